@@ -1,0 +1,7 @@
+package com.draratro.csx.bda.actionlog.auth;
+
+/**
+ * Callback for BDA authenticators.
+ */
+public interface BdaAuthenticatorCallback {
+}

@@ -1,0 +1,140 @@
+package com.draratro.csx.bda.format.actionlog;
+
+/**
+ * Each constant carries a fixed numeric id that getValue returns; the ordinal is never used, so
+ * reordering constants is harmless but renumbering one changes every log that uses it. Ids are not
+ * contiguous: 3 is absent, and separate blocks start at 1002 and 9000.
+ */
+public enum ActionTypeId implements EnumBase {
+	PRIVATE_FOR_APPLICATION(0),
+	REGISTER(1),
+	VIEW(2),
+	INTERESTED_IN(4),
+	START(5),
+	END(6),
+	SUSPEND(7),
+	RESUME(8),
+	ERROR(9),
+	REMOVE(10),
+	SHARE(11),
+	GENERAL_REPORT_EVENT(12),
+	VIEW_CONTINUING(13),
+	CSX_WINDOWS_ELECTED(14),
+	CSX_CONTENT_LINKAGE(15),
+	API_CALL(16), 
+	SEARCH(17),
+	LOGIN(18),
+	MIGRATION(19),
+	UPLOAD(20),
+	COMPOSE(21),
+	ANALYZE(22),
+	TUNE(23),
+	SELECT(24),
+	LINK(25),
+	RECORD(26),
+	MAP(27),
+	COUNT(28),
+	UTTERANCE(29),
+	WATCH(30),
+	UNREGISTER(31),
+	SUBSCRIBE(32),
+	POST(33),
+	LIKE(34),
+	COMMENT(35),
+	API(36),
+	JUMP(37),
+	SIGNUP(38),
+	ASSOCIATE(39),
+	WATCH2(40),
+	PLAY(41),
+	ADD(42),
+	LAUNCH(43),
+	RATING(44),
+	LIST(45),
+	CHOOSE(46),
+	PLAYOUT(47),
+	EXIT(48),
+	TALK_CHAT(49),
+	DEVICE_REGISTRATION(50),
+	TRANSFER(51),
+	CONTROL(1002),
+	CONNECT(1003),
+	PLAY_SPORT(1004),
+	VIEW_SCREEN(1005),
+	CONFIGURE(1006),
+	OCCUR(1007),
+	POWER_ON(1008),
+	REPORT(1009),
+	POWER_OFF(1010),
+	TERMINATE(1011),
+	RETRIEVE(1012),
+	CLICK(1013),
+	NOTIFY(1014),
+	LAUNCH_OTHER_APPLICATION(1015),
+	STOP(1016),
+	CHOOSE_FROM_CSS(1017),
+	PLAY_CONTENT(1018),
+	IMPRESS_AD(1019),
+	
+	/**
+	 * From here ids start at 9000, apart from the 1002-1019 block; the SongPal ids below continue
+	 * this range.
+	 */
+	RESUME_CDN(9000),
+	
+	CONTROL_DEVICE_CDN(9001),
+	REPORT_VEDETT(9002),
+	
+	LIKE_CDN(9003),
+	
+	// SongPal actions
+	SONGPAL_START(9004),
+	SONGPAL_STOP(9005),
+	SONGPAL_DISPLAY(9006),
+	SONGPAL_DISCOVER(9007),
+	SONGPAL_CONNECT_CL(9008),
+	SONGPAL_CONFIGURE(9009),
+	/* DEPRECATED */
+	SONGPAL_CONFIGURE_DEPRECATED(9010),
+	/* DEPRECATED */
+	SONGPAL_USE_DEPRECATED(9011),
+	/**
+	 * 9010 and 9011 belong to the two deprecated constants above, so the next free id is 9012.
+	 */
+	SONGPAL_SELECT(9012),
+	SONGPAL_CONNECT(9013),
+	SONGPAL_CONNECTED(9014),
+	SONGPAL_USE(9015),
+	SONGPAL_PLAY(9016),
+	SONGPAL_GROUP(9017),
+	SONGPAL_GROUPED(9018),
+	SONGPAL_UNGROUP(9019),
+	SONGPAL_UNGROUPED(9020),
+	SONGPAL_REGROUP(9021),
+	SONGPAL_SELECT_GROUP(9022),
+	SONGPAL_CONNECT_GROUP(9023),
+	SONGPAL_CONNECTED_GROUP(9024),
+	SONGPAL_PLAY_GROUP(9025),
+	SONGPAL_VOICE_SEARCH(9026),
+	
+	SONGPAL_UPDATE(9027),
+	PLAYER_STATUS_RECEIVED(9028),
+	PLAYER_STATUS_OBTAINED(9029),
+	PLAYER_STATUS_CHANGING(9030),
+	TRACK_CHANGED(9031),
+	SOUND_SETTING_RECEIVED(9032),
+	SOUND_SETTING_OBTAINED(9033),
+	SOUND_SETTING_CHANGING(9034),
+	NUMBER_OF_FILES(9035);
+
+	private Integer value;
+
+	private ActionTypeId(Integer value) {
+		this.value = value;
+	}
+
+	@Override
+	public Integer getValue() {
+		return value;
+	}
+}

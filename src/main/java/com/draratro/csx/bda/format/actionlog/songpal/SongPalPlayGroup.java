@@ -1,0 +1,32 @@
+package com.draratro.csx.bda.format.actionlog.songpal;
+
+import com.draratro.csx.bda.format.actionlog.ActionTypeId;
+import com.draratro.csx.bda.format.actionlog.Content;
+import com.draratro.csx.bda.format.actionlog.Contents;
+import com.draratro.csx.bda.format.actionlog.songpal.action.SongPalPlayGroupAction;
+
+/**
+ * Action is typed to SongPalPlayGroupAction and kept as inherited.
+ */
+public class SongPalPlayGroup extends ActionLog<SongPalPlayGroupAction, Contents<Content<?>>> {
+
+    /**
+     * Empty override; the fully qualified Content matches the imported one, and any contents are
+     * dropped.
+     */
+    @Override
+    @Deprecated
+    public void setContents(Contents<com.draratro.csx.bda.format.actionlog.Content<?>> ct) {
+    }
+
+    /**
+     * アクションのタイプIDを返します。
+     * 
+     * @return アクションタイプID
+     */
+    @Override
+    public Integer getActionTypeId() {
+        return ActionTypeId.SONGPAL_PLAY_GROUP.getValue();
+    }
+
+}

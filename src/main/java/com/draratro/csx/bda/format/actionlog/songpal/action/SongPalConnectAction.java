@@ -1,0 +1,8 @@
+package com.draratro.csx.bda.format.actionlog.songpal.action;
+
+/**
+ * Adds nothing; holds only the optional protocol from SongPalActionBase.
+ */
+public class SongPalConnectAction extends SongPalActionBase {
+
+}

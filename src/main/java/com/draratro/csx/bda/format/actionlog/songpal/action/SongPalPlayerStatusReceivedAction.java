@@ -1,0 +1,23 @@
+package com.draratro.csx.bda.format.actionlog.songpal.action;
+
+import com.draratro.csx.bda.format.actionlog.Restriction;
+
+/**
+ * Same shape as SongPalPlayerStatusObtainedAction: optional state, bound 32, plus the inherited
+ * eventId.
+ */
+public class SongPalPlayerStatusReceivedAction extends SongPalPlayerBase {
+    private String state = null;
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    /**
+     * @return null可。
+     */
+    @Restriction(maxValue = 32, minValue = 1)
+    public String getState() {
+        return state;
+    }
+}

@@ -1,0 +1,20 @@
+package com.draratro.csx.bda.format.actionlog.songpal.content;
+
+import com.draratro.csx.bda.format.actionlog.Restriction;
+
+/**
+ * Holds only the protocol, which stays null until setProtocol is called.
+ */
+public class SongPalErrorInfoContentInfo {
+
+    private String protocol = null;
+
+    public void setProtocol(String protocol) {
+        this.protocol = protocol;
+    }
+
+    @Restriction(c = 64, d = 1)
+    public String getProtocol() {
+        return protocol;
+    }
+}

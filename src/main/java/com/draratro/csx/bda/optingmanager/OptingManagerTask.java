@@ -1,0 +1,7 @@
+package com.draratro.csx.bda.optingmanager;
+
+/**
+ * Interface of task for OptingManager.
+ */
+interface OptingManagerTask<T> extends Runnable {
+}

@@ -1,0 +1,7 @@
+package com.draratro.csx.bda.optingmanager;
+
+/**
+ * Callback for opting manager.
+ */
+public interface SDPOptingManagerCallback {
+}

@@ -1,0 +1,7 @@
+package com.draratro.csx.bda.remoteconfig;
+
+/**
+ * Represents parsed configuration data.
+ */
+public interface ParsedConfig {
+}

@@ -1,0 +1,10 @@
+package com.draratro.csx.enclave.client.actionlog;
+
+import com.draratro.csx.enclave.client.IClientApiNg;
+
+/**
+ * Action log client API. It adds nothing beyond IClientApiNg.
+ */
+public interface IActionLogNg extends IClientApiNg {
+
+}

@@ -1,0 +1,15 @@
+package com.draratro.csx.quiver.core.executorservice;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ExecutorServiceUtil {
+    public static ExecutorService newThreadPoolExecutor(BlockingQueue<Runnable> workQueue) {
+        // Threads above the core size exit after one idle second. The queue passed in decides when
+        // extra threads start.
+        ExecutorService executorService = new ThreadPoolExecutor(ExecutorServiceConstants.Defaults.CORE_POOL_SIZE, ExecutorServiceConstants.Defaults.MAXIMUM_POOL_SIZE, 1L, TimeUnit.SECONDS, workQueue);
+        return executorService;
+    }
+}

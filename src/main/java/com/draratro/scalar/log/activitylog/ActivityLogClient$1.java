@@ -1,0 +1,28 @@
+package com.draratro.scalar.log.activitylog;
+
+import org.json.JSONObject;
+
+/**
+ * Builds the application start log.
+ */
+class ActivityLogClient$1 extends ActivityLogClient.Invocation {
+    final ActivityLogClient client;
+
+    ActivityLogClient$1(final ActivityLogClient this$0) {
+        this$0.super();
+        this.client = this$0;
+    }
+
+    protected JSONObject createLog() {
+        // Clearing the screen start time means the first screen after start produces no hide log;
+        // startTime feeds the stop log's duration.
+        client.resetScreenStartTime();
+        client.startTime = client.mandatoryParamFetcher.getCurrentTime();
+        return client.logBuilder.buildApplicationStartLog(client.startTime);
+    }
+
+    @Override
+    protected Object createObject() {
+        return createLog();
+    }
+}

@@ -1,0 +1,25 @@
+package com.draratro.scalar.log.activitylog;
+
+import org.json.JSONObject;
+
+class ActivityLogClient$2 extends ActivityLogClient.Invocation {
+    final ActivityLogClient client;
+
+    ActivityLogClient$2(final ActivityLogClient this$0) {
+        this$0.super();
+        this.client = this$0;
+    }
+
+    protected JSONObject createLog() {
+        // Switching to NON_EXISTENCE first records how long the last screen was shown.
+        client.addShowScreenLog(ScreenID.NON_EXISTENCE, null);
+        final long stopTime = client.mandatoryParamFetcher.getCurrentTime();
+        // Duration since start, for example started at 10000 and stopped at 70000 gives 60000 ms.
+        return client.logBuilder.buildApplicationStopLog(stopTime - client.startTime);
+    }
+
+    @Override
+    protected Object createObject() {
+        return createLog();
+    }
+}

@@ -1,0 +1,58 @@
+package com.draratro.scalar.log.activitylog;
+
+import com.draratro.scalar.lib.log.logcollector.SendResult;
+import com.draratro.scalar.lib.log.logcollector.Sender;
+import com.draratro.scalar.log.activitylog.util.DevLog;
+import com.draratro.scalar.log.activitylog.util.LogStringConverter;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class AppSender implements Sender {
+    private static final String logTag = AppSender.class.getSimpleName();
+
+    AppSender() {
+    }
+
+    @Override
+    public SendResult send(String content) {
+        int response = -1;
+        SendResult result = SendResult.ILLEGAL_FORMAT;
+
+        if (!content.equals("")) {
+            result = SendResult.UPLOADED;
+
+            DevLog.verbose(logTag, "query:" + content);
+
+            String body = AppConfig.url + "?" + LogStringConverter.encode(content);
+            int requestByte = LogStringConverter.toBytes(body).length;
+
+            DevLog.debug(logTag, "byte:" + requestByte + ", url:" + body);
+            if (2000 <= requestByte) {
+                DevLog.warn(logTag, "Exceed upload limit");
+            }
+
+            try {
+                URL url = new URL(body);
+                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.connect();
+                response = urlConnection.getResponseCode();
+                DevLog.debug(logTag, "Server Response Code: " + response);
+                urlConnection.disconnect();
+            } catch (MalformedURLException e) {
+                DevLog.logException(logTag, e);
+            } catch (IOException e) {
+                DevLog.logException(logTag, e);
+            }
+        }
+
+        if (response < 200 || 400 <= response) {
+            result = SendResult.FAIL;
+        }
+
+        return result;
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.draratro.scalar.webapi.service.appcontrol.v1_1.common.struct;
+
+import com.draratro.mexi.webapi.json.JsonConverter;
+import com.draratro.mexi.webapi.json.JsonUtil;
+
+import org.json.JSONObject;
+
+public class EulaSettingStatus {
+    public String target;
+    public String agreement;
+    public String url;
+    public String version;
+
+    public static class Converter implements JsonConverter<EulaSettingStatus> {
+        public static final Converter INSTANCE = new Converter();
+
+        @Override
+        public EulaSettingStatus fromJson(JSONObject json) {
+            if (json == null) return null;
+            EulaSettingStatus obj = new EulaSettingStatus();
+            obj.target = JsonUtil.getString(json, "target");
+            obj.agreement = JsonUtil.getString(json, "agreement");
+            obj.url = JsonUtil.optString(json, "url", null);
+            obj.version = JsonUtil.optString(json, "version", null);
+            return obj;
+        }
+
+        @Override
+        public JSONObject toJson(EulaSettingStatus object) {
+            if (object == null) return null;
+            JSONObject json = new JSONObject();
+            JsonUtil.putString(json, "target", object.target);
+            JsonUtil.putString(json, "agreement", object.agreement);
+            JsonUtil.putOptString(json, "url", object.url);
+            JsonUtil.putOptString(json, "version", object.version);
+            return json;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.draratro.scalar.webapi.service.avcontent.v1_0.common.struct;
+
+import com.draratro.mexi.webapi.json.JsonConverter;
+import com.draratro.mexi.webapi.json.JsonUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Pairs a scan direction with an output. Both directions return null for null input.
+ */
+public class ScanDirection {
+    public String direction;
+    public String output;
+
+    public static class Converter implements JsonConverter<ScanDirection> {
+        public static final Converter INSTANCE = new Converter();
+
+        @Override
+        public ScanDirection b(JSONObject obj) {
+            if (obj == null) {
+                return null;
+            }
+            ScanDirection into = new ScanDirection();
+            into.output = JsonUtil.q(obj, "output", "");
+            // direction uses the two-argument p and L on write. output passes "" and uses F.
+            into.direction = JsonUtil.p(obj, "direction");
+            return into;
+        }
+
+        @Override
+        public JSONObject a(ScanDirection from) {
+            if (from == null) {
+                return null;
+            }
+            JSONObject obj = new JSONObject();
+            JsonUtil.F(obj, "output", from.output);
+            JsonUtil.L(obj, "direction", from.direction);
+            return obj;
+        }
+    }
+}

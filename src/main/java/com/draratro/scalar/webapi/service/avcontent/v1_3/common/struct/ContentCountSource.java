@@ -1,0 +1,48 @@
+package com.draratro.scalar.webapi.service.avcontent.v1_3.common.struct;
+
+import com.draratro.mexi.webapi.json.JsonConverter;
+import com.draratro.mexi.webapi.json.JsonUtil;
+
+import org.json.JSONObject;
+
+/**
+ * A count request source: a uri, a type array, target and view. Declaration order differs from the
+ * converter's key order.
+ */
+public class ContentCountSource {
+    public String target;
+
+    public String uri;
+
+    public String[] type;
+
+    public String view;
+
+    public static class Converter implements JsonConverter<ContentCountSource> {
+        public static final Converter INSTANCE = new Converter();
+
+        @Override
+        public ContentCountSource b(JSONObject json) {
+            if (json == null) return null;
+            ContentCountSource struct = new ContentCountSource();
+            // uri uses the two-argument read. The other three keys pass a third argument.
+            struct.uri = JsonUtil.p(json, "uri");
+            // type passes null as the third argument, where target and view pass an empty string.
+            struct.type = JsonUtil.s(json, "type", null);
+            struct.target = JsonUtil.q(json, "target", "");
+            struct.view = JsonUtil.q(json, "view", "");
+            return struct;
+        }
+
+        @Override
+        public JSONObject a(ContentCountSource struct) {
+            if (struct == null) return null;
+            JSONObject json = new JSONObject();
+            JsonUtil.L(json, "uri", struct.uri);
+            JsonUtil.I(json, "type", struct.type);
+            JsonUtil.F(json, "target", struct.target);
+            JsonUtil.F(json, "view", struct.view);
+            return json;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.draratro.scalar.webapi.service.avcontent.v1_4.common.struct;
+
+import com.draratro.mexi.webapi.json.JsonConverter;
+import com.draratro.mexi.webapi.json.JsonUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Nested under Content's "content" key. original is its only array field, and the three URLs are
+ * strings.
+ */
+public class ContentInfo
+{
+    public Original[] original;
+    public String largeUrl;
+    public String smallUrl;
+    public String thumbnailUrl;
+    
+    public static class Converter implements JsonConverter<ContentInfo>
+    {
+        public static final Converter INSTANCE;
+        
+        static {
+            INSTANCE = new Converter();
+        }
+        
+        /**
+         * A null ContentInfo yields null.
+         */
+        @Override
+        public JSONObject a(final ContentInfo contentInfo) {
+            if (contentInfo == null) {
+                return null;
+            }
+            final JSONObject jsonObject = new JSONObject();
+            JsonUtil.G(jsonObject, "original", JsonUtil.P(contentInfo.original, Original.Converter.INSTANCE));
+            JsonUtil.F(jsonObject, "thumbnailUrl", contentInfo.thumbnailUrl);
+            JsonUtil.F(jsonObject, "largeUrl", contentInfo.largeUrl);
+            JsonUtil.F(jsonObject, "smallUrl", contentInfo.smallUrl);
+            return jsonObject;
+        }
+        
+        /**
+         * array starts null and is set only for a non-null list. A null list leaves original null,
+         * while an empty list gives a zero-length array. A null object returns before any lookup.
+         * The URL fields pass "".
+         */
+        @Override
+        public ContentInfo b(final JSONObject jsonObject) {
+            Original[] array = null;
+            if (jsonObject == null) {
+                return null;
+            }
+            final ContentInfo contentInfo = new ContentInfo();
+            final List<Original> originals = JsonUtil.a(JsonUtil.d(jsonObject, "original", null), Original.Converter.INSTANCE);
+            if (originals != null) {
+                array = originals.toArray(new Original[originals.size()]);
+            }
+            contentInfo.original = array;
+            contentInfo.thumbnailUrl = JsonUtil.q(jsonObject, "thumbnailUrl", "");
+            contentInfo.largeUrl = JsonUtil.q(jsonObject, "largeUrl", "");
+            contentInfo.smallUrl = JsonUtil.q(jsonObject, "smallUrl", "");
+            return contentInfo;
+        }
+    }
+}

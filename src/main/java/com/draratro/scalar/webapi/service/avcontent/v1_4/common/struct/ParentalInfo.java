@@ -1,0 +1,58 @@
+package com.draratro.scalar.webapi.service.avcontent.v1_4.common.struct;
+
+import com.draratro.mexi.webapi.json.JsonConverter;
+import com.draratro.mexi.webapi.json.JsonUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Element type of Content.parentalInfo. limitAge is its only Integer field.
+ */
+public class ParentalInfo
+{
+    public String country;
+    public String rating;
+    public String system;
+    public Integer limitAge;
+    
+    public static class Converter implements JsonConverter<ParentalInfo>
+    {
+        public static final Converter INSTANCE;
+        
+        static {
+            INSTANCE = new Converter();
+        }
+        
+        /**
+         * A null ParentalInfo yields null. The keys written must match those read in b.
+         */
+        @Override
+        public JSONObject a(final ParentalInfo parentalInfo) {
+            if (parentalInfo == null) {
+                return null;
+            }
+            final JSONObject jsonObject = new JSONObject();
+            JsonUtil.F(jsonObject, "rating", parentalInfo.rating);
+            JsonUtil.F(jsonObject, "system", parentalInfo.system);
+            JsonUtil.F(jsonObject, "country", parentalInfo.country);
+            JsonUtil.E(jsonObject, "limitAge", parentalInfo.limitAge);
+            return jsonObject;
+        }
+        
+        /**
+         * A null object yields null. The string fields pass "", and limitAge passes -1.
+         */
+        @Override
+        public ParentalInfo b(final JSONObject jsonObject) {
+            if (jsonObject == null) {
+                return null;
+            }
+            final ParentalInfo parentalInfo = new ParentalInfo();
+            parentalInfo.rating = JsonUtil.q(jsonObject, "rating", "");
+            parentalInfo.system = JsonUtil.q(jsonObject, "system", "");
+            parentalInfo.country = JsonUtil.q(jsonObject, "country", "");
+            parentalInfo.limitAge = JsonUtil.k(jsonObject, "limitAge", -1);
+            return parentalInfo;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.draratro.scalar.webapi.service.system.v1_0.common.struct;
+
+import com.draratro.mexi.webapi.json.JsonConverter;
+import com.draratro.mexi.webapi.json.JsonUtil;
+
+import org.json.JSONObject;
+
+public class SettingsUsage {
+    public String usage;
+
+    public static class Converter implements JsonConverter<SettingsUsage> {
+        public static final Converter INSTANCE = new Converter();
+
+        @Override
+        public SettingsUsage b(JSONObject src) {
+            if (src == null) {
+                return null;
+            }
+            SettingsUsage obj = new SettingsUsage();
+            // Read with q and an empty-string third argument; a() writes it back with the matching
+            // F.
+            obj.usage = JsonUtil.q(src, "usage", "");
+            return obj;
+        }
+
+        @Override
+        public JSONObject a(SettingsUsage src) {
+            if (src == null) {
+                return null;
+            }
+            JSONObject obj = new JSONObject();
+            JsonUtil.F(obj, "usage", src.usage);
+            return obj;
+        }
+    }
+}

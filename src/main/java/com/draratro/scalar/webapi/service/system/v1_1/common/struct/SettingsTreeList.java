@@ -1,0 +1,86 @@
+package com.draratro.scalar.webapi.service.system.v1_1.common.struct;
+
+import com.draratro.mexi.webapi.json.JsonConverter;
+import com.draratro.mexi.webapi.json.JsonUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * A tree node: settings holds children of this same type, so one parsed object can nest to any
+ * depth.
+ */
+public class SettingsTreeList {
+    public String             usage;
+    public String             title;
+    public String             titleTextId;
+    public String             guide;
+    public String             guideTextId;
+    public String             type;
+    public String             deviceUiInfo;
+    public SettingsTreeList[] settings;
+    public ApiMapping         apiMapping;
+    public Boolean            isAvailable;
+
+    public static class Converter implements JsonConverter<SettingsTreeList> {
+        /**
+         * The converter is stateless, so this one shared instance is also passed into the list
+         * helpers to convert child nodes.
+         */
+        public static final Converter INSTANCE = new Converter();
+
+        // Converts a JSON object into SettingsTreeList, nested settings included
+        @Override
+        public SettingsTreeList b(JSONObject json) {
+            if (json == null) {
+                return null;
+            } else {
+                SettingsTreeList obj = new SettingsTreeList();
+                obj.usage         = JsonUtil.q(json, "usage", "");
+                obj.title         = JsonUtil.q(json, "title", "");
+                // Keys spell "ID" and "UI" in capitals while the fields use "Id" and "Ui". The
+                // writer uses identical keys, so keep both sides in step.
+                obj.titleTextId   = JsonUtil.q(json, "titleTextID", "");
+                obj.guide         = JsonUtil.q(json, "guide", "");
+                obj.guideTextId   = JsonUtil.q(json, "guideTextID", "");
+                // type is the only string here read without a "" fallback argument.
+                obj.type          = JsonUtil.p(json, "type");
+                obj.deviceUiInfo  = JsonUtil.q(json, "deviceUIInfo", "");
+                // Each child is parsed by this same method through INSTANCE. The nesting depth
+                // follows the input, with no limit set here.
+                List<SettingsTreeList> tmp_settings = JsonUtil.a(JsonUtil.d(json, "settings", null), INSTANCE);
+                // If the list helper yields null, settings stays null rather than becoming an
+                // empty array, so check for null before iterating.
+                obj.settings      = tmp_settings == null ? null : tmp_settings.toArray(new SettingsTreeList[tmp_settings.size()]);
+                obj.apiMapping    = ApiMapping.Converter.INSTANCE.b(JsonUtil.n(json, "apiMapping", null));
+                obj.isAvailable   = JsonUtil.e(json, "isAvailable");
+
+                return obj;
+            }
+        }
+
+        // Converts SettingsTreeList into a JSON object, nested settings included
+        @Override
+        public JSONObject a(SettingsTreeList obj) {
+            if (obj == null) {
+                return null;
+            } else {
+                JSONObject json = new JSONObject();
+                JsonUtil.F(json, "usage",         obj.usage);
+                JsonUtil.F(json, "title",         obj.title);
+                JsonUtil.F(json, "titleTextID",   obj.titleTextId);
+                JsonUtil.F(json, "guide",         obj.guide);
+                JsonUtil.F(json, "guideTextID",   obj.guideTextId);
+                JsonUtil.L(json, "type",          obj.type);
+                JsonUtil.F(json, "deviceUIInfo",  obj.deviceUiInfo);
+                // Children are written back through the same INSTANCE, mirroring the read side.
+                JsonUtil.G(json, "settings",      JsonUtil.P(obj.settings, INSTANCE));
+                JsonUtil.H(json, "apiMapping",    ApiMapping.Converter.INSTANCE.a(obj.apiMapping));
+                JsonUtil.J(json, "isAvailable",   obj.isAvailable);
+
+                return json;
+            }
+        }
+    }
+}

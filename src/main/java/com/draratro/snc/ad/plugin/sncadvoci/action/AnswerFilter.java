@@ -1,0 +1,6 @@
+package com.draratro.snc.ad.plugin.sncadvoci.action;
+
+public interface AnswerFilter {
+    boolean isAllowed(String answerId);
+    boolean isRestricted(String answerId);
+}

@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.actionlog;
+
+/**
+ * This declares no fields or methods, and being final it cannot be extended.
+ */
+public final class ActionLogPlaceholder {
+}

@@ -1,0 +1,718 @@
+package com.draratro.songpal.app.actionlog;
+
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.draratro.csx.bda.actionlog.format.ActionLog;
+import com.draratro.songpal.app.actionlog.format.action.SongPalAudioDeviceSettingActionBase;
+import com.draratro.songpal.app.actionlog.format.action.SongPalAudioDeviceSettingChangingAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalAudioDeviceSettingObtainedAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalAudioDeviceSettingRecievedAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalAudioDeviceSupportedFeatureAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalClickAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalConfigureAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalConnectAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalConnectedAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalDisplayAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalDisplayedDialogAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalEciaTargetDeviceLogAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalFeatureActionBase;
+import com.draratro.songpal.app.actionlog.format.action.SongPalFeatureFinishedAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalFeatureStartedAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalOccurErrorAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalPlayAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalReceivedHasEciaLogAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalReceivedPasEciaLogAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalUseAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalViewScreenAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalVoiceSearchAction;
+import com.draratro.songpal.app.actionlog.format.content.SongPalErrorInfoContentInfo;
+import com.draratro.songpal.app.actionlog.format.content.SongPalMusicMetaContentInfo;
+import com.draratro.songpal.app.actionlog.format.content.SongPalSettingContentInfo;
+import com.draratro.songpal.app.actionlog.format.serviceinfo.SongPalServiceInfo;
+import com.draratro.songpal.app.actionlog.util.AlUtils;
+import com.draratro.songpal.app.actionlog.util.Utils;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
+import com.draratro.songpal.app.j2objc.actionlog.LoggableScreen;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlApplicationCategory;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlDisplayedDialogTarget;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlErrorCode;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlEventName;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlFeature;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlFunctionSource;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlProtocol;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlSettingCategory;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlSupportedFeature;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlTransport;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
+import com.draratro.songpal.app.j2objc.actionlog.param.EciaDeviceType;
+import com.draratro.songpal.app.model.player.PlayerModel;
+import com.draratro.songpal.app.model.player.protocol.DlnaPlayerModel;
+import com.draratro.songpal.foundation.Device;
+import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.tandemfamily.Transport;
+import com.draratro.songpal.util.ArgsCheck;
+import com.draratro.songpal.util.SafeArgsCheck;
+import com.draratro.songpal.util.SpLog;
+import com.draratro.songpal.util.WorkerThreadOperationForbiddenException;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Action-log sender bound to one device. Every sender stamps the service info with the same
+ * "99999" value before passing it to LoggerWrapper.m0, and new senders follow that pattern. A
+ * missing device or service info drops the event with a log line rather than throwing.
+ */
+public final class RemoteDeviceLog implements TargetLog {
+    private static final String logTag = "RemoteDeviceLog";
+
+    private final Device device;
+    /**
+     * Static and shared by every instance. Only setSelectedDevice writes it. The static senders
+     * selectedSettingItem and sendChangingAudioDeviceSettingLog log against whichever device was
+     * set last, not against any instance's device. While it is null, those calls are dropped.
+     */
+    private static Device selectedDevice;
+    /**
+     * Per-instance record of features whose setup-finished log was already sent.
+     */
+    private final Set<AlFeature> setupFeatures = new HashSet<>();
+    private boolean setupStarted = false;
+
+    public RemoteDeviceLog(@NonNull Device device) {
+        this.device = device;
+    }
+
+    private SongPalServiceInfo getServiceInfo() {
+        // The constructor parameter is annotated @NonNull but not checked, so every path here
+        // still tolerates a null device.
+        if (device == null) {
+            SpLog.h(logTag, "getDeviceInfo: mDevice == null");
+            return null;
+        }
+        return Utils.l(device);
+    }
+
+    /**
+     * The checks run in order and the first match wins. A device with both r() and an IP transport
+     * from s() reports SCALAR. Tandem transports are tried IP, then SPP, then BLE. The MC
+     * protocols are considered only when no tandem transport is present.
+     */
+    private static Protocol getProtocol(@NonNull Device device1) {
+        if (device1.r() != null) {
+            return Protocol.SCALAR;
+        } else if (device1.s(Transport.IP) != null) {
+            return Protocol.TANDEM_IP;
+        } else if (device1.s(Transport.SPP) != null) {
+            return Protocol.TANDEM_BT;
+        } else if (device1.s(Transport.BLE) != null) {
+            return Protocol.TANDEM_BLE;
+        } else if (device1.d() != null && device1.d().n() == Transport.SPP) {
+            return Protocol.MC_BT;
+        } else if (device1.d() != null && device1.d().n() == Transport.BLE) {
+            return Protocol.MC_BLE;
+        } else {
+            return Protocol.UNKNOWN;
+        }
+    }
+
+    private void sendEciaTargetDeviceLog(@NonNull SongPalEciaTargetDeviceLogAction action) {
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "sendFeatureLog: serviceInfo == null");
+        }
+    }
+
+    public static void receivedDeviceLog(DeviceId detector, String targetId, EciaDeviceType eciaDeviceType) {
+        SongPalEciaTargetDeviceLogAction action;
+
+        // Only HAS and PAS produce a log; any other type returns before anything is built.
+        // Switching on a null enum throws NullPointerException.
+        switch (eciaDeviceType) {
+            case HAS:
+                action = new SongPalReceivedHasEciaLogAction(AlEventName.RECEIVED_HAS_ECIA_LOG_AUDIO_DEVICE.b());
+                break;
+            case PAS:
+                action = new SongPalReceivedPasEciaLogAction(AlEventName.RECEIVED_PAS_ECIA_LOG_AUDIO_DEVICE.b());
+                break;
+            default:
+                return;
+        }
+
+        action.x0(targetId);
+
+        // If no logger is returned for the detector, the event is dropped with only a log line.
+        RemoteDeviceLog detect = AlUtils.x(detector);
+        if (detect != null) {
+            detect.sendEciaTargetDeviceLog(action);
+        } else {
+            SpLog.h(logTag, "receivedDeviceLog(): detect logger == null");
+        }
+    }
+
+    /**
+     * Logs against the static selectedDevice. Unlike sendAudioDeviceSettingLog, an UNKNOWN
+     * protocol is not filtered here and is still sent.
+     */
+    public static void selectedSettingItem(@NonNull AlSettingCategory category, @NonNull String itemName, String value) {
+        if (selectedDevice == null) {
+            SpLog.a(logTag, "selectedSettingItem: device = null");
+            return;
+        }
+        AlProtocol protocol = AlProtocol.b(getProtocol(selectedDevice));
+
+        SpLog.g(logTag, "Category: " + category.name());
+        SpLog.g(logTag, "ItemName: " + itemName);
+        SpLog.g(logTag, "Value: " + value);
+        SpLog.g(logTag, "Protocol: " + protocol.name());
+
+        SongPalConfigureAction action = new SongPalConfigureAction()
+                .s0(category.b())
+                .t0(protocol.c());
+
+        ActionLog.Contents contents = new ActionLog.Contents();
+
+        SongPalSettingContentInfo info1 = new SongPalSettingContentInfo()
+                .g0(itemName)
+                .h0(value);
+
+        contents.a(info1);
+
+        SongPalServiceInfo info = Utils.l(selectedDevice);
+        info.s0("99999");
+
+        LoggerWrapper.m0(action, info, contents);
+    }
+
+    /**
+     * Shared body for the changing, obtained and received setting logs. A device whose protocol
+     * resolves to UNKNOWN (every check in getProtocol failed) is dropped rather than logged.
+     */
+    private static void sendAudioDeviceSettingLog(@NonNull AlEventName alEventName,
+                                                  @NonNull SongPalAudioDeviceSettingActionBase action,
+                                                  @NonNull AlSettingCategory settingCategoryId,
+                                                  @NonNull String settingItemId,
+                                                  String value,
+                                                  @Nullable Device device) {
+        if (device == null) {
+            SpLog.a(logTag, "sendAudioDeviceSettingLog: device = null");
+            return;
+        }
+        AlProtocol protocol = AlProtocol.b(getProtocol(device));
+        if (protocol == AlProtocol.UNKNOWN) {
+            SpLog.a(logTag, "sendAudioDeviceSettingLog: protocol is unknown!");
+            return;
+        }
+
+        SpLog.g(logTag, "AudioDeviceSetting AlEventName : " + alEventName.name());
+        SpLog.g(logTag, "AudioDeviceSetting Category    : " + settingCategoryId.name());
+        SpLog.g(logTag, "AudioDeviceSetting ItemName    : " + settingItemId);
+        SpLog.g(logTag, "AudioDeviceSetting Value       : " + value);
+        SpLog.g(logTag, "AudioDeviceSetting Protocol    : " + protocol);
+
+        action.s0(settingCategoryId.b())
+                .t0(alEventName.b())
+                .u0(settingItemId)
+                .w0(value)
+                .v0(protocol.c());
+
+        SongPalServiceInfo serviceInfo = Utils.l(device).s0("99999");
+
+        LoggerWrapper.m0(action, serviceInfo, null);
+    }
+
+    private void sendFeatureLog(@NonNull SongPalFeatureActionBase action, @NonNull AlFeature feature) {
+        action.t0(feature.b());
+
+        SongPalServiceInfo info = getServiceInfo();
+        if (SafeArgsCheck.c(info)) {
+            info.s0("99999");
+            LoggerWrapper.m0(action, info, null);
+        } else {
+            SpLog.a(logTag, "sendFeatureLog: serviceInfo == null");
+        }
+    }
+
+    public static void setSelectedDevice(Device selectedDevice) {
+        RemoteDeviceLog.selectedDevice = selectedDevice;
+    }
+
+    /**
+     * Static, so it uses selectedDevice. The obtained and received variants use this instance's
+     * device, so a changing log can name a different device than the matching obtained or received
+     * log.
+     */
+    public static void sendChangingAudioDeviceSettingLog(@NonNull AlSettingCategory settingCategoryId,
+                                                         @NonNull String settingItemId,
+                                                         String value) {
+        sendAudioDeviceSettingLog(
+                AlEventName.AUDIO_DEVICE_SETTING_CHANGING,
+                new SongPalAudioDeviceSettingChangingAction(),
+                settingCategoryId,
+                settingItemId,
+                value,
+                selectedDevice);
+    }
+
+    public void sendObtainedAudioDeviceSettingLog(@NonNull AlSettingCategory settingCategoryId,
+                                                  @NonNull String settingItemId,
+                                                  String value) {
+        sendAudioDeviceSettingLog(
+                AlEventName.AUDIO_DEVICE_SETTING_OBTAINED,
+                new SongPalAudioDeviceSettingObtainedAction(),
+                settingCategoryId,
+                settingItemId,
+                value,
+                device);
+    }
+
+    public void sendReceivedAudioDeviceSettingLog(@NonNull AlSettingCategory settingCategoryId,
+                                                  @NonNull String settingItemId,
+                                                  String value) {
+        sendAudioDeviceSettingLog(
+                AlEventName.AUDIO_DEVICE_SETTING_RECEIVED,
+                new SongPalAudioDeviceSettingRecievedAction(),
+                settingCategoryId,
+                settingItemId,
+                value,
+                device);
+    }
+
+    /**
+     * The protocol logged is the one passed in, not the one getProtocol would derive from the
+     * device.
+     */
+    public void tryWifiSharing(Protocol protocol) {
+        if (device == null) {
+            SpLog.a(logTag, "tryWifiSharing: mDevice == null");
+            return;
+        }
+
+        SongPalConfigureAction action = new SongPalConfigureAction()
+                .s0("Share network setting")
+                .t0(AlProtocol.b(protocol).c());
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "tryWifiSharing: serviceInfo == null");
+        }
+    }
+
+    @Override
+    public void onEnteredScreen(@NonNull final LoggableScreen screen) {
+        // Screen callbacks must run on the main looper. Any other thread gets
+        // WorkerThreadOperationForbiddenException before any state is read or changed.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new WorkerThreadOperationForbiddenException();
+        }
+        ArgsCheck.c(screen);
+
+        SpLog.e(logTag, "enteredScreen(" + screen.E0() + " : " + screen + ")");
+
+        final long currentTimeMillis = System.currentTimeMillis();
+        final long lastLeftTime = LoggerWrapper.B();
+        final AlScreen enteredScreen = screen.E0();
+        final AlScreen leftScreen = LoggerWrapper.A();
+
+        // Short-lived screen transitions are not logged
+        if (LoggerWrapper.K(enteredScreen, leftScreen, lastLeftTime)) {
+            SpLog.a(logTag, "enteredScreen: Flicker. Do NOT log.");
+            return;
+        }
+
+        // Screen state is updated even when device is null. The view log itself is then dropped
+        // inside sendEnteredScreenLog, because getServiceInfo returns null.
+        LoggerWrapper.r0(enteredScreen, leftScreen);
+        LoggerWrapper.p(enteredScreen, currentTimeMillis);
+
+        sendEnteredScreenLog();
+        if (device == null) {
+            SpLog.h(logTag, "enteredScreen: mDevice == null");
+        }
+    }
+
+    @Override
+    public void onLeftScreen(@NonNull LoggableScreen screen) {
+        // Same main-looper rule as onEnteredScreen.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new WorkerThreadOperationForbiddenException();
+        }
+        ArgsCheck.c(screen);
+
+        SpLog.e(logTag, "leftFromScreen(" + screen.E0() + " : " + screen + ")");
+
+
+        LoggerWrapper.z0(screen);
+    }
+
+    @Override
+    public void onFeatureSetupFinished(@NonNull AlFeature feature, @NonNull AlProtocol protocol) {
+        if (!SafeArgsCheck.c(device, feature, protocol)) {
+            SpLog.a(logTag, "setupDone: mDevice = " + device + ", feature = " + feature + ", protocol = " + protocol);
+            return;
+        }
+
+        // The contains-then-add runs under one lock, so two threads reporting the same feature at
+        // once send at most one connected log. The set is never cleared, so each feature is logged
+        // at most once for the life of this instance.
+        synchronized (setupFeatures) {
+            if (setupFeatures.contains(feature)) {
+                return;
+            }
+            // The feature is marked before the send. If the service info turns out null below, the
+            // log is dropped and later calls for this feature still return early, so it is never
+            // retried.
+            setupFeatures.add(feature);
+        }
+
+        SongPalConnectedAction action = new SongPalConnectedAction()
+                .s0(feature.b())
+                .t0(protocol.c());
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "setupDone: serviceInfo == null");
+        }
+    }
+
+    @Override
+    public void onPlayingStatus(@NonNull AlFunctionSource alFunctionSource, @NonNull AlProtocol protocol) {
+        // GOOGLE_CAST sources are never uploaded. The check runs before any action is built. There
+        // is no device check here: a null device yields null service info and the log is dropped
+        // below.
+        if (alFunctionSource == AlFunctionSource.GOOGLE_CAST) {
+            SpLog.a(logTag, "MUST NOT upload logs related Google Cast.");
+            return;
+        }
+        SpLog.e(logTag, "contentPlayed: alFunctionSource: " + alFunctionSource.name());
+
+        SongPalPlayAction action = new SongPalPlayAction()
+                .s0(alFunctionSource.b())
+                .t0(protocol.c());
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "contentPlayed: serviceInfo == null");
+        }
+    }
+
+    @Override
+    public void onDashboardPanelShown(@NonNull DashboardPanel panel) {
+        if (!SafeArgsCheck.c(device, panel)) {
+            SpLog.a(logTag, "voiceSearchedFunctionSource: mDevice = " + device + ", panel = " + panel);
+            return;
+        }
+
+        SongPalVoiceSearchAction action = new SongPalVoiceSearchAction()
+                .s0("Function source")
+                .t0(AlUtils.c(panel.b()).b())
+                ;
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "voiceSearchedFunctionSource: serviceInfo == null");
+        }
+    }
+
+    @Override
+    public void onFeatureSelected(@NonNull AlFeature feature) {
+        if (!SafeArgsCheck.c(device, feature)) {
+            SpLog.a(logTag, "featureStarted: mDevice = " + device + ", feature = " + feature);
+            return;
+        }
+
+        sendFeatureLog(new SongPalFeatureStartedAction().s0(AlEventName.FEATURE_STARTED.b()), feature);
+    }
+
+    @Override
+    public void onFeatureSetupBegun() {
+        if (device == null) {
+            SpLog.a(logTag, "setupStarted: mDevice = null");
+            return;
+        }
+
+        if (setupStarted) {
+            return;
+        }
+        // The flag is set before the transport is resolved and before the send, so a dropped send
+        // (null service info) is never retried. Unlike setupFeatures, this flag is read and
+        // written without a lock.
+        setupStarted = true;
+
+        AlTransport transport;
+
+        // g() wins over l(). Within l(), d() is consulted first. If d() is non-null but reports
+        // neither SPP nor BLE, the result is UNKNOWN and o() is never checked.
+        if (device.g()) {
+            transport = AlTransport.IP;
+        } else if (device.l()) {
+            if (device.d() != null) {
+                if (device.d().n() == Transport.SPP) {
+                    transport = AlTransport.SPP;
+                } else if (device.d().n() == Transport.BLE) {
+                    transport = AlTransport.BLE;
+                } else {
+                    transport = AlTransport.UNKNOWN;
+                }
+            } else if (device.o() != null) {
+                if (device.o().l() == Transport.SPP) {
+                    transport = AlTransport.SPP;
+                } else if (device.o().l() == Transport.BLE) {
+                    transport = AlTransport.BLE;
+                } else {
+                    transport = AlTransport.UNKNOWN;
+                }
+            } else {
+                transport = AlTransport.UNKNOWN;
+            }
+        } else {
+            transport = AlTransport.UNKNOWN;
+        }
+
+        SongPalConnectAction action = new SongPalConnectAction()
+                .s0(transport.b());
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "setupStarted: serviceInfo == null");
+        }
+    }
+
+    @Override
+    public void onVoiceSearchedKeyword() {
+        if (!SafeArgsCheck.c(device)) {
+            SpLog.a(logTag, "voiceSearchedKeyword: mDevice == null");
+            return;
+        }
+
+        SongPalVoiceSearchAction action = new SongPalVoiceSearchAction()
+                .s0("Keyword");
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "voiceSearchedKeyword: serviceInfo == null");
+        }
+    }
+
+    @Override
+    public void onPlayingMusicMetaUpdated(@Nullable PlayerModel player) {
+        // A null player is ignored without a log line.
+        if (player == null) {
+            return;
+        }
+
+        if (!SafeArgsCheck.c(device)) {
+            SpLog.a(logTag, "playingMusicMetaUpdated: mDevice = " + device);
+            return;
+        }
+        SpLog.g(logTag, "playingMusicMetaUpdated: mDevice = " + device.toString() +
+                ", player = " + player.toString());
+
+        DlnaPlayerModel.HomeNetworkType type = player.S().v0();
+        AlFunctionSource functionSource = AlUtils.h(player.c().d(), type);
+
+        // The source is resolved from the player first, so the GOOGLE_CAST exclusion applies to
+        // the resolved value.
+        if (functionSource == AlFunctionSource.GOOGLE_CAST) {
+            SpLog.a(logTag, "MUST NOT upload logs related Google Cast.");
+            return;
+        }
+
+        SongPalDisplayAction action = new SongPalDisplayAction()
+                .s0(functionSource.b());
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        // Returns before the music-meta content is built, so no content work is done for a log
+        // that cannot be sent.
+        if (!SafeArgsCheck.c(serviceInfo)) {
+            SpLog.a(logTag, "playingMusicMetaUpdated: serviceInfo == null");
+            return;
+        }
+
+        serviceInfo.s0("99999");
+
+        SongPalMusicMetaContentInfo info = Utils.S(player);
+
+        ActionLog.Contents contents = new ActionLog.Contents();
+        contents.a(info);
+
+        LoggerWrapper.m0(action, serviceInfo, contents);
+    }
+
+    @Override
+    public void onApplicationCategorySelected(@NonNull AlApplicationCategory category) {
+        if (!SafeArgsCheck.c(device, category)) {
+            SpLog.a(logTag, "voiceSearchedApplication: mDevice = " + device + ", AlApplicationCategory = " + category);
+            return;
+        }
+
+        SongPalVoiceSearchAction action = new SongPalVoiceSearchAction()
+                .s0("Application")
+                .t0(category.b())
+                ;
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "voiceSearchedApplication: serviceInfo == null");
+        }
+    }
+
+    @Override
+    public void onUiPartSelected(@NonNull AlUiPart alUiPart) {
+        // The part is written to the debug log before the device check, so dropped clicks are
+        // still traced.
+        SpLog.e(logTag, "uiPartClicked(" + alUiPart+ ")");
+        if (device == null) {
+            SpLog.a(logTag, "uiPartClicked: mDevice == null");
+            return;
+        }
+        SongPalClickAction action = new SongPalClickAction()
+                .t0(alUiPart.b())
+                ;
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "uiPartClicked: serviceInfo == null");
+        }
+    }
+
+    @Override
+    public void onDashboardPanelSelected(@NonNull DashboardPanel panel) {
+        SpLog.e(logTag, "functionSelected( " + panel + " )");
+        if (!SafeArgsCheck.c(device, panel)) {
+            SpLog.a(logTag, "functionSelected: mDevice = " + device + ", panel = " + panel);
+            return;
+        }
+        // The protocol comes from the panel, not from this device.
+        SongPalUseAction action = new SongPalUseAction()
+                .t0(AlProtocol.b(panel.a()).c())
+                .u0(AlUtils.c(panel.b()).b())
+                ;
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "functionSelected: serviceInfo == null");
+        }
+    }
+
+    /**
+     * Package-private. It is called from onEnteredScreen only after the flicker check and the
+     * state update.
+     */
+    void sendEnteredScreenLog() {
+        SongPalViewScreenAction action = new SongPalViewScreenAction();
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "enteredScreen: serviceInfo == null");
+        }
+    }
+
+    public void failedWifiSharing(@NonNull Protocol protocol) {
+        ArgsCheck.c(protocol);
+        if (device == null) {
+            SpLog.a(logTag, "failedWifiSharing: mDevice = null");
+            return;
+        }
+        // Both error fields use UNKNOWN. The protocol is carried in the content info rather than
+        // in the action.
+        SongPalOccurErrorAction action = new SongPalOccurErrorAction()
+                .s0(AlErrorCode.UNKNOWN.c())
+                .t0(AlErrorCode.UNKNOWN.b())
+                .u0("Share network setting")
+                ;
+
+        SongPalErrorInfoContentInfo info = new SongPalErrorInfoContentInfo()
+                .g0(AlProtocol.b(protocol).c())
+                ;
+
+        ActionLog.Contents contents = new ActionLog.Contents();
+        contents.a(info);
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, contents);
+        } else {
+            SpLog.a(logTag, "failedWifiSharing: serviceInfo == null");
+        }
+    }
+
+    /**
+     * Unlike onFeatureSetupFinished, there is no deduplication: every call sends a finished log.
+     */
+    public void featureFinished(@NonNull AlFeature feature) {
+        if (!SafeArgsCheck.c(device, feature)) {
+            SpLog.a(logTag, "featureFinished: mDevice = " + device + ", feature = " + feature);
+            return;
+        }
+
+        sendFeatureLog(new SongPalFeatureFinishedAction().s0(AlEventName.FEATURE_FINISHED.b()), feature);
+    }
+
+    public void sendAudioDeviceSupportedFeatureLog(@NonNull AlSupportedFeature alSupportedFeature) {
+        if (alSupportedFeature == null) {
+            SpLog.a(logTag, "sendAudioDeviceSupportedFeatureLog: AlSupportedFeature = null");
+            return;
+        }
+
+        SongPalAudioDeviceSupportedFeatureAction action = new SongPalAudioDeviceSupportedFeatureAction()
+                .t0(AlEventName.AUDIO_DEVICE_SUPPORTED_FEATURE.b())
+                .s0(alSupportedFeature.b());
+
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.c(serviceInfo)) {
+            serviceInfo.s0("99999");
+            LoggerWrapper.m0(action, serviceInfo, null);
+        } else {
+            SpLog.a(logTag, "sendAudioDeviceSupportedFeatureLog: serviceInfo == null");
+        }
+    }
+
+    public void displayedDialog(@NonNull AlDisplayedDialogTarget alDisplayedDialogTarget) {
+        SongPalDisplayedDialogAction action = new SongPalDisplayedDialogAction()
+                .t0(alDisplayedDialogTarget.b())
+                .s0(AlEventName.DISPLAYED_DIALOG_AUDIO_DEVICE.b());
+        SongPalServiceInfo serviceInfo = getServiceInfo().s0("99999");
+        LoggerWrapper.m0(action, serviceInfo, null);
+    }
+}

@@ -1,0 +1,50 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
+
+/**
+ * Pairs an id with a protocol; g0 returns 9009.
+ */
+public class SongPalConfigureAction extends ActionLog$Action<SongPalConfigureAction> {
+    /**
+     * id carries the true flag and protocol the false flag; both have bounds 1 and 64. There is no
+     * eventId key here.
+     */
+    private static final CSXActionLogField.Restriction[] restrictions = {
+            new CSXActionLogField.RestrictionString(Key.id, true, null, 1, 64),
+            new CSXActionLogField.RestrictionString(Key.protocol, false, null, 1, 64)
+    };
+
+    public SongPalConfigureAction() {
+        super(restrictions);
+    }
+
+    @Override
+    public int g0() {
+        return 9009;
+    }
+
+    public SongPalConfigureAction setId(String id) {
+        K(Key.id, id);
+        return this;
+    }
+
+    public SongPalConfigureAction setProtocol(String protocol) {
+        K(Key.protocol, protocol);
+        return this;
+    }
+
+    private enum Key implements CSXActionLogField.Key {
+        id,
+        protocol;
+
+        /**
+         * Returns name(), so renaming id or protocol changes that string.
+         */
+        @Override
+        public String a() {
+            return name();
+        }
+    }
+}

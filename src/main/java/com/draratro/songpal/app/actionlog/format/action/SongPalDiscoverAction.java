@@ -1,0 +1,49 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
+
+/**
+ * g0 returns 9007.
+ */
+public class SongPalDiscoverAction extends ActionLog$Action<SongPalDiscoverAction> {
+    /**
+     * id has the flag true with bounds 1 and 64; eventId has false with bounds 1 and 128.
+     */
+    private static final CSXActionLogField.Restriction[] restrictions = {
+            new CSXActionLogField.RestrictionString(Key.id, true, null, 1, 64),
+            new CSXActionLogField.RestrictionString(Key.eventId, false, null, 1, 128)
+    };
+
+    public SongPalDiscoverAction() {
+        super(restrictions);
+    }
+
+    @Override
+    public int g0() {
+        return 9007;
+    }
+
+    public SongPalDiscoverAction setEventId(String eventId) {
+        K(Key.eventId, eventId);
+        return this;
+    }
+
+    public SongPalDiscoverAction setId(String id) {
+        K(Key.id, id);
+        return this;
+    }
+
+    private enum Key implements CSXActionLogField.Key {
+        id,
+        eventId;
+
+        /**
+         * Returns name(), so renaming id or eventId changes that string.
+         */
+        @Override
+        public String a() {
+            return name();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+/**
+ * Close(Questionnaire) of SongPal
+ */
+public class SongPalQuestionnaireCloseAction extends SongPalQuestionnaireActionBase<SongPalQuestionnaireCloseAction>
+{
+    /**
+     * Constructor
+     */
+    public SongPalQuestionnaireCloseAction()
+    {
+        super();
+    }
+
+    @Override
+    public int c()
+    {
+        // Returns 8016. The class is otherwise identical to Answer and Read.
+        return 8016;
+    }
+}

@@ -1,0 +1,11 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+public class SongPalReadInformationAction extends SongPalInformationStateActionBase<SongPalReadInformationAction> {
+    /**
+     * Adds nothing to its base class but the number 8022.
+     */
+    @Override
+    public int g0() {
+        return 8022;
+    }
+}

@@ -1,0 +1,15 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+public class SongPalReceivedHasEciaLogAction extends SongPalEciaTargetDeviceLogAction{
+    /**
+     * The event id is set at construction from the argument.
+     */
+    public SongPalReceivedHasEciaLogAction(final String eventId) {
+        setEventId(eventId);
+    }
+
+    @Override
+    public int g0() {
+        return 8017;
+    }
+}

@@ -1,0 +1,46 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+import com.draratro.csx.bda.actionlog.format.ActionLog;
+import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
+
+public class SongPalSelectAction extends ActionLog.Action<SongPalSelectAction> {
+    private enum Key implements CSXActionLogField.Key{
+        eventId,
+        ;
+
+        /**
+         * The recorded key is the constant's name, so renaming a constant changes it.
+         */
+        @Override
+        public String a() {
+            return name();
+        }
+    }
+
+    private static final CSXActionLogField.Restriction[] restrictions;
+    static {
+        // eventId is the only key, bounded 1 to 128.
+        restrictions = new CSXActionLogField.Restriction[] {
+                new CSXActionLogField.RestrictionString(Key.eventId, false, null, 1, 128),
+        };
+    }
+
+
+
+    public SongPalSelectAction() {
+        super(restrictions);
+    }
+
+    /**
+     * Returns 9012; SongPalSelectGroupAction has the same single key but returns 9022.
+     */
+    @Override
+    public int g0() {
+        return 9012;
+    }
+
+    public SongPalSelectAction setEventId(String val) {
+        K(Key.eventId, val);
+        return this;
+    }
+}

@@ -1,0 +1,11 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+public class SongPalSoundSettingChangingAction extends SongPalSoundSettingActionBase<SongPalSoundSettingChangingAction> {
+    /**
+     * Uses the base's keys; only the returned number 9034 differs.
+     */
+    @Override
+    public int g0() {
+        return 9034;
+    }
+}

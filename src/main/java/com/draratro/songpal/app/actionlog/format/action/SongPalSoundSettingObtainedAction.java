@@ -1,0 +1,11 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+public class SongPalSoundSettingObtainedAction extends SongPalSoundSettingActionBase<SongPalSoundSettingObtainedAction> {
+    /**
+     * Uses the base's keys; only the returned number 9033 differs.
+     */
+    @Override
+    public int g0() {
+        return 9033;
+    }
+}

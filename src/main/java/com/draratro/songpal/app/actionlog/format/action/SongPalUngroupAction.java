@@ -1,0 +1,53 @@
+package com.draratro.songpal.app.actionlog.format.action;
+
+import com.draratro.csx.bda.actionlog.format.ActionLog;
+import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
+
+public class SongPalUngroupAction extends ActionLog.Action<SongPalUngroupAction> {
+    private enum Key implements CSXActionLogField.Key{
+        protocol,
+        eventId,
+        ;
+
+        /**
+         * The recorded key is the constant's name, so renaming a constant changes it.
+         */
+        @Override
+        public String a() {
+            return name();
+        }
+    }
+
+    private static final CSXActionLogField.Restriction[] restrictions;
+    static {
+        // protocol is bounded 1 to 64, eventId 1 to 128.
+        restrictions = new CSXActionLogField.Restriction[] {
+                new CSXActionLogField.RestrictionString(Key.protocol, false, null, 1, 64),
+                new CSXActionLogField.RestrictionString(Key.eventId, false, null, 1, 128),
+        };
+    }
+
+
+
+    public SongPalUngroupAction() {
+        super(restrictions);
+    }
+
+    /**
+     * Returns 9019; SongPalUngroupedAction has the same keys and returns 9020.
+     */
+    @Override
+    public int g0() {
+        return 9019;
+    }
+
+    public SongPalUngroupAction setEventId(String val) {
+        K(Key.eventId, val);
+        return this;
+    }
+
+    public SongPalUngroupAction setProtocol(String val) {
+        K(Key.protocol, val);
+        return this;
+    }
+}

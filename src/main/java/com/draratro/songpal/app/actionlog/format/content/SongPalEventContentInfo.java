@@ -1,0 +1,48 @@
+package com.draratro.songpal.app.actionlog.format.content;
+
+import com.draratro.csx.bda.actionlog.format.ActionLog;
+import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
+
+/**
+ * Action log content pairing an eventId with a messageId. Both setters return this, so calls can
+ * be chained.
+ */
+public class SongPalEventContentInfo extends ActionLog.ContentInfo<SongPalEventContentInfo> {
+    private static final CSXActionLogField.Restriction[] RESTRICTIONS = {
+            new CSXActionLogField.RestrictionString(Key.eventId, false, null, 1, 64),
+            new CSXActionLogField.RestrictionString(Key.messageId, false, null, 1, 64),
+    };
+
+    public SongPalEventContentInfo() {
+        super(RESTRICTIONS);
+    }
+
+    @Override
+    public int f0() {
+        return 1009;
+    }
+
+    public SongPalEventContentInfo setEventId(String eventId) {
+        K(Key.eventId, eventId);
+        return this;
+    }
+
+    public SongPalEventContentInfo setMessageId(String messageId) {
+        K(Key.messageId, messageId);
+        return this;
+    }
+
+    private enum Key implements CSXActionLogField.Key {
+        eventId,
+        messageId,
+        ;
+        /**
+         * The key strings come from name(). Renaming eventId or messageId changes the strings a()
+         * returns.
+         */
+        @Override
+        public String a() {
+            return name();
+        }
+    }
+}

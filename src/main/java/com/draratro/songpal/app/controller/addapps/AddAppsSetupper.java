@@ -1,0 +1,11 @@
+package com.draratro.songpal.app.controller.addapps;
+
+public interface AddAppsSetupper {
+
+    boolean handlesPackage(String packageName);
+
+    boolean isSpotifyReady();
+
+    boolean isCastReady();
+
+}

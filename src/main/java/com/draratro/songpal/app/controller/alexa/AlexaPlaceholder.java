@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.controller.alexa;
+
+/**
+ * Final class with no members, fields or methods.
+ */
+public final class AlexaPlaceholder {
+}

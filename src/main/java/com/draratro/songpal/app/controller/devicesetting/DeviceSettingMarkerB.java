@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.controller.devicesetting;
+
+/**
+ * Declares no members; the type itself is its only content.
+ */
+public final class DeviceSettingMarkerB {
+}

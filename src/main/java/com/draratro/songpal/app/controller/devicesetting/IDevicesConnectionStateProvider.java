@@ -1,0 +1,11 @@
+package com.draratro.songpal.app.controller.devicesetting;
+
+/**
+ * Interface to know connected or not.
+ */
+public interface IDevicesConnectionStateProvider {
+    /**
+     * Returns true while the device is connected.
+     */
+    boolean isConnected();
+}

@@ -1,0 +1,11 @@
+package com.draratro.songpal.app.controller.speechrecognition;
+
+/**
+ * States passed to SpeechRecognitionListener.onStateChanged.
+ */
+public enum  SpeechRecognitionState {
+    IDLE,
+    READY,
+    RECOGNIZING,
+    MATCHING
+}

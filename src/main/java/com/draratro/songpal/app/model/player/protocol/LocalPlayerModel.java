@@ -1,0 +1,66 @@
+package com.draratro.songpal.app.model.player.protocol;
+
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.device.FunctionSource;
+
+/**
+ * Player model for the phone's own playback rather than a device function.
+ */
+public class LocalPlayerModel extends DefaultPlayerModel {
+
+    private static final String TAG = DefaultPlayerModel.class.getSimpleName();
+
+    public LocalPlayerModel(DeviceModel device, ChangeListener eventNotifier) {
+        super(device, eventNotifier);
+    }
+
+    /**
+     * Sets a source of type MOBILE_LOCAL_PLAYER as current.
+     */
+    public void activateMobileLocalFunction() {
+        setCurrentSource(new MobileLocalPlayerFunction());
+    }
+
+    /**
+     * Source with no ID or title, index 0, an empty icon ID and undefined navigation. isPlayable
+     * is always false.
+     */
+    class MobileLocalPlayerFunction implements FunctionSource {
+
+        @Override
+        public String getSourceId() {
+            return null;
+        }
+
+        @Override
+        public int getSourceIndex() {
+            return 0;
+        }
+
+        @Override
+        public Type getType() {
+            return Type.MOBILE_LOCAL_PLAYER;
+        }
+
+        @Override
+        public IconIdInfo getIconIdInfo() {
+            return IconIdInfo.create("");
+        }
+
+        @Override
+        public NavigationType getNavigationType() {
+            return NavigationType.UNDEFINED;
+        }
+
+        @Override
+        public String getTitle() {
+            return null;
+        }
+
+        @Override
+        public boolean isPlayable() {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,204 @@
+package com.draratro.songpal.app.model.player.protocol;
+
+import com.draratro.songpal.app.actionlog.LoggerWrapper;
+import com.draratro.songpal.app.j2objc.util.IpAddrUtil;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.device.FunctionSource;
+import com.draratro.songpal.app.model.player.Action;
+import com.draratro.songpal.app.protocol.scalar.data.PlayerActionsCapability;
+import com.draratro.songpal.app.util.ZoneUtil;
+import com.draratro.songpal.util.SpLog;
+import com.draratro.songpal.util.TextUtils;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Player model fed by Scalar notifications. Available actions are the device's capability for the
+ * current source, limited by the playback state.
+ */
+public class ScalarPlayerModel extends DefaultPlayerModel {
+
+    private static final String LOG_TAG = ScalarPlayerModel.class.getSimpleName();
+
+    private String sourceId;
+    private String endpointUrl;
+    private String sourceName;
+    private URI endpointUri;
+    private PlayerActionsCapability actionsCapability;
+    /**
+     * Starts empty rather than null.
+     */
+    private String extraInfo = "";
+
+    /**
+     * Stored by FunctionSource key, but getSourceValue matches on source ID.
+     */
+    private Map<FunctionSource, String> sourceValues = new HashMap<>();
+
+    public ScalarPlayerModel(DeviceModel device, ChangeListener eventNotifier) {
+        super(device, eventNotifier);
+    }
+
+    /**
+     * Replaces the first "http://" in the {@link String} with "https://".
+     */
+    private static String toHttpsUrl(String httpUrl) {
+        if (httpUrl.isEmpty()) return "";
+        Pattern p = Pattern.compile("http://");
+        Matcher m = p.matcher(httpUrl);
+        return m.replaceFirst("https://");
+    }
+
+    public synchronized String getSourceName() {
+        return sourceName;
+    }
+
+    public void setActionsCapability(PlayerActionsCapability actionsCapability) {
+        this.actionsCapability = actionsCapability;
+        listener.onPlayerChanged();
+    }
+
+    public void updateSourceInfo(String title,
+                                 String album,
+                                 String artist,
+                                 String endpointUrl) {
+        // Endpoints that are not local IP addresses are switched to https
+        boolean isThumbnailLoaclIp = true;
+        // A null or empty endpoint skips the check and counts as local.
+        if (!TextUtils.isEmpty(endpointUrl)) {
+            // endpointUrl must be a valid URI here, since URI.create throws
+            // IllegalArgumentException otherwise.
+            isThumbnailLoaclIp = IpAddrUtil.isLocalIpAddress(URI.create(endpointUrl).getHost());
+            if (!isThumbnailLoaclIp) {
+                endpointUrl = toHttpsUrl(endpointUrl);
+            }
+        }
+
+        // The converted URL is compared, so the same http input later matches the stored https
+        // value and causes no update.
+        if (!TextUtils.equals(title, getTitle())
+                || !TextUtils.equals(album, getAlbum())
+                || !TextUtils.equals(artist, getArtist())
+                || !TextUtils.equals(endpointUrl, this.endpointUrl)) {
+            setTitle(title);
+            setAlbum(album);
+            setArtist(artist);
+
+            this.endpointUrl = endpointUrl;
+            if (this.endpointUrl == null) {
+                getThumbnailInfo().setEndpoint(null, false);
+            } else {
+                // The second argument is true exactly when the URL was rewritten to https.
+                getThumbnailInfo().setEndpoint(URI.create(this.endpointUrl), !isThumbnailLoaclIp);
+            }
+            listener.onPlayerChanged();
+
+            // Logged only when the track info or endpoint actually changed.
+            LoggerWrapper.logPlayingMusicMetaUpdated(
+                    device.getDevice().getId(),
+                    device.getPlayerModel(),
+                    ZoneUtil.getZoneForDevice(device));
+        }
+    }
+
+    public synchronized void setEndpointUri(URI endpointUri) {
+        this.endpointUri = endpointUri;
+    }
+
+    public synchronized void setSourceId(String parentId) {
+        if (TextUtils.equals(parentId, this.sourceId)) {
+            return;
+        }
+        this.sourceId = parentId;
+        listener.onPlayerChanged();
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public void setSourceValue(FunctionSource functionSource, String value) {
+        // put returns the previous value, so an unchanged value, including null replacing null,
+        // sends no notification.
+        if (TextUtils.equals(value, sourceValues.put(functionSource, value))) {
+            return;
+        }
+        listener.onPlayerChanged();
+    }
+
+    public synchronized void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    @Override
+    public Map<Action, Boolean> getAvailableActions() {
+        // A missing source ID, or one that is not a valid URI, yields no actions.
+        if (this.sourceId == null) {
+            SpLog.warn(LOG_TAG, "No source ID to provide action list");
+            return Collections.emptyMap();
+        }
+        URI sourceUri;
+        try {
+            sourceUri = new URI(this.sourceId);
+        } catch (URISyntaxException e) {
+            return Collections.emptyMap();
+        }
+        // Read once so the null check and the use see the same capability even if
+        // setActionsCapability runs meanwhile.
+        PlayerActionsCapability capability = actionsCapability;
+        if (capability != null) {
+            final Set<Action> actions = capability.getActions(sourceUri);
+            if (actions == null) {
+                SpLog.warn(LOG_TAG, "Scalar Capability not yet obtained for "
+                        + sourceUri);
+                return Collections.emptyMap();
+            }
+
+            Map<Action, Boolean> result = new HashMap<>(actions.size());
+
+            // Intersection
+            Map<Action, Boolean> stateableActions = super.getAvailableActions();
+            for (Action action : actions) {
+                Boolean available = stateableActions.get(action);
+                result.put(action, (available != null && available.booleanValue()));
+            }
+
+            return result;
+        } else {
+            return Collections.emptyMap();
+        }
+    }
+
+    public synchronized String getSourceId() {
+        return sourceId;
+    }
+
+    public synchronized URI getEndpointUri() {
+        return endpointUri;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    /**
+     * Matching on source ID finds values stored under a different instance with the same ID.
+     * Returns "" when nothing matches.
+     */
+    public String getSourceValue(FunctionSource functionSource) {
+        for (FunctionSource source : sourceValues.keySet()) {
+            if (!source.getSourceId().equals(functionSource.getSourceId())) {
+                continue;
+            }
+            return sourceValues.get(source);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,33 @@
+package com.draratro.songpal.app.util;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.draratro.songpal.util.SpLog;
+
+public class AudioUtil {
+
+    private final static String logTag = AudioUtil.class.getSimpleName();
+
+    /**
+     * Does nothing when the speakerphone is already in the requested state. Otherwise the audio
+     * mode is set first (MODE_IN_CALL to turn on, MODE_NORMAL to turn off), and only then is the
+     * speakerphone toggled.
+     */
+    public static void setSpeakerphoneOn(Context context, boolean isOn) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            SpLog.error(logTag, "AudioManager is null");
+            return;
+        }
+        if (audioManager.isSpeakerphoneOn() != isOn) {
+            if (isOn) {
+                audioManager.setMode(AudioManager.MODE_IN_CALL);
+            } else {
+                audioManager.setMode(AudioManager.MODE_NORMAL);
+            }
+            SpLog.debug(logTag, "setSpeakerphoneOn : " + isOn);
+            audioManager.setSpeakerphoneOn(isOn);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.util;
+
+/**
+ * Empty final class: it declares no members, holds no state and cannot be subclassed.
+ */
+public final class UtilMarkerAlpha {
+}

@@ -1,0 +1,8 @@
+package com.draratro.songpal.app.view;
+
+/**
+ * Registered and unregistered through a KeyProvider.
+ */
+public interface KeyConsumer {
+    boolean consumeKey();
+}

@@ -1,0 +1,83 @@
+package com.draratro.songpal.app.view;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.draratro.songpal.databinding.ConciergeExecutingDialogBinding;
+import com.draratro.songpal.util.TextUtils;
+
+public class LoadingProgressDialogFragment extends DialogFragment {
+
+    private @Nullable
+    ConciergeExecutingDialogBinding binding;
+
+    private boolean dismissRequested = false;
+
+    public static LoadingProgressDialogFragment newInstance(String customMessage) {
+        Bundle bundle = new Bundle();
+        // This key must match the one read when the dialog is built.
+        bundle.putString("key_custom_message", customMessage);
+
+        LoadingProgressDialogFragment fragment = new LoadingProgressDialogFragment();
+        fragment.R4(bundle);
+        return fragment;
+    }
+
+    @Override
+    public Dialog D5(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        builder.m(null);
+
+        this.binding = ConciergeExecutingDialogBinding.inflate(z2());
+
+        // When TextUtils.isEmpty reports the message as empty, the layout's default text stays.
+        if (!TextUtils.isEmpty(n2().getString("key_custom_message"))) {
+            this.binding.messageText.setText(n2().getString("key_custom_message"));
+        }
+
+        builder.B(this.binding != null ? binding.getRoot() : null);
+
+        Dialog dialog = builder.a();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Touching outside the dialog does not close it.
+        dialog.setCanceledOnTouchOutside(false);
+
+        return dialog;
+    }
+
+    @Override
+    public void H3() {
+        // The binding is dropped before the super call and stays null afterwards.
+        binding = null;
+        super.H3();
+    }
+
+    /**
+     * Requests dismissal of the dialog.
+     * The request is kept and the dialog is dismissed in X3.
+     */
+    public void requestDismiss() {
+        // The flag is never cleared, so once it is set, every later X3 call runs x5.
+        dismissRequested = true;
+    }
+
+    @Override
+    public void X3() {
+        super.X3();
+        if (dismissRequested) {
+            x5();
+        }
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+    }
+}

@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.view.adapter;
+
+/**
+ * Empty final class with no fields, methods or constructors declared.
+ */
+public final class AdapterPlaceholder {
+}

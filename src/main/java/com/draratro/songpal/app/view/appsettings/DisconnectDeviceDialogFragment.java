@@ -1,0 +1,63 @@
+package com.draratro.songpal.app.view.appsettings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.draratro.songpal.R;
+
+/**
+ * Confirmation dialog for disconnecting a device. The hosting context decides what confirming
+ * does.
+ */
+public class DisconnectDeviceDialogFragment extends DialogFragment {
+
+    private OnDialogAction listener;
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        builder.l(R.string.S9)
+               .t(R.string.N1, new DialogInterface.OnClickListener() {
+                   @Override
+                   public void onClick(DialogInterface dialogInterface, int i) {
+                       // listener stays null when the host context does not implement
+                       // OnDialogAction. Confirming then only closes the dialog, like the negative
+                       // button.
+                       if (listener != null) {
+                           listener.onConfirm3();
+                       }
+                       x5();
+                   }
+               })
+               .o(R.string.z1, new DialogInterface.OnClickListener() {
+                   @Override
+                   public void onClick(DialogInterface dialogInterface, int i) {
+                       x5();
+                   }
+               });
+        final Dialog dialog = builder.a();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        if (context instanceof OnDialogAction) {
+            listener = (OnDialogAction) context;
+        }
+    }
+
+    public interface OnDialogAction {
+        void onConfirm3();
+    }
+}

@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.view.appsettings;
+
+/**
+ * Final class with no members.
+ */
+public final class EmptyAppSettingsHolder {
+}

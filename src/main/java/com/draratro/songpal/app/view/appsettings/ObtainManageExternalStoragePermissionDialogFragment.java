@@ -1,0 +1,70 @@
+package com.draratro.songpal.app.view.appsettings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.draratro.songpal.R;
+
+/**
+ * Two-button confirmation. Only the positive button notifies the listener; both buttons then call
+ * x5().
+ */
+public class ObtainManageExternalStoragePermissionDialogFragment extends DialogFragment {
+
+    @Nullable
+    private ConfirmAllStorageAccessListener confirmListener;
+
+    public interface ConfirmAllStorageAccessListener {
+        void onStorageAccessConfirmed();
+    }
+
+    private void onPositiveClick(DialogInterface dialog, int witch) {
+        if (confirmListener != null) {
+            confirmListener.onStorageAccessConfirmed();
+        }
+        x5();
+    }
+
+    private void onNegativeClick(DialogInterface dialog, int witch) {
+        x5();
+    }
+
+
+    @Override
+    public Dialog D5(Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i2());
+        // The app name string is formatted into the G6 message.
+        String appName = L2().getString(R.string.d8);
+        alertDialogBuilder.m(
+                        L2().getString(R.string.G6, appName))
+                .t(R.string.L1,
+                        this::onPositiveClick)
+                .o(R.string.z1,
+                        this::onNegativeClick);
+
+        Dialog dialog = alertDialogBuilder.a();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void x3(@NonNull Context context) {
+        super.x3(context);
+
+        // The listener comes from V2(), not from the attached context. If V2() does not implement
+        // the interface, the positive button only calls x5().
+        Fragment target = this.V2();
+        if (target instanceof ConfirmAllStorageAccessListener) {
+            confirmListener = (ConfirmAllStorageAccessListener) target;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.draratro.songpal.app.view.appsettings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.draratro.songpal.R;
+
+/**
+ * Same flow as the storage dialog, but the H6 string fills the G6 message. Only the positive
+ * button calls onConfirmed, and both then call x5().
+ */
+public class ObtainSystemOverlayPermissionDialogFragment extends DialogFragment {
+
+    @Nullable
+    private ConfirmDialogListener confirmListener;
+
+    public interface ConfirmDialogListener {
+        void onConfirmed();
+    }
+
+    private void onPositiveClick(DialogInterface dialog, int witch) {
+        if (confirmListener != null) {
+            confirmListener.onConfirmed();
+        }
+        x5();
+    }
+
+    private void onNegativeClick(DialogInterface dialog, int witch) {
+        x5();
+    }
+
+
+    @Override
+    public Dialog D5(Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i2());
+        String appName = L2().getString(R.string.H6);
+        alertDialogBuilder.m(
+                        L2().getString(R.string.G6, appName))
+                .t(R.string.L1,
+                        this::onPositiveClick)
+                .o(R.string.z1,
+                        this::onNegativeClick);
+
+        Dialog dialog = alertDialogBuilder.a();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void x3(@NonNull Context context) {
+        super.x3(context);
+
+        // The listener is taken from V2(). If V2() does not implement ConfirmDialogListener,
+        // confirming has no effect beyond x5().
+        Fragment target = this.V2();
+        if (target instanceof ConfirmDialogListener) {
+            confirmListener = (ConfirmDialogListener) target;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.draratro.songpal.app.view.appsettings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.draratro.songpal.R;
+
+/**
+ * Power-off confirmation with a plain message and no title. Only the positive button calls
+ * onPowerOffConfirmed; both buttons call x5().
+ */
+public class PowerOffConfirmationDialogFragment extends DialogFragment {
+    private OnDialogAction actionListener;
+
+    @Override
+    public Dialog D5(final Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i2());
+
+        alertDialogBuilder.l(R.string.q9)
+                .t(R.string.N1,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int witch) {
+                                if (actionListener != null) {
+                                    actionListener.onPowerOffConfirmed();
+                                }
+                                x5();
+                            }
+                        })
+                .o(R.string.z1,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int witch) {
+                                x5();
+                            }
+                        });
+
+        Dialog dialog = alertDialogBuilder.a();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void x3(@NonNull final Context context) {
+        super.x3(context);
+
+        // Unlike the permission dialogs, the listener is the attached context, not V2(). A host
+        // that does not implement OnDialogAction gets no callback.
+        if (context instanceof OnDialogAction) {
+            actionListener = (OnDialogAction) context;
+        }
+    }
+
+    public interface OnDialogAction {
+        void onPowerOffConfirmed();
+    }
+}

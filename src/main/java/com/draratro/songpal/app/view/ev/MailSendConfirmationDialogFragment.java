@@ -1,0 +1,61 @@
+package com.draratro.songpal.app.view.ev;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.Window;
+
+import com.draratro.songpal.R;
+
+/**
+ * Confirmation dialog that reports only a positive-button press back to the fragment it was
+ * created for.
+ */
+public class MailSendConfirmationDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
+
+    private static final String TAG = MailSendConfirmationDialogFragment.class.getSimpleName();
+
+    public interface OnPositiveButtonClickedListener {
+        void onPositiveButtonClicked();
+    }
+
+    /**
+     * The bound forces the argument to be both a Fragment and the listener, which onClick relies
+     * on when it casts.
+     */
+    public static <T extends Fragment & OnPositiveButtonClickedListener>
+    MailSendConfirmationDialogFragment newInstance(T targetFragment) {
+        MailSendConfirmationDialogFragment dialog = new MailSendConfirmationDialogFragment();
+        dialog.a(targetFragment, 0);
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        builder.b(R.string.PLGO_01_Mail_Capt);
+        builder.a(2131230834, this);
+        builder.b(2131230826, this);
+        Dialog dialog = builder.b();
+        // Requested on the built dialog so no title area is shown above the message.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        OnPositiveButtonClickedListener listener = (OnPositiveButtonClickedListener) k();
+
+        // Any button other than positive gets no callback.
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                listener.onPositiveButtonClicked();
+                break;
+            default:
+                break;
+        }
+    }
+}

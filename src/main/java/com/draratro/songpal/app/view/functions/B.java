@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.view.functions;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class B {
+}

@@ -1,0 +1,40 @@
+package com.draratro.songpal.app.view.functions.alexa;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.draratro.songpal.app.mvpframework.BasePresenter;
+import com.draratro.songpal.app.mvpframework.BaseView;
+
+/**
+ * Contract interface for Alexa Initial Setup Multiroom Setup feature.
+ */
+public interface AlexaInitialSetupMultiroomSetupContract {
+
+    /**
+     * View interface that defines UI interactions
+     */
+    public interface View extends BaseView<Presenter> {
+    }
+    
+    /**
+     * Presenter interface that defines business logic
+     */
+    public interface Presenter extends BasePresenter {
+        /**
+         * Start the multiroom setup
+         */
+        void startMultiroomSetup(Context context, FragmentManager fragmentManager);
+        
+        /**
+         * Handle skip button click
+         */
+        void onSkipClicked();
+        
+        /**
+         * Handle next button click
+         */
+        void onNextClicked();
+    }
+}

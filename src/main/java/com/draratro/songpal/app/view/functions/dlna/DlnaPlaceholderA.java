@@ -1,0 +1,8 @@
+package com.draratro.songpal.app.view.functions.dlna;
+
+/**
+ * Final class with no members.
+ */
+public final class DlnaPlaceholderA {
+
+}

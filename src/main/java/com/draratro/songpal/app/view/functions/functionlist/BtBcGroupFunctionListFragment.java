@@ -1,0 +1,211 @@
+package com.draratro.songpal.app.view.functions.functionlist;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.actionlog.BtBcGroupLog;
+import com.draratro.songpal.app.actionlog.TargetLog;
+import com.draratro.songpal.app.controller.funcselection.IDashboardPanelLoader;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.eventbus.event.ProtocolReadyEvent;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.util.DeviceUtil;
+import com.draratro.songpal.app.view.DeviceInfoUtil;
+import com.draratro.songpal.app.view.SongPalToolbar;
+import com.draratro.songpal.app.view.UIGroupType;
+import com.draratro.songpal.app.view.functions.BatteryInfoDetailDialogFragment;
+import com.draratro.songpal.app.view.functions.group.BtBcEditSelectionFragment;
+import com.draratro.songpal.app.view.functions.localplayer.LPUtils;
+import com.draratro.songpal.app.view.functions.view.DashboardHeaderView;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.tandemfamily.tandem.Tandem;
+import com.draratro.songpal.util.SpLog;
+import com.squareup.otto.Subscribe;
+
+/*
+ *  ブロードキャストグループ用の機能選択画面
+ */
+public class BtBcGroupFunctionListFragment extends FLBaseFragment {
+
+    private static final String TAG = BtBcGroupFunctionListFragment.class.getSimpleName();
+
+    private TargetLog targetLog;
+
+    @Override
+    public AlScreen getScreen() {
+        return AlScreen.BT_BROADCAST_GROUP_DASHBOARD;
+    }
+
+    // インスタンス生成
+    public static BtBcGroupFunctionListFragment newInstance(final DeviceId deviceId,
+                                                           final UIGroupType groupType) {
+        BtBcGroupFunctionListFragment fragment = new BtBcGroupFunctionListFragment();
+        Bundle bundle = new Bundle();
+        // deviceId must be non-null here, unlike in the notification fragment's factory.
+        bundle.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
+        bundle.putSerializable("GROUPTYPE", groupType);
+        fragment.R4(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void onDashboardCleared() {
+    }
+
+    @Override
+    protected void updateHeader(DashboardHeaderView headerView) {
+        headerView.setUpZoneArea(getGroupType(), false, false);
+        headerView.setUpGroupArea(getGroupType(), true, true);
+        headerView.updateCodecIndicator(getGroupType(), mPlaybackService != null && LPUtils.isLdacOnLocalOutput(mPlaybackService));
+        // mDeviceModel is used here without a null check, unlike in getPanelLoader.
+        Tandem tandem = mDeviceModel.getDevice().getTandem();
+        // Status is shown unless the Tandem reports party-connect joined. A device without a
+        // Tandem counts as not joined.
+        headerView.updateDeviceStatus(!(tandem != null
+                && (tandem.getGroupState().isPartyConnectJoined())), true, mDeviceModel.getDevice().getDeviceStatus());
+    }
+
+    @Override
+    protected void registerBus() {
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected void unregisterBus() {
+        BusProvider.getInstance().unregister(this);
+    }
+
+    @Override
+    protected boolean shouldDisplayPanel() {
+        return true;
+    }
+
+    @Override
+    protected int getDeviceInfoType() {
+        return DeviceInfoUtil.getInfoType(getDeviceModel().getDevice());
+    }
+
+    @Override
+    protected TargetLog getTargetLogForPanel() {
+        return targetLog;
+    }
+
+    @Override
+    public IDashboardPanelLoader getPanelLoader() {
+        if (mDeviceModel == null) {
+            SpLog.w(TAG, "mDeviceModel is null, it may happen only for Test device.");
+            // A null loader is returned when there is no model.
+            return null;
+        }
+
+        return mDeviceModel.getControllers().getDashboardPanelLoader();
+    }
+
+    @Subscribe
+    public void onProtocolUpdated(final ProtocolReadyEvent event) {
+        // Only this device's event triggers a reload, but the progress indicator is hidden for any
+        // ProtocolReadyEvent.
+        if (mDeviceModel != null
+                && mDeviceModel.getDevice().getId().equals(event.getDeviceId())) {
+            reloadDashboard();
+        }
+        showProgress(false);
+    }
+
+    @Subscribe
+    public void onServiceBound(final SongPalServicesConnectionEvent event) {
+        // Forwards the connection event to the base class handling.
+        super.onSongPalServicesBound(event);
+    }
+
+    @Override
+    protected boolean onDeviceModelReady(final DeviceModel deviceModel) {
+        // targetLog stays null until this runs, which is why both panel logging and the header
+        // actions have to handle a null value.
+        targetLog = new BtBcGroupLog(deviceModel.getDevice());
+
+        // The title is set through a UI-thread post. The method returns true without waiting for
+        // it.
+        postOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SongPalToolbar.setActivityTitle(i2(),
+                        getGroupStatusText());
+            }
+        });
+        return true;
+    }
+
+    @Override
+    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+        return new DashboardHeaderView.OnDashboardHeaderAction() {
+            @Override
+            public void onZoneSelected(final int index) {
+                // Do nothing.
+            }
+
+            @Override
+            public void onHandleGroup() {
+                if (targetLog != null) {
+                    targetLog.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
+                }
+                FragmentTransaction ft = x2().r();
+                // アニメーションを設定
+                ft.M(
+                        R.anim.fragment_enter,
+                        R.anim.fragment_exit,
+                        R.anim.fragment_pop_enter,
+                        R.anim.fragment_pop_exit);
+                Fragment f = BtBcEditSelectionFragment
+                        .newInstance(getDeviceModel().getDevice().getId());
+                // The edit screen gets this fragment and request code 0, built for this group's
+                // device id.
+                f.l5(BtBcGroupFunctionListFragment.this, 0);
+
+                ft.C(R.id.fragment_container, f, BtBcEditSelectionFragment.class
+                        .getName());
+                ft.o(BtBcEditSelectionFragment.class.getName());
+                ft.q();
+            }
+
+            @Override
+            public void onInfoRequested() {
+
+                // The dialog opens only when battery info exists. Logging is skipped if
+                // onDeviceModelReady has not run yet.
+                if (getBatteryInfo() != null) {
+                    if(targetLog != null) {
+                        targetLog.onUiPartSelected(AlUiPart.BATTERY_DETAIL);
+                    }
+                    BatteryInfoDetailDialogFragment dialog =
+                            BatteryInfoDetailDialogFragment.newInstance(getBatteryInfo());
+                    dialog.N5(o2(), null);
+                }
+            }
+        };
+    }
+
+    // グループ状態の文言を生成
+    @Override
+    protected String getGroupStatusText() {
+        // Returns an empty title when h3() is false.
+        if (!h3()) {
+            return "";
+        }
+        Tandem tandem = mDeviceModel.getDevice().getTandem();
+        // A started or joined party connect uses the party-connect name. Anything else, including
+        // no Tandem, uses the broadcast name.
+        if (tandem != null && (tandem.getGroupState().isPartyConnectStarted() || tandem.getGroupState().isPartyConnectJoined())) {
+            return DeviceUtil.getDisplayNameForModel(mDeviceModel,
+                    DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT);
+        }
+        return DeviceUtil.getDisplayNameForModel(mDeviceModel,
+                DeviceUtil.DeviceGroupStatus.BT_BROADCAST);
+    }
+}

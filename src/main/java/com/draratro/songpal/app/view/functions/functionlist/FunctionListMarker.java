@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.view.functions.functionlist;
+
+/**
+ * Final class with no members or constructors; it cannot be subclassed.
+ */
+public final class FunctionListMarker {
+}

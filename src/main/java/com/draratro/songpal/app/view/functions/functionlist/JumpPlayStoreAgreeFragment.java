@@ -1,0 +1,72 @@
+package com.draratro.songpal.app.view.functions.functionlist;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.draratro.songpal.R$string;
+import com.draratro.songpal.app.model.device.PluginType;
+
+/**
+ * Confirmation dialog shown before opening the store page of a plugin package.
+ */
+public class JumpPlayStoreAgreeFragment extends DialogFragment {
+
+    private void openPlayStore(final String pluginPackageName) {
+
+        // NEW_TASK opens the store in its own task; the market scheme needs an installed store app
+        // to handle it.
+        final Intent intent = new Intent(Intent.ACTION_VIEW)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .setData(Uri.parse("market://details?id=" + pluginPackageName));
+
+        startActivity(intent);
+    }
+
+    public static JumpPlayStoreAgreeFragment newInstance(String pluginPackageName) {
+
+        final Bundle args = new Bundle();
+        args.putString("PLUGIN_PACKAGE_NAME_KEY", pluginPackageName);
+        final JumpPlayStoreAgreeFragment f = new JumpPlayStoreAgreeFragment();
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        // A missing key yields an empty name. The title is set only when PluginType maps the
+        // package to a non-zero resource.
+        final String packageName = n2().getString("PLUGIN_PACKAGE_NAME_KEY", "");
+        final int res = PluginType.fromPackageName(packageName).getTitleRes();
+        if (res != 0) {
+            builder.l(res);
+        }
+
+        builder.t(R$string.N1, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openPlayStore(packageName);
+            }
+        }).o(R$string.z1, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                x5();
+            }
+        });
+
+        final AlertDialog dialog = builder.create();
+        // Requested on the created dialog before it is shown, since window features cannot be
+        // changed once content is set.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        return dialog;
+    }
+}

@@ -1,0 +1,245 @@
+package com.draratro.songpal.app.view.functions.functionlist;
+
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothLeAudio;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.actionlog.LocalPlayerLogHelper;
+import com.draratro.songpal.app.actionlog.MultipleEventLogHandler;
+import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
+import com.draratro.songpal.app.actionlog.TargetLog;
+import com.draratro.songpal.app.controller.funcselection.IDashboardPanelLoader;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
+import com.draratro.songpal.app.missions.connection.btaudio.BluetoothConnectionUtil;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.view.DeviceInfoUtil;
+import com.draratro.songpal.app.view.functions.localplayer.LPUtils;
+import com.draratro.songpal.app.view.functions.view.DashboardHeaderView;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.localplayer.playbackservice.Const;
+import com.draratro.songpal.util.SpLog;
+import com.squareup.otto.Subscribe;
+
+/**
+ * Dashboard for the local player. Its header indicators show whether output goes to a USB DAC or
+ * over Bluetooth, and they refresh whenever an A2DP or LE Audio connection state changes.
+ */
+public class LPFunctionListFragment extends FLBaseFragment {
+
+    private static final String TAG = LPFunctionListFragment.class.getSimpleName();
+
+    private TargetLog mTargetLog;
+
+    public LPFunctionListFragment() {
+
+    }
+
+    public static LPFunctionListFragment newInstance(final DeviceId deviceId) {
+        final LPFunctionListFragment fragment = new LPFunctionListFragment();
+
+        final Bundle args = new Bundle();
+        // The device is passed as its UUID under "TARGET_DEVICE_UUID", the same key
+        // McGroupFunctionListFragment uses.
+        args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
+
+        fragment.R4(args);
+        return fragment;
+    }
+
+    @Override
+    protected int getDeviceImageResId() {
+        return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
+    }
+
+    @Override
+    protected String getTitleText() {
+        // While h3() is false the title is an empty string rather than the resource text.
+        if (!h3()) {
+            return "";
+        }
+        return  getString(R.string.di);
+    }
+
+    @Override
+    protected boolean setupTarget(final DeviceModel deviceModel) {
+        mTargetLog = new RemoteDeviceLog(deviceModel.getDevice());
+        return true;
+    }
+
+    @Override
+    protected void prepareDashboard() {
+    }
+
+    @Override
+    protected void setupHeaderView(final DashboardHeaderView dashboardHeaderView) {
+        // All handle buttons are off, which matches the null header action returned by
+        // createHeaderAction.
+        dashboardHeaderView.updateHandleButton(false, false, false);
+        updateOutputIndicator();
+    }
+
+    private class BTBroadcastReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            // Only the two connection-state actions cause a refresh. Any other action reaching
+            // this receiver is ignored.
+            if (!BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action)
+                    && !BluetoothLeAudio.ACTION_LE_AUDIO_CONNECTION_STATE_CHANGED.equals(action)) {
+                return;
+            }
+
+            updateOutputIndicator();
+        }
+    }
+
+    /**
+     * A single instance is kept so that the object passed to registerReceiver is the same one
+     * later passed to unregisterReceiver.
+     */
+    private BTBroadcastReceiver mBtBroadcastReceiver = new BTBroadcastReceiver();
+
+    @Override
+    public void onAttach(final Context context) {
+        super.onAttach(context);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        // The LE Audio action is added only on S and later. Older releases listen for A2DP changes
+        // alone.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            filter.addAction(BluetoothLeAudio.ACTION_LE_AUDIO_CONNECTION_STATE_CHANGED);
+        }
+        context.registerReceiver(mBtBroadcastReceiver, filter);
+    }
+
+    // Updates the header icons for the current output (USB DAC or Bluetooth)
+    private void updateOutputIndicator() {
+        // Does nothing until mPlaybackService is set. onServiceBound calls this again after
+        // binding.
+        if (mPlaybackService != null) {
+            // USB DAC output clears both indicator groups and skips the Bluetooth check entirely.
+            if (LPUtils.getOutput(mPlaybackService) == Const.Output.USBDAC) {
+                DashboardHeaderView dashboardHeaderView = getHeaderView();
+                if (dashboardHeaderView != null) {
+                    dashboardHeaderView.setSecondaryGroupIcons(getGroupType(), false, false);
+                    dashboardHeaderView.setTertiaryGroupIcons(getGroupType(), false);
+                }
+                return;
+            } else if (p2() != null) {
+                // The result arrives through mBtConnectionCheckListener, which sets the icons. If
+                // p2() is null, the icons are left unchanged.
+                BluetoothConnectionUtil.checkConnection(p2(), mBtConnectionCheckListener);
+            }
+        }
+    }
+
+    private final BluetoothConnectionUtil.BluetoothConnectionCheckListener mBtConnectionCheckListener = new BluetoothConnectionUtil.BluetoothConnectionCheckListener() {
+        @Override
+        public void onBluetoothConnectionChecked(boolean isConnected) {
+            updateBtIndicator(isConnected);
+        }
+    };
+
+    /**
+     * Both secondary icons follow the connection state. The tertiary icon is on only when
+     * connected, the service is present and LPUtils reports LDAC on local output.
+     */
+    private void updateBtIndicator(boolean isConnected) {
+        DashboardHeaderView dashboardHeaderView = getHeaderView();
+        // The header may be absent when the check result arrives; in that case the result is
+        // dropped.
+        if (dashboardHeaderView == null) {
+            return;
+        }
+
+        dashboardHeaderView.setSecondaryGroupIcons(getGroupType(), isConnected, isConnected);
+        dashboardHeaderView.setTertiaryGroupIcons(
+            getGroupType(),
+            isConnected
+                && mPlaybackService != null
+                && LPUtils.isLdacOnLocalOutput(mPlaybackService));
+    }
+
+    @Override
+    public void F3() {
+        super.F3();
+        // Unregisters the receiver that onAttach registered. This is skipped when i2() is null.
+        if (i2() != null) {
+            i2().unregisterReceiver(mBtBroadcastReceiver);
+        }
+    }
+
+    @Override
+    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+        return null;
+    }
+
+    @Override
+    protected boolean isGroupDashboard() {
+        return false;
+    }
+
+    @Override
+    public void X3() {
+        super.X3();
+
+        DeviceModel deviceModel = mDeviceModel;
+        MultipleEventLogHandler.logScreen(this, deviceModel != null ? deviceModel.getDevice() : null);
+    }
+
+    @Override
+    public void Y3() {
+        // The left-screen log is written before super.Y3() runs.
+        LocalPlayerLogHelper.logLeftScreen(this);
+        super.Y3();
+    }
+
+    @Override
+    protected IDashboardPanelLoader getPanelLoader() {
+        // With no device model there is no loader. The warning states this should only happen for
+        // a test device.
+        if (mDeviceModel == null) {
+            SpLog.warn(TAG, "mDeviceModel is null, it may happen only for Test device.");
+            return null;
+        }
+        return mDeviceModel.getControllers().getPanelLoader();
+    }
+
+    @Subscribe
+    public void onServiceBound(SongPalServicesConnectionEvent event) {
+        // Refresh after binding, since updateOutputIndicator does nothing while mPlaybackService
+        // is null.
+        super.onSongPalServicesBound(event);
+        updateOutputIndicator();
+    }
+
+    @Override
+    protected void registerBus() {
+        BusProvider.getBus().j(this);
+    }
+
+    @Override
+    protected void unregisterBus() {
+        BusProvider.getBus().l(this);
+    }
+
+    @Override
+    protected TargetLog getTargetLog() {
+        return mTargetLog;
+    }
+
+    @Override
+    public AlScreen getAlScreen() {
+        return AlScreen.PLAYER_DASHBOARD;
+    }
+}

@@ -1,0 +1,309 @@
+package com.draratro.songpal.app.view.functions.functionlist;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.actionlog.McGroupLog;
+import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
+import com.draratro.songpal.app.actionlog.TargetLog;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
+import com.draratro.songpal.app.controller.funcselection.IDashboardPanelLoader;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.eventbus.event.DmsUpdateEvent;
+import com.draratro.songpal.app.eventbus.event.ProtocolReadyEvent;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.device.SettingsTree;
+import com.draratro.songpal.app.model.group.McGroupModel;
+import com.draratro.songpal.app.view.DeviceInfoUtil;
+import com.draratro.songpal.app.view.GroupPosition;
+import com.draratro.songpal.app.view.SongPalToolbar;
+import com.draratro.songpal.app.view.UIGroupType;
+import com.draratro.songpal.app.view.functions.group.McEditGroupFragment;
+import com.draratro.songpal.app.view.functions.view.DashboardHeaderView;
+import com.draratro.songpal.foundation.McGroup;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.UpnpUuid;
+import com.draratro.songpal.upnp.client.multichannel.PlayerInfo;
+import com.draratro.songpal.util.SpLog;
+import com.squareup.otto.Subscribe;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Dashboard for a multichannel group. It observes the group model for dissolution and other
+ * changes, and the device model for settings-tree updates.
+ */
+public class McGroupFunctionListFragment extends FLBaseFragment {
+    private static final String TAG = McGroupFunctionListFragment.class.getSimpleName();
+
+    @Nullable
+    private McGroupModel mMcGroupModel;
+    private TargetLog mTargetLog;
+
+    @Nullable
+    private McGroup getCurrentGroup() {
+        if (mMcGroupModel != null) {
+            return mMcGroupModel.getGroup();
+        }
+        return null;
+    }
+
+    public McGroupFunctionListFragment() {
+    }
+
+    /**
+     * Without player info, falls back to this dashboard's own device image. Otherwise the image is
+     * looked up by UUID and model name among the registry's devices.
+     */
+    private int getPlayerImageResId(@NonNull UpnpUuid deviceUuid, @Nullable PlayerInfo playerInfo) {
+        if (playerInfo == null) {
+            return getDeviceImageResId();
+        }
+
+        return DeviceInfoUtil.getDeviceImageResIdByUuid(getRegistry().getDeviceStore().getDevices(), deviceUuid, playerInfo.modelName);
+    }
+
+    public static McGroupFunctionListFragment newInstance(DeviceId deviceId, UIGroupType groupType) {
+        McGroupFunctionListFragment fragment = new McGroupFunctionListFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
+        args.putSerializable("GROUPTYPE", groupType);
+        fragment.R4(args);
+        return fragment;
+    }
+
+    @Override
+    protected void setupHeaderView(DashboardHeaderView dashboardHeaderView) {
+        dashboardHeaderView.setSecondaryGroupIcons(getGroupType(), false, false);
+        dashboardHeaderView.setTertiaryGroupIcons(getGroupType(), false);
+        dashboardHeaderView.updateHandleButton(true, true, true);
+    }
+
+    @Override
+    protected void prepareDashboard() {
+    }
+
+    @Override
+    protected boolean setupTarget(final DeviceModel deviceModel) {
+        // If there is no group model for this device id, false is returned before any observer is
+        // added.
+        mMcGroupModel = getRegistry().getMcGroupModel(deviceModel.getDevice().getId());
+        if (mMcGroupModel == null) {
+            SpLog.warn(TAG, "Group Model is null");
+            return false;
+        }
+        // H3 deletes both observers. Each removal is guarded, so H3 is also fine when setupTarget
+        // never got this far.
+        deviceModel.addObserver(mSettingsObserver);
+        mMcGroupModel.addObserver(mGroupObserver);
+        // Logs against the group when the model holds one, otherwise against the single device.
+        if (mMcGroupModel.getGroup() != null) {
+            mTargetLog = new McGroupLog(mMcGroupModel.getGroup(), getRegistry().getDeviceStore());
+        } else {
+            mTargetLog = new RemoteDeviceLog(deviceModel.getDevice());
+        }
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                SongPalToolbar.setActivityTitleText(i2(), mMcGroupModel.getGroup().getName());
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void H3() {
+        if (mMcGroupModel != null) {
+            mMcGroupModel.deleteObserver(mGroupObserver);
+        }
+        if (getDeviceModel() != null) {
+            getDeviceModel().deleteObserver(mSettingsObserver);
+        }
+        super.H3();
+    }
+
+    private final Observer mGroupObserver = new Observer() {
+        @Override
+        public void update(Observable o, Object arg) {
+            // Only ChangeType notifications are handled; any other payload is ignored.
+            if (!(arg instanceof McGroupModel.ChangeType)) {
+                return;
+            }
+            switch ((McGroupModel.ChangeType) arg) {
+                // A dissolved group finishes the hosting activity, but only when q3() is true.
+                // Every other change type goes to onGroupUpdated.
+                case DISSOLVED:
+                    if (q3()) {
+                        i2().finish();
+                    }
+                    return;
+                default:
+                    onGroupUpdated();
+                    return;
+            }
+        }
+    };
+
+    private final Observer mSettingsObserver = new Observer() {
+        @Override
+        public void update(final Observable observable, final Object o) {
+            // Only SettingsTree payloads force a panel reload and a dashboard refresh.
+            if (o instanceof SettingsTree) {
+                reloadPanels(true);
+                refreshDashboard(getDeviceModel());
+            }
+        }
+    };
+
+    @Subscribe
+    public void onDmsListUpdated(final DmsUpdateEvent event) {
+        reloadPanels(true);
+    }
+
+    @Subscribe
+    public void onProtocolUpdated(final ProtocolReadyEvent event) {
+        // ProtocolReadyEvent arrives for any device. Only the event for this dashboard's device is
+        // acted on, and only once mDeviceModel is set.
+        if (mDeviceModel != null && mDeviceModel.getDevice().getId().equals(event.getDeviceId())) {
+            onTargetProtocolReady();
+        }
+    }
+
+    @Subscribe
+    public void onServiceBound(SongPalServicesConnectionEvent event) {
+        super.onSongPalServicesBound(event);
+    }
+
+    @Override
+    protected boolean isGroupDashboard() {
+        return true;
+    }
+
+    @Override
+    protected void unregisterBus() {
+        BusProvider.getBus().l(this);
+    }
+
+    @Override
+    protected void registerBus() {
+        BusProvider.getBus().j(this);
+    }
+
+    @Override
+    protected int getDeviceImageResId() {
+        return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
+    }
+
+    @Override
+    protected void onPanelClicked(int panelIndex) {
+        DashboardPanel dashboardPanel = getPanel(panelIndex);
+        // The selection is logged before super handles the click. Logging is skipped while
+        // mTargetLog is still null, before setupTarget.
+        if (mTargetLog != null) {
+            mTargetLog.onDashboardPanelSelected(dashboardPanel);
+        }
+        super.onPanelClicked(panelIndex);
+    }
+
+    @Override
+    public IDashboardPanelLoader getPanelLoader() {
+        if (mMcGroupModel ==  null) {
+            return null;
+        }
+        return mMcGroupModel.getPanelLoader();
+    }
+
+    @Override
+    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+        return new DashboardHeaderView.OnDashboardHeaderAction() {
+            @Override
+            public void onHandleGroup() {
+                // getTargetLog() returns mTargetLog, so this check also covers the call below.
+                if (getTargetLog() != null) {
+                    mTargetLog.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
+                }
+                FragmentTransaction transaction = x2().r();
+                transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
+
+                // The edit fragment gets this fragment as its target with request code 0, and
+                // McEditGroupFragment's class name as its tag.
+                Fragment fragment = McEditGroupFragment.newInstance(getDeviceModel().getDevice().getId());
+                fragment.setTargetFragment(McGroupFunctionListFragment.this, 0);
+                transaction.C(R.id.Q2, fragment, McEditGroupFragment.class.getName());
+                transaction.o(McEditGroupFragment.class.getName());
+                transaction.q();
+            }
+
+            @Override
+            public void onZoneSelected(int zoneId) {
+
+            }
+
+            @Override
+            public void onInfoRequested() {
+
+            }
+        };
+    }
+
+    @Override
+    protected TargetLog getTargetLog() {
+        return mTargetLog;
+    }
+
+    @Override
+    protected String getTitleText() {
+        if (getCurrentGroup() == null) {
+            return "";
+        }
+        return getCurrentGroup().getName();
+    }
+
+    @Override
+    protected void showGroupDeviceImages(DashboardHeaderView dashboardHeaderView) {
+        if (mMcGroupModel == null || mMcGroupModel.getGroup() == null) {
+            return;
+        }
+        McGroup group = mMcGroupModel.getGroup();
+
+        // Only surround groups add the main device image at MC_MAIN. Every group shows left and
+        // right images.
+        if (UIGroupType.GROUP_MC_SURROUND.equals(getGroupType())) {
+            dashboardHeaderView.showDeviceImage(
+                    getDeviceImageResId(),
+                    getGroupType(),
+                    true,
+                    GroupPosition.MC_MAIN,
+                    true);
+        }
+
+        // MC_LEFT uses the group's own UUID and player info; MC_RIGHT uses the master's.
+        dashboardHeaderView.showDeviceImage(
+                getPlayerImageResId(group.getUuid(), group.getPlayerInfo()),
+                getGroupType(),
+                true,
+                GroupPosition.MC_LEFT,
+                true);
+
+        dashboardHeaderView.showDeviceImage(
+                getPlayerImageResId(group.getMasterUuid(), group.getMasterPlayerInfo()),
+                getGroupType(),
+                true,
+                GroupPosition.MC_RIGHT,
+                true);
+    }
+
+    @Override
+    public AlScreen getAlScreen() {
+        return AlScreen.MULTI_CHANNEL_GROUP_DASHBOARD;
+    }
+}

@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.view.functions.group;
+
+/**
+ * Final and empty, with no members, and cannot be subclassed.
+ */
+public final class GroupReservedBlockR {
+}

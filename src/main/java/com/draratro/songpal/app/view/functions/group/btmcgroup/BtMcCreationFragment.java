@@ -1,0 +1,520 @@
+package com.draratro.songpal.app.view.functions.group.btmcgroup;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.j2objc.actionlog.LoggableScreen;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
+import com.draratro.songpal.app.util.DeviceUtil;
+import com.draratro.songpal.app.view.KeyConsumer;
+import com.draratro.songpal.app.view.KeyProvider;
+import com.draratro.songpal.app.view.SongPalToolbar;
+import com.draratro.songpal.app.view.concierge.ErrorWithLinkDialogFragment;
+import com.draratro.songpal.app.view.functions.dlna.ErrorDialogFragment;
+import com.draratro.songpal.app.view.functions.group.BleDetectedPlayerData;
+import com.draratro.songpal.app.view.functions.group.GroupInfoDialog;
+import com.draratro.songpal.app.view.functions.group.GroupProgressDialogFragment;
+import com.draratro.songpal.app.view.functions.group.GroupingProgressScreen;
+import com.draratro.songpal.app.view.functions.group.SelectSpeakerAdapter;
+import com.draratro.songpal.app.view.functions.group.SelectSpeakerProximityAdapter;
+import com.draratro.songpal.app.view.functions.player.Utils;
+import com.draratro.songpal.app.view.information.InfoDialogFragment;
+import com.draratro.songpal.databinding.GroupingLayoutBinding;
+import com.draratro.songpal.foundation.Device;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.util.SpLog;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Fragment of "BTMC group creation screen" which shows detected speaker list.
+ */
+public class BtMcCreationFragment extends Fragment
+        implements BtMcCreationContract.View, GroupingProgressScreen, KeyConsumer, ErrorWithLinkDialogFragment.Listener,
+        LoggableScreen {
+
+    private static final String logTag = "BtMcCreationFragment";
+    /**
+     * Set when hideGroupingDialog is called while q3() is false. V3 then hides the dialog after
+     * presenter.start() and clears the flag.
+     */
+    private boolean pendingHide = false;
+
+    private boolean isStereoPairGroup = false;
+
+    private GroupingLayoutBinding binding;
+
+    @Nullable
+    private SelectSpeakerProximityAdapter adapter;
+
+    @Nullable
+    private BtMcCreationContract.Presenter presenter;
+
+    @NonNull
+    private InfoDialogFragment.ButtonClickListener createFailedDialogListener() {
+        return new InfoDialogFragment.ButtonClickListener() {
+
+            @Override
+            public void onCancelled() {
+            }
+
+            @Override
+            public void onOkClicked() {
+                // Leaving is delayed by 1000 ms after OK on the failed dialog, not done
+                // immediately.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        popBackStack();
+                    }
+                }, 1000);
+            }
+        };
+    }
+
+    @NonNull
+    private ErrorDialogFragment.ErrorDialogClickListener createNoDevicesListener() {
+        // OK on the no-devices dialog goes back one step. OK on the prompt dialog finishes the
+        // activity instead.
+        return (dialog, id, which) -> goBackOnClick(dialog, id, which);
+    }
+
+    private void goBackOnClick(DialogInterface dialog, int id, int which) {
+        if (i2() != null) {
+            i2().onBackPressed();
+        }
+    }
+
+    @NonNull
+    private ErrorDialogFragment.ErrorDialogClickListener createPromptListener() {
+        return (dialog, id, which) ->  finishActivityOnClick(dialog, id, which);
+    }
+
+    private void finishActivityOnClick(DialogInterface dialog, int id, int which) {
+        Activity activity = i2();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    private void setDeviceSelected(Device device, boolean selected) {
+        adapter.setProximityState(device.getId(), selected);
+    }
+
+    private void addDeviceItem(SelectSpeakerAdapter.DeviceItem deviceItem) {
+        adapter.addFreeDevice(deviceItem);
+    }
+
+    @NonNull
+    public static BtMcCreationFragment newInstance(@NonNull DeviceId deviceId, @NonNull ArrayList<BleDetectedPlayerData> playerList, boolean isSpGroup) {
+        Bundle bundle = new Bundle();
+        // DeviceId is stored as its UUID. onViewCreated rebuilds it with DeviceId.of and creates
+        // no presenter if the key is missing or holds no UUID, so the key names must match there.
+        bundle.putSerializable("deviceId_uuid", deviceId.getUuid());
+        bundle.putParcelableArrayList("detectedPlayers", playerList);
+        bundle.putBoolean("isBtSpGroup", isSpGroup);
+
+        BtMcCreationFragment fragment = new BtMcCreationFragment();
+        fragment.R4(bundle);
+        return fragment;
+    }
+
+    /**
+     * Dialogs recreated by tag come back without their click listeners, so the listeners are
+     * attached again here. Because of the else-if chain, only the first dialog found gets one.
+     */
+    private void restoreDialogListeners() {
+        FragmentManager manager = o2();
+
+        InfoDialogFragment infoDialogFragment = (InfoDialogFragment) manager.q0("failed_dialog");
+        ErrorDialogFragment errorPromptDialogFragment = (ErrorDialogFragment) manager.q0("prompt_dialog");
+        ErrorDialogFragment errorNoDevicesDialogFragment = (ErrorDialogFragment) manager.q0("dialog_no_devices");
+        if (infoDialogFragment != null) {
+            SpLog.debug(logTag, "restore Failed dialog listener");
+            infoDialogFragment.setButtonClickListener(createFailedDialogListener());
+        } else if (errorPromptDialogFragment != null) {
+            SpLog.debug(logTag, "restore Prompt dialog listener");
+            errorPromptDialogFragment.getBuilder().setPositiveListener(createPromptListener());
+        } else if (errorNoDevicesDialogFragment != null) {
+            SpLog.debug(logTag, "restore No Device dialog listener");
+            errorNoDevicesDialogFragment.getBuilder().setPositiveListener(createNoDevicesListener());
+        }
+    }
+
+    private void popBackStack() {
+        if (i2() != null) {
+            i2().x0().m1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    private void showCreateGroupConfirmPopup() {
+        SpLog.debug(logTag, "showCreateGroupConfirmPopup");
+        if (!q3()) {
+            return;
+        }
+
+        FragmentTransaction transaction = o2().r();
+
+        GroupInfoDialog createNameDialogFragment = new GroupInfoDialog.Builder()
+                .message1(S2(R.string.j7))
+                .positive(S2(R.string.N1))
+                .negative(S2(R.string.y1))
+                .create();
+
+        createNameDialogFragment.setListener(new GroupInfoDialog.ActionListener() {
+            @Override
+            public void onConfirmClicked() {
+                if (presenter != null) {
+                    presenter.createGroup();
+                }
+            }
+
+            @Override
+            public void onCancelConfirmClicked() {
+                //none
+            }
+        });
+        transaction.o("create_group_confirm");
+        createNameDialogFragment.M5(transaction, "create_group_confirm");
+    }
+
+    @Override
+    public void showGroupingDialog() {
+        SpLog.debug(logTag, "showGroupingDialog");
+        if (!q3()) {
+            return;
+        }
+
+        // A progress dialog already present under this tag is reused, not stacked.
+        GroupProgressDialogFragment progressDialogFragment = (GroupProgressDialogFragment) o2().q0("bt_group_progress");
+        if (progressDialogFragment != null) {
+            return;
+        }
+
+        new GroupProgressDialogFragment.Builder()
+                .value(20)
+                .create()
+                .N5(o2(), "bt_group_progress");
+    }
+
+    @Override
+    public void onConfirmed() {
+        if (q3()) {
+            if (i2() != null) {
+                i2().onBackPressed();
+            }
+        }
+    }
+
+    @NonNull
+    @Override
+    public AlScreen getScreen() {
+        // The logged screen depends on the "isBtSpGroup" argument read in onCreateView.
+        if (isStereoPairGroup) {
+            return AlScreen.STEREO_PAIR_GROUP_ADD_DEVICE_CERATION;
+        }
+        return AlScreen.BTMC_GROUP_ADD_DEVICE_CERATION;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = GroupingLayoutBinding.inflate(inflater, container, false);
+        View rootView = binding.getRoot();
+
+        // The listener removes itself after the first layout pass, so the toolbar background is
+        // set once per view creation. This happens on phones, and on tablets only in landscape.
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (!((SongPal) (SongPal.getContext())).isTablet() || isLandscape()) {
+                    if (i2() != null) {
+                        Utils.setToolbarBackgroundBitmap(i2());
+                    }
+                }
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
+        });
+
+        // This pairs with addKeyConsumer in H3, so the screen is out of the key consumers while
+        // its view exists.
+        if (i2() instanceof KeyProvider) {
+            ((KeyProvider) i2()).removeKeyConsumer(this);
+        }
+
+        if (n2() != null) {
+            isStereoPairGroup = n2().getBoolean("isBtSpGroup", false);
+        }
+
+        adapter = new SelectSpeakerProximityAdapter(i2(), SelectSpeakerAdapter.Mode.BT_MC_GROUP_CREATE_PROXIMITY);
+        binding.groupList.setAdapter(adapter);
+        binding.groupList.setLayoutManager(new LinearLayoutManager(i2()));
+
+        // This pairs with the BusProvider call on the same bus in H3.
+        BusProvider.getBus().j(this);
+
+        // The button starts disabled until setConfirmEnabled reports a checked player.
+        binding.buttons.confirmButton.getRoot().setEnabled(false);
+        binding.buttons.cancelButton.getRoot().setText(X2(R.string.Q1));
+
+        restoreDialogListeners();
+
+        if (i2() != null) {
+            SongPalToolbar.setActivityTitleRes(i2(), (isStereoPairGroup) ? R.string.J2 : R.string.H2);
+        }
+
+        binding.buttons.confirmButton.getRoot().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showCreateGroupConfirmPopup();
+            }
+        });
+        binding.buttons.cancelButton.getRoot().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (i2() != null) {
+                    i2().onBackPressed();
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+    protected boolean isLandscape() {
+        return L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    public void F3() {
+        // The presenter is cleared before the superclass call.
+        if (presenter != null) {
+            presenter.clear();
+        }
+
+        super.F3();
+    }
+
+    @Override
+    public void showPromptDialog(@NonNull String deviceName) {
+        SpLog.debug(logTag, "showPromptDialog");
+        if (!q3()) {
+            return;
+        }
+
+        FragmentTransaction transaction = o2().r();
+
+        DialogFragment errorDialogFragment = new ErrorDialogFragment.Builder()
+                .setMessage(T2(R.string.Ag,
+                        DeviceUtil.formatNameForStatus(deviceName, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL), deviceName))
+                .setPositiveListener(createPromptListener())
+                .build();
+
+        errorDialogFragment.I5(false);
+        transaction.o("prompt_dialog");
+        errorDialogFragment.M5(transaction, "prompt_dialog");
+    }
+
+    @Override
+    public void H3() {
+        if (!((SongPal) (SongPal.getContext())).isTablet() || isLandscape()) {
+            if (i2() != null) {
+                Utils.resetToolbarColor(i2());
+            }
+        }
+        if (i2() instanceof KeyProvider) {
+            ((KeyProvider) i2()).addKeyConsumer(this);
+        }
+
+        BusProvider.getBus().l(this);
+        // After this, setConfirmEnabled and updateDeviceHeader see a null binding and ignore late
+        // presenter calls.
+        binding = null;
+        super.H3();
+    }
+
+    @Override
+    public boolean consumeKey() {
+        return false;
+    }
+
+    protected void runOnUiThread(Runnable r) {
+        // This always posts, even on the main thread, so the runnable runs later and never inline.
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    @Override
+    public void setPresenter(BtMcCreationContract.Presenter presenter) {
+        SpLog.debug(logTag, "setPresenter");
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void Q3() {
+        if (presenter != null) {
+            presenter.onBackground();
+        }
+        super.Q3();
+    }
+
+
+    @Override
+    public void V3() {
+        super.V3();
+        // The presenter starts before a deferred hide of the grouping dialog is carried out.
+        if (presenter != null) {
+            presenter.start();
+        }
+        if (pendingHide) {
+            hideGroupingDialog();
+            pendingHide = false;
+        }
+    }
+
+    @Override
+    public void W3(@NonNull Bundle outState) {
+        if (presenter != null) {
+            // The presenter's keys are merged into outState next to the fragment's own saved
+            // state.
+            outState.putAll(presenter.getState());
+        }
+
+        super.W3(outState);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // When the arguments lack a UUID or the player list, no presenter is built. The null
+        // checks on presenter then skip every presenter call.
+        if (n2() != null) {
+            Object uUID = n2().getSerializable("deviceId_uuid");
+            DeviceId deviceId = null;
+            if (uUID instanceof UUID) {
+                deviceId = DeviceId.of((UUID) uUID);
+            } else {
+                return;
+            }
+            ArrayList<BleDetectedPlayerData> deviceDataList = null;
+            if (n2().getParcelableArrayList("detectedPlayers") != null) {
+                deviceDataList = n2().getParcelableArrayList("detectedPlayers");
+            } else {
+                return;
+            }
+            new BtMcCreationPresenter(this, deviceId, deviceDataList, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onCancelledByUser() {
+        //none
+    }
+
+    @Override
+    public void setConfirmEnabled(boolean enabled) {
+        if (binding != null) {
+            binding.buttons.confirmButton.getRoot().setEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void updateDeviceHeader(int imageId, @NonNull String deviceName) {
+        SpLog.debug(logTag, "updateDeviceHeader: " + deviceName);
+        if (binding == null) {
+            return;
+        }
+        binding.icon.setImageResource(imageId);
+        binding.emptyText.setText(deviceName);
+    }
+
+    @Override
+    public boolean isProgressShowing() {
+        // With no presenter, no grouping is considered in progress.
+        if (presenter == null) {
+            return false;
+        } else {
+            return presenter.isGrouping();
+        }
+    }
+
+    @Override
+    public void showFailedDialog() {
+        SpLog.debug(logTag, "showFailedDialog");
+        if (!q3()) {
+            return;
+        }
+
+        FragmentTransaction transaction = o2().r();
+
+        InfoDialogFragment infoDialogFragment = new InfoDialogFragment.Builder()
+                .message(S2(R.string.P4))
+                .positive(S2(R.string.N1))
+                .cancelable(false)
+                .create();
+
+        infoDialogFragment.setButtonClickListener(createFailedDialogListener());
+        transaction.o("failed_dialog");
+        infoDialogFragment.M5(transaction, "failed_dialog");
+
+    }
+
+    @Override
+    public void hideGroupingDialog() {
+        SpLog.debug(logTag, "hideGroupingDialog");
+        if (!q3()) {
+            // The hide is deferred to V3 instead of being lost.
+            pendingHide = true;
+            return;
+        }
+        GroupProgressDialogFragment progressDialogFragment = (GroupProgressDialogFragment) o2().q0("bt_group_progress");
+        if (progressDialogFragment == null) {
+            return;
+        }
+        progressDialogFragment.x5();
+    }
+
+
+    @Override
+    public void updateDeviceList(@NonNull final Device device, final boolean isCustomName) {
+        SpLog.debug(logTag, "updateDeviceList: " + device.getDeviceModel().getDisplayName() + ", " + isCustomName);
+        if (adapter == null) {
+            return;
+        }
+
+        // A device already listed only has its proximity state updated, and a new one is added.
+        // Both changes run on the main looper, while the null check on adapter runs on the calling
+        // thread.
+        if (adapter.findDeviceItem(device.getId()) != null) {
+            runOnUiThread(() -> BtMcCreationFragment.this.setDeviceSelected(device, isCustomName));
+            return;
+        }
+
+        final SelectSpeakerAdapter.DeviceItem newDeviceItem = new SelectSpeakerAdapter.DeviceItem(device, isCustomName);
+        runOnUiThread(() -> BtMcCreationFragment.this.addDeviceItem(newDeviceItem));
+    }
+
+    @Override
+    public void onProgressDismissed() {
+        //none
+    }
+}

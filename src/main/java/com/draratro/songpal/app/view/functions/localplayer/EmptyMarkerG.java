@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.view.functions.localplayer;
+
+/**
+ * Declared final with no members; only the type itself exists.
+ */
+public final class EmptyMarkerG {
+}

@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.view.functions.localplayer;
+
+/**
+ * Empty final class with no members, so it cannot be extended.
+ */
+public final class LocalPlayerStubC {
+}

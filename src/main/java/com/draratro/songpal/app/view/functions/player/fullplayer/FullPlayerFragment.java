@@ -1,0 +1,604 @@
+package com.draratro.songpal.app.view.functions.player.fullplayer;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.controller.browser.TunerBrowser;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.eventbus.event.ActiveFunctionSourceEvent;
+import com.draratro.songpal.app.eventbus.event.GestureTypeControlEvent;
+import com.draratro.songpal.app.eventbus.event.ScreenTransitionEvent;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
+import com.draratro.songpal.app.j2objc.device.external.LastBtSelected;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.device.FunctionSource;
+import com.draratro.songpal.app.model.player.PlayerModel;
+import com.draratro.songpal.app.model.zone.ZoneModel;
+import com.draratro.songpal.app.view.SongPalToolbar;
+import com.draratro.songpal.app.view.functions.FunctionSourceUtil;
+import com.draratro.songpal.app.view.functions.ParcelableFunctionSource;
+import com.draratro.songpal.app.view.functions.ScreenId;
+import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
+import com.draratro.songpal.app.view.functions.player.SourceScreenViewData;
+import com.draratro.songpal.app.view.functions.player.Utils;
+import com.draratro.songpal.app.view.gesturecontrol.GestureControlView;
+import com.draratro.songpal.app.view.gesturecontrol.GestureType;
+import com.draratro.songpal.databinding.FragmentFullPlayerBinding;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.util.SpLog;
+import com.squareup.otto.Subscribe;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+public class FullPlayerFragment extends Fragment {
+
+    private static final String TAG = "FullPlayerFragment";
+
+    private DeviceId deviceId;
+    private FunctionSource source;
+    private boolean lpOverlay;
+    private DeviceModel deviceModel;
+    private ZoneModel zoneModel;
+    private Bitmap artwork;
+    private FragmentFullPlayerBinding binding;
+
+    /**
+     * Requires deviceModel to be set. A BT_AUDIO source counts as the local player only when the
+     * device last selected LOCAL_PLAYER on its Bluetooth side.
+     */
+    private boolean isLocalPlayerSelected() {
+        return source.getType() == FunctionSource.Type.BT_AUDIO &&
+                deviceModel.getLastBtSelected() == LastBtSelected.LOCAL_PLAYER;
+    }
+
+    /**
+     * True when whatever sits in fullPlayerContainer is not a DLNA, USB or music-service player.
+     * That includes an empty container.
+     */
+    private boolean isGenericFullPlayer() {
+        Fragment fragment = o2().p0(R.id.fullPlayerContainer);
+        return !(fragment instanceof DlnaFullPlayerFragment) && !(fragment instanceof UsbFullPlayerFragment) && !(fragment instanceof MusicServiceFullPlayerFragment);
+    }
+
+    /**
+     * Chooses the child player for the current source type and places it in fullPlayerContainer.
+     * When a player of the same class is already there, most branches leave it alone.
+     */
+    private void makeTransition(Bundle arguments) {
+
+        // deviceModel is only assigned in onSongPalServicesBound. Until that event arrives, the
+        // hosting activity is finished instead of showing a player.
+        if (deviceModel == null) {
+            final Activity activity = i2();
+            if (activity == null) {
+                return;
+            }
+            activity.finish();
+            return;
+        }
+
+        ScreenId screenId = ScreenId.fromType(source.getType());
+        SpLog.debug(TAG, "makeTransition source: " + screenId + ", bundle:" + arguments);
+
+        switch (screenId) {
+            case PLAYER:
+                showUsbFullPlayer(arguments);
+                break;
+            case DLNA_PLAYER:
+                showDlnaFullPlayer(arguments);
+                break;
+            case LOCAL_PLAYER:
+                showLPFullPlayer(arguments, artwork);
+                break;
+            case FM:
+                // An FM source on a DLNA player gets the direct-input screen rather than the tuner
+                // player.
+                if (Utils.isDlnaPlayer(deviceModel.getDevice(), source)) {
+                    showDirectInputFullPlayer();
+                } else {
+                    showTunerFullPlayer(arguments);
+                }
+                break;
+            case TUNER:
+            case AM:
+            case DAB:
+            case SXM:
+            case TA:
+            case ALARM:
+                showTunerFullPlayer(arguments);
+                break;
+            case IPHONE:
+            case WALKMAN:
+            case USB:
+            case USB_VIDEO:
+            case CD:
+            case DISC:
+                // Direct input wins over DLNA, and DLNA wins over the USB player.
+                if (source.isDirectInput()) {
+                    showDirectInputFullPlayer();
+                } else if (Utils.isDlnaPlayer(deviceModel.getDevice(), source)){
+                    showDlnaFullPlayer(arguments);
+                } else {
+                    showUsbFullPlayer(arguments);
+                }
+                break;
+            case SPOTIFY:
+                showSpotifyFullPlayer();
+                break;
+            case BT_PHONE:
+            case TEL_INTERRUPT:
+                showBtPhoneFullPlayer(arguments);
+                break;
+            case AIR_PLAY:
+                // AirPlay is only controllable when the device reports AirPlay info that says so.
+                // Otherwise it falls back to the direct-input screen.
+                if (deviceModel.getDevice().getAirPlayInfo() != null &&
+                        deviceModel.getDevice().getAirPlayInfo().isControllable()) {
+                    showAirPlayFullPlayer();
+                } else {
+                    showDirectInputFullPlayer();
+                }
+                break;
+            case BT_AUDIO:
+                // The missing break is deliberate. Bluetooth audio not routed to the local player
+                // falls through to the direct-input screen.
+                if(deviceModel.getLastBtSelected() == LastBtSelected.LOCAL_PLAYER) {
+                    showLPFullPlayer(arguments, artwork);
+                    break;
+                }
+            case AUDIO_IN:
+            case HDMI:
+            case TV:
+            case GAME:
+            case SAT_CATV:
+            case VIDEO:
+            case COAXIAL:
+            case OPTICAL:
+            case USB_DAC:
+            case USB_A_INPUT:
+            case ANALOG:
+            case SOURCE:
+            case CAST_FOR_AUDIO:
+            case ALEXA:
+            case S_CAST:
+            case SOURCE_OFF:
+            case MEDIA_BOX:
+                showDirectInputFullPlayer();
+                break;
+            case MUSIC_SERVICE:
+                showMusicServiceFullPlayer(arguments);
+                break;
+            default:
+                SpLog.warn(TAG, "Unhandled type: " + source.getType());
+                break;
+        }
+    }
+
+    /**
+     * artwork is kept only in a field and W3 never saves it. An instance built any other way
+     * passes null artwork to the local player.
+     */
+    public static FullPlayerFragment newInstance(Bundle bundle, Bitmap artwork) {
+        FullPlayerFragment fragment = new FullPlayerFragment();
+        fragment.R4(bundle);
+        fragment.artwork = artwork;
+        return fragment;
+    }
+
+    private void showAirPlayFullPlayer() {
+        FragmentManager fm = this.o2();
+        if (fm.q0(AirPlayFullPlayerFragment.class.getName()) == null) {
+            final FragmentTransaction transaction = fm.r();
+            transaction.C(R.id.fullPlayerContainer, AirPlayFullPlayerFragment.newInstance(deviceId), AirPlayFullPlayerFragment.class.getName());
+            transaction.q();
+        }
+    }
+
+    private void showBtPhoneFullPlayer(Bundle arguments) {
+        FragmentTransaction transaction = o2().r();
+        if (o2().q0(BtPhoneFullPlayerFragment.class.getName()) == null) {
+            transaction.C(R.id.fullPlayerContainer, BtPhoneFullPlayerFragment.newInstance(deviceId), BtPhoneFullPlayerFragment.class.getName());
+            transaction.q();
+        }
+    }
+
+    private void showDirectInputFullPlayer() {
+        FragmentTransaction transaction = o2().r();
+        if (o2().q0(DirectInputFullPlayer.class.getName()) == null) {
+            transaction.C(R.id.fullPlayerContainer, DirectInputFullPlayer.newInstance(deviceId, source), DirectInputFullPlayer.class.getName());
+            transaction.q();
+        }
+    }
+
+    private void showLPFullPlayer(Bundle arguments, Bitmap artwork) {
+        final FragmentManager fm = this.o2();
+        final FragmentTransaction transaction = fm.r();
+        if (fm.q0(LPFullPlayerFragment.class.getName()) == null) {
+            transaction.C(R.id.fullPlayerContainer, LPFullPlayerFragment.newInstance(deviceId, arguments, artwork),
+                    LPFullPlayerFragment.class.getName());
+            transaction.q();
+        }
+    }
+
+
+    /**
+     * arguments must not be null here, because it is read without a check.
+     */
+    private void showUsbFullPlayer(Bundle arguments) {
+        // A DLNA source reaching this method is logged as an error and redirected, so the USB
+        // player never shows DLNA content.
+        if (Utils.isDlnaPlayer(deviceModel.getDevice(), source)) {
+            SpLog.exception(TAG, new Exception("Wrong player: should be handled in DlnaPlayerFragment!"));
+            showDlnaFullPlayer(arguments);
+        }
+        else {
+            final String playId = arguments.getString("play_content_id", null);
+            final FragmentManager fm = o2();
+            final FragmentTransaction transaction = fm.r();
+
+            // A function_source inside arguments overrides the field, so the child can be built
+            // for a source other than this fragment's.
+            final FunctionSource extraFs = arguments.getParcelable("function_source");
+            final FunctionSource actualFS = (extraFs != null) ? extraFs : source;
+
+            Bundle newArgs = UsbFullPlayerFragment.createArguments(deviceId, playId, actualFS);
+
+            final Fragment currentFragment = fm.q0(UsbFullPlayerFragment.class.getName());
+            // Unlike the other show methods, an existing USB player is replaced unless its n2()
+            // equals the new arguments.
+            if ((currentFragment instanceof UsbFullPlayerFragment) && currentFragment.n2().equals(newArgs)) {
+                return;
+            }
+
+            Fragment fragment = new UsbFullPlayerFragment();
+            fragment.R4(newArgs);
+
+            transaction.C(R.id.fullPlayerContainer, fragment, UsbFullPlayerFragment.class.getName());
+            transaction.q();
+        }
+    }
+
+    private void showSpotifyFullPlayer() {
+        FragmentManager fm = this.o2();
+        if (fm.q0(SpotifyFullPlayerFragment.class.getName()) == null) {
+            final FragmentTransaction transaction = fm.r();
+            transaction.C(R.id.fullPlayerContainer, SpotifyFullPlayerFragment.newInstance(deviceId), SpotifyFullPlayerFragment.class.getName());
+            transaction.q();
+        }
+    }
+
+    /**
+     * arguments may be null. Both content and function ids then stay null.
+     */
+    private void showTunerFullPlayer(Bundle arguments) {
+
+        String contentId = null, functionUri = null;
+        if (arguments != null) {
+            contentId = arguments.getString("play_content_id");
+            functionUri = arguments.getString("playing_function_id");
+        }
+        // The tuner type is derived from the screen id. For example, an SXM source goes to
+        // SxmFullPlayerFragment and an AM source goes to TunerFullPlayerFragment.
+        final TunerBrowser.Type type = TunerBrowser.Type.fromScreenId(ScreenId.fromType(source.getType()));
+        final FragmentManager fm = this.o2();
+        final FragmentTransaction t = fm.r();
+
+        switch (type) {
+            case FM:
+            case AM:
+            case DAB:
+            case GENERIC_TUNER:
+                if (fm.q0(TunerFullPlayerFragment.class.getName()) == null) {
+                    // When a play_content_id was passed, the player is created with that content.
+                    // Otherwise it is created without one.
+                    if (contentId == null) {
+                        t.C(R.id.fullPlayerContainer, TunerFullPlayerFragment.newInstance(deviceId, functionUri, type), TunerFullPlayerFragment.class.getName());
+                    } else {
+                        t.C(R.id.fullPlayerContainer, TunerFullPlayerFragment.newInstanceWithContent(deviceId, functionUri, type, contentId), TunerFullPlayerFragment.class.getName());
+                    }
+                }
+                break;
+            case SXM:
+                if (fm.q0(SxmFullPlayerFragment.class.getName()) == null) {
+                    if (contentId == null) {
+                        t.C(R.id.fullPlayerContainer, SxmFullPlayerFragment.newInstance(deviceId, functionUri, type), SxmFullPlayerFragment.class.getName());
+                    } else {
+                        t.C(R.id.fullPlayerContainer, SxmFullPlayerFragment.newInstanceWithContent(deviceId, functionUri, type, contentId), SxmFullPlayerFragment.class.getName());
+                    }
+                }
+                break;
+        }
+        // Committed even when no case added anything, so a type outside FM, AM, DAB, GENERIC_TUNER
+        // and SXM commits an empty transaction.
+        t.q();
+    }
+
+    /**
+     * Hands the screen change to the bus instead of swapping the child here. The flag asks the
+     * receiver to drop local-player browse history.
+     */
+    private void postScreenTransition(FunctionSource source) {
+        final Bundle args = new Bundle();
+        args.putParcelable("function_source", new ParcelableFunctionSource(source));
+        args.putBoolean("remove_lpbrowse_history", true);
+        final ScreenId screenId = ScreenId.fromType(source.getType());
+        BusProvider.getBus().post(new ScreenTransitionEvent(screenId, args));
+    }
+
+
+    private void updateToolbar() {
+        // OTHER sources leave the toolbar title untouched.
+        if (source.getType() == FunctionSource.Type.OTHER) {
+            return;
+        }
+        final SourceScreenViewData viewData;
+        // Bluetooth audio routed to the local player shows the local player's title, not the
+        // Bluetooth source's.
+        if (isLocalPlayerSelected()) {
+
+            viewData = Utils.getScreenViewData(ScreenId.LOCAL_PLAYER, SourceScreenViewData.ImageSize.NORMAL);
+        } else {
+
+            viewData = Utils.getSourceViewData(source, SourceScreenViewData.ImageSize.NORMAL);
+        }
+        SongPalToolbar.updateTitle(i2(), viewData.title);
+    }
+
+    /**
+     * A TARGET_DEVICE_UUID in arguments permanently replaces deviceId. It then affects W3 and the
+     * device filter in onSourceChange.
+     */
+    public void showDlnaFullPlayer(Bundle arguments) {
+        if (!Utils.isDlnaPlayer(deviceModel.getDevice(), source)) {
+            SpLog.error(TAG, "Seems Wrong Player Type DlnaFullPlayerFragment, maybe UsbFullPlayerFragment?");
+        }
+
+        if (arguments != null) {
+            Serializable serializable = arguments.getSerializable("TARGET_DEVICE_UUID");
+            if (serializable instanceof UUID) {
+                DeviceId id = DeviceId.of((UUID) serializable);
+                deviceId = id;
+            }
+        }
+
+        final FragmentManager fm = o2();
+        final FragmentTransaction transaction = fm.r();
+        if (fm.q0(DlnaFullPlayerFragment.class.getName()) == null) {
+            final DlnaFullPlayerFragment fragment = DlnaFullPlayerFragment.newInstance(deviceId, arguments);
+            transaction.C(R.id.fullPlayerContainer, fragment, DlnaFullPlayerFragment.class.getName());
+            transaction.q();
+        }
+    }
+
+    public void showMusicServiceFullPlayer(Bundle arguments) {
+        final FragmentManager fm = o2();
+        final FragmentTransaction transaction = fm.r();
+        if(fm.q0(MusicServiceFullPlayerFragment.class.getName()) == null) {
+            final MusicServiceFullPlayerFragment fragment = MusicServiceFullPlayerFragment.newInstance(deviceId);
+            transaction.C(R.id.fullPlayerContainer, fragment, MusicServiceFullPlayerFragment.class.getName());
+            transaction.q();
+        }
+    }
+
+    @Override
+    public void A3(Bundle savedInstanceState) {
+        super.A3(savedInstanceState);
+
+        Bundle args;
+        // Saved state takes priority over the fragment's n2() bundle. Both use the keys that W3
+        // writes.
+        if (savedInstanceState != null) {
+            args = savedInstanceState;
+        } else {
+            args = n2();
+        }
+        if (args != null) {
+            Serializable serializable = args.getSerializable("TARGET_DEVICE_UUID");
+            // A missing or non-UUID value leaves deviceId null. onSourceChange then drops every
+            // event.
+            if (serializable instanceof UUID) {
+                DeviceId id = DeviceId.of((UUID) serializable);
+                deviceId = id;
+            }
+            source = args.getParcelable("function_source");
+            this.lpOverlay = args.getBoolean("key_lp_fullplayer_overlay", false);
+        }
+
+        // ここでnullでなくdummySourceとして整理する
+        if (source == null) {
+            // The placeholder keeps source.getType() calls from failing. onSongPalServicesBound
+            // replaces it with the device's real source.
+            source = PlayerModel.DummySource.INSTANCE;
+        }
+
+        // Registered here and unregistered in F3. Bus events can arrive before any view exists.
+        BusProvider.getBus().register(this);
+    }
+
+    @Override
+    public Animation B3(int transit, boolean enter, int nextAnim) {
+        // LP用アニメーションを適用
+        if (!enter && (deviceModel.isLocalPlayerDevice() || isLocalPlayerSelected())) {
+            AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
+            anim.setDuration(200);
+            return anim;
+        }
+        return super.B3(transit, enter, nextAnim);
+    }
+
+    @Override
+    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = FragmentFullPlayerBinding.inflate(inflater, container, false);
+        // Must run after binding is assigned, since the listener is attached to
+        // binding.gestureView.
+        setupFlingListener();
+        return binding != null ? binding.getRoot() : null;
+    }
+
+    @Override
+    public void F3() {
+        BusProvider.getBus().unregister(this);
+        super.F3();
+    }
+
+    @Override
+    public void H3() {
+        binding = null;
+        super.H3();
+    }
+
+    @Override
+    public void V3() {
+        Activity activity = i2();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+
+        updateToolbar();
+
+        // The child receives the current source and the overlay flag that A3 read.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("function_source", new ParcelableFunctionSource(source));
+        arguments.putBoolean("key_lp_fullplayer_overlay", this.lpOverlay);
+
+        makeTransition(arguments);
+
+        super.V3();
+    }
+
+    @Override
+    public void W3(Bundle outState) {
+        super.W3(outState);
+        // These keys match those read back in A3.
+        outState.putParcelable("function_source", new ParcelableFunctionSource(source));
+
+        if (deviceId != null) {
+            outState.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
+        }
+        outState.putBoolean("key_lp_fullplayer_overlay", this.lpOverlay);
+    }
+
+    @Subscribe
+    public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
+        final FoundationService service = event.getFoundationService();
+        if (service == null) {
+            return;
+        }
+        // deviceId may be null here.
+        deviceModel = service.getDeviceModel(deviceId);
+        if (deviceModel == null) {
+            final Activity activity = i2();
+            if (activity == null) {
+                return;
+            }
+            activity.finish();
+            return;
+        }
+        // For zone devices, the model is switched to the current zone's device. deviceId is still
+        // the zone's id.
+        if (deviceModel.isZoneDevice()) {
+            zoneModel = service.getZoneModel(deviceId);
+            if(zoneModel != null && zoneModel.getCurrentZone() != null)
+                deviceModel = zoneModel.getCurrentZone().getDeviceModel();
+        }
+        // Only the placeholder is replaced. A source passed in arguments or saved state is kept.
+        if (source == PlayerModel.DummySource.INSTANCE) {
+            if (zoneModel != null && zoneModel.getCurrentZone() != null)
+                source = zoneModel.getCurrentZone().getDeviceModel().getPlayerModel().getFunctionSource();
+            else
+                source = deviceModel.getPlayerModel().getFunctionSource();
+        }
+    }
+
+    @Subscribe
+    public void onSourceChange(ActiveFunctionSourceEvent event) {
+        // Events for other devices are ignored, as are events for zones other than the current
+        // one.
+        if (deviceId == null || !deviceId.equals(event.getDeviceId())) {
+            SpLog.warn(TAG, "!mTargetId.equals(event.getDeviceId()) : return");
+            return;
+        }
+        if (zoneModel != null && zoneModel.getCurrentZone() != null && !zoneModel.getCurrentZone().equals(event.getZone())) {
+            SpLog.warn(TAG, "mZoneModel != null && !mZoneModel.getTargetZone().equals(event.getZone()) : return");
+            return;
+        }
+
+        final FunctionSource newSource = event.getFunctionSource();
+        // Sources that are essentially equal cause no rebuild, so repeated events do not replace
+        // the child player.
+        if (FunctionSourceUtil.essentialEquals(source, newSource)) {
+            SpLog.debug(TAG, "FunctionSourceUtil.essentialEquals(mSource, source) : return");
+            return;
+        }
+
+        // When the type changes while the local-player tab browser is shown, the change is handed
+        // to a screen transition. source is not updated in this case.
+        if (source.getType() != newSource.getType() && isLpTabBrowseShown()) {
+            postScreenTransition(newSource);
+        } else {
+            source = newSource;
+            // The rebuild needs q3() to be true and an activity from i2(). Otherwise only the
+            // field changes, and the next V3 call picks it up.
+            if (!q3() || i2() == null) {
+                return;
+            }
+            i2().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (Z2() == null) {
+                        return;
+                    }
+                    updateToolbar();
+                    // Unlike V3, this bundle carries no overlay flag, so the child reads it as
+                    // absent.
+                    final Bundle args = new Bundle();
+                    args.putParcelable("function_source", new ParcelableFunctionSource(source));
+                    makeTransition(args);
+                }
+            });
+        }
+    }
+
+    private boolean isLpTabBrowseShown() {
+        return i2().x0().q0(LPTabBrowseFragment.class.getName()) != null;
+    }
+
+    private void setupFlingListener() {
+        if (binding == null) {
+            return;
+        }
+        // Gestures are always posted. Flings are posted as SCROLL events only when no DLNA, USB or
+        // music-service player is in the container.
+        binding.gestureView.setOnFlingListener(new GestureControlView.OnFlingListener() {
+            @Override
+            public void onFling(float value, int count, int duration) {
+                final GestureTypeControlEvent event = new GestureTypeControlEvent(GestureType.SCROLL);
+                event.setValue(value);
+                event.setCountAndDuration(count, duration);
+
+                if (isGenericFullPlayer()) {
+                    BusProvider.getBus().post(event);
+                }
+            }
+
+
+            @Override
+            public void onGesture(GestureType type) {
+                BusProvider.getBus().post(new GestureTypeControlEvent(type));
+            }
+        });
+    }
+}

@@ -1,0 +1,51 @@
+package com.draratro.songpal.app.view.functions.player.fullplayer;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.view.SongPalToolbar;
+
+public class TobFullPlayerBaseFragment extends Fragment {
+
+    private void resetToolbarColor() {
+        Activity activity = i2();
+        if (activity == null) {
+            return;
+        }
+        // Assumes the activity has a SongPalToolbar under this id; otherwise the cast or the call
+        // throws.
+        SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.rc);
+        songPalToolbar.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    private void applyToolbarColor(View root) {
+        Activity activity = i2();
+        if (activity == null) {
+            return;
+        }
+        SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.rc);
+        // The toolbar and root share one color so they appear as one surface.
+        songPalToolbar.setBackgroundColor(ContextCompat.e(activity, R.color.B));
+        root.setBackgroundColor(ContextCompat.e(activity, R.color.B));
+
+    }
+
+    @Override
+    public void H3() {
+        // Restored before super so the activity still holds the toolbar.
+        resetToolbarColor();
+        super.H3();
+    }
+
+    @Override
+    public void Z3(View view, Bundle savedInstanceState) {
+        super.Z3(view, savedInstanceState);
+        applyToolbarColor(view);
+    }
+}

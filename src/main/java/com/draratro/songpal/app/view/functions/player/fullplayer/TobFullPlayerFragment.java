@@ -1,0 +1,436 @@
+package com.draratro.songpal.app.view.functions.player.fullplayer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.eventbus.event.GestureTypeControlEvent;
+import com.draratro.songpal.app.eventbus.event.ScreenTransitionEvent;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
+import com.draratro.songpal.app.j2objc.device.DeviceEntry;
+import com.draratro.songpal.app.j2objc.device.external.LastBtSelected;
+import com.draratro.songpal.app.j2objc.information.SrcChangeInformation;
+import com.draratro.songpal.app.j2objc.tandem.InformationObserver;
+import com.draratro.songpal.app.j2objc.tandem.features.sourcechange.SrcChangeInformationHolder;
+import com.draratro.songpal.app.model.device.FunctionSource;
+import com.draratro.songpal.app.protocol.tob.data.TobFunction;
+import com.draratro.songpal.app.view.SongPalToolbar;
+import com.draratro.songpal.app.view.functions.FunctionSourceUtil;
+import com.draratro.songpal.app.view.functions.ParcelableFunctionSource;
+import com.draratro.songpal.app.view.functions.ScreenId;
+import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
+import com.draratro.songpal.app.view.functions.player.SourceScreenViewData;
+import com.draratro.songpal.app.view.functions.player.Utils;
+import com.draratro.songpal.app.view.gesturecontrol.GestureControlView;
+import com.draratro.songpal.app.view.gesturecontrol.GestureType;
+import com.draratro.songpal.databinding.FragmentFullPlayerBinding;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.util.AndroidThread;
+import com.draratro.songpal.util.SpLog;
+import com.squareup.otto.Subscribe;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+/**
+ * 再生画面全般のContainerのようなもの。再生中ソースに応じてLocal PlayerとDirect InputのFull Playerを
+ * 切り替える。
+ */
+public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
+
+    private static final String logTag = TobFullPlayerFragment.class.getSimpleName();
+
+    // TobLPFullPlayerFragmentに渡す画像
+    private Bitmap albumArt;
+
+    private boolean lpFullPlayerOverlay;
+
+    private FragmentFullPlayerBinding binding;
+
+    @Nullable
+    private SrcChangeInformationHolder srcChangeHolder;
+    @Nullable
+    private DeviceEntry deviceEntry;
+    @Nullable
+    private FunctionSource functionSource;
+    @Nullable
+    private DeviceId targetDeviceId;
+
+    /**
+     * Returns false when i2() is null. Otherwise returns true only while a lookup by
+     * LPTabBrowseFragment's class name gives a non-null result.
+     */
+    private boolean isLpBrowseShown() {
+        if (i2() == null) {
+            return false;
+        }
+        return (i2().x0().q0(LPTabBrowseFragment.class.getName()) != null);
+    }
+
+    private void initGestureListener() {
+        if (binding == null) {
+            return;
+        }
+        // Flings are posted only when isGestureAllowed() passes, and it always returns true. Other
+        // gestures are always posted.
+        binding.gestureView.setOnFlingListener(new GestureControlView.OnFlingListener() {
+
+            @Override
+            public void onFling(float moveXPixcel, int startX, int startY) {
+                GestureTypeControlEvent event = new GestureTypeControlEvent(GestureType.SCROLL);
+                event.setDistance(moveXPixcel);
+                event.setPoint(startX, startY);
+                if (isGestureAllowed()) {
+                    BusProvider.getBus().i(event);
+                }
+            }
+
+            @Override
+            public void onGesture(GestureType gestureType) {
+                BusProvider.getBus().i(new GestureTypeControlEvent(gestureType));
+            }
+        });
+    }
+
+    /**
+     * True only for a BT_AUDIO source whose device last had LOCAL_PLAYER selected. Such a source
+     * gets the local player screen and title instead of the direct input ones.
+     */
+    private boolean isLocalPlayerBtSource() {
+        return (functionSource != null && deviceEntry != null
+                && functionSource.getType() == FunctionSource.Type.BT_AUDIO
+                && deviceEntry.getExternalInfo().getLastBtSelected() == LastBtSelected.LOCAL_PLAYER);
+    }
+
+    private boolean isGestureAllowed() {
+        return true;
+    }
+
+    /**
+     * This does nothing unless q3() passes and Z2() is non-null. The toolbar title is set before
+     * the child player is chosen.
+     */
+    private void notifySourceChanged() {
+        if (q3()) {
+            if (Z2() == null) {
+                return;
+            }
+            updateToolbar();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("function_source", new ParcelableFunctionSource(functionSource));
+            makeTransition(bundle);
+        }
+    }
+
+    /**
+     * If the source is unchanged, this returns before anything else. If the type changes while the
+     * local browse screen is shown, the change is handed to the bus as a screen transition, and
+     * functionSource keeps its old value.
+     */
+    private void handleSourceChange(SrcChangeInformation srcInfo) {
+        FunctionSource newSource = TobFunction.of(srcInfo.getFuncType());
+        if (FunctionSourceUtil.isSameSource(functionSource, newSource)) {
+            SpLog.debug(logTag, "FunctionSourceUtil.essentialEquals(mFunctionSource, source) : return");
+            return;
+        }
+
+        if ((functionSource.getType() != newSource.getType()) && isLpBrowseShown()) {
+            postScreenTransition(newSource);
+            return;
+        }
+
+        functionSource = newSource;
+        // The UI update is posted through AndroidThread rather than run inline.
+        AndroidThread.getInstance().post(() -> notifySourceChanged());
+    }
+
+    /**
+     * This is kept as one final instance so that the observer added in V3 is the same object
+     * removed in Q3.
+     */
+    private final InformationObserver<SrcChangeInformation> srcChangeObserver = info -> onSrcChangeInformation(info);
+
+    /**
+     * Observer callbacks are re-posted through AndroidThread before any field is read or written.
+     */
+    private void onSrcChangeInformation(SrcChangeInformation srcInfo) {
+        AndroidThread.getInstance().post(() -> handleSourceChange(srcInfo));
+    }
+
+
+    /**
+     * The child player depends on the source type. BT_AUDIO uses the local player only when
+     * LOCAL_PLAYER was the last BT selection. LOCAL_PLAYER always uses the local player and HDMI
+     * uses direct input. Other types are only logged.
+     */
+    private void makeTransition(@Nullable Bundle bundle) {
+        if (deviceEntry != null && functionSource != null) {
+            ScreenId screenId = ScreenId.fromSourceType(functionSource.getType());
+            SpLog.debug(logTag, "makeTransition source: " + screenId + ", bundle:" + bundle);
+            switch (screenId) {
+                case BT_AUDIO:
+                    if (deviceEntry.getExternalInfo().getLastBtSelected() == LastBtSelected.LOCAL_PLAYER) {
+                        showLocalPlayerFullPlayer(bundle, albumArt);
+                    } else {
+                        showDirectInputFullPlayer();
+                    }
+                    break;
+                case LOCAL_PLAYER:
+                    showLocalPlayerFullPlayer(bundle, albumArt);
+                    break;
+                case HDMI:
+                    showDirectInputFullPlayer();
+                    break;
+                default:
+                    SpLog.warn(logTag, "Unhandled type: " + functionSource.getType());
+                    break;
+            }
+            return;
+        }
+        // Device or source is unknown, so close this screen
+        Activity activity = i2();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * The art is set on the instance, not in the bundle. W3 never saves it, so it is absent after
+     * the state is recreated.
+     */
+    public static TobFullPlayerFragment newInstance(Bundle bundle, Bitmap art) {
+        TobFullPlayerFragment fragment = new TobFullPlayerFragment();
+        fragment.R4(bundle);
+        fragment.albumArt = art;
+        return fragment;
+    }
+
+    /**
+     * The player is added only when no fragment tagged with its class name is found. This way
+     * repeated calls from V3 and from source changes add no duplicates.
+     */
+    private void showDirectInputFullPlayer() {
+        if (targetDeviceId == null || functionSource == null) {
+            return;
+        }
+        FragmentManager fm = o2();
+        FragmentTransaction transaction = fm.r();
+
+        if (fm.q0(TobDirectInputFullPlayer.class.getName()) == null) {
+            transaction.C(R.id.X4, TobDirectInputFullPlayer.newInstance(targetDeviceId, functionSource), TobDirectInputFullPlayer.class.getName());
+            transaction.q();
+        }
+    }
+
+    /**
+     * Same rule as the direct input player: one instance per class-name tag, in R.id.X4.
+     */
+    private void showLocalPlayerFullPlayer(@Nullable Bundle bundle, @Nullable Bitmap art) {
+        if (targetDeviceId == null) {
+            return;
+        }
+        FragmentManager fm = o2();
+        FragmentTransaction transaction = fm.r();
+
+        if (fm.q0(TobLPFullPlayerFragment.class.getName()) == null) {
+            transaction.C(R.id.X4, TobLPFullPlayerFragment.newInstance(targetDeviceId, bundle, art), TobLPFullPlayerFragment.class.getName());
+            transaction.q();
+        }
+    }
+
+    /**
+     * The screen id comes from the new source type, not the current one. The bundle also sets
+     * remove_lpbrowse_history to true.
+     */
+    private void postScreenTransition(@NonNull FunctionSource newSource) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("function_source", new ParcelableFunctionSource(newSource));
+        bundle.putBoolean("remove_lpbrowse_history", true);
+
+        ScreenId screenId = ScreenId.fromSourceType(newSource.getType());
+        BusProvider.getBus().i(new ScreenTransitionEvent(screenId, bundle));
+    }
+
+    /**
+     * A null source or an OTHER source leaves the title as it is. A BT source with the local
+     * player selected takes the LOCAL_PLAYER label.
+     */
+    private void updateToolbar() {
+        if (functionSource == null || functionSource.getType() == FunctionSource.Type.OTHER) {
+            return;
+        }
+        SourceScreenViewData viewData;
+        if (isLocalPlayerBtSource()) {
+            viewData = Utils.getScreenViewData(ScreenId.LOCAL_PLAYER, SourceScreenViewData.ImageSize.NORMAL);
+        } else {
+            viewData = Utils.getSourceViewData(functionSource, SourceScreenViewData.ImageSize.NORMAL);
+        }
+        SongPalToolbar.setToolbarTitle(i2(), viewData.label);
+    }
+
+    /**
+     * Saved state takes priority, and n2() is read only when no saved bundle exists. A value under
+     * TARGET_DEVICE_UUID that is not a UUID leaves targetDeviceId null. Bus registration here
+     * pairs with unregistration in F3.
+     */
+    @Override
+    public void A3(Bundle bundle) {
+        super.A3(bundle);
+        if (bundle == null) {
+            bundle = n2();
+        }
+        if (bundle != null) {
+            Serializable serializable = bundle.getSerializable("TARGET_DEVICE_UUID");
+            if (serializable instanceof UUID) {
+                targetDeviceId = DeviceId.of((UUID) serializable);
+            }
+            functionSource = bundle.getParcelable("function_source");
+            lpFullPlayerOverlay = bundle.getBoolean("key_lp_fullplayer_overlay", false);
+        }
+        BusProvider.getBus().j(this);
+    }
+
+    @Override
+    public Animation B3(int i, boolean enter, int i2) {
+        View view = Z2();
+        if (view == null) {
+            return super.B3(i, enter, i2);
+        }
+        Context context = p2();
+        if (context == null) {
+            return super.B3(i, enter, i2);
+        }
+
+        // On exit for a local-player BT source, the background color is set and the view fades
+        // from opaque to transparent over 200 ms. Every other case uses the default animation.
+        if (!enter && isLocalPlayerBtSource()) {
+            view.setBackgroundColor(ContextCompat.e(context, R.color.B));
+            Animation a = new AlphaAnimation(1f, 0f);
+            a.setDuration(200);
+            return a;
+        } else {
+            return super.B3(i, enter, i2);
+        }
+    }
+
+    @Override
+    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = FragmentFullPlayerBinding.inflate(inflater, container, false);
+        View root = binding.getRoot();
+        // This runs after binding is assigned, because initGestureListener returns early when
+        // binding is null.
+        initGestureListener();
+        return root;
+    }
+
+    @Override
+    public void F3() {
+        BusProvider.getBus().l(this);
+        binding = null;
+        super.F3();
+    }
+
+    /**
+     * Clearing functionSource makes V3 reload it from the holder's current information.
+     */
+    @Override
+    public void Q3() {
+        functionSource = null;
+        if (srcChangeHolder != null) {
+            srcChangeHolder.removeObserver(srcChangeObserver);
+        }
+        super.Q3();
+    }
+
+    @Override
+    public void V3() {
+        super.V3();
+        Activity activity = i2();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+
+        // srcChangeHolder is set only after onSongPalServicesBound has succeeded. Before that, the
+        // restored source is used as it is.
+        if (srcChangeHolder != null) {
+            if (functionSource == null) {
+                SrcChangeInformation srcInfo = srcChangeHolder.getInformation();
+                functionSource = TobFunction.of(srcInfo.getFuncType());
+            }
+            srcChangeHolder.addObserver(srcChangeObserver);
+        }
+        updateToolbar();
+        Bundle bundle = new Bundle();
+        if (functionSource != null) {
+            bundle.putParcelable("function_source", new ParcelableFunctionSource(functionSource));
+        }
+        // The overlay flag is forwarded every time, even when there is no source.
+        bundle.putBoolean("key_lp_fullplayer_overlay", lpFullPlayerOverlay);
+        makeTransition(bundle);
+    }
+
+    /**
+     * These keys match the ones A3 reads back.
+     */
+    @Override
+    public void W3(Bundle bundle) {
+        super.W3(bundle);
+        if (functionSource != null) {
+            bundle.putParcelable("function_source", new ParcelableFunctionSource(functionSource));
+        }
+        if (targetDeviceId != null) {
+            bundle.putSerializable("TARGET_DEVICE_UUID", targetDeviceId.getUuid());
+        }
+        bundle.putBoolean("key_lp_fullplayer_overlay", lpFullPlayerOverlay);
+    }
+
+    @Subscribe
+    public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
+        // The method stops before setting the holder when the device or its state is missing. An
+        // IllegalStateException leaves srcChangeHolder at its previous value.
+        if (i3()) {
+            return;
+        }
+
+        FoundationService service = event.getFoundationService();
+        if (service == null) {
+            return;
+        }
+        if (targetDeviceId == null) {
+            return;
+        }
+
+        DeviceEntry device = service.getDeviceEntry(targetDeviceId);
+        if (device == null) {
+            SpLog.warn(logTag, "DeviceEntry is null");
+            return;
+        }
+        deviceEntry = device;
+
+        if (deviceEntry.getState() == null) {
+            SpLog.warn(logTag, "DeviceState is null");
+            return;
+        }
+        try {
+            srcChangeHolder = deviceEntry.getState().getSrcChangeInformationHolder();
+        } catch (IllegalStateException e) {
+            SpLog.warn(logTag, "SrcChange is not supported !!!");
+        }
+    }
+
+}

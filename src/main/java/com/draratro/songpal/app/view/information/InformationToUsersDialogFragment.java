@@ -1,0 +1,461 @@
+package com.draratro.songpal.app.view.information;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.adsdkfunctions.common.AdContentsAreaSize;
+import com.draratro.songpal.adsdkfunctions.common.AdItemData;
+import com.draratro.songpal.adsdkfunctions.common.AdMetaDataType;
+import com.draratro.songpal.adsdkfunctions.common.AdRequestError;
+import com.draratro.songpal.adsdkfunctions.common.AdRequestMode;
+import com.draratro.songpal.adsdkfunctions.common.AdViewError;
+import com.draratro.songpal.adsdkfunctions.common.AdViewState;
+import com.draratro.songpal.adsdkfunctions.common.ItuRequestListener;
+import com.draratro.songpal.adsdkfunctions.common.ItuViewEventListener;
+import com.draratro.songpal.app.actionlog.LoggerWrapper;
+import com.draratro.songpal.app.j2objc.actionlog.LoggableScreen;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
+import com.draratro.songpal.app.view.OkDialogFragment;
+import com.draratro.songpal.app.view.ScreenActivity;
+import com.draratro.songpal.app.view.XperiaBadgeManager;
+import com.draratro.songpal.util.SpLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * InformationToUsersDialogFragment is in charge of displaying ITU contents in dialog
+ */
+public class InformationToUsersDialogFragment extends DialogFragment implements
+        OkDialogFragment.Callback, LoggableScreen {
+
+    private static final String TAG = InformationToUsersDialogFragment.class.getSimpleName();
+
+    public static final String CLASS_NAME = InformationToUsersDialogFragment.class.getName();
+
+
+    /**
+     * Set when the questionnaire view reports an answer. handleQuestionnaireDismiss reads it to
+     * decide whether to postpone.
+     */
+    private boolean questionnaireAnswered = false;
+
+    /**
+     * Null when the host context does not implement the interface. Every use checks for null.
+     */
+    private OnItuDialogActionListener actionListener;
+
+    private Unbinder unbinder;
+
+    private boolean closeAfterLayout = false;
+
+    public interface OnItuDialogActionListener {
+        /**
+         * Called when a dialog other than Questionnaire is dismissed.
+         */
+        void onItuDialogClosed();
+
+        /**
+         * Called when Questionnaire dialog is dismissed
+         *
+         * @param shouldPostpone true when Questionnaire dialog should be postponed,
+         *                       false otherwise
+         */
+        void onQuestionnaireResult(boolean shouldPostpone);
+    }
+
+    @BindView(R.id.progress_bar)
+    ProgressBar mProgressBar;
+
+    @BindView(R.id.contents_view)
+    FrameLayout mContentsView;
+
+    @BindView(R.id.divider)
+    View mDividerView;
+
+    /**
+     * Failures to build a client are only logged.
+     */
+    private final UnableToGetCallback unableToGetCallback =
+            InformationToUsersDialogFragment::logUnableToGet;
+
+    /**
+     * Any request error shows the network error dialog. Its OK button finishes the host activity
+     * (see onOkClick).
+     */
+    private ItuRequestListener requestListener = new ItuRequestListener() {
+        @Override
+        public void onRequestError(AdRequestError type) {
+            showNetworkErrorDialog();
+        }
+
+        @Override
+        public void onOptionsChecked(boolean needOption, boolean needSurveyOption) {
+        }
+    };
+
+    private ItuViewEventListener viewEventListener = new ItuViewEventListener() {
+        @Override
+        public void onViewClosed() {
+        }
+
+        @Override
+        public void onAdContentsViewError(AdViewError adViewError) {
+            SpLog.d(TAG, "onAdContentsViewError : type = " + adViewError.name());
+            switch (adViewError) {
+                case LOAD_ERROR:
+                    showNetworkErrorDialog();
+                    break;
+                case PAGE_TRANSITION_ERROR:
+                    // A page transition error leaves this dialog open and only shows a message,
+                    // and only in ScreenActivity hosts.
+                    if (Y1() instanceof ScreenActivity) {
+                        ((ScreenActivity) Y1()).getMessageNotifier()
+                                .showMessage(F2(R.string.Msg_Information_NetworkError));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onAdContentsViewState(AdViewState adViewState) {
+            SpLog.d(TAG, "onAdContentsViewState, state = " + adViewState.name());
+            // Recorded before the current-item check, so the answer is kept even when logging is
+            // skipped.
+            if (adViewState == AdViewState.QUESTIONNAIRE_ANSWERED) {
+                questionnaireAnswered = true;
+            }
+
+            AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
+            if (data == null) {
+                return;
+            }
+
+            switch (adViewState) {
+                case READ:
+                    // Reading an item clears the push notification badge.
+                    XperiaBadgeManager.getInstance().updateBadge(XperiaBadgeManager.Reason.PUSH_NOTIFICATION, false);
+                    InformationToUsersController.getInstance().logItemDetail(data.getType(), data.getContentsId());
+                    break;
+                case QUESTIONNAIRE_ANSWERED:
+                    InformationToUsersController.getInstance().logQuestionnaireSubmit(data.getContentsId());
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onContentsHeightChanged(int heightPx) {
+        }
+
+        @Override
+        public void onViewPrepared() {
+            SpLog.d(TAG, "onViewPrepared()");
+            // The bound views are null before binding and after unbinding, so a late callback does
+            // nothing.
+            if (mContentsView != null && mProgressBar != null) {
+                // Cleared first so that a repeated prepare does not add the contents twice.
+                mContentsView.removeAllViews();
+                View contentsView = InformationToUsersController.getInstance().getContentsView();
+                if (contentsView == null) {
+                    return;
+                }
+                mContentsView.addView(contentsView);
+                mProgressBar.setVisibility(View.INVISIBLE);
+                LoggerWrapper.logScreenView(InformationToUsersDialogFragment.this);
+
+                AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
+                // The divider is shown for every content type except questionnaires.
+                if (mDividerView != null && data != null &&
+                        data.getType() != AdMetaDataType.QUESTIONNAIRE) {
+                    mDividerView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+        @Override
+        public void onItemClicked(AdItemData adItemData) {
+        }
+    };
+
+    private void showNetworkErrorDialog() {
+        FragmentActivity activity = Y1();
+        if (activity == null) {
+            return;
+        }
+        FragmentManager fragmentManager = ((AppCompatActivity) activity).a0();
+        if (fragmentManager == null) {
+            return;
+        }
+        // The tag lookup keeps several errors from stacking several error dialogs.
+        if (fragmentManager.k0("TAG_INFORMATION_ERROR_DIALOG") == null) {
+            new OkDialogFragment.Builder(R.string.Msg_Information_NetworkError)
+                    .setType(OkDialogFragment.Type.INFORMATION_ERR)
+                    .hideTitle()
+                    .build()
+                    .f5(fragmentManager, "TAG_INFORMATION_ERROR_DIALOG");
+        }
+    }
+
+    private void notifyDismissed() {
+        if (actionListener != null) {
+            actionListener.onItuDialogClosed();
+        }
+    }
+
+    /**
+     * The stored flag defaults to true. The first unanswered dismissal stores false and reports
+     * postpone = true, and later unanswered dismissals report false. An answered questionnaire
+     * always reports false and leaves the flag unchanged. So postponement happens at most once.
+     */
+    private void handleQuestionnaireDismiss() {
+        Context context = f2();
+        if (context == null) {
+            return;
+        }
+
+        if (actionListener != null) {
+            boolean postpone = context.getSharedPreferences(
+                    "mc_questionnaire_shared_pref", Context.MODE_PRIVATE)
+                    .getBoolean("questionnaire_postponed", true);
+
+            if (questionnaireAnswered || !postpone) {
+                actionListener.onQuestionnaireResult(false);
+            } else {
+                SharedPreferences sp = context.getSharedPreferences(
+                        "mc_questionnaire_shared_pref", Context.MODE_PRIVATE);
+                sp.edit().putBoolean("questionnaire_postponed", false).apply();
+                actionListener.onQuestionnaireResult(true);
+            }
+        }
+    }
+
+    private void onCloseClicked(DialogInterface dialogInterface, int i) {
+        AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
+        // Without a current item, nothing is logged and P4() is not reached.
+        if (data == null) {
+            return;
+        }
+
+        switch (data.getType()) {
+            case INFORMATION:
+                LoggerWrapper.logClick(AlUiPart.INFORMATION_CLOSE);
+                break;
+            case QUESTIONNAIRE:
+                LoggerWrapper.logClick(AlUiPart.QUESTIONNAIRE_CLOSE);
+                break;
+            case FEEDBACK_INFO:
+                LoggerWrapper.logClick(AlUiPart.FEEDBACK_INFO_CLOSE);
+                break;
+            default:
+                LoggerWrapper.logClick(AlUiPart.OTHER_INFO_CLOSE);
+                break;
+        }
+        P4();
+    }
+
+    private static void logUnableToGet(String message) {
+        SpLog.d(InformationToUsersDialogFragment.TAG, "onUnableToGet = " + message);
+    }
+
+    /**
+     * devListHistory must not be null. It is copied into an ArrayList because the Bundle stores
+     * that type. V4 reads both entries back under the same keys.
+     */
+    public static InformationToUsersDialogFragment newInstance(List<String> devListHistory,
+                                                               HashMap<String, String> devInfoList) {
+        InformationToUsersDialogFragment fragment = new InformationToUsersDialogFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("KEY_DEVICE_HISTORY_LIST", new ArrayList<>(devListHistory));
+        bundle.putSerializable("KEY_DEVICE_FW_INFO_MAP", devInfoList);
+        fragment.s4(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public void G3(View view, Bundle savedInstanceState) {
+        super.G3(view, savedInstanceState);
+        Window parentWindow = S4().getWindow();
+
+        if (parentWindow == null) {
+            return;
+        }
+
+        parentWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    @Override
+    public void onOkClick(OkDialogFragment.Type type) {
+        // Only the network error dialog finishes the host activity.
+        if (type == OkDialogFragment.Type.INFORMATION_ERR) {
+            if (Y1() != null) {
+                Y1().finish();
+            }
+        }
+    }
+
+    @Override
+    public Dialog V4(Bundle savedInstanceState) {
+
+        Activity activity = Y1();
+        Bundle bundle = d2();
+
+        // Without an activity or arguments, a default dialog is returned with no contents and no
+        // request.
+        if (activity == null || bundle == null) {
+            return super.V4(savedInstanceState);
+        }
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View viewLayout = View.inflate(f2(), R.layout.information_to_user_dialog, null);
+        unbinder = ButterKnife.bind(this, viewLayout);
+        // The contents size is only known after layout. Passes with zero width or height keep
+        // listening, and the first sized pass requests once and removes the listener.
+        mContentsView.getViewTreeObserver().addOnGlobalLayoutListener(
+                new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        // Once a DIALOG request has set a client, later dialogs close on their
+                        // first layout instead of requesting again.
+                        if (!InformationToUsersController.getInstance().isRequestPopUpNeeded()) {
+                            closeAfterLayout = true;
+                            P4();
+                            return;
+                        }
+                        // Request the contents once the contents area has been laid out with a size
+                        if (mContentsView.getWidth() > 0 && mContentsView.getHeight() > 0) {
+                            InformationToUsersController.getInstance().setViewEventListener(viewEventListener);
+                            InformationToUsersController.getInstance().setRequestListener(requestListener);
+                            SpLog.d(TAG, "Request Itu contentsView size: width = " + mContentsView.getWidth() +
+                                    " height = " + mContentsView.getHeight());
+                            AdContentsAreaSize contentsAreaSize = new AdContentsAreaSize(mContentsView.getWidth(), mContentsView.getHeight());
+                            List<String> devHistory = bundle.getStringArrayList("KEY_DEVICE_HISTORY_LIST");
+                            Object tempObj = bundle.getSerializable("KEY_DEVICE_FW_INFO_MAP");
+                            // If either argument is missing, no request is made. The listener is
+                            // still removed below, so nothing is retried.
+                            if (devHistory != null && tempObj instanceof HashMap) {
+                                // Unchecked cast. The map entries are not checked to be Strings.
+                                HashMap<String, String> devFwInfo = (HashMap<String, String>) tempObj;
+                                InformationToUsersController.getInstance().requestItuContents(AdRequestMode.DIALOG,
+                                        contentsAreaSize, activity, devHistory, devFwInfo, unableToGetCallback);
+                            }
+                            mContentsView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        }
+                    }
+                });
+        a5(false);
+        builder.o(R.string.Common_Close, (dialogInterface, i) -> {
+            onCloseClicked(dialogInterface, i);
+        });
+        // Set the dialog view.
+        builder.u(viewLayout);
+
+        Dialog dialog = builder.a();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
+
+    @Override
+    public void e3(Context context) {
+        super.e3(context);
+        if (context instanceof OnItuDialogActionListener) {
+            actionListener = (OnItuDialogActionListener) context;
+        }
+    }
+
+    @Override
+    public void o3() {
+        // The impression is logged at teardown for the item current at that moment. Listeners are
+        // removed and the request cancelled before the views are unbound.
+        AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
+        if (data != null) {
+            InformationToUsersController.getInstance().logItemImpression(data.getType(), data.getContentsId());
+        }
+        InformationToUsersController.getInstance().removeViewEventListener(viewEventListener);
+        InformationToUsersController.getInstance().removeRequestListener(requestListener);
+        InformationToUsersController.getInstance().cancelRequest();
+        mContentsView.removeAllViews();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.o3();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // Without a current item, neither listener callback is made.
+        AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
+        if (data == null) {
+            return;
+        }
+        SpLog.d(TAG, "dismiss Itu Dialog, content type = " + data.getType().name());
+        if (data.getType() == AdMetaDataType.QUESTIONNAIRE) {
+            handleQuestionnaireDismiss();
+        } else {
+            notifyDismissed();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Nothing to do.
+    }
+
+    @Override
+    public void p3() {
+        actionListener = null;
+        super.p3();
+    }
+
+    @Override
+    public AlScreen getScreen() {
+        AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
+        if (data == null) {
+            // With no current item, the screen is logged as OTHER_INFO.
+            return AlScreen.OTHER_INFO;
+        }
+
+        switch (data.getType()) {
+            case INFORMATION:
+                return AlScreen.INFORMATION;
+            case QUESTIONNAIRE:
+                return AlScreen.QUESTIONNAIRE;
+            case FEEDBACK_INFO:
+                return AlScreen.FEEDBACK_INFO;
+            default:
+                return AlScreen.OTHER_INFO;
+        }
+    }
+}

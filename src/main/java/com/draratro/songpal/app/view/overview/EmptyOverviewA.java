@@ -1,0 +1,7 @@
+package com.draratro.songpal.app.view.overview;
+
+/**
+ * Final and memberless, so it can be neither subclassed nor given state.
+ */
+public final class EmptyOverviewA {
+}

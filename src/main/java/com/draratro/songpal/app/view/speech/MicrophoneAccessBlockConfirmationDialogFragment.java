@@ -1,0 +1,87 @@
+package com.draratro.songpal.app.view.speech;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.Window;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.draratro.songpal.R;
+
+public class MicrophoneAccessBlockConfirmationDialogFragment extends DialogFragment {
+
+
+
+    public interface OnDismissListener{
+        void onDismissed();
+    }
+
+    private OnDismissListener onDismissListener;
+    /**
+     * The builder is created once here and configured again on each onCreateDialog call.
+     */
+    public MicrophoneAccessBlockConfirmationDialogFragment(Context context) {
+        builder = new AlertDialog.Builder(context);
+    }
+
+    private final AlertDialog.Builder builder;
+
+    private void openPrivacySettings() {
+        Intent intent = new Intent(Settings.ACTION_PRIVACY_SETTINGS);
+        // A new task is needed because settings open outside this app's task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    private void onOpenSettingsClicked(DialogInterface dialog, final int id) {
+        openPrivacySettings();
+        dialog.dismiss();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        builder.l(R.string.microphone_access_blocked_message)
+                .t(R.string.open_settings, (dialog, id) -> onOpenSettingsClicked(dialog, id))
+                .o(R.string.cancel, (dialog, id) -> {
+                    // Cancelling reaches onDismiss, so the dismiss listener is still notified.
+                    dialog.cancel();
+                });
+
+        final Dialog dialog = builder.a();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        return dialog;
+    }
+
+    @Override
+    public void I3() {
+        if (onDismissListener != null) {
+            onDismissListener = null;
+        }
+
+        super.I3();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Set only when the attached context implements OnDismissListener. It is notified before
+        // the superclass handles the dismiss.
+        if(onDismissListener != null){
+            onDismissListener.onDismissed();
+        }
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnDismissListener) {
+            onDismissListener = (OnDismissListener) context;
+        }
+    }
+}

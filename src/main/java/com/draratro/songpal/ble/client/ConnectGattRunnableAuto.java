@@ -1,0 +1,50 @@
+package com.draratro.songpal.ble.client;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
+
+import com.draratro.songpal.util.SpLog;
+import com.draratro.songpal.util.VoidErrorSerializer;
+
+/**
+ * Opens a GATT connection and reports the result through gattCallback.
+ */
+public final class ConnectGattRunnableAuto
+        implements Runnable {
+
+    private final static String TAG = ConnectGattRunnableAuto.class.getSimpleName();
+
+    private final Context context;
+    private final BluetoothDevice device;
+    private final boolean autoConnect;
+    private final GattSessionAndroid gattSession;
+    private final VoidErrorSerializer<BluetoothGatt> gattCallback;
+
+    public ConnectGattRunnableAuto(final Context context,
+                                   final BluetoothDevice device,
+                                   final boolean autoConnect,
+                                   final GattSessionAndroid gattSession,
+                                   final VoidErrorSerializer<BluetoothGatt> gattCallback) {
+        this.context = context;
+        this.device = device;
+        this.autoConnect = autoConnect;
+        this.gattSession = gattSession;
+        this.gattCallback = gattCallback;
+    }
+
+    @Override
+    public void run() {
+        BluetoothGatt gatt = device.connectGatt(context, autoConnect, gattSession);
+        // On failure onError(null) is followed by onComplete(null), so callers always get exactly
+        // one onComplete.
+        if (gatt == null) {
+            SpLog.warn(TAG, "Fail to connect into BluetoothDevice !");
+            gattCallback.onError(null);
+            gattCallback.onComplete(null);
+            return;
+        }
+        gattCallback.onComplete(gatt);
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.draratro.songpal.ble.client;
+
+/**
+ * Disconnect listener.
+ */
+public interface GattDisconnectListener {
+
+    /**
+     * Receives isIntended together with a GattError for each disconnect.
+     */
+    void onDisconnected2(boolean isIntended, GattError error);
+}

@@ -1,0 +1,40 @@
+package com.draratro.songpal.ble.client.characteristic;
+
+import com.draratro.songpal.ble.client.Characteristic;
+import com.draratro.songpal.ble.client.CharacteristicUuid;
+import com.draratro.songpal.ble.client.param.AdPacketIdentifier;
+
+/**
+ * Characteristic used to retrieve information regarding advertising and scan response.
+ */
+public class LeAdPacketIdentifier extends Characteristic {
+    private AdPacketIdentifier adPacketIdentifier;
+
+    public LeAdPacketIdentifier() {
+        super();
+        // Starts from a default identifier so getValue can serialize before any setValue.
+        adPacketIdentifier = AdPacketIdentifier.createDefault();
+    }
+
+    @Override
+    public boolean setValue(byte[] data) {
+        // A null parse result rejects the data and keeps the previous identifier. Parsing rules
+        // belong to fromByteArray.
+        AdPacketIdentifier tmp = AdPacketIdentifier.fromByteArray(data);
+        if (tmp == null) {
+            return false;
+        }
+        adPacketIdentifier = tmp;
+        return true;
+    }
+
+    @Override
+    public CharacteristicUuid getCharacteristicUuid() {
+        return CharacteristicUuid.LE_AD_PACKET_IDENTIFIER;
+    }
+
+    @Override
+    public byte[] getValue() {
+        return adPacketIdentifier.toByteArray();
+    }
+}

@@ -1,0 +1,39 @@
+package com.draratro.songpal.ble.client.characteristic;
+
+import com.draratro.songpal.ble.client.Characteristic;
+import com.draratro.songpal.ble.client.CharacteristicUuid;
+import com.draratro.songpal.ble.client.param.BooleanStatus;
+import com.draratro.songpal.util.SpLog;
+
+public class PairingStatus extends Characteristic {
+
+    private static final String logTag = "PairingStatus";
+
+    /**
+     * Starts as UNKNOWN, so getValue before a successful parse encodes UNKNOWN.
+     */
+    private BooleanStatus status = BooleanStatus.UNKNOWN;
+
+    @Override
+    public CharacteristicUuid getUuid() {
+        return CharacteristicUuid.PAIRING_STATUS;
+    }
+
+    @Override
+    public byte[] getValue() {
+        return new byte[]{ this.status.byteCode() };
+    }
+
+    @Override
+    public boolean parse(byte[] receivedData) {
+        // Only a one-byte payload is accepted; on any other length status is left unchanged and
+        // false is returned.
+        if(receivedData.length != 1) {
+            SpLog.e(logTag, "Invalid Data Length");
+            return false;
+        }
+        this.status = BooleanStatus.fromByteCode(receivedData[0]);
+        return true;
+    }
+
+}

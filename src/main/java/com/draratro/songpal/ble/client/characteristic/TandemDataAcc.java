@@ -1,0 +1,37 @@
+package com.draratro.songpal.ble.client.characteristic;
+
+import com.draratro.songpal.ble.client.Characteristic;
+import com.draratro.songpal.ble.client.CharacteristicUuid;
+
+/**
+ * Characteristic for Tandem data
+ *
+ */
+public class TandemDataAcc extends Characteristic {
+    private static final String logTag = "TandemDataAcc";
+
+    private byte[] data;
+
+    /**
+     * Starts as an empty array so getValue never returns null.
+     */
+    public TandemDataAcc() {
+        data = new byte[0];
+    }
+
+    @Override
+    public CharacteristicUuid getUuid() {
+        return CharacteristicUuid.TANDEM_DATA_ACC;
+    }
+
+    @Override
+    public byte[] getValue() {
+        // Returns the field itself, not a copy.
+        return data;
+    }
+
+    @Override
+    public boolean parse(byte[] receivedData) {
+        return true;
+    }
+}

@@ -1,0 +1,57 @@
+package com.draratro.songpal.ble.client.characteristic;
+
+import com.draratro.songpal.ble.client.Characteristic;
+import com.draratro.songpal.ble.client.CharacteristicUuid;
+
+import java.util.Arrays;
+
+/**
+ * Characteristic "Tandem Fiestable From ACC".
+ */
+public class TandemFiestableFromAcc extends Characteristic {
+
+    /**
+     * Tag for logging.
+     */
+    private static final String logTag = "TandemFiestableFromAcc";
+
+    /**
+     * Starts empty rather than null, so getBytes always has an array to return.
+     */
+    private byte[] value = new byte[0];
+
+    /**
+     * Get UUID enum represents this characteristic.
+     *
+     * @return CharacteristicUuid
+     */
+    @Override
+    public CharacteristicUuid getUuid() {
+        return CharacteristicUuid.TANDEM_FIESTABLE_FROM_ACC;
+    }
+
+    /**
+     * Get bytes data depending on this object.
+     *
+     * @return byte array
+     */
+    @Override
+    public byte[] getBytes() {
+        // Returns the stored array itself, not a copy.
+        return value;
+    }
+
+    /**
+     * Set bytes data into this object.
+     *
+     * @param data byte array
+     * @return true if parse succeed, false otherwise.
+     */
+    @Override
+    public boolean parseBytes(byte[] data) {
+        // Stores a copy, so later changes to the caller's array do not reach this object. Any
+        // length, including empty, is accepted.
+        value = Arrays.copyOf(data, data.length);
+        return true;
+    }
+}

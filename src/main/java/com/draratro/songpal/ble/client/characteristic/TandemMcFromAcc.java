@@ -1,0 +1,57 @@
+package com.draratro.songpal.ble.client.characteristic;
+
+import com.draratro.songpal.ble.client.Characteristic;
+import com.draratro.songpal.ble.client.CharacteristicUuid;
+
+import java.util.Arrays;
+
+/**
+ * Characteristic "Tandem MC From ACC".
+ */
+public class TandemMcFromAcc extends Characteristic {
+
+    /**
+     * Tag for logging.
+     */
+    private static final String logTag = "TandemMcFromAcc";
+
+    /**
+     * Starts empty rather than null, so getBytes always has an array to return.
+     */
+    private byte[] value = new byte[0];
+
+    /**
+     * Get UUID enum represents this characteristic.
+     *
+     * @return CharacteristicUuid
+     */
+    @Override
+    public CharacteristicUuid getUuid() {
+        return CharacteristicUuid.TANDEM_MC_FROM_ACC;
+    }
+
+    /**
+     * Get bytes data depending on this object.
+     *
+     * @return byte array
+     */
+    @Override
+    public byte[] getBytes() {
+        // Returns the stored array itself, not a copy.
+        return value;
+    }
+
+    /**
+     * Set bytes data into this object.
+     *
+     * @param data byte array
+     * @return true if parse succeed, false otherwise.
+     */
+    @Override
+    public boolean parseBytes(byte[] data) {
+        // Stores a copy of the input. Any length, including empty, is accepted, and the result is
+        // always true.
+        value = Arrays.copyOf(data, data.length);
+        return true;
+    }
+}

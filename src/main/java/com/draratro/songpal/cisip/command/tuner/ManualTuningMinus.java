@@ -1,0 +1,39 @@
+package com.draratro.songpal.cisip.command.tuner;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Manual Tuning Minus.
+ * Gives the instruction to change to lower frequency by 1 step
+ * Sent from the App.
+ */
+public final class ManualTuningMinus extends TunerReqBase {
+
+  /**
+   * Constructor.
+   */
+  public ManualTuningMinus() {
+    super();
+    // This is not a data request, so only NoExecutable and NoFunction are accepted as replies.
+    this.commandCode = 0xA106;
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream2()
+   */
+  @Override
+  public ByteArrayOutputStream getCommandStream2() {
+
+    // assembling data part
+
+    // assembling command stream to complete
+    byte category = (byte) 0xA1;
+    byte id = (byte) 0x06;
+    byte[] data = null;
+    // There is no data part; category 0xA1 and id 0x06 form commandCode 0xA106.
+    return super.buildCommandStream(category, id, data);
+  }
+
+}

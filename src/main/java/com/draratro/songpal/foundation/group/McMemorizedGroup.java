@@ -1,0 +1,114 @@
+package com.draratro.songpal.foundation.group;
+
+import com.draratro.songpal.foundation.McGroup;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.UpnpUuid;
+import com.draratro.songpal.upnp.client.multichannel.GroupMemory;
+import com.draratro.songpal.upnp.client.multichannel.GroupType;
+import com.draratro.songpal.upnp.client.multichannel.PlayerInfo;
+import com.draratro.songpal.util.ObjectUtil;
+import com.draratro.songpal.util.TextUtils;
+
+/**
+ * McGroup backed by a stored group memory, whose index becomes the memory index.
+ */
+public final class McMemorizedGroup implements McGroup {
+    private final DeviceId id;
+    private final GroupMemory memory;
+
+    public McMemorizedGroup(DeviceId id, GroupMemory memory) {
+        this.id = id;
+        this.memory = memory;
+    }
+
+    @Override
+    public UpnpUuid getLeftPlayerUuid() {
+        if (memory.leftPlayer == "") {
+            return null;
+        }
+        return UpnpUuid.parse(memory.leftPlayer);
+    }
+
+    @Override
+    public DeviceId getDeviceId() {
+        return id;
+    }
+
+    /**
+     * Returns -1 when no memory is attached, the same value alive groups report.
+     */
+    @Override
+    public int getMemoryIndex() {
+        if (memory != null) {
+            return memory.index;
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public UpnpUuid getRightPlayerUuid() {
+        if (memory.rightPlayer == "") {
+            return null;
+        }
+        return UpnpUuid.parse(memory.rightPlayer);
+    }
+
+    @Override
+    public GroupType getGroupType() {
+        return memory.groupType;
+    }
+
+    @Override
+    public String getGroupName() {
+        return memory.groupName;
+    }
+
+    @Override
+    public PlayerInfo getRightPlayerInfo() {
+        return memory.rightPlayerInfo;
+    }
+
+    @Override
+    public PlayerInfo getLeftPlayerInfo() {
+        return memory.leftPlayerInfo;
+    }
+
+    /**
+     * Against another memorized group the whole memory is compared. Against any other McGroup the
+     * same fields as McAliveGroup are compared.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || !(o instanceof McGroup)) return false;
+
+        if (o instanceof McMemorizedGroup) {
+            McMemorizedGroup that = (McMemorizedGroup) o;
+            if (!ObjectUtil.equals(id, that.id)) {
+                return false;
+            }
+            if (memory != null ? !memory.equals(that.memory) : that.memory != null) return false;
+            return true;
+        } else {
+            McGroup that = (McGroup) o;
+            if (!ObjectUtil.equals(id, that.getDeviceId())) {
+                return false;
+            }
+            return getGroupType() == that.getGroupType()
+                    && TextUtils.equals(this.getGroupName(), that.getGroupName())
+                    && ObjectUtil.equals(this.getLeftPlayerUuid(), that.getLeftPlayerUuid())
+                    && ObjectUtil.equals(this.getRightPlayerUuid(), that.getRightPlayerUuid());
+        }
+    }
+
+    /**
+     * Hashes the whole memory, like the memorized-to-memorized branch of equals.
+     */
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (memory != null ? memory.hashCode() : 0);
+        return result;
+    }
+}

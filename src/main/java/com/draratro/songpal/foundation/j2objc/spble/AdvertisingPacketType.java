@@ -1,0 +1,5 @@
+package com.draratro.songpal.foundation.j2objc.spble;
+
+public enum AdvertisingPacketType {
+    CLASSIC, LE
+}

@@ -1,0 +1,7 @@
+package com.draratro.songpal.foundation.network;
+
+/**
+ * Irregular IP address
+ */
+public class IPAddressFormatException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.draratro.songpal.localplayer.mediadb.medialib;
+
+/**
+ * Declares no members; instances carry no state at all.
+ */
+public final class ReservedC {
+}

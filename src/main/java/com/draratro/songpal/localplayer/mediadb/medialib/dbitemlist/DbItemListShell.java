@@ -1,0 +1,7 @@
+package com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist;
+
+/**
+ * Final with no members, so it holds no state and cannot be subclassed.
+ */
+public final class DbItemListShell {
+}

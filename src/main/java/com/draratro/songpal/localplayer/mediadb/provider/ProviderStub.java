@@ -1,0 +1,6 @@
+package com.draratro.songpal.localplayer.mediadb.provider;
+
+/**
+ * Empty final class; it declares no fields, methods or constructors.
+ */
+public final class ProviderStub { }

@@ -1,0 +1,83 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+import com.draratro.songpal.mwutil.SpLog;
+
+class CueSheetPlayWatcherRequest extends Request<Response> {
+    private static final String logTag = CueSheetPlayWatcherRequest.class.getSimpleName();
+
+    CueSheetPlayWatcherRequest(PlaybackService playbackService) {
+        super(playbackService);
+    }
+
+    /**
+     * Moves the play item list across cue-sheet track boundaries as the shared player's position
+     * passes them. Does nothing without a player or outside PLAYING, FF and REW.
+     */
+    @Override
+    protected Response execute() {
+        IMediaPlayer player = service.getMediaPlayer();
+        if (null == player) {
+            return new Response();
+        }
+
+        PlayItemList playItemList = service.getPlayItemList();
+        int position = player.getCurrentPosition();
+        PlayItemInfo currentInfo = playItemList.getCurrentItem();
+        switch (service.getPlayState()) {
+            case PLAYING:
+            case FF:
+                // Past the current item's end. The last item never advances.
+                if (position > currentInfo.startTime + currentInfo.duration) {
+                    if (playItemList.getCurrentIndex() < playItemList.getCount() - 1) {
+                        SpLog.debug(logTag, "position > startTime + duration");
+                        playItemList.moveToNext(PlayItemList.UserAction.NONE);
+                        PlayItemInfo nextInfo = playItemList.getCurrentItem();
+                        // Only with shuffle on or repeat one does the player seek to the new
+                        // item's start. Otherwise playback continues from the current position and
+                        // only the list index changes.
+                        if (service.getShuffleMode() == Const.ShuffleMode.ON
+                                || service.getRepeatMode() == Const.RepeatMode.ONE) {
+                            player.seekTo(nextInfo.startTime);
+                            if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
+                                service.onPlayItemListIndexChanged();
+                            }
+                        }
+                        service.onPlayItemChanged();
+                    }
+                }
+                break;
+
+            case REW:
+                if (position < currentInfo.startTime) {
+                    // The first item never steps back.
+                    if (playItemList.getCurrentIndex() > 0) {
+                        SpLog.debug(logTag, "position < startTime");
+                        playItemList.moveToPrevious(PlayItemList.UserAction.NONE);
+                        PlayItemInfo nextInfo = playItemList.getCurrentItem();
+                        if (service.getShuffleMode() == Const.ShuffleMode.ON
+                                || service.getRepeatMode() == Const.RepeatMode.ONE) {
+                            // Rewinding lands at the previous item's end, startTime + duration.
+                            player.seekTo(nextInfo.startTime
+                                    + nextInfo.duration);
+                            if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
+                                service.onPlayItemListIndexChanged();
+                            }
+
+                        }
+                        service.onPlayItemChanged();
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        return new Response();
+    }
+
+    @Override
+    protected void onResponse(Response result) {
+        super.onResponse(result);
+    }
+}

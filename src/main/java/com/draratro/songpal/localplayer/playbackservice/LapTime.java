@@ -1,0 +1,7 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+class LapTime {
+}

@@ -1,0 +1,64 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+import com.draratro.songpal.mwutil.SpLog;
+
+class PauseRequest extends Request<PauseResponse> {
+    private static final String TAG = "PauseRequest";
+
+    private PlaybackService.PauseListener listener;
+    private boolean stateChanged;
+
+    PauseRequest(PlaybackService service, PlaybackService.PauseListener l) {
+        this(service, false, l);
+    }
+
+    PauseRequest(PlaybackService service, boolean stateChanged, PlaybackService.PauseListener l) {
+        super(service);
+        this.stateChanged = stateChanged;
+        listener = l;
+    }
+
+    @Override
+    protected void onCompleted(PauseResponse r) {
+        if (listener != null) {
+            listener.onPauseResponse(r);
+        }
+    }
+
+    @Override
+    protected PauseResponse executeInBackground() {
+        SpLog.log(TAG, "execute");
+
+        IMediaPlayer player = service.getPlayer();
+        PlayItemList items = service.getPlayItemList();
+
+        // When the service is not active, focus-paused is cleared and resume info is not saved.
+        if (!service.isActive()) {
+            SpLog.log(TAG, "!mService.isPlaying() -> return");
+            service.setFocusPaused(false);
+            return new PauseResponse();
+        }
+
+        //ここで一旦ＦＦＲＥＷを止める
+        service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.NONE);
+        service.onPauseStateChanged(stateChanged);
+        service.onFfRewStopped();
+
+        SpLog.log(TAG, "player.isPlaying()=" + player.isMuted());
+
+        if (player.isMuted()) {
+            // The position is stored relative to the position base; for example, 15000 - 10000 =
+            // 5000.
+            service.setPlayPosition(player.getCurrentPosition()-service.getCurrentPositionBase());
+            player.pause();
+        }
+
+        service.commonPauseProcessing(PlaybackService.PlayStateSendPolicy.CHANGE);
+        service.onPaused();
+
+        // Resume info records the position reached at the pause.
+        service.saveResumeInfo(items.getIndex(), items.getCurrentInfo().mediaId, service.getPlaybackPosition());
+        SpLog.log(TAG, "execute end");
+        return new PauseResponse();
+    }
+}

@@ -1,0 +1,11 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+/**
+ * Has no fields; returned for every outcome of PlayRequest, including errors.
+ */
+public class PlayResponse extends Response {
+
+	PlayResponse() {
+
+	}
+}

@@ -1,0 +1,178 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+import android.text.TextUtils;
+
+import com.draratro.songpal.mwutil.SpLog;
+
+/**
+ * Receives player callbacks for the service. onFetchNext and syncPlayback share one lock, so the
+ * stored sequence and the list index move together.
+ */
+class PlaybackListener implements IMediaPlayer.OnChangeListener {
+    final PlaybackService service;
+    private final Object lock;
+
+    PlaybackListener(PlaybackService service) {
+        this.service = service;
+        this.lock = new Object();
+    }
+
+    @Override
+    public void onMoveToNext() {
+        SpLog.d("PlaybackService", "onMoveToNext");
+        // While a reset is pending the advance is dropped, so the list index stays where it is.
+        if (service.isPendingReset()) {
+            SpLog.d("PlaybackService", "onMoveToNext ignored");
+            return;
+        }
+
+        // Posted rather than run here, so the list advance happens on the playback handler thread.
+        PlaybackService.getPlaybackHandler(service).post(new MoveToNextRunnable(this));
+    }
+
+    @Override
+    public boolean canMoveToNext() {
+        // With no next-track controller this reports false.
+        return PlaybackService.getNextTrackController(this.service) != null
+                ? PlaybackService.getNextTrackController(this.service).canMoveToNext()
+                : false;
+    }
+
+    @Override
+    public boolean canFetchNext() {
+        return PlaybackService.getNextTrackController(this.service) != null
+                ? PlaybackService.getNextTrackController(this.service).canFetchNext()
+                : false;
+    }
+
+    @Override
+    public void onDsdZeroCompletion() {
+        PlaybackService.serviceIdleStatic(service);
+    }
+
+    @Override
+    public void onCompletion() {
+        // Completion is ignored while fast-forward or rewind is suspended, or while a reset is
+        // pending.
+        if (PlaybackService.getFfRewSuspended(service).get()) {
+            SpLog.d("PlaybackService", "onCompletion ignored");
+        } else if (service.isPendingReset()) {
+            SpLog.d("PlaybackService", "onCompletion ignored");
+        } else {
+            service.requestOnCompletion();
+        }
+    }
+
+    @Override
+    public void onError(Const$Error error) {
+        SpLog.d("PlaybackService", "onError");
+        service.runToError(error, false);
+    }
+
+    @Override
+    public void onUsbPermissionAction(UsbControl.UsbPermissionAction usbPermissionAction) {
+        if (usbPermissionAction == UsbControl.UsbPermissionAction.PLAY) {
+            service.onPauseStateChanged(true);
+        }
+    }
+
+    @Override
+    public void onCrossfadePrepared(int state) {
+        PlaybackService.getCrossfadeController(this.service).onCrossfadePrepared(state);
+    }
+
+    @Override
+    public IPlayItemSequence onFetchNext(int state) {
+        // syncPlayback later checks the list's new current item against the sequence stored here.
+        synchronized (this.lock) {
+            SpLog.d("PlaybackService", "onFetchNext state=" + state);
+            PlayItemInfo info = service.getCurrentPlayItemList().peekInfoForOrder(Const$PlayItemListOrder.PLAYBACK);
+            PlaybackService.setPlayItemSequence(this.service, this.createSequence(info, state));
+            return PlaybackService.getPlayItemSequence(this.service);
+        }
+    }
+
+    private void syncPlayback() {
+        synchronized (this.lock) {
+            PlaybackService.updateLastPlayed(this.service);
+            if (PlaybackService.getPlayItemList(this.service).moveToNext(PlayItemList.UserAction.NONE)) {
+                PlayItemInfo info = PlaybackService.getPlayItemList(this.service).getCurrentInfo();
+                // If the item the list moved to differs in path or id from the sequence given to
+                // the player, playback restarts from position 0 on the list's item.
+                if (!TextUtils.equals(info.title, PlaybackService.getPlayItemSequence(this.service).path) || info.mediaId != PlaybackService.getPlayItemSequence(this.service).id) {
+                    SpLog.e("PlaybackService", "pis mismatch: info.mId=" + info.mediaId + " mPlayItemSequence.mId=" + PlaybackService.getPlayItemSequence(this.service).id);
+                    this.service.setPlayerStatus(Const$PlayState.PAUSED);
+                    this.service.setPlayPosition(0);
+                    this.service.play3(null);
+                }
+                else {
+                    this.service.setPlayPosition(0);
+                    if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+                        this.service.notifyPlayItemListIndexChanged();
+                    }
+
+                    this.service.sendPlayItemIndexChanged(PlaybackService.getPlayItemList(this.service).getIndex(), info.sourceId);
+                    this.service.updatePlaybackInfo();
+                    this.service.onPlayStarted();
+                    this.service.setLastPlayedDate(info.mediaId);
+                }
+            }
+            else {
+                this.service.setPlayPosition(0);
+                this.service.pause2(null);
+            }
+            // DAC pending is cleared on every branch.
+            PlaybackService.resetDacPending(this.service);
+        }
+    }
+
+    static void runSyncPlayback(PlaybackListener listener) {
+        listener.syncPlayback();
+    }
+
+    @Override
+    public void onPrepared() {
+        PlaybackService.resetDacPending(this.service);
+    }
+
+    @Override
+    public void onDacStateChanged(Const$DacState matriState) {
+        service.notifyDacStateAsync(matriState);
+    }
+
+    /**
+     * Builds the sequence the player fetches next and registers it with the crossfade controller
+     * before returning it.
+     */
+    private PlaybackService.PlayItemSequence createSequence(PlayItemInfo info, int state) {
+        PlaybackService.PlayItemSequence rv;
+        rv = new PlaybackService.PlayItemSequence();
+        rv.path = info.title;
+        rv.format = info.format.getCode();
+        rv.duration = info.discNumber;
+        rv.samplesPerSec = info.sampleRate;
+        rv.id = (int) info.mediaId;
+        // Cue sheet: the track is a slice of one file, for example startTime 60000 with discNumber
+        // 240000 gives endTime 300000.
+        if (service.isCueSheet()) {
+            rv.last = PlaybackService.isCueSheetDrainNeeded(service) ? 1 : 0;
+            rv.startTime = info.playCount;
+            rv.endTime = rv.startTime + info.discNumber;
+        } else {
+            // Outside a cue sheet the whole file plays, and mediaId -1 marks the last item.
+            rv.last = info.mediaId == -1L ? 1 : 0;
+            rv.startTime = 0;
+            rv.endTime = 0;
+        }
+
+        rv.info = info;
+        rv.fadeInStartTime = 0;
+        // No fade-out for the -1 item.
+        rv.fadeOutEndTime = (info.mediaId == -1L) ? 0 : info.discNumber;
+        rv.startSpeed = 1.0f;
+        rv.normalSpeed = 1.0f;
+        rv.speedChangeTime = 0;
+        PlaybackService.getCrossfadeController(this.service).setSequence(state, rv);
+        return rv;
+    }
+}

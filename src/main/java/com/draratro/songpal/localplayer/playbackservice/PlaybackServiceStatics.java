@@ -1,0 +1,7 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+/**
+ * Empty public final class with no fields or methods.
+ */
+public final class PlaybackServiceStatics {
+}

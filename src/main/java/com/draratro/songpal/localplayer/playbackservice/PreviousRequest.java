@@ -1,0 +1,99 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+import com.draratro.songpal.mwutil.SpLog;
+
+class PreviousRequest extends Request<PreviousResponse> {
+    private boolean keepCurrent;
+    private boolean forcePrevious;
+
+    PreviousRequest(PlaybackService service, PlaybackService.PreviousListener listener, boolean forcePrevious) {
+        super(service);
+        this.keepCurrent = false;
+        this.forcePrevious = forcePrevious;
+    }
+
+    PreviousRequest(PlaybackService service, PlaybackService.PreviousListener listener, boolean forcePrevious, boolean keepCurrent) {
+        super(service);
+        this.forcePrevious = forcePrevious;
+        this.keepCurrent = keepCurrent;
+    }
+
+    @Override
+    protected PreviousResponse executeInBackground() {
+        int updatePosition = 0;
+        Const$Error error;
+        SpLog.d("PreviousRequest", "execute start");
+        // Fast-forward or rewind stops first, so the position read below is the normal playback
+        // position.
+        service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.CHANGE);
+        PlayItemList pl = service.getCurrentPlayItemList();
+        IMediaPlayer p = service.getMediaPlayer();
+        Const$Error success = Const$Error.SUCCESS;
+        // Within the first 3 seconds go to the previous item, otherwise restart the current one
+        if(3000 <= service.getPositionMs(false) && !this.forcePrevious) {
+            // Restart path: updatePosition 1 skips the index-changed notifications because the
+            // item does not change. forcePrevious always takes the other branch.
+            updatePosition = 1;
+            service.seekTo(0);
+            SpLog.d("PreviousRequest", "execute mService.isPlaying" + service.isActive() + " player.isPlaying:" + p.isMuted());
+            if(service.isActive()) {
+                service.onPlayStarted();
+            }
+            error = success;
+        }
+        else {
+            pl.moveToPrevious(PlayItemList.UserAction.PREV_NEXT);
+            SpLog.d("PreviousRequest", "execute mService.isPlaying" + service.isActive() + " player.isPlaying:" + p.isMuted());
+            if(service.isActive()) {
+                if (p.isMuted()) {
+                    p.pause();
+                }
+                p.reset();
+                // keepCurrent prepares the new item and resumes from the current position base.
+                // Otherwise the state becomes paused and a delayed PREVIOUS command is queued, and
+                // it returns early without resetting the position or sending notifications.
+                if (this.keepCurrent) {
+                    error = service.prepareCurrentItem();
+                    if (error == success) {
+                        p.setSeekPosition(service.getCurrentPositionBase());
+                        p.play();
+                        service.onPlayStarted();
+                    }
+                } else {
+                    service.onPauseStateChanged(true);
+                    service.sendCommandDelayed(Const$Command.PREVIOUS);
+                    SpLog.d("PreviousRequest", "execute end");
+                    return new PreviousResponse();
+                }
+            }
+            else {
+                // When inactive the player is only reset; nothing is prepared or played.
+                p.reset();
+                error = success;
+            }
+        }
+        service.setPlayPosition(0);
+        // Index notifications go out only when the item changed and preparation succeeded.
+        if (updatePosition == 0) {
+            if (error == success) {
+                if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+                    service.notifyPlayItemListIndexChanged();
+                }
+
+                service.sendPlayItemIndexChanged(pl.getIndex(), pl.getCurrentInfo().sourceId);
+            }
+        }
+
+        service.updatePlaybackInfo();
+        // A failed preparation is reported after the playback info update.
+        if (error != success) {
+            service.runToError(error, true);
+        }
+        SpLog.d("PreviousRequest", "execute end");
+        return new PreviousResponse();
+    }
+
+    @Override
+    protected void onCompleted(PreviousResponse response) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+/**
+ * Holds no data; isSuccess is inherited and always returns true.
+ */
+public class PreviousResponse extends Response {
+    PreviousResponse() {
+        super();
+    }
+}

@@ -1,0 +1,32 @@
+package com.draratro.songpal.localplayer.playbackservice;
+
+import com.draratro.songpal.mwutil.SpLog;
+
+/**
+ * Request to update the play item list.
+ */
+class UpdateRequest extends Request<Response> {
+
+    /**
+     * Refreshes the service's play item list.
+     */
+    UpdateRequest(PlaybackService service) {
+        super(service);
+    }
+
+    @Override protected void deliver(Response response) {
+        super.deliver(response);
+    }
+
+    /**
+     * Always returns a plain Response and carries no result data.
+     */
+    @Override protected Response executeInBackground() {
+        SpLog.debug("UpdateRequest", "execute");
+
+        PlayItemList pl = service.getPlayItemList();
+        pl.update();
+
+        return new Response();
+    }
+}

@@ -1,0 +1,158 @@
+package com.draratro.songpal.scalar;
+
+import android.text.TextUtils;
+
+import com.draratro.scalar.webapi.service.system.v1_0.common.struct.NetworkSettings;
+import com.draratro.scalar.webapi.service.system.v1_3.common.struct.SystemInformation;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Device facts taken from system information responses. Empty strings are stored as null, and
+ * addresses accumulate across calls without ever being cleared.
+ */
+public class SystemInfo {
+    private final Set<String> addresses = new HashSet<String>();
+    private String systemName;
+    private String serialNumber;
+    private String firmwareVersion;
+    private String modelCode;
+    private String modelName;
+    private String deviceType;
+    private String countryCode;
+    private boolean debugMode;
+
+    public SystemInfo() {
+    }
+
+    public String getSystemName() {
+        return systemName;
+    }
+
+    public String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
+    public String getModelCode() {
+        return modelCode;
+    }
+
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public Set<String> getAddresses() {
+        return new HashSet<String>(addresses);
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public String getModelName() {
+        return modelName;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public boolean isDevBDevice() {
+        // Exact, case-sensitive match. It is false while modelCode is null, as when only the first
+        // two apply methods have run.
+        return "devB".equals(modelCode);
+    }
+
+    public void applySystemInformation(SystemInformation sysInfo) {
+
+        // Each applySystemInformation version overwrites the fields its struct carries and resets
+        // the ones it lacks. Here firmwareVersion and deviceType become null and debugMode false,
+        // while modelCode keeps any earlier value.
+        systemName = TextUtils.isEmpty(sysInfo.s) ? null : sysInfo.s;
+        if (!TextUtils.isEmpty(sysInfo.f)) {
+            addresses.add(sysInfo.f);
+        }
+        serialNumber = TextUtils.isEmpty(sysInfo.r) ? null : sysInfo.r;
+        modelName = TextUtils.isEmpty(sysInfo.m) ? null : sysInfo.m;
+        countryCode = TextUtils.isEmpty(sysInfo.o) ? null : sysInfo.o;
+
+        firmwareVersion = null;
+        deviceType = null;
+        debugMode = false;
+    }
+
+    /**
+     * Adds firmwareVersion over the first version. modelCode is still left untouched.
+     */
+    public void applySystemInformation2(com.draratro.scalar.webapi.service.system.v1_4.common.struct.SystemInformation sysInfo) {
+
+        systemName = TextUtils.isEmpty(sysInfo.s) ? null : sysInfo.s;
+        if (!TextUtils.isEmpty(sysInfo.f)) {
+            addresses.add(sysInfo.f);
+        }
+        serialNumber = TextUtils.isEmpty(sysInfo.r) ? null : sysInfo.r;
+        modelName = TextUtils.isEmpty(sysInfo.m) ? null : sysInfo.m;
+        countryCode = TextUtils.isEmpty(sysInfo.o) ? null : sysInfo.o;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.v) ? null : sysInfo.v;
+
+        deviceType = null;
+        debugMode = false;
+    }
+
+    /**
+     * Adds modelCode and deviceType; debugMode is still reset to false.
+     */
+    public void applySystemInformation3(com.draratro.scalar.webapi.service.system.v1_5.common.struct.SystemInformation sysInfo) {
+
+        systemName = TextUtils.isEmpty(sysInfo.s) ? null : sysInfo.s;
+        if (!TextUtils.isEmpty(sysInfo.f)) {
+            addresses.add(sysInfo.f);
+        }
+        serialNumber = TextUtils.isEmpty(sysInfo.r) ? null : sysInfo.r;
+        modelName = TextUtils.isEmpty(sysInfo.m) ? null : sysInfo.m;
+        countryCode = TextUtils.isEmpty(sysInfo.o) ? null : sysInfo.o;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.v) ? null : sysInfo.v;
+        modelCode = TextUtils.isEmpty( sysInfo.x) ? null : sysInfo.x;
+        deviceType = TextUtils.isEmpty(sysInfo.w) ? null : sysInfo.w;
+        debugMode = false;
+    }
+
+    /**
+     * Only this version takes debugMode from the struct.
+     */
+    public void applySystemInformation4(com.draratro.scalar.webapi.service.system.v1_6.common.struct.SystemInformation sysInfo) {
+
+        systemName = TextUtils.isEmpty(sysInfo.s) ? null : sysInfo.s;
+        if (!TextUtils.isEmpty(sysInfo.f)) {
+            addresses.add(sysInfo.f);
+        }
+        serialNumber = TextUtils.isEmpty(sysInfo.r) ? null : sysInfo.r;
+        modelName = TextUtils.isEmpty(sysInfo.m) ? null : sysInfo.m;
+        countryCode = TextUtils.isEmpty(sysInfo.o) ? null : sysInfo.o;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.v) ? null : sysInfo.v;
+        modelCode = TextUtils.isEmpty( sysInfo.x) ? null : sysInfo.x;
+        deviceType = TextUtils.isEmpty(sysInfo.w) ? null : sysInfo.w;
+        debugMode = sysInfo.z;
+    }
+
+    /**
+     * A null array throws NullPointerException. Empty values are skipped, and duplicates collapse
+     * in the set.
+     */
+    public void addNetworkAddresses(NetworkSettings[] networkSettingsArray) {
+        for (NetworkSettings networkSettings : networkSettingsArray) {
+            if (!TextUtils.isEmpty(networkSettings.b)) {
+                addresses.add(networkSettings.b);
+            }
+        }
+    }
+
+    public void setSystemName(String systemName) {
+        this.systemName = systemName;
+    }
+}

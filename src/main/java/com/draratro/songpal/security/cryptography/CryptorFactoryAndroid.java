@@ -1,0 +1,47 @@
+package com.draratro.songpal.security.cryptography;
+
+import com.draratro.songpal.util.SpLog;
+
+import javax.crypto.Cipher;
+
+/**
+ * Builds each cryptor with its own Cipher, so separate cryptors do not share cipher state.
+ */
+public class CryptorFactoryAndroid implements CryptorFactory {
+
+    private static final String TAG = CryptorFactoryAndroid.class.getSimpleName();
+
+
+    @Override
+    public ByteEncryptor createEncryptor2(final PublicKeyDataProvider aKeyDataProvider) {
+        SpLog.a(TAG, "createEncryptor()");
+
+        // Null covers missing key data, a bad key encoding and an unsupported transformation
+        // alike.
+        final Cipher aCipher = CipherFactory.getEncryptCipher2(aKeyDataProvider);
+
+        if (aCipher == null) {
+            SpLog.h(TAG, "Fail to getDecryptCipher !!");
+            return null;
+        }
+
+        return new ByteEncryptorAndroid(aCipher);
+    }
+
+
+    @Override
+    public ByteDecryptor createDecryptor2(final PrivateKeyDataProvider aKeyDataProvider) {
+        SpLog.a(TAG, "createDecryptor()");
+
+        // Null covers missing key data, a bad key encoding and an unsupported transformation
+        // alike.
+        final Cipher aCipher = CipherFactory.getDecryptCipher2(aKeyDataProvider);
+
+        if (aCipher == null) {
+            SpLog.h(TAG, "Fail to getEncryptCipher !!");
+            return null;
+        }
+
+        return new ByteDecryptorAndroid(aCipher);
+    }
+}

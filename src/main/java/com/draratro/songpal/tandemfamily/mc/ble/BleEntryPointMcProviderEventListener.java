@@ -1,0 +1,40 @@
+package com.draratro.songpal.tandemfamily.mc.ble;
+
+import com.draratro.songpal.ble.client.GattError;
+import com.draratro.songpal.tandemfamily.EntryPoint;
+import com.draratro.songpal.tandemfamily.SessionHandler;
+
+/**
+ * BleEntryPointMcProvider の処理の結果を受け取るリスナーインターフェース
+ */
+public interface BleEntryPointMcProviderEventListener extends SessionHandler {
+
+    @Override
+    void onEntryPointCreated(final EntryPoint entryPoint);
+
+    @Override
+    void onEntryPointClosed(final EntryPoint entryPoint);
+
+    /**
+     * Called on a worker thread after cancelRunningConnection aborts a connection that was in
+     * progress.
+     */
+    void onConnectionCancelled2(final String identifier);
+
+    /**
+     * Also called when the connected device lacks the expected MC service.
+     */
+    void onMtuFailed(final String identifier);
+
+    void onInsufficientAuthentication(String identifier);
+
+    /**
+     * 疎通失敗時に呼び出す
+     * @param identifier 失敗したセッションの示すデバイスID
+     */
+
+    void onConnectFailed(final String identifier, final GattError gattError);
+
+    void onBadCondition(final String identifier);
+
+}

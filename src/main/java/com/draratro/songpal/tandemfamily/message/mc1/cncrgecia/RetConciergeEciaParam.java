@@ -1,0 +1,75 @@
+package com.draratro.songpal.tandemfamily.message.mc1.cncrgecia;
+
+import com.draratro.songpal.tandemfamily.TandemException;
+import com.draratro.songpal.tandemfamily.message.mc1.CommandMc1;
+import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
+import com.draratro.songpal.tandemfamily.message.mc1.PayloadMc1;
+import com.draratro.songpal.util.SpLog;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Returns the value of a specific parameter.
+ */
+public abstract class RetConciergeEciaParam extends PayloadMc1 {
+
+    /** Log tag. */
+    private static final String logTag = RetConciergeEciaParam.class.getSimpleName();
+
+    /**
+     * @param data the data to wrap.
+     */
+    protected RetConciergeEciaParam(final byte[] data) {
+        super(data);
+    }
+
+    private static class LazyHolder {
+        /** {@link CommandMc1} */
+        private static final CommandMc1 command = CommandMc1.CNCRGECIA_RET_PARAM;
+    }
+
+    /**
+     * Factory.
+     */
+    public static class Factory extends PayloadMc1.Factory {
+
+        @Override
+        public boolean accepts(final byte[] data) {
+            // The length test follows the command check, so callers read data[1] only after at
+            // least two bytes are confirmed.
+            return super.accepts(data)
+                    && data[0] == LazyHolder.command.getCode()
+                    && 1 < data.length;
+        }
+
+        @Override
+        public RetConciergeEciaParam create(final byte[] data) throws TandemException {
+            if (!accepts(data)) {
+                throw new TandemException("invalid payload !", data);
+            }
+            final FunctionType inquiredType = FunctionType.fromCode(data[1]);
+            // Only CONCIERGE has a concrete reply type. Its factory is handed the whole frame and
+            // applies its own checks.
+            switch (inquiredType) {
+            case CONCIERGE:
+                return new RetConciergeEciaParamConcierge.Factory().create(data);
+
+            // ECIA_BT, ECIA_NW and unknown codes are refused, so a base instance is never built.
+            case ECIA_BT:
+            case ECIA_NW:
+            default:
+                SpLog.debug(logTag, "invalid inquired type !");
+                throw new TandemException("invalid inquired type !", data);
+            }
+        }
+
+        /**
+         * @return a stream that starts with the command.
+         */
+        ByteArrayOutputStream createStream() {
+            // Package-private so subtype factories can start their frame with the same command
+            // byte.
+            return super.createCommandStream(LazyHolder.command);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.draratro.songpal.tandemfamily.message.mc1.power;
+
+import com.draratro.songpal.tandemfamily.TandemException;
+import com.draratro.songpal.tandemfamily.message.mc1.CommandMc1;
+import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
+import com.draratro.songpal.tandemfamily.message.mc1.PayloadMc1;
+import com.draratro.songpal.util.SpLog;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Abstract base for power status replies. create returns the subclass that matches the inquired
+ * type in byte 1.
+ */
+public abstract class RetPowerStatus extends PayloadMc1 {
+
+    private static final String logTag = "RetPowerStatus";
+
+    protected RetPowerStatus(final byte[] data) {
+        super(data);
+    }
+
+    public FunctionType getInquiredType() {
+        return FunctionType.fromCode(getData()[1]);
+    }
+
+    public static class Factory extends PayloadMc1.Factory {
+
+        private static class LazyHolder {
+            private static final CommandMc1 command = CommandMc1.POWER_RET_STATUS;
+        }
+
+        @Override
+        public boolean accepts(final byte[] data) {
+            // At least two bytes are required so that create can read the inquired type from byte
+            // 1. The exact length is checked by the subclass factory.
+            if (!(super.accepts(data) && data[0] == LazyHolder.command.getCode() && 1 < data.length)) {
+                return false;
+            }
+
+            return true;
+        }
+
+        @Override
+        public RetPowerStatus create(final byte[] data) throws TandemException {
+            if (!accepts(data)) {
+                throw new TandemException("invalid payload !", data);
+            }
+
+            final FunctionType inquiredType = FunctionType.fromCode(data[1]);
+
+            // BATTERY_LEVEL is the only type with a subclass; its factory applies the stricter
+            // five-byte check.
+            switch (inquiredType) {
+                case BATTERY_LEVEL:
+                    return new RetPowerStatusBatteryLevel.Factory().create(data);
+                default: {
+                    SpLog.debug(logTag, "invalid inquired type !");
+                    throw new TandemException("invalid inquired type !", data);
+                }
+            }
+        }
+
+        /**
+         * Package-private so that subclass factories start their stream with POWER_RET_STATUS.
+         */
+        ByteArrayOutputStream newCommandStream() {
+            return super.createCommandStream(LazyHolder.command);
+        }
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.draratro.songpal.tandemfamily.message.mc1.settings.status;
+
+import com.draratro.songpal.tandemfamily.TandemException;
+import com.draratro.songpal.tandemfamily.message.mc1.crosscategory.Availability;
+import com.draratro.songpal.tandemfamily.message.mc1.crosscategory.StringType;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.processor.EnumIntegerItemProcessor;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.types.SettingPreAction;
+import com.draratro.songpal.util.SpLog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+/**
+ * Status notification for a setting whose choices are integer candidates. Each getter reads its
+ * field from the payload again when called.
+ */
+public final class NtfySettingsStatusEnumInteger extends NtfySettingsStatus {
+    private static final String logTag = NtfySettingsStatusEnumInteger.class.getSimpleName();
+    /**
+     * Private, so every instance comes from Factory.create, which rejects payloads that fail
+     * isValid.
+     */
+    private NtfySettingsStatusEnumInteger(byte[] payload) {
+        super(payload);
+    }
+
+    public Availability getAvailability() {
+        return EnumIntegerItemProcessor.getAvailability(getPayload());
+    }
+    public List<EnumIntegerItemProcessor.Candidate> getCandidates() {
+        return EnumIntegerItemProcessor.getCandidates(getPayload());
+    }
+
+    public SettingPreAction getPreAction() {
+        return EnumIntegerItemProcessor.getPreAction(getPayload());
+    }
+    public String getText() {
+        return EnumIntegerItemProcessor.getText(getPayload());
+    }
+    public StringType getStringType() {
+        return EnumIntegerItemProcessor.getStringType(getPayload());
+    }
+
+    public static class Factory extends NtfySettingsStatus.Factory {
+        @Override
+        public boolean isValid(byte[] payload) {
+            // Checking the base class first keeps EnumIntegerItemProcessor from parsing payloads
+            // with a bad common part. Only this branch logs.
+            if (!super.isValid(payload)) {
+                SpLog.log(logTag, "!super.isValid()");
+                return false;
+            }
+            return EnumIntegerItemProcessor.isValid(payload);
+        }
+
+        @Override
+        public NtfySettingsStatusEnumInteger create(byte[] payload) throws TandemException {
+            if (!isValid(payload)) {
+                throw new TandemException("invalid payload !", payload);
+            }
+            return new NtfySettingsStatusEnumInteger(payload);
+        }
+
+        /**
+         * Writes all fields and candidates into a stream from the base factory. The bytes then go
+         * through create(byte[]), so they are checked like a received payload.
+         */
+        public NtfySettingsStatusEnumInteger create(int rawInt, StringType actualStringType, String text,
+                Availability availability, SettingPreAction preAction,
+                List<EnumIntegerItemProcessor.Candidate> candidates) {
+            final ByteArrayOutputStream out = super.newStream();
+            EnumIntegerItemProcessor.writePayload(out, rawInt, actualStringType, text, availability, preAction,
+                    candidates);
+            try {
+                return create(out.toByteArray());
+            } catch (TandemException e) {
+                // Reaching this means the given arguments cannot form a valid payload. It is
+                // reported unchecked because it is a caller error.
+                throw new IllegalArgumentException("programing error !", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.draratro.songpal.tandemfamily.message.mc1.volmute;
+
+import com.draratro.songpal.tandemfamily.TandemException;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.param.VolumeProcessor;
+import com.draratro.songpal.util.SpLog;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * VolMute Return Capability parameter
+ *
+ * UPDOWN_VOLUME_CTRL
+ */
+public final class RetVolmuteCapabilityUpdownVolCtrl extends RetVolmuteCapability {
+
+    private static final String TAG = RetVolmuteCapabilityUpdownVolCtrl.class.getSimpleName();
+
+    /**
+     * Private, so instances only come from Factory.create after accepts has passed.
+     */
+    private RetVolmuteCapabilityUpdownVolCtrl(byte[] data) {
+        super(data);
+    }
+
+    public static class Factory extends RetVolmuteCapability.Factory {
+
+        /**
+         * Command code and length check first, then the UPDOWN_VOL_CTRL capability layout check.
+         */
+        @Override
+        public boolean accepts(byte[] data) {
+            if (! super.accepts(data)) {
+                SpLog.log(TAG, "!super.isValid()");
+                return false;
+            }
+
+            return VolumeProcessor.UPDOWN_VOL_CTRL.isValidCapability(data);
+        }
+
+        @Override
+        public RetVolmuteCapabilityUpdownVolCtrl create(byte[] data) throws TandemException {
+            if (! accepts(data)) {
+                throw new TandemException("invalid payload !", data);
+            }
+
+            return new RetVolmuteCapabilityUpdownVolCtrl(data);
+        }
+
+        /**
+         * Built bytes go through create, the same check received bytes pass; a rejection means
+         * writer and checker disagree, so it becomes an unchecked exception.
+         */
+        public RetVolmuteCapabilityUpdownVolCtrl build(
+                int minVolume,
+                int maxVolume
+        ) {
+            final ByteArrayOutputStream payload = super.commandStream();
+
+            VolumeProcessor.UPDOWN_VOL_CTRL.writeCapability(payload, minVolume, maxVolume);
+
+            try {
+                return create(payload.toByteArray());
+            } catch (TandemException ex) {
+                throw new IllegalArgumentException("programing error !", ex);
+            }
+        }
+    }
+
+    /**
+     * Read from the payload bytes that accepts validated.
+     */
+    public int getMinVolume() {
+        return VolumeProcessor.UPDOWN_VOL_CTRL.readMinVolume(getData());
+    }
+
+
+    public int getMaxVolume() {
+        return VolumeProcessor.UPDOWN_VOL_CTRL.readMaxVolume(getData());
+    }
+}

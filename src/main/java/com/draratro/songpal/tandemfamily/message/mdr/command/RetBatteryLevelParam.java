@@ -1,0 +1,30 @@
+package com.draratro.songpal.tandemfamily.message.mdr.command;
+
+import com.draratro.songpal.tandemfamily.message.mdr.Command;
+import com.draratro.songpal.tandemfamily.message.mdr.Payload;
+import com.draratro.songpal.tandemfamily.message.mdr.param.BatteryChargingStatus;
+import com.draratro.songpal.tandemfamily.message.mdr.param.CommonCapabilityInquiredType;
+import com.draratro.songpal.util.ByteDump;
+
+public class RetBatteryLevelParam extends Payload {
+
+    private CommonCapabilityInquiredType inquiredType;
+    private int                          batteryLevel;
+    private BatteryChargingStatus        chargingStatus;
+
+    public RetBatteryLevelParam() {
+        super(Command.BATTERY_RET_PARAM.getCode());
+        inquiredType = CommonCapabilityInquiredType.FIXED_VALUE;
+        // Stays null until parse runs, so readers must allow a missing charging status.
+        chargingStatus = null;
+    }
+
+    @Override
+    public void parse(byte[] payload) {
+        // Reads indexes 1 to 3 as type, level and charging status. A payload under four bytes
+        // throws.
+        inquiredType = CommonCapabilityInquiredType.fromByte(payload[1]);
+        batteryLevel = ByteDump.toInt(payload[2]);
+        chargingStatus = BatteryChargingStatus.fromByte(payload[3]);
+    }
+}

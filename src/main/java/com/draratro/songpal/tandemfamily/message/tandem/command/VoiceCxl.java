@@ -1,0 +1,29 @@
+package com.draratro.songpal.tandemfamily.message.tandem.command;
+
+import com.draratro.songpal.tandemfamily.message.tandem.Command;
+import com.draratro.songpal.tandemfamily.message.tandem.Payload;
+
+import java.io.ByteArrayOutputStream;
+
+public class VoiceCxl extends Payload {
+
+    public VoiceCxl() {
+        super(Command.VOICE_CXL.getCode());
+    }
+
+    @Override
+    protected ByteArrayOutputStream encodeToStream() {
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+
+        // The message is the command code alone, so decode has no field to read and ignores its
+        // input.
+        byteStream.write(commandCode);
+
+        return byteStream;
+    }
+
+    @Override
+    public void decode(final byte[] rawData) {
+        // nothing to do
+    }
+}

@@ -1,0 +1,40 @@
+package com.draratro.songpal.tandemfamily.tandem;
+
+import com.draratro.songpal.tandemfamily.Initiator;
+import com.draratro.songpal.tandemfamily.Session;
+import com.draratro.songpal.tandemfamily.SessionHandler;
+import com.draratro.songpal.tandemfamily.SppConnectionContract;
+import com.draratro.songpal.tandemfamily.Transport;
+import com.draratro.songpal.util.ThreadAbstraction;
+
+import java.util.UUID;
+
+/**
+ * Initiator for Tandem over SPP, using the DEV_B service and remote UUIDs from
+ * SppConnectionContract.
+ */
+public class InitiatorMcSppDevB implements Initiator<Tandem> {
+
+    @Override
+    public UUID getServiceUuid() {
+        return SppConnectionContract.Tandem.DEV_B.getServiceUuid();
+    }
+
+    @Override
+    public UUID getRemoteUuid() {
+        return SppConnectionContract.Tandem.DEV_B.getRemoteUuid();
+    }
+
+    /**
+     * serialNumber and modelName are stored on the capability before the caller receives the entry
+     * point. Later values come from copyFrom, which does not overwrite them.
+     */
+    @Override
+    public Tandem createEntryPoint(String serialNumber, String modelName, Session session, SessionHandler<Tandem> sessionHandler, ThreadAbstraction thread) {
+        final Tandem entryPoint = new Tandem(Transport.SPP, session, sessionHandler);
+        entryPoint.getCapability().serialNumber = serialNumber;
+        entryPoint.getCapability().modelName = modelName;
+        return entryPoint;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.draratro.songpal.tandemfamily.tandem.ble;
+
+import com.draratro.songpal.ble.client.GattError;
+import com.draratro.songpal.tandemfamily.EntryPoint;
+import com.draratro.songpal.tandemfamily.SessionHandler;
+
+/**
+ * Receives the outcome of each connection attempt; the String argument identifies the device, or
+ * is "" where the provider has none.
+ */
+public interface BleEntryPointTandemProviderEventListener extends SessionHandler {
+
+    @Override
+    void onSessionOpened(EntryPoint entryPoint);
+
+    @Override
+    void onSessionClosed(EntryPoint entryPoint);
+
+    void onPreparationSucceeded(String id);
+
+    void onConnectionCancelled(String bd);
+
+    void onWriteReadyToStartFailed(String id);
+
+    void onMtuFailed(String id);
+
+    void onTandemFromAccFailed(String id);
+
+    void onConnectionFailed(String id, GattError gattError);
+
+    void onBadConditionFailed(String id);
+
+    void onWriteReadyToStartSucceeded(String id);
+}

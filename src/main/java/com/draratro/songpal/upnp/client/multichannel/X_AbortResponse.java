@@ -1,0 +1,12 @@
+package com.draratro.songpal.upnp.client.multichannel;
+
+import com.draratro.songpal.upnp.client.SoapResponse;
+
+/**
+ * Adds no accessors of its own. Only this package can construct it.
+ */
+public class X_AbortResponse extends SoapResponse {
+    X_AbortResponse(SoapResponse response) {
+        super(response);
+    }
+}
