@@ -40,7 +40,7 @@ public class QuestionnaireAdManager {
         // Without debug, nothing is requested before the saved re-display date has passed, and the
         // listener gets NO_DISPLAY_REQUIRED instead.
         if (!needDisplay() && !isDebug) {
-            SpLog.d(TAG, "No needs display!");
+            SpLog.debug(TAG, "No needs display!");
             listener.onError(AdErrorParams.NO_DISPLAY_REQUIRED);
             return;
         }
@@ -94,7 +94,7 @@ public class QuestionnaireAdManager {
         // true. A stored 0, which is the default and also the value after a reset, always gives
         // true.
         long currentTime = System.currentTimeMillis();
-        SpLog.d(TAG, "Current Time: " + currentTime + ", ReDisplay Time: " + client.getLimitedDate() + ", NeedDisplay = " + (currentTime > client.getLimitedDate()));
+        SpLog.debug(TAG, "Current Time: " + currentTime + ", ReDisplay Time: " + client.getLimitedDate() + ", NeedDisplay = " + (currentTime > client.getLimitedDate()));
         return currentTime > client.getLimitedDate();
     }
 

@@ -242,7 +242,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
                     IpSessionFactory.connect(tandem);
                     service.onTandemConnected(deviceModel, Transport.IP);
                 } catch (IOException e) {
-                    SpLog.warnException(logTag, e);
+                    SpLog.warn(logTag, e);
                 }
             }
         });
@@ -477,7 +477,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
                     try {
                         dmsRegistry.updateDms(new UpnpUuid(serializableDms.getUuid()), param);
                     } catch (IdSyntaxException e) {
-                        SpLog.warnException(logTag, e);
+                        SpLog.warn(logTag, e);
                     }
                 }
             }

@@ -336,7 +336,7 @@ public class FoundationService extends Service {
             SpLog.warn( TAG, "Started M-Search Task before stopped");
             stopSearchTask();
         }
-        mSearchTask = ThreadProvider.getScheduler()
+        mSearchTask = ThreadProvider.getScheduledExecutor()
                 .scheduleAtFixedRate(() -> onTimedRefresh(), 450, 450, TimeUnit.SECONDS);
     }
 

@@ -129,7 +129,7 @@ public class ConciergeWrapper {
 
         while(entryIterator.hasNext()) {
             Map.Entry<String, String> entry = (Map.Entry)entryIterator.next();
-            SpLog.e("TAG", "[App Info] key : " + (String)entry.getKey() + ", value : " + (String)entry.getValue());
+            SpLog.error("TAG", "[App Info] key : " + (String)entry.getKey() + ", value : " + (String)entry.getValue());
             appInfoBuilder.withMetadata((String)entry.getKey(), (String)entry.getValue());
         }
 
@@ -163,7 +163,7 @@ public class ConciergeWrapper {
                     String jsonData = product.getJsonData();
                     if (!TextUtils.isEmpty(jsonData)) {
                         String maskedJsonData = ConciergePIIMaskFilter.getFilteredJsonData(jsonData);
-                        SpLog.e("TAG", " filtered json data " + maskedJsonData);
+                        SpLog.error("TAG", " filtered json data " + maskedJsonData);
                         if (!TextUtils.isEmpty(maskedJsonData)) {
                             productInfoBuilder.withExtraEntry("json", maskedJsonData);
                         }

@@ -153,7 +153,7 @@ public class DSCommandSequenceExecutor {
         try {
             dsappli.sendPayload(payload);
         } catch (InterruptedException | IOException e) {
-            SpLog.printStackTrace(logTag, e);
+            SpLog.logException(logTag, e);
         }
     }
 

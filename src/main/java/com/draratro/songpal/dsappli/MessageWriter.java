@@ -42,7 +42,7 @@ public class MessageWriter {
                 session.write2(sequenceOneFrame);
                 break;
             default:
-                SpLog.d(logTag, "Unexpected sequence number: " + sequence);
+                SpLog.debug(logTag, "Unexpected sequence number: " + sequence);
         }
     }
     
@@ -54,7 +54,7 @@ public class MessageWriter {
         so.write(-1);
         // Payload
         final byte[] payload = command.toStream().toByteArray();
-        final byte[] payloadLength = ByteDump.intToBytes(payload.length);
+        final byte[] payloadLength = ByteDump.intToFourBytes(payload.length);
         // Only the first four bytes from intToBytes are written, so the length field is always
         // four bytes wide.
         so.write(payloadLength, 0, 4);
@@ -92,7 +92,7 @@ public class MessageWriter {
         so.write(sequence);        
         // Payload
         final byte[] content = payload.toBytes(); 
-        final byte[] bLength = ByteDump.intToBytes(content.length);
+        final byte[] bLength = ByteDump.intToFourBytes(content.length);
         so.write(bLength, 0, 4);
         so.write(content, 0, content.length);
         // Checksum

@@ -476,7 +476,7 @@ public final class DeviceRegistry {
      * Merges two devices that are the same.
      */
     private void mergeDevices(@NonNull SpeakerDevice device1, @NonNull SpeakerDevice device2) {
-        ArgsCheck.requireNonNull(device1, device2);
+        ArgsCheck.notNull(device1, device2);
         deviceMerger.mergeDevice(device1, device2);
 
         // See if there is anything to clean up
@@ -591,14 +591,14 @@ public final class DeviceRegistry {
                 BdAddress bdAddr = new BdAddress(mc.getSppAddress());
                 device.getCapability().addBdAddress(bdAddr);
             } catch (IdSyntaxException e) {
-                SpLog.warnWithThrowable(logTag, "Invalid bdAddr", e);
+                SpLog.warn(logTag, "Invalid bdAddr", e);
             }
         } else if (mc.getTransport() == Transport.BLE) {
             try {
                 BdAddress bdAddr = new BdAddress(mc.getBleAddress());
                 device.getCapability().addSecondaryBdAddress(bdAddr);
             } catch (IdSyntaxException e) {
-                SpLog.warnWithThrowable(logTag, "Invalid bdLeAddr", e);
+                SpLog.warn(logTag, "Invalid bdLeAddr", e);
             }
         }
 
@@ -686,7 +686,7 @@ public final class DeviceRegistry {
                 final BdAddress bdAddr = new BdAddress(tandem.getCapability().bdAddress);
                 device.getCapability().addBdAddress(bdAddr);
             } catch (IdSyntaxException e) {
-                SpLog.warnWithThrowable(logTag, "Invalid bdAddr", e);
+                SpLog.warn(logTag, "Invalid bdAddr", e);
             }
         }
 
@@ -695,7 +695,7 @@ public final class DeviceRegistry {
                 final BdAddress bdAddr = new BdAddress(tandem.getCapability().leBdAddress);
                 device.getCapability().addSecondaryBdAddress(bdAddr);
             } catch (IdSyntaxException e) {
-                SpLog.warnWithThrowable(logTag, "Invalid bdLeAddr", e);
+                SpLog.warn(logTag, "Invalid bdLeAddr", e);
             }
         }
 
@@ -988,7 +988,7 @@ public final class DeviceRegistry {
      * @return true if the DeviceId is registered with the DeviceRegistry
      */
     public boolean isRecognized(@NonNull DeviceId deviceId) {
-        ArgsCheck.requireNonNull(deviceId);
+        ArgsCheck.notNull(deviceId);
         return recognitionManager.isRegistered(deviceId);
     }
 
@@ -1064,7 +1064,7 @@ public final class DeviceRegistry {
      */
     @NonNull
     public List<DeviceId> reregisterDevice(@NonNull DeviceId deviceId) {
-        ArgsCheck.requireNonNull(deviceId);
+        ArgsCheck.notNull(deviceId);
         final List<DeviceId> removeList = new ArrayList<>();
         // Make sure the device has not already been registered.
         if (!recognitionManager.isRegistered(deviceId)) {
@@ -1123,7 +1123,7 @@ public final class DeviceRegistry {
      * @param removeUuidIfNeeded whether the id is also removed from recognition
      */
     public void removeDevice(@NonNull DeviceId deviceId, boolean removeUuidIfNeeded) {
-        ArgsCheck.requireNonNull(deviceId);
+        ArgsCheck.notNull(deviceId);
 
         // Remove from the devices
         synchronized (devices) {
@@ -1151,7 +1151,7 @@ public final class DeviceRegistry {
      */
     @Nullable
     public SpeakerDevice getDevice(@NonNull DeviceId deviceId) {
-        ArgsCheck.requireNonNull(deviceId);
+        ArgsCheck.notNull(deviceId);
 
         synchronized (devices) {
             return devices.get(deviceId);
@@ -1187,7 +1187,7 @@ public final class DeviceRegistry {
      */
     @NonNull
     public Collection<Device> getDevicesByProtocols(@NonNull EnumSet<Protocol> protocol) {
-        ArgsCheck.requireNonNull(protocol);
+        ArgsCheck.notNull(protocol);
         // An empty protocol set gives an empty result. The HashSet gives no ordering.
         Set<Device> set = new HashSet<>();
         synchronized (devices) {
@@ -1212,7 +1212,7 @@ public final class DeviceRegistry {
      */
     @NonNull
     public Collection<Device> getDevicesByProtocol(@NonNull Protocol protocol) {
-        ArgsCheck.requireNonNull(protocol);
+        ArgsCheck.notNull(protocol);
         Set<Device> set = new HashSet<>();
         synchronized (devices) {
             for (SpeakerDevice device : devices.values()) {

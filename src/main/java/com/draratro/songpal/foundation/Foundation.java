@@ -132,7 +132,7 @@ public final class Foundation {
          */
         public Builder(Context context) {
             // Context is the only required setting.
-            ArgsCheck.checkNotNull(context);
+            ArgsCheck.notNull(context);
             this.context = context;
         }
 
@@ -176,7 +176,7 @@ public final class Foundation {
          * @return this obj
          */
         public Builder setNetworkBinder(NetworkBinder networkBinder) {
-            ArgsCheck.checkNotNull(networkBinder);
+            ArgsCheck.notNull(networkBinder);
             this.networkBinder = networkBinder;
             return this;
         }
@@ -187,7 +187,7 @@ public final class Foundation {
          * @return this obj
          */
         public Builder setProtocols(EnumSet<Protocol> protocols) {
-            ArgsCheck.checkNotNull(protocols);
+            ArgsCheck.notNull(protocols);
             // The set is kept as passed, not copied, so later changes to it are seen at build
             // time.
             this.protocols = protocols;
@@ -202,7 +202,7 @@ public final class Foundation {
          * @return this obj
          */
         public Builder setScalarAcceptanceFilter(ScalarAcceptanceFilter scalarAcceptanceFilter) {
-            ArgsCheck.checkNotNull(scalarAcceptanceFilter);
+            ArgsCheck.notNull(scalarAcceptanceFilter);
             this.scalarAcceptanceFilter = scalarAcceptanceFilter;
             return this;
         }
@@ -214,7 +214,7 @@ public final class Foundation {
          * @return this obj
          */
         public Builder setStorage(FoundationStorage storage) {
-            ArgsCheck.checkNotNull(storage);
+            ArgsCheck.notNull(storage);
             this.storage = storage;
             return this;
         }
@@ -226,7 +226,7 @@ public final class Foundation {
          * @return this object
          */
         public Builder setSppFirewall(SppFirewall sppFirewall) {
-            ArgsCheck.checkNotNull(sppFirewall);
+            ArgsCheck.notNull(sppFirewall);
             this.sppFirewall = sppFirewall;
             return this;
         }
@@ -248,7 +248,7 @@ public final class Foundation {
          * @return this object
          */
         public Builder setUpnpAcceptanceFilter(UpnpAcceptanceFilter upnpAcceptanceFilter) {
-            ArgsCheck.checkNotNull(upnpAcceptanceFilter);
+            ArgsCheck.notNull(upnpAcceptanceFilter);
             this.upnpAcceptanceFilter = upnpAcceptanceFilter;
             return this;
         }

@@ -236,7 +236,7 @@ class MrGroupObserver {
                 // and later subscribe calls return early.
                 client.subscribe(context.listener);
             } catch (SubscribeException e) {
-                SpLog.logThrowable(logTag, e);
+                SpLog.logException(logTag, e);
             }
 
             Set<MrGroup> previous = infoHolder.buildGroups();
@@ -306,7 +306,7 @@ class MrGroupObserver {
                     applyGroupInfo(deviceId, info);
 
                 } catch (UpnpActionException e) {
-                    SpLog.logThrowable(logTag, e);
+                    SpLog.logException(logTag, e);
                 }
             }
         });

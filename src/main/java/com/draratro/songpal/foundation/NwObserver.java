@@ -349,12 +349,12 @@ public class NwObserver {
                     scalarHandler.onScalarChanged(deviceId, scalar, address);
                 }
             } catch (InterruptedException | TimeoutException e) {
-                SpLog.warnWithException(logTag, "Failed to get Scalar capabilities", e);
+                SpLog.warn(logTag, "Failed to get Scalar capabilities", e);
             } catch (ExecutionException e) {
                 if (e.getCause() instanceof ScalarException) {
                     SpLog.warn(logTag, "Failed to get Scalar capabilities: " + Status.fromInt(((ScalarException) e.getCause()).getErrorCode()));
                 } else {
-                    SpLog.warnWithException(logTag, "Failed to get Scalar capabilities", e);
+                    SpLog.warn(logTag, "Failed to get Scalar capabilities", e);
                 }
             }
         } catch (com.draratro.scalar.webapi.lib.ddparser.UnsupportedDescriptionException | XmlFormatException e) {
@@ -572,7 +572,7 @@ public class NwObserver {
         if (content.deviceType.deviceClass == DeviceType.DeviceClass.BASIC &&
                 !content.hasScalar()) return;
         final Upnp upnp = new Upnp(content);
-        Future<?> future = ThreadProvider.getExecutorService()
+        Future<?> future = ThreadProvider.getNormalExecutor()
                                          .submit(new Runnable() {
                                              @Override
                                              public void run() {
@@ -600,7 +600,7 @@ public class NwObserver {
     void setScalarHandler(ScalarHandler handler, ScalarAcceptanceFilter acceptanceFilter) {
         scalarHandler = handler;
         // Each call replaces the loader with a new one on the shared executor.
-        capabilityLoader = new CapabilityLoader(ThreadProvider.getExecutorService());
+        capabilityLoader = new CapabilityLoader(ThreadProvider.getNormalExecutor());
         scalarAcceptanceFilter = acceptanceFilter;
 
     }

@@ -61,7 +61,7 @@ public class RecognitionManagerGroup {
                 // stored JSON twice yields groups with different ids.
                 this.groups.add(parseMrGroup(group.getValue()));
             } catch (IllegalArgumentException | JSONException | IdSyntaxException e) {
-                SpLog.i(TAG, "ignore broken data", e);
+                SpLog.info(TAG, "ignore broken data", e);
                 if (group.getKey() != null) {
                     this.storage.removeHistoricalGroup(group.getKey());
                 }
@@ -230,12 +230,12 @@ public class RecognitionManagerGroup {
         try {
             entry = findEntryForGroup(mrGroup);
         } catch (JSONException e) {
-            SpLog.d(TAG, "Exception while trying to remove historical MR group", e);
+            SpLog.debug(TAG, "Exception while trying to remove historical MR group", e);
         }
         if (entry != null) {
             final String key = entry.getKey();
             if (key != null) {
-                ThreadProvider.executeWithPriority(ThreadProvider.Priority.LOW, new Runnable() {
+                ThreadProvider.execute(ThreadProvider.Priority.LOW, new Runnable() {
                     @Override
                     public void run() {
                         storage.removeHistoricalGroup(key);
@@ -256,7 +256,7 @@ public class RecognitionManagerGroup {
                 return parseDeviceCapabilities(entry.getValue()).get(recognizingDeviceId);
             }
         } catch (IllegalArgumentException | JSONException e) {
-            SpLog.i(TAG, "Failed to get recognized group data JSON", e);
+            SpLog.info(TAG, "Failed to get recognized group data JSON", e);
         }
         return null;
     }
@@ -271,7 +271,7 @@ public class RecognitionManagerGroup {
      * returns.
      */
     public void addGroup(final MrGroup mrGroup, final HashMap<DeviceId, Capability> capabilities) {
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.LOW, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.LOW, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -300,7 +300,7 @@ public class RecognitionManagerGroup {
                     storage.removeGroup(toJsonString(mrGroup, capabilities));
                     groups.add(mrGroup);
                 } catch (IllegalArgumentException | JSONException | IdSyntaxException e) {
-                    SpLog.i(TAG, "Failed to create recognized group data JSON", e);
+                    SpLog.info(TAG, "Failed to create recognized group data JSON", e);
                 }
             }
         });
@@ -311,7 +311,7 @@ public class RecognitionManagerGroup {
      * nothing matches, nothing is stored and the in-memory set is unchanged.
      */
     public void updateGroup(final MrGroup mrGroup, final HashMap<DeviceId, Capability> capabilities) {
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.LOW, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.LOW, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -333,7 +333,7 @@ public class RecognitionManagerGroup {
                         groups.add(mrGroup);
                     }
                 } catch (IllegalArgumentException | JSONException | IdSyntaxException e) {
-                    SpLog.i(TAG, "Failed to update recognized group data JSON", e);
+                    SpLog.info(TAG, "Failed to update recognized group data JSON", e);
                 }
             }
         });

@@ -124,7 +124,7 @@ public final class SpeakerDevice implements Device, Capability.Parent {
         // A different Scalar replaces the old one only after the old clients are disposed.
         // Attaching the same instance again only refreshes the flags.
         if (this.scalar != null && this.scalar != scalar) {
-            SpLog.w(TAG, "Old scalar instance not released?");
+            SpLog.warn(TAG, "Old scalar instance not released?");
             disconnectScalar();
         }
         capability.addProtocol(Protocol.SCALAR);
@@ -179,7 +179,7 @@ public final class SpeakerDevice implements Device, Capability.Parent {
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                         ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                    SpLog.v(TAG, "unsetBleDeviceApi Runnable BLUETOOTH_CONNECT not granted");
+                    SpLog.verbose(TAG, "unsetBleDeviceApi Runnable BLUETOOTH_CONNECT not granted");
                     return;
                 }
                 device.disconnect(new GattDisconnectListener() {

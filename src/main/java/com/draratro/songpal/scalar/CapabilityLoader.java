@@ -91,7 +91,7 @@ public class CapabilityLoader {
                         // Unknown service names are logged and get no entry in either capability
                         // map.
                         if (service == Service.UNDEFINED) {
-                            SpLog.e(TAG, "Ignore unknown service: " + serviceInfo.service);
+                            SpLog.error(TAG, "Ignore unknown service: " + serviceInfo.service);
                             continue;
                         }
 
@@ -134,7 +134,7 @@ public class CapabilityLoader {
                                         protocols.add(Protocol.WEBSOCKET);
                                         break;
                                     default:
-                                        SpLog.e(TAG, "Unknown transport: " + protocolString);
+                                        SpLog.error(TAG, "Unknown transport: " + protocolString);
                                 }
                             }
                         }
@@ -232,9 +232,9 @@ public class CapabilityLoader {
                     scalar.setSessionId(deviceInfo.deviceId);
                 }
             } catch (FaultedException e) {
-                SpLog.logThrowable(TAG, e);
+                SpLog.logException(TAG, e);
             } catch (InterruptedException | TimeoutException ignore) {
-                SpLog.logThrowable(TAG, ignore);
+                SpLog.logException(TAG, ignore);
             }
         }
     }
@@ -339,7 +339,7 @@ public class CapabilityLoader {
                             apiInfoSet.add(new ApiInfo(mi.name, mi.description));
                         }
                     } catch (FaultedException | InterruptedException | TimeoutException e) {
-                        SpLog.i(TAG, "getMethodTypes failed", e);
+                        SpLog.info(TAG, "getMethodTypes failed", e);
                         latch.fail(e);
                         return;
                     }
@@ -365,7 +365,7 @@ public class CapabilityLoader {
 
         // Failures are collapsed to Status.ANY; the individual causes are only logged by the
         // tasks.
-        if (latch.hasFailure()) {
+        if (latch.isFailed()) {
             // Error happens
             throw new ScalarException(Status.ANY.toInt());
         }
@@ -400,7 +400,7 @@ public class CapabilityLoader {
             SystemInformation systemInformation = serializer.getResult(timeout, unit);
             scalar.getSystemInfo().setSystemInformationV13(systemInformation);
         } catch (InterruptedException | TimeoutException e) {
-            SpLog.i(TAG, "failed to call getInterfaceInformation", e);
+            SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
         } catch (FaultedException e) {
             throw new ScalarException((Integer) serializer.getError());
@@ -433,7 +433,7 @@ public class CapabilityLoader {
             com.draratro.scalar.webapi.service.system.v1_4.common.struct.SystemInformation systemInformation = serializer.getResult(timeout, unit);
             scalar.getSystemInfo().setSystemInformationV14(systemInformation);
         } catch (InterruptedException | TimeoutException e) {
-            SpLog.i(TAG, "failed to call getInterfaceInformation", e);
+            SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
         } catch (FaultedException e) {
             throw new ScalarException((Integer) serializer.getError());
@@ -466,7 +466,7 @@ public class CapabilityLoader {
             com.draratro.scalar.webapi.service.system.v1_5.common.struct.SystemInformation systemInformation = serializer.getResult(timeout, unit);
             scalar.getSystemInfo().setSystemInformationV15(systemInformation);
         } catch (InterruptedException | TimeoutException e) {
-            SpLog.i(TAG, "failed to call getInterfaceInformation", e);
+            SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
         } catch (FaultedException e) {
             throw new ScalarException((Integer) serializer.getError());
@@ -499,7 +499,7 @@ public class CapabilityLoader {
             com.draratro.scalar.webapi.service.system.v1_6.common.struct.SystemInformation systemInformation = serializer.getResult(timeout, unit);
             scalar.getSystemInfo().setSystemInformationV16(systemInformation);
         } catch (InterruptedException | TimeoutException e) {
-            SpLog.i(TAG, "failed to call getInterfaceInformation", e);
+            SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
         } catch (FaultedException e) {
             throw new ScalarException((Integer) serializer.getError());
@@ -535,9 +535,9 @@ public class CapabilityLoader {
                     scalar.addSupportedFeatures(features);
                 }
             } catch (FaultedException e) {
-                SpLog.logThrowable(TAG, e);
+                SpLog.logException(TAG, e);
             } catch (InterruptedException | TimeoutException ignore) {
-                SpLog.logThrowable(TAG, ignore);
+                SpLog.logException(TAG, ignore);
             }
         }
     }
@@ -549,13 +549,13 @@ public class CapabilityLoader {
     private void loadSystemInformation(final Scalar scalar, final long timeout, final TimeUnit unit) throws ScalarException, InterruptedException {
         Map<Service, ServiceHolder> holderMap = scalar.getServiceHolders();
         if (!holderMap.containsKey(Service.SYSTEM)) {
-            SpLog.e(TAG, "system service not supported");
+            SpLog.error(TAG, "system service not supported");
             throw new ScalarException(Status.NO_SUCH_METHOD.toInt());
         }
 
         final ApiInfo getInterfaceInformationApi = new ApiInfo("getInterfaceInformation", "1.0");
         if (!holderMap.get(Service.SYSTEM).getApiInfos().contains(getInterfaceInformationApi)) {
-            SpLog.e(TAG, "getInterfaceInformation not supported");
+            SpLog.error(TAG, "getInterfaceInformation not supported");
             throw new ScalarException(Status.NO_SUCH_METHOD.toInt());
         }
 
@@ -565,7 +565,7 @@ public class CapabilityLoader {
         }
 
         if (!scalar.connectClient(client, timeout, unit)) {
-            SpLog.e(TAG, "Failed to open system service");
+            SpLog.error(TAG, "Failed to open system service");
             throw new ScalarException(Status.TRANSPORT_DISCONNECTED.toInt());
         }
 
@@ -584,7 +584,7 @@ public class CapabilityLoader {
         try {
             scalar.setInterfaceInformation(serializer.getResult(timeout, unit));
         } catch (InterruptedException | TimeoutException e) {
-            SpLog.i(TAG, "failed to call getInterfaceInformation", e);
+            SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
         } catch (FaultedException e) {
             throw new ScalarException((Integer) serializer.getError());
@@ -616,7 +616,7 @@ public class CapabilityLoader {
                 NetworkSettings[] networkSettings = networkSettingSerializer.getResult(timeout, unit);
                 scalar.getSystemInfo().setNetworkSettings(networkSettings);
             } catch (InterruptedException | TimeoutException e) {
-                SpLog.i(TAG, "failed to call getNetworkSettings", e);
+                SpLog.info(TAG, "failed to call getNetworkSettings", e);
                 throw new ScalarException(Status.ANY.toInt());
             } catch (FaultedException e) {
                 throw new ScalarException((Integer) networkSettingSerializer.getError());
@@ -694,9 +694,9 @@ public class CapabilityLoader {
                 return false;
             }
         } catch (FaultedException e){
-            SpLog.logThrowable(TAG, e);
+            SpLog.logException(TAG, e);
         } catch (InterruptedException | TimeoutException ignore) {
-            SpLog.logThrowable(TAG, ignore);
+            SpLog.logException(TAG, ignore);
         }
 
         systemApiInfos.remove(targetApi);

@@ -150,7 +150,7 @@ public class Scalar {
      * </p>
      */
     public static void setNetworkBinder(final NetworkBinder networkBinder) {
-        ArgsCheck.c(networkBinder);
+        ArgsCheck.notNull(networkBinder);
         RawConnectionExposure rawConnectionExposure = OrbGlobalSettings.d();
         // Every connection is opened and every socket is bound through networkBinder. The endpoint
         // address is not passed on to it.
@@ -173,7 +173,7 @@ public class Scalar {
      * Set initial policy of orb client.
      */
     public static void setClientPolicy(OrbClientPolicy policy) {
-        ArgsCheck.c(policy);
+        ArgsCheck.notNull(policy);
         OrbGlobalSettings.j(policy);
     }
 
@@ -274,11 +274,11 @@ public class Scalar {
                     public void run() {
                         try {
                             if (!Scalar.this.connectClient(client, timeoutCopy, unitCopy)) {
-                                SpLog.h(getLogTag(), "open failed");
+                                SpLog.warn(getLogTag(), "open failed");
                                 failedClients.put(serviceHolder.service, client);
                             }
                         } catch (InterruptedException e) {
-                            SpLog.h(getLogTag(), "open interrupted");
+                            SpLog.warn(getLogTag(), "open interrupted");
                             failedClients.put(serviceHolder.service, client);
                         }
                         latch.countDown();
@@ -297,7 +297,7 @@ public class Scalar {
         // On timeout, every client whose u() is false is added, including ones whose tasks are
         // still running. Those tasks are not cancelled and may finish after this returns.
         if (!latch.await(timeout, unit)) {
-            SpLog.h(logTag, "time out");
+            SpLog.warn(logTag, "time out");
             for (ServiceHolder serviceHolder : serviceHolders.values()) {
                 for (OrbClient client : serviceHolder.getClients()) {
                     if (!client.u()) {
@@ -408,7 +408,7 @@ public class Scalar {
      * After calling this method, {@link ServiceHolder#supportsApi(ApiInfo)} can be used to inquire whether this Scalar supports specific API.
      */
     public void applyApiCapabilities(Map<Service, Set<ApiInfo>> serviceApiMap) {
-        SpLog.a(logTag, "Apply API capabilities");
+        SpLog.debug(logTag, "Apply API capabilities");
         for (ServiceHolder serviceHolder : serviceHolders.values()) {
             // A service missing from the map keeps its previous API set. A present one is replaced
             // wholesale, and an empty set clears it.
@@ -428,7 +428,7 @@ public class Scalar {
      * </p>
      */
     public void applyTransportCapabilities(Map<Service, EnumSet<Protocol>> serviceProtocolsMap) {
-        SpLog.a(logTag, "Apply transport capabilities" + serviceProtocolsMap);
+        SpLog.debug(logTag, "Apply transport capabilities" + serviceProtocolsMap);
         // Protocols are only ever added, never removed. HTTP_POST is always registered by the
         // ServiceHolder constructor.
         for (ServiceHolder serviceHolder : serviceHolders.values()) {
@@ -552,7 +552,7 @@ public class Scalar {
      * else HTTP POST. A disposed client of the other protocol stays in the holder.
      */
     void initializeClients() {
-        SpLog.a(logTag, "initialize clients");
+        SpLog.debug(logTag, "initialize clients");
         for (ServiceHolder serviceHolder : serviceHolders.values()) {
             serviceHolder.disposeClients();
             if (serviceHolder.getProtocols().contains(Protocol.WEBSOCKET)) {

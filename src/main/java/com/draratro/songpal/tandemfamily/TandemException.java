@@ -8,7 +8,7 @@ public class TandemException extends Exception {
      * The message is the description followed by the frame bytes, separated by '-'.
      */
     public TandemException(String errorDescription, byte[] frameData) {
-        super(errorDescription + "bytes: " + ByteDump.dumpWithSeparator(frameData, '-'));
+        super(errorDescription + "bytes: " + ByteDump.dump(frameData, '-'));
     }
 
 }

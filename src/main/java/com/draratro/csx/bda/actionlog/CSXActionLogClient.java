@@ -150,7 +150,7 @@ public final class CSXActionLogClient {
      */
     public boolean isInitialized() {
         synchronized (this) {
-            return context != null && context.isAnalyticsDisabled();
+            return context != null && context.isAnalyticsInitialized();
         }
     }
 

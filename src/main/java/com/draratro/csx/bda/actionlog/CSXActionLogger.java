@@ -1,8 +1,8 @@
 package com.draratro.csx.bda.actionlog;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
-import com.draratro.csx.bda.actionlog.format.ActionLog$Contents;
-import com.draratro.csx.bda.actionlog.format.ActionLog$ServiceInfo;
+import com.draratro.csx.bda.actionlog.format.ActionLog.Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog.Contents;
+import com.draratro.csx.bda.actionlog.format.ActionLog.ServiceInfo;
 
 /**
  * Accumulates action logs and sends them.
@@ -17,19 +17,19 @@ public interface CSXActionLogger {
      * @return the serialized log
      */
     @Deprecated
-    String formatAction(ActionLog$Action<?> action, ActionLog$Contents options);
+    String formatAction(Action<?> action, Contents options);
 
     /**
      * Sets the service information included in log records.
      */
-    <T extends ActionLog$ServiceInfo<?>> void setServiceInfo(T serviceInfo);
+    <T extends ServiceInfo<?>> void setServiceInfo(T serviceInfo);
 
     /**
      * gets the service information that included in log records.
      *
      * @return service information that added the record
      */
-    <T extends ActionLog$ServiceInfo<?>> T getServiceInfo();
+    <T extends ServiceInfo<?>> T getServiceInfo();
 
     /**
      * Starts the logger.
@@ -62,13 +62,13 @@ public interface CSXActionLogger {
     /**
      * Sends an action.
      */
-    void sendAction(ActionLog$Action<?> action);
+    void sendAction(Action<?> action);
 
     /**
      * Sends an action with additional contents.
      */
     @Deprecated
-    void logActionWithContents(ActionLog$Action<?> action, ActionLog$Contents options);
+    void logActionWithContents(Action<?> action, Contents options);
 
     /**
      * Returns true if there are pending jobs added, but not yet processed.

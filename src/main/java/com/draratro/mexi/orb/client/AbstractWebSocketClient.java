@@ -60,7 +60,7 @@ abstract class AbstractWebSocketClient implements TransportClient {
 		this.uri = client.getUri();
 		this.connectionHandler = connectionHandler;
 		// The store implementation is chosen by the client's policy.
-		this.requestStore = client.getPolicy().createIDStore(ApiInfo.class);
+		this.requestStore = client.getPolicy().createIdStore(ApiInfo.class);
 	}
 
 	//

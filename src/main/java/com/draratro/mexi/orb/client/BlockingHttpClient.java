@@ -269,7 +269,7 @@ class BlockingHttpClient {
 
 			// Called before writeRequest so anything it places in the map is sent with this
 			// request.
-			peerContext.getRawConnectionExposure().addRequestHeaders(requestHeaders);
+			peerContext.getRawConnectionExposure().addCustomHeaders(requestHeaders);
 
 			// The connect timeout comes from the constructor; the read timeout comes from the
 			// argument.

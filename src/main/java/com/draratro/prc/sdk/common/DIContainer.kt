@@ -19,7 +19,7 @@ class DIContainer {
  */
 internal fun <T> DIContainer.resolve(cls: Class<T>, name: String? = null): T {
     val item = synchronized(items) {
-        items[cls.name + name] as Item<T>
+        items[cls.name + name] as DIContainer.Item<T>
     }
     // A non-null result is cached and reused; a null result makes the resolver run again next
     // time.
@@ -35,6 +35,6 @@ internal fun <T> DIContainer.resolve(cls: Class<T>, name: String? = null): T {
  */
 internal fun <T> DIContainer.register(cls: Class<T>, name: String? = null, resolver: DIContainer.() -> T) {
     synchronized(items) {
-        items[cls.name + name] = Item(resolver)
+        items[cls.name + name] = DIContainer.Item(resolver)
     }
 }

@@ -4,6 +4,8 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.draratro.prc.sdk.common.DIContainer
+import com.draratro.prc.sdk.common.register
+import com.draratro.prc.sdk.common.resolve
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -27,10 +29,10 @@ internal class FirebaseTokenFetcher(container: DIContainer?, app: FirebaseApp?) 
             task: Task<String>
         ) {
             service.shutdown()
-            // The handler gets r() only when v() holds and r() is non-null; anything else counts
+            // The handler gets the result only when the task succeeded and the result is non-null; anything else counts
             // as a failed attempt.
-            if (task.v() && task.r() != null) {
-                handler(task.r())
+            if (task.isSuccessful && task.result != null) {
+                handler(task.result)
             } else if (callCount < 10) {
                 fetcher.requestToken(handler, callCount + 1)
             } else {
@@ -69,7 +71,7 @@ internal class FirebaseTokenFetcher(container: DIContainer?, app: FirebaseApp?) 
     private fun requestToken(handler: (String?) -> Unit, callCount: Int) {
         // A new executor per attempt, because onTokenTaskComplete shuts the previous one down.
         val service = Executors.newSingleThreadExecutor()
-        (registry.resolve(Task::class.java) as Task<String>).f(service) { task: Task<String> ->
+        (registry.resolve(Task::class.java) as Task<String>).addOnCompleteListener(service) { task: Task<String> ->
             onTokenTaskComplete(service, handler, callCount, this, task)
         }
     }

@@ -9,7 +9,7 @@ import com.draratro.prc.sdk.common.ListFetcher
  * @param A A string used for push.
  * @param decoder Decoder of the A string.
  */
-internal class PushAString(
+class PushAString(
     A: String,
     decoder: ListFetcher = HexGzipDecoder()
 ) {

@@ -2,6 +2,8 @@ package com.draratro.prc.sdk.push
 
 import android.content.Context
 import com.draratro.prc.sdk.common.DIContainer
+import com.draratro.prc.sdk.common.register
+import com.draratro.prc.sdk.common.resolve
 import com.draratro.prc.sdk.push.attribute.IPRCAttributeRegisterCallback
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -34,7 +36,7 @@ class PushDeviceRegister(
      * Default dependencies; the secondary constructor replaces this whole container.
      */
     private var container: DIContainer = DIContainer().apply {
-        register(TokenListenerRegistry::class.java){ FirebaseTokenFetcher(null, config.getFirebaseApp()) }
+        register(TokenListenerRegistry::class.java){ FirebaseTokenFetcher(null, config.firebaseApp) }
         register(PushMessageBuilder::class.java) { PushUrlConnectionBuilder(HmacSignatureBuilder()) }
         register(RequestSender::class.java) { HttpRequestSender() }
     }
@@ -45,7 +47,7 @@ class PushDeviceRegister(
 
     init {
         val storage:PushStorage = PushStorage(context)
-        this.token = storage.getToken()
+        this.token = storage.getRegistrationId()
     }
 
     private var attributeCallback: IPRCAttributeRegisterCallback? = null
@@ -71,7 +73,7 @@ class PushDeviceRegister(
 
     private fun isRegistered() :Boolean {
         val storage = PushStorage(context)
-        return storage.getToken() != null && storage.getAttributes() != null && storage.getLastAccessDate() != null
+        return storage.getRegistrationId() != null && storage.getAttributes() != null && storage.getLastAccessDate() != null
     }
 
     fun copyAttributes(): JSONObject? {
@@ -117,7 +119,7 @@ class PushDeviceRegister(
 
     private fun shouldRegister(deviceToken: String): Boolean {
         val storage = PushStorage(context)
-        val lastToken = storage.getToken()
+        val lastToken = storage.getRegistrationId()
         val lastAttrs = storage.getAttributes()
         var lastDateP = storage.getLastAccessDate()
 
@@ -134,7 +136,7 @@ class PushDeviceRegister(
                 var nowTime = Date()
                 // Whole days, rounded down: 6 days 23 hours gives 6, so a re-send is forced only
                 // once 7 full days have passed since the last successful registration.
-                val diffInDays = TimeUnit.DAYS.convert(nowTime.time - lastDateP.time.time, TimeUnit.MILLISECONDS)
+                val diffInDays = TimeUnit.DAYS.convert(nowTime.time - lastDateP.date.time, TimeUnit.MILLISECONDS)
                 isTimeout = diffInDays >= 7
             }
         } while (false)
@@ -143,11 +145,11 @@ class PushDeviceRegister(
     }
 
     private suspend fun sendRegistration(deviceToken: String, isRegister: Boolean): PushDeviceRegisterResult {
-        val urlAppName = config.getAppName()
-        val urlPlatform = config.getPlatform()
+        val urlAppName = config.appName
+        val urlPlatform = config.platform
 
-        val apiName = (if (isRegister) "/register" else "/unregister") + "/nprc/$urlAppName/${urlPlatform.getValue()}"
-        val baseUrl = "https://${config.getHost()}"
+        val apiName = (if (isRegister) "/register" else "/unregister") + "/nprc/$urlAppName/${urlPlatform.getLabel()}"
+        val baseUrl = "https://${config.host}"
 
         val params = JSONObject()
         params.put("device_token", deviceToken)
@@ -166,7 +168,7 @@ class PushDeviceRegister(
             .setTitle(apiName)
             .setExtras(params)
             .setDate(Date())
-            .setTarget(config.getAccessInfo())
+            .setTarget(config.accessInfo)
             .setMessage(if (isRegister) "2.1.4" else null)
             .build()
 
@@ -192,7 +194,7 @@ class PushDeviceRegister(
         val stg = PushStorage(context)
 
         // If now token was changed, unregister old one.
-        var oldToken = stg.getToken()
+        var oldToken = stg.getRegistrationId()
         // The stored token is unregistered before the new one is registered. That result is
         // ignored, so a failure here does not stop the new registration.
         if (oldToken != null && token != oldToken) {

@@ -19,7 +19,7 @@ internal class PushStorage(context: Context) : PreferenceStore(context) {
     }
 
     fun getAttributes(): JSONObject? {
-        val jsonString = getString("attributes", defaultValue = "")
+        val jsonString = getString("attributes", defaultVal = "")
         return if (jsonString.isEmpty()) null else JSONObject(jsonString)
     }
 
@@ -28,7 +28,7 @@ internal class PushStorage(context: Context) : PreferenceStore(context) {
      * IllegalArgumentException.
      */
     fun getLastAccessDate(): LastAccessDate? {
-        val lastAccess = getString("last_access_date_to_prc", defaultValue = "")
+        val lastAccess = getString("last_access_date_to_prc", defaultVal = "")
         return if (lastAccess.isEmpty()) null else LastAccessDate(lastAccess)
     }
 }

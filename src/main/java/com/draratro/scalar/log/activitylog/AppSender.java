@@ -26,8 +26,8 @@ public class AppSender implements Sender {
 
             DevLog.verbose(logTag, "query:" + content);
 
-            String body = AppConfig.url + "?" + LogStringConverter.encode(content);
-            int requestByte = LogStringConverter.toBytes(body).length;
+            String body = AppConfig.url + "?" + LogStringConverter.encodeUrl(content);
+            int requestByte = LogStringConverter.getUtf8Bytes(body).length;
 
             DevLog.debug(logTag, "byte:" + requestByte + ", url:" + body);
             if (2000 <= requestByte) {

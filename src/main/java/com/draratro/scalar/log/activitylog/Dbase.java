@@ -31,7 +31,7 @@ public class Dbase implements LogDatabase {
     private ContentValues toContentValues(LogContent content) {
         ContentValues values = new ContentValues();
         for (LogSet s : content.getSets()) {
-            values.put(s.key, s.value);
+            values.put(s.name, s.value);
         }
 
         return values;

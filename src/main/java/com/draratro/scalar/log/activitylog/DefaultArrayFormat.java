@@ -5,12 +5,12 @@ import com.draratro.scalar.lib.log.logcollector.ArrayFormat;
 public class DefaultArrayFormat implements ArrayFormat {
 
     @Override
-    public String getPrefix() {
+    public String getStart() {
         return "";
     }
 
     @Override
-    public String getSuffix() {
+    public String getEnd() {
         return ".";
     }
 
@@ -20,12 +20,12 @@ public class DefaultArrayFormat implements ArrayFormat {
     }
 
     @Override
-    public String getKeyValueSeparator() {
+    public String getValuePrefix() {
         return "[";
     }
 
     @Override
-    public String getItemFormat() {
+    public String getValueSuffix() {
         return "]";
     }
 

@@ -5,17 +5,17 @@ import com.draratro.scalar.lib.log.logcollector.ObjectFormat;
 public class DefaultObjectFormat implements ObjectFormat {
 
     @Override
-    public String getPrefix() {
+    public String getStart() {
         return "";
     }
 
     @Override
-    public String getPairSeparator() {
+    public String getSeparator() {
         return "&";
     }
 
     @Override
-    public String getSuffix() {
+    public String getEnd() {
         return "";
     }
 

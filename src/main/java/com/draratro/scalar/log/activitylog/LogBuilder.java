@@ -43,7 +43,7 @@ class LogBuilder {
         // A null or empty list yields no pages. The result is the immutable empty list, so callers
         // cannot add to it.
         if (slaves == null || slaves.size() <= 0) {
-            DevLog.d(TAG, "createGroupListLog: slaves == null || slaves.size() <= 0");
+            DevLog.debug(TAG, "createGroupListLog: slaves == null || slaves.size() <= 0");
             result = Collections.emptyList();
         } else {
             // Slaves are split into pages, one log per page.
@@ -294,7 +294,7 @@ class LogBuilder {
             }
             result.put("d", d);
         } catch (JSONException e) {
-            DevLog.d(TAG, "cannot add Application List Log becauseof JSONException");
+            DevLog.debug(TAG, "cannot add Application List Log becauseof JSONException");
             return null;
         }
         return result;
@@ -606,7 +606,7 @@ class LogBuilder {
             }
             result.put("d", d);
         } catch (JSONException e) {
-            DevLog.d(TAG, "cannot add Play Music Log becauseof JSONException");
+            DevLog.debug(TAG, "cannot add Play Music Log becauseof JSONException");
             return null;
         }
         return result;

@@ -402,7 +402,7 @@ import javax.net.ssl.SSLException;
     /*
      * POST要求、レスポンス取得します
      */
-    /* package */String httpPost(final String url, final String requestData, final int readTimeout) {
+    /* package */String httpPost(final String url, final String requestData, final int readTimeout) throws HttpException {
 
         final int bufferSize = 100 * 1024; // 100KB
         String ret = null;

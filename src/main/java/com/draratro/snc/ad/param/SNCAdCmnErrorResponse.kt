@@ -15,8 +15,8 @@ open class SNCAdCmnErrorResponse {
 
     constructor(exception: AdException) {
         // The exception must carry an error; a null getError() throws here.
-        code = exception.getError()!!.code
-        message = exception.getError()!!.message
+        code = exception.error!!.code
+        message = exception.error!!.message
         this.error = exception
     }
 

@@ -1,6 +1,7 @@
 package com.draratro.songpal.adsdkfunctions.client;
 
 import android.content.Context;
+import android.view.View;
 
 import com.draratro.snc.ad.exception.AdException;
 import com.draratro.snc.ad.exception.SNCAdError;
@@ -63,43 +64,43 @@ public class QuestionnaireClientAndroid implements QuestionnaireClient {
     public void request(final AdQuestionnaireListener listener, final String language, final List<String> devices) {
 
         SAMParams samParams = new SAMParams();
-        samParams.a(KEY_SAM_DEVICE_LIST, devices);
-        samParams.a(KEY_SAM_DISPLAY_LANGUAGE, language);
+        samParams.getFlexibleParams().put(KEY_SAM_DEVICE_LIST, devices);
+        samParams.getFlexibleParams().put(KEY_SAM_DISPLAY_LANGUAGE, language);
 
         SNCAdLoadParams adLoadParams = new SNCAdLoadParams()
-                .b(5000)
-                .a(samParams);
+                .setTimeout(5000)
+                .setAdNetworkParams(samParams);
 
         // Exactly one of the two settings is applied, chosen by whether clientId is set.
         if (clientId != null) {
-            SpLog.d(TAG, "ClientID is not null, use ClientID for Questionnaire request.");
-            adLoadParams.b(clientId);
+            SpLog.debug(TAG, "ClientID is not null, use ClientID for Questionnaire request.");
+            adLoadParams.setClientId(clientId);
         }
         else {
-            SpLog.d(TAG, "ClientID is null, use device AdId for Questionnaire request.");
-            adLoadParams.a(true);
+            SpLog.debug(TAG, "ClientID is null, use device AdId for Questionnaire request.");
+            adLoadParams.setUseAdId(true);
         }
 
         SNCAdParams adParams = new SNCAdParams()
-                .a(placementId)
-                .b(spaceId)
-                .a(new ISNCAdListener() {
+                .setPlacementId(placementId)
+                .setSpaceId(spaceId)
+                .setListener(new ISNCAdListener() {
 
                     @Override
-                    public void a(SNCAdResponseParams adResponse) {
+                    public void onAdResponse(SNCAdResponseParams adResponse) {
 
                         // 機器情報送信(非同期)
-                        Report report = adResponse.b().c();
+                        Report report = adResponse.getSamResponseParams().getReport();
                         // Kept in the field so that pause() can reach the most recent report. A
                         // null report leaves the previous one in place.
                         if (report  != null) {
                             QuestionnaireClientAndroid.this.report = report;
-                            QuestionnaireClientAndroid.this.report.b();
+                            QuestionnaireClientAndroid.this.report.send();
                         }
 
-                        String url = adResponse.b().e();
-                        String title = adResponse.b().g();
-                        String body = adResponse.b().d();
+                        String url = adResponse.getSamResponseParams().getUrl();
+                        String title = adResponse.getSamResponseParams().getTitle();
+                        String body = adResponse.getSamResponseParams().getBody();
 
                         // A response missing any of url, title or body is reported as
                         // UNKNOWN_ERROR and no info is built. A success call therefore always has
@@ -109,30 +110,40 @@ public class QuestionnaireClientAndroid implements QuestionnaireClient {
                             return;
                         }
 
-                        QuestionnaireResponseInfo info = new QuestionnaireResponseInfo(url, title, body, adResponse.b().b());
+                        QuestionnaireResponseInfo info = new QuestionnaireResponseInfo(url, title, body, adResponse.getSamResponseParams().getExtras());
 
                         listener.onSuccess(info);
                     }
 
                     @Override
-                    public void a() {
+                    public void onViewReady(View view) {
                         // 通知はしない
                     }
 
                     @Override
-                    public void a(SNCAdErrorResponse adErrorResponse) {
+                    public void onAdLoaded(SNCAdResponseParams responseParams) {
+                        // 通知はしない
+                    }
+
+                    @Override
+                    public void onAdListLoaded(List<SNCAdResponseParams> loadAdList) {
+                        // 通知はしない
+                    }
+
+                    @Override
+                    public void onAdError(SNCAdErrorResponse adErrorResponse) {
                         listener.onError(toErrorParams(adErrorResponse));
                     }
                 });
 
         // SDK用のパラメータを設定する
-        adParams.a(AdSdkConfig.SDK_CONFIG);
+        adParams.setSdkConfig(AdSdkConfig.SDK_CONFIG);
 
         try {
             // A new SNCAd replaces the previous one on each request, so stop() and pause() act
             // only on the latest. An AdException here is reported as NETWORK_ERROR.
             this.snAd = new SNCAd(adParams);
-            this.snAd.a(this.context, adLoadParams);
+            this.snAd.load(this.context, adLoadParams);
         } catch (AdException e) {
             listener.onError(AdErrorParams.NETWORK_ERROR);
         }
@@ -142,17 +153,17 @@ public class QuestionnaireClientAndroid implements QuestionnaireClient {
     public void stop() {
         // Before the first request snAd is null and this does nothing.
         if (this.snAd != null) {
-            this.snAd.g();
+            this.snAd.stop();
         }
     }
 
     @Override
     public void pause() {
         if (this.snAd != null) {
-            this.snAd.h();
+            this.snAd.pause();
         }
         if (this.report != null) {
-            this.report.c();
+            this.report.cancel();
         }
     }
 
@@ -182,12 +193,12 @@ public class QuestionnaireClientAndroid implements QuestionnaireClient {
 
         // Compared with equals() because these are boxed Integers. == would compare object
         // identity and can fail for values outside the small cached range.
-        Integer errorResponseId = adErrorResponse.b();
+        Integer errorResponseId = adErrorResponse.getCode();
 
         // Only these codes are mapped, and every other code becomes UNKNOWN_ERROR.
-        if (errorResponseId.equals(SNCAdError.SNCADERR_ALL_GET_AD_FAILURE.a())) {
+        if (errorResponseId.equals(SNCAdError.SNCADERR_ALL_GET_AD_FAILURE.getCode())) {
             return AdErrorParams.NON_EXIST_AD;
-        } else if (errorResponseId.equals(SNCAdError.SNCADERR_HTTP_GET_FAILURE.a()) ||errorResponseId.equals(SNCAdError.SNCADERR_HTTP_GET_IO_EXCEPTION.a())) {
+        } else if (errorResponseId.equals(SNCAdError.SNCADERR_HTTP_GET_FAILURE.getCode()) ||errorResponseId.equals(SNCAdError.SNCADERR_HTTP_GET_IO_EXCEPTION.getCode())) {
             return AdErrorParams.NETWORK_ERROR;
         }
         return AdErrorParams.UNKNOWN_ERROR;

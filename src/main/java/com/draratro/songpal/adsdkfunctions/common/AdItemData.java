@@ -56,7 +56,7 @@ public class AdItemData {
             }
             return map;
         } catch (JSONException e) {
-            SpLog.c(TAG, "JSON construction failed! jsonStr: " + object);
+            SpLog.error(TAG, "JSON construction failed! jsonStr: " + object);
             return null;
         }
     }
@@ -104,27 +104,27 @@ public class AdItemData {
      * true.
      */
     public boolean isMatchExpAns2(Map<String, ? extends List<String>> ansMap2) {
-        SpLog.a(TAG, "isMatchExpAns()");
+        SpLog.debug(TAG, "isMatchExpAns()");
         if (expAnsMap == null || expAnsMap.size() == 0) {
             return false;
         }
 
-        SpLog.a(TAG, "ansMap=" + ansMap2 + ", expAnsMap=" + expAnsMap);
+        SpLog.debug(TAG, "ansMap=" + ansMap2 + ", expAnsMap=" + expAnsMap);
 
         for (String q : expAnsMap.keySet()) {
             List<String> qExpAnsValues = expAnsMap.get(q);
             List<String> qAnsValues = ansMap2.get(q);
-            SpLog.a(TAG, "check q=" + q + ", qAnsValues=" + qAnsValues + ", qExpAnsValues=" + qExpAnsValues);
+            SpLog.debug(TAG, "check q=" + q + ", qAnsValues=" + qAnsValues + ", qExpAnsValues=" + qExpAnsValues);
             // A question with no given answers fails the whole match, not just that question.
             if (qAnsValues == null || qExpAnsValues == null) {
-                SpLog.c(TAG, "invalid ans/expAns values!! ");
+                SpLog.error(TAG, "invalid ans/expAns values!! ");
                 return false;
             }
 
             // Intersect on a copy so the stored expected answers stay intact
             List<String> intersection = new ArrayList<>(qExpAnsValues);
             intersection.retainAll(qAnsValues);
-            SpLog.a(TAG, "Intersection = " + intersection);
+            SpLog.debug(TAG, "Intersection = " + intersection);
             if (intersection.isEmpty()) return false;
         }
         return true;

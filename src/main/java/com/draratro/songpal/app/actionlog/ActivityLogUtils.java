@@ -514,7 +514,7 @@ final class ActivityLogUtils {
         ArgsCheck.notNull(dms);
 
         final UPnPDevice result;
-        if (!SafeArgsCheck.notNull(dms.getUuid(), dms.getDescriptionContent())) {
+        if (!SafeArgsCheck.allNotNull(dms.getUuid(), dms.getDescriptionContent())) {
             SpLog.warn(TAG, "createUpnpDevice: dms.getUuid() = " + dms.getUuid()
                     + ", dms.getDescriptionContent() = " + dms.getDescriptionContent());
             result = null;

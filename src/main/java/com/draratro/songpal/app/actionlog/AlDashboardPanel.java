@@ -63,7 +63,7 @@ public enum AlDashboardPanel {
      * ArgsCheck before the switch is reached.
      */
     static AlDashboardPanel fromPanelType(DashboardPanelType type) {
-        ArgsCheck.checkNotNull(type);
+        ArgsCheck.notNull(type);
 
         switch (type) {
             case INVALID_TYPE:

@@ -109,7 +109,7 @@ public final class BtBcGroupLog implements TargetLog {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new WorkerThreadOperationForbiddenException();
         }
-        ArgsCheck.requireNonNull(screen);
+        ArgsCheck.notNull(screen);
         SpLog.info(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
 
         LoggerWrapper.logScreenExited(screen);

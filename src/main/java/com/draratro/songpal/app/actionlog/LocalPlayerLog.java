@@ -161,7 +161,7 @@ public final class LocalPlayerLog {
      * Sends the count as a number-of-files action using the track event name.
      */
     void logNumberOfTracks(int num) {
-        ArgsCheck.checkInt(num);
+        ArgsCheck.checkNonNegative(num);
         SongPalNumberOfFilesAction action = new SongPalNumberOfFilesAction();
         action.setNum(num)
                 .setEventName(AlEventName.NUMBER_OF_TRACKS_PLAYER.getWireValue());
@@ -197,7 +197,7 @@ public final class LocalPlayerLog {
         // 他のスレッドから来たらエラーとみなす。
         if (Looper.myLooper() != Looper.getMainLooper()) throw new WorkerThreadOperationForbiddenException();
 
-        ArgsCheck.checkNotNull(loggableScreen);
+        ArgsCheck.notNull(loggableScreen);
         SpLog.info(TAG, "enteredScreen(" + loggableScreen.getScreen() + " : " + loggableScreen + ")");
         long nowTimeStamp = System.currentTimeMillis();
         // Read before setCurrentScreen records the new screen. It is sent as the previous screen's
@@ -258,7 +258,7 @@ public final class LocalPlayerLog {
         // 他のスレッドから来たらエラーとみなす。
         if (Looper.myLooper() != Looper.getMainLooper()) throw new WorkerThreadOperationForbiddenException();
 
-        ArgsCheck.checkNotNull(loggableScreen);
+        ArgsCheck.notNull(loggableScreen);
         SpLog.info(TAG, "leftFromScreen(" + loggableScreen.getScreen() + " : " + loggableScreen + ")");
         LoggerWrapper.logScreenExited(loggableScreen);
     }
@@ -280,7 +280,7 @@ public final class LocalPlayerLog {
     }
 
     void logNumberOfPlaylists(int num) {
-        ArgsCheck.checkInt(num);
+        ArgsCheck.checkNonNegative(num);
         SongPalNumberOfFilesAction action = new SongPalNumberOfFilesAction();
         action.setNum(num)
                 .setEventName(AlEventName.NUMBER_OF_PLAYLISTS.getWireValue());
@@ -334,10 +334,10 @@ public final class LocalPlayerLog {
     }
 
     void logPlaylistOperation(@NonNull AlPlaylistOperation operation, int num, long id, long created, long updated, @NonNull String name, int numDiff, @NonNull AlPlayerType type, @NonNull AlPlaylistType playlistType) {
-        ArgsCheck.checkInt(num);
-        ArgsCheck.checkLong(id);
-        ArgsCheck.checkLong(created);
-        ArgsCheck.checkLong(updated);
+        ArgsCheck.checkNonNegative(num);
+        ArgsCheck.checkNonNegative(id);
+        ArgsCheck.checkNonNegative(created);
+        ArgsCheck.checkNonNegative(updated);
 
         SongPalPlaylistOperationAction action = new SongPalPlaylistOperationAction();
         action.setOperation(operation.getWireValue())
@@ -357,10 +357,10 @@ public final class LocalPlayerLog {
     }
 
     void logPlaylistProperty(int num, long id, long created, long updated, @NonNull String name, @NonNull AlPlayerType type, AlPlaylistType playlistType) {
-        ArgsCheck.checkInt(num);
-        ArgsCheck.checkLong(id);
-        ArgsCheck.checkLong(created);
-        ArgsCheck.checkLong(updated);
+        ArgsCheck.checkNonNegative(num);
+        ArgsCheck.checkNonNegative(id);
+        ArgsCheck.checkNonNegative(created);
+        ArgsCheck.checkNonNegative(updated);
 
         SongPalPlaylistPropertyAction action = new SongPalPlaylistPropertyAction();
         action.setNum(num)
@@ -381,7 +381,7 @@ public final class LocalPlayerLog {
     }
 
     void logDashboardPanelSelected(@NonNull DashboardPanel panel) {
-        ArgsCheck.checkNotNull(panel);
+        ArgsCheck.notNull(panel);
         SongPalUseAction action = new SongPalUseAction();
         action.setEventName(AlEventName.SELECTED_DASHBOARD_PANEL_PLAYER.getWireValue())
                 .setTargetId(AlUtils.toDashboardPanel(panel.getType()).getWireValue());
@@ -401,7 +401,7 @@ public final class LocalPlayerLog {
     }
 
     void logSoundSettingObtainedItem(@NonNull MobileDeviceTreeItem item) {
-        ArgsCheck.checkNotNull(item);
+        ArgsCheck.notNull(item);
         AlPlayerSetting setting = new AlPlayerSetting(item);
         logSoundSettingObtained(
                 setting.getCategoryName(),
@@ -424,7 +424,7 @@ public final class LocalPlayerLog {
     }
 
     void logSoundSettingReceivedItem(@NonNull MobileDeviceTreeItem item) {
-        ArgsCheck.checkNotNull(item);
+        ArgsCheck.notNull(item);
         AlPlayerSetting setting = new AlPlayerSetting(item);
         logSoundSettingReceived(
                 setting.getCategoryName(),

@@ -86,7 +86,7 @@ import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.upnp.Dms;
 import com.draratro.songpal.upnp.client.multichannel.GroupType;
 import com.draratro.songpal.util.ArgsCheck;
-import com.draratro.songpal.util.Objects;
+import java.util.Objects;
 import com.draratro.songpal.util.SafeArgsCheck;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
@@ -480,7 +480,7 @@ public final class LoggerWrapper {
 
     public static void logSelectedCapability(Capability c) {
         logAction(new SongPalSelectAction(),
-                Utils.createCapabilityInfo(c).setEventId("99999"), null);
+                Utils.createServiceInfoFromCapability(c).setEventId("99999"), null);
     }
 
     public static void logUiPartClicked(AlUiPart alUiPart) {
@@ -495,7 +495,7 @@ public final class LoggerWrapper {
      */
     public static void logBranchUiPartClicked(DeviceId deviceId, AlUiPart alUiPart) {
         Foundation fd = getFoundation();
-        if (!SafeArgsCheck.notNull(deviceId, fd)) {
+        if (!SafeArgsCheck.allNotNull(deviceId, fd)) {
             SpLog.debug(TAG, "branchUiPartClicked: id =" + deviceId + ", alUiPart = " + alUiPart);
             return;
         }
@@ -566,34 +566,34 @@ public final class LoggerWrapper {
         logAction(new SongPalGroupAction()
                         .setEventName(AlEventName.GROUPING_BTBC.getValue())
                         .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
-                Utils.createBtbcGroupingInfo(owner, members).setEventId("99999"), null);
+                Utils.createBtBroadcastInfoWithSet(owner, members).setEventId("99999"), null);
     }
 
     public static void logUpdatedBtbc(Device owner) {
         logAction(new SongPalRegroupAction()
                         .setEventName(AlEventName.UPDATED_BTBC.getValue())
                         .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
-                Utils.createBtbcInfo(owner).setEventId("99999"), null);
+                Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logDiscoveredBtbc(Device owner) {
         logAction(new SongPalDiscoverAction()
                         .setEventName(AlEventName.DISCOVERED_BTBC.getValue())
                         .setDescription("Discovered Acme BT Broadcast group"),
-                Utils.createBtbcInfo(owner).setEventId("99999"), null);
+                Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logSelectedBtbc(Device owner) {
         logAction(new SongPalSelectGroupAction()
                         .setEventName(AlEventName.SELECTED_BTBC.getValue()),
-                Utils.createBtbcInfo(owner).setEventId("99999"), null);
+                Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logBtmcGrouping(Device secondMaster, Device secondSlave) {
         logAction(new SongPalGroupAction()
                 .setEventName(AlEventName.GROUPING_BTMC.getValue())
                 .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
-                Utils.createBtmcInfo(secondMaster, secondSlave).setEventId("99999"), null);
+                Utils.createBtMultiChannelInfo(secondMaster, secondSlave).setEventId("99999"), null);
     }
 
     /**
@@ -611,10 +611,10 @@ public final class LoggerWrapper {
                 .findGroup(model.getMasterDeviceModel().getDevice().getId());
         SongPalServiceInfo info;
         if (btMcGroup != null) {
-            info = Utils.createBtmcGroupInfo(getFoundation(), btMcGroup, model);
+            info = Utils.createBtMcGroupInfo(getFoundation(), btMcGroup, model);
         } else {
             // When the group is not registered, the info is built from the master device alone.
-            info = Utils.createBtmcInfo(model.getMasterDeviceModel().getDevice(), null);
+            info = Utils.createBtMultiChannelInfo(model.getMasterDeviceModel().getDevice(), null);
         }
 
         logAction(action, info.setEventId("99999"), null);
@@ -629,14 +629,14 @@ public final class LoggerWrapper {
                 .setEventName(AlEventName.SELECTED_BTMC.getValue());
         SongPalServiceInfo info;
         if (getFoundation() == null || model == null) {
-            info = Utils.createBtmcInfo(slaveDevice, null);
+            info = Utils.createBtMultiChannelInfo(slaveDevice, null);
         } else {
             BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
                     .findGroup(model.getMasterDeviceModel().getDevice().getId());
             if (btMcGroup != null) {
-                info = Utils.createBtmcGroupInfo(getFoundation(), btMcGroup, model);
+                info = Utils.createBtMcGroupInfo(getFoundation(), btMcGroup, model);
             } else {
-                info = Utils.createBtmcInfo(slaveDevice, null);
+                info = Utils.createBtMultiChannelInfo(slaveDevice, null);
             }
         }
 
@@ -702,7 +702,7 @@ public final class LoggerWrapper {
         logAction(new SongPalGroupAction()
                         .setEventName(AlEventName.GROUPING_PARTY_CONNECT.getValue())
                         .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
-                Utils.createPartyConnectGroupingInfo(owner, members).setEventId("99999"), null);
+                Utils.createPartyConnectInfoWithSet(owner, members).setEventId("99999"), null);
     }
 
     public static void logUpdatedPartyConnect(Device owner) {
@@ -723,7 +723,7 @@ public final class LoggerWrapper {
      */
     public static void logSpeakerGroupDiscovered(BtMcGroup btMcGroup) {
         Foundation fd = LoggerWrapper.getFoundation();
-        if (!SafeArgsCheck.notNull(fd)) {
+        if (!SafeArgsCheck.allNotNull(fd)) {
             SpLog.warn(TAG, "groupDiscovered: fd = " + fd);
             return;
         }
@@ -761,7 +761,7 @@ public final class LoggerWrapper {
     public static void logWifiMultiChannelRegroup(McGroup group, Foundation foundation) {
         SongPalRegroupAction action = new SongPalRegroupAction()
                 .setProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getValue());
-        SongPalServiceInfo info = Utils.createMcGroupInfo(group, foundation).setEventId("21004");
+        SongPalServiceInfo info = Utils.createWifiMcGroupInfo(group, foundation).setEventId("21004");
 
         logAction(action, info, null);
     }
@@ -772,13 +772,13 @@ public final class LoggerWrapper {
     public static void logTryCreateWifiGroup(Device first, Device second, Device third,
                                         Foundation fd, String gpName, GroupType type) {
         SpLog.debug(TAG, "tryCreateGroup  type: " + type);
-        if (!SafeArgsCheck.notNull(first, fd)) {
+        if (!SafeArgsCheck.allNotNull(first, fd)) {
             return;
         }
 
         SongPalGroupAction action = new SongPalGroupAction()
                 .setProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getValue());
-        SongPalServiceInfo info = Utils.createWifiMultiChannelGroupInfo(first, second, third, fd, gpName, type)
+        SongPalServiceInfo info = Utils.createWifiMultiChannelInfo(first, second, third, fd, gpName, type)
                 .setEventId("21000");
         LoggerWrapper.logAction(action, info, null);
     }
@@ -788,38 +788,38 @@ public final class LoggerWrapper {
      */
     public static void logTryCreateMusicGroup(Device first, Set<Device> s, String gpName) {
         SpLog.verbose(TAG, "tryCreateGroup");
-        if (!SafeArgsCheck.notNull(gpName)) {
+        if (!SafeArgsCheck.allNotNull(gpName)) {
             SpLog.debug(TAG, "tryCreateGroup: gpName = " + gpName);
             return;
         }
 
         SongPalGroupAction action = new SongPalGroupAction()
                 .setProtocol(AlProtocol.MUSIC_MULTI_ROOM.getValue());
-        SongPalServiceInfo info = Utils.createMrGroupingInfo(first, s, gpName).setEventId("21000");
+        SongPalServiceInfo info = Utils.createMultiRoomInfo(first, s, gpName).setEventId("21000");
         LoggerWrapper.logAction(action, info, null);
     }
 
     public static void logMediaRendererDiscovered(Device owner) {
         logAction(new SongPalDiscoverAction()
                         .setDescription("Discovered media renderer"),
-                Utils.createDeviceInfo(owner).setEventId("99999"), null);
+                Utils.createServiceInfoFromDevice(owner).setEventId("99999"), null);
     }
 
     public static void logAudioBlePeripheralDiscovered(Device owner) {
         logAction(new SongPalDiscoverAction()
                         .setDescription("Discovered Acme Audio BLE peripheral"),
-                Utils.createDeviceInfo(owner).setEventId("99999"), null);
+                Utils.createServiceInfoFromDevice(owner).setEventId("99999"), null);
     }
 
     public static void logSelectedDevice(Device owner) {
         logAction(new SongPalSelectAction(),
-                Utils.createDeviceInfo(owner).setEventId("99999"), null);
+                Utils.createServiceInfoFromDevice(owner).setEventId("99999"), null);
     }
 
     private static void logMediaServerDiscovered(Dms owner) {
         logAction(new SongPalDiscoverAction()
                         .setDescription("Discovered media renderer"),
-                Utils.createDmsInfo(owner).setEventId("99999"), null);
+                Utils.createServiceInfoFromDms(owner).setEventId("99999"), null);
     }
 
     /**
@@ -828,7 +828,7 @@ public final class LoggerWrapper {
      * equality.
      */
     public static void logMediaServerListUpdated(List<Dms> dmsList) {
-        if (!SafeArgsCheck.notNull(dmsList)) {
+        if (!SafeArgsCheck.allNotNull(dmsList)) {
             SpLog.debug(TAG, "mediaServerListUpdated: list == null");
             return;
         }
@@ -846,20 +846,20 @@ public final class LoggerWrapper {
 
     public static void logMcGroupDiscovered(McGroup owner) {
         Foundation fd = LoggerWrapper.getFoundation();
-        if (!SafeArgsCheck.notNull(fd)) {
+        if (!SafeArgsCheck.allNotNull(fd)) {
             SpLog.warn(TAG, "groupDiscovered: fd = " + fd);
             return;
         }
         SongPalDiscoverAction action = new SongPalDiscoverAction()
                 .setDescription("Discovered Acme Music Multi Channel group");
-        SongPalServiceInfo info = Utils.createMcGroupInfo(owner, fd).setEventId("19005");
+        SongPalServiceInfo info = Utils.createWifiMcGroupInfo(owner, fd).setEventId("19005");
 
         logAction(action, info, null);
     }
 
     public static void logMrGroupDiscovered(MrGroup owner) {
         Foundation fd = LoggerWrapper.getFoundation();
-        if (!SafeArgsCheck.notNull(owner, fd)) {
+        if (!SafeArgsCheck.allNotNull(owner, fd)) {
             SpLog.warn(TAG, "groupDiscovered: group = " + owner + ", fd = " + fd);
             return;
         }
@@ -876,13 +876,13 @@ public final class LoggerWrapper {
      */
     public static void logMcGroupSelected(McGroup owner, Foundation fd) {
         final SpeakerDevice owenrDevice = fd.getDeviceRegistry().findSpeakerDevice(owner.getMasterId());
-        if (!SafeArgsCheck.notNull(owenrDevice)) {
+        if (!SafeArgsCheck.allNotNull(owenrDevice)) {
             SpLog.debug(TAG, "mcGroupSelected: device == null");
             return;
         }
 
         SongPalSelectGroupAction action = new SongPalSelectGroupAction();
-        SongPalServiceInfo info = Utils.createMcGroupInfo(owner, fd).setEventId("21005");
+        SongPalServiceInfo info = Utils.createWifiMcGroupInfo(owner, fd).setEventId("21005");
 
         logAction(action, info, null);
     }
@@ -893,7 +893,7 @@ public final class LoggerWrapper {
      */
     public static void logMrGroupSelected(MrGroup owner, Foundation fd) {
         final SpeakerDevice ownerDevice = fd.getDeviceRegistry().findSpeakerDevice(owner.masterId);
-        if (!SafeArgsCheck.notNull(ownerDevice)) {
+        if (!SafeArgsCheck.allNotNull(ownerDevice)) {
             SpLog.debug(TAG, "mrGroupSelected: device == null");
             return;
         }
@@ -912,7 +912,7 @@ public final class LoggerWrapper {
     public static void logMrGroupChanged(MrGroup group, Foundation fd) {
         SpLog.verbose(TAG, "groupChanged");
         final SpeakerDevice masterDevice = fd.getDeviceRegistry().findSpeakerDevice(group.masterId);
-        if (!SafeArgsCheck.notNull(masterDevice)) {
+        if (!SafeArgsCheck.allNotNull(masterDevice)) {
             SpLog.warn(TAG, "groupChanged: device == null");
             return;
         }
@@ -1172,7 +1172,7 @@ public final class LoggerWrapper {
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
                 .setNotificationType(AlNotificationType.UPDATE.getValue());
         final ActionLog.Contents contents = new ActionLog.Contents();
-        contents.a(content);
+        contents.add(content);
 
         logAction(action, info, contents);
     }
@@ -1184,7 +1184,7 @@ public final class LoggerWrapper {
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
                 .setNotificationType(AlNotificationType.UPDATE.getValue());
         final ActionLog.Contents contents = new ActionLog.Contents();
-        contents.a(content);
+        contents.add(content);
 
         logAction(action, info, contents);
     }
@@ -1193,7 +1193,7 @@ public final class LoggerWrapper {
      * A null messageId logs nothing; the detected variant behaves the same way.
      */
     public static void logSelectedPushNotification(String messageId) {
-        if (!SafeArgsCheck.notNull(messageId)) {
+        if (!SafeArgsCheck.allNotNull(messageId)) {
             SpLog.debug(TAG, "selectedPushNotification: messageId == null");
             return;
         }
@@ -1204,13 +1204,13 @@ public final class LoggerWrapper {
                 .setNotificationType(AlNotificationType.PUSH.getValue())
                 .setMessageId(messageId);
         final ActionLog.Contents contents = new ActionLog.Contents();
-        contents.a(content);
+        contents.add(content);
 
         logAction(action, info, contents);
     }
 
     public static void logDetectedPushNotification(String messageId) {
-        if (!SafeArgsCheck.notNull(messageId)) {
+        if (!SafeArgsCheck.allNotNull(messageId)) {
             SpLog.debug(TAG, "detectedPushNotification: messageId == null");
             return;
         }
@@ -1221,7 +1221,7 @@ public final class LoggerWrapper {
                 .setNotificationType(AlNotificationType.PUSH.getValue())
                 .setMessageId(messageId);
         final ActionLog.Contents contents = new ActionLog.Contents();
-        contents.a(content);
+        contents.add(content);
 
         logAction(action, info, contents);
     }
@@ -1238,7 +1238,7 @@ public final class LoggerWrapper {
         }
         ActionLog.Contents contents = new ActionLog.Contents();
         for (AddAppsLoader.AppInfo app : apps) {
-            contents.a(new SongPalApplicationInfoContentInfo()
+            contents.add(new SongPalApplicationInfoContentInfo()
                     .setLabel(app.label)
                     .setPackageName(app.packageName));
         }
@@ -1251,9 +1251,9 @@ public final class LoggerWrapper {
                 .setReportType("Mobile device configuration");
         final SongPalServiceInfo info = new SongPalServiceInfo()
                 .setEventId("30000");
-        final SongPalMDCContentInfo content = Utils.createMobileDeviceConfigurationInfo();
+        final SongPalMDCContentInfo content = Utils.createMdcContentInfo();
         final ActionLog.Contents contents = new ActionLog.Contents();
-        contents.a(content);
+        contents.add(content);
 
         logAction(action, info, contents);
     }
@@ -1336,7 +1336,7 @@ public final class LoggerWrapper {
      */
     public static void logPlayingMusicMetaUpdated(DeviceId id, PlayerModel player, Zone zone) {
         SpLog.debug(TAG, "playingMusicMetaUpdated");
-        if (!SafeArgsCheck.notNull(id, player)) {
+        if (!SafeArgsCheck.allNotNull(id, player)) {
             SpLog.warn(TAG, "playingMusicMetaUpdated: id = " + id + ", player = " + player);
             return;
         }
@@ -1348,7 +1348,7 @@ public final class LoggerWrapper {
 
         // The zone is looked up for the target device; an event from another zone of the same
         // device is ignored.
-        final Zone currentZone = Utils.getZone(targetDeviceId);
+        final Zone currentZone = Utils.retrieveTargetZone(targetDeviceId);
         if (!Objects.equals(currentZone, zone)) {
             SpLog.debug(TAG, "playingMusicMetaUpdated: Not target zone."
                             + " target zone = " + Objects.toString(currentZone)
@@ -1454,7 +1454,7 @@ public final class LoggerWrapper {
             return;
         }
 
-        final Zone currentZone = Utils.getZone(targetDeviceId);
+        final Zone currentZone = Utils.retrieveTargetZone(targetDeviceId);
         if (!Objects.equals(currentZone, event.getZone())) {
             SpLog.debug(TAG, "onFunctionSourceChanged: Not target zone."
                             + " target zone = " + currentZone
@@ -1475,7 +1475,7 @@ public final class LoggerWrapper {
         // With a zone, the player comes from the zone's device model; without one, it comes from
         // the target device.
         PlayerModel pModel = (currentZone != null) ? currentZone.getDeviceModel().getPlayerModel() :
-                Utils.getPlayerModel(targetDeviceId);
+                Utils.retrievePlayerModel(targetDeviceId);
         String protocol = pModel == null ? "null" : pModel.getProtocol().name();
 
         SpLog.verbose(TAG, "onFunctionSourceChanged(" + sourceType.name() + ")"
@@ -1514,7 +1514,7 @@ public final class LoggerWrapper {
             return;
         }
 
-        final Zone currentZone = Utils.getZone(targetDeviceId);
+        final Zone currentZone = Utils.retrieveTargetZone(targetDeviceId);
         if (!Objects.equals(currentZone, event.getZone())) {
             SpLog.debug(TAG, "onTrackChanged: Not target zone."
                             + " target zone = " + currentZone
@@ -1534,7 +1534,7 @@ public final class LoggerWrapper {
                 sourceType == FunctionSource.Type.SPOTIFY ||
                 sourceType == FunctionSource.Type.AIR_PLAY) {
             PlayerModel pModel = (currentZone != null) ? currentZone.getDeviceModel().getPlayerModel() :
-                    Utils.getPlayerModel(targetDeviceId);
+                    Utils.retrievePlayerModel(targetDeviceId);
             logContentPlayed(targetDeviceId, pModel);
         } else {
             SpLog.verbose(TAG, "onTrackChanged: Not target source. source: "

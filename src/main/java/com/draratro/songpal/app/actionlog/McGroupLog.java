@@ -2,7 +2,7 @@ package com.draratro.songpal.app.actionlog;
 
 import android.os.Looper;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Contents;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.songpal.app.actionlog.format.action.SongPalClickAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalConnectGroupAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalConnectedGroupAction;
@@ -72,7 +72,7 @@ public final class McGroupLog implements TargetLog {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new WorkerThreadOperationForbiddenException();
         }
-        ArgsCheck.checkNonNull(screen);
+        ArgsCheck.notNull(screen);
         SpLog.info(TAG, "enteredScreen(" + screen.getAlScreen() + " : " + screen + ")");
 
         // Captured before the flicker check so the recorded entry time is the moment the screen
@@ -102,7 +102,7 @@ public final class McGroupLog implements TargetLog {
         final SongPalViewScreenAction action = new SongPalViewScreenAction()
                 .setViewTime(lastViewTimeInMs);
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "enteredScreen: serviceInfo == null");
             return;
         }
@@ -117,20 +117,20 @@ public final class McGroupLog implements TargetLog {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new WorkerThreadOperationForbiddenException();
         }
-        ArgsCheck.checkNonNull(screen);
+        ArgsCheck.notNull(screen);
         SpLog.info(TAG, "leftFromScreen(" + screen.getAlScreen() + " : " + screen + ")");
         // Leaving a screen only updates LoggerWrapper's state; no log is sent from here.
         LoggerWrapper.exitScreen(screen);
     }
 
     public void groupCreated() {
-        if (!SafeArgsCheck.allNonNull(group, foundation)) {
+        if (!SafeArgsCheck.allNotNull(group, foundation)) {
             SpLog.debug(TAG, "groupCreated: mGroup = " + group + ", mFoundation = " + foundation);
             return;
         }
 
         // The group's device must be registered; an event for an unknown device is dropped.
-        if (!SafeArgsCheck.allNonNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "groupCreated: device == null");
             return;
         }
@@ -143,7 +143,7 @@ public final class McGroupLog implements TargetLog {
                 .setProtocol(protocol.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "groupCreated: serviceInfo == null");
             return;
         }
@@ -154,12 +154,12 @@ public final class McGroupLog implements TargetLog {
     }
 
     public void groupDissolved() {
-        if (!SafeArgsCheck.allNonNull(group.getDeviceId(), foundation.getRegistry())) {
+        if (!SafeArgsCheck.allNotNull(group.getDeviceId(), foundation.getRegistry())) {
             SpLog.debug(TAG, "groupDissolved: mGroup = " + group + ", mFoundation = " + foundation);
             return;
         }
 
-        if (!SafeArgsCheck.allNonNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "groupDissolved: device == null");
             return;
         }
@@ -170,7 +170,7 @@ public final class McGroupLog implements TargetLog {
                 .setProtocol(protocol.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "groupDissolved: serviceInfo == null");
             return;
         }
@@ -181,12 +181,12 @@ public final class McGroupLog implements TargetLog {
     }
 
     public void tryDissolveGroup() {
-        if (!SafeArgsCheck.allNonNull(group, foundation)) {
+        if (!SafeArgsCheck.allNotNull(group, foundation)) {
             SpLog.debug(TAG, "tryDissolveGroup: mGroup = " + group + ", mFoundation = " + foundation);
             return;
         }
 
-        if (!SafeArgsCheck.allNonNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "tryDissolveGroup: device == null");
             return;
         }
@@ -197,7 +197,7 @@ public final class McGroupLog implements TargetLog {
                 .setProtocol(protocol.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "tryDissolveGroup: serviceInfo == null");
             return;
         }
@@ -222,12 +222,12 @@ public final class McGroupLog implements TargetLog {
     @Override
     public void onDashboardPanelSelected(DashboardPanel panel) {
         SpLog.verbose(TAG, "functionSelected( " + panel + " )");
-        if (!SafeArgsCheck.allNonNull(group, foundation, panel)) {
+        if (!SafeArgsCheck.allNotNull(group, foundation, panel)) {
             SpLog.debug(TAG, "functionSelected: mGroup = " + group + ", mFoundation = " + foundation + ", panel = " + panel);
             return;
         }
 
-        if (!SafeArgsCheck.allNonNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "functionSelected: device == null");
             return;
         }
@@ -239,7 +239,7 @@ public final class McGroupLog implements TargetLog {
                 .setFunction(AlUtils.convertFunction(panel.getFunctionType()).getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "functionSelected: serviceInfo == null");
             return;
         }
@@ -269,7 +269,7 @@ public final class McGroupLog implements TargetLog {
                 .setProtocol(protocol.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "contentPlayed: serviceInfo == null");
             return;
         }
@@ -308,7 +308,7 @@ public final class McGroupLog implements TargetLog {
                 .setFunctionSource(functionSource.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "playingMusicMetaUpdated: serviceInfo == null");
             return;
         }
@@ -320,8 +320,8 @@ public final class McGroupLog implements TargetLog {
         // does no extra work.
         final SongPalMusicMetaContentInfo songPalMusicMetaContentInfo =
                 Utils.createMusicMetaContentInfo(mediaPlayer);
-        final ActionLog$Contents contents = new ActionLog$Contents();
-        contents.a(songPalMusicMetaContentInfo);
+        final ActionLog.Contents contents = new ActionLog.Contents();
+        contents.add(songPalMusicMetaContentInfo);
 
         LoggerWrapper.sendLog(action, serviceInfo, contents);
     }
@@ -331,11 +331,11 @@ public final class McGroupLog implements TargetLog {
         // Group setup always reports the IP transport.
         AlTransport transport = AlTransport.IP;
 
-        if (!SafeArgsCheck.allNonNull(group, foundation)) {
+        if (!SafeArgsCheck.allNotNull(group, foundation)) {
             SpLog.debug(TAG, "setupStarted: mGroup = " + group + ", mFoundation = " + foundation);
             return;
         }
-        if (!SafeArgsCheck.allNonNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "setupStarted: device == null");
             return;
         }
@@ -344,7 +344,7 @@ public final class McGroupLog implements TargetLog {
                 .setTransport(transport.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "setupStarted: serviceInfo == null");
             return;
         }
@@ -355,11 +355,11 @@ public final class McGroupLog implements TargetLog {
 
     @Override
     public void onFeatureSetupFinished(AlFeature feature, AlProtocol protocol) {
-        if (!SafeArgsCheck.allNonNull(group, foundation, protocol)) {
+        if (!SafeArgsCheck.allNotNull(group, foundation, protocol)) {
             SpLog.debug(TAG, "setupDone: mGroup = " + group + ", mFoundation = " + foundation + ", protocol = " + protocol);
             return;
         }
-        if (!SafeArgsCheck.allNonNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "setupDone: device == null");
             return;
         }
@@ -368,7 +368,7 @@ public final class McGroupLog implements TargetLog {
                 .setFeature(feature.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "setupDone: serviceInfo == null");
             return;
         }
@@ -381,7 +381,7 @@ public final class McGroupLog implements TargetLog {
     @Override
     public void onUiPartSelected(AlUiPart uiPart) {
         SpLog.info(TAG, "uiPartClicked(" + uiPart + ")");
-        if (!SafeArgsCheck.allNonNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "uiPartClicked: device == null");
             return;
         }
@@ -390,7 +390,7 @@ public final class McGroupLog implements TargetLog {
                 .setUiPart(uiPart.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (!SafeArgsCheck.allNonNull(serviceInfo)) {
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "uiPartClicked: serviceInfo == null");
             return;
         }

@@ -72,7 +72,7 @@ public final class MrGroupLog implements TargetLog {
             throw new WorkerThreadOperationForbiddenException();
         }
 
-        ArgsCheck.checkNotNull(screen);
+        ArgsCheck.notNull(screen);
 
         SpLog.info(logTag, "enteredScreen(" + screen.getScreen() + " : " + screen + ")");
 
@@ -127,7 +127,7 @@ public final class MrGroupLog implements TargetLog {
         }
 
         // This only records the exit. No service info or event id is built here.
-        ArgsCheck.checkNotNull(screen);
+        ArgsCheck.notNull(screen);
 
         SpLog.info(logTag, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
 
@@ -143,7 +143,7 @@ public final class MrGroupLog implements TargetLog {
 
         SpLog.verbose(logTag, "playingMusicMetaUpdated");
 
-        ArgsCheck.checkNotNull(model);
+        ArgsCheck.notNull(model);
         if (mGroup == null) {
             SpLog.debug(logTag, "playingMusicMetaUpdated: mGroup == null");
             return;
@@ -272,7 +272,7 @@ public final class MrGroupLog implements TargetLog {
     @Override
     public void onFeatureSetupFinished(AlFeature feature, AlProtocol protocol) {
         // A null feature throws. A null protocol only drops the event.
-        ArgsCheck.checkNotNull(feature);
+        ArgsCheck.notNull(feature);
 
         if (SafeArgsCheck.allNotNull(mGroup, mFoundation, protocol) == false) {
             SpLog.debug(logTag, "setupDone: mGroup = " + mGroup + ", mFoundation = " + mFoundation + ", protocol = " + protocol);

@@ -3,7 +3,7 @@ package com.draratro.songpal.app.actionlog;
 import com.draratro.songpal.app.model.device.FunctionSource;
 import com.draratro.songpal.app.model.player.PlayerModel;
 import com.draratro.songpal.app.view.functions.FunctionSourceUtil;
-import com.draratro.songpal.util.Objects;
+import java.util.Objects;
 
 /**
  * Holds the values the PlayerModel getters return at construction and never re-reads the model.

@@ -111,7 +111,7 @@ public final class PartyConnectGroupLog implements TargetLog {
             throw new WorkerThreadOperationForbiddenException();
         }
         // Unlike onEnteredScreen, a null screen is rejected here before anything is logged.
-        ArgsCheck.checkNonNull(screen);
+        ArgsCheck.notNull(screen);
 
         SpLog.info(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
         LoggerWrapper.logScreenExited(screen);

@@ -92,7 +92,7 @@ public final class RemoteDeviceLog implements TargetLog {
         // The constructor parameter is annotated @NonNull but not checked, so every path here
         // still tolerates a null device.
         if (device == null) {
-            SpLog.h(logTag, "getDeviceInfo: mDevice == null");
+            SpLog.warn(logTag, "getDeviceInfo: mDevice == null");
             return null;
         }
         return Utils.l(device);
@@ -123,11 +123,11 @@ public final class RemoteDeviceLog implements TargetLog {
 
     private void sendEciaTargetDeviceLog(@NonNull SongPalEciaTargetDeviceLogAction action) {
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "sendFeatureLog: serviceInfo == null");
+            SpLog.debug(logTag, "sendFeatureLog: serviceInfo == null");
         }
     }
 
@@ -154,7 +154,7 @@ public final class RemoteDeviceLog implements TargetLog {
         if (detect != null) {
             detect.sendEciaTargetDeviceLog(action);
         } else {
-            SpLog.h(logTag, "receivedDeviceLog(): detect logger == null");
+            SpLog.warn(logTag, "receivedDeviceLog(): detect logger == null");
         }
     }
 
@@ -164,15 +164,15 @@ public final class RemoteDeviceLog implements TargetLog {
      */
     public static void selectedSettingItem(@NonNull AlSettingCategory category, @NonNull String itemName, String value) {
         if (selectedDevice == null) {
-            SpLog.a(logTag, "selectedSettingItem: device = null");
+            SpLog.debug(logTag, "selectedSettingItem: device = null");
             return;
         }
         AlProtocol protocol = AlProtocol.b(getProtocol(selectedDevice));
 
-        SpLog.g(logTag, "Category: " + category.name());
-        SpLog.g(logTag, "ItemName: " + itemName);
-        SpLog.g(logTag, "Value: " + value);
-        SpLog.g(logTag, "Protocol: " + protocol.name());
+        SpLog.verbose(logTag, "Category: " + category.name());
+        SpLog.verbose(logTag, "ItemName: " + itemName);
+        SpLog.verbose(logTag, "Value: " + value);
+        SpLog.verbose(logTag, "Protocol: " + protocol.name());
 
         SongPalConfigureAction action = new SongPalConfigureAction()
                 .s0(category.b())
@@ -184,7 +184,7 @@ public final class RemoteDeviceLog implements TargetLog {
                 .g0(itemName)
                 .h0(value);
 
-        contents.a(info1);
+        contents.add(info1);
 
         SongPalServiceInfo info = Utils.l(selectedDevice);
         info.s0("99999");
@@ -203,20 +203,20 @@ public final class RemoteDeviceLog implements TargetLog {
                                                   String value,
                                                   @Nullable Device device) {
         if (device == null) {
-            SpLog.a(logTag, "sendAudioDeviceSettingLog: device = null");
+            SpLog.debug(logTag, "sendAudioDeviceSettingLog: device = null");
             return;
         }
         AlProtocol protocol = AlProtocol.b(getProtocol(device));
         if (protocol == AlProtocol.UNKNOWN) {
-            SpLog.a(logTag, "sendAudioDeviceSettingLog: protocol is unknown!");
+            SpLog.debug(logTag, "sendAudioDeviceSettingLog: protocol is unknown!");
             return;
         }
 
-        SpLog.g(logTag, "AudioDeviceSetting AlEventName : " + alEventName.name());
-        SpLog.g(logTag, "AudioDeviceSetting Category    : " + settingCategoryId.name());
-        SpLog.g(logTag, "AudioDeviceSetting ItemName    : " + settingItemId);
-        SpLog.g(logTag, "AudioDeviceSetting Value       : " + value);
-        SpLog.g(logTag, "AudioDeviceSetting Protocol    : " + protocol);
+        SpLog.verbose(logTag, "AudioDeviceSetting AlEventName : " + alEventName.name());
+        SpLog.verbose(logTag, "AudioDeviceSetting Category    : " + settingCategoryId.name());
+        SpLog.verbose(logTag, "AudioDeviceSetting ItemName    : " + settingItemId);
+        SpLog.verbose(logTag, "AudioDeviceSetting Value       : " + value);
+        SpLog.verbose(logTag, "AudioDeviceSetting Protocol    : " + protocol);
 
         action.s0(settingCategoryId.b())
                 .t0(alEventName.b())
@@ -233,11 +233,11 @@ public final class RemoteDeviceLog implements TargetLog {
         action.t0(feature.b());
 
         SongPalServiceInfo info = getServiceInfo();
-        if (SafeArgsCheck.c(info)) {
+        if (SafeArgsCheck.allNotNull(info)) {
             info.s0("99999");
             LoggerWrapper.m0(action, info, null);
         } else {
-            SpLog.a(logTag, "sendFeatureLog: serviceInfo == null");
+            SpLog.debug(logTag, "sendFeatureLog: serviceInfo == null");
         }
     }
 
@@ -292,7 +292,7 @@ public final class RemoteDeviceLog implements TargetLog {
      */
     public void tryWifiSharing(Protocol protocol) {
         if (device == null) {
-            SpLog.a(logTag, "tryWifiSharing: mDevice == null");
+            SpLog.debug(logTag, "tryWifiSharing: mDevice == null");
             return;
         }
 
@@ -301,11 +301,11 @@ public final class RemoteDeviceLog implements TargetLog {
                 .t0(AlProtocol.b(protocol).c());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "tryWifiSharing: serviceInfo == null");
+            SpLog.debug(logTag, "tryWifiSharing: serviceInfo == null");
         }
     }
 
@@ -316,9 +316,9 @@ public final class RemoteDeviceLog implements TargetLog {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new WorkerThreadOperationForbiddenException();
         }
-        ArgsCheck.c(screen);
+        ArgsCheck.notNull(screen);
 
-        SpLog.e(logTag, "enteredScreen(" + screen.E0() + " : " + screen + ")");
+        SpLog.error(logTag, "enteredScreen(" + screen.E0() + " : " + screen + ")");
 
         final long currentTimeMillis = System.currentTimeMillis();
         final long lastLeftTime = LoggerWrapper.B();
@@ -327,7 +327,7 @@ public final class RemoteDeviceLog implements TargetLog {
 
         // Short-lived screen transitions are not logged
         if (LoggerWrapper.K(enteredScreen, leftScreen, lastLeftTime)) {
-            SpLog.a(logTag, "enteredScreen: Flicker. Do NOT log.");
+            SpLog.debug(logTag, "enteredScreen: Flicker. Do NOT log.");
             return;
         }
 
@@ -338,7 +338,7 @@ public final class RemoteDeviceLog implements TargetLog {
 
         sendEnteredScreenLog();
         if (device == null) {
-            SpLog.h(logTag, "enteredScreen: mDevice == null");
+            SpLog.warn(logTag, "enteredScreen: mDevice == null");
         }
     }
 
@@ -348,9 +348,9 @@ public final class RemoteDeviceLog implements TargetLog {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new WorkerThreadOperationForbiddenException();
         }
-        ArgsCheck.c(screen);
+        ArgsCheck.notNull(screen);
 
-        SpLog.e(logTag, "leftFromScreen(" + screen.E0() + " : " + screen + ")");
+        SpLog.error(logTag, "leftFromScreen(" + screen.E0() + " : " + screen + ")");
 
 
         LoggerWrapper.z0(screen);
@@ -358,8 +358,8 @@ public final class RemoteDeviceLog implements TargetLog {
 
     @Override
     public void onFeatureSetupFinished(@NonNull AlFeature feature, @NonNull AlProtocol protocol) {
-        if (!SafeArgsCheck.c(device, feature, protocol)) {
-            SpLog.a(logTag, "setupDone: mDevice = " + device + ", feature = " + feature + ", protocol = " + protocol);
+        if (!SafeArgsCheck.allNotNull(device, feature, protocol)) {
+            SpLog.debug(logTag, "setupDone: mDevice = " + device + ", feature = " + feature + ", protocol = " + protocol);
             return;
         }
 
@@ -381,11 +381,11 @@ public final class RemoteDeviceLog implements TargetLog {
                 .t0(protocol.c());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "setupDone: serviceInfo == null");
+            SpLog.debug(logTag, "setupDone: serviceInfo == null");
         }
     }
 
@@ -395,28 +395,28 @@ public final class RemoteDeviceLog implements TargetLog {
         // is no device check here: a null device yields null service info and the log is dropped
         // below.
         if (alFunctionSource == AlFunctionSource.GOOGLE_CAST) {
-            SpLog.a(logTag, "MUST NOT upload logs related Google Cast.");
+            SpLog.debug(logTag, "MUST NOT upload logs related Google Cast.");
             return;
         }
-        SpLog.e(logTag, "contentPlayed: alFunctionSource: " + alFunctionSource.name());
+        SpLog.error(logTag, "contentPlayed: alFunctionSource: " + alFunctionSource.name());
 
         SongPalPlayAction action = new SongPalPlayAction()
                 .s0(alFunctionSource.b())
                 .t0(protocol.c());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "contentPlayed: serviceInfo == null");
+            SpLog.debug(logTag, "contentPlayed: serviceInfo == null");
         }
     }
 
     @Override
     public void onDashboardPanelShown(@NonNull DashboardPanel panel) {
-        if (!SafeArgsCheck.c(device, panel)) {
-            SpLog.a(logTag, "voiceSearchedFunctionSource: mDevice = " + device + ", panel = " + panel);
+        if (!SafeArgsCheck.allNotNull(device, panel)) {
+            SpLog.debug(logTag, "voiceSearchedFunctionSource: mDevice = " + device + ", panel = " + panel);
             return;
         }
 
@@ -426,18 +426,18 @@ public final class RemoteDeviceLog implements TargetLog {
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "voiceSearchedFunctionSource: serviceInfo == null");
+            SpLog.debug(logTag, "voiceSearchedFunctionSource: serviceInfo == null");
         }
     }
 
     @Override
     public void onFeatureSelected(@NonNull AlFeature feature) {
-        if (!SafeArgsCheck.c(device, feature)) {
-            SpLog.a(logTag, "featureStarted: mDevice = " + device + ", feature = " + feature);
+        if (!SafeArgsCheck.allNotNull(device, feature)) {
+            SpLog.debug(logTag, "featureStarted: mDevice = " + device + ", feature = " + feature);
             return;
         }
 
@@ -447,7 +447,7 @@ public final class RemoteDeviceLog implements TargetLog {
     @Override
     public void onFeatureSetupBegun() {
         if (device == null) {
-            SpLog.a(logTag, "setupStarted: mDevice = null");
+            SpLog.debug(logTag, "setupStarted: mDevice = null");
             return;
         }
 
@@ -493,18 +493,18 @@ public final class RemoteDeviceLog implements TargetLog {
                 .s0(transport.b());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "setupStarted: serviceInfo == null");
+            SpLog.debug(logTag, "setupStarted: serviceInfo == null");
         }
     }
 
     @Override
     public void onVoiceSearchedKeyword() {
-        if (!SafeArgsCheck.c(device)) {
-            SpLog.a(logTag, "voiceSearchedKeyword: mDevice == null");
+        if (!SafeArgsCheck.allNotNull(device)) {
+            SpLog.debug(logTag, "voiceSearchedKeyword: mDevice == null");
             return;
         }
 
@@ -512,11 +512,11 @@ public final class RemoteDeviceLog implements TargetLog {
                 .s0("Keyword");
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "voiceSearchedKeyword: serviceInfo == null");
+            SpLog.debug(logTag, "voiceSearchedKeyword: serviceInfo == null");
         }
     }
 
@@ -527,11 +527,11 @@ public final class RemoteDeviceLog implements TargetLog {
             return;
         }
 
-        if (!SafeArgsCheck.c(device)) {
-            SpLog.a(logTag, "playingMusicMetaUpdated: mDevice = " + device);
+        if (!SafeArgsCheck.allNotNull(device)) {
+            SpLog.debug(logTag, "playingMusicMetaUpdated: mDevice = " + device);
             return;
         }
-        SpLog.g(logTag, "playingMusicMetaUpdated: mDevice = " + device.toString() +
+        SpLog.verbose(logTag, "playingMusicMetaUpdated: mDevice = " + device.toString() +
                 ", player = " + player.toString());
 
         DlnaPlayerModel.HomeNetworkType type = player.S().v0();
@@ -540,7 +540,7 @@ public final class RemoteDeviceLog implements TargetLog {
         // The source is resolved from the player first, so the GOOGLE_CAST exclusion applies to
         // the resolved value.
         if (functionSource == AlFunctionSource.GOOGLE_CAST) {
-            SpLog.a(logTag, "MUST NOT upload logs related Google Cast.");
+            SpLog.debug(logTag, "MUST NOT upload logs related Google Cast.");
             return;
         }
 
@@ -550,8 +550,8 @@ public final class RemoteDeviceLog implements TargetLog {
         SongPalServiceInfo serviceInfo = getServiceInfo();
         // Returns before the music-meta content is built, so no content work is done for a log
         // that cannot be sent.
-        if (!SafeArgsCheck.c(serviceInfo)) {
-            SpLog.a(logTag, "playingMusicMetaUpdated: serviceInfo == null");
+        if (!SafeArgsCheck.allNotNull(serviceInfo)) {
+            SpLog.debug(logTag, "playingMusicMetaUpdated: serviceInfo == null");
             return;
         }
 
@@ -560,15 +560,15 @@ public final class RemoteDeviceLog implements TargetLog {
         SongPalMusicMetaContentInfo info = Utils.S(player);
 
         ActionLog.Contents contents = new ActionLog.Contents();
-        contents.a(info);
+        contents.add(info);
 
         LoggerWrapper.m0(action, serviceInfo, contents);
     }
 
     @Override
     public void onApplicationCategorySelected(@NonNull AlApplicationCategory category) {
-        if (!SafeArgsCheck.c(device, category)) {
-            SpLog.a(logTag, "voiceSearchedApplication: mDevice = " + device + ", AlApplicationCategory = " + category);
+        if (!SafeArgsCheck.allNotNull(device, category)) {
+            SpLog.debug(logTag, "voiceSearchedApplication: mDevice = " + device + ", AlApplicationCategory = " + category);
             return;
         }
 
@@ -578,11 +578,11 @@ public final class RemoteDeviceLog implements TargetLog {
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "voiceSearchedApplication: serviceInfo == null");
+            SpLog.debug(logTag, "voiceSearchedApplication: serviceInfo == null");
         }
     }
 
@@ -590,9 +590,9 @@ public final class RemoteDeviceLog implements TargetLog {
     public void onUiPartSelected(@NonNull AlUiPart alUiPart) {
         // The part is written to the debug log before the device check, so dropped clicks are
         // still traced.
-        SpLog.e(logTag, "uiPartClicked(" + alUiPart+ ")");
+        SpLog.error(logTag, "uiPartClicked(" + alUiPart+ ")");
         if (device == null) {
-            SpLog.a(logTag, "uiPartClicked: mDevice == null");
+            SpLog.debug(logTag, "uiPartClicked: mDevice == null");
             return;
         }
         SongPalClickAction action = new SongPalClickAction()
@@ -600,19 +600,19 @@ public final class RemoteDeviceLog implements TargetLog {
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "uiPartClicked: serviceInfo == null");
+            SpLog.debug(logTag, "uiPartClicked: serviceInfo == null");
         }
     }
 
     @Override
     public void onDashboardPanelSelected(@NonNull DashboardPanel panel) {
-        SpLog.e(logTag, "functionSelected( " + panel + " )");
-        if (!SafeArgsCheck.c(device, panel)) {
-            SpLog.a(logTag, "functionSelected: mDevice = " + device + ", panel = " + panel);
+        SpLog.error(logTag, "functionSelected( " + panel + " )");
+        if (!SafeArgsCheck.allNotNull(device, panel)) {
+            SpLog.debug(logTag, "functionSelected: mDevice = " + device + ", panel = " + panel);
             return;
         }
         // The protocol comes from the panel, not from this device.
@@ -622,11 +622,11 @@ public final class RemoteDeviceLog implements TargetLog {
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "functionSelected: serviceInfo == null");
+            SpLog.debug(logTag, "functionSelected: serviceInfo == null");
         }
     }
 
@@ -639,18 +639,18 @@ public final class RemoteDeviceLog implements TargetLog {
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
 
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "enteredScreen: serviceInfo == null");
+            SpLog.debug(logTag, "enteredScreen: serviceInfo == null");
         }
     }
 
     public void failedWifiSharing(@NonNull Protocol protocol) {
-        ArgsCheck.c(protocol);
+        ArgsCheck.notNull(protocol);
         if (device == null) {
-            SpLog.a(logTag, "failedWifiSharing: mDevice = null");
+            SpLog.debug(logTag, "failedWifiSharing: mDevice = null");
             return;
         }
         // Both error fields use UNKNOWN. The protocol is carried in the content info rather than
@@ -666,14 +666,14 @@ public final class RemoteDeviceLog implements TargetLog {
                 ;
 
         ActionLog.Contents contents = new ActionLog.Contents();
-        contents.a(info);
+        contents.add(info);
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, contents);
         } else {
-            SpLog.a(logTag, "failedWifiSharing: serviceInfo == null");
+            SpLog.debug(logTag, "failedWifiSharing: serviceInfo == null");
         }
     }
 
@@ -681,8 +681,8 @@ public final class RemoteDeviceLog implements TargetLog {
      * Unlike onFeatureSetupFinished, there is no deduplication: every call sends a finished log.
      */
     public void featureFinished(@NonNull AlFeature feature) {
-        if (!SafeArgsCheck.c(device, feature)) {
-            SpLog.a(logTag, "featureFinished: mDevice = " + device + ", feature = " + feature);
+        if (!SafeArgsCheck.allNotNull(device, feature)) {
+            SpLog.debug(logTag, "featureFinished: mDevice = " + device + ", feature = " + feature);
             return;
         }
 
@@ -691,7 +691,7 @@ public final class RemoteDeviceLog implements TargetLog {
 
     public void sendAudioDeviceSupportedFeatureLog(@NonNull AlSupportedFeature alSupportedFeature) {
         if (alSupportedFeature == null) {
-            SpLog.a(logTag, "sendAudioDeviceSupportedFeatureLog: AlSupportedFeature = null");
+            SpLog.debug(logTag, "sendAudioDeviceSupportedFeatureLog: AlSupportedFeature = null");
             return;
         }
 
@@ -700,11 +700,11 @@ public final class RemoteDeviceLog implements TargetLog {
                 .s0(alSupportedFeature.b());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
-        if (SafeArgsCheck.c(serviceInfo)) {
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
             serviceInfo.s0("99999");
             LoggerWrapper.m0(action, serviceInfo, null);
         } else {
-            SpLog.a(logTag, "sendAudioDeviceSupportedFeatureLog: serviceInfo == null");
+            SpLog.debug(logTag, "sendAudioDeviceSupportedFeatureLog: serviceInfo == null");
         }
     }
 

@@ -25,7 +25,7 @@ public class ScreenLogHelper implements LoggableScreen {
      * throw IllegalArgumentException, so only REMOTE_DEVICE and AUTO can be built.
      */
     private ScreenLogHelper(LoggableScreen screen, DeviceId id, Target target) {
-        ArgsCheck.checkNotNull(screen, target);
+        ArgsCheck.notNull(screen, target);
 
         this.screen = screen;
 

@@ -2,7 +2,7 @@ package com.draratro.songpal.app.actionlog;
 
 import android.os.Looper;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Contents;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.songpal.app.actionlog.format.action.SongPalClickAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalConnectGroupAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalConnectedGroupAction;
@@ -304,8 +304,8 @@ public final class StereoPairGroupLog implements TargetLog {
         SongPalMusicMetaContentInfo contentInfo = Utils.createPlayItemMetaInfo(playItemInfo);
 
         // Only this event attaches contents; all other events here pass null.
-        ActionLog$Contents contents = new ActionLog$Contents();
-        contents.a(contentInfo);
+        ActionLog.Contents contents = new ActionLog.Contents();
+        contents.add(contentInfo);
 
         LoggerWrapper.logAction(action, serviceInfo, contents);
     }

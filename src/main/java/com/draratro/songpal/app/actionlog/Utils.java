@@ -377,20 +377,20 @@ class Utils {
         if (master != null) {
             groupDevices.add(master);
         } else {
-            SpLog.d(TAG, "createMrGroupDevices: master == null");
+            SpLog.debug(TAG, "createMrGroupDevices: master == null");
         }
 
         for (DeviceId id : mrGroup.slaves) {
             // A null slave id is skipped so the registry is never asked for it.
             if (id == null) {
-                SpLog.d(TAG, "createMrGroupDevices: id == null");
+                SpLog.debug(TAG, "createMrGroupDevices: id == null");
                 continue;
             }
             final MultiRoomGroupDevice slave = createMrGroupDevice(id, false, foundation);
             if (slave != null) {
                 groupDevices.add(slave);
             } else {
-                SpLog.d(TAG, "createMrGroupDevices: slave == null");
+                SpLog.debug(TAG, "createMrGroupDevices: slave == null");
             }
         }
 
@@ -493,7 +493,7 @@ class Utils {
         if (master != null) {
             groupDevices.add(master);
         } else {
-            SpLog.d(TAG, "createMcGroupDevices: master == null");
+            SpLog.debug(TAG, "createMcGroupDevices: master == null");
         }
 
         final McPosition leftPosition = McPosition.LEFT;
@@ -504,10 +504,10 @@ class Utils {
             if (left != null) {
                 groupDevices.add(left);
             } else {
-                SpLog.d(TAG, "createMcGroupDevices: left == null(uuid valid)");
+                SpLog.debug(TAG, "createMcGroupDevices: left == null(uuid valid)");
             }
         } else {
-            SpLog.d(TAG, "createMcGroupDevices: left == null");
+            SpLog.debug(TAG, "createMcGroupDevices: left == null");
         }
 
         final McPosition rightPosition = McPosition.RIGHT;
@@ -516,10 +516,10 @@ class Utils {
             if (right != null) {
                 groupDevices.add(right);
             } else {
-                SpLog.d(TAG, "createMcGroupDevices: right == null(uuid valid)");
+                SpLog.debug(TAG, "createMcGroupDevices: right == null(uuid valid)");
             }
         } else {
-            SpLog.d(TAG, "createMcGroupDevices: right == null");
+            SpLog.debug(TAG, "createMcGroupDevices: right == null");
         }
 
         return groupDevices;
@@ -660,7 +660,7 @@ class Utils {
         final Capability capa = device.getCapability();
         String name;
 
-        if (SafeArgsCheck.isNotNull(capa)) {
+        if (SafeArgsCheck.allNotNull(capa)) {
             name = getCapabilityDeviceName(capa);
             if (!TextUtils.isEmpty(name)) {
                 return name;
@@ -677,29 +677,29 @@ class Utils {
         if (tandem != null && tandem.getCapability() != null) {
             name = tandem.getCapability().btDeviceName;
             if (!TextUtils.isEmpty(name)) {
-                SpLog.v(TAG, "deviceNameOf(device): returns btDeviceName from tandem capability");
+                SpLog.verbose(TAG, "deviceNameOf(device): returns btDeviceName from tandem capability");
                 return name;
             }
         }
 
-        SpLog.d(TAG, "deviceNameOf(device): cannot get device name");
+        SpLog.debug(TAG, "deviceNameOf(device): cannot get device name");
         return null;
     }
 
     private static String getCapabilityDeviceName(final Capability capability) {
         String name = capability.getModelName();
         if (!TextUtils.isEmpty(name)) {
-            SpLog.v(TAG, "deviceNameOf(capa): returns capa.getNetworkDeviceName()");
+            SpLog.verbose(TAG, "deviceNameOf(capa): returns capa.getNetworkDeviceName()");
             return name;
         }
 
         name = capability.getIpAddress();
         if (!TextUtils.isEmpty(name)) {
-            SpLog.v(TAG, "deviceNameOf(capa): returns capa.getBtDeviceName()");
+            SpLog.verbose(TAG, "deviceNameOf(capa): returns capa.getBtDeviceName()");
             return name;
         }
 
-        SpLog.d(TAG, "deviceNameOf(capa): cannot get device name");
+        SpLog.debug(TAG, "deviceNameOf(capa): cannot get device name");
         return null;
     }
 
@@ -710,7 +710,7 @@ class Utils {
         if (capa != null) {
             model = getCapabilityModelName(capa);
             if (!TextUtils.isEmpty(model)) {
-                SpLog.v(TAG, "modelOf(device): returns capa.getModelName()");
+                SpLog.verbose(TAG, "modelOf(device): returns capa.getModelName()");
                 return model;
             }
         }
@@ -721,7 +721,7 @@ class Utils {
             return getUpnpModelName(device.getUpnpApi().getDescriptionContent());
         }
 
-        SpLog.d(TAG, "modelOf(device): cannot get model name");
+        SpLog.debug(TAG, "modelOf(device): cannot get model name");
         return null;
     }
 
@@ -745,7 +745,7 @@ class Utils {
             return getUpnpManufacturer(device.getUpnpApi().getDescriptionContent());
         }
 
-        SpLog.d(TAG, "manufacturerOf(device): cannot get manufacturer");
+        SpLog.debug(TAG, "manufacturerOf(device): cannot get manufacturer");
         return null;
     }
 
@@ -753,14 +753,14 @@ class Utils {
         String manufacturer;
         manufacturer = capa.getServiceId();
         if (!TextUtils.isEmpty(manufacturer)) {
-            SpLog.v(TAG, "manufacturerOf(capa): returns capa.getManufacture()");
+            SpLog.verbose(TAG, "manufacturerOf(capa): returns capa.getManufacture()");
             return manufacturer;
         }
         if (capa.getProtocols().size() > 0) {
-            SpLog.v(TAG, "manufacturerOf(capa): the device supports example vendor's protocol");
+            SpLog.verbose(TAG, "manufacturerOf(capa): the device supports example vendor's protocol");
             return "Example Vendor Ltd";
         }
-        SpLog.d(TAG, "manufacturerOf(capa): unknown");
+        SpLog.debug(TAG, "manufacturerOf(capa): unknown");
         return null;
     }
 
@@ -769,10 +769,10 @@ class Utils {
      */
     private static String getSoftwareVersion(Device device) {
         Capability capa = device.getCapability();
-        if (SafeArgsCheck.isNotNull(capa)) {
+        if (SafeArgsCheck.allNotNull(capa)) {
             String version = getCapabilitySoftwareVersion(capa);
             if (!TextUtils.isEmpty(version)) {
-                SpLog.v(TAG, "softwareVersionOf(device): from Capability");
+                SpLog.verbose(TAG, "softwareVersionOf(device): from Capability");
                 return version;
             }
         }
@@ -781,12 +781,12 @@ class Utils {
         if (scalar != null && scalar.getSystemInformation() != null) {
             String version = scalar.getSystemInformation().getVersion();
             if (!TextUtils.isEmpty(version)) {
-                SpLog.v(TAG, "softwareVersionOf(device): from Scalar");
+                SpLog.verbose(TAG, "softwareVersionOf(device): from Scalar");
                 return version;
             }
         }
 
-        SpLog.d(TAG, "softwareVersionOf: cannot get software version");
+        SpLog.debug(TAG, "softwareVersionOf: cannot get software version");
         return null;
     }
 
@@ -795,14 +795,14 @@ class Utils {
         if (!TextUtils.isEmpty(sv)) {
             return sv;
         }
-        SpLog.d(TAG, "softwareVersionOf(capa): cannot get software version");
+        SpLog.debug(TAG, "softwareVersionOf(capa): cannot get software version");
         return null;
     }
 
     private static String getMediaRendererUuid(Device device) {
         final Capability capa = device.getCapability();
         if (capa == null) {
-            SpLog.d(TAG, "mediaRendererUuidOf(device): capa == null");
+            SpLog.debug(TAG, "mediaRendererUuidOf(device): capa == null");
             return null;
         }
         return getCapabilityUuid(capa);
@@ -813,7 +813,7 @@ class Utils {
         // An empty UUID text is treated the same as a missing UUID, so the log never carries an
         // empty string.
         if (uuid == null || TextUtils.isEmpty(uuid.toString())) {
-            SpLog.v(TAG, "mediaRendererUuidOf: uuid == null || TextUtils.isEmpty(uuid.toString())");
+            SpLog.verbose(TAG, "mediaRendererUuidOf: uuid == null || TextUtils.isEmpty(uuid.toString())");
             return null;
         }
         return uuid.toString();
@@ -825,7 +825,7 @@ class Utils {
     private static String getBluetoothAddress(Device device) {
         final Capability capa = device.getCapability();
         if (capa == null) {
-            SpLog.d(TAG, "bluetoothAddressOf(device): capa == null");
+            SpLog.debug(TAG, "bluetoothAddressOf(device): capa == null");
             return null;
         }
         return getCapabilityBluetoothAddress(capa);
@@ -835,7 +835,7 @@ class Utils {
         BdAddress address = capa.getFirstBdAddress();
         // An empty address text is treated like a missing address.
         if (address == null || TextUtils.isEmpty(address.toString())) {
-            SpLog.v(TAG, "bluetoothAddressOf: address == null || TextUtils.isEmpty(address.toString())");
+            SpLog.verbose(TAG, "bluetoothAddressOf: address == null || TextUtils.isEmpty(address.toString())");
             return null;
         }
         return address.toString();
@@ -847,7 +847,7 @@ class Utils {
     private static String getBleHash(Device device) {
         final Capability capa = device.getCapability();
         if (capa == null) {
-            SpLog.d(TAG, "bleHashOf(device): capa == null");
+            SpLog.debug(TAG, "bleHashOf(device): capa == null");
             return null;
         }
         return getCapabilityBleHash(capa);
@@ -856,7 +856,7 @@ class Utils {
     private static String getCapabilityBleHash(final Capability capa) {
         BleHash blehash = capa.getBleHash();
         if (blehash == null) {
-            SpLog.v(TAG, "bleHashOf(capa): blehash == null)");
+            SpLog.verbose(TAG, "bleHashOf(capa): blehash == null)");
             return null;
         } else {
             // Zero-padded to eight hex digits, then upper-cased with a fixed locale so the text
@@ -864,7 +864,7 @@ class Utils {
             // "00000ABC".
             final String hash = String.format("%08x", blehash.getValue()).toUpperCase(Locale.ENGLISH);
             if ("null".equalsIgnoreCase(hash)) {
-                SpLog.v(TAG, "bleHashOf(capa): \"null\".equals(hash)");
+                SpLog.verbose(TAG, "bleHashOf(capa): \"null\".equals(hash)");
                 return null;
             }
             return hash;
@@ -943,12 +943,12 @@ class Utils {
     private static boolean hasUpnpDescription(Device device) {
 
         if (device.getUpnpApi() == null) {
-            SpLog.v(TAG, "hasUpnpDescription: device.getUpnpApi() == null");
+            SpLog.verbose(TAG, "hasUpnpDescription: device.getUpnpApi() == null");
             return false;
         }
 
         if (device.getUpnpApi().getDescriptionContent() == null) {
-            SpLog.d(TAG, "hasUpnpDescription: device.getUpnpApi().getDescriptionContent() == null");
+            SpLog.debug(TAG, "hasUpnpDescription: device.getUpnpApi().getDescriptionContent() == null");
             return false;
         }
         return true;
@@ -1054,7 +1054,7 @@ class Utils {
             return getUpnpDeviceName(dms.getDescriptionContent());
         }
 
-        SpLog.d(TAG, "deviceNameOf: cannot get device name");
+        SpLog.debug(TAG, "deviceNameOf: cannot get device name");
         return null;
     }
 
@@ -1063,7 +1063,7 @@ class Utils {
             return getUpnpModelName(dms.getDescriptionContent());
         }
 
-        SpLog.d(TAG, "modelOf: cannot get model name");
+        SpLog.debug(TAG, "modelOf: cannot get model name");
         return null;
     }
 
@@ -1072,7 +1072,7 @@ class Utils {
             return getUpnpManufacturer(dms.getDescriptionContent());
         }
 
-        SpLog.d(TAG, "manufacturerOf: cannot get manufacturer");
+        SpLog.debug(TAG, "manufacturerOf: cannot get manufacturer");
         return null;
     }
 
@@ -1084,12 +1084,12 @@ class Utils {
         if (hasDmsDescription(dms)) {
             String uuid = dms.getUuid();
             if (!TextUtils.isEmpty(uuid)) {
-                SpLog.v(TAG, "mediaRendererUuidOf: returns dms.getUuid()");
+                SpLog.verbose(TAG, "mediaRendererUuidOf: returns dms.getUuid()");
                 return uuid;
             }
         }
 
-        SpLog.d(TAG, "mediaRendererUuidOf: cannot get mediaRenderer uuid");
+        SpLog.debug(TAG, "mediaRendererUuidOf: cannot get mediaRenderer uuid");
         return null;
     }
 
@@ -1115,7 +1115,7 @@ class Utils {
      */
     private static boolean hasDmsDescription(Dms dms) {
         if (dms.getDescriptionContent() == null) {
-            SpLog.d(TAG, "hasUpnpDescription(dms): dms.getDescriptionContent() == null");
+            SpLog.debug(TAG, "hasUpnpDescription(dms): dms.getDescriptionContent() == null");
             return false;
         }
         return true;
@@ -1125,11 +1125,11 @@ class Utils {
         String name;
         name = descriptionContent.friendlyName;
         if (!TextUtils.isEmpty(name)) {
-            SpLog.v(TAG, "deviceNameOfUpnp: descriptionContent.friendlyName");
+            SpLog.verbose(TAG, "deviceNameOfUpnp: descriptionContent.friendlyName");
             return name;
         }
 
-        SpLog.d(TAG, "deviceNameOfUpnp: cannot get device name");
+        SpLog.debug(TAG, "deviceNameOfUpnp: cannot get device name");
         return null;
     }
 
@@ -1137,11 +1137,11 @@ class Utils {
         String model;
         model = descriptionContent.modelName;
         if (!TextUtils.isEmpty(model)) {
-            SpLog.v(TAG, "modelOfUpnp: returns descriptionContent.modelName");
+            SpLog.verbose(TAG, "modelOfUpnp: returns descriptionContent.modelName");
             return model;
         }
 
-        SpLog.d(TAG, "modelOfUpnp: cannot get model name");
+        SpLog.debug(TAG, "modelOfUpnp: cannot get model name");
         return null;
     }
 
@@ -1149,11 +1149,11 @@ class Utils {
         String manufacturer;
         manufacturer = descriptionContent.manufacturer;
         if (!TextUtils.isEmpty(manufacturer)) {
-            SpLog.v(TAG, "manufacturerOfUpnp: returns descriptionContent.modelName");
+            SpLog.verbose(TAG, "manufacturerOfUpnp: returns descriptionContent.modelName");
             return manufacturer;
         }
 
-        SpLog.d(TAG, "manufacturerOfUpnp: cannot get manufacturer");
+        SpLog.debug(TAG, "manufacturerOfUpnp: cannot get manufacturer");
         return null;
     }
 
@@ -1164,7 +1164,7 @@ class Utils {
         metaContentInfo.setAlbumArtist("-");
         metaContentInfo.setArtist("-");
         if (player.getDuration() == null) {
-            SpLog.v(TAG, "PlayingMusicMetaParam: player.duration == null");
+            SpLog.verbose(TAG, "PlayingMusicMetaParam: player.duration == null");
         } else {
             // The player reports seconds and the log takes milliseconds. Example: 215 s becomes
             // 215000 ms. A null duration leaves the field unset.
@@ -1177,7 +1177,7 @@ class Utils {
 
     static SongPalMusicMetaContentInfo createPlayItemMusicMetaInfo(final PlayItemInfo playItemInfo) {
         // Throws when the URI is null, even though the URI itself is not logged.
-        ArgsCheck.checkNotNull(playItemInfo.uri);
+        ArgsCheck.notNull(playItemInfo.uri);
         SongPalMusicMetaContentInfo metaContentInfo = new SongPalMusicMetaContentInfo();
         metaContentInfo.setGenre("-");
         metaContentInfo.setAlbumArtist("-");
@@ -1207,12 +1207,12 @@ class Utils {
     static PlayerModel retrievePlayerModel(DeviceId deviceId) {
         FoundationService service = LoggerWrapper.getFoundationService();
         if (service == null) {
-            SpLog.d(TAG, "retrievePlayerModel: service == null");
+            SpLog.debug(TAG, "retrievePlayerModel: service == null");
             return null;
         } else {
             DeviceModel dModel = service.getDeviceModel(deviceId);
             if (dModel == null) {
-                SpLog.d(TAG, "retrievePlayerModel: dModel == null");
+                SpLog.debug(TAG, "retrievePlayerModel: dModel == null");
                 return null;
             }
             return dModel.getPlayerModel();
@@ -1225,12 +1225,12 @@ class Utils {
     static Zone retrieveTargetZone(DeviceId deviceId) {
         FoundationService service = LoggerWrapper.getFoundationService();
         if (service == null) {
-            SpLog.d(TAG, "retrieveTargetZone: service == null");
+            SpLog.debug(TAG, "retrieveTargetZone: service == null");
             return null;
         }
         ZoneModel zModel = service.getZoneModel(deviceId);
         if (zModel == null) {
-            SpLog.v(TAG, "retrieveTargetZone: zone model == null");
+            SpLog.verbose(TAG, "retrieveTargetZone: zone model == null");
             return null;
         }
         return zModel.getZone();

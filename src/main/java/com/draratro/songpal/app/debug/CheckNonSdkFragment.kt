@@ -215,7 +215,7 @@ class CheckNonSdkFragment : Fragment() {
             bondedDevices.forEach {
                 val name = it.name
                 val addr = it.address
-                SpLog.d(logTag, "name=$name, address=$addr")
+                SpLog.debug(logTag, "name=$name, address=$addr")
             }
         }
         return bondedDevices

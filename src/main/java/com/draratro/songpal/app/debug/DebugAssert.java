@@ -55,12 +55,12 @@ public class DebugAssert {
         if (AssertMode.ASSERT_MODE.value.equals(savedValue)) {
             result = AssertMode.ASSERT_MODE;
         }
-        SpLog.d(TAG, "getAssertMode(): " + result);
+        SpLog.debug(TAG, "getAssertMode(): " + result);
         return result;
     }
 
     static String getAssertionLogContent2() {
-        SpLog.d(TAG, "getAssertionLogContent()");
+        SpLog.debug(TAG, "getAssertionLogContent()");
         // Returns an empty string when no assertion has been stored.
         return getPreferences().getString("debug_assertion_log_content", "");
     }
@@ -83,7 +83,7 @@ public class DebugAssert {
     }
 
     static void saveAssertMode2(AssertMode newMode) {
-        SpLog.d(TAG, "saveAssertMode(): " + newMode.value);
+        SpLog.debug(TAG, "saveAssertMode(): " + newMode.value);
         SharedPreferences.Editor editor = getPreferences().edit();
         editor.putString("debug_assert_mode", newMode.value);
         // apply() updates the in-memory preferences at once, so a following getAssertMode2()

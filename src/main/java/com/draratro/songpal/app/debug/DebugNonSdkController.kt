@@ -43,7 +43,7 @@ class DebugNonSdkController(private val context: Context) {
      */
     private fun showResult(result: ControlResult, msg: String) {
         val sb: StringBuffer = StringBuffer("${result.name}: ${msg}")
-        SpLog.a(logTag, sb.toString())
+        SpLog.debug(logTag, sb.toString())
 
         // Toast表示
         Toast.makeText(context, sb.toString(), Toast.LENGTH_SHORT).show()
@@ -441,7 +441,7 @@ class DebugNonSdkController(private val context: Context) {
     fun buildCodecConfig(withReporting: Boolean): BluetoothCodecConfig? {
         try {
             // The Kotlin escape \$ yields a literal "$", so the name is the nested class's binary
-            // name, BluetoothCodecConfig$Builder.
+            // name, BluetoothCodecConfig.Builder.
             val codecConfigBuilderClass: Class<*> = Class.forName("android.bluetooth.BluetoothCodecConfig\$Builder")
             // The Builder is created before anything is read. If the class or its no-arg
             // constructor is absent, the method fails before touching the device.
@@ -571,7 +571,7 @@ class DebugNonSdkController(private val context: Context) {
     }
 
     fun refreshBluetoothGatt() {
-        SpLog.a(logTag, "[未実装] BluetoothGatt refresh")
+        SpLog.debug(logTag, "[未実装] BluetoothGatt refresh")
     }
 
     @Suppress("unchecked_cast")

@@ -249,7 +249,7 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
         // stays true, and with neither it becomes false.
         if (mFoundationService != null && mDeviceId != null) {
             CountDownLatch deviceInfoLatch = new CountDownLatch(1);
-            ThreadProvider.runInBackground(() -> waitForDeviceInfo(deviceInfoLatch));
+            ThreadProvider.execute(() -> waitForDeviceInfo(deviceInfoLatch));
             try {
                 // A timeout is only logged. The lookups below still run and may return null.
                 if (!deviceInfoLatch.await(3, TimeUnit.SECONDS)) {
@@ -507,7 +507,7 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
 
         // Every event is dropped until EulaPpInfo reports getPp true and no agreement is pending.
         if (!(EulaPpInfo.getEula().getPp() && !EulaPpInfo.hasPendingAgreement())) {
-            SpLog.e(tag, "EULA agreement required. Ignore BluetoothProfile event.");
+            SpLog.error(tag, "EULA agreement required. Ignore BluetoothProfile event.");
             return;
         }
 

@@ -107,7 +107,7 @@ public class FoundationDatabase implements FoundationStorage {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            SpLog.a(logTag, "DB update oldVersion:" + oldVersion + " newVersion:" + newVersion);
+            SpLog.debug(logTag, "DB update oldVersion:" + oldVersion + " newVersion:" + newVersion);
             // Each step is guarded by the version that introduced it, and the steps run in this
             // order. An install upgrading from below 40100 runs all three. The versions are
             // compared as plain integers, so 5150000 is above 50000; from 50000 only the last step
@@ -201,7 +201,7 @@ public class FoundationDatabase implements FoundationStorage {
                     result.add(deviceId);
                 }
             } catch (SQLiteException ignored) {
-                SpLog.i(logTag, "Ignore SQLiteException", ignored);
+                SpLog.info(logTag, "Ignore SQLiteException", ignored);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -252,7 +252,7 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + deviceId + " : " + userName);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -302,7 +302,7 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + deviceId);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -328,9 +328,9 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + uuid + " : " + timestamp);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return result;
     }
@@ -349,9 +349,9 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + uuid + " : " + information);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return result;
     }
@@ -374,9 +374,9 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + uuid + " : " + image);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return result;
     }
@@ -431,9 +431,9 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + uuid);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return result;
     }
@@ -536,7 +536,7 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + id + " : " + timestamp);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -561,7 +561,7 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + id + " : " + capabilities);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -579,9 +579,9 @@ public class FoundationDatabase implements FoundationStorage {
             // as declined.
             return cursor.moveToNext() && cursor.getInt(cursor.getColumnIndexOrThrow("decline_show_wifi_setup")) == 1;
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return false;
     }
@@ -596,7 +596,7 @@ public class FoundationDatabase implements FoundationStorage {
         // This only changes an existing row. For an unknown id nothing is stored, and the log
         // reports a failed update.
         int updateCount = db.update(tableName, contentValues, whereClause, whereArgs);
-        SpLog.a(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again WiFi setup: " + wifiSetupDecline + ", " + id);
+        SpLog.debug(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again WiFi setup: " + wifiSetupDecline + ", " + id);
     }
 
     public synchronized void setInformGhaDeclined(String id, boolean declined) {
@@ -607,7 +607,7 @@ public class FoundationDatabase implements FoundationStorage {
         String whereClause = "device_id = ?";
         String[] whereArgs = new String[]{ id };
         int updateCount = db.update(tableName, contentValues, whereClause, whereArgs);
-        SpLog.a(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Inform GHA: " + declined + ", " + id);
+        SpLog.debug(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Inform GHA: " + declined + ", " + id);
     }
 
     public synchronized boolean isInformGhaDeclined(String id) {
@@ -617,9 +617,9 @@ public class FoundationDatabase implements FoundationStorage {
                 "device_id = ?", new String[]{id}, null, null, null, null)) {
             return cursor.moveToNext() && cursor.getInt(cursor.getColumnIndexOrThrow("decline_show_inform_gha")) == 1;
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return false;
     }
@@ -632,7 +632,7 @@ public class FoundationDatabase implements FoundationStorage {
         String whereClause = "device_id = ?";
         String[] whereArgs = new String[]{ id };
         int updateCount = db.update(tableName, contentValues, whereClause, whereArgs);
-        SpLog.a(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Connect Network: " + declined + ", " + id);
+        SpLog.debug(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Connect Network: " + declined + ", " + id);
     }
 
     public synchronized boolean isConnectNetworkDeclined(String id) {
@@ -642,9 +642,9 @@ public class FoundationDatabase implements FoundationStorage {
                 "device_id = ?", new String[]{id}, null, null, null, null)) {
             return cursor.moveToNext() && cursor.getInt(cursor.getColumnIndexOrThrow("decline_show_connect_network")) == 1;
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return false;
     }
@@ -657,7 +657,7 @@ public class FoundationDatabase implements FoundationStorage {
         String whereClause = "device_id = ?";
         String[] whereArgs = new String[]{ id };
         int updateCount = db.update(tableName, contentValues, whereClause, whereArgs);
-        SpLog.a(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Alexa Initial setup: " + declined + ", " + id);
+        SpLog.debug(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Alexa Initial setup: " + declined + ", " + id);
     }
 
     public synchronized boolean isAlexaInitialSetupDeclined(String id) {
@@ -667,9 +667,9 @@ public class FoundationDatabase implements FoundationStorage {
                 "device_id = ?", new String[]{id}, null, null, null, null)) {
             return cursor.moveToNext() && cursor.getInt(cursor.getColumnIndexOrThrow("decline_show_alexa_initial_setup")) == 1;
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return false;
     }
@@ -684,7 +684,7 @@ public class FoundationDatabase implements FoundationStorage {
         String whereClause = "decline_show_alexa_initial_setup = ?";
         String[] whereArgs = new String[]{ "0" };
         int updateCount = db.update(tableName, contentValues, whereClause, whereArgs);
-        SpLog.a(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Alexa Initial setup All devices");
+        SpLog.debug(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Alexa Initial setup All devices");
     }
 
     public synchronized void setSony360raSetupDeclined(String id, boolean declined) {
@@ -695,7 +695,7 @@ public class FoundationDatabase implements FoundationStorage {
         String whereClause = "device_id = ?";
         String[] whereArgs = new String[]{ id };
         int updateCount = db.update(tableName, contentValues, whereClause, whereArgs);
-        SpLog.a(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Sony 360RA setup: " + declined + ", " + id);
+        SpLog.debug(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", don't show again Sony 360RA setup: " + declined + ", " + id);
     }
 
     public synchronized boolean isSony360raSetupDeclined(String id) {
@@ -705,9 +705,9 @@ public class FoundationDatabase implements FoundationStorage {
                 "device_id = ?", new String[]{id}, null, null, null, null)) {
             return cursor.moveToNext() && cursor.getInt(cursor.getColumnIndexOrThrow("decline_show_sony_360ra_setup")) == 1;
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return false;
     }
@@ -720,7 +720,7 @@ public class FoundationDatabase implements FoundationStorage {
         String whereClause = "device_id = ?";
         String[] whereArgs = new String[]{ id };
         int updateCount = db.update(tableName, contentValues, whereClause, whereArgs);
-        SpLog.a(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", last DD URL: " + lastDdUrl + " for device " + id);
+        SpLog.debug(logTag, (updateCount == 1 ? "Updated" : "Failed to update") + ", last DD URL: " + lastDdUrl + " for device " + id);
     }
 
     public synchronized String getLastDdUrl(String id) {
@@ -732,9 +732,9 @@ public class FoundationDatabase implements FoundationStorage {
             // hold "" until a URL is set.
             return cursor.moveToNext() ? cursor.getString(cursor.getColumnIndexOrThrow("device_last_dd_url")) : null;
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } catch (IllegalArgumentException ignored) {
-            SpLog.i(logTag, "Ignore IllegalArgumentException", ignored);
+            SpLog.info(logTag, "Ignore IllegalArgumentException", ignored);
         }
         return null;
     }
@@ -757,7 +757,7 @@ public class FoundationDatabase implements FoundationStorage {
                 SensitiveLog.a(logTag, "read " + groupId + " : " + groupName);
             }
         } catch (SQLiteException ignored) {
-            SpLog.i(logTag, "Ignore SQLiteException", ignored);
+            SpLog.info(logTag, "Ignore SQLiteException", ignored);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -1,13 +1,13 @@
 package com.draratro.songpal.app.util;
 
-import android.support.annotation.AnyThread;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.view.functions.devicesetting.audiodevicelog.AudioDeviceLogDisplayLanguage;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.network.HttpClient;
 import com.draratro.songpal.util.network.HttpException;
 

@@ -1,7 +1,7 @@
 package com.draratro.songpal.app.util;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.draratro.scalar.webapi.service.appcontrol.v1_1.common.struct.EulaStatus;
 import com.draratro.songpal.R;

@@ -46,8 +46,8 @@ public final class BtUuidFetcher {
                 context.unregisterReceiver(this);
 
                 Parcelable[] uuidExtra = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID);
-                SpLog.b(TAG, "extra: " + Arrays.toString(uuidExtra));
-                SpLog.b(TAG, "get: " + Arrays.toString(device.getUuids()));
+                SpLog.info(TAG, "extra: " + Arrays.toString(uuidExtra));
+                SpLog.info(TAG, "get: " + Arrays.toString(device.getUuids()));
 
                 // When the broadcast has no UUID extra, fall back to the cached UUIDs.
                 if (uuidExtra == null) {
@@ -69,12 +69,12 @@ public final class BtUuidFetcher {
         // Only senders holding the BLUETOOTH permission can reach this receiver.
         context.registerReceiver(uuidIntentReceiver, uuidIntentFilter, "android.permission.BLUETOOTH", null);
 
-        SpLog.b(TAG, "fetch UUIDs of " + device);
+        SpLog.info(TAG, "fetch UUIDs of " + device);
 
         // A false return means the SDP fetch never started, so no broadcast will arrive. Report
         // the cached UUIDs at once.
         if (!device.fetchUuidsWithSdp()) {
-            SpLog.b(TAG, "fetching UUIDs failed.");
+            SpLog.info(TAG, "fetching UUIDs failed.");
             context.unregisterReceiver(uuidIntentReceiver);
             final ParcelUuid[] result = device.getUuids();
             if (result != null) {
@@ -95,7 +95,7 @@ public final class BtUuidFetcher {
 
                 @Override
                 public void run() {
-                    SpLog.b(TAG, "fetching UUIDs timeout.");
+                    SpLog.info(TAG, "fetching UUIDs timeout.");
                     context.unregisterReceiver(uuidIntentReceiver);
                     final ParcelUuid[] result = device.getUuids();
                     if (result != null) {

@@ -3,8 +3,8 @@ package com.draratro.songpal.app.util;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.draratro.songpal.app.SongPal;
 

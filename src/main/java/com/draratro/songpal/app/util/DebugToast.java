@@ -11,7 +11,7 @@ public class DebugToast {
      * Only logs and shows nothing. A null context or message makes this a no-op.
      */
     public static void logDebugMessage(Context context, CharSequence message) {
-        if (!SafeArgsCheck.allNonNull(context, message)) {
+        if (!SafeArgsCheck.allNotNull(context, message)) {
             return;
         }
 

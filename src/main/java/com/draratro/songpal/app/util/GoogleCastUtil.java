@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.util;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.mexi.webapi.GeneralSettingsInfo;
 import com.draratro.mexi.webapi.GetGeneralSettingsCallback;
@@ -9,7 +9,7 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.protocol.scalar.GeneralApiTranslator;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.scalar.ApiInfo;
 import com.draratro.songpal.scalar.Scalar;
 import com.draratro.songpal.scalar.Service;
@@ -43,7 +43,7 @@ public final class GoogleCastUtil {
         if (scalar == null) {
             // The error is posted through ThreadProvider like the other early results, so the
             // callback is never invoked from inside this call.
-            SpLog.d(TAG, "checkNeedsCastActivate  no scalar instance got");
+            SpLog.debug(TAG, "checkNeedsCastActivate  no scalar instance got");
             ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -57,7 +57,7 @@ public final class GoogleCastUtil {
         final GetGeneralSettingsCallback getGeneralSettingsCallback = new GetGeneralSettingsCallback() {
             @Override
             public void returnCb(@NonNull GeneralSettingsInfo[] generalSettingsInfos) {
-                SpLog.d(TAG, "checkNeedsCastActivate returnCb called");
+                SpLog.debug(TAG, "checkNeedsCastActivate returnCb called");
                 if (generalSettingsInfos == null) {
                     callback.onError();
                     return;
@@ -66,7 +66,7 @@ public final class GoogleCastUtil {
                     // Activation is needed only when this target's value is exactly "off". If the
                     // target is absent, the result is false.
                     if (TextUtils.equals("googlecast-activatestatus", info.target)) {
-                        SpLog.d(TAG, "getWutangInfo: activateStatus: " + info.currentValue);
+                        SpLog.debug(TAG, "getWutangInfo: activateStatus: " + info.currentValue);
                         callback.onResult("off".equals(info.currentValue));
                         return;
                     }
@@ -76,7 +76,7 @@ public final class GoogleCastUtil {
 
             @Override
             public void handleStatus(int resultCode, String errMsgPhase) {
-                SpLog.w(TAG, "Failed to check cast activate : " + Status.fromCode(resultCode));
+                SpLog.warn(TAG, "Failed to check cast activate : " + Status.fromCode(resultCode));
                 callback.onError();
             }
         };

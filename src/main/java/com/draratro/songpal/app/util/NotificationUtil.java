@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.storage.AppSettingsPreference;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.List;
 import java.util.Random;
@@ -238,29 +238,29 @@ public class NotificationUtil {
                                                  boolean showNotificationIcon,
                                                  List<NotificationCompat.Action> extraActions) {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId.getChannelName());
-        builder.P(title)
-                .O(text)
-                .J(ContextCompat.getColor(context, R.color.k))
-                .N(intent)
-                .D(showNotificationButton);
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setColor(ContextCompat.getColor(context, R.color.k))
+                .setContentIntent(intent)
+                .setAutoCancel(showNotificationButton);
 
         if (showNotificationIcon) {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.A(text);
-            style.B(title);
-            builder.z0(style);
+            style.bigText(text);
+            style.setBigContentTitle(title);
+            builder.setStyle(style);
         }
 
-        builder.H(channelId.getChannelName());
+        builder.setChannelId(channelId.getChannelName());
 
-        builder.t0(R.drawable.v4);
+        builder.setSmallIcon(R.drawable.v4);
         // A null list adds no actions; otherwise they are added in list order.
         if (extraActions != null) {
             for (NotificationCompat.Action action : extraActions) {
-                builder.b(action);
+                builder.addAction(action);
             }
         }
-        return builder.h();
+        return builder.build();
     }
 
     /**

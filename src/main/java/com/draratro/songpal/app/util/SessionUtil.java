@@ -1,14 +1,14 @@
 package com.draratro.songpal.app.util;
 
 import android.bluetooth.BluetoothAdapter;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.a2dp.A2dpConnection;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.DeviceRegistry;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.BdAddress;
 import com.draratro.songpal.util.SafeArgsCheck;
 import com.draratro.songpal.util.SpLog;
@@ -17,9 +17,9 @@ public class SessionUtil {
     private static final String TAG = SessionUtil.class.getSimpleName();
 
     public static void closeSession(@NonNull Device device, @NonNull FoundationService service) {
-        SpLog.i(TAG, "Close session");
+        SpLog.info(TAG, "Close session");
         // Null arguments return early, before any registry state changes.
-        if (!SafeArgsCheck.notNull(device, service)) {
+        if (!SafeArgsCheck.allNotNull(device, service)) {
             return;
         }
 
@@ -39,7 +39,7 @@ public class SessionUtil {
                     A2dpConnection a2dp = new A2dpConnection(SongPal.getAppContext(), adapter);
                     // Only addresses that are still connected over A2DP are disconnected.
                     if (a2dp.isConnected(addressString)) {
-                        SpLog.i(TAG, "Disconnect A2DP: " + addressString);
+                        SpLog.info(TAG, "Disconnect A2DP: " + addressString);
                         a2dp.disconnect(addressString);
                     }
                 }

@@ -36,7 +36,7 @@ public class TandemConnectionDirectionChecker {
             // Workaround
             // Android 6.0以降ではバイト順が反転したTandemUUIDが返されることがあるため、それもTandem対応として扱う.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && uuid.getUuid().equals(Tandem.REVERSED_TANDEM_UUID)) {
-                SpLog.d(TAG, "Workaround logic is working : Android was return a reversed UUID");
+                SpLog.debug(TAG, "Workaround logic is working : Android was return a reversed UUID");
                 return true;
             }
         }

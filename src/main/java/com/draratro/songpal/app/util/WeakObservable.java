@@ -58,7 +58,7 @@ public abstract class WeakObservable extends Observable{
                 throwable.setStackTrace(observerInfo.stackTrace);
             }
 
-            SpLog.warnThrowable(logTag, throwable);
+            SpLog.warn(logTag, throwable);
             expiredObserverInfoList.add(observerInfo);
         }
 
@@ -84,7 +84,7 @@ public abstract class WeakObservable extends Observable{
                     throwable.setStackTrace(observerInfo.stackTrace);
                 }
 
-                SpLog.warnThrowable(logTag, throwable);
+                SpLog.warn(logTag, throwable);
                 it.remove();
             }
 

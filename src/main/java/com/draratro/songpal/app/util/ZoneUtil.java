@@ -27,7 +27,7 @@ public class ZoneUtil {
      * fails to retrieve the ZoneModel or the zone.
      */
     public static Zone getZoneForDevice(@NonNull DeviceModel deviceModel) {
-        ArgsCheck.checkNotNull(deviceModel);
+        ArgsCheck.notNull(deviceModel);
 
         // Null when the service is not available. Callers must then handle a null zone.
         FoundationService service = ((SongPal) SongPal.getContext()).notifyServiceConnected().getService();

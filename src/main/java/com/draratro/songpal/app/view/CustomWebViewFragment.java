@@ -113,7 +113,7 @@ public class CustomWebViewFragment extends Fragment
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                SpLog.d(logTag, "shouldOverrideUrlLoading: " + url);
+                SpLog.debug(logTag, "shouldOverrideUrlLoading: " + url);
 
                 // A null currentUrl means no page has finished yet, so the external link was
                 // followed during the initial load.
@@ -132,7 +132,7 @@ public class CustomWebViewFragment extends Fragment
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
-                SpLog.d(logTag, "shouldOverrideUrlLoading: " + url.toString());
+                SpLog.debug(logTag, "shouldOverrideUrlLoading: " + url.toString());
 
                 if (isExternalUrl(url.toString())) {
                     if (currentUrl == null) {
@@ -147,7 +147,7 @@ public class CustomWebViewFragment extends Fragment
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                SpLog.d(logTag, "onPageFinished: " + url);
+                SpLog.debug(logTag, "onPageFinished: " + url);
                 currentUrl = url;
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -159,7 +159,7 @@ public class CustomWebViewFragment extends Fragment
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
                 updateNavigationButtons();
-                SpLog.d(logTag, "onPageStarted: " + url);
+                SpLog.debug(logTag, "onPageStarted: " + url);
                 super.onPageStarted(view, url, favicon);
             }
         });
@@ -236,7 +236,7 @@ public class CustomWebViewFragment extends Fragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        SpLog.d(logTag, "onCreateView");
+        SpLog.debug(logTag, "onCreateView");
         binding = HelpOfflineLayoutBinding.inflate(inflater, container, false);
 
         readArguments(n2());
@@ -248,7 +248,7 @@ public class CustomWebViewFragment extends Fragment
         if (getTitleResId() != -1) {
             SongPalToolbar.setActivityTitleRes(i2(), getTitleResId());
         } else {
-            SpLog.w(logTag, "Invalid titleResId for title.");
+            SpLog.warn(logTag, "Invalid titleResId for title.");
         }
 
         if (binding != null) {

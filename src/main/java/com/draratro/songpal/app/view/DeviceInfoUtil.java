@@ -189,7 +189,7 @@ public class DeviceInfoUtil {
             if (DeviceKey.getColor(deviceKey) != ModelColor.DEFAULT) {
                 return findImageResId(new DeviceKey(DeviceKey.getModelName(deviceKey), ModelColor.DEFAULT));
             } else {
-                SpLog.log(TAG, "modelImageKey does not exist : " + modelImageKey);
+                SpLog.debug(TAG, "modelImageKey does not exist : " + modelImageKey);
                 return R.drawable.dummy_device_image;
             }
         } else {
@@ -201,7 +201,7 @@ public class DeviceInfoUtil {
             if (DeviceKey.getColor(deviceKey) != ModelColor.DEFAULT) {
                 return findImageResId(new DeviceKey(DeviceKey.getModelName(deviceKey), ModelColor.DEFAULT));
             } else {
-                SpLog.log(TAG, "modelImageFileName does not exist : " + modelImageFileName);
+                SpLog.debug(TAG, "modelImageFileName does not exist : " + modelImageFileName);
                 return R.drawable.dummy_device_image;
             }
         }

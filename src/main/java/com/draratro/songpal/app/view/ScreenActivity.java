@@ -168,7 +168,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         DialogFragment dialog = UsbDacSourceOutputDialogFragment.newInstance(
                 playbackService.getUsbPlayerMode(), ACTIVITY_NAME);
 
-        SpLog.d(LOG_TAG, "show FirstUsbDacAttachedDialog");
+        SpLog.debug(LOG_TAG, "show FirstUsbDacAttachedDialog");
         dialog.N5(x0(),
                 UsbDacSourceOutputDialogFragment.class.getSimpleName());
 
@@ -194,7 +194,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
                 .q0(UsbDacSourceOutputDialogFragment.class.getSimpleName());
 
         if (dialog != null) {
-            SpLog.d(LOG_TAG, "dismiss FirstUsbDacAttachedDialog");
+            SpLog.debug(LOG_TAG, "dismiss FirstUsbDacAttachedDialog");
             dialog.x5();
         }
         if (playbackService != null) {
@@ -218,7 +218,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     }
 
     protected void onEulaPpUpdateDetected() {
-        SpLog.e(LOG_TAG, "onEulaPpUpdateDetected");
+        SpLog.error(LOG_TAG, "onEulaPpUpdateDetected");
         // Services are unbound first. FLAG_ACTIVITY_CLEAR_TOP finishes activities that sit above
         // an existing DeviceAndGroupActivity.
         if (((SongPal) SongPal.getContext()).isServiceBound()) {
@@ -260,7 +260,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
 
     @Override
     public void onConfirmed(OkDialogFragment.Type type) {
-        SpLog.e(LOG_TAG, "onConfirmed: " + type);
+        SpLog.error(LOG_TAG, "onConfirmed: " + type);
         switch (type) {
             // Only RECONFIRM_REGION_ERR finishes the activity. Every other type is just logged.
             case RECONFIRM_REGION_ERR:
@@ -273,7 +273,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
 
     @Override
     public void onDismissed(OkDialogFragment.Type type) {
-        SpLog.e(LOG_TAG, "onDismiss: " + type);
+        SpLog.error(LOG_TAG, "onDismiss: " + type);
     }
 
     @Override
@@ -288,7 +288,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SpLog.d(LOG_TAG, logPrefix + " -- onCreate ");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onCreate ");
 
         super.onCreate(savedInstanceState);
         // Non-null saved state means the system re-created this activity. onRestart sets the same
@@ -305,19 +305,19 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
 
     @Override
     protected void onDestroy() {
-        SpLog.d(LOG_TAG, logPrefix + " -- onDestroy ");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onDestroy ");
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
-        SpLog.d(LOG_TAG, logPrefix + " -- onNewIntent");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onNewIntent");
         super.onNewIntent(intent);
     }
 
     @Override
     protected void onPause() {
-        SpLog.d(LOG_TAG, logPrefix + " -- onPause ");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onPause ");
         // Registered in onResume and removed here, so update broadcasts are handled only while in
         // the foreground.
         LocalBroadcastManager.getInstance(SongPal.getContext()).unregisterReceiver(eulaUpdateReceiver);
@@ -326,14 +326,14 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
 
     @Override
     protected void onRestart() {
-        SpLog.d(LOG_TAG, logPrefix + " -- onRestart ");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onRestart ");
         super.onRestart();
         recreated = true;
     }
 
     @Override
     protected void onResume() {
-        SpLog.d(LOG_TAG, logPrefix + " -- onResume ");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onResume ");
 
         super.onResume();
         resumed = true;
@@ -364,14 +364,14 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SpLog.d(LOG_TAG, logPrefix + " -- onSaveInstanceState ");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onSaveInstanceState ");
         // Cleared once state is saved, so snack bars and stop handling are skipped from here on.
         resumed = false;
     }
 
     @Override
     protected void onStart() {
-        SpLog.d(LOG_TAG, logPrefix + " -- onStart ");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onStart ");
 
         super.onStart();
         resumed = true;
@@ -386,7 +386,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
 
     @Override
     protected void onStop() {
-        SpLog.d(LOG_TAG, logPrefix + " -- onStop ");
+        SpLog.debug(LOG_TAG, logPrefix + " -- onStop ");
 
         // Undoes onStart: the DAC listener is removed, the request released and resumed cleared.
         UsbDacReceiver.removeListener(usbDacAttachedListener);

@@ -97,7 +97,7 @@ public class ScanManagerJBMR2 extends ScanManagerBase {
     public void startScan() {
         // With Bluetooth off, no scan is started and nothing is reported.
         if (!bluetoothAdapter.isEnabled()) {
-            SpLog.d(TAG, "BT is not enabled, so BLE scan does not start");
+            SpLog.debug(TAG, "BT is not enabled, so BLE scan does not start");
             return;
         }
 

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 
 import com.draratro.songpal.util.SpLog;
-import com.draratro.songpal.util.VoidErrorSerializer;
+import com.draratro.songpal.util.AsyncSerializer;
 
 /**
  * Opens a GATT connection and reports the result through gattCallback.
@@ -19,13 +19,13 @@ public final class ConnectGattRunnableAuto
     private final BluetoothDevice device;
     private final boolean autoConnect;
     private final GattSessionAndroid gattSession;
-    private final VoidErrorSerializer<BluetoothGatt> gattCallback;
+    private final AsyncSerializer<BluetoothGatt> gattCallback;
 
     public ConnectGattRunnableAuto(final Context context,
                                    final BluetoothDevice device,
                                    final boolean autoConnect,
                                    final GattSessionAndroid gattSession,
-                                   final VoidErrorSerializer<BluetoothGatt> gattCallback) {
+                                   final AsyncSerializer<BluetoothGatt> gattCallback) {
         this.context = context;
         this.device = device;
         this.autoConnect = autoConnect;
@@ -40,11 +40,11 @@ public final class ConnectGattRunnableAuto
         // one onComplete.
         if (gatt == null) {
             SpLog.warn(TAG, "Fail to connect into BluetoothDevice !");
-            gattCallback.onError(null);
-            gattCallback.onComplete(null);
+            gattCallback.setError(null);
+            gattCallback.setResult(null);
             return;
         }
-        gattCallback.onComplete(gatt);
+        gattCallback.setResult(gatt);
     }
 
 }

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.draratro.songpal.util.FaultedException;
 import com.draratro.songpal.util.SpLog;
-import com.draratro.songpal.util.VoidErrorSerializer;
+import com.draratro.songpal.util.AsyncSerializer;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -59,7 +59,7 @@ public class GattConnectorAndroid implements GattConnector {
         GattParser parser = new GattParser(bleGattDevice);
         GattSessionAndroid session = new GattSessionAndroid(address, parser, bleGattDevice, sessionOption, extraOption);
 
-        VoidErrorSerializer<BluetoothGatt> serializer = new VoidErrorSerializer<>();
+        AsyncSerializer<BluetoothGatt> serializer = new AsyncSerializer<>();
         ConnectGattRunnableLe connectGattRunnableLe = new ConnectGattRunnableLe(context, bluetoothDevice, autoConnect, session, serializer);
 
         Handler handler = new Handler(Looper.getMainLooper());
@@ -67,7 +67,7 @@ public class GattConnectorAndroid implements GattConnector {
 
         try {
             // Wait up to 20 seconds for the connection made on the main thread
-            BluetoothGatt bluetoothGatt = serializer.await(20000L, TimeUnit.MILLISECONDS);
+            BluetoothGatt bluetoothGatt = serializer.getResult(20000L, TimeUnit.MILLISECONDS);
             if (bluetoothGatt == null) {
                 SpLog.warn(logTag, "Fail to connect into BluetoothDevice !");
                 gattConnectorListener.onConnectionResult(address, false, GattError.OS);

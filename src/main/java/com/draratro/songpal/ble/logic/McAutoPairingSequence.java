@@ -81,7 +81,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
 
     private static void logError(GattError newError) {
         if (newError != null) {
-            SpLog.w(TAG, "error = " + newError.toString());
+            SpLog.warn(TAG, "error = " + newError.toString());
         }
     }
 
@@ -159,17 +159,17 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
 
     @Override
     public void onWrite(final boolean isSuccess, final ServiceUuid sUuid, final CharacteristicUuid cUuid, final GattError errorIfAny) {
-        SpLog.d(TAG, "onWrite( success = " + isSuccess + " )");
+        SpLog.debug(TAG, "onWrite( success = " + isSuccess + " )");
     }
 
     @Override
     public void onMtuChanged(final boolean isSuccess, final int mtu, final GattError errorIfAny) {
-        SpLog.d(TAG, "onMtuChanged( success = " + isSuccess + ", mtu = " + mtu + ")");
+        SpLog.debug(TAG, "onMtuChanged( success = " + isSuccess + ", mtu = " + mtu + ")");
     }
 
     @Override
     public void onNotified(final Characteristic changed) {
-        SpLog.d(TAG, "onNotify : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
+        SpLog.debug(TAG, "onNotify : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
     }
 
     /**
@@ -178,11 +178,11 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
      */
     @Override
     public void onDisconnected(boolean isSuccess, GattError errorIfAny) {
-        SpLog.d(TAG, "onDisconnected");
+        SpLog.debug(TAG, "onDisconnected");
         if (isSuccess) {
             notifyDisconnected();
         } else {
-            SpLog.w(TAG, "* onDisconnected : fail !");
+            SpLog.warn(TAG, "* onDisconnected : fail !");
             logError(errorIfAny);
             if (errorIfAny != null) {
                 notifyDisconnectFailed(errorIfAny);
@@ -202,15 +202,15 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
      */
     @Override
     public void onWriteWithoutResponse(final boolean isSuccess, final ServiceUuid sUuid, final CharacteristicUuid cUuid, GattError errorIfAny) {
-        SpLog.d(TAG, "onWriteWithoutResponse( success = " + isSuccess + " )");
+        SpLog.debug(TAG, "onWriteWithoutResponse( success = " + isSuccess + " )");
 
         if (!isSuccess) {
             // Compared with != so only the identical constant matches.
             if (sUuid != BT_CONNECTION_SERVICE_UUID) {
-                SpLog.w(TAG, "* onWriteWithoutResponse : success = false, s_uuid != " + BT_CONNECTION_SERVICE_UUID);
+                SpLog.warn(TAG, "* onWriteWithoutResponse : success = false, s_uuid != " + BT_CONNECTION_SERVICE_UUID);
                 notifyError(McAutoPairingSequenceError.OTHER_ERROR);
             } else if (cUuid != CharacteristicUuid.BLUETOOTH_CONNECTION) {
-                SpLog.w(TAG, "* onWriteWithoutResponse : success = false, s_uuid = " + sUuid + ", c_uuid != " + CharacteristicUuid.BLUETOOTH_CONNECTION);
+                SpLog.warn(TAG, "* onWriteWithoutResponse : success = false, s_uuid = " + sUuid + ", c_uuid != " + CharacteristicUuid.BLUETOOTH_CONNECTION);
                 notifyError(McAutoPairingSequenceError.OTHER_ERROR);
                 disconnectGatt();
             } else {
@@ -230,7 +230,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
             // The listener hears the acknowledgement before the delay starts, so on this path it
             // always comes before the disconnect result.
             notifyWriteAcknowledged();
-            SpLog.d(TAG, "* wait " + GattConditionUtil.secondWaitMsec + " msec before disconnecting.");
+            SpLog.debug(TAG, "* wait " + GattConditionUtil.secondWaitMsec + " msec before disconnecting.");
             // Wait on a worker thread, then drop the GATT connection
             ThreadProvider.execute(() -> {
                 try {
@@ -238,7 +238,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
                     // the delay.
                     Thread.sleep(GattConditionUtil.secondWaitMsec);
                 } catch (InterruptedException ex) {
-                    SpLog.w(TAG, "* Interrupted while sleep for GATT disconnection : " + ex.getLocalizedMessage());
+                    SpLog.warn(TAG, "* Interrupted while sleep for GATT disconnection : " + ex.getLocalizedMessage());
                 }
                 device.disconnectGatt(McAutoPairingSequence.this);
             });
@@ -247,7 +247,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
 
     @Override
     public void onNotificationSet(final boolean isSuccess, final ServiceUuid service, final CharacteristicUuid characteristic, final GattError errorIfAny, final boolean state) {
-        SpLog.d(TAG, "onNotificationStateChange( success = " + isSuccess + ")");
+        SpLog.debug(TAG, "onNotificationStateChange( success = " + isSuccess + ")");
     }
 
     /**
@@ -256,7 +256,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
      */
     @Override
     public void onRssiRead(final boolean isSuccess, final int rssi, final GattError errorIfAny) {
-        SpLog.d(TAG, "onRssiRead( success = " + isSuccess + ", rssi = " + rssi + " )");
+        SpLog.debug(TAG, "onRssiRead( success = " + isSuccess + ", rssi = " + rssi + " )");
         if (isSuccess) {
             this.proximityCheck.addRssi(rssi);
             if (this.proximityCheck.isInProximity()) {
@@ -268,12 +268,12 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
 
     @Override
     public void onCharacteristicRead(final boolean isSuccess, final Characteristic readCharacteristic, final GattError errorIfAny) {
-        SpLog.d(TAG, "onRead( success = " + isSuccess + " )");
+        SpLog.debug(TAG, "onRead( success = " + isSuccess + " )");
     }
 
     @Override
     public void onCharacteristicChanged(final Characteristic changed) {
-        SpLog.d(TAG, "onIndicate : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
+        SpLog.debug(TAG, "onIndicate : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
     }
 
     /**
@@ -282,7 +282,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
      */
     @Override
     public void onConnected(final boolean isSuccess, final GattError errorIfAny) {
-        SpLog.d(TAG, "onConnected( success = " + isSuccess + " )");
+        SpLog.debug(TAG, "onConnected( success = " + isSuccess + " )");
         if (isSuccess) {
             notifyConnected();
         } else {
@@ -310,7 +310,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
      * onDisconnected.
      */
     public void disconnectGatt() {
-        SpLog.d(TAG, "disconnectGatt()");
+        SpLog.debug(TAG, "disconnectGatt()");
         ThreadProvider.execute(() -> {
             McAutoPairingSequence.this.device.disconnectGatt(McAutoPairingSequence.this);
         });
@@ -322,18 +322,18 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
      * Otherwise the outcome arrives through onWriteWithoutResponse.
      */
     public void startSequence() {
-        SpLog.d(TAG, "startSequence()");
+        SpLog.debug(TAG, "startSequence()");
 
         BluetoothConnection bluetoothConnection = new BluetoothConnection();
         bluetoothConnection.setServiceUuid(BT_CONNECTION_SERVICE_UUID);
         bluetoothConnection.setBdAddress(bdAddress);
 
         if (!device.writeCharacteristicWithoutResponse(bluetoothConnection)) {
-            SpLog.w(TAG, "* FAILURE : writeCharacteristicWithoutResponse : BluetoothConnection"
+            SpLog.warn(TAG, "* FAILURE : writeCharacteristicWithoutResponse : BluetoothConnection"
                     + " (bdAddress = " + bdAddress + ")");
             notifyError(McAutoPairingSequenceError.WRITE_BLUETOOTH_CONNECTION_REJECTED);
         }else {
-            SpLog.d(TAG, "* SUCCESS : writeCharacteristicWithoutResponse : BluetoothConnection"
+            SpLog.debug(TAG, "* SUCCESS : writeCharacteristicWithoutResponse : BluetoothConnection"
                     + " (bdAddress = " + bdAddress + ")");
         }
     }

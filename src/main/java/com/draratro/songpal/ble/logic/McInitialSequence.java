@@ -75,7 +75,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
         public void run() {
             BleDevice device = deviceRef.get();
             if (device == null) {
-                SpLog.w(TAG, "mWeakBleDevice.get() == null !!");
+                SpLog.warn(TAG, "mWeakBleDevice.get() == null !!");
                 listener.onLostBleDevice();
                 return;
             }
@@ -174,10 +174,10 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     private void readNwSettingStatus() {
         if(this.device.readCharacteristic(NW_SETTING_SERVICE_UUID, CharacteristicUuid.NW_SETTING_STATUS)) {
-            SpLog.d(TAG, "* readCharacteristic() : NW_SETTING_STATUS : not rejected.");
+            SpLog.debug(TAG, "* readCharacteristic() : NW_SETTING_STATUS : not rejected.");
             return;
         }
-        SpLog.w(TAG, "* Rejected readCharacteristic() : NW_SETTING_STATUS !!");
+        SpLog.warn(TAG, "* Rejected readCharacteristic() : NW_SETTING_STATUS !!");
         notifyNwSettingReadRejected(McInitialSequenceError.READ_NW_SETTING_STATUS_REJECTED);
     }
 
@@ -188,10 +188,10 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     private void readModelFeatures() {
         if(this.device.readCharacteristic(MODEL_INFORMATION_SERVICE_UUID, CharacteristicUuid.MODEL_FEATURES)) {
-            SpLog.d(TAG, "* readCharacteristic() : MODEL_FEATURES : not rejected.");
+            SpLog.debug(TAG, "* readCharacteristic() : MODEL_FEATURES : not rejected.");
             return;
         }
-        SpLog.w(TAG, "* Rejected readCharacteristic() : MODEL_FEATURES !!");
+        SpLog.warn(TAG, "* Rejected readCharacteristic() : MODEL_FEATURES !!");
         notifyModelFeaturesReadRejected(McInitialSequenceError.READ_MODEL_FEATURES_REJECTED);
     }
 
@@ -208,7 +208,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
 
     private static void logError(GattError newError) {
         if (newError != null) {
-            SpLog.w(TAG, "error = " + newError.toString());
+            SpLog.warn(TAG, "error = " + newError.toString());
         }
     }
 
@@ -273,13 +273,13 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      * finds proximity, which cancels the timer, or when a read cannot be requested.
      */
     public void startCheckingProximity() {
-        SpLog.d(TAG, "startCheckingProximity()");
+        SpLog.debug(TAG, "startCheckingProximity()");
         this.timer = new Timer();
         // Request the remote RSSI every 200 ms
         this.timer.scheduleAtFixedRate(new ReadRssiTimerTask(this.device, new ReadRssiTimerTaskListener() {
             @Override
             public void onLostBleDevice() {
-                SpLog.w(TAG, "onLostBleDevice");
+                SpLog.warn(TAG, "onLostBleDevice");
                 // The timer may already have been cancelled and cleared by cancelTimer once
                 // proximity was reached. In that case there is nothing to stop or report.
                 if (timer == null) {
@@ -293,7 +293,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
 
             @Override
             public void onFailReadRemoteRssi() {
-                SpLog.w(TAG, "onFailReadRemoteRssi()");
+                SpLog.warn(TAG, "onFailReadRemoteRssi()");
                 if (timer == null) {
                     return;
                 }
@@ -305,17 +305,17 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
 
     @Override
     public void onWrite(final boolean isSuccess, final ServiceUuid sUuid, final CharacteristicUuid cUuid, final GattError errorIfAny) {
-        SpLog.d(TAG, "onWrite( success = " + isSuccess + " )");
+        SpLog.debug(TAG, "onWrite( success = " + isSuccess + " )");
     }
 
     @Override
     public void onMtuChanged(final boolean isSuccess, final int mtu, final GattError errorIfAny) {
-        SpLog.d(TAG, "onMtuChanged( success = " + isSuccess + ", mtu = " + mtu + ")");
+        SpLog.debug(TAG, "onMtuChanged( success = " + isSuccess + ", mtu = " + mtu + ")");
     }
 
     @Override
     public void onNotified(final Characteristic changed) {
-        SpLog.d(TAG, "onNotify : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
+        SpLog.debug(TAG, "onNotify : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
     }
 
     /**
@@ -323,11 +323,11 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     @Override
     public void onDisconnected(boolean isSuccess, GattError errorIfAny) {
-        SpLog.d(TAG, "onDisconnected");
+        SpLog.debug(TAG, "onDisconnected");
         if (isSuccess) {
             notifyDisconnected();
         } else {
-            SpLog.w(TAG, "* onDisconnected : fail !");
+            SpLog.warn(TAG, "* onDisconnected : fail !");
             logError(errorIfAny);
             if (errorIfAny != null) {
                 notifyDisconnectFailed(errorIfAny);
@@ -340,12 +340,12 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
 
     @Override
     public void onWriteWithoutResponse(final boolean isSuccess, final ServiceUuid sUuid, final CharacteristicUuid cUuid, GattError errorIfAny) {
-        SpLog.d(TAG, "onWriteWithoutResponse( success = " + isSuccess + " )");
+        SpLog.debug(TAG, "onWriteWithoutResponse( success = " + isSuccess + " )");
     }
 
     @Override
     public void onNotificationSet(final boolean isSuccess, final ServiceUuid service, final CharacteristicUuid characteristic, final GattError errorIfAny, final boolean state) {
-        SpLog.d(TAG, "onNotificationStateChange( success = " + isSuccess + ")");
+        SpLog.debug(TAG, "onNotificationStateChange( success = " + isSuccess + ")");
     }
 
     /**
@@ -354,7 +354,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     @Override
     public void onRssiRead(final boolean isSuccess, final int rssi, final GattError errorIfAny) {
-        SpLog.d(TAG, "onRssiRead( success = " + isSuccess + ", rssi = " + rssi + " )");
+        SpLog.debug(TAG, "onRssiRead( success = " + isSuccess + ", rssi = " + rssi + " )");
         if (isSuccess) {
             this.proximityCheck.addRssi(rssi);
             if (this.proximityCheck.isInProximity()) {
@@ -370,7 +370,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     @Override
     public void onCharacteristicRead(final boolean isSuccess, final Characteristic readCharacteristic, final GattError errorIfAny) {
-        SpLog.d(TAG, "onRead( success = " + isSuccess + " )");
+        SpLog.debug(TAG, "onRead( success = " + isSuccess + " )");
         if (!isSuccess) {
             if(readCharacteristic == null) {
                 logError(errorIfAny);
@@ -388,14 +388,14 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
             return;
         }else {
             if (readCharacteristic == null) {
-                SpLog.w(TAG, "* onRead() success == true, but Characteristic == null !!");
+                SpLog.warn(TAG, "* onRead() success == true, but Characteristic == null !!");
                 logError(errorIfAny);
                 notifyError(McInitialSequenceError.OTHER_ERROR);
                 disconnectGatt();
                 return;
             }else if (!(readCharacteristic.getServiceUuid() == MODEL_INFORMATION_SERVICE_UUID
                     || readCharacteristic.getServiceUuid() == NW_SETTING_SERVICE_UUID)) {
-                SpLog.w(TAG, "* Unexpected ServiceUuid read response received !");
+                SpLog.warn(TAG, "* Unexpected ServiceUuid read response received !");
                 return;
             }
         }
@@ -415,12 +415,12 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
             notifyError(McInitialSequenceError.READ_UNEXPECTED_CHARACTERISTIC);
             disconnectGatt();
         }
-        SpLog.v(TAG, "onRead() : LEAVE");
+        SpLog.verbose(TAG, "onRead() : LEAVE");
     }
 
     @Override
     public void onCharacteristicChanged(final Characteristic changed) {
-        SpLog.d(TAG, "onIndicate : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
+        SpLog.debug(TAG, "onIndicate : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
     }
 
     /**
@@ -430,7 +430,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     @Override
     public void onConnected(boolean isSuccess, GattError errorIfAny) {
-        SpLog.d(TAG, "onConnected( success = " + isSuccess + " )");
+        SpLog.debug(TAG, "onConnected( success = " + isSuccess + " )");
         if (!isSuccess) {
             logError(errorIfAny);
             if (errorIfAny != null) {
@@ -457,7 +457,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      * The result arrives through onConnected, which starts the reads.
      */
     public void connectGatt() {
-        SpLog.d(TAG, "connectGatt()");
+        SpLog.debug(TAG, "connectGatt()");
         this.device.connectGatt(this);
     }
 
@@ -476,7 +476,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      * Its result arrives through onDisconnected.
      */
     public void disconnectGatt() {
-        SpLog.d(TAG, "disconnectGatt()");
+        SpLog.debug(TAG, "disconnectGatt()");
         ThreadProvider.execute(() -> {
             McInitialSequence.this.device.disconnectGatt(McInitialSequence.this);
         });

@@ -69,7 +69,7 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
 
     private static void logError(final GattError error) {
         if (error != null) {
-            SpLog.w(TAG, "error = " + error.toString());
+            SpLog.warn(TAG, "error = " + error.toString());
         }
     }
 
@@ -122,17 +122,17 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
 
     @Override
     public void onWrite(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error) {
-        SpLog.d(TAG, "onWrite( success = " + success + " )");
+        SpLog.debug(TAG, "onWrite( success = " + success + " )");
     }
 
     @Override
     public void onMtuChanged(boolean success, int mtu, GattError error) {
-        SpLog.d(TAG, "onMtuChanged( success = " + success + ", mtu = " + mtu + ")");
+        SpLog.debug(TAG, "onMtuChanged( success = " + success + ", mtu = " + mtu + ")");
     }
 
     @Override
     public void onNotify(Characteristic characteristic) {
-        SpLog.d(TAG, "onNotify : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
+        SpLog.debug(TAG, "onNotify : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
     }
 
     /**
@@ -141,11 +141,11 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
      */
     @Override
     public void onDisconnected(boolean success, GattError error) {
-        SpLog.d(TAG, "onDisconnected");
+        SpLog.debug(TAG, "onDisconnected");
         if(success){
             notifyDisconnected();
         } else {
-            SpLog.w(TAG, "* onDisconnected : fail !");
+            SpLog.warn(TAG, "* onDisconnected : fail !");
             logError(error);
             if (error != null) {
                 notifyDisconnectFailed(error);
@@ -157,7 +157,7 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
 
     @Override
     public void onWriteWithoutResponse(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error) {
-        SpLog.d(TAG, "onWriteWithoutResponse( success = " + success + " )");
+        SpLog.debug(TAG, "onWriteWithoutResponse( success = " + success + " )");
 
         // Only a write of BluetoothMode on the BT connection service counts as the mode being written
         if (success) {
@@ -178,11 +178,11 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
             // A failed write on another service only reports OTHER_ERROR. On the BT connection
             // service every failure disconnects.
             if (serviceUuid != btConnectionService) {
-                SpLog.w(TAG, "* onWriteWithoutResponse : success = false, s_uuid != " + btConnectionService);
+                SpLog.warn(TAG, "* onWriteWithoutResponse : success = false, s_uuid != " + btConnectionService);
                 notifyError(McManualPairingSequenceError.OTHER_ERROR);
             } else {
                 if (characteristicUuid != CharacteristicUuid.BLUETOOTH_MODE) {
-                    SpLog.w(TAG, "* onWriteWithoutResponse : success = false, s_uuid = " + serviceUuid + ", c_uuid != " + CharacteristicUuid.BLUETOOTH_MODE);
+                    SpLog.warn(TAG, "* onWriteWithoutResponse : success = false, s_uuid = " + serviceUuid + ", c_uuid != " + CharacteristicUuid.BLUETOOTH_MODE);
                     notifyError(McManualPairingSequenceError.OTHER_ERROR);
                     disconnectGatt();
                 } else {
@@ -195,12 +195,12 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
 
     @Override
     public void onNotificationStateChange(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error, boolean enabled) {
-        SpLog.d(TAG, "onNotificationStateChange( success = " + success + ")");
+        SpLog.debug(TAG, "onNotificationStateChange( success = " + success + ")");
     }
 
     @Override
     public void onRssiRead(boolean success, int rssi, GattError error) {
-        SpLog.d(TAG, "onRssiRead( success = " + success + ", rssi = " + rssi + " )");
+        SpLog.debug(TAG, "onRssiRead( success = " + success + ", rssi = " + rssi + " )");
         // Failed RSSI reads are ignored and do not count toward proximity.
         if (success) {
             proximityCheck.addRssi(rssi);
@@ -216,17 +216,17 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
 
     @Override
     public void onRead(boolean success, Characteristic characteristic, GattError error) {
-        SpLog.d(TAG, "onRead( success = " + success + " )");
+        SpLog.debug(TAG, "onRead( success = " + success + " )");
     }
 
     @Override
     public void onIndicate(Characteristic characteristic) {
-        SpLog.d(TAG, "onIndicate : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
+        SpLog.debug(TAG, "onIndicate : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
     }
 
     @Override
     public void onConnected(boolean success, GattError error) {
-        SpLog.d(TAG, "onConnected( success = " + success + " )");
+        SpLog.debug(TAG, "onConnected( success = " + success + " )");
         if (success) {
             notifyConnected();
         } else {
@@ -256,7 +256,7 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
      * through onDisconnected.
      */
     public void disconnectGatt() {
-        SpLog.d(TAG, "disconnectGatt()");
+        SpLog.debug(TAG, "disconnectGatt()");
 
         // Inside the Runnable, "this" would be the Runnable, so the sequence is captured here.
         final McManualPairingSequence mps = this;
@@ -270,7 +270,7 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
     }
 
     public void startSequence() {
-        SpLog.d(TAG, "startSequence()");
+        SpLog.debug(TAG, "startSequence()");
 
 
         BluetoothMode bluetoothMode = new BluetoothMode();
@@ -280,10 +280,10 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
         // A false result means the write was refused before it was sent. A true result only means
         // it was queued; the outcome arrives in onWriteWithoutResponse.
         if (!device.writeCharacteristicWithoutResponse(bluetoothMode)) {
-            SpLog.w(TAG, "* FAILURE : writeCharacteristicWithoutResponse : BluetoothMode (INQUIRY_SCANE)");
+            SpLog.warn(TAG, "* FAILURE : writeCharacteristicWithoutResponse : BluetoothMode (INQUIRY_SCANE)");
             notifyError(McManualPairingSequenceError.WRITE_BLUETOOTH_MODE_INQUIRY_SCAN_REJECTED);
         } else {
-            SpLog.d(TAG, "* SUCCESS : writeCharacteristicWithoutResponse : BluetoothMode (INQUIRY_SCANE)");
+            SpLog.debug(TAG, "* SUCCESS : writeCharacteristicWithoutResponse : BluetoothMode (INQUIRY_SCANE)");
         }
     }
 }

@@ -304,7 +304,7 @@ public class McWifiSettingV2Sequence
         if (error == null) {
             return;
         }
-        SpLog.w(TAG, "error = " + error.toString());
+        SpLog.warn(TAG, "error = " + error.toString());
     }
 
     /**
@@ -371,11 +371,11 @@ public class McWifiSettingV2Sequence
         // START_WIFI_SETTING, read KEY_INFORMATION, write the SSID packets, then the encrypted
         // password packets, then END_WIFI_SETTING. After a CONNECTED/SUCCESS status, IPV4_ADDRESS
         // and IPV6_ADDRESS are read, and then the link is disconnected.
-        SpLog.d(TAG, "startSequence()");
+        SpLog.debug(TAG, "startSequence()");
 
         boolean connected = device.isConnected();
         if (!connected) {
-            SpLog.w(TAG, "* GATT is not connected !");
+            SpLog.warn(TAG, "* GATT is not connected !");
             notifySequenceError(
                     McWifiSettingV2SequenceError.GATT_NOT_CONNECTED);
             return;
@@ -398,33 +398,33 @@ public class McWifiSettingV2Sequence
                 CharacteristicUuid.DMR_UUID);
         // A rejection stops the sequence before any later step and leaves the link connected.
         if (!accepted) {
-            SpLog.w(TAG, "* Rejected readCharacteristic() : DMR_UUID !!");
+            SpLog.warn(TAG, "* Rejected readCharacteristic() : DMR_UUID !!");
             notifySequenceError(
                     McWifiSettingV2SequenceError.READ_DMR_UUID_REJECTED);
             return;
         }
-        SpLog.d(TAG, "* readCharacteristic() : MDR_UUID : not rejected.");
+        SpLog.debug(TAG, "* readCharacteristic() : MDR_UUID : not rejected.");
     }
 
     @Override
     public void onWrite(boolean success, ServiceUuid service, CharacteristicUuid characteristic, GattError error) {
         // Only logged; the sequence is driven by onWrite2 instead.
-        SpLog.d(TAG, "onWrite( success = " + success + " )");
+        SpLog.debug(TAG, "onWrite( success = " + success + " )");
 
     }
 
     @Override
     public void onMtuChanged(boolean success, int mtu, GattError error) {
-        SpLog.d(TAG, "onMtuChanged( success = " + success + ", mtu = " + mtu + ")");
+        SpLog.debug(TAG, "onMtuChanged( success = " + success + ", mtu = " + mtu + ")");
 
     }
 
     @Override
     public void onNotified(Characteristic characteristic) {
-        SpLog.d(TAG, "onNotify : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
+        SpLog.debug(TAG, "onNotify : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
 
         if (!(characteristic instanceof ConnectionStatus)) {
-            SpLog.w(TAG, "* Unexpected Characteristic notification !!");
+            SpLog.warn(TAG, "* Unexpected Characteristic notification !!");
             notifySequenceError(McWifiSettingV2SequenceError
                     .RECEIVED_NOTIFICATION_WITH_INVALID_CHARACTERISTIC);
             return;
@@ -455,7 +455,7 @@ public class McWifiSettingV2Sequence
                     disconnectGatt6();
                     return;
                 }
-                SpLog.d(TAG, "reading IPV4_ADDRESS");
+                SpLog.debug(TAG, "reading IPV4_ADDRESS");
             });
             return;
         }
@@ -464,14 +464,14 @@ public class McWifiSettingV2Sequence
 
     @Override
     public void onDisconnected2(boolean success, GattError error) {
-        SpLog.d(TAG, "onDisconnected");
+        SpLog.debug(TAG, "onDisconnected");
 
         if (success) {
             notifyDisconnected();
             return;
         }
 
-        SpLog.w(TAG, "* onDisconnected : fail !");
+        SpLog.warn(TAG, "* onDisconnected : fail !");
         logError(error);
         // Listeners always get a non-null error; a missing one becomes UNKNOWN.
         if (error != null) {
@@ -485,7 +485,7 @@ public class McWifiSettingV2Sequence
 
     @Override
     public void onWrite2(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error) {
-        SpLog.d(TAG, "onWriteWithoutResponse( success = " + success + " )");
+        SpLog.debug(TAG, "onWriteWithoutResponse( success = " + success + " )");
 
         // Failures on other services or other characteristics are ignored.
         if (!success) {
@@ -568,7 +568,7 @@ public class McWifiSettingV2Sequence
                     // An empty password list ends the sequence here with a disconnect instead of
                     // an END_WIFI_SETTING write.
                     if(passwordPackets.isEmpty()){
-                        SpLog.e(TAG,"* PasswordInformatio is Empty");
+                        SpLog.error(TAG,"* PasswordInformatio is Empty");
                         notifyPasswordEmpty();
                         disconnectGatt6();
                         return;
@@ -581,7 +581,7 @@ public class McWifiSettingV2Sequence
                         int byte1 = passwordInformation.getFirstByte();
                         int byte2 = passwordInformation.getSecondByte();
                         device.writeWithoutResponse(passwordInformation);
-                        SpLog.e(TAG,"* PasswordInformation : " + byte2 + " / " + byte1);
+                        SpLog.error(TAG,"* PasswordInformation : " + byte2 + " / " + byte1);
 
                     });
                     break;
@@ -597,7 +597,7 @@ public class McWifiSettingV2Sequence
                     int byte1 = ssidInformation.getFirstValue();
                     int byte2 = ssidInformation.getSecondValue();
                     device.writeWithoutResponse(ssidInformation);
-                    SpLog.e(TAG,"* SsidInformation : " + byte2 + " / " + byte1);
+                    SpLog.error(TAG,"* SsidInformation : " + byte2 + " / " + byte1);
 
                 });
                 break;
@@ -608,7 +608,7 @@ public class McWifiSettingV2Sequence
                     // END_WIFI_SETTING follows only the START state; in any other state the
                     // sequence stops after reporting the password as sent.
                     if (sentConnectionControl != SentConnectionControl.SENT_START_WIFI_SETTING_INFORMATION) {
-                        SpLog.w(TAG,"* Unexpected Status of mSentConnectionControl : != SENT_START_WIFI_SETTING_INFORMATION");
+                        SpLog.warn(TAG,"* Unexpected Status of mSentConnectionControl : != SENT_START_WIFI_SETTING_INFORMATION");
                         return;
                     }
                     ThreadProvider.execute(() -> {
@@ -646,7 +646,7 @@ public class McWifiSettingV2Sequence
                         disconnectGatt6();
                         return;
                     }
-                    SpLog.e(TAG,"* PasswordInformation : " + byte2 + " / " + byte1);
+                    SpLog.error(TAG,"* PasswordInformation : " + byte2 + " / " + byte1);
 
                 });
                 break;
@@ -660,12 +660,12 @@ public class McWifiSettingV2Sequence
 
         }
 
-        SpLog.d(TAG, "onWriteWithoutResponse() : OUT");
+        SpLog.debug(TAG, "onWriteWithoutResponse() : OUT");
     }
 
     @Override
     public void onNotificationSet(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError errorOr, boolean enabled) {
-        SpLog.d(TAG, "onNotificationStateChange( success = " + success + ")");
+        SpLog.debug(TAG, "onNotificationStateChange( success = " + success + ")");
 
         // Any failure is reported as a sequence error; failures on CONNECTION_STATUS additionally
         // go to onNotificationError.
@@ -685,7 +685,7 @@ public class McWifiSettingV2Sequence
         }
 
         if (serviceUuid != wifiConnectionServiceUuid) {
-            SpLog.w(TAG, "* Unexpected ServiceUuid notification state"
+            SpLog.warn(TAG, "* Unexpected ServiceUuid notification state"
                     + " change received !");
             notifySequenceError(McWifiSettingV2SequenceError
                     .RECEIVED_NOTIFICATION_STATE_CHANGE_WITH_INVALID_SERVICE_UUID);
@@ -696,7 +696,7 @@ public class McWifiSettingV2Sequence
             // Only the first change from NONE starts Wi-Fi setting, so a repeated
             // notification-state callback does not resend START_WIFI_SETTING.
             if (sentConnectionControl != SentConnectionControl.NONE) {
-                SpLog.w(TAG, "* Unexpected Status of mSentConnectionControl !!");
+                SpLog.warn(TAG, "* Unexpected Status of mSentConnectionControl !!");
                 return;
             }
 
@@ -725,7 +725,7 @@ public class McWifiSettingV2Sequence
         }
 
         // 本来ここには来ないコード。
-        SpLog.w(TAG, "* Unexpected notification STATE change received !");
+        SpLog.warn(TAG, "* Unexpected notification STATE change received !");
         notifySequenceError(McWifiSettingV2SequenceError
                 .RECEIVED_NOTIFICATION_STATE_CHANGE_WITH_UNEXPECTED_CHARACTERISTIC);
         return;
@@ -733,10 +733,10 @@ public class McWifiSettingV2Sequence
 
     @Override
     public void onRssiRead(boolean success, int rssi, GattError error) {
-        SpLog.d(TAG, "onRssiRead( success = " + success + ", rssi = " + rssi + " )");
+        SpLog.debug(TAG, "onRssiRead( success = " + success + ", rssi = " + rssi + " )");
 
         if (!success) {
-            SpLog.w(TAG, "* success == false : onRssiRead");
+            SpLog.warn(TAG, "* success == false : onRssiRead");
             logError(error);
             return;
         }
@@ -747,12 +747,12 @@ public class McWifiSettingV2Sequence
             checker.checkRssi(rssi);
             return;
         }
-        SpLog.w(TAG, "* Illegal internal state !! : mNearbyChecker == null !!");
+        SpLog.warn(TAG, "* Illegal internal state !! : mNearbyChecker == null !!");
     }
 
     @Override
     public void onRead(boolean success, Characteristic characteristic, GattError error) {
-        SpLog.d(TAG, "onRead( success = " + success + " )");
+        SpLog.debug(TAG, "onRead( success = " + success + " )");
 
         if (!success) {
             // Without a characteristic the failed read cannot be told apart, so it is reported
@@ -791,7 +791,7 @@ public class McWifiSettingV2Sequence
         }
 
         if (characteristic == null) {
-            SpLog.w(TAG, "* onRead() success == true, but Characteristic == null !!");
+            SpLog.warn(TAG, "* onRead() success == true, but Characteristic == null !!");
             logError(error);
             notifySequenceError(McWifiSettingV2SequenceError
                     .READ_DMR_UUID_NOT_SUCCESS_WITH_NULL_CHARACTERISTIC);
@@ -799,7 +799,7 @@ public class McWifiSettingV2Sequence
         }
 
         if (characteristic.getServiceUuid() != wifiConnectionServiceUuid) {
-            SpLog.w(TAG, "* Unexpected ServiceUuid read response received !");
+            SpLog.warn(TAG, "* Unexpected ServiceUuid read response received !");
             notifySequenceError(McWifiSettingV2SequenceError
                     .READ_DMR_UUID_SUCCESS_WITH_INVALID_SERVICE_UUID);
             return;
@@ -811,12 +811,12 @@ public class McWifiSettingV2Sequence
                 boolean accepted = device.changeNotificationState(
                         wifiConnectionServiceUuid, CharacteristicUuid.CONNECTION_STATUS, true);
                 if (!accepted) {
-                    SpLog.w(TAG, "* Rejected changeNotificationState() !");
+                    SpLog.warn(TAG, "* Rejected changeNotificationState() !");
                     notifySequenceError(McWifiSettingV2SequenceError
                             .CHANGE_NOTIFICATION_STATE_REJECTED);
                     return;
                 }
-                SpLog.d(TAG, "* changeNotificationState : success.");
+                SpLog.debug(TAG, "* changeNotificationState : success.");
             });
         } else if (characteristic instanceof Ipv4Address) {
             notifyIpv4Address(((Ipv4Address) characteristic).getAddress());
@@ -824,12 +824,12 @@ public class McWifiSettingV2Sequence
                 boolean accepted = device.readCharacteristic(
                         wifiConnectionServiceUuid, CharacteristicUuid.IPV6_ADDRESS);
                 if (!accepted) {
-                    SpLog.w(TAG, "* Rejected readCharacteristic() : IPV6_ADDRESS !!");
+                    SpLog.warn(TAG, "* Rejected readCharacteristic() : IPV6_ADDRESS !!");
                     notifySequenceError(McWifiSettingV2SequenceError
                             .READ_IPV4ADDRESS_REJECTED);
                     return;
                 }
-                SpLog.d(TAG, "* readCharacteristic() : IPV6_ADDRESS : success.");
+                SpLog.debug(TAG, "* readCharacteristic() : IPV6_ADDRESS : success.");
             });
         } else if (characteristic instanceof Ipv6Address) {
             notifyIpv6Address(((Ipv6Address) characteristic).getAddress());
@@ -870,7 +870,7 @@ public class McWifiSettingV2Sequence
             // Only logged: nothing is written and no listener is notified, so the sequence is not
             // continued from here.
             if (ssidPackets.isEmpty()) {
-                SpLog.w(TAG, "* Illegal internal state !! : mSsidPackets.isEmpty() == true !!");
+                SpLog.warn(TAG, "* Illegal internal state !! : mSsidPackets.isEmpty() == true !!");
                 return;
             }
 
@@ -888,21 +888,21 @@ public class McWifiSettingV2Sequence
                     disconnectGatt6();
                     return;
                 }
-                SpLog.e(TAG, "* SsidInformation : " + byte2 + " / " + byte1);
+                SpLog.error(TAG, "* SsidInformation : " + byte2 + " / " + byte1);
             });
         }
 
-        SpLog.i(TAG, "onRead() : out");
+        SpLog.info(TAG, "onRead() : out");
     }
 
     @Override
     public void onIndicate(Characteristic characteristic) {
-        SpLog.d(TAG, "onIndicate : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
+        SpLog.debug(TAG, "onIndicate : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
     }
 
     @Override
     public void onNear() {
-        SpLog.d(TAG, "onNear()");
+        SpLog.debug(TAG, "onNear()");
         notifyNear();
     }
 
@@ -916,7 +916,7 @@ public class McWifiSettingV2Sequence
     }
 
     public void disconnectGatt6() {
-        SpLog.d(TAG, "disconnectGatt()");
+        SpLog.debug(TAG, "disconnectGatt()");
         // The disconnect runs on ThreadProvider, not on the calling thread.
         ThreadProvider.execute(() -> device.disconnect(this));
     }

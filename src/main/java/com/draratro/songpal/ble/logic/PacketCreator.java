@@ -22,7 +22,7 @@ public final class PacketCreator {
      * @throws IllegalArgumentException if dataToDivide is empty
      */
     public static List<Packet> createPackets(byte[] dataToDivide) {
-        SpLog.a(TAG, "create() dataToDivide = " + ByteDump.c(dataToDivide, ' '));
+        SpLog.debug(TAG, "create() dataToDivide = " + ByteDump.dump(dataToDivide, ' '));
         // Empty input would yield zero packets, so it is rejected here.
         if (dataToDivide.length < 1) {
             throw new IllegalArgumentException("dataToDivide is TOO SHORT !!");
@@ -40,8 +40,8 @@ public final class PacketCreator {
         // full-size packets
         for (int i = 0; i < (dataToDivide.length / MAX_PACKET_PAYLOAD_SIZE); i++) {
             byte[] sparseData = new byte[MAX_PACKET_PAYLOAD_SIZE + 2];
-            sparseData[0] = ByteDump.m(numOfPackets);
-            sparseData[1] = ByteDump.m(i + 1);
+            sparseData[0] = ByteDump.toByte(numOfPackets);
+            sparseData[1] = ByteDump.toByte(i + 1);
             System.arraycopy(dataToDivide, i * MAX_PACKET_PAYLOAD_SIZE,
                     sparseData, 2, MAX_PACKET_PAYLOAD_SIZE);
             packets.add(new Packet(sparseData));
@@ -50,9 +50,9 @@ public final class PacketCreator {
         // last, shorter packet for the remaining bytes
         if (remainderSize != 0) {
             byte[] sparseData = new byte[remainderSize + 2];
-            sparseData[0] = ByteDump.m(numOfPackets);
+            sparseData[0] = ByteDump.toByte(numOfPackets);
             // The remainder packet is always the last one, so its index equals the count.
-            sparseData[1] = ByteDump.m(numOfPackets);
+            sparseData[1] = ByteDump.toByte(numOfPackets);
             // Equals full packets times 18, e.g. 36 for 40 bytes.
             System.arraycopy(dataToDivide, (numOfPackets - 1) * MAX_PACKET_PAYLOAD_SIZE,
                     sparseData, 2, remainderSize);

@@ -117,7 +117,7 @@ public class PartyConnectCreateSequence {
      */
     private static void logError(GattError error){
         if (error != null) {
-            SpLog.w(TAG, "error = " + error.toString());
+            SpLog.warn(TAG, "error = " + error.toString());
         }
     }
 
@@ -280,10 +280,10 @@ public class PartyConnectCreateSequence {
      * @param maxNumPlayer MasterBroadcastCapabilityのnumberOfPlayer
      */
     private void reducePlayerDevices(final int maxNumPlayer) {
-        SpLog.d(TAG, "reducePlayerDevices(maxNumPlayer = " + maxNumPlayer + ")");
+        SpLog.debug(TAG, "reducePlayerDevices(maxNumPlayer = " + maxNumPlayer + ")");
         // A value of 1 or less is treated as unusable, and all requested players are kept.
         if (maxNumPlayer <= 1) { // 1より大きい場合だけ後続の処理を実行する。
-            SpLog.w(TAG, "* maxNumPlayer <= 1, so return.");
+            SpLog.warn(TAG, "* maxNumPlayer <= 1, so return.");
             return;
         }
 
@@ -300,7 +300,7 @@ public class PartyConnectCreateSequence {
     private class MasterConnectListener implements GattConnectListener {
         @Override
         public void onConnected(boolean success, GattError error) {
-            SpLog.d("MasterConnectListener", "onConnected(success = " + success + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.debug("MasterConnectListener", "onConnected(success = " + success + ", error = " + (error == null ? "NONE" : error.name()) + ")");
 
             if (!success) {
                 if (error == null) {
@@ -324,7 +324,7 @@ public class PartyConnectCreateSequence {
                 return;
             }
 
-            SpLog.d(TAG, "* readCharacteristic(" +
+            SpLog.debug(TAG, "* readCharacteristic(" +
                     "s_uuid = " + PARTY_CONNECT_SERVICE_UUID + ", " +
                     "c_uuid = " + CharacteristicUuid.MASTER_BROADCAST_CAPABILITY + ") : SUCCESS");
         }
@@ -337,7 +337,7 @@ public class PartyConnectCreateSequence {
     private class MasterDisconnectListener implements GattDisconnectListener {
         @Override
         public void onDisconnected(boolean success, GattError error) {
-            SpLog.d("MasterDisconnectListener", "onDisconnected(success = " + success + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.debug("MasterDisconnectListener", "onDisconnected(success = " + success + ", error = " + (error == null ? "NONE" : error.name()) + ")");
 
             if (!success) {
                 logError(error);
@@ -346,7 +346,7 @@ public class PartyConnectCreateSequence {
                 if (error == GattError.ANDROID_CONNECTION_STATE_CHANGED_STATUS_133 && !connected) {
                     if (retryCount == 0) {
                         String TAG1 = "MasterDisconnectListener";
-                        SpLog.d(TAG1, "onDisconnected 133 Error retry GATT connect");
+                        SpLog.debug(TAG1, "onDisconnected 133 Error retry GATT connect");
                         retryCount++;
                         masterDevice.connect(new MasterConnectListener());
                         return;
@@ -380,7 +380,7 @@ public class PartyConnectCreateSequence {
          public void onCharacteristicRead(boolean success,
                                          final Characteristic ch,
                                          GattError error) {
-            SpLog.d(logTag, "onRead(success = " + success +
+            SpLog.debug(logTag, "onRead(success = " + success +
                     ", ch = " + (ch == null ? "NULL" : ch.getCharacteristicUuid()) +
                     ", error = " + (error == null ? "NONE" : error.name()) + ")");
 
@@ -394,7 +394,7 @@ public class PartyConnectCreateSequence {
 
             // Reads from other services are ignored. ServiceUuid values are compared by identity.
             if (ch.getServiceUuid() != PARTY_CONNECT_SERVICE_UUID) {
-                SpLog.w(logTag, "");
+                SpLog.warn(logTag, "");
                 logError(error);
                 return;
             }
@@ -417,7 +417,7 @@ public class PartyConnectCreateSequence {
 
             if (ch instanceof MasterBroadcastCapability) {
                 final int availableNumberOfPlayer = ((MasterBroadcastCapability) ch).getNumberOfPlayer();
-                SpLog.d(logTag, "* availableNumberOfPlayer = " + availableNumberOfPlayer + ", requested = " + playerDevices.size());
+                SpLog.debug(logTag, "* availableNumberOfPlayer = " + availableNumberOfPlayer + ", requested = " + playerDevices.size());
                 // Example: capability 3 with 5 requested reports (3, 5) before trimming.
                 if (playerDevices.size() > availableNumberOfPlayer) {
                     notifyPlayersReduced(availableNumberOfPlayer, playerDevices.size());
@@ -435,7 +435,7 @@ public class PartyConnectCreateSequence {
                     return;
                 }
 
-                SpLog.d(logTag, "changeNotificationState(" +
+                SpLog.debug(logTag, "changeNotificationState(" +
                         "s_uuid = " + PARTY_CONNECT_SERVICE_UUID + ", " +
                         "c_uuid = " + CharacteristicUuid.GROUP_STATUS_BROADCAST + ")" +
                         " : SUCCESS");
@@ -443,10 +443,10 @@ public class PartyConnectCreateSequence {
                 // Final read of step (F). The value is only logged, and the sequence always ends
                 // by disconnecting.
                 final int numberOfPlayer = ((NumberOfPlayer) ch).getNumberOfPlayer();
-                SpLog.d(logTag, "* Number of Player in received NumberOfPlayer characteristic = " + numberOfPlayer);
+                SpLog.debug(logTag, "* Number of Player in received NumberOfPlayer characteristic = " + numberOfPlayer);
                 disconnectAll();
             } else {
-                SpLog.w(logTag, "* Unexpected characteristic onRead : PLAYER : " +
+                SpLog.warn(logTag, "* Unexpected characteristic onRead : PLAYER : " +
                         "s_uuid = " + ch.getServiceUuid().name() + ", " +
                         "c_uuid = " + ch.getCharacteristicUuid().getDisplayName());
                 notifyOtherError(UEXPECTED_CHARACTERISTIC_ON_READ);
@@ -461,7 +461,7 @@ public class PartyConnectCreateSequence {
          */
         @Override
         public void onCharacteristicChanged(final Characteristic ch) {
-            SpLog.v(logTag, "onIndicate(ch = " + ch.getCharacteristicUuid() + ")");
+            SpLog.verbose(logTag, "onIndicate(ch = " + ch.getCharacteristicUuid() + ")");
             return;
         }
 
@@ -471,7 +471,7 @@ public class PartyConnectCreateSequence {
          */
         @Override
         public void onNotify(final Characteristic ch) {
-            SpLog.d(logTag, "onNotify(ch = " + ch.getCharacteristicUuid() + ")");
+            SpLog.debug(logTag, "onNotify(ch = " + ch.getCharacteristicUuid() + ")");
             // GROUPING notifications are counted one by one. The numberOfPlayer field they carry
             // is only logged.
             if (ch instanceof GroupStatusBroadcast) {
@@ -480,7 +480,7 @@ public class PartyConnectCreateSequence {
                 int numberOfPlayer = groupStatus.getNumberOfPlayer();
                 switch (value) {
                     case GROUPING:
-                        SpLog.w(logTag, "* numberOfPlayerInGroupStatusBroadcast = " + numberOfPlayer);
+                        SpLog.warn(logTag, "* numberOfPlayerInGroupStatusBroadcast = " + numberOfPlayer);
                         // Counts every GROUPING since construction; startSequence does not reset
                         // it.
                         groupedPlayerCount += 1;
@@ -488,7 +488,7 @@ public class PartyConnectCreateSequence {
                         return;
                     case GROUPED:
                         if (joinSequenceHandler == null) {
-                            SpLog.w(logTag, "* mJoinSequenceHandler == null !!");
+                            SpLog.warn(logTag, "* mJoinSequenceHandler == null !!");
                             return;
                         }
                         // Classifies by the joins finished at this moment. It does not wait for
@@ -497,7 +497,7 @@ public class PartyConnectCreateSequence {
                         notifyPlayersClassified(joinedIdentifiers);
                         if (!masterDevice.readCharacteristic(PARTY_CONNECT_SERVICE_UUID,
                                 CharacteristicUuid.NUMBER_OF_PLAYER)) {
-                            SpLog.w(logTag, "* !mMasterDevice.readCharacteristic(" +
+                            SpLog.warn(logTag, "* !mMasterDevice.readCharacteristic(" +
                                     PARTY_CONNECT_SERVICE_UUID + ", " +
                                     CharacteristicUuid.NUMBER_OF_PLAYER + ")");
                             disconnectAll();
@@ -508,7 +508,7 @@ public class PartyConnectCreateSequence {
                 }
                 return;
             }
-            SpLog.w(logTag, "* Unexpected onNotify : " + ch.getServiceUuid() + ", " + ch.getCharacteristicUuid());
+            SpLog.warn(logTag, "* Unexpected onNotify : " + ch.getServiceUuid() + ", " + ch.getCharacteristicUuid());
         }
 
         /**
@@ -521,7 +521,7 @@ public class PartyConnectCreateSequence {
                                            GattError error) {
             // Progress after the GROUP write depends on onWrite reporting GROUP_CONTROL_BROADCAST;
             // this callback only logs.
-            SpLog.d(logTag, "onWriteWithoutResponse(" +
+            SpLog.debug(logTag, "onWriteWithoutResponse(" +
                     "success = " + success + ", " +
                     "s_uuid = " + s_uuid + ", " +
                     "c_uuid = " + c_uuid + ", " +
@@ -533,7 +533,7 @@ public class PartyConnectCreateSequence {
          */
         @Override
         public void onRssiRead(boolean success, int rssi, GattError error) {
-            SpLog.v(logTag, "onRssiRead(success = " + success + ", rssi = " + rssi + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.verbose(logTag, "onRssiRead(success = " + success + ", rssi = " + rssi + ", error = " + (error == null ? "NONE" : error.name()) + ")");
         }
 
         /**
@@ -541,7 +541,7 @@ public class PartyConnectCreateSequence {
          */
         @Override
         public void onMtuChanged(boolean success, int mtu, GattError error) {
-            SpLog.v(logTag, "onMtuChanged(success = " + success + ", mtu = " + mtu + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.verbose(logTag, "onMtuChanged(success = " + success + ", mtu = " + mtu + ", error = " + (error == null ? "NONE" : error.name()) + ")");
         }
 
         /**
@@ -553,7 +553,7 @@ public class PartyConnectCreateSequence {
                                       ServiceUuid s_uuid,
                                       CharacteristicUuid c_uuid,
                                       GattError error, boolean isEnabled) {
-            SpLog.d(logTag, "onNotificationStateChange(success = " + success + ", s_uuid = " + s_uuid + ", c_uuid = " + c_uuid + ", error " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.debug(logTag, "onNotificationStateChange(success = " + success + ", s_uuid = " + s_uuid + ", c_uuid = " + c_uuid + ", error " + (error == null ? "NONE" : error.name()) + ")");
 
             // Only results for the Party Connect service are handled.
             if (s_uuid != PARTY_CONNECT_SERVICE_UUID) {
@@ -589,7 +589,7 @@ public class PartyConnectCreateSequence {
                 return;
             }
 
-            SpLog.d(logTag, "* writeCharacteristicWithoutResponse : " +
+            SpLog.debug(logTag, "* writeCharacteristicWithoutResponse : " +
                     "s_uuid = " + PARTY_CONNECT_SERVICE_UUID + ", " +
                     "c_uuid = " + CharacteristicUuid.GROUP_CONTROL_BROADCAST +
                     " : SUCCESS");
@@ -605,13 +605,13 @@ public class PartyConnectCreateSequence {
                             ServiceUuid s_uuid,
                             CharacteristicUuid c_uuid,
                             GattError error) {
-            SpLog.v(logTag, "onWrite(success = " + success +
+            SpLog.verbose(logTag, "onWrite(success = " + success +
                     ", s_uuid = " + s_uuid +
                     ", c_uuid = " + c_uuid +
                     ", error = " + (error == null ? "NONE" : error.name()) + ")");
 
             if (s_uuid != PARTY_CONNECT_SERVICE_UUID) {
-                SpLog.w(logTag, "* success = " + success + ", s_uuid != VALID_SERVICE_UUID");
+                SpLog.warn(logTag, "* success = " + success + ", s_uuid != VALID_SERVICE_UUID");
                 return;
             }
 
@@ -697,7 +697,7 @@ public class PartyConnectCreateSequence {
                                 new PartyConnectJoinPlayerSequence.PlayerEventListener() {
                                     @Override
                                     public void onSuccess(BleDevice device) {
-                                        SpLog.d(logTag, "* onSuccess(identifier = " + device.getIdentifier() + ")");
+                                        SpLog.debug(logTag, "* onSuccess(identifier = " + device.getIdentifier() + ")");
                                         joinedIdentifiers.add(device.getIdentifier());
                                         latch.countDown();
                                         permits.release();
@@ -705,7 +705,7 @@ public class PartyConnectCreateSequence {
 
                                     @Override
                                     public void onFailed(BleDevice device) {
-                                        SpLog.d(logTag, "* onFailure(identifier = " + device.getIdentifier() + ")");
+                                        SpLog.debug(logTag, "* onFailure(identifier = " + device.getIdentifier() + ")");
                                         latch.countDown();
                                         permits.release();
                                     }
@@ -721,7 +721,7 @@ public class PartyConnectCreateSequence {
                     } catch (InterruptedException e) {
                         // Interruption stops starting further players. Players left unstarted
                         // never count down the latch.
-                        SpLog.w(logTag, "* start() : InterruptedException !! : " + e.getLocalizedMessage());
+                        SpLog.warn(logTag, "* start() : InterruptedException !! : " + e.getLocalizedMessage());
                         break;
                     }
                 }
@@ -730,9 +730,9 @@ public class PartyConnectCreateSequence {
                     // handles are dropped afterwards.
                     latch.await(60, TIMEOUT_UNIT);
                 } catch (InterruptedException e) {
-                    SpLog.w(TAG, "InterrupedException in JoinSequenceHandler : " + e.getLocalizedMessage());
+                    SpLog.warn(TAG, "InterrupedException in JoinSequenceHandler : " + e.getLocalizedMessage());
                 } finally {
-                    SpLog.d(logTag, "* totalSequences = " + sequences.size() + ", mLatch.getCount() = " + latch.getCount());
+                    SpLog.debug(logTag, "* totalSequences = " + sequences.size() + ", mLatch.getCount() = " + latch.getCount());
                     sequences.clear();
                 }
             });
@@ -834,16 +834,16 @@ public class PartyConnectCreateSequence {
      * 一定時間待った後、Masterデバイスと各プレーヤーとの接続を終了する。
      */
     public void disconnectAll() {
-        SpLog.d(TAG, "disconnectAll()");
+        SpLog.debug(TAG, "disconnectAll()");
 
         // Returns at once. The delay and the disconnects run on a worker thread, so GATT callbacks
         // that call this are not blocked.
-        SpLog.d(TAG, "* wait " + GattConditionUtil.WAIT_BEFORE_DISCONNECTION_MSEC + " msec before disconnecting.");
+        SpLog.debug(TAG, "* wait " + GattConditionUtil.WAIT_BEFORE_DISCONNECTION_MSEC + " msec before disconnecting.");
         ThreadProvider.execute(() -> {
             try {
                 Thread.sleep(GattConditionUtil.WAIT_BEFORE_DISCONNECTION_MSEC);
             } catch (InterruptedException e) {
-                SpLog.w(TAG, "* Interrupted while sleep for GATT disconnection : " + e.getLocalizedMessage());
+                SpLog.warn(TAG, "* Interrupted while sleep for GATT disconnection : " + e.getLocalizedMessage());
             }
 
             // Uses disconnectListener, so the result reaches onDisconnected or onDisconnectError
@@ -877,7 +877,7 @@ public class PartyConnectCreateSequence {
      * グループの作成シーケンス開始<br/>
      */
     public void startSequence() {
-        SpLog.d(TAG, "startSequence()");
+        SpLog.debug(TAG, "startSequence()");
         // Reset per start, so a new run gets one status-133 retry again.
         connected = false;
         retryCount = 0;

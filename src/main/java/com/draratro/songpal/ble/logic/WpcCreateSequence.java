@@ -241,7 +241,7 @@ public class WpcCreateSequence {
 
                             @Override
                             public void onJoinSucceeded(@NonNull BleDevice playerDevice) {
-                                SpLog.d(logTag, "* onSuccess(identifier = " + playerDevice.getIdentifier() + ")");
+                                SpLog.debug(logTag, "* onSuccess(identifier = " + playerDevice.getIdentifier() + ")");
                                 joinedIdentifiers.add(playerDevice.getIdentifier());
                                 // Success and failure each count down and release exactly once.
                                 // Missing either leaves the loop blocked on acquire or the latch
@@ -252,7 +252,7 @@ public class WpcCreateSequence {
 
                             @Override
                             public void onJoinFailed(@NonNull BleDevice playerDevice) {
-                                SpLog.d(logTag, "* onFailure(identifier = " + playerDevice.getIdentifier() + ")");
+                                SpLog.debug(logTag, "* onFailure(identifier = " + playerDevice.getIdentifier() + ")");
                                 latch.countDown();
                                 semaphore.release();
                             }
@@ -266,7 +266,7 @@ public class WpcCreateSequence {
                     } catch (InterruptedException e) {
                         // An interrupt stops launching further players. Those not started never
                         // count down, so the latch wait then runs up to its timeout.
-                        SpLog.w(logTag, "* start() : InterruptedException !! : " + e.getLocalizedMessage());
+                        SpLog.warn(logTag, "* start() : InterruptedException !! : " + e.getLocalizedMessage());
                         break;
                     }
                     // Exits once every player has been started; it does not wait here for them to
@@ -282,12 +282,12 @@ public class WpcCreateSequence {
                     latch.await(60, TIMEOUT_UNIT);
 
                 } catch (InterruptedException e) {
-                    SpLog.w(TAG, "InterrupedException in JoinSequenceHandler : " + e.getLocalizedMessage());
+                    SpLog.warn(TAG, "InterrupedException in JoinSequenceHandler : " + e.getLocalizedMessage());
 
                 } finally {
 
                     final int totalSequences = sequences.size();
-                    SpLog.d(logTag, "* totalSequences = " + totalSequences + ", mLatch.getCount() = " + latch.getCount());
+                    SpLog.debug(logTag, "* totalSequences = " + totalSequences + ", mLatch.getCount() = " + latch.getCount());
                     // Runs whether the wait finished, timed out or was interrupted.
                     sequences.clear();
                 }
@@ -310,14 +310,14 @@ public class WpcCreateSequence {
 
         @Override
         public void onDisconnected(boolean success, @Nullable GattError error) {
-            SpLog.d(MasterDisconnectListener.class.getSimpleName(), "onDisconnected(success = " + success + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.debug(MasterDisconnectListener.class.getSimpleName(), "onDisconnected(success = " + success + ", error = " + (error == null ? "NONE" : error.name()) + ")");
             if (!success) {
 
                 logError(error);
 
                 // Retry the GATT connection once on error 133 if no connection has been established yet.
                 if(error == GattError.ANDROID_CONNECTION_STATE_CHANGED_STATUS_133 && !connected && retryCount == 0 ){
-                    SpLog.d(MasterDisconnectListener.class.getSimpleName(), "onDisconnected 133 Error retry GATT connect");
+                    SpLog.debug(MasterDisconnectListener.class.getSimpleName(), "onDisconnected 133 Error retry GATT connect");
                     retryCount++;
                     // The new connect uses a fresh MasterConnectListener, so a successful retry
                     // resumes the sequence at the capability read.
@@ -344,7 +344,7 @@ public class WpcCreateSequence {
 
         @Override
         public void onConnected(boolean success, @Nullable GattError error) {
-            SpLog.d(MasterConnectListener.class.getSimpleName(), "onConnected(success = " + success + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.debug(MasterConnectListener.class.getSimpleName(), "onConnected(success = " + success + ", error = " + (error == null ? "NONE" : error.name()) + ")");
             if (!success) {
                 if (error != null) {
                     notifyConnectError(error);
@@ -374,7 +374,7 @@ public class WpcCreateSequence {
                     disconnectAll();
 
                 } else {
-                    SpLog.d(TAG, "* readCharacteristic(s_uuid = " + SERVICE_UUID + ", c_uuid = " + ch + ") : SUCCESS");
+                    SpLog.debug(TAG, "* readCharacteristic(s_uuid = " + SERVICE_UUID + ", c_uuid = " + ch + ") : SUCCESS");
                 }
             }
         }
@@ -391,11 +391,11 @@ public class WpcCreateSequence {
 
         @Override
         public void onWriteWithoutResponse(boolean success, @NonNull ServiceUuid serviceUuid, @NonNull CharacteristicUuid charUuid, @Nullable GattError error) {
-            SpLog.d(logTag, "onWriteWithoutResponse(success = " + success + ", s_uuid = " + serviceUuid + ", c_uuid = " + charUuid + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.debug(logTag, "onWriteWithoutResponse(success = " + success + ", s_uuid = " + serviceUuid + ", c_uuid = " + charUuid + ", error = " + (error == null ? "NONE" : error.name()) + ")");
 
             // Results from other services are only logged.
             if (serviceUuid != SERVICE_UUID) {
-                SpLog.w(logTag, "* success = " + success + ", s_uuid != VALID_SERVICE_UUID");
+                SpLog.warn(logTag, "* success = " + success + ", s_uuid != VALID_SERVICE_UUID");
 
             } else {
                 if (!success) {
@@ -427,7 +427,7 @@ public class WpcCreateSequence {
         @Override
         public void onNotificationStateChange(boolean success, @NonNull ServiceUuid serviceUuid, @NonNull CharacteristicUuid charUuid,
                                               @Nullable GattError error, boolean enable) {
-            SpLog.d(logTag, "onNotificationStateChange(success = " + success + ", s_uuid = " + serviceUuid + ", c_uuid = " + charUuid + ", error " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.debug(logTag, "onNotificationStateChange(success = " + success + ", s_uuid = " + serviceUuid + ", c_uuid = " + charUuid + ", error " + (error == null ? "NONE" : error.name()) + ")");
 
             // Results for other services are dropped without logging.
             if (serviceUuid == SERVICE_UUID) {
@@ -461,7 +461,7 @@ public class WpcCreateSequence {
                         disconnectAll();
 
                     } else {
-                        SpLog.d(logTag, "* writeCharacteristicWithoutResponse : s_uuid = " + SERVICE_UUID + ", c_uuid = " + CharacteristicUuid.GROUP_CONTROL_BROADCAST + " : SUCCESS");
+                        SpLog.debug(logTag, "* writeCharacteristicWithoutResponse : s_uuid = " + SERVICE_UUID + ", c_uuid = " + CharacteristicUuid.GROUP_CONTROL_BROADCAST + " : SUCCESS");
                     }
                 }
             }
@@ -469,28 +469,28 @@ public class WpcCreateSequence {
 
         @Override
         public void onWrite(boolean success, @NonNull ServiceUuid serviceUuid, @NonNull CharacteristicUuid charUuid, @Nullable GattError error) {
-            SpLog.v(logTag, "onWrite(success = " + success + ", s_uuid = " + serviceUuid + ", c_uuid = " + charUuid + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.verbose(logTag, "onWrite(success = " + success + ", s_uuid = " + serviceUuid + ", c_uuid = " + charUuid + ", error = " + (error == null ? "NONE" : error.name()) + ")");
         }
 
         @Override
         public void onMtuChanged(boolean success, int status, @Nullable GattError error) {
-            SpLog.v(logTag, "onMtuChanged(success = " + success + ", mtu = " + status + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.verbose(logTag, "onMtuChanged(success = " + success + ", mtu = " + status + ", error = " + (error == null ? "NONE" : error.name()) + ")");
         }
 
         @Override
         public void onCharacteristicChanged(@NonNull Characteristic characteristic) {
-            SpLog.v(logTag, "onIndicate(ch = " + characteristic.getCharacteristicUuid() + ")");
+            SpLog.verbose(logTag, "onIndicate(ch = " + characteristic.getCharacteristicUuid() + ")");
         }
 
         @Override
         public void onRssiRead(boolean b, int i, @Nullable GattError gattError) {
 
-            SpLog.v(logTag, "onRssiRead(success = " + b + ", rssi = " + i + ", error = " + (gattError == null ? "NONE" : gattError.name()) + ")");
+            SpLog.verbose(logTag, "onRssiRead(success = " + b + ", rssi = " + i + ", error = " + (gattError == null ? "NONE" : gattError.name()) + ")");
         }
 
         @Override
         public void onCharacteristicRead(boolean success, @Nullable Characteristic characteristic, @Nullable GattError error) {
-            SpLog.d(logTag, "onRead(success = " + success + ", ch = " + (characteristic == null ? "NULL" : characteristic.getCharacteristicUuid()) + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            SpLog.debug(logTag, "onRead(success = " + success + ", ch = " + (characteristic == null ? "NULL" : characteristic.getCharacteristicUuid()) + ", error = " + (error == null ? "NONE" : error.name()) + ")");
 
             // A read result without a characteristic cannot be tied to a step. It reports
             // OTHER_ERROR without disconnecting.
@@ -501,7 +501,7 @@ public class WpcCreateSequence {
             } else {
                 // Reads from another service are logged and otherwise ignored.
                 if (characteristic.getServiceUuid() != SERVICE_UUID) {
-                    SpLog.w(logTag, "");
+                    SpLog.warn(logTag, "");
                     logError(error);
 
                 } else {
@@ -528,7 +528,7 @@ public class WpcCreateSequence {
                         final MasterBroadcastCapability mbChar = (MasterBroadcastCapability) characteristic;
                         final int availableNumberOfPlayer = mbChar.getAvailableNumberOfPlayer();
 
-                        SpLog.d(logTag, "* availableNumberOfPlayer = " + availableNumberOfPlayer + ", requested = " + playerDevices.size());
+                        SpLog.debug(logTag, "* availableNumberOfPlayer = " + availableNumberOfPlayer + ", requested = " + playerDevices.size());
                         // For example, five players requested with a capacity of 3 reports
                         // onPlayersReduced(3, 5) and keeps the first three.
                         if (playerDevices.size() > availableNumberOfPlayer) {
@@ -548,7 +548,7 @@ public class WpcCreateSequence {
                             disconnectAll();
 
                         } else {
-                            SpLog.d(logTag, "changeNotificationState(s_uuid = " + SERVICE_UUID + ", c_uuid = " + CharacteristicUuid.GROUP_STATUS_BROADCAST + ") : SUCCESS");
+                            SpLog.debug(logTag, "changeNotificationState(s_uuid = " + SERVICE_UUID + ", c_uuid = " + CharacteristicUuid.GROUP_STATUS_BROADCAST + ") : SUCCESS");
                         }
 
                     } else if (characteristic instanceof NumberOfPlayer) {
@@ -556,10 +556,10 @@ public class WpcCreateSequence {
                         // Only logged; the value does not change the sequence.
                         final int numOfPayerInNumberOfPlayer = numberOfPlayerCharacteristic.getNumberOfPlayer();
 
-                        SpLog.d(logTag, "* Number of Player in received NumberOfPlayer characteristic = " + numOfPayerInNumberOfPlayer);
+                        SpLog.debug(logTag, "* Number of Player in received NumberOfPlayer characteristic = " + numOfPayerInNumberOfPlayer);
 
                     } else {
-                        SpLog.w(logTag, "* Unexpected characteristic onRead : PLAYER : s_uuid = " + characteristic.getServiceUuid().name() + ", c_uuid = " + characteristic.getCharacteristicUuid().getUuid());
+                        SpLog.warn(logTag, "* Unexpected characteristic onRead : PLAYER : s_uuid = " + characteristic.getServiceUuid().name() + ", c_uuid = " + characteristic.getCharacteristicUuid().getUuid());
                         // Any other successful read on this service is reported as unexpected.
                         notifyError(WpcCreateSequenceError.UEXPECTED_CHARACTERISTIC_ON_READ);
                     }
@@ -569,7 +569,7 @@ public class WpcCreateSequence {
 
         @Override
         public void onCharacteristicNotificated(@NonNull Characteristic characteristic) {
-            SpLog.d(logTag, "onNotify(ch = " + characteristic.getCharacteristicUuid() + ")");
+            SpLog.debug(logTag, "onNotify(ch = " + characteristic.getCharacteristicUuid() + ")");
 
             if (characteristic instanceof GroupStatusBroadcast) {
                 final GroupStatusBroadcast gsChar = (GroupStatusBroadcast) characteristic;
@@ -579,7 +579,7 @@ public class WpcCreateSequence {
                 switch (gsValue) {
                     case GROUPING:
 
-                        SpLog.w(logTag, "* numberOfPlayerInGroupStatusBroadcast = " + numberOfPlayerInGroupStatusBroadcast);
+                        SpLog.warn(logTag, "* numberOfPlayerInGroupStatusBroadcast = " + numberOfPlayerInGroupStatusBroadcast);
                         // Counts every GROUPING notification. The player number carried in it is
                         // only logged.
                         groupingCount++;
@@ -590,7 +590,7 @@ public class WpcCreateSequence {
                         // A GROUPED notification before the group write was confirmed has no join
                         // results to classify, so it is dropped.
                         if (joinSequenceHandler == null) {
-                            SpLog.w(logTag, "* mJoinSequenceHandler == null !!");
+                            SpLog.warn(logTag, "* mJoinSequenceHandler == null !!");
                             return;
                         }
                         // Classifies from the identifiers recorded so far. Joins still running at
@@ -600,7 +600,7 @@ public class WpcCreateSequence {
 
                         // A rejected NumberOfPlayer read request tears everything down.
                         if (!masterDevice.readCharacteristic(SERVICE_UUID, CharacteristicUuid.NUMBER_OF_PLAYER)) {
-                            SpLog.w(logTag, "* !mMasterDevice.readCharacteristic(" + SERVICE_UUID + ", " + CharacteristicUuid.NUMBER_OF_PLAYER + ")");
+                            SpLog.warn(logTag, "* !mMasterDevice.readCharacteristic(" + SERVICE_UUID + ", " + CharacteristicUuid.NUMBER_OF_PLAYER + ")");
                             disconnectAll();
                         }
                         break;
@@ -610,7 +610,7 @@ public class WpcCreateSequence {
                 }
 
             } else {
-                SpLog.w(logTag, "* Unexpected onNotify : " + characteristic.getServiceUuid() + ", " + characteristic.getCharacteristicUuid());
+                SpLog.warn(logTag, "* Unexpected onNotify : " + characteristic.getServiceUuid() + ", " + characteristic.getCharacteristicUuid());
             }
         }
     }
@@ -631,7 +631,7 @@ public class WpcCreateSequence {
 
     private static void logError(@Nullable GattError error) {
         if (error != null) {
-            SpLog.w(TAG, "error = " + error.toString());
+            SpLog.warn(TAG, "error = " + error.toString());
         }
     }
 
@@ -779,9 +779,9 @@ public class WpcCreateSequence {
      * the list unchanged, so the group write still asks for the full count.
      */
     private void reducePlayerDevices(int maxNumPlayer) {
-        SpLog.d(TAG, "reducePlayerDevices(maxNumPlayer = " + maxNumPlayer + ")");
+        SpLog.debug(TAG, "reducePlayerDevices(maxNumPlayer = " + maxNumPlayer + ")");
         if (maxNumPlayer <= 1) {
-            SpLog.w(TAG, "* maxNumPlayer <= 1, so return.");
+            SpLog.warn(TAG, "* maxNumPlayer <= 1, so return.");
             return;
         }
         while (playerDevices.size() > maxNumPlayer) {
@@ -806,8 +806,8 @@ public class WpcCreateSequence {
      * MasterDisconnectListener, and player results are discarded.
      */
     public void disconnectAll() {
-        SpLog.d(TAG, "disconnectAll()");
-        SpLog.d(TAG, "* wait " + GattConditionUtil.firstWaitMsec + " msec before disconnecting.");
+        SpLog.debug(TAG, "disconnectAll()");
+        SpLog.debug(TAG, "* wait " + GattConditionUtil.firstWaitMsec + " msec before disconnecting.");
         ThreadProvider.execute(() -> {
             try {
                 // Wait before disconnecting.
@@ -815,7 +815,7 @@ public class WpcCreateSequence {
 
             } catch (InterruptedException e) {
                 // An interrupted wait still goes on to disconnect.
-                SpLog.w(TAG, "* Interrupted while sleep for GATT disconnection : " + e.getLocalizedMessage());
+                SpLog.warn(TAG, "* Interrupted while sleep for GATT disconnection : " + e.getLocalizedMessage());
             }
 
             // Disconnect master-device
@@ -837,7 +837,7 @@ public class WpcCreateSequence {
      * earlier join handler are kept.
      */
     public void startSequence() {
-        SpLog.d(TAG, "startSequence()");
+        SpLog.debug(TAG, "startSequence()");
 
         connected = false;
         retryCount = 0;

@@ -258,7 +258,7 @@ class WpcJoinPlayerSequence {
                 } else {
 
                     if (cUuid != CharacteristicUuid.GROUP_STATUS_BROADCAST) {
-                        SpLog.e(tag, "* c_uuid != CharacteristicUuid.GROUP_STATUS_BROADCAST");
+                        SpLog.error(tag, "* c_uuid != CharacteristicUuid.GROUP_STATUS_BROADCAST");
                         return;
                     }
                 }

@@ -25,7 +25,7 @@ public class CisCommand {
     		try {
 				stream.write(commandBytes);
 			} catch (IOException e) {
-				SpLog.a(tag, e);
+				SpLog.logException(tag, e);
 			}
     	}
     	
@@ -62,7 +62,7 @@ public class CisCommand {
 			try {
 				stream.write(data);
 			} catch (IOException e) {
-				SpLog.e(tag, "getCommandStream(pdc, cmd, data): IOException");
+				SpLog.error(tag, "getCommandStream(pdc, cmd, data): IOException");
 			}
 		}	
     	

@@ -174,7 +174,7 @@ public class Payload {
         } else if (commandCode == (byte)0xA2) {
             commandType = 16;
         } else {
-            SpLog.d(tag, "getCommandTypeFromAmpRequest: UNKNOWN COMMAND!!");
+            SpLog.debug(tag, "getCommandTypeFromAmpRequest: UNKNOWN COMMAND!!");
         }
         return commandType;
     }
@@ -255,7 +255,7 @@ public class Payload {
         } else if (commandCode == (byte)0xA2) {
             commandType = 25;
         } else {
-            SpLog.d(tag, "getCommandTypeFromAmpResponse: UNKNOWN COMMAND!!");
+            SpLog.debug(tag, "getCommandTypeFromAmpResponse: UNKNOWN COMMAND!!");
         }
         return commandType;
     }
@@ -298,7 +298,7 @@ public class Payload {
         } else if (commandCode == (byte)0xA4) {
             commandType = 41;
         } else {
-            SpLog.d(tag, "getCommandTypeFromTunerRequest: UNKNOWN COMMAND!!");
+            SpLog.debug(tag, "getCommandTypeFromTunerRequest: UNKNOWN COMMAND!!");
         }
         return commandType;
     }
@@ -322,7 +322,7 @@ public class Payload {
         } else if (commandCode == (byte)0xA4) {
             commandType = 47;
         } else {
-            SpLog.d(tag, "getCommandTypeFromTunerStatusData: UNKNOWN COMMAND!!");
+            SpLog.debug(tag, "getCommandTypeFromTunerStatusData: UNKNOWN COMMAND!!");
         }
         return commandType;
     }
@@ -337,7 +337,7 @@ public class Payload {
         } else if (commandCode == (byte)0xC0) {
             commandType = 49;
         } else {
-            SpLog.d(tag, "getCommandTypeFromNetworkRequest: UNKNOWN COMMAND!!");
+            SpLog.debug(tag, "getCommandTypeFromNetworkRequest: UNKNOWN COMMAND!!");
         }
         return commandType;
     }
@@ -356,7 +356,7 @@ public class Payload {
         } else if (commandCode == (byte)0xC0) {
             commandType = 53;
         } else {
-            SpLog.d(tag, "getCommandTypeFromNetworkResponse: UNKNOWN COMMAND !!");
+            SpLog.debug(tag, "getCommandTypeFromNetworkResponse: UNKNOWN COMMAND !!");
         }
         return commandType;
     }
@@ -387,7 +387,7 @@ public class Payload {
         int commandType = 54;
         final byte[] data = commandBuffer.toByteArray();
         if (data.length < 1) {
-            SpLog.d(tag, "getCommandType: commandData.length < 1. UNKNOWN COMMAND!!");
+            SpLog.debug(tag, "getCommandType: commandData.length < 1. UNKNOWN COMMAND!!");
             return 54;
         }
 
@@ -399,7 +399,7 @@ public class Payload {
             } else if (protocol == (byte) 0xFE) {
                 commandType = 1;
             } else {
-                SpLog.d(tag, "getCommandType: UNKNOWN COMMAND!!");
+                SpLog.debug(tag, "getCommandType: UNKNOWN COMMAND!!");
             }
         } else if (1 < data.length) {
             // Byte 1 is never examined.
@@ -421,13 +421,13 @@ public class Payload {
                 } else if (category == (byte) 0xAD) {
                     commandType = toNetworkResponseType(commandCode);
                 } else {
-                    SpLog.d(tag, "getCommandType: UNKNOWN COMMAND!!");
+                    SpLog.debug(tag, "getCommandType: UNKNOWN COMMAND!!");
                 }
             } else {
-                SpLog.d(tag, "getCommandType: UNKNOWN COMMAND!!");
+                SpLog.debug(tag, "getCommandType: UNKNOWN COMMAND!!");
             }
         } else {
-            SpLog.d(tag, "getCommandType: UNKNOWN COMMAND!!");
+            SpLog.debug(tag, "getCommandType: UNKNOWN COMMAND!!");
         }
         return commandType;
     }
@@ -441,7 +441,7 @@ public class Payload {
         try {
             cls = commandClasses.get(getCommandType());
         } catch (IndexOutOfBoundsException e) {
-            SpLog.e(tag, "getCommandClass: IndexOutOfBoundsException");
+            SpLog.error(tag, "getCommandClass: IndexOutOfBoundsException");
             return null;
         }
         return cls;
@@ -466,17 +466,17 @@ public class Payload {
                     command.setCommandStream2(data);
                     return command;
                 }  catch (InstantiationException e) {
-                    SpLog.e(tag, "getCommandData: InstantiationException");
+                    SpLog.error(tag, "getCommandData: InstantiationException");
                     return null;
                 } catch (IllegalAccessException e) {
-                    SpLog.e(tag, "getCommandData: IllegalAccessException");
+                    SpLog.error(tag, "getCommandData: IllegalAccessException");
                     return null;
                 }
             } else {
                 return null;
             }
         } catch (IndexOutOfBoundsException e) {
-            SpLog.e(tag, "getCommandData: IndexOutOfBoundsException");
+            SpLog.error(tag, "getCommandData: IndexOutOfBoundsException");
             return null;
         }
     }

@@ -35,7 +35,7 @@ public class IpV6DNSFilter  extends IpV6Filter {
     }
 
     public static String getFilteredIpV6DnsData(String jsonData) {
-        SpLog.e(logTag, " getFilteredIpV6DNSdata jsonData " + jsonData);
+        SpLog.error(logTag, " getFilteredIpV6DNSdata jsonData " + jsonData);
         return checkIpV6Dns(jsonData);
     }
 }

@@ -9,7 +9,7 @@ public class SSIDFilter {
     private static final Integer maxSsidBytes = 32;
 
     public static String getFilteredSsidData(String jsonData) {
-        SpLog.e(logTag, " getFilteredSSIDdata jsonData " + jsonData);
+        SpLog.error(logTag, " getFilteredSSIDdata jsonData " + jsonData);
         return checkSsid(jsonData);
     }
 

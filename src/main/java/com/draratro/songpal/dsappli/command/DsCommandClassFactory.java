@@ -972,35 +972,35 @@ public class DsCommandClassFactory
         switch (category)
         {
             case 0:
-                SpLog.c(logTag, "getCommandDSappliType() : GENERAL");
+                SpLog.error(logTag, "getCommandDSappliType() : GENERAL");
                 index = getGeneralIndex(commandCode);
                 break;
             case 1:
-                SpLog.c(logTag, "getCommandDSappliType() : AMPLIFIER");
+                SpLog.error(logTag, "getCommandDSappliType() : AMPLIFIER");
                 index = getAmplifierIndex(commandCode);
                 break;
             case 2:
-                SpLog.c(logTag, "getCommandDSappliType() : SYSTEM");
+                SpLog.error(logTag, "getCommandDSappliType() : SYSTEM");
                 index = getSystemIndex(commandCode);
                 break;
             case 3:
-                SpLog.c(logTag, "getCommandDSappliType() : TIMER");
+                SpLog.error(logTag, "getCommandDSappliType() : TIMER");
                 index = getTimerIndex(commandCode);
                 break;
             case 4:
-                SpLog.c(logTag, "getCommandDSappliType() : TUNER");
+                SpLog.error(logTag, "getCommandDSappliType() : TUNER");
                 index = getTunerIndex(commandCode);
                 break;
             // Categories 16 and 7 are recognized but have no table. They differ from the default
             // branch only in the message logged.
             case 16:
-                SpLog.d(logTag, "getCommandDSappliType() : UPDATE : should ingnore.");
+                SpLog.debug(logTag, "getCommandDSappliType() : UPDATE : should ingnore.");
                 break;
             case 7:
-                SpLog.d(logTag, "getCommandDSappliType() : USB : should ignore.");
+                SpLog.debug(logTag, "getCommandDSappliType() : USB : should ignore.");
                 break;
             default:
-                SpLog.e(logTag, "UNKNOWN DSCOMMAND CATEGORY");
+                SpLog.error(logTag, "UNKNOWN DSCOMMAND CATEGORY");
                 break;
         }
         return index;

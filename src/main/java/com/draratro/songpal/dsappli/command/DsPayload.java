@@ -23,24 +23,24 @@ public class DsPayload {
         try {
             Class clazz = DsCommandClassFactory.getCommandClass(cmd[0], cmd[1]);
             if (clazz == null) {
-                SpLog.e(TAG, "unexpected bytes are coming!");
+                SpLog.error(TAG, "unexpected bytes are coming!");
                 return null;
             }
-            SpLog.b(TAG, "-- class = " + clazz.getSimpleName());
+            SpLog.info(TAG, "-- class = " + clazz.getSimpleName());
 
             try {
                 DsCommand command = (DsCommand) clazz.newInstance();
                 command.setData(cmd);
                 return command;
             } catch (InstantiationException e) {
-                SpLog.e(TAG, e.getMessage());
+                SpLog.error(TAG, e.getMessage());
             } catch (IllegalAccessException e) {
-                SpLog.e(TAG, e.getMessage());
+                SpLog.error(TAG, e.getMessage());
             }
         } catch (IndexOutOfBoundsException e) {
-            SpLog.e(TAG, e.getMessage());
+            SpLog.error(TAG, e.getMessage());
         }
-        SpLog.d(TAG, "getCommandData() : REACHED LAST...");
+        SpLog.debug(TAG, "getCommandData() : REACHED LAST...");
         return null;
     }
 

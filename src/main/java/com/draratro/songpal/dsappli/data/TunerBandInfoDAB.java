@@ -30,7 +30,7 @@ public class TunerBandInfoDAB implements TunerBandInfo {
                 type = 2;
                 break;
             default:
-                SpLog.w(tag, "unknown tuner DAB type");
+                SpLog.warn(tag, "unknown tuner DAB type");
                 break;
         }
 
@@ -46,7 +46,7 @@ public class TunerBandInfoDAB implements TunerBandInfo {
                 labelLength = 2;
                 break;
             default:
-                SpLog.w(tag, "unknown tuner DAB service component label length");
+                SpLog.warn(tag, "unknown tuner DAB service component label length");
                 break;
         }
     }

@@ -52,7 +52,7 @@ public class TunerPresetInfoDAB implements TunerPresetInfo {
                 break;
             // An unrecognised flag is only logged, and bandType keeps its previous value.
             default:
-                SpLog.w(tag, "unknown tuner DAB type");
+                SpLog.warn(tag, "unknown tuner DAB type");
                 break;
         }
 

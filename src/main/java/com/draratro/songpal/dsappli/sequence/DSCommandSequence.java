@@ -186,9 +186,9 @@ public abstract class DSCommandSequence {
 
         } catch (XmlPullParserException e) {
             // Blocks parsed before the error are kept.
-            SpLog.e(TAG, e.getMessage());
+            SpLog.error(TAG, e.getMessage());
         } catch (NullPointerException e) {
-            SpLog.e(TAG, e.getMessage());
+            SpLog.error(TAG, e.getMessage());
         }
 
         return blocks;

@@ -86,7 +86,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
     }
 
     private void receiveAccCapability2(SetAccCapability setAccCapability) {
-        SpLog.b(TAG2, "receiveAccCapability(  )");
+        SpLog.info(TAG2, "receiveAccCapability(  )");
 
         InitialCapability initialCapability2 = new DSInitialCommandSequence.InitialCapability();
         List<Integer> values = setAccCapability.getCapabilityValues();
@@ -101,7 +101,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
 
     @Override
     protected DsCommand createCommand(String commandName, DsCommand command) {
-        SpLog.c(TAG2, "* makeCommandByReceiveCommand( name = " + commandName);
+        SpLog.error(TAG2, "* makeCommandByReceiveCommand( name = " + commandName);
         DsCommand outputCommand = null;
         try {
             if (commandName.equals("APL_ACK")) {
@@ -139,10 +139,10 @@ public class DSInitialCommandSequence extends DSCommandSequence {
                 returnEndInit.setResultCode(ResultCode.SUCCESS);
                 outputCommand = returnEndInit;
             } else {
-                SpLog.e(TAG2, "makeSendCommandError");
+                SpLog.error(TAG2, "makeSendCommandError");
             }
         } catch (ClassCastException e) {
-            SpLog.c(TAG2, "Class Cast Exception", e);
+            SpLog.error(TAG2, "Class Cast Exception", e);
             outputCommand = null;
         }
         return outputCommand;
@@ -197,7 +197,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
     @Override
     protected int getLoopLimit()  {
         int respondLimit = 0;
-        SpLog.c(TAG2, "getMaxLoopCount()");
+        SpLog.error(TAG2, "getMaxLoopCount()");
 
         // The limit is -1 whatever the current block is.
         respondLimit = -1;
@@ -207,7 +207,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
 
     @Override
     protected boolean isExpectedResponse(DsCommand command, String commandName) {
-        SpLog.c(TAG2, "checkReceiveCommand()");
+        SpLog.error(TAG2, "checkReceiveCommand()");
         String name = "";
         switch (command.getCommandCode()) {
             case 0:

@@ -209,7 +209,7 @@ public class DSTimerGetDateTimeCommandSequence extends DSCommandSequence {
 
                 for (AccessoryClockOption opt : supportedOptions) {
 
-                    SpLog.d("XXXXX", "--- CB_COMMAND_TMR_RET_CLOCK_OPTION --- optionType : " + opt.name());
+                    SpLog.debug("XXXXX", "--- CB_COMMAND_TMR_RET_CLOCK_OPTION --- optionType : " + opt.name());
 
                     DSClockOption value;
 
@@ -252,7 +252,7 @@ public class DSTimerGetDateTimeCommandSequence extends DSCommandSequence {
 
                 DSClockOptionInfo info = convertInfo(r.getInfo());
 
-                SpLog.e("XXXXX", "+++ CB_COMMAND_TMR_RET_CLOCK_OPTION_INFO +++ : " + option.name());
+                SpLog.error("XXXXX", "+++ CB_COMMAND_TMR_RET_CLOCK_OPTION_INFO +++ : " + option.name());
 
                 optionInfos.put(option, info);
 

@@ -131,7 +131,7 @@ public class DSTunerSetSupportAllPresetCommandSequence extends DSCommandSequence
                 command = setSupportAllPreset;
             }
             catch (NullPointerException e) {
-                SpLog.e(logTag, e.getMessage());
+                SpLog.error(logTag, e.getMessage());
                 command = null;
             }
         }

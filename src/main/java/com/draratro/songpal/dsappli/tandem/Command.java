@@ -52,7 +52,7 @@ public enum Command {
             }
         }
 
-        SpLog.d(TAG, "Unknown command byte code: " + code);
+        SpLog.debug(TAG, "Unknown command byte code: " + code);
         return UNKNOWN;
     }
 

@@ -269,7 +269,7 @@ public class XmlParser {
         }catch(Exception e){
             // Every exception is logged and mapped to ErrInvalidData. Returns made inside the try
             // skip this path.
-            SpLog.e(tag, e.getLocalizedMessage());
+            SpLog.error(tag, e.getLocalizedMessage());
             result = ErrInvalidData;
         }
 
@@ -314,7 +314,7 @@ public class XmlParser {
                 // next() again.
                 eventType = parser.next();
             } catch(IOException e){
-                SpLog.e(tag, e.getLocalizedMessage());
+                SpLog.error(tag, e.getLocalizedMessage());
             }
         }
 

@@ -61,7 +61,7 @@ public class DeviceIdProvider {
                     }
                 }
             } catch (IllegalArgumentException | JSONException | NullPointerException e) {
-                SpLog.e(TAG, "Invalid data from storage: " + entry);
+                SpLog.error(TAG, "Invalid data from storage: " + entry);
             }
         }
     }
@@ -187,7 +187,7 @@ public class DeviceIdProvider {
                 }
                 object.put("upnp_id", upnpIdArray);
             } catch (JSONException e) {
-                SpLog.e(TAG, "Failed to add upnpid in JSON");
+                SpLog.error(TAG, "Failed to add upnpid in JSON");
             }
         }
         if (bdAddressesById.containsKey(deviceId)) {
@@ -198,7 +198,7 @@ public class DeviceIdProvider {
                 }
                 object.put("bd_addr", bdAddrArray);
             } catch (JSONException e) {
-                SpLog.e(TAG, "Failed to add bdaddr in JSON");
+                SpLog.error(TAG, "Failed to add bdaddr in JSON");
             }
         }
 

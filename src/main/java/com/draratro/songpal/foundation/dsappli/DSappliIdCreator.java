@@ -27,7 +27,7 @@ public class DSappliIdCreator {
         // A missing address is treated as a caller error and throws. A malformed one only produces
         // null, so callers must handle both outcomes.
         if (appli.getCapability().bdAddress == null) {
-            SpLog.e(tag, "DSappli capability bdAddress is null !!");
+            SpLog.error(tag, "DSappli capability bdAddress is null !!");
             throw new IllegalArgumentException();
         } 
         try {

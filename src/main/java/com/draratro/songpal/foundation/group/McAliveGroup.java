@@ -6,7 +6,7 @@ import com.draratro.songpal.foundation.j2objc.device.UpnpUuid;
 import com.draratro.songpal.upnp.client.multichannel.GroupType;
 import com.draratro.songpal.upnp.client.multichannel.PlayerInfo;
 import com.draratro.songpal.upnp.client.multichannel.X_GetStateResponse;
-import com.draratro.songpal.util.ObjectUtil;
+import java.util.Objects;
 import com.draratro.songpal.util.TextUtils;
 
 /**
@@ -119,8 +119,8 @@ public final class McAliveGroup implements McGroup {
         return id.equals(that.getDeviceId())
                 && getGroupType() == that.getGroupType()
                 && TextUtils.equals(this.getGroupName(), that.getGroupName())
-                && ObjectUtil.equals(this.getLeftPlayerUuid(), that.getLeftPlayerUuid())
-                && ObjectUtil.equals(this.getRightPlayerUuid(), that.getRightPlayerUuid());
+                && Objects.equals(this.getLeftPlayerUuid(), that.getLeftPlayerUuid())
+                && Objects.equals(this.getRightPlayerUuid(), that.getRightPlayerUuid());
     }
 
     /**

@@ -6,7 +6,7 @@ import com.draratro.songpal.foundation.j2objc.device.UpnpUuid;
 import com.draratro.songpal.upnp.client.multichannel.GroupMemory;
 import com.draratro.songpal.upnp.client.multichannel.GroupType;
 import com.draratro.songpal.upnp.client.multichannel.PlayerInfo;
-import com.draratro.songpal.util.ObjectUtil;
+import java.util.Objects;
 import com.draratro.songpal.util.TextUtils;
 
 /**
@@ -85,20 +85,20 @@ public final class McMemorizedGroup implements McGroup {
 
         if (o instanceof McMemorizedGroup) {
             McMemorizedGroup that = (McMemorizedGroup) o;
-            if (!ObjectUtil.equals(id, that.id)) {
+            if (!Objects.equals(id, that.id)) {
                 return false;
             }
             if (memory != null ? !memory.equals(that.memory) : that.memory != null) return false;
             return true;
         } else {
             McGroup that = (McGroup) o;
-            if (!ObjectUtil.equals(id, that.getDeviceId())) {
+            if (!Objects.equals(id, that.getDeviceId())) {
                 return false;
             }
             return getGroupType() == that.getGroupType()
                     && TextUtils.equals(this.getGroupName(), that.getGroupName())
-                    && ObjectUtil.equals(this.getLeftPlayerUuid(), that.getLeftPlayerUuid())
-                    && ObjectUtil.equals(this.getRightPlayerUuid(), that.getRightPlayerUuid());
+                    && Objects.equals(this.getLeftPlayerUuid(), that.getLeftPlayerUuid())
+                    && Objects.equals(this.getRightPlayerUuid(), that.getRightPlayerUuid());
         }
     }
 

@@ -200,7 +200,7 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
         }
 
         if (connectionLock.tryAcquire()) {
-            threadAbstraction.execute(() -> startAddressConnection(bdAddress, gattConnector, callback));
+            threadAbstraction.runInBackground(() -> startAddressConnection(bdAddress, gattConnector, callback));
         }
     }
 
@@ -220,7 +220,7 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
         }
 
         if (connectionLock.tryAcquire()) {
-            threadAbstraction.execute(() -> startBleHashConnection(bleHash, scanManager, gattConnector, callback));
+            threadAbstraction.runInBackground(() -> startBleHashConnection(bleHash, scanManager, gattConnector, callback));
         }
     }
 

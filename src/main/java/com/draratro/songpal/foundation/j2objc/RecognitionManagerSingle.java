@@ -315,7 +315,7 @@ public class RecognitionManagerSingle {
         capabilities.remove(id);
         // Memory changes at once, but storage is cleared later. Until then, getStoredIds and
         // getSavedData can still return this id.
-        threadAbstraction.runAsync(() -> storage.clearEntry(id.toString()));
+        threadAbstraction.runInBackground(() -> storage.clearEntry(id.toString()));
     }
 
     @Override
@@ -366,7 +366,7 @@ public class RecognitionManagerSingle {
         if (!capabilities.containsKey(id)) {
             return;
         }
-        threadAbstraction.runAsync(() -> {
+        threadAbstraction.runInBackground(() -> {
             try {
                 storage.saveEntry(id.toString(), toJson(capability));
             } catch (JSONException e) {

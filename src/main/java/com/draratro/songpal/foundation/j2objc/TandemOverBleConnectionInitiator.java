@@ -202,7 +202,7 @@ public final class TandemOverBleConnectionInitiator
         if (connectionLock.tryAcquire()) {
             // The connection starts asynchronously, so this method returns before the timer is
             // scheduled.
-            threadAbstraction.runAsync(() -> TandemOverBleConnectionInitiator.this.startAddressConnection(bdAddress, gattSwitcher, callback));
+            threadAbstraction.runInBackground(() -> TandemOverBleConnectionInitiator.this.startAddressConnection(bdAddress, gattSwitcher, callback));
         }
     }
 
@@ -218,7 +218,7 @@ public final class TandemOverBleConnectionInitiator
             return;
         }
         if (connectionLock.tryAcquire()) {
-            threadAbstraction.runAsync(() -> TandemOverBleConnectionInitiator.this.startBleHashConnection(bleHash, scanManager, gattSwitcher, callback));
+            threadAbstraction.runInBackground(() -> TandemOverBleConnectionInitiator.this.startBleHashConnection(bleHash, scanManager, gattSwitcher, callback));
         }
     }
 

@@ -55,7 +55,7 @@ public class NdbClient {
                 }
             }
         } catch (HttpException e) {
-            SpLog.logThrowable(logTag, e);
+            SpLog.logException(logTag, e);
         }
         return null;
     }

@@ -82,7 +82,7 @@ public class WakeOnLan {
     public static boolean sendWakeOnLan(final WifiManager wifiManager, final String[] macAddressList) {
         // Returns false only for null arguments or when no usable local address exists. Otherwise
         // it returns true even if nothing was sent.
-        if (!SafeArgsCheck.allNonNull(wifiManager, macAddressList)) {
+        if (!SafeArgsCheck.allNotNull(wifiManager, macAddressList)) {
             return false;
         }
 

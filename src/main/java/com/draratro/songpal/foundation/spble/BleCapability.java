@@ -64,7 +64,7 @@ public class BleCapability {
         this.modelId = sonyAudio.getModelId();
 
         // The raw device id bytes are folded into an int by ByteDump.
-        this.deviceId = ByteDump.toInt(sonyAudio.getRawDeviceId());
+        this.deviceId = ByteDump.bytesToInt(sonyAudio.getRawDeviceId());
 
         this.groupStatus = sonyAudio.getGroupStatus();
 

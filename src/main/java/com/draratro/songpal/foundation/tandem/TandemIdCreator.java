@@ -36,7 +36,7 @@ public final class TandemIdCreator {
             }
 
         } else {
-            SpLog.d(logTag, "No BdAddress. DeviceId cannot be assigned...");
+            SpLog.debug(logTag, "No BdAddress. DeviceId cannot be assigned...");
             return null;
         }
     }

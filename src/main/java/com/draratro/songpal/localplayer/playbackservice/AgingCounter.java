@@ -3,7 +3,7 @@ package com.draratro.songpal.localplayer.playbackservice;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class AgingCounter {
     private static final String logTag = "AgingCounter";
@@ -30,7 +30,7 @@ class AgingCounter {
      * @param type the type of current target headset
      */
     synchronized void setHeadsetType(int type) {
-        SpLog.a(logTag, "setCurrentHeadset " + type);
+        SpLog.debug(logTag, "setCurrentHeadset " + type);
 
         headsetType = type;
     }
@@ -40,7 +40,7 @@ class AgingCounter {
         if (startTime != -1) {
             return;
         }
-        SpLog.a(logTag, "start " + headsetType);
+        SpLog.debug(logTag, "start " + headsetType);
 
         startTime = clock.now();
     }
@@ -51,7 +51,7 @@ class AgingCounter {
         }
 
         long dt = clock.now() - startTime;
-        SpLog.a(logTag, "stop " + headsetType);
+        SpLog.debug(logTag, "stop " + headsetType);
 
         // Spans shorter than one second are dropped rather than added, so 999 ms adds nothing and
         // 1000 ms adds 1000.

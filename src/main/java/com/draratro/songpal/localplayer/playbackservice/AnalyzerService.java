@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public class AnalyzerService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            SpLog.a(logTag, "handleMessage what:" + msg.what);
+            SpLog.debug(logTag, "handleMessage what:" + msg.what);
             // message 1: idle timeout
             if (msg.what == 1 && isUnboundAndStopped()) {
                 stopSelfWithStartId();
@@ -53,7 +53,7 @@ public class AnalyzerService extends Service {
     private final ContentObserver trackObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            SpLog.a(logTag, "onChange " + selfChange + " " + uri);
+            SpLog.debug(logTag, "onChange " + selfChange + " " + uri);
             handler.removeCallbacks(autoStartRunnable);
             handler.postDelayed(autoStartRunnable, 1000);
         }
@@ -74,13 +74,13 @@ public class AnalyzerService extends Service {
     private IAnalyzer.IListener analyzerListener = new IAnalyzer.IListener() {
         @Override
         public void onAnalyzeBegin() {
-            SpLog.a(logTag, "IAnalyzer.IListener#onAnalyzerBegin");
+            SpLog.debug(logTag, "IAnalyzer.IListener#onAnalyzerBegin");
             notifyAnalyzeStart(currentItem.trackId);
         }
 
         @Override
         public void onAnalyzeEnd() {
-            SpLog.a(logTag, "IAnalyzer.IListener#onAnalyzerEnd " + currentItem.trackId);
+            SpLog.debug(logTag, "IAnalyzer.IListener#onAnalyzerEnd " + currentItem.trackId);
         }
 
         @Override
@@ -95,7 +95,7 @@ public class AnalyzerService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SpLog.a(logTag, "IAnalyzer.IListener#onCompletion");
+                    SpLog.debug(logTag, "IAnalyzer.IListener#onCompletion");
 
                     // The result is stored and listeners are notified before stop(). The walk
                     // continues only while a running state holds.
@@ -106,18 +106,18 @@ public class AnalyzerService extends Service {
                     if (isRunning()) {
                         analyzeNextTrack();
                     } else {
-                        SpLog.a(logTag, "onCompletion: mIsRunning==false");
+                        SpLog.debug(logTag, "onCompletion: mIsRunning==false");
                     }
                 }
             });
         }
 
         @Override
-        public void onError(final Const$Error reason) {
+        public void onError(final Const.Error reason) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SpLog.a(logTag, "IAnalyzer.IListener#onError " + reason);
+                    SpLog.debug(logTag, "IAnalyzer.IListener#onError " + reason);
                     analyzer.stop();
 
                     // The next track is found by re-querying from the first row. The walk only
@@ -141,7 +141,7 @@ public class AnalyzerService extends Service {
     }
 
     private void notifyAnalyzeCompleted(final long trackId) {
-        SpLog.a(logTag, "notifyAnalyzeCompleted " + trackId);
+        SpLog.debug(logTag, "notifyAnalyzeCompleted " + trackId);
 
         handler.post(new Runnable() {
             @Override
@@ -156,7 +156,7 @@ public class AnalyzerService extends Service {
     }
 
     private void notifyAnalyzeProgress(final long trackId, final float progress) {
-        SpLog.a(logTag, "notifyAnalyzeProgress " + trackId + " " + progress);
+        SpLog.debug(logTag, "notifyAnalyzeProgress " + trackId + " " + progress);
 
         handler.post(new Runnable() {
             @Override
@@ -171,7 +171,7 @@ public class AnalyzerService extends Service {
     }
 
     private void notifyAnalyzeStart(final long trackId) {
-        SpLog.a(logTag, "notifyAnalyzeStart " + trackId);
+        SpLog.debug(logTag, "notifyAnalyzeStart " + trackId);
 
         handler.post(new Runnable() {
             @Override
@@ -186,7 +186,7 @@ public class AnalyzerService extends Service {
     }
 
     private void notifyEndOfTrackList() {
-        SpLog.a(logTag, "notifyAnalyzeEndOfTrackList");
+        SpLog.debug(logTag, "notifyAnalyzeEndOfTrackList");
 
         handler.post(new Runnable() {
             @Override
@@ -207,11 +207,11 @@ public class AnalyzerService extends Service {
     private boolean openTrackList() {
         closeTrackList();
 
-        SpLog.a(logTag, "openTrackList");
+        SpLog.debug(logTag, "openTrackList");
 
         trackCursor = analyzerDao.queryAll();
         if (trackCursor == null) {
-            SpLog.a(logTag, "openTrackList mCursor == nulL");
+            SpLog.debug(logTag, "openTrackList mCursor == nulL");
             return false;
         }
 
@@ -221,7 +221,7 @@ public class AnalyzerService extends Service {
     }
 
     private void closeTrackList() {
-        SpLog.a(logTag, "closeTrackList");
+        SpLog.debug(logTag, "closeTrackList");
 
         if (trackCursor != null) {
             trackCursor.unregisterContentObserver(trackObserver);
@@ -245,13 +245,13 @@ public class AnalyzerService extends Service {
     }
 
     private void markServiceBusy() {
-        SpLog.a(logTag, "serviceBusy");
+        SpLog.debug(logTag, "serviceBusy");
 
         cancelMessage(1);
     }
 
     private void markServiceIdle() {
-        SpLog.a(logTag, "serviceIdle");
+        SpLog.debug(logTag, "serviceIdle");
 
         // Message 1 fires after 60 s and stops the service only if it is then unbound and stopped.
         scheduleMessage(1, 60000);
@@ -275,7 +275,7 @@ public class AnalyzerService extends Service {
      * advance the walk.
      */
     private void shutdown() {
-        SpLog.a(logTag, "shutdown");
+        SpLog.debug(logTag, "shutdown");
 
         state = State.MANUAL_STOPPED;
         closeTrackList();
@@ -295,7 +295,7 @@ public class AnalyzerService extends Service {
     }
 
     private boolean analyzeFirstTrack() {
-        SpLog.a(logTag, "analyzeFirstTrack");
+        SpLog.debug(logTag, "analyzeFirstTrack");
 
         if (openTrackList()) {
             if (analyzeTrack()) {
@@ -311,13 +311,13 @@ public class AnalyzerService extends Service {
      * states are left as they are, and listeners hear the end of the list.
      */
     private boolean analyzeNextTrack() {
-        SpLog.a(logTag, "analyzeNextTrack");
+        SpLog.debug(logTag, "analyzeNextTrack");
 
         if (openTrackList()) {
             return analyzeTrack();
         }
 
-        SpLog.a(logTag, "done");
+        SpLog.debug(logTag, "done");
 
         stopAnalyzerAndIdle();
 
@@ -340,14 +340,14 @@ public class AnalyzerService extends Service {
      * stack frame. Returns true only once an analysis has actually started.
      */
     private boolean analyzeTrack() {
-        SpLog.a(logTag, "analyzeTrack");
+        SpLog.debug(logTag, "analyzeTrack");
 
         long mediaId = trackCursor.getLong(trackCursor.getColumnIndex("media_id"));
 
         currentItem = analyzerDao.getPlayItemInfo(mediaId);
 
         if (currentItem == null) {
-            SpLog.a(logTag, "analyzeTrack: mInfo == null");
+            SpLog.debug(logTag, "analyzeTrack: mInfo == null");
 
             return false;
         }
@@ -355,7 +355,7 @@ public class AnalyzerService extends Service {
         // Items whose discNumber is below 30000 are not analyzed; they get the placeholder row and
         // the walk moves on.
         if (currentItem.discNumber < 30000) {
-            SpLog.a(logTag, "analyzeTrack: mDuration < MIN_DURATION");
+            SpLog.debug(logTag, "analyzeTrack: mDuration < MIN_DURATION");
 
             storeCrossfadeInfo();
 
@@ -364,12 +364,12 @@ public class AnalyzerService extends Service {
 
         // currentItem.title is the value analyzeFile receives.
         final String file = currentItem.title;
-        SpLog.a(logTag, "analyzeTrack " + file);
+        SpLog.debug(logTag, "analyzeTrack " + file);
 
-        final Const$Error result = analyzer.analyzeFile(file, currentItem.format);
+        final Const.Error result = analyzer.analyzeFile(file, currentItem.format);
 
-        if (result != Const$Error.SUCCESS) {
-            SpLog.a(logTag, "IAnalyzer#start() result=" + result);
+        if (result != Const.Error.SUCCESS) {
+            SpLog.debug(logTag, "IAnalyzer#start() result=" + result);
 
             storeCrossfadeInfo();
 
@@ -389,11 +389,11 @@ public class AnalyzerService extends Service {
         final int typicalBpm = analyzer.getTotalCount();
         final int start = analyzer.getProgressPercent();
         final int end = analyzer.getState();
-        SpLog.a(logTag, "storeAnalyzerResult: maxBpm=" + maxBpm + " modeBpm=" + modeBpm + " typicalBpm=" + typicalBpm + " start=" + start + " end=" + end);
+        SpLog.debug(logTag, "storeAnalyzerResult: maxBpm=" + maxBpm + " modeBpm=" + modeBpm + " typicalBpm=" + typicalBpm + " start=" + start + " end=" + end);
         if (currentItem != null) {
             boolean ret = analyzerDao.updateAnalysis(currentItem, typicalBpm, start, end);
             if (!ret) {
-                SpLog.a(logTag, "setCrossfadeInfo ret=" + ret);
+                SpLog.debug(logTag, "setCrossfadeInfo ret=" + ret);
             }
         }
     }
@@ -403,13 +403,13 @@ public class AnalyzerService extends Service {
         // discNumber.
         boolean ret = analyzerDao.updateAnalysis(currentItem, CrossfadeInfo.NO_VALUE, 0, currentItem.discNumber);
         if (!ret) {
-            SpLog.a(logTag, "setCrossfadeInfo ret=" + ret);
+            SpLog.debug(logTag, "setCrossfadeInfo ret=" + ret);
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        SpLog.a(logTag, "onBind");
+        SpLog.debug(logTag, "onBind");
 
         // Binding cancels any pending idle timeout.
         bound = true;
@@ -421,7 +421,7 @@ public class AnalyzerService extends Service {
 
     @Override
     public void onCreate() {
-        SpLog.a(logTag, "onCreate");
+        SpLog.debug(logTag, "onCreate");
 
         super.onCreate();
 
@@ -433,7 +433,7 @@ public class AnalyzerService extends Service {
 
     @Override
     public void onDestroy() {
-        SpLog.a(logTag, "onDestroy");
+        SpLog.debug(logTag, "onDestroy");
 
         shutdown();
 
@@ -442,7 +442,7 @@ public class AnalyzerService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        SpLog.a(logTag, "onRebind");
+        SpLog.debug(logTag, "onRebind");
 
         bound = true;
 
@@ -453,7 +453,7 @@ public class AnalyzerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SpLog.a(logTag, "onStartCommand");
+        SpLog.debug(logTag, "onStartCommand");
 
         markServiceIdle();
 
@@ -469,7 +469,7 @@ public class AnalyzerService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        SpLog.a(logTag, "onUnbind");
+        SpLog.debug(logTag, "onUnbind");
 
         bound = false;
 

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;

@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.playbackservice;
 
 import android.hardware.usb.UsbDevice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Switches output to the USB DAC and starts auto play for the attached device. The listener

@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.playbackservice;
 
 import com.draratro.songpal.localplayer.mediadb.medialib.TrackUtil;
 import com.draratro.songpal.localplayer.mediadb.medialib.dbiteminfo.PartyTrackExtraInfo;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Holds the crossfade settings and builds the fade plan for each transition. Each setter persists

@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class CueSheetPlayWatcherRequest extends Request<Response> {
     private static final String logTag = CueSheetPlayWatcherRequest.class.getSimpleName();

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.draratro.songpal.localplayer.util.NotificationManagerUtil;
 import com.draratro.songpal.localplayer.util.ResourceUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Foreground notification for DAC mode, backed by its own MediaSession so MediaStyle has a session

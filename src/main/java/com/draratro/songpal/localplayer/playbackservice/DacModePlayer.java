@@ -15,7 +15,7 @@ import androidx.annotation.Keep;
 
 import com.draratro.songpal.localplayer.mediadb.medialib.ScanUtil;
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -88,7 +88,7 @@ class DacModePlayer implements IMediaPlayer {
 
         @Override
         public int onFunctionChanged(boolean start) {
-            SpLog.e(TAG, "onFunctionChanged " + start);
+            SpLog.error(TAG, "onFunctionChanged " + start);
             if (start) {
                 if (!requestAudioFocus()) {
                     return NativeConst.SpAudioResult.AudioFocusRequestFailed.getValue();
@@ -106,7 +106,7 @@ class DacModePlayer implements IMediaPlayer {
 
         @Override
         public void onOutputBlockerProcessed(int mutualExclusionNotyet, int add) {
-            SpLog.e(TAG, "onOutputBlockerProcessed " + mutualExclusionNotyet + " " + add);
+            SpLog.error(TAG, "onOutputBlockerProcessed " + mutualExclusionNotyet + " " + add);
             // Only the drop-required blocker releases the waiter in suspendOutput or resumeOutput.
             // On an add, the native stream closes first, so suspendOutput returns only after
             // closing.
@@ -123,7 +123,7 @@ class DacModePlayer implements IMediaPlayer {
 
         @Override
         public void onDacStateChanged(int state) {
-            SpLog.e(TAG, "onDacStateChanged " + state);
+            SpLog.error(TAG, "onDacStateChanged " + state);
             if (listener != null) {
                 listener.onDacStateChanged(Const.DacState.fromValue(state));
             }
@@ -141,7 +141,7 @@ class DacModePlayer implements IMediaPlayer {
         @Override
         public void onSetAudioTrackExtraInfo(int bitRatePcm, int samplingRatePcm,
                 int bitsPcm) {
-            SpLog.e(TAG, "onSetAudioTrackExtraInfo bitRate=" + bitRatePcm
+            SpLog.error(TAG, "onSetAudioTrackExtraInfo bitRate=" + bitRatePcm
                     + " samplesPerSec=" + samplingRatePcm + " bitsPerSample=" + bitsPcm);
             audioClient.setAudioTrackExtraInfo(MediaFile.Codec.PCM, false,
                     bitRatePcm, samplingRatePcm, bitsPcm, false, false, 0);
@@ -156,7 +156,7 @@ class DacModePlayer implements IMediaPlayer {
      * changes such as ducking are ignored.
      */
     private void onAudioFocusChange(int focusChange) {
-        SpLog.e(TAG, "onAudioFocusChange " + focusChange);
+        SpLog.error(TAG, "onAudioFocusChange " + focusChange);
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
@@ -175,19 +175,19 @@ class DacModePlayer implements IMediaPlayer {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("android.hardware.usb.action.USB_STATE".equals(action)) {
-                SpLog.a(TAG, "USB_STATE");
+                SpLog.debug(TAG, "USB_STATE");
                 updateConnection();
             }
         }
     };
 
     void updateConnection() {
-        SpLog.e(TAG, "updateConnection");
+        SpLog.error(TAG, "updateConnection");
         nativeUpdateConnection();
     }
 
     private boolean requestAudioFocus() {
-        SpLog.e(TAG, "requestAudioFocus");
+        SpLog.error(TAG, "requestAudioFocus");
         boolean audioFocusGranted = audioManager.requestAudioFocus(focusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         return audioFocusGranted;
     }
@@ -197,7 +197,7 @@ class DacModePlayer implements IMediaPlayer {
     }
 
     DacModePlayer(Context context) {
-        SpLog.e(TAG, "DacModePlayer");
+        SpLog.error(TAG, "DacModePlayer");
         // Keeps the application context so the player never holds a shorter-lived context.
         this.context = context.getApplicationContext();
         nativeInit();
@@ -307,7 +307,7 @@ class DacModePlayer implements IMediaPlayer {
 
     @Override
     public void registerListener(OnChangeListener listener) {
-        SpLog.e(TAG, "registerListener");
+        SpLog.error(TAG, "registerListener");
         this.listener = listener;
         nativeRegisterListener(jniListener);
         enableReceivingDataIfReady();
@@ -315,7 +315,7 @@ class DacModePlayer implements IMediaPlayer {
 
     @Override
     public void unregisterListener() {
-        SpLog.e(TAG, "unregisterListener");
+        SpLog.error(TAG, "unregisterListener");
         this.listener = null;
         nativeUnregisterListener();
     }
@@ -544,7 +544,7 @@ class DacModePlayer implements IMediaPlayer {
      */
     @Override
     public void onCurrentHeadsetChanged(int headset) {
-        SpLog.e(TAG, "onCurrentHeadsetChanged " + headset);
+        SpLog.error(TAG, "onCurrentHeadsetChanged " + headset);
         int previousHeadset = agingCounter.getHeadsetType();
         if (headset != previousHeadset) {
             if (getDacState() == Const.DacState.PLAYING) {
@@ -728,19 +728,19 @@ class DacModePlayer implements IMediaPlayer {
     }
 
     void setDacModeTestConnection(boolean connection) {
-        SpLog.e(TAG, "setDacModeTestConnection " + connection);
+        SpLog.error(TAG, "setDacModeTestConnection " + connection);
         nativeSetConnection(connection);
     }
 
     void setDacModeTestDataSource(String testPlayDst) {
-        SpLog.e(TAG, "setDacModeTestDataSource " + testPlayDst);
+        SpLog.error(TAG, "setDacModeTestDataSource " + testPlayDst);
 
         // The extension is taken from the last dot, including the dot, and compared without case:
         // "a.b.WAV" gives ".WAV", which maps to WAV. With no dot, or with an unlisted extension,
         // the call does nothing.
         int pos = testPlayDst.lastIndexOf(".");
         if (pos == -1) {
-            SpLog.e(TAG, "format unknown");
+            SpLog.error(TAG, "format unknown");
             return;
         }
         String ext = testPlayDst.substring(pos);
@@ -752,7 +752,7 @@ class DacModePlayer implements IMediaPlayer {
         } else if (".dff".equalsIgnoreCase(ext)) {
             format = MediaFile.Format.DSDIFF;
         } else {
-            SpLog.e(TAG, "format not supported");
+            SpLog.error(TAG, "format not supported");
             return;
         }
 
@@ -761,7 +761,7 @@ class DacModePlayer implements IMediaPlayer {
 
     void setDacModeTestPlayState(boolean testPlayState) {
 
-        SpLog.e(TAG, "setDacModeTestPlayState " + testPlayState);
+        SpLog.error(TAG, "setDacModeTestPlayState " + testPlayState);
         nativeSetTestPlayState(testPlayState);
     }
 

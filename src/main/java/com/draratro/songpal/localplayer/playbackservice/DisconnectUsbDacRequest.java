@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class DisconnectUsbDacRequest extends Request<DisconnectUsbDacResponse> {
 
@@ -15,7 +15,7 @@ class DisconnectUsbDacRequest extends Request<DisconnectUsbDacResponse> {
 
     @Override
     protected DisconnectUsbDacResponse executeInBackground() {
-        SpLog.a(TAG, "execute");
+        SpLog.debug(TAG, "execute");
 
         // Acts only when the current output is USBDAC and DAC mode is not ON.
         if (service.getCurrentOutput() != Const.Output.USBDAC) {

@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.HashSet;
 
@@ -21,7 +21,7 @@ class ErrorItemInfo {
     private boolean queryFinished;
 
     ErrorItemInfo(PlayItemList messageList, Const.PlayState State) {
-        SpLog.a(TAG, "constructor listSize=" + messageList.getCount());
+        SpLog.debug(TAG, "constructor listSize=" + messageList.getCount());
         query = messageList.getQuery();
         queryFinished = false;
         listSize = messageList.getCount();
@@ -29,7 +29,7 @@ class ErrorItemInfo {
     }
 
     void addItem(long deleteId) {
-        SpLog.a(TAG, "addItem " + deleteId);
+        SpLog.debug(TAG, "addItem " + deleteId);
         mediaIds.add(deleteId);
     }
 
@@ -47,7 +47,7 @@ class ErrorItemInfo {
             return;
         }
 
-        SpLog.a(TAG, "addListSize " + list.getCount());
+        SpLog.debug(TAG, "addListSize " + list.getCount());
         listSize += list.getCount();
     }
 
@@ -60,7 +60,7 @@ class ErrorItemInfo {
      * size 0 counts as all skipped at once.
      */
     boolean isAllItemsSkipped() {
-        SpLog.a(TAG, "isSkipAllItems mediaIds=" + mediaIds.size() + " listSize=" + listSize);
+        SpLog.debug(TAG, "isSkipAllItems mediaIds=" + mediaIds.size() + " listSize=" + listSize);
         return (mediaIds.size() >= listSize);
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class GenericRequest extends Request<GenericResponse> {
 
@@ -36,9 +36,9 @@ class GenericRequest extends Request<GenericResponse> {
 
     @Override
     protected GenericResponse executeInBackground() {
-        SpLog.a(TAG, "execute");
+        SpLog.debug(TAG, "execute");
         task.run();
-        SpLog.a(TAG, "execute end");
+        SpLog.debug(TAG, "execute end");
         return new GenericResponse();
     }
 }

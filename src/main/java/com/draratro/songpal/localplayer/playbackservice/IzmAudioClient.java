@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 import com.draratro.walkman.izmaudiomanager.IIzmAudioManager;
 import com.draratro.walkman.izmaudiomanager.IIzmAudioManagerEventListener;
 import com.draratro.walkman.izmaudiomanager.IIzmAudioTrackCallback;
@@ -28,7 +28,7 @@ class IzmAudioClient {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            SpLog.a(IzmAudioClient.TAG, "onServiceConnected");
+            SpLog.debug(IzmAudioClient.TAG, "onServiceConnected");
             // This is set on a main-thread callback and cleared by unbind or disconnect. Callers
             // should wait for onBound before issuing requests.
             IzmAudioClient.this.audioManager = IIzmAudioManager.Stub.a(service);
@@ -39,7 +39,7 @@ class IzmAudioClient {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            SpLog.a(IzmAudioClient.TAG, "onServiceDisconnected");
+            SpLog.debug(IzmAudioClient.TAG, "onServiceDisconnected");
             // Disconnect leaves bindListener in place, so a later reconnection calls onBound
             // again.
             IzmAudioClient.this.audioManager = null;
@@ -48,7 +48,7 @@ class IzmAudioClient {
     private IIzmAudioTrackCallback audioTrackCallbackStub = new IIzmAudioTrackCallback.Stub() {
         @Override
         public void f() {
-            SpLog.a(IzmAudioClient.TAG, "notifyDropRequired");
+            SpLog.debug(IzmAudioClient.TAG, "notifyDropRequired");
             // The forwarding target can be set to null at any time, so each callback checks it
             // first.
             if (IzmAudioClient.this.audioTrackCallback != null) {
@@ -58,7 +58,7 @@ class IzmAudioClient {
 
         @Override
         public void k() {
-            SpLog.a(IzmAudioClient.TAG, "notifyDropComplete");
+            SpLog.debug(IzmAudioClient.TAG, "notifyDropComplete");
             if (IzmAudioClient.this.audioTrackCallback != null) {
                 IzmAudioClient.this.audioTrackCallback.onDropComplete();
             }
@@ -67,7 +67,7 @@ class IzmAudioClient {
     private final IIzmAudioManagerEventListener eventListenerStub = new IIzmAudioManagerEventListener.Stub() {
         @Override
         public void g(int currentHeadset) {
-            SpLog.a(IzmAudioClient.TAG, "onCurrentHeadsetChanged");
+            SpLog.debug(IzmAudioClient.TAG, "onCurrentHeadsetChanged");
             if (IzmAudioClient.this.eventListener != null) {
                 IzmAudioClient.this.eventListener.onHeadsetChanged(currentHeadset);
             }
@@ -94,7 +94,7 @@ class IzmAudioClient {
      * unbindService is skipped.
      */
     void unbind(Context context) {
-        SpLog.a(TAG, "unbind");
+        SpLog.debug(TAG, "unbind");
         if (this.audioManager != null) {
             context.unbindService(this.serviceConnection);
             // No disconnect callback follows unbindService, so the reference is cleared here.
@@ -110,7 +110,7 @@ class IzmAudioClient {
      * bind was accepted; the connection arrives later.
      */
     boolean bind(Context context, BindListener listener) {
-        SpLog.a(TAG, "bind");
+        SpLog.debug(TAG, "bind");
         if (context == null) {
             return false;
         }
@@ -136,7 +136,7 @@ class IzmAudioClient {
         }
         try {
             int headset = iIzmAudioManager.a2();
-            SpLog.a(TAG, "getCurrentHeadset " + headset);
+            SpLog.debug(TAG, "getCurrentHeadset " + headset);
             return headset;
         } catch (RemoteException e) {
             return -1;
@@ -146,7 +146,7 @@ class IzmAudioClient {
     void setAudioTrackExtraInfo(MediaFile.Codec codec, boolean isVbr, int bitrate, int samplesPerSec, int bitsPerSample, boolean mqaDecoded, boolean mqaAuthored, int mqaMaxOutputRate) {
         int codecType;
         int bitrateMode;
-        SpLog.a(TAG, "setAudioTrackExtraInfo codec=" + codec + " isVbr=" + isVbr + " bitrate=" + bitrate + " samplesPerSec=" + samplesPerSec + " validBits=" + bitsPerSample + " mqaDecodec=" + mqaDecoded + " mqaAuthored=" + mqaAuthored + " mqaMaxOutputRate=" + mqaMaxOutputRate);
+        SpLog.debug(TAG, "setAudioTrackExtraInfo codec=" + codec + " isVbr=" + isVbr + " bitrate=" + bitrate + " samplesPerSec=" + samplesPerSec + " validBits=" + bitsPerSample + " mqaDecodec=" + mqaDecoded + " mqaAuthored=" + mqaAuthored + " mqaMaxOutputRate=" + mqaMaxOutputRate);
         if (this.audioManager != null) {
             AudioTrackExtraInfoBuilder builder;
             // AACLC and HEAAC share one type value, and MQA_FLAC reuses the FLAC value. Codecs not
@@ -210,7 +210,7 @@ class IzmAudioClient {
      * again, so listeners set before onBound never reach the service.
      */
     void setEventListener(EventListener listener) {
-        SpLog.a(TAG, "setEventListener");
+        SpLog.debug(TAG, "setEventListener");
         this.eventListener = listener;
         if (this.eventListener != null) {
             registerEventListener();
@@ -222,9 +222,9 @@ class IzmAudioClient {
     private void registerEventListener() {
         if (this.audioManager != null) {
             try {
-                SpLog.a(TAG, "registerEventListener begin");
+                SpLog.debug(TAG, "registerEventListener begin");
                 this.audioManager.t2(this.eventListenerStub);
-                SpLog.a(TAG, "registerEventListener end");
+                SpLog.debug(TAG, "registerEventListener end");
             } catch (RemoteException e) {
             }
         }
@@ -233,9 +233,9 @@ class IzmAudioClient {
     private void unregisterEventListener() {
         if (this.audioManager != null) {
             try {
-                SpLog.a(TAG, "unregisterEventListener begin");
+                SpLog.debug(TAG, "unregisterEventListener begin");
                 this.audioManager.P2(this.eventListenerStub);
-                SpLog.a(TAG, "unregisterEventListener end");
+                SpLog.debug(TAG, "unregisterEventListener end");
             } catch (RemoteException e) {
             }
         }
@@ -256,9 +256,9 @@ class IzmAudioClient {
                     break;
             }
             try {
-                SpLog.a(TAG, "setAudioTrackStopMode " + stopMode);
+                SpLog.debug(TAG, "setAudioTrackStopMode " + stopMode);
                 this.audioManager.N1(iStopMode);
-                SpLog.a(TAG, "setAudioTrackStopMode end");
+                SpLog.debug(TAG, "setAudioTrackStopMode end");
             } catch (RemoteException e) {
             }
         }
@@ -273,7 +273,7 @@ class IzmAudioClient {
      * bound.
      */
     void setAudioTrackCallback(AudioTrackCallback callback) {
-        SpLog.a(TAG, "setAudioTrackCallback");
+        SpLog.debug(TAG, "setAudioTrackCallback");
         this.audioTrackCallback = callback;
         if (this.audioTrackCallback != null) {
             registerAudioTrackCallback();
@@ -285,9 +285,9 @@ class IzmAudioClient {
     private void registerAudioTrackCallback() {
         if (this.audioManager != null) {
             try {
-                SpLog.a(TAG, "registerAudioTrackCallback begin");
+                SpLog.debug(TAG, "registerAudioTrackCallback begin");
                 this.audioManager.m1(this.audioTrackCallbackStub);
-                SpLog.a(TAG, "registerAudioTrackCallback end");
+                SpLog.debug(TAG, "registerAudioTrackCallback end");
             } catch (RemoteException e) {
             }
         }
@@ -296,9 +296,9 @@ class IzmAudioClient {
     private void unregisterAudioTrackCallback() {
         if (this.audioManager != null) {
             try {
-                SpLog.a(TAG, "unregisterAudioTrackCallback begin");
+                SpLog.debug(TAG, "unregisterAudioTrackCallback begin");
                 this.audioManager.w0(this.audioTrackCallbackStub);
-                SpLog.a(TAG, "unregisterAudioTrackCallback end");
+                SpLog.debug(TAG, "unregisterAudioTrackCallback end");
             } catch (RemoteException e) {
             }
         }
@@ -320,7 +320,7 @@ class IzmAudioClient {
     }
 
     void setAudioTrackMqaDecodeOutputInfo(long output) {
-        SpLog.a(TAG, "setAudioTrackMqaDecodeOutputInfo");
+        SpLog.debug(TAG, "setAudioTrackMqaDecodeOutputInfo");
         IIzmAudioManager iIzmAudioManager = this.audioManager;
         if (iIzmAudioManager != null) {
             try {

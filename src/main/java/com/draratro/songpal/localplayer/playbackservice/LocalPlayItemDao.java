@@ -17,7 +17,7 @@ import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.TrackList;
 import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.TrackListFactory;
 import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.YearList;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.security.SecureRandom;
 
@@ -761,7 +761,7 @@ class LocalPlayItemDao implements IPlayItemDao {
     @SuppressLint("Range")
     @Override
     public PlayItemInfo getPlayItemByQuery(PlayItemQuery query, boolean shuffleMode) {
-        SpLog.log(TAG, "findNextListFirstInfo");
+        SpLog.debug(TAG, "findNextListFirstInfo");
         PlayItemQueryInfo queryInfo = getQueryInfo(query);
         if (queryInfo == null || queryInfo.query == null)
             return null;

@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.playbackservice;
 
 import android.os.SystemClock;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.Iterator;
 import java.util.Timer;

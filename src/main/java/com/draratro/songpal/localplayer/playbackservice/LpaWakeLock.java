@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -130,7 +130,7 @@ class LpaWakeLock {
     }
 
     void acquireOnEos() {
-        SpLog.e(TAG, "acquireOnEos");
+        SpLog.error(TAG, "acquireOnEos");
         // This lock expires after 2000 ms even if releaseOnEos is never called.
         eosWakeLock.acquireWithTimeout(context, 2000);
     }
@@ -145,7 +145,7 @@ class LpaWakeLock {
     }
 
     void releaseOnEos() {
-        SpLog.e(TAG, "releaseOnEos");
+        SpLog.error(TAG, "releaseOnEos");
         eosWakeLock.release();
     }
 

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import com.draratro.songpal.localplayer.mediadb.medialib.CoverArtFilter;
 import com.draratro.songpal.localplayer.mediadb.medialib.CoverArtLoader;
 import com.draratro.songpal.localplayer.util.ResourceUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Owns the MediaSession for the playback service: it publishes metadata and playback state, and

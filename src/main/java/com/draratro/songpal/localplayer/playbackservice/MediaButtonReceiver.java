@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.draratro.songpal.localplayer.mediadb.medialib.PlayQueueUtil;
 import com.draratro.songpal.localplayer.util.DeprecatedApiSupportUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Entry point for media-button broadcasts. It also handles key events forwarded from the session
@@ -25,7 +25,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
      */
     static void dispatchIntent(@NonNull Context context, @NonNull Intent intent) {
         String action = intent.getAction();
-        Const$Command command = Const$Command.EMPTY;
+        Const.Command command = Const.Command.EMPTY;
 
         if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
             KeyEvent keyEvent = DeprecatedApiSupportUtil.getParcelableExtra(intent, Intent.EXTRA_KEY_EVENT, KeyEvent.class);
@@ -57,24 +57,24 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                             // enabled, so the service can tell a hold from a tap. Otherwise only
                             // the release sends a plain skip.
                             if (Custom$MediaButtonFfRew.isLongPressSkipEnabled()) {
-                                command = Const$Command.PREVIOUS_DOWN;
+                                command = Const.Command.PREVIOUS_DOWN;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
                             if (Custom$MediaButtonFfRew.isLongPressSkipEnabled()) {
-                                command = Const$Command.NEXT_DOWN;
+                                command = Const.Command.NEXT_DOWN;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_REWIND:
                             // Rewind and fast-forward start on press and end on release with
                             // STOP_FFREW, unless ff/rew is disabled.
                             if (!Custom$MediaButtonFfRew.isFfRewDisabled()) {
-                                command = Const$Command.REW;
+                                command = Const.Command.REW;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                             if (!Custom$MediaButtonFfRew.isFfRewDisabled()) {
-                                command = Const$Command.FF;
+                                command = Const.Command.FF;
                             }
                             break;
 
@@ -85,38 +85,38 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 case KeyEvent.ACTION_UP:
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
-                            command = Const$Command.PLAY;
+                            command = Const.Command.PLAY;
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                            command = Const$Command.PAUSE;
+                            command = Const.Command.PAUSE;
                             break;
                         case KeyEvent.KEYCODE_HEADSETHOOK:
                         // The headset hook and play/pause keys both map to the same toggle
                         // command.
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                            command = Const$Command.HEADSETHOOK;
+                            command = Const.Command.HEADSETHOOK;
                             break;
                         case KeyEvent.KEYCODE_MEDIA_STOP:
-                            command = Const$Command.STOP;
+                            command = Const.Command.STOP;
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
                             if (Custom$MediaButtonFfRew.isLongPressSkipEnabled()) {
-                                command = Const$Command.NEXT_UP;
+                                command = Const.Command.NEXT_UP;
                             } else {
-                                command = Const$Command.NEXT;
+                                command = Const.Command.NEXT;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                             if (Custom$MediaButtonFfRew.isLongPressSkipEnabled()) {
-                                command = Const$Command.PREVIOUS_UP;
+                                command = Const.Command.PREVIOUS_UP;
                             } else {
-                                command = Const$Command.PREVIOUS;
+                                command = Const.Command.PREVIOUS;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_REWIND:
                         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                             if (!Custom$MediaButtonFfRew.isFfRewDisabled()) {
-                                command = Const$Command.STOP_FFREW;
+                                command = Const.Command.STOP_FFREW;
                             }
                             break;
                         default:
@@ -130,11 +130,11 @@ public class MediaButtonReceiver extends BroadcastReceiver {
         } else if ("com.draratro.songpal.app.action.COMMAND".equals(action)) {
             // Commands sent with this app action carry the command in the "command" extra and are
             // forwarded without key mapping.
-            command = DeprecatedApiSupportUtil.getSerializableExtra(intent, "command", Const$Command.class);
+            command = DeprecatedApiSupportUtil.getSerializableExtra(intent, "command", Const.Command.class);
         }
 
         SpLog.debug(TAG, "sendCommand command:"+command);
-        if (command != Const$Command.EMPTY) {
+        if (command != Const.Command.EMPTY) {
             PlaybackService.sendCommand(context, command);
         }
     }

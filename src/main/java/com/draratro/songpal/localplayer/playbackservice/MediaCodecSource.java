@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -76,7 +76,7 @@ class MediaCodecSource {
             try {
                 return format.getLong(MediaFormat.KEY_DURATION);
             } catch (NullPointerException e) {
-                SpLog.a(TAG, "getDuration Exception happened");
+                SpLog.debug(TAG, "getDuration Exception happened");
             }
             return 0;
         }
@@ -93,18 +93,18 @@ class MediaCodecSource {
                 } catch (IllegalStateException e) {
                 }
             }
-            SpLog.a(TAG, "seekTo position:" + sec);
+            SpLog.debug(TAG, "seekTo position:" + sec);
         }
 
         public int getChannels() {
             int count = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            SpLog.a(TAG, "getChannels count:" + count);
+            SpLog.debug(TAG, "getChannels count:" + count);
             return count;
         }
 
         public int getSamplingRate() {
             int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-            SpLog.a(TAG, "getSamplingRate" + rate);
+            SpLog.debug(TAG, "getSamplingRate" + rate);
             return rate;
         }
 
@@ -150,7 +150,7 @@ class MediaCodecSource {
                 if (noDataSince == 0) {
                     noDataSince = System.currentTimeMillis();
                 } else if (System.currentTimeMillis() - noDataSince > 10000) {
-                    return NativeConst$SpAudioResult.InvalidFormat.getValue();
+                    return NativeConst.SpAudioResult.InvalidFormat.getValue();
                 }
             } else {
                 noDataSince = 0;
@@ -164,11 +164,11 @@ class MediaCodecSource {
      * there is none. It overwrites the extractor field without releasing the old one.
      */
     private MediaFormat getFileFormat(String path) throws IOException {
-        SpLog.a(TAG, "start getFileFormat");
+        SpLog.debug(TAG, "start getFileFormat");
         extractor = new MediaExtractor();
         extractor.setDataSource(path);
         int numTracks = extractor.getTrackCount();
-        SpLog.a(TAG, "start numTracks:" + numTracks);
+        SpLog.debug(TAG, "start numTracks:" + numTracks);
 
         for (int i = 0; i < numTracks; i++) {
             MediaFormat format = extractor.getTrackFormat(i);
@@ -186,7 +186,7 @@ class MediaCodecSource {
     }
 
     private boolean openFile(String path) {
-        SpLog.a(TAG, "start openFile path:" + path);
+        SpLog.debug(TAG, "start openFile path:" + path);
         if (path == null) {
             return false;
         }
@@ -198,11 +198,11 @@ class MediaCodecSource {
         try {
             format = getFileFormat(path);
         } catch (IOException e) {
-            SpLog.a(TAG, "openFile exception");
+            SpLog.debug(TAG, "openFile exception");
             return false;
         }
         if (format == null) {
-            SpLog.a(TAG, "openFile format is null");
+            SpLog.debug(TAG, "openFile format is null");
             return false;
         }
 
@@ -215,13 +215,13 @@ class MediaCodecSource {
             codec = MediaCodec.createDecoderByType(mime);
             codec.configure(format, null /* surface */, null /* crypto */, 0 /* flags */);
         } catch (IOException e) {
-            SpLog.a(TAG, "openFile failed to createDecoderByType:" + mime);
+            SpLog.debug(TAG, "openFile failed to createDecoderByType:" + mime);
             return false;
         } catch (IllegalStateException e) {
-            SpLog.a(TAG, "openFile failed to IllegalState");
+            SpLog.debug(TAG, "openFile failed to IllegalState");
             return false;
         } catch (IllegalArgumentException e) {
-            SpLog.a(TAG, "openFile failed to IllegalArgument:" + mime);
+            SpLog.debug(TAG, "openFile failed to IllegalArgument:" + mime);
             return false;
         }
         return true;
@@ -239,7 +239,7 @@ class MediaCodecSource {
             if (inputBufferId >= 0) {
                 ByteBuffer inputBuffer = codec.getInputBuffer(inputBufferId);
                 if (inputBuffer == null) {
-                    SpLog.a(TAG, "read Error inputBufferId:" + inputBufferId);
+                    SpLog.debug(TAG, "read Error inputBufferId:" + inputBufferId);
                     return 0;
                 }
 
@@ -267,7 +267,7 @@ class MediaCodecSource {
                 ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferId);
 
                 if (outputBuffer == null) {
-                    SpLog.a(TAG, "read Error inputBufferId:" + inputBufferId);
+                    SpLog.debug(TAG, "read Error inputBufferId:" + inputBufferId);
                     return 0;
                 }
 
@@ -288,7 +288,7 @@ class MediaCodecSource {
                 } else if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                     // At end of stream the position is pinned to the full track duration.
                     position = format.getLong(MediaFormat.KEY_DURATION);
-                    SpLog.a(TAG, "read EOS");
+                    SpLog.debug(TAG, "read EOS");
                     dstLen = -1;                                        // EOS
                 } else {
                     position = info.presentationTimeUs;
@@ -307,7 +307,7 @@ class MediaCodecSource {
         } catch (IllegalStateException e) {
             // An IllegalStateException, for example from a stopped codec, is reported as
             // InvalidFormat.
-            return NativeConst$SpAudioResult.InvalidFormat.getValue();
+            return NativeConst.SpAudioResult.InvalidFormat.getValue();
         }
         return dstLen;
     }
@@ -317,7 +317,7 @@ class MediaCodecSource {
      * nothing.
      */
     private void startDecoding() {
-        SpLog.a(TAG, "startDecode");
+        SpLog.debug(TAG, "startDecode");
         try {
             codec.start();
         } catch (IllegalStateException e) {
@@ -337,7 +337,7 @@ class MediaCodecSource {
      * After this, format, extractor and codec are null until setDataSource opens a file again.
      */
     public void releaseResources() {
-        SpLog.a(TAG, "start stop");
+        SpLog.debug(TAG, "start stop");
 
         format = null;
         position = 0;

@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ class MediaCodecSourcePool {
      * An unknown key releases nothing.
      */
     void releaseSource(int key) {
-        SpLog.a(LOG_TAG, "releaseMediaCodecInterface size:" + sources.size());
+        SpLog.debug(LOG_TAG, "releaseMediaCodecInterface size:" + sources.size());
 
         for (MediaCodecSource source : sources) {
             if (source.getReleaseKey2() == key) {
@@ -29,16 +29,16 @@ class MediaCodecSourcePool {
             }
         }
 
-        SpLog.a(LOG_TAG, "releaseMediaCodecInterface end size:" + sources.size());
+        SpLog.debug(LOG_TAG, "releaseMediaCodecInterface end size:" + sources.size());
     }
 
     MediaCodecSourceInterface requestSource() {
-        SpLog.a(LOG_TAG, "requestMediaCodecInterface size:" + sources.size());
+        SpLog.debug(LOG_TAG, "requestMediaCodecInterface size:" + sources.size());
 
         MediaCodecSource source = new MediaCodecSource();
         sources.add(source);
 
-        SpLog.a(LOG_TAG, "requestMediaCodecInterface end size:" + sources.size());
+        SpLog.debug(LOG_TAG, "requestMediaCodecInterface end size:" + sources.size());
 
         return source.getSourceInterface();
     }

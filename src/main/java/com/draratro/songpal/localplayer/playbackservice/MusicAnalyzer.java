@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.Keep;
 
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class MusicAnalyzer implements IAnalyzer {
     private static final String TAG = MusicAnalyzer.class.getSimpleName() + "Java";
@@ -47,7 +47,7 @@ class MusicAnalyzer implements IAnalyzer {
 
         @Override
         public void onError(int code) {
-            SpLog.a(TAG, "onnError " + code);
+            SpLog.debug(TAG, "onnError " + code);
             // Clearing analyzing here suppresses a later onCompletion for the same analysis.
             analyzing = false;
 
@@ -58,7 +58,7 @@ class MusicAnalyzer implements IAnalyzer {
 
         @Override
         public void onCompletion() {
-            SpLog.a(TAG, "onCompletion");
+            SpLog.debug(TAG, "onCompletion");
             // Completion is reported at most once per successful analyzeFile. It is dropped after
             // stop or onError.
             if (!analyzing) {
@@ -115,7 +115,7 @@ class MusicAnalyzer implements IAnalyzer {
     }
 
     @Override
-    public Const$Error analyzeFile(String path, MediaFile.Format format) {
+    public Const.Error analyzeFile(String path, MediaFile.Format format) {
         int ret = nativeStart(path, format.getCode());
         if (ret != 0) {
             return mapResultToError(ret);
@@ -123,7 +123,7 @@ class MusicAnalyzer implements IAnalyzer {
 
         // Set only after nativeStart returns 0, so a failed start never produces onCompletion.
         analyzing = true;
-        return Const$Error.SUCCESS;
+        return Const.Error.SUCCESS;
     }
 
     @Override
@@ -162,22 +162,22 @@ class MusicAnalyzer implements IAnalyzer {
      * InvalidFormat, including the decoder stall result, and NotSupported both map to unsupported.
      * Any other code maps to OTHER_ERROR.
      */
-    private Const$Error mapResultToError(int code) {
-        Const$Error result = Const$Error.OTHER_ERROR;
+    private Const.Error mapResultToError(int code) {
+        Const.Error result = Const.Error.OTHER_ERROR;
 
-        switch (NativeConst$SpAudioResult.fromValue(code)) {
+        switch (NativeConst.SpAudioResult.fromValue(code)) {
             case CannotOpen:
-                result = Const$Error.MEDIA_ERROR_CANNOT_OPEN;
+                result = Const.Error.MEDIA_ERROR_CANNOT_OPEN;
                 break;
             case FileNotFound:
-                result = Const$Error.MEDIA_ERROR_FILE_NOT_FOUND;
+                result = Const.Error.MEDIA_ERROR_FILE_NOT_FOUND;
                 break;
             case InvalidFormat:
             case NotSupported:
-                result = Const$Error.MEDIA_ERROR_UNSUPPORTED;
+                result = Const.Error.MEDIA_ERROR_UNSUPPORTED;
                 break;
             default:
-                result = Const$Error.OTHER_ERROR;
+                result = Const.Error.OTHER_ERROR;
                 break;
         }
 

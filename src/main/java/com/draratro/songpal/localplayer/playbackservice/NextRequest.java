@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Moves the play list to the next item, or to an explicit index, and restarts playback when the
@@ -23,7 +23,7 @@ class NextRequest extends Request<NextResponse> {
 
     @Override
     protected NextResponse executeInBackground() {
-        SpLog.a("NextRequest", "execute start");
+        SpLog.debug("NextRequest", "execute start");
 
         service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.CHANGE);
         service.onFfRewStopped();
@@ -47,8 +47,8 @@ class NextRequest extends Request<NextResponse> {
         }
 
 
-        Const$Error error = Const$Error.SUCCESS;
-        SpLog.a("NextRequest", "execute mService.isPlaying:" + service.isActive() + " player.isPlaying:" +
+        Const.Error error = Const.Error.SUCCESS;
+        SpLog.debug("NextRequest", "execute mService.isPlaying:" + service.isActive() + " player.isPlaying:" +
                 mediaPlayer.isMuted());
 
         // Read before the player is reset and used as the seek target once the new item is
@@ -65,13 +65,13 @@ class NextRequest extends Request<NextResponse> {
             // before index-change notifications.
             if (!resume) {
                 service.onPauseStateChanged(true);
-                service.sendCommandDelayed(Const$Command.NEXT);
-                SpLog.a("NextRequest", "execute end");
+                service.sendCommandDelayed(Const.Command.NEXT);
+                SpLog.debug("NextRequest", "execute end");
                 return new NextResponse();
             }
 
             error = service.prepareCurrentItem();
-            if (error == Const$Error.SUCCESS) {
+            if (error == Const.Error.SUCCESS) {
                 mediaPlayer.setSeekPosition(CurrentPosition);
                 mediaPlayer.play();
                 service.onPlayStarted();
@@ -82,7 +82,7 @@ class NextRequest extends Request<NextResponse> {
 
         service.setPlayPosition(0);
 
-        if (error != Const$Error.SUCCESS) {
+        if (error != Const.Error.SUCCESS) {
             service.runToError(error, false);
         } else {
             if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
@@ -95,7 +95,7 @@ class NextRequest extends Request<NextResponse> {
 
         // Re-sends the current state so listeners see it after the switch.
         service.setPlayState(service.getPlayState());
-        SpLog.a("NextRequest", "execute end");
+        SpLog.debug("NextRequest", "execute end");
 
         return new NextResponse();
     }

@@ -18,7 +18,7 @@ import com.draratro.songpal.localplayer.mediadb.medialib.CoverArtFilter;
 import com.draratro.songpal.localplayer.mediadb.medialib.CoverArtLoader;
 import com.draratro.songpal.localplayer.util.NotificationManagerUtil;
 import com.draratro.songpal.localplayer.util.ResourceUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 // 状態通知
     class NotificationControl {
@@ -52,12 +52,12 @@ import com.draratro.songpal.mwutil.SpLog;
 
         @Override
         public void onSessionDestroyed() {
-            SpLog.log(NotificationControl.TAG, "onSessionDestroyed");
+            SpLog.debug(NotificationControl.TAG, "onSessionDestroyed");
         }
 
         @Override
         public void onPlaybackStateChanged(PlaybackState state) {
-            SpLog.log(NotificationControl.TAG, "onPlaybackStateChanged " + state);
+            SpLog.debug(NotificationControl.TAG, "onPlaybackStateChanged " + state);
             // STOPPED and NONE remove the notification even while it is suppressed.
             if (state.getState() == PlaybackState.STATE_STOPPED
                     || state.getState() == PlaybackState.STATE_NONE) {
@@ -84,7 +84,7 @@ import com.draratro.songpal.mwutil.SpLog;
 
         @Override
         public void onMetadataChanged(MediaMetadata metadata) {
-            SpLog.log(NotificationControl.TAG, "onMetadataChanged");
+            SpLog.debug(NotificationControl.TAG, "onMetadataChanged");
             if (notificationSuppressed) {
                 return;
             }
@@ -138,7 +138,7 @@ import com.draratro.songpal.mwutil.SpLog;
      * picks which cover-ticket slot the load uses.
      */
     private void buildNotification(final ICreateNotificationListener listener, boolean startForeground) {
-        SpLog.log(NotificationControl.TAG, "createNotification");
+        SpLog.debug(NotificationControl.TAG, "createNotification");
 
         if (!isNotificationAllowed()) {
             return;
@@ -199,7 +199,7 @@ import com.draratro.songpal.mwutil.SpLog;
 
         // シャッフルボタン
         if (Custom$NotificationMode.isShuffleRepeatEnabled()) {
-            Intent shuffleIntent = PlaybackService.createCommandIntent(service, Const$Command.TOGGLE_SHUFFLE);
+            Intent shuffleIntent = PlaybackService.createCommandIntent(service, Const.Command.TOGGLE_SHUFFLE);
             PendingIntent shufflePendingIntent  = PendingIntentUtil.getForegroundServicePendingIntent(service,
                     206,
                     shuffleIntent,
@@ -212,7 +212,7 @@ import com.draratro.songpal.mwutil.SpLog;
 
         // 巻き戻しボタン
         {
-            Intent cmdPrevious = PlaybackService.createCommandIntent(service, Const$Command.PREVIOUS);
+            Intent cmdPrevious = PlaybackService.createCommandIntent(service, Const.Command.PREVIOUS);
             PendingIntent piPrevious  = PendingIntentUtil.getForegroundServicePendingIntent(service,
                     202, cmdPrevious, PendingIntentUtil.getPendingFlags());
             String resource = "notifplayer_button_backward_normal";
@@ -224,7 +224,7 @@ import com.draratro.songpal.mwutil.SpLog;
 
         // 再生・ポーズボタン
         {
-            Intent intent = PlaybackService.createCommandIntent(service, Const$Command.TOGGLE_PAUSE);
+            Intent intent = PlaybackService.createCommandIntent(service, Const.Command.TOGGLE_PAUSE);
             PendingIntent pi = PendingIntentUtil.getForegroundServicePendingIntent(service,
                     205, intent, PendingIntentUtil.getPendingFlags());
 
@@ -243,7 +243,7 @@ import com.draratro.songpal.mwutil.SpLog;
 
         // 早送りボタン
         {
-            Intent cmdNext = PlaybackService.createCommandIntent(service, Const$Command.NEXT);
+            Intent cmdNext = PlaybackService.createCommandIntent(service, Const.Command.NEXT);
             PendingIntent piNext  = PendingIntentUtil.getForegroundServicePendingIntent(service,
                     203, cmdNext, PendingIntentUtil.getPendingFlags());
             String resource = "notifplayer_button_forward_normal";
@@ -255,7 +255,7 @@ import com.draratro.songpal.mwutil.SpLog;
 
         // Repeatボタン
         if (Custom$NotificationMode.isShuffleRepeatEnabled()) {
-            Intent repeatIntent = PlaybackService.createCommandIntent(service, Const$Command.TOGGLE_REPEAT);
+            Intent repeatIntent = PlaybackService.createCommandIntent(service, Const.Command.TOGGLE_REPEAT);
             PendingIntent repeatPendingIntent  = PendingIntentUtil.getForegroundServicePendingIntent(service,
                     207,
                     repeatIntent,
@@ -281,7 +281,7 @@ import com.draratro.songpal.mwutil.SpLog;
         // インテントが飛ぶ先を指定
         Intent deleteIntent = new Intent("com.draratro.songpal.app.action.COMMAND");
         deleteIntent.setClass(service, MediaButtonReceiver.class);
-        deleteIntent.putExtra("command", Const$Command.USER_DELETE);
+        deleteIntent.putExtra("command", Const.Command.USER_DELETE);
         builder.setDeleteIntent(PendingIntent.getBroadcast(service, 204, deleteIntent, PendingIntentUtil.getPendingFlags()));
 
         // The notification is built only in the callback, after the large icon has been set.
@@ -296,7 +296,7 @@ import com.draratro.songpal.mwutil.SpLog;
      * Notifications are not built or shown while DAC mode is ON.
      */
     private boolean isNotificationAllowed() {
-        return service.getDacMode() != Const$DacMode.ON;
+        return service.getDacMode() != Const.DacMode.ON;
     }
 
     /**
@@ -328,7 +328,7 @@ import com.draratro.songpal.mwutil.SpLog;
                             if (coverArt != null) {
                                 builder.setLargeIcon(coverArt);
                             } else if (service != null) {
-                                SpLog.log(NotificationControl.TAG, "createNotification:bitmap null");
+                                SpLog.debug(NotificationControl.TAG, "createNotification:bitmap null");
                                 Bitmap bitmap = BitmapFactory.decodeResource(service.getApplicationContext().getResources(),
                                         DefaultCoverArt.getCoverArtResId(service, info));
                                 builder.setLargeIcon(bitmap);
@@ -338,7 +338,7 @@ import com.draratro.songpal.mwutil.SpLog;
                     });
             storeCoverTicket(ticket, startForeground);
         } else {
-            SpLog.log(NotificationControl.TAG, "createNotification:mMediaId null");
+            SpLog.debug(NotificationControl.TAG, "createNotification:mMediaId null");
             Bitmap bitmap = BitmapFactory.decodeResource(service.getApplicationContext().getResources(),
                     getResourceId("miniplayer_default_album_art"));
             builder.setLargeIcon(bitmap);

@@ -11,7 +11,7 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setSourceDirect(Const$SourceDirect sourceDirect) {
+    public void setSourceDirect(Const.SourceDirect sourceDirect) {
     }
 
     @Override
@@ -50,7 +50,7 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setVptMode(Const$VptMode vptMode) {
+    public void setVptMode(Const.VptMode vptMode) {
     }
 
     @Override
@@ -87,14 +87,14 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public Const$Error open(PlayItemInfo item) {
+    public Const.Error open(PlayItemInfo item) {
         // Reports SUCCESS even though nothing is opened, so opening never fails through this
         // player.
-        return Const$Error.SUCCESS;
+        return Const.Error.SUCCESS;
     }
 
     @Override
-    public void setDsdGain(Const$DsdGain dsdGain) {
+    public void setDsdGain(Const.DsdGain dsdGain) {
     }
 
     @Override
@@ -110,7 +110,7 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDsdPause(Const$DsdPause dsdPause) {
+    public void setDsdPause(Const.DsdPause dsdPause) {
     }
 
     @Override
@@ -123,7 +123,7 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setClearPhaseMode(Const$ClearPhaseMode clearPhaseMode) {
+    public void setClearPhaseMode(Const.ClearPhaseMode clearPhaseMode) {
     }
 
     @Override
@@ -181,7 +181,7 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDsdMode(Const$DsdMode dsdMode) {
+    public void setDsdMode(Const.DsdMode dsdMode) {
     }
 
     @Override
@@ -197,7 +197,7 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setNormalizerMode(Const$NormalizerMode normalizerMode) {
+    public void setNormalizerMode(Const.NormalizerMode normalizerMode) {
     }
 
     @Override
@@ -221,12 +221,12 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDseeHxMode(Const$DseeHxMode dseeHxMode) {
+    public void setDseeHxMode(Const.DseeHxMode dseeHxMode) {
 
     }
 
     @Override
-    public void setCrossfadeMode(Const$CrossfadeMode crossfadeMode)  {
+    public void setCrossfadeMode(Const.CrossfadeMode crossfadeMode)  {
     }
 
     @Override
@@ -239,10 +239,10 @@ public class NullPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setSoundEffectMode(Const$SoundEffectMode soundEffectMode) {
+    public void setSoundEffectMode(Const.SoundEffectMode soundEffectMode) {
     }
 
     @Override
-    public void setDsdFilter(Const$DsdFilter dsdFilter) {
+    public void setDsdFilter(Const.DsdFilter dsdFilter) {
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class OpenRequest extends Request<OpenResponse> {
     private static final String TAG = "OpenRequest";
@@ -23,18 +23,18 @@ class OpenRequest extends Request<OpenResponse> {
 
     @Override
     protected OpenResponse executeInBackground() {
-        SpLog.log(TAG, "execute");
+        SpLog.debug(TAG, "execute");
         // Pending reset is set before opening and stays set even when the open fails.
         service.setPendingReset(true);
 
         PlayItemList items = service.getPlayItemList();
         if (!items.openNewQuery(query)) {
-            SpLog.log(TAG, "execute failed to open");
+            SpLog.debug(TAG, "execute failed to open");
             // Failure and success both return an empty OpenResponse.
             return new OpenResponse();
         }
         if (items.getCount() <= 0) {
-            SpLog.log(TAG, "execute error size");
+            SpLog.debug(TAG, "execute error size");
             return new OpenResponse();
         }
         ResumeInfo.savePlayItemQuery(service.getApplicationContext(), query);
@@ -43,7 +43,7 @@ class OpenRequest extends Request<OpenResponse> {
         service.saveResumeInfo(items.getIndex(), items.getCurrentInfo().mediaId, 0);
         service.setLastPlayedDate(-1L);
 
-        SpLog.log(TAG, "execute end");
+        SpLog.debug(TAG, "execute end");
         return new OpenResponse();
     }
 

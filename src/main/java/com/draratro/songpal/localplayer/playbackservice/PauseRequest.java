@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class PauseRequest extends Request<PauseResponse> {
     private static final String TAG = "PauseRequest";
@@ -27,14 +27,14 @@ class PauseRequest extends Request<PauseResponse> {
 
     @Override
     protected PauseResponse executeInBackground() {
-        SpLog.log(TAG, "execute");
+        SpLog.debug(TAG, "execute");
 
         IMediaPlayer player = service.getPlayer();
         PlayItemList items = service.getPlayItemList();
 
         // When the service is not active, focus-paused is cleared and resume info is not saved.
         if (!service.isActive()) {
-            SpLog.log(TAG, "!mService.isPlaying() -> return");
+            SpLog.debug(TAG, "!mService.isPlaying() -> return");
             service.setFocusPaused(false);
             return new PauseResponse();
         }
@@ -44,7 +44,7 @@ class PauseRequest extends Request<PauseResponse> {
         service.onPauseStateChanged(stateChanged);
         service.onFfRewStopped();
 
-        SpLog.log(TAG, "player.isPlaying()=" + player.isMuted());
+        SpLog.debug(TAG, "player.isPlaying()=" + player.isMuted());
 
         if (player.isMuted()) {
             // The position is stored relative to the position base; for example, 15000 - 10000 =
@@ -58,7 +58,7 @@ class PauseRequest extends Request<PauseResponse> {
 
         // Resume info records the position reached at the pause.
         service.saveResumeInfo(items.getIndex(), items.getCurrentInfo().mediaId, service.getPlaybackPosition());
-        SpLog.log(TAG, "execute end");
+        SpLog.debug(TAG, "execute end");
         return new PauseResponse();
     }
 }

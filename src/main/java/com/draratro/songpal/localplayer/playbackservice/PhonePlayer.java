@@ -12,7 +12,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -168,7 +168,7 @@ class PhonePlayer implements IMediaPlayer {
     private native int nativeSetNormalizerMode(int mode);
 
     PhonePlayer(@NonNull final Context context) {
-        SpLog.d(TAG, "PhonePlayer");
+        SpLog.debug(TAG, "PhonePlayer");
         mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (mAudioManager != null) {
             mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -182,24 +182,24 @@ class PhonePlayer implements IMediaPlayer {
 
     @Override
     public void setOnChangeListener(@Nullable final OnChangeListener onChangeListener) {
-        SpLog.d(TAG, "registerListener");
+        SpLog.debug(TAG, "registerListener");
         mOnChangeListener = onChangeListener;
         // The same JNI listener object is registered each time. Only the Java-side target changes.
         nativeRegisterListener(mJniPhonePlayerListener);
     }
 
     @Override
-    public void setVptMode(final Const$VptMode mode) {
+    public void setVptMode(final Const.VptMode mode) {
         nativeSetVptMode(mode.getValue());
     }
 
     @Override
-    public void setCrossfadeMode(final Const$CrossfadeMode mode) {
+    public void setCrossfadeMode(final Const.CrossfadeMode mode) {
         nativeSetCrossfadeMode(mode.getValue());
     }
 
     @Override
-    public void setDseeHxMode(final Const$DseeHxMode mode) {
+    public void setDseeHxMode(final Const.DseeHxMode mode) {
         nativeSetDseeHxMode(mode.getValue());
     }
 
@@ -209,7 +209,7 @@ class PhonePlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setClearPhaseMode(final Const$ClearPhaseMode mode) {
+    public void setClearPhaseMode(final Const.ClearPhaseMode mode) {
         nativeSetClearPhaseMode(mode.getValue());
     }
 
@@ -220,7 +220,7 @@ class PhonePlayer implements IMediaPlayer {
 
     @Override
     public void setVolume(final int value) {
-        SpLog.d(TAG, "setVolume volume:" + value);
+        SpLog.debug(TAG, "setVolume volume:" + value);
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
     }
 
@@ -230,7 +230,7 @@ class PhonePlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setNormalizerMode(final Const$NormalizerMode mode) {
+    public void setNormalizerMode(final Const.NormalizerMode mode) {
         nativeSetNormalizerMode(mode.getValue());
     }
 
@@ -261,7 +261,7 @@ class PhonePlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setSourceDirect(final Const$SourceDirect on) {
+    public void setSourceDirect(final Const.SourceDirect on) {
         nativeSetSourceDirect(on.getValue());
     }
 
@@ -277,7 +277,7 @@ class PhonePlayer implements IMediaPlayer {
 
     @Override
     public void pause() {
-        SpLog.d(TAG, "pause");
+        SpLog.debug(TAG, "pause");
         mIsPlaying = false;
         nativePause();
         // Pause also releases the track. Its state then reads STATE_UNINITIALIZED, so play,
@@ -288,10 +288,10 @@ class PhonePlayer implements IMediaPlayer {
                 mAudioTrack.flush();
                 mAudioTrack.release();
             } catch (IllegalStateException e) {
-                SpLog.d(TAG, "AudioTrack: IllegalStateException");
+                SpLog.debug(TAG, "AudioTrack: IllegalStateException");
             }
         }
-        SpLog.d(TAG, "pause end");
+        SpLog.debug(TAG, "pause end");
     }
 
     @Override
@@ -319,7 +319,7 @@ class PhonePlayer implements IMediaPlayer {
 
     @Override
     public void release() {
-        SpLog.d(TAG, "release");
+        SpLog.debug(TAG, "release");
         nativeExit();
     }
 
@@ -335,7 +335,7 @@ class PhonePlayer implements IMediaPlayer {
 
     @Override
     public void seekTo(final int position) {
-        SpLog.d(TAG, "seekTo position:" + position);
+        SpLog.debug(TAG, "seekTo position:" + position);
         nativeSeekTo(position);
         // The listener gets onPrepared after every seek, not only after a data source is set.
         if (mOnChangeListener != null) {
@@ -344,22 +344,22 @@ class PhonePlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDsdGain(Const$DsdGain gain) {
+    public void setDsdGain(Const.DsdGain gain) {
         nativeSetDsdGain(gain.getValue());
     }
 
     @Override
-    public void setDsdMode(@NonNull final Const$DsdMode nextMode) {
+    public void setDsdMode(@NonNull final Const.DsdMode nextMode) {
         // Not supported.
     }
 
     @Override
-    public void setDsdPause(@NonNull final Const$DsdPause nextPause) {
+    public void setDsdPause(@NonNull final Const.DsdPause nextPause) {
         // Not supported.
     }
 
     @Override
-    public void setDsdFilter(@NonNull Const$DsdFilter filter) {
+    public void setDsdFilter(@NonNull Const.DsdFilter filter) {
         nativeSetDsdFilter(filter.getValue());
     }
 
@@ -392,7 +392,7 @@ class PhonePlayer implements IMediaPlayer {
     public void stopFfRew(final int position) {
         // If fast-forward is unavailable or the track can't be rebuilt, nothing happens and
         // mIsPlaying is left unchanged.
-        if (isFfRewAvailable() && prepareAudioTrack() == Const$Error.SUCCESS) {
+        if (isFfRewAvailable() && prepareAudioTrack() == Const.Error.SUCCESS) {
             nativeStopFfRew(position);
             mIsPlaying = true;
             mAudioTrack.play();
@@ -411,7 +411,7 @@ class PhonePlayer implements IMediaPlayer {
 
     @Override
     public void fastForward(final int position) {
-        if (isFfRewAvailable() && prepareAudioTrack() == Const$Error.SUCCESS) {
+        if (isFfRewAvailable() && prepareAudioTrack() == Const.Error.SUCCESS) {
             nativeFf();
             mIsPlaying = true;
             mAudioTrack.play();
@@ -420,7 +420,7 @@ class PhonePlayer implements IMediaPlayer {
 
     @Override
     public void rewind(final int position) {
-        if (isFfRewAvailable() && prepareAudioTrack() == Const$Error.SUCCESS) {
+        if (isFfRewAvailable() && prepareAudioTrack() == Const.Error.SUCCESS) {
             nativeRew();
             mIsPlaying = true;
             mAudioTrack.play();
@@ -440,7 +440,7 @@ class PhonePlayer implements IMediaPlayer {
 
     @Override
     public void unregisterListener() {
-        SpLog.d(TAG, "unregisterListener");
+        SpLog.debug(TAG, "unregisterListener");
         mOnChangeListener = null;
         nativeUnregisterListener();
     }
@@ -487,13 +487,13 @@ class PhonePlayer implements IMediaPlayer {
     }
 
     @Override
-    public Const$Error setDataSource(@NonNull final PlayItemInfo info) {
-        SpLog.d(TAG, "setDataSource");
+    public Const.Error setDataSource(@NonNull final PlayItemInfo info) {
+        SpLog.debug(TAG, "setDataSource");
         // A null or empty path returns early and leaves the current item and playing state
         // untouched.
         if (TextUtils.isEmpty(info.path)) {
-            SpLog.d(TAG, "setDataSource path is null");
-            return Const$Error.MEDIA_ERROR_CANNOT_OPEN;
+            SpLog.debug(TAG, "setDataSource path is null");
+            return Const.Error.MEDIA_ERROR_CANNOT_OPEN;
         }
         mIsPlaying = false;
         mCurrentPlayItemInfo = info;
@@ -501,14 +501,14 @@ class PhonePlayer implements IMediaPlayer {
         // The LDAC choice sets the maximum sampling rate and the requested sample type. These must
         // reach native code before nativeSetDataSource opens the item.
         final boolean isLdacOutput = mOnChangeListener.isLdacOutput();
-        SpLog.d(TAG, "isLdacOutput=" + isLdacOutput);
+        SpLog.debug(TAG, "isLdacOutput=" + isLdacOutput);
         nativeSetMaxSamplingRate(AudioFormatUtils.getSampleRate(isLdacOutput));
 
         final int pcmEncoding = AudioFormatUtils.getPcmEncoding(isLdacOutput);
         // 16-bit PCM maps to Int16LSB. Any other encoding maps to Float32LSB.
-        final NativeConst$SampleType format = (pcmEncoding == AudioFormat.ENCODING_PCM_16BIT)
-                ? NativeConst$SampleType.Int16LSB
-                : NativeConst$SampleType.Float32LSB;
+        final NativeConst.SampleType format = (pcmEncoding == AudioFormat.ENCODING_PCM_16BIT)
+                ? NativeConst.SampleType.Int16LSB
+                : NativeConst.SampleType.Float32LSB;
         nativeSetAudioFormat(format.getValue());
 
         // プレイアイテムを登録
@@ -522,8 +522,8 @@ class PhonePlayer implements IMediaPlayer {
         final int channelCount = nativeGetChannels();
         // Any channel count other than 1 is played as stereo.
         final int channelConfig = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
-        final NativeConst$SampleType outputAudioFormat = NativeConst$SampleType.fromValue(nativeGetAudioFormat());
-        final int audioFormat = outputAudioFormat == NativeConst$SampleType.Int16LSB
+        final NativeConst.SampleType outputAudioFormat = NativeConst.SampleType.fromValue(nativeGetAudioFormat());
+        final int audioFormat = outputAudioFormat == NativeConst.SampleType.Int16LSB
                 ? AudioFormat.ENCODING_PCM_16BIT
                 : AudioFormat.ENCODING_PCM_FLOAT;
         // Stored so prepareAudioTrack can rebuild an identical track after pause or reset released
@@ -531,59 +531,59 @@ class PhonePlayer implements IMediaPlayer {
         mSamplingRate = samplingRate;
         mChannelConfig = channelConfig;
         mAudioFormat = audioFormat;
-        final Const$Error retCode = createAudioTrack(samplingRate, channelConfig, audioFormat);
+        final Const.Error retCode = createAudioTrack(samplingRate, channelConfig, audioFormat);
         return retCode;
     }
 
     /**
-     * Maps native result codes to Const$Error. Any code not listed becomes OTHER_ERROR.
+     * Maps native result codes to Const.Error. Any code not listed becomes OTHER_ERROR.
      */
-    private Const$Error toErrorCode(final int code) {
-        Const$Error errorCode = Const$Error.OTHER_ERROR;
-        final NativeConst$SpAudioResult result = NativeConst$SpAudioResult.fromValue(code);
+    private Const.Error toErrorCode(final int code) {
+        Const.Error errorCode = Const.Error.OTHER_ERROR;
+        final NativeConst.SpAudioResult result = NativeConst.SpAudioResult.fromValue(code);
         switch (result) {
             case CannotOpen:
-                errorCode = Const$Error.MEDIA_ERROR_CANNOT_OPEN;
+                errorCode = Const.Error.MEDIA_ERROR_CANNOT_OPEN;
                 break;
             case NotSupported:
             case InvalidFormat:
-                errorCode = Const$Error.MEDIA_ERROR_UNSUPPORTED;
+                errorCode = Const.Error.MEDIA_ERROR_UNSUPPORTED;
                 break;
             case FileNotFound:
-                errorCode = Const$Error.MEDIA_ERROR_FILE_NOT_FOUND;
+                errorCode = Const.Error.MEDIA_ERROR_FILE_NOT_FOUND;
                 break;
             default:
                 break;
         }
-        SpLog.d(TAG, "getErrorCode errorCode:" + code + " error:" + errorCode);
+        SpLog.debug(TAG, "getErrorCode errorCode:" + code + " error:" + errorCode);
         return errorCode;
     }
 
     @Override
     public void play() {
-        SpLog.d(TAG, "play");
+        SpLog.debug(TAG, "play");
         // A null track means setDataSource never built one. This is reported as unsupported.
         if (mAudioTrack == null) {
             mIsPlaying = false;
             if (mOnChangeListener != null) {
-                mOnChangeListener.onError(Const$Error.MEDIA_ERROR_UNSUPPORTED);
+                mOnChangeListener.onError(Const.Error.MEDIA_ERROR_UNSUPPORTED);
             }
             return;
         }
-        if (prepareAudioTrack() != Const$Error.SUCCESS) {
+        if (prepareAudioTrack() != Const.Error.SUCCESS) {
             return;
         }
         // Native playback is started before AudioTrack.play, and mIsPlaying is set in between.
         nativePlay();
         mIsPlaying = true;
         mAudioTrack.play();
-        SpLog.d(TAG, "play end");
+        SpLog.debug(TAG, "play end");
     }
 
     @Override
-    public void setSoundEffectMode(@NonNull final Const$SoundEffectMode mode) {
+    public void setSoundEffectMode(@NonNull final Const.SoundEffectMode mode) {
         // DEVICE sends 0. Every other mode sends 1.
-        nativeSetSoundEffect(mode == Const$SoundEffectMode.DEVICE ? 0 : 1);
+        nativeSetSoundEffect(mode == Const.SoundEffectMode.DEVICE ? 0 : 1);
     }
 
     @Keep
@@ -630,13 +630,13 @@ class PhonePlayer implements IMediaPlayer {
     }
 
     // AudioTrack が未初期化(解放済み)なら作り直す
-    private Const$Error prepareAudioTrack() {
+    private Const.Error prepareAudioTrack() {
         // On failure, mIsPlaying is cleared and the listener gets onError. Callers must then skip
         // starting playback.
         if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
-            final Const$Error retCode = createAudioTrack(mSamplingRate, mChannelConfig, mAudioFormat);
-            if (retCode != Const$Error.SUCCESS) {
-                SpLog.d(TAG, "play fail:" + retCode);
+            final Const.Error retCode = createAudioTrack(mSamplingRate, mChannelConfig, mAudioFormat);
+            if (retCode != Const.Error.SUCCESS) {
+                SpLog.debug(TAG, "play fail:" + retCode);
                 mIsPlaying = false;
                 if (mOnChangeListener != null) {
                     mOnChangeListener.onError(retCode);
@@ -644,14 +644,14 @@ class PhonePlayer implements IMediaPlayer {
                 return retCode;
             }
         }
-        return Const$Error.SUCCESS;
+        return Const.Error.SUCCESS;
     }
 
     /**
      * Builds a streaming, power-saving music track. On success it applies the stored volume and
      * tells native code the buffer size in use.
      */
-    private Const$Error createAudioTrack(int samplingRate, int channelConfig, int audioFormat) {
+    private Const.Error createAudioTrack(int samplingRate, int channelConfig, int audioFormat) {
         final int minBufferSize = AudioTrack.getMinBufferSize(samplingRate, channelConfig, audioFormat);
         // With minBufferSize 4096, the default is 8x = 32768 bytes. When the listener can move to
         // the next item, LDAC uses 2x = 8192 and other output uses 4x = 16384.
@@ -700,18 +700,18 @@ class PhonePlayer implements IMediaPlayer {
                 // Starting from 8x, that allows at most 8 sizes.
                 audioBufferSize -= minBufferSize;
             } else {
-                SpLog.d(TAG, "mAudioTrack: bufSize:" + audioBufferSize
+                SpLog.debug(TAG, "mAudioTrack: bufSize:" + audioBufferSize
                         + " samplingRate:" + samplingRate
                         + " channelConfig:" + channelConfig
                         + " audioFormat:" + audioFormat);
                 setAudioTrackVolume(mLeftVolume);
                 nativeSetOutputBufferSize(audioBufferSize);
-                return Const$Error.SUCCESS;
+                return Const.Error.SUCCESS;
             }
         }
 
-        SpLog.d(TAG, "mAudioTrack: Status Error.");
-        return Const$Error.OTHER_ERROR;
+        SpLog.debug(TAG, "mAudioTrack: Status Error.");
+        return Const.Error.OTHER_ERROR;
     }
 
     @Override
@@ -731,7 +731,7 @@ class PhonePlayer implements IMediaPlayer {
     private final JniPhonePlayerListener mJniPhonePlayerListener = new JniPhonePlayerListener() {
         @Override
         public void onCompletion() {
-            SpLog.d(TAG, "onCompletion mIsPlaying=" + mIsPlaying);
+            SpLog.debug(TAG, "onCompletion mIsPlaying=" + mIsPlaying);
             // After pause, reset or an earlier completion, a late native completion is dropped.
             if (mIsPlaying) {
                 mIsPlaying = false;
@@ -765,7 +765,7 @@ class PhonePlayer implements IMediaPlayer {
 
         @Override
         public ByteBuffer requestByteBuffer(final int requestSize) {
-            SpLog.d(TAG, "requestByteBuffer");
+            SpLog.debug(TAG, "requestByteBuffer");
             // Each request replaces the previous buffer, and write() always uses the latest one.
             final ByteBuffer buffer = ByteBuffer.allocateDirect(requestSize);
             buffer.order(ByteOrder.BIG_ENDIAN);
@@ -802,7 +802,7 @@ class PhonePlayer implements IMediaPlayer {
 
         @Override
         public IPlayItemSequence onFetchNext(final int token) {
-            SpLog.d(TAG, "onFetchNext");
+            SpLog.debug(TAG, "onFetchNext");
             final IPlayItemSequence sequence = mOnChangeListener.onFetchNext(token);
             // Held until native code reports the actual switch in onMoveToNext.
             mNextPlayItemInfo = sequence.getInfo();

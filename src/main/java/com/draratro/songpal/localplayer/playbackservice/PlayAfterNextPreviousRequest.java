@@ -2,16 +2,16 @@ package com.draratro.songpal.localplayer.playbackservice;
 
 import androidx.annotation.NonNull;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Next/Previous(連続再生)
  */
 class PlayAfterNextPreviousRequest extends Request<Response> {
     private static final String TAG = "PlayAfterNextPreviousRequest";
-    private Const$Command command;
+    private Const.Command command;
 
-    PlayAfterNextPreviousRequest(@NonNull final PlaybackService service, Const$Command command) {
+    PlayAfterNextPreviousRequest(@NonNull final PlaybackService service, Const.Command command) {
         super(service);
         this.command = command;
     }
@@ -23,34 +23,34 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
 
     @Override
     protected Response executeInBackground() {
-        SpLog.d(TAG, "execute start");
-        Const$Error errorCode = Const$Error.SUCCESS;
+        SpLog.debug(TAG, "execute start");
+        Const.Error errorCode = Const.Error.SUCCESS;
         final IMediaPlayer mediaPlayer = service.getMediaPlayer();
         final PlayItemList playItemList = service.getPlayItemList();
         // Already playing: nothing is prepared. Only the pause flag and play state are refreshed.
         if (mediaPlayer.isPlaying()) {
-            SpLog.d(TAG, "execute end: isPlaying");
+            SpLog.debug(TAG, "execute end: isPlaying");
             service.onPauseStateChanged(false);
             service.setPlayState(service.getPlayState());
             return new Response();
         }
-        final Const$PlayState playState = service.getPlayState();
-        SpLog.d(TAG, "playState=" + playState);
+        final Const.PlayState playState = service.getPlayState();
+        SpLog.debug(TAG, "playState=" + playState);
         // A paused state leaves errorCode at SUCCESS, so the index-changed notifications below are
         // still sent.
-        if ((playState == Const$PlayState.PAUSED)
-                || (playState == Const$PlayState.PAUSED_FF)
-                || (playState == Const$PlayState.PAUSED_REW)) {
+        if ((playState == Const.PlayState.PAUSED)
+                || (playState == Const.PlayState.PAUSED_FF)
+                || (playState == Const.PlayState.PAUSED_REW)) {
             // Pauseの場合は何もしない。
         } else {
             errorCode = service.prepareCurrentItem();
-            if (errorCode == Const$Error.SUCCESS) {
+            if (errorCode == Const.Error.SUCCESS) {
                 // FF and REW resume only in fast-forward/rewind mode. Every other case plays
                 // normally.
                 if (service.isFfRewMode()) {
-                    if (playState == Const$PlayState.FF) {
+                    if (playState == Const.PlayState.FF) {
                         seekAndFastForward(mediaPlayer);
-                    } else if (playState == Const$PlayState.REW) {
+                    } else if (playState == Const.PlayState.REW) {
                         seekAndRewind(mediaPlayer);
                     } else {
                         seekAndPlay(mediaPlayer);
@@ -64,9 +64,9 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
         service.onPauseStateChanged(false);
         // The position is reset to 0 whether or not preparation succeeded.
         service.setPlayPosition(0);
-        if (errorCode != Const$Error.SUCCESS) {
+        if (errorCode != Const.Error.SUCCESS) {
             // The second argument is true only for PREVIOUS.
-            service.runToError(errorCode, command == Const$Command.PREVIOUS);
+            service.runToError(errorCode, command == Const.Command.PREVIOUS);
         } else {
             if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
                 service.onPlayItemListIndexChanged();
@@ -78,7 +78,7 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
         }
         // The current state is set again so listeners see it after the item change.
         service.setPlayState(service.getPlayState());
-        SpLog.d(TAG, "execute end");
+        SpLog.debug(TAG, "execute end");
         return new Response();
     }
 

@@ -14,7 +14,7 @@ import com.draratro.songpal.localplayer.playbackservice.Const.PlayItemListOrder;
 import com.draratro.songpal.localplayer.playbackservice.Const.PlaybackRange;
 import com.draratro.songpal.localplayer.playbackservice.Const.RepeatMode;
 import com.draratro.songpal.localplayer.playbackservice.Const.ShuffleMode;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * プレイリストを管理するクラス。
@@ -98,7 +98,7 @@ class PlayItemList {
         playQueueDao.setListener(new IPlayQueueDao.IListener() {
             @Override
             public void onMediaUpdated() {
-                SpLog.d("PlayItemList", "onChangeNextListFirstInfo");
+                SpLog.debug("PlayItemList", "onChangeNextListFirstInfo");
                 mainHandler.post(this::nextListChanged);
             }
 
@@ -107,7 +107,7 @@ class PlayItemList {
                 // onQueueChanged sets this flag, and only openQuery and openForResume clear it.
                 // Until one of them runs, edit and cursor-change notifications are dropped.
                 if (suppressNotifyChange) {
-                    SpLog.d("PlayItemList", "onEditedChange mSuppressNotifyChange");
+                    SpLog.debug("PlayItemList", "onEditedChange mSuppressNotifyChange");
                     return;
                 }
                 mainHandler.post(this::queueEdited);
@@ -120,7 +120,7 @@ class PlayItemList {
 
             @Override
             public void onSecondMediaUpdated() {
-                SpLog.d("PlayItemList", "onChangePreviousListLastInfo");
+                SpLog.debug("PlayItemList", "onChangePreviousListLastInfo");
                 mainHandler.post(this::previousListChanged);
             }
 
@@ -152,7 +152,7 @@ class PlayItemList {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             if (suppressNotifyChange) {
-                SpLog.d("PlayItemList", "onChange mSuppressNotifyChange");
+                SpLog.debug("PlayItemList", "onChange mSuppressNotifyChange");
                 return;
             }
             mainHandler.post(this::onCursorChanged);
@@ -281,13 +281,13 @@ class PlayItemList {
             cursor = playQueueDao.get();
 
             if (cursor == null) {
-                SpLog.d("PlayItemList", "open could not open play queue");
+                SpLog.debug("PlayItemList", "open could not open play queue");
                 return false;
             }
             cursor.registerContentObserver(cursorObserver);
 
             if (cursor.getCount() <= 0) {
-                SpLog.d("PlayItemList", "open count is " + cursor.getCount());
+                SpLog.debug("PlayItemList", "open count is " + cursor.getCount());
                 index = -1;
             } else {
                 // If the id is not found, index stays -1 and the current info becomes empty.
@@ -327,14 +327,14 @@ class PlayItemList {
                 currentMediaId, nextMediaId);
 
         if (cursor == null) {
-            SpLog.d("PlayItemList", "open  could not create cursor");
+            SpLog.debug("PlayItemList", "open  could not create cursor");
             setIndex(-1);
             return false;
         }
         cursor.registerContentObserver(cursorObserver);
 
         if (cursor.getCount() <= 0) {
-            SpLog.d("PlayItemList", "open count is " + cursor.getCount());
+            SpLog.debug("PlayItemList", "open count is " + cursor.getCount());
         } else {
             int findIdx = -1;
             // 指定IDがあればそのIDを探す
@@ -686,7 +686,7 @@ class PlayItemList {
         }
         try {
             if (!moveCursorToPosition(getIndex())) {
-                SpLog.d("PlayItemList","cachePlayItemInfo failed to move");
+                SpLog.debug("PlayItemList","cachePlayItemInfo failed to move");
                 index = -1;
                 currentInfo = getEmptyInfo();
                 return;
@@ -716,7 +716,7 @@ class PlayItemList {
         }
 
         if (newQuery == null) {
-            SpLog.d("PlayItemList","nextList: newQuery == null");
+            SpLog.debug("PlayItemList","nextList: newQuery == null");
             return false;
         }
 
@@ -757,13 +757,13 @@ class PlayItemList {
         cursor = playQueueDao.get();
 
         if (cursor == null) {
-            SpLog.d("PlayItemList", "openResumeInfo failed to play queue");
+            SpLog.debug("PlayItemList", "openResumeInfo failed to play queue");
             return false;
         }
         cursor.registerContentObserver(cursorObserver);
 
         if (cursor.getCount() <= 0) {
-            SpLog.d("PlayItemList", "openResumeInfo count is zero");
+            SpLog.debug("PlayItemList", "openResumeInfo count is zero");
             return true;
         }
 
@@ -821,7 +821,7 @@ class PlayItemList {
         }
 
         if (newQuery == null) {
-            SpLog.d("PlayItemList","previousList: newQuery == null");
+            SpLog.debug("PlayItemList","previousList: newQuery == null");
             return false;
         }
 
@@ -946,7 +946,7 @@ class PlayItemList {
      * when nothing is open, the queue cannot be read, or a RuntimeException occurs.
      */
     boolean update() {
-        SpLog.d("PlayItemList","update");
+        SpLog.debug("PlayItemList","update");
         if (cursor != null && currentInfo != null) {
             try {
                 synchronized (this) {
@@ -984,7 +984,7 @@ class PlayItemList {
                         }
                     }
                     setIndex(newIndex);
-                    SpLog.d("PlayItemList", "update mIndex:" + index);
+                    SpLog.debug("PlayItemList", "update mIndex:" + index);
                 }
 
                 if (!canWrapAround()) {

@@ -192,7 +192,7 @@ public class PlayItemQuery {
         }
     }
 
-    private Const$Input mInput = Const$Input.LOCAL;
+    private Const.Input mInput = Const.Input.LOCAL;
     private Type mType = Type.TRACKS;
     private long mMediaId;
     private long mAlbumId;
@@ -278,7 +278,7 @@ public class PlayItemQuery {
         return mId;
     }
 
-    public Const$Input getInput() {
+    public Const.Input getInput() {
         return mInput;
     }
 
@@ -343,7 +343,7 @@ public class PlayItemQuery {
 
     public static class Builder {
 
-        private Const$Input mInput = Const$Input.LOCAL;
+        private Const.Input mInput = Const.Input.LOCAL;
         private Type mType = Type.TRACKS;
         /**
          * -1 marks an id as not set. isSameQuery compares raw values, so two unset ids count as
@@ -408,7 +408,7 @@ public class PlayItemQuery {
             return builder.mId;
         }
 
-        static Const$Input readInput(Builder builder) {
+        static Const.Input readInput(Builder builder) {
             return builder.mInput;
         }
 
@@ -444,7 +444,7 @@ public class PlayItemQuery {
             return builder.mYearId;
         }
 
-        public Builder setInput(Const$Input input) {
+        public Builder setInput(Const.Input input) {
             mInput = input;
             return this;
         }

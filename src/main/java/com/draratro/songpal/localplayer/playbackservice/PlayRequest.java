@@ -4,20 +4,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class PlayRequest extends Request<PlayResponse> {
 
     private PlaybackService.PlayListener listener;
-    private Const$PlayState state;
+    private Const.PlayState state;
     private boolean requestAudioFocus;
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    PlayRequest(PlaybackService service, PlaybackService.PlayListener listener, Const$PlayState state) {
+    PlayRequest(PlaybackService service, PlaybackService.PlayListener listener, Const.PlayState state) {
         this(service, listener, state, true);
     }
 
-    PlayRequest(PlaybackService service, PlaybackService.PlayListener listener, Const$PlayState state, boolean requestAudioFocus) {
+    PlayRequest(PlaybackService service, PlaybackService.PlayListener listener, Const.PlayState state, boolean requestAudioFocus) {
         super(service);
         this.listener = listener;
         this.state = state;
@@ -44,16 +44,16 @@ class PlayRequest extends Request<PlayResponse> {
 
     @Override
     protected PlayResponse executeInBackground() {
-        SpLog.log("PlayRequest", "execute mOldStatus:" + state);
+        SpLog.debug("PlayRequest", "execute mOldStatus:" + state);
 
         final PlayItemList list = service.getPlayItemList();
         // Nothing playable: pause if currently playing, then settle state through runToError with
         // SUCCESS, not an error.
         if (list.getCount() <= 0 || list.getCurrentInfo().title == null) {
-            if (service.getCurrentPlayState() == Const$PlayState.PLAYING) {
+            if (service.getCurrentPlayState() == Const.PlayState.PLAYING) {
                 service.commonPauseProcessing(PlaybackService.PlayStateSendPolicy.CHANGE);
             }
-            service.runToError(Const$Error.SUCCESS, false);
+            service.runToError(Const.Error.SUCCESS, false);
             return new PlayResponse();
         }
         IMediaPlayer mediaPlayer = service.getMediaPlayer();
@@ -62,31 +62,31 @@ class PlayRequest extends Request<PlayResponse> {
         final boolean isChangeSong =
                 isDifferentSong(list.getCurrentInfo(), mediaPlayer.getPlayItemInfo()) || (service.getPlayPosition() == 0);
 
-        SpLog.log("PlayRequest", "execute isChangeSong:" + isChangeSong);
-        if ((state == Const$PlayState.FF || state == Const$PlayState.REW) && !isChangeSong) {
+        SpLog.debug("PlayRequest", "execute isChangeSong:" + isChangeSong);
+        if ((state == Const.PlayState.FF || state == Const.PlayState.REW) && !isChangeSong) {
             // FF/REWの停止
             service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.CHANGE);
-            postResult(Const$Error.SUCCESS);
+            postResult(Const.Error.SUCCESS);
             return new PlayResponse();
         }
-        if (state == Const$PlayState.PAUSED_FF || state == Const$PlayState.PAUSED_REW) {
+        if (state == Const.PlayState.PAUSED_FF || state == Const.PlayState.PAUSED_REW) {
             // FF/REWの停止
             service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.NONE);
         }
         // The item recorded by setLastPlayedDate below is already playing. Return without posting
         // a result or touching the player.
-        if (state == Const$PlayState.PLAYING && list.getCurrentInfo().mediaId == service.getLastPlayedDate()) {
+        if (state == Const.PlayState.PLAYING && list.getCurrentInfo().mediaId == service.getLastPlayedDate()) {
             return new PlayResponse();
         }
 
         service.onFfRewStopped();
-        service.setPlayerStatus(Const$PlayState.PLAYING);
+        service.setPlayerStatus(Const.PlayState.PLAYING);
         service.acquireWakeLock();
         MediaButtonControl mediaButtonControl = service.getMediaButtonControl();
         // On failure the status is already PLAYING and the wake lock is held; postResult passes
         // the error to runToError. The media button is registered only after focus is granted.
         if (requestAudioFocus && !service.requestAudioFocus()) {
-            postResult(Const$Error.AUDIOFOCUS_REQUEST_FAILED);
+            postResult(Const.Error.AUDIOFOCUS_REQUEST_FAILED);
             return new PlayResponse();
         }
         if (mediaButtonControl != null) {
@@ -94,7 +94,7 @@ class PlayRequest extends Request<PlayResponse> {
         }
         service.cancelDucking(); // Duckingのキャンセル
 
-        if (state == Const$PlayState.PAUSED) {
+        if (state == Const.PlayState.PAUSED) {
             mediaPlayer.fadeOut();
         }
         ///////////////////////////////////////////////////////////////////////////
@@ -109,8 +109,8 @@ class PlayRequest extends Request<PlayResponse> {
                 mediaPlayer.pause();
             }
             mediaPlayer.reset();
-            Const$Error res = service.prepareCurrentItem();
-            if (res != Const$Error.SUCCESS) {
+            Const.Error res = service.prepareCurrentItem();
+            if (res != Const.Error.SUCCESS) {
                 postResult(res);
                 return new PlayResponse();
             }
@@ -142,20 +142,20 @@ class PlayRequest extends Request<PlayResponse> {
         service.setLastPlayedDate(list.getCurrentInfo().mediaId);
         service.notifyPlayState();
 
-        postResult(Const$Error.SUCCESS);
+        postResult(Const.Error.SUCCESS);
         service.setPlayState(service.getCurrentPlayState());
-        SpLog.log("PlayRequest", "execute end");
+        SpLog.debug("PlayRequest", "execute end");
         return new PlayResponse();
     }
 
-    private void postResult(Const$Error res) {
+    private void postResult(Const.Error res) {
         // refreshPlayback is posted to the main thread for every result, success or error.
         handler.post(() -> refreshPlayback());
 
         final PlayItemList list = service.getPlayItemList();
 
-        if (res == Const$Error.SUCCESS) {
-            service.setPlayStateAndNotify(Const$PlayState.PLAYING);
+        if (res == Const.Error.SUCCESS) {
+            service.setPlayStateAndNotify(Const.PlayState.PLAYING);
             // インデックスを通知する
             service.sendPlayItemIndexChanged(list.getIndex(), list.getCurrentInfo().sourceId);
             service.setPendingReset(false);

@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.playbackservice;
 
 import android.text.TextUtils;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Receives player callbacks for the service. onFetchNext and syncPlayback share one lock, so the
@@ -19,10 +19,10 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
 
     @Override
     public void onMoveToNext() {
-        SpLog.d("PlaybackService", "onMoveToNext");
+        SpLog.debug("PlaybackService", "onMoveToNext");
         // While a reset is pending the advance is dropped, so the list index stays where it is.
         if (service.isPendingReset()) {
-            SpLog.d("PlaybackService", "onMoveToNext ignored");
+            SpLog.debug("PlaybackService", "onMoveToNext ignored");
             return;
         }
 
@@ -55,17 +55,17 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
         // Completion is ignored while fast-forward or rewind is suspended, or while a reset is
         // pending.
         if (PlaybackService.getFfRewSuspended(service).get()) {
-            SpLog.d("PlaybackService", "onCompletion ignored");
+            SpLog.debug("PlaybackService", "onCompletion ignored");
         } else if (service.isPendingReset()) {
-            SpLog.d("PlaybackService", "onCompletion ignored");
+            SpLog.debug("PlaybackService", "onCompletion ignored");
         } else {
             service.requestOnCompletion();
         }
     }
 
     @Override
-    public void onError(Const$Error error) {
-        SpLog.d("PlaybackService", "onError");
+    public void onError(Const.Error error) {
+        SpLog.debug("PlaybackService", "onError");
         service.runToError(error, false);
     }
 
@@ -85,8 +85,8 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
     public IPlayItemSequence onFetchNext(int state) {
         // syncPlayback later checks the list's new current item against the sequence stored here.
         synchronized (this.lock) {
-            SpLog.d("PlaybackService", "onFetchNext state=" + state);
-            PlayItemInfo info = service.getCurrentPlayItemList().peekInfoForOrder(Const$PlayItemListOrder.PLAYBACK);
+            SpLog.debug("PlaybackService", "onFetchNext state=" + state);
+            PlayItemInfo info = service.getCurrentPlayItemList().peekInfoForOrder(Const.PlayItemListOrder.PLAYBACK);
             PlaybackService.setPlayItemSequence(this.service, this.createSequence(info, state));
             return PlaybackService.getPlayItemSequence(this.service);
         }
@@ -100,8 +100,8 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
                 // If the item the list moved to differs in path or id from the sequence given to
                 // the player, playback restarts from position 0 on the list's item.
                 if (!TextUtils.equals(info.title, PlaybackService.getPlayItemSequence(this.service).path) || info.mediaId != PlaybackService.getPlayItemSequence(this.service).id) {
-                    SpLog.e("PlaybackService", "pis mismatch: info.mId=" + info.mediaId + " mPlayItemSequence.mId=" + PlaybackService.getPlayItemSequence(this.service).id);
-                    this.service.setPlayerStatus(Const$PlayState.PAUSED);
+                    SpLog.error("PlaybackService", "pis mismatch: info.mId=" + info.mediaId + " mPlayItemSequence.mId=" + PlaybackService.getPlayItemSequence(this.service).id);
+                    this.service.setPlayerStatus(Const.PlayState.PAUSED);
                     this.service.setPlayPosition(0);
                     this.service.play3(null);
                 }
@@ -136,7 +136,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
     }
 
     @Override
-    public void onDacStateChanged(Const$DacState matriState) {
+    public void onDacStateChanged(Const.DacState matriState) {
         service.notifyDacStateAsync(matriState);
     }
 

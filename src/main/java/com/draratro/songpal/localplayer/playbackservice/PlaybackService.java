@@ -30,7 +30,7 @@ import com.draratro.songpal.localplayer.BuildConfig;
 import com.draratro.songpal.localplayer.mediadb.medialib.TrackUtil;
 import com.draratro.songpal.localplayer.util.DeprecatedApiSupportUtil;
 import com.draratro.songpal.localplayer.util.NativeUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -98,43 +98,43 @@ public class PlaybackService extends Service {
     private AudioAttributes mAudioAttributes = null;
     private AudioFocusRequest mAudioFocusRequest = null;
     private int startId = -1;
-    private Const$Output mOutput = Const$Output.fromValue(1);
+    private Const.Output mOutput = Const.Output.fromValue(1);
     private IMediaPlayer mMediaPlayer;
-    private Const$PlayState mPlayState = Const$PlayState.PAUSED;
-    private Const$PlayState mLastPlayState = Const$PlayState.PAUSED;
+    private Const.PlayState mPlayState = Const.PlayState.PAUSED;
+    private Const.PlayState mLastPlayState = Const.PlayState.PAUSED;
     private long mUsbDetachTime = -1L;
     private BluetoothControl mBluetoothControl;
-    private Const$BluetoothCodec mBluetoothCodec = Const$BluetoothCodec.UNKNOWN;
+    private Const.BluetoothCodec mBluetoothCodec = Const.BluetoothCodec.UNKNOWN;
     private RequestQueue mRequestQueue;
     private CrossfadeControl mCrossfadeControl;
     private final HashSet<IPlaybackListener> listeners = new HashSet<>();
     private Handler ffRewHandler = null;
-    private Const$DsdMode mDsdMode = ResumeInfo.DEFAULT_DSD_MODE;
-    private Const$DsdPause mDsdPause = ResumeInfo.DEFAULT_DSD_PAUSE;
-    private Const$DsdFilter mDsdFilter = ResumeInfo.DEFAULT_DSD_FILTER;
-    private Const$DsdGain mDsdGain = ResumeInfo.DEFAULT_DSD_GAIN;
-    private Const$DseeHxMode mDseeHxMode = ResumeInfo.DEFAULT_DSEE_HX_MODE;
-    private Const$NormalizerMode mNormalizerMode = ResumeInfo.DEFAULT_NORMALIZER_MODE;
-    private Const$EqPreset mEqPreset = ResumeInfo.DEFAULT_EQ_PRESET;
+    private Const.DsdMode mDsdMode = ResumeInfo.DEFAULT_DSD_MODE;
+    private Const.DsdPause mDsdPause = ResumeInfo.DEFAULT_DSD_PAUSE;
+    private Const.DsdFilter mDsdFilter = ResumeInfo.DEFAULT_DSD_FILTER;
+    private Const.DsdGain mDsdGain = ResumeInfo.DEFAULT_DSD_GAIN;
+    private Const.DseeHxMode mDseeHxMode = ResumeInfo.DEFAULT_DSEE_HX_MODE;
+    private Const.NormalizerMode mNormalizerMode = ResumeInfo.DEFAULT_NORMALIZER_MODE;
+    private Const.EqPreset mEqPreset = ResumeInfo.DEFAULT_EQ_PRESET;
     /**
-     * One row of 6 band gains per preset, indexed by Const$EqPreset.getValue().
+     * One row of 6 band gains per preset, indexed by Const.EqPreset.getValue().
      */
     private int[][] mEqBands = {{0, 0, 0, 0, 0, 0}, {3, 0, -3, 3, 3, 0}, {0, 3, 3, 0, 0, -3}, {3, 0, 0, -3, 0, 3},
             {6, 0, 3, 0, -3, 6}, {3, 0, 0, 6, 0, 0}, {3, -3, 0, 3, 0, 6}, {6, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 3, 10},
             {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}};
 
-    private Const$VptMode mVptMode = ResumeInfo.DEFAULT_VPT_MODE;
-    private Const$ClearPhaseMode mClearPhaseMode = ResumeInfo.DEFAULT_CLEAR_PHASE_MODE;
-    private Const$SourceDirect mSourceDirect = ResumeInfo.DEFAULT_SOURCE_DIRECT;
-    private Const$SoundEffectMode mSoundEffectMode = ResumeInfo.DEFAULT_SOUND_EFFECT_MODE;
+    private Const.VptMode mVptMode = ResumeInfo.DEFAULT_VPT_MODE;
+    private Const.ClearPhaseMode mClearPhaseMode = ResumeInfo.DEFAULT_CLEAR_PHASE_MODE;
+    private Const.SourceDirect mSourceDirect = ResumeInfo.DEFAULT_SOURCE_DIRECT;
+    private Const.SoundEffectMode mSoundEffectMode = ResumeInfo.DEFAULT_SOUND_EFFECT_MODE;
     private boolean mStandardWithDevice = false;
     private boolean focusPaused = false;
-    private Const$LdacPreferred mLdacPreferred = ResumeInfo.DEFAULT_LDAC_PREFERRED;
-    private Const$LdacQuality mLdacQuality = ResumeInfo.DEFAULT_LDAC_QUALITY;
+    private Const.LdacPreferred mLdacPreferred = ResumeInfo.DEFAULT_LDAC_PREFERRED;
+    private Const.LdacQuality mLdacQuality = ResumeInfo.DEFAULT_LDAC_QUALITY;
     private boolean codecIgnoring = false;
-    private Const$HeadsetHookMode mHeadsetHookMode = ResumeInfo.DEFAULT_HEADSET_HOOK_MODE;
+    private Const.HeadsetHookMode mHeadsetHookMode = ResumeInfo.DEFAULT_HEADSET_HOOK_MODE;
     private int mHeadsetHookTimeout = 400;
-    private Const$PlaybackRange mPlaybackRange = ResumeInfo.DEFAULT_PLAYBACK_RANGE;
+    private Const.PlaybackRange mPlaybackRange = ResumeInfo.DEFAULT_PLAYBACK_RANGE;
     private int latestIndex = -2;
     private long latestTrackId = -2L;
     private int playPosition = 0;
@@ -148,7 +148,7 @@ public class PlaybackService extends Service {
     private final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            SpLog.e(TAG, "onAudioFocusChange: " + focusChange);
+            SpLog.error(TAG, "onAudioFocusChange: " + focusChange);
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                 // Playback resumes on GAIN only if it was paused by a transient loss. A user pause
                 // clears focusPaused, so a later GAIN does not restart playback.
@@ -175,7 +175,7 @@ public class PlaybackService extends Service {
                     new PauseRequest(PlaybackService.this, null).executeInBackground();
                 }
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK
-                    && getCurrentOutput() != Const$Output.USBDAC && isOutputting()) {
+                    && getCurrentOutput() != Const.Output.USBDAC && isOutputting()) {
                 // Ducking starts at 0.95, and duckingFadeOut lowers it by 0.05 every 10 ms down to
                 // 0.2. That is about 15 steps, roughly 150 ms.
                 mDuckingVolume = 0.95F;
@@ -196,7 +196,7 @@ public class PlaybackService extends Service {
     private Intent pendingIntent = null;
     private AtomicBoolean ffRewSuspended = new AtomicBoolean(false);
 
-    private Const$DacMode dacMode = Const$DacMode.OFF;
+    private Const.DacMode dacMode = Const.DacMode.OFF;
 
     static {
         NativeUtil.loadLibrary();
@@ -217,9 +217,9 @@ public class PlaybackService extends Service {
                     onVolumeChanged(intent);
                     return;
                 case "android.media.AUDIO_BECOMING_NOISY":
-                    SpLog.e(TAG, "AudioManager.ACTION_AUDIO_BECOMING_NOISY");
+                    SpLog.error(TAG, "AudioManager.ACTION_AUDIO_BECOMING_NOISY");
                     // USB DAC output keeps playing when the headset route goes away.
-                    if (getCurrentOutput() != Const$Output.USBDAC && isPlaying()) {
+                    if (getCurrentOutput() != Const.Output.USBDAC && isPlaying()) {
                         pause(null);
                     }
                     break;
@@ -255,7 +255,7 @@ public class PlaybackService extends Service {
                     return;
                 // The cast is valid because getCurrentOutput returns USBDAC only for a UsbPlayer.
                 case "com.draratro.songpal.localplayer.playbackservice.usbplayer.USB_PERMISSION":
-                    if (getCurrentOutput() == Const$Output.USBDAC) {
+                    if (getCurrentOutput() == Const.Output.USBDAC) {
                         UsbControl.UsbPermissionAction usbPermissionAction = ((UsbPlayer) mMediaPlayer).getPermissionAction();
                         boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                         // INIT finishes opening the DAC once permission is granted. PLAY starts
@@ -269,7 +269,7 @@ public class PlaybackService extends Service {
                             if (granted) {
                                 mMediaPlayer.play();
                                 setTransientLoss(false);
-                                sendPlayStateChangedMessage(Const$PlayState.PLAYING, PlayStateSendPolicy.ALWAYS);
+                                sendPlayStateChangedMessage(Const.PlayState.PLAYING, PlayStateSendPolicy.ALWAYS);
                             } else {
                                 pause(null);
                             }
@@ -280,10 +280,10 @@ public class PlaybackService extends Service {
                     onDacModeIntent(intent);
                     return;
                 case "com.draratro.songpal.localplayer.mediadb.provider.ACTION_START_FOREGROUND_SCAN":
-                    SpLog.e(TAG, "MediaScannerService.ACTION_START_FOREGROUND_SCAN");
+                    SpLog.error(TAG, "MediaScannerService.ACTION_START_FOREGROUND_SCAN");
                     // In DAC mode a database scan blocks output until ACTION_SCAN_FINISHED removes
                     // the blocker. Other outputs pause and hide the notification.
-                    if (getCurrentOutput() == Const$Output.DACMODE) {
+                    if (getCurrentOutput() == Const.Output.DACMODE) {
                         ((DacModePlayer) mMediaPlayer).addOutputBlocker(DacModePlayer.OutputBlocker.DB_SCAN);
                     } else {
                         if (mMediaPlayer.isMuted()) {
@@ -293,8 +293,8 @@ public class PlaybackService extends Service {
                     }
                     break;
                 case "com.draratro.songpal.localplayer.mediadb.provider.ACTION_SCAN_FINISHED":
-                    SpLog.e(TAG, "MediaScannerService.ACTION_SCAN_FINISHED");
-                    if (getCurrentOutput() == Const$Output.DACMODE) {
+                    SpLog.error(TAG, "MediaScannerService.ACTION_SCAN_FINISHED");
+                    if (getCurrentOutput() == Const.Output.DACMODE) {
                         ((DacModePlayer) mMediaPlayer).removeOutputBlocker(DacModePlayer.OutputBlocker.DB_SCAN);
                     }
                     break;
@@ -318,7 +318,7 @@ public class PlaybackService extends Service {
                 return;
             }
             if (action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
-                SpLog.e(TAG, "receive ACTION_MEDIA_UNMOUNTED");
+                SpLog.error(TAG, "receive ACTION_MEDIA_UNMOUNTED");
                 // The existence check runs later on the main looper. The player is reset only if
                 // the file is really gone after the unmount.
                 handler.post(new Runnable() {
@@ -340,7 +340,7 @@ public class PlaybackService extends Service {
                 return;
             }
             if (action.equals("android.intent.action.MEDIA_EJECT")) {
-                SpLog.e(TAG, "receive ACTION_MEDIA_EJECT");
+                SpLog.error(TAG, "receive ACTION_MEDIA_EJECT");
                 Uri uri = intent.getData();
                 if (uri != null) {
                     String path = uri.getPath();
@@ -415,7 +415,7 @@ public class PlaybackService extends Service {
                 return;
             }
 
-            Const$Error result = Const$Error.SUCCESS;
+            Const.Error result = Const.Error.SUCCESS;
             // The current track was removed. Playback continues on the new current item if audio
             // was running, otherwise the player is just reset.
             if (isOutputting()) {
@@ -424,7 +424,7 @@ public class PlaybackService extends Service {
                 }
                 mMediaPlayer.reset();
                 result = openPlayItem();
-                if (result == Const$Error.SUCCESS) {
+                if (result == Const.Error.SUCCESS) {
                     mMediaPlayer.play();
                     startPlayingTimers();
                 }
@@ -432,14 +432,14 @@ public class PlaybackService extends Service {
                 mMediaPlayer.reset();
             }
             setPlayPosition(0);
-            if (result != Const$Error.SUCCESS) {
+            if (result != Const.Error.SUCCESS) {
                 runToError(result, false);
                 return;
             }
 
-            if (mPlayState == Const$PlayState.FF || mPlayState == Const$PlayState.PAUSED_FF) {
+            if (mPlayState == Const.PlayState.FF || mPlayState == Const.PlayState.PAUSED_FF) {
                 sendFfRewMessage(1);
-            } else if (mPlayState == Const$PlayState.REW || mPlayState == Const$PlayState.PAUSED_REW) {
+            } else if (mPlayState == Const.PlayState.REW || mPlayState == Const.PlayState.PAUSED_REW) {
                 sendFfRewMessage(2);
             }
             sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentItem().sourceId);
@@ -447,13 +447,13 @@ public class PlaybackService extends Service {
         }
 
         @Override
-        public void onPlaybackRangeChanged(Const$PlaybackRange playbackRange) {
+        public void onPlaybackRangeChanged(Const.PlaybackRange playbackRange) {
             PlaybackService.this.sendPlaybackRangeChangedMessage(playbackRange);
 
         }
 
         @Override
-        public void onPlayModeChanged(Const$RepeatMode repeat, Const$ShuffleMode shuffle) {
+        public void onPlayModeChanged(Const.RepeatMode repeat, Const.ShuffleMode shuffle) {
             sendPlayModeChangedMessage(repeat, shuffle);
             updateMediaButtonState();
         }
@@ -518,7 +518,7 @@ public class PlaybackService extends Service {
      * The command is part of the action because intents that differ only in extras compare equal
      * for PendingIntent matching.
      */
-    public static Intent createCommandIntent(Context context, Const$Command command) {
+    public static Intent createCommandIntent(Context context, Const.Command command) {
         final Intent intent = new Intent("com.draratro.songpal.app.action.COMMAND." + command);
         intent.setClass(context, PlaybackService.class);
         intent.putExtra("command", command);
@@ -530,9 +530,9 @@ public class PlaybackService extends Service {
      * Runs on the main looper. USER_DELETE always goes through the job. Other commands use the job
      * only if the foreground service cannot be started.
      */
-    public static void sendCommand(Context context, Const$Command command) {
+    public static void sendCommand(Context context, Const.Command command) {
         mainHandler.post(() -> {
-            if (command == Const$Command.USER_DELETE) {
+            if (command == Const.Command.USER_DELETE) {
                 SendCommandJobService.schedule2(context, command);
                 return;
             }
@@ -555,8 +555,8 @@ public class PlaybackService extends Service {
                     stopPlaybackService();
                 }
             } else if (i == MSG_STATE_CHANGED) {
-                SpLog.debug(TAG, "handleMessage arg1:" + Const$PlayState.fromValue(msg.arg1).name());
-                Const$PlayState playState = Const$PlayState.fromValue(msg.arg1);
+                SpLog.debug(TAG, "handleMessage arg1:" + Const.PlayState.fromValue(msg.arg1).name());
+                Const.PlayState playState = Const.PlayState.fromValue(msg.arg1);
                 updatePlayState(playState);
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onPlayStateChanged(playState);
@@ -564,8 +564,8 @@ public class PlaybackService extends Service {
             } else if (i == MSG_PLAY_MODE_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
                     listener.onPlayModeChanged(
-                            Const$RepeatMode.fromValue(msg.arg1),
-                            Const$ShuffleMode.fromValue(msg.arg2));
+                            Const.RepeatMode.fromValue(msg.arg1),
+                            Const.ShuffleMode.fromValue(msg.arg2));
                 }
             } else if (i == MSG_INDEX_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
@@ -576,9 +576,9 @@ public class PlaybackService extends Service {
                     listener.onContentChanged();
                 }
             } else if (i == MSG_ERROR) {
-                SpLog.debug(TAG, "handleMessage arg1:" + Const$Error.fromValue(msg.arg1).name());
+                SpLog.debug(TAG, "handleMessage arg1:" + Const.Error.fromValue(msg.arg1).name());
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onError(Const$Error.fromValue(msg.arg1));
+                    listener.onError(Const.Error.fromValue(msg.arg1));
                 }
             } else if ((msg.what == MSG_SEND_LAST_PLAYED_DATE) || (msg.what == MSG_FORCE_UPDATE_LAST_PLAYED_DATE)) {
                 // The message fires BEGIN_LAST_PLAYED_DATE_DELAY (10 s) after scheduling, so
@@ -609,13 +609,13 @@ public class PlaybackService extends Service {
             } else if (i == MSG_ERROR_SKIP_STOP) {
                 mErrorItemInfo = null;
             } else if (i == MSG_COMMAND_PENDING) {
-                playAfterNextPrevious(Const$Command.fromValue(msg.arg1));
+                playAfterNextPrevious(Const.Command.fromValue(msg.arg1));
             } else if (i == MSG_SEEK_TO) {
                 SeekToRequest request = new SeekToRequest(PlaybackService.this, msg.arg1);
                 mRequestQueue.add(request);
             } else if (i == MSG_PLAYBACK_RANGE) {
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onPlaybackRangeChanged(Const$PlaybackRange.fromValue(msg.arg1));
+                    listener.onPlaybackRangeChanged(Const.PlaybackRange.fromValue(msg.arg1));
                 }
             } else if (i == MSG_ITEMS_UPDATED) {
                 for (IPlaybackListener listener : getListeners()) {
@@ -643,7 +643,7 @@ public class PlaybackService extends Service {
     }
 
     private void sendRequestCdmAssociationIntent() {
-        SpLog.e(TAG, "sendRequestCdmAssociationIntent");
+        SpLog.error(TAG, "sendRequestCdmAssociationIntent");
         for (String clz : BuildConfig.CDM_ASSOCIATION_RECEIVERS) {
             final Intent intent = new Intent("com.draratro.songpal.localplayer.playbackservice.requestcdmassociation");
             intent.putExtra("bdaddress", getBluetoothAddress());
@@ -653,7 +653,7 @@ public class PlaybackService extends Service {
         }
     }
 
-    private void playAfterNextPrevious(Const$Command command) {
+    private void playAfterNextPrevious(Const.Command command) {
         PlayAfterNextPreviousRequest request = new PlayAfterNextPreviousRequest(PlaybackService.this, command);
         mRequestQueue.add(request);
     }
@@ -671,7 +671,7 @@ public class PlaybackService extends Service {
 
     private void playFf() {
         SpLog.debug(TAG, "PlayFf");
-        if (isFfRewByPlayer() && mPlayState == Const$PlayState.FF) {
+        if (isFfRewByPlayer() && mPlayState == Const.PlayState.FF) {
             mMediaPlayer.setStopPosition(getCueSheetEndPosition(0));
             mMediaPlayer.startFf(getPlayerPosition());
         }
@@ -691,12 +691,12 @@ public class PlaybackService extends Service {
      * TIME_DELAY_PLAY (1 s) after a successful start. Skipping stops once every item has failed,
      * under repeat ONE, or when moveToNext reports the end.
      */
-    private void playNextContentForAll(boolean rewind, Const$Error result) {
+    private void playNextContentForAll(boolean rewind, Const.Error result) {
         SpLog.debug(TAG, "playNextContentForAll");
         cancelMessage(MSG_ERROR_SKIP_STOP);
-        Const$PlayState state = mPlayState;
+        Const.PlayState state = mPlayState;
         // A paused player is not advanced on error.
-        if (state == Const$PlayState.PAUSED) {
+        if (state == Const.PlayState.PAUSED) {
             return;
         }
         executeStopFfRew();
@@ -714,7 +714,7 @@ public class PlaybackService extends Service {
         boolean next = false;
         // The skip keeps the direction recorded when the first error happened, so a failing REW
         // keeps moving back.
-        if (errorItemInfo.getPlayState() == Const$PlayState.REW || errorItemInfo.getPlayState() == Const$PlayState.PAUSED_REW) {
+        if (errorItemInfo.getPlayState() == Const.PlayState.REW || errorItemInfo.getPlayState() == Const.PlayState.PAUSED_REW) {
             mPlayItemList.moveToPrevious(PlayItemList.UserAction.NONE);
         } else {
             boolean cueSheet = !mPlayItemList.moveToNext(PlayItemList.UserAction.NONE);
@@ -728,20 +728,20 @@ public class PlaybackService extends Service {
             errorItemInfo.resetList(mPlayItemList);
         }
         mMediaPlayer.reset();
-        if (!(getRepeatMode() == Const$RepeatMode.ONE || errorItemInfo.isAllSkipped() || next)) {
+        if (!(getRepeatMode() == Const.RepeatMode.ONE || errorItemInfo.isAllSkipped() || next)) {
             result = openPlayItem();
-            if (result != Const$Error.SUCCESS) {
+            if (result != Const.Error.SUCCESS) {
                 SpLog.debug(TAG, "playNextContentForAll error:" + result);
                 runToError(result, rewind);
             } else {
                 sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
                 setPlayPosition(0);
                 // Errors that began in PAUSED_FF or PAUSED_REW end paused on the new track.
-                if (errorItemInfo.getPlayState() == Const$PlayState.PAUSED_FF || errorItemInfo.getPlayState() == Const$PlayState.PAUSED_REW) {
-                    sendPlayStateChangedMessage(Const$PlayState.PAUSED);
+                if (errorItemInfo.getPlayState() == Const.PlayState.PAUSED_FF || errorItemInfo.getPlayState() == Const.PlayState.PAUSED_REW) {
+                    sendPlayStateChangedMessage(Const.PlayState.PAUSED);
                     mMediaPlayer.reset();
                 } else {
-                    sendPlayStateChangedMessage(Const$PlayState.PLAYING);
+                    sendPlayStateChangedMessage(Const.PlayState.PLAYING);
                     mMediaPlayer.play();
                     startPlayingTimers();
                     updatePlayState(mPlayState);
@@ -757,7 +757,7 @@ public class PlaybackService extends Service {
             commonProcessingOnPauseStatus(PlayStateSendPolicy.ALWAYS);
             updateMediaButtonState();
             SpLog.debug(TAG, "playNextContentForAll isSameErrorItemInfo");
-            sendErrorMessage(Const$Error.MEDIA_ERROR_ALL_SKIP);
+            sendErrorMessage(Const.Error.MEDIA_ERROR_ALL_SKIP);
         }
     }
 
@@ -766,9 +766,9 @@ public class PlaybackService extends Service {
 
             @Override
             public void onDropRequired() {
-                SpLog.e(TAG, "notifyDropRequired begin");
-                Const$Output output = getCurrentOutput();
-                if (output == Const$Output.WALKMAN || output == Const$Output.DACMODE) {
+                SpLog.error(TAG, "notifyDropRequired begin");
+                Const.Output output = getCurrentOutput();
+                if (output == Const.Output.WALKMAN || output == Const.Output.DACMODE) {
                     NotifyDropRequiredRequest request = new NotifyDropRequiredRequest(PlaybackService.this);
                     mRequestQueue.add(request);
                     try {
@@ -776,14 +776,14 @@ public class PlaybackService extends Service {
                     } catch (InterruptedException ignored) {
                     }
                 }
-                SpLog.e(TAG, "notifyDropRequired end");
+                SpLog.error(TAG, "notifyDropRequired end");
             }
 
             @Override
             public void onDropComplete() {
-                SpLog.e(TAG, "notifyDropComplete begin");
-                Const$Output output = getCurrentOutput();
-                if (output == Const$Output.WALKMAN || output == Const$Output.DACMODE) {
+                SpLog.error(TAG, "notifyDropComplete begin");
+                Const.Output output = getCurrentOutput();
+                if (output == Const.Output.WALKMAN || output == Const.Output.DACMODE) {
                     NotifyDropCompleteRequest request = new NotifyDropCompleteRequest(PlaybackService.this);
                     mRequestQueue.add(request);
                     try {
@@ -791,7 +791,7 @@ public class PlaybackService extends Service {
                     } catch (InterruptedException ignored) {
                     }
                 }
-                SpLog.e(TAG, "notifyDropComplete end");
+                SpLog.error(TAG, "notifyDropComplete end");
             }
 
         });
@@ -802,16 +802,16 @@ public class PlaybackService extends Service {
         mRequestQueue.add(request);
     }
 
-    private void playNextContent(boolean rewind, Const$Error result) {
+    private void playNextContent(boolean rewind, Const.Error result) {
         SpLog.debug(TAG, "playNextContent mPlayerStatus:" + mPlayState);
-        if (mPlayState == Const$PlayState.PAUSED) {
+        if (mPlayState == Const.PlayState.PAUSED) {
             return;
         }
         boolean content;
         // Forward skip: landing on index 0 means the list wrapped, and an unchanged index means
         // there was nowhere to go. Either way playback stops.
-        if (mPlayState != Const$PlayState.REW
-                && mPlayState != Const$PlayState.PAUSED_REW
+        if (mPlayState != Const.PlayState.REW
+                && mPlayState != Const.PlayState.PAUSED_REW
                 && !rewind) {
             int index = mPlayItemList.getIndex();
             mPlayItemList.moveToNext(PlayItemList.UserAction.NONE);
@@ -827,10 +827,10 @@ public class PlaybackService extends Service {
             }
         }
         mMediaPlayer.reset();
-        if (!content && !(getRepeatMode() == Const$RepeatMode.ONE)) {
+        if (!content && !(getRepeatMode() == Const.RepeatMode.ONE)) {
             sendErrorMessage(result);
             result = openPlayItem();
-            if (result != Const$Error.SUCCESS) {
+            if (result != Const.Error.SUCCESS) {
                 SpLog.debug(TAG, "playNextContent error:" + result);
                 runToError(result, rewind);
                 return;
@@ -839,9 +839,9 @@ public class PlaybackService extends Service {
             sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
             setPlayPosition(0);
             if (isFfRew()) {
-                if (mPlayState == Const$PlayState.FF || mPlayState == Const$PlayState.PAUSED_FF) {
+                if (mPlayState == Const.PlayState.FF || mPlayState == Const.PlayState.PAUSED_FF) {
                     // Ff
-                    if (mPlayState == Const$PlayState.FF) {
+                    if (mPlayState == Const.PlayState.FF) {
                         mMediaPlayer.seekTo(getTrackOffset());
                         mMediaPlayer.play();
                         playFf();
@@ -856,7 +856,7 @@ public class PlaybackService extends Service {
                         position = 0;
                     }
                     setPlayPosition(position);
-                    if (mPlayState == Const$PlayState.REW) {
+                    if (mPlayState == Const.PlayState.REW) {
                         mMediaPlayer.seekTo(position);
                         mMediaPlayer.play();
                         playRew();
@@ -879,13 +879,13 @@ public class PlaybackService extends Service {
             commonProcessingOnPauseStatus(PlayStateSendPolicy.ALWAYS);
             updateMediaButtonState();
             SpLog.debug(TAG, "playNextContent TopOfList");
-            sendErrorMessage(Const$Error.MEDIA_ERROR_ALL_SKIP);
+            sendErrorMessage(Const.Error.MEDIA_ERROR_ALL_SKIP);
         }
     }
 
     private void playRew() {
         SpLog.debug(TAG, "playRew");
-        if (isFfRewByPlayer() && mPlayState == Const$PlayState.REW) {
+        if (isFfRewByPlayer() && mPlayState == Const.PlayState.REW) {
             mMediaPlayer.setStartPosition(getTrackOffset());
             mMediaPlayer.startRew(getPlayerPosition());
         }
@@ -940,13 +940,13 @@ public class PlaybackService extends Service {
     private void toggleRepeat() {
         switch (getRepeatMode()) {
             case NONE:
-                setRepeatMode(Const$RepeatMode.ALL);
+                setRepeatMode(Const.RepeatMode.ALL);
                 break;
             case ALL:
-                setRepeatMode(Const$RepeatMode.ONE);
+                setRepeatMode(Const.RepeatMode.ONE);
                 break;
             case ONE:
-                setRepeatMode(Const$RepeatMode.NONE);
+                setRepeatMode(Const.RepeatMode.NONE);
                 break;
         }
     }
@@ -958,10 +958,10 @@ public class PlaybackService extends Service {
     private void toggleShuffle() {
         switch (getShuffleMode()) {
             case OFF:
-                setShuffleMode(Const$ShuffleMode.ON);
+                setShuffleMode(Const.ShuffleMode.ON);
                 break;
             case ON:
-                setShuffleMode(Const$ShuffleMode.OFF);
+                setShuffleMode(Const.ShuffleMode.OFF);
                 break;
         }
     }
@@ -990,10 +990,10 @@ public class PlaybackService extends Service {
         if (ffRewEmulationState == FfRewEmulationState.REW_PENDING) {
             ffRewEmulationState = FfRewEmulationState.NORMAL;
             cancelFfRewPending();
-            dispatchCommand(Const$Command.PREVIOUS);
+            dispatchCommand(Const.Command.PREVIOUS);
         } else if (ffRewEmulationState == FfRewEmulationState.REW) {
             ffRewEmulationState = FfRewEmulationState.NORMAL;
-            dispatchCommand(Const$Command.STOP_FFREW);
+            dispatchCommand(Const.Command.STOP_FFREW);
         }
     }
 
@@ -1036,7 +1036,7 @@ public class PlaybackService extends Service {
         String action = intent.getAction();
 
         if (action != null && action.startsWith("com.draratro.songpal.app.action.COMMAND")) {
-            final Const$Command command = DeprecatedApiSupportUtil.getSerializableExtra(intent, "command", Const$Command.class);
+            final Const.Command command = DeprecatedApiSupportUtil.getSerializableExtra(intent, "command", Const.Command.class);
 
             final boolean isRequestMediaSession = intent.getBooleanExtra("requestmediasession", false);
             if (isRequestMediaSession) {
@@ -1045,7 +1045,7 @@ public class PlaybackService extends Service {
 
             SpLog.debug(TAG, "executeCommand " + command);
 
-            if (getCurrentOutput() == Const$Output.DACMODE) {
+            if (getCurrentOutput() == Const.Output.DACMODE) {
                 ((DacModePlayer) getMediaPlayer()).showNotification(this);
             } else {
                 updateNotification();
@@ -1053,12 +1053,12 @@ public class PlaybackService extends Service {
 
             // BROADCAST_METADATA is answered even in DAC mode. The check below drops every other
             // command except OPEN while DAC mode is ON.
-            if (command == Const$Command.BROADCAST_METADATA) {
+            if (command == Const.Command.BROADCAST_METADATA) {
                 broadcastMetadata();
                 return;
             }
 
-            if (getDacMode() == Const$DacMode.ON && command != Const$Command.OPEN) {
+            if (getDacMode() == Const.DacMode.ON && command != Const.Command.OPEN) {
                 return;
             }
 
@@ -1112,7 +1112,7 @@ public class PlaybackService extends Service {
         mBluetoothCodec = mBluetoothControl.getCodec();
     }
 
-    private void dispatchCommand(Const$Command command) {
+    private void dispatchCommand(Const.Command command) {
         onCommandReceived(command);
         switch (command) {
             case NEXT:
@@ -1157,7 +1157,7 @@ public class PlaybackService extends Service {
         }
     }
 
-    private void notifyDacStateChanged(Const$DacState dacState) {
+    private void notifyDacStateChanged(Const.DacState dacState) {
         for (IPlaybackListener listener : getListeners()) {
             listener.onDacStateChanged(dacState);
         }
@@ -1226,7 +1226,7 @@ public class PlaybackService extends Service {
             mMediaPlayer = null;
         }
 
-        Const$Output output = ResumeInfo.getOutput(getApplicationContext());
+        Const.Output output = ResumeInfo.getOutput(getApplicationContext());
         SpLog.debug(TAG, "updateParameterWithResumeInfo output:" + output);
         mMediaPlayer = Factory.create(getApplicationContext(), output);
         mMediaPlayer.initialize();
@@ -1239,21 +1239,21 @@ public class PlaybackService extends Service {
         mDsdGain = ResumeInfo.getDsdGain(getApplicationContext());
         mEqPreset = ResumeInfo.getEqPreset(getApplicationContext());
 
-        Const$EqPreset presetCustom = Const$EqPreset.CUSTOM;
+        Const.EqPreset presetCustom = Const.EqPreset.CUSTOM;
         int[] bands = ResumeInfo.getEqBands(getApplicationContext(), presetCustom);
         // Stored bands are copied to exactly 6 entries, cut short or padded with zeros.
         if (bands != null) {
             mEqBands[presetCustom.getValue()] = Arrays.copyOf(bands, 6);
         }
 
-        Const$EqPreset presetUser1 = Const$EqPreset.USER1;
+        Const.EqPreset presetUser1 = Const.EqPreset.USER1;
         bands = ResumeInfo.getEqBands(getApplicationContext(), presetUser1);
         if (bands != null) {
             mEqBands[presetUser1.getValue()] = Arrays.copyOf(bands, 6);
         }
 
 
-        Const$EqPreset presetUser2 = Const$EqPreset.USER2;
+        Const.EqPreset presetUser2 = Const.EqPreset.USER2;
         bands = ResumeInfo.getEqBands(getApplicationContext(), presetUser2);
         if (bands != null) {
             mEqBands[presetUser2.getValue()] = Arrays.copyOf(bands, 6);
@@ -1302,8 +1302,8 @@ public class PlaybackService extends Service {
             return;
         }
 
-        Const$BluetoothCodec before = mBluetoothCodec;
-        Const$BluetoothCodec after = mBluetoothControl.getCodec();
+        Const.BluetoothCodec before = mBluetoothCodec;
+        Const.BluetoothCodec after = mBluetoothControl.getCodec();
         SpLog.debug(TAG, "onBluetoothCodecConfigChanged: " + mBluetoothCodec + " -> " + after);
         if (before == after) {
             return;
@@ -1311,7 +1311,7 @@ public class PlaybackService extends Service {
 
         mBluetoothCodec = after;
 
-        if (before == Const$BluetoothCodec.LDAC || after == Const$BluetoothCodec.LDAC) {
+        if (before == Const.BluetoothCodec.LDAC || after == Const.BluetoothCodec.LDAC) {
             if (mMediaPlayer.isMuted()) {
                 ChangeSettingRequest request = new ChangeSettingRequest(PlaybackService.this, null, null);
                 request.executeInBackground();
@@ -1345,7 +1345,7 @@ public class PlaybackService extends Service {
             return;
         }
         if (getPlayItemCount() <= 0) {
-            SpLog.e(TAG, "getPlayItemQueueFromResumeInfo count is zero");
+            SpLog.error(TAG, "getPlayItemQueueFromResumeInfo count is zero");
             return;
         }
 
@@ -1418,7 +1418,7 @@ public class PlaybackService extends Service {
         mMediaPlayer.setClearPhaseParams(ResumeInfo.getClearPhaseParams(PlaybackService.this));
         mMediaPlayer.setSourceDirect(mSourceDirect);
         mMediaPlayer.setSoundEffectMode(mSoundEffectMode);
-        mMediaPlayer.setCrossfadeMode(mStandardWithDevice ? Const$CrossfadeMode.OFF : mCrossfadeControl.getMode());
+        mMediaPlayer.setCrossfadeMode(mStandardWithDevice ? Const.CrossfadeMode.OFF : mCrossfadeControl.getMode());
         mMediaPlayer.setCrossfadeTime(mCrossfadeControl.getTime());
         mMediaPlayer.setCrossfadeOverlapTime(mCrossfadeControl.getOverlapTime());
     }
@@ -1502,10 +1502,10 @@ public class PlaybackService extends Service {
         if (ffRewEmulationState == FfRewEmulationState.FF_PENDING) {
             ffRewEmulationState = FfRewEmulationState.NORMAL;
             cancelFfRewPending();
-            dispatchCommand(Const$Command.NEXT);
+            dispatchCommand(Const.Command.NEXT);
         } else if (ffRewEmulationState == FfRewEmulationState.FF) {
             ffRewEmulationState = FfRewEmulationState.NORMAL;
-            dispatchCommand(Const$Command.STOP_FFREW);
+            dispatchCommand(Const.Command.STOP_FFREW);
         }
     }
 
@@ -1553,7 +1553,7 @@ public class PlaybackService extends Service {
         });
     }
 
-    private void onCommandReceived(Const$Command command) {
+    private void onCommandReceived(Const.Command command) {
     }
 
     /**
@@ -1617,7 +1617,7 @@ public class PlaybackService extends Service {
         for (IPlaybackListener listener : getListeners()) {
             listener.onUsbDeviceDetached();
         }
-        if (getUsbPlayerMode() == Const$UsbPlayerMode.NONE) {
+        if (getUsbPlayerMode() == Const.UsbPlayerMode.NONE) {
             sendFirstUsbDeviceAttachedIntent("com.draratro.songpal.localplayer.playbackservice.firstusbdevicedetached");
         }
         // -1 marks a detach while not playing, which turns off auto-resume on reattach.
@@ -1632,7 +1632,7 @@ public class PlaybackService extends Service {
     }
 
     private void sendFirstUsbDeviceAttachedIntent(String action) {
-        SpLog.e(TAG, "sendFirstUsbDeviceAttachedIntent");
+        SpLog.error(TAG, "sendFirstUsbDeviceAttachedIntent");
         for (String clz : BuildConfig.USB_DEVICE_RECEIVERS) {
             final Intent intent = new Intent(action);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1660,8 +1660,8 @@ public class PlaybackService extends Service {
      */
     private void headsetHook() {
         // With the hook mode OFF every press toggles pause at once, with no timer.
-        if (mHeadsetHookMode == Const$HeadsetHookMode.OFF) {
-            dispatchCommand(Const$Command.TOGGLE_PAUSE);
+        if (mHeadsetHookMode == Const.HeadsetHookMode.OFF) {
+            dispatchCommand(Const.Command.TOGGLE_PAUSE);
             return;
         }
         switch (headsetHookState) {
@@ -1678,7 +1678,7 @@ public class PlaybackService extends Service {
             case NEXT_PENDING:
                 SpLog.debug(TAG, "headsetHook: PREVIOUS");
                 headsetHookState = HeadsetHookState.NORMAL;
-                dispatchCommand(Const$Command.PREVIOUS);
+                dispatchCommand(Const.Command.PREVIOUS);
                 break;
         }
     }
@@ -1777,7 +1777,7 @@ public class PlaybackService extends Service {
         // request queued after the pause or setting change, so those requests still see the old
         // headset.
         if (headset == MY_DEVICE_USB && mCurrentHeadset != MY_DEVICE_USB) {
-            SpLog.e(TAG, "onCurrentHeadsetChanged: USB Device Attached");
+            SpLog.error(TAG, "onCurrentHeadsetChanged: USB Device Attached");
             pauseForHeadsetChange(new PauseListener() {
                 @Override
                 public void onPauseResponse(PauseResponse response) {
@@ -1785,7 +1785,7 @@ public class PlaybackService extends Service {
                 }
             });
         } else if (headset != MY_DEVICE_USB && mCurrentHeadset == MY_DEVICE_USB) {
-            SpLog.e(TAG, "onCurrentHeadsetChanged: USB Device Detached");
+            SpLog.error(TAG, "onCurrentHeadsetChanged: USB Device Detached");
             pauseForHeadsetChange(new PauseListener() {
                 @Override
                 public void onPauseResponse(PauseResponse response) {
@@ -1793,13 +1793,13 @@ public class PlaybackService extends Service {
                 }
             });
         } else if (headset == MY_DEVICE_BT && mCurrentHeadset != MY_DEVICE_BT) {
-            SpLog.e(TAG, "onCurrentHeadsetChanged: BT Connected");
+            SpLog.error(TAG, "onCurrentHeadsetChanged: BT Connected");
             changeSetting(null, null);
         } else if (headset != MY_DEVICE_BT && mCurrentHeadset == MY_DEVICE_BT) {
-            SpLog.e(TAG, "onCurrentHeadsetChanged: BT Disconnected");
+            SpLog.error(TAG, "onCurrentHeadsetChanged: BT Disconnected");
             changeSetting(null, null);
         } else {
-            SpLog.e(TAG, "onCurrentHeadsetChanged " + headset);
+            SpLog.error(TAG, "onCurrentHeadsetChanged " + headset);
         }
 
         // Queued rather than set directly, so the headset value changes only after the requests
@@ -1813,7 +1813,7 @@ public class PlaybackService extends Service {
             mCurrentHeadset = izmAudioClient.getCurrentHeadset();
             SpLog.debug(TAG, "mCurrentHeadset=" + mCurrentHeadset);
             if (mCurrentHeadset == MY_DEVICE_USB) {
-                setOutput(Const$Output.USBDAC);
+                setOutput(Const.Output.USBDAC);
             }
         }
     }
@@ -1829,11 +1829,11 @@ public class PlaybackService extends Service {
 
         if ("dac_mode".equals(command)) {
             boolean isDacMode = Boolean.parseBoolean(value);
-            setDacMode(isDacMode ? Const$DacMode.ON : Const$DacMode.OFF, null);
+            setDacMode(isDacMode ? Const.DacMode.ON : Const.DacMode.OFF, null);
             return;
         }
 
-        if (getCurrentOutput() != Const$Output.DACMODE) {
+        if (getCurrentOutput() != Const.Output.DACMODE) {
             if ("source_type".equals(command)) {
                 DacModePlayer.setInitialSourceType(value);
             }
@@ -1871,12 +1871,12 @@ public class PlaybackService extends Service {
             case TOGGLE_PAUSE_PENDING:
                 SpLog.debug(TAG, "headsetHook: TOGGLE_PAUSE");
                 headsetHookState = HeadsetHookState.NORMAL;
-                dispatchCommand(Const$Command.TOGGLE_PAUSE);
+                dispatchCommand(Const.Command.TOGGLE_PAUSE);
                 break;
             case NEXT_PENDING:
                 SpLog.debug(TAG, "headsetHook: NEXT");
                 headsetHookState = HeadsetHookState.NORMAL;
-                dispatchCommand(Const$Command.NEXT);
+                dispatchCommand(Const.Command.NEXT);
                 break;
         }
     }
@@ -1888,7 +1888,7 @@ public class PlaybackService extends Service {
     private void setStandardPlayerWithDevice(boolean standardWithDevice) {
         SpLog.debug(TAG, "setStandardPlayerWithDevice " + standardWithDevice);
         mStandardWithDevice = standardWithDevice;
-        mMediaPlayer.setCrossfadeMode(standardWithDevice ? Const$CrossfadeMode.OFF : mCrossfadeControl.getMode());
+        mMediaPlayer.setCrossfadeMode(standardWithDevice ? Const.CrossfadeMode.OFF : mCrossfadeControl.getMode());
     }
 
     public class LocalBinder extends Binder {
@@ -1899,8 +1899,8 @@ public class PlaybackService extends Service {
     }
 
     private int getFfRewSkipTime() {
-        if (mPlayState != Const$PlayState.PAUSED_FF) {
-            Const$PlayState state = Const$PlayState.PAUSED;
+        if (mPlayState != Const.PlayState.PAUSED_FF) {
+            Const.PlayState state = Const.PlayState.PAUSED;
         }
         return 5000;
     }
@@ -1934,8 +1934,8 @@ public class PlaybackService extends Service {
     }
 
     private int getFfRewInterval() {
-        if (mPlayState != Const$PlayState.PAUSED_FF) {
-            Const$PlayState state = Const$PlayState.PAUSED;
+        if (mPlayState != Const.PlayState.PAUSED_FF) {
+            Const.PlayState state = Const.PlayState.PAUSED;
         }
         return 500;
     }
@@ -1960,12 +1960,12 @@ public class PlaybackService extends Service {
             return true;
         }
 
-        if (getShuffleMode() == Const$ShuffleMode.ON) {
+        if (getShuffleMode() == Const.ShuffleMode.ON) {
             SpLog.debug(TAG, "isCueSheetSongDrainNeeded: drain (ShuffleMode.ON)");
             return true;
         }
 
-        if (getRepeatMode() == Const$RepeatMode.ONE) {
+        if (getRepeatMode() == Const.RepeatMode.ONE) {
             SpLog.debug(TAG, "isCueSheetSongDrainNeeded: drain (RepeatMode.ONE)");
             return true;
         }
@@ -2068,8 +2068,8 @@ public class PlaybackService extends Service {
         mRequestQueue.add(request);
     }
 
-    private void sendPlaybackIntent(String broadcast, Const$PlayState playState, int index) {
-        SpLog.e(TAG, "sendPlaybackIntent " + broadcast);
+    private void sendPlaybackIntent(String broadcast, Const.PlayState playState, int index) {
+        SpLog.error(TAG, "sendPlaybackIntent " + broadcast);
         for (String clz : BuildConfig.PLAYBACK_RECEIVERS) {
             final Intent intent = new Intent(broadcast);
             intent.putExtra("playstate", playState);
@@ -2077,7 +2077,7 @@ public class PlaybackService extends Service {
             // In DAC mode receivers get the DAC-mode item instead of the list item.
             intent.putExtra("dacmode", dacMode);
             intent.putExtra("playiteminfo",
-                    dacMode == Const$DacMode.ON ? mPlayItemList.getDacModeItem() : mPlayItemList.getCurrentItem());
+                    dacMode == Const.DacMode.ON ? mPlayItemList.getDacModeItem() : mPlayItemList.getCurrentItem());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName(getApplicationContext().getPackageName(), clz));
             sendBroadcast(intent);
@@ -2097,12 +2097,12 @@ public class PlaybackService extends Service {
      * next or previous command blocks it.
      */
     private boolean isNextTransitionAvailable() {
-        Const$CrossfadeMode mode = mCrossfadeControl.getMode();
+        Const.CrossfadeMode mode = mCrossfadeControl.getMode();
         int curve = mCrossfadeControl.getTime() + mCrossfadeControl.getOverlapTime();
-        if (Custom$NextTransition.isEnabled() && mode != Const$CrossfadeMode.OFF
-                && mode != Const$CrossfadeMode.OFF_MIX
-                && mode != Const$CrossfadeMode.ON_VF
-                && mSourceDirect == Const$SourceDirect.OFF
+        if (Custom$NextTransition.isEnabled() && mode != Const.CrossfadeMode.OFF
+                && mode != Const.CrossfadeMode.OFF_MIX
+                && mode != Const.CrossfadeMode.ON_VF
+                && mSourceDirect == Const.SourceDirect.OFF
                 && isOutputting()
                 && !handler.hasMessages(MSG_COMMAND_PENDING)
                 && getDuration() > curve) {
@@ -2130,7 +2130,7 @@ public class PlaybackService extends Service {
         ffRewHandler.sendMessageDelayed(ffRewHandler.obtainMessage(stage), Custom$MediaButtonFfRew.pendingDelay);
     }
 
-    Const$Output getFallbackOutput() {
+    Const.Output getFallbackOutput() {
         return mOutput;
     }
 
@@ -2148,7 +2148,7 @@ public class PlaybackService extends Service {
         mRequestQueue.add(request);
     }
 
-    void updatePlayState(Const$PlayState state) {
+    void updatePlayState(Const.PlayState state) {
         updatePlayState(state, getCurrentPosition());
     }
 
@@ -2173,10 +2173,10 @@ public class PlaybackService extends Service {
         return focusPaused;
     }
 
-    void updatePlayState(Const$PlayState state, int position) {
+    void updatePlayState(Const.PlayState state, int position) {
     }
 
-    public Const$LdacPreferred getLdacPreferred() {
+    public Const.LdacPreferred getLdacPreferred() {
         return mLdacPreferred;
     }
 
@@ -2199,7 +2199,7 @@ public class PlaybackService extends Service {
         cancelLastPlayedDateMessage(MSG_FORCE_UPDATE_LAST_PLAYED_DATE);
     }
 
-    public Const$LdacQuality getLdacQuality() {
+    public Const.LdacQuality getLdacQuality() {
         return mLdacQuality;
     }
 
@@ -2221,10 +2221,10 @@ public class PlaybackService extends Service {
      * "audio is actually running".
      */
     public boolean isPlaying() {
-        return mPlayState != Const$PlayState.PAUSED;
+        return mPlayState != Const.PlayState.PAUSED;
     }
 
-    public void saveClearPhaseParams(Const$ClearPhaseMode mode, int delayTime, byte[] phaseControl) {
+    public void saveClearPhaseParams(Const.ClearPhaseMode mode, int delayTime, byte[] phaseControl) {
         ResumeInfo.setClearPhaseParams(getApplicationContext(), mode, delayTime, phaseControl);
     }
 
@@ -2241,14 +2241,14 @@ public class PlaybackService extends Service {
         cancelFfRewMessage(MSG_REW_BEGIN);
         clearFfRewState();
 
-        if (mPlayState == Const$PlayState.FF || mPlayState == Const$PlayState.REW) {
+        if (mPlayState == Const.PlayState.FF || mPlayState == Const.PlayState.REW) {
             // Ff or Rew
             int position = getPlayerPosition();
             if (isFfRewByPlayer()) {
                 mMediaPlayer.setStopPosition(getCueSheetEndPosition(0));
                 mMediaPlayer.stopFfRew(position);
             }
-            Const$PlayState next = Const$PlayState.PLAYING;
+            Const.PlayState next = Const.PlayState.PLAYING;
             setPlayerStatus(next);
             sendPlayStateChangedMessage(next, policy);
         } else {
@@ -2272,10 +2272,10 @@ public class PlaybackService extends Service {
      * Only the states where audio is produced. The paused FF and REW variants are excluded.
      */
     boolean isOutputting() {
-        return mPlayState == Const$PlayState.PLAYING || mPlayState == Const$PlayState.FF || mPlayState == Const$PlayState.REW;
+        return mPlayState == Const.PlayState.PLAYING || mPlayState == Const.PlayState.FF || mPlayState == Const.PlayState.REW;
     }
 
-    public void setClearPhaseMode(Const$ClearPhaseMode mode) {
+    public void setClearPhaseMode(Const.ClearPhaseMode mode) {
         mClearPhaseMode = mode;
         mMediaPlayer.setClearPhaseMode(mClearPhaseMode);
         ResumeInfo.setClearPhaseMode(getApplicationContext(), mClearPhaseMode);
@@ -2313,7 +2313,7 @@ public class PlaybackService extends Service {
      * Modes the crossfade control can apply directly change at once. Others go through the request
      * queue.
      */
-    public void setCrossfadeMode(final Const$CrossfadeMode crossfadeMode, ChangeSettingListener listener) {
+    public void setCrossfadeMode(final Const.CrossfadeMode crossfadeMode, ChangeSettingListener listener) {
         if (mCrossfadeControl.getMode() == crossfadeMode) {
             postChangeSettingResponse(listener);
         } else {
@@ -2345,8 +2345,8 @@ public class PlaybackService extends Service {
         releaseWakeLock();
         serviceIdle();
 
-        setPlayerStatus(Const$PlayState.PAUSED);
-        sendPlayStateChangedMessage(Const$PlayState.PAUSED, policy);
+        setPlayerStatus(Const.PlayState.PAUSED);
+        sendPlayStateChangedMessage(Const.PlayState.PAUSED, policy);
         cancelSendLastPlayedDate();
         if (getPlayItemCount() > 0) {
             updatePausedNotification();
@@ -2357,7 +2357,7 @@ public class PlaybackService extends Service {
     }
 
     public PlayItemInfo getNextPlayItemInfo() {
-        return mPlayItemList.getNextItem(Const$PlayItemListOrder.PLAYBACK);
+        return mPlayItemList.getNextItem(Const.PlayItemListOrder.PLAYBACK);
     }
 
     public boolean isUsbAudioDeviceConnected() {
@@ -2365,18 +2365,18 @@ public class PlaybackService extends Service {
         return UsbControl.findUsbAudioDevice(usbManager) != null;
     }
 
-    Const$Error openPlayItem() {
+    Const.Error openPlayItem() {
         PlayItemInfo info = getCurrentPlayItemInfo();
-        Const$Error result = mMediaPlayer.open(info);
+        Const.Error result = mMediaPlayer.open(info);
 
-        if (result == Const$Error.SUCCESS) {
+        if (result == Const.Error.SUCCESS) {
             setLastPlayedDate(info.mediaId);
             mCrossfadeControl.onOpened();
         }
         return result;
     }
 
-    public void setCrossfadeSkipSilence(Const$CrossfadeSkipSilence crossfadeSkipSilence) {
+    public void setCrossfadeSkipSilence(Const.CrossfadeSkipSilence crossfadeSkipSilence) {
         mCrossfadeControl.setSkipSilence(crossfadeSkipSilence);
     }
 
@@ -2385,7 +2385,7 @@ public class PlaybackService extends Service {
         mRequestQueue.add(request);
     }
 
-    public Const$NormalizerMode getNormalizerMode() {
+    public Const.NormalizerMode getNormalizerMode() {
         return mNormalizerMode;
     }
 
@@ -2397,7 +2397,7 @@ public class PlaybackService extends Service {
         previous(null);
     }
 
-    public Const$Error setCrossfadeTime(int audioId) {
+    public Const.Error setCrossfadeTime(int audioId) {
         return mCrossfadeControl.setTime(audioId);
     }
 
@@ -2443,21 +2443,21 @@ public class PlaybackService extends Service {
     /**
      * Output is derived from the player's class. Any other player type reports STANDARD.
      */
-    public Const$Output getCurrentOutput() {
+    public Const.Output getCurrentOutput() {
         if (mMediaPlayer instanceof PhonePlayer) {
-            return Const$Output.LOCAL;
+            return Const.Output.LOCAL;
         } else if (mMediaPlayer instanceof WmPlayer) {
-            return Const$Output.WALKMAN;
+            return Const.Output.WALKMAN;
         } else if (mMediaPlayer instanceof UsbPlayer) {
-            return Const$Output.USBDAC;
+            return Const.Output.USBDAC;
         } else if (mMediaPlayer instanceof DacModePlayer) {
-            return Const$Output.DACMODE;
+            return Const.Output.DACMODE;
         } else {
-            return Const$Output.STANDARD;
+            return Const.Output.STANDARD;
         }
     }
 
-    void updateDacMode(Const$DacMode dacMode) {
+    void updateDacMode(Const.DacMode dacMode) {
         this.dacMode = dacMode;
     }
 
@@ -2483,7 +2483,7 @@ public class PlaybackService extends Service {
         request.executeInBackground();
     }
 
-    public void setDacMode(Const$DacMode dacMode, ChangeSettingListener listener) {
+    public void setDacMode(Const.DacMode dacMode, ChangeSettingListener listener) {
         SetDacModeRequest request = new SetDacModeRequest(PlaybackService.this, listener, dacMode);
         mRequestQueue.add(request);
     }
@@ -2492,15 +2492,15 @@ public class PlaybackService extends Service {
      * A USB DAC is always shown as itself. Otherwise STANDARD is shown while the device-effect
      * workaround is active.
      */
-    public Const$Output getDisplayOutput() {
-        Const$Output output = getCurrentOutput();
-        if (output != Const$Output.USBDAC && mStandardWithDevice) {
-            output = Const$Output.STANDARD;
+    public Const.Output getDisplayOutput() {
+        Const.Output output = getCurrentOutput();
+        if (output != Const.Output.USBDAC && mStandardWithDevice) {
+            output = Const.Output.STANDARD;
         }
         return output;
     }
 
-    public void setDsdFilter(Const$DsdFilter filter) {
+    public void setDsdFilter(Const.DsdFilter filter) {
         setDsdFilter(filter, null);
     }
 
@@ -2509,7 +2509,7 @@ public class PlaybackService extends Service {
      * happened while playing, and permission is already held.
      */
     void resumeOnUsbReattached(UsbDevice usbDevice, long time) {
-        if (getCurrentOutput() == Const$Output.USBDAC) {
+        if (getCurrentOutput() == Const.Output.USBDAC) {
 
             if (usbDevice == null) {
                 return;
@@ -2550,7 +2550,7 @@ public class PlaybackService extends Service {
         }
     }
 
-    public void setDsdFilter(final Const$DsdFilter filter, ChangeSettingListener listener) {
+    public void setDsdFilter(final Const.DsdFilter filter, ChangeSettingListener listener) {
         if (mDsdFilter == filter) {
             postChangeSettingResponse(listener);
         } else {
@@ -2575,7 +2575,7 @@ public class PlaybackService extends Service {
         return mPlayItemList.getCurrentItem();
     }
 
-    public void setDsdGain(Const$DsdGain gain) {
+    public void setDsdGain(Const.DsdGain gain) {
         setDsdGain(gain, null);
     }
 
@@ -2596,7 +2596,7 @@ public class PlaybackService extends Service {
         mWakeLock = null;
     }
 
-    public void setDsdGain(final Const$DsdGain gain, ChangeSettingListener listener) {
+    public void setDsdGain(final Const.DsdGain gain, ChangeSettingListener listener) {
         if (mDsdGain == gain) {
             postChangeSettingResponse(listener);
         } else {
@@ -2618,7 +2618,7 @@ public class PlaybackService extends Service {
         return mPlayItemList.getIndex();
     }
 
-    public void setDsdMode(Const$DsdMode mode) {
+    public void setDsdMode(Const.DsdMode mode) {
         setDsdMode(mode, null);
     }
 
@@ -2626,7 +2626,7 @@ public class PlaybackService extends Service {
      * Nothing is published in DAC mode. The paused FF and REW states show as FF and REW.
      */
     void updateMediaButtonState() {
-        if (getDacMode() == Const$DacMode.ON || mMediaButtonControl == null) {
+        if (getDacMode() == Const.DacMode.ON || mMediaButtonControl == null) {
             return;
         }
 
@@ -2660,8 +2660,8 @@ public class PlaybackService extends Service {
             return;
         }
 
-        Const$PlayState state = mPlayState;
-        if (state == Const$PlayState.FF || state == Const$PlayState.PAUSED_FF) {
+        Const.PlayState state = mPlayState;
+        if (state == Const.PlayState.FF || state == Const.PlayState.PAUSED_FF) {
             return;
         }
 
@@ -2673,16 +2673,16 @@ public class PlaybackService extends Service {
         stopFfRewWithPolicy(PlayStateSendPolicy.NONE);
         boolean playing = isPlaying();
         if (playing) {
-            setPlayerStatus(Const$PlayState.FF);
+            setPlayerStatus(Const.PlayState.FF);
         } else {
-            setPlayerStatus(Const$PlayState.PAUSED_FF);
+            setPlayerStatus(Const.PlayState.PAUSED_FF);
         }
 
         playFf();
         if (playing) {
-            sendPlayStateChangedMessage(Const$PlayState.FF);
+            sendPlayStateChangedMessage(Const.PlayState.FF);
         } else {
-            sendPlayStateChangedMessage(Const$PlayState.PAUSED_FF);
+            sendPlayStateChangedMessage(Const.PlayState.PAUSED_FF);
         }
         sendFfRewMessage(1);
         sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
@@ -2700,13 +2700,13 @@ public class PlaybackService extends Service {
     /**
      * The mode is always saved, but it reaches the player only on USB DAC output.
      */
-    public void setDsdMode(final Const$DsdMode mode, ChangeSettingListener listener) {
+    public void setDsdMode(final Const.DsdMode mode, ChangeSettingListener listener) {
         if (mDsdMode == mode) {
             postChangeSettingResponse(listener);
         } else {
             mDsdMode = mode;
             ResumeInfo.setDsdMode(getApplicationContext(), mDsdMode);
-            if (getCurrentOutput() == Const$Output.USBDAC) {
+            if (getCurrentOutput() == Const.Output.USBDAC) {
                 IMediaPlayerSetting setting = new IMediaPlayerSetting() {
                     @Override
                     public void apply() {
@@ -2745,8 +2745,8 @@ public class PlaybackService extends Service {
                 reset = mPlayItemList.moveToNext(PlayItemList.UserAction.NONE);
                 break;
         }
-        Const$Error result = openPlayItem();
-        if (result != Const$Error.SUCCESS) {
+        Const.Error result = openPlayItem();
+        if (result != Const.Error.SUCCESS) {
             // An open failure is handled as an error only when playback continues. At the end of
             // the list the player is simply reset.
             if (reset) {
@@ -2800,7 +2800,7 @@ public class PlaybackService extends Service {
         }
     }
 
-    public void setDsdPause(Const$DsdPause pause) {
+    public void setDsdPause(Const.DsdPause pause) {
         mDsdPause = pause;
         ResumeInfo.setDsdPause(getApplicationContext(), mDsdPause);
         mMediaPlayer.setDsdPause(mDsdPause);
@@ -2812,8 +2812,8 @@ public class PlaybackService extends Service {
             return;
         }
 
-        Const$PlayState state = mPlayState;
-        if (state == Const$PlayState.REW || state == Const$PlayState.PAUSED_REW) {
+        Const.PlayState state = mPlayState;
+        if (state == Const.PlayState.REW || state == Const.PlayState.PAUSED_REW) {
             return;
         }
 
@@ -2825,16 +2825,16 @@ public class PlaybackService extends Service {
         stopFfRewWithPolicy(PlayStateSendPolicy.NONE);
         boolean playing = isPlaying();
         if (playing) {
-            setPlayerStatus(Const$PlayState.REW);
+            setPlayerStatus(Const.PlayState.REW);
         } else {
-            setPlayerStatus(Const$PlayState.PAUSED_REW);
+            setPlayerStatus(Const.PlayState.PAUSED_REW);
         }
 
         playRew();
         if (playing) {
-            sendPlayStateChangedMessage(Const$PlayState.REW);
+            sendPlayStateChangedMessage(Const.PlayState.REW);
         } else {
-            sendPlayStateChangedMessage(Const$PlayState.PAUSED_REW);
+            sendPlayStateChangedMessage(Const.PlayState.PAUSED_REW);
         }
         sendFfRewMessage(2);
         sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
@@ -2842,11 +2842,11 @@ public class PlaybackService extends Service {
         SpLog.debug(TAG, "executeRew end status:" + mPlayState.name());
     }
 
-    public void setDseeHxMode(Const$DseeHxMode mode) {
+    public void setDseeHxMode(Const.DseeHxMode mode) {
         setDseeHxMode(mode, null);
     }
 
-    void executeRunToError(Const$Error result, boolean rewind, PlayItemInfo info) {
+    void executeRunToError(Const.Error result, boolean rewind, PlayItemInfo info) {
         PlayItemInfo playItemInfo = mPlayItemList.getCurrentItem();
         SpLog.debug(TAG, "executeRunToError error:" + result + " errorId=" + info.mediaId + " currentId=" + playItemInfo.mediaId);
         // If the list has moved past the failing item since the error was queued, the error is
@@ -2861,7 +2861,7 @@ public class PlaybackService extends Service {
 
         // After a dead AudioTrack the position is kept so playback can resume at the same point.
         // Every other result restarts at 0.
-        if (result != Const$Error.AUDIOTRACK_DEAD_OBJECT) {
+        if (result != Const.Error.AUDIOTRACK_DEAD_OBJECT) {
             setPlayPosition(0);
         }
         if (mMediaPlayer.isMuted()) {
@@ -2898,11 +2898,11 @@ public class PlaybackService extends Service {
         SpLog.debug(TAG, "runToError end");
     }
 
-    public Const$PlayState getPlayState() {
+    public Const.PlayState getPlayState() {
         return mPlayState;
     }
 
-    public void setDseeHxMode(final Const$DseeHxMode mode, ChangeSettingListener listener) {
+    public void setDseeHxMode(final Const.DseeHxMode mode, ChangeSettingListener listener) {
         if (mDseeHxMode == mode) {
             postChangeSettingResponse(listener);
         } else {
@@ -2926,7 +2926,7 @@ public class PlaybackService extends Service {
         storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentItem().mediaId, position);
         // A seek to 0 while playing counts as a fresh play, so the last-played timer restarts. Any
         // other seek cancels it.
-        if (mPlayState == Const$PlayState.PLAYING && position == 0) {
+        if (mPlayState == Const.PlayState.PLAYING && position == 0) {
             startPlayingTimers();
         } else {
             cancelSendLastPlayedDate();
@@ -2948,7 +2948,7 @@ public class PlaybackService extends Service {
 
     void executeStopFfRew() {
         SpLog.debug(TAG, "executeStopFfRew status:" + mPlayState.name());
-        if (isFfRewByPlayer() && mPlayState == Const$PlayState.REW) {
+        if (isFfRewByPlayer() && mPlayState == Const.PlayState.REW) {
             ffRewSuspended.set(true);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -2986,7 +2986,7 @@ public class PlaybackService extends Service {
                 break;
             default:
                 // a preset was selected: continue with a copy of it as the custom preset
-                Const$EqPreset presetCustom = Const$EqPreset.CUSTOM;
+                Const.EqPreset presetCustom = Const.EqPreset.CUSTOM;
                 mEqBands[presetCustom.getValue()] = Arrays.copyOf(mEqBands[mEqPreset.getValue()], 6);
                 mEqPreset = presetCustom;
                 for (IPlaybackListener listener : getListeners()) {
@@ -3008,14 +3008,14 @@ public class PlaybackService extends Service {
     }
 
     public PlayItemInfo getPreviousPlayItemInfo() {
-        return mPlayItemList.getPreviousItem(Const$PlayItemListOrder.PLAYBACK);
+        return mPlayItemList.getPreviousItem(Const.PlayItemListOrder.PLAYBACK);
     }
 
     public void rew() {
         rew(null);
     }
 
-    public void setEqPreset(Const$EqPreset eqPreset) {
+    public void setEqPreset(Const.EqPreset eqPreset) {
         SpLog.debug(TAG, "setEqPreset eqPreset:" + eqPreset);
         mEqPreset = eqPreset;
         mMediaPlayer.setEqBands(mEqBands[mEqPreset.getValue()]);
@@ -3030,7 +3030,7 @@ public class PlaybackService extends Service {
         mRequestQueue.add(request);
     }
 
-    public Const$RepeatMode getRepeatMode() {
+    public Const.RepeatMode getRepeatMode() {
         return mPlayItemList.getRepeatMode();
     }
 
@@ -3057,7 +3057,7 @@ public class PlaybackService extends Service {
         mRequestQueue.add(request);
     }
 
-    void setFallbackOutput(Const$Output output) {
+    void setFallbackOutput(Const.Output output) {
         mOutput = output;
     }
 
@@ -3074,7 +3074,7 @@ public class PlaybackService extends Service {
         // If the player starts the transition itself, no NextRequest is queued. Otherwise any
         // half-started transition is cancelled before the queued skip.
         if (isNextTransitionAvailable()) {
-            if (mMediaPlayer.startNextTransition() == NativeConst$SpAudioResult.OK.getValue()) {
+            if (mMediaPlayer.startNextTransition() == NativeConst.SpAudioResult.OK.getValue()) {
                 postNextResponse(listener);
                 return;
             }
@@ -3088,7 +3088,7 @@ public class PlaybackService extends Service {
      * At most one RunToErrorRequest is queued. The failing item is taken from the player and falls
      * back to the list item when the player reports mediaId -1.
      */
-    void runToError(Const$Error result, boolean rewind) {
+    void runToError(Const.Error result, boolean rewind) {
         mRequestQueue.removeRequests(RunToErrorRequest.class);
         PlayItemInfo info = mMediaPlayer.getCurrentItem();
         if (info.mediaId == -1) {
@@ -3102,15 +3102,15 @@ public class PlaybackService extends Service {
         mLastPlayedDate = lastPlayedDate;
     }
 
-    public Const$BluetoothCodec getBluetoothCodec() {
+    public Const.BluetoothCodec getBluetoothCodec() {
         if (mBluetoothControl != null) {
             return mBluetoothControl.getCodec();
         } else {
-            return Const$BluetoothCodec.UNKNOWN;
+            return Const.BluetoothCodec.UNKNOWN;
         }
     }
 
-    public Const$ShuffleMode getShuffleMode() {
+    public Const.ShuffleMode getShuffleMode() {
         return mPlayItemList.getShuffleMode();
     }
 
@@ -3119,7 +3119,7 @@ public class PlaybackService extends Service {
         storeResumePosition(index, trackId, position, save);
     }
 
-    public void setLdacPreferred(Const$LdacPreferred ldacPreferred) {
+    public void setLdacPreferred(Const.LdacPreferred ldacPreferred) {
         setLdacPreferred(ldacPreferred, null);
     }
 
@@ -3127,7 +3127,7 @@ public class PlaybackService extends Service {
         return mMediaPlayer.getAudioSessionId();
     }
 
-    public Const$SoundEffectMode getSoundEffectMode() {
+    public Const.SoundEffectMode getSoundEffectMode() {
         return mSoundEffectMode;
     }
 
@@ -3138,7 +3138,7 @@ public class PlaybackService extends Service {
         }
 
         if (isNextTransitionAvailable()) {
-            if (mMediaPlayer.startNextTransition() == NativeConst$SpAudioResult.OK.getValue()) {
+            if (mMediaPlayer.startNextTransition() == NativeConst.SpAudioResult.OK.getValue()) {
                 return;
             }
         }
@@ -3152,7 +3152,7 @@ public class PlaybackService extends Service {
      * Codec broadcasts are ignored while the LDAC preference is applied, so the change this
      * service makes does not trigger a reopen.
      */
-    public void setLdacPreferred(final Const$LdacPreferred ldacPreferred, ChangeSettingListener listener) {
+    public void setLdacPreferred(final Const.LdacPreferred ldacPreferred, ChangeSettingListener listener) {
         SpLog.debug(TAG, "setLdacPreferred " + ldacPreferred);
 
         mLdacPreferred = ldacPreferred;
@@ -3169,11 +3169,11 @@ public class PlaybackService extends Service {
         });
     }
 
-    public Const$ClearPhaseMode getClearPhaseMode() {
+    public Const.ClearPhaseMode getClearPhaseMode() {
         return mClearPhaseMode;
     }
 
-    public Const$SourceDirect getSourceDirect() {
+    public Const.SourceDirect getSourceDirect() {
         return mSourceDirect;
     }
 
@@ -3190,7 +3190,7 @@ public class PlaybackService extends Service {
         handler.sendMessageDelayed(handler.obtainMessage(MSG_SEEK_TO, position, 0), SEEK_TO_DELAY);
     }
 
-    public void setLdacQuality(Const$LdacQuality ldacQuality) {
+    public void setLdacQuality(Const.LdacQuality ldacQuality) {
         SpLog.debug(TAG, "setLdacQuality " + ldacQuality);
         if (mLdacQuality != ldacQuality) {
             mLdacQuality = ldacQuality;
@@ -3219,11 +3219,11 @@ public class PlaybackService extends Service {
         focusPaused = state;
     }
 
-    public Const$CrossfadeMode getCrossfadeMode() {
+    public Const.CrossfadeMode getCrossfadeMode() {
         return mCrossfadeControl.getMode();
     }
 
-    public Const$UsbPlayerMode getUsbPlayerMode() {
+    public Const.UsbPlayerMode getUsbPlayerMode() {
         return ResumeInfo.getUsbPlayerMode(PlaybackService.this);
     }
 
@@ -3241,7 +3241,7 @@ public class PlaybackService extends Service {
         queueBluetoothParametersUpdate();
     }
 
-    public void setNormalizerMode(Const$NormalizerMode normalizerMode) {
+    public void setNormalizerMode(Const.NormalizerMode normalizerMode) {
         mNormalizerMode = normalizerMode;
         mMediaPlayer.setNormalizerMode(normalizerMode);
         ResumeInfo.setNormalizerMode(getApplicationContext(), normalizerMode);
@@ -3255,7 +3255,7 @@ public class PlaybackService extends Service {
         return mMediaPlayer.getVolume();
     }
 
-    void onDacStateChanged(Const$DacState dacState) {
+    void onDacStateChanged(Const.DacState dacState) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -3268,7 +3268,7 @@ public class PlaybackService extends Service {
      * Nothing happens while playing, or when the output is unchanged and the device-effect
      * workaround is not active.
      */
-    public void setOutput(Const$Output output) {
+    public void setOutput(Const.Output output) {
         SpLog.debug(TAG, "setOutput output:" + output + " status:" + mPlayState);
 
         if (getCurrentOutput() == output && !mStandardWithDevice) {
@@ -3281,19 +3281,19 @@ public class PlaybackService extends Service {
 
         // Device sound effects do not work with STANDARD output. It is played through LOCAL
         // instead, and getDisplayOutput keeps reporting STANDARD.
-        if (mSoundEffectMode == Const$SoundEffectMode.DEVICE
-                && output == Const$Output.STANDARD) {
-            output = Const$Output.LOCAL;
+        if (mSoundEffectMode == Const.SoundEffectMode.DEVICE
+                && output == Const.Output.STANDARD) {
+            output = Const.Output.LOCAL;
             setStandardPlayerWithDevice(true);
         } else if (mStandardWithDevice) {
-            if (getCurrentOutput() == Const$Output.LOCAL && output == Const$Output.LOCAL) {
+            if (getCurrentOutput() == Const.Output.LOCAL && output == Const.Output.LOCAL) {
                 setStandardPlayerWithDevice(false);
             }
         }
 
         // USB DAC and DAC mode are not saved, so a restart comes back on the last regular output.
-        if (output != Const$Output.USBDAC
-                && output != Const$Output.DACMODE) {
+        if (output != Const.Output.USBDAC
+                && output != Const.Output.DACMODE) {
             ResumeInfo.setOutput(getApplicationContext(), output);
         }
 
@@ -3308,8 +3308,8 @@ public class PlaybackService extends Service {
         applyPlayerSettings();
 
         if (needReset) {
-            Const$Error result = openPlayItem();
-            if (result != Const$Error.SUCCESS) {
+            Const.Error result = openPlayItem();
+            if (result != Const.Error.SUCCESS) {
                 mMediaPlayer.reset();
             }
         }
@@ -3323,11 +3323,11 @@ public class PlaybackService extends Service {
         return mCurrentHeadset;
     }
 
-    public Const$VptMode getVptMode() {
+    public Const.VptMode getVptMode() {
         return mVptMode;
     }
 
-    void sendErrorMessage(Const$Error result) {
+    void sendErrorMessage(Const.Error result) {
         SpLog.debug(TAG, "sendErrorMessage index:" + result);
         handler.sendMessage(handler.obtainMessage(MSG_ERROR, result.getValue(), 0));
     }
@@ -3379,7 +3379,7 @@ public class PlaybackService extends Service {
             // >= 200000, so the next track opens.
             if (getFfRewSkipTime() + time + getFfRewInterval() >= getDuration()) {
                 // end of content
-                if (mPlayState == Const$PlayState.FF && isFfRewByPlayer()) {
+                if (mPlayState == Const.PlayState.FF && isFfRewByPlayer()) {
                     updateMediaButtonState();
                     return;
                 }
@@ -3389,16 +3389,16 @@ public class PlaybackService extends Service {
                 setPlayPosition(0);
                 mMediaPlayer.reset();
 
-                Const$Error result = openPlayItem();
-                if (result != Const$Error.SUCCESS) {
+                Const.Error result = openPlayItem();
+                if (result != Const.Error.SUCCESS) {
                     runToError(result, false);
                     return;
                 }
 
-                if (mPlayState == Const$PlayState.FF
-                        || mPlayState == Const$PlayState.PLAYING) {
+                if (mPlayState == Const.PlayState.FF
+                        || mPlayState == Const.PlayState.PLAYING) {
                     mMediaPlayer.seekTo(getTrackOffset());
-                    if (mPlayState == Const$PlayState.FF
+                    if (mPlayState == Const.PlayState.FF
                             && isFfRewByPlayer()) {
                         playFf();
                     } else {
@@ -3421,17 +3421,17 @@ public class PlaybackService extends Service {
                 return;
             }
 
-            if (mPlayState == Const$PlayState.FF
+            if (mPlayState == Const.PlayState.FF
                     && isFfRewByPlayer()) {
                 updateMediaButtonState();
                 if (msg.what == MSG_FF_BEGIN) {
                     h.sendMessageDelayed(ffRewHandler.obtainMessage(MSG_FF_BEGIN), getFfRewInterval());
                 }
             } else {
-                if (mPlayState == Const$PlayState.FF
-                        || mPlayState == Const$PlayState.PAUSED_FF
-                        || mPlayState == Const$PlayState.PLAYING
-                        || mPlayState == Const$PlayState.PAUSED) {
+                if (mPlayState == Const.PlayState.FF
+                        || mPlayState == Const.PlayState.PAUSED_FF
+                        || mPlayState == Const.PlayState.PLAYING
+                        || mPlayState == Const.PlayState.PAUSED) {
                     // Seek target is one skip ahead. playPosition is set one interval further
                     // because the next tick comes that much later. Example: 30000 becomes a seek
                     // to 35000 and a stored position of 35500.
@@ -3464,7 +3464,7 @@ public class PlaybackService extends Service {
             time -= getFfRewSkipTime() + getFfRewInterval() * 2;
             if (time <= 0) {
                 // start of content
-                if (mPlayState == Const$PlayState.REW && isFfRewByPlayer()) {
+                if (mPlayState == Const.PlayState.REW && isFfRewByPlayer()) {
                     updateMediaButtonState();
                     return;
                 }
@@ -3477,8 +3477,8 @@ public class PlaybackService extends Service {
                 setPlayPosition(0);
                 mMediaPlayer.reset();
 
-                Const$Error result = openPlayItem();
-                if (result != Const$Error.SUCCESS) {
+                Const.Error result = openPlayItem();
+                if (result != Const.Error.SUCCESS) {
                     runToError(result, false);
                     return;
                 }
@@ -3489,10 +3489,10 @@ public class PlaybackService extends Service {
                 if (position < 0) {
                     position = 0;
                 }
-                if (mPlayState == Const$PlayState.REW
-                        || mPlayState == Const$PlayState.PLAYING) {
+                if (mPlayState == Const.PlayState.REW
+                        || mPlayState == Const.PlayState.PLAYING) {
                     mMediaPlayer.seekTo(getTrackOffset() + position);
-                    if (mPlayState == Const$PlayState.REW
+                    if (mPlayState == Const.PlayState.REW
                             && isFfRewByPlayer()) {
                         playRew();
                     } else {
@@ -3515,19 +3515,19 @@ public class PlaybackService extends Service {
                 return;
             }
 
-            if (mPlayState == Const$PlayState.REW
+            if (mPlayState == Const.PlayState.REW
                     && isFfRewByPlayer()) {
                 updateMediaButtonState();
                 if (msg.what == MSG_REW_BEGIN) {
                     h.sendMessageDelayed(ffRewHandler.obtainMessage(MSG_REW_BEGIN), getFfRewInterval());
                 }
             } else {
-                if (mPlayState == Const$PlayState.REW
-                        || mPlayState == Const$PlayState.PAUSED_REW
-                        || mPlayState == Const$PlayState.PLAYING
-                        || mPlayState == Const$PlayState.PAUSED) {
-                    if (mPlayState == Const$PlayState.REW
-                            || mPlayState == Const$PlayState.PLAYING) {
+                if (mPlayState == Const.PlayState.REW
+                        || mPlayState == Const.PlayState.PAUSED_REW
+                        || mPlayState == Const.PlayState.PLAYING
+                        || mPlayState == Const.PlayState.PAUSED) {
+                    if (mPlayState == Const.PlayState.REW
+                            || mPlayState == Const.PlayState.PLAYING) {
                         // Positions given to the player are absolute, so the track offset is
                         // added. The start position stops a rewind from crossing into an earlier
                         // cue-sheet track.
@@ -3558,13 +3558,13 @@ public class PlaybackService extends Service {
             SpLog.debug(TAG, "handleFfRewMessage: MSG_FF_PENDING");
             if (ffRewEmulationState == FfRewEmulationState.FF_PENDING) {
                 ffRewEmulationState = FfRewEmulationState.FF;
-                dispatchCommand(Const$Command.FF);
+                dispatchCommand(Const.Command.FF);
             }
         } else if (msg.what == MSG_REW_PENDING) {
             SpLog.debug(TAG, "handleFfRewMessage: MSG_REW_PENDING");
             if (ffRewEmulationState == FfRewEmulationState.REW_PENDING) {
                 ffRewEmulationState = FfRewEmulationState.REW;
-                dispatchCommand(Const$Command.REW);
+                dispatchCommand(Const.Command.REW);
             }
         }
     }
@@ -3573,7 +3573,7 @@ public class PlaybackService extends Service {
         setPlayItemListIndex(index, null);
     }
 
-    public Const$DacMode getDacMode() {
+    public Const.DacMode getDacMode() {
         return dacMode;
     }
 
@@ -3594,7 +3594,7 @@ public class PlaybackService extends Service {
         mRequestQueue.add(request);
     }
 
-    public Const$DsdFilter getDsdFilter() {
+    public Const.DsdFilter getDsdFilter() {
         return mDsdFilter;
     }
 
@@ -3602,12 +3602,12 @@ public class PlaybackService extends Service {
         sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
     }
 
-    void setPlayerStatus(Const$PlayState state) {
+    void setPlayerStatus(Const.PlayState state) {
         SpLog.debug(TAG, "setPlayerStatus old:" + mPlayState.name() + " new:" + state);
         mPlayState = state;
     }
 
-    public Const$DsdGain getDsdGain() {
+    public Const.DsdGain getDsdGain() {
         return mDsdGain;
     }
 
@@ -3618,7 +3618,7 @@ public class PlaybackService extends Service {
     /**
      * Has no effect in exclusive mode or when the mode is unchanged.
      */
-    public void setRepeatMode(Const$RepeatMode repeatMode) {
+    public void setRepeatMode(Const.RepeatMode repeatMode) {
         if (mPlayItemList.getRepeatMode() != repeatMode
                 && !Custom$Exclusive.isEnabled()) {
             mPlayItemList.setRepeatMode(repeatMode);
@@ -3626,15 +3626,15 @@ public class PlaybackService extends Service {
         }
     }
 
-    public Const$DsdMode getDsdMode() {
+    public Const.DsdMode getDsdMode() {
         return mDsdMode;
     }
 
-    public void setShuffleMode(Const$ShuffleMode shuffleMode) {
+    public void setShuffleMode(Const.ShuffleMode shuffleMode) {
         setShuffleMode(shuffleMode, null);
     }
 
-    public Const$DsdPause getDsdPause() {
+    public Const.DsdPause getDsdPause() {
         return mDsdPause;
     }
 
@@ -3647,17 +3647,17 @@ public class PlaybackService extends Service {
         });
     }
 
-    public void setShuffleMode(Const$ShuffleMode shuffleMode, SetShuffleModeListener listener) {
+    public void setShuffleMode(Const.ShuffleMode shuffleMode, SetShuffleModeListener listener) {
         SetShuffleModeRequest request = new SetShuffleModeRequest(PlaybackService.this, listener, shuffleMode);
         mRequestQueue.add(request);
     }
 
-    public Const$DseeHxMode getDseeHxMode() {
+    public Const.DseeHxMode getDseeHxMode() {
         return mDseeHxMode;
     }
 
     void executeHideNotification() {
-        if (getDacMode() == Const$DacMode.ON) {
+        if (getDacMode() == Const.DacMode.ON) {
             return;
         }
 
@@ -3670,20 +3670,20 @@ public class PlaybackService extends Service {
      * Drops any queued error handling for the old track and debounces for 200 ms, so rapid next or
      * previous presses start playback only once.
      */
-    void requestPlayAfterCommand(Const$Command command) {
+    void requestPlayAfterCommand(Const.Command command) {
         mRequestQueue.removeRequests(RunToErrorRequest.class);
         int commandId = command.getValue();
         handler.removeMessages(MSG_COMMAND_PENDING);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_COMMAND_PENDING, commandId, 0), COMMAND_EXECUTION_DELAY);
     }
 
-    public void setSoundEffectMode(Const$SoundEffectMode soundEffectMode) {
+    public void setSoundEffectMode(Const.SoundEffectMode soundEffectMode) {
         setSoundEffectMode(soundEffectMode, null);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        SpLog.e(TAG, "onBind");
+        SpLog.error(TAG, "onBind");
 
         // A bound client keeps the service alive, so the pending idle stop is cancelled.
         bound = true;
@@ -3698,7 +3698,7 @@ public class PlaybackService extends Service {
 
     @Override
     public void onCreate() {
-        SpLog.e(TAG, "onCreate");
+        SpLog.error(TAG, "onCreate");
         super.onCreate();
 
         // The play list and crossfade control must exist before updateParameterWithResumeInfo,
@@ -3769,7 +3769,7 @@ public class PlaybackService extends Service {
 
     @Override
     public void onDestroy() {
-        SpLog.e(TAG, "onDestroy");
+        SpLog.error(TAG, "onDestroy");
         shutdown();
         unregisterReceiver(mainReceiver);
         unregisterReceiver(mediaReceiver);
@@ -3778,7 +3778,7 @@ public class PlaybackService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        SpLog.e(TAG, "onRebind");
+        SpLog.error(TAG, "onRebind");
         bound = true;
         serviceBusy();
         if (isPlaying()) {
@@ -3789,7 +3789,7 @@ public class PlaybackService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SpLog.e(TAG, "onStartCommand");
+        SpLog.error(TAG, "onStartCommand");
         // Keeps the latest start id for stopSelf(int). See stopPlaybackService.
         this.startId = startId;
         serviceIdle();
@@ -3803,8 +3803,8 @@ public class PlaybackService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        SpLog.e(TAG, "onTaskRemoved");
-        SetDacModeRequest dacRequest = new SetDacModeRequest(PlaybackService.this, null, Const$DacMode.OFF);
+        SpLog.error(TAG, "onTaskRemoved");
+        SetDacModeRequest dacRequest = new SetDacModeRequest(PlaybackService.this, null, Const.DacMode.OFF);
         dacRequest.executeInBackground();
         PauseRequest pauseRequest = new PauseRequest(PlaybackService.this, null);
         pauseRequest.executeInBackground();
@@ -3816,7 +3816,7 @@ public class PlaybackService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        SpLog.e(TAG, "onUnbind");
+        SpLog.error(TAG, "onUnbind");
         bound = false;
         serviceIdle();
         super.onUnbind(intent);
@@ -3844,7 +3844,7 @@ public class PlaybackService extends Service {
     }
 
     void updatePausedNotification() {
-        if (getDacMode() == Const$DacMode.ON) {
+        if (getDacMode() == Const.DacMode.ON) {
             return;
         }
 
@@ -3862,7 +3862,7 @@ public class PlaybackService extends Service {
      * Switching to DEVICE on STANDARD output pauses and moves to LOCAL. On a USB DAC only the
      * fallback output is changed, so it takes effect when the DAC goes away.
      */
-    public void setSoundEffectMode(final Const$SoundEffectMode mode, ChangeSettingListener listener) {
+    public void setSoundEffectMode(final Const.SoundEffectMode mode, ChangeSettingListener listener) {
         SpLog.debug(TAG, "setSoundEffectMode" + mode);
         if (mSoundEffectMode == mode) {
             postChangeSettingResponse(listener);
@@ -3871,14 +3871,14 @@ public class PlaybackService extends Service {
 
         switch (mode) {
             case DEVICE:
-                if (getCurrentOutput() == Const$Output.STANDARD) {
+                if (getCurrentOutput() == Const.Output.STANDARD) {
                     new PauseRequest(PlaybackService.this, null).executeInBackground();
-                    setOutput(Const$Output.LOCAL);
+                    setOutput(Const.Output.LOCAL);
                     setStandardPlayerWithDevice(true);
                 } else {
-                    if (getCurrentOutput() == Const$Output.USBDAC) {
-                        if (mOutput == Const$Output.STANDARD) {
-                            mOutput = Const$Output.LOCAL;
+                    if (getCurrentOutput() == Const.Output.USBDAC) {
+                        if (mOutput == Const.Output.STANDARD) {
+                            mOutput = Const.Output.LOCAL;
                             setStandardPlayerWithDevice(true);
                         }
                     }
@@ -3886,18 +3886,18 @@ public class PlaybackService extends Service {
                 break;
             case PLAYER:
                 if (mStandardWithDevice) {
-                    if (getCurrentOutput() == Const$Output.LOCAL) {
+                    if (getCurrentOutput() == Const.Output.LOCAL) {
                         new PauseRequest(PlaybackService.this, null).executeInBackground();
                         setStandardPlayerWithDevice(false);
                         // Assigned before setOutput so that setOutput no longer sees DEVICE mode
                         // and really switches to STANDARD.
                         mSoundEffectMode = mode;
-                        setOutput(Const$Output.STANDARD);
+                        setOutput(Const.Output.STANDARD);
                     } else {
-                        if (getCurrentOutput() == Const$Output.USBDAC) {
-                            if (mOutput == Const$Output.LOCAL) {
+                        if (getCurrentOutput() == Const.Output.USBDAC) {
+                            if (mOutput == Const.Output.LOCAL) {
                                 setStandardPlayerWithDevice(false);
-                                mOutput = Const$Output.STANDARD;
+                                mOutput = Const.Output.STANDARD;
                             }
                         }
                     }
@@ -3935,7 +3935,7 @@ public class PlaybackService extends Service {
         handler.sendMessage(handler.obtainMessage(MSG_OUTPUT_CHANGED, null));
     }
 
-    public void setSourceDirect(Const$SourceDirect sourceDirect) {
+    public void setSourceDirect(Const.SourceDirect sourceDirect) {
         setSourceDirect(sourceDirect, null);
     }
 
@@ -3950,7 +3950,7 @@ public class PlaybackService extends Service {
         sendDelayedMessage(MSG_CONTENT_UPDATE, 100);
     }
 
-    public void setSourceDirect(final Const$SourceDirect sourceDirect, ChangeSettingListener listener) {
+    public void setSourceDirect(final Const.SourceDirect sourceDirect, ChangeSettingListener listener) {
         if (mSourceDirect == sourceDirect) {
             postChangeSettingResponse(listener);
         } else {
@@ -3965,7 +3965,7 @@ public class PlaybackService extends Service {
         }
     }
 
-    public Const$EqPreset getEqPreset() {
+    public Const.EqPreset getEqPreset() {
         SpLog.debug(TAG, "getEqPreset mEqPreset:" + mEqPreset);
         return mEqPreset;
     }
@@ -4001,10 +4001,10 @@ public class PlaybackService extends Service {
         storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentItem().mediaId, getCurrentPosition(), false);
     }
 
-    public void setUsbPlayerMode(Const$UsbPlayerMode usbPlayerMode) {
+    public void setUsbPlayerMode(Const.UsbPlayerMode usbPlayerMode) {
         ResumeInfo.setUsbPlayerMode(PlaybackService.this, usbPlayerMode);
         // PURE_DIRECT connects at once if a USB audio device is already attached.
-        if (usbPlayerMode == Const$UsbPlayerMode.PURE_DIRECT) {
+        if (usbPlayerMode == Const.UsbPlayerMode.PURE_DIRECT) {
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             UsbDevice usbAudioDeviceConnected = UsbControl.findUsbAudioDevice(usbManager);
             if (usbAudioDeviceConnected != null) {
@@ -4105,21 +4105,21 @@ public class PlaybackService extends Service {
         });
     }
 
-    void sendPlayModeChangedMessage(Const$RepeatMode repeatMode, Const$ShuffleMode shuffleMode) {
+    void sendPlayModeChangedMessage(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) {
         SpLog.debug(TAG, "sendPlayModeChangedMessage repeatMode:" + repeatMode.name() + " shuffleMode:" + shuffleMode.name());
         handler.sendMessage(handler.obtainMessage(MSG_PLAY_MODE_CHANGED,
                 repeatMode.getValue(),
                 shuffleMode.getValue()));
     }
 
-    public void setVptMode(Const$VptMode vptMode) {
+    public void setVptMode(Const.VptMode vptMode) {
         mVptMode = vptMode;
         mMediaPlayer.setVptMode(mVptMode);
         ResumeInfo.setVptMode(getApplicationContext(), mVptMode);
     }
 
     void onNotificationDeleted() {
-        if (getDacMode() == Const$DacMode.ON) {
+        if (getDacMode() == Const.DacMode.ON) {
             return;
         }
 
@@ -4138,7 +4138,7 @@ public class PlaybackService extends Service {
     }
 
     void openCommandSync() {
-        SpLog.e(TAG, "openCommandSync");
+        SpLog.error(TAG, "openCommandSync");
 
         PlayItemQuery query = new PlayItemQuery.Builder()
                 .setType(PlayItemQuery.Type.TRACKS)
@@ -4147,15 +4147,15 @@ public class PlaybackService extends Service {
         if (response.isSuccess()) {
             new NextRequest(PlaybackService.this, null, 0).executeInBackground();
         }
-        SpLog.e(TAG, "openCommandSync end");
+        SpLog.error(TAG, "openCommandSync end");
     }
 
-    void sendPlayStateChangedMessage(Const$PlayState newState) {
+    void sendPlayStateChangedMessage(Const.PlayState newState) {
         sendPlayStateChangedMessage(newState, PlayStateSendPolicy.CHANGE);
     }
 
     void updateNotification() {
-        if (getDacMode() == Const$DacMode.ON) {
+        if (getDacMode() == Const.DacMode.ON) {
             return;
         }
 
@@ -4183,7 +4183,7 @@ public class PlaybackService extends Service {
      * NONE sends nothing. CHANGE sends only when the state differs from the last one sent. ALWAYS
      * sends even when it repeats. mLastPlayState records the last state sent, not the current one.
      */
-    void sendPlayStateChangedMessage(Const$PlayState state, PlayStateSendPolicy policy) {
+    void sendPlayStateChangedMessage(Const.PlayState state, PlayStateSendPolicy policy) {
         if (policy == PlayStateSendPolicy.NONE) {
             return;
         }
@@ -4220,10 +4220,10 @@ public class PlaybackService extends Service {
      * True for FF, REW, PAUSED_FF and PAUSED_REW.
      */
     public boolean isFfRew() {
-        return isPlaying() && mPlayState != Const$PlayState.PLAYING;
+        return isPlaying() && mPlayState != Const.PlayState.PLAYING;
     }
 
-    void sendPlaybackRangeChangedMessage(Const$PlaybackRange playbackRange) {
+    void sendPlaybackRangeChangedMessage(Const.PlaybackRange playbackRange) {
         handler.sendMessage(handler.obtainMessage(MSG_PLAYBACK_RANGE, playbackRange.getValue(), 0));
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class PreviousRequest extends Request<PreviousResponse> {
     private boolean keepCurrent;
@@ -21,21 +21,21 @@ class PreviousRequest extends Request<PreviousResponse> {
     @Override
     protected PreviousResponse executeInBackground() {
         int updatePosition = 0;
-        Const$Error error;
-        SpLog.d("PreviousRequest", "execute start");
+        Const.Error error;
+        SpLog.debug("PreviousRequest", "execute start");
         // Fast-forward or rewind stops first, so the position read below is the normal playback
         // position.
         service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.CHANGE);
         PlayItemList pl = service.getCurrentPlayItemList();
         IMediaPlayer p = service.getMediaPlayer();
-        Const$Error success = Const$Error.SUCCESS;
+        Const.Error success = Const.Error.SUCCESS;
         // Within the first 3 seconds go to the previous item, otherwise restart the current one
         if(3000 <= service.getPositionMs(false) && !this.forcePrevious) {
             // Restart path: updatePosition 1 skips the index-changed notifications because the
             // item does not change. forcePrevious always takes the other branch.
             updatePosition = 1;
             service.seekTo(0);
-            SpLog.d("PreviousRequest", "execute mService.isPlaying" + service.isActive() + " player.isPlaying:" + p.isMuted());
+            SpLog.debug("PreviousRequest", "execute mService.isPlaying" + service.isActive() + " player.isPlaying:" + p.isMuted());
             if(service.isActive()) {
                 service.onPlayStarted();
             }
@@ -43,7 +43,7 @@ class PreviousRequest extends Request<PreviousResponse> {
         }
         else {
             pl.moveToPrevious(PlayItemList.UserAction.PREV_NEXT);
-            SpLog.d("PreviousRequest", "execute mService.isPlaying" + service.isActive() + " player.isPlaying:" + p.isMuted());
+            SpLog.debug("PreviousRequest", "execute mService.isPlaying" + service.isActive() + " player.isPlaying:" + p.isMuted());
             if(service.isActive()) {
                 if (p.isMuted()) {
                     p.pause();
@@ -61,8 +61,8 @@ class PreviousRequest extends Request<PreviousResponse> {
                     }
                 } else {
                     service.onPauseStateChanged(true);
-                    service.sendCommandDelayed(Const$Command.PREVIOUS);
-                    SpLog.d("PreviousRequest", "execute end");
+                    service.sendCommandDelayed(Const.Command.PREVIOUS);
+                    SpLog.debug("PreviousRequest", "execute end");
                     return new PreviousResponse();
                 }
             }
@@ -89,7 +89,7 @@ class PreviousRequest extends Request<PreviousResponse> {
         if (error != success) {
             service.runToError(error, true);
         }
-        SpLog.d("PreviousRequest", "execute end");
+        SpLog.debug("PreviousRequest", "execute end");
         return new PreviousResponse();
     }
 

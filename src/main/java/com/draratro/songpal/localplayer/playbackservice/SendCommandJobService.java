@@ -11,7 +11,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,18 +58,18 @@ public class SendCommandJobService extends JobService {
     public void onCreate() {
         super.onCreate();
 
-        SpLog.a(logTag, "onCreate");
+        SpLog.debug(logTag, "onCreate");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        SpLog.a(logTag, "onDestroy");
+        SpLog.debug(logTag, "onDestroy");
         // playbackService is set only once the binding has connected, so it marks when an unbind
         // is owed.
         if (playbackService != null) {
-            SpLog.a(logTag, "unbindService");
+            SpLog.debug(logTag, "unbindService");
             unbindService(serviceConnection);
             playbackService = null;
         }
@@ -77,7 +77,7 @@ public class SendCommandJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        SpLog.a(logTag, "onStartJob");
+        SpLog.debug(logTag, "onStartJob");
 
         jobParameters = params;
         // The code comes from the "command" extra written by schedule2; a job without that extra
@@ -87,7 +87,7 @@ public class SendCommandJobService extends JobService {
         // An instance that is already bound runs the command at once; otherwise it runs from
         // onServiceConnected.
         if (playbackService == null) {
-            SpLog.a(logTag, "bindService");
+            SpLog.debug(logTag, "bindService");
             bindService(new Intent(this, PlaybackService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             executeCommand();
@@ -99,12 +99,12 @@ public class SendCommandJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        SpLog.a(logTag, "onStopJob");
+        SpLog.debug(logTag, "onStopJob");
         return false; // not retry
     }
 
     private void executeCommand() {
-        SpLog.a(logTag, "executeCommand");
+        SpLog.debug(logTag, "executeCommand");
         // Commands not listed still reach finishJob, so the job always ends.
         switch (command) {
             case BROADCAST_METADATA:
@@ -124,7 +124,7 @@ public class SendCommandJobService extends JobService {
     }
 
     private void finishJob() {
-        SpLog.a(logTag, "finishJob");
+        SpLog.debug(logTag, "finishJob");
         jobFinished(jobParameters, false);
     }
 

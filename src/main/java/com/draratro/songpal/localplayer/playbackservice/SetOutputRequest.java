@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class SetOutputRequest extends Request<Response> {
     private static final String logTag = SetOutputRequest.class.getSimpleName();

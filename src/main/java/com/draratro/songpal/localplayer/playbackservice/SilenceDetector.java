@@ -3,7 +3,7 @@ package com.draratro.songpal.localplayer.playbackservice;
 import androidx.annotation.Keep;
 
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.concurrent.SynchronousQueue;
 

@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.media.audiofx.AudioEffect;
 import android.text.TextUtils;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

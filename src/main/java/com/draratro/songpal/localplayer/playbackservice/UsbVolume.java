@@ -24,7 +24,7 @@ class UsbVolume {
     private int testVolume;
     private AudioManager audioManager = null;
     private int maxVolume = 0;
-    private NativeConst$TestMode testMode = NativeConst$TestMode.NORMAL;
+    private NativeConst.TestMode testMode = NativeConst.TestMode.NORMAL;
     private final BroadcastReceiver volumeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
@@ -72,7 +72,7 @@ class UsbVolume {
     }
 
     int getCurrentVolume() {
-        if (this.testMode == NativeConst$TestMode.NORMAL) {
+        if (this.testMode == NativeConst.TestMode.NORMAL) {
             return this.audioManager.getStreamVolume(3);
         }
         return this.testVolume;
@@ -111,7 +111,7 @@ class UsbVolume {
     }
 
     void setVolume(int volume) {
-        if (this.testMode == NativeConst$TestMode.NORMAL) {
+        if (this.testMode == NativeConst.TestMode.NORMAL) {
             // Flag 0 shows no UI. The listener is not called here because the resulting
             // VOLUME_CHANGED broadcast reaches it through volumeReceiver.
             this.audioManager.setStreamVolume(3, volume, 0);

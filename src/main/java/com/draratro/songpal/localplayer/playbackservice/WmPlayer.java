@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,11 +34,11 @@ class WmPlayer implements IMediaPlayer {
     @Keep
     private long mNativeInstance;
     private PlayItemInfo nextItem = new PlayItemInfo();
-    private Const$PlayState playState;
+    private Const.PlayState playState;
     /**
      * Both start PAUSED. savedPlayState is the state setVolume() resumes after stopPlayback().
      */
-    private Const$PlayState savedPlayState = playState = Const$PlayState.PAUSED;
+    private Const.PlayState savedPlayState = playState = Const.PlayState.PAUSED;
     private final JniWmPlayerListener nativeListener = new JniWmPlayerListener() {
         @Override
         public void onCompletion() {
@@ -47,8 +47,8 @@ class WmPlayer implements IMediaPlayer {
             // notifying, and later completions while PAUSED are dropped.
             if (WmPlayer.this.ignoreEos.get()) {
                 SpLog.info(WmPlayer.TAG, "onCompletion: mIgnoreEos return");
-            } else if (WmPlayer.this.playState != Const$PlayState.PAUSED) {
-                WmPlayer.this.playState = Const$PlayState.PAUSED;
+            } else if (WmPlayer.this.playState != Const.PlayState.PAUSED) {
+                WmPlayer.this.playState = Const.PlayState.PAUSED;
                 WmPlayer.this.notifyCompletedListener();
             }
         }
@@ -56,7 +56,7 @@ class WmPlayer implements IMediaPlayer {
         @Override
         public void onError(int errorCode) {
             SpLog.info(WmPlayer.TAG, "onError " + errorCode);
-            WmPlayer.this.playState = Const$PlayState.PAUSED;
+            WmPlayer.this.playState = Const.PlayState.PAUSED;
             if (WmPlayer.this.listener != null) {
                 WmPlayer.this.listener.onError(WmPlayer.this.toErrorCode(errorCode));
             }
@@ -214,7 +214,7 @@ class WmPlayer implements IMediaPlayer {
     private void pauseWithBufferDrop() {
         SpLog.info(TAG, "pauseWithBufferDrop");
         this.ignoreEos.set(true);
-        Const$PlayState oldState = this.playState;
+        Const.PlayState oldState = this.playState;
         audioClient.setAudioTrackStopMode(IzmAudioClient.AudioTrackStopMode.DROP);
         nativePauseImmediate();
         // Treated as the amount of dropped audio, in the native position's units.
@@ -246,7 +246,7 @@ class WmPlayer implements IMediaPlayer {
      * Re-issues the native command for FF, REW or PLAYING; PAUSED does nothing. playState is not
      * touched.
      */
-    private void resumeState(Const$PlayState oldState) {
+    private void resumeState(Const.PlayState oldState) {
         switch (oldState) {
             case FF:
                 nativeFf();
@@ -276,7 +276,7 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setSourceDirect(Const$SourceDirect flag) {
+    public void setSourceDirect(Const.SourceDirect flag) {
     }
 
     @Override
@@ -289,7 +289,7 @@ class WmPlayer implements IMediaPlayer {
         SpLog.info(TAG, "reset");
         synchronized (this) {
             this.currentItem = new PlayItemInfo();
-            this.playState = Const$PlayState.PAUSED;
+            this.playState = Const.PlayState.PAUSED;
             nativeReset();
         }
     }
@@ -302,21 +302,21 @@ class WmPlayer implements IMediaPlayer {
         nativeExit();
     }
 
-    private Const$Error toErrorCode(int errorCode) {
-        Const$Error error = Const$Error.OTHER_ERROR;
-        switch (NativeConst$SpAudioResult.fromValue(errorCode)) {
+    private Const.Error toErrorCode(int errorCode) {
+        Const.Error error = Const.Error.OTHER_ERROR;
+        switch (NativeConst.SpAudioResult.fromValue(errorCode)) {
             case InvalidFormat:
             case NotSupported:
-                error = Const$Error.MEDIA_ERROR_UNSUPPORTED;
+                error = Const.Error.MEDIA_ERROR_UNSUPPORTED;
                 break;
             case CannotOpen:
-                error = Const$Error.MEDIA_ERROR_CANNOT_OPEN;
+                error = Const.Error.MEDIA_ERROR_CANNOT_OPEN;
                 break;
             case FileNotFound:
-                error = Const$Error.MEDIA_ERROR_FILE_NOT_FOUND;
+                error = Const.Error.MEDIA_ERROR_FILE_NOT_FOUND;
                 break;
             case AudioTrackDeadObject:
-                error = Const$Error.AUDIOTRACK_DEAD_OBJECT;
+                error = Const.Error.AUDIOTRACK_DEAD_OBJECT;
                 break;
             default:
                 break;
@@ -326,15 +326,15 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public Const$Error setDataSource(PlayItemInfo item) {
+    public Const.Error setDataSource(PlayItemInfo item) {
         SpLog.info(TAG, "setDataSource id=" + item.mediaId + " mediaId=" + item.sourceId);
         // title is the path given to the native player. An empty or null title is rejected before
         // any native state changes.
         if (TextUtils.isEmpty(item.title)) {
             SpLog.debug(TAG, "setDataSource path is null");
-            return Const$Error.MEDIA_ERROR_CANNOT_OPEN;
+            return Const.Error.MEDIA_ERROR_CANNOT_OPEN;
         }
-        this.playState = Const$PlayState.PAUSED;
+        this.playState = Const.PlayState.PAUSED;
         // The native player receives the current headset before the source is opened.
         nativeSetCurrentHeadset(audioClient.getCurrentHeadset());
         int result = nativeSetDataSource(item.title, item.format.getValue());
@@ -344,7 +344,7 @@ class WmPlayer implements IMediaPlayer {
         // Replaced only on success. On failure the previous item stays, although playState is
         // already PAUSED.
         this.currentItem = item;
-        return Const$Error.SUCCESS;
+        return Const.Error.SUCCESS;
     }
 
     @Override
@@ -355,22 +355,22 @@ class WmPlayer implements IMediaPlayer {
         SpLog.info(TAG, "stopFfRew");
         if (isSourceDirect()) {
             if (needsBufferDrop()) {
-                Const$PlayState oldState = this.playState;
+                Const.PlayState oldState = this.playState;
                 pauseWithBufferDrop();
                 nativeStopFfRew(sessionId);
-                if (oldState == Const$PlayState.FF || oldState == Const$PlayState.REW) {
+                if (oldState == Const.PlayState.FF || oldState == Const.PlayState.REW) {
                     play();
                 }
             } else {
                 // With headset 2 while rewinding, completions are ignored for the duration of the
                 // stop call.
-                if (this.currentHeadset == 2 && this.playState == Const$PlayState.REW) {
+                if (this.currentHeadset == 2 && this.playState == Const.PlayState.REW) {
                     this.ignoreEos.set(true);
                 }
                 nativeStopFfRew(sessionId);
                 this.ignoreEos.set(false);
             }
-            this.playState = Const$PlayState.PLAYING;
+            this.playState = Const.PlayState.PLAYING;
         }
     }
 
@@ -410,7 +410,7 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setCrossfadeMode(Const$CrossfadeMode mode) {
+    public void setCrossfadeMode(Const.CrossfadeMode mode) {
     }
 
     @Override
@@ -423,7 +423,7 @@ class WmPlayer implements IMediaPlayer {
                 nativeSeekTo(time);
             }
             nativeRew();
-            this.playState = Const$PlayState.REW;
+            this.playState = Const.PlayState.REW;
             this.agingCounter.startTiming();
             startAudioTrack();
         }
@@ -487,7 +487,7 @@ class WmPlayer implements IMediaPlayer {
 
     @Override
     public int getAudioSessionId() {
-        return NativeConst$SpAudioResult.Cancel.getValue();
+        return NativeConst.SpAudioResult.Cancel.getValue();
     }
 
     private void startAudioTrack() {
@@ -510,7 +510,7 @@ class WmPlayer implements IMediaPlayer {
     @Override
     public boolean isMuted() {
         // True for PLAYING, FF and REW, i.e. anything but PAUSED.
-        return this.playState != Const$PlayState.PAUSED;
+        return this.playState != Const.PlayState.PAUSED;
     }
 
     @Override
@@ -519,7 +519,7 @@ class WmPlayer implements IMediaPlayer {
         // pauseWithBufferDrop leaves the native player paused, so the earlier command is re-issued
         // after the seek. onPrepared fires after every seek.
         if (needsBufferDrop()) {
-            Const$PlayState oldState = this.playState;
+            Const.PlayState oldState = this.playState;
             pauseWithBufferDrop();
             nativeSeekTo(position);
             resumeState(oldState);
@@ -536,7 +536,7 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setClearPhaseMode(Const$ClearPhaseMode mode) {
+    public void setClearPhaseMode(Const.ClearPhaseMode mode) {
     }
 
     @Override
@@ -549,16 +549,16 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDsdGain(Const$DsdGain dsdGain) {
+    public void setDsdGain(Const.DsdGain dsdGain) {
         nativeSetDsdGain(dsdGain.getValue());
     }
 
     @Override
-    public void setDsdMode(Const$DsdMode dsdMode) {
+    public void setDsdMode(Const.DsdMode dsdMode) {
     }
 
     @Override
-    public void setDsdPause(Const$DsdPause dsdPause) {
+    public void setDsdPause(Const.DsdPause dsdPause) {
     }
 
     @Override
@@ -570,7 +570,7 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setVptMode(Const$VptMode vptMode) {
+    public void setVptMode(Const.VptMode vptMode) {
     }
 
     @Override
@@ -588,7 +588,7 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setSoundEffectMode(Const$SoundEffectMode soundEffectMode) {
+    public void setSoundEffectMode(Const.SoundEffectMode soundEffectMode) {
     }
 
     @Override
@@ -606,7 +606,7 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setNormalizerMode(Const$NormalizerMode mode) {
+    public void setNormalizerMode(Const.NormalizerMode mode) {
     }
 
     @Override
@@ -623,7 +623,7 @@ class WmPlayer implements IMediaPlayer {
                 nativeSeekTo(gain);
             }
             nativeFf();
-            this.playState = Const$PlayState.FF;
+            this.playState = Const.PlayState.FF;
             this.agingCounter.startTiming();
             startAudioTrack();
         }
@@ -654,7 +654,7 @@ class WmPlayer implements IMediaPlayer {
             nativePause();
         }
         // Both states become PAUSED, so a later setVolume() does not resume playback.
-        this.savedPlayState = Const$PlayState.PAUSED;
+        this.savedPlayState = Const.PlayState.PAUSED;
         this.playState = this.savedPlayState;
         this.agingCounter.stopTiming(this.context);
         stopAudioTrack();
@@ -664,13 +664,13 @@ class WmPlayer implements IMediaPlayer {
     public void play() {
         SpLog.info(TAG, "play");
         nativePlay();
-        this.playState = Const$PlayState.PLAYING;
+        this.playState = Const.PlayState.PLAYING;
         this.agingCounter.startTiming();
         startAudioTrack();
     }
 
     @Override
-    public void setDseeHxMode(Const$DseeHxMode dseeHxMode) {
+    public void setDseeHxMode(Const.DseeHxMode dseeHxMode) {
     }
 
     @Override
@@ -682,7 +682,7 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDsdFilter(Const$DsdFilter dsdFilter) {
+    public void setDsdFilter(Const.DsdFilter dsdFilter) {
         nativeSetDsdFilter(dsdFilter.getValue());
     }
 

@@ -34,11 +34,11 @@ public class ByteDecryptorAndroid implements ByteDecryptor {
             result = cipher.doFinal(data);
 
         } catch (IllegalBlockSizeException e) {
-            SpLog.h(TAG, "IllegalBlockSizeException !! : " + e.getLocalizedMessage());
+            SpLog.warn(TAG, "IllegalBlockSizeException !! : " + e.getLocalizedMessage());
             // A wrong key or corrupted data usually shows up here, and the caller only sees null.
             result = null;
         } catch (BadPaddingException e) {
-            SpLog.h(TAG, "BadPaddingException !! : " + e.getLocalizedMessage());
+            SpLog.warn(TAG, "BadPaddingException !! : " + e.getLocalizedMessage());
             result = null;
         }
 

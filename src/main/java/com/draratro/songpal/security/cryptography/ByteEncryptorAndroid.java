@@ -35,11 +35,11 @@ public class ByteEncryptorAndroid implements ByteEncryptor {
             result = cipher.doFinal(data);
 
         } catch (IllegalBlockSizeException e) {
-            SpLog.h(TAG, "IllegalBlockSizeException !! : " + e.getLocalizedMessage());
+            SpLog.warn(TAG, "IllegalBlockSizeException !! : " + e.getLocalizedMessage());
             // The over-long input case ends here and is returned as null.
             result = null;
         } catch (BadPaddingException e) {
-            SpLog.h(TAG, "BadPaddingException !! : " + e.getLocalizedMessage());
+            SpLog.warn(TAG, "BadPaddingException !! : " + e.getLocalizedMessage());
             result = null;
         }
 

@@ -33,7 +33,7 @@ class CipherFactory {
      */
     private static PublicKey createPublicKey2(byte[] keyData, CipherAlgorithm algorithm)
     {
-        SpLog.a(TAG, "createPublicKey()");
+        SpLog.debug(TAG, "createPublicKey()");
 
         KeyFactory keyFactory;
         PublicKey publicKey;
@@ -45,10 +45,10 @@ class CipherFactory {
             publicKey  = keyFactory.generatePublic(keySpec);
 
         } catch (NoSuchAlgorithmException e) {
-            SpLog.h(TAG, "NoSuckAlgorithmException !!");
+            SpLog.warn(TAG, "NoSuckAlgorithmException !!");
             publicKey = null;
         } catch (InvalidKeySpecException e) {
-            SpLog.h(TAG, "InvalidKeySpecException !!");
+            SpLog.warn(TAG, "InvalidKeySpecException !!");
             publicKey = null;
         }
 
@@ -61,7 +61,7 @@ class CipherFactory {
      */
     private static PublicKey extractPublicKey2(byte[] keyData)
     {
-        SpLog.a(TAG, "extractPublicKey()");
+        SpLog.debug(TAG, "extractPublicKey()");
 
         Certificate certificate;
         try {
@@ -69,7 +69,7 @@ class CipherFactory {
             certificate = cf.generateCertificate(new ByteArrayInputStream(keyData));
 
         } catch (CertificateException e) {
-            SpLog.h(TAG, "CertificateException !!" + e.getLocalizedMessage());
+            SpLog.warn(TAG, "CertificateException !!" + e.getLocalizedMessage());
             return null;
         }
 
@@ -84,13 +84,13 @@ class CipherFactory {
      */
     static Cipher getDecryptCipher2(PrivateKeyDataProvider aKeyDataProvider)
     {
-        SpLog.a(TAG, "getDecryptCipher()");
+        SpLog.debug(TAG, "getDecryptCipher()");
 
         // 秘密鍵の取得
         byte[] keyData = aKeyDataProvider.getKeyData();
 
         if (keyData == null) {
-            SpLog.h(TAG, "* Fail to create keyData !!");
+            SpLog.warn(TAG, "* Fail to create keyData !!");
             return null;
         }
 
@@ -107,10 +107,10 @@ class CipherFactory {
             privateKey = keyFactory.generatePrivate(keySpec);
 
         } catch (NoSuchAlgorithmException e) {
-            SpLog.h(TAG, "NoSuckAlgorithmException !!");
+            SpLog.warn(TAG, "NoSuckAlgorithmException !!");
             return null;
         } catch (InvalidKeySpecException e) {
-            SpLog.h(TAG, "InvalidKeySpecException !!");
+            SpLog.warn(TAG, "InvalidKeySpecException !!");
             return null;
         }
 
@@ -124,13 +124,13 @@ class CipherFactory {
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
         } catch (NoSuchAlgorithmException e) {
-            SpLog.h(TAG, "NoSuchAlgorithmException !!");
+            SpLog.warn(TAG, "NoSuchAlgorithmException !!");
             return null;
         } catch (NoSuchPaddingException e) {
-            SpLog.h(TAG, "NoSuchPaddingException !!");
+            SpLog.warn(TAG, "NoSuchPaddingException !!");
             return null;
         } catch (InvalidKeyException e) {
-            SpLog.h(TAG, "InvalidKeySpecException !!");
+            SpLog.warn(TAG, "InvalidKeySpecException !!");
             return null;
         }
 
@@ -144,13 +144,13 @@ class CipherFactory {
      */
     static Cipher getEncryptCipher2(PublicKeyDataProvider aKeyDataProvider)
     {
-        SpLog.a(TAG, "getEncryptCipher()");
+        SpLog.debug(TAG, "getEncryptCipher()");
 
         // 公開鍵の取得
         byte[] keyData = aKeyDataProvider.getKeyData();
 
         if (keyData == null) {
-            SpLog.h(TAG, "* Fail to create keyData !!");
+            SpLog.warn(TAG, "* Fail to create keyData !!");
             return null;
         }
 
@@ -176,7 +176,7 @@ class CipherFactory {
 
         // Catches a parse failure from either branch.
         if (publicKey == null) {
-            SpLog.h(TAG, "publicKey == null !!");
+            SpLog.warn(TAG, "publicKey == null !!");
             return null;
         }
 
@@ -188,13 +188,13 @@ class CipherFactory {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
         } catch (NoSuchAlgorithmException e) {
-            SpLog.h(TAG, "NoSuchAlgorithmException !!");
+            SpLog.warn(TAG, "NoSuchAlgorithmException !!");
             return null;
         } catch (NoSuchPaddingException e) {
-            SpLog.h(TAG, "NoSuchPaddingException !!");
+            SpLog.warn(TAG, "NoSuchPaddingException !!");
             return null;
         } catch (InvalidKeyException e) {
-            SpLog.h(TAG, "InvalidKeySpecException !!");
+            SpLog.warn(TAG, "InvalidKeySpecException !!");
             return null;
         }
 

@@ -14,14 +14,14 @@ public class CryptorFactoryAndroid implements CryptorFactory {
 
     @Override
     public ByteEncryptor createEncryptor2(final PublicKeyDataProvider aKeyDataProvider) {
-        SpLog.a(TAG, "createEncryptor()");
+        SpLog.debug(TAG, "createEncryptor()");
 
         // Null covers missing key data, a bad key encoding and an unsupported transformation
         // alike.
         final Cipher aCipher = CipherFactory.getEncryptCipher2(aKeyDataProvider);
 
         if (aCipher == null) {
-            SpLog.h(TAG, "Fail to getDecryptCipher !!");
+            SpLog.warn(TAG, "Fail to getDecryptCipher !!");
             return null;
         }
 
@@ -31,14 +31,14 @@ public class CryptorFactoryAndroid implements CryptorFactory {
 
     @Override
     public ByteDecryptor createDecryptor2(final PrivateKeyDataProvider aKeyDataProvider) {
-        SpLog.a(TAG, "createDecryptor()");
+        SpLog.debug(TAG, "createDecryptor()");
 
         // Null covers missing key data, a bad key encoding and an unsupported transformation
         // alike.
         final Cipher aCipher = CipherFactory.getDecryptCipher2(aKeyDataProvider);
 
         if (aCipher == null) {
-            SpLog.h(TAG, "Fail to getEncryptCipher !!");
+            SpLog.warn(TAG, "Fail to getEncryptCipher !!");
             return null;
         }
 

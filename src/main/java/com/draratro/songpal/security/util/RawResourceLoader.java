@@ -138,7 +138,7 @@ public final class RawResourceLoader {
 
         } catch (Resources.NotFoundException e) {
 
-            SpLog.h(TAG, "Resources.NotFoundException !! : " + e.getLocalizedMessage());
+            SpLog.warn(TAG, "Resources.NotFoundException !! : " + e.getLocalizedMessage());
             return null;
         }
 
@@ -157,11 +157,11 @@ public final class RawResourceLoader {
             // A short read is only logged, and the full-size array is still returned with the
             // unread bytes left as zero.
             if (streamSize != readResult) {
-                SpLog.h(TAG, "available != readResult !!");
+                SpLog.warn(TAG, "available != readResult !!");
             }
 
         } catch (IOException e) {
-            SpLog.h(TAG,"");
+            SpLog.warn(TAG,"");
             return null;
         }
 
@@ -184,7 +184,7 @@ public final class RawResourceLoader {
 
         } catch (Resources.NotFoundException e) {
 
-            SpLog.h(TAG, "Resources.NotFoundException !! : " + e.getLocalizedMessage());
+            SpLog.warn(TAG, "Resources.NotFoundException !! : " + e.getLocalizedMessage());
             return null;
         }
 
@@ -202,7 +202,7 @@ public final class RawResourceLoader {
 
         } catch (IOException aException) {
 
-            SpLog.h(TAG, "Reading PEM_WITHOUT_CERT file is failed : " + aException);
+            SpLog.warn(TAG, "Reading PEM_WITHOUT_CERT file is failed : " + aException);
             return null;
         }
 

@@ -151,7 +151,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
      */
     private synchronized void writeInternal(final byte[] data)
             throws IOException {
-        SpLog.debug(TAG, "writeInternal(byte[]) : data = " + ByteDump.toHexString(data, ' '));
+        SpLog.debug(TAG, "writeInternal(byte[]) : data = " + ByteDump.dump(data, ' '));
         SpLog.debug(TAG, "data length = " + data.length);
         Characteristic characteristic = null;
         if (serviceUuid.equals(ServiceUuid.TANDEM_V2_HPC_SERVICE)) {
@@ -350,7 +350,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
             if (messageParser != null) {
                 // Data notified while no parser is set is dropped, not buffered.
                 byte[] received = characteristic.getValue();
-                SpLog.debug(TAG, "onNotify(byte[]) : data = " + ByteDump.toHexString(received, ' '));
+                SpLog.debug(TAG, "onNotify(byte[]) : data = " + ByteDump.dump(received, ' '));
                 SpLog.debug(TAG, "data length = " + received.length);
                 messageParser.write(received, 0, received.length);
             }
@@ -547,7 +547,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
         // close() blocks on this future until the notification is disabled or the 5 s wait ends;
         // the result is only logged, and the disconnect below happens whatever it is.
         Future<BleTandemSessionCloseResult> future
-                    = ThreadProvider.getExecutorService().submit(sessionCloseCallable);
+                    = ThreadProvider.getNormalExecutor().submit(sessionCloseCallable);
 
         BleTandemSessionCloseResult result;
         try {
@@ -615,7 +615,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
                 tandemFromAccUuid, mtuDeterminedLatch, mtuNotificationDisabledLatch,
                 tandemNotificationEnabledLatch, writableValueLengthLatch, determineMtu);
         Future<BleTandemInitiationResult> future = ThreadProvider
-                .getExecutorService().submit(preparationCallable);
+                .getNormalExecutor().submit(preparationCallable);
 
         BleTandemInitiationResult result;
         try {

@@ -88,7 +88,7 @@ public class BleSession implements Session {
         Boolean result = false;
         // Blocks the caller until preparation ends, up to about 5 s for notifications plus 2 s for
         // the MTU. The result is only logged, so callers check isConnected.
-        Future future = ThreadProvider.getExecutor().submit(callable);
+        Future future = ThreadProvider.getNormalExecutor().submit(callable);
         try {
             result = (Boolean) future.get();
         } catch (InterruptedException e) {
@@ -101,7 +101,7 @@ public class BleSession implements Session {
 
     @Override
     public synchronized void write(byte[] data) throws IOException {
-        SpLog.debug(TAG, "write(byte[]) : data = " + ByteDump.toHexString(data, ' '));
+        SpLog.debug(TAG, "write(byte[]) : data = " + ByteDump.dump(data, ' '));
         SpLog.debug(TAG, "data length = " + data.length);
 
         Characteristic chara;

@@ -196,7 +196,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
         final ReadyToStartCallable c = new ReadyToStartCallable(
                 this.bleGattDevice, this.serviceUuid, this.readyToStartLatch);
         final Future<BleTandemReadyToStartResult> future =
-                ThreadProvider.getExecutor().submit(c);
+                ThreadProvider.getNormalExecutor().submit(c);
         BleTandemReadyToStartResult result;
 
         try {
@@ -247,7 +247,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
      * session and throws. close() may throw its own IOException in place of this one.
      */
     private synchronized void writeInternal(byte[] data) throws IOException {
-        SpLog.debug(TAG, "writeInternal(byte[]) : data = " + ByteDump.toHexString(data, ' '));
+        SpLog.debug(TAG, "writeInternal(byte[]) : data = " + ByteDump.dump(data, ' '));
         SpLog.debug(TAG, "data length = " + data.length);
 
         Characteristic c;
@@ -382,7 +382,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
 
         byte[] value = c.getValue();
 
-        SpLog.debug(TAG, "onNotify(byte[]) : data = " + ByteDump.toHexString(value, ' '));
+        SpLog.debug(TAG, "onNotify(byte[]) : data = " + ByteDump.dump(value, ' '));
         SpLog.debug(TAG, "data length = " + value.length);
 
         // The whole notification payload goes to the parser as received; framing is left to the
@@ -410,7 +410,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
                 this.bleGattDevice, this.serviceUuid, this.fromAccUuid,
                 this.fromAccDisabledLatch, this.notificationEnabled);
         final Future<BleTandemSessionCloseResult> future =
-                ThreadProvider.getExecutor().submit(c);
+                ThreadProvider.getNormalExecutor().submit(c);
         BleTandemSessionCloseResult result;
         try {
             result = future.get();
@@ -546,7 +546,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
                 this.mtuDeterminedLatch, this.mtuNotificationDisabledLatch,
                 this.fromAccEnabledLatch, this.writableValueLengthLatch);
         final Future<BleTandemInitiationResult> future =
-                ThreadProvider.getExecutor().submit(c);
+                ThreadProvider.getNormalExecutor().submit(c);
         BleTandemInitiationResult result;
         try {
             result = future.get();

@@ -86,7 +86,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
         final String activeAddress = activeCommunicator.getDeviceAddress();
         // A suffix match, not equality, decides whether the closed link is the active one.
         final boolean isTandemTargetDevice = activeAddress.endsWith(address);
-        SpLog.a(logTag, "onClosed()  isTandemTargetDevice ? " + isTandemTargetDevice);
+        SpLog.debug(logTag, "onClosed()  isTandemTargetDevice ? " + isTandemTargetDevice);
 
         // The holding link closed. The active session is unaffected; only the holding slot is
         // cleared.
@@ -133,14 +133,14 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
         holdingCommunicator = null;
 
         final BleGattDeviceCommunicator communicator = holding;
-        ThreadProvider.i(
+        ThreadProvider.execute(
                 new Runnable() {
                     @Override
                     public void run() {
                         // Because Old Active Connection closed already &
                         // New Holding Connection turned to Active ....
 
-                        SpLog.a(logTag, "Execute Tandem target change !!");
+                        SpLog.debug(logTag, "Execute Tandem target change !!");
                         initiationListener.onTandemTargetChanged(address, communicator.getDeviceAddress());
                         // The parser moves to the new active communicator so that incoming data
                         // keeps being parsed.
@@ -157,7 +157,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
                             // reported as a lost target.
                             flush();
                         } catch (IOException e) {
-                            SpLog.h(logTag, "Fail to change Tandem target... " + e.getLocalizedMessage());
+                            SpLog.warn(logTag, "Fail to change Tandem target... " + e.getLocalizedMessage());
                             onlyTandemCloseProcess.run();
                         }
                     }
@@ -174,7 +174,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
 
     @Override
     public void attachMessageParser(final MessageParser messageParser) {
-        SpLog.a(logTag, "setMessageParser()");
+        SpLog.debug(logTag, "setMessageParser()");
 
         // Kept so it can be handed to the holding communicator when it is promoted.
         this.messageParser = messageParser;
@@ -183,7 +183,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
 
     @Override
     public void attachConnectionHandler(final ConnectionHandler connectionHandler) {
-        SpLog.a(logTag, "setConnectionHandler()");
+        SpLog.debug(logTag, "setConnectionHandler()");
         connectionHandlerRef = new WeakReference<>(connectionHandler);
     }
 
@@ -195,7 +195,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
 
     @Override
     public void close() throws IOException {
-        SpLog.a(logTag, "close()");
+        SpLog.debug(logTag, "close()");
         // Closes the holding link first and clears it, then closes the active link.
         final BleGattDeviceCommunicator holding = holdingCommunicator;
         if (holding != null) {
@@ -208,7 +208,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
     @Override
     public void flush() throws IOException {
         // Despite the log text, this opens the active connection.
-        SpLog.a(logTag, "connectSocket()");
+        SpLog.debug(logTag, "connectSocket()");
         activeCommunicator.connect();
     }
 
@@ -256,7 +256,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
             );
         }
 
-        return (BleGattDevice) ThreadProvider.g(gattConnectionCallable).get();
+        return (BleGattDevice) ThreadProvider.submit(gattConnectionCallable).get();
     }
 
     public BleGattDeviceCommunicator getHoldingCommunicator() {
@@ -281,7 +281,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
 
     @Override
     public void start() {
-        SpLog.a(logTag, "start()");
+        SpLog.debug(logTag, "start()");
     }
 
 
@@ -301,7 +301,7 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
      * same handler.
      */
     public void setHoldingDevice(final String address) {
-        SpLog.a(logTag, "setHoldingDevice() [ " + address + " ]");
+        SpLog.debug(logTag, "setHoldingDevice() [ " + address + " ]");
         holdingCommunicator = new BleGattDeviceCommunicator(
                 address,
                 serviceUuid,

@@ -37,7 +37,7 @@ import org.json.JSONObject;
             }
 
         } catch (JSONException e) {
-            SpLog.i(logTag, "* JSONException occurred !", e);
+            SpLog.info(logTag, "* JSONException occurred !", e);
             return null;
         }
 
@@ -64,7 +64,7 @@ import org.json.JSONObject;
                 root.put(object);
 
             } catch (final JSONException e) {
-                SpLog.i(logTag, "* JSONException occurred !", e);
+                SpLog.info(logTag, "* JSONException occurred !", e);
                 // One failing entry makes the whole result null.
                 return null;
             }

@@ -121,7 +121,7 @@ public class CapabilityStorageAccessor {
     public int acquireCapabilityCounter(final String identifier,
                                         final int storeGroup,
                                         final TandemfamilyTableNumber tableNumber) {
-        SpLog.a(logTag, "acquireCapabilityCounter(identifier = " + identifier +
+        SpLog.debug(logTag, "acquireCapabilityCounter(identifier = " + identifier +
                 ", storeGroup = " + storeGroup +
                 ", tableNumber = " + tableNumber + ")");
         return storage.acquireCounter(identifier, storeGroup, tableNumber);
@@ -130,13 +130,13 @@ public class CapabilityStorageAccessor {
     public void deleteFromStorage(final String identifier,
                                   final int storeGroup,
                                   final TandemfamilyTableNumber tableNumber) {
-        SpLog.a(logTag, "deleteFromStorage(identifier = " + identifier +
+        SpLog.debug(logTag, "deleteFromStorage(identifier = " + identifier +
                 ", storeGroup = " + storeGroup +
                 ", tableNumber = " + tableNumber + ")");
         if (storage.delete(identifier, storeGroup, tableNumber)) {
-            SpLog.a(logTag, "* deleteFromStorage : success.");
+            SpLog.debug(logTag, "* deleteFromStorage : success.");
         } else {
-            SpLog.e(logTag, "* deleteFromStorage : fail !");
+            SpLog.error(logTag, "* deleteFromStorage : fail !");
         }
     }
 
@@ -147,7 +147,7 @@ public class CapabilityStorageAccessor {
     public List<byte[]> loadFromStorage(final String identifier,
                                         final int storeGroup,
                                         final TandemfamilyTableNumber tableNumber) {
-        SpLog.a(logTag, "loadFromStorage(identifier = " + identifier +
+        SpLog.debug(logTag, "loadFromStorage(identifier = " + identifier +
                 ", storeGroup = " + storeGroup +
                 ", tableNumber = " + tableNumber + ")");
 
@@ -156,7 +156,7 @@ public class CapabilityStorageAccessor {
         final String jsonString = storage.load(identifier, storeGroup, tableNumber);
 
         if (jsonString == null) {
-            SpLog.a(logTag, "There is no stored data : identifier = " + identifier +
+            SpLog.debug(logTag, "There is no stored data : identifier = " + identifier +
                                 ", storeGroup = " + storeGroup +
                                 ", tableNumber = " + tableNumber);
             return Collections.emptyList();
@@ -164,7 +164,7 @@ public class CapabilityStorageAccessor {
 
         final List<EncodedCapabilityContainer> containers = jsonizer.fromJson(jsonString);
         if (containers == null) {
-            SpLog.h(logTag, "Failed fromJson !");
+            SpLog.warn(logTag, "Failed fromJson !");
             return Collections.emptyList();
         }
 
@@ -194,22 +194,22 @@ public class CapabilityStorageAccessor {
         // but an empty payload throws at capabilityBytes[0].
         if (tableNumber.equals(TandemfamilyTableNumber.SSH)) {
             commandType = Arrays.copyOfRange(capabilityBytes, 0, 4);
-            commandCode = ByteDump.h(capabilityBytes, 0);
+            commandCode = ByteDump.readInt16(capabilityBytes, 0);
 
         } else {
             commandType = Arrays.copyOfRange(capabilityBytes, 0, 1);
             commandCode = capabilityBytes[0] & 0xff;
         }
 
-        SpLog.a(logTag, "put : identifier = " + identifier +
+        SpLog.debug(logTag, "put : identifier = " + identifier +
                 ", storeGroup = " + storeGroup +
                 ", tableNumber = " + tableNumber +
-                ", command type = " + ByteDump.c(commandType, '-') +
+                ", command type = " + ByteDump.dump(commandType, '-') +
                 ", capabilityCounter = " + capabilityCounter);
 
         // Checked after logging, so an unregistered group is logged and then dropped.
         if (!storeGroups.contains(storeGroup)) {
-            SpLog.h(logTag, "* invalid storeGroup = " + storeGroup + " ...Ignore : " +
+            SpLog.warn(logTag, "* invalid storeGroup = " + storeGroup + " ...Ignore : " +
                                 "registerd store groups are " + storeGroups);
             return;
         }
@@ -235,7 +235,7 @@ public class CapabilityStorageAccessor {
                         new EncodedCapabilityContainer(commandCode, encodedCommand);
                 capability.addContainer(container);
             } else {
-                SpLog.h(logTag, "Unexpected capability counter !!");
+                SpLog.warn(logTag, "Unexpected capability counter !!");
             }
         } else {
             final Capability newCapability = new Capability(identifier, capabilityCounter);
@@ -252,10 +252,10 @@ public class CapabilityStorageAccessor {
      * only that entry. The buffer is not cleared, so a second call stores the same data again.
      */
     public void saveIntoStorage() {
-        SpLog.a(logTag, "saveIntoStorage()");
+        SpLog.debug(logTag, "saveIntoStorage()");
 
         for (final int storeGroup : storeGroups) {
-            SpLog.a(logTag, "* storeGroup = " + storeGroup);
+            SpLog.debug(logTag, "* storeGroup = " + storeGroup);
 
             final Map<TandemfamilyTableNumber, List<Capability>> capabilitiesByTableNumber
                     = capabilitiesByGroup.get(storeGroup);
@@ -271,15 +271,15 @@ public class CapabilityStorageAccessor {
 
                     final String toSaveStr = jsonizer.toJson(capability.getContainers());
                     if (toSaveStr == null) {
-                        SpLog.h(logTag, "* Failed toJson !!");
+                        SpLog.warn(logTag, "* Failed toJson !!");
                         continue;
                     }
 
-                    SpLog.a(logTag, "* toSaveStr = " + toSaveStr);
+                    SpLog.debug(logTag, "* toSaveStr = " + toSaveStr);
 
                     if (storage.store(capability.getIdentifier(), storeGroup, entry.getKey(),
                             capability.getCapabilityCounter(), toSaveStr)) {
-                        SpLog.a(logTag, "* SUCCESS : CapabilityStorage storeCapability" +
+                        SpLog.debug(logTag, "* SUCCESS : CapabilityStorage storeCapability" +
                                 "(identifier = " + capability.getIdentifier() +
                                 ", storeGroup = " + storeGroup +
                                 ", tableNumber = " + entry.getKey() +
@@ -287,7 +287,7 @@ public class CapabilityStorageAccessor {
                                 ", saveString = " + toSaveStr);
 
                     } else {
-                        SpLog.e(logTag, "* FAIL : CapabilityStorage storeCapability" +
+                        SpLog.error(logTag, "* FAIL : CapabilityStorage storeCapability" +
                                 "(identifier = " + capability.getIdentifier() +
                                 ", storeGroup = " + storeGroup +
                                 ", tableNumber = " + entry.getKey() +

@@ -84,14 +84,14 @@ public class IpSession implements Session {
         // Clearing running first lets the reader loop exit once closing the socket ends a blocked
         // read.
         running = false;
-        IOUtil.closeSocketQuietly(socket);
+        IOUtil.closeQuietly(socket);
     }
 
     @Override
     public void flush() throws IOException {
         // Replaces the socket with a new connection to the stored address. On failure the new
         // socket is closed and the error rethrown, leaving the old closed socket in place.
-        IOUtil.closeSocketQuietly(socket);
+        IOUtil.closeQuietly(socket);
         Socket newSocket = new Socket();
         try {
             if (networkBinder != null) {
@@ -100,7 +100,7 @@ public class IpSession implements Session {
             SpLog.debug(logTag, "Opening connection to: " + address);
             newSocket.connect(address);
         } catch (Exception e) {
-            IOUtil.closeSocketQuietly(newSocket);
+            IOUtil.closeQuietly(newSocket);
             throw e;
         }
         SpLog.debug(logTag, "Connected to: " + address);
@@ -137,7 +137,7 @@ public class IpSession implements Session {
                         if (length == -1) {
                             break;
                         }
-                        SpLog.debug(logTag, "Read: " + ByteDump.dumpRange(readBuffer, 0, length, '-'));
+                        SpLog.debug(logTag, "Read: " + ByteDump.dump(readBuffer, 0, length, '-'));
                         if (messageParser != null) {
                             messageParser.write(readBuffer, 0, length);
                         }

@@ -105,7 +105,7 @@ public abstract class MessageParser extends OutputStream {
         try {
             bytes = unescape(buffer.toByteArray());
         } catch (IndexOutOfBoundsException e) {
-            SpLog.logThrowable(tag, "failed to unescape message", e);
+            SpLog.logException(tag, "failed to unescape message", e);
             final ViolationHandler violationHandler = this.violationHandler.get();
             if (violationHandler != null) {
                 violationHandler.onUnexpectedMessage(e.getLocalizedMessage());

@@ -74,7 +74,7 @@ public class MessageWriter {
         bytes.write(sequence);
 
         // data length
-        bytes.write(ByteDump.intToByteArray(payload.length), 0, 4);
+        bytes.write(ByteDump.intToFourBytes(payload.length), 0, 4);
 
         // data
         bytes.write(payload, 0, payload.length);

@@ -188,9 +188,9 @@ public class SppSession implements Session {
                         if (len > readBuffer.length) {
                             len = readBuffer.length;
                         }
-                        SpLog.debug(TAG, "Read: " + ByteDump.dumpRange(readBuffer, 0, len, '-'));
+                        SpLog.debug(TAG, "Read: " + ByteDump.dump(readBuffer, 0, len, '-'));
                         if (communicationLogger != null) {
-                            communicationLogger.logSent(ByteDump.dumpRange(readBuffer, 0, len, '-'));
+                            communicationLogger.logSent(ByteDump.dump(readBuffer, 0, len, '-'));
                         }
                         if (messageParser != null) {
                             messageParser.write(readBuffer, 0, len);

@@ -51,7 +51,7 @@ public class Capability {
     /* package */ void copyFrom(ConnectReq req) {
         // Copies only the ConnectReq fields. serialNumber, modelName, productName, additionalInfo
         // and the supports flags keep their values. firmwareVersion comes from getText.
-        this.protocolVersion = req.getProtocolVersion();
+        this.protocolVersion = req.getBufferSize();
         this.modelInfo = req.getModelInfo();
         this.sources = req.getSources();
         this.featureCode = req.getFlags1();

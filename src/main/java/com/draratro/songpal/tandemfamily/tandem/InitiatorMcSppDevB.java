@@ -17,12 +17,12 @@ public class InitiatorMcSppDevB implements Initiator<Tandem> {
 
     @Override
     public UUID getServiceUuid() {
-        return SppConnectionContract.Tandem.DEV_B.getServiceUuid();
+        return SppConnectionContract.Tandem.sppSpec.getUuid();
     }
 
     @Override
     public UUID getRemoteUuid() {
-        return SppConnectionContract.Tandem.DEV_B.getRemoteUuid();
+        return SppConnectionContract.Tandem.primarySpec.getServiceUuid();
     }
 
     /**

@@ -16,12 +16,12 @@ public class InitiatorMcSppDevBV2 implements Initiator<Mc> {
 
     @Override
     public UUID getServiceUuid() {
-        return SppConnectionContract.Tandem.MC_DEV_B_V2.getServiceUuid();
+        return SppConnectionContract.Tandem.sppSpec.getUuid();
     }
 
     @Override
     public UUID getRemoteUuid() {
-        return SppConnectionContract.Tandem.MC_DEV_B_V2.getRemoteUuid();
+        return SppConnectionContract.Tandem.secondarySpec.getServiceUuid();
     }
 
     @Override
@@ -30,6 +30,6 @@ public class InitiatorMcSppDevBV2 implements Initiator<Mc> {
             SessionHandler<Mc> sessionHandler, ThreadAbstraction thread) {
         // The name and thread arguments are not used; the Mc entry point gets only the session,
         // address and handler.
-        return Mc.create(session, address, sessionHandler);
+        return Mc.createSpp(session, address, sessionHandler);
     }
 }

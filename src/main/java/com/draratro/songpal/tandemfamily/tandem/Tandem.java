@@ -138,7 +138,7 @@ public class Tandem implements EntryPoint, ConnectionHandler {
                             commandHandlers.remove(handlerRef);
                         }
                     } else {
-                        handler.onPayloadCommand(frame.payload);
+                        handler.onPayload(frame.payload);
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class Tandem implements EntryPoint, ConnectionHandler {
                         commandHandlers.remove(handlerRef);
                     }
                 } else {
-                    handler.onCommonCommand(frame.payload);
+                    handler.onCommonPayload(frame.payload);
                 }
             }
         }

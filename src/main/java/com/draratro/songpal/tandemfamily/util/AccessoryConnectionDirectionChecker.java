@@ -61,12 +61,12 @@ public class AccessoryConnectionDirectionChecker {
     }
 
     private static boolean matchesUuid(ParcelUuid uuid, DevBSpec spec) {
-        if (uuid.getUuid().equals(spec.getUuid())) {
+        if (uuid.getUuid().equals(spec.getServiceUuid())) {
             return true;
         }
 
         // Also accept the byte-reversed form of the spec's UUID
-        if (uuid.getUuid().equals(spec.getReversedUuid())) {
+        if (uuid.getUuid().equals(spec.getCharacteristicUuid())) {
             SpLog.debug(logTag, "Workaround logic is working : Android was return a reversed UUID");
             return true;
         }

@@ -78,7 +78,7 @@ public class BivlEncryptor {
         // get split into blocks and encrypted.
         sb.append(formatHeader(index, formData.length()));
         final int blockSize = 200;
-        byte[] bytes = Utf8.toBytes(formData);
+        byte[] bytes = Utf8.encode(formData);
         // Each RSA call encrypts at most 200 bytes. For example, 450 bytes give 3 blocks of 200,
         // 200 and 50. Empty formData gives only the header.
         int blockCount = (int) Math.ceil(bytes.length / (double) blockSize);

@@ -30,10 +30,10 @@ public final class DeezerInfoUtil {
 
         // The secret's UTF-8 bytes are the key itself, so they must be 16, 24 or 32 bytes long.
         // Any other length makes init throw InvalidKeyException.
-        SecretKeySpec key = new SecretKeySpec(Utf8.toBytes(secret), "AES");
+        SecretKeySpec key = new SecretKeySpec(Utf8.encode(secret), "AES");
         // This empty array is returned unchanged when any step below fails, so callers must treat
         // a zero-length result as failure.
-        byte[] clearText = Utf8.toBytes("");
+        byte[] clearText = Utf8.encode("");
         try {
             Cipher cipher;
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

@@ -41,10 +41,10 @@ class DDParser
 		try {
 			URL l = new URL(locationUrl);
 			URL b = new URL(baseUrl);
-			return TextUtils.b(l.getProtocol(), b.getProtocol()) &&
-					TextUtils.b(l.getHost(), b.getHost()) &&
+			return TextUtils.equals(l.getProtocol(), b.getProtocol()) &&
+					TextUtils.equals(l.getHost(), b.getHost()) &&
 					l.getPort() == b.getPort() &&
-					TextUtils.b(l.getPath(), b.getPath());
+					TextUtils.equals(l.getPath(), b.getPath());
 		} catch (MalformedURLException ex) {
 			return false;
 		}
@@ -240,7 +240,7 @@ class DDParser
 							} catch (UnsupportedDescriptionException ex) {
 								// A rejected embedded device is logged and left out, while its
 								// siblings and the parent still load.
-								SpLog.h(logTag, "UnsupportedDescriptionException in embedded devices: " + ex.getMessage());
+								SpLog.warn(logTag, "UnsupportedDescriptionException in embedded devices: " + ex.getMessage());
 							}
 						}
 					}
@@ -261,10 +261,10 @@ class DDParser
 					public void handleTag(String name, XmlPullParser parser) throws IOException, XmlPullParserException {
 						switch (name) {
 							case "depth":
-								builder.setDepth(TextUtils.h(XmlParserUtils.getTextOrDefault(parser, "")));
+								builder.setDepth(TextUtils.parseInt(XmlParserUtils.getTextOrDefault(parser, "")));
 								break;
 							case "height":
-								builder.setHeight(TextUtils.h(XmlParserUtils.getTextOrDefault(parser, "")));
+								builder.setHeight(TextUtils.parseInt(XmlParserUtils.getTextOrDefault(parser, "")));
 								break;
 							case "url":
 								final String url = XmlParserUtils.getTextOrDefault(parser, "");
@@ -275,7 +275,7 @@ class DDParser
 								builder.setMimeType(XmlParserUtils.getTextOrDefault(parser, ""));
 								break;
 							case "width":
-								builder.setWidth(TextUtils.h(XmlParserUtils.getTextOrDefault(parser, "")));
+								builder.setWidth(TextUtils.parseInt(XmlParserUtils.getTextOrDefault(parser, "")));
 								break;
 						}
 					}
@@ -511,7 +511,7 @@ class DDParser
 			URL absoluteUrl = new URL(base, url);
 			return absoluteUrl.toString();
 		} catch (MalformedURLException ex) {
-			SpLog.j(logTag, ex);
+			SpLog.logException(logTag, ex);
 			return baseUrl + url;
 		}
 	}

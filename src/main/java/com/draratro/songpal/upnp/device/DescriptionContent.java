@@ -62,7 +62,7 @@ public class DescriptionContent {
      */
     public static DescriptionContent parseString(String url, String xmlContent)
             throws UnsupportedDescriptionException, IOException, XmlPullParserException {
-        ArgsCheck.checkNotNull(url, xmlContent);
+        ArgsCheck.notNull(url, xmlContent);
         return parse(url, new StringReader(xmlContent));
     }
 
@@ -95,7 +95,7 @@ public class DescriptionContent {
 
 
         public Builder setIcons(List<DeviceIcon> icons) {
-            ArgsCheck.checkNotNull(icons);
+            ArgsCheck.notNull(icons);
             this.icons = icons;
             return this;
         }
@@ -136,7 +136,7 @@ public class DescriptionContent {
         }
 
         public Builder setServices(List<ServiceInfo> services) {
-            ArgsCheck.checkNotNull(services);
+            ArgsCheck.notNull(services);
             this.services = services;
             return this;
         }
@@ -147,13 +147,13 @@ public class DescriptionContent {
         }
 
         public Builder setUpnpServices(List<UpnpService> upnpServices) {
-            ArgsCheck.checkNotNull(upnpServices);
+            ArgsCheck.notNull(upnpServices);
             this.upnpServices = upnpServices;
             return this;
         }
 
         public Builder setSongPalLink(SongPalLink songPalLink) {
-            ArgsCheck.checkNotNull(songPalLink);
+            ArgsCheck.notNull(songPalLink);
             this.songPalLink = songPalLink;
             return this;
         }
@@ -197,7 +197,7 @@ public class DescriptionContent {
         }
 
         public Builder setChildren(List<DescriptionContent> children) {
-            ArgsCheck.checkNotNull(children);
+            ArgsCheck.notNull(children);
             this.children = children;
             return this;
         }

@@ -77,13 +77,13 @@ public class ServiceDescription {
          * Null lists are rejected, and the list is stored without copying.
          */
         protected Builder setActions(List<UpnpAction> actions) {
-            ArgsCheck.checkNotNull(actions);
+            ArgsCheck.notNull(actions);
             this.actions = actions;
             return this;
         }
 
         protected Builder setStateVariables(List<StateVariable> stateVariables) {
-            ArgsCheck.checkNotNull(stateVariables);
+            ArgsCheck.notNull(stateVariables);
             this.stateVariables = stateVariables;
             return this;
         }

@@ -69,7 +69,7 @@ public class StateVariable {
         }
 
         public Builder setAllowedValues(List<String> allowedValues) {
-            ArgsCheck.checkNotNull(allowedValues);
+            ArgsCheck.notNull(allowedValues);
             this.allowedValues = allowedValues;
             return this;
         }

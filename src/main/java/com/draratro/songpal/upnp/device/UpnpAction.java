@@ -96,7 +96,7 @@ public class UpnpAction {
          * list is rejected.
          */
         public Builder setArguments(final List<Argument> arguments) {
-            ArgsCheck.checkNonNull(arguments);
+            ArgsCheck.notNull(arguments);
             this.arguments = arguments;
             return this;
         }

@@ -85,7 +85,7 @@ class GenaHttpServer {
                    final ExecutorService taskExecutor,
                    final ExecutorService workerExecutor,
                    final GenaEventProcessor eventProcessor) {
-        ArgsCheck.checkNonNull(taskExecutor, workerExecutor, eventProcessor);
+        ArgsCheck.notNull(taskExecutor, workerExecutor, eventProcessor);
         this.port = port;
         this.taskExecutor = taskExecutor;
         this.workerExecutor = workerExecutor;
@@ -154,11 +154,11 @@ class GenaHttpServer {
 
                     server.workerExecutor.execute(server.new IOTask(socket));
                 } catch (IOException e) {
-                    IOUtil.closeSocket(socket);
+                    IOUtil.closeQuietly(socket);
                 }
             }
 
-            IOUtil.closeServerSocket(serverSocket);
+            IOUtil.closeQuietly(serverSocket);
         }
     }
 
@@ -206,7 +206,7 @@ class GenaHttpServer {
             } finally {
                 IOUtil.closeQuietly(out);
                 IOUtil.closeQuietly(in);
-                IOUtil.closeSocket(socket);
+                IOUtil.closeQuietly(socket);
             }
         }
     }

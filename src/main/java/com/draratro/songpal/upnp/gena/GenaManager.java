@@ -71,19 +71,19 @@ public class GenaManager {
         }
 
         public void setDaemonExecutor(final ExecutorService executor) {
-            ArgsCheck.checkNonNull(executor);
+            ArgsCheck.notNull(executor);
             this.daemonExecutor = executor;
             this.ownsDaemonExecutor = false;
         }
 
         public void setTimerExecutor(final ScheduledExecutorService executor) {
-            ArgsCheck.checkNonNull(executor);
+            ArgsCheck.notNull(executor);
             this.timerExecutor = executor;
             this.ownsTimerExecutor = false;
         }
 
         public void setWorkerExecutor(final ExecutorService executor) {
-            ArgsCheck.checkNonNull(executor);
+            ArgsCheck.notNull(executor);
             this.workerExecutor = executor;
             this.ownsWorkerExecutor = false;
         }

@@ -261,7 +261,7 @@ final class SubscribeStatusManager {
             // closed right after.
             return HttpResponse.parse(in);
         } finally {
-            IOUtil.closeSocket(socket);
+            IOUtil.closeQuietly(socket);
             IOUtil.closeQuietly(out);
             IOUtil.closeQuietly(in);
         }

@@ -64,7 +64,7 @@ public abstract class HttpMessage {
      */
     protected static HttpMessage parseMessage(InputStream in, InstanceParseHandler handler)
             throws IOException {
-        ArgsCheck.checkNotNull(handler);
+        ArgsCheck.notNull(handler);
 
         final int BUFLEN = 1024;
         byte[] buf = new byte[BUFLEN];
@@ -334,7 +334,7 @@ public abstract class HttpMessage {
          * @return null if the string cannot be parsed as HTTP header.
          */
         public static Header parse(String header) {
-            ArgsCheck.checkNotNull(header);
+            ArgsCheck.notNull(header);
 
             Matcher m = HEADER_PATTERN.matcher(header);
             if (!m.matches()) {

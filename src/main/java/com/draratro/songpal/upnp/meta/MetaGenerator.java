@@ -415,13 +415,13 @@ public class MetaGenerator {
             serializer.endTag("", "DIDL-Lite");
             serializer.endDocument();
         } catch (IllegalArgumentException e) {
-            SpLog.exception(TAG, e);
+            SpLog.logException(TAG, e);
             return null;
         } catch (IllegalStateException e) {
-            SpLog.exception(TAG, e);
+            SpLog.logException(TAG, e);
             return null;
         } catch (IOException e) {
-            SpLog.exception(TAG, e);
+            SpLog.logException(TAG, e);
             return null;
         }
 

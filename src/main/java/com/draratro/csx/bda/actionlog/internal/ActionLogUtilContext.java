@@ -86,8 +86,8 @@ public class ActionLogUtilContext {
         return operationActive;
     }
 
-    public boolean isAnalyticsDisabled() {
-        return !analytics.isEnabled();
+    public boolean isAnalyticsInitialized() {
+        return !analytics.isTerminated();
     }
 
     /**
@@ -99,13 +99,13 @@ public class ActionLogUtilContext {
     }
 
     /**
-     * Resets only while analytics is enabled. Otherwise operationActive and currentAppId keep
-     * their values.
+     * Initializes analytics only while it is terminated. Otherwise operationActive and
+     * currentAppId keep their values.
      */
     public void reset() {
         synchronized (this) {
-            if (!isAnalyticsDisabled()) {
-                analytics.reset(getContext());
+            if (!isAnalyticsInitialized()) {
+                analytics.init(getContext());
                 operationActive = false;
                 currentAppId = null;
             }

@@ -30,19 +30,19 @@ public class HttpClientFactory {
         // Each call builds a new client, but all share the given pool so connections can be
         // reused. The config timeout is applied in seconds to three builder settings.
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .c(factory.create(LoggingInterceptorType.CALL))
-                .d(factory.create(LoggingInterceptorType.NETWORK))
+                .addInterceptor(factory.create(LoggingInterceptorType.CALL))
+                .addNetworkInterceptor(factory.create(LoggingInterceptorType.NETWORK))
                 .connectionPool(pool)
-                .k(config.getTimeoutSeconds(), TimeUnit.SECONDS)
-                .I0(config.getTimeoutSeconds(), TimeUnit.SECONDS)
-                .j0(config.getTimeoutSeconds(), TimeUnit.SECONDS);
+                .connectTimeout(config.getTimeoutSeconds(), TimeUnit.SECONDS)
+                .readTimeout(config.getTimeoutSeconds(), TimeUnit.SECONDS)
+                .writeTimeout(config.getTimeoutSeconds(), TimeUnit.SECONDS);
         // Optional config settings are applied only when non-null; otherwise builder defaults
         // stay.
         if (config.getHttpClientSetting() != null) {
-            clientBuilder.g0(config.getHttpClientSetting());
+            clientBuilder.proxy(config.getHttpClientSetting());
         }
         if (config.getNetworkInterceptor() != null) {
-            clientBuilder.d(config.getNetworkInterceptor());
+            clientBuilder.addNetworkInterceptor(config.getNetworkInterceptor());
         }
         return clientBuilder
                 .build();

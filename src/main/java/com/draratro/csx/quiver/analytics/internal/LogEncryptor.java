@@ -84,11 +84,11 @@ public class LogEncryptor {
 
         EncryptedLog log = new EncryptedLog();
         log.setIv(iv);
-        log.setLog(encrypted);
+        log.setContent(encrypted);
         // This is the byte length of the Base64 text, not of the plain log. Base64.DEFAULT adds
         // line breaks, including a trailing one: 32 cipher bytes give 44 characters plus a
         // newline, so 45.
-        log.setLength(encrypted.getBytes(AnalyticsConstants.CHARSET_UTF8).length);
+        log.setByteLength(encrypted.getBytes(AnalyticsConstants.CHARSET_UTF8).length);
         return log;
     }
 
@@ -133,9 +133,9 @@ public class LogEncryptor {
                 byteArrayOutputStream.write(cipher.doFinal(base64Decoded));
                 String decryptedString = byteArrayOutputStream.toString(AnalyticsConstants.CHARSET_UTF8.name());
                 decrypted = new EncryptedLog();
-                decrypted.setLog(decryptedString);
+                decrypted.setContent(decryptedString);
                 // Unlike encrypt, the length here is the UTF-8 byte count of the plain log.
-                decrypted.setLength(decryptedString.getBytes(AnalyticsConstants.CHARSET_UTF8).length);
+                decrypted.setByteLength(decryptedString.getBytes(AnalyticsConstants.CHARSET_UTF8).length);
             } catch (GeneralSecurityException | IOException e) {
                 AnalyticsLogger.getInstance().warn(TAG, "Failed to decrypt log.");
                 AnalyticsLogger.getInstance().debug(TAG, "Failed to decrypt log for table, %s. Details: %s",

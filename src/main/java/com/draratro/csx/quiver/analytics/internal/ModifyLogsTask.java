@@ -80,7 +80,7 @@ public class ModifyLogsTask implements QueuedTask
             logs.add(new QueuedLogRecord(String.valueOf(e.getId()), e.getContent()));
         }
 
-        modifier.modify(logs);
+        modifier.modifyQueuedLogs(logs);
 
         List<EncryptedLog> destForPut = new ArrayList<>();
         List<EncryptedLog> srcForDelete = new ArrayList<>();
@@ -147,7 +147,7 @@ public class ModifyLogsTask implements QueuedTask
         state.set(TaskState.RUNNING);
 
         // remove all logs instead if opted-out with this task
-        if (!analytics.getFlagRegistry().isOptedIn(tag)) {
+        if (!analytics.getFlagRegistry().isEnabledFor(tag)) {
             AnalyticsLogger.getInstance().warn(logTag, "Cannot modify logs as Analytics has been opted out.");
 
             try {

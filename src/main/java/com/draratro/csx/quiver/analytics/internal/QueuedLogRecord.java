@@ -20,8 +20,8 @@ public class QueuedLogRecord implements AnalyticsQueuedLog
     {
         this.recordId = id;
         this.content = content;
-        // Length in bytes of TextEncoding.CHARSET, not a character count.
-        byteLength = content.getBytes(TextEncoding.CHARSET).length;
+        // Length in bytes of AnalyticsConstants.CHARSET_UTF8, not a character count.
+        byteLength = content.getBytes(AnalyticsConstants.CHARSET_UTF8).length;
         sent = false;
         modified = false;
         grown = false;
@@ -38,7 +38,7 @@ public class QueuedLogRecord implements AnalyticsQueuedLog
     {
         modified = true;
         content = c;
-        int newLength = content.getBytes(TextEncoding.CHARSET).length;
+        int newLength = content.getBytes(AnalyticsConstants.CHARSET_UTF8).length;
         // grown is never cleared, so a later shrink keeps it true. modified is set even when the
         // content is unchanged.
         if (byteLength < newLength) {

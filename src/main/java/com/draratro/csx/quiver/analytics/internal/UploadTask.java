@@ -35,7 +35,7 @@ public class UploadTask implements Callable<Void> {
         state.set(TaskState.DONE);
         AnalyticsTaskCallback callback = this.callback;
         if (callback != null) {
-            callback.onError(e);
+            callback.onComplete(e);
         }
     }
 

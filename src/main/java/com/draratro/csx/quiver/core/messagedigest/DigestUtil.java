@@ -14,7 +14,7 @@ public class DigestUtil {
         if (bytes == null) {
             return null;
         }
-        return HexUtil.encode(bytes);
+        return HexUtil.toHexString(bytes);
     }
 
     private static byte[] digestString(String text, String algorithm) {

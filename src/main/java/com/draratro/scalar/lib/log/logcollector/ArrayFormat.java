@@ -1,12 +1,13 @@
 package com.draratro.scalar.lib.log.logcollector;
 
 /**
- * Delimiters and item pattern for writing a collection as text.
+ * Delimiters for writing an array as text: start and end around it, the separator between
+ * values, and the prefix and suffix around each plain value.
  */
 public interface ArrayFormat {
-	String getPrefix();
-	String getSuffix();
+	String getStart();
+	String getEnd();
 	String getSeparator();
-	String getKeyValueSeparator();
-	String getItemFormat();
+	String getValuePrefix();
+	String getValueSuffix();
 }

@@ -9,23 +9,23 @@ public class JSONArrayFormat implements ArrayFormat {
     private static final String VALUE_FOOTER = "\"";
     private static final String VALUE_HEADER = "\"";
 
-    public String getArrayFooter() {
+    public String getEnd() {
         return "]";
     }
 
-    public String getArrayHeader() {
+    public String getStart() {
         return "[";
     }
 
-    public String getArrayLink() {
+    public String getSeparator() {
         return ARRAY_LINK;
     }
 
-    public String getValueFooter() {
+    public String getValueSuffix() {
         return VALUE_FOOTER;
     }
 
-    public String getValueHeader() {
+    public String getValuePrefix() {
         return VALUE_HEADER;
     }
 }

@@ -7,38 +7,38 @@ public class JSONObjectFormat implements ObjectFormat {
     private static final String ELEMENT_LINK = ",";
     private static final String KEY_VALUE_LINK = ":";
 
-    public String getElementLink() {
+    public String getSeparator() {
         return ELEMENT_LINK;
     }
 
-    public String getFooter() {
+    public String getEnd() {
         return "}";
     }
 
-    public String getHeader() {
+    public String getStart() {
         return "{";
     }
 
-    public String getKeyFooter() {
+    public String getKeySuffix() {
         return "";
     }
 
     /**
      * Keys get no wrapping of their own, while values are wrapped in double quotes.
      */
-    public String getKeyHeader() {
+    public String getKeyPrefix() {
         return "";
     }
 
-    public String getKeyValueLink() {
+    public String getKeyValueSeparator() {
         return KEY_VALUE_LINK;
     }
 
-    public String getValueFooter() {
+    public String getValueSuffix() {
         return "\"";
     }
 
-    public String getValueHeader() {
+    public String getValuePrefix() {
         return "\"";
     }
 }

@@ -1,7 +1,7 @@
 package com.draratro.scalar.lib.log.logcollector;
 
 final class LogCollectorCore$NetworkThread$NetworkThreadData {
-    LogCollectorCore$SendType type;
+    LogCollectorCore.SendType type;
     long time;
     /**
      * Upload count limit. Zero or less means every log up to time.

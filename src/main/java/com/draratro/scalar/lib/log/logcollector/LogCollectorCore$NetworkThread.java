@@ -35,7 +35,7 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
            return SendResult.FAIL;
         }
 
-		ConfirmPermission status = this.core.application.confirmPermission(data);
+		ConfirmPermission status = this.core.application.getConfirmPermission(data);
 		if (status == ConfirmPermission.ACCESS_FAIL) {
 			return SendResult.FAIL;
 		}
@@ -48,12 +48,12 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
     }
 
     private void handleResult(LogData d, SendResult result) {
-        LogCollector$LogResult status = LogCollector$LogResult.OK;
+        LogCollector.LogResult status = LogCollector.LogResult.OK;
         boolean toDelete = true;
         switch(result) {
         case FAIL :
             ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload Status: failed. JobQueue size: "+queue.size());
-            status = LogCollector$LogResult.UPLOADFAILED;
+            status = LogCollector.LogResult.UPLOADFAILED;
             toDelete = false;
             // After a failure, pending upload requests are dropped. The unsent logs stay stored
             // for a later request.
@@ -63,19 +63,19 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
         // Format and permission failures still delete the record, so it is not resent on every
         // upload.
         case ILLEGAL_FORMAT: toDelete = true;
-                            status = LogCollector$LogResult.UPLOADFAILED;
+                            status = LogCollector.LogResult.UPLOADFAILED;
                             ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Illegal format ");
                             break;
             case PERMITTION_DENIED: ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Invalid ");
                             toDelete = true; 
-                            status = LogCollector$LogResult.UPLOADFAILED;
+                            status = LogCollector.LogResult.UPLOADFAILED;
                             break;
             case UPLOADED : toDelete = true;
                             ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Success ");
                             break;
             default : throw new IllegalStateException("Unknown SendResult is added");
         }
-        this.core.onProcessResult(d, LogCollector$LogProcess.UPLOAD, status, toDelete);
+        this.core.onProcessResult(d, LogCollector.LogProcess.UPLOAD, status, toDelete);
         return;
     }
 
@@ -98,7 +98,7 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
 
     public boolean uploadUpto(long time, int other) {
         LogCollectorCore$NetworkThread$NetworkThreadData d = new LogCollectorCore$NetworkThread$NetworkThreadData(this);
-        d.type = LogCollectorCore$SendType.UPLOADUPTO;
+        d.type = LogCollectorCore.SendType.UPLOADUPTO;
         d.time = time;
         d.other = other;
         boolean op = this.queue.offer(d);

@@ -1,7 +1,7 @@
 package com.draratro.scalar.lib.log.logcollector;
 
 public final class LogCollectorCore$StorageThread$LogStoreThreadData {
-    LogCollectorCore$Function function;
+    LogCollectorCore.Function function;
 
     LogData logData;
     /**

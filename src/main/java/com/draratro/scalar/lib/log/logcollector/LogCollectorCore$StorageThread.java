@@ -26,9 +26,9 @@ class LogCollectorCore$StorageThread extends ThreadManager {
     private void storeLog(LogCollectorCore$StorageThread$LogStoreThreadData d)
     {
       LogData logData = d.logData;
-      LogCollector$LogResult status = this.core.storageManager.add(logData);
+      LogCollector.LogResult status = this.core.storageManager.add(logData);
       // isUploaded is false, so storing a log never triggers a delete.
-      this.core.onProcessResult(logData, LogCollector$LogProcess.STORE, status, false);
+      this.core.onProcessResult(logData, LogCollector.LogProcess.STORE, status, false);
     }
 
     private void clearLog(LogCollectorCore$StorageThread$LogStoreThreadData d) {
@@ -78,7 +78,7 @@ class LogCollectorCore$StorageThread extends ThreadManager {
 
     boolean deleteUpto(long time, int other) {
         LogCollectorCore$StorageThread$LogStoreThreadData d = new LogCollectorCore$StorageThread$LogStoreThreadData(this);
-        d.function = LogCollectorCore$Function.DELETE;
+        d.function = LogCollectorCore.Function.DELETE;
         d.time = time;
         d.timestamp = 0L;
         d.other = other;
@@ -95,7 +95,7 @@ class LogCollectorCore$StorageThread extends ThreadManager {
      */
     public boolean getUploadUntil(long timestamp, int other, Object lock) {
         LogCollectorCore$StorageThread$LogStoreThreadData d = new LogCollectorCore$StorageThread$LogStoreThreadData(this);
-        d.function = LogCollectorCore$Function.GETUPLOADUNTIL;
+        d.function = LogCollectorCore.Function.GETUPLOADUNTIL;
         d.lock = lock;
         d.time = 0L;
         d.timestamp = timestamp;
@@ -108,7 +108,7 @@ class LogCollectorCore$StorageThread extends ThreadManager {
     boolean addLog(LogData logData) {
         ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::tAdd Store logData_JSON added to Queue");
         LogCollectorCore$StorageThread$LogStoreThreadData d = new LogCollectorCore$StorageThread$LogStoreThreadData(this);
-        d.function = LogCollectorCore$Function.ADD;
+        d.function = LogCollectorCore.Function.ADD;
         d.logData = logData;
         d.time = 0L;
         d.timestamp = 0L;
@@ -123,7 +123,7 @@ class LogCollectorCore$StorageThread extends ThreadManager {
      */
     public boolean getDatabaseSize(Object lock) {
         LogCollectorCore$StorageThread$LogStoreThreadData d = new LogCollectorCore$StorageThread$LogStoreThreadData(this);
-        d.function = LogCollectorCore$Function.GETTOUPLOADSIZE;
+        d.function = LogCollectorCore.Function.GETTOUPLOADSIZE;
         d.lock = lock;
         d.time = 0L;
         d.timestamp = 0L;

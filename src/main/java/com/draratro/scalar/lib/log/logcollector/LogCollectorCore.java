@@ -180,8 +180,8 @@ public class LogCollectorCore {
     /**
      * Handles the result of a log process and notifies the status callback.
      */
-    final void onProcessResult(LogData data, LogCollector$LogProcess logProcess,
-            LogCollector$LogResult result, boolean isUploaded) {
+    final void onProcessResult(LogData data, LogCollector.LogProcess logProcess,
+            LogCollector.LogResult result, boolean isUploaded) {
         int logId = data.getId();
         long timestamp = data.getTimestamp();
         JSONObject log = data.getJson();
@@ -195,13 +195,13 @@ public class LogCollectorCore {
                 // id. A record stamped 0 makes deleteUpto throw here.
                 deleteUpto(timestamp, logId);
             } else {
-                if (result != LogCollector$LogResult.OK) {
+                if (result != LogCollector.LogResult.OK) {
                     eventManager.notifyEvent(EventManager$LogEvent.UPLOADFAIL);
                 }
             }
             break;
         case STORE:
-            if (result == LogCollector$LogResult.OK) {
+            if (result == LogCollector.LogResult.OK) {
                 eventManager.notifyEvent((EventManager$LogEvent.STOREADD));
             } else {
                 ShowDebugLog.debug("LOG", "SonyLogCore::returnAdd Log Store failed");
@@ -278,7 +278,7 @@ public class LogCollectorCore {
     /**
      * Uploads the logs up to the given time.
      */
-    public LogCollector$LogResult uploadUpto(long timestamp) {
+    public LogCollector.LogResult uploadUpto(long timestamp) {
         // -1 means no count limit, because the storage thread treats last <= 0 as every log up to
         // timestamp.
         return uploadUpto(timestamp, -1);
@@ -287,10 +287,10 @@ public class LogCollectorCore {
     /**
      * Deletes the logs in the database up to the given time.
      */
-    public LogCollector$LogResult deleteUpto(long timestamp, int last) {
+    public LogCollector.LogResult deleteUpto(long timestamp, int last) {
         // OK only means the delete was queued. QUEUEFULL means the 100-entry storage queue was
         // full.
-        LogCollector$LogResult result = LogCollector$LogResult.OK;
+        LogCollector.LogResult result = LogCollector.LogResult.OK;
 
         if (timestamp <= 0) {
             throw new IllegalArgumentException("Illegal time: " + timestamp);
@@ -298,7 +298,7 @@ public class LogCollectorCore {
 
         boolean operationSuccess = storageThread.deleteUpto(timestamp, last);
         if (!operationSuccess) {
-            result = LogCollector$LogResult.QUEUEFULL;
+            result = LogCollector.LogResult.QUEUEFULL;
         }
 
         return result;
@@ -308,13 +308,13 @@ public class LogCollectorCore {
      * addLog adds a new log to the storage to be sent later. Returns OK when the log is queued
      * for storing.
      */
-    public LogCollector$LogResult addLog(JSONObject json) {
+    public LogCollector.LogResult addLog(JSONObject json) {
         Validate.notNull(json, "json file is null");
         ShowDebugLog.debug("LOG", "SonyLogCore::add json called");
-        LogCollector$LogResult result = LogCollector$LogResult.OK;
+        LogCollector.LogResult result = LogCollector.LogResult.OK;
 
         if (getLogMode() == LogMode.OFF) {
-            result = LogCollector$LogResult.LOGMODE_OFF;
+            result = LogCollector.LogResult.LOGMODE_OFF;
         } else {
             LogData logData = new LogData(LogData$LogType.Action);
             try {
@@ -322,7 +322,7 @@ public class LogCollectorCore {
                 // not reach the stored log.
                 logData.put("log", new JSONObject(json.toString()));
             } catch (JSONException e) {
-                return LogCollector$LogResult.OPERATION_FAILED;
+                return LogCollector.LogResult.OPERATION_FAILED;
             }
             // The log is stamped with device time when it is added, not when it is stored.
             logData.setTimestamp(device.getTime());
@@ -330,7 +330,7 @@ public class LogCollectorCore {
             boolean operationSuccess = storageThread.addLog(logData);
             if (!operationSuccess) {
                 ShowDebugLog.debug("LOG", "SonyLogCore::add json could not add log");
-                result = LogCollector$LogResult.QUEUEFULL;
+                result = LogCollector.LogResult.QUEUEFULL;
             }
 
         }
@@ -376,20 +376,20 @@ public class LogCollectorCore {
     /**
      * Uploads the logs up to the given time.
      */
-    public LogCollector$LogResult uploadUpto(long timestamp, int last) {
-        LogCollector$LogResult result = LogCollector$LogResult.OK;
+    public LogCollector.LogResult uploadUpto(long timestamp, int last) {
+        LogCollector.LogResult result = LogCollector.LogResult.OK;
         if (timestamp < 0) {
             throw new IllegalArgumentException("Illegal timestamp: " + timestamp);
         }
         ShowDebugLog.debug("LOG", "SonyLogCore::uploadUpto uploadUpto " + timestamp);
         if (getLogMode() == LogMode.OFF) {
-            result = LogCollector$LogResult.LOGMODE_OFF;
+            result = LogCollector.LogResult.LOGMODE_OFF;
         } else {
             // This only queues the request. The logs are fetched and sent later on the network
             // thread.
             boolean operationSuccess = networkThread.uploadUpto(timestamp, last);
             if (!operationSuccess) {
-                result = LogCollector$LogResult.QUEUEFULL;
+                result = LogCollector.LogResult.QUEUEFULL;
                 ShowDebugLog.debug("LOG", "SonyLogCore::uploadUpto could not uploadUpto ");
             }
         }
@@ -407,7 +407,7 @@ public class LogCollectorCore {
     /**
      * upload all logs in the database.
      */
-    public LogCollector$LogResult uploadAll() {
+    public LogCollector.LogResult uploadAll() {
         return uploadUpto(device.getTime());
     }
 
@@ -453,5 +453,15 @@ public class LogCollectorCore {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** The jobs of the storage thread. */
+    enum Function {
+        ADD, DELETE, CLEAR, GETTOUPLOADSIZE, GETUPLOADUNTIL
+    }
+
+    /** The jobs of the network thread. */
+    enum SendType {
+        UPLOADUPTO
     }
 }

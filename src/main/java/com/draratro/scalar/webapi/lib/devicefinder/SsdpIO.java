@@ -222,7 +222,7 @@ class SsdpIO {
                     DFLogger.logDebug(logTag, "M-Search executor is already shutdown.");
                 }
             }
-        } catch (SocketException e) {
+        } catch (IllegalArgumentException e) {
             DFLogger.logError(logTag, "Failed to create DatagramPacket: " + socket.getKey());
         }
     }

@@ -92,9 +92,9 @@ class StatusManager implements StatusProxy {
             case UUID_AND_LOCATION:
                 DeviceInfo current = devices.get(info.uuid);
                 if (current != null) {
-                    newDevice = !current.location.equals(info.location);
+                    newDevice = !current.ddLocation.equals(info.ddLocation);
                     if (newDevice) {
-                        DFLogger.logInfo(logTag, "Location updated: " + info.uuid + "- " + info.location);
+                        DFLogger.logInfo(logTag, "Location updated: " + info.uuid + "- " + info.ddLocation);
                     }
                 }
                 break;

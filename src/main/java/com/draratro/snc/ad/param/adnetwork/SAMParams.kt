@@ -24,8 +24,7 @@ class SAMParams : IAdNetworkParams {
      */
     var flexibleParams: SAMFlexibleParams = SAMFlexibleParams()
 
-    override val name: String
-        get() = "SCEWEB"
+    override fun getName(): String = "SCEWEB"
 
     override fun validate() {}
     /**

@@ -25,15 +25,14 @@ import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlDashboardPanel;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlEventName;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlFunctionSource;
-import com.draratro.songpal.app.j2objc.actionlog.param.AlMediaFile$Codec;
-import com.draratro.songpal.app.j2objc.actionlog.param.AlMediaFile$Format;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlMediaFile;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerOutput;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerSettingCategory;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerSettingCheckBoxTypeValue;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerSettingEqValue;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerSettingItem;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerSettingVptValue;
-import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerState$Receive;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerState;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlaylistOperation;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlaylistType;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlSettingCategory;
@@ -52,10 +51,7 @@ import com.draratro.songpal.foundation.MrGroup;
 import com.draratro.songpal.foundation.SpeakerDevice;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
-import com.draratro.songpal.localplayer.playbackservice.Const$EqPreset;
-import com.draratro.songpal.localplayer.playbackservice.Const$Output;
-import com.draratro.songpal.localplayer.playbackservice.Const$PlayState;
-import com.draratro.songpal.localplayer.playbackservice.Const$VptMode;
+import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.tandemfamily.tandem.Tandem;
 import com.draratro.songpal.util.SpLog;
 
@@ -81,7 +77,7 @@ public class AlUtils {
         // which dereferences it.
         if (categoryRoot.getTitlePresenter() instanceof  ResourcePresenter
          && ((ResourcePresenter)categoryRoot.getTitlePresenter()).getResourceId() == TreeItem.labelResId) {
-            SpLog.d(logTag, "categoryRoot == Google Cast. We MUST NOT send logs related to GoogleCast.");
+            SpLog.debug(logTag, "categoryRoot == Google Cast. We MUST NOT send logs related to GoogleCast.");
             categoryRoot = null;
         }
         return categoryRoot;
@@ -91,8 +87,8 @@ public class AlUtils {
      * USB DAC output wins regardless of the Bluetooth state. Otherwise a connected Bluetooth
      * device means audio goes there, and no connection means the phone speaker.
      */
-    private static AlPlayerOutput toPlayerOutput(final Const$Output output, final boolean isConnected) {
-        if (Const$Output.USBDAC == output) {
+    private static AlPlayerOutput toPlayerOutput(final Const.Output output, final boolean isConnected) {
+        if (Const.Output.USBDAC == output) {
             return AlPlayerOutput.USB_DAC;
         }
         else {
@@ -109,7 +105,7 @@ public class AlUtils {
      * only known once BluetoothConnectionUtil calls onCheck. The check uses the application
      * context from SongPal.
      */
-    public static void checkPlayerOutput(@NonNull final Const$Output output,
+    public static void checkPlayerOutput(@NonNull final Const.Output output,
                                          @NonNull final PlayerOutputListener listener) {
         BluetoothConnectionUtil.BluetoothConnectionCheckListener btListener = new BluetoothConnectionUtil.BluetoothConnectionCheckListener() {
             @Override
@@ -294,7 +290,7 @@ public class AlUtils {
      * instead of mapping to UNKNOWN.
      */
     @NonNull
-    public static AlEventName toPlayStateEventName(@NonNull final Const$PlayState playState) {
+    public static AlEventName toPlayStateEventName(@NonNull final Const.PlayState playState) {
         switch (playState) {
             case PAUSED:
                 return AlEventName.PAUSED_OBTAINED_PLAYER; // 再生状態 一時停止
@@ -483,36 +479,36 @@ public class AlUtils {
      * Codecs without a case map to UNKNOWN. A null codec throws NullPointerException from the enum
      * switch.
      */
-    static AlMediaFile$Codec toMediaFileCodec(MediaFile.Codec codec) {
+    static AlMediaFile.Codec toMediaFileCodec(MediaFile.Codec codec) {
 
-        AlMediaFile$Codec alMediaFileCodec;
+        AlMediaFile.Codec alMediaFileCodec;
         switch (codec) {
             case MP3:
-                alMediaFileCodec = AlMediaFile$Codec.MP3;
+                alMediaFileCodec = AlMediaFile.Codec.MP3;
                 break;
             case AACLC:
-                alMediaFileCodec = AlMediaFile$Codec.AACLC;
+                alMediaFileCodec = AlMediaFile.Codec.AACLC;
                 break;
             case HEAAC:
-                alMediaFileCodec = AlMediaFile$Codec.HEAAC;
+                alMediaFileCodec = AlMediaFile.Codec.HEAAC;
                 break;
             case PCM:
-                alMediaFileCodec = AlMediaFile$Codec.PCM;
+                alMediaFileCodec = AlMediaFile.Codec.PCM;
                 break;
             case WMA:
-                alMediaFileCodec = AlMediaFile$Codec.WMA;
+                alMediaFileCodec = AlMediaFile.Codec.WMA;
                 break;
             case FLAC:
-                alMediaFileCodec = AlMediaFile$Codec.FLAC;
+                alMediaFileCodec = AlMediaFile.Codec.FLAC;
                 break;
             case ALAC:
-                alMediaFileCodec = AlMediaFile$Codec.ALAC;
+                alMediaFileCodec = AlMediaFile.Codec.ALAC;
                 break;
             case DSD:
-                alMediaFileCodec = AlMediaFile$Codec.DSD;
+                alMediaFileCodec = AlMediaFile.Codec.DSD;
                 break;
             default:
-                alMediaFileCodec = AlMediaFile$Codec.UNKNOWN;
+                alMediaFileCodec = AlMediaFile.Codec.UNKNOWN;
                 break;
         }
         return alMediaFileCodec;
@@ -522,36 +518,36 @@ public class AlUtils {
      * Formats without a case map to UNKNOWN. A null format throws NullPointerException from the
      * enum switch.
      */
-    static AlMediaFile$Format toMediaFileFormat(MediaFile.Format format) {
+    static AlMediaFile.Format toMediaFileFormat(MediaFile.Format format) {
 
-        AlMediaFile$Format alMediaFileFormat;
+        AlMediaFile.Format alMediaFileFormat;
         switch (format) {
             case MP3:
-                alMediaFileFormat = AlMediaFile$Format.MP3;
+                alMediaFileFormat = AlMediaFile.Format.MP3;
                 break;
             case MP4:
-                alMediaFileFormat = AlMediaFile$Format.MP4;
+                alMediaFileFormat = AlMediaFile.Format.MP4;
                 break;
             case WAV:
-                alMediaFileFormat = AlMediaFile$Format.WAV;
+                alMediaFileFormat = AlMediaFile.Format.WAV;
                 break;
             case WMA:
-                alMediaFileFormat = AlMediaFile$Format.WMA;
+                alMediaFileFormat = AlMediaFile.Format.WMA;
                 break;
             case FLAC:
-                alMediaFileFormat = AlMediaFile$Format.FLAC;
+                alMediaFileFormat = AlMediaFile.Format.FLAC;
                 break;
             case AIFF:
-                alMediaFileFormat = AlMediaFile$Format.AIFF;
+                alMediaFileFormat = AlMediaFile.Format.AIFF;
                 break;
             case DSF:
-                alMediaFileFormat = AlMediaFile$Format.DSF;
+                alMediaFileFormat = AlMediaFile.Format.DSF;
                 break;
             case DSDIFF:
-                alMediaFileFormat = AlMediaFile$Format.DSDIFF;
+                alMediaFileFormat = AlMediaFile.Format.DSDIFF;
                 break;
             default:
-                alMediaFileFormat = AlMediaFile$Format.UNKNOWN;
+                alMediaFileFormat = AlMediaFile.Format.UNKNOWN;
                 break;
         }
         return alMediaFileFormat;
@@ -606,7 +602,7 @@ public class AlUtils {
      * ROCK. Presets not listed throw IllegalArgumentException.
      */
     @NonNull
-    public static AlPlayerSettingEqValue toEqValue(@NonNull final Const$EqPreset eqPreset) {
+    public static AlPlayerSettingEqValue toEqValue(@NonNull final Const.EqPreset eqPreset) {
         switch (eqPreset) {
             case OFF:
                 return AlPlayerSettingEqValue.OFF; // オフ
@@ -738,7 +734,7 @@ public class AlUtils {
      * Only these four modes are accepted; any other throws IllegalArgumentException.
      */
     @NonNull
-    public static AlPlayerSettingVptValue toVptValue(@NonNull final Const$VptMode vptMode) {
+    public static AlPlayerSettingVptValue toVptValue(@NonNull final Const.VptMode vptMode) {
         switch (vptMode) {
             case CLUB:
                 return AlPlayerSettingVptValue.CLUB; // クラブ
@@ -780,28 +776,28 @@ public class AlUtils {
      * for transitional states that toPlayStateEventName rejects.
      */
     @NonNull
-    public static AlPlayerState$Receive toPlayerStateReceive(@NonNull Const$PlayState playState) {
+    public static AlPlayerState.Receive toPlayerStateReceive(@NonNull Const.PlayState playState) {
         switch (playState) {
             case PAUSED:
-                return AlPlayerState$Receive.PAUSED; // 一時停止
+                return AlPlayerState.Receive.PAUSED; // 一時停止
 
             case PLAYING:
-                return AlPlayerState$Receive.PLAYING; // 再生中
+                return AlPlayerState.Receive.PLAYING; // 再生中
 
             case FF:
-                return AlPlayerState$Receive.FF; // 早送り
+                return AlPlayerState.Receive.FF; // 早送り
 
             case REW:
-                return AlPlayerState$Receive.REW; // 巻き戻し
+                return AlPlayerState.Receive.REW; // 巻き戻し
 
             case PAUSED_FF:
-                return AlPlayerState$Receive.PAUSED_FF; // 早送り時一時停止
+                return AlPlayerState.Receive.PAUSED_FF; // 早送り時一時停止
 
             case PAUSED_REW:
-                return AlPlayerState$Receive.PAUSED_REW; // 巻き戻し時一時停止
+                return AlPlayerState.Receive.PAUSED_REW; // 巻き戻し時一時停止
 
             default:
-                return AlPlayerState$Receive.UNKNOWN; // 保留中など
+                return AlPlayerState.Receive.UNKNOWN; // 保留中など
         }
     }
 
@@ -873,7 +869,7 @@ public class AlUtils {
         AlSettingCategory category = AlSettingCategory.UNKNOWN;
 
         if (presenter == null ) {
-            SpLog.d(tag,"category == null");
+            SpLog.debug(tag,"category == null");
             return AlSettingCategory.UNKNOWN;
         }
         else if (presenter instanceof ResourcePresenter) {
@@ -916,7 +912,7 @@ public class AlUtils {
             }
         }
         else {
-            SpLog.d(tag,"category != ResourcePresenter");
+            SpLog.debug(tag,"category != ResourcePresenter");
             return AlSettingCategory.UNKNOWN;
         }
 
@@ -960,22 +956,22 @@ public class AlUtils {
     public static RemoteDeviceLog createRemoteDeviceLog(FoundationService foundationService, DeviceId deviceId) {
 
         if (foundationService == null) {
-            SpLog.w(logTag, "createRemoteDeviceLog: service == null");
+            SpLog.warn(logTag, "createRemoteDeviceLog: service == null");
             return null;
         }
         if (deviceId == null) {
-            SpLog.w(logTag, "createRemoteDeviceLog: deviceId == null");
+            SpLog.warn(logTag, "createRemoteDeviceLog: deviceId == null");
             return null;
         }
         Foundation foundation = foundationService.getFoundation();
         if (foundation == null) {
-            SpLog.w(logTag, "createRemoteDeviceLog: foundation == null");
+            SpLog.warn(logTag, "createRemoteDeviceLog: foundation == null");
             return null;
         }
 
         SpeakerDevice device = foundation.getDeviceRegistry().findDevice(deviceId);
         if (device == null) {
-            SpLog.w(logTag, "createRemoteDeviceLog: device == null");
+            SpLog.warn(logTag, "createRemoteDeviceLog: device == null");
             return null;
         }
 
@@ -996,18 +992,18 @@ public class AlUtils {
     public static TargetLog createTargetLog(FoundationService foundationService, DeviceId deviceId) {
 
         if (foundationService == null) {
-            SpLog.w(logTag, "createTargetLog: service == null");
+            SpLog.warn(logTag, "createTargetLog: service == null");
             return null;
         }
 
         if (deviceId == null) {
-            SpLog.w(logTag, "createTargetLog: deviceId == null");
+            SpLog.warn(logTag, "createTargetLog: deviceId == null");
             return null;
         }
 
         Foundation foundation = foundationService.getFoundation();
         if (foundation == null) {
-            SpLog.w(logTag, "createTargetLog: foundation == null");
+            SpLog.warn(logTag, "createTargetLog: foundation == null");
             return null;
         }
 
@@ -1016,19 +1012,19 @@ public class AlUtils {
         // device. MrGroup takes precedence over McGroup.
         MrGroup mrGroup = foundation.getMrGroupRegistry().findMrGroup(deviceId);
         if (mrGroup != null) {
-            SpLog.d(logTag, "createTargetLog: create MrGroupLog");
+            SpLog.debug(logTag, "createTargetLog: create MrGroupLog");
             return new MrGroupLog(mrGroup, foundation);
         }
 
         McGroup mcGroup = foundation.getMcGroupRegistry().findMcGroup(deviceId);
         if (mcGroup != null) {
-            SpLog.d(logTag, "createTargetLog: create McGroupLog");
+            SpLog.debug(logTag, "createTargetLog: create McGroupLog");
             return new McGroupLog(mcGroup, foundation);
         }
 
         Device device = foundation.getDeviceRegistry().findDevice(deviceId);
         if (device == null) {
-            SpLog.w(logTag, "createTargetLog: device == null");
+            SpLog.warn(logTag, "createTargetLog: device == null");
             return null;
         }
 
@@ -1044,26 +1040,26 @@ public class AlUtils {
         // device gets.
         if (tandem != null) {
             if (tandem.getCapability().isBtMultiChannelSupported()) {
-                SpLog.d(logTag, "createTargetLog: create BtMcGroupLog");
+                SpLog.debug(logTag, "createTargetLog: create BtMcGroupLog");
                 return BtMcGroupLog.create(foundation, btMcGroupModel, device);
 
             } else if (tandem.getCapability().isStereoPairSupported() || tandem.getCapability().isStereoPairCapable()) {
-                SpLog.d(logTag, "createTargetLog: create StereoPairGroupLog");
+                SpLog.debug(logTag, "createTargetLog: create StereoPairGroupLog");
                 return StereoPairGroupLog.create(foundation, btMcGroupModel, device);
 
             } else if (tandem.getCapability().isBtBroadcastSupported()) {
-                SpLog.d(logTag, "createTargetLog: create BtBcGroupLog");
+                SpLog.debug(logTag, "createTargetLog: create BtBcGroupLog");
                 return new BtBcGroupLog(device);
 
             } else if (tandem.getCapability().isPartyConnectSupported() || tandem.getCapability().isPartyConnectCapable()) {
-                SpLog.d(logTag, "createTargetLog: create PartyConnectGroupLog");
+                SpLog.debug(logTag, "createTargetLog: create PartyConnectGroupLog");
                 return new PartyConnectGroupLog(device);
             }
         }
 
         // Reached when the device has no Tandem or none of the four capabilities holds. The plain
         // device log is the fallback in those cases.
-        SpLog.d(logTag, "createTargetLog: create RemoteDeviceLog");
+        SpLog.debug(logTag, "createTargetLog: create RemoteDeviceLog");
         return new RemoteDeviceLog(device);
     }
 

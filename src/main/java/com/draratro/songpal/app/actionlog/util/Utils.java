@@ -820,7 +820,7 @@ public class Utils {
 
     public static SongPalMusicMetaContentInfo createPlayItemMetaInfo(PlayItemInfo playItem) {
         // playItem.uri must be non-null; ArgsCheck is called before any field is filled.
-        ArgsCheck.checkNotNull(playItem.uri);
+        ArgsCheck.notNull(playItem.uri);
         SongPalMusicMetaContentInfo contentInfo = new SongPalMusicMetaContentInfo();
 
         // The text fields get "-" as a placeholder. Numeric and codec fields come from the play

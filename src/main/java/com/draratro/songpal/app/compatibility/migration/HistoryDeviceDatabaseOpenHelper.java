@@ -71,7 +71,7 @@ public class HistoryDeviceDatabaseOpenHelper extends SQLiteOpenHelper {
 						// Version 2 also lacks nw_has_dmr. Version 3 already has it, so its branch
 						// adds only the other three columns.
 						case AUDIOCOMPANION_DATABASE_VERSION_V100:
-							SpLog.d(logTag, "onUpgrade : AUDIOCOMPANION_DATABASE_VERSION_V100");
+							SpLog.debug(logTag, "onUpgrade : AUDIOCOMPANION_DATABASE_VERSION_V100");
 							db.execSQL(
 									"ALTER TABLE " + AUDIOCOMPANION_HISTORY_DEVICE_TABLE
 											+ " ADD nw_has_dmr"
@@ -90,7 +90,7 @@ public class HistoryDeviceDatabaseOpenHelper extends SQLiteOpenHelper {
 											+ " INTEGER DEFAULT 0");
 							break;
 						case AUDIOCOMPANION_DATABASE_VERSION_V210:
-							SpLog.d(logTag, "onUpgrade : AUDIOCOMPANION_DATABASE_VERSION_V210");
+							SpLog.debug(logTag, "onUpgrade : AUDIOCOMPANION_DATABASE_VERSION_V210");
 							db.execSQL(
 									"ALTER TABLE " + AUDIOCOMPANION_HISTORY_DEVICE_TABLE
 											+ " ADD is_osusowake_target"
@@ -119,7 +119,7 @@ public class HistoryDeviceDatabaseOpenHelper extends SQLiteOpenHelper {
 			}
 			default: {
 				// Recreates an empty table with the full current schema.
-				SpLog.d(logTag, "onUpgrade : drop table and create : " + oldVersion);
+				SpLog.debug(logTag, "onUpgrade : drop table and create : " + oldVersion);
 				db.execSQL("DROP TABLE IF EXISTS " + AUDIOCOMPANION_HISTORY_DEVICE_TABLE);
 				onCreate(db);
 				break;

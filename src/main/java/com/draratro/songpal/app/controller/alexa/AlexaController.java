@@ -317,7 +317,7 @@ public class AlexaController {
             SpLog.warn(logTag, "getDeviceMiscSettings  no scalar instance got");
             // Failure is delivered through ThreadProvider.post instead of inline, so this method
             // does not call back before it returns.
-            ThreadProvider.post(new Runnable() {
+            ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onFailure();
@@ -394,7 +394,7 @@ public class AlexaController {
         final Scalar scalar = deviceModel.getDevice().getScalar();
         if (scalar == null) {
             SpLog.warn(logTag, "getAlexaDeviceInfo  no scalar instance got");
-            ThreadProvider.post(new Runnable() {
+            ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onError(0);
@@ -406,7 +406,7 @@ public class AlexaController {
         // The request carries the encrypted common key, so the encryption manager must be ready
         // before the request is sent.
         if (!encryptionManager.isReady()) {
-            ThreadProvider.post(new Runnable() {
+            ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onError(0);
@@ -496,7 +496,7 @@ public class AlexaController {
 
         if (scalar == null) {
             SpLog.warn(logTag, "getAlexaRegistrationStatus no scalar instance got");
-            ThreadProvider.post(new Runnable() {
+            ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     // 1000 is the local code for "no scalar". It does not come from the device.
@@ -552,12 +552,12 @@ public class AlexaController {
         Scalar scalar = deviceModel.getDevice().getScalar();
         if (scalar == null) {
             SpLog.warn(logTag, "setAlexaDeviceRegistrationInfo  no scalar instance got");
-            ThreadProvider.post(() -> callback.onError(0));
+            ThreadProvider.execute(() -> callback.onError(0));
             return;
         }
 
         if (!encryptionManager.isReady()) {
-            ThreadProvider.post(() -> callback.onError(0));
+            ThreadProvider.execute(() -> callback.onError(0));
             return;
         }
 
@@ -572,7 +572,7 @@ public class AlexaController {
         } else if (serviceHolder.supportsApi(apiInfoV10)) {
             setAlexaRegistrationInfoV10(scalar, callback, authorizeResult);
         } else {
-            ThreadProvider.post(() -> callback.onError(0));
+            ThreadProvider.execute(() -> callback.onError(0));
         }
     }
 
@@ -648,7 +648,7 @@ public class AlexaController {
         Scalar scalar = deviceModel.getDevice().getScalar();
         if (scalar == null) {
             SpLog.warn(logTag, "setDeviceMiscSettings  no scalar instance got");
-            ThreadProvider.post(new Runnable() {
+            ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onError(1000, "no scalar instance got");
@@ -721,7 +721,7 @@ public class AlexaController {
         Scalar scalar = deviceModel.getDevice().getScalar();
         if (scalar == null) {
             SpLog.warn(logTag, "no scalar instance got");
-            ThreadProvider.post(new Runnable() {
+            ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onFailure();
@@ -732,7 +732,7 @@ public class AlexaController {
 
         if (!scalar.isAlexaSupported()) {
             SpLog.debug(logTag, "do not display notification");
-            ThreadProvider.post(new Runnable() {
+            ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onResult(false);
@@ -757,7 +757,7 @@ public class AlexaController {
                 // (1) Not displayed before for this device
                 if (controller != null && deviceId != null && controller.isDeviceFlagged(deviceId)) {
                     SpLog.debug(logTag, "do not display notification");
-                    ThreadProvider.post(new Runnable() {
+                    ThreadProvider.execute(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResult(false);
@@ -785,7 +785,7 @@ public class AlexaController {
         Scalar scalar = deviceModel.getDevice().getScalar();
         if (scalar == null) {
             SpLog.warn(logTag, "no scalar instance got");
-            ThreadProvider.post(new Runnable() {
+            ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onError(0);
@@ -1055,7 +1055,7 @@ public class AlexaController {
         Scalar scalar = deviceModel.getDevice().getScalar();
         if (scalar == null) {
             SpLog.warn(logTag, "getVoiceCommandGuide  no scalar instance got");
-            ThreadProvider.post(() -> callback.onFailure());
+            ThreadProvider.execute(() -> callback.onFailure());
             return;
         }
 
@@ -1068,7 +1068,7 @@ public class AlexaController {
         } else if (serviceHolder.supportsApi(apiInfoV10)) {
             requestVoiceCommandGuideV10(scalar, callback, service);
         } else  {
-            ThreadProvider.post(() -> callback.onFailure());
+            ThreadProvider.execute(() -> callback.onFailure());
         }
     }
 

@@ -25,7 +25,7 @@ public class CdBrowser implements FileBrowser<StorageItem<? extends StorageItem,
         } else if (device.getTdm() != null) {
             contentsBrowser = new TdmContentsBrowser(device.getTdm(), functions.getTdmFunctions(), replyFormat, playerModel);
         } else {
-            SpLog.d(TAG, "Not yet implemented");
+            SpLog.debug(TAG, "Not yet implemented");
         }
     }
 
@@ -59,7 +59,7 @@ public class CdBrowser implements FileBrowser<StorageItem<? extends StorageItem,
 
         // With no browser chosen, the request is dropped and the callback is never invoked.
         if (contentsBrowser == null) {
-            SpLog.d(TAG, "UsbBrowser in not ready yet");
+            SpLog.debug(TAG, "UsbBrowser in not ready yet");
             return;
         }
 

@@ -6,7 +6,7 @@ import com.draratro.songpal.cisip.command.CisCommand;
 import com.draratro.songpal.cisip.command.tuner.PresetList;
 import com.draratro.songpal.cisip.command.tuner.PresetListReq;
 import com.draratro.songpal.cisip.command.tuner.PresetMemory;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.io.IOException;

@@ -62,7 +62,7 @@ public class DlnaContentBrowser implements FileBrowser<DlnaContent> {
 
     @Override
     public void cancelBrowsing() {
-        SpLog.log(TAG, "cancelBrowsingTask");
+        SpLog.debug(TAG, "cancelBrowsingTask");
         // Reads the field once so the null check and cancel use the same instance.
         LinearBrowser browser = activeBrowser;
         if (browser != null) {

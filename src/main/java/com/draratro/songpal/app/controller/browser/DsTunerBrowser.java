@@ -3,7 +3,7 @@ package com.draratro.songpal.app.controller.browser;
 import com.draratro.songpal.app.missions.dsappli.GetTunerPresets;
 import com.draratro.songpal.dsappli.DSappli;
 import com.draratro.songpal.dsappli.transfer.DSTunerPresetBase;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;

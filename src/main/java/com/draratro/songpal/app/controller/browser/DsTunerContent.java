@@ -80,8 +80,8 @@ public class DsTunerContent extends StorageItem<DsTunerContent, DSTunerPresetBas
         final int[] result = new int[2];
         // result[0] holds the band value and result[1] holds the preset number, in the same order
         // formatPresetId writes them.
-        result[0] = TextUtils.toInt(matcher.group(1));
-        result[1] = TextUtils.toInt(matcher.group(2));
+        result[0] = TextUtils.parseInt(matcher.group(1));
+        result[1] = TextUtils.parseInt(matcher.group(2));
 
         return result;
     }

@@ -23,7 +23,7 @@ import com.draratro.songpal.dsappli.sequence.DSTunerSetSupportPresetCommandSeque
 import com.draratro.songpal.dsappli.transfer.DSTunerPresetAnalog;
 import com.draratro.songpal.dsappli.transfer.DSTunerPresetBase;
 import com.draratro.songpal.dsappli.transfer.DSTunerPresetDab;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.FailSensitiveLatch;
 import com.draratro.songpal.util.SpLog;
 
@@ -204,12 +204,12 @@ public final class PresetListEditor {
                         try {
                             appli.sendCommand(command);
                         } catch (InterruptedException e) {
-                            SpLog.exception(TAG, e);
+                            SpLog.logException(TAG, e);
                             // Each failure path uses its own exception code: interrupted send, I/O
                             // error on send, failed sequence, and timeout.
                             latch.fail(new DSappliException(2));
                         } catch (IOException e) {
-                            SpLog.exception(TAG, e);
+                            SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(3));
                         }
                     }
@@ -270,14 +270,14 @@ public final class PresetListEditor {
                         latch.fail(new DSappliException(4));
                     }
                 } catch (InterruptedException e) {
-                    SpLog.exception(TAG, e);
+                    SpLog.logException(TAG, e);
                     // An interrupted wait is recorded as a failure rather than rethrown, so the
                     // callback still fires exactly once.
                     latch.fail(e);
                 } finally {
                     executor.removeListener(l);
                     executor.clear();
-                    if (!latch.hasFailed()) {
+                    if (!latch.isFailed()) {
                         retcallback.onSuccess();
                     } else{
                         retcallback.onFailure();
@@ -318,10 +318,10 @@ public final class PresetListEditor {
                         try {
                             appli.sendCommand(command);
                         } catch (InterruptedException e) {
-                            SpLog.exception(TAG, e);
+                            SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(2));
                         } catch (IOException e) {
-                            SpLog.exception(TAG, e);
+                            SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(3));
                         }
                     }
@@ -372,7 +372,7 @@ public final class PresetListEditor {
                         latch.fail(new DSappliException(4));
                     }
                 } catch (InterruptedException e) {
-                    SpLog.exception(TAG, e);
+                    SpLog.logException(TAG, e);
                     latch.fail(e);
                 } finally {
                     // The listener is removed and the executor cleared on every path through the
@@ -380,7 +380,7 @@ public final class PresetListEditor {
                     // decided only after that cleanup.
                     executor.removeListener(l);
                     executor.clear();
-                    if (!latch.hasFailed()) {
+                    if (!latch.isFailed()) {
                         retcallback.onSuccess();
                     } else{
                         retcallback.onFailure();
@@ -458,10 +458,10 @@ public final class PresetListEditor {
                         try {
                             appli.sendCommand(command); // send cmd
                         } catch (InterruptedException e) {
-                            SpLog.exception(TAG, e);
+                            SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(2));
                         } catch (IOException e) {
-                            SpLog.exception(TAG, e);
+                            SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(3));
                         }
                     }
@@ -501,12 +501,12 @@ public final class PresetListEditor {
                         latch.fail(new DSappliException(4));
                     }
                 } catch (InterruptedException e) {
-                    SpLog.exception(TAG, e);
+                    SpLog.logException(TAG, e);
                     latch.fail(e);
                 } finally {
                     executor.removeListener( l );
                     executor.clear();
-                    if( !latch.hasFailed() ) {
+                    if( !latch.isFailed() ) {
                         retcallback.onSuccess();
                     }
                     else{
@@ -676,10 +676,10 @@ public final class PresetListEditor {
                         try {
                             appli.sendCommand(command); // send cmd
                         } catch (InterruptedException e) {
-                            SpLog.exception(TAG, e);
+                            SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(2));
                         } catch (IOException e) {
-                            SpLog.exception(TAG, e);
+                            SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(3));
                         }
                     }
@@ -714,12 +714,12 @@ public final class PresetListEditor {
                         latch.fail(new DSappliException(4));
                     }
                 } catch (InterruptedException e) {
-                    SpLog.exception(TAG, e);
+                    SpLog.logException(TAG, e);
                     latch.fail(e);
                 } finally {
                     executor.removeListener( l );
                     executor.clear();
-                    if( !latch.hasFailed()) {
+                    if( !latch.isFailed()) {
                         retcallback.onSuccess();
                     }
                     else{

@@ -148,7 +148,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
         final ScalarContent folder = (ScalarContent) item;
 
         // Only the latest task is kept, so cancelBrowsing interrupts just that one.
-        browseTask = ThreadProvider.getExecutor().submit(new Callable<Void>() {
+        browseTask = ThreadProvider.getNormalExecutor().submit(new Callable<Void>() {
             @Override
             public Void call() {
                 final AsyncSerializer scSeri;
@@ -180,7 +180,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                     // await throws FaultedException when setError was called, TimeoutException
                     // after 60 s, and InterruptedException when cancelBrowsing interrupts the
                     // task.
-                    BrowsingStatus status = (BrowsingStatus) scSeri.await(60000L, TimeUnit.MILLISECONDS);
+                    BrowsingStatus status = (BrowsingStatus) scSeri.getResult(60000L, TimeUnit.MILLISECONDS);
                     // Any status other than "enabled" ends the browse before content is requested.
                     if (!"enabled".equals(status.status)) {
                         SpLog.warn(TAG, "Failed to lock remote resource");
@@ -233,7 +233,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                         }, 30000);
                     }
 
-                    ContentCount contentCount = (ContentCount) scgcl.await(30000L, TimeUnit.MILLISECONDS);
+                    ContentCount contentCount = (ContentCount) scgcl.getResult(30000L, TimeUnit.MILLISECONDS);
                     // Pages hold at most 10 entries, fewer if the device capability is lower. For
                     // example, capability 5 and count 23 give pages of 5.
                     int step = Math.min(10, contentCount.capability.intValue());
@@ -262,7 +262,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                                 }
                             }
                         }, 30000);
-                        Content[] resultSet = (Content[]) scgcll.await(30000L, TimeUnit.MILLISECONDS);
+                        Content[] resultSet = (Content[]) scgcll.getResult(30000L, TimeUnit.MILLISECONDS);
                         // The whole page is subtracted here, including any parent entry and
                         // entries with bad URIs; the parent entry is added back below.
                         num -= resultSet.length;

@@ -85,7 +85,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
         byte originalSourceId = (byte) (player.getFunctionSource().getSourceId() & 0xFF);
         sourceId = mapSourceId(originalSourceId);
         sourceNum = player.getFunctionSource().getSourceNumber();
-        SpLog.d(logTag, "TdmContentsBrowser() : mFocusSourceId = " + sourceId);
+        SpLog.debug(logTag, "TdmContentsBrowser() : mFocusSourceId = " + sourceId);
 
         // Layer -2 stands for the root directory, -3 for the ACC dependent directory.
         TdmBrowseItem rootTdmItem = TdmBrowseItem.createContainer(sourceId, sourceNum, -2, 0, 0);
@@ -162,7 +162,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
      * With no function matching both source id and number, a default capability is used.
      */
     private TdmListBrowsingCapability getBrowsingCapability() {
-        SpLog.d(logTag, "getBrowsingCapability() srcId: " + sourceId + ", srcNum: " + sourceNum);
+        SpLog.debug(logTag, "getBrowsingCapability() srcId: " + sourceId + ", srcNum: " + sourceNum);
         TdmFunction func = null;
         for (TdmFunction function : functions) {
             if (function.getTypeCode() == sourceId && function.getFunctionId() == sourceNum) {
@@ -174,7 +174,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
         if (func != null) {
             return func.getListBrowsingCapability();
         }
-        SpLog.w(logTag, "getBrowsingCapability() no corresponding tandem function.");
+        SpLog.warn(logTag, "getBrowsingCapability() no corresponding tandem function.");
         return new TdmListBrowsingCapability();
     }
 
@@ -247,7 +247,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
             // Listeners are not notified, unlike closeBrowse.
             case ERROR_BROWSE_START:
                 if (browseCallback != null) {
-                    SpLog.d(logTag, "onStartBrowsingError");
+                    SpLog.debug(logTag, "onStartBrowsingError");
                     if (browsingStatus != BrowseStatus.BrowsingStatus.PREPARATION_COMP
                             || !"SRS-X88".equals(modelName)) {
                         browseCallback.onStartError(BrowseCallback.StartBrowsingErrorType.UNKNOWN);
@@ -278,7 +278,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
             // sentinel, so later PREPARATION_COMP statuses leave it alone until getStartItem
             // resets it.
             currentLayer = payload.getLayer();
-            SpLog.d(logTag, "BrowseStatus: currentLayer: " + currentLayer + ", browseMode: " + browseMode + ", parentOf: " + accDependentContent.getKey().getPosition());
+            SpLog.debug(logTag, "BrowseStatus: currentLayer: " + currentLayer + ", browseMode: " + browseMode + ", parentOf: " + accDependentContent.getKey().getPosition());
             if (browseMode == BrowseMode.FromAccDependent && accDependentContent.getKey().getPosition() == -3) {
                 accDependentContent.getKey().setPosition(currentLayer - 1);
             } else if (browseMode == BrowseMode.FromRoot && rootContent.getKey().getPosition() == -2) {
@@ -295,7 +295,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
 
     @Override
     public void browse(final StorageItem item, final BrowseCallback callback) {
-        SpLog.d(logTag, "browseChildren()");
+        SpLog.debug(logTag, "browseChildren()");
         browseCallback = callback;
         startBrowsingChildren(item);
     }
@@ -318,15 +318,15 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
 
     private void startBrowsingChildren(final StorageItem item) {
         if (!(item instanceof TdmContent)) {
-            SpLog.w(logTag, item.getTitle() + " is not TdmContent !");
+            SpLog.warn(logTag, item.getTitle() + " is not TdmContent !");
             return;
         }
         if (!item.isDirectory()) {
-            SpLog.w(logTag, item.getTitle() + " is not directory !");
+            SpLog.warn(logTag, item.getTitle() + " is not directory !");
             return;
         }
         final TdmContent content = (TdmContent) item;
-        SpLog.d(logTag, "TargetContetnt: title: " + ((TdmBrowseItem) content.getKey()).getTitle()
+        SpLog.debug(logTag, "TargetContetnt: title: " + ((TdmBrowseItem) content.getKey()).getTitle()
                 + ", layer" + ((TdmBrowseItem) content.getKey()).getPosition() + ", index: " + ((TdmBrowseItem) content.getKey()).getId());
 
         ThreadProvider.submit(ThreadProvider.Priority.NORMAL, new Callable<Void>() {
@@ -413,7 +413,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
         if (content.getChildren() != null) {
             cachedCount = content.getChildren().size();
         }
-        SpLog.d(logTag, "LoadContents cached count: " + cachedCount);
+        SpLog.debug(logTag, "LoadContents cached count: " + cachedCount);
         // The number of children already held is passed along with the current layer and the
         // capability of the matching function.
         LoadLayerContents request = loadLayerContents = LoadLayerContents.create(sourceId, sourceNum, currentLayer, cachedCount,
@@ -433,7 +433,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
                         return;
                     }
                 }
-                SpLog.d(logTag, "different directory contents.");
+                SpLog.debug(logTag, "different directory contents.");
             }
 
             @Override
@@ -444,10 +444,10 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
         try {
             success = request.loadLayer();
         } catch (InterruptedException e){
-            SpLog.d(logTag, "InterruptedException is caught. This may be caused by canceling task.");
+            SpLog.debug(logTag, "InterruptedException is caught. This may be caused by canceling task.");
             success = false;
         } catch (Exception e) { // Catches unexpected exception for error handling.
-            SpLog.e(logTag, e);
+            SpLog.error(logTag, e);
             success = false;
         } finally {
             loadLayerContents.cancel();
@@ -456,7 +456,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
     }
 
     private void notifyBrowseClosed() {
-        SpLog.d(logTag, "notifyBrowseClosed");
+        SpLog.debug(logTag, "notifyBrowseClosed");
         for (final BrowseNotification content : notifications) {
             content.onBrowseClosed();
         }
@@ -541,7 +541,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
     }
 
     private void setContentCount(int count) {
-        SpLog.d(logTag, "setContentCount(count = " + count + " )");
+        SpLog.debug(logTag, "setContentCount(count = " + count + " )");
     }
 
     private void setUpCommandHandler() {
@@ -584,7 +584,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
      * cleared and onLoaded fires instead.
      */
     private void onFinishLoad(final boolean result, final StorageItem content) {
-        SpLog.e(logTag, "onFinishLoad() result: " + result);
+        SpLog.error(logTag, "onFinishLoad() result: " + result);
         if (result) {
             contentsLoaded = true;
             content.markLoaded();

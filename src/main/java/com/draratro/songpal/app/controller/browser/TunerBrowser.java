@@ -143,7 +143,7 @@ public class TunerBrowser implements FileBrowser<StorageItem<? extends StorageIt
         if (browser instanceof PresetEditor) {
             ((PresetEditor) browser).editPreset(storageItem, presetCallback);
         } else {
-            SpLog.i(logTag, "PresetStation is not supported");
+            SpLog.info(logTag, "PresetStation is not supported");
         }
     }
 
@@ -155,7 +155,7 @@ public class TunerBrowser implements FileBrowser<StorageItem<? extends StorageIt
             throw new IllegalArgumentException("Non directory content is not browsable: " + item.getTitle());
         }
         if (browser == null) {
-            SpLog.w(logTag, "UsbBrowser in not ready yet");
+            SpLog.warn(logTag, "UsbBrowser in not ready yet");
             return;
         }
         browser.browse(item, browseCallback);

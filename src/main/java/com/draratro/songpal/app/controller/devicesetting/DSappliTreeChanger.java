@@ -13,7 +13,7 @@ import com.draratro.songpal.dsappli.param.timer.DateDisplayFormat;
 import com.draratro.songpal.dsappli.param.timer.Repeat;
 import com.draratro.songpal.dsappli.param.timer.SoundSource;
 import com.draratro.songpal.dsappli.param.timer.TimeZone;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.Map;

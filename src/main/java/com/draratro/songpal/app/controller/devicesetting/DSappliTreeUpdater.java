@@ -21,7 +21,7 @@ import com.draratro.songpal.dsappli.transfer.DSClockOptionInfo;
 import com.draratro.songpal.dsappli.transfer.DSClockOptionInfoAutoDst;
 import com.draratro.songpal.dsappli.transfer.DSClockOptionInfoDateDisplayFormat;
 import com.draratro.songpal.dsappli.transfer.DSClockOptionInfoTimeZone;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;

@@ -355,7 +355,7 @@ public class ScalarTreeItem extends TreeItem<ScalarTreeItem, TwoFacePresenter> {
                 presenter = new EqualizerFreqPresenter(num);
             } catch (NumberFormatException e) {
                 // fallback
-                SpLog.warnWithException(TAG, "Fallback to empty string", e);
+                SpLog.warn(TAG, "Fallback to empty string", e);
                 presenter = new DirectPresenter("");
             }
             return presenter;

@@ -54,7 +54,7 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
         }
         if (scalar.getServiceHolders().get(Service.SYSTEM)
                 .supportsApi(wuTangInfoApi)) {
-            SpLog.a(TAG, "Add C4A setting item for supported device");
+            SpLog.debug(TAG, "Add C4A setting item for supported device");
             rootItem.addChild(createGoogleCastItem());
         }
 
@@ -65,7 +65,7 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
         }
 
         if (scalar.isAlexaSupported()) {
-            SpLog.a(TAG, "Add alexa setting item for supported device");
+            SpLog.debug(TAG, "Add alexa setting item for supported device");
             addAlexaSettings(rootItem);
         }
 
@@ -77,7 +77,7 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
 
         if (scalar.getServiceHolders().get(Service.SYSTEM)
                 .supportsApi(conciergeDataApi)) {
-            SpLog.a(TAG, "Add concierge diagnostics setting item for supported device");
+            SpLog.debug(TAG, "Add concierge diagnostics setting item for supported device");
             addConciergeDiagnostics(rootItem);
         }
 

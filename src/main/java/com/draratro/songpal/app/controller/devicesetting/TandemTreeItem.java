@@ -76,27 +76,27 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
         if (ChangeSetting.isSystemAssortment(identifier)) {
             SystemSetupDataType dataType = ChangeSetting.toSystemSetupDataType(identifier);
             if (dataType == null) {
-                SpLog.w(TAG, "updateMySelfIfNeeded() : SystemSetupDataType : dataType is null !");
+                SpLog.warn(TAG, "updateMySelfIfNeeded() : SystemSetupDataType : dataType is null !");
                 return;
             }
             switch (dataType) {
                 case JOBDIAL:
-                    SpLog.d(TAG, "updateMySelfIfNeeded() : JOBDIAL doesn't have value itself.");
+                    SpLog.debug(TAG, "updateMySelfIfNeeded() : JOBDIAL doesn't have value itself.");
                     return;
             }
         }
         if (ChangeSetting.isSoundAssortment(identifier)) {
             SoundControlDataType dataType = ChangeSetting.toSoundControlDataType(identifier);
             if (dataType == null) {
-                SpLog.w(TAG, "updateMySelfIfNeeded() : SoundControlDataType : dataType is null !");
+                SpLog.warn(TAG, "updateMySelfIfNeeded() : SoundControlDataType : dataType is null !");
                 return;
             }
             switch (dataType) {
                 case ALL_BAND_STEP_DATA:
-                    SpLog.d(TAG, "updateMySelfIfNeeded() : Equalizer settings is not needed to updated here.");
+                    SpLog.debug(TAG, "updateMySelfIfNeeded() : Equalizer settings is not needed to updated here.");
                     return;
                 case DIRECT_SELECT_WITH_CAUTION:
-                    SpLog.d(TAG, "updateMySelfIfNeeded() : DirectSelect with caution settings is not needed to updated here.");
+                    SpLog.debug(TAG, "updateMySelfIfNeeded() : DirectSelect with caution settings is not needed to updated here.");
                     return;
             }
         }
@@ -151,7 +151,7 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
      */
     @Override
     public DisplayType getDisplayType() {
-        SpLog.d(TAG, settingItem.getElement() + " " + settingItem.getIdentifier() + " " + settingItem.getPresenter());
+        SpLog.debug(TAG, settingItem.getElement() + " " + settingItem.getIdentifier() + " " + settingItem.getPresenter());
 
         if (isDirectory()) {
             return DisplayType.DIRECTORY;
@@ -191,7 +191,7 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
         SettingItemElement elem = settingItem.getElement();
         // An item with no element is shown as a directory.
         if (elem == null) {
-            SpLog.w(TAG, "elem == null");
+            SpLog.warn(TAG, "elem == null");
             return DisplayType.DIRECTORY;
         }
 
@@ -332,14 +332,14 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
                 }
 
                 default:
-                    SpLog.w(TAG, "unexpected Presenter !");
+                    SpLog.warn(TAG, "unexpected Presenter !");
                     return;
             }
         } else if (presenter instanceof TandemSettingPresenter) {
             // A TandemSettingPresenter is used as it is.
             tsPresenter = null;
         } else {
-            SpLog.w(TAG, "unexpected Presenter !");
+            SpLog.warn(TAG, "unexpected Presenter !");
             DebugToast.logDebugMessage(SongPal.getContext(), "unexpected presenter !");
             return;
         }
@@ -366,13 +366,13 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
                 case UBYTE_TYPE:
                 case BOOLEAN_TYPE:
                 case INTEGER_TYPE:
-                    SpLog.d(TAG, "type = " + element.displayingType.name());
+                    SpLog.debug(TAG, "type = " + element.displayingType.name());
                     break;
                 default:
                     if (ChangeSetting.isSystemAssortment(identifier)) {
                         SystemSetupDataType dataType = ChangeSetting.toSystemSetupDataType(identifier);
                         if (dataType == null) {
-                            SpLog.w(TAG, "dataType is null !");
+                            SpLog.warn(TAG, "dataType is null !");
                             return;
                         }
                         switch (dataType) {
@@ -437,7 +437,7 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
                                 }
                                 // If either child is missing, nothing is sent.
                                 if (switchPresenter == null || jogPresenter == null) {
-                                    SpLog.w(TAG, "can't find switch or jog...");
+                                    SpLog.warn(TAG, "can't find switch or jog...");
                                     return;
                                 }
                                 changeSetting.changeJogDialSystemSetting(identifier,
@@ -447,7 +447,7 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
                     } else if (ChangeSetting.isSoundAssortment(identifier)) {
                         SoundControlDataType dataType = ChangeSetting.toSoundControlDataType(identifier);
                         if (dataType == null) {
-                            SpLog.w(TAG, "dataType is null !");
+                            SpLog.warn(TAG, "dataType is null !");
                             return;
                         }
                         switch (dataType) {
@@ -576,12 +576,12 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
             valuePresenter = settingItem.createPresenter2();
         }
         if (valuePresenter == null) {
-            SpLog.w(TAG, "-- fail to create Presenter !");
+            SpLog.warn(TAG, "-- fail to create Presenter !");
             return;
         }
         // If update2 fails, the previous value stays in place.
         if (!valuePresenter.update2(presenter)) {
-            SpLog.w(TAG, "update() : FAIL !");
+            SpLog.warn(TAG, "update() : FAIL !");
             return;
         }
     }
@@ -628,10 +628,10 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
             // candidate. The child's candidate list must therefore be non-empty.
             if(!hasLevelInOptions) {
                 if(item != null) {
-                    SpLog.w(TAG, "equalizer level is out of candidates. update to min value as a default. "
+                    SpLog.warn(TAG, "equalizer level is out of candidates. update to min value as a default. "
                             + "bandNum: " + item.order +", level: " + item.value);
                 } else {
-                    SpLog.w(TAG, "info is null! "
+                    SpLog.warn(TAG, "info is null! "
                             + "equalizer level is out of candidates. update to min value as a default.");
                 }
                 child.updatePresenter(child.getPresenters().get(0));
@@ -651,7 +651,7 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
                 notifyObservers();
                 break;
             default:
-                SpLog.e(TAG, "This item isn't EQUALIZER_BAND !!");
+                SpLog.error(TAG, "This item isn't EQUALIZER_BAND !!");
                 break;
         }
     }
@@ -663,7 +663,7 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
     public void updateJogDial2(int jogValue, boolean switchOnOff) {
         List<TandemTreeItem> children = getChildren();
         if (children.size() != 2) {
-            SpLog.w(TAG, "updateJogDial() : children.size != 2");
+            SpLog.warn(TAG, "updateJogDial() : children.size != 2");
             return;
         }
         children.get(0).updatePresenter(

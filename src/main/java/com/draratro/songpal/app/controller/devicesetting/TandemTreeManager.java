@@ -94,7 +94,7 @@ class TandemTreeManager implements TreeManager<TandemTreeItem, TandemSettingPres
     private void addExtraSettingItem(final TdmSettingItem rootSettingItem,
                                      final Assortment assortment,
                                      boolean flag) {
-        SpLog.a(logTag, "addExtraSettingItem: " + assortment.name());
+        SpLog.debug(logTag, "addExtraSettingItem: " + assortment.name());
         final TdmSettingItemIdentifier identifier
                 = new TdmSettingItemIdentifier(assortment, (byte) 0, 0);
 
@@ -118,7 +118,7 @@ class TandemTreeManager implements TreeManager<TandemTreeItem, TandemSettingPres
                 presenter = new ResourcePresenter(R.string.L);
                 break;
             default:
-                SpLog.h(logTag, "unexpected assortment.");
+                SpLog.warn(logTag, "unexpected assortment.");
                 return;
         }
 

@@ -296,7 +296,7 @@ public class TandemTreeUpdater {
                 ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.fromSoundInfoDataType(dataType), combinedId, value);
                 Integer subCategoryId = subCategoryIds.get(subKey);
                 if (subCategoryId == null) {
-                    SpLog.w(TAG, "updateNotifiedSoundSetting() : subCategoryId for element is not found. elemId: " + combinedId);
+                    SpLog.warn(TAG, "updateNotifiedSoundSetting() : subCategoryId for element is not found. elemId: " + combinedId);
                     return;
                 }
                 targetItem = findSoundItem(subCategoryId, dataType, value);
@@ -309,11 +309,11 @@ public class TandemTreeUpdater {
 
         // Unlike the system path, a miss here is only logged; no protocol error is posted.
         if (targetItem == null) {
-            SpLog.w(TAG, "updateNotifiedSoundSetting() : NOT FOUND !!!");
+            SpLog.warn(TAG, "updateNotifiedSoundSetting() : NOT FOUND !!!");
             return;
         }
 
-        SpLog.d(TAG, "updateNotifiedSoundSetting() : targetItem: " + targetItem.getTitlePresenter().getText());
+        SpLog.debug(TAG, "updateNotifiedSoundSetting() : targetItem: " + targetItem.getTitlePresenter().getText());
 
         // A non-null id with no known text hides the description but keeps the id, while a null id
         // clears both. Observers are notified even when nothing changed.
@@ -363,7 +363,7 @@ public class TandemTreeUpdater {
         } else {
             // A missing enable flag is only logged, and the value is still applied.
             String tag = TAG;
-            SpLog.w(tag, "???");
+            SpLog.warn(tag, "???");
         }
 
         SettingItemElement element = targetItem.getSettingItem().getRawElement();
@@ -371,7 +371,7 @@ public class TandemTreeUpdater {
         String tag = TAG;
         // Without a raw element the displaying type is unknown, so nothing is applied or logged.
         if (element == null) {
-            SpLog.w(tag, "rawElement == null");
+            SpLog.warn(tag, "rawElement == null");
             return;
         }
 
@@ -420,7 +420,7 @@ public class TandemTreeUpdater {
                 ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.fromSystemInfoDataType(dataType), faceValue, value);
                 Integer subCategoryId = subCategoryIds.get(subKey);
                 if (subCategoryId == null) {
-                    SpLog.w(TAG, "updateNotifiedSoundSetting() : subCategoryId for element is not found. elemId: " + elemId);
+                    SpLog.warn(TAG, "updateNotifiedSoundSetting() : subCategoryId for element is not found. elemId: " + elemId);
                     return;
                 }
                 ItemKey categoryKey = createKey(TandemSettingTypeConverter.fromSystemInfoDataType(dataType), subCategoryId, value);
@@ -435,13 +435,13 @@ public class TandemTreeUpdater {
         // A miss also posts a ProtocolErrorEvent for this device's protocol, so listeners can
         // react to an unknown item.
         if (targetItem == null) {
-            SpLog.w(TAG, "updateNotifiedSystemSetting() : NOT FOUND !!!");
+            SpLog.warn(TAG, "updateNotifiedSystemSetting() : NOT FOUND !!!");
             BusProvider.getBus().post(new ProtocolErrorEvent(DeviceUtil.toProtocol(tandem),
                     "NOT FOUND error"));
             return;
         }
 
-        SpLog.d(TAG, "updateNotifiedSystemSetting() : targetItem: " + targetItem.getTitlePresenter().getText());
+        SpLog.debug(TAG, "updateNotifiedSystemSetting() : targetItem: " + targetItem.getTitlePresenter().getText());
 
 
         if (isVersionAtLeast()) {
@@ -488,7 +488,7 @@ public class TandemTreeUpdater {
         // If target item is ITEM_LIST type, it should be updated.
         if (!initialNotified && isSingleEnabledCategory(targetItem)) {
             String tag = TAG;
-            SpLog.d(tag, "Category only has one or zero enabled item, so disabled. : " + targetItem.getTitlePresenter().getText());
+            SpLog.debug(tag, "Category only has one or zero enabled item, so disabled. : " + targetItem.getTitlePresenter().getText());
             if (targetItem.isSelectable()) {
                 targetItem.setChecked(false);
                 notifyItemChanged(targetItem);
@@ -499,7 +499,7 @@ public class TandemTreeUpdater {
             SettingItemElement element = targetItem.getSettingItem().getRawElement();
             String tag = TAG;
             if (element == null) {
-                SpLog.w(tag, "rawElement == null");
+                SpLog.warn(tag, "rawElement == null");
                 return;
             }
 
@@ -768,7 +768,7 @@ public class TandemTreeUpdater {
         ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.fromSoundInfoDataType(dataType), combinedId, value);
         Integer subCategoryId = subCategoryIds.get(subKey);
         if (subCategoryId == null) {
-            SpLog.w(TAG, "subCategoryId for element is not found. Just return elemId: " + combinedId);
+            SpLog.warn(TAG, "subCategoryId for element is not found. Just return elemId: " + combinedId);
             subCategoryId = combinedId;
         }
         return subCategoryId;
@@ -781,7 +781,7 @@ public class TandemTreeUpdater {
         ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.fromSystemInfoDataType(dataType), combinedId, value);
         Integer subCategoryId = subCategoryIds.get(subKey);
         if (subCategoryId == null) {
-            SpLog.w(TAG, "subCategoryId for element is not found. Just return elemId: " + combinedId);
+            SpLog.warn(TAG, "subCategoryId for element is not found. Just return elemId: " + combinedId);
             subCategoryId = combinedId;
         }
         return subCategoryId;
@@ -1026,14 +1026,14 @@ public class TandemTreeUpdater {
                 final List<SystemInfoDetail> details = info.getDetails();
                 // Only the first detail is used, and it must be a DIRECT_EXECUTE detail.
                 if (details.size() < 1) {
-                    SpLog.w(TAG, "details.size() < 1 : lack of details.");
+                    SpLog.warn(TAG, "details.size() < 1 : lack of details.");
                     return;
                 }
 
                 final SystemInfoDetail detail = details.get(0);
                 if (detail.getType() != SystemInfoDetailType.DIRECT_EXECUTE) {
                     String tag = TAG;
-                    SpLog.w(tag, "NOT DIRECT_EXECUTE !!");
+                    SpLog.warn(tag, "NOT DIRECT_EXECUTE !!");
                     return;
                 }
 
@@ -1169,7 +1169,7 @@ public class TandemTreeUpdater {
                 // at 1, 3 and 5.
                 if (detailSize == 0 || detailSize % 2 != 0) {
                     String tag = TAG;
-                    SpLog.w(tag, "unexpected EQUALIZER_BAND detail data !");
+                    SpLog.warn(tag, "unexpected EQUALIZER_BAND detail data !");
                     return;
                 }
                 int bands = detailSize / 2;
@@ -1181,13 +1181,13 @@ public class TandemTreeUpdater {
                     SoundInfoDetail detail1 = details.get(i * 2);
                     if (detail1.getType() != SoundInfoDetailType.EQUALIZER_BAND) {
                         String tag = TAG;
-                        SpLog.w(tag, "expected type is SoundInfoDetailType.EQUALIZER_BAND, but coming type is " + detail1.getType().name());
+                        SpLog.warn(tag, "expected type is SoundInfoDetailType.EQUALIZER_BAND, but coming type is " + detail1.getType().name());
                         return;
                     }
                     SoundInfoDetail detail2 = details.get(i * 2 + 1);
                     if (detail2.getType() != SoundInfoDetailType.EQUALIZER_LEVEL) {
                         String tag = TAG;
-                        SpLog.w(tag, "expected type is SoundInfoDetailType.EQUALIZER_LEVEL, but coming type is " + detail2.getType().name());
+                        SpLog.warn(tag, "expected type is SoundInfoDetailType.EQUALIZER_LEVEL, but coming type is " + detail2.getType().name());
                         return;
                     }
 
@@ -1196,7 +1196,7 @@ public class TandemTreeUpdater {
                     eqInfo.level = detail2.getValue();
 
                     String tag1 = TAG;
-                    SpLog.d(tag1, "update EQ bands. bandNum: " + eqInfo.bandNumber + ", level: " + eqInfo.level);
+                    SpLog.debug(tag1, "update EQ bands. bandNum: " + eqInfo.bandNumber + ", level: " + eqInfo.level);
 
                     // Keyed by band number in a TreeMap, so bands reach the item in ascending
                     // order and a repeated band number keeps only its last level.
@@ -1216,7 +1216,7 @@ public class TandemTreeUpdater {
                     // and the first match wins.
                     if (presenter.getIntValue() == infoElemId) {
                         String tag = TAG;
-                        SpLog.d(tag, "update EQ preset. " + presenter.getText());
+                        SpLog.debug(tag, "update EQ preset. " + presenter.getText());
                         item.updateEqualizerBand(presenter);
                         marked = true;
                         break;
@@ -1227,7 +1227,7 @@ public class TandemTreeUpdater {
                 // band is left as is, yet observers are still notified below.
                 if (!marked) {
                     String tag = TAG;
-                    SpLog.w(tag, "notified categoryId is out of candidates. set to defalut preset. id: " + infoElemId);
+                    SpLog.warn(tag, "notified categoryId is out of candidates. set to defalut preset. id: " + infoElemId);
 
                     // Fall back to the first preset.
                     if (!item.getPresenters().isEmpty()) {

@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.storage.AppSettingsPreference;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.network.HttpClient;
 import com.draratro.songpal.util.network.HttpException;
@@ -95,7 +95,7 @@ public class EulaLoader {
         int currentVersion = AppSettingsPreference.getAgreedEulaVersion();
         // -1 means that no EULA has been agreed yet
         if (currentVersion == -1) {
-            SpLog.i(logTag, "EULA is not agreed yet");
+            SpLog.info(logTag, "EULA is not agreed yet");
             return true;
         } else {
             long latest = AppSettingsPreference.getLastEulaCheckTime();
@@ -108,9 +108,9 @@ public class EulaLoader {
             //   2. last check time is over timeout
             //   3. last launched app version is lower than current version
             if (latest == -1 || (latest + checkTimeoutMillis < now)) {
-                SpLog.i(logTag, "EULA & PP recheck required by timeout");
-                SpLog.i(logTag, "Last: " + latest);
-                SpLog.i(logTag, "Now : " + System.currentTimeMillis());
+                SpLog.info(logTag, "EULA & PP recheck required by timeout");
+                SpLog.info(logTag, "Last: " + latest);
+                SpLog.info(logTag, "Now : " + System.currentTimeMillis());
                 // The recheck is asynchronous, so this method still returns false. A required
                 // re-acceptance is reported later by the local broadcast, not by this return
                 // value.
@@ -118,7 +118,7 @@ public class EulaLoader {
             } else {
                 int appVersion = AppSettingsPreference.getLastLaunchedAppVersion();
                 if (appVersion < AppSettingsPreference.CURRENT_APP_VERSION) {
-                    SpLog.i(logTag, "Last launched app version " + appVersion
+                    SpLog.info(logTag, "Last launched app version " + appVersion
                             + ". EULA & PP recheck required.");
                     checkAcceptedVersion(currentVersion);
                 }
@@ -141,7 +141,7 @@ public class EulaLoader {
                 // Only a strictly newer server version resets the agreement. An equal or lower
                 // version keeps it.
                 if (acceptedVersion < version) {
-                    SpLog.i(logTag, "EULA version update detected!!!: " +
+                    SpLog.info(logTag, "EULA version update detected!!!: " +
                             acceptedVersion + " -> " + version);
                     // The agreement is reset first, then the broadcast is sent. Swapping them
                     // would let a receiver react while the old agreement is still stored.
@@ -149,7 +149,7 @@ public class EulaLoader {
                     LocalBroadcastManager.getInstance(SongPal.getInstance())
                             .a(new Intent("com.draratro.songpal.eula_update_detected"));
                 } else {
-                    SpLog.i(logTag, "Agreed EULA is still alive. No need re-acceptance: " + version);
+                    SpLog.info(logTag, "Agreed EULA is still alive. No need re-acceptance: " + version);
                 }
             }
 
@@ -157,12 +157,12 @@ public class EulaLoader {
             // broadcast, so a network error never forces re-acceptance.
             @Override
             public void onLoadFailed(HttpException exception) {
-                SpLog.w(logTag, "Failed to load EULA.");
+                SpLog.warn(logTag, "Failed to load EULA.");
             }
 
             @Override
             public void onConfigInvalid() {
-                SpLog.e(logTag, "onInvalidConfigLoaded. Ignore this.");
+                SpLog.error(logTag, "onInvalidConfigLoaded. Ignore this.");
             }
         });
     }

@@ -57,7 +57,7 @@ public class EulaPpConfLoader {
      */
     public static boolean shouldShowEula() {
         if(!EulaPpInfo.getEula().isAgreed() && !AppSettingsPreference.hasPassedWelcome()) {
-            SpLog.e(LOG_TAG, "EULA is not agreed yet");
+            SpLog.error(LOG_TAG, "EULA is not agreed yet");
             return true;
         }
         requestConfigLoad();
@@ -102,10 +102,10 @@ public class EulaPpConfLoader {
         String iso3countryCode = CountryUtil.getSavedCountry(SongPal.getContext());
         String eplRegionName = RegionUtil.findRegionForCountry(iso3countryCode, eplRegionMaps);
         String ppRegionName = RegionUtil.findRegionForCountry(iso3countryCode, ppRegionMaps);
-        SpLog.a(LOG_TAG, "restore eulaRegion : " + eplRegionName);
-        SpLog.a(LOG_TAG, "restore ppRegion : " + ppRegionName);
-        SpLog.a(LOG_TAG, "ppPath : " + ppPath);
-        SpLog.a(LOG_TAG, "productImprovementAgreementId : " + agreementId);
+        SpLog.debug(LOG_TAG, "restore eulaRegion : " + eplRegionName);
+        SpLog.debug(LOG_TAG, "restore ppRegion : " + ppRegionName);
+        SpLog.debug(LOG_TAG, "ppPath : " + ppPath);
+        SpLog.debug(LOG_TAG, "productImprovementAgreementId : " + agreementId);
 
         // The writes start only after all three responses have parsed, so a partial update never
         // happens.
@@ -129,15 +129,15 @@ public class EulaPpConfLoader {
      */
     public static void loadConfigAsync(final Callback callback, final long timeout,
                                  final TimeUnit unit) {
-        ThreadProvider.i(() -> {
+        ThreadProvider.execute(() -> {
             try {
                 fetchConfig(unit.toMillis(timeout));
                 callback.onInfoLoaded();
             } catch (HttpException e) {
-                SpLog.j(LOG_TAG, e);
+                SpLog.logException(LOG_TAG, e);
                 callback.onError(e);
             } catch (JSONException e) {
-                SpLog.j(LOG_TAG, e);
+                SpLog.logException(LOG_TAG, e);
                 callback.onInvalidConfig();
             }
         });
@@ -151,19 +151,19 @@ public class EulaPpConfLoader {
         loadConfigAsync(new Callback() {
             @Override
             public void onError(@NonNull HttpException e) {
-                SpLog.h(EulaPpConfLoader.getTag(), "Failed to load EULA.");
+                SpLog.warn(EulaPpConfLoader.getTag(), "Failed to load EULA.");
                 checkReAcceptance();
             }
 
             @Override
             public void onInvalidConfig() {
-                SpLog.c(EulaPpConfLoader.getTag(), "onInvalidConfigLoaded. Ignore this.");
+                SpLog.error(EulaPpConfLoader.getTag(), "onInvalidConfigLoaded. Ignore this.");
                 checkReAcceptance();
             }
 
             @Override
             public void onInfoLoaded() {
-                SpLog.a(EulaPpConfLoader.getTag(), "onInfoLoaded");
+                SpLog.debug(EulaPpConfLoader.getTag(), "onInfoLoaded");
                 checkReAcceptance();
 
                 // Sync the usage agreement only when no EULA/PP re-acceptance is pending
@@ -187,21 +187,21 @@ public class EulaPpConfLoader {
      */
     @Nullable
     public static String buildAgreementId(@Nullable String country) {
-        SpLog.e(LOG_TAG, "productImprovementAgreementId country: " + country);
+        SpLog.error(LOG_TAG, "productImprovementAgreementId country: " + country);
         if (country == null) {
             // country code is required to construct agreementId, and we use the saved country for it
             country = CountryUtil.getSavedCountry(SongPal.getContext());
-            SpLog.e(LOG_TAG, "SelectedIsoCountryCode: " + country);
+            SpLog.error(LOG_TAG, "SelectedIsoCountryCode: " + country);
         }
         String productImprovementAgreementIdPart = EulaPpInfo.getPpUsage().getAgreementIdPart();
         if (productImprovementAgreementIdPart.isEmpty()) {
-            SpLog.c(LOG_TAG, "productImprovementAgreementIdPart is null");
+            SpLog.error(LOG_TAG, "productImprovementAgreementIdPart is null");
             return "";
         }
         String productImprovementAgreementId = String.format("MusicCenter_%s_%s",
                         regionNameOf(CountryUtil.getPrivacyPolicyRegion(country)),
                         productImprovementAgreementIdPart);
-        SpLog.e(LOG_TAG, "productImprovementAgreementId: " + productImprovementAgreementId);
+        SpLog.error(LOG_TAG, "productImprovementAgreementId: " + productImprovementAgreementId);
         return productImprovementAgreementId;
     }
 
@@ -211,7 +211,7 @@ public class EulaPpConfLoader {
      */
     private static void notifyIfUpdated() {
         if (EulaPpInfo.hasPendingAgreement()) {
-            SpLog.e(LOG_TAG, "EULA/PP version update detected!!!");
+            SpLog.error(LOG_TAG, "EULA/PP version update detected!!!");
             Intent intent = new Intent("com.draratro.songpal.eula_pp_update_detected");
             LocalBroadcastManager.getInstance(SongPal.getContext()).d(intent);
 
@@ -219,7 +219,7 @@ public class EulaPpConfLoader {
                 LoggerWrapper.setLoggerEnabled(false);
             }
         } else {
-            SpLog.e(LOG_TAG, "Agreed EULA/PP is still alive. No need re-acceptance");
+            SpLog.error(LOG_TAG, "Agreed EULA/PP is still alive. No need re-acceptance");
         }
     }
 

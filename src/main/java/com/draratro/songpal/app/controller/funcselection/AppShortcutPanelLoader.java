@@ -72,7 +72,7 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
      */
     @Override
     public List<? extends DashboardPanel> getPanels() {
-        SpLog.a(LOG_TAG, "getFunctions");
+        SpLog.debug(LOG_TAG, "getFunctions");
         panels.clear();
 
         final AddAppsLoader.AppInfoFilter[] filters;
@@ -95,7 +95,7 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
         loader.fetchApps(new AddAppsLoader.Callback() {
             @Override
             public void onAppsLoaded(List<AddAppsLoader.AppInfo> registeredApps) {
-                SpLog.a(LOG_TAG, "onResult num: " + registeredApps.size());
+                SpLog.debug(LOG_TAG, "onResult num: " + registeredApps.size());
                 for (AddAppsLoader.AppInfo appInfo : registeredApps) {
                     AppShortcutDashboardPanel panel = createPanelForActivity(appInfo.packageName, appInfo.activityName);
                     if (panel != null) {
@@ -111,7 +111,7 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
         try {
             latch.await(200, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            SpLog.a(LOG_TAG, "InterruptedException");
+            SpLog.debug(LOG_TAG, "InterruptedException");
         }
 
         return panels;
@@ -151,7 +151,7 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
      */
     @Override
     public void changeTo(DashboardPanel dashboardPanel) {
-        SpLog.a(LOG_TAG, "changeTo");
+        SpLog.debug(LOG_TAG, "changeTo");
         if (!(dashboardPanel instanceof AppShortcutDashboardPanel)) {
             return;
         }

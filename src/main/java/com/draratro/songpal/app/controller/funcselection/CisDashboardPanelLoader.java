@@ -18,7 +18,7 @@ import com.draratro.songpal.cisip.command.amp.InputSelect;
 import com.draratro.songpal.cisip.command.amp.ZoneListData;
 import com.draratro.songpal.cisip.command.amp.ZoneListDataReq;
 import com.draratro.songpal.foundation.Protocol;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.io.IOException;
@@ -127,12 +127,12 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
 
                                 page++;
                             } else {
-                                SpLog.w(logTag, "Response type invalid: " +
+                                SpLog.warn(logTag, "Response type invalid: " +
                                         response.getClass().getSimpleName());
                                 break;
                             }
                         } catch (IOException|TimeoutException|InterruptedException e) {
-                            SpLog.d(logTag, "Failed to get CIS input list", e);
+                            SpLog.debug(logTag, "Failed to get CIS input list", e);
                             break;
                         }
                     }
@@ -219,7 +219,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                     try {
                         cisClient.openConnection();
                     } catch (IOException e) {
-                        SpLog.d(logTag, "Failed to open CIS-IP connection", e);
+                        SpLog.debug(logTag, "Failed to open CIS-IP connection", e);
                         playerModel.setFunctionSource(previousSource);
                         BusProvider.getInstance().post(new ActiveFunctionSourceEvent(previousSource,
                                 deviceModel.getDevice().getId(), zone));
@@ -232,14 +232,14 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                     try {
                         CisCommand response = cisClient.sendCommand(command);
                         if (response instanceof Ack) {
-                            SpLog.d(logTag, "Input select success: " + sourceInfo.getSourceType());
+                            SpLog.debug(logTag, "Input select success: " + sourceInfo.getSourceType());
                         } else if (response instanceof Nack) {
-                            SpLog.d(logTag, "Input select failed: NACK received");
+                            SpLog.debug(logTag, "Input select failed: NACK received");
                         } else {
-                            SpLog.d(logTag, "Input select failed: unexpected response");
+                            SpLog.debug(logTag, "Input select failed: unexpected response");
                         }
                     } catch (IOException|TimeoutException|InterruptedException e) {
-                        SpLog.d(logTag, "Failed to select CIS input", e);
+                        SpLog.debug(logTag, "Failed to select CIS input", e);
                         playerModel.setFunctionSource(previousSource);
                         BusProvider.getInstance().post(new ActiveFunctionSourceEvent(previousSource,
                                 deviceModel.getDevice().getId(), zone));
@@ -293,7 +293,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
             // toPanelType would map 52 to USB, so it must be skipped explicitly here.
             if (source.getSourceId() == 52) {
                 // Skip USB panel.
-                SpLog.v(logTag, "Skip CIS-IP USB panel");
+                SpLog.verbose(logTag, "Skip CIS-IP USB panel");
                 continue;
             }
 
@@ -330,7 +330,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                         notifyLoadFinished();
                     } else {
                         ZoneListData.ZoneList zoneList = ((ZoneListData) response).getZoneList();
-                        SpLog.d(logTag, "Zone list loaded");
+                        SpLog.debug(logTag, "Zone list loaded");
                         for (int i = 0; i < zoneList.zones.size(); i++) {
                             // Fully qualified because the imported Zone has the same simple name.
                             // Each zone gets its list index.
@@ -341,7 +341,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                         zoneModel.notifyObservers();
                     }
                 } catch (IOException|TimeoutException|InterruptedException e) {
-                    SpLog.d(logTag, "Failed to load CISIP zone list", e);
+                    SpLog.debug(logTag, "Failed to load CISIP zone list", e);
                 }
             }
         });

@@ -8,7 +8,7 @@ import com.draratro.songpal.app.model.device.FunctionSource;
 import com.draratro.songpal.app.protocol.dsappli.data.DSappliFunction;
 import com.draratro.songpal.app.protocol.dsappli.data.DSappliSettingItem;
 import com.draratro.songpal.dsappli.param.FunctionType;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
      */
     @Override
     public void load() {
-        SpLog.d(logTag, "loadFunctions()");
+        SpLog.debug(logTag, "loadFunctions()");
     }
 
     @Override
     public void selectPanel(DashboardPanel panel) {
 
         // The presenter is created only to produce the log text.
-        SpLog.d(logTag, "chageTo(id = " + panel.createPresenter().getText() + " )");
+        SpLog.debug(logTag, "chageTo(id = " + panel.createPresenter().getText() + " )");
 
         if (panel instanceof AppShortcutDashboardPanel) {
             if (shortcutLoader == null) {
@@ -52,7 +52,7 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
             }
             shortcutLoader.selectPanel(panel);
         } else if (!(panel instanceof DSappliDashboardPanel)) {
-            SpLog.w(logTag, "* not DSappliDashboardPanel...");
+            SpLog.warn(logTag, "* not DSappliDashboardPanel...");
         } else {
             final FunctionType functionType = ((DSappliDashboardPanel) panel).getFunction().getType();
             switch (functionType) {
@@ -63,7 +63,7 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
                 case MOBILE_DEVICE_PHONE_TEMPORARY:
                 case OFF:
                 case CURRENT_FUNCTION:
-                    SpLog.d(logTag, "nop : functionType = " + functionType.name());
+                    SpLog.debug(logTag, "nop : functionType = " + functionType.name());
                     break;
                 case USB_AUDIO:
                 case AUDIO_IN:
@@ -104,7 +104,7 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
                             }
 
                             // 変更失敗
-                            SpLog.w(logTag, "failed change function...");
+                            SpLog.warn(logTag, "failed change function...");
                             // The rollback only happens when a callback is set. Without one, the
                             // optimistic function stays in the model.
                             if (callback != null) {
@@ -118,11 +118,11 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
                     break;
                 }
                 case UNKNOWN: {
-                    SpLog.d(logTag, "nop : functionType = " + functionType.name());
+                    SpLog.debug(logTag, "nop : functionType = " + functionType.name());
                     break;
                 }
                 default: {
-                    SpLog.d(logTag, "nop : functionType = default");
+                    SpLog.debug(logTag, "nop : functionType = default");
                     break;
                 }
             }
@@ -131,14 +131,14 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
 
     @Override
     public void setCallback(Callback callback) {
-        SpLog.d(logTag, "setCallback()");
+        SpLog.debug(logTag, "setCallback()");
         this.callback = callback;
     }
 
     @Override
     public List<? extends DashboardPanel> getPanels() {
 
-        SpLog.d(logTag, "getFunctions()");
+        SpLog.debug(logTag, "getFunctions()");
 
         // Panel order is: settings (only when present), device functions, app shortcuts, then the
         // LP panel, which is always last.
@@ -152,7 +152,7 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
 
         // A null list adds no function panels and is not an error.
         if (rawFunctions == null) {
-            SpLog.w(logTag, "no raw functions...");
+            SpLog.warn(logTag, "no raw functions...");
         } else {
             for (DSappliFunction f : rawFunctions) {
                 panels.add(new DSappliDashboardPanel(f));

@@ -205,7 +205,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         final TopCountData topCountData = new TopCountData();
         topCountData.setBufferSize(tandem.getCapability().bufferSize);
         topCountData.setCount(panels.size());
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -242,7 +242,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
             topItemData.setSourceId(SourceId.SP_APP);
         }
         topItemData.setItemName(panel.getTitle().getText());
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -270,7 +270,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         launcherStatus.setScreenDetailStatus(statusDetail.getScreenDetail());
         launcherStatus.setScreenStatus(statusOnForeground ? ScreenStatus.FOREGROUND : ScreenStatus.BACKGROUND);
 
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 try {

@@ -46,7 +46,7 @@ public class DlnaDashboardPanelLoader implements IDashboardPanelLoader {
         // Fetching runs in the background and does nothing for devices that are not legacy UPnP.
         // Observers receive the functions object only after the panels and the UPNP protocol are
         // recorded.
-        Future<?> future = ThreadProvider.getExecutorService().submit(new Runnable() {
+        Future<?> future = ThreadProvider.getNormalExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 Upnp upnp = deviceModel.getDevice().getUpnp();
@@ -65,7 +65,7 @@ public class DlnaDashboardPanelLoader implements IDashboardPanelLoader {
 
         // A second task waits at most 10 seconds (10000 ms) only to log a failure or timeout; the
         // load itself is never cancelled.
-        ThreadProvider.getExecutorService().execute(new Runnable() {
+        ThreadProvider.getNormalExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -175,7 +175,7 @@ class LegacyDashboardPanelLoader implements IDashboardPanelLoader {
                         deviceModel.notifyObservers(deviceModel.getSettingsTree());
                         deviceModel.getControllers().getSettingsController().loadCurrentValues();
                     } catch (InterruptedException | ExecutionException | TimeoutException e) {
-                        SpLog.logWithThrowable(TAG, "Failed to organize settings tree", e);
+                        SpLog.logException(TAG, "Failed to organize settings tree", e);
                     }
                 }
             });

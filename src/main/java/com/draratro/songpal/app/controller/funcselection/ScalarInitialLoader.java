@@ -283,13 +283,13 @@ public class ScalarInitialLoader {
                     onError(Status.ILLEGAL_RESPONSE.toInt(), "fallback");
                     return;
                 }
-                serializer.complete(playingContentInfos);
+                serializer.setResult(playingContentInfos);
             }
 
             @Override
             public void onError(int code, String message) {
                 SpLog.warn(TAG, "Failed to load playing content: " + code);
-                serializer.fail(code);
+                serializer.setError(code);
             }
         }, timeoutMs);
 
@@ -297,9 +297,9 @@ public class ScalarInitialLoader {
         try {
             // Timeout, failure or interruption all return without touching the updater or
             // requesting the storage list.
-            infos = serializer.await(timeoutMs, TimeUnit.MILLISECONDS);
+            infos = serializer.getResult(timeoutMs, TimeUnit.MILLISECONDS);
         } catch (TimeoutException | FaultedException | InterruptedException e) {
-            SpLog.logThrowable(TAG, e);
+            SpLog.logException(TAG, e);
             return;
         }
 

@@ -444,7 +444,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
         changeZone = ChangeZone.create(tandem, zoneId);
         // The zone change starts before the worker runs, and the worker only waits for its result.
         final Future<Boolean> future = changeZone.executeAsync();
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 // Detach the listeners of every zone before switching

@@ -267,7 +267,7 @@ public class FwUpdateController {
     @Subscribe
     public void DeviceFunctionInactivatedEvent(@NonNull final DeviceFunctionInactivatedEvent event) {
         if (event.getDeviceId().equals(deviceModel.getDevice().getId()) && getState() == State.ERROR_OCCURRED) {
-            SpLog.d(LOG_TAG, "DeviceFunctionInactivatedEvent");
+            SpLog.debug(LOG_TAG, "DeviceFunctionInactivatedEvent");
             releaseFgOwner(SongPal.FgServiceOwner.BT_FW_UPDATE_FAILED);
             showErrorNotification();
         }
@@ -310,12 +310,12 @@ public class FwUpdateController {
      * Send failures come back to the core as false instead of as an exception.
      */
     private boolean sendCommand(@NonNull PayloadCommon payload) {
-        SpLog.d(LOG_TAG, "sendCommand CommandType: 0x" + Integer.toHexString(payload.getCommandCode()));
+        SpLog.debug(LOG_TAG, "sendCommand CommandType: 0x" + Integer.toHexString(payload.getCommandCode()));
         try {
             tandem.sendCommonPayload(payload);
             return true;
         } catch (InterruptedException | IOException e) {
-            SpLog.e(LOG_TAG, e);
+            SpLog.error(LOG_TAG, e);
             return false;
         }
     }
@@ -329,7 +329,7 @@ public class FwUpdateController {
         // get none.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
-                DeviceAndGroupActivity.getRequestCode(DeviceAndGroupActivity.RequestCodeType.BT_FW_UPDATE,
+                DeviceAndGroupActivity.createRequestCode(DeviceAndGroupActivity.RequestCodeType.BT_FW_UPDATE,
                         deviceModel.getDevice().getId().toString()),
                 intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);

@@ -28,7 +28,7 @@ import com.draratro.songpal.ble.client.param.RoleOfDeviceValue;
 import com.draratro.songpal.foundation.Capability;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.Protocol;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.BleHash;
 import com.draratro.songpal.foundation.device.DeviceId;
 import com.draratro.songpal.foundation.spble.BleCapability;

@@ -80,7 +80,7 @@ public class McGroupController {
                         callback.onError(response.getErrorCode());
                     }
                 } catch (UpnpActionException e) {
-                    SpLog.logThrowable(TAG, e);
+                    SpLog.logException(TAG, e);
                 }
 
             }
@@ -103,7 +103,7 @@ public class McGroupController {
 
                     mcClient.playReactionSound(sound);
                 } catch (UpnpActionException e) {
-                    SpLog.logThrowable(TAG, e);
+                    SpLog.logException(TAG, e);
                 }
             }
         });
@@ -277,7 +277,7 @@ public class McGroupController {
             McGroup group = foundationService.getFoundation().getGroupManager().getMcGroup(startedDevice.getId());
             return GroupingResult.success(group);
         } catch (InterruptedException e) {
-            SpLog.logThrowable(TAG, e);
+            SpLog.logException(TAG, e);
             return GroupingResult.failure(-3);
         } finally {
             this.mcEventHandlers.remove(handler);
@@ -333,7 +333,7 @@ public class McGroupController {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    SpLog.logThrowable(TAG, e);
+                    SpLog.logException(TAG, e);
                 }
                 SpLog.debug("MCPerf", "Create02 " + System.currentTimeMillis());
 
@@ -347,7 +347,7 @@ public class McGroupController {
                 return GroupingResult.failure(response.getErrorCode());
             }
         } catch (UpnpActionException e) {
-            SpLog.logThrowable(TAG, e);
+            SpLog.logException(TAG, e);
             return GroupingResult.failure(-1);
         }
         //Group作成処理終了
@@ -392,7 +392,7 @@ public class McGroupController {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    SpLog.logThrowable(TAG, e);
+                    SpLog.logException(TAG, e);
                 }
                 //Retry実行
                 response = mcClient.startByGroupMemory(index);
@@ -402,7 +402,7 @@ public class McGroupController {
                 }
             }
         } catch (UpnpActionException e) {
-            SpLog.logThrowable(TAG, e);
+            SpLog.logException(TAG, e);
             return GroupingResult.failure(-1);
         }
         return waitForGroup(speakerDevice, 30000);
@@ -646,7 +646,7 @@ public class McGroupController {
                             callback.onError(response.getErrorCode());
                         }
                     } catch (UpnpActionException e) {
-                        SpLog.logThrowable(TAG, e);
+                        SpLog.logException(TAG, e);
                     }
 
                     //リクエストに対するレスポンス待ち
@@ -686,7 +686,7 @@ public class McGroupController {
                             callback.onSuccess(group);
                         }
                     } catch (InterruptedException e) {
-                        SpLog.logThrowable(TAG, e);
+                        SpLog.logException(TAG, e);
                         callback.onError(-1);
                     } finally {
                         McGroupController.this.mcEventHandlers.remove(handler);

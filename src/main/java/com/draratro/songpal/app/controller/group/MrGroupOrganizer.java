@@ -244,7 +244,7 @@ public class MrGroupOrganizer {
             scheduledFuture.cancel(true);
         }
 
-        ScheduledExecutorService scheduler = ThreadProvider.getScheduler();
+        ScheduledExecutorService scheduler = ThreadProvider.getScheduledExecutor();
         // Polls the master's group every 5 s, first after 5 s, until cancelRefresh is called.
         scheduledFuture = scheduler.scheduleAtFixedRate( new Runnable() {
             @Override
@@ -302,7 +302,7 @@ public class MrGroupOrganizer {
             return;
         }
 
-        ScheduledExecutorService scheduler = ThreadProvider.getScheduler();
+        ScheduledExecutorService scheduler = ThreadProvider.getScheduledExecutor();
         // A single refresh after 5 s; the waiter below is installed long before it runs.
         scheduler.schedule( new Runnable() {
             @Override
@@ -629,7 +629,7 @@ public class MrGroupOrganizer {
             return;
         }
 
-        ScheduledExecutorService scheduler = ThreadProvider.getScheduler();
+        ScheduledExecutorService scheduler = ThreadProvider.getScheduledExecutor();
         scheduler.schedule( new Runnable() {
             @Override
             public void run() {

@@ -30,7 +30,7 @@ import com.draratro.songpal.app.view.ev.EvPermissionUtil;
 import com.draratro.songpal.app.view.speech.MailReadingActivity;
 import com.draratro.songpal.app.view.speech.SpeechRecognitionActivity;
 import com.draratro.songpal.foundation.Protocol;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.tandemfamily.message.tandem.Payload;
 import com.draratro.songpal.tandemfamily.message.tandem.command.SpeechStatus;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -336,7 +336,7 @@ public class MailController implements SpeechTriggerReceiverListener {
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                SpLog.i(logTag,
+                SpLog.info(logTag,
                         "WILL CHANGE FUNCTION : srcId = " + function.getSourceId() + " : srcNum = "
                                 + function.getSourceNumber() + " : output channel = " + function.getOutputChannel());
 
@@ -366,9 +366,9 @@ public class MailController implements SpeechTriggerReceiverListener {
                     tandem.send(payload);
 
                 } catch (InterruptedException e) {
-                    SpLog.e(logTag, e);
+                    SpLog.error(logTag, e);
                 } catch (IOException e) {
-                    SpLog.e(logTag, e);
+                    SpLog.error(logTag, e);
                 }
             }
         });
@@ -389,7 +389,7 @@ public class MailController implements SpeechTriggerReceiverListener {
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                SpLog.i(logTag,
+                SpLog.info(logTag,
                         "WILL CHANGE FUNCTION : srcId = " + function.getSourceId() + " : srcNum = "
                                 + function.getSourceNumber() + " : output channel = " + function.getOutputChannel());
 
@@ -415,13 +415,13 @@ public class MailController implements SpeechTriggerReceiverListener {
     private void sendReadingStatus(int readingId) {
         ReadingId id = ReadingId.fromCode(readingId);
         if (id == null) {
-            SpLog.d(logTag, "readingId is Unknown");
+            SpLog.debug(logTag, "readingId is Unknown");
             return;
         }
 
         SpeechStatus.SpeechStatusType type = id.statusType;
         if (type == null) {
-            SpLog.d(logTag, "SpeechStatusType is null : " + id);
+            SpLog.debug(logTag, "SpeechStatusType is null : " + id);
             return;
         }
 
@@ -577,24 +577,24 @@ public class MailController implements SpeechTriggerReceiverListener {
      */
     public boolean startMailReply(boolean isRetry) {
         if (!EvPermissionUtil.hasReplyPermission()) {
-            SpLog.d(logTag, "startMailReply : not allowed permission");
+            SpLog.debug(logTag, "startMailReply : not allowed permission");
             EvPermissionUtil.requestPermission();
             return false;
         }
 
         if (receivedMail == null) {
-            SpLog.d(logTag, "startMailReply : not received");
+            SpLog.debug(logTag, "startMailReply : not received");
             showNoMailToast();
             return false;
         }
 
         if (isCallActive()) {
-            SpLog.d(logTag, "startMailReply : phone calling");
+            SpLog.debug(logTag, "startMailReply : phone calling");
             return false;
         }
 
         if (!ttsProvider.isReady()) {
-            SpLog.d(logTag, "startMailReply : can't speech");
+            SpLog.debug(logTag, "startMailReply : can't speech");
             return false;
         }
 
@@ -825,7 +825,7 @@ public class MailController implements SpeechTriggerReceiverListener {
      * sent.
      */
     public boolean sendMail(int idx) {
-        SpLog.d(logTag, "sendMail index : " + idx);
+        SpLog.debug(logTag, "sendMail index : " + idx);
         try {
             if (replyTarget == null) {
                 return false;

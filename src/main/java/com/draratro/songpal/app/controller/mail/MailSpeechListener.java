@@ -35,35 +35,35 @@ public class MailSpeechListener extends TextToSpeechInfoListener<MailController>
         // STATE_READ forwards the text key. All other states are only logged.
         switch (info.getState()) {
             case 0:
-                SpLog.d(logTag, "STATE_INITIALIZING[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_INITIALIZING[" + itemId + " : " + readId + "]");
                 break;
             case 1:
-                SpLog.d(logTag, "STATE_INITED[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_INITED[" + itemId + " : " + readId + "]");
                 break;
             case 2:
-                SpLog.d(logTag, "STATE_START_WAIT[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_START_WAIT[" + itemId + " : " + readId + "]");
                 break;
             case 3:
-                SpLog.d(logTag, "STATE_IDLE[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_IDLE[" + itemId + " : " + readId + "]");
                 parent.notifySpeechIdle();
                 break;
             case 7:
-                SpLog.d(logTag, "STATE_FINISH[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_FINISH[" + itemId + " : " + readId + "]");
                 break;
             case 4:
-                SpLog.d(logTag, "STATE_READ_WAIT[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_READ_WAIT[" + itemId + " : " + readId + "]");
                 break;
             case 6:
-                SpLog.d(logTag, "STATE_FINISH_WAIT[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_FINISH_WAIT[" + itemId + " : " + readId + "]");
                 break;
             case 9:
-                SpLog.d(logTag, "STATE_TERMINATE[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_TERMINATE[" + itemId + " : " + readId + "]");
                 break;
             case 8:
-                SpLog.d(logTag, "STATE_CANCEL[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_CANCEL[" + itemId + " : " + readId + "]");
                 break;
             case 5:
-                SpLog.d(logTag, "STATE_READ[" + itemId + " : " + readId + "]");
+                SpLog.debug(logTag, "STATE_READ[" + itemId + " : " + readId + "]");
                 // The text key is a ReadingId code, so the device is told whether the sender or
                 // the body is being read.
                 parent.onReadingProgress(info.getTextKey());

@@ -19,7 +19,7 @@ import com.draratro.songpal.ble.client.characteristic.BluetoothMode;
 import com.draratro.songpal.ble.client.characteristic.DmrUuid;
 import com.draratro.songpal.ble.client.param.BluetoothModeValue;
 import com.draratro.songpal.foundation.Capability;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.UpnpUuid;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;

@@ -89,7 +89,7 @@ public class OobeController {
                     setInitialSettings(allSettings, settingItemApiTranslator);
 
                 } catch (IllegalStateException | InterruptedException | ExecutionException | TimeoutException e) {
-                    SpLog.warnWithCause(TAG, "Failed to organize settings tree: ", e);
+                    SpLog.warn(TAG, "Failed to organize settings tree: ", e);
 
                 } finally {
                     // onFinished is called exactly once, whether the run succeeds, times out or
@@ -379,21 +379,21 @@ public class OobeController {
         }
         GeneralSettingsTarget target = new GeneralSettingsTarget();
         target.target = "deviceName";
-        final AsyncSerializer<GeneralSettingsInfo [], Integer> serializer = new AsyncSerializer<>();
+        final AsyncSerializer<GeneralSettingsInfo []> serializer = new AsyncSerializer<>();
         scalar.getSystem().getDeviceMiscSettings(target, new GetGeneralSettingsCallback() {
             @Override
             public void onGeneralSettings(GeneralSettingsInfo[] generalSettingsInfos) {
-                serializer.complete(generalSettingsInfos);
+                serializer.setResult(generalSettingsInfos);
             }
 
             @Override
             public void onError(int i, String s) {
-                serializer.fail(i);
+                serializer.setError(i);
             }
         }, 30000);
 
         try {
-            GeneralSettingsInfo [] result = serializer.await(30000, TimeUnit.MILLISECONDS);
+            GeneralSettingsInfo [] result = serializer.getResult(30000, TimeUnit.MILLISECONDS);
             if (result == null) {
                 SpLog.warn(TAG, "getDeviceMiscSettings succeeded but obtained result was invalid");
                 return false;

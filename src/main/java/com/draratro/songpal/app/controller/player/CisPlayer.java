@@ -11,7 +11,7 @@ import com.draratro.songpal.cisip.command.tuner.AutoTuningPlus;
 import com.draratro.songpal.cisip.command.tuner.PresetMinus;
 import com.draratro.songpal.cisip.command.tuner.PresetPlus;
 import com.draratro.songpal.cisip.command.tuner.PresetSelect;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.io.IOException;

@@ -202,7 +202,7 @@ class DlnaListPlayerController {
         upnpUuid = deviceModel.getDevice().getDeviceInfo().getUpnpUuid();
         playerModel = deviceModel.getPlayerModel();
         upnp = deviceModel.getDevice().getUpnp();
-        ArgsCheck.checkNonNull(upnp.getAvtClient());
+        ArgsCheck.notNull(upnp.getAvtClient());
 
         if (singlePlayerController == null) {
             this.singlePlayerController = new DlnaSinglePlayerController(deviceModel);
@@ -377,7 +377,7 @@ class DlnaListPlayerController {
      */
     private boolean setAvtTransport(DlnaContent current, boolean doPlay, final DlnaPlayerActionCallback actionCallback) {
         MetaData metaData = current.getMetaData();
-        ArgsCheck.checkNonNull(metaData);
+        ArgsCheck.notNull(metaData);
         String uri = getProtocolUri(metaData);
 
         if (uri != null) {
@@ -409,7 +409,7 @@ class DlnaListPlayerController {
      */
     private boolean setNextAvtTransport(DlnaContent next) {
         MetaData metaData = next.getMetaData();
-        ArgsCheck.checkNonNull(metaData);
+        ArgsCheck.notNull(metaData);
         String uri = getProtocolUri(metaData);
         if (uri != null) {
             SpLog.info(TAG,"SetNextAvt: " + next.getTitle() + ", " + uri);

@@ -67,7 +67,7 @@ class DlnaSinglePlayerController {
     DlnaSinglePlayerController(DeviceModel deviceModel) {
         this.deviceModel = deviceModel;
         upnp = deviceModel.getDlnaService().getUpnp();
-        ArgsCheck.checkNotNull(upnp);
+        ArgsCheck.notNull(upnp);
         avtClient = upnp.getAvtClient();
         rcsClient = upnp.getRcsClient();
         // For LapTime control

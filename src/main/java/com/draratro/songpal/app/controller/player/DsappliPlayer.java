@@ -12,7 +12,7 @@ import com.draratro.songpal.dsappli.sequence.DSTunerPresetSelectCommandSequence;
 import com.draratro.songpal.dsappli.tandem.Payload;
 import com.draratro.songpal.dsappli.tandem.command.TunerKeyEvent;
 import com.draratro.songpal.dsappli.tandem.param.TunerKeyOperation;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.io.IOException;

@@ -327,7 +327,7 @@ class TandemPlayer extends Player {
         browseCommand.setReqType(BrowseCommand.BrowseReqType.PLAY_ITEM);
 
         // The content string is read as the item number to play within the current source.
-        int itemNumber = TextUtils.toInt(content);
+        int itemNumber = TextUtils.parseInt(content);
         browseCommand.setItemNumber(itemNumber);
 
         // Unlike the other commands, this one is sent on the caller's thread and may block there.

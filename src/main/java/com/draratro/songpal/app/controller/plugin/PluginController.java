@@ -76,7 +76,7 @@ public class PluginController {
                 return ConnectResult.NOT_SUPPORTED;
         }
 
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
 
             @Override
             public void run() {
@@ -164,7 +164,7 @@ public class PluginController {
                     return;
                 }
 
-                if (!AddressChecker.isValidBdAddress(bluetoothDevicePairingInfo.bdAddr)) {
+                if (!AddressChecker.isValid(bluetoothDevicePairingInfo.bdAddr)) {
                     SpLog.error(TAG, "Error: Bd-Address format which obtained via actBluetoothPairing on Scalar was invalid (actual: " + bluetoothDevicePairingInfo.bdAddr + ")");
                     if (communicator != null) {
                         communicator.onPairingFailed();
@@ -265,7 +265,7 @@ public class PluginController {
                 }
             } else {
                 // In case the Bluetooth of scalar is not "yet" connected
-                ThreadProvider.executeWithPriority(ThreadProvider.Priority.NORMAL,
+                ThreadProvider.execute(ThreadProvider.Priority.NORMAL,
                         new Runnable() {
                             @Override
                             public void run() {

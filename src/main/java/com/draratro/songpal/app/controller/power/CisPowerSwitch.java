@@ -4,7 +4,7 @@ import com.draratro.songpal.app.model.zone.Zone;
 import com.draratro.songpal.app.model.zone.Zoneable;
 import com.draratro.songpal.cisip.CisIpClient;
 import com.draratro.songpal.cisip.command.amp.ZonePowerSet;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.io.IOException;
@@ -50,7 +50,7 @@ class CisPowerSwitch implements IPowerSwitch, Zoneable {
                 try {
                     cisIpClient.sendCommand(zonePowerSet);
                 } catch (IOException | InterruptedException | TimeoutException e) {
-                    SpLog.printStackTrace(TAG, e);
+                    SpLog.logException(TAG, e);
                 }
             }
         });

@@ -78,7 +78,7 @@ public class PushService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         SpLog.debug(TAG, "onNewToken");
-        ((SongPal)this.getApplication()).stopPushNotification();
+        ((SongPal)this.getApplication()).updatePushToken();
 
     }
 

@@ -25,7 +25,7 @@ import com.draratro.songpal.app.protocol.tandem.util.SourceNumberUtil;
 import com.draratro.songpal.app.storage.AppSettingsPreference;
 import com.draratro.songpal.app.util.AudioUtil;
 import com.draratro.songpal.app.view.speech.SmartExtrasEventReadingActivity;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.DeviceId;
 import com.draratro.songpal.tandemfamily.message.tandem.Payload;
 import com.draratro.songpal.tandemfamily.message.tandem.command.SpeechInfo;

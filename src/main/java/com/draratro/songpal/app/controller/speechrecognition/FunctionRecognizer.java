@@ -271,10 +271,10 @@ public class FunctionRecognizer {
 
             try {
                 if (!latch.await(30, TimeUnit.SECONDS)) {
-                    SpLog.d(TAG, "fetchAppList timed out");
+                    SpLog.debug(TAG, "fetchAppList timed out");
                 }
             } catch (InterruptedException e) {
-                SpLog.e(TAG, "fetchAppList interrupted", e);
+                SpLog.error(TAG, "fetchAppList interrupted", e);
             }
 
             return apps;

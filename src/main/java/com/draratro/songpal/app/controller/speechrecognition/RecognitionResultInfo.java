@@ -79,7 +79,7 @@ public class RecognitionResultInfo {
                 ids.add(new KeywordCandidate(displayName, id));
             }
         } catch (IllegalArgumentException ex) {
-            SpLog.w(TAG, "Ignore IllegalArgumentException", ex);
+            SpLog.warn(TAG, "Ignore IllegalArgumentException", ex);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -95,7 +95,7 @@ public class RecognitionResultInfo {
         }
 
         for (String keyWord : voiceRecorText) {
-            SpLog.d(TAG, keyWord);
+            SpLog.debug(TAG, keyWord);
         }
 
         // Only the first recognition hypothesis is kept; an empty first entry becomes null.

@@ -134,7 +134,7 @@ public class ScoConnectionManager {
         try {
             return headset.isAudioConnected(device);
         } catch(SecurityException e) {
-            SpLog.h(TAG, "isConnectedDefault SecurityException to isAudioConnected");
+            SpLog.warn(TAG, "isConnectedDefault SecurityException to isAudioConnected");
             return false;
         }
     }
@@ -164,7 +164,7 @@ public class ScoConnectionManager {
                 break;
 
             default:
-                SpLog.a(TAG, "can't start unknown time out id : " + timeoutId);
+                SpLog.debug(TAG, "can't start unknown time out id : " + timeoutId);
                 return;
         }
 
@@ -192,7 +192,7 @@ public class ScoConnectionManager {
                 break;
 
             default:
-                SpLog.a(TAG, "can't start unknown time out id : " + timeoutId);
+                SpLog.debug(TAG, "can't start unknown time out id : " + timeoutId);
                 return;
 
         }
@@ -219,18 +219,18 @@ public class ScoConnectionManager {
                 return;
             }
         } catch(SecurityException e) {
-            SpLog.h(TAG, "connectDefault SecurityException to isAudioConnected");
+            SpLog.warn(TAG, "connectDefault SecurityException to isAudioConnected");
             notifyConnectFailure(ConnectionFailureDetail.FAILURE);
             return;
         }
 
         try {
             if (!headset.startVoiceRecognition(device)) {
-                SpLog.a(TAG, "bt head set connect failure");
+                SpLog.debug(TAG, "bt head set connect failure");
                 notifyConnectFailure(ConnectionFailureDetail.FAILURE);
             }
         } catch(SecurityException e) {
-            SpLog.a(TAG, "bt head set connect failure");
+            SpLog.debug(TAG, "bt head set connect failure");
             notifyConnectFailure(ConnectionFailureDetail.FAILURE);
             return;
         }
@@ -254,7 +254,7 @@ public class ScoConnectionManager {
                 return;
             }
         } catch(SecurityException e) {
-            SpLog.h(TAG, "disConnectDefault SecurityException to isAudioConnected");
+            SpLog.warn(TAG, "disConnectDefault SecurityException to isAudioConnected");
             notifyDisconnectFailure(DisconnectionFailureDetail.FAILURE);
             return;
         }
@@ -264,7 +264,7 @@ public class ScoConnectionManager {
                 notifyDisconnectFailure(DisconnectionFailureDetail.FAILURE);
             }
         } catch(SecurityException e) {
-            SpLog.h(TAG, "disConnectDefault SecurityException to stopVoiceRecognition");
+            SpLog.warn(TAG, "disConnectDefault SecurityException to stopVoiceRecognition");
             notifyDisconnectFailure(DisconnectionFailureDetail.FAILURE);
         }
     }
@@ -350,7 +350,7 @@ public class ScoConnectionManager {
         try {
             devices = headset.getConnectedDevices();
         } catch (SecurityException e) {
-            SpLog.h(TAG, "getCurrentHeadset SecurityException to getConnectedDevices");
+            SpLog.warn(TAG, "getCurrentHeadset SecurityException to getConnectedDevices");
             return null;
         }
 

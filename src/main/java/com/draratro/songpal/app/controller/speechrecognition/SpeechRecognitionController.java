@@ -594,7 +594,7 @@ public class SpeechRecognitionController {
                 try {
                     tandem.sendPayload(vs);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.exception(TAG, e);
+                    SpLog.logException(TAG, e);
                 }
             }
         });
@@ -853,7 +853,7 @@ public class SpeechRecognitionController {
                     payload.setExtraTwo(0);
                     t.sendPayload(payload);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.exception(TAG, e);
+                    SpLog.logException(TAG, e);
                 }
             }
         });

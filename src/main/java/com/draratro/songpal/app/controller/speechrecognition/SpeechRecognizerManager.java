@@ -229,7 +229,7 @@ public class SpeechRecognizerManager {
                 break;
 
             default:
-                SpLog.a(logTag, "ERROR default ...");
+                SpLog.debug(logTag, "ERROR default ...");
                 notifyError(ErrorDetail.UNKNOWN);
         }
     }
@@ -307,7 +307,7 @@ public class SpeechRecognizerManager {
                 // empty entries included.
                 for (String voiceResult : partialCandidateList) {
                     if (!voiceResult.isEmpty()) {
-                        SpLog.a(logTag, "The partial results that not empty received");
+                        SpLog.debug(logTag, "The partial results that not empty received");
                         notifyResults(partialCandidateList, RecognitionResultDetail.SUCCESS);
                         break;
                     }
@@ -461,7 +461,7 @@ public class SpeechRecognizerManager {
         // The listener always gets onStartRecognition first. It is then followed either by onError
         // (no network) or by onReadyForStart.
         if (result == PreparationResult.NO_NETWORK_CONNECTION) {
-            SpLog.c(logTag, "fireOnStartRecognition : no network");
+            SpLog.error(logTag, "fireOnStartRecognition : no network");
             notifyError(ErrorDetail.NETWORK_CONNECTION_FAILED);
         }
         else {
@@ -682,7 +682,7 @@ public class SpeechRecognizerManager {
         try {
             this.recognizer.destroy(); // release resources.
         } catch (IllegalArgumentException e) {
-            SpLog.j(logTag, e);
+            SpLog.logException(logTag, e);
         }
         this.recognizer = null;
     }
@@ -768,7 +768,7 @@ public class SpeechRecognizerManager {
         }
 
         if (!isNetworkConnected()) {
-            SpLog.c(logTag, "startSpeechRecognition : no network");
+            SpLog.error(logTag, "startSpeechRecognition : no network");
             notifyError(ErrorDetail.NETWORK_CONNECTION_FAILED);
             return false;
         }
@@ -797,7 +797,7 @@ public class SpeechRecognizerManager {
         // Always MAX_RESULTS here, because only resetFields assigns maxResults.
         recognizeIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, maxResults);
 
-        SpLog.a(logTag, "Use PartialResults : " + usePartialResults);
+        SpLog.debug(logTag, "Use PartialResults : " + usePartialResults);
         partialResults = usePartialResults;
 
         if (usePartialResults) {

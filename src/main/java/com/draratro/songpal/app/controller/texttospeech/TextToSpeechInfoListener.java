@@ -33,7 +33,7 @@ public class TextToSpeechInfoListener<T> extends WeakReferenceHandler<T> {
             case MSG_WHAT_STATE:
                 // A null payload is logged and dropped, so overrides never receive null info.
                 if (msg.obj == null) {
-                    SpLog.d(tag, "state info is null");
+                    SpLog.debug(tag, "state info is null");
                     return;
                 }
                 onState(base, (TextToSpeechProvider.StateInfo) msg.obj);
@@ -41,13 +41,13 @@ public class TextToSpeechInfoListener<T> extends WeakReferenceHandler<T> {
 
             case MSG_WHAT_ERROR:
                 if (msg.obj == null) {
-                    SpLog.d(tag, "error info is null");
+                    SpLog.debug(tag, "error info is null");
                     return;
                 }
                 onError(base, (TextToSpeechProvider.ErrorInfo) msg.obj);
                 break;
             default:
-                SpLog.d(tag, "unknown message handled : " + msg.what);
+                SpLog.debug(tag, "unknown message handled : " + msg.what);
                 break;
         }
     }

@@ -105,7 +105,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
     }
 
     private void enqueueSpeak(SpeakItem item) {
-        SpLog.d(tag, "doAddSpeak");
+        SpLog.debug(tag, "doAddSpeak");
         if (item == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
                     break;
                 case TextToSpeechProvider.REPLY_WAIT:
                     if (!hasNextText()) {
-                        SpLog.e(tag, "reply : not exist next text");
+                        SpLog.error(tag, "reply : not exist next text");
                         result = false;
                     } else {
                         advanceText();
@@ -266,7 +266,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
                         base.startSpeakInternal();
                         break;
                     default:
-                        SpLog.e(tag, "unknown message : " + msg.what);
+                        SpLog.error(tag, "unknown message : " + msg.what);
                         break;
                 }
             }
@@ -296,12 +296,12 @@ public class TextToSpeechManager implements TextToSpeechProvider {
     }
 
     private void startSpeakInternal() {
-        SpLog.d(tag, "doStartSpeak");
+        SpLog.debug(tag, "doStartSpeak");
         data.state.processQueue();
     }
 
     private void recycleResources() {
-        SpLog.d(tag, "recycle");
+        SpLog.debug(tag, "recycle");
         if (tts != null) {
             tts.stop();
             tts = null;
@@ -349,7 +349,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
                 result = true;
             }
         } catch (NullPointerException e) {
-            SpLog.e(tag, "TTS Instance is null");
+            SpLog.error(tag, "TTS Instance is null");
         }
 
         return result;
@@ -504,7 +504,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
 
     @Override
     public void addSpeak(SpeakItem item) {
-        SpLog.d(tag, "addSpeak");
+        SpLog.debug(tag, "addSpeak");
         handler.sendMessage(handler.obtainMessage(MSG_WHAT_ADD_SPEAK, item));
     }
 
@@ -527,7 +527,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
 
     @Override
     public void startSpeak() {
-        SpLog.d(tag, "startSpeak");
+        SpLog.debug(tag, "startSpeak");
         handler.sendEmptyMessage(MSG_WHAT_START_SPEAK);
     }
 
@@ -535,7 +535,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
     public boolean cancel() {
         // cancelled is set before the switch so a completion that arrives meanwhile is ignored.
         // CANCEL stops the engine, clears the queue and moves on to IDLE.
-        SpLog.d(tag, "cancel");
+        SpLog.debug(tag, "cancel");
         cancelled = true;
         data.state.changeState(PLAY_STATE_CANCEL);
         return true;
@@ -545,7 +545,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
     public void restart() {
         // Shuts the engine down and rebuilds the states, which creates a new engine through
         // INITIALIZE. Error counts are kept, so repeated failures still reach the limit.
-        SpLog.d(tag, "restart");
+        SpLog.debug(tag, "restart");
         data.reset();
         cancelled = false;
         if (tts != null) {

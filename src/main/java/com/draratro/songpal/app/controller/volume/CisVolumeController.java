@@ -13,7 +13,7 @@ import com.draratro.songpal.cisip.command.amp.ZoneMuteSet;
 import com.draratro.songpal.cisip.command.amp.ZoneVolumeMinus;
 import com.draratro.songpal.cisip.command.amp.ZoneVolumePlus;
 import com.draratro.songpal.foundation.Protocol;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.io.IOException;

@@ -11,7 +11,7 @@ import com.draratro.songpal.dsappli.DsSequenceExecutorProvider;
 import com.draratro.songpal.dsappli.command.DsCommand;
 import com.draratro.songpal.dsappli.sequence.DSAmpSetAccVolumeCommandSequence;
 import com.draratro.songpal.dsappli.sequence.DSCommandSequence;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.FailSensitiveLatch;
 import com.draratro.songpal.util.SpLog;
 

@@ -82,7 +82,7 @@ class DlnaVolumeController implements VolumeControllable {
                     } catch (UpnpActionException e) {
                         // TODO handle this
                         pendingVolumesRef.poll();
-                        SpLog.printStackTrace(logTag, e);
+                        SpLog.logException(logTag, e);
                     }
 
                     // Without a continuous change the loop only drains what is queued.
@@ -176,7 +176,7 @@ class DlnaVolumeController implements VolumeControllable {
                     DlnaVolumeController.this.client.setMute("0", "Master", on);
                 } catch (UpnpActionException e) {
                     // TODO handle exception
-                    SpLog.printStackTrace(logTag, e);
+                    SpLog.logException(logTag, e);
                 }
             }
         });
@@ -189,7 +189,7 @@ class DlnaVolumeController implements VolumeControllable {
 
     @Override
     public void startContinuousChange(Operation operation, int startVolume) {
-        SpLog.d(logTag, "startContinuousVolumeChange direction: " + operation + ", startVolue: " + startVolume);
+        SpLog.debug(logTag, "startContinuousVolumeChange direction: " + operation + ", startVolue: " + startVolume);
 
         stopContinuousChange();
 
@@ -206,7 +206,7 @@ class DlnaVolumeController implements VolumeControllable {
 
     @Override
     public void stopContinuousChange() {
-        SpLog.d(logTag, "stopContinuousVolumeChange()");
+        SpLog.debug(logTag, "stopContinuousVolumeChange()");
         operation = null; // Stop loop
     }
 

@@ -29,7 +29,7 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
     private Zone zone;
 
     ScalarVolumeController(Scalar scalar, VolumeModel volumeModel) {
-        SpLog.i(logTag, "Scalar Player created");
+        SpLog.info(logTag, "Scalar Player created");
         this.volumeModel = volumeModel;
         this.audioClient = scalar.getAudioClient();
     }
@@ -50,12 +50,12 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
         audioClient.setAudioMute(information, new EmptyCallback() {
             @Override
             public void onSuccess() {
-                SpLog.v(logTag, "setAudioMute success");
+                SpLog.verbose(logTag, "setAudioMute success");
             }
 
             @Override
             public void onError(int code, String message) {
-                SpLog.w(logTag, "setAudioMute failed: " + code);
+                SpLog.warn(logTag, "setAudioMute failed: " + code);
             }
         });
     }
@@ -65,12 +65,12 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
         audioClient.setAudioVolume(volume, new EmptyCallback() {
             @Override
             public void onSuccess() {
-                SpLog.v(logTag, "SetAudioVolume success");
+                SpLog.verbose(logTag, "SetAudioVolume success");
             }
 
             @Override
             public void onError(int code, String message) {
-                SpLog.w(logTag, "SetAudioVolume failed: " + code);
+                SpLog.warn(logTag, "SetAudioVolume failed: " + code);
             }
         });
     }
@@ -169,13 +169,13 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
         audioClient.getVolumeInformation(new Output(), new GetVolumeInformationCallback() {
             @Override
             public void onError(int code, String message) {
-                SpLog.w(logTag, "getVolumeInformation: " + code + message);
+                SpLog.warn(logTag, "getVolumeInformation: " + code + message);
             }
 
             @Override
             public void onVolumeInformation(VolumeInformation[] volumeInformationArray) {
                 if (volumeInformationArray == null) {
-                    SpLog.w(logTag, "null volume information");
+                    SpLog.warn(logTag, "null volume information");
                     return;
                 }
                 for (VolumeInformation volumeInformation : volumeInformationArray) {

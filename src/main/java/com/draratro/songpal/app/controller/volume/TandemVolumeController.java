@@ -75,16 +75,16 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
 
     private void sendRequest(final SoundInfoSetReq request) {
         // Failures are logged on the worker thread and never reach the caller.
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 try {
                     tandem.sendCommand(request);
                 } catch (InterruptedException e) {
                     // TODO handle exception
-                    SpLog.printStackTrace(logTag, e);
+                    SpLog.logException(logTag, e);
                 } catch (IOException e) {
-                    SpLog.printStackTrace(logTag, e);
+                    SpLog.logException(logTag, e);
                 }
             }
         });
@@ -106,7 +106,7 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
                 (AudioVolume.VolumeCtlType.RELATIVE)) {
             throw new IllegalStateException("Absolute volume is not supported");
         } else {
-            SpLog.w(logTag, "volume not supported");
+            SpLog.warn(logTag, "volume not supported");
         }
     }
 
@@ -147,7 +147,7 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
                 (AudioVolume.VolumeCtlType.ABSOLUTE)) {
             sendAbsoluteVolume(volumeModel.getVolumeLevel() + diffLevel);
         } else {
-            SpLog.w(logTag, "volume not supported");
+            SpLog.warn(logTag, "volume not supported");
         }
     }
 

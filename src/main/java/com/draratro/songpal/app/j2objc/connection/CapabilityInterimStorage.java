@@ -134,24 +134,24 @@ public class CapabilityInterimStorage {
                 addSettingCapability(new SettingCapability(settings.getFunctionType(), settings.decodeSettings()));
             } else if (payload instanceof RetVolmuteCapabilityDirectVolCtrl) {
                 RetVolmuteCapabilityDirectVolCtrl directVolCtrl = (RetVolmuteCapabilityDirectVolCtrl) payload;
-                addVolDirectCapability(new VolDirectCapability(directVolCtrl.getFirstParam(), directVolCtrl.getSecondParam()));
+                addVolDirectCapability(new VolDirectCapability(directVolCtrl.getMinVolume(), directVolCtrl.getMaxVolume()));
             } else if (payload instanceof RetVolmuteCapabilityDirectRearVolCtrl) {
                 RetVolmuteCapabilityDirectRearVolCtrl rearVolCtrl = (RetVolmuteCapabilityDirectRearVolCtrl) payload;
                 // Rear and subwoofer variants use the same capability classes as the main volume
                 // but go into their own builder fields, so the branches must stay distinct.
-                addRearVolDirectCapability(new VolDirectCapability(rearVolCtrl.getFirstParam(), rearVolCtrl.getSecondParam()));
+                addRearVolDirectCapability(new VolDirectCapability(rearVolCtrl.getMinVolume(), rearVolCtrl.getMaxVolume()));
             } else if (payload instanceof RetVolmuteCapabilityDirectSwVolCtrl) {
                 RetVolmuteCapabilityDirectSwVolCtrl swVolCtrl = (RetVolmuteCapabilityDirectSwVolCtrl) payload;
-                addSwVolDirectCapability(new VolDirectCapability(swVolCtrl.getFirstParam(), swVolCtrl.getSecondParam()));
+                addSwVolDirectCapability(new VolDirectCapability(swVolCtrl.getMinVolume(), swVolCtrl.getMaxVolume()));
             } else if (payload instanceof RetVolmuteCapabilityUpdownVolCtrl) {
                 RetVolmuteCapabilityUpdownVolCtrl ctrl = (RetVolmuteCapabilityUpdownVolCtrl) payload;
-                addVolUpDownCapability(new VolUpDownCapability(ctrl.getFirstParam(), ctrl.getSecondParam()));
+                addVolUpDownCapability(new VolUpDownCapability(ctrl.getMinVolume(), ctrl.getMaxVolume()));
             } else if (payload instanceof RetVolmuteCapabilityUpdownRearVolCtrl) {
                 RetVolmuteCapabilityUpdownRearVolCtrl ctrl = (RetVolmuteCapabilityUpdownRearVolCtrl) payload;
-                addRearVolUpDownCapability(new VolUpDownCapability(ctrl.getFirstParam(), ctrl.getSecondParam()));
+                addRearVolUpDownCapability(new VolUpDownCapability(ctrl.getMinVolume(), ctrl.getMaxVolume()));
             } else if (payload instanceof RetVolmuteCapabilityUpdownSwVolCtrl) {
                 RetVolmuteCapabilityUpdownSwVolCtrl ctrl = (RetVolmuteCapabilityUpdownSwVolCtrl) payload;
-                addSwVolUpDownCapability(new VolUpDownCapability(ctrl.getFirstParam(), ctrl.getSecondParam()));
+                addSwVolUpDownCapability(new VolUpDownCapability(ctrl.getMinVolume(), ctrl.getMaxVolume()));
             } else if (payload instanceof RetConciergeEciaCapabilityConcierge) {
                 RetConciergeEciaCapabilityConcierge ctrl = (RetConciergeEciaCapabilityConcierge) payload;
                 addConciergeCapability(new ConciergeCapability(ctrl.getConciergeIds()));
@@ -179,7 +179,7 @@ public class CapabilityInterimStorage {
     }
 
     void addIntValue(int value) {
-        builder.setIntValue(value);
+        builder.setCapabilityCounter(value);
     }
 
     void addConciergeCapability(ConciergeCapability capability) {
@@ -207,7 +207,7 @@ public class CapabilityInterimStorage {
     }
 
     void addColor(ModelColor color) {
-        builder.setColor(color);
+        builder.setModelColor(color);
     }
 
     void addModelName(String value) {
@@ -215,7 +215,7 @@ public class CapabilityInterimStorage {
     }
 
     void addIntSetting(int value) {
-        builder.setIntSetting(value);
+        builder.setProtocolVersion(value);
     }
 
     void addSettingCapability(SettingCapability capability) {
@@ -227,11 +227,11 @@ public class CapabilityInterimStorage {
     }
 
     void addFunctions(List<FunctionType> value) {
-        builder.setFunctions(value);
+        builder.setSupportedFunctions(value);
     }
 
     void addStringValue(String value) {
-        builder.setStringValue(value);
+        builder.setUniqueId(value);
     }
 
     void addVolDirectCapability(VolDirectCapability capability) {
@@ -243,7 +243,7 @@ public class CapabilityInterimStorage {
     }
 
     void addSwVolDirectCapability(VolDirectCapability capability) {
-        builder.setSwVolDirectCapability(capability);
+        builder.setSubwooferVolDirectCapability(capability);
     }
 
     void addVolUpDownCapability(VolUpDownCapability capability) {
@@ -255,6 +255,6 @@ public class CapabilityInterimStorage {
     }
 
     void addSwVolUpDownCapability(VolUpDownCapability capability) {
-        builder.setSwVolUpDownCapability(capability);
+        builder.setSubwooferVolUpDownCapability(capability);
     }
 }

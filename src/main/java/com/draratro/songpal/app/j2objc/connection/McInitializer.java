@@ -89,10 +89,10 @@ public class McInitializer {
     private static void logFeatures(final McLogger logger, final DeviceCapability capability){
         List<AlFeature> features = new ArrayList<>();
         features.add(AlFeature.FUNC_SOURCES);
-        if(capability.supportsSettings()){
+        if(capability.hasDeviceSettings()){
             features.add(AlFeature.SETTINGS);
         }
-        if(capability.supportsVolume()){
+        if(capability.hasAnyVolumeControl()){
             features.add(AlFeature.VOLUME);
         }
         for(AlFeature feature: features){
@@ -144,9 +144,9 @@ public class McInitializer {
                 capabilityStorage,
                 languageEnvironmentStorage,
                 languageProvider);
-        final Future<InitialInformation> initialInfoFuture = ThreadProvider.getExecutor().submit(initCallable);
+        final Future<InitialInformation> initialInfoFuture = ThreadProvider.getNormalExecutor().submit(initCallable);
 
-        callbackThread.execute(() -> {
+        callbackThread.runInBackground(() -> {
             InitialInformation initialInformation = null;
             try {
                 // This blocks the callback thread for up to 30000 ms. A timeout only reports
@@ -201,44 +201,44 @@ public class McInitializer {
 
     static void applyDeviceCapability(final Capability capability, final DeviceCapability deviceCapability, Transport transport) {
         capability.setVendorName(deviceCapability.getVendorName());
-        capability.setDisplayName(deviceCapability.getDisplayName());
-        capability.setModelSeries(deviceCapability.getModelSeries());
-        // Both transport branches below parse getTransportAddress(), so it must be non-null and in
+        capability.setDisplayName(deviceCapability.getDeviceName());
+        capability.setModelSeries(deviceCapability.getModelName());
+        // Both transport branches below parse getUniqueId(), so it must be non-null and in
         // the format for that transport. A parse failure throws out of this method, after the name
         // and color fields have already been set.
         capability.setModelColor(deviceCapability.getModelColor());
         if (transport == Transport.SPP){
-            final BdAddress address = BdAddress.parse(deviceCapability.getTransportAddress());
+            final BdAddress address = BdAddress.parse(deviceCapability.getUniqueId());
             capability.addBdAddress(address);
         }else if(transport == Transport.BLE){
             // The address is read as hex into a long and then cut to its low 32 bits. For example,
             // "FFFFFFFF" parses to 4294967295 and becomes -1. Text that is not hex throws
             // NumberFormatException.
-            final BleHash bleHash =  BleHash.of((int)Long.parseLong(deviceCapability.getTransportAddress(),16));
+            final BleHash bleHash =  BleHash.of((int)Long.parseLong(deviceCapability.getUniqueId(),16));
             capability.setBleHash(bleHash);
         }
         // This runs after the transport branch, so for a BLE link the hash from the BLE setup
         // capability replaces the one taken from the transport address.
-        if(deviceCapability.hasFunction(FunctionType.BLE_SETUP)){
-            String h = deviceCapability.getBleSetupCapability().getHash();
+        if(deviceCapability.supportsFunction(FunctionType.BLE_SETUP)){
+            String h = deviceCapability.getBleSetupCapability().getBleHashValue();
             final BleHash bleHash = BleHash.of((int)Long.parseLong(h,16));
             capability.setBleHash(bleHash);
         }
 
         // In each stream block the secondary addresses are added before the primary one.
-        if(deviceCapability.hasFunction(FunctionType.BT_AUDIO_BLE_SINGLE_STREAM)){
-            LeaSingleStreamCapability cap = deviceCapability.getSingleStreamCapability();
-            capability.addSecondaryBdAddress(BdAddress.parse(cap.getSecondaryAddress()));
-            capability.addBdAddress(BdAddress.parse(cap.getAddress()));
+        if(deviceCapability.supportsFunction(FunctionType.BT_AUDIO_BLE_SINGLE_STREAM)){
+            LeaSingleStreamCapability cap = deviceCapability.getLeaSingleStreamCapability();
+            capability.addSecondaryBdAddress(BdAddress.parse(cap.getBdAddressLe()));
+            capability.addBdAddress(BdAddress.parse(cap.getBdAddressClassic()));
 
         }
-        // For multi stream, the first and second addresses both go in as secondary, and only the
-        // tertiary address is added as a primary BD address.
-        if(deviceCapability.hasFunction(FunctionType.BT_AUDIO_BLE_MULTI_STREAM)){
-            LeaMultiStreamCapability cap = deviceCapability.getMultiStreamCapability();
-            capability.addSecondaryBdAddress(BdAddress.parse(cap.getAddress()));
-            capability.addSecondaryBdAddress(BdAddress.parse(cap.getSecondaryAddress()));
-            capability.addBdAddress(BdAddress.parse(cap.getTertiaryAddress()));
+        // For multi stream, the left and right LE addresses both go in as secondary, and only the
+        // classic address is added as a primary BD address.
+        if(deviceCapability.supportsFunction(FunctionType.BT_AUDIO_BLE_MULTI_STREAM)){
+            LeaMultiStreamCapability cap = deviceCapability.getLeaMultiStreamCapability();
+            capability.addSecondaryBdAddress(BdAddress.parse(cap.getLeftAddress()));
+            capability.addSecondaryBdAddress(BdAddress.parse(cap.getRightAddress()));
+            capability.addBdAddress(BdAddress.parse(cap.getBdAddressClassic()));
         }
 
     }

@@ -24,7 +24,7 @@ public class DeviceEntry {
             deviceState.dispose();
             deviceState = null;
         }
-        externalInfo.clear();
+        externalInfo.resetLastBtSelected();
     }
 
     public DeviceSpec getSpec() {

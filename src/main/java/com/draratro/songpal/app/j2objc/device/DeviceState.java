@@ -78,7 +78,7 @@ public class DeviceState {
         treeManager = TreeManagerMc.create(mc,
                 contents.getHolder(DeviceSettingInformationHolder.class),
                 threadAbstraction,
-                capability.getDeviceSettingCapability().getTree(),
+                capability.getSettingCapability().getSettings(),
                 resourceUtils,
                 logger);
 
@@ -97,8 +97,8 @@ public class DeviceState {
                 throw new InterruptedException();
             }
 
-            synchronizer.prepare();
-            synchronizer.requestAllFunctionInformations(requestCallback);
+            synchronizer.register();
+            synchronizer.updateAllInformation(requestCallback);
         } catch (InterruptedException e) {
             SpLog.info(TAG, "Command sending is interrupted");
         }
@@ -110,7 +110,7 @@ public class DeviceState {
      */
     private void clearPendingSync() {
         if (requestCallback != null) {
-            synchronizer.cancelRequest();
+            synchronizer.cancelReload();
             requestCallback = null;
         }
 
@@ -128,17 +128,17 @@ public class DeviceState {
     private synchronized void startSync(ThreadAbstraction threadAbstraction) {
         SpLog.debug(TAG,"syncFunctionInformations");
 
-        // onCompleted nulls syncFuture and requestCallback before clearPendingSync. That way a
+        // onSuccess nulls syncFuture and requestCallback before clearPendingSync. That way a
         // finished request is neither cancelled nor interrupted, and only the timer is stopped.
         requestCallback = new DeviceStateSynchronizer.RequestCallback() {
             @Override
-            public void onCancelled() {
+            public void onError() {
                 SpLog.debug(TAG, "requestAllFunctionInformations : cancelled !");
                 clearPendingSync();
             }
 
             @Override
-            public void onCompleted() {
+            public void onSuccess() {
                 SpLog.debug(TAG, "requestAllFunctionInformations : completed");
                 if (syncFuture != null) {
                     syncFuture = null;
@@ -245,7 +245,7 @@ public class DeviceState {
             listener.onInitialized();
             return;
         }
-        synchronizer.registerInitializedListener(listener);
+        synchronizer.addListener(listener);
     }
 
     /**
@@ -254,7 +254,7 @@ public class DeviceState {
      */
     public synchronized void dispose() {
         SpLog.debug(TAG, "dispose");
-        synchronizer.stop();
+        synchronizer.unregister();
         synchronizer.dispose();
         treeManager.scheduleUnregister();
         treeManager.dispose();

@@ -3,15 +3,15 @@ package com.draratro.songpal.app.j2objc.devicecapability;
 import java.util.Objects;
 
 /**
- * Immutable; two instances are equal only when both volume and step match.
+ * Immutable volume range of the device; two instances are equal only when both bounds match.
  */
 final public class VolDirectCapability {
-    private final int volume;
-    private final int step;
+    private final int minVolume;
+    private final int maxVolume;
 
-    public VolDirectCapability(int volume, int step) {
-        this.volume = volume;
-        this.step = step;
+    public VolDirectCapability(int minVolume, int maxVolume) {
+        this.minVolume = minVolume;
+        this.maxVolume = maxVolume;
     }
 
     @Override
@@ -20,19 +20,19 @@ final public class VolDirectCapability {
         // Because the class is final, getClass matches instanceof here; null is never equal.
         if (o == null || getClass() != o.getClass()) return false;
         VolDirectCapability that = (VolDirectCapability) o;
-        return volume == that.volume && step == that.step;
+        return minVolume == that.minVolume && maxVolume == that.maxVolume;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getMinVolume() {
+        return minVolume;
     }
 
-    public int getStep() {
-        return step;
+    public int getMaxVolume() {
+        return maxVolume;
     }
 
     @Override
     public final int hashCode() {
-        return Objects.hash(volume, step);
+        return Objects.hash(minVolume, maxVolume);
     }
 }

@@ -47,6 +47,19 @@ public abstract class BaseStateSender {
         disposed = true;
     }
 
+    /**
+     * Called for every sender when all states are sent (StateSenderHolderMc.sendAllStates). An
+     * MC/TS1 device reports its state itself in notifications, so these senders send nothing then.
+     */
+    public void start() {
+    }
+
+    public void reset() {
+    }
+
+    public void sendState() {
+    }
+
     protected abstract String getLogTag();
 
     private boolean disposed = false;

@@ -38,47 +38,47 @@ public final class InformationHolderListMc {
                                                         ThreadAbstraction threadAbstraction,
                                                         McLogger mcLogger) {
         List<InformationHolder> holders = new ArrayList<>();
-        if (deviceCapability.isSupported(FunctionType.POWER_OFF)) {
+        if (deviceCapability.supportsFunction(FunctionType.POWER_OFF)) {
             holders.add(new PowerOffInformationHolderMc1(threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.DIRECT_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.DIRECT_VOLUME_CTRL)) {
             holders.add(new VolDirectCtrlInformationHolderMc1(mc, threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL)) {
             holders.add(new VolDirectSwCtrlInformationHolderMc1(mc, threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.DIRECT_REAR_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.DIRECT_REAR_VOLUME_CTRL)) {
             holders.add(new VolDirectRearCtrlInformationHolderMc1(mc, threadAbstraction));
         }
         // The same applies to the up-down and direct volume variants below and above. Each
         // supported one adds its own holder.
-        if (deviceCapability.isSupported(FunctionType.UPDOWN_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.UPDOWN_VOLUME_CTRL)) {
             holders.add(new VolUpDownCtrlInformationHolderMc1(mc, threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL)) {
             holders.add(new VolUpDownSwCtrlInformationHolderMc1(mc, threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.UPDOWN_REAR_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.UPDOWN_REAR_VOLUME_CTRL)) {
             holders.add(new VolUpDownRearCtrlInformationHolderMc1(mc, threadAbstraction));
         }
         // When both mute types are supported, both holders are added. A lookup by a type they
         // share returns this one, since it comes first.
-        if (deviceCapability.isSupported(FunctionType.MUTE_DIRECT)) {
+        if (deviceCapability.supportsFunction(FunctionType.MUTE_DIRECT)) {
             holders.add(new MuteDirectCtrlInformationHolderMc1(mc, threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.MUTE_CYCLICAL)) {
+        if (deviceCapability.supportsFunction(FunctionType.MUTE_CYCLICAL)) {
             holders.add(new MuteCyclicalCtrlInformationHolderMc1(mc, threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.SOURCE_CHANGE)) {
+        if (deviceCapability.supportsFunction(FunctionType.SOURCE_CHANGE)) {
             holders.add(new SrcChangeInformationHolderMc1(mc, threadAbstraction, mcLogger));
         }
-        if (deviceCapability.isSupported(FunctionType.ECIA_BT)) {
+        if (deviceCapability.supportsFunction(FunctionType.ECIA_BT)) {
             holders.add(new EciaBtInformationHolderMc1(threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.DEVICE_SETTINGS)) {
+        if (deviceCapability.supportsFunction(FunctionType.DEVICE_SETTINGS)) {
             holders.add(new DeviceSettingInformationHolderMc1(threadAbstraction));
         }
-        if (deviceCapability.isSupported(FunctionType.BATTERY_LEVEL)) {
+        if (deviceCapability.supportsFunction(FunctionType.BATTERY_LEVEL)) {
             holders.add(new BatteryInformationHolderMc1(mc, threadAbstraction));
         }
         return holders;

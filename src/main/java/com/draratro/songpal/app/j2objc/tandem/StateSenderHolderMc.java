@@ -60,7 +60,7 @@ public final class StateSenderHolderMc implements StateSenderHolder {
                                final Mc mc) {
 
         // Power Off
-        if (deviceCapability.isSupported(FunctionType.POWER_OFF)) {
+        if (deviceCapability.supportsFunction(FunctionType.POWER_OFF)) {
             // Power off needs no capability data, so only the Mc connection is passed.
             this.powerOffSender = new PowerOffStateSenderMc1(mc);
         } else {
@@ -68,7 +68,7 @@ public final class StateSenderHolderMc implements StateSenderHolder {
         }
 
         // Vol Direct
-        if (deviceCapability.isSupported(FunctionType.DIRECT_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.DIRECT_VOLUME_CTRL)) {
             // Capability getters are only called inside the supported branch. Each channel (main,
             // subwoofer, rear) passes its own matching capability getter.
             this.volDirectSender = new VolDirectCtrlStateSenderMc1(deviceCapability.getVolDirectCapability(), mc);
@@ -76,32 +76,32 @@ public final class StateSenderHolderMc implements StateSenderHolder {
             this.volDirectSender = new NullVolDirectCtrlStateSender();
         }
 
-        if (deviceCapability.isSupported(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL)) {
             this.subwooferVolDirectSender = new VolDirectSwCtrlStateSenderMc1(deviceCapability.getVolDirectSwCapability(), mc);
         } else {
             this.subwooferVolDirectSender = new NullVolDirectCtrlStateSender();
         }
 
-        if (deviceCapability.isSupported(FunctionType.DIRECT_REAR_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.DIRECT_REAR_VOLUME_CTRL)) {
             this.rearVolDirectSender = new VolDirectRearCtrlStateSenderMc1(deviceCapability.getVolDirectRearCapability(), mc);
         } else {
             this.rearVolDirectSender = new NullVolDirectCtrlStateSender();
         }
 
         // Vol Up/Down
-        if (deviceCapability.isSupported(FunctionType.UPDOWN_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.UPDOWN_VOLUME_CTRL)) {
             this.volUpDownSender = new VolUpDownCtrlStateSenderMc1(deviceCapability.getVolUpDownCapability(), mc);
         } else {
             this.volUpDownSender = new NullVolUpDownCtrlStateSender();
         }
 
-        if (deviceCapability.isSupported(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL)) {
             this.subwooferVolUpDownSender = new VolUpDownSwCtrlStateSenderMc1(deviceCapability.getVolUpDownSwCapability(), mc);
         } else {
             this.subwooferVolUpDownSender = new NullVolUpDownCtrlStateSender();
         }
 
-        if (deviceCapability.isSupported(FunctionType.UPDOWN_REAR_VOLUME_CTRL)) {
+        if (deviceCapability.supportsFunction(FunctionType.UPDOWN_REAR_VOLUME_CTRL)) {
             this.rearVolUpDownSender = new VolUpDownRearCtrlStateSenderMc1(deviceCapability.getVolUpDownRearCapability(), mc);
         } else {
             this.rearVolUpDownSender = new NullVolUpDownCtrlStateSender();
@@ -109,19 +109,19 @@ public final class StateSenderHolderMc implements StateSenderHolder {
 
         // Direct and cyclical mute are checked independently. A device may get real senders for
         // both, for one, or for neither.
-        if (deviceCapability.isSupported(FunctionType.MUTE_DIRECT)) {
+        if (deviceCapability.supportsFunction(FunctionType.MUTE_DIRECT)) {
             this.muteDirectSender = new MuteDirectCtrlStateSenderMc1(mc);
         } else {
             this.muteDirectSender = new NullMuteCtrlStateSender();
         }
 
-        if (deviceCapability.isSupported(FunctionType.MUTE_CYCLICAL)) {
+        if (deviceCapability.supportsFunction(FunctionType.MUTE_CYCLICAL)) {
             this.muteCyclicalSender = new MuteCyclicalStateSenderMc1(mc);
         } else {
             this.muteCyclicalSender = new NullMuteCtrlStateSender();
         }
 
-        if (deviceCapability.isSupported(FunctionType.SOURCE_CHANGE)) {
+        if (deviceCapability.supportsFunction(FunctionType.SOURCE_CHANGE)) {
             this.srcChangeSender = new SrcChangeStateSenderMc1(deviceCapability.getSrcChangeCapability(), mc);
         } else {
             this.srcChangeSender = new NullSrcChangeStateSender();
@@ -129,13 +129,13 @@ public final class StateSenderHolderMc implements StateSenderHolder {
 
         // Concierge needs capability data, while ECIA BT below is built from the Mc connection
         // alone.
-        if (deviceCapability.isSupported(FunctionType.CONCIERGE)) {
+        if (deviceCapability.supportsFunction(FunctionType.CONCIERGE)) {
             this.conciergeSender = new ConciergeStateSenderMc1(deviceCapability.getConciergeCapability(), mc);
         } else {
             this.conciergeSender = new NullConciergeStateSender();
         }
 
-        if (deviceCapability.isSupported(FunctionType.ECIA_BT)) {
+        if (deviceCapability.supportsFunction(FunctionType.ECIA_BT)) {
             this.eciaBtSender = new EciaBtStateSenderMc1(mc);
         } else {
             this.eciaBtSender = new NullEciaBtStateSender();

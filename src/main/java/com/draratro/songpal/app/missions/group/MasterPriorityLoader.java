@@ -38,7 +38,7 @@ public class MasterPriorityLoader {
 
             if (isWiredUpDevice) {
                 priority = 1 * (isDiscoverable ? 100 : 1) *
-                        TextUtils.toInt(state.getWiredLinkSpeed());
+                        TextUtils.parseInt(state.getWiredLinkSpeed());
 
             } else if ("UP".equals(state.getWirelessState())) {
                 int rssi = 0;
@@ -51,7 +51,7 @@ public class MasterPriorityLoader {
 
                 float f = (rssi + 100.0F) / 100.0F;
                 priority = (int) (f * (isDiscoverable ? 100 : 1) * 0.3 * (
-                        TextUtils.toInt(state.getWirelessLinkSpeed())));
+                        TextUtils.parseInt(state.getWirelessLinkSpeed())));
 
             }
         }

@@ -4,7 +4,7 @@ import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ConnectEventListener;
 import com.draratro.songpal.ble.client.ConnectState;
 import com.draratro.songpal.ble.client.SpBle;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.concurrent.TimeUnit;

@@ -344,7 +344,7 @@ public class ChangeSetting {
                         try {
                             tandem.sendPayload(request);
                         } catch (InterruptedException | IOException e) {
-                            SpLog.d(tag, "changeIntSoundSetting", e);
+                            SpLog.debug(tag, "changeIntSoundSetting", e);
                         }
                     }
                 });
@@ -375,7 +375,7 @@ public class ChangeSetting {
                 try {
                     tandem.sendPayload(request);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.d(tag, "changeNoExtraSoundSetting ", e);
+                    SpLog.debug(tag, "changeNoExtraSoundSetting ", e);
                 }
             }
         });
@@ -404,7 +404,7 @@ public class ChangeSetting {
                 try {
                     tandem.sendPayload(request);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.d(tag, "changeDirectSelectSoundSetting ", e);
+                    SpLog.debug(tag, "changeDirectSelectSoundSetting ", e);
                 }
             }
         });
@@ -432,7 +432,7 @@ public class ChangeSetting {
                 try {
                     tandem.sendPayload(request);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.d(tag, "changeOnOffSoundSetting ", e);
+                    SpLog.debug(tag, "changeOnOffSoundSetting ", e);
                 }
             }
         });
@@ -462,7 +462,7 @@ public class ChangeSetting {
                 try {
                     tandem.sendPayload(request);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.d(tag, "changeByteSoundSetting ", e);
+                    SpLog.debug(tag, "changeByteSoundSetting ", e);
                 }
             }
         });
@@ -491,7 +491,7 @@ public class ChangeSetting {
                         try {
                             tandem.sendPayload(request);
                         } catch (InterruptedException | IOException e) {
-                            SpLog.d(tag, "changeIntSystemSetting ", e);
+                            SpLog.debug(tag, "changeIntSystemSetting ", e);
                         }
                     }
                 });
@@ -522,7 +522,7 @@ public class ChangeSetting {
                         try {
                             tandem.sendPayload(request);
                         } catch (InterruptedException | IOException e) {
-                            SpLog.d(tag, "changeByteSystemSetting ", e);
+                            SpLog.debug(tag, "changeByteSystemSetting ", e);
                         }
                     }
                 });
@@ -568,7 +568,7 @@ public class ChangeSetting {
                 try {
                     tandem.sendPayload(request);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.d(tag, "changeDirectExecutionSystemSetting ", e);
+                    SpLog.debug(tag, "changeDirectExecutionSystemSetting ", e);
                 }
             }
         });
@@ -633,7 +633,7 @@ public class ChangeSetting {
                 try {
                     tandem.sendPayload(request);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.d(tag, "changeNoExtraSystemSetting ", e);
+                    SpLog.debug(tag, "changeNoExtraSystemSetting ", e);
                 }
             }
         });
@@ -662,7 +662,7 @@ public class ChangeSetting {
                         try {
                             tandem.sendPayload(request);
                         } catch (InterruptedException | IOException e) {
-                            SpLog.d(tag, "changeLabelSystemSetting ", e);
+                            SpLog.debug(tag, "changeLabelSystemSetting ", e);
                         }
                     }
                 });
@@ -690,7 +690,7 @@ public class ChangeSetting {
                 try {
                     tandem.sendPayload(request);
                 } catch (InterruptedException | IOException e) {
-                    SpLog.d(tag, "changeOnOffSystemSetting ", e);
+                    SpLog.debug(tag, "changeOnOffSystemSetting ", e);
                 }
             }
         });
@@ -722,7 +722,7 @@ public class ChangeSetting {
                         try {
                             tandem.sendPayload(request);
                         } catch (InterruptedException | IOException e) {
-                            SpLog.d(tag, "changeJogDialSystemSetting ", e);
+                            SpLog.debug(tag, "changeJogDialSystemSetting ", e);
                         }
                     }
                 });
@@ -753,7 +753,7 @@ public class ChangeSetting {
                         try {
                             tandem.sendPayload(request);
                         } catch (InterruptedException | IOException e) {
-                            SpLog.d(tag, "changeTimezoneSystemSetting ", e);
+                            SpLog.debug(tag, "changeTimezoneSystemSetting ", e);
                         }
                     }
                 });
@@ -787,7 +787,7 @@ public class ChangeSetting {
                         try {
                             tandem.sendPayload(request);
                         } catch (InterruptedException | IOException e) {
-                            SpLog.d(tag, "changeOneBandStepSoundSetting ", e);
+                            SpLog.debug(tag, "changeOneBandStepSoundSetting ", e);
                         }
                     }
                 });
@@ -825,7 +825,7 @@ public class ChangeSetting {
                         try {
                             tandem.sendPayload(request);
                         } catch (InterruptedException | IOException e) {
-                            SpLog.d(tag, "changeAllBandStepSoundSetting ", e);
+                            SpLog.debug(tag, "changeAllBandStepSoundSetting ", e);
                         }
                     }
                 });

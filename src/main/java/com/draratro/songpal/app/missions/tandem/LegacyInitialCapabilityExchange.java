@@ -165,7 +165,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
         tandem.addCommandHandler(commandHandler);
 
         try {
-            SpLog.e(logTag, "Send LAUNCHER_STATUS");
+            SpLog.error(logTag, "Send LAUNCHER_STATUS");
             LauncherStatus launcherStatus = new LauncherStatus();
             // Every outgoing payload carries the buffer size of the current link capability.
             launcherStatus.setBufferSize(tandem.getCapability().bufferSize);
@@ -176,14 +176,14 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
             // release() in the finally block.
             throwIfCancelled();
 
-            SpLog.e(logTag, "Send CONNECT_CLOCK_INFO");
+            SpLog.error(logTag, "Send CONNECT_CLOCK_INFO");
             final ConnectClockInfo clockInfo = new ConnectClockInfo();
             clockInfo.setBufferSize(tandem.getCapability().bufferSize);
             clockInfo.setToCurrentTime();
             tandem.sendPayload(clockInfo);
             throwIfCancelled();
 
-            SpLog.e(logTag, "Send CONNECT_SETTING_INFO");
+            SpLog.error(logTag, "Send CONNECT_SETTING_INFO");
 
             final ConnectSettingInfo settingInfo = new ConnectSettingInfo();
             settingInfo.setBufferSize(tandem.getCapability().bufferSize);
@@ -208,7 +208,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
             // Catches an interrupt that arrived after the wait ended but before returning.
             throwIfCancelled();
 
-            SpLog.e(logTag, "Initial link successfully finished");
+            SpLog.error(logTag, "Initial link successfully finished");
 
             return true;
         } finally {
@@ -247,7 +247,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
             return;
         }
 
-        SpLog.e(logTag, "onReceived: " + Command.fromCode(payload.getCommandCode()));
+        SpLog.error(logTag, "onReceived: " + Command.fromCode(payload.getCommandCode()));
 
         if (payload instanceof ConnectLinkComplete) {
             // The sound tree is built first and passed to the system builder, which combines it

@@ -204,7 +204,7 @@ public class LoadLayerContents {
 
             totalCount = count.getCount();
 
-            SpLog.e(logTag, "onReceived: " + Command.fromCode(payload.getCommandCode()) + " : count = " + totalCount);
+            SpLog.error(logTag, "onReceived: " + Command.fromCode(payload.getCommandCode()) + " : count = " + totalCount);
 
             try {
                 // 上記待機処理の解除
@@ -223,7 +223,7 @@ public class LoadLayerContents {
             BrowseListingItem.ListingItemNameType nameType = item.getNameType();
             int itemNum = item.getItemIndex();
 
-            SpLog.e(logTag, "onReceived: " + Command.fromCode(payload.getCommandCode())
+            SpLog.error(logTag, "onReceived: " + Command.fromCode(payload.getCommandCode())
                     + " : idx = " + idx
                     + " : type = " + itemType.name()
                     + " : name = " + title

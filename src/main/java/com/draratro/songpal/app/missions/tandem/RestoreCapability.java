@@ -107,14 +107,14 @@ public class RestoreCapability {
             switch (command) {
                 case CONNECT_AREA_INFO: {
                     final ConnectAreaInfo connectAreaInfo = new ConnectAreaInfo();
-                    SpLog.debug(TAG, "Restored [AREA_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [AREA_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     // The parsed area info is not passed on anywhere.
                     connectAreaInfo.parseAreaInfo(m);
                 }
                 break;
 
                 case CONNECT_SOUND_INFO: {
-                    SpLog.debug(TAG, "Restored [SOUND_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [SOUND_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectSoundInfo connectSoundInfo = new ConnectSoundInfo();
                     connectSoundInfo.parseCapability(m);
                     SettingHelper.applySoundInfo(connectSoundInfo, soundSettingBuilder, volumeBuilder);
@@ -122,7 +122,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_GENERAL_INFO: {
-                    SpLog.debug(TAG, "Restored [GENERAL_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [GENERAL_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectGeneralInfo connectGeneralInfo = new ConnectGeneralInfo();
                     connectGeneralInfo.parseInfo(m);
                     final SettingHelper.GeneralInfoContainer ci = new SettingHelper.GeneralInfoContainer();
@@ -142,7 +142,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_COMMUNICATE_INFO: {
-                    SpLog.debug(TAG, "Restored [COMMUNICATE_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [COMMUNICATE_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectCommunicateInfo ci = new ConnectCommunicateInfo();
                     ci.parseInfo(m);
                     final SettingHelper.CommunicateInfoContainer ii = new SettingHelper.CommunicateInfoContainer();
@@ -162,7 +162,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_TUNER_INFO: {
-                    SpLog.debug(TAG, "Restored [TUNER_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [TUNER_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectTunerInfo connectTunerInfo = new ConnectTunerInfo();
                     connectTunerInfo.parseBody(m);
                     SettingHelper.applyTunerInfo(connectTunerInfo, tunerBuilder);
@@ -170,7 +170,7 @@ public class RestoreCapability {
                 }
 
                 case CONNECT_USB_INFO: {
-                    SpLog.debug(TAG, "Restored [USB_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [USB_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectUsbInfo connectUsbInfo = new ConnectUsbInfo();
                     connectUsbInfo.parseInfo(m);
                     SettingHelper.applyUsbInfo(connectUsbInfo, usbBuilder);
@@ -178,7 +178,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_CD_INFO: {
-                    SpLog.debug(TAG, "Restored [CD_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [CD_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectCDInfo connectCDInfo = new ConnectCDInfo();
                     connectCDInfo.parseInfo(m);
                     SettingHelper.applyCdInfo(connectCDInfo, cdBuilder);
@@ -186,7 +186,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_SYSTEM_INFO: {
-                    SpLog.debug(TAG, "Restored [SYSTEM_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [SYSTEM_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectSystemInfo x = new ConnectSystemInfo();
                     x.readCapability(m);
                     SettingHelper.applySystemInfo(x, tdmSettingBuilder);
@@ -203,7 +203,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_PLUGIN_INFO: {
-                    SpLog.debug(TAG, "Restored [PLUGIN_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [PLUGIN_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectPluginInfo x = new ConnectPluginInfo();
                     x.parseAppIds(m);
                     callback.onPluginAppIds(x.getAppIds());
@@ -211,7 +211,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_RENAME_REQ: {
-                    SpLog.debug(TAG, "Restored [RENAME_REQ]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [RENAME_REQ]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectRenameReq x = new ConnectRenameReq();
                     x.parseBody(m);
                     // The last RENAME_REQ of each type replaces any earlier list. A type that is
@@ -225,7 +225,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_COMMON_INFO: {
-                    SpLog.debug(TAG, "Restored [COMMON_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [COMMON_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectCommonInfo x = new ConnectCommonInfo();
                     x.parseInfo(m);
                     // When concierge data is present, variable info is not reported from the same
@@ -246,7 +246,7 @@ public class RestoreCapability {
                 break;
 
                 case CONNECT_FEATURE_INFO: {
-                    SpLog.debug(TAG, "Restored [FEATURE_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [FEATURE_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectFeatureInfo x = new ConnectFeatureInfo();
                     x.parseFeatures(m);
                     callback.onFeatureIds(x.getFeatureIds());
@@ -254,7 +254,7 @@ public class RestoreCapability {
                 break;
 
                 case SETUP_SYSTEM_INFO: {
-                    SpLog.debug(TAG, "Restored [SETUP_SYSTEM_INFO]: " + ByteDump.toHex(m, 0, m.length, '-'));
+                    SpLog.debug(TAG, "Restored [SETUP_SYSTEM_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final SetupSystemInfo x = new SetupSystemInfo();
                     x.parseInfo(m);
                     SettingHelper.applySetupSystemInfo(x, tdmSettingBuilder);

@@ -47,7 +47,7 @@ public class TandemSettingValueRequester {
 
         // The sends block and can throw InterruptedException, so they run on a pooled thread and
         // this method returns at once.
-        ThreadProvider.runWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 for (TandemNotificationListener.ChangeDataDetailIds ids : data.details) {
@@ -126,7 +126,7 @@ public class TandemSettingValueRequester {
         }
         final int value = data.value;
 
-        ThreadProvider.runWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+        ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 for (TandemNotificationListener.ChangeDataDetailIds ids : data.details) {
@@ -197,7 +197,7 @@ public class TandemSettingValueRequester {
                 // these types are not requested here
         } else {
             final int value = data.value;
-            ThreadProvider.runWithPriority(ThreadProvider.Priority.NORMAL, new Runnable() {
+            ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
                 @Override
                 public void run() {
                     for (TandemNotificationListener.ChangeDataDetailIds ids : data.details) {

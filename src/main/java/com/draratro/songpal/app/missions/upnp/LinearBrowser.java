@@ -86,7 +86,7 @@ public class LinearBrowser {
         // keeps growing as later pages arrive; copy it to keep a snapshot.
         results.clear();
 
-        task = ThreadProvider.getExecutor().submit(new Runnable() {
+        task = ThreadProvider.getNormalExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 int startingIndex = 0;

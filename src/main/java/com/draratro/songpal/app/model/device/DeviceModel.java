@@ -214,7 +214,7 @@ public class DeviceModel extends WeakObservable {
     public void addProtocol(Protocol protocol) {
         synchronized (connectedProtocols) {
             if (!connectedProtocols.contains(protocol)) {
-                SpLog.e(TAG, "Protocol Initialized: " + protocol + ", " + device.getCapability().getVendorName() + ", " + this);
+                SpLog.error(TAG, "Protocol Initialized: " + protocol + ", " + device.getCapability().getVendorName() + ", " + this);
 
                 // Snapshot taken before the add, so ProtocolReadyEvent carries the set as it was
                 // before this protocol arrived.

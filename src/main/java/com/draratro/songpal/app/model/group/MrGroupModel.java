@@ -112,9 +112,9 @@ public class MrGroupModel extends WeakObservable {
         // This is a set comparison, so order does not matter and duplicate slave models collapse
         // to one ID.
         if (!group.slaveIds.equals(slaveIds)) {
-            SpLog.w(TAG, "Slave not equals");
-            SpLog.w(TAG, "group.slavesId: " + group.slaveIds);
-            SpLog.w(TAG, "slaveIds: " + slaveIds);
+            SpLog.warn(TAG, "Slave not equals");
+            SpLog.warn(TAG, "group.slavesId: " + group.slaveIds);
+            SpLog.warn(TAG, "slaveIds: " + slaveIds);
             throw new IllegalArgumentException("Slave not equals");
         }
     }
@@ -128,7 +128,7 @@ public class MrGroupModel extends WeakObservable {
         ChangeType change = detectChange(oldGroup, newGroup);
         if (change != null) {
             this.changeType = change;
-            SpLog.d(TAG, "GroupChange notified: " + change);
+            SpLog.debug(TAG, "GroupChange notified: " + change);
             setChanged();
             notifyObservers(changeType);
             clearChanged();

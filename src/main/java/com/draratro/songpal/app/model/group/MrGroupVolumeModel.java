@@ -35,7 +35,7 @@ public class MrGroupVolumeModel extends VolumeModel {
             }
             MrGroupVolumeModel model = ref.get();
             if (model == null) {
-                SpLog.w(TAG2, "GroupVolumeModel GCed without remove observer");
+                SpLog.warn(TAG2, "GroupVolumeModel GCed without remove observer");
                 return;
             }
             model.refresh();
@@ -96,7 +96,7 @@ public class MrGroupVolumeModel extends VolumeModel {
         // AudioVolume.DEFAULT. Otherwise the group offers relative and absolute control over the
         // master's range and step, with direct mute.
         if (!masterVolume.hasVolumeCtlTypes() || masterVolume.maxVolume <= 0) {
-            SpLog.w(TAG2, "Master does not support volume " + masterVolume);
+            SpLog.warn(TAG2, "Master does not support volume " + masterVolume);
             return AudioVolume.DEFAULT;
         }
         return new AudioVolume.Builder().

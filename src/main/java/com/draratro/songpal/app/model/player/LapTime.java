@@ -1,7 +1,7 @@
 package com.draratro.songpal.app.model.player;
 
 import com.draratro.songpal.app.model.player.protocol.ChangeListener;
-import com.draratro.songpal.util.IntUtils;
+import java.util.Objects;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.ThreadProvider;
 
@@ -197,7 +197,7 @@ public class LapTime {
     }
 
     public synchronized void setDuration(Integer duration) {
-        if (!IntUtils.isEqual(duration, this.duration)) {
+        if (!Objects.equals(duration, this.duration)) {
             this.duration = duration;
             changeListener.onLapTimeChanged(this);
         }

@@ -319,7 +319,7 @@ public class ThumbnailInfo {
                                 // updateAlbumCoverImageUri then sets BITMAP_FAILED.
                                 uri = URI.create(MusicAlbumUtils.getBestImageUrl(musicAlbum));
                             } catch (NullPointerException | IllegalArgumentException e) {
-                                SpLog.logThrowable(LOG_TAG, e);
+                                SpLog.logException(LOG_TAG, e);
                             }
                             updateAlbumCoverImageUri(uri, false);
                         }

@@ -14,7 +14,7 @@ import com.draratro.songpal.dsappli.DSappli;
 import com.draratro.songpal.dsappli.param.BandNumber;
 import com.draratro.songpal.dsappli.param.FunctionType;
 import com.draratro.songpal.foundation.Protocol;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.List;

@@ -57,7 +57,7 @@ public final class SettingPresenterFactory {
                 result = new DSappliSettingPresenter(dateDisplayFormat, 2131230874);
                 break;
             default:
-                SpLog.d(TAG, "unexpected DateDisplayFormat !");
+                SpLog.debug(TAG, "unexpected DateDisplayFormat !");
                 result =
                         new DSappliSettingPresenter(DateDisplayFormat.MM_DD, 2131230875);
                 break;
@@ -74,7 +74,7 @@ public final class SettingPresenterFactory {
         DSappliSettingPresenter result;
         switch (repeat) {
             case ONE_DAY:
-                SpLog.d(TAG, "unexpected Repeat !");
+                SpLog.debug(TAG, "unexpected Repeat !");
                 result = new DSappliSettingPresenter(repeat, 2131230859);
                 break;
             case EVERY_DAY:
@@ -87,7 +87,7 @@ public final class SettingPresenterFactory {
                 result = new DSappliSettingPresenter(repeat, 2131230862);
                 break;
             default:
-                SpLog.d(TAG, "unexpected Repeat !");
+                SpLog.debug(TAG, "unexpected Repeat !");
                 result = new DSappliSettingPresenter(Repeat.EVERY_DAY, 2131230859);
                 break;
         }
@@ -136,7 +136,7 @@ public final class SettingPresenterFactory {
                 result = new DSappliSettingPresenter(timeZone, 2131230888);
                 break;
             default:
-                SpLog.d(TAG, "unexpected TimeZone !");
+                SpLog.debug(TAG, "unexpected TimeZone !");
                 result = new DSappliSettingPresenter(TimeZone.TIMEZONE_0, 2131230881);
                 break;
         }

@@ -14,7 +14,7 @@ public class LeAudioConnectionReceiver extends LeAudioConnectionReceiverBase {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        SpLog.a(logTag, "onReceive");
+        SpLog.debug(logTag, "onReceive");
 
         super.onReceive(context, intent);
     }

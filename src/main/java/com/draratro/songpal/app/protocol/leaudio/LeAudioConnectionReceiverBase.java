@@ -84,7 +84,7 @@ public class LeAudioConnectionReceiverBase extends BluetoothConnectionReceiverBa
         if (canConnectTandem(deviceRegistry, bdAddress, deviceId)) {
             connectTandemOverBleWithFallback(deviceRegistry, bdAddress);
         } else {
-            SpLog.a(logTag, "Blocked Tandem connection by Music Center because of its condition");
+            SpLog.debug(logTag, "Blocked Tandem connection by Music Center because of its condition");
         }
 
         // Runs whether the connection was started or blocked, and looks only at devices registered

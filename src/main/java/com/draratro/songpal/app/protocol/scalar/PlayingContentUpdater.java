@@ -46,13 +46,13 @@ public class PlayingContentUpdater {
     private final ZoneModel zoneModel;
 
     public PlayingContentUpdater(ZoneModel zoneModel) {
-        ArgsCheck.checkNotNull(zoneModel);
+        ArgsCheck.notNull(zoneModel);
         deviceModel = null;
         this.zoneModel = zoneModel;
     }
 
     public PlayingContentUpdater(DeviceModel deviceModel) {
-        ArgsCheck.checkNotNull(deviceModel);
+        ArgsCheck.notNull(deviceModel);
         this.deviceModel = deviceModel;
         zoneModel = null;
     }

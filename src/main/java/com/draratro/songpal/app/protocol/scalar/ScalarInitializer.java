@@ -175,7 +175,7 @@ public class ScalarInitializer {
             public void onFailure(Exception e) {
                 // Power Status が取得出来なかったので、End
                 deviceModel.setSetupFlag(false);
-                SpLog.i(getLogTag(), "onFailure obtaining power status", e);
+                SpLog.info(getLogTag(), "onFailure obtaining power status", e);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class ScalarInitializer {
         scalar.getSystemService().getStorageList(in, new GetStorageListCallback() {
             @Override
             public void onError(int code, String message) {
-                SpLog.e(getLogTag(), "Failed to getStorageList: " + code + message);
+                SpLog.error(getLogTag(), "Failed to getStorageList: " + code + message);
             }
 
             @Override
@@ -249,7 +249,7 @@ public class ScalarInitializer {
 
             @Override
             public void onError(int code, String message) {
-                SpLog.e(getLogTag(), "Failed to getPlayingContentInfo: " + code + message);
+                SpLog.error(getLogTag(), "Failed to getPlayingContentInfo: " + code + message);
             }
         }, 5_000);
     }
@@ -260,7 +260,7 @@ public class ScalarInitializer {
         scalar.getAudioService().getVolumeInformation(in, new GetVolumeInformationCallback() {
             @Override
             public void onError(int code, String message) {
-                SpLog.e(getLogTag(), "Failed to getVolumeInformation: " + code + message);
+                SpLog.error(getLogTag(), "Failed to getVolumeInformation: " + code + message);
             }
 
             @Override

@@ -88,11 +88,11 @@ public class CapabilityStorageAccessor {
                     new TypeToken<List<SerializedCapabilityContainer>>() {
                     }.getType());
         } catch (JsonSyntaxException e) {
-            SpLog.h(TAG, "restored JsonSyntaxException ERROR !!");
+            SpLog.warn(TAG, "restored JsonSyntaxException ERROR !!");
             return null;
         }
         if (restored.isEmpty()) {
-            SpLog.h(TAG, "restored is EMPTY !!");
+            SpLog.warn(TAG, "restored is EMPTY !!");
             return null;
         }
         List<byte[]> ret = new ArrayList<>();
@@ -103,7 +103,7 @@ public class CapabilityStorageAccessor {
                 ret.add(decodeBase64(container.payload));
             }
         } catch (Exception e) {
-            SpLog.h(TAG, "restored error !!");
+            SpLog.warn(TAG, "restored error !!");
             return null;
         }
         return ret;
@@ -153,7 +153,7 @@ public class CapabilityStorageAccessor {
             // Payloads for commands not listed above are logged and dropped, so they never reach
             // storage.
             default:
-                SpLog.h(TAG, "unexpected command type payload.");
+                SpLog.warn(TAG, "unexpected command type payload.");
                 break;
         }
     }

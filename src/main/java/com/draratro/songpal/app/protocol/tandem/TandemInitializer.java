@@ -363,7 +363,7 @@ public class TandemInitializer {
 
         // The exchange runs as one task. A second task bounds it with a timeout and does the
         // completion work, and that second task's Future is the one that can be cancelled.
-        final Future<Boolean> initialFuture = ThreadProvider.getExecutorService().submit(exchange);
+        final Future<Boolean> initialFuture = ThreadProvider.getNormalExecutor().submit(exchange);
 
         return ThreadProvider.submit(() -> {
             try {
@@ -538,7 +538,7 @@ public class TandemInitializer {
         }).restore();
 
         OmitCapabilityExchange exchange = new OmitCapabilityExchange(tandem, param -> updateNetworkStatus(deviceModel, param));
-        final Future<Boolean> omitCapabilityExchangeExec = ThreadProvider.getExecutorService().submit(exchange);
+        final Future<Boolean> omitCapabilityExchangeExec = ThreadProvider.getNormalExecutor().submit(exchange);
 
         // Uses execute rather than submit, so nothing is put in pendingFutures and this wait
         // cannot be cancelled by a later startInitialization.
@@ -831,7 +831,7 @@ public class TandemInitializer {
             }
         });
 
-        final Future<Boolean> initialFuture = ThreadProvider.getExecutorService().submit(exchange);
+        final Future<Boolean> initialFuture = ThreadProvider.getNormalExecutor().submit(exchange);
         return ThreadProvider.submit(() -> {
             Boolean result = false;
             try {
@@ -969,7 +969,7 @@ public class TandemInitializer {
             object.setChanged();
             object.notifyObservers(object.getDevice().getDeviceInfo());
         } catch (IdSyntaxException e) {
-            SpLog.warnException(logTag, "Invalid bd Address", e);
+            SpLog.warn(logTag, "Invalid bd Address", e);
         }
     }
 
@@ -1229,7 +1229,7 @@ public class TandemInitializer {
             UpnpUuid object = new UpnpUuid(uuid);
             deviceModel.getDevice().getDeviceInfo().setUpnpUuid(object);
         } catch (IdSyntaxException e) {
-            SpLog.warnException(logTag, "Invalid UPnP uuid", e);
+            SpLog.warn(logTag, "Invalid UPnP uuid", e);
         }
     }
 
@@ -1350,7 +1350,7 @@ public class TandemInitializer {
      * second.
      */
     private static void requestCurrentInfo(final Tandem tandem, final int featureCode) {
-        ThreadProvider.executeWithPriority(ThreadProvider.Priority.HIGH, () -> {
+        ThreadProvider.execute(ThreadProvider.Priority.HIGH, () -> {
             AppGetCurrentInfo appGetCurrentInfo = new AppGetCurrentInfo();
             appGetCurrentInfo.setProtocolVersion(tandem.getCapability().protocolVersion);
             appGetCurrentInfo.setInfoType(featureCode);
@@ -1369,7 +1369,7 @@ public class TandemInitializer {
     private static void requestZonePowerStatus(@NonNull final Tandem tandem) {
         // Sent 1 s after setup. With connectMode 2 the categories are 0xFFF1 and 0xFFF2. A failed
         // send is logged and the loop moves on to the next zone.
-        ThreadProvider.getScheduledExecutorService().schedule(() -> {
+        ThreadProvider.getScheduledExecutor().schedule(() -> {
             for (int index = 1; index <= tandem.getCapability().connectMode; ++index) {
                 // One request per zone, category 0xFFF0 + zone index
                 SetupSystemInfoReq getZoneStatus =
@@ -1498,7 +1498,7 @@ public class TandemInitializer {
      * startInitialization.
      */
     private static void prepareDashboardState(@NonNull final DeviceModel deviceModel, @Nullable final ZoneModel zoneModel) {
-        SpLog.trace(logTag, "-- prepareForDashboard() CALLED !");
+        SpLog.verbose(logTag, "-- prepareForDashboard() CALLED !");
         if (deviceModel.isResetRequired()) {
             deviceModel.getControllers().reset();
         }
@@ -1520,7 +1520,7 @@ public class TandemInitializer {
      */
     private static void startFwUpdateCheck(@NonNull final Tandem tandem, final DeviceModel deviceModel) {
         if (tandem.getCapability().supportsLipSync) {
-            ThreadProvider.executeWithPriority(ThreadProvider.Priority.NORMAL,
+            ThreadProvider.execute(ThreadProvider.Priority.NORMAL,
                     new TandemInitializer$4(deviceModel));
         }
     }

@@ -190,7 +190,7 @@ public class ContentQueue extends WeakObservable {
                         // 何らかの原因でCurrentIndexが想定值（次の曲が存在するのに）以上になった場合Indexを強制的に0に
                         currentIndex = 0;
                         if (playMode != PlayMode.REPEAT_ALL) {
-                            SpLog.e(TAG, "Illegal Next index");
+                            SpLog.error(TAG, "Illegal Next index");
                         }
                     }
                     break;
@@ -219,7 +219,7 @@ public class ContentQueue extends WeakObservable {
                         // 何らかの原因でCurrentIndexが想定值（前の曲が存在するのに）以下になった場合Indexを強制的にサイズ-1に
                         currentIndex = playQueue.size() - 1;
                         if (playMode != PlayMode.REPEAT_ALL) {
-                            SpLog.e(TAG, "Illegal Previous index");
+                            SpLog.error(TAG, "Illegal Previous index");
                         }
                     }
                     break;
@@ -276,7 +276,7 @@ public class ContentQueue extends WeakObservable {
                         // 何らかの原因でCurrentIndexが想定值（次の曲が存在するのに）以上になった場合Indexを強制的に0に
                         currentIndex = 0;
                         if (playMode != PlayMode.REPEAT_ALL) {
-                            SpLog.e(TAG, "Illegal Next index");
+                            SpLog.error(TAG, "Illegal Next index");
                         }
                     }
                     break;

@@ -78,7 +78,7 @@ public class ContentQueueManager {
      * running task, hence the separate thread. Always releases DMC foreground ownership.
      */
     private void finishSelf() {
-        SpLog.e(TAG, "finishSelf");
+        SpLog.error(TAG, "finishSelf");
         if (executor != null) {
             // ManagerはExecutorの中で終了させない
             new Thread() {
@@ -149,25 +149,25 @@ public class ContentQueueManager {
         for (QueueItem item : queueItems.values()) {
             if (item.playing || System.currentTimeMillis() - item.lastChangedTime < TIMEOUT_MILLIS) {
                 // 再生中、または最終変更から既定の時間が経過していない場合はfalse
-                SpLog.e(TAG, "still is playing: " + item.queue);
+                SpLog.error(TAG, "still is playing: " + item.queue);
                 return false;
             }
         }
 
         // ここまで来たら終了しても大丈夫
-        SpLog.e(TAG, "all stopped");
+        SpLog.error(TAG, "all stopped");
         return true;
     }
 
     public synchronized boolean isPlaying() {
         for (QueueItem item : queueItems.values()) {
             if (item.playing) {
-                SpLog.e(TAG, "isPlaying: " + true);
+                SpLog.error(TAG, "isPlaying: " + true);
                 return true;
             }
         }
 
-        SpLog.e(TAG, "isPlaying: " + false);
+        SpLog.error(TAG, "isPlaying: " + false);
         return false;
     }
 
@@ -176,7 +176,7 @@ public class ContentQueueManager {
      * the time nor reschedule. Only a playing-to-stopped change starts the timeout.
      */
     public synchronized void onDeviceStatus(DeviceId deviceId, boolean isPlaying) {
-        SpLog.a(TAG, "onDeviceStatus: " + deviceId + isPlaying);
+        SpLog.debug(TAG, "onDeviceStatus: " + deviceId + isPlaying);
         QueueItem item = queueItems.get(deviceId);
         if (item == null) {
             return;
@@ -201,7 +201,7 @@ public class ContentQueueManager {
      * from zero to some.
      */
     public synchronized void onUserAction(DeviceId deviceId, boolean isPlaying) {
-        SpLog.e(TAG, "onUserAction: " + isPlaying);
+        SpLog.error(TAG, "onUserAction: " + isPlaying);
         // ユーザーアクションでキューが存在しない状態はないが念のため
         QueueItem item = queueItems.get(deviceId);
         if (item == null) {
@@ -242,7 +242,7 @@ public class ContentQueueManager {
     private class TimeoutTask implements Runnable {
         @Override
         public void run() {
-            SpLog.a(getTag(), "TimeoutTask");
+            SpLog.debug(getTag(), "TimeoutTask");
             if (isAllStopped()) {
                 ContentQueueManager.finishFromTask(ContentQueueManager.this);
             }

@@ -220,7 +220,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
                 if (currentIndex >= queue.size()) {
                     currentIndex = 0;
                     if (playMode != PlayMode.REPEAT_ALL) {
-                        SpLog.c(TAG, "Illegal Next index");
+                        SpLog.error(TAG, "Illegal Next index");
                     }
                 }
                 break;
@@ -251,7 +251,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
                 if (currentIndex >= queue.size()) {
                     currentIndex = 0;
                     if (playMode != PlayMode.REPEAT_ALL) {
-                        SpLog.c(TAG, "Illegal Next index");
+                        SpLog.error(TAG, "Illegal Next index");
                     }
                 }
                 break;
@@ -289,7 +289,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
                 if(currentIndex < 0) {
                     currentIndex = queue.size() - 1;
                     if (playMode != PlayMode.REPEAT_ALL) {
-                        SpLog.c(TAG, "Illegal Previous index");
+                        SpLog.error(TAG, "Illegal Previous index");
                     }
                 }
                 break;

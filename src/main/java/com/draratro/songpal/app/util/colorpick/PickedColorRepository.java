@@ -7,15 +7,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.IdRes;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.draratro.nfx.app.basel.Image;
 import com.draratro.nfx.app.basel.ImageAnalyzerListener;
 import com.draratro.nfx.app.basel.ImageAnalyzerResult;
 import com.draratro.songpal.app.SongPal;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 
 import java.io.IOException;
 import java.io.InputStream;

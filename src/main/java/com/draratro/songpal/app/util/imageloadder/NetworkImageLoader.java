@@ -64,7 +64,7 @@ public class NetworkImageLoader {
      * afresh.
      */
     private void onDownloadFailed(ImageDownloadRequest keyObject, int errorCode) {
-        SpLog.d(logTag, "onDownloadFailed: " + keyObject.url + ", errorCode: " + errorCode);
+        SpLog.debug(logTag, "onDownloadFailed: " + keyObject.url + ", errorCode: " + errorCode);
         List<NetworkImageLoader.DownloadTask> tasks = taskManager.getTasks(keyObject);
         for (NetworkImageLoader.DownloadTask task : tasks) {
             task.getCallback().onLoadFailed(task.request, errorCode);
@@ -77,7 +77,7 @@ public class NetworkImageLoader {
      * is served from the cache.
      */
     private void onDownloadFinished(ImageDownloadRequest keyObject, Bitmap bitmap) {
-        SpLog.d(logTag, "onDownloadFinished: " + keyObject.url);
+        SpLog.debug(logTag, "onDownloadFinished: " + keyObject.url);
         imageCache.putBitmap(keyObject, bitmap);
         List<NetworkImageLoader.DownloadTask> tasks = taskManager.getTasks(keyObject);
         for (NetworkImageLoader.DownloadTask task : tasks) {
@@ -87,7 +87,7 @@ public class NetworkImageLoader {
     }
 
     private Bitmap downloadFromNetwork(ImageDownloadRequest request) throws HttpException {
-        SpLog.d(logTag, "downloadImageFromNetwork: " + request.url);
+        SpLog.debug(logTag, "downloadImageFromNetwork: " + request.url);
         HttpClient httpClient = new HttpClient();
         // An HttpException from opening the stream propagates to the runnable, which maps it to an
         // error code.
@@ -104,14 +104,14 @@ public class NetworkImageLoader {
      * The runnable reports that as error code 3.
      */
     private Bitmap downloadViaTlsV12(ImageDownloadRequest request) {
-        SpLog.d(logTag, "downloadImageFromNetwork (via TLS v1.2) : " + request.url);
+        SpLog.debug(logTag, "downloadImageFromNetwork (via TLS v1.2) : " + request.url);
 
         SSLContext sslContext;
         try {
             sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
-            SpLog.printStackTrace(logTag, e);
+            SpLog.logException(logTag, e);
             return null;
         }
 
@@ -129,9 +129,9 @@ public class NetworkImageLoader {
                 bitmap = BitmapFactory.decodeStream(is);
             }
         } catch (IOException e) {
-            SpLog.printStackTrace(logTag, e);
+            SpLog.logException(logTag, e);
         } finally {
-            IOUtil.close(is);
+            IOUtil.closeQuietly(is);
             if (httpsConnection != null) {
                 httpsConnection.disconnect();
             }
@@ -154,7 +154,7 @@ public class NetworkImageLoader {
             float dHeight = (float) bitmap.getHeight() / dstHeight;
             float resized = Math.max(dWidth, dHeight);
             if (resized > 1) {
-                SpLog.d(logTag, "resized: " + resized);
+                SpLog.debug(logTag, "resized: " + resized);
                 int width = (int) (bitmap.getWidth() / resized);
                 int height = (int) (bitmap.getHeight() / resized);
                 Bitmap temp = bitmap;
@@ -174,10 +174,10 @@ public class NetworkImageLoader {
     public void startDownload(ImageDownloadRequest request,
                               ImageDownloadCallback callback,
                               boolean isTlsV12) {
-        SpLog.d(logTag, "startDownloadImage: " + request.url);
+        SpLog.debug(logTag, "startDownloadImage: " + request.url);
         Bitmap bitmap = imageCache.getBitmap(request);
         if (bitmap != null) {
-            SpLog.d(logTag, "found in cache: " + request.url);
+            SpLog.debug(logTag, "found in cache: " + request.url);
             callback.onBitmapLoaded(request, bitmap);
             return;
         }
@@ -200,7 +200,7 @@ public class NetworkImageLoader {
                             downloadFromNetwork(keyObject);
 
                 } catch (HttpException e) {
-                    SpLog.w(logTag, "http exception occurs: " + e.getResponse());
+                    SpLog.warn(logTag, "http exception occurs: " + e.getResponse());
                     // Codes: 2 for timeouts, 4 for not found and 1 for any other HTTP error. Code
                     // 3 is used below when no bitmap was produced.
                     switch (e.getResponse()) {
@@ -218,7 +218,7 @@ public class NetworkImageLoader {
                     return;
                 }
                 if (bitmap == null) {
-                    SpLog.w(logTag, "decode failed");
+                    SpLog.warn(logTag, "decode failed");
                     onDownloadFailed(keyObject, 3);
                 } else {
                     onDownloadFinished(keyObject, bitmap);
@@ -233,7 +233,7 @@ public class NetworkImageLoader {
      */
     public void cancelDownload(ImageDownloadRequest request,
                                ImageDownloadCallback callback) {
-        SpLog.d(logTag, "cancelDownloadImage: " + request.url);
+        SpLog.debug(logTag, "cancelDownloadImage: " + request.url);
         final NetworkImageLoader.DownloadTask task = new DownloadTask(request, callback);
         taskManager.removeTask(task);
         callback.onCancelled(request);

@@ -91,7 +91,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            SpLog.c(AboutFragment.class.getName(), e.toString());
+            SpLog.error(AboutFragment.class.getName(), e.toString());
             // If the package info cannot be read, the version row shows an empty subtitle.
             version = "";
         }
@@ -371,7 +371,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
     }
 
     private void onPpUsageClicked() {
-        SpLog.a(TAG, "onPpUsageClicked");
+        SpLog.debug(TAG, "onPpUsageClicked");
 
         // An empty PP URL shows a snackbar instead of the dialog. No snackbar appears once the
         // view is gone.

@@ -104,7 +104,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
                     if (switchItem.a() != isChecked) {
                         if (!isSmartConnectInstalled()) {
                             // SmartConnect installation guide dialog will appear.
-                            SpLog.b(TAG, "SmartConnect is not installed. will induction to the store.");
+                            SpLog.info(TAG, "SmartConnect is not installed. will induction to the store.");
                             // When SmartConnectUtil.a returns false, the button on screen is
                             // unchecked before the download dialog is shown.
                             switchItem.a(false);
@@ -113,7 +113,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
                         } else {
                             if (!SmartConnectUtil.e(getContext())) {
                                 // request the permission needed by SmartConnect
-                                SpLog.b(TAG, "SongPal has not permission. request permission.");
+                                SpLog.info(TAG, "SongPal has not permission. request permission.");
                                 // When SmartConnectUtil.e returns false, the button is unchecked
                                 // and SmartConnectUtil.d is called instead of storing isChecked.
                                 switchItem.a(false);
@@ -255,15 +255,15 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
 
     private void showSmartExtras() {
         if (!isSmartConnectInstalled()) {
-            SpLog.b(TAG, "SmartConnect is not installed. will induction to the store.");
+            SpLog.info(TAG, "SmartConnect is not installed. will induction to the store.");
             showSmartConnectDownloadDialog();
         } else {
             if (!SmartConnectUtil.e(getContext())) {
                 // request the permission needed by SmartConnect
-                SpLog.b(TAG, "SongPal has not permission. request permission.");
+                SpLog.info(TAG, "SongPal has not permission. request permission.");
                 SmartConnectUtil.d(getContext());
             } else {
-                SpLog.b(TAG, "SmartConnect is installed. and SongPal has permission.");
+                SpLog.info(TAG, "SmartConnect is installed. and SongPal has permission.");
 
                 // open the SmartExtras screen
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -302,7 +302,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Empty arrays mean the request was interrupted. The setting stays unchanged.
         if (permissions.length == 0 || grantResults.length == 0) {
-            SpLog.b(TAG, "Permission request cancelled");
+            SpLog.info(TAG, "Permission request cancelled");
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -312,7 +312,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
                 for (int result : grantResults) {
                     // A single denial aborts the toggle and leaves the setting as it was.
                     if (result == PackageManager.PERMISSION_DENIED) {
-                        SpLog.c(TAG, "Some permissions are denied by user.");
+                        SpLog.error(TAG, "Some permissions are denied by user.");
                         // show the permission denied dialog once the screen is resumed
                         pendingAction = new Runnable() {
                             @Override
@@ -328,7 +328,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
                     }
                 }
 
-                SpLog.c(TAG, "All of permissions are granted.");
+                SpLog.error(TAG, "All of permissions are granted.");
                 // All permissions are granted, so toggleReadNotification runs again.
                 toggleReadNotification();
                 break;
@@ -395,7 +395,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
                 .setPositiveButton(R.string.CMN_Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SpLog.b(TAG, "Open SmartConnect on store app");
+                        SpLog.info(TAG, "Open SmartConnect on store app");
                         SmartConnectUtil.b(getContext());
                         dismiss();
                     }

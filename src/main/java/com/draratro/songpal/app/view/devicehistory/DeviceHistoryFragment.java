@@ -158,7 +158,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
                 // selection then stays empty.
                 items = savedInstanceState.getParcelableArrayList(SELECTED_DEVICES_KEY);
             } catch (Exception e) {
-                SpLog.d(TAG, "onCreate: exception ", e);
+                SpLog.debug(TAG, "onCreate: exception ", e);
             }
         }
         if (items != null) {
@@ -222,7 +222,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
                     binding.emptyText.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                SpLog.d(TAG, "onCreateView: exception while historic device list init", e);
+                SpLog.debug(TAG, "onCreateView: exception while historic device list init", e);
             }
         }
 

@@ -66,7 +66,7 @@ class DeviceHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return new DeviceHistoryGroupViewHolder(groupView);
             default:
                 // Any other view type is logged and leads to a null holder.
-                SpLog.log(TAG, "Wrong view type");
+                SpLog.debug(TAG, "Wrong view type");
         }
         return null;
     }

@@ -216,7 +216,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     private final List<MenuItem> overflowMenuItems = new ArrayList<>();
 
     private final UnableToGetCallback unableToGetCallback =
-            message -> SpLog.d(TAG, "onUnableToGet = " + message);
+            message -> SpLog.debug(TAG, "onUnableToGet = " + message);
 
     private void handleLaunchedInBackground(Intent intent) {
         // Runs once per launch intent. Removing the extra afterwards keeps a later pass over the
@@ -226,7 +226,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         }
 
         // Without overlay permission, the system overlay settings page for this package is opened.
-        if (!SongPal.hasOverlayPermission()) {
+        if (!SongPal.canDrawOverlays()) {
             startActivity(new Intent(
                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())));
@@ -237,7 +237,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void openUsbBrowser2(Bundle bundle, FunctionSource functionSource) {
-        SpLog.d(TAG, "openUsbBrowser()");
+        SpLog.debug(TAG, "openUsbBrowser()");
 
         FragmentManager manager = x0();
         FragmentTransaction transaction = manager.r();
@@ -256,7 +256,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void openCdBrowser2(Bundle bundle, FunctionSource functionSource) {
-        SpLog.d(TAG, "openCdBrowser()");
+        SpLog.debug(TAG, "openCdBrowser()");
 
         FragmentManager manager = x0();
         FragmentTransaction transaction = manager.r();
@@ -275,7 +275,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void openSettings2(Bundle bundle) {
-        SpLog.d(TAG, "openSettings()");
+        SpLog.debug(TAG, "openSettings()");
 
         FragmentManager manager = x0();
         FragmentTransaction transaction = manager.r();
@@ -416,10 +416,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             // Called with two independent flags. Only the unread flag can bring up the information
             // dialog.
             if (newArticleExists) {
-                SpLog.d(TAG, "ItuRequestListener onRequestCompleted : hasNewInfo");
+                SpLog.debug(TAG, "ItuRequestListener onRequestCompleted : hasNewInfo");
             }
             if (existUnreadArticle) {
-                SpLog.d(TAG, "ItuRequestListener onRequestCompleted : hasUnreadInfo");
+                SpLog.debug(TAG, "ItuRequestListener onRequestCompleted : hasUnreadInfo");
                 if (InformationToUsersController.getInstance().isPopUpInfoNeeded() &&
                         AutomotiveControlActivity.this.r1() &&
                         getFoundationService(AutomotiveControlActivity.this) != null) {
@@ -441,7 +441,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
         @Override
         public void onRequestError(final AdRequestError reason) {
-            SpLog.d(TAG, "onLoadError() error = " + reason);
+            SpLog.debug(TAG, "onLoadError() error = " + reason);
             if (playbackService != null) {
                 showLdacInformation(AutomotiveControlActivity.this, playbackService);
             }
@@ -523,7 +523,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     private void onScreenTransitionRequested(ScreenTransitionEvent event) {
         ScreenId dest = event.getScreenId();
         Bundle args = event.getBundle();
-        SpLog.d(TAG, "transit to " + dest);
+        SpLog.debug(TAG, "transit to " + dest);
         switch (dest) {
             case SETTINGS:
                 openSettings2(args);
@@ -667,7 +667,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void openVoiceSearchResult2(Bundle bundle) {
-        SpLog.d(TAG, "openVoiceSearchResult()");
+        SpLog.debug(TAG, "openVoiceSearchResult()");
 
         FragmentManager manager = x0();
 
@@ -730,7 +730,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SpLog.d(TAG, "onCreate()");
+        SpLog.debug(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
 
         final FragmentManager manager = x0();
@@ -807,7 +807,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         DeviceModel deviceModel = foundationService.getDeviceModel(targetDeviceId);
 
         if (deviceModel == null) {
-            SpLog.e(TAG, "Target device is disconnected.");
+            SpLog.error(TAG, "Target device is disconnected.");
             finishWithTransition();
             return;
         } else {
@@ -1554,14 +1554,14 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             // RESULT_OK is reported to the playback service.
             case 105:
                 if (resultCode == RESULT_OK) {
-                    SpLog.d(TAG, "request CDM select device: resultCode=RESULT_OK");
+                    SpLog.debug(TAG, "request CDM select device: resultCode=RESULT_OK");
                     if (playbackService != null) {
                         playbackService.onCdmAssociated();
                     }
                 } else if (resultCode == RESULT_CANCELED) {
-                    SpLog.d(TAG, "request CDM select device: resultCode=RESULT_CANCELED");
+                    SpLog.debug(TAG, "request CDM select device: resultCode=RESULT_CANCELED");
                 } else {
-                    SpLog.d(TAG, "request CDM select device: resultCode=RESULT_FIRST_USER");
+                    SpLog.debug(TAG, "request CDM select device: resultCode=RESULT_FIRST_USER");
                 }
 
                 break;
@@ -1918,7 +1918,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         // apart from the super call.
         if ((permissions.length == 0) || (grantResults.length == 0)) {
             // request cancelled.
-            SpLog.d(TAG, "Permission request cancelled");
+            SpLog.debug(TAG, "Permission request cancelled");
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -1956,11 +1956,11 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                     int coarseGranted = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
                     if (fineGranted == PackageManager.PERMISSION_GRANTED) {
-                        SpLog.d(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
+                        SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
                         runOnUiThread(() -> showWlanSettingExplanationAgain());
                     } else if (coarseGranted == PackageManager.PERMISSION_GRANTED
                             && fineGranted == PackageManager.PERMISSION_DENIED) {
-                        SpLog.d(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:coarse granted");
+                        SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:coarse granted");
                         // Coarse-only access shows the location explanation of denial the first
                         // time and records that in preferences. Every later coarse-only result
                         // shows the generic denial dialog instead.
@@ -1973,7 +1973,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         }
                     } else {
                         // request cancelled, or denied
-                        SpLog.d(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
+                        SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
                         runOnUiThread(() -> showPermissionDeniedDialogOnDenied());
                     }
                 }
@@ -2219,19 +2219,19 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                     .associate(associationRequest , new CompanionDeviceManager.Callback() {
                         @Override
                         public void onAssociationPending(IntentSender chooserLauncher) {
-                            SpLog.d(TAG, "CDM onAssociationPending: IntentSender=" + chooserLauncher);
+                            SpLog.debug(TAG, "CDM onAssociationPending: IntentSender=" + chooserLauncher);
                             try {
                                 // Request code 105 sends the chooser result to onActivityResult.
                                 startIntentSenderForResult(chooserLauncher, 105, null, 0, 0, 0);
                             } catch (IntentSender.SendIntentException e) {
-                                SpLog.w(TAG, "CDM associate: onAssociationPending SendIntentException");
+                                SpLog.warn(TAG, "CDM associate: onAssociationPending SendIntentException");
                             }
                         }
 
                         @Override
                         public void onFailure(CharSequence arg0) {
 
-                            SpLog.w(TAG, "CDM associate: onFailure arg=" + arg0);
+                            SpLog.warn(TAG, "CDM associate: onFailure arg=" + arg0);
                             final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
                             final String message = getString(R.string.cdm_association_failed);
@@ -2244,7 +2244,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         }
                     }, null);
             } catch (Exception e) {
-                SpLog.d(TAG, "request CDM association dialog: associate error");
+                SpLog.debug(TAG, "request CDM association dialog: associate error");
                 return;
             }
 
@@ -2253,7 +2253,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void showCdmAssociationConfirm() {
-        SpLog.d(TAG, "show CDM Association Confirm Dialog");
+        SpLog.debug(TAG, "show CDM Association Confirm Dialog");
         runOnUiThread(() -> showCdmAssociationDialog());
     }
 

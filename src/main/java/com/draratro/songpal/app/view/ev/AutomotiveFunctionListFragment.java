@@ -241,7 +241,7 @@ public class AutomotiveFunctionListFragment extends Fragment
      */
     void openDashboardItem(int position) {
         if (!(position >= 0 && adapter.getCount() - 1 >= position)) {
-            SpLog.h(TAG, "Selected item index out of bound: " + position);
+            SpLog.warn(TAG, "Selected item index out of bound: " + position);
             return;
         }
 
@@ -255,7 +255,7 @@ public class AutomotiveFunctionListFragment extends Fragment
         }
 
         if (dashboardController == null) {
-            SpLog.h(TAG, "No controller??");
+            SpLog.warn(TAG, "No controller??");
             return;
         }
 
@@ -308,7 +308,7 @@ public class AutomotiveFunctionListFragment extends Fragment
         if (permissions.length != 0 && grantResults.length != 0) {
             if (requestCode == 100) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    SpLog.e(TAG, "External storage permission granted");
+                    SpLog.error(TAG, "External storage permission granted");
                     // Reopens the local player panel once the fragment is resumed.
                     pendingAction = new Runnable() {
                         @Override
@@ -318,7 +318,7 @@ public class AutomotiveFunctionListFragment extends Fragment
                         }
                     };
                 } else {
-                    SpLog.e(TAG, "External storage permission denied");
+                    SpLog.error(TAG, "External storage permission denied");
                     pendingAction = new Runnable() {
                         @Override
                         public void run() {
@@ -331,7 +331,7 @@ public class AutomotiveFunctionListFragment extends Fragment
             }
 
         } else {
-            SpLog.a(TAG, "Permission request cancelled");
+            SpLog.debug(TAG, "Permission request cancelled");
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -432,7 +432,7 @@ public class AutomotiveFunctionListFragment extends Fragment
         dashboardController.setCallback(new DashboardController.DashboardControllerCallback() {
             @Override
             public void onSourceSelected(FunctionSource playerSource) {
-                SpLog.e(TAG, "onChange() : sourceId = " + playerSource.getSourceId() + " : sourceNumber = " + Integer.toString(playerSource.getSourceNumber()));
+                SpLog.error(TAG, "onChange() : sourceId = " + playerSource.getSourceId() + " : sourceNumber = " + Integer.toString(playerSource.getSourceNumber()));
                 Bundle extras = new Bundle();
                 extras.putString("playing_function_id", playerSource.getSourceId());
                 // Sources of BROWSER_TO_PLAYER type with a known browser screen open that browser

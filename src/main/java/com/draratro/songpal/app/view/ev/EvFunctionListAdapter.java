@@ -208,7 +208,7 @@ public class EvFunctionListAdapter extends BaseAdapter {
         // Order is kept. When fetchedPanels holds two equal panels, the later one stays and ends
         // up last.
         for (DashboardPanel panel : fetchedPanels) {
-            SpLog.a("evListAdapater", "addFunction: " + panel.getTitle().getText());
+            SpLog.debug("evListAdapater", "addFunction: " + panel.getTitle().getText());
             addPanel(panel);
         }
     }

@@ -94,7 +94,7 @@ public class EvPermissionUtil {
         // Posted to the main looper so callers on other threads can use it. The toast uses the
         // application context because no view is available.
         new Handler(Looper.getMainLooper()).post(() -> {
-            SpLog.e(logTag, "Voice request received but permission not allowed.");
+            SpLog.error(logTag, "Voice request received but permission not allowed.");
             if (view != null) {
                 SnackBarUtil.makeShortMultilineSnackBar(view, R.string.ev_voice_permission_denied).h0();
             } else {

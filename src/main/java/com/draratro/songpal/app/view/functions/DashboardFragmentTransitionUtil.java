@@ -135,7 +135,7 @@ public final class DashboardFragmentTransitionUtil {
      */
     static void replaceFunctionListFragment(boolean animation, FragmentManager fm, UIGroupType groupType,
             final @NonNull DeviceModel model) {
-        SpLog.log(logTag, "replaceFunctionListFragment type: " + groupType.name());
+        SpLog.debug(logTag, "replaceFunctionListFragment type: " + groupType.name());
 
         FragmentTransaction transaction = fm.beginTransaction();
         // The function-list animations are set only on request; otherwise the change has no custom
@@ -227,7 +227,7 @@ public final class DashboardFragmentTransitionUtil {
         // The zone flag only affects which settings browser variant openSettings creates.
         final boolean hasZone = model.getFlagZ();
 
-        SpLog.log(logTag, "handleEvent panel: " + screenId.name());
+        SpLog.debug(logTag, "handleEvent panel: " + screenId.name());
 
         switch (screenId) {
         case USB_BROWSER:
@@ -523,7 +523,7 @@ public final class DashboardFragmentTransitionUtil {
     }
 
     private static void openVoiceSearchResult(final Bundle bundle, final FragmentManager fragmentManager, final DeviceId deviceId) {
-        SpLog.log(logTag, "openVoiceSearchResult()");
+        SpLog.debug(logTag, "openVoiceSearchResult()");
         // The id of the oldest back-stack entry is used with POP_BACK_STACK_INCLUSIVE. With an
         // empty back stack there is no entry 0, so the call is skipped.
         if (fragmentManager.getBackStackEntryCount() > 0) {
@@ -654,7 +654,7 @@ public final class DashboardFragmentTransitionUtil {
                 settingsFragment = OneTouchPlayFragment.newInstance(bundle);
                 break;
             default:
-                SpLog.log(logTag, "openSettings: unhandled setting type " + settingsType);
+                SpLog.debug(logTag, "openSettings: unhandled setting type " + settingsType);
                 break;
             }
         }

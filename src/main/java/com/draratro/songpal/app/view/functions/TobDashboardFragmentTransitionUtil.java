@@ -54,7 +54,7 @@ public final class TobDashboardFragmentTransitionUtil {
         final ScreenId screenId = event.getScreenId();
         final Bundle bundle = event.getBundle();
         final DeviceId deviceId = deviceEntry.getSpec().getDeviceId();
-        SpLog.d(TAG, "handleEvent panel: " + screenId.name());
+        SpLog.debug(TAG, "handleEvent panel: " + screenId.name());
         switch (screenId) {
             case SETTINGS:
                 openSettings(bundle, fragmentManager, deviceId);
@@ -198,7 +198,7 @@ public final class TobDashboardFragmentTransitionUtil {
                             TobSettingsBrowseFragment.class.getName());
                     break;
                 default:
-                    SpLog.d(TAG, "openSettings: unhandled setting type " + settingType);
+                    SpLog.debug(TAG, "openSettings: unhandled setting type " + settingType);
                     return;
             }
         } else {
@@ -213,7 +213,7 @@ public final class TobDashboardFragmentTransitionUtil {
     private static void openVoiceSearchResult4(final Bundle bundle,
                                                final FragmentManager fragmentManager,
                                                final DeviceId deviceId) {
-        SpLog.d(TAG, "openVoiceSearchResult()");
+        SpLog.debug(TAG, "openVoiceSearchResult()");
 
         // POP_BACK_STACK_INCLUSIVE also removes the entry with the given id, not just those above
         // it.
@@ -254,7 +254,7 @@ public final class TobDashboardFragmentTransitionUtil {
      * because name() is called on it.
      */
     static void replaceFunctionListFragment(final boolean tobTransitionsEnabled, final FragmentManager fragmentManager, final UIGroupType uiGroupType, final DeviceEntry deviceEntry) {
-        SpLog.d(TAG, "replaceFunctionListFragment type: " + uiGroupType.name());
+        SpLog.debug(TAG, "replaceFunctionListFragment type: " + uiGroupType.name());
         final FragmentTransaction fragmentTransaction = fragmentManager.r();
         if (tobTransitionsEnabled) {
             fragmentTransaction.setCustomAnimations(R.anim.B, R.anim.E);

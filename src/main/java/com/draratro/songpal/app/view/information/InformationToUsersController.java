@@ -163,7 +163,7 @@ public class InformationToUsersController {
         String adId = AdIdUtil.getAdId();
         // Without an ad id no request is made, and the earlier cancel leaves the manager idle.
         if (adId == null) {
-            SpLog.w(TAG, "AdId is null");
+            SpLog.warn(TAG, "AdId is null");
             callback.onUnableToGet("AdId is null");
             return;
         }
@@ -210,7 +210,7 @@ public class InformationToUsersController {
      * 情報リクエストキャンセル
      */
     public void cancelRequest() {
-        SpLog.d(TAG, "requestCancel()");
+        SpLog.debug(TAG, "requestCancel()");
         adManager.cancel();
     }
 
@@ -222,7 +222,7 @@ public class InformationToUsersController {
      */
     public void requestItuContents(AdRequestMode actionType, AdContentsAreaSize size, Activity activity
             , List<String> contentTags, HashMap<String, String> keyValues, @NonNull UnableToGetCallback callback) {
-        SpLog.d(TAG, "requestItuContents [ actionType : " + actionType + " ]");
+        SpLog.debug(TAG, "requestItuContents [ actionType : " + actionType + " ]");
 
         // DIALOGリクエストは成功後は再実行しない
         if (actionType == AdRequestMode.DIALOG && needsRequestPopUpInfo == false) {
@@ -390,7 +390,7 @@ public class InformationToUsersController {
 
     public boolean isListRefreshNeeded(int orientation) {
         boolean nowEnabled = EulaPpInfo.getInstance().isPpUsageAgreed();
-        SpLog.d(TAG, "ListStatus = " + adManager.getListStatus() + ", PpUsageAgreed : prev = " + ppUsageAgreed + " current = " + nowEnabled
+        SpLog.debug(TAG, "ListStatus = " + adManager.getListStatus() + ", PpUsageAgreed : prev = " + ppUsageAgreed + " current = " + nowEnabled
                 + ", Orientation : prev = " + this.orientation + " current = " + orientation);
         // A refresh is needed when the list status is UNKNOWN, when the agreement differs from the
         // last request's snapshot, or when the orientation differs. Before any LIST request the
@@ -411,7 +411,7 @@ public class InformationToUsersController {
     }
 
     public void clearNewArrivalStatus() {
-        SpLog.d(TAG, "removeNewArrivalStatus()");
+        SpLog.debug(TAG, "removeNewArrivalStatus()");
 
         adManager.removeNewArrivalStatus();
     }

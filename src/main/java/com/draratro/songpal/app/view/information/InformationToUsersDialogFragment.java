@@ -124,7 +124,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
 
         @Override
         public void onAdContentsViewError(AdViewError adViewError) {
-            SpLog.d(TAG, "onAdContentsViewError : type = " + adViewError.name());
+            SpLog.debug(TAG, "onAdContentsViewError : type = " + adViewError.name());
             switch (adViewError) {
                 case LOAD_ERROR:
                     showNetworkErrorDialog();
@@ -144,7 +144,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
 
         @Override
         public void onAdContentsViewState(AdViewState adViewState) {
-            SpLog.d(TAG, "onAdContentsViewState, state = " + adViewState.name());
+            SpLog.debug(TAG, "onAdContentsViewState, state = " + adViewState.name());
             // Recorded before the current-item check, so the answer is kept even when logging is
             // skipped.
             if (adViewState == AdViewState.QUESTIONNAIRE_ANSWERED) {
@@ -176,7 +176,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
 
         @Override
         public void onViewPrepared() {
-            SpLog.d(TAG, "onViewPrepared()");
+            SpLog.debug(TAG, "onViewPrepared()");
             // The bound views are null before binding and after unbinding, so a late callback does
             // nothing.
             if (mContentsView != null && mProgressBar != null) {
@@ -281,7 +281,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
     }
 
     private static void logUnableToGet(String message) {
-        SpLog.d(InformationToUsersDialogFragment.TAG, "onUnableToGet = " + message);
+        SpLog.debug(InformationToUsersDialogFragment.TAG, "onUnableToGet = " + message);
     }
 
     /**
@@ -354,7 +354,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                         if (mContentsView.getWidth() > 0 && mContentsView.getHeight() > 0) {
                             InformationToUsersController.getInstance().setViewEventListener(viewEventListener);
                             InformationToUsersController.getInstance().setRequestListener(requestListener);
-                            SpLog.d(TAG, "Request Itu contentsView size: width = " + mContentsView.getWidth() +
+                            SpLog.debug(TAG, "Request Itu contentsView size: width = " + mContentsView.getWidth() +
                                     " height = " + mContentsView.getHeight());
                             AdContentsAreaSize contentsAreaSize = new AdContentsAreaSize(mContentsView.getWidth(), mContentsView.getHeight());
                             List<String> devHistory = bundle.getStringArrayList("KEY_DEVICE_HISTORY_LIST");
@@ -419,7 +419,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         if (data == null) {
             return;
         }
-        SpLog.d(TAG, "dismiss Itu Dialog, content type = " + data.getType().name());
+        SpLog.debug(TAG, "dismiss Itu Dialog, content type = " + data.getType().name());
         if (data.getType() == AdMetaDataType.QUESTIONNAIRE) {
             handleQuestionnaireDismiss();
         } else {

@@ -136,14 +136,14 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
             return;
         }
 
-        SpLog.e(TAG, "DeviceFunctionInactivatedEvent");
+        SpLog.error(TAG, "DeviceFunctionInactivatedEvent");
         // Losing one function is not treated as a disconnect while a primary or secondary function
         // remains. If the service or model is unavailable, the dialog is shown anyway.
         if (foundationService != null && foundationService.getDeviceModel(deviceId) != null) {
             Device device = foundationService.getDeviceModel(deviceId).getDevice();
 
             if (device.hasPrimaryFunction() || device.hasSecondaryFunction()) {
-                SpLog.d(TAG, "Some of other available functions are existing. No need to show disconnect dialog.");
+                SpLog.debug(TAG, "Some of other available functions are existing. No need to show disconnect dialog.");
                 return;
             }
         }
@@ -185,7 +185,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
 
     @Override
     public void onBackPressed() {
-        SpLog.d(TAG, "onBackPressed");
+        SpLog.debug(TAG, "onBackPressed");
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.BACK_KEY);
         handleBack();
     }
@@ -193,7 +193,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SpLog.d(TAG, "onCreate");
+        SpLog.debug(TAG, "onCreate");
 
         // Without a service reference the screen closes at once. Fragments outside the back stack
         // are removed before finishing.
@@ -245,7 +245,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
             // means the device went offline or was re-created, so the user is sent back to the
             // device list.
             if (this.deviceModel != null && deviceModel != this.deviceModel) {
-                SpLog.e(TAG, "Device Offline or instance changed");
+                SpLog.error(TAG, "Device Offline or instance changed");
                 openDeviceAndGroup();
                 return;
             } else {
@@ -263,7 +263,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
         try {
             BusProvider.getBus().j(this);
         } catch (Exception e) {
-            SpLog.w(TAG, e);
+            SpLog.warn(TAG, e);
         }
     }
 
@@ -272,7 +272,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
         try {
             BusProvider.getBus().l(this);
         } catch (Exception e) {
-            SpLog.w(TAG, e);
+            SpLog.warn(TAG, e);
         }
 
         super.onStop();

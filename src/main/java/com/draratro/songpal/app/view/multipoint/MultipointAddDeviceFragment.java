@@ -226,7 +226,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
     }
 
     public static MultipointAddDeviceFragment newInstance(DeviceId id) {
-        SpLog.d(TAG, "newInstance");
+        SpLog.debug(TAG, "newInstance");
         final MultipointAddDeviceFragment fragment = new MultipointAddDeviceFragment();
         final Bundle bundle = new Bundle();
         // id must not be null, since getUuid is called on it directly. The plain UUID is stored
@@ -246,7 +246,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        SpLog.d(TAG, "onCreateView");
+        SpLog.debug(TAG, "onCreateView");
 
         binding = MultipointAddDeviceFragmentBinding.inflate(inflater, container, false);
 

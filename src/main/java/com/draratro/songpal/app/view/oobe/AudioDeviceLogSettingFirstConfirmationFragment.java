@@ -32,7 +32,7 @@ import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.widget.OoBEIndicator;
 import com.draratro.songpal.foundation.Device;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
@@ -215,7 +215,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
         // Without a PP URL or a required state the screen cannot be shown. The flow goes straight
         // to device name editing, and no view is returned.
         if (TextUtils.isEmpty(ppUrl) || requiredState == null) {
-            SpLog.d(TAG, "Device PP screen skipped due to invalid parameters");
+            SpLog.debug(TAG, "Device PP screen skipped due to invalid parameters");
             replaceFragment(DeviceNameEditFragment.newInstance(deviceId,
                     DeviceUtil.getDeviceType(deviceModel)), null);
             return null;

@@ -134,7 +134,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
     private void gotoSetupStep(@NonNull final DeviceId deviceId) {
         final DeviceModel.SetupAction action = getSetupAction();
         if (action == null) {
-            SpLog.w(TAG, "SetupAction could not obtained.");
+            SpLog.warn(TAG, "SetupAction could not obtained.");
             return;
         }
         switch (action) {
@@ -153,7 +153,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 break;
             }
             default: {
-                SpLog.w(TAG, "unhandled case for setup action: " + action.name());
+                SpLog.warn(TAG, "unhandled case for setup action: " + action.name());
                 break;
             }
         }
@@ -167,7 +167,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         final DeviceId deviceId = getTargetDeviceId();
         DeviceModel.SetupAction action = getSetupAction();
         if (deviceId == null || action == null) {
-            SpLog.w(TAG, "gotoWlanSetupPasswordInputFragment param is null.");
+            SpLog.warn(TAG, "gotoWlanSetupPasswordInputFragment param is null.");
             return;
         }
 
@@ -338,10 +338,10 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 // result decides.
                 case 30:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        SpLog.i(TAG, "Location permission granted");
+                        SpLog.info(TAG, "Location permission granted");
                         gotoWlanSetupPasswordInput();
                     } else {
-                        SpLog.i(TAG, "Location permission denied");
+                        SpLog.info(TAG, "Location permission denied");
                         // The dialog is not shown here but from the next onResume.
                         pendingPermissionAction = new Runnable() {
                             @Override
@@ -363,10 +363,10 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                     int fine = E4().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
                     int coarse = E4().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
                     if (fine == PackageManager.PERMISSION_GRANTED) {
-                        SpLog.d(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
+                        SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
                             gotoWlanSetupPasswordInput();
                     } else if (coarse == PackageManager.PERMISSION_GRANTED && fine == PackageManager.PERMISSION_DENIED) {
-                        SpLog.d(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:coarse granted");
+                        SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:coarse granted");
                         if (!AppSettingsPreference.isLocationPermissionExplained() ) {
                             scheduleLocationPermissionDialog();
                             AppSettingsPreference.setLocationPermissionExplained(true);
@@ -374,7 +374,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                             postToMainThread(this::showPermissionDeniedDialogNoRetry);
                         }
                     } else {
-                        SpLog.d(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
+                        SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
                         // Neither location permission granted: the denial dialog ends setup when
                         // confirmed.
                         postToMainThread(this::showPermissionDeniedDialogAfterRequest);
@@ -383,7 +383,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 }
             }
         } else {
-            SpLog.d(TAG, "Permission request cancelled");
+            SpLog.debug(TAG, "Permission request cancelled");
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
@@ -450,7 +450,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         // NON_EXISTENCE.
         final DeviceModel.SetupAction action = getSetupAction();
         if (action == null) {
-            SpLog.w(TAG, "SetupAction could not obtained.");
+            SpLog.warn(TAG, "SetupAction could not obtained.");
             return AlScreen.NON_EXISTENCE;
         }
         switch (action) {
@@ -462,7 +462,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 return AlScreen.OOBE_BLE_BT_PAIRING_GUIDE;
             }
             default: {
-                SpLog.w(TAG, "unhandled case for setup action: " + action);
+                SpLog.warn(TAG, "unhandled case for setup action: " + action);
                 return AlScreen.NON_EXISTENCE;
             }
         }
@@ -519,12 +519,12 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
      */
     void startDeviceDetection() {
         if (foundationService == null) {
-            SpLog.w(TAG, "Foundation service is not bound");
+            SpLog.warn(TAG, "Foundation service is not bound");
             return;
         }
         final DeviceId deviceId = getTargetDeviceId();
         if (foundationService.getDeviceModel(deviceId) == null) {
-            SpLog.w(TAG, "Target DeviceModel is not foulnd.");
+            SpLog.warn(TAG, "Target DeviceModel is not foulnd.");
             return;
         }
         final DeviceRegistry deviceRegistry = foundationService.getFoundation().getDeviceRegistry();
@@ -550,13 +550,13 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
 
         // An already recognized device skips the proximity screen even when proximity is needed.
         if (deviceRegistry.isRecognized(deviceId)) {
-            SpLog.d(TAG, "The selected device has been paired already, so skip nearby detection.");
+            SpLog.debug(TAG, "The selected device has been paired already, so skip nearby detection.");
             gotoSetupStep(deviceId);
         } else if (!needsProximity) {
-            SpLog.d(TAG, "The device is already on near position, so go to next step directly.");
+            SpLog.debug(TAG, "The device is already on near position, so go to next step directly.");
             gotoSetupStep(deviceId);
         } else {
-            SpLog.d(TAG, "The device is on far position, so go to proximity judgement UI.");
+            SpLog.debug(TAG, "The device is on far position, so go to proximity judgement UI.");
             final DeviceModel.SetupAction nextAction = isSelectMode() ? action : DeviceModel.SetupAction.NONE;
             Fragment fragment = BleSetupProximityFragment.newInstance(deviceId, nextAction);
             pushFragmentWithTag(fragment, /*tag=*/ null);
@@ -581,7 +581,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         final DeviceId deviceId = getTargetDeviceId();
         final DeviceModel targetDeviceModel = foundationService.getDeviceModel(deviceId);
         if (targetDeviceModel == null) {
-            SpLog.w(TAG, "targetDeviceModel is not obtained");
+            SpLog.warn(TAG, "targetDeviceModel is not obtained");
             return;
         }
 

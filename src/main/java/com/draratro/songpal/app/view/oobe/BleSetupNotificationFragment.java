@@ -61,13 +61,13 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         // back-to-device-list dialog when q3() holds.
         @Override
         public void onStartFailed(McAutoPairingSequenceError result) {
-            SpLog.w(logTag, "McAutoPairingSequence onErrorOccurredAutoPairing");
+            SpLog.warn(logTag, "McAutoPairingSequence onErrorOccurredAutoPairing");
             abortPairing();
         }
 
         @Override
         public void onUnexpectedWrite() {
-            SpLog.w(logTag, "McAutoPairingSequence onSequenceFinishedFailureAutoPairing");
+            SpLog.warn(logTag, "McAutoPairingSequence onSequenceFinishedFailureAutoPairing");
             abortPairing();
         }
 
@@ -199,7 +199,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
             return;
         }
         if (!PermissionUtil.isBluetoothConnectGranted()) {
-            SpLog.d(logTag, "btPairingWithA2dpDisconnect BLUETOOTH_CONNECT not granted");
+            SpLog.debug(logTag, "btPairingWithA2dpDisconnect BLUETOOTH_CONNECT not granted");
             return;
         }
         DeviceId targetDeviceId = getTargetDeviceId();
@@ -244,7 +244,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
                 // wait and a recheck, so the link gets about 7.5 s in total before the flow
                 // aborts.
                 if (retryCounter < 3) {
-                    SpLog.d(logTag, "Another A2DP is still alive, try to disconnect. retryCounter: " + retryCounter);
+                    SpLog.debug(logTag, "Another A2DP is still alive, try to disconnect. retryCounter: " + retryCounter);
                     try {
                         A2dpConnectionUtil.disconnectA2dp(otherAddress);
                         Thread.sleep(2500);
@@ -259,7 +259,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
                     return;
                 }
 
-                SpLog.w(logTag, "Another A2DP is still alive, and failed to disconnect. abort.");
+                SpLog.warn(logTag, "Another A2DP is still alive, and failed to disconnect. abort.");
                 abortPairing();
             }
         });
@@ -295,12 +295,12 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
     private void startAutoPairing(Device targetDevice) {
         final BleDevice targetBleDevice = targetDevice.getBleDevice();
         if (targetBleDevice == null) {
-            SpLog.w(logTag, "targetBleDevice is not obtained");
+            SpLog.warn(logTag, "targetBleDevice is not obtained");
             return;
         }
         String btAddress = BtAddressPreference.getMobileBtAddress();
         if (TextUtils.isEmpty(btAddress)) {
-            SpLog.w(logTag, "btAddress is not obtained.");
+            SpLog.warn(logTag, "btAddress is not obtained.");
             return;
         }
 

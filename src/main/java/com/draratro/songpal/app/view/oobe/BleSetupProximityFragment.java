@@ -48,7 +48,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
         // onConnected4 is handled as a proximity-check failure, on the same error path as onError.
         @Override
         public void onConnected4() {
-            SpLog.w(logTag, "McInitialSequence onProximityCheckFinishedFailure");
+            SpLog.warn(logTag, "McInitialSequence onProximityCheckFinishedFailure");
             stopSequenceAndShowError();
         }
 
@@ -79,7 +79,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
 
         @Override
         public void onError(McInitialSequenceError result) {
-            SpLog.w(logTag, "McInitialSequence onErrorOccurred");
+            SpLog.warn(logTag, "McInitialSequence onErrorOccurred");
             stopSequenceAndShowError();
         }
 
@@ -92,7 +92,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
             if (action == DeviceModel.SetupAction.NONE) {
                 DeviceModel model = foundationService.getDeviceModel(deviceId);
                 if (model == null) {
-                    SpLog.w(logTag, "Target DeviceModel is not foulnd.");
+                    SpLog.warn(logTag, "Target DeviceModel is not foulnd.");
                     return;
                 }
                 action = model.getSetupAction();
@@ -224,7 +224,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
         if(PermissionUtil.isBluetoothConnectGranted()) {
             startInitialSequence();
         } else {
-            SpLog.d(logTag, "onSongPalServicesBound BLUETOOTH_CONNECT not granted");
+            SpLog.debug(logTag, "onSongPalServicesBound BLUETOOTH_CONNECT not granted");
         }
         // Posted because setDeviceNameText writes to the binding.
         postToMainThread(this::refreshDeviceName);
@@ -267,20 +267,20 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
      */
     private void startInitialSequence() {
         if (foundationService == null) {
-            SpLog.w(logTag, "Foundation service is not bound");
+            SpLog.warn(logTag, "Foundation service is not bound");
             return;
         }
         DeviceId targetDeviceId = getTargetDeviceId();
         DeviceModel targetDeviceModel = foundationService.getDeviceModel(targetDeviceId);
 
         if (targetDeviceModel == null) {
-            SpLog.w(logTag, "targetDeviceModel is not obtained");
+            SpLog.warn(logTag, "targetDeviceModel is not obtained");
             return;
         }
 
         final BleDevice targetBleDevice = targetDeviceModel.getDevice().getBleDevice();
         if (targetBleDevice == null) {
-            SpLog.w(logTag, "targetBleDevice is not obtained");
+            SpLog.warn(logTag, "targetBleDevice is not obtained");
             return;
         }
 

@@ -210,10 +210,10 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         // Runs the steps in order on a background thread, and each step blocks until its callback
         // fires: initial settings, Cast activation, then the firmware check. Only a failed
         // activation leads to the failure screen. The initial-settings result is not checked.
-        ThreadProvider.runInBackground(new Runnable() {
+        ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                SpLog.log(TAG, "requestCastSetup() start");
+                SpLog.debug(TAG, "requestCastSetup() start");
                 OobeController oobeController = new OobeController(deviceModel);
                 doInitialSettings(oobeController);
                 if(!activateCast(oobeController)) {
@@ -231,7 +231,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
      * all count as failure.
      */
     private boolean activateCast(OobeController oobeController) {
-        SpLog.log(TAG, "activateCast start");
+        SpLog.debug(TAG, "activateCast start");
         AsyncSerializer<Boolean> serializer = new AsyncSerializer<>();
         oobeController.activateCast(new OobeController.ActivateCastCallback() {
             @Override
@@ -246,7 +246,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         });
 
         try {
-            Boolean isSuccess = serializer.waitForResult();
+            Boolean isSuccess = serializer.getResult();
             if (isSuccess != null && isSuccess) {
                 return true;
             }
@@ -260,7 +260,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
      * Any error or interrupt is read as no update available.
      */
     private boolean askFwUpdateAvailable(OobeController oobeController) {
-        SpLog.log(TAG, "askFwUpdateAvailable start");
+        SpLog.debug(TAG, "askFwUpdateAvailable start");
         AsyncSerializer<Boolean> serializer = new AsyncSerializer<>();
         oobeController.askFwUpdateAvailable(true, new OobeController.AskFwUpdateAvailableCallback() {
             @Override
@@ -275,7 +275,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         });
 
         try {
-            Boolean isFwUpdateAvailable = serializer.waitForResult();
+            Boolean isFwUpdateAvailable = serializer.getResult();
             if (isFwUpdateAvailable != null && isFwUpdateAvailable) {
                 return true;
             }
@@ -289,19 +289,19 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
      * faulted.
      */
     private boolean doInitialSettings(OobeController oobeController) {
-        SpLog.log(TAG, "doInitialSettings start");
+        SpLog.debug(TAG, "doInitialSettings start");
         AsyncSerializer<Boolean> serializer = new AsyncSerializer<>();
 
         oobeController.doInitialSettings(new OobeController.DoInitialSettingsCallback() {
             @Override
             public void onFinished() {
-                SpLog.log(TAG, "DoInitialSettingsCallback: onCompleted");
+                SpLog.debug(TAG, "DoInitialSettingsCallback: onCompleted");
                 serializer.setResult(true);
             }
         });
 
         try {
-            Boolean isSuccess = serializer.waitForResult();
+            Boolean isSuccess = serializer.getResult();
             if (isSuccess != null && isSuccess) {
                 return true;
             }

@@ -75,7 +75,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
     private FwUpdate.ErrorCode errorCode = FwUpdate.ErrorCode.OTHER;
 
     private void initView4() {
-        SpLog.d(TAG, "initView()");
+        SpLog.debug(TAG, "initView()");
 
         // deviceModel is set from the bus handler and stays null until the service event arrives.
         // In that case the default of 15 is kept. A device value of 0 also keeps 15, while a value
@@ -109,7 +109,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
 
     private void readDeviceIdFromBundle() {
         deviceId = getTargetDeviceId();
-        SpLog.d(TAG, "readDeviceIdFromBundle " + " DeviceId: " + deviceId);
+        SpLog.debug(TAG, "readDeviceIdFromBundle " + " DeviceId: " + deviceId);
     }
 
     private void startFwUpdate() {
@@ -118,7 +118,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
         // lets a new request start.
         synchronized (this) {
             if (state == State.FWUPDATE_EXECUTION_STARTING) {
-                SpLog.d(TAG, "FW Update request already done.");
+                SpLog.debug(TAG, "FW Update request already done.");
                 return;
             }
             state = State.FWUPDATE_EXECUTION_STARTING;
@@ -243,7 +243,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
         } else {
-            SpLog.w(TAG, "onStart: mLogger == null");
+            SpLog.warn(TAG, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -253,7 +253,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
-            SpLog.w(TAG, "onStop: mLogger == null");
+            SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();

@@ -53,7 +53,7 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
     private void readArguments() {
         Bundle args = n2();
         if(args == null) {
-            SpLog.w(TAG, "Device name and Target Id not available");
+            SpLog.warn(TAG, "Device name and Target Id not available");
             return;
         }
 
@@ -134,7 +134,7 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
         } else {
-            SpLog.w(TAG, "onStart: mLogger == null");
+            SpLog.warn(TAG, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -144,7 +144,7 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
-            SpLog.w(TAG, "onStop: mLogger == null");
+            SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();

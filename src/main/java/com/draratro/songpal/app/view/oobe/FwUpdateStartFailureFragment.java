@@ -54,7 +54,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
     private void readTargetId() {
         Bundle args = n2();
         if(args == null) {
-            SpLog.w(TAG, "Target Id not available");
+            SpLog.warn(TAG, "Target Id not available");
             return;
         }
 
@@ -133,7 +133,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
         } else {
-            SpLog.w(TAG, "onStart: mLogger == null");
+            SpLog.warn(TAG, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -143,7 +143,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
-            SpLog.w(TAG, "onStop: mLogger == null");
+            SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();

@@ -62,7 +62,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
         binding = InformGhaSetupLayoutBinding.inflate(inflater, container, false);
 
         boolean isBleFlow = isBleFlow();
-        SpLog.d(TAG, "==" + (isBleFlow ? "BLE Detection Flow" : "SPP Connected/NW Detected Flow"));
+        SpLog.debug(TAG, "==" + (isBleFlow ? "BLE Detection Flow" : "SPP Connected/NW Detected Flow"));
 
         if (binding != null) {
             // The BLE flow hides linearLayout. The other flows keep it and replace the subtitle
@@ -138,7 +138,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
     @Nullable
     private DeviceModel getTargetDeviceModel(@Nullable DeviceId targetDeviceId) {
         if (foundationService == null) {
-            SpLog.d(TAG, "getTargetDeviceModel: service null, return");
+            SpLog.debug(TAG, "getTargetDeviceModel: service null, return");
             return null;
         }
         return foundationService.getDeviceModel(targetDeviceId);
@@ -164,7 +164,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
         DeviceId id = getTargetDeviceId();
 
         if (id == null) {
-            SpLog.w(TAG, "Target DeviceId is not found.");
+            SpLog.warn(TAG, "Target DeviceId is not found.");
             return;
         }
 
@@ -244,7 +244,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
     @Override
     public void onLaunchRequested() {
         if (foundationService == null) {
-            SpLog.d(TAG, "onPositiveButtonClicked: service null, return");
+            SpLog.debug(TAG, "onPositiveButtonClicked: service null, return");
             return;
         }
 

@@ -122,7 +122,7 @@ public class InformIAFragment extends OobeBaseFragment
     private void openGhaSetup() {
         DeviceId id = getTargetDeviceId();
         if (id == null) {
-            SpLog.w(TAG, "Target DeviceId is not found.");
+            SpLog.warn(TAG, "Target DeviceId is not found.");
             return;
         }
 
@@ -130,12 +130,12 @@ public class InformIAFragment extends OobeBaseFragment
     }
 
     private void openLearnMoreUrl() {
-        SpLog.d(TAG, "onLearnMoreAboutApp");
+        SpLog.debug(TAG, "onLearnMoreAboutApp");
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(LEARN_MORE_URL));
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            SpLog.w(TAG, "Information does not displayed, because web browser application does not installed.");
+            SpLog.warn(TAG, "Information does not displayed, because web browser application does not installed.");
         }
     }
 

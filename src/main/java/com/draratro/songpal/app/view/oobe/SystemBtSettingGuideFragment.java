@@ -53,22 +53,22 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
     private final McManualPairingSequence.EventListener pairingListener = new McManualPairingSequence.EventListener() {
         @Override
         public void onProximityDetected() {
-            SpLog.h(TAG, "McManualPairingSequence onProximityCheckFinishedSuccess");
+            SpLog.warn(TAG, "McManualPairingSequence onProximityCheckFinishedSuccess");
         }
 
         @Override
         public void onConnected() {
-            SpLog.h(TAG, "McManualPairingSequence onGattConnectedSuccess");
+            SpLog.warn(TAG, "McManualPairingSequence onGattConnectedSuccess");
         }
 
         @Override
         public void onConnectFailed(GattError error) {
-            SpLog.h(TAG, "McManualPairingSequence onGattConnectedFailure");
+            SpLog.warn(TAG, "McManualPairingSequence onGattConnectedFailure");
         }
 
         @Override
         public void onModeWritten() {
-            SpLog.h(TAG, "McManualPairingSequence onSequenceFinishedSuccess");
+            SpLog.warn(TAG, "McManualPairingSequence onSequenceFinishedSuccess");
             // Released but not cleared, so startPairing never creates a second sequence for this
             // view. onDestroyView releases it again and then clears it.
             if (pairingSequence != null) {
@@ -78,24 +78,24 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
 
         @Override
         public void onDisconnected() {
-            SpLog.h(TAG, "McManualPairingSequence onGattDisconnectedSuccess");
+            SpLog.warn(TAG, "McManualPairingSequence onGattDisconnectedSuccess");
         }
 
         @Override
         public void onDisconnectFailed(GattError error) {
-            SpLog.h(TAG, "McManualPairingSequence onGattDisconnectedFailure");
+            SpLog.warn(TAG, "McManualPairingSequence onGattDisconnectedFailure");
             handlePairingFailure();
         }
 
         @Override
         public void onWriteFailed() {
-            SpLog.h(TAG, "McManualPairingSequence onSequenceFinishedFailure");
+            SpLog.warn(TAG, "McManualPairingSequence onSequenceFinishedFailure");
             handlePairingFailure();
         }
 
         @Override
         public void onError(McManualPairingSequenceError error) {
-            SpLog.h(TAG, "McManualPairingSequence onErrorOccurred");
+            SpLog.warn(TAG, "McManualPairingSequence onErrorOccurred");
             handlePairingFailure();
         }
     };
@@ -270,7 +270,7 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
         }
         BleDevice targetBleDevice = deviceModel.getDevice().getBleDevice();
         if (targetBleDevice == null) {
-            SpLog.h(TAG, "targetBleDevice is not obtained");
+            SpLog.warn(TAG, "targetBleDevice is not obtained");
             return;
         }
         // Repeated bus events must not start a second sequence while one exists.

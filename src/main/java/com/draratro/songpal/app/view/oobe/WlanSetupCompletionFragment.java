@@ -189,7 +189,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
                     CastSetupConfirmationFragment.newInstance(deviceId, settingRequiredState, ppUrl), null);
         } else if (nextStep == NextStep.DEVICE_NAME_EDIT) {
             // Without a state or with a URL rejected by TextUtils.d, EciaPpFragment is skipped.
-            if (settingRequiredState == null || TextUtils.d(ppUrl)) {
+            if (settingRequiredState == null || TextUtils.isEmpty(ppUrl)) {
                 pushFragmentWithTag(
                         DeviceNameEditFragment.newInstance(deviceId, DeviceUtil.getModelName(deviceModel)), null);
                 return;
@@ -250,7 +250,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
         if (logger != null) {
             logger.onEnteredScreen(this);
         } else {
-            SpLog.h(TAG, "onStart: mLogger == null");
+            SpLog.warn(TAG, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -260,7 +260,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
         if (logger != null) {
             logger.onLeftScreen(this);
         } else {
-            SpLog.h(TAG, "onStop: mLogger == null");
+            SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();

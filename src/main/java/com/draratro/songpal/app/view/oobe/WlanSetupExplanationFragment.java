@@ -74,16 +74,16 @@ public class WlanSetupExplanationFragment extends OobeBaseFragment implements
     private void loadDeviceId() {
         // Load device id
         mDeviceId = getTargetDeviceId();
-        SpLog.a(TAG, "DeviceId: " + mDeviceId);
+        SpLog.debug(TAG, "DeviceId: " + mDeviceId);
     }
 
     private DeviceModel getDeviceModel(@Nullable final FoundationService service) {
         if (service == null) {
-            SpLog.a(TAG, "getDeviceModel() FoundationService is null.");
+            SpLog.debug(TAG, "getDeviceModel() FoundationService is null.");
             return null;
         }
         if (mDeviceId == null) {
-            SpLog.a(TAG, "getDeviceModel() DeviceId is null.");
+            SpLog.debug(TAG, "getDeviceModel() DeviceId is null.");
             return null;
         }
         return service.getDeviceModel(mDeviceId);
@@ -233,17 +233,17 @@ public class WlanSetupExplanationFragment extends OobeBaseFragment implements
                                            @NonNull final int[] grantResults) {
         // The cancelled request is supposed to have an empty array
         if (permissions.length == 0 || grantResults.length == 0) {
-            SpLog.a(TAG, "Permission request cancelled");
+            SpLog.debug(TAG, "Permission request cancelled");
         } else {
             switch (requestCode) {
                 // Only the first result is checked. A grant is acted on in onResume, and a denial
                 // queues the denied dialog for onResume instead of showing it here.
                 case 30:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        SpLog.e(TAG, "Location permission granted");
+                        SpLog.error(TAG, "Location permission granted");
                         locationGranted = true;
                     } else {
-                        SpLog.e(TAG, "Location permission denied");
+                        SpLog.error(TAG, "Location permission denied");
                         pendingDialogAction = new Runnable() {
                             @Override
                             public void run() {
@@ -264,10 +264,10 @@ public class WlanSetupExplanationFragment extends OobeBaseFragment implements
                         int coarseLocationGranted = requireActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
                         if (fineLocationGranted == PackageManager.PERMISSION_GRANTED) {
-                            SpLog.a(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
+                            SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
                             locationGranted = true;
                         } else if (coarseLocationGranted == PackageManager.PERMISSION_GRANTED && fineLocationGranted == PackageManager.PERMISSION_DENIED) {
-                            SpLog.a(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:coarse granted");
+                            SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:coarse granted");
                             if (!AppSettingsPreference.isLocationPermissionExplained()) {
                                 postLocationPermissionDeniedDialog();
                                 // The preference is set after posting, so the coarse-only
@@ -277,7 +277,7 @@ public class WlanSetupExplanationFragment extends OobeBaseFragment implements
                                 postToMainThread(this::showPermissionDeniedDialogOnRetry);
                             }
                         } else {
-                            SpLog.a(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
+                            SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
                             postToMainThread(this::showPermissionDeniedDialogOnDenied);
                         }
                     }

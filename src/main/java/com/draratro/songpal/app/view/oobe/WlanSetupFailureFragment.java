@@ -125,7 +125,7 @@ public class WlanSetupFailureFragment extends OobeBaseFragment implements Loggab
         if (mLogger != null) {
             mLogger.onEnteredScreen(this);
         } else {
-            SpLog.h(TAG, "onStart: mLogger == null");
+            SpLog.warn(TAG, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -135,7 +135,7 @@ public class WlanSetupFailureFragment extends OobeBaseFragment implements Loggab
         if (mLogger != null) {
             mLogger.onLeftScreen(this);
         } else {
-            SpLog.h(TAG, "onStop: mLogger == null");
+            SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
@@ -174,7 +174,7 @@ public class WlanSetupFailureFragment extends OobeBaseFragment implements Loggab
 
         final Bundle bundle = getArguments();
         if (bundle == null) {
-            SpLog.h(TAG, "Target Id not available");
+            SpLog.warn(TAG, "Target Id not available");
             return;
         }
 

@@ -331,7 +331,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                             mcGroup, foundationService.getFoundation().getDeviceRegistry());
                     dialog.N5(x2(), GroupInfoDialog.class.getName());
                 } else {
-                    SpLog.w(TAG, "No corresponding M/C group information");
+                    SpLog.warn(TAG, "No corresponding M/C group information");
                 }
             } else if (card instanceof BtMcGroupCard) {
                 final BtMcGroupModel btMcGroupModel = foundationService.getBtMcGroupModel(card.getDeviceId());
@@ -373,26 +373,26 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         return new McInitialSequence.EventListener() {
             @Override
             public void onConnected() {
-                SpLog.w(TAG, "McInitialSequence onGattConnectedSuccess");
+                SpLog.warn(TAG, "McInitialSequence onGattConnectedSuccess");
             }
 
             @Override
             public void onProximityReached() {
-                SpLog.w(TAG, "McInitialSequence onProximityCheckFinishedSuccess");
+                SpLog.warn(TAG, "McInitialSequence onProximityCheckFinishedSuccess");
                 dismissProgressDialog();
                 startBleSetupGuide(deviceModel.getDevice().getId(), false);
             }
 
             @Override
             public void onProximityLost() {
-                SpLog.w(TAG, "McInitialSequence onProximityCheckFinishedFailure");
+                SpLog.warn(TAG, "McInitialSequence onProximityCheckFinishedFailure");
                 dismissProgressDialog();
                 startBleSetupGuide(deviceModel.getDevice().getId(), true);
             }
 
             @Override
             public void onSequenceComplete() {
-                SpLog.w(TAG, "McInitialSequence onSequenceFinishedSuccess");
+                SpLog.warn(TAG, "McInitialSequence onSequenceFinishedSuccess");
                 // The field may already have been disposed and cleared, for example in
                 // onDestroyView, while this callback was pending. That case is reported as a
                 // connection error.
@@ -406,31 +406,31 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
             @Override
             public void onError(McInitialSequenceError error) {
-                SpLog.w(TAG, "McInitialSequence onErrorOccurred");
+                SpLog.warn(TAG, "McInitialSequence onErrorOccurred");
                 showBleConnectionError(deviceModel.getDeviceName());
             }
 
             @Override
             public void onConnectFailed(GattError gattError) {
-                SpLog.w(TAG, "McInitialSequence onGattConnectedFailure");
+                SpLog.warn(TAG, "McInitialSequence onGattConnectedFailure");
                 showBleConnectionError(deviceModel.getDeviceName());
             }
 
             @Override
             public void onDisconnected() {
-                SpLog.w(TAG, "McInitialSequence onGattDisconnectedSuccess");
+                SpLog.warn(TAG, "McInitialSequence onGattDisconnectedSuccess");
                 showBleConnectionError(deviceModel.getDeviceName());
             }
 
             @Override
             public void onDisconnectFailed(GattError gattError) {
-                SpLog.w(TAG, "McInitialSequence onGattDisconnectedFailure");
+                SpLog.warn(TAG, "McInitialSequence onGattDisconnectedFailure");
                 showBleConnectionError(deviceModel.getDeviceName());
             }
 
             @Override
             public void onNwSettingStatus(@NonNull Map<SupportedApp, NwSetupStatus> statuses) {
-                SpLog.w(TAG, "McInitialSequence onReadNwSettingStatusSuccessExtApp");
+                SpLog.warn(TAG, "McInitialSequence onReadNwSettingStatusSuccessExtApp");
 
                 // Without a status for that app, setup continues with the usual proximity check.
                 final NwSetupStatus status = statuses.get(SupportedApp.GOOGLE_HOME_APP);
@@ -463,19 +463,19 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
             @Override
             public void onNwSettingReadRejected(McInitialSequenceError error) {
-                SpLog.w(TAG, "McInitialSequence onReadNwSettingStatusFailureExtApp");
+                SpLog.warn(TAG, "McInitialSequence onReadNwSettingStatusFailureExtApp");
                 showBleConnectionError(deviceModel.getDeviceName());
             }
 
             @Override
             public void onModelFeatures(@NonNull List<ModelFeature> modelFeatures) {
-                SpLog.w(TAG, "McInitialSequence onReadModelFeaturesSuccess");
+                SpLog.warn(TAG, "McInitialSequence onReadModelFeaturesSuccess");
                 deviceModel.setModelFeatures(DeviceModel.toModelFeatures(modelFeatures));
             }
 
             @Override
             public void onModelFeaturesReadRejected(McInitialSequenceError error) {
-                SpLog.w(TAG, "McInitialSequence onReadModelFeaturesFailure");
+                SpLog.warn(TAG, "McInitialSequence onReadModelFeaturesFailure");
                 showBleConnectionError(deviceModel.getDeviceName());
             }
         };
@@ -493,7 +493,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * launches.
      */
     private void startInformGhaGuide(DeviceId deviceId) {
-        SpLog.d(TAG, "startInformGhaGuide()");
+        SpLog.debug(TAG, "startInformGhaGuide()");
 
         if (mcInitialSequence != null) {
             mcInitialSequence.dispose();
@@ -518,7 +518,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     }
 
     private void startNeedGhaGuide(DeviceId deviceId) {
-        SpLog.d(TAG, "startNeedGhaGuide()");
+        SpLog.debug(TAG, "startNeedGhaGuide()");
 
         if (mcInitialSequence != null) {
             mcInitialSequence.dispose();
@@ -578,7 +578,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     private boolean isExcludedDevice(@NonNull Card card) {
         String deviceName = card.getCapability().getVendorName();
         if (foundationService == null) {
-            SpLog.d(TAG, "device name or mFoundationService is null");
+            SpLog.debug(TAG, "device name or mFoundationService is null");
             return true;
         }
         return ExcludedDeviceUtil.isExcluded(deviceName);
@@ -824,7 +824,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         if (item.getItemId() == R.id.P3) {
             LoggerWrapper.logUiPartClicked(AlUiPart.ACTION_BAR_DEVICE_RELOAD);
 
-            SpLog.d(TAG, "selected device_refresh");
+            SpLog.debug(TAG, "selected device_refresh");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 if (getActivity() == null) {
@@ -876,7 +876,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      */
     @Override
     public void onFinishBtEnableDialog(int requestId) {
-        SpLog.d(TAG, "onFinishBtEnableDialog: requestId=" + requestId);
+        SpLog.debug(TAG, "onFinishBtEnableDialog: requestId=" + requestId);
         refreshDeviceState();
         if (getActivity() instanceof DeviceAndGroupActivity) {
             ((DeviceAndGroupActivity) getActivity()).setBtEnableDialogCallback(null);
@@ -896,7 +896,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         resetRequestInProgressDelayed();
 
         if (permissions.length == 0 || grantResults.length == 0) {
-            SpLog.d(TAG, "Permission request cancelled");
+            SpLog.debug(TAG, "Permission request cancelled");
         } else if (requestCode == 1) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 bleSetupController.startScan();
@@ -950,7 +950,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     }
 
     public void addDevice() {
-        SpLog.d(TAG, "selected add_device");
+        SpLog.debug(TAG, "selected add_device");
 
         LoggerWrapper.logUiPartClicked(AlUiPart.ADD_DEVICE);
 
@@ -984,7 +984,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      */
     @Override
     public void onFinishWifiEnableDialog(int requestId) {
-        SpLog.d(TAG, "onFinishWifiEnableDialog: requestId=" + requestId);
+        SpLog.debug(TAG, "onFinishWifiEnableDialog: requestId=" + requestId);
         if (requestId == 105) {
             if (!BtUtil.isBtEnabled()) {
                 if (getActivity() instanceof DeviceAndGroupActivity) {
@@ -1018,7 +1018,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
         foundationService = event.getFoundationService();
         if (foundationService == null) {
-            SpLog.i(TAG, "No foundation service, are we starting or exiting?");
+            SpLog.info(TAG, "No foundation service, are we starting or exiting?");
             return;
         }
         foundationService.clearStaleBtBonds();
@@ -1030,7 +1030,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
         playbackService = event.getPlaybackService();
         if (playbackService == null) {
-            SpLog.i(TAG, "No playback service, are we starting or exiting?");
+            SpLog.info(TAG, "No playback service, are we starting or exiting?");
             return;
         }
 
@@ -1098,7 +1098,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                                         @NonNull final String deviceName,
                                         final boolean isWifiRequired,
                                         final boolean isBtRequired) {
-        SpLog.d(TAG, "moveToConnectingScreen: " + deviceName + ", wol: "
+        SpLog.debug(TAG, "moveToConnectingScreen: " + deviceName + ", wol: "
                 + isWifiRequired + ", a2dp: " + isBtRequired);
         if (foundationService == null || foundationService.getFoundation() == null) {
             return;
@@ -1141,7 +1141,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     private void moveToScreen(final DeviceId deviceId,
                               final Capability capability,
                               String deviceName, final boolean isWifi, final boolean isBt) {
-        SpLog.d(TAG, "moveToScreen: " + deviceName + ", wol: " + isWifi + ", a2dp: " + isBt);
+        SpLog.debug(TAG, "moveToScreen: " + deviceName + ", wol: " + isWifi + ", a2dp: " + isBt);
         final InstantDiscovery.Type type = isWifi && isBt ? InstantDiscovery.Type.IP_AND_BT
                 : (!isWifi && isBt ? InstantDiscovery.Type.BT : InstantDiscovery.Type.IP);
 
@@ -1332,7 +1332,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                         false
                 );
             } else {
-                SpLog.w(TAG, "Unexpected device state");
+                SpLog.warn(TAG, "Unexpected device state");
             }
         } else {
             // a device belonging to a BT group opens the group screen
@@ -1355,7 +1355,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             // A model without a device is treated as stale, and its entry is removed from the
             // registry.
             if (btDevice == null) {
-                SpLog.w(TAG, "Device or group is unavailable.  " + card.getName());
+                SpLog.warn(TAG, "Device or group is unavailable.  " + card.getName());
                 foundationService.getFoundation().getDeviceRegistry().removeDevice(card.getDeviceId(), false);
                 return;
             }
@@ -1419,7 +1419,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                     false, true);
         } else {
             if (!PermissionUtil.isBluetoothConnectGranted()) {
-                SpLog.w(TAG, "onBleDeviceSelected BLUETOOTH_CONNECT not granted");
+                SpLog.warn(TAG, "onBleDeviceSelected BLUETOOTH_CONNECT not granted");
                 return;
             }
             startBleSetup(model);
@@ -1430,7 +1430,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * A card that resolves only to a device entry is intentionally ignored here.
      */
     private void onBleDeviceSelected(@NonNull final Card card) {
-        SpLog.d(TAG, "onBleDeviceSelected()");
+        SpLog.debug(TAG, "onBleDeviceSelected()");
 
         final DeviceModel deviceModel = getDeviceModel(card.getDeviceId());
         final DeviceEntry deviceEntry = getDeviceEntry(card.getDeviceId());
@@ -1439,7 +1439,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         } else if (deviceEntry != null) {
             // nothing to do for an entry
         } else {
-            SpLog.w(TAG, "Unknown BleDevice is selected");
+            SpLog.warn(TAG, "Unknown BleDevice is selected");
         }
     }
 
@@ -1450,7 +1450,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     private void startBleSetup(@NonNull final DeviceModel model) {
         final BleDevice bleDevice = model.getDevice().getBleDevice();
         if (bleDevice == null) {
-            SpLog.w(TAG, "targetBleDevice is not obtained");
+            SpLog.warn(TAG, "targetBleDevice is not obtained");
             return;
         }
         showProgressDialog();
@@ -1477,11 +1477,11 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     }
 
     private void onBtBcSelected(@NonNull Card card) {
-        SpLog.d(TAG, "BT BC selected: " + card.getCapability().getVendorName());
+        SpLog.debug(TAG, "BT BC selected: " + card.getCapability().getVendorName());
 
         if (!card.getCapability().hasProtocol(Protocol.TANDEM_BT)
                 && !card.getCapability().hasProtocol(Protocol.TANDEM_BLE)) {
-            SpLog.d(TAG, "BT M/C selected: Seems Tandem unsupported, check again");
+            SpLog.debug(TAG, "BT M/C selected: Seems Tandem unsupported, check again");
             final Device btDevice = findBtMcMasterDevice(card);
             if (btDevice != null) {
                 moveToBtBroadcastScreen(btDevice.getId(), btDevice.getCapability(), card.getName());
@@ -1515,11 +1515,11 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * If that fails, the group error is shown.
      */
     private void onBtMcSelected(@NonNull Card card) {
-        SpLog.d(TAG, "BT M/C selected: " + card.getCapability().getVendorName());
+        SpLog.debug(TAG, "BT M/C selected: " + card.getCapability().getVendorName());
 
         if (!card.getCapability().hasProtocol(Protocol.TANDEM_BT)
                 && !card.getCapability().hasProtocol(Protocol.TANDEM_BLE)) {
-            SpLog.d(TAG, "BT M/C selected: Seems Tandem unsupported, check again");
+            SpLog.debug(TAG, "BT M/C selected: Seems Tandem unsupported, check again");
             final Device btDevice = findBtMcMasterDevice(card);
             if (btDevice != null) {
                 moveToGroupScreen(btDevice.getId(), btDevice.getCapability(), card.getName());
@@ -1557,7 +1557,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 break;
             case HISTORICAL_MR_GROUP:
                 if (WifiUtil.isWifiEnabled()) {
-                    SpLog.i(TAG, "Starting group recreation");
+                    SpLog.info(TAG, "Starting group recreation");
                     mrGroupRecreatePresenter = new MrGroupRecreatePresenter(
                             foundationService, createMrGroupRestoreView(), card.getName());
                     mrGroupRecreatePresenter.startRecreate();
@@ -1578,7 +1578,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 onHistoricalDeviceInGroup(card);
                 break;
             default:
-                SpLog.w(TAG, "Unexpected DisplayCategory: " + card.getCategory());
+                SpLog.warn(TAG, "Unexpected DisplayCategory: " + card.getCategory());
                 break;
         }
     }
@@ -1601,7 +1601,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             dialog.setCallback(new ConnectionDialog.Callback() {
                 @Override
                 public void onConfirm() {
-                    SpLog.d(TAG, "on dialog confirmed");
+                    SpLog.debug(TAG, "on dialog confirmed");
                     moveToConnectingScreen(card.getDeviceId(), capability, card.getName(),
                             isWifiCapable(capability), isBtAudioCapable(capability));
                 }
@@ -1612,20 +1612,20 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 public void onCancel() {
                     if(isWifiCapable(capability) && isBtAudioCapable(capability)) {
                         if (wifiEnabled) {
-                            SpLog.d(TAG, "Wi-Fi/BT turn on dialog denied, but can use Wi-Fi or BT.");
+                            SpLog.debug(TAG, "Wi-Fi/BT turn on dialog denied, but can use Wi-Fi or BT.");
                             moveToConnectingScreen(card.getDeviceId(), capability, card.getName(),
                                     true, false);
                         } else if (btEnabled) {
-                            SpLog.d(TAG, "Wi-Fi/BT turn on dialog denied, but use Bluetooth only.");
+                            SpLog.debug(TAG, "Wi-Fi/BT turn on dialog denied, but use Bluetooth only.");
                             moveToConnectingScreen(card.getDeviceId(), capability, card.getName(),
                                     false, true);
                         }else{
-                            SpLog.d(TAG, "Wi-Fi/BT turn on dialog denied, but can use Bluetooth.");
+                            SpLog.debug(TAG, "Wi-Fi/BT turn on dialog denied, but can use Bluetooth.");
                             moveToConnectingScreen(card.getDeviceId(), capability, card.getName(),
                                     false, true);
                         }
                     }else{
-                        SpLog.d(TAG, "Wi-Fi/BT turn on dialog denied.");
+                        SpLog.debug(TAG, "Wi-Fi/BT turn on dialog denied.");
                     }
                 }
 
@@ -1637,14 +1637,14 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         }
         // Anyway BT is off and used only for BT communications
         else if (!btEnabled && isBtAudioCapable(capability)) {
-            SpLog.d(TAG, "onOfflineDeviceSelected: If you enable Bluetooth, you can use Bluetooth.");
+            SpLog.debug(TAG, "onOfflineDeviceSelected: If you enable Bluetooth, you can use Bluetooth.");
             moveToConnectingScreen(card.getDeviceId(), capability, card.getName(),
                     false, true);
         }
 
         // Otherwise, Wi-Fi and BT is already on.
         else {
-            SpLog.i(TAG, "Wi-Fi and BT is already on. Let's discover the device in the next screen.");
+            SpLog.info(TAG, "Wi-Fi and BT is already on. Let's discover the device in the next screen.");
             moveToConnectingScreen(card.getDeviceId(), capability, card.getName(),
                     isWifiCapable(capability), isBtAudioCapable(capability));
         }
@@ -1669,11 +1669,11 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     }
 
     private void onPartyConnectSelected(@NonNull Card card) {
-        SpLog.d(TAG, "Party Connect selected: " + card.getCapability().getVendorName());
+        SpLog.debug(TAG, "Party Connect selected: " + card.getCapability().getVendorName());
 
         if (!card.getCapability().hasProtocol(Protocol.TANDEM_BT)
                 && !card.getCapability().hasProtocol(Protocol.TANDEM_BLE)) {
-            SpLog.d(TAG, "Party Connect selected: Seems Tandem unsupported, check again");
+            SpLog.debug(TAG, "Party Connect selected: Seems Tandem unsupported, check again");
             final Device btDevice = findBtMcMasterDevice(card);
             if (btDevice != null) {
                 moveToPartyConnectScreen(btDevice.getId(), btDevice.getCapability(), card.getName());
@@ -2085,7 +2085,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     private void showConnectingScreen(@Nullable String deviceName) {
         if (contentView == null || addDeviceButton == null || connectingView == null) {
             // this is unexpected state, view is already destroyed
-            SpLog.i(TAG, "After onDestroyView");
+            SpLog.info(TAG, "After onDestroyView");
             return;
         }
         contentView.setVisibility(View.INVISIBLE);
@@ -2119,12 +2119,12 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             if (hash.equals(capability.getBleHash())) {
                 if (capability.hasProtocol(Protocol.TANDEM_BT)
                     || capability.hasProtocol(Protocol.TANDEM_BLE)) {
-                    SpLog.d(TAG, "getBtMcMasterDeviceUsingBleHash()  device detected.");
+                    SpLog.debug(TAG, "getBtMcMasterDeviceUsingBleHash()  device detected.");
                     return device;
                 }
             }
         }
-        SpLog.i(TAG, "getBtMcMasterDeviceUsingBleHash()  device not detected.");
+        SpLog.info(TAG, "getBtMcMasterDeviceUsingBleHash()  device not detected.");
         return null;
     }
 
@@ -2289,7 +2289,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     @Nullable
     private DeviceEntry getDeviceEntry(@NonNull DeviceId deviceId) {
         if(foundationService == null) {
-            SpLog.d(TAG, "getTargetDeviceEntry: service null, return");
+            SpLog.debug(TAG, "getTargetDeviceEntry: service null, return");
             return null;
         }
         return foundationService.getDeviceEntry(deviceId);
@@ -2302,18 +2302,18 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     @Nullable
     private DeviceModel getDeviceModel(@NonNull DeviceId deviceId) {
         if (foundationService == null) {
-            SpLog.d(TAG, "getTargetDeviceModel: service null, return");
+            SpLog.debug(TAG, "getTargetDeviceModel: service null, return");
             return null;
         } else {
             final ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
             if (zoneModel != null) {
                 for (Zone zone : zoneModel.getZones()) {
                     if (zone.isActive()) {
-                        SpLog.d(TAG, "Found MainZonemodel: " + deviceId);
+                        SpLog.debug(TAG, "Found MainZonemodel: " + deviceId);
                         return zone.getZoneDeviceModel();
                     }
                 }
-                SpLog.e(TAG, "ZoneModel could not find MainZone's DeviceModel");
+                SpLog.error(TAG, "ZoneModel could not find MainZone's DeviceModel");
             }
             return foundationService.getDeviceModel(deviceId);
         }
@@ -2370,7 +2370,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * action shows an OK dialog instead of launching setup.
      */
     private void startBleSetupGuide(DeviceId deviceId, boolean needProximityCheck) {
-        SpLog.d(TAG, "startBleSetupGuide()");
+        SpLog.debug(TAG, "startBleSetupGuide()");
 
         if (mcInitialSequence != null) {
             mcInitialSequence.dispose();
@@ -2412,7 +2412,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         final int state =
                 intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
-        SpLog.d(TAG, "BT state is changed: " + state);
+        SpLog.debug(TAG, "BT state is changed: " + state);
 
         switch (state) {
             case BluetoothAdapter.STATE_ON:
@@ -2482,7 +2482,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 }
                 if (contentView == null || addDeviceButton == null || connectingView == null) {
                     // this is unexpected state, view is already destroyed
-                    SpLog.i(TAG, "After onDestroyView");
+                    SpLog.info(TAG, "After onDestroyView");
                     return;
                 }
                 SongPalToolbar toolbar = getActivity().findViewById(R.id.rc);

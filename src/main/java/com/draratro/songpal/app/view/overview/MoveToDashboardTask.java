@@ -207,7 +207,7 @@ public class MoveToDashboardTask {
         // Group selections keep their group and start init at once, with high priority.
         if (groupType != UIGroupType.SINGLE &&
             groupType != UIGroupType.UNKNOWN) {
-            ThreadProvider.submitWithPriority(ThreadProvider.Priority.HIGH, newInitCallable(context, deviceModel, deviceId, groupType, service, launchedByExternal, callback));
+            ThreadProvider.submit(ThreadProvider.Priority.HIGH, newInitCallable(context, deviceModel, deviceId, groupType, service, launchedByExternal, callback));
             return;
         }
 
@@ -250,7 +250,7 @@ public class MoveToDashboardTask {
             });
         } else {
             // Not grouped, so no disband is needed and init starts immediately.
-            ThreadProvider.submitWithPriority(ThreadProvider.Priority.HIGH, newInitCallable(context, deviceModel, deviceId, groupType, service, launchedByExternal, callback));
+            ThreadProvider.submit(ThreadProvider.Priority.HIGH, newInitCallable(context, deviceModel, deviceId, groupType, service, launchedByExternal, callback));
         }
     }
 

@@ -97,7 +97,7 @@ public class TobMoveToDashboardTask {
         }
         Runnable positiveTask = () -> launchDashboardWhenReady(context, deviceId, groupType, launchedByExternal, callback);
         // No Scalar or Tandem wait happens on this path; it only resolves a context and launches.
-        AndroidThread.getInstance().execute(positiveTask);
+        AndroidThread.getInstance().runInBackground(positiveTask);
     }
 
 

@@ -79,7 +79,7 @@ public class QuestionnaireController {
 
         // Without a network nothing is sent, so questionnaireEnabled stays unchanged and a later
         // automatic request can still run.
-        if (!app.isNetworkAvailable()) {
+        if (!app.isNetworkConnected()) {
             callback.onError(AdErrorParams.NETWORK_ERROR);
             return;
         }

@@ -70,7 +70,7 @@ public class MailReadingActivity extends AppCompatActivity {
                 if (activity.resumed) {
                     switch (msg.what) {
                         case MSG_READ_FINISH:
-                            SpLog.d(TAG, "sms reading : MSG_READ_FINISH");
+                            SpLog.debug(TAG, "sms reading : MSG_READ_FINISH");
                             // Moves on to the next unread mail and shows it. When none is left,
                             // the reply is finished and the screen closes.
                             if (controller.hasUnreadMail()) {
@@ -81,7 +81,7 @@ public class MailReadingActivity extends AppCompatActivity {
                             }
                             break;
                         case MSG_FUNCTION_FINISH:
-                            SpLog.d(TAG, "sms reading : MSG_FUNCTION_FINISH");
+                            SpLog.debug(TAG, "sms reading : MSG_FUNCTION_FINISH");
                             activity.finish();
                             break;
                     }
@@ -113,13 +113,13 @@ public class MailReadingActivity extends AppCompatActivity {
 
         @Override
         public void onDeviceInactivated() {
-            SpLog.d(TAG, "sms reading : MailControllerListener.onFunctionFinished()");
+            SpLog.debug(TAG, "sms reading : MailControllerListener.onFunctionFinished()");
             handler.obtainMessage(MSG_FUNCTION_FINISH).sendToTarget();
         }
 
         @Override
         public void onSpeechIdle() {
-            SpLog.d(TAG, "sms reading : MailControllerListener.onMailReadFinished()");
+            SpLog.debug(TAG, "sms reading : MailControllerListener.onMailReadFinished()");
             handler.obtainMessage(MSG_READ_FINISH).sendToTarget();
         }
     }
@@ -150,14 +150,14 @@ public class MailReadingActivity extends AppCompatActivity {
         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int i) {
-                SpLog.d(TAG, "onAudioFocusChange");
+                SpLog.debug(TAG, "onAudioFocusChange");
             }
         };
         return AudioUtil.requestAudioFocus(getApplicationContext(), audioFocusListener);
     }
 
     private boolean releaseAudioFocus() {
-        SpLog.d(TAG, "releaseAudioFocus");
+        SpLog.debug(TAG, "releaseAudioFocus");
         return AudioUtil.abandonAudioFocus(getApplicationContext(), audioFocusListener);
     }
 
@@ -167,12 +167,12 @@ public class MailReadingActivity extends AppCompatActivity {
      */
     private void showMail() {
         if (mailController == null) {
-            SpLog.e(TAG, "mMailController is null");
+            SpLog.error(TAG, "mMailController is null");
         } else {
             Mail mail = mailController.getReceivedMail();
 
             if (mail == null) {
-                SpLog.e(TAG, "Mail is null");
+                SpLog.error(TAG, "Mail is null");
             } else {
                 if (subjectView != null) {
                     subjectView.setText(mail.getDisplayName());
@@ -197,7 +197,7 @@ public class MailReadingActivity extends AppCompatActivity {
     }
 
     private void stopReading() {
-        SpLog.d(TAG, "sms reading:stopReading");
+        SpLog.debug(TAG, "sms reading:stopReading");
         if (mailController != null) {
             mailController.finishReply(true);
         }

@@ -99,7 +99,7 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
      */
     private void notifyCancel() {
         if (listener == null) {
-            SpLog.log(TAG, "Listener is null.");
+            SpLog.debug(TAG, "Listener is null.");
             return;
         }
         listener.onCancelClicked();
@@ -107,7 +107,7 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
 
     private void notifySelected(int position) {
         if (listener == null) {
-            SpLog.log(TAG, "Listener is null.");
+            SpLog.debug(TAG, "Listener is null.");
             return;
         }
         listener.onCandidateSelected(position);

@@ -487,17 +487,17 @@ public class SpeechRecognitionActivity extends AppCompatActivity
         String resultMessage = null;
         switch (error) {
             case NETWORK_ERROR:
-                SpLog.d(TAG, "Network Error");
+                SpLog.debug(TAG, "Network Error");
                 resultMessage = getString(R.string.K4);
                 break;
 
             case FUNCTION_SWITCH_ERROR:
-                SpLog.d(TAG, "Function Switch Error");
+                SpLog.debug(TAG, "Function Switch Error");
                 stopRecognition();
                 break;
 
             case SPEECH_RECOGNITION_ERROR:
-                SpLog.d(TAG, "Voice Recognition Error");
+                SpLog.debug(TAG, "Voice Recognition Error");
                 resultMessage = getString(R.string.L4);
                 break;
 
@@ -518,12 +518,12 @@ public class SpeechRecognitionActivity extends AppCompatActivity
                 break;
 
             case NO_MUSIC_APP_SELECTED_ERROR:
-                SpLog.d(TAG, "Music App Selected Error");
+                SpLog.debug(TAG, "Music App Selected Error");
                 resultMessage = getString(R.string.M4);
                 break;
 
             case NO_SPEECH_INPUT_ERROR:
-                SpLog.d(TAG, "Speech Input Error");
+                SpLog.debug(TAG, "Speech Input Error");
                 resultMessage = getString(R.string.N4);
                 break;
 
@@ -537,7 +537,7 @@ public class SpeechRecognitionActivity extends AppCompatActivity
                     return;
                 }
             default:
-                SpLog.d(TAG, "Unknown Error");
+                SpLog.debug(TAG, "Unknown Error");
                 resultMessage = getString(R.string.G1);
                 break;
         }
@@ -681,7 +681,7 @@ public class SpeechRecognitionActivity extends AppCompatActivity
         // chosen.
         Serializable deviceIdArg = getIntent().getSerializableExtra("TARGET_DEVICE_UUID");
         if (!(deviceIdArg instanceof UUID)) {
-            SpLog.e(TAG, "Target Device ID is null.");
+            SpLog.error(TAG, "Target Device ID is null.");
             finishActivity();
             return;
         }

@@ -208,7 +208,7 @@ public class VoiceSearchResultFragment extends Fragment
     private void readTargetDeviceId() {
         Bundle arguments = n2();
         if (arguments == null) {
-            SpLog.logMessage(logTag, "Target Id not available");
+            SpLog.debug(logTag, "Target Id not available");
             return;
         }
 

@@ -109,7 +109,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
     private final EulaPpConfLoader.Callback loadCallback = new EulaPpConfLoader.Callback() {
         @Override
         public void onInfoLoaded() {
-            SpLog.e(TAG, "onInfoLoaded");
+            SpLog.error(TAG, "onInfoLoaded");
             checkEulaUrl();
         }
 
@@ -123,7 +123,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
 
         @Override
         public void onInvalidConfig() {
-            SpLog.c(TAG, "onInvalidConfigLoaded");
+            SpLog.error(TAG, "onInvalidConfigLoaded");
             // Shows the load error without retrying.
             postToMainThread(() -> retryConfigLoad());
         }
@@ -153,12 +153,12 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
             // the array.
             if (RETRY_DELAYS.length - 1 < retryIndex) {
                 // Retry count exhausted.
-                SpLog.h(TAG, "Retry count exhausted. Giving up.");
+                SpLog.warn(TAG, "Retry count exhausted. Giving up.");
                 showLoadErrorDialog();
                 setAgreeEnabled(false);
                 return;
             }
-            SpLog.h(TAG, "Retry loading EULA");
+            SpLog.warn(TAG, "Retry loading EULA");
             EulaPpConfLoader.loadConfigAsync(loadCallback, RETRY_DELAYS[retryIndex], TimeUnit.SECONDS);
         }
     }
@@ -260,7 +260,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         // With TalkBack on, the whole text view opens the link. With TalkBack off, only the span
         // does, so exactly one path fires per click.
         if (AccessibilityUtil.isTalkBackEnabled(p2())) {
-            SpLog.a(TAG, "click EULA link");
+            SpLog.debug(TAG, "click EULA link");
             Uri uri = Uri.parse(getString(R.string.J3, getString(R.string.F3), EulaPpInfo.getEulaInfo().getUrlParameter(), EulaPpInfo.getEulaInfo().getUrlParameter(), getString(R.string.H3)));
             DebugToast.logDebugMessage(SongPal.getContext(), uri.toString());
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -297,7 +297,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
             @Override
             public void onClick(View v) {
                 if (!AccessibilityUtil.isTalkBackEnabled(p2())) {
-                    SpLog.a(TAG, "click EULA link");
+                    SpLog.debug(TAG, "click EULA link");
                     Uri uri = Uri.parse(getString(R.string.J3, getString(R.string.F3), EulaPpInfo.getEulaInfo().getUrlParameter(), EulaPpInfo.getEulaInfo().getUrlParameter(), getString(R.string.H3)));
                     DebugToast.logDebugMessage(SongPal.getContext(), uri.toString());
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -94,7 +94,7 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
 
             @TargetApi(23)
             private void handleRequestError(WebResourceRequest request){
-                SpLog.e(TAG, "---- onReceivedError: version 3");
+                SpLog.error(TAG, "---- onReceivedError: version 3");
                 // Only a failure of the EULA URL itself counts. The match is by suffix, so errors
                 // for other pages or resources are ignored.
                 if(!request.getUrl().toString().endsWith(b(R.string.eula_url))){
@@ -119,7 +119,7 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                SpLog.e(TAG, "---- onReceivedError: version 1 (depreacted)");
+                SpLog.error(TAG, "---- onReceivedError: version 1 (depreacted)");
                 // On API 23 and later, the request-based overload below does the work. Returning
                 // here means each error is handled by exactly one overload.
                 if(Build.VERSION_CODES.M <= Build.VERSION.SDK_INT){
@@ -128,7 +128,7 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
                 }
 
                 // Lollipop or formerでの処理のみ継続
-                SpLog.d(TAG, "onReceivedError Lollipop or former");
+                SpLog.debug(TAG, "onReceivedError Lollipop or former");
 
                 // 読み込み完了
                 if(mProgress != null){
@@ -149,11 +149,11 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
 
-                SpLog.e(TAG, "---- onReceivedError: version 2");
+                SpLog.error(TAG, "---- onReceivedError: version 2");
                 // Mirrors the version check above, so this overload acts only on API 23 and later.
                 if(Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                     // Marshmallow or laterでの処理のみ
-                    SpLog.d(TAG, "onReceivedError Marshmallow or later");
+                    SpLog.debug(TAG, "onReceivedError Marshmallow or later");
 
                     // 読み込み完了
                     if(mProgress != null){

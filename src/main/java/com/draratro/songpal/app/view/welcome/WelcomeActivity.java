@@ -20,6 +20,7 @@ import com.draratro.songpal.app.actionlog.OptingManagerWrapper;
 import com.draratro.songpal.app.controller.eulapp.EulaPpConfLoader;
 import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
 import com.draratro.songpal.app.permission.PermGroup;
+import com.draratro.songpal.app.storage.AppSettingsPreference;
 import com.draratro.songpal.app.view.overview.DeviceAndGroupActivity;
 import com.draratro.songpal.util.SpLog;
 
@@ -33,15 +34,16 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        SpLog.a(TAG, "onActivityResult" + "  request : " + requestCode + " -> result : " + resultCode);
+        SpLog.debug(TAG, "onActivityResult" + "  request : " + requestCode + " -> result : " + resultCode);
         switch (requestCode) {
             case 1: {
                 // If the user agreed, go to DeviceAndGroupActivity.
                 if (resultCode == 2 || resultCode == 3) {
-                    EulaPpInfo.getEulaInfo().setAgreed(true);
-                    EulaPpInfo.getPpInfo().setConfirmed(true);
+                    EulaPpInfo.getEula().updateAccepted(true);
+                    EulaPpInfo.getPp().updateAccepted(true);
                     boolean isAgreeAll = resultCode == 2;
-                    EulaPpInfo.getOptInInfo().setOptedIn(isAgreeAll);
+                    EulaPpInfo.getPpUsage().updateAccepted(isAgreeAll);
+                    AppSettingsPreference.setHasPassedWelcome(true);
                     // Update LoggerWrapper setting live
                     if(isAgreeAll) {
                     	LoggerWrapper.setLoggerEnabled(true);
@@ -92,10 +94,10 @@ public class WelcomeActivity extends AppCompatActivity {
         Fragment f = fm.findFragmentByTag(tag);
         // After recreation the restored fragment is reused instead of adding a duplicate.
         if (f == null) {
-            fm.r()
-              .C(R.id.Q2, EulaAcceptanceFragment.newInstance(), tag)
-              .o(tag)
-              .q();
+            fm.beginTransaction()
+              .replace(R.id.Q2, EulaAcceptanceFragment.newInstance(), tag)
+              .addToBackStack(tag)
+              .commit();
         }
 
         SongPal songPal = (SongPal) getApplicationContext();
@@ -120,7 +122,7 @@ public class WelcomeActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Empty arrays mean the request was interrupted, so the flag stays unset.
         if (permissions.length == 0 || grantResults.length == 0) {
-            SpLog.a(TAG, "Permission request cancelled");
+            SpLog.debug(TAG, "Permission request cancelled");
         } else if (requestCode == 104) {
             SongPal.setAppVisible(true);
         }

@@ -261,7 +261,7 @@ public class SonyAudioVersion2 {
             // The last body byte sits at readIndex + bodyLength, so the array must be longer than
             // that index.
             if (data.length < readIndex + 1 + bodyLength) {
-                SpLog.log(TAG, "short data.length in " + chunkType.name());
+                SpLog.debug(TAG, "short data.length in " + chunkType.name());
                 return false;
             }
 
@@ -278,94 +278,94 @@ public class SonyAudioVersion2 {
             switch (chunkType) {
                 case BASIC_INFORMATION:
                     if (bodyLength != 11) {
-                        SpLog.log(TAG, "bodyLength != BODY_SIZE_BASIC_INFORMATION");
+                        SpLog.debug(TAG, "bodyLength != BODY_SIZE_BASIC_INFORMATION");
                         return false;
                     }
                     if (ModelId.fromByteCode(data[readIndex + 1]) == ModelId.UNKNOWN) {
-                        SpLog.log(TAG, "modelId == ModelId.UNKNOWN");
+                        SpLog.debug(TAG, "modelId == ModelId.UNKNOWN");
                         return false;
                     }
                     // 0x2E covers bits 1, 2, 3 and 5 of flag byte 0. None of these is exposed by a
                     // getter.
                     if ((data[readIndex + 9] & 0x2E) > 0) {
-                        SpLog.log(TAG, "reserved CAPABILITY FLAG 0 bit is enabled");
+                        SpLog.debug(TAG, "reserved CAPABILITY FLAG 0 bit is enabled");
                         return false;
                     }
                     // Bits 5-7 of flag byte 2 are reserved. Only bits 0-4 have getters.
                     if ((data[readIndex + 11] & 0xE0) > 0) {
-                        SpLog.log(TAG, "reserved CAPABILITY FLAG 2 bit is enabled");
+                        SpLog.debug(TAG, "reserved CAPABILITY FLAG 2 bit is enabled");
                         return false;
                     }
                     break;
                 case TANDEM_TRANSMITTING_LINE_AUDIO_STREAM:
                     if (bodyLength != 3 && bodyLength != 4) {
-                        SpLog.log(TAG, "bodyLength != BODY_SIZE_TANDEM && bodyLength != BODY_SIZE_TANDEM_V2");
+                        SpLog.debug(TAG, "bodyLength != BODY_SIZE_TANDEM && bodyLength != BODY_SIZE_TANDEM_V2");
                         return false;
                     }
                     if (getTransmittingLineAndroid(data[readIndex + 1]) == TransmittingLineAndroid.OUT_OF_RANGE) {
-                        SpLog.log(TAG, "TransmittingLineAndroid.OUT_OF_RANGE");
+                        SpLog.debug(TAG, "TransmittingLineAndroid.OUT_OF_RANGE");
                         return false;
                     }
                     if (getTransmittingLineIos(data[readIndex + 2]) == TransmittingLineIos.OUT_OF_RANGE) {
-                        SpLog.log(TAG, "TransmittingLineIos.OUT_OF_RANGE");
+                        SpLog.debug(TAG, "TransmittingLineIos.OUT_OF_RANGE");
                         return false;
                     }
                     if (toAndroidStreamType(data[readIndex + 1]) == AudioStreamType.OUT_OF_RANGE) {
-                        SpLog.log(TAG, "Android : AudioStreamType.OUT_OF_RANGE");
+                        SpLog.debug(TAG, "Android : AudioStreamType.OUT_OF_RANGE");
                         return false;
                     }
                     if (toIosStreamType(data[readIndex + 2]) == AudioStreamType.OUT_OF_RANGE) {
-                        SpLog.log(TAG, "iOS : AudioStreamType.OUT_OF_RANGE");
+                        SpLog.debug(TAG, "iOS : AudioStreamType.OUT_OF_RANGE");
                         return false;
                     }
                     // Only bits 0-2 of this byte may be set, matching isTandemBit0..2.
                     if ((data[readIndex + 3] & 0xF8) > 0) {
-                        SpLog.log(TAG, "reserved BLUETOOTH SPEC 0 bit is enabled");
+                        SpLog.debug(TAG, "reserved BLUETOOTH SPEC 0 bit is enabled");
                         return false;
                     }
                     if (bodyLength == 4) {
                         // Only bit 0 of the extra byte may be set.
                         if ((data[readIndex + 4] & 0xFE) > 0) {
-                            SpLog.log(TAG, "reserved DEVICE STATUS bit is enabled");
+                            SpLog.debug(TAG, "reserved DEVICE STATUS bit is enabled");
                             return false;
                         }
                     }
                     break;
                 case DEVICE_STATUS_FOR_SSH:
                     if (bodyLength != 4) {
-                        SpLog.log(TAG, "bodyLength != BODY_SIZE_DEVICE_STATUS_SSH");
+                        SpLog.debug(TAG, "bodyLength != BODY_SIZE_DEVICE_STATUS_SSH");
                         return false;
                     }
                     // 0x7C covers bits 2-6 of the status byte. Only bits 0, 1 and 7 are read.
                     if ((data[readIndex + 1] & 0x7C) > 0) {
-                        SpLog.log(TAG, "reserved DEVICE_STATUS_SSH status bit is enabled");
+                        SpLog.debug(TAG, "reserved DEVICE_STATUS_SSH status bit is enabled");
                         return false;
                     }
                     if ((data[readIndex + 2] & 0x80) > 0) {
-                        SpLog.log(TAG, "reserved DEVICE_STATUS_SSH_BATTERY_STATUS status bit is enabled");
+                        SpLog.debug(TAG, "reserved DEVICE_STATUS_SSH_BATTERY_STATUS status bit is enabled");
                         return false;
                     }
                     if (getFwUpdateType(data[readIndex + 3]) == FwUpdateType.OUT_OF_RANGE) {
-                        SpLog.log(TAG, "reserved DEVICE_STATUS_SSH_FW_UPDATE_STATUS status bit is enabled");
+                        SpLog.debug(TAG, "reserved DEVICE_STATUS_SSH_FW_UPDATE_STATUS status bit is enabled");
                         return false;
                     }
                     final int resetCounter = ByteDump.toUnsignedInt(data[readIndex + 4]);
                     if (resetCounter < 0
                             || resetCounter > 255) {
-                        SpLog.log(TAG, "resetCounter is invalid");
+                        SpLog.debug(TAG, "resetCounter is invalid");
                         return false;
                     }
                     break;
                 case CLASSIC_BLUETOOTH_HASH_FOR_SSH:
                     if (bodyLength != 4
                             && bodyLength != 8) {
-                        SpLog.log(TAG, "bodyLength != BODY_SIZE_CLASSIC_BLUETOOTH_HASH_SSH_SINGLE_SOURCE && bodyLength != BODY_SIZE_CLASSIC_BLUETOOTH_HASH_SSH_TWO_SOURCES");
+                        SpLog.debug(TAG, "bodyLength != BODY_SIZE_CLASSIC_BLUETOOTH_HASH_SSH_SINGLE_SOURCE && bodyLength != BODY_SIZE_CLASSIC_BLUETOOTH_HASH_SSH_TWO_SOURCES");
                         return false;
                     }
                     break;
                 case TV_PRODUCT_INFORMATION:
                     if (bodyLength != 4) {
-                        SpLog.log(TAG, "bodyLength != BODY_SIZE_TV_PRODUCT_INFORMATION");
+                        SpLog.debug(TAG, "bodyLength != BODY_SIZE_TV_PRODUCT_INFORMATION");
                         return false;
                     }
                     final int tvProductInformation = ByteDump.readInt(data, readIndex + 1);
@@ -373,33 +373,33 @@ public class SonyAudioVersion2 {
                     // top bit is set is rejected as negative.
                     if (tvProductInformation < 0
                             || tvProductInformation > 99999999) {
-                        SpLog.log(TAG, "tvProductInformation is invalid");
+                        SpLog.debug(TAG, "tvProductInformation is invalid");
                         return false;
                     }
                     break;
                 case DEVICE_STATUS_FOR_OPT_SPK:
                     if (bodyLength != 3) {
-                        SpLog.log(TAG, "bodyLength != BODY_SIZE_DEVICE_STATUS_FOR_OPT_SPK");
+                        SpLog.debug(TAG, "bodyLength != BODY_SIZE_DEVICE_STATUS_FOR_OPT_SPK");
                         return false;
                     }
                     final int majorVersion = ByteDump.toUnsignedInt(data[readIndex + 1]);
                     if (majorVersion < 0
                             || majorVersion > 255) {
-                        SpLog.log(TAG, "majorVersion is invalid");
+                        SpLog.debug(TAG, "majorVersion is invalid");
                         return false;
                     }
                     final int minorVersion = ByteDump.toUnsignedInt(data[readIndex + 2]);
                     if (minorVersion < 0
                             || minorVersion > 255) {
-                        SpLog.log(TAG, "minorVersion is invalid");
+                        SpLog.debug(TAG, "minorVersion is invalid");
                         return false;
                     }
                     if (getLinkStatus(data[readIndex + 3]) == LinkStatus.OUT_OF_RANGE) {
-                        SpLog.log(TAG, "LinkStatus.OUT_OF_RANGE");
+                        SpLog.debug(TAG, "LinkStatus.OUT_OF_RANGE");
                         return false;
                     }
                     if (getRole(data[readIndex + 3]) == Role.OUT_OF_RANGE) {
-                        SpLog.log(TAG, "Role.OUT_OF_RANGE");
+                        SpLog.debug(TAG, "Role.OUT_OF_RANGE");
                         return false;
                     }
                     break;

@@ -22,7 +22,7 @@ public final class BluetoothPublicAddress extends Characteristic {
 
     @Override
     public byte[] toByteArray() {
-        byte[] data = Utf8.toBytes(address);
+        byte[] data = Utf8.encode(address);
         // Only logged: an oversized address is still returned in full.
         if (data.length > MAX_DATA_LENGTH) {
             SpLog.warn(TAG, "Too long Bluetooth Friendly Name !");
@@ -52,7 +52,7 @@ public final class BluetoothPublicAddress extends Characteristic {
         try {
             // Only the first 17 bytes are decoded; later bytes are ignored, and a failure to
             // decode falls through to the reset below.
-            this.address = Utf8.fromBytes(data, 0, 17);
+            this.address = Utf8.decode(data, 0, 17);
             return true;
         } catch (IndexOutOfBoundsException e) {
             SpLog.warn(TAG, "IndexOutOfBoundsException !!");

@@ -63,7 +63,7 @@ public class CompleteBluetoothFriendlyName extends Characteristic {
             // The name is everything after byte 1; an array under two bytes throws into the
             // IndexOutOfBounds branch, though fields assigned before the throw keep their new
             // values.
-            name = Utf8.fromBytes(data, 2, data.length - 2);
+            name = Utf8.decode(data, 2, data.length - 2);
             return true;
         }
         catch (IndexOutOfBoundsException e) {

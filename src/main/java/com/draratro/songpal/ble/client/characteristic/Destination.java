@@ -21,7 +21,7 @@ public final class Destination extends Characteristic {
 
     @Override
     public byte[] toByteArray() {
-        byte[] data = Utf8.toBytes(destination);
+        byte[] data = Utf8.encode(destination);
         // Only logged: an oversized destination is still returned in full.
         if (data.length > MAX_DATA_LENGTH) {
             SpLog.warn(TAG, "Too long destination string !");
@@ -49,7 +49,7 @@ public final class Destination extends Characteristic {
 
         try {
             // The whole payload is decoded; there is no header or terminator.
-            this.destination = Utf8.fromBytes(data, 0, data.length);
+            this.destination = Utf8.decode(data, 0, data.length);
             return true;
         } catch (IndexOutOfBoundsException e) {
             SpLog.warn(TAG, "IndexOutOfBoundsException !!");

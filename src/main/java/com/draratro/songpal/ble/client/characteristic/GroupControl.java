@@ -22,14 +22,14 @@ public final class GroupControl extends Characteristic {
     }
 
     @Override
-    public boolean setValue(byte[] data) {
+    public boolean parse(byte[] data) {
         // Only byte 0 is read and extra bytes are ignored. An empty array is rejected and the
         // previous value is kept.
         if (data.length < 1) {
             SpLog.error(logTag, "Invalid Data Length");
             return false;
         }
-        groupControlValue = GroupControlValue.fromByteCode(data[0]);
+        groupControlValue = GroupControlValue.fromByte(data[0]);
         return true;
     }
 
@@ -39,8 +39,8 @@ public final class GroupControl extends Characteristic {
     }
 
     @Override
-    public byte[] getValue() {
-        return new byte[]{groupControlValue.getByteCode()};
+    public byte[] toByteArray() {
+        return new byte[]{groupControlValue.getValue()};
     }
 
     public void setGroupControlValue(final GroupControlValue groupControlValue) {

@@ -25,22 +25,22 @@ public final class GroupStatus extends Characteristic {
     }
 
     @Override
-    public byte[] getValue() {
+    public byte[] toByteArray() {
         // Wire order is byte 0 for the group status value and byte 1 for the result. setValue
         // reads the same order.
-        return new byte[]{groupStatusValue.getByteCode(), groupStatusResult.getByteCode()};
+        return new byte[]{groupStatusValue.getValue(), groupStatusResult.getValue()};
     }
 
     @Override
-    public boolean setValue(byte[] data) {
+    public boolean parse(byte[] data) {
         // Fewer than 2 bytes is rejected with both fields unchanged. Bytes past the second are
         // ignored.
         if (data.length < 2) {
             SpLog.error(logTag, "Invalid Data Length");
             return false;
         }
-        groupStatusValue = GroupStatusValue.fromByteCode(data[0]);
-        groupStatusResult = GroupStatusResult.fromByteCode(data[1]);
+        groupStatusValue = GroupStatusValue.fromByte(data[0]);
+        groupStatusResult = GroupStatusResult.fromByte(data[1]);
         return true;
     }
 

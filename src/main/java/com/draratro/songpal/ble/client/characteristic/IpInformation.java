@@ -26,7 +26,7 @@ public class IpInformation extends Characteristic {
     private int ipv6PortNumber;
 
     @Override
-    public boolean setValue(byte[] data) {
+    public boolean parse(byte[] data) {
         // Only 20- or 12-byte payloads are accepted. The copy is stored before the fragment number
         // is checked, so getValue returns it even when an unknown fragment makes setValue return
         // false.
@@ -51,7 +51,7 @@ public class IpInformation extends Characteristic {
             }
             this.ipv4Address = ipv4StrBld.toString();
             SpLog.debug(logTag, "mIpv4Address : " + ipv4Address);
-            this.ipv4PortNumber = ByteDump.toUnsignedShort(data, 6);
+            this.ipv4PortNumber = ByteDump.readInt16(data, 6);
             SpLog.debug(logTag, "mIpv4PortNumber : " + ipv4PortNumber);
             StringBuilder ipv6StrBld = new StringBuilder();
             for (int index = 0; 6 > index; index++) {
@@ -59,7 +59,7 @@ public class IpInformation extends Characteristic {
                     ipv6StrBld.append(":");
                 }
                 // %x prints lowercase hex with no leading zeros. For example, 0x0DB8 gives "db8".
-                ipv6StrBld.append(String.format("%x", ByteDump.toUnsignedShort(data, 8 + index * 2)));
+                ipv6StrBld.append(String.format("%x", ByteDump.readInt16(data, 8 + index * 2)));
             }
             this.ipv6Address = ipv6StrBld.toString();
             SpLog.debug(logTag, "mIpv6Address : " + ipv6Address);
@@ -71,11 +71,11 @@ public class IpInformation extends Characteristic {
             StringBuilder ipv6StrBld = new StringBuilder();
             for (int index = 0; 2 > index; index++) {
                 ipv6StrBld.append(":");
-                ipv6StrBld.append(String.format("%x", ByteDump.toUnsignedShort(data, 2 + index * 2)));
+                ipv6StrBld.append(String.format("%x", ByteDump.readInt16(data, 2 + index * 2)));
             }
             this.ipv6Address = ipv6StrBld.toString();
             SpLog.debug(logTag, "mIpv6Address : " + ipv6Address);
-            this.ipv6PortNumber = ByteDump.toUnsignedShort(data, 6);
+            this.ipv6PortNumber = ByteDump.readInt16(data, 6);
             SpLog.debug(logTag, "mIpv6PortNumber : " + ipv6PortNumber);
             StringBuilder subnetMaskStrBld = new StringBuilder();
             for (int index = 0; 4 > index; index++) {
@@ -98,7 +98,7 @@ public class IpInformation extends Characteristic {
     }
 
     @Override
-    public byte[] getValue() {
+    public byte[] toByteArray() {
         return rawData;
     }
 

@@ -22,13 +22,13 @@ public final class KeyInformation extends Characteristic {
     }
 
     @Override
-    public boolean setValue(byte[] data) {
+    public boolean parse(byte[] data) {
         // Null and empty arrays are both rejected here. Only byte 0 is read.
         if (null == data || data.length < 1) {
             SpLog.error(logTag, "Invalid Data Length");
             return false;
         }
-        KeyInformationValue keyInformationValue = KeyInformationValue.fromByteCode(data[0]);
+        KeyInformationValue keyInformationValue = KeyInformationValue.fromByte(data[0]);
         // A code that maps to UNKNOWN is rejected and the previous value is kept, so setValue
         // never stores UNKNOWN.
         if (keyInformationValue == KeyInformationValue.UNKNOWN) {
@@ -44,8 +44,8 @@ public final class KeyInformation extends Characteristic {
     }
 
     @Override
-    public byte[] getValue() {
-        return new byte[]{keyInformationValue.getByteCode()};
+    public byte[] toByteArray() {
+        return new byte[]{keyInformationValue.getValue()};
     }
 
     public KeyInformationValue getKeyInformationValue() {

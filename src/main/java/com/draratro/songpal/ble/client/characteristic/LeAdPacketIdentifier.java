@@ -13,14 +13,14 @@ public class LeAdPacketIdentifier extends Characteristic {
     public LeAdPacketIdentifier() {
         super();
         // Starts from a default identifier so getValue can serialize before any setValue.
-        adPacketIdentifier = AdPacketIdentifier.createDefault();
+        adPacketIdentifier = AdPacketIdentifier.createEmpty();
     }
 
     @Override
-    public boolean setValue(byte[] data) {
+    public boolean parse(byte[] data) {
         // A null parse result rejects the data and keeps the previous identifier. Parsing rules
-        // belong to fromByteArray.
-        AdPacketIdentifier tmp = AdPacketIdentifier.fromByteArray(data);
+        // belong to AdPacketIdentifier.parse.
+        AdPacketIdentifier tmp = AdPacketIdentifier.parse(data);
         if (tmp == null) {
             return false;
         }
@@ -34,7 +34,7 @@ public class LeAdPacketIdentifier extends Characteristic {
     }
 
     @Override
-    public byte[] getValue() {
-        return adPacketIdentifier.toByteArray();
+    public byte[] toByteArray() {
+        return adPacketIdentifier.toBytes();
     }
 }

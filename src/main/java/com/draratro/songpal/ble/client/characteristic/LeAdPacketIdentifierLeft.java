@@ -13,14 +13,14 @@ public class LeAdPacketIdentifierLeft extends Characteristic {
     public LeAdPacketIdentifierLeft() {
         super();
         // Starts from a default identifier so getValue can serialize before any setValue.
-        adPacketIdentifier = AdPacketIdentifier.createDefault();
+        adPacketIdentifier = AdPacketIdentifier.createEmpty();
     }
 
     @Override
-    public boolean setValue(byte[] data) {
+    public boolean parse(byte[] data) {
         // A null parse result rejects the data and keeps the previous identifier. Only the UUID
         // differs from LeAdPacketIdentifier.
-        AdPacketIdentifier tmp = AdPacketIdentifier.fromByteArray(data);
+        AdPacketIdentifier tmp = AdPacketIdentifier.parse(data);
         if (tmp == null) {
             return false;
         }
@@ -34,7 +34,7 @@ public class LeAdPacketIdentifierLeft extends Characteristic {
     }
 
     @Override
-    public byte[] getValue() {
-        return adPacketIdentifier.toByteArray();
+    public byte[] toByteArray() {
+        return adPacketIdentifier.toBytes();
     }
 }

@@ -9,16 +9,16 @@ public class LeAdPacketIdentifierRight extends Characteristic {
     /**
      * Starts from the default identifier so toByteArray has a value before any successful parse.
      */
-    private AdPacketIdentifier packetIdentifier = AdPacketIdentifier.createDefault();
+    private AdPacketIdentifier packetIdentifier = AdPacketIdentifier.createEmpty();
 
     public LeAdPacketIdentifierRight() {
         super();
     }
 
     @Override
-    public boolean fromByteArray(final byte[] byteArray) {
+    public boolean parse(final byte[] byteArray) {
         // On a parse failure the previous identifier is kept and false is returned.
-        AdPacketIdentifier packetIdentifier = AdPacketIdentifier.fromByteArray(byteArray);
+        AdPacketIdentifier packetIdentifier = AdPacketIdentifier.parse(byteArray);
         if (packetIdentifier == null) {
             return false;
         }
@@ -28,13 +28,13 @@ public class LeAdPacketIdentifierRight extends Characteristic {
     }
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.LE_AD_PACKET_IDENTIFIER_RIGHT;
     }
 
     @Override
     public byte[] toByteArray() {
-        return packetIdentifier.toByteArray();
+        return packetIdentifier.toBytes();
     }
 
 }

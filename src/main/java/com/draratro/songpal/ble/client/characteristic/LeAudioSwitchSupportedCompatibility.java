@@ -22,7 +22,7 @@ public class LeAudioSwitchSupportedCompatibility  extends Characteristic {
     }
 
     @Override
-    public boolean fromByteArray(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         // Only one-byte payloads are accepted; any other length is rejected and leaves value
         // unchanged.
         if (byteArray.length != 1) {
@@ -30,14 +30,14 @@ public class LeAudioSwitchSupportedCompatibility  extends Characteristic {
             return false;
         }
 
-        value = ByteDump.toInt((byte) byteArray[0]);
+        value = ByteDump.toUnsignedInt((byte) byteArray[0]);
 
         return true;
     }
 
     @Override
     public
-    CharacteristicUuid getUuid() {
+    CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.LE_AUDIO_SWITCH_SUPPORTED_COMPATIBILITY;
     }
 }

@@ -19,7 +19,7 @@ final public class NotificationTrigger extends Characteristic {
 
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.NOTIFICATION_TRIGGER;
     }
 

@@ -21,7 +21,7 @@ public class NwSettingStatus extends Characteristic {
     private static final String logTag = NwSettingStatus.class.getSimpleName();
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.NW_SETTING_STATUS;
     }
 

@@ -1,6 +1,5 @@
 package com.draratro.songpal.ble.client.characteristic;
 
-import com.draratro.songpal.ble.central.util.SpBleUtil;
 import com.draratro.songpal.ble.client.Characteristic;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.util.ByteDump;
@@ -16,13 +15,13 @@ public class OptimalMtu extends Characteristic {
     private static final String logTag = OptimalMtu.class.getSimpleName();
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.OPTIMAL_MTU;
     }
 
     @Override
     public byte[] toByteArray() {
-        byte[] byteArray = SpBleUtil.intToByteArray(this.mtu);
+        byte[] byteArray = ByteDump.intToTwoBytes(this.mtu);
         SpLog.debug(logTag, "ByteArray : " + ByteDump.dump(byteArray, ' '));
         return byteArray;
     }
@@ -35,7 +34,7 @@ public class OptimalMtu extends Characteristic {
             return false;
         }
 
-        mtu = ByteDump.toInt(dataBytes[0], dataBytes[1]);
+        mtu = ByteDump.toUnsignedInt16(dataBytes[0], dataBytes[1]);
 
         // Both bounds are allowed, so 23 and 512 pass while 22 and 513 fail.
         if (!(23 <= mtu && 512 >= mtu)) {

@@ -15,7 +15,7 @@ final public class OutOfBandMode extends Characteristic {
     private static final String logTag = OutOfBandMode.class.getSimpleName();
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.OUT_OF_BAND_MODE;
     }
 

@@ -20,7 +20,7 @@ final public class OutOfBandPreparation extends Characteristic {
     private static final String logTag = OutOfBandPreparation.class.getSimpleName();
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.OUT_OF_BAND_PREPARATION;
     }
 

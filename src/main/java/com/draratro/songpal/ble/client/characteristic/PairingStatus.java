@@ -15,13 +15,13 @@ public class PairingStatus extends Characteristic {
     private BooleanStatus status = BooleanStatus.UNKNOWN;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.PAIRING_STATUS;
     }
 
     @Override
-    public byte[] getValue() {
-        return new byte[]{ this.status.byteCode() };
+    public byte[] toByteArray() {
+        return new byte[]{ this.status.getValue() };
     }
 
     @Override
@@ -29,10 +29,10 @@ public class PairingStatus extends Characteristic {
         // Only a one-byte payload is accepted; on any other length status is left unchanged and
         // false is returned.
         if(receivedData.length != 1) {
-            SpLog.e(logTag, "Invalid Data Length");
+            SpLog.error(logTag, "Invalid Data Length");
             return false;
         }
-        this.status = BooleanStatus.fromByteCode(receivedData[0]);
+        this.status = BooleanStatus.fromByte(receivedData[0]);
         return true;
     }
 

@@ -16,7 +16,7 @@ final public class PasswordInformation extends Characteristic {
     private static final String logTag = PasswordInformation.class.getSimpleName();
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.PASSWORD_INFORMATION;
     }
 

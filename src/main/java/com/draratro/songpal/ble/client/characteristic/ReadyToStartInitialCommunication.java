@@ -16,7 +16,7 @@ public class ReadyToStartInitialCommunication extends Characteristic {
     private static final String logTag = ReadyToStartInitialCommunication.class.getSimpleName();
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.READY_TO_START_INITIAL_COMMUNICATION;
     }
 

@@ -15,7 +15,7 @@ final public class RoleOfDevice extends Characteristic {
     private static final String logTag = RoleOfDevice.class.getSimpleName();
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.ROLE_OF_DEVICE;
     }
 

@@ -19,7 +19,7 @@ final public class SeedsSigningAndDeviceRegistration extends Characteristic {
     private byte[] data = new byte[20];
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SEEDS_SIGNING_AND_DEVICE_REGISTRATION;
     }
 

@@ -15,7 +15,7 @@ final public class SeedsSigningAndDeviceRegistrationStatus extends Characteristi
     private static final String logTag = SeedsSigningAndDeviceRegistrationStatus.class.getSimpleName();
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SEEDS_SIGNING_AND_DEVICE_REGISTRATION_STATUS;
     }
 

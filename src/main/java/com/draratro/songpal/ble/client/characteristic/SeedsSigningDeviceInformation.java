@@ -23,7 +23,7 @@ public class SeedsSigningDeviceInformation extends Characteristic {
     private String codeChallenge;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SEEDS_SIGNING_DEVICE_INFORMATION;
     }
 

@@ -18,7 +18,7 @@ public class SshAcsCableConnectionStatus extends Characteristic {
     private SshAcsCableConnectionStatusValue status = SshAcsCableConnectionStatusValue.OUT_OF_RANGE;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_ACS_CABLE_CONNECTION_STATUS;
     }
 

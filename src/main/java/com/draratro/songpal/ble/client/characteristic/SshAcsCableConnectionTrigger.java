@@ -16,7 +16,7 @@ final public class SshAcsCableConnectionTrigger extends Characteristic {
     private int value = -1;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_ACS_CABLE_CONNECTION_TRIGGER;
     }
 

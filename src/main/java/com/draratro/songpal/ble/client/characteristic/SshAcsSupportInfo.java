@@ -25,7 +25,7 @@ public class SshAcsSupportInfo extends Characteristic {
     private HeadphonePlugExistence headphonePlugExistence;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_ACS_SUPPORT_INFO;
     }
 

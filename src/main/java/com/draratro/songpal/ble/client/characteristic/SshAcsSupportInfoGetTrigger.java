@@ -17,12 +17,12 @@ public final class SshAcsSupportInfoGetTrigger extends Characteristic {
     private int value = -1;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_ACS_SUPPORT_INFO_GET_TRIGGER;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
         bao.write(value);
@@ -30,7 +30,7 @@ public final class SshAcsSupportInfoGetTrigger extends Characteristic {
     }
 
     @Override
-    public boolean decode(final byte[] byteArray) {
+    public boolean parse(final byte[] byteArray) {
         if (byteArray.length != 1) {
             SpLog.error(TAG, "Invalid Data Length");
             return false;

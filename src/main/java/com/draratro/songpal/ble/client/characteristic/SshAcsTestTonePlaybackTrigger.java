@@ -18,21 +18,21 @@ public class SshAcsTestTonePlaybackTrigger extends Characteristic {
     private SshAcsTestTonePlaybackTriggerValue value = SshAcsTestTonePlaybackTriggerValue.OUT_OF_RANGE;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_ACS_TEST_TONE_PLAYBACK_TRIGGER;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         final byte[] data = new byte[] {
                 value.getValue(),
         };
-        SpLog.debug(TAG, "ByteArray : " + ByteDump.toHexString(data, ' '));
+        SpLog.debug(TAG, "ByteArray : " + ByteDump.dump(data, ' '));
         return data;
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         // Only exactly one byte is accepted. Empty or longer payloads fail and leave the stored
         // value as it was.
         if (byteArray.length != 1) {

@@ -21,12 +21,12 @@ public class SshConnectionStatus extends Characteristic {
     private EthernetStatusValue ethernetStatus = EthernetStatusValue.UNKNOWN;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_CONNECTION_STATUS;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         return new byte[] {
                 networkStatus.getValue(),
                 wifiStatus.getValue(),
@@ -35,7 +35,7 @@ public class SshConnectionStatus extends Characteristic {
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         // Only an exact three-byte payload is accepted. Otherwise all three fields keep their
         // previous values.
         if (byteArray.length != 3) {

@@ -19,17 +19,17 @@ public class SshDeviceId extends Characteristic {
     private String deviceId;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_DEVICE_ID;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         return rawData;
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         // At least three bytes are needed: the two leading bytes plus one or more ID bytes.
         if (byteArray.length < 3) {
             SpLog.error(TAG, "Data length " + byteArray.length + " is too short");

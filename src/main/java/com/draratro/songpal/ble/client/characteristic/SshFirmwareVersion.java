@@ -6,29 +6,29 @@ import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.Utf8;
 
 /**
- * Firmware version carried as UTF-8 text of 1 to MAX_CHARACTERISTIC_SIZE bytes.
+ * Firmware version carried as UTF-8 text of 1 to MAX_DATA_LENGTH bytes.
  */
 public final class SshFirmwareVersion extends Characteristic {
 
     private String firmwareVersion = EMPTY;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_FIRMWARE_VERSION;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         final byte[] data = Utf8.encode(this.firmwareVersion);
         // Oversized text is only logged. The full byte array is still returned.
-        if (data.length > MAX_CHARACTERISTIC_SIZE) {
+        if (data.length > MAX_DATA_LENGTH) {
             SpLog.warn(TAG, "Too long Firmware Version String !");
         }
         return data;
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         // Every failure path resets the version to empty, so a rejected payload never leaves text
         // from an earlier one.
         if (byteArray.length < 1) {
@@ -36,7 +36,7 @@ public final class SshFirmwareVersion extends Characteristic {
             this.firmwareVersion = EMPTY;
             return false;
         }
-        if (byteArray.length > MAX_CHARACTERISTIC_SIZE) {
+        if (byteArray.length > MAX_DATA_LENGTH) {
             SpLog.warn(TAG, "data.length = " + byteArray.length + " : Too large characteristic size !");
             this.firmwareVersion = EMPTY;
             return false;
@@ -44,7 +44,7 @@ public final class SshFirmwareVersion extends Characteristic {
         // These two decoding exceptions become a false return instead of propagating to the
         // caller.
         try {
-            this.firmwareVersion = Utf8.decodeRange(byteArray, 0, byteArray.length);
+            this.firmwareVersion = Utf8.decode(byteArray, 0, byteArray.length);
         } catch (IndexOutOfBoundsException e) {
             SpLog.warn(TAG, "IndexOutOfBoundsException !!");
             this.firmwareVersion = EMPTY;

@@ -26,12 +26,12 @@ public class SshHdmiArcConnectionStatus extends Characteristic {
     private Integer arcPortNumberOnTv;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_HDMI_ARC_CONNECTION_STATUS;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         final ByteArrayOutputStream bao = new ByteArrayOutputStream();
         bao.write(arcConnectionStatus.getValue());
         // Trailing bytes are left out rather than filled with placeholders, so the output length
@@ -50,13 +50,13 @@ public class SshHdmiArcConnectionStatus extends Characteristic {
                 }
             }
         }
-        SpLog.debug(TAG, "ByteArray : " + ByteDump.toHexString(bao.toByteArray(), ' '));
+        SpLog.debug(TAG, "ByteArray : " + ByteDump.dump(bao.toByteArray(), ' '));
 
         return bao.toByteArray();
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
 
         if (byteArray.length < 1 || byteArray.length > 3) {
             SpLog.error(TAG, "Invalid Data Length");

@@ -17,19 +17,19 @@ public class SshHdmiArcConnectionTrigger extends Characteristic {
     private int value = -1;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_HDMI_ARC_CONNECTION_TRIGGER;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         bao.write(value);
         return bao.toByteArray();
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         if (byteArray.length != 1) {
             SpLog.error(TAG, "Invalid Data Length");
             return false;

@@ -22,12 +22,12 @@ public final class SshHdmiConnectedDeviceHashValueStatus extends Characteristic 
     private Integer hashValue;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_HDMI_CONNECTED_DEVICE_HASH_VALUE_STATUS;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         final ByteArrayOutputStream bao = new ByteArrayOutputStream();
         bao.write(status.getValue());
         bao.write(version);
@@ -35,17 +35,17 @@ public final class SshHdmiConnectedDeviceHashValueStatus extends Characteristic 
         // two-byte form.
         if (status == SshHdmiConnectedDeviceHashValueStatusValue.SUCCESSFULLY) {
             if (hashValue != null) {
-                final byte[] expectedValue = ByteDump.intToBytes(hashValue);
+                final byte[] expectedValue = ByteDump.intToFourBytes(hashValue);
                 bao.write(expectedValue, 0, expectedValue.length);
             }
         }
-        SpLog.debug(TAG, "ByteArray : " + ByteDump.toHexString(bao.toByteArray(), ' '));
+        SpLog.debug(TAG, "ByteArray : " + ByteDump.dump(bao.toByteArray(), ' '));
 
         return bao.toByteArray();
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         // Any other length fails before anything is stored.
         if (byteArray.length != 2 && byteArray.length != 6) {
             SpLog.error(TAG, "Invalid Data Length");
@@ -80,7 +80,7 @@ public final class SshHdmiConnectedDeviceHashValueStatus extends Characteristic 
         }
 
         // Reads the four bytes at offsets 2 to 5.
-        this.hashValue = ByteDump.bytesToInt(byteArray, 2);
+        this.hashValue = ByteDump.readInt(byteArray, 2);
         return true;
     }
 

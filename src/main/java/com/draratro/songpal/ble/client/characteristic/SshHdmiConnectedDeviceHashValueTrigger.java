@@ -18,19 +18,19 @@ public final class SshHdmiConnectedDeviceHashValueTrigger extends Characteristic
 
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_HDMI_CONNECTED_DEVICE_HASH_VALUE_TRIGGER;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         final ByteArrayOutputStream bao = new ByteArrayOutputStream();
         bao.write(value);
         return bao.toByteArray();
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         if (byteArray.length != 1) {
             SpLog.error(TAG, "Data length " + byteArray.length + " is invalid");
             return false;

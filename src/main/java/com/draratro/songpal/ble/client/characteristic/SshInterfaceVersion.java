@@ -13,12 +13,12 @@ public final class SshInterfaceVersion extends Characteristic {
     private String interfaceVersion = EMPTY;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_INTERFACE_VERSION;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         final byte[] data = Utf8.encode(this.interfaceVersion);
         // This counts bytes, not characters. Five ASCII characters fit, but a non-ASCII character
         // takes two or more bytes. A wrong length is only logged and the data is still returned.
@@ -29,7 +29,7 @@ public final class SshInterfaceVersion extends Characteristic {
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         // Every failure resets the version to empty instead of keeping an earlier value.
         if (byteArray.length != 5) {
             SpLog.warn(TAG, "Invalid Data Length");
@@ -40,7 +40,7 @@ public final class SshInterfaceVersion extends Characteristic {
         // These two decoding exceptions become a false return instead of propagating to the
         // caller.
         try {
-            this.interfaceVersion = Utf8.decodeRange(byteArray, 0, byteArray.length);
+            this.interfaceVersion = Utf8.decode(byteArray, 0, byteArray.length);
         } catch (IndexOutOfBoundsException e) {
             SpLog.warn(TAG, "IndexOutOfBoundsException !!");
             this.interfaceVersion = EMPTY;

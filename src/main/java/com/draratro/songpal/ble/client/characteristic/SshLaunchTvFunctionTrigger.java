@@ -18,21 +18,21 @@ public class SshLaunchTvFunctionTrigger extends Characteristic {
     private SshLaunchTvFunctionTriggerValue value = SshLaunchTvFunctionTriggerValue.OUT_OF_RANGE;
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_LAUNCH_TV_FUNCTION;
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] toByteArray() {
         final byte[] data = new byte[] {
                 value.getValue(),
         };
-        SpLog.debug(TAG, "ByteArray : " + ByteDump.toHexString(data, ' '));
+        SpLog.debug(TAG, "ByteArray : " + ByteDump.dump(data, ' '));
         return data;
     }
 
     @Override
-    public boolean decode(byte[] byteArray) {
+    public boolean parse(byte[] byteArray) {
         // Only exactly one byte is accepted. Any other length fails and leaves the stored value as
         // it was.
         if (byteArray.length != 1) {

@@ -1,6 +1,5 @@
 package com.draratro.songpal.ble.client.characteristic;
 
-import com.draratro.songpal.ble.central.util.SpBleUtil;
 import com.draratro.songpal.ble.client.Characteristic;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.util.ByteDump;
@@ -23,7 +22,7 @@ public final class SshServiceVersion extends Characteristic {
 
     @Override
     public byte[] toByteArray() {
-        final byte[] result = SpBleUtil.intToTwoBytes(version);
+        final byte[] result = ByteDump.intToTwoBytes(version);
         SpLog.debug(TAG, "ByteArray : " + ByteDump.dump(result, ' '));
         return result;
     }
@@ -37,7 +36,7 @@ public final class SshServiceVersion extends Characteristic {
             return false;
         }
 
-        version = ByteDump.twoBytesToInt(data[0], data[1]);
+        version = ByteDump.toUnsignedInt16(data[0], data[1]);
         return true;
     }
 }

@@ -29,7 +29,7 @@ public final class SshTerminalAndSpeakersCapability extends Characteristic {
     private SupportedStandbyMode standbyMode = SupportedStandbyMode.UNKNOWN;
 
     @Override
-    public byte[] toBytes() {
+    public byte[] toByteArray() {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         {
@@ -148,7 +148,7 @@ public final class SshTerminalAndSpeakersCapability extends Characteristic {
     }
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SSH_TERMINAL_AND_SPEAKERS_CAPABILITY;
     }
 

@@ -33,7 +33,7 @@ public final class SshTvProductCode extends Characteristic {
         // The code bytes follow the status only for SUCCESS with a non-null code; otherwise just
         // the status byte is sent.
         if(status == SshTvProductCodeStatusValue.SUCCESS && productCode != null) {
-            final byte[] productCodeBytes = ByteDump.intToBytes(productCode);
+            final byte[] productCodeBytes = ByteDump.intToFourBytes(productCode);
             stream.write(productCodeBytes, 0, productCodeBytes.length);
         }
         SpLog.debug(TAG, "ByteArray : " + ByteDump.dump(stream.toByteArray(), ' '));

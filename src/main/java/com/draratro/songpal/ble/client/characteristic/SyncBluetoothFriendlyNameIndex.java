@@ -26,7 +26,7 @@ public class SyncBluetoothFriendlyNameIndex extends Characteristic {
      * @return CharacteristicUuid
      */
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.SYNC_BLUETOOTH_FRIENDLY_NAME_INDEX;
     }
 
@@ -36,7 +36,7 @@ public class SyncBluetoothFriendlyNameIndex extends Characteristic {
      * @return byte array
      */
     @Override
-    public byte[] getBytes() {
+    public byte[] toByteArray() {
         return new byte[] {ByteDump.toByte(friendlyNameIndex)};
     }
 
@@ -47,7 +47,7 @@ public class SyncBluetoothFriendlyNameIndex extends Characteristic {
      * @return true if parse succeed, false otherwise.
      */
     @Override
-    public boolean parseBytes(byte[] data) {
+    public boolean parse(byte[] data) {
         if (data == null) {
             SpLog.warn(logTag, "data == null !");
             return false;

@@ -20,12 +20,12 @@ public final class TandemData extends Characteristic {
     }
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.TANDEM_DATA;
     }
 
     @Override
-    public byte[] getValue() {
+    public byte[] toByteArray() {
         // Returns the field itself, not a copy.
         return data;
     }

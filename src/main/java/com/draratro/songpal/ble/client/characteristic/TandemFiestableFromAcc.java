@@ -26,7 +26,7 @@ public class TandemFiestableFromAcc extends Characteristic {
      * @return CharacteristicUuid
      */
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.TANDEM_FIESTABLE_FROM_ACC;
     }
 
@@ -36,7 +36,7 @@ public class TandemFiestableFromAcc extends Characteristic {
      * @return byte array
      */
     @Override
-    public byte[] getBytes() {
+    public byte[] toByteArray() {
         // Returns the stored array itself, not a copy.
         return value;
     }
@@ -48,7 +48,7 @@ public class TandemFiestableFromAcc extends Characteristic {
      * @return true if parse succeed, false otherwise.
      */
     @Override
-    public boolean parseBytes(byte[] data) {
+    public boolean parse(byte[] data) {
         // Stores a copy, so later changes to the caller's array do not reach this object. Any
         // length, including empty, is accepted.
         value = Arrays.copyOf(data, data.length);

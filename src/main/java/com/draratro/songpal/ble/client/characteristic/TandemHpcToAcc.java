@@ -26,7 +26,7 @@ public class TandemHpcToAcc extends Characteristic {
      * @return CharacteristicUuid
      */
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.TANDEM_HPC_TO_ACC;
     }
 
@@ -36,7 +36,7 @@ public class TandemHpcToAcc extends Characteristic {
      * @return byte array
      */
     @Override
-    public byte[] getBytes() {
+    public byte[] toByteArray() {
         // Returns the stored array itself, not a copy.
         return value;
     }
@@ -48,7 +48,7 @@ public class TandemHpcToAcc extends Characteristic {
      * @return true if parse succeed, false otherwise.
      */
     @Override
-    public boolean parseBytes(byte[] data) {
+    public boolean parse(byte[] data) {
         // Stores a copy of the input. Any length, including empty, is accepted, and the result is
         // always true.
         value = Arrays.copyOf(data, data.length);

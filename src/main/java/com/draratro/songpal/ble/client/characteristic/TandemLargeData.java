@@ -20,12 +20,12 @@ public class TandemLargeData extends Characteristic {
     }
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.TANDEM_LARGE_DATA;
     }
 
     @Override
-    public byte[] getValue() {
+    public byte[] toByteArray() {
         // Returns the field itself, not a copy; only the constructor assigns it, so this is always
         // the empty array.
         return data;

@@ -18,12 +18,12 @@ public class TandemShot extends Characteristic {
     }
 
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.TANDEM_SHOT;
     }
 
     @Override
-    public byte[] getValue() {
+    public byte[] toByteArray() {
         // Returns the field itself, not a copy.
         return data;
     }

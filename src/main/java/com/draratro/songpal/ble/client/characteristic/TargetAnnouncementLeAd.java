@@ -22,13 +22,13 @@ public class TargetAnnouncementLeAd extends Characteristic {
 
     /** Get UUID enum represents this characteristic. */
     @Override
-    public CharacteristicUuid getUuid () {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.TARGET_ANNOUNCEMENT_LE_AD;
     }
 
     /** Get bytes data depending on this object. */
     @Override
-    public byte[] getBytes () {
+    public byte[] toByteArray() {
         return new byte[] {announcement.getValue()};
     }
 
@@ -36,7 +36,7 @@ public class TargetAnnouncementLeAd extends Characteristic {
     /** Set bytes data into this object.
      * @return true if parse succeed, false otherwise. */
     @Override
-    public boolean parseBytes (byte[] data) {
+    public boolean parse(byte[] data) {
         // Exactly one byte is accepted. A rejected input leaves the current announcement
         // unchanged.
         if (data.length != 1) {

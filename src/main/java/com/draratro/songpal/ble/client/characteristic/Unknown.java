@@ -8,19 +8,19 @@ public final class Unknown extends Characteristic {
 
     /** {@inheritDoc} */
     @Override
-    public CharacteristicUuid getUuid() {
+    public CharacteristicUuid getCharacteristicUuid() {
         return CharacteristicUuid.UNKNOWN;
     }
 
     /** {@inheritDoc} */
     @Override
-    public byte[] getBytes() {
+    public byte[] toByteArray() {
         // Always the single byte 0xFF, since this type carries no state.
         return new byte[] {(byte)0xFF};
     }
 
     @Override
-    public boolean parseBytes(byte[] data) {
+    public boolean parse(byte[] data) {
         // Always fails, because an unknown characteristic has no layout to parse.
         return false;
     }

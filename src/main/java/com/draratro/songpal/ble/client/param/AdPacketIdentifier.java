@@ -52,13 +52,13 @@ public class AdPacketIdentifier {
             return null;
         }
 
-        final int startIndex = ByteDump.toInt(bytes[0]);
+        final int startIndex = ByteDump.toUnsignedInt(bytes[0]);
         if (startIndex < 0) {
             SpLog.warn(logTag, "Invalid START INDEX !");
             return null;
         }
 
-        final int endIndex = ByteDump.toInt(bytes[1]);
+        final int endIndex = ByteDump.toUnsignedInt(bytes[1]);
         if (endIndex < startIndex) {
             SpLog.warn(logTag, "Invalid END INDEX !");
             return null;

@@ -18,7 +18,7 @@ public class CisVersionData extends CisCommand {
 	@Override
 	public void setCommandStream2(byte[] commandStream) {
 		
-		version = ByteDump.a(commandStream[4], commandStream[5]);
+		version = ByteDump.toUnsignedInt16(commandStream[4], commandStream[5]);
 		
 		received = true;
 	}

@@ -77,10 +77,10 @@ public final class InputData extends CisCommand {
 		
 		byte flag = stream[25];
 		
-		zone = ByteDump.b(zn);
-		sourceStatus = ByteDump.c(status);
-		inputNumber = ByteDump.b(number);
-		audioFunction = ByteDump.b(function);
+		zone = ByteDump.toUnsignedInt(zn);
+		sourceStatus = ByteDump.toUnsignedInt(status);
+		inputNumber = ByteDump.toUnsignedInt(number);
+		audioFunction = ByteDump.toUnsignedInt(function);
 		// Uses the platform default charset and keeps any zero bytes of the 8-byte field.
 		inputName = new String(name);
 		inputLabel = new String(label);

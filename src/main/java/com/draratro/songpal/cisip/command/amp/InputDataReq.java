@@ -24,7 +24,7 @@ public class InputDataReq extends DataReqBase {
 		if(zoneSet && inputNumberSet) {
 
 			// Two data bytes: zone, then input number.
-			return buildCommandStream((byte) 0xA0, (byte) 0x8A, new byte[] { ByteDump.b(zone), ByteDump.b(inputNumber) });
+			return buildCommandStream((byte) 0xA0, (byte) 0x8A, new byte[] { ByteDump.toByte(zone), ByteDump.toByte(inputNumber) });
 		}
 		else {
 			throw new IllegalStateException("Zone and Input Number have NOT been set.");

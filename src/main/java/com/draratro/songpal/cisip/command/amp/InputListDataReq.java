@@ -23,7 +23,7 @@ public class InputListDataReq extends DataReqBase {
 		if (zoneSet && pageSet) {
 
 			// Data is zone then page, giving length 4 and a 7-byte frame.
-			return buildCommandStream((byte) 0xA0, (byte) 0x8B, new byte[] { ByteDump.b(zone), ByteDump.b(page) });
+			return buildCommandStream((byte) 0xA0, (byte) 0x8B, new byte[] { ByteDump.toByte(zone), ByteDump.toByte(page) });
 		}
 		else {
 			throw new IllegalStateException("Zone or Page has NOT been set.");

@@ -25,7 +25,7 @@ public final class InputSelect extends AmpReqBase {
 		if(zoneSet && audioFunctionSet) {
 
 			// Data is zone then audio function, and both setters must have run first.
-			return buildCommandStream((byte) 0xA0, (byte) 0x42, new byte[] { ByteDump.b(zone), ByteDump.b(audioFunction) });
+			return buildCommandStream((byte) 0xA0, (byte) 0x42, new byte[] { ByteDump.toByte(zone), ByteDump.toByte(audioFunction) });
 		}
 		else {
 			throw new IllegalStateException("Zone or Audio Function have NOT been set.");

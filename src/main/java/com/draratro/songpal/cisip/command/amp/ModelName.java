@@ -40,7 +40,7 @@ public class ModelName extends CisCommand {
 			str = new String(stream, startIndex, strLength, "US-ASCII");
 			str = new String(str.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			SpLog.e(tag, "parseCharacterData: UnsupportedEncodingException");
+			SpLog.error(tag, "parseCharacterData: UnsupportedEncodingException");
 			str = null;
 		}
 		

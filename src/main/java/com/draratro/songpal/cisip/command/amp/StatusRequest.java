@@ -20,7 +20,7 @@ public final class StatusRequest extends DataReqBase {
 		// Zone must be set first; one data byte gives length 3 and a 6-byte frame.
 		if(zoneSet) {
 
-			return buildCommandStream((byte) 0xA0, (byte) 0x82, new byte[] { ByteDump.b(zone) });
+			return buildCommandStream((byte) 0xA0, (byte) 0x82, new byte[] { ByteDump.toByte(zone) });
 		}
 		else {
 			throw new IllegalStateException("Zone has NOT been set.");

@@ -23,9 +23,9 @@ public final class VolumeStatusData extends CisCommand {
 		byte hByte = stream[6];
 		byte lByte = stream[7];
 
-		zone = ByteDump.b(zn);
-		volumeAttribute = ByteDump.b(vAttr);
-		volumeStep = ByteDump.b(hByte, lByte);
+		zone = ByteDump.toUnsignedInt(zn);
+		volumeAttribute = ByteDump.toUnsignedInt(vAttr);
+		volumeStep = ByteDump.toUnsignedInt16(hByte, lByte);
 	}
 	
 	/**

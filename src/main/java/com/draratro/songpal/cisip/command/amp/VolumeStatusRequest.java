@@ -22,7 +22,7 @@ public class VolumeStatusRequest extends DataReqBase {
 		// Both setters must have run first; data is zone then attribute.
 		if (zoneSet && volumeAttributeSet) {
 
-			return buildCommandStream((byte) 0xA0, (byte) 0x92, new byte[] { ByteDump.b(zone), ByteDump.b(volumeAttribute) });
+			return buildCommandStream((byte) 0xA0, (byte) 0x92, new byte[] { ByteDump.toByte(zone), ByteDump.toByte(volumeAttribute) });
 		}
 		else {
 			throw new IllegalStateException("Zone or Vol Attribute have NOT been set.");

@@ -25,7 +25,7 @@ public final class ZoneListData extends CisCommand {
 		ZoneData zd = null;
 		
 		byte col1 = stream[pointer];
-		col1 = (byte) (ByteDump.b(col1) >>> 6);
+		col1 = (byte) (ByteDump.toUnsignedInt(col1) >>> 6);
 		
 		boolean flagOne = false;
 		boolean flagTwo = false;
@@ -50,7 +50,7 @@ public final class ZoneListData extends CisCommand {
 	@Override
 	public void setCommandStream2(byte[] stream) {
 		byte zc = stream[4];
-		zoneCount = ByteDump.b(zc);
+		zoneCount = ByteDump.toUnsignedInt(zc);
 		
 		zones = new ArrayList<>();
 		
@@ -67,7 +67,7 @@ public final class ZoneListData extends CisCommand {
 		}
 
 		if(zones.size() != zoneCount) {
-			SpLog.e(tag, "Zone Datas size != Zone Count");
+			SpLog.error(tag, "Zone Datas size != Zone Count");
 		}
 		
 		parsed = true;

@@ -22,7 +22,7 @@ public class ZoneMuteSet extends AmpReqBase {
 		// Both setters must have run first; otherwise IllegalStateException is thrown.
 		if (zoneSet && muteSet) {
 			// The mute byte goes out as is after the zone byte: 0x01 for on, 0x00 for off.
-			return buildCommandStream((byte) 0xA0, (byte) 0x53, new byte[] { ByteDump.b(zone), muteValue });
+			return buildCommandStream((byte) 0xA0, (byte) 0x53, new byte[] { ByteDump.toByte(zone), muteValue });
 		}
 		else {
 			throw new IllegalStateException("Zone or Mute Control have NOT been set.");

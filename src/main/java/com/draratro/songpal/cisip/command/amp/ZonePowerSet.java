@@ -23,7 +23,7 @@ public final class ZonePowerSet extends AmpReqBase {
 		if(zoneSet && controlSet) {
 
 			// Data is zone then control, giving length 4 and a 7-byte frame.
-			return buildCommandStream((byte) 0xA0, (byte) 0x60, new byte[] { ByteDump.b(zone), ByteDump.b(control) });
+			return buildCommandStream((byte) 0xA0, (byte) 0x60, new byte[] { ByteDump.toByte(zone), ByteDump.toByte(control) });
 		}
 		else {
 			throw new IllegalStateException("Zone or Control has NOT been set.");

@@ -20,7 +20,7 @@ public class ZoneVolumeMinus extends AmpReqBase {
 		// Zone must be set first; one data byte follows A0 56.
 		if (zoneSet) {
 
-			return buildCommandStream((byte) 0xA0, (byte) 0x56, new byte[] { ByteDump.b(zone) });
+			return buildCommandStream((byte) 0xA0, (byte) 0x56, new byte[] { ByteDump.toByte(zone) });
 		}
 		else {
 			throw new IllegalStateException("Zone has NOT been set.");

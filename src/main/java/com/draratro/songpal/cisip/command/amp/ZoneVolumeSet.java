@@ -30,7 +30,7 @@ public class ZoneVolumeSet extends AmpReqBase {
 	    		
 			// Step is sent big-endian in two bytes, so 300 becomes 0x01 0x2C and only the low 16
 			// bits are kept. Four data bytes give length 6.
-			return buildCommandStream((byte) 0xA0, (byte) 0x52, new byte[] { ByteDump.b(zone), ByteDump.b(volumeAttribute), (byte) ((volumeStep >>> 8) & 0xFF), (byte) (volumeStep & 0xFF) });
+			return buildCommandStream((byte) 0xA0, (byte) 0x52, new byte[] { ByteDump.toByte(zone), ByteDump.toByte(volumeAttribute), (byte) ((volumeStep >>> 8) & 0xFF), (byte) (volumeStep & 0xFF) });
 		}
 		else {
 			throw new IllegalStateException("Zone or Vol Attribute or Vol Step have NOT been set.");

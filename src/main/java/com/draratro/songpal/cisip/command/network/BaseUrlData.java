@@ -45,7 +45,7 @@ public final class BaseUrlData extends CisCommand {
     int strLen = Math.max(0, Math.min(len - 5, commandStream.length - 6));
 
     // data index parsing
-    int index = ByteDump.b(commandStream[4]);
+    int index = ByteDump.toUnsignedInt(commandStream[4]);
     this.urlIndex = index;
 
     // string parsing: data category specific part extraction
@@ -57,7 +57,7 @@ public final class BaseUrlData extends CisCommand {
         String tmpString = new String(commandStream, 6, strLen, "US-ASCII");
         this.baseUrl = new String(tmpString.getBytes("UTF-8"), "UTF-8");
       } catch (UnsupportedEncodingException e) {
-        SpLog.e(tag, "setCommandStream: UnsupportedEncodingException");
+        SpLog.error(tag, "setCommandStream: UnsupportedEncodingException");
         this.baseUrl = "";
       }
     }

@@ -41,7 +41,7 @@ public final class BaseUrlDataReq extends DataReqBase {
     // assembling data part
     byte[] commandDataBytes = new byte[2];
     // Only the first of the two data bytes is written; the second is sent as zero.
-    commandDataBytes[0] = ByteDump.b(this.index);
+    commandDataBytes[0] = ByteDump.toByte(this.index);
 
     // assembling command stream to complete
     byte category = (byte) 0xA5;

@@ -34,7 +34,7 @@ public final class BtWaitingZone extends CisCommand {
   @Override
   public void setCommandStream2(byte [] commandStream) {
     // set data found in the command stream
-    this.zone = ByteDump.b(commandStream[4]);
+    this.zone = ByteDump.toUnsignedInt(commandStream[4]);
     this.zoneSet = true;
 
     return;

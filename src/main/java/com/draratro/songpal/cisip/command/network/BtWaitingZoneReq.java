@@ -86,8 +86,8 @@ public final class BtWaitingZoneReq extends DataReqBase {
     // assembling data part
     byte[] commandDataBytes = new byte[2];
     // The data order is zone, then time.
-    commandDataBytes[0] = ByteDump.b(this.zone);
-    commandDataBytes[1] = ByteDump.b(this.time);
+    commandDataBytes[0] = ByteDump.toByte(this.zone);
+    commandDataBytes[1] = ByteDump.toByte(this.time);
 
     // assembling command stream to complete
     byte category = (byte) 0xA5;

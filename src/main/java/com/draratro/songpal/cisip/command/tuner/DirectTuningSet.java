@@ -47,11 +47,11 @@ public final class DirectTuningSet extends TunerReqBase {
 
     //  assembling data part
     byte[] tuningBytes = new byte[3];
-    tuningBytes[0] = ByteDump.b(this.band);
+    tuningBytes[0] = ByteDump.toByte(this.band);
     // The frequency goes high part first. For 0x1234, frequency >> 8 is 0x12, and byte 2 comes
     // from the full value.
-    tuningBytes[1] = ByteDump.b(frequency >> 8);
-    tuningBytes[2] = ByteDump.b(frequency);
+    tuningBytes[1] = ByteDump.toByte(frequency >> 8);
+    tuningBytes[2] = ByteDump.toByte(frequency);
 
     // assembling command stream to complete
     byte category = (byte) 0xA1;

@@ -44,13 +44,13 @@ public final class PresetData extends CisCommand {
     // Data--> Band, Preset No., Preset Info, Frequency H, Frequency L
 
     // set data found in the command stream
-    this.band = ByteDump.b(commandStream[4]);
-    this.presetNum = ByteDump.b(commandStream[5]);
+    this.band = ByteDump.toUnsignedInt(commandStream[4]);
+    this.presetNum = ByteDump.toUnsignedInt(commandStream[5]);
     // Byte 6 packs the type in bits 0 to 2 and the flag in bit 3. For example, 0x0D gives type 5
     // and flag true; higher bits are ignored.
     parseFlags(commandStream[6]);
     // Bytes 7 and 8 carry Frequency H and Frequency L, in the order of the layout above.
-    this.frequency = ByteDump.a(commandStream[7], commandStream[8]);
+    this.frequency = ByteDump.toUnsignedInt16(commandStream[7], commandStream[8]);
     this.parsed = true;
 
     return;

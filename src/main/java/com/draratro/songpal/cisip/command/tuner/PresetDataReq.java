@@ -47,10 +47,10 @@ public final class PresetDataReq extends DataReqBase {
 
     // assembling data part
     byte[] dataBytes = new byte[2];
-    dataBytes[0] = ByteDump.b(this.band);
+    dataBytes[0] = ByteDump.toByte(this.band);
     // The order is band, then preset number, which is how PresetData reads them back at offsets 4
     // and 5.
-    dataBytes[1] = ByteDump.b(this.presetNum);
+    dataBytes[1] = ByteDump.toByte(this.presetNum);
 
     // assembling command stream to complete
     byte category = (byte) 0xA1;

@@ -77,9 +77,9 @@ public final class PresetListReq extends DataReqBase {
     // assembling data part
     byte[] dataBytes = new byte[3];
     // The data order is preset data, start, end.
-    dataBytes[0] = ByteDump.b(this.presetData);
-    dataBytes[1] = ByteDump.b(this.start);
-    dataBytes[2] = ByteDump.b(this.end);
+    dataBytes[0] = ByteDump.toByte(this.presetData);
+    dataBytes[1] = ByteDump.toByte(this.start);
+    dataBytes[2] = ByteDump.toByte(this.end);
 
     // assembling command stream to complete
     byte category = (byte) 0xA1;

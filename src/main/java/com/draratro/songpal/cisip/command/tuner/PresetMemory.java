@@ -47,7 +47,7 @@ public class PresetMemory extends TunerReqBase {
     byte[] presetNumBytes = new byte[1];
     // The single data byte is the preset number; category 0xA1 and id 0x44 form commandCode
     // 0xA144.
-    presetNumBytes[0] = ByteDump.b(this.presetNum);
+    presetNumBytes[0] = ByteDump.toByte(this.presetNum);
 
     // assembling command stream to complete
     byte category = (byte) 0xA1;

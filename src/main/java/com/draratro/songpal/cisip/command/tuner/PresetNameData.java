@@ -60,7 +60,7 @@ public final class PresetNameData extends CisCommand {
       // then encode and decode again as UTF-8
       tempString = new String(tempString.getBytes("UTF-8"), "UTF-8");
     } catch (UnsupportedEncodingException e) {
-      SpLog.e(tag, "parseCharacterData: UnsupportedEncodingException");
+      SpLog.error(tag, "parseCharacterData: UnsupportedEncodingException");
       // When decoding fails, callers get null rather than an empty string.
       tempString = null;
     }
@@ -81,10 +81,10 @@ public final class PresetNameData extends CisCommand {
     // The name length is the header length minus 4; len 10 allows up to 6 name bytes from offset
     // 6.
     int serviceNameStrLen = len - 4;
-    this.band = ByteDump.b(commandStream[4]);
+    this.band = ByteDump.toUnsignedInt(commandStream[4]);
     
     // data index parsing
-    this.presetNum = ByteDump.b(commandStream[5]);
+    this.presetNum = ByteDump.toUnsignedInt(commandStream[5]);
 
     // string parsing: data category specific part extraction
     this.name = this.parseName(commandStream, 6, serviceNameStrLen);

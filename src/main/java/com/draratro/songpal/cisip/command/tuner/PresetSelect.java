@@ -58,8 +58,8 @@ public final class PresetSelect extends TunerReqBase {
 
     // assembling data part
     byte[] dataBytes = new byte[2];
-    dataBytes[0] = ByteDump.b(this.band);
-    dataBytes[1] = ByteDump.b(this.presetNum);
+    dataBytes[0] = ByteDump.toByte(this.band);
+    dataBytes[1] = ByteDump.toByte(this.presetNum);
 
     // assembling command stream to complete
     byte category = (byte) 0xA1;

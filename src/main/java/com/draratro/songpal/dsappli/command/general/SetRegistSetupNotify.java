@@ -32,7 +32,7 @@ public class SetRegistSetupNotify extends DsCommand {
             case 1:
                 return 0x01;
             default:
-                SpLog.log(className, "unknown mode");
+                SpLog.debug(className, "unknown mode");
                 break;
         }
         return -1;

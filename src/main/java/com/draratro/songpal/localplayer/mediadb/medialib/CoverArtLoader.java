@@ -10,7 +10,7 @@ import android.os.Process;
 import android.util.LruCache;
 
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.lang.ref.Cleaner;
 import java.lang.ref.WeakReference;
@@ -97,7 +97,7 @@ public class CoverArtLoader {
 
         @Override
         public void run() {
-            SpLog.d(logTag, "CleaningAction run() ThreadPoolExecutor#shutdown()");
+            SpLog.debug(logTag, "CleaningAction run() ThreadPoolExecutor#shutdown()");
             executor.shutdown();
         }
     }

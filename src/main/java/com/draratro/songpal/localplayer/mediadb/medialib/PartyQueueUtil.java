@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.TrackListFactory;
 import com.draratro.songpal.localplayer.mediadb.provider.PartyGuestMediaRegistrar;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 
@@ -157,7 +157,7 @@ public final class PartyQueueUtil {
             return true;
         }
 
-        SpLog.e(logTag, "deleteTrack failed");
+        SpLog.error(logTag, "deleteTrack failed");
         return false;
     }
 
@@ -177,7 +177,7 @@ public final class PartyQueueUtil {
             return true;
         }
 
-        SpLog.e(logTag, "moveTrack failed");
+        SpLog.error(logTag, "moveTrack failed");
 
         return false;
     }

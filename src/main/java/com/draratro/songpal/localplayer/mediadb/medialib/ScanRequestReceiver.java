@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.annotation.Keep;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 @Keep
 public class ScanRequestReceiver extends BroadcastReceiver {
@@ -17,7 +17,7 @@ public class ScanRequestReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SpLog.e(TAG, "onReceive(" + intent.getAction() + ")");
+        SpLog.error(TAG, "onReceive(" + intent.getAction() + ")");
         // Only the SCAN_ALL action schedules a scan. Other actions are just logged. Priority is
         // always false, and the last argument is true only on API level 35 and above.
         if (ACTION_SCAN_ALL.equals(intent.getAction())) {

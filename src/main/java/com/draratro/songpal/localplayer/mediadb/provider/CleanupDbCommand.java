@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.mediadb.provider;
 
 import android.content.Context;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class CleanupDbCommand extends ScanCommand<Void> {
     private static final String TAG = CleanupDbCommand.class.getSimpleName();

@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.mediadb.provider;
 
 import android.text.TextUtils;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -278,7 +278,7 @@ public class CueSheetParser {
 
     public String getTitle() {
         if (TextUtils.isEmpty(title)) {
-            return MediaFile.getFileTitle(filePath);
+            return MediaFile.getBaseName(filePath);
         }
         return title;
     }

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ class FavoriteAlbumOperator implements IFavoriteOperator {
             database.setTransactionSuccessful();
             return true;
         } catch (SQLException e) {
-            SpLog.w(logTag, "" + e);
+            SpLog.warn(logTag, "" + e);
             return false;
         } finally {
             database.endTransaction();
@@ -158,7 +158,7 @@ class FavoriteAlbumOperator implements IFavoriteOperator {
             database.insertOrThrow("favorite_albums", null, values);
             return true;
         } catch (SQLException e) {
-            SpLog.e(logTag, "", e);
+            SpLog.error(logTag, "", e);
             return false;
         }
     }
@@ -190,7 +190,7 @@ class FavoriteAlbumOperator implements IFavoriteOperator {
                 try {
                     database.insertOrThrow("favorite_albums", null, values);
                 } catch (SQLException e) {
-                    SpLog.e(logTag, "", e);
+                    SpLog.error(logTag, "", e);
                 }
             }
 

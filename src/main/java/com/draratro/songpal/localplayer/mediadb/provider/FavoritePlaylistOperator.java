@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class FavoritePlaylistOperator implements IFavoriteOperator {
                 values.put("playlist_order", newOrder++);
                 long ret = database.insert("favorite_playlists", null, values);
                 if (ret == -1) {
-                    SpLog.w(logTag, "inserting a favorite playlist failed.");
+                    SpLog.warn(logTag, "inserting a favorite playlist failed.");
                 }
             }
             database.setTransactionSuccessful();

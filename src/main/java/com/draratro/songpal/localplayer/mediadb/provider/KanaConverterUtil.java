@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 import com.draratro.songpal.localplayer.util.SystemSettingUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,20 +33,20 @@ final class KanaConverterUtil {
             ostream = new FileOutputStream(dst);
             copyStream(istream, ostream);
         } catch (IOException e) {
-            SpLog.e(logTag, e.getMessage(), e);
+            SpLog.error(logTag, e.getMessage(), e);
         } finally {
             if (istream != null) {
                 try {
                     istream.close();
                 } catch (IOException e) {
-                    SpLog.e(logTag, e.getMessage(), e);
+                    SpLog.error(logTag, e.getMessage(), e);
                 }
             }
             if (ostream != null) {
                 try {
                     ostream.close();
                 } catch (IOException e) {
-                    SpLog.e(logTag, e.getMessage(), e);
+                    SpLog.error(logTag, e.getMessage(), e);
                 }
             }
         }

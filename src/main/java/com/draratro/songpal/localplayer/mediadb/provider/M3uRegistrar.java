@@ -1,7 +1,7 @@
 package com.draratro.songpal.localplayer.mediadb.provider;
 
 import android.content.Context;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -220,7 +220,7 @@ class M3uRegistrar {
             // A length of 3 or more makes the drive-letter checks below safe. Lines starting with
             // # and shorter lines are skipped.
             if (l.length() >= 3 && l.charAt(0) != '#') {
-                final String storage = StorageInfo.getInstance(context).getVolumeRoot(playlistFile);
+                final String storage = StorageInfo.getInstance(context).findStorageRoot(playlistFile);
                 String entry = l;
                 final char ch = l.charAt(0);
                 // A leading slash or backslash means the path is relative to the volume root.
@@ -283,23 +283,23 @@ class M3uRegistrar {
         // path.
         return entity.setMembers(new PlaylistEntity.Members() {
             @Override
-            int getCount() {
+            int size() {
                 return lines.size();
             }
 
             @Override
-            Pair<String, String> get(int position) {
+            Pair<String, String> getEntry(int position) {
                 final String path = lines.get(position);
                 final File file = new File(path);
                 return new Pair<String, String>(
-                        storage.getVolumeId(file), storage.getVolumePath(file));
+                        storage.getUuidForFile(file), storage.getRelativePath(file));
             }
-        });
+        }, false);
     }
 
     boolean isOutdated() {
         // A playlist with no entity yet is never reported as outdated.
-        return !(entity == null || StorageUtil.isUnmodified(playlistFile, entity.getDateModified()));
+        return !(entity == null || !StorageUtil.isModifiedAfter(playlistFile, entity.getDateModified()));
 
     }
 
@@ -309,12 +309,12 @@ class M3uRegistrar {
      */
     boolean open(final File file) {
         playlistFile = file;
-        final String vid = StorageInfo.getInstance(context).getVolumeId(playlistFile);
-        final String hid = StorageInfo.getInstance(context).getVolumePath(playlistFile);
+        final String vid = StorageInfo.getInstance(context).getUuidForFile(playlistFile);
+        final String hid = StorageInfo.getInstance(context).getRelativePath(playlistFile);
         if (vid == null || hid == null) {
             return false;
         }
-        entity = PlaylistEntity.find(context, vid, hid);
+        entity = PlaylistEntity.loadByPath(context, vid, hid);
 
         return true;
     }
@@ -326,9 +326,9 @@ class M3uRegistrar {
     boolean save() {
         if (entity == null) {
             final String mimeType = MediaFile.getMimeType(playlistFile.getPath());
-            final String vid = StorageInfo.getInstance(context).getVolumeId(playlistFile);
-            final String hid = StorageInfo.getInstance(context).getVolumePath(playlistFile);
-            entity = PlaylistEntity.create(context, mimeType, vid, hid);
+            final String vid = StorageInfo.getInstance(context).getUuidForFile(playlistFile);
+            final String hid = StorageInfo.getInstance(context).getRelativePath(playlistFile);
+            entity = PlaylistEntity.newM3u(context, mimeType, vid, hid);
             if (entity == null) return false;
 
         }

@@ -3,7 +3,7 @@ package com.draratro.songpal.localplayer.mediadb.provider;
 import android.os.Environment;
 
 import com.draratro.songpal.localplayer.util.FileUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,7 +9,7 @@ import androidx.core.app.NotificationCompat;
 import com.draratro.songpal.localplayer.BuildConfig;
 import com.draratro.songpal.localplayer.util.NotificationManagerUtil;
 import com.draratro.songpal.localplayer.util.ResourceUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.HashSet;
 
@@ -56,7 +56,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
      * notify take only that lock.
      */
     synchronized static MediaScanSession attach(Context context, Client client) {
-        SpLog.trace(TAG, "attach()");
+        SpLog.verbose(TAG, "attach()");
 
         if (sInstance == null) {
             sInstance = new MediaScanSession(context, null);
@@ -115,7 +115,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
     }
 
     void detach(Client client) {
-        SpLog.trace(TAG, "detach()");
+        SpLog.verbose(TAG, "detach()");
 
         // Removing the last client cancels all queued and running commands.
         synchronized (clients) {
@@ -213,18 +213,18 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
     }
 
     void requestScanAll(boolean cleanupNeeded) {
-        SpLog.trace(TAG, "requestScanAll(" + cleanupNeeded + ")");
+        SpLog.verbose(TAG, "requestScanAll(" + cleanupNeeded + ")");
         // Storage access is checked synchronously inside startScan, under the session lock.
         startScan( executeScan -> scanAllIfMounted(cleanupNeeded, executeScan) );
     }
 
     void requestScanStorage(String rootPath, boolean cleanupNeeded) {
-        SpLog.trace(TAG, "requestScanStorage(" + rootPath + ", " + cleanupNeeded + ")");
+        SpLog.verbose(TAG, "requestScanStorage(" + rootPath + ", " + cleanupNeeded + ")");
         startScan( executeScan -> scanStorageIfMounted(rootPath, cleanupNeeded, executeScan) );
     }
 
     void setScanByMediaMounted() {
-        SpLog.trace(TAG, "setScanByMediaMounted()");
+        SpLog.verbose(TAG, "setScanByMediaMounted()");
         scanByMediaMounted = true;
     }
 
@@ -276,7 +276,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
     }
 
     private void onScanStarted() {
-        SpLog.trace(TAG, "onScanStarted()");
+        SpLog.verbose(TAG, "onScanStarted()");
     }
 
     /**
@@ -332,7 +332,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
                 scanFinished.putExtra("EXTRA_IS_SCAN_BY_MEDIA_MOUNTED", scanByMediaMounted);
                 context.sendBroadcast(scanFinished);
             } catch (ClassNotFoundException e) {
-                SpLog.i(TAG, "sending ACTION_MEDIA_SCANNER_FINISHED failed.", e);
+                SpLog.info(TAG, "sending ACTION_MEDIA_SCANNER_FINISHED failed.", e);
             }
         }
 
@@ -350,7 +350,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
      * the receiver and clients are released only once the executor is drained.
      */
     private synchronized void finishScan() {
-        SpLog.trace(TAG, "onScanFinished()");
+        SpLog.verbose(TAG, "onScanFinished()");
         sendScanFinishedBroadcasts();
 
         if (executor.hasPendingWork()) {
@@ -384,7 +384,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
 
     @Override
     public void onStateChanged(boolean started) {
-        SpLog.trace(TAG, "onChange(" + started + ")");
+        SpLog.verbose(TAG, "onChange(" + started + ")");
         if (started) {
             onScanStarted();
         } else {
@@ -398,7 +398,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
 
     @Override
     public void onContentChanged() {
-        SpLog.trace(TAG, "onContentChanged()");
+        SpLog.verbose(TAG, "onContentChanged()");
         contentChanged = true;
     }
 }

@@ -13,7 +13,7 @@ import android.os.Build;
 
 import androidx.annotation.Keep;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.net.URI;
@@ -48,7 +48,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
 
     public static void cancelAllJobs(Context context) {
 
-        SpLog.trace(TAG, "cancelAllJobs()");
+        SpLog.verbose(TAG, "cancelAllJobs()");
 
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(
                 Context.JOB_SCHEDULER_SERVICE);
@@ -63,12 +63,12 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
      */
     private void completeWork(JobWorkItem jobWorkItem) {
 
-        SpLog.trace(TAG, "completeWork()");
+        SpLog.verbose(TAG, "completeWork()");
 
         try {
             mJobParameters.completeWork(jobWorkItem);
         } catch (SecurityException e) {
-            SpLog.d(TAG, "", e);
+            SpLog.debug(TAG, "", e);
         }
     }
 
@@ -78,7 +78,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
      */
     private void processJobQueue() {
 
-        SpLog.trace(TAG, "processJobQueue()");
+        SpLog.verbose(TAG, "processJobQueue()");
 
         try {
             while (true) {
@@ -91,7 +91,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
                 processWorkItem(jobWorkItem);
             }
         } catch (SecurityException e) {
-            SpLog.d(TAG, "", e);
+            SpLog.debug(TAG, "", e);
         }
     }
 
@@ -137,7 +137,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
     private static boolean registerScan(Context context, Uri uri,
             boolean cleanupNeeded, boolean byMediaMounted) {
 
-        SpLog.trace(TAG, "registerScan(" + uri + ")");
+        SpLog.verbose(TAG, "registerScan(" + uri + ")");
 
         String action;
 
@@ -171,7 +171,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
     public static boolean registerScanAllJob(Context context, boolean cleanupNeeded,
             boolean byMediaMounted) {
 
-        SpLog.trace(TAG, "registerScanAllJob()");
+        SpLog.verbose(TAG, "registerScanAllJob()");
 
         return registerScan(context, null, cleanupNeeded, byMediaMounted);
     }
@@ -179,7 +179,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
     public static boolean registerScanStorageJob(Context context, Uri uri,
             boolean byMediaMounted) {
 
-        SpLog.trace(TAG, "registerScanStorageJob(" + uri + ")");
+        SpLog.verbose(TAG, "registerScanStorageJob(" + uri + ")");
 
         return registerScan(context, uri, false, byMediaMounted);
     }
@@ -191,7 +191,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
     @Override
     public void onScanFinished() {
 
-        SpLog.trace(TAG, "onScanFinished()");
+        SpLog.verbose(TAG, "onScanFinished()");
 
         for (JobWorkItem jobWorkItem : mRunningWorkItemList) {
             completeWork(jobWorkItem);
@@ -210,7 +210,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
     @Override
     public void onScanProgress() {
 
-        SpLog.trace(TAG, "onScanProgress()");
+        SpLog.verbose(TAG, "onScanProgress()");
 
         // for pending events
         processJobQueue();
@@ -219,7 +219,7 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
 
-        SpLog.trace(TAG, "onStartJob()");
+        SpLog.verbose(TAG, "onStartJob()");
 
         mScanSession = MediaScanSession.attach(this, this);
         mJobParameters = jobParameters;
@@ -243,14 +243,14 @@ public class MediaScannerJobService extends JobService implements MediaScanSessi
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
 
-        SpLog.trace(TAG, "onStopJob()");
+        SpLog.verbose(TAG, "onStopJob()");
 
         mRunningWorkItemList.clear();
         mScanSession.detach(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int reason = jobParameters.getStopReason();
-            SpLog.trace(TAG, "getStopReason() = " + reason);
+            SpLog.verbose(TAG, "getStopReason() = " + reason);
             if (reason != JobParameters.STOP_REASON_CANCELLED_BY_APP) {
                 // the job needs to be rescheduled.
                 return true;

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.net.URI;
@@ -40,7 +40,7 @@ public class MediaScannerService extends Service implements MediaScanSession.Cli
 
     @Override
     public void onCreate() {
-        SpLog.trace(TAG, "onCreate()");
+        SpLog.verbose(TAG, "onCreate()");
         super.onCreate();
         // Paired with detach in onDestroy; when this is the last client, detaching cancels any
         // running scan.
@@ -49,7 +49,7 @@ public class MediaScannerService extends Service implements MediaScanSession.Cli
 
     @Override
     public void onDestroy() {
-        SpLog.trace(TAG, "onDestroy()");
+        SpLog.verbose(TAG, "onDestroy()");
         super.onDestroy();
         scanSession.detach(this);
 
@@ -61,7 +61,7 @@ public class MediaScannerService extends Service implements MediaScanSession.Cli
 
     @Override
     public void onTimeout(int startId, int fgsType) {
-        SpLog.trace(TAG, "onTimeOut");
+        SpLog.verbose(TAG, "onTimeOut");
         // On a foreground-service timeout the service stops, and onDestroy then detaches it from
         // the session.
         stopSelf();
@@ -73,7 +73,7 @@ public class MediaScannerService extends Service implements MediaScanSession.Cli
 
     @Override
     public void onScanFinished() {
-        SpLog.trace(TAG, "onScanFinished()");
+        SpLog.verbose(TAG, "onScanFinished()");
         stopSelf();
     }
 
@@ -83,7 +83,7 @@ public class MediaScannerService extends Service implements MediaScanSession.Cli
         if (intent == null) {
             return Service.START_NOT_STICKY;
         }
-        SpLog.trace(TAG, "onStartCommand(" + intent.getAction() + ")");
+        SpLog.verbose(TAG, "onStartCommand(" + intent.getAction() + ")");
         String action = intent.getAction();
         String rootPath = null;
         if (intent.getData() != null) {

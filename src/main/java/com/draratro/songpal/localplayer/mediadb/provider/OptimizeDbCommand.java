@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.mediadb.provider;
 
 import android.content.Context;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 class OptimizeDbCommand extends ScanCommand<Void> {
 
@@ -23,7 +23,7 @@ class OptimizeDbCommand extends ScanCommand<Void> {
             PlayerMediaStore.optimizeDatabase(this.context.getApplicationContext());
             PlayerMediaDbUtil.setDbUpdateRequired(this.context, false);
         } catch (Exception e) {
-            SpLog.d("OptimizeDbCommand", "OptimizeDbCommand failed", e);
+            SpLog.debug("OptimizeDbCommand", "OptimizeDbCommand failed", e);
             ScanState.getInstance().postError(e);
         }
         this.context = null;

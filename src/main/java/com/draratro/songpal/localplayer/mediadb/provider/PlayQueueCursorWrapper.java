@@ -130,7 +130,7 @@ class PlayQueueCursorWrapper implements Cursor {
         if (Build.VERSION.SDK_INT >= 19) {
             return cursor.getNotificationUri();
         }
-        return PlayerMediaStore.Audio.PlayQueue.Members.getContentUri();
+        return PlayerMediaStore.Audio.PlayQueue.Members.getUri();
     }
 
     @Override

@@ -8,8 +8,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 
+import androidx.annotation.Keep;
+
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.text.Collator;
 import java.text.RuleBasedCollator;
 import java.util.ArrayList;
@@ -93,7 +96,7 @@ public final class PlayerMediaStore {
     }
 
     public static void clearCoverArtCache(Context context) {
-        CoverArtUtil.clearCache(context);
+        CoverArtUtil.deleteUnreferencedThumbnails(context);
     }
 
     /**
@@ -431,7 +434,7 @@ public final class PlayerMediaStore {
         }
 
         public static String normalizeText(String text) {
-            return TextNormalizer.normalize(text, false);
+            return TextNormalizer.normalizeText(text, false);
         }
 
         public static final class Media implements BaseColumns {
@@ -564,6 +567,263 @@ public final class PlayerMediaStore {
                             "audio/play_queue/shuffle_mode");
                 }
             }
+            public static final class OperationParam {
+                /**
+                 * Base for play queue params that carry a source query. Subclasses add their own keys to the same
+                 * ContentValues.
+                 */
+                static class SourceTracks {
+
+                    SourceTracks() {
+                    }
+
+                    SourceTracks(Uri uri, String selection, String[] selectionArgs, String sortOrder) {
+                        this.mUri = uri;
+                        this.mSelection = selection;
+                        if (selectionArgs != null) {
+                            // The array is cloned, so later changes to the caller's array do not alter this query.
+                            this.mSelectionArgs = selectionArgs.clone();
+                        }
+                        this.mSortOrder = sortOrder;
+                    }
+
+                    Uri mUri;
+                    String mSelection;
+                    String[] mSelectionArgs;
+                    String mSortOrder;
+
+                    private static final String KEY_SRC_URI = "uri";
+                    private static final String KEY_SRC_SELECTION = "selection";
+                    private static final String KEY_SRC_SELECTION_ARGS_COUNT = "selection_args_count";
+                    private static final String KEY_SRC_SELECTION_ARGS_PREFIX = "selection_args_";
+                    private static final String KEY_SRC_SORT_ORDER = "sort_order";
+
+                    /**
+                     * Returns null if clazz has no no-argument constructor that can be called. The count key must
+                     * be present, because its value is unboxed.
+                     */
+                    static <T extends SourceTracks>
+                        T fromContentValues(Class<T> clazz, ContentValues values)
+                    {
+                        T res;
+                        try {
+                            res = clazz.getDeclaredConstructor().newInstance();
+                        } catch (IllegalAccessException
+                                | NoSuchMethodException | InvocationTargetException | InstantiationException e)
+                        {
+                            return null;
+                        }
+                        res.mUri = Uri.parse(values.getAsString(KEY_SRC_URI));
+                        res.mSelection = values.getAsString(KEY_SRC_SELECTION);
+                        int selectionArgsCount = values.getAsInteger(KEY_SRC_SELECTION_ARGS_COUNT);
+                        // A count of 0 leaves mSelectionArgs null, so an empty array comes back as null.
+                        if (selectionArgsCount != 0) {
+                            res.mSelectionArgs = new String[selectionArgsCount];
+                            for (int i = 0; i < selectionArgsCount; i++) {
+                                res.mSelectionArgs[i] =
+                                        values.getAsString(KEY_SRC_SELECTION_ARGS_PREFIX + i);
+                            }
+                        }
+                        res.mSortOrder = values.getAsString(KEY_SRC_SORT_ORDER);
+                        return res;
+                    }
+
+                    /**
+                     * Flat layout: args {"a","b"} are stored as selection_args_count=2, selection_args_0="a",
+                     * selection_args_1="b". mUri must be set, because toString is called on it.
+                     */
+                    ContentValues getAsContentValues() {
+                        ContentValues values = new ContentValues();
+                        values.put(KEY_SRC_URI, mUri.toString());
+                        values.put(KEY_SRC_SELECTION, mSelection);
+                        if (mSelectionArgs != null) {
+                            values.put(KEY_SRC_SELECTION_ARGS_COUNT, mSelectionArgs.length);
+                            for (int i = 0; i < mSelectionArgs.length; i++) {
+                                values.put(KEY_SRC_SELECTION_ARGS_PREFIX + i, mSelectionArgs[i]);
+                            }
+                        } else {
+                            // Null args are written as count 0, so the reader always finds a count to unbox.
+                            values.put(KEY_SRC_SELECTION_ARGS_COUNT, 0);
+                        }
+                        values.put(KEY_SRC_SORT_ORDER, mSortOrder);
+
+                        return values;
+                    }
+
+                }
+
+                /**
+                 * Kept from code shrinking, because SourceTracks.fromContentValues creates it by reflection
+                 * through the no-argument constructor.
+                 */
+                @Keep
+                public static class Create extends SourceTracks {
+
+                    /**
+                     * Used by reflection; getDeclaredConstructor finds it even though it is not public.
+                     */
+                    Create() {
+                    }
+
+                    public Create(Uri uri, String selection, String[] selectionArgs, String sortOrder) {
+                        super(uri, selection, selectionArgs, sortOrder);
+                    }
+
+                    boolean mShuffleMode = false;
+                    Long mFirstTrackSrcId;
+                    Long mLastTrackSrcId;
+
+                    private static final String KEY_FIRST_TRACK_SRC_ID = "first_track_src_id";
+                    private static final String KEY_LAST_TRACK_SRC_ID = "last_track_src_id";
+
+                    public void setShuffleMode(boolean shuffleMode) {
+                        this.mShuffleMode = shuffleMode;
+                    }
+
+                    public void setFirstTrackSrcId(Long firstTrackSrcId) {
+                        this.mFirstTrackSrcId = firstTrackSrcId;
+                    }
+
+                    public void setLastTrackSrcId(Long lastTrackSrcId) {
+                        this.mLastTrackSrcId = lastTrackSrcId;
+                    }
+
+                    /**
+                     * Returns null when the base class cannot create the instance. shuffle_mode must be present,
+                     * because a null Boolean fails to unbox. The two track ids may be absent and then stay null.
+                     */
+                    static Create
+                        fromContentValues(ContentValues values)
+                    {
+                        Create res =
+                                SourceTracks
+                                        .fromContentValues(Create.class, values);
+                        if (res != null) {
+                            res.mShuffleMode = values.getAsBoolean("shuffle_mode");
+                            res.mFirstTrackSrcId = values.getAsLong(KEY_FIRST_TRACK_SRC_ID);
+                            res.mLastTrackSrcId = values.getAsLong(KEY_LAST_TRACK_SRC_ID);
+                        }
+                        return res;
+                    }
+
+                    @Override
+                    public ContentValues getAsContentValues() {
+                        ContentValues values = super.getAsContentValues();
+                        values.put("shuffle_mode", mShuffleMode);
+                        // A null id is stored as a null value and reads back as null.
+                        values.put(KEY_FIRST_TRACK_SRC_ID, mFirstTrackSrcId);
+                        values.put(KEY_LAST_TRACK_SRC_ID, mLastTrackSrcId);
+                        return values;
+                    }
+
+                }
+
+                /**
+                 * Kept from code shrinking, because SourceTracks.fromContentValues creates it by reflection.
+                 */
+                @Keep
+                public static class InsertTracks
+                extends SourceTracks
+                {
+                    InsertTracks() {
+                    }
+
+                    public InsertTracks(Uri uri, String selection,
+                                                   String[] selectionArgs, String sortOrder, boolean isAddToTail)
+                    {
+                        super(uri, selection, selectionArgs, sortOrder);
+                        this.mIsAddToTail = isAddToTail;
+                    }
+
+                    boolean mIsAddToTail = false;
+                    /**
+                     * Stays -1 unless setInsertPosition is called.
+                     */
+                    long mDstMemberId = -1L;
+                    boolean mShuffleMode = false;
+
+                    private static final String KEY_ADD_TO_TAIL = "add_to_tail";
+                    private static final String KEY_DST_MEMBER_ID = "dst_member_id";
+
+                    /**
+                     * Returns this so calls can be chained, e.g. setInsertPosition(id).setShuffleMode(true).
+                     */
+                    public InsertTracks setInsertPosition(long dstMemberId) {
+                        mDstMemberId = dstMemberId;
+                        return this;
+                    }
+
+                    public InsertTracks setShuffleMode(boolean shuffleMode) {
+                        mShuffleMode = shuffleMode;
+                        return this;
+                    }
+
+                    /**
+                     * All three keys must be present. Each value is unboxed into a primitive, so a missing one
+                     * throws NullPointerException. getAsContentValues always writes all three.
+                     */
+                    static InsertTracks
+                        fromContentValues(android.content.ContentValues values)
+                    {
+                        InsertTracks res =
+                                SourceTracks
+                                        .fromContentValues(InsertTracks.class, values);
+                        if (res != null) {
+                            res.mIsAddToTail = values.getAsBoolean(KEY_ADD_TO_TAIL);
+                            res.mDstMemberId = values.getAsLong(KEY_DST_MEMBER_ID);
+                            res.mShuffleMode = values.getAsBoolean("shuffle_mode");
+                        }
+                        return res;
+                    }
+
+                    @Override
+                    public ContentValues getAsContentValues() {
+                        ContentValues values = super.getAsContentValues();
+                        values.put(KEY_ADD_TO_TAIL, mIsAddToTail);
+                        values.put(KEY_DST_MEMBER_ID, mDstMemberId);
+                        values.put("shuffle_mode", mShuffleMode);
+                        return values;
+                    }
+
+                }
+
+                public static class MoveTrack {
+
+                    public MoveTrack(long beforeTrackId, boolean shuffleMode) {
+                        this.beforeTrackId = beforeTrackId;
+                        this.shuffleMode = shuffleMode;
+                    }
+
+                    final long beforeTrackId;
+                    final boolean shuffleMode;
+
+                    /**
+                     * The keys match fromContentValues. shuffle_mode uses the same key as the other play queue
+                     * params.
+                     */
+                    public ContentValues toContentValues() {
+                        ContentValues values = new ContentValues();
+                        values.put("MoveTrack.before_track_id", beforeTrackId);
+                        values.put("shuffle_mode", shuffleMode);
+                        return values;
+                    }
+
+                    /**
+                     * Both keys must be present, because their values are unboxed. Call hasBeforeTrackId first
+                     * when the values may lack the track id.
+                     */
+                    static MoveTrack fromContentValues(ContentValues values) {
+                        long beforeTrackId = values.getAsInteger("MoveTrack.before_track_id");
+                        boolean shuffleMode = values.getAsBoolean("shuffle_mode");
+                        return new MoveTrack(beforeTrackId, shuffleMode);
+                    }
+
+                    static boolean hasBeforeTrackId(ContentValues values) {
+                        return values.containsKey("MoveTrack.before_track_id");
+                    }
+
+                }
+            }
         }
         public static final class PartyGuestMedia implements BaseColumns {
             public static Uri getUri() {
@@ -588,6 +848,19 @@ public final class PlayerMediaStore {
                 public static Uri getUri() {
                     return Uri.parse(BASE_PATH +
                             "audio/party_queue/members");
+                }
+            }
+        }
+
+        public static final class Favorites {
+            public static final class Members implements BaseColumns {
+                /**
+                 * Adds mount_state=1 only when mountState is true; otherwise returns the bare favorites
+                 * members URI.
+                 */
+                public static Uri getUri(boolean mountState) {
+                    return PlayerMediaStore.Audio.withMountState(Uri.parse(PlayerMediaStore.BASE_PATH
+                                   + "audio/favorites/members"), mountState);
                 }
             }
         }

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import androidx.core.util.Pair;
 
 import com.draratro.songpal.localplayer.util.FileUtil;
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ class QueryUtil {
                     return cursor.getInt(0);
                 }
             } catch (Exception e) {
-                SpLog.h("QueryUtil", "getIntValue failed");
+                SpLog.warn("QueryUtil", "getIntValue failed");
             } finally {
                 cursor.close();
             }
@@ -131,7 +131,7 @@ class QueryUtil {
                     return cursor.getLong(0);
                 }
             } catch (Exception e) {
-                SpLog.h("QueryUtil", "getLongValue failed");
+                SpLog.warn("QueryUtil", "getLongValue failed");
             } finally {
                 cursor.close();
             }
@@ -154,7 +154,7 @@ class QueryUtil {
                     items.add(cursor.getLong(0));
                 }
             } catch (Exception e) {
-                SpLog.h("QueryUtil", "getLongValueList failed");
+                SpLog.warn("QueryUtil", "getLongValueList failed");
             } finally {
                 cursor.close();
             }
@@ -196,7 +196,7 @@ class QueryUtil {
             try {
                 return cursor.moveToFirst();
             } catch (Exception e) {
-                SpLog.h("QueryUtil", "rowExists failed");
+                SpLog.warn("QueryUtil", "rowExists failed");
             } finally {
                 cursor.close();
             }

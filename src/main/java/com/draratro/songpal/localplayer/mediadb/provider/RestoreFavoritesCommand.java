@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.mediadb.provider;
 
 import android.content.Context;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 /**
  * Weight 5 in overall progress. Failures are posted to ScanState, not thrown. The context is
@@ -25,7 +25,7 @@ class RestoreFavoritesCommand extends ScanCommand<Void> {
             PlayerMediaStore.loadFavoritePlaylistsFromBackup(context);
 
         } catch (Exception e) {
-            SpLog.d(TAG, "RestoreFavoritesCommand failed", e);
+            SpLog.debug(TAG, "RestoreFavoritesCommand failed", e);
             ScanState.getInstance().postError(e);
         }
 

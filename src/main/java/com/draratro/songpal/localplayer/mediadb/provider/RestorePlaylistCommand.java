@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ class RestorePlaylistCommand extends ScanCommand<Void> {
                 }
             } catch (Exception e) {
                 // On failure the map and list keep whatever was read before the error.
-                SpLog.c(TAG, "initExpectedEntityIdMap failed");
+                SpLog.error(TAG, "initExpectedEntityIdMap failed");
             } finally {
                 cursor.close();
             }
@@ -69,18 +69,18 @@ class RestorePlaylistCommand extends ScanCommand<Void> {
     private void createMissingBackups() {
         // Playlists whose backups were not found
         for (Long playlistId : backupToPlaylistIdMap.values()) {
-            SpLog.a(TAG, "recreate a lost backup of Playlist (Id = " + playlistId + ")");
+            SpLog.debug(TAG, "recreate a lost backup of Playlist (Id = " + playlistId + ")");
             PlayerMediaStore.createBackupPlaylist(context, playlistId);
         }
 
         // Newly found playlists
         for (Long playlistId : newPlaylistIds) {
-            SpLog.a(TAG, "create a new backup of Playlist (Id = " + playlistId + ")");
+            SpLog.debug(TAG, "create a new backup of Playlist (Id = " + playlistId + ")");
             PlayerMediaStore.createBackupPlaylist(context, playlistId);
         }
 
         if (PlaylistEntity.loadFavorite(context) == null) {
-            SpLog.a(TAG, "create a backup of Favorites");
+            SpLog.debug(TAG, "create a backup of Favorites");
             PlayerMediaStore.createBackupFavorites(context);
         }
     }
@@ -108,13 +108,13 @@ class RestorePlaylistCommand extends ScanCommand<Void> {
                 }
             }
 
-            SpLog.a(TAG, "load a backup playlist (Id = " + playlistId + ")");
+            SpLog.debug(TAG, "load a backup playlist (Id = " + playlistId + ")");
             PlayerMediaStore.loadBackupPlaylist(context, playlistId);
         } catch (MediaDbCorruptException | MediaDbDiskIOException e) {
             // database failures are passed on to the caller
             throw e;
         } catch (Exception e) {
-            SpLog.d(TAG, "restorePlaylist failed", e);
+            SpLog.debug(TAG, "restorePlaylist failed", e);
         }
     }
 
@@ -159,7 +159,7 @@ class RestorePlaylistCommand extends ScanCommand<Void> {
             createMissingBackups();
 
         } catch (Exception e) {
-            SpLog.d(TAG, "RestorePlaylistCommand failed", e);
+            SpLog.debug(TAG, "RestorePlaylistCommand failed", e);
             ScanState.getInstance().postError(e);
         } finally {
             if (kanaConverter != null) {

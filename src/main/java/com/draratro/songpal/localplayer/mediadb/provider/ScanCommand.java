@@ -1,6 +1,6 @@
 package com.draratro.songpal.localplayer.mediadb.provider;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -47,7 +47,7 @@ abstract class ScanCommand<V> implements Callable<V> {
         FutureTask<V> task = new FutureTask<>(this);
         // Only one execute runs at a time. A concurrent call returns at once without running.
         if (currentTask.compareAndSet(null, task)) {
-            SpLog.a("ScanCommand", "begin " + toString());
+            SpLog.debug("ScanCommand", "begin " + toString());
             try {
                 // FutureTask.run stores the command's exceptions in the task, so this catch rarely
                 // fires.
@@ -55,7 +55,7 @@ abstract class ScanCommand<V> implements Callable<V> {
             } catch (Exception e) {
                 // ignored
             }
-            SpLog.a("ScanCommand", "end " + toString());
+            SpLog.debug("ScanCommand", "end " + toString());
         }
     }
 

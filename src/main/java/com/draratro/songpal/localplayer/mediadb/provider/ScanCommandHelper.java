@@ -7,7 +7,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,21 +73,21 @@ final class ScanCommandHelper {
             final String path = file.getPath();
 
             // ファイルフォーマット情報(MediaFile)からタグの有無にかかわらず設定可能な情報を作成する
-            final MediaFile.FileType ft = MediaFile.getFileType(path);
-            final int format = ft.getFormat();
+            final MediaFile.Format ft = MediaFile.getFormat(path);
+            final int format = ft.getCode();
             final String mimeType = MediaFile.getMimeType(path);
 
             SpMetaParser metadataParser = null;
             try {
                 try {
                     metadataParser = new SpMetaParser();
-                    metadataParser.parse(path);
+                    metadataParser.open(path);
                     // An override or tag title that is empty falls back to the name taken from the
                     // path.
                     String title = this.title != null ? this.title
                             : metadataParser.getString(SpMetaParser.MetaType.TITLE);
                     if (TextUtils.isEmpty(title)) {
-                        title = MediaFile.getTitleFromPath(path);
+                        title = MediaFile.getBaseName(path);
                     }
                     String artist = this.artist != null ? this.artist
                             : metadataParser.getString(SpMetaParser.MetaType.ARTIST);
@@ -111,13 +111,13 @@ final class ScanCommandHelper {
                     // コーデック
                     Long codecType = metadataParser.getLong(SpMetaParser.MetaType.CODEC);
                     // MQA FLAC is stored with the plain FLAC codec value.
-                    if (codecType == MediaFile.Codec.MQA_FLAC.getValue()) {
-                        codecType = (long) MediaFile.Codec.FLAC.getValue();
+                    if (codecType == MediaFile.Codec.MQA_FLAC.getCode()) {
+                        codecType = (long) MediaFile.Codec.FLAC.getCode();
                     }
                     // サンプリング周波数
                     Long samplingRate = metadataParser.getLong(SpMetaParser.MetaType.SAMPLING_RATE);
                     // DSD is exempt from the Integer.MAX_VALUE sampling-rate limit.
-                    if (codecType != MediaFile.Codec.DSD.getValue() && samplingRate != null
+                    if (codecType != MediaFile.Codec.DSD.getCode() && samplingRate != null
                             && samplingRate > Integer.MAX_VALUE) {
                         // DSD以外でサンプリング周波数がInteger.MAX_VALUEを超過する場合は
                         // 対応していないファイルとしてnullを返す
@@ -148,23 +148,23 @@ final class ScanCommandHelper {
                     values.put("genre", genre);
                     values.put("composer", composer);
                     values.put("reading_type",
-                            readingInfoFactory.getReadingType());
-                    readingInfoFactory.fromTag(title,
+                            readingInfoFactory.getConverterKind());
+                    readingInfoFactory.createReadingInfo(title,
                             metadataParser.getString(SpMetaParser.MetaType.TITLE_READING), false)
                             .putTitleReading(values);
-                    readingInfoFactory.fromTag(artist,
+                    readingInfoFactory.createReadingInfo(artist,
                             metadataParser.getString(SpMetaParser.MetaType.ARTIST_READING), true)
                             .putArtistReading(values);
-                    readingInfoFactory.fromTag(album,
+                    readingInfoFactory.createReadingInfo(album,
                             metadataParser.getString(SpMetaParser.MetaType.ALBUM_READING), false)
                             .putAlbumReading(values);
-                    readingInfoFactory.fromTag(albumArtist,
+                    readingInfoFactory.createReadingInfo(albumArtist,
                             metadataParser.getString(SpMetaParser.MetaType.ALBUM_ARTIST_READING), true)
                             .putAlbumArtistReading(values);
-                    readingInfoFactory.fromTag(composer,
+                    readingInfoFactory.createReadingInfo(composer,
                             metadataParser.getString(SpMetaParser.MetaType.COMPOSER_READING), true)
                             .putComposerReading(values);
-                    readingInfoFactory.fromText(genre, false).putGenreReading(values);
+                    readingInfoFactory.createReadingInfo(genre, false).putGenreReading(values);
                     values.put("duration", duration);
                     values.put("year", year);
                     values.put("track", trackNo);
@@ -180,10 +180,10 @@ final class ScanCommandHelper {
                     values.put("is_compilation",
                             isCompilation ? 1 : 0);
                     values.put("is_video",
-                            metadataParser.isVideoCodec(videoCodec) ? 1 : 0);
+                            metadataParser.isValidValue(videoCodec) ? 1 : 0);
                     // "TMP" only records that the file has album art.
                     final String coverArtState;
-                    if (metadataParser.hasMeta(SpMetaParser.MetaType.ALBUM_ART)) {
+                    if (metadataParser.hasData(SpMetaParser.MetaType.ALBUM_ART)) {
                         coverArtState = "TMP";
                     } else {
                         coverArtState = null;
@@ -205,22 +205,22 @@ final class ScanCommandHelper {
                     return values;
                 } catch (RuntimeException e) {
                     // エラーが起きた場合は最低限の情報を格納する
-                    SpLog.log(TAG, String.format("parse error occurred: %s", file.getPath()));
+                    SpLog.debug(TAG, String.format("parse error occurred: %s", file.getPath()));
                     ContentValues values = new ContentValues();
                     values.put("format", format);
                     values.put("mime_type",
                             mimeType);
-                    String title = MediaFile.getTitleFromPath(path);
+                    String title = MediaFile.getBaseName(path);
                     values.put("title", title);
                     values.put("reading_type",
-                            readingInfoFactory.getReadingType());
-                    readingInfoFactory.fromTag(title, null, false).putTitleReading(values);
+                            readingInfoFactory.getConverterKind());
+                    readingInfoFactory.createReadingInfo(title, null, false).putTitleReading(values);
                     return values;
                 }
             } finally {
                 // Runs on every exit, including the null return and the fallback.
                 if (metadataParser != null) {
-                    metadataParser.release();
+                    metadataParser.close();
                 }
             }
         }
@@ -262,7 +262,7 @@ final class ScanCommandHelper {
          */
         boolean applyBatch2(
                 final Context context, final ArrayList<ContentProviderOperation> operations) {
-            SpLog.log(TAG, "applyBatch: size = " + operations.size());
+            SpLog.debug(TAG, "applyBatch: size = " + operations.size());
             // An empty list returns at once without waiting for an earlier batch.
             if (operations.isEmpty()) {
                 return true;

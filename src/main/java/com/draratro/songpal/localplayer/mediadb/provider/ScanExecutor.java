@@ -2,7 +2,7 @@ package com.draratro.songpal.localplayer.mediadb.provider;
 
 import android.os.Process;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;

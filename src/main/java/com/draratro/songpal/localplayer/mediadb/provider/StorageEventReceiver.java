@@ -16,7 +16,7 @@ import android.provider.Settings;
 
 import androidx.annotation.Keep;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.net.URI;

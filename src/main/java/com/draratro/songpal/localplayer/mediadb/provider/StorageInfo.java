@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.io.IOException;

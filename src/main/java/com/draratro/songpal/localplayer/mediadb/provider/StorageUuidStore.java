@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.Keep;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,7 +96,7 @@ class StorageUuidStore implements Serializable {
                 ois = new ObjectInputStream(fis);
                 return (StorageUuidStore) ois.readObject();
             } catch (Exception e) {
-                SpLog.notice(TAG, "loadStorageUuidMap failed", e);
+                SpLog.info(TAG, "loadStorageUuidMap failed", e);
             } finally {
                 try {
                     // Closing the object stream also closes fis. fis is closed directly only when

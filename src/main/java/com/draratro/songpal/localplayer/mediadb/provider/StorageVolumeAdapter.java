@@ -3,7 +3,7 @@ package com.draratro.songpal.localplayer.mediadb.provider;
 import android.os.Build;
 import android.os.storage.StorageVolume;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.io.File;
 import java.lang.reflect.Method;

@@ -10,7 +10,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Build;
 
-import com.draratro.songpal.mwutil.SpLog;
+import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;
 

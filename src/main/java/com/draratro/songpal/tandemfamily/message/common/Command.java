@@ -65,7 +65,7 @@ public enum Command {
             }
         }
         // byte is signed, so a code of 0x80 logs as -128.
-        SpLog.d(TAG, "Unknown command byte code: "+code);
+        SpLog.debug(TAG, "Unknown command byte code: "+code);
         return UNKNOWN;
     }
 }

@@ -374,7 +374,7 @@ public enum Command {
 
         // The byte is concatenated as a signed decimal, so an unmatched 0x90 appears in the log as
         // -112.
-        SpLog.h(TAG, "Unknown command byte code: " + code);
+        SpLog.warn(TAG, "Unknown command byte code: " + code);
         return UNKNOWN;
     }
 

@@ -85,7 +85,7 @@ public final class ByteUtil {
     }
 
     public static void writeInt(ByteArrayOutputStream bos, int value) {
-        final byte[] bytes = ByteDump.intToBytes(value);
+        final byte[] bytes = ByteDump.intToFourBytes(value);
         bos.write(bytes, 0, bytes.length);
     }
 

@@ -22,13 +22,13 @@ public class Escape {
             for (byte b : data) {
                 switch (b) {
                     case 0x3e: // '>'
-                        buffer.write(ProtocolDefinitions.ESCAPED_GREATER_THAN);
+                        buffer.write(ProtocolDefinitions.escapedStart);
                         break;
                     case 0x3c: // '<'
-                        buffer.write(ProtocolDefinitions.ESCAPED_LESS_THAN);
+                        buffer.write(ProtocolDefinitions.escapedEnd);
                         break;
                     case 0x3d: // '=' (ESC)
-                        buffer.write(ProtocolDefinitions.ESCAPED_ESCAPE);
+                        buffer.write(ProtocolDefinitions.escapedEscape);
                         break;
                     default:
                         buffer.write(b);

@@ -59,7 +59,7 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
 
     @SuppressWarnings("unchecked")
     private <E> void validateContents(Restriction restriction, Type arrayType, List<E> value) {
-        String listKeyName = restriction.getKey().getName();
+        String listKeyName = restriction.getKey().getKeyName();
 
         int index = 0;
         // Null elements get no type or content checks, but checkCount below still counts them
@@ -88,7 +88,7 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
 
     @SuppressWarnings("unchecked")
     private <E> void validateNumberArray(Restriction restriction, Type arrayType, List<E> value) {
-        String listKeyName = restriction.getKey().getName();
+        String listKeyName = restriction.getKey().getKeyName();
         int index = 0;
 
         for (E e : value) {
@@ -105,7 +105,7 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
 
     @SuppressWarnings("unchecked")
     private <E> void validateStringArray(Restriction restriction, List<E> value) {
-        String listKeyName = restriction.getKey().getName();
+        String listKeyName = restriction.getKey().getKeyName();
         int index = 0;
         for (E e : value) {
             if (e == null) {
@@ -121,19 +121,19 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
 
     @SuppressWarnings("unchecked")
     private <E> void validateAttributeList(Restriction restriction, List<E> value) {
-        String listKeyName = restriction.getKey().getName();
+        String listKeyName = restriction.getKey().getKeyName();
         checkCount(listKeyName, restriction, value.size());
     }
 
     private void validateContentInfo(Restriction restriction, IContentInfo value) {
-        String keyName = restriction.getKey().getName();
+        String keyName = restriction.getKey().getKeyName();
         if (checkType(value, restriction, Type.CONTENT_INFO, keyName)) {
             mergeValidateErrors(keyName, keyName, value.getValidateErrors());
         }
     }
 
     private void validateDictionary(Restriction restriction, IDictionary value) {
-        String keyName = restriction.getKey().getName();
+        String keyName = restriction.getKey().getKeyName();
         if (checkType(value, restriction, Type.DICTIONARY, keyName)) {
             mergeValidateErrors(keyName, keyName, value.getValidateErrors());
         }
@@ -144,7 +144,7 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
             // The error is filed under the restriction's key, while the message names
             // extraErrorKeyName. A bad element such as "tags[2]" is therefore reported under
             // "tags".
-            addValidateError(restriction.getKey().getName(), ValidateErrorInfo.typeMismatch(extraErrorKeyName, value.getClass().getSimpleName(), restriction.getType().getValueClass().getSimpleName()));
+            addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.typeMismatch(extraErrorKeyName, value.getClass().getSimpleName(), restriction.getType().getValueClass().getSimpleName()));
             return false;
         }
         return true;
@@ -152,7 +152,7 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
 
     private void checkPresence(Restriction restriction, Object value) {
         if (!Validator.isValidIfRequired(restriction.isRequired(), value)) {
-            addValidateError(restriction.getKey().getName(), ValidateErrorInfo.requiredValueMissing(restriction.getKey().getName()));
+            addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.requiredValueMissing(restriction.getKey().getKeyName()));
         }
     }
 
@@ -160,9 +160,9 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
         // Bounds are compared as doubles, so Long values above 2^53 lose precision:
         // 9007199254740993 compares as 9007199254740992 and can pass a max of 9007199254740992.
         if (restriction.getMinValue().doubleValue() > value.doubleValue()) {
-            addValidateError(restriction.getKey().getName(), ValidateErrorInfo.belowMinValue(extraErrorKeyName, restriction.getMinValue().toString(), value.toString()));
+            addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.belowMinValue(extraErrorKeyName, restriction.getMinValue().toString(), value.toString()));
         } else if (restriction.getMaxValue().doubleValue() < value.doubleValue()) {
-            addValidateError(restriction.getKey().getName(), ValidateErrorInfo.aboveMaxValue(extraErrorKeyName, restriction.getMaxValue().toString(), value.toString()));
+            addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.aboveMaxValue(extraErrorKeyName, restriction.getMaxValue().toString(), value.toString()));
         }
     }
 
@@ -174,17 +174,17 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
         if (restriction.getPattern() != null) {
             try {
                 if (!Validator.matchesPattern(data, restriction.getPattern())) {
-                    addValidateError(restriction.getKey().getName(), ValidateErrorInfo.patternMismatch(extraErrorKeyName, restriction.getPattern(), data));
+                    addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.patternMismatch(extraErrorKeyName, restriction.getPattern(), data));
                 }
             } catch (PatternSyntaxException e) {
                 final String validationMessage = e.getLocalizedMessage();
                 ActionLogUtilLogger.getInstance().error(logTag, validationMessage);
-                addValidateError(restriction.getKey().getName(), ValidateErrorInfo.invalidPattern(extraErrorKeyName, validationMessage));
+                addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.invalidPattern(extraErrorKeyName, validationMessage));
             }
         } else if (!Validator.hasMaxLength(data, restriction.getMaxLength())) {
-            addValidateError(restriction.getKey().getName(), ValidateErrorInfo.tooLong(extraErrorKeyName, data, data.length(), restriction.getMaxLength()));
+            addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.tooLong(extraErrorKeyName, data, data.length(), restriction.getMaxLength()));
         } else if (!Validator.hasMinLength(data, restriction.getMinLength())) {
-            addValidateError(restriction.getKey().getName(), ValidateErrorInfo.tooShort(extraErrorKeyName, data, data.length(), restriction.getMinLength()));
+            addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.tooShort(extraErrorKeyName, data, data.length(), restriction.getMinLength()));
         }
     }
 
@@ -230,35 +230,35 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
     }
 
     protected final T setContentInfo(Key key, IContentInfo value) {
-        return setContentInfo(key.getName(), value);
+        return setContentInfo(key.getKeyName(), value);
     }
 
     protected final T setDictionary(Key key, IDictionary value) {
-        return setDictionary(key.getName(), value);
+        return setDictionary(key.getKeyName(), value);
     }
 
     protected final T setBoolean(Key key, Boolean value) {
-        return setBoolean(key.getName(), value);
+        return setBoolean(key.getKeyName(), value);
     }
 
     protected final T setDouble(Key key, Double value) {
-        return setDouble(key.getName(), value);
+        return setDouble(key.getKeyName(), value);
     }
 
     protected final T setInteger(Key key, Integer value) {
-        return setInteger(key.getName(), value);
+        return setInteger(key.getKeyName(), value);
     }
 
     protected final T setLong(Key key, Long value) {
-        return setLong(key.getName(), value);
+        return setLong(key.getKeyName(), value);
     }
 
     protected final T setString(Key key, String value) {
-        return setString(key.getName(), value);
+        return setString(key.getKeyName(), value);
     }
 
     protected final T setList(Key key, List<?> value) {
-        return setList(key.getName(), value);
+        return setList(key.getKeyName(), value);
     }
 
     protected final T setContentInfo(String key, IContentInfo value) {
@@ -378,7 +378,7 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
                     // Any non-list restriction type ends here, so calling setList on a scalar key
                     // records a type mismatch.
                     default:
-                        addValidateError(restriction.getKey().getName(), ValidateErrorInfo.typeMismatch(key, value.getClass().getSimpleName(), restriction.getType().getValueClass().getSimpleName()));
+                        addValidateError(restriction.getKey().getKeyName(), ValidateErrorInfo.typeMismatch(key, value.getClass().getSimpleName(), restriction.getType().getValueClass().getSimpleName()));
                 }
             }
         } else {

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Adapts stored and queued action logs onto the analytics loggers and dispatchers. Every operation
- * runs under the instance lock. Most operations proceed only when context.isAnalyticsDisabled()
+ * runs under the instance lock. Most operations proceed only when context.isAnalyticsInitialized()
  * returns true; otherwise they only log a warning.
  */
 public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
@@ -49,7 +49,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
     @Override
     public void modifyQueuedLogs(final List<AnalyticsQueuedLog> queuedLogs) {
         for (final AnalyticsQueuedLog queuedLog : queuedLogs) {
-            final String logJson = queuedLog.getLog();
+            final String logJson = queuedLog.getContent();
             final ModifiableActionLog modifiableLog = this.modifier.createModifiableLog(logJson);
             // The modifier returns null for a log it cannot parse. That entry is left untouched
             // and the loop continues with the next one.
@@ -60,7 +60,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
             // A match deletes the log and takes precedence over any modification made to the same
             // log.
             if (modifiableLog.getMatched()) {
-                queuedLog.delete();
+                queuedLog.remove();
             } else if (modifiableLog.getModified()) {
                 String modifiedString = modifiableLog.toJsonString();
                 // If serialisation fails, the original log text is kept rather than replaced with
@@ -69,7 +69,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
                     ActionLogUtilLogger.getInstance().warn(TAG, "Failure to modify logs, because replacement string is null");
                     continue;
                 }
-                queuedLog.setLog(modifiedString);
+                queuedLog.setContent(modifiedString);
             }
         }
     }
@@ -100,7 +100,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
 
     public void dispatchLogs() {
         synchronized (this) {
-            if (context.isAnalyticsDisabled()) {
+            if (context.isAnalyticsInitialized()) {
                 if (forceDisabled) {
                     ActionLogUtilLogger.getInstance().info(TAG, "Force disabled upload state does not dispatching ActionLog.");
                     return;
@@ -138,7 +138,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
 
     public void modifyStoredLogs(String logGroupId, ActionLogModifier modifier) throws InterruptedException {
         synchronized (this) {
-            if (context.isAnalyticsDisabled()) {
+            if (context.isAnalyticsInitialized()) {
                 // Must be set before modify(), because modifyQueuedLogs() reads it.
                 this.modifier = modifier;
                 StoredLogOperationCallback operationCallback = new StoredLogOperationCallback();
@@ -155,7 +155,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
 
     public void clearStoredLogs(String logGroupId) throws InterruptedException {
         synchronized (this) {
-            if (context.isAnalyticsDisabled()) {
+            if (context.isAnalyticsInitialized()) {
                 StoredLogOperationCallback operationCallback = new StoredLogOperationCallback();
                 context.getAnalytics().getLogger(logGroupId).clear(operationCallback);
                 // Blocks until the clear completes, with the lock held.
@@ -169,7 +169,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
 
     public void sendLog(String log, String logGroupId) {
         synchronized (this) {
-            if (context.isAnalyticsDisabled()) {
+            if (context.isAnalyticsInitialized()) {
                 ActionLogUtilLogger.getInstance().verbose(TAG, "Sending ActionLog");
                 try {
                     context.getAnalytics().getLogger(logGroupId).log(log, this.sendCallback);
@@ -186,7 +186,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
 
     public void applyConfig(ActionLogDispatcherConfig config) {
         synchronized (this) {
-            if (context.isAnalyticsDisabled()) {
+            if (context.isAnalyticsInitialized()) {
                 // Re-applies the base config and resets before the groups are reconfigured one by
                 // one.
                 AnalyticsConfig base = context.getAnalytics().getConfig();
@@ -260,7 +260,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
 
     public void setAllGroupsEnabled(boolean isEnabled) {
         synchronized (this) {
-            if (context.isAnalyticsDisabled()) {
+            if (context.isAnalyticsInitialized()) {
                 if (isEnabled) {
                     // Enables or disables only the groups in the last applied config.
                     for (ActionLogDispatcherConfig.DispatchGroup g : getConfig().getDispatchGroups()) {
@@ -279,7 +279,7 @@ public class ActionLogDispatcher implements AnalyticsQueuedLogModifier {
 
     public void setGroupEnabled(String logGroupId, boolean isEnabled) {
         synchronized (this) {
-            if (context.isAnalyticsDisabled()) {
+            if (context.isAnalyticsInitialized()) {
                 if (isEnabled) {
                     context.getAnalytics().enableLogGroup(logGroupId);
                 } else {

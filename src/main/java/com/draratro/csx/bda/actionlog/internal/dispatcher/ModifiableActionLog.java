@@ -66,7 +66,7 @@ public class ModifiableActionLog
 	 */
 	public String getActionTypeId()
 	{
-		Integer actionTypeId = JsonUtils.getInteger(ActionLogContainer.ContainerKey.actionTypeId.getKey(), actionLog);
+		Integer actionTypeId = JsonUtils.getInteger(ActionLogContainer.ContainerKey.actionTypeId.getKeyName(), actionLog);
 		if (null == actionTypeId)
 		{
 		    ActionLogUtilLogger.getInstance().error(TAG, "ActionTypeId not found in ActionLog");

@@ -20,6 +20,6 @@ public abstract class JsonParser<T> {
         }
     }
 
-    public abstract T parse(JSONObject obj) throws ConfigParser.ConfigParseException;
+    public abstract T parse(JSONObject obj) throws JsonParseException;
 
 }

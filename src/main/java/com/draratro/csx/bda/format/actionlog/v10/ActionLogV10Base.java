@@ -79,12 +79,12 @@ public class ActionLogV10Base extends ActionLogBase {
         this.uid = uid;
     }
     
-    @Restriction(e = ActionTypeId.class)
+    @Restriction(enumType = ActionTypeId.class)
     public Integer getActionTypeId() {
         return actionTypeId;
     }
 
-    @Restriction(a = true)
+    @Restriction(required = true)
     public String getApplicationId() {
         return applicationId;
     }
@@ -96,13 +96,13 @@ public class ActionLogV10Base extends ActionLogBase {
         return location;
     }
 
-    @Restriction(a = true, e = LocationType.class)
+    @Restriction(required = true, enumType = LocationType.class)
     public String getLocationType() {
         return locationType;
     }
 
     // Version 4 UUID
-    @Restriction(a = true, b = "^[0-9a-f]{8}-[0-9a-f]{4}-4[0-9a-f]{3}-[0-9a-f]{4}-[0-9a-f]{12}$")
+    @Restriction(required = true, pattern = "^[0-9a-f]{8}-[0-9a-f]{4}-4[0-9a-f]{3}-[0-9a-f]{4}-[0-9a-f]{12}$")
     public String getLogId() {
         // Only lowercase hex passes, and the third group must begin with 4. For example,
         // "123e4567-e89b-42d3-a456-426614174000" matches, but the same value in uppercase does
@@ -117,7 +117,7 @@ public class ActionLogV10Base extends ActionLogBase {
         return "1.0";
     }
 
-    @Restriction(a = true, e = NetworkType.class)
+    @Restriction(required = true, enumType = NetworkType.class)
     public String getNetworkType() {
         return networkType;
     }
@@ -127,17 +127,17 @@ public class ActionLogV10Base extends ActionLogBase {
         return relatedApplicationId;
     }
 
-    @Restriction(a = true, e = ServiceId.class)
+    @Restriction(required = true, enumType = ServiceId.class)
     public String getServiceId() {
         return serviceId;
     }
 
-    @Restriction(a = true, d = 0L)
+    @Restriction(required = true, minValue = 0L)
     public Long getTimeStamp() {
         return timeStamp;
     }
 
-    @Restriction(a = true, b = "^[\\+|\\-]?[0-9]{4}$")
+    @Restriction(required = true, pattern = "^[\\+|\\-]?[0-9]{4}$")
     public String getTimeZone() {
         // The pattern allows an optional sign followed by exactly four digits. "+0900" and "0900"
         // match, while "+09:00" and "+900" do not.
@@ -151,12 +151,12 @@ public class ActionLogV10Base extends ActionLogBase {
         return uid;
     }
 
-    @Restriction(a = true, e = UidType.class)
+    @Restriction(required = true, enumType = UidType.class)
     public String getUidType() {
         return uidType;
     }
 
-    @Restriction(a = true, b = "^[0-9.]{1,8}$")
+    @Restriction(required = true, pattern = "^[0-9.]{1,8}$")
     public String getVersionOfService() { return versionOfService; }
 
     public void setServiceId(String serviceId) {

@@ -246,8 +246,8 @@ public class Downloader {
         final com.draratro.csx.quiver.core.common.logging.LogLevel level
                 = toDataLoaderLevel(ActionLogUtilLogger.getInstance().getLevel());
 
-        CoreLogger.getInstance().setLevel(level);
-        DataLoaderLogger.getInstance().setLevel(level);
+        CoreLogger.getInstance().setLogLevel(level);
+        DataLoaderLogger.getInstance().setLogLevel(level);
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
 /**
- * Only g0 is overridden here, and its 8021 is returned by no other action in this package.
+ * Only getActionTypeId is overridden here, and its 8021 is returned by no other action in this package.
  */
 public class SongPalAnsweredInformationAction extends SongPalInformationStateActionBase<SongPalAnsweredInformationAction> {
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 8021;
     }
 }

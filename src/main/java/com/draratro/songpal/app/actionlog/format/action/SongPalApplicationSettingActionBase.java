@@ -1,13 +1,13 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
  * ACTION_CLASS lets every setter return the concrete subclass for chaining. The casts to it hold
  * only while each subclass names itself as the type argument, as the three shown do.
  */
-public abstract class SongPalApplicationSettingActionBase<ACTION_CLASS extends SongPalApplicationSettingActionBase> extends ActionLog$Action<ACTION_CLASS> {
+public abstract class SongPalApplicationSettingActionBase<ACTION_CLASS extends SongPalApplicationSettingActionBase<ACTION_CLASS>> extends ActionLog.Action<ACTION_CLASS> {
     /**
      * This one static array is shared by every instance. eventId has bounds 1 and 128; the other
      * keys have 1 and 64.
@@ -27,22 +27,22 @@ public abstract class SongPalApplicationSettingActionBase<ACTION_CLASS extends S
     }
 
     public ACTION_CLASS setCategory(String category) {
-        K(Key.category, category);
+        setString(Key.category, category);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setEventId(String evetId) {
-        K(Key.eventId, evetId);
+        setString(Key.eventId, evetId);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setItem(String item) {
-        K(Key.item, item);
+        setString(Key.item, item);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setValue(String value) {
-        K(Key.value, value);
+        setString(Key.value, value);
         return (ACTION_CLASS) this;
     }
 
@@ -53,10 +53,10 @@ public abstract class SongPalApplicationSettingActionBase<ACTION_CLASS extends S
         value;
 
         /**
-         * a() returns the constant's name, so renaming a constant changes that string.
+         * getKeyName() returns the constant's name, so renaming a constant changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

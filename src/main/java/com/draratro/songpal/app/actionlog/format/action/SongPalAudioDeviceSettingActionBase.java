@@ -1,13 +1,13 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
  * Same pattern as the application-setting base, plus a protocol key. The casts to ACTION_CLASS
  * hold only while each subclass passes itself as the type argument, as the three shown do.
  */
-public abstract class SongPalAudioDeviceSettingActionBase<ACTION_CLASS extends SongPalAudioDeviceSettingActionBase> extends ActionLog$Action<ACTION_CLASS> {
+public abstract class SongPalAudioDeviceSettingActionBase<ACTION_CLASS extends SongPalAudioDeviceSettingActionBase<ACTION_CLASS>> extends ActionLog.Action<ACTION_CLASS> {
     /**
      * Shared static array for all instances. eventId has bounds 1 and 128; category, item, value
      * and protocol have 1 and 64.
@@ -28,27 +28,27 @@ public abstract class SongPalAudioDeviceSettingActionBase<ACTION_CLASS extends S
     }
 
     public ACTION_CLASS setCategory(String category) {
-        K(Key.category, category);
+        setString(Key.category, category);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setItem(String item) {
-        K(Key.item, item);
+        setString(Key.item, item);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setValue(String value) {
-        K(Key.value, value);
+        setString(Key.value, value);
         return (ACTION_CLASS) this;
     }
 
@@ -63,7 +63,7 @@ public abstract class SongPalAudioDeviceSettingActionBase<ACTION_CLASS extends S
          * Returns the constant's name, so renaming protocol or any other key changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

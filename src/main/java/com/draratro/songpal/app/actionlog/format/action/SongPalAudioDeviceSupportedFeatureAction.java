@@ -1,13 +1,13 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
  * A concrete action with its own Key enum rather than a shared base, so its setters return this
  * without a cast.
  */
-public class SongPalAudioDeviceSupportedFeatureAction extends ActionLog$Action<SongPalAudioDeviceSupportedFeatureAction> {
+public class SongPalAudioDeviceSupportedFeatureAction extends ActionLog.Action<SongPalAudioDeviceSupportedFeatureAction> {
     /**
      * eventId has bounds 1 and 128 and deviceFeature has 1 and 64; both have the flag false.
      */
@@ -21,17 +21,17 @@ public class SongPalAudioDeviceSupportedFeatureAction extends ActionLog$Action<S
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 8008;
     }
 
     public SongPalAudioDeviceSupportedFeatureAction setDeviceFeature(String deviceFeature) {
-        K(Key.deviceFeature, deviceFeature);
+        setString(Key.deviceFeature, deviceFeature);
         return this;
     }
 
     public SongPalAudioDeviceSupportedFeatureAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
@@ -43,7 +43,7 @@ public class SongPalAudioDeviceSupportedFeatureAction extends ActionLog$Action<S
          * Returns name(), so renaming deviceFeature changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
  * The concrete type is fixed, so the setters return this without any cast.
  */
-public class SongPalClickAction extends ActionLog$Action<SongPalClickAction> {
+public class SongPalClickAction extends ActionLog.Action<SongPalClickAction> {
     /**
      * targetId is the only entry with the flag set to true. Its bounds are 1 and 64, against 1 and
      * 128 for eventId.
@@ -21,17 +21,17 @@ public class SongPalClickAction extends ActionLog$Action<SongPalClickAction> {
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 1013;
     }
 
     public SongPalClickAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
     public SongPalClickAction setTargetId(String targetId) {
-        K(Key.targetId, targetId);
+        setString(Key.targetId, targetId);
         return this;
     }
 
@@ -40,10 +40,10 @@ public class SongPalClickAction extends ActionLog$Action<SongPalClickAction> {
         eventId;
 
         /**
-         * Returns name(), so the constant names are the strings a() yields.
+         * Returns name(), so the constant names are the strings getKeyName() yields.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

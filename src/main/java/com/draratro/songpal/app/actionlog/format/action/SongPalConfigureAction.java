@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * Pairs an id with a protocol; g0 returns 9009.
+ * Pairs an id with a protocol; getActionTypeId returns 9009.
  */
-public class SongPalConfigureAction extends ActionLog$Action<SongPalConfigureAction> {
+public class SongPalConfigureAction extends ActionLog.Action<SongPalConfigureAction> {
     /**
      * id carries the true flag and protocol the false flag; both have bounds 1 and 64. There is no
      * eventId key here.
@@ -21,17 +21,17 @@ public class SongPalConfigureAction extends ActionLog$Action<SongPalConfigureAct
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9009;
     }
 
     public SongPalConfigureAction setId(String id) {
-        K(Key.id, id);
+        setString(Key.id, id);
         return this;
     }
 
     public SongPalConfigureAction setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 
@@ -43,7 +43,7 @@ public class SongPalConfigureAction extends ActionLog$Action<SongPalConfigureAct
          * Returns name(), so renaming id or protocol changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

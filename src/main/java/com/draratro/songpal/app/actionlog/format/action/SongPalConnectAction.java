@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * The smallest action here: one protocol key, with g0 returning 9013.
+ * The smallest action here: one protocol key, with getActionTypeId returning 9013.
  */
-public class SongPalConnectAction extends ActionLog$Action<SongPalConnectAction> {
+public class SongPalConnectAction extends ActionLog.Action<SongPalConnectAction> {
     /**
      * Single entry with the flag false and bounds 1 and 64.
      */
@@ -19,12 +19,12 @@ public class SongPalConnectAction extends ActionLog$Action<SongPalConnectAction>
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9013;
     }
 
     public SongPalConnectAction setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 
@@ -35,7 +35,7 @@ public class SongPalConnectAction extends ActionLog$Action<SongPalConnectAction>
          * Returns name(), so renaming protocol changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * The same protocol key as SongPalConnectAction plus an eventId; g0 returns 9023.
+ * The same protocol key as SongPalConnectAction plus an eventId; getActionTypeId returns 9023.
  */
-public class SongPalConnectGroupAction extends ActionLog$Action<SongPalConnectGroupAction> {
+public class SongPalConnectGroupAction extends ActionLog.Action<SongPalConnectGroupAction> {
     /**
      * Both entries have the flag false. protocol has bounds 1 and 64, eventId 1 and 128.
      */
@@ -20,17 +20,17 @@ public class SongPalConnectGroupAction extends ActionLog$Action<SongPalConnectGr
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9023;
     }
 
     public SongPalConnectGroupAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
     public SongPalConnectGroupAction setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 
@@ -42,7 +42,7 @@ public class SongPalConnectGroupAction extends ActionLog$Action<SongPalConnectGr
          * Returns name(), so renaming a constant changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

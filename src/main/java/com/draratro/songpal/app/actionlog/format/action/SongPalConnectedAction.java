@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * g0 returns 9014. Unlike the group variant, protocol here carries the true flag.
+ * getActionTypeId returns 9014. Unlike the group variant, protocol here carries the true flag.
  */
-public class SongPalConnectedAction extends ActionLog$Action<SongPalConnectedAction> {
+public class SongPalConnectedAction extends ActionLog.Action<SongPalConnectedAction> {
     /**
      * protocol has the flag true with bounds 1 and 64. feature has false with 1 and 32, the
      * narrowest bound in this package.
@@ -21,17 +21,17 @@ public class SongPalConnectedAction extends ActionLog$Action<SongPalConnectedAct
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9014;
     }
 
     public SongPalConnectedAction setFeature(String feature) {
-        K(Key.feature, feature);
+        setString(Key.feature, feature);
         return this;
     }
 
     public SongPalConnectedAction setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 
@@ -43,7 +43,7 @@ public class SongPalConnectedAction extends ActionLog$Action<SongPalConnectedAct
          * Returns name(), so renaming a constant changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

@@ -1,13 +1,13 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * g0 returns 9024. It extends the connected action's keys with eventId, and all three flags are
+ * getActionTypeId returns 9024. It extends the connected action's keys with eventId, and all three flags are
  * false.
  */
-public class SongPalConnectedGroupAction extends ActionLog$Action<SongPalConnectedGroupAction> {
+public class SongPalConnectedGroupAction extends ActionLog.Action<SongPalConnectedGroupAction> {
     /**
      * protocol has bounds 1 and 64, feature 1 and 32, and eventId 1 and 128.
      */
@@ -22,22 +22,22 @@ public class SongPalConnectedGroupAction extends ActionLog$Action<SongPalConnect
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9024;
     }
 
     public SongPalConnectedGroupAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
     public SongPalConnectedGroupAction setFeature(String feature) {
-        K(Key.feature, feature);
+        setString(Key.feature, feature);
         return this;
     }
 
     public SongPalConnectedGroupAction setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 
@@ -50,7 +50,7 @@ public class SongPalConnectedGroupAction extends ActionLog$Action<SongPalConnect
          * Returns name(), so renaming a constant changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

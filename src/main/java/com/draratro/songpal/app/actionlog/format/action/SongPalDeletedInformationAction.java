@@ -1,11 +1,11 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
 /**
- * Only g0 is overridden here, and its 8024 is returned by no other action shown.
+ * Only getActionTypeId is overridden here, and its 8024 is returned by no other action shown.
  */
 public class SongPalDeletedInformationAction extends SongPalInformationStateActionBase<SongPalDeletedInformationAction> {
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 8024;
     }
 }

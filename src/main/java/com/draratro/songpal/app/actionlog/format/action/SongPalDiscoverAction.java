@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * g0 returns 9007.
+ * getActionTypeId returns 9007.
  */
-public class SongPalDiscoverAction extends ActionLog$Action<SongPalDiscoverAction> {
+public class SongPalDiscoverAction extends ActionLog.Action<SongPalDiscoverAction> {
     /**
      * id has the flag true with bounds 1 and 64; eventId has false with bounds 1 and 128.
      */
@@ -20,17 +20,17 @@ public class SongPalDiscoverAction extends ActionLog$Action<SongPalDiscoverActio
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9007;
     }
 
     public SongPalDiscoverAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
     public SongPalDiscoverAction setId(String id) {
-        K(Key.id, id);
+        setString(Key.id, id);
         return this;
     }
 
@@ -42,7 +42,7 @@ public class SongPalDiscoverAction extends ActionLog$Action<SongPalDiscoverActio
          * Returns name(), so renaming id or eventId changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

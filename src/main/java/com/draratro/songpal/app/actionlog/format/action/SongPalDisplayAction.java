@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * g0 returns 9006.
+ * getActionTypeId returns 9006.
  */
-public class SongPalDisplayAction extends ActionLog$Action<SongPalDisplayAction> {
+public class SongPalDisplayAction extends ActionLog.Action<SongPalDisplayAction> {
     /**
      * Both entries have the flag false. deviceFunctionId has bounds 1 and 64, eventId 1 and 128.
      */
@@ -20,17 +20,17 @@ public class SongPalDisplayAction extends ActionLog$Action<SongPalDisplayAction>
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9006;
     }
 
     public SongPalDisplayAction setDeviceFunctionId(String deviceFunctionId) {
-        K(Key.deviceFunctionId, deviceFunctionId);
+        setString(Key.deviceFunctionId, deviceFunctionId);
         return this;
     }
 
     public SongPalDisplayAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
@@ -42,7 +42,7 @@ public class SongPalDisplayAction extends ActionLog$Action<SongPalDisplayAction>
          * Returns name(), so renaming a constant changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * Same keys as SongPalClickAction, listed in the other order; g0 returns 8002.
+ * Same keys as SongPalClickAction, listed in the other order; getActionTypeId returns 8002.
  */
-public class SongPalDisplayedDialogAction extends ActionLog$Action<SongPalDisplayedDialogAction> {
+public class SongPalDisplayedDialogAction extends ActionLog.Action<SongPalDisplayedDialogAction> {
     /**
      * targetId has the flag true with bounds 1 and 64; eventId has false with 1 and 128.
      */
@@ -20,17 +20,17 @@ public class SongPalDisplayedDialogAction extends ActionLog$Action<SongPalDispla
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 8002;
     }
 
     public SongPalDisplayedDialogAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
     public SongPalDisplayedDialogAction setTargetId(String targetId) {
-        K(Key.targetId, targetId);
+        setString(Key.targetId, targetId);
         return this;
     }
 
@@ -42,7 +42,7 @@ public class SongPalDisplayedDialogAction extends ActionLog$Action<SongPalDispla
          * Returns name(), so renaming a constant changes that string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

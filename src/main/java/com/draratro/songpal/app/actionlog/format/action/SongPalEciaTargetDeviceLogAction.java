@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 import com.draratro.csx.bda.actionlog.internal.util.JsonUtils;
 import com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary.EciaTargetDeviceHolderDictionary;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Declared abstract, so only subclasses are instantiated. holder is a dictionary built from a JSON
  * string rather than a plain string field.
  */
-public abstract class SongPalEciaTargetDeviceLogAction extends ActionLog$Action<SongPalEciaTargetDeviceLogAction> {
+public abstract class SongPalEciaTargetDeviceLogAction extends ActionLog.Action<SongPalEciaTargetDeviceLogAction> {
     /**
      * holder uses RestrictionDictionary with the flag true; eventId is a string with bounds 1 and
      * 128.
@@ -95,12 +95,12 @@ public abstract class SongPalEciaTargetDeviceLogAction extends ActionLog$Action<
 
     private Long parseLong(JSONObject json, String key) {
         // Passes null as the third argument.
-        return JsonUtils.d(key, json, null);
+        return JsonUtils.optLong(key, json, null);
     }
 
     private String parseString(JSONObject json, String key) {
         // Passes null as the third argument.
-        return JsonUtils.f(key, json, null);
+        return JsonUtils.optString(key, json, null);
     }
 
     /**
@@ -108,14 +108,14 @@ public abstract class SongPalEciaTargetDeviceLogAction extends ActionLog$Action<
      * subclasses set eventId.
      */
     protected void setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
     }
 
     public SongPalEciaTargetDeviceLogAction setHolder(String holder) {
         EciaTargetDeviceHolderDictionary dictionary = parseHolder(holder);
-        // Passes the key's string from a(), not the Key itself, unlike the K calls. A null from
+        // Passes the key's string from getKeyName(), not the Key itself, unlike the K calls. A null from
         // parseHolder is passed on as is.
-        N(Key.holder.a(), dictionary);
+        setDictionary(Key.holder.getKeyName(), dictionary);
         return this;
     }
 
@@ -124,7 +124,7 @@ public abstract class SongPalEciaTargetDeviceLogAction extends ActionLog$Action<
         eventId;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -10,8 +10,8 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  * {@link SongPalFeatureFinishedAction}
  * </p>
  */
-public abstract class SongPalFeatureActionBase<ACTION_CLASS extends SongPalFeatureActionBase>
-        extends ActionLog$Action<ACTION_CLASS> {
+public abstract class SongPalFeatureActionBase<ACTION_CLASS extends SongPalFeatureActionBase<ACTION_CLASS>>
+        extends ActionLog.Action<ACTION_CLASS> {
     /**
      * Both fields use the false flag and a minimum length of 1; the upper bounds 128 and 32 match
      * the Max Length documented on the setters below.
@@ -32,7 +32,7 @@ public abstract class SongPalFeatureActionBase<ACTION_CLASS extends SongPalFeatu
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             // The key string is the constant's Java name, so "eventId" is sent, not "event_id";
             // renaming a constant changes the logged key.
             return this.name();
@@ -55,7 +55,7 @@ public abstract class SongPalFeatureActionBase<ACTION_CLASS extends SongPalFeatu
      * @return this
      */
     public ACTION_CLASS setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         // The unchecked cast holds only while each subclass passes itself as ACTION_CLASS, as both
         // subclasses here do.
         return (ACTION_CLASS) this;
@@ -68,7 +68,7 @@ public abstract class SongPalFeatureActionBase<ACTION_CLASS extends SongPalFeatu
      * @return this
      */
     public ACTION_CLASS setFeature(String feature) {
-        K(Key.feature, feature);
+        setString(Key.feature, feature);
         return (ACTION_CLASS) this;
     }
 }

@@ -10,7 +10,7 @@ public class SongPalFeatureFinishedAction extends SongPalFeatureActionBase<SongP
 
     /** 8013 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Only this value tells this action apart from SongPalFeatureStartedAction; the fields are
         // the same.
         return 8013;

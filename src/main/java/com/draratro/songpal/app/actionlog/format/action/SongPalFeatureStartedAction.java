@@ -10,7 +10,7 @@ public class SongPalFeatureStartedAction extends SongPalFeatureActionBase<SongPa
 
     /** 8012 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed per class; the finished counterpart returns 8013 with the same fields.
         return 8012;
     }

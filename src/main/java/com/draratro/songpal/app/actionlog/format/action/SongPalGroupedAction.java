@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -11,7 +11,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  *       Also, event_id must be the same value in a series of operation.
  * </p>
  */
-public class SongPalGroupedAction extends ActionLog$Action<SongPalGroupedAction> {
+public class SongPalGroupedAction extends ActionLog.Action<SongPalGroupedAction> {
     /**
      * Same layout as SongPalGroupAction: protocol is 1 to 64 characters and eventId 1 to 128, both
      * with the false flag that matches the setters' "Can not be null".
@@ -33,7 +33,7 @@ public class SongPalGroupedAction extends ActionLog$Action<SongPalGroupedAction>
 
 
         @Override
-        public String a() {
+        public String getKeyName() {
             // Keys go out under the constant names "protocol" and "eventId", so renaming a
             // constant changes the logged key.
             return this.name();
@@ -47,7 +47,7 @@ public class SongPalGroupedAction extends ActionLog$Action<SongPalGroupedAction>
 
     /** 9018 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // This value is the only difference from SongPalGroupAction, which returns 9017.
         return 9018;
     }
@@ -61,7 +61,7 @@ public class SongPalGroupedAction extends ActionLog$Action<SongPalGroupedAction>
      */
      public SongPalGroupedAction setEventId(String eventId) {
         // Generate the ID once per multi-device operation and reuse it for every step.
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
@@ -72,7 +72,7 @@ public class SongPalGroupedAction extends ActionLog$Action<SongPalGroupedAction>
      * @return this
      */
     public SongPalGroupedAction setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 }

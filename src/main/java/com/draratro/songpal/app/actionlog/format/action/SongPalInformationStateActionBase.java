@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -10,8 +10,8 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  * </p>
  */
 
-public abstract class SongPalInformationStateActionBase<ACTION_CLASS extends SongPalInformationStateActionBase>
-        extends ActionLog$Action<ACTION_CLASS> {
+public abstract class SongPalInformationStateActionBase<ACTION_CLASS extends SongPalInformationStateActionBase<ACTION_CLASS>>
+        extends ActionLog.Action<ACTION_CLASS> {
     /**
      * Only eventId carries the false flag. informationId and informationType take true, matching
      * their "Optional" docs, and both allow 1 to 64 characters.
@@ -38,7 +38,7 @@ public abstract class SongPalInformationStateActionBase<ACTION_CLASS extends Son
 
 
         @Override
-        public String a() {
+        public String getKeyName() {
             // The key string is the constant's Java name, for example "informationType".
             return this.name();
         }
@@ -62,7 +62,7 @@ public abstract class SongPalInformationStateActionBase<ACTION_CLASS extends Son
      * @return this
      */
     public ACTION_CLASS setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         // The cast relies on each subclass declaring itself as ACTION_CLASS; the same holds for
         // the two setters below.
         return (ACTION_CLASS) this;
@@ -76,7 +76,7 @@ public abstract class SongPalInformationStateActionBase<ACTION_CLASS extends Son
      * @return this
      */
     public ACTION_CLASS setInformationId(String informationId) {
-        K(Key.informationId, informationId);
+        setString(Key.informationId, informationId);
         return (ACTION_CLASS) this;
     }
 
@@ -88,7 +88,7 @@ public abstract class SongPalInformationStateActionBase<ACTION_CLASS extends Son
      * @return this
      */
     public ACTION_CLASS setInformationType(String informationType) {
-        K(Key.informationType, informationType);
+        setString(Key.informationType, informationType);
         return (ACTION_CLASS) this;
     }
 }

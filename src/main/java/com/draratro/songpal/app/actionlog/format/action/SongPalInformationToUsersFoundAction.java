@@ -26,7 +26,7 @@ public class SongPalInformationToUsersFoundAction extends ActionLog.Action<SongP
     public SongPalInformationToUsersFoundAction setEventId(String eventId)
     {
         // Each setter returns this, so calls can be chained on one instance.
-        a(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
@@ -37,7 +37,7 @@ public class SongPalInformationToUsersFoundAction extends ActionLog.Action<SongP
      */
     public SongPalInformationToUsersFoundAction setMessageId(String messageId)
     {
-        a(Key.messageId, messageId);
+        setString(Key.messageId, messageId);
         return this;
     }
 
@@ -48,7 +48,7 @@ public class SongPalInformationToUsersFoundAction extends ActionLog.Action<SongP
      */
     public SongPalInformationToUsersFoundAction setDisplayedMessageUrl(String displayedMessageUrl)
     {
-        a(Key.displayedMessageUrl, displayedMessageUrl);
+        setString(Key.displayedMessageUrl, displayedMessageUrl);
         return this;
     }
 
@@ -57,7 +57,7 @@ public class SongPalInformationToUsersFoundAction extends ActionLog.Action<SongP
      * returning 8007.
      */
     @Override
-    public int c()
+    public int getActionTypeId()
     {
         return 8006;
     }
@@ -85,7 +85,7 @@ public class SongPalInformationToUsersFoundAction extends ActionLog.Action<SongP
          * Returns name(), so renaming a constant changes the string reported for that field.
          */
         @Override
-        public String a()
+        public String getKeyName()
         {
             return name();
         }

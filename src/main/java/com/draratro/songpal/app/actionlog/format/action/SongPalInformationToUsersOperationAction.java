@@ -26,7 +26,7 @@ public class SongPalInformationToUsersOperationAction extends ActionLog.Action<S
     public SongPalInformationToUsersOperationAction setEventId(String eventId)
     {
         // Returns this rather than a new object, so the setters can be chained.
-        a(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
@@ -37,7 +37,7 @@ public class SongPalInformationToUsersOperationAction extends ActionLog.Action<S
      */
     public SongPalInformationToUsersOperationAction setMessageId(String messageId)
     {
-        a(Key.messageId, messageId);
+        setString(Key.messageId, messageId);
         return this;
     }
 
@@ -48,7 +48,7 @@ public class SongPalInformationToUsersOperationAction extends ActionLog.Action<S
      */
     public SongPalInformationToUsersOperationAction setDisplayedMessageUrl(String displayedMessageUrl)
     {
-        a(Key.displayedMessageUrl, displayedMessageUrl);
+        setString(Key.displayedMessageUrl, displayedMessageUrl);
         return this;
     }
 
@@ -57,7 +57,7 @@ public class SongPalInformationToUsersOperationAction extends ActionLog.Action<S
      * is the only thing that tells the two apart.
      */
     @Override
-    public int c()
+    public int getActionTypeId()
     {
         return 8007;
     }
@@ -85,7 +85,7 @@ public class SongPalInformationToUsersOperationAction extends ActionLog.Action<S
          * Returns name(), so renaming a constant changes the string this field reports.
          */
         @Override
-        public String a()
+        public String getKeyName()
         {
             return name();
         }

@@ -19,7 +19,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
       * @return SongPalLaunchotherapplicationAction(for chain)
       */
      public SongPalLaunchotherapplicationAction setId(String id) {
-         a(Key.id, id);
+         setString(Key.id, id);
          return this;
      }
 
@@ -29,7 +29,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
       * @return SongPalLaunchotherapplicationAction(for chain)
       */
      public SongPalLaunchotherapplicationAction setPackageKey(String key) {
-         a(Key.packageKey, key);
+         setString(Key.packageKey, key);
          return this;
      }
 
@@ -39,7 +39,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
       * @return SongPalLaunchotherapplicationAction(for chain)
       */
      public SongPalLaunchotherapplicationAction setEventId(String eventId) {
-         a(Key.eventId, eventId);
+         setString(Key.eventId, eventId);
          return this;
      }
 
@@ -47,7 +47,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
       * Fixed value 1015, outside the 8000 range returned by the other actions in this package.
       */
      @Override
-     public int c() {
+     public int getActionTypeId() {
          return 1015;
      }
 
@@ -67,13 +67,13 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
      private enum Key implements CSXActionLogField.Key
      {
          /**
-          * Each constant overrides a() with a literal, so renaming a constant does not change its
+          * Each constant overrides getKeyName() with a literal, so renaming a constant does not change its
           * string.
           */
          id
                  {
                      @Override
-                     public String a() {
+                     public String getKeyName() {
                          return "id";
                      }
                  },
@@ -83,14 +83,14 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
          packageKey
                  {
                      @Override
-                     public String a() {
+                     public String getKeyName() {
                          return "package";
                      }
                  },
          eventId
                  {
                      @Override
-                     public String a() {
+                     public String getKeyName() {
                          return "eventId";
                      }
                  },

@@ -1,13 +1,13 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
  * Name: SongPalNotify
  * Function: この Actionは、通知から起動時のActionを推定するための処理として定義。
  */
-public class SongPalNotifyAction extends ActionLog$Action<SongPalNotifyAction> {
+public class SongPalNotifyAction extends ActionLog.Action<SongPalNotifyAction> {
     /**
      * The integer range is 0 to 1 inclusive, so notifyFrom takes exactly two values. The false
      * flag matches "Can not be null".
@@ -24,7 +24,7 @@ public class SongPalNotifyAction extends ActionLog$Action<SongPalNotifyAction> {
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
 
@@ -36,7 +36,7 @@ public class SongPalNotifyAction extends ActionLog$Action<SongPalNotifyAction> {
 
     /** 1014 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 1014;
     }
 
@@ -49,7 +49,7 @@ public class SongPalNotifyAction extends ActionLog$Action<SongPalNotifyAction> {
     public SongPalNotifyAction setNotifyFrom(Integer notifyFrom) {
         // The parameter is a boxed Integer, so null compiles here even though the documented rule
         // forbids it.
-        I(Key.notifyFrom, notifyFrom);
+        setInteger(Key.notifyFrom, notifyFrom);
         return this;
     }
 }

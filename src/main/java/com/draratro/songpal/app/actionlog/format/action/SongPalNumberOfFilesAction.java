@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -12,7 +12,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  *            The number of files transmitted by acquiring files.
  * </p>
  */
-public class SongPalNumberOfFilesAction extends ActionLog$Action<SongPalNumberOfFilesAction> {
+public class SongPalNumberOfFilesAction extends ActionLog.Action<SongPalNumberOfFilesAction> {
     /**
      * num accepts 0 to Integer.MAX_VALUE (2147483647), so a negative count falls outside the
      * range. eventId is 1 to 128 characters.
@@ -37,7 +37,7 @@ public class SongPalNumberOfFilesAction extends ActionLog$Action<SongPalNumberOf
          * with the sibling classes.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
 
@@ -49,7 +49,7 @@ public class SongPalNumberOfFilesAction extends ActionLog$Action<SongPalNumberOf
 
     /** 9035  */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed action number for this class; no other action in this package returns 9035.
         return 9035;
     }
@@ -62,7 +62,7 @@ public class SongPalNumberOfFilesAction extends ActionLog$Action<SongPalNumberOf
      * @return this
      */
     public SongPalNumberOfFilesAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
@@ -73,7 +73,7 @@ public class SongPalNumberOfFilesAction extends ActionLog$Action<SongPalNumberOf
      * @return this
      */
     public SongPalNumberOfFilesAction setNum(Integer num) {
-        I(Key.num, num);
+        setInteger(Key.num, num);
         return this;
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 import com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary.InformationHolderDictionary;
 
@@ -10,7 +10,7 @@ import com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary.Informat
  * Function: テンプレートカードからRichTextを取得したときに、テンプレート情報を送信するための処理を定義。
  * </p>
  */
-public class SongPalObtainedInformationAction extends ActionLog$Action<SongPalObtainedInformationAction> {
+public class SongPalObtainedInformationAction extends ActionLog.Action<SongPalObtainedInformationAction> {
     /**
      * information uses a dictionary restriction with the false flag, matching "Can not be null".
      * It has no length bounds like the string fields.
@@ -32,7 +32,7 @@ public class SongPalObtainedInformationAction extends ActionLog$Action<SongPalOb
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
 
@@ -44,7 +44,7 @@ public class SongPalObtainedInformationAction extends ActionLog$Action<SongPalOb
 
     /** 8025 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed action number for this class; no other action in this package returns 8025.
         return 8025;
     }
@@ -59,7 +59,7 @@ public class SongPalObtainedInformationAction extends ActionLog$Action<SongPalOb
      */
     public SongPalObtainedInformationAction setEventId(String eventId) {
         // Returns K's result directly rather than this, unlike the other setters in this package.
-        return K(Key.eventId, eventId);
+        return setString(Key.eventId, eventId);
     }
 
     /**
@@ -70,8 +70,8 @@ public class SongPalObtainedInformationAction extends ActionLog$Action<SongPalOb
      * @return this
      */
     public SongPalObtainedInformationAction setInformation(InformationHolderDictionary information) {
-        // Passes the key's string name "information", obtained through a(), rather than the enum
+        // Passes the key's string name "information", obtained through getKeyName(), rather than the enum
         // constant itself.
-        return N(Key.information.a(), information);
+        return setDictionary(Key.information.getKeyName(), information);
     }
 }

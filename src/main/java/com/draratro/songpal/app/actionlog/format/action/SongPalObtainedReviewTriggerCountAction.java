@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -9,7 +9,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  * Function: Reviewダイアログ表示トリガーを受信時のイベント
  * </p>
  */
-public class SongPalObtainedReviewTriggerCountAction extends ActionLog$Action<SongPalObtainedReviewTriggerCountAction> {
+public class SongPalObtainedReviewTriggerCountAction extends ActionLog.Action<SongPalObtainedReviewTriggerCountAction> {
     /**
      * Both counters accept 0 to 2147483647, so a negative count falls outside the range. eventId
      * is 1 to 128 characters.
@@ -36,7 +36,7 @@ public class SongPalObtainedReviewTriggerCountAction extends ActionLog$Action<So
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
 
@@ -48,7 +48,7 @@ public class SongPalObtainedReviewTriggerCountAction extends ActionLog$Action<So
 
     /** 8027 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed action number for this class; no other action in this package returns 8027.
         return 8027;
     }
@@ -62,7 +62,7 @@ public class SongPalObtainedReviewTriggerCountAction extends ActionLog$Action<So
      * @return this
      */
     public SongPalObtainedReviewTriggerCountAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
@@ -74,7 +74,7 @@ public class SongPalObtainedReviewTriggerCountAction extends ActionLog$Action<So
      * @return this
      */
     public SongPalObtainedReviewTriggerCountAction setThisMobileCount(Integer thisMobileCount) {
-        I(Key.thisMobileCount, thisMobileCount);
+        setInteger(Key.thisMobileCount, thisMobileCount);
         return this;
     }
 
@@ -87,7 +87,7 @@ public class SongPalObtainedReviewTriggerCountAction extends ActionLog$Action<So
      */
     public SongPalObtainedReviewTriggerCountAction setDashboardCount(Integer dashboardCount) {
         // Restricted exactly like thisMobileCount: false flag, range 0 to Integer.MAX_VALUE.
-        I(Key.dashboardCount, dashboardCount);
+        setInteger(Key.dashboardCount, dashboardCount);
         return this;
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -11,7 +11,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  * Function：どのフーチャーで発生したのか
  * </p>
  */
-public class SongPalOccurErrorAction extends ActionLog$Action<SongPalOccurErrorAction> {
+public class SongPalOccurErrorAction extends ActionLog.Action<SongPalOccurErrorAction> {
     /**
      * function alone has the true flag, matching its doc without "Can not be null". errorMessage
      * allows up to 256 characters, twice the limit of the other two fields.
@@ -35,7 +35,7 @@ public class SongPalOccurErrorAction extends ActionLog$Action<SongPalOccurErrorA
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
 
@@ -47,7 +47,7 @@ public class SongPalOccurErrorAction extends ActionLog$Action<SongPalOccurErrorA
 
     /** 1007 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed action number for this class; no other action in this package returns 1007.
         return 1007;
     }
@@ -60,7 +60,7 @@ public class SongPalOccurErrorAction extends ActionLog$Action<SongPalOccurErrorA
      * @return this
      */
     public SongPalOccurErrorAction setFunction(String function) {
-        K(Key.function, function);
+        setString(Key.function, function);
         return this;
     }
 
@@ -74,7 +74,7 @@ public class SongPalOccurErrorAction extends ActionLog$Action<SongPalOccurErrorA
     public SongPalOccurErrorAction setErrorCode(String errorCode) {
         // errorCode is a String, so a numeric code has to be turned into text before it is set,
         // and the text stays within 128 characters.
-        K(Key.errorCode, errorCode);
+        setString(Key.errorCode, errorCode);
         return this;
     }
 
@@ -87,7 +87,7 @@ public class SongPalOccurErrorAction extends ActionLog$Action<SongPalOccurErrorA
      */
     public SongPalOccurErrorAction setErrorMessage(String errorMessage) {
         // Messages longer than 256 characters fall outside the restriction above.
-        K(Key.errorMessage, errorMessage);
+        setString(Key.errorMessage, errorMessage);
         return this;
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -11,7 +11,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  *   b:"Devive_function", "protocol"
  * </p>
  */
-public class SongPalPlayAction extends ActionLog$Action<SongPalPlayAction> {
+public class SongPalPlayAction extends ActionLog.Action<SongPalPlayAction> {
     /**
      * Both fields carry the true flag, matching setters documented without "Can not be null". Each
      * allows 1 to 64 characters.
@@ -33,7 +33,7 @@ public class SongPalPlayAction extends ActionLog$Action<SongPalPlayAction> {
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
 
@@ -45,7 +45,7 @@ public class SongPalPlayAction extends ActionLog$Action<SongPalPlayAction> {
 
     /** 9016 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed action number for this class; the group variant SongPalPlayGroupAction returns
         // 9025.
         return 9016;
@@ -58,7 +58,7 @@ public class SongPalPlayAction extends ActionLog$Action<SongPalPlayAction> {
     public SongPalPlayAction setDeviceFunctionId(String deviceFunctionId) {
         // Per the class note, set this only when the device function differs from the default
         // function.
-        K(Key.deviceFunctionId, deviceFunctionId);
+        setString(Key.deviceFunctionId, deviceFunctionId);
         return this;
     }
 
@@ -68,7 +68,7 @@ public class SongPalPlayAction extends ActionLog$Action<SongPalPlayAction> {
      * @return this
      */
     public SongPalPlayAction setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -18,7 +18,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  *     c:event_id: グループ設定処理を報告するためのパラメータ。すべてのグループDeviceでevent_idは同じ値が入る
  * </p>
  */
-public class SongPalPlayGroupAction extends ActionLog$Action<SongPalPlayGroupAction> {
+public class SongPalPlayGroupAction extends ActionLog.Action<SongPalPlayGroupAction> {
     /**
      * Unlike SongPalPlayAction, protocol here has the false flag and eventId is added. Only
      * deviceFunctionId keeps the true flag.
@@ -44,7 +44,7 @@ public class SongPalPlayGroupAction extends ActionLog$Action<SongPalPlayGroupAct
 
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
 
@@ -56,7 +56,7 @@ public class SongPalPlayGroupAction extends ActionLog$Action<SongPalPlayGroupAct
 
     /** 9025 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed action number for this class; the single-device SongPalPlayAction returns 9016.
         return 9025;
     }
@@ -70,7 +70,7 @@ public class SongPalPlayGroupAction extends ActionLog$Action<SongPalPlayGroupAct
     public SongPalPlayGroupAction setDeviceFunctionId(String deviceFunctionId) {
         // Per the class note, set this only when the device function differs from the default
         // function.
-        K(Key.deviceFunctionId, deviceFunctionId);
+        setString(Key.deviceFunctionId, deviceFunctionId);
         return this;
     }
 
@@ -83,7 +83,7 @@ public class SongPalPlayGroupAction extends ActionLog$Action<SongPalPlayGroupAct
      */
     public SongPalPlayGroupAction setProtocol(String protocol) {
         // Required here, although the same field is optional in SongPalPlayAction.
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 
@@ -97,7 +97,7 @@ public class SongPalPlayGroupAction extends ActionLog$Action<SongPalPlayGroupAct
     public SongPalPlayGroupAction setEventId(String eventId) {
         // Every device in one group operation gets the same eventId, so generate it once per
         // operation, not once per device.
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -10,8 +10,8 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  *              {@link SongPalPlayerStatusReceivedAction}
  * </p>
  */
-public abstract class SongPalPlayerStatusActionBase<ACTION_CLASS extends SongPalPlayerStatusActionBase>
-        extends ActionLog$Action<ACTION_CLASS> {
+public abstract class SongPalPlayerStatusActionBase<ACTION_CLASS extends SongPalPlayerStatusActionBase<ACTION_CLASS>>
+        extends ActionLog.Action<ACTION_CLASS> {
 
     /**
      * Private, so subclasses have to go through the constructor that takes their own restrictions.
@@ -36,7 +36,7 @@ public abstract class SongPalPlayerStatusActionBase<ACTION_CLASS extends SongPal
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
     }
@@ -49,7 +49,7 @@ public abstract class SongPalPlayerStatusActionBase<ACTION_CLASS extends SongPal
         // Java requires this() first, so the base eventId restriction is passed before the
         // subclass list reaches d.
         this();
-        d(subClasRestrictions);
+        setRestrictions(subClasRestrictions);
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class SongPalPlayerStatusActionBase<ACTION_CLASS extends SongPal
      * @return this
      */
     public ACTION_CLASS setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         // The cast holds only while each subclass names itself as ACTION_CLASS, as all three
         // subclasses here do.
         return (ACTION_CLASS) this;

@@ -22,7 +22,7 @@ public class SongPalPlayerStatusChangingAction extends SongPalPlayerStatusAction
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
     }
@@ -35,7 +35,7 @@ public class SongPalPlayerStatusChangingAction extends SongPalPlayerStatusAction
 
     /** 9030 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed action number; the obtained and received actions use 9029 and 9028.
         return 9030;
     }
@@ -48,7 +48,7 @@ public class SongPalPlayerStatusChangingAction extends SongPalPlayerStatusAction
      * @return this
      */
     public SongPalPlayerStatusChangingAction setRequest(String request) {
-        K(Key.request, request);
+        setString(Key.request, request);
         return this;
     }
 }

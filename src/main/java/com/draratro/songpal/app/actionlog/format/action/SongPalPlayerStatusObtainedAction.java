@@ -22,7 +22,7 @@ public class SongPalPlayerStatusObtainedAction extends SongPalPlayerStatusAction
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
     }
@@ -35,7 +35,7 @@ public class SongPalPlayerStatusObtainedAction extends SongPalPlayerStatusAction
 
     /** 9029 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Same fields as SongPalPlayerStatusReceivedAction. Only this value, 9029 against 9028,
         // tells the two apart.
         return 9029;
@@ -49,7 +49,7 @@ public class SongPalPlayerStatusObtainedAction extends SongPalPlayerStatusAction
      * @return this
      */
     public SongPalPlayerStatusObtainedAction setState(String state) {
-        K(Key.state, state);
+        setString(Key.state, state);
         return this;
     }
 }

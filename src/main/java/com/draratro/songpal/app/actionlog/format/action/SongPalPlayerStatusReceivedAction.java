@@ -22,7 +22,7 @@ public class SongPalPlayerStatusReceivedAction extends SongPalPlayerStatusAction
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
     }
@@ -35,7 +35,7 @@ public class SongPalPlayerStatusReceivedAction extends SongPalPlayerStatusAction
 
     /** 9028 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Same fields as SongPalPlayerStatusObtainedAction. Only this value, 9028 against 9029,
         // tells the two apart.
         return 9028;
@@ -49,7 +49,7 @@ public class SongPalPlayerStatusReceivedAction extends SongPalPlayerStatusAction
      * @return this
      */
     public SongPalPlayerStatusReceivedAction setState(String state) {
-        K(Key.state, state);
+        setString(Key.state, state);
         return this;
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.action;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Action;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
@@ -12,7 +12,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  */
 
 
-public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlaylistOperationAction> {
+public class SongPalPlaylistOperationAction extends ActionLog.Action<SongPalPlaylistOperationAction> {
     /**
      * Entries follow the alphabetical order of the field names in their comments, and the enum
      * below uses the same order. All nine fields carry the false flag.
@@ -61,7 +61,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             // Keys go out under the Java names, so "numDiff" is sent, not "num_diff".
             return this.name();
         }
@@ -74,7 +74,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
 
     /** 8001 */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         // Fixed action number for this class; no other action in this package returns 8001.
         return 8001;
     }
@@ -88,7 +88,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
     public SongPalPlaylistOperationAction setCreated(Long aLong) {
         // created and updated are Unix time in milliseconds, so they need Long: Integer.MAX_VALUE
         // milliseconds covers only about 24.8 days.
-        J(Key.created, aLong);
+        setLong(Key.created, aLong);
         return this;
     }
 
@@ -99,7 +99,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
      * @return this
      */
     public SongPalPlaylistOperationAction setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
@@ -111,7 +111,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
      */
     public SongPalPlaylistOperationAction setId(Long l) {
         // id allows the full non-negative Long range, 0 to 9223372036854775807.
-        J(Key.id, l);
+        setLong(Key.id, l);
         return this;
     }
 
@@ -124,7 +124,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
      */
     public SongPalPlaylistOperationAction setName(String name) {
         // name allows up to 256 characters, the longest string in this action.
-        K(Key.name, name);
+        setString(Key.name, name);
         return this;
     }
 
@@ -137,7 +137,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
     public SongPalPlaylistOperationAction setNum(Integer num) {
         // num counts successes and numDiff counts failures. For example, 8 added and 2 failed
         // gives num 8 and numDiff 2.
-        I(Key.num, num);
+        setInteger(Key.num, num);
         return this;
     }
 
@@ -149,7 +149,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
      */
     public SongPalPlaylistOperationAction setNumDiff(Integer numDiff) {
         // The range starts at 0, so despite the name a negative difference falls outside it.
-        I(Key.numDiff, numDiff);
+        setInteger(Key.numDiff, numDiff);
         return this;
     }
 
@@ -161,7 +161,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
      */
     public SongPalPlaylistOperationAction setOperation(String operation) {
         // operation is limited to 64 characters, while type allows 128.
-        K(Key.operation, operation);
+        setString(Key.operation, operation);
         return this;
     }
 
@@ -172,7 +172,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
      * @return this
      */
     public SongPalPlaylistOperationAction setType(String type) {
-        K(Key.type, type);
+        setString(Key.type, type);
         return this;
     }
 
@@ -184,7 +184,7 @@ public class SongPalPlaylistOperationAction extends ActionLog$Action<SongPalPlay
      */
     public SongPalPlaylistOperationAction setUpdated(Long updated) {
         // updated has the same millisecond range as created, 0 to Long.MAX_VALUE.
-        J(Key.updated, updated);
+        setLong(Key.updated, updated);
         return this;
     }
 }

@@ -20,7 +20,7 @@ public class SongPalPlaylistPropertyAction extends ActionLog.Action<SongPalPlayl
          * The recorded key is the constant's name, so renaming a constant changes the key string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -48,42 +48,42 @@ public class SongPalPlaylistPropertyAction extends ActionLog.Action<SongPalPlayl
      * Returns 8000, a number no other action class here returns.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 8000;
     }
 
     public SongPalPlaylistPropertyAction setCreated(Long val) {
-        J(Key.created, val);
+        setLong(Key.created, val);
         return this;
     }
 
     public SongPalPlaylistPropertyAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 
     public SongPalPlaylistPropertyAction setId(Long val) {
-        J(Key.id, val);
+        setLong(Key.id, val);
         return this;
     }
 
     public SongPalPlaylistPropertyAction setName(String val) {
-        K(Key.name, val);
+        setString(Key.name, val);
         return this;
     }
 
     public SongPalPlaylistPropertyAction setNum(Integer val) {
-        I(Key.num, val);
+        setInteger(Key.num, val);
         return this;
     }
 
     public SongPalPlaylistPropertyAction setType(String val) {
-        K(Key.type, val);
+        setString(Key.type, val);
         return this;
     }
 
     public SongPalPlaylistPropertyAction setUpdated(Long val) {
-        J(Key.updated, val);
+        setLong(Key.updated, val);
         return this;
     }
 }

@@ -6,7 +6,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 /**
  * Questionnaire of SongPal
  */
-public abstract class SongPalQuestionnaireActionBase<ACTION_CLASS extends SongPalQuestionnaireActionBase> extends ActionLog.Action<ACTION_CLASS>
+public abstract class SongPalQuestionnaireActionBase<ACTION_CLASS extends SongPalQuestionnaireActionBase<ACTION_CLASS>> extends ActionLog.Action<ACTION_CLASS>
 {
     /**
      * Constructor
@@ -25,7 +25,7 @@ public abstract class SongPalQuestionnaireActionBase<ACTION_CLASS extends SongPa
      */
     public ACTION_CLASS setEventId(final String id)
     {
-        a(Key.eventId, id);
+        setString(Key.eventId, id);
         // The unchecked cast holds only because each subclass passes itself as ACTION_CLASS, as
         // Answer, Close and Read do.
         @SuppressWarnings("unchecked")
@@ -40,7 +40,7 @@ public abstract class SongPalQuestionnaireActionBase<ACTION_CLASS extends SongPa
      */
     public ACTION_CLASS setDisplayedMessageUrl(final String url)
     {
-        a(Key.displayedMessageUrl, url);
+        setString(Key.displayedMessageUrl, url);
         @SuppressWarnings("unchecked")
         ACTION_CLASS ret = (ACTION_CLASS)this;
         return ret;
@@ -64,7 +64,7 @@ public abstract class SongPalQuestionnaireActionBase<ACTION_CLASS extends SongPa
         displayedMessageUrl;
 
         @Override
-        public String a()
+        public String getKeyName()
         {
             return name();
         }

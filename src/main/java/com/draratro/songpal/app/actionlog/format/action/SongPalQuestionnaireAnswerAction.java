@@ -14,7 +14,7 @@ public class SongPalQuestionnaireAnswerAction extends SongPalQuestionnaireAction
     }
 
     @Override
-    public int c()
+    public int getActionTypeId()
     {
         // Fixed value 8015. Close uses 8016 and Read uses 8014; the fields are shared.
         return 8015;

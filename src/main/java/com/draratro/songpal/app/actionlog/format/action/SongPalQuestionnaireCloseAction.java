@@ -14,7 +14,7 @@ public class SongPalQuestionnaireCloseAction extends SongPalQuestionnaireActionB
     }
 
     @Override
-    public int c()
+    public int getActionTypeId()
     {
         // Returns 8016. The class is otherwise identical to Answer and Read.
         return 8016;

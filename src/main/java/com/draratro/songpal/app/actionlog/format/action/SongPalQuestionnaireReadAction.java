@@ -14,7 +14,7 @@ public class SongPalQuestionnaireReadAction extends SongPalQuestionnaireActionBa
     }
 
     @Override
-    public int c()
+    public int getActionTypeId()
     {
         // Returns 8014, one below Answer's 8015. The fields come from
         // SongPalQuestionnaireActionBase.

@@ -5,7 +5,7 @@ public class SongPalReadInformationAction extends SongPalInformationStateActionB
      * Adds nothing to its base class but the number 8022.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 8022;
     }
 }

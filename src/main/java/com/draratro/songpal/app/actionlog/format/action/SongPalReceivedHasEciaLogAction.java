@@ -9,7 +9,7 @@ public class SongPalReceivedHasEciaLogAction extends SongPalEciaTargetDeviceLogA
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 8017;
     }
 }

@@ -13,7 +13,7 @@ public class SongPalRegroupAction extends ActionLog.Action<SongPalRegroupAction>
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -37,17 +37,17 @@ public class SongPalRegroupAction extends ActionLog.Action<SongPalRegroupAction>
      * Returns 9021; Ungroup and Ungrouped share these keys with 9019 and 9020.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9021;
     }
 
     public SongPalRegroupAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 
     public SongPalRegroupAction setProtocol(String val) {
-        K(Key.protocol, val);
+        setString(Key.protocol, val);
         return this;
     }
 }

@@ -12,7 +12,7 @@ public class SongPalReportAction extends ActionLog.Action<SongPalReportAction> {
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -35,12 +35,12 @@ public class SongPalReportAction extends ActionLog.Action<SongPalReportAction> {
      * 1009 is the only number here outside the 8000 and 9000 ranges.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 1009;
     }
 
     public SongPalReportAction setId(String val) {
-        K(Key.id, val);
+        setString(Key.id, val);
         return this;
     }
 }

@@ -13,7 +13,7 @@ public class SongPalRequestReviewAction extends ActionLog.Action<SongPalRequestR
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -38,7 +38,7 @@ public class SongPalRequestReviewAction extends ActionLog.Action<SongPalRequestR
      * Returns 8026.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 8026;
     }
 
@@ -46,12 +46,12 @@ public class SongPalRequestReviewAction extends ActionLog.Action<SongPalRequestR
      * Setters return this for chaining.
      */
     public SongPalRequestReviewAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 
     public SongPalRequestReviewAction setTrigger(String val) {
-        K(Key.trigger, val);
+        setString(Key.trigger, val);
         return this;
     }
 }

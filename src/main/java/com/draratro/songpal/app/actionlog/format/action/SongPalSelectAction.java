@@ -12,7 +12,7 @@ public class SongPalSelectAction extends ActionLog.Action<SongPalSelectAction> {
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -35,12 +35,12 @@ public class SongPalSelectAction extends ActionLog.Action<SongPalSelectAction> {
      * Returns 9012; SongPalSelectGroupAction has the same single key but returns 9022.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9012;
     }
 
     public SongPalSelectAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 }

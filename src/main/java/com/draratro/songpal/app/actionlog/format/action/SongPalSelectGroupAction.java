@@ -12,7 +12,7 @@ public class SongPalSelectGroupAction  extends ActionLog.Action<SongPalSelectGro
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -35,12 +35,12 @@ public class SongPalSelectGroupAction  extends ActionLog.Action<SongPalSelectGro
      * Returns 9022, as against 9012 for SongPalSelectAction.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9022;
     }
 
     public SongPalSelectGroupAction setEventId(final String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 }

@@ -7,7 +7,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
  * ACTION_CLASS must be the subclass itself, as in the three subclasses; the setters' casts to
  * ACTION_CLASS are unchecked and rely on that.
  */
-public abstract class SongPalSoundSettingActionBase<ACTION_CLASS extends SongPalSoundSettingActionBase> extends ActionLog.Action<ACTION_CLASS> {
+public abstract class SongPalSoundSettingActionBase<ACTION_CLASS extends SongPalSoundSettingActionBase<ACTION_CLASS>> extends ActionLog.Action<ACTION_CLASS> {
     private enum Key implements CSXActionLogField.Key{
         category,
         eventId,
@@ -16,7 +16,7 @@ public abstract class SongPalSoundSettingActionBase<ACTION_CLASS extends SongPal
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -40,22 +40,22 @@ public abstract class SongPalSoundSettingActionBase<ACTION_CLASS extends SongPal
     }
 
     public ACTION_CLASS setCategory(final String val) {
-        K(Key.category, val);
+        setString(Key.category, val);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setEventId(final String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setItem(final String val) {
-        K(Key.item, val);
+        setString(Key.item, val);
         return (ACTION_CLASS) this;
     }
 
     public ACTION_CLASS setValue(final String val) {
-        K(Key.value, val);
+        setString(Key.value, val);
         return (ACTION_CLASS) this;
     }
 }

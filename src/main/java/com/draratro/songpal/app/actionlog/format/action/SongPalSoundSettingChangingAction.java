@@ -5,7 +5,7 @@ public class SongPalSoundSettingChangingAction extends SongPalSoundSettingAction
      * Uses the base's keys; only the returned number 9034 differs.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9034;
     }
 }

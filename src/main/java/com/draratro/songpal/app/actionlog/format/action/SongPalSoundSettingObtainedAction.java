@@ -5,7 +5,7 @@ public class SongPalSoundSettingObtainedAction extends SongPalSoundSettingAction
      * Uses the base's keys; only the returned number 9033 differs.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9033;
     }
 }

@@ -11,7 +11,7 @@ public class SongPalStartAction extends ActionLog.Action<SongPalStartAction> {
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9004;
     }
 }

@@ -9,7 +9,7 @@ public class SongPalStopAction extends ActionLog.Action<SongPalStopAction> {
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -28,7 +28,7 @@ public class SongPalStopAction extends ActionLog.Action<SongPalStopAction> {
     }
 
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9005;
     }
 
@@ -36,7 +36,7 @@ public class SongPalStopAction extends ActionLog.Action<SongPalStopAction> {
      * Takes a boxed Long to match the long restriction on duration.
      */
     public SongPalStopAction setDuration(Long val) {
-        J(Key.duration, val);
+        setLong(Key.duration, val);
         return this;
     }
 }

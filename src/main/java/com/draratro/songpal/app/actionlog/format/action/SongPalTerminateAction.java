@@ -4,8 +4,8 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * Extends CSXActionLog.Terminate, passes its restrictions through d rather than super, and has no
- * g0 override.
+ * Extends CSXActionLog.Terminate, passes its restrictions through setRestrictions rather than super, and has no
+ * getActionTypeId override.
  */
 public class SongPalTerminateAction extends CSXActionLog.Terminate {
     private enum Key implements CSXActionLogField.Key{
@@ -13,7 +13,7 @@ public class SongPalTerminateAction extends CSXActionLog.Terminate {
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -27,11 +27,11 @@ public class SongPalTerminateAction extends CSXActionLog.Terminate {
     }
 
     public SongPalTerminateAction() {
-        d(restrictions);
+        setRestrictions(restrictions);
     }
 
     public SongPalTerminateAction setDuration(Long val) {
-        J(Key.duration, val);
+        setLong(Key.duration, val);
         return this;
     }
 }

@@ -12,7 +12,7 @@ public class SongPalTrackChangedAction extends ActionLog.Action<SongPalTrackChan
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -35,12 +35,12 @@ public class SongPalTrackChangedAction extends ActionLog.Action<SongPalTrackChan
      * Returns 9031.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9031;
     }
 
     public SongPalTrackChangedAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 }

@@ -13,7 +13,7 @@ public class SongPalUngroupAction extends ActionLog.Action<SongPalUngroupAction>
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -37,17 +37,17 @@ public class SongPalUngroupAction extends ActionLog.Action<SongPalUngroupAction>
      * Returns 9019; SongPalUngroupedAction has the same keys and returns 9020.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9019;
     }
 
     public SongPalUngroupAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 
     public SongPalUngroupAction setProtocol(String val) {
-        K(Key.protocol, val);
+        setString(Key.protocol, val);
         return this;
     }
 }

@@ -13,7 +13,7 @@ public class SongPalUngroupedAction extends ActionLog.Action<SongPalUngroupedAct
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -35,17 +35,17 @@ public class SongPalUngroupedAction extends ActionLog.Action<SongPalUngroupedAct
      * Returns 9020; SongPalUngroupAction has the same keys and returns 9019.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9020;
     }
 
     public SongPalUngroupedAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 
     public SongPalUngroupedAction setProtocol(String val) {
-        K(Key.protocol, val);
+        setString(Key.protocol, val);
         return this;
     }
 }

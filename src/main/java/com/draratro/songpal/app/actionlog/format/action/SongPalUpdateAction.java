@@ -15,7 +15,7 @@ public class SongPalUpdateAction extends ActionLog.Action<SongPalUpdateAction> {
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -42,7 +42,7 @@ public class SongPalUpdateAction extends ActionLog.Action<SongPalUpdateAction> {
      * Returns 9027.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9027;
     }
 
@@ -51,22 +51,22 @@ public class SongPalUpdateAction extends ActionLog.Action<SongPalUpdateAction> {
      * against each other.
      */
     public SongPalUpdateAction setBeginIndex(Integer val) {
-        I(Key.beginIndex, val);
+        setInteger(Key.beginIndex, val);
         return this;
     }
 
     public SongPalUpdateAction setEndIndex(Integer val) {
-        I(Key.endIndex, val);
+        setInteger(Key.endIndex, val);
         return this;
     }
 
     public SongPalUpdateAction setId(String val) {
-        K(Key.id, val);
+        setString(Key.id, val);
         return this;
     }
 
     public SongPalUpdateAction setTotalNumber(Integer val) {
-        I(Key.totalNumber, val);
+        setInteger(Key.totalNumber, val);
         return this;
     }
 }

@@ -14,7 +14,7 @@ public class SongPalUseAction extends ActionLog.Action<SongPalUseAction> {
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -40,7 +40,7 @@ public class SongPalUseAction extends ActionLog.Action<SongPalUseAction> {
      * Returns 9015.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9015;
     }
 
@@ -48,17 +48,17 @@ public class SongPalUseAction extends ActionLog.Action<SongPalUseAction> {
      * Setters return this for chaining.
      */
     public SongPalUseAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 
     public SongPalUseAction setProtocol(String val) {
-        K(Key.protocol, val);
+        setString(Key.protocol, val);
         return this;
     }
 
     public SongPalUseAction setTargetId(String val) {
-        K(Key.targetId, val);
+        setString(Key.targetId, val);
         return this;
     }
 }

@@ -4,7 +4,7 @@ import com.draratro.csx.bda.actionlog.format.CSXActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
- * Extends CSXActionLog.ScreenView and passes its restrictions through d in the constructor rather
+ * Extends CSXActionLog.ScreenView and passes its restrictions through setRestrictions in the constructor rather
  * than super.
  */
 public class SongPalViewScreenAction extends CSXActionLog.ScreenView {
@@ -19,11 +19,11 @@ public class SongPalViewScreenAction extends CSXActionLog.ScreenView {
     }
 
     public SongPalViewScreenAction() {
-        d(restrictions);
+        setRestrictions(restrictions);
     }
 
     public SongPalViewScreenAction setEventId(String val) {
-        K(Key.eventId, val);
+        setString(Key.eventId, val);
         return this;
     }
 
@@ -31,7 +31,7 @@ public class SongPalViewScreenAction extends CSXActionLog.ScreenView {
      * previousViewingTime spans the whole long range, negatives included.
      */
     public SongPalViewScreenAction setPreviousViewingTime(Long val) {
-        J(Key.previousViewingTime, val);
+        setLong(Key.previousViewingTime, val);
         return this;
     }
 
@@ -41,7 +41,7 @@ public class SongPalViewScreenAction extends CSXActionLog.ScreenView {
         ;
 
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

@@ -13,7 +13,7 @@ public class SongPalVoiceSearchAction extends ActionLog.Action<SongPalVoiceSearc
          * The recorded key is the constant's name, so renaming a constant changes it.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -38,17 +38,17 @@ public class SongPalVoiceSearchAction extends ActionLog.Action<SongPalVoiceSearc
      * Returns 9026.
      */
     @Override
-    public int g0() {
+    public int getActionTypeId() {
         return 9026;
     }
 
     public SongPalVoiceSearchAction setTarget(String val) {
-        K(Key.target, val);
+        setString(Key.target, val);
         return this;
     }
 
     public SongPalVoiceSearchAction setTargetId(String val) {
-        K(Key.targetId, val);
+        setString(Key.targetId, val);
         return this;
     }
 }

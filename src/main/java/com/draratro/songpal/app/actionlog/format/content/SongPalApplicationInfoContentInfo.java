@@ -18,34 +18,34 @@ public class SongPalApplicationInfoContentInfo extends ActionLog.ContentInfo<Son
     }
 
     @Override
-    public int f0() {
+    public int getContentTypeId() {
         return 9005;
     }
 
     public SongPalApplicationInfoContentInfo setName(String name) {
-        K(Key.name, name);
+        setString(Key.name, name);
         return this;
     }
 
     public SongPalApplicationInfoContentInfo setPackageKey(String packageKey) {
-        K(Key.packageKey, packageKey);
+        setString(Key.packageKey, packageKey);
         return this;
     }
 
     private enum Key implements CSXActionLogField.Key {
         name {
             @Override
-            public String a() {
+            public String getKeyName() {
                 return "name";
             }
         },
         /**
          * package is a Java keyword and cannot name a constant. So the constant is packageKey, and
-         * a() returns the literal "package" instead of name().
+         * getKeyName() returns the literal "package" instead of name().
          */
         packageKey {
             @Override
-            public String a() {
+            public String getKeyName() {
                 return "package";
             }
         },

@@ -16,12 +16,12 @@ public class SongPalErrorInfoContentInfo extends ActionLog.ContentInfo<SongPalEr
     }
 
     @Override
-    public int f0() {
+    public int getContentTypeId() {
         return 9006;
     }
 
     public SongPalErrorInfoContentInfo setProtocol(String protocol) {
-        K(Key.protocol, protocol);
+        setString(Key.protocol, protocol);
         return this;
     }
 
@@ -29,10 +29,10 @@ public class SongPalErrorInfoContentInfo extends ActionLog.ContentInfo<SongPalEr
         protocol,
         ;
         /**
-         * a() returns the constant's name, so renaming protocol changes the key string.
+         * getKeyName() returns the constant's name, so renaming protocol changes the key string.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

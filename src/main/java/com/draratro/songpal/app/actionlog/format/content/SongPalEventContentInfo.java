@@ -18,17 +18,17 @@ public class SongPalEventContentInfo extends ActionLog.ContentInfo<SongPalEventC
     }
 
     @Override
-    public int f0() {
+    public int getContentTypeId() {
         return 1009;
     }
 
     public SongPalEventContentInfo setEventId(String eventId) {
-        K(Key.eventId, eventId);
+        setString(Key.eventId, eventId);
         return this;
     }
 
     public SongPalEventContentInfo setMessageId(String messageId) {
-        K(Key.messageId, messageId);
+        setString(Key.messageId, messageId);
         return this;
     }
 
@@ -37,11 +37,11 @@ public class SongPalEventContentInfo extends ActionLog.ContentInfo<SongPalEventC
         messageId,
         ;
         /**
-         * The key strings come from name(). Renaming eventId or messageId changes the strings a()
+         * The key strings come from name(). Renaming eventId or messageId changes the strings getKeyName()
          * returns.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

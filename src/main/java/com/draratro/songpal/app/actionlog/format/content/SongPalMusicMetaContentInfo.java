@@ -41,47 +41,47 @@ public class SongPalMusicMetaContentInfo extends ActionLog.ContentInfo<SongPalMu
     }
 
     @Override
-    public int f0() {
+    public int getContentTypeId() {
         return 9003;
     }
 
     public SongPalMusicMetaContentInfo setAlbumArtist(String albumArtist) {
-        K(Key.albumArtist, albumArtist);
+        setString(Key.albumArtist, albumArtist);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setAlbumGenre(String albumGenre) {
-        K(Key.albumGenre, albumGenre);
+        setString(Key.albumGenre, albumGenre);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setAlbumGenreLevel1(String albumGenreLevel1) {
-        K(Key.albumGenreLevel1, albumGenreLevel1);
+        setString(Key.albumGenreLevel1, albumGenreLevel1);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setAlbumGenreLevel2(String albumGenreLevel2) {
-        K(Key.albumGenreLevel2, albumGenreLevel2);
+        setString(Key.albumGenreLevel2, albumGenreLevel2);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setAlbumGenreLevel3(String albumGenreLevel3) {
-        K(Key.albumGenreLevel3, albumGenreLevel3);
+        setString(Key.albumGenreLevel3, albumGenreLevel3);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setAlbumId(String albumId) {
-        K(Key.albumId, albumId);
+        setString(Key.albumId, albumId);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setAlbumTitle(String albumTitle) {
-        K(Key.albumTitle, albumTitle);
+        setString(Key.albumTitle, albumTitle);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setArtist(String artist) {
-        K(Key.artist, artist);
+        setString(Key.artist, artist);
         return this;
     }
 
@@ -90,17 +90,17 @@ public class SongPalMusicMetaContentInfo extends ActionLog.ContentInfo<SongPalMu
      * bounds.
      */
     public SongPalMusicMetaContentInfo setBitDepth(Integer bitDepth) {
-        I(Key.bitDepth, bitDepth);
+        setInteger(Key.bitDepth, bitDepth);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setBitRate(Integer bitRate) {
-        I(Key.bitRate, bitRate);
+        setInteger(Key.bitRate, bitRate);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setCodec(String codec) {
-        K(Key.codec, codec);
+        setString(Key.codec, codec);
         return this;
     }
 
@@ -110,22 +110,22 @@ public class SongPalMusicMetaContentInfo extends ActionLog.ContentInfo<SongPalMu
      * starting at 0 like the integer fields.
      */
     public SongPalMusicMetaContentInfo setDuration(Long duration) {
-        J(Key.duration, duration);
+        setLong(Key.duration, duration);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setFileFormat(String fileFormat) {
-        K(Key.fileFormat, fileFormat);
+        setString(Key.fileFormat, fileFormat);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setGracenoteFingerprint(String gracenoteFingerprint) {
-        K(Key.gracenoteFingerprint, gracenoteFingerprint);
+        setString(Key.gracenoteFingerprint, gracenoteFingerprint);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setIsCompilation(Integer isCompilation) {
-        I(Key.isCompilation, isCompilation);
+        setInteger(Key.isCompilation, isCompilation);
         return this;
     }
 
@@ -134,32 +134,32 @@ public class SongPalMusicMetaContentInfo extends ActionLog.ContentInfo<SongPalMu
      * travel as an Integer rather than a Boolean.
      */
     public SongPalMusicMetaContentInfo setIsVideo(Integer isVideo) {
-        I(Key.isVideo, isVideo);
+        setInteger(Key.isVideo, isVideo);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setSamplingRate(Integer samplingRate) {
-        I(Key.samplingRate, samplingRate);
+        setInteger(Key.samplingRate, samplingRate);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setTitle(String title) {
-        K(Key.title, title);
+        setString(Key.title, title);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setTrackGenre(String trackGenre) {
-        K(Key.trackGenre, trackGenre);
+        setString(Key.trackGenre, trackGenre);
         return this;
     }
 
     public SongPalMusicMetaContentInfo setTrackId(String trackId) {
-        K(Key.trackId, trackId);
+        setString(Key.trackId, trackId);
         return this;
     }
 
     /**
-     * The constants follow the same order as RESTRICTIONS. a() returns name(), so renaming a
+     * The constants follow the same order as RESTRICTIONS. getKeyName() returns name(), so renaming a
      * constant such as gracenoteFingerprint changes the key string it reports.
      */
     private enum Key implements CSXActionLogField.Key {
@@ -185,7 +185,7 @@ public class SongPalMusicMetaContentInfo extends ActionLog.ContentInfo<SongPalMu
         isCompilation,
         ;
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

@@ -18,17 +18,17 @@ public class SongPalSettingContentInfo extends ActionLog.ContentInfo<SongPalSett
     }
 
     @Override
-    public int f0() {
+    public int getContentTypeId() {
         return 1004;
     }
 
     public SongPalSettingContentInfo setId(String id) {
-        K(Key.id, id);
+        setString(Key.id, id);
         return this;
     }
 
     public SongPalSettingContentInfo setResult(String result) {
-        K(Key.result, result);
+        setString(Key.result, result);
         return this;
     }
 
@@ -37,11 +37,11 @@ public class SongPalSettingContentInfo extends ActionLog.ContentInfo<SongPalSett
         result,
         ;
         /**
-         * a() returns name(), so id and result are reported under exactly those spellings, and
+         * getKeyName() returns name(), so id and result are reported under exactly those spellings, and
          * renaming either constant changes the key.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }

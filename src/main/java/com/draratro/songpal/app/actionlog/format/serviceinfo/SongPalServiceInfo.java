@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.serviceinfo;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$ServiceInfo;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 import com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary.BtBroadcastGroupDevice;
 import com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary.BtMultiChannelGroupDevice;
@@ -16,7 +16,7 @@ import java.util.List;
  * this, so calls can be chained, and the self type in the generic parameter keeps the chain typed
  * as SongPalServiceInfo.
  */
-public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo> {
+public class SongPalServiceInfo extends ActionLog.ServiceInfo<SongPalServiceInfo> {
     /**
      * The constant names are the field names written to the log, so renaming a constant changes
      * the emitted key. Every constant currently has exactly one entry in restrictions below; keep
@@ -95,7 +95,7 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
          * getTargetDeviceModelName.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -190,57 +190,57 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
     }
 
     public SongPalServiceInfo setTargetDeviceId(String value) {
-        K(Key.targetDeviceId, value);
+        setString(Key.targetDeviceId, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceName(String value) {
-        K(Key.targetDeviceName, value);
+        setString(Key.targetDeviceName, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceSerialNo(String value) {
-        K(Key.targetDeviceSerialNo, value);
+        setString(Key.targetDeviceSerialNo, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceModelName(String value) {
-        K(Key.targetDeviceModelName, value);
+        setString(Key.targetDeviceModelName, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceManufacturer(String value) {
-        K(Key.targetDeviceManufacturer, value);
+        setString(Key.targetDeviceManufacturer, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceSoftwareVersion(String value) {
-        K(Key.targetDeviceSoftwareVersion, value);
+        setString(Key.targetDeviceSoftwareVersion, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceDestinationCode(String value) {
-        K(Key.targetDeviceDestinationCode, value);
+        setString(Key.targetDeviceDestinationCode, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceUuidOfDlnaMediaServer(String value) {
-        K(Key.targetDeviceUuidOfDlnaMediaServer, value);
+        setString(Key.targetDeviceUuidOfDlnaMediaServer, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceUuidOfDlnaMediaRenderer(String value) {
-        K(Key.targetDeviceUuidOfDlnaMediaRenderer, value);
+        setString(Key.targetDeviceUuidOfDlnaMediaRenderer, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceBluetoothAddress(String value) {
-        K(Key.targetDeviceBluetoothAddress, value);
+        setString(Key.targetDeviceBluetoothAddress, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceBluetoothHashValue(String value) {
-        K(Key.targetDeviceBluetoothHashValue, value);
+        setString(Key.targetDeviceBluetoothHashValue, value);
         return this;
     }
 
@@ -249,7 +249,7 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
      * for the count, so an empty list is within the count bound.
      */
     public SongPalServiceInfo setTargetDeviceConnectedProtocols(List<String> protocols) {
-        L(Key.targetDeviceConnectedProtocols, protocols);
+        setList(Key.targetDeviceConnectedProtocols, protocols);
         return this;
     }
 
@@ -258,42 +258,42 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
      * rather than another count. The other three Is...Supported setters follow the same rule.
      */
     public SongPalServiceInfo setTargetDeviceIsMultiRoomSupported(Integer value) {
-        I(Key.targetDeviceIsMultiRoomSupported, value);
+        setInteger(Key.targetDeviceIsMultiRoomSupported, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceIsMultiChannelSupported(Integer value) {
-        I(Key.targetDeviceIsMultiChannelSupported, value);
+        setInteger(Key.targetDeviceIsMultiChannelSupported, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceMultiRoomSupportedProtocols(List<String> protocols) {
-        L(Key.targetDeviceMultiRoomSupportedProtocols, protocols);
+        setList(Key.targetDeviceMultiRoomSupportedProtocols, protocols);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceMultiChannelSupportedProtocols(List<String> protocols) {
-        L(Key.targetDeviceMultiChannelSupportedProtocols, protocols);
+        setList(Key.targetDeviceMultiChannelSupportedProtocols, protocols);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceIsBtBroadcastSupported(Integer value) {
-        I(Key.targetDeviceIsBtBroadcastSupported, value);
+        setInteger(Key.targetDeviceIsBtBroadcastSupported, value);
         return this;
     }
 
     public SongPalServiceInfo setTargetDeviceIsBtMultiChannelSupported(Integer value) {
-        I(Key.targetDeviceIsBtMultiChannelSupported, value);
+        setInteger(Key.targetDeviceIsBtMultiChannelSupported, value);
         return this;
     }
 
     public SongPalServiceInfo setMultiRoomGroupId(String value) {
-        K(Key.multiRoomGroupId, value);
+        setString(Key.multiRoomGroupId, value);
         return this;
     }
 
     public SongPalServiceInfo setMultiRoomGroupName(String value) {
-        K(Key.multiRoomGroupName, value);
+        setString(Key.multiRoomGroupName, value);
         return this;
     }
 
@@ -302,112 +302,112 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
      * 10, so an empty list falls outside the lower bound.
      */
     public SongPalServiceInfo setMultiRoomGroupDevices(List<MultiRoomGroupDevice> multiRoomGroupDevices) {
-        L(Key.multiRoomGroupDevices, multiRoomGroupDevices);
+        setList(Key.multiRoomGroupDevices, multiRoomGroupDevices);
         return this;
     }
 
     public SongPalServiceInfo setMultiRoomGroupProtocol(String value) {
-        K(Key.multiRoomGroupProtocol, value);
+        setString(Key.multiRoomGroupProtocol, value);
         return this;
     }
 
     public SongPalServiceInfo setMultiChannelGroupId(String value) {
-        K(Key.multiChannelGroupId, value);
+        setString(Key.multiChannelGroupId, value);
         return this;
     }
 
     public SongPalServiceInfo setMultiChannelGroupName(String value) {
-        K(Key.multiChannelGroupName, value);
+        setString(Key.multiChannelGroupName, value);
         return this;
     }
 
     public SongPalServiceInfo setMultiChannelGroupType(String value) {
-        K(Key.multiChannelGroupType, value);
+        setString(Key.multiChannelGroupType, value);
         return this;
     }
 
     public SongPalServiceInfo setMultiChannelGroupDevices(List<MultiChannelGroupDevice> multiChannelGroupDevices) {
-        L(Key.multiChannelGroupDevices, multiChannelGroupDevices);
+        setList(Key.multiChannelGroupDevices, multiChannelGroupDevices);
         return this;
     }
 
     public SongPalServiceInfo setMultiChannelGroupProtocol(String value) {
-        K(Key.multiChannelGroupProtocol, value);
+        setString(Key.multiChannelGroupProtocol, value);
         return this;
     }
 
     public SongPalServiceInfo setBtMultiChannelGroupId(String value) {
-        K(Key.btMultiChannelGroupId, value);
+        setString(Key.btMultiChannelGroupId, value);
         return this;
     }
 
     public SongPalServiceInfo setBtMultiChannelGroupName(String value) {
-        K(Key.btMultiChannelGroupName, value);
+        setString(Key.btMultiChannelGroupName, value);
         return this;
     }
 
     public SongPalServiceInfo setBtMultiChannelGroupProtocol(String value) {
-        K(Key.btMultiChannelGroupProtocol, value);
+        setString(Key.btMultiChannelGroupProtocol, value);
         return this;
     }
 
     public SongPalServiceInfo setBtMultiChannelGroupType(String value) {
-        K(Key.btMultiChannelGroupType, value);
+        setString(Key.btMultiChannelGroupType, value);
         return this;
     }
 
     public SongPalServiceInfo setBtMultiChannelGroupDevices(List<BtMultiChannelGroupDevice> btMultiChannelGroupDevices) {
-        L(Key.btMultiChannelGroupDevices, btMultiChannelGroupDevices);
+        setList(Key.btMultiChannelGroupDevices, btMultiChannelGroupDevices);
         return this;
     }
 
     public SongPalServiceInfo setBtBroadcastGroupId(String value) {
-        K(Key.btBroadcastGroupId, value);
+        setString(Key.btBroadcastGroupId, value);
         return this;
     }
 
     public SongPalServiceInfo setBtBroadcastGroupName(String value) {
-        K(Key.btBroadcastGroupName, value);
+        setString(Key.btBroadcastGroupName, value);
         return this;
     }
 
     public SongPalServiceInfo setBtBroadcastGroupProtocol(String value) {
-        K(Key.btBroadcastGroupProtocol, value);
+        setString(Key.btBroadcastGroupProtocol, value);
         return this;
     }
 
     public SongPalServiceInfo setBtBroadcastGroupDevices(List<BtBroadcastGroupDevice> btBroadcastGroupDevices) {
-        L(Key.btBroadcastGroupDevices, btBroadcastGroupDevices);
+        setList(Key.btBroadcastGroupDevices, btBroadcastGroupDevices);
         return this;
     }
 
     public SongPalServiceInfo setPlayerOutput(String value) {
-        K(Key.playerOutput, value);
+        setString(Key.playerOutput, value);
         return this;
     }
 
     public SongPalServiceInfo setPlayerOutputDetail(String value) {
-        K(Key.playerOutputDetail, value);
+        setString(Key.playerOutputDetail, value);
         return this;
     }
 
     public SongPalServiceInfo setPartyConnectGroupId(String value) {
-        K(Key.partyConnectGroupId, value);
+        setString(Key.partyConnectGroupId, value);
         return this;
     }
 
     public SongPalServiceInfo setPartyConnectGroupName(String value) {
-        K(Key.partyConnectGroupName, value);
+        setString(Key.partyConnectGroupName, value);
         return this;
     }
 
     public SongPalServiceInfo setPartyConnectGroupProtocol(String value) {
-        K(Key.partyConnectGroupProtocol, value);
+        setString(Key.partyConnectGroupProtocol, value);
         return this;
     }
 
     public SongPalServiceInfo setPartyConnectGroupDevices(List<PartyConnectGroupDevice> partyConnectGroupDevices) {
-        L(Key.partyConnectGroupDevices, partyConnectGroupDevices);
+        setList(Key.partyConnectGroupDevices, partyConnectGroupDevices);
         return this;
     }
 
@@ -416,7 +416,7 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
      * string; 39 or 41 characters do not match.
      */
     public SongPalServiceInfo setClientId(String value) {
-        K(Key.clientId, value);
+        setString(Key.clientId, value);
         return this;
     }
 
@@ -425,7 +425,7 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
      * [0-9a-zA-Z-_], so a value with a space or a dot does not match.
      */
     public SongPalServiceInfo setDeviceId(String value) {
-        K(Key.deviceId, value);
+        setString(Key.deviceId, value);
         return this;
     }
 
@@ -433,42 +433,42 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
      * Also passed true in restrictions. It has no pattern, only the length bounds 1 and 32.
      */
     public SongPalServiceInfo setSelectedIsoCountryCode(String value) {
-        K(Key.selectedIsoCountryCode, value);
+        setString(Key.selectedIsoCountryCode, value);
         return this;
     }
 
     public SongPalServiceInfo setStereoPairGroupId(String value) {
-        K(Key.stereoPairGroupId, value);
+        setString(Key.stereoPairGroupId, value);
         return this;
     }
 
     public SongPalServiceInfo setStereoPairGroupName(String value) {
-        K(Key.stereoPairGroupName, value);
+        setString(Key.stereoPairGroupName, value);
         return this;
     }
 
     public SongPalServiceInfo setStereoPairGroupProtocol(String value) {
-        K(Key.stereoPairGroupProtocol, value);
+        setString(Key.stereoPairGroupProtocol, value);
         return this;
     }
 
     public SongPalServiceInfo setStereoPairGroupType(String value) {
-        K(Key.stereoPairGroupType, value);
+        setString(Key.stereoPairGroupType, value);
         return this;
     }
 
     public SongPalServiceInfo setStereoPairGroupDevices(List<StereoPairGroupDevice> stereoPairGroupDevices) {
-        L(Key.stereoPairGroupDevices, stereoPairGroupDevices);
+        setList(Key.stereoPairGroupDevices, stereoPairGroupDevices);
         return this;
     }
 
     public SongPalServiceInfo setCurrentScreenId(String value) {
-        K(Key.currentScreenId, value);
+        setString(Key.currentScreenId, value);
         return this;
     }
 
     public SongPalServiceInfo setPreviousScreenId(String value) {
-        K(Key.previousScreenId, value);
+        setString(Key.previousScreenId, value);
         return this;
     }
 
@@ -477,18 +477,18 @@ public class SongPalServiceInfo extends ActionLog$ServiceInfo<SongPalServiceInfo
      * must be passed as its decimal text, e.g. "42", with no sign or spaces.
      */
     public SongPalServiceInfo setEventId(String value) {
-        K(Key.eventId, value);
+        setString(Key.eventId, value);
         return this;
     }
 
     /**
      * The cast relies on this key only ever being stored through setTargetDeviceModelName, which
      * takes a String. The key is looked up by toString, which for this enum equals the name
-     * returned by a().
+     * returned by getKeyName().
      */
     public String getTargetDeviceModelName() {
         //noinspection ConstantConditions
-        return (String) super.h(Key.targetDeviceModelName.toString());
+        return (String) super.get(Key.targetDeviceModelName.toString());
     }
 
 }

@@ -171,7 +171,7 @@ public class TreeManagerMc {
         }
         // The map is keyed by id. A later item with the same id replaces the map entry, but both
         // items stay in the tree.
-        parent.addChild2(treeItemMc);
+        parent.addChild(treeItemMc);
         treeItemMap.put(treeItemMc.getCapability().getId(), treeItemMc);
     }
 
@@ -317,7 +317,7 @@ public class TreeManagerMc {
     }
 
     private void scheduleRegister() {
-        threadAbstraction.execute(() -> TreeManagerMc.this.registerObserver());
+        threadAbstraction.runInBackground(() -> TreeManagerMc.this.registerObserver());
     }
 
     public void cancelReloadAll() {
@@ -392,7 +392,7 @@ public class TreeManagerMc {
     }
 
     public void scheduleUnregister() {
-        threadAbstraction.execute(() -> TreeManagerMc.this.unregisterObserver());
+        threadAbstraction.runInBackground(() -> TreeManagerMc.this.unregisterObserver());
     }
 
     /**

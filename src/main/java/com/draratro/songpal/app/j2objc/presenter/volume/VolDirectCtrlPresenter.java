@@ -80,14 +80,14 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
 
     private void onMuteInformation(MuteInformation information) {
         synchronized (this) {
-            SpLog.d(TAG, "observed MuteInformation");
+            SpLog.debug(TAG, "observed MuteInformation");
             updateMuteOnOff(information.getMuted());
         }
     }
 
     private void registerMuteObserver() {
         if (muteHolder == null) {
-            SpLog.d(TAG, "Skip registering MuteInformation observer, MuteInformationHolder isn't initialized.");
+            SpLog.debug(TAG, "Skip registering MuteInformation observer, MuteInformationHolder isn't initialized.");
             return;
         }
         muteObserver = information -> onMuteInformation(information);
@@ -96,7 +96,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
 
     private void onVolInformation(VolInformation volInformation) {
         synchronized (this) {
-            SpLog.d(TAG, "observed VolInformation");
+            SpLog.debug(TAG, "observed VolInformation");
             // While the user drags, and for 1500 ms after release, device reports do not move the
             // bar, so the thumb is not pulled from under the user. sentVolume still follows the
             // device.
@@ -129,13 +129,13 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
 
     private void decreaseVolume() {
         if (disposed) {
-            SpLog.d(TAG, "Skip setVolume(volume), presenter is already disposed.");
+            SpLog.debug(TAG, "Skip setVolume(volume), presenter is already disposed.");
             return;
         }
 
         int current = volHolder.getInformation().getVolume();
         if (current <= volSender.getMinVolume()) {
-            SpLog.d(TAG, "Skip setVolume(volume), vol is already min. min=" + volSender.getMinVolume() + ", current=" + current);
+            SpLog.debug(TAG, "Skip setVolume(volume), vol is already min. min=" + volSender.getMinVolume() + ", current=" + current);
             // At the limit, the bar is re-shown at min so a bar that drifted below the device
             // value is corrected.
             thread.post(() -> setMinVolume());
@@ -148,12 +148,12 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
 
     private void increaseVolume() {
         if (disposed) {
-            SpLog.d(TAG, "Skip setVolume(volume), presenter is already disposed.");
+            SpLog.debug(TAG, "Skip setVolume(volume), presenter is already disposed.");
             return;
         }
         int current = volHolder.getInformation().getVolume();
         if (volSender.getMaxVolume() <= current) {
-            SpLog.d(TAG, "Skip setVolume(volume), vol is already max. max=" + volSender.getMaxVolume() + ", current=" + current);
+            SpLog.debug(TAG, "Skip setVolume(volume), vol is already max. max=" + volSender.getMaxVolume() + ", current=" + current);
             thread.post(() -> setMaxVolume());
             return;
         }
@@ -174,7 +174,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
     private void startVolDownScheduler() {
         // A press while a timer runs is ignored, so one held button never starts a second timer.
         if (scheduler != null) {
-            SpLog.d(TAG, "Skip startVolDownSendScheduler(), because already scheduled.");
+            SpLog.debug(TAG, "Skip startVolDownSendScheduler(), because already scheduled.");
             return;
         }
 
@@ -193,7 +193,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
 
     private void startVolUpScheduler() {
         if (scheduler != null) {
-            SpLog.d(TAG, "Skip startVolUpSendScheduler(), because already scheduled.");
+            SpLog.debug(TAG, "Skip startVolUpSendScheduler(), because already scheduled.");
             return;
         }
 
@@ -210,7 +210,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
 
     private void updateMuteOnOff(boolean isMute) {
         if (!view.isActive()) {
-            SpLog.d(TAG, "skipped updateMuteOnOff(), view is not active.");
+            SpLog.debug(TAG, "skipped updateMuteOnOff(), view is not active.");
             return;
         }
         view.showMuteState(isMute);
@@ -218,7 +218,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
 
     private void updateVolumeView(int value) {
         if (!view.isActive()) {
-            SpLog.d(TAG, "skipped onUpdateVolumeValue(), view is not active.");
+            SpLog.debug(TAG, "skipped onUpdateVolumeValue(), view is not active.");
             return;
         }
         view.showVolume(value);
@@ -234,7 +234,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
 
     void sendVolume(int current) {
         if (disposed) {
-            SpLog.d(TAG, "Skipped sendVolumeBySeekBar(volume), presenter is already disposed.");
+            SpLog.debug(TAG, "Skipped sendVolumeBySeekBar(volume), presenter is already disposed.");
             return;
         }
         volSender.setVolume(current);
@@ -331,7 +331,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
         // Only values strictly between min and max are sent while dragging.
         if (!(current > volSender.getMinVolume() && volSender.getMaxVolume() > current)) {
             // 音量がmaxもしくはminになっているときは、ドラッグ操作は無視する。
-            SpLog.d(TAG,"Ignore the dragging vol operation, vol is already reached max or min.");
+            SpLog.debug(TAG,"Ignore the dragging vol operation, vol is already reached max or min.");
             return;
         }
 
@@ -339,7 +339,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
         // last send; the release can still send the final value.
         if (System.currentTimeMillis() - dragStartTime < 500
                 || System.currentTimeMillis() - lastSeekSendTime < 500) {
-            SpLog.d(TAG,"Waiting for the seek bar operation interval.");
+            SpLog.debug(TAG,"Waiting for the seek bar operation interval.");
             return;
         }
 
@@ -374,11 +374,11 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
     @Override
     public void onPressMuteButton() {
         if (disposed) {
-            SpLog.d(TAG, "skipped onPressMuteButton(), presenter is already disposed.");
+            SpLog.debug(TAG, "skipped onPressMuteButton(), presenter is already disposed.");
             return;
         }
         if (muteHolder == null) {
-            SpLog.d(TAG, "Skip onPressMuteButton(), MuteInformationHolder isn't initialized.");
+            SpLog.debug(TAG, "Skip onPressMuteButton(), MuteInformationHolder isn't initialized.");
             return;
         }
         // The mute action depends on the sender type. A direct sender gets an explicit mute or

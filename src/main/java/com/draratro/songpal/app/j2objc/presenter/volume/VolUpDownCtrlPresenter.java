@@ -295,7 +295,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
         TimerTask task = new TimerTask() {
 
             private void notifyLimitReached() {
-                int minVolume = volStateSender.getVolume();
+                int minVolume = volStateSender.getMinVolume();
                 updateVolumeView(minVolume);
             }
 
@@ -307,10 +307,10 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
                 }
 
                 int currentVolume = volInformationHolder.getInformation().getVolume();
-                // The lower limit is whatever volStateSender.getVolume() returns. At or below it
+                // The lower limit is whatever volStateSender.getMinVolume() returns. At or below it
                 // the view shows that value instead of sending.
-                if (currentVolume <= volStateSender.getVolume()) {
-                    SpLog.debug(LOG_TAG, "Skip sendVolumeDown(currentVolume), vol is already min. min=" + volStateSender.getVolume() + ", current=" + currentVolume);
+                if (currentVolume <= volStateSender.getMinVolume()) {
+                    SpLog.debug(LOG_TAG, "Skip sendVolumeDown(currentVolume), vol is already min. min=" + volStateSender.getMinVolume() + ", current=" + currentVolume);
                     // limit reached. notify to view.
                     threadAbstraction.runOnUiThread(new Runnable() {
                         @Override
@@ -340,7 +340,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     private void updateInitialView() {
-        view.initVolumeView(volStateSender.getMaxVolume(), volStateSender.getVolume(), false);
+        view.initVolumeView(volStateSender.getMaxVolume(), volStateSender.getMinVolume(), false);
 
         // for mute
         if (muteInformationHolder != null) {

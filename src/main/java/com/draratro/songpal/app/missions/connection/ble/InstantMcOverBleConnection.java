@@ -172,7 +172,7 @@ public class InstantMcOverBleConnection {
         }, timeoutUnit.toMillis(timeout));
 
         // The connection is made on a worker thread, so this method returns at once.
-        ThreadProvider.runOnWorkerThread(() -> connectByAddress(bdAddress));
+        ThreadProvider.execute(() -> connectByAddress(bdAddress));
     }
 
     /**
@@ -200,7 +200,7 @@ public class InstantMcOverBleConnection {
             }
         }, timeoutUnit.toMillis(timeout));
 
-        ThreadProvider.runOnWorkerThread(() -> startBleScan(bleHash));
+        ThreadProvider.execute(() -> startBleScan(bleHash));
     }
 
     /**

@@ -20,7 +20,7 @@ public final class BluetoothConnectionUtil {
      * at least one A2DP device is connected, not a particular one.
      */
     public static void checkConnection(Context context, BluetoothConnectionCheckListener listener) {
-        AndroidThread.getInstance().execute(() -> {
+        AndroidThread.getInstance().runInBackground(() -> {
             if(!BtUtil.isBluetoothEnabled()){
                 notifyResult(listener, false);
                 return;

@@ -3,7 +3,7 @@ package com.draratro.songpal.app.missions.connection.btaudio;
 import com.draratro.songpal.app.missions.dsappli.ChangeFunction;
 import com.draratro.songpal.dsappli.DSappli;
 import com.draratro.songpal.dsappli.param.FunctionType;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.concurrent.ExecutionException;

@@ -125,24 +125,24 @@ public class OrganizeLegacySettingsTree
                         // fails instead of iterating null.
                         if (trees == null)
                         {
-                            serializer.fail(Status.ILLEGAL_RESPONSE.toInt());
+                            serializer.setError(Status.ILLEGAL_RESPONSE.toInt());
                             return;
                         }
 
-                        serializer.complete(trees);
+                        serializer.setResult(trees);
                     }
 
                     @Override
                     public void onError(final int code, final String msg)
                     {
-                        serializer.fail(code);
+                        serializer.setError(code);
                     }
                 }, (int) unit.toMillis(timeout));
 
 
                 // Blocks until the callback completes or fails. For example, a timeout of 5
                 // SECONDS waits 5 s here, and the request itself was given 5000 ms.
-                final SettingsTree[] trees = serializer.await(timeout, unit);
+                final SettingsTree[] trees = serializer.getResult(timeout, unit);
 
                 final LegacySettingItem organized = LegacySettingItem.createRoot();
 

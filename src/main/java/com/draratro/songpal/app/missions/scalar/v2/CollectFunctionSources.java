@@ -14,7 +14,7 @@ import com.draratro.songpal.util.FailSensitiveLatch;
 import com.draratro.songpal.util.FaultedException;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.util.VoidSerializer;
+import com.draratro.songpal.util.AsyncSerializer;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class CollectFunctionSources
             @Override
             public List<Function> call() throws FaultedException, InterruptedException, TimeoutException
             {
-                VoidSerializer serializer = new VoidSerializer();
+                AsyncSerializer serializer = new AsyncSerializer();
 
                 int latestVersion = -1;
                 String maxVersionString = null;
@@ -270,7 +270,7 @@ public class CollectFunctionSources
                     @Override
                     public void onError(int errorCode, String errorMessage)
                     {
-                        serializer.fail(errorCode);
+                        serializer.setError(errorCode);
                     }
 
                     @Override
@@ -286,13 +286,13 @@ public class CollectFunctionSources
                             }
                         }
 
-                        serializer.complete(null);
+                        serializer.setResult(null);
                     }
                 });
 
                 // The scheme list must be in hand before any source request is sent, because the
                 // latch size depends on it.
-                serializer.await(timeoutMillis, TimeUnit.MILLISECONDS);
+                serializer.getResult(timeoutMillis, TimeUnit.MILLISECONDS);
 
                 if (schemeNames.size() == 0)
                 {

@@ -31,7 +31,7 @@ import com.draratro.songpal.util.FailSensitiveLatch;
 import com.draratro.songpal.util.FaultedException;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.util.VoidSerializer;
+import com.draratro.songpal.util.AsyncSerializer;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -140,18 +140,18 @@ public class ConnectToGetPowerStatus {
 
                     @Override
                     public void onNotificationStatus(final NotificationStatusResponse status) {
-                        serializer.complete(status);
+                        serializer.setResult(status);
                     }
 
                     @Override
                     public void onError(final int code, final String message) {
-                        serializer.fail(code);
+                        serializer.setError(code);
                     }
                 });
 
         // This uses the literal 30000, not notifyTimeoutMs, so changing the field does not change
         // this wait.
-        serializer.await(30000, TimeUnit.MILLISECONDS);
+        serializer.getResult(30000, TimeUnit.MILLISECONDS);
     }
 
     private ApiIdentity[] getAppControlIdentities() {
@@ -216,13 +216,13 @@ public class ConnectToGetPowerStatus {
 
     private void fetchExternalTerminalsV1_0(final AvcontentClient avContentClient)
             throws FaultedException, InterruptedException, TimeoutException {
-        final VoidSerializer<Void> serializer = new VoidSerializer<>();
+        final AsyncSerializer<Void> serializer = new AsyncSerializer<>();
 
         avContentClient.getCurrentExternalTerminalsStatus(
                 new GetCurrentExternalTerminalsStatusCallback() {
                     @Override
                     public void onError(final int code, final String message) {
-                        serializer.fail(code);
+                        serializer.setError(code);
                     }
 
                     @Override
@@ -254,23 +254,23 @@ public class ConnectToGetPowerStatus {
                                 }
                             }
                         }
-                        serializer.complete(null);
+                        serializer.setResult(null);
                     }
                 });
 
-        serializer.await(30000, TimeUnit.MILLISECONDS);
+        serializer.getResult(30000, TimeUnit.MILLISECONDS);
     }
 
     private void fetchExternalTerminalsV1_2(final AvcontentClient avContentClient)
             throws FaultedException, InterruptedException, TimeoutException {
-        final VoidSerializer<Void> serializer = new VoidSerializer<>();
+        final AsyncSerializer<Void> serializer = new AsyncSerializer<>();
 
         avContentClient.getCurrentExternalTerminalsStatus(
                 new ExternalTerminalRequest(),
                 new com.draratro.scalar.webapi.service.avcontent.v1_2.GetCurrentExternalTerminalsStatusCallback() {
                     @Override
                     public void onError(final int code, final String message) {
-                        serializer.fail(code);
+                        serializer.setError(code);
                     }
 
                     @Override
@@ -301,11 +301,11 @@ public class ConnectToGetPowerStatus {
                                 }
                             }
                         }
-                        serializer.complete(null);
+                        serializer.setResult(null);
                     }
                 });
 
-        serializer.await(30000, TimeUnit.MILLISECONDS);
+        serializer.getResult(30000, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -415,7 +415,7 @@ public class ConnectToGetPowerStatus {
                     },
             };
 
-            final VoidSerializer<Void> serializer = new VoidSerializer<>();
+            final AsyncSerializer<Void> serializer = new AsyncSerializer<>();
 
             systemClient.setClientInfo(
                     clientInfo,
@@ -423,16 +423,16 @@ public class ConnectToGetPowerStatus {
 
                         @Override
                         public void onSuccess() {
-                            serializer.complete(null);
+                            serializer.setResult(null);
                         }
 
                         @Override
                         public void onError(final int code, final String message) {
-                            serializer.fail(code);
+                            serializer.setError(code);
                         }
                     });
 
-            serializer.await(30000, TimeUnit.MILLISECONDS);
+            serializer.getResult(30000, TimeUnit.MILLISECONDS);
         }
 
         // The last identity depends on the product type and interface version, so the list sent
@@ -572,7 +572,7 @@ public class ConnectToGetPowerStatus {
                                 throw new TimeoutException();
                             }
 
-                            if (latch.hasFailed()) {
+                            if (latch.isFailed()) {
                                 throw latch.getException();
                             }
                             // Only the AV Content task fills zones and functions, and they are
@@ -580,13 +580,13 @@ public class ConnectToGetPowerStatus {
                             // treated as a single main device; otherwise each zone is reported on
                             // its own.
                             if (zones.size() == 0) {
-                                final VoidSerializer<Void> serializer = new VoidSerializer<>();
+                                final AsyncSerializer<Void> serializer = new AsyncSerializer<>();
 
                                 scalar.getSystemClient()
                                         .getPowerStatus(new GetPowerStatusCallback() {
                                             @Override
                                             public void onError(final int code, final String message) {
-                                                serializer.fail(code);
+                                                serializer.setError(code);
                                             }
 
                                             @Override
@@ -597,11 +597,11 @@ public class ConnectToGetPowerStatus {
                                                 // onFailure.
                                                 final PowerStatus powerStatus = PowerStatus.fromWireName(status.status);
                                                 ConnectToGetPowerStatus.this.powerStatus = powerStatus;
-                                                serializer.complete(null);
+                                                serializer.setResult(null);
                                             }
                                         });
 
-                                serializer.await(30000, TimeUnit.MILLISECONDS);
+                                serializer.getResult(30000, TimeUnit.MILLISECONDS);
                                 SpLog.debug(TAG,"onMainPowerStatus: " + powerStatus);
 
                                 deviceModel.getPowerManager().setPowerStatus(powerStatus);// publish the power status to the device model.

@@ -112,7 +112,7 @@ public class OrganizeSettingsTree {
                     // The same timeout bounds the client request (as int milliseconds) and this
                     // wait. Failures reach the Future's caller as FaultedException or
                     // TimeoutException.
-                    final SettingsTree settingsTree = serializer.await(timeout, unit);
+                    final SettingsTree settingsTree = serializer.getResult(timeout, unit);
                     // Synthetic root that holds every top-level node; null nodes and nodes that
                     // build to null are skipped.
                     final SettingItem itemRoot = SettingItem.createDirectory("___root___id___", "root", true);

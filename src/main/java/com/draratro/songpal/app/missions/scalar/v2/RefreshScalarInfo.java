@@ -19,7 +19,7 @@ import com.draratro.songpal.scalar.ServiceHolder;
 import com.draratro.songpal.util.FaultedException;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.util.VoidSerializer;
+import com.draratro.songpal.util.AsyncSerializer;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class RefreshScalarInfo {
             return false;
         }
 
-        final VoidSerializer<Integer> serializer = new VoidSerializer<>();
+        final AsyncSerializer<Integer> serializer = new AsyncSerializer<>();
         final ApiInfo TERMINALS_1_0 = new ApiInfo("getCurrentExternalTerminalsStatus", "1.0");
         final ApiInfo TERMINALS_1_2 = new ApiInfo("getCurrentExternalTerminalsStatus", "1.2");
         final ServiceHolder avcontentServices = scalar.getServiceHolders().get(Service.AV_CONTENT);
@@ -106,7 +106,7 @@ public class RefreshScalarInfo {
         }
 
         try {
-            serializer.await(timeoutMillis, TimeUnit.MILLISECONDS);
+            serializer.getResult(timeoutMillis, TimeUnit.MILLISECONDS);
 
         } catch (InterruptedException | FaultedException | TimeoutException e) {
             SpLog.logException(logTag, e);
@@ -138,7 +138,7 @@ public class RefreshScalarInfo {
     }
 
     private void fetchTerminalsV1(final AvcontentClient avcontentClient,
-                                  final VoidSerializer<Integer> serializer) {
+                                  final AsyncSerializer<Integer> serializer) {
         avcontentClient.getCurrentExternalTerminalsStatus(new GetCurrentExternalTerminalsStatusCallback() {
             @Override
             public void onExternalTerminalsStatus(ExternalTerminal[] externalTerminalsInfo) {
@@ -181,7 +181,7 @@ public class RefreshScalarInfo {
      * Same handling as fetchTerminalsV1, using the v1.2 request and terminal structure.
      */
     private void fetchTerminalsV12(final AvcontentClient avcontentClient,
-                                   final VoidSerializer<Integer> serializer) {
+                                   final AsyncSerializer<Integer> serializer) {
         avcontentClient.getCurrentExternalTerminalsStatusV12(new ExternalTerminalRequest(),
                 new com.draratro.scalar.webapi.service.avcontent.v1_2.GetCurrentExternalTerminalsStatusCallback() {
             @Override

@@ -55,7 +55,7 @@ public class RegisterEciaStatus {
         }, 2 * 15000);
 
         try {
-            EulaStatus[] eulaStatusList = serializerForGetEulaStatus.await(2 * 15000, TimeUnit.MILLISECONDS);
+            EulaStatus[] eulaStatusList = serializerForGetEulaStatus.getResult(2 * 15000, TimeUnit.MILLISECONDS);
 
             // If several entries match, the last one's version is used.
             for(EulaStatus eulaStatus: eulaStatusList) {

@@ -47,7 +47,7 @@ public class RegisterEulaStatus {
         client.getEulaStatus(target, new GetEulaStatusCallback() {
             @Override
             public void onError(int i, String s) {
-                serializer.setFault(Integer.valueOf(i));
+                serializer.setError(Integer.valueOf(i));
             }
 
             @Override
@@ -59,7 +59,7 @@ public class RegisterEulaStatus {
         }, 30000);
 
         try {
-            EulaStatus[] status2 = serializer.await(30000L, TimeUnit.MILLISECONDS);
+            EulaStatus[] status2 = serializer.getResult(30000L, TimeUnit.MILLISECONDS);
 
             // If several entries match logKey, the value of the last one is kept.
             for (EulaStatus es : status2) {
@@ -78,7 +78,7 @@ public class RegisterEulaStatus {
         } catch (TimeoutException | FaultedException | InterruptedException e) {
             // On an error, a timeout or an interrupt, the update is dropped and callback is not
             // invoked.
-            SpLog.exception(logTag, e);
+            SpLog.logException(logTag, e);
             return;
         }
 
@@ -181,7 +181,7 @@ public class RegisterEulaStatus {
         client.getEulaStatus(target, new GetEulaStatusCallback() {
             @Override
             public void onError(int resultCode, String s) {
-                serializer.setFault(Integer.valueOf(resultCode));
+                serializer.setError(Integer.valueOf(resultCode));
             }
 
             @Override
@@ -191,7 +191,7 @@ public class RegisterEulaStatus {
         }, 30000);
 
         try {
-            EulaStatus[] status = serializer.await(30000L, TimeUnit.MILLISECONDS);
+            EulaStatus[] status = serializer.getResult(30000L, TimeUnit.MILLISECONDS);
             if (status != null) {
                 for (EulaStatus es : status) {
                     // Unlike submitEulaStatus, this uses the first matching entry.
@@ -201,7 +201,7 @@ public class RegisterEulaStatus {
                 }
             }
         } catch (TimeoutException | FaultedException | InterruptedException e) {
-            SpLog.exception(logTag, e);
+            SpLog.logException(logTag, e);
             return null;
         }
 

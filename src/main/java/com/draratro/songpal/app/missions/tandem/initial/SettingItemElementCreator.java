@@ -147,7 +147,7 @@ public class SettingItemElementCreator {
                 selectable.title = elementInfo.getName();
             }
             selectable.selectIndex = elementInfo.getElementId().getValue();
-            selectable.selectValue = ByteDump.dumpByte(elementInfo.getKind().getCode());
+            selectable.selectValue = ByteDump.toUnsignedInt(elementInfo.getKind().getCode());
             // getDescriptionText returns null for ids it has no text for, so description can stay
             // null even when an id is present.
             if (elementInfo.getDescriptionId() != null) {
@@ -185,7 +185,7 @@ public class SettingItemElementCreator {
             SettingItemElement.Selectable selectable = element.new Selectable();
             selectable.title = info.getText();
             selectable.selectIndex = info.getCategoryId().getValue();
-            selectable.selectValue = ByteDump.dumpByte(info.getKind().getCode());
+            selectable.selectValue = ByteDump.toUnsignedInt(info.getKind().getCode());
             element.selectables.add(selectable);
         }
 
@@ -206,7 +206,7 @@ public class SettingItemElementCreator {
                 selectable.title = elementInfo.getName();
             }
             selectable.selectIndex = elementInfo.getElementId().getValue();
-            selectable.selectValue = ByteDump.dumpByte(elementInfo.getKind().getCode());
+            selectable.selectValue = ByteDump.toUnsignedInt(elementInfo.getKind().getCode());
             if (elementInfo.getDescriptionId() != null) {
                 selectable.description = TdmSettingItemUtil.getDescriptionText(elementInfo.getDescriptionId());
             }

@@ -24,7 +24,7 @@ import com.draratro.songpal.app.model.player.TunerPlayStatus;
 import com.draratro.songpal.app.model.zone.Zone;
 import com.draratro.songpal.app.util.ZoneUtil;
 import com.draratro.songpal.app.view.functions.FunctionSourceUtil;
-import com.draratro.songpal.util.IntUtils;
+import java.util.Objects;
 import com.draratro.songpal.util.TextUtils;
 
 import java.util.HashMap;
@@ -386,7 +386,7 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
     }
 
     public void setTrackNumber(Integer trackNumber) {
-        if (!IntUtils.equals(trackNumber, this.trackNumber)) {
+        if (!Objects.equals(trackNumber, this.trackNumber)) {
             this.trackNumber = trackNumber;
             listener.onPlayerChanged();
         }
@@ -407,7 +407,7 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
     }
 
     public void setSampleRate(Integer sampleRate) {
-        if (!IntUtils.equals(sampleRate, this.sampleRate)) {
+        if (!Objects.equals(sampleRate, this.sampleRate)) {
             this.sampleRate = sampleRate;
             listener.onPlayerChanged();
         }
@@ -435,7 +435,7 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
     }
 
     public void setReleaseYear(Integer releaseYear) {
-        if (!IntUtils.equals(releaseYear, this.releaseYear)) {
+        if (!Objects.equals(releaseYear, this.releaseYear)) {
             this.releaseYear = releaseYear;
             listener.onPlayerChanged();
         }
@@ -512,21 +512,21 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
     }
 
     public void setPlaylistIndex(Integer playlistIndex) {
-        if (!IntUtils.equals(playlistIndex, this.playlistIndex)) {
+        if (!Objects.equals(playlistIndex, this.playlistIndex)) {
             this.playlistIndex = playlistIndex;
             listener.onPlayerChanged();
         }
     }
 
     public void setBitrate(Integer bitrate) {
-        if (!IntUtils.equals(bitrate, this.bitrate)) {
+        if (!Objects.equals(bitrate, this.bitrate)) {
             this.bitrate = bitrate;
             listener.onPlayerChanged();
         }
     }
 
     public void setDiscNumber(Integer discNumber) {
-        if (!IntUtils.equals(discNumber, this.discNumber)) {
+        if (!Objects.equals(discNumber, this.discNumber)) {
             this.discNumber = discNumber;
             listener.onPlayerChanged();
         }

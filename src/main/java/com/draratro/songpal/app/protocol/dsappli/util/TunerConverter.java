@@ -209,7 +209,7 @@ public class TunerConverter {
             // Unknown types leave the model unchanged and are only logged, with the raw text even
             // when its status is not EXIST.
             default:
-                SpLog.d(logTag, "Unrecognized name type: " + name.getType() + ", " + name.getText());
+                SpLog.debug(logTag, "Unrecognized name type: " + name.getType() + ", " + name.getText());
                 break;
         }
 

@@ -293,7 +293,7 @@ public class SettingItem {
                     return type;
                 }
             }
-            SpLog.h(TAG, "Fallback to READ_ONLY: " + value);
+            SpLog.warn(TAG, "Fallback to READ_ONLY: " + value);
             return READ_ONLY;
         }
     }

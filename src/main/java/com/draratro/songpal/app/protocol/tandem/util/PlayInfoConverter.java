@@ -49,7 +49,7 @@ public class PlayInfoConverter {
             case TRACK_DOWN:
                 return Action.PREV;
             default:
-                SpLog.h(TAG, "Unhandled operation: " + operation);
+                SpLog.warn(TAG, "Unhandled operation: " + operation);
                 return Action.UNKNOWN;
         }
     }
@@ -73,7 +73,7 @@ public class PlayInfoConverter {
             case TRACK_DOWN:
                 return Action.PREV;
             default:
-                SpLog.h(TAG, "Unhandled operation: " + operation);
+                SpLog.warn(TAG, "Unhandled operation: " + operation);
                 return Action.UNKNOWN;
         }
     }
@@ -95,7 +95,7 @@ public class PlayInfoConverter {
             case TRACK_DOWN:
                 return Action.PREV;
             default:
-                SpLog.h(TAG, "Unhandled operation: " + operation);
+                SpLog.warn(TAG, "Unhandled operation: " + operation);
                 return Action.UNKNOWN;
         }
     }
@@ -143,7 +143,7 @@ public class PlayInfoConverter {
             case SHUFFLE_ALL:
                 return CDPlaymode.SHUFFLE_ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return CDPlaymode.DISABLE;
         }
     }
@@ -164,7 +164,7 @@ public class PlayInfoConverter {
             case ALL:
                 return CDRepeatMode.REPEAT_ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return CDRepeatMode.REPEAT_OFF;
         }
     }
@@ -183,7 +183,7 @@ public class PlayInfoConverter {
             case ALL:
                 return CDShuffleMode.SHUFFLE_ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return CDShuffleMode.SHUFFLE_OFF;
         }
     }
@@ -214,7 +214,7 @@ public class PlayInfoConverter {
             case READ:
                 return PlayStatus.READING;
             default:
-                SpLog.h(TAG, "Unhandled play status: " + status);
+                SpLog.warn(TAG, "Unhandled play status: " + status);
                 return PlayStatus.UNKNOWN;
         }
     }
@@ -252,7 +252,7 @@ public class PlayInfoConverter {
             case NOT_AVAILABLE:
                 return PlayStatus.NOT_AVAILABLE;
             default:
-                SpLog.h(TAG, "Unknown status: " + status);
+                SpLog.warn(TAG, "Unknown status: " + status);
                 return PlayStatus.UNKNOWN;
         }
     }
@@ -276,7 +276,7 @@ public class PlayInfoConverter {
             case SHUFFLE_ALL:
                 return RSPlayMode.SHUFFLE_ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + playmode);
+                SpLog.warn(TAG, "Unhandled mode: " + playmode);
                 return RSPlayMode.PLAY_NORMAL;
         }
     }
@@ -316,7 +316,7 @@ public class PlayInfoConverter {
             case SHUFFLE_PLAYLIST:
                 return RSPlayMode.SHUFFLE_PLAYLIST;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + playmode);
+                SpLog.warn(TAG, "Unhandled mode: " + playmode);
                 return RSPlayMode.PLAY_NORMAL;
         }
     }
@@ -337,7 +337,7 @@ public class PlayInfoConverter {
             case REPEAT_ALL:
                 return RepeatMode.ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return RepeatMode.OFF;
         }
     }
@@ -358,7 +358,7 @@ public class PlayInfoConverter {
             case REPEAT_ALL:
                 return RepeatMode.ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return RepeatMode.OFF;
         }
     }
@@ -377,7 +377,7 @@ public class PlayInfoConverter {
             case SHUFFLE_ALL:
                 return ShuffleMode.ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return ShuffleMode.OFF;
         }
     }
@@ -396,7 +396,7 @@ public class PlayInfoConverter {
             case SHUFFLE_ALL:
                 return ShuffleMode.ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return ShuffleMode.OFF;
         }
     }
@@ -436,7 +436,7 @@ public class PlayInfoConverter {
             case SHUFFLE_ON:
                 return UsbPlaymode.SHUFFLE_ON;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return UsbPlaymode.DISABLE;
         }
     }
@@ -457,7 +457,7 @@ public class PlayInfoConverter {
             case ALL:
                 return UsbRepeatMode.REPEAT_ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return UsbRepeatMode.REPEAT_OFF;
         }
     }
@@ -476,7 +476,7 @@ public class PlayInfoConverter {
             case ALL:
                 return UsbShuffleMode.SHUFFLE_ALL;
             default:
-                SpLog.h(TAG, "Unhandled mode: " + mode);
+                SpLog.warn(TAG, "Unhandled mode: " + mode);
                 return UsbShuffleMode.SHUFFLE_OFF;
         }
     }

@@ -29,10 +29,10 @@ public class SessionUtil {
             // A Tandem session takes precedence. The Mc session is disconnected only when no
             // Tandem session exists.
             if (device.getTandemSession() != null) {
-                SpLog.e(TAG, "disconnect other Tandem Session: " + device.getDeviceInfo().getDisplayName());
+                SpLog.error(TAG, "disconnect other Tandem Session: " + device.getDeviceInfo().getDisplayName());
                 device.getTandemSession().disconnect();
             } else if (device.getMcSession() != null) {
-                SpLog.e(TAG, "disconnect other Mc Session: " + device.getDeviceInfo().getDisplayName());
+                SpLog.error(TAG, "disconnect other Mc Session: " + device.getDeviceInfo().getDisplayName());
                 device.getMcSession().disconnect();
             }
 

@@ -166,7 +166,7 @@ public class TunerConverter {
             default:
                 // Unrecognized types change no field. The logged name is the raw value, even when
                 // the status is not EXIST.
-                SpLog.w(TAG, "Unrecognized name type: " + extensionName.getType() + ", " + extensionName.getName());
+                SpLog.warn(TAG, "Unrecognized name type: " + extensionName.getType() + ", " + extensionName.getName());
         }
     }
 }

@@ -53,7 +53,7 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
      * is not restored from them.
      */
     static AdditionalAlexaFeaturesFragment newInstance(@NonNull final DeviceId deviceId) {
-        SpLog.d(TAG, "newInstance");
+        SpLog.debug(TAG, "newInstance");
 
         final AdditionalAlexaFeaturesFragment fragment = new AdditionalAlexaFeaturesFragment();
         Bundle bundle = new Bundle();
@@ -70,7 +70,7 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        SpLog.d(TAG, "onCreateView");
+        SpLog.debug(TAG, "onCreateView");
 
         mBinding = AdditionalAlexaFeaturesLayoutBinding.inflate(inflater, container, false);
         // Without arguments or a UUID, screen and click logging fall back to LoggerWrapper.
@@ -127,14 +127,14 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
 
     @Override
     public void H3() {
-        SpLog.d(TAG, "onDestroyView");
+        SpLog.debug(TAG, "onDestroyView");
         mBinding = null;
         super.H3();
     }
 
     @Override
     public void updateVoiceCommandGuides(@NonNull List<String> lines) {
-        SpLog.d(TAG, "updateVoiceCommandGuides");
+        SpLog.debug(TAG, "updateVoiceCommandGuides");
         // The presenter callback may run off the main thread, so the update is posted to it and
         // attachment is checked there.
         ActivityUtil.runOnMainThread(() -> applyVoiceCommandGuides(lines));

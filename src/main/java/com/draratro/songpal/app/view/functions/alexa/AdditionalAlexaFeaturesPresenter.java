@@ -47,7 +47,7 @@ public class AdditionalAlexaFeaturesPresenter implements
      */
     AdditionalAlexaFeaturesPresenter(@NonNull AdditionalAlexaFeaturesContract.View view, @NonNull final DeviceId deviceId,
                                      AlexaInitialSetupActivity.ScreenTransitionListener screenTransitionListener) {
-        SpLog.d(TAG, "init AdditionalAlexaFeaturesPresenter");
+        SpLog.debug(TAG, "init AdditionalAlexaFeaturesPresenter");
         this.view = view;
         this.deviceId = deviceId;
         this.screenTransitionListener = screenTransitionListener;
@@ -56,7 +56,7 @@ public class AdditionalAlexaFeaturesPresenter implements
 
     @Override
     public void terminate() {
-        SpLog.d(TAG, "terminate");
+        SpLog.debug(TAG, "terminate");
         BusProvider.getBus().l(this);
     }
 
@@ -65,7 +65,7 @@ public class AdditionalAlexaFeaturesPresenter implements
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        SpLog.d(TAG, "onSongPalServicesBound");
+        SpLog.debug(TAG, "onSongPalServicesBound");
 
         FoundationService service = event.getFoundationService();
         // A missing service or a missing device model both end this screen through skip().
@@ -126,20 +126,20 @@ public class AdditionalAlexaFeaturesPresenter implements
 
     @Override
     public void loadVoiceCommandGuide() {
-        SpLog.d(TAG, "getVoiceCommandGuide");
+        SpLog.debug(TAG, "getVoiceCommandGuide");
         // Both outcomes go to the view. The view moves the list update to the main thread and
         // keeps at most four lines.
         alexaController.getVoiceCommandGuide(new AlexaController.GetVoiceCommandGuideCallback() {
             @Override
             public void onError() {
-                SpLog.d(TAG, "getVoiceCommandGuide onError");
+                SpLog.debug(TAG, "getVoiceCommandGuide onError");
 
                 view.showErrorDialog();
             }
 
             @Override
             public void onSuccess(@NonNull List<String> voiceCommandGuondeList) {
-                SpLog.d(TAG, "getVoiceCommandGuide onSuccess");
+                SpLog.debug(TAG, "getVoiceCommandGuide onSuccess");
 
                 view.updateVoiceCommandGuides(voiceCommandGuondeList);
             }

@@ -26,7 +26,7 @@ public class AlexaConfirmationDialogFragment extends DialogFragment {
 
     public static AlexaConfirmationDialogFragment newInstance(final int messageTextId,
                                                               final int positiveBtnId) {
-        SpLog.d(TAG, "newInstance");
+        SpLog.debug(TAG, "newInstance");
 
         AlexaConfirmationDialogFragment dialog = new AlexaConfirmationDialogFragment();
         Bundle bundle = new Bundle();
@@ -38,7 +38,7 @@ public class AlexaConfirmationDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        SpLog.d(TAG, "onCreateDialog");
+        SpLog.debug(TAG, "onCreateDialog");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getArguments().getInt("message_text_id"));
@@ -63,7 +63,7 @@ public class AlexaConfirmationDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        SpLog.d(TAG, "onDestroyView");
+        SpLog.debug(TAG, "onDestroyView");
 
         super.onDestroyView();
     }

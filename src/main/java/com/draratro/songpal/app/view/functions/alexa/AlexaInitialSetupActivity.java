@@ -154,7 +154,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
     }
 
     private void handleBackKey() {
-        SpLog.d(TAG, "handleBackKey");
+        SpLog.debug(TAG, "handleBackKey");
 
         // Any consumer returning true ends back handling without touching transitionIndex.
         synchronized (keyConsumers) {
@@ -208,14 +208,14 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
 
         @Override
         public void onFinish() {
-            SpLog.d(TAG, "onFinish");
+            SpLog.debug(TAG, "onFinish");
 
             finish();
         }
 
         @Override
         public void onNext(List<String> things) {
-            SpLog.d(TAG, "onNext");
+            SpLog.debug(TAG, "onNext");
 
             // The index moves before replaceFragment, which reads it through getCurrentScreen.
             // Past the end of the list nothing is shown, but the index stays advanced.
@@ -225,7 +225,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
 
         @Override
         public void onBack() {
-            SpLog.d(TAG, "onBack");
+            SpLog.debug(TAG, "onBack");
 
             AlexaInitialSetupActivity.this.handleBackKey();
         }
@@ -261,7 +261,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
 
     @Override
     public void onBackPressed() {
-        SpLog.d(TAG, "onBackPressed");
+        SpLog.debug(TAG, "onBackPressed");
 
         handleBackKey();
     }
@@ -270,7 +270,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SpLog.d(TAG, "onCreate");
+        SpLog.debug(TAG, "onCreate");
 
         // The activity finishes here before the bus is registered. That is why unregister in
         // onDestroy tolerates IllegalArgumentException.
@@ -318,7 +318,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
             if (toScreen == null) {
                 return;
             }
-            SpLog.d(TAG, String.format("onCreate : toFragment[%s], tag[%s]", toScreen, toScreen.name()));
+            SpLog.debug(TAG, String.format("onCreate : toFragment[%s], tag[%s]", toScreen, toScreen.name()));
             // Fragments come back from saved state without presenters, so this attaches a new one
             // to the current screen's fragment and restores the toolbar. Earlier screens get
             // theirs when back reaches them.
@@ -330,21 +330,21 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
     protected void onStart() {
         super.onStart();
 
-        SpLog.d(TAG, "onStart");
+        SpLog.debug(TAG, "onStart");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        SpLog.d(TAG, "onResume");
+        SpLog.debug(TAG, "onResume");
     }
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        SpLog.d(TAG, "onSaveInstanceState");
+        SpLog.debug(TAG, "onSaveInstanceState");
 
         // onCreate reads these keys back, so the names must match.
         outState.putSerializable("alexa_transition_type", transitionType);
@@ -370,7 +370,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
 
     @Override
     protected void onDestroy() {
-        SpLog.d(TAG, "onDestroy");
+        SpLog.debug(TAG, "onDestroy");
 
         ((SongPal) getApplication()).releaseServiceRef();
 
@@ -389,7 +389,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
         try {
             BusProvider.getBus().unregister(this);
         } catch (IllegalArgumentException e) {
-            SpLog.e(TAG, "Activity is finished before registration to BusProvider");
+            SpLog.error(TAG, "Activity is finished before registration to BusProvider");
         }
 
         binding = null;
@@ -465,7 +465,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
      *  Replace fragment by current screen.
      */
     private void replaceFragment(final List<String> things) {
-        SpLog.d(TAG, "replaceFragment");
+        SpLog.debug(TAG, "replaceFragment");
 
         final Screen toScreen = getCurrentScreen();
         if (toScreen == null) {
@@ -494,7 +494,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
      *  Get or create the fragment for the given screen and attach its presenter.
      */
     private Fragment getDisplayedFragment(final List<String> things, final Screen toScreen) {
-        SpLog.d(TAG, "getDisplayedFragment");
+        SpLog.debug(TAG, "getDisplayedFragment");
 
         if (deviceId == null) {
             return null;
@@ -658,7 +658,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
     }
 
     private Screen getCurrentScreen() {
-        SpLog.d(TAG, "getCurrentScreen");
+        SpLog.debug(TAG, "getCurrentScreen");
 
         final List<Screen> screenList = getScreenList();
 

@@ -60,7 +60,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        SpLog.d(TAG, "onCreateView");
+        SpLog.debug(TAG, "onCreateView");
         // With no presenter the plain layout is used, so setPresenter must run before this for the
         // things-to-try variant to appear.
         final boolean showThingsToTry = presenter != null && presenter.isMaster();
@@ -126,7 +126,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
 
     @Override
     public void H3() {
-        SpLog.d(TAG, "onDestroyView");
+        SpLog.debug(TAG, "onDestroyView");
         // The bindings are cleared here. The helpers that touch views check the bindings for null
         // before use.
         layoutBinding = null;
@@ -252,7 +252,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
     }
 
     private void showVoiceCommands(final List<String> commands) {
-        SpLog.d(TAG, "showVoiceCommandList");
+        SpLog.debug(TAG, "showVoiceCommandList");
         if (presenter != null) {
             final int startIndex = presenter.getFirstVoiceCommandIndex();
             // Show at most four commands, starting at the presenter's first index.
@@ -315,7 +315,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
      * because its UUID is taken here.
      */
     static AlexaInitialSetupCompletedFragment newInstance(final ArrayList<String> voiceCommandList, final DeviceId deviceId) {
-        SpLog.d(TAG, "newInstance");
+        SpLog.debug(TAG, "newInstance");
         AlexaInitialSetupCompletedFragment fragment = new AlexaInitialSetupCompletedFragment();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("complete_voice_command_list", voiceCommandList);

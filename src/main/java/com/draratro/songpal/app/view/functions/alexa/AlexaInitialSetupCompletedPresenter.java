@@ -40,7 +40,7 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
     AlexaInitialSetupCompletedPresenter(final AlexaInitialSetupCompletedContract.View view,
                                         final DeviceId deviceId,
                                         final AlexaInitialSetupActivity.ScreenTransitionListener listener) {
-        SpLog.d(TAG, "init AlexaInitialSetupCompletedPresenter");
+        SpLog.debug(TAG, "init AlexaInitialSetupCompletedPresenter");
         this.deviceId = deviceId;
         this.listener = listener;
         BusProvider.getInstance().j(this);
@@ -51,7 +51,7 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
      */
     @Override
     public int getFirstVoiceCommandIndex() {
-        SpLog.d(TAG, "getFirstVoiceCommandIndex");
+        SpLog.debug(TAG, "getFirstVoiceCommandIndex");
         // Returns 0 when master is supported, else 1. Devices without master support therefore
         // skip the first command in the list.
         return alexaController.isAlexaMasterSupported() ? 0 : 1;
@@ -59,7 +59,7 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
 
     @Override
     public void terminate() {
-        SpLog.d(TAG, "terminate");
+        SpLog.debug(TAG, "terminate");
         // Undoes the BusProvider call made in the constructor. The fragment calls this from F3.
         BusProvider.getInstance().l(this);
     }
@@ -115,7 +115,7 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        SpLog.d(TAG, "onSongPalServicesBound");
+        SpLog.debug(TAG, "onSongPalServicesBound");
         final FoundationService service = event.getFoundationService();
         // A missing service or device model ends the flow through listener.onFinish, and
         // alexaController stays unset.

@@ -50,7 +50,7 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        SpLog.d(TAG, "onCreateView");
+        SpLog.debug(TAG, "onCreateView");
 
         layoutBinding = AlexaInitialSetupConfirmationLayoutBinding.inflate(inflater, container, false);
 
@@ -88,7 +88,7 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
 
     @Override
     public void H3() {
-        SpLog.d(TAG, "onDestroyView");
+        SpLog.debug(TAG, "onDestroyView");
         layoutBinding = null;
         super.H3();
     }
@@ -158,14 +158,14 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
     }
 
     private void onCancelClicked(View view) {
-        SpLog.d(TAG, "onClickCancelBtn");
+        SpLog.debug(TAG, "onClickCancelBtn");
         if (presenter != null) {
             presenter.goBack();
         }
     }
 
     private void onNextClicked(View view) {
-        SpLog.d(TAG, "onClickNextBtn");
+        SpLog.debug(TAG, "onClickNextBtn");
         if (presenter != null) {
             // For master devices this first queries supported countries and then languages. Other
             // devices query only languages.
@@ -174,7 +174,7 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
     }
 
     public static AlexaInitialSetupConfirmationFragment newInstance(final DeviceId deviceId) {
-        SpLog.d(TAG, "newInstance");
+        SpLog.debug(TAG, "newInstance");
         Bundle bundle = new Bundle();
         bundle.putSerializable("target_device_id_uuid", deviceId.getUuid());
         AlexaInitialSetupConfirmationFragment fragment = new AlexaInitialSetupConfirmationFragment();

@@ -30,13 +30,13 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
     private final AlexaController.GetCandidatesByTargetCallback nextCallback = new AlexaController.GetCandidatesByTargetCallback() {
         @Override
         public void onFailure() {
-            SpLog.d(TAG, "GetCandidatesByTargetCallback.onError");
+            SpLog.debug(TAG, "GetCandidatesByTargetCallback.onError");
             view.showError();
         }
 
         @Override
         public void onSuccess(List<String> candidateList) {
-            SpLog.d(TAG, "GetCandidatesByTargetCallback.onSuccess");
+            SpLog.debug(TAG, "GetCandidatesByTargetCallback.onSuccess");
             listener.onNext(null);
         }
     };
@@ -48,12 +48,12 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
     private final AlexaController.GetCandidatesByTargetCallback languagesCallback = new AlexaController.GetCandidatesByTargetCallback() {
         @Override
         public void onFailure() {
-            SpLog.d(TAG, "GetCandidatesByTargetCallback.onError");
+            SpLog.debug(TAG, "GetCandidatesByTargetCallback.onError");
         }
 
         @Override
         public void onSuccess(List<String> candidateList) {
-            SpLog.d(TAG, "GetCandidatesByTargetCallback.onSuccess");
+            SpLog.debug(TAG, "GetCandidatesByTargetCallback.onSuccess");
             alexaController.getSupportedLanguages(nextCallback);
         }
     };
@@ -61,7 +61,7 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
     AlexaInitialSetupConfirmationPresenter(final AlexaInitialSetupConfirmationContract.View view,
                                            final DeviceId deviceId,
                                            final AlexaInitialSetupActivity.ScreenTransitionListener listener) {
-        SpLog.d(TAG, "init AlexaInitialSetupConfirmationPresenter");
+        SpLog.debug(TAG, "init AlexaInitialSetupConfirmationPresenter");
         this.view = view;
         this.deviceId = deviceId;
         this.listener = listener;
@@ -70,7 +70,7 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
 
     @Override
     public void getSupportedLanguages() {
-        SpLog.d(TAG, "getSupportedLanguages");
+        SpLog.debug(TAG, "getSupportedLanguages");
         // Until services are bound, the request is dropped and pressing Next has no effect.
         if (alexaController == null) {
             return;
@@ -84,7 +84,7 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
 
     @Override
     public void terminate() {
-        SpLog.d(TAG, "terminate");
+        SpLog.debug(TAG, "terminate");
         BusProvider.getInstance().l(this);
     }
 
@@ -102,7 +102,7 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        SpLog.d(TAG, "onSongPalServicesBound");
+        SpLog.debug(TAG, "onSongPalServicesBound");
         FoundationService foundationService = event.getFoundationService();
         // A missing service or device model finishes the flow, and alexaController stays null.
         if (foundationService == null) {

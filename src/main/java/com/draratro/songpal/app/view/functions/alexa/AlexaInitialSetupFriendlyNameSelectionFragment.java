@@ -79,7 +79,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SpLog.d(TAG, "onCreateView");
+        SpLog.debug(TAG, "onCreateView");
 
         binding = AlexaInitialSetupFriendlyNameSelectionLayoutBinding.inflate(inflater, container, false);
 
@@ -117,7 +117,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
 
     @Override
     public void onDestroyView() {
-        SpLog.d(TAG, "onDestroyView");
+        SpLog.debug(TAG, "onDestroyView");
 
         // The binding is dropped with the view; callbacks that touch binding must not run after
         // this.
@@ -130,7 +130,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
         // Without an activity no RequestContext can be built; the presenter treats null as "defer
         // listener registration until start()".
         if (getActivity() == null) {
-            SpLog.w(TAG, "getRequestContext: activity is null");
+            SpLog.warn(TAG, "getRequestContext: activity is null");
             return null;
         }
         return RequestContext.g(getActivity());
@@ -138,7 +138,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
 
     @Override
     public void setPresenter(AlexaInitialSetupFriendlyNameSelectionContract.Presenter presenter) {
-        SpLog.d(TAG, "setPresenter");
+        SpLog.debug(TAG, "setPresenter");
 
         this.presenter = presenter;
     }
@@ -160,7 +160,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
     }
 
     private void initView(Bundle savedInstanceState) {
-        SpLog.d(TAG, "initView");
+        SpLog.debug(TAG, "initView");
 
         if (presenter == null) {
             return;
@@ -218,7 +218,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
     }
 
     private void onBackClicked(View view) {
-        SpLog.d(TAG, "onClickBackButton");
+        SpLog.debug(TAG, "onClickBackButton");
 
         if (presenter == null) {
             return;
@@ -228,7 +228,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
     }
 
     private void onNextClicked(View view) {
-        SpLog.d(TAG, "onClickNextButton");
+        SpLog.debug(TAG, "onClickNextButton");
 
         if (presenter == null) {
             return;
@@ -293,7 +293,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
     }
 
     public static AlexaInitialSetupFriendlyNameSelectionFragment createInstance(ArrayList<String> friendlyNames, DeviceId id) {
-        SpLog.d(TAG, "newInstance");
+        SpLog.debug(TAG, "newInstance");
 
         AlexaInitialSetupFriendlyNameSelectionFragment fragment = new AlexaInitialSetupFriendlyNameSelectionFragment();
 
@@ -424,7 +424,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SpLog.d(TAG, "onSaveInstanceState");
+        SpLog.debug(TAG, "onSaveInstanceState");
         outState.putInt(Parameter.CHECKED_INDEX, checkedIndex);
         outState.putString(Parameter.EDITED_NAME_TEXT, editedName);
     }

@@ -45,14 +45,14 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
         @Override
         public void onAuthorizing() {
-            SpLog.d(TAG, "onSuccessAmazonAuthorization");
+            SpLog.debug(TAG, "onSuccessAmazonAuthorization");
             view.showProgress();
             authorizing = false;
         }
 
         @Override
         public void onVoiceCommandGuideReceived(List<String> data) {
-            SpLog.d(TAG, "onSuccess");
+            SpLog.debug(TAG, "onSuccess");
             view.hideProgress();
             screenTransitionListener.onNext(data);
             authorizing = false;
@@ -60,20 +60,20 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
         @Override
         public void onCancel() {
-            SpLog.d(TAG, "onCancelAmazonAuthorization");
+            SpLog.debug(TAG, "onCancelAmazonAuthorization");
             authorizing = false;
         }
 
         @Override
         public void onAuthorizeError(int errorType) {
-            SpLog.d(TAG, "onErrorAmazonAuthorization");
+            SpLog.debug(TAG, "onErrorAmazonAuthorization");
             view.showError(errorType);
             authorizing = false;
         }
 
         @Override
         public void onUnregistered(AlexaStatus.RegistrationStatus registrationStatus) {
-            SpLog.d(TAG, String.format("onComplete : status[%s]", registrationStatus));
+            SpLog.debug(TAG, String.format("onComplete : status[%s]", registrationStatus));
             view.hideProgress();
             DebugToast.logDebugMessage(SongPal.getContext(), String.format("Failed to register : status[%s]", registrationStatus));
             authorizing = false;
@@ -81,7 +81,7 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
         @Override
         public void onError(int errorType) {
-            SpLog.d(TAG, "onError");
+            SpLog.debug(TAG, "onError");
             view.hideProgress();
             view.showError(errorType);
             authorizing = false;
@@ -90,7 +90,7 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
     AlexaInitialSetupFriendlyNameSelectionPresenter(AlexaInitialSetupFriendlyNameSelectionContract.View view, DeviceId deviceId,
             AlexaInitialSetupActivity.ScreenTransitionListener screenTransitionListener) {
-        SpLog.d(TAG, "init AlexaInitialSetupFriendlyNameSelectionPresenter");
+        SpLog.debug(TAG, "init AlexaInitialSetupFriendlyNameSelectionPresenter");
         this.view = view;
         this.deviceId = deviceId;
         this.screenTransitionListener = screenTransitionListener;
@@ -100,7 +100,7 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
     @Override
     public void startAuthorization(String friendlyName) {
-        SpLog.d(TAG, "startAuthorization");
+        SpLog.debug(TAG, "startAuthorization");
 
         // Repeated Next taps are ignored until a callback arrives. With no controller the flag
         // stays false, so a later attempt is not blocked.
@@ -116,7 +116,7 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
     @Override
     public void terminate() {
-        SpLog.d(TAG, "terminate");
+        SpLog.debug(TAG, "terminate");
 
         BusProvider.getBus().unregister(this);
         if (controller != null) {
@@ -126,14 +126,14 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
     @Override
     public void back() {
-        SpLog.d(TAG, "back");
+        SpLog.debug(TAG, "back");
 
         screenTransitionListener.onBack();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        SpLog.d(TAG, "onSongPalServicesBound");
+        SpLog.debug(TAG, "onSongPalServicesBound");
 
         FoundationService foundationService = event.getFoundationService();
 
@@ -157,7 +157,7 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
         if (requestContext != null) {
             controller.registerAuthorizeListener(requestContext);
         } else {
-            SpLog.w(TAG, "onSongPalServicesBound: RequestContext is null, deferring registerAuthorizeListener to start()");
+            SpLog.warn(TAG, "onSongPalServicesBound: RequestContext is null, deferring registerAuthorizeListener to start()");
             registerListenerPending = true;
         }
     }
@@ -178,7 +178,7 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
     @Override
     public void start() {
-        SpLog.d(TAG, "start");
+        SpLog.debug(TAG, "start");
         if (controller != null) {
             // The pending flag is cleared only once a context is obtained, so registration is
             // retried on each start until it works.

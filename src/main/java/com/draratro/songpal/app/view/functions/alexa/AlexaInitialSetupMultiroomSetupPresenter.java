@@ -26,7 +26,7 @@ public class AlexaInitialSetupMultiroomSetupPresenter implements AlexaInitialSet
 
     AlexaInitialSetupMultiroomSetupPresenter(@NonNull final AlexaInitialSetupMultiroomSetupContract.View view, @NonNull final DeviceId deviceId,
                                              @NonNull AlexaInitialSetupActivity.ScreenTransitionListener screenTransitionListener) {
-        SpLog.d(logTag, "init AlexaInitialSetupMultiroomSetupPresenter");
+        SpLog.debug(logTag, "init AlexaInitialSetupMultiroomSetupPresenter");
 
         this.deviceId = deviceId;
         this.screenTransitionListener = screenTransitionListener;
@@ -37,28 +37,28 @@ public class AlexaInitialSetupMultiroomSetupPresenter implements AlexaInitialSet
 
     @Override
     public void terminate() {
-        SpLog.d(logTag, "terminate");
+        SpLog.debug(logTag, "terminate");
 
         BusProvider.getBus().unregister(this);
     }
 
     @Override
     public void finish() {
-        SpLog.d(logTag, "finish");
+        SpLog.debug(logTag, "finish");
 
         screenTransitionListener.onFinish();
     }
 
     @Override
     public void launchAlexaApp(Context context, FragmentManager fragmentManager) {
-        SpLog.d(logTag, "launchAlexaApp");
+        SpLog.debug(logTag, "launchAlexaApp");
 
         AlexaAppLauncher.launch(AlexaAppLauncher.LAUNCH_OPTION.DEVICE_SCREEN, context, fragmentManager);
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        SpLog.d(logTag, "onSongPalServicesBound");
+        SpLog.debug(logTag, "onSongPalServicesBound");
 
         FoundationService service = event.getFoundationService();
 

@@ -46,7 +46,7 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
      * ones read in onCreateView.
      */
     public static AlexaInitialSetupPreferredSpeakerFragment newInstance(final boolean isInitialSetup, @NonNull final DeviceId deviceId) {
-        SpLog.d(logTag, "newInstance");
+        SpLog.debug(logTag, "newInstance");
 
         final Bundle arguments = new Bundle();
         arguments.putBoolean("initial_setup", isInitialSetup);
@@ -115,7 +115,7 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
     }
 
     public void setAlexaPresenter(@NonNull final AlexaInitialSetupPreferredSpeakerContract.Presenter presenter) {
-        SpLog.d(logTag, "setPresenter");
+        SpLog.debug(logTag, "setPresenter");
 
         this.presenter = presenter;
     }
@@ -128,7 +128,7 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        SpLog.d(logTag, "onCreateView");
+        SpLog.debug(logTag, "onCreateView");
 
         binding = AlexaInitialSetupPreferredSpeakerLayoutBinding.inflate(inflater, container, false);
 
@@ -155,7 +155,7 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
 
     @Override
     public void onDestroy() {
-        SpLog.d(logTag, "onDestroy");
+        SpLog.debug(logTag, "onDestroy");
 
         // The presenter ends with the fragment, not its view, so it stays registered across view
         // re-creation.
@@ -168,7 +168,7 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
 
     @Override
     public void onDestroyView() {
-        SpLog.d(logTag, "onDestroyView");
+        SpLog.debug(logTag, "onDestroyView");
 
         // After this, setupScrollView returns early. The click handlers do not read the binding.
         binding = null;
@@ -180,7 +180,7 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
     public void onStart() {
         super.onStart();
 
-        SpLog.d(logTag, "onStart");
+        SpLog.debug(logTag, "onStart");
 
         // Outside initial setup no enter event is sent. onStop uses the same check so enter and
         // leave stay paired.
@@ -197,7 +197,7 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
 
     @Override
     public void onStop() {
-        SpLog.d(logTag, "onStop");
+        SpLog.debug(logTag, "onStop");
 
         // Same condition as onStart. super.onStop() is still reached on both paths.
         if (!initialSetup) {

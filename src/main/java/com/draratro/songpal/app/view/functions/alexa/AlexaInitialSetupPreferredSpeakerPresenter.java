@@ -34,7 +34,7 @@ public class AlexaInitialSetupPreferredSpeakerPresenter implements AlexaInitialS
     private FoundationService foundationService;
 
     AlexaInitialSetupPreferredSpeakerPresenter(@NonNull final DeviceId deviceId, @NonNull AlexaInitialSetupActivity.ScreenTransitionListener screenTransitionListener) {
-        SpLog.d(logTag, "init AlexaInitialSetupPreferredSpeakerPresenter");
+        SpLog.debug(logTag, "init AlexaInitialSetupPreferredSpeakerPresenter");
 
         this.deviceId = deviceId;
         this.screenTransitionListener = screenTransitionListener;
@@ -44,28 +44,28 @@ public class AlexaInitialSetupPreferredSpeakerPresenter implements AlexaInitialS
 
     @Override
     public void terminate() {
-        SpLog.d(logTag, "terminate");
+        SpLog.debug(logTag, "terminate");
 
         BusProvider.getBus().unregister(this);
     }
 
     @Override
     public void finish() {
-        SpLog.d(logTag, "finish");
+        SpLog.debug(logTag, "finish");
 
         screenTransitionListener.onFinish();
     }
 
     @Override
     public void launchAlexaApp(Context context, FragmentManager fragmentManager) {
-        SpLog.d(logTag, "launchAlexaApp");
+        SpLog.debug(logTag, "launchAlexaApp");
 
         AlexaAppLauncher.launch(AlexaAppLauncher.LAUNCH_OPTION.DEVICE_SCREEN, context, fragmentManager);
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        SpLog.d(logTag, "onSongPalServicesBound");
+        SpLog.debug(logTag, "onSongPalServicesBound");
 
         FoundationService service = event.getFoundationService();
 
@@ -84,7 +84,7 @@ public class AlexaInitialSetupPreferredSpeakerPresenter implements AlexaInitialS
 
     @Override
     public void showConcierge(ScreenActivity activity) {
-        SpLog.d(logTag, "showConcierge");
+        SpLog.debug(logTag, "showConcierge");
         // Until services are bound this does nothing, so an early tap is dropped, not queued.
         if (foundationService == null || foundationService.getFoundation() == null) {
             return;

@@ -75,7 +75,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
      * button reads it back from there.
      */
     public static AlexaInitialSetupThingsToTryFragment newInstance(@NonNull ArrayList<String> voiceCommandGuideList, final @NonNull DeviceId deviceId) {
-        SpLog.d(logTag, "newInstance");
+        SpLog.debug(logTag, "newInstance");
 
         AlexaInitialSetupThingsToTryFragment fragment = new AlexaInitialSetupThingsToTryFragment();
         final Bundle arguments = new Bundle();
@@ -107,7 +107,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
 
 
     private void showVoiceCommands(List<String> voiceCommands) {
-        SpLog.d(logTag, "showVoiceCommandList");
+        SpLog.debug(logTag, "showVoiceCommandList");
 
         // Views are touched only on the main thread. The binding check inside covers a view
         // destroyed before the task runs.
@@ -166,7 +166,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        SpLog.d(logTag, "onCreateView");
+        SpLog.debug(logTag, "onCreateView");
 
         binding = AlexaInitialSetupThingsToTryLayoutBinding.inflate(inflater, container, false);
 
@@ -202,14 +202,14 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
 
     @Override
     public void setPresenter(final AlexaThingToTryContract.Presenter presenter) {
-        SpLog.d(logTag, "setPresenter");
+        SpLog.debug(logTag, "setPresenter");
 
         this.presenter = presenter;
     }
 
     @Override
     public void onDestroy() {
-        SpLog.d(logTag, "onDestroy");
+        SpLog.debug(logTag, "onDestroy");
 
         if (null != presenter) {
             presenter.terminate();
@@ -220,7 +220,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
 
     @Override
     public void onDestroyView() {
-        SpLog.d(logTag, "onDestroyView");
+        SpLog.debug(logTag, "onDestroyView");
 
         binding = null;
 
@@ -229,7 +229,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
 
     @Override
     public void updateVoiceCommandGuides(List<String> voiceCommandGuides) {
-        SpLog.d(logTag, "updateVoiceCommandGuides");
+        SpLog.debug(logTag, "updateVoiceCommandGuides");
 
         showVoiceCommands(voiceCommandGuides);
     }

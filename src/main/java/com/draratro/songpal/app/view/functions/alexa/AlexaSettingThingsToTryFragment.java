@@ -36,7 +36,7 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
     private AlexaThingToTryContract.Presenter presenter;
 
     public static AlexaSettingThingsToTryFragment newInstance(final ArrayList<String> voiceCommands) {
-        SpLog.a(TAG, "newInstance");
+        SpLog.debug(TAG, "newInstance");
         final AlexaSettingThingsToTryFragment fragment = new AlexaSettingThingsToTryFragment();
         final Bundle bundle = new Bundle();
         bundle.putStringArrayList("voice_command_list", voiceCommands);
@@ -71,7 +71,7 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        SpLog.a(TAG, "onCreateView");
+        SpLog.debug(TAG, "onCreateView");
         binding = AlexaSettingThingsToTryLayoutBinding.inflate(inflater, container, false);
         // If the presenter is not set yet, no guide is requested. Results come back through
         // updateVoiceCommandGuides.
@@ -141,7 +141,7 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
 
     @Override
     public void H3() {
-        SpLog.a(TAG, "onDestroyView");
+        SpLog.debug(TAG, "onDestroyView");
         binding = null;
         super.H3();
     }
@@ -162,7 +162,7 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
 
     @Override
     public void F3() {
-        SpLog.a(TAG, "onDestroy");
+        SpLog.debug(TAG, "onDestroy");
         if(presenter != null) {
             presenter.destroy();
         }
@@ -177,13 +177,13 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
 
     @Override
     public void setPresenter(AlexaThingToTryContract.Presenter presenter) {
-        SpLog.a(TAG, "setPresenter");
+        SpLog.debug(TAG, "setPresenter");
         this.presenter = presenter;
     }
 
     @Override
     public void updateVoiceCommandGuides(List<String> voiceCommands) {
-        SpLog.a(TAG, "updateVoiceCommandGuides");
+        SpLog.debug(TAG, "updateVoiceCommandGuides");
         // The presenter callback can come from any thread, so view work is posted to the main
         // thread.
         ActivityUtil.runOnMainThread(() -> showVoiceCommands(voiceCommands));

@@ -55,7 +55,7 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
      * @param view targets view.
      */
     AlexaThingToTryPresenter(final AlexaThingToTryContract.View view, final DeviceId deviceId, final AlexaInitialSetupActivity.ScreenTransitionListener listener) {
-        SpLog.a(TAG, "init AlexaThingToTryPresenter");
+        SpLog.debug(TAG, "init AlexaThingToTryPresenter");
         this.view = view;
         this.deviceId = deviceId;
         this.listener = listener;
@@ -65,7 +65,7 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
     @Subscribe
     public void onSongPalServicesBound(
             final SongPalServicesConnectionEvent event) {
-        SpLog.a(TAG, "onSongPalServicesBound");
+        SpLog.debug(TAG, "onSongPalServicesBound");
 
         FoundationService foundationService = event.getFoundationService();
         if (foundationService == null) {
@@ -85,7 +85,7 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
 
     @Override
     public void destroy() {
-        SpLog.a(TAG, "terminate");
+        SpLog.debug(TAG, "terminate");
         BusProvider.getBus().l(this);
     }
 
@@ -116,7 +116,7 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
             return stringBuilder;
         } else {
             // Without tags the source is returned unchanged and unstyled.
-            SpLog.h(TAG, "Illegal text, because Alexa Device Name Tag is not exist !!");
+            SpLog.warn(TAG, "Illegal text, because Alexa Device Name Tag is not exist !!");
             stringBuilder.append(source);
             return stringBuilder;
         }
@@ -124,13 +124,13 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
 
     @Override
     public void finish() {
-        SpLog.a(TAG, "finish");
+        SpLog.debug(TAG, "finish");
         listener.onFinish();
     }
 
     @Override
     public void launchAlexaApp(Context context, FragmentManager fragmentManager) {
-        SpLog.a(TAG, "launchAlexaApp");
+        SpLog.debug(TAG, "launchAlexaApp");
         AlexaAppLauncher.launch(AlexaAppLauncher.LAUNCH_OPTION.NONE, context, fragmentManager);
     }
 
@@ -141,7 +141,7 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
 
     @Override
     public void showConcierge(ScreenActivity context) {
-        SpLog.a(TAG, "showConcierge");
+        SpLog.debug(TAG, "showConcierge");
         if(foundationService == null) {
             return;
         }
@@ -163,18 +163,18 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
 
     @Override
     public void loadVoiceCommandGuide() {
-        SpLog.a(TAG, "getVoiceCommandGuide");
+        SpLog.debug(TAG, "getVoiceCommandGuide");
         // Both callbacks go straight to the view, which posts to the main thread itself.
         alexaController.getVoiceCommandGuide(new AlexaController.GetVoiceCommandGuideCallback() {
             @Override
             public void onFailure() {
-                SpLog.a(TAG, "getVoiceCommandGuide onError");
+                SpLog.debug(TAG, "getVoiceCommandGuide onError");
                 view.showError();
             }
 
             @Override
             public void onSuccess(List<String> voiceCommands) {
-                SpLog.a(TAG, "getVoiceCommandGuide onSuccess");
+                SpLog.debug(TAG, "getVoiceCommandGuide onSuccess");
                 view.updateVoiceCommandGuides(voiceCommands);
             }
         }, AlexaVoiceCommandService.ALEXA);

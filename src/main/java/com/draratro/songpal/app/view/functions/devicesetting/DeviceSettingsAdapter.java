@@ -392,7 +392,7 @@ public class DeviceSettingsAdapter extends BaseAdapter {
                         holder.summaryView.setText("" + (int) rateValue);
                     }
                 } catch (NumberFormatException e) {
-                    SpLog.w("DeviceSettingsAdapter", "Can't parse string : " + rate);
+                    SpLog.warn("DeviceSettingsAdapter", "Can't parse string : " + rate);
                 }
             }
             break;

@@ -154,7 +154,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
                     // Any child without a TandemSettingPresenter stops the whole read, so the
                     // range, step and angle keep their earlier values.
                     if (!(child.getValuePresenter() instanceof TandemSettingPresenter)) {
-                        SpLog.log("LightingControlFragment","child.getCurrentValue(): " + child.getValuePresenter());
+                        SpLog.debug("LightingControlFragment","child.getCurrentValue(): " + child.getValuePresenter());
                         return;
                     }
                     TandemSettingPresenter childPresenter = (TandemSettingPresenter) child.getValuePresenter();

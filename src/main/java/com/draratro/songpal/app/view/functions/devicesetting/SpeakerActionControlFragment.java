@@ -301,7 +301,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
         if (targetLog != null) {
             targetLog.onLeftScreen(this);
         } else {
-            SpLog.w(LOG_TAG, "onStop: mLogger == null");
+            SpLog.warn(LOG_TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
 

@@ -247,7 +247,7 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
                 }
             }
         } else {
-            SpLog.w(LOG_TAG, "Unhandled treeItem : " + mc.getCapability().getId());
+            SpLog.warn(LOG_TAG, "Unhandled treeItem : " + mc.getCapability().getId());
             if (title != null) {
                 title.setVisibility(View.GONE);
             }

@@ -119,7 +119,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
         setupToolbar();
         X4(true);
 
-        ArgsCheck.checkNotNull(mDeviceId);
+        ArgsCheck.notNull(mDeviceId);
 
         // Restores the flag written in onSaveInstanceState, so setupList can tell that the screen
         // is returning from the wake-up screen after recreation.

@@ -63,7 +63,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
      * @return A new instance of fragment AlexaInitialSetupEnabledNotificationFragment.
      */
     static AlexaInitialSetupEnabledNotificationFragment newInstance(final DeviceId deviceId) {
-        SpLog.d(TAG, "newInstance");
+        SpLog.debug(TAG, "newInstance");
         AlexaInitialSetupEnabledNotificationFragment fragment = new AlexaInitialSetupEnabledNotificationFragment();
         Bundle bundle = new Bundle();
         if (deviceId != null) {
@@ -76,7 +76,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
     }
 
     public void onCancelClick() {
-        SpLog.d(TAG, "onCancelClick");
+        SpLog.debug(TAG, "onCancelClick");
 
         // Only a model that is currently marked for OOBE setup gets the flag reset. The callback
         // runs before saveAndFinish.
@@ -90,7 +90,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
     }
 
     public void onSetupClick() {
-        SpLog.d(TAG, "onSetupClick");
+        SpLog.debug(TAG, "onSetupClick");
         startAlexaInitialSetupActivity();
         saveAndFinish();
     }
@@ -104,7 +104,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        SpLog.d(TAG, "onCreateView");
+        SpLog.debug(TAG, "onCreateView");
 
         binding = AlexaInitialSetupNotificationLayoutBinding.inflate(inflater, container, false);
 
@@ -144,7 +144,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
     }
 
     private void saveCheckBoxStatus() {
-        SpLog.d(TAG, "saveCheckBoxStatus");
+        SpLog.debug(TAG, "saveCheckBoxStatus");
         // The flag is only ever set, never cleared, so an unchecked box leaves an earlier flag in
         // place. The choice is dropped if deviceId or the service is still missing.
         if (binding != null && binding.checkBox.isChecked()) {
@@ -160,7 +160,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
      */
     @Override
     public void H3() {
-        SpLog.d(TAG, "onDestroyView");
+        SpLog.debug(TAG, "onDestroyView");
         BusProvider.getInstance().unregister(this);
         binding = null;
 
@@ -261,7 +261,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
     }
 
     private void startAlexaInitialSetupActivity() {
-        SpLog.d(TAG, "startAlexaInitialSetupActivity");
+        SpLog.debug(TAG, "startAlexaInitialSetupActivity");
         final Intent intent = new Intent(i2().getApplicationContext(),
                 AlexaInitialSetupActivity.class);
         // The setup activity gets this fragment's arguments, so it receives the same device UUID

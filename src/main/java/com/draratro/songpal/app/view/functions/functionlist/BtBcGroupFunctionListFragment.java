@@ -99,7 +99,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
     @Override
     public IDashboardPanelLoader getPanelLoader() {
         if (mDeviceModel == null) {
-            SpLog.w(TAG, "mDeviceModel is null, it may happen only for Test device.");
+            SpLog.warn(TAG, "mDeviceModel is null, it may happen only for Test device.");
             // A null loader is returned when there is no model.
             return null;
         }

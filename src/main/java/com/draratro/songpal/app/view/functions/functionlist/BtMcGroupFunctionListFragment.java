@@ -228,7 +228,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     @Override
     public IDashboardPanelLoader getPanelLoader() {
         if(mDeviceModel == null) {
-            SpLog.w(TAG, "mDeviceModel is null, it may happen only for Test device.");
+            SpLog.warn(TAG, "mDeviceModel is null, it may happen only for Test device.");
             // Callers must accept a null loader.
             return null;
         }

@@ -171,10 +171,10 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     }
 
     private void startPairing() {
-        SpLog.d(TAG, "pairBtDevice : pairBtDevice() / btFriendlyName = " + btFriendlyName);
+        SpLog.debug(TAG, "pairBtDevice : pairBtDevice() / btFriendlyName = " + btFriendlyName);
         // An empty name fails at once, without contacting CompanionDeviceManager.
         if (TextUtils.isEmpty(btFriendlyName)) {
-            SpLog.d(TAG, "btFriendlyName is empty");
+            SpLog.debug(TAG, "btFriendlyName is empty");
             reportFailure();
             return;
         }
@@ -184,7 +184,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     private boolean registerPairingReceiver(String address) {
         Context context = p2();
         if (context == null) {
-            SpLog.d(TAG, "registerPairingStateChangeReceiver() : context is null.");
+            SpLog.debug(TAG, "registerPairingStateChangeReceiver() : context is null.");
             return false;
         }
         // Only one receiver may be registered at a time; an older one is removed first.
@@ -194,7 +194,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         pairingReceiver = new PairingStateChangeReceiver(address, new PairingStateChangeReceiver.PairingStateChangeCallback() {
             @Override
             public void onError() {
-                SpLog.d(TAG, "PairingStateChangeReceiver: onError");
+                SpLog.debug(TAG, "PairingStateChangeReceiver: onError");
                 unregisterPairingReceiver();
                 cancelTimeout();
                 reportFailure();
@@ -218,7 +218,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         AssociationRequest associationRequest = createAssociationRequest(btFriendlyName);
         CompanionDeviceManager cdm = p2().getSystemService(CompanionDeviceManager.class);
         if (cdm == null) {
-            SpLog.w(TAG, "requestPairing() leave cdm == null");
+            SpLog.warn(TAG, "requestPairing() leave cdm == null");
             reportFailure();
             return;
         }
@@ -228,7 +228,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
                 // When q3() is false the timeout is not cancelled, so it later reports a deferred
                 // failure.
                 if (!q3()) {
-                    SpLog.w(TAG, "CompanionDeviceManager.Callback #onDeviceFound : already transition to background.");
+                    SpLog.warn(TAG, "CompanionDeviceManager.Callback #onDeviceFound : already transition to background.");
                     return;
                 }
 
@@ -239,14 +239,14 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
                     pendingResult = true;
                     startIntentSenderForResult(chooserIntentSender, BLE_REQUEST_DEVICE, null, 0, 0, 0, null);
                 } catch (IntentSender.SendIntentException e) {
-                    SpLog.e(TAG, e);
+                    SpLog.error(TAG, e);
                     reportFailure();
                 }
             }
 
             @Override
             public void onFailure(CharSequence error) {
-                SpLog.d(TAG, "CompanionDeviceManager.Callback #onFailure : charSequence = " + error);
+                SpLog.debug(TAG, "CompanionDeviceManager.Callback #onFailure : charSequence = " + error);
                 cancelTimeout();
                 reportFailure();
             }
@@ -289,7 +289,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                SpLog.d(TAG, "timeoutPostDelayed fire");
+                SpLog.debug(TAG, "timeoutPostDelayed fire");
                 reportFailure();
                 timeoutHandler = null;
             }
@@ -300,7 +300,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         Context context = p2();
         // Safe to call when nothing is registered; it then only logs.
         if (context == null || pairingReceiver == null) {
-            SpLog.d(TAG, "unregisterPairingStateChangeReceiver() : " +
+            SpLog.debug(TAG, "unregisterPairingStateChangeReceiver() : " +
                     "context:" + context +
                     ", mPairingStateChangeReceiver:" + pairingReceiver);
         } else {
@@ -317,7 +317,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     @Override
     public void A3(Bundle savedInstanceState) {
         super.A3(savedInstanceState);
-        SpLog.d(TAG, "onCreate()");
+        SpLog.debug(TAG, "onCreate()");
         btFriendlyName = n2() != null ?
                 n2().getString("target_bt_friendly_name") : null;
         Serializable id = n2() != null ?
@@ -337,7 +337,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
 
     @Override
     public void Q3() {
-        SpLog.d(TAG, "onPause()");
+        SpLog.debug(TAG, "onPause()");
         // Leaving while no chooser result is awaited counts as a failure. While the chooser covers
         // this screen, the pause is expected.
         if (!pendingResult) {
@@ -353,7 +353,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     @Override
     public void V3() {
         super.V3();
-        SpLog.d(TAG, "onResume()");
+        SpLog.debug(TAG, "onResume()");
         // A pending failure takes priority over a pending dismiss.
         if (pendingFailure) {
             showErrorDialog();
@@ -435,29 +435,29 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
-                SpLog.d(TAG, "PairingStateChange #onReceive() : Not ACTION_BOND_STATE_CHANGED");
+                SpLog.debug(TAG, "PairingStateChange #onReceive() : Not ACTION_BOND_STATE_CHANGED");
                 return;
             }
 
             BluetoothDevice bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if (bluetoothDevice == null) {
-                SpLog.d(TAG, "PairingStateChange #onReceive() : BluetoothDevice is null");
+                SpLog.debug(TAG, "PairingStateChange #onReceive() : BluetoothDevice is null");
                 return;
             }
             String address = bluetoothDevice.getAddress();
             // getName() can throw SecurityException without Bluetooth permission, so only the
             // address is logged then.
             try {
-                SpLog.d(TAG, " * PairingStateChange : name = " + bluetoothDevice.getName() + ", address = " + address);
+                SpLog.debug(TAG, " * PairingStateChange : name = " + bluetoothDevice.getName() + ", address = " + address);
             } catch (SecurityException e) {
-                SpLog.d(TAG, " * PairingStateChange : name = null(SecurityException), address = " + address);
+                SpLog.debug(TAG, " * PairingStateChange : name = null(SecurityException), address = " + address);
             }
             int previousBondState = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", -1);
             int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -1);
-            SpLog.d(TAG, " * PairingStateChange : prevBondState = " + BondState.fromValue(previousBondState) + ", bondState = " + BondState.fromValue(bondState));
+            SpLog.debug(TAG, " * PairingStateChange : prevBondState = " + BondState.fromValue(previousBondState) + ", bondState = " + BondState.fromValue(bondState));
             // Broadcasts for other devices are dropped by comparing MAC addresses.
             if (!TextUtils.equals(this.address, address)) {
-                SpLog.d(TAG, "BroadcastReceiver #onReceive() : don't target device");
+                SpLog.debug(TAG, "BroadcastReceiver #onReceive() : don't target device");
                 return;
             }
 
@@ -469,10 +469,10 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
             // All others are ignored.
             if (previousBondState == BluetoothDevice.BOND_BONDING) {
                 if (bondState == BluetoothDevice.BOND_BONDED) {
-                    SpLog.d(TAG, "PairingStateChange : Success Pairing.");
+                    SpLog.debug(TAG, "PairingStateChange : Success Pairing.");
                     callback.onPaired(bluetoothDevice);
                 } else if (bondState == BluetoothDevice.BOND_NONE) {
-                    SpLog.w(TAG, "PairingStateChange : Failed Pairing. BondState BOND_BONDING -> BOND_NONE");
+                    SpLog.warn(TAG, "PairingStateChange : Failed Pairing. BondState BOND_BONDING -> BOND_NONE");
                     callback.onError();
                 }
             }

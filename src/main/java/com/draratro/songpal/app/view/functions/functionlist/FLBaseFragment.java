@@ -211,7 +211,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      */
     @Override
     public View E3(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        SpLog.d(logTag, "onCreateView");
+        SpLog.debug(logTag, "onCreateView");
 
         final Bundle arguments = n2();
         if (arguments != null) {
@@ -290,7 +290,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         // adapter position.
         if (position > -1) {
             if (view.getTag() == null) {
-                SpLog.w(logTag, "No tag for view.");
+                SpLog.warn(logTag, "No tag for view.");
                 return;
             }
             final FunctionSource.Type currentType = deviceModel != null
@@ -371,10 +371,10 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     @Override
     public void U3(int requestCode, String[] permissions, int[] grantResults) {
         if (permissions.length == 0 || grantResults.length == 0) {
-            SpLog.d(logTag, "Permission request cancelled");
+            SpLog.debug(logTag, "Permission request cancelled");
         } else if (requestCode == 100) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                SpLog.i(logTag, "External storage permission granted");
+                SpLog.info(logTag, "External storage permission granted");
                 // Run on next resume
                 pendingPermissionAction = () -> LocalContentsPanelUtil.requestPermissionsAndNavigate(
                         FLBaseFragment.this,
@@ -384,7 +384,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                         null,
                         true);
             } else {
-                SpLog.i(logTag, "External storage permission denied");
+                SpLog.info(logTag, "External storage permission denied");
                 pendingPermissionAction = () -> new OkDialogFragment.Builder(R.string.ia)
                         .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                         .build()
@@ -523,7 +523,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         if (log != null) {
             log.onEnteredScreen(this);
         } else {
-            SpLog.w(logTag, "onStart: logger == null");
+            SpLog.warn(logTag, "onStart: logger == null");
             LoggerWrapper.logScreenEntered(this);
         }
 
@@ -542,7 +542,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         if (log != null) {
             log.onLeftScreen(this);
         } else {
-            SpLog.w(logTag, "onStop: logger == null");
+            SpLog.warn(logTag, "onStop: logger == null");
             LoggerWrapper.logScreenLeft(this);
         }
         super.Y3();
@@ -572,7 +572,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                     dialog.setCallback(new ConnectionDialog.Callback() {
                         @Override
                         public void onConfirm() {
-                            SpLog.d(logTag, "on dialog confirmed");
+                            SpLog.debug(logTag, "on dialog confirmed");
                             Activity activity = i2();
                             if (activity != null) {
                                 WifiUtil.enableWifi(activity, 0);
@@ -587,7 +587,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
                         @Override
                         public void onCancel() {
-                            SpLog.d(logTag, "Wi-Fi/BT turn on dialog denied.");
+                            SpLog.debug(logTag, "Wi-Fi/BT turn on dialog denied.");
                         }
 
                         @Override
@@ -784,7 +784,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         launcher.getAction(info.getPackageName(), hasTandemDevice(), fromInfoIcon, new AppLauncher.GetActionCallback() {
             @Override
             public void onActionResolved(final AppLauncher.AddAppAction action) {
-                SpLog.d(logTag, "AddApps Action: " + action.name());
+                SpLog.debug(logTag, "AddApps Action: " + action.name());
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
@@ -884,7 +884,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         // Logging has already happened at this point, so a missing loader still leaves a logged
         // selection.
         if (getPanelLoader() == null) {
-            SpLog.w(logTag, "No switcher??");
+            SpLog.warn(logTag, "No switcher??");
             return;
         }
 
@@ -962,7 +962,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 browseStackManager.setDeviceAndPanel(deviceId, panel);
                 String dmsUuid = scalarPanel.getFunction().getDmsUuid();
                 String objectId = scalarPanel.getFunction().getObjectId();
-                SpLog.d(logTag, "USB DMS browse start -- dmsUuid: " + dmsUuid + ", objectId: " + objectId);
+                SpLog.debug(logTag, "USB DMS browse start -- dmsUuid: " + dmsUuid + ", objectId: " + objectId);
                 browseStackManager.setTitle(dmsUuid);
                 final Bundle bundle = DlnaBrowseFragment.buildArgumentsKeepStack(deviceId, "2", dmsUuid, objectId, false);
                 BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.DLNA_BROWSER, bundle));
@@ -1089,7 +1089,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
                 @Override
                 public void onCancel() {
-                    SpLog.v(logTag, "Wi-Fi on denied");
+                    SpLog.verbose(logTag, "Wi-Fi on denied");
                 }
 
                 @Override
@@ -1305,7 +1305,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * The header refresh goes through runOnUi.
      */
     protected void setupPanelLoader() {
-        SpLog.i(logTag, "onLoaderChange");
+        SpLog.info(logTag, "onLoaderChange");
         IDashboardPanelLoader loader = getPanelLoader();
         if (loader == null) {
             return;
@@ -1313,7 +1313,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         loader.setCallback2(new IDashboardPanelLoader.Callback() {
             @Override
             public void onSourceSelected(final FunctionSource source) {
-                SpLog.i(logTag, "onChange() : type = " + source.getType() + " index: " + source.getIndex());
+                SpLog.info(logTag, "onChange() : type = " + source.getType() + " index: " + source.getIndex());
                 if (source instanceof TdmFunction) {
                     // Tandem sources update the source type byte and index. Scalar sources update
                     // the playing function id by name.
@@ -1343,7 +1343,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
             @Override
             public void onFailed() {
-                SpLog.w(logTag, "onChangeFailure");
+                SpLog.warn(logTag, "onChangeFailure");
             }
 
             @Override
@@ -1417,7 +1417,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             public void run() {
                 final BdAddress bdAddress = getFragmentDevice(FLBaseFragment.this).getCapability().getBdAddress();
                 if (bdAddress == null) {
-                    SpLog.w(logTag, "bdAddress is null");
+                    SpLog.warn(logTag, "bdAddress is null");
                     if (getFragmentDevice(FLBaseFragment.this).getScalar().getSystemInfo().isSupported()) {
                         //  Scalar supported device shows error dialog and returns
                         new ErrorDialogFragment.Builder()
@@ -1501,9 +1501,9 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             ThreadProvider.execute(() -> {
                 try {
                     final Boolean result = resultFuture.get(45000, TimeUnit.MILLISECONDS);
-                    SpLog.i(logTag, "Scalar Info refresh success: " + result);
+                    SpLog.info(logTag, "Scalar Info refresh success: " + result);
                 } catch (TimeoutException | InterruptedException | ExecutionException e) {
-                    SpLog.w(logTag, "Failed refresh scalar initialize info");
+                    SpLog.warn(logTag, "Failed refresh scalar initialize info");
                 }
             });
         } else {
@@ -1519,9 +1519,9 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      */
     @Override
     public void onBtEnableSuccess(int requestId) {
-        SpLog.d(logTag, "onBtEnableDialogAllow requestId=" + requestId);
+        SpLog.debug(logTag, "onBtEnableDialogAllow requestId=" + requestId);
         if (requestId == 104) {
-            SpLog.v(logTag, "BT on confirmed");
+            SpLog.verbose(logTag, "BT on confirmed");
             final BdAddress bdAddress = device.getCapability().getBdAddress();
             if (!BtUtil.isBtOn()) {
                 createBtStateReceiver(bdAddress);
@@ -1546,7 +1546,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 final InstantDiscovery.Callback discoveryCallback = new InstantDiscovery.Callback() {
                     @Override
                     public void onModelDiscovered(DeviceModel model) {
-                        SpLog.d(logTag, "onDiscovered");
+                        SpLog.debug(logTag, "onDiscovered");
                     }
 
                     @Override
@@ -1555,7 +1555,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
                     @Override
                     public void onFailed(InstantDiscovery.FailedCause cause) {
-                        SpLog.d(logTag, "InstantDiscovery failed : " + cause);
+                        SpLog.debug(logTag, "InstantDiscovery failed : " + cause);
                     }
                 };
                 final InstantDiscovery discovery = new InstantDiscovery(InstantDiscovery.Type.BT,
@@ -1584,7 +1584,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
     @Override
     public void onBtEnableCanceled(int requestId) {
-        SpLog.d(logTag, "onBtEnableDialogCancel: requestId=" + requestId);
+        SpLog.debug(logTag, "onBtEnableDialogCancel: requestId=" + requestId);
         // The app shortcut flow launches the external app even when BT stays off. Id 104 only
         // clears the callback.
         if (requestId == 103) {
@@ -1678,13 +1678,13 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * marks the model for Alexa OOBE. The supported-language results are ignored.
      */
     private void startAlexaInitialSetup() {
-        SpLog.d(logTag, "startAlexaInitialSetup");
+        SpLog.debug(logTag, "startAlexaInitialSetup");
         final AlexaController controller = deviceModel.getControllers().getAlexaController();
         controller.shouldDisplayAlexaInitialSetupNotification(
                 new AlexaController.ShouldDisplayNotificationCallback() {
                     @Override
                     public void onResult(boolean isDisplay) {
-                        SpLog.d(logTag, String.format("shouldDisplayAlexaInitialSetupNotification : isDisplay[%s]", isDisplay));
+                        SpLog.debug(logTag, String.format("shouldDisplayAlexaInitialSetupNotification : isDisplay[%s]", isDisplay));
                         if (!isDisplay) {
                             startSony360SetupFromStatic(FLBaseFragment.this);
                             return;
@@ -1716,7 +1716,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
                     @Override
                     public void onFailure() {
-                        SpLog.d(logTag, "shouldDisplayAlexaInitialSetupNotification : onError ");
+                        SpLog.debug(logTag, "shouldDisplayAlexaInitialSetupNotification : onError ");
                         startSony360SetupFromStatic(FLBaseFragment.this);
                     }
 
@@ -1745,12 +1745,12 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * support, at least one service provider app, and a dashboard not yet marked loaded.
      */
     private void startSony360Setup() {
-        SpLog.d(logTag, "startSony360RASetup");
+        SpLog.debug(logTag, "startSony360RASetup");
 
         if (deviceModel != null) {
             DeviceId deviceId = this.deviceModel.getDevice().getId();
             if (deviceId != null && foundationService != null && foundationService.isDeviceLocked(deviceId)) {
-                SpLog.d(logTag, "isShowSony360RASetupDeclined");
+                SpLog.debug(logTag, "isShowSony360RASetupDeclined");
                 return;
             }
 
@@ -1765,7 +1765,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
     private void openIASetup() {
         if (!q3()) {
-            SpLog.d(logTag, "startSony360RASetup is not resumed");
+            SpLog.debug(logTag, "startSony360RASetup is not resumed");
             return;
         }
 
@@ -1986,7 +1986,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     private void showCastCautionFragment(String className) {
-        SpLog.d(logTag, "displayCastCautionFragment: " + className);
+        SpLog.debug(logTag, "displayCastCautionFragment: " + className);
         GoogleCastAppCautionFragment castCautionfragment = GoogleCastAppCautionFragment.newInstance(className);
         FragmentManager fm = i2().x0();
         FragmentTransaction ft = fm.r();

@@ -155,7 +155,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
         // added and log stays null.
         model = getFoundation().findMrGroupModel(deviceModel.getDevice().getId());
         if (model == null) {
-            SpLog.h(TAG, "Group Model is null");
+            SpLog.warn(TAG, "Group Model is null");
             return false;
         }
         deviceModel.addObserver(functionsObserver);

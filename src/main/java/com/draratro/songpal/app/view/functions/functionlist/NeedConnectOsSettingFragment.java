@@ -137,7 +137,7 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
     @Override
     public void X3() {
         super.X3();
-        SpLog.a(TAG, "onStart");
+        SpLog.debug(TAG, "onStart");
         // action log remote device
         if (remoteLog != null) {
             remoteLog.onEnteredScreen(this);
@@ -148,7 +148,7 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
 
     @Override
     public void Y3() {
-        SpLog.a(TAG, "onStop");
+        SpLog.debug(TAG, "onStop");
         // action log remote device
         if (remoteLog != null) {
             remoteLog.onLeftScreen(this);
@@ -165,10 +165,10 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
         if (!event.getDeviceName().equals(targetAddress)) {
             return;
         }
-        SpLog.a(TAG, "onA2dpConnectionChangeEvent (For Fiestable)");
+        SpLog.debug(TAG, "onA2dpConnectionChangeEvent (For Fiestable)");
         Context context = p2();
         if (context == null) {
-            SpLog.h(TAG, "Failed to launch Fiestable because activityContext is null");
+            SpLog.warn(TAG, "Failed to launch Fiestable because activityContext is null");
             return;
         }
         if (remoteLog != null) {

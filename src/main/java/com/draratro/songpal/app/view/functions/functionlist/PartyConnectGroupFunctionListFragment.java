@@ -109,7 +109,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
     public IDashboardPanelLoader getPanelLoader() {
         // Returns null when no device model is bound. The base class then has no loader to use.
         if (deviceModel == null) {
-            SpLog.h(TAG, "mDeviceModel is null, it may happen only for Test device.");
+            SpLog.warn(TAG, "mDeviceModel is null, it may happen only for Test device.");
             return null;
         }
 

@@ -73,7 +73,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
         @Override
         public void update(final Observable observable, final Object arg) {
 
-            SpLog.i(logTag, "onDeviceModel updated");
+            SpLog.info(logTag, "onDeviceModel updated");
 
             if (arg instanceof Functions) {
                 showFunctionList(true);
@@ -210,11 +210,11 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
      * selection, lets the mini player react, and redraws the list.
      */
     private void onTargetZoneChanged(Zone zone) {
-        SpLog.i(logTag, "onTargetZoneChanged: " + zone.getPresenter().getText());
+        SpLog.info(logTag, "onTargetZoneChanged: " + zone.getPresenter().getText());
 
 
         if (!isResumed()) {
-            SpLog.w(logTag, "not resumed yet");
+            SpLog.warn(logTag, "not resumed yet");
             return;
         }
 
@@ -343,19 +343,19 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                 });
                 return;
             }
-            SpLog.i(logTag, "onZoneModel updated");
+            SpLog.info(logTag, "onZoneModel updated");
 
             // run() below dereferences the current zone without a null check, so one is selected
             // here first.
             if (zoneModel.getCurrentZone() == null) {
-                SpLog.v(logTag, "Target zone is null after zone model is updated...");
+                SpLog.verbose(logTag, "Target zone is null after zone model is updated...");
                 zoneModel.selectActiveZone();
             }
 
             postToUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    SpLog.d(logTag, zoneModel.getCurrentZone().getPresenter().getText() + " new zone?");
+                    SpLog.debug(logTag, zoneModel.getCurrentZone().getPresenter().getText() + " new zone?");
                     DashboardHeaderView headerView = getHeaderView();
                     // release時
                     if (headerView == null) {
@@ -678,7 +678,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
         loader.setZoneCallback(new ZoneableLoader.Callback() {
             @Override
             public void onZoneChanged(final Zone newZone) {
-                SpLog.v(logTag, "onChangeZone()");
+                SpLog.verbose(logTag, "onChangeZone()");
                 postToUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -696,7 +696,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
 
             @Override
             public void onZoneChangeFailure() {
-                SpLog.e(logTag, "onZoneChangeFailure()");
+                SpLog.error(logTag, "onZoneChangeFailure()");
                 postToUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -102,7 +102,7 @@ public class BtBcEditSelectionFragment extends BtEditSelectionFragment {
                     .setTitlePresenter(new ResourcePresenter(R.string.menu_disband_group))
                     .build());
         } else {
-            SpLog.d(TAG3,"Ble not supported, or Device is not BT BC disbanding supported device. Hide Disband menu.");
+            SpLog.debug(TAG3,"Ble not supported, or Device is not BT BC disbanding supported device. Hide Disband menu.");
         }
         // The existing adapter is refilled rather than replaced, so a list already holding it
         // shows the new items.
@@ -160,7 +160,7 @@ public class BtBcEditSelectionFragment extends BtEditSelectionFragment {
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        SpLog.d(TAG3, "onSongPalServicesBound");
+        SpLog.debug(TAG3, "onSongPalServicesBound");
         foundationService = event.getFoundationService();
         // Returning early leaves presenter and groupLog null, which is why the lifecycle methods
         // check them.
@@ -174,7 +174,7 @@ public class BtBcEditSelectionFragment extends BtEditSelectionFragment {
         // isSeparating may come from saved state, so an interrupted separation restarts with the
         // new presenter.
         if (isSeparating) {
-            SpLog.d(TAG3, "Currently, separation task should be running, restart separate task");
+            SpLog.debug(TAG3, "Currently, separation task should be running, restart separate task");
             startSeparation();
         }
         // The list is rebuilt through runOnUiThread so adapter and view changes happen on the UI

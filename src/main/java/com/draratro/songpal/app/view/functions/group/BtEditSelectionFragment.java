@@ -199,7 +199,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
 
     @Override
     public void hideProgressDialog() {
-        SpLog.d(TAG, "hideProgressDialog");
+        SpLog.debug(TAG, "hideProgressDialog");
 
         if (!q3()) {
             pendingProgressHide = true;
@@ -305,7 +305,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
 
     @Override
     public boolean consumeKey() {
-        SpLog.d(TAG, "onBackPressed");
+        SpLog.debug(TAG, "onBackPressed");
         cancelSeparation();
         // Returning false leaves the key unconsumed after any separation is cancelled.
         return false;
@@ -326,7 +326,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
         // Empty arrays mean the request was interrupted, so the result is ignored.
         if (permissions.length == 0 || grantResults.length == 0) {
             // The request was cancelled
-            SpLog.d(TAG, "Permission request cancelled");
+            SpLog.debug(TAG, "Permission request cancelled");
             return;
         }
         switch (requestCode) {

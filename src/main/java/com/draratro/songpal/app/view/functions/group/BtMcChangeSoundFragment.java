@@ -124,7 +124,7 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
             Serializable idObj = n2().getSerializable("deviceId_uuid");
             if (idObj instanceof UUID)
                 deviceId = DeviceId.of((UUID) idObj);
-            ArgsCheck.checkNotNull(deviceId);
+            ArgsCheck.notNull(deviceId);
         }
 
         binding = BtMcChangeSoundLayoutBinding.inflate(inflater, container, false);

@@ -321,7 +321,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mDeviceId = getArguments().getParcelable("deviceId");
-        ArgsCheck.checkNonNull(mDeviceId);
+        ArgsCheck.notNull(mDeviceId);
 
         if (savedInstanceState != null) {
             mCheckedPosition = savedInstanceState.getInt("checkedPosition");

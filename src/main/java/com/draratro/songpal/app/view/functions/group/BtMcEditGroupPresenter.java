@@ -252,7 +252,7 @@ public class BtMcEditGroupPresenter {
      * Set true only by separateAll. Cleared by both dissolve end paths, cancelTask and onClose.
      */
     private void setSongPalActive(boolean isActive) {
-        ((SongPal) (SongPal.getContext())).setOobe(isActive);
+        ((SongPal) (SongPal.getContext())).setAppState(isActive ? SongPal.AppState.OOBE : SongPal.AppState.NORMAL);
     }
 
     void cancelTask() {

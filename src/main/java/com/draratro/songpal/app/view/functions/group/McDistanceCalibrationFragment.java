@@ -313,7 +313,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
                                     param.getSubwoofer());
                             showDistances(leftDis, rightDis);
                         } catch (UpnpActionException e) {
-                            SpLog.j(getLogTag(), e);
+                            SpLog.logException(getLogTag(), e);
                         }
                     }
                 });
@@ -377,7 +377,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
                     int rightDis = resp.getSurroundRight();
                     showDistances(leftDis, rightDis);
                 } catch (UpnpActionException e) {
-                    SpLog.j(getLogTag(), e);
+                    SpLog.logException(getLogTag(), e);
                 }
             }
         });

@@ -247,7 +247,7 @@ public class McEditGroupFragment extends Fragment {
 
             @Override
             public void onError(int error) {
-                SpLog.w(TAG, "Error when separating group");
+                SpLog.warn(TAG, "Error when separating group");
                 showErrorDialog();
             }
         });
@@ -327,7 +327,7 @@ public class McEditGroupFragment extends Fragment {
             @Override
             public void onError(int error) {
                 DebugToast.logDebugMessage(foundationService, "Swap Speaker Failed");
-                SpLog.w(TAG, "Error when separating group");
+                SpLog.warn(TAG, "Error when separating group");
                 showErrorDialog();
             }
         });

@@ -44,17 +44,17 @@ public class McGroupRecreatePresenter {
         DeviceId deviceId = group.getDeviceId();
         Collection<Device> all = foundationService.getFoundation().getDeviceRegistry().getAllDevices();
         if (!isDeviceOnline(deviceId)) {
-            SpLog.w(TAG, "master device offline");
+            SpLog.warn(TAG, "master device offline");
             return false;
         }
 
         if (group.getUuid() != null && !isPlayerOnline(group.getUuid(), all)) {
-            SpLog.w(TAG, "leftplayer offline: " + group.getUuid());
+            SpLog.warn(TAG, "leftplayer offline: " + group.getUuid());
             return false;
         }
 
         if (group.getMasterUuid() != null && !isPlayerOnline(group.getMasterUuid(), all)) {
-            SpLog.w(TAG, "rightplayer offline: " + group.getMasterUuid());
+            SpLog.warn(TAG, "rightplayer offline: " + group.getMasterUuid());
             return false;
         }
 
@@ -99,7 +99,7 @@ public class McGroupRecreatePresenter {
 
     public void recreate() {
         if (group == null) {
-            SpLog.w(TAG, "mMcGroup null");
+            SpLog.warn(TAG, "mMcGroup null");
             view.onFailure();
             return;
         }

@@ -110,7 +110,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
         // Without the button bar no click listeners are attached; showButtons and hideButtons also
         // do nothing in that case.
         if (groupButtons == null) {
-            SpLog.e(logTag, "onCreateView: binding.groupingButtons is null!");
+            SpLog.error(logTag, "onCreateView: binding.groupingButtons is null!");
             return rootView;
         }
 
@@ -266,7 +266,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
     @Override
     public void transitToGroupDashboard(@Nullable DeviceId targetDeviceId) {
         if (i2() == null) {
-            SpLog.w(logTag, "transitToGroupDashboard: activity is null, return");
+            SpLog.warn(logTag, "transitToGroupDashboard: activity is null, return");
             return;
         }
 

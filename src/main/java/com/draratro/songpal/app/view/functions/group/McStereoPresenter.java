@@ -97,7 +97,7 @@ class McStereoPresenter {
         // fatal, and then no partner matches.
         pairId = pairIdOf(thisDevice);
         if (pairId == null) {
-            SpLog.c(logTag, "Null pairId in McStereoPresenter");
+            SpLog.error(logTag, "Null pairId in McStereoPresenter");
         }
         groupController = new McGroupController(foundationService);
 
@@ -288,7 +288,7 @@ class McStereoPresenter {
 
 
     private void startGroupCreation() {
-        SpLog.e("MCPerf", "Create01 " + System.currentTimeMillis());
+        SpLog.error("MCPerf", "Create01 " + System.currentTimeMillis());
         step = Step.PROGRESS_DISPLAY;
         view.showGroupProgress();
 

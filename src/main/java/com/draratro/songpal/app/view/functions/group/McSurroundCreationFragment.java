@@ -327,7 +327,7 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
     public void transitToGroupDashboard() {
         // Reached from a callback posted after group creation, by which time the host may be gone.
         if (i2() == null) {
-            SpLog.h(TAG, "transitToGroupDashboard: activity is null, return");
+            SpLog.warn(TAG, "transitToGroupDashboard: activity is null, return");
             return;
         }
 

@@ -479,7 +479,7 @@ class McSurroundPresenter {
      * progress step, and results are posted to the main looper before any view is touched.
      */
     private void createGroup() {
-        SpLog.e("MCPerf", "Create01 " + System.currentTimeMillis());
+        SpLog.error("MCPerf", "Create01 " + System.currentTimeMillis());
         if (device.getMultiChannelDevice().getMultiChannelCapability().connectionType == ConnectionType.WIRELESS) {
             view.finishActivity();
             controller.createSurroundDoubleRearGroup(device, leftDevice, rightDevice, groupName, new McGroupController.ResultCallback() {

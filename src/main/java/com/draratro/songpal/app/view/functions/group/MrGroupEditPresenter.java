@@ -202,7 +202,7 @@ class MrGroupEditPresenter {
                 // A slave missing from the registry is left out of the list, and so also out of
                 // any set later submitted.
                 if (slave == null) {
-                    SpLog.d(TAG, "Slave is not discovered yet");
+                    SpLog.debug(TAG, "Slave is not discovered yet");
                     continue;
                 }
                 SelectSpeakerAdapter.DeviceItem item = new SelectSpeakerAdapter.DeviceItem(
@@ -249,7 +249,7 @@ class MrGroupEditPresenter {
             if (master != null) {
                 items.add(new SelectSpeakerAdapter.DeviceItem(master, true, true, group.name));
             } else {
-                SpLog.d(TAG, "Master device not available");
+                SpLog.debug(TAG, "Master device not available");
             }
             for (DeviceId id : group.slaveIds) {
                 Device slave = deviceRegistry.getDevice(id);

@@ -162,7 +162,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             if (id instanceof UUID) {
                 deviceId = DeviceId.of((UUID) id);
             }
-            ArgsCheck.checkNonNull(deviceId);
+            ArgsCheck.notNull(deviceId);
         }
 
         binding = GroupingLayoutBinding.inflate(inflater, container, false);

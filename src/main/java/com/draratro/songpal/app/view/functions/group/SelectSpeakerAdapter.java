@@ -263,13 +263,13 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Duplicates are not checked. Each call redraws the whole list.
      */
     public void addFreeDevice(DeviceItem deviceRecord) {
-        SpLog.a(LOG_TAG, "addFreeDevice: " + deviceRecord.name);
+        SpLog.debug(LOG_TAG, "addFreeDevice: " + deviceRecord.name);
         freeDevices.add(deviceRecord);
         notifyDataSetChanged();
     }
 
     public void addGroupedDevice(DeviceItem deviceRecord) {
-        SpLog.a(LOG_TAG, "addGroupedDevice: " + deviceRecord.name);
+        SpLog.debug(LOG_TAG, "addGroupedDevice: " + deviceRecord.name);
         groupedDevices.add(deviceRecord);
         notifyDataSetChanged();
     }
@@ -474,7 +474,7 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else if (item instanceof DeviceItem) {
             return ITEM_VIEW_TYPE_ITEM;
         }
-        SpLog.a(LOG_TAG, "Default view type");
+        SpLog.debug(LOG_TAG, "Default view type");
         return ITEM_VIEW_TYPE_DEFAULT;
     }
 
@@ -496,7 +496,7 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 bindSectionHeader((SectionHeaderHolder) holder, (SectionHeader) item);
                 break;
             default:
-                SpLog.a(LOG_TAG, "Wrong view type");
+                SpLog.debug(LOG_TAG, "Wrong view type");
                 break;
 
         }
@@ -542,7 +542,7 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 return new DeviceItemHolder(inflate);
         }
-        SpLog.a(LOG_TAG, "Wrong view type, null");
+        SpLog.debug(LOG_TAG, "Wrong view type, null");
         return null;
     }
 

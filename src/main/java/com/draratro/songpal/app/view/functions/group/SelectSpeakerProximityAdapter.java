@@ -110,7 +110,7 @@ public class SelectSpeakerProximityAdapter extends SelectSpeakerAdapter {
         if (item instanceof DeviceItem) {
             return ITEM_VIEW_TYPE_ITEM_GENERIC;
         }
-        SpLog.a(LOG_TAG3, "Default view type");
+        SpLog.debug(LOG_TAG3, "Default view type");
         return super.getItemViewType(position);
     }
 

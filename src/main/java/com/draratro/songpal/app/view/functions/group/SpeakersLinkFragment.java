@@ -133,7 +133,7 @@ public class SpeakersLinkFragment extends Fragment {
         // An empty permissions or results array means the request was interrupted; without this
         // check, reading index 0 below would throw.
         if (permissions.length == 0 || grantResults.length == 0) {
-            SpLog.d(TAG, "Permission request cancelled");
+            SpLog.debug(TAG, "Permission request cancelled");
             return;
         }
 
@@ -290,7 +290,7 @@ public class SpeakersLinkFragment extends Fragment {
                     items.add(new ItemGroupType(SpeakerLinkGroupType.PARTY_CONNECT, true));
                     break;
                 default:
-                    SpLog.d(TAG, "Wrong group type");
+                    SpLog.debug(TAG, "Wrong group type");
                     break;
             }
         }
@@ -459,7 +459,7 @@ public class SpeakersLinkFragment extends Fragment {
                         showPartyConnectDetection();
                         break;
                     default:
-                        SpLog.d(TAG, "Wrong group type");
+                        SpLog.debug(TAG, "Wrong group type");
                 }
 
             }
@@ -575,7 +575,7 @@ public class SpeakersLinkFragment extends Fragment {
                     bindGroupViewHolder((GroupViewHolder)holder, position);
                     break;
                 default:
-                    SpLog.d(TAG, "Wrong view holder type");
+                    SpLog.debug(TAG, "Wrong view holder type");
             }
 
         }
@@ -649,7 +649,7 @@ public class SpeakersLinkFragment extends Fragment {
                     holder.subtitle.setText(R.string.W2);
                     break;
                 default:
-                    SpLog.d(TAG, "Wrong group type");
+                    SpLog.debug(TAG, "Wrong group type");
             }
 
         }

@@ -459,7 +459,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
                     }
 
                 } catch (IllegalArgumentException e) {
-                    SpLog.d(logTag, "Cursor has not Column", e);
+                    SpLog.debug(logTag, "Cursor has not Column", e);
                 }
             }
         }

@@ -113,7 +113,7 @@ public class Utils {
      */
     public static DashboardPanel findDashboardPanel(FunctionSource source, List<? extends DashboardPanel> panelList) {
         if(panelList.isEmpty()) {
-            SpLog.w(TAG, "panels isEmpty");
+            SpLog.warn(TAG, "panels isEmpty");
             return null;
         }
         for(DashboardPanel panel: panelList) {

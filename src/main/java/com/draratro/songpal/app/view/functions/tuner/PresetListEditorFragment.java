@@ -36,7 +36,7 @@ import com.draratro.songpal.app.view.KeyConsumer;
 import com.draratro.songpal.app.view.KeyProvider;
 import com.draratro.songpal.app.widget.DragListView;
 import com.draratro.songpal.dsappli.DSappliException;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.DeviceId;
 import com.draratro.songpal.util.FailSensitiveLatch;
 import com.draratro.songpal.util.SpLog;

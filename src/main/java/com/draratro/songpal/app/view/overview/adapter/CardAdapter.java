@@ -240,7 +240,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder != null) {
             bindCard(card, holder);
         } else {
-            SpLog.w(logTag, "ViewHolder not visible");
+            SpLog.warn(logTag, "ViewHolder not visible");
         }
     }
 
@@ -711,7 +711,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 if (mcGroup == null) {
-                    SpLog.w(logTag, "No group information, cannot update layout");
+                    SpLog.warn(logTag, "No group information, cannot update layout");
                     return;
                 }
 
@@ -780,7 +780,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             }
             default:
-                SpLog.e(logTag, "updateViewHolder: unexpected group type unknown");
+                SpLog.error(logTag, "updateViewHolder: unexpected group type unknown");
                 break;
         }
     }
@@ -856,7 +856,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void addCard(Card card) {
         if (card == null) {
-            SpLog.w(logTag, "Null information cannot be added");
+            SpLog.warn(logTag, "Null information cannot be added");
             return;
         }
 
@@ -865,7 +865,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (existingPosition < 0) {
             int insertPosition = findInsertPosition(card);
             if (insertPosition < 0) {
-                SpLog.e(logTag, "No position for display: " + card.getName());
+                SpLog.error(logTag, "No position for display: " + card.getName());
                 return;
             }
 
@@ -890,7 +890,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     int insertPosition = findInsertPosition(card);
                     if (insertPosition < 0) {
-                        SpLog.e(logTag, "No position for display: " + card.getName());
+                        SpLog.error(logTag, "No position for display: " + card.getName());
                         return;
                     }
                     cards.add(insertPosition, card);
@@ -940,7 +940,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public Card getCard(int position) {
         if (cards.size() <= position) {
-            SpLog.w(logTag, "Invalid position, return null: " + position);
+            SpLog.warn(logTag, "Invalid position, return null: " + position);
             return null;
         }
 
@@ -1050,7 +1050,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (position > cards.size()) {
-            SpLog.w(logTag, "position " + position + " > mDisplayedList.size() " + cards.size());
+            SpLog.warn(logTag, "position " + position + " > mDisplayedList.size() " + cards.size());
             return;
         }
         // Only device holders are bound and tracked. Empty cards have nothing to bind.

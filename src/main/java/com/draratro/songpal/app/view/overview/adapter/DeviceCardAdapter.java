@@ -160,7 +160,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
             DeviceInfo device = displayedList.get(position);
             bindDeviceInfo(device, holder);
         } else {
-            SpLog.e(TAG, "position " + position + " > mDisplayedList.size() " + displayedList.size());
+            SpLog.error(TAG, "position " + position + " > mDisplayedList.size() " + displayedList.size());
         }
     }
 
@@ -181,7 +181,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
             if (holder != null) {
                 bindDeviceInfo(targetDevice, holder);
             } else {
-                SpLog.d(TAG, "ViewHolder not visible");
+                SpLog.debug(TAG, "ViewHolder not visible");
             }
         }
     }
@@ -246,7 +246,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
     @UiThread
     public void addDevice(@Nullable DeviceInfo device) {
         if (device == null) {
-            SpLog.d(TAG, "Null information cannot be added");
+            SpLog.debug(TAG, "Null information cannot be added");
             return;
         }
 
@@ -259,7 +259,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                 displayedList.add(insertIndex, device);
                 d(insertIndex);
             } else {
-                SpLog.e(TAG, "No position for display: " + device.getDisplayName());
+                SpLog.error(TAG, "No position for display: " + device.getDisplayName());
             }
 
         } else {
@@ -283,7 +283,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                         displayedList.add(insertIndex, device);
                         d(insertIndex);
                     } else {
-                        SpLog.e(TAG, "No position for display: " + device.getDisplayName());
+                        SpLog.error(TAG, "No position for display: " + device.getDisplayName());
                     }
                 }
             }
@@ -313,7 +313,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
     @Nullable
     public DeviceInfo getDevice(int position) {
         if (displayedList.size() <= position) {
-            SpLog.d(TAG, "Invalid position, return null: " + position);
+            SpLog.debug(TAG, "Invalid position, return null: " + position);
             return null;
         }
 
@@ -427,7 +427,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                 holder.dImgvMcStereoGroup.setGroupImage(imageIdWithoutCase3, true, true, groupType);
                 break;
             default:
-                SpLog.e(TAG, "updateViewHolder: unexpected group type " + groupType);
+                SpLog.error(TAG, "updateViewHolder: unexpected group type " + groupType);
         }
     }
 
@@ -471,7 +471,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                     break;
 
                 default:
-                    SpLog.d(TAG, "unexpected group type");
+                    SpLog.debug(TAG, "unexpected group type");
                     break;
             }
 

@@ -43,7 +43,7 @@ public class ConnectRetProtocolInfo extends PayloadCommon {
     public void decodePayload(byte[] response) {
         this.infoType = ProtocolInfoType.fromCode(response[1]);
 
-        this.infoValue = ByteDump.toUnsignedShort(response[2], response[3]);
+        this.infoValue = ByteDump.toUnsignedInt16(response[2], response[3]);
     }
 
     public ProtocolInfoType getInfoType() {

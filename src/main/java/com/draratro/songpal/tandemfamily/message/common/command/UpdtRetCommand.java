@@ -154,7 +154,7 @@ public class UpdtRetCommand extends PayloadCommon {
             }
 
             // Set Position3-4: value
-            this.value = ByteDump.toUnsignedShort(response[3], response[4]);
+            this.value = ByteDump.toUnsignedInt16(response[3], response[4]);
         }
 
         @Override

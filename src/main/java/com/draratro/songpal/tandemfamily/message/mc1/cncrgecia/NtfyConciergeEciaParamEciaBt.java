@@ -89,7 +89,7 @@ public final class NtfyConciergeEciaParamEciaBt extends NtfyConciergeEciaParam {
             baos.write(FunctionType.ECIA_BT.getCode());
             // Data Length
             // 2 bytes
-            byte[] dataBuf = ByteDump.toInt16Bytes(dataBytes.length);
+            byte[] dataBuf = ByteDump.intToTwoBytes(dataBytes.length);
             try {
                 // write(byte[]) declares IOException through OutputStream, so these catches exist
                 // only to compile.

@@ -34,8 +34,8 @@ public final class RetProtocolInfo extends PayloadMc1 {
         byte[] payload = getData();
         final int index = 2;
         // Reads the four bytes at indexes 2 to 5, which createProtocolInfo writes from
-        // ByteDump.toByteArray(version).
-        final int versionInt = ByteDump.toInt(payload, index);
+        // ByteDump.intToFourBytes(version).
+        final int versionInt = ByteDump.toUnsignedInt16(payload, index);
         return versionInt;
     }
 
@@ -104,7 +104,7 @@ public final class RetProtocolInfo extends PayloadMc1 {
                 throw new IllegalArgumentException("supportTables is EMPTY !!");
             ByteArrayOutputStream stream = super.createCommandStream(LazyHolder.COMMAND);
             stream.write(SEQUENCE_FUNCTION_TYPE.getCode());
-            stream.write(ByteDump.toByteArray(version), 0, 4);
+            stream.write(ByteDump.intToFourBytes(version), 0, 4);
             // The count is a single byte. A set holds no duplicates, so the count matches the
             // codes written after it.
             stream.write(ByteDump.toByte(supportTables.size()));

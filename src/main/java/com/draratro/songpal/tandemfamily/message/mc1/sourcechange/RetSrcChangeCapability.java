@@ -21,7 +21,7 @@ public final class RetSrcChangeCapability extends PayloadMc1 {
     public List<FunctionType> getFunctionTypes() {
         List<FunctionType> list = new ArrayList<FunctionType>();
         byte[] data = getData();
-        final int count = ByteDump.byteToInt(data[2]);
+        final int count = ByteDump.toUnsignedInt(data[2]);
         for (int i = 0; i < count; i++) {
             final FunctionType ft = FunctionType.fromCode(data[i + 3]);
             if (SrcChangeProcessor.isAcceptableSource(ft)) {
@@ -66,7 +66,7 @@ public final class RetSrcChangeCapability extends PayloadMc1 {
             if (payload.length <= 2) {
                 return false;
             }
-            final int count = ByteDump.byteToInt(payload[2]);
+            final int count = ByteDump.toUnsignedInt(payload[2]);
             // A zero count is rejected, so an empty source list never forms a valid payload.
             if (count <= 0) {
                 return false;
@@ -114,7 +114,7 @@ public final class RetSrcChangeCapability extends PayloadMc1 {
             // The count is the list size before filtering. If an unacceptable source is skipped,
             // the payload falls short of count + 3 bytes and the call throws
             // IllegalArgumentException. Duplicate entries also throw IllegalArgumentException.
-            os.write(ByteDump.intToByte(sources.size()));
+            os.write(ByteDump.toByte(sources.size()));
             for (final FunctionType ft : sources) {
                 if (!SrcChangeProcessor.isAcceptableSource(ft)) {
                     continue;

@@ -72,7 +72,7 @@ public abstract class RetVolmuteCapability extends PayloadMc1 {
                 return new RetVolmuteCapabilityUpdownRearVolCtrl.Factory().create(data);
 
             default:
-                SpLog.log(TAG, "invalid inquired type !");
+                SpLog.debug(TAG, "invalid inquired type !");
                 throw new TandemException("invalid inquired type !", data);
             }
         }

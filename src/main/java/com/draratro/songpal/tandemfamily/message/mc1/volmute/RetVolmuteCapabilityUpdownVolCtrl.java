@@ -30,7 +30,7 @@ public final class RetVolmuteCapabilityUpdownVolCtrl extends RetVolmuteCapabilit
         @Override
         public boolean accepts(byte[] data) {
             if (! super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -78,7 +78,7 @@ public abstract class RetVolmuteParam extends PayloadMc1 {
                 return new RetVolmuteParamCyclicMute.Factory().create(data);
 
             default:
-                SpLog.log(TAG, "invalid inquired type !");
+                SpLog.debug(TAG, "invalid inquired type !");
                 throw new TandemException("invalid inquired type !", data);
             }
         }

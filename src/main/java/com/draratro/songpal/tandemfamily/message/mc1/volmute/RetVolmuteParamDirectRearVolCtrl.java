@@ -31,7 +31,7 @@ public final class RetVolmuteParamDirectRearVolCtrl extends RetVolmuteParam {
         @Override
         public boolean accepts(byte[] data) {
             if (! super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

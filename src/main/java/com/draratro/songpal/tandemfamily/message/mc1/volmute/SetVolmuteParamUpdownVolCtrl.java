@@ -24,7 +24,7 @@ public final class SetVolmuteParamUpdownVolCtrl extends SetVolmuteParam {
         @Override
         public boolean accepts(byte[] payload) {
             if (!super.accepts(payload)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
             return VolumeProcessor.UPDOWN_VOL_CTRL.isValidDirectionPayload(payload);

@@ -24,7 +24,7 @@ public class NotifyBatteryLevelParam extends Payload {
         // Reads the type, level and charging status from indexes 1 to 3. A payload under four
         // bytes throws.
         inquiredType = CommonCapabilityInquiredType.fromByte(payload[1]);
-        batteryLevel = ByteDump.toInt(payload[2]);
+        batteryLevel = ByteDump.toUnsignedInt(payload[2]);
         chargingStatus = BatteryChargingStatus.fromByte(payload[3]);
     }
 }

@@ -24,7 +24,7 @@ public class RetBatteryLevelParam extends Payload {
         // Reads indexes 1 to 3 as type, level and charging status. A payload under four bytes
         // throws.
         inquiredType = CommonCapabilityInquiredType.fromByte(payload[1]);
-        batteryLevel = ByteDump.toInt(payload[2]);
+        batteryLevel = ByteDump.toUnsignedInt(payload[2]);
         chargingStatus = BatteryChargingStatus.fromByte(payload[3]);
     }
 }

@@ -24,9 +24,9 @@ public class RetCapabilityInfo extends Payload {
     @Override
     public void parse(byte[] payload) {
         inquiredType = CommonCapabilityInquiredType.fromByte(payload[1]);
-        capabilityCount = ByteDump.toInt(payload[2]);
+        capabilityCount = ByteDump.toUnsignedInt(payload[2]);
         // Indexes 1 to 3 are read outside the try, so a payload under four bytes still throws.
-        int descLength = ByteDump.toInt(payload[3]);
+        int descLength = ByteDump.toUnsignedInt(payload[3]);
 
         if (descLength <= 0) {
             description = "";

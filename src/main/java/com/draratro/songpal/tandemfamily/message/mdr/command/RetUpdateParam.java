@@ -24,7 +24,7 @@ public class RetUpdateParam extends Payload {
     private void readText(byte[] data) {
         int length = Math.min(ByteDump.toUnsignedInt(data[2]), 128);
         value = (length > 0)
-                ? Utf8.decodeRange(data, 3, length)
+                ? Utf8.decode(data, 3, length)
                 : "";
     }
 

@@ -30,7 +30,7 @@ public class EqExtendedInfo implements EqEbbExtendedInfo {
      * through, with earlier bands already added.
      */
     public void parse(byte[] payloadData) {
-        int numberOfBands = ByteDump.toInt(payloadData[0]);
+        int numberOfBands = ByteDump.toUnsignedInt(payloadData[0]);
         int position = 1;
 
         // On entry to each pass, position points at that band's type byte: 1, 4, 7, and so on.

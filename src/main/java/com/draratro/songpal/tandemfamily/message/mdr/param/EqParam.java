@@ -34,7 +34,7 @@ public class EqParam implements EqEbbParam {
 
         // UNSPECIFIED is 0xFF, so the log prints -1 after the int cast.
         if(presetId.equals(EqPresetId.UNSPECIFIED)) {
-            SpLog.d(getClass().getSimpleName(), "got unspecified preset id(" + (int) presetId.getValue() + ").");
+            SpLog.debug(getClass().getSimpleName(), "got unspecified preset id(" + (int) presetId.getValue() + ").");
         }
     }
 }

@@ -33,9 +33,9 @@ public class NcAsmParam implements NcAsmParamBase {
 
         effect = NcAsmEffect.fromByte(payloadData[dataPos++]);
         settingType = NcAsmSettingType.fromByte(payloadData[dataPos++]);
-        level = ByteDump.toInt(payloadData[dataPos++]);
+        level = ByteDump.toUnsignedInt(payloadData[dataPos++]);
         asmSetting = AsmSettingType.fromByte(payloadData[dataPos++]);
         asmId = AsmId.fromByte(payloadData[dataPos++]);
-        asmLevel = ByteDump.toInt(payloadData[dataPos++]);
+        asmLevel = ByteDump.toUnsignedInt(payloadData[dataPos++]);
     }
 }

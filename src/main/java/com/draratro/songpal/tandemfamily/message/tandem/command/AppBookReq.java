@@ -22,8 +22,8 @@ public class AppBookReq extends Payload {
     @Override
     protected ByteArrayOutputStream encodeToStream() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(mCommand);
-        baos.write(sourceId.getByteCode());
+        baos.write(commandCode);
+        baos.write(sourceId.byteCode());
         // the two extra parameters are only sent from buffer size 20480 on
         if(getBufferSize() >= 20480) {
             // Only the low 8 bits go out, so 300 is sent as 44.
@@ -40,11 +40,11 @@ public class AppBookReq extends Payload {
      */
     @Override
     public void decode(byte[] data) {
-        sourceId = SourceId.fromBookReqByte(data[1]);
+        sourceId = SourceId.fromByteCode(data[1]);
         if(data.length ==4){
             setBufferSize(20480);
-            paramOne = ByteDump.unsignedByteToInt(data[2]);
-            paramTwo = ByteDump.unsignedByteToInt(data[3]);
+            paramOne = ByteDump.toUnsignedInt(data[2]);
+            paramTwo = ByteDump.toUnsignedInt(data[3]);
         }else{
             setBufferSize(12288);
             paramOne = 0;

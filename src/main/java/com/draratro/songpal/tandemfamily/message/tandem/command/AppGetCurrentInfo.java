@@ -22,7 +22,7 @@ public class AppGetCurrentInfo extends Payload {
     @Override
     protected ByteArrayOutputStream encodeToStream() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(mCommand);
+        baos.write(commandCode);
         // Only the low 8 bits are sent, so 0x1FF goes out as 0xFF.
         baos.write((byte) (infoType & 0xff));
         return baos;
@@ -30,7 +30,7 @@ public class AppGetCurrentInfo extends Payload {
 
     @Override
     public void decode(byte[] data) {
-        infoType = ByteDump.unsignedByteToInt(data[1]);
+        infoType = ByteDump.toUnsignedInt(data[1]);
     }
 
     public void setInfoType(int infoType) {

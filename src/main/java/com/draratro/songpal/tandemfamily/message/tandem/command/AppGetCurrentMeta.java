@@ -23,7 +23,7 @@ public class AppGetCurrentMeta extends Payload {
     protected ByteArrayOutputStream encodeToStream() {
         // Three bytes: command code, paramOne, paramTwo, each cut to its low 8 bits.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(mCommand);
+        baos.write(commandCode);
         baos.write((byte) (paramOne & 0xff));
         baos.write((byte) (paramTwo & 0xff));
         return baos;
@@ -32,8 +32,8 @@ public class AppGetCurrentMeta extends Payload {
     @Override
     public void decode(byte[] data) {
         // data needs at least three bytes.
-        paramOne = ByteDump.unsignedByteToInt(data[1]);
-        paramTwo = ByteDump.unsignedByteToInt(data[2]);
+        paramOne = ByteDump.toUnsignedInt(data[1]);
+        paramTwo = ByteDump.toUnsignedInt(data[2]);
     }
 
     public void setParamTwo(int paramTwo) {

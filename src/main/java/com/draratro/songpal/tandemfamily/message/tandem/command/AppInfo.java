@@ -30,10 +30,10 @@ public class AppInfo extends Payload {
     @Override
     protected ByteArrayOutputStream encodeToStream() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(mCommand);
+        baos.write(commandCode);
         baos.write((byte) (level & 0xff));
         baos.write(onOffStatus.getValue());
-        baos.write(sourceId.getAppInfoByteCode());
+        baos.write(sourceId.byteCode());
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             // getBytes here and toString in decode both use the platform default charset, so both
@@ -78,7 +78,7 @@ public class AppInfo extends Payload {
         int nameLen = (int) value[4] & 0xff;
 
         onOffStatus = AppOnOffStatus.fromByte(onOff);
-        sourceId = SourceId.fromAppInfoByte(source);
+        sourceId = SourceId.fromByteCode(source);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(value, 5, nameLen);
@@ -88,8 +88,8 @@ public class AppInfo extends Payload {
         // size 20480. Any other length zeroes the extras.
         if(value.length == (nameLen + 7)){
             setBufferSize(20480);
-            extraOne = ByteDump.unsignedByteToInt(value[5+nameLen]);
-            extraTwo = ByteDump.unsignedByteToInt(value[6+nameLen]);
+            extraOne = ByteDump.toUnsignedInt(value[5+nameLen]);
+            extraTwo = ByteDump.toUnsignedInt(value[6+nameLen]);
         }else{
             setBufferSize(12288);
             extraOne = 0;

@@ -61,7 +61,7 @@ public class AppMessageReply extends Payload {
         ByteArrayOutputStream buildStream() {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-            stream.write(mCommand);
+            stream.write(commandCode);
             if (!AppMessageType.NO_USE.equals(type)
                 && !AppMessageType.ATTENTION.equals(type)) {
                 // set "NO_USE" for protecting illegal type code

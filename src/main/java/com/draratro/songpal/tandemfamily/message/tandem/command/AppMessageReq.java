@@ -150,17 +150,17 @@ public class AppMessageReq extends Payload {
         public AppMessageReqDeleteMessage(byte[] value) {
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            messageCode = ByteDump.twoBytesToInt(value[firstIndex], value[secondIndex]);
+            messageCode = ByteDump.toUnsignedInt16(value[firstIndex], value[secondIndex]);
             // The length byte is read unsigned, so 0x80 means 128 text bytes. toString decodes
             // with the platform default charset.
-            stream.write(value, textIndex, ByteDump.unsignedByteToInt(value[lengthIndex]));
+            stream.write(value, textIndex, ByteDump.toUnsignedInt(value[lengthIndex]));
             text = stream.toString();
         }
 
         @Override
         ByteArrayOutputStream buildStream() {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            baos.write(mCommand);
+            baos.write(commandCode);
             baos.write(AppMessageDisplayStatus.DELETE_MESSAGE.getValue());
             // High byte first, so message code 0x0102 is sent as 0x01 then 0x02. Bits above 16 are
             // dropped.
@@ -177,10 +177,10 @@ public class AppMessageReq extends Payload {
             // Text longer than 128 encoded bytes is cut to its first 128, and the length byte says
             // 128.
             if (streamSize > 128) {
-                baos.write(ByteDump.intToByte(128));
+                baos.write(ByteDump.toByte(128));
                 baos.write(stream.toByteArray(), 0, 128);
             } else {
-                baos.write(ByteDump.intToByte(streamSize));
+                baos.write(ByteDump.toByte(streamSize));
                 baos.write(stream.toByteArray(), 0, streamSize);
             }
             return baos;
@@ -205,15 +205,15 @@ public class AppMessageReq extends Payload {
         public AppMessageReqShowMessage(byte[] value) {
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            messageCode = ByteDump.twoBytesToInt(value[firstIndex], value[secondIndex]);
-            stream.write(value, textIndex, ByteDump.unsignedByteToInt(value[lengthIndex]));
+            messageCode = ByteDump.toUnsignedInt16(value[firstIndex], value[secondIndex]);
+            stream.write(value, textIndex, ByteDump.toUnsignedInt(value[lengthIndex]));
             text = stream.toString();
         }
 
         @Override
         ByteArrayOutputStream buildStream() {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            baos.write(mCommand);
+            baos.write(commandCode);
             baos.write(AppMessageDisplayStatus.SHOW_MESSAGE.getValue());
             baos.write((byte) ((messageCode & 0xff00) >> 8));
             baos.write((byte) (messageCode & 0xff));
@@ -227,10 +227,10 @@ public class AppMessageReq extends Payload {
             int streamSize = stream.size();
             // Same 128-byte cap as the delete variant.
             if (streamSize > 128) {
-                baos.write(ByteDump.intToByte(128));
+                baos.write(ByteDump.toByte(128));
                 baos.write(stream.toByteArray(), 0, 128);
             } else {
-                baos.write(ByteDump.intToByte(streamSize));
+                baos.write(ByteDump.toByte(streamSize));
                 baos.write(stream.toByteArray(), 0, streamSize);
             }
             return baos;
@@ -255,7 +255,7 @@ public class AppMessageReq extends Payload {
         private AppMessageType messageType = AppMessageType.NO_USE;
 
         public AppMessageReqShowFixedMessage(byte[] value) {
-            messageCode = ByteDump.twoBytesToInt(value[firstIndex], value[secondIndex]);
+            messageCode = ByteDump.toUnsignedInt16(value[firstIndex], value[secondIndex]);
             // value needs at least five bytes.
             messageType = AppMessageType.fromCode(value[typeIndex]);
         }
@@ -263,7 +263,7 @@ public class AppMessageReq extends Payload {
         @Override
         ByteArrayOutputStream buildStream() {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            baos.write(mCommand);
+            baos.write(commandCode);
             baos.write(AppMessageDisplayStatus.SHOW_FIXED_MESSAGE.getValue());
             baos.write((byte) ((messageCode & 0xff00) >> 8));
             baos.write((byte) (messageCode & 0xff));
@@ -296,17 +296,17 @@ public class AppMessageReq extends Payload {
         public AppMessageReqShowMessageWithOneParam(byte[] value) {
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            messageCode = ByteDump.twoBytesToInt(value[firstIndex], value[secondIndex]);
+            messageCode = ByteDump.toUnsignedInt16(value[firstIndex], value[secondIndex]);
             paramType = AppMessageTypeWithOneParam.fromCode(value[typeIndex]);
             // value must hold 6 + length bytes, or write throws IndexOutOfBoundsException.
-            stream.write(value, textIndex, ByteDump.unsignedByteToInt(value[lengthIndex]));
+            stream.write(value, textIndex, ByteDump.toUnsignedInt(value[lengthIndex]));
             text = stream.toString();
         }
 
         @Override
         ByteArrayOutputStream buildStream() {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            baos.write(mCommand);
+            baos.write(commandCode);
             baos.write(AppMessageDisplayStatus.SHOW_MESSAGE_WITH_ONE_PARAM.getValue());
             baos.write((byte) ((messageCode & 0xff00) >> 8));
             baos.write((byte) (messageCode & 0xff));
@@ -320,10 +320,10 @@ public class AppMessageReq extends Payload {
 
             int streamSize = stream.size();
             if (streamSize > 128) {
-                baos.write(ByteDump.intToByte(128));
+                baos.write(ByteDump.toByte(128));
                 baos.write(stream.toByteArray(), 0, 128);
             } else {
-                baos.write(ByteDump.intToByte(streamSize));
+                baos.write(ByteDump.toByte(streamSize));
                 baos.write(stream.toByteArray(), 0, streamSize);
             }
 
@@ -370,9 +370,9 @@ public class AppMessageReq extends Payload {
 
             ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
             ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
-            messageCode = ByteDump.twoBytesToInt(value[firstIndex], value[secondIndex]);
+            messageCode = ByteDump.toUnsignedInt16(value[firstIndex], value[secondIndex]);
             paramType = AppMessageTypeWithTwoParam.fromCode(value[typeIndex]);
-            int text1Length = ByteDump.unsignedByteToInt(value[typeIndex + 1]);
+            int text1Length = ByteDump.toUnsignedInt(value[typeIndex + 1]);
             // Example: a two-byte text1 puts length1 at 5, text1 at 6 and 7, length2 at 8 and
             // text2 from 9.
             int textIndex1 = typeIndex + 2;
@@ -381,14 +381,14 @@ public class AppMessageReq extends Payload {
             // the second text's length follows right after the first text
             int lengthIndex2 = textIndex1 + text1Length;
             int textIndex2 = lengthIndex2 + 1;
-            stream2.write(value, textIndex2, ByteDump.unsignedByteToInt(value[lengthIndex2]));
+            stream2.write(value, textIndex2, ByteDump.toUnsignedInt(value[lengthIndex2]));
             text2 = stream2.toString();
         }
 
         @Override
         ByteArrayOutputStream buildStream() {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            baos.write(mCommand);
+            baos.write(commandCode);
             baos.write(AppMessageDisplayStatus.SHOW_MESSAGE_WITH_TWO_PARAM.getValue());
             baos.write((byte) ((messageCode & 0xff00) >> 8));
             baos.write((byte) (messageCode & 0xff));
@@ -402,10 +402,10 @@ public class AppMessageReq extends Payload {
 
             int streamSize = stream.size();
             if (streamSize > 128) {
-                baos.write(ByteDump.intToByte(128));
+                baos.write(ByteDump.toByte(128));
                 baos.write(stream.toByteArray(), 0, 128);
             } else {
-                baos.write(ByteDump.intToByte(streamSize));
+                baos.write(ByteDump.toByte(streamSize));
                 baos.write(stream.toByteArray(), 0, streamSize);
             }
 
@@ -417,10 +417,10 @@ public class AppMessageReq extends Payload {
 
             int streamSize2 = stream2.size();
             if (streamSize2 > 128) {
-                baos.write(ByteDump.intToByte(128));
+                baos.write(ByteDump.toByte(128));
                 baos.write(stream2.toByteArray(), 0, 128);
             } else {
-                baos.write(ByteDump.intToByte(streamSize2));
+                baos.write(ByteDump.toByte(streamSize2));
                 baos.write(stream2.toByteArray(), 0, streamSize2);
             }
 

@@ -25,8 +25,8 @@ public class AppNotify extends Payload {
     @Override
     protected ByteArrayOutputStream encodeToStream() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(mCommand);
-        baos.write(sourceId.getByteCode());
+        baos.write(commandCode);
+        baos.write(sourceId.byteCode());
         // the two extra parameters are only sent from buffer size 20480 on
         if(getBufferSize() >= 20480) {
             // Only the low 8 bits go out, so 300 is sent as 44.
@@ -38,15 +38,15 @@ public class AppNotify extends Payload {
 
     @Override
     public void decode(byte[] data) {
-        setSourceId(SourceId.fromNotifyByte(data[1]));
+        setSourceId(SourceId.fromByteCode(data[1]));
 
         // Exactly four bytes (command, source, two parameters) selects 20480, so encoding sends
         // the parameters back. Other lengths select 12288 and zero them. data needs at least two
         // bytes.
         if(data.length == 4) {
             setBufferSize(20480);
-            paramOne = ByteDump.unsignedByteToInt(data[2]);
-            paramTwo = ByteDump.unsignedByteToInt(data[3]);
+            paramOne = ByteDump.toUnsignedInt(data[2]);
+            paramTwo = ByteDump.toUnsignedInt(data[3]);
         }else{
             setBufferSize(12288);
             paramOne = 0;

@@ -19,7 +19,7 @@ public class AppPluginInfo extends Payload {
     protected ByteArrayOutputStream encodeToStream() {
         // Two bytes: command code, then the plug-in id.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        baos.write(mCommand);
+        baos.write(commandCode);
         baos.write(pluginId.getValue());
         return baos;
     }

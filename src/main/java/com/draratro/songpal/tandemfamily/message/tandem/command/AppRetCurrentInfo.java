@@ -28,7 +28,7 @@ public class AppRetCurrentInfo extends Payload {
     protected ByteArrayOutputStream encodeToStream() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(this.commandCode);
-        stream.write(this.sourceId.getByteCode());
+        stream.write(this.sourceId.byteCode());
         // Number and status are masked to one byte each, so only the low 8 bits go out. For
         // example, 300 is sent as 44.
         stream.write((byte) (this.playbackNumber & 255));
@@ -41,8 +41,8 @@ public class AppRetCurrentInfo extends Payload {
         // Needs at least four bytes. Number and status are read back unsigned, in the range 0 to
         // 255.
         this.sourceId = SourceId.fromByteCode(bytes[1]);
-        this.playbackNumber = ByteDump.byteToInt(bytes[2]);
-        this.playbackStatus = ByteDump.byteToInt(bytes[3]);
+        this.playbackNumber = ByteDump.toUnsignedInt(bytes[2]);
+        this.playbackStatus = ByteDump.toUnsignedInt(bytes[3]);
     }
 
     public int getPlaybackStatus() {

@@ -56,7 +56,7 @@ public class AppSrchReq extends Payload {
         } else {
             this.searchMode = 2;
         }
-        int n = ByteDump.bytesToInt(bytes[2], bytes[3]);
+        int n = ByteDump.toUnsignedInt16(bytes[2], bytes[3]);
         try {
             ByteArrayOutputStream keywordStream = new ByteArrayOutputStream();
             // If the declared length runs past the array, write throws IndexOutOfBoundsException

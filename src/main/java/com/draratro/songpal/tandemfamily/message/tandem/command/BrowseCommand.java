@@ -53,7 +53,7 @@ public class BrowseCommand extends Payload {
         GO_TO_NEXT_LAYER((byte) 2) {
             @Override // com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand.BrowseReqType
             int readIndex(byte high, byte low) {
-                return ByteDump.bytesToInt(high, low);
+                return ByteDump.toUnsignedInt16(high, low);
             }
 
             @Override // com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand.BrowseReqType
@@ -79,7 +79,7 @@ public class BrowseCommand extends Payload {
         PLAY_ITEM((byte) 16) {
             @Override // com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand.BrowseReqType
             int readIndex(byte high, byte low) {
-                return ByteDump.bytesToInt(high, low);
+                return ByteDump.toUnsignedInt16(high, low);
             }
 
             @Override // com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand.BrowseReqType
@@ -91,7 +91,7 @@ public class BrowseCommand extends Payload {
         MEMORIZE_ITEM((byte) 17) {
             @Override // com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand.BrowseReqType
             int readIndex(byte high, byte low) {
-                return ByteDump.bytesToInt(high, low);
+                return ByteDump.toUnsignedInt16(high, low);
             }
 
             @Override // com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand.BrowseReqType
@@ -179,7 +179,7 @@ public class BrowseCommand extends Payload {
     protected ByteArrayOutputStream encodeToStream() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(this.commandCode);
-        stream.write(this.sourceId.getByteCode());
+        stream.write(this.sourceId.byteCode());
         stream.write(this.reqType.getCode());
         this.reqType.writeIndex(this.itemNumber, stream);
         // The option byte is appended only when the buffer size is at least 20480. With a smaller
@@ -192,7 +192,7 @@ public class BrowseCommand extends Payload {
 
     @Override // com.draratro.songpal.tandemfamily.message.tandem.Payload
     public void decode(byte[] bytes) {
-        this.sourceId = SourceId.fromBrowseByteCode(bytes[1]);
+        this.sourceId = SourceId.fromByteCode(bytes[1]);
         this.reqType = BrowseReqType.fromCode(bytes[2]);
         // Needs at least five bytes.
         this.itemNumber = this.reqType.readIndex(bytes[3], bytes[4]);
@@ -201,7 +201,7 @@ public class BrowseCommand extends Payload {
         // decode then encode keeps the frame length.
         if (bytes.length == 6) {
             setBufferSize(20480);
-            this.option = ByteDump.byteToInt(bytes[5]);
+            this.option = ByteDump.toUnsignedInt(bytes[5]);
             return;
         }
         setBufferSize(12288);

@@ -147,9 +147,9 @@ public class BrowseListingItem extends Payload {
     @Override // com.draratro.songpal.tandemfamily.message.tandem.Payload
     public void decode(byte[] bytes) {
         // Count is read big-endian and unsigned from bytes 1 and 2.
-        this.count = ByteDump.bytesToInt(bytes[1], bytes[2]);
+        this.count = ByteDump.toUnsignedInt16(bytes[1], bytes[2]);
         this.itemType = ListingItemType.fromCode(bytes[3]);
-        this.itemIndex = ByteDump.byteToInt(bytes[4]);
+        this.itemIndex = ByteDump.toUnsignedInt(bytes[4]);
         this.nameType = ListingItemNameType.fromCode(bytes[5]);
         this.nameStatus = ListingItemNameStatus.fromCode(bytes[6]);
         // The length byte at offset 7 is read unsigned, allowing up to 255 name bytes. The array
@@ -157,7 +157,7 @@ public class BrowseListingItem extends Payload {
         // not caught here.
         byte nameLength = bytes[7];
         ByteArrayOutputStream nameStream = new ByteArrayOutputStream();
-        nameStream.write(bytes, 8, ByteDump.byteToInt(nameLength));
+        nameStream.write(bytes, 8, ByteDump.toUnsignedInt(nameLength));
         // Decodes the name bytes with the platform default charset.
         this.name = nameStream.toString();
     }

@@ -32,8 +32,8 @@ public class BrowseListingReq extends Payload {
     @Override // com.draratro.songpal.tandemfamily.message.tandem.Payload
     public void decode(byte[] bytes) {
         // Needs five bytes. Both values are read unsigned, in the range 0 to 65535.
-        this.startIndex = ByteDump.bytesToInt(bytes[1], bytes[2]);
-        this.count = ByteDump.bytesToInt(bytes[3], bytes[4]);
+        this.startIndex = ByteDump.toUnsignedInt16(bytes[1], bytes[2]);
+        this.count = ByteDump.toUnsignedInt16(bytes[3], bytes[4]);
     }
 
     public void setCount(int count) {

@@ -57,7 +57,7 @@ public class BrowseStatus extends Payload {
     protected ByteArrayOutputStream encodeToStream() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         stream.write(this.commandCode);
-        stream.write(this.sourceId.getByteCode());
+        stream.write(this.sourceId.byteCode());
         stream.write(this.status.getCode());
         // write(int) keeps only the low 8 bits of layer. Decoding reads the layer back unsigned,
         // in the range 0 to 255.
@@ -71,16 +71,16 @@ public class BrowseStatus extends Payload {
 
     @Override // com.draratro.songpal.tandemfamily.message.tandem.Payload
     public void decode(byte[] bytes) {
-        this.sourceId = SourceId.fromBrowseByteCode(bytes[1]);
+        this.sourceId = SourceId.fromByteCode(bytes[1]);
         this.status = BrowsingStatus.fromCode(bytes[2]);
         // Needs at least four bytes.
-        this.layer = ByteDump.byteToInt(bytes[3]);
+        this.layer = ByteDump.toUnsignedInt(bytes[3]);
         // A five-byte payload carries the option, so the buffer size is set to 20480 and
         // re-encoding includes it. Other lengths set 12288 and clear the option, keeping the frame
         // length on a round trip.
         if (bytes.length == 5) {
             setBufferSize(20480);
-            this.option = ByteDump.byteToInt(bytes[4]);
+            this.option = ByteDump.toUnsignedInt(bytes[4]);
             return;
         }
         setBufferSize(12288);

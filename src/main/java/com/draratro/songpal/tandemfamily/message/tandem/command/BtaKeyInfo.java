@@ -40,7 +40,7 @@ public class BtaKeyInfo extends Payload {
         // Only key codes 0x00-0x05 go out unchanged. Any other value, including one above 0xFF, is
         // sent as 0x7F.
         for(int commendValue : keys){
-            byte item = ByteDump.intToByte(commendValue);
+            byte item = ByteDump.toByte(commendValue);
             switch (item) {
                 case (byte) 0x00:
                     payload.write((byte) 0x00);
@@ -73,7 +73,7 @@ public class BtaKeyInfo extends Payload {
      */
     @Override
     public void decode(final byte[] commandDataBytes) {
-        keyCount = ByteDump.byteToInt(commandDataBytes[1]);
+        keyCount = ByteDump.toUnsignedInt(commandDataBytes[1]);
         // Clamps the declared count to the bytes after the two header bytes. For example, a count
         // of 5 in a 4-byte array yields 2 keys.
         keyCount = Math.min(keyCount, Math.max(0, commandDataBytes.length - 2));

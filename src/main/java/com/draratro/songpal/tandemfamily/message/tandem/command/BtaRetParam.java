@@ -106,7 +106,7 @@ public class BtaRetParam extends Payload {
             devices = new ArrayList<PairingDeviceInfo>();
 
             //device list
-            int deviceCount = ByteDump.byteToInt(commandDataBytes[2]);
+            int deviceCount = ByteDump.toUnsignedInt(commandDataBytes[2]);
 
             // Offsets of the first record: address at 3-19, type at 20, name length at 21, name
             // from 22.
@@ -125,9 +125,9 @@ public class BtaRetParam extends Payload {
                 macArray.write(commandDataBytes, mac, 17);
                 String macName = macArray.toString();
 
-                int deviceType = ByteDump.byteToInt(commandDataBytes[devType]);
+                int deviceType = ByteDump.toUnsignedInt(commandDataBytes[devType]);
 
-                int i1 = ByteDump.byteToInt(commandDataBytes[nameSize]);
+                int i1 = ByteDump.toUnsignedInt(commandDataBytes[nameSize]);
                 // The name length must be 1-128 and fit in the array. Otherwise parsing stops and
                 // extraValue stays 0.
                 if (i1 < 1 || i1 > 128 || nameStart + i1 > commandDataBytes.length) {
@@ -151,7 +151,7 @@ public class BtaRetParam extends Payload {
             // After a full loop, mac points just past the last record. The trailing byte is
             // optional and extraValue stays 0 without it.
             if (mac < commandDataBytes.length) {
-                extraValue = ByteDump.byteToInt(commandDataBytes[mac]);
+                extraValue = ByteDump.toUnsignedInt(commandDataBytes[mac]);
             }
 
         }
@@ -164,16 +164,16 @@ public class BtaRetParam extends Payload {
             os.write(commandCode);
             os.write(getType().getCode());
             // The device count is one byte, matching the single byte decode reads.
-            os.write(ByteDump.intToByte(devices.size()));
+            os.write(ByteDump.toByte(devices.size()));
 
             for (PairingDeviceInfo info : devices) {
                 StringWriter.writeTruncatedString(info.getAddress(), os, 17);
-                os.write(ByteDump.intToByte(info.getDeviceType()));
+                os.write(ByteDump.toByte(info.getDeviceType()));
                 StringWriter.writeLengthPrefixedString(info.getDeviceName(), os, info.getDeviceName().length());
             }
 
             // Written last, matching the trailing byte the constructor reads.
-            os.write(ByteDump.intToByte(extraValue));
+            os.write(ByteDump.toByte(extraValue));
 
             return os;
         }

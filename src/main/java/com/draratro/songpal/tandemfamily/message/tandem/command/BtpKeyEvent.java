@@ -72,7 +72,7 @@ public class BtpKeyEvent extends Payload {
      */
     @Override
     public void decode(byte[] payload) {
-        final int mode = ByteDump.toInt(payload[1]);
+        final int mode = ByteDump.toUnsignedInt(payload[1]);
         switch (mode) {
         case 0x00:
             keyEvent = 0;

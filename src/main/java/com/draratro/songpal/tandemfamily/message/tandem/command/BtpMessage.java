@@ -52,6 +52,6 @@ public class BtpMessage extends Payload {
         }
 
         // [2] Message Status < used value >
-        messageValue = ByteDump.toInt(payload[2]);
+        messageValue = ByteDump.toUnsignedInt(payload[2]);
     }
 }

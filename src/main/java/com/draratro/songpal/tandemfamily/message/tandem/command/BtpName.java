@@ -141,7 +141,7 @@ public class BtpName extends Payload {
             break;
         }
         // [3] Index
-        index = ByteDump.toInt(payload[3]);
+        index = ByteDump.toUnsignedInt(payload[3]);
         // [4] Length of Name
         final int nameLength = payload[4] & 0xff;
         // [5] Name

@@ -51,7 +51,7 @@ public class CDKeyInfo extends Payload {
      */
     @Override
     public void decode(byte[] payload) {
-        count = ByteDump.toInt(payload[1]);// [1] Operation Count
+        count = ByteDump.toUnsignedInt(payload[1]);// [1] Operation Count
         for (int i = 0; i < count; i++) {
             // [2-N] Operation
             operations.add(CDKeyOperation.fromCode(payload[i + 2], KeyDirection.ACC_TO_APP));

@@ -86,8 +86,8 @@ public class CDStatus extends Payload {
         try{
             // This mirrors writeTime: bytes 12,34 give 1234. A message shorter than 6 bytes resets
             // both values to 0, even if the track bytes were present.
-            trackNumber = ByteDump.toInt(arg[2])*100 + ByteDump.toInt(arg[3]);
-            elapsedTime = ByteDump.toInt(arg[4])*100 + ByteDump.toInt(arg[5]);
+            trackNumber = ByteDump.toUnsignedInt(arg[2])*100 + ByteDump.toUnsignedInt(arg[3]);
+            elapsedTime = ByteDump.toUnsignedInt(arg[4])*100 + ByteDump.toUnsignedInt(arg[5]);
         }catch(IndexOutOfBoundsException e){
             trackNumber = 0;
             elapsedTime = 0;

@@ -248,7 +248,7 @@ public class ConnectCDInfo extends Payload {
                 }
                 List<SourceOperation> ops = new ArrayList<>();
                 for (int j = 1; j <= operationCount; ++j) {
-                    ops.add(SourceOperation.fromByte(b[srcOpIdx + j]));
+                    ops.add(SourceOperation.fromCode(b[srcOpIdx + j]));
                 }
                 supportedOperations.add(new SupportedOperation(srcId, ops));
 
@@ -271,7 +271,7 @@ public class ConnectCDInfo extends Payload {
                 List<SourceOperation> ops = supportedOperation.getOperations();
                 out.write(ByteDump.toByte(ops.size()));
                 for (SourceOperation op : ops) {
-                    out.write(op.getValue());
+                    out.write(op.getCode());
                 }
             }
             return out;
@@ -409,7 +409,7 @@ public class ConnectCDInfo extends Payload {
                 {
                     itemSize = 6;
                     ItemRequestOrder order = ItemRequestOrder.fromByte(b[orderIdx]);
-                    int value = ByteDump.bytesToInt(b[hIdx],b[lIdx]);
+                    int value = ByteDump.toUnsignedInt16(b[hIdx],b[lIdx]);
                     NecessitySrcSelection selection = NecessitySrcSelection.fromByte(b[necessitySrcSelectionIdx]);
                     browseItems.add(new SupportedBrowseItem(srcId,kind,order, value, selection));
                 }
@@ -417,7 +417,7 @@ public class ConnectCDInfo extends Payload {
                 {
                     itemSize = 5;
                     ItemRequestOrder order = ItemRequestOrder.fromByte(b[orderIdx]);
-                    int value = ByteDump.bytesToInt(b[hIdx],b[lIdx]);
+                    int value = ByteDump.toUnsignedInt16(b[hIdx],b[lIdx]);
                     browseItems.add(new SupportedBrowseItem(srcId,kind,order, value));
                 }
 

@@ -68,7 +68,7 @@ public class ConnectCommonInfo extends Payload {
             // throws. The loop ends at the count or at the end of the array, whichever comes
             // first. A count of 5 in a 6-byte payload yields 3 entries, and serialize then writes
             // 3, so re-encoding can differ from rawBytes.
-            int count = ByteDump.byteToInt(payloadData[countIndex]);
+            int count = ByteDump.toUnsignedInt(payloadData[countIndex]);
             for(int i = 0; i < count && i + dataIndex < payloadData.length; i++) {
                 categories.add(ConnectCommonInfo.CommonCategory.fromCode(payloadData[i + dataIndex]));
             }
@@ -80,7 +80,7 @@ public class ConnectCommonInfo extends Payload {
 
             stream.write(commandCode);
             stream.write(CommonInfoType.COMMON_CATEGORY.getCode());
-            stream.write(ByteDump.intToByte(categories.size()));
+            stream.write(ByteDump.toByte(categories.size()));
             for(CommonCategory category : categories) {
                 stream.write(category.getCode());
             }
@@ -98,7 +98,7 @@ public class ConnectCommonInfo extends Payload {
         public ConnectCommonInfoVariableInfo(final byte[] payloadData) {
             // Same count rule as the category list: a short payload yields fewer entries, not an
             // exception, once the count byte is present.
-            int count = ByteDump.byteToInt(payloadData[countIndex]);
+            int count = ByteDump.toUnsignedInt(payloadData[countIndex]);
             for(int i = 0; i < count && i + dataIndex < payloadData.length; i++) {
                 types.add(VariableInfoType.fromCode(payloadData[i + dataIndex]));
             }
@@ -139,7 +139,7 @@ public class ConnectCommonInfo extends Payload {
 
             stream.write(commandCode);
             stream.write(CommonInfoType.VARIABLE_INFO.getCode());
-            stream.write(ByteDump.intToByte(types.size()));
+            stream.write(ByteDump.toByte(types.size()));
             for(VariableInfoType type : types) {
                 stream.write(type.getCode());
             }
@@ -159,7 +159,7 @@ public class ConnectCommonInfo extends Payload {
             byte data = payloadData[typeIndex];
             if (payloadData.length > dataIndex) {
                 data = ConciergeSupportDataType.NETWORK_HELP.getCode();
-                SpLog.log(TAG, "convert Concierge data type.");
+                SpLog.debug(TAG, "convert Concierge data type.");
             }
 
             // Unlisted codes and 0xFF both become OUT_OF_RANGE. A 4-byte payload with 0x01 at byte
@@ -189,7 +189,7 @@ public class ConnectCommonInfo extends Payload {
 
         public ConnectCommonInfoBatteryInfo(final byte[] payloadData) {
             // Same count rule as the category list.
-            int count = ByteDump.byteToInt(payloadData[countIndex]);
+            int count = ByteDump.toUnsignedInt(payloadData[countIndex]);
             for(int i = 0; i < count && i + dataIndex < payloadData.length; i++) {
                 supportTypes.add(BatteryInfoSupportType.fromCode(payloadData[i + dataIndex]));
             }
@@ -201,7 +201,7 @@ public class ConnectCommonInfo extends Payload {
 
             stream.write(commandCode);
             stream.write(CommonInfoType.BATTERY_INFO.getCode());
-            stream.write(ByteDump.intToByte(supportTypes.size()));
+            stream.write(ByteDump.toByte(supportTypes.size()));
             for(BatteryInfoSupportType type: supportTypes) {
                 stream.write(type.getCode());
             }

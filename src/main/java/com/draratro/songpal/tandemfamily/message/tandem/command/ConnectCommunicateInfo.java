@@ -50,7 +50,7 @@ public class ConnectCommunicateInfo extends Payload {
         if (lengthIndex >= payloadData.length || dataIndex > payloadData.length) {
             return 0;
         }
-        return Math.min(ByteDump.byteToInt(payloadData[lengthIndex]), payloadData.length - dataIndex);
+        return Math.min(ByteDump.toUnsignedInt(payloadData[lengthIndex]), payloadData.length - dataIndex);
     }
 
     /*
@@ -107,7 +107,7 @@ public class ConnectCommunicateInfo extends Payload {
         public ConnectCommunicateInfoLinePriority(final byte[] payloadData) {
             // Same count rule as ConnectCommonInfo: entries stop at the count or at the end of the
             // array.
-            int count = ByteDump.byteToInt(payloadData[countIndex]);
+            int count = ByteDump.toUnsignedInt(payloadData[countIndex]);
             for(int i = 0; i < count && i + dataIndex < payloadData.length; i++) {
                 priorities.add(LinePriority.fromCode(payloadData[i + dataIndex]));
             }
@@ -119,7 +119,7 @@ public class ConnectCommunicateInfo extends Payload {
 
             stream.write(commandCode);
             stream.write(CommuType.LINE_PRIORITY.getCode());
-            stream.write(ByteDump.intToByte(priorities.size()));
+            stream.write(ByteDump.toByte(priorities.size()));
             for(LinePriority priority: priorities) {
                 stream.write(priority.getCode());
             }

@@ -56,7 +56,7 @@ public class ConnectFeatureInfo extends Payload {
         // Ids are appended to the existing list, so a second decode adds to the earlier ids
         // instead of replacing them. The payload needs at least 2 bytes, and reading stops at the
         // count or at the end of the array.
-        int count = ByteDump.byteToInt(payloadData[1]);
+        int count = ByteDump.toUnsignedInt(payloadData[1]);
         for(int i = 0; i < count && i + 2 < payloadData.length; i++) {
             featureIds.add(FeatureId.fromCode(payloadData[i + 2]));
         }

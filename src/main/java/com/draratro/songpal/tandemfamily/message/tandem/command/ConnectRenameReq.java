@@ -52,7 +52,7 @@ public class ConnectRenameReq extends Payload {
             case SOURCE:
                 output.write(this.sources.size());
                 for (RenamingSource s : this.sources) {
-                    output.write(s.sourceId.getCode());
+                    output.write(s.sourceId.byteCode());
                     output.write(s.sourceIndex);
                     byte[] name = Utf8.encode(s.name);
                     output.write(name.length);
@@ -92,14 +92,14 @@ public class ConnectRenameReq extends Payload {
                     if (offset + 3 > msg.length) {
                         return;
                     }
-                    SourceId id = SourceId.fromRenamingCode(msg[offset]);
+                    SourceId id = SourceId.fromByteCode(msg[offset]);
                     if (id != SourceId.NO_USE) {
                         byte sourceIdx = msg[offset + 1];
                         int length = ByteDump.toUnsignedInt(msg[offset + 2]);
                         if (offset + 3 + length > msg.length) {
                             return;
                         }
-                        String name = Utf8.decodeRange(msg, offset + 3, length);
+                        String name = Utf8.decode(msg, offset + 3, length);
                         this.sources.add(new RenamingSource(id, sourceIdx, name));
                         offset += length + 3;
                     }
@@ -116,7 +116,7 @@ public class ConnectRenameReq extends Payload {
                     if (offset2 + 2 + length2 > msg.length) {
                         return;
                     }
-                    String name2 = Utf8.decodeRange(msg, offset2 + 2, length2);
+                    String name2 = Utf8.decode(msg, offset2 + 2, length2);
                     this.outputNames.put(Byte.valueOf(connectorNumber), name2);
                     offset2 += length2 + 2;
                 }

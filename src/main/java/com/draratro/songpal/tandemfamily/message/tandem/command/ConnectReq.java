@@ -44,9 +44,9 @@ public class ConnectReq extends Payload {
         output.write(this.modelInfo.getCode());
         output.write(this.sources.size());
         for (SourceInfo s : this.sources) {
-            output.write(s.sourceId.getCode());
+            output.write(s.sourceId.byteCode());
             if (getBufferSize() >= 20480) {
-                output.write(s.sourceIndex);
+                output.write(s.sourceNumber);
             }
         }
         if (getBufferSize() >= 20480) {
@@ -75,12 +75,12 @@ public class ConnectReq extends Payload {
         int offset = getBufferSize() >= 20480 ? 2 : 1;
         int idx = 0;
         for (int i = 0; i < total; i++) {
-            SourceId id = SourceId.fromCode(msg[idx + 5]);
+            SourceId id = SourceId.fromByteCode(msg[idx + 5]);
             if (id != SourceId.NO_USE) {
                 SourceInfo info = new SourceInfo();
                 info.sourceId = id;
                 if (getBufferSize() >= 20480) {
-                    info.sourceIndex = msg[idx + 6];
+                    info.sourceNumber = msg[idx + 6];
                 }
                 this.sources.add(info);
             }
@@ -114,7 +114,7 @@ public class ConnectReq extends Payload {
             try {
                 this.groupMode = GroupMode.fromValue(msg[idx]);
             } catch (IndexOutOfBoundsException e2) {
-                SpLog.i(TAG, "Cannot parse group mode", e2);
+                SpLog.info(TAG, "Cannot parse group mode", e2);
             }
         }
     }

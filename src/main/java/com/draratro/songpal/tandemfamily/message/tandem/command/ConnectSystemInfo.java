@@ -177,37 +177,37 @@ public class ConnectSystemInfo extends Payload {
         DECIMAL_POINT((byte) 0x03) {
             @Override
             public void writeValue(int value, ByteArrayOutputStream stream) {
-                stream.write(ByteDump.intToByte(value));
+                stream.write(ByteDump.toByte(value));
             }
         },
         UNIT_NAME_TYPE((byte) 0x04) {
             @Override
             public void writeValue(int value, ByteArrayOutputStream stream) {
-                stream.write(ByteDump.intToByte(value));
+                stream.write(ByteDump.toByte(value));
             }
         },
         BYTE_MAX_DATA((byte) 0x10) {
             @Override
             public void writeValue(int value, ByteArrayOutputStream stream) {
-                stream.write(ByteDump.intToByte(value));
+                stream.write(ByteDump.toByte(value));
             }
         },
         BYTE_MIN_DATA((byte) 0x11) {
             @Override
             public void writeValue(int value, ByteArrayOutputStream stream) {
-                stream.write(ByteDump.intToByte(value));
+                stream.write(ByteDump.toByte(value));
             }
         },
         UBYTE_INTERVAL_DATA((byte) 0x12) {
             @Override
             public void writeValue(int value, ByteArrayOutputStream stream) {
-                stream.write(ByteDump.intToByte(value));
+                stream.write(ByteDump.toByte(value));
             }
         },
         UBYTE_LOWEST_INTENSICTY_TYPE((byte) 0x13) {
             @Override
             public void writeValue(int value, ByteArrayOutputStream stream) {
-                stream.write(ByteDump.intToByte(value));
+                stream.write(ByteDump.toByte(value));
             }
         },
         UNKNOWN((byte) 0xFF) {
@@ -339,21 +339,21 @@ public class ConnectSystemInfo extends Payload {
         PROC_PICKER(SelectType.PICKER) {
             @Override
             public void readDetails(byte[] payload, int offset, List<DetailInfo> details) {
-                int length = ByteDump.unsignedByteToInt(payload[offset]);
+                int length = ByteDump.toUnsignedInt(payload[offset]);
                 if (length >= 2) {
                     details.add(new DetailInfo(ElemInfoDetailType.INT_MIN_DATA,
-                            ByteDump.signedShortToInt(payload[offset + 1], payload[offset + 2])));
+                            ByteDump.toSignedInt16(payload[offset + 1], payload[offset + 2])));
                 }
                 if (length >= 4) {
                     details.add(new DetailInfo(ElemInfoDetailType.INT_MAX_DATA,
-                            ByteDump.signedShortToInt(payload[offset + 3], payload[offset + 4])));
+                            ByteDump.toSignedInt16(payload[offset + 3], payload[offset + 4])));
                 }
                 if (length >= 6) {
                     details.add(new DetailInfo(ElemInfoDetailType.UINT_INTERVAL_DATA,
-                            ByteDump.unsignedShortToInt(payload[offset + 5], payload[offset + 6])));
+                            ByteDump.toUnsignedInt16(payload[offset + 5], payload[offset + 6])));
                 }
                 if (length >= 7) {
-                    int decimalPoint = ByteDump.unsignedByteToInt(payload[offset + 7]);
+                    int decimalPoint = ByteDump.toUnsignedInt(payload[offset + 7]);
                     if (decimalPoint < 0 || decimalPoint > 3) {
                         decimalPoint = 0;
                     }
@@ -361,7 +361,7 @@ public class ConnectSystemInfo extends Payload {
                 }
                 if (length >= 8) {
                     details.add(new DetailInfo(ElemInfoDetailType.UNIT_NAME_TYPE,
-                            ByteDump.unsignedByteToInt(payload[offset + 8])));
+                            ByteDump.toUnsignedInt(payload[offset + 8])));
                 }
             }
 
@@ -380,20 +380,20 @@ public class ConnectSystemInfo extends Payload {
         PROC_WARP_SLIDER(SelectType.WARP_SLIDER) {
             @Override
             public void readDetails(byte[] payload, int offset, List<DetailInfo> details) {
-                int length = ByteDump.unsignedByteToInt(payload[offset]);
+                int length = ByteDump.toUnsignedInt(payload[offset]);
                 for (int i = 1; i <= length; i++) {
                     switch (i) {
                         case 1:
                             details.add(new DetailInfo(ElemInfoDetailType.BYTE_MIN_DATA,
-                                    ByteDump.signedByteToInt(payload[offset + 1])));
+                                    ByteDump.toSignedInt(payload[offset + 1])));
                             break;
                         case 2:
                             details.add(new DetailInfo(ElemInfoDetailType.BYTE_MAX_DATA,
-                                    ByteDump.signedByteToInt(payload[offset + 2])));
+                                    ByteDump.toSignedInt(payload[offset + 2])));
                             break;
                         case 3:
                             details.add(new DetailInfo(ElemInfoDetailType.UBYTE_INTERVAL_DATA,
-                                    ByteDump.unsignedByteToInt(payload[offset + 3])));
+                                    ByteDump.toUnsignedInt(payload[offset + 3])));
                             break;
                     }
                 }
@@ -414,20 +414,20 @@ public class ConnectSystemInfo extends Payload {
         PROC_LATERAL_SLIDER(SelectType.LATERAL_SLIDER) {
             @Override
             public void readDetails(byte[] payload, int offset, List<DetailInfo> details) {
-                int length = ByteDump.unsignedByteToInt(payload[offset]);
+                int length = ByteDump.toUnsignedInt(payload[offset]);
                 for (int i = 1; i <= length; i++) {
                     switch (i) {
                         case 1:
                             details.add(new DetailInfo(ElemInfoDetailType.BYTE_MIN_DATA,
-                                    ByteDump.signedByteToInt(payload[offset + 1])));
+                                    ByteDump.toSignedInt(payload[offset + 1])));
                             break;
                         case 2:
                             details.add(new DetailInfo(ElemInfoDetailType.BYTE_MAX_DATA,
-                                    ByteDump.signedByteToInt(payload[offset + 2])));
+                                    ByteDump.toSignedInt(payload[offset + 2])));
                             break;
                         case 3:
                             details.add(new DetailInfo(ElemInfoDetailType.UBYTE_INTERVAL_DATA,
-                                    ByteDump.unsignedByteToInt(payload[offset + 3])));
+                                    ByteDump.toUnsignedInt(payload[offset + 3])));
                             break;
                     }
                 }
@@ -448,20 +448,20 @@ public class ConnectSystemInfo extends Payload {
         PROC_PLUS_MINUS_BUTTON(SelectType.PLUS_MINUS_BUTTON) {
             @Override
             public void readDetails(byte[] payload, int offset, List<DetailInfo> details) {
-                int length = ByteDump.unsignedByteToInt(payload[offset]);
+                int length = ByteDump.toUnsignedInt(payload[offset]);
                 for (int i = 1; i <= length; i++) {
                     switch (i) {
                         case 1:
                             details.add(new DetailInfo(ElemInfoDetailType.BYTE_MIN_DATA,
-                                    ByteDump.signedByteToInt(payload[offset + 1])));
+                                    ByteDump.toSignedInt(payload[offset + 1])));
                             break;
                         case 2:
                             details.add(new DetailInfo(ElemInfoDetailType.BYTE_MAX_DATA,
-                                    ByteDump.signedByteToInt(payload[offset + 2])));
+                                    ByteDump.toSignedInt(payload[offset + 2])));
                             break;
                         case 3:
                             details.add(new DetailInfo(ElemInfoDetailType.UBYTE_INTERVAL_DATA,
-                                    ByteDump.unsignedByteToInt(payload[offset + 3])));
+                                    ByteDump.toUnsignedInt(payload[offset + 3])));
                             break;
                     }
                 }
@@ -552,24 +552,24 @@ public class ConnectSystemInfo extends Payload {
         PROC_JOBDIAL(SelectType.JOBDIAL) {
             @Override
             public void readDetails(byte[] payload, int offset, List<DetailInfo> details) {
-                int length = ByteDump.unsignedByteToInt(payload[offset]);
+                int length = ByteDump.toUnsignedInt(payload[offset]);
                 for (int i = 1; i <= length; i++) {
                     switch (i) {
                         case 1:
                             details.add(new DetailInfo(ElemInfoDetailType.BYTE_MIN_DATA,
-                                    ByteDump.signedByteToInt(payload[offset + 1])));
+                                    ByteDump.toSignedInt(payload[offset + 1])));
                             break;
                         case 2:
                             details.add(new DetailInfo(ElemInfoDetailType.BYTE_MAX_DATA,
-                                    ByteDump.signedByteToInt(payload[offset + 2])));
+                                    ByteDump.toSignedInt(payload[offset + 2])));
                             break;
                         case 3:
                             details.add(new DetailInfo(ElemInfoDetailType.UBYTE_INTERVAL_DATA,
-                                    ByteDump.unsignedByteToInt(payload[offset + 3])));
+                                    ByteDump.toUnsignedInt(payload[offset + 3])));
                             break;
                         case 4:
                             details.add(new DetailInfo(ElemInfoDetailType.UBYTE_LOWEST_INTENSICTY_TYPE,
-                                    ByteDump.unsignedByteToInt(payload[offset + 4])));
+                                    ByteDump.toUnsignedInt(payload[offset + 4])));
                             break;
                     }
                 }
@@ -1039,7 +1039,7 @@ public class ConnectSystemInfo extends Payload {
             public ClassReplaceCategoryName(byte[] payload) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 if (payload.length > lengthIndex) {
-                    int length = Math.min(ByteDump.unsignedByteToInt(payload[lengthIndex]),
+                    int length = Math.min(ByteDump.toUnsignedInt(payload[lengthIndex]),
                             payload.length - textStart);
                     if (length > 0) {
                         stream.write(payload, textStart, length);
@@ -1081,7 +1081,7 @@ public class ConnectSystemInfo extends Payload {
                     return;
                 }
                 categoryId = new CategoryIdElementId(payload[categoryIdOffset], payload[categoryIdOffset + 1]);
-                int sizeSubCategory = ByteDump.unsignedByteToInt(payload[countOffset]);
+                int sizeSubCategory = ByteDump.toUnsignedInt(payload[countOffset]);
                 int pointer = categoryIdOffset + 3;
                 for (int i = zeroIndex; i < sizeSubCategory; i++) {
                     if (pointer + 3 > payload.length) {
@@ -1089,7 +1089,7 @@ public class ConnectSystemInfo extends Payload {
                     }
                     CategoryIdElementId id = new CategoryIdElementId(payload[pointer], payload[pointer + 1]);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    int size = ByteDump.unsignedByteToInt(payload[pointer + 2]);
+                    int size = ByteDump.toUnsignedInt(payload[pointer + 2]);
                     if (pointer + 3 + size > payload.length) {
                         break;
                     }
@@ -1115,7 +1115,7 @@ public class ConnectSystemInfo extends Payload {
                 } else {
                     safeSize = count;
                 }
-                stream.write(ByteDump.intToByte(safeSize));
+                stream.write(ByteDump.toByte(safeSize));
 
                 for (int i = zeroIndex; i < safeSize; i++) {
                     SystemSetupSubCategory obj = subCategories.get(i);
@@ -1198,7 +1198,7 @@ public class ConnectSystemInfo extends Payload {
                 ElemInfoProcDependOnSelectType procDependOnSelectType =
                         ElemInfoProcDependOnSelectType.fromSelectType(selectType);
 
-                if (detailsOffset + 1 + ByteDump.unsignedByteToInt(payload[detailsOffset]) >= payload.length) {
+                if (detailsOffset + 1 + ByteDump.toUnsignedInt(payload[detailsOffset]) >= payload.length) {
                     return;
                 }
 
@@ -1207,16 +1207,16 @@ public class ConnectSystemInfo extends Payload {
                 // Elements follow the length-prefixed detail block and the element count byte
                 int seekPoint =
                         detailsOffset +
-                                ByteDump.unsignedByteToInt(payload[detailsOffset]) + 2;
+                                ByteDump.toUnsignedInt(payload[detailsOffset]) + 2;
 
                 int pointKind = seekPoint + 0;
                 int pointId = seekPoint + 1;
                 int pointText = seekPoint + 3;
                 int pointStr = seekPoint + 4;
 
-                int numOfElement = ByteDump.unsignedByteToInt(
-                        payload[detailsOffset + 1 + ByteDump.unsignedByteToInt(payload[detailsOffset])]);
-                SpLog.v(TAG, "  readSystemSetupElements() : number of element = " + numOfElement);
+                int numOfElement = ByteDump.toUnsignedInt(
+                        payload[detailsOffset + 1 + ByteDump.toUnsignedInt(payload[detailsOffset])]);
+                SpLog.verbose(TAG, "  readSystemSetupElements() : number of element = " + numOfElement);
 
                 for (int i = 0; i < numOfElement; i++) {
                     if (pointText >= payload.length) {
@@ -1224,7 +1224,7 @@ public class ConnectSystemInfo extends Payload {
                     }
                     ElemInfoElemKind kind = procDependOnSelectType.readElemKind(payload, pointKind);
                     CategoryIdElementId id = new CategoryIdElementId(payload[pointId], payload[pointId + 1]);
-                    int size = ByteDump.unsignedByteToInt(payload[pointText]);
+                    int size = ByteDump.toUnsignedInt(payload[pointText]);
                     if (pointStr + size > payload.length) {
                         break;
                     }
@@ -1254,7 +1254,7 @@ public class ConnectSystemInfo extends Payload {
                 ElemInfoProcDependOnSelectType
                         .fromSelectType(selectType)
                         .writeDetails(detailInfos, descriptionStream);
-                stream.write(ByteDump.intToByte(descriptionStream.toByteArray().length));
+                stream.write(ByteDump.toByte(descriptionStream.toByteArray().length));
                 try {
                     stream.write(descriptionStream.toByteArray());
                 } catch (IOException e) {
@@ -1270,7 +1270,7 @@ public class ConnectSystemInfo extends Payload {
                 } else {
                     safeSize = count;
                 }
-                stream.write(ByteDump.intToByte(safeSize));
+                stream.write(ByteDump.toByte(safeSize));
                 for (int i = 0; i < safeSize; i++) {
                     ElementInfo obj = elementInfos.get(i);
                     stream.write(obj.kind.getValue());
@@ -1332,8 +1332,8 @@ public class ConnectSystemInfo extends Payload {
                 int pointText = seekPoint + 3;
                 int pointStr = seekPoint + 4;
 
-                int numOfPresets = ByteDump.unsignedByteToInt(payload[presetsOffset]);
-                SpLog.v(TAG, "  readSystemSetupPresets() : number of preset = " + numOfPresets);
+                int numOfPresets = ByteDump.toUnsignedInt(payload[presetsOffset]);
+                SpLog.verbose(TAG, "  readSystemSetupPresets() : number of preset = " + numOfPresets);
 
                 for (int i = 0; i < numOfPresets; i++) {
                     if (pointText >= payload.length) {
@@ -1341,7 +1341,7 @@ public class ConnectSystemInfo extends Payload {
                     }
                     PresetInfoPresetKind kind = procDependOnSelectType.readPresetKind(payload, pointKind);
                     CategoryIdElementId id = new CategoryIdElementId(payload[pointId], payload[pointId + 1]);
-                    int size = ByteDump.unsignedByteToInt(payload[pointText]);
+                    int size = ByteDump.toUnsignedInt(payload[pointText]);
                     if (pointStr + size > payload.length) {
                         break;
                     }
@@ -1376,7 +1376,7 @@ public class ConnectSystemInfo extends Payload {
                 } else {
                     safeSize = count;
                 }
-                stream.write(ByteDump.intToByte(safeSize));
+                stream.write(ByteDump.toByte(safeSize));
 
                 for (int i = 0; i < safeSize; i++) {
                     PresetInfo obj = presetInfos.get(i);
@@ -1412,13 +1412,13 @@ public class ConnectSystemInfo extends Payload {
 
                 settingTypes = new ArrayList<SupportedNetworkSettingType>();
 
-                int count = ByteDump.unsignedByteToInt(payload[countOffset]);
+                int count = ByteDump.toUnsignedInt(payload[countOffset]);
                 if (count != payload.length - 4) {
-                    SpLog.e(TAG, "[ERROR] The size of Supported Network setting type byte array not matched to its declared size");
+                    SpLog.error(TAG, "[ERROR] The size of Supported Network setting type byte array not matched to its declared size");
                     return;
                 }
                 if (count < 1 || count > 2) {
-                    SpLog.e(TAG, "[ERROR] Declared number of Supported Network setting type was violated to its designated value range");
+                    SpLog.error(TAG, "[ERROR] Declared number of Supported Network setting type was violated to its designated value range");
                     return;
                 }
 
@@ -1438,7 +1438,7 @@ public class ConnectSystemInfo extends Payload {
                 stream.write(getDataType().getCode());
                 stream.write(DataClassType.SUPPORTED_NW_SETTING_TYPE_INFORMATION.getValue());
 
-                stream.write(ByteDump.intToByte(settingTypes.size()));
+                stream.write(ByteDump.toByte(settingTypes.size()));
 
                 for (SupportedNetworkSettingType type : settingTypes) {
                     stream.write(type.getValue());
@@ -1469,7 +1469,7 @@ public class ConnectSystemInfo extends Payload {
                     return;
                 }
                 categoryId = new CategoryIdElementId(payload[categoryIdOffset], payload[categoryIdOffset + 1]);
-                int sizeSubCategory = ByteDump.unsignedByteToInt(payload[countOffset]);
+                int sizeSubCategory = ByteDump.toUnsignedInt(payload[countOffset]);
                 int pointer = categoryIdOffset + 3;
                 for (int i = 0; i < sizeSubCategory; i++) {
                     if (pointer + 4 > payload.length) {
@@ -1478,7 +1478,7 @@ public class ConnectSystemInfo extends Payload {
                     CategoryIdElementId id = new CategoryIdElementId(payload[pointer], payload[pointer + 1]);
                     NameType nameType = NameType.fromCode(payload[pointer + 2]);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    int size = ByteDump.unsignedByteToInt(payload[pointer + 3]);
+                    int size = ByteDump.toUnsignedInt(payload[pointer + 3]);
                     if (pointer + 4 + size >= payload.length) {
                         break;
                     }
@@ -1507,7 +1507,7 @@ public class ConnectSystemInfo extends Payload {
                     safeSize = count;
                 }
 
-                stream.write(ByteDump.intToByte(safeSize));
+                stream.write(ByteDump.toByte(safeSize));
 
                 for (int i = 0; i < safeSize; i++) {
                     SystemSetupSubCategory obj = subCategories.get(i);
@@ -1606,13 +1606,13 @@ public class ConnectSystemInfo extends Payload {
                 ElemInfoProcDependOnSelectType procDependOnSelectType =
                         ElemInfoProcDependOnSelectType.fromSelectType(selectType);
 
-                if (detailsOffset + 1 + ByteDump.unsignedByteToInt(payload[detailsOffset]) >= payload.length) {
+                if (detailsOffset + 1 + ByteDump.toUnsignedInt(payload[detailsOffset]) >= payload.length) {
                     return;
                 }
 
                 procDependOnSelectType.readDetails(payload, detailsOffset, detailInfos);
 
-                int seekPoint = detailsOffset + ByteDump.unsignedByteToInt(payload[detailsOffset]) + 2;
+                int seekPoint = detailsOffset + ByteDump.toUnsignedInt(payload[detailsOffset]) + 2;
 
                 int pointKind = seekPoint + 0;
                 int pointId = seekPoint + 1;
@@ -1620,9 +1620,9 @@ public class ConnectSystemInfo extends Payload {
                 int pointText = seekPoint + 4;
                 int pointStr = seekPoint + 5;
 
-                int numOfElement = ByteDump.unsignedByteToInt(
-                        payload[detailsOffset + 1 + ByteDump.unsignedByteToInt(payload[detailsOffset])]);
-                SpLog.v(TAG, "  readSystemSetupElements() : number of element = " + numOfElement);
+                int numOfElement = ByteDump.toUnsignedInt(
+                        payload[detailsOffset + 1 + ByteDump.toUnsignedInt(payload[detailsOffset])]);
+                SpLog.verbose(TAG, "  readSystemSetupElements() : number of element = " + numOfElement);
 
                 for (int i = 0; i < numOfElement; i++) {
                     if (pointText >= payload.length) {
@@ -1631,7 +1631,7 @@ public class ConnectSystemInfo extends Payload {
                     ElemInfoElemKind kind = procDependOnSelectType.readElemKind(payload, pointKind);
                     CategoryIdElementId id = new CategoryIdElementId(payload[pointId], payload[pointId + 1]);
                     NameType nameType = NameType.fromCode(payload[pointNameType]);
-                    int size = ByteDump.unsignedByteToInt(payload[pointText]);
+                    int size = ByteDump.toUnsignedInt(payload[pointText]);
                     if (pointStr + size >= payload.length) {
                         break;
                     }
@@ -1662,7 +1662,7 @@ public class ConnectSystemInfo extends Payload {
                 ElemInfoProcDependOnSelectType
                         .fromSelectType(selectType)
                         .writeDetails(detailInfos, descriptionStream);
-                stream.write(ByteDump.intToByte(descriptionStream.toByteArray().length));
+                stream.write(ByteDump.toByte(descriptionStream.toByteArray().length));
                 try {
                     stream.write(descriptionStream.toByteArray());
                 } catch (IOException e) {
@@ -1679,7 +1679,7 @@ public class ConnectSystemInfo extends Payload {
                     safeSize = count;
                 }
 
-                stream.write(ByteDump.intToByte(safeSize));
+                stream.write(ByteDump.toByte(safeSize));
 
                 for (int i = 0; i < safeSize; i++) {
                     ElementInfoExtendedDescription obj = elementInfos.get(i);
@@ -1870,8 +1870,8 @@ public class ConnectSystemInfo extends Payload {
             if (payload.length <= dataOffset + 2) {
                 return;
             }
-            firstValue = ByteDump.unsignedByteToInt(payload[dataOffset]);
-            secondValue = ByteDump.unsignedByteToInt(payload[dataOffset + 1]);
+            firstValue = ByteDump.toUnsignedInt(payload[dataOffset]);
+            secondValue = ByteDump.toUnsignedInt(payload[dataOffset + 1]);
             fileTransferPossibility = PossibilityOfFileTransferInMultiConnection.fromCode(payload[dataOffset + 2]);
         }
 
@@ -1882,8 +1882,8 @@ public class ConnectSystemInfo extends Payload {
 
             stream.write(commandCode);
             stream.write(getDataType().getCode());
-            stream.write(ByteDump.intToByte(firstValue));
-            stream.write(ByteDump.intToByte(secondValue));
+            stream.write(ByteDump.toByte(firstValue));
+            stream.write(ByteDump.toByte(secondValue));
             stream.write(fileTransferPossibility.getCode());
 
             return stream;
@@ -1964,10 +1964,10 @@ public class ConnectSystemInfo extends Payload {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ByteArrayOutputStream externalSteam = super.serialize();
             stream.write(externalSteam.toByteArray(), 0, typeIndex);
-            if (ByteDump.intToByte(categoryCount) < 1 || ByteDump.intToByte(categoryCount) > 32) {
+            if (ByteDump.toByte(categoryCount) < 1 || ByteDump.toByte(categoryCount) > 32) {
                 categoryCount = 0;
             }
-            stream.write(ByteDump.intToByte(categoryCount));
+            stream.write(ByteDump.toByte(categoryCount));
             stream.write(externalSteam.toByteArray(), typeIndex, externalSteam.size() - typeIndex);
             return stream;
         }
@@ -2113,7 +2113,7 @@ public class ConnectSystemInfo extends Payload {
         public SupportedSystemSetupCategory(byte[] payload) {
             categoryInfos = new ArrayList<SupportedCategoryInfo>();
 
-            int tableCount = payload.length > countOffset ? ByteDump.unsignedByteToInt(payload[countOffset]) : 0;
+            int tableCount = payload.length > countOffset ? ByteDump.toUnsignedInt(payload[countOffset]) : 0;
             if (tableCount > 20) {
                 tableCount = 1;
             }
@@ -2132,7 +2132,7 @@ public class ConnectSystemInfo extends Payload {
         private int parseValue(SystemInfoDataType type, byte value) {
 
             if (type == SystemInfoDataType.WHOLE_SYSTEM_SETUP_INFO) {
-                int parsed = ByteDump.unsignedByteToInt(value);
+                int parsed = ByteDump.toUnsignedInt(value);
                 if (parsed < 1 || 20 < parsed) {
                     parsed = 1;
                 }
@@ -2147,7 +2147,7 @@ public class ConnectSystemInfo extends Payload {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             stream.write(commandCode);
             stream.write(CapSystemInfoDataType.SUPPORTED_SYSTEM_SETUP_CATEGORY.getValue());
-            stream.write(ByteDump.intToByte(categoryInfos.size()));
+            stream.write(ByteDump.toByte(categoryInfos.size()));
 
             for (SupportedCategoryInfo info : categoryInfos) {
                 info.write(stream);
@@ -2181,7 +2181,7 @@ public class ConnectSystemInfo extends Payload {
             public void write(ByteArrayOutputStream stream) {
 
                 stream.write(dataType.getCode());
-                stream.write(ByteDump.intToByte(value));
+                stream.write(ByteDump.toByte(value));
             }
         }
     }

@@ -285,7 +285,7 @@ public class ConnectTunerInfo extends Payload {
             if (body.length <= bodyOffset) {
                 return;
             }
-            int sourceCount = ByteDump.byteToInt(body[bodyOffset]);
+            int sourceCount = ByteDump.toUnsignedInt(body[bodyOffset]);
             // From body[3] on, each entry is a source id, an item count, then that many one-byte
             // codes. i points at the source id and j at the count byte, so item k sits at j + k.
             // Example: body {cmd, 0x00, 0x01, src, 0x02, 0x01, 0x03} yields one entry with
@@ -299,7 +299,7 @@ public class ConnectTunerInfo extends Payload {
                     break;
                 }
                 SourceId sourceId = SourceId.fromByteCode(body[i]);
-                int itemCount = ByteDump.byteToInt(body[i + 1]);
+                int itemCount = ByteDump.toUnsignedInt(body[i + 1]);
                 // j + itemCount is the index of this entry's last code, so it must be below
                 // body.length. An entry cut short is dropped, along with everything after it.
                 if (j + itemCount >= body.length) {
@@ -325,11 +325,11 @@ public class ConnectTunerInfo extends Payload {
             byteArrayOutputStream.write(commandCode);
             byteArrayOutputStream.write(TunerInfoType.OPTION_EXISTENCE.getCode());
             // Counts travel as single bytes, matching byteToInt on the read side.
-            byteArrayOutputStream.write(ByteDump.intToByte(supportedOptions.size()));
+            byteArrayOutputStream.write(ByteDump.toByte(supportedOptions.size()));
             for (SupportedOption supportedOption : supportedOptions){
-                byteArrayOutputStream.write(supportedOption.getSourceId().getByteCode());
+                byteArrayOutputStream.write(supportedOption.getSourceId().byteCode());
                 List<TunerOption> options = supportedOption.getOptions();
-                byteArrayOutputStream.write(ByteDump.intToByte(options.size()));
+                byteArrayOutputStream.write(ByteDump.toByte(options.size()));
                 for(TunerOption option: options){
                     byteArrayOutputStream.write(option.getCode());
                 }
@@ -374,7 +374,7 @@ public class ConnectTunerInfo extends Payload {
             if (body.length <= bodyOffset) {
                 return;
             }
-            int sourceCount = ByteDump.byteToInt(body[bodyOffset]);
+            int sourceCount = ByteDump.toUnsignedInt(body[bodyOffset]);
             // Same entry layout and bounds rules as ConnectTunerInfoOptionExistence, with
             // operation codes as the items.
             int i = bodyOffset + 1; // body[3]
@@ -384,7 +384,7 @@ public class ConnectTunerInfo extends Payload {
                     break;
                 }
                 SourceId sourceId = SourceId.fromByteCode(body[i]);
-                int itemCount = ByteDump.byteToInt(body[i + 1]);
+                int itemCount = ByteDump.toUnsignedInt(body[i + 1]);
                 if (j + itemCount >= body.length) {
                     break;
                 }
@@ -404,11 +404,11 @@ public class ConnectTunerInfo extends Payload {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write(commandCode);
             byteArrayOutputStream.write(TunerInfoType.DIRECT_OPERATION.getCode());
-            byteArrayOutputStream.write(ByteDump.intToByte(supportedOperations.size()));
+            byteArrayOutputStream.write(ByteDump.toByte(supportedOperations.size()));
             for (SupportedOperation supportedOperation : supportedOperations){
-                byteArrayOutputStream.write(supportedOperation.getSourceId().getByteCode());
+                byteArrayOutputStream.write(supportedOperation.getSourceId().byteCode());
                 List<TunerOperation> operations = supportedOperation.getOperations();
-                byteArrayOutputStream.write(ByteDump.intToByte(operations.size()));
+                byteArrayOutputStream.write(ByteDump.toByte(operations.size()));
                 for(TunerOperation operation: operations){
                     byteArrayOutputStream.write(operation.getCode());
                 }
@@ -450,7 +450,7 @@ public class ConnectTunerInfo extends Payload {
             if (body.length <= bodyOffset) {
                 return;
             }
-            int sourceCount = ByteDump.byteToInt(body[bodyOffset]);
+            int sourceCount = ByteDump.toUnsignedInt(body[bodyOffset]);
             // Same entry layout and bounds rules as ConnectTunerInfoOptionExistence, with playmode
             // data type codes as the items.
             int i = bodyOffset+1; // body[3]
@@ -460,7 +460,7 @@ public class ConnectTunerInfo extends Payload {
                     break;
                 }
                 SourceId sourceId = SourceId.fromByteCode(body[i]);
-                int itemCount = ByteDump.byteToInt(body[i + 1]);
+                int itemCount = ByteDump.toUnsignedInt(body[i + 1]);
                 if (j + itemCount >= body.length) {
                     break;
                 }
@@ -480,11 +480,11 @@ public class ConnectTunerInfo extends Payload {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write(commandCode);
             byteArrayOutputStream.write(TunerInfoType.PLAYMODE.getCode());
-            byteArrayOutputStream.write(ByteDump.intToByte(supportedPlaymodes.size()));
+            byteArrayOutputStream.write(ByteDump.toByte(supportedPlaymodes.size()));
             for (SupportedPlaymode supportedPlaymode : supportedPlaymodes){
-                byteArrayOutputStream.write(supportedPlaymode.getSourceId().getByteCode());
+                byteArrayOutputStream.write(supportedPlaymode.getSourceId().byteCode());
                 List<TunerPlaymodeDataType> playmodes = supportedPlaymode.getPlaymodes();
-                byteArrayOutputStream.write(ByteDump.intToByte(playmodes.size()));
+                byteArrayOutputStream.write(ByteDump.toByte(playmodes.size()));
                 for(TunerPlaymodeDataType playmode: playmodes){
                     byteArrayOutputStream.write(playmode.getCode());
                 }
@@ -524,7 +524,7 @@ public class ConnectTunerInfo extends Payload {
             if (body.length <= bodyOffset) {
                 return;
             }
-            int sourceCount = ByteDump.byteToInt(body[bodyOffset]);
+            int sourceCount = ByteDump.toUnsignedInt(body[bodyOffset]);
             // Each source entry here is a fixed 6 bytes: source id, item count, request order,
             // total items high and low byte, preset memory flag.
             int sourceOffset = bodyOffset + 1; // body[3] 0Bytes offset
@@ -541,10 +541,10 @@ public class ConnectTunerInfo extends Payload {
                     break;
                 }
                 SourceId sourceId = SourceId.fromByteCode(body[sourceOffset]);
-                int itemCount = ByteDump.byteToInt(body[itemCountOffset]);
+                int itemCount = ByteDump.toUnsignedInt(body[itemCountOffset]);
                 ItemRequestOrder itemRequestOrder = ItemRequestOrder.fromCode(body[itemRequestOrderOffset]);
                 // High byte first, the same order serialize writes.
-                int totalItems = ByteDump.twoBytesToInt(body[totalItemsHighOffset], body[totalItemsLowOffset]);
+                int totalItems = ByteDump.toUnsignedInt16(body[totalItemsHighOffset], body[totalItemsLowOffset]);
                 TunerPresetMem presetMem = TunerPresetMem.fromCode(body[presetMemOffset]);
                 supportedBrowseItems.add(new SupportedBrowseItem(sourceId, itemCount, itemRequestOrder, totalItems, presetMem));
 
@@ -563,10 +563,10 @@ public class ConnectTunerInfo extends Payload {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byteArrayOutputStream.write(commandCode);
             byteArrayOutputStream.write(TunerInfoType.LIST.getCode());
-            byteArrayOutputStream.write(ByteDump.intToByte(supportedBrowseItems.size()));
+            byteArrayOutputStream.write(ByteDump.toByte(supportedBrowseItems.size()));
             for(SupportedBrowseItem supportedBrowseItem : supportedBrowseItems){
-                byteArrayOutputStream.write(supportedBrowseItem.getSourceId().getByteCode());
-                byteArrayOutputStream.write(ByteDump.intToByte(supportedBrowseItem.getItemCount()));
+                byteArrayOutputStream.write(supportedBrowseItem.getSourceId().byteCode());
+                byteArrayOutputStream.write(ByteDump.toByte(supportedBrowseItem.getItemCount()));
                 byteArrayOutputStream.write(supportedBrowseItem.getOrder().getCode());
                 // totalItems goes out as two bytes, high first: 300 (0x012C) is written as 0x01
                 // then 0x2C. Bits above the low 16 are dropped.

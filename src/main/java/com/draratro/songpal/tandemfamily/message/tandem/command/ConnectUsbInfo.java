@@ -232,7 +232,7 @@ public class ConnectUsbInfo extends Payload {
             data.write(ByteDump.toByte(this.supportedPlaymodes.size()));
 
             for (SupportedPlaymode pm : this.supportedPlaymodes) {
-                data.write(pm.getSourceId().getByteCode());
+                data.write(pm.getSourceId().byteCode());
                 List<UsbPlaymodeDataType> pmCodes = pm.getPlaymodeTypes();
                 data.write(ByteDump.toByte(pmCodes.size()));
                 for (UsbPlaymodeDataType type : pmCodes) {
@@ -314,7 +314,7 @@ public class ConnectUsbInfo extends Payload {
             data.write(ByteDump.toByte(this.supportedOperations.size()));
 
             for (SupportedOperation pm : this.supportedOperations) {
-                data.write(pm.getSourceId().getByteCode());
+                data.write(pm.getSourceId().byteCode());
                 List<SourceOperation> pmCodes = pm.getOperations();
                 data.write(ByteDump.toByte(pmCodes.size()));
                 for (SourceOperation operation : pmCodes) {
@@ -430,7 +430,7 @@ public class ConnectUsbInfo extends Payload {
             data.write(ByteDump.toByte(this.supportedOptions.size()));
 
             for (SupportedOption pm : this.supportedOptions) {
-                data.write(pm.getSourceId().getByteCode());
+                data.write(pm.getSourceId().byteCode());
                 List<UsbOption> pmCodes = pm.getUsbOptions();
                 data.write(ByteDump.toByte(pmCodes.size()));
                 for (UsbOption operation : pmCodes) {
@@ -604,7 +604,7 @@ public class ConnectUsbInfo extends Payload {
                         break;
                     }
                     // serialize writes the high byte of the offset first, then the low byte.
-                    int currentOffset = ByteDump.toInt(data[offsetFirstOffset], data[offsetSecondOffset]);
+                    int currentOffset = ByteDump.toUnsignedInt16(data[offsetFirstOffset], data[offsetSecondOffset]);
 
                     ItemRequestOrder order = ItemRequestOrder.fromCode(data[orderOffset]);
                     NecessitySrcSelection selection = NecessitySrcSelection.fromCode(data[necessitySrcSelectionOffset]);
@@ -618,7 +618,7 @@ public class ConnectUsbInfo extends Payload {
                     necessitySrcSelectionOffset += 6;
 
                 } else {
-                    int currentOffset = ByteDump.toInt(data[offsetFirstOffset], data[offsetSecondOffset]);
+                    int currentOffset = ByteDump.toUnsignedInt16(data[offsetFirstOffset], data[offsetSecondOffset]);
 
                     ItemRequestOrder order = ItemRequestOrder.fromCode(data[orderOffset]);
                     supportedBrowseItem = new SupportedBrowseItem(id, size, order, currentOffset);
@@ -647,7 +647,7 @@ public class ConnectUsbInfo extends Payload {
 
             for (SupportedBrowseItem tmp : this.supportedBrowseItems) {
                 if (tmp.getSize() == 4) {
-                    data.write(tmp.getSourceId().getByteCode());
+                    data.write(tmp.getSourceId().byteCode());
                     data.write(ByteDump.toByte(tmp.getSize()));
                     data.write(tmp.getRequestOrder().getCode());
                     // Only the low 16 bits of the offset are written. For example, 0x10002 is sent
@@ -656,7 +656,7 @@ public class ConnectUsbInfo extends Payload {
                     data.write(tmp.getOffset() & 0x00FF); // LSB of offset
                     data.write(tmp.getNecessitySrcSelection().getCode());
                 } else {
-                    data.write(tmp.getSourceId().getByteCode());
+                    data.write(tmp.getSourceId().byteCode());
                     data.write(ByteDump.toByte(tmp.getSize()));
                     data.write(tmp.getRequestOrder().getCode());
                     data.write((tmp.getOffset() & 0xFF00) >> 8); // MSB of offset
@@ -740,7 +740,7 @@ public class ConnectUsbInfo extends Payload {
             data.write(ByteDump.toByte(this.supportedProgressList.size()));
 
             for (SupportedProgress tmp : this.supportedProgressList) {
-                data.write(tmp.getSourceId().getByteCode());
+                data.write(tmp.getSourceId().byteCode());
                 data.write(ByteDump.toByte(tmp.getValue()));
                 data.write(tmp.getRepresentation().getCode());
             }

@@ -114,7 +114,7 @@ public class NtfyVariableInfo extends Payload {
         private final String text;
 
         public NtfyVariableInfoActionLogNotifier(byte[] data){
-            this.length = Math.min(ByteDump.toUnsignedShort(data[lengthIndex], data[lengthIndex + 1]),
+            this.length = Math.min(ByteDump.toUnsignedInt16(data[lengthIndex], data[lengthIndex + 1]),
                     Math.max(0, data.length - textIndex));
             if (this.length > 0) {
                 this.text = Utf8.decode(data, textIndex, this.length);

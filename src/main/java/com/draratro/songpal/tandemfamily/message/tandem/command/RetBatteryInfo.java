@@ -46,9 +46,9 @@ public class RetBatteryInfo extends Payload {
             final ChargingStatus chargingStatus = ChargingStatus.fromCode(data[offset++]);
             final ConnectingStatus connectingStatus = ConnectingStatus.fromCode(data[offset++]);
             final ChargeCompletionMessageType chargeCompletionMessageType = ChargeCompletionMessageType.fromCode(data[offset++]);
-            final int chargeCompletionTime = ByteDump.toUnsignedShort(data[offset++],data[offset++]);
+            final int chargeCompletionTime = ByteDump.toUnsignedInt16(data[offset++],data[offset++]);
             final BatteryEstimationMessageType batteryEstimationMessageType = BatteryEstimationMessageType.fromCode(data[offset++]);
-            final int batteryEstimationTime = ByteDump.toUnsignedShort(data[offset++],data[offset++]);
+            final int batteryEstimationTime = ByteDump.toUnsignedInt16(data[offset++],data[offset++]);
              this.batteryInfo = new BtBatteryInfo(
                      staminaMode,
                      batteryLevel,
@@ -117,9 +117,9 @@ public class RetBatteryInfo extends Payload {
             final ChargingStatus chargingStatus = ChargingStatus.fromCode(data[offset++]);
             final ConnectingStatus connectingStatus = ConnectingStatus.fromCode(data[offset++]);
             final ChargeCompletionMessageType chargeCompletionMessageType = ChargeCompletionMessageType.fromCode(data[offset++]);
-            final int chargeCompletionTime = ByteDump.toUnsignedShort(data[offset++],data[offset++]);
+            final int chargeCompletionTime = ByteDump.toUnsignedInt16(data[offset++],data[offset++]);
             final BatteryEstimationMessageType batteryEstimationMessageType = BatteryEstimationMessageType.fromCode(data[offset++]);
-            final int batteryEstimationTime = ByteDump.toUnsignedShort(data[offset++],data[offset++]);
+            final int batteryEstimationTime = ByteDump.toUnsignedInt16(data[offset++],data[offset++]);
             this.firstBatteryInfo = new BtBatteryInfo(
                     staminaMode,
                     batteryLevel,
@@ -136,9 +136,9 @@ public class RetBatteryInfo extends Payload {
             final ChargingStatus chargingStatus2 = ChargingStatus.fromCode(data[offset++]);
             final ConnectingStatus connectingStatus2 = ConnectingStatus.fromCode(data[offset++]);
             final ChargeCompletionMessageType chargeCompletionMessageType2 = ChargeCompletionMessageType.fromCode(data[offset++]);
-            final int chargeCompletionTime2 = ByteDump.toUnsignedShort(data[offset++],data[offset++]);
+            final int chargeCompletionTime2 = ByteDump.toUnsignedInt16(data[offset++],data[offset++]);
             final BatteryEstimationMessageType batteryEstimationMessageType2 = BatteryEstimationMessageType.fromCode(data[offset++]);
-            final int batteryEstimationTime2 = ByteDump.toUnsignedShort(data[offset++],data[offset++]);
+            final int batteryEstimationTime2 = ByteDump.toUnsignedInt16(data[offset++],data[offset++]);
             this.secondBatteryInfo = new BtBatteryInfo(
                     staminaMode2,
                     batteryLevel2,

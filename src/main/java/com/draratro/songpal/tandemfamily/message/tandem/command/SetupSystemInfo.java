@@ -175,7 +175,7 @@ public class SetupSystemInfo extends Payload {
                 ByteArrayOutputStream detailsByteArray = new ByteArrayOutputStream();
                 systemSetupDataType.writeDetails(detailsByteArray, details);
                 // The length takes one byte, the same byte 7 that parseBody reads back.
-                byteArrayOutputStream.write(ByteDump.intToByte(detailsByteArray.toByteArray().length));
+                byteArrayOutputStream.write(ByteDump.toByte(detailsByteArray.toByteArray().length));
                 // write(byte[]) is declared by OutputStream to throw IOException, which a
                 // ByteArrayOutputStream does not raise.
                 try {
@@ -225,7 +225,7 @@ public class SetupSystemInfo extends Payload {
          * order.
          */
         protected void parseBody(byte[] payload) {
-            value = ByteDump.bytesToInt(payload[headerValue], payload[headerValue+1]);
+            value = ByteDump.toUnsignedInt16(payload[headerValue], payload[headerValue+1]);
 
             descriptionId = DescriptionID.fromCode(payload[dataTypeIndex]);
 
@@ -236,7 +236,7 @@ public class SetupSystemInfo extends Payload {
             // A fresh list is made even for the string types, so getDetails is empty and not null
             // after parsing.
             details = new ArrayList<>(); // 全ての場合じゃないので
-            final int detailLength = ByteDump.byteToInt(payload[lengthIndex]);
+            final int detailLength = ByteDump.toUnsignedInt(payload[lengthIndex]);
 
             // The string bytes are decoded with the platform default charset.
             if(SystemSetupDataType.LABEL.equals(systemSetupDataType) || SystemSetupDataType.GMTUTC_ZONE.equals(systemSetupDataType))
@@ -353,9 +353,9 @@ public class SetupSystemInfo extends Payload {
 
             // Counts outside 1 to 32 are written as 0. This also overwrites the stored count, so
             // getCount changes after serialize.
-            if (ByteDump.intToByte(count) < 1 || ByteDump.intToByte(count) > 32) // ちゃんとした値じゃない
+            if (ByteDump.toByte(count) < 1 || ByteDump.toByte(count) > 32) // ちゃんとした値じゃない
                 count = 0;
-            buf.write(ByteDump.intToByte(count));
+            buf.write(ByteDump.toByte(count));
             buf.write(body.toByteArray(), 2, body.size()-2);
             return buf;
         }
@@ -391,25 +391,25 @@ public class SetupSystemInfo extends Payload {
         private void parseDependentInfos(byte[] bytes) {
             // This replaces any earlier list, so each parse starts with no dependents.
             dependentInfos = new ArrayList<>();
-            int detailsLength = ByteDump.byteToInt(bytes[lengthIndex]);
+            int detailsLength = ByteDump.toUnsignedInt(bytes[lengthIndex]);
 
             // 8 + detailsLength + 1の位置からdependentInfosの長さとなる
-            if(bytes.length > 8+detailsLength && ByteDump.byteToInt(bytes[8+detailsLength]) != 0) {
-                int dependentLength = ByteDump.byteToInt(bytes[8+detailsLength+1]);
+            if(bytes.length > 8+detailsLength && ByteDump.toUnsignedInt(bytes[8+detailsLength]) != 0) {
+                int dependentLength = ByteDump.toUnsignedInt(bytes[8+detailsLength+1]);
                 int cBIndex = (8+detailsLength+2);
                 int code, nameLength, textLength;
                 String name, text;
                 // A count or a length that runs past the end throws IndexOutOfBoundsException,
                 // which parseInfo turns into a null info.
                 for(int n = 0; n<dependentLength; n++) {
-                    code = ByteDump.bytesToInt16(bytes[cBIndex], bytes[cBIndex+1]);
-                    nameLength = ByteDump.byteToInt(bytes[cBIndex+2]);
+                    code = ByteDump.toUnsignedInt16(bytes[cBIndex], bytes[cBIndex+1]);
+                    nameLength = ByteDump.toUnsignedInt(bytes[cBIndex+2]);
                     cBIndex = cBIndex + 3;
                     ByteArrayOutputStream tmpName = new ByteArrayOutputStream();
                     tmpName.write(bytes, cBIndex, nameLength);
                     name = tmpName.toString();
                     cBIndex = cBIndex + nameLength;
-                    textLength = ByteDump.byteToInt(bytes[cBIndex]);
+                    textLength = ByteDump.toUnsignedInt(bytes[cBIndex]);
                     cBIndex = cBIndex + 1;
                     ByteArrayOutputStream tmpText = new ByteArrayOutputStream();
                     tmpText.write(bytes, cBIndex, textLength);
@@ -430,25 +430,25 @@ public class SetupSystemInfo extends Payload {
             if(dependentInfos.size()==0) {
                  byteArray.write(0); // length of dependent
             } else {
-                dependents.write(ByteDump.intToByte(dependentInfos.size()));
+                dependents.write(ByteDump.toByte(dependentInfos.size()));
                 for (DependentInfo info : dependentInfos) {
                     // code 2バイト
                     int top = (info.code & 0xff00) >> 8;
                     dependents.write((byte) top);
                     dependents.write((byte) (info.code & 0xff));
                     // name
-                    dependents.write(ByteDump.intToByte(info.name.length()));
+                    dependents.write(ByteDump.toByte(info.name.length()));
                     for (byte b : info.name.getBytes()) {
                         dependents.write(b);
                     }
                     // text
-                    dependents.write(ByteDump.intToByte(info.text.length()));
+                    dependents.write(ByteDump.toByte(info.text.length()));
                     for (byte b : info.text.getBytes()) {
                         dependents.write(b);
                     }
                 }
                 // byteArrayに格納するdependent
-                byteArray.write(ByteDump.intToByte(dependents.toByteArray().length));
+                byteArray.write(ByteDump.toByte(dependents.toByteArray().length));
                 try {
                     byteArray.write(dependents.toByteArray());
                 } catch (IOException e) {
@@ -592,9 +592,9 @@ public class SetupSystemInfo extends Payload {
                 // Sub-category layout: bytes 3-4 are the value, byte 5 the enable/disable id and
                 // bytes 6-7 the sub-category code. serialize writes these back in the same order
                 // after the command, data type and action type.
-                setValue(ByteDump.bytesToInt(bytes[index+1], bytes[index+2]));
+                setValue(ByteDump.toUnsignedInt16(bytes[index+1], bytes[index+2]));
                 setEnableDisableId(EnableDisableId.fromCode(bytes[index + 3]));
-                subCategoryCode = ByteDump.bytesToInt(bytes[index+4],bytes[index+5]);
+                subCategoryCode = ByteDump.toUnsignedInt16(bytes[index+4],bytes[index+5]);
             }
         }
 
@@ -654,7 +654,7 @@ public class SetupSystemInfo extends Payload {
                 byteArrayOutputStream.write( getEnableDisableId().getCode() );
                 // The face count goes in a single byte, as parseBody reads it from one byte.
                 int numOfFaces = faces.size();
-                byteArrayOutputStream.write( ByteDump.intToByte(numOfFaces) );
+                byteArrayOutputStream.write( ByteDump.toByte(numOfFaces) );
                 for(int n = 0;n<numOfFaces;n++) {
                     Face face = faces.get(n);
                     byteArrayOutputStream.write( face.faceId.getValue() );
@@ -668,9 +668,9 @@ public class SetupSystemInfo extends Payload {
                 // Preset layout: bytes 3-4 are the value, byte 5 the enable/disable id, byte 6 the
                 // face count and then one face id and face type pair per face. For example, a
                 // count of 2 fills bytes 7 to 10.
-                setValue(ByteDump.bytesToInt(bytes[index+1], bytes[index+2]));
+                setValue(ByteDump.toUnsignedInt16(bytes[index+1], bytes[index+2]));
                 setEnableDisableId(EnableDisableId.fromCode(bytes[index + 3]));
-                int faceLoop = ByteDump.byteToInt(bytes[index + 4]);
+                int faceLoop = ByteDump.toUnsignedInt(bytes[index + 4]);
                 int cBIndex = index + 5;
                 faces = new ArrayList<Face>();
                 for(int n=0;n<faceLoop;n++) {
@@ -750,7 +750,7 @@ public class SetupSystemInfo extends Payload {
                 byteArrayOutputStream.write( getEnableDisableId().getCode() );
                 byteArrayOutputStream.write( candidateId.getValue() );
                 int numOfCandidate = candidates.size();
-                byteArrayOutputStream.write( ByteDump.intToByte(numOfCandidate) );
+                byteArrayOutputStream.write( ByteDump.toByte(numOfCandidate) );
                 for(int n = 0;n<numOfCandidate;n++) {
                     Candidate candidate = candidates.get(n);
                     byteArrayOutputStream.write( candidate.candidateId.getValue() );
@@ -776,18 +776,18 @@ public class SetupSystemInfo extends Payload {
                 // enable/disable id, byte 7 the selected candidate id, byte 8 the candidate count,
                 // and then per candidate its id, the enable/disable id, a text length and the
                 // text.
-                setValue(ByteDump.bytesToInt(bytes[index+1],bytes[index+2]));
+                setValue(ByteDump.toUnsignedInt16(bytes[index+1],bytes[index+2]));
                 faceId = new FaceId(bytes[index+3]);
                 setEnableDisableId(EnableDisableId.fromCode(bytes[index+4]));
                 candidateId = new CandidateId(bytes[index+5]);
-                int candidateLoop = ByteDump.byteToInt(bytes[index+6]);
+                int candidateLoop = ByteDump.toUnsignedInt(bytes[index+6]);
                 int cBIndex = index+7;
                 candidates = new ArrayList<Candidate>();
                 for(int n = 0;n<candidateLoop;n++) {
                     CandidateId id = new CandidateId(bytes[cBIndex]);
                     EnableDisableId enableDisableId = EnableDisableId.fromCode(bytes[cBIndex+1]);
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    int tmpLen = ByteDump.byteToInt(bytes[cBIndex+2]);
+                    int tmpLen = ByteDump.toUnsignedInt(bytes[cBIndex+2]);
                     buf.write(bytes,cBIndex+3,tmpLen );
                     candidates.add(new Candidate(id, enableDisableId, buf.toString()));
                     // Each candidate takes 3 fixed bytes plus its text. For example, text "abc"
@@ -825,7 +825,7 @@ public class SetupSystemInfo extends Payload {
                 // details の長さ
                 ByteArrayOutputStream detailsByteArray = new ByteArrayOutputStream();
                 getSystemSetupDataType().writeDetails(detailsByteArray, getDetails());
-                byteArrayOutputStream.write(ByteDump.intToByte(detailsByteArray.toByteArray().length));
+                byteArrayOutputStream.write(ByteDump.toByte(detailsByteArray.toByteArray().length));
                 // write(byte[]) is declared by OutputStream to throw IOException, which a
                 // ByteArrayOutputStream does not raise.
                 try {
@@ -840,12 +840,12 @@ public class SetupSystemInfo extends Payload {
                 // Element layout follows the common one shifted by one byte: bytes 3-4 are the
                 // value, byte 5 the description id, byte 6 the enable/disable id, byte 7 the setup
                 // data type, byte 8 the details length and the details from byte 9.
-                setValue(ByteDump.bytesToInt(bytes[index+1],bytes[index+2]));
+                setValue(ByteDump.toUnsignedInt16(bytes[index+1],bytes[index+2]));
                 setDescriptionId( DescriptionID.fromCode( bytes[index+3] ));
                 setEnableDisableId( EnableDisableId.fromCode( bytes[index+4] ));
                 setSystemSetupDataType(SystemSetupDataType.fromCode( bytes[index+5] ));
                 List<SystemInfoDetail> details = new ArrayList<SystemInfoDetail>();
-                int detailLength = ByteDump.byteToInt(bytes[index+6]);
+                int detailLength = ByteDump.toUnsignedInt(bytes[index+6]);
                 getSystemSetupDataType().parseDetails(bytes, index+7, detailLength, details);
                 setDetails(details);
             }

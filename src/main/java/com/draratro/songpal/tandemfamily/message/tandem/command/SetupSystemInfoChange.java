@@ -111,7 +111,7 @@ public class SetupSystemInfoChange extends Payload {
     public void decode(byte[] payload) {
         // Byte 0 is the command code and byte 1 selects the body type, so the payload needs at
         // least 2 bytes. Any type without a case leaves changeBody null.
-        SystemInfoDataType type = SystemInfoDataType.fromByteCode(payload[1]);
+        SystemInfoDataType type = SystemInfoDataType.fromCode(payload[1]);
 
         switch (type) {
             case SPEAKER_SETUP:
@@ -170,7 +170,7 @@ public class SetupSystemInfoChange extends Payload {
             int index = detailStart;
             for (int cnt = 0; cnt < detailCount; ++cnt) {
                 CategoryIdElementId categoryId = new CategoryIdElementId(payload[index], payload[index + 1]);
-                EnableDisableId enableDisableId = EnableDisableId.fromByteCode(payload[index + 2]);
+                EnableDisableId enableDisableId = EnableDisableId.fromCode(payload[index + 2]);
 
                 details.add(new SystemSetupChangeDetail(categoryId, enableDisableId));
 
@@ -389,7 +389,7 @@ public class SetupSystemInfoChange extends Payload {
                 int detailCount = ByteDump.toUnsignedInt(payload[countIndex]);
 
                 List<SystemSetupChangeDetail> details = getDetails();
-                SpeakerActionControlInformationType type = SpeakerActionControlInformationType.fromByteCode(payload[typeIndex]);
+                SpeakerActionControlInformationType type = SpeakerActionControlInformationType.fromCode(payload[typeIndex]);
                 int index = detailStart;
                 // Byte 3 holds the information type once. Entries are 3 bytes (category in 2
                 // bytes, then the enable/disable code) starting at index 4. With a count of 2 they
@@ -397,7 +397,7 @@ public class SetupSystemInfoChange extends Payload {
                 for (int cnt = 0; cnt < detailCount; ++cnt, index += 3) {
                     CategoryIdElementId categoryId = new CategoryIdElementId(payload[index + 1], payload[index + 2]);
 
-                    EnableDisableId enableDisableId = EnableDisableId.fromByteCode(payload[index + 3]);
+                    EnableDisableId enableDisableId = EnableDisableId.fromCode(payload[index + 3]);
 
                     // Every detail shares the single type read from byte 3. The face is a default
                     // FaceId, and ELEMENT keys do not use it.
@@ -451,13 +451,13 @@ public class SetupSystemInfoChange extends Payload {
                 // also the typeIndex byte the enclosing constructor read, so the first entry's
                 // type decides which parser runs.
                 for (int cnt = 0; cnt < detailCount; ++cnt) {
-                    SpeakerActionControlInformationType type = SpeakerActionControlInformationType.fromByteCode(payload[index]);
+                    SpeakerActionControlInformationType type = SpeakerActionControlInformationType.fromCode(payload[index]);
 
                     CategoryIdElementId categoryId = new CategoryIdElementId(payload[index + categoryOffset], payload[index + 2]);
 
                     FaceId faceId = FaceId.ofInformationType(type, payload[index + 3]);
 
-                    EnableDisableId enableDisableId = EnableDisableId.fromByteCode(payload[index + 4]);
+                    EnableDisableId enableDisableId = EnableDisableId.fromCode(payload[index + 4]);
 
                     details.add(new SpeakerActionControlChangeDetail(type, categoryId, enableDisableId, faceId));
 
@@ -508,7 +508,7 @@ public class SetupSystemInfoChange extends Payload {
 
             // Needs at least 4 bytes. Any type other than ELEMENT, SUB_CATEGORY or FACE leaves
             // informationData null and the detail list empty.
-            informationType = SpeakerActionControlInformationType.fromByteCode(payload[typeIndex]);
+            informationType = SpeakerActionControlInformationType.fromCode(payload[typeIndex]);
             switch (informationType) {
                 case ELEMENT:
                     informationData = new InformationTypeElement(payload);

@@ -174,7 +174,7 @@ public class SetupSystemInfoReq extends Payload {
          * ID moves to input[3] and input[4], so offset is not used. Input needs at least 5 bytes.
          */
         public SetupSystemInfoReqDetailOther(byte[] input) {
-            value = ByteDump.o(input[2]);
+            value = ByteDump.toUnsignedInt(input[2]);
             categoryId = new CategoryIdElementId(input[3], input[4]);
         }
 

@@ -388,7 +388,7 @@ public class SetupSystemInfoSetReq extends Payload {
                 // length can go before them.
                 ByteArrayOutputStream detail = new ByteArrayOutputStream();
                 dataType.writeDetails(detail, details);
-                out.write(ByteDump.intToByte(detail.toByteArray().length));
+                out.write(ByteDump.toByte(detail.toByteArray().length));
                 try {
                     out.write(detail.toByteArray());
                 } catch (IOException e) {
@@ -402,7 +402,7 @@ public class SetupSystemInfoSetReq extends Payload {
             protected void decodeBody(byte[] readBytes) {
                 categoryId = new CategoryIdElementId(readBytes[categoryIndex], readBytes[categoryIndex + 1]);
                 dataType = SystemSetupDataType.fromCode(readBytes[dataTypeIndex]);
-                int length = ByteDump.byteToInt(readBytes[lengthIndex]);
+                int length = ByteDump.toUnsignedInt(readBytes[lengthIndex]);
                 dataType.parseDetails(readBytes, dataIndex, length, details);
             }
         }
@@ -432,7 +432,7 @@ public class SetupSystemInfoSetReq extends Payload {
             sequence = readBytes[sequenceIndex];
             categoryId = new CategoryIdElementId(readBytes[categoryIndex], readBytes[categoryIndex + 1]);
             dataType = SystemSetupDataType.fromCode(readBytes[dataTypeIndex]);
-            int length = ByteDump.byteToInt(readBytes[lengthIndex]);
+            int length = ByteDump.toUnsignedInt(readBytes[lengthIndex]);
             if (dataType != SystemSetupDataType.LABEL && dataType != SystemSetupDataType.GMTUTC_ZONE) {
                 dataType.parseDetails(readBytes, dataIndex, length, details);
             }
@@ -451,7 +451,7 @@ public class SetupSystemInfoSetReq extends Payload {
 
             // Insert the sequence right after the command code and info type
             wrapper.write(out.toByteArray(), 0, sequenceIndex);
-            wrapper.write(ByteDump.intToByte(sequence));
+            wrapper.write(ByteDump.toByte(sequence));
 
             wrapper.write(out.toByteArray(), sequenceIndex, out.size() - sequenceIndex);
 
@@ -504,7 +504,7 @@ public class SetupSystemInfoSetReq extends Payload {
                 // precede them in the one-byte length field.
                 ByteArrayOutputStream detail = new ByteArrayOutputStream();
                 dataType.writeDetails(detail, details);
-                out.write(ByteDump.intToByte(detail.toByteArray().length));
+                out.write(ByteDump.toByte(detail.toByteArray().length));
                 // ByteArrayOutputStream does not throw here; the catch exists only because
                 // OutputStream.write(byte[]) declares IOException.
                 try {
@@ -526,7 +526,7 @@ public class SetupSystemInfoSetReq extends Payload {
             categoryId = new CategoryIdElementId(readBytes[categoryIndex], readBytes[categoryIndex + 1]);
             dataType = SystemSetupDataType.fromCode(readBytes[dataTypeIndex]);
 
-            int length = ByteDump.byteToInt(readBytes[lengthIndex]);
+            int length = ByteDump.toUnsignedInt(readBytes[lengthIndex]);
 
             // Only LABEL and GMTUTC_ZONE are read as text. Every other data type is handed to its
             // own detail parser with the same length.

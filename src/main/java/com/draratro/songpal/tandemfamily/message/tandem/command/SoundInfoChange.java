@@ -229,7 +229,7 @@ public class SoundInfoChange extends Payload {
         protected int volume;
 
         public SoundInfoChangeVolumeBase(byte[] payload) {
-            volume = ByteDump.toInt(payload[valueIndex]);
+            volume = ByteDump.toUnsignedInt(payload[valueIndex]);
         }
 
         @Override
@@ -374,7 +374,7 @@ public class SoundInfoChange extends Payload {
         }
 
         protected void parseDetails(byte[] payload) {
-            int num = ByteDump.toInt(payload[valueIndex]);
+            int num = ByteDump.toUnsignedInt(payload[valueIndex]);
             int writeOffset;
 
             writeOffset = detailOffset;

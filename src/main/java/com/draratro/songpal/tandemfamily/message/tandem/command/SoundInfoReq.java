@@ -583,7 +583,7 @@ public class SoundInfoReq extends Payload {
         public SoundInfoReqWholeSoundControl(byte[] payload) {
             // The level byte is converted with ByteDump.toInt rather than used directly as a
             // signed byte.
-            level = ByteDump.toInt(payload[levelPos]);
+            level = ByteDump.toUnsignedInt(payload[levelPos]);
             categoryIdElement = new CategoryIdElementId(payload[categoryIdPos], payload[elementIdPos]);
             option = SoundOption.fromCode(payload[optionPos]);
         }

@@ -225,7 +225,7 @@ public class SoundInfoSetReq extends Payload {
 
         public SoundSetVolumeControl(byte[] parameters) {
             this.control = Type1Type2Control.fromCode(parameters[2]);
-            this.value = ByteDump.byteToInt(parameters[3]);
+            this.value = ByteDump.toUnsignedInt(parameters[3]);
         }
 
         public void setControl(Type1Type2Control control) {
@@ -244,7 +244,7 @@ public class SoundInfoSetReq extends Payload {
             bs.write(commandCode);
             bs.write(SoundInfoDataType.VOL_CONTROL.getCode());
             bs.write(this.control.getCode());
-            bs.write(ByteDump.intToByte(value));
+            bs.write(ByteDump.toByte(value));
             return bs;
         }
 
@@ -272,7 +272,7 @@ public class SoundInfoSetReq extends Payload {
 
         public SoundSetSubwooferVolumeControl(byte[] parameters) {
             this.control = Type1Type2Control.fromCode(parameters[2]);
-            this.value = ByteDump.byteToInt(parameters[3]);
+            this.value = ByteDump.toUnsignedInt(parameters[3]);
         }
 
         @Override
@@ -281,7 +281,7 @@ public class SoundInfoSetReq extends Payload {
             bs.write(commandCode);
             bs.write(SoundInfoDataType.SW_VOL_CONTROL.getCode());
             bs.write(this.control.getCode());
-            bs.write(ByteDump.intToByte(value));
+            bs.write(ByteDump.toByte(value));
             return bs;
         }
 
@@ -359,7 +359,7 @@ public class SoundInfoSetReq extends Payload {
 
         public SoundSetRearVolumeControl(byte[] parameters) {
             this.control = Type1Type2Control.fromCode(parameters[2]);
-            this.value = ByteDump.byteToInt(parameters[3]);
+            this.value = ByteDump.toUnsignedInt(parameters[3]);
         }
 
         @Override
@@ -368,7 +368,7 @@ public class SoundInfoSetReq extends Payload {
             bs.write(commandCode);
             bs.write(SoundInfoDataType.REAR_VOL_CONTROL.getCode());
             bs.write(this.control.getCode());
-            bs.write(ByteDump.intToByte(value));
+            bs.write(ByteDump.toByte(value));
             return bs;
         }
 
@@ -406,7 +406,7 @@ public class SoundInfoSetReq extends Payload {
         public SoundSetSoundEQ(byte[] parameters) {
             this.elementId = new CategoryIdElementId(parameters[2], parameters[3]);
             this.controlType = SoundControlDataType.fromValue(parameters[4]);
-            int length = ByteDump.byteToInt(parameters[5]);
+            int length = ByteDump.toUnsignedInt(parameters[5]);
             this.controlType.parseDetails(parameters, 6, length, details);
         }
 
@@ -423,7 +423,7 @@ public class SoundInfoSetReq extends Payload {
             // Details go to a side stream first so their byte count can be written ahead of them.
             // For example, 3 detail bytes give length byte 3 followed by those 3 bytes.
             this.controlType.writeDetails(detailStream, this.details);
-            bs.write(ByteDump.intToByte(detailStream.toByteArray().length));
+            bs.write(ByteDump.toByte(detailStream.toByteArray().length));
 
             // details
             try {
@@ -471,7 +471,7 @@ public class SoundInfoSetReq extends Payload {
         public SoundSetSoundMode(byte[] parameters) {
             this.elementId = new CategoryIdElementId(parameters[2], parameters[3]);
             this.controlType = SoundControlDataType.fromValue(parameters[4]);
-            int length = ByteDump.byteToInt(parameters[5]);
+            int length = ByteDump.toUnsignedInt(parameters[5]);
             this.controlType.parseDetails(parameters, 6, length, details);
         }
 
@@ -486,7 +486,7 @@ public class SoundInfoSetReq extends Payload {
             // length
             ByteArrayOutputStream detailStream = new ByteArrayOutputStream();
             this.controlType.writeDetails(detailStream, this.details);
-            bs.write(ByteDump.intToByte(detailStream.toByteArray().length));
+            bs.write(ByteDump.toByte(detailStream.toByteArray().length));
 
             // details
             try {
@@ -532,7 +532,7 @@ public class SoundInfoSetReq extends Payload {
         public SoundSetSoundField(byte[] parameters) {
             this.elementId = new CategoryIdElementId(parameters[2], parameters[3]);
             this.controlType = SoundControlDataType.fromValue(parameters[4]);
-            int length = ByteDump.byteToInt(parameters[5]);
+            int length = ByteDump.toUnsignedInt(parameters[5]);
             this.controlType.parseDetails(parameters, 6, length, details);
         }
 
@@ -547,7 +547,7 @@ public class SoundInfoSetReq extends Payload {
             // length
             ByteArrayOutputStream detailStream = new ByteArrayOutputStream();
             this.controlType.writeDetails(detailStream, this.details);
-            bs.write(ByteDump.intToByte(detailStream.toByteArray().length));
+            bs.write(ByteDump.toByte(detailStream.toByteArray().length));
 
             // details
             try {
@@ -598,10 +598,10 @@ public class SoundInfoSetReq extends Payload {
          * count. Details start at 7.
          */
         public SoundSetWholeSoundControl(byte[] parameters) {
-            this.level = ByteDump.byteToInt(parameters[2]);
+            this.level = ByteDump.toUnsignedInt(parameters[2]);
             this.elementId = new CategoryIdElementId(parameters[3], parameters[4]);
             this.controlType = SoundControlDataType.fromValue(parameters[5]);
-            int length = ByteDump.byteToInt(parameters[6]);
+            int length = ByteDump.toUnsignedInt(parameters[6]);
             this.controlType.parseDetails(parameters, 7, length, details);
         }
 
@@ -612,10 +612,10 @@ public class SoundInfoSetReq extends Payload {
             bs.write(SoundInfoDataType.WHOLE_SOUND_CONTROL.getCode());
 
             // level range 1...32
-            if (1 <= ByteDump.intToByte(level) && 32 >= ByteDump.intToByte(level)) {
+            if (1 <= ByteDump.toByte(level) && 32 >= ByteDump.toByte(level)) {
                 // The range check is made on the converted byte. Any level outside 1..32,
                 // including the default 0, is sent as 0x00.
-                bs.write(ByteDump.intToByte(level));
+                bs.write(ByteDump.toByte(level));
             } else {
                 bs.write(0x00);
             }
@@ -627,7 +627,7 @@ public class SoundInfoSetReq extends Payload {
             // length
             ByteArrayOutputStream detailStream = new ByteArrayOutputStream();
             this.controlType.writeDetails(detailStream, this.details);
-            bs.write(ByteDump.intToByte(detailStream.toByteArray().length));
+            bs.write(ByteDump.toByte(detailStream.toByteArray().length));
 
             // details
             try {

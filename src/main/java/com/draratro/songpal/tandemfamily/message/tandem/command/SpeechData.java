@@ -69,7 +69,7 @@ public class SpeechData extends Payload {
 
     @Override
     public void decode(byte[] parameters) {
-        int codeType = ByteDump.byteToInt(parameters[1]);
+        int codeType = ByteDump.toUnsignedInt(parameters[1]);
 
         switch (codeType) {
             case 1:
@@ -88,7 +88,7 @@ public class SpeechData extends Payload {
 
         // The declared length is clamped to the bytes actually present after index 2. A declared
         // 20 with only 10 bytes left reads 10.
-        int textLength = Math.min(ByteDump.byteToInt(parameters[2]), parameters.length - 3);
+        int textLength = Math.min(ByteDump.toUnsignedInt(parameters[2]), parameters.length - 3);
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
         bs.write(parameters,3,textLength);
         text = bs.toString();

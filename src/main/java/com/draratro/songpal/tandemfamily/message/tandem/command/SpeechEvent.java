@@ -58,14 +58,14 @@ public class SpeechEvent extends Payload {
 
     @Override
     public void decode(byte[] parameters) {
-        int codeType = ByteDump.byteToInt(parameters[1]);
+        int codeType = ByteDump.toUnsignedInt(parameters[1]);
         if (codeType != 0x01) {
             flag = 0x7f;
         } else {
             flag = 0;
         }
         // Clamped to the bytes present after index 2. Decode applies no 160-byte cap.
-        int textLength = Math.min(ByteDump.byteToInt(parameters[2]), parameters.length - 3);
+        int textLength = Math.min(ByteDump.toUnsignedInt(parameters[2]), parameters.length - 3);
 
         ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
         bs1.write(parameters,3,textLength);

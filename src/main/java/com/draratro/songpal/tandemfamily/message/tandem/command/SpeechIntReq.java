@@ -41,7 +41,7 @@ public class SpeechIntReq extends Payload {
         // The mode byte follows the command code, so the payload needs at least two bytes. Wire 1
         // and 2 map back to modes 0 and 1, and anything else maps to 127, which keeps the mapping
         // symmetric with encodeToStream.
-        switch (ByteDump.toInt(payload[1])) {
+        switch (ByteDump.toUnsignedInt(payload[1])) {
             case 1:
                 this.speechMode = 0;
                 return;

@@ -40,7 +40,7 @@ public class SpeechReq extends Payload {
     public void decode(byte[] payload) {
         // The payload needs at least two bytes. Wire 1 and 2 map back to modes 0 and 1, and
         // anything else maps to 127.
-        switch (ByteDump.toInt(payload[1])) {
+        switch (ByteDump.toUnsignedInt(payload[1])) {
             case 1:
                 this.speechMode = 0;
                 return;

@@ -84,7 +84,7 @@ public class SxmName extends Payload {
         // written through StringWriter with 128 as its limit.
         outputStream.write(this.nameType.getCode());
         outputStream.write(this.nameStatus.getCode());
-        StringWriter.write(this.name, outputStream, 128);
+        StringWriter.writeLengthPrefixedString(this.name, outputStream, 128);
         return outputStream;
     }
 

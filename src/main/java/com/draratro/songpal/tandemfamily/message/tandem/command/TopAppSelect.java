@@ -26,7 +26,7 @@ public class TopAppSelect extends Payload {
 
     @Override
     public void decode(byte[] payload) {
-        this.appIndex = ByteDump.toInt(payload[1]);
+        this.appIndex = ByteDump.toUnsignedInt(payload[1]);
     }
 
     public int getAppIndex() {

@@ -147,7 +147,7 @@ public class TopAppSelected extends Payload {
         byte appId = payload[1];
         byte appStatus = payload[2];
         byte nameLength = payload[3];
-        setAppId(ByteDump.toInt(appId));
+        setAppId(ByteDump.toUnsignedInt(appId));
         // map the wire code back to the internal status value
         switch (appStatus) {
             case 0:
@@ -244,7 +244,7 @@ public class TopAppSelected extends Payload {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // The name starts at index 4, so the payload needs 4 + nameLength bytes. toString() uses
         // the platform default charset.
-        stream.write(payload, 4, ByteDump.toInt(nameLength));
+        stream.write(payload, 4, ByteDump.toUnsignedInt(nameLength));
         setAppName(stream.toString());
     }
 

@@ -26,7 +26,7 @@ public class TopCountData extends Payload {
 
     @Override
     public void decode(byte[] payload) {
-        this.count = ByteDump.toInt(payload[1]);
+        this.count = ByteDump.toUnsignedInt(payload[1]);
     }
 
     public void setCount(int count) {

@@ -26,7 +26,7 @@ public class TopCursorSet extends Payload {
 
     @Override
     public void decode(byte[] payload) {
-        this.cursor = ByteDump.toInt(payload[1]);
+        this.cursor = ByteDump.toUnsignedInt(payload[1]);
     }
 
     public int getCursor() {

@@ -27,21 +27,21 @@ public class TopItemData extends Payload {
         outputStream.write(ByteDump.toByte(this.itemIndex));
         // The layout is the command code, then the item index, then the source code, then the name
         // written through StringWriter with 128 as its limit.
-        outputStream.write(this.sourceId.getCode());
-        StringWriter.write(this.itemName, outputStream, 128);
+        outputStream.write(this.sourceId.byteCode());
+        StringWriter.writeLengthPrefixedString(this.itemName, outputStream, 128);
         return outputStream;
     }
 
     @Override
     public void decode(byte[] payload) {
-        this.itemIndex = ByteDump.toInt(payload[1]);
-        this.sourceId = SourceId.fromCode(payload[2]);
+        this.itemIndex = ByteDump.toUnsignedInt(payload[1]);
+        this.sourceId = SourceId.fromByteCode(payload[2]);
         // Byte 1 is the index, byte 2 the source code and byte 3 the name length. The name bytes
         // start at index 4, so the payload needs 4 + length bytes, and toString() uses the
         // platform default charset.
         byte nameLength = payload[3];
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        stream.write(payload, 4, ByteDump.toInt(nameLength));
+        stream.write(payload, 4, ByteDump.toUnsignedInt(nameLength));
         setItemName(stream.toString());
     }
 

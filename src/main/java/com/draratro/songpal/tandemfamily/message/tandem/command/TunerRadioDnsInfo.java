@@ -144,7 +144,7 @@ public class TunerRadioDnsInfo extends Payload {
       bs.write(0); // Data Field
       bs.write(fqdnLength); // FQDN Length
       try {
-        bs.write(Utf8.toBytes(fqdn)); // FQDN
+        bs.write(Utf8.encode(fqdn)); // FQDN
       } catch (IOException e) {
         // Do nothing.
       }

@@ -33,7 +33,7 @@ public class TunerSetPlayMode extends Payload {
 
     protected TunerSetPlayMode() {
         // The command code is 0 here, and serialize writes it as the first byte.
-        super(0);
+        super((byte) 0);
     }
 
     private abstract class TunerPlaymodeBase {

@@ -19,7 +19,7 @@ public final class CategoryIdElementId {
      * @param low Lower eight bits of the actual value.
      */
     public CategoryIdElementId(byte high, byte low) {
-        value = ByteDump.n(high, low);
+        value = ByteDump.toUnsignedInt16(high, low);
     }
 
     /**
@@ -29,7 +29,7 @@ public final class CategoryIdElementId {
     public CategoryIdElementId(int value) {
         // Only the low 16 bits take part because higher bits are masked off first. For example,
         // 0x12345 passes the bytes 0x23 and 0x45.
-        this.value = ByteDump.n(
+        this.value = ByteDump.toUnsignedInt16(
                 (byte) ((value & 0xFF00) >> 8),
                 (byte) (value & 0x00FF));
     }

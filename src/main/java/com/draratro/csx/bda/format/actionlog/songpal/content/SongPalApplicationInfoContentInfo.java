@@ -18,7 +18,7 @@ public class SongPalApplicationInfoContentInfo {
         this.packageName = packageName;
     }
 
-    @Restriction(c = 128, d = 1)
+    @Restriction(maxValue = 128, minValue = 1)
     public String getName() {
         return name;
     }
@@ -27,7 +27,7 @@ public class SongPalApplicationInfoContentInfo {
      * Named getPackage, not getPackageName, although it returns the field written by
      * setPackageName.
      */
-    @Restriction(c = 128, d = 1)
+    @Restriction(maxValue = 128, minValue = 1)
     public String getPackage() {
         return packageName;
     }

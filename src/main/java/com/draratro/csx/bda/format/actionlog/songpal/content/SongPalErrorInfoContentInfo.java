@@ -13,7 +13,7 @@ public class SongPalErrorInfoContentInfo {
         this.protocol = protocol;
     }
 
-    @Restriction(c = 64, d = 1)
+    @Restriction(maxValue = 64, minValue = 1)
     public String getProtocol() {
         return protocol;
     }

@@ -37,7 +37,7 @@ public class SongPalEventContentInfo {
     /**
      * @return the event id.
      */
-    @Restriction(c = 64, d = 1)
+    @Restriction(maxValue = 64, minValue = 1)
     public String getEventId() {
         return eventId;
     }
@@ -45,7 +45,7 @@ public class SongPalEventContentInfo {
     /**
      * @return the message id.
      */
-    @Restriction(c = 64, d = 1)
+    @Restriction(maxValue = 64, minValue = 1)
     public String getMessageId() {
         return messageId;
     }

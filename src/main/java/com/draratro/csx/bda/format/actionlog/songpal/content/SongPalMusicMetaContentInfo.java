@@ -197,7 +197,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the albumArtist
      */
-    @Restriction(c = 1024, d = 1)
+    @Restriction(maxValue = 1024, minValue = 1)
     public String getAlbumArtist() {
         return albumArtist;
     }
@@ -207,7 +207,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the albumGenre
      */
-    @Restriction(c = 128, d = 1)
+    @Restriction(maxValue = 128, minValue = 1)
     public String getAlbumGenre() {
         return albumGenre;
     }
@@ -217,7 +217,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return top level category for album genre.
      */
-    @Restriction(c = 1024, d = 1)
+    @Restriction(maxValue = 1024, minValue = 1)
     public String getAlbumGenreLevel1() {
         return albumGenreLevel1;
     }
@@ -227,7 +227,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return mid level category for album genre.
      */
-    @Restriction(c = 1024, d = 1)
+    @Restriction(maxValue = 1024, minValue = 1)
     public String getAlbumGenreLevel2() {
         return albumGenreLevel2;
     }
@@ -237,7 +237,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return bottom level category for album genre.
      */
-    @Restriction(c = 1024, d = 1)
+    @Restriction(maxValue = 1024, minValue = 1)
     public String getAlbumGenreLevel3() {
         return albumGenreLevel3;
     }
@@ -247,7 +247,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the albumId.
      */
-    @Restriction(c = 1024, d = 1)
+    @Restriction(maxValue = 1024, minValue = 1)
     public String getAlbumId() {
         return albumId;
     }
@@ -257,7 +257,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the albumTitle
      */
-    @Restriction(a = true, c = 128, d = 1)
+    @Restriction(required = true, maxValue = 128, minValue = 1)
     public String getAlbumTitle() {
         return albumTitle;
     }
@@ -267,7 +267,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the artist
      */
-    @Restriction(a = true, c = 128, d = 1)
+    @Restriction(required = true, maxValue = 128, minValue = 1)
     public String getArtist() {
         return artist;
     }
@@ -277,7 +277,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the bitDepth
      */
-    @Restriction(c = Integer.MAX_VALUE, d = 0)
+    @Restriction(maxValue = Integer.MAX_VALUE, minValue = 0)
     public Integer getBitDepth() {
         return bitDepth;
     }
@@ -287,7 +287,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the bitRate
      */
-    @Restriction(c = Integer.MAX_VALUE, d = 0)
+    @Restriction(maxValue = Integer.MAX_VALUE, minValue = 0)
     public Integer getBitRate() {
         return bitRate;
     }
@@ -297,7 +297,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the codec which was used in the track.
      */
-    @Restriction(c = 32, d = 1)
+    @Restriction(maxValue = 32, minValue = 1)
     public String getCodec() {
         return codec;
     }
@@ -307,7 +307,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the duration
      */
-    @Restriction(c = Long.MAX_VALUE, d = Long.MIN_VALUE)
+    @Restriction(maxValue = Long.MAX_VALUE, minValue = Long.MIN_VALUE)
     public Long getDuration() {
         return duration;
     }
@@ -317,7 +317,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the file format
      */
-    @Restriction(c = 32, d = 1)
+    @Restriction(maxValue = 32, minValue = 1)
     public String getFileFormat() {
         return fileFormat;
     }
@@ -327,7 +327,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the Gracenote fingerprint.
      */
-    @Restriction(c = 10240, d = 1)
+    @Restriction(maxValue = 10240, minValue = 1)
     public String getGracenoteFingerprint() {
         return gracenoteFingerprint;
     }
@@ -337,7 +337,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the samplingRate
      */
-    @Restriction(c = Integer.MAX_VALUE, d = 0)
+    @Restriction(maxValue = Integer.MAX_VALUE, minValue = 0)
     public Integer getSamplingRate() {
         return samplingRate;
     }
@@ -347,7 +347,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the title
      */
-    @Restriction(a = true, c = 128, d = 1)
+    @Restriction(required = true, maxValue = 128, minValue = 1)
     public String getTitle() {
         return title;
     }
@@ -357,7 +357,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the trackGenre
      */
-    @Restriction(c = 128, d = 1)
+    @Restriction(maxValue = 128, minValue = 1)
     public String getTrackGenre() {
         return trackGenre;
     }
@@ -367,7 +367,7 @@ public class SongPalMusicMetaContentInfo {
      *
      * @return the trackId
      */
-    @Restriction(c = 256, d = 1)
+    @Restriction(maxValue = 256, minValue = 1)
     public String getTrackId() {
         return trackId;
     }

@@ -18,12 +18,12 @@ public class SongPalSettingContentInfo {
         this.result = result;
     }
 
-    @Restriction(c = 128, d = 1)
+    @Restriction(maxValue = 128, minValue = 1)
     public String getId() {
         return id;
     }
 
-    @Restriction(c = 256, d = 1)
+    @Restriction(maxValue = 256, minValue = 1)
     public String getResult() {
         return result;
     }

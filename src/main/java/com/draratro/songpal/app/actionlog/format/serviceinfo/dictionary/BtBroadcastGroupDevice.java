@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Dictionary;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 import java.util.List;
@@ -9,9 +9,9 @@ import java.util.List;
  * Action log dictionary for one device of a Bluetooth broadcast group. Each setter returns this,
  * so the calls that build one entry can be chained.
  */
-public class BtBroadcastGroupDevice extends ActionLog$Dictionary<BtBroadcastGroupDevice> {
+public class BtBroadcastGroupDevice extends ActionLog.Dictionary<BtBroadcastGroupDevice> {
     /**
-     * Constant names are also the logged field names, because a() returns name(). Renaming a
+     * Constant names are also the logged field names, because getKeyName() returns name(). Renaming a
      * constant renames its field. Every constant has a matching entry in restrictions.
      */
     public enum Key implements CSXActionLogField.Key {
@@ -37,7 +37,7 @@ public class BtBroadcastGroupDevice extends ActionLog$Dictionary<BtBroadcastGrou
          * {@inheritDoc}
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -75,12 +75,12 @@ public class BtBroadcastGroupDevice extends ActionLog$Dictionary<BtBroadcastGrou
     }
 
     public BtBroadcastGroupDevice setBluetoothAddress(String val) {
-        K(Key.bluetoothAddress, val);
+        setString(Key.bluetoothAddress, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setBluetoothHashValue(String val) {
-        K(Key.bluetoothHashValue, val);
+        setString(Key.bluetoothHashValue, val);
         return this;
     }
 
@@ -89,22 +89,22 @@ public class BtBroadcastGroupDevice extends ActionLog$Dictionary<BtBroadcastGrou
      * other protocol lists.
      */
     public BtBroadcastGroupDevice setConnectedProtocols(List<String> val) {
-        L(Key.connectedProtocols, val);
+        setList(Key.connectedProtocols, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setDestinationCode(String val) {
-        K(Key.destinationCode, val);
+        setString(Key.destinationCode, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setDeviceId(String val) {
-        K(Key.deviceId, val);
+        setString(Key.deviceId, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setDeviceName(String val) {
-        K(Key.deviceName, val);
+        setString(Key.deviceName, val);
         return this;
     }
 
@@ -113,7 +113,7 @@ public class BtBroadcastGroupDevice extends ActionLog$Dictionary<BtBroadcastGrou
      * so pass 0 or 1.
      */
     public BtBroadcastGroupDevice setMasterDevice(Integer val) {
-        I(Key.isMasterDevice, val);
+        setInteger(Key.isMasterDevice, val);
         return this;
     }
 
@@ -121,51 +121,51 @@ public class BtBroadcastGroupDevice extends ActionLog$Dictionary<BtBroadcastGrou
      * Same 0 to 1 bound as isMasterDevice, so pass 0 or 1.
      */
     public BtBroadcastGroupDevice setMultiChannelSupported(Integer val) {
-        I(Key.isMultiChannelSupported, val);
+        setInteger(Key.isMultiChannelSupported, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setMultiRoomSupported(Integer val) {
-        I(Key.isMultiRoomSupported, val);
+        setInteger(Key.isMultiRoomSupported, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setManufacturer(String val) {
-        K(Key.manufacturer, val);
+        setString(Key.manufacturer, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setModelName(String val) {
-        K(Key.modelName, val);
+        setString(Key.modelName, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setMultiChannelSupportedProtocols(List<String> val) {
-        L(Key.multiChannelSupportedProtocols, val);
+        setList(Key.multiChannelSupportedProtocols, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setMultiRoomSupportedProtocols(List<String> val) {
-        L(Key.multiRoomSupportedProtocols, val);
+        setList(Key.multiRoomSupportedProtocols, val);
         return this;
     }
     public BtBroadcastGroupDevice setSerialNo(String val) {
-        K(Key.serialNo, val);
+        setString(Key.serialNo, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setSoftwareVersion(String val) {
-        K(Key.softwareVersion, val);
+        setString(Key.softwareVersion, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setUuidOfDlnaMediaRenderer(String val) {
-        K(Key.uuidOfDlnaMediaRenderer, val);
+        setString(Key.uuidOfDlnaMediaRenderer, val);
         return this;
     }
 
     public BtBroadcastGroupDevice setUuidOfDlnaMediaServer(String val) {
-        K(Key.uuidOfDlnaMediaServer, val);
+        setString(Key.uuidOfDlnaMediaServer, val);
         return this;
     }
 

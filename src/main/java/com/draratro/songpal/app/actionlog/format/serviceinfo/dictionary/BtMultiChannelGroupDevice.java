@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Dictionary;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 import java.util.List;
@@ -9,9 +9,9 @@ import java.util.List;
  * Action log dictionary for one device of a Bluetooth multi-channel group. It has the same fields
  * and bounds as BtBroadcastGroupDevice, with position added.
  */
-public class BtMultiChannelGroupDevice extends ActionLog$Dictionary<BtMultiChannelGroupDevice> {
+public class BtMultiChannelGroupDevice extends ActionLog.Dictionary<BtMultiChannelGroupDevice> {
     /**
-     * Constant names are also the logged field names, because a() returns name(). Renaming a
+     * Constant names are also the logged field names, because getKeyName() returns name(). Renaming a
      * constant changes what is logged. Each constant, including position, has an entry in
      * restrictions.
      */
@@ -43,7 +43,7 @@ public class BtMultiChannelGroupDevice extends ActionLog$Dictionary<BtMultiChann
          * {@inheritDoc}
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -81,32 +81,32 @@ public class BtMultiChannelGroupDevice extends ActionLog$Dictionary<BtMultiChann
     }
 
     public BtMultiChannelGroupDevice setBluetoothAddress(String val) {
-        K(Key.bluetoothAddress, val);
+        setString(Key.bluetoothAddress, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setBluetoothHashValue(String val) {
-        K(Key.bluetoothHashValue, val);
+        setString(Key.bluetoothHashValue, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setConnectedProtocols(List<String> val) {
-        L(Key.connectedProtocols, val);
+        setList(Key.connectedProtocols, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setDestinationCode(String val) {
-        K(Key.destinationCode, val);
+        setString(Key.destinationCode, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setDeviceId(String val) {
-        K(Key.deviceId, val);
+        setString(Key.deviceId, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setDeviceName(String val) {
-        K(Key.deviceName, val);
+        setString(Key.deviceName, val);
         return this;
     }
 
@@ -115,7 +115,7 @@ public class BtMultiChannelGroupDevice extends ActionLog$Dictionary<BtMultiChann
      * pass 0 or 1.
      */
     public BtMultiChannelGroupDevice setMasterDevice(Integer val) {
-        I(Key.isMasterDevice, val);
+        setInteger(Key.isMasterDevice, val);
         return this;
     }
 
@@ -123,32 +123,32 @@ public class BtMultiChannelGroupDevice extends ActionLog$Dictionary<BtMultiChann
      * The multi-room and multi-channel flags share the same 0 to 1 bound.
      */
     public BtMultiChannelGroupDevice setMultiChannelSupported(Integer val) {
-        I(Key.isMultiChannelSupported, val);
+        setInteger(Key.isMultiChannelSupported, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setMultiRoomSupported(Integer val) {
-        I(Key.isMultiRoomSupported, val);
+        setInteger(Key.isMultiRoomSupported, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setManufacturer(String val) {
-        K(Key.manufacturer, val);
+        setString(Key.manufacturer, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setModelName(String val) {
-        K(Key.modelName, val);
+        setString(Key.modelName, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setMultiChannelSupportedProtocols(List<String> val) {
-        L(Key.multiChannelSupportedProtocols, val);
+        setList(Key.multiChannelSupportedProtocols, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setMultiRoomSupportedProtocols(List<String> val) {
-        L(Key.multiRoomSupportedProtocols, val);
+        setList(Key.multiRoomSupportedProtocols, val);
         return this;
     }
 
@@ -156,27 +156,27 @@ public class BtMultiChannelGroupDevice extends ActionLog$Dictionary<BtMultiChann
      * Takes a plain String. The restrictions table gives position bounds of 1 to 32.
      */
     public BtMultiChannelGroupDevice setPosition(String val) {
-        K(Key.position, val);
+        setString(Key.position, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setSerialNo(String val) {
-        K(Key.serialNo, val);
+        setString(Key.serialNo, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setSoftwareVersion(String val) {
-        K(Key.softwareVersion, val);
+        setString(Key.softwareVersion, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setUuidOfDlnaMediaRenderer(String val) {
-        K(Key.uuidOfDlnaMediaRenderer, val);
+        setString(Key.uuidOfDlnaMediaRenderer, val);
         return this;
     }
 
     public BtMultiChannelGroupDevice setUuidOfDlnaMediaServer(String val) {
-        K(Key.uuidOfDlnaMediaServer, val);
+        setString(Key.uuidOfDlnaMediaServer, val);
         return this;
     }
 

@@ -1,11 +1,11 @@
 package com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Dictionary;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 import java.util.List;
 
-public class EciaTargetDeviceHolderDictionary extends ActionLog$Dictionary<EciaTargetDeviceHolderDictionary> {
+public class EciaTargetDeviceHolderDictionary extends ActionLog.Dictionary<EciaTargetDeviceHolderDictionary> {
     /**
      * v and logs are the only entries flagged true. logs is bounded 1 to 50, so an empty list or
      * 51 entries fall outside it. r1 and r2 allow up to 256, while the other strings stop at 32 or
@@ -47,7 +47,7 @@ public class EciaTargetDeviceHolderDictionary extends ActionLog$Dictionary<EciaT
          * {@inheritDoc}
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
 
@@ -58,16 +58,16 @@ public class EciaTargetDeviceHolderDictionary extends ActionLog$Dictionary<EciaT
     }
 
     /**
-     * Setters pass the string from a(), which equals the constant name, rather than the Key
+     * Setters pass the string from getKeyName(), which equals the constant name, rather than the Key
      * itself.
      */
     public EciaTargetDeviceHolderDictionary setDeviceId(String value) {
-        T(Key.did.a(), value);
+        setString(Key.did.getKeyName(), value);
         return this;
     }
 
     public EciaTargetDeviceHolderDictionary setFirmwareVersion(String value) {
-        T(Key.fwv.a(), value);
+        setString(Key.fwv.getKeyName(), value);
         return this;
     }
 
@@ -75,27 +75,27 @@ public class EciaTargetDeviceHolderDictionary extends ActionLog$Dictionary<EciaT
      * Each element is an EciaTargetDeviceLogDictionary that holds one key, value and timestamp.
      */
     public EciaTargetDeviceHolderDictionary setLogs(List<EciaTargetDeviceLogDictionary> value) {
-        U(Key.logs.a(), value);
+        setList(Key.logs.getKeyName(), value);
         return this;
     }
 
     public EciaTargetDeviceHolderDictionary setModel(String value) {
-        T(Key.m.a(), value);
+        setString(Key.m.getKeyName(), value);
         return this;
     }
 
     public EciaTargetDeviceHolderDictionary setR1(String value) {
-        T(Key.r1.a(), value);
+        setString(Key.r1.getKeyName(), value);
         return this;
     }
 
     public EciaTargetDeviceHolderDictionary setR2(String value) {
-        T(Key.r2.a(), value);
+        setString(Key.r2.getKeyName(), value);
         return this;
     }
 
     public EciaTargetDeviceHolderDictionary setVersion(String value) {
-        T(Key.v.a(), value);
+        setString(Key.v.getKeyName(), value);
         return this;
     }
 

@@ -1,9 +1,9 @@
 package com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Dictionary;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
-public class EciaTargetDeviceLogDictionary extends ActionLog$Dictionary {
+public class EciaTargetDeviceLogDictionary extends ActionLog.Dictionary {
     /**
      * key and val are flagged true and ts is flagged false. ts is bounded 0 to Long.MAX_VALUE, so
      * a timestamp of -1 lies outside the range.
@@ -30,7 +30,7 @@ public class EciaTargetDeviceLogDictionary extends ActionLog$Dictionary {
          * {@inheritDoc}
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
 
@@ -41,7 +41,7 @@ public class EciaTargetDeviceLogDictionary extends ActionLog$Dictionary {
     }
 
     public EciaTargetDeviceLogDictionary setKey(String value) {
-        T(Key.key.a(), value);
+        setString(Key.key.getKeyName(), value);
         return this;
     }
 
@@ -49,12 +49,12 @@ public class EciaTargetDeviceLogDictionary extends ActionLog$Dictionary {
      * Takes a boxed Long, unlike the String setters in this class.
      */
     public EciaTargetDeviceLogDictionary setTimestamp(Long value) {
-        S(Key.ts.a(), value);
+        setLong(Key.ts.getKeyName(), value);
         return this;
     }
 
     public EciaTargetDeviceLogDictionary setValue(String value) {
-        T(Key.val.a(), value);
+        setString(Key.val.getKeyName(), value);
         return this;
     }
 }

@@ -1,11 +1,11 @@
 package com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Dictionary;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 import java.util.List;
 
-public class InformationHolderDictionary extends ActionLog$Dictionary<InformationHolderDictionary> {
+public class InformationHolderDictionary extends ActionLog.Dictionary<InformationHolderDictionary> {
     /**
      * totalNum is flagged true and items is flagged false. items is bounded 0 to 50, so an empty
      * list is within range but 51 items are not. Nothing here ties totalNum to the list size.
@@ -28,7 +28,7 @@ public class InformationHolderDictionary extends ActionLog$Dictionary<Informatio
          * {@inheritDoc}
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -38,13 +38,13 @@ public class InformationHolderDictionary extends ActionLog$Dictionary<Informatio
     }
 
     public InformationHolderDictionary setItems(final List<InformationItemDictionary> value) {
-        return U(Key.items.a(), value);
+        return setList(Key.items.getKeyName(), value);
     }
 
     /**
      * Takes a primitive int, so null cannot be passed. Negative values fall below the 0 bound.
      */
     public InformationHolderDictionary setTotalNum(final int value) {
-        return R(Key.totalNum.a(), value);
+        return setInteger(Key.totalNum.getKeyName(), value);
     }
 }

@@ -1,13 +1,13 @@
 package com.draratro.songpal.app.actionlog.format.serviceinfo.dictionary;
 
-import com.draratro.csx.bda.actionlog.format.ActionLog$Dictionary;
+import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLogField;
 
 /**
  * Read counts for one information type. InformationHolderDictionary collects up to 50 of these in
  * items.
  */
-public class InformationItemDictionary extends ActionLog$Dictionary<InformationItemDictionary> {
+public class InformationItemDictionary extends ActionLog.Dictionary<InformationItemDictionary> {
     /**
      * All four entries are flagged true. informationType is bounded 1 to 64 and each count 0 to
      * Integer.MAX_VALUE, so a count of -1 falls outside the range.
@@ -36,7 +36,7 @@ public class InformationItemDictionary extends ActionLog$Dictionary<InformationI
          * {@inheritDoc}
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -46,21 +46,21 @@ public class InformationItemDictionary extends ActionLog$Dictionary<InformationI
     }
 
     public InformationItemDictionary setInformationType(final String value) {
-        return T(Key.informationType.a(), value);
+        return setString(Key.informationType.getKeyName(), value);
     }
 
     /**
      * The count setters take a primitive int, so none of them can be given null.
      */
     public InformationItemDictionary setNewArrivalNum(final int value) {
-        return R(Key.newArrivalNum.a(), value);
+        return setInteger(Key.newArrivalNum.getKeyName(), value);
     }
 
     public InformationItemDictionary setReadNum(final int value) {
-        return R(Key.readNum.a(), value);
+        return setInteger(Key.readNum.getKeyName(), value);
     }
 
     public InformationItemDictionary setUnReadNum(final int value) {
-        return R(Key.unReadNum.a(), value);
+        return setInteger(Key.unReadNum.getKeyName(), value);
     }
 }

@@ -72,7 +72,7 @@ public class MultiChannelGroupDevice extends ActionLog.Dictionary<MultiChannelGr
          * this key reports.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
     }
@@ -81,57 +81,57 @@ public class MultiChannelGroupDevice extends ActionLog.Dictionary<MultiChannelGr
      * Each setter returns this, so several fields can be set in one chained expression.
      */
     public MultiChannelGroupDevice setDeviceId(String value) {
-        K(Key.deviceId, value);
+        setString(Key.deviceId, value);
         return this;
     }
 
     public MultiChannelGroupDevice setDeviceName(String value) {
-        K(Key.deviceName, value);
+        setString(Key.deviceName, value);
         return this;
     }
 
     public MultiChannelGroupDevice setModelName(String value) {
-        K(Key.modelName, value);
+        setString(Key.modelName, value);
         return this;
     }
 
     public MultiChannelGroupDevice setSerialNo(String value) {
-        K(Key.serialNo, value);
+        setString(Key.serialNo, value);
         return this;
     }
 
     public MultiChannelGroupDevice setManufacturer(String value) {
-        K(Key.manufacturer, value);
+        setString(Key.manufacturer, value);
         return this;
     }
 
     public MultiChannelGroupDevice setSoftwareVersion(String value) {
-        K(Key.softwareVersion, value);
+        setString(Key.softwareVersion, value);
         return this;
     }
 
     public MultiChannelGroupDevice setDestinationCode(String value) {
-        K(Key.destinationCode, value);
+        setString(Key.destinationCode, value);
         return this;
     }
 
     public MultiChannelGroupDevice setUuidOfDlnaMediaServer(String value) {
-        K(Key.uuidOfDlnaMediaServer, value);
+        setString(Key.uuidOfDlnaMediaServer, value);
         return this;
     }
 
     public MultiChannelGroupDevice setUuidOfDlnaMediaRenderer(String value) {
-        K(Key.uuidOfDlnaMediaRenderer, value);
+        setString(Key.uuidOfDlnaMediaRenderer, value);
         return this;
     }
 
     public MultiChannelGroupDevice setBluetoothAddress(String value) {
-        K(Key.bluetoothAddress, value);
+        setString(Key.bluetoothAddress, value);
         return this;
     }
 
     public MultiChannelGroupDevice setBluetoothHashValue(String value) {
-        K(Key.bluetoothHashValue, value);
+        setString(Key.bluetoothHashValue, value);
         return this;
     }
 
@@ -139,17 +139,17 @@ public class MultiChannelGroupDevice extends ActionLog.Dictionary<MultiChannelGr
      * The three flags take Integer, not boolean, and the table bounds each of them by 0 and 1.
      */
     public MultiChannelGroupDevice setIsMultiRoomSupported(Integer value) {
-        I(Key.isMultiRoomSupported, value);
+        setInteger(Key.isMultiRoomSupported, value);
         return this;
     }
 
     public MultiChannelGroupDevice setIsMultiChannelSupported(Integer value) {
-        I(Key.isMultiChannelSupported, value);
+        setInteger(Key.isMultiChannelSupported, value);
         return this;
     }
 
     public MultiChannelGroupDevice setIsMasterDevice(Integer value) {
-        I(Key.isMasterDevice, value);
+        setInteger(Key.isMasterDevice, value);
         return this;
     }
 
@@ -157,17 +157,17 @@ public class MultiChannelGroupDevice extends ActionLog.Dictionary<MultiChannelGr
      * All three list setters share identical restriction arguments in the table.
      */
     public MultiChannelGroupDevice setConnectedProtocols(List<String> value) {
-        L(Key.connectedProtocols, value);
+        setList(Key.connectedProtocols, value);
         return this;
     }
 
     public MultiChannelGroupDevice setMultiRoomSupportedProtocols(List<String> value) {
-        L(Key.multiRoomSupportedProtocols, value);
+        setList(Key.multiRoomSupportedProtocols, value);
         return this;
     }
 
     public MultiChannelGroupDevice setMultiChannelSupportedProtocols(List<String> value) {
-        L(Key.multiChannelSupportedProtocols, value);
+        setList(Key.multiChannelSupportedProtocols, value);
         return this;
     }
 
@@ -176,7 +176,7 @@ public class MultiChannelGroupDevice extends ActionLog.Dictionary<MultiChannelGr
      * in the restriction table.
      */
     public MultiChannelGroupDevice setPosition(String value) {
-        K(Key.position, value);
+        setString(Key.position, value);
         return this;
     }
 }

@@ -66,7 +66,7 @@ public class MultiRoomGroupDevice extends ActionLog.Dictionary<MultiRoomGroupDev
         // Returns the constant name as is; renaming a constant changes the string this key
         // reports.
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
     }
@@ -75,57 +75,57 @@ public class MultiRoomGroupDevice extends ActionLog.Dictionary<MultiRoomGroupDev
      * Setters return this so fields can be chained onto one dictionary.
      */
     public MultiRoomGroupDevice setDeviceId(String value) {
-        K(Key.deviceId, value);
+        setString(Key.deviceId, value);
         return this;
     }
 
     public MultiRoomGroupDevice setDeviceName(String value) {
-        K(Key.deviceName, value);
+        setString(Key.deviceName, value);
         return this;
     }
 
     public MultiRoomGroupDevice setModelName(String value) {
-        K(Key.modelName, value);
+        setString(Key.modelName, value);
         return this;
     }
 
     public MultiRoomGroupDevice setSerialNo(String value) {
-        K(Key.serialNo, value);
+        setString(Key.serialNo, value);
         return this;
     }
 
     public MultiRoomGroupDevice setManufacturer(String value) {
-        K(Key.manufacturer, value);
+        setString(Key.manufacturer, value);
         return this;
     }
 
     public MultiRoomGroupDevice setSoftwareVersion(String value) {
-        K(Key.softwareVersion, value);
+        setString(Key.softwareVersion, value);
         return this;
     }
 
     public MultiRoomGroupDevice setDestinationCode(String value) {
-        K(Key.destinationCode, value);
+        setString(Key.destinationCode, value);
         return this;
     }
 
     public MultiRoomGroupDevice setUuidOfDlnaMediaServer(String value) {
-        K(Key.uuidOfDlnaMediaServer, value);
+        setString(Key.uuidOfDlnaMediaServer, value);
         return this;
     }
 
     public MultiRoomGroupDevice setUuidOfDlnaMediaRenderer(String value) {
-        K(Key.uuidOfDlnaMediaRenderer, value);
+        setString(Key.uuidOfDlnaMediaRenderer, value);
         return this;
     }
 
     public MultiRoomGroupDevice setBluetoothAddress(String value) {
-        K(Key.bluetoothAddress, value);
+        setString(Key.bluetoothAddress, value);
         return this;
     }
 
     public MultiRoomGroupDevice setBluetoothHashValue(String value) {
-        K(Key.bluetoothHashValue, value);
+        setString(Key.bluetoothHashValue, value);
         return this;
     }
 
@@ -134,17 +134,17 @@ public class MultiRoomGroupDevice extends ActionLog.Dictionary<MultiRoomGroupDev
      * bounds each by 0 and 1.
      */
     public MultiRoomGroupDevice setIsMultiRoomSupported(Integer value) {
-        I(Key.isMultiRoomSupported, value);
+        setInteger(Key.isMultiRoomSupported, value);
         return this;
     }
 
     public MultiRoomGroupDevice setIsMultiChannelSupported(Integer value) {
-        I(Key.isMultiChannelSupported, value);
+        setInteger(Key.isMultiChannelSupported, value);
         return this;
     }
 
     public MultiRoomGroupDevice setIsMasterDevice(Integer value) {
-        I(Key.isMasterDevice, value);
+        setInteger(Key.isMasterDevice, value);
         return this;
     }
 
@@ -152,17 +152,17 @@ public class MultiRoomGroupDevice extends ActionLog.Dictionary<MultiRoomGroupDev
      * connectedProtocols and both supported-protocol lists carry the same restriction arguments.
      */
     public MultiRoomGroupDevice setConnectedProtocols(List<String> value) {
-        L(Key.connectedProtocols, value);
+        setList(Key.connectedProtocols, value);
         return this;
     }
 
     public MultiRoomGroupDevice setMultiRoomSupportedProtocols(List<String> value) {
-        L(Key.multiRoomSupportedProtocols, value);
+        setList(Key.multiRoomSupportedProtocols, value);
         return this;
     }
 
     public MultiRoomGroupDevice setMultiChannelSupportedProtocols(List<String> value) {
-        L(Key.multiChannelSupportedProtocols, value);
+        setList(Key.multiChannelSupportedProtocols, value);
         return this;
     }
 }

@@ -66,7 +66,7 @@ public class PartyConnectGroupDevice extends ActionLog.Dictionary<PartyConnectGr
         // Returns the constant name unchanged, so renaming a constant alters the string this key
         // reports.
         @Override
-        public String a() {
+        public String getKeyName() {
             return this.name();
         }
     }
@@ -75,57 +75,57 @@ public class PartyConnectGroupDevice extends ActionLog.Dictionary<PartyConnectGr
      * Each setter returns this, allowing the fields to be set in one chain.
      */
     public PartyConnectGroupDevice setDeviceId(String value) {
-        K(Key.deviceId, value);
+        setString(Key.deviceId, value);
         return this;
     }
 
     public PartyConnectGroupDevice setDeviceName(String value) {
-        K(Key.deviceName, value);
+        setString(Key.deviceName, value);
         return this;
     }
 
     public PartyConnectGroupDevice setModelName(String value) {
-        K(Key.modelName, value);
+        setString(Key.modelName, value);
         return this;
     }
 
     public PartyConnectGroupDevice setSerialNo(String value) {
-        K(Key.serialNo, value);
+        setString(Key.serialNo, value);
         return this;
     }
 
     public PartyConnectGroupDevice setManufacturer(String value) {
-        K(Key.manufacturer, value);
+        setString(Key.manufacturer, value);
         return this;
     }
 
     public PartyConnectGroupDevice setSoftwareVersion(String value) {
-        K(Key.softwareVersion, value);
+        setString(Key.softwareVersion, value);
         return this;
     }
 
     public PartyConnectGroupDevice setDestinationCode(String value) {
-        K(Key.destinationCode, value);
+        setString(Key.destinationCode, value);
         return this;
     }
 
     public PartyConnectGroupDevice setUuidOfDlnaMediaServer(String value) {
-        K(Key.uuidOfDlnaMediaServer, value);
+        setString(Key.uuidOfDlnaMediaServer, value);
         return this;
     }
 
     public PartyConnectGroupDevice setUuidOfDlnaMediaRenderer(String value) {
-        K(Key.uuidOfDlnaMediaRenderer, value);
+        setString(Key.uuidOfDlnaMediaRenderer, value);
         return this;
     }
 
     public PartyConnectGroupDevice setBluetoothAddress(String value) {
-        K(Key.bluetoothAddress, value);
+        setString(Key.bluetoothAddress, value);
         return this;
     }
 
     public PartyConnectGroupDevice setBluetoothHashValue(String value) {
-        K(Key.bluetoothHashValue, value);
+        setString(Key.bluetoothHashValue, value);
         return this;
     }
 
@@ -133,17 +133,17 @@ public class PartyConnectGroupDevice extends ActionLog.Dictionary<PartyConnectGr
      * The three flags are Integer values, bounded by 0 and 1 in the table.
      */
     public PartyConnectGroupDevice setIsMultiRoomSupported(Integer value) {
-        I(Key.isMultiRoomSupported, value);
+        setInteger(Key.isMultiRoomSupported, value);
         return this;
     }
 
     public PartyConnectGroupDevice setIsMultiChannelSupported(Integer value) {
-        I(Key.isMultiChannelSupported, value);
+        setInteger(Key.isMultiChannelSupported, value);
         return this;
     }
 
     public PartyConnectGroupDevice setIsMasterDevice(Integer value) {
-        I(Key.isMasterDevice, value);
+        setInteger(Key.isMasterDevice, value);
         return this;
     }
 
@@ -151,17 +151,17 @@ public class PartyConnectGroupDevice extends ActionLog.Dictionary<PartyConnectGr
      * The three list setters all share the same restriction arguments.
      */
     public PartyConnectGroupDevice setConnectedProtocols(List<String> value) {
-        L(Key.connectedProtocols, value);
+        setList(Key.connectedProtocols, value);
         return this;
     }
 
     public PartyConnectGroupDevice setMultiRoomSupportedProtocols(List<String> value) {
-        L(Key.multiRoomSupportedProtocols, value);
+        setList(Key.multiRoomSupportedProtocols, value);
         return this;
     }
 
     public PartyConnectGroupDevice setMultiChannelSupportedProtocols(List<String> value) {
-        L(Key.multiChannelSupportedProtocols, value);
+        setList(Key.multiChannelSupportedProtocols, value);
         return this;
     }
 }

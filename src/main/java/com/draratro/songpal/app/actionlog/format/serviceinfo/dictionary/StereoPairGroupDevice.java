@@ -16,7 +16,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      */
     public enum Key implements CSXActionLogField.Key {
         /**
-         * The constant names are the field keys written to the log, because a() returns name().
+         * The constant names are the field keys written to the log, because getKeyName() returns name().
          * Renaming a constant changes the logged key.
          */
         deviceId,
@@ -43,7 +43,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
          * Returns the enum constant name unchanged, for example "serialNo" for Key.serialNo.
          */
         @Override
-        public String a() {
+        public String getKeyName() {
             return name();
         }
     }
@@ -84,7 +84,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param deviceId デバイスID
      */
     public StereoPairGroupDevice setDeviceId(String deviceId) {
-        K(Key.deviceId, deviceId);
+        setString(Key.deviceId, deviceId);
         return this;
     }
 
@@ -93,7 +93,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param deviceName デバイス名
      */
     public StereoPairGroupDevice setDeviceName(String deviceName) {
-        K(Key.deviceName, deviceName);
+        setString(Key.deviceName, deviceName);
         return this;
     }
 
@@ -102,7 +102,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param modelName デバイスのモデル名
      */
     public StereoPairGroupDevice setModelName(String modelName) {
-        K(Key.modelName, modelName);
+        setString(Key.modelName, modelName);
         return this;
     }
 
@@ -111,7 +111,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param serialNo デバイスのシリアル番号
      */
     public StereoPairGroupDevice setSerialNo(String serialNo) {
-        K(Key.serialNo, serialNo);
+        setString(Key.serialNo, serialNo);
         return this;
     }
 
@@ -120,7 +120,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param manufacturer デバイスのマニュファクチャラー
      */
     public StereoPairGroupDevice setManufacturer(String manufacturer) {
-        K(Key.manufacturer, manufacturer);
+        setString(Key.manufacturer, manufacturer);
         return this;
     }
 
@@ -129,7 +129,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param softwareVersion デバイスのソフトウェアバージョン
      */
     public StereoPairGroupDevice setSoftwareVersion(String softwareVersion) {
-        K(Key.softwareVersion, softwareVersion);
+        setString(Key.softwareVersion, softwareVersion);
         return this;
     }
 
@@ -138,7 +138,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param destinationCode デバイスの仕向け地コード
      */
     public StereoPairGroupDevice setDestinationCode(String destinationCode) {
-        K(Key.destinationCode, destinationCode);
+        setString(Key.destinationCode, destinationCode);
         return this;
     }
 
@@ -147,7 +147,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param uuidOfDlnaMediaServer デバイスのDLNA Media ServerのUUID
      */
     public StereoPairGroupDevice setUuidOfDlnaMediaServer(String uuidOfDlnaMediaServer) {
-        K(Key.uuidOfDlnaMediaServer, uuidOfDlnaMediaServer);
+        setString(Key.uuidOfDlnaMediaServer, uuidOfDlnaMediaServer);
         return this;
     }
 
@@ -156,7 +156,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param uuidOfDlnaMediaRenderer デバイスのDLNA Media RendererのUUID
      */
     public StereoPairGroupDevice setUuidOfDlnaMediaRenderer(String uuidOfDlnaMediaRenderer) {
-        K(Key.uuidOfDlnaMediaRenderer, uuidOfDlnaMediaRenderer);
+        setString(Key.uuidOfDlnaMediaRenderer, uuidOfDlnaMediaRenderer);
         return this;
     }
 
@@ -165,7 +165,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param bluetoothAddress デバイスのBluetooth Address
      */
     public StereoPairGroupDevice setBluetoothAddress(String bluetoothAddress) {
-        K(Key.bluetoothAddress, bluetoothAddress);
+        setString(Key.bluetoothAddress, bluetoothAddress);
         return this;
     }
 
@@ -174,7 +174,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param bluetoothHashValue デバイスのBluetoothのハッシュ値
      */
     public StereoPairGroupDevice setBluetoothHashValue(String bluetoothHashValue) {
-        K(Key.bluetoothHashValue, bluetoothHashValue);
+        setString(Key.bluetoothHashValue, bluetoothHashValue);
         return this;
     }
 
@@ -185,7 +185,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
     public StereoPairGroupDevice setConnectedProtocols(List<String> connectedProtocols) {
         // Takes a List of protocol names, checked against the RestrictionArrayString entry for
         // this key.
-        L(Key.connectedProtocols, connectedProtocols);
+        setList(Key.connectedProtocols, connectedProtocols);
         return this;
     }
 
@@ -195,7 +195,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      */
     public StereoPairGroupDevice setMultiRoomSupported(Integer isMultiRoomSupported) {
         // Pass 0 or 1 here to stay inside the 0..1 bound declared in RESTRICTIONS.
-        I(Key.isMultiRoomSupported, isMultiRoomSupported);
+        setInteger(Key.isMultiRoomSupported, isMultiRoomSupported);
         return this;
     }
 
@@ -204,7 +204,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param isMultiChannelSupported マルチチャンネル機能の対応状況
      */
     public StereoPairGroupDevice setMultiChannelSupported(Integer isMultiChannelSupported) {
-        I(Key.isMultiChannelSupported, isMultiChannelSupported);
+        setInteger(Key.isMultiChannelSupported, isMultiChannelSupported);
         return this;
     }
 
@@ -213,7 +213,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param multiRoomSupportedProtocols マルチルームのサポートプロトコル
      */
     public StereoPairGroupDevice setMultiRoomSupportedProtocols(List<String> multiRoomSupportedProtocols) {
-        L(Key.multiRoomSupportedProtocols, multiRoomSupportedProtocols);
+        setList(Key.multiRoomSupportedProtocols, multiRoomSupportedProtocols);
         return this;
     }
 
@@ -222,7 +222,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      * @param multiChannelSupportedProtocols マルチチャンネルのサポートプロトコル
      */
     public StereoPairGroupDevice setMultiChannelSupportedProtocols(List<String> multiChannelSupportedProtocols) {
-        L(Key.multiChannelSupportedProtocols, multiChannelSupportedProtocols);
+        setList(Key.multiChannelSupportedProtocols, multiChannelSupportedProtocols);
         return this;
     }
 
@@ -232,7 +232,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      */
     public StereoPairGroupDevice setMasterDevice(Integer isMasterDevice) {
         // Pass 0 or 1, like the other flag fields.
-        I(Key.isMasterDevice, isMasterDevice);
+        setInteger(Key.isMasterDevice, isMasterDevice);
         return this;
     }
 
@@ -242,7 +242,7 @@ public class StereoPairGroupDevice extends ActionLog.Dictionary<StereoPairGroupD
      */
     public StereoPairGroupDevice setPosition(String position) {
         // position is a string field bounded at 1 and 32 in RESTRICTIONS.
-        K(Key.position, position);
+        setString(Key.position, position);
         return this;
     }
 }

@@ -57,7 +57,7 @@ public class DirectoryTreeItem extends TreeItemMc {
         // Shares the lock with update and notifyOutOfRange, so only one of them replaces the
         // information at a time.
         synchronized (lock) {
-            setInformation(information);
+            updateInformation(information);
         }
     }
 
@@ -68,9 +68,9 @@ public class DirectoryTreeItem extends TreeItemMc {
             if (info instanceof DirectoryTreeItemInformation) {
                 DirectoryTreeItemInformation destinationInformation = (DirectoryTreeItemInformation) info;
                 if (destinationInformation.getStringType() == StringType.ENUM_STRING) {
-                    setInformation(localizeInformation(destinationInformation));
+                    updateInformation(localizeInformation(destinationInformation));
                 } else {
-                    setInformation(destinationInformation);
+                    updateInformation(destinationInformation);
                 }
             }
         }
@@ -93,7 +93,7 @@ public class DirectoryTreeItem extends TreeItemMc {
 
     private void notifyOutOfRange() {
         synchronized (lock) {
-            setInformation(new DirectoryTreeItemInformation(getCapability().getId(), StringType.OUT_OF_RANGE, "", Availability.AVAILABLE, SettingPreAction.NONE));
+            updateInformation(new DirectoryTreeItemInformation(getCapability().getId(), StringType.OUT_OF_RANGE, "", Availability.AVAILABLE, SettingPreAction.NONE));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.draratro.songpal.app.j2objc.tandem.features.volume;
 
 /**
- * No-op sender that ignores set requests and reports both volume and maximum as 0.
+ * No-op sender that ignores set requests and reports both minimum and maximum as 0.
  */
 public class NullVolDirectCtrlStateSender implements VolDirectStateSender {
     @Override
@@ -9,12 +9,12 @@ public class NullVolDirectCtrlStateSender implements VolDirectStateSender {
     }
 
     @Override
-    public int getVolume() {
+    public int getMinVolume() {
         return 0;
     }
 
     @Override
-    public void setVolume2(int value) {
+    public void setVolume(int value) {
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.draratro.songpal.app.j2objc.tandem.features.volume;
 
 /**
- * No-op sender that ignores up and down requests and reports both volume and maximum volume as 0.
+ * No-op sender that ignores up and down requests and reports both minimum and maximum volume as 0.
  */
 public class NullVolUpDownCtrlStateSender implements VolUpDownStateSender {
     @Override
     public void reset() {}
 
     @Override
-    public int getVolume() {
+    public int getMinVolume() {
         return 0;
     }
 

@@ -1,11 +1,11 @@
 package com.draratro.songpal.app.j2objc.tandem.features.volume;
 
 /**
- * Raises or lowers the volume and reports the current and maximum volume.
+ * Raises or lowers the volume and reports the lowest and highest volume.
  */
 public interface VolUpDownStateSender {
     void reset();
-    int getVolume();
+    int getMinVolume();
     int getMaxVolume();
     void volumeUp(final int value);
     void volumeDown(final int value);

@@ -34,7 +34,7 @@ import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.widget.OoBEIndicator;
 import com.draratro.songpal.foundation.Device;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
@@ -150,7 +150,7 @@ public class AudioDeviceLogNoticeUpdateFragment extends Fragment implements KeyC
     private void loadArguments() {
         Bundle bundle = j();
         if (bundle == null) {
-            SpLog.d(LOG_TAG, "Target Id not available");
+            SpLog.debug(LOG_TAG, "Target Id not available");
             this.displayStatus = null;
             ppUrl = null;
         } else {
@@ -249,7 +249,7 @@ public class AudioDeviceLogNoticeUpdateFragment extends Fragment implements KeyC
             setupViews(contentView);
             registerKeyConsumer();
         } else {
-            SpLog.w(LOG_TAG,
+            SpLog.warn(LOG_TAG,
                     "Device PP screen skipped due to invalid parameters");
 
             m().onBackPressed();

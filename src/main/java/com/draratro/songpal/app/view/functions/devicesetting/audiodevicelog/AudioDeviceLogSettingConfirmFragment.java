@@ -40,7 +40,7 @@ import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.view.functions.devicesetting.SettingsProvider;
 import com.draratro.songpal.app.widget.OoBEIndicator;
 import com.draratro.songpal.foundation.Device;
-import com.draratro.songpal.foundation.ThreadProvider;
+import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
@@ -145,7 +145,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
     private void readTargetDeviceId() {
         Bundle args = getArguments();
         if (args == null) {
-            SpLog.d(TAG, "Target Id not available");
+            SpLog.debug(TAG, "Target Id not available");
             return;
         }
         // Stays null when no arguments exist; newInstance always supplies them.
@@ -307,7 +307,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
         if (remoteLog != null) {
             remoteLog.logScreenStart(this);
         } else {
-            SpLog.d(TAG, "onStart: mLogger == null");
+            SpLog.debug(TAG, "onStart: mLogger == null");
             LoggerWrapper.logScreenStart(this);
         }
     }
@@ -317,7 +317,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
         if (remoteLog != null) {
             remoteLog.logScreenStop(this);
         } else {
-            SpLog.d(TAG, "onStop: mLogger == null");
+            SpLog.debug(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenStop(this);
         }
         super.g();

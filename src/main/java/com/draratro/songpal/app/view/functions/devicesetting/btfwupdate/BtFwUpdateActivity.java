@@ -82,7 +82,7 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
         try {
             BusProvider.getInstance().l(this);
         } catch (IllegalArgumentException e) {
-            SpLog.e(TAG, "Activity is finished before registration to BusProvider");
+            SpLog.error(TAG, "Activity is finished before registration to BusProvider");
         }
         ((SongPal) getApplication()).releaseServiceRef();
         binding = null;
@@ -166,7 +166,7 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
     public void DeviceFunctionInactivatedEvent(DeviceFunctionInactivatedEvent event) {
         // A null deviceId never matches, so the event is then ignored.
         if (event.getDeviceId().equals(this.deviceId)) {
-            SpLog.e(TAG, "DeviceFunctionInactivatedEvent");
+            SpLog.error(TAG, "DeviceFunctionInactivatedEvent");
             showBackToDeviceListDialog();
         }
     }

@@ -136,7 +136,7 @@ public class HorizontalSliderDialogFragment extends DialogFragment {
                 }
 
                 if (currentPresenter == null) {
-                    SpLog.w("HorizontalSliderDialogFragment", "Unknown value: " + pickerInfo.current);
+                    SpLog.warn("HorizontalSliderDialogFragment", "Unknown value: " + pickerInfo.current);
                     return;
                 }
 

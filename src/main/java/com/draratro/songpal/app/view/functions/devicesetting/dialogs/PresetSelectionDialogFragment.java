@@ -88,7 +88,7 @@ public class PresetSelectionDialogFragment extends DialogFragment {
         } catch (Exception e) {
             // Any exception while reading the number leaves the first item selected. "3 Jazz"
             // parses to index 2.
-            SpLog.w("PresetSelectionDialogFragment", "Wrong preset data, falling back to first (0) position: ", e);
+            SpLog.warn("PresetSelectionDialogFragment", "Wrong preset data, falling back to first (0) position: ", e);
             selectedIndex = 0;
         }
     }

@@ -103,7 +103,7 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
 
     @Override
     public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
-        SpLog.d("TimePickerDialogFragment", "alarm time: " + hourOfDay + ":" + minute);
+        SpLog.debug("TimePickerDialogFragment", "alarm time: " + hourOfDay + ":" + minute);
 
         final DSappliSettingPresenter hours =
                 new DSappliSettingPresenter(DSappliSettingPresenter.ValuePattern.INTEGER, hourOfDay);

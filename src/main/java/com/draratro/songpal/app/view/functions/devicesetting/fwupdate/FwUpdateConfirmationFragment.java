@@ -156,7 +156,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         if (logger != null) {
             logger.onEnteredScreen(this);
         } else {
-            SpLog.h(logTag, "onStart: mLogger == null");
+            SpLog.warn(logTag, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -166,7 +166,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         if (logger != null) {
             logger.onLeftScreen(this);
         } else {
-            SpLog.h(logTag, "onStop: mLogger == null");
+            SpLog.warn(logTag, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
 
@@ -208,14 +208,14 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
     private void readDeviceIdFromBundle() {
         final Bundle args = n2();
         if (args == null) {
-            SpLog.h(logTag, "Target Id not available");
+            SpLog.warn(logTag, "Target Id not available");
             return;
         }
 
         final Serializable targetDeviceId = args.getSerializable("TARGET_DEVICE_UUID");
         if (targetDeviceId instanceof UUID) {
             deviceId = DeviceId.of((UUID) targetDeviceId);
-            SpLog.a(logTag, "readDeviceIdFromBundle  DeviceId: " + deviceId);
+            SpLog.debug(logTag, "readDeviceIdFromBundle  DeviceId: " + deviceId);
         }
     }
 
@@ -226,7 +226,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
     }
 
     private void initView3() {
-        SpLog.a(logTag, "initView()");
+        SpLog.debug(logTag, "initView()");
     }
 
     /**
@@ -238,7 +238,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         // the guard and start two updates.
         synchronized (this) {
             if (state == State.FWUPDATE_EXECUTION_STARTING) {
-                SpLog.a(logTag, "FW Update request already done.");
+                SpLog.debug(logTag, "FW Update request already done.");
                 return;
             }
             state = State.FWUPDATE_EXECUTION_STARTING;

@@ -107,7 +107,7 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
         if (logger != null) {
             logger.onEnteredScreen(this);
         } else {
-            SpLog.h(logTag, "onStart: mLogger == null");
+            SpLog.warn(logTag, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -117,7 +117,7 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
         if (logger != null) {
             logger.onLeftScreen(this);
         } else {
-            SpLog.h(logTag, "onStop: mLogger == null");
+            SpLog.warn(logTag, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
 
@@ -163,7 +163,7 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
     private void readArguments() {
         final Bundle args = n2();
         if (args == null) {
-            SpLog.h(logTag, "Device name and Target Id not available");
+            SpLog.warn(logTag, "Device name and Target Id not available");
             return;
         }
         deviceName = args.getString("DEVICE_NAME");

@@ -97,7 +97,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
         if (logger != null) {
             logger.onEnteredScreen(this);
         } else {
-            SpLog.h(logTag, "onStart: mLogger == null");
+            SpLog.warn(logTag, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -107,7 +107,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
         if (logger != null) {
             logger.onLeftScreen(this);
         } else {
-            SpLog.h(logTag, "onStop: mLogger == null");
+            SpLog.warn(logTag, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
@@ -144,7 +144,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
     private void readArguments() {
         final Bundle args = n2();
         if (args == null) {
-            SpLog.h(logTag, "Target Id not available");
+            SpLog.warn(logTag, "Target Id not available");
             return;
         }
         final Serializable targetDeviceId = args.getSerializable("TARGET_DEVICE_UUID");

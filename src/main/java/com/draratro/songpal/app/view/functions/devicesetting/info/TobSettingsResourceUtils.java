@@ -33,14 +33,14 @@ public final class TobSettingsResourceUtils implements SettingsResourceUtilsMc {
         // A null argument throws NullPointerException. Any other value is only logged and yields
         // an empty string, the same as in getDescription and getUnitText.
         Objects.requireNonNull(paramTxt);
-        SpLog.w(logTag, paramTxt + " is not defined as paramTxt.");
+        SpLog.warn(logTag, paramTxt + " is not defined as paramTxt.");
         return "";
     }
 
     @Override
     public String getDescription(String itemTitle) {
         Objects.requireNonNull(itemTitle);
-        SpLog.w(logTag, itemTitle + " is not defined as ItemTitle.");
+        SpLog.warn(logTag, itemTitle + " is not defined as ItemTitle.");
         return "";
     }
 
@@ -52,7 +52,7 @@ public final class TobSettingsResourceUtils implements SettingsResourceUtilsMc {
     @Override
     public String getUnitText(String summaryTxt) {
         Objects.requireNonNull(summaryTxt);
-        SpLog.w(logTag, summaryTxt + " is not defined as summaryTxt.");
+        SpLog.warn(logTag, summaryTxt + " is not defined as summaryTxt.");
         return "";
     }
 
@@ -61,7 +61,7 @@ public final class TobSettingsResourceUtils implements SettingsResourceUtilsMc {
         // A null or unknown title only logs a warning and returns an empty string.
         final Integer id = titleStringIds.get(itemTitle);
         if (id == null) {
-            SpLog.w(logTag, "Skip getting Setting Item Title, " + itemTitle + " is not defined for TITLE_STRING_TABLE.");
+            SpLog.warn(logTag, "Skip getting Setting Item Title, " + itemTitle + " is not defined for TITLE_STRING_TABLE.");
             return "";
         }
         return SongPal.getContext().getString(id);

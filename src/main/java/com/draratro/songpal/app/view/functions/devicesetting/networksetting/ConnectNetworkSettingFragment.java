@@ -206,13 +206,13 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
      */
     private DeviceModel getDeviceModel2() {
         if (foundationService == null) {
-            SpLog.d(TAG, "getDeviceModel() FoundationService is null.");
+            SpLog.debug(TAG, "getDeviceModel() FoundationService is null.");
             return null;
         }
 
         DeviceId deviceId = getTargetDeviceId();
         if (deviceId == null) {
-            SpLog.d(TAG, "getDeviceModel() DeviceId is null.");
+            SpLog.debug(TAG, "getDeviceModel() DeviceId is null.");
             return null;
         }
 

@@ -79,7 +79,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
                 // logged.
                 final TreeItem.DisplayType displayType = getDisplayType();
                 if (displayType != null) {
-                    SpLog.d(TAG, "onClickNoButton() displayType: " + displayType);
+                    SpLog.debug(TAG, "onClickNoButton() displayType: " + displayType);
                     switch (displayType) {
                         // Only this type continues to the network connection screen, and only when
                         // a device id is stored.
@@ -96,7 +96,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
                             i2().onBackPressed();
                             break;
                         default:
-                            SpLog.e(TAG, "onClickNoButton() unexpected displayType.");
+                            SpLog.error(TAG, "onClickNoButton() unexpected displayType.");
                             break;
                     }
                 }

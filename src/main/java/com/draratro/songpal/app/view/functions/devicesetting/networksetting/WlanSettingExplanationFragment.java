@@ -111,13 +111,13 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
      */
     private DeviceModel getDeviceModel(FoundationService service) {
         if (service == null) {
-            SpLog.d(LOG_TAG, "getDeviceModel() FoundationService is null.");
+            SpLog.debug(LOG_TAG, "getDeviceModel() FoundationService is null.");
             return null;
         }
 
         DeviceId deviceId = mDeviceId;
         if (deviceId == null) {
-            SpLog.d(LOG_TAG, "getDeviceModel() DeviceId is null.");
+            SpLog.debug(LOG_TAG, "getDeviceModel() DeviceId is null.");
             return null;
         }
 
@@ -190,7 +190,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     private void readTargetDeviceId() {
         Bundle args = n2();
         if (args == null) {
-            SpLog.w(LOG_TAG, "Target Id not available");
+            SpLog.warn(LOG_TAG, "Target Id not available");
             return;
         }
         Serializable uuidSerializable = args.getSerializable("TARGET_DEVICE_UUID");
@@ -388,16 +388,16 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         // Empty arrays mean the request was interrupted, so neither flag nor pending dialog is
         // set.
         if (permissions.length == 0 || grantResults.length == 0) {
-            SpLog.d(LOG_TAG, "Permission request cancelled");
+            SpLog.debug(LOG_TAG, "Permission request cancelled");
             // Do nothing
         } else if (requestCode == 30) {
 
             // Only the first result is checked for request 30.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                SpLog.i(LOG_TAG, "Location permission granted");
+                SpLog.info(LOG_TAG, "Location permission granted");
                 locationPermissionGranted = true;
             } else {
-                SpLog.i(LOG_TAG, "Location permission denied");
+                SpLog.info(LOG_TAG, "Location permission denied");
                 mPendingPermissionDeniedDialog = () -> new OkDialogFragment.Builder(R.string.ia)
                         .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                         .build()
@@ -410,10 +410,10 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
             int coarseLocationResult = E4().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (fineLocationResult == PackageManager.PERMISSION_GRANTED) {
-                SpLog.d(LOG_TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
+                SpLog.debug(LOG_TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
                 locationPermissionGranted = true;
             } else if (coarseLocationResult == PackageManager.PERMISSION_GRANTED && fineLocationResult == PackageManager.PERMISSION_DENIED) {
-                SpLog.d(LOG_TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:coarse granted");
+                SpLog.debug(LOG_TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:coarse granted");
 
                 // Only the first time, explain that the precise location is needed
                 if (!AppSettingsPreference.isLocationPermissionExplained()) {
@@ -426,7 +426,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
                     );
                 }
             } else {
-                SpLog.d(LOG_TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
+                SpLog.debug(LOG_TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
                 // Denied
                 E4().runOnUiThread(() ->
                         showPermissionDeniedDialogAfterDenial()

@@ -53,7 +53,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
     private void readAutoInputFlag() {
         Bundle args = n2();
         if (args == null) {
-            SpLog.w(LOG_TAG, "Can not get input mode");
+            SpLog.warn(LOG_TAG, "Can not get input mode");
             return;
         }
         autoInputFailed = args.getBoolean("KEY_FAILED_AUTO_INPUT");
@@ -112,7 +112,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
     private void readTargetDeviceId() {
         Bundle args = n2();
         if (args == null) {
-            SpLog.w(LOG_TAG, "Target Id not available");
+            SpLog.warn(LOG_TAG, "Target Id not available");
             return;
         }
         Serializable uuidSerializable = args.getSerializable("TARGET_DEVICE_UUID");
@@ -189,7 +189,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         if (mLogger != null) {
             mLogger.startScreen(this);
         } else {
-            SpLog.w(LOG_TAG, "onStart: mLogger == null");
+            SpLog.warn(LOG_TAG, "onStart: mLogger == null");
             LoggerWrapper.startScreen(this);
         }
 
@@ -201,7 +201,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         if (mLogger != null) {
             mLogger.stopScreen(this);
         } else {
-            SpLog.w(LOG_TAG, "onStop: mLogger == null");
+            SpLog.warn(LOG_TAG, "onStop: mLogger == null");
             LoggerWrapper.stopScreen(this);
         }
 

@@ -82,7 +82,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
                 BusProvider.getBus().j(this);
             }
             catch(IllegalArgumentException e) {
-                SpLog.d(logTag, "SettingTask already registered");
+                SpLog.debug(logTag, "SettingTask already registered");
             }
         }
 
@@ -246,7 +246,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     private void checkLocationPermission() {
         final PermCondition result = PermissionUtil.checkPermissionWithRationale(i2(), PermGroup.LOCATION);
         if (result != PermCondition.GRANTED) {
-            SpLog.e(logTag, "Location permission denied");
+            SpLog.error(logTag, "Location permission denied");
             returnToExplanation();
         } else if (binding != null) {
             binding.secondRow.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     private void readTargetDeviceId() {
         final Bundle bundle = n2();
         if (bundle == null) {
-            SpLog.w(logTag, "Target Id not available");
+            SpLog.warn(logTag, "Target Id not available");
             return;
         }
         final Serializable uuidSerializable = bundle.getSerializable("TARGET_DEVICE_UUID");
@@ -312,7 +312,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
                 case NOT_STARTED: {
                     String ap = WifiUtil.getCurrentSsid();
                     if (ap == null) {
-                        SpLog.e(logTag, "current SSID is null");
+                        SpLog.error(logTag, "current SSID is null");
                         // With no SSID, the views keep their previous state.
                         return;
                     }
@@ -534,7 +534,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         // Send WLAN Settings
         final boolean result = sendWlanSetting(password);
         if (!result) {
-            SpLog.d(logTag, "sendWlanSettings failed");
+            SpLog.debug(logTag, "sendWlanSettings failed");
             markError();
             return;
         }
@@ -637,14 +637,14 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
 
     @Subscribe
     public void onDeviceUpdated(final DeviceUpdateEvent event) {
-        SpLog.d(logTag, "onDeviceUpdated");
+        SpLog.debug(logTag, "onDeviceUpdated");
         if (foundationService == null) {
-            SpLog.d(logTag, "onDeviceUpdated service null");
+            SpLog.debug(logTag, "onDeviceUpdated service null");
             return;
         }
         final DeviceModel deviceModel = foundationService.getDeviceModel(deviceId);
         if (deviceModel == null) {
-            SpLog.d(logTag, "onDeviceUpdated DeviceModel null");
+            SpLog.debug(logTag, "onDeviceUpdated DeviceModel null");
             return;
         }
         final Device updatedDevice = event.getDeviceModel().getDevice();
@@ -653,8 +653,8 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         final UpnpUuid targetUpnpUuid = deviceModel.getDevice().getDeviceSpec().getUpnpUuid();
         final UpnpUuid updatedUpnpUuid = updatedDevice.getDeviceSpec().getUpnpUuid();
 
-        SpLog.d(logTag, "onDeviceUpdated [deviceId]target: " + deviceId +", updated: " + updatedId);
-        SpLog.d(logTag, "onDeviceUpdated [ssid]target: " + (targetUpnpUuid != null? targetUpnpUuid.getRaw() : "null")  +", updated: " + (updatedUpnpUuid != null ? updatedUpnpUuid.getRaw() : "null"));
+        SpLog.debug(logTag, "onDeviceUpdated [deviceId]target: " + deviceId +", updated: " + updatedId);
+        SpLog.debug(logTag, "onDeviceUpdated [ssid]target: " + (targetUpnpUuid != null? targetUpnpUuid.getRaw() : "null")  +", updated: " + (updatedUpnpUuid != null ? updatedUpnpUuid.getRaw() : "null"));
 
         // The target is matched by UPnP UUID, not DeviceId, because the updated device may arrive
         // under a different DeviceId. Without a target UUID, no update can match.
@@ -664,32 +664,32 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
 
         // Adopt the new id so that later lookups and the remote log follow the same device.
         if (!updatedId.equals(deviceId)) {
-            SpLog.d(logTag, "DeviceId has changed. Update related information.");
+            SpLog.debug(logTag, "DeviceId has changed. Update related information.");
             deviceId = updatedId;
             remoteDeviceLog = AlUtils.createRemoteDeviceLog(foundationService, updatedId);
         }
 
         DeviceModel deviceModelNew = foundationService.getDeviceModel(updatedId);
         if (deviceModelNew == null) {
-            SpLog.w(logTag, updatedId + " is already deleted from FoundationService");
+            SpLog.warn(logTag, updatedId + " is already deleted from FoundationService");
             return;
         }
 
         if (deviceModelNew.getDevice().getUpnpApi() == null) {
-            SpLog.d(logTag, "onDeviceUpdated getUpnpApi null");
+            SpLog.debug(logTag, "onDeviceUpdated getUpnpApi null");
             return;
         }
 
         // Devices that support tandem over IP complete at once, without waiting for the scalar
         // API.
         if (deviceModelNew.getDevice().getUpnpApi().getCapability().isTandemIpSupported()) {
-            SpLog.d(logTag, "onDeviceUpdated isTandemIpSupported. Go to completion.");
+            SpLog.debug(logTag, "onDeviceUpdated isTandemIpSupported. Go to completion.");
             markCompleted();
             return;
         }
 
         if (deviceModelNew.getDevice().getScalarApi() == null) {
-            SpLog.d(logTag, "getScalarApi() null.  retry...");
+            SpLog.debug(logTag, "getScalarApi() null.  retry...");
             // Polls up to 10 times at 2000 ms each, 20 s in all. Completion follows whether or not
             // the API appeared.
             for (int i=0; i<10; i++) {
@@ -704,7 +704,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         }
 
         if (deviceModelNew.getDevice().getScalarApi() == null) {
-            SpLog.w(logTag, "Timeout -- getDevice().getScalarApi() == null. Go to completion.");
+            SpLog.warn(logTag, "Timeout -- getDevice().getScalarApi() == null. Go to completion.");
         }
 
         markCompleted();

@@ -496,7 +496,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             browseStack.setPath(mArgFunctionId);
             if (isHomeNetwork())
             {
-                ArgsCheck.checkNotNull(mArgDmsUuid);
+                ArgsCheck.notNull(mArgDmsUuid);
             }
         }
         else
@@ -523,7 +523,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 + ", mArgKeepStack: " + keepStack);
         // Both the device id and the object id must be known from here on. The object id comes
         // from the arguments or from the top of the stack.
-        ArgsCheck.checkNotNull(mArgDeviceId, mArgObjectId);
+        ArgsCheck.notNull(mArgDeviceId, mArgObjectId);
     }
 
     private void setupViews()
@@ -1669,7 +1669,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             }
             targetLog = AlUtils.createTargetLog(foundationService, mArgDeviceId);
 
-            ArgsCheck.checkNotNull(deviceModel.getFunctions().getFunctionList());
+            ArgsCheck.notNull(deviceModel.getFunctions().getFunctionList());
             setupViews();
             if (isMobileContents())
             {

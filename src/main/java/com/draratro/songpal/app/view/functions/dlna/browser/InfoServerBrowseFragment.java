@@ -170,13 +170,13 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     private final Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
-            SpLog.d(TAG, "onAnimationStart");
+            SpLog.debug(TAG, "onAnimationStart");
             animating=true;
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            SpLog.d(TAG, "onAnimationEnd");
+            SpLog.debug(TAG, "onAnimationEnd");
             animating=false;
             // setup display
             if(binding ==null)return;
@@ -195,12 +195,12 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                     binding.listView.setVisibility(View.VISIBLE);
                 }
             }
-            SpLog.d(TAG, "displayed content: "+ binding.viewAnimator.getDisplayedChild());
+            SpLog.debug(TAG, "displayed content: "+ binding.viewAnimator.getDisplayedChild());
         }
 
         @Override
         public void onAnimationRepeat(Animation animation) {
-            SpLog.d(TAG, "onAnimationRepeat");
+            SpLog.debug(TAG, "onAnimationRepeat");
         }
     };
 
@@ -274,7 +274,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
 
         @Override
         public void onDismiss() {
-            SpLog.d(TAG, "onBivlOptionsPopupFragment dismiss");
+            SpLog.debug(TAG, "onBivlOptionsPopupFragment dismiss");
         }
     };
 
@@ -283,7 +283,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         @Override
         public void onFormDismiss(BivlForm form) {
             // Dismissing the form is handled like the abort button
-            SpLog.d(TAG, "on FormPopup Dismiss");
+            SpLog.debug(TAG, "on FormPopup Dismiss");
             onButtonClicked(BivlFormButton.ABORT_BUTTON, form, null);
         }
 
@@ -443,7 +443,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 keepStack=true;
             }
         }
-        ArgsCheck.checkNotNull(deviceId, playingFunctionId, objectId);
+        ArgsCheck.notNull(deviceId, playingFunctionId, objectId);
 
         binding = FragmentInfoserverListBinding.inflate(inflater, container, false);
         BusProvider.getBus().j(this);
@@ -599,7 +599,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
         } else {
-            SpLog.w(TAG, "onStart: mLogger == null");
+            SpLog.warn(TAG, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
         }
     }
@@ -609,7 +609,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
-            SpLog.w(TAG, "onStop: mLogger == null");
+            SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
         super.Y3();
@@ -632,7 +632,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         }
         remoteDeviceLog = AlUtils.createRemoteDeviceLog(service, deviceId);
 
-        ArgsCheck.checkNotNull(deviceModel.getFunctions().getPanels());
+        ArgsCheck.notNull(deviceModel.getFunctions().getPanels());
         for (DashboardPanel panel : deviceModel.getFunctions().getPanels()) {
             DlnaDashboardPanel dlna = (DlnaDashboardPanel) panel;
             if (this.playingFunctionId.equals(dlna.getId())) {
@@ -688,7 +688,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         public void update(@NonNull final Observable observable, @Nullable Object o) {
             InfoServerBrowseFragment fragment = fragmentRef.get();
             if (fragment == null) {
-                SpLog.w(TAG, "Observer leaked");
+                SpLog.warn(TAG, "Observer leaked");
                 observable.deleteObserver(this);
                 return;
             }
@@ -823,7 +823,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
      * Only the root level is kept before the jump. For example [A,B,C] becomes [A,X].
      */
     private void handleJump(String obj) {
-        SpLog.d(TAG, "doJump: "+obj);
+        SpLog.debug(TAG, "doJump: "+obj);
         // Clear the backstack and goTo the new objectId
         clearBackstack();
         while(browseStack.size()>1)
@@ -832,21 +832,21 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     private void handleMetaData(String obj, String metaData) {
-        SpLog.d(TAG, "doMetaData: "+obj+metaData);
+        SpLog.debug(TAG, "doMetaData: "+obj+metaData);
     }
 
     /**
      * The stack is left as is, so X is pushed on top of the current level.
      */
     private void handleMove(String obj) {
-        SpLog.d(TAG, "doMove: "+obj);
+        SpLog.debug(TAG, "doMove: "+obj);
         // Clear the backstack and goTo the new objectId
         clearBackstack();
         browseItem(BrowseItem.createInfoServerItem(obj, ""), true);
     }
 
     private void handleNextItem(String obj) {
-        SpLog.d(TAG, "doNextItem: "+obj);
+        SpLog.debug(TAG, "doNextItem: "+obj);
     }
 
     /**
@@ -854,7 +854,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
      * this stack is left unchanged.
      */
     private void goToParent() {
-        SpLog.d(TAG, "doParent");
+        SpLog.debug(TAG, "doParent");
         if (browseStack.size() > 1) {
             browseStack.pop();
             browseItem(browseStack.pop(),false);
@@ -869,7 +869,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
      * popups are cleared.
      */
     private void refresh() {
-        SpLog.d(TAG, "doRefresh: ");
+        SpLog.debug(TAG, "doRefresh: ");
         clearBackstack();
         if(browseStack.size()>0) {
             BrowseItem current=browseStack.pop();
@@ -881,7 +881,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
      * The top level is replaced. For example [A,B] becomes [A,X]. An empty stack just gets X.
      */
     private void handleReload(String obj) {
-        SpLog.d(TAG, "doReload: "+obj);
+        SpLog.debug(TAG, "doReload: "+obj);
         // Replace the current level with the new objectId
         clearBackstack();
         if(browseStack.size()>0) browseStack.pop();
@@ -889,7 +889,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     private void handleRenderer(String obj) {
-        SpLog.d(TAG, "doRenderer: "+obj);
+        SpLog.debug(TAG, "doRenderer: "+obj);
     }
 
     /**
@@ -897,7 +897,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
      * example [A,B,C] becomes [A].
      */
     private void handleServiceTop() {
-        SpLog.d(TAG, "doServiceTop");
+        SpLog.debug(TAG, "doServiceTop");
         // Empty the stack and browse its bottom item again
         clearBackstack();
         BrowseItem bi=null;
@@ -997,7 +997,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         if (browseStack.getContent() != content) {
             return;
         }
-        SpLog.d(TAG, "onBrowseFinished");
+        SpLog.debug(TAG, "onBrowseFinished");
         onBrowseUpdated(content);
         if(binding!=null) {
             // An empty result shows the message view whose text setupPanel sets.
@@ -1012,10 +1012,10 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             return;
         }
         if (dashboardPanel == null) {
-            SpLog.w(TAG, "mFunc is null");
+            SpLog.warn(TAG, "mFunc is null");
             return;
         }
-        SpLog.d(TAG, "onBrowseUpdated"+content.getChildren().size());
+        SpLog.debug(TAG, "onBrowseUpdated"+content.getChildren().size());
         contentLoaded=true;
         hideLoadingView();
 
@@ -1087,7 +1087,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     private void openPlayerScreen() {
         DlnaDashboardPanel func = dashboardPanel;
         if (func == null) {
-            SpLog.w(TAG, "mFunc is null");
+            SpLog.warn(TAG, "mFunc is null");
             return;
         }
         switch (func.getPanelType()) {
@@ -1102,7 +1102,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     private void showErrorDialog(int errorCode) {
-        SpLog.d(TAG, "showErrorDialog: " + errorCode);
+        SpLog.debug(TAG, "showErrorDialog: " + errorCode);
         if (!q3()) {
             return;
         }
@@ -1172,7 +1172,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     private void showErrorToast(int errorCode) {
-        SpLog.d(TAG, "showErrorDialog: " + errorCode);
+        SpLog.debug(TAG, "showErrorDialog: " + errorCode);
         // errorCode is only logged. Every failure shows the same message.
         if ((i2() != null)  && Z2() != null) {
             SnackBarUtil.make(Z2(), R.string.C4).h0();

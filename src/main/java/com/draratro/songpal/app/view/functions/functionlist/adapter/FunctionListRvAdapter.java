@@ -128,7 +128,7 @@ public class FunctionListRvAdapter extends RecyclerView.Adapter<FunctionListRvAd
         // The position is taken after sorting, so the insert animation lands in the right place.
         // For example, adding B to [A, C] gives [A, B, C] and index 1.
         final int index = panels.indexOf(panelToAdd);
-        SpLog.e(TAG, "Inserted " + panelToAdd.getPanelType() + " at " + index);
+        SpLog.error(TAG, "Inserted " + panelToAdd.getPanelType() + " at " + index);
         if (animate) {
             notifyItemInserted(index);
         } else {

@@ -113,7 +113,7 @@ public class GroupableDevicesHelper {
         // Both need STEREO, and their pairIds must be equal.
         return aCap.groupCapabilities.contains(GroupCapability.STEREO) &&
                 bCap.groupCapabilities.contains(GroupCapability.STEREO) &&
-                TextUtils.isEqual(aCap.pairId, bCap.pairId);
+                TextUtils.equals(aCap.pairId, bCap.pairId);
     }
 
     public static boolean hasStereoPartner(Device target, ArrayList<Device> deviceList) {

@@ -165,11 +165,11 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
         ErrorDialogFragment noDevice = (ErrorDialogFragment) fm.q0("dialog_no_devices");
 
         if (dialog != null) {
-            SpLog.a(TAG, "restore Failed dialog listener");
+            SpLog.debug(TAG, "restore Failed dialog listener");
             dialog.getBuilder().setPositiveListener(createErrorClickListener());
         }
         else if (noDevice != null) {
-            SpLog.a(TAG, "restore No Device dialog listener");
+            SpLog.debug(TAG, "restore No Device dialog listener");
             noDevice.getBuilder().setPositiveListener(createErrorClickListener());
         }
     }
@@ -280,7 +280,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void updateDeviceHeader(@DrawableRes int id, String deviceName) {
-        SpLog.a(TAG, "updateDeviceHeader: " + deviceName);
+        SpLog.debug(TAG, "updateDeviceHeader: " + deviceName);
         if (binding == null) {
             return;
         }
@@ -290,7 +290,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void showDetectingDialog() {
-        SpLog.a(TAG, "showDetectingDialog");
+        SpLog.debug(TAG, "showDetectingDialog");
         // A dialog that is already showing is kept, so repeated calls do not stack progress
         // dialogs.
         if (detectingDialog != null && detectingDialog.isShowing()) {
@@ -325,7 +325,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void hideDetectingDialog() {
-        SpLog.a(TAG, "hideDetectingDialog");
+        SpLog.debug(TAG, "hideDetectingDialog");
         if (detectingDialog == null) {
             return;
         }
@@ -337,7 +337,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void showNoDevicesFoundDialog() {
-        SpLog.a(TAG, "showNoDevicesFoundDialog");
+        SpLog.debug(TAG, "showNoDevicesFoundDialog");
         if (!q3()|| n2() == null) {
             return;
         }
@@ -369,7 +369,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void hideNoDevicesFoundDialog() {
-        SpLog.a(TAG, "hideNoDevicesFoundDialog");
+        SpLog.debug(TAG, "hideNoDevicesFoundDialog");
         ErrorWithLinkDialogFragment dialog =
                 (ErrorWithLinkDialogFragment)o2().q0(ErrorWithLinkDialogFragment.class.getName());
         if (dialog == null) {
@@ -380,7 +380,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void showInOtherGroupConfirmationDialog(DeviceId deviceId) {
-        SpLog.a(TAG, "showInOtherGroupConfirmationDialog");
+        SpLog.debug(TAG, "showInOtherGroupConfirmationDialog");
         if (!q3()) {
             return;
         }
@@ -428,7 +428,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void showMaxDeviceReachedDialog() {
-        SpLog.a(TAG, "showMaxDeviceReachedDialog");
+        SpLog.debug(TAG, "showMaxDeviceReachedDialog");
 
         if (!q3()) {
             return;
@@ -465,7 +465,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
         DeviceModel deviceModel = foundationService.getDeviceModel(deviceId);
         if (deviceModel == null) {
-            SpLog.h(TAG, "BtBc Edit Group Detection deviceModel is null");
+            SpLog.warn(TAG, "BtBc Edit Group Detection deviceModel is null");
             return;
         }
 
@@ -602,7 +602,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public boolean consumeKey() {
-        SpLog.a(TAG, "onBackPressed");
+        SpLog.debug(TAG, "onBackPressed");
         // Any running presenter task is cancelled on each back key, and false is always returned.
         if (presenter != null) {
             presenter.cancelTask();
@@ -616,7 +616,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void setPresenter(BtBcDetectionContract.Presenter presenter) {
-        SpLog.a(TAG, "setPresenter");
+        SpLog.debug(TAG, "setPresenter");
         this.presenter = presenter;
     }
 

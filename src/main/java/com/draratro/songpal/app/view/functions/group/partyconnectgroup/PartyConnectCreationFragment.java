@@ -188,17 +188,17 @@ public class PartyConnectCreationFragment extends Fragment implements
         InfoDialogFragment failedFragment = (InfoDialogFragment) fragmentManager.findFragmentByTag(FAILED_DIALOG_TAG);
 
         if (partialFragment != null) {
-            SpLog.a(TAG, "restore Partial Success dialog listener");
+            SpLog.debug(TAG, "restore Partial Success dialog listener");
 
             partialFragment.setButtonClickListener(createButtonClickListener());
         } else if (failedFragment != null) {
-            SpLog.a(TAG, "restore Failed dialog listener");
+            SpLog.debug(TAG, "restore Failed dialog listener");
             failedFragment.setButtonClickListener(createButtonClickListener());
         }
     }
 
     private void showCreateGroupConfirmPopup() {
-        SpLog.a(TAG, "showCreateGroupConfirmPopup");
+        SpLog.debug(TAG, "showCreateGroupConfirmPopup");
         if (!q3()) {
             return;
         }
@@ -237,7 +237,7 @@ public class PartyConnectCreationFragment extends Fragment implements
 
     @Override
     public void updateProgress(int progress) {
-        SpLog.a(TAG, "updateProgress progress: " + progress);
+        SpLog.debug(TAG, "updateProgress progress: " + progress);
         if (!q3()) {
             return;
         }
@@ -313,7 +313,7 @@ public class PartyConnectCreationFragment extends Fragment implements
      */
     @Override
     public void showPartialCompleteDialog(List<String> connectFailedDeviceNames) {
-        SpLog.a(TAG, "showPartialCompleteDialog");
+        SpLog.debug(TAG, "showPartialCompleteDialog");
         if (!q3()) {
             return;
         }
@@ -388,7 +388,7 @@ public class PartyConnectCreationFragment extends Fragment implements
      */
     @Override
     public void showGroupingDialog(int newDeviceCount) {
-        SpLog.a(TAG, "showGroupingDialog total: " + newDeviceCount);
+        SpLog.debug(TAG, "showGroupingDialog total: " + newDeviceCount);
         if (!q3()) {
             return;
         }
@@ -422,13 +422,13 @@ public class PartyConnectCreationFragment extends Fragment implements
      */
     @Override
     public void transitToDashboard() {
-        SpLog.a(TAG, "transitToDashboard");
+        SpLog.debug(TAG, "transitToDashboard");
         postToMainThread(this::navigateToDashboard);
     }
 
     @Override
     public void setPresenter(PartyConnectCreationContract.Presenter presenter) {
-        SpLog.a(TAG, "setPresenter");
+        SpLog.debug(TAG, "setPresenter");
         this.presenter = presenter;
     }
 
@@ -523,7 +523,7 @@ public class PartyConnectCreationFragment extends Fragment implements
 
     @Override
     public void updateDeviceHeader(int iconId, String deviceName) {
-        SpLog.a(TAG, "updateDeviceHeader: " + deviceName);
+        SpLog.debug(TAG, "updateDeviceHeader: " + deviceName);
 
         // Unlike the other updates, this one is not posted. It runs on the caller's thread and
         // does nothing once binding is cleared.
@@ -550,7 +550,7 @@ public class PartyConnectCreationFragment extends Fragment implements
      */
     @Override
     public void showFailedDialog() {
-        SpLog.a(TAG, "showFailedDialog");
+        SpLog.debug(TAG, "showFailedDialog");
         if (!q3()) {
             return;
         }
@@ -573,7 +573,7 @@ public class PartyConnectCreationFragment extends Fragment implements
 
     @Override
     public void hideGroupingDialog() {
-        SpLog.a(TAG, "hideGroupingDialog");
+        SpLog.debug(TAG, "hideGroupingDialog");
         // q3() false stores the request instead of dropping it.
         if (!q3()) {
             // 画面外でhideが呼ばれた場合に備えてフラグを立てる
@@ -595,7 +595,7 @@ public class PartyConnectCreationFragment extends Fragment implements
 
     @Override
     public void updateDeviceList(Device device, boolean proximity) {
-        SpLog.a(TAG, "updateDeviceList: " + device.getDeviceInfo().getDisplayName() + ", " + proximity);
+        SpLog.debug(TAG, "updateDeviceList: " + device.getDeviceInfo().getDisplayName() + ", " + proximity);
         // Updates that arrive before onCreateView are ignored.
         if (proximityAdapter == null) {
             return;
@@ -628,7 +628,7 @@ public class PartyConnectCreationFragment extends Fragment implements
         // A missing model is logged, and no screen log is started.
         final DeviceModel deviceModel = foundationService.getDeviceModel(mainDevicedId);
         if (deviceModel == null) {
-            SpLog.h(TAG, "Party Connect Edit Group Creation deviceModel is null");
+            SpLog.warn(TAG, "Party Connect Edit Group Creation deviceModel is null");
             return;
         }
 

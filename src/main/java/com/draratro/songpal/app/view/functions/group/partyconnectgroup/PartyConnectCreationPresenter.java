@@ -82,7 +82,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
          * If the presenter has already been collected, a late timeout does nothing.
          */
         private void handleTimeout() {
-            SpLog.d(logTag, "handleTimeout");
+            SpLog.debug(logTag, "handleTimeout");
             final PartyConnectCreationPresenter presenter = presenterRef.get();
             if(presenter == null) {
                 return;
@@ -154,14 +154,14 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
     @Override
     public void onBackground() {
-        SpLog.d(logTag, "onBackground");
+        SpLog.debug(logTag, "onBackground");
         // Only detection is stopped. A running creation sequence continues in the background.
         proximityDetection.stopDetection();
     }
 
     @Override
     public void clear() {
-        SpLog.d(logTag, "clear");
+        SpLog.debug(logTag, "clear");
         // Both detection and any running sequence are stopped here. The timeout message is not
         // removed by this method.
         proximityDetection.stopDetection();
@@ -187,10 +187,10 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        SpLog.d(logTag, "onSongPalServicesBound");
+        SpLog.debug(logTag, "onSongPalServicesBound");
         FoundationService service = event.getFoundationService();
         if (service == null) {
-            SpLog.w(logTag, "onSongPalServicesBound: service is null, return");
+            SpLog.warn(logTag, "onSongPalServicesBound: service is null, return");
             return;
         }
         this.service = service;
@@ -203,7 +203,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         // The master may not be found after a restart. In that case the restored name and icon are
         // shown, and a resource id of 0 is treated as "nothing saved".
         if(targetDevice == null) {
-            SpLog.w(logTag, "onSongPalServicesBound: mTargetDevice is null, return");
+            SpLog.warn(logTag, "onSongPalServicesBound: mTargetDevice is null, return");
             if(masterDeviceName != null && masterResId != 0) {
                 view.showMasterDevice(masterResId, masterDeviceName);
             }
@@ -218,7 +218,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
     @Override
     public void createGroup() {
-        SpLog.d(logTag, "doCreation");
+        SpLog.debug(logTag, "doCreation");
         // deviceSet holds every player the device manager knows, even one without a BLE device. So
         // history, the request log and the progress count include players that the sequence will
         // not contact.
@@ -230,13 +230,13 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             }
             final Device device = service.getFoundation().getDeviceManager().findSpeakerDevice(player.getDeviceId());
             if(device == null) {
-                SpLog.w(logTag, "player device is not available");
+                SpLog.warn(logTag, "player device is not available");
                 continue;
             }
             deviceSet.add(device);
             final BleDevice bleDevice = device.getBleDevice();
             if(bleDevice == null) {
-                SpLog.w(logTag, "player ble device is not available");
+                SpLog.warn(logTag, "player ble device is not available");
                 continue;
             }
             bleDeviceList.add(bleDevice);
@@ -267,7 +267,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                 return;
             }
 
-            SpLog.d(logTag, "Create Players size: " + bleDeviceList.size() + "Players : " + bleDeviceList);
+            SpLog.debug(logTag, "Create Players size: " + bleDeviceList.size() + "Players : " + bleDeviceList);
             final BleDevice masterDevice = targetDevice.getBleDevice();
 
             if(masterDevice == null) {
@@ -288,7 +288,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
     @Override
     public void start() {
-        SpLog.d(logTag, "start");
+        SpLog.debug(logTag, "start");
         updateDeviceList();
         if(allPlayersReady()) {
             view.setAllPlayersReady(true);
@@ -299,7 +299,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
     }
 
     private void handleGroupCreationError() {
-        SpLog.w(logTag, "groupCreationError");
+        SpLog.warn(logTag, "groupCreationError");
         // The timer is removed first so that a pending timeout cannot report this same failure a
         // second time.
         timeoutHandler.removeMessages(TimeoutHandler.MSG_TIMEOUT_ID);
@@ -358,7 +358,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
     }
 
     private void startProximityDetection() {
-        SpLog.d(logTag, "startProximityDetection");
+        SpLog.debug(logTag, "startProximityDetection");
         // Only players that are not yet near and not registered are watched. The list may be
         // empty, for example when the service is not bound.
         List<BleHash> bleHashList = new ArrayList<>();
@@ -408,7 +408,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             if(device != null) {
                 view.updatePlayer(device, true);
             } else {
-                SpLog.w(logTag, "Detected device is disappeared.");
+                SpLog.warn(logTag, "Detected device is disappeared.");
             }
 
             // Detection stops as soon as the last player becomes ready, so later advertisements
@@ -421,7 +421,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
     };
 
     private synchronized void updateDeviceList() {
-        SpLog.d(logTag, "updateDeviceListFromPlayerData");
+        SpLog.debug(logTag, "updateDeviceListFromPlayerData");
         // Missing players are collected and removed after the loop. Removing them inside the
         // for-each would throw ConcurrentModificationException.
         List<BleDetectedPlayerData> disappeared = new ArrayList<>();
@@ -431,7 +431,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             }
             final Device device = service.getFoundation().getDeviceManager().findSpeakerDevice(player.getDeviceId());
             if(device == null) {
-                SpLog.w(logTag, "  selected player is not exist. continue.");
+                SpLog.warn(logTag, "  selected player is not exist. continue.");
                 disappeared.add(player);
                 continue;
             }
@@ -461,40 +461,40 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
     private final PartyConnectCreateSequence.EventListener eventListener = new PartyConnectCreateSequence.EventListener() {
         @Override
         public void onSubscribed() {
-            SpLog.d(logTag, "onGroupStatusBroadcastSuccess");
+            SpLog.debug(logTag, "onGroupStatusBroadcastSuccess");
         }
 
         @Override
         public void onMasterCapabilityRead() {
-            SpLog.d(logTag, "onReadMasterBroadcastCapabilitySuccess");
+            SpLog.debug(logTag, "onReadMasterBroadcastCapabilitySuccess");
         }
 
         @Override
         public void onGroupControlWritten() {
-            SpLog.d(logTag, "onGroupControlBroadcastSuccess");
+            SpLog.debug(logTag, "onGroupControlBroadcastSuccess");
         }
 
         @Override
         public void onReadError(PartyConnectCreateSequenceError partyConnectCreateSequenceError) {
-            SpLog.d(logTag, "onReadMasterBroadcastCapabilityFailure");
+            SpLog.debug(logTag, "onReadMasterBroadcastCapabilityFailure");
             handleGroupCreationError();
         }
 
         @Override
         public void onSubscribeError(PartyConnectCreateSequenceError partyConnectCreateSequenceError) {
-            SpLog.d(logTag, "onGroupStatusBroadcastFailure");
+            SpLog.debug(logTag, "onGroupStatusBroadcastFailure");
             handleGroupCreationError();
         }
 
         @Override
         public void onWriteError(PartyConnectCreateSequenceError partyConnectCreateSequenceError) {
-            SpLog.d(logTag, "onGroupControlBroadcastFailure");
+            SpLog.debug(logTag, "onGroupControlBroadcastFailure");
             handleGroupCreationError();
         }
 
         @Override
         public void onPlayersClassified(List<BleDevice> groupedDevices, List<BleDevice> ungroupedDevices) {
-            SpLog.d(logTag, "onGroupedSuccess");
+            SpLog.debug(logTag, "onGroupedSuccess");
             // Restart the grouping timeout
             timeoutHandler.removeMessages(TimeoutHandler.MSG_TIMEOUT_ID);
             timeoutHandler.sendEmptyMessageDelayed(TimeoutHandler.MSG_TIMEOUT_ID, TimeoutHandler.TIMEOUT_MSEC);
@@ -511,12 +511,12 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         public void onPlayersReduced(int requestedCount, int allowedCount) {
             // A reduced player count is only logged. Progress and the timeout are not changed
             // here.
-            SpLog.d(logTag, "onTooMushPlayerDevices");
+            SpLog.debug(logTag, "onTooMushPlayerDevices");
         }
 
         @Override
         public void onPlayerGrouping(int totalNotifiedCount) {
-            SpLog.d(logTag, "onGroupingSuccess totalNotifiedCount: " + totalNotifiedCount + " mPlayerNum: " + playerCount);
+            SpLog.debug(logTag, "onGroupingSuccess totalNotifiedCount: " + totalNotifiedCount + " mPlayerNum: " + playerCount);
             view.updateProgress(totalNotifiedCount);
             // Restart the grouping timeout
             timeoutHandler.removeMessages(TimeoutHandler.MSG_TIMEOUT_ID);
@@ -525,24 +525,24 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
         @Override
         public void onOtherError(PartyConnectCreateSequenceError partyConnectCreateSequenceError) {
-            SpLog.d(logTag, "onErrorOccurred");
+            SpLog.debug(logTag, "onErrorOccurred");
             handleGroupCreationError();
         }
 
         @Override
         public void onConnectError(GattError gattError) {
-            SpLog.d(logTag, "onGattConnectedFailureMaster");
+            SpLog.debug(logTag, "onGattConnectedFailureMaster");
             handleGroupCreationError();
         }
 
         @Override
         public void onConnected() {
-            SpLog.d(logTag, "onGattConnectedSuccessMaster");
+            SpLog.debug(logTag, "onGattConnectedSuccessMaster");
         }
 
         @Override
         public void onDisconnected() {
-            SpLog.d(logTag, "onGattDisconnectedSuccessMaster");
+            SpLog.debug(logTag, "onGattDisconnectedSuccessMaster");
             timeoutHandler.removeMessages(TimeoutHandler.MSG_TIMEOUT_ID);
 
             // Disconnection is where the sequence is treated as finished. An empty modelNames
@@ -574,7 +574,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
         @Override
         public void onDisconnectError(GattError gattError) {
-            SpLog.d(logTag, "onGattDisconnectedFailureMaster");
+            SpLog.debug(logTag, "onGattDisconnectedFailureMaster");
             handleGroupCreationError();
         }
     };

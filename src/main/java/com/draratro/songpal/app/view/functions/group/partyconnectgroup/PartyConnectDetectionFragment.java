@@ -204,11 +204,11 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
         ErrorDialogFragment failedFragment = (ErrorDialogFragment) fragmentManager.findFragmentByTag("dialog_cap_loading_failed");
         ErrorDialogFragment noDeviceFragment = (ErrorDialogFragment) fragmentManager.findFragmentByTag("dialog_no_devices");
         if (failedFragment != null) {
-            SpLog.a(TAG, "restore Failed dialog listener");
+            SpLog.debug(TAG, "restore Failed dialog listener");
             ErrorDialogFragment.Builder builder = failedFragment.getBuilder();
             builder.setPositiveListener(mDialogClickListener);
         } else if (noDeviceFragment != null) {
-            SpLog.a(TAG, "restore No Device dialog listener");
+            SpLog.debug(TAG, "restore No Device dialog listener");
             ErrorDialogFragment.Builder builder = noDeviceFragment.getBuilder();
             builder.setPositiveListener(mDialogClickListener);
         }
@@ -256,7 +256,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
      */
     @Override
     public boolean consumeKey() {
-        SpLog.a(TAG, "onBackPressed");
+        SpLog.debug(TAG, "onBackPressed");
         if (presenter != null) {
             presenter.cancelTask();
         }
@@ -303,7 +303,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
     @Override
     public void setPresenter(@NonNull PartyConnectDetectionContract.Presenter presenter) {
-        SpLog.a(TAG, "setPresenter");
+        SpLog.debug(TAG, "setPresenter");
 
         this.presenter = presenter;
     }
@@ -347,7 +347,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
     @Override
     public void updateDeviceHeader(int iconRes, String name) {
-        SpLog.a(TAG, "updateDeviceHeader: " + name);
+        SpLog.debug(TAG, "updateDeviceHeader: " + name);
 
         if (getView() == null) {
             return;
@@ -363,7 +363,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
     @Override
     public void showDetectingDialog() {
-        SpLog.a(TAG, "showDetectingDialog");
+        SpLog.debug(TAG, "showDetectingDialog");
 
         // Only one detecting dialog exists at a time; a repeated request while it is visible is
         // ignored.
@@ -387,7 +387,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
     @Override
     public void hideDetectingDialog() {
-        SpLog.a(TAG, "hideDetectingDialog");
+        SpLog.debug(TAG, "hideDetectingDialog");
         // Safe to call when no dialog is showing. onDestroyView calls it every time.
         if (progressDialog == null) {
             return;
@@ -398,7 +398,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
     @Override
     public void showNoDevicesFoundDialog() {
-        SpLog.a(TAG, "showNoDevicesFoundDialog");
+        SpLog.debug(TAG, "showNoDevicesFoundDialog");
 
         // Child fragment transactions need the fragment to be attached, so requests arriving after
         // detach are dropped.
@@ -446,7 +446,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
     @Override
     public void hideNoDevicesFoundDialog() {
-        SpLog.a(TAG, "hideNoDevicesFoundDialog");
+        SpLog.debug(TAG, "hideNoDevicesFoundDialog");
         ErrorWithLinkDialogFragment fragment =
                 (ErrorWithLinkDialogFragment) getChildFragmentManager().findFragmentByTag(ErrorWithLinkDialogFragment.class.getName());
         if (fragment == null) {
@@ -457,7 +457,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
     @Override
     public void showMaxDeviceReachedDialog() {
-        SpLog.a(TAG, "showMaxDeviceReachedDialog");
+        SpLog.debug(TAG, "showMaxDeviceReachedDialog");
 
         if (!isAdded()) {
             return;
@@ -492,7 +492,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
     @Override
     public void showInOtherGroupConfirmationDialog(DeviceId deviceId) {
-        SpLog.a(TAG, "showInOtherGroupConfirmationDialog");
+        SpLog.debug(TAG, "showInOtherGroupConfirmationDialog");
 
         if (!isAdded()) {
             return;
@@ -591,7 +591,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
 
         DeviceModel deviceModel = foundationService.getDeviceModel(targetDeviceId);
         if (deviceModel == null) {
-            SpLog.h(TAG, "Party Connect Edit Group Detection deviceModel is null");
+            SpLog.warn(TAG, "Party Connect Edit Group Detection deviceModel is null");
             return;
         }
 

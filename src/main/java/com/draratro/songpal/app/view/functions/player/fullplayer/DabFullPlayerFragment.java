@@ -257,7 +257,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
         binding.c.setText(band);
 
         if (playerModel.getTrackNumber() != null) {
-            binding.f.b.setText(TextUtils.valueOf(playerModel.getTrackNumber()));
+            binding.f.b.setText(TextUtils.toDisplayString(playerModel.getTrackNumber()));
         } else {
             binding.f.b.setText("");
         }

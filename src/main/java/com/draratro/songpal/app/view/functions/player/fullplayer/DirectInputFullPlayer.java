@@ -125,7 +125,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
                         if (externalTerminals != null) {
                             for (ExternalTerminal terminal : externalTerminals) {
                                 if (TextUtils
-                                        .isEqual(
+                                        .equals(
                                                 functionSource.getName(),
                                                 terminal.uri)
                                         && !"connected".equalsIgnoreCase(

@@ -241,7 +241,7 @@ public class FullPlayerFragment extends Fragment {
         // A DLNA source reaching this method is logged as an error and redirected, so the USB
         // player never shows DLNA content.
         if (Utils.isDlnaPlayer(deviceModel.getDevice(), source)) {
-            SpLog.exception(TAG, new Exception("Wrong player: should be handled in DlnaPlayerFragment!"));
+            SpLog.logException(TAG, new Exception("Wrong player: should be handled in DlnaPlayerFragment!"));
             showDlnaFullPlayer(arguments);
         }
         else {

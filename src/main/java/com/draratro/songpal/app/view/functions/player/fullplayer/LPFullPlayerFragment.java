@@ -202,7 +202,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         }
 
         if (deviceModel == null) {
-            SpLog.e(TAG, "mDeviceModel is null");
+            SpLog.error(TAG, "mDeviceModel is null");
             return;
         }
 
@@ -248,7 +248,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PLAY_PLAYER,
                                 AlPlayerState.Changing.PLAY);
                         if (deviceModel != null) {
-                            SpLog.d(TAG, "changeFuncAsync");
+                            SpLog.debug(TAG, "changeFuncAsync");
                             boolean isBleAudio = deviceModel.getDevice().findConnection(Transport.BLE) != null;
                             LPBTAudioConnector.connectBtAudio(deviceModel, zone, isBleAudio);
                         }
@@ -1172,7 +1172,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         binding = LocalplayerFullplayerLayoutBinding.inflate(inflater, container, false);
         // some sub-layout might not be supported in some type. check it.
         if (binding.metaControlArea == null) {
-            SpLog.w(TAG, "meta view is null - layout may be missing meta id");
+            SpLog.warn(TAG, "meta view is null - layout may be missing meta id");
             return binding.getRoot();
         }
         rootLayout = binding.touchView;
@@ -1336,7 +1336,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
             itemInfo.putInt("lpDurationTime", playItemInfo.discNumber / 1000);
             itemInfo.putBoolean("key_rotate_screen", true);
         } else {
-            SpLog.w(TAG, "onPause: cannot save data");
+            SpLog.warn(TAG, "onPause: cannot save data");
         }
 
         if((playbackService != null) && LPUtils.isPlaying(playbackService)) {

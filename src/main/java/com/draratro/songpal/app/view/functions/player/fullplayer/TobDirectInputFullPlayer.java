@@ -311,7 +311,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
 
         DeviceEntry entry = songPalService.getDeviceEntry(deviceId);
         if (entry == null) {
-            SpLog.w(TAG, "DeviceEntry is null");
+            SpLog.warn(TAG, "DeviceEntry is null");
             return;
         }
         // Stored before the state checks, so the Bluetooth check in handleSrcChange can use it
@@ -319,7 +319,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         deviceEntry = entry;
 
         if (deviceEntry.getState() == null) {
-            SpLog.w(TAG, "DeviceState is null");
+            SpLog.warn(TAG, "DeviceState is null");
             return;
         }
 
@@ -328,7 +328,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         try {
             srcChangeHolder = deviceEntry.getState().getSrcChangeInformationHolder();
         } catch (IllegalStateException e) {
-            SpLog.w(TAG, "SrcChange is not supported !!!");
+            SpLog.warn(TAG, "SrcChange is not supported !!!");
             return;
         }
 

@@ -494,18 +494,18 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         bindService();
 
         if(deviceId == null) {
-            SpLog.w(TAG, "DeviceId is null");
+            SpLog.warn(TAG, "DeviceId is null");
         }
         DeviceEntry tmpDeviceEntry = foundationService.findDeviceEntry(deviceId);
 
         if (tmpDeviceEntry == null) {
-            SpLog.w(TAG, "DeviceEntry is null");
+            SpLog.warn(TAG, "DeviceEntry is null");
             return;
         }
         deviceEntry = tmpDeviceEntry;
 
         if (deviceEntry.getState() == null) {
-            SpLog.w(TAG, "DeviceState is null");
+            SpLog.warn(TAG, "DeviceState is null");
             return;
         }
 
@@ -517,7 +517,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
     @Subscribe
     public void onLocalContentsFullPlayerClose(LocalContentsFullPlayerCloseRequest event) {
-        AndroidThread.getInstance().execute(() -> closeOverlay());
+        AndroidThread.getInstance().runInBackground(() -> closeOverlay());
     }
 
 
@@ -646,12 +646,12 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
         if (LPUtils.isInvalidItem(playItemInfo)){
             TobLPFullPlayerFragment handlerTimestamp = this;
-            AndroidThread.getInstance().execute(() -> handlerTimestamp.resetPlayerUi());
+            AndroidThread.getInstance().runInBackground(() -> handlerTimestamp.resetPlayerUi());
         }else {
             setDuration(playItemInfo.duration / 1000);
             setPosition(LPUtils.getPosition(playbackService)/1000);
             TobLPFullPlayerFragment handlerTimestamp = this;
-            AndroidThread.getInstance().execute(() -> handlerTimestamp.syncPlayerUi());
+            AndroidThread.getInstance().runInBackground(() -> handlerTimestamp.syncPlayerUi());
             if (LPUtils.isPlaying(playbackService)) {
                 if(lapTimeController != null) {
                     lapTimeController.start();
@@ -977,7 +977,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                     } else if (sender.getSupportedSources().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
                         sender.changeSource(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
                     } else {
-                        SpLog.w(TAG, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
+                        SpLog.warn(TAG, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
                     }
                 }
                 // The output setting is applied before playback is toggled.
@@ -1110,7 +1110,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
     private void startPositionUpdater() {
         TobLPFullPlayerFragment handler = (TobLPFullPlayerFragment)this;
-        AndroidThread.getInstance().execute(() -> handler.refreshPosition());
+        AndroidThread.getInstance().runInBackground(() -> handler.refreshPosition());
     }
 
     private void setPosition(final int position) {
@@ -1455,7 +1455,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     public void onPause() {
         super.onPause();
         if(playItemInfo == null || playbackService == null) {
-            SpLog.e(TAG, "onPause: cannot save data");
+            SpLog.error(TAG, "onPause: cannot save data");
         } else {
             Bundle b = getArguments();
             if(b != null) {

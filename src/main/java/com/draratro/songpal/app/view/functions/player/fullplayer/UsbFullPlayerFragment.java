@@ -312,7 +312,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
                 TextViewUtil.setUnderlinedLink(conciergeLink, R.string.u5, new TextViewUtil.OnLinkClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SpLog.d("UsbFullPlayerFragment", "Concierge Link Clicked");
+                        SpLog.debug("UsbFullPlayerFragment", "Concierge Link Clicked");
                     }
                 });
                 break;

@@ -401,7 +401,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
         }
 
         if (null == deviceModel) {
-            SpLog.log(logTag, "mDeviceModel is null");
+            SpLog.debug(logTag, "mDeviceModel is null");
             return;
         }
 

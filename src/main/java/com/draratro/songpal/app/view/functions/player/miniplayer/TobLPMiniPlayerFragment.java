@@ -125,7 +125,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
             // The refresh waits on the latch in awaitLatchThenRefresh, so it is sent to a
             // background thread; awaiting there keeps the UI thread from blocking until
             // releaseLatch() is called.
-            AndroidThread.getInstance().runOnBackgroundThread(this::awaitLatchThenRefresh);
+            AndroidThread.getInstance().runInBackground(this::awaitLatchThenRefresh);
         }
 
         @Override
@@ -198,7 +198,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
                     latch.await();
                 } catch (InterruptedException e) {
                     // An interrupt is only logged, and the refresh still runs.
-                    SpLog.w(logTag, e.getMessage());
+                    SpLog.warn(logTag, e.getMessage());
                 }
             }
             // The latch is used for one refresh only; a later refresh will not wait unless
@@ -502,7 +502,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
                 } else if (srcChT.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
                     srcChT.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
                 } else {
-                    SpLog.w(logTag, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
+                    SpLog.warn(logTag, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
                 }
             }
 
@@ -657,7 +657,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
         final DeviceEntry dev = foundationService.getDeviceEntry(deviceId);
         if (dev == null) {
-            SpLog.w(logTag, "DeviceEntry is null");
+            SpLog.warn(logTag, "DeviceEntry is null");
             return;
         }
         deviceEntry = dev;

@@ -192,7 +192,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     private void handleSourceChange(@NonNull final SrcChangeInformation information) {
         // The work is posted through AndroidThread rather than run on the observer's calling
         // thread.
-        AndroidThread.f().a(() -> onSourceChanged(information));
+        AndroidThread.getInstance().post(() -> onSourceChanged(information));
     }
 
     private void onVolumeClick(View v) {
@@ -406,7 +406,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
                 showAudioInFragment();
                 break;
             default:
-                SpLog.h(TAG, "Unhandled type: " + change.getFunctionSource().d());
+                SpLog.warn(TAG, "Unhandled type: " + change.getFunctionSource().d());
                 break;
         }
     }
@@ -471,12 +471,12 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         }
         final DeviceEntry entry = foundationService.getDeviceEntry(targetDeviceId);
         if (entry == null) {
-            SpLog.h(TAG, "DeviceEntry is null");
+            SpLog.warn(TAG, "DeviceEntry is null");
             return;
         }
         deviceEntry = entry;
         if (deviceEntry.getState() == null) {
-            SpLog.h(TAG, "DeviceState is null");
+            SpLog.warn(TAG, "DeviceState is null");
             return;
         } else {
             try {
@@ -484,7 +484,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
                 // unknown view.
                 srcChangeHolder = deviceEntry.getState().s();
             } catch (IllegalStateException e) {
-                SpLog.h(TAG, "SrcChange is not supported !!!");
+                SpLog.warn(TAG, "SrcChange is not supported !!!");
                 return;
             }
         }
@@ -494,7 +494,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         }
         // Posted so that refreshSource runs after the out-of-back-stack fragments above are
         // removed.
-        AndroidThread.f().a(() -> refreshSource());
+        AndroidThread.getInstance().post(() -> refreshSource());
     }
 
     @Override
@@ -545,7 +545,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
 
     @Subscribe
     public void onMiniPlayerChange(MiniPlayerChange change) {
-        AndroidThread.f().a(() -> handleMiniPlayerChange(change));
+        AndroidThread.getInstance().post(() -> handleMiniPlayerChange(change));
     }
 
     @Subscribe

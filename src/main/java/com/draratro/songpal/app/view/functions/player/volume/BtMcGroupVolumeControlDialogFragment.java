@@ -136,7 +136,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
                         binding.titleText.setText(name);
                     }
                 } catch (Throwable t) {
-                    SpLog.d(TAG, "setGroupName: Cannot set group name", t);
+                    SpLog.debug(TAG, "setGroupName: Cannot set group name", t);
                 }
             }
         });

@@ -272,12 +272,12 @@ public class VolumeButtonHandler {
         // An increase of more than 5 above the current model level is dropped and nothing is sent.
         // Decreases are not limited here.
         if (newVolume > volumeModel.getVolumeLevel() + 5) {
-            SpLog.e(logTag, "Volume > MAX_VOLUME_VARIATION, ignored: " + newVolume
+            SpLog.error(logTag, "Volume > MAX_VOLUME_VARIATION, ignored: " + newVolume
                     + ", current: " + volumeModel.getVolumeLevel());
             return;
         }
 
-        SpLog.d(logTag, "Volume current: " + volumeModel.getVolumeLevel()
+        SpLog.debug(logTag, "Volume current: " + volumeModel.getVolumeLevel()
                 + ", expected: " + newVolume);
         expectedVolume = newVolume;
 
@@ -306,7 +306,7 @@ public class VolumeButtonHandler {
         } else if (view == downButton.get()) {
             return BtnType.DOWN;
         }
-        SpLog.w(logTag, "View GCed?");
+        SpLog.warn(logTag, "View GCed?");
         // Returned when the view is neither button, including after a button has been garbage
         // collected.
         return null;

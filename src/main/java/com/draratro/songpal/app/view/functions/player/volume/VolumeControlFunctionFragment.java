@@ -52,7 +52,7 @@ public class VolumeControlFunctionFragment extends PlayerBaseFragment implements
     private void showGroupVolumeDialog(final View view) {
         final MrGroupModel groupModel = foundationService.getMrGroupModel(deviceId);
         if (groupModel == null) {
-            SpLog.i(logTag, "Group model is null");
+            SpLog.info(logTag, "Group model is null");
             return;
         }
 

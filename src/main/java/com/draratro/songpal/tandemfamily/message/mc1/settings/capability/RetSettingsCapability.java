@@ -218,7 +218,7 @@ public final class RetSettingsCapability extends PayloadMc1 {
                 try {
                     // The size goes into two bytes. If readInt16 on the receiving side does not
                     // recover the same length, create rejects the payload and this throws.
-                    payloadStream.write(ByteDump.int16ToBytes(bytesZippedJson.length));
+                    payloadStream.write(ByteDump.intToTwoBytes(bytesZippedJson.length));
                     payloadStream.write(bytesZippedJson);
                 } catch (IOException e) {
                     throw new IllegalArgumentException("programing error !", e);

@@ -88,7 +88,7 @@ public final class GetSettingsParam extends PayloadMc1 {
             baos.write(inquiredType.getCode());
 
             try {
-                baos.write(ByteDump.int16ToBytes(valueProductCode));
+                baos.write(ByteDump.intToTwoBytes(valueProductCode));
             } catch (IOException e) {
                 throw new IllegalArgumentException("programing error !", e);
             }

@@ -30,7 +30,7 @@ public final class NtfySettingsParamEnumFloat extends NtfySettingsParam {
             // The base check runs first, so the float-enum check never sees a payload the base
             // class rejects.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return EnumFloatItemProcessor.isValid(payload);

@@ -29,7 +29,7 @@ public final class NtfySettingsParamEnumInteger extends NtfySettingsParam {
             // Short-circuits on the base check, so the integer-enum check only runs on payloads
             // the base class accepts.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return EnumIntegerItemProcessor.isValid(payload);

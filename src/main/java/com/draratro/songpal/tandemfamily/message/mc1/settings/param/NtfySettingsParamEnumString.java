@@ -29,7 +29,7 @@ public final class NtfySettingsParamEnumString extends NtfySettingsParam {
             // The base check comes first. The string-enum check is skipped for any payload the
             // base class rejects.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return EnumStringItemProcessor.isValid(payload);

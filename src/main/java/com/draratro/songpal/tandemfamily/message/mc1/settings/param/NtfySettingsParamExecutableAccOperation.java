@@ -38,7 +38,7 @@ public final class NtfySettingsParamExecutableAccOperation extends NtfySettingsP
             // The base check runs first, so the item check only sees payloads already accepted by
             // the base class.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return ExecutableAccOperationItemProcessor.isValid(payload);

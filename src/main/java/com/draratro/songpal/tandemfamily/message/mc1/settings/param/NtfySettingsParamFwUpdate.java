@@ -39,7 +39,7 @@ public final class NtfySettingsParamFwUpdate extends NtfySettingsParam {
             // Short-circuits on the base check, so the firmware-update check only runs on payloads
             // the base class accepts.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return FwUpdateProcessor.isValid(payload);

@@ -30,7 +30,7 @@ public final class NtfySettingsParamLighting extends NtfySettingsParam {
             // The base check comes first. The lighting check never runs on a payload the base
             // class rejects.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return LightingItemProcessor.isValid(payload);

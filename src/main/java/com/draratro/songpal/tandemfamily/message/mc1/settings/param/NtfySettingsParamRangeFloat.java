@@ -29,7 +29,7 @@ public final class NtfySettingsParamRangeFloat extends NtfySettingsParam {
             // The base check runs first, so the float-range check only sees payloads the base
             // class accepts.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return RangeFloatItemProcessor.isValid(payload);

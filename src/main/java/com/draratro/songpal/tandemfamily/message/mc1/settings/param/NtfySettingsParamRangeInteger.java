@@ -30,7 +30,7 @@ public final class NtfySettingsParamRangeInteger extends NtfySettingsParam {
             // Short-circuits on the base check, so the integer-range check is skipped for payloads
             // the base class rejects.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return RangeIntegerItemProcessor.isValid(payload);

@@ -29,7 +29,7 @@ public final class NtfySettingsParamSoundField extends NtfySettingsParam {
             // The base check comes first. The sound-field check only runs on payloads the base
             // class accepts.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return SoundFieldItemProcessor.isValid(payload);

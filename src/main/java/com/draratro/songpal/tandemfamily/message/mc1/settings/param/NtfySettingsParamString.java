@@ -46,7 +46,7 @@ public final class NtfySettingsParamString extends NtfySettingsParam {
             // The base check runs first, so the string check only sees payloads the base class
             // accepts.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return StringItemProcessor.isValid(payload);

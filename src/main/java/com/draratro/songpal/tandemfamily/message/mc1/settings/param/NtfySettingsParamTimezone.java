@@ -37,7 +37,7 @@ public final class NtfySettingsParamTimezone extends NtfySettingsParam {
             // Short-circuits on the base check, so the timezone check never runs on a payload the
             // base class rejects.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return TimezoneItemProcessor.isValid(payload);

@@ -29,7 +29,7 @@ public final class NtfySettingsParamWebUrl extends NtfySettingsParam {
             // The base check comes first. The web-URL check only runs on payloads the base class
             // accepts.
             if (!super.accepts(payload)) {
-                SpLog.log(tag, "!super.isValid()");
+                SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
             return WebUrlItemProcessor.isValid(payload);

@@ -76,7 +76,7 @@ public abstract class RetSettingsParam extends PayloadMc1 {
                 case DEVICE_SETTING_EQ_WITHOUT_PRESETS:
                     return false;
                 default:
-                    SpLog.log(LOG_TAG, "unexpected Settings Capability inquired type !!");
+                    SpLog.debug(LOG_TAG, "unexpected Settings Capability inquired type !!");
                     return false;
             }
         }
@@ -130,7 +130,7 @@ public abstract class RetSettingsParam extends PayloadMc1 {
                 case DEVICE_SETTING_EQ_WITH_PRESETS:
                 case DEVICE_SETTING_EQ_WITHOUT_PRESETS:
                 default:
-                    SpLog.log(LOG_TAG, "invalid inquired type !");
+                    SpLog.debug(LOG_TAG, "invalid inquired type !");
                     throw new TandemException("invalid inquired type !", payload);
             }
         }

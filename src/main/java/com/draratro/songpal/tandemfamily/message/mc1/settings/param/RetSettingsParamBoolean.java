@@ -33,7 +33,7 @@ public final class RetSettingsParamBoolean extends RetSettingsParam {
             // not single out the boolean type. BooleanItemProcessor.isValid makes the remaining
             // decision.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return BooleanItemProcessor.isValid(payload);

@@ -32,7 +32,7 @@ public final class RetSettingsParamConcierge extends RetSettingsParam {
             // It does not require the concierge type, so ConciergeItemProcessor.isValid applies
             // the remaining checks.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return ConciergeItemProcessor.isValid(payload);

@@ -32,7 +32,7 @@ public final class RetSettingsParamEnumFloat extends RetSettingsParam {
             // set. EnumFloatItemProcessor.isValid decides whether the rest is a float enum
             // payload.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return EnumFloatItemProcessor.isValid(payload);

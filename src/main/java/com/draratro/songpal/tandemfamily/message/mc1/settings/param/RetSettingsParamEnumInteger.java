@@ -32,7 +32,7 @@ public final class RetSettingsParamEnumInteger extends RetSettingsParam {
             // does not require the integer enum type, so EnumIntegerItemProcessor.isValid decides
             // the rest.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return EnumIntegerItemProcessor.isValid(payload);

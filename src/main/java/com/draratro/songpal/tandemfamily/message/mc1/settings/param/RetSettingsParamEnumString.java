@@ -32,7 +32,7 @@ public final class RetSettingsParamEnumString extends RetSettingsParam {
             // does not require the string enum type. EnumStringItemProcessor.isValid decides the
             // rest.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return EnumStringItemProcessor.isValid(payload);

@@ -32,7 +32,7 @@ public final class RetSettingsParamLighting extends RetSettingsParam {
             // only further check is LightingItemProcessor.isLengthEight, and it does not test for
             // the lighting type.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return LightingItemProcessor.isLengthEight(payload);

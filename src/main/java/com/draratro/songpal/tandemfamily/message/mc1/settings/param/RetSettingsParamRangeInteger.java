@@ -32,7 +32,7 @@ public final class RetSettingsParamRangeInteger extends RetSettingsParam {
             // RangeIntegerItemProcessor.isLengthEight is the only further check, and it does not
             // test for the integer range type.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return RangeIntegerItemProcessor.isLengthEight(payload);

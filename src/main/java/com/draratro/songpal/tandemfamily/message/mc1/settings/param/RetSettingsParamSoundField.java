@@ -32,7 +32,7 @@ public final class RetSettingsParamSoundField extends RetSettingsParam {
             // does not require the sound field type, so
             // SoundFieldItemProcessor.isSoundFieldMessage decides the rest.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return SoundFieldItemProcessor.isSoundFieldMessage(payload);

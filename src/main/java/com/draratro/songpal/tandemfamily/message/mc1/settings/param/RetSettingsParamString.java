@@ -33,7 +33,7 @@ public final class RetSettingsParamString extends RetSettingsParam {
             // does not require the string type, so StringItemProcessor.isValidText decides whether
             // the rest holds valid text.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return StringItemProcessor.isValidText(payload);

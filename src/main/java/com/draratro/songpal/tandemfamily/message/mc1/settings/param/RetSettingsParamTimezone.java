@@ -32,7 +32,7 @@ public final class RetSettingsParamTimezone extends RetSettingsParam {
             // does not require the timezone type, so TimezoneItemProcessor.isValidTimezoneMessage
             // decides the rest.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return TimezoneItemProcessor.isValidTimezoneMessage(payload);

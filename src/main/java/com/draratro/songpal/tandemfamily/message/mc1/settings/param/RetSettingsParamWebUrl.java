@@ -32,7 +32,7 @@ public final class RetSettingsParamWebUrl extends RetSettingsParam {
             // does not require the web URL type, so WebUrlItemProcessor.isValidUrlRequest decides
             // the rest.
             if (!super.accepts(payload)) {
-                SpLog.log(LOG_TAG, "!super.isValid()");
+                SpLog.debug(LOG_TAG, "!super.isValid()");
                 return false;
             }
             return WebUrlItemProcessor.isValidUrlRequest(payload);

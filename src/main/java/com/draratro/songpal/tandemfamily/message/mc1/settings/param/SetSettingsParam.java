@@ -67,7 +67,7 @@ public abstract class SetSettingsParam extends PayloadMc1 {
                 case DEVICE_SETTING_CONCIERGE:
                     return false;
                 default:
-                    SpLog.log(TAG, "unexpected Settings Capability inquired type !!");
+                    SpLog.debug(TAG, "unexpected Settings Capability inquired type !!");
                     return false;
             }
         }
@@ -105,7 +105,7 @@ public abstract class SetSettingsParam extends PayloadMc1 {
                 case DEVICE_SETTING_DIRECTORY:
                 case DEVICE_SETTING_WEB_URL:
                 case DEVICE_SETTING_CONCIERGE:
-                    SpLog.log(TAG, "invalid inquired type !");
+                    SpLog.debug(TAG, "invalid inquired type !");
                     throw new TandemException("invalid inquired type !", payload);
                 case DEVICE_SETTING_LIGHTING:
                     return new SetSettingsParamLighting.Factory().create(payload);
@@ -116,7 +116,7 @@ public abstract class SetSettingsParam extends PayloadMc1 {
                 case DEVICE_SETTING_EQ_WITHOUT_PRESETS:
                 case DEVICE_SETTING_EQ_WITH_PRESETS:
                 default:
-                    SpLog.log(TAG, "invalid inquired type !");
+                    SpLog.debug(TAG, "invalid inquired type !");
                     throw new TandemException("invalid inquired type !", payload);
             }
         }

@@ -31,7 +31,7 @@ public final class SetSettingsParamBoolean extends SetSettingsParam {
             // The base check confirms only that the type is settable, not that it is boolean. The
             // rest is left to BooleanItemProcessor.
             if (!super.accepts(payload)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
             return BooleanItemProcessor.isValid(payload);

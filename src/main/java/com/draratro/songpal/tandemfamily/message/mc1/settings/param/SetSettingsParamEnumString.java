@@ -22,7 +22,7 @@ public final class SetSettingsParamEnumString extends SetSettingsParam {
             // The base check confirms only that the type is settable, not that it is an enum
             // string. EnumStringItemProcessor.isValid decides the rest.
             if (!super.accepts(payload)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
             return EnumStringItemProcessor.isValid(payload);

@@ -21,7 +21,7 @@ public final class SetSettingsParamLighting extends SetSettingsParam {
         @Override
         public boolean accepts(byte[] payload) {
             if (!super.accepts(payload)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
             // The base check confirms only that the type is settable. Acceptance then rests solely

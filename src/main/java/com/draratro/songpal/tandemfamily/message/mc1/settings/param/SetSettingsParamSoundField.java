@@ -20,7 +20,7 @@ public final class SetSettingsParamSoundField extends SetSettingsParam {
         @Override
         public boolean accepts(byte[] payload) {
             if (!super.accepts(payload)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
             // The base check confirms only that the type is settable.

@@ -150,7 +150,7 @@ public final class BooleanItemProcessor {
         try {
             // ByteArrayOutputStream does not fail on write, but write(byte[]) declares
             // IOException, so the catch turns it into an unchecked exception.
-            out.write(com.draratro.songpal.util.ByteDump.int16ToBytes(identifier));
+            out.write(com.draratro.songpal.util.ByteDump.intToTwoBytes(identifier));
         } catch (IOException e) {
             throw new IllegalArgumentException("programing error !", e);
         }

@@ -106,7 +106,7 @@ public final class ConciergeItemProcessor {
 
         // identifier
         try {
-            out.write(com.draratro.songpal.util.ByteDump.int16ToBytes(identifier));
+            out.write(com.draratro.songpal.util.ByteDump.intToTwoBytes(identifier));
             // servers goes out as 4 big-endian bytes, e.g. 1 becomes 00 00 00 01 and 0x01020304
             // becomes 01 02 03 04.
             out.write(ByteBuffer.allocate(Integer.SIZE / 8).order(

@@ -80,7 +80,7 @@ public final class EnumFloatItemProcessor {
         int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLengthIndex(2, payload);
 
         // candidates
-        int count = com.draratro.songpal.util.ByteDump.byteToInt(payload[blockLengthIndex + 2]);
+        int count = com.draratro.songpal.util.ByteDump.toUnsignedInt(payload[blockLengthIndex + 2]);
         // Candidates start at blockLengthIndex + 3, right after the count byte at + 2, and each
         // takes 7 bytes. E.g. with blockLengthIndex 10, candidate 1 starts at 20 and its float is
         // at 23..26. Nothing is bounds-checked here, so run isValidWithCandidates first.
@@ -174,7 +174,7 @@ public final class EnumFloatItemProcessor {
         }
 
         // calculate length
-        int candidateCount = com.draratro.songpal.util.ByteDump.byteToInt(payload[candidateCountIndex]);
+        int candidateCount = com.draratro.songpal.util.ByteDump.toUnsignedInt(payload[candidateCountIndex]);
         // The length must match exactly, with no trailing bytes. E.g. blockLengthIndex 10 with 2
         // candidates needs 10 + 3 + 2 * 7 = 27 bytes.
         if (payload.length != (blockLengthIndex + 3 + candidateCount * 7)) {
@@ -222,10 +222,10 @@ public final class EnumFloatItemProcessor {
 
         // identifier
         try {
-            out.write(com.draratro.songpal.util.ByteDump.int16ToBytes(identifier));
+            out.write(com.draratro.songpal.util.ByteDump.intToTwoBytes(identifier));
             // The index follows the identifier. Together with byte 0 this gives the 5-byte form
             // that isValid expects.
-            out.write(com.draratro.songpal.util.ByteDump.intToByte(indexInCandidates));
+            out.write(com.draratro.songpal.util.ByteDump.toByte(indexInCandidates));
         } catch (IOException e) {
             throw new IllegalArgumentException("programing error !", e);
         }
@@ -257,7 +257,7 @@ public final class EnumFloatItemProcessor {
                     preAction);
 
             // candidates
-            out.write(com.draratro.songpal.util.ByteDump.intToByte(candidates.size()));
+            out.write(com.draratro.songpal.util.ByteDump.toByte(candidates.size()));
             // Each entry follows the 7-byte layout getCandidates reads, in list order.
             for (Candidate candidate : candidates) {
                 out.write(candidate.getAvailability().getCode());

@@ -41,7 +41,7 @@ public final class EnumStringItemProcessor {
         // is left to ProcessorCandidateString. Nothing is bounds-checked here, so run
         // isValidWithCandidates first.
         return ProcessorCandidateString.readCandidates(
-                com.draratro.songpal.util.ByteDump.byteToInt(payload[blockLengthIndex + 2]),
+                com.draratro.songpal.util.ByteDump.toUnsignedInt(payload[blockLengthIndex + 2]),
                 blockLengthIndex + 3,
                 payload
         );
@@ -53,7 +53,7 @@ public final class EnumStringItemProcessor {
     public static int getCandidateCount(byte[] payload) {
         // Reads byte 4 of the 5-byte form, the position writeSettingIndex fills with the index. In
         // the item form the count is at blockLengthIndex + 2 instead.
-        return com.draratro.songpal.util.ByteDump.byteToInt(payload[4]);
+        return com.draratro.songpal.util.ByteDump.toUnsignedInt(payload[4]);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class EnumStringItemProcessor {
         }
 
         // calculate length
-        int candidateCount = com.draratro.songpal.util.ByteDump.byteToInt(payload[candidateCountIndex]);
+        int candidateCount = com.draratro.songpal.util.ByteDump.toUnsignedInt(payload[candidateCountIndex]);
         // Checks on entry layout and total length are delegated. The entries begin at
         // blockLengthIndex + 3.
         return ProcessorCandidateString.isValidCandidates(candidateCount,
@@ -158,13 +158,13 @@ public final class EnumStringItemProcessor {
         try {
             // ByteArrayOutputStream does not throw here. The catch exists only because
             // write(byte[]) declares the checked exception.
-            out.write(com.draratro.songpal.util.ByteDump.int16ToBytes(identifier));
+            out.write(com.draratro.songpal.util.ByteDump.intToTwoBytes(identifier));
         } catch (IOException e) {
             throw new IllegalArgumentException("programing error !", e);
         }
 
         // indexInCandidates
-        out.write(com.draratro.songpal.util.ByteDump.intToByte(indexInCandidates));
+        out.write(com.draratro.songpal.util.ByteDump.toByte(indexInCandidates));
     }
 
     /**
@@ -190,7 +190,7 @@ public final class EnumStringItemProcessor {
                 preAction);
 
         // candidates count
-        out.write(com.draratro.songpal.util.ByteDump.intToByte(candidates.size()));
+        out.write(com.draratro.songpal.util.ByteDump.toByte(candidates.size()));
 
         // The count is written just before the entries, the same order getCandidates reads: count
         // at blockLengthIndex + 2, entries from + 3.

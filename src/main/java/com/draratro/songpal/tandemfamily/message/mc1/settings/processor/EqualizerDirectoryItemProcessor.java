@@ -39,7 +39,7 @@ public final class EqualizerDirectoryItemProcessor {
         // 2 + number.
         int number = ProcessorFromIdentifierToPreaction.getLength(2, msgData);
 
-        int nDisplayUnits = ByteDump.byteToInt(msgData[2 + number]);
+        int nDisplayUnits = ByteDump.toUnsignedInt(msgData[2 + number]);
         for (int i = 0; i < nDisplayUnits; i++) {
             EqDisplayUnit eqdu = EqDisplayUnit.fromCode(msgData[3 + number + i]);
             if (eqdu != EqDisplayUnit.OUT_OF_RANGE) dUnits.add(eqdu);
@@ -82,7 +82,7 @@ public final class EqualizerDirectoryItemProcessor {
             return false;
         }
 
-        final int nUnits = ByteDump.byteToInt(receivedData[2 + number]);
+        final int nUnits = ByteDump.toUnsignedInt(receivedData[2 + number]);
 
         // The length must match exactly, so trailing bytes reject the item. Example: number 10
         // with 3 units needs exactly 16 bytes.
@@ -107,7 +107,7 @@ public final class EqualizerDirectoryItemProcessor {
         ProcessorFromIdentifierToPreaction.write(writeData, identifier, strType, name, availability, preAction);
 
         // write the number of display units.
-        writeData.write(ByteDump.intToByte(dUnitList.size()));
+        writeData.write(ByteDump.toByte(dUnitList.size()));
 
         for (EqDisplayUnit dUnit : dUnitList) {
             writeData.write(dUnit.getCode());

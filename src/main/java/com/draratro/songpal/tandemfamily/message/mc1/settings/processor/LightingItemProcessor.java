@@ -43,7 +43,7 @@ public final class LightingItemProcessor {
         pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
         int mx;
         // The second value starts 4 bytes after the first, at 6 + pos.
-        mx = ByteDump.fourBytesToInt(msgData, (6+pos));
+        mx = ByteDump.readInt(msgData, (6+pos));
 
         return mx;
     }
@@ -52,7 +52,7 @@ public final class LightingItemProcessor {
         int pos;
         pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
         int min;
-        min = ByteDump.fourBytesToInt(msgData, (2+pos));
+        min = ByteDump.readInt(msgData, (2+pos));
         return min;
     }
 

@@ -33,7 +33,7 @@ public final class RangeFloatItemProcessor {
         pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
 
         int secondByte;
-        secondByte = ByteDump.byteToInt(msgData[11+pos]);
+        secondByte = ByteDump.toUnsignedInt(msgData[11+pos]);
         return secondByte;
     }
 
@@ -42,7 +42,7 @@ public final class RangeFloatItemProcessor {
         pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
 
         int firstByte;
-        firstByte = ByteDump.byteToInt(msgData[10+pos]);
+        firstByte = ByteDump.toUnsignedInt(msgData[10+pos]);
         return firstByte;
     }
 
@@ -169,7 +169,7 @@ public final class RangeFloatItemProcessor {
         }
 
         // The two single bytes must follow the floats in this order, at 10 + pos and 11 + pos.
-        writeData.write(ByteDump.intToByte(firstByte));
-        writeData.write(ByteDump.intToByte(secondByte));
+        writeData.write(ByteDump.toByte(firstByte));
+        writeData.write(ByteDump.toByte(secondByte));
     }
 }

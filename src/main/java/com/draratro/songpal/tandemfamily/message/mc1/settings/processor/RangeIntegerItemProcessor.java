@@ -32,7 +32,7 @@ public final class RangeIntegerItemProcessor {
         pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
 
         int secondByte;
-        secondByte = ByteDump.byteToInt(msgData[11+pos]);
+        secondByte = ByteDump.toUnsignedInt(msgData[11+pos]);
         return secondByte;
     }
 
@@ -41,7 +41,7 @@ public final class RangeIntegerItemProcessor {
         pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
 
         int firstByte;
-        firstByte = ByteDump.byteToInt(msgData[10+pos]);
+        firstByte = ByteDump.toUnsignedInt(msgData[10+pos]);
         return firstByte;
     }
 
@@ -61,7 +61,7 @@ public final class RangeIntegerItemProcessor {
         int pos;
         pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
         int mx;
-        mx = ByteDump.fourBytesToInt(msgData, (6+pos));
+        mx = ByteDump.readInt(msgData, (6+pos));
 
         return mx;
     }
@@ -70,7 +70,7 @@ public final class RangeIntegerItemProcessor {
         int pos;
         pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
         int min;
-        min = ByteDump.fourBytesToInt(msgData, (2+pos));
+        min = ByteDump.readInt(msgData, (2+pos));
         return min;
     }
 
@@ -171,7 +171,7 @@ public final class RangeIntegerItemProcessor {
             throw new IllegalArgumentException("programing error !", e);
         }
 
-        writeData.write(ByteDump.intToByte(firstByte));
-        writeData.write(ByteDump.intToByte(secondByte));
+        writeData.write(ByteDump.toByte(firstByte));
+        writeData.write(ByteDump.toByte(secondByte));
     }
 }

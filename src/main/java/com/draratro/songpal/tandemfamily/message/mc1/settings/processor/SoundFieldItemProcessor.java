@@ -48,7 +48,7 @@ public final class SoundFieldItemProcessor {
         }
 
         int candidateOffset = ProcessorFromIdentifierToPreaction.getBlockLength(2, values);
-        int candidatesCount = ByteDump.byteToUnsignedInt(values[2 + candidateOffset]);
+        int candidatesCount = ByteDump.toUnsignedInt(values[2 + candidateOffset]);
         // The count byte comes right after the block, and the candidates follow it. For example, a
         // block length of 10 puts the count at 12 and the first candidate at 13.
         int candidatesBegin = 2 + candidateOffset + 1;
@@ -85,7 +85,7 @@ public final class SoundFieldItemProcessor {
      */
     public static List<ProcessorCandidateString.Candidate> parseCandidates(final byte[] values) {
         int candidateOffset = ProcessorFromIdentifierToPreaction.getBlockLength(2, values);
-        int candidatesCount = ByteDump.byteToUnsignedInt(values[2 + candidateOffset]);
+        int candidatesCount = ByteDump.toUnsignedInt(values[2 + candidateOffset]);
         int candidatesBegin = 2 + candidateOffset + 1;
         return ProcessorCandidateString.decodeCandidates(candidatesCount, candidatesBegin, values);
     }
@@ -105,8 +105,8 @@ public final class SoundFieldItemProcessor {
         // single byte.
         os.write(functionType.getCode());
         try {
-            os.write(ByteDump.intToBytes(identifier));
-            os.write(ByteDump.intToByte(index));
+            os.write(ByteDump.intToFourBytes(identifier));
+            os.write(ByteDump.toByte(index));
         } catch (IOException e) {
             throw new IllegalArgumentException("programing error !", e);
         }
@@ -124,7 +124,7 @@ public final class SoundFieldItemProcessor {
         ProcessorFromIdentifierToPreaction.write(os, identifier, stringType, name, availability, preAction);
         // The count byte goes between the block and the candidates, which is where parseCandidates
         // reads it.
-        os.write(ByteDump.intToByte(candidates.size()));
+        os.write(ByteDump.toByte(candidates.size()));
         ProcessorCandidateString.writeCandidates(os, candidates);
     }
 }

@@ -64,7 +64,7 @@ public final class StringItemProcessor {
         final int postActionOffset = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, values);
         // Max length is the byte right after the input pattern. It is read unsigned, so its range
         // is 0..255.
-        return ByteDump.byteToUnsignedInt(values[3 + postActionOffset]);
+        return ByteDump.toUnsignedInt(values[3 + postActionOffset]);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class StringItemProcessor {
         final int sizeIndex=5;
         final int textBegin=6; // MessageFormatのFunction-Dataに含まれる
         // The size byte is unsigned, so the text is at most 255 bytes.
-        final int textSize = ByteDump.byteToUnsignedInt(message[sizeIndex]);
+        final int textSize = ByteDump.toUnsignedInt(message[sizeIndex]);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         NameUtil.writeSlice(textBegin, textSize, message, os);
         try {
@@ -95,7 +95,7 @@ public final class StringItemProcessor {
 
     public static int parseIntValue(final byte[] values) {
         final int offset=2;
-        return ByteDump.bytesToInt(values, offset);
+        return ByteDump.readInt(values, offset);
     }
 
     //==========================================
@@ -112,7 +112,7 @@ public final class StringItemProcessor {
             return false;
         }
         // Integrity check
-        int valueWholeSize = ByteDump.byteToUnsignedInt(values[minMessageSize-1]);
+        int valueWholeSize = ByteDump.toUnsignedInt(values[minMessageSize-1]);
         if (values.length != valueWholeSize + minMessageSize) {
             return false;
         }
@@ -160,7 +160,7 @@ public final class StringItemProcessor {
         // name with a limit of 64.
         os.write(functionType.getCode());
         try {
-            os.write(ByteDump.intToBytes(identifier));
+            os.write(ByteDump.intToFourBytes(identifier));
         } catch (IOException e) {
             throw new IllegalArgumentException("programing error !", e);
         }
@@ -182,15 +182,15 @@ public final class StringItemProcessor {
         // Branch order matters here. INPUT_NOT_AVAILABLE writes 0 whatever maxLength is; otherwise
         // the value is clamped to one byte, so 300 becomes 0xFF and -5 becomes 0.
         if (inputPattern == StringInputPattern.INPUT_NOT_AVAILABLE) {
-            os.write(ByteDump.intToByte(0x00)); // 無効指定の場合、マックス文字数は設定されない(0固定)
+            os.write(ByteDump.toByte(0x00)); // 無効指定の場合、マックス文字数は設定されない(0固定)
         } else if (maxLength > 0xFF) {
             // OptionalDataSizeは全体でも1byteバイナリ値なので、255までにする
-            os.write(ByteDump.intToByte(0xFF));
+            os.write(ByteDump.toByte(0xFF));
         } else if (maxLength < 0) {
             // マイナスはあり得ない値なので0に(念のための処理)
-            os.write(ByteDump.intToByte(0x00));
+            os.write(ByteDump.toByte(0x00));
         } else {
-            os.write(ByteDump.intToByte(maxLength));
+            os.write(ByteDump.toByte(maxLength));
         }
     }
 }

@@ -52,7 +52,7 @@ public final class TimezoneItemProcessor {
         final int textBegin=5; // MessageFormatのFunction-Dataに含まれる
         // There is no string type byte here, so the size sits at index 4 and the text starts at 5,
         // one place earlier than in string item text.
-        final int textSize = ByteDump.byteToUnsignedInt(message[sizeIndex]);
+        final int textSize = ByteDump.toUnsignedInt(message[sizeIndex]);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         NameUtil.writeSlice(textBegin, textSize, message, os);
         try {
@@ -75,7 +75,7 @@ public final class TimezoneItemProcessor {
             return false;
         }
         // Integrity check
-        int valueWholeSize = ByteDump.byteToUnsignedInt(values[minMessageSize-1]);
+        int valueWholeSize = ByteDump.toUnsignedInt(values[minMessageSize-1]);
         if (values.length != valueWholeSize + minMessageSize) {
             return false;
         }
@@ -104,7 +104,7 @@ public final class TimezoneItemProcessor {
     public static void writeTimezoneNameRequest(final ByteArrayOutputStream os, final int identifier, final String name) {
         os.write(functionType.getCode());
         try {
-            os.write(ByteDump.intToBytes(identifier));
+            os.write(ByteDump.intToFourBytes(identifier));
             // The name gets a limit of 0x7F here, compared with 64 in string item requests.
             NameUtil.writeName(os, name, 0x7F);
         } catch (IOException e) {

@@ -45,7 +45,7 @@ public final class NtfySettingsStatusDirectory extends NtfySettingsStatus {
             // The base check runs first, so the item processor only ever sees payloads the base
             // class accepts. Only this failure is logged here.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return DirectoryItemProcessor.isValid(payload);

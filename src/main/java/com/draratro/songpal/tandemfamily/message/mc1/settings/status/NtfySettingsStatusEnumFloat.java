@@ -46,7 +46,7 @@ public final class NtfySettingsStatusEnumFloat extends NtfySettingsStatus {
             // The base check runs first so that EnumFloatItemProcessor never parses a payload the
             // base class rejects. Only that failure is logged.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return EnumFloatItemProcessor.isValid(payload);

@@ -47,7 +47,7 @@ public final class NtfySettingsStatusEnumInteger extends NtfySettingsStatus {
             // Checking the base class first keeps EnumIntegerItemProcessor from parsing payloads
             // with a bad common part. Only this branch logs.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return EnumIntegerItemProcessor.isValid(payload);

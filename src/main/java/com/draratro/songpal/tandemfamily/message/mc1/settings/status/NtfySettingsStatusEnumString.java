@@ -47,7 +47,7 @@ public final class NtfySettingsStatusEnumString extends NtfySettingsStatus {
             // The base check comes first, so EnumStringItemProcessor only parses payloads that
             // pass it. Only that rejection is logged here.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return EnumStringItemProcessor.isValid(payload);

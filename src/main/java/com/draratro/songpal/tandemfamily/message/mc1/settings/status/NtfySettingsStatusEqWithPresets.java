@@ -54,7 +54,7 @@ public final class NtfySettingsStatusEqWithPresets extends NtfySettingsStatus {
             // The base check runs first. The processor then checks the rest against functionType,
             // so a payload carrying the without-presets type is rejected here.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return EqualizerDirectoryItemProcessor.isValid(functionType, payload);

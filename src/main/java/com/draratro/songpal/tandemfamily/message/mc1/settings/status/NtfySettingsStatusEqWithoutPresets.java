@@ -53,7 +53,7 @@ public final class NtfySettingsStatusEqWithoutPresets extends NtfySettingsStatus
             // The base check runs first. The processor then checks the payload against this
             // functionType, so payloads written for the with-presets type do not pass.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return EqualizerDirectoryItemProcessor.isValid(functionType, payload);

@@ -45,7 +45,7 @@ public final class NtfySettingsStatusExecutableAccOp extends NtfySettingsStatus 
             // The base check runs first, so ExecutableAccOperationItemProcessor only sees payloads
             // with a valid common part. Only this failure is logged here.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return ExecutableAccOperationItemProcessor.isValid(payload);

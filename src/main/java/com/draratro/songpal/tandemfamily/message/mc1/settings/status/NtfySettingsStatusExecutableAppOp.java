@@ -45,7 +45,7 @@ public final class NtfySettingsStatusExecutableAppOp extends NtfySettingsStatus 
             // The base check runs first, so ExecutableAppOperationItemProcessor never parses a
             // payload the base class rejects. Only that case is logged.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return ExecutableAppOperationItemProcessor.isValid(payload);

@@ -45,7 +45,7 @@ public final class NtfySettingsStatusFwUpdate extends NtfySettingsStatus {
             // The base check comes first, so FwUpdateProcessor only checks payloads the base class
             // accepts. Only this branch logs.
             if (!super.isValid(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return FwUpdateProcessor.isValid(payload);

@@ -27,7 +27,7 @@ public final class NtfySettingsStatusLightning extends NtfySettingsStatus {
             // The base check runs first, so the lighting check only sees payloads the common check
             // has accepted. A base failure is logged and the lighting check is skipped.
             if (!super.accepts(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return LightingItemProcessor.isValidPacket(payload);

@@ -26,7 +26,7 @@ public final class NtfySettingsStatusRangeFloat extends NtfySettingsStatus {
             // The common check goes first, so the range-float check only sees payloads the base
             // accepts. A base failure is logged.
             if (!super.accepts(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return RangeFloatItemProcessor.isValidPacket(payload);

@@ -26,7 +26,7 @@ public final class NtfySettingsStatusRangeInteger extends NtfySettingsStatus {
             // The range-integer check is reached only after the common check succeeds. A failure
             // at that first stage is logged.
             if (!super.accepts(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return RangeIntegerItemProcessor.isValidPacket(payload);

@@ -27,7 +27,7 @@ public final class NtfySettingsStatusSoundField extends NtfySettingsStatus {
             // Candidates are checked only after the common status check passes. A failure at the
             // common stage is logged.
             if (!super.accepts(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return SoundFieldItemProcessor.hasValidCandidates(payload);

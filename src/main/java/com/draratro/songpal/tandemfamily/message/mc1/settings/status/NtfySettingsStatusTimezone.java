@@ -26,7 +26,7 @@ public final class NtfySettingsStatusTimezone extends NtfySettingsStatus {
             // The timezone check runs only after the common status check passes. A failure at the
             // common stage is logged.
             if (!super.accepts(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return TimezoneItemProcessor.isValidTimezoneSetting(payload);

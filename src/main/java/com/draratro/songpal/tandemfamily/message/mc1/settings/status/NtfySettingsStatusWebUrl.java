@@ -24,7 +24,7 @@ public final class NtfySettingsStatusWebUrl extends NtfySettingsStatus {
             // The URL check is reached only when the common status check passes. A failure at the
             // common stage is logged.
             if (!super.accepts(payload)) {
-                SpLog.log(logTag, "!super.isValid()");
+                SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
             return WebUrlItemProcessor.isValidUrlSetting(payload);

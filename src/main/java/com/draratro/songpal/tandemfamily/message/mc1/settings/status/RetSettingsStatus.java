@@ -60,7 +60,7 @@ public abstract class RetSettingsStatus extends PayloadMc1 {
 
                 // Any other function type is logged and rejected.
                 default:
-                    SpLog.log(logTag, "invalid inquired type !");
+                    SpLog.debug(logTag, "invalid inquired type !");
                     return false;
             }
         }
@@ -114,7 +114,7 @@ public abstract class RetSettingsStatus extends PayloadMc1 {
                     return new RetSettingsStatusEqWithoutPresets.Factory().create(messageMc);
                 // Reached only if this switch and accepts disagree on the supported types.
                 default:
-                    SpLog.log(logTag, "invalid inquired type !");
+                    SpLog.debug(logTag, "invalid inquired type !");
                     throw new TandemException("invalid inquired type !", messageMc);
             }
         }

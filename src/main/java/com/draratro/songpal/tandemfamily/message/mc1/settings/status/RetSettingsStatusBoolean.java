@@ -58,7 +58,7 @@ public final class RetSettingsStatusBoolean extends RetSettingsStatus {
             // The common header is checked first. Only that failure is logged; a body rejected
             // below returns false without a log entry.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

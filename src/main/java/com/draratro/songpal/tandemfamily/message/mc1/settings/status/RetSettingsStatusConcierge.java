@@ -44,7 +44,7 @@ public final class RetSettingsStatusConcierge extends RetSettingsStatus {
         public boolean accepts(final byte[] data) {
             // Header validity is checked before the body. A body failure is not logged here.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

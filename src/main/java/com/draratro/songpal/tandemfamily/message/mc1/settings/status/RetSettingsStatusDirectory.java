@@ -50,7 +50,7 @@ public final class RetSettingsStatusDirectory extends RetSettingsStatus {
         public boolean accepts(final byte[] data) {
             // The header check comes first and is the only rejection that is logged.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -51,7 +51,7 @@ public final class RetSettingsStatusEnumFloat extends RetSettingsStatus {
         public boolean accepts(final byte[] data) {
             // The shared header must be valid before the candidate section is examined.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -52,7 +52,7 @@ public final class RetSettingsStatusEnumInteger extends RetSettingsStatus {
             // The header is checked first. Only that rejection is logged; a bad candidate section
             // returns false without a log entry.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -54,7 +54,7 @@ public final class RetSettingsStatusEnumString extends RetSettingsStatus {
             // Header validity must hold before the candidate check runs. Only a header failure is
             // logged.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -57,7 +57,7 @@ public final class RetSettingsStatusEqWithPresets extends RetSettingsStatus {
         public boolean accepts(final byte[] data) {
             // The header check runs first, and only its failure is logged.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -62,7 +62,7 @@ public final class RetSettingsStatusEqWithoutPresets extends RetSettingsStatus {
             // The common header is verified before the equalizer item, and only that rejection is
             // logged.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -52,7 +52,7 @@ public final class RetSettingsStatusExecutableAccOp extends RetSettingsStatus {
         public boolean accepts(final byte[] data) {
             // Header validity is tested first and is the only rejection that is logged.
             if (!super.accepts(data)) {
-                SpLog.log(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -56,7 +56,7 @@ public final class RetSettingsStatusExecutableAppOp extends RetSettingsStatus {
             // The shared settings-status checks run first. The item-specific validator only sees
             // payloads that already passed them.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -56,7 +56,7 @@ public final class RetSettingsStatusFwUpdate extends RetSettingsStatus {
             // The generic RetSettingsStatus checks must pass before
             // FwUpdateProcessor.isValidPacket is consulted.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

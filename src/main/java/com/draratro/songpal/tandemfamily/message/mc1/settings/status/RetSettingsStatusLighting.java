@@ -62,7 +62,7 @@ public final class RetSettingsStatusLighting extends RetSettingsStatus {
             // Base-class validation runs before the lighting-specific packet check. If it fails,
             // the reason is logged and false is returned without reaching LightingItemProcessor.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

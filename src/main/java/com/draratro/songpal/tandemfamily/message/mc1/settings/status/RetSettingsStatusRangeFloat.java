@@ -55,7 +55,7 @@ public final class RetSettingsStatusRangeFloat extends RetSettingsStatus {
             // Common settings-status checks run first; only then is the range-float layout checked
             // by isValidPacket.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -55,7 +55,7 @@ public final class RetSettingsStatusRangeInteger extends RetSettingsStatus {
             // The shared base checks must succeed before the integer-range layout is examined by
             // isValidPacket.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -55,7 +55,7 @@ public final class RetSettingsStatusSoundField extends RetSettingsStatus {
         public boolean accepts(byte[] payload) {
             // Base settings-status checks run before the candidate list is validated.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -75,7 +75,7 @@ public final class RetSettingsStatusString extends RetSettingsStatus {
             // Base settings-status checks run first; the input pattern is examined only
             // afterwards.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -55,7 +55,7 @@ public final class RetSettingsStatusTimezone extends RetSettingsStatus {
             // Generic RetSettingsStatus validation runs before isValidTimezoneSetting sees the
             // payload.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

@@ -52,7 +52,7 @@ public final class RetSettingsStatusWebUrl extends RetSettingsStatus {
         public boolean accepts(byte[] payload) {
             // Base settings-status checks must pass before isValidUrlSetting is consulted.
             if (!super.accepts(payload)) {
-                SpLog.a(TAG, "!super.isValid()");
+                SpLog.debug(TAG, "!super.isValid()");
                 return false;
             }
 

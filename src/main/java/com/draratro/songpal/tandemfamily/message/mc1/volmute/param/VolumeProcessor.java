@@ -68,15 +68,15 @@ public enum VolumeProcessor {
      * These getters do no length or range check, so validate the payload first.
      */
     public int getSecondValue(byte[] payload) {
-        return ByteDump.toInt(payload[secondIndex]);
+        return ByteDump.toUnsignedInt(payload[secondIndex]);
     }
 
     public int getFirstValue(byte[] payload) {
-        return ByteDump.toInt(payload[firstIndex]);
+        return ByteDump.toUnsignedInt(payload[firstIndex]);
     }
 
     public int getValue(byte[] payload) {
-        return ByteDump.toInt(payload[valueIndex]);
+        return ByteDump.toUnsignedInt(payload[valueIndex]);
     }
 
     public VolDirection getDirection(byte[] payload) {
@@ -104,8 +104,8 @@ public enum VolumeProcessor {
             return false; // length error.
         }
         // check range.
-        final int min = ByteDump.toInt(payload[firstIndex]);
-        final int max = ByteDump.toInt(payload[secondIndex]);
+        final int min = ByteDump.toUnsignedInt(payload[firstIndex]);
+        final int max = ByteDump.toUnsignedInt(payload[secondIndex]);
         return isValidRange(min, max);
     }
 
@@ -145,7 +145,7 @@ public enum VolumeProcessor {
             return false; // length error.
         }
         // check volume.
-        final int volume = ByteDump.toInt(payload[valueIndex]);
+        final int volume = ByteDump.toUnsignedInt(payload[valueIndex]);
         return isInRange(volume);
     }
 

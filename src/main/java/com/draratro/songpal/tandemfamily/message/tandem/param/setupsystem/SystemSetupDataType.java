@@ -39,7 +39,7 @@ public enum SystemSetupDataType {
             // A count other than one is only logged. The first detail is still written, and an
             // empty list throws IndexOutOfBoundsException.
             if (details.size() != 1) {
-                SpLog.h(TAG, "unexpected num of details");
+                SpLog.warn(TAG, "unexpected num of details");
             }
 
             // Only the low 8 bits of the value count, and anything else is written as OFF: 2 gives
@@ -52,14 +52,14 @@ public enum SystemSetupDataType {
         @Override
         public void parseDetails(byte[] param, int nextIndex, int paramLen, List<SystemInfoDetail> listDetail) {
             // Reads two bytes, so param must reach nextIndex + 1.
-            int val = ByteDump.p(param[nextIndex], param[nextIndex + 1]);
+            int val = ByteDump.toSignedInt16(param[nextIndex], param[nextIndex + 1]);
             listDetail.add(new SystemInfoDetail(SystemInfoDetailType.CURRENT_INT_VALUE, val));
         }
 
         @Override
         public void writeDetails(ByteArrayOutputStream bos, List<SystemInfoDetail> details) {
             if (details.size() != 1) {
-                SpLog.h(TAG, "unexpected num of details");
+                SpLog.warn(TAG, "unexpected num of details");
             }
 
             SystemInfoDetail detail = details.get(0);
@@ -73,36 +73,36 @@ public enum SystemSetupDataType {
     SLIDER_WARP((byte) 0x03) {
         @Override
         public void parseDetails(byte[] param, int nextIndex, int paramLen, List<SystemInfoDetail> listDetail) {
-            int val = ByteDump.q(param[nextIndex]);
+            int val = ByteDump.toSignedInt(param[nextIndex]);
             listDetail.add(new SystemInfoDetail(SystemInfoDetailType.CURRENT_BYTE_VALUE, val));
         }
 
         @Override
         public void writeDetails(ByteArrayOutputStream bos, List<SystemInfoDetail> details) {
             if (details.size() != 1) {
-                SpLog.h(TAG, "unexpected num of details");
+                SpLog.warn(TAG, "unexpected num of details");
             }
 
             SystemInfoDetail detail = details.get(0);
-            bos.write(ByteDump.m(detail.value));
+            bos.write(ByteDump.toByte(detail.value));
         }
     },
 
     SLIDER_LATERAL((byte) 0x04) {
         @Override
         public void parseDetails(byte[] param, int nextIndex, int paramLen, List<SystemInfoDetail> listDetail) {
-            int val = ByteDump.q(param[nextIndex]);
+            int val = ByteDump.toSignedInt(param[nextIndex]);
             listDetail.add(new SystemInfoDetail(SystemInfoDetailType.CURRENT_BYTE_VALUE, val));
         }
 
         @Override
         public void writeDetails(ByteArrayOutputStream bos, List<SystemInfoDetail> details) {
             if (details.size() != 1) {
-                SpLog.h(TAG, "unexpected num of details");
+                SpLog.warn(TAG, "unexpected num of details");
             }
 
             SystemInfoDetail detail = details.get(0);
-            bos.write(ByteDump.m(detail.value));
+            bos.write(ByteDump.toByte(detail.value));
         }
     },
 
@@ -117,7 +117,7 @@ public enum SystemSetupDataType {
         @Override
         public void writeDetails(ByteArrayOutputStream bos, List<SystemInfoDetail> details) {
             if (details.size() != 1) {
-                SpLog.h(TAG, "unexpected num of details");
+                SpLog.warn(TAG, "unexpected num of details");
             }
 
             bos.write(KeyPlusMinus.fromIntCode(details.get(0).value).getCode());
@@ -135,7 +135,7 @@ public enum SystemSetupDataType {
         @Override
         public void writeDetails(ByteArrayOutputStream bos, List<SystemInfoDetail> details) {
             if (details.size() != 1) {
-                SpLog.h(TAG, "unexpected num of details");
+                SpLog.warn(TAG, "unexpected num of details");
             }
 
             bos.write(DirectExecution.fromIntCode(details.get(0).value).getCode());
@@ -174,7 +174,7 @@ public enum SystemSetupDataType {
             // must reach nextIndex + 1.
             SystemDetailOnOff val = SystemDetailOnOff.fromCode(param[nextIndex + 1]);
 
-            SystemInfoDetail cursorDetail = new SystemInfoDetail(SystemInfoDetailType.CURRENT_UBYTE_VALUE, ByteDump.o(param[nextIndex]));
+            SystemInfoDetail cursorDetail = new SystemInfoDetail(SystemInfoDetailType.CURRENT_UBYTE_VALUE, ByteDump.toUnsignedInt(param[nextIndex]));
             SystemInfoDetail loopDetail = new SystemInfoDetail(SystemInfoDetailType.ON_OFF, val.getUnsignedCode());
             // The cursor goes first and on/off second; writeDetails reads them back by these
             // positions.
@@ -187,10 +187,10 @@ public enum SystemSetupDataType {
             // Fewer than two details throws IndexOutOfBoundsException below; any extra details are
             // ignored.
             if (details.size() != 2) {
-                SpLog.h(TAG, "unexpected num of details");
+                SpLog.warn(TAG, "unexpected num of details");
             }
 
-            bos.write(ByteDump.m(details.get(0).value));
+            bos.write(ByteDump.toByte(details.get(0).value));
             bos.write(SystemDetailOnOff.fromIntCode(details.get(1).getValue()).getCode());
         }
     };

@@ -54,7 +54,7 @@ public enum SoundControlDataType {
                 SpLog.warn("SoundInfoSetReq", "unexpected num of details !");
             }
             // Two bytes become one value, which CURRENT_INT_VALUE writes back as two bytes.
-            int currentValue = ByteDump.bytesToInt(contentBytes[start], contentBytes[start + 1]);
+            int currentValue = ByteDump.toUnsignedInt16(contentBytes[start], contentBytes[start + 1]);
             details.add(new SoundInfoDetail(SoundInfoDetailType.CURRENT_INT_VALUE, currentValue));
         }
 
@@ -73,7 +73,7 @@ public enum SoundControlDataType {
             if (dataLen != 1) {
                 SpLog.warn("SoundInfoSetReq", "unexpected num of details !");
             }
-            int currentValue = ByteDump.byteToInt(contentBytes[start]);
+            int currentValue = ByteDump.toUnsignedInt(contentBytes[start]);
             details.add(new SoundInfoDetail(SoundInfoDetailType.CURRENT_BYTE_VALUE, currentValue));
         }
 
@@ -92,7 +92,7 @@ public enum SoundControlDataType {
             if (dataLen != 1) {
                 SpLog.warn("SoundInfoSetReq", "unexpected num of details !");
             }
-            int currentValue = ByteDump.byteToInt(contentBytes[start]);
+            int currentValue = ByteDump.toUnsignedInt(contentBytes[start]);
             details.add(new SoundInfoDetail(SoundInfoDetailType.CURRENT_BYTE_VALUE, currentValue));
         }
 
@@ -140,10 +140,10 @@ public enum SoundControlDataType {
 
                 // Details alternate band, level, band, level, and writeDetails relies on that
                 // order.
-                int band = ByteDump.byteToUnsignedInt(contentBytes[startIndex]);
+                int band = ByteDump.toUnsignedInt(contentBytes[startIndex]);
                 details.add(new SoundInfoDetail(SoundInfoDetailType.EQUALIZER_BAND, band));
 
-                int level = ByteDump.byteToUnsignedInt(contentBytes[startIndex + 1]);
+                int level = ByteDump.toUnsignedInt(contentBytes[startIndex + 1]);
                 details.add(new SoundInfoDetail(SoundInfoDetailType.EQUALIZER_LEVEL, level));
             }
         }
@@ -168,10 +168,10 @@ public enum SoundControlDataType {
             if (dataLen != 2) {
                 SpLog.warn("SoundInfoSetReq", "unexpected num of details !");
             }
-            int band = ByteDump.byteToUnsignedInt(contentBytes[start]);
+            int band = ByteDump.toUnsignedInt(contentBytes[start]);
             details.add(new SoundInfoDetail(SoundInfoDetailType.EQUALIZER_BAND, band));
 
-            int level = ByteDump.byteToUnsignedInt(contentBytes[start + 1]);
+            int level = ByteDump.toUnsignedInt(contentBytes[start + 1]);
             details.add(new SoundInfoDetail(SoundInfoDetailType.EQUALIZER_LEVEL, level));
         }
 

@@ -27,7 +27,7 @@ public enum SoundInfoDetailType {
     CURRENT_BYTE_VALUE {
         @Override
         public void write(ByteArrayOutputStream os, int value) {
-            os.write(ByteDump.intToByte(value));
+            os.write(ByteDump.toByte(value));
         }
     },
     KEY {
@@ -42,7 +42,7 @@ public enum SoundInfoDetailType {
             // Bands outside 1..10 are written as 1 instead of failing, so 0 and 11 both target
             // band 1.
             if (1 <= value && 10 >= value) {
-                os.write(ByteDump.intToByte(value));
+                os.write(ByteDump.toByte(value));
             }
             else {
                 os.write(1);
@@ -54,7 +54,7 @@ public enum SoundInfoDetailType {
         public void write(ByteArrayOutputStream os, int value) {
             // Levels outside 1..21 become 1, not the nearest bound, so 22 writes 1 rather than 21.
             if (1 <= value && 21 >= value) {
-                os.write(ByteDump.intToByte(value));
+                os.write(ByteDump.toByte(value));
             }
             else {
                 os.write(1);

@@ -24,34 +24,34 @@ public class PlaybackFunction {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public PlaybackFunction b(JSONObject obj) {
+        public PlaybackFunction fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             PlaybackFunction into = new PlaybackFunction();
-            List<FunctionInfo> list = JsonUtil.a(JsonUtil.c(obj, "functions"), FunctionInfo.Converter.INSTANCE);
+            List<FunctionInfo> list = JsonUtil.fromJsonArray(JsonUtil.getArray(obj, "functions"), FunctionInfo.Converter.INSTANCE);
             FunctionInfo[] functionInfos = null;
             // A null list leaves functions null, not an empty array.
             if (list != null) {
                 functionInfos = (FunctionInfo[]) list.toArray(new FunctionInfo[list.size()]);
             }
             into.functions = functionInfos;
-            into.output = JsonUtil.q(obj, "output", "");
-            into.uri = JsonUtil.q(obj, "uri", "");
+            into.output = JsonUtil.optString(obj, "output", "");
+            into.uri = JsonUtil.optString(obj, "uri", "");
             return into;
         }
 
         @Override
-        public JSONObject a(PlaybackFunction from) {
+        public JSONObject toJson(PlaybackFunction from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            // "functions" is read with c and written with M. Change both together so the key and
+            // "functions" is read with getArray and written with putArray. Change both together so the key and
             // its shape still match.
-            JsonUtil.M(obj, "functions", JsonUtil.P(from.functions, FunctionInfo.Converter.INSTANCE));
-            JsonUtil.F(obj, "output", from.output);
-            JsonUtil.F(obj, "uri", from.uri);
+            JsonUtil.putArray(obj, "functions", JsonUtil.toJsonArray(from.functions, FunctionInfo.Converter.INSTANCE));
+            JsonUtil.putOptString(obj, "output", from.output);
+            JsonUtil.putOptString(obj, "uri", from.uri);
             return obj;
         }
     }

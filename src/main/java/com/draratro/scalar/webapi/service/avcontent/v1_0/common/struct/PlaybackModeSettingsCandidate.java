@@ -22,38 +22,38 @@ public class PlaybackModeSettingsCandidate {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public PlaybackModeSettingsCandidate b(JSONObject obj) {
+        public PlaybackModeSettingsCandidate fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             PlaybackModeSettingsCandidate into = new PlaybackModeSettingsCandidate();
-            into.title = JsonUtil.q(obj, "title", "");
+            into.title = JsonUtil.optString(obj, "title", "");
             // The JSON key is "titleTextID", which is spelled differently from the field. The
             // writer below must use the same key, or the value will not round-trip.
-            into.titleTextId = JsonUtil.q(obj, "titleTextID", "");
-            into.value = JsonUtil.q(obj, "value", "");
+            into.titleTextId = JsonUtil.optString(obj, "titleTextID", "");
+            into.value = JsonUtil.optString(obj, "value", "");
             // The key is "isAvailable", not the field name. true is passed here, while max, min
             // and step each pass -1.0.
-            into.available = JsonUtil.f(obj, "isAvailable", true);
-            into.max = JsonUtil.h(obj, "max", -1.0d);
-            into.min = JsonUtil.h(obj, "min", -1.0d);
-            into.step = JsonUtil.h(obj, "step", -1.0d);
+            into.available = JsonUtil.optBoolean(obj, "isAvailable", true);
+            into.max = JsonUtil.optDouble(obj, "max", -1.0d);
+            into.min = JsonUtil.optDouble(obj, "min", -1.0d);
+            into.step = JsonUtil.optDouble(obj, "step", -1.0d);
             return into;
         }
 
         @Override
-        public JSONObject a(PlaybackModeSettingsCandidate from) {
+        public JSONObject toJson(PlaybackModeSettingsCandidate from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "title", from.title);
-            JsonUtil.F(obj, "titleTextID", from.titleTextId);
-            JsonUtil.F(obj, "value", from.value);
-            JsonUtil.C(obj, "isAvailable", from.available);
-            JsonUtil.D(obj, "max", from.max);
-            JsonUtil.D(obj, "min", from.min);
-            JsonUtil.D(obj, "step", from.step);
+            JsonUtil.putOptString(obj, "title", from.title);
+            JsonUtil.putOptString(obj, "titleTextID", from.titleTextId);
+            JsonUtil.putOptString(obj, "value", from.value);
+            JsonUtil.putOptBoolean(obj, "isAvailable", from.available);
+            JsonUtil.putDouble(obj, "max", from.max);
+            JsonUtil.putDouble(obj, "min", from.min);
+            JsonUtil.putDouble(obj, "step", from.step);
             return obj;
         }
     }

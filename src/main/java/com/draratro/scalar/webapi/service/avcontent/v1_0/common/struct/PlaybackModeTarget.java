@@ -16,26 +16,26 @@ public class PlaybackModeTarget {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public PlaybackModeTarget b(JSONObject obj) {
+        public PlaybackModeTarget fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             PlaybackModeTarget into = new PlaybackModeTarget();
-            into.target = JsonUtil.q(obj, "target", "");
+            into.target = JsonUtil.optString(obj, "target", "");
             // uri passes null where target passes "". Keep that difference when changing either
             // read.
-            into.uri = JsonUtil.q(obj, "uri", null);
+            into.uri = JsonUtil.optString(obj, "uri", null);
             return into;
         }
 
         @Override
-        public JSONObject a(PlaybackModeTarget from) {
+        public JSONObject toJson(PlaybackModeTarget from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "target", from.target);
-            JsonUtil.F(obj, "uri", from.uri);
+            JsonUtil.putOptString(obj, "target", from.target);
+            JsonUtil.putOptString(obj, "uri", from.uri);
             return obj;
         }
     }

@@ -16,25 +16,25 @@ public class PresetInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public PresetInfo b(JSONObject obj) {
+        public PresetInfo fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             PresetInfo into = new PresetInfo();
-            into.uri = JsonUtil.p(obj, "uri");
-            // frequency passes -1. uri above uses the two-argument read, matched by L on write.
-            into.frequency = JsonUtil.k(obj, "frequency", -1);
+            into.uri = JsonUtil.getString(obj, "uri");
+            // frequency passes -1. uri above uses the two-argument read, matched by putString on write.
+            into.frequency = JsonUtil.optInt(obj, "frequency", -1);
             return into;
         }
 
         @Override
-        public JSONObject a(PresetInfo from) {
+        public JSONObject toJson(PresetInfo from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "uri", from.uri);
-            JsonUtil.E(obj, "frequency", from.frequency);
+            JsonUtil.putString(obj, "uri", from.uri);
+            JsonUtil.putOptInt(obj, "frequency", from.frequency);
             return obj;
         }
     }

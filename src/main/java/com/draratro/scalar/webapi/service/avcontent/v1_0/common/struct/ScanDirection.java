@@ -16,25 +16,25 @@ public class ScanDirection {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public ScanDirection b(JSONObject obj) {
+        public ScanDirection fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             ScanDirection into = new ScanDirection();
-            into.output = JsonUtil.q(obj, "output", "");
-            // direction uses the two-argument p and L on write. output passes "" and uses F.
-            into.direction = JsonUtil.p(obj, "direction");
+            into.output = JsonUtil.optString(obj, "output", "");
+            // direction uses the two-argument getString and putString on write. output passes "" and uses putOptString.
+            into.direction = JsonUtil.getString(obj, "direction");
             return into;
         }
 
         @Override
-        public JSONObject a(ScanDirection from) {
+        public JSONObject toJson(ScanDirection from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "output", from.output);
-            JsonUtil.L(obj, "direction", from.direction);
+            JsonUtil.putOptString(obj, "output", from.output);
+            JsonUtil.putString(obj, "direction", from.direction);
             return obj;
         }
     }

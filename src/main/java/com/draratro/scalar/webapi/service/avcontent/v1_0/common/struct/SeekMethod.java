@@ -16,25 +16,25 @@ public class SeekMethod {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SeekMethod b(JSONObject obj) {
+        public SeekMethod fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             SeekMethod into = new SeekMethod();
-            into.direction = JsonUtil.p(obj, "direction");
-            // tuning passes "manual", and direction uses the two-argument read matched by L.
-            into.tuning = JsonUtil.q(obj, "tuning", "manual");
+            into.direction = JsonUtil.getString(obj, "direction");
+            // tuning passes "manual", and direction uses the two-argument read matched by putString.
+            into.tuning = JsonUtil.optString(obj, "tuning", "manual");
             return into;
         }
 
         @Override
-        public JSONObject a(SeekMethod from) {
+        public JSONObject toJson(SeekMethod from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "direction", from.direction);
-            JsonUtil.F(obj, "tuning", from.tuning);
+            JsonUtil.putString(obj, "direction", from.direction);
+            JsonUtil.putOptString(obj, "tuning", from.tuning);
             return obj;
         }
     }

@@ -17,25 +17,25 @@ public class StateInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public StateInfo b(JSONObject obj) {
+        public StateInfo fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             StateInfo into = new StateInfo();
-            into.state = JsonUtil.p(obj, "state");
-            // supplement passes null, while state uses the two-argument p and L on write.
-            into.supplement = JsonUtil.q(obj, "supplement", null);
+            into.state = JsonUtil.getString(obj, "state");
+            // supplement passes null, while state uses the two-argument getString and putString on write.
+            into.supplement = JsonUtil.optString(obj, "supplement", null);
             return into;
         }
 
         @Override
-        public JSONObject a(StateInfo from) {
+        public JSONObject toJson(StateInfo from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "state", from.state);
-            JsonUtil.F(obj, "supplement", from.supplement);
+            JsonUtil.putString(obj, "state", from.state);
+            JsonUtil.putOptString(obj, "supplement", from.supplement);
             return obj;
         }
     }

@@ -16,23 +16,23 @@ public class SupportedFunctionInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SupportedFunctionInfo b(JSONObject obj) {
+        public SupportedFunctionInfo fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             SupportedFunctionInfo into = new SupportedFunctionInfo();
-            // Read with the two-argument p and written with L. Keep these paired.
-            into.function = JsonUtil.p(obj, "function");
+            // Read with the two-argument getString and written with putString. Keep these paired.
+            into.function = JsonUtil.getString(obj, "function");
             return into;
         }
 
         @Override
-        public JSONObject a(SupportedFunctionInfo from) {
+        public JSONObject toJson(SupportedFunctionInfo from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "function", from.function);
+            JsonUtil.putString(obj, "function", from.function);
             return obj;
         }
     }

@@ -19,32 +19,32 @@ public class SupportedPlaybackFunction {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SupportedPlaybackFunction b(JSONObject obj) {
+        public SupportedPlaybackFunction fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             SupportedPlaybackFunction into = new SupportedPlaybackFunction();
-            List<SupportedFunctionInfo> list = JsonUtil.a(JsonUtil.c(obj, "functions"), SupportedFunctionInfo.Converter.INSTANCE);
+            List<SupportedFunctionInfo> list = JsonUtil.fromJsonArray(JsonUtil.getArray(obj, "functions"), SupportedFunctionInfo.Converter.INSTANCE);
             SupportedFunctionInfo[] supportedFunctionInfos = null;
             // A null list leaves functions null rather than an empty array.
             if (list != null) {
                 supportedFunctionInfos = (SupportedFunctionInfo[]) list.toArray(new SupportedFunctionInfo[list.size()]);
             }
             into.functions = supportedFunctionInfos;
-            // uri uses the two-argument read here and L on write, whereas PlaybackFunction reads
-            // uri with q and "".
-            into.uri = JsonUtil.p(obj, "uri");
+            // uri uses the two-argument read here and putString on write, whereas PlaybackFunction reads
+            // uri with optString and "".
+            into.uri = JsonUtil.getString(obj, "uri");
             return into;
         }
 
         @Override
-        public JSONObject a(SupportedPlaybackFunction from) {
+        public JSONObject toJson(SupportedPlaybackFunction from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.M(obj, "functions", JsonUtil.P(from.functions, SupportedFunctionInfo.Converter.INSTANCE));
-            JsonUtil.L(obj, "uri", from.uri);
+            JsonUtil.putArray(obj, "functions", JsonUtil.toJsonArray(from.functions, SupportedFunctionInfo.Converter.INSTANCE));
+            JsonUtil.putString(obj, "uri", from.uri);
             return obj;
         }
     }

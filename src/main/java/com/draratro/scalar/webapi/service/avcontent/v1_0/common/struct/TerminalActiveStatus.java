@@ -16,25 +16,25 @@ public class TerminalActiveStatus {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public TerminalActiveStatus b(JSONObject obj) {
+        public TerminalActiveStatus fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             TerminalActiveStatus into = new TerminalActiveStatus();
-            // Both fields are read with the two-argument p and written with L.
-            into.uri = JsonUtil.p(obj, "uri");
-            into.active = JsonUtil.p(obj, "active");
+            // Both fields are read with the two-argument getString and written with putString.
+            into.uri = JsonUtil.getString(obj, "uri");
+            into.active = JsonUtil.getString(obj, "active");
             return into;
         }
 
         @Override
-        public JSONObject a(TerminalActiveStatus from) {
+        public JSONObject toJson(TerminalActiveStatus from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "uri", from.uri);
-            JsonUtil.L(obj, "active", from.active);
+            JsonUtil.putString(obj, "uri", from.uri);
+            JsonUtil.putString(obj, "active", from.active);
             return obj;
         }
     }

@@ -16,23 +16,23 @@ public class VideoInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public VideoInfo b(JSONObject obj) {
+        public VideoInfo fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             VideoInfo into = new VideoInfo();
-            // codec passes "" and is written with F.
-            into.codec = JsonUtil.q(obj, "codec", "");
+            // codec passes "" and is written with putOptString.
+            into.codec = JsonUtil.optString(obj, "codec", "");
             return into;
         }
 
         @Override
-        public JSONObject a(VideoInfo from) {
+        public JSONObject toJson(VideoInfo from) {
             if (from == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "codec", from.codec);
+            JsonUtil.putOptString(obj, "codec", from.codec);
             return obj;
         }
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * One playing-content record. Fields are public and mutable, filled by Converter.b or set directly
- * before Converter.a writes them out.
+ * before Converter.toJson writes them out.
  */
 public class PlayingContentInfo {
     public String albumName;
@@ -110,138 +110,138 @@ public class PlayingContentInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public PlayingContentInfo b(JSONObject json) {
+        public PlayingContentInfo fromJson(JSONObject json) {
             // A null object gives a null record, not an empty one, so callers must check the
             // result.
             if (json == null) return null;
             PlayingContentInfo struct = new PlayingContentInfo();
             // uri is the only key read with a two-argument call; every other key passes a third
             // argument.
-            struct.uri = JsonUtil.p(json, "uri");
-            struct.source = JsonUtil.q(json, "source", "");
-            struct.sourceLabel = JsonUtil.q(json, "sourceLabel", null);
-            struct.title = JsonUtil.q(json, "title", null);
-            struct.output = JsonUtil.q(json, "output", "");
+            struct.uri = JsonUtil.getString(json, "uri");
+            struct.source = JsonUtil.optString(json, "source", "");
+            struct.sourceLabel = JsonUtil.optString(json, "sourceLabel", null);
+            struct.title = JsonUtil.optString(json, "title", null);
+            struct.output = JsonUtil.optString(json, "output", "");
             // StateInfo.Converter.b returns null for null input, so stateInfo stays null when
             // nothing is passed to it.
-            struct.stateInfo = StateInfo.Converter.INSTANCE.b(JsonUtil.n(json, "stateInfo", null));
+            struct.stateInfo = StateInfo.Converter.INSTANCE.fromJson(JsonUtil.optObject(json, "stateInfo", null));
             // Seconds and milliseconds are separate keys and neither is derived from the other, so
             // the pair can disagree.
-            struct.positionSec = JsonUtil.h(json, "positionSec", 0D);
-            struct.positionMsec = JsonUtil.k(json, "positionMsec", 0);
+            struct.positionSec = JsonUtil.optDouble(json, "positionSec", 0D);
+            struct.positionMsec = JsonUtil.optInt(json, "positionMsec", 0);
             // The durations pass -1 as the third argument, where the positions above pass 0.
-            struct.durationSec = JsonUtil.h(json, "durationSec", -1D);
-            struct.durationMsec = JsonUtil.k(json, "durationMsec", -1);
-            struct.playSpeedStep = JsonUtil.k(json, "playSpeedStep", 0);
-            struct.repeatType = JsonUtil.q(json, "repeatType", "off");
-            struct.dispNum = JsonUtil.q(json, "dispNum", "");
-            struct.originalDispNum = JsonUtil.q(json, "originalDispNum", "");
-            struct.tripletStr = JsonUtil.q(json, "tripletStr", "");
+            struct.durationSec = JsonUtil.optDouble(json, "durationSec", -1D);
+            struct.durationMsec = JsonUtil.optInt(json, "durationMsec", -1);
+            struct.playSpeedStep = JsonUtil.optInt(json, "playSpeedStep", 0);
+            struct.repeatType = JsonUtil.optString(json, "repeatType", "off");
+            struct.dispNum = JsonUtil.optString(json, "dispNum", "");
+            struct.originalDispNum = JsonUtil.optString(json, "originalDispNum", "");
+            struct.tripletStr = JsonUtil.optString(json, "tripletStr", "");
             // programNum, totalCount and broadcastFreq pass -1, while the chapter, subtitle and
             // index counters pass 0.
-            struct.programNum = JsonUtil.k(json, "programNum", -1);
-            struct.programTitle = JsonUtil.q(json, "programTitle", "");
-            struct.startDateTime = JsonUtil.q(json, "startDateTime", "");
-            struct.mediaType = JsonUtil.q(json, "mediaType", "");
-            struct.playSpeed = JsonUtil.q(json, "playSpeed", "1.0");
+            struct.programNum = JsonUtil.optInt(json, "programNum", -1);
+            struct.programTitle = JsonUtil.optString(json, "programTitle", "");
+            struct.startDateTime = JsonUtil.optString(json, "startDateTime", "");
+            struct.mediaType = JsonUtil.optString(json, "mediaType", "");
+            struct.playSpeed = JsonUtil.optString(json, "playSpeed", "1.0");
             // These JSON keys use underscores and the fields use camel case. Fields can be
             // renamed, but the key strings must stay as written.
-            struct.bivlServiceId = JsonUtil.q(json, "bivl_serviceId", "");
-            struct.bivlAssetId = JsonUtil.q(json, "bivl_assetId", "");
-            struct.bivlProvider = JsonUtil.q(json, "bivl_provider", "");
-            struct.chapterIndex = JsonUtil.k(json, "chapterIndex", 0);
-            struct.chapterCount = JsonUtil.k(json, "chapterCount", 0);
-            struct.subtitleIndex = JsonUtil.k(json, "subtitleIndex", 0);
-            struct.artist = JsonUtil.q(json, "artist", null);
-            struct.genre = JsonUtil.s(json, "genre", null);
-            struct.albumName = JsonUtil.q(json, "albumName", null);
-            struct.contentKind = JsonUtil.q(json, "contentKind", "");
-            struct.fileNo = JsonUtil.q(json, "fileNo", "");
-            struct.channelName = JsonUtil.q(json, "channelName", null);
-            struct.playlistName = JsonUtil.q(json, "playlistName", null);
-            struct.podcastName = JsonUtil.q(json, "podcastName", null);
-            struct.totalCount = JsonUtil.k(json, "totalCount", -1);
-            struct.broadcastFreq = JsonUtil.k(json, "broadcastFreq", -1);
-            struct.broadcastFreqBand = JsonUtil.q(json, "broadcastFreqBand", "");
-            struct.dabInfo = DabInfo.Converter.CONVERTER.b(JsonUtil.n(json, "dabInfo", null));
+            struct.bivlServiceId = JsonUtil.optString(json, "bivl_serviceId", "");
+            struct.bivlAssetId = JsonUtil.optString(json, "bivl_assetId", "");
+            struct.bivlProvider = JsonUtil.optString(json, "bivl_provider", "");
+            struct.chapterIndex = JsonUtil.optInt(json, "chapterIndex", 0);
+            struct.chapterCount = JsonUtil.optInt(json, "chapterCount", 0);
+            struct.subtitleIndex = JsonUtil.optInt(json, "subtitleIndex", 0);
+            struct.artist = JsonUtil.optString(json, "artist", null);
+            struct.genre = JsonUtil.optStringArray(json, "genre", null);
+            struct.albumName = JsonUtil.optString(json, "albumName", null);
+            struct.contentKind = JsonUtil.optString(json, "contentKind", "");
+            struct.fileNo = JsonUtil.optString(json, "fileNo", "");
+            struct.channelName = JsonUtil.optString(json, "channelName", null);
+            struct.playlistName = JsonUtil.optString(json, "playlistName", null);
+            struct.podcastName = JsonUtil.optString(json, "podcastName", null);
+            struct.totalCount = JsonUtil.optInt(json, "totalCount", -1);
+            struct.broadcastFreq = JsonUtil.optInt(json, "broadcastFreq", -1);
+            struct.broadcastFreqBand = JsonUtil.optString(json, "broadcastFreqBand", "");
+            struct.dabInfo = DabInfo.Converter.CONVERTER.fromJson(JsonUtil.optObject(json, "dabInfo", null));
             // The list is copied into an array. A null list leaves the field null, not an empty
             // array.
-            List<AudioInfo> audioInfos = JsonUtil.a(JsonUtil.d(json, "audioInfo", null), AudioInfo.Converter.CONVERTER);
+            List<AudioInfo> audioInfos = JsonUtil.fromJsonArray(JsonUtil.optArray(json, "audioInfo", null), AudioInfo.Converter.CONVERTER);
             struct.audioInfo = audioInfos == null ? null : audioInfos.toArray(new AudioInfo[audioInfos.size()]);
-            struct.parentUri = JsonUtil.q(json, "parentUri", "");
-            struct.content = ContentInfoPlaying.Converter.CONVERTER.b(JsonUtil.n(json, "content", null));
-            struct.service = JsonUtil.q(json, "service", "");
-            struct.index = JsonUtil.k(json, "index", 0);
+            struct.parentUri = JsonUtil.optString(json, "parentUri", "");
+            struct.content = ContentInfoPlaying.Converter.CONVERTER.fromJson(JsonUtil.optObject(json, "content", null));
+            struct.service = JsonUtil.optString(json, "service", "");
+            struct.index = JsonUtil.optInt(json, "index", 0);
             // VideoInfo.Converter.b returns null for null input, so videoInfo can be null.
-            struct.videoInfo = VideoInfo.Converter.INSTANCE.b(JsonUtil.n(json, "videoInfo", null));
-            struct.applicationName = JsonUtil.q(json, "applicationName", null);
+            struct.videoInfo = VideoInfo.Converter.INSTANCE.fromJson(JsonUtil.optObject(json, "videoInfo", null));
+            struct.applicationName = JsonUtil.optString(json, "applicationName", null);
             return struct;
         }
 
         @Override
-        public JSONObject a(PlayingContentInfo struct) {
+        public JSONObject toJson(PlayingContentInfo struct) {
             // A null record gives null, not an empty JSON object.
             if (struct == null) return null;
             JSONObject json = new JSONObject();
             // uri is written with a different call from the other strings, pairing with its
-            // two-argument read in b.
-            JsonUtil.L(json, "uri", struct.uri);
-            JsonUtil.F(json, "source", struct.source);
-            JsonUtil.F(json, "sourceLabel", struct.sourceLabel);
-            JsonUtil.F(json, "title", struct.title);
-            JsonUtil.F(json, "output", struct.output);
+            // two-argument read in fromJson.
+            JsonUtil.putString(json, "uri", struct.uri);
+            JsonUtil.putOptString(json, "source", struct.source);
+            JsonUtil.putOptString(json, "sourceLabel", struct.sourceLabel);
+            JsonUtil.putOptString(json, "title", struct.title);
+            JsonUtil.putOptString(json, "output", struct.output);
             // Nested records are written through their own converters' a, mirroring the reads in
             // b.
-            JsonUtil.H(
+            JsonUtil.putOptObject(
                     json, "stateInfo",
-                    StateInfo.Converter.INSTANCE.a(struct.stateInfo));
-            JsonUtil.D(json, "positionSec", struct.positionSec);
-            JsonUtil.E(json, "positionMsec", struct.positionMsec);
-            JsonUtil.D(json, "durationSec", struct.durationSec);
-            JsonUtil.E(json, "durationMsec", struct.durationMsec);
-            JsonUtil.E(json, "playSpeedStep", struct.playSpeedStep);
-            JsonUtil.F(json, "repeatType", struct.repeatType);
-            JsonUtil.F(json, "dispNum", struct.dispNum);
-            JsonUtil.F(json, "originalDispNum", struct.originalDispNum);
-            JsonUtil.F(json, "tripletStr", struct.tripletStr);
-            JsonUtil.E(json, "programNum", struct.programNum);
-            JsonUtil.F(json, "programTitle", struct.programTitle);
-            JsonUtil.F(json, "startDateTime", struct.startDateTime);
-            JsonUtil.F(json, "mediaType", struct.mediaType);
-            JsonUtil.F(json, "playSpeed", struct.playSpeed);
-            JsonUtil.F(json, "bivl_serviceId", struct.bivlServiceId);
-            JsonUtil.F(json, "bivl_assetId", struct.bivlAssetId);
-            JsonUtil.F(json, "bivl_provider", struct.bivlProvider);
-            JsonUtil.E(json, "chapterIndex", struct.chapterIndex);
-            JsonUtil.E(json, "chapterCount", struct.chapterCount);
-            JsonUtil.E(json, "subtitleIndex", struct.subtitleIndex);
-            JsonUtil.F(json, "artist", struct.artist);
-            JsonUtil.I(json, "genre", struct.genre);
-            JsonUtil.F(json, "albumName", struct.albumName);
-            JsonUtil.F(json, "contentKind", struct.contentKind);
-            JsonUtil.F(json, "fileNo", struct.fileNo);
-            JsonUtil.F(json, "channelName", struct.channelName);
-            JsonUtil.F(json, "playlistName", struct.playlistName);
-            JsonUtil.F(json, "podcastName", struct.podcastName);
-            JsonUtil.E(json, "totalCount", struct.totalCount);
-            JsonUtil.E(json, "broadcastFreq", struct.broadcastFreq);
-            JsonUtil.F(json, "broadcastFreqBand", struct.broadcastFreqBand);
-            JsonUtil.H(
+                    StateInfo.Converter.INSTANCE.toJson(struct.stateInfo));
+            JsonUtil.putDouble(json, "positionSec", struct.positionSec);
+            JsonUtil.putOptInt(json, "positionMsec", struct.positionMsec);
+            JsonUtil.putDouble(json, "durationSec", struct.durationSec);
+            JsonUtil.putOptInt(json, "durationMsec", struct.durationMsec);
+            JsonUtil.putOptInt(json, "playSpeedStep", struct.playSpeedStep);
+            JsonUtil.putOptString(json, "repeatType", struct.repeatType);
+            JsonUtil.putOptString(json, "dispNum", struct.dispNum);
+            JsonUtil.putOptString(json, "originalDispNum", struct.originalDispNum);
+            JsonUtil.putOptString(json, "tripletStr", struct.tripletStr);
+            JsonUtil.putOptInt(json, "programNum", struct.programNum);
+            JsonUtil.putOptString(json, "programTitle", struct.programTitle);
+            JsonUtil.putOptString(json, "startDateTime", struct.startDateTime);
+            JsonUtil.putOptString(json, "mediaType", struct.mediaType);
+            JsonUtil.putOptString(json, "playSpeed", struct.playSpeed);
+            JsonUtil.putOptString(json, "bivl_serviceId", struct.bivlServiceId);
+            JsonUtil.putOptString(json, "bivl_assetId", struct.bivlAssetId);
+            JsonUtil.putOptString(json, "bivl_provider", struct.bivlProvider);
+            JsonUtil.putOptInt(json, "chapterIndex", struct.chapterIndex);
+            JsonUtil.putOptInt(json, "chapterCount", struct.chapterCount);
+            JsonUtil.putOptInt(json, "subtitleIndex", struct.subtitleIndex);
+            JsonUtil.putOptString(json, "artist", struct.artist);
+            JsonUtil.putOptStringArray(json, "genre", struct.genre);
+            JsonUtil.putOptString(json, "albumName", struct.albumName);
+            JsonUtil.putOptString(json, "contentKind", struct.contentKind);
+            JsonUtil.putOptString(json, "fileNo", struct.fileNo);
+            JsonUtil.putOptString(json, "channelName", struct.channelName);
+            JsonUtil.putOptString(json, "playlistName", struct.playlistName);
+            JsonUtil.putOptString(json, "podcastName", struct.podcastName);
+            JsonUtil.putOptInt(json, "totalCount", struct.totalCount);
+            JsonUtil.putOptInt(json, "broadcastFreq", struct.broadcastFreq);
+            JsonUtil.putOptString(json, "broadcastFreqBand", struct.broadcastFreqBand);
+            JsonUtil.putOptObject(
                     json, "dabInfo",
-                    DabInfo.Converter.CONVERTER.a(struct.dabInfo));
-            JsonUtil.G(
+                    DabInfo.Converter.CONVERTER.toJson(struct.dabInfo));
+            JsonUtil.putOptArray(
                     json, "audioInfo",
-                    JsonUtil.P(struct.audioInfo, AudioInfo.Converter.CONVERTER));
-            JsonUtil.F(json, "parentUri", struct.parentUri);
-            JsonUtil.H(
+                    JsonUtil.toJsonArray(struct.audioInfo, AudioInfo.Converter.CONVERTER));
+            JsonUtil.putOptString(json, "parentUri", struct.parentUri);
+            JsonUtil.putOptObject(
                     json, "content",
-                    ContentInfoPlaying.Converter.CONVERTER.a(struct.content));
-            JsonUtil.F(json, "service", struct.service);
-            JsonUtil.E(json, "index", struct.index);
-            JsonUtil.H(
+                    ContentInfoPlaying.Converter.CONVERTER.toJson(struct.content));
+            JsonUtil.putOptString(json, "service", struct.service);
+            JsonUtil.putOptInt(json, "index", struct.index);
+            JsonUtil.putOptObject(
                     json, "videoInfo",
-                    VideoInfo.Converter.INSTANCE.a(struct.videoInfo));
-            JsonUtil.F(json, "applicationName", struct.applicationName);
+                    VideoInfo.Converter.INSTANCE.toJson(struct.videoInfo));
+            JsonUtil.putOptString(json, "applicationName", struct.applicationName);
             return json;
         }
     }

@@ -17,23 +17,23 @@ public class StateInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public StateInfo b(JSONObject json) {
+        public StateInfo fromJson(JSONObject json) {
             // Null in gives null out. PlayingContentInfo passes its lookup straight here, so null
             // must be handled.
             if (json == null) return null;
             StateInfo struct = new StateInfo();
             // state uses the two-argument read, while supplement passes null as a third argument.
-            struct.state = JsonUtil.p(json, "state");
-            struct.supplement = JsonUtil.q(json, "supplement", null);
+            struct.state = JsonUtil.getString(json, "state");
+            struct.supplement = JsonUtil.optString(json, "supplement", null);
             return struct;
         }
 
         @Override
-        public JSONObject a(StateInfo struct) {
+        public JSONObject toJson(StateInfo struct) {
             if (struct == null) return null;
             JSONObject json = new JSONObject();
-            JsonUtil.L(json, "state", struct.state);
-            JsonUtil.F(json, "supplement", struct.supplement);
+            JsonUtil.putString(json, "state", struct.state);
+            JsonUtil.putOptString(json, "supplement", struct.supplement);
             return json;
         }
     }

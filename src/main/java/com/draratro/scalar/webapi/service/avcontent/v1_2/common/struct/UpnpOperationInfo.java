@@ -18,22 +18,22 @@ public class UpnpOperationInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public UpnpOperationInfo b(JSONObject json) {
+        public UpnpOperationInfo fromJson(JSONObject json) {
             // Null in gives null out, so an absent nested object stays null.
             if (json == null) return null;
             UpnpOperationInfo struct = new UpnpOperationInfo();
-            // The key "containerID" keeps its capital ID; it must match the write in a exactly.
-            struct.uuid = JsonUtil.p(json, "uuid");
-            struct.containerID = JsonUtil.q(json, "containerID", null);
+            // The key "containerID" keeps its capital ID; it must match the write in toJson exactly.
+            struct.uuid = JsonUtil.getString(json, "uuid");
+            struct.containerID = JsonUtil.optString(json, "containerID", null);
             return struct;
         }
 
         @Override
-        public JSONObject a(UpnpOperationInfo struct) {
+        public JSONObject toJson(UpnpOperationInfo struct) {
             if (struct == null) return null;
             JSONObject json = new JSONObject();
-            JsonUtil.L(json, "uuid", struct.uuid);
-            JsonUtil.F(json, "containerID", struct.containerID);
+            JsonUtil.putString(json, "uuid", struct.uuid);
+            JsonUtil.putOptString(json, "containerID", struct.containerID);
             return json;
         }
     }

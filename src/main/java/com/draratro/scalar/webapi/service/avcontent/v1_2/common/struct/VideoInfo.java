@@ -15,20 +15,20 @@ public class VideoInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public VideoInfo b(JSONObject json) {
+        public VideoInfo fromJson(JSONObject json) {
             // Null in gives null out, so PlayingContentInfo.videoInfo can be null.
             if (json == null) return null;
             VideoInfo struct = new VideoInfo();
             // An empty string is passed as the third argument, not null.
-            struct.codec = JsonUtil.q(json, "codec", "");
+            struct.codec = JsonUtil.optString(json, "codec", "");
             return struct;
         }
 
         @Override
-        public JSONObject a(VideoInfo struct) {
+        public JSONObject toJson(VideoInfo struct) {
             if (struct == null) return null;
             JSONObject json = new JSONObject();
-            JsonUtil.F(json, "codec", struct.codec);
+            JsonUtil.putOptString(json, "codec", struct.codec);
             return json;
         }
     }

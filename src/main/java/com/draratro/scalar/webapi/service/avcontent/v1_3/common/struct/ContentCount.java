@@ -17,22 +17,22 @@ public class ContentCount {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public ContentCount b(JSONObject json) {
+        public ContentCount fromJson(JSONObject json) {
             if (json == null) return null;
             ContentCount struct = new ContentCount();
             // count uses the two-argument read, while capability passes -1. Keep the write calls
-            // in a paired the same way.
-            struct.count = JsonUtil.j(json, "count");
-            struct.capability = JsonUtil.k(json, "capability", -1);
+            // in toJson paired the same way.
+            struct.count = JsonUtil.getInt(json, "count");
+            struct.capability = JsonUtil.optInt(json, "capability", -1);
             return struct;
         }
 
         @Override
-        public JSONObject a(ContentCount struct) {
+        public JSONObject toJson(ContentCount struct) {
             if (struct == null) return null;
             JSONObject json = new JSONObject();
-            JsonUtil.K(json, "count", struct.count);
-            JsonUtil.E(json, "capability", struct.capability);
+            JsonUtil.putInteger(json, "count", struct.count);
+            JsonUtil.putOptInt(json, "capability", struct.capability);
             return json;
         }
     }

@@ -22,26 +22,26 @@ public class ContentCountSource {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public ContentCountSource b(JSONObject json) {
+        public ContentCountSource fromJson(JSONObject json) {
             if (json == null) return null;
             ContentCountSource struct = new ContentCountSource();
             // uri uses the two-argument read. The other three keys pass a third argument.
-            struct.uri = JsonUtil.p(json, "uri");
+            struct.uri = JsonUtil.getString(json, "uri");
             // type passes null as the third argument, where target and view pass an empty string.
-            struct.type = JsonUtil.s(json, "type", null);
-            struct.target = JsonUtil.q(json, "target", "");
-            struct.view = JsonUtil.q(json, "view", "");
+            struct.type = JsonUtil.optStringArray(json, "type", null);
+            struct.target = JsonUtil.optString(json, "target", "");
+            struct.view = JsonUtil.optString(json, "view", "");
             return struct;
         }
 
         @Override
-        public JSONObject a(ContentCountSource struct) {
+        public JSONObject toJson(ContentCountSource struct) {
             if (struct == null) return null;
             JSONObject json = new JSONObject();
-            JsonUtil.L(json, "uri", struct.uri);
-            JsonUtil.I(json, "type", struct.type);
-            JsonUtil.F(json, "target", struct.target);
-            JsonUtil.F(json, "view", struct.view);
+            JsonUtil.putString(json, "uri", struct.uri);
+            JsonUtil.putOptStringArray(json, "type", struct.type);
+            JsonUtil.putOptString(json, "target", struct.target);
+            JsonUtil.putOptString(json, "view", struct.view);
             return json;
         }
     }

@@ -15,19 +15,19 @@ public class ContentScheme {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public ContentScheme b(JSONObject json) {
+        public ContentScheme fromJson(JSONObject json) {
             // Null in gives null out. scheme is the only key and uses the two-argument read.
             if (json == null) return null;
             ContentScheme struct = new ContentScheme();
-            struct.scheme = JsonUtil.p(json, "scheme");
+            struct.scheme = JsonUtil.getString(json, "scheme");
             return struct;
         }
 
         @Override
-        public JSONObject a(ContentScheme struct) {
+        public JSONObject toJson(ContentScheme struct) {
             if (struct == null) return null;
             JSONObject json = new JSONObject();
-            JsonUtil.L(json, "scheme", struct.scheme);
+            JsonUtil.putString(json, "scheme", struct.scheme);
             return json;
         }
     }

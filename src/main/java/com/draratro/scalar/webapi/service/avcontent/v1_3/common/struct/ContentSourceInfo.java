@@ -36,45 +36,45 @@ public class ContentSourceInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public ContentSourceInfo b(JSONObject json) {
+        public ContentSourceInfo fromJson(JSONObject json) {
             if (json == null) return null;
             ContentSourceInfo struct = new ContentSourceInfo();
-            struct.source = JsonUtil.p(json, "source");
-            struct.title = JsonUtil.q(json, "title", "");
+            struct.source = JsonUtil.getString(json, "source");
+            struct.title = JsonUtil.optString(json, "title", "");
             // The two flags pass false, the strings pass an empty string, and the arrays below
             // pass null.
-            struct.isPlayable = JsonUtil.f(json, "isPlayable", false);
-            struct.isBrowsable = JsonUtil.f(json, "isBrowsable", false);
-            struct.playAction = JsonUtil.q(json, "playAction", "");
+            struct.isPlayable = JsonUtil.optBoolean(json, "isPlayable", false);
+            struct.isBrowsable = JsonUtil.optBoolean(json, "isBrowsable", false);
+            struct.playAction = JsonUtil.optString(json, "playAction", "");
             // outputs and protocols are String arrays that pass null as the third argument, not an
             // empty array.
-            struct.outputs = JsonUtil.s(json, "outputs", null);
-            struct.meta = JsonUtil.q(json, "meta", "");
-            struct.iconUrl = JsonUtil.q(json, "iconUrl", "");
-            struct.protocols = JsonUtil.s(json, "protocols", null);
+            struct.outputs = JsonUtil.optStringArray(json, "outputs", null);
+            struct.meta = JsonUtil.optString(json, "meta", "");
+            struct.iconUrl = JsonUtil.optString(json, "iconUrl", "");
+            struct.protocols = JsonUtil.optStringArray(json, "protocols", null);
             // This uses the v1_3 UpnpOperationInfo from this package, not the v1_2 class of the
             // same name.
-            struct.upnpOperationInfo = UpnpOperationInfo.Converter.INSTANCE.b(JsonUtil.n(json, "upnpOperationInfo", null));
-            struct.iconId = JsonUtil.q(json, "iconId", "");
+            struct.upnpOperationInfo = UpnpOperationInfo.Converter.INSTANCE.fromJson(JsonUtil.optObject(json, "upnpOperationInfo", null));
+            struct.iconId = JsonUtil.optString(json, "iconId", "");
             return struct;
         }
 
         @Override
-        public JSONObject a(ContentSourceInfo struct) {
+        public JSONObject toJson(ContentSourceInfo struct) {
             if (struct == null) return null;
             JSONObject json = new JSONObject();
-            // Keys are written in the same order they are read in b, using the same strings.
-            JsonUtil.L(json, "source", struct.source);
-            JsonUtil.F(json, "title", struct.title);
-            JsonUtil.C(json, "isPlayable", struct.isPlayable);
-            JsonUtil.C(json, "isBrowsable", struct.isBrowsable);
-            JsonUtil.F(json, "playAction", struct.playAction);
-            JsonUtil.I(json, "outputs", struct.outputs);
-            JsonUtil.F(json, "meta", struct.meta);
-            JsonUtil.F(json, "iconUrl", struct.iconUrl);
-            JsonUtil.I(json, "protocols", struct.protocols);
-            JsonUtil.H(json, "upnpOperationInfo", UpnpOperationInfo.Converter.INSTANCE.a(struct.upnpOperationInfo));
-            JsonUtil.F(json, "iconId", struct.iconId);
+            // Keys are written in the same order they are read in fromJson, using the same strings.
+            JsonUtil.putString(json, "source", struct.source);
+            JsonUtil.putOptString(json, "title", struct.title);
+            JsonUtil.putOptBoolean(json, "isPlayable", struct.isPlayable);
+            JsonUtil.putOptBoolean(json, "isBrowsable", struct.isBrowsable);
+            JsonUtil.putOptString(json, "playAction", struct.playAction);
+            JsonUtil.putOptStringArray(json, "outputs", struct.outputs);
+            JsonUtil.putOptString(json, "meta", struct.meta);
+            JsonUtil.putOptString(json, "iconUrl", struct.iconUrl);
+            JsonUtil.putOptStringArray(json, "protocols", struct.protocols);
+            JsonUtil.putOptObject(json, "upnpOperationInfo", UpnpOperationInfo.Converter.INSTANCE.toJson(struct.upnpOperationInfo));
+            JsonUtil.putOptString(json, "iconId", struct.iconId);
             return json;
         }
     }

@@ -36,26 +36,26 @@ public class AudioInfo
         }
         
         /**
-         * A null AudioInfo yields null. The keys written here must match the keys read in b, or a
+         * A null AudioInfo yields null. The keys written here must match the keys read in fromJson, or a
          * field is lost on a round trip.
          */
         @Override
-        public JSONObject a(final AudioInfo audioInfo) {
+        public JSONObject toJson(final AudioInfo audioInfo) {
             if (audioInfo == null) {
                 return null;
             }
             final JSONObject jsonObject = new JSONObject();
-            JsonUtil.F(jsonObject, "codec", audioInfo.codec);
-            JsonUtil.F(jsonObject, "format", audioInfo.format);
-            JsonUtil.F(jsonObject, "frequency", audioInfo.frequency);
-            JsonUtil.F(jsonObject, "bitrate", audioInfo.bitrate);
-            JsonUtil.F(jsonObject, "channel", audioInfo.channel);
-            JsonUtil.F(jsonObject, "quantifyingBitNum", audioInfo.quantifyingBitNum);
-            JsonUtil.E(jsonObject, "audioIndex", audioInfo.audioIndex);
-            JsonUtil.F(jsonObject, "language", audioInfo.language);
-            JsonUtil.F(jsonObject, "mode", audioInfo.mode);
-            JsonUtil.F(jsonObject, "isSelected", audioInfo.isSelected);
-            JsonUtil.F(jsonObject, "isHiRes", audioInfo.isHiRes);
+            JsonUtil.putOptString(jsonObject, "codec", audioInfo.codec);
+            JsonUtil.putOptString(jsonObject, "format", audioInfo.format);
+            JsonUtil.putOptString(jsonObject, "frequency", audioInfo.frequency);
+            JsonUtil.putOptString(jsonObject, "bitrate", audioInfo.bitrate);
+            JsonUtil.putOptString(jsonObject, "channel", audioInfo.channel);
+            JsonUtil.putOptString(jsonObject, "quantifyingBitNum", audioInfo.quantifyingBitNum);
+            JsonUtil.putOptInt(jsonObject, "audioIndex", audioInfo.audioIndex);
+            JsonUtil.putOptString(jsonObject, "language", audioInfo.language);
+            JsonUtil.putOptString(jsonObject, "mode", audioInfo.mode);
+            JsonUtil.putOptString(jsonObject, "isSelected", audioInfo.isSelected);
+            JsonUtil.putOptString(jsonObject, "isHiRes", audioInfo.isHiRes);
             return jsonObject;
         }
         
@@ -65,22 +65,22 @@ public class AudioInfo
          * renaming keys.
          */
         @Override
-        public AudioInfo b(final JSONObject jsonObject) {
+        public AudioInfo fromJson(final JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
             final AudioInfo audioInfo = new AudioInfo();
-            audioInfo.codec = JsonUtil.q(jsonObject, "codec", "");
-            audioInfo.format = JsonUtil.q(jsonObject, "format", null);
-            audioInfo.frequency = JsonUtil.q(jsonObject, "frequency", "");
-            audioInfo.bitrate = JsonUtil.q(jsonObject, "bitrate", null);
-            audioInfo.channel = JsonUtil.q(jsonObject, "channel", "");
-            audioInfo.quantifyingBitNum = JsonUtil.q(jsonObject, "quantifyingBitNum", null);
-            audioInfo.audioIndex = JsonUtil.k(jsonObject, "audioIndex", -1);
-            audioInfo.language = JsonUtil.q(jsonObject, "language", null);
-            audioInfo.mode = JsonUtil.q(jsonObject, "mode", null);
-            audioInfo.isSelected = JsonUtil.q(jsonObject, "isSelected", null);
-            audioInfo.isHiRes = JsonUtil.q(jsonObject, "isHiRes", null);
+            audioInfo.codec = JsonUtil.optString(jsonObject, "codec", "");
+            audioInfo.format = JsonUtil.optString(jsonObject, "format", null);
+            audioInfo.frequency = JsonUtil.optString(jsonObject, "frequency", "");
+            audioInfo.bitrate = JsonUtil.optString(jsonObject, "bitrate", null);
+            audioInfo.channel = JsonUtil.optString(jsonObject, "channel", "");
+            audioInfo.quantifyingBitNum = JsonUtil.optString(jsonObject, "quantifyingBitNum", null);
+            audioInfo.audioIndex = JsonUtil.optInt(jsonObject, "audioIndex", -1);
+            audioInfo.language = JsonUtil.optString(jsonObject, "language", null);
+            audioInfo.mode = JsonUtil.optString(jsonObject, "mode", null);
+            audioInfo.isSelected = JsonUtil.optString(jsonObject, "isSelected", null);
+            audioInfo.isHiRes = JsonUtil.optString(jsonObject, "isHiRes", null);
             return audioInfo;
         }
     }

@@ -30,15 +30,15 @@ public class ContentInfo
          * A null ContentInfo yields null.
          */
         @Override
-        public JSONObject a(final ContentInfo contentInfo) {
+        public JSONObject toJson(final ContentInfo contentInfo) {
             if (contentInfo == null) {
                 return null;
             }
             final JSONObject jsonObject = new JSONObject();
-            JsonUtil.G(jsonObject, "original", JsonUtil.P(contentInfo.original, Original.Converter.INSTANCE));
-            JsonUtil.F(jsonObject, "thumbnailUrl", contentInfo.thumbnailUrl);
-            JsonUtil.F(jsonObject, "largeUrl", contentInfo.largeUrl);
-            JsonUtil.F(jsonObject, "smallUrl", contentInfo.smallUrl);
+            JsonUtil.putOptArray(jsonObject, "original", JsonUtil.toJsonArray(contentInfo.original, Original.Converter.INSTANCE));
+            JsonUtil.putOptString(jsonObject, "thumbnailUrl", contentInfo.thumbnailUrl);
+            JsonUtil.putOptString(jsonObject, "largeUrl", contentInfo.largeUrl);
+            JsonUtil.putOptString(jsonObject, "smallUrl", contentInfo.smallUrl);
             return jsonObject;
         }
         
@@ -48,20 +48,20 @@ public class ContentInfo
          * The URL fields pass "".
          */
         @Override
-        public ContentInfo b(final JSONObject jsonObject) {
+        public ContentInfo fromJson(final JSONObject jsonObject) {
             Original[] array = null;
             if (jsonObject == null) {
                 return null;
             }
             final ContentInfo contentInfo = new ContentInfo();
-            final List<Original> originals = JsonUtil.a(JsonUtil.d(jsonObject, "original", null), Original.Converter.INSTANCE);
+            final List<Original> originals = JsonUtil.fromJsonArray(JsonUtil.optArray(jsonObject, "original", null), Original.Converter.INSTANCE);
             if (originals != null) {
                 array = originals.toArray(new Original[originals.size()]);
             }
             contentInfo.original = array;
-            contentInfo.thumbnailUrl = JsonUtil.q(jsonObject, "thumbnailUrl", "");
-            contentInfo.largeUrl = JsonUtil.q(jsonObject, "largeUrl", "");
-            contentInfo.smallUrl = JsonUtil.q(jsonObject, "smallUrl", "");
+            contentInfo.thumbnailUrl = JsonUtil.optString(jsonObject, "thumbnailUrl", "");
+            contentInfo.largeUrl = JsonUtil.optString(jsonObject, "largeUrl", "");
+            contentInfo.smallUrl = JsonUtil.optString(jsonObject, "smallUrl", "");
             return contentInfo;
         }
     }

@@ -6,7 +6,7 @@ import com.draratro.mexi.webapi.json.JsonUtil;
 import org.json.JSONObject;
 
 /**
- * uri is read via p and written via L, as in Content. type is the only string array.
+ * uri is read via getString and written via putString, as in Content. type is the only string array.
  */
 public class ContentListSource
 {
@@ -27,21 +27,21 @@ public class ContentListSource
         }
         
         /**
-         * A null source yields null. The keys written here must match those read in b.
+         * A null source yields null. The keys written here must match those read in fromJson.
          */
         @Override
-        public JSONObject a(final ContentListSource contentListSource) {
+        public JSONObject toJson(final ContentListSource contentListSource) {
             if (contentListSource == null) {
                 return null;
             }
             final JSONObject jsonObject = new JSONObject();
-            JsonUtil.L(jsonObject, "uri", contentListSource.uri);
-            JsonUtil.E(jsonObject, "stIdx", contentListSource.stIdx);
-            JsonUtil.E(jsonObject, "cnt", contentListSource.cnt);
-            JsonUtil.I(jsonObject, "type", contentListSource.type);
-            JsonUtil.F(jsonObject, "target", contentListSource.target);
-            JsonUtil.F(jsonObject, "view", contentListSource.view);
-            JsonUtil.F(jsonObject, "sort", contentListSource.sort);
+            JsonUtil.putString(jsonObject, "uri", contentListSource.uri);
+            JsonUtil.putOptInt(jsonObject, "stIdx", contentListSource.stIdx);
+            JsonUtil.putOptInt(jsonObject, "cnt", contentListSource.cnt);
+            JsonUtil.putOptStringArray(jsonObject, "type", contentListSource.type);
+            JsonUtil.putOptString(jsonObject, "target", contentListSource.target);
+            JsonUtil.putOptString(jsonObject, "view", contentListSource.view);
+            JsonUtil.putOptString(jsonObject, "sort", contentListSource.sort);
             return jsonObject;
         }
         
@@ -49,20 +49,20 @@ public class ContentListSource
          * A null object yields null.
          */
         @Override
-        public ContentListSource b(final JSONObject jsonObject) {
+        public ContentListSource fromJson(final JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
             final ContentListSource contentListSource = new ContentListSource();
-            contentListSource.uri = JsonUtil.p(jsonObject, "uri");
+            contentListSource.uri = JsonUtil.getString(jsonObject, "uri");
             // stIdx passes 0 and cnt passes 50. The strings target, view and sort pass "".
-            // Changing these changes what b produces for the same JSON.
-            contentListSource.stIdx = JsonUtil.k(jsonObject, "stIdx", 0);
-            contentListSource.cnt = JsonUtil.k(jsonObject, "cnt", 50);
-            contentListSource.type = JsonUtil.s(jsonObject, "type", null);
-            contentListSource.target = JsonUtil.q(jsonObject, "target", "");
-            contentListSource.view = JsonUtil.q(jsonObject, "view", "");
-            contentListSource.sort = JsonUtil.q(jsonObject, "sort", "");
+            // Changing these changes what fromJson produces for the same JSON.
+            contentListSource.stIdx = JsonUtil.optInt(jsonObject, "stIdx", 0);
+            contentListSource.cnt = JsonUtil.optInt(jsonObject, "cnt", 50);
+            contentListSource.type = JsonUtil.optStringArray(jsonObject, "type", null);
+            contentListSource.target = JsonUtil.optString(jsonObject, "target", "");
+            contentListSource.view = JsonUtil.optString(jsonObject, "view", "");
+            contentListSource.sort = JsonUtil.optString(jsonObject, "sort", "");
             return contentListSource;
         }
     }

@@ -23,17 +23,17 @@ public class Original
         }
         
         /**
-         * A null Original yields null. The keys written must match those read in b.
+         * A null Original yields null. The keys written must match those read in fromJson.
          */
         @Override
-        public JSONObject a(final Original original) {
+        public JSONObject toJson(final Original original) {
             if (original == null) {
                 return null;
             }
             final JSONObject jsonObject = new JSONObject();
-            JsonUtil.F(jsonObject, "url", original.url);
-            JsonUtil.F(jsonObject, "fileName", original.fileName);
-            JsonUtil.F(jsonObject, "stillObject", original.stillObject);
+            JsonUtil.putOptString(jsonObject, "url", original.url);
+            JsonUtil.putOptString(jsonObject, "fileName", original.fileName);
+            JsonUtil.putOptString(jsonObject, "stillObject", original.stillObject);
             return jsonObject;
         }
         
@@ -42,14 +42,14 @@ public class Original
          * fields in the other structs.
          */
         @Override
-        public Original b(final JSONObject jsonObject) {
+        public Original fromJson(final JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
             final Original original = new Original();
-            original.url = JsonUtil.q(jsonObject, "url", "");
-            original.fileName = JsonUtil.q(jsonObject, "fileName", "");
-            original.stillObject = JsonUtil.q(jsonObject, "stillObject", "");
+            original.url = JsonUtil.optString(jsonObject, "url", "");
+            original.fileName = JsonUtil.optString(jsonObject, "fileName", "");
+            original.stillObject = JsonUtil.optString(jsonObject, "stillObject", "");
             return original;
         }
     }

@@ -24,18 +24,18 @@ public class ParentalInfo
         }
         
         /**
-         * A null ParentalInfo yields null. The keys written must match those read in b.
+         * A null ParentalInfo yields null. The keys written must match those read in fromJson.
          */
         @Override
-        public JSONObject a(final ParentalInfo parentalInfo) {
+        public JSONObject toJson(final ParentalInfo parentalInfo) {
             if (parentalInfo == null) {
                 return null;
             }
             final JSONObject jsonObject = new JSONObject();
-            JsonUtil.F(jsonObject, "rating", parentalInfo.rating);
-            JsonUtil.F(jsonObject, "system", parentalInfo.system);
-            JsonUtil.F(jsonObject, "country", parentalInfo.country);
-            JsonUtil.E(jsonObject, "limitAge", parentalInfo.limitAge);
+            JsonUtil.putOptString(jsonObject, "rating", parentalInfo.rating);
+            JsonUtil.putOptString(jsonObject, "system", parentalInfo.system);
+            JsonUtil.putOptString(jsonObject, "country", parentalInfo.country);
+            JsonUtil.putOptInt(jsonObject, "limitAge", parentalInfo.limitAge);
             return jsonObject;
         }
         
@@ -43,15 +43,15 @@ public class ParentalInfo
          * A null object yields null. The string fields pass "", and limitAge passes -1.
          */
         @Override
-        public ParentalInfo b(final JSONObject jsonObject) {
+        public ParentalInfo fromJson(final JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
             final ParentalInfo parentalInfo = new ParentalInfo();
-            parentalInfo.rating = JsonUtil.q(jsonObject, "rating", "");
-            parentalInfo.system = JsonUtil.q(jsonObject, "system", "");
-            parentalInfo.country = JsonUtil.q(jsonObject, "country", "");
-            parentalInfo.limitAge = JsonUtil.k(jsonObject, "limitAge", -1);
+            parentalInfo.rating = JsonUtil.optString(jsonObject, "rating", "");
+            parentalInfo.system = JsonUtil.optString(jsonObject, "system", "");
+            parentalInfo.country = JsonUtil.optString(jsonObject, "country", "");
+            parentalInfo.limitAge = JsonUtil.optInt(jsonObject, "limitAge", -1);
             return parentalInfo;
         }
     }

@@ -24,18 +24,18 @@ public class SubtitleInfo
         }
 
         /**
-         * A null SubtitleInfo yields null. The keys written must match those read in b.
+         * A null SubtitleInfo yields null. The keys written must match those read in fromJson.
          */
         @Override
-        public JSONObject a(final SubtitleInfo subtitleInfo) {
+        public JSONObject toJson(final SubtitleInfo subtitleInfo) {
             if (subtitleInfo == null) {
                 return null;
             }
             final JSONObject jsonObject = new JSONObject();
-            JsonUtil.F(jsonObject, "language", subtitleInfo.language);
-            JsonUtil.F(jsonObject, "title", subtitleInfo.title);
-            JsonUtil.E(jsonObject, "subtitleIndex", subtitleInfo.subtitleIndex);
-            JsonUtil.F(jsonObject, "isSelected", subtitleInfo.isSelected);
+            JsonUtil.putOptString(jsonObject, "language", subtitleInfo.language);
+            JsonUtil.putOptString(jsonObject, "title", subtitleInfo.title);
+            JsonUtil.putOptInt(jsonObject, "subtitleIndex", subtitleInfo.subtitleIndex);
+            JsonUtil.putOptString(jsonObject, "isSelected", subtitleInfo.isSelected);
             return jsonObject;
         }
 
@@ -44,15 +44,15 @@ public class SubtitleInfo
          * videoIndex. isSelected passes null, while language and title pass "".
          */
         @Override
-        public SubtitleInfo b(final JSONObject jsonObject) {
+        public SubtitleInfo fromJson(final JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
             final SubtitleInfo subtitleInfo = new SubtitleInfo();
-            subtitleInfo.language = JsonUtil.q(jsonObject, "language", "");
-            subtitleInfo.title = JsonUtil.q(jsonObject, "title", "");
-            subtitleInfo.subtitleIndex = JsonUtil.k(jsonObject, "subtitleIndex", 0);
-            subtitleInfo.isSelected = JsonUtil.q(jsonObject, "isSelected", null);
+            subtitleInfo.language = JsonUtil.optString(jsonObject, "language", "");
+            subtitleInfo.title = JsonUtil.optString(jsonObject, "title", "");
+            subtitleInfo.subtitleIndex = JsonUtil.optInt(jsonObject, "subtitleIndex", 0);
+            subtitleInfo.isSelected = JsonUtil.optString(jsonObject, "isSelected", null);
             return subtitleInfo;
         }
     }

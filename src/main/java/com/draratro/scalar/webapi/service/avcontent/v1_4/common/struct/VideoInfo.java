@@ -29,21 +29,21 @@ public class VideoInfo
 
         /**
          * A null VideoInfo yields null. Content's converter relies on this, so an unset videoInfo
-         * hands null to H.
+         * hands null to putOptObject.
          */
         @Override
-        public JSONObject a(final VideoInfo videoInfo) {
+        public JSONObject toJson(final VideoInfo videoInfo) {
             if (videoInfo == null) {
                 return null;
             }
             final JSONObject jsonObject = new JSONObject();
-            JsonUtil.F(jsonObject, "codec", videoInfo.codec);
-            JsonUtil.F(jsonObject, "resolution", videoInfo.resolution);
-            JsonUtil.F(jsonObject, "frameRate", videoInfo.frameRate);
-            JsonUtil.E(jsonObject, "videoIndex", videoInfo.videoIndex);
-            JsonUtil.E(jsonObject, "angleIndex", videoInfo.angleIndex);
-            JsonUtil.E(jsonObject, "angleCount", videoInfo.angleCount);
-            JsonUtil.F(jsonObject, "isSelected", videoInfo.isSelected);
+            JsonUtil.putOptString(jsonObject, "codec", videoInfo.codec);
+            JsonUtil.putOptString(jsonObject, "resolution", videoInfo.resolution);
+            JsonUtil.putOptString(jsonObject, "frameRate", videoInfo.frameRate);
+            JsonUtil.putOptInt(jsonObject, "videoIndex", videoInfo.videoIndex);
+            JsonUtil.putOptInt(jsonObject, "angleIndex", videoInfo.angleIndex);
+            JsonUtil.putOptInt(jsonObject, "angleCount", videoInfo.angleCount);
+            JsonUtil.putOptString(jsonObject, "isSelected", videoInfo.isSelected);
             return jsonObject;
         }
 
@@ -52,18 +52,18 @@ public class VideoInfo
          * pass null. videoIndex, angleIndex and angleCount all pass -1.
          */
         @Override
-        public VideoInfo b(final JSONObject jsonObject) {
+        public VideoInfo fromJson(final JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
             final VideoInfo videoInfo = new VideoInfo();
-            videoInfo.codec = JsonUtil.q(jsonObject, "codec", "");
-            videoInfo.resolution = JsonUtil.q(jsonObject, "resolution", null);
-            videoInfo.frameRate = JsonUtil.q(jsonObject, "frameRate", null);
-            videoInfo.videoIndex = JsonUtil.k(jsonObject, "videoIndex", -1);
-            videoInfo.angleIndex = JsonUtil.k(jsonObject, "angleIndex", -1);
-            videoInfo.angleCount = JsonUtil.k(jsonObject, "angleCount", -1);
-            videoInfo.isSelected = JsonUtil.q(jsonObject, "isSelected", null);
+            videoInfo.codec = JsonUtil.optString(jsonObject, "codec", "");
+            videoInfo.resolution = JsonUtil.optString(jsonObject, "resolution", null);
+            videoInfo.frameRate = JsonUtil.optString(jsonObject, "frameRate", null);
+            videoInfo.videoIndex = JsonUtil.optInt(jsonObject, "videoIndex", -1);
+            videoInfo.angleIndex = JsonUtil.optInt(jsonObject, "angleIndex", -1);
+            videoInfo.angleCount = JsonUtil.optInt(jsonObject, "angleCount", -1);
+            videoInfo.isSelected = JsonUtil.optString(jsonObject, "isSelected", null);
             return videoInfo;
         }
     }

@@ -17,28 +17,28 @@ public class Candidate {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public Candidate b(JSONObject obj) {
+        public Candidate fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             Candidate candidate = new Candidate();
-            candidate.title = JsonUtil.p(obj, "title");
-            candidate.value = JsonUtil.p(obj, "value");
+            candidate.title = JsonUtil.getString(obj, "title");
+            candidate.value = JsonUtil.getString(obj, "value");
             // The JSON key is "isAvailable", not the field name, and the writer at the end uses
             // the same key.
-            candidate.available = JsonUtil.e(obj, "isAvailable");
+            candidate.available = JsonUtil.getBoolean(obj, "isAvailable");
             return candidate;
         }
 
         @Override
-        public JSONObject a(Candidate candidate) {
+        public JSONObject toJson(Candidate candidate) {
             if (candidate == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "title", candidate.title);
-            JsonUtil.L(obj, "value", candidate.value);
-            JsonUtil.J(obj, "isAvailable", candidate.available);
+            JsonUtil.putString(obj, "title", candidate.title);
+            JsonUtil.putString(obj, "value", candidate.value);
+            JsonUtil.putBoolean(obj, "isAvailable", candidate.available);
             return obj;
         }
     }

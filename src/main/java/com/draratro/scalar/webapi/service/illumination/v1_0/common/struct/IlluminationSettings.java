@@ -19,7 +19,7 @@ public class IlluminationSettings {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public IlluminationSettings b(JSONObject obj) {
+        public IlluminationSettings fromJson(JSONObject obj) {
             // This stays null when no list is produced, so candidates is null rather than an empty
             // array.
             Candidate[] candidateArr = null;
@@ -27,10 +27,10 @@ public class IlluminationSettings {
                 return null;
             }
             IlluminationSettings illuminationSettings = new IlluminationSettings();
-            illuminationSettings.target = JsonUtil.p(obj, "target");
-            illuminationSettings.currentValue = JsonUtil.p(obj, "currentValue");
+            illuminationSettings.target = JsonUtil.getString(obj, "target");
+            illuminationSettings.currentValue = JsonUtil.getString(obj, "currentValue");
             // The JSON key is the singular "candidate", though the field is named candidates.
-            List<Candidate> list = JsonUtil.a(JsonUtil.c(obj, "candidate"), Candidate.Converter.INSTANCE);
+            List<Candidate> list = JsonUtil.fromJsonArray(JsonUtil.getArray(obj, "candidate"), Candidate.Converter.INSTANCE);
             if (list != null) {
                 candidateArr = (Candidate[]) list.toArray(new Candidate[list.size()]);
             }
@@ -39,15 +39,15 @@ public class IlluminationSettings {
         }
 
         @Override
-        public JSONObject a(IlluminationSettings illuminationSettings) {
+        public JSONObject toJson(IlluminationSettings illuminationSettings) {
             if (illuminationSettings == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "target", illuminationSettings.target);
-            JsonUtil.L(obj, "currentValue", illuminationSettings.currentValue);
+            JsonUtil.putString(obj, "target", illuminationSettings.target);
+            JsonUtil.putString(obj, "currentValue", illuminationSettings.currentValue);
             // This is written back under the same singular key, so a round trip keeps it.
-            JsonUtil.M(obj, "candidate", JsonUtil.P(illuminationSettings.candidates, Candidate.Converter.INSTANCE));
+            JsonUtil.putArray(obj, "candidate", JsonUtil.toJsonArray(illuminationSettings.candidates, Candidate.Converter.INSTANCE));
             return obj;
         }
     }

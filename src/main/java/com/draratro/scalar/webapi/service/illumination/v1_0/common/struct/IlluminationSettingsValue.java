@@ -6,7 +6,7 @@ import com.draratro.mexi.webapi.json.JsonUtil;
 import org.json.JSONObject;
 
 /**
- * A target and value pair; both strings are read with p and written with L under matching keys.
+ * A target and value pair; both strings are read with getString and written with putString under matching keys.
  */
 public class IlluminationSettingsValue {
     public String target;
@@ -16,25 +16,25 @@ public class IlluminationSettingsValue {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public IlluminationSettingsValue b(JSONObject obj) {
+        public IlluminationSettingsValue fromJson(JSONObject obj) {
             // Null JSON yields null, and the writer below likewise returns null for a null struct.
             if (obj == null) {
                 return null;
             }
             IlluminationSettingsValue illuminationSettingsValue = new IlluminationSettingsValue();
-            illuminationSettingsValue.target = JsonUtil.p(obj, "target");
-            illuminationSettingsValue.value = JsonUtil.p(obj, "value");
+            illuminationSettingsValue.target = JsonUtil.getString(obj, "target");
+            illuminationSettingsValue.value = JsonUtil.getString(obj, "value");
             return illuminationSettingsValue;
         }
 
         @Override
-        public JSONObject a(IlluminationSettingsValue illuminationSettingsValue) {
+        public JSONObject toJson(IlluminationSettingsValue illuminationSettingsValue) {
             if (illuminationSettingsValue == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "target", illuminationSettingsValue.target);
-            JsonUtil.L(obj, "value", illuminationSettingsValue.value);
+            JsonUtil.putString(obj, "target", illuminationSettingsValue.target);
+            JsonUtil.putString(obj, "value", illuminationSettingsValue.value);
             return obj;
         }
     }

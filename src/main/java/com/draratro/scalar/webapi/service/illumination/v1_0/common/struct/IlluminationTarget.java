@@ -12,24 +12,24 @@ public class IlluminationTarget {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public IlluminationTarget b(JSONObject obj) {
+        public IlluminationTarget fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             IlluminationTarget illuminationTarget = new IlluminationTarget();
-            // This field is read with q and a "" argument and written with F, unlike the p and L
+            // This field is read with optString and a "" argument and written with putOptString, unlike the getString and putString
             // pair most structs here use; change both together.
-            illuminationTarget.target = JsonUtil.q(obj, "target", "");
+            illuminationTarget.target = JsonUtil.optString(obj, "target", "");
             return illuminationTarget;
         }
 
         @Override
-        public JSONObject a(IlluminationTarget illuminationTarget) {
+        public JSONObject toJson(IlluminationTarget illuminationTarget) {
             if (illuminationTarget == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "target", illuminationTarget.target);
+            JsonUtil.putOptString(obj, "target", illuminationTarget.target);
             return obj;
         }
     }

@@ -6,7 +6,7 @@ import com.draratro.mexi.webapi.json.JsonUtil;
 import org.json.JSONObject;
 
 /**
- * A single-field struct; encKey is read with p and written with L under the "encKey" key.
+ * A single-field struct; encKey is read with getString and written with putString under the "encKey" key.
  */
 public class AlexaDeviceEncKey {
     public String encKey;
@@ -18,22 +18,22 @@ public class AlexaDeviceEncKey {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public AlexaDeviceEncKey b(JSONObject obj) {
+        public AlexaDeviceEncKey fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             AlexaDeviceEncKey alexaDeviceEncKey = new AlexaDeviceEncKey();
-            alexaDeviceEncKey.encKey = JsonUtil.p(obj, "encKey");
+            alexaDeviceEncKey.encKey = JsonUtil.getString(obj, "encKey");
             return alexaDeviceEncKey;
         }
 
         @Override
-        public JSONObject a(AlexaDeviceEncKey alexaDeviceEncKey) {
+        public JSONObject toJson(AlexaDeviceEncKey alexaDeviceEncKey) {
             if (alexaDeviceEncKey == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "encKey", alexaDeviceEncKey.encKey);
+            JsonUtil.putString(obj, "encKey", alexaDeviceEncKey.encKey);
             return obj;
         }
     }

@@ -18,28 +18,28 @@ public class AlexaDeviceInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public AlexaDeviceInfo b(JSONObject obj) {
+        public AlexaDeviceInfo fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             AlexaDeviceInfo alexaDeviceInfo = new AlexaDeviceInfo();
             // The JSON key is "productID" with a capital ID, while the field is productId; keep
             // both converter directions in step.
-            alexaDeviceInfo.productId = JsonUtil.p(obj, "productID");
-            alexaDeviceInfo.dsn = JsonUtil.p(obj, "dsn");
-            alexaDeviceInfo.codeChallenge = JsonUtil.p(obj, "codeChallenge");
+            alexaDeviceInfo.productId = JsonUtil.getString(obj, "productID");
+            alexaDeviceInfo.dsn = JsonUtil.getString(obj, "dsn");
+            alexaDeviceInfo.codeChallenge = JsonUtil.getString(obj, "codeChallenge");
             return alexaDeviceInfo;
         }
 
         @Override
-        public JSONObject a(AlexaDeviceInfo alexaDeviceInfo) {
+        public JSONObject toJson(AlexaDeviceInfo alexaDeviceInfo) {
             if (alexaDeviceInfo == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "productID", alexaDeviceInfo.productId);
-            JsonUtil.L(obj, "dsn", alexaDeviceInfo.dsn);
-            JsonUtil.L(obj, "codeChallenge", alexaDeviceInfo.codeChallenge);
+            JsonUtil.putString(obj, "productID", alexaDeviceInfo.productId);
+            JsonUtil.putString(obj, "dsn", alexaDeviceInfo.dsn);
+            JsonUtil.putString(obj, "codeChallenge", alexaDeviceInfo.codeChallenge);
             return obj;
         }
     }

@@ -15,23 +15,23 @@ public class AlexaInfoNotification {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public AlexaInfoNotification b(JSONObject obj) {
+        public AlexaInfoNotification fromJson(JSONObject obj) {
             // Null JSON yields null rather than an empty notification.
             if (obj == null) {
                 return null;
             }
             AlexaInfoNotification alexaInfoNotification = new AlexaInfoNotification();
-            alexaInfoNotification.status = JsonUtil.p(obj, "status");
+            alexaInfoNotification.status = JsonUtil.getString(obj, "status");
             return alexaInfoNotification;
         }
 
         @Override
-        public JSONObject a(AlexaInfoNotification alexaInfoNotification) {
+        public JSONObject toJson(AlexaInfoNotification alexaInfoNotification) {
             if (alexaInfoNotification == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "status", alexaInfoNotification.status);
+            JsonUtil.putString(obj, "status", alexaInfoNotification.status);
             return obj;
         }
     }

@@ -6,7 +6,7 @@ import com.draratro.mexi.webapi.json.JsonUtil;
 import org.json.JSONObject;
 
 /**
- * Four strings, all read with p and written with L under keys that match in both directions.
+ * Four strings, all read with getString and written with putString under keys that match in both directions.
  */
 public class AlexaRegistrationInfo {
     public String authorizationCode;
@@ -18,30 +18,30 @@ public class AlexaRegistrationInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public AlexaRegistrationInfo b(JSONObject obj) {
+        public AlexaRegistrationInfo fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             AlexaRegistrationInfo alexaRegistrationInfo = new AlexaRegistrationInfo();
-            alexaRegistrationInfo.authorizationCode = JsonUtil.p(obj, "authorizationCode");
+            alexaRegistrationInfo.authorizationCode = JsonUtil.getString(obj, "authorizationCode");
             // The JSON key is "clientID" with a capital ID, while the field is clientId. The
             // writer below uses the same spelling, so change both together.
-            alexaRegistrationInfo.clientId = JsonUtil.p(obj, "clientID");
-            alexaRegistrationInfo.redirectUri = JsonUtil.p(obj, "redirectUri");
-            alexaRegistrationInfo.encKey = JsonUtil.p(obj, "encKey");
+            alexaRegistrationInfo.clientId = JsonUtil.getString(obj, "clientID");
+            alexaRegistrationInfo.redirectUri = JsonUtil.getString(obj, "redirectUri");
+            alexaRegistrationInfo.encKey = JsonUtil.getString(obj, "encKey");
             return alexaRegistrationInfo;
         }
 
         @Override
-        public JSONObject a(AlexaRegistrationInfo alexaRegistrationInfo) {
+        public JSONObject toJson(AlexaRegistrationInfo alexaRegistrationInfo) {
             if (alexaRegistrationInfo == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "authorizationCode", alexaRegistrationInfo.authorizationCode);
-            JsonUtil.L(obj, "clientID", alexaRegistrationInfo.clientId);
-            JsonUtil.L(obj, "redirectUri", alexaRegistrationInfo.redirectUri);
-            JsonUtil.L(obj, "encKey", alexaRegistrationInfo.encKey);
+            JsonUtil.putString(obj, "authorizationCode", alexaRegistrationInfo.authorizationCode);
+            JsonUtil.putString(obj, "clientID", alexaRegistrationInfo.clientId);
+            JsonUtil.putString(obj, "redirectUri", alexaRegistrationInfo.redirectUri);
+            JsonUtil.putString(obj, "encKey", alexaRegistrationInfo.encKey);
             return obj;
         }
     }

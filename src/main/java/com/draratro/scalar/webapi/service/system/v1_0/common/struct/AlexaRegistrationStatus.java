@@ -16,23 +16,23 @@ public class AlexaRegistrationStatus {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public AlexaRegistrationStatus b(JSONObject obj) {
+        public AlexaRegistrationStatus fromJson(JSONObject obj) {
             // Null JSON yields null rather than an empty status struct.
             if (obj == null) {
                 return null;
             }
             AlexaRegistrationStatus alexaRegistrationStatus = new AlexaRegistrationStatus();
-            alexaRegistrationStatus.status = JsonUtil.p(obj, "status");
+            alexaRegistrationStatus.status = JsonUtil.getString(obj, "status");
             return alexaRegistrationStatus;
         }
 
         @Override
-        public JSONObject a(AlexaRegistrationStatus alexaRegistrationStatus) {
+        public JSONObject toJson(AlexaRegistrationStatus alexaRegistrationStatus) {
             if (alexaRegistrationStatus == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "status", alexaRegistrationStatus.status);
+            JsonUtil.putString(obj, "status", alexaRegistrationStatus.status);
             return obj;
         }
     }

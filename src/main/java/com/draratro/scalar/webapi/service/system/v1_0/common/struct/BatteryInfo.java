@@ -19,34 +19,34 @@ public class BatteryInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public BatteryInfo b(JSONObject obj) {
+        public BatteryInfo fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             BatteryInfo batteryInfo = new BatteryInfo();
-            // The string fields use q with a per-field third argument, "unknown" for status and ""
-            // for the others, and the writer uses F to match.
-            batteryInfo.batteryId = JsonUtil.q(obj, "batteryID", "");
-            batteryInfo.status = JsonUtil.q(obj, "status", "unknown");
-            batteryInfo.statusDisplay = JsonUtil.q(obj, "statusDisplay", "");
+            // The string fields use optString with a per-field third argument, "unknown" for status and ""
+            // for the others, and the writer uses putOptString to match.
+            batteryInfo.batteryId = JsonUtil.optString(obj, "batteryID", "");
+            batteryInfo.status = JsonUtil.optString(obj, "status", "unknown");
+            batteryInfo.statusDisplay = JsonUtil.optString(obj, "statusDisplay", "");
             // The JSON keys are the abbreviated "levelNumer" and "levelDenom", and the writer must
             // use the same spellings.
-            batteryInfo.levelNumerator = JsonUtil.j(obj, "levelNumer");
-            batteryInfo.levelDenominator = JsonUtil.j(obj, "levelDenom");
+            batteryInfo.levelNumerator = JsonUtil.getInt(obj, "levelNumer");
+            batteryInfo.levelDenominator = JsonUtil.getInt(obj, "levelDenom");
             return batteryInfo;
         }
 
         @Override
-        public JSONObject a(BatteryInfo batteryInfo) {
+        public JSONObject toJson(BatteryInfo batteryInfo) {
             if (batteryInfo == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "batteryID", batteryInfo.batteryId);
-            JsonUtil.F(obj, "status", batteryInfo.status);
-            JsonUtil.F(obj, "statusDisplay", batteryInfo.statusDisplay);
-            JsonUtil.K(obj, "levelNumer", batteryInfo.levelNumerator);
-            JsonUtil.K(obj, "levelDenom", batteryInfo.levelDenominator);
+            JsonUtil.putOptString(obj, "batteryID", batteryInfo.batteryId);
+            JsonUtil.putOptString(obj, "status", batteryInfo.status);
+            JsonUtil.putOptString(obj, "statusDisplay", batteryInfo.statusDisplay);
+            JsonUtil.putInteger(obj, "levelNumer", batteryInfo.levelNumerator);
+            JsonUtil.putInteger(obj, "levelDenom", batteryInfo.levelDenominator);
             return obj;
         }
     }

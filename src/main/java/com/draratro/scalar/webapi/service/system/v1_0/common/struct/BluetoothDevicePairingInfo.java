@@ -13,27 +13,27 @@ public class BluetoothDevicePairingInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public BluetoothDevicePairingInfo b(JSONObject obj) {
+        public BluetoothDevicePairingInfo fromJson(JSONObject obj) {
             if (obj == null) {
                 return null;
             }
             BluetoothDevicePairingInfo bluetoothDevicePairingInfo = new BluetoothDevicePairingInfo();
-            // Both fields pass null as the third argument to q, unlike the "" used in BatteryInfo
+            // Both fields pass null as the third argument to optString, unlike the "" used in BatteryInfo
             // and IlluminationTarget.
-            bluetoothDevicePairingInfo.bdAddr = JsonUtil.q(obj, "bdAddr", null);
-            bluetoothDevicePairingInfo.friendlyName = JsonUtil.q(obj, "friendlyName", null);
+            bluetoothDevicePairingInfo.bdAddr = JsonUtil.optString(obj, "bdAddr", null);
+            bluetoothDevicePairingInfo.friendlyName = JsonUtil.optString(obj, "friendlyName", null);
             return bluetoothDevicePairingInfo;
         }
 
         @Override
-        public JSONObject a(BluetoothDevicePairingInfo bluetoothDevicePairingInfo) {
+        public JSONObject toJson(BluetoothDevicePairingInfo bluetoothDevicePairingInfo) {
             if (bluetoothDevicePairingInfo == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            // Written with F, the partner of q in these converters, so keep the pair matched.
-            JsonUtil.F(obj, "bdAddr", bluetoothDevicePairingInfo.bdAddr);
-            JsonUtil.F(obj, "friendlyName", bluetoothDevicePairingInfo.friendlyName);
+            // Written with putOptString, the partner of optString in these converters, so keep the pair matched.
+            JsonUtil.putOptString(obj, "bdAddr", bluetoothDevicePairingInfo.bdAddr);
+            JsonUtil.putOptString(obj, "friendlyName", bluetoothDevicePairingInfo.friendlyName);
             return obj;
         }
     }

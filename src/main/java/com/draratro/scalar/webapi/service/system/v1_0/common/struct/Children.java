@@ -22,7 +22,7 @@ public class Children {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public Children b(JSONObject obj) {
+        public Children fromJson(JSONObject obj) {
             // This stays null when no list is produced, so children can be null rather than an
             // empty array.
             Children[] childrenArr = null;
@@ -30,33 +30,33 @@ public class Children {
                 return null;
             }
             Children children = new Children();
-            children.title = JsonUtil.p(obj, "title");
-            children.type = JsonUtil.p(obj, "type");
+            children.title = JsonUtil.getString(obj, "title");
+            children.type = JsonUtil.getString(obj, "type");
             // nested entries are converted recursively with this same converter
-            List<Children> list = JsonUtil.a(JsonUtil.d(obj, "children", null), INSTANCE);
+            List<Children> list = JsonUtil.fromJsonArray(JsonUtil.optArray(obj, "children", null), INSTANCE);
             if (list != null) {
                 childrenArr = (Children[]) list.toArray(new Children[list.size()]);
             }
             children.children = childrenArr;
-            // target is read with q and "" and written with F, while title and type use p and L.
-            children.target = JsonUtil.q(obj, "target", "");
-            children.available = JsonUtil.e(obj, "isAvailable");
+            // target is read with optString and "" and written with putOptString, while title and type use getString and putString.
+            children.target = JsonUtil.optString(obj, "target", "");
+            children.available = JsonUtil.getBoolean(obj, "isAvailable");
             return children;
         }
 
         @Override
-        public JSONObject a(Children children) {
+        public JSONObject toJson(Children children) {
             if (children == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "title", children.title);
-            JsonUtil.L(obj, "type", children.type);
-            // Nested nodes are written with G here, whereas IlluminationSettings writes its array
-            // with M.
-            JsonUtil.G(obj, "children", JsonUtil.P(children.children, INSTANCE));
-            JsonUtil.F(obj, "target", children.target);
-            JsonUtil.J(obj, "isAvailable", children.available);
+            JsonUtil.putString(obj, "title", children.title);
+            JsonUtil.putString(obj, "type", children.type);
+            // Nested nodes are written with putOptArray here, whereas IlluminationSettings writes its array
+            // with putArray.
+            JsonUtil.putOptArray(obj, "children", JsonUtil.toJsonArray(children.children, INSTANCE));
+            JsonUtil.putOptString(obj, "target", children.target);
+            JsonUtil.putBoolean(obj, "isAvailable", children.available);
             return obj;
         }
     }

@@ -17,25 +17,25 @@ public class ClientInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public ClientInfo b(JSONObject obj) {
+        public ClientInfo fromJson(JSONObject obj) {
             // Null JSON yields null, and the writer below likewise returns null for a null struct.
             if (obj == null) {
                 return null;
             }
             ClientInfo clientInfo = new ClientInfo();
-            clientInfo.target = JsonUtil.p(obj, "target");
-            clientInfo.value = JsonUtil.p(obj, "value");
+            clientInfo.target = JsonUtil.getString(obj, "target");
+            clientInfo.value = JsonUtil.getString(obj, "value");
             return clientInfo;
         }
 
         @Override
-        public JSONObject a(ClientInfo clientInfo) {
+        public JSONObject toJson(ClientInfo clientInfo) {
             if (clientInfo == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "target", clientInfo.target);
-            JsonUtil.L(obj, "value", clientInfo.value);
+            JsonUtil.putString(obj, "target", clientInfo.target);
+            JsonUtil.putString(obj, "value", clientInfo.value);
             return obj;
         }
     }

@@ -15,23 +15,23 @@ public class ConciergeData {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public ConciergeData b(JSONObject obj) {
+        public ConciergeData fromJson(JSONObject obj) {
             // Null JSON yields null rather than a struct with null data.
             if (obj == null) {
                 return null;
             }
             ConciergeData conciergeData = new ConciergeData();
-            conciergeData.data = JsonUtil.p(obj, "data");
+            conciergeData.data = JsonUtil.getString(obj, "data");
             return conciergeData;
         }
 
         @Override
-        public JSONObject a(ConciergeData conciergeData) {
+        public JSONObject toJson(ConciergeData conciergeData) {
             if (conciergeData == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "data", conciergeData.data);
+            JsonUtil.putString(obj, "data", conciergeData.data);
             return obj;
         }
     }

@@ -12,24 +12,24 @@ public class ConciergeRequestData {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public ConciergeRequestData b(JSONObject src) {
+        public ConciergeRequestData fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             ConciergeRequestData obj = new ConciergeRequestData();
-            // Read with null as the third argument, where the other fields read through q in these
+            // Read with null as the third argument, where the other fields read through optString in these
             // structs pass a string.
-            obj.data = JsonUtil.q(src, "data", null);
+            obj.data = JsonUtil.optString(src, "data", null);
             return obj;
         }
 
         @Override
-        public JSONObject a(ConciergeRequestData src) {
+        public JSONObject toJson(ConciergeRequestData src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "data", src.data);
+            JsonUtil.putOptString(obj, "data", src.data);
             return obj;
         }
     }

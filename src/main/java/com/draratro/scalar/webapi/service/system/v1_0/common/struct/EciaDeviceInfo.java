@@ -12,23 +12,23 @@ public class EciaDeviceInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public EciaDeviceInfo b(JSONObject src) {
+        public EciaDeviceInfo fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             EciaDeviceInfo obj = new EciaDeviceInfo();
-            // Read with p and written with L; change both together so b() and a() stay symmetric.
-            obj.deviceId = JsonUtil.p(src, "deviceId");
+            // Read with getString and written with putString; change both together so fromJson() and toJson() stay symmetric.
+            obj.deviceId = JsonUtil.getString(src, "deviceId");
             return obj;
         }
 
         @Override
-        public JSONObject a(EciaDeviceInfo src) {
+        public JSONObject toJson(EciaDeviceInfo src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "deviceId", src.deviceId);
+            JsonUtil.putString(obj, "deviceId", src.deviceId);
             return obj;
         }
     }

@@ -6,7 +6,7 @@ import com.draratro.mexi.webapi.json.JsonUtil;
 import org.json.JSONObject;
 
 /**
- * Five string fields, each read with p and written with L, so none of them passes a third
+ * Five string fields, each read with getString and written with putString, so none of them passes a third
  * argument.
  */
 public class InterfaceInformation {
@@ -20,32 +20,32 @@ public class InterfaceInformation {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public InterfaceInformation b(JSONObject src) {
+        public InterfaceInformation fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             InterfaceInformation obj = new InterfaceInformation();
-            // Keys are handled in the same order in b() and a(); keep the two matched when adding
+            // Keys are handled in the same order in fromJson() and toJson(); keep the two matched when adding
             // or removing a field.
-            obj.productCategory = JsonUtil.p(src, "productCategory");
-            obj.productName = JsonUtil.p(src, "productName");
-            obj.modelName = JsonUtil.p(src, "modelName");
-            obj.serverName = JsonUtil.p(src, "serverName");
-            obj.interfaceVersion = JsonUtil.p(src, "interfaceVersion");
+            obj.productCategory = JsonUtil.getString(src, "productCategory");
+            obj.productName = JsonUtil.getString(src, "productName");
+            obj.modelName = JsonUtil.getString(src, "modelName");
+            obj.serverName = JsonUtil.getString(src, "serverName");
+            obj.interfaceVersion = JsonUtil.getString(src, "interfaceVersion");
             return obj;
         }
 
         @Override
-        public JSONObject a(InterfaceInformation src) {
+        public JSONObject toJson(InterfaceInformation src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "productCategory", src.productCategory);
-            JsonUtil.L(obj, "productName", src.productName);
-            JsonUtil.L(obj, "modelName", src.modelName);
-            JsonUtil.L(obj, "serverName", src.serverName);
-            JsonUtil.L(obj, "interfaceVersion", src.interfaceVersion);
+            JsonUtil.putString(obj, "productCategory", src.productCategory);
+            JsonUtil.putString(obj, "productName", src.productName);
+            JsonUtil.putString(obj, "modelName", src.modelName);
+            JsonUtil.putString(obj, "serverName", src.serverName);
+            JsonUtil.putString(obj, "interfaceVersion", src.interfaceVersion);
             return obj;
         }
     }

@@ -6,7 +6,7 @@ import com.draratro.mexi.webapi.json.JsonUtil;
 import org.json.JSONObject;
 
 /**
- * Carries two strings, type and messageId, both read with p and written with L.
+ * Carries two strings, type and messageId, both read with getString and written with putString.
  */
 public class MessageToDisplayNotification {
     public String messageId;
@@ -16,26 +16,26 @@ public class MessageToDisplayNotification {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public MessageToDisplayNotification b(JSONObject src) {
+        public MessageToDisplayNotification fromJson(JSONObject src) {
             // A null JSON object yields null, so callers must check for it before touching the
             // fields.
             if (src == null) {
                 return null;
             }
             MessageToDisplayNotification obj = new MessageToDisplayNotification();
-            obj.type = JsonUtil.p(src, "type");
-            obj.messageId = JsonUtil.p(src, "messageId");
+            obj.type = JsonUtil.getString(src, "type");
+            obj.messageId = JsonUtil.getString(src, "messageId");
             return obj;
         }
 
         @Override
-        public JSONObject a(MessageToDisplayNotification src) {
+        public JSONObject toJson(MessageToDisplayNotification src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "type", src.type);
-            JsonUtil.L(obj, "messageId", src.messageId);
+            JsonUtil.putString(obj, "type", src.type);
+            JsonUtil.putString(obj, "messageId", src.messageId);
             return obj;
         }
     }

@@ -12,24 +12,24 @@ public class NetworkInterface {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public NetworkInterface b(JSONObject src) {
+        public NetworkInterface fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             NetworkInterface obj = new NetworkInterface();
-            // Read with an empty-string third argument; the matching writer is F, the pair used
-            // for every field read through q.
-            obj.netif = JsonUtil.q(src, "netif", "");
+            // Read with an empty-string third argument; the matching writer is putOptString, the pair used
+            // for every field read through optString.
+            obj.netif = JsonUtil.optString(src, "netif", "");
             return obj;
         }
 
         @Override
-        public JSONObject a(NetworkInterface src) {
+        public JSONObject toJson(NetworkInterface src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "netif", src.netif);
+            JsonUtil.putOptString(obj, "netif", src.netif);
             return obj;
         }
     }

@@ -23,7 +23,7 @@ public class NetworkSettings {
 
         // Converts a JSON object into NetworkSettings
         @Override
-        public NetworkSettings b(JSONObject json) {
+        public NetworkSettings fromJson(JSONObject json) {
             // A null input gives a null result, not an empty object, so callers must check for
             // null.
             if (json == null) {
@@ -32,15 +32,15 @@ public class NetworkSettings {
                 NetworkSettings obj = new NetworkSettings();
                 // The JSON key is all lowercase "netif" while the field is netIf. The writer below
                 // uses the same key, so change both together.
-                obj.netIf     = JsonUtil.p(json, "netif");
-                obj.hwAddr    = JsonUtil.p(json, "hwAddr");
-                obj.ipAddrV4  = JsonUtil.p(json, "ipAddrV4");
-                obj.ipAddrV6  = JsonUtil.p(json, "ipAddrV6");
-                obj.netmask   = JsonUtil.p(json, "netmask");
-                obj.gateway   = JsonUtil.p(json, "gateway");
+                obj.netIf     = JsonUtil.getString(json, "netif");
+                obj.hwAddr    = JsonUtil.getString(json, "hwAddr");
+                obj.ipAddrV4  = JsonUtil.getString(json, "ipAddrV4");
+                obj.ipAddrV6  = JsonUtil.getString(json, "ipAddrV6");
+                obj.netmask   = JsonUtil.getString(json, "netmask");
+                obj.gateway   = JsonUtil.getString(json, "gateway");
                 // dns goes through its own pair of array helpers, on both the read and the write
                 // side.
-                obj.dns       = JsonUtil.r(json, "dns");
+                obj.dns       = JsonUtil.getStringArray(json, "dns");
 
                 return obj;
             }
@@ -48,18 +48,18 @@ public class NetworkSettings {
 
         // Converts NetworkSettings into a JSON object
         @Override
-        public JSONObject a(NetworkSettings obj) {
+        public JSONObject toJson(NetworkSettings obj) {
             if (obj == null) {
                 return null;
             } else {
                 JSONObject json = new JSONObject();
-                JsonUtil.L(json, "netif",    obj.netIf);
-                JsonUtil.L(json, "hwAddr",   obj.hwAddr);
-                JsonUtil.L(json, "ipAddrV4", obj.ipAddrV4);
-                JsonUtil.L(json, "ipAddrV6", obj.ipAddrV6);
-                JsonUtil.L(json, "netmask",  obj.netmask);
-                JsonUtil.L(json, "gateway",  obj.gateway);
-                JsonUtil.N(json, "dns",      obj.dns);
+                JsonUtil.putString(json, "netif",    obj.netIf);
+                JsonUtil.putString(json, "hwAddr",   obj.hwAddr);
+                JsonUtil.putString(json, "ipAddrV4", obj.ipAddrV4);
+                JsonUtil.putString(json, "ipAddrV6", obj.ipAddrV6);
+                JsonUtil.putString(json, "netmask",  obj.netmask);
+                JsonUtil.putString(json, "gateway",  obj.gateway);
+                JsonUtil.putStringArray(json, "dns",      obj.dns);
 
                 return json;
             }

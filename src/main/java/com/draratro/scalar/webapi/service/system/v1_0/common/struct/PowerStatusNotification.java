@@ -13,26 +13,26 @@ public class PowerStatusNotification {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public PowerStatusNotification b(JSONObject src) {
+        public PowerStatusNotification fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             PowerStatusNotification obj = new PowerStatusNotification();
-            // status uses the p/L pair while standbyDetail uses q/F with an empty-string third
+            // status uses the getString/putString pair while standbyDetail uses optString/putOptString with an empty-string third
             // argument; keep each field's reader and writer paired.
-            obj.status = JsonUtil.p(src, "status");
-            obj.standbyDetail = JsonUtil.q(src, "standbyDetail", "");
+            obj.status = JsonUtil.getString(src, "status");
+            obj.standbyDetail = JsonUtil.optString(src, "standbyDetail", "");
             return obj;
         }
 
         @Override
-        public JSONObject a(PowerStatusNotification src) {
+        public JSONObject toJson(PowerStatusNotification src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "status", src.status);
-            JsonUtil.F(obj, "standbyDetail", src.standbyDetail);
+            JsonUtil.putString(obj, "status", src.status);
+            JsonUtil.putOptString(obj, "standbyDetail", src.standbyDetail);
             return obj;
         }
     }

@@ -15,32 +15,32 @@ public class SWInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SWInfo b(JSONObject src) {
+        public SWInfo fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             SWInfo obj = new SWInfo();
-            obj.target = JsonUtil.q(src, "target", "");
-            obj.updatableVersion = JsonUtil.p(src, "updatableVersion");
+            obj.target = JsonUtil.optString(src, "target", "");
+            obj.updatableVersion = JsonUtil.getString(src, "updatableVersion");
             // estimatedTimeSec is a boxed Integer, read with -1 as the third argument and written
-            // through E.
-            obj.estimatedTimeSec = JsonUtil.k(src, "estimatedTimeSec", -1);
+            // through putOptInt.
+            obj.estimatedTimeSec = JsonUtil.optInt(src, "estimatedTimeSec", -1);
             // forcedUpdate is a String, not a Boolean: its third argument is the text "false", so
             // comparisons must be on strings.
-            obj.forcedUpdate = JsonUtil.q(src, "forcedUpdate", "false");
+            obj.forcedUpdate = JsonUtil.optString(src, "forcedUpdate", "false");
             return obj;
         }
 
         @Override
-        public JSONObject a(SWInfo src) {
+        public JSONObject toJson(SWInfo src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "target", src.target);
-            JsonUtil.L(obj, "updatableVersion", src.updatableVersion);
-            JsonUtil.E(obj, "estimatedTimeSec", src.estimatedTimeSec);
-            JsonUtil.F(obj, "forcedUpdate", src.forcedUpdate);
+            JsonUtil.putOptString(obj, "target", src.target);
+            JsonUtil.putString(obj, "updatableVersion", src.updatableVersion);
+            JsonUtil.putOptInt(obj, "estimatedTimeSec", src.estimatedTimeSec);
+            JsonUtil.putOptString(obj, "forcedUpdate", src.forcedUpdate);
             return obj;
         }
     }

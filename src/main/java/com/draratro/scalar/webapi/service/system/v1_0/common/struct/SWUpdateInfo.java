@@ -19,27 +19,27 @@ public class SWUpdateInfo {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SWUpdateInfo b(JSONObject src) {
+        public SWUpdateInfo fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             SWUpdateInfo obj = new SWUpdateInfo();
-            obj.isUpdatable = JsonUtil.p(src, "isUpdatable");
+            obj.isUpdatable = JsonUtil.getString(src, "isUpdatable");
             // The list is copied into an array of exactly list.size(); a null list leaves swInfo
             // null rather than an empty array.
-            List<SWInfo> list = JsonUtil.a(JsonUtil.d(src, "swInfo", null), SWInfo.Converter.INSTANCE);
+            List<SWInfo> list = JsonUtil.fromJsonArray(JsonUtil.optArray(src, "swInfo", null), SWInfo.Converter.INSTANCE);
             obj.swInfo = list != null ? (SWInfo[]) list.toArray(new SWInfo[list.size()]) : null;
             return obj;
         }
 
         @Override
-        public JSONObject a(SWUpdateInfo src) {
+        public JSONObject toJson(SWUpdateInfo src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "isUpdatable", src.isUpdatable);
-            JsonUtil.G(obj, "swInfo", JsonUtil.P(src.swInfo, SWInfo.Converter.INSTANCE));
+            JsonUtil.putString(obj, "isUpdatable", src.isUpdatable);
+            JsonUtil.putOptArray(obj, "swInfo", JsonUtil.toJsonArray(src.swInfo, SWInfo.Converter.INSTANCE));
             return obj;
         }
     }

@@ -12,24 +12,24 @@ public class SWUpdateInfoRequest {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SWUpdateInfoRequest b(JSONObject src) {
+        public SWUpdateInfoRequest fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             SWUpdateInfoRequest obj = new SWUpdateInfoRequest();
-            // network is read with q and an empty-string third argument and written with F, the
+            // network is read with optString and an empty-string third argument and written with putOptString, the
             // same pairing as NetworkInterface.netif.
-            obj.network = JsonUtil.q(src, "network", "");
+            obj.network = JsonUtil.optString(src, "network", "");
             return obj;
         }
 
         @Override
-        public JSONObject a(SWUpdateInfoRequest src) {
+        public JSONObject toJson(SWUpdateInfoRequest src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "network", src.network);
+            JsonUtil.putOptString(obj, "network", src.network);
             return obj;
         }
     }

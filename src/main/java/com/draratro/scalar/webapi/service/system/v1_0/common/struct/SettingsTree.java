@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * title and type use the p/L pair; target uses q/F with an empty-string third argument.
+ * title and type use the getString/putString pair; target uses optString/putOptString with an empty-string third argument.
  */
 public class SettingsTree {
     public Boolean isAvailable;
@@ -21,35 +21,35 @@ public class SettingsTree {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SettingsTree b(JSONObject src) {
+        public SettingsTree fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             SettingsTree obj = new SettingsTree();
-            obj.title = JsonUtil.p(src, "title");
-            obj.type = JsonUtil.p(src, "type");
+            obj.title = JsonUtil.getString(src, "title");
+            obj.type = JsonUtil.getString(src, "type");
             // Each children element goes through Children.Converter; a null list becomes a null
             // array, never an empty one.
-            List<Children> list = JsonUtil.a(JsonUtil.d(src, "children", null), Children.Converter.INSTANCE);
+            List<Children> list = JsonUtil.fromJsonArray(JsonUtil.optArray(src, "children", null), Children.Converter.INSTANCE);
             obj.children = list != null ? (Children[]) list.toArray(new Children[list.size()]) : null;
-            obj.target = JsonUtil.q(src, "target", "");
-            // isAvailable is a boxed Boolean, read with e and written with J, so the field's type
+            obj.target = JsonUtil.optString(src, "target", "");
+            // isAvailable is a boxed Boolean, read with getBoolean and written with putBoolean, so the field's type
             // allows null.
-            obj.isAvailable = JsonUtil.e(src, "isAvailable");
+            obj.isAvailable = JsonUtil.getBoolean(src, "isAvailable");
             return obj;
         }
 
         @Override
-        public JSONObject a(SettingsTree src) {
+        public JSONObject toJson(SettingsTree src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "title", src.title);
-            JsonUtil.L(obj, "type", src.type);
-            JsonUtil.G(obj, "children", JsonUtil.P(src.children, Children.Converter.INSTANCE));
-            JsonUtil.F(obj, "target", src.target);
-            JsonUtil.J(obj, "isAvailable", src.isAvailable);
+            JsonUtil.putString(obj, "title", src.title);
+            JsonUtil.putString(obj, "type", src.type);
+            JsonUtil.putOptArray(obj, "children", JsonUtil.toJsonArray(src.children, Children.Converter.INSTANCE));
+            JsonUtil.putOptString(obj, "target", src.target);
+            JsonUtil.putBoolean(obj, "isAvailable", src.isAvailable);
             return obj;
         }
     }

@@ -12,24 +12,24 @@ public class SettingsUsage {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SettingsUsage b(JSONObject src) {
+        public SettingsUsage fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             SettingsUsage obj = new SettingsUsage();
-            // Read with q and an empty-string third argument; a() writes it back with the matching
-            // F.
-            obj.usage = JsonUtil.q(src, "usage", "");
+            // Read with optString and an empty-string third argument; toJson() writes it back with the matching
+            // putOptString.
+            obj.usage = JsonUtil.optString(src, "usage", "");
             return obj;
         }
 
         @Override
-        public JSONObject a(SettingsUsage src) {
+        public JSONObject toJson(SettingsUsage src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "usage", src.usage);
+            JsonUtil.putOptString(obj, "usage", src.usage);
             return obj;
         }
     }

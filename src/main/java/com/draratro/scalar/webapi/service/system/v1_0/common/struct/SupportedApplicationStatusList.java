@@ -16,26 +16,26 @@ public class SupportedApplicationStatusList {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SupportedApplicationStatusList b(JSONObject src) {
+        public SupportedApplicationStatusList fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             SupportedApplicationStatusList obj = new SupportedApplicationStatusList();
-            // Both fields use p to read and L to write; a null JSON object gives null instead of
+            // Both fields use getString to read and putString to write; a null JSON object gives null instead of
             // an instance.
-            obj.name = JsonUtil.p(src, "name");
-            obj.status = JsonUtil.p(src, "status");
+            obj.name = JsonUtil.getString(src, "name");
+            obj.status = JsonUtil.getString(src, "status");
             return obj;
         }
 
         @Override
-        public JSONObject a(SupportedApplicationStatusList src) {
+        public JSONObject toJson(SupportedApplicationStatusList src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "name", src.name);
-            JsonUtil.L(obj, "status", src.status);
+            JsonUtil.putString(obj, "name", src.name);
+            JsonUtil.putString(obj, "status", src.status);
             return obj;
         }
     }

@@ -14,30 +14,30 @@ public class SystemSupportedFeature {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SystemSupportedFeature b(JSONObject src) {
+        public SystemSupportedFeature fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             SystemSupportedFeature obj = new SystemSupportedFeature();
-            obj.name = JsonUtil.p(src, "name");
-            // supported is a boxed Boolean read with e and written with J, the same pair
+            obj.name = JsonUtil.getString(src, "name");
+            // supported is a boxed Boolean read with getBoolean and written with putBoolean, the same pair
             // SettingsTree uses for isAvailable.
-            obj.supported = JsonUtil.e(src, "supported");
-            // value alone passes a third argument to q, an empty string, and is written back with
-            // F.
-            obj.value = JsonUtil.q(src, "value", "");
+            obj.supported = JsonUtil.getBoolean(src, "supported");
+            // value alone passes a third argument to optString, an empty string, and is written back with
+            // putOptString.
+            obj.value = JsonUtil.optString(src, "value", "");
             return obj;
         }
 
         @Override
-        public JSONObject a(SystemSupportedFeature src) {
+        public JSONObject toJson(SystemSupportedFeature src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "name", src.name);
-            JsonUtil.J(obj, "supported", src.supported);
-            JsonUtil.F(obj, "value", src.value);
+            JsonUtil.putString(obj, "name", src.name);
+            JsonUtil.putBoolean(obj, "supported", src.supported);
+            JsonUtil.putOptString(obj, "value", src.value);
             return obj;
         }
     }

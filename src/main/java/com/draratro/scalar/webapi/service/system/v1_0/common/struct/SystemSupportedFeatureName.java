@@ -6,8 +6,8 @@ import com.draratro.mexi.webapi.json.JsonUtil;
 import org.json.JSONObject;
 
 /**
- * Holds only the feature name, the same key SystemSupportedFeature reads, but here through q with
- * an empty-string third argument instead of p.
+ * Holds only the feature name, the same key SystemSupportedFeature reads, but here through optString with
+ * an empty-string third argument instead of getString.
  */
 public class SystemSupportedFeatureName {
     public String name;
@@ -16,22 +16,22 @@ public class SystemSupportedFeatureName {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SystemSupportedFeatureName b(JSONObject src) {
+        public SystemSupportedFeatureName fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             SystemSupportedFeatureName obj = new SystemSupportedFeatureName();
-            obj.name = JsonUtil.q(src, "name", "");
+            obj.name = JsonUtil.optString(src, "name", "");
             return obj;
         }
 
         @Override
-        public JSONObject a(SystemSupportedFeatureName src) {
+        public JSONObject toJson(SystemSupportedFeatureName src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.F(obj, "name", src.name);
+            JsonUtil.putOptString(obj, "name", src.name);
             return obj;
         }
     }

@@ -12,24 +12,24 @@ public class VoiceCommandGuide {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public VoiceCommandGuide b(JSONObject src) {
+        public VoiceCommandGuide fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             VoiceCommandGuide obj = new VoiceCommandGuide();
-            // samples is a String array read with r and written with N, the only string-array pair
+            // samples is a String array read with getStringArray and written with putStringArray, the only string-array pair
             // in these structs.
-            obj.samples = JsonUtil.r(src, "samples");
+            obj.samples = JsonUtil.getStringArray(src, "samples");
             return obj;
         }
 
         @Override
-        public JSONObject a(VoiceCommandGuide src) {
+        public JSONObject toJson(VoiceCommandGuide src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.N(obj, "samples", src.samples);
+            JsonUtil.putStringArray(obj, "samples", src.samples);
             return obj;
         }
     }

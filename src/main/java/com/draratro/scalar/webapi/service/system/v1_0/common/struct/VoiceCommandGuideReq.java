@@ -12,23 +12,23 @@ public class VoiceCommandGuideReq {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public VoiceCommandGuideReq b(JSONObject src) {
+        public VoiceCommandGuideReq fromJson(JSONObject src) {
             if (src == null) {
                 return null;
             }
             VoiceCommandGuideReq obj = new VoiceCommandGuideReq();
-            // service is read with p and written with L; no third argument is passed.
-            obj.service = JsonUtil.p(src, "service");
+            // service is read with getString and written with putString; no third argument is passed.
+            obj.service = JsonUtil.getString(src, "service");
             return obj;
         }
 
         @Override
-        public JSONObject a(VoiceCommandGuideReq src) {
+        public JSONObject toJson(VoiceCommandGuideReq src) {
             if (src == null) {
                 return null;
             }
             JSONObject obj = new JSONObject();
-            JsonUtil.L(obj, "service", src.service);
+            JsonUtil.putString(obj, "service", src.service);
             return obj;
         }
     }

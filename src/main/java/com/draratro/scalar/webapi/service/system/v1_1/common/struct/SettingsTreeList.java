@@ -32,29 +32,29 @@ public class SettingsTreeList {
 
         // Converts a JSON object into SettingsTreeList, nested settings included
         @Override
-        public SettingsTreeList b(JSONObject json) {
+        public SettingsTreeList fromJson(JSONObject json) {
             if (json == null) {
                 return null;
             } else {
                 SettingsTreeList obj = new SettingsTreeList();
-                obj.usage         = JsonUtil.q(json, "usage", "");
-                obj.title         = JsonUtil.q(json, "title", "");
+                obj.usage         = JsonUtil.optString(json, "usage", "");
+                obj.title         = JsonUtil.optString(json, "title", "");
                 // Keys spell "ID" and "UI" in capitals while the fields use "Id" and "Ui". The
                 // writer uses identical keys, so keep both sides in step.
-                obj.titleTextId   = JsonUtil.q(json, "titleTextID", "");
-                obj.guide         = JsonUtil.q(json, "guide", "");
-                obj.guideTextId   = JsonUtil.q(json, "guideTextID", "");
+                obj.titleTextId   = JsonUtil.optString(json, "titleTextID", "");
+                obj.guide         = JsonUtil.optString(json, "guide", "");
+                obj.guideTextId   = JsonUtil.optString(json, "guideTextID", "");
                 // type is the only string here read without a "" fallback argument.
-                obj.type          = JsonUtil.p(json, "type");
-                obj.deviceUiInfo  = JsonUtil.q(json, "deviceUIInfo", "");
+                obj.type          = JsonUtil.getString(json, "type");
+                obj.deviceUiInfo  = JsonUtil.optString(json, "deviceUIInfo", "");
                 // Each child is parsed by this same method through INSTANCE. The nesting depth
                 // follows the input, with no limit set here.
-                List<SettingsTreeList> tmp_settings = JsonUtil.a(JsonUtil.d(json, "settings", null), INSTANCE);
+                List<SettingsTreeList> tmp_settings = JsonUtil.fromJsonArray(JsonUtil.optArray(json, "settings", null), INSTANCE);
                 // If the list helper yields null, settings stays null rather than becoming an
                 // empty array, so check for null before iterating.
                 obj.settings      = tmp_settings == null ? null : tmp_settings.toArray(new SettingsTreeList[tmp_settings.size()]);
-                obj.apiMapping    = ApiMapping.Converter.INSTANCE.b(JsonUtil.n(json, "apiMapping", null));
-                obj.isAvailable   = JsonUtil.e(json, "isAvailable");
+                obj.apiMapping    = ApiMapping.Converter.instance.fromJson(JsonUtil.optObject(json, "apiMapping", null));
+                obj.isAvailable   = JsonUtil.getBoolean(json, "isAvailable");
 
                 return obj;
             }
@@ -62,22 +62,22 @@ public class SettingsTreeList {
 
         // Converts SettingsTreeList into a JSON object, nested settings included
         @Override
-        public JSONObject a(SettingsTreeList obj) {
+        public JSONObject toJson(SettingsTreeList obj) {
             if (obj == null) {
                 return null;
             } else {
                 JSONObject json = new JSONObject();
-                JsonUtil.F(json, "usage",         obj.usage);
-                JsonUtil.F(json, "title",         obj.title);
-                JsonUtil.F(json, "titleTextID",   obj.titleTextId);
-                JsonUtil.F(json, "guide",         obj.guide);
-                JsonUtil.F(json, "guideTextID",   obj.guideTextId);
-                JsonUtil.L(json, "type",          obj.type);
-                JsonUtil.F(json, "deviceUIInfo",  obj.deviceUiInfo);
+                JsonUtil.putOptString(json, "usage",         obj.usage);
+                JsonUtil.putOptString(json, "title",         obj.title);
+                JsonUtil.putOptString(json, "titleTextID",   obj.titleTextId);
+                JsonUtil.putOptString(json, "guide",         obj.guide);
+                JsonUtil.putOptString(json, "guideTextID",   obj.guideTextId);
+                JsonUtil.putString(json, "type",          obj.type);
+                JsonUtil.putOptString(json, "deviceUIInfo",  obj.deviceUiInfo);
                 // Children are written back through the same INSTANCE, mirroring the read side.
-                JsonUtil.G(json, "settings",      JsonUtil.P(obj.settings, INSTANCE));
-                JsonUtil.H(json, "apiMapping",    ApiMapping.Converter.INSTANCE.a(obj.apiMapping));
-                JsonUtil.J(json, "isAvailable",   obj.isAvailable);
+                JsonUtil.putOptArray(json, "settings",      JsonUtil.toJsonArray(obj.settings, INSTANCE));
+                JsonUtil.putOptObject(json, "apiMapping",    ApiMapping.Converter.instance.toJson(obj.apiMapping));
+                JsonUtil.putBoolean(json, "isAvailable",   obj.isAvailable);
 
                 return json;
             }

@@ -32,32 +32,32 @@ public class StorageInformation {
 
         // Converts a JSON object into StorageInformation
         @Override
-        public StorageInformation b(JSONObject json) {
+        public StorageInformation fromJson(JSONObject json) {
             // A null input gives null, not an object filled with the fallback values.
             if (json == null) {
                 return null;
             } else {
                 StorageInformation obj = new StorageInformation();
                 // uri and mounted are the only fields read without a fallback argument.
-                obj.uri                 = JsonUtil.p(json, "uri");
-                obj.deviceName          = JsonUtil.q(json, "deviceName", "");
-                obj.volumeLabel         = JsonUtil.q(json, "volumeLabel", "");
-                obj.permission          = JsonUtil.q(json, "permission", "");
-                obj.position            = JsonUtil.q(json, "position", "");
-                obj.formattable         = JsonUtil.q(json, "formattable", "");
-                obj.mounted             = JsonUtil.p(json, "mounted");
+                obj.uri                 = JsonUtil.getString(json, "uri");
+                obj.deviceName          = JsonUtil.optString(json, "deviceName", "");
+                obj.volumeLabel         = JsonUtil.optString(json, "volumeLabel", "");
+                obj.permission          = JsonUtil.optString(json, "permission", "");
+                obj.position            = JsonUtil.optString(json, "position", "");
+                obj.formattable         = JsonUtil.optString(json, "formattable", "");
+                obj.mounted             = JsonUtil.getString(json, "mounted");
                 // The keys end in "MB" while the fields end in "Mb". The writer uses the same
                 // keys, so rename both sides together.
-                obj.wholeCapacityMb     = JsonUtil.k(json, "wholeCapacityMB", -1);
-                obj.freeCapacityMb      = JsonUtil.k(json, "freeCapacityMB", -1);
-                obj.systemAreaCapacityMb= JsonUtil.k(json, "systemAreaCapacityMB", -1);
-                obj.isAvailable         = JsonUtil.q(json, "isAvailable", "");
-                obj.lun                 = JsonUtil.k(json, "lun", -1);
-                obj.type                = JsonUtil.q(json, "type", "");
+                obj.wholeCapacityMb     = JsonUtil.optInt(json, "wholeCapacityMB", -1);
+                obj.freeCapacityMb      = JsonUtil.optInt(json, "freeCapacityMB", -1);
+                obj.systemAreaCapacityMb= JsonUtil.optInt(json, "systemAreaCapacityMB", -1);
+                obj.isAvailable         = JsonUtil.optString(json, "isAvailable", "");
+                obj.lun                 = JsonUtil.optInt(json, "lun", -1);
+                obj.type                = JsonUtil.optString(json, "type", "");
                 // protocol alone is given null instead of "", matching its declared default.
-                obj.protocol            = JsonUtil.q(json, "protocol", null);
-                obj.format              = JsonUtil.q(json, "format", "");
-                obj.error               = JsonUtil.q(json, "error", "");
+                obj.protocol            = JsonUtil.optString(json, "protocol", null);
+                obj.format              = JsonUtil.optString(json, "format", "");
+                obj.error               = JsonUtil.optString(json, "error", "");
 
                 return obj;
             }
@@ -65,28 +65,28 @@ public class StorageInformation {
 
         // Converts StorageInformation into a JSON object
         @Override
-        public JSONObject a(StorageInformation obj) {
+        public JSONObject toJson(StorageInformation obj) {
             if (obj == null) {
                 return null;
             } else {
                 JSONObject json = new JSONObject();
                 // Keys and their order mirror the reader above. Add any new field to both methods.
-                JsonUtil.L(json, "uri",                  obj.uri);
-                JsonUtil.F(json, "deviceName",           obj.deviceName);
-                JsonUtil.F(json, "volumeLabel",          obj.volumeLabel);
-                JsonUtil.F(json, "permission",           obj.permission);
-                JsonUtil.F(json, "position",             obj.position);
-                JsonUtil.F(json, "formattable",          obj.formattable);
-                JsonUtil.L(json, "mounted",              obj.mounted);
-                JsonUtil.E(json, "wholeCapacityMB",      obj.wholeCapacityMb);
-                JsonUtil.E(json, "freeCapacityMB",       obj.freeCapacityMb);
-                JsonUtil.E(json, "systemAreaCapacityMB", obj.systemAreaCapacityMb);
-                JsonUtil.F(json, "isAvailable",          obj.isAvailable);
-                JsonUtil.E(json, "lun",                  obj.lun);
-                JsonUtil.F(json, "type",                 obj.type);
-                JsonUtil.F(json, "protocol",             obj.protocol);
-                JsonUtil.F(json, "format",               obj.format);
-                JsonUtil.F(json, "error",                obj.error);
+                JsonUtil.putString(json, "uri",                  obj.uri);
+                JsonUtil.putOptString(json, "deviceName",           obj.deviceName);
+                JsonUtil.putOptString(json, "volumeLabel",          obj.volumeLabel);
+                JsonUtil.putOptString(json, "permission",           obj.permission);
+                JsonUtil.putOptString(json, "position",             obj.position);
+                JsonUtil.putOptString(json, "formattable",          obj.formattable);
+                JsonUtil.putString(json, "mounted",              obj.mounted);
+                JsonUtil.putOptInt(json, "wholeCapacityMB",      obj.wholeCapacityMb);
+                JsonUtil.putOptInt(json, "freeCapacityMB",       obj.freeCapacityMb);
+                JsonUtil.putOptInt(json, "systemAreaCapacityMB", obj.systemAreaCapacityMb);
+                JsonUtil.putOptString(json, "isAvailable",          obj.isAvailable);
+                JsonUtil.putOptInt(json, "lun",                  obj.lun);
+                JsonUtil.putOptString(json, "type",                 obj.type);
+                JsonUtil.putOptString(json, "protocol",             obj.protocol);
+                JsonUtil.putOptString(json, "format",               obj.format);
+                JsonUtil.putOptString(json, "error",                obj.error);
 
                 return json;
             }

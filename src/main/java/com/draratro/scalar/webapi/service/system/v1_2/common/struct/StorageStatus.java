@@ -32,7 +32,7 @@ public class StorageStatus {
 
         // Converts a JSON object into StorageStatus
         @Override
-        public StorageStatus b(JSONObject json) {
+        public StorageStatus fromJson(JSONObject json) {
             // A null input gives a null result, so callers must handle that case before reading
             // fields.
             if (json == null) {
@@ -41,26 +41,26 @@ public class StorageStatus {
                 StorageStatus obj = new StorageStatus();
                 // Only uri and mounted are read with no fallback argument. Every other string gets
                 // "", and protocol gets null.
-                obj.uri                 = JsonUtil.p(json, "uri");
-                obj.deviceName          = JsonUtil.q(json, "deviceName", "");
-                obj.volumeLabel         = JsonUtil.q(json, "volumeLabel", "");
-                obj.permission          = JsonUtil.q(json, "permission", "");
-                obj.position            = JsonUtil.q(json, "position", "");
-                obj.formattable         = JsonUtil.q(json, "formattable", "");
-                obj.mounted             = JsonUtil.p(json, "mounted");
+                obj.uri                 = JsonUtil.getString(json, "uri");
+                obj.deviceName          = JsonUtil.optString(json, "deviceName", "");
+                obj.volumeLabel         = JsonUtil.optString(json, "volumeLabel", "");
+                obj.permission          = JsonUtil.optString(json, "permission", "");
+                obj.position            = JsonUtil.optString(json, "position", "");
+                obj.formattable         = JsonUtil.optString(json, "formattable", "");
+                obj.mounted             = JsonUtil.getString(json, "mounted");
                 // Capacities and lun use the key suffix "MB" against the field suffix "Mb", with
                 // -1 passed as the fallback.
-                obj.wholeCapacityMb     = JsonUtil.k(json, "wholeCapacityMB", -1);
-                obj.freeCapacityMb      = JsonUtil.k(json, "freeCapacityMB", -1);
-                obj.systemAreaCapacityMb= JsonUtil.k(json, "systemAreaCapacityMB", -1);
-                obj.isAvailable         = JsonUtil.q(json, "isAvailable", "");
-                obj.lun                 = JsonUtil.k(json, "lun", -1);
-                obj.type                = JsonUtil.q(json, "type", "");
+                obj.wholeCapacityMb     = JsonUtil.optInt(json, "wholeCapacityMB", -1);
+                obj.freeCapacityMb      = JsonUtil.optInt(json, "freeCapacityMB", -1);
+                obj.systemAreaCapacityMb= JsonUtil.optInt(json, "systemAreaCapacityMB", -1);
+                obj.isAvailable         = JsonUtil.optString(json, "isAvailable", "");
+                obj.lun                 = JsonUtil.optInt(json, "lun", -1);
+                obj.type                = JsonUtil.optString(json, "type", "");
                 // Passing null here keeps the declared default of null for protocol, unlike its
                 // neighbours.
-                obj.protocol            = JsonUtil.q(json, "protocol", null);
-                obj.format              = JsonUtil.q(json, "format", "");
-                obj.error               = JsonUtil.q(json, "error", "");
+                obj.protocol            = JsonUtil.optString(json, "protocol", null);
+                obj.format              = JsonUtil.optString(json, "format", "");
+                obj.error               = JsonUtil.optString(json, "error", "");
 
                 return obj;
             }
@@ -68,29 +68,29 @@ public class StorageStatus {
 
         // Converts StorageStatus into a JSON object
         @Override
-        public JSONObject a(StorageStatus obj) {
+        public JSONObject toJson(StorageStatus obj) {
             if (obj == null) {
                 return null;
             } else {
                 JSONObject json = new JSONObject();
                 // Written with the same keys in the same order as read. A key changed on one side
                 // only would break the round trip.
-                JsonUtil.L(json, "uri",                  obj.uri);
-                JsonUtil.F(json, "deviceName",           obj.deviceName);
-                JsonUtil.F(json, "volumeLabel",          obj.volumeLabel);
-                JsonUtil.F(json, "permission",           obj.permission);
-                JsonUtil.F(json, "position",             obj.position);
-                JsonUtil.F(json, "formattable",          obj.formattable);
-                JsonUtil.L(json, "mounted",              obj.mounted);
-                JsonUtil.E(json, "wholeCapacityMB",      obj.wholeCapacityMb);
-                JsonUtil.E(json, "freeCapacityMB",       obj.freeCapacityMb);
-                JsonUtil.E(json, "systemAreaCapacityMB", obj.systemAreaCapacityMb);
-                JsonUtil.F(json, "isAvailable",          obj.isAvailable);
-                JsonUtil.E(json, "lun",                  obj.lun);
-                JsonUtil.F(json, "type",                 obj.type);
-                JsonUtil.F(json, "protocol",             obj.protocol);
-                JsonUtil.F(json, "format",               obj.format);
-                JsonUtil.F(json, "error",                obj.error);
+                JsonUtil.putString(json, "uri",                  obj.uri);
+                JsonUtil.putOptString(json, "deviceName",           obj.deviceName);
+                JsonUtil.putOptString(json, "volumeLabel",          obj.volumeLabel);
+                JsonUtil.putOptString(json, "permission",           obj.permission);
+                JsonUtil.putOptString(json, "position",             obj.position);
+                JsonUtil.putOptString(json, "formattable",          obj.formattable);
+                JsonUtil.putString(json, "mounted",              obj.mounted);
+                JsonUtil.putOptInt(json, "wholeCapacityMB",      obj.wholeCapacityMb);
+                JsonUtil.putOptInt(json, "freeCapacityMB",       obj.freeCapacityMb);
+                JsonUtil.putOptInt(json, "systemAreaCapacityMB", obj.systemAreaCapacityMb);
+                JsonUtil.putOptString(json, "isAvailable",          obj.isAvailable);
+                JsonUtil.putOptInt(json, "lun",                  obj.lun);
+                JsonUtil.putOptString(json, "type",                 obj.type);
+                JsonUtil.putOptString(json, "protocol",             obj.protocol);
+                JsonUtil.putOptString(json, "format",               obj.format);
+                JsonUtil.putOptString(json, "error",                obj.error);
 
                 return json;
             }

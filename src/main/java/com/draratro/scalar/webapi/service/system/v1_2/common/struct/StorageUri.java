@@ -18,22 +18,22 @@ public class StorageUri {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public StorageUri b(JSONObject jSONObject) {
+        public StorageUri fromJson(JSONObject jSONObject) {
             if (jSONObject == null) {
                 return null;
             }
             StorageUri storageUri = new StorageUri();
-            storageUri.uri = JsonUtil.q(jSONObject, "uri", "");
+            storageUri.uri = JsonUtil.optString(jSONObject, "uri", "");
             return storageUri;
         }
 
         @Override
-        public JSONObject a(StorageUri storageUri) {
+        public JSONObject toJson(StorageUri storageUri) {
             if (storageUri == null) {
                 return null;
             }
             JSONObject jSONObject = new JSONObject();
-            JsonUtil.F(jSONObject, "uri", storageUri.uri);
+            JsonUtil.putOptString(jSONObject, "uri", storageUri.uri);
             return jSONObject;
         }
     }

@@ -34,7 +34,7 @@ public class SystemInformation {
 
         // Converts a JSON object into SystemInformation
         @Override
-        public SystemInformation b(JSONObject json) {
+        public SystemInformation fromJson(JSONObject json) {
             // A null input gives null, not a record of empty strings, so null-check the result.
             if (json == null) {
                 return null;
@@ -42,27 +42,27 @@ public class SystemInformation {
                 SystemInformation obj = new SystemInformation();
                 // Every field is read with "" as the fallback, matching the declared defaults. No
                 // field in this struct is read any other way.
-                obj.product         = JsonUtil.q(json, "product", "");
-                obj.region          = JsonUtil.q(json, "region", "");
-                obj.language        = JsonUtil.q(json, "language", "");
-                obj.model           = JsonUtil.q(json, "model", "");
-                obj.serial          = JsonUtil.q(json, "serial", "");
-                obj.macAddr         = JsonUtil.q(json, "macAddr", "");
-                obj.name            = JsonUtil.q(json, "name", "");
-                obj.generation      = JsonUtil.q(json, "generation", "");
-                obj.area            = JsonUtil.q(json, "area", "");
-                obj.cid             = JsonUtil.q(json, "cid", "");
-                obj.helpUrl         = JsonUtil.q(json, "helpUrl", "");
+                obj.product         = JsonUtil.optString(json, "product", "");
+                obj.region          = JsonUtil.optString(json, "region", "");
+                obj.language        = JsonUtil.optString(json, "language", "");
+                obj.model           = JsonUtil.optString(json, "model", "");
+                obj.serial          = JsonUtil.optString(json, "serial", "");
+                obj.macAddr         = JsonUtil.optString(json, "macAddr", "");
+                obj.name            = JsonUtil.optString(json, "name", "");
+                obj.generation      = JsonUtil.optString(json, "generation", "");
+                obj.area            = JsonUtil.optString(json, "area", "");
+                obj.cid             = JsonUtil.optString(json, "cid", "");
+                obj.helpUrl         = JsonUtil.optString(json, "helpUrl", "");
                 // deviceId is the only field whose key differs in case ("deviceID"). The writer
                 // uses the same spelling.
-                obj.deviceId        = JsonUtil.q(json, "deviceID", "");
-                obj.version         = JsonUtil.q(json, "version", "");
-                obj.duid            = JsonUtil.q(json, "duid", "");
-                obj.wirelessMacAddr = JsonUtil.q(json, "wirelessMacAddr", "");
-                obj.esn             = JsonUtil.q(json, "esn", "");
-                obj.iconUrl         = JsonUtil.q(json, "iconUrl", "");
-                obj.ssid            = JsonUtil.q(json, "ssid", "");
-                obj.bdAddr          = JsonUtil.q(json, "bdAddr", "");
+                obj.deviceId        = JsonUtil.optString(json, "deviceID", "");
+                obj.version         = JsonUtil.optString(json, "version", "");
+                obj.duid            = JsonUtil.optString(json, "duid", "");
+                obj.wirelessMacAddr = JsonUtil.optString(json, "wirelessMacAddr", "");
+                obj.esn             = JsonUtil.optString(json, "esn", "");
+                obj.iconUrl         = JsonUtil.optString(json, "iconUrl", "");
+                obj.ssid            = JsonUtil.optString(json, "ssid", "");
+                obj.bdAddr          = JsonUtil.optString(json, "bdAddr", "");
 
                 return obj;
             }
@@ -70,32 +70,32 @@ public class SystemInformation {
 
         // Converts SystemInformation into a JSON object
         @Override
-        public JSONObject a(SystemInformation obj) {
+        public JSONObject toJson(SystemInformation obj) {
             if (obj == null) {
                 return null;
             } else {
                 JSONObject json = new JSONObject();
                 // Keys and order mirror the reader above. A field added to one method must be
                 // added to the other, or it will be lost when converted back and forth.
-                JsonUtil.F(json, "product",         obj.product);
-                JsonUtil.F(json, "region",          obj.region);
-                JsonUtil.F(json, "language",        obj.language);
-                JsonUtil.F(json, "model",           obj.model);
-                JsonUtil.F(json, "serial",          obj.serial);
-                JsonUtil.F(json, "macAddr",         obj.macAddr);
-                JsonUtil.F(json, "name",            obj.name);
-                JsonUtil.F(json, "generation",      obj.generation);
-                JsonUtil.F(json, "area",            obj.area);
-                JsonUtil.F(json, "cid",             obj.cid);
-                JsonUtil.F(json, "helpUrl",         obj.helpUrl);
-                JsonUtil.F(json, "deviceID",        obj.deviceId);
-                JsonUtil.F(json, "version",         obj.version);
-                JsonUtil.F(json, "duid",            obj.duid);
-                JsonUtil.F(json, "wirelessMacAddr", obj.wirelessMacAddr);
-                JsonUtil.F(json, "esn",             obj.esn);
-                JsonUtil.F(json, "iconUrl",         obj.iconUrl);
-                JsonUtil.F(json, "ssid",            obj.ssid);
-                JsonUtil.F(json, "bdAddr",          obj.bdAddr);
+                JsonUtil.putOptString(json, "product",         obj.product);
+                JsonUtil.putOptString(json, "region",          obj.region);
+                JsonUtil.putOptString(json, "language",        obj.language);
+                JsonUtil.putOptString(json, "model",           obj.model);
+                JsonUtil.putOptString(json, "serial",          obj.serial);
+                JsonUtil.putOptString(json, "macAddr",         obj.macAddr);
+                JsonUtil.putOptString(json, "name",            obj.name);
+                JsonUtil.putOptString(json, "generation",      obj.generation);
+                JsonUtil.putOptString(json, "area",            obj.area);
+                JsonUtil.putOptString(json, "cid",             obj.cid);
+                JsonUtil.putOptString(json, "helpUrl",         obj.helpUrl);
+                JsonUtil.putOptString(json, "deviceID",        obj.deviceId);
+                JsonUtil.putOptString(json, "version",         obj.version);
+                JsonUtil.putOptString(json, "duid",            obj.duid);
+                JsonUtil.putOptString(json, "wirelessMacAddr", obj.wirelessMacAddr);
+                JsonUtil.putOptString(json, "esn",             obj.esn);
+                JsonUtil.putOptString(json, "iconUrl",         obj.iconUrl);
+                JsonUtil.putOptString(json, "ssid",            obj.ssid);
+                JsonUtil.putOptString(json, "bdAddr",          obj.bdAddr);
 
                 return json;
             }

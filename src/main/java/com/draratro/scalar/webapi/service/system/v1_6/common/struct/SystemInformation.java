@@ -47,81 +47,81 @@ public class SystemInformation {
         public static final Converter INSTANCE = new Converter();
 
         @Override
-        public SystemInformation b(JSONObject jSONObject) {
+        public SystemInformation fromJson(JSONObject jSONObject) {
             // A null object gives null rather than an instance with empty fields.
             if (jSONObject == null) {
                 return null;
             }
             SystemInformation systemInformation = new SystemInformation();
-            // Read order matches the write order in a. A key added on one side needs the other
+            // Read order matches the write order in toJson. A key added on one side needs the other
             // too, or it drops out of a round trip.
-            systemInformation.product = JsonUtil.q(jSONObject, "product", "");
-            systemInformation.region = JsonUtil.q(jSONObject, "region", "");
-            systemInformation.language = JsonUtil.q(jSONObject, "language", "");
-            systemInformation.model = JsonUtil.q(jSONObject, "model", "");
-            systemInformation.serial = JsonUtil.q(jSONObject, "serial", "");
-            systemInformation.macAddr = JsonUtil.q(jSONObject, "macAddr", "");
-            systemInformation.name = JsonUtil.q(jSONObject, "name", "");
-            systemInformation.generation = JsonUtil.q(jSONObject, "generation", "");
-            systemInformation.area = JsonUtil.q(jSONObject, "area", "");
-            systemInformation.cid = JsonUtil.q(jSONObject, "cid", "");
-            systemInformation.helpUrl = JsonUtil.q(jSONObject, "helpUrl", "");
-            systemInformation.deviceID = JsonUtil.q(jSONObject, "deviceID", "");
-            systemInformation.version = JsonUtil.q(jSONObject, "version", "");
-            systemInformation.duid = JsonUtil.q(jSONObject, "duid", "");
-            systemInformation.wirelessMacAddr = JsonUtil.q(jSONObject, "wirelessMacAddr", "");
-            systemInformation.esn = JsonUtil.q(jSONObject, "esn", "");
-            systemInformation.iconUrl = JsonUtil.q(jSONObject, "iconUrl", "");
-            systemInformation.ssid = JsonUtil.q(jSONObject, "ssid", "");
-            systemInformation.bdAddr = JsonUtil.q(jSONObject, "bdAddr", "");
-            systemInformation.initialPowerOnTime = JsonUtil.q(jSONObject, "initialPowerOnTime", "");
-            systemInformation.lastPowerOnTime = JsonUtil.q(jSONObject, "lastPowerOnTime", "");
-            systemInformation.bleID = JsonUtil.q(jSONObject, "bleID", "");
-            systemInformation.deviceColor = JsonUtil.q(jSONObject, "deviceColor", "");
-            systemInformation.bluetoothSppRoleForAndroidApp = JsonUtil.q(jSONObject, "bluetoothSppRoleForAndroidApp", "");
-            systemInformation.bluetoothSppRoleForIosApp = JsonUtil.q(jSONObject, "bluetoothSppRoleForIosApp", "");
-            // Read last, through f with false supplied, where the string keys above go through q
+            systemInformation.product = JsonUtil.optString(jSONObject, "product", "");
+            systemInformation.region = JsonUtil.optString(jSONObject, "region", "");
+            systemInformation.language = JsonUtil.optString(jSONObject, "language", "");
+            systemInformation.model = JsonUtil.optString(jSONObject, "model", "");
+            systemInformation.serial = JsonUtil.optString(jSONObject, "serial", "");
+            systemInformation.macAddr = JsonUtil.optString(jSONObject, "macAddr", "");
+            systemInformation.name = JsonUtil.optString(jSONObject, "name", "");
+            systemInformation.generation = JsonUtil.optString(jSONObject, "generation", "");
+            systemInformation.area = JsonUtil.optString(jSONObject, "area", "");
+            systemInformation.cid = JsonUtil.optString(jSONObject, "cid", "");
+            systemInformation.helpUrl = JsonUtil.optString(jSONObject, "helpUrl", "");
+            systemInformation.deviceID = JsonUtil.optString(jSONObject, "deviceID", "");
+            systemInformation.version = JsonUtil.optString(jSONObject, "version", "");
+            systemInformation.duid = JsonUtil.optString(jSONObject, "duid", "");
+            systemInformation.wirelessMacAddr = JsonUtil.optString(jSONObject, "wirelessMacAddr", "");
+            systemInformation.esn = JsonUtil.optString(jSONObject, "esn", "");
+            systemInformation.iconUrl = JsonUtil.optString(jSONObject, "iconUrl", "");
+            systemInformation.ssid = JsonUtil.optString(jSONObject, "ssid", "");
+            systemInformation.bdAddr = JsonUtil.optString(jSONObject, "bdAddr", "");
+            systemInformation.initialPowerOnTime = JsonUtil.optString(jSONObject, "initialPowerOnTime", "");
+            systemInformation.lastPowerOnTime = JsonUtil.optString(jSONObject, "lastPowerOnTime", "");
+            systemInformation.bleID = JsonUtil.optString(jSONObject, "bleID", "");
+            systemInformation.deviceColor = JsonUtil.optString(jSONObject, "deviceColor", "");
+            systemInformation.bluetoothSppRoleForAndroidApp = JsonUtil.optString(jSONObject, "bluetoothSppRoleForAndroidApp", "");
+            systemInformation.bluetoothSppRoleForIosApp = JsonUtil.optString(jSONObject, "bluetoothSppRoleForIosApp", "");
+            // Read last, through optBoolean with false supplied, where the string keys above go through optString
             // with "" supplied.
-            systemInformation.isCustomInstall = JsonUtil.f(jSONObject, "isCustomInstall", false);
+            systemInformation.isCustomInstall = JsonUtil.optBoolean(jSONObject, "isCustomInstall", false);
             return systemInformation;
         }
 
         @Override
-        public JSONObject a(SystemInformation systemInformation) {
-            // Null in, null out, as in b.
+        public JSONObject toJson(SystemInformation systemInformation) {
+            // Null in, null out, as in fromJson.
             if (systemInformation == null) {
                 return null;
             }
             // A new object per call; nothing is cached between conversions.
             JSONObject jSONObject = new JSONObject();
-            JsonUtil.F(jSONObject, "product", systemInformation.product);
-            JsonUtil.F(jSONObject, "region", systemInformation.region);
-            JsonUtil.F(jSONObject, "language", systemInformation.language);
-            JsonUtil.F(jSONObject, "model", systemInformation.model);
-            JsonUtil.F(jSONObject, "serial", systemInformation.serial);
-            JsonUtil.F(jSONObject, "macAddr", systemInformation.macAddr);
-            JsonUtil.F(jSONObject, "name", systemInformation.name);
-            JsonUtil.F(jSONObject, "generation", systemInformation.generation);
-            JsonUtil.F(jSONObject, "area", systemInformation.area);
-            JsonUtil.F(jSONObject, "cid", systemInformation.cid);
-            JsonUtil.F(jSONObject, "helpUrl", systemInformation.helpUrl);
-            JsonUtil.F(jSONObject, "deviceID", systemInformation.deviceID);
-            JsonUtil.F(jSONObject, "version", systemInformation.version);
-            JsonUtil.F(jSONObject, "duid", systemInformation.duid);
-            JsonUtil.F(jSONObject, "wirelessMacAddr", systemInformation.wirelessMacAddr);
-            JsonUtil.F(jSONObject, "esn", systemInformation.esn);
-            JsonUtil.F(jSONObject, "iconUrl", systemInformation.iconUrl);
-            JsonUtil.F(jSONObject, "ssid", systemInformation.ssid);
-            JsonUtil.F(jSONObject, "bdAddr", systemInformation.bdAddr);
-            JsonUtil.F(jSONObject, "initialPowerOnTime", systemInformation.initialPowerOnTime);
-            JsonUtil.F(jSONObject, "lastPowerOnTime", systemInformation.lastPowerOnTime);
-            JsonUtil.F(jSONObject, "bleID", systemInformation.bleID);
-            JsonUtil.F(jSONObject, "deviceColor", systemInformation.deviceColor);
-            JsonUtil.F(jSONObject, "bluetoothSppRoleForAndroidApp", systemInformation.bluetoothSppRoleForAndroidApp);
-            JsonUtil.F(jSONObject, "bluetoothSppRoleForIosApp", systemInformation.bluetoothSppRoleForIosApp);
-            // Written last, through C rather than F. The boxed value is passed as it stands, so it
+            JsonUtil.putOptString(jSONObject, "product", systemInformation.product);
+            JsonUtil.putOptString(jSONObject, "region", systemInformation.region);
+            JsonUtil.putOptString(jSONObject, "language", systemInformation.language);
+            JsonUtil.putOptString(jSONObject, "model", systemInformation.model);
+            JsonUtil.putOptString(jSONObject, "serial", systemInformation.serial);
+            JsonUtil.putOptString(jSONObject, "macAddr", systemInformation.macAddr);
+            JsonUtil.putOptString(jSONObject, "name", systemInformation.name);
+            JsonUtil.putOptString(jSONObject, "generation", systemInformation.generation);
+            JsonUtil.putOptString(jSONObject, "area", systemInformation.area);
+            JsonUtil.putOptString(jSONObject, "cid", systemInformation.cid);
+            JsonUtil.putOptString(jSONObject, "helpUrl", systemInformation.helpUrl);
+            JsonUtil.putOptString(jSONObject, "deviceID", systemInformation.deviceID);
+            JsonUtil.putOptString(jSONObject, "version", systemInformation.version);
+            JsonUtil.putOptString(jSONObject, "duid", systemInformation.duid);
+            JsonUtil.putOptString(jSONObject, "wirelessMacAddr", systemInformation.wirelessMacAddr);
+            JsonUtil.putOptString(jSONObject, "esn", systemInformation.esn);
+            JsonUtil.putOptString(jSONObject, "iconUrl", systemInformation.iconUrl);
+            JsonUtil.putOptString(jSONObject, "ssid", systemInformation.ssid);
+            JsonUtil.putOptString(jSONObject, "bdAddr", systemInformation.bdAddr);
+            JsonUtil.putOptString(jSONObject, "initialPowerOnTime", systemInformation.initialPowerOnTime);
+            JsonUtil.putOptString(jSONObject, "lastPowerOnTime", systemInformation.lastPowerOnTime);
+            JsonUtil.putOptString(jSONObject, "bleID", systemInformation.bleID);
+            JsonUtil.putOptString(jSONObject, "deviceColor", systemInformation.deviceColor);
+            JsonUtil.putOptString(jSONObject, "bluetoothSppRoleForAndroidApp", systemInformation.bluetoothSppRoleForAndroidApp);
+            JsonUtil.putOptString(jSONObject, "bluetoothSppRoleForIosApp", systemInformation.bluetoothSppRoleForIosApp);
+            // Written last, through putOptBoolean rather than putOptString. The boxed value is passed as it stands, so it
             // may be null.
-            JsonUtil.C(jSONObject, "isCustomInstall", systemInformation.isCustomInstall);
+            JsonUtil.putOptBoolean(jSONObject, "isCustomInstall", systemInformation.isCustomInstall);
             return jSONObject;
         }
     }

@@ -97,7 +97,7 @@ public class BooleanTreeItem extends TreeItemMc {
         logBooleanSelection(this.logger, this, flag, this.resourceUtils);
         if (!sendCommand(new SetSettingsParamBoolean.Factory()
                 .buildPayload(getCapability().getId(), flag ? SettingBoolean.ON : SettingBoolean.OFF))) {
-            SpLog.log(TAG, "setValue(bool) command was cancelled. item id = " + getCapability().getId());
+            SpLog.debug(TAG, "setValue(bool) command was cancelled. item id = " + getCapability().getId());
         }
     }
 
@@ -131,7 +131,7 @@ public class BooleanTreeItem extends TreeItemMc {
         // observers see states in the order they were stored.
         synchronized (lock) {
             information = new BooleanTreeItemInformation(getCapability().getId(), statusInfo, paramInfo);
-            notifyObservers(information);
+            updateInformation(information);
         }
     }
 
@@ -148,7 +148,7 @@ public class BooleanTreeItem extends TreeItemMc {
                     statusInfo = localizeStatusInformation(statusInfo);
                 }
                 information = new BooleanTreeItemInformation(getCapability().getId(), statusInfo, information.getParamInformation());
-                notifyObservers(information);
+                updateInformation(information);
                 return;
             }
 
@@ -156,7 +156,7 @@ public class BooleanTreeItem extends TreeItemMc {
                 BooleanParamInformation paramInfo = (BooleanParamInformation) info;
                 information = new BooleanTreeItemInformation(getCapability().getId(), information.getStatusInformation(), paramInfo);
                 logBooleanUpdate(this.logger, this, paramInfo, this.resourceUtils);
-                notifyObservers(information);
+                updateInformation(information);
                 return;
             }
         }

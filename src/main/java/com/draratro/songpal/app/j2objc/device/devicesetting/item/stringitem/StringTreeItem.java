@@ -104,7 +104,7 @@ public class StringTreeItem extends TreeItemMc {
         logStringSelection(this.logger, this, text);
         if (!sendCommand(new SetSettingsParamString.Factory()
                 .buildPayload(getCapability().getId(), information.getParamInformation().getType(), text))) {
-            SpLog.log(TAG, "setValue(bool) command was cancelled. item id = " + getCapability().getId());
+            SpLog.debug(TAG, "setValue(bool) command was cancelled. item id = " + getCapability().getId());
         }
     }
 
@@ -143,7 +143,7 @@ public class StringTreeItem extends TreeItemMc {
         // notifications follow the order in which states were stored.
         synchronized (lock) {
             information = new StringTreeItemInformation(getCapability().getId(), statusInfo, paramInfo);
-            notifyObservers(information);
+            updateInformation(information);
         }
     }
 
@@ -160,7 +160,7 @@ public class StringTreeItem extends TreeItemMc {
                     statusInfo = localizeStatusInformation(statusInfo);
                 }
                 information = new StringTreeItemInformation(getCapability().getId(), statusInfo, information.getParamInformation());
-                notifyObservers(information);
+                updateInformation(information);
                 return;
             }
 
@@ -173,7 +173,7 @@ public class StringTreeItem extends TreeItemMc {
                 // Logged after localization, so for ENUM_STRING parameters the label is the
                 // display text.
                 logStringUpdate(this.logger, this, paramInfo);
-                notifyObservers(information);
+                updateInformation(information);
                 return;
             }
         }

@@ -27,14 +27,14 @@ public class ConciergeStateSenderMc1
     @Override
     public String getStateText() {
         if (isDisposed()) {
-            SpLog.e(getLogTag(), "Already disposed.");
+            SpLog.error(getLogTag(), "Already disposed.");
             return null;
         }
 
         // This check uses only the capability's concierge ID list. The device is not queried until
         // the ID is known to be supported.
         if (!isHelpSupported()) {
-            SpLog.e(logTag, "HELP is not supported!!");
+            SpLog.error(logTag, "HELP is not supported!!");
             return null;
         }
 
@@ -43,7 +43,7 @@ public class ConciergeStateSenderMc1
         // A null result is logged as a cancellation and returned as is. Callers therefore get null
         // for the disposed, unsupported and cancelled cases alike.
         if (data == null) {
-            SpLog.h(logTag, "Get concierge data was cancelled.");
+            SpLog.warn(logTag, "Get concierge data was cancelled.");
         }
 
         return data;
@@ -52,19 +52,19 @@ public class ConciergeStateSenderMc1
     @Override
     public String getName() {
         if (isDisposed()) {
-            SpLog.e(getLogTag(), "Already disposed.");
+            SpLog.error(getLogTag(), "Already disposed.");
             return null;
         }
 
         if (!isWifiConnectivitySupported()) {
-            SpLog.e(logTag, "WIFI_CONNECTIVITY is not supported!!");
+            SpLog.error(logTag, "WIFI_CONNECTIVITY is not supported!!");
             return null;
         }
 
         final McSyncApiWrapper wrapper = McSyncApiWrapper.create(getMc());
         final String data = wrapper.getConciergeParam(ConciergeId.WIFI_CONNECTIVITY, null);
         if (data == null) {
-            SpLog.h(logTag, "Get concierge data was cancelled.");
+            SpLog.warn(logTag, "Get concierge data was cancelled.");
         }
 
         return data;

@@ -18,12 +18,12 @@ public class PowerOffStateSenderMc1
 
     @Override
     public void sendPowerOff() {
-        SpLog.a(logTag, "in sendPowerOff");
+        SpLog.debug(logTag, "in sendPowerOff");
         // A false result from sendCommand is treated as a cancellation and only logged. The caller
         // gets no signal, since this method returns nothing.
-        boolean finalResult = sendCommand(new SetPowerParam.Factory().build(FunctionType.POWER_OFF));
+        boolean finalResult = sendCommandToDevice(new SetPowerParam.Factory().build(FunctionType.POWER_OFF));
         if (!finalResult) {
-            SpLog.h(logTag, "PowerOff command was cancelled.");
+            SpLog.warn(logTag, "PowerOff command was cancelled.");
         }
     }
 

@@ -52,7 +52,7 @@ public class SrcChangeStateSenderMc1 extends BaseStateSender implements SrcChang
         }
 
         // A false result is only logged. Nothing is retried or reported to the caller.
-        if (!sendCommand(new SetSrcChangeParam.Factory().create(inSrcFunc.getFunctionType()))) {
+        if (!sendCommandToDevice(new SetSrcChangeParam.Factory().create(inSrcFunc.getFunctionType()))) {
             SpLog.warn(TAG, "Changing Src Value was cancelled.");
         }
     }

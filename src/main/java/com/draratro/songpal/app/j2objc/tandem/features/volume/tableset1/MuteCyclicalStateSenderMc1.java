@@ -33,7 +33,7 @@ public class MuteCyclicalStateSenderMc1 extends BaseStateSender
     public void toggleMute() {
         SpLog.debug(TAG, "in sendMuteNext");
         SetVolmuteParamCyclicMute payload = new SetVolmuteParamCyclicMute.Factory().build();
-        if (!send(payload)) {
+        if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "Next mute command was cancelled.");
         }
     }

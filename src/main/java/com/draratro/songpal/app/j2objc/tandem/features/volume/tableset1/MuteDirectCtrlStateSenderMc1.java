@@ -26,7 +26,7 @@ public class MuteDirectCtrlStateSenderMc1 extends BaseStateSender
     public void mute() {
         SpLog.debug(TAG, "in sendMuteOn");
         SetVolmuteParamDirectMute payload = new SetVolmuteParamDirectMute.Factory().build(Mute.ON);
-        if (!send(payload)) {
+        if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "Changing Volume Value was cancelled.");
         }
     }
@@ -48,7 +48,7 @@ public class MuteDirectCtrlStateSenderMc1 extends BaseStateSender
     public void unmute() {
         SpLog.debug(TAG, "in sendMuteOff");
         SetVolmuteParamDirectMute payload = new SetVolmuteParamDirectMute.Factory().build(Mute.OFF);
-        if (!send(payload)) {
+        if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "MuteOff command was cancelled.");
         }
     }

@@ -33,7 +33,7 @@ public class VolDirectCtrlStateSenderMc1 extends BaseStateSender
      * 51 are logged and dropped without any command.
      */
     @Override
-    public void setVolume2(int volumeValue) {
+    public void setVolume(int volumeValue) {
         SpLog.debug(TAG, "in setVolume(volumeValue = " + volumeValue + ")");
 
         if (volumeValue < capability.getMinVolume() || capability.getMaxVolume() < volumeValue) {
@@ -45,7 +45,7 @@ public class VolDirectCtrlStateSenderMc1 extends BaseStateSender
         // A failed or cancelled send is only logged. The caller gets no error and no retry is
         // made.
         SetVolmuteParamDirectVolCtrl payload = new SetVolmuteParamDirectVolCtrl.Factory().build(volumeValue);
-        if (!send(payload)) {
+        if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "Changing Volume Value was cancelled.");
         }
     }

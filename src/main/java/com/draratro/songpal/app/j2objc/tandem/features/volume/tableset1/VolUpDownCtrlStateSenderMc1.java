@@ -45,7 +45,7 @@ public class VolUpDownCtrlStateSenderMc1 extends BaseStateSender implements VolU
         // The command carries only a direction, not a target value. A failed or cancelled send is
         // only logged.
         SetVolmuteParamUpdownVolCtrl payload = new SetVolmuteParamUpdownVolCtrl.Factory().build(VolDirection.UP);
-        if (!send(payload)) {
+        if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "Changing Volume Value was cancelled.");
         }
     }
@@ -63,7 +63,7 @@ public class VolUpDownCtrlStateSenderMc1 extends BaseStateSender implements VolU
         }
 
         SetVolmuteParamUpdownVolCtrl payload = new SetVolmuteParamUpdownVolCtrl.Factory().build(VolDirection.DOWN);
-        if (!send(payload)) {
+        if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "Changing Volume Value was cancelled.");
         }
     }

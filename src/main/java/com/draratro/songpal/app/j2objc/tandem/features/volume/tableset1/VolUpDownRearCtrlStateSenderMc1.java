@@ -25,7 +25,7 @@ public class VolUpDownRearCtrlStateSenderMc1 extends BaseStateSender implements 
     }
 
     @Override
-    public int getVolume() {
+    public int getMinVolume() {
         return capability.getMinVolume();
     }
 
@@ -46,7 +46,7 @@ public class VolUpDownRearCtrlStateSenderMc1 extends BaseStateSender implements 
         }
 
         // A rejected command is only logged. There is no retry and no error reaches the caller.
-        boolean isAccepted = sendCommand(
+        boolean isAccepted = sendCommandToDevice(
                 new SetVolmuteParamUpdownRearVolCtrl.Factory()
                         .build(VolDirection.UP));
         if (!isAccepted) {
@@ -64,7 +64,7 @@ public class VolUpDownRearCtrlStateSenderMc1 extends BaseStateSender implements 
             return;
         }
 
-        boolean isAccepted = sendCommand(
+        boolean isAccepted = sendCommandToDevice(
                 new SetVolmuteParamUpdownRearVolCtrl.Factory()
                         .build(VolDirection.DOWN));
         if (!isAccepted) {

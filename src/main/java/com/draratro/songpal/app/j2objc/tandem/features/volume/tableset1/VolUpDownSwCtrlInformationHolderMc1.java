@@ -34,7 +34,7 @@ public class VolUpDownSwCtrlInformationHolderMc1 extends VolUpDownSwCtrlInformat
         // refresh and a notification run at once.
         synchronized (lock) {
             volInformation = new VolInformation(volume.intValue());
-            notifyUpdate(volInformation);
+            updateInformation(volInformation);
         }
     }
 
@@ -44,7 +44,7 @@ public class VolUpDownSwCtrlInformationHolderMc1 extends VolUpDownSwCtrlInformat
         if (payload instanceof NtfyVolmuteParamUpdownSwVolCtrl) {
             synchronized (lock) {
                 volInformation = new VolInformation(((NtfyVolmuteParamUpdownSwVolCtrl) payload).getVolume());
-                notifyUpdate(volInformation);
+                updateInformation(volInformation);
             }
         }
     }

@@ -26,7 +26,7 @@ public class VolUpDownSwCtrlStateSenderMc1 extends BaseStateSender implements Vo
     }
 
     @Override
-    public int getVolume() {
+    public int getMinVolume() {
         return capability.getMinVolume();
     }
 
@@ -47,7 +47,7 @@ public class VolUpDownSwCtrlStateSenderMc1 extends BaseStateSender implements Vo
         }
 
         // A rejected command is logged but not retried or reported to the caller.
-        boolean isAccepted = sendCommand(
+        boolean isAccepted = sendCommandToDevice(
                 new SetVolmuteParamUpdownSwVolCtrl.Factory()
                         .build(VolDirection.UP));
         if (!isAccepted) {
@@ -66,7 +66,7 @@ public class VolUpDownSwCtrlStateSenderMc1 extends BaseStateSender implements Vo
             return;
         }
 
-        boolean isAccepted = sendCommand(
+        boolean isAccepted = sendCommandToDevice(
                 new SetVolmuteParamUpdownSwVolCtrl.Factory()
                         .build(VolDirection.DOWN));
         if (!isAccepted) {

@@ -1,0 +1,123 @@
+package com.draratro.songpal.ble.client;
+
+import java.util.UUID;
+
+/**
+ * GATT characteristics the app reads, writes and watches.
+ * The device's own numbers are not in the code: each entry carries a UUID of this app's own
+ * 128-bit base (a0f0XXXX-5c1e-4b0e-9a4d-2f7d6c1b0e01), numbered in the order below; UNKNOWN has none.
+ */
+public enum CharacteristicUuid {
+    BLANC_FOTA_DATA_SINK("a0f00001-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    BLANC_FOTA_READY_TRANSFER("a0f00002-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    BLUETOOTH_CONNECTION("a0f00003-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    BLUETOOTH_LE_MODE("a0f00004-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    BLUETOOTH_LE_MODE_STATUS("a0f00005-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    BLUETOOTH_MODE("a0f00006-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    BLUETOOTH_PUBLIC_ADDRESS("a0f00007-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    COMPLETE_BLUETOOTH_FRIENDLY_NAME("a0f00008-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    CONNECTION_CONTROL("a0f00009-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    CONNECTION_STATUS("a0f0000A-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    DESTINATION("a0f0000B-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    DETERMINE_MTU("a0f0000C-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    DMR_UUID("a0f0000D-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    GROUP_CONTROL("a0f0000E-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    GROUP_CONTROL_BROADCAST("a0f0000F-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    GROUP_STATUS("a0f00010-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    GROUP_STATUS_BROADCAST("a0f00011-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    IPV4_ADDRESS("a0f00012-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    IPV6_ADDRESS("a0f00013-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    IP_INFORMATION("a0f00014-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    KEY_INFORMATION("a0f00015-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    LE_AD_PACKET_IDENTIFIER("a0f00016-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    LE_AD_PACKET_IDENTIFIER_LEFT("a0f00017-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    LE_AD_PACKET_IDENTIFIER_RIGHT("a0f00018-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    LE_AUDIO_SWITCH_SUPPORTED_COMPATIBILITY("a0f00019-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    MASTER_BROADCAST_CAPABILITY("a0f0001A-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    MODEL_FEATURES("a0f0001B-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    NOTIFICATION_TRIGGER("a0f0001C-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    NUMBER_OF_PLAYER("a0f0001D-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    NW_SETTING_STATUS("a0f0001E-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    OPTIMAL_MTU("a0f0001F-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    OUT_OF_BAND_MODE("a0f00020-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    OUT_OF_BAND_PREPARATION("a0f00021-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    PAIRING_STATUS("a0f00022-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    PASSWORD_INFORMATION("a0f00023-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    READY_TO_START_INITIAL_COMMUNICATION("a0f00024-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    ROLE_OF_DEVICE("a0f00025-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SEEDS_SIGNING_AND_DEVICE_REGISTRATION("a0f00026-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SEEDS_SIGNING_AND_DEVICE_REGISTRATION_STATUS("a0f00027-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SEEDS_SIGNING_DEVICE_INFORMATION("a0f00028-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_ACS_CABLE_CONNECTION_STATUS("a0f00029-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_ACS_CABLE_CONNECTION_TRIGGER("a0f0002A-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_ACS_SUPPORT_INFO("a0f0002B-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_ACS_SUPPORT_INFO_GET_TRIGGER("a0f0002C-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_ACS_TEST_TONE_PLAYBACK_TRIGGER("a0f0002D-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_ACS_TV_SPEAKER_SETTING_TRIGGER("a0f0002E-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_ACS_TV_SPEAKER_STATUS("a0f0002F-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_CONNECTION_STATUS("a0f00030-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_DEVICE_ID("a0f00031-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_FIRMWARE_VERSION("a0f00032-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_HDMI_ARC_CONNECTION_STATUS("a0f00033-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_HDMI_ARC_CONNECTION_TRIGGER("a0f00034-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_HDMI_CONNECTED_DEVICE_HASH_VALUE_STATUS("a0f00035-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_HDMI_CONNECTED_DEVICE_HASH_VALUE_TRIGGER("a0f00036-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_INTERFACE_VERSION("a0f00037-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_LAUNCH_TV_FUNCTION("a0f00038-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_NETWORK_SETTINGS_CAPABILITY("a0f00039-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_OOBE_MODE_CHANGE_TRIGGER("a0f0003A-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_OOBE_MODE_STATUS("a0f0003B-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_PAIRING_CHECK("a0f0003C-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_RSA_PUBLIC_KEY_INFORMATION("a0f0003D-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_RSA_PUBLIC_KEY_INFORMATION_GENERATION_TRIGGER("a0f0003E-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_SERVICE_VERSION("a0f0003F-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_SETUP_COMPLETION_FLAG("a0f00040-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_TERMINAL_AND_SPEAKERS_CAPABILITY("a0f00041-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_TV_POWER_STATUS("a0f00042-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_TV_POWER_TRIGGER("a0f00043-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_TV_PRODUCT_CODE("a0f00044-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSH_TV_PRODUCT_CODE_TRIGGER("a0f00045-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSID_INFORMATION("a0f00046-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSS_FOTA_DATA_SINK("a0f00047-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSS_FOTA_NOTIFICATION("a0f00048-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SSS_FOTA_REQUEST("a0f00049-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    SYNC_BLUETOOTH_FRIENDLY_NAME_INDEX("a0f0004A-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_DATA("a0f0004B-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_DATA_ACC("a0f0004C-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_FIESTABLE_FROM_ACC("a0f0004D-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_FIESTABLE_TO_ACC("a0f0004E-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_HPC_FROM_ACC("a0f0004F-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_HPC_TO_ACC("a0f00050-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_LARGE_DATA("a0f00051-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_LARGE_DATA_ACC("a0f00052-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_MC_FROM_ACC("a0f00053-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_MC_TO_ACC("a0f00054-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_SHOT("a0f00055-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_SHOT_ACC("a0f00056-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_SSH_FROM_ACC("a0f00057-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TANDEM_SSH_TO_ACC("a0f00058-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    TARGET_ANNOUNCEMENT_LE_AD("a0f00059-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    WRITABLE_VALUE_LENGTH("a0f0005A-5c1e-4b0e-9a4d-2f7d6c1b0e01"),
+    UNKNOWN(null);
+
+    private final UUID uuid;
+
+    CharacteristicUuid(String uuid) {
+        this.uuid = uuid == null ? null : UUID.fromString(uuid);
+    }
+
+    /** The UUID of this entry on the GATT server, null for UNKNOWN. */
+    public UUID getUuid() {
+        return uuid;
+    }
+
+    /** The entry whose UUID equals the given one, UNKNOWN if none does. */
+    public static CharacteristicUuid fromUuid(UUID uuid) {
+        for (CharacteristicUuid e : values()) {
+            if (e.uuid != null && e.uuid.equals(uuid)) {
+                return e;
+            }
+        }
+        return UNKNOWN;
+    }
+}

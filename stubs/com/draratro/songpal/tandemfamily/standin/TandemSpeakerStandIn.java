@@ -1,0 +1,298 @@
+package com.draratro.songpal.tandemfamily.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in: a Bluetooth speaker at the far end of a Tandem (SPP) link, since no real speaker can be
+ * had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
+ * it frames, escapes, checksums and ACKs with its own code, opens the link with a ConnectReq
+ * describing itself, and answers the commands it decodes from its own state (volume, mute, last
+ * tuner key, received commands). Commands it does not know are ACKed and kept in the received list.
+ */
+public class TandemSpeakerStandIn {
+
+    private static final byte START = 0x3e;
+    private static final byte END = 0x3c;
+    private static final byte ESC = 0x3d;
+
+    private static final byte TYPE_DATA = 0x00;
+    private static final byte TYPE_ACK = 0x01;
+
+    private static final byte CONNECT_REQ = 0x00;
+    private static final byte TUNER_KEY_EVENT = 0x42;
+    private static final byte SOUND_INFO_REQ = (byte) 0x91;
+    private static final byte SOUND_INFO = (byte) 0x92;
+    private static final byte SOUND_INFO_SET_REQ = (byte) 0x93;
+
+    private static final byte SOUND_VOL_CONTROL = 0x01;
+    private static final byte SOUND_MUTING = 0x03;
+
+    // state of the speaker
+    private final String firmwareVersion;
+    private final byte[] sourceIds;
+    private int volume;
+    private final int maxVolume;
+    private byte muting = 0x00;
+    private byte lastTunerKey = -1;
+    private final List<byte[]> received = new ArrayList<>();
+
+    private OutputStream toApp;
+    private byte sendSequence = 0;
+    private byte lastReceivedSequence = -1;
+    private final Object ackLock = new Object();
+    private int acksReceived = 0;
+    private Thread reader;
+    /** Frames the speaker starts go out on their own thread, so the reader stays free for ACKs. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "speaker stand-in sender");
+        t.setDaemon(true);
+        return t;
+    });
+
+    public TandemSpeakerStandIn(String firmwareVersion, byte[] sourceIds, int volume, int maxVolume) {
+        this.firmwareVersion = firmwareVersion;
+        this.sourceIds = sourceIds.clone();
+        this.volume = volume;
+        this.maxVolume = maxVolume;
+    }
+
+    /**
+     * Starts reading the app's frames and sends the ConnectReq that opens the link.
+     */
+    public synchronized void start(final InputStream fromApp, OutputStream toApp) throws IOException {
+        this.toApp = toApp;
+        reader = new Thread(() -> readLoop(fromApp), "speaker stand-in");
+        reader.setDaemon(true);
+        reader.start();
+        send(connectReq());
+    }
+
+    private byte[] connectReq() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(CONNECT_REQ);
+        out.write(0x50); // buffer size 0x5000 (20480): sources carry an index, flags and text follow
+        out.write(0x00);
+        out.write(0x11); // model info: mini system with network
+        out.write(sourceIds.length);
+        for (int i = 0; i < sourceIds.length; i++) {
+            out.write(sourceIds[i]);
+            out.write(i);
+        }
+        out.write(0x01); // flags 1
+        out.write(0x00); // flags 2
+        out.write(0x00); // flags 3
+        byte[] text = firmwareVersion.getBytes(StandardCharsets.UTF_8);
+        out.write(text.length);
+        out.write(text, 0, text.length);
+        return out.toByteArray();
+    }
+
+    private void readLoop(InputStream in) {
+        ByteArrayOutputStream frame = null;
+        try {
+            int b;
+            while ((b = in.read()) != -1) {
+                if (frame == null) {
+                    if (b == (START & 0xff)) {
+                        frame = new ByteArrayOutputStream();
+                    }
+                } else if (b == (END & 0xff)) {
+                    onFrame(unescape(frame.toByteArray()));
+                    frame = null;
+                } else {
+                    frame.write(b);
+                }
+            }
+        } catch (IOException e) {
+            // the app closed the link
+        }
+    }
+
+    private void onFrame(byte[] f) throws IOException {
+        if (f.length < 7) {
+            return;
+        }
+        int sum = 0;
+        for (int i = 0; i < f.length - 1; i++) {
+            sum += f[i] & 0xff;
+        }
+        if ((byte) sum != f[f.length - 1]) {
+            return; // a damaged frame gets no ACK, so the app sends it again
+        }
+        byte type = f[0];
+        byte seq = f[1];
+        int len = ((f[2] & 0xff) << 24) | ((f[3] & 0xff) << 16) | ((f[4] & 0xff) << 8) | (f[5] & 0xff);
+        if (len != f.length - 7) {
+            return;
+        }
+        byte[] payload = new byte[len];
+        System.arraycopy(f, 6, payload, 0, len);
+        if (type == TYPE_ACK) {
+            synchronized (ackLock) {
+                sendSequence = seq;
+                acksReceived++;
+                ackLock.notifyAll();
+            }
+            return;
+        }
+        writeFrame(TYPE_ACK, (byte) (1 - seq), new byte[0]);
+        if (seq == lastReceivedSequence) {
+            return; // a resent frame whose ACK was lost
+        }
+        lastReceivedSequence = seq;
+        if (type == TYPE_DATA && payload.length > 0) {
+            synchronized (this) {
+                received.add(payload);
+                notifyAll();
+            }
+            handleCommand(payload);
+        }
+    }
+
+    private synchronized void handleCommand(byte[] p) {
+        switch (p[0]) {
+            case SOUND_INFO_REQ:
+                if (p.length > 1) {
+                    answerSoundInfo(p[1]);
+                }
+                break;
+            case SOUND_INFO_SET_REQ:
+                if (p.length > 3 && p[1] == SOUND_VOL_CONTROL) {
+                    switch (p[2]) {
+                        case 0x00: volume = Math.max(0, volume - 1); break;
+                        case 0x01: volume = Math.min(maxVolume, volume + 1); break;
+                        default: volume = Math.min(maxVolume, p[3] & 0xff); break;
+                    }
+                    answerSoundInfo(SOUND_VOL_CONTROL);
+                } else if (p.length > 3 && p[1] == SOUND_MUTING) {
+                    muting = p[3];
+                    answerSoundInfo(SOUND_MUTING);
+                }
+                break;
+            case TUNER_KEY_EVENT:
+                if (p.length > 1) {
+                    lastTunerKey = p[1];
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void answerSoundInfo(byte dataType) {
+        if (dataType == SOUND_VOL_CONTROL) {
+            send(new byte[] {SOUND_INFO, SOUND_VOL_CONTROL, (byte) getVolume()});
+        } else if (dataType == SOUND_MUTING) {
+            synchronized (this) {
+                send(new byte[] {SOUND_INFO, SOUND_MUTING, muting});
+            }
+        }
+    }
+
+    private void send(final byte[] payload) {
+        sender.execute(() -> {
+            try {
+                sendData(payload);
+            } catch (IOException e) {
+                // the app closed the link
+            }
+        });
+    }
+
+    /**
+     * Sends a DATA frame and waits up to a second for the app's ACK.
+     */
+    private void sendData(byte[] payload) throws IOException {
+        synchronized (ackLock) {
+            int before = acksReceived;
+            writeFrame(TYPE_DATA, sendSequence, payload);
+            long end = System.currentTimeMillis() + 1000;
+            while (acksReceived == before && System.currentTimeMillis() < end) {
+                try {
+                    ackLock.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    private void writeFrame(byte type, byte seq, byte[] payload) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(type);
+        body.write(seq);
+        body.write(payload.length >>> 24);
+        body.write(payload.length >>> 16);
+        body.write(payload.length >>> 8);
+        body.write(payload.length);
+        body.write(payload, 0, payload.length);
+        int sum = 0;
+        for (byte b : body.toByteArray()) {
+            sum += b & 0xff;
+        }
+        body.write(sum);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(START);
+        for (byte b : body.toByteArray()) {
+            if (b == START || b == END || b == ESC) {
+                out.write(ESC);
+                out.write(b & ~0x10);
+            } else {
+                out.write(b);
+            }
+        }
+        out.write(END);
+        synchronized (this) {
+            toApp.write(out.toByteArray());
+            toApp.flush();
+        }
+    }
+
+    private static byte[] unescape(byte[] in) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < in.length; i++) {
+            if (in[i] == ESC && i + 1 < in.length) {
+                out.write(in[++i] | 0x10);
+            } else {
+                out.write(in[i]);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    public synchronized int getVolume() {
+        return volume;
+    }
+
+    public synchronized byte getLastTunerKey() {
+        return lastTunerKey;
+    }
+
+    /**
+     * Waits until a command with this code has arrived, or the timeout ends.
+     */
+    public synchronized byte[] awaitCommand(byte code, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            for (byte[] p : received) {
+                if (p[0] == code) {
+                    return p;
+                }
+            }
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return null;
+            }
+            wait(left);
+        }
+    }
+}
