@@ -17,7 +17,7 @@ class UsbDacReceiver : BroadcastReceiver() {
         // Only the first-attached action is handled. Any other action is ignored.
         when (intent?.action) {
             "com.draratro.songpal.localplayer.playbackservice.firstusbdeviceattached" -> {
-                SpLog.d(TAG, "onReceive: FIRST_USB_DEVICE_ATTACHED")
+                SpLog.debug(TAG, "onReceive: FIRST_USB_DEVICE_ATTACHED")
                 context?.let {
                     // The flag is stored before the listeners run. With a null context, neither
                     // the flag nor the listeners are touched, and only a log line is written.
@@ -31,7 +31,7 @@ class UsbDacReceiver : BroadcastReceiver() {
                             listener.onFirstUsbDacAttached()
                         }
                     }
-                } ?: SpLog.d(TAG, "Failed show dialog when receive FIRST_USB_DEVICE_DETACHED.")
+                } ?: SpLog.debug(TAG, "Failed show dialog when receive FIRST_USB_DEVICE_DETACHED.")
             }
         }
     }

@@ -12,19 +12,19 @@ public class CommonLog {
 
     public static void debug(String tag, String message) {
         if (isEnabled(Log.Level.DEBUG)) {
-            Log.getInstance().debug(tag, message);
+            Log.getLogger().debug(tag, message);
         }
     }
 
     public static void error(String tag, String message) {
         if (isEnabled(Log.Level.ERROR)) {
-            Log.getInstance().error(tag, message);
+            Log.getLogger().error(tag, message);
         }
     }
 
     public static void info(String tag, String message) {
         if (isEnabled(Log.Level.INFO)) {
-            Log.getInstance().info(tag, message);
+            Log.getLogger().info(tag, message);
         }
     }
 
@@ -36,13 +36,13 @@ public class CommonLog {
 
     public static void verbose(String tag, String message) {
         if (isEnabled(Log.Level.VERBOSE)) {
-            Log.getInstance().verbose(tag, message);
+            Log.getLogger().verbose(tag, message);
         }
     }
 
     public static void warn(String tag, String message) {
         if (isEnabled(Log.Level.WARN)) {
-            Log.getInstance().warn(tag, message);
+            Log.getLogger().warn(tag, message);
         }
     }
 }

@@ -197,7 +197,7 @@ public class HttpClientConnection {
                         new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyUrl.getHost(), port)));
             }
             if (this.connection instanceof HttpsURLConnection) {
-                SSLSocketFactory factory = SSLManager.getSocketFactory2();
+                SSLSocketFactory factory = SSLManager.getSocketFactory();
                 // Without a factory from SSLManager the platform default is kept.
                 if (factory != null) {
                     ((HttpsURLConnection) this.connection).setSSLSocketFactory(factory);

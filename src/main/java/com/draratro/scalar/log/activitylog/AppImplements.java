@@ -35,7 +35,9 @@ public class AppImplements implements ApplicationImplements {
 
     private boolean fetchOptions() {
         int response = -1;
-        String urlString = "http://logconfig.example/config-android.xml";
+        // The setting "activitylog.config.url" points the client at another configuration server.
+        String urlString = System.getProperty("activitylog.config.url",
+                "http://logconfig.example/config-android.xml");
         DevLog.debug(logTag, "getoptions from " + urlString);
         HttpURLConnection urlConnection = null;
 

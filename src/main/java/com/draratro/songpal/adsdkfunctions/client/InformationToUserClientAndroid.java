@@ -102,7 +102,7 @@ public class InformationToUserClientAndroid implements ItuClient {
                                                         Map<String, String> keyValues, boolean ppUsageAgreed) {
         if (TextUtils.isEmpty(placementId) || activity == null || TextUtils.isEmpty(adId)
                 || resIdHolder == null || requestMode == null) {
-            SpLog.w(TAG, "create: a required parameter is missing");
+            SpLog.warn(TAG, "create: a required parameter is missing");
             return null;
         }
         return new InformationToUserClientAndroid(placementId, spaceId, activity, adId, resIdHolder, requestMode,
@@ -182,7 +182,7 @@ public class InformationToUserClientAndroid implements ItuClient {
             snAd = new SNCAd(adParams);
             snAd.load(activity, loadParams);
         } catch (AdException e) {
-            SpLog.w(TAG, "load failed: " + e.getMessage());
+            SpLog.warn(TAG, "load failed: " + e.getMessage());
             notifyRequestError(AdRequestError.NETWORK_ERROR);
         }
     }

@@ -89,6 +89,8 @@ public class AppSettingsPreference {
 
     private static final String isDefaultMusicAppRegistered = "default_music_app_registered";
 
+    private static final String agreementIdPart = "product_improvement_agreement_id_part";
+
     /**
      * Saves EULA information of the application.
      */
@@ -334,5 +336,25 @@ public class AppSettingsPreference {
 
     public static boolean isDefaultMusicAppRegistered() {
         return getPreferences().getBoolean(isDefaultMusicAppRegistered, false);
+    }
+
+    public static void setAgreementIdPart(@NonNull String idPart) {
+        getPreferences().edit().putString(agreementIdPart, idPart).apply();
+    }
+
+    public static String getAgreementIdPart() {
+        // Returns an empty string when no agreement id part has been received.
+        return getPreferences().getString(agreementIdPart, "");
+    }
+
+    /**
+     * Clears what the agreements left besides their versions: the time of the last agreement and
+     * the agreement id part.
+     */
+    public static void clearAgreementInfo() {
+        getPreferences().edit()
+                .remove(eulaLastAgreedTimeKey)
+                .remove(agreementIdPart)
+                .apply();
     }
 }

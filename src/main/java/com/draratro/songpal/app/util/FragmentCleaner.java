@@ -12,23 +12,23 @@ import java.util.List;
 public class FragmentCleaner {
     public static void removeOutOfBackStackFragments(FragmentManager fragmentManager) {
         // taking care of both back stack and normal fragments
-        if (0 < fragmentManager.y0()) {
-            int id = fragmentManager.x0(0).getId();
-            fragmentManager.l1(id, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (0 < fragmentManager.getBackStackEntryCount()) {
+            int id = fragmentManager.getBackStackEntryAt(0).getId();
+            fragmentManager.popBackStack(id, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
-        FragmentTransaction transaction = fragmentManager.r();
-        List<Fragment> fragments = fragmentManager.F0();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        List<Fragment> fragments = fragmentManager.getFragments();
         // A null fragment list skips the loop.
         if (null != fragments) {
             for (Fragment fragment : fragments) {
                 // Only fragments implementing OutOfBackStack, and dialog fragments, are passed to
                 // the transaction. All other fragments are left alone by this loop.
                 if (fragment instanceof OutOfBackStack || fragment instanceof DialogFragment) {
-                    transaction.A(fragment);
+                    transaction.remove(fragment);
                 }
             }
         }
-        transaction.q();
+        transaction.commit();
     }
 }

@@ -135,7 +135,7 @@ public class PackageUtil {
     public static List<ResolveInfo> queryMediaPlayActivities() {
         PackageManager manager = SongPal.getContext().getPackageManager();
         Intent intent = new Intent();
-        intent.setAction(MediaStore.ACTION_MEDIA_PLAY_FROM_SEARCH);
+        intent.setAction(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH);
         return manager.queryIntentActivities(intent, 0);
     }
 

@@ -20,7 +20,7 @@ public class TandemConnectionDirectionChecker {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // getRemoteDevice throws IllegalArgumentException when the address string is not a valid
         // Bluetooth address.
-        BluetoothDevice device = adapter.getRemoteDevice(bdAddress.getAddressString());
+        BluetoothDevice device = adapter.getRemoteDevice(bdAddress.toUpperColonString());
 
         if (device == null) {
             return false;

@@ -27,7 +27,7 @@ class DividerWebView : WebView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
     private fun notifyDividerStateChange(showTop: Boolean, showBottom: Boolean) {
-        SpLog.d(
+        SpLog.debug(
             TAG,
             "notifyDividerStateChange top:" + showTop + " bottom:" + showBottom
         )

@@ -8,5 +8,5 @@ public interface GattDisconnectListener {
     /**
      * Receives isIntended together with a GattError for each disconnect.
      */
-    void onDisconnected2(boolean isIntended, GattError error);
+    void onDisconnected(boolean isIntended, GattError error);
 }

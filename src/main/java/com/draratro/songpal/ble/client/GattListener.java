@@ -8,20 +8,20 @@ public interface GattListener {
     /**
      * Result callbacks pass isSuccess together with a GattError, so handlers should read both.
      */
-    void onRead2(boolean isSuccess, ServiceUuid suggestedServiceUuid, CharacteristicUuid suggestedCharacteristicUuid, GattError error);
+    void onWriteWithoutResponse(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error);
 
-    void onRssiRead2(boolean isSuccess, int rssi, GattError error);
+    void onRssiRead(boolean isSuccess, int rssi, GattError error);
 
     /**
      * Carries no success flag or error, unlike the result callbacks.
      */
     void onCharacteristicChanged(Characteristic gattCharacteristic);
 
-    void onWrite2(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error);
+    void onWrite(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error);
 
     void onNotificationSet(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error, boolean isNotify);
 
-    void onMtuChanged2(boolean isSuccess, int mtu, GattError error);
+    void onMtuChanged(boolean isSuccess, int mtu, GattError error);
 
     void onCharacteristicRead(boolean isSuccess, Characteristic gattCharacteristic, GattError error);
 

@@ -869,7 +869,7 @@ class LocalPlayItemDao implements IPlayItemDao {
                 list = TrackListFactory.cueSheetTracks(query.getCueSheetId(), projection);
                 break;
             case RECENTLY_ADDED_ALBUM_TRACKS:
-                list = TrackListFactory.recentlyAddedAlbumTracks(query.getScanDate(), query.getAlbumId(), projection);
+                list = TrackListFactory.scannedAlbumTracks(query.getScanDate(), query.getAlbumId(), projection);
                 break;
             case PARTY_QUEUE_TRACKS:
                 list = TrackListFactory.partyQueueTracks(projection);

@@ -525,7 +525,7 @@ public class Mc implements EntryPoint, ConnectionHandler {
             throws IOException, InterruptedException {
         // The payload's own data type selects the frame type. The two trailing arguments are the
         // same fixed values for every Mc1 send.
-        entryPointCore.sendMessage(payload.getDataType(), payload.toByteArray(),
+        entryPointCore.sendMessage(payload.getDataType(), payload.getData(),
                 750L, 10);
     }
 

@@ -83,11 +83,11 @@ public final class MessageParserMc extends MessageParser {
     private void handleMc1Frame(MessageFrameMc1 frame) {
         EntryPointCoreInterface core = this.getEntryPoint();
         if (core != null) {
-            if (core.sendAckIfRequired(frame.dataType, frame.sequence)) {
-                if (!core.validateSequenceNumber(frame.sequence, false)) {
+            if (core.sendAckIfRequired(frame.dataType, frame.commandCode)) {
+                if (!core.validateSequenceNumber(frame.commandCode, false)) {
                     final ViolationHandler handler = this.violationHandler2.get();
                     if (handler != null) {
-                        handler.onInvalidAck("SeqNo = " + frame.sequence
+                        handler.onInvalidAck("SeqNo = " + frame.commandCode
                                 + ", Type = " + frame.dataType.name()
                                 + ", CommandCommon = "
                                 + Integer.toHexString(frame.payload.getCommandByte()));

@@ -12,7 +12,7 @@ public class DataLoaderCancellationException extends DataLoaderCommonException {
      * Detail code 3; keep it distinct from the other common-error subclasses.
      */
     @Override
-    protected int getDetailCode() {
+    protected int getErrorCode() {
         return 3;
     }
 }

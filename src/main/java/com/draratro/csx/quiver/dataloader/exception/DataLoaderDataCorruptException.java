@@ -12,7 +12,7 @@ public class DataLoaderDataCorruptException extends DataLoaderCommonException {
      * Detail code 4, distinct among the common-error subclasses.
      */
     @Override
-    protected int getDetailCode() {
+    protected int getErrorCode() {
         return 4;
     }
 }

@@ -12,7 +12,7 @@ public class DataLoaderExecutionException extends DataLoaderCommonException {
      * Detail code 2, distinct among the common-error subclasses.
      */
     @Override
-    protected int getDetailCode() {
+    protected int getErrorCode() {
         return 2;
     }
 }

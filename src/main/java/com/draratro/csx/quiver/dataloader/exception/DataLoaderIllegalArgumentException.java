@@ -16,7 +16,7 @@ public class DataLoaderIllegalArgumentException extends DataLoaderCommonExceptio
      * Detail code 0; the message-only constructor covers validation failures that have no cause.
      */
     @Override
-    protected int getDetailCode() {
+    protected int getErrorCode() {
         return 0;
     }
 }

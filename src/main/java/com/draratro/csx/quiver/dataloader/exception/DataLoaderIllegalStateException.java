@@ -16,7 +16,7 @@ public class DataLoaderIllegalStateException extends DataLoaderCommonException {
      * Detail code 1; like the argument exception, it can be raised with or without a cause.
      */
     @Override
-    protected int getDetailCode() {
+    protected int getErrorCode() {
         return 1;
     }
 }

@@ -120,8 +120,8 @@ public class DataLoaderConfigImpl implements DataLoaderConfig {
     }
 
     @Override
-    public String getName() {
-        return loaderConfig.getName();
+    public String getGroupName() {
+        return loaderConfig.getGroupName();
     }
 
     @Override

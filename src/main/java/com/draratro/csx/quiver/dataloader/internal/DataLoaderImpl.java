@@ -92,7 +92,7 @@ public class DataLoaderImpl implements DataLoader {
      * argument, with the original exception as its cause.
      */
     @Override
-    public synchronized void setConfig2(final DataLoaderConfig config) {
+    public synchronized void setConfig(final DataLoaderConfig config) {
         if (internalLoader == null) {
             DataLoaderLogger.getInstance().error(TAG, "Trying to set config on terminated DataLoader[%s].", loaderGroup.getGroupName());
             throw new DataLoaderIllegalStateException("Already terminated. Call initialize() first.");
@@ -105,7 +105,7 @@ public class DataLoaderImpl implements DataLoader {
 
         LoaderConfig internalLoaderConfig = config.getInternalConfig();
         try {
-            internalLoader.setConfig3(internalLoaderConfig);
+            internalLoader.setConfig(internalLoaderConfig);
         } catch (UnknownLoaderException e) {
             DataLoaderLogger.getInstance().error(TAG, "Failed to set configuration.");
             DataLoaderLogger.getInstance().debug(TAG, "Failed to set configuration. Error: %s", e.getMessage());
@@ -246,11 +246,11 @@ public class DataLoaderImpl implements DataLoader {
         }
 
         // Wraps the controller's current LoaderConfig in a new adapter on every call.
-        return new DataLoaderConfigImpl(internalLoader.currentConfig2());
+        return new DataLoaderConfigImpl(internalLoader.currentConfig());
     }
 
     @Override
-    public synchronized String getName() {
+    public synchronized String getGroupName() {
         return loaderGroup.getGroupName();
     }
 

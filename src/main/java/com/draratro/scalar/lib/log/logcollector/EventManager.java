@@ -39,14 +39,14 @@ public class EventManager extends ThreadManager {
 		"EventManager::job Processing Event EVENT_STOREADD ");
 		UploadOption option = core.getUploadOption();
 		if (option.getUploadMode() == LogUploadMode.UPLOADBYSIZE) {
-			int storeCount = core.getStoredLogCount();
+			int storeCount = core.getDatabaseSize();
 			long uploadSize = option.getUploadSize();
 			ShowDebugLog.logDebug(
 					"LOG",
 					"EventManager::job Proceeding with Event EVENT_STOREADD : "
 							+ storeCount);
 			if (storeCount >= uploadSize) {
-				timestamp = core.getCurrentTime();
+				timestamp = core.getDeviceTime();
 				ShowDebugLog.logDebug("LOG",
 				"EventManager::job Size Exceeded at EVENT_STOREADD ");
 				raiseEvent(LogEvent.CONTINUE);
@@ -82,7 +82,7 @@ public class EventManager extends ThreadManager {
 	}
 
 	private void handleTimeUp() {
-		timestamp = core.getCurrentTime();
+		timestamp = core.getDeviceTime();
 		raiseEvent(LogEvent.CONTINUE);
 	}
 
@@ -90,7 +90,7 @@ public class EventManager extends ThreadManager {
 	 * Uploads using the timestamp captured when the trigger fired, in blocks of getBlockSize().
 	 */
 	private void handleContinue() {
-		core.upload(timestamp, core.getBlockSize());
+		core.uploadUpto(timestamp, core.getLogLimit());
 	}
 
 	private void handleConfigChange() {

@@ -26,7 +26,7 @@ public class LogCollector {
 	}
 
 	public LogResult flush() {
-		return core.flush();
+		return core.uploadAll();
 	}
 	
 	public LogCollector.LogResult addLog(JSONObject jsonobject) {

@@ -52,26 +52,26 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
         boolean toDelete = true;
         switch(result) {
         case FAIL :
-            ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload Status: failed. JobQueue size: "+queue.size());
+            ShowDebugLog.logDebug("LOG", "SonyLogCore$NetworkThread::job Upload Status: failed. JobQueue size: "+queue.size());
             status = LogCollector.LogResult.UPLOADFAILED;
             toDelete = false;
             // After a failure, pending upload requests are dropped. The unsent logs stay stored
             // for a later request.
             queue.clear();
-            ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job  Job queue cleared. JobQueue size: "+queue.size());
+            ShowDebugLog.logDebug("LOG", "SonyLogCore$NetworkThread::job  Job queue cleared. JobQueue size: "+queue.size());
             break;
         // Format and permission failures still delete the record, so it is not resent on every
         // upload.
         case ILLEGAL_FORMAT: toDelete = true;
                             status = LogCollector.LogResult.UPLOADFAILED;
-                            ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Illegal format ");
+                            ShowDebugLog.logDebug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Illegal format ");
                             break;
-            case PERMITTION_DENIED: ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Invalid ");
+            case PERMITTION_DENIED: ShowDebugLog.logDebug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Invalid ");
                             toDelete = true; 
                             status = LogCollector.LogResult.UPLOADFAILED;
                             break;
             case UPLOADED : toDelete = true;
-                            ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Success ");
+                            ShowDebugLog.logDebug("LOG", "SonyLogCore$NetworkThread::job Upload Status: Success ");
                             break;
             default : throw new IllegalStateException("Unknown SendResult is added");
         }
@@ -81,9 +81,9 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
 
     private void uploadLogs(List<LogData> toUpload) {
         if (toUpload != null) {
-            ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload count : "+ toUpload.size());
+            ShowDebugLog.logDebug("LOG", "SonyLogCore$NetworkThread::job Upload count : "+ toUpload.size());
             for (LogData d : toUpload) {
-                JSONObject logEntry = d.getJson();
+                JSONObject logEntry = d.getValue();
                 SendResult status = send(logEntry);
                 handleResult(d, status);
                 // Stops at the first FAIL. Later records in this batch stay stored.
@@ -92,7 +92,7 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
                 }
             }
         } else {
-            ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Upload: Nothing to upload");
+            ShowDebugLog.logDebug("LOG", "SonyLogCore$NetworkThread::job Upload: Nothing to upload");
         }
     }
 
@@ -103,17 +103,17 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
         d.other = other;
         boolean op = this.queue.offer(d);
         // Woken even when offer fails, so requests already queued still run.
-        wakeUp();
+        resume();
         return op;
     }
 
     @Override
-    public void job() {
+    public void doWork() {
         while(!this.queue.isEmpty()) {
             LogCollectorCore$NetworkThread$NetworkThreadData d = this.queue.poll();
             switch(d.type) {
             case UPLOADUPTO :
-                ShowDebugLog.debug("LOG", "SonyLogCore$NetworkThread::job Processing uploadUpto "+d.time);
+                ShowDebugLog.logDebug("LOG", "SonyLogCore$NetworkThread::job Processing uploadUpto "+d.time);
                 List<LogData> toUpload = this.core.getUploadUntil(d.time, d.other);
                 if (toUpload != null) {
                     uploadLogs(toUpload);
@@ -128,11 +128,11 @@ class LogCollectorCore$NetworkThread extends ThreadManager {
         }
         // Shutdown finishes here, once close() was called and the storage thread has drained its
         // queue. This thread stops both threads.
-        if (this.core.eventManager.isClosing() && this.core.storageClosed) {
-            this.core.eventManager.stop();
-            this.terminate();
-            this.core.storageThread.terminate();
+        if (this.core.eventManager.isClosed() && this.core.storageClosed) {
+            this.core.eventManager.close();
+            this.close();
+            this.core.storageThread.close();
         }
-        ShowDebugLog.debug("LOG", "Network Thread Job Queue empty. Time: "+this.core.device.getTime());
+        ShowDebugLog.logDebug("LOG", "Network Thread Job Queue empty. Time: "+this.core.device.getTime());
     }
 }

@@ -26,7 +26,7 @@ class LogCollectorCore$StorageThread extends ThreadManager {
     private void storeLog(LogCollectorCore$StorageThread$LogStoreThreadData d)
     {
       LogData logData = d.logData;
-      LogCollector.LogResult status = this.core.storageManager.add(logData);
+      LogCollector.LogResult status = this.core.storageManager.addLog(logData);
       // isUploaded is false, so storing a log never triggers a delete.
       this.core.onProcessResult(logData, LogCollector.LogProcess.STORE, status, false);
     }
@@ -34,21 +34,21 @@ class LogCollectorCore$StorageThread extends ThreadManager {
     private void clearLog(LogCollectorCore$StorageThread$LogStoreThreadData d) {
         // These counts are for the debug log only. 9223372036854775807L is Long.MAX_VALUE, so the
         // second count has no upper time bound.
-        ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::job Clearing. Size before clear : "+this.core.storageManager.count(0L, System.currentTimeMillis()));
-        this.core.storageManager.clear();
-        ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::job Log Cleared. Size : "+this.core.storageManager.count(0L, 9223372036854775807L));
+        ShowDebugLog.logDebug("LOG", "SonyLogCore$StorageThread::job Clearing. Size before clear : "+this.core.storageManager.countLogsBetween(0L, System.currentTimeMillis()));
+        this.core.storageManager.clearLogs();
+        ShowDebugLog.logDebug("LOG", "SonyLogCore$StorageThread::job Log Cleared. Size : "+this.core.storageManager.countLogsBetween(0L, 9223372036854775807L));
     }
 
     private void deleteLog(LogCollectorCore$StorageThread$LogStoreThreadData d) {
-        ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::job Deleting " + d.time + ", " + d.other);
-        this.core.storageManager.delete(d.time, d.other);
+        ShowDebugLog.logDebug("LOG", "SonyLogCore$StorageThread::job Deleting " + d.time + ", " + d.other);
+        this.core.storageManager.removeLog(d.time, d.other);
     }
 
     private void handleGetDatabaseSize(LogCollectorCore$StorageThread$LogStoreThreadData d) {
         synchronized (d.lock) {
             // Written under the caller's lock before notifyAll, so the woken caller reads the new
             // value.
-            this.core.databaseSize = this.core.storageManager.getToUploadSize();
+            this.core.databaseSize = this.core.storageManager.getPendingCount();
             d.lock.notifyAll();
         }
     }
@@ -58,13 +58,13 @@ class LogCollectorCore$StorageThread extends ThreadManager {
             // other <= 0, such as the -1 from uploadUpto(timestamp), fetches every log up to
             // timestamp with no count limit.
             if (d.other <= 0) {
-                ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::job getUploadUntil d.other < 0 " + d.timestamp + " " + d.other);
+                ShowDebugLog.logDebug("LOG", "SonyLogCore$StorageThread::job getUploadUntil d.other < 0 " + d.timestamp + " " + d.other);
                 this.core.uploadList = this.core.storageManager.getLogsUntil(d.timestamp);
             } else {
-                ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::job getUploadUntil " + d.timestamp + " " + d.other);
-                this.core.uploadList = this.core.storageManager.getLogsUntil(d.timestamp, d.other);
+                ShowDebugLog.logDebug("LOG", "SonyLogCore$StorageThread::job getUploadUntil " + d.timestamp + " " + d.other);
+                this.core.uploadList = this.core.storageManager.getLogsLimited(d.timestamp, d.other);
             }
-            ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::job Thread notify from: " + Thread.currentThread().getName() + " -- " + d.lock.toString());
+            ShowDebugLog.logDebug("LOG", "SonyLogCore$StorageThread::job Thread notify from: " + Thread.currentThread().getName() + " -- " + d.lock.toString());
             // The caller has been waiting since it queued this request, because it held d.lock
             // until wait() released it.
             d.lock.notifyAll();
@@ -85,7 +85,7 @@ class LogCollectorCore$StorageThread extends ThreadManager {
         d.lock = null;
         // Woken even when offer fails, so entries already queued still get processed.
         boolean op = this.queue.offer(d);
-        wakeUp();
+        resume();
         return op;
     }
 
@@ -101,12 +101,12 @@ class LogCollectorCore$StorageThread extends ThreadManager {
         d.timestamp = timestamp;
         d.other = other;
         boolean op = this.queue.offer(d);
-        wakeUp();
+        resume();
         return op;
     }
 
     boolean addLog(LogData logData) {
-        ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::tAdd Store logData_JSON added to Queue");
+        ShowDebugLog.logDebug("LOG", "SonyLogCore$StorageThread::tAdd Store logData_JSON added to Queue");
         LogCollectorCore$StorageThread$LogStoreThreadData d = new LogCollectorCore$StorageThread$LogStoreThreadData(this);
         d.function = LogCollectorCore.Function.ADD;
         d.logData = logData;
@@ -114,7 +114,7 @@ class LogCollectorCore$StorageThread extends ThreadManager {
         d.timestamp = 0L;
         d.other = 0;
         boolean op = this.queue.offer(d);
-        wakeUp();
+        resume();
         return op;
     }
 
@@ -129,12 +129,12 @@ class LogCollectorCore$StorageThread extends ThreadManager {
         d.timestamp = 0L;
         d.other = 0;
         boolean op = this.queue.offer(d);
-        wakeUp();
+        resume();
         return op;
     }
 
     @Override
-    public void job() {
+    public void doWork() {
         
         while (!this.queue.isEmpty()) {
             LogCollectorCore$StorageThread$LogStoreThreadData d = this.queue.poll();
@@ -162,6 +162,6 @@ class LogCollectorCore$StorageThread extends ThreadManager {
         if (this.closing) {
             this.core.storageClosed = true;
         }
-        ShowDebugLog.debug("LOG", "SonyLogCore$StorageThread::job Storage Thread Job Queue empty. Database size: " + this.core.storageManager.getSize() + " Time: " + this.core.device.getTime());
+        ShowDebugLog.logDebug("LOG", "SonyLogCore$StorageThread::job Storage Thread Job Queue empty. Database size: " + this.core.storageManager.countLogs() + " Time: " + this.core.device.getTime());
     }
 }

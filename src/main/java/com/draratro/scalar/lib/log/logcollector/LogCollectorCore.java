@@ -55,23 +55,23 @@ public class LogCollectorCore {
     LogCollectorCore(int appID, DeviceImplements device, ApplicationImplements application,
             LogStatusNotification statusNotification) throws LogDatabaseException {
         // Input validation
-        Validate.notNull(device, "Device Implements cannot be null");
-        Validate.notNull(application, "Application Implements cannot be null");
+        Validate.checkNotNull(device, "Device Implements cannot be null");
+        Validate.checkNotNull(application, "Application Implements cannot be null");
         // The format and sender are checked here because they are fetched again for every rendered
         // log and every upload.
-        Validate.notNull(application.getLogFormat(), "ApplicationImplements::getLogFormat() must not return null");
-        Validate.notNull(application.getSender(), "ApplicationImplements::getSender() must not return null");
-        Validate.notNull(appID, "Application id cannot be null");
-        Validate.notNegative(appID, "Application id cannot be negative");
+        Validate.checkNotNull(application.getLogFormat(), "ApplicationImplements::getLogFormat() must not return null");
+        Validate.checkNotNull(application.getSender(), "ApplicationImplements::getSender() must not return null");
+        Validate.checkNotNull(appID, "Application id cannot be null");
+        Validate.checkPositive(appID, "Application id cannot be negative");
 
         this.device = device;
         this.application = application;
         this.appId = appID;
         this.statusNotification = statusNotification;
-        ShowDebugLog.setEnabled(this.device.isDebugLogEnabled());
+        ShowDebugLog.setLogger(this.device.getDebugLog());
 
         // This one accessor is opened here and shared by the config and log storage managers.
-        DatabaseAccessor databaseAccessor = new DatabaseAccessor(this.device.getContext());
+        DatabaseAccessor databaseAccessor = new DatabaseAccessor(this.device.getDatabase());
         databaseAccessor.open();
 
         ConfigStorageManager configStorageManager =
@@ -81,23 +81,23 @@ public class LogCollectorCore {
         // from getLogLimit().
         this.config = new LogConfig(configStorageManager);
         storageManager =
-                new LogStorageManager(this.appId, databaseAccessor, this.device.getStorageOption());
+                new LogStorageManager(this.appId, databaseAccessor, this.device.getMaxLogSize());
 
         eventManager = new EventManager(this);
 
         // The listener reads the eventManager field when it is called, so eventManager has to be
         // created first.
-        networkMonitor = this.device.getNetworkMonitor(new NetworkListener() {
+        networkMonitor = this.device.createNetworkMonitor(new NetworkListener() {
 
             @Override
-            public void onConnected() {
-                eventManager.notifyEvent(EventManager$LogEvent.NETWORKCONNECTED);
+            public void onNetworkChanged() {
+                eventManager.raiseEvent(EventManager.LogEvent.NETWORKCONNECTED);
 
             }
 
         });
-        Validate.notNull(networkMonitor,
-                "DeviceImplements::getNetworkMonitor(NetworkListener networkListener) must not return null");
+        Validate.checkNotNull(networkMonitor,
+                "DeviceImplements::createNetworkMonitor(NetworkListener networkListener) must not return null");
         eventManager.setNetworkMonitor(networkMonitor);
         // The threads are created last because they read config, storageManager, networkMonitor
         // and eventManager from this object.
@@ -182,9 +182,9 @@ public class LogCollectorCore {
      */
     final void onProcessResult(LogData data, LogCollector.LogProcess logProcess,
             LogCollector.LogResult result, boolean isUploaded) {
-        int logId = data.getId();
-        long timestamp = data.getTimestamp();
-        JSONObject log = data.getJson();
+        int logId = data.getTimeId();
+        long timestamp = data.getTime();
+        JSONObject log = data.getValue();
 
         switch (logProcess) {
         case UPLOAD:
@@ -196,15 +196,15 @@ public class LogCollectorCore {
                 deleteUpto(timestamp, logId);
             } else {
                 if (result != LogCollector.LogResult.OK) {
-                    eventManager.notifyEvent(EventManager$LogEvent.UPLOADFAIL);
+                    eventManager.raiseEvent(EventManager.LogEvent.UPLOADFAIL);
                 }
             }
             break;
         case STORE:
             if (result == LogCollector.LogResult.OK) {
-                eventManager.notifyEvent((EventManager$LogEvent.STOREADD));
+                eventManager.raiseEvent((EventManager.LogEvent.STOREADD));
             } else {
-                ShowDebugLog.debug("LOG", "SonyLogCore::returnAdd Log Store failed");
+                ShowDebugLog.logDebug("LOG", "SonyLogCore::returnAdd Log Store failed");
             }
             break;
         case DEBUG:
@@ -215,7 +215,7 @@ public class LogCollectorCore {
         // When the callback is set, it runs for every process, DEBUG included. It runs on
         // whichever storage or network thread produced the result.
         if (statusNotification != null) {
-            statusNotification.notifyStatus(timestamp, logProcess, result, log);
+            statusNotification.onStatusChanged(timestamp, logProcess, result, log);
         }
     }
 
@@ -244,7 +244,7 @@ public class LogCollectorCore {
             try {
                 wait = storageThread.getUploadUntil(timestamp, last, lock);
                 if (wait) {
-                    ShowDebugLog.debug(
+                    ShowDebugLog.logDebug(
                             "LOG",
                             "Thread made to wait: " + Thread.currentThread().getName() + " -- "
                                     + lock.toString());
@@ -262,14 +262,14 @@ public class LogCollectorCore {
     private void initThreads() {
         storageThread = new LogCollectorCore$StorageThread(this);
         networkThread = new LogCollectorCore$NetworkThread(this);
-        eventManager.notifyEvent((EventManager$LogEvent.CONFIG_CHANGE));
+        eventManager.raiseEvent((EventManager.LogEvent.CONFIG_CHANGE));
     }
 
     /**
      * close
      */
     public void close() {
-        ShowDebugLog.debug("LOG", "SonyLogCore::close closing");
+        ShowDebugLog.logDebug("LOG", "SonyLogCore::close closing");
         // This only flags the storage thread. The network thread later stops the event manager and
         // both threads, once the storage queue has drained.
         storageThread.startClosing();
@@ -309,27 +309,27 @@ public class LogCollectorCore {
      * for storing.
      */
     public LogCollector.LogResult addLog(JSONObject json) {
-        Validate.notNull(json, "json file is null");
-        ShowDebugLog.debug("LOG", "SonyLogCore::add json called");
+        Validate.checkNotNull(json, "json file is null");
+        ShowDebugLog.logDebug("LOG", "SonyLogCore::add json called");
         LogCollector.LogResult result = LogCollector.LogResult.OK;
 
         if (getLogMode() == LogMode.OFF) {
             result = LogCollector.LogResult.LOGMODE_OFF;
         } else {
-            LogData logData = new LogData(LogData$LogType.Action);
+            LogData logData = new LogData(LogData.LogType.Action);
             try {
                 // The log is copied through toString, so later changes to the caller's object do
                 // not reach the stored log.
-                logData.put("log", new JSONObject(json.toString()));
+                logData.setKeyValue("log", new JSONObject(json.toString()));
             } catch (JSONException e) {
                 return LogCollector.LogResult.OPERATION_FAILED;
             }
             // The log is stamped with device time when it is added, not when it is stored.
-            logData.setTimestamp(device.getTime());
+            logData.setTime(device.getTime());
 
             boolean operationSuccess = storageThread.addLog(logData);
             if (!operationSuccess) {
-                ShowDebugLog.debug("LOG", "SonyLogCore::add json could not add log");
+                ShowDebugLog.logDebug("LOG", "SonyLogCore::add json could not add log");
                 result = LogCollector.LogResult.QUEUEFULL;
             }
 
@@ -343,26 +343,26 @@ public class LogCollectorCore {
      */
     public void setLogMode(LogMode mode) throws LogDatabaseException {
 
-        Validate.notNull(mode, "Log mode should not be null");
+        Validate.checkNotNull(mode, "Log mode should not be null");
         // The mode is saved and announced only when it actually changes, so repeated calls raise
         // no CONFIG_CHANGE.
         if (getLogMode() != mode) {
             config.setLogMode(mode);
-            eventManager.notifyEvent((EventManager$LogEvent.CONFIG_CHANGE));
+            eventManager.raiseEvent((EventManager.LogEvent.CONFIG_CHANGE));
         }
     }
 
     public void setUploadOption(UploadOption option) throws LogDatabaseException {
-        Validate.notNull(option, "Upload option is null");
-        Validate.notNull(option.getMode(), "Upload mode is null");
-        if (option.getValue() <= 0) {
+        Validate.checkNotNull(option, "Upload option is null");
+        Validate.checkNotNull(option.getUploadMode(), "Upload mode is null");
+        if (option.getUploadSize() <= 0) {
             throw new IllegalArgumentException("Upload option value should be positive");
         }
         UploadOption opt = config.getUploadOption();
         // Same rule as setLogMode: an unchanged mode and value raise no event.
-        if (option.getMode() != opt.getMode() || option.getValue() != opt.getValue()) {
+        if (option.getUploadMode() != opt.getUploadMode() || option.getUploadSize() != opt.getUploadSize()) {
             config.setUploadOption(option);
-            eventManager.notifyEvent((EventManager$LogEvent.CONFIG_CHANGE));
+            eventManager.raiseEvent((EventManager.LogEvent.CONFIG_CHANGE));
         }
     }
 
@@ -381,7 +381,7 @@ public class LogCollectorCore {
         if (timestamp < 0) {
             throw new IllegalArgumentException("Illegal timestamp: " + timestamp);
         }
-        ShowDebugLog.debug("LOG", "SonyLogCore::uploadUpto uploadUpto " + timestamp);
+        ShowDebugLog.logDebug("LOG", "SonyLogCore::uploadUpto uploadUpto " + timestamp);
         if (getLogMode() == LogMode.OFF) {
             result = LogCollector.LogResult.LOGMODE_OFF;
         } else {
@@ -390,7 +390,7 @@ public class LogCollectorCore {
             boolean operationSuccess = networkThread.uploadUpto(timestamp, last);
             if (!operationSuccess) {
                 result = LogCollector.LogResult.QUEUEFULL;
-                ShowDebugLog.debug("LOG", "SonyLogCore::uploadUpto could not uploadUpto ");
+                ShowDebugLog.logDebug("LOG", "SonyLogCore::uploadUpto could not uploadUpto ");
             }
         }
 
@@ -439,7 +439,7 @@ public class LogCollectorCore {
      * Get the Log Limit
      */
     public int getLogLimit() {
-        return config.getLogLimit();
+        return config.getBlockSize();
     }
 
     /**

@@ -56,7 +56,7 @@ public class EulaPpConfLoader {
      * Otherwise it starts an asynchronous config load and returns false without waiting for it.
      */
     public static boolean shouldShowEula() {
-        if(!EulaPpInfo.getEula().isAgreed() && !AppSettingsPreference.hasPassedWelcome()) {
+        if(!EulaPpInfo.getEula().isAccepted() && !AppSettingsPreference.hasPassedWelcome()) {
             SpLog.error(LOG_TAG, "EULA is not agreed yet");
             return true;
         }
@@ -109,17 +109,17 @@ public class EulaPpConfLoader {
 
         // The writes start only after all three responses have parsed, so a partial update never
         // happens.
-        EulaPpInfo.getEula().setUrgentReacceptanceDate(urgentReacceptanceDate);
-        EulaPpInfo.getEula().setEulaRegion(eplRegionName);
-        EulaPpInfo.getEula().setEulaRegionMap(eplRegionMaps);
-        EulaPpInfo.getPp().setPath(ppPath);
-        EulaPpInfo.getPp().setPpWithoutUsageVersion(ppWithoutUsageVersion);
-        EulaPpInfo.getPp().setForceDisplayVersion(ppForceDisplayVersion);
-        EulaPpInfo.getPp().setPpRegion(ppRegionName);
-        EulaPpInfo.getPp().setPpRegionMap(ppRegionMaps);
-        EulaPpInfo.getPpUsage().setUsageVersion(usagePpVersion);
+        EulaPpInfo.getEula().saveRequiredVersion(urgentReacceptanceDate);
+        EulaPpInfo.getEula().setRegionCode(eplRegionName);
+        EulaPpInfo.getEula().setContentMap(eplRegionMaps);
+        EulaPpInfo.getPp().saveContentDirectory(ppPath);
+        EulaPpInfo.getPp().saveRequiredVersion(ppWithoutUsageVersion);
+        EulaPpInfo.getPp().saveLatestVersion(ppForceDisplayVersion);
+        EulaPpInfo.getPp().setRegionCode(ppRegionName);
+        EulaPpInfo.getPp().setContentMap(ppRegionMaps);
+        EulaPpInfo.getPpUsage().saveRequiredVersion(usagePpVersion);
         if (agreementId != null) {
-            EulaPpInfo.getPpUsage().setAgreementId(agreementId);
+            EulaPpInfo.getPpUsage().saveAgreementIdPart(agreementId);
         }
     }
 
@@ -170,7 +170,7 @@ public class EulaPpConfLoader {
                 if (AppSettingsPreference.hasPassedWelcome() && !EulaPpInfo.hasPendingAgreement()) {
                     OptingManagerWrapper.updateAgreementIfNeeded(
                             getAgreementId(),
-                            EulaPpInfo.getPpUsage().isUsageAgreed());
+                            EulaPpInfo.getPpUsage().isUsageAccepted());
                 }
             }
         }, TIMEOUT_MS, TimeUnit.MILLISECONDS);
@@ -213,7 +213,7 @@ public class EulaPpConfLoader {
         if (EulaPpInfo.hasPendingAgreement()) {
             SpLog.error(LOG_TAG, "EULA/PP version update detected!!!");
             Intent intent = new Intent("com.draratro.songpal.eula_pp_update_detected");
-            LocalBroadcastManager.getInstance(SongPal.getContext()).d(intent);
+            LocalBroadcastManager.getInstance(SongPal.getContext()).sendBroadcast(intent);
 
             if (!EulaPpInfo.isPpUsageRequired()) {
                 LoggerWrapper.setLoggerEnabled(false);

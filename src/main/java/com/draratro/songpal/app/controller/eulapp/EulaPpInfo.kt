@@ -93,7 +93,7 @@ object EulaPpInfo {
             }
 
             fun getContentDirectory(): String {
-                return AppSettingsPreference.getPpContentDirectory()
+                return AppSettingsPreference.getPpDirectoryName()
             }
 
             fun updateAccepted(accepted: Boolean) {
@@ -142,7 +142,7 @@ object EulaPpInfo {
             }
 
             fun saveContentDirectory(value: String) {
-                AppSettingsPreference.setPpContentDirectory(value)
+                AppSettingsPreference.setPpDirectoryName(value)
             }
 
             fun saveRequiredVersion(version: Int) {
@@ -192,6 +192,15 @@ object EulaPpInfo {
 
             fun saveRequiredVersion(version: Int) {
                 AppSettingsPreference.setPpUsageLastReceivedVersion(version)
+            }
+
+            /**
+             * The product improvement agreement id part from the config; "" until one was received.
+             */
+            fun getAgreementIdPart(): String = AppSettingsPreference.getAgreementIdPart()
+
+            fun saveAgreementIdPart(value: String) {
+                AppSettingsPreference.setAgreementIdPart(value)
             }
         }
     }

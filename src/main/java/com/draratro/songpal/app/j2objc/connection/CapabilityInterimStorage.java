@@ -74,12 +74,12 @@ public class CapabilityInterimStorage {
 
         // A counter of -1 means nothing is stored for this device, so records are never read in
         // that case.
-        int flag = store.acquireCapabilityCounter2(deviceUuid, 0, TandemfamilyTableNumber.MC_NO1);
+        int flag = store.acquireCapabilityCounter(deviceUuid, 0, TandemfamilyTableNumber.MC_NO1);
         if (flag == -1) {
             return false;
         }
 
-        List<byte[]> records = store.loadFromStorage2(
+        List<byte[]> records = store.loadFromStorage(
                 device.getUuid().toString(),
                 0,
                 TandemfamilyTableNumber.MC_NO1);

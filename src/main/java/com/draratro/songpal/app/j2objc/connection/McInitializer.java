@@ -296,7 +296,7 @@ public class McInitializer {
         }
 
         private boolean isCapabilityCounterMatching(int incommingCapabilityCounter) {
-            final int storedCapabilityCounter = capabilityStorage.acquireCapabilityCounter2(getIdentifier(), 0, TandemfamilyTableNumber.MC_NO1);
+            final int storedCapabilityCounter = capabilityStorage.acquireCapabilityCounter(getIdentifier(), 0, TandemfamilyTableNumber.MC_NO1);
             SpLog.verbose(logTag, "* incoming capabilityCounter : storedCapabilityCounter = " + incommingCapabilityCounter + ", " + storedCapabilityCounter);
             // A stored counter of -1 means no entry exists, so it never matches, even when the
             // device also reports -1.
@@ -332,7 +332,7 @@ public class McInitializer {
                     // The entry was broken, so it is removed. That way the next connection does
                     // not hit the same bad data, and it is not marked valid again.
                     storedValid = false;
-                    capabilityStorage.deleteFromStorage2(getIdentifier(), 0, TandemfamilyTableNumber.MC_NO1);
+                    capabilityStorage.deleteFromStorage(getIdentifier(), 0, TandemfamilyTableNumber.MC_NO1);
                 }
             }
             return null;
@@ -420,7 +420,7 @@ public class McInitializer {
                 }
             } else {
                 // Stored Capability not match -> DeviceCapability will be refreshed.
-                capabilityStorage.deleteFromStorage2(getIdentifier(), 0, TandemfamilyTableNumber.MC_NO1);
+                capabilityStorage.deleteFromStorage(getIdentifier(), 0, TandemfamilyTableNumber.MC_NO1);
             }
 
             // From here on, every query that returns null aborts with FAILURE_SYNC_COMMUNICATION.
@@ -619,7 +619,7 @@ public class McInitializer {
             final DeviceCapability deviceCapability = interimStorage.build();
             // Storage is persisted only after build() succeeds, so a failed build leaves nothing
             // new saved.
-            capabilityStorage.saveIntoStorage2();
+            capabilityStorage.saveIntoStorage();
 
             // Store Display Language.
             boolean isSuccess = languageStorage.setLanguage(

@@ -77,13 +77,13 @@ public final class StateSenderHolderMc implements StateSenderHolder {
         }
 
         if (deviceCapability.supportsFunction(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL)) {
-            this.subwooferVolDirectSender = new VolDirectSwCtrlStateSenderMc1(deviceCapability.getVolDirectSwCapability(), mc);
+            this.subwooferVolDirectSender = new VolDirectSwCtrlStateSenderMc1(deviceCapability.getSubwooferVolDirectCapability(), mc);
         } else {
             this.subwooferVolDirectSender = new NullVolDirectCtrlStateSender();
         }
 
         if (deviceCapability.supportsFunction(FunctionType.DIRECT_REAR_VOLUME_CTRL)) {
-            this.rearVolDirectSender = new VolDirectRearCtrlStateSenderMc1(deviceCapability.getVolDirectRearCapability(), mc);
+            this.rearVolDirectSender = new VolDirectRearCtrlStateSenderMc1(deviceCapability.getRearVolDirectCapability(), mc);
         } else {
             this.rearVolDirectSender = new NullVolDirectCtrlStateSender();
         }
@@ -96,13 +96,13 @@ public final class StateSenderHolderMc implements StateSenderHolder {
         }
 
         if (deviceCapability.supportsFunction(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL)) {
-            this.subwooferVolUpDownSender = new VolUpDownSwCtrlStateSenderMc1(deviceCapability.getVolUpDownSwCapability(), mc);
+            this.subwooferVolUpDownSender = new VolUpDownSwCtrlStateSenderMc1(deviceCapability.getSubwooferVolUpDownCapability(), mc);
         } else {
             this.subwooferVolUpDownSender = new NullVolUpDownCtrlStateSender();
         }
 
         if (deviceCapability.supportsFunction(FunctionType.UPDOWN_REAR_VOLUME_CTRL)) {
-            this.rearVolUpDownSender = new VolUpDownRearCtrlStateSenderMc1(deviceCapability.getVolUpDownRearCapability(), mc);
+            this.rearVolUpDownSender = new VolUpDownRearCtrlStateSenderMc1(deviceCapability.getRearVolUpDownCapability(), mc);
         } else {
             this.rearVolUpDownSender = new NullVolUpDownCtrlStateSender();
         }

@@ -118,7 +118,7 @@ class EciaPpFragment : OobeBaseFragment() {
      * then displays the WebView or an error message.
      */
     private fun loadPpContent() {
-        SpLog.d(TAG, "loadPpContent: url=$ppDomain")
+        SpLog.debug(TAG, "loadPpContent: url=$ppDomain")
 
         val url = EciaUtil.toUrl(ppDomain)
 

@@ -125,7 +125,7 @@ class EciaPpUsageFragment : OobeBaseFragment(), OkDialogFragment.Callback {
      * PrivacyPolicyUsagePage を読み込む
      */
     private fun loadPpUsageContent() {
-        SpLog.d(TAG, "loadPpUsageContent: url=$ppDomain")
+        SpLog.debug(TAG, "loadPpUsageContent: url=$ppDomain")
         // ECIA PPのURL: #sec2
         val targetUrl: String = EciaUtil.buildEciaUrl(ppDomain) + "#sec2"
         // ProgressDialog を表示する

@@ -129,7 +129,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         }
 
         private void retryConfigLoad() {
-            if (!q3()) return;
+            if (!isAdded()) return;
 
             showLoadErrorDialog();
             setAgreeEnabled(false);
@@ -147,7 +147,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         }
         @Override
         public void run() {
-            if (!q3()) return;
+            if (!isAdded()) return;
 
             // retryIndex 3 exceeds the last index, 2. This stops retries and avoids reading past
             // the array.
@@ -210,20 +210,20 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
     private void checkEulaUrl() {
         // The EULA URL is checked only after the config has loaded, so agreement is never enabled
         // with an unverified link.
-        new UrlAccessibilityCheckTask().checkInBackground(EulaPpInfo.getEulaInfo().getUrl(), this::onUrlResult);
+        new UrlAccessibilityCheckTask().checkInBackground(EulaPpInfo.getEula().buildFullMessage(), this::onUrlResult);
     }
 
     private void dismissProgressDialog() {
         if (progressDialog == null) return;
-        Dialog dialog = progressDialog.A5();
+        Dialog dialog = progressDialog.getDialog();
         // Dismissing is a no-op unless the dialog is actually showing.
         if (dialog == null || !dialog.isShowing()) return;
-        progressDialog.x5();
+        progressDialog.dismiss();
     }
 
     /**
      * These posts go to a new Handler, not the animation handler, so onStop does not cancel them.
-     * The q3() checks in the posted code gate them instead.
+     * The isAdded() checks in the posted code gate them instead.
      */
     private void postToMainThread(final Runnable runnable) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -231,7 +231,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
     }
 
     private void onUrlChecked(final UrlAccessibilityCheckTask.Result result) {
-        if (!q3()) return;
+        if (!isAdded()) return;
 
         switch (result) {
             case ACCESSIBLE:
@@ -259,9 +259,9 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
     private void onEulaLinkClicked(View v) {
         // With TalkBack on, the whole text view opens the link. With TalkBack off, only the span
         // does, so exactly one path fires per click.
-        if (AccessibilityUtil.isTalkBackEnabled(p2())) {
+        if (AccessibilityUtil.isTalkBackEnabled(getContext())) {
             SpLog.debug(TAG, "click EULA link");
-            Uri uri = Uri.parse(getString(R.string.J3, getString(R.string.F3), EulaPpInfo.getEulaInfo().getUrlParameter(), EulaPpInfo.getEulaInfo().getUrlParameter(), getString(R.string.H3)));
+            Uri uri = Uri.parse(EulaPpInfo.getEula().buildFullMessage());
             DebugToast.logDebugMessage(SongPal.getContext(), uri.toString());
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
@@ -279,14 +279,14 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
     }
 
     private void showCountrySelection(final Context context, final ArrayList locales, View v) {
-        FragmentManager fm = x2();
+        FragmentManager fm = getFragmentManager();
         if (fm == null) return;
         String country = CountryUtil.getSavedCountry(context);
         // Passing the saved code through Locale upper-cases it to match the list's country codes.
         SelectionCountryDialogFragment dialog = SelectionCountryDialogFragment.newInstance(locales, new Locale("", country).getCountry(), SelectionCountryDialogFragment.ScreenType.Welcome);
         // The target lets the dialog report back through onLocaleSelected.
         dialog.setTargetFragment(this, 0);
-        dialog.N5(fm, null);
+        dialog.show(fm, null);
     }
 
     private void setupEulaLink() {
@@ -296,9 +296,9 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         styledText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                if (!AccessibilityUtil.isTalkBackEnabled(p2())) {
+                if (!AccessibilityUtil.isTalkBackEnabled(getContext())) {
                     SpLog.debug(TAG, "click EULA link");
-                    Uri uri = Uri.parse(getString(R.string.J3, getString(R.string.F3), EulaPpInfo.getEulaInfo().getUrlParameter(), EulaPpInfo.getEulaInfo().getUrlParameter(), getString(R.string.H3)));
+                    Uri uri = Uri.parse(EulaPpInfo.getEula().buildFullMessage());
                     DebugToast.logDebugMessage(SongPal.getContext(), uri.toString());
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
@@ -346,12 +346,12 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
     private void showProgressDialog() {
         // Skips when the dialog is already showing, so it is not added twice under the same tag.
         if (progressDialog == null
-                || (progressDialog.A5() != null && progressDialog.A5().isShowing())) {
+                || (progressDialog.getDialog() != null && progressDialog.getDialog().isShowing())) {
             return;
         }
 
-        progressDialog.I5(false);
-        progressDialog.N5(o2(), ProgressDialogFragment.class.getName());
+        progressDialog.setCancelable(false);
+        progressDialog.show(getChildFragmentManager(), ProgressDialogFragment.class.getName());
     }
 
     private void showLoadErrorDialog() {
@@ -359,48 +359,48 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
 
         // Only one load error dialog at a time. Any agreement error dialog is closed so the two do
         // not stack.
-        if (x2().findFragmentByTag("EULA_LOAD_ERROR_DIALOG_TAG") != null) return;
+        if (getFragmentManager().findFragmentByTag("EULA_LOAD_ERROR_DIALOG_TAG") != null) return;
         // Dismiss Agreement Error Dialog, if exist
-        Fragment f = x2().findFragmentByTag("EULA_AGREE_ERROR_DIALOG_TAG");
+        Fragment f = getFragmentManager().findFragmentByTag("EULA_AGREE_ERROR_DIALOG_TAG");
         if (f instanceof OkDialogFragment) {
-            ((OkDialogFragment) f).x5();
+            ((OkDialogFragment) f).dismiss();
         }
 
-        new OkDialogFragment.Builder(R.string.K7).build().N5(x2(), "EULA_LOAD_ERROR_DIALOG_TAG");
+        new OkDialogFragment.Builder(R.string.K7).build().show(getFragmentManager(), "EULA_LOAD_ERROR_DIALOG_TAG");
     }
 
     private void showNetworkErrorDialog() {
         dismissProgressDialog();
 
-        if (x2().findFragmentByTag("EULA_NETWORK_ERROR_DIALOG_TAG") != null) return;
+        if (getFragmentManager().findFragmentByTag("EULA_NETWORK_ERROR_DIALOG_TAG") != null) return;
         // Dismiss Agreement Error Dialog, if exist
-        Fragment f = x2().findFragmentByTag("EULA_AGREE_ERROR_DIALOG_TAG");
+        Fragment f = getFragmentManager().findFragmentByTag("EULA_AGREE_ERROR_DIALOG_TAG");
         if (f instanceof OkDialogFragment) {
-            ((OkDialogFragment) f).x5();
+            ((OkDialogFragment) f).dismiss();
         }
 
-        new OkDialogFragment.Builder(R.string.B8).build().N5(x2(), "EULA_NETWORK_ERROR_DIALOG_TAG");
+        new OkDialogFragment.Builder(R.string.B8).build().show(getFragmentManager(), "EULA_NETWORK_ERROR_DIALOG_TAG");
     }
 
     private void openPpActivity() {
-        Intent intent = new Intent(i2(), PpActivity.class);
-        i2().startActivityForResult(intent, 1);
+        Intent intent = new Intent(getActivity(), PpActivity.class);
+        getActivity().startActivityForResult(intent, 1);
     }
 
     private void setAgreeEnabled(final boolean enabled) {
         agreeCheckBox.setEnabled(enabled);
         int colorId = enabled ? R.color.l : R.color.n;
-        agreeText.setTextColor(L2().getColor(colorId));
+        agreeText.setTextColor(getResources().getColor(colorId));
         // Re-reading the saved country keeps the checkbox checked if the country is unchanged.
         if (enabled) {
-            final Context context = G4();
+            final Context context = requireContext();
             String region = CountryUtil.getSavedCountry(context);
             updateCountry(new Locale("", region));
         }
     }
 
     private void updateCountry(final Locale locale) {
-        final Context context = G4();
+        final Context context = requireContext();
         String countryName = CountryUtil.getCountryName(context, locale);
         // A change of country clears the checkbox, so consent must be given again for the new
         // country.
@@ -447,7 +447,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         flipped = false;
 
         scrollView.setOnDividerStateChangeListener(this::onDividerStateChanged);
-        final Context context = G4();
+        final Context context = requireContext();
         final ArrayList locales = CountryUtil.getSortedLocales(context);
         String country = CountryUtil.getSavedCountry(context);
         final Locale locale = new Locale("", country);
@@ -486,12 +486,12 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         retryCount = 0;
 
         // Dismiss a progress dialog left over from a previous run.
-        Fragment f = o2().findFragmentByTag(ProgressDialogFragment.class.getName());
+        Fragment f = getChildFragmentManager().findFragmentByTag(ProgressDialogFragment.class.getName());
         if (f instanceof ProgressDialogFragment) {
             ProgressDialogFragment dialog = (ProgressDialogFragment) f;
-            Dialog dialogOnlySize = dialog.A5();
+            Dialog dialogOnlySize = dialog.getDialog();
             if (dialogOnlySize != null && dialogOnlySize.isShowing()) {
-                dialog.x5();
+                dialog.dismiss();
             }
         }
 
@@ -499,22 +499,22 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
 
         // Registered after the initial load and unregistered in onPause, so connectivity reloads
         // only happen while resumed.
-        p2().registerReceiver(connectivityReceiver, connectivityFilter);
+        getContext().registerReceiver(connectivityReceiver, connectivityFilter);
     }
 
     @Override
     public void onPause() {
-        p2().unregisterReceiver(connectivityReceiver);
+        getContext().unregisterReceiver(connectivityReceiver);
 
         // Dismiss error dialogs.
-        Fragment networkErrorFragment = x2().findFragmentByTag("EULA_NETWORK_ERROR_DIALOG_TAG");
+        Fragment networkErrorFragment = getFragmentManager().findFragmentByTag("EULA_NETWORK_ERROR_DIALOG_TAG");
         if (networkErrorFragment instanceof OkDialogFragment) {
-            ((OkDialogFragment) networkErrorFragment).x5();
+            ((OkDialogFragment) networkErrorFragment).dismiss();
         }
 
-        Fragment loadErrorFragment = x2().findFragmentByTag("EULA_LOAD_ERROR_DIALOG_TAG");
+        Fragment loadErrorFragment = getFragmentManager().findFragmentByTag("EULA_LOAD_ERROR_DIALOG_TAG");
         if (loadErrorFragment instanceof OkDialogFragment) {
-            ((OkDialogFragment) loadErrorFragment).x5();
+            ((OkDialogFragment) loadErrorFragment).dismiss();
         }
 
         super.onPause();
@@ -560,7 +560,7 @@ public class EulaAcceptanceFragment extends Fragment implements OutOfBackStack, 
         if (!agreeCheckBox.isChecked()) {
             new OkDialogFragment.Builder(R.string.x6)
                     .build()
-                    .N5(x2(), "EULA_AGREE_ERROR_DIALOG_TAG");
+                    .show(getFragmentManager(), "EULA_AGREE_ERROR_DIALOG_TAG");
             return;
         }
 

@@ -21,7 +21,7 @@ public class TandemLargeDataAcc extends Characteristic {
 
     @Override
     public CharacteristicUuid getCharacteristicUuid() {
-        return CharacteristicUuid.TANDEM_SHOT_ACC;
+        return CharacteristicUuid.TANDEM_LARGE_DATA_ACC;
     }
 
     @Override

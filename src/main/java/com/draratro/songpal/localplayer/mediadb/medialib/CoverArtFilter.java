@@ -227,15 +227,15 @@ public final class CoverArtFilter {
                 break;
             case HIRES_ALBUM:
             case QUALITY_FILTER_ALBUM:
-                itemList = TrackListFactory.qualityAlbumTracks(albumId, qualityFilter, projection);
+                itemList = TrackListFactory.albumTracksByQuality(albumId, qualityFilter, projection);
                 break;
             case HIRES_ARTIST:
             case QUALITY_FILTER_ARTIST:
-                itemList = TrackListFactory.qualityArtistTracks(artistId, qualityFilter, projection);
+                itemList = TrackListFactory.artistTracksByQuality(artistId, qualityFilter, projection);
                 break;
             case HIRES_ARTIST_ALBUM:
             case QUALITY_FILTER_ARTIST_ALBUM:
-                itemList = TrackListFactory.qualityArtistAlbumTracks(artistId, albumId, qualityFilter, projection);
+                itemList = TrackListFactory.artistAlbumTracksByQuality(artistId, albumId, qualityFilter, projection);
                 break;
             case TRACK:
                 // With a single-column projection, the track id itself is the media_id. Otherwise
@@ -251,7 +251,7 @@ public final class CoverArtFilter {
                 }
                 break;
             case RECENTLY_ADDED_ALBUM:
-                itemList = TrackListFactory.recentlyAddedAlbumTracks(recentAlbumId, albumId, projection);
+                itemList = TrackListFactory.scannedAlbumTracks(recentAlbumId, albumId, projection);
                 break;
             case CUE:
                 itemList = TrackListFactory.cueSheetTracks(cueId, projection);

@@ -84,7 +84,7 @@ public final class ScanUtil {
     public static void registerErrorObserver(@NonNull final ScanErrorObserver observer) {
         ScanState.ErrorObserver mediaErrorObserver = new ScanState.ErrorObserver() {
             @Override
-            public void onError2(@NonNull Exception e) {
+            public void onError(@NonNull Exception e) {
                 Error error;
                 if (e instanceof MediaDbCorruptException) {
                     error = Error.DB_CORRUPTION;

@@ -77,13 +77,13 @@ public abstract class TrackListEditor {
                     Math.min(mediaIdList.size() - begOffset, batchSize);
             final List<Long> idBatch = mediaIdList.subList(begOffset, endOffset);
             final String selection = "media_id IN (" + TextUtils.join(",", idBatch.toArray()) + ")";
-            AllTrackList allTrackList = new AllTrackList().setSelection(selection, null);
+            TrackList allTrackList = new AllTrackList().setSelection(selection, null);
             Cursor c = allTrackList.setProjection(projection).query(context);
             if (c != null) {
                 try {
                     while (c.moveToNext()) {
                         TrackInfo track = new EditorTrackInfo(context, c);
-                        mediaIdToTrackMap.l(track.getId(), track);
+                        mediaIdToTrackMap.put(track.getId(), track);
                     }
                 }
                 finally {

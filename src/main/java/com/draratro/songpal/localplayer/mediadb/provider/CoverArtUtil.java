@@ -201,6 +201,13 @@ final class CoverArtUtil {
     /**
      * This directory under the app's files dir is the one deleteUnreferencedThumbnails sweeps.
      */
+    static void createCoverArtDir(Context context) {
+        File dir = new File(getThumbsDir(context));
+        if (!dir.exists() && !dir.mkdirs()) {
+            SpLog.warn(TAG, "cannot create " + dir);
+        }
+    }
+
     static String getThumbsDir(Context context) {
         return context.getFilesDir().getPath() + File.separator + "cover_art_thumbs";
     }

@@ -167,6 +167,13 @@ public final class MediaFile {
         return extensionTypes.get(path.substring(lastDotPos + 1).toUpperCase(Locale.ROOT));
     }
 
+    /**
+     * The file name with its extension: "/m/a/song.flac" gives "song.flac".
+     */
+    static String getDisplayName(final String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
     static Format getFormat(final String path) {
         MediaFileType mediaFileType = findFileType(path);
         if (mediaFileType == null) {

@@ -105,12 +105,12 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
         notificationUtil = new NotificationManagerUtil(this.context, 335577, "common_channel_mc");
         notificationBuilder = new NotificationCompat.Builder(this.context, "common_channel_mc")
                 .setSmallIcon(ResourceUtil.getDrawableId(this.context, "notification_icon_v5"))
-                .r0(false);
+                .setShowWhen(false);
         int nameId = ResourceUtil.getStringId(this.context, "");
         if (nameId != 0) {
-            notificationBuilder.P(this.context.getString(nameId));
+            notificationBuilder.setContentTitle(this.context.getString(nameId));
         }
-        notificationBuilder.i0(true);
+        notificationBuilder.setOngoing(true);
         notificationBuilder.setProgress(100, 0, false);
     }
 
@@ -142,7 +142,7 @@ class MediaScanSession implements ScanState.StateAndProgressObserver, ScanState.
             scanStarted = true;
         }
         commandSubmitter.submit(executor);
-        executor.start();
+        executor.start4();
     }
 
     private void addUpdateCollationKeyCommand(Context context, ScanExecutor executor) {

@@ -59,7 +59,7 @@ public class PartyGuestMediaRegistrar {
         metadataBuilder.setArtist(this.artist);
         metadataBuilder.setAlbum(this.album);
 
-        ContentValues values = metadataBuilder.build(this.file);
+        ContentValues values = metadataBuilder.buildContentValues(this.file);
         if (values == null) {
             return -1;
         }

@@ -26,12 +26,12 @@ final class ScanCommandHelper {
      */
     static class DBEntry {
         final Uri uri;
-        final long entryId;
+        final long dateModified;
         boolean marked = false;
 
-        DBEntry(Uri uri, long entryId) {
+        DBEntry(Uri uri, long dateModified) {
             this.uri = uri;
-            this.entryId = entryId;
+            this.dateModified = dateModified;
         }
 
         /**
@@ -60,6 +60,18 @@ final class ScanCommandHelper {
         private String album;
         private KanaConverterUtil.ReadingInfoFactory readingInfoFactory =
                 new KanaConverterUtil.ReadingInfoFactory(null);
+
+        void setTitle(String title) {
+            this.title = title;
+        }
+
+        void setArtist(String artist) {
+            this.artist = artist;
+        }
+
+        void setAlbum(String album) {
+            this.album = album;
+        }
 
         void setReadingInfoFactory(KanaConverterUtil.ReadingInfoFactory readingInfoFactory) {
             this.readingInfoFactory = readingInfoFactory;
@@ -305,6 +317,13 @@ final class ScanCommandHelper {
 
             // True means the batch was submitted, not that it was applied.
             return true;
+        }
+
+        /**
+         * Lets a batch already submitted finish and then ends the worker thread.
+         */
+        void shutdown() {
+            executor.shutdown();
         }
 
         boolean waitForPendingBatch() {

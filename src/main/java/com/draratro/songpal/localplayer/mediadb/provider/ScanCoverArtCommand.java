@@ -51,7 +51,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
         super(10);
 
         this.context = context;
-        this.coverArtDir = CoverArtUtil.getCoverArtDir(context);
+        this.coverArtDir = CoverArtUtil.getThumbsDir(context);
     }
 
     /**
@@ -59,7 +59,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
      * queued and go out again with the next apply.
      */
     private boolean applyBatch() {
-        boolean applied = batchExecutor.apply(context, pendingOperations);
+        boolean applied = batchExecutor.applyBatch2(context, pendingOperations);
         if (applied) {
             pendingOperations = new ArrayList<>();
         }
@@ -98,7 +98,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
 
         values.put("storage_uuid", storageUuid);
         values.put("_data", storageInfo.getRelativePath(file));
-        values.put("format", MediaFile.getFormat(file.getAbsolutePath()).getId());
+        values.put("format", MediaFile.getFormat(file.getAbsolutePath()).getCode());
         values.put("date_modified", file.lastModified());
 
         return values;
@@ -136,7 +136,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
         ContentProviderOperation operation;
         ContentValues values = createFileValues(directory);
 
-        String hash = CoverArtUtil.getHash(directory);
+        String hash = CoverArtUtil.fileSha1(directory);
 
         values.put("hash", hash);
         values.put("folder_id", folderId);
@@ -198,7 +198,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
             }
             applyBatch();
 
-            batchExecutor.waitForCompletion();
+            batchExecutor.waitForPendingBatch();
 
 
             syncThumbnailsTable();
@@ -208,7 +208,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
             }
             applyBatch();
 
-            batchExecutor.waitForCompletion();
+            batchExecutor.waitForPendingBatch();
 
             coverArtCount = countCoverArts();
 
@@ -319,7 +319,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
                 if (null == path) {
                     continue;
                 }
-                CoverArtUtil.decodeCoverArt(
+                CoverArtUtil.generateThumbnail(
                         path,
                         thumbnailFile.getPath());
             }
@@ -343,7 +343,7 @@ class ScanCoverArtCommand extends ScanCommand<Void> {
             String path = entry.getKey();
             ScanCommandHelper.DBEntry data = entry.getValue();
 
-            if (data.isLinked()) {
+            if (data.isMarked()) {
                 continue;
             }
 

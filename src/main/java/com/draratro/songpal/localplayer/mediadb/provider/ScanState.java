@@ -64,7 +64,7 @@ public class ScanState {
             errorObservers.toArray(obs);
         }
         for (int i = 0; i < num; ++i) {
-            obs[i].onError2(e);
+            obs[i].onError(e);
         }
     }
 
@@ -201,6 +201,6 @@ public class ScanState {
     }
 
     public interface ErrorObserver {
-        void onError2(Exception e);
+        void onError(Exception e);
     }
 }

@@ -112,7 +112,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
      */
     private static boolean needsUpdate(File file, Map<String, ScanCommandHelper.DBEntry> db) {
         String path = file.getPath();
-        return !db.containsKey(path) || StorageUtil.isModified(file, db.get(path).dateModified);
+        return !db.containsKey(path) || StorageUtil.isModifiedAfter(file, db.get(path).dateModified);
     }
 
     private boolean isExcludedFile(String path) {
@@ -260,7 +260,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
 
         if (type != OperationType.NO_MEDIA) {
             if (dbEntries.containsKey(path)) {
-                dbEntries.get(path).setVisited(true);
+                dbEntries.get(path).setMarked(true);
             }
         }
     }
@@ -341,12 +341,12 @@ class ScanStorageCommand extends ScanCommand<Void> {
                 deleteUnlinkedEntries();
             }
             flushPendingOps();
-            batchExecutor.flush();
+            batchExecutor.waitForPendingBatch();
         } catch (Exception e) {
             SpLog.error("ScanStorageCommand", "ScanStorageCommand failed", e);
             ScanState.getInstance().postError(e);
         } finally {
-            batchExecutor.release();
+            batchExecutor.shutdown();
             if (backupDao != null) {
                 backupDao.release();
             }
@@ -377,7 +377,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
 
             ScanCommandHelper.DBEntry dbEntry = entry.getValue();
 
-            if (dbEntry.isVisited()) {
+            if (dbEntry.isMarked()) {
                 continue;
             }
             if (dbEntry.uri == null) {
@@ -422,7 +422,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
             ScanCommandHelper.DBEntry entry = dbEntries.get(path);
             if (entry instanceof ApeDBEntry) {
                 ApeDBEntry apeEntry = (ApeDBEntry) entry;
-                if (!StorageUtil.isModified(apeFile, apeEntry.apeDateModified)) {
+                if (!StorageUtil.isModifiedAfter(apeFile, apeEntry.apeDateModified)) {
                     return false;
                 }
             }
@@ -484,17 +484,17 @@ class ScanStorageCommand extends ScanCommand<Void> {
                     continue;
                 }
                 File audioFile = FileUtil.getFile(
-                        cueFile.getParent() + "/" + cueSheet.getAudioFileName());
+                        cueFile.getParent() + "/" + cueSheet.getFileType());
                 // If neither the cue sheet nor its audio file changed, the row is kept. When the
                 // audio file is gone, only its track rows are removed.
                 if (!needsUpdate(cueFile) && !needsApeUpdate(cueFile, audioFile)) {
                     if (!audioFile.exists() && dbEntries.containsKey(cuePath)) {
                         Uri members = PlayerMediaStore.Audio.Cue.Members.getMembersUri(
-                                dbEntries.get(cuePath).getId(), false);
+                                dbEntries.get(cuePath).getRowId(), false);
                         deleteRows(members);
                     }
                     if (dbEntries.containsKey(cuePath)) {
-                        dbEntries.get(cuePath).setVisited(true);
+                        dbEntries.get(cuePath).setMarked(true);
                     }
                     continue;
                 }
@@ -507,13 +507,13 @@ class ScanStorageCommand extends ScanCommand<Void> {
                         info.getRelativePath(cueFile));
                 cueFileValues.put("date_modified", cueFile.lastModified());
 
-                String album = cueSheet.getAlbumTitle();
+                String album = cueSheet.getTitle();
                 KanaConverterUtil.ReadingInfo albumInfo = readingInfoFactory.createReadingInfo(album, false);
                 String albumReadingCollation = albumInfo.collation;
                 String albumFirstLetter = albumInfo.index;
 
                 cueFileValues.put("album", album);
-                cueFileValues.put("artist", cueSheet.getAlbumPerformer());
+                cueFileValues.put("artist", cueSheet.getPerformer());
                 cueFileValues.put("ape_date_modified", audioFile.lastModified());
 
                 String collection = PlayerMediaStore.Audio.buildCollationKey(album, false);
@@ -523,7 +523,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
 
                 ContentValues apeFileValues = null;
                 if (audioFile.exists()) {
-                    apeFileValues = metadataBuilder.build(audioFile);
+                    apeFileValues = metadataBuilder.buildContentValues(audioFile);
                     if (apeFileValues != null) {
                         apeFileValues.putAll(buildFileValues(context, audioFile));
                     }
@@ -540,15 +540,15 @@ class ScanStorageCommand extends ScanCommand<Void> {
                 if (dbEntries.containsKey(cuePath)) {
                     Uri uri = ContentUris.withAppendedId(
                             PlayerMediaStore.Audio.Cue.getUri(false),
-                            dbEntries.get(cuePath).getId());
+                            dbEntries.get(cuePath).getRowId());
                     if (context.getContentResolver().update(uri, cueFileValues, null, null) > 0) {
                         dbEntries.put(cuePath, new ScanCommandHelper.DBEntry(uri, System.currentTimeMillis()));
                         if (dbEntries.containsKey(cuePath)) {
-                            dbEntries.get(cuePath).setVisited(true);
+                            dbEntries.get(cuePath).setMarked(true);
                         }
                         // Existing track rows are deleted before the sheet's tracks are inserted
                         // again.
-                        replaceCueTracks(cueFile, dbEntries.get(cuePath).getId(), cueSheet, apeFileValues);
+                        replaceCueTracks(cueFile, dbEntries.get(cuePath).getRowId(), cueSheet, apeFileValues);
                     }
                 } else {
                     if (!cueFileValues.containsKey("date_added")) {
@@ -562,7 +562,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
                         dbEntries.put(cuePath,
                                 new ScanCommandHelper.DBEntry(uri, System.currentTimeMillis()));
                         if (dbEntries.containsKey(cuePath)) {
-                            dbEntries.get(cuePath).setVisited(true);
+                            dbEntries.get(cuePath).setMarked(true);
                         }
                         insertCueTracks(cueFile, ContentUris.parseId(uri), cueSheet, apeFileValues);
                     }
@@ -677,7 +677,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
             return true;
         }
 
-        boolean applied = batchExecutor.apply(context, pendingOps);
+        boolean applied = batchExecutor.applyBatch2(context, pendingOps);
         if (applied) {
             ScanState.getInstance().markContentChanged();
             pendingOps = new ArrayList<>();
@@ -774,7 +774,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
      */
     private long getOrCreateParentId(File parent, String folderPath) {
         if (dbEntries.containsKey(folderPath)) {
-            return dbEntries.get(folderPath).getId();
+            return dbEntries.get(folderPath).getRowId();
         } else {
             return ContentUris.parseId(getOrCreateFolderUri(parent));
         }
@@ -799,13 +799,13 @@ class ScanStorageCommand extends ScanCommand<Void> {
             return;
         }
 
-        cueSheet.setDuration(audioValues.getAsLong("duration"));
+        cueSheet.computeDurations(audioValues.getAsLong("duration"));
         // This is the cue file's folder, used as the parent of every track.
         File audioFile = cueFile.getParentFile();
         long parentId = getOrCreateParentId(audioFile, audioFile.getPath());
 
-        String album = cueSheet.getAlbumTitle();
-        String albumArtist = cueSheet.getAlbumPerformer();
+        String album = cueSheet.getTitle();
+        String albumArtist = cueSheet.getPerformer();
 
         KanaConverterUtil.ReadingInfo albumInfo = readingInfoFactory.createReadingInfo(album, false);
         String albumReading = albumInfo.collation;
@@ -837,7 +837,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
             values.put("title", trackTitle);
             values.put("artist", trackArtist);
             values.put("duration", track.getDuration());
-            values.put("start_time", track.getStartTime());
+            values.put("start_time", track.getStartPosition());
             values.put("album", album);
             values.put("album_artist", albumArtist);
             values.put("cue_sheet_id", id);
@@ -846,7 +846,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
                 values.put("date_added", System.currentTimeMillis());
             }
             values.put("parent", parentId);
-            values.put("mime_type", MediaFile.getMimeType(cueSheet.getAudioFileName()));
+            values.put("mime_type", MediaFile.getMimeType(cueSheet.getFileType()));
             values.put("artist_reading_collation", artistReading);
             values.put("artist_index", artistIdx);
             values.put("album_reading_collation", albumReading);
@@ -924,7 +924,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
             // metadataBuilder.
             ScanCommandHelper.MediaMetadataBuilder builder = new ScanCommandHelper.MediaMetadataBuilder();
             builder.setReadingInfoFactory(readingInfoFactory);
-            ContentValues values = builder.build(file);
+            ContentValues values = builder.buildContentValues(file);
             if (values == null) {
                 return new AudioFileTaskResult(file, OperationType.NO_MEDIA, null);
             }
@@ -989,12 +989,12 @@ class ScanStorageCommand extends ScanCommand<Void> {
                         String filePath = r.file.getParent();
                         ScanCommandHelper.DBEntry parent = dbEntries.get(filePath);
                         if (parent != null) {
-                            parent.setVisited(true);
+                            parent.setMarked(true);
                         }
                         String absolutePath = r.file.getPath();
                         ScanCommandHelper.DBEntry file = dbEntries.get(absolutePath);
                         if (file != null) {
-                            file.setVisited(true);
+                            file.setMarked(true);
                         }
                     }
 

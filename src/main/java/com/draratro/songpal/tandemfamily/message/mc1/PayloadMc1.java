@@ -11,7 +11,6 @@ public class PayloadMc1 extends TandemData {
         super(data);
     }
 
-    @Override
     public DataType getDataType() {
         return DataType.DATA_MC_NO1;
     }

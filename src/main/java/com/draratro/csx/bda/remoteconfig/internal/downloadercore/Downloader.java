@@ -266,7 +266,7 @@ public class Downloader {
                 .setBaseUrl(settings.getLabel())
                 .setMaxRetries(settings.getTimeout());
 
-        this.dataLoader.setConfig2(config);
+        this.dataLoader.setConfig(config);
     }
 
     /**

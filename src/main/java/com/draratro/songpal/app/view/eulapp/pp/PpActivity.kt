@@ -23,7 +23,7 @@ class PpActivity : AppCompatActivity(), PpUsageFragment.ConfirmationListener {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.s(false)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -55,14 +55,14 @@ class PpActivity : AppCompatActivity(), PpUsageFragment.ConfirmationListener {
             return
         }
 
-        supportFragmentManager.n().let { transaction ->
-            transaction.s(
+        supportFragmentManager.beginTransaction().let { transaction ->
+            transaction.replace(
                 R.id.fragment_container,
                 PpFragment.newInstance(),
                 PpFragment.getClassName()
             )
-            transaction.g(PpFragment.getClassName())
-            transaction.i()
+            transaction.addToBackStack(PpFragment.getClassName())
+            transaction.commit()
         }
     }
 
@@ -70,7 +70,7 @@ class PpActivity : AppCompatActivity(), PpUsageFragment.ConfirmationListener {
         // More than one entry means a screen sits above the first one, so it is popped. Otherwise
         // the activity finishes with result 1.
         if(supportFragmentManager.backStackEntryCount > 1) {
-            supportFragmentManager.d1()
+            supportFragmentManager.popBackStack()
         }else{
             finishWithResult(true, false)
         }

@@ -45,7 +45,7 @@ class PpFragment : Fragment() {
             }
             activity.runOnUiThread {
                 when (result) {
-                    UrlAccessibilityCheckTask.Result.ACCESSIBLE -> fragment.loadPrivacyPolicy(EulaPpInfo.getPp().eula)
+                    UrlAccessibilityCheckTask.Result.ACCESSIBLE -> fragment.loadPrivacyPolicy(EulaPpInfo.pp.buildMessage())
                     UrlAccessibilityCheckTask.Result.ACCESS_ERROR -> fragment.showAccessError()
                     UrlAccessibilityCheckTask.Result.NETWORK_ERROR -> fragment.showNetworkError()
                     else -> {
@@ -117,7 +117,7 @@ class PpFragment : Fragment() {
         }
 
         // Each resume before a successful load starts a new check.
-        UrlAccessibilityCheckTask().check(EulaPpInfo.getPp().eula) { result ->
+        UrlAccessibilityCheckTask().check(EulaPpInfo.pp.buildMessage()) { result ->
             forwardUrlChecked(
                 this@PpFragment,
                 result
@@ -164,14 +164,14 @@ class PpFragment : Fragment() {
     }
 
     private fun showUsageDialog() {
-        k4().n().let { transaction ->
-            transaction.s(
+        parentFragmentManager.beginTransaction().let { transaction ->
+            transaction.replace(
                 R.id.fragment_container,
                 PpUsageFragment.newInstance(),
                 PpUsageFragment.getClassName()
             )
-            transaction.g(PpUsageFragment.getClassName())
-            transaction.i()
+            transaction.addToBackStack(PpUsageFragment.getClassName())
+            transaction.commit()
         }
     }
 

@@ -54,7 +54,7 @@ class PpUsageFragment : Fragment() {
 
         // The result arrives asynchronously; if the fragment has no activity by then, the buttons
         // and snackbars are never updated.
-        UrlAccessibilityCheckTask().check(EulaPpInfo.ppUsage.eula) { result: UrlAccessibilityCheckTask.Result ->
+        UrlAccessibilityCheckTask().check(EulaPpInfo.ppUsage.buildMessage()) { result: UrlAccessibilityCheckTask.Result ->
 
                 activity?.runOnUiThread {
                     hideProgress()
@@ -101,7 +101,7 @@ class PpUsageFragment : Fragment() {
     private fun showPpUsageDialog() {
         val ppUsageDialogFragment = EulaPpPpUsageDialogFragment.newInstance(
             EulaPpPpUsageDialogFragment.ScreenType.PP_USAGE_ON_WELCOME,
-            EulaPpInfo.ppUsage.eula,
+            EulaPpInfo.ppUsage.buildMessage(),
             AppSettingsPreference.getSelectedCountryCode()
         )
         fragmentManager?.let {
@@ -184,7 +184,7 @@ class PpUsageFragment : Fragment() {
                 override fun onClick(view: View) {
                     val ctx = context ?: return
                     if (!AccessibilityUtil.isTalkBackEnabled(ctx)) {
-                        openUrl(EulaPpInfo.pp.eula)
+                        openUrl(EulaPpInfo.pp.buildMessage())
                     }
                 }
             },
@@ -197,7 +197,7 @@ class PpUsageFragment : Fragment() {
         view.findViewById<TextView>(R.id.pp_description_text).setOnClickListener {
             val ctx = context ?: return@setOnClickListener
             if (AccessibilityUtil.isTalkBackEnabled(ctx)) {
-                openUrl(EulaPpInfo.pp.eula)
+                openUrl(EulaPpInfo.pp.buildMessage())
             }
         }
         // Without LinkMovementMethod the ClickableSpan receives no clicks.

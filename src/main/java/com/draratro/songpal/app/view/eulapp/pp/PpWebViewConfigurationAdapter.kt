@@ -55,7 +55,7 @@ class PpWebViewConfigurationAdapter(private val context: Context, private val we
         webSettings.setNeedInitialFocus(false)
         webSettings.setUseWideViewPort(true)
         val userAgent: String = webSettings.getUserAgentString()
-        SpLog.e(TAG, "useAgentString: $userAgent")
+        SpLog.error(TAG, "useAgentString: $userAgent")
     }
 
     private fun enableNext() {
@@ -73,14 +73,14 @@ class PpWebViewConfigurationAdapter(private val context: Context, private val we
         @TargetApi(23)
         override fun onReceivedError(webView: WebView, webResourceRequest: WebResourceRequest, webResourceError: WebResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError)
-            SpLog.a(TAG, "WebView: onReceivedError() error=" + webResourceError.getErrorCode())
+            SpLog.debug(TAG, "WebView: onReceivedError() error=" + webResourceError.getErrorCode())
             this@PpWebViewConfigurationAdapter.hasError = true
             displayError(context.getString(R.string.V6, context.getString(R.string.P1)))
         }
 
         @TargetApi(24)
         override fun shouldOverrideUrlLoading(webView: WebView, webResourceRequest: WebResourceRequest): Boolean {
-            SpLog.a(TAG, "WebView: shouldOverrideUrlLoading() request=" + webResourceRequest.getUrl())
+            SpLog.debug(TAG, "WebView: shouldOverrideUrlLoading() request=" + webResourceRequest.getUrl())
             // Redirects stay inside the WebView. Any other navigation is handed to an external
             // app, and returning true stops the WebView from loading it.
             return if (webResourceRequest.isRedirect()) {
@@ -92,7 +92,7 @@ class PpWebViewConfigurationAdapter(private val context: Context, private val we
         }
 
         override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
-            SpLog.a(TAG, "WebView: shouldOverrideUrlLoading() url=$url")
+            SpLog.debug(TAG, "WebView: shouldOverrideUrlLoading() url=$url")
             // Zero is View.VISIBLE. While the progress bar shows, a page is still loading, so
             // navigation stays in the WebView. After loading ends, links open externally.
             return if (progressBar.getVisibility() == 0) {
@@ -105,14 +105,14 @@ class PpWebViewConfigurationAdapter(private val context: Context, private val we
 
         override fun onReceivedError(webView: WebView, errorCode: Int, description: String, failingUrl: String) {
             super.onReceivedError(webView, errorCode, description, failingUrl)
-            SpLog.a(TAG, "WebView: onReceivedError() errorCode=$errorCode")
+            SpLog.debug(TAG, "WebView: onReceivedError() errorCode=$errorCode")
             this@PpWebViewConfigurationAdapter.hasError = true
             displayError(context.getString(R.string.V6, context.getString(R.string.P1)))
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
             super.onPageFinished(webView, url)
-            SpLog.a(TAG, "WebView: onPageFinished()")
+            SpLog.debug(TAG, "WebView: onPageFinished()")
             // The progress bar is hidden even after an error, because onPageFinished still fires
             // for a page that failed.
             progressBar.setVisibility(View.GONE)
@@ -122,7 +122,7 @@ class PpWebViewConfigurationAdapter(private val context: Context, private val we
         }
 
         override fun onPageStarted(webView: WebView, url: String, bitmap: Bitmap?) {
-            SpLog.a(TAG, "onPageStarted: url = " + webView.getUrl() + ", title = " + webView.getTitle())
+            SpLog.debug(TAG, "onPageStarted: url = " + webView.getUrl() + ", title = " + webView.getTitle())
             super.onPageStarted(webView, url, bitmap)
             progressBar.setVisibility(View.VISIBLE)
         }

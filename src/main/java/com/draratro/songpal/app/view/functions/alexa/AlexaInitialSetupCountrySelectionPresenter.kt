@@ -57,7 +57,7 @@ class AlexaInitialSetupCountrySelectionPresenter(val view: AlexaInitialSetupCoun
 
     override fun getSupportedCountries(): AlexaController.CandidateData? {
         val tag: String = TAG
-        SpLog.a(tag, "getSupportedCountries: " + this.controller.getSupportedCountriesData())
+        SpLog.debug(tag, "getSupportedCountries: " + this.controller.getSupportedCountriesData())
         val supportedCountriesData: AlexaController.CandidateData? = this.controller.getSupportedCountriesData()
         if (supportedCountriesData == null) {
             // Requests the list from the device and waits up to 2 seconds for it to arrive.
@@ -80,11 +80,11 @@ class AlexaInitialSetupCountrySelectionPresenter(val view: AlexaInitialSetupCoun
                     // controller instead.
                     this.controller.getSupportedCountriesData()
                 } else {
-                    SpLog.c(tag, "Timeout occurred.")
+                    SpLog.error(tag, "Timeout occurred.")
                     null
                 }
             } catch (e: InterruptedException) {
-                SpLog.c(TAG, "Thread interrupt occurred.")
+                SpLog.error(TAG, "Thread interrupt occurred.")
                 return null
             }
         }

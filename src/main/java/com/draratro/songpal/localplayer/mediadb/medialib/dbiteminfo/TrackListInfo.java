@@ -59,7 +59,7 @@ public class TrackListInfo extends CursorBasedInfo {
             // COUNT("*") and SUM("duration") must stay in step with the Columns expressions.
             builder.addAggregate(DbAggregatedDataBuilder.FunctionType.COUNT, "*");
             builder.addAggregate(DbAggregatedDataBuilder.FunctionType.SUM, "duration");
-            return builder.query2(context);
+            return builder.query(context);
         }
 
         @Override

@@ -77,10 +77,10 @@ public class AlbumList extends DbItemList<AlbumList> {
         String where = selections.isEmpty() ? null : TextUtils.join(" AND ", selections);
 
         // artistId only chooses the base URI; the same where is passed in both cases.
-        final Uri baseUri = (artistId != null) ? PlayerMediaStore.Audio.Artists.Albums.getContentUri(artistId, includeAll, where)
-                                               : PlayerMediaStore.Audio.Albums.getContentUri(includeAll, where);
+        final Uri baseUri = (artistId != null) ? PlayerMediaStore.Audio.Artists.Albums.getAlbumsUriWithSelection(artistId, includeAll, where)
+                                               : PlayerMediaStore.Audio.Albums.getUriWithSelection(includeAll, where);
         // The quality filter is applied last, on top of either base URI.
-        return qualityFilter.applyTo(baseUri);
+        return qualityFilter.appendToUri(baseUri);
     }
 
     @Override

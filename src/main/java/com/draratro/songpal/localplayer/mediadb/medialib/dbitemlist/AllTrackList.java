@@ -64,13 +64,13 @@ public class AllTrackList extends TrackList {
         if (genreId != null) {
             if (artistId != null) {
                 if (albumId != null) {
-                    return PlayerMediaStore.Audio.Genres.Artists.Albums.getMembersUri(
+                    return PlayerMediaStore.Audio.Genres.Artists.Albums.getAlbumMembersUri(
                             genreId,
                             artistId,
                             albumId,
                             includeAll);
                 } else {
-                    return PlayerMediaStore.Audio.Genres.Artists.getMembersUri(
+                    return PlayerMediaStore.Audio.Genres.Artists.getArtistMembersUri(
                             genreId,
                             artistId,
                             includeAll);
@@ -81,7 +81,7 @@ public class AllTrackList extends TrackList {
         }
         if (yearId != null) {
             if (artistId != null) {
-                return PlayerMediaStore.Audio.Years.Artists.getMembersUri(yearId, artistId, includeAll);
+                return PlayerMediaStore.Audio.Years.Artists.getArtistMembersUri(yearId, artistId, includeAll);
             } else {
                 return PlayerMediaStore.Audio.Years.getMembersUri(yearId, includeAll);
             }
@@ -98,20 +98,20 @@ public class AllTrackList extends TrackList {
         }
         if (artistId != null) {
               if (albumId != null) {
-                  return qualityFilter.applyTo(
-                      PlayerMediaStore.Audio.Artists.Albums.getMembersUri(
+                  return qualityFilter.appendToUri(
+                      PlayerMediaStore.Audio.Artists.Albums.getAlbumMembersUri(
                               artistId,
                               albumId,
                               includeAll));
               }
-              return qualityFilter.applyTo(
-                  PlayerMediaStore.Audio.Artists.getMembersUri(artistId, includeAll));
+              return qualityFilter.appendToUri(
+                  PlayerMediaStore.Audio.Artists.getTracksUri(artistId, includeAll));
         }
         if (albumId != null) {
-            return qualityFilter.applyTo(
+            return qualityFilter.appendToUri(
                 PlayerMediaStore.Audio.Albums.getMembersUri(albumId, includeAll));
         }
-        return qualityFilter.applyTo(PlayerMediaStore.Audio.Media.getContentUri(includeAll));
+        return qualityFilter.appendToUri(PlayerMediaStore.Audio.Media.getContentUri(includeAll));
     }
 
     @Override

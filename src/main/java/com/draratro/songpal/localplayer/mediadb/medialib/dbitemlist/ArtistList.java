@@ -47,11 +47,11 @@ public class ArtistList extends DbItemList<ArtistList> {
     protected Uri getContentUri(Context context) {
         // Genre wins over year. Only the unfiltered branch applies the quality filter.
         if (genreId != null) {
-            return PlayerMediaStore.Audio.Genres.Artists.getContentUri(genreId, includeAll);
+            return PlayerMediaStore.Audio.Genres.Artists.getArtistsUri(genreId, includeAll);
         } else if (yearId != null) {
-            return PlayerMediaStore.Audio.Years.Artists.getContentUri(yearId, includeAll);
+            return PlayerMediaStore.Audio.Years.Artists.getArtistsUri(yearId, includeAll);
         } else {
-            return qualityFilter.applyTo(PlayerMediaStore.Audio.Artists.getContentUri(includeAll));
+            return qualityFilter.appendToUri(PlayerMediaStore.Audio.Artists.getUri(includeAll));
         }
     }
 

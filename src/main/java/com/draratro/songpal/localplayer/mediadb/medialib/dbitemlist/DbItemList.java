@@ -262,7 +262,7 @@ public abstract class DbItemList<T extends DbItemList<?>>
      * @return The Cursor object.
      */
     public Cursor query(Context context) {
-        return buildCursorBuilder(context).query3(context);
+        return buildCursorBuilder(context).query(context);
     }
 
     public DbCursorBuilder getCursorBuilder(Context context) {
@@ -292,7 +292,7 @@ public abstract class DbItemList<T extends DbItemList<?>>
         // Reuses the fully built list URI, including distinct and artist type, as the base of the
         // sections URI. This keeps the sections in line with the list query.
         builder.setUri(PlayerMediaStore.Audio.ContentSections.getContentSectionsUri(builder.getUri()));
-        return builder.query3(context);
+        return builder.query(context);
     }
 
     @NonNull

@@ -52,7 +52,7 @@ public final class GetVolmuteCapability extends PayloadMc1 {
                 return false;
             }
             // Only volume types pass. Mute types are rejected, unlike in GetVolmuteParam.
-            return VolumeProcessor.isVolumeType(FunctionType.fromCode(bytes[1]));
+            return VolumeProcessor.isVolumeFunction(FunctionType.fromCode(bytes[1]));
         }
 
         @Override

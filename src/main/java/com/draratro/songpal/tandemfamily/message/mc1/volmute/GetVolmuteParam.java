@@ -49,8 +49,8 @@ public final class GetVolmuteParam extends PayloadMc1 {
                 return false;
             }
             // Either set passes, so this request covers both mute and volume parameters.
-            return MuteProcessor.isMuteType(FunctionType.fromCode(bytes[1]))
-                    || VolumeProcessor.isVolumeType(FunctionType.fromCode(bytes[1]));
+            return MuteProcessor.isMuteFunction(FunctionType.fromCode(bytes[1]))
+                    || VolumeProcessor.isVolumeFunction(FunctionType.fromCode(bytes[1]));
         }
 
         @Override

@@ -22,7 +22,7 @@ public final class NtfyVolmuteParamCyclicMute extends NtfyVolmuteParam {
      * The stored bytes are parsed again on every call; no decoded value is cached.
      */
     public Mute getMute() {
-        return MuteProcessor.CYCLIC.parseMute(getData());
+        return MuteProcessor.CYCLIC.getMute(getData());
     }
 
     public static class Factory extends NtfyVolmuteParam.Factory {

@@ -23,7 +23,7 @@ public final class NtfyVolmuteParamDirectMute extends NtfyVolmuteParam {
      * The stored bytes are parsed on every call; no decoded mute state is kept.
      */
     public Mute getMute() {
-        return MuteProcessor.DIRECT.parseMute(getData());
+        return MuteProcessor.DIRECT.getMute(getData());
     }
 
     public static class Factory extends NtfyVolmuteParam.Factory {

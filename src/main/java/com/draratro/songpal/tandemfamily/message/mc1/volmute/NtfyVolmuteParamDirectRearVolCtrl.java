@@ -21,7 +21,7 @@ public final class NtfyVolmuteParamDirectRearVolCtrl extends NtfyVolmuteParam {
      * The volume is decoded from the stored bytes each time it is requested.
      */
     public int getVolume() {
-        return VolumeProcessor.DIRECT_REAR_VOL_CTRL.parseVolume(getData());
+        return VolumeProcessor.DIRECT_REAR_VOL_CTRL.getValue(getData());
     }
 
     public static class Factory extends NtfyVolmuteParam.Factory {
@@ -34,7 +34,7 @@ public final class NtfyVolmuteParamDirectRearVolCtrl extends NtfyVolmuteParam {
             }
             // Header validation comes first, so DIRECT_REAR_VOL_CTRL.isValid never sees a payload
             // lacking the command code or type byte.
-            return VolumeProcessor.DIRECT_REAR_VOL_CTRL.isValid(bytes);
+            return VolumeProcessor.DIRECT_REAR_VOL_CTRL.isValidValuePayload(bytes);
         }
 
         @Override
@@ -51,7 +51,7 @@ public final class NtfyVolmuteParamDirectRearVolCtrl extends NtfyVolmuteParam {
          */
         public NtfyVolmuteParamDirectRearVolCtrl createWithVolume(final int volume) {
             final ByteArrayOutputStream stream = super.newStream();
-            VolumeProcessor.DIRECT_REAR_VOL_CTRL.writeVolume(stream, volume);
+            VolumeProcessor.DIRECT_REAR_VOL_CTRL.writeValue(stream, volume);
             try {
                 return create(stream.toByteArray());
             } catch (TandemException e) {

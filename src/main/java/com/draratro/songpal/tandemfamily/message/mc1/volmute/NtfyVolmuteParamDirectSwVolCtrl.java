@@ -22,7 +22,7 @@ public final class NtfyVolmuteParamDirectSwVolCtrl extends NtfyVolmuteParam {
      * The volume is decoded from the stored bytes on each call; nothing is cached.
      */
     public int getVolume() {
-        return VolumeProcessor.DIRECT_SW_VOL_CTRL.parseVolume(getData());
+        return VolumeProcessor.DIRECT_SW_VOL_CTRL.getValue(getData());
     }
 
     public static class Factory extends NtfyVolmuteParam.Factory {
@@ -35,7 +35,7 @@ public final class NtfyVolmuteParamDirectSwVolCtrl extends NtfyVolmuteParam {
             }
             // Only reached after the header passes, so DIRECT_SW_VOL_CTRL.isValid gets a payload
             // holding the command code and a type byte.
-            return VolumeProcessor.DIRECT_SW_VOL_CTRL.isValid(bytes);
+            return VolumeProcessor.DIRECT_SW_VOL_CTRL.isValidValuePayload(bytes);
         }
 
         @Override
@@ -52,7 +52,7 @@ public final class NtfyVolmuteParamDirectSwVolCtrl extends NtfyVolmuteParam {
          */
         public NtfyVolmuteParamDirectSwVolCtrl createWithVolume(final int volume) {
             final ByteArrayOutputStream stream = super.newStream();
-            VolumeProcessor.DIRECT_SW_VOL_CTRL.writeVolume(stream, volume);
+            VolumeProcessor.DIRECT_SW_VOL_CTRL.writeValue(stream, volume);
             try {
                 return create(stream.toByteArray());
             } catch (TandemException e) {

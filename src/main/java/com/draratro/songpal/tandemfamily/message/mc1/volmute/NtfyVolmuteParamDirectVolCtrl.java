@@ -21,7 +21,7 @@ public final class NtfyVolmuteParamDirectVolCtrl extends NtfyVolmuteParam {
      * The volume is parsed from the stored bytes each time; no value is kept.
      */
     public int getVolume() {
-        return VolumeProcessor.DIRECT_VOL_CTRL.parseVolume(getData());
+        return VolumeProcessor.DIRECT_VOL_CTRL.getValue(getData());
     }
 
     public static class Factory extends NtfyVolmuteParam.Factory {
@@ -34,7 +34,7 @@ public final class NtfyVolmuteParamDirectVolCtrl extends NtfyVolmuteParam {
             }
             // Header checks run first, so DIRECT_VOL_CTRL.isValid only sees payloads with the
             // command code and a type byte.
-            return VolumeProcessor.DIRECT_VOL_CTRL.isValid(bytes);
+            return VolumeProcessor.DIRECT_VOL_CTRL.isValidValuePayload(bytes);
         }
 
         @Override
@@ -51,7 +51,7 @@ public final class NtfyVolmuteParamDirectVolCtrl extends NtfyVolmuteParam {
          */
         public NtfyVolmuteParamDirectVolCtrl createWithVolume(final int volume) {
             final ByteArrayOutputStream stream = super.newStream();
-            VolumeProcessor.DIRECT_VOL_CTRL.writeVolume(stream, volume);
+            VolumeProcessor.DIRECT_VOL_CTRL.writeValue(stream, volume);
             try {
                 return create(stream.toByteArray());
             } catch (TandemException e) {

@@ -21,7 +21,7 @@ public final class NtfyVolmuteParamUpdownRearVolCtrl extends NtfyVolmuteParam {
      * The volume is decoded from the stored bytes on every call rather than held in a field.
      */
     public int getVolume() {
-        return VolumeProcessor.UPDOWN_REAR_VOL_CTRL.parseVolume(getData());
+        return VolumeProcessor.UPDOWN_REAR_VOL_CTRL.getValue(getData());
     }
 
     public static class Factory extends NtfyVolmuteParam.Factory {
@@ -34,7 +34,7 @@ public final class NtfyVolmuteParamUpdownRearVolCtrl extends NtfyVolmuteParam {
             }
             // Runs after the header check, so UPDOWN_REAR_VOL_CTRL.isValid receives a payload with
             // the command code and a type byte.
-            return VolumeProcessor.UPDOWN_REAR_VOL_CTRL.isValid(bytes);
+            return VolumeProcessor.UPDOWN_REAR_VOL_CTRL.isValidValuePayload(bytes);
         }
 
         @Override
@@ -51,7 +51,7 @@ public final class NtfyVolmuteParamUpdownRearVolCtrl extends NtfyVolmuteParam {
          */
         public NtfyVolmuteParamUpdownRearVolCtrl createWithVolume(final int volume) {
             final ByteArrayOutputStream stream = super.newStream();
-            VolumeProcessor.UPDOWN_REAR_VOL_CTRL.writeVolume(stream, volume);
+            VolumeProcessor.UPDOWN_REAR_VOL_CTRL.writeValue(stream, volume);
             try {
                 return create(stream.toByteArray());
             } catch (TandemException e) {

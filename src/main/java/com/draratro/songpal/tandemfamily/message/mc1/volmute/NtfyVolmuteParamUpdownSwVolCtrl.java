@@ -23,7 +23,7 @@ public final class NtfyVolmuteParamUpdownSwVolCtrl extends NtfyVolmuteParam {
      * The volume is parsed from the stored bytes each time it is requested; nothing is cached.
      */
     public int getVolume() {
-        return VolumeProcessor.UPDOWN_SW_VOL_CTRL.parseVolume(getData());
+        return VolumeProcessor.UPDOWN_SW_VOL_CTRL.getValue(getData());
     }
 
     public static class Factory extends NtfyVolmuteParam.Factory {
@@ -38,7 +38,7 @@ public final class NtfyVolmuteParamUpdownSwVolCtrl extends NtfyVolmuteParam {
             }
             // Only reached once the header passes, so UPDOWN_SW_VOL_CTRL.isValid always gets a
             // payload with the command code and a type byte.
-            return VolumeProcessor.UPDOWN_SW_VOL_CTRL.isValid(bytes);
+            return VolumeProcessor.UPDOWN_SW_VOL_CTRL.isValidValuePayload(bytes);
         }
 
         @Override
@@ -55,7 +55,7 @@ public final class NtfyVolmuteParamUpdownSwVolCtrl extends NtfyVolmuteParam {
          */
         public NtfyVolmuteParamUpdownSwVolCtrl createWithVolume(final int volume) {
             final ByteArrayOutputStream stream = super.newStream();
-            VolumeProcessor.UPDOWN_SW_VOL_CTRL.writeVolume(stream, volume);
+            VolumeProcessor.UPDOWN_SW_VOL_CTRL.writeValue(stream, volume);
             try {
                 return create(stream.toByteArray());
             } catch (TandemException e) {

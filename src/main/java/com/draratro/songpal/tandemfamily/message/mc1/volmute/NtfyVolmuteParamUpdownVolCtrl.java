@@ -21,7 +21,7 @@ public final class NtfyVolmuteParamUpdownVolCtrl extends NtfyVolmuteParam {
      * The volume is decoded from the stored bytes on every call; no decoded value is stored.
      */
     public int getVolume() {
-        return VolumeProcessor.UPDOWN_VOL_CTRL.parseVolume(getData());
+        return VolumeProcessor.UPDOWN_VOL_CTRL.getValue(getData());
     }
 
     public static class Factory extends NtfyVolmuteParam.Factory {
@@ -34,7 +34,7 @@ public final class NtfyVolmuteParamUpdownVolCtrl extends NtfyVolmuteParam {
             }
             // Header checks run first, so UPDOWN_VOL_CTRL.isValid only sees payloads with the
             // command code and a type byte.
-            return VolumeProcessor.UPDOWN_VOL_CTRL.isValid(bytes);
+            return VolumeProcessor.UPDOWN_VOL_CTRL.isValidValuePayload(bytes);
         }
 
         @Override
@@ -51,7 +51,7 @@ public final class NtfyVolmuteParamUpdownVolCtrl extends NtfyVolmuteParam {
          */
         public NtfyVolmuteParamUpdownVolCtrl createWithVolume(final int volume) {
             final ByteArrayOutputStream stream = super.newStream();
-            VolumeProcessor.UPDOWN_VOL_CTRL.writeVolume(stream, volume);
+            VolumeProcessor.UPDOWN_VOL_CTRL.writeValue(stream, volume);
             try {
                 return create(stream.toByteArray());
             } catch (TandemException e) {

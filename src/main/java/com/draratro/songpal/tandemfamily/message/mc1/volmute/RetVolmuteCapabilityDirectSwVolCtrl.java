@@ -35,7 +35,7 @@ public final class RetVolmuteCapabilityDirectSwVolCtrl extends RetVolmuteCapabil
                 return false;
             }
 
-            return VolumeProcessor.DIRECT_SW_VOL_CTRL.isValidCapability(data);
+            return VolumeProcessor.DIRECT_SW_VOL_CTRL.isValidRangePayload(data);
         }
 
         @Override
@@ -57,7 +57,7 @@ public final class RetVolmuteCapabilityDirectSwVolCtrl extends RetVolmuteCapabil
         ) {
             final ByteArrayOutputStream payload = super.commandStream();
 
-            VolumeProcessor.DIRECT_SW_VOL_CTRL.writeCapability(payload, minVolume, maxVolume);
+            VolumeProcessor.DIRECT_SW_VOL_CTRL.writeRange(payload, minVolume, maxVolume);
 
             try {
                 return create(payload.toByteArray());
@@ -71,11 +71,11 @@ public final class RetVolmuteCapabilityDirectSwVolCtrl extends RetVolmuteCapabil
      * Read from the payload bytes that accepts validated.
      */
     public int getMinVolume() {
-        return VolumeProcessor.DIRECT_SW_VOL_CTRL.readMinVolume(getData());
+        return VolumeProcessor.DIRECT_SW_VOL_CTRL.getFirstValue(getData());
     }
 
 
     public int getMaxVolume() {
-        return VolumeProcessor.DIRECT_SW_VOL_CTRL.readMaxVolume(getData());
+        return VolumeProcessor.DIRECT_SW_VOL_CTRL.getSecondValue(getData());
     }
 }

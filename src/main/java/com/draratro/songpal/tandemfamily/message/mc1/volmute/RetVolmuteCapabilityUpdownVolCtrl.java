@@ -34,7 +34,7 @@ public final class RetVolmuteCapabilityUpdownVolCtrl extends RetVolmuteCapabilit
                 return false;
             }
 
-            return VolumeProcessor.UPDOWN_VOL_CTRL.isValidCapability(data);
+            return VolumeProcessor.UPDOWN_VOL_CTRL.isValidRangePayload(data);
         }
 
         @Override
@@ -56,7 +56,7 @@ public final class RetVolmuteCapabilityUpdownVolCtrl extends RetVolmuteCapabilit
         ) {
             final ByteArrayOutputStream payload = super.commandStream();
 
-            VolumeProcessor.UPDOWN_VOL_CTRL.writeCapability(payload, minVolume, maxVolume);
+            VolumeProcessor.UPDOWN_VOL_CTRL.writeRange(payload, minVolume, maxVolume);
 
             try {
                 return create(payload.toByteArray());
@@ -70,11 +70,11 @@ public final class RetVolmuteCapabilityUpdownVolCtrl extends RetVolmuteCapabilit
      * Read from the payload bytes that accepts validated.
      */
     public int getMinVolume() {
-        return VolumeProcessor.UPDOWN_VOL_CTRL.readMinVolume(getData());
+        return VolumeProcessor.UPDOWN_VOL_CTRL.getFirstValue(getData());
     }
 
 
     public int getMaxVolume() {
-        return VolumeProcessor.UPDOWN_VOL_CTRL.readMaxVolume(getData());
+        return VolumeProcessor.UPDOWN_VOL_CTRL.getSecondValue(getData());
     }
 }

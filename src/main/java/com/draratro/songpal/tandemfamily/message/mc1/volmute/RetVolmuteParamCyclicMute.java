@@ -68,6 +68,6 @@ public final class RetVolmuteParamCyclicMute extends RetVolmuteParam {
      * Decoded from the payload that accepts validated.
      */
     public Mute getMute() {
-        return MuteProcessor.CYCLIC.readMute(getData());
+        return MuteProcessor.CYCLIC.getMute(getData());
     }
 }

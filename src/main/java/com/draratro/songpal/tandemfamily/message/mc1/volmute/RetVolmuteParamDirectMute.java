@@ -68,6 +68,6 @@ public final class RetVolmuteParamDirectMute extends RetVolmuteParam {
      * Decoded from the payload that accepts validated.
      */
     public Mute getMute() {
-        return MuteProcessor.DIRECT.readMute(getData());
+        return MuteProcessor.DIRECT.getMute(getData());
     }
 }

@@ -35,7 +35,7 @@ public final class RetVolmuteParamDirectSwVolCtrl extends RetVolmuteParam {
                 return false;
             }
 
-            return VolumeProcessor.DIRECT_SW_VOL_CTRL.isValidParam(data);
+            return VolumeProcessor.DIRECT_SW_VOL_CTRL.isValidValuePayload(data);
         }
 
         @Override
@@ -56,7 +56,7 @@ public final class RetVolmuteParamDirectSwVolCtrl extends RetVolmuteParam {
         ) {
             final ByteArrayOutputStream payload = super.commandStream();
 
-            VolumeProcessor.DIRECT_SW_VOL_CTRL.writeVolume(payload, volume);
+            VolumeProcessor.DIRECT_SW_VOL_CTRL.writeValue(payload, volume);
 
             try {
                 return create(payload.toByteArray());
@@ -70,6 +70,6 @@ public final class RetVolmuteParamDirectSwVolCtrl extends RetVolmuteParam {
      * Read from the payload bytes that accepts validated.
      */
     public int getVolume() {
-        return VolumeProcessor.DIRECT_SW_VOL_CTRL.readVolume(getData());
+        return VolumeProcessor.DIRECT_SW_VOL_CTRL.getValue(getData());
     }
 }

@@ -42,7 +42,7 @@ public final class RetVolmuteParamDirectVolCtrl extends RetVolmuteParam{
 
             // The byte is read unsigned, so 0xFF is checked as 255 rather than -1.
             final int volume = ByteDump.toUnsignedInt(bytes[2]);
-            if ( ! VolumeProcessor.DIRECT_VOL_CTRL.isValidVolume(volume)) {
+            if ( ! VolumeProcessor.DIRECT_VOL_CTRL.isInRange(volume)) {
                 return false;
             }
 
@@ -62,7 +62,7 @@ public final class RetVolmuteParamDirectVolCtrl extends RetVolmuteParam{
         }
 
         public RetVolmuteParamDirectVolCtrl build(final int volume)  {
-            ByteArrayOutputStream stream = super.newStream();
+            ByteArrayOutputStream stream = super.commandStream();
             stream.write(functionType.getCode());
             // The stream already holds the command, so the function code and volume land at
             // indexes 1 and 2.

@@ -30,7 +30,7 @@ public final class RetVolmuteParamUpdownVolCtrl extends RetVolmuteParam {
                 return false;
             }
 
-            return VolumeProcessor.UPDOWN_VOL_CTRL.isValidVolumePayload(bytes);
+            return VolumeProcessor.UPDOWN_VOL_CTRL.isValidValuePayload(bytes);
         }
 
         @Override
@@ -44,11 +44,11 @@ public final class RetVolmuteParamUpdownVolCtrl extends RetVolmuteParam {
         }
 
         public RetVolmuteParamUpdownVolCtrl build(final int volume)   {
-            ByteArrayOutputStream stream = super.newStream();
+            ByteArrayOutputStream stream = super.commandStream();
 
             // The processor writes everything after the command, in the form isValidVolumePayload
             // checks.
-            VolumeProcessor.UPDOWN_VOL_CTRL.writeVolume(stream, volume);
+            VolumeProcessor.UPDOWN_VOL_CTRL.writeValue(stream, volume);
 
             try {
                 return create(stream.toByteArray());
@@ -67,7 +67,7 @@ public final class RetVolmuteParamUpdownVolCtrl extends RetVolmuteParam {
 
         // The volume is read through the same processor that validated the payload, so the offsets
         // match.
-        final int volume = VolumeProcessor.UPDOWN_VOL_CTRL.readVolume( getData() );
+        final int volume = VolumeProcessor.UPDOWN_VOL_CTRL.getValue( getData() );
         return volume;
     }
 }

@@ -27,7 +27,7 @@ public final class SetVolmuteParamCyclicMute extends SetVolmuteParam {
 
             // The payload shape is owned by MuteProcessor.CYCLIC, the same object that writes it
             // in build.
-            return MuteProcessor.CYCLIC.isValidCyclicPayload(bytes);
+            return MuteProcessor.CYCLIC.matchesFunction(bytes);
         }
 
         @Override
@@ -44,7 +44,7 @@ public final class SetVolmuteParamCyclicMute extends SetVolmuteParam {
             ByteArrayOutputStream stream = super.newStream();
 
             // writeCyclic appends everything that follows the command byte.
-            MuteProcessor.CYCLIC.writeCyclic(stream);
+            MuteProcessor.CYCLIC.writeFunction(stream);
 
             try {
                 return create(stream.toByteArray());

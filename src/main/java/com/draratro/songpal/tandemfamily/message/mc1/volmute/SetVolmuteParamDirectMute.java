@@ -32,7 +32,7 @@ public final class SetVolmuteParamDirectMute extends SetVolmuteParam {
 
             // Validation uses the same processor as writeMute in build, so built payloads always
             // match this check.
-            return MuteProcessor.DIRECT.isValidMutePayload(bytes);
+            return MuteProcessor.DIRECT.isValid(bytes);
         }
 
         @Override

@@ -27,7 +27,7 @@ public final class SetVolmuteParamDirectVolCtrl extends SetVolmuteParam {
 
             // The same processor writes the payload in build, so writer and checker share one
             // definition.
-            return VolumeProcessor.DIRECT_VOL_CTRL.isValidVolumePayload(bytes);
+            return VolumeProcessor.DIRECT_VOL_CTRL.isValidValuePayload(bytes);
         }
 
         @Override
@@ -44,7 +44,7 @@ public final class SetVolmuteParamDirectVolCtrl extends SetVolmuteParam {
             ByteArrayOutputStream stream = super.newStream();
 
             // Appends the function code and volume after the command byte.
-            VolumeProcessor.DIRECT_VOL_CTRL.writeVolume(stream, volume);
+            VolumeProcessor.DIRECT_VOL_CTRL.writeValue(stream, volume);
 
             try {
                 return create(stream.toByteArray());

@@ -70,7 +70,7 @@ public final class SetVolmuteParamUpdownRearVolCtrl extends SetVolmuteParam {
 
         // The direction is decoded with the processor that validated the payload, so the offset
         // matches.
-        final VolDirection direction = VolumeProcessor.UPDOWN_REAR_VOL_CTRL.readDirection( getData() );
+        final VolDirection direction = VolumeProcessor.UPDOWN_REAR_VOL_CTRL.getDirection( getData() );
         return direction;
     }
 }

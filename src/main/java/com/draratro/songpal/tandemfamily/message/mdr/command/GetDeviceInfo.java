@@ -16,6 +16,6 @@ public class GetDeviceInfo extends Payload {
      * Built with code 0 instead of a Command entry. inquiredType stays null until parse.
      */
     protected GetDeviceInfo() {
-        super(0);
+        super((byte) 0);
     }
 }

@@ -20,6 +20,6 @@ public class GetEqEbbCapability extends Payload {
      * Built with code 0. Both fields stay null until parse runs.
      */
     protected GetEqEbbCapability() {
-        super(0);
+        super((byte) 0);
     }
 }

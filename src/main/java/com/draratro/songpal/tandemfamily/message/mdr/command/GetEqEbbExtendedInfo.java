@@ -16,6 +16,6 @@ public class GetEqEbbExtendedInfo extends Payload {
      * Built with code 0, not a Command entry. The type stays null until parse.
      */
     protected GetEqEbbExtendedInfo() {
-        super(0);
+        super((byte) 0);
     }
 }

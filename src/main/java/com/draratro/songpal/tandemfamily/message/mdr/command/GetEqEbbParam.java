@@ -17,6 +17,6 @@ public class GetEqEbbParam extends Payload {
      * Built with code 0. inquiredType is null until parse.
      */
     protected GetEqEbbParam() {
-        super(0);
+        super((byte) 0);
     }
 }

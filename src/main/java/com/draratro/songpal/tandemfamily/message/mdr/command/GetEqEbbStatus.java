@@ -16,6 +16,6 @@ public class GetEqEbbStatus extends Payload {
      * Built with code 0. inquiredType is null until parse sets it.
      */
     protected GetEqEbbStatus() {
-        super(0);
+        super((byte) 0);
     }
 }

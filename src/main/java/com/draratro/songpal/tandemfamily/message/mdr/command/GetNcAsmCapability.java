@@ -14,6 +14,6 @@ public class GetNcAsmCapability extends Payload {
     }
 
     protected GetNcAsmCapability() {
-        super(0);
+        super((byte) 0);
     }
 }

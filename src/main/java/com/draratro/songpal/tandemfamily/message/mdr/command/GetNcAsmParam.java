@@ -16,6 +16,6 @@ public class GetNcAsmParam extends Payload {
      * Built with code 0. inquiredType stays null before parse.
      */
     protected GetNcAsmParam() {
-        super(0);
+        super((byte) 0);
     }
 }

@@ -16,6 +16,6 @@ public class GetNcAsmStatus extends Payload {
      * Built with code 0. inquiredType stays null before parse.
      */
     protected GetNcAsmStatus() {
-        super(0);
+        super((byte) 0);
     }
 }

@@ -16,6 +16,6 @@ public class GetUpdateParam extends Payload {
      * Built with code 0. inquiredType stays null until parse.
      */
     protected GetUpdateParam() {
-        super(0);
+        super((byte) 0);
     }
 }

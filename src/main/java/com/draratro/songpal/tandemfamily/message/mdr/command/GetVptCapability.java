@@ -17,6 +17,6 @@ public class GetVptCapability extends Payload {
     }
 
     protected GetVptCapability() {
-        super(0);
+        super((byte) 0);
     }
 }

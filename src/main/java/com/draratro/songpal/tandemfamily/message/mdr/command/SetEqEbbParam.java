@@ -31,6 +31,6 @@ public class SetEqEbbParam extends Payload {
      * Passes 0 to Payload as the command code.
      */
     protected SetEqEbbParam() {
-        super(0);
+        super((byte) 0);
     }
 }

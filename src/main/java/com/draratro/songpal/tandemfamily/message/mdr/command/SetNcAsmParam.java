@@ -36,6 +36,6 @@ public class SetNcAsmParam extends Payload {
      * Passes 0 to Payload as the command code.
      */
     protected SetNcAsmParam() {
-        super(0);
+        super((byte) 0);
     }
 }

@@ -18,6 +18,6 @@ public class SetUpdateStatus extends Payload {
     }
 
     protected SetUpdateStatus() {
-        super(0);
+        super((byte) 0);
     }
 }

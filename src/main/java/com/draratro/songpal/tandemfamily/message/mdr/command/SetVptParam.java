@@ -18,6 +18,6 @@ public class SetVptParam extends Payload {
     }
 
     protected SetVptParam() {
-        super(0);
+        super((byte) 0);
     }
 }

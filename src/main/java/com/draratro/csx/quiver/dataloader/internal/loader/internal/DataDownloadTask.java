@@ -189,7 +189,7 @@ public class DataDownloadTask extends BaseLoaderTask {
         LoaderMetadata result;
 
         try {
-            LoaderConfig contentStore = loaderGroup.getContentHolder().getContentStore();
+            LoaderConfig contentStore = loaderGroup.getContentHolder().copyConfig();
             // httpClient is assigned under lock, so code reading it under the same lock sees
             // either no client or a complete one.
             synchronized (lock) {
@@ -197,7 +197,7 @@ public class DataDownloadTask extends BaseLoaderTask {
 
                 // Progress is keyed by the metadata list url.
                 ProgressTracker progressTracker = new ProgressTracker(cacheIdentifier, 0L);
-                httpClient = new DataLoaderHttpClient(contentStore, loaderGroup.getHttpCache(), loaderGroup.getConnectionPool(), progressTracker);
+                httpClient = new DataLoaderHttpClient(contentStore, loaderGroup.getConnectionPool(), loaderGroup.getHttpCache(), progressTracker);
             }
             result = fetchMetadataAndDownload(contentStore);
 

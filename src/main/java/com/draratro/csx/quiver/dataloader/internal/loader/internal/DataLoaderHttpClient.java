@@ -48,25 +48,25 @@ public class DataLoaderHttpClient {
 
         LoggingInterceptorFactory loggingInterceptorFactory = new LoggingInterceptorFactory();
         clientBuilder = new OkHttpClient.Builder()
-                .c(loggingInterceptorFactory.create(LoggingInterceptorType.CALL))
-                .d(loggingInterceptorFactory.create(LoggingInterceptorType.NETWORK))
+                .addInterceptor(loggingInterceptorFactory.create(LoggingInterceptorType.CALL))
+                .addNetworkInterceptor(loggingInterceptorFactory.create(LoggingInterceptorType.NETWORK))
                 .connectionPool(connectionPool)
 
-                .k(loaderConfig.getTimeout(), TimeUnit.SECONDS)
-                .j0(loaderConfig.getTimeout(), TimeUnit.SECONDS)
-                .I0(loaderConfig.getTimeout(), TimeUnit.SECONDS);
+                .connectTimeout(loaderConfig.getTimeout(), TimeUnit.SECONDS)
+                .writeTimeout(loaderConfig.getTimeout(), TimeUnit.SECONDS)
+                .readTimeout(loaderConfig.getTimeout(), TimeUnit.SECONDS);
                         
         
         if (loaderConfig.getProxy() != null) {
-            clientBuilder.g0(loaderConfig.getProxy());
+            clientBuilder.proxy(loaderConfig.getProxy());
         }
 
         if (cacheControlInterceptor != null) {
-            clientBuilder.d(cacheControlInterceptor);
+            clientBuilder.addNetworkInterceptor(cacheControlInterceptor);
         }
         
         if (loaderConfig.getInterceptor() != null) {
-            clientBuilder.d(loaderConfig.getInterceptor());
+            clientBuilder.addNetworkInterceptor(loaderConfig.getInterceptor());
         }
 
         userAgent = buildUserAgent(loaderConfig);
@@ -85,11 +85,11 @@ public class DataLoaderHttpClient {
     }
 
     private Response execute(String url, Headers headers, CacheControl cacheControl, Cache cacheToUse) throws IOException {
-        Request.Builder requestBuilder = new Request.Builder().B(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         if (headers != null) {
             requestBuilder.headers(headers);
         }
-        requestBuilder.n("User-Agent", userAgent);
+        requestBuilder.header("User-Agent", userAgent);
         if (cacheControl != null) {
             requestBuilder.cacheControl(cacheControl);
         }

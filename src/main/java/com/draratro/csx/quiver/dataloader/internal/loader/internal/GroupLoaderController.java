@@ -67,7 +67,7 @@ public class GroupLoaderController {
             Cache cache = createHttpCache();
             DataLoaderLogger.getInstance().info(LOG_TAG,
                     "Http cache initialized in directory[%s] with size[%d] for loader group[%s]. Http cache location or size will remain unaffected from now on.",
-                    cache.d().getAbsoluteFile(), cache.p(),
+                    cache.directory().getAbsoluteFile(), cache.maxSize(),
                     group.getGroupName());
             group.setHttpCache(cache);
         }
@@ -105,7 +105,7 @@ public class GroupLoaderController {
             cache = createHttpCache();
         }
         try {
-            cache.e();
+            cache.evictAll();
             return true;
         } catch (IOException e) {
             DataLoaderLogger.getInstance().warn(LOG_TAG, "Failed to delete all cache data.");

@@ -40,7 +40,7 @@ public class BatteryInformationHolderMc1 extends BatteryInformationHolder {
                 information = batteryInformation;
                 // Notifying inside the lock stops a concurrent update from publishing out of
                 // order.
-                notifyInformation(information);
+                updateInformation(information);
             }
         }
     }
@@ -61,7 +61,7 @@ public class BatteryInformationHolderMc1 extends BatteryInformationHolder {
                         com.draratro.songpal.app.j2objc.information.param.battery.ChargingStatus.fromPowerStatus(chargingStatus),
                         connectingStatus == ConnectingStatus.CONNECTING);
 
-                notifyInformation(information);
+                updateInformation(information);
             }
         }
     }

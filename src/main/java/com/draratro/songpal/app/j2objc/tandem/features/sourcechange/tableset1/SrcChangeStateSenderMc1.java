@@ -27,7 +27,7 @@ public class SrcChangeStateSenderMc1 extends BaseStateSender implements SrcChang
         this.capability = capability;
         // This list is built once here. sendSrcChange2 checks the capability's list directly, not
         // this snapshot.
-        supportedTypes = toSrcFuncTypes(capability.getSupportedFunctionTypes());
+        supportedTypes = toSrcFuncTypes(capability.getSupportedFunctions());
     }
 
     /**
@@ -46,7 +46,7 @@ public class SrcChangeStateSenderMc1 extends BaseStateSender implements SrcChang
     public void sendSrcChange2(@Nonnull SrcFuncType inSrcFunc) {
         SpLog.debug(TAG, "in sendSrcChange(srcFuncType = " + inSrcFunc.name() + ")");
         // Unsupported sources are logged and dropped, and no command is sent.
-        if (!capability.getSupportedFunctionTypes().contains(inSrcFunc.getFunctionType())) {
+        if (!capability.getSupportedFunctions().contains(inSrcFunc.getFunctionType())) {
             SpLog.error(TAG, inSrcFunc.name() + " type is not supported!!");
             return;
         }

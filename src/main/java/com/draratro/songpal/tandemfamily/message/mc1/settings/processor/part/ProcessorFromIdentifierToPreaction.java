@@ -41,7 +41,7 @@ public final class ProcessorFromIdentifierToPreaction {
     }
 
     public static int getIdentifier(int offset, byte[] data) {
-        return ByteDump.toUnsignedInt16(data, offset);
+        return ByteDump.readInt16(data, offset);
     }
 
     public static SettingPreAction getPreAction(int offset, byte[] data) {

@@ -1,0 +1,95 @@
+package com.draratro.songpal.cisip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.draratro.songpal.cisip.command.Ack;
+import com.draratro.songpal.cisip.command.CisCommand;
+import com.draratro.songpal.cisip.command.amp.PowerOn;
+import com.draratro.songpal.cisip.command.amp.StatusData;
+import com.draratro.songpal.cisip.command.amp.StatusRequest;
+import com.draratro.songpal.cisip.command.amp.VolumeStatusData;
+import com.draratro.songpal.cisip.command.amp.VolumeStatusRequest;
+import com.draratro.songpal.cisip.command.tuner.Fm;
+import com.draratro.songpal.cisip.command.tuner.StatusReq;
+import com.draratro.songpal.cisip.standin.CisIpReceiverStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Talks CIS-IP over TCP to a receiver stand-in on the loopback address.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CisIpClientTest {
+
+    private CisIpReceiverStandIn receiver;
+    private CisIpClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        receiver = new CisIpReceiverStandIn();
+        client = new CisIpClient(InetAddress.getLoopbackAddress(), null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        client.close();
+        receiver.close();
+    }
+
+    @Test
+    public void powerOnIsAckedThenStatusAndVolumeAreRead() throws Exception {
+        BlockingQueue<CisCommand> statuses = new LinkedBlockingQueue<>();
+        StatusCmdListener listener = statuses::add;
+        client.addStatusListener(listener);
+
+        CisCommand reply = client.sendCommandWithTimeout(new PowerOn(), 5, TimeUnit.SECONDS);
+        assertTrue(reply instanceof Ack);
+        assertTrue(receiver.isPowerOn());
+        // The receiver reports its new state by itself after the ACK.
+        CisCommand pushed = statuses.poll(5, TimeUnit.SECONDS);
+        while (pushed instanceof Ack) {
+            pushed = statuses.poll(5, TimeUnit.SECONDS);
+        }
+        assertTrue(pushed instanceof StatusData);
+        assertTrue(((StatusData) pushed).getStatus().powerOn);
+
+        StatusRequest statusRequest = new StatusRequest();
+        statusRequest.setZone(1);
+        StatusData status = (StatusData) client.sendCommandWithTimeout(statusRequest, 5, TimeUnit.SECONDS);
+        assertEquals(1, status.getStatus().zone);
+        assertTrue(status.getStatus().powerOn);
+        assertFalse(status.getStatus().muted);
+
+        VolumeStatusRequest volumeRequest = new VolumeStatusRequest();
+        volumeRequest.setZone(1);
+        volumeRequest.setVolumeAttribute(1);
+        VolumeStatusData volume = (VolumeStatusData) client.sendCommandWithTimeout(volumeRequest, 5, TimeUnit.SECONDS);
+        assertEquals(receiver.getVolumeStep(), volume.getVolumeStatus().volumeStep);
+        client.removeStatusListener(listener);
+    }
+
+    @Test
+    public void tunerBandChangeShowsInTunerStatus() throws Exception {
+        assertTrue(client.sendCommandWithTimeout(new Fm(), 5, TimeUnit.SECONDS) instanceof Ack);
+        CisCommand reply = client.sendCommandWithTimeout(new StatusReq(), 5, TimeUnit.SECONDS);
+        com.draratro.songpal.cisip.command.tuner.StatusData.Status status =
+                ((com.draratro.songpal.cisip.command.tuner.StatusData) reply).getStatus();
+        assertEquals(0, status.band);
+        assertEquals(8750, status.frequency);
+    }
+}
