@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
  * it frames, escapes, checksums and ACKs with its own code, opens the link with a ConnectReq
  * describing itself, and answers the commands it decodes from its own state (volume, mute, last
- * tuner key, received commands). Commands it does not know are ACKed and kept in the received list.
+ * tuner key, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
  */
 public class TandemSpeakerStandIn {
 
@@ -27,7 +27,12 @@ public class TandemSpeakerStandIn {
     private static final byte TYPE_ACK = 0x01;
 
     private static final byte CONNECT_REQ = 0x00;
+    private static final byte CONNECT_RESTART_REQ = 0x04;
     private static final byte TUNER_KEY_EVENT = 0x42;
+    private static final byte BTA_GET_PARAM = (byte) 0xda;
+    private static final byte BTA_RET_PARAM = (byte) 0xdb;
+    private static final byte PARAM_PAIRING_DEVICES = 0x00;
+    private static final byte PARAM_SOURCE_SWITCH = 0x01;
     private static final byte SOUND_INFO_REQ = (byte) 0x91;
     private static final byte SOUND_INFO = (byte) 0x92;
     private static final byte SOUND_INFO_SET_REQ = (byte) 0x93;
@@ -42,6 +47,8 @@ public class TandemSpeakerStandIn {
     private final int maxVolume;
     private byte muting = 0x00;
     private byte lastTunerKey = -1;
+    private byte sourceSwitch = 0x00;
+    private final List<String[]> pairedDevices = new ArrayList<>();
     private final List<byte[]> received = new ArrayList<>();
 
     private OutputStream toApp;
@@ -159,6 +166,10 @@ public class TandemSpeakerStandIn {
 
     private synchronized void handleCommand(byte[] p) {
         switch (p[0]) {
+            case CONNECT_RESTART_REQ:
+                // the link starts over with a fresh ConnectReq
+                send(connectReq());
+                break;
             case SOUND_INFO_REQ:
                 if (p.length > 1) {
                     answerSoundInfo(p[1]);
@@ -177,6 +188,13 @@ public class TandemSpeakerStandIn {
                     answerSoundInfo(SOUND_MUTING);
                 }
                 break;
+            case BTA_GET_PARAM:
+                if (p.length > 1 && p[1] == PARAM_PAIRING_DEVICES) {
+                    send(pairingList());
+                } else if (p.length > 1 && p[1] == PARAM_SOURCE_SWITCH) {
+                    send(new byte[] {BTA_RET_PARAM, PARAM_SOURCE_SWITCH, sourceSwitch});
+                }
+                break;
             case TUNER_KEY_EVENT:
                 if (p.length > 1) {
                     lastTunerKey = p[1];
@@ -185,6 +203,33 @@ public class TandemSpeakerStandIn {
             default:
                 break;
         }
+    }
+
+    /**
+     * The pairing list: count, then per device its address as 17 characters, its type, the name
+     * length and the name.
+     */
+    private byte[] pairingList() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(BTA_RET_PARAM);
+        out.write(PARAM_PAIRING_DEVICES);
+        out.write(pairedDevices.size());
+        for (String[] d : pairedDevices) {
+            byte[] address = d[0].getBytes(StandardCharsets.US_ASCII);
+            out.write(address, 0, 17);
+            out.write(Integer.parseInt(d[1]));
+            byte[] name = d[2].getBytes(StandardCharsets.UTF_8);
+            out.write(name.length);
+            out.write(name, 0, name.length);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Adds a device to the speaker's pairing list.
+     */
+    public synchronized void addPairedDevice(String address, int deviceType, String name) {
+        pairedDevices.add(new String[] {address, Integer.toString(deviceType), name});
     }
 
     private void answerSoundInfo(byte dataType) {

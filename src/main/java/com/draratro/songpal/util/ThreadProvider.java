@@ -247,6 +247,15 @@ public final class ThreadProvider {
     }
 
     /**
+     * Send a request to execute a task without result to the normal priority pool.
+     * @param task runnable task.
+     * @return Return the Future that completes when the task has run.
+     */
+    public static Future<?> submit(final Runnable task) {
+        return submit(Priority.NORMAL, Executors.callable(task));
+    }
+
+    /**
      * Initialize thread pools.
      * @param backgroundThreadCount fixed thread count of low-priority thread pool.
      */

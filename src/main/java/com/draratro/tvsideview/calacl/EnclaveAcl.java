@@ -16,6 +16,6 @@ public class EnclaveAcl extends EnclaveAclBase {
             // finished.
             throw new NotYetInitializedException();
         }
-        return proxy.getWrapper().a(klass);
+        return proxy.getWrapper().getApi(klass);
     }
 }

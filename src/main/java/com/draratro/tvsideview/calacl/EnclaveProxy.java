@@ -20,13 +20,13 @@ class EnclaveProxy {
      * returning.
      */
     static EnclaveProxy create(InitConfig config) {
-        IEnclaveWrapperNg newWrapper = EnclaveClientLibraryNg.a(config.appId);
+        IEnclaveWrapperNg newWrapper = EnclaveClientLibraryNg.createWrapper(config.appId);
         if (newWrapper == null) {
             return null;
         }
-        int result = newWrapper.a(config.apiKey);
+        int result = newWrapper.setApiKey(config.apiKey);
         if (result != 0) {
-            EnclaveClientLibraryNg.a(newWrapper);
+            EnclaveClientLibraryNg.releaseWrapper(newWrapper);
             return null;
         }
         return new EnclaveProxy(newWrapper);
@@ -40,7 +40,7 @@ class EnclaveProxy {
             JsonUtil.putString(saConfigJson, "APP_VERSION", config.appVersion);
         }
         JsonUtil.putBoolean(saConfigJson, "AUTO_REGISTER", config.autoRegister);
-        return wrapper.a(saConfigJson, context);
+        return wrapper.init(saConfigJson, context);
     }
 
     IEnclaveWrapperNg getWrapper() {
@@ -60,6 +60,6 @@ class EnclaveProxy {
     }
 
     void release() {
-        EnclaveClientLibraryNg.a(wrapper);
+        EnclaveClientLibraryNg.releaseWrapper(wrapper);
     }
 }

@@ -42,7 +42,7 @@ class Initializer {
         if (EnclaveSystem.a() == EnclaveSystem.Status.UNINITIALIZED) {
             // Runs only while status is UNINITIALIZED; otherwise configObject is built but not
             // passed on.
-            int result = EnclaveSystem.a(configObject, context);
+            int result = EnclaveSystem.initialize(configObject, context);
             if (result != 0) {
                 throw new StateTransitionException("Failed initialize EnclaveSystem");
             }

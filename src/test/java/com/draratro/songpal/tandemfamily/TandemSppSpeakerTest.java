@@ -13,17 +13,22 @@ import android.bluetooth.BluetoothSocket;
 
 import com.draratro.songpal.tandemfamily.message.common.PayloadCommon;
 import com.draratro.songpal.tandemfamily.message.tandem.Payload;
+import com.draratro.songpal.tandemfamily.message.tandem.command.BtaGetParam;
+import com.draratro.songpal.tandemfamily.message.tandem.command.BtaRetParam;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectReq;
 import com.draratro.songpal.tandemfamily.message.tandem.command.SoundInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.SoundInfoReq;
 import com.draratro.songpal.tandemfamily.message.tandem.command.SoundInfoSetReq;
 import com.draratro.songpal.tandemfamily.message.tandem.command.TunerKeyEvent;
+import com.draratro.songpal.tandemfamily.message.tandem.param.InquiredTypeParam;
+import com.draratro.songpal.tandemfamily.message.tandem.param.PairingDeviceInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SoundInfoDataType;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.message.tandem.param.TunerKeyOperation;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.songpal.tandemfamily.tandem.CommandHandler;
 import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevB;
+import com.draratro.songpal.tandemfamily.tandem.LinkRefreshTask;
 import com.draratro.songpal.tandemfamily.tandem.Tandem;
 import com.draratro.songpal.tandemfamily.util.DevBCreator;
 
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -80,6 +86,8 @@ public class TandemSppSpeakerTest {
         speaker = new TandemSpeakerStandIn("1.02",
                 new byte[] {SourceId.TUNER.byteCode(), SourceId.USB.byteCode(), SourceId.BT_AUDIO.byteCode()},
                 10, 30);
+        speaker.addPairedDevice("AA:BB:CC:DD:EE:01", 1, "Phone A");
+        speaker.addPairedDevice("AA:BB:CC:DD:EE:02", 2, "Tablet");
         InitiatorMcSppDevB initiator = new InitiatorMcSppDevB();
         // The Robolectric device hands out one socket; the speaker sits at its far end.
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
@@ -152,6 +160,32 @@ public class TandemSppSpeakerTest {
 
         assertNotNull(speaker.awaitCommand((byte) 0x42, 2000));
         assertEquals(TunerKeyOperation.PRESET_P.getCode(), speaker.getLastTunerKey());
+    }
+
+    @Test
+    public void pairingListIsReadFromTheSpeaker() throws Exception {
+        BtaGetParam get = new BtaGetParam();
+        get.setInquiredType(InquiredTypeParam.PAIRING_DEVICE_MANAGEMENT);
+        tandem.sendPayload(get);
+
+        Payload payload = received.poll(3, TimeUnit.SECONDS);
+        assertTrue("no BtaRetParam: " + payload, payload instanceof BtaRetParam);
+        List<PairingDeviceInfo> devices = ((BtaRetParam) payload).getPairingDeviceManagement().getDevices();
+        assertEquals(2, devices.size());
+        assertEquals("AA:BB:CC:DD:EE:02", devices.get(1).getAddress());
+        assertEquals(2, devices.get(1).getDeviceType());
+        assertEquals("Tablet", devices.get(1).getDeviceName());
+    }
+
+    @Test
+    public void linkRestartIsAnsweredWithANewConnectReq() throws Exception {
+        new LinkRefreshTask(tandem).call();
+
+        assertTrue(tandem.isConnected());
+        assertEquals("1.02", tandem.getCapability().firmwareVersion);
+        // the link carries commands again
+        tandem.sendPayload(new SoundInfoReq(SoundInfoDataType.VOL_CONTROL));
+        assertEquals(10, nextVolume());
     }
 
     private int nextVolume() throws InterruptedException {

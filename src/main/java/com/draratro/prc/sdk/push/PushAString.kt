@@ -9,7 +9,7 @@ import com.draratro.prc.sdk.common.ListFetcher
  * @param A A string used for push.
  * @param decoder Decoder of the A string.
  */
-class PushAString(
+class PushAString @JvmOverloads constructor(
     A: String,
     decoder: ListFetcher = HexGzipDecoder()
 ) {

@@ -220,15 +220,15 @@ public final class LoggerWrapper {
                                                       final CSXActionLoggerConfig config,
                                                       final String calDeviceId,
                                                       final String countryCode) {
-        final CSXActionLogger logger = client.h(config);
-        logger.d(false);
-        logger.j(true);
+        final CSXActionLogger logger = client.getLogger(config);
+        logger.setDebugMode(false);
+        logger.setEnabled(true);
         // The seeded device id and country code are what fillServiceInfoFromLogger later copies
         // into every per-event service info.
         final SongPalServiceInfo serviceInfo = new SongPalServiceInfo();
         serviceInfo.setDeviceId(calDeviceId);
         serviceInfo.setSelectedIsoCountryCode(countryCode);
-        logger.c(serviceInfo);
+        logger.setServiceInfo(serviceInfo);
         // Queued on the executor here, during init, so it runs before any action logged after init
         // returns.
         setAdIdParams(logger);
@@ -242,9 +242,9 @@ public final class LoggerWrapper {
      * @return CSXActionLogClient
      */
     private static CSXActionLogClient createActionLogClient() {
-        final CSXActionLogClient client = CSXActionLogClient.e();
-        client.f(SongPal.getAppContext());
-        client.c(true);
+        final CSXActionLogClient client = CSXActionLogClient.getInstance();
+        client.initialize(SongPal.getAppContext());
+        client.setUploadEnabled(true);
         return client;
     }
 
@@ -316,12 +316,12 @@ public final class LoggerWrapper {
         executor.execute(new Runnable() {
             @Override public void run() {
                 final SongPalServiceInfo serviceInfo
-                        = (SongPalServiceInfo) LoggerWrapper.getActionLogger().a();
+                        = (SongPalServiceInfo) LoggerWrapper.getActionLogger().getServiceInfo();
 
                 serviceInfo.setPreviousScreenId(previousScreen.getValue());
                 serviceInfo.setCurrentScreenId(currentScreen.getValue());
 
-                LoggerWrapper.getActionLogger().c(serviceInfo);
+                LoggerWrapper.getActionLogger().setServiceInfo(serviceInfo);
             }
         });
     }
@@ -362,11 +362,11 @@ public final class LoggerWrapper {
     }
 
     public static void setLoggerEnabled(final boolean isEnabled) {
-        if (getActionLogger().i() == isEnabled) {
+        if (getActionLogger().isRunning() != isEnabled) {
             if (isEnabled) {
-                getActionLogger().b();
+                getActionLogger().start();
             } else {
-                getActionLogger().g();
+                getActionLogger().stop();
             }
         }
     }
@@ -424,7 +424,7 @@ public final class LoggerWrapper {
         }
         ArgsCheck.notNull(screen);
 
-        SpLog.info(TAG, "leftFromScreen(" + screen.getAlScreen() + " : " + screen + ")");
+        SpLog.info(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
         screenExited(screen);
     }
 
@@ -437,13 +437,13 @@ public final class LoggerWrapper {
             throw new WorkerThreadOperationForbiddenException();
         }
 
-        SpLog.info(TAG, "enteredScreen(" + screen.getAlScreen() + " : " + screen + ")");
+        SpLog.info(TAG, "enteredScreen(" + screen.getScreen() + " : " + screen + ")");
         final long enteredTime = System.currentTimeMillis();
         // Taken before setCurrentScreen, so this is the time spent on the previous screen, and the
         // view-screen action carries that duration.
         final long duration = LoggerWrapper.getScreenDuration();
 
-        final AlScreen alScreen = screen.getAlScreen();
+        final AlScreen alScreen = screen.getScreen();
         AlScreen previousScreen = LoggerWrapper.getCurrentScreen();
 
         // On flicker, nothing changes: the entered time and exit marker of the current screen stay
@@ -473,7 +473,7 @@ public final class LoggerWrapper {
     static void screenExited(final LoggableScreen screen) {
         ArgsCheck.notNull(screen);
 
-        if (currentScreen == screen.getAlScreen()) {
+        if (currentScreen == screen.getScreen()) {
             screenExitTime = System.currentTimeMillis() - screenEnteredTime;
         }
     }
@@ -552,11 +552,11 @@ public final class LoggerWrapper {
             return;
         }
 
-        TargetLog logger = AlUtils.getTargetLog(id);
+        TargetLog logger = AlUtils.createTargetLogForId(id);
         if (logger != null) {
-            logger.logContentPlayed(AlUtils.getPlayedContentType(playerModel.getFunctionSource().getType(),
+            logger.onPlayingStatus(AlUtils.toFunctionSourceWithHomeNetwork(playerModel.getFunctionSource().getType(),
                             playerModel.getMusicInfo().getContentType()),
-                    AlProtocol.from(playerModel.getProtocol()));
+                    AlProtocol.fromProtocol(playerModel.getProtocol()));
         } else {
             SpLog.warn(TAG, "contentPlayed: logger == null");
         }
@@ -938,7 +938,7 @@ public final class LoggerWrapper {
     private static void fillServiceInfoFromLogger(SongPalServiceInfo info) {
         // These four string keys name the fields that are copied. A field added to
         // SongPalServiceInfo is not carried over unless its key is added here.
-        final CSXActionLogField field = (SongPalServiceInfo) actionLogger.a();
+        final CSXActionLogField field = (SongPalServiceInfo) actionLogger.getServiceInfo();
         // SongPalServiceInfoで設定されている項目を取得
         final String deviceId = (String) field.h("deviceId");
         final String previousScreenId = (String) field.h("previousScreenId");
@@ -989,22 +989,22 @@ public final class LoggerWrapper {
                     // The logger's current info is taken here and put back after sending, so
                     // event-specific fields such as the event id do not stay set for later
                     // actions.
-                    origServiceInfo = ((SongPalServiceInfo) LoggerWrapper.getActionLogger().a()).e();
+                    origServiceInfo = ((SongPalServiceInfo) LoggerWrapper.getActionLogger().getServiceInfo()).copy();
                     // 既存および指定のserviceInfoの項目補完
                     LoggerWrapper.fillServiceInfo(serviceInfo);
-                    LoggerWrapper.getActionLogger().c(serviceInfo);
+                    LoggerWrapper.getActionLogger().setServiceInfo(serviceInfo);
                 }
 
                 // contents is optional; the two branches send the action with and without it.
                 if (contents != null) {
-                    LoggerWrapper.getActionLogger().e(action, contents);
+                    LoggerWrapper.getActionLogger().logActionWithContents(action, contents);
                 } else {
-                    LoggerWrapper.getActionLogger().f(action);
+                    LoggerWrapper.getActionLogger().sendAction(action);
                 }
 
                 // 退避したserviceInfoを元に戻す
                 if (origServiceInfo != null) {
-                    LoggerWrapper.getActionLogger().c(origServiceInfo);
+                    LoggerWrapper.getActionLogger().setServiceInfo(origServiceInfo);
                 }
             }
         });
@@ -1017,9 +1017,9 @@ public final class LoggerWrapper {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                SongPalServiceInfo info = (SongPalServiceInfo) actionLogger.a();
+                SongPalServiceInfo info = (SongPalServiceInfo) actionLogger.getServiceInfo();
                 info.setSelectedIsoCountryCode(isoCode.toLowerCase(Locale.ENGLISH));
-                actionLogger.c(info);
+                actionLogger.setServiceInfo(info);
             }
         });
     }
@@ -1280,7 +1280,7 @@ public final class LoggerWrapper {
         if (targetMrGroup == null && targetDevice != null) {
             SpLog.verbose(TAG, "voiceSearchedKeyword: Device Selected.");
             final TargetLog log = new RemoteDeviceLog(targetDevice);
-            log.logVoiceSearchedKeyword();
+            log.onNothing();
         } else {
             SpLog.verbose(TAG, "voiceSearchedKeyword: Group Selected.");
         }
@@ -1383,9 +1383,9 @@ public final class LoggerWrapper {
                         + ", source: " + Objects.toString(cache.getSource())
         );
 
-        TargetLog logger = AlUtils.getTargetLog(id);
+        TargetLog logger = AlUtils.createTargetLogForId(id);
         if (logger != null) {
-            logger.logMusicMetaUpdated(player);
+            logger.onPlayingMusicMetaUpdated(player);
         } else {
             SpLog.warn(TAG, "playingMusicMetaUpdated: logger == null");
         }

@@ -73,7 +73,7 @@ public final class McGroupLog implements TargetLog {
             throw new WorkerThreadOperationForbiddenException();
         }
         ArgsCheck.notNull(screen);
-        SpLog.info(TAG, "enteredScreen(" + screen.getAlScreen() + " : " + screen + ")");
+        SpLog.info(TAG, "enteredScreen(" + screen.getScreen() + " : " + screen + ")");
 
         // Captured before the flicker check so the recorded entry time is the moment the screen
         // was entered.
@@ -81,7 +81,7 @@ public final class McGroupLog implements TargetLog {
         // Read before recordScreenEntry runs, so the view time sent is the value as it stood
         // before this entry.
         final long lastViewTimeInMs = LoggerWrapper.getLastViewTimeMs();
-        final AlScreen nextScreen = screen.getAlScreen();
+        final AlScreen nextScreen = screen.getScreen();
         final AlScreen currentScreen = LoggerWrapper.getCurrentScreen();
 
         // Check flickering.
@@ -118,7 +118,7 @@ public final class McGroupLog implements TargetLog {
             throw new WorkerThreadOperationForbiddenException();
         }
         ArgsCheck.notNull(screen);
-        SpLog.info(TAG, "leftFromScreen(" + screen.getAlScreen() + " : " + screen + ")");
+        SpLog.info(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
         // Leaving a screen only updates LoggerWrapper's state; no log is sent from here.
         LoggerWrapper.exitScreen(screen);
     }

@@ -65,7 +65,7 @@ import java.util.Set;
 
 /**
  * Action-log sender bound to one device. Every sender stamps the service info with the same
- * "99999" value before passing it to LoggerWrapper.m0, and new senders follow that pattern. A
+ * "99999" value before passing it to LoggerWrapper.logAction, and new senders follow that pattern. A
  * missing device or service info drops the event with a log line rather than throwing.
  */
 public final class RemoteDeviceLog implements TargetLog {
@@ -95,7 +95,7 @@ public final class RemoteDeviceLog implements TargetLog {
             SpLog.warn(logTag, "getDeviceInfo: mDevice == null");
             return null;
         }
-        return Utils.l(device);
+        return Utils.createServiceInfoFromDevice(device);
     }
 
     /**
@@ -124,8 +124,8 @@ public final class RemoteDeviceLog implements TargetLog {
     private void sendEciaTargetDeviceLog(@NonNull SongPalEciaTargetDeviceLogAction action) {
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "sendFeatureLog: serviceInfo == null");
         }
@@ -138,19 +138,19 @@ public final class RemoteDeviceLog implements TargetLog {
         // Switching on a null enum throws NullPointerException.
         switch (eciaDeviceType) {
             case HAS:
-                action = new SongPalReceivedHasEciaLogAction(AlEventName.RECEIVED_HAS_ECIA_LOG_AUDIO_DEVICE.b());
+                action = new SongPalReceivedHasEciaLogAction(AlEventName.RECEIVED_HAS_ECIA_LOG_AUDIO_DEVICE.getWireValue());
                 break;
             case PAS:
-                action = new SongPalReceivedPasEciaLogAction(AlEventName.RECEIVED_PAS_ECIA_LOG_AUDIO_DEVICE.b());
+                action = new SongPalReceivedPasEciaLogAction(AlEventName.RECEIVED_PAS_ECIA_LOG_AUDIO_DEVICE.getWireValue());
                 break;
             default:
                 return;
         }
 
-        action.x0(targetId);
+        action.setHolder(targetId);
 
         // If no logger is returned for the detector, the event is dropped with only a log line.
-        RemoteDeviceLog detect = AlUtils.x(detector);
+        RemoteDeviceLog detect = AlUtils.createRemoteDeviceLogForId(detector);
         if (detect != null) {
             detect.sendEciaTargetDeviceLog(action);
         } else {
@@ -167,7 +167,7 @@ public final class RemoteDeviceLog implements TargetLog {
             SpLog.debug(logTag, "selectedSettingItem: device = null");
             return;
         }
-        AlProtocol protocol = AlProtocol.b(getProtocol(selectedDevice));
+        AlProtocol protocol = AlProtocol.fromProtocol(getProtocol(selectedDevice));
 
         SpLog.verbose(logTag, "Category: " + category.name());
         SpLog.verbose(logTag, "ItemName: " + itemName);
@@ -175,21 +175,21 @@ public final class RemoteDeviceLog implements TargetLog {
         SpLog.verbose(logTag, "Protocol: " + protocol.name());
 
         SongPalConfigureAction action = new SongPalConfigureAction()
-                .s0(category.b())
-                .t0(protocol.c());
+                .setId(category.getLogName())
+                .setProtocol(protocol.getWireValue());
 
         ActionLog.Contents contents = new ActionLog.Contents();
 
         SongPalSettingContentInfo info1 = new SongPalSettingContentInfo()
-                .g0(itemName)
-                .h0(value);
+                .setId(itemName)
+                .setResult(value);
 
         contents.add(info1);
 
-        SongPalServiceInfo info = Utils.l(selectedDevice);
-        info.s0("99999");
+        SongPalServiceInfo info = Utils.createServiceInfoFromDevice(selectedDevice);
+        info.setEventId("99999");
 
-        LoggerWrapper.m0(action, info, contents);
+        LoggerWrapper.logAction(action, info, contents);
     }
 
     /**
@@ -206,7 +206,7 @@ public final class RemoteDeviceLog implements TargetLog {
             SpLog.debug(logTag, "sendAudioDeviceSettingLog: device = null");
             return;
         }
-        AlProtocol protocol = AlProtocol.b(getProtocol(device));
+        AlProtocol protocol = AlProtocol.fromProtocol(getProtocol(device));
         if (protocol == AlProtocol.UNKNOWN) {
             SpLog.debug(logTag, "sendAudioDeviceSettingLog: protocol is unknown!");
             return;
@@ -218,24 +218,24 @@ public final class RemoteDeviceLog implements TargetLog {
         SpLog.verbose(logTag, "AudioDeviceSetting Value       : " + value);
         SpLog.verbose(logTag, "AudioDeviceSetting Protocol    : " + protocol);
 
-        action.s0(settingCategoryId.b())
-                .t0(alEventName.b())
-                .u0(settingItemId)
-                .w0(value)
-                .v0(protocol.c());
+        action.setCategory(settingCategoryId.getLogName())
+                .setEventId(alEventName.getWireValue())
+                .setItem(settingItemId)
+                .setValue(value)
+                .setProtocol(protocol.getWireValue());
 
-        SongPalServiceInfo serviceInfo = Utils.l(device).s0("99999");
+        SongPalServiceInfo serviceInfo = Utils.createServiceInfoFromDevice(device).setEventId("99999");
 
-        LoggerWrapper.m0(action, serviceInfo, null);
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
     private void sendFeatureLog(@NonNull SongPalFeatureActionBase action, @NonNull AlFeature feature) {
-        action.t0(feature.b());
+        action.setFeature(feature.getWireValue());
 
         SongPalServiceInfo info = getServiceInfo();
         if (SafeArgsCheck.allNotNull(info)) {
-            info.s0("99999");
-            LoggerWrapper.m0(action, info, null);
+            info.setEventId("99999");
+            LoggerWrapper.logAction(action, info, null);
         } else {
             SpLog.debug(logTag, "sendFeatureLog: serviceInfo == null");
         }
@@ -297,13 +297,13 @@ public final class RemoteDeviceLog implements TargetLog {
         }
 
         SongPalConfigureAction action = new SongPalConfigureAction()
-                .s0("Share network setting")
-                .t0(AlProtocol.b(protocol).c());
+                .setId("Share network setting")
+                .setProtocol(AlProtocol.fromProtocol(protocol).getWireValue());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "tryWifiSharing: serviceInfo == null");
         }
@@ -318,23 +318,23 @@ public final class RemoteDeviceLog implements TargetLog {
         }
         ArgsCheck.notNull(screen);
 
-        SpLog.error(logTag, "enteredScreen(" + screen.E0() + " : " + screen + ")");
+        SpLog.error(logTag, "enteredScreen(" + screen.getScreen() + " : " + screen + ")");
 
         final long currentTimeMillis = System.currentTimeMillis();
-        final long lastLeftTime = LoggerWrapper.B();
-        final AlScreen enteredScreen = screen.E0();
-        final AlScreen leftScreen = LoggerWrapper.A();
+        final long lastLeftTime = LoggerWrapper.getScreenDuration();
+        final AlScreen enteredScreen = screen.getScreen();
+        final AlScreen leftScreen = LoggerWrapper.getCurrentScreen();
 
         // Short-lived screen transitions are not logged
-        if (LoggerWrapper.K(enteredScreen, leftScreen, lastLeftTime)) {
+        if (LoggerWrapper.isFlicker(enteredScreen, leftScreen, lastLeftTime)) {
             SpLog.debug(logTag, "enteredScreen: Flicker. Do NOT log.");
             return;
         }
 
         // Screen state is updated even when device is null. The view log itself is then dropped
         // inside sendEnteredScreenLog, because getServiceInfo returns null.
-        LoggerWrapper.r0(enteredScreen, leftScreen);
-        LoggerWrapper.p(enteredScreen, currentTimeMillis);
+        LoggerWrapper.updateScreenIds(enteredScreen, leftScreen);
+        LoggerWrapper.setCurrentScreen(enteredScreen, currentTimeMillis);
 
         sendEnteredScreenLog();
         if (device == null) {
@@ -350,10 +350,10 @@ public final class RemoteDeviceLog implements TargetLog {
         }
         ArgsCheck.notNull(screen);
 
-        SpLog.error(logTag, "leftFromScreen(" + screen.E0() + " : " + screen + ")");
+        SpLog.error(logTag, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
 
 
-        LoggerWrapper.z0(screen);
+        LoggerWrapper.screenExited(screen);
     }
 
     @Override
@@ -377,13 +377,13 @@ public final class RemoteDeviceLog implements TargetLog {
         }
 
         SongPalConnectedAction action = new SongPalConnectedAction()
-                .s0(feature.b())
-                .t0(protocol.c());
+                .setFeature(feature.getWireValue())
+                .setProtocol(protocol.getWireValue());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "setupDone: serviceInfo == null");
         }
@@ -401,13 +401,13 @@ public final class RemoteDeviceLog implements TargetLog {
         SpLog.error(logTag, "contentPlayed: alFunctionSource: " + alFunctionSource.name());
 
         SongPalPlayAction action = new SongPalPlayAction()
-                .s0(alFunctionSource.b())
-                .t0(protocol.c());
+                .setDeviceFunctionId(alFunctionSource.getWireValue())
+                .setProtocol(protocol.getWireValue());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "contentPlayed: serviceInfo == null");
         }
@@ -421,14 +421,14 @@ public final class RemoteDeviceLog implements TargetLog {
         }
 
         SongPalVoiceSearchAction action = new SongPalVoiceSearchAction()
-                .s0("Function source")
-                .t0(AlUtils.c(panel.b()).b())
+                .setTarget("Function source")
+                .setTargetId(AlUtils.toDashboardPanel(panel.b()).getLabel())
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "voiceSearchedFunctionSource: serviceInfo == null");
         }
@@ -441,7 +441,7 @@ public final class RemoteDeviceLog implements TargetLog {
             return;
         }
 
-        sendFeatureLog(new SongPalFeatureStartedAction().s0(AlEventName.FEATURE_STARTED.b()), feature);
+        sendFeatureLog(new SongPalFeatureStartedAction().setEventId(AlEventName.FEATURE_STARTED.getWireValue()), feature);
     }
 
     @Override
@@ -490,31 +490,31 @@ public final class RemoteDeviceLog implements TargetLog {
         }
 
         SongPalConnectAction action = new SongPalConnectAction()
-                .s0(transport.b());
+                .setProtocol(transport.getLogName());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "setupStarted: serviceInfo == null");
         }
     }
 
     @Override
-    public void onVoiceSearchedKeyword() {
+    public void onNothing() {
         if (!SafeArgsCheck.allNotNull(device)) {
             SpLog.debug(logTag, "voiceSearchedKeyword: mDevice == null");
             return;
         }
 
         SongPalVoiceSearchAction action = new SongPalVoiceSearchAction()
-                .s0("Keyword");
+                .setTarget("Keyword");
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "voiceSearchedKeyword: serviceInfo == null");
         }
@@ -535,7 +535,7 @@ public final class RemoteDeviceLog implements TargetLog {
                 ", player = " + player.toString());
 
         DlnaPlayerModel.HomeNetworkType type = player.S().v0();
-        AlFunctionSource functionSource = AlUtils.h(player.c().d(), type);
+        AlFunctionSource functionSource = AlUtils.toFunctionSourceWithHomeNetwork(player.c().d(), type);
 
         // The source is resolved from the player first, so the GOOGLE_CAST exclusion applies to
         // the resolved value.
@@ -545,7 +545,7 @@ public final class RemoteDeviceLog implements TargetLog {
         }
 
         SongPalDisplayAction action = new SongPalDisplayAction()
-                .s0(functionSource.b());
+                .setDeviceFunctionId(functionSource.getWireValue());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         // Returns before the music-meta content is built, so no content work is done for a log
@@ -555,14 +555,14 @@ public final class RemoteDeviceLog implements TargetLog {
             return;
         }
 
-        serviceInfo.s0("99999");
+        serviceInfo.setEventId("99999");
 
-        SongPalMusicMetaContentInfo info = Utils.S(player);
+        SongPalMusicMetaContentInfo info = Utils.createPlayingMusicMetaInfo(player);
 
         ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(info);
 
-        LoggerWrapper.m0(action, serviceInfo, contents);
+        LoggerWrapper.logAction(action, serviceInfo, contents);
     }
 
     @Override
@@ -573,14 +573,14 @@ public final class RemoteDeviceLog implements TargetLog {
         }
 
         SongPalVoiceSearchAction action = new SongPalVoiceSearchAction()
-                .s0("Application")
-                .t0(category.b())
+                .setTarget("Application")
+                .setTargetId(category.getLabel())
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "voiceSearchedApplication: serviceInfo == null");
         }
@@ -596,13 +596,13 @@ public final class RemoteDeviceLog implements TargetLog {
             return;
         }
         SongPalClickAction action = new SongPalClickAction()
-                .t0(alUiPart.b())
+                .setTargetId(alUiPart.getTrackingName())
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "uiPartClicked: serviceInfo == null");
         }
@@ -617,14 +617,14 @@ public final class RemoteDeviceLog implements TargetLog {
         }
         // The protocol comes from the panel, not from this device.
         SongPalUseAction action = new SongPalUseAction()
-                .t0(AlProtocol.b(panel.a()).c())
-                .u0(AlUtils.c(panel.b()).b())
+                .setProtocol(AlProtocol.fromProtocol(panel.a()).getWireValue())
+                .setTargetId(AlUtils.toDashboardPanel(panel.b()).getLabel())
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "functionSelected: serviceInfo == null");
         }
@@ -640,8 +640,8 @@ public final class RemoteDeviceLog implements TargetLog {
         SongPalServiceInfo serviceInfo = getServiceInfo();
 
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "enteredScreen: serviceInfo == null");
         }
@@ -656,13 +656,13 @@ public final class RemoteDeviceLog implements TargetLog {
         // Both error fields use UNKNOWN. The protocol is carried in the content info rather than
         // in the action.
         SongPalOccurErrorAction action = new SongPalOccurErrorAction()
-                .s0(AlErrorCode.UNKNOWN.c())
-                .t0(AlErrorCode.UNKNOWN.b())
-                .u0("Share network setting")
+                .setErrorCode(AlErrorCode.UNKNOWN.getCode())
+                .setErrorMessage(AlErrorCode.UNKNOWN.getMessage())
+                .setFunction("Share network setting")
                 ;
 
         SongPalErrorInfoContentInfo info = new SongPalErrorInfoContentInfo()
-                .g0(AlProtocol.b(protocol).c())
+                .setProtocol(AlProtocol.fromProtocol(protocol).getWireValue())
                 ;
 
         ActionLog.Contents contents = new ActionLog.Contents();
@@ -670,8 +670,8 @@ public final class RemoteDeviceLog implements TargetLog {
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, contents);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, contents);
         } else {
             SpLog.debug(logTag, "failedWifiSharing: serviceInfo == null");
         }
@@ -686,7 +686,7 @@ public final class RemoteDeviceLog implements TargetLog {
             return;
         }
 
-        sendFeatureLog(new SongPalFeatureFinishedAction().s0(AlEventName.FEATURE_FINISHED.b()), feature);
+        sendFeatureLog(new SongPalFeatureFinishedAction().setEventId(AlEventName.FEATURE_FINISHED.getWireValue()), feature);
     }
 
     public void sendAudioDeviceSupportedFeatureLog(@NonNull AlSupportedFeature alSupportedFeature) {
@@ -696,13 +696,13 @@ public final class RemoteDeviceLog implements TargetLog {
         }
 
         SongPalAudioDeviceSupportedFeatureAction action = new SongPalAudioDeviceSupportedFeatureAction()
-                .t0(AlEventName.AUDIO_DEVICE_SUPPORTED_FEATURE.b())
-                .s0(alSupportedFeature.b());
+                .setEventId(AlEventName.AUDIO_DEVICE_SUPPORTED_FEATURE.getWireValue())
+                .setDeviceFeature(alSupportedFeature.getLogName());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo)) {
-            serviceInfo.s0("99999");
-            LoggerWrapper.m0(action, serviceInfo, null);
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
         } else {
             SpLog.debug(logTag, "sendAudioDeviceSupportedFeatureLog: serviceInfo == null");
         }
@@ -710,9 +710,9 @@ public final class RemoteDeviceLog implements TargetLog {
 
     public void displayedDialog(@NonNull AlDisplayedDialogTarget alDisplayedDialogTarget) {
         SongPalDisplayedDialogAction action = new SongPalDisplayedDialogAction()
-                .t0(alDisplayedDialogTarget.b())
-                .s0(AlEventName.DISPLAYED_DIALOG_AUDIO_DEVICE.b());
-        SongPalServiceInfo serviceInfo = getServiceInfo().s0("99999");
-        LoggerWrapper.m0(action, serviceInfo, null);
+                .setTargetId(alDisplayedDialogTarget.getLabel())
+                .setEventId(AlEventName.DISPLAYED_DIALOG_AUDIO_DEVICE.getWireValue());
+        SongPalServiceInfo serviceInfo = getServiceInfo().setEventId("99999");
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 }

@@ -249,7 +249,7 @@ public class FoundationDatabase implements FoundationStorage {
                 String deviceId = cursor.getString(0);
                 String userName = cursor.getString(1);
                 result.put(deviceId, userName);
-                SensitiveLog.a(logTag, "read " + deviceId + " : " + userName);
+                SensitiveLog.debug(logTag, "read " + deviceId + " : " + userName);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -266,7 +266,7 @@ public class FoundationDatabase implements FoundationStorage {
         ContentValues contentValues = new ContentValues();
         contentValues.put(Contract.DEVICE_ID_LINKAGE.columns.get(0), id);
         contentValues.put(Contract.DEVICE_ID_LINKAGE.columns.get(1), userName);
-        SensitiveLog.a(logTag, "write " + contentValues);
+        SensitiveLog.debug(logTag, "write " + contentValues);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // A row with the same device_id is replaced, so the last attribute written for an id wins.
         db.insertWithOnConflict(Contract.getTableName(Contract.DEVICE_ID_LINKAGE),
@@ -279,7 +279,7 @@ public class FoundationDatabase implements FoundationStorage {
         // A missing id deletes nothing and is only logged.
         int deleteCount = db.delete(Contract.getTableName(Contract.DEVICE_ID_LINKAGE), "device_id = ?",
                 new String[]{ id });
-        SensitiveLog.b(logTag, (deleteCount == 1 ? "Deleted " : "Failed to delete ") + id);
+        SensitiveLog.info(logTag, (deleteCount == 1 ? "Deleted " : "Failed to delete ") + id);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class FoundationDatabase implements FoundationStorage {
             while (cursor.moveToNext()) {
                 String deviceId = cursor.getString(0);
                 result.add(deviceId);
-                SensitiveLog.a(logTag, "read " + deviceId);
+                SensitiveLog.debug(logTag, "read " + deviceId);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -325,7 +325,7 @@ public class FoundationDatabase implements FoundationStorage {
                 String uuid = cursor.getString(cursor.getColumnIndexOrThrow("dms_uuid"));
                 String timestamp = cursor.getString(cursor.getColumnIndexOrThrow("dms_timestamp"));
                 result.put(uuid, timestamp);
-                SensitiveLog.a(logTag, "read " + uuid + " : " + timestamp);
+                SensitiveLog.debug(logTag, "read " + uuid + " : " + timestamp);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -346,7 +346,7 @@ public class FoundationDatabase implements FoundationStorage {
                 String uuid = cursor.getString(cursor.getColumnIndexOrThrow("dms_uuid"));
                 String information = cursor.getString(cursor.getColumnIndexOrThrow("dms_information"));
                 result.put(uuid, information);
-                SensitiveLog.a(logTag, "read " + uuid + " : " + information);
+                SensitiveLog.debug(logTag, "read " + uuid + " : " + information);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -371,7 +371,7 @@ public class FoundationDatabase implements FoundationStorage {
                 Bitmap image = blobByteArray != null ?
                         BitmapFactory.decodeByteArray(blobByteArray, 0, blobByteArray.length) : null;
                 result.put(uuid, image);
-                SensitiveLog.a(logTag, "read " + uuid + " : " + image);
+                SensitiveLog.debug(logTag, "read " + uuid + " : " + image);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -395,7 +395,7 @@ public class FoundationDatabase implements FoundationStorage {
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         contentValues.put("dms_timestamp", dateFormat.format(new Date()));
-        SensitiveLog.a(logTag, "write " + contentValues);
+        SensitiveLog.debug(logTag, "write " + contentValues);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // REPLACE rewrites the whole row. If iconImage is null, any stored icon is dropped, and
         // the timestamp always becomes now.
@@ -410,7 +410,7 @@ public class FoundationDatabase implements FoundationStorage {
         String timestamp = dateFormat.format(new Date());
         ContentValues contentValues = new ContentValues();
         contentValues.put("dms_timestamp", timestamp);
-        SensitiveLog.a(logTag, "update: "+uuid+", Time Stamp: "+timestamp);
+        SensitiveLog.debug(logTag, "update: "+uuid+", Time Stamp: "+timestamp);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Refreshing the timestamp moves this entry to the end of getHistoricalUuids. An unknown
         // uuid updates nothing and adds no row.
@@ -428,7 +428,7 @@ public class FoundationDatabase implements FoundationStorage {
             while (cursor.moveToNext()) {
                 String uuid = cursor.getString(cursor.getColumnIndexOrThrow("dms_uuid"));
                 result.add(uuid);
-                SensitiveLog.a(logTag, "read " + uuid);
+                SensitiveLog.debug(logTag, "read " + uuid);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -452,7 +452,7 @@ public class FoundationDatabase implements FoundationStorage {
             byte[] blobByteArray = bos.toByteArray();
             contentValues.put("dms_icon_image", blobByteArray);
         }
-        SensitiveLog.a(logTag, "update " + contentValues);
+        SensitiveLog.debug(logTag, "update " + contentValues);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.update(Contract.getTableName(Contract.HISTORICAL_DMS),
                 contentValues, "dms_uuid = ?", new String[]{ uuid });
@@ -463,7 +463,7 @@ public class FoundationDatabase implements FoundationStorage {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int deleteCount = db.delete(Contract.getTableName(Contract.HISTORICAL_DMS), "dms_uuid = ?",
                 new String[]{ uuid });
-        SensitiveLog.b(logTag, (deleteCount == 1 ? "Deleted " : "Failed to delete ") + uuid);
+        SensitiveLog.info(logTag, (deleteCount == 1 ? "Deleted " : "Failed to delete ") + uuid);
     }
 
     // capabilities を更新し、該当レコードが無ければ既定値で新規レコードを挿入してリスナーに通知する。
@@ -498,7 +498,7 @@ public class FoundationDatabase implements FoundationStorage {
         // New rows store an empty string here. As a result, getLastDdUrl returns "" for a device
         // that was seen but never given a URL, and null for an unknown device.
         contentValues.put(Contract.RECOGNIZED_DEVICE.columns.get(8), "");
-        SensitiveLog.a(logTag, "write " + contentValues);
+        SensitiveLog.debug(logTag, "write " + contentValues);
 
         db.insertWithOnConflict(Contract.getTableName(Contract.RECOGNIZED_DEVICE),
                 null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
@@ -515,7 +515,7 @@ public class FoundationDatabase implements FoundationStorage {
         // Only recognized_devices is touched. The device_id_linkage row for the same id is kept.
         int deleteCount = db.delete(Contract.getTableName(Contract.RECOGNIZED_DEVICE), "device_id = ?",
                 new String[]{ id });
-        SensitiveLog.b(logTag, (deleteCount == 1 ? "Deleted " : "Failed to delete ") + id);
+        SensitiveLog.info(logTag, (deleteCount == 1 ? "Deleted " : "Failed to delete ") + id);
     }
 
     @Override
@@ -533,7 +533,7 @@ public class FoundationDatabase implements FoundationStorage {
                 String id = cursor.getString(0);
                 String timestamp = cursor.getString(1);
                 result.put(id, timestamp);
-                SensitiveLog.a(logTag, "read " + id + " : " + timestamp);
+                SensitiveLog.debug(logTag, "read " + id + " : " + timestamp);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -558,7 +558,7 @@ public class FoundationDatabase implements FoundationStorage {
                 String id = cursor.getString(0);
                 String capabilities = cursor.getString(1);
                 result.put(id, capabilities);
-                SensitiveLog.a(logTag, "read " + id + " : " + capabilities);
+                SensitiveLog.debug(logTag, "read " + id + " : " + capabilities);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -754,7 +754,7 @@ public class FoundationDatabase implements FoundationStorage {
                 // group_id becomes its decimal string, which is the form updateGroup and
                 // removeHistoricalGroup take.
                 result.put(groupId + "", groupName);
-                SensitiveLog.a(logTag, "read " + groupId + " : " + groupName);
+                SensitiveLog.debug(logTag, "read " + groupId + " : " + groupName);
             }
         } catch (SQLiteException ignored) {
             SpLog.info(logTag, "Ignore SQLiteException", ignored);
@@ -792,7 +792,7 @@ public class FoundationDatabase implements FoundationStorage {
     public void removeHistoricalGroup(String groupId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int deleteCount = db.delete(Contract.getTableName(Contract.MR_GROUP), "group_id = ?", new String[]{ groupId });
-        SensitiveLog.b(logTag, (deleteCount == 1 ? "Deleted group" : "Failed to delete group ") + groupId);
+        SensitiveLog.info(logTag, (deleteCount == 1 ? "Deleted group" : "Failed to delete group ") + groupId);
     }
 
     private enum Contract {

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
 import com.draratro.songpal.ble.central.data.IBeacon;
+import com.draratro.songpal.ble.central.data.SonyAdvertisePacketType;
 import com.draratro.songpal.ble.central.data.SonyAudio;
 import com.draratro.songpal.ble.central.data.SonyAudioTandemOverBle;
 import com.draratro.songpal.ble.central.data.SonyAudioVersion2;
@@ -30,8 +31,9 @@ public abstract class ScanManagerBase implements ScanEventListener {
 
     private static final String TAG = ScanManagerBase.class.getSimpleName();
 
-    /** The company ID audio and lighting data are sent under (bytes 2D 01, little-endian). */
-    static final int SONY_COMPANY_ID = 0x012D;
+    /** The company ID audio and lighting data are sent under (SonyAdvertisePacketType's bytes, little-endian). */
+    static final int SONY_COMPANY_ID = (SonyAdvertisePacketType.SonyAudio.getCompanyId()[0] & 0xFF)
+            | (SonyAdvertisePacketType.SonyAudio.getCompanyId()[1] & 0xFF) << 8;
 
     protected final Context context;
 
@@ -54,7 +56,9 @@ public abstract class ScanManagerBase implements ScanEventListener {
         this.context = context;
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = manager != null ? manager.getAdapter() : BluetoothAdapter.getDefaultAdapter();
-        filterDataList.add(new FilterData(SONY_COMPANY_ID, null));
+        // Audio and lighting data share the company ID; their payload filters are empty, so any
+        // data of the company passes (a null filter would fail the platform's ScanFilter).
+        filterDataList.add(new FilterData(SONY_COMPANY_ID, SonyAdvertisePacketType.SonyAudio.getPayload()));
         filterDataList.add(new FilterData(IBeacon.COMPANY_ID, IBeacon.PREFIX));
     }
 

@@ -65,7 +65,7 @@ public final class CapabilityStorageAndroid implements CapabilityStorage {
             // The UNIQUE key over the first three columns allows at most one matching row.
             if (cursor.moveToNext()) {
                 String capabilities = cursor.getString(0);
-                SensitiveLog.d(logTag, "read " + identifier + " : " + capabilities);
+                SensitiveLog.debug(logTag, "read " + identifier + " : " + capabilities);
                 return capabilities;
             } else {
                 SpLog.warn(logTag, "! Cursor moveToNext() : " + "identifier = " + identifier + ", storeGroup = " + storeGroup + ", tableNumber = " + tableNumber);
@@ -88,7 +88,7 @@ public final class CapabilityStorageAndroid implements CapabilityStorage {
      * exactly one row was removed, so a missing row gives false.
      */
     @Override
-    public synchronized boolean delete3(String identifier, int connectionSequenceNo, TandemfamilyTableNumber tableNumber) {
+    public synchronized boolean delete(String identifier, int connectionSequenceNo, TandemfamilyTableNumber tableNumber) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int raws =db.delete(
                 Contract.EXCHANGED_CAPABILITIES.tableName,
@@ -132,7 +132,7 @@ public final class CapabilityStorageAndroid implements CapabilityStorage {
 
             if (cursor.moveToNext()) {
                 int capabilityCounter = cursor.getInt(0);
-                SensitiveLog.d(logTag, "read " + identifier + " : " + capabilityCounter);
+                SensitiveLog.debug(logTag, "read " + identifier + " : " + capabilityCounter);
                 return capabilityCounter;
             } else {
                 return -1;
@@ -161,7 +161,7 @@ public final class CapabilityStorageAndroid implements CapabilityStorage {
         values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(2), tableNumber.getValue());
         values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(3), capabilityCounter);
         values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(4), encodedCapabilityData);
-        SensitiveLog.d(logTag, "write " + values);
+        SensitiveLog.debug(logTag, "write " + values);
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         // CONFLICT_REPLACE with the UNIQUE key means storing the same identifier, group and table
         // again overwrites counter and capabilities instead of failing.

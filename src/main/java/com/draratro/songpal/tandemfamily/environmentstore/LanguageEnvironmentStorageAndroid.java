@@ -52,7 +52,7 @@ public final class LanguageEnvironmentStorageAndroid implements LanguageEnvironm
                 // setLanguage writes the byte as a signed integer (0xC8 is stored as -56), so this
                 // cast returns it unchanged.
                 byte languageCode = (byte)cursor.getInt(0);
-                SensitiveLog.d(logTag, "read " + identifier + " : " + languageCode);
+                SensitiveLog.debug(logTag, "read " + identifier + " : " + languageCode);
                 return languageCode;
             }
             else {
@@ -80,7 +80,7 @@ public final class LanguageEnvironmentStorageAndroid implements LanguageEnvironm
         values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(1), storeGroup);
         values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(2), language);
 
-        SensitiveLog.d(logTag, "write " + values);
+        SensitiveLog.debug(logTag, "write " + values);
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         // CONFLICT_REPLACE with UNIQUE(identifier, sub_identifier) makes a second call for the
         // same pair overwrite the language.

@@ -29,11 +29,11 @@ public class LinkRefreshTask implements Callable<Void> {
 
     private final CommandHandler commandHandler = new CommandHandler() {
         @Override
-        public void onCommonCommand(PayloadCommon payloadCommon) {
+        public void onCommonPayload(PayloadCommon payloadCommon) {
         }
 
         @Override
-        public void onPayloadCommand(Payload payload) {
+        public void onPayload(Payload payload) {
         }
 
         @Override

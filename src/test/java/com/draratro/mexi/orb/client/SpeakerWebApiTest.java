@@ -13,6 +13,7 @@ import com.draratro.mexi.orb.client.avcontent.AvcontentClient;
 import com.draratro.mexi.orb.client.guide.GuideClient;
 import com.draratro.mexi.orb.client.system.SystemClient;
 import com.draratro.mexi.orb.client.android.OrbAndroidDefaultPolicy;
+import com.draratro.mexi.webapi.ApiIdentity;
 import com.draratro.mexi.webapi.EmptyCallback;
 import com.draratro.mexi.webapi.GeneralSettings;
 import com.draratro.mexi.webapi.GeneralSettingsInfo;
@@ -20,6 +21,8 @@ import com.draratro.mexi.webapi.GeneralSettingsTarget;
 import com.draratro.mexi.webapi.GeneralSettingsValue;
 import com.draratro.mexi.webapi.GetGeneralSettingsCallback;
 import com.draratro.mexi.webapi.SetGeneralSettingsCallback;
+import com.draratro.mexi.webapi.NotificationStatusRequest;
+import com.draratro.mexi.webapi.NotificationStatusResponse;
 import com.draratro.mexi.webapi.Status;
 import com.draratro.mexi.webapi.guide.v1_0.ApiInfoHandler;
 import com.draratro.mexi.webapi.guide.v1_0.common.struct.ApiInfoRequest;
@@ -35,6 +38,8 @@ import com.draratro.scalar.webapi.service.avcontent.v1_1.common.struct.ContentSo
 import com.draratro.scalar.webapi.service.avcontent.v1_2.GetPlayingContentInfoCallback;
 import com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.ContentURI;
 import com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.PlayingContentInfo;
+import com.draratro.scalar.webapi.service.system.v1_0.PowerStatusHandler;
+import com.draratro.scalar.webapi.service.system.v1_0.common.struct.PowerStatusNotification;
 import com.draratro.scalar.webapi.service.system.v1_1.GetPowerStatusCallback;
 import com.draratro.scalar.webapi.service.system.v1_1.common.struct.PowerStatus;
 import com.draratro.scalar.webapi.service.system.v1_5.GetSystemInformationCallback;
@@ -338,5 +343,49 @@ public class SpeakerWebApiTest {
         assertEquals(Status.TRANSPORT_DISCONNECTED.toInt(), (int) (Integer) await(done.result));
         assertFalse(done.result[0] instanceof Boolean);
         assertTrue(system.isTransportOpen());
+    }
+
+    @Test
+    public void pushesPowerChangesOverWebSocket() {
+        SystemClient system = connect(new SystemClient(
+                URI.create(speaker.getWebSocketBaseUrl() + "/system"), session));
+        final Object[] pushed = new Object[1];
+        system.registerPowerStatusHandler(new PowerStatusHandler() {
+            @Override
+            public void onPowerStatus(PowerStatusNotification notification) {
+                pushed[0] = notification;
+            }
+        });
+
+        ApiIdentity power = new ApiIdentity();
+        power.name = "notifyPowerStatus";
+        power.version = "1.0";
+        NotificationStatusRequest request = new NotificationStatusRequest();
+        request.enabled = new ApiIdentity[] {power};
+        request.disabled = new ApiIdentity[0];
+        final Object[] switched = new Object[1];
+        system.switchNotifications(request, new NotificationStatusHandler() {
+            @Override
+            public void onNotificationStatus(NotificationStatusResponse response) {
+                switched[0] = response;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                switched[0] = code;
+            }
+        });
+        NotificationStatusResponse response = await(switched);
+        assertEquals("notifyPowerStatus", response.enabled[0].name);
+
+        // A request over the same connection, and the change it makes pushed back.
+        PowerStatus standby = new PowerStatus();
+        standby.status = "standby";
+        Done done = new Done();
+        system.setPowerStatus(standby, done);
+        assertEquals(Boolean.TRUE, await(done.result));
+        PowerStatusNotification notification = await(pushed);
+        assertEquals("standby", notification.status);
+        system.close();
     }
 }

@@ -241,17 +241,17 @@ public abstract class CSXActionLogField {
     }
 
     /**
-     * Logs a key set a second time; the later value replaces the earlier one.
+     * A key set a second time: the later value replaces the earlier one, and the errors found in
+     * the earlier value go with it.
      */
     protected void checkDuplicateKey(String key) {
         if (values.containsKey(key)) {
             ActionLogUtilLogger.getInstance().debug(TAG, "Value overwritten for key: " + key);
+            validateErrors.remove(key);
         }
     }
 
     protected void putValue(String key, Object value) {
-        // An earlier error on this key belongs to the value being replaced.
-        validateErrors.remove(key);
         values.put(key, value);
     }
 

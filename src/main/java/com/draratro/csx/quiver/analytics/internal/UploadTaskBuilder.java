@@ -70,9 +70,12 @@ public class UploadTaskBuilder {
         }
     }
 
+    /**
+     * The task counts as pending in the task tracker from now until it has run.
+     */
     public QueuedTask build(final AnalyticsTaskCallback callback) {
         state.set(TaskState.QUEUED);
-        return new QueuedTask() {
+        QueuedTask task = new QueuedTask() {
             @Override
             public Void call() {
                 state.set(TaskState.RUNNING);
@@ -89,8 +92,11 @@ public class UploadTaskBuilder {
                 if (callback != null) {
                     callback.onComplete(error);
                 }
+                components.getTaskTracker().taskFinished(this);
                 return null;
             }
         };
+        components.getTaskTracker().taskStarted(task);
+        return task;
     }
 }

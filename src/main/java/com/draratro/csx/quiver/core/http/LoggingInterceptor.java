@@ -1,5 +1,7 @@
 package com.draratro.csx.quiver.core.http;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
@@ -8,5 +10,5 @@ import okhttp3.Response;
  */
 public interface LoggingInterceptor extends Interceptor {
     @Override
-    Response intercept(Chain chain);
+    Response intercept(Chain chain) throws IOException;
 }

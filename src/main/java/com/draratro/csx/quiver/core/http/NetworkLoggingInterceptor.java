@@ -1,5 +1,7 @@
 package com.draratro.csx.quiver.core.http;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Response;
 
@@ -8,7 +10,7 @@ public class NetworkLoggingInterceptor implements LoggingInterceptor {
      * Same pass-through as the call variant. The factory picks one by type.
      */
     @Override
-    public Response intercept(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         return chain.proceed(chain.request());
     }
 }

@@ -104,7 +104,7 @@ public class CapabilityInterimStorage {
                 // Stored records are expected to decode. A failure is rethrown as Error, which
                 // bypasses ordinary Exception handlers. Records before it remain applied to the
                 // builder.
-                payload = command.codec.decode(value);
+                payload = command.factory.create(value);
             } catch (TandemException e) {
                 throw new Error(e);
             }

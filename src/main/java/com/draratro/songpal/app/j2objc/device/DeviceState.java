@@ -73,7 +73,7 @@ public class DeviceState {
         this.capability = capability;
         // Contents must exist before the tree manager, which takes their device-setting holder.
         // The synchronizer is built last because it needs both.
-        contents = new DeviceStateContents(InformationHolderListMc.create(capability, mc, threadAbstraction, logger));
+        contents = new DeviceStateContents(InformationHolderListMc.createHolders(capability, mc, threadAbstraction, logger));
         senders = new StateSenderHolderMc(capability, mc);
         treeManager = TreeManagerMc.create(mc,
                 contents.getHolder(DeviceSettingInformationHolder.class),

@@ -306,7 +306,7 @@ public class McSyncApiWrapper {
     }
 
     public BatteryInformation getBatteryInformation() {
-        final PayloadMc1 payload = new GetPowerStatus.Factory().create(FunctionType.BATTERY_LEVEL);
+        final PayloadMc1 payload = new GetPowerStatus.Factory().build(FunctionType.BATTERY_LEVEL);
         return sendRequest(payload, RetPowerStatusBatteryLevel.class, new ResponseProcessor<RetPowerStatusBatteryLevel, BatteryInformation>() {
             public BatteryInformation process(RetPowerStatusBatteryLevel payload) {
                 // The third argument is true only when the connecting status is exactly
@@ -332,7 +332,7 @@ public class McSyncApiWrapper {
     }
 
     public SettingCapability getSettingCapability() {
-        final PayloadMc1 payload = new GetSettingsCapability.Factory().create();
+        final PayloadMc1 payload = new GetSettingsCapability.Factory().buildRequest();
         return sendRequest(payload, RetSettingsCapability.class, new ResponseProcessor<RetSettingsCapability, SettingCapability>() {
             public SettingCapability process(RetSettingsCapability payload) {
                 return new SettingCapability(payload.getFunctionType(), payload.decodeSettings());
@@ -345,7 +345,7 @@ public class McSyncApiWrapper {
      * argument.
      */
     public BooleanParamInformation getBooleanParamInformation(int index) {
-        final PayloadMc1 payload = new GetSettingsParam.Factory().create(FunctionType.DEVICE_SETTING_BOOLEAN, index);
+        final PayloadMc1 payload = new GetSettingsParam.Factory().buildRequest(FunctionType.DEVICE_SETTING_BOOLEAN, index);
         return sendRequest(payload, RetSettingsParamBoolean.class, new ResponseProcessor<RetSettingsParamBoolean, BooleanParamInformation>() {
             public BooleanParamInformation process(RetSettingsParamBoolean payload) {
                 // ON maps to true, and any other setting value maps to false.
@@ -356,7 +356,7 @@ public class McSyncApiWrapper {
     }
 
     public StringParamInformation getStringParamInformation(int index) {
-        final PayloadMc1 payload = new GetSettingsParam.Factory().create(FunctionType.DEVICE_SETTING_STRING, index);
+        final PayloadMc1 payload = new GetSettingsParam.Factory().buildRequest(FunctionType.DEVICE_SETTING_STRING, index);
         return sendRequest(payload, RetSettingsParamString.class, new ResponseProcessor<RetSettingsParamString, StringParamInformation>() {
             public StringParamInformation process(RetSettingsParamString payload) {
                 return new StringParamInformation(payload.getIndex(),
@@ -366,18 +366,18 @@ public class McSyncApiWrapper {
     }
 
     public BooleanStatusInformation getBooleanStatusInformation(int index) {
-        final PayloadMc1 payload = new GetSettingsStatus.Factory().create(FunctionType.DEVICE_SETTING_BOOLEAN, index);
+        final PayloadMc1 payload = new GetSettingsStatus.Factory().createStatus(FunctionType.DEVICE_SETTING_BOOLEAN, index);
         return sendRequest(payload, RetSettingsStatusBoolean.class, new ResponseProcessor<RetSettingsStatusBoolean, BooleanStatusInformation>() {
             public BooleanStatusInformation process(RetSettingsStatusBoolean payload) {
                 return new BooleanStatusInformation(payload.getValue(),
                         payload.getStringType(), payload.getName(), payload.getAvailability(),
-                        payload.getPostAction(), payload.getPreAction());
+                        payload.getPreAction(), payload.getPostAction());
             }
         });
     }
 
     public DirectoryTreeItemInformation getDirectoryTreeItemInformation(int index) {
-        final PayloadMc1 payload = new GetSettingsStatus.Factory().create(FunctionType.DEVICE_SETTING_DIRECTORY, index);
+        final PayloadMc1 payload = new GetSettingsStatus.Factory().createStatus(FunctionType.DEVICE_SETTING_DIRECTORY, index);
         return sendRequest(payload, RetSettingsStatusDirectory.class, new ResponseProcessor<RetSettingsStatusDirectory, DirectoryTreeItemInformation>() {
             public DirectoryTreeItemInformation process(RetSettingsStatusDirectory payload) {
                 return new DirectoryTreeItemInformation(payload.getValue(),
@@ -388,7 +388,7 @@ public class McSyncApiWrapper {
     }
 
     public StringStatusInformation getStringStatusInformation(int index) {
-        final PayloadMc1 payload = new GetSettingsStatus.Factory().create(FunctionType.DEVICE_SETTING_STRING, index);
+        final PayloadMc1 payload = new GetSettingsStatus.Factory().createStatus(FunctionType.DEVICE_SETTING_STRING, index);
         return sendRequest(payload, RetSettingsStatusString.class, new ResponseProcessor<RetSettingsStatusString, StringStatusInformation>() {
             public StringStatusInformation process(RetSettingsStatusString payload) {
                 return new StringStatusInformation(payload.getMinLength(),
@@ -426,7 +426,7 @@ public class McSyncApiWrapper {
     }
 
     public VolDirectCapability getDirectRearVolCapability() {
-        final PayloadMc1 payload = new GetVolmuteCapability.Factory().create(FunctionType.DIRECT_REAR_VOLUME_CTRL);
+        final PayloadMc1 payload = new GetVolmuteCapability.Factory().createPayload(FunctionType.DIRECT_REAR_VOLUME_CTRL);
         return sendRequest(payload, RetVolmuteCapabilityDirectRearVolCtrl.class, new ResponseProcessor<RetVolmuteCapabilityDirectRearVolCtrl, VolDirectCapability>() {
             public VolDirectCapability process(RetVolmuteCapabilityDirectRearVolCtrl payload) {
                 return new VolDirectCapability(payload.getMinVolume(), payload.getMaxVolume());
@@ -435,7 +435,7 @@ public class McSyncApiWrapper {
     }
 
     public VolDirectCapability getDirectSwVolCapability() {
-        final PayloadMc1 payload = new GetVolmuteCapability.Factory().create(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL);
+        final PayloadMc1 payload = new GetVolmuteCapability.Factory().createPayload(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL);
         return sendRequest(payload, RetVolmuteCapabilityDirectSwVolCtrl.class, new ResponseProcessor<RetVolmuteCapabilityDirectSwVolCtrl, VolDirectCapability>() {
             public VolDirectCapability process(RetVolmuteCapabilityDirectSwVolCtrl payload) {
                 return new VolDirectCapability(payload.getMinVolume(), payload.getMaxVolume());
@@ -444,7 +444,7 @@ public class McSyncApiWrapper {
     }
 
     public VolDirectCapability getDirectVolCapability() {
-        final PayloadMc1 payload = new GetVolmuteCapability.Factory().create(FunctionType.DIRECT_VOLUME_CTRL);
+        final PayloadMc1 payload = new GetVolmuteCapability.Factory().createPayload(FunctionType.DIRECT_VOLUME_CTRL);
         return sendRequest(payload, RetVolmuteCapabilityDirectVolCtrl.class, new ResponseProcessor<RetVolmuteCapabilityDirectVolCtrl, VolDirectCapability>() {
             public VolDirectCapability process(RetVolmuteCapabilityDirectVolCtrl payload) {
                 return new VolDirectCapability(payload.getMinVolume(), payload.getMaxVolume());
@@ -453,7 +453,7 @@ public class McSyncApiWrapper {
     }
 
     public VolUpDownCapability getUpdownRearVolCapability() {
-        final PayloadMc1 payload = new GetVolmuteCapability.Factory().create(FunctionType.UPDOWN_REAR_VOLUME_CTRL);
+        final PayloadMc1 payload = new GetVolmuteCapability.Factory().createPayload(FunctionType.UPDOWN_REAR_VOLUME_CTRL);
         return sendRequest(payload, RetVolmuteCapabilityUpdownRearVolCtrl.class, new ResponseProcessor<RetVolmuteCapabilityUpdownRearVolCtrl, VolUpDownCapability>() {
             public VolUpDownCapability process(RetVolmuteCapabilityUpdownRearVolCtrl payload) {
                 return new VolUpDownCapability(payload.getMinVolume(), payload.getMaxVolume());
@@ -462,7 +462,7 @@ public class McSyncApiWrapper {
     }
 
     public VolUpDownCapability getUpdownSwVolCapability() {
-        final PayloadMc1 payload = new GetVolmuteCapability.Factory().create(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL);
+        final PayloadMc1 payload = new GetVolmuteCapability.Factory().createPayload(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL);
         return sendRequest(payload, RetVolmuteCapabilityUpdownSwVolCtrl.class, new ResponseProcessor<RetVolmuteCapabilityUpdownSwVolCtrl, VolUpDownCapability>() {
             public VolUpDownCapability process(RetVolmuteCapabilityUpdownSwVolCtrl payload) {
                 return new VolUpDownCapability(payload.getMinVolume(), payload.getMaxVolume());
@@ -471,7 +471,7 @@ public class McSyncApiWrapper {
     }
 
     public VolUpDownCapability getUpdownVolCapability() {
-        final PayloadMc1 payload = new GetVolmuteCapability.Factory().create(FunctionType.UPDOWN_VOLUME_CTRL);
+        final PayloadMc1 payload = new GetVolmuteCapability.Factory().createPayload(FunctionType.UPDOWN_VOLUME_CTRL);
         return sendRequest(payload, RetVolmuteCapabilityUpdownVolCtrl.class, new ResponseProcessor<RetVolmuteCapabilityUpdownVolCtrl, VolUpDownCapability>() {
             public VolUpDownCapability process(RetVolmuteCapabilityUpdownVolCtrl payload) {
                 return new VolUpDownCapability(payload.getMinVolume(), payload.getMaxVolume());
@@ -482,7 +482,7 @@ public class McSyncApiWrapper {
     public Mute getCyclicMute() {
         // Sends the same MUTE_DIRECT request as getDirectMute. The two differ only in which reply
         // class they accept.
-        final PayloadMc1 request = new GetVolmuteParam.Factory().create(FunctionType.MUTE_DIRECT);
+        final PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.MUTE_DIRECT);
         return sendRequest(request, RetVolmuteParamCyclicMute.class, new ResponseProcessor<RetVolmuteParamCyclicMute, Mute>() {
             public Mute process(RetVolmuteParamCyclicMute rsp) {
                 return rsp.getMute();
@@ -491,7 +491,7 @@ public class McSyncApiWrapper {
     }
 
     public Mute getDirectMute() {
-        final PayloadMc1 request = new GetVolmuteParam.Factory().create(FunctionType.MUTE_DIRECT);
+        final PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.MUTE_DIRECT);
         return sendRequest(request, RetVolmuteParamDirectMute.class, new ResponseProcessor<RetVolmuteParamDirectMute, Mute>() {
             public Mute process(RetVolmuteParamDirectMute rsp) {
                 return rsp.getMute();
@@ -504,7 +504,7 @@ public class McSyncApiWrapper {
      * value.
      */
     public Integer getDirectRearVolume() {
-        PayloadMc1 request = new GetVolmuteParam.Factory().create(FunctionType.DIRECT_REAR_VOLUME_CTRL);
+        PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.DIRECT_REAR_VOLUME_CTRL);
         return sendRequest(request, RetVolmuteParamDirectRearVolCtrl.class, new ResponseProcessor<RetVolmuteParamDirectRearVolCtrl, Integer>() {
             public Integer process(final RetVolmuteParamDirectRearVolCtrl rsp) {
                 return rsp.getVolume();
@@ -513,7 +513,7 @@ public class McSyncApiWrapper {
     }
 
     public Integer getDirectSwVolume() {
-        PayloadMc1 request = new GetVolmuteParam.Factory().create(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL);
+        PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.DIRECT_SUBWOOFER_VOLUME_CTRL);
         return sendRequest(request, RetVolmuteParamDirectSwVolCtrl.class, new ResponseProcessor<RetVolmuteParamDirectSwVolCtrl, Integer>() {
             public Integer process(final RetVolmuteParamDirectSwVolCtrl rsp) {
                 return rsp.getVolume();
@@ -522,7 +522,7 @@ public class McSyncApiWrapper {
     }
 
     public Integer getDirectVolume() {
-        PayloadMc1 request = new GetVolmuteParam.Factory().create(FunctionType.DIRECT_VOLUME_CTRL);
+        PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.DIRECT_VOLUME_CTRL);
         return sendRequest(request, RetVolmuteParamDirectVolCtrl.class, new ResponseProcessor<RetVolmuteParamDirectVolCtrl, Integer>() {
             public Integer process(final RetVolmuteParamDirectVolCtrl rsp) {
                 return rsp.getVolume();
@@ -531,7 +531,7 @@ public class McSyncApiWrapper {
     }
 
     public Integer getUpdownRearVolume() {
-        PayloadMc1 request = new GetVolmuteParam.Factory().create(FunctionType.UPDOWN_REAR_VOLUME_CTRL);
+        PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.UPDOWN_REAR_VOLUME_CTRL);
         return sendRequest(request, RetVolmuteParamUpdownRearVolCtrl.class, new ResponseProcessor<RetVolmuteParamUpdownRearVolCtrl, Integer>() {
             public Integer process(final RetVolmuteParamUpdownRearVolCtrl rsp) {
                 return rsp.getVolume();
@@ -540,7 +540,7 @@ public class McSyncApiWrapper {
     }
 
     public Integer getUpdownSwVolume() {
-        final PayloadMc1 payload = new GetVolmuteParam.Factory().create(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL);
+        final PayloadMc1 payload = new GetVolmuteParam.Factory().createPayload(FunctionType.UPDOWN_SUBWOOFER_VOLUME_CTRL);
         return sendRequest(payload, RetVolmuteParamUpdownSwVolCtrl.class, new ResponseProcessor<RetVolmuteParamUpdownSwVolCtrl, Integer>() {
             public Integer process(RetVolmuteParamUpdownSwVolCtrl payload) {
                 return payload.getVolume();
@@ -549,7 +549,7 @@ public class McSyncApiWrapper {
     }
 
     public Integer getUpdownVolume() {
-        PayloadMc1 request = new GetVolmuteParam.Factory().create(FunctionType.UPDOWN_VOLUME_CTRL);
+        PayloadMc1 request = new GetVolmuteParam.Factory().createPayload(FunctionType.UPDOWN_VOLUME_CTRL);
         return sendRequest(request, RetVolmuteParamUpdownVolCtrl.class, new ResponseProcessor<RetVolmuteParamUpdownVolCtrl, Integer>() {
             public Integer process(final RetVolmuteParamUpdownVolCtrl rsp) {
                 return rsp.getVolume();

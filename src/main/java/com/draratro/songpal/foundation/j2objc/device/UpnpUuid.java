@@ -48,7 +48,7 @@ public final class UpnpUuid {
         // Zeros go on the right, so 30 characters gain "00".
         if (v.length() < 32) {
             if (recoveryBehaviors.contains(RecoveryBehavior.ZERO_PADDING)) {
-                SensitiveLog.log(TAG, "Zero padding recovery: " + v);
+                SensitiveLog.debug(TAG, "Zero padding recovery: " + v);
                 builder.append(v);
                 while (builder.length() < 32) {
                     builder.append('0');

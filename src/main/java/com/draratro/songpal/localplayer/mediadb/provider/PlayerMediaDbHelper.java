@@ -127,6 +127,7 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS thumbnails ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "media_id INTEGER NOT NULL UNIQUE,"
+                + "parent INTEGER NOT NULL DEFAULT -1,"
                 + "hash TEXT,"
                 + "folder_jacket_id INTEGER NOT NULL DEFAULT -1)");
 

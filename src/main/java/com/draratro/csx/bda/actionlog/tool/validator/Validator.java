@@ -34,14 +34,14 @@ public class Validator {
         if (s == null) {
             return false;
         }
-        return minimumLength >= s.length();
+        return s.length() >= minimumLength;
     }
 
     public static boolean hasMaxLength(String s, int maxLength) {
         if (s == null) {
             return false;
         }
-        return maxLength <= s.length();
+        return s.length() <= maxLength;
     }
 
 }

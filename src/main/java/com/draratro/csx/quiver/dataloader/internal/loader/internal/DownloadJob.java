@@ -51,11 +51,16 @@ public class DownloadJob {
      * The SHA-256 (hex) of the target file: of the data just downloaded, or else of the file
      * found there; null when there is none.
      */
-    public String getHash() throws NoSuchAlgorithmException {
+    public String getHash() {
         if (hash != null) {
             return hash;
         }
-        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        MessageDigest digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-256");
+        } catch (NoSuchAlgorithmException e) {
+            throw new MetadataException("Unexpected error. Check getCause() for details.", e);
+        }
         FileInputStream in = null;
         try {
             in = streams.openInputStream(target.getFile());

@@ -52,7 +52,7 @@ public final class NtfySettingsParamEnumFloat extends NtfySettingsParam {
          */
         public NtfySettingsParamEnumFloat encode(int item, int value) {
             ByteArrayOutputStream baos = super.newStream();
-            EnumFloatItemProcessor.write(baos, item, value);
+            EnumFloatItemProcessor.writeSettingIndex(baos, item, value);
             try {
                 // The freshly written bytes go through the same validation. Failure means write
                 // and isValid disagree, so it is rethrown unchecked.

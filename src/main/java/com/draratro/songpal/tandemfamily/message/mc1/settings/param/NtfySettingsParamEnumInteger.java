@@ -51,7 +51,7 @@ public final class NtfySettingsParamEnumInteger extends NtfySettingsParam {
          */
         public NtfySettingsParamEnumInteger encode(int item, int value) {
             ByteArrayOutputStream baos = super.newStream();
-            EnumIntegerItemProcessor.write(baos, item, value);
+            EnumIntegerItemProcessor.writeSettingIndex(baos, item, value);
             try {
                 // The encoded bytes are validated again. A TandemException here means write
                 // produced bytes that isValid rejects, so it becomes unchecked.

@@ -51,7 +51,7 @@ public final class NtfySettingsParamEnumString extends NtfySettingsParam {
          */
         public NtfySettingsParamEnumString encode(int item, int value) {
             ByteArrayOutputStream baos = super.newStream();
-            EnumStringItemProcessor.write(baos, item, value);
+            EnumStringItemProcessor.writeSettingIndex(baos, item, value);
             try {
                 // The written bytes are revalidated through create. A rejection means write and
                 // isValid disagree, so it is rethrown as IllegalArgumentException.

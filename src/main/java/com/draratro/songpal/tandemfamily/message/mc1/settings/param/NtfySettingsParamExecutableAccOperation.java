@@ -26,7 +26,7 @@ public final class NtfySettingsParamExecutableAccOperation extends NtfySettingsP
      * Decoded from the stored payload on every call; the result is not cached.
      */
     public SetResult getResult() {
-        return ExecutableAccOperationItemProcessor.getResult(getData());
+        return ExecutableAccOperationItemProcessor.getSetResult(getData());
     }
 
     /**
@@ -41,7 +41,7 @@ public final class NtfySettingsParamExecutableAccOperation extends NtfySettingsP
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return ExecutableAccOperationItemProcessor.isValid(payload);
+            return ExecutableAccOperationItemProcessor.isSetResultPacket(payload);
         }
 
         @Override
@@ -60,7 +60,7 @@ public final class NtfySettingsParamExecutableAccOperation extends NtfySettingsP
          */
         public NtfySettingsParamExecutableAccOperation encode(int item, SetResult result) {
             ByteArrayOutputStream baos = super.newStream();
-            ExecutableAccOperationItemProcessor.write(baos, item, result);
+            ExecutableAccOperationItemProcessor.writeResult(baos, item, result);
             try {
                 // The bytes written from item and result are validated again. Failure means write
                 // and isValid disagree, so the checked exception is wrapped unchecked.

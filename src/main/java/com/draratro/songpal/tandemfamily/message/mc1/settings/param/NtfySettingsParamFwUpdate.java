@@ -26,7 +26,7 @@ public final class NtfySettingsParamFwUpdate extends NtfySettingsParam {
      * Read from the stored payload on each call; nothing is cached.
      */
     public SetResult getResult() {
-        return FwUpdateProcessor.getResult(getData());
+        return FwUpdateProcessor.getSetResult(getData());
     }
 
 
@@ -42,7 +42,7 @@ public final class NtfySettingsParamFwUpdate extends NtfySettingsParam {
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return FwUpdateProcessor.isValid(payload);
+            return FwUpdateProcessor.isSetResultPacket(payload);
         }
 
         @Override
@@ -61,7 +61,7 @@ public final class NtfySettingsParamFwUpdate extends NtfySettingsParam {
          */
         public NtfySettingsParamFwUpdate encode(int item, SetResult result) {
             ByteArrayOutputStream baos = super.newStream();
-            FwUpdateProcessor.write(baos, item, result);
+            FwUpdateProcessor.writeResult(baos, item, result);
             try {
                 // The encoded bytes pass through create again. A rejection means write and isValid
                 // disagree, so it surfaces as IllegalArgumentException.

@@ -33,7 +33,7 @@ public final class NtfySettingsParamLighting extends NtfySettingsParam {
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return LightingItemProcessor.isValid(payload);
+            return LightingItemProcessor.isLengthEight(payload);
         }
 
         @Override
@@ -52,7 +52,7 @@ public final class NtfySettingsParamLighting extends NtfySettingsParam {
          */
         public NtfySettingsParamLighting encode(int item, int value) {
             ByteArrayOutputStream baos = super.newStream();
-            LightingItemProcessor.write(baos, item, value);
+            LightingItemProcessor.writeValues(baos, item, value);
             try {
                 // The written bytes are validated again through create. Failure means write and
                 // isValid disagree, so it is rethrown unchecked.

@@ -32,7 +32,7 @@ public final class NtfySettingsParamRangeFloat extends NtfySettingsParam {
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return RangeFloatItemProcessor.isValid(payload);
+            return RangeFloatItemProcessor.isLengthEight(payload);
         }
 
         @Override
@@ -51,7 +51,7 @@ public final class NtfySettingsParamRangeFloat extends NtfySettingsParam {
          */
         public NtfySettingsParamRangeFloat encode(int item, float value) {
             ByteArrayOutputStream baos = super.newStream();
-            RangeFloatItemProcessor.write(baos, item, value);
+            RangeFloatItemProcessor.writeFloatValue(baos, item, value);
             try {
                 // The encoded bytes go through the same validation. A TandemException here means
                 // write and isValid disagree, so it is wrapped unchecked.

@@ -33,7 +33,7 @@ public final class NtfySettingsParamRangeInteger extends NtfySettingsParam {
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return RangeIntegerItemProcessor.isValid(payload);
+            return RangeIntegerItemProcessor.isLengthEight(payload);
         }
 
         @Override
@@ -52,7 +52,7 @@ public final class NtfySettingsParamRangeInteger extends NtfySettingsParam {
          */
         public NtfySettingsParamRangeInteger encode(int item, int value) {
             ByteArrayOutputStream baos = super.newStream();
-            RangeIntegerItemProcessor.write(baos, item, value);
+            RangeIntegerItemProcessor.writeValue(baos, item, value);
             try {
                 // The bytes just written are validated again. Failure means write produced bytes
                 // that isValid rejects, so it is rethrown as IllegalArgumentException.

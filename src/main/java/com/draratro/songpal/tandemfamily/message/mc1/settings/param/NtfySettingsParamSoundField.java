@@ -32,7 +32,7 @@ public final class NtfySettingsParamSoundField extends NtfySettingsParam {
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return SoundFieldItemProcessor.isValid(payload);
+            return SoundFieldItemProcessor.isSoundFieldMessage(payload);
         }
 
         @Override
@@ -51,7 +51,7 @@ public final class NtfySettingsParamSoundField extends NtfySettingsParam {
          */
         public NtfySettingsParamSoundField encode(int item, int value) {
             ByteArrayOutputStream baos = super.newStream();
-            SoundFieldItemProcessor.write(baos, item, value);
+            SoundFieldItemProcessor.writeSelectCandidate(baos, item, value);
             try {
                 // The encoded bytes are revalidated through create. A rejection means write and
                 // isValid disagree, so it becomes an unchecked exception.

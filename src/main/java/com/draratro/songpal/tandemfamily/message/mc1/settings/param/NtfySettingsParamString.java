@@ -3,6 +3,7 @@ package com.draratro.songpal.tandemfamily.message.mc1.settings.param;
 import com.draratro.songpal.tandemfamily.TandemException;
 import com.draratro.songpal.tandemfamily.message.mc1.crosscategory.StringType;
 import com.draratro.songpal.tandemfamily.message.mc1.settings.processor.StringItemProcessor;
+import com.draratro.songpal.util.ByteDump;
 import com.draratro.songpal.util.SpLog;
 
 import java.io.ByteArrayOutputStream;
@@ -26,15 +27,15 @@ public final class NtfySettingsParamString extends NtfySettingsParam {
      * call; no field is cached.
      */
     public int getLength() {
-        return StringItemProcessor.getLength(getData());
+        return ByteDump.toUnsignedInt(getData()[5]);
     }
 
     public StringType getType() {
-        return StringItemProcessor.getType(getData());
+        return StringItemProcessor.parseStringTypeFromIdentifier(getData());
     }
 
     public String getValue() {
-        return StringItemProcessor.getValue(getData());
+        return StringItemProcessor.parseText(getData());
     }
 
     /**
@@ -49,7 +50,7 @@ public final class NtfySettingsParamString extends NtfySettingsParam {
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return StringItemProcessor.isValid(payload);
+            return StringItemProcessor.isValidText(payload);
         }
 
         @Override
@@ -68,7 +69,7 @@ public final class NtfySettingsParamString extends NtfySettingsParam {
          */
         public NtfySettingsParamString encode(int item, StringType strType, String dValue) {
             ByteArrayOutputStream baos = super.newStream();
-            StringItemProcessor.write(baos, item, strType, dValue);
+            StringItemProcessor.writeNameRequest(baos, item, strType, dValue);
             try {
                 // The bytes built from item, type and value are validated again. Failure means
                 // write and isValid disagree, so the checked exception is rethrown unchecked.

@@ -25,7 +25,7 @@ public final class NtfySettingsParamTimezone extends NtfySettingsParam {
      * Decoded from the stored payload on every call; the string is not cached.
      */
     public String getTimezone() {
-        return TimezoneItemProcessor.getTimezone(getData());
+        return TimezoneItemProcessor.parseText(getData());
     }
 
     /**
@@ -40,7 +40,7 @@ public final class NtfySettingsParamTimezone extends NtfySettingsParam {
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return TimezoneItemProcessor.isValid(payload);
+            return TimezoneItemProcessor.isValidTimezoneMessage(payload);
         }
 
         @Override
@@ -59,7 +59,7 @@ public final class NtfySettingsParamTimezone extends NtfySettingsParam {
          */
         public NtfySettingsParamTimezone encode(int item, String value) {
             ByteArrayOutputStream baos = super.newStream();
-            TimezoneItemProcessor.write(baos, item, value);
+            TimezoneItemProcessor.writeTimezoneNameRequest(baos, item, value);
             try {
                 // The written bytes pass through create again. A rejection means write and isValid
                 // disagree, so it is wrapped as IllegalArgumentException.

@@ -32,7 +32,7 @@ public final class NtfySettingsParamWebUrl extends NtfySettingsParam {
                 SpLog.debug(tag, "!super.isValid()");
                 return false;
             }
-            return WebUrlItemProcessor.isValid(payload);
+            return WebUrlItemProcessor.isValidUrlRequest(payload);
         }
 
         @Override
@@ -51,7 +51,7 @@ public final class NtfySettingsParamWebUrl extends NtfySettingsParam {
          */
         public NtfySettingsParamWebUrl encode(int item, int value) {
             ByteArrayOutputStream baos = super.newStream();
-            WebUrlItemProcessor.write(baos, item, value);
+            WebUrlItemProcessor.writeUrlIndex(baos, item, value);
             try {
                 // The encoded bytes are validated again through create. Failure means write and
                 // isValid disagree, so it is rethrown unchecked.

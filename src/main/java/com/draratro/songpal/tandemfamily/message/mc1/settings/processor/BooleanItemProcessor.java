@@ -65,7 +65,7 @@ public final class BooleanItemProcessor {
      * getter
      */
     public static String getName(byte[] payload) {
-        return ProcessorFromIdentifierToPostaction.getName(2, payload);
+        return ProcessorFromIdentifierToPostaction.getString(2, payload);
     }
 
     /**

@@ -42,7 +42,7 @@ public final class ConciergeItemProcessor {
      * getter
      */
     public static String getName(byte[] payload) {
-        return ProcessorFromIdentifierToPreaction.getName(2, payload);
+        return ProcessorFromIdentifierToPreaction.getString(2, payload);
     }
 
     /**

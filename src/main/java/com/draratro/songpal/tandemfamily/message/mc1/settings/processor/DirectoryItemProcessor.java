@@ -46,7 +46,7 @@ public final class DirectoryItemProcessor {
      * getter
      */
     public static String getName(byte[] payload) {
-        return ProcessorFromIdentifierToPreaction.getName(2, payload);
+        return ProcessorFromIdentifierToPreaction.getString(2, payload);
     }
 
     /**

@@ -77,7 +77,7 @@ public final class EnumFloatItemProcessor {
         final List<Candidate> result = new ArrayList<Candidate>();
 
         // position block length orign.
-        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLengthIndex(2, payload);
+        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLength(2, payload);
 
         // candidates
         int count = com.draratro.songpal.util.ByteDump.toUnsignedInt(payload[blockLengthIndex + 2]);
@@ -115,7 +115,7 @@ public final class EnumFloatItemProcessor {
      * getter
      */
     public static String getName(byte[] payload) {
-        return ProcessorFromIdentifierToPreaction.getName(2, payload);
+        return ProcessorFromIdentifierToPreaction.getString(2, payload);
     }
 
     /**
@@ -164,7 +164,7 @@ public final class EnumFloatItemProcessor {
         }
 
         // position block length orign.
-        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLengthIndex(2, payload);
+        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLength(2, payload);
         int candidateCountIndex = blockLengthIndex + 2;
 
         // minimal length check

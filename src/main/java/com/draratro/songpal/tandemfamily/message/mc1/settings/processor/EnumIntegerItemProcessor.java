@@ -77,7 +77,7 @@ public final class EnumIntegerItemProcessor {
         final List<Candidate> result = new ArrayList<Candidate>();
 
         // position block length orign.
-        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLengthIndex(2, payload);
+        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLength(2, payload);
 
         // candidates
         int count = com.draratro.songpal.util.ByteDump.toUnsignedInt(payload[blockLengthIndex + 2]);
@@ -116,7 +116,7 @@ public final class EnumIntegerItemProcessor {
      * getter
      */
     public static String getName(byte[] payload) {
-        return ProcessorFromIdentifierToPreaction.getName(2, payload);
+        return ProcessorFromIdentifierToPreaction.getString(2, payload);
     }
 
     /**
@@ -165,7 +165,7 @@ public final class EnumIntegerItemProcessor {
         }
 
         // position block length origin.
-        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLengthIndex(2, payload);
+        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLength(2, payload);
         int candidateCountIndex = blockLengthIndex + 2;
 
         // minimal length check

@@ -35,12 +35,12 @@ public final class EnumStringItemProcessor {
      */
     public static List<ProcessorCandidateString.Candidate> getCandidates(byte[] payload) {
         // position block length offset.
-        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLengthIndex(2, payload);
+        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLength(2, payload);
 
         // The count sits at blockLengthIndex + 2 and the entries start at + 3. Parsing the entries
         // is left to ProcessorCandidateString. Nothing is bounds-checked here, so run
         // isValidWithCandidates first.
-        return ProcessorCandidateString.readCandidates(
+        return ProcessorCandidateString.decodeCandidates(
                 com.draratro.songpal.util.ByteDump.toUnsignedInt(payload[blockLengthIndex + 2]),
                 blockLengthIndex + 3,
                 payload
@@ -67,7 +67,7 @@ public final class EnumStringItemProcessor {
      * getter
      */
     public static String getName(byte[] payload) {
-        return ProcessorFromIdentifierToPreaction.getName(2, payload);
+        return ProcessorFromIdentifierToPreaction.getString(2, payload);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class EnumStringItemProcessor {
         }
 
         // position block length orign.
-        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLengthIndex(2, payload);
+        int blockLengthIndex = ProcessorFromIdentifierToPreaction.getBlockLength(2, payload);
         int candidateCountIndex = blockLengthIndex + 2;
 
         // minimal length check

@@ -37,7 +37,7 @@ public final class EqualizerDirectoryItemProcessor {
         List<EqDisplayUnit> dUnits = new ArrayList<>();
         // number is the length of the common fields starting at index 2, so the count byte sits at
         // 2 + number.
-        int number = ProcessorFromIdentifierToPreaction.getLength(2, msgData);
+        int number = ProcessorFromIdentifierToPreaction.getBlockLength(2, msgData);
 
         int nDisplayUnits = ByteDump.toUnsignedInt(msgData[2 + number]);
         for (int i = 0; i < nDisplayUnits; i++) {
@@ -52,7 +52,7 @@ public final class EqualizerDirectoryItemProcessor {
     }
 
     public static String getLabel(byte[] msgData) {
-        return ProcessorFromIdentifierToPreaction.getLabel(2, msgData);
+        return ProcessorFromIdentifierToPreaction.getString(2, msgData);
     }
 
     public static StringType getStringType(byte[] msgData) {
@@ -75,7 +75,7 @@ public final class EqualizerDirectoryItemProcessor {
         }
 
         // getLength is trusted only after isValid has accepted the common fields.
-        final int number = ProcessorFromIdentifierToPreaction.getLength(2, receivedData);
+        final int number = ProcessorFromIdentifierToPreaction.getBlockLength(2, receivedData);
 
         // The count byte at 2 + number must exist before it is read.
         if (receivedData.length < (3 + number)) {

@@ -40,7 +40,7 @@ public final class ExecutableAccOperationItemProcessor {
     }
 
     public static String getLabel(byte[] msgData) {
-        return ProcessorFromIdentifierToPostaction.getLabel(2, msgData);
+        return ProcessorFromIdentifierToPostaction.getString(2, msgData);
     }
 
     public static StringType getStringType(byte[] msgData) {

@@ -39,7 +39,7 @@ public final class FwUpdateProcessor {
     }
 
     public static String getLabel(byte[] msgData) {
-        return ProcessorFromIdentifierToPostaction.getLabel(2, msgData);
+        return ProcessorFromIdentifierToPostaction.getString(2, msgData);
     }
 
     public static StringType getStringType(byte[] msgData) {

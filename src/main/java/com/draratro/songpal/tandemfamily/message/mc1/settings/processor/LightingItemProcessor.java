@@ -32,7 +32,7 @@ public final class LightingItemProcessor {
         int pos;
         // pos is the length of the common fields from index 2. These getters expect data already
         // accepted by isValidPacket.
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
         LightingPattern lp;
         lp = LightingPattern.fromCode(msgData[10 + pos]);
         return lp;
@@ -40,7 +40,7 @@ public final class LightingItemProcessor {
 
     public static int getSecondValue(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
         int mx;
         // The second value starts 4 bytes after the first, at 6 + pos.
         mx = ByteDump.readInt(msgData, (6+pos));
@@ -50,7 +50,7 @@ public final class LightingItemProcessor {
 
     public static int getFirstValue(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
         int min;
         min = ByteDump.readInt(msgData, (2+pos));
         return min;
@@ -65,7 +65,7 @@ public final class LightingItemProcessor {
     }
 
     public static String getLabel(byte[] msgData) {
-        return ProcessorFromIdentifierToPostaction.getLabel(2, msgData);
+        return ProcessorFromIdentifierToPostaction.getString(2, msgData);
     }
 
     public static StringType getStringType(byte[] msgData) {
@@ -95,7 +95,7 @@ public final class LightingItemProcessor {
 
         if (!ProcessorFromIdentifierToPostaction.isValid(2, data)) return false;
 
-        int pos = ProcessorFromIdentifierToPostaction.getLength(2, data);
+        int pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, data);
 
 
         // two 4-byte values and the LightingPattern byte follow the common part

@@ -30,7 +30,7 @@ public final class RangeFloatItemProcessor {
     public static int getSecondByte(byte[] msgData) {
         int pos;
         // Expects data accepted by isValidPacket. Index 11 + pos is the last byte of the packet.
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
 
         int secondByte;
         secondByte = ByteDump.toUnsignedInt(msgData[11+pos]);
@@ -39,7 +39,7 @@ public final class RangeFloatItemProcessor {
 
     public static int getFirstByte(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
 
         int firstByte;
         firstByte = ByteDump.toUnsignedInt(msgData[10+pos]);
@@ -56,7 +56,7 @@ public final class RangeFloatItemProcessor {
 
     public static float getMaxFloat(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
         float max;
         // ByteBuffer reads an IEEE 754 single-precision float in big-endian order, and the max
         // starts 4 bytes after the min.
@@ -67,14 +67,14 @@ public final class RangeFloatItemProcessor {
 
     public static float getMinFloat(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
         float min;
         min = ByteBuffer.wrap(msgData, (2+pos), 4).order(ByteOrder.BIG_ENDIAN).getFloat();
         return min;
     }
 
     public static String getLabel(byte[] msgData) {
-        return ProcessorFromIdentifierToPostaction.getLabel(2, msgData);
+        return ProcessorFromIdentifierToPostaction.getString(2, msgData);
     }
 
     public static StringType getStringType(byte[] msgData) {
@@ -105,7 +105,7 @@ public final class RangeFloatItemProcessor {
 
         if (!ProcessorFromIdentifierToPostaction.isValid(2, data)) return false;
 
-        int pos = ProcessorFromIdentifierToPostaction.getLength(2, data);
+        int pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, data);
 
 
         // two 4-byte floats and two 1-byte fields follow the common part

@@ -29,7 +29,7 @@ public final class RangeIntegerItemProcessor {
 
     public static int getSecondByte(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
 
         int secondByte;
         secondByte = ByteDump.toUnsignedInt(msgData[11+pos]);
@@ -38,7 +38,7 @@ public final class RangeIntegerItemProcessor {
 
     public static int getFirstByte(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
 
         int firstByte;
         firstByte = ByteDump.toUnsignedInt(msgData[10+pos]);
@@ -59,7 +59,7 @@ public final class RangeIntegerItemProcessor {
      */
     public static int getMaxValue(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
         int mx;
         mx = ByteDump.readInt(msgData, (6+pos));
 
@@ -68,14 +68,14 @@ public final class RangeIntegerItemProcessor {
 
     public static int getMinValue(byte[] msgData) {
         int pos;
-        pos = ProcessorFromIdentifierToPostaction.getLength(2, msgData);
+        pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, msgData);
         int min;
         min = ByteDump.readInt(msgData, (2+pos));
         return min;
     }
 
     public static String getLabel(byte[] msgData) {
-        return ProcessorFromIdentifierToPostaction.getLabel(2, msgData);
+        return ProcessorFromIdentifierToPostaction.getString(2, msgData);
     }
 
     public static StringType getStringType(byte[] msgData) {
@@ -104,7 +104,7 @@ public final class RangeIntegerItemProcessor {
 
         if (!ProcessorFromIdentifierToPostaction.isValid(2, data)) return false;
 
-        final int pos = ProcessorFromIdentifierToPostaction.getLength(2, data);
+        final int pos = ProcessorFromIdentifierToPostaction.getPostActionOffset(2, data);
 
 
         // two 4-byte values and two 1-byte fields follow the common part

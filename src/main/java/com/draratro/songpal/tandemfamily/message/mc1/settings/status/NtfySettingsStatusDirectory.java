@@ -23,37 +23,37 @@ public final class NtfySettingsStatusDirectory extends NtfySettingsStatus {
     }
 
     public Availability getAvailability() {
-        return DirectoryItemProcessor.getAvailability(getPayload());
+        return DirectoryItemProcessor.getAvailability(getData());
     }
     public int getItemIndex() {
-        return DirectoryItemProcessor.getItemIndex(getPayload());
+        return DirectoryItemProcessor.getIdentifier(getData());
     }
 
     public SettingPreAction getPreAction() {
-        return DirectoryItemProcessor.getPreAction(getPayload());
+        return DirectoryItemProcessor.getPreAction(getData());
     }
     public String getText() {
-        return DirectoryItemProcessor.getText(getPayload());
+        return DirectoryItemProcessor.getName(getData());
     }
     public StringType getStringType() {
-        return DirectoryItemProcessor.getStringType(getPayload());
+        return DirectoryItemProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // The base check runs first, so the item processor only ever sees payloads the base
             // class accepts. Only this failure is logged here.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return DirectoryItemProcessor.isValid(payload);
+            return DirectoryItemProcessor.isValidWithPreAction(payload);
         }
 
         @Override
         public NtfySettingsStatusDirectory create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusDirectory(payload);
@@ -66,7 +66,7 @@ public final class NtfySettingsStatusDirectory extends NtfySettingsStatus {
         public NtfySettingsStatusDirectory create(int rawInt, StringType actualStringType, String text,
                 Availability availability, SettingPreAction preAction) {
             final ByteArrayOutputStream out = super.newStream();
-            DirectoryItemProcessor.writePayload(out, rawInt, actualStringType, text, availability, preAction);
+            DirectoryItemProcessor.writeItem(out, rawInt, actualStringType, text, availability, preAction);
             try {
                 return create(out.toByteArray());
             } catch (TandemException e) {

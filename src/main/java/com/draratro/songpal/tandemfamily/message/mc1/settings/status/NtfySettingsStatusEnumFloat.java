@@ -24,37 +24,37 @@ public final class NtfySettingsStatusEnumFloat extends NtfySettingsStatus {
     }
 
     public Availability getAvailability() {
-        return EnumFloatItemProcessor.getAvailability(getPayload());
+        return EnumFloatItemProcessor.getAvailability(getData());
     }
     public List<EnumFloatItemProcessor.Candidate> getCandidates() {
-        return EnumFloatItemProcessor.getCandidates(getPayload());
+        return EnumFloatItemProcessor.getCandidates(getData());
     }
 
     public SettingPreAction getPreAction() {
-        return EnumFloatItemProcessor.getPreAction(getPayload());
+        return EnumFloatItemProcessor.getPreAction(getData());
     }
     public String getText() {
-        return EnumFloatItemProcessor.getText(getPayload());
+        return EnumFloatItemProcessor.getName(getData());
     }
     public StringType getStringType() {
-        return EnumFloatItemProcessor.getStringType(getPayload());
+        return EnumFloatItemProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // The base check runs first so that EnumFloatItemProcessor never parses a payload the
             // base class rejects. Only that failure is logged.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return EnumFloatItemProcessor.isValid(payload);
+            return EnumFloatItemProcessor.isValidWithCandidates(payload);
         }
 
         @Override
         public NtfySettingsStatusEnumFloat create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusEnumFloat(payload);
@@ -68,7 +68,7 @@ public final class NtfySettingsStatusEnumFloat extends NtfySettingsStatus {
                 Availability availability, SettingPreAction preAction,
                 List<EnumFloatItemProcessor.Candidate> candidates) {
             final ByteArrayOutputStream out = super.newStream();
-            EnumFloatItemProcessor.writePayload(out, rawInt, actualStringType, text, availability, preAction,
+            EnumFloatItemProcessor.writeItemWithCandidates(out, rawInt, actualStringType, text, availability, preAction,
                     candidates);
             try {
                 return create(out.toByteArray());

@@ -25,37 +25,37 @@ public final class NtfySettingsStatusEnumInteger extends NtfySettingsStatus {
     }
 
     public Availability getAvailability() {
-        return EnumIntegerItemProcessor.getAvailability(getPayload());
+        return EnumIntegerItemProcessor.getAvailability(getData());
     }
     public List<EnumIntegerItemProcessor.Candidate> getCandidates() {
-        return EnumIntegerItemProcessor.getCandidates(getPayload());
+        return EnumIntegerItemProcessor.getCandidates(getData());
     }
 
     public SettingPreAction getPreAction() {
-        return EnumIntegerItemProcessor.getPreAction(getPayload());
+        return EnumIntegerItemProcessor.getPreAction(getData());
     }
     public String getText() {
-        return EnumIntegerItemProcessor.getText(getPayload());
+        return EnumIntegerItemProcessor.getName(getData());
     }
     public StringType getStringType() {
-        return EnumIntegerItemProcessor.getStringType(getPayload());
+        return EnumIntegerItemProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // Checking the base class first keeps EnumIntegerItemProcessor from parsing payloads
             // with a bad common part. Only this branch logs.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return EnumIntegerItemProcessor.isValid(payload);
+            return EnumIntegerItemProcessor.isValidWithCandidates(payload);
         }
 
         @Override
         public NtfySettingsStatusEnumInteger create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusEnumInteger(payload);
@@ -69,7 +69,7 @@ public final class NtfySettingsStatusEnumInteger extends NtfySettingsStatus {
                 Availability availability, SettingPreAction preAction,
                 List<EnumIntegerItemProcessor.Candidate> candidates) {
             final ByteArrayOutputStream out = super.newStream();
-            EnumIntegerItemProcessor.writePayload(out, rawInt, actualStringType, text, availability, preAction,
+            EnumIntegerItemProcessor.writeItemWithCandidates(out, rawInt, actualStringType, text, availability, preAction,
                     candidates);
             try {
                 return create(out.toByteArray());

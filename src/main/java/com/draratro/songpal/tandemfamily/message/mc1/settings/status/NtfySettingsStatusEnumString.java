@@ -25,37 +25,37 @@ public final class NtfySettingsStatusEnumString extends NtfySettingsStatus {
     }
 
     public Availability getAvailability() {
-        return EnumStringItemProcessor.getAvailability(getPayload());
+        return EnumStringItemProcessor.getAvailability(getData());
     }
     public List<ProcessorCandidateString.Candidate> getCandidates() {
-        return EnumStringItemProcessor.getCandidates(getPayload());
+        return EnumStringItemProcessor.getCandidates(getData());
     }
 
     public SettingPreAction getPreAction() {
-        return EnumStringItemProcessor.getPreAction(getPayload());
+        return EnumStringItemProcessor.getPreAction(getData());
     }
     public String getText() {
-        return EnumStringItemProcessor.getText(getPayload());
+        return EnumStringItemProcessor.getName(getData());
     }
     public StringType getStringType() {
-        return EnumStringItemProcessor.getStringType(getPayload());
+        return EnumStringItemProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // The base check comes first, so EnumStringItemProcessor only parses payloads that
             // pass it. Only that rejection is logged here.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return EnumStringItemProcessor.isValid(payload);
+            return EnumStringItemProcessor.isValidWithCandidates(payload);
         }
 
         @Override
         public NtfySettingsStatusEnumString create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusEnumString(payload);
@@ -69,7 +69,7 @@ public final class NtfySettingsStatusEnumString extends NtfySettingsStatus {
                 Availability availability, SettingPreAction settingPreAction,
                 List<ProcessorCandidateString.Candidate> candidates) {
             final ByteArrayOutputStream out = super.newStream();
-            EnumStringItemProcessor.writePayload(out, rawInt, actualStringType, text, availability, settingPreAction,
+            EnumStringItemProcessor.writeItemWithCandidates(out, rawInt, actualStringType, text, availability, settingPreAction,
                     candidates);
             try {
                 return create(out.toByteArray());

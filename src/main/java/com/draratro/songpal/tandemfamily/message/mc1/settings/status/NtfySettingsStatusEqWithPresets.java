@@ -32,37 +32,37 @@ public final class NtfySettingsStatusEqWithPresets extends NtfySettingsStatus {
     }
 
     public Availability getAvailability() {
-        return EqualizerDirectoryItemProcessor.getAvailability(getPayload());
+        return EqualizerDirectoryItemProcessor.getAvailability(getData());
     }
     public List<EqDisplayUnit> getDisplayUnits() {
-        return EqualizerDirectoryItemProcessor.getDisplayUnits(getPayload());
+        return EqualizerDirectoryItemProcessor.getDisplayUnits(getData());
     }
 
     public SettingPreAction getPreAction() {
-        return EqualizerDirectoryItemProcessor.getPreAction(getPayload());
+        return EqualizerDirectoryItemProcessor.getPreAction(getData());
     }
     public String getText() {
-        return EqualizerDirectoryItemProcessor.getText(getPayload());
+        return EqualizerDirectoryItemProcessor.getLabel(getData());
     }
     public StringType getStringType() {
-        return EqualizerDirectoryItemProcessor.getStringType(getPayload());
+        return EqualizerDirectoryItemProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // The base check runs first. The processor then checks the rest against functionType,
             // so a payload carrying the without-presets type is rejected here.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return EqualizerDirectoryItemProcessor.isValid(functionType, payload);
+            return EqualizerDirectoryItemProcessor.isValidDirectoryItem(functionType, payload);
         }
 
         @Override
         public NtfySettingsStatusEqWithPresets create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusEqWithPresets(payload);
@@ -75,7 +75,7 @@ public final class NtfySettingsStatusEqWithPresets extends NtfySettingsStatus {
         public NtfySettingsStatusEqWithPresets create(int rawInt, StringType actualStringType, String text,
                 Availability availability, SettingPreAction preAction, List<EqDisplayUnit> displayUnits) {
             final ByteArrayOutputStream out = super.newStream();
-            EqualizerDirectoryItemProcessor.writePayload(out, rawInt, functionType, actualStringType,
+            EqualizerDirectoryItemProcessor.writeItem(out, rawInt, functionType, actualStringType,
                     text, availability, preAction, displayUnits);
             try {
                 return create(out.toByteArray());

@@ -31,37 +31,37 @@ public final class NtfySettingsStatusEqWithoutPresets extends NtfySettingsStatus
     }
 
     public Availability getAvailability() {
-        return EqualizerDirectoryItemProcessor.getAvailability(getPayload());
+        return EqualizerDirectoryItemProcessor.getAvailability(getData());
     }
     public List<EqDisplayUnit> getDisplayUnits() {
-        return EqualizerDirectoryItemProcessor.getDisplayUnits(getPayload());
+        return EqualizerDirectoryItemProcessor.getDisplayUnits(getData());
     }
 
     public SettingPreAction getPreAction() {
-        return EqualizerDirectoryItemProcessor.getPreAction(getPayload());
+        return EqualizerDirectoryItemProcessor.getPreAction(getData());
     }
     public String getText() {
-        return EqualizerDirectoryItemProcessor.getText(getPayload());
+        return EqualizerDirectoryItemProcessor.getLabel(getData());
     }
     public StringType getStringType() {
-        return EqualizerDirectoryItemProcessor.getStringType(getPayload());
+        return EqualizerDirectoryItemProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // The base check runs first. The processor then checks the payload against this
             // functionType, so payloads written for the with-presets type do not pass.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return EqualizerDirectoryItemProcessor.isValid(functionType, payload);
+            return EqualizerDirectoryItemProcessor.isValidDirectoryItem(functionType, payload);
         }
 
         @Override
         public NtfySettingsStatusEqWithoutPresets create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusEqWithoutPresets(payload);
@@ -74,7 +74,7 @@ public final class NtfySettingsStatusEqWithoutPresets extends NtfySettingsStatus
         public NtfySettingsStatusEqWithoutPresets create(int rawInt, StringType actualStringType, String text,
                 Availability availability, SettingPreAction preAction, List<EqDisplayUnit> displayUnits) {
             final ByteArrayOutputStream out = super.newStream();
-            EqualizerDirectoryItemProcessor.writePayload(out, rawInt, functionType, actualStringType,
+            EqualizerDirectoryItemProcessor.writeItem(out, rawInt, functionType, actualStringType,
                     text, availability, preAction, displayUnits);
             try {
                 return create(out.toByteArray());

@@ -24,36 +24,36 @@ public final class NtfySettingsStatusExecutableAccOp extends NtfySettingsStatus 
     }
 
     public Availability getAvailability() {
-        return ExecutableAccOperationItemProcessor.getAvailability(getPayload());
+        return ExecutableAccOperationItemProcessor.getAvailability(getData());
     }
     public SettingPostAction getPostAction() {
-        return ExecutableAccOperationItemProcessor.getPostAction(getPayload());
+        return ExecutableAccOperationItemProcessor.getPostAction(getData());
     }
     public SettingPreAction getPreAction() {
-        return ExecutableAccOperationItemProcessor.getPreAction(getPayload());
+        return ExecutableAccOperationItemProcessor.getPreAction(getData());
     }
     public String getText() {
-        return ExecutableAccOperationItemProcessor.getText(getPayload());
+        return ExecutableAccOperationItemProcessor.getLabel(getData());
     }
     public StringType getStringType() {
-        return ExecutableAccOperationItemProcessor.getStringType(getPayload());
+        return ExecutableAccOperationItemProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // The base check runs first, so ExecutableAccOperationItemProcessor only sees payloads
             // with a valid common part. Only this failure is logged here.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return ExecutableAccOperationItemProcessor.isValid(payload);
+            return ExecutableAccOperationItemProcessor.isValidPacket(payload);
         }
 
         @Override
         public NtfySettingsStatusExecutableAccOp create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusExecutableAccOp(payload);
@@ -66,7 +66,7 @@ public final class NtfySettingsStatusExecutableAccOp extends NtfySettingsStatus 
         public NtfySettingsStatusExecutableAccOp create(int rawInt, StringType actualStringType, String text,
                 Availability availability, SettingPreAction preAction, SettingPostAction postAction) {
             final ByteArrayOutputStream out = super.newStream();
-            ExecutableAccOperationItemProcessor.writePayload(out, rawInt, actualStringType, text, availability,
+            ExecutableAccOperationItemProcessor.writeItem(out, rawInt, actualStringType, text, availability,
                     preAction, postAction);
             try {
                 return create(out.toByteArray());

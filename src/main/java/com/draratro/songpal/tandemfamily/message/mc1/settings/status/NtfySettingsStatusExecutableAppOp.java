@@ -24,36 +24,36 @@ public final class NtfySettingsStatusExecutableAppOp extends NtfySettingsStatus 
     }
 
     public Availability getAvailability() {
-        return ExecutableAppOperationItemProcessor.getAvailability(getPayload());
+        return ExecutableAppOperationItemProcessor.getAvailability(getData());
     }
     public SettingPostAction getPostAction() {
-        return ExecutableAppOperationItemProcessor.getPostAction(getPayload());
+        return ExecutableAppOperationItemProcessor.getPostAction(getData());
     }
     public SettingPreAction getPreAction() {
-        return ExecutableAppOperationItemProcessor.getPreAction(getPayload());
+        return ExecutableAppOperationItemProcessor.getPreAction(getData());
     }
     public String getText() {
-        return ExecutableAppOperationItemProcessor.getText(getPayload());
+        return ExecutableAppOperationItemProcessor.getLabel(getData());
     }
     public StringType getStringType() {
-        return ExecutableAppOperationItemProcessor.getStringType(getPayload());
+        return ExecutableAppOperationItemProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // The base check runs first, so ExecutableAppOperationItemProcessor never parses a
             // payload the base class rejects. Only that case is logged.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return ExecutableAppOperationItemProcessor.isValid(payload);
+            return ExecutableAppOperationItemProcessor.isValidPacket(payload);
         }
 
         @Override
         public NtfySettingsStatusExecutableAppOp create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusExecutableAppOp(payload);
@@ -66,7 +66,7 @@ public final class NtfySettingsStatusExecutableAppOp extends NtfySettingsStatus 
         public NtfySettingsStatusExecutableAppOp create(int rawInt, StringType actualStringType, String text,
                 Availability availability, SettingPreAction preAction, SettingPostAction postAction) {
             final ByteArrayOutputStream out = super.newStream();
-            ExecutableAppOperationItemProcessor.writePayload(out, rawInt, actualStringType, text, availability,
+            ExecutableAppOperationItemProcessor.writeItem(out, rawInt, actualStringType, text, availability,
                     preAction, postAction);
             try {
                 return create(out.toByteArray());

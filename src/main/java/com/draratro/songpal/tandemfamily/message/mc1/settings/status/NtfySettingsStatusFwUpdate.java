@@ -24,36 +24,36 @@ public final class NtfySettingsStatusFwUpdate extends NtfySettingsStatus {
     }
 
     public Availability getAvailability() {
-        return FwUpdateProcessor.getAvailability(getPayload());
+        return FwUpdateProcessor.getAvailability(getData());
     }
     public SettingPostAction getPostAction() {
-        return FwUpdateProcessor.getPostAction(getPayload());
+        return FwUpdateProcessor.getPostAction(getData());
     }
     public SettingPreAction getPreAction() {
-        return FwUpdateProcessor.getPreAction(getPayload());
+        return FwUpdateProcessor.getPreAction(getData());
     }
     public String getText() {
-        return FwUpdateProcessor.getText(getPayload());
+        return FwUpdateProcessor.getLabel(getData());
     }
     public StringType getStringType() {
-        return FwUpdateProcessor.getStringType(getPayload());
+        return FwUpdateProcessor.getStringType(getData());
     }
 
     public static class Factory extends NtfySettingsStatus.Factory {
         @Override
-        public boolean isValid(byte[] payload) {
+        public boolean accepts(byte[] payload) {
             // The base check comes first, so FwUpdateProcessor only checks payloads the base class
             // accepts. Only this branch logs.
-            if (!super.isValid(payload)) {
+            if (!super.accepts(payload)) {
                 SpLog.debug(logTag, "!super.isValid()");
                 return false;
             }
-            return FwUpdateProcessor.isValid(payload);
+            return FwUpdateProcessor.isValidPacket(payload);
         }
 
         @Override
         public NtfySettingsStatusFwUpdate create(byte[] payload) throws TandemException {
-            if (!isValid(payload)) {
+            if (!accepts(payload)) {
                 throw new TandemException("invalid payload !", payload);
             }
             return new NtfySettingsStatusFwUpdate(payload);
@@ -66,7 +66,7 @@ public final class NtfySettingsStatusFwUpdate extends NtfySettingsStatus {
         public NtfySettingsStatusFwUpdate create(int rawInt, StringType actualStringType, String text,
                 Availability availability, SettingPreAction preAction, SettingPostAction postAction) {
             final ByteArrayOutputStream out = super.newStream();
-            FwUpdateProcessor.writePayload(out, rawInt, actualStringType, text, availability, preAction, postAction);
+            FwUpdateProcessor.writeItem(out, rawInt, actualStringType, text, availability, preAction, postAction);
             try {
                 return create(out.toByteArray());
             } catch (TandemException e) {

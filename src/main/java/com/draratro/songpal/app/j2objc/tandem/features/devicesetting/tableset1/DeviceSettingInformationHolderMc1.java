@@ -73,10 +73,10 @@ public class DeviceSettingInformationHolderMc1
                 NtfySettingsStatusString status =
                         (NtfySettingsStatusString) payload;
 
-                // Arguments must match the StringStatusInformation constructor order, with minimum
-                // length first and maximum length last. Swapping the two ints would still compile.
+                // Arguments must match the StringStatusInformation constructor order, with the item
+                // number first and the maximum length last. Swapping the two ints would still compile.
                 updateInformation(new StringStatusInformation(
-                        status.getMinLength(),
+                        status.getItemNumber(),
                         status.getStringType(),
                         status.getText(),
                         status.getAvailability(),

@@ -44,7 +44,7 @@ public class VolUpDownCtrlStateSenderMc1 extends BaseStateSender implements VolU
 
         // The command carries only a direction, not a target value. A failed or cancelled send is
         // only logged.
-        SetVolmuteParamUpdownVolCtrl payload = new SetVolmuteParamUpdownVolCtrl.Factory().build(VolDirection.UP);
+        SetVolmuteParamUpdownVolCtrl payload = new SetVolmuteParamUpdownVolCtrl.Factory().createForDirection(VolDirection.UP);
         if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "Changing Volume Value was cancelled.");
         }
@@ -62,7 +62,7 @@ public class VolUpDownCtrlStateSenderMc1 extends BaseStateSender implements VolU
             return;
         }
 
-        SetVolmuteParamUpdownVolCtrl payload = new SetVolmuteParamUpdownVolCtrl.Factory().build(VolDirection.DOWN);
+        SetVolmuteParamUpdownVolCtrl payload = new SetVolmuteParamUpdownVolCtrl.Factory().createForDirection(VolDirection.DOWN);
         if (!sendCommandToDevice(payload)) {
             SpLog.warn(TAG, "Changing Volume Value was cancelled.");
         }

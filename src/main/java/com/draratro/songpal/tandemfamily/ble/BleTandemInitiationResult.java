@@ -1,0 +1,23 @@
+package com.draratro.songpal.tandemfamily.ble;
+
+/**
+ * Outcome of preparing a GATT link for Tandem: each step (MTU notification on, MTU determined,
+ * MTU notification off, writable value length read, Tandem notification on) can fail, time out or
+ * be interrupted.
+ */
+public enum BleTandemInitiationResult {
+    SUCCESS,
+    FAIL_UNKNOWN,
+    FAIL_ENABLE_DETERMINE_MTU_NOTIFICATION,
+    TIMEOUT_DETERMINE_MTU,
+    INTERRUPT_DETERMINE_MTU,
+    FAIL_DISABLE_DETERMINE_MTU_NOTIFICATION,
+    TIMEOUT_DISABLE_DETERMINE_MTU_NOTIFICATION,
+    INTERRUPT_DISABLE_DETERMINE_MTU_NOTIFICATION,
+    FAIL_READ_WRITABLE_VALUE_LENGTH,
+    TIMEOUT_READ_WRITABLE_VALUE_LENGTH,
+    INTERRUPT_READ_WRITABLE_VALUE_LENGTH,
+    FAIL_ENABLE_TANDEM_FROM_ACC_NOTIFICATION,
+    TIMEOUT_ENABLE_TANDEM_FROM_ACC_NOTIFICATION,
+    INTERRUPT_ENABLE_TANDEM_FROM_ACC_NOTIFICATION
+}
