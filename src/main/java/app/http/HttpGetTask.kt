@@ -32,18 +32,18 @@ class HttpGetTask(val requester: AdRequester,
             callback.onSuccess(
                     requester.getResponse(conn, connectTimeout, readTimeout, forceRefresh, allowRedirect))
         } catch (e: IOException) {
-            SNCAdUtil.e.f("http IOException.", e)
+            SNCAdUtil.logError("http IOException.", e)
             callback.onError(
                     SNCAdErrorResponse(
                             AdException(
                                     SNCAdError.SNCADERR_HTTP_GET_IO_EXCEPTION, e)))
         } catch (e: AdException) {
             // Already an AdException, so it is forwarded unwrapped with its own error code.
-            SNCAdUtil.e.f("http AdException.", e)
+            SNCAdUtil.logError("http AdException.", e)
             callback.onError(SNCAdErrorResponse(e))
         } catch (e: Exception) {
 
-            SNCAdUtil.e.f("http Exception.", e)
+            SNCAdUtil.logError("http Exception.", e)
             callback.onError(
                     SNCAdErrorResponse(
                             AdException(

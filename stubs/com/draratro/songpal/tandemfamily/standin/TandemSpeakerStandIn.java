@@ -11,11 +11,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in: a Bluetooth speaker at the far end of a Tandem (SPP) link, since no real speaker can be
- * had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
+ * Stand-in: a Bluetooth speaker (or, built with a protocol version, an MC_NO1 headset) at the far
+ * end of a Tandem (SPP) link, since no real device can be had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
  * it frames, escapes, checksums and ACKs with its own code, opens the link with a ConnectReq
  * describing itself, and answers the commands it decodes from its own state (volume, mute, last
- * tuner key, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
+ * tuner key, current source, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
  */
 public class TandemSpeakerStandIn {
 
@@ -25,9 +25,15 @@ public class TandemSpeakerStandIn {
 
     private static final byte TYPE_DATA = 0x00;
     private static final byte TYPE_ACK = 0x01;
+    private static final byte TYPE_DATA_MC_NO1 = 0x02;
+
+    private static final byte MC1_GET_PROTOCOL_INFO = 0x00;
+    private static final byte MC1_RET_PROTOCOL_INFO = 0x01;
 
     private static final byte CONNECT_REQ = 0x00;
     private static final byte CONNECT_RESTART_REQ = 0x04;
+    private static final byte APP_INFO = 0x30;
+    private static final byte APP_NOTIFY = 0x31;
     private static final byte TUNER_KEY_EVENT = 0x42;
     private static final byte BTA_GET_PARAM = (byte) 0xda;
     private static final byte BTA_RET_PARAM = (byte) 0xdb;
@@ -48,7 +54,10 @@ public class TandemSpeakerStandIn {
     private byte muting = 0x00;
     private byte lastTunerKey = -1;
     private byte sourceSwitch = 0x00;
+    private byte currentSource;
     private final List<String[]> pairedDevices = new ArrayList<>();
+    /** Set for a headset that speaks the MC_NO1 protocol; it waits for the app to ask first. */
+    private final int mc1ProtocolVersion;
     private final List<byte[]> received = new ArrayList<>();
 
     private OutputStream toApp;
@@ -67,8 +76,21 @@ public class TandemSpeakerStandIn {
     public TandemSpeakerStandIn(String firmwareVersion, byte[] sourceIds, int volume, int maxVolume) {
         this.firmwareVersion = firmwareVersion;
         this.sourceIds = sourceIds.clone();
+        this.currentSource = sourceIds.length > 0 ? sourceIds[0] : 0x00;
         this.volume = volume;
         this.maxVolume = maxVolume;
+        this.mc1ProtocolVersion = -1;
+    }
+
+    /**
+     * A headset on the MC_NO1 protocol, answering the protocol information with this version.
+     */
+    public TandemSpeakerStandIn(int mc1ProtocolVersion) {
+        this.firmwareVersion = "";
+        this.sourceIds = new byte[0];
+        this.volume = 0;
+        this.maxVolume = 0;
+        this.mc1ProtocolVersion = mc1ProtocolVersion;
     }
 
     /**
@@ -79,7 +101,9 @@ public class TandemSpeakerStandIn {
         reader = new Thread(() -> readLoop(fromApp), "speaker stand-in");
         reader.setDaemon(true);
         reader.start();
-        send(connectReq());
+        if (mc1ProtocolVersion < 0) {
+            send(connectReq());
+        }
     }
 
     private byte[] connectReq() {
@@ -155,12 +179,16 @@ public class TandemSpeakerStandIn {
             return; // a resent frame whose ACK was lost
         }
         lastReceivedSequence = seq;
-        if (type == TYPE_DATA && payload.length > 0) {
+        if ((type == TYPE_DATA || type == TYPE_DATA_MC_NO1) && payload.length > 0) {
             synchronized (this) {
                 received.add(payload);
                 notifyAll();
             }
-            handleCommand(payload);
+            if (type == TYPE_DATA) {
+                handleCommand(payload);
+            } else {
+                handleMc1Command(payload);
+            }
         }
     }
 
@@ -188,6 +216,19 @@ public class TandemSpeakerStandIn {
                     answerSoundInfo(SOUND_MUTING);
                 }
                 break;
+            case APP_INFO:
+                // level, on/off, source, name length, name, then two extra bytes
+                if (p.length > 4) {
+                    boolean on = p[2] == 0x01;
+                    if (on && hasSource(p[3])) {
+                        currentSource = p[3];
+                    }
+                    int extras = 5 + (p[4] & 0xff);
+                    byte extraOne = p.length > extras ? p[extras] : 0;
+                    byte extraTwo = p.length > extras + 1 ? p[extras + 1] : 0;
+                    send(new byte[] {APP_NOTIFY, currentSource, extraOne, extraTwo});
+                }
+                break;
             case BTA_GET_PARAM:
                 if (p.length > 1 && p[1] == PARAM_PAIRING_DEVICES) {
                     send(pairingList());
@@ -203,6 +244,22 @@ public class TandemSpeakerStandIn {
             default:
                 break;
         }
+    }
+
+    private boolean hasSource(byte id) {
+        if (id == 0x00) {
+            return true; // the phone's own app is always a source
+        }
+        for (byte s : sourceIds) {
+            if (s == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized byte getCurrentSource() {
+        return currentSource;
     }
 
     /**
@@ -232,6 +289,15 @@ public class TandemSpeakerStandIn {
         pairedDevices.add(new String[] {address, Integer.toString(deviceType), name});
     }
 
+    private void handleMc1Command(byte[] p) {
+        if (p[0] == MC1_GET_PROTOCOL_INFO) {
+            // fixed function type, the version in four bytes, one supported table (table 1)
+            int v = mc1ProtocolVersion;
+            send(TYPE_DATA_MC_NO1, new byte[] {MC1_RET_PROTOCOL_INFO, 0x00,
+                    (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v, 0x01, 0x00});
+        }
+    }
+
     private void answerSoundInfo(byte dataType) {
         if (dataType == SOUND_VOL_CONTROL) {
             send(new byte[] {SOUND_INFO, SOUND_VOL_CONTROL, (byte) getVolume()});
@@ -243,9 +309,13 @@ public class TandemSpeakerStandIn {
     }
 
     private void send(final byte[] payload) {
+        send(TYPE_DATA, payload);
+    }
+
+    private void send(final byte type, final byte[] payload) {
         sender.execute(() -> {
             try {
-                sendData(payload);
+                sendData(type, payload);
             } catch (IOException e) {
                 // the app closed the link
             }
@@ -255,10 +325,10 @@ public class TandemSpeakerStandIn {
     /**
      * Sends a DATA frame and waits up to a second for the app's ACK.
      */
-    private void sendData(byte[] payload) throws IOException {
+    private void sendData(byte type, byte[] payload) throws IOException {
         synchronized (ackLock) {
             int before = acksReceived;
-            writeFrame(TYPE_DATA, sendSequence, payload);
+            writeFrame(type, sendSequence, payload);
             long end = System.currentTimeMillis() + 1000;
             while (acksReceived == before && System.currentTimeMillis() < end) {
                 try {

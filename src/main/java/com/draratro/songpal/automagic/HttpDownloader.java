@@ -1,5 +1,7 @@
 package com.draratro.songpal.automagic;
 
+import com.draratro.songpal.util.SpLog;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,14 +63,14 @@ class HttpDownloader {
 
             connection.connect();
             int responseCode = connection.getResponseCode();
-            DevLog.log(TAG, "response: " + responseCode);
+            SpLog.debug(TAG, "response: " + responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 return readBody(connection.getInputStream());
             } else {
                 return new Result(ErrorCode.HTTP_STATUS_CODE_ERROR);
             }
         } catch (IOException e) {
-            DevLog.log(TAG, e.getMessage());
+            SpLog.debug(TAG, e.getMessage());
             return new Result(ErrorCode.OPEN_CONNECTION_FAILED);
         }
     }

@@ -230,6 +230,11 @@ public class TandemFramingTest {
                 session.writes.get(before));
         assertEquals(1, frames.size());
 
+        // the same frame again (the peer missed our ACK): ACKed again, not delivered twice
+        parser.write(data, 0, data.length);
+        assertArrayEquals(session.writes.get(before), session.writes.get(session.count() - 1));
+        assertEquals(1, frames.size());
+
         // an ACK repeating the current send sequence is refused
         byte[] stale = {0x3e, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x02, 0x3c};
         parser.write(stale, 0, stale.length);

@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothSocket;
 
 import com.draratro.songpal.tandemfamily.message.common.PayloadCommon;
 import com.draratro.songpal.tandemfamily.message.tandem.Payload;
+import com.draratro.songpal.tandemfamily.message.tandem.command.AppInfo;
+import com.draratro.songpal.tandemfamily.message.tandem.command.AppNotify;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BtaGetParam;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BtaRetParam;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectReq;
@@ -160,6 +162,22 @@ public class TandemSppSpeakerTest {
 
         assertNotNull(speaker.awaitCommand((byte) 0x42, 2000));
         assertEquals(TunerKeyOperation.PRESET_P.getCode(), speaker.getLastTunerKey());
+    }
+
+    @Test
+    public void sourceIsSwitchedOnTheSpeaker() throws Exception {
+        AppInfo appInfo = new AppInfo();
+        appInfo.setBufferSize(tandem.getCapability().protocolVersion);
+        appInfo.setOnOffStatus(AppInfo.AppOnOffStatus.ON);
+        appInfo.setSourceId(SourceId.BT_AUDIO);
+        appInfo.setExtraOne(1);
+        tandem.sendPayload(appInfo);
+
+        Payload payload = received.poll(3, TimeUnit.SECONDS);
+        assertTrue("no AppNotify: " + payload, payload instanceof AppNotify);
+        assertEquals(SourceId.BT_AUDIO, ((AppNotify) payload).getSourceId());
+        assertEquals(1, ((AppNotify) payload).getParamOne());
+        assertEquals(SourceId.BT_AUDIO.byteCode(), speaker.getCurrentSource());
     }
 
     @Test

@@ -31,10 +31,10 @@ public class RemoteConfigClient {
     public static synchronized RemoteConfigClient getClient(String moduleName) {
         CheckUtils.checkNotEmpty(moduleName, "moduleName");
 
-        // Downloader.prepare runs only when the map is empty, that is, before the first client is
+        // Downloader.applyLogLevels runs only when the map is empty, that is, before the first client is
         // created.
         if (clients.isEmpty()) {
-            Downloader.prepare();
+            Downloader.applyLogLevels();
         }
 
         RemoteConfigClient client = clients.get(moduleName);

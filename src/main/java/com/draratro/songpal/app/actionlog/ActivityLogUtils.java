@@ -468,7 +468,7 @@ final class ActivityLogUtils {
 
         final SettingCategoryID result;
         if (settingCategory instanceof ResourcePresenter) {
-            int resId = ((ResourcePresenter)settingCategory).getResId();
+            int resId = ((ResourcePresenter)settingCategory).getResourceId();
             switch (resId) {
                 case R.string.setting_menu_clock_timer_title:
                     result = SettingCategoryID.CLOCK_TIMER;

@@ -45,7 +45,7 @@ public enum AlSettingCategory {
 
         // the presenter holds the string resource id of the category title
         if (category instanceof ResourcePresenter) {
-            switch (((ResourcePresenter)category).getResId()) {
+            switch (((ResourcePresenter)category).getResourceId()) {
                 case 2131755455:
                     return SOUND;
                 case 2131755456:

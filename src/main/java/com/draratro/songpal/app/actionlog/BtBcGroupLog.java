@@ -112,7 +112,7 @@ public final class BtBcGroupLog implements TargetLog {
         ArgsCheck.notNull(screen);
         SpLog.info(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
 
-        LoggerWrapper.logScreenExited(screen);
+        LoggerWrapper.screenExited(screen);
     }
 
     /**

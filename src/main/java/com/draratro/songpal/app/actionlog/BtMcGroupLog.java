@@ -163,7 +163,7 @@ public final class BtMcGroupLog implements TargetLog {
         }
         SpLog.info(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
 
-        LoggerWrapper.logScreenExited(screen);
+        LoggerWrapper.screenExited(screen);
     }
 
     /**

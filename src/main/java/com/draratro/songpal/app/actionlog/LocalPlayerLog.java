@@ -142,19 +142,19 @@ public final class LocalPlayerLog {
      */
     private void logPlayerStatus(@NonNull SongPalPlayerStatusActionBase action,
                                  @NonNull AlEventName eventName) {
-        action.setEventName(eventName.getWireValue());
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setServiceId("99999"), null);
+        action.setEventId(eventName.getWireValue());
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("99999"), null);
     }
 
     private void logSoundSetting(@NonNull SongPalSoundSettingActionBase soundSettingAction,
                                  @NonNull AlEventName eventName, @NonNull String categoryName,
                                  @NonNull String itemName, @NonNull String valueName) {
         soundSettingAction
-                .setEventName(eventName.getWireValue())
+                .setEventId(eventName.getWireValue())
                 .setCategoryName(categoryName)
                 .setItemName(itemName)
                 .setValueName(valueName);
-        LoggerWrapper.logAction(soundSettingAction, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setServiceId("99999"), null);
+        LoggerWrapper.logAction(soundSettingAction, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("99999"), null);
     }
 
     /**
@@ -164,16 +164,16 @@ public final class LocalPlayerLog {
         ArgsCheck.checkNonNegative(num);
         SongPalNumberOfFilesAction action = new SongPalNumberOfFilesAction();
         action.setNum(num)
-                .setEventName(AlEventName.NUMBER_OF_TRACKS_PLAYER.getWireValue());
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setServiceId("99999"), null);
+                .setEventId(AlEventName.NUMBER_OF_TRACKS_PLAYER.getWireValue());
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("99999"), null);
     }
 
     void logClick(@NonNull AlUiPart target, @NonNull AlEventName eventName) {
         SongPalClickAction action = new SongPalClickAction();
-        action.setEventName(eventName.getWireValue())
+        action.setEventId(eventName.getWireValue())
                 .setTargetId(target.getTrackingName());
         // The click action is the only one sent with this service ID.
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setServiceId("11005"), null);
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("11005"), null);
     }
 
     /**
@@ -221,13 +221,13 @@ public final class LocalPlayerLog {
         //表示画面
         SongPalViewScreenAction action = new SongPalViewScreenAction();
         action
-                .setEventName(AlEventName.DISPLAYED_SCREEN_PLAYER.getWireValue())
+                .setEventId(AlEventName.DISPLAYED_SCREEN_PLAYER.getWireValue())
                 .setPreviousViewingTime(lastTimeStamp);
 
         LoggerWrapper.logAction(action,
                 (new SongPalServiceInfo())
                         .setPlayerOutput(playerOutput.getWireValue())
-                        .setServiceId("11003")
+                        .setEventId("11003")
                 , null);
     }
 
@@ -241,13 +241,13 @@ public final class LocalPlayerLog {
         //表示画面
         SongPalViewScreenAction action = new SongPalViewScreenAction();
         action
-                .setEventName(AlEventName.DISPLAYED_SCREEN_PLAYER.getWireValue())
+                .setEventId(AlEventName.DISPLAYED_SCREEN_PLAYER.getWireValue())
                 .setPreviousViewingTime(lastTimeStamp);
 
         LoggerWrapper.logAction(action,
                 (new SongPalServiceInfo())
                         .setPlayerOutput(playerOutput.getWireValue())
-                        .setServiceId("11003")
+                        .setEventId("11003")
                 , null);
     }
 
@@ -260,7 +260,7 @@ public final class LocalPlayerLog {
 
         ArgsCheck.notNull(loggableScreen);
         SpLog.info(TAG, "leftFromScreen(" + loggableScreen.getScreen() + " : " + loggableScreen + ")");
-        LoggerWrapper.logScreenExited(loggableScreen);
+        LoggerWrapper.screenExited(loggableScreen);
     }
 
     @Override
@@ -275,17 +275,17 @@ public final class LocalPlayerLog {
     void logDisplayedDialog(@NonNull AlDisplayedDialogTarget type) {
         LoggerWrapper.logAction(new SongPalDisplayedDialogAction()
                 .setTargetId(type.getLabel())
-                .setEventName(AlEventName.DISPLAYED_DIALOG.getWireValue())
-                , (new SongPalServiceInfo()).setServiceId("99999"), null);
+                .setEventId(AlEventName.DISPLAYED_DIALOG.getWireValue())
+                , (new SongPalServiceInfo()).setEventId("99999"), null);
     }
 
     void logNumberOfPlaylists(int num) {
         ArgsCheck.checkNonNegative(num);
         SongPalNumberOfFilesAction action = new SongPalNumberOfFilesAction();
         action.setNum(num)
-                .setEventName(AlEventName.NUMBER_OF_PLAYLISTS.getWireValue());
+                .setEventId(AlEventName.NUMBER_OF_PLAYLISTS.getWireValue());
         // No player output is attached here either.
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setServiceId("99999"), null);
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setEventId("99999"), null);
     }
 
     // Change request from Localplayer to playerDevice
@@ -298,7 +298,7 @@ public final class LocalPlayerLog {
     // Did responce or get from playerDevice
     void logPlayerStateObtained(@NonNull AlEventName eventName, @NonNull AlPlayerState.Receive state) {
         SongPalPlayerStatusObtainedAction action = new SongPalPlayerStatusObtainedAction();
-        action.setState(state.getWireValue());
+        action.setState(state.getLabel());
         logPlayerStatus(action, eventName);
     }
 
@@ -310,7 +310,7 @@ public final class LocalPlayerLog {
      */
     void logPlayerStateReceived(@NonNull AlEventName eventName, @NonNull AlPlayerState.Receive state) {
         SongPalPlayerStatusReceivedAction action = new SongPalPlayerStatusReceivedAction();
-        action.setState(state.getWireValue());
+        action.setState(state.getLabel());
         logPlayerStatus(action, eventName);
     }
 
@@ -324,13 +324,13 @@ public final class LocalPlayerLog {
         }
 
         SongPalDisplayAction action = new SongPalDisplayAction();
-        action.setEventName(AlEventName.PLAYING_MUSIC_META_PLAYER.getWireValue());
+        action.setEventId(AlEventName.PLAYING_MUSIC_META_PLAYER.getWireValue());
         SongPalMusicMetaContentInfo contentInfo = Utils.createPlayItemMetaInfo(item);
         // The only action in this class that sends contents. The metadata goes in a one-element
         // contents list.
         ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(contentInfo);
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setServiceId("12000"), contents);
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("12000"), contents);
     }
 
     void logPlaylistOperation(@NonNull AlPlaylistOperation operation, int num, long id, long created, long updated, @NonNull String name, int numDiff, @NonNull AlPlayerType type, @NonNull AlPlaylistType playlistType) {
@@ -351,9 +351,9 @@ public final class LocalPlayerLog {
                 .setType(type.getWireValue());
         // The event name depends on both the operation and the playlist type.
         AlEventName eventName = AlUtils.toPlaylistEventName(operation, playlistType);
-        action.setEventName(eventName.getWireValue());
+        action.setEventId(eventName.getWireValue());
 
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setServiceId("99999"), null);
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setEventId("99999"), null);
     }
 
     void logPlaylistProperty(int num, long id, long created, long updated, @NonNull String name, @NonNull AlPlayerType type, AlPlaylistType playlistType) {
@@ -374,18 +374,18 @@ public final class LocalPlayerLog {
         // without an event name.
         AlEventName eventName = AlUtils.toPropertyEventName(playlistType);
         if (eventName != null) {
-            action.setEventName(eventName.getWireValue());
+            action.setEventId(eventName.getWireValue());
         }
 
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setServiceId("99999"), null);
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setEventId("99999"), null);
     }
 
     void logDashboardPanelSelected(@NonNull DashboardPanel panel) {
         ArgsCheck.notNull(panel);
         SongPalUseAction action = new SongPalUseAction();
-        action.setEventName(AlEventName.SELECTED_DASHBOARD_PANEL_PLAYER.getWireValue())
+        action.setEventId(AlEventName.SELECTED_DASHBOARD_PANEL_PLAYER.getWireValue())
                 .setTargetId(AlUtils.toDashboardPanel(panel.getType()).getWireValue());
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setServiceId("20013"), null);
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("20013"), null);
     }
 
     void logSoundSettingChanging(@NonNull MobileDeviceTreeItem item) {
@@ -445,14 +445,14 @@ public final class LocalPlayerLog {
 
     void logSelectedThisMobile() {
         SongPalSelectAction action = new SongPalSelectAction();
-        action.setEventName(AlEventName.SELECTED_THIS_MOBILE.getWireValue());
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setServiceId("20010"), null);
+        action.setEventId(AlEventName.SELECTED_THIS_MOBILE.getWireValue());
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("20010"), null);
     }
 
     void logTrackChanged() {
         SongPalTrackChangedAction action = new SongPalTrackChangedAction();
-        action.setEventName(AlEventName.TRACK_CHANGED_PLAYER.getWireValue());
-        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setServiceId("99999"), null);
+        action.setEventId(AlEventName.TRACK_CHANGED_PLAYER.getWireValue());
+        LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("99999"), null);
     }
 
     /**

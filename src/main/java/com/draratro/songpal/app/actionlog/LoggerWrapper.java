@@ -194,9 +194,9 @@ public final class LoggerWrapper {
 
     public static void setVerboseLogging(boolean enable) {
         if (enable) {
-            ActionLogUtilLogger.n().m(LogLevel.VERBOSE);
+            ActionLogUtilLogger.getInstance().setLevel(LogLevel.VERBOSE);
         } else {
-            ActionLogUtilLogger.n().m(LogLevel.SILENT);
+            ActionLogUtilLogger.getInstance().setLevel(LogLevel.SILENT);
         }
     }
 
@@ -486,7 +486,7 @@ public final class LoggerWrapper {
     public static void logUiPartClicked(AlUiPart alUiPart) {
         SpLog.verbose(TAG, "uiPartClicked: uiPart = " + alUiPart.toString());
 
-        logAction(new SongPalClickAction().setUiPart(alUiPart.getValue()),
+        logAction(new SongPalClickAction().setUiPart(alUiPart.getTrackingName()),
                 new SongPalServiceInfo().setEventId("11005"), null);
     }
 
@@ -564,35 +564,35 @@ public final class LoggerWrapper {
 
     public static void logGroupingBtbc(Device owner, Set<Device> members) {
         logAction(new SongPalGroupAction()
-                        .setEventName(AlEventName.GROUPING_BTBC.getValue())
-                        .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
+                        .setEventName(AlEventName.GROUPING_BTBC.getWireValue())
+                        .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createBtBroadcastInfoWithSet(owner, members).setEventId("99999"), null);
     }
 
     public static void logUpdatedBtbc(Device owner) {
         logAction(new SongPalRegroupAction()
-                        .setEventName(AlEventName.UPDATED_BTBC.getValue())
-                        .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
+                        .setEventName(AlEventName.UPDATED_BTBC.getWireValue())
+                        .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logDiscoveredBtbc(Device owner) {
         logAction(new SongPalDiscoverAction()
-                        .setEventName(AlEventName.DISCOVERED_BTBC.getValue())
-                        .setDescription("Discovered Acme BT Broadcast group"),
+                        .setEventName(AlEventName.DISCOVERED_BTBC.getWireValue())
+                        .setId("Discovered Acme BT Broadcast group"),
                 Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logSelectedBtbc(Device owner) {
         logAction(new SongPalSelectGroupAction()
-                        .setEventName(AlEventName.SELECTED_BTBC.getValue()),
+                        .setEventName(AlEventName.SELECTED_BTBC.getWireValue()),
                 Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logBtmcGrouping(Device secondMaster, Device secondSlave) {
         logAction(new SongPalGroupAction()
-                .setEventName(AlEventName.GROUPING_BTMC.getValue())
-                .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
+                .setEventName(AlEventName.GROUPING_BTMC.getWireValue())
+                .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createBtMultiChannelInfo(secondMaster, secondSlave).setEventId("99999"), null);
     }
 
@@ -605,8 +605,8 @@ public final class LoggerWrapper {
             return;
         }
         SongPalRegroupAction action = new SongPalRegroupAction()
-                .setEventName(AlEventName.UPDATED_BTMC.getValue())
-                .setProtocol(AlProtocol.SONGPAL_BLE.getValue());
+                .setEventName(AlEventName.UPDATED_BTMC.getWireValue())
+                .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
         BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
                 .findGroup(model.getMasterDeviceModel().getDevice().getId());
         SongPalServiceInfo info;
@@ -626,7 +626,7 @@ public final class LoggerWrapper {
      */
     public static void logSelectedBtmc(BtMcGroupModel model, Device slaveDevice) {
         SongPalSelectGroupAction action = new SongPalSelectGroupAction()
-                .setEventName(AlEventName.SELECTED_BTMC.getValue());
+                .setEventName(AlEventName.SELECTED_BTMC.getWireValue());
         SongPalServiceInfo info;
         if (getFoundation() == null || model == null) {
             info = Utils.createBtMultiChannelInfo(slaveDevice, null);
@@ -645,8 +645,8 @@ public final class LoggerWrapper {
 
     public static void logGroupingStereoPair(Device masterPairCandidate, Device slavePairCandidate) {
         logAction(new SongPalGroupAction()
-                .setEventName(AlEventName.GROUPING_STEREO_PAIR.getValue())
-                .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
+                .setEventName(AlEventName.GROUPING_STEREO_PAIR.getWireValue())
+                .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createStereoPairInfo(masterPairCandidate, slavePairCandidate).setEventId("99999"), null);
     }
 
@@ -655,7 +655,7 @@ public final class LoggerWrapper {
      */
     public static void logSelectedStereoPair(BtMcGroupModel model, Device masterDevice) {
         SongPalSelectGroupAction action = new SongPalSelectGroupAction()
-                .setEventName(AlEventName.SELECTED_STEREO_PAIR.getValue());
+                .setEventName(AlEventName.SELECTED_STEREO_PAIR.getWireValue());
         SongPalServiceInfo info;
         if (getFoundation() == null || model == null) {
             info = Utils.createStereoPairInfo(masterDevice, null);
@@ -677,8 +677,8 @@ public final class LoggerWrapper {
             return;
         }
         SongPalRegroupAction action = new SongPalRegroupAction()
-                .setEventName(AlEventName.UPDATED_STEREO_PAIR.getValue())
-                .setProtocol(AlProtocol.SONGPAL_BLE.getValue());
+                .setEventName(AlEventName.UPDATED_STEREO_PAIR.getWireValue())
+                .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
         BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
                 .findGroup(model.getMasterDeviceModel().getDevice().getId());
         SongPalServiceInfo info;
@@ -693,28 +693,28 @@ public final class LoggerWrapper {
 
     public static void logDiscoveredPartyConnect(Device owner) {
         logAction(new SongPalDiscoverAction()
-                        .setEventName(AlEventName.DISCOVERED_PARTY_CONNECT.getValue())
-                        .setDescription("Discovered Acme Party Connect group"),
+                        .setEventName(AlEventName.DISCOVERED_PARTY_CONNECT.getWireValue())
+                        .setId("Discovered Acme Party Connect group"),
                 Utils.createPartyConnectInfo(owner).setEventId("99999"), null);
     }
 
     public static void logPartyConnectGrouping(Device owner, Set<Device> members) {
         logAction(new SongPalGroupAction()
-                        .setEventName(AlEventName.GROUPING_PARTY_CONNECT.getValue())
-                        .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
+                        .setEventName(AlEventName.GROUPING_PARTY_CONNECT.getWireValue())
+                        .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createPartyConnectInfoWithSet(owner, members).setEventId("99999"), null);
     }
 
     public static void logUpdatedPartyConnect(Device owner) {
         logAction(new SongPalRegroupAction()
-                        .setEventName(AlEventName.UPDATED_PARTY_CONNECT.getValue())
-                        .setProtocol(AlProtocol.SONGPAL_BLE.getValue()),
+                        .setEventName(AlEventName.UPDATED_PARTY_CONNECT.getWireValue())
+                        .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createPartyConnectInfo(owner).setEventId("99999"), null);
     }
 
     public static void logSelectedPartyConnect(Device owner) {
         logAction(new SongPalSelectGroupAction()
-                        .setEventName(AlEventName.SELECTED_PARTY_CONNECT.getValue()),
+                        .setEventName(AlEventName.SELECTED_PARTY_CONNECT.getWireValue()),
                 Utils.createPartyConnectInfo(owner).setEventId("99999"), null);
     }
 
@@ -729,8 +729,8 @@ public final class LoggerWrapper {
         }
 
         SongPalDiscoverAction action = new SongPalDiscoverAction()
-                .setDescription("Discovered Acme Speaker group")
-                .setEventName(AlEventName.DISCOVERED_SPEAKER_GROUP.getValue());
+                .setId("Discovered Acme Speaker group")
+                .setEventName(AlEventName.DISCOVERED_SPEAKER_GROUP.getWireValue());
         SpeakerDevice ownerDevice = fd.getDeviceRegistry().findSpeakerDevice(btMcGroup.getMasterId());
         SpeakerDevice slave = null;
         // Only the first player is reported as the slave; further players are not included. An
@@ -760,7 +760,7 @@ public final class LoggerWrapper {
 
     public static void logWifiMultiChannelRegroup(McGroup group, Foundation foundation) {
         SongPalRegroupAction action = new SongPalRegroupAction()
-                .setProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getValue());
+                .setProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
         SongPalServiceInfo info = Utils.createWifiMcGroupInfo(group, foundation).setEventId("21004");
 
         logAction(action, info, null);
@@ -777,7 +777,7 @@ public final class LoggerWrapper {
         }
 
         SongPalGroupAction action = new SongPalGroupAction()
-                .setProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getValue());
+                .setProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
         SongPalServiceInfo info = Utils.createWifiMultiChannelInfo(first, second, third, fd, gpName, type)
                 .setEventId("21000");
         LoggerWrapper.logAction(action, info, null);
@@ -794,20 +794,20 @@ public final class LoggerWrapper {
         }
 
         SongPalGroupAction action = new SongPalGroupAction()
-                .setProtocol(AlProtocol.MUSIC_MULTI_ROOM.getValue());
+                .setProtocol(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
         SongPalServiceInfo info = Utils.createMultiRoomInfo(first, s, gpName).setEventId("21000");
         LoggerWrapper.logAction(action, info, null);
     }
 
     public static void logMediaRendererDiscovered(Device owner) {
         logAction(new SongPalDiscoverAction()
-                        .setDescription("Discovered media renderer"),
+                        .setId("Discovered media renderer"),
                 Utils.createServiceInfoFromDevice(owner).setEventId("99999"), null);
     }
 
     public static void logAudioBlePeripheralDiscovered(Device owner) {
         logAction(new SongPalDiscoverAction()
-                        .setDescription("Discovered Acme Audio BLE peripheral"),
+                        .setId("Discovered Acme Audio BLE peripheral"),
                 Utils.createServiceInfoFromDevice(owner).setEventId("99999"), null);
     }
 
@@ -818,7 +818,7 @@ public final class LoggerWrapper {
 
     private static void logMediaServerDiscovered(Dms owner) {
         logAction(new SongPalDiscoverAction()
-                        .setDescription("Discovered media renderer"),
+                        .setId("Discovered media renderer"),
                 Utils.createServiceInfoFromDms(owner).setEventId("99999"), null);
     }
 
@@ -851,7 +851,7 @@ public final class LoggerWrapper {
             return;
         }
         SongPalDiscoverAction action = new SongPalDiscoverAction()
-                .setDescription("Discovered Acme Music Multi Channel group");
+                .setId("Discovered Acme Music Multi Channel group");
         SongPalServiceInfo info = Utils.createWifiMcGroupInfo(owner, fd).setEventId("19005");
 
         logAction(action, info, null);
@@ -864,7 +864,7 @@ public final class LoggerWrapper {
             return;
         }
         SongPalDiscoverAction action = new SongPalDiscoverAction()
-                .setDescription("Discovered Acme Music Multi Room group");
+                .setId("Discovered Acme Music Multi Room group");
         SongPalServiceInfo info = Utils.createMrGroupInfo(owner, fd).setEventId("19005");
 
         logAction(action, info, null);
@@ -918,7 +918,7 @@ public final class LoggerWrapper {
         }
 
         SongPalRegroupAction action = new SongPalRegroupAction()
-                .setProtocol(AlProtocol.MUSIC_MULTI_ROOM.getValue());
+                .setProtocol(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
         SongPalServiceInfo info = Utils.createMrGroupInfo(group, fd).setEventId("21004");
 
         logAction(action, info, null);
@@ -940,10 +940,10 @@ public final class LoggerWrapper {
         // SongPalServiceInfo is not carried over unless its key is added here.
         final CSXActionLogField field = (SongPalServiceInfo) actionLogger.getServiceInfo();
         // SongPalServiceInfoで設定されている項目を取得
-        final String deviceId = (String) field.h("deviceId");
-        final String previousScreenId = (String) field.h("previousScreenId");
-        final String currentScreenId = (String) field.h("currentScreenId");
-        final String selectedIsoCountryCode = (String) field.h("selectedIsoCountryCode");
+        final String deviceId = (String) field.get("deviceId");
+        final String previousScreenId = (String) field.get("previousScreenId");
+        final String currentScreenId = (String) field.get("currentScreenId");
+        final String selectedIsoCountryCode = (String) field.get("selectedIsoCountryCode");
 
         info.setDeviceId(deviceId);
         info.setPreviousScreenId(previousScreenId);
@@ -1032,40 +1032,40 @@ public final class LoggerWrapper {
                                                      final ApplicationSettingItem alItem,
                                                      final String currentValue) {
         SpLog.warn(TAG, "applicationSettingChanging: category = " +
-                alCategory.getValue() + ", item = " + alItem.getValue() + ", value = " + currentValue);
+                alCategory.getTrackingName() + ", item = " + alItem.getTrackingName() + ", value = " + currentValue);
 
         logApplicationSettingEvent(new SongPalApplicationSettingChangingAction(),
-                AlEventName.APPLICATION_SETTING_CHANGING, alCategory.getValue(),
-                alItem.getValue(), currentValue);
+                AlEventName.APPLICATION_SETTING_CHANGING, alCategory.getTrackingName(),
+                alItem.getTrackingName(), currentValue);
     }
 
     public static void logApplicationSettingObtained(final ApplicationSettingCategory alCategory,
                                                      final ApplicationSettingItem alItem,
                                                      final String currentValue) {
         SpLog.warn(TAG, "applicationSettingObtained: category = " +
-                alCategory.getValue() + ", item = " + alItem.getValue() + ", value = " + currentValue);
+                alCategory.getTrackingName() + ", item = " + alItem.getTrackingName() + ", value = " + currentValue);
 
         logApplicationSettingEvent(new SongPalApplicationSettingObtainedAction(),
-                AlEventName.APPLICATION_SETTING_OBTAINED, alCategory.getValue(),
-                alItem.getValue(), currentValue);
+                AlEventName.APPLICATION_SETTING_OBTAINED, alCategory.getTrackingName(),
+                alItem.getTrackingName(), currentValue);
     }
 
     public static void logApplicationSettingReceived(final ApplicationSettingCategory alCategory,
                                                      final ApplicationSettingItem alItem,
                                                      final String currentValue) {
         SpLog.warn(TAG, "applicationSettingReceived: category = " +
-                alCategory.getValue() + ", item = " + alItem.getValue() + ", value = " + currentValue);
+                alCategory.getTrackingName() + ", item = " + alItem.getTrackingName() + ", value = " + currentValue);
 
         logApplicationSettingEvent(new SongPalApplicationSettingReceivedAction(),
-                AlEventName.APPLICATION_SETTING_RECEIVED, alCategory.getValue(),
-                alItem.getValue(), currentValue);
+                AlEventName.APPLICATION_SETTING_RECEIVED, alCategory.getTrackingName(),
+                alItem.getTrackingName(), currentValue);
     }
 
     public static void logRequestReview(final AlReviewTrigger alReviewTrigger) {
-        SpLog.debug(TAG, "requestReview: trigger = " + alReviewTrigger.getValue());
+        SpLog.debug(TAG, "requestReview: trigger = " + alReviewTrigger.getWireValue());
         logAction(new SongPalRequestReviewAction()
-                .setEventName(AlEventName.REQUEST_REVIEW.getValue())
-                .setTrigger(alReviewTrigger.getValue()),
+                .setEventName(AlEventName.REQUEST_REVIEW.getWireValue())
+                .setTrigger(alReviewTrigger.getWireValue()),
                 new SongPalServiceInfo().setEventId("99999"),
                 null);
     }
@@ -1075,7 +1075,7 @@ public final class LoggerWrapper {
         SpLog.debug(TAG, "obtainedReviewTriggerCount: thidMobileCount = " + thisMobileCount
                 + ", dashboardCount = " + dashboardCount);
         logAction(new SongPalObtainedReviewTriggerCountAction()
-                        .setEventName(AlEventName.OBTAINED_REVIEW_TRIGGER_COUNT.getValue())
+                        .setEventName(AlEventName.OBTAINED_REVIEW_TRIGGER_COUNT.getWireValue())
                         .setThisMobileCount(thisMobileCount)
                         .setDashboardCount(dashboardCount),
                 new SongPalServiceInfo().setEventId("99999"),
@@ -1083,31 +1083,31 @@ public final class LoggerWrapper {
     }
 
     public static void logClosedInformation(final AlUiPart alUiPart, final String infoId) {
-        SpLog.debug(TAG, "closedInformation: infoType = " + alUiPart.getValue() + ", id = " + infoId);
+        SpLog.debug(TAG, "closedInformation: infoType = " + alUiPart.getTrackingName() + ", id = " + infoId);
         logInformationStateEvent(new SongPalClosedInformationAction(),
                 AlEventName.CLOSED_INFORMATION,
-                alUiPart.getValue(), infoId);
+                alUiPart.getTrackingName(), infoId);
     }
 
     public static void logDeletedInformation(final AlUiPart alUiPart, final String infoId) {
-        SpLog.debug(TAG, "readInformation: infoType = " + alUiPart.getValue() + ", id = " + infoId);
+        SpLog.debug(TAG, "readInformation: infoType = " + alUiPart.getTrackingName() + ", id = " + infoId);
         logInformationStateEvent(new SongPalDeletedInformationAction(),
                 AlEventName.DELETED_INFORMATION,
-                alUiPart.getValue(), infoId);
+                alUiPart.getTrackingName(), infoId);
     }
 
     public static void logReadInformation(final AlUiPart alUiPart, final String infoId) {
-        SpLog.debug(TAG, "readInformation: infoType = " + alUiPart.getValue() + ", id = " + infoId);
+        SpLog.debug(TAG, "readInformation: infoType = " + alUiPart.getTrackingName() + ", id = " + infoId);
         logInformationStateEvent(new SongPalReadInformationAction(),
                 AlEventName.READ_INFORMATION,
-                alUiPart.getValue(), infoId);
+                alUiPart.getTrackingName(), infoId);
     }
 
     public static void logAnsweredInformation(final AlUiPart alUiPart, final String infoId) {
-        SpLog.debug(TAG, "answeredInformation: infoType = " + alUiPart.getValue() + ", id = " + infoId);
+        SpLog.debug(TAG, "answeredInformation: infoType = " + alUiPart.getTrackingName() + ", id = " + infoId);
         logInformationStateEvent(new SongPalAnsweredInformationAction(),
                 AlEventName.ANSWERED_INFORMATION,
-                alUiPart.getValue(), infoId);
+                alUiPart.getTrackingName(), infoId);
     }
 
     private static void logApplicationSettingEvent(SongPalApplicationSettingActionBase action,
@@ -1115,7 +1115,7 @@ public final class LoggerWrapper {
                                                    final String category,
                                                    final String item,
                                                    final String value) {
-        action.setEventName(alEventName.getValue())
+        action.setEventName(alEventName.getWireValue())
                 .setCategory(category)
                 .setItem(item)
                 .setValue(value);
@@ -1128,7 +1128,7 @@ public final class LoggerWrapper {
                                                  final AlEventName alEventName,
                                                  final String type,
                                                  final String id) {
-        action.setEventName(alEventName.getValue())
+        action.setEventName(alEventName.getWireValue())
                 .setInfoId(id)
                 .setInfoType(type);
         logAction(action,
@@ -1157,7 +1157,7 @@ public final class LoggerWrapper {
         holderDictionary.setTotalCount(size);
         holderDictionary.setItems(list);
 
-        action.setEventName(AlEventName.OBTAINED_INFORMATION.getValue()).setInformationHolder(holderDictionary);
+        action.setEventName(AlEventName.OBTAINED_INFORMATION.getWireValue()).setInformationHolder(holderDictionary);
         logAction(action, new SongPalServiceInfo().setEventId("99999"), null);
     }
 
@@ -1167,10 +1167,10 @@ public final class LoggerWrapper {
      */
     public static void logSelectedUpdateNotification() {
         SpLog.debug(TAG, "selectedUpdateNotification");
-        final SongPalNotifyAction action = new SongPalNotifyAction().setState(1);
+        final SongPalNotifyAction action = new SongPalNotifyAction().setNotifyFrom(1);
         final SongPalServiceInfo info = new SongPalServiceInfo().setEventId("99999");
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
-                .setNotificationType(AlNotificationType.UPDATE.getValue());
+                .setNotificationType(AlNotificationType.UPDATE.getWireValue());
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(content);
 
@@ -1179,10 +1179,10 @@ public final class LoggerWrapper {
 
     public static void logDetectedUpdateNotification() {
         SpLog.debug(TAG, "detectedUpdateNotification");
-        final SongPalNotifyAction action = new SongPalNotifyAction().setState(0);
+        final SongPalNotifyAction action = new SongPalNotifyAction().setNotifyFrom(0);
         final SongPalServiceInfo info = new SongPalServiceInfo().setEventId("99999");
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
-                .setNotificationType(AlNotificationType.UPDATE.getValue());
+                .setNotificationType(AlNotificationType.UPDATE.getWireValue());
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(content);
 
@@ -1198,10 +1198,10 @@ public final class LoggerWrapper {
             return;
         }
         SpLog.debug(TAG, "selectedPushNotification: messageId = " + messageId);
-        final SongPalNotifyAction action = new SongPalNotifyAction().setState(1);
+        final SongPalNotifyAction action = new SongPalNotifyAction().setNotifyFrom(1);
         final SongPalServiceInfo info = new SongPalServiceInfo().setEventId("99999");
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
-                .setNotificationType(AlNotificationType.PUSH.getValue())
+                .setNotificationType(AlNotificationType.PUSH.getWireValue())
                 .setMessageId(messageId);
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(content);
@@ -1215,10 +1215,10 @@ public final class LoggerWrapper {
             return;
         }
         SpLog.debug(TAG, "detectedPushNotification: messageId = " + messageId);
-        final SongPalNotifyAction action = new SongPalNotifyAction().setState(0);
+        final SongPalNotifyAction action = new SongPalNotifyAction().setNotifyFrom(0);
         final SongPalServiceInfo info = new SongPalServiceInfo().setEventId("99999");
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
-                .setNotificationType(AlNotificationType.PUSH.getValue())
+                .setNotificationType(AlNotificationType.PUSH.getWireValue())
                 .setMessageId(messageId);
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(content);
@@ -1229,7 +1229,7 @@ public final class LoggerWrapper {
     public static void logApplicationList(List<AddAppsLoader.AppInfo> apps) {
         // アプリ一覧
         SpLog.verbose(TAG, "leftFromApplicationList: applications = " + apps.toString());
-        SongPalUpdateAction action = new SongPalUpdateAction().setDescription("Application list");
+        SongPalUpdateAction action = new SongPalUpdateAction().setId("Application list");
         // More than 100 apps logs nothing at all; the list is not truncated. apps must be
         // non-null, since it is printed before this check.
         if (apps.size() > 100) {

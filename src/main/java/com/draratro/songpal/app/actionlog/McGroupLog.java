@@ -140,7 +140,7 @@ public final class McGroupLog implements TargetLog {
         AlProtocol protocol = AlProtocol.WIFI_MULTI_CHANNEL;
 
         SongPalGroupedAction action = new SongPalGroupedAction()
-                .setProtocol(protocol.getValue());
+                .setProtocol(protocol.getWireValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -167,7 +167,7 @@ public final class McGroupLog implements TargetLog {
         AlProtocol protocol = AlProtocol.WIFI_MULTI_CHANNEL;
 
         SongPalUngroupedAction action = new SongPalUngroupedAction()
-                .setProtocol(protocol.getValue());
+                .setProtocol(protocol.getWireValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -194,7 +194,7 @@ public final class McGroupLog implements TargetLog {
         AlProtocol protocol = AlProtocol.WIFI_MULTI_CHANNEL;
 
         SongPalUngroupAction action = new SongPalUngroupAction()
-                .setProtocol(protocol.getValue());
+                .setProtocol(protocol.getWireValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -265,8 +265,8 @@ public final class McGroupLog implements TargetLog {
         }
 
         SongPalPlayGroupAction action = new SongPalPlayGroupAction()
-                .setFunctionSource(source.getValue())
-                .setProtocol(protocol.getValue());
+                .setFunctionSource(source.getWireValue())
+                .setProtocol(protocol.getWireValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -305,7 +305,7 @@ public final class McGroupLog implements TargetLog {
         }
 
         SongPalDisplayAction action = new SongPalDisplayAction()
-                .setFunctionSource(functionSource.getValue());
+                .setFunctionSource(functionSource.getWireValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -364,7 +364,7 @@ public final class McGroupLog implements TargetLog {
             return;
         }
         SongPalConnectedGroupAction action = new SongPalConnectedGroupAction()
-                .setProtocol(protocol.getValue())
+                .setProtocol(protocol.getWireValue())
                 .setFeature(feature.getValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
@@ -387,7 +387,7 @@ public final class McGroupLog implements TargetLog {
         }
 
         final SongPalClickAction logAction = new SongPalClickAction()
-                .setUiPart(uiPart.getValue());
+                .setUiPart(uiPart.getTrackingName());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {

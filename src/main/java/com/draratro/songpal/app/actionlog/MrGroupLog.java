@@ -131,7 +131,7 @@ public final class MrGroupLog implements TargetLog {
 
         SpLog.info(logTag, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
 
-        LoggerWrapper.logScreenExited(screen);
+        LoggerWrapper.screenExited(screen);
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class MrGroupLog implements TargetLog {
         }
 
         SongPalDisplayAction action = new SongPalDisplayAction()
-                .setDeviceFunctionId(targetId.getStrValue());
+                .setDeviceFunctionId(targetId.getWireValue());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo) == false) {
@@ -200,7 +200,7 @@ public final class MrGroupLog implements TargetLog {
 
         // protocol must be non-null, because its wire value is read here.
         SongPalPlayGroupAction action = new SongPalPlayGroupAction()
-                .setDeviceFunctionId(targetId.getStrValue())
+                .setDeviceFunctionId(targetId.getWireValue())
                 .setProtocol(protocol.getWireValue());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();

@@ -114,7 +114,7 @@ public final class PartyConnectGroupLog implements TargetLog {
         ArgsCheck.notNull(screen);
 
         SpLog.info(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
-        LoggerWrapper.logScreenExited(screen);
+        LoggerWrapper.screenExited(screen);
     }
 
     @Override

@@ -205,7 +205,7 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // The stereo pair display event id is used whatever screen was entered.
         SongPalViewScreenAction action = new SongPalViewScreenAction()
-                .setEventId(AlEventName.DISPLAYED_SCREEN_STEREO_PAIR.getTrackingName())
+                .setEventId(AlEventName.DISPLAYED_SCREEN_STEREO_PAIR.getWireValue())
                 .setPreviousViewingTime(previousScreenDuration);
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
@@ -224,7 +224,7 @@ public final class StereoPairGroupLog implements TargetLog {
 
         SpLog.verbose(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
 
-        LoggerWrapper.logScreenExited(screen);
+        LoggerWrapper.screenExited(screen);
     }
 
     /**
@@ -240,7 +240,7 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (Click) Stereo Pair Group
         SongPalConnectGroupAction action = new SongPalConnectGroupAction()
-                .setEventId(AlEventName.BEGINNING_FEATURES_SETUP_STEREO_PAIR.getTrackingName())
+                .setEventId(AlEventName.BEGINNING_FEATURES_SETUP_STEREO_PAIR.getWireValue())
                 .setProtocol(resolveTransport(device).getTrackingName());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
@@ -262,9 +262,9 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (Click) Connected Stereo Pair Group
         SongPalConnectedGroupAction action = new SongPalConnectedGroupAction()
-                .setEventId(AlEventName.FINISHED_FEATURE_SETUP_STEREO_PAIR.getTrackingName())
+                .setEventId(AlEventName.FINISHED_FEATURE_SETUP_STEREO_PAIR.getWireValue())
                 .setFeature(feature.getTrackingName())
-                .setProtocol(protocol.getTrackingName());
+                .setProtocol(protocol.getWireValue());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
 
@@ -297,7 +297,7 @@ public final class StereoPairGroupLog implements TargetLog {
         // [Action]: SP : Utility - (Display) Stereo Pair Group
         // [ContentInfo]: Music - Meta Info
         SongPalDisplayAction action = new SongPalDisplayAction()
-                .setEventId(AlEventName.PLAYING_MUSIC_META_STEREO_PAIR.getTrackingName());
+                .setEventId(AlEventName.PLAYING_MUSIC_META_STEREO_PAIR.getWireValue());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
 
@@ -321,9 +321,9 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (Play) Stereo Pair Group
         SongPalPlayGroupAction action = new SongPalPlayGroupAction()
-                .setEventId(AlEventName.PLAYING_STATUS_STEREO_PAIR.getTrackingName())
-                .setDeviceFunctionId(function.getTrackingName())
-                .setProtocol(protocol.getTrackingName());
+                .setEventId(AlEventName.PLAYING_STATUS_STEREO_PAIR.getWireValue())
+                .setDeviceFunctionId(function.getWireValue())
+                .setProtocol(protocol.getWireValue());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
 
@@ -340,7 +340,7 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (Click) Ui of Stereo Pair Group
         SongPalClickAction action = new SongPalClickAction()
-                .setEventId(AlEventName.SELECTED_UI_STEREO_PAIR.getTrackingName())
+                .setEventId(AlEventName.SELECTED_UI_STEREO_PAIR.getWireValue())
                 .setTargetId(parts.getTrackingName());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
@@ -357,7 +357,7 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (Use) Dashboard Panel of Stereo Pair Group
         SongPalUseAction action = new SongPalUseAction()
-                .setEventId(AlEventName.SELECTED_DASHBOARD_PANEL_STEREO_PAIR.getTrackingName())
+                .setEventId(AlEventName.SELECTED_DASHBOARD_PANEL_STEREO_PAIR.getWireValue())
                 .setProtocol(AlProtocol.fromProtocol(panel.getProtocol()).getTrackingName())
                 .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getTrackingName());
 
@@ -374,8 +374,8 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (Grouped) Stereo Pair Group
         SongPalGroupedAction action = new SongPalGroupedAction()
-                .setEventId(AlEventName.GROUPED_STEREO_PAIR.getTrackingName())
-                .setProtocol(AlProtocol.SONGPAL_BLE.getTrackingName());
+                .setEventId(AlEventName.GROUPED_STEREO_PAIR.getWireValue())
+                .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
 
         // The protocol is fixed to SONGPAL_BLE here rather than resolved from the device. The same
         // holds for the ungrouped and ungrouping events.
@@ -391,8 +391,8 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (Cancel the Grouping) Stereo Pair Group
         SongPalUngroupedAction action = new SongPalUngroupedAction()
-                .setEventId(AlEventName.UNGROUPED_STEREO_PAIR.getTrackingName())
-                .setProtocol(AlProtocol.SONGPAL_BLE.getTrackingName());
+                .setEventId(AlEventName.UNGROUPED_STEREO_PAIR.getWireValue())
+                .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
 
@@ -408,7 +408,7 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (View Screen) Stereo Pair Group
         SongPalViewScreenAction action = new SongPalViewScreenAction()
-                .setEventId(AlEventName.DISPLAYED_SCREEN_STEREO_PAIR.getTrackingName())
+                .setEventId(AlEventName.DISPLAYED_SCREEN_STEREO_PAIR.getWireValue())
                 .setPreviousViewingTime(previousScreenDuration);
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
@@ -434,8 +434,8 @@ public final class StereoPairGroupLog implements TargetLog {
 
         // [Action]: SP : Utility - (Execute Ungrouping) Stereo Pair Group
         SongPalUngroupAction action = new SongPalUngroupAction()
-                .setEventId(AlEventName.UNGROUPING_STEREO_PAIR.getTrackingName())
-                .setProtocol(AlProtocol.SONGPAL_BLE.getTrackingName());
+                .setEventId(AlEventName.UNGROUPING_STEREO_PAIR.getWireValue())
+                .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
 

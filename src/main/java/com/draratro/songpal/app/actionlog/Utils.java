@@ -1160,7 +1160,7 @@ class Utils {
     static SongPalMusicMetaContentInfo createMusicMetaInfo(final PlayerModel player) {
         SongPalMusicMetaContentInfo metaContentInfo = new SongPalMusicMetaContentInfo();
         // "-" fills text fields this record does not gather, so they are never left empty.
-        metaContentInfo.setAlbum("-");
+        metaContentInfo.setAlbumTitle("-");
         metaContentInfo.setAlbumArtist("-");
         metaContentInfo.setArtist("-");
         if (player.getDuration() == null) {
@@ -1179,7 +1179,7 @@ class Utils {
         // Throws when the URI is null, even though the URI itself is not logged.
         ArgsCheck.notNull(playItemInfo.uri);
         SongPalMusicMetaContentInfo metaContentInfo = new SongPalMusicMetaContentInfo();
-        metaContentInfo.setGenre("-");
+        metaContentInfo.setTrackGenre("-");
         metaContentInfo.setAlbumArtist("-");
         metaContentInfo.setArtist("-");
 
@@ -1192,7 +1192,7 @@ class Utils {
 
         metaContentInfo.setFormat(AlMediaFile.Format.fromMediaFormat(playItemInfo.format).getLogName());
         metaContentInfo.setSamplingFrequency(playItemInfo.samplingFrequency);
-        metaContentInfo.setAlbum("-");
+        metaContentInfo.setAlbumTitle("-");
         metaContentInfo.setContentId("-");
         // Booleans are written as 1 or 0, like the other log flags.
         metaContentInfo.setSpLin(playItemInfo.spLin ? 1 : 0);

@@ -476,7 +476,7 @@ public class PartyConnectCreateSequence {
             // is only logged.
             if (ch instanceof GroupStatusBroadcast) {
                 GroupStatusBroadcast groupStatus = (GroupStatusBroadcast) ch;
-                GroupStatusBroadcastValue value = groupStatus.getValue();
+                GroupStatusBroadcastValue value = groupStatus.getGroupStatusBroadcastValue();
                 int numberOfPlayer = groupStatus.getNumberOfPlayer();
                 switch (value) {
                     case GROUPING:
@@ -576,7 +576,7 @@ public class PartyConnectCreateSequence {
             GroupControlBroadcast builderWriteCharacteristic = new GroupControlBroadcast();
             builderWriteCharacteristic.setServiceUuid(PARTY_CONNECT_SERVICE_UUID);
             builderWriteCharacteristic.setGroupControlValue(GroupControlValue.GROUP);
-            builderWriteCharacteristic.setIdentifier(groupIdentifier);
+            builderWriteCharacteristic.setGroupId(groupIdentifier);
             // Set after trimming, so the master expects exactly the players that will join.
             // Example: 5 requested with capability 3 writes 3.
             builderWriteCharacteristic.setNumberOfPlayer(playerDevices.size());

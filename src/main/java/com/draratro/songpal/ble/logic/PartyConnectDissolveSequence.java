@@ -352,8 +352,8 @@ public class PartyConnectDissolveSequence {
             SpLog.debug(tag, "onNotify(ch = " + ch.getCharacteristicUuid() + ")");
             // GroupStatusBroadcastの通知を受け取る
             if (ch instanceof GroupStatusBroadcast) {
-                GroupStatusResult result = ((GroupStatusBroadcast) ch).getResult();
-                GroupStatusBroadcastValue value = ((GroupStatusBroadcast) ch).getValue();
+                GroupStatusResult result = ((GroupStatusBroadcast) ch).getGroupStatusResult();
+                GroupStatusBroadcastValue value = ((GroupStatusBroadcast) ch).getGroupStatusBroadcastValue();
                 // Ending success only reports progress; the connection stays open while waiting
                 // for Idle.
                 if (result == GroupStatusResult.SUCCESS) {
@@ -434,7 +434,7 @@ public class PartyConnectDissolveSequence {
                 // UUID or by the enabled flag.
                 GroupControlBroadcast writeCh = new GroupControlBroadcast();
                 writeCh.setServiceUuid(partyConnectService);
-                writeCh.setValue(GroupControlValue.END);
+                writeCh.setGroupControlValue(GroupControlValue.END);
 
                 // false means the request was refused and END was never sent.
                 if (!device.writeCharacteristicWithoutResponse(writeCh)) {

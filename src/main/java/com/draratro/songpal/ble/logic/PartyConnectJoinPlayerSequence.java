@@ -97,8 +97,8 @@ class PartyConnectJoinPlayerSequence {
 
             if (characteristic instanceof GroupStatusBroadcast) {
                 GroupStatusBroadcast gsb = (GroupStatusBroadcast) characteristic;
-                GroupStatusResult result = gsb.getResult();
-                GroupStatusBroadcastValue gsbv = gsb.getStatusValue();
+                GroupStatusResult result = gsb.getGroupStatusResult();
+                GroupStatusBroadcastValue gsbv = gsb.getGroupStatusBroadcastValue();
 
                 // A SUCCESS result with a value other than JOINED changes nothing, and the
                 // sequence keeps waiting for a later notification.
@@ -157,7 +157,7 @@ class PartyConnectJoinPlayerSequence {
             // outcome through a GroupStatusBroadcast notification.
             GroupControlBroadcast gcb = new GroupControlBroadcast();
             gcb.setServiceUuid(partyConnectServiceUuid);
-            gcb.setControlValue(GroupControlValue.JOIN);
+            gcb.setGroupControlValue(GroupControlValue.JOIN);
             gcb.setConfirmationCode(confCode);
 
             if (!playerDevice.writeCharacteristicWithResponse(gcb)) {

@@ -573,7 +573,7 @@ public class WpcCreateSequence {
 
             if (characteristic instanceof GroupStatusBroadcast) {
                 final GroupStatusBroadcast gsChar = (GroupStatusBroadcast) characteristic;
-                final GroupStatusBroadcastValue gsValue = gsChar.getGroupStatus();
+                final GroupStatusBroadcastValue gsValue = gsChar.getGroupStatusBroadcastValue();
                 final int numberOfPlayerInGroupStatusBroadcast = gsChar.getNumberOfPlayer();
 
                 switch (gsValue) {

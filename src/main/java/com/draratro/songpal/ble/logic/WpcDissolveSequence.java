@@ -155,11 +155,11 @@ public class WpcDissolveSequence {
 
         @Override
         public void onNotified(Characteristic c) {
-            SpLog.debug(tag, "onNotify(ch = " + c.getUuidEnum() + ")");
+            SpLog.debug(tag, "onNotify(ch = " + c.getCharacteristicUuid() + ")");
             if (c instanceof GroupStatusBroadcast) {
                 GroupStatusBroadcast gsb = (GroupStatusBroadcast) c;
                 GroupStatusResult result = gsb.getGroupStatusResult();
-                GroupStatusBroadcastValue value = gsb.getGroupStatusValue();
+                GroupStatusBroadcastValue value = gsb.getGroupStatusBroadcastValue();
                 // A failed Ending status disconnects. A failed Idle status is only reported, and
                 // the connection stays open.
                 if (result == GroupStatusResult.FAIL) {
@@ -202,14 +202,14 @@ public class WpcDissolveSequence {
                     notifyUnexpectedError(WpcDissolveSequenceError.GROUP_STATUS_UNEXPECTED_RESULT_VALUE);
                 }
             } else {
-                SpLog.warn(tag, "* Unexpected onNotify : c = " + c.getUuidEnum());
+                SpLog.warn(tag, "* Unexpected onNotify : c = " + c.getCharacteristicUuid());
             }
         }
 
         @Override
         public void onCharacteristicChanged(Characteristic characteristic) {
             // GroupStatusBroadcast 以外のRead, Indicateには対応しない
-            SpLog.verbose(tag, "onIndicate(ch = " + characteristic.getUuidEnum() + ")");
+            SpLog.verbose(tag, "onIndicate(ch = " + characteristic.getCharacteristicUuid() + ")");
         }
 
         @Override
@@ -244,7 +244,7 @@ public class WpcDissolveSequence {
         @Override
         public void onCharacteristicRead(boolean success, Characteristic c, GattError error) {
             SpLog.debug(tag, "onRead(success = " + success
-                    + ", ch = " + (c == null ? "NULL" : c.getUuidEnum()) + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+                    + ", ch = " + (c == null ? "NULL" : c.getCharacteristicUuid()) + ", error = " + (error == null ? "NONE" : error.name()) + ")");
             if (c == null) {
                 SpLog.warn(tag, "c == null");
                 return;
@@ -253,8 +253,8 @@ public class WpcDissolveSequence {
             // Only two kinds of characteristic get through: anything from the broadcast audio
             // service, or RoleOfDevice from the multi audio service. Every other read is dropped
             // silently.
-            if (!(s_uuid == validServiceUuid) && !(s_uuid == ServiceUuid.BT_MULTI_AUDIO_SERVICE && c.getUuidEnum() == CharacteristicUuid.ROLE_OF_DEVICE)) {
-                SpLog.warn(tag, "* s_uuid != VALID_SERVICE_UUID && !(s_uuid == ServiceUuid.BT_MULTI_AUDIO_SERVICE && c.getUuidEnum() == CharacteristicUuid.ROLE_OF_DEVICE)");
+            if (!(s_uuid == validServiceUuid) && !(s_uuid == ServiceUuid.BT_MULTI_AUDIO_SERVICE && c.getCharacteristicUuid() == CharacteristicUuid.ROLE_OF_DEVICE)) {
+                SpLog.warn(tag, "* s_uuid != VALID_SERVICE_UUID && !(s_uuid == ServiceUuid.BT_MULTI_AUDIO_SERVICE && c.getCharacteristicUuid() == CharacteristicUuid.ROLE_OF_DEVICE)");
                 return;
             }
             if (success) {
@@ -275,7 +275,7 @@ public class WpcDissolveSequence {
                     notifyUnexpectedError(WpcDissolveSequenceError.OTHER_ERROR);
                 }
             } else {
-                if (c.getUuidEnum() == CharacteristicUuid.ROLE_OF_DEVICE) {
+                if (c.getCharacteristicUuid() == CharacteristicUuid.ROLE_OF_DEVICE) {
                     notifyRoleReadFailed(WpcDissolveSequenceError.READ_ROLE_OF_DEVICE_FAILED);
                     disconnectMaster();
                 } else {

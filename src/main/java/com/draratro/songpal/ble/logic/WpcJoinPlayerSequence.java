@@ -269,7 +269,7 @@ class WpcJoinPlayerSequence {
             GroupControlBroadcast gcb = new GroupControlBroadcast();
             gcb.setServiceUuid(SERVICE_UUID);
             gcb.setGroupControlValue(GroupControlValue.JOIN);
-            gcb.setConfCode(confCode);
+            gcb.setConfirmationCode(confCode);
             if (!playerDevice.writeCharacteristicWithoutResponse(gcb)) {
                 SpLog.warn(tag, "* !mPlayerDevice.writeCharacteristicWithoutResponse(gcb) !!");
                 listener.onJoinFailed(playerDevice);

@@ -578,7 +578,7 @@ public abstract class DsCommand {
      * Passes 0 to 7 and 16 through unchanged. Any other value, including the default category
      * 0xff, becomes -1, which is 0xFF when read as unsigned.
      */
-    public byte normalizeCategory(int code) {
+    public static byte normalizeCategory(int code) {
         int result = -1;
         switch (code) {
             case 0:

@@ -164,7 +164,7 @@ public class DSTunerSetSupportAllPresetCommandSequence extends DSCommandSequence
                 expected = "APL_ACK";
                 // Result 0 counts as success and any other result as error. Each ack overwrites
                 // the previous status.
-                if (((Ack) response).getResult() == 0) {
+                if (((Ack) response).getResultCode() == 0) {
                     ackStatus = 0;
                 }
                 else {

@@ -63,7 +63,7 @@ public class DSTunerSetSupportPresetCommandSequence extends DSCommandSequence {
                 expected = "APL_ACK";
                 // A non-zero result leaves ackStatus unchanged, so a success once recorded is
                 // never reset.
-                if (((Ack) response).getResult() == 0) {
+                if (((Ack) response).getResultCode() == 0) {
                     ackStatus = 0;
                 }
                 break;

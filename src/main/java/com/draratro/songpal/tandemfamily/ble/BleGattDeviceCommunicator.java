@@ -194,7 +194,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
         SpLog.debug(TAG, "setBleGattDevice: " + deviceAddress);
 
         // A device with another address is rejected and the current device is kept.
-        if (!deviceAddress.equals(device.getDeviceAddress())) {
+        if (!deviceAddress.equals(device.getAddress())) {
             return false;
         }
 
@@ -341,7 +341,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
         // PreparationCallable; any other status leaves it waiting until its 10 s limit.
         if (characteristic.getCharacteristicUuid() == DETERMINE_MTU_UUID) {
             DetermineMtu determineMtu = new DetermineMtu();
-            determineMtu.parseValue(characteristic.getValue());
+            determineMtu.parseValue(characteristic.toByteArray());
             if (determineMtu.getMtuStatus() == MtuStatus.MTU_IS_DETERMINED) {
                 mtuDeterminedLatch.countDown();
             }
@@ -349,7 +349,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
             // Pass the received data to the MessageParser.
             if (messageParser != null) {
                 // Data notified while no parser is set is dropped, not buffered.
-                byte[] received = characteristic.getValue();
+                byte[] received = characteristic.toByteArray();
                 SpLog.debug(TAG, "onNotify(byte[]) : data = " + ByteDump.dump(received, ' '));
                 SpLog.debug(TAG, "data length = " + received.length);
                 messageParser.write(received, 0, received.length);
@@ -457,7 +457,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
     public void onRead(boolean success, Characteristic characteristic,
                                    GattError error) {
         SpLog.debug(TAG, "onRead : success = " + success
-                + ", ch = " + (characteristic == null ? "?" : characteristic.getCharacteristicUuid().getName())
+                + ", ch = " + (characteristic == null ? "?" : characteristic.getCharacteristicUuid().name())
                 + ", " + deviceAddress
                 + ", error=" + error);
         if (characteristic == null) {
@@ -741,7 +741,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
 
             if (determineMtu) {
                 // Enable notification for DETERMINE_MTU.
-                if (!bleGattDevice.setNotificationEnabled(serviceUuid,
+                if (!bleGattDevice.setCharacteristicNotification(serviceUuid,
                         DETERMINE_MTU_UUID, true)) {
                     SpLog.warn(TAG, "Failed to enable notification state [DETERMINE_MTU]!!");
                     return BleTandemInitiationResult.FAIL_ENABLE_DETERMINE_MTU_NOTIFICATION;
@@ -760,7 +760,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
                 }
 
                 // Disable notification for DETERMINE_MTU.
-                if (!bleGattDevice.setNotificationEnabled(serviceUuid,
+                if (!bleGattDevice.setCharacteristicNotification(serviceUuid,
                         DETERMINE_MTU_UUID, false)) {
                     SpLog.warn(TAG, "Failed to disable notification state [DETERMINE_MTU]!!");
                     return BleTandemInitiationResult.FAIL_DISABLE_DETERMINE_MTU_NOTIFICATION;
@@ -799,7 +799,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
             }
 
             // Enable notification for TANDEM_FROM_ACC.
-            if (!bleGattDevice.setNotificationEnabled(serviceUuid,
+            if (!bleGattDevice.setCharacteristicNotification(serviceUuid,
                     characteristicUuid, true)) {
                 SpLog.warn(TAG, "Failed to enable notification state [TANDEM_FROM_ACC]!!");
                 return BleTandemInitiationResult.FAIL_ENABLE_TANDEM_FROM_ACC_NOTIFICATION;
@@ -852,7 +852,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
             BleTandemSessionCloseResult result = BleTandemSessionCloseResult.SUCCESS;
 
             if (tandemNotificationEnabled) {
-                if (!bleGattDevice.setNotificationEnabled(serviceUuid,
+                if (!bleGattDevice.setCharacteristicNotification(serviceUuid,
                         characteristicUuid, false)) {
                     SpLog.warn(TAG, "Failed to disable notification state [TANDEM_FROM_ACC]!!");
                     return BleTandemSessionCloseResult.FAIL_DISABLE_TANDEM_FROM_ACC_NOTIFICATION;

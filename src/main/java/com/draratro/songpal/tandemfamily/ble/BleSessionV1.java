@@ -357,7 +357,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
         if (c.getCharacteristicUuid() == determineMtuUuid) {
 
             final DetermineMtu c_mtu = new DetermineMtu();
-            byte[] value = c.getValue();
+            byte[] value = c.toByteArray();
             c_mtu.parse(value);
 
             // DETERMINE_MTU notifications with any other status are ignored, leaving the
@@ -380,7 +380,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
             return;
         }
 
-        byte[] value = c.getValue();
+        byte[] value = c.toByteArray();
 
         SpLog.debug(TAG, "onNotify(byte[]) : data = " + ByteDump.dump(value, ' '));
         SpLog.debug(TAG, "data length = " + value.length);
@@ -607,7 +607,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
     @Override
     public void onRead(boolean isSuccess, Characteristic c, GattError error) {
         SpLog.debug(TAG, "onRead : success = " + isSuccess + ", ch = " +
-                ((c == null) ? "?" : c.getCharacteristicUuid().getLabel()));
+                ((c == null) ? "?" : c.getCharacteristicUuid().name()));
 
         if (c == null) {
             SpLog.error(TAG, "* c == null !!");
@@ -629,7 +629,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
         if (cUuid == writableValueLengthUuid) {
 
             final WritableValueLength ch = (WritableValueLength)c;
-            int writableValueLength = ch.getLength();
+            int writableValueLength = ch.getWritableValueLength();
             SpLog.info(TAG, "* Received WRITABLE_VALUE_LENGTH onNotify : writableValueLength = " +
                     writableValueLength);
 

@@ -97,6 +97,8 @@ public final class MessageParserTandem extends MessageParser {
             return;
         }
 
+        // A frame out of sequence (a resend whose ACK was lost) is reported and not dispatched
+        // again, as for common frames.
         if (!session.validateSequenceNumber(frame.commandCode, false)) {
             ViolationHandler handler = this.violationHandlerRef.get();
             if (handler != null) {
@@ -105,6 +107,7 @@ public final class MessageParserTandem extends MessageParser {
                                 + ", CommandCommon = " +
                                 Integer.toHexString(frame.payload.getCommandCode()));
             }
+            return;
         }
 
         FrameHandlerTandem handler = this.tandemHandlerRef.get();

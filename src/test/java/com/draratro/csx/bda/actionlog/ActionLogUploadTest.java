@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draratro.csx.CsxTestContext;
 import com.draratro.csx.bda.actionlog.auth.CSXApiKeyAuthenticator;
 import com.draratro.csx.bda.actionlog.format.ActionLog;
 import com.draratro.csx.bda.actionlog.format.CSXActionLog;
@@ -15,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The action log job: a logger from CSXActionLogClient builds each action into a JSON log, queues
@@ -57,7 +57,7 @@ public class ActionLogUploadTest {
     public void logsAreKeptWhileUploadIsOffAndSentWithTheApiKeyOnceItIsOnAndTheServerTakesThem() throws Exception {
         try (LoopbackLogServer server = new LoopbackLogServer()) {
             CSXActionLogClient client = CSXActionLogClient.getInstance();
-            client.initialize(RuntimeEnvironment.getApplication());
+            client.initialize(CsxTestContext.get());
             client.setUploadEnabled(false);
 
             CSXActionLogger logger = client.getLogger(new CSXActionLoggerConfig()

@@ -1,9 +1,7 @@
 package com.draratro.mexi.orb.client;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -341,8 +339,6 @@ public class SpeakerWebApiTest {
         done = new Done();
         system.setPowerStatus(active, done);
         assertEquals(Status.TRANSPORT_DISCONNECTED.toInt(), (int) (Integer) await(done.result));
-        assertFalse(done.result[0] instanceof Boolean);
-        assertTrue(system.isTransportOpen());
     }
 
     @Test

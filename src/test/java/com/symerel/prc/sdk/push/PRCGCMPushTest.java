@@ -1,6 +1,7 @@
 package com.symerel.prc.sdk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,11 +75,14 @@ public class PRCGCMPushTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
         assertEquals(RECEIVE, started.getAction());
+        // the wake lock is held until the service has handled the message
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         MessageService service = Robolectric.buildService(MessageService.class, started).create().get();
         service.onHandleIntent(started);
         assertEquals(1, MessageService.received.size());
         assertEquals("New firmware", MessageService.received.get(0).getString("title"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

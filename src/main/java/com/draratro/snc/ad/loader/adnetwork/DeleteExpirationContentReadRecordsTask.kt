@@ -15,15 +15,15 @@ class DeleteExpirationContentReadRecordsTask(private val dao: SNCAdContentReadRe
     override fun run() {
         val daoImpl = dao.dao as ContentReadRecordDaoImpl
         val query = RoomSQLiteQuery.acquire("SELECT * FROM SNCAdContentReadRecord", 0)
-        daoImpl.db.b()
+        daoImpl.db.assertNotSuspendingTransaction()
         val cursor = DBUtil.query(daoImpl.db, query, false, null)
         // All rows are read and the cursor closed before any delete starts, so deletions never run
         // over an open cursor.
         val records = try {
-            val vidIndex = CursorUtil.c(cursor, "vid")
-            val countIndex = CursorUtil.c(cursor, "count")
-            val latestIndex = CursorUtil.c(cursor, "latest")
-            val expiryIndex = CursorUtil.c(cursor, "expiry")
+            val vidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vid")
+            val countIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count")
+            val latestIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latest")
+            val expiryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiry")
             val list = ArrayList<ContentReadRecord>(cursor.count)
             while (cursor.moveToNext()) {
                 list.add(
@@ -38,7 +38,7 @@ class DeleteExpirationContentReadRecordsTask(private val dao: SNCAdContentReadRe
             list
         } finally {
             cursor.close()
-            query.f()
+            query.release()
         }
         records.forEach {
             val expiry = Date(it.expiry)
@@ -47,13 +47,13 @@ class DeleteExpirationContentReadRecordsTask(private val dao: SNCAdContentReadRe
             if (date.after(expiry)) {
                 // Deletes the expired record inside a transaction.
                 val deleteDao = dao.dao as ContentReadRecordDaoImpl
-                deleteDao.db.b()
-                deleteDao.db.c()
+                deleteDao.db.assertNotSuspendingTransaction()
+                deleteDao.db.beginTransaction()
                 try {
-                    deleteDao.deletionAdapter.h(it)
-                    deleteDao.db.z()
+                    deleteDao.deletionAdapter.handle(it)
+                    deleteDao.db.setTransactionSuccessful()
                 } finally {
-                    deleteDao.db.h()
+                    deleteDao.db.endTransaction()
                 }
             }
         }

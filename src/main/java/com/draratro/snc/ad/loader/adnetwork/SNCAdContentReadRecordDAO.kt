@@ -35,14 +35,14 @@ class SNCAdContentReadRecordDAO {
             } else {
                 query.bindString(1, vid)
             }
-            daoImpl.db.b()
+            daoImpl.db.assertNotSuspendingTransaction()
             var found: ContentReadRecord? = null
             val cursor = DBUtil.query(daoImpl.db, query, false, null)
             try {
-                val vidIndex = CursorUtil.c(cursor, "vid")
-                val countIndex = CursorUtil.c(cursor, "count")
-                val latestIndex = CursorUtil.c(cursor, "latest")
-                val expiryIndex = CursorUtil.c(cursor, "expiry")
+                val vidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vid")
+                val countIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count")
+                val latestIndex = CursorUtil.getColumnIndexOrThrow(cursor, "latest")
+                val expiryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiry")
                 // Only the first matching row is read.
                 if (cursor.moveToFirst()) {
                     found = ContentReadRecord(
@@ -54,7 +54,7 @@ class SNCAdContentReadRecordDAO {
                 }
             } finally {
                 cursor.close()
-                query.f()
+                query.release()
             }
             record = found
             // If the query throws, this is never reached and the caller waits the full timeout.

@@ -18,13 +18,13 @@ class UpdateContentReadRecordTask(private val dao: SNCAdContentReadRecordDAO,
             }
             // Updates the existing record inside a transaction.
             val daoImpl = dao.dao as ContentReadRecordDaoImpl
-            daoImpl.db.b()
-            daoImpl.db.c()
+            daoImpl.db.assertNotSuspendingTransaction()
+            daoImpl.db.beginTransaction()
             try {
-                daoImpl.updateAdapter.h(it)
-                daoImpl.db.z()
+                daoImpl.updateAdapter.handle(it)
+                daoImpl.db.setTransactionSuccessful()
             } finally {
-                daoImpl.db.h()
+                daoImpl.db.endTransaction()
             }
             return
         }
@@ -35,13 +35,13 @@ class UpdateContentReadRecordTask(private val dao: SNCAdContentReadRecordDAO,
             val record = ContentReadRecord(vid, 1, it.latest, it.expiry)
             // Inserts the first read record inside a transaction.
             val daoImpl = dao.dao as ContentReadRecordDaoImpl
-            daoImpl.db.b()
-            daoImpl.db.c()
+            daoImpl.db.assertNotSuspendingTransaction()
+            daoImpl.db.beginTransaction()
             try {
-                daoImpl.insertionAdapter.h(record)
-                daoImpl.db.z()
+                daoImpl.insertionAdapter.insert(record)
+                daoImpl.db.setTransactionSuccessful()
             } finally {
-                daoImpl.db.h()
+                daoImpl.db.endTransaction()
             }
         }
     }

@@ -516,42 +516,42 @@ public class Utils {
     private static List<String> protocolsOf(Device device) {
         List<String> pList = new ArrayList<>();
         if (device.getUpnpApi() != null) {
-            pList.add(AlProtocol.UPNP.getValue());
+            pList.add(AlProtocol.UPNP.getWireValue());
             if (device.getUpnpApi().isDlnaSupported()) {
-                pList.add(AlProtocol.DLNA.getValue());
+                pList.add(AlProtocol.DLNA.getWireValue());
             }
             if (device.getUpnpApi().isMusicMultiRoomSupported()) {
-                pList.add(AlProtocol.MUSIC_MULTI_ROOM.getValue());
+                pList.add(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
             }
             if (device.getUpnpApi().isWifiMultiChannelSupported()) {
-                pList.add(AlProtocol.WIFI_MULTI_CHANNEL.getValue());
+                pList.add(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
             }
             DescriptionContent content = device.getUpnpApi().getDescriptionContent();
             if (content != null) {
                 if (content.isLegacyDevice()){
-                    pList.add(AlProtocol.INFO_SERVER.getValue());
+                    pList.add(AlProtocol.INFO_SERVER.getWireValue());
                 }
             }
         }
 
         // Scalar Web API
         if (device.getScalar() != null) {
-            pList.add(AlProtocol.SCALAR_WEB_API.getValue());
+            pList.add(AlProtocol.SCALAR_WEB_API.getWireValue());
         }
 
         // Tandem over BT SPP
         if (device.getTandemOver(Transport.SPP) != null || device.getTandemOver(Transport.BLE) != null) {
-            pList.add(AlProtocol.TANDEM_BT.getValue());
+            pList.add(AlProtocol.TANDEM_BT.getWireValue());
         }
 
         // SongPal over BLE
         if (device.getSongPalBle() != null) {
-            pList.add(AlProtocol.SONGPAL_BLE.getValue());
+            pList.add(AlProtocol.SONGPAL_BLE.getWireValue());
         }
 
         // Tandem over IP
         if (device.getTandemOver(Transport.IP) != null) {
-            pList.add(AlProtocol.TANDEM_IP.getValue());
+            pList.add(AlProtocol.TANDEM_IP.getWireValue());
         }
 
         // Tandem over BT connection
@@ -560,7 +560,7 @@ public class Utils {
             // transport adds nothing.
             if (device.getBtConnection().getTransport() == Transport.SPP
                     || device.getBtConnection().getTransport() == Transport.BLE) {
-                pList.add(AlProtocol.TANDEM_BT.getValue());
+                pList.add(AlProtocol.TANDEM_BT.getWireValue());
             }
         }
 
@@ -576,7 +576,7 @@ public class Utils {
         SongPalServiceInfo serviceInfo = new SongPalServiceInfo()
                 .withBtBroadcastDevices(createBtBroadcastDevices(device))
                 .withBtBroadcastGroupStatus(DeviceUtil.groupStatusOf(device, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
-                .withBtBroadcastProtocol(AlProtocol.SONGPAL_BLE.getValue());
+                .withBtBroadcastProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
 
         BleCapability bleCapability = device.getCapability().getBleCapability();
         // The group id is set only when a BLE capability exists. It is the numeric group id for
@@ -598,7 +598,7 @@ public class Utils {
         return new SongPalServiceInfo()
                 .withBtBroadcastDevices(createBtBroadcastDevicesWithSet(device, slaves))
                 .withBtBroadcastGroupStatus(DeviceUtil.groupStatusOf(device, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
-                .withBtBroadcastProtocol(AlProtocol.SONGPAL_BLE.getValue());
+                .withBtBroadcastProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
     }
 
     /**
@@ -617,8 +617,8 @@ public class Utils {
         return new SongPalServiceInfo()
                 .withBtMcDevices(btMcGroupDevices)
                 .withBtMcGroupStatus(DeviceUtil.groupStatusOf(master, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
-                .withBtMcProtocol(AlProtocol.SONGPAL_BLE.getValue())
-                .withBtMcGroupType(AlBtMcGroupInfo.Type.DOUBLE.getValue());
+                .withBtMcProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
+                .withBtMcGroupType(AlBtMcGroupInfo.Type.DOUBLE.getLabel());
     }
 
     /**
@@ -630,7 +630,7 @@ public class Utils {
                 .withBtMcGroupId(String.valueOf(group.getGroupId()))
                 .withBtMcGroupStatus(DeviceUtil.groupStatusOfModel(status.getMasterModel(),
                         DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
-                .withBtMcProtocol(AlProtocol.SONGPAL_BLE.getValue())
+                .withBtMcProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
                 .withBtMcGroupType(AlBtMcGroupInfo.Type.fromValue(group.getGroupType()).getValue());
 
         if (status.getGroupInfo() != null) {
@@ -693,7 +693,7 @@ public class Utils {
                 .withMcGroupId(master.getId().toString())
                 .withMcGroupName(groupName)
                 .withMcGroupType(groupTypeNameOf(groupType))
-                .withMcProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getValue());
+                .withMcProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
     }
 
     /**
@@ -705,7 +705,7 @@ public class Utils {
                 .withMcGroupId(group.getMasterId().toString())
                 .withMcGroupName(group.getName())
                 .withMcGroupType(groupTypeNameOfGroup(group))
-                .withMcProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getValue());
+                .withMcProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
     }
 
     /**
@@ -715,7 +715,7 @@ public class Utils {
         return new SongPalServiceInfo()
                 .withMrDevices(createMultiRoomDevices(master, slaves))
                 .withMrGroupName(groupName)
-                .withMrProtocol(AlProtocol.MUSIC_MULTI_ROOM.getValue());
+                .withMrProtocol(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
     }
 
     public static SongPalServiceInfo createMrGroupInfo(MrGroup mrGroup, Foundation foundation) {
@@ -723,14 +723,14 @@ public class Utils {
                 .withMrDevices(createMrGroupDevices(mrGroup, foundation))
                 .withMrGroupId(mrGroup.groupId.toString())
                 .withMrGroupName(mrGroup.groupName)
-                .withMrProtocol(AlProtocol.MUSIC_MULTI_ROOM.getValue());
+                .withMrProtocol(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
     }
 
     public static SongPalServiceInfo createPartyConnectInfo(Device device) {
         SongPalServiceInfo serviceInfo = new SongPalServiceInfo()
                 .withPartyConnectDevices(createSoloPartyConnectDevices(device))
                 .withPartyConnectGroupStatus(DeviceUtil.groupStatusOf(device, DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT))
-                .withPartyConnectProtocol(AlProtocol.SONGPAL_BLE.getValue());
+                .withPartyConnectProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
 
         BleCapability bleCapability = device.getCapability().getBleCapability();
         // The group id is set only when a BLE capability exists. It is the numeric group id for
@@ -752,7 +752,7 @@ public class Utils {
         return new SongPalServiceInfo()
                 .withPartyConnectDevices(createPartyConnectDevices(device, slaves))
                 .withPartyConnectGroupStatus(DeviceUtil.groupStatusOf(device, DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT))
-                .withPartyConnectProtocol(AlProtocol.SONGPAL_BLE.getValue());
+                .withPartyConnectProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
     }
 
     /**
@@ -771,8 +771,8 @@ public class Utils {
         return new SongPalServiceInfo()
                 .withStereoPairDevices(stereoPairGroupDevices)
                 .withStereoPairGroupStatus(DeviceUtil.groupStatusOf(master, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
-                .withStereoPairProtocol(AlProtocol.SONGPAL_BLE.getValue())
-                .withStereoPairGroupType(AlBtMcGroupInfo.Type.STEREO.getValue());
+                .withStereoPairProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
+                .withStereoPairGroupType(AlBtMcGroupInfo.Type.STEREO.getLabel());
     }
 
     /**
@@ -784,8 +784,8 @@ public class Utils {
                 .withStereoPairGroupId(String.valueOf(group.getGroupId()))
                 .withStereoPairGroupStatus(DeviceUtil.groupStatusOfModel(status.getMasterModel(),
                         DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
-                .withStereoPairProtocol(AlProtocol.SONGPAL_BLE.getValue())
-                .withStereoPairGroupType(AlBtMcGroupInfo.Type.STEREO.getValue());
+                .withStereoPairProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
+                .withStereoPairGroupType(AlBtMcGroupInfo.Type.STEREO.getLabel());
 
         if (status.getGroupInfo() != null) {
             serviceInfo.withStereoPairDevices(createStereoPairDevices(foundation, group, status.getGroupInfo()));
@@ -801,9 +801,9 @@ public class Utils {
         SongPalMusicMetaContentInfo contentInfo = new SongPalMusicMetaContentInfo();
 
         String stub = "-";
-        contentInfo.setGenre(stub);
+        contentInfo.setTrackGenre(stub);
         contentInfo.setArtist(stub);
-        contentInfo.setAlbum(stub);
+        contentInfo.setAlbumTitle(stub);
 
         if (player.getDuration() == null) {
             SpLog.debug(TAG, "PlayingMusicMetaParam: player.duration == null");
@@ -828,14 +828,14 @@ public class Utils {
         String stub = "-";
         contentInfo.setTitle(stub);
         contentInfo.setArtist(stub);
-        contentInfo.setAlbum(stub);
+        contentInfo.setAlbumTitle(stub);
         contentInfo.setSamplingRate(playItem.samplingRate);
         contentInfo.setBitDepth(playItem.bitDepth);
         contentInfo.setCodec(AlUtils.codecOf(playItem.codec).getValue());
         contentInfo.setDuration((long) playItem.duration);
         contentInfo.setStorage(AlUtils.storageOf(playItem.storage).getValue());
         contentInfo.setBitRate(playItem.bitRate);
-        contentInfo.setGenre(stub);
+        contentInfo.setTrackGenre(stub);
         contentInfo.setAlbumArtist(stub);
 
         contentInfo.setHiRes(playItem.isHiRes ? 1 : 0);
@@ -1098,7 +1098,7 @@ public class Utils {
         if (info != null) {
             mcDevice.withPosition(AlBtMcGroupInfo.Position.fromValue(info.getPosition()).getValue());
         } else {
-            mcDevice.withPosition(AlBtMcGroupInfo.Position.UNKNOWN.getValue());
+            mcDevice.withPosition(AlBtMcGroupInfo.Position.UNKNOWN.getLabel());
         }
         return mcDevice;
     }
@@ -1153,7 +1153,7 @@ public class Utils {
         if (pos != null) {
             sp.withPosition(AlBtMcGroupInfo.Position.fromValue(pos.getPosition()).getValue());
         } else {
-            sp.withPosition(AlBtMcGroupInfo.Position.UNKNOWN.getValue());
+            sp.withPosition(AlBtMcGroupInfo.Position.UNKNOWN.getLabel());
         }
         return sp;
     }

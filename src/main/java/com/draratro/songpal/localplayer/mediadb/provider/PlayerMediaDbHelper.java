@@ -124,9 +124,10 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
                 + "backup_member_id INTEGER)");
         db.execSQL("CREATE INDEX IF NOT EXISTS playlists_map_playlist_index ON playlists_map (playlist_id)");
 
+        // Keyed by media_id alone: the cover art queries join it with objects on "_id=media_id",
+        // which a second _id column would make ambiguous.
         db.execSQL("CREATE TABLE IF NOT EXISTS thumbnails ("
-                + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "media_id INTEGER NOT NULL UNIQUE,"
+                + "media_id INTEGER PRIMARY KEY,"
                 + "parent INTEGER NOT NULL DEFAULT -1,"
                 + "hash TEXT,"
                 + "folder_jacket_id INTEGER NOT NULL DEFAULT -1)");

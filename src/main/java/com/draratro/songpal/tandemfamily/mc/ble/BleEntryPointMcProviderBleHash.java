@@ -327,8 +327,8 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
         SpLog.debug(logTag, "onEstablishedGattConnection(identifier = " + identifier + ")");
         // The callback identifier is matched first against the tandem device, then against the
         // holding device. An identifier matching neither is treated as a failure.
-        BleGattDevice bleGattDevice = tandemDevice != null && identifier.equals(tandemDevice.getIdentifier()) ? tandemDevice :
-                holdingDevice != null && identifier.equals(holdingDevice.getIdentifier()) ? holdingDevice :
+        BleGattDevice bleGattDevice = tandemDevice != null && identifier.equals(tandemDevice.getAddress()) ? tandemDevice :
+                holdingDevice != null && identifier.equals(holdingDevice.getAddress()) ? holdingDevice :
                         null;
 
         if (bleGattDevice == null) {
@@ -441,7 +441,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
 
         if (running) {
             // handleFailure() clears tandemDevice, so take the identifier first
-            final String identifier = tandemDevice != null ? tandemDevice.getIdentifier() : "";
+            final String identifier = tandemDevice != null ? tandemDevice.getAddress() : "";
             handleFailure();
 
             ThreadProvider.execute(new Runnable() {

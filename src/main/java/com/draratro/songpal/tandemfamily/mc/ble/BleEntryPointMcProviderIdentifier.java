@@ -330,8 +330,8 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
         // Captured on entry. Every report from this method, including the one from the worker
         // thread, uses it.
         String ci = currentIdentifier;
-        BleGattDevice bleGattDevice = tandemDevice != null && identifier.equals(tandemDevice.getIdentifier()) ? tandemDevice :
-                holdingDevice != null && identifier.equals(holdingDevice.getIdentifier()) ? holdingDevice :
+        BleGattDevice bleGattDevice = tandemDevice != null && identifier.equals(tandemDevice.getAddress()) ? tandemDevice :
+                holdingDevice != null && identifier.equals(holdingDevice.getAddress()) ? holdingDevice :
                         null;
 
         if (bleGattDevice == null) {

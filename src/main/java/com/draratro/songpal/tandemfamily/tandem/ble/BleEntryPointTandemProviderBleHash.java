@@ -86,7 +86,7 @@ public class BleEntryPointTandemProviderBleHash
      */
     private void releaseGattAndSession(){
         if(gattDevice != null){
-            gattSwitcher.disconnect(gattDevice.getIdentifier());
+            gattSwitcher.disconnect(gattDevice.getAddress());
         }
         gattDevice = null;
         if(session != null) {
@@ -318,7 +318,7 @@ public class BleEntryPointTandemProviderBleHash
             BleGattDevice device = gattDevice;
             String address = "";
             if (device != null) {
-                address = device.getIdentifier();
+                address = device.getAddress();
             }
 
             handleFailure();
@@ -350,7 +350,7 @@ public class BleEntryPointTandemProviderBleHash
             ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
-                    eventListener.onConnectionCancelled(gattDevice != null ? gattDevice.getIdentifier() : "");
+                    eventListener.onConnectionCancelled(gattDevice != null ? gattDevice.getAddress() : "");
                 }
             });
         }

@@ -79,7 +79,7 @@ public class BleEntryPointTandemProviderIdentifier implements GattSwitcherConnec
 
     private void releaseGattAndSession() {
         if (gattDevice != null) {
-            gattSwitcher.disconnect(gattDevice.getIdentifier());
+            gattSwitcher.disconnect(gattDevice.getAddress());
         }
         gattDevice = null;
         if (session != null) {

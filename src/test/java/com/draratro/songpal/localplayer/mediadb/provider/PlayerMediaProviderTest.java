@@ -34,7 +34,6 @@ public class PlayerMediaProviderTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The provider reads the phone's storage only with storage access.
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication())

@@ -113,7 +113,7 @@ public class ConfigCollectTask implements Callable<RemoteConfigDownloadResult> {
             return downloadWithRetry(prevConfig, downloader);
         } finally {
             // Runs on both return and exception. It only logs and never changes the outcome.
-            if (!downloader.isTerminated2()) {
+            if (!downloader.terminate()) {
                 ActionLogUtilLogger.getInstance().warn(LOG_TAG, logPrefix + "Unexpected error occurred in Downloader.terminate() during download remote config file.");
             }
             ActionLogUtilLogger.getInstance().debug(LOG_TAG, logPrefix + "Finish download remote config file.");

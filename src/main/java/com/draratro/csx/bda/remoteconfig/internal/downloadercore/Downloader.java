@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Wraps a DataLoader taken from DataLoaderPool. initialize must run first, since download, purge2
- * and isTerminated2 dereference dataLoader, which starts null.
+ * Wraps a DataLoader taken from DataLoaderPool. initialize must run first, since download, purge
+ * and terminate dereference dataLoader, which starts null.
  */
 public class Downloader {
 
@@ -314,7 +314,7 @@ public class Downloader {
      *
      * @return result reported by the DataLoader
      */
-    public synchronized boolean purge2() {
+    public synchronized boolean purge() {
 
         // A false result is only logged, and the method goes on to report availability.
         if (!this.dataLoader.setEnabled(true)) {
@@ -328,7 +328,7 @@ public class Downloader {
      *
      * @return <code>false</code> if shutting down the DataLoader failed.
      */
-    public synchronized boolean isTerminated2() {
+    public synchronized boolean terminate() {
         // Requires a prior initialize, otherwise dataLoader is null.
         return dataLoader.isShutdown();
     }

@@ -105,7 +105,7 @@ public final class SoundFieldItemProcessor {
         // single byte.
         os.write(functionType.getCode());
         try {
-            os.write(ByteDump.intToFourBytes(identifier));
+            os.write(ByteDump.intToTwoBytes(identifier));
             os.write(ByteDump.toByte(index));
         } catch (IOException e) {
             throw new IllegalArgumentException("programing error !", e);

@@ -160,7 +160,7 @@ public final class StringItemProcessor {
         // name with a limit of 64.
         os.write(functionType.getCode());
         try {
-            os.write(ByteDump.intToFourBytes(identifier));
+            os.write(ByteDump.intToTwoBytes(identifier));
         } catch (IOException e) {
             throw new IllegalArgumentException("programing error !", e);
         }

@@ -104,7 +104,7 @@ public final class TimezoneItemProcessor {
     public static void writeTimezoneNameRequest(final ByteArrayOutputStream os, final int identifier, final String name) {
         os.write(functionType.getCode());
         try {
-            os.write(ByteDump.intToFourBytes(identifier));
+            os.write(ByteDump.intToTwoBytes(identifier));
             // The name gets a limit of 0x7F here, compared with 64 in string item requests.
             NameUtil.writeName(os, name, 0x7F);
         } catch (IOException e) {

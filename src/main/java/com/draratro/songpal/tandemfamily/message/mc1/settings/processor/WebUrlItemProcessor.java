@@ -74,7 +74,7 @@ public final class WebUrlItemProcessor {
     public static void writeUrlIndex(final ByteArrayOutputStream os, final int identifier, final int urlIndex) {
         os.write(functionType.getCode());
         try {
-            os.write(ByteDump.intToFourBytes(identifier));
+            os.write(ByteDump.intToTwoBytes(identifier));
             // The URL index is written as 4 bytes, most significant first, so 1 becomes 00 00 00
             // 01. Negative values are not rejected here.
             os.write(ByteBuffer.allocate(4).order(ByteOrder.BIG_ENDIAN).putInt(urlIndex).array());

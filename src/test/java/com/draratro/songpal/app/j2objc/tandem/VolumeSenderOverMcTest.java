@@ -1,0 +1,104 @@
+package com.draratro.songpal.app.j2objc.tandem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.draratro.songpal.app.j2objc.devicecapability.VolDirectCapability;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.tableset1.VolDirectCtrlStateSenderMc1;
+import com.draratro.songpal.tandemfamily.SessionHandler;
+import com.draratro.songpal.tandemfamily.mc.Mc;
+import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.SetVolmuteParamDirectVolCtrl;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevBV2;
+import com.draratro.songpal.tandemfamily.util.DevBCreator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The volume of an MC_NO1 headset set through the app's state sender: the command goes over the
+ * Tandem link to the headset stand-in, and a volume outside the device's range is not sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VolumeSenderOverMcTest {
+
+    private static final String ADDRESS = "00:11:22:33:44:77";
+    private static final byte VOLMUTE_SET_PARAM = (byte) 0xd8;
+
+    private TandemSpeakerStandIn headset;
+    private Mc mc;
+
+    @Before
+    public void connect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        headset = new TandemSpeakerStandIn(0x1000);
+        InitiatorMcSppDevBV2 initiator = new InitiatorMcSppDevBV2();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(initiator.getRemoteUuid());
+        // Robolectric builds the socket without its device; a real RFCOMM socket knows it.
+        ReflectionHelpers.setField(socket, "mDevice", device);
+        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
+        mc = (Mc) DevBCreator.createSession(ADDRESS, initiator, new SessionHandler<Mc>() {
+            @Override
+            public void onEntryPointCreated(Mc entryPoint) {
+            }
+
+            @Override
+            public void onEntryPointClosed(Mc entryPoint) {
+            }
+        }, app);
+        assertNotNull(mc);
+        headset.start(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
+    }
+
+    @After
+    public void disconnect() {
+        mc.stopCore();
+    }
+
+    @Test
+    public void volumeInRangeIsSentAndVolumeOutOfRangeIsNot() throws Exception {
+        VolDirectCtrlStateSenderMc1 sender = new VolDirectCtrlStateSenderMc1(new VolDirectCapability(0, 30), mc);
+
+        sender.setVolume(31);
+        sender.setVolume(12);
+
+        byte[] expected = new SetVolmuteParamDirectVolCtrl.Factory().build(12).getData();
+        byte[] command = headset.awaitCommand(VOLMUTE_SET_PARAM, 3000);
+        assertNotNull("no volume command reached the headset", command);
+        assertEquals(FunctionType.DIRECT_VOLUME_CTRL.getCode(), command[1]);
+        assertEquals(java.util.Arrays.toString(expected), java.util.Arrays.toString(command));
+        assertEquals(0, sender.getMinVolume());
+        assertEquals(30, sender.getMaxVolume());
+    }
+
+    @Test
+    public void disposedSenderSendsNothing() throws Exception {
+        VolDirectCtrlStateSenderMc1 sender = new VolDirectCtrlStateSenderMc1(new VolDirectCapability(0, 30), mc);
+        sender.dispose();
+
+        sender.setVolume(5);
+
+        assertFalse(sender.sendCommandToDevice(new SetVolmuteParamDirectVolCtrl.Factory().build(6)));
+        assertNull(headset.awaitCommand(VOLMUTE_SET_PARAM, 500));
+    }
+}
