@@ -733,7 +733,7 @@ public class DlnaDmsService extends Service {
 						mCallback = new DmsStatusCallback();
 						mAccessCheckCallback = new DmsAccessCheckCallback();
 						mDlnaDms.dlnadmsAddDmsCallback(mHueyMediaHandler);
-						mDlnaDms.addDmsSearchCallback(mHueySearchMediator);
+						mDlnaDms.dlnadmsAddDmsSearchCallback(mHueySearchMediator);
 						DlnaDmsService.this.handleExtras(mIntent);
 						mDmsThread = new Thread(null, mDmsTask, "DmsService");
 						mDmsThread.start();

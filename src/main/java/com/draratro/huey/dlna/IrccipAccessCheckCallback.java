@@ -34,7 +34,7 @@ class IrccipAccessCheckCallback {
 			return -1;
 		}
 		int result = HueyDLL.invokeMethod1(context, pluginClass,
-				ACCESS_CHECK_SYNC, new Object[] {
+				ACCESS_CHECK_SYNC,
 						checkInfo.getClientMacAddress(),
 						checkInfo.getClientIpAddress(),
 						checkInfo.getClientPort(), checkInfo.getMethod(),
@@ -42,7 +42,7 @@ class IrccipAccessCheckCallback {
 						checkInfo.getLocalPort(),
 						Boolean.valueOf(checkInfo.isAccessFromLocal()),
 						checkInfo.getAvClientInfo(),
-						checkInfo.getPhysicalUnitInfo() });
+						checkInfo.getPhysicalUnitInfo());
 		return result;
 	}
 

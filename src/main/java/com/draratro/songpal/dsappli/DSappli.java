@@ -2,7 +2,7 @@ package com.draratro.songpal.dsappli;
 
 import com.draratro.songpal.dsappli.command.DsCommand;
 import com.draratro.songpal.dsappli.tandem.Payload;
-import com.draratro.songpal.dsappli.tandem.util.SequenceNumber;
+import com.draratro.songpal.tandemfamily.message.util.SequenceNumber;
 import com.draratro.songpal.util.IOUtil;
 import com.draratro.songpal.util.SpLog;
 
@@ -98,7 +98,7 @@ public class DSappli {
             try {
                 // The ACK for a received payload carries the sequence number following the
                 // received one.
-                writer.sendSequence(SequenceNumber.next(sequenceNumber));
+                writer.sendSequence(SequenceNumber.flip(sequenceNumber));
             } catch (IOException e) {
                 SpLog.warn(logTag,"Failed to send ACK. Connection seems to be closed");
                 // When the ACK cannot be sent the connection is ended and the payload is not
@@ -273,7 +273,7 @@ public class DSappli {
             lock.lock();
             int retryCount = 0;
             // Starts from the last acknowledged number; every resend advances it with
-            // SequenceNumber.next.
+            // SequenceNumber.flip.
             sentSequence = lastAckSequence;
             writer.sendPayload(payload, sentSequence);
             // Resend with the next sequence number until the remote side acknowledges.
@@ -285,7 +285,7 @@ public class DSappli {
                 }
                 retryCount++;
                 SpLog.warn(logTag, "Resend frame: " + retryCount);
-                sentSequence = SequenceNumber.next(sentSequence);
+                sentSequence = SequenceNumber.flip(sentSequence);
                 writer.sendPayload(payload, sentSequence);
             }
         }finally{

@@ -87,7 +87,7 @@ public class MessageWriter {
     public void sendPayload(Payload payload, byte sequence) throws IOException {
         ByteArrayOutputStream so = new ByteArrayOutputStream();
         // Command Category
-        so.write(payload.getDataType().getCommandCode());
+        so.write(payload.getDataType().getCode());
         // Command Id
         so.write(sequence);        
         // Payload

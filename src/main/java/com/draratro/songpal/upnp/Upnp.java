@@ -239,7 +239,7 @@ public class Upnp {
         if (service == null || service.getServiceDescription() == null) {
             return modes;
         }
-        StateVariable var = service.getServiceDescription().findStateVariable("CurrentPlayMode");
+        StateVariable var = service.getServiceDescription().getStateVariable("CurrentPlayMode");
         if (var == null) {
             return modes;
         }

@@ -486,7 +486,7 @@ public final class LoggerWrapper {
     public static void logUiPartClicked(AlUiPart alUiPart) {
         SpLog.verbose(TAG, "uiPartClicked: uiPart = " + alUiPart.toString());
 
-        logAction(new SongPalClickAction().setUiPart(alUiPart.getTrackingName()),
+        logAction(new SongPalClickAction().setTargetId(alUiPart.getTrackingName()),
                 new SongPalServiceInfo().setEventId("11005"), null);
     }
 
@@ -564,34 +564,34 @@ public final class LoggerWrapper {
 
     public static void logGroupingBtbc(Device owner, Set<Device> members) {
         logAction(new SongPalGroupAction()
-                        .setEventName(AlEventName.GROUPING_BTBC.getWireValue())
+                        .setEventId(AlEventName.GROUPING_BTBC.getWireValue())
                         .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createBtBroadcastInfoWithSet(owner, members).setEventId("99999"), null);
     }
 
     public static void logUpdatedBtbc(Device owner) {
         logAction(new SongPalRegroupAction()
-                        .setEventName(AlEventName.UPDATED_BTBC.getWireValue())
+                        .setEventId(AlEventName.UPDATED_BTBC.getWireValue())
                         .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logDiscoveredBtbc(Device owner) {
         logAction(new SongPalDiscoverAction()
-                        .setEventName(AlEventName.DISCOVERED_BTBC.getWireValue())
+                        .setEventId(AlEventName.DISCOVERED_BTBC.getWireValue())
                         .setId("Discovered Acme BT Broadcast group"),
                 Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logSelectedBtbc(Device owner) {
         logAction(new SongPalSelectGroupAction()
-                        .setEventName(AlEventName.SELECTED_BTBC.getWireValue()),
+                        .setEventId(AlEventName.SELECTED_BTBC.getWireValue()),
                 Utils.createBtBroadcastInfo(owner).setEventId("99999"), null);
     }
 
     public static void logBtmcGrouping(Device secondMaster, Device secondSlave) {
         logAction(new SongPalGroupAction()
-                .setEventName(AlEventName.GROUPING_BTMC.getWireValue())
+                .setEventId(AlEventName.GROUPING_BTMC.getWireValue())
                 .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createBtMultiChannelInfo(secondMaster, secondSlave).setEventId("99999"), null);
     }
@@ -605,7 +605,7 @@ public final class LoggerWrapper {
             return;
         }
         SongPalRegroupAction action = new SongPalRegroupAction()
-                .setEventName(AlEventName.UPDATED_BTMC.getWireValue())
+                .setEventId(AlEventName.UPDATED_BTMC.getWireValue())
                 .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
         BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
                 .findGroup(model.getMasterDeviceModel().getDevice().getId());
@@ -626,7 +626,7 @@ public final class LoggerWrapper {
      */
     public static void logSelectedBtmc(BtMcGroupModel model, Device slaveDevice) {
         SongPalSelectGroupAction action = new SongPalSelectGroupAction()
-                .setEventName(AlEventName.SELECTED_BTMC.getWireValue());
+                .setEventId(AlEventName.SELECTED_BTMC.getWireValue());
         SongPalServiceInfo info;
         if (getFoundation() == null || model == null) {
             info = Utils.createBtMultiChannelInfo(slaveDevice, null);
@@ -645,7 +645,7 @@ public final class LoggerWrapper {
 
     public static void logGroupingStereoPair(Device masterPairCandidate, Device slavePairCandidate) {
         logAction(new SongPalGroupAction()
-                .setEventName(AlEventName.GROUPING_STEREO_PAIR.getWireValue())
+                .setEventId(AlEventName.GROUPING_STEREO_PAIR.getWireValue())
                 .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createStereoPairInfo(masterPairCandidate, slavePairCandidate).setEventId("99999"), null);
     }
@@ -655,7 +655,7 @@ public final class LoggerWrapper {
      */
     public static void logSelectedStereoPair(BtMcGroupModel model, Device masterDevice) {
         SongPalSelectGroupAction action = new SongPalSelectGroupAction()
-                .setEventName(AlEventName.SELECTED_STEREO_PAIR.getWireValue());
+                .setEventId(AlEventName.SELECTED_STEREO_PAIR.getWireValue());
         SongPalServiceInfo info;
         if (getFoundation() == null || model == null) {
             info = Utils.createStereoPairInfo(masterDevice, null);
@@ -677,7 +677,7 @@ public final class LoggerWrapper {
             return;
         }
         SongPalRegroupAction action = new SongPalRegroupAction()
-                .setEventName(AlEventName.UPDATED_STEREO_PAIR.getWireValue())
+                .setEventId(AlEventName.UPDATED_STEREO_PAIR.getWireValue())
                 .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
         BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
                 .findGroup(model.getMasterDeviceModel().getDevice().getId());
@@ -693,28 +693,28 @@ public final class LoggerWrapper {
 
     public static void logDiscoveredPartyConnect(Device owner) {
         logAction(new SongPalDiscoverAction()
-                        .setEventName(AlEventName.DISCOVERED_PARTY_CONNECT.getWireValue())
+                        .setEventId(AlEventName.DISCOVERED_PARTY_CONNECT.getWireValue())
                         .setId("Discovered Acme Party Connect group"),
                 Utils.createPartyConnectInfo(owner).setEventId("99999"), null);
     }
 
     public static void logPartyConnectGrouping(Device owner, Set<Device> members) {
         logAction(new SongPalGroupAction()
-                        .setEventName(AlEventName.GROUPING_PARTY_CONNECT.getWireValue())
+                        .setEventId(AlEventName.GROUPING_PARTY_CONNECT.getWireValue())
                         .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createPartyConnectInfoWithSet(owner, members).setEventId("99999"), null);
     }
 
     public static void logUpdatedPartyConnect(Device owner) {
         logAction(new SongPalRegroupAction()
-                        .setEventName(AlEventName.UPDATED_PARTY_CONNECT.getWireValue())
+                        .setEventId(AlEventName.UPDATED_PARTY_CONNECT.getWireValue())
                         .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue()),
                 Utils.createPartyConnectInfo(owner).setEventId("99999"), null);
     }
 
     public static void logSelectedPartyConnect(Device owner) {
         logAction(new SongPalSelectGroupAction()
-                        .setEventName(AlEventName.SELECTED_PARTY_CONNECT.getWireValue()),
+                        .setEventId(AlEventName.SELECTED_PARTY_CONNECT.getWireValue()),
                 Utils.createPartyConnectInfo(owner).setEventId("99999"), null);
     }
 
@@ -730,7 +730,7 @@ public final class LoggerWrapper {
 
         SongPalDiscoverAction action = new SongPalDiscoverAction()
                 .setId("Discovered Acme Speaker group")
-                .setEventName(AlEventName.DISCOVERED_SPEAKER_GROUP.getWireValue());
+                .setEventId(AlEventName.DISCOVERED_SPEAKER_GROUP.getWireValue());
         SpeakerDevice ownerDevice = fd.getDeviceRegistry().findSpeakerDevice(btMcGroup.getMasterId());
         SpeakerDevice slave = null;
         // Only the first player is reported as the slave; further players are not included. An
@@ -1064,7 +1064,7 @@ public final class LoggerWrapper {
     public static void logRequestReview(final AlReviewTrigger alReviewTrigger) {
         SpLog.debug(TAG, "requestReview: trigger = " + alReviewTrigger.getWireValue());
         logAction(new SongPalRequestReviewAction()
-                .setEventName(AlEventName.REQUEST_REVIEW.getWireValue())
+                .setEventId(AlEventName.REQUEST_REVIEW.getWireValue())
                 .setTrigger(alReviewTrigger.getWireValue()),
                 new SongPalServiceInfo().setEventId("99999"),
                 null);
@@ -1075,7 +1075,7 @@ public final class LoggerWrapper {
         SpLog.debug(TAG, "obtainedReviewTriggerCount: thidMobileCount = " + thisMobileCount
                 + ", dashboardCount = " + dashboardCount);
         logAction(new SongPalObtainedReviewTriggerCountAction()
-                        .setEventName(AlEventName.OBTAINED_REVIEW_TRIGGER_COUNT.getWireValue())
+                        .setEventId(AlEventName.OBTAINED_REVIEW_TRIGGER_COUNT.getWireValue())
                         .setThisMobileCount(thisMobileCount)
                         .setDashboardCount(dashboardCount),
                 new SongPalServiceInfo().setEventId("99999"),
@@ -1115,7 +1115,7 @@ public final class LoggerWrapper {
                                                    final String category,
                                                    final String item,
                                                    final String value) {
-        action.setEventName(alEventName.getWireValue())
+        action.setEventId(alEventName.getWireValue())
                 .setCategory(category)
                 .setItem(item)
                 .setValue(value);
@@ -1128,7 +1128,7 @@ public final class LoggerWrapper {
                                                  final AlEventName alEventName,
                                                  final String type,
                                                  final String id) {
-        action.setEventName(alEventName.getWireValue())
+        action.setEventId(alEventName.getWireValue())
                 .setInfoId(id)
                 .setInfoType(type);
         logAction(action,
@@ -1157,7 +1157,7 @@ public final class LoggerWrapper {
         holderDictionary.setTotalCount(size);
         holderDictionary.setItems(list);
 
-        action.setEventName(AlEventName.OBTAINED_INFORMATION.getWireValue()).setInformationHolder(holderDictionary);
+        action.setEventId(AlEventName.OBTAINED_INFORMATION.getWireValue()).setInformationHolder(holderDictionary);
         logAction(action, new SongPalServiceInfo().setEventId("99999"), null);
     }
 

@@ -850,4 +850,92 @@ public interface Const {
             return SELECTED;
         }
     }
+
+    // DacMode
+    enum DacMode {
+        OFF(0),
+        ON(1),
+        ;
+
+        private final int value;
+
+        DacMode(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /**
+         * Anything other than 1 reads as OFF.
+         */
+        public static DacMode fromValue(int value) {
+            for (DacMode e: DacMode.values()) {
+                if (e.getValue() == value) {
+                    return e;
+                }
+            }
+            return OFF;
+        }
+    }
+
+    // DacState (reported by the DAC mode player)
+    enum DacState {
+        IDLE(0),
+        PLAYING(1),
+        ;
+
+        private final int value;
+
+        DacState(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /**
+         * Anything other than 1 reads as IDLE, so an unknown state reads as not playing.
+         */
+        public static DacState fromValue(int value) {
+            for (DacState e: DacState.values()) {
+                if (e.getValue() == value) {
+                    return e;
+                }
+            }
+            return IDLE;
+        }
+    }
+
+    // UsbPlayerMode
+    enum UsbPlayerMode {
+        NONE(0),
+        OS(1),
+        PURE_DIRECT(2),
+        ;
+
+        private final int code;
+
+        UsbPlayerMode(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        /**
+         * An unmatched code yields NONE.
+         */
+        public static UsbPlayerMode fromCode(int code) {
+            for (UsbPlayerMode e: UsbPlayerMode.values()) {
+                if (e.getCode() == code) {
+                    return e;
+                }
+            }
+            return NONE;
+        }
+    }
 }

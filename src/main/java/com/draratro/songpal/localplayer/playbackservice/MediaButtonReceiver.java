@@ -56,24 +56,24 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                             // Previous and next send a DOWN/UP pair only when long-press skip is
                             // enabled, so the service can tell a hold from a tap. Otherwise only
                             // the release sends a plain skip.
-                            if (Custom$MediaButtonFfRew.isLongPressSkipEnabled()) {
+                            if (Custom.MediaButtonFfRew.isLongPressSkipEnabled()) {
                                 command = Const.Command.PREVIOUS_DOWN;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
-                            if (Custom$MediaButtonFfRew.isLongPressSkipEnabled()) {
+                            if (Custom.MediaButtonFfRew.isLongPressSkipEnabled()) {
                                 command = Const.Command.NEXT_DOWN;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_REWIND:
                             // Rewind and fast-forward start on press and end on release with
                             // STOP_FFREW, unless ff/rew is disabled.
-                            if (!Custom$MediaButtonFfRew.isFfRewDisabled()) {
+                            if (!Custom.MediaButtonFfRew.isFfRewDisabled()) {
                                 command = Const.Command.REW;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                            if (!Custom$MediaButtonFfRew.isFfRewDisabled()) {
+                            if (!Custom.MediaButtonFfRew.isFfRewDisabled()) {
                                 command = Const.Command.FF;
                             }
                             break;
@@ -100,14 +100,14 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                             command = Const.Command.STOP;
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
-                            if (Custom$MediaButtonFfRew.isLongPressSkipEnabled()) {
+                            if (Custom.MediaButtonFfRew.isLongPressSkipEnabled()) {
                                 command = Const.Command.NEXT_UP;
                             } else {
                                 command = Const.Command.NEXT;
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                            if (Custom$MediaButtonFfRew.isLongPressSkipEnabled()) {
+                            if (Custom.MediaButtonFfRew.isLongPressSkipEnabled()) {
                                 command = Const.Command.PREVIOUS_UP;
                             } else {
                                 command = Const.Command.PREVIOUS;
@@ -115,7 +115,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                             break;
                         case KeyEvent.KEYCODE_MEDIA_REWIND:
                         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                            if (!Custom$MediaButtonFfRew.isFfRewDisabled()) {
+                            if (!Custom.MediaButtonFfRew.isFfRewDisabled()) {
                                 command = Const.Command.STOP_FFREW;
                             }
                             break;

@@ -112,4 +112,41 @@ interface NativeConst {
         }
     }
 
+    /**
+     * Where the DAC mode player takes its sound from in its test setting.
+     */
+    enum SourceType {
+        FILE(0),
+        USB(1),
+        ;
+
+        private final int value;
+
+        SourceType(int i) {
+            value = i;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    /**
+     * NORMAL is the only mode outside the engine's test builds.
+     */
+    enum TestMode {
+        NORMAL(0),
+        ;
+
+        private final int value;
+
+        TestMode(int i) {
+            value = i;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
 }

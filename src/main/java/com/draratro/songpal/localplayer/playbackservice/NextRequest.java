@@ -85,7 +85,7 @@ class NextRequest extends Request<NextResponse> {
         if (error != Const.Error.SUCCESS) {
             service.runToError(error, false);
         } else {
-            if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+            if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
                 service.notifyPlayItemListIndexChanged();
             }
 

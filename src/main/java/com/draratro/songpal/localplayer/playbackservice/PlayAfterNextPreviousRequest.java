@@ -68,7 +68,7 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
             // The second argument is true only for PREVIOUS.
             service.runToError(errorCode, command == Const.Command.PREVIOUS);
         } else {
-            if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+            if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
                 service.onPlayItemListIndexChanged();
             }
 

@@ -107,7 +107,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
                 }
                 else {
                     this.service.setPlayPosition(0);
-                    if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+                    if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
                         this.service.notifyPlayItemListIndexChanged();
                     }
 

@@ -708,7 +708,7 @@ public class PlaybackService extends Service {
         ErrorItemInfo errorItemInfo = mErrorItemInfo;
         mMediaPlayer.reset();
         sendErrorMessage(result);
-        // Blocks the calling thread for Custom$ErrorSkip.waitTime ms between skips.
+        // Blocks the calling thread for Custom.ErrorSkip.waitTime ms between skips.
         sleepForErrorSkip();
         PlayItemQuery before = mPlayItemList.getQuery();
         boolean next = false;
@@ -746,7 +746,7 @@ public class PlaybackService extends Service {
                     startPlayingTimers();
                     updatePlayState(mPlayState);
                 }
-                if (!Custom$FfRewMode.isNative()) {
+                if (!Custom.FfRewMode.isNative()) {
                     notifyPositionChanged();
                 }
                 updateMediaButtonState();
@@ -869,7 +869,7 @@ public class PlaybackService extends Service {
                 mMediaPlayer.play();
                 scheduleLastPlayedDate();
             }
-            if (!Custom$FfRewMode.isNative()) {
+            if (!Custom.FfRewMode.isNative()) {
                 notifyPositionChanged();
             }
             updateMediaButtonState();
@@ -1476,7 +1476,7 @@ public class PlaybackService extends Service {
     }
 
     /**
-     * Press-and-hold emulation. Down arms a timer of Custom$MediaButtonFfRew.pendingDelay. Up
+     * Press-and-hold emulation. Down arms a timer of Custom.MediaButtonFfRew.pendingDelay. Up
      * before the timer fires sends NEXT. Up after it fires ends the FF that the timer started.
      */
     private void nextDown() {
@@ -2052,7 +2052,7 @@ public class PlaybackService extends Service {
             SpLog.debug(TAG, "isEmptyPlayItemList size is 0");
             return true;
         }
-        if (Custom$Exclusive.isEnabled()) {
+        if (Custom.Exclusive.isEnabled()) {
             return true;
         }
         return false;
@@ -2086,7 +2086,7 @@ public class PlaybackService extends Service {
 
     private void sleepForErrorSkip() {
         try {
-            Thread.sleep(Custom$ErrorSkip.waitTime);
+            Thread.sleep(Custom.ErrorSkip.waitTime);
         } catch (InterruptedException e) {
         }
     }
@@ -2099,7 +2099,7 @@ public class PlaybackService extends Service {
     private boolean isNextTransitionAvailable() {
         Const.CrossfadeMode mode = mCrossfadeControl.getMode();
         int curve = mCrossfadeControl.getTime() + mCrossfadeControl.getOverlapTime();
-        if (Custom$NextTransition.isEnabled() && mode != Const.CrossfadeMode.OFF
+        if (Custom.NextTransition.isEnabled() && mode != Const.CrossfadeMode.OFF
                 && mode != Const.CrossfadeMode.OFF_MIX
                 && mode != Const.CrossfadeMode.ON_VF
                 && mSourceDirect == Const.SourceDirect.OFF
@@ -2127,7 +2127,7 @@ public class PlaybackService extends Service {
 
     private void startFfRewPending(int stage) {
         SpLog.debug(TAG, "startFfRewPending");
-        ffRewHandler.sendMessageDelayed(ffRewHandler.obtainMessage(stage), Custom$MediaButtonFfRew.pendingDelay);
+        ffRewHandler.sendMessageDelayed(ffRewHandler.obtainMessage(stage), Custom.MediaButtonFfRew.pendingDelay);
     }
 
     Const.Output getFallbackOutput() {
@@ -2135,11 +2135,11 @@ public class PlaybackService extends Service {
     }
 
     boolean isFfRewByPlayer() {
-        return Custom$FfRewMode.isNative() && mMediaPlayer.isFfRewSupported();
+        return Custom.FfRewMode.isNative() && mMediaPlayer.isFfRewSupported();
     }
 
     public void play(PlayListener listener) {
-        if (Custom$Exclusive.isEnabled()) {
+        if (Custom.Exclusive.isEnabled()) {
             postPlayResponse(listener);
             return;
         }
@@ -2292,7 +2292,7 @@ public class PlaybackService extends Service {
     void startPlayingTimers() {
         scheduleLastPlayedDate();
 
-        if (Custom$ErrorSkip.isEnabled()) {
+        if (Custom.ErrorSkip.isEnabled()) {
             sendDelayedMessage(MSG_ERROR_SKIP_STOP, TIME_DELAY_PLAY);
         }
     }
@@ -2756,7 +2756,7 @@ public class PlaybackService extends Service {
                 mMediaPlayer.reset();
             }
         }
-        if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+        if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
             resetLatestIndex();
         }
 
@@ -2853,7 +2853,7 @@ public class PlaybackService extends Service {
         // stale and is dropped.
         if (info.mediaId != playItemInfo.mediaId || !TextUtils.equals(info.title, playItemInfo.title)) {
             SpLog.debug(TAG, "executeRunToError: already skipped");
-            if (Custom$ErrorSkip.isEnabled()) {
+            if (Custom.ErrorSkip.isEnabled()) {
                 sleepForErrorSkip();
             }
             return;
@@ -2888,7 +2888,7 @@ public class PlaybackService extends Service {
                 commonProcessingOnPauseStatus(PlayStateSendPolicy.CHANGE);
                 break;
             default:
-                if (Custom$ErrorSkip.isEnabled()) {
+                if (Custom.ErrorSkip.isEnabled()) {
                     playNextContentForAll(rewind, result);
                 } else {
                     playNextContent(rewind, result);
@@ -3361,12 +3361,12 @@ public class PlaybackService extends Service {
         // BEGIN messages are dropped while the media-button FF/REW feature is off, unless an
         // FF/REW state is already active.
         if ((msg.what == MSG_FF_BEGIN || msg.what == MSG_REW_BEGIN)
-                && !Custom$MediaButtonFfRew.isEnabled()
+                && !Custom.MediaButtonFfRew.isEnabled()
                 && !isFfRew()) {
             return;
         }
 
-        if (Custom$FfRewMode.isDisabled()) {
+        if (Custom.FfRewMode.isDisabled()) {
             return;
         }
 
@@ -3408,7 +3408,7 @@ public class PlaybackService extends Service {
                     mMediaPlayer.reset();
                 }
 
-                if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+                if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
                     resetLatestIndex();
                 }
                 sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
@@ -3444,7 +3444,7 @@ public class PlaybackService extends Service {
                     setPlayPosition(position + getFfRewInterval());
                     // With native FF, listeners already get position updates, so they are notified
                     // here only for a single STEP.
-                    if (!Custom$FfRewMode.isNative()
+                    if (!Custom.FfRewMode.isNative()
                             || msg.what == MSG_FF_STEP) {
                         notifyPositionChanged();
                     }
@@ -3503,7 +3503,7 @@ public class PlaybackService extends Service {
                 }
 
                 setPlayPosition(position);
-                if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+                if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
                     resetLatestIndex();
                 }
                 sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), getCurrentPlayItemInfo().sourceId);
@@ -3539,7 +3539,7 @@ public class PlaybackService extends Service {
                     }
 
                     setPlayPosition(time);
-                    if (!Custom$FfRewMode.isNative()
+                    if (!Custom.FfRewMode.isNative()
                             || msg.what == MSG_REW_STEP) {
                         notifyPositionChanged();
                     }
@@ -3620,7 +3620,7 @@ public class PlaybackService extends Service {
      */
     public void setRepeatMode(Const.RepeatMode repeatMode) {
         if (mPlayItemList.getRepeatMode() != repeatMode
-                && !Custom$Exclusive.isEnabled()) {
+                && !Custom.Exclusive.isEnabled()) {
             mPlayItemList.setRepeatMode(repeatMode);
             ResumeInfo.setRepeatMode(getApplicationContext(), repeatMode);
         }

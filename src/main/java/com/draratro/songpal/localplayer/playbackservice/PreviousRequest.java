@@ -76,7 +76,7 @@ class PreviousRequest extends Request<PreviousResponse> {
         // Index notifications go out only when the item changed and preparation succeeded.
         if (updatePosition == 0) {
             if (error == success) {
-                if (Custom$OnPlayItemListIndexChanged.isEnabled()) {
+                if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
                     service.notifyPlayItemListIndexChanged();
                 }
 

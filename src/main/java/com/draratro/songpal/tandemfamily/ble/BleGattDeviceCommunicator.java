@@ -341,7 +341,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
         // PreparationCallable; any other status leaves it waiting until its 10 s limit.
         if (characteristic.getCharacteristicUuid() == DETERMINE_MTU_UUID) {
             DetermineMtu determineMtu = new DetermineMtu();
-            determineMtu.parseValue(characteristic.toByteArray());
+            determineMtu.parse(characteristic.toByteArray());
             if (determineMtu.getMtuStatus() == MtuStatus.MTU_IS_DETERMINED) {
                 mtuDeterminedLatch.countDown();
             }

@@ -28,7 +28,7 @@ public class BivlFeedItem {
         feedItem.description = item.getAttribute("desc");
         feedItem.href = item.getAttribute("href");
         feedItem.eventId = item.getAttribute("evid");
-        List<String> attributeNames = item.getAttributeNames();
+        String[] attributeNames = item.getAttributeNames();
         for (String name : attributeNames) {
             // find() matches the pattern anywhere in the name. For example, "img_320x240" gives
             // width 320 and height 240. A digit run too long for int makes parseInt throw.

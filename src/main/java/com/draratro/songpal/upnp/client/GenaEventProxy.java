@@ -42,7 +42,7 @@ class GenaEventProxy {
         // nothing to act on, so this only warns.
         if (genaListener.sid != null){
             GenaManager genaManager = GenaManager.getInstance();
-            if (genaManager != null && !genaManager.isSubscribed(genaListener.sid)) {
+            if (genaManager != null && !genaManager.unsubscribe(genaListener.sid)) {
                 SpLog.warn(TAG, "Unsubscribe returns false");
             }
         } else {

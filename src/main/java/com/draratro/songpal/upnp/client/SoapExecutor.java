@@ -55,10 +55,10 @@ class SoapExecutor {
         "\"" + entity.getSoapAction() + "\"");
     finalUrlConnection.addRequestProperty("Content-Type",
         "text/xml; charset=\"utf-8\"");
-    finalUrlConnection.addRequestProperty("User-Agent", Upnp.getAvHeaderConfig().getUserAgent());
-    finalUrlConnection.addRequestProperty("X-AV-Client-Info", Upnp.getAvHeaderConfig().getClientInfo());
+    finalUrlConnection.addRequestProperty("User-Agent", Upnp.getAvHeaderConfig().getDlnaDoc());
+    finalUrlConnection.addRequestProperty("X-AV-Client-Info", Upnp.getAvHeaderConfig().toAvHeaderString());
     finalUrlConnection.addRequestProperty("X-AV-Physical-Unit-Info",
-        Upnp.getAvHeaderConfig().getPhysicalUnitInfo());
+        Upnp.getAvHeaderConfig().toPaHeaderString());
 
     // Send Soap
     InputStream is = null;

@@ -59,7 +59,7 @@ class GenaEventProcessor {
             if (request.getEntity() == null) {
                 return 200;
             }
-            final InputStream entityStream = request.getEntity().getContent();
+            final InputStream entityStream = request.getEntity().openStream();
             try {
                 final GenaEvent event = GenaEventParser.parse(entityStream);
                 SpLog.debug(TAG, "[GENA] " + sid + event);

@@ -194,7 +194,7 @@ class GenaHttpServer {
                         statusMessages.get(statusCode));
                 // Matches the single-request design: the socket is closed after this response.
                 response.setHeader("Connection", "close");
-                response.setHeader("Server", Upnp.getAvHeaderConfig().getServerHeader());
+                response.setHeader("Server", Upnp.getAvHeaderConfig().getDlnaDoc());
 
                 if (out != null) {
                     out.write(response.toBytes());

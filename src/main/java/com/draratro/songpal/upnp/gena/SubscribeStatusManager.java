@@ -169,9 +169,9 @@ final class SubscribeStatusManager {
         HttpRequest request = new HttpRequest(method, eventSubURL);
 
         request.setHeader("HOST", url.getHost());
-        request.setHeader("User-Agent", Upnp.getAvHeaderConfig().getUserAgent());
-        request.setHeader("X-AV-Physical-Unit-Info", Upnp.getAvHeaderConfig().getPhysicalUnitInfo());
-        request.setHeader("X-AV-Client-Info", Upnp.getAvHeaderConfig().getClientInfo());
+        request.setHeader("User-Agent", Upnp.getAvHeaderConfig().getDlnaDoc());
+        request.setHeader("X-AV-Physical-Unit-Info", Upnp.getAvHeaderConfig().toPaHeaderString());
+        request.setHeader("X-AV-Client-Info", Upnp.getAvHeaderConfig().toAvHeaderString());
         // No body is sent, and sendRequest reads a single response before closing the socket.
         request.setHeader("Content-Length", "0");
         request.setHeader("Connection", "close");
@@ -233,7 +233,7 @@ final class SubscribeStatusManager {
 
             if (Upnp.getNetworkBinder() != null) {
                 // Binding has to happen before connect() for it to affect the route taken.
-                Upnp.getNetworkBinder().bind(socket);
+                Upnp.getNetworkBinder().bindSocket(socket);
             }
 
             socket.setTcpNoDelay(true);

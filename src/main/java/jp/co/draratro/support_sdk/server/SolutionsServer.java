@@ -38,12 +38,12 @@ public enum SolutionsServer implements Server {
     }
 
     @Override
-    public boolean isHearBestHost() {
+    public boolean isAvailable() {
         return hearBestHost;
     }
 
     @Override
-    public String getUrl() {
+    public String getBaseUrl() {
         return url;
     }
 }

@@ -23,7 +23,7 @@ public class ReturnSupportAllPreset extends DsCommand {
     private final int presetsOffset; // (ofs) offset of preset list [no dimension]
     private BandNumber band; // preset band
     /**
-     * Holds only FM or AM entries, numbered from 1 in list order; it is emptied on every getData
+     * Holds only FM or AM entries, numbered from 1 in list order; it is emptied on every setData
      * call.
      */
     private List<TunerPresetInfo> presets;
@@ -40,7 +40,7 @@ public class ReturnSupportAllPreset extends DsCommand {
     }
 
     @Override
-    public void getData(byte[] data) {
+    public void setData(byte[] data) {
         presets.clear();
         // The size byte at offset 2 is not read; the count byte alone decides how many entries are
         // parsed.
@@ -85,7 +85,7 @@ public class ReturnSupportAllPreset extends DsCommand {
      * @return command bytes
      */
     @Override
-    public ByteArrayOutputStream getStream() {
+    public ByteArrayOutputStream toStream() {
         ByteArrayOutputStream bot = new ByteArrayOutputStream();
 
         bot.write(normalizeCategory(category));
@@ -117,7 +117,7 @@ public class ReturnSupportAllPreset extends DsCommand {
     }
 
     public List<TunerPresetInfo> getPresets() {
-        // Returns the live list, so callers see it cleared by the next getData.
+        // Returns the live list, so callers see it cleared by the next setData.
         return presets;
     }
 }

@@ -38,7 +38,7 @@ public class ReturnSupportPreset extends DsCommand {
      * @param data raw data bytes
      */
     @Override
-    public void getData(byte[] data) {
+    public void setData(byte[] data) {
         band = BandNumber.fromValue(data[bandOffset]);
         presetNumber = toUnsigned(data[countOffset]);
 
@@ -74,7 +74,7 @@ public class ReturnSupportPreset extends DsCommand {
     }
 
     @Override
-    public ByteArrayOutputStream getStream() {
+    public ByteArrayOutputStream toStream() {
         ByteArrayOutputStream bot = new ByteArrayOutputStream();
 
         bot.write(normalizeCategory(category));

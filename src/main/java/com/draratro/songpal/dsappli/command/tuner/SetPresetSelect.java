@@ -31,7 +31,7 @@ public class SetPresetSelect extends DsCommand {
      * @param number preset number
      */
     public void mapCategory0(int number) {
-        // Stores the preset number sent by getStream; only the low 8 bits reach the stream.
+        // Stores the preset number sent by toStream; only the low 8 bits reach the stream.
         presetNumber = number;
     }
 
@@ -39,7 +39,7 @@ public class SetPresetSelect extends DsCommand {
      * @param data raw data bytes
      */
     @Override
-    public void getData(byte[] data) {
+    public void setData(byte[] data) {
         // not used
     }
 
@@ -47,7 +47,7 @@ public class SetPresetSelect extends DsCommand {
      * @return command bytes
      */
     @Override
-    public ByteArrayOutputStream getStream() {
+    public ByteArrayOutputStream toStream() {
         ByteArrayOutputStream bot = new ByteArrayOutputStream();
 
         bot.write(normalizeCategory(category));

@@ -104,7 +104,7 @@ public class SetSupportAllPreset extends DsCommand {
      * @param data raw data bytes
      */
     @Override
-    public void getData(byte[] data) {
+    public void setData(byte[] data) {
         presets.clear();
         band = BandNumber.fromValue(data[bandOffset]);
         int numPresets = toUnsigned(data[countOffset]);
@@ -143,7 +143,7 @@ public class SetSupportAllPreset extends DsCommand {
      * @return command bytes
      */
     @Override
-    public ByteArrayOutputStream getStream() {
+    public ByteArrayOutputStream toStream() {
         ByteArrayOutputStream bot = new ByteArrayOutputStream();
 
         bot.write(normalizeCategory(category));

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class SetSupportPreset extends DsCommand {
     private static final String TAG = "CCommandTunerSetSupportPreset";
     /**
-     * Must be set by setPresetInfo before getStream; a null value throws NullPointerException
+     * Must be set by setPresetInfo before toStream; a null value throws NullPointerException
      * there.
      */
     private TunerPresetInfo presetInfo;
@@ -33,7 +33,7 @@ public class SetSupportPreset extends DsCommand {
      * @param data raw data bytes
      */
     @Override
-    public void getData(byte[] data) {
+    public void setData(byte[] data) {
         // not used
     }
 
@@ -41,7 +41,7 @@ public class SetSupportPreset extends DsCommand {
      * @return command bytes
      */
     @Override
-    public ByteArrayOutputStream getStream() {
+    public ByteArrayOutputStream toStream() {
         ByteArrayOutputStream bot = new ByteArrayOutputStream();
 
         bot.write(normalizeCategory(category));

@@ -11,6 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -67,13 +68,13 @@ public abstract class BaseRequestData implements RequestData {
         public DataBuilder<T> withJson(String fieldName, InputStream inputStream)
                 throws UnsupportedEncodingException {
             JsonParser parser = new JsonParser();
-            injected.put(fieldName, parser.b(new InputStreamReader(inputStream, "UTF-8")));
+            injected.put(fieldName, parser.parse(new InputStreamReader(inputStream, "UTF-8")));
             return this;
         }
 
         public DataBuilder<T> withJsonString(String fieldName, String jsonString) {
             JsonParser parser = new JsonParser();
-            injected.put(fieldName, parser.c(jsonString));
+            injected.put(fieldName, parser.parse(jsonString));
             return this;
         }
     }
@@ -88,19 +89,20 @@ public abstract class BaseRequestData implements RequestData {
 
         private static Gson getGson() {
             if (gson == null) {
-                gson = new GsonBuilder().b();
+                gson = new GsonBuilder().create();
             }
 
             return gson;
         }
 
         @Override
-        public void write(JsonWriter out, JsonMap value) {
-            out.u();
+        public void write(JsonWriter out, JsonMap value) throws IOException {
+            out.beginObject();
 
             for (Map.Entry<String, JsonElement> entry : value.entrySet()) {
-                getGson().toJson(entry.getValue(), out.r(entry.getKey()));
+                getGson().toJson(entry.getValue(), out.name(entry.getKey()));
             }
+            out.endObject();
         }
 
         // Reading is not supported.
@@ -129,9 +131,9 @@ public abstract class BaseRequestData implements RequestData {
 
     private static Gson getGson() {
         if (gson == null) {
-            gson = new GsonBuilder().e(new ExcludeFieldsWithoutSerializedName())
-                                    .c(JsonMap.class, new JsonMapTypeAdapter())
-                                    .b();
+            gson = new GsonBuilder().setExclusionStrategies(new ExcludeFieldsWithoutSerializedName())
+                                    .registerTypeAdapter(JsonMap.class, new JsonMapTypeAdapter())
+                                    .create();
         }
 
         return gson;
@@ -169,7 +171,7 @@ public abstract class BaseRequestData implements RequestData {
 
     @Override
     public String toJson() {
-        return getGson().z(this);
+        return getGson().toJson(this);
     }
 
     @Override

@@ -1,0 +1,224 @@
+package com.draratro.songpal.upnp.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for a UPnP/DLNA media server on the network (a device that cannot be had here): a small
+ * HTTP server on loopback that serves its device description and answers ContentDirectory Browse
+ * SOAP actions from its own content tree (containers and music items added by the caller). Not part
+ * of the app.
+ */
+public final class MediaServerStandIn {
+
+    /** One object of the content tree. */
+    public static final class Entry {
+        public final String id;
+        public final String parentId;
+        public final String title;
+        public final String upnpClass;
+        public final String artist;
+        public final String resUrl;
+
+        Entry(String id, String parentId, String title, String upnpClass, String artist, String resUrl) {
+            this.id = id;
+            this.parentId = parentId;
+            this.title = title;
+            this.upnpClass = upnpClass;
+            this.artist = artist;
+            this.resUrl = resUrl;
+        }
+    }
+
+    private final HttpServer server;
+    private final String friendlyName;
+    private final String modelName;
+    private final String udn;
+    private final Map<String, Entry> objects = new LinkedHashMap<>();
+    private volatile int browseCount;
+
+    public MediaServerStandIn(String friendlyName, String modelName, String udn) throws IOException {
+        this.friendlyName = friendlyName;
+        this.modelName = modelName;
+        this.udn = udn;
+        objects.put("0", new Entry("0", "-1", "root", "object.container", null, null));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/dd.xml", this::serveDescription);
+        server.createContext("/cds/control", this::serveControl);
+        server.start();
+    }
+
+    public void addContainer(String id, String parentId, String title) {
+        objects.put(id, new Entry(id, parentId, title, "object.container.storageFolder", null, null));
+    }
+
+    public void addTrack(String id, String parentId, String title, String artist) {
+        objects.put(id, new Entry(id, parentId, title, "object.item.audioItem.musicTrack", artist,
+                baseUrl() + "/media/" + id + ".mp3"));
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public String descriptionUrl() {
+        return baseUrl() + "/dd.xml";
+    }
+
+    public int getBrowseCount() {
+        return browseCount;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serveDescription(HttpExchange ex) throws IOException {
+        String xml = "<?xml version=\"1.0\"?>"
+                + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
+                + "<specVersion><major>1</major><minor>0</minor></specVersion>"
+                + "<device>"
+                + "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>"
+                + "<friendlyName>" + esc(friendlyName) + "</friendlyName>"
+                + "<manufacturer>Stand-in</manufacturer>"
+                + "<modelName>" + esc(modelName) + "</modelName>"
+                + "<UDN>" + esc(udn) + "</UDN>"
+                + "<iconList><icon><mimetype>image/png</mimetype><width>48</width><height>48</height>"
+                + "<depth>24</depth><url>/icon48.png</url></icon></iconList>"
+                + "<serviceList><service>"
+                + "<serviceType>urn:schemas-upnp-org:service:ContentDirectory:1</serviceType>"
+                + "<serviceId>urn:upnp-org:serviceId:ContentDirectory</serviceId>"
+                + "<SCPDURL>/cds/scpd.xml</SCPDURL>"
+                + "<controlURL>/cds/control</controlURL>"
+                + "<eventSubURL>/cds/event</eventSubURL>"
+                + "</service></serviceList>"
+                + "</device></root>";
+        reply(ex, 200, xml);
+    }
+
+    private void serveControl(HttpExchange ex) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String action = ex.getRequestHeaders().getFirst("SOAPACTION");
+        if (action == null || !action.contains("#Browse")) {
+            reply(ex, 500, fault(401, "Invalid Action"));
+            return;
+        }
+        browseCount++;
+        String objectId = arg(body, "ObjectID");
+        String flag = arg(body, "BrowseFlag");
+        int start = parseInt(arg(body, "StartingIndex"));
+        int count = parseInt(arg(body, "RequestedCount"));
+        Entry target = objects.get(objectId);
+        if (target == null) {
+            reply(ex, 500, fault(701, "No such object"));
+            return;
+        }
+        List<Entry> result = new ArrayList<>();
+        int total;
+        if ("BrowseMetadata".equals(flag)) {
+            result.add(target);
+            total = 1;
+        } else {
+            List<Entry> children = new ArrayList<>();
+            for (Entry e : objects.values()) {
+                if (e.parentId.equals(objectId)) {
+                    children.add(e);
+                }
+            }
+            total = children.size();
+            int end = count <= 0 ? total : Math.min(total, start + count);
+            for (int i = start; i < end; i++) {
+                result.add(children.get(i));
+            }
+        }
+        StringBuilder didl = new StringBuilder("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+                + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
+                + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">");
+        for (Entry e : result) {
+            boolean container = e.upnpClass.startsWith("object.container");
+            String tag = container ? "container" : "item";
+            didl.append('<').append(tag).append(" id=\"").append(esc(e.id)).append("\" parentID=\"")
+                    .append(esc(e.parentId)).append("\" restricted=\"1\">");
+            didl.append("<dc:title>").append(esc(e.title)).append("</dc:title>");
+            didl.append("<upnp:class>").append(e.upnpClass).append("</upnp:class>");
+            if (e.artist != null) {
+                didl.append("<upnp:artist>").append(esc(e.artist)).append("</upnp:artist>");
+            }
+            if (e.resUrl != null) {
+                didl.append("<res protocolInfo=\"http-get:*:audio/mpeg:*\">").append(esc(e.resUrl)).append("</res>");
+            }
+            didl.append("</").append(tag).append('>');
+        }
+        didl.append("</DIDL-Lite>");
+        String xml = envelope("<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\">"
+                + "<Result>" + esc(didl.toString()) + "</Result>"
+                + "<NumberReturned>" + result.size() + "</NumberReturned>"
+                + "<TotalMatches>" + total + "</TotalMatches>"
+                + "<UpdateID>1</UpdateID>"
+                + "</u:BrowseResponse>");
+        reply(ex, 200, xml);
+    }
+
+    private static String envelope(String body) {
+        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body
+                + "</s:Body></s:Envelope>";
+    }
+
+    private static String fault(int code, String description) {
+        return envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
+                + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code
+                + "</errorCode><errorDescription>" + description + "</errorDescription></UPnPError>"
+                + "</detail></s:Fault>");
+    }
+
+    private static String arg(String body, String name) {
+        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(body);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange ex, int status, String xml) throws IOException {
+        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}
