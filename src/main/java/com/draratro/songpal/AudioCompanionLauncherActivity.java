@@ -11,7 +11,7 @@ import android.content.res.TypedArray;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.support.v4.app.ae;
 import android.support.v4.app.q;
 import android.support.v4.app.r;

@@ -1,7 +1,7 @@
 package com.draratro.songpal;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 

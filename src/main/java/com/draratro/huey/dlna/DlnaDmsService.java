@@ -735,6 +735,7 @@ public class DlnaDmsService extends Service {
 						mDlnaDms.dlnadmsAddDmsCallback(mHueyMediaHandler);
 						mDlnaDms.dlnadmsAddDmsSearchCallback(mHueySearchMediator);
 						DlnaDmsService.this.handleExtras(mIntent);
+						mRunning = true;
 						mDmsThread = new Thread(null, mDmsTask, "DmsService");
 						mDmsThread.start();
 

@@ -155,7 +155,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
                     service.putZoneModel(id, zoneModel);
                     updateMcGroupModel(id);
                     UpnpInitializer.initialize(deviceModel, zoneModel, true);
-                    BusProvider.getBus().i(new ZoneDeviceUpdatedEvent(deviceModel, zoneModel));
+                    BusProvider.getBus().post(new ZoneDeviceUpdatedEvent(deviceModel, zoneModel));
                 }
 
                 @Override
@@ -399,7 +399,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
             } else {
                 initMcSession(entry, device, detectedProtocol);
             }
-            BusProvider.getBus().i(new TobDeviceUpdateEvent(entry));
+            BusProvider.getBus().post(new TobDeviceUpdateEvent(entry));
 
 
             return;
@@ -439,7 +439,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         }
 
 
-        BusProvider.getBus().i(new DeviceUpdateEvent(deviceModel));
+        BusProvider.getBus().post(new DeviceUpdateEvent(deviceModel));
     }
 
     /**
@@ -574,7 +574,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         if (bleHashcode != 0) {
             AdvertisingPacketType type = (AdvertisingPacketType) intent.getSerializableExtra("com.draratro.songpal.foundation.DeviceRegistry.EXTRA_ADVERTISING_PACKET_TYPE");
             try {
-                BusProvider.getBus().i(new BleDeviceDetectedEvent(bleHashcode, type));
+                BusProvider.getBus().post(new BleDeviceDetectedEvent(bleHashcode, type));
             } catch (RuntimeException ignored) {
             }
 
@@ -605,7 +605,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
             if (rawSubId instanceof UUID) {
                 DeviceId addedDeviceId = DeviceId.of((UUID) rawSubId);
 
-                BusProvider.getBus().i(new DeviceIdInvalidatedEvent(removedDeviceId, addedDeviceId));
+                BusProvider.getBus().post(new DeviceIdInvalidatedEvent(removedDeviceId, addedDeviceId));
 
                 if (pluginController != null) {
                     DeviceId targetDeviceId = pluginController.getDeviceId();
@@ -730,12 +730,12 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
             }
 
         }
-        BusProvider.getBus().i(new DeviceFunctionInactivatedEvent(deviceId));
+        BusProvider.getBus().post(new DeviceFunctionInactivatedEvent(deviceId));
 
         // Losing control of a still-registered device tears down its local state as well and
         // removes it from the registry. The LostControlEvent is posted first.
         if (needsLostControl) {
-            BusProvider.getBus().i(new LostControlEvent(deviceId));
+            BusProvider.getBus().post(new LostControlEvent(deviceId));
             if (device != null) {
                 DeviceModel deviceModel = deviceModels.get(deviceId);
                 if (deviceModel != null) {
@@ -838,7 +838,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         List<Dms> dmsList = service.getDmsList();
         DmsUtil.setDmsList(dmsList);
 
-        BusProvider.getBus().i(new DmsUpdateEvent(dmsList));
+        BusProvider.getBus().post(new DmsUpdateEvent(dmsList));
         LoggerWrapper.logMediaServerListUpdated(dmsList);
     }
 
@@ -858,7 +858,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
                 Collection<Device> devices = foundation.getDeviceRegistry().getAllDevices();
                 Collection<MrGroup> mrGroups = foundation.getMrGroupRegistry().getObservedGroups();
 
-                BusProvider.getBus().i(new MrGroupUpdatedEvent(devices, mrGroups));
+                BusProvider.getBus().post(new MrGroupUpdatedEvent(devices, mrGroups));
             }
         });
     }
@@ -870,7 +870,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
             public void run() {
                 Collection<MrGroup> mrGroups = foundation.getMrGroupRegistry().getGroups();
 
-                BusProvider.getBus().i(new MrRecognizedGroupUpdatedEvent(mrGroups));
+                BusProvider.getBus().post(new MrRecognizedGroupUpdatedEvent(mrGroups));
             }
         });
     }
@@ -1063,7 +1063,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
 
                 Set<McGroup> mcGroups = foundation.getMcGroupRegistry().getAliveGroups();
 
-                BusProvider.getBus().i(new McAliveGroupUpdatedEvent(devices, mcGroups));
+                BusProvider.getBus().post(new McAliveGroupUpdatedEvent(devices, mcGroups));
 
             }
         });
@@ -1078,7 +1078,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
 
                 List<McGroup> mcGroups = foundation.getMcGroupRegistry().getMemorizedGroups();
 
-                BusProvider.getBus().i(new McMemorizedGroupUpdatedEvent(devices, mcGroups));
+                BusProvider.getBus().post(new McMemorizedGroupUpdatedEvent(devices, mcGroups));
 
             }
         });
@@ -1095,7 +1095,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
                     LoggerWrapper.logSpeakerGroupDiscovered(btMcGroup);
                 }
 
-                BusProvider.getBus().i(new BtMcGroupUpdatedEvent(btMcGroups));
+                BusProvider.getBus().post(new BtMcGroupUpdatedEvent(btMcGroups));
 
             }
         });

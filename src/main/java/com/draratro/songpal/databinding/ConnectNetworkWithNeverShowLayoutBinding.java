@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.widget.InnersizeChkScrollView;
 
 /**
@@ -100,7 +99,7 @@ public final class ConnectNetworkWithNeverShowLayoutBinding implements ViewBindi
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent is passed only so the root gets its layout params. The view is attached on the next
     // lines, which need a non-null parent when attachToParent is true.
-    View root = inflater.inflate(R$layout.N0, parent, false);
+    View root = inflater.inflate(R.layout.N0, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -116,13 +115,13 @@ public final class ConnectNetworkWithNeverShowLayoutBinding implements ViewBindi
     missingId: {
       // N1 is also the contentLayout id in DevicenameEditBinding, and b4 below is also its
       // editFrame id.
-      id = R$id.N1;
+      id = R.id.N1;
       RelativeLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R$id.X1;
+      id = R.id.X1;
       View cancelButtonLayout = ViewBindings.findChildViewById(rootView, id);
       if (cancelButtonLayout == null) {
         break missingId;
@@ -131,51 +130,51 @@ public final class ConnectNetworkWithNeverShowLayoutBinding implements ViewBindi
       // views here are checked.
       CommonCancelButtonLayoutBinding _cancelButtonLayout = CommonCancelButtonLayoutBinding.bind(cancelButtonLayout);
 
-      id = R$id.s3;
+      id = R.id.s3;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = R$id.b4;
+      id = R.id.b4;
       FrameLayout connectFrame = ViewBindings.findChildViewById(rootView, id);
       if (connectFrame == null) {
         break missingId;
       }
 
-      id = R$id.n5;
+      id = R.id.n5;
       View cardBWifi = ViewBindings.findChildViewById(rootView, id);
       if (cardBWifi == null) {
         break missingId;
       }
       GhaCardBWifiBinding _cardBWifiBinding = GhaCardBWifiBinding.bind(cardBWifi);
 
-      id = R$id.o5;
+      id = R.id.o5;
       View cardAWifiAlexa = ViewBindings.findChildViewById(rootView, id);
       if (cardAWifiAlexa == null) {
         break missingId;
       }
       GhaCardAWifiAlexaBinding _cardAWifiAlexaBinding = GhaCardAWifiAlexaBinding.bind(cardAWifiAlexa);
 
-      id = R$id.q9;
+      id = R.id.q9;
       CheckBox neverShowCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (neverShowCheckBox == null) {
         break missingId;
       }
 
-      id = R$id.r9;
+      id = R.id.r9;
       LinearLayout checkboxLayout = ViewBindings.findChildViewById(rootView, id);
       if (checkboxLayout == null) {
         break missingId;
       }
 
-      id = R$id.s9;
+      id = R.id.s9;
       TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
-      id = R$id.wb;
+      id = R.id.wb;
       InnersizeChkScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

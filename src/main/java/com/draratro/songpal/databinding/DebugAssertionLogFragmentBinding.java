@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout a1, whose ScrollView root holds the single text view U7.
@@ -46,7 +45,7 @@ public final class DebugAssertionLogFragmentBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params here. When attachToParent is true, parent must be
     // non-null, or addView below throws.
-    View root = inflater.inflate(R$layout.a1, parent, false);
+    View root = inflater.inflate(R.layout.a1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,7 +58,7 @@ public final class DebugAssertionLogFragmentBinding implements ViewBinding {
     // A null lookup breaks out to the throw, which names the missing id.
     // DebugIntentActionQueryLogFragmentBinding also looks up U7.
     missingId: {
-      id = R$id.U7;
+      id = R.id.U7;
       TextView logText = ViewBindings.findChildViewById(rootView, id);
       if (logText == null) {
         break missingId;

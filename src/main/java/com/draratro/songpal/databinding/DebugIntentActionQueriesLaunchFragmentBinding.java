@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout c1, whose RelativeLayout root holds the list view D7.
@@ -47,7 +46,7 @@ public final class DebugIntentActionQueriesLaunchFragmentBinding implements View
       @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is not attached by the inflater. It is added by hand below, so attachToParent with
     // a null parent fails at addView.
-    View root = inflater.inflate(R$layout.c1, parent, false);
+    View root = inflater.inflate(R.layout.c1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,7 +59,7 @@ public final class DebugIntentActionQueriesLaunchFragmentBinding implements View
     // Breaking out on null leads to the throw naming the missing id. D7 also names the list in
     // DebugMenuFragmentBinding and DebugTandemCommunicationLogListFragmentBinding.
     missingId: {
-      id = R$id.D7;
+      id = R.id.D7;
       ListView queriesList = ViewBindings.findChildViewById(rootView, id);
       if (queriesList == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout d1, whose ScrollView root holds the text view U7, the same id as in
@@ -47,7 +46,7 @@ public final class DebugIntentActionQueryLogFragmentBinding implements ViewBindi
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only lends layout params to the root. Attaching is done below and needs a non-null
     // parent whenever attachToParent is true.
-    View root = inflater.inflate(R$layout.d1, parent, false);
+    View root = inflater.inflate(R.layout.d1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,7 +58,7 @@ public final class DebugIntentActionQueryLogFragmentBinding implements ViewBindi
     int id;
     // On a null lookup, control breaks out to the throw, which reports the id by resource name.
     missingId: {
-      id = R$id.U7;
+      id = R.id.U7;
       TextView logText = ViewBindings.findChildViewById(rootView, id);
       if (logText == null) {
         break missingId;

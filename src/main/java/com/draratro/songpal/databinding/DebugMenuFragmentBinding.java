@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout e1, whose RelativeLayout root holds the list view D7.
@@ -45,7 +44,7 @@ public final class DebugMenuFragmentBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the inflater from attaching. The root is added below, which requires a
     // non-null parent if attachToParent is true.
-    View root = inflater.inflate(R$layout.e1, parent, false);
+    View root = inflater.inflate(R.layout.e1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,7 +57,7 @@ public final class DebugMenuFragmentBinding implements ViewBinding {
     // A missing D7 breaks to the throw below, naming the id. The same id is looked up in two other
     // list bindings here.
     missingId: {
-      id = R$id.D7;
+      id = R.id.D7;
       ListView menuList = ViewBindings.findChildViewById(rootView, id);
       if (menuList == null) {
         break missingId;

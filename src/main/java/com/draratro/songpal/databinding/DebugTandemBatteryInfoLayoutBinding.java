@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout f1, whose ScrollView root holds the text view T0.
@@ -46,7 +45,7 @@ public final class DebugTandemBatteryInfoLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent is used only for layout params during inflation. The explicit addView below throws if
     // attachToParent is true and parent is null.
-    View root = inflater.inflate(R$layout.f1, parent, false);
+    View root = inflater.inflate(R.layout.f1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,7 +57,7 @@ public final class DebugTandemBatteryInfoLayoutBinding implements ViewBinding {
     int id;
     // If T0 is not found, control breaks out to the throw, which names the id.
     missingId: {
-      id = R$id.T0;
+      id = R.id.T0;
       TextView batteryInfoText = ViewBindings.findChildViewById(rootView, id);
       if (batteryInfoText == null) {
         break missingId;

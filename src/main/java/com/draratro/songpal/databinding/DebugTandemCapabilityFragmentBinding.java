@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout g1, whose ScrollView root holds the text view a2.
@@ -46,7 +45,7 @@ public final class DebugTandemCapabilityFragmentBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation does not attach the view. Attaching happens below, so a true attachToParent with a
     // null parent fails at addView.
-    View root = inflater.inflate(R$layout.g1, parent, false);
+    View root = inflater.inflate(R.layout.g1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,7 +57,7 @@ public final class DebugTandemCapabilityFragmentBinding implements ViewBinding {
     int id;
     // A null result for a2 breaks out to the throw, which reports the id by name.
     missingId: {
-      id = R$id.a2;
+      id = R.id.a2;
       TextView capabilityText = ViewBindings.findChildViewById(rootView, id);
       if (capabilityText == null) {
         break missingId;

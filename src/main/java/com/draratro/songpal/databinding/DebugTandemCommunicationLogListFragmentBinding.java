@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout h1, whose RelativeLayout root holds the list view D7.
@@ -47,7 +46,7 @@ public final class DebugTandemCommunicationLogListFragmentBinding implements Vie
       @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater gets parent only for layout params. The manual addView below needs parent
     // non-null when attachToParent is true.
-    View root = inflater.inflate(R$layout.h1, parent, false);
+    View root = inflater.inflate(R.layout.h1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,7 +59,7 @@ public final class DebugTandemCommunicationLogListFragmentBinding implements Vie
     // A null lookup breaks out to the throw naming the id. D7 is also the list id in
     // DebugMenuFragmentBinding and DebugIntentActionQueriesLaunchFragmentBinding.
     missingId: {
-      id = R$id.D7;
+      id = R.id.D7;
       ListView logList = ViewBindings.findChildViewById(rootView, id);
       if (logList == null) {
         break missingId;

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout l1, whose LinearLayout root holds an icon, a title and a description.
@@ -59,7 +58,7 @@ public final class DescriptionLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params. Attaching is done below, and with attachToParent true a
     // null parent throws at addView.
-    View root = inflater.inflate(R$layout.l1, parent, false);
+    View root = inflater.inflate(R.layout.l1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -73,19 +72,19 @@ public final class DescriptionLayoutBinding implements ViewBinding {
     // Lookups run x3, z3, A3, so that is the order in which a missing view is reported. The
     // constructor call below takes the views in a different order.
     missingId: {
-      id = R$id.x3;
+      id = R.id.x3;
       ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = R$id.z3;
+      id = R.id.z3;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.A3;
+      id = R.id.A3;
       TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;

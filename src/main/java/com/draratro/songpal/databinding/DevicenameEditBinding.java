@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout t1: a name edit field, a title, and an included OK-button layout. Every field is
@@ -71,7 +70,7 @@ public final class DevicenameEditBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The view is not attached by the inflater, so parent only provides layout params. With
     // attachToParent true, parent must be non-null for addView below.
-    View root = inflater.inflate(R$layout.t1, parent, false);
+    View root = inflater.inflate(R.layout.t1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -85,25 +84,25 @@ public final class DevicenameEditBinding implements ViewBinding {
     missingId: {
       // N1 and b4 below are the same ids that ConnectNetworkWithNeverShowLayoutBinding uses for
       // its contentLayout and connectFrame.
-      id = R$id.N1;
+      id = R.id.N1;
       RelativeLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R$id.b4;
+      id = R.id.b4;
       FrameLayout editFrame = ViewBindings.findChildViewById(rootView, id);
       if (editFrame == null) {
         break missingId;
       }
 
-      id = R$id.o4;
+      id = R.id.o4;
       EditText nameEdit = ViewBindings.findChildViewById(rootView, id);
       if (nameEdit == null) {
         break missingId;
       }
 
-      id = R$id.J9;
+      id = R.id.J9;
       View okButtonLayout = ViewBindings.findChildViewById(rootView, id);
       if (okButtonLayout == null) {
         break missingId;
@@ -112,7 +111,7 @@ public final class DevicenameEditBinding implements ViewBinding {
       // the title lookup runs.
       CommonOkButtonLayoutBinding _okButtonLayout = CommonOkButtonLayoutBinding.bind(okButtonLayout);
 
-      id = R$id.Wb;
+      id = R.id.Wb;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

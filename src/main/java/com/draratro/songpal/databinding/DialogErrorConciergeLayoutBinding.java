@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout v1, whose RelativeLayout root holds a message and a title text view.
@@ -54,7 +53,7 @@ public final class DialogErrorConciergeLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent lends only layout params during inflation. The addView below requires a non-null
     // parent whenever attachToParent is true.
-    View root = inflater.inflate(R$layout.v1, parent, false);
+    View root = inflater.inflate(R.layout.v1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,13 +67,13 @@ public final class DialogErrorConciergeLayoutBinding implements ViewBinding {
     missingId: {
       // A4 and A7 are also the ids in DialogGroupErrorConciergeLayoutBinding. Only the root type
       // differs between the two.
-      id = R$id.A4;
+      id = R.id.A4;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = R$id.A7;
+      id = R.id.A7;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

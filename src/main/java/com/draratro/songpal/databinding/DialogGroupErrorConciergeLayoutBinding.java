@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout w1, whose LinearLayout root holds a message and a title text view.
@@ -54,7 +53,7 @@ public final class DialogGroupErrorConciergeLayoutBinding implements ViewBinding
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation leaves the view unattached, and the parent is used only for layout params.
     // Attaching below needs a non-null parent if attachToParent is true.
-    View root = inflater.inflate(R$layout.w1, parent, false);
+    View root = inflater.inflate(R.layout.w1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,13 +67,13 @@ public final class DialogGroupErrorConciergeLayoutBinding implements ViewBinding
     missingId: {
       // This uses the same ids, A4 and A7, as DialogErrorConciergeLayoutBinding. A missing one is
       // reported by name via the throw below.
-      id = R$id.A4;
+      id = R.id.A4;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = R$id.A7;
+      id = R.id.A7;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

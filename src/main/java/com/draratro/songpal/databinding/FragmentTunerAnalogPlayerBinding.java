@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.gesturecontrol.LlPassTouchView;
 import com.draratro.songpal.app.view.gesturecontrol.RlPassTouchView;
 import com.draratro.songpal.app.widget.InnersizeChkScrollView;
@@ -145,7 +144,7 @@ public final class FragmentTunerAnalogPlayerBinding implements ViewBinding {
   @NonNull
   public static FragmentTunerAnalogPlayerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.P1, parent, false);
+    View root = inflater.inflate(R.layout.P1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -164,13 +163,13 @@ public final class FragmentTunerAnalogPlayerBinding implements ViewBinding {
     missingId: {
       // id is set before every required lookup so that breaking out reports the view that was
       // actually missing.
-      id = R$id.j0;
+      id = R.id.j0;
       FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
-      id = R$id.S0;
+      id = R.id.S0;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
@@ -179,73 +178,73 @@ public final class FragmentTunerAnalogPlayerBinding implements ViewBinding {
       // No lookup here: the root itself serves as this view, so it can never be missing.
       RlPassTouchView passTouchView = (RlPassTouchView) rootView;
 
-      View presetControl = ViewBindings.findChildViewById(rootView, R$id.ta);
+      View presetControl = ViewBindings.findChildViewById(rootView, R.id.ta);
       // The nested bind runs only for a view that was found. If it is absent, presetControl stays
       // null.
       PlayRadioPresetControlLayoutBinding presetControl1 = presetControl != null ? PlayRadioPresetControlLayoutBinding.bind(presetControl) : null;
 
       // Optional lookups pass the ID directly and leave id untouched. A null result is kept as is.
-      RlPassTouchView leftTouchView = ViewBindings.findChildViewById(rootView, R$id.ua);
+      RlPassTouchView leftTouchView = ViewBindings.findChildViewById(rootView, R.id.ua);
 
-      LlPassTouchView linearTouchView = ViewBindings.findChildViewById(rootView, R$id.wa);
+      LlPassTouchView linearTouchView = ViewBindings.findChildViewById(rootView, R.id.wa);
 
-      id = R$id.Fb;
+      id = R.id.Fb;
       ImageButton firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = R$id.Gb;
+      id = R.id.Gb;
       ImageButton secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      InnersizeChkScrollView scrollView = ViewBindings.findChildViewById(rootView, R$id.ld);
+      InnersizeChkScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.ld);
 
-      id = R$id.Xd;
+      id = R.id.Xd;
       TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
       if (firstLabel == null) {
         break missingId;
       }
 
-      RelativeLayout firstPanel = ViewBindings.findChildViewById(rootView, R$id.Yd);
+      RelativeLayout firstPanel = ViewBindings.findChildViewById(rootView, R.id.Yd);
 
-      id = R$id.Zd;
+      id = R.id.Zd;
       TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
       if (secondLabel == null) {
         break missingId;
       }
 
-      FrameLayout secondFrame = ViewBindings.findChildViewById(rootView, R$id.ae);
+      FrameLayout secondFrame = ViewBindings.findChildViewById(rootView, R.id.ae);
 
-      id = R$id.be;
+      id = R.id.be;
       TextView thirdLabel = ViewBindings.findChildViewById(rootView, id);
       if (thirdLabel == null) {
         break missingId;
       }
 
-      RelativeLayout secondPanel = ViewBindings.findChildViewById(rootView, R$id.ce);
+      RelativeLayout secondPanel = ViewBindings.findChildViewById(rootView, R.id.ce);
 
-      id = R$id.de;
+      id = R.id.de;
       TextView fourthLabel = ViewBindings.findChildViewById(rootView, id);
       if (fourthLabel == null) {
         break missingId;
       }
 
-      id = R$id.ge;
+      id = R.id.ge;
       RlPassTouchView rightTouchView = ViewBindings.findChildViewById(rootView, id);
       if (rightTouchView == null) {
         break missingId;
       }
 
-      id = R$id.he;
+      id = R.id.he;
       TextView bottomLabel = ViewBindings.findChildViewById(rootView, id);
       if (bottomLabel == null) {
         break missingId;
       }
 
-      id = R$id.ie;
+      id = R.id.ie;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;

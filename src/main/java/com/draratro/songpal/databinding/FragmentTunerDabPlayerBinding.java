@@ -15,8 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.gesturecontrol.RlPassTouchView;
 import com.draratro.songpal.app.widget.InnersizeChkScrollView;
 
@@ -147,7 +146,7 @@ public final class FragmentTunerDabPlayerBinding implements ViewBinding {
   @NonNull
   public static FragmentTunerDabPlayerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.Q1, parent, false);
+    View root = inflater.inflate(R.layout.Q1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -166,19 +165,19 @@ public final class FragmentTunerDabPlayerBinding implements ViewBinding {
     missingId: {
       // Assigning id before each required lookup is what lets the failure message name the right
       // view.
-      id = R$id.j0;
+      id = R.id.j0;
       FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
-      id = R$id.S0;
+      id = R.id.S0;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.n3;
+      id = R.id.n3;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
@@ -187,77 +186,77 @@ public final class FragmentTunerDabPlayerBinding implements ViewBinding {
       // This view cannot be missing, because the root itself is used here.
       RlPassTouchView passTouchView = (RlPassTouchView) rootView;
 
-      View presetControl = ViewBindings.findChildViewById(rootView, R$id.ta);
+      View presetControl = ViewBindings.findChildViewById(rootView, R.id.ta);
       // Only a found view is handed to the nested bind. Otherwise presetControl stays null.
       PlayRadioPresetControlLayoutBinding presetControl1 = presetControl != null ? PlayRadioPresetControlLayoutBinding.bind(presetControl) : null;
 
-      RlPassTouchView leftTouchView = ViewBindings.findChildViewById(rootView, R$id.ua);
+      RlPassTouchView leftTouchView = ViewBindings.findChildViewById(rootView, R.id.ua);
 
       // ID wa is bound as a LinearLayout here. A null result is kept and does not stop binding.
-      LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, R$id.wa);
+      LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, R.id.wa);
 
-      id = R$id.Fb;
+      id = R.id.Fb;
       ImageButton firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = R$id.Gb;
+      id = R.id.Gb;
       ImageButton secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = R$id.ld;
+      id = R.id.ld;
       InnersizeChkScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R$id.Vd;
+      id = R.id.Vd;
       TextView firstLabel = ViewBindings.findChildViewById(rootView, id);
       if (firstLabel == null) {
         break missingId;
       }
 
-      id = R$id.Wd;
+      id = R.id.Wd;
       TextView secondLabel = ViewBindings.findChildViewById(rootView, id);
       if (secondLabel == null) {
         break missingId;
       }
 
-      RelativeLayout firstPanel = ViewBindings.findChildViewById(rootView, R$id.Yd);
+      RelativeLayout firstPanel = ViewBindings.findChildViewById(rootView, R.id.Yd);
 
-      id = R$id.be;
+      id = R.id.be;
       TextView thirdLabel = ViewBindings.findChildViewById(rootView, id);
       if (thirdLabel == null) {
         break missingId;
       }
 
-      id = R$id.de;
+      id = R.id.de;
       TextView fourthLabel = ViewBindings.findChildViewById(rootView, id);
       if (fourthLabel == null) {
         break missingId;
       }
 
       // Optional lookups such as fe and ge do not change id and never break out.
-      RlPassTouchView rightTouchView = ViewBindings.findChildViewById(rootView, R$id.fe);
+      RlPassTouchView rightTouchView = ViewBindings.findChildViewById(rootView, R.id.fe);
 
-      RlPassTouchView farRightTouchView = ViewBindings.findChildViewById(rootView, R$id.ge);
+      RlPassTouchView farRightTouchView = ViewBindings.findChildViewById(rootView, R.id.ge);
 
-      id = R$id.he;
+      id = R.id.he;
       TextView bottomLabel = ViewBindings.findChildViewById(rootView, id);
       if (bottomLabel == null) {
         break missingId;
       }
 
-      id = R$id.ie;
+      id = R.id.ie;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = R$id.je;
+      id = R.id.je;
       View footerView = ViewBindings.findChildViewById(rootView, id);
       if (footerView == null) {
         break missingId;

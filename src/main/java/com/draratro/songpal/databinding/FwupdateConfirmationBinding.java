@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Holds the views of layout V1. Every field is required, so a built binding has no null fields.
@@ -72,7 +71,7 @@ public final class FwupdateConfirmationBinding implements ViewBinding {
   @NonNull
   public static FwupdateConfirmationBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.V1, parent, false);
+    View root = inflater.inflate(R.layout.V1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,25 +85,25 @@ public final class FwupdateConfirmationBinding implements ViewBinding {
     // Each lookup sets id first, so the exception after the block names the first required view
     // that was not found.
     missingId: {
-      id = R$id.N1;
+      id = R.id.N1;
       LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = R$id.g5;
+      id = R.id.g5;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = R$id.i5;
+      id = R.id.i5;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = R$id.j7;
+      id = R.id.j7;
       View laterButton = ViewBindings.findChildViewById(rootView, id);
       if (laterButton == null) {
         break missingId;
@@ -112,7 +111,7 @@ public final class FwupdateConfirmationBinding implements ViewBinding {
       // Runs only after the null check, so the nested bind never receives a null view.
       CommonLaterButtonLayoutBinding binding_laterButton = CommonLaterButtonLayoutBinding.bind(laterButton);
 
-      id = R$id.J9;
+      id = R.id.J9;
       View okButton = ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Holds the views of layout W1, and every field is required. The root must be a RelativeLayout, or
@@ -72,7 +71,7 @@ public final class FwupdateConfirmationDevsettingBinding implements ViewBinding 
   @NonNull
   public static FwupdateConfirmationDevsettingBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.W1, parent, false);
+    View root = inflater.inflate(R.layout.W1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -86,13 +85,13 @@ public final class FwupdateConfirmationDevsettingBinding implements ViewBinding 
     // Lookups run in field order, and id is assigned before each one, so a failure names the first
     // missing view.
     missingId: {
-      id = R$id.N1;
+      id = R.id.N1;
       LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = R$id.Z1;
+      id = R.id.Z1;
       View cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
@@ -100,19 +99,19 @@ public final class FwupdateConfirmationDevsettingBinding implements ViewBinding 
       // The nested bind happens only after the null check on Z1, so it never receives null.
       CommonCancelButtonLayoutBinding binding_cancelButton = CommonCancelButtonLayoutBinding.bind(cancelButton);
 
-      id = R$id.g5;
+      id = R.id.g5;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = R$id.i5;
+      id = R.id.i5;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = R$id.J9;
+      id = R.id.J9;
       View okButton = ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Holds the views of layout X1. Every field is required, and the root must be a RelativeLayout.
@@ -66,7 +65,7 @@ public final class FwupdateConfirmationOobeBinding implements ViewBinding {
   @NonNull
   public static FwupdateConfirmationOobeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.X1, parent, false);
+    View root = inflater.inflate(R.layout.X1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -80,25 +79,25 @@ public final class FwupdateConfirmationOobeBinding implements ViewBinding {
     // id is set before each lookup, so the exception after the block names the first required view
     // that is missing.
     missingId: {
-      id = R$id.N1;
+      id = R.id.N1;
       LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = R$id.g5;
+      id = R.id.g5;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = R$id.i5;
+      id = R.id.i5;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = R$id.J9;
+      id = R.id.J9;
       View okButton = ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Holds the views of layout Y1. Every field is required, and the root must be a RelativeLayout, or
@@ -73,7 +72,7 @@ public final class FwupdateStartExecutionBinding implements ViewBinding {
   @NonNull
   public static FwupdateStartExecutionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.Y1, parent, false);
+    View root = inflater.inflate(R.layout.Y1, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -87,31 +86,31 @@ public final class FwupdateStartExecutionBinding implements ViewBinding {
     // Lookups run in field order, and id is set before each one, so the failure names the first
     // missing required view.
     missingId: {
-      id = R$id.N1;
+      id = R.id.N1;
       LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = R$id.h5;
+      id = R.id.h5;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = R$id.j5;
+      id = R.id.j5;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.k5;
+      id = R.id.k5;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = R$id.J9;
+      id = R.id.J9;
       View okButton = ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;

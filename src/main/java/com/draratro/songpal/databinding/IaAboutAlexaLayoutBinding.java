@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.functions.alexa.widget.AlexaCallOutLayout;
 
 /**
@@ -87,7 +86,7 @@ public final class IaAboutAlexaLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating against the parent without attaching lets the parent supply layout params. The
     // view is attached separately below.
-    View root = inflater.inflate(R$layout.E2, parent, false);
+    View root = inflater.inflate(R.layout.E2, parent, false);
     // If attachToParent is true and parent is null, this fails with a NullPointerException at
     // addView.
     if (attachToParent) {
@@ -103,7 +102,7 @@ public final class IaAboutAlexaLayoutBinding implements ViewBinding {
     // Lookups run in field order. When several views are missing, only the first one in this order
     // is reported.
     missingId: {
-      id = R$id.k0;
+      id = R.id.k0;
       // Only descendants of rootView are searched, so an id placed on the root itself does not
       // match.
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
@@ -111,19 +110,19 @@ public final class IaAboutAlexaLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.O0;
+      id = R.id.O0;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = R$id.O1;
+      id = R.id.O1;
       RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
-      id = R$id.V1;
+      id = R.id.V1;
       // A view of another type under this id fails with a ClassCastException on this assignment,
       // not with the missing-view exception.
       AlexaCallOutLayout callOutLayout = ViewBindings.findChildViewById(rootView, id);
@@ -131,31 +130,31 @@ public final class IaAboutAlexaLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.x3;
+      id = R.id.x3;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = R$id.y3;
+      id = R.id.y3;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.b4;
+      id = R.id.b4;
       View separatorView = ViewBindings.findChildViewById(rootView, id);
       if (separatorView == null) {
         break missingId;
       }
 
-      id = R$id.z8;
+      id = R.id.z8;
       TextView bodyText = ViewBindings.findChildViewById(rootView, id);
       if (bodyText == null) {
         break missingId;
       }
 
-      id = R$id.rb;
+      id = R.id.rb;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

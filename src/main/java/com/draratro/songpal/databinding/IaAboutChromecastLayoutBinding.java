@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds the children of layout F2. It uses the same ids as IaAboutAlexaLayoutBinding except the
@@ -76,7 +75,7 @@ public final class IaAboutChromecastLayoutBinding implements ViewBinding {
   public static IaAboutChromecastLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent is passed only for layout params. Attaching happens below when requested.
-    View root = inflater.inflate(R$layout.F2, parent, false);
+    View root = inflater.inflate(R.layout.F2, parent, false);
     // A null parent together with attachToParent true throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -91,43 +90,43 @@ public final class IaAboutChromecastLayoutBinding implements ViewBinding {
     // The first missing view in this order is the one named in the exception. Later ones are not
     // checked.
     missingId: {
-      id = R$id.k0;
+      id = R.id.k0;
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = R$id.O0;
+      id = R.id.O0;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = R$id.O1;
+      id = R.id.O1;
       RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
-      id = R$id.x3;
+      id = R.id.x3;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = R$id.y3;
+      id = R.id.y3;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.b4;
+      id = R.id.b4;
       View separatorView = ViewBindings.findChildViewById(rootView, id);
       if (separatorView == null) {
         break missingId;
       }
 
-      id = R$id.rb;
+      id = R.id.rb;
       // A view with this id that is not a ScrollView fails with a ClassCastException on this
       // assignment.
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);

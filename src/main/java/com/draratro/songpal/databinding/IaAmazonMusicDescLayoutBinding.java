@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds the children of layout G2. Its field set and ids match IaAboutAlexaLayoutBinding without
@@ -81,7 +80,7 @@ public final class IaAmazonMusicDescLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation uses the parent's layout params but never attaches here. Attaching is done
     // explicitly below.
-    View root = inflater.inflate(R$layout.G2, parent, false);
+    View root = inflater.inflate(R.layout.G2, parent, false);
     // attachToParent true with a null parent throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -95,43 +94,43 @@ public final class IaAmazonMusicDescLayoutBinding implements ViewBinding {
     int id;
     // Views are checked in field order, and the first one absent is reported.
     missingId: {
-      id = R$id.k0;
+      id = R.id.k0;
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = R$id.O0;
+      id = R.id.O0;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = R$id.O1;
+      id = R.id.O1;
       RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
-      id = R$id.x3;
+      id = R.id.x3;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = R$id.y3;
+      id = R.id.y3;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.b4;
+      id = R.id.b4;
       View separatorView = ViewBindings.findChildViewById(rootView, id);
       if (separatorView == null) {
         break missingId;
       }
 
-      id = R$id.z8;
+      id = R.id.z8;
       // Only descendants of rootView are searched. A wrong view type under this id fails with a
       // ClassCastException here.
       TextView bodyText = ViewBindings.findChildViewById(rootView, id);
@@ -139,7 +138,7 @@ public final class IaAmazonMusicDescLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.rb;
+      id = R.id.rb;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;

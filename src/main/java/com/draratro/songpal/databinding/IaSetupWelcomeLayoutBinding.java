@@ -16,8 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds the children of layout J2. The root must be a RelativeLayout, and all eleven children must
@@ -96,7 +95,7 @@ public final class IaSetupWelcomeLayoutBinding implements ViewBinding {
   public static IaSetupWelcomeLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation takes the parent's layout params without attaching. Attaching is done below.
-    View root = inflater.inflate(R$layout.J2, parent, false);
+    View root = inflater.inflate(R.layout.J2, parent, false);
     // attachToParent true with a null parent throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -110,7 +109,7 @@ public final class IaSetupWelcomeLayoutBinding implements ViewBinding {
     int id;
     // Lookups run in field order. Only the first missing view is reported.
     missingId: {
-      id = R$id.B0;
+      id = R.id.B0;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
@@ -118,63 +117,63 @@ public final class IaSetupWelcomeLayoutBinding implements ViewBinding {
 
       // The other bindings in this package expect a RelativeLayout under this id. Here it must be
       // a LinearLayout, otherwise this assignment throws a ClassCastException.
-      id = R$id.O1;
+      id = R.id.O1;
       LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = R$id.W1;
+      id = R.id.W1;
       Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = R$id.r3;
+      id = R.id.r3;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
-      id = R$id.b4;
+      id = R.id.b4;
       View separatorView = ViewBindings.findChildViewById(rootView, id);
       if (separatorView == null) {
         break missingId;
       }
 
-      id = R$id.E5;
+      id = R.id.E5;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       // InformGhaSetupLayoutBinding binds the same ids to a CheckBox, LinearLayout and TextView.
-      id = R$id.q9;
+      id = R.id.q9;
       CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       // InformGhaSetupLayoutBinding binds this id to a LinearLayout too.
-      id = R$id.r9;
+      id = R.id.r9;
       LinearLayout secondLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (secondLinearLayout == null) {
         break missingId;
       }
 
-      id = R$id.s9;
+      id = R.id.s9;
       TextView secondTextView = ViewBindings.findChildViewById(rootView, id);
       if (secondTextView == null) {
         break missingId;
       }
 
-      id = R$id.t9;
+      id = R.id.t9;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = R$id.rb;
+      id = R.id.rb;
       // Only descendants of rootView are searched, so the root itself cannot satisfy this id.
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {

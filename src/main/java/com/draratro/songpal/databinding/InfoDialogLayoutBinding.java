@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binds layout K2. The root must be a LinearLayout, and both text views must be present.
@@ -49,7 +48,7 @@ public final class InfoDialogLayoutBinding implements ViewBinding {
   public static InfoDialogLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only supplies layout params. Attaching happens below.
-    View root = inflater.inflate(R$layout.K2, parent, false);
+    View root = inflater.inflate(R.layout.K2, parent, false);
     // A null parent with attachToParent true throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -63,13 +62,13 @@ public final class InfoDialogLayoutBinding implements ViewBinding {
     int id;
     // If both views are missing, only the first id is reported.
     missingId: {
-      id = R$id.u8;
+      id = R.id.u8;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.v8;
+      id = R.id.v8;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;

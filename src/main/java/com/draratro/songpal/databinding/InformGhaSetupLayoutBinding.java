@@ -16,8 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.widget.InnersizeChkScrollView;
 
 /**
@@ -98,7 +97,7 @@ public final class InformGhaSetupLayoutBinding implements ViewBinding {
   public static InformGhaSetupLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflation takes the parent's layout params but does not attach. Attaching is done below.
-    View root = inflater.inflate(R$layout.L2, parent, false);
+    View root = inflater.inflate(R.layout.L2, parent, false);
     // attachToParent true with a null parent throws a NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -112,19 +111,19 @@ public final class InformGhaSetupLayoutBinding implements ViewBinding {
     int id;
     // Views are checked in field order. The first one absent ends the lookups and is reported.
     missingId: {
-      id = R$id.N1;
+      id = R.id.N1;
       RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
-      id = R$id.s3;
+      id = R.id.s3;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.t3;
+      id = R.id.t3;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
@@ -132,44 +131,44 @@ public final class InformGhaSetupLayoutBinding implements ViewBinding {
 
       // The other bindings in this package take this id as a plain View. Here it must be a
       // FrameLayout, otherwise this assignment throws a ClassCastException.
-      id = R$id.b4;
+      id = R.id.b4;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = R$id.q5;
+      id = R.id.q5;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = R$id.q9;
+      id = R.id.q9;
       CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
-      id = R$id.r9;
+      id = R.id.r9;
       LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = R$id.s9;
+      id = R.id.s9;
       TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
-      id = R$id.z9;
+      id = R.id.z9;
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       // The view under this id must be an InnersizeChkScrollView, not just any ScrollView.
-      id = R$id.wb;
+      id = R.id.wb;
       InnersizeChkScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
@@ -177,7 +176,7 @@ public final class InformGhaSetupLayoutBinding implements ViewBinding {
 
       // The trailing underscore is needed because "if" is a Java keyword and cannot be a field
       // name.
-      id = R$id.if_;
+      id = R.id.if_;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;

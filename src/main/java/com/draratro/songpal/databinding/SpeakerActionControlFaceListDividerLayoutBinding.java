@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBinding;
 
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Binding whose layout root is its only view, so no child lookups take place.
@@ -42,7 +42,7 @@ public final class SpeakerActionControlFaceListDividerLayoutBinding implements V
   public static SpeakerActionControlFaceListDividerLayoutBinding inflate(
       LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
     // Parent only supplies layout params here; the attaching is done below.
-    View root = inflater.inflate(R$layout.c5, parent, false);
+    View root = inflater.inflate(R.layout.c5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Both dividers are nested bindings of the same divider layout type. All five views are required.
@@ -56,7 +55,7 @@ public final class SpeakerActionControlLayoutBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.h1;
+      id = R.id.h1;
       View bottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
@@ -64,25 +63,25 @@ public final class SpeakerActionControlLayoutBinding implements ViewBinding {
       // The found divider view becomes the root of the nested binding.
       SpeakerActionControlFaceListDividerLayoutBinding binding_bottomDivider = SpeakerActionControlFaceListDividerLayoutBinding.bind(bottomDivider);
 
-      id = R$id.M4;
+      id = R.id.M4;
       ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }
 
-      id = R$id.a6;
+      id = R.id.a6;
       ImageView speakerImage = ViewBindings.findChildViewById(rootView, id);
       if (speakerImage == null) {
         break missingId;
       }
 
-      id = R$id.Ba;
+      id = R.id.Ba;
       TextView speakerTextView = ViewBindings.findChildViewById(rootView, id);
       if (speakerTextView == null) {
         break missingId;
       }
 
-      id = R$id.Jd;
+      id = R.id.Jd;
       View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;
@@ -109,7 +108,7 @@ public final class SpeakerActionControlLayoutBinding implements ViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflating with attachToParent false lets parent supply layout params without adding the view
     // twice.
-    View root = inflater.inflate(R$layout.d5, parent, false);
+    View root = inflater.inflate(R.layout.d5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

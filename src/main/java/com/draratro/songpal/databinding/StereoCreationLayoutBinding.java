@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Root is a RelativeLayout. buttonsBar and contentLayout are null when their views are absent from
@@ -45,17 +44,17 @@ public final class StereoCreationLayoutBinding implements ViewBinding {
     int id;
     missingId: {
       // Found or not, contentLayout is passed through unchanged; no check follows.
-      id = R$id.S1;
+      id = R.id.S1;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
 
-      id = R$id.t5;
+      id = R.id.t5;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       // This is the only break, so a thrown error always names the container's id.
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = R$id.v5;
+      id = R.id.v5;
       View buttonsBar = ViewBindings.findChildViewById(rootView, id);
       GroupButtonsBackOkLayoutBinding binding_buttonsBar;
       // The nested binding is built only for a found view. Otherwise the field stays null.
@@ -79,7 +78,7 @@ public final class StereoCreationLayoutBinding implements ViewBinding {
   public static StereoCreationLayoutBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Parent gives layout params only. attachToParent true needs a non-null parent.
-    View root = inflater.inflate(R$layout.k5, parent, false);
+    View root = inflater.inflate(R.layout.k5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

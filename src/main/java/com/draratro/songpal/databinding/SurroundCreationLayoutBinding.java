@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Root is a RelativeLayout. buttonsBar and contentLayout stay null when the layout lacks those
@@ -45,17 +44,17 @@ public final class SurroundCreationLayoutBinding implements ViewBinding {
     int id;
     missingId: {
       // contentLayout is never checked, so a null result is kept as is.
-      id = R$id.S1;
+      id = R.id.S1;
       LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
 
-      id = R$id.t5;
+      id = R.id.t5;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       // Only break in the block, so any error thrown names the container's id.
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = R$id.v5;
+      id = R.id.v5;
       View buttonsBar = ViewBindings.findChildViewById(rootView, id);
       GroupButtonsBackOkLayoutBinding binding_buttonsBar;
       // The nested binding is created only when the bar view exists; otherwise null is stored.
@@ -79,7 +78,7 @@ public final class SurroundCreationLayoutBinding implements ViewBinding {
   public static SurroundCreationLayoutBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Parent supplies layout params only. attachToParent true needs a non-null parent.
-    View root = inflater.inflate(R$layout.l5, parent, false);
+    View root = inflater.inflate(R.layout.l5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Four images, a container and two texts, all required. The root must be a RelativeLayout.
@@ -66,43 +65,43 @@ public final class SwapSpeakerDialogLayoutBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.J3;
+      id = R.id.J3;
       ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
-      id = R$id.Q3;
+      id = R.id.Q3;
       ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;
       }
 
-      id = R$id.c6;
+      id = R.id.c6;
       ImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
       if (thirdImage == null) {
         break missingId;
       }
 
-      id = R$id.e6;
+      id = R.id.e6;
       ImageView fourthImage = ViewBindings.findChildViewById(rootView, id);
       if (fourthImage == null) {
         break missingId;
       }
 
-      id = R$id.g6;
+      id = R.id.g6;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = R$id.wd;
+      id = R.id.wd;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = R$id.zd;
+      id = R.id.zd;
       TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
@@ -125,7 +124,7 @@ public final class SwapSpeakerDialogLayoutBinding implements ViewBinding {
    */
   public static SwapSpeakerDialogLayoutBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.m5, parent, false);
+    View root = inflater.inflate(R.layout.m5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

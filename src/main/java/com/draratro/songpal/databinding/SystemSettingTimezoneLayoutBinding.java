@@ -9,8 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Wraps a RelativeLayout root holding one required list.
@@ -39,7 +38,7 @@ public final class SystemSettingTimezoneLayoutBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.Xb;
+      id = R.id.Xb;
       ListView timezoneList = ViewBindings.findChildViewById(rootView, id);
       if (timezoneList == null) {
         break missingId;
@@ -60,7 +59,7 @@ public final class SystemSettingTimezoneLayoutBinding implements ViewBinding {
    */
   public static SystemSettingTimezoneLayoutBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.n5, parent, false);
+    View root = inflater.inflate(R.layout.n5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

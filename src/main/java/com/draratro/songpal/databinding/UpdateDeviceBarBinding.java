@@ -8,8 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * Root and barLayout are both RelativeLayouts but different views. barLayout is looked up among
@@ -39,7 +38,7 @@ public final class UpdateDeviceBarBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.lc;
+      id = R.id.lc;
       RelativeLayout barLayout = ViewBindings.findChildViewById(rootView, id);
       if (barLayout == null) {
         break missingId;
@@ -58,7 +57,7 @@ public final class UpdateDeviceBarBinding implements ViewBinding {
   public static UpdateDeviceBarBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // attachToParent true needs a non-null parent.
-    View root = inflater.inflate(R$layout.o5, parent, false);
+    View root = inflater.inflate(R.layout.o5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

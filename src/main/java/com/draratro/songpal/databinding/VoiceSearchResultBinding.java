@@ -12,8 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.widget.DetectableSoftKeyRelativeLayout;
 
 /**
@@ -68,31 +67,31 @@ public final class VoiceSearchResultBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.Ge;
+      id = R.id.Ge;
       RelativeLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
-      id = R$id.Je;
+      id = R.id.Je;
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = R$id.Ke;
+      id = R.id.Ke;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = R$id.Le;
+      id = R.id.Le;
       LinearLayout buttonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonsLayout == null) {
         break missingId;
       }
 
-      id = R$id.Me;
+      id = R.id.Me;
       ListView resultList = ViewBindings.findChildViewById(rootView, id);
       if (resultList == null) {
         break missingId;
@@ -102,7 +101,7 @@ public final class VoiceSearchResultBinding implements ViewBinding {
       // missing-view error, but it throws ClassCastException on a root of another type.
       DetectableSoftKeyRelativeLayout softKeyLayout = (DetectableSoftKeyRelativeLayout) rootView;
 
-      id = R$id.Oe;
+      id = R.id.Oe;
       EditText searchInput = ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
@@ -123,7 +122,7 @@ public final class VoiceSearchResultBinding implements ViewBinding {
   public static VoiceSearchResultBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // attachToParent true needs a non-null parent. Otherwise parent only supplies layout params.
-    View root = inflater.inflate(R$layout.p5, parent, false);
+    View root = inflater.inflate(R.layout.p5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.gesturecontrol.RlPassTouchView;
 
 /**
@@ -39,7 +38,7 @@ public final class VolumeControlFragmentBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.Pe;
+      id = R.id.Pe;
       View volumeControlArea = ViewBindings.findChildViewById(rootView, id);
       if (volumeControlArea == null) {
         break missingId;
@@ -61,7 +60,7 @@ public final class VolumeControlFragmentBinding implements ViewBinding {
   public static VolumeControlFragmentBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // attachToParent true needs a non-null parent. Otherwise parent only supplies layout params.
-    View root = inflater.inflate(R$layout.q5, parent, false);
+    View root = inflater.inflate(R.layout.q5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

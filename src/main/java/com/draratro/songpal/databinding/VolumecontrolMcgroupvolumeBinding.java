@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.functions.player.widget.CheckableButton;
 
 /**
@@ -63,7 +62,7 @@ public final class VolumecontrolMcgroupvolumeBinding implements ViewBinding {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     missingId: {
-      id = R$id.u5;
+      id = R.id.u5;
       // findChildViewById returns the declared type, so a view of another class under this id
       // throws ClassCastException here.
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
@@ -71,31 +70,31 @@ public final class VolumecontrolMcgroupvolumeBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R$id.m9;
+      id = R.id.m9;
       CheckableButton toggleButton = ViewBindings.findChildViewById(rootView, id);
       if (toggleButton == null) {
         break missingId;
       }
 
-      id = R$id.Se;
+      id = R.id.Se;
       LinearLayout groupButtonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (groupButtonsLayout == null) {
         break missingId;
       }
 
-      id = R$id.Qe;
+      id = R.id.Qe;
       Button decreaseButton = ViewBindings.findChildViewById(rootView, id);
       if (decreaseButton == null) {
         break missingId;
       }
 
-      id = R$id.Re;
+      id = R.id.Re;
       Button increaseButton = ViewBindings.findChildViewById(rootView, id);
       if (increaseButton == null) {
         break missingId;
       }
 
-      id = R$id.Te;
+      id = R.id.Te;
       SeekBar volumeSeekBar = ViewBindings.findChildViewById(rootView, id);
       if (volumeSeekBar == null) {
         break missingId;
@@ -116,7 +115,7 @@ public final class VolumecontrolMcgroupvolumeBinding implements ViewBinding {
   public static VolumecontrolMcgroupvolumeBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // attachToParent true needs a non-null parent. Otherwise parent only supplies layout params.
-    View root = inflater.inflate(R$layout.r5, parent, false);
+    View root = inflater.inflate(R.layout.r5, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

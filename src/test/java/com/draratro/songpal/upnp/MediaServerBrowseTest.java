@@ -11,6 +11,8 @@ import com.draratro.songpal.upnp.client.UpnpActionException;
 import com.draratro.songpal.upnp.client.cds.BrowseResponse;
 import com.draratro.songpal.upnp.device.DescriptionContent;
 import com.draratro.songpal.upnp.device.DeviceType;
+import com.draratro.songpal.upnp.meta.MetaData;
+import com.draratro.songpal.upnp.meta.ObjectType;
 import com.draratro.songpal.upnp.standin.MediaServerStandIn;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * A media server found on the network (a stand-in on loopback) is described by its device
@@ -86,9 +89,14 @@ public class MediaServerBrowseTest {
         BrowseResponse page = dms.getCdsClient().browse("1", "BrowseDirectChildren", "*", 1, 2, "");
         assertEquals(2, page.getNumberReturned());
         assertEquals(3, page.getTotalMatches());
-        assertTrue(page.getResult().contains("Second Song"));
-        assertTrue(page.getResult().contains("Third Song"));
-        assertFalse(page.getResult().contains("First Song"));
+        List<MetaData> tracks = MetaData.parseIndexedList(page.getResult(), dms.getUdn(), 1);
+        assertEquals(2, tracks.size());
+        assertEquals("Second Song", tracks.get(0).title);
+        assertEquals("Band C", tracks.get(1).artist);
+        assertEquals("12", tracks.get(0).objectId);
+        assertEquals(2, tracks.get(1).index);
+        assertEquals(ObjectType.ITEM_AUDIO, ObjectType.fromClassName(tracks.get(0).upnpClass));
+        assertEquals(server.baseUrl() + "/media/12.mp3", tracks.get(0).getResUri());
     }
 
     @Test

@@ -30,7 +30,7 @@ import com.draratro.songpal.foundation.Capability;
 import com.draratro.songpal.foundation.Foundation;
 import com.draratro.songpal.foundation.MrGroup;
 import com.draratro.songpal.foundation.Protocol;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.upnp.Dms;
 import com.draratro.songpal.util.ArgsCheck;
 import com.draratro.songpal.util.SafeArgsCheck;

@@ -7,7 +7,7 @@ import com.draratro.songpal.foundation.Foundation;
 import com.draratro.songpal.foundation.McGroup;
 import com.draratro.songpal.foundation.MrGroup;
 import com.draratro.songpal.foundation.SpeakerDevice;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
 import com.draratro.songpal.tandemfamily.tandem.Tandem;
 import com.draratro.songpal.util.SpLog;

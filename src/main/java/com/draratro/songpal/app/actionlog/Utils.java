@@ -35,7 +35,7 @@ import com.draratro.songpal.foundation.MrGroup;
 import com.draratro.songpal.foundation.SpeakerDevice;
 import com.draratro.songpal.foundation.device.BdAddress;
 import com.draratro.songpal.foundation.device.BleHash;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.foundation.device.UpnpUuid;
 import com.draratro.songpal.foundation.group.BtMcGroup;
 import com.draratro.songpal.foundation.spble.BleCapability;

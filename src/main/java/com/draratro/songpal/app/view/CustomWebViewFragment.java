@@ -239,14 +239,14 @@ public class CustomWebViewFragment extends Fragment
         SpLog.debug(logTag, "onCreateView");
         binding = HelpOfflineLayoutBinding.inflate(inflater, container, false);
 
-        readArguments(n2());
+        readArguments(getArguments());
 
         setupWebViewDefaults();
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         // -1 means no KEY_TITLE_RESID argument was given, and the title is then left unchanged.
         if (getTitleResId() != -1) {
-            SongPalToolbar.setActivityTitleRes(i2(), getTitleResId());
+            SongPalToolbar.setActivityTitleRes(getActivity(), getTitleResId());
         } else {
             SpLog.warn(logTag, "Invalid titleResId for title.");
         }
@@ -279,8 +279,8 @@ public class CustomWebViewFragment extends Fragment
      * reaches the fragment afterwards. Clearing binding turns later view calls into no-ops.
      */
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         if (binding != null) {
             WebView webView = binding.webView;
             webView.stopLoading();
@@ -289,7 +289,7 @@ public class CustomWebViewFragment extends Fragment
             webView.destroy();
         }
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -301,15 +301,15 @@ public class CustomWebViewFragment extends Fragment
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         if (binding != null) {
             binding.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
             // Set only when an external link was opened before any page finished loading.
             if (externalLinkOpened) {
-                i2().x0().k1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -319,8 +319,8 @@ public class CustomWebViewFragment extends Fragment
      * loaded.
      */
     @Override
-    public void u3(Bundle savedInstanceState) {
-        super.u3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
        if (binding == null) {
            return;

@@ -26,20 +26,20 @@ public class LoadingProgressDialogFragment extends DialogFragment {
         bundle.putString("key_custom_message", customMessage);
 
         LoadingProgressDialogFragment fragment = new LoadingProgressDialogFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public Dialog D5(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.m(null);
 
-        this.binding = ConciergeExecutingDialogBinding.inflate(z2());
+        this.binding = ConciergeExecutingDialogBinding.inflate(getLayoutInflater());
 
         // When TextUtils.isEmpty reports the message as empty, the layout's default text stays.
-        if (!TextUtils.isEmpty(n2().getString("key_custom_message"))) {
-            this.binding.messageText.setText(n2().getString("key_custom_message"));
+        if (!TextUtils.isEmpty(getArguments().getString("key_custom_message"))) {
+            this.binding.messageText.setText(getArguments().getString("key_custom_message"));
         }
 
         builder.B(this.binding != null ? binding.getRoot() : null);
@@ -53,10 +53,10 @@ public class LoadingProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // The binding is dropped before the super call and stays null afterwards.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -69,10 +69,10 @@ public class LoadingProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (dismissRequested) {
-            x5();
+            dismiss();
         }
     }
 

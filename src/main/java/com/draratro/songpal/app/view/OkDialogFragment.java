@@ -25,28 +25,28 @@ public class OkDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
-        builder.m(n2().getString("MSG_RES_ID"))
-               .t(n2().getInt("OK_RES_ID"), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.m(getArguments().getString("MSG_RES_ID"))
+               .t(getArguments().getInt("OK_RES_ID"), new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        if (callback != null) {
                            // The type is stored as an ordinal, so reordering Type constants
                            // changes which type a saved dialog reports. A missing key falls back
                            // to 0, which is UNDEFINED.
-                           callback.onConfirmed(Type.values()[n2().getInt("type", 0)]);
+                           callback.onConfirmed(Type.values()[getArguments().getInt("type", 0)]);
                        }
 
-                       x5();
+                       dismiss();
                    }
                });
 
         // Builder.build writes this key only for a non-zero title, so 0 means no title at all.
-        int title = n2().getInt("title", 0);
+        int title = getArguments().getInt("title", 0);
         if (title != 0) {
             // This title is shown in a styled TextView instead of the default title.
-            if (p2() != null && title == R.string.styled_dialog_title) {
-                ContextThemeWrapper context = new ContextThemeWrapper(p2(), R.style.DialogTitleText);
+            if (getContext() != null && title == R.string.styled_dialog_title) {
+                ContextThemeWrapper context = new ContextThemeWrapper(getContext(), R.style.DialogTitleText);
                 TextView titleView = new TextView(context);
                 titleView.setText(title);
                 builder.e(titleView);
@@ -58,10 +58,10 @@ public class OkDialogFragment extends DialogFragment {
         final Dialog dialog = builder.a();
         dialog.requestWindowFeature(STYLE_NO_TITLE);
         // An absent key counts as cancellable, so only an explicit false locks the dialog.
-        if (!n2().getBoolean("cancellable", true)) {
+        if (!getArguments().getBoolean("cancellable", true)) {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            I5(false);
+            setCancelable(false);
         }
         return dialog;
     }
@@ -77,7 +77,7 @@ public class OkDialogFragment extends DialogFragment {
         if (dismissListener != null) {
             // Uses the same ordinal decoding as the OK button, so an absent type reports
             // UNDEFINED.
-            dismissListener.onDismissed(Type.values()[n2().getInt("type", 0)]);
+            dismissListener.onDismissed(Type.values()[getArguments().getInt("type", 0)]);
         }
     }
 
@@ -88,7 +88,7 @@ public class OkDialogFragment extends DialogFragment {
         // A parentFragment that implements Callback wins over the host context. When either
         // matches, it replaces a callback set earlier through setCallback. The dismiss listener is
         // taken only from the context.
-        Fragment parentFragment = V2();
+        Fragment parentFragment = getTargetFragment();
         if (parentFragment != null && parentFragment instanceof Callback) {
             this.callback = (Callback) parentFragment;
         } else if (context instanceof Callback) {
@@ -196,7 +196,7 @@ public class OkDialogFragment extends DialogFragment {
             if (title != 0) {
                 args.putInt("title", title);
             }
-            fragment.R4(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

@@ -169,7 +169,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
                 playbackService.getUsbPlayerMode(), ACTIVITY_NAME);
 
         SpLog.debug(LOG_TAG, "show FirstUsbDacAttachedDialog");
-        dialog.N5(x0(),
+        dialog.N5(getSupportFragmentManager(),
                 UsbDacSourceOutputDialogFragment.class.getSimpleName());
 
     }
@@ -183,14 +183,14 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     }
 
     private boolean isUsbDacDialogShown() {
-        return x0()
+        return getSupportFragmentManager()
                 .q0(UsbDacSourceOutputDialogFragment.class.getSimpleName())
                 != null;
     }
 
     private void dismissUsbDacDialog() {
         UsbDacSourceOutputDialogFragment dialog = (UsbDacSourceOutputDialogFragment)
-                x0()
+                getSupportFragmentManager()
                 .q0(UsbDacSourceOutputDialogFragment.class.getSimpleName());
 
         if (dialog != null) {
@@ -213,7 +213,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         // root has no child.
         View child = ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
         if (child != null) {
-            SnackBarUtil.makeShortMultilineTextSnackBar(child, mes).h0();
+            SnackBarUtil.makeShortMultilineTextSnackBar(child, mes).show();
         }
     }
 
@@ -235,9 +235,9 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
 
        // Already on DeviceAndGroupActivity, so the loop runs once per entry, using a count read
        // once before it starts.
-       int i = 0, backStackCount = x0().y0();
+       int i = 0, backStackCount = getSupportFragmentManager().getBackStackEntryCount();
        for (; i < backStackCount ; i++) {
-           x0().k1();
+           getSupportFragmentManager().popBackStack();
        }
     }
 
@@ -411,8 +411,8 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
      * loading. Any other fragment, or none, gives false.
      */
     public boolean isLocalPlayerTopLevel() {
-        final Fragment currentContentFragment = this.x0()
-                .p0(R.id.content_container);
+        final Fragment currentContentFragment = this.getSupportFragmentManager()
+                .findFragmentById(R.id.content_container);
         if (currentContentFragment instanceof LPTabBrowseFragment) {
             LPTabBrowseFragment lcAlbum = (LPTabBrowseFragment) currentContentFragment;
             LPBaseBrowseFragment browseFragment = lcAlbum.getCurrentBrowseFragment();

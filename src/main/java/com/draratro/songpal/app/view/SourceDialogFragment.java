@@ -56,12 +56,12 @@ public class SourceDialogFragment extends DialogFragment {
         // here.
         args.putSerializable(DEVICE_ID_KEY, deviceId.getUuid());
         SourceDialogFragment dialog = new SourceDialogFragment();
-        dialog.R4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     private void onDialogButtonClicked(DialogInterface dialog, int id) {
-        x5();
+        dismiss();
     }
 
     private void launchConciergeHelp() {
@@ -94,8 +94,8 @@ public class SourceDialogFragment extends DialogFragment {
                 helper = new ConciergeRequestHelper(this.foundationService, deviceId, ConciergeRequestHelper.RequestType.HELP);
             }
             // No task starts when i2() returns null.
-            if (i2() != null) {
-                new LaunchConciergeTask(helper, deviceNames, contextData, (ScreenActivity) i2()).start();
+            if (getActivity() != null) {
+                new LaunchConciergeTask(helper, deviceNames, contextData, (ScreenActivity) getActivity()).start();
             }
         }
     }
@@ -103,31 +103,31 @@ public class SourceDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Without i2() the base dialog is returned, with no device id and no content.
-        if (i2() == null) {
+        if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
             Serializable uuid = args.getSerializable(DEVICE_ID_KEY);
             if (uuid instanceof UUID) {
                 deviceId = DeviceId.of((UUID) uuid);
             }
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
-        binding = SourceDialogBinding.inflate(LayoutInflater.from(p2()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        binding = SourceDialogBinding.inflate(LayoutInflater.from(getContext()));
         RelativeLayout dialogView = binding.getRoot();
 
-        String conciergeStr = S2(R.string.Ei);
+        String conciergeStr = getString(R.string.Ei);
         // The span covers the first occurrence of conciergeStr in totalStr, so the formatted text
         // must contain it; a missing match makes indexOf return -1 and the span range invalid.
-        String totalStr = T2(R.string.G9, S2(R.string.Ei));
+        String totalStr = getString(R.string.G9, getString(R.string.Ei));
 
         final SpannableString ss = new SpannableString(totalStr);
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 launchConciergeHelp();
-                x5();
+                dismiss();
             }
         }, totalStr.indexOf(conciergeStr), totalStr.indexOf(conciergeStr) + conciergeStr.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -147,22 +147,22 @@ public class SourceDialogFragment extends DialogFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         // Registered here and unregistered in H3(); the two calls must stay paired.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         // Cleared so the fragment no longer holds the view tree after H3().
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
         // The service is kept only while i3() returns false.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

@@ -1,7 +1,7 @@
 package com.draratro.songpal.foundation.cisip;
 
 import com.draratro.songpal.cisip.CisIpClient;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 
 /**
  * CIS/IP CisIpHandler.

@@ -1,7 +1,7 @@
 package com.draratro.songpal.foundation.dsappli;
 
 import com.draratro.songpal.dsappli.DSappli;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 
 /**
  * DSappli handler.

@@ -1,10 +1,10 @@
 package com.draratro.songpal.foundation.dsappli;
 
 import com.draratro.songpal.dsappli.DSappli;
-import com.draratro.songpal.foundation.device.BdAddress;
-import com.draratro.songpal.foundation.device.DeviceId;
-import com.draratro.songpal.foundation.device.DeviceIdProvider;
-import com.draratro.songpal.foundation.device.IdSyntaxException;
+import com.draratro.songpal.foundation.j2objc.device.BdAddress;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceIdProvider;
+import com.draratro.songpal.foundation.j2objc.device.IdSyntaxException;
 import com.draratro.songpal.util.SpLog;
 
 /**

@@ -2,7 +2,7 @@ package com.draratro.songpal.app.controller.eula;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;

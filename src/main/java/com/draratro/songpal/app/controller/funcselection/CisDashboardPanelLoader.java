@@ -212,7 +212,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                     // the send fails.
                     FunctionSource previousSource = playerModel.getFunctionSource();
                     playerModel.setFunctionSource(sourceInfo);
-                    BusProvider.getInstance().post(new ActiveFunctionSourceEvent(sourceInfo,
+                    BusProvider.getBus().post(new ActiveFunctionSourceEvent(sourceInfo,
                             deviceModel.getDevice().getId(), zone));
                     // Notify before command.
                     notifyInputAdded(sourceInfo);
@@ -221,7 +221,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                     } catch (IOException e) {
                         SpLog.debug(logTag, "Failed to open CIS-IP connection", e);
                         playerModel.setFunctionSource(previousSource);
-                        BusProvider.getInstance().post(new ActiveFunctionSourceEvent(previousSource,
+                        BusProvider.getBus().post(new ActiveFunctionSourceEvent(previousSource,
                                 deviceModel.getDevice().getId(), zone));
                         notifyLoadFailed();
                         return;
@@ -241,7 +241,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                     } catch (IOException|TimeoutException|InterruptedException e) {
                         SpLog.debug(logTag, "Failed to select CIS input", e);
                         playerModel.setFunctionSource(previousSource);
-                        BusProvider.getInstance().post(new ActiveFunctionSourceEvent(previousSource,
+                        BusProvider.getBus().post(new ActiveFunctionSourceEvent(previousSource,
                                 deviceModel.getDevice().getId(), zone));
                         notifyLoadFailed();
                     }

@@ -84,7 +84,7 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
                             // failure.
                             FunctionSource previousFunction = deviceModel.getPlayer().getCurrentSource();
                             deviceModel.getPlayer().getDSappliPlayerModel().setFunctionSource(nextFunction);
-                            BusProvider.getInstance().post(
+                            BusProvider.getBus().post(
                                     new ActiveFunctionSourceEvent(nextFunction, deviceModel.getDevice().getId()));
                             if (callback != null) {
                                 callback.onFunctionChanged(nextFunction);
@@ -109,7 +109,7 @@ final class DSappliDashboardPanelLoader implements IDashboardPanelLoader {
                             // optimistic function stays in the model.
                             if (callback != null) {
                                 deviceModel.getPlayer().getDSappliPlayerModel().setFunctionSource(previousFunction);
-                                BusProvider.getInstance().post(
+                                BusProvider.getBus().post(
                                         new ActiveFunctionSourceEvent(previousFunction, deviceModel.getDevice().getId()));
                                 callback.onFunctionChangeFailed();
                             }

@@ -30,7 +30,7 @@ import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.Protocol;
 import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.BleHash;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.foundation.spble.BleCapability;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
@@ -98,13 +98,13 @@ public class BtMcGroupController {
     public BtMcGroupController(Device targetDevice, FoundationService foundationService) {
         // Registers on the event bus at construction. The instance keeps receiving
         // DeviceUpdateEvent until unregisterBus is called.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         this.targetDevice = targetDevice;
         this.foundationService = foundationService;
     }
 
     public void unregisterBus() {
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
     }
 
     public void setBleDeviceDetectedListener(BleDeviceDetectedListener bleDeviceDetectedListener) {

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.controller.group;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.model.device.DeviceModel;
@@ -8,7 +8,7 @@ import com.draratro.songpal.app.model.device.PowerManager;
 import com.draratro.songpal.app.model.zone.Zone;
 import com.draratro.songpal.app.model.zone.ZoneModel;
 import com.draratro.songpal.foundation.Device;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.HashSet;

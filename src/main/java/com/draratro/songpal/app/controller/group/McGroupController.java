@@ -56,7 +56,7 @@ public class McGroupController {
 
     public McGroupController(FoundationService foundationService) {
         this.foundationService = foundationService;
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     public static void renameGroup(final Device group, final String name, final ResultCallback callback) {
@@ -110,7 +110,7 @@ public class McGroupController {
     }
 
     public void unregisterBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**

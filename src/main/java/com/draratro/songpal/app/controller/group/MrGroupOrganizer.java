@@ -85,7 +85,7 @@ public class MrGroupOrganizer {
         }
 
         // Registered before the work starts, so updates during the operation reach onGroupUpdated.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public class MrGroupOrganizer {
             groupDevices.add(device);
         }
 
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {

@@ -234,7 +234,7 @@ public class MailController implements SpeechTriggerReceiverListener {
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING
                             || state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                        BusProvider.getInstance().post(
+                        BusProvider.getBus().post(
                                 new ReadingCancelEvent(ReadingCancelEvent.CancelCause.PHONE_INCOMING));
                     }
                 }
@@ -503,7 +503,7 @@ public class MailController implements SpeechTriggerReceiverListener {
             SpeechTriggerReceiver.register(SongPal.getInstance(), speechReceiver);
             ttsProvider.initialize();
             speechReceiverRegistered = true;
-            BusProvider.getInstance().register(this);
+            BusProvider.getBus().register(this);
         } else if (speechReceiverRegistered && !tandemSupported) {
             speechReceiverRegistered = false;
             SpeechTriggerReceiver.unregister(SongPal.getInstance(), speechReceiver);
@@ -927,7 +927,7 @@ public class MailController implements SpeechTriggerReceiverListener {
                 finishReply(false);
             }
 
-            BusProvider.getInstance().unregister(this);
+            BusProvider.getBus().unregister(this);
         }
     }
 

@@ -217,7 +217,7 @@ class DlnaListPlayerController {
                         upnpUuid,
                         DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS);
 
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     private boolean isMobileContents() {
@@ -729,7 +729,7 @@ class DlnaListPlayerController {
             playbackService.removeListener(playbackListener);
             playbackService = null;
         }
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
 
         if (queueModeEnabled.get()) {
             exitQueueMode();

@@ -3,7 +3,7 @@ package com.draratro.songpal.app.controller.smartextras;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v4.util.SparseArrayCompat;
+import androidx.collection.SparseArrayCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -26,7 +26,7 @@ import com.draratro.songpal.app.storage.AppSettingsPreference;
 import com.draratro.songpal.app.util.AudioUtil;
 import com.draratro.songpal.app.view.speech.SmartExtrasEventReadingActivity;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.tandemfamily.message.tandem.Payload;
 import com.draratro.songpal.tandemfamily.message.tandem.command.SpeechInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.SpeechStatus;
@@ -85,7 +85,7 @@ public class SmartExtrasEventReadingController implements SmartExtrasEventProvid
         eventProvider.addListener(this); // SmartExtrasEventProviderから新着メッセージ通知を受けるためにListener。
 
         // EventBus登録
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     /**
@@ -240,7 +240,7 @@ public class SmartExtrasEventReadingController implements SmartExtrasEventProvid
             disposed = true;
 
             // イベントバス登録解除
-            BusProvider.getInstance().unregister(this);
+            BusProvider.getBus().unregister(this);
 
             eventProvider.removeListener(this);
             eventProvider.dispose();
@@ -529,7 +529,7 @@ public class SmartExtrasEventReadingController implements SmartExtrasEventProvid
                     // then finishes without stopping the device.
                     if (state == TelephonyManager.CALL_STATE_RINGING
                             || state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                        BusProvider.getInstance().post(new ReadingCancelEvent(
+                        BusProvider.getBus().post(new ReadingCancelEvent(
                                 ReadingCancelEvent.CancelCause.PHONE_INCOMING));
                     }
                 }

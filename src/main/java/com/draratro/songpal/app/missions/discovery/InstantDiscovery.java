@@ -138,7 +138,7 @@ public class InstantDiscovery {
         this.timer = new Timer();
         this.activityRef = new WeakReference<>(activity);
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         SongPal.getContext().registerReceiver(stateReceiver, new IntentFilter() {{
             addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -344,7 +344,7 @@ public class InstantDiscovery {
      */
     private void cleanup() {
         if (registered) {
-            BusProvider.getBus().l(this);
+            BusProvider.getBus().unregister(this);
             SongPal.getContext().unregisterReceiver(stateReceiver);
             registered = false;
         }
@@ -654,7 +654,7 @@ public class InstantDiscovery {
                         View contentView = activity.findViewById(android.R.id.content);
                         final View rootView = ((ViewGroup) contentView).getChildAt(0);
                         if (rootView != null) {
-                            SnackBarUtil.makeShortMultilineSnackBar(rootView, R.string.i4).h0();
+                            SnackBarUtil.makeShortMultilineSnackBar(rootView, R.string.i4).show();
                         }
                     }
                 } else {

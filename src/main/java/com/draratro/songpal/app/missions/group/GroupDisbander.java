@@ -59,7 +59,7 @@ public class GroupDisbander {
     }
 
     public GroupDisbander() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
 
@@ -419,7 +419,7 @@ public class GroupDisbander {
 
     public void shutdown() {
         disbanded = true;
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**

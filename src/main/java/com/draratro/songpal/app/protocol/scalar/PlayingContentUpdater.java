@@ -169,7 +169,7 @@ public class PlayingContentUpdater {
                 activeFunctionSource)) {
             ActiveFunctionSourceEvent event = new ActiveFunctionSourceEvent(
                     activeFunctionSource, deviceModel.getDevice().getId(), zone);
-            BusProvider.getInstance().post(event);
+            BusProvider.getBus().post(event);
         }
         newPlayerModel.setFunctionSource(activeFunctionSource);
 
@@ -418,7 +418,7 @@ public class PlayingContentUpdater {
 
             ActiveFunctionSourceEvent event = new ActiveFunctionSourceEvent(activeFunctionSource,
                     deviceModel.getDevice().getId(), zone);
-            BusProvider.getInstance().post(event);
+            BusProvider.getBus().post(event);
         }
 
         newPlayerModel.setSource(notification.source);

@@ -209,7 +209,7 @@ public class PlayingContentUpdater {
             event = new ActiveFunctionSourceEvent(func, deviceModel.getDevice().getId());
         }
 
-        BusProvider.getInstance().post(event);
+        BusProvider.getBus().post(event);
     }
 
     /**

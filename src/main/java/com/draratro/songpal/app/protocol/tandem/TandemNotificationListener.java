@@ -284,8 +284,8 @@ public class TandemNotificationListener {
                 }
             } else if (payload instanceof AppBookReq) {
                 // Always clear reading or speech recognition when sound source is changed.
-                BusProvider.getInstance().post(new ReadingCancelEvent(ReadingCancelEvent.CancelCause.FUNCTION_CHANGED));
-                BusProvider.getInstance().post(new SpeechRecognitionCancelEvent(SpeechRecognitionCancelEvent.CancelCause.FUNCTION_CHANGED));
+                BusProvider.getBus().post(new ReadingCancelEvent(ReadingCancelEvent.CancelCause.FUNCTION_CHANGED));
+                BusProvider.getBus().post(new SpeechRecognitionCancelEvent(SpeechRecognitionCancelEvent.CancelCause.FUNCTION_CHANGED));
                 playingContentUpdater.handleBookRequest((AppBookReq) payload);
                 sendAppInfo((AppBookReq) payload);
             } else if (payload instanceof AppNotify) {
@@ -491,13 +491,13 @@ public class TandemNotificationListener {
                         LaunchActivityUtil.launchApp(deviceModel);
                         break;
                     case OFF:
-                        BusProvider.getInstance().post(new ReceiveTandemLauncherOffEvent());
+                        BusProvider.getBus().post(new ReceiveTandemLauncherOffEvent());
                         break;
                     default:
                         break;
                 }
             } else if (payload instanceof SpeechCxl) {
-                BusProvider.getInstance().post(new ReadingCancelEvent(ReadingCancelEvent.CancelCause.CANCEL_COMMAND_RECEIVED));
+                BusProvider.getBus().post(new ReadingCancelEvent(ReadingCancelEvent.CancelCause.CANCEL_COMMAND_RECEIVED));
             } else if (payload instanceof SpeechCtrl) {
                 SpeechCtrl speechCtrl = (SpeechCtrl) payload;
                 SpeechControlEvent.Operation operation = SpeechControlOperationConverter.toSpeechControlEventOperation(speechCtrl.getOperation());
@@ -505,10 +505,10 @@ public class TandemNotificationListener {
                 // Operations that have no speech control event equivalent produce a null
                 // conversion and post nothing.
                 if (operation != null) {
-                    BusProvider.getInstance().post(new SpeechControlEvent(operation));
+                    BusProvider.getBus().post(new SpeechControlEvent(operation));
                 }
             } else if (payload instanceof VoiceCxl) {
-                BusProvider.getInstance().post(new SpeechRecognitionCancelEvent(SpeechRecognitionCancelEvent.CancelCause.CANCEL_COMMAND_RECEIVED));
+                BusProvider.getBus().post(new SpeechRecognitionCancelEvent(SpeechRecognitionCancelEvent.CancelCause.CANCEL_COMMAND_RECEIVED));
             } else if (payload instanceof VoiceOn) {
                 deviceModel.getControllers().getSpeechRecognitionController().startRecognition();
             } else if (payload instanceof RetVariableInfo) {

@@ -121,7 +121,7 @@ public class LegacyFunctionDetector {
             if (metaData != null) {
                 // An objectId of "-1" is excluded, but a null objectId passes this check.
                 if (!"-1".equals(metaData.objectId)) {
-                    if (AvLiveType.isMusicService(metaData.liveType)) {
+                    if (AvLiveType.isMusicService(metaData.avLiveType)) {
                         return FunctionSource.Type.MUSIC_SERVICE;
                     }
                 }
@@ -145,7 +145,7 @@ public class LegacyFunctionDetector {
             MetaData metaData = MetaData.parse(trackMetaData);
             if (metaData != null) {
                 if (!"-1".equals(metaData.objectId)) {
-                    if (AvLiveType.isMusicService(metaData.liveType)) {
+                    if (AvLiveType.isMusicService(metaData.avLiveType)) {
                         return FunctionSource.Type.MUSIC_SERVICE;
                     }
                 }

@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.draratro.songpal.R$color;
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.util.Presenter;
 import com.draratro.songpal.app.util.ResourcePresenter;
@@ -75,22 +72,22 @@ public class SettingsAdapter extends BaseAdapter {
         switch (item.getType()) {
             case CHECK_BOX:
                 return compact ?
-                        inflater.inflate(R$layout.y4, parent, false)
-                        : inflater.inflate(R$layout.z4, parent, false);
+                        inflater.inflate(R.layout.y4, parent, false)
+                        : inflater.inflate(R.layout.z4, parent, false);
             case SWITCH:
             case SWITCH_SELECT:
-                return inflater.inflate(R$layout.d3, parent, false);
+                return inflater.inflate(R.layout.d3, parent, false);
             case ICON_SWITCH:
-                return inflater.inflate(R$layout.g3, parent, false);
+                return inflater.inflate(R.layout.g3, parent, false);
             case EXT_APP_SELECTION:
                 return compact ?
-                        inflater.inflate(R$layout.B4, parent, false)
-                        : inflater.inflate(R$layout.C4, parent, false);
+                        inflater.inflate(R.layout.B4, parent, false)
+                        : inflater.inflate(R.layout.C4, parent, false);
             case CUSTOM_LAYOUT:
             default:
                 return compact ?
-                        inflater.inflate(R$layout.w4, parent, false)
-                        : inflater.inflate(R$layout.x4, parent, false);
+                        inflater.inflate(R.layout.w4, parent, false)
+                        : inflater.inflate(R.layout.x4, parent, false);
         }
     }
 
@@ -113,7 +110,7 @@ public class SettingsAdapter extends BaseAdapter {
      * ClassCastException. Without a presenter the image is INVISIBLE and still keeps its space.
      */
     private void bindDeviceImage(ViewHolder holder, SettingsItem item) {
-        DeviceImageView deviceImageView = (DeviceImageView) holder.extraView.findViewById(R$id.S3);
+        DeviceImageView deviceImageView = (DeviceImageView) holder.extraView.findViewById(R.id.S3);
         Presenter presenter = item.devicePresenter;
         if (presenter != null) {
             int resourceId = ((ResourcePresenter)  presenter).getResourceId();
@@ -142,10 +139,10 @@ public class SettingsAdapter extends BaseAdapter {
             return;
         }
         if (holder.titleView != null) {
-            holder.titleView.setTextColor(ContextCompat.e(SongPal.getContext(), R$color.r));
+            holder.titleView.setTextColor(ContextCompat.getColor(SongPal.getContext(), R.color.r));
         }
         if (holder.summaryView != null) {
-            holder.summaryView.setTextColor(ContextCompat.e(SongPal.getContext(), R$color.r));
+            holder.summaryView.setTextColor(ContextCompat.getColor(SongPal.getContext(), R.color.r));
         }
     }
 
@@ -247,7 +244,7 @@ public class SettingsAdapter extends BaseAdapter {
                 case CHECK_BOX:
                     // The button goes into the widget frame, where updateCheckState later reads it
                     // as child 0.
-                    inflater.inflate(R$layout.J4, holder.widgetFrame);
+                    inflater.inflate(R.layout.J4, holder.widgetFrame);
                     ((CompoundButton) holder.widgetFrame.getChildAt(0)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
@@ -262,7 +259,7 @@ public class SettingsAdapter extends BaseAdapter {
                 case SWITCH_SELECT:
                 case ICON_SWITCH:
                 case SWITCH:
-                    this.inflater.inflate(R$layout.L4, holder.widgetFrame);
+                    this.inflater.inflate(R.layout.L4, holder.widgetFrame);
                     CompoundButton compoundButton = (CompoundButton) holder.widgetFrame.getChildAt(0);
                     // The SWITCH_SELECT switch is not focusable, so the row rather than the switch
                     // takes focus and list item clicks. Other switch types keep a focusable
@@ -324,7 +321,7 @@ public class SettingsAdapter extends BaseAdapter {
                 // text keeps its place.
                 if (item.resolveInfo == null) {
                     if (holder.actionText != null) {
-                        holder.actionText.setText(R$string.Z);
+                        holder.actionText.setText(R.string.Z);
                     }
                     if (holder.actionIcon != null) {
                         holder.actionIcon.setVisibility(View.INVISIBLE);
@@ -408,9 +405,9 @@ public class SettingsAdapter extends BaseAdapter {
         ViewHolder(View view) {
             titleView = (TextView) view.findViewById(android.R.id.title);
             summaryView = (TextView) view.findViewById(android.R.id.summary);
-            extraView = view.findViewById(R$id.T5);
-            actionText = (TextView) view.findViewById(R$id.G0);
-            actionIcon = (ImageView) view.findViewById(R$id.O4);
+            extraView = view.findViewById(R.id.T5);
+            actionText = (TextView) view.findViewById(R.id.G0);
+            actionIcon = (ImageView) view.findViewById(R.id.O4);
             widgetFrame = (ViewGroup) view.findViewById(android.R.id.widget_frame);
             // Keeps the layout's own colours so setTextColors can restore them after this view has
             // shown an INACTIVE row.

@@ -276,11 +276,11 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit,
                 R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
-        ft.C(R.id.fragment_container, fragment, LicenseInformationFragment.class.getName());
+        ft.replace(R.id.fragment_container, fragment, LicenseInformationFragment.class.getName());
         // It is added to the back stack so that Back returns to this list using the pop
         // animations.
         ft.addToBackStack(LicenseInformationFragment.class.getName());
-        ft.q();
+        ft.commit();
     }
 
     private class PpUsageItemBehaviorInjector implements SettingsItem.CustomItemBehaviorInjector {
@@ -380,7 +380,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
             if (getView() == null || message == null) {
                 return;
             }
-            SnackBarUtil.makeShortMultilineTextSnackBar(getView(), message).h0();
+            SnackBarUtil.makeShortMultilineTextSnackBar(getView(), message).show();
             return;
         }
 
@@ -414,7 +414,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
                 if (getView() == null || message == null) {
                     return;
                 }
-                SnackBarUtil.makeShortMultilineTextSnackBar(getView(), message).h0();
+                SnackBarUtil.makeShortMultilineTextSnackBar(getView(), message).show();
                 return;
             }
         } else if (content.equals(EulaPpInfo.getPp()) || content.equals(EulaPpInfo.getPpUsage())) {
@@ -423,7 +423,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
                 if (getView() == null || message == null) {
                     return;
                 }
-                SnackBarUtil.makeShortMultilineTextSnackBar(getView(), message).h0();
+                SnackBarUtil.makeShortMultilineTextSnackBar(getView(), message).show();
                 return;
             }
         }
@@ -500,7 +500,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
                 SelectionCountryDialogFragment.newInstance(localeArray, locale.getCountry(),
                         SelectionCountryDialogFragment.ScreenType.AboutThisAppSelectionCountry);
         dialogFragment.setTargetFragment(this, 0);
-        dialogFragment.N5(fragmentManager, SelectionCountryDialogFragment.class.getName());
+        dialogFragment.show(fragmentManager, SelectionCountryDialogFragment.class.getName());
     }
 
     private void showPpUsageDialog(@NonNull EulaPpPpUsageDialogFragment.ScreenType screenType,
@@ -555,7 +555,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
 
         // It uses the shared re-agreement tag, so while this dialog is shown the country and PP
         // dialogs will not open.
-        dialogFragment.N5(fragmentManager, "EULA_RE_AGREEMENT_DIALOG");
+        dialogFragment.show(fragmentManager, "EULA_RE_AGREEMENT_DIALOG");
     }
 
     @Override
@@ -600,7 +600,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
                         .setType(OkDialogFragment.Type.EULA_RE_AGREEMENT)
                         .makeNotCancellable()
                         .build();
-                dialogFragment.N5(fragmentManager, "EULA_RE_AGREEMENT_DIALOG");
+                dialogFragment.show(fragmentManager, "EULA_RE_AGREEMENT_DIALOG");
                 break;
         }
     }
@@ -686,7 +686,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
                         .makeNotCancellable()
                         .build();
 
-                dialogFragment.N5(fragmentManager, "OPTING_ERROR_DIALOG");
+                dialogFragment.show(fragmentManager, "OPTING_ERROR_DIALOG");
             }
         };
 

@@ -95,7 +95,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         // builds the list.
         BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.p6);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.p6);
 
         if (binding != null && binding.listView != null) {
             binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,16 +152,16 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     @TargetApi(23)
     public void onConfirmed() {
-        Context context = i2();
+        Context context = getActivity();
         if (context != null) {
             // 自動起動を有効化するための権限 "他のアプリの上に重ねて表示" を取得するため、Android標準の設定画面を表示します。
             Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
@@ -182,12 +182,12 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         // A search-app dialog found under SEARCH_APP_DIALOG_TAG gets this instance's listener
         // again, so a selection still updates this screen.
-        Fragment fragment = i2().x0().q0(SEARCH_APP_DIALOG_TAG);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(SEARCH_APP_DIALOG_TAG);
         if (fragment != null) {
             ((SearchAppSelectionDialogFragment) fragment).setSelectionListener(createSelectionListener());
         }
@@ -201,7 +201,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         // Assign playbackService before buildSettingsItems, because the Bluetooth item depends on
@@ -219,7 +219,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
             case 1:
                 // The result code is ignored. Only the permission state after returning decides
                 // whether auto-launch is turned on.
-                if (Settings.canDrawOverlays(p2())) {
+                if (Settings.canDrawOverlays(getContext())) {
                     setAutoLaunchEnabled(true);
                 }
                 break;
@@ -265,7 +265,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
      */
     private void showCdmConfirmDialogOnUiThread() {
         SpLog.debug(TAG, "show CDM Association Confirm Dialog");
-        E4().runOnUiThread(() -> {
+        requireActivity().runOnUiThread(() -> {
             showCdmAssociationDialog();
         });
     }
@@ -281,7 +281,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
             // comes back through onConfirmed(), which opens the system overlay settings.
             ObtainSystemOverlayPermissionDialogFragment dialog = new ObtainSystemOverlayPermissionDialogFragment();
             dialog.setTargetFragment(com.draratro.songpal.app.view.appsettings.AppSettingsEntranceFragment.this, 0);
-            dialog.N5(AppSettingsEntranceFragment.this.x2(), ObtainSystemOverlayPermissionDialogFragment.class.getSimpleName());
+            dialog.show(AppSettingsEntranceFragment.this.getFragmentManager(), ObtainSystemOverlayPermissionDialogFragment.class.getSimpleName());
             return;
         } else {
             // Turning off, or turning on with the permission already granted, applies immediately.
@@ -290,7 +290,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
     }
 
     private void toggleHideVideo() {
-        boolean isCurrentlySynced = MediaLibSettings.isSyncEnabled(p2());
+        boolean isCurrentlySynced = MediaLibSettings.isSyncEnabled(getContext());
         boolean newValue = !isCurrentlySynced;
 
         // Log the action
@@ -300,7 +300,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
                 !isCurrentlySynced ? ApplicationSettingValue.ON.getTrackingName() : ApplicationSettingValue.OFF.getTrackingName());
 
         // Update the setting
-        MediaLibSettings.setAutoArtworkEnabled(p2(), newValue);
+        MediaLibSettings.setAutoArtworkEnabled(getContext(), newValue);
 
         // Update UI
         if (hideVideoItem != null) {
@@ -323,7 +323,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
     private void showSearchAppDialog() {
         SearchAppSelectionDialogFragment dialogFragment = new SearchAppSelectionDialogFragment();
         dialogFragment.setSelectionListener(createSelectionListener());
-        dialogFragment.N5(x2(), SEARCH_APP_DIALOG_TAG);
+        dialogFragment.show(getFragmentManager(), SEARCH_APP_DIALOG_TAG);
     }
 
     /**
@@ -336,7 +336,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
             return IsCDMMyAssociationResult.NOT_SDK_TARGET;
         }
         //  自分のアプリで設定されているメイン機器を取得
-        CompanionDeviceManager cdm = (CompanionDeviceManager) E4().getSystemService(Context.COMPANION_DEVICE_SERVICE);
+        CompanionDeviceManager cdm = (CompanionDeviceManager) requireActivity().getSystemService(Context.COMPANION_DEVICE_SERVICE);
         if (cdm == null) {
             return IsCDMMyAssociationResult.ERROR;
         }
@@ -416,7 +416,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
             OkDialogFragment dialogFragment = new OkDialogFragment.Builder(R.string.v6)
                     .setType(OkDialogFragment.Type.AUTO_LAUNCH_DISABLED)
                     .build();
-            dialogFragment.N5(x2(), null);
+            dialogFragment.show(getFragmentManager(), null);
         }
     }
 
@@ -427,7 +427,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             return true;
         }else {
-            return Settings.canDrawOverlays(p2());
+            return Settings.canDrawOverlays(getContext());
         }
     }
 
@@ -512,13 +512,13 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         hideVideoItem = new SettingsItem.Builder(SettingsItem.Type.CHECK_BOX)
                 .setTitlePresenter(new ResourcePresenter(R.string.d0))
                 .setSubtitlePresenter(new ResourcePresenter(R.string.e0))
-                .setChecked(!MediaLibSettings.isSyncEnabled(p2()))
+                .setChecked(!MediaLibSettings.isSyncEnabled(getContext()))
                 .setKey(SettingItemTag.HIDE_VIDEO)
                 .build();
         settings.add(hideVideoItem);
 
         // A fresh adapter replaces the old one each time the services event arrives.
-        settingsAdapter = new SettingsAdapter(i2(), settings, true);
+        settingsAdapter = new SettingsAdapter(getActivity(), settings, true);
 
         loadSettingsInBackground();
     }
@@ -543,7 +543,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return;
         }
-        CompanionDeviceManager cdm = (CompanionDeviceManager) E4().getSystemService(Context.COMPANION_DEVICE_SERVICE);
+        CompanionDeviceManager cdm = (CompanionDeviceManager) requireActivity().getSystemService(Context.COMPANION_DEVICE_SERVICE);
         if (cdm == null) {
             return;
         }
@@ -594,25 +594,25 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
                 .makeNotCancellable()
                 .build();
         dialogFragment.setTargetFragment(AppSettingsEntranceFragment.this, 0);
-        dialogFragment.N5(AppSettingsEntranceFragment.this.x2(), "cdm_association_exp_dialog");
+        dialogFragment.show(AppSettingsEntranceFragment.this.getFragmentManager(), "cdm_association_exp_dialog");
     }
     /**
      * The snackbar is shown only when Z2() is non-null. The item is removed regardless.
      */
     private void refreshBluetoothOutputItem(SettingsItem item) {
         settingsAdapter.removeItem(item);
-        if (Z2() != null) {
-            SnackBarUtil.makeShortMultilineSnackBar(Z2(), R.string.r1).h0();
+        if (getView() != null) {
+            SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.r1).show();
         }
     }
 
     private void openBluetoothOutputSetting() {
-        FragmentTransaction transaction = F2().r();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         BluetoothOutputSettingFragment fragment = BluetoothOutputSettingFragment.newInstance();
         transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
-        transaction.C(R.id.Q2, fragment, BluetoothOutputSettingFragment.class.getName());
+        transaction.replace(R.id.Q2, fragment, BluetoothOutputSettingFragment.class.getName());
         // The transaction is tagged with the class name, the same name used as the fragment tag.
-        transaction.o(BluetoothOutputSettingFragment.class.getName());
-        transaction.q();
+        transaction.addToBackStack(BluetoothOutputSettingFragment.class.getName());
+        transaction.commit();
     }
 }

@@ -71,17 +71,17 @@ public class BluetoothOutputSettingFragment extends Fragment {
         if (checked) {
             // show message
             new OkDialogFragment.Builder(R.string.X7).build()
-                    .N5(x2(), null);
+                    .show(getFragmentManager(), null);
         }
     }
 
     private void openLdacQualityScreen() {
-        final FragmentTransaction transaction = x2().r();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         final LdacQualitySettingFragment ldacQualitySettingFragment = LdacQualitySettingFragment.newInstance();
         transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
-        transaction.C(R.id.Q2, ldacQualitySettingFragment, LdacQualitySettingFragment.class.getName());
-        transaction.o(LdacQualitySettingFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, ldacQualitySettingFragment, LdacQualitySettingFragment.class.getName());
+        transaction.addToBackStack(LdacQualitySettingFragment.class.getName());
+        transaction.commit();
     }
 
     /**
@@ -145,7 +145,7 @@ public class BluetoothOutputSettingFragment extends Fragment {
                 .build();
         list.add(ldacQualitySettingsItem);
 
-        settingsAdapter = new SettingsAdapter(i2(), list);
+        settingsAdapter = new SettingsAdapter(getActivity(), list);
         bindListView();
     }
 
@@ -157,22 +157,22 @@ public class BluetoothOutputSettingFragment extends Fragment {
                              Bundle savedInstanceState) {
         binding = PreferenceListFragmentBinding.inflate(inflater, container, false);
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        SongPalToolbar.setToolbarTitle(i2(), R.string.f0);
+        SongPalToolbar.setToolbarTitle(getActivity(), R.string.f0);
         return binding != null ? binding.getRoot() : null;
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Subscribe
     public void onSongPalServicesBound(@NonNull SongPalServicesConnectionEvent serviceEvent) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

@@ -23,7 +23,7 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.l(R.string.S9)
                .t(R.string.N1, new DialogInterface.OnClickListener() {
                    @Override
@@ -34,13 +34,13 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
                        if (listener != null) {
                            listener.onConfirm3();
                        }
-                       x5();
+                       dismiss();
                    }
                })
                .o(R.string.z1, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialogInterface, int i) {
-                       x5();
+                       dismiss();
                    }
                });
         final Dialog dialog = builder.a();

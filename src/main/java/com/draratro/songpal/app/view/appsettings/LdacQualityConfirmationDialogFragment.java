@@ -28,8 +28,8 @@ public class LdacQualityConfirmationDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
-        builder.m(S2(R.string.M8))
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.m(getString(R.string.M8))
                 .t(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -61,7 +61,7 @@ public class LdacQualityConfirmationDialogFragment extends DialogFragment {
         super.onAttach(activity);
         // Looked up by the same class-name tag that is passed when the quality screen is opened.
         // Without a match, closing the notice does nothing further.
-        Fragment parentFragment = x2().findFragmentByTag(LdacQualitySettingFragment.class.getName());
+        Fragment parentFragment = getFragmentManager().findFragmentByTag(LdacQualitySettingFragment.class.getName());
         if (!(parentFragment instanceof LdacQualityConfirmationDialogFragmentCallback))
             return;
 

@@ -63,23 +63,23 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
                              Bundle savedInstanceState) {
         binding = PreferenceSelectionListLayoutBinding.inflate(inflater, container, false);
 
-        BusProvider.getBus().j(this);
-        SongPalToolbar.setToolbarTitle(i2(), R.string.X);
+        BusProvider.getBus().register(this);
+        SongPalToolbar.setToolbarTitle(getActivity(), R.string.X);
         return binding != null ? binding.getRoot() : null;
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     public void onConfirmationDismissed() {
         // i2() can be null at this point, and then nothing happens.
-        if (i2() != null) {
-            i2().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -96,13 +96,13 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
     private void setupAdapter() {
         // The adapter keeps the service and reads the quality on every row draw, so
         // notifyDataSetChanged alone shows a change.
-        selectionAdapter = new SelectionListAdapter(i2(), playbackService);
+        selectionAdapter = new SelectionListAdapter(getActivity(), playbackService);
         bindSelectionList();
     }
 
     @Subscribe
     public void onSongPalServicesBound(@NonNull final SongPalServicesConnectionEvent serviceEvent) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -133,14 +133,14 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
             playbackService.setLdacQuality(Const.LdacQuality.HIGH);
             reportQualitySelection(Const.LdacQuality.HIGH);
             // HIGH waits for the confirmation dialog before leaving. ADAPTIVE leaves at once.
-            new LdacQualityConfirmationDialogFragment().N5(x2(),
+            new LdacQualityConfirmationDialogFragment().show(getFragmentManager(),
                     LdacQualityConfirmationDialogFragment.class.getName());
 
         } else if (quality == 1 && playbackService.getLdacQuality() != Const.LdacQuality.ADAPTIVE) {
             reportQualityChange(Const.LdacQuality.ADAPTIVE);
             playbackService.setLdacQuality(Const.LdacQuality.ADAPTIVE);
             reportQualitySelection(Const.LdacQuality.ADAPTIVE);
-            i2().onBackPressed();
+            getActivity().onBackPressed();
         }
         // The adapter cannot be null here, because it is set right after a non-null
         // playbackService in onSongPalServicesBound.

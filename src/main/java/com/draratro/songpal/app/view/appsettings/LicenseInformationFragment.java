@@ -34,19 +34,19 @@ public class LicenseInformationFragment extends Fragment {
 
     private void buildLicenseText() {
         // the Japanese-only entry is null elsewhere and skipped below
-        String[] array = {S2(R.string.t2),
-                S2(R.string.v2),
-                S2(R.string.u2),
-                S2(R.string.r2),
-                S2(R.string.s2),
-                S2(R.string.C2),
-                S2(R.string.w2),
-                isJapaneseLocale() ? S2(R.string.z2) : null,
-                S2(R.string.y2),
-                S2(R.string.x2),
-                S2(R.string.B2),
-                S2(R.string.q2),
-                S2(R.string.A2)
+        String[] array = {getString(R.string.t2),
+                getString(R.string.v2),
+                getString(R.string.u2),
+                getString(R.string.r2),
+                getString(R.string.s2),
+                getString(R.string.C2),
+                getString(R.string.w2),
+                isJapaneseLocale() ? getString(R.string.z2) : null,
+                getString(R.string.y2),
+                getString(R.string.x2),
+                getString(R.string.B2),
+                getString(R.string.q2),
+                getString(R.string.A2)
         };
         // Each present entry is followed by a blank line. For example, entries "A" and "B" give
         // "A\n\nB\n\n" before the file text.
@@ -58,7 +58,7 @@ public class LicenseInformationFragment extends Fragment {
             temp = temp + entry + "\n\n";
         }
         // Without a context or a readable file, only the resource entries are shown.
-        Context context = p2();
+        Context context = getContext();
         String licenseText = null;
         if (context != null) {
             licenseText = FileReadUtil.readRawResourceAsString(context, R.raw.license_info);
@@ -79,7 +79,7 @@ public class LicenseInformationFragment extends Fragment {
         binding = AppsettingLicenseLayoutBinding.inflate(inflater, container, false);
 
         buildLicenseText();
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             SongPalToolbar.setToolbarTitle(activity, R.string.c0);
         }
@@ -88,9 +88,9 @@ public class LicenseInformationFragment extends Fragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
 }

@@ -71,13 +71,13 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
         if (deviceId != null) {
             args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
-        mrGroupPowerFragment.R4(args);
+        mrGroupPowerFragment.setArguments(args);
 
         return mrGroupPowerFragment;
     }
 
     private void loadTargetDeviceId() {
-        Bundle arguments = n2();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             UUID uuid = (UUID) arguments.getSerializable("TARGET_DEVICE_UUID");
             if (uuid != null) {
@@ -111,7 +111,7 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
         }
 
         if (settingsAdapter == null) {
-            settingsAdapter = new SettingsAdapter(i2(), settings);
+            settingsAdapter = new SettingsAdapter(getActivity(), settings);
 
             // Position 0 is the whole group, 1 the master device, the rest the slave devices
             settingsAdapter.setListener((position, checkbox, checked) -> {
@@ -124,14 +124,14 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
                         }
 
                         resolveTargetDevice(mrGroupModel.getMasterDeviceModel()).getControllers().getPowerStatus().setPower(false);
-                        x2().k1();
-                        i2().finish();
+                        getFragmentManager().popBackStack();
+                        getActivity().finish();
                     }
                 } else if (position == 1) {
                     if (!checked) {
                         resolveTargetDevice(mrGroupModel.getMasterDeviceModel()).getControllers().getPowerStatus().setPower(false);
-                        x2().k1();
-                        i2().finish();
+                        getFragmentManager().popBackStack();
+                        getActivity().finish();
                     }
                 } else {
                     // Slave rows start at position 2, so position 4 is the third slave. Unlike the
@@ -190,15 +190,15 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
     private final Observer groupObserver = new Observer() {
         @Override
         public void update(Observable o, final Object arg) {
-            if (i2() != null) {
-                i2().runOnUiThread(() -> buildSettingsItems());
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> buildSettingsItems());
             }
         }
     };
 
     @Nullable
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PreferenceListFragmentBinding.inflate(inflater, container, false);
         loadTargetDeviceId();
 
@@ -206,10 +206,10 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
 
         // Matched by the unregister in H3, which also removes the observers added once the
         // services are bound.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         bindListView();
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.n6);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.n6);
 
         if (binding != null) {
             return binding.getRoot();
@@ -219,10 +219,10 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Both observers are removed, matching the two addObserver calls in
         // onSongPalServicesBound.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         if (mrGroupModel != null) {
             mrGroupModel.deleteObserver(groupObserver);
@@ -231,12 +231,12 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -256,8 +256,8 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
         mrGroupModel.addObserver(groupObserver);
         mrGroupModel.getPowerStatus().addObserver(groupObserver);
 
-        if (i2() != null) {
-            i2().runOnUiThread(() -> buildSettingsItems());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> buildSettingsItems());
         }
     }
 }

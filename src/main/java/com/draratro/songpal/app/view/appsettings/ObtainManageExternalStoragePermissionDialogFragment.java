@@ -31,21 +31,21 @@ public class ObtainManageExternalStoragePermissionDialogFragment extends DialogF
         if (confirmListener != null) {
             confirmListener.onStorageAccessConfirmed();
         }
-        x5();
+        dismiss();
     }
 
     private void onNegativeClick(DialogInterface dialog, int witch) {
-        x5();
+        dismiss();
     }
 
 
     @Override
     public Dialog D5(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // The app name string is formatted into the G6 message.
-        String appName = L2().getString(R.string.d8);
+        String appName = getResources().getString(R.string.d8);
         alertDialogBuilder.m(
-                        L2().getString(R.string.G6, appName))
+                        getResources().getString(R.string.G6, appName))
                 .t(R.string.L1,
                         this::onPositiveClick)
                 .o(R.string.z1,
@@ -57,12 +57,12 @@ public class ObtainManageExternalStoragePermissionDialogFragment extends DialogF
     }
 
     @Override
-    public void x3(@NonNull Context context) {
-        super.x3(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
 
         // The listener comes from V2(), not from the attached context. If V2() does not implement
         // the interface, the positive button only calls x5().
-        Fragment target = this.V2();
+        Fragment target = this.getTargetFragment();
         if (target instanceof ConfirmAllStorageAccessListener) {
             confirmListener = (ConfirmAllStorageAccessListener) target;
         }

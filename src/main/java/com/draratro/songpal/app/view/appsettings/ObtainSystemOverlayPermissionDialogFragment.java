@@ -31,20 +31,20 @@ public class ObtainSystemOverlayPermissionDialogFragment extends DialogFragment 
         if (confirmListener != null) {
             confirmListener.onConfirmed();
         }
-        x5();
+        dismiss();
     }
 
     private void onNegativeClick(DialogInterface dialog, int witch) {
-        x5();
+        dismiss();
     }
 
 
     @Override
     public Dialog D5(Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i2());
-        String appName = L2().getString(R.string.H6);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        String appName = getResources().getString(R.string.H6);
         alertDialogBuilder.m(
-                        L2().getString(R.string.G6, appName))
+                        getResources().getString(R.string.G6, appName))
                 .t(R.string.L1,
                         this::onPositiveClick)
                 .o(R.string.z1,
@@ -56,12 +56,12 @@ public class ObtainSystemOverlayPermissionDialogFragment extends DialogFragment 
     }
 
     @Override
-    public void x3(@NonNull Context context) {
-        super.x3(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
 
         // The listener is taken from V2(). If V2() does not implement ConfirmDialogListener,
         // confirming has no effect beyond x5().
-        Fragment target = this.V2();
+        Fragment target = this.getTargetFragment();
         if (target instanceof ConfirmDialogListener) {
             confirmListener = (ConfirmDialogListener) target;
         }

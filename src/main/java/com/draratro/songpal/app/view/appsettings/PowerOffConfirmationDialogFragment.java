@@ -21,7 +21,7 @@ public class PowerOffConfirmationDialogFragment extends DialogFragment {
 
     @Override
     public Dialog D5(final Bundle savedInstanceState) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         alertDialogBuilder.l(R.string.q9)
                 .t(R.string.N1,
@@ -31,14 +31,14 @@ public class PowerOffConfirmationDialogFragment extends DialogFragment {
                                 if (actionListener != null) {
                                     actionListener.onPowerOffConfirmed();
                                 }
-                                x5();
+                                dismiss();
                             }
                         })
                 .o(R.string.z1,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int witch) {
-                                x5();
+                                dismiss();
                             }
                         });
 
@@ -48,8 +48,8 @@ public class PowerOffConfirmationDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x3(@NonNull final Context context) {
-        super.x3(context);
+    public void onAttach(@NonNull final Context context) {
+        super.onAttach(context);
 
         // Unlike the permission dialogs, the listener is the attached context, not V2(). A host
         // that does not implement OnDialogAction gets no callback.

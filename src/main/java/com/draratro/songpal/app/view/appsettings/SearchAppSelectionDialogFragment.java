@@ -45,13 +45,13 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
     private SelectdialogSinglechoiceLayoutBinding listBinding;
 
     @Override
-    public void A3(@Nullable Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The null entry stands for "no search app"
         appList.add(0, null);
         // Choosing the null entry is logged as SEARCH_APP_NOT_DEFINED; any other choice is logged
         // by package name.
-        appListAdapter = new AppListAdapter(i2(), appList, new AppListAdapter.SelectListener() {
+        appListAdapter = new AppListAdapter(getActivity(), appList, new AppListAdapter.SelectListener() {
             @Override
             public void onAppSelected(@Nullable ResolveInfo app) {
                 LoggerWrapper.logApplicationSetting(
@@ -59,7 +59,7 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
                         ApplicationSettingItem.SEARCH_APP,
                         app == null ? ApplicationSettingValue.SEARCH_APP_NOT_DEFINED.getTrackingName() : app.activityInfo.packageName);
                 selectionListener.onAppSelected(app);
-                x5();
+                dismiss();
             }
         });
 
@@ -88,22 +88,22 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog D5(final Bundle savedInstanceState) {
-        listBinding = SelectdialogSinglechoiceLayoutBinding.inflate(LayoutInflater.from(i2()));
+        listBinding = SelectdialogSinglechoiceLayoutBinding.inflate(LayoutInflater.from(getActivity()));
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i2())
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity())
                 .z(R.string.Y)
                 .o(R.string.z1,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int witch) {
-                                x5();
+                                dismiss();
                             }
                         })
                 .d(true)
                 .B(listBinding != null ? listBinding.getRoot() : null);
 
         if (listBinding != null) {
-            listBinding.recyclerView.setLayoutManager(new LinearLayoutManager(i2()));
+            listBinding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             listBinding.recyclerView.setAdapter(appListAdapter);
         }
 
@@ -111,10 +111,10 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // D5 inflates a fresh binding each time the dialog is created.
         listBinding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**

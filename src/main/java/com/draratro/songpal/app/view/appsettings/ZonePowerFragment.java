@@ -56,7 +56,7 @@ public class ZonePowerFragment extends Fragment {
      * null.
      */
     private void loadDeviceIdFromArguments() {
-        Bundle arguments = n2();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             UUID targetDeviceId = (UUID) arguments.getSerializable("TARGET_DEVICE_UUID");
             if (targetDeviceId != null) {
@@ -74,7 +74,7 @@ public class ZonePowerFragment extends Fragment {
         if (selectedDeviceId != null) {
             arguments.putSerializable("TARGET_DEVICE_UUID", selectedDeviceId.getUuid());
         }
-        fragment.R4(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -90,25 +90,25 @@ public class ZonePowerFragment extends Fragment {
 
         // The handler can run before any list is built, so the adapter attached just below may
         // still be null. It is set again once buildSettingsList runs.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         attachAdapter();
 
-        SongPalToolbar.setToolbarTitle(i2(), R.string.z3);
+        SongPalToolbar.setToolbarTitle(getActivity(), R.string.z3);
 
         return binding != null ? binding.getRoot() : null;
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // The bus and the zone observer are detached before the binding is cleared, so later
         // events do not rebuild a list on a released view.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         if (zoneModel != null) {
             zoneModel.deleteObserver(zoneObserver);
         }
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     private void showHeader() {
@@ -120,7 +120,7 @@ public class ZonePowerFragment extends Fragment {
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -130,21 +130,21 @@ public class ZonePowerFragment extends Fragment {
             zoneModel =foundationService.getZoneModel(deviceId);
             // Without a zone model there is nothing to show, so the activity is closed.
             if (zoneModel == null) {
-                Activity activity = i2();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
                 }
                 return;
             }
             zoneModel.addObserver(zoneObserver);
-            if(i2() != null && binding != null && binding.listView != null) {
-                i2().runOnUiThread(() -> binding.listView.setAdapter(settingsAdapter));
+            if(getActivity() != null && binding != null && binding.listView != null) {
+                getActivity().runOnUiThread(() -> binding.listView.setAdapter(settingsAdapter));
             }
             // Created before buildSettingsList is posted, because that method filters zones
             // through this loader.
             zoneDashboardPanelLoader = new ZoneDashboardPanelLoader(zoneModel, zoneModel.getCurrentZone());
-            if(i2() != null) {
-                i2().runOnUiThread(this::buildSettingsList);
+            if(getActivity() != null) {
+                getActivity().runOnUiThread(this::buildSettingsList);
             }
             if (zoneModel.getCurrentZone() == null) {
                 zoneDashboardPanelLoader.reset();
@@ -167,7 +167,7 @@ public class ZonePowerFragment extends Fragment {
         }
 
         if (settingsAdapter == null) {
-            settingsAdapter = new SettingsAdapter(i2(), zones);
+            settingsAdapter = new SettingsAdapter(getActivity(), zones);
             settingsAdapter.setListener((index, button, isChecked) -> {
                 // A toggle that matches the zone's current state sends no command.
                 boolean isTargetCurrentState = (zoneModel.getZones().get(index).getZoneDeviceModel().getPowerManager().getPowerState() == DevicePowerState.ON);
@@ -226,8 +226,8 @@ public class ZonePowerFragment extends Fragment {
             if (zoneModel.getZones().get(anotherIndex).getZoneDeviceModel().getPowerManager().getPowerState() == DevicePowerState.ON) {
                 return;
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(i2());
-            builder.m(S2(R.string.ha));
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.m(getString(R.string.ha));
             builder.t(R.string.B1, null);
             builder.D();
         }
@@ -245,7 +245,7 @@ public class ZonePowerFragment extends Fragment {
                 return;
             }
 
-            final Activity activity = i2();
+            final Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -270,7 +270,7 @@ public class ZonePowerFragment extends Fragment {
 
         DevicePowerState currentState = zone.getZoneDeviceModel().getPowerManager().getPowerState();
         if(currentState != DevicePowerState.ON) {
-            i2().finish();
+            getActivity().finish();
         }
     }
 }

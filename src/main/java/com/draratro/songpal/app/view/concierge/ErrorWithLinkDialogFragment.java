@@ -80,36 +80,36 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
         if (listenerFragment != null) {
             args.putBoolean("notifyListener", true);
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // A restored dialog is closed right away.
-            x5();
+            dismiss();
         }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (i2() == null) {
+        if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        if (n2() != null) {
+        if (getArguments() != null) {
             // A missing type entry falls back to ordinal 0.
-            errorType = ConciergeContextData.ErrorType.values()[n2().getInt("type", 0)];
+            errorType = ConciergeContextData.ErrorType.values()[getArguments().getInt("type", 0)];
             // The names were stored with putSerializable. Reading them with getString works
             // because the values are Strings, and a null name reads back as null.
-            modelName = n2().getString("modelName", null);
-            bdpModelName = n2().getString("bdpModelName", null);
-            notifyListener = n2().getBoolean("notifyListener", false);
+            modelName = getArguments().getString("modelName", null);
+            bdpModelName = getArguments().getString("bdpModelName", null);
+            notifyListener = getArguments().getBoolean("notifyListener", false);
         }
 
         ViewGroup layout;
@@ -120,13 +120,13 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
             case NO_BT_SPEAKER_STEREO_PAIR:
             case NO_BT_SPEAKER_WPC:
             case NO_BT_SPEAKER_PARTY_CONNECT:
-                groupBinding = DialogGroupErrorConciergeLayoutBinding.inflate(LayoutInflater.from(p2()));
+                groupBinding = DialogGroupErrorConciergeLayoutBinding.inflate(LayoutInflater.from(getContext()));
                 layout = groupBinding.getRoot();
                 groupBinding.titleText.setText(getMessageText());
                 TextViewUtil.setUnderlinedLink(groupBinding.messageText, getTitleResId(), onGroupLinkClicked);
                 break;
             default:
-                singleBinding = DialogErrorConciergeLayoutBinding.inflate(LayoutInflater.from(p2()));
+                singleBinding = DialogErrorConciergeLayoutBinding.inflate(LayoutInflater.from(getContext()));
                 layout = singleBinding.getRoot();
                 singleBinding.titleText.setText(getMessageText());
                 TextViewUtil.setUnderlinedLink(singleBinding.messageText, getTitleResId(), onSingleLinkClicked);
@@ -135,19 +135,19 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
 
         // Registered when the dialog is built so foundationService can arrive before the link is
         // tapped. Without it the concierge request runs with no helper and no supported URLs.
-        BusProvider.getBus().j(this);
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        BusProvider.getBus().register(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.t(R.string.N1, this);
         builder.B(layout);
         return builder.a();
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         singleBinding = null;
         groupBinding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     private int getTitleResId() {
@@ -162,21 +162,21 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
     private String getMessageText() {
         switch (errorType) {
             case BT_CONNECTION_ERROR:
-                return S2(R.string.e4);
+                return getString(R.string.e4);
             case WIFI_CONNECTION_ERROR:
             case WIFI_AND_BT_CONNECTION_ERROR:
-                return S2(R.string.O4);
+                return getString(R.string.O4);
             case BLE_CONNECTION_ERROR:
-                return S2(R.string.h4);
+                return getString(R.string.h4);
             case NO_BT_SPEAKER_BT_ADD:
             case NO_BT_SPEAKER_STEREO_PAIR:
             case NO_BT_SPEAKER_WPC:
             case NO_BT_SPEAKER_PARTY_CONNECT:
-                return S2(R.string.E8);
+                return getString(R.string.E8);
             case BDP_MEDIA_ERROR:
-                return S2(R.string.B4);
+                return getString(R.string.B4);
             default:
-                return S2(R.string.C4);
+                return getString(R.string.C4);
         }
     }
 
@@ -188,7 +188,7 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
     private void launchConcierge() {
         // LaunchConciergeTask needs a ScreenActivity, so with any other activity the link does
         // nothing.
-        if (!(i2() instanceof ScreenActivity)) {
+        if (!(getActivity() instanceof ScreenActivity)) {
             return;
         }
         ConciergeContextData contextData = new ConciergeContextData(
@@ -236,7 +236,7 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
                 requestHelper = new ConciergeRequestHelper(foundationService, deviceId, requestType);
             }
         }
-        LaunchConciergeTask launchConciergeTask = new LaunchConciergeTask(requestHelper, supportedUrls, contextData, (ScreenActivity) i2());
+        LaunchConciergeTask launchConciergeTask = new LaunchConciergeTask(requestHelper, supportedUrls, contextData, (ScreenActivity) getActivity());
         launchConciergeTask.start();
     }
 
@@ -247,7 +247,7 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
         // Cancel sends onCancelledByUser and the button sends onConfirmed, each only when a
         // listener was given at creation.
         if (notifyListener) {
-            Listener listener = (Listener) E2();
+            Listener listener = (Listener) getParentFragment();
             if (listener != null) {
                 listener.onCancelledByUser();
             }
@@ -257,7 +257,7 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (notifyListener) {
-            Listener listener = (Listener) E2();
+            Listener listener = (Listener) getParentFragment();
             if (listener != null) {
                 listener.onConfirmed();
             }
@@ -279,7 +279,7 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -292,7 +292,7 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
 
         // A parent fragment implementing DismissListener takes precedence over the context. If
         // neither implements it, no dismiss callback is sent.
-        Fragment parentFragment = V2();
+        Fragment parentFragment = getTargetFragment();
         if (parentFragment instanceof DismissListener) {
             dismissListener = (DismissListener) parentFragment;
         } else if (context instanceof DismissListener) {

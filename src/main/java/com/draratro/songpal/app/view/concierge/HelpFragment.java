@@ -23,7 +23,7 @@ public class HelpFragment extends CustomWebViewFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("KEY_URL", url);
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -33,7 +33,7 @@ public class HelpFragment extends CustomWebViewFragment {
     @Override
     protected void loadInitialUrl() {
         SpLog.debug(TAG, "display: " + url2);
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (NavigationBarUtils.isNavigationBarPresent(activity)) {
                 NavigationBarUtils.restoreNavigationBar(activity);

@@ -125,18 +125,18 @@ public class LaunchConciergeTask {
         }
         FragmentTransaction transaction;
         if (fragmentManager != null) {
-            transaction = fragmentManager.r();
+            transaction = fragmentManager.beginTransaction();
         } else {
-            transaction = activity.x0().r();
+            transaction = activity.getSupportFragmentManager().beginTransaction();
         }
 
         HelpFragment helpFragment = HelpFragment.newInstance(url);
-        transaction.C(R.id.Q2, helpFragment, HelpFragment.class.getName());
+        transaction.replace(R.id.Q2, helpFragment, HelpFragment.class.getName());
         // Added to the back stack only when the activity's own manager is used.
         if (fragmentManager == null) {
-            transaction.o(HelpFragment.class.getName());
+            transaction.addToBackStack(HelpFragment.class.getName());
         }
-        transaction.q();
+        transaction.commit();
     }
 
     private String buildDiagMessage() {
@@ -170,7 +170,7 @@ public class LaunchConciergeTask {
         }
 
         loadingDialog = LoadingProgressDialogFragment.newInstance(buildDiagMessage());
-        loadingDialog.N5(activity.x0(), "");
+        loadingDialog.show(activity.getSupportFragmentManager(), "");
     }
 
     private void dismissLoading() {
@@ -178,7 +178,7 @@ public class LaunchConciergeTask {
             // When not resumed, the dismissal is requested instead of done at once. The reference
             // is cleared either way, so a second call does nothing.
             if (activity.isResumed()) {
-                loadingDialog.x5();
+                loadingDialog.dismiss();
             } else {
                 loadingDialog.requestDismiss();
             }
@@ -197,7 +197,7 @@ public class LaunchConciergeTask {
 
         OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.p4)
                 .build();
-        dialog.N5(activity.x0(), OkDialogFragment.class.getName());
+        dialog.show(activity.getSupportFragmentManager(), OkDialogFragment.class.getName());
     }
 
     private void openUrlInBrowser(String url) {

@@ -142,15 +142,15 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        Activity activity = this.i2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = this.getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
         // Registering before the view is built lets the bus event set foundationService, which
         // createDeviceHistoryItems needs.
-        BusProvider.get().register(this);
+        BusProvider.getBus().register(this);
         ArrayList<HistoricalListItem> items = null;
         if (savedInstanceState != null) {
             try {
@@ -168,7 +168,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.e3);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.e3);
         binding = PreferenceHistoryListFragmentBinding.inflateAttached(inflater, container, false);
         if (binding != null) {
             // Any exception here, including a null foundationService, is logged and swallowed. The
@@ -188,7 +188,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
                 binding.cancelButton.getRoot().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        i2().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
                 DeviceHistoryListAdapter.SelectListener selectListener = new DeviceHistoryListAdapter.SelectListener() {
@@ -213,7 +213,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
                 ArrayList<DeviceHistoryItem> deviceHistoryItems = createDeviceHistoryItems();
 
                 DeviceHistoryListAdapter adapter = new DeviceHistoryListAdapter(deviceHistoryItems, selectListener);
-                binding.recyclerView.setLayoutManager(new LinearLayoutManager(i2()));
+                binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 binding.recyclerView.setAdapter(adapter);
                 // The empty text is shown only when there are no historical devices or groups.
                 if (historicalItems.size() > 0) {
@@ -230,17 +230,17 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
     }
 
     @Override
-    public void H3() {
-        BusProvider.get().unregister(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         // The select listener checks binding for null because clicks can arrive after the view is
         // released here.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the selection is saved. historicalItems is rebuilt from the registries each time
         // the view is created.
         outState.putParcelableArrayList(SELECTED_DEVICES_KEY, selectedItems);
@@ -250,7 +250,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
     public void onDialogClick(DialogInterface dialog, int which) {
         // Every selected item is acted on, then the screen is closed.
         forgetHistoricalItems(selectedItems);
-        Activity activity = i2();
+        Activity activity = getActivity();
         activity.onBackPressed();
     }
 
@@ -287,7 +287,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
     public static class DeleteDeviceHistoryDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.l(R.string.u7)
                     .d(true)
                     .t(R.string.N1, new DialogInterface.OnClickListener() {
@@ -296,10 +296,10 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
                             // The handler takes the first host that is non-null. That host must
                             // implement DialogListener, or the cast throws.
                             DialogListener listener;
-                            if (E2() == null) {
-                                listener = (DialogListener) i2();
+                            if (getParentFragment() == null) {
+                                listener = (DialogListener) getActivity();
                             } else {
-                                listener = (DialogListener) E2();
+                                listener = (DialogListener) getParentFragment();
                             }
                             if (listener != null) {
                                 listener.onDialogClick(dialog, which);
@@ -317,7 +317,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
             // buttons.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
-            I5(false);
+            setCancelable(false);
 
             return dialog;
         }
@@ -325,7 +325,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -348,7 +348,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
     }
 
     private void showDeleteDialog() {
-        new DeleteDeviceHistoryDialogFragment().N5(o2(), "DEVICE_HISTORY_DELETE");
+        new DeleteDeviceHistoryDialogFragment().show(getChildFragmentManager(), "DEVICE_HISTORY_DELETE");
     }
 
     static class HistoricalListItem implements Parcelable {

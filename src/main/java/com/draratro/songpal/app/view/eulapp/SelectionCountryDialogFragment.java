@@ -101,13 +101,13 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
         args.putSerializable("key_locale_list", localeList);
         args.putSerializable("key_screen_type", screenType);
         args.putString("key_country_code", currentCountryCode);
-        instance.R4(args);
+        instance.setArguments(args);
         return instance;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = n2();
+        Bundle args = getArguments();
 
         if (args == null) {
             return super.onCreateDialog(savedInstanceState);
@@ -117,24 +117,24 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
             mScreenType = (ScreenType) args.getSerializable("key_screen_type");
             // A missing list yields an empty dialog with no country rows.
             if (localeList == null) {
-                return new AlertDialog.Builder(E4()).a();
+                return new AlertDialog.Builder(requireActivity()).a();
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(E4());
-            LayoutInflater inflater = (LayoutInflater) E4().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflate and set the layout for the dialog
             // Pass null as the parent view because its going in the dialog layout
             View customTitle = inflater.inflate(R.layout.v4_country_select_item, null);
             builder.B(customTitle);
 
-            final Context context = G4();
+            final Context context = requireContext();
             RadioGroup radioGroup = (RadioGroup) customTitle.findViewById(R.id.country_radio_group);
 
             mRowHeight = dpToPx(ROW_HEIGHT_DP, context);
             int left = dpToPx(ROW_HORIZONTAL_PADDING_DP, context);
             for (int i = 0; i < localeList.size(); i++) {
                 final Locale locale = localeList.get(i);
-                RadioButton rb = new RadioButton(E4());
+                RadioButton rb = new RadioButton(requireActivity());
                 rb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 // Each button's id is its index in localeList. onCountryChecked and
                 // onPositiveClick rely on this to look up the locale by id.
@@ -157,7 +157,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
                 // is checked by default when no locale matches currentCountryCode. So with a
                 // non-empty list, mSelectedIndex is never -1 after this loop.
                 if (i == localeList.size() - 1) {
-                    rb.setText(S2(R.string.Country_list_checking_item));
+                    rb.setText(getString(R.string.Country_list_checking_item));
                     if (mSelectedIndex < 0) {
                         mSelectedIndex = i;
                         rb.setChecked(true);
@@ -199,9 +199,9 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
             if (ScreenType.ReAgreeEulaPp.equals(mScreenType)
                     || ScreenType.AboutThisAppSelectionCountry.equals(mScreenType)
                     || ScreenType.Welcome.equals(mScreenType)){
-                I5(true);
+                setCancelable(true);
             } else {
-                I5(false);
+                setCancelable(false);
             }
 
             // Outside touches do not cancel the dialog, so onCancel runs only for other cancel
@@ -218,8 +218,8 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
         // Only the ReAgreeEulaPp screen reacts to cancel. The isFinishing check avoids calling
         // finish twice.
         if (ScreenType.ReAgreeEulaPp.equals(mScreenType)) {
-            if (i2() != null && !i2().isFinishing()) {
-                i2().finish();
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().finish();
             }
         }
     }
@@ -239,7 +239,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment fragment = V2();
+        Fragment fragment = getTargetFragment();
         // A Listener found through V2() takes precedence over the context.
         if (fragment instanceof Listener) {
             mListener = (Listener) fragment;

@@ -239,46 +239,46 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     private void openUsbBrowser2(Bundle bundle, FunctionSource functionSource) {
         SpLog.debug(TAG, "openUsbBrowser()");
 
-        FragmentManager manager = x0();
-        FragmentTransaction transaction = manager.r();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // The caller's bundle gains a function_source entry, which is null when no source was
         // given.
         bundle.putParcelable("function_source",
                 functionSource == null ? null : new ParcelableFunctionSource(functionSource));
 
-        transaction.B(
+        transaction.replace(
                 R.id.container,
                 UsbBrowseFragment.newInstance(targetDeviceId, bundle.getString(playingFunctionIdKey), bundle));
-        transaction.o(UsbBrowseFragment.class.getName());
+        transaction.addToBackStack(UsbBrowseFragment.class.getName());
 
-        transaction.q();
+        transaction.commit();
     }
 
     private void openCdBrowser2(Bundle bundle, FunctionSource functionSource) {
         SpLog.debug(TAG, "openCdBrowser()");
 
-        FragmentManager manager = x0();
-        FragmentTransaction transaction = manager.r();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // The caller's bundle gains a function_source entry, which is null when no source was
         // given.
         bundle.putParcelable("function_source",
                 functionSource == null ? null : new ParcelableFunctionSource(functionSource));
 
-        transaction.B(
+        transaction.replace(
                 R.id.container,
                 CdBrowseFragment.newInstance(targetDeviceId, bundle.getString(playingFunctionIdKey), bundle));
-        transaction.o(CdBrowseFragment.class.getName());
+        transaction.addToBackStack(CdBrowseFragment.class.getName());
 
-        transaction.q();
+        transaction.commit();
     }
 
     private void openSettings2(Bundle bundle) {
         SpLog.debug(TAG, "openSettings()");
 
-        FragmentManager manager = x0();
-        FragmentTransaction transaction = manager.r();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         // Entry names are fragment class names so that getCurrentScreenName and launcherDetailMap
         // recognise the screen. Example: X_EQUALIZER_DIRECTORY gives EQSettingFragment, which maps
         // to SOUND_SCREEN.
@@ -286,21 +286,21 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
         if (bundle.containsKey("SETTINGS_TYPE")) {
             TreeItem.DisplayType type = (TreeItem.DisplayType) bundle.getSerializable("SETTINGS_TYPE");
-            transaction.M(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+            transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
             switch (type) {
                 case DIRECTORY:
-                    transaction.C(R.id.container, SettingsBrowseFragment.newInstance(targetDeviceId), SettingsBrowseFragment.class.getName());
+                    transaction.replace(R.id.container, SettingsBrowseFragment.newInstance(targetDeviceId), SettingsBrowseFragment.class.getName());
                     break;
                 case SOUND_FIELD_LIST:
-                    transaction.C(R.id.container, new SoundFieldSelectFragment(), SoundFieldSelectFragment.class.getName());
+                    transaction.replace(R.id.container, new SoundFieldSelectFragment(), SoundFieldSelectFragment.class.getName());
                     backStackEntryName = SoundFieldSelectFragment.class.getName();
                     break;
                 case X_EQUALIZER_DIRECTORY:
-                    transaction.C(R.id.container, new EQSettingFragment(), EQSettingFragment.class.getName());
+                    transaction.replace(R.id.container, new EQSettingFragment(), EQSettingFragment.class.getName());
                     backStackEntryName = EQSettingFragment.class.getName();
                     break;
                 case X_FW_UPDATE:
-                    transaction.C(R.id.container, FwUpdateConfirmationFragment.newInstance(targetDeviceId), FwUpdateConfirmationFragment.class.getName());
+                    transaction.replace(R.id.container, FwUpdateConfirmationFragment.newInstance(targetDeviceId), FwUpdateConfirmationFragment.class.getName());
                     backStackEntryName = FwUpdateConfirmationFragment.class.getName();
                     break;
                 // From Android 12 (S) on, the Wi-Fi explanation is opened by the permission flow
@@ -310,12 +310,12 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         // The location permission is checked before the Wi-Fi setting explanation is shown
                         requestLocationPermission();
                     } else {
-                        transaction.C(R.id.container, WlanSettingExplanationFragment.newInstance(targetDeviceId), WlanSettingExplanationFragment.class.getName());
+                        transaction.replace(R.id.container, WlanSettingExplanationFragment.newInstance(targetDeviceId), WlanSettingExplanationFragment.class.getName());
                         backStackEntryName = WlanSettingExplanationFragment.class.getName();
                     }
                     break;
                 case X_TIME_ZONE:
-                    transaction.C(R.id.container, new TimeZoneSettingFragment(), TimeZoneSettingFragment.class.getName());
+                    transaction.replace(R.id.container, new TimeZoneSettingFragment(), TimeZoneSettingFragment.class.getName());
                     backStackEntryName = TimeZoneSettingFragment.class.getName();
                     break;
                 default:
@@ -325,10 +325,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             // With no SETTINGS_TYPE, the shared SettingsProvider is cleared so that the root
             // settings page starts from an empty tree.
             SettingsProvider.getInstance().clear();
-            transaction.C(R.id.container, SettingsBrowseFragment.newInstance(targetDeviceId), SettingsBrowseFragment.class.getName());
+            transaction.replace(R.id.container, SettingsBrowseFragment.newInstance(targetDeviceId), SettingsBrowseFragment.class.getName());
         }
-        transaction.o(backStackEntryName);
-        transaction.q();
+        transaction.addToBackStack(backStackEntryName);
+        transaction.commit();
     }
 
     static boolean isBackStackPopping(AutomotiveControlActivity activity) {
@@ -356,17 +356,17 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void updateDevicePopupMessage() {
-        FragmentManager fm = x0();
-        Fragment dialog = fm.q0("MessageDialogFragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment dialog = fm.findFragmentByTag("MessageDialogFragment");
 
         if (dialog instanceof DevicePopupMessageDialogFragment) {
-            ((DevicePopupMessageDialogFragment) dialog).x5();
+            ((DevicePopupMessageDialogFragment) dialog).dismiss();
         }
     }
 
     private void showDevicePopupMessage(String message) {
-        FragmentManager fm = x0();
-        Fragment dialog = fm.q0("MessageDialogFragment");
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment dialog = fm.findFragmentByTag("MessageDialogFragment");
 
         // The "MessageDialogFragment" tag is shared with updateDevicePopupMessage, which acts on
         // the same single dialog.
@@ -375,7 +375,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             ((DevicePopupMessageDialogFragment) dialog).updateMessage(message);
         } else {
             DevicePopupMessageDialogFragment.newInstance(message)
-                    .N5(fm, "MessageDialogFragment");
+                    .show(fm, "MessageDialogFragment");
         }
     }
 
@@ -411,7 +411,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         @Override
         public void onResponse(boolean newArticleExists, boolean existUnreadArticle) {
             InformationToUsersController.getInstance().logSummaries();
-            N0();
+            supportInvalidateOptionsMenu();
 
             // Called with two independent flags. Only the unread flag can bring up the information
             // dialog.
@@ -421,20 +421,20 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             if (existUnreadArticle) {
                 SpLog.debug(TAG, "ItuRequestListener onRequestCompleted : hasUnreadInfo");
                 if (InformationToUsersController.getInstance().isPopUpInfoNeeded() &&
-                        AutomotiveControlActivity.this.r1() &&
+                        AutomotiveControlActivity.this.isResumed() &&
                         getFoundationService(AutomotiveControlActivity.this) != null) {
-                    FragmentManager fm = x0();
+                    FragmentManager fm = getSupportFragmentManager();
                     String tag = InformationToUsersDialogFragment.TAG;
-                    DialogFragment dialogFragment = (DialogFragment) fm.q0(tag);
+                    DialogFragment dialogFragment = (DialogFragment) fm.findFragmentByTag(tag);
                     // An information dialog that is already showing is handled with x5 before the
                     // new one is shown under the same tag, so two are never shown at once.
                     if (dialogFragment != null) {
-                        dialogFragment.x5();
+                        dialogFragment.dismiss();
                     }
                     InformationToUsersDialogFragment
                             .newInstance(AdFunctionsUtil.getRequestIds(getFoundationService(AutomotiveControlActivity.this)),
                                     AdFunctionsUtil.getRequestParams(getFoundationService(AutomotiveControlActivity.this)))
-                            .N5(x0(), tag);
+                            .N5(getSupportFragmentManager(), tag);
                 }
             }
         }
@@ -457,7 +457,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     private void setupToolbar() {
         toolbar.showNavigationIcon();
-        toolbar.setBackgroundColor(ContextCompat.e(this, R.color.toolbar_background));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar_background));
         SongPalToolbar.setActionBarTitle(this, DeviceUtil.getModelName(deviceModel));
 
         toolbar.setOnNavigationClickListener(new SongPalToolbar.OnNavigationClickListener() {
@@ -467,18 +467,18 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 handleNavigationBack(AutomotiveControlActivity.this);
             }
         });
-        c1(toolbar);
-        P0().M(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void addMiniPlayerFragment() {
-        FragmentManager manager = x0();
+        FragmentManager manager = getSupportFragmentManager();
         // At most one mini player exists; it is looked up by its class-name tag.
-        if (manager.q0(EvMiniPlayerFragment.class.getName()) != null) return;
-        FragmentTransaction transaction = manager.r();
+        if (manager.findFragmentByTag(EvMiniPlayerFragment.class.getName()) != null) return;
+        FragmentTransaction transaction = manager.beginTransaction();
         EvMiniPlayerFragment fragment = EvMiniPlayerFragment.newInstance2(targetDeviceId);
-        transaction.C(R.id.mini_player_container, fragment, EvMiniPlayerFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.mini_player_container, fragment, EvMiniPlayerFragment.class.getName());
+        transaction.commit();
     }
 
     /**
@@ -487,17 +487,17 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
      * other LPBaseBrowseFragment screens, it is handled with S.
      */
     private void updateMiniPlayerVisibility() {
-        int count = x0().y0();
-        Fragment miniPlayer = x0().q0(EvMiniPlayerFragment.class.getName());
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        Fragment miniPlayer = getSupportFragmentManager().findFragmentByTag(EvMiniPlayerFragment.class.getName());
 
-        N0();
+        supportInvalidateOptionsMenu();
 
         if (count == 0) {
-            if (miniPlayer != null) x0().r().S(miniPlayer).q();
+            if (miniPlayer != null) getSupportFragmentManager().beginTransaction().show(miniPlayer).commit();
         } else {
-            FragmentManager manager = x0();
-            String topFragName = manager.x0(count - 1).getName();
-            Fragment topFrag = x0().q0(topFragName);
+            FragmentManager manager = getSupportFragmentManager();
+            String topFragName = manager.getBackStackEntryAt(count - 1).getName();
+            Fragment topFrag = getSupportFragmentManager().findFragmentByTag(topFragName);
 
             // A top entry without a name, or a mini player not yet added, leaves the mini player
             // untouched.
@@ -513,9 +513,9 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                     && (topFragName.equals(LPPlayQueueFragment.class.getName())
                     || !(topFrag instanceof LPBaseBrowseFragment))
             ) {
-                x0().r().y(miniPlayer).q();
+                getSupportFragmentManager().beginTransaction().hide(miniPlayer).commit();
             } else {
-                x0().r().S(miniPlayer).q();
+                getSupportFragmentManager().beginTransaction().show(miniPlayer).commit();
             }
         }
     }
@@ -565,24 +565,24 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     private void openAddApps() {
         closeOptionsMenu();
-        FragmentTransaction transaction = x0().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AddAppsFragment fragment = new AddAppsFragment();
-        transaction.C(R.id.container, fragment, AddAppsFragment.class.getName());
-        transaction.o(AddAppsFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.container, fragment, AddAppsFragment.class.getName());
+        transaction.addToBackStack(AddAppsFragment.class.getName());
+        transaction.commit();
     }
 
     private void openAppSettings() {
         closeOptionsMenu();
-        FragmentTransaction transaction = x0().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DeviceModel deviceModel = null;
         if (foundationService != null) {
             deviceModel = foundationService.getDeviceModel(targetDeviceId);
         }
         AppSettingsEntranceFragment fragment = AppSettingsEntranceFragment.newInstance(deviceModel);
-        transaction.C(R.id.container, fragment, AppSettingsEntranceFragment.class.getName());
-        transaction.o(AppSettingsEntranceFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.container, fragment, AppSettingsEntranceFragment.class.getName());
+        transaction.addToBackStack(AppSettingsEntranceFragment.class.getName());
+        transaction.commit();
     }
 
     private void openInformationList() {
@@ -593,9 +593,9 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void returnToDashboard() {
-        FragmentManager manager = x0();
+        FragmentManager manager = getSupportFragmentManager();
 
-        List<Fragment> fragmentList = manager.F0();
+        List<Fragment> fragmentList = manager.getFragments();
         for(Fragment f: fragmentList){
             // Settings pages are marked as closing before the entries are removed.
             if (f instanceof SettingsBrowseFragment) {
@@ -604,10 +604,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             }
         }
 
-        for (int i = 0; i < manager.y0(); i++) {
-            manager.k1();
+        for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
+            manager.popBackStack();
         }
-        manager.l0();
+        manager.executePendingTransactions();
     }
 
     private void openDebugMenu() {
@@ -618,12 +618,12 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             return;
         }
 
-        FragmentTransaction transaction = x0().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DebugMenuFragment fragment = DebugMenuFragment.newInstanceForDevice(targetDeviceId);
         fragment.setPlaybackService(playbackService);
-        transaction.C(R.id.container, fragment, DebugMenuFragment.class.getName());
-        transaction.o(DebugMenuFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.container, fragment, DebugMenuFragment.class.getName());
+        transaction.addToBackStack(DebugMenuFragment.class.getName());
+        transaction.commit();
     }
 
     private boolean isConfigurationChangeIgnored() {
@@ -641,14 +641,14 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void openFullPlayer(Bundle args, FunctionSource functionSource, Bitmap thumbnail) {
-        FragmentManager manager = x0();
-        FragmentTransaction transaction = manager.r();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // Before the full player is opened, every entry down to and including the first is
         // targeted. backStackPopping is raised first so the listener skips one launcher refresh.
-        if (manager.y0() > 0) {
+        if (manager.getBackStackEntryCount() > 0) {
             backStackPopping = true;
-            manager.l1(manager.x0(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStack(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         // A null bundle from the event is replaced. The device UUID and function_source are always
@@ -661,29 +661,29 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         }
         args.putParcelable("function_source",
                 functionSource == null ? null : new ParcelableFunctionSource(functionSource));
-        transaction.C(R.id.container, FullPlayerFragment.newInstance(args, thumbnail), FullPlayerFragment.class.getName());
-        transaction.o(FullPlayerFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.container, FullPlayerFragment.newInstance(args, thumbnail), FullPlayerFragment.class.getName());
+        transaction.addToBackStack(FullPlayerFragment.class.getName());
+        transaction.commit();
     }
 
     private void openVoiceSearchResult2(Bundle bundle) {
         SpLog.debug(TAG, "openVoiceSearchResult()");
 
-        FragmentManager manager = x0();
+        FragmentManager manager = getSupportFragmentManager();
 
         // Same clearing as openFullPlayer: the result screen always sits directly above the
         // function list.
-        if (manager.y0() > 0) {
+        if (manager.getBackStackEntryCount() > 0) {
             backStackPopping = true;
-            manager.l1(manager.x0(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            manager.popBackStack(manager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         String fragTag = VoiceSearchResultFragment.class.getName();
         String keyword = bundle.getString("BUNDLE_KEY_VOICE_SEARCH_KEYWORD");
-        FragmentTransaction transaction = manager.r();
-        transaction.C(R.id.container, VoiceSearchResultFragment.newInstance(targetDeviceId, keyword), fragTag);
-        transaction.o(fragTag);
-        transaction.q();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.container, VoiceSearchResultFragment.newInstance(targetDeviceId, keyword), fragTag);
+        transaction.addToBackStack(fragTag);
+        transaction.commit();
     }
 
     private void handleDirectSourceIntent() {
@@ -711,11 +711,11 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     public void openLocalPlayerBrowser(Bundle args) {
-        FragmentTransaction transaction = x0().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         LPTabBrowseFragment lpTabBrowseFragment = LPTabBrowseFragment.newInstance(targetDeviceId);
-        transaction.C(R.id.container, lpTabBrowseFragment, LPTabBrowseFragment.class.getName());
-        transaction.o(LPTabBrowseFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.container, lpTabBrowseFragment, LPTabBrowseFragment.class.getName());
+        transaction.addToBackStack(LPTabBrowseFragment.class.getName());
+        transaction.commit();
     }
 
     @Override
@@ -733,13 +733,13 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         SpLog.debug(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
 
-        final FragmentManager manager = x0();
+        final FragmentManager manager = getSupportFragmentManager();
 
         final SongPal application = (SongPal) getApplication();
         // An uninitialised application gets no UI at all. Restored fragments are cleaned out and
         // the activity finishes before the layout, listener and handler are set up.
         if (!application.isInitialized()) {
-            FragmentCleaner.clean(x0());
+            FragmentCleaner.clean(getSupportFragmentManager());
             finish();
             return;
         }
@@ -757,10 +757,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         // Only a fresh start adds the function list. After recreation the restored fragments are
         // reused, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            final FragmentTransaction transaction = manager.r();
+            final FragmentTransaction transaction = manager.beginTransaction();
             AutomotiveFunctionListFragment f = AutomotiveFunctionListFragment.newInstance(targetDeviceId);
-            transaction.C(R.id.container, f, AutomotiveFunctionListFragment.class.getName());
-            transaction.q();
+            transaction.replace(R.id.container, f, AutomotiveFunctionListFragment.class.getName());
+            transaction.commit();
         }
 
         setupToolbar();
@@ -768,7 +768,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         launcherDetailMap = new HashMap<>();
         initLauncherDetailMap();
         backStackChangeListener = new DashboardBackStackChangeListener();
-        x0().m(backStackChangeListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackChangeListener);
 
         lpEventHandler = new LPEventHandler(this);
 
@@ -778,7 +778,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     @Override
     protected void onDestroy() {
         ((SongPal) getApplication()).onControlActivityDestroyed();
-        x0().x1(backStackChangeListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackChangeListener);
         // The listener is removed in both onPause and onDestroy; the removal here covers a destroy
         // without a prior resume.
         InformationToUsersController.getInstance().removeRequestListener(ituRequestListener);
@@ -887,7 +887,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         if (!isResumed(AutomotiveControlActivity.this)) {
                             return;
                         }
-                        BusProvider.getBus().i(e);
+                        BusProvider.getBus().post(e);
                     }
                 });
                 // Cleared right away so that a second services binding cannot replay the same
@@ -921,7 +921,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         if (!isResumed(AutomotiveControlActivity.this)) {
                             return;
                         }
-                        BusProvider.getBus().i(e);
+                        BusProvider.getBus().post(e);
                     }
                 });
                 pendingScreenTransition = null;
@@ -1009,7 +1009,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     protected void onResume() {
         resumed2 = true;
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         super.onResume();
 
         if (lpEventHandler != null) {
@@ -1017,14 +1017,14 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         }
 
         InformationToUsersController.getInstance().setRequestListener(ituRequestListener);
-        N0();
+        supportInvalidateOptionsMenu();
 
         // From API level 36 the association prompt no longer requires Bluetooth output. On API
         // 34–35 it also needs isBtOutput().
         if (Build.VERSION.SDK_INT >= 36) {
             // An existing dialog with the "cdm_association_exp_dialog" tag stops a second prompt
             // on each resume.
-            if (x0().q0("cdm_association_exp_dialog") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("cdm_association_exp_dialog") == null) {
                 if (foundationService != null && foundationService.getDeviceModel(targetDeviceId) != null) {
                     if (playbackService != null && !playbackService.getBtAddress().isEmpty()) {
                         DeviceModel deviceModel = foundationService.getDeviceModel(targetDeviceId);
@@ -1040,7 +1040,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            if (x0().q0("cdm_association_exp_dialog") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("cdm_association_exp_dialog") == null) {
                 if (foundationService != null && foundationService.getDeviceModel(targetDeviceId) != null) {
                     if (playbackService != null && !playbackService.getBtAddress().isEmpty() && playbackService.isBtOutput()) {
                         DeviceModel deviceModel = foundationService.getDeviceModel(targetDeviceId);
@@ -1069,7 +1069,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     protected void onPause() {
         resumed2 = false;
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         InformationToUsersController.getInstance().removeRequestListener(ituRequestListener);
         super.onPause();
 
@@ -1094,10 +1094,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         final boolean finishing = (configChanges & ActivityInfo.CONFIG_ORIENTATION) != ActivityInfo.CONFIG_ORIENTATION;
 
         if (finishing) {
-            Fragment f = x0().q0("FIXED_MESSAGE_DIALOG");
+            Fragment f = getSupportFragmentManager().findFragmentByTag("FIXED_MESSAGE_DIALOG");
             if (f instanceof DevicePopupFixedMessageDialogFragment) {
                 DevicePopupFixedMessageDialogFragment dialog = (DevicePopupFixedMessageDialogFragment) f;
-                dialog.x5();
+                dialog.dismiss();
                 // The fixed message is cancelled at most once per activity instance, and only when
                 // no reply went out through onConfirmed or onDismissed. messageReplySent is saved
                 // and restored across recreation so this still holds after a rotation.
@@ -1131,11 +1131,11 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     @Subscribe
     public void onReceiveTandemLauncherOffEvent(ReceiveTandemLauncherOffEvent event) {
-        FragmentManager manager = x0();
+        FragmentManager manager = getSupportFragmentManager();
         final String dashboardScreenName = AutomotiveFunctionListFragment.class.getName();
         // Only handled while the function list exists. With a playing source type its screen is
         // opened, otherwise the activity finishes.
-        if (manager.q0(dashboardScreenName) == null) {
+        if (manager.findFragmentByTag(dashboardScreenName) == null) {
             return;
         }
 
@@ -1154,7 +1154,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             Bundle bundle = new Bundle();
             // The playing function id is passed as a decimal string under playingFunctionIdKey.
             bundle.putString(playingFunctionIdKey, String.valueOf(current.getTandemInfo().getPlayingFunctionId()));
-            BusProvider.getBus().i(new ScreenTransitionEvent(functionSource, bundle));
+            BusProvider.getBus().post(new ScreenTransitionEvent(functionSource, bundle));
         } else {
             finish();
         }
@@ -1237,15 +1237,15 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private boolean isFragmentShowing(String fragmentName) {
-        Fragment targetFragment = x0().q0(fragmentName);
-        return targetFragment != null && targetFragment.s3();
+        Fragment targetFragment = getSupportFragmentManager().findFragmentByTag(fragmentName);
+        return targetFragment != null && targetFragment.isVisible();
     }
 
     private boolean isFunctionListVisible() {
-        FragmentManager fragmentManager = x0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         String automotiveFunctionListFragmentName = AutomotiveFunctionListFragment.class.getName();
-        if (fragmentManager.q0(automotiveFunctionListFragmentName) != null) {
-            return fragmentManager.q0(automotiveFunctionListFragmentName).s3();
+        if (fragmentManager.findFragmentByTag(automotiveFunctionListFragmentName) != null) {
+            return fragmentManager.findFragmentByTag(automotiveFunctionListFragmentName).isVisible();
         } else {
             return false;
         }
@@ -1402,11 +1402,11 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     private void openAbout() {
         closeOptionsMenu();
-        FragmentTransaction transaction = x0().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AboutFragment fragment = new AboutFragment();
-        transaction.C(R.id.container, fragment, AboutFragment.class.getName());
-        transaction.o(AboutFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.container, fragment, AboutFragment.class.getName());
+        transaction.addToBackStack(AboutFragment.class.getName());
+        transaction.commit();
     }
 
     private void openConciergeHelp() {
@@ -1510,7 +1510,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         // No event is posted when the panel has no function source, so the screen stays where it
         // is.
         if (panel.getFunctionSource() != null) {
-            BusProvider.getBus().i(new ScreenTransitionEvent(panel.getFunctionSource(), bundle));
+            BusProvider.getBus().post(new ScreenTransitionEvent(panel.getFunctionSource(), bundle));
         }
 
     }
@@ -1706,7 +1706,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 locationExplanationShown = false;
                 // Request code 31 routes the result to the location branch of
                 // onRequestPermissionsResult.
-                ActivityCompat.G(this, PermGroup.LOCATIONS.getPermissions(), 31);
+                ActivityCompat.requestPermissions(this, PermGroup.LOCATIONS.getPermissions(), 31);
                 break;
             case LOCATION_PERMISSION_DENIED:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1746,7 +1746,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 // The "FIXED_MESSAGE_DIALOG" tag is the one onPause looks up to cancel an
                 // unanswered fixed message.
                 DevicePopupFixedMessageDialogFragment.newInstance(status)
-                        .N5(AutomotiveControlActivity.this.x0(), "FIXED_MESSAGE_DIALOG");
+                        .show(AutomotiveControlActivity.this.getSupportFragmentManager(), "FIXED_MESSAGE_DIALOG");
             }
         });
     }
@@ -1801,12 +1801,12 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     @Override
     public void onQuestionnaireRedisplay(boolean isAllow) {
-        N0();
+        supportInvalidateOptionsMenu();
         // The questionnaire announcement and the LDAC notice are alternatives. The LDAC notice
         // only appears when redisplay is refused.
         if (isAllow) {
             QuestionnaireRedisplayAnnounceDialog.newInstance()
-                    .N5(x0(), QuestionnaireRedisplayAnnounceDialog.TAG);
+                    .show(getSupportFragmentManager(), QuestionnaireRedisplayAnnounceDialog.TAG);
         } else if (playbackService != null) {
             showLdacInformationIfNeeded(playbackService);
         }
@@ -1819,7 +1819,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     private void showLdacInformationIfNeeded(final PlaybackService service) {
         if (LPUtils.isLdacOutput(service)
                 && !AppSettingsPreference.isLdacInformationConfirmed()) {
-            LdacInformationDialogFragment.newInstance().N5(x0(), null);
+            LdacInformationDialogFragment.newInstance().show(getSupportFragmentManager(), null);
         }
     }
 
@@ -1830,14 +1830,14 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     @Override
     public void onPlaybackStateChanged() {
-        N0();
+        supportInvalidateOptionsMenu();
         if (playbackService != null) {
             showLdacInformationIfNeeded(playbackService);
         }
     }
 
     private void showSnackBar(final String message) {
-        if (r1()) {
+        if (isResumed()) {
             final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             if (contentView != null) {
                 SnackBarUtil.make(contentView, message).h0();
@@ -1884,28 +1884,28 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         new OkDialogFragment.Builder(R.string.location_permission_denied)
                 .setType(OkDialogFragment.Type.LOCATION_PERMISSION_DENIED)
                 .makeNotCancellable()
-                .build().N5(x0(), null);
+                .build().show(getSupportFragmentManager(), null);
     }
 
     private void showPermissionDeniedDialog() {
         new OkDialogFragment.Builder(R.string.permission_denied)
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                 .makeNotCancellable()
-                .build().N5(x0(), null);
+                .build().show(getSupportFragmentManager(), null);
     }
 
     private void showLocationExplanationDialog() {
         new OkDialogFragment.Builder(R.string.location_explanation)
                 .setType(OkDialogFragment.Type.LOCATION_EXPLANATION)
                 .makeNotCancellable()
-                .build().N5(x0(), null);
+                .build().show(getSupportFragmentManager(), null);
     }
 
     private void showWlanSettingExplanation() {
-        FragmentTransaction transaction = x0().r();
-        transaction.C(R.id.container, WlanSettingExplanationFragment.newInstance(targetDeviceId), WlanSettingExplanationFragment.class.getName());
-        transaction.o(WlanSettingExplanationFragment.class.getName());
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, WlanSettingExplanationFragment.newInstance(targetDeviceId), WlanSettingExplanationFragment.class.getName());
+        transaction.addToBackStack(WlanSettingExplanationFragment.class.getName());
+        transaction.commit();
     }
 
     /**
@@ -1986,10 +1986,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void showWlanSettingExplanationAgain() {
-        FragmentTransaction transaction = x0().r();
-        transaction.C(R.id.container, WlanSettingExplanationFragment.newInstance(targetDeviceId), WlanSettingExplanationFragment.class.getName());
-        transaction.o(WlanSettingExplanationFragment.class.getName());
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, WlanSettingExplanationFragment.newInstance(targetDeviceId), WlanSettingExplanationFragment.class.getName());
+        transaction.addToBackStack(WlanSettingExplanationFragment.class.getName());
+        transaction.commit();
     }
 
     private void finishWithTransition() {
@@ -2005,14 +2005,14 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         new OkDialogFragment.Builder(R.string.permission_denied)
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                 .makeNotCancellable()
-                .build().N5(x0(), null);
+                .build().show(getSupportFragmentManager(), null);
     }
 
     private void showPermissionDeniedDialogOnDenied() {
         new OkDialogFragment.Builder(R.string.permission_denied)
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                 .makeNotCancellable()
-                .build().N5(x0(), null);
+                .build().show(getSupportFragmentManager(), null);
     }
 
     private class DashboardBackStackChangeListener implements FragmentManager.OnBackStackChangedListener {
@@ -2039,9 +2039,9 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private boolean isInformationDialogShowing() {
-        FragmentManager fm = x0();
+        FragmentManager fm = getSupportFragmentManager();
         String tag = InformationToUsersDialogFragment.TAG;
-        Fragment dialogFragment = fm.q0(tag);
+        Fragment dialogFragment = fm.findFragmentByTag(tag);
 
         return dialogFragment != null;
     }
@@ -2113,7 +2113,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         }
 
         ActiveFunctionSourceEvent e = new ActiveFunctionSourceEvent(functionSource, deviceModel.getDevice().getId(), null);
-        BusProvider.getBus().i(e);
+        BusProvider.getBus().post(e);
     }
 
     private final Observer dashboardObserver = new Observer() {
@@ -2133,18 +2133,18 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         new OkDialogFragment.Builder(R.string.cdm_association_confirmation)
                 .setType(OkDialogFragment.Type.CDM_ASSOCIATION_CONFIRMATION)
                 .makeNotCancellable()
-                .build().N5(x0(), "cdm_association_exp_dialog");
+                .build().show(getSupportFragmentManager(), "cdm_association_exp_dialog");
 
     }
 
     private void showPowerOffConfirmation() {
         PowerOffConfirmationDialogFragment fragment = new PowerOffConfirmationDialogFragment();
-        fragment.N5(x0(), null);
+        fragment.show(getSupportFragmentManager(), null);
     }
 
     private void showDisconnectDialog() {
         DisconnectDeviceDialogFragment fragment = new DisconnectDeviceDialogFragment();
-        fragment.N5(x0(), null);
+        fragment.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -2152,18 +2152,18 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
      * the class of the fragment currently in the container.
      */
     private String getCurrentScreenName() {
-        FragmentManager manager = x0();
+        FragmentManager manager = getSupportFragmentManager();
 
         String fragmentName;
-        if (manager.y0() == 0) {
+        if (manager.getBackStackEntryCount() == 0) {
             fragmentName = AutomotiveFunctionListFragment.class.getName();
         } else {
-            int topIndex = manager.y0() - 1;
-            fragmentName = manager.x0(topIndex).getName();
+            int topIndex = manager.getBackStackEntryCount() - 1;
+            fragmentName = manager.getBackStackEntryAt(topIndex).getName();
         }
 
         if (fragmentName == null) {
-            fragmentName = x0().p0(R.id.container).getClass().getName();
+            fragmentName = getSupportFragmentManager().findFragmentById(R.id.container).getClass().getName();
         }
 
         return fragmentName;

@@ -26,11 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.draratro.songpal.R$dimen;
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$integer;
-import com.draratro.songpal.R$layout;
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
 import com.draratro.songpal.app.actionlog.TargetLog;
@@ -126,16 +122,16 @@ public class AutomotiveFunctionListFragment extends Fragment
         // Must run before the device model lookup. If the arguments hold no UUID, deviceId stays
         // null.
         loadTargetDeviceId();
-        View view = inflater.inflate(R$layout.F1, container, false);
-        DisplayMetrics displayMetrics = L2().getDisplayMetrics();
-        gridView = (AcGridView) view.findViewById(R$id.d);
-        Configuration configuration = L2().getConfiguration();
+        View view = inflater.inflate(R.layout.F1, container, false);
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        gridView = (AcGridView) view.findViewById(R.id.d);
+        Configuration configuration = getResources().getConfiguration();
 
         // count of column from resources
-        int numOfColumn = L2().getInteger(R$integer.a);
+        int numOfColumn = getResources().getInteger(R.integer.a);
 
         // column's horizontal padding
-        int columnPadding = L2().getDimensionPixelSize(R$dimen.J) * numOfColumn;
+        int columnPadding = getResources().getDimensionPixelSize(R.dimen.J) * numOfColumn;
         // space except column's horizontal padding
         int gridSpaceAsidePadding = displayMetrics.widthPixels - columnPadding;
 
@@ -152,8 +148,8 @@ public class AutomotiveFunctionListFragment extends Fragment
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (configuration.smallestScreenWidthDp < 720) {
                 //screen < 720dp
-                horizontalSpacing = L2().getDimensionPixelSize(R$dimen.K);
-                verticalSpacing = L2().getDimensionPixelSize(R$dimen.L);
+                horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.K);
+                verticalSpacing = getResources().getDimensionPixelSize(R.dimen.L);
 
                 gridSpaceAsidePadding -= horizontalSpacing * (numOfColumn - 1);
 
@@ -162,11 +158,11 @@ public class AutomotiveFunctionListFragment extends Fragment
                 leftPadding = (int) (gridSpaceAsidePadding / 2f);
                 rightPadding = leftPadding;
 
-                topPadding = L2().getDimensionPixelSize(R$dimen.M);
-                bottomPadding = L2().getDimensionPixelSize(R$dimen.c0);
+                topPadding = getResources().getDimensionPixelSize(R.dimen.M);
+                bottomPadding = getResources().getDimensionPixelSize(R.dimen.c0);
             } else {
                 //screen >= 720dp
-                horizontalSpacing = L2().getDimensionPixelSize(R$dimen.K);
+                horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.K);
                 verticalSpacing = horizontalSpacing;
 
                 gridSpaceAsidePadding -= horizontalSpacing * (numOfColumn - 1);
@@ -175,24 +171,24 @@ public class AutomotiveFunctionListFragment extends Fragment
                 rightPadding = leftPadding;
 
                 topPadding = (int) verticalSpacing;
-                bottomPadding = L2().getDimensionPixelSize(R$dimen.c0);
+                bottomPadding = getResources().getDimensionPixelSize(R.dimen.c0);
             }
 
             gridView.setScrollFitMode(true);
             gridView.setScrollBottomAdjust(true);
 
         } else {
-            leftPadding = L2().getDimensionPixelSize(R$dimen.O);
-            rightPadding = L2().getDimensionPixelSize(R$dimen.O);
+            leftPadding = getResources().getDimensionPixelSize(R.dimen.O);
+            rightPadding = getResources().getDimensionPixelSize(R.dimen.O);
 
             // In portrait the spacing is whatever width remains after the columns and both side
             // paddings. For example, width 1080, 2 columns of 400 and sides of 100 leave 80. If
             // the resources exceed the width, the result is negative.
             horizontalSpacing = gridSpaceAsidePadding - (leftPadding + rightPadding);
-            topPadding = L2().getDimensionPixelSize(R$dimen.N);
+            topPadding = getResources().getDimensionPixelSize(R.dimen.N);
             bottomPadding = 0;
 
-            verticalSpacing = L2().getDimensionPixelSize(R$dimen.N);
+            verticalSpacing = getResources().getDimensionPixelSize(R.dimen.N);
 
             gridView.setScrollFitMode(true);
             gridView.setScrollBottomAdjust(true);
@@ -209,7 +205,7 @@ public class AutomotiveFunctionListFragment extends Fragment
         });
 
         // Receive service connection events
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         return view;
     }
@@ -227,7 +223,7 @@ public class AutomotiveFunctionListFragment extends Fragment
 
         // Unregistering from the bus and removing the observer stop later events from touching the
         // destroyed grid.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         if (deviceModel != null) {
             deviceModel.getDashboardModel().deleteObserver(dashboardObserver);
@@ -262,7 +258,7 @@ public class AutomotiveFunctionListFragment extends Fragment
         // The settings panel never goes through the controller; it only triggers a screen
         // transition.
         if (panel.getPanelType() == DashboardPanelType.SETTINGS) {
-            BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.SETTINGS));
+            BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SETTINGS));
             return;
         }
 
@@ -322,9 +318,9 @@ public class AutomotiveFunctionListFragment extends Fragment
                     pendingAction = new Runnable() {
                         @Override
                         public void run() {
-                            OkDialogFragment permissionDialog = new OkDialogFragment.Builder(R$string.ia)
+                            OkDialogFragment permissionDialog = new OkDialogFragment.Builder(R.string.ia)
                                     .setType(OkDialogFragment.Type.PERMISSION_DENIED).build();
-                            permissionDialog.N5(F2(), null);
+                            permissionDialog.show(getParentFragmentManager(), null);
                         }
                     };
                 }
@@ -360,7 +356,7 @@ public class AutomotiveFunctionListFragment extends Fragment
     @Override
     @TargetApi(30)
     public void onStorageAccessConfirmed() {
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             try {
                 activity.startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
@@ -373,9 +369,9 @@ public class AutomotiveFunctionListFragment extends Fragment
 
     private void dismissDialogByTag(String dialogTag) {
         // Does nothing if no dialog with this tag is present.
-        DialogFragment dialog = (DialogFragment)o2().q0(dialogTag);
+        DialogFragment dialog = (DialogFragment)getChildFragmentManager().findFragmentByTag(dialogTag);
         if(dialog == null) return;
-        dialog.x5();
+        dialog.dismiss();
     }
 
     private void dismissStoreAgreeDialog() {
@@ -402,7 +398,7 @@ public class AutomotiveFunctionListFragment extends Fragment
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) return;
+        if (isDetached()) return;
         foundationService = event.getFoundationService();
         if (foundationService == null) return;
 
@@ -416,7 +412,7 @@ public class AutomotiveFunctionListFragment extends Fragment
             return;
         }
 
-        SongPalToolbar.setActivityTitleText(i2(), DeviceUtil.getModelName(deviceModel));
+        SongPalToolbar.setActivityTitleText(getActivity(), DeviceUtil.getModelName(deviceModel));
 
         DashboardModel dashboardModel = deviceModel.getDashboardModel();
         // The panel index is reset before the observer is attached, so the observer never sees a
@@ -442,11 +438,11 @@ public class AutomotiveFunctionListFragment extends Fragment
                     ScreenId browserScreen = getScreenIdForSource(playerSource);
                     if (browserScreen != null) {
                         // Open the browser first.
-                        BusProvider.getBus().i(new ScreenTransitionEvent(browserScreen, new ParcelableFunctionSource(playerSource), extras));
+                        BusProvider.getBus().post(new ScreenTransitionEvent(browserScreen, new ParcelableFunctionSource(playerSource), extras));
                         return;
                     }
                 }
-                BusProvider.getBus().i(new ScreenTransitionEvent(new ParcelableFunctionSource(playerSource), extras));
+                BusProvider.getBus().post(new ScreenTransitionEvent(new ParcelableFunctionSource(playerSource), extras));
             }
 
             @Override
@@ -457,7 +453,7 @@ public class AutomotiveFunctionListFragment extends Fragment
                 // service. A missing plugin shows the Play Store agreement dialog under the tag
                 // that onPause dismisses.
                 if (isActivityInstalled(packageName, className)) {
-                    Context context = p2();
+                    Context context = getContext();
                     if (context != null) {
                         AppLauncherUtil.launchPluginApp(context, pluginType, false);
                     }
@@ -465,7 +461,7 @@ public class AutomotiveFunctionListFragment extends Fragment
                         foundationService.onPluginAppLaunched(deviceId, PluginType.EV);
                     }
                 } else {
-                    JumpPlayStoreAgreeFragment.newInstance(packageName).N5(o2(), "STORE_AGREE_DIALOG");
+                    JumpPlayStoreAgreeFragment.newInstance(packageName).show(getChildFragmentManager(), "STORE_AGREE_DIALOG");
                 }
             }
 
@@ -476,7 +472,7 @@ public class AutomotiveFunctionListFragment extends Fragment
                 postOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (i3() || i2() == null) return;
+                        if (isDetached() || getActivity() == null) return;
                         openDashboardItem(position);
                     }
                 });
@@ -509,10 +505,10 @@ public class AutomotiveFunctionListFragment extends Fragment
         postOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) return;
+                if (!isResumed()) return;
                 synchronized (AutomotiveFunctionListFragment.this) {
                     adapter.notifyDataSetChanged();
-                    if (L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         gridView.scrollToRowTop(position);
                     } else {
 
@@ -582,7 +578,7 @@ public class AutomotiveFunctionListFragment extends Fragment
      * A NameNotFoundException counts as not installed.
      */
     private boolean isActivityInstalled(final String pkgName, final String activityName) {
-        PackageManager pm = i2().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         ComponentName cn = new ComponentName(pkgName, activityName);
         try {
             ActivityInfo activityInfo = pm.getActivityInfo(cn, 0);
@@ -593,7 +589,7 @@ public class AutomotiveFunctionListFragment extends Fragment
     }
 
     private void loadTargetDeviceId() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
             UUID uuid = (UUID) args.getSerializable("TARGET_DEVICE_UUID");
             if (uuid != null) {
@@ -611,7 +607,7 @@ public class AutomotiveFunctionListFragment extends Fragment
         if (deviceId != null) {
             bundle.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 
 /**
  * Message dialog with confirm and dismiss buttons. The result goes to the host only if the host
@@ -24,37 +24,37 @@ public class DevicePopupFixedMessageDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("key_message", message);
 
-        dialogFragment.R4(bundle);
+        dialogFragment.setArguments(bundle);
         return dialogFragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String message = n2().getString("key_message");
+        String message = getArguments().getString("key_message");
         builder.m(message);
 
         builder
-                .t(R$string.N1, new DialogInterface.OnClickListener() {
+                .t(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (listener != null) {
                             listener.onConfirmed();
                         }
-                        DevicePopupFixedMessageDialogFragment.this.x5();
+                        DevicePopupFixedMessageDialogFragment.this.dismiss();
                     }
                 })
-                .o(R$string.z1, new DialogInterface.OnClickListener() {
+                .o(R.string.z1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (listener != null) {
                             listener.onDismissed();
                         }
-                        DevicePopupFixedMessageDialogFragment.this.x5();
+                        DevicePopupFixedMessageDialogFragment.this.dismiss();
                     }
                 });
 

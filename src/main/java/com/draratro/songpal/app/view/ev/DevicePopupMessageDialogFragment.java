@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import com.draratro.songpal.R$style;
+import com.draratro.songpal.R;
 import com.draratro.songpal.databinding.PopupMessageBinding;
 
 /**
@@ -28,7 +28,7 @@ public class DevicePopupMessageDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         DevicePopupMessageDialogFragment fragment = new DevicePopupMessageDialogFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -36,12 +36,12 @@ public class DevicePopupMessageDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        K5(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_TITLE, 0);
 
         // The first creation reads the arguments. Recreation reads the saved text, so a message
         // set by updateMessage survives.
         if (savedInstanceState == null) {
-            message = n2().getString("message", ""); //set message contents
+            message = getArguments().getString("message", ""); //set message contents
         } else {
             message = savedInstanceState.getString("message", ""); //start from recreation
         }
@@ -50,7 +50,7 @@ public class DevicePopupMessageDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(i2(), R$style.d);
+        Dialog dialog = new Dialog(getActivity(), R.style.d);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         return dialog;

@@ -101,7 +101,7 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
             ArrayList<String> arrayList = new ArrayList<>(modelNames);
             args.putStringArrayList(ARGS_MODEL_NAMES, arrayList);
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -120,10 +120,10 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
      */
     @Override
     public boolean consumeKey() {
-        FragmentManager fm = o2();
-        int count = fm.y0();
+        FragmentManager fm = getChildFragmentManager();
+        int count = fm.getBackStackEntryCount();
         if (count > 0) {
-            fm.k1();
+            fm.popBackStack();
             return true;
         } else {
             return false;
@@ -131,16 +131,16 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         this.keyProvider = null;
 
-        super.I3();
+        super.onDetach();
     }
 
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onPause() {
+        super.onPause();
 
         // The false status has to be sent before foundationService is dropped, because that
         // reference is needed to reach the device model.
@@ -162,19 +162,19 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
             this.keyProvider.addKeyConsumer(this);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         if (this.keyProvider != null) {
             this.keyProvider.removeKeyConsumer(this);
         }
 
         // A missing or non-UUID device argument leaves deviceId as it was.
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
             Serializable type = args.getSerializable(ARGS_APP_SETTING_TYPE);
             appSettingType = (AppSettingType) type;
@@ -186,29 +186,29 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
         }
 
         if (needsInitialScreen) {
-            FragmentTransaction ft = o2().r();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             switch (appSettingType) {
                 case ADD_APPS:
                     final AddAppsFragment addAppsFragment = new AddAppsFragment();
-                    ft.C(R.id.ev_app_setting_container, addAppsFragment, AddAppsFragment.class.getName());
-                    ft.q();
+                    ft.replace(R.id.ev_app_setting_container, addAppsFragment, AddAppsFragment.class.getName());
+                    ft.commit();
                     break;
                 case APP_SETTINGS:
                     // foundationService may still be null here, and the entrance fragment then
                     // gets a null device model.
                     final AppSettingsEntranceFragment appSettingsEntranceFragment = AppSettingsEntranceFragment.newInstance(foundationService != null ? foundationService.getDeviceModel(deviceId) : null);
-                    ft.C(R.id.ev_app_setting_container, appSettingsEntranceFragment, AppSettingsEntranceFragment.class.getName());
-                    ft.q();
+                    ft.replace(R.id.ev_app_setting_container, appSettingsEntranceFragment, AppSettingsEntranceFragment.class.getName());
+                    ft.commit();
                     break;
                 case ABOUT:
                     final AboutFragment aboutFragment = AboutFragment.newInstance();
-                    ft.C(R.id.ev_app_setting_container, aboutFragment, AboutFragment.class.getName());
-                    ft.q();
+                    ft.replace(R.id.ev_app_setting_container, aboutFragment, AboutFragment.class.getName());
+                    ft.commit();
                     break;
                 case HELP:
                     // HELP works only when the host is a ScreenActivity. Otherwise this returns
                     // before the bus call and the launcher status send below.
-                    if (!(i2() instanceof ScreenActivity)) {
+                    if (!(getActivity() instanceof ScreenActivity)) {
                         return;
                     }
 
@@ -226,12 +226,12 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
                     conciergeContextData.setWifiConnectionStatus(ConciergeContextData.DeviceWifiConnectionStatus.NOT_CONNECTED);
                     conciergeContextData.setBtConnectionStatus(ConciergeContextData.DeviceBtConnectionStatus.NOT_CONNECTED);
 
-                    new LaunchConciergeTask(null, modelNames, conciergeContextData, (ScreenActivity) i2(), o2()).start();
+                    new LaunchConciergeTask(null, modelNames, conciergeContextData, (ScreenActivity) getActivity(), getChildFragmentManager()).start();
                     break;
             }
         }
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         // Needs both a bound service and a device model. The flag stops a second send if the
         // service event already sent it.
@@ -259,7 +259,7 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
         }
 
         final Controllers controllers = deviceModel.getControllers();
-        if (!this.q3()) {
+        if (!this.isResumed()) {
             if (!this.launcherStatusSet) {
                 controllers.getDashboardController().sendLauncherStatus(DashboardController.LauncherStatusDetail.MENU_SCREEN, true);
                 this.launcherStatusSet = true;

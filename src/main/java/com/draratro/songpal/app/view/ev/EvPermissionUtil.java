@@ -96,7 +96,7 @@ public class EvPermissionUtil {
         new Handler(Looper.getMainLooper()).post(() -> {
             SpLog.error(logTag, "Voice request received but permission not allowed.");
             if (view != null) {
-                SnackBarUtil.makeShortMultilineSnackBar(view, R.string.ev_voice_permission_denied).h0();
+                SnackBarUtil.makeShortMultilineSnackBar(view, R.string.ev_voice_permission_denied).show();
             } else {
                 Toast.makeText(SongPal.getContext(), R.string.ev_voice_permission_denied, Toast.LENGTH_SHORT).show();
             }

@@ -8,9 +8,9 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ import com.draratro.songpal.app.eventbus.event.SpeechControlEvent;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.util.AudioUtil;
 import com.draratro.songpal.app.view.SongPalToolbar;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
 
@@ -492,7 +492,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
 
         SongPalToolbar.setTitle(m(), R.string.ev_title_reply_selection);
 
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         requestAudioFocus();
     }
 
@@ -500,7 +500,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
     public void z() {
         super.z();
 
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
 
         final MailController controller = device.getControllers().getMailController();
 

@@ -352,7 +352,7 @@ public class BatteryInfoDetailDialogFragment extends DialogFragment {
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         // A missing service or unknown device leaves the dialog without battery data.

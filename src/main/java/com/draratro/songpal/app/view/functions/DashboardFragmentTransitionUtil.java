@@ -125,7 +125,7 @@ public final class DashboardFragmentTransitionUtil {
      */
     private static boolean isFragmentShown(String screenName, FragmentManager fragmentManager) {
         final Fragment fragment = fragmentManager.findFragmentByTag(screenName);
-        return fragment != null && fragment.s3();
+        return fragment != null && fragment.isVisible();
     }
 
     /**
@@ -154,32 +154,32 @@ public final class DashboardFragmentTransitionUtil {
             case GROUP_BTMC_DOUBLE:
             case GROUP_BTMC_STEREO:
                 if (fm.findFragmentByTag(BtMcGroupFunctionListFragment.class.getName()) == null) {
-                    transaction.C(R.id.content_root, BtMcGroupFunctionListFragment.newInstance(deviceId, groupType),
+                    transaction.replace(R.id.content_root, BtMcGroupFunctionListFragment.newInstance(deviceId, groupType),
                             BtMcGroupFunctionListFragment.class.getName());
                 }
                 break;
             case GROUP_MR:
                 if (fm.findFragmentByTag(MrGroupFunctionListFragment.class.getName()) == null) {
-                    transaction.C(R.id.content_root, MrGroupFunctionListFragment.newInstance(deviceId, groupType),
+                    transaction.replace(R.id.content_root, MrGroupFunctionListFragment.newInstance(deviceId, groupType),
                             MrGroupFunctionListFragment.class.getName());
                 }
                 break;
             case GROUP_MC_STEREO:
             case GROUP_MC_SURROUND:
                 if (fm.findFragmentByTag(McGroupFunctionListFragment.class.getName()) == null) {
-                    transaction.C(R.id.content_root, McGroupFunctionListFragment.newInstance(deviceId, groupType),
+                    transaction.replace(R.id.content_root, McGroupFunctionListFragment.newInstance(deviceId, groupType),
                             McGroupFunctionListFragment.class.getName());
                 }
                 break;
             case GROUP_BT_BROADCAST:
                 if (fm.findFragmentByTag(BtBcGroupFunctionListFragment.class.getName()) == null) {
-                    transaction.C(R.id.content_root, BtBcGroupFunctionListFragment.newInstance(deviceId, groupType),
+                    transaction.replace(R.id.content_root, BtBcGroupFunctionListFragment.newInstance(deviceId, groupType),
                             BtBcGroupFunctionListFragment.class.getName());
                 }
                 break;
             case GROUP_BT_PARTY_CONNECT:
                 if (fm.findFragmentByTag(PartyConnectGroupFunctionListFragment.class.getName()) == null) {
-                    transaction.C(R.id.content_root, PartyConnectGroupFunctionListFragment.newInstance(deviceId, groupType),
+                    transaction.replace(R.id.content_root, PartyConnectGroupFunctionListFragment.newInstance(deviceId, groupType),
                             PartyConnectGroupFunctionListFragment.class.getName());
                 }
                 break;
@@ -188,19 +188,19 @@ public final class DashboardFragmentTransitionUtil {
                 // devices take priority over the zone flag.
                 if (model.isMobileDevice()) {
                     if (fm.findFragmentByTag(LPFunctionListFragment.class.getName()) == null) {
-                        transaction.C(R.id.content_root, LPFunctionListFragment.newInstance(deviceId),
+                        transaction.replace(R.id.content_root, LPFunctionListFragment.newInstance(deviceId),
                                 LPFunctionListFragment.class.getName());
                     }
                 } else {
                     boolean isZoneable = model.getFlagZ();
                     if (isZoneable) {
                         if (fm.findFragmentByTag(ZoneableFunctionListFragment.class.getName()) == null) {
-                            transaction.C(R.id.content_root, ZoneableFunctionListFragment.newInstance(deviceId),
+                            transaction.replace(R.id.content_root, ZoneableFunctionListFragment.newInstance(deviceId),
                                     ZoneableFunctionListFragment.class.getName());
                         }
                     } else {
                         if (fm.findFragmentByTag(FunctionListFragment.class.getName()) == null) {
-                            transaction.C(R.id.content_root, FunctionListFragment.newInstance(deviceId),
+                            transaction.replace(R.id.content_root, FunctionListFragment.newInstance(deviceId),
                                     FunctionListFragment.class.getName());
                         }
                     }
@@ -209,7 +209,7 @@ public final class DashboardFragmentTransitionUtil {
         }
 
         // No back-stack entry is recorded here, unlike the open methods below.
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -313,7 +313,7 @@ public final class DashboardFragmentTransitionUtil {
             if (fragment instanceof BackStackOption) {
                 // Pop the back stack of every fragment that asks for it.
                 if (((BackStackOption) fragment).isBackStackable()) {
-                    fm.m1(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }
@@ -340,7 +340,7 @@ public final class DashboardFragmentTransitionUtil {
         // its tag. In that case the transaction begun above goes unused.
         if (args.getBoolean("remove_lpbrowse_history", false)
                 && fm.findFragmentByTag(LPTabBrowseFragment.class.getName()) != null) {
-            fm.m1(LPTabBrowseFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(LPTabBrowseFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showFullPlayer(transaction, args, playbackSpecImg);
         } else{
             if (fm.findFragmentByTag(FullPlayerFragment.class.getName()) == null){
@@ -369,11 +369,11 @@ public final class DashboardFragmentTransitionUtil {
         // clear browsing history unless the DLNA mini player is the target
         if (!popTarget.equals(MiniPlayerDlnaContentFragment.class.getName())) {
             if (fragmentManager.findFragmentByTag(InfoServerBrowseFragment.class.getName()) != null) {
-                fragmentManager.m1(InfoServerBrowseFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(InfoServerBrowseFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else if (fragmentManager.findFragmentByTag(DmsListFragment.class.getName()) != null) {
-                fragmentManager.m1(DmsListFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(DmsListFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else if (fragmentManager.findFragmentByTag(DlnaBrowseFragment.class.getName()) != null) {
-                fragmentManager.m1(DlnaBrowseFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(DlnaBrowseFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }
@@ -383,9 +383,9 @@ public final class DashboardFragmentTransitionUtil {
      * back-stack calls by class name find this entry.
      */
     private static void showFullPlayer(FragmentTransaction transaction, Bundle args, Bitmap playbackSpecImg) {
-        transaction.C(R.id.content_root, FullPlayerFragment.newInstance(args, playbackSpecImg), FullPlayerFragment.class.getName());
+        transaction.replace(R.id.content_root, FullPlayerFragment.newInstance(args, playbackSpecImg), FullPlayerFragment.class.getName());
         transaction.addToBackStack(FullPlayerFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -400,9 +400,9 @@ public final class DashboardFragmentTransitionUtil {
 
         Fragment fragment = WaitingWakeUpDmsFragment.newInstance(bundle);
         final FragmentTransaction transaction = fm.beginTransaction();
-        transaction.C(R.id.content_root, fragment, fragmentName);
+        transaction.replace(R.id.content_root, fragment, fragmentName);
         transaction.addToBackStack(fragmentName);
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -417,9 +417,9 @@ public final class DashboardFragmentTransitionUtil {
         Fragment fragment = DmsListFragment.newInstance(deviceId);
 
         final FragmentTransaction transaction = fm.beginTransaction();
-        transaction.C(R.id.content_root, fragment, fragmentName);
+        transaction.replace(R.id.content_root, fragment, fragmentName);
         transaction.addToBackStack(fragmentName);
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -431,9 +431,9 @@ public final class DashboardFragmentTransitionUtil {
 
         LPTabBrowseFragment tabScreen = LPTabBrowseFragment.newInstance(deviceId);
 
-        transaction.C(R.id.content_root, tabScreen, LPTabBrowseFragment.class.getName());
+        transaction.replace(R.id.content_root, tabScreen, LPTabBrowseFragment.class.getName());
         transaction.addToBackStack(LPTabBrowseFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -442,14 +442,14 @@ public final class DashboardFragmentTransitionUtil {
      */
     private static void openDlnaBrowser(final Bundle bundle, final FragmentManager fm) {
         // clear browsing history
-        fm.m1(WaitingWakeUpDmsFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(WaitingWakeUpDmsFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         final FragmentTransaction transaction = fm.beginTransaction();
         Fragment fragment = new DlnaBrowseFragment();
-        fragment.R4(bundle);
-        transaction.C(R.id.content_root, fragment, DlnaBrowseFragment.class.getName());
+        fragment.setArguments(bundle);
+        transaction.replace(R.id.content_root, fragment, DlnaBrowseFragment.class.getName());
         transaction.addToBackStack(DlnaBrowseFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -464,15 +464,15 @@ public final class DashboardFragmentTransitionUtil {
             return;
         }
         // clear browsing history
-        fm.m1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         fragment = new InfoServerBrowseFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
 
         final FragmentTransaction transaction = fm.beginTransaction();
-        transaction.C(R.id.content_root, fragment, InfoServerBrowseFragment.class.getName());
+        transaction.replace(R.id.content_root, fragment, InfoServerBrowseFragment.class.getName());
         transaction.addToBackStack(InfoServerBrowseFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -485,10 +485,10 @@ public final class DashboardFragmentTransitionUtil {
         if (fragmentManager.findFragmentByTag(UsbBrowseFragment.class.getName()) == null) {
             bundle.putParcelable("function_source", source == null ? null : new ParcelableFunctionSource(source));
             // getString yields null when the caller left out the playing function id.
-            transaction.C(R.id.content_root, UsbBrowseFragment.newInstance(deviceId, bundle.getString("playing_function_id"), bundle),
+            transaction.replace(R.id.content_root, UsbBrowseFragment.newInstance(deviceId, bundle.getString("playing_function_id"), bundle),
                     UsbBrowseFragment.class.getName());
             transaction.addToBackStack(UsbBrowseFragment.class.getName());
-            transaction.q();
+            transaction.commit();
         }
     }
 
@@ -500,10 +500,10 @@ public final class DashboardFragmentTransitionUtil {
             @NonNull final FragmentManager fragmentManager, @NonNull final DeviceId deviceId) {
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
         bundle.putParcelable("function_source", source == null ? null : new ParcelableFunctionSource(source));
-        transaction.C(R.id.content_root, CdBrowseFragment.newInstance(deviceId, bundle.getString("playing_function_id"), bundle),
+        transaction.replace(R.id.content_root, CdBrowseFragment.newInstance(deviceId, bundle.getString("playing_function_id"), bundle),
                 CdBrowseFragment.class.getName());
         transaction.addToBackStack(CdBrowseFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -516,10 +516,10 @@ public final class DashboardFragmentTransitionUtil {
         final String functionId = bundle.getString("playing_function_id");
         final TunerBrowser.Type type = TunerBrowser.Type.fromCode(bundle.getString("player_type"));
 
-        transaction.C(R.id.content_root, TunerBrowseFragment.newInstance(deviceId, functionId, type),
+        transaction.replace(R.id.content_root, TunerBrowseFragment.newInstance(deviceId, functionId, type),
                 TunerBrowseFragment.class.getName());
         transaction.addToBackStack(TunerBrowseFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
     private static void openVoiceSearchResult(final Bundle bundle, final FragmentManager fragmentManager, final DeviceId deviceId) {
@@ -528,7 +528,7 @@ public final class DashboardFragmentTransitionUtil {
         // empty back stack there is no entry 0, so the call is skipped.
         if (fragmentManager.getBackStackEntryCount() > 0) {
             // clear browsing history
-            fragmentManager.l1(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         final String fragmentName = VoiceSearchResultFragment.class.getName();
@@ -536,9 +536,9 @@ public final class DashboardFragmentTransitionUtil {
         // The keyword is null if the event bundle lacks this key.
         final String keywordPhrase = bundle.getString("BUNDLE_KEY_VOICE_SEARCH_KEYWORD");
         final FragmentTransaction tr = fragmentManager.beginTransaction();
-        tr.C(R.id.content_root, VoiceSearchResultFragment.newInstance(deviceId, keywordPhrase), fragmentName);
+        tr.replace(R.id.content_root, VoiceSearchResultFragment.newInstance(deviceId, keywordPhrase), fragmentName);
         tr.addToBackStack(fragmentName);
-        tr.q();
+        tr.commit();
     }
 
     /**
@@ -661,10 +661,10 @@ public final class DashboardFragmentTransitionUtil {
         // A fragment is added only when a case above produced one. addToBackStack and the final
         // call still run when none did.
         if (settingsFragment != null) {
-            tr.C(R.id.content_root, settingsFragment, fragmentName);
+            tr.replace(R.id.content_root, settingsFragment, fragmentName);
         }
         tr.addToBackStack(fragmentName);
-        tr.q();
+        tr.commit();
     }
 
 }

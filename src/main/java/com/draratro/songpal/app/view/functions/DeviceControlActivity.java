@@ -279,7 +279,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private boolean isFragmentShowing(String fragmentTag) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        return fragment != null && fragment.s3();
+        return fragment != null && fragment.isVisible();
     }
 
     private boolean isItuDialogShowing() {
@@ -350,7 +350,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 .setType(OkDialogFragment.Type.CDM_ASSOCIATION_CONFIRMATION)
                 .makeNotCancellable()
                 .build();
-        fragment.N5(getSupportFragmentManager(), CDM_ASSOCIATION_EXECUTION_DIALOG);
+        fragment.show(getSupportFragmentManager(), CDM_ASSOCIATION_EXECUTION_DIALOG);
     }
 
     private boolean isLpTabBrowseShowing() {
@@ -497,7 +497,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 btBcCircleSettingAnnounceDialog.N5(getSupportFragmentManager(), "bt_bc_circle_setting_announce_dialog");
             } else {
                 final OkDialogFragment fragment = new OkDialogFragment.Builder(status).build();
-                fragment.N5(getSupportFragmentManager(), "sound_calibration_completed_dialog");
+                fragment.show(getSupportFragmentManager(), "sound_calibration_completed_dialog");
             }
         }
 
@@ -599,8 +599,8 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     }
 
     @Override
-    protected void H0() {
-        super.H0();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         navigateBack(true);
     }
 
@@ -769,7 +769,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                         .makeNotCancellable()
                         .build();
 
-                dialog.N5(getSupportFragmentManager(), OkDialogFragment.class.getName());
+                dialog.show(getSupportFragmentManager(), OkDialogFragment.class.getName());
                 return;
             }
 
@@ -794,41 +794,41 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     private void showAboutScreen() {
         closeOptionsMenu();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment aboutFragment = AboutFragment.newInstance();
-        fragmentTransaction.C(R.id.Q2, aboutFragment, AboutFragment.class.getName());
+        fragmentTransaction.replace(R.id.Q2, aboutFragment, AboutFragment.class.getName());
         fragmentTransaction.addToBackStack(AboutFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.commit();
     }
 
     private void showAddAppsScreen() {
         closeOptionsMenu();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment addAppsFragment = new AddAppsFragment();
-        fragmentTransaction.C(R.id.Q2, addAppsFragment, AddAppsFragment.class.getName());
+        fragmentTransaction.replace(R.id.Q2, addAppsFragment, AddAppsFragment.class.getName());
         fragmentTransaction.addToBackStack(AddAppsFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.commit();
     }
 
     private void showAppSettings() {
         closeOptionsMenu();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment appSettingsEntranceFragment =
                 AppSettingsEntranceFragment.newInstance(foundationService != null ?
                         foundationService.getDeviceModel(deviceId)
                         :
                         null);
-        fragmentTransaction.C(R.id.Q2, appSettingsEntranceFragment, AppSettingsEntranceFragment.class.getName());
+        fragmentTransaction.replace(R.id.Q2, appSettingsEntranceFragment, AppSettingsEntranceFragment.class.getName());
         fragmentTransaction.addToBackStack(AppSettingsEntranceFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.commit();
     }
 
     private void showDebugMenu() {
         closeOptionsMenu();
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         DebugMenuFragment debugMenuFragment;
         if (deviceModel.isThisMobile()) {
             debugMenuFragment = DebugMenuFragment.newInstance();
@@ -836,27 +836,27 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             debugMenuFragment = DebugMenuFragment.newInstanceForDevice(deviceId);
         }
         debugMenuFragment.setPlaybackService(playbackService);
-        fragmentTransaction.C(R.id.Q2, debugMenuFragment, DebugMenuFragment.class.getName());
+        fragmentTransaction.replace(R.id.Q2, debugMenuFragment, DebugMenuFragment.class.getName());
         fragmentTransaction.addToBackStack(DebugMenuFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.commit();
     }
 
     private void showZonePower() {
         closeOptionsMenu();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment f = ZonePowerFragment.newInstance(deviceId);
-        fragmentTransaction.C(R.id.Q2, f, ZonePowerFragment.class.getName());
+        fragmentTransaction.replace(R.id.Q2, f, ZonePowerFragment.class.getName());
         fragmentTransaction.addToBackStack(ZonePowerFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.commit();
     }
 
     private void showMrGroupPower() {
         closeOptionsMenu();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment f = MrGroupPowerFragment.newInstance(deviceId);
-        fragmentTransaction.C(R.id.Q2, f, MrGroupPowerFragment.class.getName());
+        fragmentTransaction.replace(R.id.Q2, f, MrGroupPowerFragment.class.getName());
         fragmentTransaction.addToBackStack(MrGroupPowerFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.commit();
     }
 
     private void returnToDashboard() {
@@ -949,7 +949,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
         // With no back-stack entries the dashboard is on top, so back leaves the activity.
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.k1();
+            fragmentManager.popBackStack();
         } else {
             finishWithTransition();
         }
@@ -982,7 +982,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             });
             setSupportActionBar(binding.toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().M(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }
     }
@@ -1003,7 +1003,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     @Override
     public void onInformationDialogDismissed() {
-        N0();
+        supportInvalidateOptionsMenu();
         if (playbackService != null) {
             showLdacInformation(playbackService);
         }
@@ -1107,7 +1107,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // match the restored back stack from the start.
         handleBackStackChange(true);
         backStackListener = new BackStackListener();
-        getSupportFragmentManager().m(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         lpEventHandler = new LPEventHandler(this);
 
         if (savedInstanceState != null) {
@@ -1190,14 +1190,14 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         try {
             // An IllegalArgumentException here is logged and ignored, so the back-stack listener
             // and binding below are still released.
-            BusProvider.getBus().l(this);
+            BusProvider.getBus().unregister(this);
             if (lpEventHandler != null) {
                 lpEventHandler.unregister();
             }
         } catch (IllegalArgumentException e) {
             SpLog.info(LOG_TAG2, "Activity is finished before registration to BusProvider");
         }
-        getSupportFragmentManager().x1(backStackListener);
+        getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         backStackListener = null;
         binding = null;
         super.onDestroy();
@@ -1253,7 +1253,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             for (Fragment fragment : fragments) {
                 if (fragment instanceof GroupingProgressScreen) {
                     GroupingProgressScreen groupingFragment = (GroupingProgressScreen) fragment;
-                    if (groupingFragment.isProgressShowing() && fragment.s3()) {
+                    if (groupingFragment.isProgressShowing() && fragment.isVisible()) {
                         groupingFragment.onProgressDismissed();
                         return;
                     }
@@ -1281,7 +1281,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             @Override
             public void run() {
                 if (isActivityResumed()) {
-                    dialog.N5(getSupportFragmentManager(), OkDialogFragment.class.getName());
+                    dialog.show(getSupportFragmentManager(), OkDialogFragment.class.getName());
                 } else {
                     finish();
                 }
@@ -1405,7 +1405,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             if (f instanceof BackStackOption) {
                 BackStackOption backStackOptionFragment = (BackStackOption) f;
                 if (backStackOptionFragment.isBackStackRemovable()) {
-                    fragmentManager.m1(f.getClass().getName(), 1);
+                    fragmentManager.popBackStack(f.getClass().getName(), 1);
                 }
             }
         }
@@ -1473,7 +1473,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private void showDisconnectDeviceDialog() {
         DisconnectDeviceDialogFragment dialog = new DisconnectDeviceDialogFragment();
-        dialog.N5(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     private void showSnackBar(int id) {
@@ -1584,7 +1584,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                         new OkDialogFragment.Builder(R.string.ia)
                                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                                 .build()
-                                .N5(getSupportFragmentManager(), null);
+                                .show(getSupportFragmentManager(), null);
                     }
                 };
             }
@@ -1609,7 +1609,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     public void onResume() {
         super.onResume();
         InformationToUsersController.getInstance().setRequestListener(ituRequestListener);
-        N0();
+        supportInvalidateOptionsMenu();
         // On the OOBE restart path everything else in onResume is skipped until a later resume.
         // This includes the pending actions, the firmware dialog and the CDM prompt.
         if (restartFlag) {
@@ -1641,7 +1641,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                     if (!isActivityResumed()) {
                         return;
                     }
-                    BusProvider.getBus().i(transitionEvent);
+                    BusProvider.getBus().post(transitionEvent);
                 }
             });
             pendingScreenTransition = null;
@@ -1776,7 +1776,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     @Override
     protected void onStart() {
         super.onStart();
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         // Registered here and unregistered in onStop, so the handler is active only while the
         // activity is started.
         if (lpEventHandler != null) {
@@ -1789,7 +1789,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     @Override
     protected void onStop() {
         LoggerWrapper.clearTargetDevice();
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         if (lpEventHandler != null) {
             lpEventHandler.unregister();
         }
@@ -1814,7 +1814,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // Shown at most until onLdacActionConfirmed sets the preference flag.
         if (LPUtils.isLdacAvailable(playbackService) && !AppSettingsPreference.isLdacInformationShown()) {
             LdacInformationDialogFragment dialog = LdacInformationDialogFragment.newInstance();
-            dialog.N5(getSupportFragmentManager(), null);
+            dialog.show(getSupportFragmentManager(), null);
         }
     }
 
@@ -1827,7 +1827,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     private void showPowerOffDialog() {
         PowerOffConfirmationDialogFragment fragment =
                 new PowerOffConfirmationDialogFragment();
-        fragment.N5(getSupportFragmentManager(), null);
+        fragment.show(getSupportFragmentManager(), null);
     }
 
     private void showHelp() {
@@ -1911,7 +1911,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             isFwUpdateAvailable = true;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.r();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         // Nothing changes while not resumed. A later showDashboard or firmware observer update
         // tries again.
@@ -1921,14 +1921,14 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             if (isFwUpdateAvailable && fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()) == null) { // Avoid duplicate
                 UpdateDeviceFragment updateDeviceFragment = new UpdateDeviceFragment();
                 updateDeviceFragment.setClickListener(updateClickListener);
-                fragmentTransaction.C(R.id.xe, updateDeviceFragment, UpdateDeviceFragment.class.getName());
+                fragmentTransaction.replace(R.id.xe, updateDeviceFragment, UpdateDeviceFragment.class.getName());
                 if (backStackCount > 0) {
-                    fragmentTransaction.y(updateDeviceFragment);
+                    fragmentTransaction.hide(updateDeviceFragment);
                 }
-                fragmentTransaction.q();
+                fragmentTransaction.commit();
             } else if (!isFwUpdateAvailable && fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()) != null) {
-                fragmentTransaction.A(fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()));
-                fragmentTransaction.q();
+                fragmentTransaction.remove(fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()));
+                fragmentTransaction.commit();
             }
         }
     }
@@ -1939,7 +1939,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         }
 
         int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
-        N0();
+        supportInvalidateOptionsMenu();
         Fragment f = getSupportFragmentManager().findFragmentByTag(MiniPlayerFragment.class.getName());
         // An empty back stack means the dashboard is on top. It is rebuilt and the update fragment
         // is allowed to show again.
@@ -1974,7 +1974,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                         && previousFragment instanceof LPBaseBrowseFragment)) {
                     updateMiniPlayerVisibility(f);
                 } else {
-                    getSupportFragmentManager().r().y(f).q();
+                    getSupportFragmentManager().beginTransaction().hide(f).commit();
                 }
             }
         }
@@ -2001,7 +2001,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         @Override
         public void onResponse(boolean hasNewInfo, boolean hasUnreadInfo) {
             InformationToUsersController.getInstance().logSummaries();
-            N0();
+            supportInvalidateOptionsMenu();
             if (hasNewInfo) {
                 SpLog.debug(LOG_TAG2, "ItuRequestListener onRequestCompleted : hasNewInfo");
             }
@@ -2018,13 +2018,13 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                     DialogFragment fragment =
                             (DialogFragment) fm.findFragmentByTag(InformationToUsersDialogFragment.TAG);
                     if (fragment != null) {
-                        fragment.x5();
+                        fragment.dismiss();
                     }
                     InformationToUsersDialogFragment dialog =
                             InformationToUsersDialogFragment.newInstance(
                                     AdFunctionsUtil.getFunctionList(foundationService),
                                     AdFunctionsUtil.getModelFunctionMap(foundationService));
-                    dialog.N5(getSupportFragmentManager(), InformationToUsersDialogFragment.TAG);
+                    dialog.show(getSupportFragmentManager(), InformationToUsersDialogFragment.TAG);
                 }
             }
         }
@@ -2041,7 +2041,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private void handleBackStackChange(boolean isAnimationAllowed) {
         int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
-        N0();
+        supportInvalidateOptionsMenu();
         Fragment f = getSupportFragmentManager().findFragmentByTag(MiniPlayerFragment.class.getName());
         // Unlike navigateBack, an empty back stack does not rebuild the dashboard here.
         if (backStackCount == 0) {
@@ -2108,17 +2108,17 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     private void updateMiniPlayerVisibility(Fragment fragment) {
         if (fragment instanceof MiniPlayerFragment) {
             MiniPlayerFragment miniPlayerFragment = (MiniPlayerFragment) fragment;
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().r();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (shouldShowMiniPlayerInline(miniPlayerFragment)) {
                 // Transactions are committed only while resumed and before state is saved.
                 // Otherwise visibility stays as it is until the next call.
                 if (isActivityResumed() && !isInstanceStateSaved()) {
-                    fragmentTransaction.S(miniPlayerFragment).q();
+                    fragmentTransaction.show(miniPlayerFragment).commit();
                 }
             } else {
 
                 if (isActivityResumed() && !isInstanceStateSaved()) {
-                    fragmentTransaction.y(miniPlayerFragment).q();
+                    fragmentTransaction.hide(miniPlayerFragment).commit();
                 }
             }
         }
@@ -2133,15 +2133,15 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.r();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             if (fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()) != null) {
                 if (hasToBeVisible) {
-                    fragmentTransaction.S(fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()));
+                    fragmentTransaction.show(fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()));
                 } else {
-                    fragmentTransaction.y(fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()));
+                    fragmentTransaction.hide(fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()));
                 }
-                fragmentTransaction.q();
+                fragmentTransaction.commit();
             }
         }
     }
@@ -2163,7 +2163,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                     if (!isActivityResumed() || getSupportFragmentManager().findFragmentByTag(BtFwOkDialogFragment.class.getName()) != null) {
                         return;
                     }
-                    dialog.N5(getSupportFragmentManager(), BtFwOkDialogFragment.class.getName());
+                    dialog.show(getSupportFragmentManager(), BtFwOkDialogFragment.class.getName());
                     // Cleared only after the dialog is handed over, so the prompt appears once per
                     // notification.
                     deviceModel.getFwUpdateInfo().setBtUpdateNotificationNeeded(false);
@@ -2207,21 +2207,21 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         if (fragmentManager.findFragmentByTag(MiniPlayerFragment.class.getName()) != null) {
             return;
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.r();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         MiniPlayerFragment miniPlayerFragment = MiniPlayerFragment.newInstance(deviceId);
-        fragmentTransaction.C(R.id.E8, miniPlayerFragment, MiniPlayerFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.replace(R.id.E8, miniPlayerFragment, MiniPlayerFragment.class.getName());
+        fragmentTransaction.commit();
         updateMiniPlayerVisibility(miniPlayerFragment);
     }
 
     @Override
     public void onQuestionnaireChecked(boolean isTapOnQuestionnaire) {
-        N0();
+        supportInvalidateOptionsMenu();
         // Tapping the questionnaire shows the redisplay announcement instead of the
         // showLdacInformation check.
         if (isTapOnQuestionnaire) {
             QuestionnaireRedisplayAnnounceDialog dialog = QuestionnaireRedisplayAnnounceDialog.newInstance();
-            dialog.N5(getSupportFragmentManager(), QuestionnaireRedisplayAnnounceDialog.TAG);
+            dialog.show(getSupportFragmentManager(), QuestionnaireRedisplayAnnounceDialog.TAG);
         } else {
             if (playbackService != null) {
                 showLdacInformation(playbackService);

@@ -20,7 +20,7 @@ public class GoogleCastStoreJumpDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog has a message, a store button and a cancel button, and no title.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.l(R.string.setup_dialog_msg);
         builder.t(R.string.open_google_app_store, new DialogInterface.OnClickListener() {
             @Override
@@ -30,7 +30,7 @@ public class GoogleCastStoreJumpDialogFragment extends DialogFragment {
         }).o(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                x5();
+                dismiss();
             }
         });
 
@@ -45,7 +45,7 @@ public class GoogleCastStoreJumpDialogFragment extends DialogFragment {
         // Cast package name kept in a string resource.
         final Intent intent = new Intent(Intent.ACTION_VIEW)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .setData(Uri.parse("market://details?id=" + S2(R.string.googlecast_packagename)));
+                .setData(Uri.parse("market://details?id=" + getString(R.string.googlecast_packagename)));
         startActivity(intent);
     }
 }

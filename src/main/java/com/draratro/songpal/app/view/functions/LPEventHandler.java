@@ -80,11 +80,11 @@ public class LPEventHandler {
     }
 
     public void register() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     public void unregister() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Subscribe
@@ -128,7 +128,7 @@ public class LPEventHandler {
                 event.getName(), event.getSubtitle(), event.getPlaylistId(),
                 event.getTitle(), event.getDuration(), event.getTrackId(), event.getIndex(), event.getViewType(),
                 event.isPlayable(), event.isEditable(), event.isRemovable())
-                .N5(activity.getSupportFragmentManager(), LPMenuDialogFragment.class.getName());
+                .show(activity.getSupportFragmentManager(), LPMenuDialogFragment.class.getName());
     }
 
     @Subscribe
@@ -184,7 +184,7 @@ public class LPEventHandler {
                 event.getName(), event.getPlaylistId(),
                 event.getArtistId(), event.getAlbumId(), event.getTrackId(),
                 event.getViewType(), event.getKind())
-                .N5(activity.getSupportFragmentManager(), LPPlaylistNameEditDialogFragment.class.getName());
+                .show(activity.getSupportFragmentManager(), LPPlaylistNameEditDialogFragment.class.getName());
     }
 
     @Subscribe
@@ -211,11 +211,11 @@ public class LPEventHandler {
         // the song info screen.
         final TrackInfo trackInfo = new TrackInfo.Creator(event.getSongId()).load(activity);
         if (trackInfo != null) {
-            final FragmentTransaction transaction = activity.getSupportFragmentManager().r();
-            transaction.Q(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            transaction.C(R.id.fragment_container, LPSongInfoFragment.newInstance(event.getSongId()), LPSongInfoFragment.class.getName());
-            transaction.o(LPSongInfoFragment.class.getName());
-            transaction.q();
+            final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.replace(R.id.fragment_container, LPSongInfoFragment.newInstance(event.getSongId()), LPSongInfoFragment.class.getName());
+            transaction.addToBackStack(LPSongInfoFragment.class.getName());
+            transaction.commit();
         } else {
             /* Track info is missing */
             final String message = activity.getString(R.string.lp_response_error_didl_sharing_fail);
@@ -269,7 +269,7 @@ public class LPEventHandler {
         // An existing search screen is reused and its query reset, so a second one isn't stacked.
         if (fragment instanceof LPKeywordSearchFragment) {
             ((LPKeywordSearchFragment) fragment).resetSearch();
-            manager.m1(LPKeywordSearchFragment.class.getName(), 0);
+            manager.popBackStack(LPKeywordSearchFragment.class.getName(), 0);
         } else {
             // The new screen is posted to the main thread. The local-player check happens when the
             // post runs, and when the local player is top level no search screen is added.
@@ -296,7 +296,7 @@ public class LPEventHandler {
 
         if (fragment != null) {
             // Tab browse screen exists, so pop the back stack back to it.
-            manager.m1(LPTabBrowseFragment.class.getName(), 0);
+            manager.popBackStack(LPTabBrowseFragment.class.getName(), 0);
         } else {
             // Otherwise clean up the fragments and open the tab browse screen.
             FragmentCleaner.removeOutOfBackStackFragments(activity.getSupportFragmentManager());
@@ -359,7 +359,7 @@ public class LPEventHandler {
             // The latch is created before the close request is posted, so a closed event that
             // arrives at once still finds it to count down.
             closeLatch = new CountDownLatch(1);
-            BusProvider.getBus().i(new LocalContentsFullPlayerCloseRequest());
+            BusProvider.getBus().post(new LocalContentsFullPlayerCloseRequest());
             boolean await;
             try {
                 // This blocks the worker thread for up to 5 s. If it ran on the thread that
@@ -391,12 +391,12 @@ public class LPEventHandler {
                 return false;
             }
 
-            if (fullPlayer.o2().
+            if (fullPlayer.getChildFragmentManager().
                     findFragmentByTag(LPFullPlayerFragment.class.getName()) != null) {
                 return true;
             }
 
-            if (fullPlayer.o2().
+            if (fullPlayer.getChildFragmentManager().
                     findFragmentByTag(DlnaFullPlayerFragment.class.getName()) != null) {
                 return true;
             }
@@ -408,7 +408,7 @@ public class LPEventHandler {
 
             // On the Tob dashboard only the local full player counts. Other players there never
             // trigger a close request.
-            if (tobFullPlayer.o2().findFragmentByTag(TobLPFullPlayerFragment.class.getName()) != null) {
+            if (tobFullPlayer.getChildFragmentManager().findFragmentByTag(TobLPFullPlayerFragment.class.getName()) != null) {
                 return true;
             }
         }
@@ -421,9 +421,9 @@ public class LPEventHandler {
      */
     private void showFragment(@NonNull Fragment fragment,
                               @NonNull String name) {
-        final FragmentTransaction transaction = activity.getSupportFragmentManager().r();
-        transaction.C(R.id.fragment_container, fragment, name);
-        transaction.o(name);
-        transaction.q();
+        final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, name);
+        transaction.addToBackStack(name);
+        transaction.commit();
     }
 }

@@ -46,7 +46,7 @@ public class MCUpdateDialogFragment extends DialogFragment {
      * Listener of update button.
      */
     private void onUpdateClicked(DialogInterface dialogInterface, int i) {
-        final Context context = i2();
+        final Context context = getActivity();
         // The app's own package name is used, so the store shows this app's page.
         openPlayStore(context.getPackageName());
     }
@@ -55,7 +55,7 @@ public class MCUpdateDialogFragment extends DialogFragment {
      * Listener of cancel button
      */
     private void onCancelClicked(DialogInterface dialogInterface, int i) {
-        x5();
+        dismiss();
     }
 
     /**
@@ -71,7 +71,7 @@ public class MCUpdateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        final Context context = i2();
+        final Context context = getActivity();
         // With no context available, this falls back to the default dialog, which has no message
         // or buttons.
         if (context == null) {

@@ -41,7 +41,7 @@ public class TalkBackNotSpeakDialogFragment extends DialogFragment {
         argument.putString(KEY_FUNCTION_NAME, functionName);
         argument.putInt(KEY_POSITION, position);
         argument.putInt(KEY_ITEM_TAG, itemTag);
-        fragment.R4(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
@@ -51,10 +51,10 @@ public class TalkBackNotSpeakDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The function name is passed twice, once for each of the two format arguments in the
         // message string.
-        builder.m(getString(R.string.Zh, n2().getString(KEY_FUNCTION_NAME), n2().getString(KEY_FUNCTION_NAME)))
+        builder.m(getString(R.string.Zh, getArguments().getString(KEY_FUNCTION_NAME), getArguments().getString(KEY_FUNCTION_NAME)))
                 .t(R.string.Yh,
                         (dialogInterface, i) -> onPositiveClicked(dialogInterface, i))
                 .o(R.string.z1,
@@ -70,16 +70,16 @@ public class TalkBackNotSpeakDialogFragment extends DialogFragment {
     // Callback
     //*********************************************************************************************
     private void onPositiveClicked(DialogInterface dialogInterface, int which) {
-        Fragment parent = V2();
+        Fragment parent = getTargetFragment();
         // A parent that does not implement Callback gets no report of the positive answer.
         if (parent instanceof Callback) {
-            ((Callback) parent).onItemSelected(n2().getInt(KEY_POSITION), n2().getInt(KEY_ITEM_TAG));
+            ((Callback) parent).onItemSelected(getArguments().getInt(KEY_POSITION), getArguments().getInt(KEY_ITEM_TAG));
         }
-        x5();
+        dismiss();
     }
 
     private void onNegativeClicked(DialogInterface dialogInterface, int which) {
-        x5();
+        dismiss();
     }
 
 }

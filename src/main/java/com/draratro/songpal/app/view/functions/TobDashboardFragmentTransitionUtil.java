@@ -77,8 +77,8 @@ public final class TobDashboardFragmentTransitionUtil {
      * A tag with no fragment counts as not shown.
      */
     private static boolean isFragmentShown(final String tag, final FragmentManager fragmentManager) {
-        final Fragment lpBrowseRecreated = fragmentManager.q0(tag);
-        return lpBrowseRecreated != null && lpBrowseRecreated.s3();
+        final Fragment lpBrowseRecreated = fragmentManager.findFragmentByTag(tag);
+        return lpBrowseRecreated != null && lpBrowseRecreated.isVisible();
     }
 
     /**
@@ -123,17 +123,17 @@ public final class TobDashboardFragmentTransitionUtil {
                                         final DeviceId deviceId,
                                         final DeviceEntry deviceEntry) {
         // remove exsiting BackStackOption fragments
-        for (Fragment fragment : fragmentManager.F0()) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof BackStackOption) {
                 BackStackOption backStackOption = (BackStackOption) fragment;
                 if (backStackOption.shouldPopFromBackStack()) {
                     // Pops by class name, which matches only entries pushed under that name.
                     // Inclusive means the entry itself and everything above it are removed.
-                    fragmentManager.m1(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }
-        final FragmentTransaction fragmentTransaction = fragmentManager.r();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // The key is passed on, but its handler does nothing with it.
         final String playerKey = bundle.getString("KEY_TO_CURRENT_PLAYER", null);
@@ -146,16 +146,16 @@ public final class TobDashboardFragmentTransitionUtil {
                 ? new ParcelableFunctionSource(functionSource) : null);
         if (bundle.getBoolean("remove_lpbrowse_history", false)) {
             final String tag = LPTabBrowseFragment.class.getName();
-            final Fragment lpBrowseRecreated = fragmentManager.q0(tag);
+            final Fragment lpBrowseRecreated = fragmentManager.findFragmentByTag(tag);
             if (lpBrowseRecreated != null) {
                 // The browser and everything above it leave the back stack before the new player
                 // is added, even if a full player already exists.
-                fragmentManager.m1(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 openFullPlayer(bundle, fragmentTransaction, bitmap);
                 return;
             }
         }
-        final Fragment fullPlayer = fragmentManager.q0(TobFullPlayerFragment.class.getName());
+        final Fragment fullPlayer = fragmentManager.findFragmentByTag(TobFullPlayerFragment.class.getName());
         // An existing full player, shown or hidden, is left as it is and no second one is added.
         if (fullPlayer == null) {
             openFullPlayer(bundle, fragmentTransaction, bitmap);
@@ -167,19 +167,19 @@ public final class TobDashboardFragmentTransitionUtil {
      */
     private static void openLocalPlayerBrowser(final FragmentManager fragmentManager,
                                                final DeviceId deviceId) {
-        final FragmentTransaction fragmentTransaction = fragmentManager.r();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         final Fragment browseFragment = LPTabBrowseFragment.newInstance(deviceId);
-        fragmentTransaction.C(R.id.Q2,
+        fragmentTransaction.replace(R.id.Q2,
                 browseFragment,
                 LPTabBrowseFragment.class.getName());
-        fragmentTransaction.o(LPTabBrowseFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.addToBackStack(LPTabBrowseFragment.class.getName());
+        fragmentTransaction.commit();
     }
 
     private static void openSettings(final Bundle bundle,
                                      final FragmentManager fragmentManager,
                                      final DeviceId deviceId) {
-        final FragmentTransaction fragmentTransaction = fragmentManager.r();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         String tag = TobSettingsBrowseFragment.class.getName();
         // Animations apply only when a setting type is given. A null type or an unlisted type
         // returns before any fragment is added.
@@ -193,7 +193,7 @@ public final class TobDashboardFragmentTransitionUtil {
                 case POWER:
                 case OTHER:
                 case DIRECTORY:
-                    fragmentTransaction.C(R.id.Q2,
+                    fragmentTransaction.replace(R.id.Q2,
                             TobSettingsBrowseFragment.newInstance(deviceId),
                             TobSettingsBrowseFragment.class.getName());
                     break;
@@ -202,12 +202,12 @@ public final class TobDashboardFragmentTransitionUtil {
                     return;
             }
         } else {
-            fragmentTransaction.C(R.id.Q2,
+            fragmentTransaction.replace(R.id.Q2,
                     TobSettingsBrowseFragment.newInstance(deviceId),
                     TobSettingsBrowseFragment.class.getName());
         }
-        fragmentTransaction.o(tag);
-        fragmentTransaction.q();
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commit();
     }
 
     private static void openVoiceSearchResult4(final Bundle bundle,
@@ -217,20 +217,20 @@ public final class TobDashboardFragmentTransitionUtil {
 
         // POP_BACK_STACK_INCLUSIVE also removes the entry with the given id, not just those above
         // it.
-        if (fragmentManager.y0() > 0) {
-            final int id = fragmentManager.x0(0).getId();
-            fragmentManager.l1(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            final int id = fragmentManager.getBackStackEntryAt(0).getId();
+            fragmentManager.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         final String fragmentTag = TobVoiceSearchResultFragment.class.getName();
         // May be null when the bundle lacks the key; it is passed through unchecked.
         final String keywordString = bundle.getString("BUNDLE_KEY_VOICE_SEARCH_KEYWORD");
-        final FragmentTransaction fragmentTransaction = fragmentManager.r();
-        fragmentTransaction.C(R.id.Q2,
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.Q2,
                 TobVoiceSearchResultFragment.newInstance(deviceId, keywordString),
                 fragmentTag);
-        fragmentTransaction.o(fragmentTag);
-        fragmentTransaction.q();
+        fragmentTransaction.addToBackStack(fragmentTag);
+        fragmentTransaction.commit();
     }
 
     private static void handleLegacyPlayerKey(String playerKey, FragmentManager fragmentManager) {
@@ -242,11 +242,11 @@ public final class TobDashboardFragmentTransitionUtil {
      * else.
      */
     private static void openFullPlayer(final Bundle bundle, final FragmentTransaction fragmentTransaction, final Bitmap bitmap) {
-        fragmentTransaction.C(R.id.Q2,
+        fragmentTransaction.replace(R.id.Q2,
                 TobFullPlayerFragment.newInstance(bundle, bitmap),
                 TobFullPlayerFragment.class.getName());
-        fragmentTransaction.o(TobFullPlayerFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.addToBackStack(TobFullPlayerFragment.class.getName());
+        fragmentTransaction.commit();
     }
 
     /**
@@ -255,7 +255,7 @@ public final class TobDashboardFragmentTransitionUtil {
      */
     static void replaceFunctionListFragment(final boolean tobTransitionsEnabled, final FragmentManager fragmentManager, final UIGroupType uiGroupType, final DeviceEntry deviceEntry) {
         SpLog.debug(TAG, "replaceFunctionListFragment type: " + uiGroupType.name());
-        final FragmentTransaction fragmentTransaction = fragmentManager.r();
+        final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (tobTransitionsEnabled) {
             fragmentTransaction.setCustomAnimations(R.anim.B, R.anim.E);
         }
@@ -263,11 +263,11 @@ public final class TobDashboardFragmentTransitionUtil {
         uiGroupType.ordinal();
         // When the list already exists, the transaction carries only the animations and replaces
         // nothing.
-        if (fragmentManager.q0(TobFunctionListFragment.class.getName()) == null) {
-            fragmentTransaction.C(R.id.Q2,
+        if (fragmentManager.findFragmentByTag(TobFunctionListFragment.class.getName()) == null) {
+            fragmentTransaction.replace(R.id.Q2,
                     TobFunctionListFragment.newInstance(deviceId),
                     TobFunctionListFragment.class.getName());
         }
-        fragmentTransaction.q();
+        fragmentTransaction.commit();
     }
 }

@@ -50,7 +50,7 @@ public class InformationListActivity extends ScreenActivity {
             setSupportActionBar(toolbar);
             ActionBar bar = getSupportActionBar();
             if (bar != null) {
-                bar.M(false);
+                bar.setDisplayShowTitleEnabled(false);
             }
         }
     }
@@ -101,9 +101,9 @@ public class InformationListActivity extends ScreenActivity {
         if (savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             InformationListFragment fragment = InformationListFragment.newInstance();
-            FragmentTransaction transaction = fm.r();
-            transaction.B(R.id.M2, fragment);
-            transaction.q();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.M2, fragment);
+            transaction.commit();
         }
     }
 

@@ -186,12 +186,12 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Clears the binding, stops bus events and cancels any pending request.
         binding = null;
         BusProvider.getBus().unregister(this);
         InformationToUsersController.getInstance().cancelRequest();
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
         SpLog.debug(TAG, "onSongPalServicesBound");
         // Returns without storing anything when i3() is true or the event carries no foundation
         // service.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService fs = event.getFoundationService();
@@ -363,8 +363,8 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
             }
             if (null == progressDialog) {
                 progressDialog = new ProgressDialogFragment();
-                progressDialog.I5(true);
-                progressDialog.N5(fm, ProgressDialogFragment.class.getName());
+                progressDialog.setCancelable(true);
+                progressDialog.show(fm, ProgressDialogFragment.class.getName());
             }
         }
     }
@@ -377,7 +377,7 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         if (null != progressDialog) {
-            progressDialog.x5();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -481,7 +481,7 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
                     .setType(OkDialogFragment.Type.INFORMATION_ERR)
                     .makeNotCancellable()
                     .build()
-                    .N5(fm, "TAG_INFORMATION_ERROR_DIALOG");
+                    .show(fm, "TAG_INFORMATION_ERROR_DIALOG");
         }
     }
 

@@ -214,7 +214,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
             return;
         }
         // The tag lookup keeps several errors from stacking several error dialogs.
-        if (fragmentManager.k0("TAG_INFORMATION_ERROR_DIALOG") == null) {
+        if (fragmentManager.findFragmentByTag("TAG_INFORMATION_ERROR_DIALOG") == null) {
             new OkDialogFragment.Builder(R.string.Msg_Information_NetworkError)
                     .setType(OkDialogFragment.Type.INFORMATION_ERR)
                     .hideTitle()

@@ -31,9 +31,9 @@ public class LdacInformationDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final LdacInformationDialogBinding binding = LdacInformationDialogBinding.inflate(
-                (LayoutInflater) p2().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+                (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
         builder.B(binding.getRoot());
 
@@ -49,16 +49,16 @@ public class LdacInformationDialogFragment extends DialogFragment {
         });
 
         final AlertDialog dialog = builder.a();
-        I5(true);
+        setCancelable(true);
 
         return dialog;
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         listener = null;
 
-        super.I3();
+        super.onDetach();
     }
 
     @Override

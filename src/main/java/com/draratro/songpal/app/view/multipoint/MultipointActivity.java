@@ -74,9 +74,9 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
         }
 
         // Reached only when no consumer took the key.
-        final FragmentManager fm = x0();
-        if (fm.y0() > 0) {
-            fm.k1();
+        final FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         } else {
             finish();
         }
@@ -94,10 +94,10 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
 
         toolbar.showNavigationIcon();
         toolbar.setOnNavigationClickListener(this::onToolbarBack);
-        c1(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (P0() != null) {
-            P0().M(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -112,7 +112,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
         // When a dialog cannot be shown, the message is skipped and the user goes straight to the
         // device list.
         if (canShowDialog()) {
-            dialog.N5(x0(), OkDialogFragment.class.getName());
+            dialog.show(getSupportFragmentManager(), OkDialogFragment.class.getName());
         } else {
             openDeviceAndGroup();
         }
@@ -169,11 +169,11 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
      * The fragment's class name serves as its tag.
      */
     protected void replaceFragment(final Fragment fragment) {
-        final FragmentTransaction fragmentTransaction = x0().r();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         final String tag = fragment.getClass().getName();
-        fragmentTransaction.o(tag);
-        fragmentTransaction.C(R.id.fragment_container, fragment, tag);
-        fragmentTransaction.q();
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
         // Without a service reference the screen closes at once. Fragments outside the back stack
         // are removed before finishing.
         if (!((SongPal) getApplication()).acquireService()) {
-            FragmentCleaner.removeOutOfBackStackFragments(x0());
+            FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             finish();
             return;
         }
@@ -218,13 +218,13 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
         // Only on first creation. After recreation the system restores the existing fragment, and
         // adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            final FragmentTransaction fragmentTransaction = x0().r();
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             final Fragment function;
             // deviceId is still null here if the extra was missing or not a UUID.
             function = MultipointDeviceSettingFragment.newInstance(deviceId);
-            fragmentTransaction.C(R.id.fragment_container,
+            fragmentTransaction.replace(R.id.fragment_container,
                     function, MultipointDeviceSettingFragment.class.getName());
-            fragmentTransaction.q();
+            fragmentTransaction.commit();
         }
     }
 
@@ -261,7 +261,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
         // Exceptions from the bus call are logged and swallowed so onStart always completes.
         // onStop does the same.
         try {
-            BusProvider.getBus().j(this);
+            BusProvider.getBus().register(this);
         } catch (Exception e) {
             SpLog.warn(TAG, e);
         }
@@ -270,7 +270,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
     @Override
     protected void onStop() {
         try {
-            BusProvider.getBus().l(this);
+            BusProvider.getBus().unregister(this);
         } catch (Exception e) {
             SpLog.warn(TAG, e);
         }

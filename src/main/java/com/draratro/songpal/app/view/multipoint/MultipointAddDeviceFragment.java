@@ -145,12 +145,12 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
 
         // The concierge starts only with a service, a foundation, a device id and a host.
         // Otherwise the click is logged and nothing else happens.
-        if (foundationService != null && foundationService.getFoundation() != null && deviceId != null && i2() != null) {
+        if (foundationService != null && foundationService.getFoundation() != null && deviceId != null && getActivity() != null) {
             Set<String> existingDevices = ConciergeController.collectDeviceNames(foundationService.getFoundation().getDeviceRegistry());
             ConciergeRequestHelper conciergeRequestHelper =
                     new ConciergeRequestHelper(foundationService, deviceId, ConciergeRequestHelper.RequestType.DIRECT_ID);
             // The host must be a ScreenActivity, or the cast throws.
-            LaunchConciergeTask launchConciergeTask = new LaunchConciergeTask(conciergeRequestHelper, existingDevices, conciergeContextData, (ScreenActivity) i2());
+            LaunchConciergeTask launchConciergeTask = new LaunchConciergeTask(conciergeRequestHelper, existingDevices, conciergeContextData, (ScreenActivity) getActivity());
             launchConciergeTask.start();
         }
     }
@@ -160,19 +160,19 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
             logDialogOkPart(title);
         }
         // Takes the same exit step as onDialogCancel. Only OK is logged.
-        if (x2() != null) {
-            x2().k1();
+        if (getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
     }
 
     private void onDialogCancel(DialogInterface dialog) {
-        if (x2() != null) {
-            x2().k1();
+        if (getFragmentManager() != null) {
+            getFragmentManager().popBackStack();
         }
     }
 
     private void showDialogNow(String message, String title) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.m(message)
                 .t(R.string.common_ok, (dialog, whichButton) -> onDialogOk(title, dialog, whichButton));
         builder.r(this::onDialogCancel);
@@ -186,7 +186,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
 
     private void showDialog(final String message, final String title) {
         // With no host, no dialog is shown and nothing is unsubscribed.
-        if (i2() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Pairing callbacks and bus events are stopped first, so later results or device changes
@@ -195,10 +195,10 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
             multiPointController.removePairingListener(pairingListener);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         // Posted to the UI thread so callers on any thread can use it.
-        i2().runOnUiThread(() -> MultipointAddDeviceFragment.this.showDialogNow(message, title));
+        getActivity().runOnUiThread(() -> MultipointAddDeviceFragment.this.showDialogNow(message, title));
     }
 
     private void updateDeviceInfo() {
@@ -208,7 +208,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
         final String deviceName = deviceModel.getDisplayName();
         if (deviceName != null) {
             // The title text is left unchanged when the model has no display name.
-            binding.titleText.setText(T2(R.string.multipoint_add_device_message, deviceName));
+            binding.titleText.setText(getString(R.string.multipoint_add_device_message, deviceName));
         }
 
         final int resourceId = DeviceInfoUtil.getDeviceImageRes(deviceModel.getDevice());
@@ -218,11 +218,11 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
     private void initDeviceView() {
         // Skipped when detached or when the view is gone. The update is posted to the UI thread
         // because it is triggered from a bus event.
-        if (i2() == null || binding == null) {
+        if (getActivity() == null || binding == null) {
             return;
         }
 
-        i2().runOnUiThread(this::updateDeviceInfo);
+        getActivity().runOnUiThread(this::updateDeviceInfo);
     }
 
     public static MultipointAddDeviceFragment newInstance(DeviceId id) {
@@ -232,7 +232,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
         // id must not be null, since getUuid is called on it directly. The plain UUID is stored
         // and turned back into a DeviceId in onCreateView.
         bundle.putSerializable(targetUuidKey, id.getUuid());
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -250,7 +250,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
 
         binding = MultipointAddDeviceFragmentBinding.inflate(inflater, container, false);
 
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             Serializable deviceIdUuid = bundle.getSerializable(targetUuidKey);
 
@@ -262,25 +262,25 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
             }
         }
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.multipoint_add_device_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.multipoint_add_device_title);
         setupHelpLink();
 
         return binding.getRoot();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         binding = null;
 
         if (multiPointController != null) {
             multiPointController.removePairingListener(pairingListener);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -302,24 +302,24 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
     }
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onPause() {
+        super.onPause();
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (keyProvider != null) {
             keyProvider.addKeyConsumer(this);
         }
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         if (binding != null) {
             // The cast requires this drawable resource to be an AnimationDrawable.
@@ -337,19 +337,19 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
     public void onDevicesChanged(final MultipointDevicesChangedEvent event) {
         // Acts only on changes for this device and only while a success is pending.
-        if (i2() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (deviceModel == null || !deviceModel.getDevice().getId().equals(event.getDeviceId())) {
@@ -363,7 +363,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
         // next change.
         for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointInfo().getConnectingDevices().getItems()) {
             if (item.getId().equals(pendingDeviceId)) {
-                i2().runOnUiThread(() -> showConnectedDeviceDialog(item));
+                getActivity().runOnUiThread(() -> showConnectedDeviceDialog(item));
                 return;
             }
         }
@@ -371,7 +371,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();

@@ -306,11 +306,11 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         FragmentTransaction transaction = manager.beginTransaction();
 
         MultipointAddDeviceFragment fragment = MultipointAddDeviceFragment.newInstance(deviceId);
-        transaction.C(R.id.fragment_container, fragment, MultipointAddDeviceFragment.class.getName());
+        transaction.replace(R.id.fragment_container, fragment, MultipointAddDeviceFragment.class.getName());
         // The class name is used as the back-stack entry name, so going back returns to this
         // screen.
         transaction.addToBackStack(MultipointAddDeviceFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
 
@@ -334,10 +334,10 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
         // Registered here so service-connection and device-change events reach this fragment. H3
         // unregisters it.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         SongPalToolbar.setTitle(getActivity(), R.string.multipoint_device_setting_title);
-        X4(true);
+        setHasOptionsMenu(true);
 
         if (this.binding != null) {
             this.binding.floatingActionButton.setOnClickListener(view -> onAddDeviceClick(view));
@@ -351,7 +351,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
      * dropping the binding. Later UI updates check the binding for null and return early.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (this.multiPointController != null) {
             this.multiPointController.removeSettingListener(this.settingListener);
         }
@@ -364,15 +364,15 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             cell.release();
         }
 
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         // Without a per-device log, screen start is recorded through the generic logger.
         if (remoteDeviceLog != null) {
@@ -383,14 +383,14 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         // Screen end is logged through the same logger that recorded the start.
         if (remoteDeviceLog != null) {
             remoteDeviceLog.endScreen(this);
         } else {
             LoggerWrapper.endScreen(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     /**
@@ -692,7 +692,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent connectionEvent) {
-        if (this.i3()) {
+        if (this.isDetached()) {
             return;
         }
 

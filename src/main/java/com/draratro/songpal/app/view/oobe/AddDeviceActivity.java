@@ -10,10 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.draratro.songpal.R$anim;
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
@@ -46,7 +43,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Hosts the add-device and setup flow. One fragment sits in container R$id.Q2 at a time, and
+ * Hosts the add-device and setup flow. One fragment sits in container R.id.Q2 at a time, and
  * currentFragmentTag names the last one shown so the connection observer can be pointed back at
  * it. Back key, toolbar back and home all go through dispatchBackPress.
  */
@@ -168,20 +165,20 @@ public class AddDeviceActivity extends ScreenActivity
             }
         }
 
-        FragmentManager fragmentManager = x0();
-        if (fragmentManager.y0() > 0) {
-            fragmentManager.k1();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             // Reached only when no consumer took the key; it uses the default back handling with a
             // custom transition.
             super.onBackPressed();
-            overridePendingTransition(R$anim.F, R$anim.D);
+            overridePendingTransition(R.anim.F, R.anim.D);
         }
     }
 
     private void setupToolbar() {
         toolbar.resetViews();
-        SongPalToolbar.setToolbarTitle(this, R$string.mi);
+        SongPalToolbar.setToolbarTitle(this, R.string.mi);
         // Toolbar navigation only logs a different UI part; handling is the same as the back key.
         toolbar.setOnNavigationClickListener(new SongPalToolbar.OnNavigationClickListener() {
             @Override
@@ -190,8 +187,8 @@ public class AddDeviceActivity extends ScreenActivity
                 AddDeviceActivity.this.dispatchBackPress();
             }
         });
-        c1(toolbar);
-        P0().M(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void onBleDisconnected(boolean isAlreadyDisconnected, GattError gattError) {
@@ -209,13 +206,13 @@ public class AddDeviceActivity extends ScreenActivity
     }
 
     @Override
-    protected void H0() {
-        super.H0();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         // A new observer is built here each time because onPause discards the previous one; it is
         // re-bound to the fragment found by currentFragmentTag.
         connectionObserver = new BTConnectionObserver();
-        Fragment addDeviceFragment = x0().q0(currentFragmentTag);
+        Fragment addDeviceFragment = getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
         if (addDeviceFragment instanceof OobeBaseFragment) {
             connectionObserver.setListener((OobeBaseFragment) addDeviceFragment);
         }
@@ -228,13 +225,13 @@ public class AddDeviceActivity extends ScreenActivity
      * tag and listener then stay unchanged.
      */
     protected void showFragment(OobeBaseFragment newFragment, String backStackTag, boolean backStack) {
-        if (x0().q0(backStackTag) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(backStackTag) != null) {
             return;
         }
-        FragmentTransaction transaction = x0().r();
-        transaction.C(R$id.Q2, newFragment, backStackTag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.Q2, newFragment, backStackTag);
         if (backStack) {
-            transaction.o(backStackTag);
+            transaction.addToBackStack(backStackTag);
         }
         if (connectionObserver != null) {
             connectionObserver.setListener(newFragment);
@@ -243,7 +240,7 @@ public class AddDeviceActivity extends ScreenActivity
         // Persisted in onSaveInstanceState so the observer can find the same fragment after
         // recreation.
         currentFragmentTag = backStackTag;
-        transaction.q();
+        transaction.commit();
     }
 
     @Override
@@ -264,20 +261,20 @@ public class AddDeviceActivity extends ScreenActivity
      * Unlike showFragment there is no duplicate-tag check; the new fragment is always committed.
      */
     protected void replaceFragment(OobeBaseFragment newFragment, String backStackTag, boolean backStack) {
-        FragmentManager fragmentManager = x0();
-        fragmentManager.k1();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStack();
 
-        FragmentTransaction transaction = fragmentManager.r();
-        transaction.C(R$id.Q2, newFragment, backStackTag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.Q2, newFragment, backStackTag);
         if (backStack) {
-            transaction.o(backStackTag);
+            transaction.addToBackStack(backStackTag);
         }
         if (connectionObserver != null) {
             connectionObserver.setListener(newFragment);
         }
 
         currentFragmentTag = backStackTag;
-        transaction.q();
+        transaction.commit();
     }
 
     /**
@@ -316,7 +313,7 @@ public class AddDeviceActivity extends ScreenActivity
         // On failure the activity finishes before the layout, bus registration and app state are
         // set up; onDestroy still runs, which is why its unregister is wrapped.
         if (!((SongPal) getApplication()).acquireService()) {
-            FragmentCleaner.clean(x0());
+            FragmentCleaner.clean(getSupportFragmentManager());
             finish();
             return;
         }
@@ -332,9 +329,9 @@ public class AddDeviceActivity extends ScreenActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
-        setContentView(R$layout.u0);
+        setContentView(R.layout.u0);
 
-        toolbar = findViewById(R$id.rc);
+        toolbar = findViewById(R.id.rc);
 
         // This default applies only without an intent; an intent lacking LAUNCH_REASON gives
         // UNDEFINED.
@@ -414,7 +411,7 @@ public class AddDeviceActivity extends ScreenActivity
         }
 
         // Registered only on the normal path; see the guarded unregister in onDestroy.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         setupToolbar();
 
@@ -432,7 +429,7 @@ public class AddDeviceActivity extends ScreenActivity
         }
 
         try {
-            BusProvider.getInstance().unregister(this);
+            BusProvider.getBus().unregister(this);
         } catch (IllegalArgumentException e) {
             SpLog.error(TAG, "Activity is finished before registration to BusProvider");
         }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.j2objc.actionlog.LoggableScreen;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
@@ -33,7 +33,7 @@ public class AddDeviceFirstGuideFragment extends BtParingBlockBaseFragment
 
         binding = BtpairingSelecttypeLayoutBinding.inflate(inflater, container, false);
 
-        SongPalToolbar.setToolbarTitle(i2(), R$string.mi);
+        SongPalToolbar.setToolbarTitle(getActivity(), R.string.mi);
 
         // Matched by unregisterKeyConsumer in H3, where the binding is also cleared.
         registerKeyConsumer();
@@ -62,22 +62,22 @@ public class AddDeviceFirstGuideFragment extends BtParingBlockBaseFragment
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Paired with logScreenLeft in Y3 so entry and exit are logged symmetrically.
         LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         LoggerWrapper.logScreenLeft(this);
-        super.Y3();
+        super.onStop();
     }
 }

@@ -33,7 +33,7 @@ import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.widget.OoBEIndicator;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
 import com.draratro.songpal.util.network.HttpException;
@@ -211,7 +211,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
         ButterKnife.bind(this, view);
         // Registration happens before the skip check, so it also holds on the skip path. The
         // matching unregister sits with unregisterKeys and unbind below.
-        BusProvider.getInstance().register(this); //for FoundationServiceConnectionEvent
+        BusProvider.getBus().register(this); //for FoundationServiceConnectionEvent
         // Without a PP URL or a required state the screen cannot be shown. The flow goes straight
         // to device name editing, and no view is returned.
         if (TextUtils.isEmpty(ppUrl) || requiredState == null) {
@@ -271,7 +271,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
         // Keys and the bus are released before the views are unbound, so no handler runs against
         // cleared view fields.
         unregisterKeys();
-        BusProvider.getInstance().unregister(this); //for FoundationServiceConnectionEvent
+        BusProvider.getBus().unregister(this); //for FoundationServiceConnectionEvent
         ButterKnife.unbind(this);
         super.h();
     }

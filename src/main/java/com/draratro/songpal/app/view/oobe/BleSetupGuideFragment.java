@@ -124,7 +124,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
     }
 
     private void goBack() {
-        i2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -191,7 +191,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         if (action == DeviceModel.SetupAction.BLE_SETUP_WIFI_CONNECTION) {
             wifiModeBinding = BlesetupDevicewifimodeLayoutBinding.inflateAndAttach(inflater, container, false);
             view = wifiModeBinding.getRoot();
-            SongPalToolbar.setActivityTitleRes(i2(), R.string.ea);
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ea);
             setGuideTitle(wifiModeBinding.getRoot());
             CommonCancelButtonLayoutBinding cancelButton = wifiModeBinding.cancelButton;
             // Button bindings are null-checked; a missing button just gets no listener.
@@ -208,7 +208,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         } else {
             pairingModeBinding = BlesetupDeviceparingmodeLayoutBinding.inflateAndAttach(inflater, container, false);
             view = pairingModeBinding.getRoot();
-            SongPalToolbar.setActivityTitleRes(i2(), R.string.mi);
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
             CommonCancelButtonLayoutBinding cancelButton = pairingModeBinding.cancelButton;
             if (cancelButton != null) {
                 cancelButton.getRoot().setOnClickListener(this::onPairingCancelClicked);
@@ -285,14 +285,14 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 final boolean isAlexaMasterDevice = targetDeviceModel.hasModelFeature(DeviceModel.ModelFeature.ALEXA_MASTER);
                 final boolean isAlexaFollowerDevice = targetDeviceModel.hasModelFeature(DeviceModel.ModelFeature.ALEXA_FOLLOWER);
                 if (isAlexaMasterDevice || isAlexaFollowerDevice) {
-                    guideHeader.setText(S2(R.string.Ja));
+                    guideHeader.setText(getString(R.string.Ja));
                     // If a device has both features, the master image is used.
                     final int imageResId = isAlexaMasterDevice ? R.drawable.e : R.drawable.g;
-                    guideImage.setImageDrawable(ContextCompat.h(i2(), imageResId));
+                    guideImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), imageResId));
                     adjustImageHeight(true, guideImage);
                 } else {
-                    guideHeader.setText(S2(R.string.Ia));
-                    guideImage.setImageDrawable(ContextCompat.h(i2(), R.drawable.V4));
+                    guideHeader.setText(getString(R.string.Ia));
+                    guideImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.V4));
                     adjustImageHeight(false, guideImage);
                 }
                 break;
@@ -300,7 +300,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
             case BLE_SETUP_BT_AUTO_PAIRING:
             case BLE_SETUP_BT_MANUAL_PAIRING: {
                 String deviceCapability = DeviceUtil.getCapabilityName( targetDeviceModel.getDevice().getCapability());
-                guideHeader.setText(T2(R.string.I6, deviceCapability));
+                guideHeader.setText(getString(R.string.I6, deviceCapability));
                 break;
             }
         }
@@ -315,12 +315,12 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         if (imageView == null) return;
 
         boolean isTablet = ((SongPal) SongPal.getContext()).isTablet();
-        boolean isLandsecape = L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean isLandsecape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // on tablet, only limit the height in portrait mode
         if (!isTablet || !isLandsecape) {
             ViewGroup.LayoutParams imageLayoutParams = imageView.getLayoutParams();
             int imageHeightId = alexaSetup ? R.dimen.E : R.dimen.F;
-            imageLayoutParams.height = L2().getDimensionPixelSize(imageHeightId);
+            imageLayoutParams.height = getResources().getDimensionPixelSize(imageHeightId);
             imageView.setLayoutParams(imageLayoutParams);
         // on tablet in landscape mode, turn 'adjustViewBounds' off for the non-Alexa image
         } else if (!alexaSetup) {
@@ -349,7 +349,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                                 final OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.ia)
                                         .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                                         .build();
-                                dialog.N5(BleSetupGuideFragment.this.x2(), null);
+                                dialog.show(BleSetupGuideFragment.this.getFragmentManager(), null);
                             }
                         };
                     }
@@ -360,8 +360,8 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 case 31: {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) break;
 
-                    int fine = E4().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
-                    int coarse = E4().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+                    int fine = requireActivity().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
+                    int coarse = requireActivity().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
                     if (fine == PackageManager.PERMISSION_GRANTED) {
                         SpLog.debug(TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
                             gotoWlanSetupPasswordInput();
@@ -405,8 +405,8 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                 .makeNotCancellable()
                 .build();
-        dialog.l5(this, 0);
-        dialog.N5(F2(), /*tag=*/ null);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getParentFragmentManager(), /*tag=*/ null);
     }
 
     private void showPermissionDeniedDialogAfterRequest() {
@@ -414,8 +414,8 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                 .makeNotCancellable()
                 .build();
-        dialog.l5(this, 0);
-        dialog.N5(F2(), /*tag=*/ null);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getParentFragmentManager(), /*tag=*/ null);
     }
 
     private void showPermissionDeniedDialogOnLocationDenied() {
@@ -423,8 +423,8 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                 .makeNotCancellable()
                 .build();
-        dialog.l5(this, 0);
-        dialog.N5(F2(), /*tag=*/ null);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getParentFragmentManager(), /*tag=*/ null);
     }
 
     /**
@@ -436,8 +436,8 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 .setType(OkDialogFragment.Type.LOCATION_PERMISSION_DENIED)
                 .makeNotCancellable()
                 .build();
-        dialog.l5(this, 0);
-        dialog.N5(F2(), /*tag=*/ null);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getParentFragmentManager(), /*tag=*/ null);
     }
 
     private void scheduleLocationPermissionDialog() {
@@ -492,7 +492,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
             case PERMISSION_DENIED: {
                 // Permission is denied
                 final DeviceId deviceId = getTargetDeviceId();
-                if (i2() != null && deviceId != null) {
+                if (getActivity() != null && deviceId != null) {
                     finishWithResult(deviceId);
                 }
                 break;
@@ -506,7 +506,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 // Cleared before the request so a later Next tap can show the explanation again.
                 locationRequested = false;
                 String[] permissions = PermGroup.LOCATIONS.getPermissions();
-                D4(permissions, 31);
+                requestPermissions(permissions, 31);
                 break;
             }
         }
@@ -536,12 +536,12 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                 checkLocationPermissionAndProceed();
                 return;
             } else {
-                PermCondition condition = PermissionUtil.checkPermissionWithRationale(i2(), PermGroup.LOCATION);
+                PermCondition condition = PermissionUtil.checkPermissionWithRationale(getActivity(), PermGroup.LOCATION);
                 switch (condition) {
                     case GRANTED:
                         break;
                     default: {
-                        D4(PermGroup.LOCATION.getPermissions(), 30);
+                        requestPermissions(PermGroup.LOCATION.getPermissions(), 30);
                         return;
                     }
                 }
@@ -565,7 +565,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -585,7 +585,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
             return;
         }
 
-        ((AddDeviceActivity) i2()).setTargetBleDevice(targetDeviceModel);
+        ((AddDeviceActivity) getActivity()).setTargetBleDevice(targetDeviceModel);
     }
 
     // Set the guide title text.
@@ -593,7 +593,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         // The title is two strings joined by one space.
         TextView title = layout.findViewById(R.id.Dd);
         if (title != null) {
-            title.setText(S2(R.string.w7) + " " + S2(R.string.Ga));
+            title.setText(getString(R.string.w7) + " " + getString(R.string.Ga));
 
         }
     }
@@ -601,10 +601,10 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
     void checkLocationPermissionAndProceed() {
         // Returns early while an explanation dialog is pending, so repeated taps do not stack
         // dialogs.
-        if (i2() == null || i3() || locationRequested ) {
+        if (getActivity() == null || isDetached() || locationRequested ) {
             return;
         }
-        PermissionUtil.PermLocationCondition status = PermissionUtil.checkLocationPermission(i2());
+        PermissionUtil.PermLocationCondition status = PermissionUtil.checkLocationPermission(getActivity());
         switch (status) {
             // Any state short of fine location, coarse-only included, shows the explanation first.
             // FINE_GRANTED goes straight on; other states do nothing.
@@ -627,7 +627,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
                         .setType(OkDialogFragment.Type.LOCATION_EXPLANATION)
                         .makeNotCancellable()
                         .build();
-        dialog.l5(this, 0);
-        dialog.N5(F2(), /* tag = */ null);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getParentFragmentManager(), /* tag = */ null);
     }
 }

@@ -104,7 +104,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         binding.backButton.getRoot().setOnClickListener(this::onBackButtonClicked);
         setupTroubleshootingLink(binding.troubleshootingLink);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.mi);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
 
         registerKeyConsumer();
 
@@ -117,11 +117,11 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
         // The bus is left before the sequence is disposed and the binding cleared, so a late
         // service-bound event cannot reach this instance after teardown.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         if (pairingSequence != null) {
             pairingSequence.dispose();
@@ -132,21 +132,21 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         LoggerWrapper.logScreenLeft(this);
 
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -155,11 +155,11 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
 
         // Subscription starts only once the view exists, because the handler leads to writes on
         // the binding.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     private void onBackButtonClicked(View view) {
-        i2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -170,7 +170,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // When i3() is true the event is dropped and the service reference stays unset.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -185,7 +185,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
 
     public static BleSetupNotificationFragment newInstance(DeviceId deviceId) {
         BleSetupNotificationFragment fragment = new BleSetupNotificationFragment();
-        fragment.R4(OobeBaseFragment.createArguments(deviceId));
+        fragment.setArguments(OobeBaseFragment.createArguments(deviceId));
         return fragment;
     }
 
@@ -276,7 +276,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
 
         // The dialog is shown only while q3() holds. It is posted because this method can run from
         // the disconnect task.
-        if (q3()) {
+        if (isResumed()) {
             postToMainThread(() -> showBackToDeviceListDialog());
         }
     }
@@ -285,7 +285,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.h4)
                 .setType(OkDialogFragment.Type.BACK_TO_DEVICE_LIST)
                 .build();
-        dialog.N5(i2().x0(), OkDialogFragment.class.getName());
+        dialog.show(getActivity().getSupportFragmentManager(), OkDialogFragment.class.getName());
     }
 
     /**
@@ -321,7 +321,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         // The binding may already be null when this posted task runs.
         if (binding != null) {
             binding.description.setText(
-                    this.T2(R.string.w6,
+                    this.getString(R.string.w6,
                             DeviceUtil.getCapabilityName(targetDeviceModel.getDevice().getCapability())));
         }
     }

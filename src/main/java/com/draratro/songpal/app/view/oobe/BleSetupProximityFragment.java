@@ -149,7 +149,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
         binding = BlesetupGuideProximityLayoutBinding.inflate(inflater, container, false);
         setupTroubleshootingLink(binding.troubleshootingLink);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.mi);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
 
         registerKeyConsumer();
 
@@ -161,11 +161,11 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
         // The bus is left before the sequence is disposed and the binding cleared, so a late
         // service-bound event cannot start a sequence after teardown.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         if (initialSequence != null) {
             initialSequence.dispose();
@@ -175,7 +175,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -184,28 +184,28 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         LoggerWrapper.logScreenLeft(this);
 
-        super.Y3();
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     private void onBackButtonClicked(View view) {
-        i2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -216,7 +216,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // When i3() is true the event is dropped and the service reference stays unset.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -235,7 +235,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
 
     public static BleSetupProximityFragment newInstance(DeviceId deviceId, DeviceModel.SetupAction action) {
         BleSetupProximityFragment fragment = new BleSetupProximityFragment();
-        fragment.R4(OobeBaseFragment.createArgumentsWithAction(deviceId, action));
+        fragment.setArguments(OobeBaseFragment.createArgumentsWithAction(deviceId, action));
         return fragment;
     }
 
@@ -248,7 +248,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
 
         if (binding != null && binding.description != null) {
             binding.description.setText(
-                    this.T2(R.string.M6,
+                    this.getString(R.string.M6,
                             DeviceUtil.getCapabilityName(targetDeviceModel.getDevice().getCapability())));
         }
     }
@@ -257,7 +257,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
         SystemBtSettingGuideFragment fragment = new SystemBtSettingGuideFragment();
         Bundle arguments = OobeBaseFragment.createArguments(getTargetDeviceId());
         arguments.putInt("BT_GUIDE_SETTINGS_TYPE", 0);
-        fragment.R4(arguments);
+        fragment.setArguments(arguments);
         pushFragment(fragment, SystemBtSettingGuideFragment.class.getName());
     }
 
@@ -301,7 +301,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
             initialSequence.dispose();
         }
 
-        if (q3()) {
+        if (isResumed()) {
             postToMainThread(() -> showBackToDeviceListDialog());
         }
     }
@@ -310,7 +310,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
         OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.h4)
                 .setType(OkDialogFragment.Type.BACK_TO_DEVICE_LIST)
                 .build();
-        dialog.N5(i2().x0(), OkDialogFragment.class.getName());
+        dialog.show(getActivity().getSupportFragmentManager(), OkDialogFragment.class.getName());
     }
 
     /**

@@ -21,7 +21,7 @@ public abstract class BtParingBlockBaseFragment extends OobeBaseFragment {
     @Override
     public void onConnectionStatusChanged(final DeviceId id, final boolean connected) {
         // Connection changes are ignored unless q3() holds.
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -52,7 +52,7 @@ public abstract class BtParingBlockBaseFragment extends OobeBaseFragment {
     protected void launchTroubleshooting() {
         // Only a ScreenActivity host can launch troubleshooting. Otherwise the click is logged and
         // nothing else happens.
-        if (!(i2() instanceof ScreenActivity)) {
+        if (!(getActivity() instanceof ScreenActivity)) {
             return;
         }
 
@@ -60,6 +60,6 @@ public abstract class BtParingBlockBaseFragment extends OobeBaseFragment {
                 ConciergeContextData.ContextType.TYPE_DIRECT,
                 ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getSessionId());
         context.setTroubleShootingType(ConciergeContextData.TroubleShootingType.SETUP);
-        new LaunchConciergeTask(null, null, context, (ScreenActivity) i2()).start();
+        new LaunchConciergeTask(null, null, context, (ScreenActivity) getActivity()).start();
     }
 }

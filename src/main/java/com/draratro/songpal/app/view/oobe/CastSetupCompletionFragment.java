@@ -56,8 +56,8 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
         binding = CastsetupCompletionBinding.inflate(inflater, container, false);
 
         readArguments();
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.fk);
-        BusProvider.getBus().j(this);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.fk);
+        BusProvider.getBus().register(this);
         updateDescription();
         registerKeyConsumer();
 
@@ -94,7 +94,7 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
                                     // The fetch can finish after the screen has changed, so the
                                     // push is guarded by q3(). With a null deviceId no policy
                                     // screen is pushed and the tap does nothing.
-                                    if(q3()  && deviceId != null) {
+                                    if(isResumed()  && deviceId != null) {
                                         pushFragmentWithTag(
                                                 EciaPpFragment.newInstance(deviceId, settingRequiredState, ppUrl),
                                                 null);
@@ -104,7 +104,7 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
                                 private void navigateToNameEditor() {
                                     // Unlike the policy route, this one pushes even when deviceId
                                     // is null.
-                                    if(q3()) {
+                                    if(isResumed()) {
                                         pushFragmentWithTag(
                                                 DeviceNameEditFragment.newInstance(deviceId, deviceName),
                                                 null);
@@ -137,18 +137,18 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // Unregistered from the bus before binding is dropped, so no event handler runs against a
         // cleared view. Every later use of binding checks for null.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         if(binding != null) {
             // The link is attached again on each V3 call, and only while the view exists.
@@ -159,12 +159,12 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
     private void openCastLearnPage(View v) {
         Uri uri = Uri.parse(castLearnUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        i2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Screen logging is device-specific once services are bound; until then it goes through
         // LoggerWrapper.
         if (remoteDeviceLog != null) {
@@ -175,13 +175,13 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     public static CastSetupCompletionFragment newInstance(DeviceId deviceId,
@@ -195,14 +195,14 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
         bundle.putSerializable("ECIA_DISPLAY_STATUS", settingRequiredState);
         bundle.putString("ECIA_PP_URL", ppUrl);
 
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void readArguments() {
         deviceId = getTargetDeviceId();
         deviceName = getDeviceName();
-        Bundle bundle = n2();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             // A missing key leaves the state null, which sends the next tap to the name editor.
@@ -220,7 +220,7 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // Events are ignored once i3() holds.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

@@ -73,8 +73,8 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
 
         readArguments();
         deviceId = getTargetDeviceId();
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.fk);
-        BusProvider.getBus().j(this);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.fk);
+        BusProvider.getBus().register(this);
 
         registerKeyConsumer();
 
@@ -98,16 +98,16 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // A stored result is replayed here. COMPLETED opens the completion screen and ERROR opens
         // the failure screen, then falls into default, which just returns. NOT_STARTED and
         // EXECUTING do nothing.
@@ -127,8 +127,8 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
         } else {
@@ -137,13 +137,13 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     public static CastSetupConfirmationFragment newInstance(DeviceId deviceId,
@@ -156,13 +156,13 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         bundle.putSerializable("ECIA_DISPLAY_STATUS", requiredState);
         bundle.putString("ECIA_PP_URL", ppUrl);
 
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void readArguments() {
         deviceId = getTargetDeviceId();
-        Bundle bundle = n2();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             settingRequiredState = (SettingRequiredState)bundle.get("ECIA_DISPLAY_STATUS");
@@ -172,7 +172,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -189,12 +189,12 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
 
     private void showExecutingDialog() {
         progressDialog = new CastSetupExecutingDialog();
-        progressDialog.N5(o2(), "");
+        progressDialog.show(getChildFragmentManager(), "");
     }
 
     private void dismissExecutingDialog() {
         if (progressDialog != null) {
-            progressDialog.x5();
+            progressDialog.dismiss();
         }
     }
 
@@ -318,7 +318,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
             public void run() {
                 // If q3() holds, the dialog is closed and the completion screen pushed now, and
                 // the state resets so another run is allowed. Otherwise COMPLETED is kept for V3.
-                if (q3()) {
+                if (isResumed()) {
                     dismissExecutingDialog();
                     pushFragmentWithTag(CastSetupCompletionFragment.newInstance(deviceId, DeviceUtil.getModelName(deviceModel), settingRequiredState, ppUrl), null);
                     castSettingState = CastSettingState.NOT_STARTED;
@@ -335,7 +335,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
             @Override
             public void run() {
                 // If q3() is false, ERROR is kept so V3 shows the failure screen later.
-                if (q3()) {
+                if (isResumed()) {
                     dismissExecutingDialog();
                     pushFragmentWithTag(CastSetupFailureFragment.newInstance(deviceId, DeviceUtil.getModelName(deviceModel)), null);
                 }
@@ -350,10 +350,10 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            final AlertDialog.Builder b = new AlertDialog.Builder(i2());
+            final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
             b.m(null);
 
-            LayoutInflater inflater = (LayoutInflater) i2().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.s0, null);
             // Zero padding lets the custom layout fill the dialog.
             v.setPadding(0, 0, 0, 0);

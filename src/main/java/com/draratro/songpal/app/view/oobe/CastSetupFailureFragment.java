@@ -43,8 +43,8 @@ public class CastSetupFailureFragment extends OobeBaseFragment implements Loggab
         deviceId = getTargetDeviceId();
         deviceName = getDeviceName();
 
-        BusProvider.getBus().j(this);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.fk);
+        BusProvider.getBus().register(this);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.fk);
         registerKeyConsumer();
 
         if(binding != null) {
@@ -60,17 +60,17 @@ public class CastSetupFailureFragment extends OobeBaseFragment implements Loggab
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // Unregistered from the bus before binding is dropped.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
         } else {
@@ -79,13 +79,13 @@ public class CastSetupFailureFragment extends OobeBaseFragment implements Loggab
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     private void openDeviceNameEdit(View v) {
@@ -97,14 +97,14 @@ public class CastSetupFailureFragment extends OobeBaseFragment implements Loggab
                                                        String deviceName) {
         CastSetupFailureFragment fragment = new CastSetupFailureFragment();
         // The id and name are read back through getTargetDeviceId and getDeviceName.
-        fragment.R4(OobeBaseFragment.createArgumentsWithName(deviceId, deviceName));
+        fragment.setArguments(OobeBaseFragment.createArgumentsWithName(deviceId, deviceName));
         return fragment;
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // Events are ignored once i3() holds.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();

@@ -34,7 +34,7 @@ public class ConnectNetworkOrBtFragment extends OobeBaseFragment implements OutO
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // The service is kept for later model lookups, and both card updates need it, so they run
         // when it arrives rather than when the view is created.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -46,20 +46,20 @@ public class ConnectNetworkOrBtFragment extends OobeBaseFragment implements OutO
         ConnectNetworkOrBtFragment fragment = new ConnectNetworkOrBtFragment();
 
         Bundle args = createArguments(deviceId);
-        fragment.R4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = ConnectNetworkOrBtLayoutBinding.inflate(inflater, container, false);
         // Subscribed only after the binding exists, so an event delivered from here on finds views
         // to update.
-        BusProvider.getBus().j(this);
-        if (i2() != null) {
-            SongPalToolbar.setActivityTitleRes(i2(), R.string.g7);
+        BusProvider.getBus().register(this);
+        if (getActivity() != null) {
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.g7);
         }
         registerKeyConsumer();
 
@@ -89,13 +89,13 @@ public class ConnectNetworkOrBtFragment extends OobeBaseFragment implements OutO
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Unsubscribed before the binding is cleared, so no event is handled after the views are
         // gone.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         unregisterKeyConsumer();
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     static void handleWifiSetupClick(ConnectNetworkOrBtFragment fragment) {
@@ -120,7 +120,7 @@ public class ConnectNetworkOrBtFragment extends OobeBaseFragment implements OutO
         } else {
             OkDialogFragment fragment = new OkDialogFragment.Builder(R.string.o2)
                     .build();
-            fragment.N5(o2(), null);
+            fragment.show(getChildFragmentManager(), null);
         }
     }
 

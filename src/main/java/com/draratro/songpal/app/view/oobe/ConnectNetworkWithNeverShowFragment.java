@@ -31,7 +31,7 @@ public class ConnectNetworkWithNeverShowFragment extends OobeBaseFragment implem
     // SongPalServicesConnectionEvent receiver
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -42,25 +42,25 @@ public class ConnectNetworkWithNeverShowFragment extends OobeBaseFragment implem
         ConnectNetworkWithNeverShowFragment fragment = new ConnectNetworkWithNeverShowFragment();
 
         Bundle args = createArguments(deviceId);
-        fragment.R4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = ConnectNetworkWithNeverShowLayoutBinding.inflateAndAttach(inflater, container, false);
 
         // The two strings are joined with no separator.
-        String msg = S2(R.string.l2) + S2(R.string.L9);
+        String msg = getString(R.string.l2) + getString(R.string.L9);
         binding.messageText.setText(msg);
 
         ScrollViewUtil.hideWhenNotScrollable(binding.connectFrame, binding.scrollView);
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.ea);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ea);
 
         registerKeyConsumer();
 
@@ -92,13 +92,13 @@ public class ConnectNetworkWithNeverShowFragment extends OobeBaseFragment implem
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         unregisterKeyConsumer();
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     static void handleWifiSetupClick(ConnectNetworkWithNeverShowFragment fragment, View anchor) {
@@ -128,7 +128,7 @@ public class ConnectNetworkWithNeverShowFragment extends OobeBaseFragment implem
         } else {
             OkDialogFragment fragment = new OkDialogFragment.Builder(R.string.o2)
                     .build();
-            fragment.N5(o2(), null);
+            fragment.show(getChildFragmentManager(), null);
         }
     }
 
@@ -139,7 +139,7 @@ public class ConnectNetworkWithNeverShowFragment extends OobeBaseFragment implem
     private void finishSetup() {
         // Saved before finish() is called.
         saveNeverShowPreference();
-        i2().finish();
+        getActivity().finish();
     }
 
     private void saveNeverShowPreference() {

@@ -22,7 +22,7 @@ public class DeviceBtParingGuideFragment extends BtParingBlockBaseFragment imple
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = BtpairingDeviceparingmodeLayoutBinding.inflate(inflater, container, false);
 
         if (binding != null) {
@@ -31,7 +31,7 @@ public class DeviceBtParingGuideFragment extends BtParingBlockBaseFragment imple
                 public void onClick(View v) {
                     // Back goes through the back-press path rather than popping a fragment
                     // directly.
-                    i2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
             binding.nextButtonLayout.getRoot().setOnClickListener(new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class DeviceBtParingGuideFragment extends BtParingBlockBaseFragment imple
             setupTroubleshootingLink(binding.textView1);
         }
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.mi);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
 
         registerKeyConsumer();
 
@@ -52,23 +52,23 @@ public class DeviceBtParingGuideFragment extends BtParingBlockBaseFragment imple
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Mirrors the key consumer registered when the view was created.
         unregisterKeyConsumer();
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Entry is logged after the superclass call and leaving is logged before it, so the logged
         // span sits inside the base class's handling.
         LoggerWrapper.logScreenEntered(this);
     }
     @Override
-    public void Y3() {
+    public void onStop() {
         LoggerWrapper.logScreenLeft(this);
-        super.Y3();
+        super.onStop();
     }
 }

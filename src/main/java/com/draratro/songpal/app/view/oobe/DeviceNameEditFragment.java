@@ -88,7 +88,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     }
 
     @Override
-    public View E3(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                    @Nullable ViewGroup container,
                    @Nullable Bundle savedInstanceState) {
 
@@ -96,13 +96,13 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
         loadArguments();
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.device_name_setting_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.device_name_setting_title);
 
         setupNameEditor();
 
         // Unregistered in H3. Until the SongPalServicesConnectionEvent arrives, foundationService,
         // deviceModel and remoteDeviceLog stay null.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         registerKeyConsumer();
 
@@ -119,27 +119,27 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
 
         unregisterKeyConsumer();
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         hideKeyboard();
         dismissDialog();
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // A result that arrived while q3() was false is replayed here. The method returns before
         // wiring the editor, because the screen is being left.
         switch (settingState) {
@@ -164,14 +164,14 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        InputMethodManager imm = (InputMethodManager) i2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
             });
 
             // The keyboard overlays the window without resizing or panning the layout.
-            i2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             binding.nameEdit.setFocusable(true);
             binding.nameEdit.setFocusableInTouchMode(true);
             binding.nameEdit.requestFocus();
@@ -179,8 +179,8 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (remoteDeviceLog != null) {
             remoteDeviceLog.logScreenStart(this);
         } else {
@@ -191,14 +191,14 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.logScreenEnd(this);
         } else {
             SpLog.warn(logTag, "onStop: mLogger == null");
             LoggerWrapper.logScreenEnd(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     private class myTextWatcher implements TextWatcher {
@@ -206,7 +206,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             // Edits are ignored while q3() is false.
-            if (q3()) {
+            if (isResumed()) {
                 if (getMaxLength() > 0) {
 
                     // Length after the edit: 60 chars, replacing 2 with 5 gives 63 (allowed);
@@ -224,7 +224,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            if (q3()) {
+            if (isResumed()) {
                 if (getMaxLength() > 0) {
 
                     if (s.length() > getMaxLength()) {
@@ -266,7 +266,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
     private void dismissDialog() {
         if (dialog != null) {
-            dialog.x5();
+            dialog.dismiss();
             dialog = null;
         }
     }
@@ -357,7 +357,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
     public static DeviceNameEditFragment newInstance(@NonNull DeviceId deviceId, @NonNull String deviceName) {
         DeviceNameEditFragment instance = new DeviceNameEditFragment();
-        instance.R4(createArgumentsWithName(deviceId, deviceName));
+        instance.setArguments(createArgumentsWithName(deviceId, deviceName));
         return instance;
     }
 
@@ -376,7 +376,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (q3()) {
+                if (isResumed()) {
                     dismissDialog();
                     showCompletionScreen();
                 }
@@ -391,7 +391,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (q3()) {
+                if (isResumed()) {
                     dismissDialog();
                     showFailedDialog();
                 } else {
@@ -497,7 +497,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                                         + modelName + ", ip address: " + deviceIpAddress);
                                 deviceIdInvalidated = false;
                                 // 3000 and 3 are passed exactly as they are.
-                                UpnpDeviceDetector.detect(ddPath, 3000, p2(),
+                                UpnpDeviceDetector.detect(ddPath, 3000, getContext(),
                                         3);
                             }
                         }
@@ -531,13 +531,13 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
             dialogTag = tag;
             this.dialog = dialog;
-            dialog.N5(o2(), dialogTag);
+            dialog.show(getChildFragmentManager(), dialogTag);
         }
     }
 
     private void showInputErrorDialog(int titleRes) {
 
-        NameEditInputErrorDialog dialog = NameEditInputErrorDialog.newInstance(i2().getResources().getString(titleRes));
+        NameEditInputErrorDialog dialog = NameEditInputErrorDialog.newInstance(getActivity().getResources().getString(titleRes));
         showDialog(dialog, "InputError");
     }
 
@@ -561,13 +561,13 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
             bundle.putString(TITLE, title);
 
             NameEditInputErrorDialog instance = new NameEditInputErrorDialog();
-            instance.R4(bundle);
+            instance.setArguments(bundle);
             return instance;
         }
 
         @Override
         public Dialog D5(Bundle savedInstanceState) {
-            Bundle bundle = n2();
+            Bundle bundle = getArguments();
             if (bundle == null) {
                 // Without arguments the title is empty.
                 title = "";
@@ -576,13 +576,13 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
             }
 
             AlertDialog.Builder builder =
-                    new AlertDialog.Builder(i2());
+                    new AlertDialog.Builder(getActivity());
             builder.m(title);
             builder.t(R.string.dialog_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            x5();
+                            dismiss();
                         }
                     });
             Dialog checkDialog = builder.a();
@@ -599,9 +599,9 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         public Dialog D5(Bundle savedInstanceState) {
 
             AlertDialog.Builder builder =
-                    new AlertDialog.Builder(i2());
+                    new AlertDialog.Builder(getActivity());
             builder.m(null);
-            LayoutInflater inflater = (LayoutInflater) i2().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             View progressView = inflater.inflate( R.layout.name_edit_progress, null );
             progressView.setPadding(0, 0, 0, 0);
             builder.B(progressView);
@@ -610,7 +610,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Tapping outside cannot close the progress dialog while the name is being sent.
             progressDialog.setCanceledOnTouchOutside(false);
-            this.I5(false);
+            this.setCancelable(false);
 
             return progressDialog;
         }
@@ -622,7 +622,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         public Dialog D5(Bundle savedInstanceState) {
 
             AlertDialog.Builder builder =
-                    new AlertDialog.Builder(i2());
+                    new AlertDialog.Builder(getActivity());
 
             builder.l(R.string.name_setting_failed);
             builder.t(R.string.dialog_ok,
@@ -632,8 +632,8 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
                             // Even after a failure, OK moves on to the completion screen, but only
                             // when E2() is this fragment type.
-                            if (E2() instanceof DeviceNameEditFragment) {
-                                DeviceNameEditFragment parent = (DeviceNameEditFragment) E2();
+                            if (getParentFragment() instanceof DeviceNameEditFragment) {
+                                DeviceNameEditFragment parent = (DeviceNameEditFragment) getParentFragment();
                                 parent.showCompletionScreen();
                             }
                         }
@@ -692,7 +692,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // Ignored when i3() is true. A device model and a service-backed log are only created when
         // a device id was supplied.
-        if (!i3()) {
+        if (!isDetached()) {
 
             foundationService = event.getFoundationService();
             if (foundationService != null) {

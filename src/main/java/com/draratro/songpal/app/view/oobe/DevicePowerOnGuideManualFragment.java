@@ -30,7 +30,7 @@ public class DevicePowerOnGuideManualFragment extends BtParingBlockBaseFragment 
     }
 
     @Override
-    public View E3(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                    @Nullable ViewGroup container,
                    @Nullable Bundle savedInstanceState) {
 
@@ -40,7 +40,7 @@ public class DevicePowerOnGuideManualFragment extends BtParingBlockBaseFragment 
             binding.prevButton.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
             binding.nextButton.getRoot().setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class DevicePowerOnGuideManualFragment extends BtParingBlockBaseFragment 
             setupTroubleshootingLink(binding.titleText);
         }
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.power_on_guide_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.power_on_guide_title);
 
         // Paired with unregisterKeyConsumer in H3.
         registerKeyConsumer();
@@ -64,27 +64,27 @@ public class DevicePowerOnGuideManualFragment extends BtParingBlockBaseFragment 
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
 
         unregisterKeyConsumer();
 
         // Cleared so the views are not kept after H3.
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Screen start and end are logged in pairs around X3 and Y3.
         LoggerWrapper.logScreenStart(this);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         LoggerWrapper.logScreenEnd(this);
-        super.Y3();
+        super.onStop();
     }
 
 }

@@ -37,7 +37,7 @@ public class DevicePowerOnGuideNfcFragment extends BtParingBlockBaseFragment
             binding.prevButton.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    i2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
 
@@ -51,7 +51,7 @@ public class DevicePowerOnGuideNfcFragment extends BtParingBlockBaseFragment
 
         }
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.power_on_guide_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.power_on_guide_title);
         registerKeyConsumer();
 
         // The result is null only when inflation yielded no binding.

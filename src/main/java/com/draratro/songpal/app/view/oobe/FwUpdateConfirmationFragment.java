@@ -89,7 +89,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
         }
 
         if (binding != null) {
-            binding.messageText.setText(T2(R.string.fw_update_confirmation_message, countdownSeconds));
+            binding.messageText.setText(getString(R.string.fw_update_confirmation_message, countdownSeconds));
         }
 
     }
@@ -103,7 +103,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
             // screen has no target device.
             args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -136,7 +136,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
 
                         // When q3() is false the transition is not made here. The error is kept,
                         // and onResume pushes the failure screen.
-                        if (q3()) {
+                        if (isResumed()) {
                             pushFragmentWithTag(FwUpdateStartFailureFragment.newInstance(deviceId, error), null);
                         } else {
                             state = State.WAIT_FOR_TRANSITION_ERROR;
@@ -152,7 +152,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
                     @Override
                     public void run() {
 
-                        if (q3()) {
+                        if (isResumed()) {
                             pushFragmentWithTag(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getModelName(deviceModel), deviceId), null);
                             state = State.NOT_STARTED;
                         } else {
@@ -187,10 +187,10 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
             });
         }
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.fw_update_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.fw_update_title);
 
         // Paired with l(this) in onDestroyView. The handler fills deviceModel and remoteDeviceLog.
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
 
         initView4();
 
@@ -206,7 +206,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
     }
@@ -215,7 +215,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
     public boolean consumeKey() {
         // The back key finishes the whole activity instead of returning to the previous step.
         // Returning true marks the key as handled.
-        i2().finish();
+        getActivity().finish();
         return true;
     }
 
@@ -261,7 +261,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent connectionEvent) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         final FoundationService service = connectionEvent.getFoundationService();

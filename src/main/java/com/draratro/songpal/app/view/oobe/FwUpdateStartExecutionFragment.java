@@ -44,14 +44,14 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
      */
     private void bindDeviceName() {
         if (binding != null) {
-            binding.titleText.setText(T2(R.string.fw_update_execution_title, deviceName));
+            binding.titleText.setText(getString(R.string.fw_update_execution_title, deviceName));
             // The name is passed twice because the message format takes two arguments.
-            binding.messageText.setText(T2(R.string.fw_update_execution_message, deviceName, deviceName));
+            binding.messageText.setText(getString(R.string.fw_update_execution_message, deviceName, deviceName));
         }
     }
 
     private void readArguments() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if(args == null) {
             SpLog.warn(TAG, "Device name and Target Id not available");
             return;
@@ -75,7 +75,7 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
         if (deviceId != null) {
             args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,9 +90,9 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
         // Must run before j(this) so the handler sees deviceId, and before bindDeviceName so the
         // texts use the passed name.
         readArguments();
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.fw_update_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.fw_update_title);
 
         bindDeviceName();
 
@@ -102,7 +102,7 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
             binding.okButton.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    i2().finish();
+                    getActivity().finish();
                 }
             });
         }
@@ -117,14 +117,14 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
     }
 
     @Override
     public boolean consumeKey() {
-        i2().finish();
+        getActivity().finish();
         return true;
     }
 
@@ -152,7 +152,7 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent connectionEvent) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         final FoundationService service = connectionEvent.getFoundationService();

@@ -47,12 +47,12 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
         }
         // Stored even when null. showErrorMessage then leaves the layout's default text.
         args.putSerializable("ERROR_RESULT", errorResult);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void readTargetId() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if(args == null) {
             SpLog.warn(TAG, "Target Id not available");
             return;
@@ -67,7 +67,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
 
     private void showErrorMessage() {
         // The cast relies on newInstance having stored a FwUpdate.ErrorCode under this key.
-        FwUpdate.ErrorCode errorCode = (FwUpdate.ErrorCode) n2().getSerializable("ERROR_RESULT");
+        FwUpdate.ErrorCode errorCode = (FwUpdate.ErrorCode) getArguments().getSerializable("ERROR_RESULT");
         if (binding == null) {
             return;
         }
@@ -97,9 +97,9 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
         binding = FwupdateStartFailureBinding.inflate(inflater, container, false);
         // Must run before j(this), because the handler creates the log for deviceId.
         readTargetId();
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.fw_update_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.fw_update_title);
         registerKeyConsumer();
         // Called after inflation so the binding exists. A null binding leaves the text untouched.
         showErrorMessage();
@@ -107,7 +107,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
             binding.okButton.getRoot().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    i2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
         }
@@ -122,7 +122,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
     }
@@ -152,7 +152,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent connectionEvent) {
         // When i3() is true, no log is created and onStart/onStop fall back to LoggerWrapper.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         final FoundationService service = connectionEvent.getFoundationService();

@@ -51,7 +51,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
      * gives false when the key is absent.
      */
     private boolean isBleFlow() {
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         return arg == null || arg.getBoolean(EXTRA_IS_BLE_FLOW);
     }
 
@@ -84,7 +84,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
         // through onSongPalServicesBound, so until that event every device lookup yields null.
         BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.M5);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.M5);
 
         registerKeyConsumer();
 
@@ -100,8 +100,8 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
     }
 
     private void finishActivity() {
-        if (i2() != null) {
-            i2().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -109,7 +109,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // The service reference is stored only when i3() is false. Otherwise any earlier value is
         // kept.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -175,12 +175,12 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
 
         if (isGhaSupported(id)) {
             if (isDeviceConnected(id)) {
-                i2().finish();
+                getActivity().finish();
                 return;
             }
 
             if (foundationService != null && foundationService.isConnected(id)) {
-                i2().finish();
+                getActivity().finish();
                 return;
             }
 
@@ -192,7 +192,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
 
             pushFragmentWithTag(ConnectNetworkWithNeverShowFragment.newInstance(id), null);
         } else {
-            i2().finish();
+            getActivity().finish();
         }
     }
 
@@ -203,7 +203,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
      */
     private void showGhaDialog(@NonNull Button clickedButton) {
         applyAutoLaunchSetting();
-        FragmentManager fragmentManager = x2();
+        FragmentManager fragmentManager = getFragmentManager();
         // With no manager no dialog is shown, but the checkbox setting has already been written.
         if (fragmentManager == null) {
             return;
@@ -216,7 +216,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
         }
         // This fragment implements the launch dialog's listener and is set as its target.
         dialogFragment.setTargetFragment(this, 0);
-        dialogFragment.N5(fragmentManager, null);
+        dialogFragment.show(fragmentManager, null);
     }
 
 
@@ -224,7 +224,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
         InformGhaSetupFragment fragment = new InformGhaSetupFragment();
         Bundle arg = OobeBaseFragment.createArguments(id);
         arg.putBoolean(EXTRA_IS_BLE_FLOW, isBleFlow);
-        fragment.R4(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 

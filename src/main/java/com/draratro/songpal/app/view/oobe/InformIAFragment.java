@@ -53,7 +53,7 @@ public class InformIAFragment extends OobeBaseFragment
      * A null Bundle counts as the BLE flow. A Bundle without the key gives false.
      */
     private boolean isBleFlow() {
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         return arg == null || arg.getBoolean(EXTRA_IS_BLE_FLOW);
     }
 
@@ -61,7 +61,7 @@ public class InformIAFragment extends OobeBaseFragment
         InformIAFragment fragment = new InformIAFragment();
         Bundle arg = OobeBaseFragment.createArguments(id);
         arg.putBoolean(EXTRA_IS_BLE_FLOW, isBleFlow);
-        fragment.R4(arg);
+        fragment.setArguments(arg);
         return fragment;
     }
 
@@ -85,7 +85,7 @@ public class InformIAFragment extends OobeBaseFragment
         ScrollViewUtil.setup(binding.contentFrame, binding.scrollView);
         BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.J5);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.J5);
 
         // OR keeps the existing paint flags and only adds the underline.
         binding.bodyText.setPaintFlags(binding.bodyText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

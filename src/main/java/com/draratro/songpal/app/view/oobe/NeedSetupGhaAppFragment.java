@@ -40,7 +40,7 @@ public class NeedSetupGhaAppFragment extends OobeBaseFragment implements OutOfBa
         // Registered here and unregistered in onDestroyView.
         BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.ea);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ea);
 
         registerKeyConsumer();
 
@@ -67,7 +67,7 @@ public class NeedSetupGhaAppFragment extends OobeBaseFragment implements OutOfBa
     }
 
     private void finishActivity() {
-        i2().finish();
+        getActivity().finish();
     }
 
     /**
@@ -81,6 +81,6 @@ public class NeedSetupGhaAppFragment extends OobeBaseFragment implements OutOfBa
         } else {
             dialogFragment = new ConfirmToInstallGhaDialogFragment();
         }
-        dialogFragment.N5(o2(), null);
+        dialogFragment.show(getChildFragmentManager(), null);
     }
 }

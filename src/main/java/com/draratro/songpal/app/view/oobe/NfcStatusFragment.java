@@ -43,7 +43,7 @@ public class NfcStatusFragment extends BtParingBlockBaseFragment implements Logg
 
         setupTroubleshootingLink(binding.messageText);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.mi);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
 
         registerKeyConsumer();
 
@@ -72,7 +72,7 @@ public class NfcStatusFragment extends BtParingBlockBaseFragment implements Logg
      * Back is delegated to the activity's back handling.
      */
     private void navigateBack() {
-        i2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void openNfcSettings() {
@@ -99,7 +99,7 @@ public class NfcStatusFragment extends BtParingBlockBaseFragment implements Logg
         try {
             // Check if NFC settings exists
             int flag = PackageManager.MATCH_DEFAULT_ONLY;
-            List<?> list = i2().getPackageManager().queryIntentActivities(intent, flag);
+            List<?> list = getActivity().getPackageManager().queryIntentActivities(intent, flag);
             if (list.size() > 0) {
                 //  Open NFC settings
                 startSettingsAction(Settings.ACTION_NFC_SETTINGS);

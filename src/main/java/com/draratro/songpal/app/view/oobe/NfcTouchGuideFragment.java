@@ -40,12 +40,12 @@ public class NfcTouchGuideFragment extends BtParingBlockBaseFragment implements 
                 @Override
                 public void onClick(View v) {
                     // Back is delegated to the activity's back handling.
-                    i2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
         }
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.mi);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
 
         registerKeyConsumer();
         return binding != null ? binding.getRoot() : null;

@@ -67,7 +67,7 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
      * Null when there is no Bundle or the stored value is not a UUID.
      */
     protected DeviceId getTargetDeviceId() {
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg == null) {
             return null;
         }
@@ -79,7 +79,7 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
     }
 
     protected String getDeviceName() {
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg == null) {
             return null;
         }
@@ -87,7 +87,7 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
     }
 
     protected boolean isSelectMode() {
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg == null) {
             return false;
         }
@@ -99,7 +99,7 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
      * example, arguments from createArguments(id) alone make this return false.
      */
     protected boolean needsProximity() {
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg == null) {
             return true;
         }
@@ -108,7 +108,7 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
 
     @Nullable
     protected DeviceModel.SetupAction getSetupAction() {
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg == null) {
             return null;
         }
@@ -127,13 +127,13 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
     }
 
     protected void hideKeyboard() {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         InputMethodManager im = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard for the current window, then sets the mode so it stays hidden.
-        im.hideSoftInputFromWindow(Z2().getWindowToken(),
+        im.hideSoftInputFromWindow(getView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -148,7 +148,7 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
      * with whatever result was set before. The app state returns to NORMAL after finish is called.
      */
     protected void finishWithResult(@Nullable DeviceId id) {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -166,10 +166,10 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
      * Replaces the current fragment. Nothing happens when the host is not AddDeviceActivity.
      */
     protected void pushFragment(@NonNull OobeBaseFragment fragment, String tag) {
-        if (!(i2() instanceof AddDeviceActivity)) {
+        if (!(getActivity() instanceof AddDeviceActivity)) {
             return;
         }
-        ((AddDeviceActivity) i2()).replaceFragment(fragment, tag, true);
+        ((AddDeviceActivity) getActivity()).replaceFragment(fragment, tag, true);
     }
 
     @Override
@@ -204,10 +204,10 @@ public abstract class OobeBaseFragment extends Fragment implements KeyConsumer, 
     protected void pushFragmentWithTag(
             @NonNull OobeBaseFragment fragment,
             String tag) {
-        if (!(i2() instanceof AddDeviceActivity)) {
+        if (!(getActivity() instanceof AddDeviceActivity)) {
             return;
         }
-        ((AddDeviceActivity) i2()).showFragment(fragment, tag, true);
+        ((AddDeviceActivity) getActivity()).showFragment(fragment, tag, true);
     }
 
     private static final String TARGET_DEVICE_UUID = "TARGET_DEVICE_UUID";

@@ -81,7 +81,7 @@ public class OobeCompletionFragment extends OobeBaseFragment
 
         // Registered here and unregistered in onDestroyView, so bus events are only received while
         // a view exists.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         registerKeyConsumer();
 
@@ -92,7 +92,7 @@ public class OobeCompletionFragment extends OobeBaseFragment
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
     }
@@ -130,7 +130,7 @@ public class OobeCompletionFragment extends OobeBaseFragment
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

@@ -108,7 +108,7 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
         if (pairingSequence != null) {
             pairingSequence.release();
         }
-        if (q3()) {
+        if (isResumed()) {
             postToMainThread(this::showBackToDeviceListDialog);
         }
     }
@@ -154,7 +154,7 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
         unregisterKeyConsumer();
 
         // Pairs with the registration in onViewCreated, once per view.
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
 
         // Clearing the field lets a recreated view start a fresh sequence when the services are
         // bound again.
@@ -246,12 +246,12 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();

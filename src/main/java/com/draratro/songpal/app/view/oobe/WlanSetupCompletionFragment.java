@@ -135,7 +135,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
         }
 
         // Unregistered in onDestroyView, so bus events only arrive while a view exists.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         registerKeyConsumer();
 
@@ -154,7 +154,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         if(wlanBinding != null){
             wlanBinding = null;
         }
@@ -215,7 +215,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
                         }
 
                         private void navigateToEciaPp() {
-                            if (!q3() || deviceId == null) {
+                            if (!isResumed() || deviceId == null) {
                                 return;
                             }
                             pushFragmentWithTag(
@@ -223,7 +223,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
                         }
 
                         private void navigateToDeviceNameEdit() {
-                            if (!q3()) {
+                            if (!isResumed()) {
                                 return;
                             }
                             pushFragmentWithTag(
@@ -268,7 +268,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

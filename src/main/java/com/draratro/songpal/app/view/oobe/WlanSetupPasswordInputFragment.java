@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
@@ -156,7 +156,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             autoInputMode = savedInstanceState.getBoolean(KEY_AUTO_INPUT_MODE, false);
         }
 
-        SongPalToolbar.setActivityTitleRes(i2(), R$string.fa);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.fa);
 
         checkLocationAndWifi();
 
@@ -247,7 +247,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
                 if (isPasswordInputNeeded()) {
                     setPasswordVisible(true);
                     // Keeps the layout from resizing when the keyboard opens.
-                    this.i2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                    this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                     binding.passwordEditText.setFocusable(true);
                     binding.passwordEditText.setFocusableInTouchMode(true);
                 } else {
@@ -317,7 +317,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
     public static WlanSetupPasswordInputFragment newInstance(final DeviceId deviceId, final DeviceModel.SetupAction action) {
         WlanSetupPasswordInputFragment fragment = new WlanSetupPasswordInputFragment();
-        fragment.R4(createArgumentsWithAction(deviceId, action));
+        fragment.setArguments(createArgumentsWithAction(deviceId, action));
         return fragment;
     }
 
@@ -392,13 +392,13 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         // エディタアクションでソフトキーボードを閉じる
         if (event == null) {
             if (actionId == textView.getImeOptions()) {
-                InputMethodManager mgr = (InputMethodManager) i2()
+                InputMethodManager mgr = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                 return true;
             }
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            InputMethodManager in = (InputMethodManager) i2()
+            InputMethodManager in = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             in.hideSoftInputFromWindow(textView.getWindowToken(), 0);
             return true;
@@ -431,7 +431,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
     private void onPasswordFocusChanged(View v, boolean hasFocus) {
         // フォーカス取得時にキーボードを表示する
         if (hasFocus) {
-            InputMethodManager in = (InputMethodManager) i2()
+            InputMethodManager in = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // 1 is InputMethodManager.SHOW_IMPLICIT.
             in.showSoftInput(binding.passwordEditText, 1);
@@ -440,12 +440,12 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
     private void showExecutingDialog() {
         executingDialog = new WlanSettingExecutingDialogFragment();
-        executingDialog.N5(x2(), "Executing");
+        executingDialog.show(getFragmentManager(), "Executing");
     }
 
     private void dismissExecutingDialog() {
         if (executingDialog != null) {
-            executingDialog.x5();
+            executingDialog.dismiss();
             executingDialog = null;
         }
     }
@@ -461,7 +461,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         if (wlanV2Sequence != null) {
             wlanV2Sequence.removeListener(wlanV2Listener);
         }
-        if (q3()) {
+        if (isResumed()) {
             postToMainThread(this::showBackToDeviceList);
         }
     }
@@ -592,7 +592,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             // Each sequence is created once and reused, so its listener is added only once.
             if (wlanSequence == null) {
                 CryptorFactoryAndroid cryptorFactory = new CryptorFactoryAndroid();
-                PublicKeyDataProvider keyProvider = PublicKeyDataProviderFactory.create(L2(), PublicKeyType.FY15_PAS_OAEP_SHA1_MGF1);
+                PublicKeyDataProvider keyProvider = PublicKeyDataProviderFactory.create(getResources(), PublicKeyType.FY15_PAS_OAEP_SHA1_MGF1);
                 if (keyProvider == null) {
                     SpLog.error(TAG, "publicKeyDataProvider == null !!!!");
                     return;
@@ -606,7 +606,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             }
         } else if (bleCapability.getExtendedCapable()) {
             if (wlanV2Sequence == null) {
-                wlanV2Sequence = McWifiSettingV2Sequence.create(targetBleDevice, new EncryptorProvider(L2()));
+                wlanV2Sequence = McWifiSettingV2Sequence.create(targetBleDevice, new EncryptorProvider(getResources()));
                 wlanV2Sequence.addListener(wlanV2Listener);
             }
         }
@@ -614,9 +614,9 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
     private void checkLocationAndWifi() {
         // Location Permissionの確認
-        if (PermissionUtil.checkPermissionWithRationale(i2(), PermGroup.LOCATION) != PermCondition.GRANTED) {
+        if (PermissionUtil.checkPermissionWithRationale(getActivity(), PermGroup.LOCATION) != PermCondition.GRANTED) {
             SpLog.info(TAG, "Location permission denied");
-            this.i2().finish();
+            this.getActivity().finish();
             return;
         }
         // セキュリティタイプ取得
@@ -633,10 +633,10 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
     }
 
     private void showBackToDeviceList() {
-        new OkDialogFragment.Builder(R$string.h4)
+        new OkDialogFragment.Builder(R.string.h4)
                 .setType(OkDialogFragment.Type.BACK_TO_DEVICE_LIST)
                 .build()
-                .N5(i2().x0(), OkDialogFragment.class.getName());
+                .show(getActivity().getSupportFragmentManager(), OkDialogFragment.class.getName());
     }
 
     /**
@@ -835,12 +835,12 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
         final int timeout = 40000;
         final int intervalSeconds = 15;
-        UpnpDeviceDetector.detectDevice(ddPath, timeout, p2(), intervalSeconds);
+        UpnpDeviceDetector.detectDevice(ddPath, timeout, getContext(), intervalSeconds);
     }
 
     private void onBackClicked(View v) {
-        if (i2() != null) {
-            i2().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -855,7 +855,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
      * nothing.
      */
     private void navigateToCompletion() {
-        if (q3()) {
+        if (isResumed()) {
             dismissExecutingDialog();
             pushFragmentWithTag(WlanSetupCompletionFragment.newInstance(
                     deviceId,
@@ -874,7 +874,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
      * Same deferral as navigateToCompletion, using ERROR as the parked state.
      */
     private void navigateToFailure() {
-        if (q3()) {
+        if (isResumed()) {
             dismissExecutingDialog();
             showFailure();
             wlanSettingState = WlanSettingState.NOT_STARTED;
@@ -1174,7 +1174,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         this.foundationService = event.getFoundationService();

@@ -329,7 +329,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 if (mcGroup != null) {
                     GroupItemsDialog dialog = GroupItemsDialog.newInstanceForWiFiGroup(card,
                             mcGroup, foundationService.getFoundation().getDeviceRegistry());
-                    dialog.N5(x2(), GroupInfoDialog.class.getName());
+                    dialog.show(getFragmentManager(), GroupInfoDialog.class.getName());
                 } else {
                     SpLog.warn(TAG, "No corresponding M/C group information");
                 }
@@ -338,7 +338,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 if (btMcGroupModel != null && btMcGroupModel.getGroupInfo() != null
                         && btMcGroupModel.getGroupInfo().getDevices() != null) {
                     GroupItemsDialog dialog = GroupItemsDialog.newInstanceForBtGroupInfo(btMcGroupModel.getGroupInfo());
-                    dialog.N5(x2(), GroupInfoDialog.class.getName());
+                    dialog.show(getFragmentManager(), GroupInfoDialog.class.getName());
                     return;
                 }
 
@@ -348,7 +348,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 if (btGroup != null) {
                     GroupItemsDialog dialog = GroupItemsDialog.newInstanceForBtGroup(card, btGroup,
                             foundation.getDeviceRegistry());
-                    dialog.N5(x2(), GroupInfoDialog.class.getName());
+                    dialog.show(getFragmentManager(), GroupInfoDialog.class.getName());
                 }
             } else if (card instanceof MrGroupCard) {
                 MrGroup group = ((MrGroupCard) card).getGroup();
@@ -357,7 +357,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
                 GroupItemsDialog dialog = GroupItemsDialog.newInstanceForMrGroup(
                         card.getName(), card, group, registry);
-                dialog.N5(x2(), GroupInfoDialog.class.getName());
+                dialog.show(getFragmentManager(), GroupInfoDialog.class.getName());
             }
         }
     };
@@ -548,7 +548,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         if (progressDialog != null) {
             final Dialog dialog = progressDialog.getDialog();
             if (dialog != null && dialog.isShowing()) {
-                progressDialog.x5();
+                progressDialog.dismiss();
             }
         }
     }
@@ -722,7 +722,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         hasNavigationBar = shouldShowNavigationBar();
         BusProvider.getBus().register(this);
 
-        X4(true);
+        setHasOptionsMenu(true);
 
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Fa);
 
@@ -858,7 +858,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
-        p2().unregisterReceiver(bluetoothStateReceiver);
+        getContext().unregisterReceiver(bluetoothStateReceiver);
 
         dismissProgressDialog();
         stopBleSetupController();
@@ -925,7 +925,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             pendingRunnable = null;
         }
 
-        p2().registerReceiver(bluetoothStateReceiver,
+        getContext().registerReceiver(bluetoothStateReceiver,
                 new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
         // Closes a group dialog left over from a recreation that ended while paused.
@@ -1014,7 +1014,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) return;
+        if (isDetached()) return;
 
         foundationService = event.getFoundationService();
         if (foundationService == null) {
@@ -1064,7 +1064,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 if (recyclerView == null) {
                     return;
                 }
-                recyclerView.setLayoutManager(new LinearLayoutManager(p2()));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setItemAnimator(new CardAnimator());
             }
@@ -1361,7 +1361,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             }
             // The surround notice is informational only; navigation still continues.
             if (btDevice.getGroupInfo() != null && btDevice.getGroupInfo().isSurround() && getView() != null) {
-                SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.j4).h0();
+                SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.j4).show();
             }
 
             startSession(deviceModel.getDevice().getId());
@@ -1595,7 +1595,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
         // Neither Wi-Fi nor BT
         if (!wifiEnabled && isWifiCapable(capability)) {
-            final FragmentTransaction ft = F2().beginTransaction();
+            final FragmentTransaction ft = getParentFragmentManager().beginTransaction();
             ConnectionDialog dialog = ConnectionDialog.newInstance(R.string.Y9);
             // Sets a callback
             dialog.setCallback(new ConnectionDialog.Callback() {
@@ -1741,7 +1741,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * still close it. It also points the static presenters at views bound to this instance.
      */
     private void restoreRecreatePresenters() {
-        Fragment dialog = x2().findFragmentByTag(TAG_GROUP_CREATING);
+        Fragment dialog = getFragmentManager().findFragmentByTag(TAG_GROUP_CREATING);
         if (dialog instanceof GroupInfoDialog) {
             groupInfoDialog = (GroupInfoDialog) dialog;
         }
@@ -1923,7 +1923,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * from the group status, with multi-channel as the default.
      */
     private void showBtGroupError(@Nullable Capability capability) {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -1958,8 +1958,8 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                     }
                 })
                 .build();
-        dialog.I5(false);
-        dialog.N5(x2(), null);
+        dialog.setCancelable(false);
+        dialog.show(getFragmentManager(), null);
     }
 
     @NonNull
@@ -1991,7 +1991,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * Posted to the main thread because it is also reached from discovery and BLE callbacks.
      */
     private void showConnectionError(@NonNull ConciergeContextData.ErrorType errorType, String deviceName) {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -1999,7 +1999,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             @Override
             public void run() {
                 ErrorWithLinkDialogFragment.newInstance(errorType, deviceName, null)
-                        .N5(o2(), ErrorWithLinkDialogFragment.class.getName());
+                        .show(getChildFragmentManager(), ErrorWithLinkDialogFragment.class.getName());
             }
         });
     }
@@ -2020,8 +2020,8 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                                 .message(getString(R.string.P7))
                                 .withProgress()
                                 .create();
-        groupInfoDialog.I5(false);
-        groupInfoDialog.N5(x2(), TAG_GROUP_CREATING);
+        groupInfoDialog.setCancelable(false);
+        groupInfoDialog.show(getFragmentManager(), TAG_GROUP_CREATING);
     }
 
     /**
@@ -2031,11 +2031,11 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     private void checkWifiAndBtBeforeRefresh() {
         final boolean btEnabled = BtUtil.isBtEnabled();
         if(!WifiUtil.isNetworkAvailable()){
-            FragmentManager manager = F2();
+            FragmentManager manager = getParentFragmentManager();
             final ConnectionDialog dialog
                     = ConnectionDialog.newInstance(R.string.Y9);
             dialog.setCallback(getConnectionCallback());
-            dialog.N5(manager, ConnectionDialog.class.getName());
+            dialog.show(manager, ConnectionDialog.class.getName());
         }else{
             if (!btEnabled) {
                 if (getActivity() instanceof DeviceAndGroupActivity) {
@@ -2064,7 +2064,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
             }
         });
-        dialog.N5(x2(), "");
+        dialog.show(getFragmentManager(), "");
     }
 
     /**
@@ -2091,7 +2091,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         contentView.setVisibility(View.INVISIBLE);
         addDeviceButton.setVisibility(View.INVISIBLE);
         connectingView.setVisibility(View.VISIBLE);
-        Animation animIn = AnimationUtils.loadAnimation(p2(), R.anim.y);
+        Animation animIn = AnimationUtils.loadAnimation(getContext(), R.anim.y);
         connectingView.startAnimation(animIn);
         SongPalToolbar toolbar = getActivity().findViewById(R.id.rc);
         if (toolbar != null) {
@@ -2132,8 +2132,8 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         final DialogFragment dialog = new ErrorDialogFragment.Builder().setMessage(getString(resId))
                                 .setPositiveListener((dialog1, which, id) -> {})
                                 .build();
-        dialog.I5(false);
-        dialog.N5(x2(), null);
+        dialog.setCancelable(false);
+        dialog.show(getFragmentManager(), null);
 
     }
 
@@ -2204,7 +2204,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     }
 
     private void showUnavailableDialog() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         DialogFragment dialog = new ErrorDialogFragment.Builder()
@@ -2216,7 +2216,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                     }
                 })
                 .build();
-        dialog.N5(x2(), null);
+        dialog.show(getFragmentManager(), null);
     }
 
     /**
@@ -2350,12 +2350,12 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             return;
         }
 
-        progressDialog.I5(false);
-        progressDialog.N5(o2(), ProgressDialogFragment.class.getName());
+        progressDialog.setCancelable(false);
+        progressDialog.show(getChildFragmentManager(), ProgressDialogFragment.class.getName());
     }
 
     private void openDeviceControlScreen(@NonNull DeviceId deviceId) {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -2382,7 +2382,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         if (DeviceModel.SetupAction.BLE_SETUP_NEED_TO_TURN_ON_WIFI == action) {
             DialogFragment dialog = new OkDialogFragment.Builder(R.string.o2)
                     .build();
-            dialog.N5(o2(), null);
+            dialog.show(getChildFragmentManager(), null);
         } else {
             Intent intent = new Intent(getActivity(), AddDeviceActivity.class);
             intent.putExtra("LAUNCH_REASON", AddDeviceActivity.LaunchReason.ADD_BLE_DEVICE_START.getValue());
@@ -2455,12 +2455,12 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * Clears the reference so that a second call does nothing.
      */
     private void dismissGroupDialog() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
         if (groupInfoDialog != null) {
-            groupInfoDialog.x5();
+            groupInfoDialog.dismiss();
             groupInfoDialog = null;
         }
     }
@@ -2507,7 +2507,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.J6)
                 .setType(OkDialogFragment.Type.LOCATION_PERMISSION_DENIED)
                 .build();
-        dialog.N5(F2(), null);
+        dialog.show(getParentFragmentManager(), null);
     }
 
 }

@@ -32,14 +32,14 @@ public class ConnectionDialog extends DialogFragment {
         // The title resource id travels in the arguments under "title", and onCreateDialog reads
         // it back from there.
         args.putInt("title", titleResId);
-        dialog.R4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        return new AlertDialog.Builder(i2())
-                .l(n2().getInt("title"))
+        return new AlertDialog.Builder(getActivity())
+                .l(getArguments().getInt("title"))
                 .t(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {

@@ -69,7 +69,7 @@ public class GroupItemsDialog extends DialogFragment {
         args.putIntegerArrayList("positions", positions);
 
         args.putBoolean("isMRGroup", false);
-        dialog.R4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -89,7 +89,7 @@ public class GroupItemsDialog extends DialogFragment {
         args.putIntegerArrayList("images", images);
         args.putStringArrayList("names", names);
         args.putIntegerArrayList("positions", positions);
-        dialog.R4(args);
+        dialog.setArguments(args);
         args.putBoolean("isMRGroup", false);
         return dialog;
     }
@@ -111,7 +111,7 @@ public class GroupItemsDialog extends DialogFragment {
         args.putStringArrayList("names", names);
         args.putIntegerArrayList("positions", positions);
         args.putBoolean("isMRGroup", false);
-        dialog.R4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -144,27 +144,27 @@ public class GroupItemsDialog extends DialogFragment {
         args.putStringArrayList("names", names);
         args.putIntegerArrayList("positions", positions);
         args.putBoolean("isMRGroup", true);
-        dialog.R4(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final Bundle args = n2();
+        final Bundle args = getArguments();
         // A missing key reads as 0, which means no format string, and the raw title is used.
         final int addtionalTitle = args.getInt("additional_title");
         final String title = addtionalTitle == 0 ? args.getString("title") :
-                T2(addtionalTitle,  args.getString("title"));
+                getString(addtionalTitle,  args.getString("title"));
         final ArrayList<Integer> images = args.getIntegerArrayList("images");
         final ArrayList<String> names = args.getStringArrayList("names");
         final ArrayList<Integer> positions = args.getIntegerArrayList("positions");
         final boolean isMRGroup = args.getBoolean("isMRGroup");
 
-        adapter = new Adapter(i2(), images, names, positions);
+        adapter = new Adapter(getActivity(), images, names, positions);
 
         final View view;
-        final LayoutInflater inflater = i2().getLayoutInflater();
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         // MR groups use their own layout. Both layouts must contain the list with id b8.
         if (isMRGroup) {
             view = inflater.inflate(R.layout.r2, null);
@@ -173,7 +173,7 @@ public class GroupItemsDialog extends DialogFragment {
         }
         listView = view.findViewById(R.id.b8);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2())
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .A(title)
                 .t(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
@@ -242,7 +242,7 @@ public class GroupItemsDialog extends DialogFragment {
                 // visible.
                 if (positions.size() > position) {
                     positionTextView.setVisibility(View.VISIBLE);
-                    positionTextView.setText(X2(positions.get(position)));
+                    positionTextView.setText(getText(positions.get(position)));
                 } else {
                     positionTextView.setVisibility(View.GONE);
                 }

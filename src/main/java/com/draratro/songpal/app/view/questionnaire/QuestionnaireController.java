@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.songpal.adsdkfunctions.QuestionnaireAdManager;
 import com.draratro.songpal.adsdkfunctions.client.QuestionnaireClientAndroid;

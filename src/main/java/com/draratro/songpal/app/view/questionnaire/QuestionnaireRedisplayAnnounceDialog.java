@@ -34,7 +34,7 @@ public class QuestionnaireRedisplayAnnounceDialog extends DialogFragment impleme
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         // When i2() returns null, the superclass dialog is returned without this layout, the close
         // button or the screen-entered log.
         if (activity == null) {
@@ -47,7 +47,7 @@ public class QuestionnaireRedisplayAnnounceDialog extends DialogFragment impleme
 
         // The second string resource fills the format argument of the message.
         String text = getString(R.string.questionnaire_redisplay_announce_message,
-                S2(R.string.questionnaire_redisplay_announce_arg));
+                getString(R.string.questionnaire_redisplay_announce_arg));
 
         ((TextView) view.findViewById(R.id.questionnaire_redisplay_announce_text)).setText(text);
         builder.setView(view);
@@ -66,7 +66,7 @@ public class QuestionnaireRedisplayAnnounceDialog extends DialogFragment impleme
 
     private void onPositiveClick(DialogInterface dialog, int id) {
         // dismiss dialog
-        x5();
+        dismiss();
         // The click is logged after x5(), whatever that call does to the dialog.
         LoggerWrapper.logUiPartClicked(AlUiPart.QUESTIONNAIRE_HOW_TO_DISPLAY_DIALOG_CLOSE);
     }

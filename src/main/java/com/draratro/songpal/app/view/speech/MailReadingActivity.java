@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,7 +24,7 @@ import com.draratro.songpal.app.eventbus.event.FoundationServiceConnectionEvent;
 import com.draratro.songpal.app.eventbus.event.ReadingCancelEvent;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.util.AudioUtil;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
 

@@ -138,25 +138,25 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The adapter must exist before loadCandidates(), which clears it first.
-        adapter = new KeywordCandidateListAdapter(i2(), R.layout.keyword_candidate_list_item);
+        adapter = new KeywordCandidateListAdapter(getActivity(), R.layout.keyword_candidate_list_item);
         loadCandidates();
 
         final AlertDialog.Builder builder =
-            new AlertDialog.Builder(i2())
+            new AlertDialog.Builder(getActivity())
                 .z(R.string.keyword_candidate_list_title);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The row position is passed on unchanged as the candidate index.
                 notifySelected(i);
-                x5();
+                dismiss();
             }
         });
         builder.o(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 notifyCancel();
-                x5();
+                dismiss();
             }
         });
 
@@ -164,12 +164,12 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         // After this, the adapter and listener are gone, and later notifications only log.
         adapter.clear();
         adapter = null;
         listener = null;
-        super.I3();
+        super.onDetach();
     }
 
     @Override
@@ -186,8 +186,8 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
         // if neither is, the listener stays null.
         if (context instanceof KeywordCandidateDialogFragmentListener) {
             listener = (KeywordCandidateDialogFragmentListener) context;
-        } else if (E2() instanceof KeywordCandidateDialogFragmentListener) {
-            listener = (KeywordCandidateDialogFragmentListener) E2();
+        } else if (getParentFragment() instanceof KeywordCandidateDialogFragmentListener) {
+            listener = (KeywordCandidateDialogFragmentListener) getParentFragment();
         }
 
     }

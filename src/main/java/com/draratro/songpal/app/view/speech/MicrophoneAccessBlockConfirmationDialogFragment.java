@@ -59,12 +59,12 @@ public class MicrophoneAccessBlockConfirmationDialogFragment extends DialogFragm
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         if (onDismissListener != null) {
             onDismissListener = null;
         }
 
-        super.I3();
+        super.onDetach();
     }
 
     @Override

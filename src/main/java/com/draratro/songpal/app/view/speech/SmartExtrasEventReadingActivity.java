@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -23,7 +23,7 @@ import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.FoundationServiceConnectionEvent;
 import com.draratro.songpal.app.eventbus.event.ReadingCancelEvent;
 import com.draratro.songpal.app.model.device.DeviceModel;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.squareup.otto.Subscribe;
 
 /**

@@ -305,18 +305,18 @@ public class SpeechRecognitionActivity extends AppCompatActivity
     private void showHelpDialog() {
         showType = ShowType.HELP;
         SpeechRecognitionHelpDialogFragment dialog = new SpeechRecognitionHelpDialogFragment();
-        dialog.N5(getSupportFragmentManager(), SpeechRecognitionHelpDialogFragment.class.getName());
+        dialog.show(getSupportFragmentManager(), SpeechRecognitionHelpDialogFragment.class.getName());
     }
 
     private void showKeywordCandidates() {
         showType = ShowType.KEYWORD_CANDIDATE;
         MatchedSpeechKeywordCandidateListDialogFragment dialog = new MatchedSpeechKeywordCandidateListDialogFragment();
-        dialog.N5(getSupportFragmentManager(), MatchedSpeechKeywordCandidateListDialogFragment.class.getName());
+        dialog.show(getSupportFragmentManager(), MatchedSpeechKeywordCandidateListDialogFragment.class.getName());
     }
 
     private void showMicAccessBlockDialog() {
         MicrophoneAccessBlockConfirmationDialogFragment dialog = new MicrophoneAccessBlockConfirmationDialogFragment(this);
-        dialog.N5(getSupportFragmentManager(), null);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     private void onMatchingStarted() {
@@ -796,7 +796,7 @@ public class SpeechRecognitionActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         // MatchedSpeechKeywordCandidateListDialogFragmentの表示中は音声認識のリソースを解放する
         if (showType == ShowType.KEYWORD_CANDIDATE) {
@@ -824,7 +824,7 @@ public class SpeechRecognitionActivity extends AppCompatActivity
             controller.setListener(null);
             controller = null;
         } else {
-            BusProvider.getBus().i(
+            BusProvider.getBus().post(
                     new SpeechRecognitionCancelEvent(SpeechRecognitionCancelEvent.CancelCause.CANCEL_FROM_UI));
         }
         rmsUpdateRunnable = null;
@@ -852,7 +852,7 @@ public class SpeechRecognitionActivity extends AppCompatActivity
         // a screen-off pause from an ordinary one.
         screenInteractive = isScreenInteractive();
         resumed = true;
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

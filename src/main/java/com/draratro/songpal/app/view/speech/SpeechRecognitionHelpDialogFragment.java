@@ -36,14 +36,14 @@ public class SpeechRecognitionHelpDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        WebView mWebView = new WebView(i2());
+        WebView mWebView = new WebView(getActivity());
         mWebView.setLongClickable(false);
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setDrawingCacheEnabled(true);
 
-        WebViewUtil.loadRawResource(p2(), mWebView, R.raw.songpal_voice_help);
+        WebViewUtil.loadRawResource(getContext(), mWebView, R.raw.songpal_voice_help);
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         Dialog dialog = dialogBuilder
                 .z(R.string.Aj)
@@ -65,9 +65,9 @@ public class SpeechRecognitionHelpDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         listener = null;
-        super.I3();
+        super.onDetach();
     }
 
     @Override

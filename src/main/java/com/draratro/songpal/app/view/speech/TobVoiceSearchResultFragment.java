@@ -98,12 +98,12 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
         // Only the UUID is stored; deviceId must not be null.
         bundle.putSerializable(KEY_TARGET_DEVICE_ID_UUID, deviceId.getUuid());
         final TobVoiceSearchResultFragment fragment = new TobVoiceSearchResultFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void readTargetDeviceId() {
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             SpLog.warn(TAG, "Target Id not available");
             return;
@@ -141,7 +141,7 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
                 binding.searchInput.setText(savedString);
             }
         } else {
-            final Bundle bundle = n2();
+            final Bundle bundle = getArguments();
             if (bundle != null) {
                 final String keyword = bundle.getString(KEY_SEARCH_KEYWORD);
                 binding.searchInput.setText(keyword);
@@ -156,12 +156,12 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
         readTargetDeviceId();
         // Built after readTargetDeviceId so the helper gets the parsed id, which may be null.
         screenLogHelper = ScreenLogHelper.ofRemoteDevice(this, targetDeviceId);
-        Activity parentActivity = i2();
+        Activity parentActivity = getActivity();
         if (null != parentActivity) {
             // From API 30 the window fits system windows and the IME inset is applied as padding
             // below; older versions rely on adjust-resize instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                WindowCompat.setDecorFitsSystemWindows(i2().getWindow(), true);
+                WindowCompat.setDecorFitsSystemWindows(getActivity().getWindow(), true);
                 // Pad the root view by the IME height so the content stays above the keyboard
                 view.setOnApplyWindowInsetsListener((v, insets) -> {
                     Insets systemInsets = insets.getInsets(WindowInsets.Type.ime());
@@ -176,13 +176,13 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
         binding.firstButton.setOnClickListener(v -> {
             // If the activity is not a VoiceSearchOpenListener the click does nothing and nothing
             // is logged.
-            if (i2() instanceof VoiceSearchOpenListener) {
+            if (getActivity() instanceof VoiceSearchOpenListener) {
                 // targetLog stays null until the services event finds the device entry, so earlier
                 // clicks are not logged.
                 if (targetLog != null) {
                     targetLog.logUiPart(AlUiPart.ACTION_BAR_VOICE_COMMAND);
                 }
-                ((VoiceSearchOpenListener) i2()).onVoiceSearchOpen();
+                ((VoiceSearchOpenListener) getActivity()).onVoiceSearchOpen();
             }
         });
 
@@ -195,7 +195,7 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
         // Losing focus hides the soft keyboard.
         binding.searchInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                final Activity activity = i2();
+                final Activity activity = getActivity();
                 if (activity != null) {
                     InputMethodManager imm =
                             (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -212,7 +212,7 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
             // default handling.
             if (event == null) {
                 if (actionId == v.getImeOptions()) {
-                    final Activity activity = i2();
+                    final Activity activity = getActivity();
                     // The action is still consumed when no activity or input method manager is
                     // available.
                     if (activity == null) {
@@ -235,7 +235,7 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
             // For hardware keys only ACTION_DOWN is consumed; other actions such as key up return
             // false.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                final Activity activity = i2();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     return true;
                 }
@@ -268,52 +268,52 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Later callbacks such as the keyboard listener and state saving check for a null binding
         // because they can run after this.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         // Paired with the registration in V3 so the subscription is not left active.
         BusProvider.getBus().unregister(this);
 
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
-        final Activity activity = i2();
+    public void onResume() {
+        super.onResume();
+        final Activity activity = getActivity();
         SongPalToolbar.setActivityTitleRes(activity, R.string.voice_search_title);
         // Registering here is what lets onSongPalServicesBound receive connection events.
         BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (binding != null && binding.searchInput != null) {
             outState.putString(SAVE_EDIT_STRING, binding.searchInput.getText().toString());
         }
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (screenLogHelper != null) {
             screenLogHelper.onStart();
         }
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (screenLogHelper != null) {
             screenLogHelper.onStop();
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe

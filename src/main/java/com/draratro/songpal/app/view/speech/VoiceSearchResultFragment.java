@@ -114,7 +114,7 @@ public class VoiceSearchResultFragment extends Fragment
         // Voice search opens only when the host activity implements VoiceSearchOpenListener.
         // Logging is skipped while targetLog is still null, which it is until the services event
         // has found the device.
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity instanceof VoiceSearchOpenListener) {
             if (targetLog != null) {
                 targetLog.logUiPart(AlUiPart.ACTION_BAR_VOICE_COMMAND);
@@ -134,7 +134,7 @@ public class VoiceSearchResultFragment extends Fragment
     private void hideKeyboard(View v, boolean hasFocus) {
         // Runs only when focus is lost; gaining focus leaves the keyboard as it is.
         if (!hasFocus) {
-            final InputMethodManager imm = (InputMethodManager) i2().getSystemService(Context.INPUT_METHOD_SERVICE);
+            final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
@@ -148,14 +148,14 @@ public class VoiceSearchResultFragment extends Fragment
         // consumed, while other actions such as ACTION_UP fall through to false.
         if (event == null) {
             if (actionId == v.getImeOptions()) {
-                InputMethodManager imm = (InputMethodManager) i2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 return true;
             }
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            InputMethodManager imm = (InputMethodManager) i2().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
@@ -201,12 +201,12 @@ public class VoiceSearchResultFragment extends Fragment
         }
 
         VoiceSearchResultFragment fragment = new VoiceSearchResultFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void readTargetDeviceId() {
-        Bundle arguments = n2();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             SpLog.debug(logTag, "Target Id not available");
             return;
@@ -239,7 +239,7 @@ public class VoiceSearchResultFragment extends Fragment
                 binding.searchEditText.setText(searchText);
             }
         } else {
-            String searchText = n2().getString("com.draratro.songpal.app.view.speech.KEY_SEARCH_KEYWORD");
+            String searchText = getArguments().getString("com.draratro.songpal.app.view.speech.KEY_SEARCH_KEYWORD");
             binding.searchEditText.setText(searchText);
         }
 
@@ -255,14 +255,14 @@ public class VoiceSearchResultFragment extends Fragment
         // From API 30 the IME inset is applied as bottom padding, which keeps the list above the
         // keyboard. Older versions use the adjust-resize soft input mode instead.
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowCompat.setDecorFitsSystemWindows(i2().getWindow(), true);
+            WindowCompat.setDecorFitsSystemWindows(getActivity().getWindow(), true);
             view.setOnApplyWindowInsetsListener((v, insets) -> {
                 Insets imeInset = insets.getInsets(WindowInsets.Type.ime());
                 v.setPadding(v.getPaddingLeft(), v.getPaddingTop(), v.getPaddingRight(), imeInset.bottom);
                 return insets;
             });
         } else {
-            i2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         binding.voiceButton.setOnClickListener(v -> openVoiceSearch(v));
@@ -279,40 +279,40 @@ public class VoiceSearchResultFragment extends Fragment
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Clearing binding here is what the binding null checks in the keyboard listener, the
         // services handler and the state save depend on.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onPause() {
+        super.onPause();
 
         // Finds a candidate dialog by the same class-name tag that showCandidateDialog uses.
         MatchedSpeechKeywordCandidateListDialogFragment candidateDialogFragment
-                = (MatchedSpeechKeywordCandidateListDialogFragment) o2()
-                .q0(MatchedSpeechKeywordCandidateListDialogFragment.class.getName());
+                = (MatchedSpeechKeywordCandidateListDialogFragment) getChildFragmentManager()
+                .findFragmentByTag(MatchedSpeechKeywordCandidateListDialogFragment.class.getName());
         if (candidateDialogFragment != null) {
-            candidateDialogFragment.x5();
+            candidateDialogFragment.dismiss();
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.voice_search_result_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.voice_search_result_title);
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (binding != null) {
             EditText edit = binding.searchEditText;
@@ -323,19 +323,19 @@ public class VoiceSearchResultFragment extends Fragment
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (screenLogHelper != null) {
             screenLogHelper.onStart();
         }
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (screenLogHelper != null) {
             screenLogHelper.onStop();
         }
-        super.Y3();
+        super.onStop();
     }
 
     /**
@@ -402,7 +402,7 @@ public class VoiceSearchResultFragment extends Fragment
 
     private void showCandidateDialog() {
         DialogFragment fragment = new MatchedSpeechKeywordCandidateListDialogFragment();
-        fragment.N5(o2(), MatchedSpeechKeywordCandidateListDialogFragment.class.getName());
+        fragment.show(getChildFragmentManager(), MatchedSpeechKeywordCandidateListDialogFragment.class.getName());
     }
 
     private static class VoiceSearchResultAdapter extends BaseAdapter {

@@ -2,7 +2,7 @@ package com.draratro.songpal.dsappli.tandem.command;
 
 import com.draratro.songpal.dsappli.tandem.Command;
 import com.draratro.songpal.dsappli.tandem.Payload;
-import com.draratro.songpal.dsappli.tandem.param.TunerKeyOperation;
+import com.draratro.songpal.tandemfamily.message.tandem.param.TunerKeyOperation;
 
 import java.io.ByteArrayOutputStream;
 

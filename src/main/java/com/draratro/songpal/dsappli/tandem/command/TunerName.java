@@ -2,7 +2,7 @@ package com.draratro.songpal.dsappli.tandem.command;
 
 import com.draratro.songpal.dsappli.tandem.Command;
 import com.draratro.songpal.dsappli.tandem.Payload;
-import com.draratro.songpal.dsappli.tandem.util.StringWriter;
+import com.draratro.songpal.tandemfamily.message.util.StringWriter;
 import com.draratro.songpal.util.ByteDump;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +28,7 @@ public class TunerName extends Payload {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(commandCode);
         body.write(status.getCode());
-        StringWriter.write(text, body, 128);
+        StringWriter.writeLengthPrefixedString(text, body, 128);
 
         return body;
     }

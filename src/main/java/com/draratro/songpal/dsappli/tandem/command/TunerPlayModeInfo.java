@@ -2,8 +2,8 @@ package com.draratro.songpal.dsappli.tandem.command;
 
 import com.draratro.songpal.dsappli.tandem.Command;
 import com.draratro.songpal.dsappli.tandem.Payload;
-import com.draratro.songpal.dsappli.tandem.param.TunerPlaymode;
-import com.draratro.songpal.dsappli.tandem.param.TunerPlaymodeDataType;
+import com.draratro.songpal.tandemfamily.message.tandem.param.TunerPlaymode;
+import com.draratro.songpal.tandemfamily.message.tandem.param.TunerPlaymodeDataType;
 import com.draratro.songpal.util.ByteDump;
 
 import java.io.ByteArrayOutputStream;

@@ -1,8 +1,8 @@
 package com.draratro.songpal.dsappli.tandem.command;
 
 import com.draratro.songpal.dsappli.tandem.Payload;
-import com.draratro.songpal.dsappli.tandem.param.TunerPlaymode;
-import com.draratro.songpal.dsappli.tandem.param.TunerPlaymodeDataType;
+import com.draratro.songpal.tandemfamily.message.tandem.param.TunerPlaymode;
+import com.draratro.songpal.tandemfamily.message.tandem.param.TunerPlaymodeDataType;
 
 import java.io.ByteArrayOutputStream;
 

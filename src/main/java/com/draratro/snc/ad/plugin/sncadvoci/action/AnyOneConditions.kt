@@ -10,8 +10,7 @@ data class AnyOneConditions (val conditions: List<SettingsProvider2>,
                      val satisfyProcess: List<VisibilityProvider>,
                      val unSatisfyProcess: List<VisibilityProvider>): SettingsProvider2 {
 
-    override val settings: Settings2
-        get() {
+    override fun getSettings(): Settings2 {
             var set = Settings2()
             for (p in conditions) {
                 set = p.settings

@@ -40,7 +40,7 @@ public class InstantSppConnection {
      * not missed. The delay is converted to milliseconds for the Timer.
      */
     public void connectWithTimeout(long timeAmount, TimeUnit timeUnit) {
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         foundation.getDeviceRegistry().getSppConnector().connect(address);
 
         timer = new Timer();
@@ -72,7 +72,7 @@ public class InstantSppConnection {
      */
     public void cancelTimeout() {
         if (timer != null) {
-            BusProvider.getInstance().unregister(this);
+            BusProvider.getBus().unregister(this);
             timer.cancel();
             timer = null;
         }

@@ -377,7 +377,7 @@ public class TdmSettingItemTreeBuilder {
 
         if(!received) {
             SpLog.warn(logTag, "0x0C / TANDEM_CONNECT_SYSTEM_IFNO not received !! protocol violation");
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "mandatory TANDEM_CONNECT_SYSTEM_INFO(0x0C) not coming !"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "mandatory TANDEM_CONNECT_SYSTEM_INFO(0x0C) not coming !"));
         }
 
         if (incompleteCount > 0) {
@@ -413,7 +413,7 @@ public class TdmSettingItemTreeBuilder {
 
         Set<CandidateInformation> set = candidateInformations.get(category);
         if (set == null) {
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <candidate information> isn't notified as support sound category !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <candidate information> isn't notified as support sound category !!"));
             return;
         }
 
@@ -437,7 +437,7 @@ public class TdmSettingItemTreeBuilder {
         ElementInformation elementInfo = new ElementInformation(parentCategoryId, selectType, elementCount, detailInfos, elementInfos);
         Set<ElementInformation> elementInfoSet = elementInformations.get(category);
         if(elementInfoSet == null){
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <element information> isn't notified as support sound category !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <element information> isn't notified as support sound category !!"));
             return;
         }
 
@@ -459,7 +459,7 @@ public class TdmSettingItemTreeBuilder {
         ElementInformation elementInfo = new ElementInformation(parentCategoryId, selectType, elementCount, detailInfos, elementInfos);
         Set<ElementInformation> elementInfoSet = elementInformations.get(category);
         if(elementInfoSet == null){
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <element information> isn't notified as support sound category !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <element information> isn't notified as support sound category !!"));
             return;
         }
 
@@ -477,7 +477,7 @@ public class TdmSettingItemTreeBuilder {
 
         Set<FaceInformation> set = faceInformations.get(category);
         if (set == null) {
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <face information> isn't notified as support sound category !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <face information> isn't notified as support sound category !!"));
             return;
         }
 
@@ -500,7 +500,7 @@ public class TdmSettingItemTreeBuilder {
         information.c = presets;
         Set<PresetInformation> set = presetInformations.get(category);
         if(set == null) {
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <preset information> isn't notified as support sound category !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <preset information> isn't notified as support sound category !!"));
             return;
         }
 
@@ -522,12 +522,12 @@ public class TdmSettingItemTreeBuilder {
         // is built, an empty name falls back to the built-in category label.
         if(TextUtils.isEmpty(replaceResult.b)){
             SpLog.error(logTag, "EMPTY REPLACE CATEGORY NAME !!! : category = " + category.name());
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x0C) : replace category name is EMPTY !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x0C) : replace category name is EMPTY !!"));
         }
 
         Set<ReplaceCategoryName> replaceCategoryNameSet = replaceCategoryNames.get(category);
         if(replaceCategoryNameSet == null){
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <replace category name> isn't notified as support sound category !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <replace category name> isn't notified as support sound category !!"));
             return;
         }
 
@@ -547,7 +547,7 @@ public class TdmSettingItemTreeBuilder {
         SubCategory subCategoryItem = new SubCategory(parentId, index, subCategory);
         Set<SubCategory> subCategorySet = subCategories.get(category);
         if(subCategorySet == null){
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <sub category information> isn't notified as support sound category !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <sub category information> isn't notified as support sound category !!"));
             return;
         }
 
@@ -565,7 +565,7 @@ public class TdmSettingItemTreeBuilder {
         SubCategory subCategoryItem = new SubCategory(parentId, index, subCategory);
         Set<SubCategory> subCategorySet = subCategories.get(category);
         if(subCategorySet == null){
-            BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <sub category information> isn't notified as support sound category !!"));
+            BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : category of <sub category information> isn't notified as support sound category !!"));
             return;
         }
 
@@ -684,7 +684,7 @@ public class TdmSettingItemTreeBuilder {
             // OUT_OF_RANGE is reported as a protocol error and skipped; the remaining types are
             // still stored.
             if (type == SupportedNetworkSettingType.OUT_OF_RANGE) {
-                BusProvider.getInstance().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : <SupportedNetworkSettingTypeInformation> Invalid SupportedNetworkSettingType set!!"));
+                BusProvider.getBus().post(new ProtocolErrorEvent(protocol, "TANDEM_CONNECT_SYSTEM_INFO(0x06) : <SupportedNetworkSettingTypeInformation> Invalid SupportedNetworkSettingType set!!"));
                 continue;
             }
 

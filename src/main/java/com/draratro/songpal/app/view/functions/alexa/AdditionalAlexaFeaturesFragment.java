@@ -58,7 +58,7 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
         final AdditionalAlexaFeaturesFragment fragment = new AdditionalAlexaFeaturesFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("target_device_id_uuid", deviceId.getUuid());
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,14 +74,14 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
 
         mBinding = AdditionalAlexaFeaturesLayoutBinding.inflate(inflater, container, false);
         // Without arguments or a UUID, screen and click logging fall back to LoggerWrapper.
-        if (n2() != null) {
-            UUID uuid = (UUID) n2().getSerializable("target_device_id_uuid");
+        if (getArguments() != null) {
+            UUID uuid = (UUID) getArguments().getSerializable("target_device_id_uuid");
             if (uuid != null) {
                 remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(DeviceId.of(uuid));
             }
         }
 
-        mBinding.secondCallOutLayout.addText(S2(R.string.k));
+        mBinding.secondCallOutLayout.addText(getString(R.string.k));
 
         // Voice Command Guide is shown only when MRM is available
         if (mPresenter != null && mPresenter.isMrmAvailable()) {
@@ -101,8 +101,8 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
         updateScrollView();
 
         // Activity Title
-        if (i2() != null) {
-            SongPalToolbar.setActivityTitleRes(i2(), R.string.l);
+        if (getActivity() != null) {
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.l);
         }
 
         mBinding.textView.setOnClickListener(this::onLearnMoreClicked);
@@ -113,11 +113,11 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         if (mPresenter != null) {
             mPresenter.terminate();
         }
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
@@ -126,10 +126,10 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
         mBinding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -141,8 +141,8 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
@@ -152,18 +152,18 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
 
-        super.Y3();
+        super.onStop();
     }
 
     private void applyVoiceCommandGuides(@NonNull List<String> lines) {
-        if (!q3()) {
+        if (!isResumed()) {
             // Don't modify when fragment detached from Activity.
             return;
         }
@@ -208,8 +208,8 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
 
     private void onLaunchAlexaClicked(@NonNull View view) {
         // The cast assumes the hosting activity is a ScreenActivity.
-        Context context = (ScreenActivity) i2();
-        FragmentManager fragmentManager = x2();
+        Context context = (ScreenActivity) getActivity();
+        FragmentManager fragmentManager = getFragmentManager();
         if (mPresenter != null && context != null && fragmentManager != null) {
             mPresenter.launchAlexaApp(context.getApplicationContext(), fragmentManager);
         }
@@ -224,7 +224,7 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
             LoggerWrapper.logUiPartClicked(AlUiPart.ALEXA_ADDITIONAL_FEATURES_LEARN_MORE);
         }
 
-        ScreenActivity activity = (ScreenActivity) i2();
+        ScreenActivity activity = (ScreenActivity) getActivity();
         if (mPresenter == null || activity == null) {
             return;
         }
@@ -234,11 +234,11 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
 
     @Override
     public void showErrorDialog() {
-        if (x2() != null) {
+        if (getFragmentManager() != null) {
             DialogFragment dialog = new ErrorDialogFragment.Builder()
-                    .setMessage(S2(R.string.P4)).build();
-            dialog.I5(true);
-            dialog.N5(x2(), null);
+                    .setMessage(getString(R.string.P4)).build();
+            dialog.setCancelable(true);
+            dialog.show(getFragmentManager(), null);
         }
     }
 }

@@ -51,13 +51,13 @@ public class AdditionalAlexaFeaturesPresenter implements
         this.view = view;
         this.deviceId = deviceId;
         this.screenTransitionListener = screenTransitionListener;
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void terminate() {
         SpLog.debug(TAG, "terminate");
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**

@@ -77,8 +77,8 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
 
         // The device id argument is optional. Without it, screen enter and exit are logged through
         // LoggerWrapper instead of a per-device log.
-        if (n2() != null) {
-            UUID deviceIdUuid = (UUID) n2().getSerializable("target_device_id_uuid");
+        if (getArguments() != null) {
+            UUID deviceIdUuid = (UUID) getArguments().getSerializable("target_device_id_uuid");
             if (deviceIdUuid != null) {
                 DeviceId deviceId = DeviceId.of(deviceIdUuid);
                 remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(deviceId);
@@ -86,7 +86,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
         }
         // This has to come after inflation, because the commands go into the call-out layout of
         // whichever binding was inflated.
-        final ArrayList<String> voiceCommandList = n2().getStringArrayList("complete_voice_command_list");
+        final ArrayList<String> voiceCommandList = getArguments().getStringArrayList("complete_voice_command_list");
         if (voiceCommandList != null) {
             showVoiceCommands(voiceCommandList);
         }
@@ -117,21 +117,21 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         if (presenter != null) {
             presenter.terminate();
         }
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
         // The bindings are cleared here. The helpers that touch views check the bindings for null
         // before use.
         layoutBinding = null;
         thingsToTryBinding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -140,14 +140,14 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
     }
 
     @Override
-    public void V3() {
-        super.V3();
-        SongPalToolbar.setToolbarTitle(i2(), R.string.alexa_initial_setup_toolbar_title);
+    public void onResume() {
+        super.onResume();
+        SongPalToolbar.setToolbarTitle(getActivity(), R.string.alexa_initial_setup_toolbar_title);
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Enter and exit make the same logger choice, so every enter is matched by an exit on the
         // same logger.
         if (remoteDeviceLog != null) {
@@ -158,13 +158,13 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.exitScreen(this);
         } else {
             LoggerWrapper.exitScreen(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     /**
@@ -214,13 +214,13 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
 
     private void onConciergeClicked(View view) {
         if (presenter != null) {
-            presenter.launchConcierge((ScreenActivity) i2());
+            presenter.launchConcierge((ScreenActivity) getActivity());
         }
     }
 
     private void onAlexaAppLaunchClicked(View view) {
         if (presenter != null) {
-            presenter.launchAlexaApp(p2(), x2());
+            presenter.launchAlexaApp(getContext(), getFragmentManager());
         }
     }
     private void setupScrollViews() {
@@ -320,7 +320,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("complete_voice_command_list", voiceCommandList);
         bundle.putSerializable("target_device_id_uuid", deviceId.getUuid());
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

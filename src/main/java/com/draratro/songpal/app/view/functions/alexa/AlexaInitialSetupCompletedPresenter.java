@@ -43,7 +43,7 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
         SpLog.debug(TAG, "init AlexaInitialSetupCompletedPresenter");
         this.deviceId = deviceId;
         this.listener = listener;
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
     }
 
     /**
@@ -61,7 +61,7 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
     public void terminate() {
         SpLog.debug(TAG, "terminate");
         // Undoes the BusProvider call made in the constructor. The fragment calls this from F3.
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

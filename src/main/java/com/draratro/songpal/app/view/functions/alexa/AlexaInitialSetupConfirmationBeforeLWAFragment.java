@@ -2,8 +2,8 @@ package com.draratro.songpal.app.view.functions.alexa;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import com.draratro.songpal.app.actionlog.LoggableScreen;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
 import com.draratro.songpal.app.view.functions.dlna.ErrorDialogFragment;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 
 /**

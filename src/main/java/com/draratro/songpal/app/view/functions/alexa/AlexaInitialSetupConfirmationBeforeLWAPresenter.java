@@ -8,7 +8,7 @@ import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.util.DebugToast;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
 
@@ -94,7 +94,7 @@ public class AlexaInitialSetupConfirmationBeforeLWAPresenter implements AlexaIni
         this.view = view;
         this.deviceId = deviceId;
         this.screenTransitionListener = screenTransitionListener;
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
@@ -143,7 +143,7 @@ public class AlexaInitialSetupConfirmationBeforeLWAPresenter implements AlexaIni
         SpLog.debug(logTag,"terminate");
         // Unregistering first keeps a late services event from setting a controller after
         // termination.
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         controller.terminate();
     }
 }

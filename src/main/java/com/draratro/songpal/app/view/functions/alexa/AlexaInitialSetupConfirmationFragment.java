@@ -54,8 +54,8 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
 
         layoutBinding = AlexaInitialSetupConfirmationLayoutBinding.inflate(inflater, container, false);
 
-        if (n2() != null) {
-            UUID deviceIdUuid = (UUID) n2().getSerializable("target_device_id_uuid");
+        if (getArguments() != null) {
+            UUID deviceIdUuid = (UUID) getArguments().getSerializable("target_device_id_uuid");
             if (deviceIdUuid != null) {
                 DeviceId deviceId = DeviceId.of(deviceIdUuid);
                 remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(deviceId);
@@ -79,18 +79,18 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         if (presenter != null) {
             presenter.terminate();
         }
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
         layoutBinding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     private void setupScrollViews() {
@@ -126,8 +126,8 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (remoteDeviceLog != null) {
             remoteDeviceLog.enterScreen(this);
         } else {
@@ -136,13 +136,13 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.exitScreen(this);
         } else {
             LoggerWrapper.exitScreen(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
         DialogFragment dialogFragment = new ErrorDialogFragment.Builder()
                 .setMessage(getString(R.string.alexa_setup_dialog_communication_error_retry))
                 .build();
-        dialogFragment.I5(true);
-        dialogFragment.N5(x2(), null);
+        dialogFragment.setCancelable(true);
+        dialogFragment.show(getFragmentManager(), null);
     }
 
     private void onCancelClicked(View view) {
@@ -178,7 +178,7 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
         Bundle bundle = new Bundle();
         bundle.putSerializable("target_device_id_uuid", deviceId.getUuid());
         AlexaInitialSetupConfirmationFragment fragment = new AlexaInitialSetupConfirmationFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 }

@@ -65,7 +65,7 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
         this.view = view;
         this.deviceId = deviceId;
         this.listener = listener;
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
     @Override
     public void terminate() {
         SpLog.debug(TAG, "terminate");
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -400,8 +400,8 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
         // The dialog is found by the class-name tag that showProgress gives it.
         DialogFragment fragment = (AlexaProgressDialog)
                 getFragmentManager().findFragmentByTag(AlexaProgressDialog.class.getName());
-        if (fragment != null && fragment.B5()) {
-            fragment.y5();
+        if (fragment != null && fragment.getShowsDialog()) {
+            fragment.dismissAllowingStateLoss();
         }
     }
 
@@ -469,7 +469,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
         // The tag is the class name so that hideProgress can find this dialog later.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         AlexaProgressDialog fragment = new AlexaProgressDialog.Builder().showProgress().build();
-        transaction.o(AlexaProgressDialog.class.getName());
+        transaction.addToBackStack(AlexaProgressDialog.class.getName());
         fragment.show(transaction, AlexaProgressDialog.class.getName());
     }
 

@@ -185,8 +185,8 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
         DialogFragment dialog = new ErrorDialogFragment.Builder()
                 .setMessage(errorMessage)
                 .build();
-        dialog.I5(true);
-        dialog.N5(x2(), null);
+        dialog.setCancelable(true);
+        dialog.show(getFragmentManager(), null);
     }
 
     @Override
@@ -201,13 +201,13 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
         DialogFragment dialog = new ErrorDialogFragment.Builder()
                 .setMessage(errorMessage)
                 .build();
-        dialog.I5(true);
-        dialog.N5(x2(), null);
+        dialog.setCancelable(true);
+        dialog.show(getFragmentManager(), null);
     }
 
     @Override
     public void showProgress() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -222,12 +222,12 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
 
     @Override
     public void hideProgress() {
-        if (q3()) {
+        if (isResumed()) {
             FragmentManager fm = getChildFragmentManager();
             // Looked up by the same class-name tag that showProgress uses.
             DialogFragment progressFragment = (AlexaProgressDialog) fm.findFragmentByTag(AlexaProgressDialog.class.getName());
-            if (progressFragment != null && progressFragment.B5()) {
-                progressFragment.y5();
+            if (progressFragment != null && progressFragment.getShowsDialog()) {
+                progressFragment.dismissAllowingStateLoss();
             }
         }
     }

@@ -131,7 +131,7 @@ public class AlexaInitialSetupLanguageSelectionPresenter implements AlexaInitial
         this.deviceId = deviceId;
         this.transitionListener = listener;
 
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AlexaInitialSetupLanguageSelectionPresenter implements AlexaInitial
     @Override
     public void terminate() {
         SpLog.debug(TAG, "terminate");
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         if (alexaController != null) {
             if (isRegistered()) {
                 alexaController.unregisterAuthorizeListener();

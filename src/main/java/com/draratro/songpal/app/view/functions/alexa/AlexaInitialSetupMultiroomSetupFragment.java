@@ -42,7 +42,7 @@ public class AlexaInitialSetupMultiroomSetupFragment extends Fragment implements
     private void onSetupClick(View view) {
         if (presenter != null) {
             // Passes the application context, not the activity, to the presenter.
-            presenter.setupMultiroom(getActivity().getApplicationContext(), x2());
+            presenter.setupMultiroom(getActivity().getApplicationContext(), getFragmentManager());
         }
     }
 

@@ -72,7 +72,7 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
             LoggerWrapper.logUiPartClicked(AlUiPart.ALEXA_SETUP_PREFERRED_SPEAKER);
         }
 
-        final ScreenActivity activity = (ScreenActivity) i2();
+        final ScreenActivity activity = (ScreenActivity) getActivity();
         // The presenter is copied to a local so the null check and the call see the same
         // reference.
         final AlexaInitialSetupPreferredSpeakerContract.Presenter p = presenter;
@@ -87,8 +87,8 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
     }
 
     private void onLaunchAppClick(View v) {
-        final ScreenActivity activity = (ScreenActivity) i2();
-        final FragmentManager fragmentManager = x2();
+        final ScreenActivity activity = (ScreenActivity) getActivity();
+        final FragmentManager fragmentManager = getFragmentManager();
         final AlexaInitialSetupPreferredSpeakerContract.Presenter p = presenter;
 
         if (null == p || null == activity || null == fragmentManager) {
@@ -133,9 +133,9 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
         binding = AlexaInitialSetupPreferredSpeakerLayoutBinding.inflate(inflater, container, false);
 
         // Without arguments initialSetup stays false, so screen enter and leave are never logged.
-        if (null != n2()) {
-            initialSetup = n2().getBoolean("initial_setup", false);
-            final UUID targetDeviceIdUUID = (UUID) n2().getSerializable("target_device_id_uuid");
+        if (null != getArguments()) {
+            initialSetup = getArguments().getBoolean("initial_setup", false);
+            final UUID targetDeviceIdUUID = (UUID) getArguments().getSerializable("target_device_id_uuid");
 
             // With no device id, remoteDeviceLog stays null and logging falls back to
             // LoggerWrapper.

@@ -55,7 +55,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
 
         // Passes the full list from the arguments, not the guides later delivered through
         // updateVoiceCommandGuides.
-        p.handleVoiceCommands(n2().getStringArrayList("voice_command_list"));
+        p.handleVoiceCommands(getArguments().getStringArrayList("voice_command_list"));
     }
 
     private void onTroubleshootingClick(View v) {
@@ -67,7 +67,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
         if (null == p) {
             return;
         }
-        p.showConcierge((ScreenActivity) i2());
+        p.showConcierge((ScreenActivity) getActivity());
     }
 
     /**
@@ -94,7 +94,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (q3() && binding != null) {
+                        if (isResumed() && binding != null) {
                             // Show the divider only when the content can scroll
                             if (binding.scrollView.canScrollVertically(-1) || binding.scrollView.canScrollVertically(1)) {
                                 binding.scrollDivider.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
         ActivityUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (q3() && binding != null) {
+                if (isResumed() && binding != null) {
 
                     // Only the first entry is shown. An empty list or a null first entry leaves
                     // the current text unchanged.
@@ -149,8 +149,8 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
                     return;
                 }
 
-                presenter.launchAlexaApp(i2().getApplicationContext(),
-                        x2());
+                presenter.launchAlexaApp(getActivity().getApplicationContext(),
+                        getFragmentManager());
             }
         }, linkTextStartIndex, linkTextStartIndex + linkText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -170,8 +170,8 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
 
         binding = AlexaInitialSetupThingsToTryLayoutBinding.inflate(inflater, container, false);
 
-        if (null != n2()) {
-            final UUID targetDeviceIdUUID = (UUID) n2().getSerializable("target_device_id_uuid");
+        if (null != getArguments()) {
+            final UUID targetDeviceIdUUID = (UUID) getArguments().getSerializable("target_device_id_uuid");
 
             if (null != targetDeviceIdUUID) {
                 remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(DeviceId.of(targetDeviceIdUUID));
@@ -180,7 +180,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
 
         // Initial commands come from the arguments. Later ones arrive through
         // updateVoiceCommandGuides.
-        showVoiceCommands(n2().getStringArrayList("voice_command_list"));
+        showVoiceCommands(getArguments().getStringArrayList("voice_command_list"));
         setupAppLaunchLink();
 
         final AlexaThingToTryContract.Presenter p = presenter;
@@ -235,9 +235,9 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
     }
 
     @Override
-    public void V3() {
-        super.V3();
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.things_to_try_title);
+    public void onResume() {
+        super.onResume();
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.things_to_try_title);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
                 .setMessage(getString(R.string.alexa_error_message))
                 .build();
 
-        dialog.I5(true);
-        dialog.N5(x2(), null);
+        dialog.setCancelable(true);
+        dialog.show(getFragmentManager(), null);
     }
 }

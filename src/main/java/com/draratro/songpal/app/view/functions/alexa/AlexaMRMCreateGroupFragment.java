@@ -56,7 +56,7 @@ public class AlexaMRMCreateGroupFragment extends Fragment {
 
         final AlexaMRMCreateGroupFragment fragment
                 = new AlexaMRMCreateGroupFragment();
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,7 +64,7 @@ public class AlexaMRMCreateGroupFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
 
-        Bundle data = n2();
+        Bundle data = getArguments();
 
         if (data != null) {
             // A missing key yields null, and deviceId then stays null.
@@ -77,7 +77,7 @@ public class AlexaMRMCreateGroupFragment extends Fragment {
 
         binding = AlexaMrmCreateGroupLayoutBinding
                 .inflate(inflater, container, false);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.X0);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.X0);
 
         binding.createButton.setOnClickListener(this::onCreateGroupClicked);
 
@@ -85,12 +85,12 @@ public class AlexaMRMCreateGroupFragment extends Fragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // binding is cleared here, and every method that touches it checks for null, so a service
         // event arriving later changes no views.
         binding = null;
-        BusProvider.getBus().l(this);
-        super.H3();
+        BusProvider.getBus().unregister(this);
+        super.onDestroyView();
 
     }
 
@@ -99,7 +99,7 @@ public class AlexaMRMCreateGroupFragment extends Fragment {
     }
 
     private void showGroupSelection() {
-        final FragmentTransaction fragmentTransaction = x2().r();
+        final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(
                 R.anim.y,
                 R.anim.C,
@@ -107,25 +107,25 @@ public class AlexaMRMCreateGroupFragment extends Fragment {
                 R.anim.D);
 
         MrGroupSelectionFragment replace = MrGroupSelectionFragment.newInstance(deviceId);
-        fragmentTransaction.C(R.id.Q2,
+        fragmentTransaction.replace(R.id.Q2,
                 replace, MrGroupSelectionFragment.class.getName());
 
-        fragmentTransaction.o(MrGroupSelectionFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.addToBackStack(MrGroupSelectionFragment.class.getName());
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onViewCreated(final View view,
                               final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
     public void onSongPalServicesBound(
             final SongPalServicesConnectionEvent event) {
         // Do nothing if this fragment already finished
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -136,7 +136,7 @@ public class AlexaMRMCreateGroupFragment extends Fragment {
 
         // The service event may arrive off the UI thread, so views are only touched inside
         // runOnUiThread.
-        i2().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshGroupButton(AlexaMRMCreateGroupFragment.this);

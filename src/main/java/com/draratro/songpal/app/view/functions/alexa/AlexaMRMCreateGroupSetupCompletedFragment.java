@@ -52,7 +52,7 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
 
         final AlexaMRMCreateGroupSetupCompletedFragment fragment
                 = new AlexaMRMCreateGroupSetupCompletedFragment();
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,7 +61,7 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
      * its class name, which is passed again on the next call but one.
      */
     private void showGroupSelection() {
-        final FragmentTransaction fragmentTransaction = x2().r();
+        final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(
                 R.anim.y,
                 R.anim.C,
@@ -69,11 +69,11 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
                 R.anim.D);
 
         MrGroupSelectionFragment replace = MrGroupSelectionFragment.newInstance(deviceId);
-        fragmentTransaction.C(R.id.Q2,
+        fragmentTransaction.replace(R.id.Q2,
                 replace, MrGroupSelectionFragment.class.getName());
 
-        fragmentTransaction.o(MrGroupSelectionFragment.class.getName());
-        fragmentTransaction.q();
+        fragmentTransaction.addToBackStack(MrGroupSelectionFragment.class.getName());
+        fragmentTransaction.commit();
     }
 
 
@@ -81,7 +81,7 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, final Bundle savedInstanceState) {
 
-        Bundle data = n2();
+        Bundle data = getArguments();
 
         if (data != null) {
             // A missing key yields null, and deviceId then stays null.
@@ -95,12 +95,12 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
         binding =
                 AlexaMrmCreateGroupSetupCompletedLayoutBinding
                         .inflate(inflater, container, false);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.X0);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.X0);
 
         // The highlight string is substituted into the format string. For example, format "Say %s"
         // with highlight "Alexa" gives "Say Alexa". The format must hold exactly one %s.
-        String highlight = S2(R.string.i);
-        String fmt = S2(R.string.s);
+        String highlight = getString(R.string.i);
+        String fmt = getString(R.string.s);
         final String titleText = String.format(fmt, highlight);
         binding.titleText.setText(titleText);
 
@@ -113,12 +113,12 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // binding is cleared here, and every method that uses it checks for null, so late service
         // events change no views.
         binding = null;
-        BusProvider.getBus().l(this);
-        super.H3();
+        BusProvider.getBus().unregister(this);
+        super.onDestroyView();
 
     }
 
@@ -129,22 +129,22 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
     private void onLaunchAlexaClicked(final View v) {
         AlexaAppLauncher.launch(
                 AlexaAppLauncher.LAUNCH_OPTION.NONE,
-                p2(),
-                x2());
+                getContext(),
+                getFragmentManager());
     }
 
     @Override
     public void onViewCreated(final View view,
                               final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
     public void onSongPalServicesBound(
             final SongPalServicesConnectionEvent event) {
         // Do nothing if this fragment already finished
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -154,7 +154,7 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
         }
 
         // Views are only touched on the UI thread, because the event thread is not fixed.
-        i2().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshButtonState(AlexaMRMCreateGroupSetupCompletedFragment.this);

@@ -59,7 +59,7 @@ public class AlexaProgressDialog extends DialogFragment {
 
         public AlexaProgressDialog build() {
             AlexaProgressDialog dialog = new AlexaProgressDialog();
-            dialog.R4(bundle);
+            dialog.setArguments(bundle);
             return dialog;
         }
     }
@@ -71,11 +71,11 @@ public class AlexaProgressDialog extends DialogFragment {
     public Dialog onCreateDialog(
             final Bundle savedInstanceState) {
         binding = AlexaProgressDialogLayoutBinding
-                .inflate(z2());
+                .inflate(getLayoutInflater());
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(i2());
+                new AlertDialog.Builder(getActivity());
 
-        Bundle bundle = n2();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             // With no arguments the inflated layout is not attached.
             return builder.a();
@@ -106,9 +106,9 @@ public class AlexaProgressDialog extends DialogFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     private static final String KEY_PROGRESS = "progress";

@@ -40,7 +40,7 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
         final AlexaSettingThingsToTryFragment fragment = new AlexaSettingThingsToTryFragment();
         final Bundle bundle = new Bundle();
         bundle.putStringArrayList("voice_command_list", voiceCommands);
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -87,7 +87,7 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
 
     private void showVoiceCommands(final List<String> commandGuideList) {
         // Results are dropped when q3() is false.
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -96,19 +96,19 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
     }
 
     @Override
-    public void V3() {
-        super.V3();
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.N);
+    public void onResume() {
+        super.onResume();
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.N);
     }
 
     @Override
     public void showError() {
         DialogFragment dialog =
                 new ErrorDialogFragment.Builder()
-                        .setMessage(S2(R.string.P4))
+                        .setMessage(getString(R.string.P4))
                         .build();
-        dialog.I5(true);
-        dialog.N5(x2(), null);
+        dialog.setCancelable(true);
+        dialog.show(getFragmentManager(), null);
     }
 
     private void updateButtonText() {
@@ -140,10 +140,10 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
 
@@ -151,27 +151,27 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
         if (binding == null) {
             return;
         }
-        String link_text = S2(R.string.f6);
+        String link_text = getString(R.string.f6);
         // The link text is put into the guide string and then made clickable as a substring, so
         // the format must contain it verbatim.
-        String link_guide_text = String.format(S2(R.string.r), link_text);
+        String link_guide_text = String.format(getString(R.string.r), link_text);
         binding.titleText.setText(StringUtils.clickableText(link_guide_text, link_text, this::onOpenAlexaAppClicked));
         // Without LinkMovementMethod the clickable span receives no taps.
         binding.titleText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         SpLog.debug(TAG, "onDestroy");
         if(presenter != null) {
             presenter.destroy();
         }
-        super.F3();
+        super.onDestroy();
     }
 
     private void onOpenAlexaAppClicked(final View v) {
         if (presenter != null) {
-            presenter.launchAlexaApp(i2().getApplicationContext(), x2());
+            presenter.launchAlexaApp(getActivity().getApplicationContext(), getFragmentManager());
         }
     }
 
@@ -200,7 +200,7 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
         if (presenter != null) {
             // This assumes the hosting activity is a ScreenActivity; any other host throws
             // ClassCastException.
-            presenter.showConcierge((ScreenActivity) i2());
+            presenter.showConcierge((ScreenActivity) getActivity());
         }
     }
 }

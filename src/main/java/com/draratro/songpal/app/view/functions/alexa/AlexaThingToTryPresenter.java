@@ -59,7 +59,7 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
         this.view = view;
         this.deviceId = deviceId;
         this.listener = listener;
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
@@ -86,7 +86,7 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
     @Override
     public void destroy() {
         SpLog.debug(TAG, "terminate");
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**

@@ -78,8 +78,8 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
         @Override
         public void onBrowseStarted() {
             browser.close();
-            if (q3()) {
-                i2().x0().k1();
+            if (isResumed()) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
 
@@ -89,7 +89,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!q3()){
+                    if(!isResumed()){
                         return;
                     }
                     // Other tagged dialogs go first so at most one of them is showing.
@@ -116,7 +116,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
         @Override
         public boolean shouldContinue(final int retrievedSize) {
             // The result depends only on q3(); retrievedSize is ignored.
-            return q3();
+            return isResumed();
         }
 
         @Override
@@ -129,7 +129,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     if (binding != null && binding.progressBar != null) {
@@ -153,7 +153,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     switch (type) {
@@ -164,8 +164,8 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
                             showMediaError();
                             break;
                         default:
-                            Bundle args = n2();
-                            if (args == null || i2() == null) {
+                            Bundle args = getArguments();
+                            if (args == null || getActivity() == null) {
                                 return;
                             }
                             browser.close();
@@ -173,16 +173,16 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
                             // showSnackBarError posts again, so the snackbar runs after the rest
                             // of this runnable.
                             notifyBrowseFailed();
-                            i2().x0().k1();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             if (functionSource != null) {
                                 // Without PLAYER_NAVIGATION_TYPE, the player opens only when
                                 // functionSource is the device's current function.
                                 if (!args.containsKey("PLAYER_NAVIGATION_TYPE")) {
                                     if (TextUtils.equals(functionSource.getId(), deviceModel.getPlayerModel().getCurrentFunction().getId())) {
-                                        BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, new Bundle()));
+                                        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, new Bundle()));
                                     }
-                                } else if (i2() != null) {
-                                    i2().x0().k1();
+                                } else if (getActivity() != null) {
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                 }
                             }
                             break;
@@ -200,15 +200,15 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     if (binding != null && binding.progressBar != null) {
                         binding.progressBar.setVisibility(View.GONE);
                     }
-                    if (Z2() != null) {
-                        SnackBarUtil.makeShortMultilineSnackBar(Z2(), R.string.msg_browse_failed)
-                                        .h0();
+                    if (getView() != null) {
+                        SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.msg_browse_failed)
+                                        .show();
                     }
                 }
             });
@@ -217,8 +217,8 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
 
     @Override
     public void onConfirmed() {
-        if (q3()) {
-            i2().x0().k1();
+        if (isResumed()) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -229,9 +229,9 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
-            UUID uuid = (UUID) n2().getSerializable("TARGET_DEVICE_UUID");
+            UUID uuid = (UUID) getArguments().getSerializable("TARGET_DEVICE_UUID");
             if (uuid != null) {
                 this.deviceId = DeviceId.of(uuid);
             }
@@ -246,9 +246,9 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
         binding = BrowseLayoutBinding.inflateAndAttach(inflater, container, false);
         RelativeLayout view = binding.getRoot();
         if (this.functionSource != null && !TextUtils.isEmpty(this.functionSource.getTitle())) {
-            SongPalToolbar.setActivityTitleText(i2(), this.functionSource.getTitle());
+            SongPalToolbar.setActivityTitleText(getActivity(), this.functionSource.getTitle());
         } else {
-            SongPalToolbar.setActivityTitleRes(i2(), R.string.title_browse);
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.title_browse);
         }
         if (keyProvider != null) {
             keyProvider.addKeyConsumer(this);
@@ -262,7 +262,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         // Observers are dropped so browse updates no longer reach this fragment.
         if (currentItem != null) {
             currentItem.deleteObservers();
@@ -273,11 +273,11 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             browser.close();
         }
         browser = null;
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
         // Undoes the listener added in onSongPalServicesBound, the bus registration from
         // onViewCreated and the key consumer from onCreateView.
@@ -285,9 +285,9 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -317,22 +317,22 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         keyProvider = null;
-        super.I3();
+        super.onDetach();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (browser.isClosed()) {
-            i2().x0().k1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // remoteDeviceLog stays null until onSongPalServicesBound runs, so the generic logger
         // covers that gap.
         if(remoteDeviceLog != null) {
@@ -344,7 +344,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if(remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
@@ -352,19 +352,19 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             LoggerWrapper.logScreenLeft(this);
         }
 
-        super.Y3();
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void onCancelledByUser() {
-        if (q3()) {
-            i2().x0().k1();
+        if (isResumed()) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -407,9 +407,9 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
     }
 
     private void dismissDialog(final String tag) {
-        final DialogFragment dialog = (DialogFragment) o2().q0(tag);
+        final DialogFragment dialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(tag);
         if (dialog != null) {
-            dialog.x5();
+            dialog.dismiss();
         }
     }
 
@@ -426,10 +426,10 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             addItemsToAdapter(currentItem);
             startBrowsing(currentItem);
         } else {
-            i2().x0().k1();
+            getActivity().getSupportFragmentManager().popBackStack();
             Bundle extras = new Bundle();
             // The playing_function_id passed to newInstance is forwarded to the player screen.
-            extras.putString("playing_function_id", n2().getString("playing_function_id"));
+            extras.putString("playing_function_id", getArguments().getString("playing_function_id"));
             if (deviceModel.getDevice().getConnection(Transport.IP) != null) {
                 // Start playback on a background thread
                 final String uriString = item.getUriString();
@@ -446,12 +446,12 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
                 });
                 t.setName("CD browse play");
                 t.start();
-                BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, extras));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, extras));
             } else {
                 // Without an IP connection playUri runs on the calling thread and the browser is
                 // closed after the transition is posted.
                 deviceModel.getController().getPlaybackController().playUri(item.getUriString());
-                BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, extras));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, extras));
                 browser.close();
             }
         }
@@ -460,7 +460,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -504,7 +504,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
 
             if (currentItem == null) {
                 // Without START_DIR the browse begins at Root.
-                Bundle args = n2();
+                Bundle args = getArguments();
                 if (args.containsKey("START_DIR")) {
                     FileBrowser.StartDirectory startDirectory = (FileBrowser.StartDirectory) args.getSerializable("START_DIR");
                     setCurrentItem(browser.getStartItem(startDirectory));
@@ -533,7 +533,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -587,33 +587,33 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
 
         args.putString("playing_function_id", pfid);
         args.putBoolean("BROWSE_NEW", true);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showErrorDialog(final int message, final String tag) {
         new ErrorDialogFragment.Builder()
-                .setMessage(S2(message))
+                .setMessage(getString(message))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                     @Override
                     public void onButtonClick(final DialogInterface dialog, final int which, final int id) {
-                        if (!q3()) {
+                        if (!isResumed()) {
                             return;
                         }
-                        i2().x0().k1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 })
                 .setOnCancelListener(new ErrorDialogFragment.ErrorDialogOnCancelListener() {
                     @Override
                     public void onCancel(final DialogInterface dialog) {
-                        if (!q3()) {
+                        if (!isResumed()) {
                             return;
                         }
-                        i2().x0().k1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 })
                 .build()
-                .N5(o2(), tag);
+                .show(getChildFragmentManager(), tag);
     }
 
     private void showMediaError() {
@@ -626,7 +626,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
                     deviceModel.getDeviceVersion(), this);
             // The class name is the tag dismissDialogs() looks up.
             String name = ErrorWithLinkDialogFragment.class.getName();
-            dialogFragment.N5(o2(), name);
+            dialogFragment.show(getChildFragmentManager(), name);
         } else {
             showErrorDialog(R.string.msg_no_media, noMediaErrorDialogTag);
         }

@@ -108,7 +108,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
-        E4().W().c(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
 
             @Override
             public void b() {
@@ -116,7 +116,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
                 // back press is passed on.
                 consumeKey();
                 f(false);
-                E4().W().f();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 f(true);
             }
         });
@@ -133,7 +133,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
                 @Override
                 public void run() {
                     // Don't handle this callback because this EQSettingFragment instance is being removed
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
 
@@ -329,8 +329,8 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
         setupPresetLabel();
         syncSavedBandValues();
 
-        if(Z2() != null) {
-            EqSliderPanelView eqSliderPanelView = (EqSliderPanelView) Z2().findViewById(R.id.Q5);
+        if(getView() != null) {
+            EqSliderPanelView eqSliderPanelView = (EqSliderPanelView) getView().findViewById(R.id.Q5);
             if (eqInfo.getPresetIndex() == -1) {
                 eqSliderPanelView.setKnobVisibility(false);
                 return;
@@ -382,13 +382,13 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
 
         anchorView.setEnabled(false);
 
-        if (i2() != null) {
+        if (getActivity() != null) {
 
-            presetPopup = new ListPopupWindow(i2());
+            presetPopup = new ListPopupWindow(getActivity());
             presetPopup.setOnItemClickListener((parent, view, position, id) -> onPresetSelected(parent, view, position, id));
             presetPopup.setOnDismissListener(() -> onPresetPopupDismissed());
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(i2(), R.layout.z1);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.z1);
             for (PresetInfo preset : eqInfo.getPresets()) {
                 adapter.add(preset.getName());
             }
@@ -471,8 +471,8 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
      * from the Bundle or reset. loadEqState later overwrites the snapshot with the loaded state.
      */
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ignoreUpdates = new AtomicBoolean(false);
 
         if (savedInstanceState != null) {
@@ -494,17 +494,17 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
      * again at start. When nextAnim is 0 the super result is returned unchanged.
      */
     @Override
-    public Animation B3(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        Animation anim = super.B3(transit, enter, nextAnim);
+        Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
         if (nextAnim != 0) {
             if (enter) {
-                anim = AnimationUtils.loadAnimation(i2(), nextAnim);
+                anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 
             } else {
-                anim = AnimationUtils.loadAnimation(i2(), nextAnim);
-                if(Z2() != null ) {
-                    EqSliderPanelView eqSliderPanelView = (EqSliderPanelView) Z2().findViewById(R.id.Q5);
+                anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+                if(getView() != null ) {
+                    EqSliderPanelView eqSliderPanelView = (EqSliderPanelView) getView().findViewById(R.id.Q5);
                     eqSliderPanelView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -517,7 +517,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
      * The observer added here is removed in consumeKey.
      */
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         treeItem = (TreeItem<? extends TreeItem, ? extends Presenter>) SettingsProvider.getInstance().getTreeItem();
         if (treeItem != null) {
             treeItem.addObserver(treeObserver);
@@ -528,7 +528,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
         RelativeLayout layout = binding.getRoot();
 
         if (treeItem != null) {
-            SongPalToolbar.setActivityTitleText(i2(), treeItem.getTitlePresenter().getText());
+            SongPalToolbar.setActivityTitleText(getActivity(), treeItem.getTitlePresenter().getText());
         }
         if (binding != null && binding.undoButtonLayout != null) {
             binding.undoButtonLayout.getRoot().setOnClickListener(new View.OnClickListener() {
@@ -583,7 +583,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            View root = Z2();
+            View root = getView();
             if (root == null) {
                 return;
             }
@@ -606,12 +606,12 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
      * Re-registers this fragment as key consumer, reversing setupBackHandling.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if(keyProvider != null) {
             keyProvider.addKeyConsumer(this);
         }
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -630,16 +630,16 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         keyProvider = null;
-        super.I3();
+        super.onDetach();
     }
 
     /**
      * Cancels scheduled flag resets and the throttle, and drops eqInfo. V3 recreates them all.
      */
     @Override
-    public void Q3() {
+    public void onPause() {
         dismissPresetPopup();
 
         if (throttle != null) {
@@ -654,7 +654,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
         }
 
         unsetFlagTask = null;
-        super.Q3();
+        super.onPause();
         eqInfo = null;
     }
 
@@ -663,14 +663,14 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
      * up there finds them.
      */
     @Override
-    public void V3() {
-        super.V3();
-        X4(true);
+    public void onResume() {
+        super.onResume();
+        setHasOptionsMenu(true);
         unsetFlagTask = new UnsetFlagTask(ignoreUpdates);
         handler = new Handler();
         throttle = new Throttle(handler);
 
-        Activity activity = i2();
+        Activity activity = getActivity();
 
         if (activity != null) {
             activity.invalidateOptionsMenu();
@@ -691,31 +691,31 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
      * Saves the snapshot, not the live band values.
      */
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(EQ_PRESET_INDEX_KEY, presetIndex);
         outState.putIntegerArrayList(EQ_EBAND_INT_ARRAY_KEY, savedBandValues);
     }
 
     @Override
-    public void u3(Bundle savedInstanceState) {
-        super.u3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (eqInfo == null) {
             eqInfo = new EQInfo();
         }
     }
 
     @Override
-    public void x3(Context context) {
-        super.x3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof KeyProvider) {
             keyProvider = (KeyProvider) context;
         }
     }
 
     private void setupSliderPanel() {
-        if (Z2() != null) {
-            sliderPanel = (EqSliderPanelView) Z2().findViewById(R.id.Q5);
+        if (getView() != null) {
+            sliderPanel = (EqSliderPanelView) getView().findViewById(R.id.Q5);
 
             buildSliderArray();
             final EqSliderPanelView.onValueChangeListener valueChangeListener = new EqSliderPanelView.onValueChangeListener() {
@@ -848,10 +848,10 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
      * indexes directly as adapter positions.
      */
     private void setupSettingsAdapter() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
-        settingsAdapter = new DeviceSettingsAdapter(i2(), null, null, false, null, false, null, null, false, false);
+        settingsAdapter = new DeviceSettingsAdapter(getActivity(), null, null, false, null, false, null, null, false, false);
         if (treeItem != null) {
             for (TreeItem child : treeItem.getChildren()) {
                 settingsAdapter.addItem(child);
@@ -878,7 +878,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
                 baseValue = Integer.parseInt(candidates.get(0).getText());
             } catch (NumberFormatException e) {
                 SpLog.error(TAG, "Illegal candidates.get(0).toDisplayText(): ", e);
-                DebugToast.logDebugMessage(p2(), "Illegal candidates.get(0).toDisplayText(): " + candidates.get(0).getText());
+                DebugToast.logDebugMessage(getContext(), "Illegal candidates.get(0).toDisplayText(): " + candidates.get(0).getText());
             }
 
             int currentValue = 0;
@@ -886,7 +886,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
                 currentValue = Integer.parseInt(bandItem.getValuePresenter().getText()) - baseValue;
             } catch (NumberFormatException e) {
                 SpLog.error(TAG, "Illegal bandItem.getCurrentValue(): ", e);
-                DebugToast.logDebugMessage(p2(), "Illegal bandItem.getCurrentValue(): " + bandItem.getValuePresenter().getText());
+                DebugToast.logDebugMessage(getContext(), "Illegal bandItem.getCurrentValue(): " + bandItem.getValuePresenter().getText());
             }
 
             int candidateCount = candidates.size();
@@ -898,7 +898,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
                     titleValue = Integer.parseInt(bandItem.getTitlePresenter().getText());
                 } catch (NumberFormatException e) {
                     SpLog.error(TAG, "Illegal bandItem title value: ", e);
-                    DebugToast.logDebugMessage(p2(), "Illegal bandItem title value: " + bandItem.getTitlePresenter().getText());
+                    DebugToast.logDebugMessage(getContext(), "Illegal bandItem title value: " + bandItem.getTitlePresenter().getText());
                 }
                 band.setTitleValue(titleValue);
             } else {
@@ -1013,9 +1013,9 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
                     if (titleValue < 1000) {
                         text = String.valueOf(titleValue);
                     } else if (titleValue < 65536) {
-                        text = String.valueOf(titleValue / 1000) + S2(R.string.i5);
+                        text = String.valueOf(titleValue / 1000) + getString(R.string.i5);
                     } else {
-                        text = String.valueOf((titleValue / 1000) % 100) + S2(R.string.i5);
+                        text = String.valueOf((titleValue / 1000) % 100) + getString(R.string.i5);
                     }
                 }
             }

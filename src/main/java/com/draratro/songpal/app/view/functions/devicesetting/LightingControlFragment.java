@@ -556,7 +556,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
             public void run() {
                 // The binding is checked inside the posted task because the view can be destroyed
                 // between the post and the run.
-                if (!q3() || LightingControlFragment.this.binding == null) {
+                if (!isResumed() || LightingControlFragment.this.binding == null) {
                     return;
                 }
 

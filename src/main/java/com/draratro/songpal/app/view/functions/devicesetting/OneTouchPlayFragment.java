@@ -78,7 +78,7 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
                     presenters.add(ffPresenter);
                 }
             }
-            OneTouchPlaySelectionListAdapter listAdapter = new OneTouchPlaySelectionListAdapter(i2(), presenters);
+            OneTouchPlaySelectionListAdapter listAdapter = new OneTouchPlaySelectionListAdapter(getActivity(), presenters);
             binding.listView.setAdapter(listAdapter);
             binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -108,7 +108,7 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
 
     public static OneTouchPlayFragment newInstance(Bundle bundle) {
         OneTouchPlayFragment myFragment = new OneTouchPlayFragment();
-        myFragment.R4(bundle);
+        myFragment.setArguments(bundle);
         return myFragment;
     }
 
@@ -148,13 +148,13 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
-        E4().W().c(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void b() {
                 consumeKey();
                 // Disable to prevent the reception during back press.
                 this.f(false);
-                E4().W().f();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 this.f(true);
             }
         });
@@ -186,7 +186,7 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
 
         // The title is read from the shared provider, so the tree item must be set there before
         // this fragment is created.
-        SongPalToolbar.setActivityTitleText(i2(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
 
         treeItem = SettingsProvider.getInstance().getTreeItem();
 
@@ -212,7 +212,7 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
                 new LaunchConciergeTask(null,
                         null,
                         contextData,
-                        (ScreenActivity) i2())
+                        (ScreenActivity) getActivity())
                         .start();
             }
         });
@@ -225,11 +225,11 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
      * It then drops the binding so any late update is skipped.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         treeItem.deleteObserver(observer);
         keyProvider.addKeyConsumer(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -279,13 +279,13 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
          */
         private void bindColors(FourFacePresenter presenter, ViewHolder viewHolder, View convertView) {
             if (presenter.isFlag()) {
-                viewHolder.binding.subtitleText.setTextColor(ContextCompat.e(SongPal.getContext(), R.color.g));
-                viewHolder.binding.titleText.setTextColor(ContextCompat.e(SongPal.getContext(), R.color.h));
+                viewHolder.binding.subtitleText.setTextColor(ContextCompat.getColor(SongPal.getContext(), R.color.g));
+                viewHolder.binding.titleText.setTextColor(ContextCompat.getColor(SongPal.getContext(), R.color.h));
                 convertView.setEnabled(true);
                 convertView.setClickable(false);
             } else{
-                viewHolder.binding.subtitleText.setTextColor(ContextCompat.e(SongPal.getContext(), R.color.r));
-                viewHolder.binding.titleText.setTextColor(ContextCompat.e(SongPal.getContext(), R.color.r));
+                viewHolder.binding.subtitleText.setTextColor(ContextCompat.getColor(SongPal.getContext(), R.color.r));
+                viewHolder.binding.titleText.setTextColor(ContextCompat.getColor(SongPal.getContext(), R.color.r));
                 convertView.setEnabled(false);
                 convertView.setClickable(true);
             }

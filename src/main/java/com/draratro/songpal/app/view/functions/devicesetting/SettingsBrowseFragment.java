@@ -239,7 +239,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void openSettingsScreen(TreeItem treeItem, Bundle args) {
         SettingsProvider.getInstance().getTreeItem().deleteObserver(deviceNameObserver);
         SettingsProvider.getInstance().setTreeItem(treeItem);
-        BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.SETTINGS, args));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SETTINGS, args));
     }
 
     /**
@@ -1345,7 +1345,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     public void onDestroyView() {
         // Registration happened in onViewCreated, so unregistering belongs here. With binding set
         // to null, late callbacks see that there is no view.
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
@@ -1576,7 +1576,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         registerBackPressCallback();
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         updateToolbarTitle();
     }

@@ -88,7 +88,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
         SpeakerActionControlFragment fragment = new SpeakerActionControlFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_DEVICE_UUID, deviceId.getUuid());
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -109,9 +109,9 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
         binding = SpeakerActionControlLayoutBinding.inflate(inflater, container, false);
 
         String title = treeItem.getTitlePresenter().getText();
-        SongPalToolbar.setActivityTitleText(i2(), title);
+        SongPalToolbar.setActivityTitleText(getActivity(), title);
 
-        presetsAdapter = new ArrayAdapter<>(p2(), android.R.layout.simple_spinner_item);
+        presetsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
 
         // Removed again only in consumeKey, and only when the item has a parent.
         treeItem.addObserver(treeItemObserver);
@@ -136,7 +136,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
         // The UUID is present only when the fragment was built by newInstance. Without it
         // targetLog stays null, and screen enter and leave are logged through LoggerWrapper
         // instead.
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
             UUID deviceUuid = (UUID) args.getSerializable(BUNDLE_KEY_DEVICE_UUID);
             if (deviceUuid != null) {
@@ -154,14 +154,14 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
             keyProvider.addKeyConsumer(this);
         }
 
-        E4().W().c(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // consumeKey runs first, so the provider already points at the parent before the
                 // back press goes on.
                 consumeKey();
                 setEnabled(false);
-                E4().W().f();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 setEnabled(true);
             }
         });
@@ -183,7 +183,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
             }
         });
 
-        dialog.N5(x2(), null);
+        dialog.show(getFragmentManager(), null);
     }
 
     private void rebuildFaceList() {
@@ -191,7 +191,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
             return;
         }
         if (faceListAdapter == null) {
-            faceListAdapter = new FaceListAdapter(p2());
+            faceListAdapter = new FaceListAdapter(getContext());
         } else {
             faceListAdapter.clearItems();
         }
@@ -240,12 +240,12 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
 
     // region #onLifeCycle
     @Override
-    public void H3() {
+    public void onDestroyView() {
         keyProvider.removeKeyConsumer(this);
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -264,19 +264,19 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         keyProvider = null;
 
-        super.I3();
+        super.onDetach();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
-        X4(true);
+        setHasOptionsMenu(true);
 
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -285,8 +285,8 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         // targetLog exists only when the arguments carried a device UUID.
         if (targetLog != null) {
@@ -297,7 +297,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (targetLog != null) {
             targetLog.onLeftScreen(this);
         } else {
@@ -305,7 +305,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
             LoggerWrapper.logScreenLeft(this);
         }
 
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
         }
 
         final boolean isSpeakerListExists = (faceListAdapter != null && faceListAdapter.getCount() != 0);
-        final boolean isOrientationPortrait = (i2().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+        final boolean isOrientationPortrait = (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 
         // The top divider shows whenever the face list has rows; the bottom one also needs
         // portrait orientation.
@@ -355,11 +355,11 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
                 if (presetsAdapter == null) {
-                    DebugToast.show(i2(), LOG_TAG + " updateView mPresetsAdapter is null");
+                    DebugToast.show(getActivity(), LOG_TAG + " updateView mPresetsAdapter is null");
                     return;
                 }
                 if (treeItem != null) {
@@ -381,7 +381,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
      * nothing matches.
      */
     private void bindPresetSpinner(final TandemTreeItem treeItem, final TextView presetSpinner) {
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(p2(), android.R.layout.simple_spinner_item);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
         List<? extends TandemSettingPresenter> presets = treeItem.getPresenters();
         int i = 0;
         int selectedPos = 0;
@@ -498,7 +498,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
             dialog.setPresenters(item.getPresenters(), item.getValuePresenter().getText());
             dialog.setTitlePresenter(item.getTitlePresenter());
             dialog.setSelectionListener(createSelectionListener(valuePresenter));
-            dialog.N5(x2(), null);
+            dialog.show(getFragmentManager(), null);
         }
 
         private SingleSelectionDialogFragment.SelectionListener createSelectionListener(final TextView valuePresenter) {
@@ -515,12 +515,12 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
 
         private void setItemStyle(boolean enable, ViewHolder holder, View convertView) {
             if (enable) {
-                holder.titleView.setTextColor(ContextCompat.e(p2(), R.color.text_color_primary));
-                holder.subtitleView.setTextColor(ContextCompat.e(p2(), R.color.text_color_secondary));
+                holder.titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_primary));
+                holder.subtitleView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_secondary));
                 convertView.setClickable(true);
             } else {
-                holder.titleView.setTextColor(ContextCompat.e(p2(), R.color.text_color_disabled));
-                holder.subtitleView.setTextColor(ContextCompat.e(p2(), R.color.text_color_disabled));
+                holder.titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_disabled));
+                holder.subtitleView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_disabled));
                 convertView.setClickable(false);
             }
         }

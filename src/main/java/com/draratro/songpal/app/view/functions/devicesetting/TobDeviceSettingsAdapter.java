@@ -262,18 +262,18 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
 
         if (isAvailable && !isNotApplicable) {
             if (summary != null) {
-                summary.setTextColor(ContextCompat.e(context, R.color.text_color_primary));
+                summary.setTextColor(ContextCompat.getColor(context, R.color.text_color_primary));
             }
             if (title != null) {
-                title.setTextColor(ContextCompat.e(context, R.color.text_color_secondary));
+                title.setTextColor(ContextCompat.getColor(context, R.color.text_color_secondary));
             }
             container.setClickable(false);
         } else {
             if (summary != null) {
-                summary.setTextColor((ContextCompat.e(context, R.color.text_color_inactive)));
+                summary.setTextColor((ContextCompat.getColor(context, R.color.text_color_inactive)));
             }
             if (title != null) {
-                title.setTextColor(ContextCompat.e(context, R.color.text_color_inactive));
+                title.setTextColor(ContextCompat.getColor(context, R.color.text_color_inactive));
             }
             container.setClickable(true);
         }

@@ -66,7 +66,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
         // onCreateView reads the device back under this same key. If the value is missing or is
         // not a UUID, deviceId stays null and the services event is ignored.
         bundle.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -78,7 +78,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final Bundle arguments = n2();
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             final Serializable serializable = arguments.getSerializable("TARGET_DEVICE_UUID");
             if (serializable instanceof UUID) {
@@ -90,7 +90,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
 
         // Must be registered before the services event can deliver the tree. H3 undoes this
         // registration and the key consumer registration.
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
         // This does nothing unless onAttach found a KeyProvider context, and then back keys never
         // reach consumeKey.
         registerKeyConsumer();
@@ -106,8 +106,8 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
     }
 
     @Override
-    public void H3() {
-        BusProvider.getInstance().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
 
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
@@ -118,7 +118,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
         }
 
         this.binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     private void onSettingItemClick(AdapterView<?> parent, View v, int pos, long id) {
@@ -154,8 +154,8 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (treeManager != null) {
             TreeItemMc item = treeManager.getCurrentTreeItem();
             updateToolbarTitle(item);
@@ -167,8 +167,8 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         if (targetLog != null) {
             targetLog.startScreen(this);
@@ -176,11 +176,11 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (targetLog != null) {
             targetLog.stopScreen(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     private void openDirectory(DirectoryTreeItem item) {
@@ -193,7 +193,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
         final SettingItemType settingType = item.getCapability().getSettingType();
         final Bundle bundle = new Bundle();
         bundle.putSerializable("SETTINGS_TYPE", settingType);
-        BusProvider.getInstance().i(new ScreenTransitionEvent(ScreenId.SETTINGS, bundle));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SETTINGS, bundle));
     }
 
     /**
@@ -201,15 +201,15 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
      * @param item current tree item
      */
     private void updateToolbarTitle(TreeItemMc item) {
-        if (i2() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Only the root has no parent. It gets the fixed settings title, and every other node gets
         // its own capability title.
         if (item.getParent() != null) {
-            SongPalToolbar.setActivityTitleText(i2() , item.getCapability().getTitle());
+            SongPalToolbar.setActivityTitleText(getActivity() , item.getCapability().getTitle());
         } else {
-            SongPalToolbar.setActivityTitleRes(i2() ,R.string.settings_title);
+            SongPalToolbar.setActivityTitleRes(getActivity() ,R.string.settings_title);
         }
     }
 
@@ -220,7 +220,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
     }
 
     private void refreshAdapter(boolean isNeedToCreate) {
-        if (i2() == null || treeManager == null) {
+        if (getActivity() == null || treeManager == null) {
             return;
         }
 
@@ -230,7 +230,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
 
         // Only a directory gets rows. Any other current item leaves the new adapter empty.
         if (isNeedToCreate) {
-            this.adapter = new TobDeviceSettingsAdapter(i2());
+            this.adapter = new TobDeviceSettingsAdapter(getActivity());
             final TreeItemMc currentItem = treeManager.getCurrentTreeItem();
             if (currentItem instanceof DirectoryTreeItem) {
                 for (TreeItemMc child : ((DirectoryTreeItem) treeManager.getCurrentTreeItem()).getChildren()) {
@@ -291,7 +291,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -331,13 +331,13 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
 
     @Subscribe
     public void onTobProtocolUpdated(final TobProtocolUpdateEvent event) {
-        if (!q3() || i2() == null) {
+        if (!isResumed() || getActivity() == null) {
             return;
         }
         // Events for other devices are ignored. This assumes the event's entry and spec are
         // non-null.
         if (event.getDeviceEntry().getSpec().getDeviceId().equals(this.deviceId)) {
-            i2().x0().m1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Drops the shown rows and resets the tree to its root, so the next display starts
             // from the top level.
             if (this.adapter != null) {
@@ -350,7 +350,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
     }
 
     private void showItem(final TreeItemMc item) {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         // The titles are set before the adapter is rebuilt from the same tree position.

@@ -65,11 +65,11 @@ public class BivlFeedPopupFragment extends Fragment {
 
 
     @Override
-    public void A3(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
 
-        super.A3(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = n2();
+        final Bundle args = getArguments();
 
         // With no arguments or no XML the feed stays null, and the list is filled only when
         // showFeed is called.
@@ -116,7 +116,7 @@ public class BivlFeedPopupFragment extends Fragment {
 
         this.feed = feed;
 
-        this.adapter = new BivlFeedListAdapter(i2(), R.layout.bivl_feed_item, feed.getItems());
+        this.adapter = new BivlFeedListAdapter(getActivity(), R.layout.bivl_feed_item, feed.getItems());
 
         this.listView.setAdapter(this.adapter);
 

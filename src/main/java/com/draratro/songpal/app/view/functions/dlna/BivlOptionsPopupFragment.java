@@ -61,10 +61,10 @@ public class BivlOptionsPopupFragment extends Fragment implements KeyConsumer {
     }
 
     @Override
-    public void A3(final Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = this.n2();
+        Bundle bundle = this.getArguments();
 
         if (bundle != null) {
             this.itemId=bundle.getString("id");
@@ -129,7 +129,7 @@ public class BivlOptionsPopupFragment extends Fragment implements KeyConsumer {
     private void showParameters(final BivlOperation operation) {
 
         final CdsParameterListAdapter adapter =
-                new CdsParameterListAdapter(i2(), operation);
+                new CdsParameterListAdapter(getActivity(), operation);
 
         this.statusText.setText("No content");
 
@@ -163,7 +163,7 @@ public class BivlOptionsPopupFragment extends Fragment implements KeyConsumer {
         }
 
         final CdsOperationListAdapter adapter =
-                new CdsOperationListAdapter(i2(), this.operationList);
+                new CdsOperationListAdapter(getActivity(), this.operationList);
 
         this.operationListView.setAdapter(adapter);
 
@@ -332,9 +332,9 @@ public class BivlOptionsPopupFragment extends Fragment implements KeyConsumer {
 
         if (this.animator != null && this.animator.getDisplayedChild() == 1) {
 
-            this.animator.setOutAnimation(i2(), R.anim.back_out);
+            this.animator.setOutAnimation(getActivity(), R.anim.back_out);
 
-            this.animator.setInAnimation(i2(), R.anim.back_in);
+            this.animator.setInAnimation(getActivity(), R.anim.back_in);
 
             this.animator.setDisplayedChild(0);
 
@@ -353,8 +353,8 @@ public class BivlOptionsPopupFragment extends Fragment implements KeyConsumer {
      * open, so the same screen can be rebuilt.
      */
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (outState != null && this.animator != null) {
 
@@ -369,8 +369,8 @@ public class BivlOptionsPopupFragment extends Fragment implements KeyConsumer {
     }
 
     @Override
-    public void u3(Bundle savedInstanceState) {
-        super.u3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState == null) {
             return;

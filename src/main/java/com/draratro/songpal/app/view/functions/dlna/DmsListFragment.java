@@ -98,7 +98,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
 
         DmsListFragment fragment = new DmsListFragment();
 
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -106,7 +106,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
             Serializable target = args.getSerializable(TARGET_DEVICE_UUID);
             // mDeviceId is set only when the stored value is a UUID; otherwise ArgsCheck below
@@ -117,7 +117,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
         }
 
         setupToolbar();
-        X4(true);
+        setHasOptionsMenu(true);
 
         ArgsCheck.notNull(mDeviceId);
 
@@ -158,7 +158,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
         mBinding = FragmentDlnaListBinding.inflate(inflater, container, false);
         // Paired with the call in onDestroyView, so bus events are only handled while the view
         // exists.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         setupToolbar();
         setupList();
@@ -173,7 +173,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
             mUpdateActionView.release();
             mUpdateActionView = null;
         }
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         mBinding = null;
 
         super.onDestroyView();
@@ -181,7 +181,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
 
     private void dismissErrorDialog() {
         if (mErrorDialog != null) {
-            mErrorDialog.x5();
+            mErrorDialog.dismiss();
         }
     }
 
@@ -199,7 +199,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
             mBinding.breadcrumbList.setVisibility(View.VISIBLE);
             mBinding.breadcrumbList.setItemList(BrowseStackManager.getInstance());
 
-            mAdapter = new DmsListAdapter(i2(), new ArrayList<DmsItem>());
+            mAdapter = new DmsListAdapter(getActivity(), new ArrayList<DmsItem>());
             mBinding.listView.setAdapter(mAdapter);
 
             mBinding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -218,11 +218,11 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
                     // visible.
                     if (!item.offline) {
                         if (mErrorDialog != null) {
-                            mErrorDialog.x5();
+                            mErrorDialog.dismiss();
                             mErrorDialog = null;
                         }
                         new ErrorDialogFragment.Builder()
-                                .setMessage(S2(R.string.err_dms_unavailable))
+                                .setMessage(getString(R.string.err_dms_unavailable))
                                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                                     @Override
                                     public void onButtonClick(DialogInterface dialog, int which, int buttonType) {
@@ -230,7 +230,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
                                     }
                                 })
                                 .build()
-                                .N5(o2(), null);
+                                .show(getChildFragmentManager(), null);
                         return;
                     }
                     SpLog.debug(TAG, "Offline DMS is clicked. Try to wake up DMS.");
@@ -240,7 +240,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
                     mWaitingWakeUpDms = true;
 
                     Bundle bundle = WaitingWakeUpDmsFragment.buildArguments(mDeviceId, item.uuid);
-                    BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.WAITING_WAKE_UP_DMS, bundle));
+                    BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.WAITING_WAKE_UP_DMS, bundle));
                 }
             });
         }
@@ -264,7 +264,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
         Bundle bundle = DlnaBrowseFragment.buildArgumentsKeepStack(
                 mDeviceId, "0", dms.uuid, "0", false);
 
-        BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.DLNA_BROWSER, bundle));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.DLNA_BROWSER, bundle));
     }
 
     @Override
@@ -347,7 +347,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
      */
     @Subscribe
     public void onDmsListUpdated(DmsUpdateEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         // Live servers come from the event, while saved servers come from the service.
@@ -417,7 +417,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         mFoundationService = event.getFoundationService();
@@ -427,7 +427,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
 
         // The list is only refreshed here when q3() is true. Otherwise onResume refreshes it once
         // mFoundationService is set.
-        if (q3()) {
+        if (isResumed()) {
             refreshList();
         }
 
@@ -450,7 +450,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
             DmsListFragment fragment = mFragmentRef.get();
             if (fragment == null
                     || fragment.mBinding == null
-                    || fragment.Z2() == null) {
+                    || fragment.getView() == null) {
                 return;
             }
             if (fragment.mUpdateActionView != null) {
@@ -465,23 +465,23 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
     }
 
     private void setupToolbar() {
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.media_server_list_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.media_server_list_title);
     }
 
     private void showErrorDialog() {
         // q3() is checked again before showing, after the dialog is built.
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         if (mBinding != null) {
             mBinding.progressBar.setVisibility(View.GONE);
         }
         if (mErrorDialog != null) {
-            mErrorDialog.x5();
+            mErrorDialog.dismiss();
         }
 
         mErrorDialog = new ErrorDialogFragment.Builder()
-                .setMessage(S2(R.string.err_dms_not_found))
+                .setMessage(getString(R.string.err_dms_not_found))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, int buttonType) {
@@ -489,8 +489,8 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
                     }
                 })
                 .build();
-        if (q3()) {
-            mErrorDialog.N5(o2(), null);
+        if (isResumed()) {
+            mErrorDialog.show(getChildFragmentManager(), null);
         }
     }
 

@@ -49,7 +49,7 @@ public class ErrorDialogFragment extends DialogFragment {
             ErrorDialogFragment f = new ErrorDialogFragment();
             f.builder = this;
 
-            f.I5(false);
+            f.setCancelable(false);
             return f;
         }
 
@@ -85,7 +85,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         if (builder.title != null) {
             dialogBuilder.A(builder.title);
         }

@@ -71,7 +71,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
             // fragment later has no device, no remote log and no model lookup.
             bundle.putSerializable("target_device_id_uuid", deviceId.getUuid());
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -108,16 +108,16 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
 
         binding = AlexaInitialSetupNotificationLayoutBinding.inflate(inflater, container, false);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.ALEXA_ARE_YOU_SETUP_CMNT_40);
-        SongPalToolbar toolbar = i2().findViewById(R.id.toolbar);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ALEXA_ARE_YOU_SETUP_CMNT_40);
+        SongPalToolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.hideNavigationIcon();
         }
         // This is the default text. onSongPalServicesBound may replace it once the device model is
         // known.
-        binding.secondTextView.setText(T2(R.string.TMR_FOR_ALEXA_CMPL_8, S2(R.string.Help_ALEXA_TITLE)));
+        binding.secondTextView.setText(getString(R.string.TMR_FOR_ALEXA_CMPL_8, getString(R.string.Help_ALEXA_TITLE)));
 
-        final Bundle arg = n2();
+        final Bundle arg = getArguments();
         // A missing bundle, a missing key or a value that is not a UUID all leave deviceId null.
         final Serializable deviceIdUuid = arg != null ? arg.getSerializable("target_device_id_uuid") : null;
         if (deviceIdUuid instanceof UUID) {
@@ -131,7 +131,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
             remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(deviceId);
         }
         // Register Bus
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         binding.button.setOnClickListener(this::onCancelButtonClicked);
         binding.secondButton.setOnClickListener(this::onSetupViewClicked);
@@ -159,17 +159,17 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
      * the navigation icon hidden in onCreateView is shown again.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
 
-        SongPalToolbar toolbar = i2().findViewById(R.id.toolbar);
+        SongPalToolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.showNavigationIcon();
         }
 
-        super.H3();
+        super.onDestroyView();
     }
 
     // アイコンを有効表示
@@ -189,8 +189,8 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         // Logs against the device when one was given, otherwise as a plain screen entry.
         if (remoteDeviceLog != null) {
@@ -201,8 +201,8 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
     }
 
     @Override
-    public void Y3() {
-        super.Y3();
+    public void onStop() {
+        super.onStop();
 
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
@@ -243,15 +243,15 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
                 // title, other text and the disabled icon. Every other case restores the defaults
                 // from onCreateView.
                 if (scalar != null && scalar.is360RaSupported() && !scalar.getServiceProviderApps().isEmpty()) {
-                    SongPalToolbar.setActivityTitleRes(i2(), R.string.ALEXA_ENABLE_FOR_FIRST_TIME_FUNC);
+                    SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ALEXA_ENABLE_FOR_FIRST_TIME_FUNC);
                     if (binding != null) {
-                        binding.secondTextView.setText(S2(R.string.TMR_FOR_ALEXA_CMPL_7));
+                        binding.secondTextView.setText(getString(R.string.TMR_FOR_ALEXA_CMPL_7));
                     }
                     showDisabledIcon();
                 } else {
-                    SongPalToolbar.setActivityTitleRes(i2(), R.string.ALEXA_ARE_YOU_SETUP_CMNT_40);
+                    SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ALEXA_ARE_YOU_SETUP_CMNT_40);
                     if (binding != null) {
-                        binding.secondTextView.setText(T2(R.string.TMR_FOR_ALEXA_CMPL_8, S2(R.string.Help_ALEXA_TITLE)));
+                        binding.secondTextView.setText(getString(R.string.TMR_FOR_ALEXA_CMPL_8, getString(R.string.Help_ALEXA_TITLE)));
                     }
                 }
                 // This is assigned after the UI update, whichever branch ran.
@@ -262,19 +262,19 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
 
     private void startAlexaInitialSetupActivity() {
         SpLog.debug(TAG, "startAlexaInitialSetupActivity");
-        final Intent intent = new Intent(i2().getApplicationContext(),
+        final Intent intent = new Intent(getActivity().getApplicationContext(),
                 AlexaInitialSetupActivity.class);
         // The setup activity gets this fragment's arguments, so it receives the same device UUID
         // key.
-        intent.putExtras(n2());
+        intent.putExtras(getArguments());
         intent.putExtra("alexa_transition_type", AlexaInitialSetupActivity.TransitionType.INITIAL_SETUP);
-        o5(intent);
+        startActivity(intent);
     }
 
     private void saveAndFinish() {
         // The checkbox is read first, while binding is still set.
         saveCheckBoxStatus();
-        x2().k1();
+        getFragmentManager().popBackStack();
     }
 
     public interface CallBack {

@@ -50,7 +50,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
         // deviceId must be non-null here, unlike in the notification fragment's factory.
         bundle.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         bundle.putSerializable("GROUPTYPE", groupType);
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -73,12 +73,12 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void registerBus() {
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void unregisterBus() {
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SongPalToolbar.setActivityTitle(i2(),
+                SongPalToolbar.setActivityTitle(getActivity(),
                         getGroupStatusText());
             }
         });
@@ -155,9 +155,9 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
                 if (targetLog != null) {
                     targetLog.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
                 }
-                FragmentTransaction ft = x2().r();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // アニメーションを設定
-                ft.M(
+                ft.setCustomAnimations(
                         R.anim.fragment_enter,
                         R.anim.fragment_exit,
                         R.anim.fragment_pop_enter,
@@ -166,12 +166,12 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
                         .newInstance(getDeviceModel().getDevice().getId());
                 // The edit screen gets this fragment and request code 0, built for this group's
                 // device id.
-                f.l5(BtBcGroupFunctionListFragment.this, 0);
+                f.setTargetFragment(BtBcGroupFunctionListFragment.this, 0);
 
-                ft.C(R.id.fragment_container, f, BtBcEditSelectionFragment.class
+                ft.replace(R.id.fragment_container, f, BtBcEditSelectionFragment.class
                         .getName());
-                ft.o(BtBcEditSelectionFragment.class.getName());
-                ft.q();
+                ft.addToBackStack(BtBcEditSelectionFragment.class.getName());
+                ft.commit();
             }
 
             @Override
@@ -185,7 +185,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
                     }
                     BatteryInfoDetailDialogFragment dialog =
                             BatteryInfoDetailDialogFragment.newInstance(getBatteryInfo());
-                    dialog.N5(o2(), null);
+                    dialog.show(getChildFragmentManager(), null);
                 }
             }
         };
@@ -195,7 +195,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
     @Override
     protected String getGroupStatusText() {
         // Returns an empty title when h3() is false.
-        if (!h3()) {
+        if (!isAdded()) {
             return "";
         }
         Tandem tandem = mDeviceModel.getDevice().getTandem();

@@ -72,7 +72,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         args.putSerializable("GROUPTYPE", groupType);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,12 +92,12 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // groupModel is null when onDeviceModelReady found no group, so nothing was observed.
         if (groupModel != null) {
             groupModel.deleteObserver(modelObserver);
         }
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void registerEventBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SongPalToolbar.setActivityTitleText(i2(), getGroupStatus());
+                SongPalToolbar.setActivityTitleText(getActivity(), getGroupStatus());
             }
         });
         return true;
@@ -167,7 +167,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void unregisterEventBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -279,13 +279,13 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
                 if (targetLog != null) {
                     targetLog.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
                 }
-                FragmentTransaction transaction = x2().r();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
                 Fragment fragment = BtMcEditSelectionFragment.newInstance(getTargetDeviceModel().getDevice().getId());
                 fragment.setTargetFragment(BtMcGroupFunctionListFragment.this, 0);
-                transaction.C(R.id.Q2, fragment, BtMcEditSelectionFragment.class.getName());
-                transaction.o(BtMcEditSelectionFragment.class.getName());
-                transaction.q();
+                transaction.replace(R.id.Q2, fragment, BtMcEditSelectionFragment.class.getName());
+                transaction.addToBackStack(BtMcEditSelectionFragment.class.getName());
+                transaction.commit();
             }
 
             @Override
@@ -299,7 +299,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
                     targetLog.onUiPartSelected(AlUiPart.BATTERY_DETAIL);
                 }
                 final BatteryInfoDetailDialogFragment fragment = BatteryInfoDetailDialogFragment.newInstance(getBattery());
-                fragment.N5(o2(), null);
+                fragment.show(getChildFragmentManager(), null);
             }
 
         };
@@ -308,7 +308,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     @Override
     protected String getGroupStatus() {
         // The group name is returned only when h3() is true; otherwise the title is empty.
-        if(h3()) {
+        if(isAdded()) {
             return DeviceUtil.getDisplayNameForModel(mDeviceModel, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL);
         }
         return "";

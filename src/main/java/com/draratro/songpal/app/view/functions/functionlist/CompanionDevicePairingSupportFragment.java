@@ -107,8 +107,8 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
      * Dismisses now when q3() holds; otherwise V3() dismisses later.
      */
     private void dismissOrDefer() {
-        if (q3()) {
-            x5();
+        if (isResumed()) {
+            dismiss();
         } else {
             pendingDismiss = true;
         }
@@ -119,9 +119,9 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
      */
     private void dismissProgress() {
         if (progressDialog != null
-                && progressDialog.A5() != null
-                && progressDialog.A5().isShowing()) {
-            progressDialog.x5();
+                && progressDialog.getDialog() != null
+                && progressDialog.getDialog().isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -149,7 +149,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
 
     private void launchCompanionApp() {
         // No context means no launch and no log entry; the dialog also stays open.
-        Context context = p2();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -157,7 +157,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
             remoteLog.featureFinished(AlFeature.DJ_CONNECT_COMPANION_DEVICE_BT_PAIR);
         }
         AppLauncherUtil.launchPluginApp(context, PluginType.DJ, false);
-        x5();
+        dismiss();
     }
 
     public static CompanionDevicePairingSupportFragment newInstance(@NonNull String btFriendlyName,
@@ -166,7 +166,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         Bundle arguments = new Bundle();
         arguments.putString("target_bt_friendly_name", btFriendlyName);
         arguments.putSerializable("target_device_id_uuid", deviceId.getUuid());
-        fragment.R4(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -182,7 +182,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     }
 
     private boolean registerPairingReceiver(String address) {
-        Context context = p2();
+        Context context = getContext();
         if (context == null) {
             SpLog.debug(TAG, "registerPairingStateChangeReceiver() : context is null.");
             return false;
@@ -216,7 +216,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     @TargetApi(26)
     private void requestAssociation(String btFriendlyName) {
         AssociationRequest associationRequest = createAssociationRequest(btFriendlyName);
-        CompanionDeviceManager cdm = p2().getSystemService(CompanionDeviceManager.class);
+        CompanionDeviceManager cdm = getContext().getSystemService(CompanionDeviceManager.class);
         if (cdm == null) {
             SpLog.warn(TAG, "requestPairing() leave cdm == null");
             reportFailure();
@@ -227,7 +227,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
             public void onDeviceFound(IntentSender chooserIntentSender) {
                 // When q3() is false the timeout is not cancelled, so it later reports a deferred
                 // failure.
-                if (!q3()) {
+                if (!isResumed()) {
                     SpLog.warn(TAG, "CompanionDeviceManager.Callback #onDeviceFound : already transition to background.");
                     return;
                 }
@@ -258,7 +258,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
 
     private void reportFailure() {
         // The error dialog is shown now, or from V3() via pendingFailure.
-        if (q3()) {
+        if (isResumed()) {
             showErrorDialog();
             return;
         }
@@ -270,15 +270,15 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         // fragment too.
         dismissProgress();
         new ErrorDialogFragment.Builder()
-                .setMessage(S2(R.string.P4))
+                .setMessage(getString(R.string.P4))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                     @Override
                     public void onButtonClick(@NonNull DialogInterface dialogInterface,
                                               int i, int i2) {
-                        x5();
+                        dismiss();
                     }
                 })
-                .build().N5(x2(), null);
+                .build().show(getFragmentManager(), null);
     }
 
     private void startTimeout(long delayMillis) {
@@ -297,7 +297,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     }
 
     private void unregisterPairingReceiver() {
-        Context context = p2();
+        Context context = getContext();
         // Safe to call when nothing is registered; it then only logs.
         if (context == null || pairingReceiver == null) {
             SpLog.debug(TAG, "unregisterPairingStateChangeReceiver() : " +
@@ -311,17 +311,17 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
 
     private void showProgress() {
         progressDialog = new ProgressDialogFragment();
-        progressDialog.N5(o2(), ProgressDialogFragment.class.getName());
+        progressDialog.show(getChildFragmentManager(), ProgressDialogFragment.class.getName());
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         SpLog.debug(TAG, "onCreate()");
-        btFriendlyName = n2() != null ?
-                n2().getString("target_bt_friendly_name") : null;
-        Serializable id = n2() != null ?
-                n2().getSerializable("target_device_id_uuid") : null;
+        btFriendlyName = getArguments() != null ?
+                getArguments().getString("target_bt_friendly_name") : null;
+        Serializable id = getArguments() != null ?
+                getArguments().getSerializable("target_device_id_uuid") : null;
         // Any stored value that is not a UUID leaves deviceId null, and then no remote log is
         // created.
         if (id instanceof UUID) {
@@ -336,7 +336,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         SpLog.debug(TAG, "onPause()");
         // Leaving while no chooser result is awaited counts as a failure. While the chooser covers
         // this screen, the pause is expected.
@@ -347,12 +347,12 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         dismissProgress();
         // The receiver is always unregistered here; bond changes after a pause are not observed.
         unregisterPairingReceiver();
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         SpLog.debug(TAG, "onResume()");
         // A pending failure takes priority over a pending dismiss.
         if (pendingFailure) {
@@ -360,13 +360,13 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
             return;
         }
         if (pendingDismiss) {
-            x5();
+            dismiss();
         }
     }
 
     @Override
-    public void v3(int requestCode, int resultCode, Intent data) {
-        super.v3(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == BLE_REQUEST_DEVICE) {
             // The chooser has returned, so a later pause is treated as a failure again.
             pendingResult = false;
@@ -378,7 +378,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
                 startTimeout(BOND_TIMEOUT_MILLIS);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // Cancelling the chooser closes the dialog without an error.
-                x5();
+                dismiss();
             } else {
                 // Other result codes close the dialog without an error, now or on resume.
                 dismissOrDefer();

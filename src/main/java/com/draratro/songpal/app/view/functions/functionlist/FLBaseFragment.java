@@ -210,10 +210,10 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * restores the selection state.
      */
     @Override
-    public View E3(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         SpLog.debug(logTag, "onCreateView");
 
-        final Bundle arguments = n2();
+        final Bundle arguments = getArguments();
         if (arguments != null) {
             final Serializable aId = arguments.getSerializable(Argument.TARGET_DEVICE_UUID);
             // Any value that is not a UUID leaves deviceId null, and later device lookups then
@@ -228,9 +228,9 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
         binding = FragmentFunctionSelectionBinding.inflate(inflater,container,false);
 
-        Utils.enterDashboard(i2());
+        Utils.enterDashboard(getActivity());
 
-        X4(true);
+        setHasOptionsMenu(true);
 
         // The header and the list must exist before the margin is adjusted. The adjustment reads
         // the root's layout params.
@@ -270,7 +270,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * have an adapter to call.
      */
     private void setupRecyclerView() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i2());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         adapter = new FunctionListRvAdapter();
         if (binding != null) {
             binding.recyclerView.setHasFixedSize(true);
@@ -310,7 +310,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             // The cast fails for any tag that is not an Integer. The null check above only covers
             // a missing tag.
             final int badgeIndex = (Integer) view.getTag();
-            final Context context = p2();
+            final Context context = getContext();
             if (context != null) {
                 // The TalkBack dialog replaces the action only when a device is known, the
                 // accessibility helper asks for it, and the source is not BT audio. Position and
@@ -318,8 +318,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 if (device != null && AccessibilityUtil.shouldShowTalkBackDialog(context, device.isAvailable(), currentType)
                         && isNotBtAudio(source)) {
                     TalkBackNotSpeakDialogFragment dialog = TalkBackNotSpeakDialogFragment.newInstance(title, position, badgeIndex);
-                    dialog.l5(this, 0);
-                    dialog.N5(x2(), null);
+                    dialog.setTargetFragment(this, 0);
+                    dialog.show(getFragmentManager(), null);
                     return;
                 }
             }
@@ -336,14 +336,14 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      */
     private void adjustTopMargin(final View rootView) {
         TypedValue typedValue = new TypedValue();
-        i2().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true);
-        int actionBarHeight = L2().getDimensionPixelSize(typedValue.resourceId);
+        getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true);
+        int actionBarHeight = getResources().getDimensionPixelSize(typedValue.resourceId);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         params.topMargin = -actionBarHeight;
 
         // Access the content view and add a global layout listener
-        final View contentView = (View) i2().findViewById(R.id.a3);
+        final View contentView = (View) getActivity().findViewById(R.id.a3);
         // Without this content view the margin is still set, but no relayout is requested.
         if (contentView == null) return;
         // One-shot listener. It requests a relayout of the root after the first layout pass and
@@ -358,8 +358,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     @Override
-    public void Z3(View view, Bundle savedInstanceState) {
-        super.Z3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         onViewReady();
     }
@@ -369,7 +369,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * 100 is handled, and only the first grant result is checked.
      */
     @Override
-    public void U3(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (permissions.length == 0 || grantResults.length == 0) {
             SpLog.debug(logTag, "Permission request cancelled");
         } else if (requestCode == 100) {
@@ -388,18 +388,18 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 pendingPermissionAction = () -> new OkDialogFragment.Builder(R.string.ia)
                         .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                         .build()
-                        .N5(FLBaseFragment.this.F2(), null);
+                        .show(FLBaseFragment.this.getParentFragmentManager(), null);
             }
         }
         // super is called for every request code, including the cancelled and unhandled ones.
-        super.U3(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 
     @Override
-    public void A3(final Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        X4(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -407,7 +407,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * no menu is inflated. The reload menu is skipped while the device power state is OFF.
      */
     @Override
-    public void D3(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if(updateActionView != null){
             updateActionView.hide();
             updateActionView.destroy();
@@ -426,13 +426,13 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * null.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterBtReceiver();
         if (deviceModel != null) {
             deviceModel.deleteObserver(deviceObserver);
         }
         onDataReset();
-        Utils.exitDashboard(i2());
+        Utils.exitDashboard(getActivity());
 
         if (updateActionView != null) {
             updateActionView.hide();
@@ -441,20 +441,20 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             LPUtils.addPlaybackListener(playbackService, playbackListener);
         }
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onPause() {
+        super.onPause();
         // Looked up by the same tag and in the same manager that onPluginSelected uses to show it.
         dismissStoreDialog();
     }
 
     private void dismissStoreDialog() {
-        final DialogFragment fragment = (DialogFragment) o2().q0("STORE_AGREE_DIALOG");
+        final DialogFragment fragment = (DialogFragment) getChildFragmentManager().findFragmentByTag("STORE_AGREE_DIALOG");
         if (fragment != null) {
-            fragment.x5();
+            fragment.dismiss();
         }
     }
 
@@ -463,8 +463,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * pending permission action runs once.
      */
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         updateDashboardFlags();
         // false marks this refresh as not coming from a click.
         updateDashboardPanels(false);
@@ -476,8 +476,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Counterpart of the restore in the view setup. The same Argument keys must be used on
         // both sides.
         outState.putInt(Argument.ITEM_POSITION, itemPosition);
@@ -489,7 +489,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * UpdateActionView. If the item is absent, any existing view is hidden, destroyed and dropped.
      */
     @Override
-    public void S3(final Menu menu) {
+    public void onPrepareOptionsMenu(final Menu menu) {
         final MenuItem item = menu.findItem(R.id.Xa);
         if (item != null) {
             if (updateActionView != null) {
@@ -516,8 +516,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * every open GATT connection once the foundation is available.
      */
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         final TargetLog log = getTargetLog();
         if (log != null) {
@@ -537,7 +537,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * Mirrors the entry logging: the leave is logged before super.
      */
     @Override
-    public void Y3() {
+    public void onStop() {
         final TargetLog log = getTargetLog();
         if (log != null) {
             log.onLeftScreen(this);
@@ -545,7 +545,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             SpLog.warn(logTag, "onStop: logger == null");
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     /**
@@ -554,26 +554,26 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * confirm. Otherwise it refreshes right away.
      */
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.Xa) {
             if (getTargetLog() != null) {
                 getTargetLog().onUiPartSelected(AlUiPart.ACTION_BAR_DASHBOARD_PANEL_RELOAD);
             }
-            if (p2().getApplicationContext().getSystemService(Context.WIFI_SERVICE) == null) {
+            if (getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE) == null) {
                 return false;
             }
             // Devices that are not streaming-capable skip the dialog and refresh even without a
             // network.
             if (!WifiUtil.isNetworkAvailable()) {
                 if(device != null && device.getCapability() != null && DeviceUtil.isStreamingCapable(device.getCapability())) {
-                    FragmentManager fm = i2().x0();
-                    FragmentTransaction ft = fm.r();
+                    FragmentManager fm = getActivity().getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
                     ConnectionDialog dialog = ConnectionDialog.newInstance(R.string.Y9);
                     dialog.setCallback(new ConnectionDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             SpLog.debug(logTag, "on dialog confirmed");
-                            Activity activity = i2();
+                            Activity activity = getActivity();
                             if (activity != null) {
                                 WifiUtil.enableWifi(activity, 0);
                             }
@@ -594,7 +594,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                         public void onDismiss() {
                         }
                     });
-                    dialog.M5(ft, ConnectionDialog.class.getName());
+                    dialog.show(ft, ConnectionDialog.class.getName());
                     return true;
                 }
             }
@@ -607,7 +607,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
             return true;
         }
-        return super.O3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -854,17 +854,17 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * the result reaches this fragment. When enableBt returns false, the cancel path runs at once.
      */
     private void requestBtEnable(final int requestId) {
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof DeviceControlActivity) {
             ((DeviceControlActivity) activity).setBtEnableCallback(this);
-            if (!BtUtil.enableBt(i2(), requestId)) {
+            if (!BtUtil.enableBt(getActivity(), requestId)) {
                 onBtEnableCanceled(requestId);
             }
         }
     }
 
     private void showSourceDialog() {
-        SourceDialogFragment.newInstance(deviceId).N5(o2(), null);
+        SourceDialogFragment.newInstance(deviceId).show(getChildFragmentManager(), null);
     }
 
     /**
@@ -894,7 +894,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             postDelayedOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.SETTINGS));
+                    BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SETTINGS));
                 }
             }, 150);
             return;
@@ -911,7 +911,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 postDelayedOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.HOME_NETWORK_DMS_LIST));
+                        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.HOME_NETWORK_DMS_LIST));
                     }
                 }, 150);
             }
@@ -965,7 +965,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 SpLog.debug(logTag, "USB DMS browse start -- dmsUuid: " + dmsUuid + ", objectId: " + objectId);
                 browseStackManager.setTitle(dmsUuid);
                 final Bundle bundle = DlnaBrowseFragment.buildArgumentsKeepStack(deviceId, "2", dmsUuid, objectId, false);
-                BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.DLNA_BROWSER, bundle));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.DLNA_BROWSER, bundle));
                 return;
             }
             // An unavailable Scalar panel is treated like any other panel: the loader switches to
@@ -989,14 +989,14 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             postDelayedOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.INFO_SERVER_BROWSER, bundle));
+                    BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.INFO_SERVER_BROWSER, bundle));
                 }
             }, 150);
         } else {
             IDashboardPanelLoader loader = getPanelLoader();
             if (loader != null) {
                 loader.changeTo2(panel);
-                BusProvider.getInstance().post(new ScreenTransitionEvent(panel.getFunctionSource(), new Bundle()));
+                BusProvider.getBus().post(new ScreenTransitionEvent(panel.getFunctionSource(), new Bundle()));
                 loader.changeTo2(panel);
             }
         }
@@ -1007,8 +1007,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * instance. The tag must match the one in showWifiConnectionDialog.
      */
     private void updateWifiDialog() {
-        if (itemPosition >= 0 && i2() != null) {
-            ConnectionDialog dialog = (ConnectionDialog)i2().x0().q0("WIFI_CONNECTION_TAG");
+        if (itemPosition >= 0 && getActivity() != null) {
+            ConnectionDialog dialog = (ConnectionDialog)getActivity().getSupportFragmentManager().findFragmentByTag("WIFI_CONNECTION_TAG");
             if (dialog != null) {
                 dialog.setCallback(getWifiCallback());
             }
@@ -1019,14 +1019,14 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     private void showWifiConnectionDialog() {
         ConnectionDialog dialog = ConnectionDialog.newInstance(R.string.Y9);
         dialog.setCallback(getWifiCallback());
-        dialog.N5(x2(), "WIFI_CONNECTION_TAG");
+        dialog.show(getFragmentManager(), "WIFI_CONNECTION_TAG");
     }
 
     private void showOkDialog(final int stringId) {
-        final FragmentTransaction ft = i2().x0().r();
+        final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         OkDialogFragment dialog = new OkDialogFragment.Builder(stringId).build();
-        dialog.l5(this, 0);
-        dialog.M5(ft,OkDialogFragment.class.getName());
+        dialog.setTargetFragment(this, 0);
+        dialog.show(ft,OkDialogFragment.class.getName());
     }
 
     /**
@@ -1036,9 +1036,9 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     private void showReconfirmPp(final String domain) {
         if (domain == null) return;
 
-        final FragmentManager fm = x2();
+        final FragmentManager fm = getFragmentManager();
         final String dialogTag = EulaPpPpUsageDialogFragment.className;
-        if (fm.q0(dialogTag) != null) {
+        if (fm.findFragmentByTag(dialogTag) != null) {
             return;
         }
         final String termsUrl = EciaUtil.buildEciaUrl(domain);
@@ -1057,9 +1057,9 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     private void showReconfirmPpUsage(final String domain) {
         if (domain == null) return;
 
-        final FragmentManager fm = x2();
+        final FragmentManager fm = getFragmentManager();
         final String dialogTag = EulaPpPpUsageDialogFragment.className;
-        if (fm.q0(dialogTag) != null) {
+        if (fm.findFragmentByTag(dialogTag) != null) {
             return;
         }
         final String termsUrl = EciaUtil.buildEciaUrl(domain) + "#sec2";
@@ -1068,7 +1068,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 .newInstance(EulaPpPpUsageDialogFragment.ScreenType.RECONFIRM_PP_USAGE_ECIA, termsUrl, selectedCountryCode);
 
         dialog.l5(this, 0);
-        dialog.O5(x2(), dialogTag);
+        dialog.O5(getFragmentManager(), dialogTag);
     }
 
 
@@ -1081,7 +1081,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             wifiCallback = new ConnectionDialog.Callback() {
                 @Override
                 public void onConfirm() {
-                    Activity activity = i2();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         WifiUtil.enableWifi(activity, 0);
                     }
@@ -1133,10 +1133,10 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 startActivityForResult(intent, 123);
                 return;
             } else if (deviceModel.hasModelFeature(DeviceModel.ModelFeature.ALEXA_FOLLOWER)) {
-                if (i2() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                final Intent intent = AddDeviceActivity.createLaunchIntent(i2(), AddDeviceActivity.LaunchReason.ADD_DEVICE_START, this.deviceModel.getDevice().getId());
+                final Intent intent = AddDeviceActivity.createLaunchIntent(getActivity(), AddDeviceActivity.LaunchReason.ADD_DEVICE_START, this.deviceModel.getDevice().getId());
                 intent.putExtra("NEED_CONNECT_NW_WITH_NEVER_SHOW", true);
                 startActivityForResult(intent, 123);
                 return;
@@ -1262,7 +1262,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                     }
 
                     private void startAddDevice(@NonNull final SongPal songPal, final DeviceId deviceId, @NonNull final EciaPresenter.SettingRequiredState settingRequiredState, @NonNull final String eulaVersion) {
-                        if (!q3()) {
+                        if (!isResumed()) {
                             return;
                         }
                         final Intent intent = AddDeviceActivity.createEciaLaunchIntent(songPal, AddDeviceActivity.LaunchReason.ECIA_SETUP, deviceId, settingRequiredState, eulaVersion);
@@ -1283,7 +1283,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                     }
 
                     private void showReconfirm(final String eulaVersion) {
-                        if (!q3()) return;
+                        if (!isResumed()) return;
                         showReconfirmPp(FLBaseFragment.this, eulaVersion);
                     }
 
@@ -1336,7 +1336,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 postDelayedFromInner(FLBaseFragment.this, new Runnable() {
                     @Override
                     public void run() {
-                        BusProvider.getInstance().post(event);
+                        BusProvider.getBus().post(event);
                     }
                 }, 150);
             }
@@ -1364,7 +1364,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                     }
                 } else {
                     final JumpPlayStoreAgreeFragment dialog = JumpPlayStoreAgreeFragment.newInstance(pluginType.getPackageName());
-                    dialog.N5(o2(), "STORE_AGREE_DIALOG");
+                    dialog.show(getChildFragmentManager(), "STORE_AGREE_DIALOG");
                 }
             }
         });
@@ -1379,7 +1379,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
                 updateDashboardHeader();
@@ -1421,7 +1421,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                     if (getFragmentDevice(FLBaseFragment.this).getScalar().getSystemInfo().isSupported()) {
                         //  Scalar supported device shows error dialog and returns
                         new ErrorDialogFragment.Builder()
-                                .setMessage(S2(R.string.P4))
+                                .setMessage(getString(R.string.P4))
                                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                                     @Override
                                     public void onButtonClick(final DialogInterface dialogInterface, final int dialogId, final int code) {
@@ -1429,7 +1429,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                                     }
                                 })
                                 .build()
-                                .N5(x2(), null);
+                                .show(getFragmentManager(), null);
                     }
                 } else if (BtUtil.isBtOn()) {
                     //  If the device is bonded, then we launch immediately
@@ -1462,13 +1462,13 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * shown without a device.
      */
     private void showDeviceErrorDialog() {
-        if (!q3() || device == null) {
+        if (!isResumed() || device == null) {
             return;
         }
-        final String device_abbreviation = S2(R.string.Ni);
+        final String device_abbreviation = getString(R.string.Ni);
 
         final String deviceName = DeviceUtil.getCapabilityName(device.getCapability());
-        final String message = T2(R.string.Ag, device_abbreviation, deviceName);
+        final String message = getString(R.string.Ag, device_abbreviation, deviceName);
 
         new ErrorDialogFragment.Builder()
                 .setMessage(message)
@@ -1479,7 +1479,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                     }
                 })
                 .build()
-                .N5(x2(), null);
+                .show(getFragmentManager(), null);
     }
 
     /**
@@ -1526,7 +1526,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             if (!BtUtil.isBtOn()) {
                 createBtStateReceiver(bdAddress);
                 registerBtReceiver();
-                if (!BtUtil.enableBt(i2(), 104)) {
+                if (!BtUtil.enableBt(getActivity(), 104)) {
                     // BT Enablement failed or is not supported.
                     onBtEnableCanceled(104);
                 }
@@ -1541,7 +1541,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         } else if (requestId == 103) {
             // Id 103 runs a 24-second BT discovery for the device and then launches the app behind
             // the selected panel.
-            final FragmentActivity activity = i2();
+            final FragmentActivity activity = getActivity();
             if (foundationService != null && activity != null) {
                 final InstantDiscovery.Callback discoveryCallback = new InstantDiscovery.Callback() {
                     @Override
@@ -1576,8 +1576,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             }
         }
 
-        if (i2() instanceof DeviceControlActivity) {
-            final DeviceControlActivity deviceControlActivity = (DeviceControlActivity)i2();
+        if (getActivity() instanceof DeviceControlActivity) {
+            final DeviceControlActivity deviceControlActivity = (DeviceControlActivity)getActivity();
             deviceControlActivity.setBtEnableCallback(null);
         }
     }
@@ -1596,16 +1596,16 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 AppLauncherUtil.launchExternalApp(pendingAppInfo.getPackageName(), pendingAppInfo.getActivityName());
             }
         }
-        if (i2() instanceof DeviceControlActivity) {
-            final DeviceControlActivity deviceControlActivity = (DeviceControlActivity)i2();
+        if (getActivity() instanceof DeviceControlActivity) {
+            final DeviceControlActivity deviceControlActivity = (DeviceControlActivity)getActivity();
             deviceControlActivity.setBtEnableCallback(null);
         }
     }
 
     @Override
     public void onBtEnableDialogDismissed(int requestId) {
-        if (i2() instanceof DeviceControlActivity) {
-            final DeviceControlActivity deviceControlActivity = (DeviceControlActivity)i2();
+        if (getActivity() instanceof DeviceControlActivity) {
+            final DeviceControlActivity deviceControlActivity = (DeviceControlActivity)getActivity();
             deviceControlActivity.setBtEnableCallback(null);
         }
     }
@@ -1696,17 +1696,17 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
                             @Override
                             public void run() {
-                                if (!q3()) return;
+                                if (!isResumed()) return;
 
                                 AlexaInitialSetupEnabledNotificationFragment fragment =
                                         AlexaInitialSetupEnabledNotificationFragment.newInstance(deviceId);
                                 // The notification's callback re-enters startAlexaInitialSetup
                                 // through the static forwarder.
                                 fragment.setCallBack(() -> startAlexaSetup());
-                                FragmentTransaction transaction = x2().r();
-                                transaction.o(AlexaInitialSetupEnabledNotificationFragment.class.getName());
-                                transaction.C(R.id.Q2, fragment, AlexaInitialSetupEnabledNotificationFragment.class.getName());
-                                transaction.q();
+                                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                                transaction.addToBackStack(AlexaInitialSetupEnabledNotificationFragment.class.getName());
+                                transaction.replace(R.id.Q2, fragment, AlexaInitialSetupEnabledNotificationFragment.class.getName());
+                                transaction.commit();
 
                                 deviceModel.setAlexaOobeSetup(true);
                                 deviceModel.clearAlexaStatus();
@@ -1764,12 +1764,12 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     private void openIASetup() {
-        if (!q3()) {
+        if (!isResumed()) {
             SpLog.debug(logTag, "startSony360RASetup is not resumed");
             return;
         }
 
-        final Context context = i2();
+        final Context context = getActivity();
         if (context == null) {
             return;
         }
@@ -1783,12 +1783,12 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             intent.putExtra("target_device_id_uuid", deviceId.getUuid());
         }
         intent.putExtra("transition_from_setting", false);
-        o5(intent);
+        startActivity(intent);
     }
 
     // Method to launch a plugin app directly
     private void launchPluginApp(PluginType pluginType) {
-        Context context = p2();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -1865,7 +1865,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     @Override
     @TargetApi(30)
     public void onStorageAccessConfirmed() {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -1929,7 +1929,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * The runnable is dropped when there is no activity.
      */
     protected final void runOnUi(Runnable runnable) {
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(runnable);
         }
@@ -1973,41 +1973,41 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * its class name. device must be set.
      */
     private void showCompanionPairing(String deviceName, BdAddress deviceSppAddress) {
-        FragmentTransaction ft = i2().x0().r();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         final TargetLog log = getTargetLog();
         if (log != null) {
             log.onFeatureSelected(AlFeature.DJ_CONNECT_COMPANION_DEVICE_BT_PAIR);
         }
         CompanionDevicePairingSupportFragment fragment =
                 CompanionDevicePairingSupportFragment.newInstance(deviceName, device.getId());
-        ft.k(fragment, CompanionDevicePairingSupportFragment.class.getName());
-        ft.o(CompanionDevicePairingSupportFragment.class.getName());
-        ft.q();
+        ft.add(fragment, CompanionDevicePairingSupportFragment.class.getName());
+        ft.addToBackStack(CompanionDevicePairingSupportFragment.class.getName());
+        ft.commit();
     }
 
     private void showCastCautionFragment(String className) {
         SpLog.debug(logTag, "displayCastCautionFragment: " + className);
         GoogleCastAppCautionFragment castCautionfragment = GoogleCastAppCautionFragment.newInstance(className);
-        FragmentManager fm = i2().x0();
-        FragmentTransaction ft = fm.r();
-        ft.C(R.id.Q2, castCautionfragment, GoogleCastAppCautionFragment.class.getName());
-        ft.o(GoogleCastAppCautionFragment.class.getName());
-        ft.q();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.Q2, castCautionfragment, GoogleCastAppCautionFragment.class.getName());
+        ft.addToBackStack(GoogleCastAppCautionFragment.class.getName());
+        ft.commit();
     }
 
     /**
      * The pending launch is stored before the dialog shows, so a confirm always finds it.
      */
     private void showBtDisconnectDialog(AppLauncher launcher, MobileAppInfo info, int selectedIndex) {
-        FragmentManager fm = i2().x0();
-        FragmentTransaction ft = fm.r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.Q6)
                 .setType(OkDialogFragment.Type.BT_WILL_BE_DISCONNECTED)
                 .build();
-        dialog.l5(this, 0);
+        dialog.setTargetFragment(this, 0);
         setPendingAppLaunch(launcher, info, selectedIndex);
 
-        dialog.M5(ft, "BT_DISCONNECT_TAG");
+        dialog.show(ft, "BT_DISCONNECT_TAG");
     }
 
     private void setPendingAppLaunch(final AppLauncher launcher, final MobileAppInfo info, final int selectedIndex) {
@@ -2089,7 +2089,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     private void showEciaNetworkError() {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         // Not cancellable, so the user has to acknowledge it.
@@ -2097,7 +2097,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 .setType(OkDialogFragment.Type.ECIA_NW_ERR)
                 .makeNotCancellable()
                 .build()
-                .N5(x2(), null);
+                .show(getFragmentManager(), null);
     }
 
     private static void showCommError(FLBaseFragment fragment) {
@@ -2105,14 +2105,14 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     private void showCommunicationError() {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         new OkDialogFragment.Builder(R.string.m4)
                 .setType(OkDialogFragment.Type.ECIA_COMMUNICATION_ERR)
                 .makeNotCancellable()
                 .build()
-                .N5(x2(), null);
+                .show(getFragmentManager(), null);
     }
 
     /**
@@ -2140,8 +2140,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             }
         }
         DescriptionType descriptionType = DescriptionType.fromPanelType(panelType);
-        FragmentManager fm = i2().x0();
-        FragmentTransaction ft = fm.r();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
 
         final AddAppsDescriptionContainerFragment fragment = AddAppsDescriptionContainerFragment
                 .newInstance(this.deviceId,
@@ -2154,9 +2154,9 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                         isAddAppsRequired);
 
         // Replaces container Q2 and goes onto the back stack under the class name.
-        ft.C(R.id.Q2, fragment, AddAppsDescriptionContainerFragment.class.getName());
-        ft.o(AddAppsDescriptionContainerFragment.class.getName());
-        ft.q();
+        ft.replace(R.id.Q2, fragment, AddAppsDescriptionContainerFragment.class.getName());
+        ft.addToBackStack(AddAppsDescriptionContainerFragment.class.getName());
+        ft.commit();
     }
 
     private static void showDeviceErrorFromStatic(final FLBaseFragment fragment) {
@@ -2251,7 +2251,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      */
     protected void updateDashboardHeader() {
         if (headerView == null || getDeviceModel() == null) return;
-        SongPalToolbar.setTitle(i2(), "");
+        SongPalToolbar.setTitle(getActivity(), "");
         final DashboardHeaderView headerView = this.headerView;
         headerView.setGroupText(groupType, getPanelDomain());
         if (binding != null) {
@@ -2340,7 +2340,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * drawn now and again on the UI thread together with the badge flags.
      */
     protected final void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -2351,7 +2351,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         deviceModel = loadDeviceModel();
         if (deviceModel == null) {
             // Device model not found.
-            i2().finish();
+            getActivity().finish();
             return;
         }
         device = deviceModel.getDevice();
@@ -2360,7 +2360,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    Activity activity = i2();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         activity.finish();
                     }

@@ -6,8 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.draratro.songpal.R$anim;
-import com.draratro.songpal.R$id;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
 import com.draratro.songpal.app.actionlog.TargetLog;
@@ -208,13 +207,13 @@ public class FunctionListFragment extends FLBaseFragment {
     private void showSpeakersLinkFragment() {
         // The link screen replaces the dashboard container, has this fragment as its target, and
         // goes on the back stack so Back returns here.
-        FragmentTransaction transaction = x2().beginTransaction();
-        transaction.setCustomAnimations(R$anim.y, R$anim.C, R$anim.A, R$anim.D);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
         Fragment fragment = SpeakersLinkFragment.newInstance(getDeviceModel().getDevice().getId());
         fragment.setTargetFragment(this, 0);
-        transaction.C(R$id.Q2, fragment, SpeakersLinkFragment.class.getName());
+        transaction.replace(R.id.Q2, fragment, SpeakersLinkFragment.class.getName());
         transaction.addToBackStack(SpeakersLinkFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
     @Override
@@ -223,11 +222,11 @@ public class FunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Detach first, while the base teardown has not yet run, so the observer cannot fire into
         // a torn-down fragment.
         unregisterObserver();
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -404,7 +403,7 @@ public class FunctionListFragment extends FLBaseFragment {
                 }
 
                 BatteryInfoDetailDialogFragment.newInstance(getDeviceId())
-                        .N5(o2(), null);
+                        .show(getChildFragmentManager(), null);
             }
         };
     }

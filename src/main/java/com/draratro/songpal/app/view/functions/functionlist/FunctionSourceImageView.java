@@ -11,9 +11,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.draratro.songpal.R$color;
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.AppShortcutDashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
@@ -101,10 +99,10 @@ public class FunctionSourceImageView extends FrameLayout {
     }
 
     private void initViews() {
-        inflate(getContext(), R$layout.U1, this);
-        type1Image = findViewById(R$id.se);
-        type2Image = findViewById(R$id.te);
-        type3Image = findViewById(R$id.ue);
+        inflate(getContext(), R.layout.U1, this);
+        type1Image = findViewById(R.id.se);
+        type2Image = findViewById(R.id.te);
+        type3Image = findViewById(R.id.ue);
     }
 
     private boolean isAudioSource(DashboardPanelType panelType) {
@@ -176,7 +174,7 @@ public class FunctionSourceImageView extends FrameLayout {
             currentImageUrl = null;
         }
 
-        setBackgroundColor(ContextCompat.getColor(getContext(), R$color.q));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.q));
     }
 
     private void setImageAsType3(DashboardPanel panel) {

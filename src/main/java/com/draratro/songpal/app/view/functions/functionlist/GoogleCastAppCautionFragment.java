@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.addapps.AppLauncherUtil;
 import com.draratro.songpal.app.util.AddAppsUtil;
 import com.draratro.songpal.app.util.PackageUtil;
@@ -24,7 +24,7 @@ public class GoogleCastAppCautionFragment extends Fragment {
     private String appName;
 
     private void navigateBack() {
-        getActivity().getSupportFragmentManager().k1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void openCastAppOrStore() {
@@ -37,7 +37,7 @@ public class GoogleCastAppCautionFragment extends Fragment {
             }
             return;
         }
-        new GoogleCastStoreJumpDialogFragment().N5(o2(), null);
+        new GoogleCastStoreJumpDialogFragment().show(getChildFragmentManager(), null);
     }
 
     private void onCloseClicked(View view) {
@@ -61,10 +61,10 @@ public class GoogleCastAppCautionFragment extends Fragment {
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The name comes from the arguments, so create this fragment through newInstance.
-        appName = n2().getString("appName");
+        appName = getArguments().getString("appName");
     }
 
     @Override
@@ -74,10 +74,10 @@ public class GoogleCastAppCautionFragment extends Fragment {
         // The activity title is blanked while this screen is shown.
         SongPalToolbar.setActivityTitleText(getActivity(), "");
 
-        binding.text4.setText(getString(R$string.L7, appName));
-        binding.text1.setText(getString(R$string.M7, appName));
-        binding.text2.setText(getString(R$string.N7, appName));
-        binding.text3.setText(getString(R$string.O7, appName));
+        binding.text4.setText(getString(R.string.L7, appName));
+        binding.text1.setText(getString(R.string.M7, appName));
+        binding.text2.setText(getString(R.string.N7, appName));
+        binding.text3.setText(getString(R.string.O7, appName));
 
         binding.closeButton.getRoot().setOnClickListener(view -> onCloseClicked(view));
         binding.googleCastButton.getRoot().setOnClickListener(view -> onGoogleCastButtonClicked(view));
@@ -86,9 +86,9 @@ public class GoogleCastAppCautionFragment extends Fragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // The binding is dropped here; view code must not touch it afterwards.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 }

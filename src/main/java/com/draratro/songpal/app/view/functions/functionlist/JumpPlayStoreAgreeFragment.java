@@ -10,7 +10,7 @@ import android.view.Window;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.model.device.PluginType;
 
 /**
@@ -44,21 +44,21 @@ public class JumpPlayStoreAgreeFragment extends DialogFragment {
 
         // A missing key yields an empty name. The title is set only when PluginType maps the
         // package to a non-zero resource.
-        final String packageName = n2().getString("PLUGIN_PACKAGE_NAME_KEY", "");
+        final String packageName = getArguments().getString("PLUGIN_PACKAGE_NAME_KEY", "");
         final int res = PluginType.fromPackageName(packageName).getTitleRes();
         if (res != 0) {
             builder.l(res);
         }
 
-        builder.t(R$string.N1, new DialogInterface.OnClickListener() {
+        builder.t(R.string.N1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore(packageName);
             }
-        }).o(R$string.z1, new DialogInterface.OnClickListener() {
+        }).o(R.string.z1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                x5();
+                dismiss();
             }
         });
 

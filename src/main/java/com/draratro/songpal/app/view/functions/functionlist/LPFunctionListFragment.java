@@ -50,7 +50,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
         // McGroupFunctionListFragment uses.
         args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
 
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,7 +62,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
     @Override
     protected String getTitleText() {
         // While h3() is false the title is an empty string rather than the resource text.
-        if (!h3()) {
+        if (!isAdded()) {
             return "";
         }
         return  getString(R.string.di);
@@ -135,10 +135,10 @@ public class LPFunctionListFragment extends FLBaseFragment {
                     dashboardHeaderView.setTertiaryGroupIcons(getGroupType(), false);
                 }
                 return;
-            } else if (p2() != null) {
+            } else if (getContext() != null) {
                 // The result arrives through mBtConnectionCheckListener, which sets the icons. If
                 // p2() is null, the icons are left unchanged.
-                BluetoothConnectionUtil.checkConnection(p2(), mBtConnectionCheckListener);
+                BluetoothConnectionUtil.checkConnection(getContext(), mBtConnectionCheckListener);
             }
         }
     }
@@ -171,11 +171,11 @@ public class LPFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    public void F3() {
-        super.F3();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the receiver that onAttach registered. This is skipped when i2() is null.
-        if (i2() != null) {
-            i2().unregisterReceiver(mBtBroadcastReceiver);
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(mBtBroadcastReceiver);
         }
     }
 
@@ -190,18 +190,18 @@ public class LPFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         DeviceModel deviceModel = mDeviceModel;
         MultipleEventLogHandler.logScreen(this, deviceModel != null ? deviceModel.getDevice() : null);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         // The left-screen log is written before super.Y3() runs.
         LocalPlayerLogHelper.logLeftScreen(this);
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -225,12 +225,12 @@ public class LPFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void registerBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void unregisterBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class LocalContentsPanelUtil {
                         new ObtainManageExternalStoragePermissionDialogFragment();
                 // The caller becomes the dialog's target fragment with request code 0.
                 fragment4Dialog.setTargetFragment(fragment, 0);
-                fragment4Dialog.N5(fragment.x2(), ObtainManageExternalStoragePermissionDialogFragment.class.getSimpleName());
+                fragment4Dialog.show(fragment.getFragmentManager(), ObtainManageExternalStoragePermissionDialogFragment.class.getSimpleName());
 
                 return;
             }
@@ -68,7 +68,7 @@ public class LocalContentsPanelUtil {
                                 SpLog.debug(TAG, "Only READ permission is granted, but WRITE permission is NOT granted. Request Permission.");
                                 // READ and WRITE requests both use request code 100, so the code
                                 // alone does not tell them apart.
-                                fragment.D4(permGroupWrite.getPermissions(), 100);
+                                fragment.requestPermissions(permGroupWrite.getPermissions(), 100);
                                 return;
                         }
                     } else {
@@ -79,7 +79,7 @@ public class LocalContentsPanelUtil {
 
                 default:
                     SpLog.debug(TAG, "READ permission is NOT granted. Request Permission.");
-                    fragment.D4(permGroupRead.getPermissions(), 100);
+                    fragment.requestPermissions(permGroupRead.getPermissions(), 100);
                     return;
             }
         }
@@ -91,9 +91,9 @@ public class LocalContentsPanelUtil {
             public void run() {
                 // Null args selects the event constructor without a bundle.
                 if (args != null) {
-                    BusProvider.getBus().i(new ScreenTransitionEvent(screenId, args));
+                    BusProvider.getBus().post(new ScreenTransitionEvent(screenId, args));
                 } else {
-                    BusProvider.getBus().i(new ScreenTransitionEvent(screenId));
+                    BusProvider.getBus().post(new ScreenTransitionEvent(screenId));
                 }
             }
         }, delayMillis);

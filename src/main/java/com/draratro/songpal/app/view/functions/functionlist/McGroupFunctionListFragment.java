@@ -77,7 +77,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         args.putSerializable("GROUPTYPE", groupType);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -114,21 +114,21 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                SongPalToolbar.setActivityTitleText(i2(), mMcGroupModel.getGroup().getName());
+                SongPalToolbar.setActivityTitleText(getActivity(), mMcGroupModel.getGroup().getName());
             }
         });
         return true;
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (mMcGroupModel != null) {
             mMcGroupModel.deleteObserver(mGroupObserver);
         }
         if (getDeviceModel() != null) {
             getDeviceModel().deleteObserver(mSettingsObserver);
         }
-        super.H3();
+        super.onDestroyView();
     }
 
     private final Observer mGroupObserver = new Observer() {
@@ -142,8 +142,8 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
                 // A dissolved group finishes the hosting activity, but only when q3() is true.
                 // Every other change type goes to onGroupUpdated.
                 case DISSOLVED:
-                    if (q3()) {
-                        i2().finish();
+                    if (isResumed()) {
+                        getActivity().finish();
                     }
                     return;
                 default:
@@ -190,12 +190,12 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void unregisterBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
     protected void registerBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -231,16 +231,16 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
                 if (getTargetLog() != null) {
                     mTargetLog.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
                 }
-                FragmentTransaction transaction = x2().r();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
 
                 // The edit fragment gets this fragment as its target with request code 0, and
                 // McEditGroupFragment's class name as its tag.
                 Fragment fragment = McEditGroupFragment.newInstance(getDeviceModel().getDevice().getId());
                 fragment.setTargetFragment(McGroupFunctionListFragment.this, 0);
-                transaction.C(R.id.Q2, fragment, McEditGroupFragment.class.getName());
-                transaction.o(McEditGroupFragment.class.getName());
-                transaction.q();
+                transaction.replace(R.id.Q2, fragment, McEditGroupFragment.class.getName());
+                transaction.addToBackStack(McEditGroupFragment.class.getName());
+                transaction.commit();
             }
 
             @Override

@@ -7,8 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.draratro.songpal.R$anim;
-import com.draratro.songpal.R$id;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.actionlog.MrGroupLog;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
 import com.draratro.songpal.app.actionlog.TargetLog;
@@ -62,7 +61,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
         final Bundle bundle = new Bundle();
         bundle.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         bundle.putSerializable("GROUPTYPE", uiGroupType);
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -88,8 +87,8 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
             if (param instanceof MrGroupModel.ChangeType) {
                 switch ((MrGroupModel.ChangeType)param) {
                     case DISSOLVED:
-                        if (q3()) {
-                            i2().finish();
+                        if (isResumed()) {
+                            getActivity().finish();
                         }
                         break;
                     default:
@@ -127,14 +126,14 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Both observers are removed before super.H3 so the models stop calling back into this
         // fragment. Each removal is guarded because bindModel may have returned early or never
         // run.
         if (model != null) model.deleteObserver(modelObserver);
         if (getDeviceModel() != null) getDeviceModel().deleteObserver(functionsObserver);
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -146,7 +145,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
 
     @Override
     protected void registerBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -173,7 +172,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
         postToUiThread(new Runnable() {
             @Override
             public void run() {
-                SongPalToolbar.setActivityTitleText(i2(), model.getGroupName());
+                SongPalToolbar.setActivityTitleText(getActivity(), model.getGroupName());
             }
         });
 
@@ -182,7 +181,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
 
     @Override
     protected void unregisterBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -257,18 +256,18 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
             public void onHandleGroup() {
                 log.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
 
-                final FragmentManager manager = x2();
-                final FragmentTransaction transaction = manager.r();
+                final FragmentManager manager = getFragmentManager();
+                final FragmentTransaction transaction = manager.beginTransaction();
                 // setCustomAnimations only affects operations added after it, so it must stay
                 // ahead of the steps below.
-                transaction.setCustomAnimations(R$anim.y,R$anim.C,R$anim.A,R$anim.D);
+                transaction.setCustomAnimations(R.anim.y,R.anim.C,R.anim.A,R.anim.D);
 
                 final Fragment fragment = MrGroupEditFragment.newInstance(getDeviceModel().getDevice().getId());
                 // Links the edit screen back to this fragment with request code 0.
                 fragment.setTargetFragment(MrGroupFunctionListFragment.this, 0);
-                transaction.C(R$id.Q2, fragment, MrGroupEditFragment.class.getName());
-                transaction.o(MrGroupSelectionFragment.class.getName());
-                transaction.q();
+                transaction.replace(R.id.Q2, fragment, MrGroupEditFragment.class.getName());
+                transaction.addToBackStack(MrGroupSelectionFragment.class.getName());
+                transaction.commit();
             }
 
             @Override
@@ -286,13 +285,13 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
     }
 
     public void showSettingsFragment(){
-        final FragmentManager manager = x2();
-        final FragmentTransaction transaction = manager.r();
+        final FragmentManager manager = getFragmentManager();
+        final FragmentTransaction transaction = manager.beginTransaction();
         // This needs a bound model with a group, because getGroup() is dereferenced without a
         // check.
         final Fragment fragment = MrGroupSettingsFragment.newInstance(getDeviceModel().getDevice().getId(), getGroup().groupName);
-        transaction.C(R$id.Q2, fragment, MrGroupSettingsFragment.class.getName());
-        transaction.o(MrGroupSettingsFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, fragment, MrGroupSettingsFragment.class.getName());
+        transaction.addToBackStack(MrGroupSettingsFragment.class.getName());
+        transaction.commit();
     }
 }

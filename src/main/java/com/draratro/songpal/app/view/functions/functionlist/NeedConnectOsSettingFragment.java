@@ -59,7 +59,7 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
         Bundle args = new Bundle();
         args.putString("target_bdaddress", inputAddress);
         args.putSerializable("target_device_id_uuid", deviceId.getUuid());
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,13 +90,13 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = NeedConnectOsSettingLayoutBinding.inflate(inflater, container, false);
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleText(i2(), "");
+        SongPalToolbar.setActivityTitleText(getActivity(), "");
 
-        if (n2() != null) {
-            targetAddress = n2().getString("target_bdaddress");
-            Serializable serializableExtra = n2().getSerializable("target_device_id_uuid");
+        if (getArguments() != null) {
+            targetAddress = getArguments().getString("target_bdaddress");
+            Serializable serializableExtra = getArguments().getSerializable("target_device_id_uuid");
             DeviceId deviceId = null;
             // Only a UUID argument yields a device id. Otherwise deviceId and remoteLog stay null,
             // and screen logging falls back to LoggerWrapper.
@@ -115,28 +115,28 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // The flag is cleared first, so this runs once per plugin launch.
         if (waitingForReturn) {
             // Returned after launching the plugin app
             waitingForReturn = false;
-            if (i2() != null) {
-                i2().W().f();
+            if (getActivity() != null) {
+                getActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         }
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         SpLog.debug(TAG, "onStart");
         // action log remote device
         if (remoteLog != null) {
@@ -147,7 +147,7 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         SpLog.debug(TAG, "onStop");
         // action log remote device
         if (remoteLog != null) {
@@ -156,7 +156,7 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
             LoggerWrapper.logScreenLeft(this);
         }
 
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
@@ -166,7 +166,7 @@ public class NeedConnectOsSettingFragment extends Fragment implements LoggableSc
             return;
         }
         SpLog.debug(TAG, "onA2dpConnectionChangeEvent (For Fiestable)");
-        Context context = p2();
+        Context context = getContext();
         if (context == null) {
             SpLog.warn(TAG, "Failed to launch Fiestable because activityContext is null");
             return;

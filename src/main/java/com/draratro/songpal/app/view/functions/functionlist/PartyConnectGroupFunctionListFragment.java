@@ -6,8 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.draratro.songpal.R$anim;
-import com.draratro.songpal.R$id;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.actionlog.PartyConnectGroupLog;
 import com.draratro.songpal.app.actionlog.TargetLog;
 import com.draratro.songpal.app.controller.funcselection.IDashboardPanelLoader;
@@ -43,7 +42,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
         final Bundle bundle = new Bundle();
         bundle.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         bundle.putSerializable("GROUPTYPE", uiGroupType);
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,7 +73,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
 
     @Override
     protected void registerBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
 
     @Override
     protected void unregisterBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -149,22 +148,22 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
                 if (log != null) {
                     log.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
                 }
-                final FragmentManager manager = x2();
+                final FragmentManager manager = getFragmentManager();
                 // When x2() is null nothing is opened, even though the selection was already
                 // logged.
                 if (manager == null) {
                     return;
                 }
 
-                final FragmentTransaction transaction = manager.r();
-                transaction.setCustomAnimations(R$anim.y, R$anim.C, R$anim.A, R$anim.D);
+                final FragmentTransaction transaction = manager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
 
                 final Fragment fragment =
                         PartyConnectEditSelectionFragment.newInstance(getDeviceModel().getDevice().getId());
                 fragment.setTargetFragment(PartyConnectGroupFunctionListFragment.this, 0);
-                transaction.C(R$id.Q2, fragment, PartyConnectEditSelectionFragment.class.getName());
-                transaction.o(PartyConnectEditSelectionFragment.class.getName());
-                transaction.q();
+                transaction.replace(R.id.Q2, fragment, PartyConnectEditSelectionFragment.class.getName());
+                transaction.addToBackStack(PartyConnectEditSelectionFragment.class.getName());
+                transaction.commit();
             }
 
             @Override
@@ -179,19 +178,19 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
                 }
                 BatteryInfoDetailDialogFragment
                         .newInstance(getDeviceState())
-                        .N5(o2(), null);
+                        .N5(getChildFragmentManager(), null);
             }
         };
     }
 
     private void updateToolbar() {
-        SongPalToolbar.setActivityTitleText(i2(), getTitle());
+        SongPalToolbar.setActivityTitleText(getActivity(), getTitle());
     }
 
     @Override
     protected String getTitle() {
         // Returns an empty title while h3() is false, before the display name is looked up.
-        if (!h3()) {
+        if (!isAdded()) {
             return "";
         }
         return DeviceUtil.getDisplayNameForModel(deviceModel,

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.draratro.songpal.R$layout;
+import com.draratro.songpal.R;
 
 /**
  * A progress dialog with no title and a transparent window background. Touching outside the dialog
@@ -22,12 +22,12 @@ public class ProgressDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R$layout.M1, container);
+        final View view = inflater.inflate(R.layout.M1, container);
 
-        A5().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        A5().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        A5().setCanceledOnTouchOutside(false);
-        I5(false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().setCanceledOnTouchOutside(false);
+        setCancelable(false);
 
         return view;
     }

@@ -497,7 +497,7 @@ public class TobFunctionListFragment extends Fragment
                 }
                 // The transition goes to the bus 150 ms later on the main looper. The event is
                 // built now, so it carries the source as it was when selected.
-                postToMainDelayed(() -> BusProvider.getInstance().post(event), 150);
+                postToMainDelayed(() -> BusProvider.getBus().post(event), 150);
             }
 
             @Override
@@ -560,7 +560,7 @@ public class TobFunctionListFragment extends Fragment
                 TreeManagerMc treeManagerMc = deviceEntry.getState().getTreeManager();
                 treeManagerMc.setCurrentNode(treeManagerMc.getRootNode());
             }
-            postToMainDelayed(() -> BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.SETTINGS)), 150);
+            postToMainDelayed(() -> BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SETTINGS)), 150);
         } else if (panel.getType() == DashboardPanelType.LOCAL_PLAYER) {
             // 150 is the delay passed on to LocalContentsPanelUtil for the navigation.
             LocalContentsPanelUtil.requestPermissionsAndNavigate(this, deviceId, 150, ScreenId.LOCAL_PLAYER_BROWSER, null, true);
@@ -625,7 +625,7 @@ public class TobFunctionListFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         // The bus registration lives with the view, from onViewCreated until onDestroyView. Events
         // arriving while no view exists are not delivered.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -696,7 +696,7 @@ public class TobFunctionListFragment extends Fragment
 
     @Override
     public void onDestroyView() {
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         if (getActivity() != null) {
             Utils.resetToolbarColor(getActivity());
         }
@@ -983,9 +983,9 @@ public class TobFunctionListFragment extends Fragment
                         R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
                 Fragment fragment = SpeakersLinkFragment.newInstance(deviceId);
                 fragment.setTargetFragment(this, 0);
-                transaction.C(R.id.content_frame, fragment, SpeakersLinkFragment.class.getName());
+                transaction.replace(R.id.content_frame, fragment, SpeakersLinkFragment.class.getName());
                 transaction.addToBackStack(SpeakersLinkFragment.class.getName());
-                transaction.q();
+                transaction.commit();
             }
         }
     }

@@ -374,12 +374,12 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     };
 
     private void showSpeakersLinkFragment() {
-        FragmentTransaction tran = x2().beginTransaction();
+        FragmentTransaction tran = getFragmentManager().beginTransaction();
         Fragment fragment = SpeakersLinkFragment.newInstance(getDeviceModel().getDevice().getId());
         fragment.setTargetFragment(this, 0);
-        tran.C(R.id.Q2, fragment, SpeakersLinkFragment.class.getName());
+        tran.replace(R.id.Q2, fragment, SpeakersLinkFragment.class.getName());
         tran.addToBackStack(SpeakersLinkFragment.class.getName());
-        tran.q();
+        tran.commit();
     }
 
 
@@ -515,7 +515,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        dialogBuilder.m(S2(R.string.ha));
+        dialogBuilder.m(getString(R.string.ha));
 
         dialogBuilder.t(R.string.B1, null);
         dialogBuilder.D();
@@ -528,12 +528,12 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void registerBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void unregisterBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -644,7 +644,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                 // Grouping needs an active current zone. Otherwise an OK dialog is shown instead.
                 if (currentZone == null || !currentZone.isActive()) {
                     new OkDialogFragment.Builder(R.string.ga)
-                            .build().N5(x2(), null);
+                            .build().show(getFragmentManager(), null);
                     return;
                 }
                 showSpeakersLinkFragment();

@@ -55,15 +55,15 @@ public class BtBcEditSelectionFragment extends BtEditSelectionFragment {
     }
 
     private void showDetectionFragment() {
-        final FragmentTransaction ft = x2().r();
+        final FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit,
                 R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
         BtBcDetectionFragment fragment = BtBcDetectionFragment.newInstance(deviceId, false);
-        ft.C(R.id.fragment_container, fragment, BtBcDetectionFragment.class.getName());
+        ft.replace(R.id.fragment_container, fragment, BtBcDetectionFragment.class.getName());
         // The detection screen goes on the back stack under its class name, so going back returns
         // to this menu.
         ft.addToBackStack(BtBcDetectionFragment.class.getName());
-        ft.q();
+        ft.commit();
     }
 
     @Override
@@ -79,12 +79,12 @@ public class BtBcEditSelectionFragment extends BtEditSelectionFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (groupLog != null) {
             groupLog.onLeftScreen(this);
         }
         listView = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -141,11 +141,11 @@ public class BtBcEditSelectionFragment extends BtEditSelectionFragment {
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         if (presenter != null) {
             presenter.stopScanning();
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class BtBcEditSelectionFragment extends BtEditSelectionFragment {
         }
         // The list is rebuilt through runOnUiThread so adapter and view changes happen on the UI
         // thread.
-        i2().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshSettingsList();

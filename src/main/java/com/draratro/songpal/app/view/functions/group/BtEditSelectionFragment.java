@@ -79,7 +79,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
             errorCancelListener = new ErrorDialogFragment.ErrorDialogOnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    i2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             };
         }
@@ -91,7 +91,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
             errorClickListener = new ErrorDialogFragment.ErrorDialogClickListener() {
                 @Override
                 public void onButtonClick(DialogInterface dialog, int buttonId, int position) {
-                    i2().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             };
         }
@@ -145,7 +145,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
     // Prepares the dialog shown on resume after the location permission was denied
     private void showPermissionDialog() {
         // Only the first permission of the location group decides which dialog is shown.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(i2(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 PermGroup.LOCATION.getPermissions()[0])) {
             // The dialog is not shown here; V3 runs pendingAction.
             pendingAction = new Runnable() {
@@ -154,7 +154,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
                     new OkDialogFragment.Builder(R.string.msg_location_permission_denied)
                             .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                             .build()
-                            .N5(x2(), null);
+                            .show(getFragmentManager(), null);
                 }
             };
         } else {
@@ -162,12 +162,12 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
                 @Override
                 public void run() {
                     final InfoDialogFragment dialog = new InfoDialogFragment.Builder()
-                            .setMessage(S2(R.string.msg_location_permission_required))
-                            .setPositiveButton(S2(R.string.btn_settings))
-                            .setNegativeButton(S2(R.string.btn_cancel))
+                            .setMessage(getString(R.string.msg_location_permission_required))
+                            .setPositiveText(getString(R.string.btn_settings))
+                            .setNegativeText(getString(R.string.btn_cancel))
                             .build();
                     dialog.setButtonClickListener(getPermissionListener());
-                    dialog.N5(o2(), "dialogPermission");
+                    dialog.N5(getChildFragmentManager(), "dialogPermission");
                 }
             };
         }
@@ -175,7 +175,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
 
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", i2().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
         intent.setData(uri);
         startActivity(intent);
     }
@@ -184,7 +184,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
      * Returns null when there are no arguments or the stored value is not a UUID.
      */
     private DeviceId getDeviceIdArgument() {
-        final Bundle args = n2();
+        final Bundle args = getArguments();
         if (args == null) {
             return null;
         }
@@ -201,17 +201,17 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
     public void hideProgressDialog() {
         SpLog.debug(TAG, "hideProgressDialog");
 
-        if (!q3()) {
+        if (!isResumed()) {
             pendingProgressHide = true;
             return;
         }
-        final ProgressDialogFragment dialog = (ProgressDialogFragment) o2()
+        final ProgressDialogFragment dialog = (ProgressDialogFragment) getChildFragmentManager()
                 .findFragmentByTag(ProgressDialogFragment.class.getName());
 
         if (dialog == null) {
             return;
         }
-        dialog.y5();
+        dialog.dismissAllowingStateLoss();
     }
 
     @Override
@@ -223,14 +223,14 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
 
         deviceId = getDeviceIdArgument();
 
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).removeKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
         // Dialog listeners are reattached after recreation. Tags are checked in the order
         // separate-all, permission, error, and only the first match is handled.
         if (savedInstanceState != null) {
-            FragmentManager fragmentManager = o2();
+            FragmentManager fragmentManager = getChildFragmentManager();
             InfoDialogFragment dialog = (InfoDialogFragment) fragmentManager
                     .findFragmentByTag("dialogSeparateAll");
             if (dialog != null) {
@@ -259,7 +259,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
      * Work is posted to the activity's UI thread; when there is no activity nothing is shown.
      */
     public void onSeparationFailed() {
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -276,29 +276,29 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
             @Override
             public void run() {
                 hideProgressDialog();
-                if (i2() != null) {
-                    i2().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Separation is paused only when the activity is not changing configurations, so it keeps
         // running across a rotation.
-        if (!i2().isChangingConfigurations()) {
+        if (!getActivity().isChangingConfigurations()) {
             pauseSeparation();
         }
 
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).addKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
         // This pairs with the register call in onViewCreated.
         BusProvider.getBus().unregister(this);  // unregister event bus
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     abstract void updateSettingsList();
@@ -353,8 +353,8 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // Dialogs requested while not resumed are shown here
         if (pendingAction != null) {
             // The action runs once and is then cleared, so a later V3 does not show the dialog
@@ -372,19 +372,19 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
     public void showSeparateAllDialog() {
         // When q3() is false the dialog is dropped, not queued. The permission path queues it
         // through pendingAction instead.
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
         final InfoDialogFragment dialog = new InfoDialogFragment.Builder()
-                .setMessage(S2(R.string.msg_separate_all_confirm))
-                .setPositiveButton(S2(R.string.btn_separate))
-                .setNegativeButton(S2(R.string.btn_cancel))
+                .setMessage(getString(R.string.msg_separate_all_confirm))
+                .setPositiveText(getString(R.string.btn_separate))
+                .setNegativeText(getString(R.string.btn_cancel))
                 .setReverseOrder(true)
                 .build();
 
         dialog.setButtonClickListener(getSeparateAllListener(dialog));
-        dialog.N5(o2(), "dialogSeparateAll");
+        dialog.N5(getChildFragmentManager(), "dialogSeparateAll");
     }
 
     @Override
@@ -400,20 +400,20 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
         if (savedInstanceState != null && savedInstanceState.getBoolean("isSeparating")) {
             isSeparating = true;
         }
-        SongPalToolbar.setToolbarTitle(i2(), R.string.group_edit_title);
+        SongPalToolbar.setToolbarTitle(getActivity(), R.string.group_edit_title);
         updateHeaderView();
         BusProvider.getBus().register(this);
     }
 
     @Override
     public void showError() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         final ErrorDialogFragment.Builder builder = new ErrorDialogFragment.Builder();
         // The message is the two error strings joined by a newline.
-        String errorMessage = p2().getString(R.string.error_message) + "\n" +
-                p2().getString(R.string.error_message_detail);
+        String errorMessage = getContext().getString(R.string.error_message) + "\n" +
+                getContext().getString(R.string.error_message_detail);
         builder.setMessage(errorMessage);
         builder.setPositiveListener(getErrorClickListener());
         builder.setOnCancelListener(getErrorCancelListener());
@@ -421,15 +421,15 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
         final ErrorDialogFragment dialog = builder.build();
 
         // The "dialogError" tag lets onCreateView find this dialog again after recreation.
-        dialog.N5(x2(), "dialogError");
+        dialog.show(getFragmentManager(), "dialogError");
     }
 
     @Override
     public void showProgressDialog() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
-        ProgressDialogFragment dialog = (ProgressDialogFragment) o2()
+        ProgressDialogFragment dialog = (ProgressDialogFragment) getChildFragmentManager()
                 .findFragmentByTag(ProgressDialogFragment.class.getName());
 
         // The class-name tag ensures at most one progress dialog; a second request does nothing.
@@ -437,14 +437,14 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
             return;
         }
         dialog = new ProgressDialogFragment();
-        dialog.N5(o2(), ProgressDialogFragment.class.getName());
+        dialog.show(getChildFragmentManager(), ProgressDialogFragment.class.getName());
     }
 
     abstract void cancelSeparation();
 
     // Check permission or open dialog
     void checkPermissionAndProceed() {
-        FragmentActivity fragmentActivity = i2();
+        FragmentActivity fragmentActivity = getActivity();
         PermGroup permission = PermGroup.LOCATION;
         // With GRANTED the dialog is shown at once. Otherwise permission is requested with code 0,
         // and onRequestPermissionsResult continues.
@@ -454,7 +454,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
                 break;
             case NOT_GRANTED:
             case RATIONALE_REQUIRED:
-                i2().requestPermissions(permission.getPermissions(), 0);
+                getActivity().requestPermissions(permission.getPermissions(), 0);
                 break;
             default:
                 break;

@@ -76,7 +76,7 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
     private boolean soundModePending;
 
     private boolean isLandscape() {
-        return L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -89,7 +89,7 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
             bundle.putSerializable("deviceId_uuid", deviceId.getUuid());
         }
         final BtMcChangeSoundFragment fragment = new BtMcChangeSoundFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -120,8 +120,8 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // deviceId is set only when the stored value is a UUID. A missing key or any other type
         // leaves it null for the check below.
-        if (n2() != null) {
-            Serializable idObj = n2().getSerializable("deviceId_uuid");
+        if (getArguments() != null) {
+            Serializable idObj = getArguments().getSerializable("deviceId_uuid");
             if (idObj instanceof UUID)
                 deviceId = DeviceId.of((UUID) idObj);
             ArgsCheck.notNull(deviceId);
@@ -137,7 +137,7 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
             public void onGlobalLayout() {
 
                 if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
-                    Utils.setToolbarBackgroundWithInset(i2(), R.dimen.q0);
+                    Utils.setToolbarBackgroundWithInset(getActivity(), R.dimen.q0);
                 }
 
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -222,9 +222,9 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
      * removed so later updates no longer refresh this screen. binding is nulled just before super.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
-            Utils.clearToolbarBackground(i2());
+            Utils.clearToolbarBackground(getActivity());
         }
 
         if (groupModel != null) {
@@ -234,17 +234,17 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
         if (groupLog != null) {
             groupLog.onLeftScreen(this);
         }
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.Bg);
-        BusProvider.getBus().j(this);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Bg);
+        BusProvider.getBus().register(this);
     }
 
     /**
@@ -338,8 +338,8 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
 
             // The view is refreshed here only when a tandem exists. Otherwise it waits for the
             // observer.
-            if (i2() != null) {
-                i2().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshSoundView();

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import com.draratro.songpal.app.view.functions.dlna.ErrorDialogFragment;
 import com.draratro.songpal.app.view.functions.player.Utils;
 import com.draratro.songpal.app.view.information.InfoDialogFragment;
 import com.draratro.songpal.foundation.Device;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.ArgsCheck;
 import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
@@ -185,12 +185,12 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
     private InfoDialogFragment.ButtonClickListener createFailedDialogListener() {
         return new InfoDialogFragment.ButtonClickListener() {
             @Override
-            public void onPositiveButtonClicked() {
+            public void onPositiveClick() {
                 goBackOrFinish();
             }
 
             @Override
-            public void onNegativeButtonClicked() {
+            public void onNegativeClick() {
             }
         };
     }
@@ -274,7 +274,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         InfoDialogFragment dialog = new InfoDialogFragment.Builder()
                 .setMessage(getString(R.string.Msg_Group_Failed))
-                .setButtonText(getString(R.string.Button_OK))
+                .setPositiveText(getString(R.string.Button_OK))
                 .setCancelable(false)
                 .build();
         dialog.setButtonClickListener(createFailedDialogListener());
@@ -414,7 +414,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
         super.onViewCreated(view, savedInstanceState);
         // The service-bound event that sets up the presenter arrives through this bus;
         // unregistered in onDestroyView.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
 
@@ -610,7 +610,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
                 mPresenterHelper.setPresenter(null);
             }
         }
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         if (!((SongPal) SongPal.getInstance()).isTablet() || isLandscape()) {
             Utils.onScreenHidden(getActivity());
         }

@@ -97,7 +97,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
      * no activity the update is dropped.
      */
     private void onGroupModelChanged(Observable observable, Object o) {
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> updateSettingsList());
         }
@@ -114,7 +114,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
         BtMcEditSelectionFragment fragment = new BtMcEditSelectionFragment();
         // The device UUID goes into the arguments under "deviceId_uuid", the key the change-sound
         // fragments read back.
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -141,7 +141,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (targetLog != null) {
             targetLog.onLeftScreen(this);
         }
@@ -154,7 +154,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
         // Cleared so that a later updateSettingsList does not attach the adapter to a view that is
         // being torn down.
         listView = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -234,11 +234,11 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         if (presenter != null) {
             presenter.stopDeviceDetection();
         }
-        super.Q3();
+        super.onPause();
     }
 
     /**
@@ -271,38 +271,38 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
     }
 
     void showChangeSoundScreen() {
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
         if (activity != null && deviceId != null) {
             // Adds the change-sound screen to the back stack so that back returns here. The
             // fragment's class name is its tag.
-            FragmentManager manager = activity.x0();
-            FragmentTransaction transaction = manager.r();
+            FragmentManager manager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
 
             transaction.setCustomAnimations(R.anim.y,
                     R.anim.C,
                     R.anim.A,
                     R.anim.D);
             BtMcChangeSoundFragment fragment = BtMcChangeSoundFragment.newInstance(deviceId);
-            transaction.C(R.id.Q2, fragment, fragment.getClass().getName());
-            transaction.o(null);
-            transaction.q();
+            transaction.replace(R.id.Q2, fragment, fragment.getClass().getName());
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
     void showSpChangeSoundScreen() {
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
         if (activity != null && deviceId != null) {
-            FragmentManager manager = activity.x0();
-            FragmentTransaction transaction = manager.r();
+            FragmentManager manager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
 
             transaction.setCustomAnimations(R.anim.y,
                     R.anim.C,
                     R.anim.A,
                     R.anim.D);
             BtSpChangeSoundFragment fragment = BtSpChangeSoundFragment.newInstance(deviceId);
-            transaction.C(R.id.Q2, fragment, fragment.getClass().getName());
-            transaction.o(null);
-            transaction.q();
+            transaction.replace(R.id.Q2, fragment, fragment.getClass().getName());
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -355,7 +355,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
                     startSeparation();
                 }
 
-                FragmentActivity activity = i2();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     // Runs on the UI thread because the bus event may arrive on another thread.
                     activity.runOnUiThread(() -> refreshSettingsList());

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.controller.group.BtMcGroupController;
 import com.draratro.songpal.foundation.Device;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 
 import java.lang.ref.WeakReference;

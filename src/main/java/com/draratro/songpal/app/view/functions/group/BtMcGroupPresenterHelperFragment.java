@@ -1,7 +1,7 @@
 package com.draratro.songpal.app.view.functions.group;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Retained fragment with no UI. It keeps the presenter and the item awaiting confirmation across

@@ -135,14 +135,14 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
     }
 
     private boolean isLandscape() {
-        return L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static BtSpChangeSoundFragment newInstance(@NonNull DeviceId deviceId) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("deviceId_uuid", deviceId.getUuid());
         BtSpChangeSoundFragment fragment = new BtSpChangeSoundFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -156,7 +156,7 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
     public View onCreateView(final LayoutInflater inflater,
                              ViewGroup container,
                              Bundle inState) {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
             // The device id is set only when the stored argument is a UUID. Otherwise deviceId
             // stays null and binding is skipped.
@@ -175,8 +175,8 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
                 // The toolbar inset is applied on phones and on tablets in landscape. H3 resets
                 // the color under the same condition.
                 if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
-                    if (i2() != null) {
-                        Utils.setToolbarBackgroundWithInset(i2(), R.dimen.r0);
+                    if (getActivity() != null) {
+                        Utils.setToolbarBackgroundWithInset(getActivity(), R.dimen.r0);
                     }
                 }
                 root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -201,10 +201,10 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
-            if (i2() != null) {
-                Utils.resetToolbarColor(i2());
+            if (getActivity() != null) {
+                Utils.resetToolbarColor(getActivity());
             }
         }
         // Stops model updates from reaching a fragment whose view is gone.
@@ -216,21 +216,21 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
             stereoPairLog.onLeftScreen(this);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // After this, refreshUi, updateSpeakerImages and setControlsEnabled leave the views
         // untouched, so updates posted earlier still run safely.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        if (i2() != null) {
-            SongPalToolbar.setActivityTitleRes(i2(), R.string.qh);
+        if (getActivity() != null) {
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.qh);
         }
         // Registering here is what delivers the services-bound event once the view exists.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
@@ -282,8 +282,8 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
             return;
         }
 
-        if (i2() != null) {
-            i2().runOnUiThread(() -> refreshUi());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> refreshUi());
         }
     }
 

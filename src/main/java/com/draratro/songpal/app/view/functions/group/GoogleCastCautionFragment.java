@@ -1,8 +1,8 @@
 package com.draratro.songpal.app.view.functions.group;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.util.ResourcePresenter;
 import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.view.functions.GoogleCastStoreJumpDialogFragment;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.ArgsCheck;
 
 /**

@@ -78,7 +78,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
             // callback below.
             keyProvider.removeKeyConsumer(this);
         }
-        E4().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(),
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(),
                 new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
@@ -87,7 +87,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
                         // dispatcher passes it to the next handler instead of calling this one
                         // again. It is re-enabled afterwards for the next back press.
                         setEnabled(false);
-                        E4().getOnBackPressedDispatcher().onBackPressed();
+                        requireActivity().getOnBackPressedDispatcher().onBackPressed();
                         setEnabled(true);
                     }
                 });
@@ -98,7 +98,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
      * onSongPalServicesBound then stops before loading anything.
      */
     private DeviceId readDeviceIdArgument() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             return null;
         }
@@ -180,7 +180,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
             public void onGlobalLayout() {
                 if (!((SongPal) SongPal.getContext()).isTablet()
                         || isFragmentLandscape(McBaseCalibrationFragment.this)) {
-                    Utils.setToolbarBackgroundWithInset(i2(), R.dimen.G);
+                    Utils.setToolbarBackgroundWithInset(getActivity(), R.dimen.G);
                 }
                 root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
@@ -216,13 +216,13 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
      * {@inheritDoc}.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Pending device calls are dropped. binding is cleared so that UI runnables still queued
         // find it null and skip drawing.
         executor.shutdownNow();
         unregisterEventBus();
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -239,8 +239,8 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
     }
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onPause() {
+        super.onPause();
 
         SongPal songPal = (SongPal) SongPal.getContext();
     }
@@ -256,7 +256,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.qi);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.qi);
 
         // Paired with unregisterEventBus in H3, so bus events arrive only while a view exists.
         registerEventBus();
@@ -267,7 +267,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
      * cases no offsets are fetched and the views keep their defaults.
      */
     protected void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -285,7 +285,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
             return;
         }
         client = device.getMcController().getClient();
-        Activity activity = i2();
+        Activity activity = getActivity();
         // These steps touch views, so they are posted to the UI thread. refreshOffsets itself only
         // queues work on the executor.
         activity.runOnUiThread(new Runnable() {

@@ -62,9 +62,9 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
      * {@inheritDoc}.
      */
     @Override
-    public void A3(final Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        this.X4(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
 
     }
 
@@ -87,7 +87,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
         // Gives a CalibrationDialog restored by the fragment manager a new listener, so its
         // buttons reach this fragment.
         if (savedInstanceState != null) {
-            CalibrationDialog dialog = (CalibrationDialog) x2().findFragmentByTag(CalibrationDialog.class.getName());
+            CalibrationDialog dialog = (CalibrationDialog) getFragmentManager().findFragmentByTag(CalibrationDialog.class.getName());
             if (dialog != null) {
                 dialog.setListener(createButtonListener());
             }
@@ -156,12 +156,12 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
                 .positive(getString(R.string.N1))
                 .create(CalibrationDialog.Builder.CalibrationParameter.DISTANCE, isMetric, value);
         dialog.setListener(createButtonListener());
-        dialog.N5(x2(),
+        dialog.show(getFragmentManager(),
                 CalibrationDialog.class.getName());
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.y == item.getItemId()) {
             showUnitDialog();
         }
@@ -175,7 +175,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentActivity activity = i2();
+                FragmentActivity activity = getActivity();
                 activity.onBackPressed();
             }
         });
@@ -187,17 +187,17 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
             public void onClick(View v) {
                 // Opens level calibration for the same deviceId. The back stack entry lets back
                 // return to this screen.
-                FragmentTransaction transaction = i2()
-                        .getSupportFragmentManager().r();
+                FragmentTransaction transaction = getActivity()
+                        .getSupportFragmentManager().beginTransaction();
                 String tag = McLevelCalibrationFragment.class.getName();
                 transaction.setCustomAnimations(
                         R.anim.y,
                         R.anim.C,
                         R.anim.A,
                         R.anim.D);
-                transaction.C(R.id.Q2, McLevelCalibrationFragment.newInstance(deviceId), tag);
+                transaction.replace(R.id.Q2, McLevelCalibrationFragment.newInstance(deviceId), tag);
                 transaction.addToBackStack(tag);
-                transaction.q();
+                transaction.commit();
             }
         });
     }
@@ -206,10 +206,10 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
      * {@inheritDoc}.
      */
     @Override
-    public void S3(final Menu menu) {
-        super.S3(menu);
+    public void onPrepareOptionsMenu(final Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -230,8 +230,8 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
      * @param outState Bundle (output)
      */
     @Override
-    public void W3(final Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // With no side selected the key is removed, so no stale position is restored.
         if (position != null) {
@@ -262,7 +262,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
         Bundle args = new Bundle();
         // deviceId must be non-null. The key must match the one readDeviceIdArgument reads.
         args.putSerializable("deviceId_uuid", deviceId.getUuid());
-        newFragment.R4(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -330,7 +330,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
                                final int rightDistance) {
         leftValue = leftDistance;
         rightValue = rightDistance;
-        i2().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (binding != null) {
@@ -360,7 +360,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
     private void showUnitDialog() {
         McDistanceUnitDialog dialog = new McDistanceUnitDialog();
         dialog.setListener(this);
-        dialog.N5(x2(), McDistanceUnitDialog.class.getSimpleName());
+        dialog.show(getFragmentManager(), McDistanceUnitDialog.class.getSimpleName());
 
     }
 

@@ -26,7 +26,7 @@ public class McDistanceUnitDialog extends DialogFragment
         CharSequence[] items = new CharSequence[2];
         items[0] = getString(R.string.nj);
         items[1] = getString(R.string.mj);
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setItems(items, this);
         builder.o(R.string.z1, null);
         return builder.a();

@@ -137,7 +137,7 @@ public class McEditGroupFragment extends Fragment {
 
                 @Override
                 public void onNegativeClick() {
-                    fragment.x5();
+                    fragment.dismiss();
                 }
             };
         }
@@ -225,7 +225,7 @@ public class McEditGroupFragment extends Fragment {
 
     private void popBackStack() {
         // Pops every entry of the activity's back stack
-        getActivity().getSupportFragmentManager().m1(null, 1);
+        getActivity().getSupportFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -309,7 +309,7 @@ public class McEditGroupFragment extends Fragment {
                         .negative(getString(R.string.z1))
                         .create();
         fragmnent.setListener(getSpeakersDialogListener(fragmnent));
-        fragmnent.N5(o2(), "dialogSwapSpeakers");
+        fragmnent.show(getChildFragmentManager(), "dialogSwapSpeakers");
     }
 
     /**
@@ -352,17 +352,17 @@ public class McEditGroupFragment extends Fragment {
 
         InfoDialogFragment dialog =
                 new InfoDialogFragment.Builder()
-                        .message(getString(message))
-                        .positive(getString(R.string.N1))
-                        .negative(getString(R.string.z1))
-                        .create();
-        dialog.setListener(getInfoDialogListener(dialog));
+                        .setMessage(getString(message))
+                        .setPositiveText(getString(R.string.N1))
+                        .setNegativeText(getString(R.string.z1))
+                        .build();
+        dialog.setButtonClickListener(getInfoDialogListener(dialog));
         // The tag must match the lookup in onCreateView.
-        dialog.N5(o2(), "dialogSeparateAll");
+        dialog.N5(getChildFragmentManager(), "dialogSeparateAll");
     }
 
     private void showErrorDialog() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -375,7 +375,7 @@ public class McEditGroupFragment extends Fragment {
                     }
                 })
                 .build()
-                .N5(x2(), null);
+                .show(getFragmentManager(), null);
     }
 
     @Override
@@ -391,10 +391,10 @@ public class McEditGroupFragment extends Fragment {
         // A dialog restored under one of these tags gets this instance's listener again. Finding
         // one returns early, so the list click listener is not set for this view.
         if (savedInstanceState != null) {
-            FragmentManager fragmentManager = o2();
+            FragmentManager fragmentManager = getChildFragmentManager();
             InfoDialogFragment dialog = (InfoDialogFragment) fragmentManager.findFragmentByTag("dialogSeparateAll");
             if (dialog != null) {
-                dialog.setListener(getInfoDialogListener(dialog));
+                dialog.setButtonClickListener(getInfoDialogListener(dialog));
                 return root;
             }
 

@@ -57,25 +57,25 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
      * the progress dialog back over the error.
      */
     private void showError(final int message) {
-        if (!q3()) {
+        if (!isResumed()) {
             pendingErrorRes = message;
             return;
         }
 
-        GroupProgressDialogFragment oldDialog = (GroupProgressDialogFragment) o2().findFragmentByTag("tagDialogProgress");
+        GroupProgressDialogFragment oldDialog = (GroupProgressDialogFragment) getChildFragmentManager().findFragmentByTag("tagDialogProgress");
         if (oldDialog != null) {
-            oldDialog.x5();
+            oldDialog.dismiss();
         }
         showDialog = false;
 
         InfoDialogFragment dialog =
                 new InfoDialogFragment.Builder()
-                        .message(getString(message))
-                        .positive(getString(R.string.N1))
-                        .cancelable(false)
-                        .create();
-        dialog.setListener(createButtonListener());
-        dialog.N5(o2(), "tagDialogError");
+                        .setMessage(getString(message))
+                        .setPositiveText(getString(R.string.N1))
+                        .setCancelable(false)
+                        .build();
+        dialog.setButtonClickListener(createButtonListener());
+        dialog.N5(getChildFragmentManager(), "tagDialogError");
     }
 
     @NonNull
@@ -111,8 +111,8 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
     @Nullable
     private McStereoPresenter getStereoPresenter()
     {
-        if(E2() instanceof McStereoCreationFragment)
-            return ((McStereoCreationFragment)E2()).getPresenter();
+        if(getParentFragment() instanceof McStereoCreationFragment)
+            return ((McStereoCreationFragment)getParentFragment()).getPresenter();
         else
             return null;
     }
@@ -120,8 +120,8 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
     @Nullable
     private McSurroundPresenter getSurroundPresenter()
     {
-        if(E2() instanceof McSurroundCreationFragment)
-            return ((McSurroundCreationFragment)E2()).getPresenter();
+        if(getParentFragment() instanceof McSurroundCreationFragment)
+            return ((McSurroundCreationFragment)getParentFragment()).getPresenter();
         else
             return null;
     }
@@ -137,9 +137,9 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
         if (savedInstanceState != null) {
             showDialog = savedInstanceState.getBoolean("dialogDisplay", true);
 
-            InfoDialogFragment error = (InfoDialogFragment) o2().findFragmentByTag("tagDialogError");
+            InfoDialogFragment error = (InfoDialogFragment) getChildFragmentManager().findFragmentByTag("tagDialogError");
             if (error != null) {
-                error.setListener(createButtonListener());
+                error.setButtonClickListener(createButtonListener());
             }
         }
 
@@ -151,7 +151,7 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
         if (showDialog) {
             new GroupProgressDialogFragment.Builder()
                     .value(20)
-                    .create().N5(o2(), "tagDialogProgress");
+                    .create().show(getChildFragmentManager(), "tagDialogProgress");
             showDialog = false;
         }
 

@@ -109,7 +109,7 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
         levelRight = right;
         // This is called from executor threads, so the view update is posted to the UI thread. By
         // then the binding may already be gone.
-        i2().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (binding == null) {
@@ -127,7 +127,7 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
         if (binding == null) {
             return;
         }
-        binding.titleText.setText(X2(R.string.C9));
+        binding.titleText.setText(getText(R.string.C9));
     }
 
     @Override
@@ -135,8 +135,8 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
         if (binding == null) {
             return;
         }
-        binding.hintText.setText(X2(R.string.oj));
-        binding.noteText.setText(X2(R.string.oj));
+        binding.hintText.setText(getText(R.string.oj));
+        binding.noteText.setText(getText(R.string.oj));
     }
 
     @Override
@@ -152,12 +152,12 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
         String title = null;
         int value = 0;
         if (position == McCalibrationView.Position.LEFT) {
-            title = S2(R.string.c6);
+            title = getString(R.string.c6);
             // Inverse of the dialog mapping: -35 / 5 + 20 = 13. Integer division truncates toward
             // zero, so a level of 7 opens at step 21, and confirming that step writes 5.
             value = levelLeft / 5;
         } else if (position == McCalibrationView.Position.RIGHT) {
-            title = S2(R.string.d6);
+            title = getString(R.string.d6);
             value = levelRight / 5;
         } else {
             // Any other position has no level here and opens no dialog.
@@ -170,26 +170,26 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
 
         CalibrationDialog dialog = new CalibrationDialog.Builder()
                 .title(title)
-                .positive(S2(R.string.N1))
+                .positive(getString(R.string.N1))
                 .create(CalibrationDialog.Builder.CalibrationParameter.LEVEL, true, value);
 
         dialog.setListener(createDialogListener());
-        dialog.N5(x2(), CalibrationDialog.class.getName());
+        dialog.show(getFragmentManager(), CalibrationDialog.class.getName());
     }
 
     @Override
     public void bindButtons(View view) {
         Button button1st = (Button) view.findViewById(R.id.W1);
-        button1st.setText(X2(R.string.Q1));
+        button1st.setText(getText(R.string.Q1));
         button1st.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i2().x0().k1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
         Button button2nd = (Button) view.findViewById(R.id.I9);
-        button2nd.setText(X2(R.string.E1));
+        button2nd.setText(getText(R.string.E1));
         button2nd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
                     SettingsProvider.getInstance().setTreeItem(
                             SettingsProvider.getInstance().getTreeItem().getParent());
                 }
-                i2().x0().o1(McDistanceCalibrationFragment.class.getName(), 1);
+                getActivity().getSupportFragmentManager().o1(McDistanceCalibrationFragment.class.getName(), 1);
             }
         });
     }
@@ -210,7 +210,7 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
         if (savedInstanceState != null) {
             // A dialog restored after recreation is found by the tag it was shown with. It is
             // given a listener that writes through this instance.
-            CalibrationDialog dialog = (CalibrationDialog) x2().findFragmentByTag(CalibrationDialog.class.getName());
+            CalibrationDialog dialog = (CalibrationDialog) getFragmentManager().findFragmentByTag(CalibrationDialog.class.getName());
             if (dialog != null) {
                 dialog.setListener(createDialogListener());
             }
@@ -264,11 +264,11 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
 
     @Override
     protected void registerEventBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void unregisterEventBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 }

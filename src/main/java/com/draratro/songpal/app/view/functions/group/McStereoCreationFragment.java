@@ -63,19 +63,19 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
         if (targetDeviceId != null) {
             args.putSerializable("TARGET_DEVICE_UUID", targetDeviceId.getUuid());
         }
-        returnFragment.R4(args);
+        returnFragment.setArguments(args);
         return returnFragment;
     }
 
     @Override
-    public void A3(@Nullable Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        X4(true);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
             // Anything stored under the key that is not a UUID is ignored and leaves
             // targetDeviceId null.
@@ -94,16 +94,16 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
                     @Override
                     public void onGlobalLayout() {
                         if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
-                            Utils.setToolbarBackgroundBitmap(i2());
+                            Utils.setToolbarBackgroundBitmap(getActivity());
                         }
                         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
         // This registration is paired with the BusProvider call in H3, one per view lifetime.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).addKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
         GroupButtonsBackOkLayoutBinding groupButtons = binding.buttonsBar;
@@ -121,7 +121,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
                     // When o2().y0() is 0, OK and back double as the right/left choice: they set
                     // the speaker position and then advance. Otherwise OK only advances and back
                     // goes to the previous step.
-                    if (o2().y0() == 0) {
+                    if (getChildFragmentManager().getBackStackEntryCount() == 0) {
                         presenter.setSpeakerPosition(SpeakerPosition.RIGHT);
                         presenter.onNext();
                     } else {
@@ -134,7 +134,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    if (o2().y0() == 0) {
+                    if (getChildFragmentManager().getBackStackEntryCount() == 0) {
                         presenter.setSpeakerPosition(SpeakerPosition.LEFT);
                         presenter.onNext();
                     } else {
@@ -149,7 +149,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.wh);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.wh);
         // presenter is assigned only in onSongPalServicesBound, so start() runs here only if that
         // event arrived first.
         if (presenter != null) {
@@ -233,16 +233,16 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // Reuses the presenter held by the helper fragment if there is one, only pointing it at
         // this view. Otherwise a new one is created, but only when targetDeviceId is known.
-        FragmentManager fragmentManager = i2().x0();
-        McStereoPresenterHelperFragment helperFragment = (McStereoPresenterHelperFragment) fragmentManager.q0(helperFragmentTag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        McStereoPresenterHelperFragment helperFragment = (McStereoPresenterHelperFragment) fragmentManager.findFragmentByTag(helperFragmentTag);
         if (helperFragment == null) {
             helperFragment = new McStereoPresenterHelperFragment();
-            fragmentManager.r().k(helperFragment, helperFragmentTag).q();
+            fragmentManager.beginTransaction().add(helperFragment, helperFragmentTag).commit();
         }
         presenter = helperFragment.getPresenter();
         if (presenter == null) {
             if (targetDeviceId != null) {
-                presenter = new McStereoPresenter(i2(), event.getFoundationService(), this, targetDeviceId);
+                presenter = new McStereoPresenter(getActivity(), event.getFoundationService(), this, targetDeviceId);
                 helperFragment.setPresenter(presenter);
             }
         } else {
@@ -260,12 +260,12 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
 
     @Override
     public void popBackStack() {
-        o2().k1();
+        getChildFragmentManager().popBackStack();
     }
 
     @Override
     public void transitToGroupDashboard(@Nullable DeviceId targetDeviceId) {
-        if (i2() == null) {
+        if (getActivity() == null) {
             SpLog.warn(logTag, "transitToGroupDashboard: activity is null, return");
             return;
         }
@@ -273,23 +273,23 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
         // A null target ends the flow by just finishing the activity. Otherwise the device control
         // screen for that device is started first.
         if (targetDeviceId == null) {
-            i2().finish();
+            getActivity().finish();
             return;
         }
 
-        Intent intent = new Intent(i2(), DeviceControlActivity.class);
+        Intent intent = new Intent(getActivity(), DeviceControlActivity.class);
         intent.putExtra("TARGET_DEVICE_UUID", targetDeviceId.getUuid());
-        i2().startActivity(intent);
-        i2().finish();
+        getActivity().startActivity(intent);
+        getActivity().finish();
     }
 
     @Override
     public boolean isProgressShowing() {
         // Progress counts as showing if any McGroupProgressFragment in the list passes s3(), or
         // else if the presenter reports a group being created.
-        List<Fragment> fragmentList = o2().F0();
+        List<Fragment> fragmentList = getChildFragmentManager().getFragments();
         for (Fragment f : fragmentList) {
-            if (f instanceof McGroupProgressFragment && f.s3()) {
+            if (f instanceof McGroupProgressFragment && f.isVisible()) {
                 return true;
             }
         }
@@ -302,63 +302,63 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.k == item.getItemId()) {
             presenter.cancelFlow();
             return true;
         }
-        return super.O3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void H3() {
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).removeKeyConsumer(this);
+    public void onDestroyView() {
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
         // Uses the same condition as onCreateView, so the toolbar color is reset only where it was
         // changed.
         if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
-            Utils.resetToolbarColor(i2());
+            Utils.resetToolbarColor(getActivity());
         }
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // Once cleared, showButtons and hideButtons become no-ops for the rest of this view's
         // life.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     public void cancel() {
-        if (i2() != null) {
+        if (getActivity() != null) {
             // After the progress screen was dismissed, cancelling closes the whole activity;
             // otherwise it pops only one entry.
             if (cancelRequested) {
-                i2().finish();
+                getActivity().finish();
             } else {
-                i2().x0().k1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
 
     @Override
     public void finishActivity() {
-        if (i2() != null) {
-            i2().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
     private boolean isLandscape() {
-        return L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private void showFragment(@NonNull Fragment fragment, boolean addAnimation, boolean addToBackStack) {
-        FragmentTransaction fragmentTransaction = o2().r();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (addAnimation) {
             // Tablets in portrait use the app's own transition set; every other case cross-fades.
             if (((SongPal) SongPal.getContext()).isTablet() && Utils.isPortrait()) {
-                fragmentTransaction.M(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
+                fragmentTransaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
             } else {
-                fragmentTransaction.M(
+                fragmentTransaction.setCustomAnimations(
                         android.R.anim.fade_in,
                         android.R.anim.fade_out,
                         android.R.anim.fade_in,
@@ -366,11 +366,11 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
             }
         }
         // Each step is tagged with its class name.
-        fragmentTransaction.C(R.id.t5, fragment, fragment.getClass().getName());
+        fragmentTransaction.replace(R.id.t5, fragment, fragment.getClass().getName());
         if (addToBackStack) {
-            fragmentTransaction.o(null);
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.q();
+        fragmentTransaction.commit();
     }
 
     /**

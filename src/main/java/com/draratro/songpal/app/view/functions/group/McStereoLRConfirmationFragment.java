@@ -24,8 +24,8 @@ public class McStereoLRConfirmationFragment extends Fragment implements McStereo
     @Nullable
     private McStereoPresenter getPresenter() {
         // Returns null whenever E2() is not a McStereoCreationFragment, and V3 then shows nothing.
-        if (E2() instanceof McStereoCreationFragment) {
-            return ((McStereoCreationFragment) E2()).getPresenter();
+        if (getParentFragment() instanceof McStereoCreationFragment) {
+            return ((McStereoCreationFragment) getParentFragment()).getPresenter();
         }
         return null;
     }
@@ -41,14 +41,14 @@ public class McStereoLRConfirmationFragment extends Fragment implements McStereo
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (getPresenter() != null) {
             getPresenter().showLrConfirmation(this);
         }
@@ -66,9 +66,9 @@ public class McStereoLRConfirmationFragment extends Fragment implements McStereo
         binding.subtitle.setText(deviceName);
         // Any value other than LEFT, null included, gets the right-side label.
         if (speakerPosition == SpeakerPosition.LEFT) {
-            binding.label.setText(T2(R.string.A9, deviceName));
+            binding.label.setText(getString(R.string.A9, deviceName));
         } else {
-            binding.label.setText(T2(R.string.B9, deviceName));
+            binding.label.setText(getString(R.string.B9, deviceName));
         }
 
         // adjust icons according to selection

@@ -23,8 +23,8 @@ public class McStereoLRSelectionFragment extends Fragment implements McStereoVie
 
     @Nullable
     private McStereoPresenter getPresenter() {
-        if (E2() instanceof McStereoCreationFragment) {
-            return ((McStereoCreationFragment) E2()).getPresenter();
+        if (getParentFragment() instanceof McStereoCreationFragment) {
+            return ((McStereoCreationFragment) getParentFragment()).getPresenter();
         }
         return null;
     }
@@ -40,14 +40,14 @@ public class McStereoLRSelectionFragment extends Fragment implements McStereoVie
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (getPresenter() != null) {
             getPresenter().showLrSelection(this);
         }
@@ -62,7 +62,7 @@ public class McStereoLRSelectionFragment extends Fragment implements McStereoVie
         binding.icon.setImageResource(DeviceInfoUtil.getDeviceImageResId(device));
         String deviceName = device.getInfo().getDisplayName();
         binding.subtitle.setText(deviceName);
-        binding.label.setText(T2(R.string.xh,deviceName));
+        binding.label.setText(getString(R.string.xh,deviceName));
 
         // adjust icons according to selection
         binding.checkSecond.setImageResource(R.drawable.f1);

@@ -78,7 +78,7 @@ public class McStereoMasterSelectionFragment extends Fragment
         // instance.
         if (savedInstanceState != null) {
             InfoDialogFragment existingDialog =
-                    (InfoDialogFragment) o2().q0("stDialogCreteGroup");
+                    (InfoDialogFragment) getChildFragmentManager().findFragmentByTag("stDialogCreteGroup");
             if (existingDialog != null) {
                 existingDialog.setButtonClickListener(createDialogListener(existingDialog));
             }
@@ -87,7 +87,7 @@ public class McStereoMasterSelectionFragment extends Fragment
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         leftImage = null;
         rightImage = null;
         leftName = null;
@@ -97,21 +97,21 @@ public class McStereoMasterSelectionFragment extends Fragment
         hintText = null;
         leftHolder = null;
         rightHolder = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     public void showConfirmDialog() {
         InfoDialogFragment dialogFragment = new InfoDialogFragment.Builder()
-                .setTitle(S2(R.string.l7))
-                .setPositiveButtonText(S2(R.string.N1))
-                .setNegativeButtonText(S2(R.string.z1))
+                .setTitle(getString(R.string.l7))
+                .setPositiveText(getString(R.string.N1))
+                .setNegativeText(getString(R.string.z1))
                 .build();
 
         dialogFragment.setButtonClickListener(createDialogListener(dialogFragment));
         // This tag must match the one looked up in onCreateView, or a restored dialog loses its
         // button handling.
-        dialogFragment.N5(o2(), "stDialogCreteGroup");
+        dialogFragment.N5(getChildFragmentManager(), "stDialogCreteGroup");
     }
 
     private InfoDialogFragment.ButtonClickListener createDialogListener(final InfoDialogFragment dialogFragment) {
@@ -149,8 +149,8 @@ public class McStereoMasterSelectionFragment extends Fragment
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (getPresenter() != null) {
             getPresenter().showMasterSelection(this);
         }
@@ -168,19 +168,19 @@ public class McStereoMasterSelectionFragment extends Fragment
         rightImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(right));
         rightName.setText(right.getInfo().getDisplayName());
 
-        leftHolder.bind(left, S2(R.string.sh), positionLeft == SpeakerPosition.LEFT);
-        rightHolder.bind(right, S2(R.string.uh), positionLeft == SpeakerPosition.RIGHT);
+        leftHolder.bind(left, getString(R.string.sh), positionLeft == SpeakerPosition.LEFT);
+        rightHolder.bind(right, getString(R.string.uh), positionLeft == SpeakerPosition.RIGHT);
 
         String masterName = positionLeft == SpeakerPosition.RIGHT ?
                 right.getInfo().getDisplayName() : left.getInfo().getDisplayName();
 
-        hintText.setText(S2(R.string.aa));
+        hintText.setText(getString(R.string.aa));
     }
 
     @Nullable
     private McStereoPresenter getPresenter() {
-        if (E2() instanceof McStereoCreationFragment) {
-            return ((McStereoCreationFragment) E2()).getPresenter();
+        if (getParentFragment() instanceof McStereoCreationFragment) {
+            return ((McStereoCreationFragment) getParentFragment()).getPresenter();
         }
         return null;
     }

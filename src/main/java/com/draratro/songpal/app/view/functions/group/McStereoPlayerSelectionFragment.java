@@ -55,8 +55,8 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
      */
     @Nullable
     private McStereoPresenter getPresenter() {
-        if (E2() instanceof McStereoCreationFragment) {
-            final McStereoCreationFragment mcStereoCreationFragment = (McStereoCreationFragment) E2();
+        if (getParentFragment() instanceof McStereoCreationFragment) {
+            final McStereoCreationFragment mcStereoCreationFragment = (McStereoCreationFragment) getParentFragment();
             return mcStereoCreationFragment.getPresenter();
         }
         return null;
@@ -69,7 +69,7 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
         // The listener is an anonymous object and is not part of the saved state, so a dialog
         // found by tag after recreation gets a new one here.
         if (savedInstanceState != null)  {
-            final InfoDialogFragment dialogFragment = (InfoDialogFragment) o2().q0(TAG_IN_USED_DIALOG);
+            final InfoDialogFragment dialogFragment = (InfoDialogFragment) getChildFragmentManager().findFragmentByTag(TAG_IN_USED_DIALOG);
             if (dialogFragment != null) {
                 final Serializable serializable = savedInstanceState.getSerializable(KEY_DEVICE_ID_UUID_STRING);
                 if (serializable instanceof UUID) {
@@ -85,28 +85,28 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Clearing the binding makes later presenter callbacks skip view updates, because
         // showPlayerList and showSpeakerPositions check it for null.
         playerSelectionBinding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (getPresenter() != null) {
             getPresenter().showPlayerSelection(this);
         }
     }
 
     @Override
-    public void W3(@NonNull final Bundle outState) {
+    public void onSaveInstanceState(@NonNull final Bundle outState) {
         // Nothing is saved until a dialog has been shown, so a restore then leaves deviceId null.
         if (deviceId != null)  {
             outState.putSerializable(KEY_DEVICE_ID_UUID_STRING, deviceId.getUuid());
         }
-        super.W3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -185,13 +185,13 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
         final String message = getString(R.string.X6, groupName, groupName);
         final InfoDialogFragment dialogFragment = new InfoDialogFragment.Builder()
                 .setMessage(message)
-                .setPositiveButton(S2(R.string.N1))
-                .setNegativeButton(S2(R.string.z1))
+                .setPositiveText(getString(R.string.N1))
+                .setNegativeText(getString(R.string.z1))
                 .build();
         dialogFragment.setButtonClickListener(createButtonListener(dialogFragment, device));
         // Recorded before showing, so the device is saved if the fragment is recreated while the
         // dialog is open.
         deviceId = device.getId();
-        dialogFragment.show(o2(), TAG_IN_USED_DIALOG);
+        dialogFragment.show(getChildFragmentManager(), TAG_IN_USED_DIALOG);
     }
 }

@@ -13,10 +13,10 @@ public class McStereoPresenterHelperFragment extends Fragment {
     private McStereoPresenter presenter;
 
     @Override
-    public void A3 (@Nullable final Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate (@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        g5(true);
+        setRetainInstance(true);
     }
 
     @Nullable

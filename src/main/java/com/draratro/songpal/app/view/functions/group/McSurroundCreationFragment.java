@@ -61,20 +61,20 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
         if (deviceId != null ) {
             bundle.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        X4(true);
+        setHasOptionsMenu(true);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args != null) {
             Serializable s = args.getSerializable("TARGET_DEVICE_UUID");
             // Any value that is not a UUID leaves deviceId null.
@@ -97,7 +97,7 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
                         // onDestroyView resets under the same condition so the two stay paired.
                         if (!((SongPal) SongPal.getContext()).isTablet()
                                 || isFragmentLandscape()) {
-                            Utils.setToolbarBackgroundBitmap(i2());
+                            Utils.setToolbarBackgroundBitmap(getActivity());
                         }
                         root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -106,10 +106,10 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
 
         // Paired with the l(this) call in onDestroyView. The presenter arrives through the
         // @Subscribe method below, so it may still be null for a while after this.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).addKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
         GroupButtonsBackOkLayoutBinding buttonsBar = binding.buttonsBar;
@@ -139,7 +139,7 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.Ch);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Ch);
         // Acts only if a presenter is already attached. startLeftSelection does nothing once a
         // step is set.
         if (presenter != null) {
@@ -175,7 +175,7 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
 
     @Override
     public void goBack() {
-        o2().k1();
+        getChildFragmentManager().popBackStack();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
         super.onResume();
 
         if (!((SongPal) SongPal.getContext()).isTablet()) {
-            Utils.setToolbarBackgroundBitmap(i2());
+            Utils.setToolbarBackgroundBitmap(getActivity());
         }
     }
 
@@ -191,15 +191,15 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
     public void onDestroyView() {
         if (!((SongPal) SongPal.getContext()).isTablet()
                 || isFragmentLandscape()) {
-            Utils.resetToolbarColor(i2());
+            Utils.resetToolbarColor(getActivity());
         }
 
         // Undo the registrations made in onCreateView before binding is cleared.
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).removeKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         // Cleared so that late presenter calls to setButtonsEnabled or hideButtons become no-ops.
         binding = null;
@@ -223,8 +223,8 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
 
     @Override
     public void finishActivity() {
-        if (i2() != null) {
-            i2().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -232,11 +232,11 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
     public void cancel() {
         // Drops the presenter from the helper so a later services-bound event builds a fresh one.
         presenterHelper.setPresenter(null);
-        if (i2() != null) {
+        if (getActivity() != null) {
             if (groupFinished) {
-                i2().finish();
+                getActivity().finish();
             } else {
-                i2().x0().k1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -267,49 +267,49 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
     }
 
     private void showFragment(@NonNull Fragment fragment, boolean replace, boolean addToBack) {
-        FragmentTransaction transaction = o2().r();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Tablet portrait uses the app's own transition animations; every other layout
         // cross-fades.
         if (((SongPal) SongPal.getContext()).isTablet() && Utils.isPortrait()) {
-            transaction.M(
+            transaction.setCustomAnimations(
                     R.anim.y,
                     R.anim.C,
                     R.anim.A,
                     R.anim.D);
         } else {
-            transaction.M(
+            transaction.setCustomAnimations(
                     android.R.anim.fade_in,
                     android.R.anim.fade_out,
                     android.R.anim.fade_in,
                     android.R.anim.fade_out);
         }
         // The class name is used as the tag, so each step type can be found by its class name.
-        transaction.C(R.id.t5, fragment, fragment.getClass().getName());
+        transaction.replace(R.id.t5, fragment, fragment.getClass().getName());
         if (addToBack) {
-            transaction.o(null);
+            transaction.addToBackStack(null);
         }
-        transaction.q();
+        transaction.commit();
     }
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
         final FoundationService service = event.getFoundationService();
 
-        final FragmentManager fragmentManager = i2().x0();
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         // The helper is looked up by TAG so that a presenter built earlier is reattached to a new
         // instance of this fragment rather than rebuilt.
         presenterHelper = (McSurroundPresenterHelperFragment)
-                fragmentManager.q0(TAG);
+                fragmentManager.findFragmentByTag(TAG);
         if (presenterHelper == null) {
             presenterHelper = new McSurroundPresenterHelperFragment();
-            fragmentManager.r().k(presenterHelper, TAG).q();
+            fragmentManager.beginTransaction().add(presenterHelper, TAG).commit();
         }
         presenter = presenterHelper.getPresenter();
         if (presenter == null) {
             // Without a target device no presenter is made, and the buttons stay inert.
             if (deviceId != null) {
-                presenter = new McSurroundPresenter(i2(), service, this, deviceId);
+                presenter = new McSurroundPresenter(getActivity(), service, this, deviceId);
                 presenterHelper.setPresenter(presenter);
             }
         } else {
@@ -326,19 +326,19 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
     @Override
     public void transitToGroupDashboard() {
         // Reached from a callback posted after group creation, by which time the host may be gone.
-        if (i2() == null) {
+        if (getActivity() == null) {
             SpLog.warn(TAG, "transitToGroupDashboard: activity is null, return");
             return;
         }
 
-        final Intent intent = new Intent(i2(), DeviceControlActivity.class);
+        final Intent intent = new Intent(getActivity(), DeviceControlActivity.class);
         // Same extra key that this fragment reads from its own arguments.
         if (deviceId != null) {
             intent
                     .putExtra("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
-        i2().startActivity(intent);
-        i2().finish();
+        getActivity().startActivity(intent);
+        getActivity().finish();
     }
 
     protected McSurroundPresenter getPresenter() {
@@ -346,13 +346,13 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
     }
 
     private boolean isFragmentLandscape() {
-        return L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
     public boolean isProgressShowing() {
-        for (Fragment fragment : o2().F0()) {
-            if (fragment instanceof McGroupProgressFragment && fragment.s3()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof McGroupProgressFragment && fragment.isVisible()) {
                 return true;
             }
         }

@@ -16,7 +16,7 @@ public class McSurroundPresenterHelperFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g5(true);
+        setRetainInstance(true);
     }
 
     public McSurroundPresenter getPresenter() {

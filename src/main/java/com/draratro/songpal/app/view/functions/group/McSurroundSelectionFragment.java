@@ -109,14 +109,14 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
     private InfoDialogFragment.ButtonClickListener createUsedInOtherGroupListener(final InfoDialogFragment dialog, final Device device){
         return new InfoDialogFragment.ButtonClickListener() {
             @Override
-            public void onPositiveButtonClick() {
+            public void onPositiveClick() {
                 if(null != getPresenter(McSurroundSelectionFragment.this)) {
                     getPresenter(McSurroundSelectionFragment.this).onUsedInOtherGroupAccepted(device);
                 }
                 dialog.dismiss();
             }
             @Override
-            public void onNegativeButtonClick() {
+            public void onNegativeClick() {
                 if(null != getPresenter(McSurroundSelectionFragment.this)) {
                     getPresenter(McSurroundSelectionFragment.this).onUsedInOtherGroupCanceled();
                 }
@@ -217,8 +217,8 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
     public void showUsedInOtherGroupDialog(Device device, String groupName) {
         InfoDialogFragment dialogFragment = new InfoDialogFragment.Builder()
                 .setMessage(getString(R.string.device_in_other_group_message,groupName,groupName))
-                .setPositiveButtonText(getString(R.string.dialog_positive_label))
-                .setNegativeButtonText(getString(R.string.dialog_negative_label))
+                .setPositiveText(getString(R.string.dialog_positive_label))
+                .setNegativeText(getString(R.string.dialog_negative_label))
                 .build();
 
         dialogFragment.setButtonClickListener(
@@ -235,8 +235,8 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
     public void showCreateGroupDialog() {
         InfoDialogFragment dialogFragment = new InfoDialogFragment.Builder()
                 .setMessage(getString(R.string.create_group_confirm))
-                .setPositiveButtonText(getString(R.string.dialog_positive_label))
-                .setNegativeButtonText(getString(R.string.dialog_negative_label))
+                .setPositiveText(getString(R.string.dialog_positive_label))
+                .setNegativeText(getString(R.string.dialog_negative_label))
                 .build();
 
         dialogFragment.setButtonClickListener(
@@ -267,11 +267,11 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
     InfoDialogFragment.ButtonClickListener createCreateGroupListener(final InfoDialogFragment dialog){
         return new InfoDialogFragment.ButtonClickListener() {
             @Override
-            public void onNegativeButtonClick() {
+            public void onNegativeClick() {
                 dialog.dismiss();
             }
             @Override
-            public void onPositiveButtonClick() {
+            public void onPositiveClick() {
                 // This listener dismisses before notifying the presenter, unlike the
                 // used-in-other-group listener.
                 dialog.dismiss();

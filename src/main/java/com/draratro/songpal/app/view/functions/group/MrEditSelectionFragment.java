@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import com.draratro.songpal.app.view.adapter.SettingsAdapter;
 import com.draratro.songpal.app.view.adapter.SettingsItem;
 import com.draratro.songpal.app.view.functions.dlna.ErrorDialogFragment;
 import com.draratro.songpal.foundation.MrGroup;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class MrEditSelectionFragment extends Fragment {
         setupListView();
         // mrGroupOrganizer and foundationService are set only when a service-bound event arrives
         // after this registration.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     private void updateHeader() {
@@ -205,7 +205,7 @@ public class MrEditSelectionFragment extends Fragment {
     public void g() {
         // Unregistering comes first, so no later bound event can create a new organizer after
         // release.
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         mrGroupOrganizer.release();
         super.g();
     }

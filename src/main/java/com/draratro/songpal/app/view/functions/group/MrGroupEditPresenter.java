@@ -16,7 +16,7 @@ import com.draratro.songpal.foundation.DeviceRegistry;
 import com.draratro.songpal.foundation.McGroup;
 import com.draratro.songpal.foundation.MrGroup;
 import com.draratro.songpal.foundation.MrGroupRegistry;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.view.functions.group;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.MrGroup;

@@ -185,7 +185,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         }
 
         if (savedInstanceState != null) {
-            FragmentManager fm = o2();
+            FragmentManager fm = getChildFragmentManager();
 
             // Dialog listeners are not kept across recreation, so each restored dialog found by
             // tag gets a fresh one. Only the first match in this chain is rewired.
@@ -232,7 +232,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
      * Open device control screen of the group
      */
     public void openDeviceControl(final MrGroup group) {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -286,7 +286,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         presenterHelper = (MrGroupEditPresenterHelperFragment) fragmentManager.findFragmentByTag(logTag);
         if (presenterHelper == null) {
             presenterHelper = new MrGroupEditPresenterHelperFragment();
-            fragmentManager.beginTransaction().add(presenterHelper, logTag).q();
+            fragmentManager.beginTransaction().add(presenterHelper, logTag).commit();
         }
 
         presenter = presenterHelper.getPresenter();
@@ -363,7 +363,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
 
     @Override
     public void showOperationStart(MrGroupPresenter.GroupOperationType operationType) {
-        if (q3() && binding != null) {
+        if (isResumed() && binding != null) {
             // Group creation shows a progress dialog; every other operation uses the inline
             // progress layout.
             if (operationType != MrGroupPresenter.GroupOperationType.CREATE) {
@@ -376,13 +376,13 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
 
     @Override
     public void showOperationError(MrGroupPresenter.GroupOperationType operationType) {
-        if (q3() && binding != null) {
+        if (isResumed() && binding != null) {
             binding.progressLayout.setVisibility(View.GONE);
             GroupProgressDialogFragment dialogFragment = findProgressDialog();
             if (dialogFragment == null) {
                 return;
             }
-            dialogFragment.x5();
+            dialogFragment.dismiss();
         } else {
             // Dismissal is deferred to onResume while the screen is not resumed.
             progressDismissPending = true;
@@ -391,7 +391,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
 
     @Override
     public void showEmpty() {
-        if (q3()) {
+        if (isResumed()) {
             getActivity().finish();
         } else {
             // Finishing is replayed in onResume when requested while not resumed.
@@ -408,12 +408,12 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
                 new GroupProgressDialogFragment.Builder()
                         .value(20)
                         .create();
-        dialog.N5(o2(), GroupProgressDialogFragment.class.getSimpleName());
+        dialog.show(getChildFragmentManager(), GroupProgressDialogFragment.class.getSimpleName());
     }
 
     @Override
     public void showGroupInfo(MrGroup group) {
-        if (!q3()) {
+        if (!isResumed()) {
             // Held until onResume, which opens the device control screen then.
             pendingGroup = group;
             return;
@@ -437,7 +437,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         GroupNameDialogFragment fragment = GroupNameDialogFragment.newInstance(MrGroupUtils.generateGroupName(deviceName, groups));
 
         fragment.setListener(createGroupNameListener());
-        fragment.N5(x2(), "dialogGroupName");
+        fragment.show(getFragmentManager(), "dialogGroupName");
     }
 
     @Override
@@ -464,7 +464,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
 
     @Override
     public void finishView() {
-        if (!q3()) {
+        if (!isResumed()) {
             // The OK dialog is shown from onResume if the screen is not resumed now.
             okDialogPending = true;
             return;
@@ -479,7 +479,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
 
     @Override
     public void hideProgress() {
-        if (!q3()) {
+        if (!isResumed()) {
             // Back navigation is replayed in onResume when requested while not resumed.
             backPressPending = true;
             return;
@@ -540,7 +540,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         selectedPosition = position;
 
         dialog.setListener(createInOtherGroupListener(position));
-        dialog.N5(o2(), "dialogInOtherGroup");
+        dialog.show(getChildFragmentManager(), "dialogInOtherGroup");
     }
 
     @Override
@@ -558,7 +558,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         selectedPosition = position;
 
         dialog.setListener(createRemoveMasterListener(position));
-        dialog.N5(o2(), "dialogRemoveMaster");
+        dialog.show(getChildFragmentManager(), "dialogRemoveMaster");
     }
 
 
@@ -575,7 +575,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             if (dialog == null) {
                 return;
             }
-            dialog.x5();
+            dialog.dismiss();
             progressDismissPending = false;
         }
 
@@ -614,7 +614,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
                 .setTitle(R.string.group_notice_title)
                 .makeNotCancellable()
                 .build()
-                .N5(o2(), null);
+                .show(getChildFragmentManager(), null);
     }
 
     @Override
@@ -625,7 +625,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
                 .negative(getString(R.string.group_create_negative_label))
                 .create();
         dialog.setListener(createGroupInfoListener());
-        dialog.N5(o2(), "dialogGroupCreateConfirm");
+        dialog.show(getChildFragmentManager(), "dialogGroupCreateConfirm");
     }
 
     @Override
@@ -640,7 +640,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
     /* PRIVATE */
     private GroupProgressDialogFragment findProgressDialog() {
 
-        Fragment fragment = o2().findFragmentByTag(GroupProgressDialogFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(GroupProgressDialogFragment.class.getSimpleName());
         // instanceof also covers the case where no fragment has the tag.
         if (!(fragment instanceof GroupProgressDialogFragment)) {
             return null;

@@ -126,7 +126,7 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         // A missing argument or a non-UUID value leaves deviceId null. The device lookup and the
         // group registry refresh then skip.
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             Serializable uuidObject = bundle.getSerializable(KEY_TARGET_DEVICE_UUID);
             if (uuidObject instanceof UUID) {
@@ -138,14 +138,14 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
         binding = PreferenceListFragmentBinding.inflate(inflater, container, false);
         final View rootView = binding.getRoot();
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.Ti);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Ti);
         binding.fontTextView.setText(R.string.Ti);
-        binding.listView.setAdapter(new GroupSettingsAdapter(p2()));
+        binding.listView.setAdapter(new GroupSettingsAdapter(getContext()));
         // Unregistered in H3, so both subscribers run only while this view exists. service stays
         // null until onSongPalServicesBound delivers it.
-        BusProvider.getBus().j(this);
-        if (i2() instanceof KeyProvider) {
-            KeyProvider keyProvider = (KeyProvider) i2();
+        BusProvider.getBus().register(this);
+        if (getActivity() instanceof KeyProvider) {
+            KeyProvider keyProvider = (KeyProvider) getActivity();
             keyProvider.addKeyConsumer(this);
         }
         // The organizer kept in the helper fragment outlives this view. On reuse, the result
@@ -159,29 +159,29 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
         // reaches this fragment.
         if (savedInstanceState != null) {
             dialogDismissed = savedInstanceState.getBoolean(KEY_IS_DIALOG_DISMISSED);
-            final FragmentManager fm = x2();
-            GroupNameDialogFragment groupNameDialog = (GroupNameDialogFragment) fm.q0(KEY_DIALOG_GROUP_NAME);
+            final FragmentManager fm = getFragmentManager();
+            GroupNameDialogFragment groupNameDialog = (GroupNameDialogFragment) fm.findFragmentByTag(KEY_DIALOG_GROUP_NAME);
             if (groupNameDialog != null) {
                 groupNameDialog.setListener(createGroupNameListener());
                 groupNameDialog.setShowKeyboardOnFocus(false);
             }
             // Kept so dismissProgressDialog can close a progress dialog that was shown before
             // recreation.
-            progressDialog = (GroupInfoDialog) fm.q0(KEY_DIALOG_PROGRESS);
+            progressDialog = (GroupInfoDialog) fm.findFragmentByTag(KEY_DIALOG_PROGRESS);
         }
 
         return rootView;
     }
 
     @Override
-    public void H3() {
-        if (i2() instanceof KeyProvider) {
-            KeyProvider keyProvider = (KeyProvider) i2();
+    public void onDestroyView() {
+        if (getActivity() instanceof KeyProvider) {
+            KeyProvider keyProvider = (KeyProvider) getActivity();
             keyProvider.removeKeyConsumer(this);
         }
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
 
@@ -191,22 +191,22 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // Leave the screen once the progress dialog has been dismissed
         if (dialogDismissed) {
             // dialogDismissed is set by dismissProgressDialog, so this leaves the screen once
             // after a rename has finished.
-            i2().onBackPressed();
+            getActivity().onBackPressed();
             // Reset so a later resume does not go back a second time.
             dialogDismissed = false;
         }
     }
 
     @Override
-    public void W3(@NonNull final Bundle outState) {
+    public void onSaveInstanceState(@NonNull final Bundle outState) {
         outState.putBoolean(KEY_IS_DIALOG_DISMISSED, dialogDismissed);
-        super.W3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Subscribe
@@ -247,22 +247,22 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
         bundle.putString(KEY_GROUP_NAME, groupName);
 
         final MrGroupSettingsFragment fragment = new MrGroupSettingsFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     private void setUpOrganizer() {
-        final FragmentManager fragmentManager = i2().x0();
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         MrGroupOrganizerHelperFragment fragment = (MrGroupOrganizerHelperFragment) fragmentManager
-                .q0(TAG);
+                .findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new MrGroupOrganizerHelperFragment();
 
-            final FragmentTransaction transaction = fragmentManager.r();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
             // Added without a container, under TAG only, so a later onCreateView finds the same
             // helper and its organizer.
-            transaction.k(fragment, TAG).q();
+            transaction.add(fragment, TAG).commit();
         }
 
         // A newly created organizer gets no callback here. The callback is set only once a rename
@@ -281,7 +281,7 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
     private void showGroupNameDialog() {
         final GroupNameDialogFragment fragment = GroupNameDialogFragment.newInstance(groupName);
         fragment.setListener(createGroupNameListener());
-        fragment.N5(x2(), KEY_DIALOG_GROUP_NAME);
+        fragment.show(getFragmentManager(), KEY_DIALOG_GROUP_NAME);
     }
 
     private void showVolumeDialog() {
@@ -292,17 +292,17 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
             vFragment.setGroupModel(groupModel);
             // Empty tag: unlike the name and progress dialogs, this dialog is never looked up
             // again.
-            vFragment.N5(x2(), "");
+            vFragment.show(getFragmentManager(), "");
         }
     }
 
     private void showProgressDialog() {
         progressDialog = new GroupInfoDialog.Builder()
-                .title(S2(R.string.A7))
+                .title(getString(R.string.A7))
                 .withProgress()
                 .create();
-        progressDialog.I5(false);
-        progressDialog.N5(x2(), KEY_DIALOG_PROGRESS);
+        progressDialog.setCancelable(false);
+        progressDialog.show(getFragmentManager(), KEY_DIALOG_PROGRESS);
     }
 
     private void dismissProgressDialog() {
@@ -313,7 +313,7 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
         // Set before dismissing so V3 leaves the screen if the result arrives while the fragment
         // is not resumed.
         dialogDismissed = true;
-        progressDialog.y5();
+        progressDialog.dismissAllowingStateLoss();
     }
 
     private GroupNameDialogFragment.ActionListener createGroupNameListener() {
@@ -343,7 +343,7 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
                     service.getFoundation().getGroupRegistry().refresh(deviceId);
                 }
                 dismissProgressDialog();
-                i2().onBackPressed();
+                getActivity().onBackPressed();
 
             }
         };

@@ -45,7 +45,7 @@ public class PartyConnectEditSelectionFragment extends BtEditSelectionFragment {
         args.putSerializable("deviceId_uuid", deviceId.getUuid());
 
         final PartyConnectEditSelectionFragment fragment = new PartyConnectEditSelectionFragment();
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,12 +64,12 @@ public class PartyConnectEditSelectionFragment extends BtEditSelectionFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (actionLog != null) {
             actionLog.onLeftScreen(this);
         }
         listView = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -107,12 +107,12 @@ public class PartyConnectEditSelectionFragment extends BtEditSelectionFragment {
      * Release device detection instance.
      * */
     @Override
-    public void Q3() {
+    public void onPause() {
         if (groupPresenter != null) {
             // Stops scanning and hides progress but keeps the dissolve sequence running.
             groupPresenter.releaseDetection();
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
@@ -152,20 +152,20 @@ public class PartyConnectEditSelectionFragment extends BtEditSelectionFragment {
      * Navigate to scanning BLE device screen.
      * */
     private void showPartyConnectDetection() {
-        final FragmentManager fragmentManager = x2();
+        final FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) {
             return;
         }
 
-        final FragmentTransaction transaction = fragmentManager.r();
-        transaction.M(R.anim.y,
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D);
         final PartyConnectDetectionFragment fragment = PartyConnectDetectionFragment.newInstance(deviceId, false);
-        transaction.C(R.id.Q2, fragment, PartyConnectDetectionFragment.class.getName());
-        transaction.o(PartyConnectDetectionFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, fragment, PartyConnectDetectionFragment.class.getName());
+        transaction.addToBackStack(PartyConnectDetectionFragment.class.getName());
+        transaction.commit();
     }
 
     @Subscribe
@@ -193,10 +193,10 @@ public class PartyConnectEditSelectionFragment extends BtEditSelectionFragment {
             SpLog.debug(TAG, "Currently, separation task should be running, restart separate task");
             startSeparation();
         }
-        if (i2() != null) {
+        if (getActivity() != null) {
             // The list refresh is posted to the UI thread because this subscriber may be called on
             // another thread.
-            i2().runOnUiThread(this::refreshSettingsList);
+            getActivity().runOnUiThread(this::refreshSettingsList);
         }
     }
 

@@ -93,7 +93,7 @@ public class SpeakersLinkFragment extends Fragment {
         binding = LinkSpeakersFragmentBinding.inflate(inflater, container ,false);
         View root = binding.getRoot();
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.Y0);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Y0);
 
         setupConciergeLink();
 
@@ -101,17 +101,17 @@ public class SpeakersLinkFragment extends Fragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Paired with the register call in onViewCreated. Clearing binding afterwards turns any
         // list update already posted into a no-op through the null check in setupGroupList.
         BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // Clearing after the run keeps a deferred step from repeating on a later V3 call.
         if (pendingAction != null) {
             pendingAction.run();
@@ -181,7 +181,7 @@ public class SpeakersLinkFragment extends Fragment {
      */
     private void checkLocationPermission(final boolean myRecord) {
         PermGroup permGroup = PermGroup.LOCATION;
-        switch(PermissionUtil.checkPermissionWithRationale(i2(), permGroup)) {
+        switch(PermissionUtil.checkPermissionWithRationale(getActivity(), permGroup)) {
             case GRANTED:
                 showBtMcDetection(myRecord);
                 break;
@@ -207,7 +207,7 @@ public class SpeakersLinkFragment extends Fragment {
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
         foundationService = event.getFoundationService();
-        i2().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateGroupList();
@@ -345,7 +345,7 @@ public class SpeakersLinkFragment extends Fragment {
      */
     @Nullable
     private DeviceId getDeviceId() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             return null;
         }
@@ -469,10 +469,10 @@ public class SpeakersLinkFragment extends Fragment {
         // headers span both. Example: [header, MULTI_ROOM, STEREO, SURROUND] shows the header full
         // width, then MULTI_ROOM and STEREO side by side, then SURROUND alone.
         if (((SongPal)(SongPal.getContext())).isTablet() && Utils.isPortrait()) {
-            binding.speakerList.setLayoutManager(new LinearLayoutManager(i2()));
+            binding.speakerList.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
         else {
-            GridLayoutManager glayoutManager = new GridLayoutManager(i2(), 2);
+            GridLayoutManager glayoutManager = new GridLayoutManager(getActivity(), 2);
             glayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -688,8 +688,8 @@ public class SpeakersLinkFragment extends Fragment {
                 if (foundationService == null || foundationService.getFoundation() == null || deviceId == null) {
                     return;
                 }
-                if (i2() instanceof ScreenActivity) {
-                    ScreenActivity activity = (ScreenActivity) i2();
+                if (getActivity() instanceof ScreenActivity) {
+                    ScreenActivity activity = (ScreenActivity) getActivity();
                     Set<String> deviceNames = ConciergeController.collectDeviceNames(
                             foundationService.getFoundation().getDeviceRegistry());
                     ConciergeContextData data = new ConciergeContextData(
@@ -710,7 +710,7 @@ public class SpeakersLinkFragment extends Fragment {
         // non-null here.
         argument.putSerializable("deviceId_uuid", deviceId.getUuid());
         final SpeakersLinkFragment fragment = new SpeakersLinkFragment();
-        fragment.R4(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
@@ -781,97 +781,97 @@ public class SpeakersLinkFragment extends Fragment {
     private void showAlexaMrmCreateGroup() {
         final DeviceModel deviceModel = foundationService.getDeviceModel(getDeviceId());
         AlexaStatus.RegistrationStatus alexaRegistrationStatus = deviceModel.getAlexaRegistrationStatus();
-        FragmentTransaction transaction = x2().r();
-        transaction.M(R.anim.y,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D);
         if (alexaRegistrationStatus == AlexaStatus.RegistrationStatus.REGISTERED) {
             AlexaMRMCreateGroupSetupCompletedFragment createGroupSetupCompletedFragment = AlexaMRMCreateGroupSetupCompletedFragment.newInstance(getDeviceId());
-            transaction.C(R.id.Q2, createGroupSetupCompletedFragment, AlexaMRMCreateGroupSetupCompletedFragment.class.getName());
-            transaction.o(AlexaMRMCreateGroupSetupCompletedFragment.class.getName());
+            transaction.replace(R.id.Q2, createGroupSetupCompletedFragment, AlexaMRMCreateGroupSetupCompletedFragment.class.getName());
+            transaction.addToBackStack(AlexaMRMCreateGroupSetupCompletedFragment.class.getName());
         } else {
             AlexaMRMCreateGroupFragment createGroupFragment = AlexaMRMCreateGroupFragment.newInstance(getDeviceId());
-            transaction.C(R.id.Q2, createGroupFragment, AlexaMRMCreateGroupFragment.class.getName());
-            transaction.o(AlexaMRMCreateGroupFragment.class.getName());
+            transaction.replace(R.id.Q2, createGroupFragment, AlexaMRMCreateGroupFragment.class.getName());
+            transaction.addToBackStack(AlexaMRMCreateGroupFragment.class.getName());
         }
-        transaction.q();
+        transaction.commit();
     }
 
     private void showBtMcDetection(final boolean myRecord) {
-        FragmentTransaction transaction = x2().r();
-        transaction.M(R.anim.y,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D);
         // The same transaction shape as the other show* methods; only the fragment and its
         // myRecord flag differ.
         BtMcDetectionFragment fragment = BtMcDetectionFragment.newInstance(getDeviceId(), myRecord);
-        transaction.C(R.id.Q2, fragment, BtMcDetectionFragment.class.getName());
-        transaction.o(BtMcDetectionFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, fragment, BtMcDetectionFragment.class.getName());
+        transaction.addToBackStack(BtMcDetectionFragment.class.getName());
+        transaction.commit();
     }
 
     private void showBtBcDetection() {
-        FragmentTransaction transaction = x2().r();
-        transaction.M(R.anim.y,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D);
         // Unlike showBtMcDetection, the flag passed here is always true.
         BtBcDetectionFragment fragment = BtBcDetectionFragment.newInstance(getDeviceId(), true);
-        transaction.C(R.id.Q2, fragment, BtBcDetectionFragment.class.getName());
-        transaction.o(BtBcDetectionFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, fragment, BtBcDetectionFragment.class.getName());
+        transaction.addToBackStack(BtBcDetectionFragment.class.getName());
+        transaction.commit();
     }
 
     private void showMrGroupSelection() {
-        FragmentTransaction transaction = x2().r();
-        transaction.M(R.anim.y,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D);
         MrGroupSelectionFragment fragment = MrGroupSelectionFragment.newInstance(getDeviceId());
-        transaction.C(R.id.Q2, fragment, MrGroupSelectionFragment.class.getName());
-        transaction.o(MrGroupSelectionFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, fragment, MrGroupSelectionFragment.class.getName());
+        transaction.addToBackStack(MrGroupSelectionFragment.class.getName());
+        transaction.commit();
     }
 
     private void showPartyConnectDetection() {
-        FragmentTransaction transaction = x2().r();
-        transaction.M(R.anim.y,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D);
         // As with BtBc detection, the flag is always true here.
         PartyConnectDetectionFragment fragment = PartyConnectDetectionFragment.newInstance(getDeviceId(), true);
-        transaction.C(R.id.Q2, fragment, PartyConnectDetectionFragment.class.getName());
-        transaction.o(PartyConnectDetectionFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, fragment, PartyConnectDetectionFragment.class.getName());
+        transaction.addToBackStack(PartyConnectDetectionFragment.class.getName());
+        transaction.commit();
     }
 
     private void showMcStereoCreation() {
-        FragmentTransaction transaction = x2().r();
-        transaction.M(R.anim.y,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D);
         McStereoCreationFragment fragment = McStereoCreationFragment.newInstance(getDeviceId());
-        transaction.C(R.id.Q2, fragment, McStereoCreationFragment.class.getName());
-        transaction.o(McStereoCreationFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, fragment, McStereoCreationFragment.class.getName());
+        transaction.addToBackStack(McStereoCreationFragment.class.getName());
+        transaction.commit();
     }
 
     private void showMcSurroundCreation() {
-        FragmentTransaction transaction = x2().r();
-        transaction.M(R.anim.y,
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D);
         McSurroundCreationFragment fragment = McSurroundCreationFragment.newInstance(getDeviceId());
-        transaction.C(R.id.Q2, fragment, McSurroundCreationFragment.class.getName());
-        transaction.o(McSurroundCreationFragment.class.getName());
-        transaction.q();
+        transaction.replace(R.id.Q2, fragment, McSurroundCreationFragment.class.getName());
+        transaction.addToBackStack(McSurroundCreationFragment.class.getName());
+        transaction.commit();
     }
 
     /**
@@ -881,7 +881,7 @@ public class SpeakersLinkFragment extends Fragment {
     private void invokeOpenAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package",
-                i2().getPackageName(), null);
+                getActivity().getPackageName(), null);
         intent.setData(uri);
         startActivity(intent);
     }
@@ -895,7 +895,7 @@ public class SpeakersLinkFragment extends Fragment {
                 .makeNotCancellable()
                 .setOkResId(R.string.N1)
                 .build()
-                .N5(x2(), null);
+                .show(getFragmentManager(), null);
     }
 
     /**
@@ -917,7 +917,7 @@ public class SpeakersLinkFragment extends Fragment {
      * rather than shown immediately.
      */
     private void prepareLocationPermissionDialog() {
-        if (ActivityCompat.shouldShowRequestPermissionRationale(i2(), PermGroup.LOCATION.getPermissions()[0])) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), PermGroup.LOCATION.getPermissions()[0])) {
             // User precedently pressed "Deny"
             pendingAction = new Runnable() {
                 @Override
@@ -926,7 +926,7 @@ public class SpeakersLinkFragment extends Fragment {
                             R.string.H9)
                             .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                             .build()
-                            .N5(x2(), null);
+                            .show(getFragmentManager(), null);
                 }
             };
         } else {
@@ -934,7 +934,7 @@ public class SpeakersLinkFragment extends Fragment {
                 @Override
                 public void run() {
                     new AlertDialog.Builder(
-                            p2())
+                            getContext())
                             .l(R.string.I9)
                             .t(R.string.Pc, new DialogInterface.OnClickListener() {
                                 @Override
@@ -959,7 +959,7 @@ public class SpeakersLinkFragment extends Fragment {
     private void launchConciergeLimitation() {
         // This is silently a no-op outside a ScreenActivity, or before the service and device id
         // are available.
-        if (!(i2() instanceof ScreenActivity)) {
+        if (!(getActivity() instanceof ScreenActivity)) {
             return;
         }
         DeviceId deviceId = getDeviceId();
@@ -974,7 +974,7 @@ public class SpeakersLinkFragment extends Fragment {
         data.setDirectType(ConciergeContextData.DirectType.MULTI_CHANNEL_WIFI_GROUP_LIMITATION);
         ConciergeRequestHelper helper = new ConciergeRequestHelper(foundationService, deviceId,
                 ConciergeRequestHelper.RequestType.DIRECT_ID);
-        new LaunchConciergeTask(helper, deviceNames, data, (ScreenActivity) i2()).start();
+        new LaunchConciergeTask(helper, deviceNames, data, (ScreenActivity) getActivity()).start();
 
     }
 
@@ -988,7 +988,7 @@ public class SpeakersLinkFragment extends Fragment {
             return;
         }
 
-        View view = LayoutInflater.from(p2()).inflate(R.layout.v1, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.v1, null);
         TextView txtWarning = view.findViewById(R.id.A4);
         TextView txtConcierge = view.findViewById(R.id.A7);
         // The same device name is passed for both format arguments.
@@ -1005,7 +1005,7 @@ public class SpeakersLinkFragment extends Fragment {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.B(view);
         builder.t(R.string.N1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -88,7 +88,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
         args.putSerializable(KEY_SERVICE_PROVIDER_APP, app);
 
         final IAAboutAlexaFragment fragment = new IAAboutAlexaFragment();
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -110,7 +110,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     private void updateGuides(List<String> commands) {
         // The guide arrives asynchronously; skip it when q3() is false or H3 has already released
         // the binding.
-        if (!q3() || binding == null) {
+        if (!isResumed() || binding == null) {
             return;
         }
 
@@ -185,13 +185,13 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     }
 
     private void updateViews() {
-        if (!q3() || binding == null) {
+        if (!isResumed() || binding == null) {
             return;
         }
 
         // isRegistered() is false until deviceModel is set by the services event, so the screen
         // shows the unregistered state until then.
-        final String status = isRegistered() ? S2(R.string.w5) : S2(R.string.x5);
+        final String status = isRegistered() ? getString(R.string.w5) : getString(R.string.x5);
         binding.g.setText(status);
 
         if (isAlexaMaster) {
@@ -221,9 +221,9 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
         if (serviceProviderApp != null) {
             String description;
             if (isRegistered()) {
-                description = String.format(S2(R.string.C5), serviceProviderApp.getAppName());
+                description = String.format(getString(R.string.C5), serviceProviderApp.getAppName());
             } else {
-                description = S2(R.string.S1);
+                description = getString(R.string.S1);
             }
             binding.b.setText(description);
         }
@@ -244,7 +244,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
         binding = IaAboutAlexaLayoutBinding.inflate(inflater, container, false);
         final View v = binding.getRoot();
 
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (null != bundle) {
             // instanceof rejects both a missing key (null) and a value of another type.
             Serializable tempDeviceId = bundle.getSerializable(KEY_DEVICE_ID_UUID);
@@ -258,9 +258,9 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
             }
         }
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity != null) {
             SongPalToolbar.setActivityTitleRes(activity, R.string.A5);
             SongPalToolbar toolbar = activity.findViewById(R.id.rc);
@@ -287,7 +287,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
                     remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_ALEXA_SETUP_START);
                 }
                 // targetDeviceId may be null here when no id was given.
-                IAAlexaSetupDialogFragment.newInstance(targetDeviceId).N5(o2(), null);
+                IAAlexaSetupDialogFragment.newInstance(targetDeviceId).show(getChildFragmentManager(), null);
             } else {
                 final String pName = serviceProviderApp.getPackageName();
                 if (PackageUtil.isPackageInstalled(pName)) {
@@ -304,14 +304,14 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
                     }
                 } else {
                     IAStoreJumpDialogFragment.newInstance(targetDeviceId, serviceProviderApp.getAppName(),
-                            serviceProviderApp.getStoreUrl()).N5(o2(), null);
+                            serviceProviderApp.getStoreUrl()).N5(getChildFragmentManager(), null);
                 }
             }
         }
     }
 
     void goBack() {
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity != null) {
             if (remoteDeviceLog != null) {
                 remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_ALEXA_SETUP_BACK);
@@ -321,24 +321,24 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // Cleared so that later callbacks and updateViews() see null and skip.
         this.binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // Views are refreshed on every V3, so a registration change shows on return.
         updateViews();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Logged against the device only when a target id was given.
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
@@ -348,21 +348,21 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     public void showErrorDialog() {
         // Without x2() no error dialog is shown.
-        if (x2() != null) {
-            DialogFragment errorDialog = new ErrorDialogFragment.Builder().setMessage(S2(R.string.P4)).build();
-            errorDialog.I5(true);
-            errorDialog.N5(x2(), null);
+        if (getFragmentManager() != null) {
+            DialogFragment errorDialog = new ErrorDialogFragment.Builder().setMessage(getString(R.string.P4)).build();
+            errorDialog.setCancelable(true);
+            errorDialog.show(getFragmentManager(), null);
         }
     }
 
@@ -370,7 +370,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     public void onSongPalServicesBound(@NonNull final SongPalServicesConnectionEvent connectionEvent) {
         // This only stores the model, master flag and controller; it does not refresh the views,
         // which happens on the next V3.
-        if (!i3()) {
+        if (!isDetached()) {
             final FoundationService foundationService = connectionEvent.getFoundationService();
             if (foundationService != null) {
                 deviceModel = foundationService.getDeviceModel(targetDeviceId);

@@ -77,7 +77,7 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
             if (remoteDeviceLog != null) {
                 remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_CHROMECAST_SETUP_START);
             }
-            IAGHASetupDialogFragment.newInstance(targetDeviceId).N5(o2(), null);
+            IAGHASetupDialogFragment.newInstance(targetDeviceId).show(getChildFragmentManager(), null);
             return;
         }
         String targetPackageName = serviceProviderApp.getPackageName();
@@ -91,22 +91,22 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
             // Any exception from starting it is only logged.
             Intent intent = packageManager.getLaunchIntentForPackage(targetPackageName);
             try {
-                o5(intent);
+                startActivity(intent);
             } catch (Exception e) {
                 SpLog.warn(LOG_TAG, "There is no target app:" + targetPackageName);
             }
         } else {
             // Show store jump dialog
-            IAStoreJumpDialogFragment.newInstance(targetDeviceId, serviceProviderApp.getAppName(), serviceProviderApp.getStoreUrl()).N5(o2(), null);
+            IAStoreJumpDialogFragment.newInstance(targetDeviceId, serviceProviderApp.getAppName(), serviceProviderApp.getStoreUrl()).N5(getChildFragmentManager(), null);
         }
     }
 
     private void onBackButtonClicked(View v) {
-        if (i2() != null) {
+        if (getActivity() != null) {
             if (remoteDeviceLog != null) {
                 remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_CHROMECAST_SETUP_BACK);
             }
-            i2().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -123,7 +123,7 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
         bundle.putSerializable(TARGET_SERVICE_PROVIDER_APP_KEY, serviceProviderApp);
 
         IAAboutChromecastFragment fragment = new IAAboutChromecastFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -139,7 +139,7 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
         binding = IaAboutChromecastLayoutBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
 
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg != null) {
             Serializable deviceIdSerializable = arg.getSerializable(TARGET_DEVICE_ID_UUID_KEY);
             // Only a UUID value is accepted. Any other value leaves both the device id and the
@@ -156,9 +156,9 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
 
         // Registered here and unregistered in the method that logs onDestroyView, so events are
         // received only while the view exists.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        Activity hostActivity = i2();
+        Activity hostActivity = getActivity();
         if (hostActivity != null) {
             SongPalToolbar.setActivityTitleRes(hostActivity, R.string.IA_MSG_A11);
             SongPalToolbar toolbar = (SongPalToolbar) hostActivity.findViewById(R.id.toolbar);
@@ -170,8 +170,8 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
         // Without a provider app, the layout's own title and button text remain. The app name
         // fills the format placeholder in both strings.
         if (serviceProviderApp != null) {
-            String title = String.format(S2(R.string.IA_MSG_B5), serviceProviderApp.getAppName());
-            binding.firstButton.setText(String.format(S2(R.string.IA_BUTTON_C3), serviceProviderApp.getAppName()));
+            String title = String.format(getString(R.string.IA_MSG_B5), serviceProviderApp.getAppName());
+            binding.firstButton.setText(String.format(getString(R.string.IA_BUTTON_C3), serviceProviderApp.getAppName()));
             binding.titleText.setText(title);
         }
         binding.firstButton.setOnClickListener(this::onSetupButtonClicked);
@@ -181,16 +181,16 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(LOG_TAG, "onDestroyView");
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Screen entry and exit go to the per-device log when a device id was given, and to the
         // global logger otherwise.
         if (remoteDeviceLog != null) {
@@ -201,19 +201,19 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // The event is ignored when i3() returns true, and the activation flag keeps its value.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

@@ -50,7 +50,7 @@ public class IAAlexaSetupDialogFragment extends DialogFragment {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_ALEXA_SETUP_DIALOG_CANCEL);
         }
-        x5();
+        dismiss();
     }
 
     @NonNull
@@ -60,7 +60,7 @@ public class IAAlexaSetupDialogFragment extends DialogFragment {
             bundle.putSerializable(TARGET_DEVICE_ID_UUID_KEY, deviceId.getUuid());
         }
         IAAlexaSetupDialogFragment fragment = new IAAlexaSetupDialogFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -69,26 +69,26 @@ public class IAAlexaSetupDialogFragment extends DialogFragment {
      * type.
      */
     private void launchInitialSetup() {
-        if (i2() == null) {
+        if (getActivity() == null) {
             return;
         }
-        Intent intent = new Intent(i2().getApplicationContext(), AlexaInitialSetupActivity.class);
+        Intent intent = new Intent(getActivity().getApplicationContext(), AlexaInitialSetupActivity.class);
         if (targetDeviceId != null) {
             intent.putExtra(TARGET_DEVICE_ID_UUID_KEY, targetDeviceId.getUuid());
         }
         intent.putExtra("alexa_transition_type", AlexaInitialSetupActivity.TransitionType.INITIAL_SETUP);
-        o5(intent);
+        startActivity(intent);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // When i2() returns null, the default dialog is returned, and arguments and logging are
         // skipped.
-        if (i2() == null) {
+        if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg != null) {
             Serializable deviceIdSerializable = arg.getSerializable(TARGET_DEVICE_ID_UUID_KEY);
             if (deviceIdSerializable instanceof UUID) {
@@ -102,8 +102,8 @@ public class IAAlexaSetupDialogFragment extends DialogFragment {
             remoteDeviceLog.displayedDialog(AlDisplayedDialogTarget.IA_ALEXA_SETUP);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
-        builder.m(S2(R.string.IA_MSG_C7));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.m(getString(R.string.IA_MSG_C7));
         builder.t(R.string.Common_OK, this::onOkClicked);
         builder.o(R.string.Common_Cancel, this::onCancelClicked);
 

@@ -51,7 +51,7 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
      * when the view is destroyed.
      */
     private void refreshScrollView() {
-        if (q3() && binding != null) {
+        if (isResumed() && binding != null) {
             setupScrollView();
         }
     }
@@ -61,10 +61,10 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
      * IASetupActivity, or the cast throws. Nothing is logged for this click.
      */
     private void onSetupButtonClicked(View v) {
-        if (serviceProviderApp == null || i2() == null) {
+        if (serviceProviderApp == null || getActivity() == null) {
             return;
         }
-        ((IASetupActivity) i2()).replaceFragment(IAAboutAlexaFragment.newInstance(targetDeviceId, serviceProviderApp));
+        ((IASetupActivity) getActivity()).replaceFragment(IAAboutAlexaFragment.newInstance(targetDeviceId, serviceProviderApp));
     }
 
     /**
@@ -72,11 +72,11 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
      * of its own.
      */
     private void onBackButtonClicked(View v) {
-        if (i2() != null) {
+        if (getActivity() != null) {
             if (remoteDeviceLog != null) {
                 remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_ALEXA_SETUP_BACK);
             }
-            i2().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -91,7 +91,7 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
         bundle.putSerializable(TARGET_SERVICE_PROVIDER_APP_KEY, serviceProviderApp);
 
         IAAmazonMusicDescriptionFragment fragment = new IAAmazonMusicDescriptionFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -123,7 +123,7 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
         binding = IaAmazonMusicDescLayoutBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
 
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg != null) {
             Serializable deviceIdSerializable = arg.getSerializable(TARGET_DEVICE_ID_UUID_KEY);
             // Only a UUID value is accepted. Otherwise the device id and device log stay null, and
@@ -138,9 +138,9 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
             }
         }
 
-        Activity hostActivity = i2();
+        Activity hostActivity = getActivity();
         if (hostActivity != null) {
-            SongPalToolbar.setActivityTitleText(hostActivity, S2(R.string.IA_MSG_E5));
+            SongPalToolbar.setActivityTitleText(hostActivity, getString(R.string.IA_MSG_E5));
             SongPalToolbar toolbar = hostActivity.findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.hideNavigationIcon();
@@ -152,23 +152,23 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(LOG_TAG, "onDestroyView");
         // The cleared binding makes later refreshScrollView calls do nothing.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         refreshScrollView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Per-device log when a device id was given, global logger otherwise.
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
@@ -178,12 +178,12 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 }

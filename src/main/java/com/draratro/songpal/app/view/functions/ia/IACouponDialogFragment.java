@@ -200,7 +200,7 @@ public class IACouponDialogFragment extends DialogFragment {
 
         // Registered only after deviceId is read, since onSongPalServicesBound uses it to build
         // the request.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         // In either setup flow, the accent button alone continues the flow and the flat button is
         // hidden. Otherwise the accent button opens the coupon page.
@@ -234,7 +234,7 @@ public class IACouponDialogFragment extends DialogFragment {
      */
     @Override
     public void o3() {
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
 
         if (mWebView != null) {
             mWebView.stopLoading();

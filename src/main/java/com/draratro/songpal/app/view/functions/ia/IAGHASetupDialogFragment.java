@@ -52,7 +52,7 @@ public class IAGHASetupDialogFragment extends DialogFragment {
      */
     private void openPlayStore() {
         try {
-            o5(new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("market://details?id=" + S2(R.string.IA_MSG_E3))));
+            startActivity(new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setData(Uri.parse("market://details?id=" + getString(R.string.IA_MSG_E3))));
         } catch (ActivityNotFoundException ex) {
             SpLog.warn(LOG_TAG, "play store application does not installed.");
         }
@@ -80,7 +80,7 @@ public class IAGHASetupDialogFragment extends DialogFragment {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_CHROMECAST_SETUP_DIALOG_CANCEL);
         }
-        x5();
+        dismiss();
     }
 
     private void launchGoogleHomeApp() {
@@ -94,17 +94,17 @@ public class IAGHASetupDialogFragment extends DialogFragment {
             bundle.putSerializable(TARGET_DEVICE_ID_UUID_KEY, deviceId.getUuid());
         }
         IAGHASetupDialogFragment fragment = new IAGHASetupDialogFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (i2() == null) {
+        if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         if (arg != null) {
             Serializable deviceIdSerializable = arg.getSerializable(TARGET_DEVICE_ID_UUID_KEY);
             if (deviceIdSerializable instanceof UUID) {
@@ -117,13 +117,13 @@ public class IAGHASetupDialogFragment extends DialogFragment {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.displayedDialog(AlDisplayedDialogTarget.IA_CHROMECAST_SETUP);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The message depends on whether Google Home is installed when the dialog is built.
         String text = "";
         if (isGoogleHomeAppInstalled()) {
-            text += S2(R.string.IA_MSG_C5);
+            text += getString(R.string.IA_MSG_C5);
         } else {
-            text += S2(R.string.IA_MSG_C3);
+            text += getString(R.string.IA_MSG_C3);
         }
         builder.m(text);
         builder.t(R.string.Common_OK, this::onOkClicked);

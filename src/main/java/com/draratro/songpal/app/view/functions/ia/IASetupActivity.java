@@ -56,9 +56,9 @@ public class IASetupActivity extends ScreenActivity implements KeyProvider {
                 }
             }
         }
-        FragmentManager fragmentManager = x0();
-        if (fragmentManager.y0() > 0) {
-            fragmentManager.k1();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             finish();
         }
@@ -67,9 +67,9 @@ public class IASetupActivity extends ScreenActivity implements KeyProvider {
     private void setupToolbar() {
         toolbar.showNavigationIcon();
         toolbar.setOnNavigationClickListener(this::onNavigationBack);
-        c1(toolbar);
-        if (P0() != null) {
-            P0().M(false);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -83,12 +83,12 @@ public class IASetupActivity extends ScreenActivity implements KeyProvider {
      * the same name.
      */
     protected void replaceFragment(Fragment fragment) {
-        FragmentManager fragmentManager = x0();
-        FragmentTransaction ft = fragmentManager.r();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         String fragmentName = fragment.getClass().getName();
-        ft.o(fragmentName);
-        ft.C(R.id.fragment_container, fragment, fragmentName);
-        ft.q();
+        ft.addToBackStack(fragmentName);
+        ft.replace(R.id.fragment_container, fragment, fragmentName);
+        ft.commit();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class IASetupActivity extends ScreenActivity implements KeyProvider {
         // If the service cannot be acquired, leftover fragments are removed and the activity
         // closes before any layout is set.
         if (!((SongPal) getApplication()).acquireService()) {
-            FragmentCleaner.removeOutOfBackStackFragments(x0());
+            FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             finish();
             return;
         }
@@ -145,13 +145,13 @@ public class IASetupActivity extends ScreenActivity implements KeyProvider {
         // The welcome screen is added only on first creation. After re-creation, the restored
         // fragments are kept.
         if (savedInstanceState == null) {
-            FragmentManager fragmentManager = x0();
-            FragmentTransaction ft = fragmentManager.r();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             IASetupWelcomeFragment iaSetupWelcomeFragment = IASetupWelcomeFragment.newInstance(deviceId, transitionFromSetting);
             String fragmentName = iaSetupWelcomeFragment.getClass().getName();
 
-            ft.C(R.id.fragment_container, iaSetupWelcomeFragment, fragmentName);
-            ft.q();
+            ft.replace(R.id.fragment_container, iaSetupWelcomeFragment, fragmentName);
+            ft.commit();
         }
     }
 
@@ -172,7 +172,7 @@ public class IASetupActivity extends ScreenActivity implements KeyProvider {
 
         // Bus errors are logged instead of thrown, so start and stop go on either way.
         try {
-            BusProvider.getBus().j(this);
+            BusProvider.getBus().register(this);
         } catch (Exception e) {
             SpLog.error(LOG_TAG4, e);
         }
@@ -181,7 +181,7 @@ public class IASetupActivity extends ScreenActivity implements KeyProvider {
     @Override
     protected void onStop() {
         try {
-            BusProvider.getBus().l(this);
+            BusProvider.getBus().unregister(this);
 
         } catch (Exception e) {
             SpLog.error(LOG_TAG4, e);

@@ -65,7 +65,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     private ViewGroup.LayoutParams sizeToScreenWidth(ViewGroup.LayoutParams layoutParams) {
         int width;
         Point screenSize = new Point();
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return layoutParams;
         }
@@ -102,10 +102,10 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
                 // Only the first and last rows get an outer margin, so the strip starts and ends
                 // inset from the screen edges.
                 if (i == 0) {
-                    marginLayoutParams.leftMargin = IASetupIntroSpAppFragment.this.L2().getDimensionPixelSize(R.dimen.margin_16_0);
+                    marginLayoutParams.leftMargin = IASetupIntroSpAppFragment.this.getResources().getDimensionPixelSize(R.dimen.margin_16_0);
                 }
                 if (i == apps.size() - 1) {
-                    marginLayoutParams.rightMargin = IASetupIntroSpAppFragment.this.L2().getDimensionPixelSize(R.dimen.margin_16_0);
+                    marginLayoutParams.rightMargin = IASetupIntroSpAppFragment.this.getResources().getDimensionPixelSize(R.dimen.margin_16_0);
                 }
                 viewHolder.rootView.setLayoutParams(marginLayoutParams);
                 // The app stored here is what openApp acts on. A holder that was never bound has
@@ -172,21 +172,21 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
                     String downloadUrl = this.spApp.getDownloadUrl();
                     SpLog.debug(logTag, "onClickSpAppIcon appName:" + appName + " packageName:" + packageName + " downloadUrl:" + downloadUrl);
                     if (this.spApp.getCastType() == ApplicationCastType.CHROME_CAST) {
-                        if (IASetupIntroSpAppFragment.this.i2() instanceof IASetupActivity) {
-                            ((IASetupActivity) IASetupIntroSpAppFragment.this.i2()).replaceFragment(IAAboutChromecastFragment.newInstance(IASetupIntroSpAppFragment.this.deviceId, this.spApp));
+                        if (IASetupIntroSpAppFragment.this.getActivity() instanceof IASetupActivity) {
+                            ((IASetupActivity) IASetupIntroSpAppFragment.this.getActivity()).replaceFragment(IAAboutChromecastFragment.newInstance(IASetupIntroSpAppFragment.this.deviceId, this.spApp));
                         }
                     } else if (this.spApp.getCastType() == ApplicationCastType.ALEXA) {
-                        if (IASetupIntroSpAppFragment.this.i2() instanceof IASetupActivity) {
-                            ((IASetupActivity) IASetupIntroSpAppFragment.this.i2()).replaceFragment(IAAmazonMusicDescriptionFragment.newInstance(IASetupIntroSpAppFragment.this.deviceId, this.spApp));
+                        if (IASetupIntroSpAppFragment.this.getActivity() instanceof IASetupActivity) {
+                            ((IASetupActivity) IASetupIntroSpAppFragment.this.getActivity()).replaceFragment(IAAmazonMusicDescriptionFragment.newInstance(IASetupIntroSpAppFragment.this.deviceId, this.spApp));
                         }
                     } else if (!PackageUtil.isPackageInstalled(packageName)) {
-                        IAStoreJumpDialogFragment.newInstance(IASetupIntroSpAppFragment.this.deviceId, appName, downloadUrl).N5(IASetupIntroSpAppFragment.this.o2(), null);
-                    } else if (IASetupIntroSpAppFragment.this.p2() != null) {
+                        IAStoreJumpDialogFragment.newInstance(IASetupIntroSpAppFragment.this.deviceId, appName, downloadUrl).show(IASetupIntroSpAppFragment.this.getChildFragmentManager(), null);
+                    } else if (IASetupIntroSpAppFragment.this.getContext() != null) {
                         // Any failure to start the launch intent is caught and only logged, so the
                         // user sees nothing happen.
-                        Intent launchIntentForPackage = IASetupIntroSpAppFragment.this.p2().getPackageManager().getLaunchIntentForPackage(packageName);
+                        Intent launchIntentForPackage = IASetupIntroSpAppFragment.this.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
                         try {
-                            IASetupIntroSpAppFragment.this.p2().startActivity(launchIntentForPackage);
+                            IASetupIntroSpAppFragment.this.getContext().startActivity(launchIntentForPackage);
                         } catch (Exception e) {
                             SpLog.warn(logTag, "There is no target app:" + packageName);
                         }
@@ -222,7 +222,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         if (deviceLog != null) {
             deviceLog.logClick(AlUiPart.IA_SETUP_INTRO_CLOSE);
         }
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -233,7 +233,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         if (deviceLog != null) {
             deviceLog.logClick(AlUiPart.IA_SETUP_INTRO_CLOSE);
         }
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -243,7 +243,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
      * Dereferences the binding, so it must run while the view exists.
      */
     private void setAppList(List<ServiceProviderApp> list) {
-        this.binding.spAppList.setAdapter(new RecyclerAdapter(p2(), list));
+        this.binding.spAppList.setAdapter(new RecyclerAdapter(getContext(), list));
     }
 
     /**
@@ -257,7 +257,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
             bundle.putSerializable("target_device_id_uuid", deviceId.getUuid());
         }
         IASetupIntroSpAppFragment fragment = new IASetupIntroSpAppFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -275,7 +275,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         View root = this.binding.getRoot();
         // Only a UUID argument produces a device id. Anything else leaves deviceId and deviceLog
         // null.
-        Bundle arguments = n2();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             Serializable serializable = arguments.getSerializable("target_device_id_uuid");
             if (serializable instanceof UUID) {
@@ -285,8 +285,8 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         }
         // This registration is paired with the unregister in H3. The app list only arrives through
         // the services-bound event.
-        BusProvider.getBus().j(this);
-        Activity activity = i2();
+        BusProvider.getBus().register(this);
+        Activity activity = getActivity();
         if (activity != null) {
             SongPalToolbar.setActivityTitleRes(activity, R.string.IDMR_TEXT_INTELLIGENT_ASSET_AR_ASSISTANTS);
             SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.ia_setup_toolbar);
@@ -323,21 +323,21 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void F3() {
-        super.F3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(logTag, "onDestroyView");
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         this.binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Screen entry and exit are logged against the device when one is known, and through the
         // generic logger otherwise.
         if (deviceLog != null) {
@@ -348,19 +348,19 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void Y3() {
+    public void onStop() {
         if (deviceLog != null) {
             deviceLog.logScreenLeft(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p2());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.O2(0);
         if (this.binding != null) {
             this.binding.spAppList.setLayoutManager(linearLayoutManager);
@@ -383,8 +383,8 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
             Scalar scalar = deviceModel.getDeviceHolder().getScalar();
             if (scalar != null && !scalar.getServiceProviderApps().isEmpty()) {
                 final List<ServiceProviderApp> list = scalar.getServiceProviderApps();
-                if (!(i2() == null || p2() == null || this.binding == null)) {
-                    i2().runOnUiThread(new Runnable() {
+                if (!(getActivity() == null || getContext() == null || this.binding == null)) {
+                    getActivity().runOnUiThread(new Runnable() {
                         public final void run() {
                             IASetupIntroSpAppFragment.this.setAppList(list);
                         }

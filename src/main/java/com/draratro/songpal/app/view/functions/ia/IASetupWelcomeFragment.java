@@ -77,7 +77,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         if (deviceLog != null) {
             deviceLog.logClick(AlUiPart.IA_SETUP_WELCOME_CLOSE);
         }
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -91,10 +91,10 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         }
         // The next screen can only be pushed inside IASetupActivity. Elsewhere the tap saves and
         // logs but stays on this screen.
-        if (!(i2() instanceof IASetupActivity)) {
+        if (!(getActivity() instanceof IASetupActivity)) {
             return;
         }
-        ((IASetupActivity) i2()).replaceFragment(IASetupIntroSpAppFragment.newInstance(deviceId));
+        ((IASetupActivity) getActivity()).replaceFragment(IASetupIntroSpAppFragment.newInstance(deviceId));
     }
 
     /**
@@ -109,7 +109,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         }
         bundle.putBoolean("transition_from_setting", fromSetting);
         IASetupWelcomeFragment fragment = new IASetupWelcomeFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -130,7 +130,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         SpLog.debug(logTag, "onCreateView");
         this.binding = IaSetupWelcomeLayoutBinding.inflate(layoutInflater, viewGroup, false);
         View root = this.binding.getRoot();
-        Bundle arguments = n2();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             Serializable serializable = arguments.getSerializable("target_device_id_uuid");
             if (serializable instanceof UUID) {
@@ -140,8 +140,8 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
             // A missing flag reads as false, which shows the next button.
             this.fromSettings = arguments.getBoolean("transition_from_setting");
         }
-        BusProvider.getBus().j(this);
-        Activity activity = i2();
+        BusProvider.getBus().register(this);
+        Activity activity = getActivity();
         if (activity != null) {
             SongPalToolbar.setActivityTitleRes(activity, R.string.IDMR_TEXT_INTELLIGENT_ASSET_AR_ASSISTANTS);
             SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.ia_setup_toolbar);
@@ -168,21 +168,21 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void F3() {
-        super.F3();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(logTag, "onDestroyView");
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         this.binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         RemoteDeviceLog remoteDeviceLog = this.deviceLog;
         if (remoteDeviceLog != null) {
             remoteDeviceLog.logScreenEntered(this);
@@ -192,14 +192,14 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void Y3() {
+    public void onStop() {
         RemoteDeviceLog remoteDeviceLog = this.deviceLog;
         if (remoteDeviceLog != null) {
             remoteDeviceLog.logScreenLeft(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     /**
@@ -207,7 +207,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent songPalServicesConnectionEvent) {
-        if (!i3()) {
+        if (!isDetached()) {
             this.service = songPalServicesConnectionEvent.getFoundationService();
         }
     }

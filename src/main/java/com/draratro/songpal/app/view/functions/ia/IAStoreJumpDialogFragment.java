@@ -54,7 +54,7 @@ public class IAStoreJumpDialogFragment extends DialogFragment {
         if (this.deviceLog != null) {
             this.deviceLog.logClick(AlUiPart.IA_SETUP_STORE_DIALOG_CANCEL);
         }
-        x5();
+        dismiss();
     }
 
     public static IAStoreJumpDialogFragment newInstance(DeviceId deviceId, String appName, String downloadUrl) {
@@ -65,7 +65,7 @@ public class IAStoreJumpDialogFragment extends DialogFragment {
         bundle.putString("key_app_name", appName);
         bundle.putString("key_download_url", downloadUrl);
         IAStoreJumpDialogFragment fragment = new IAStoreJumpDialogFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -73,19 +73,19 @@ public class IAStoreJumpDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         // Without a host or arguments, the superclass dialog is returned and nothing is logged as
         // displayed.
-        if (i2() == null || n2() == null) {
+        if (getActivity() == null || getArguments() == null) {
             return super.onCreateDialog(bundle);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
-        Serializable serializable = n2().getSerializable("target_device_id_uuid");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Serializable serializable = getArguments().getSerializable("target_device_id_uuid");
         // A device log exists only when a UUID was passed. Without one, the clicks and the display
         // go unlogged.
         if (serializable instanceof UUID) {
             this.deviceLog = AlUtils.createRemoteDeviceLogForId(DeviceId.fromUuid((UUID) serializable));
         }
         // A missing app name is formatted into the message as "null".
-        Object[] formatArgs = {n2().getString("key_app_name")};
-        final String downloadUrl = n2().getString("key_download_url");
+        Object[] formatArgs = {getArguments().getString("key_app_name")};
+        final String downloadUrl = getArguments().getString("key_download_url");
         builder.m(getString(R.string.IDME_TEXT_INTELLIGENT_ASSET_QUIT_APP_CONFIRMATION, formatArgs));
         builder.t(R.string.IDMR_TEXT_COMMON_OK, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {

@@ -50,11 +50,11 @@ public class PlayerBaseFragment extends Fragment {
     protected String subtitle;
 
     @Override
-    public void A3(final Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (n2() != null) {
-            final Serializable target = n2().getSerializable("KEY_TARGET_UUID");
+        if (getArguments() != null) {
+            final Serializable target = getArguments().getSerializable("KEY_TARGET_UUID");
             if (target instanceof UUID) {
                 deviceId = DeviceId.of((UUID) target);
             }
@@ -189,17 +189,17 @@ public class PlayerBaseFragment extends Fragment {
             case PAUSED:
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.P3);
-                img.setContentDescription(S2(R.string.kb));
+                img.setContentDescription(getString(R.string.kb));
                 break;
             case PLAYING:
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.Q3);
-                img.setContentDescription(S2(R.string.lb));
+                img.setContentDescription(getString(R.string.lb));
                 break;
             case STOPPED:
                 img.setVisibility(View.VISIBLE);
                 img.setImageResource(R.drawable.R3);
-                img.setContentDescription(S2(R.string.mb));
+                img.setContentDescription(getString(R.string.mb));
                 break;
             default:
                 img.setImageDrawable(null);
@@ -213,9 +213,9 @@ public class PlayerBaseFragment extends Fragment {
      */
     protected void showVolumeControl() {
         VolumeControlFunctionFragment fragment = VolumeControlFunctionFragment.newInstance(deviceId);
-        FragmentTransaction pTransaction = o2().r();
-        pTransaction.C(R.id.j0, fragment, null);
-        pTransaction.q();
+        FragmentTransaction pTransaction = getChildFragmentManager().beginTransaction();
+        pTransaction.replace(R.id.j0, fragment, null);
+        pTransaction.commit();
     }
 
     /**

@@ -51,7 +51,7 @@ public class Utils {
      * Resolved when the class is first loaded, so SongPal.getContext() must already return a
      * context by then.
      */
-    private static final int defaultBgColor = ContextCompat.e(SongPal.getContext(), R.color.z);
+    private static final int defaultBgColor = ContextCompat.getColor(SongPal.getContext(), R.color.z);
 
     /**
      * Lookup and cancel run while holding the map's lock, so other code locking the same map
@@ -91,9 +91,9 @@ public class Utils {
         Canvas canvas = new Canvas(background);
         Rect left = new Rect(0, 0, borderWidth, height);
         Paint paint = new Paint();
-        paint.setColor(ContextCompat.e(context, leftBgColor));
+        paint.setColor(ContextCompat.getColor(context, leftBgColor));
         canvas.drawRect(left, paint);
-        Drawable overlay = ContextCompat.h(context, overlayDrawableId);
+        Drawable overlay = ContextCompat.getDrawable(context, overlayDrawableId);
         // With no overlay drawable, a gap of overlayWidthPixel is left unpainted between the two
         // bands.
         if (overlay != null) {
@@ -102,7 +102,7 @@ public class Utils {
         }
         // Starts after the overlay width even when no overlay was drawn.
         Rect right = new Rect(borderWidth + overlayWidthPixel, 0, width, height);
-        paint.setColor(ContextCompat.e(context, rightBgColor));
+        paint.setColor(ContextCompat.getColor(context, rightBgColor));
         canvas.drawRect(right, paint);
         return background;
     }
@@ -408,7 +408,7 @@ public class Utils {
             // Cancelled first, so a running animator cannot change the toolbar after the color
             // below is set.
             cancelAnimation(fixedToolbar);
-            fixedToolbar.setBackgroundColor(ContextCompat.e(activity.getApplicationContext(), leftBgColor));
+            fixedToolbar.setBackgroundColor(ContextCompat.getColor(activity.getApplicationContext(), leftBgColor));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.view.functions.sony360RA;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;

@@ -2,7 +2,7 @@ package com.draratro.songpal.app.view.functions.sony360RA;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.util.ScrollViewUtil;
 import com.draratro.songpal.app.view.SongPalToolbar;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
 
@@ -124,7 +124,7 @@ public class Sony360RASetupWelcomeFragment extends Fragment implements LoggableS
 
         // Registered here and unregistered in onDestroyView, so bus delivery follows the view's
         // lifetime.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         // Must run before updateDividerLayout and setupScrollView, which use the bound views.
         unbinder = ButterKnife.bind(this, view);
 
@@ -170,7 +170,7 @@ public class Sony360RASetupWelcomeFragment extends Fragment implements LoggableS
     public void onDestroyView() {
         SpLog.debug(TAG,"onDestroyView");
 
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
 
         // Null check plus reset keeps a repeated onDestroyView from calling unbind twice, which
         // would throw.

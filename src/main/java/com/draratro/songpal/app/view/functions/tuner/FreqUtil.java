@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.view.functions.tuner;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.browser.TunerBrowser;
 import com.draratro.songpal.util.SpLog;
@@ -84,10 +84,10 @@ public class FreqUtil {
             case LW:
             case SW:
                 return SongPal.getContext().getResources().getString(
-                        R$string.g5
+                        R.string.g5
                 );
             case FM:
-                return SongPal.getContext().getString(R$string.h5);
+                return SongPal.getContext().getString(R.string.h5);
             case GENERIC_TUNER:
                 return (freq > 10000000) ?
                         (getFrequencyUnit(freq, TunerBrowser.Type.FM)) :

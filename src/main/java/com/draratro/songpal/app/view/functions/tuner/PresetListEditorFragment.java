@@ -7,10 +7,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ import com.draratro.songpal.app.view.KeyProvider;
 import com.draratro.songpal.app.widget.DragListView;
 import com.draratro.songpal.dsappli.DSappliException;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.FailSensitiveLatch;
 import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
@@ -211,7 +211,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Subscribing here means onFoundationServiceBound can only run after the views are bound.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         mButtonArea.setVisibility(View.VISIBLE);
     }
 
@@ -252,7 +252,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         ButterKnife.unbind(this);
         super.h();
     }

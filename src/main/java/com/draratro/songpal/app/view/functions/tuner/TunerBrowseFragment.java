@@ -14,8 +14,7 @@ import android.widget.AdapterView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
@@ -96,7 +95,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
         @Override
         public boolean shouldContinue(int sdkVersion) {
             // Browsing stops as soon as q3() is false.
-            return q3();
+            return isResumed();
         }
 
         @Override
@@ -104,7 +103,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     addItemsToAdapter(currentItem);
@@ -121,7 +120,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     hideProgressView();
@@ -135,7 +134,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     hideProgressView();
@@ -161,7 +160,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
      */
     private void initAdapter() {
         boolean editable = browser != null ? browser.isEditable() : false;
-        adapter = new TunerItemsAdapter(p2(), editable);
+        adapter = new TunerItemsAdapter(getContext(), editable);
         adapter.setActionListener(new TunerItemsAdapter.TunerActionListener() {
             @Override
             public void onItemAction(int position) {
@@ -179,11 +178,11 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
                         postToMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (!q3()) {
+                                if (!isResumed()) {
                                     return;
                                 }
-                                if (Z2() != null) {
-                                    SnackBarUtil.makeShortMultilineSnackBar(Z2(), R$string.j6).h0();
+                                if (getView() != null) {
+                                    SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.j6).show();
 
                                 }
                             }
@@ -211,10 +210,10 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
         final StorageItem buttonItem = (StorageItem) adapter.getItem(position);
         // Rows titled with the Q2 string are ignored, matching the disabled look TunerItemsAdapter
         // gives them.
-        if (buttonItem == null || buttonItem.getTitle().equals(S2(R$string.Q2))) {
+        if (buttonItem == null || buttonItem.getTitle().equals(getString(R.string.Q2))) {
             return;
         }
-        i2().x0().k1();
+        getActivity().getSupportFragmentManager().popBackStack();
 
         // Items without a URI start nothing. Playing runs off the calling thread on a thread named
         // "Tuner browse play".
@@ -236,14 +235,14 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
         bundle.putSerializable(KEY_DEVICE_ID, deviceId.getUuid());
         bundle.putString(KEY_PLAYING_FUNC_ID, appEntryName);
         bundle.putString(KEY_PLAYER_TYPE, type.getCode());
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        X4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -255,7 +254,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SpLog.debug(TAG, "onCreateView()");
 
-        final Bundle arg = n2();
+        final Bundle arg = getArguments();
         if (arg != null) {
             // If the UUID is missing or of another type, deviceId stays null.
             Object objUUID = arg.getSerializable(KEY_DEVICE_ID);
@@ -282,17 +281,17 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
      * adapter makes later browseObserver calls return early.
      */
     @Override
-    public void F3() {
+    public void onDestroy() {
         if (currentItem != null) {
             currentItem.deleteObservers();
             currentItem = null;
         }
         adapter = null;
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (currentItem != null) {
             currentItem.deleteObserver(browseObserver);
         }
@@ -302,7 +301,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
         // Pairs with the register() in onViewCreated(), so bus events stop once the view is gone.
         BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -338,15 +337,15 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         keyProvider = null;
-        super.I3();
+        super.onDetach();
     }
 
     @Override
-    public void S3(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         SpLog.debug(TAG, "onPrepareOptionMenu()");
-        super.S3(menu);
+        super.onPrepareOptionsMenu(menu);
 
         // deviceModel must be set before the menu is prepared.
         final PlayerModel playerModel = deviceModel.getPlayerModel();
@@ -354,7 +353,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
             return;
         }
 
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -364,10 +363,10 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
             MenuItem menuItem = menu.getItem(i);
             // Only items in group K are touched. Item v appears in the overflow only while the
             // player offers PRESET_LIST_EDIT.
-            if (menuItem.getGroupId() != R$id.K) {
+            if (menuItem.getGroupId() != R.id.K) {
                 continue;
             }
-            if (menuItem.getItemId() == R$id.v) {
+            if (menuItem.getItemId() == R.id.v) {
                 if (playerModel.getAvailableActions().containsKey(Action.PRESET_LIST_EDIT)) {
                     menuItem.setEnabled(true);
                     OverflowMenuUtil.addOverflowItem(activity, menuItem);
@@ -379,22 +378,22 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         // deviceModel is unset until services are bound. getPlayerModel() must then be non-null.
         if (deviceModel == null) {
             return;
         }
         ActionBarUtil.updateToolbarTitle(
-                i2(),
+                getActivity(),
                 deviceModel.getPlayerModel().getDetectedFunctionSource(),
                 playerType);
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // remoteDeviceLog is created in onSongPalServicesBound(). Before that, screen entry and
         // exit go through LoggerWrapper.
         if (remoteDeviceLog != null) {
@@ -406,14 +405,14 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -425,7 +424,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         SpLog.debug(TAG, "onSongPalServicesBound()");
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -522,7 +521,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
                 adapter.setItems(item.getChildren());

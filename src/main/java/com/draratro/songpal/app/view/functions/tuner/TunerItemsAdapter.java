@@ -9,9 +9,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.browser.StorageItem;
 
 import java.util.ArrayList;
@@ -39,10 +37,10 @@ public class TunerItemsAdapter extends BaseAdapter {
         ProgressBar progressBar;
 
         ViewHolder(View view) {
-            titleView = (TextView) view.findViewById(R$id.oe);
-            positionView = (TextView) view.findViewById(R$id.D9);
-            actionButton = (Button) view.findViewById(R$id.b);
-            progressBar = (ProgressBar) view.findViewById(R$id.T9);
+            titleView = (TextView) view.findViewById(R.id.oe);
+            positionView = (TextView) view.findViewById(R.id.D9);
+            actionButton = (Button) view.findViewById(R.id.b);
+            progressBar = (ProgressBar) view.findViewById(R.id.T9);
         }
     }
 
@@ -90,7 +88,7 @@ public class TunerItemsAdapter extends BaseAdapter {
         ViewHolder holder;
         // Recycled rows carry their ViewHolder as the tag, set when the row is first inflated.
         if (convertView == null) {
-            convertView = inflater.inflate(R$layout.X, parent, false);
+            convertView = inflater.inflate(R.layout.X, parent, false);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
@@ -114,7 +112,7 @@ public class TunerItemsAdapter extends BaseAdapter {
             });
             // Both branches set the enabled state, because a recycled row may still be disabled
             // from an earlier Q2 row.
-            if (item.getTitle().equals(context.getString(R$string.Q2))) {
+            if (item.getTitle().equals(context.getString(R.string.Q2))) {
                 holder.titleView.setEnabled(false);
                 holder.positionView.setEnabled(false);
                 convertView.setEnabled(false);

@@ -87,7 +87,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
         }
         bundle.putString("playing_function_id", playingFunctionId);
         bundle.putBoolean("BROWSE_NEW", true);
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -112,7 +112,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle bundle = n2();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             Serializable uuid = bundle.getSerializable("TARGET_DEVICE_UUID");
             if (uuid instanceof UUID) {
@@ -130,9 +130,9 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
 
         // Falls back to a fixed string resource when there is no source or its title is empty.
         if (functionSource == null || TextUtils.isEmpty(functionSource.getTitle())) {
-            SongPalToolbar.setActivityTitleRes(i2(), R.string.aj);
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.aj);
         } else {
-            SongPalToolbar.setActivityTitleText(i2(), functionSource.getTitle());
+            SongPalToolbar.setActivityTitleText(getActivity(), functionSource.getTitle());
         }
 
         if (keyProvider != null) {
@@ -181,7 +181,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         // Create an Adapter.
@@ -246,7 +246,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
             // Without a resumed item, start at the START_DIR directory if given, otherwise at the
             // root.
             if (currentItem == null) {
-                Bundle bundle = n2();
+                Bundle bundle = getArguments();
                 if (bundle != null && bundle.containsKey("START_DIR")) {
                     FileBrowser.StartDirectory directory = (FileBrowser.StartDirectory) bundle.getSerializable("START_DIR");
                     setCurrentItem(browser.getStartItem(directory));
@@ -284,8 +284,8 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
         super.onResume();
 
         if (browser != null && browser.isClosed()){
-            if (i2() != null) {
-                i2().x0().k1();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -340,12 +340,12 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
                 browser.close();
             }
 
-            if (!q3()) {
+            if (!isResumed()) {
                 return;
             }
 
-            if (i2() != null) {
-                i2().x0().k1();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
 
@@ -354,7 +354,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
 
@@ -371,7 +371,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
 
@@ -382,14 +382,14 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
                             showErrorDialog(R.string.y4);
                             break;
                         default:
-                            Bundle bundle = n2();
-                            if (bundle == null || i2() == null) {
+                            Bundle bundle = getArguments();
+                            if (bundle == null || getActivity() == null) {
                                 return;
                             }
 
                             browser.close();
                             showErrorSnackBar();
-                            i2().x0().k1();
+                            getActivity().getSupportFragmentManager().popBackStack();
 
                             // Jumps to the player only if no PLAYER_NAVIGATION_TYPE is given and
                             // this source is the device's current function.
@@ -408,7 +408,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
         @Override
         public boolean shouldContinue(int readCount) {
             // Reading continues only while q3() is true.
-            return q3();
+            return isResumed();
         }
 
         @Override
@@ -422,7 +422,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
 
@@ -453,8 +453,8 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
                         binding.progressBar.setVisibility(View.GONE); //ProgressBar
                     }
 
-                    if (Z2() != null)
-                        SnackBarUtil.makeShortMultilineSnackBar(Z2(), R.string.R4).h0();
+                    if (getView() != null)
+                        SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.R4).show();
                 }
             });
         }
@@ -520,9 +520,9 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
     private void dismissErrorDialog() {
         String tag = ErrorDialogFragment.class.getName();
         // Same tag as in showErrorDialog.
-        ErrorDialogFragment errorDialogFragment = (ErrorDialogFragment) o2().q0(tag);
+        ErrorDialogFragment errorDialogFragment = (ErrorDialogFragment) getChildFragmentManager().findFragmentByTag(tag);
         if (errorDialogFragment != null) {
-            errorDialogFragment.x5();
+            errorDialogFragment.dismiss();
         }
     }
 
@@ -545,13 +545,13 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
             browseStorageItem(currentItem);
 
         } else {
-            if (i2() != null) {
-                i2().x0().k1();
+            if (getActivity() != null) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
             Bundle bundle = new Bundle();
-            if (n2() != null) {
-                bundle.putString("playing_function_id", n2().getString("playing_function_id"));
+            if (getArguments() != null) {
+                bundle.putString("playing_function_id", getArguments().getString("playing_function_id"));
             }
 
             // Over IP, play the selected item on a separate thread
@@ -614,7 +614,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -654,31 +654,31 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
 
     private void showErrorDialog(int strId) {
         ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment.Builder()
-                .setMessage(S2(strId))
+                .setMessage(getString(strId))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int which, int backkey) {
-                        if (!q3() || i2() == null) {
+                        if (!isResumed() || getActivity() == null) {
                             return;
                         }
 
-                        i2().x0().k1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 })
                 .setOnCancelListener(new ErrorDialogFragment.ErrorDialogOnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        if (!q3() || i2() == null) {
+                        if (!isResumed() || getActivity() == null) {
                             return;
                         }
 
-                        i2().x0().k1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 })
                 .build();
         // Same tag as dismissErrorDialog looks up.
         String tag = ErrorDialogFragment.class.getName();
-        errorDialogFragment.N5(o2(), tag);
+        errorDialogFragment.show(getChildFragmentManager(), tag);
     }
 
 }

@@ -27,16 +27,16 @@ public class NotSpeakTalkBackFwUpdateDialogFragment extends DialogFragment {
             callBack.onConfirm();
         }
 
-        x5();
+        dismiss();
     }
 
     private void onNegativeClick(DialogInterface dialog, int which) {
-        x5();
+        dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.l(R.string.Xh)
                 .t(R.string.vc,
                         (dialog, which) ->

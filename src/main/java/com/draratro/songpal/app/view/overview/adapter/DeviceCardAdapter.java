@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.view.overview.adapter;
 
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.UiThread;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
+import androidx.core.content.ContextCompat;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import com.draratro.songpal.app.view.overview.info.DeviceInfo;
 import com.draratro.songpal.app.view.overview.info.GroupInfo;
 import com.draratro.songpal.app.view.overview.info.SectionInfo;
 import com.draratro.songpal.foundation.Capability;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.view.overview.adapter;
 
-import android.support.v7.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * A default item animator whose settings are applied once, in the constructor.

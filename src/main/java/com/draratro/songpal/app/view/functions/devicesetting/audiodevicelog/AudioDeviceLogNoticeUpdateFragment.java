@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.widget.OoBEIndicator;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
 import com.draratro.songpal.util.network.HttpException;
@@ -241,7 +241,7 @@ public class AudioDeviceLogNoticeUpdateFragment extends Fragment implements KeyC
         // has a registration to undo.
         loadArguments();
         ButterKnife.bind(this, contentView);
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         // Without a status or URL the screen backs out at once and returns no view.
         if (displayStatus != null
@@ -305,7 +305,7 @@ public class AudioDeviceLogNoticeUpdateFragment extends Fragment implements KeyC
     public void h() {
         // Teardown undoes setup: key consumer, then bus, then view binding, all before super.
         unregisterKeyConsumer();
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
 
         ButterKnife.unbind(this);
 

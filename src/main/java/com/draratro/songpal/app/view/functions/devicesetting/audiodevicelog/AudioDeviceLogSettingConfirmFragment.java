@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ import com.draratro.songpal.app.view.functions.devicesetting.SettingsProvider;
 import com.draratro.songpal.app.widget.OoBEIndicator;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
 import com.draratro.songpal.util.network.HttpException;
@@ -260,7 +260,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
         ButterKnife.bind(this, view);
         // Registering before setupViews lets onFoundationServiceBound set device, which setupViews
         // reads.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         setupViews(view);
         registerKeyConsumer();
@@ -327,7 +327,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
     public void h() {
         // Undoes onCreateView's registrations so no key or bus event reaches the unbound views.
         unregisterKeyConsumer();
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         ButterKnife.unbind(this);
         super.h();
     }

@@ -21,7 +21,7 @@ public class BtFwConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -32,14 +32,14 @@ public class BtFwConfirmDialogFragment extends DialogFragment {
                         if (callback != null) {
                             callback.onConfirm();
                         }
-                        x5();
+                        dismiss();
                         break;
 
                     case Dialog.BUTTON_NEGATIVE:
                         if (callback != null) {
                             callback.onCancel();
                         }
-                        x5();
+                        dismiss();
                         break;
 
                     default:
@@ -49,12 +49,12 @@ public class BtFwConfirmDialogFragment extends DialogFragment {
         };
         // Despite its key name, this entry holds the message text, which Builder resolves from the
         // resource id.
-        final String message = n2().getString("MSG_RES_ID");
+        final String message = getArguments().getString("MSG_RES_ID");
         builder.m(message)
-                .t(n2().getInt("OK_RES_ID"),listener)
-                .o(n2().getInt("CANCEL_RES_ID"),listener);
+                .t(getArguments().getInt("OK_RES_ID"),listener)
+                .o(getArguments().getInt("CANCEL_RES_ID"),listener);
         // 0 means no title. build omits the key in that case, so the default applies.
-        final int title = n2().getInt("title", 0);
+        final int title = getArguments().getInt("title", 0);
         if (title != 0) {
             builder.z(title);
         }
@@ -63,9 +63,9 @@ public class BtFwConfirmDialogFragment extends DialogFragment {
 
         // The missing-key default of true matches the Builder default. When false, touches outside
         // the dialog stop closing it.
-        if (!n2().getBoolean("cancellable",true)){
+        if (!getArguments().getBoolean("cancellable",true)){
             dialog.setCanceledOnTouchOutside(false);
-            I5(false);
+            setCancelable(false);
         }
         return dialog;
     }
@@ -118,7 +118,7 @@ public class BtFwConfirmDialogFragment extends DialogFragment {
             if (this.titleResId != 0) {
                 bundle.putInt("title", this.titleResId);
             }
-            fragment.R4(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

@@ -21,14 +21,14 @@ public class BtFwEulaFragment extends Fragment {
         BtFwEulaFragment fragment = new BtFwEulaFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("EULA_STRING", eulaString);
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.btfw_eula_fragment, container, false);
-        final String eulaString = n2().getString("EULA_STRING");
+        final String eulaString = getArguments().getString("EULA_STRING");
         WebView eulaWebView = view.findViewById(R.id.eula_web_view);
         // The base URL is null, so relative references in the HTML have nothing to resolve
         // against.
@@ -38,7 +38,7 @@ public class BtFwEulaFragment extends Fragment {
     }
 
     private void setupToolbar() {
-        Activity activity = i2();
+        Activity activity = getActivity();
         // The title is only set while an activity is available. This assumes that activity's
         // toolbar view is a SongPalToolbar.
         if (activity == null) {

@@ -26,14 +26,14 @@ public class BtFwOkDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case Dialog.BUTTON_POSITIVE:
                         // OK only closes the dialog. The callback fires from onDismiss.
-                        x5();
+                        dismiss();
                         break;
 
                     default:
@@ -41,19 +41,19 @@ public class BtFwOkDialogFragment extends DialogFragment {
                 }
             }
         };
-        final String message = n2().getString("MSG_RES_ID");
+        final String message = getArguments().getString("MSG_RES_ID");
         builder.m(message)
-                .t(n2().getInt("OK_RES_ID"),listener);
-        final int title = n2().getInt("title", 0);
+                .t(getArguments().getInt("OK_RES_ID"),listener);
+        final int title = getArguments().getInt("title", 0);
         if (title != 0) {
             builder.z(title);
         }
         final Dialog dialog = builder.a();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (!n2().getBoolean("cancellable",true)){
+        if (!getArguments().getBoolean("cancellable",true)){
             dialog.setCanceledOnTouchOutside(false);
-            I5(false);
+            setCancelable(false);
         }
         return dialog;
     }
@@ -70,7 +70,7 @@ public class BtFwOkDialogFragment extends DialogFragment {
             // The type is stored as an ordinal, and a missing key falls back to 0, which is
             // UNDEFINED. For example, BT_FW_UPDATE_FAILED is stored as 2, so reordering the enum
             // changes what existing arguments mean.
-            this.callback.onResult(Type.values()[n2().getInt("type", 0)]);
+            this.callback.onResult(Type.values()[getArguments().getInt("type", 0)]);
         }
     }
 
@@ -121,7 +121,7 @@ public class BtFwOkDialogFragment extends DialogFragment {
             if (this.titleResId != 0) {
                 bundle.putInt("title", this.titleResId);
             }
-            fragment.R4(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

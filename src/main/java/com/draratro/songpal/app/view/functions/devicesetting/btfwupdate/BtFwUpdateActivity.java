@@ -58,17 +58,17 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
         // missing or is not a UUID.
         readDeviceId();
 
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
 
-        FragmentManager fragmentManager = x0();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Looks the fragment up by class-name tag so a recreated activity reuses it. If state was
         // saved but no fragment is found, presenter stays null.
-        BtFwUpdateFragment fragment = (BtFwUpdateFragment) fragmentManager.q0(BtFwUpdateFragment.class.getName());
+        BtFwUpdateFragment fragment = (BtFwUpdateFragment) fragmentManager.findFragmentByTag(BtFwUpdateFragment.class.getName());
         if (savedInstanceState == null && fragment == null) {
             fragment = BtFwUpdateFragment.newInstance(deviceId);
-            FragmentTransaction fragmentTransaction = fragmentManager.r();
-            fragmentTransaction.C(R.id.container, fragment, BtFwUpdateFragment.class.getName());
-            fragmentTransaction.q();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.container, fragment, BtFwUpdateFragment.class.getName());
+            fragmentTransaction.commit();
             presenter = new BtFwUpdatePresenter(fragment, deviceId, savedInstanceState);
         } else {
             if (fragment != null) {
@@ -80,7 +80,7 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
     @Override
     protected void onDestroy() {
         try {
-            BusProvider.getInstance().l(this);
+            BusProvider.getBus().unregister(this);
         } catch (IllegalArgumentException e) {
             SpLog.error(TAG, "Activity is finished before registration to BusProvider");
         }
@@ -140,9 +140,9 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
         }
 
         // Reached only when no consumer took the key.
-        FragmentManager fragmentManager = x0();
-        if (fragmentManager.y0() > 0) {
-            fragmentManager.k1();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             finish();
         }
@@ -157,9 +157,9 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
                 handleBack();
             }
         });
-        c1(toolbar);
-        ActionBar actionBar = P0();
-        actionBar.M(false);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     @Subscribe
@@ -173,8 +173,8 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
 
     private void showBackToDeviceListDialog() {
         // No dialog is shown when any BtFwUpdateStartedFragment passes s3().
-        for (Fragment fragment : x0().F0()) {
-            if (fragment instanceof BtFwUpdateStartedFragment && fragment.s3()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BtFwUpdateStartedFragment && fragment.isVisible()) {
                 return;
             }
         }
@@ -190,7 +190,7 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
                 // finishes the activity. When the activity is not resumed, it finishes directly
                 // instead.
                 if (isResumed()) {
-                    dialog.N5(x0(), OkDialogFragment.class.getName());
+                    dialog.show(getSupportFragmentManager(), OkDialogFragment.class.getName());
                 } else {
                     finish();
                 }

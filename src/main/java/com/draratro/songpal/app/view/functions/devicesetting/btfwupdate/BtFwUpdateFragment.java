@@ -98,7 +98,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             SpLog.debug(TAG, "BtFwOkDialogFragment onDismiss: " + type);
             // Results arriving after q3() turns false are ignored. Only a failure dialog leads to
             // exit; a confirm-type dialog just closes.
-            if (!q3()) {
+            if (!isResumed()) {
                 return;
             }
 
@@ -116,7 +116,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         if (deviceId != null) {
             bundle.putSerializable(TARGET_DEVICE_UUID, deviceId.getUuid());
         }
-        instance.R4(bundle);
+        instance.setArguments(bundle);
 
         return instance;
     }
@@ -152,19 +152,19 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         // presenter may still be unset if setPresenter() was never called.
         if (presenter != null) {
             presenter.stop();
         }
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
         BusProvider.getBus().unregister(this);
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             @Override
             public void run() {
                 SpLog.debug(TAG, "showUpdateInformationWithoutEula --");
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -223,7 +223,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             @Override
             public void run() {
                 SpLog.debug(TAG, "showUpdateInformationWithEula --");
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -259,14 +259,14 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     @Override
     public void showConfirmCancelUpdateDialog() {
         SpLog.debug(TAG, "showConfirmCancelUpdateDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
         BtFwConfirmDialogFragment dialogFragment = new BtFwConfirmDialogFragment.Builder(R.string.confirm_cancel_update)
                 .build();
         dialogFragment.setCallback(confirmCallback);
-        dialogFragment.N5(x2(), BtFwConfirmDialogFragment.class.getName());
+        dialogFragment.show(getFragmentManager(), BtFwConfirmDialogFragment.class.getName());
     }
 
     @Override
@@ -276,28 +276,28 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             @Override
             public void run() {
                 SpLog.debug(TAG, "showEulaScreen --");
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
                 // A repeated tap must not stack a second EULA screen. The existing one is found by
                 // its simple class name, which is also its back-stack name.
-                if (x2().q0(BtFwEulaFragment.class.getSimpleName()) != null) {
+                if (getFragmentManager().findFragmentByTag(BtFwEulaFragment.class.getSimpleName()) != null) {
                     return;
                 }
 
                 BtFwEulaFragment fragment = BtFwEulaFragment.newInstance(eulaHtml);
-                FragmentTransaction transaction = x2().r();
-                transaction.C(R.id.fragment_container, fragment, BtFwEulaFragment.class.getSimpleName());
-                transaction.o(BtFwEulaFragment.class.getSimpleName());
-                transaction.q();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, fragment, BtFwEulaFragment.class.getSimpleName());
+                transaction.addToBackStack(BtFwEulaFragment.class.getSimpleName());
+                transaction.commit();
             }
         });
     }
 
     @Override
     public void showUpdateRecommendedDialog() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -305,8 +305,8 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 .setType(OkDialogFragment.Type.FW_UPDATE_RECOMMENDED)
                 .makeNotCancellable()
                 .build();
-        fragment.l5(this, 0);
-        fragment.N5(x2(), null);
+        fragment.setTargetFragment(this, 0);
+        fragment.show(getFragmentManager(), null);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             @Override
             public void run() {
                 SpLog.debug(TAG, "showDownloadingScreen --");
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -325,7 +325,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 lockToolbar();
 
                 ViewGroup contentsView = rootView.findViewById(R.id.contents_area);
-                View view = View.inflate(p2(), R.layout.bluetoothfwupdate_download, null);
+                View view = View.inflate(getContext(), R.layout.bluetoothfwupdate_download, null);
                 downloadPercentText = view.findViewById(R.id.download_percent);
                 downloadInfoText = view.findViewById(R.id.progress_label);
                 downloadProgressBar = view.findViewById(R.id.download_progress_bar);
@@ -354,7 +354,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             @Override
             public void run() {
                 SpLog.debug(TAG, "showTransferringScreen --");
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -362,12 +362,12 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 lockToolbar();
 
                 ViewGroup contentsView = rootView.findViewById(R.id.contents_area);
-                View view = View.inflate(p2(), R.layout.bluetoothfwupdate_transfer, null);
+                View view = View.inflate(getContext(), R.layout.bluetoothfwupdate_transfer, null);
                 transferMessageText = view.findViewById(R.id.notice_text);
 
-                String text = T2(R.string.transfer_message_format, 10)
+                String text = getString(R.string.transfer_message_format, 10)
                         + "\n"
-                        + S2(R.string.transfer_message_note);
+                        + getString(R.string.transfer_message_note);
                 transferMessageText.setText(text);
 
                 transferPercentText = view.findViewById(R.id.transfer_percent);
@@ -442,8 +442,8 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // There is no null check here, so setPresenter() must have been called before V3() runs.
         presenter.start();
     }
@@ -456,17 +456,17 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             @Override
             public void run() {
                 SpLog.debug(TAG, "showUpdateStartedOnSpeakerScreen --");
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
 
                 // The cancel-confirm dialog is closed because the update has already moved on to
                 // the started screen.
-                Fragment fragment = x2().q0(BtFwConfirmDialogFragment.class.getName());
+                Fragment fragment = getFragmentManager().findFragmentByTag(BtFwConfirmDialogFragment.class.getName());
                 if (fragment instanceof BtFwConfirmDialogFragment) {
                     BtFwConfirmDialogFragment dialog = (BtFwConfirmDialogFragment) fragment;
-                    dialog.x5();
+                    dialog.dismiss();
                 }
 
                 lockToolbar();
@@ -478,7 +478,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
 
                 // A missing bundle, a missing key or a non-UUID value all leave targetDeviceId
                 // null. In that case the started fragment is created without a device.
-                Serializable serializable = (n2() != null) ? n2().getSerializable(TARGET_DEVICE_UUID) : null;
+                Serializable serializable = (getArguments() != null) ? getArguments().getSerializable(TARGET_DEVICE_UUID) : null;
                 if (serializable instanceof UUID) {
                     UUID uuid = (UUID) serializable;
                     targetDeviceId = DeviceId.of(uuid);
@@ -487,10 +487,10 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 BtFwUpdateStartedFragment fragment2 = BtFwUpdateStartedFragment
                         .newInstance(minutes, targetDeviceId);
 
-                FragmentTransaction transaction = x2().r();
-                transaction.C(R.id.fragment_container, fragment2, BtFwUpdateStartedFragment.class.getSimpleName());
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, fragment2, BtFwUpdateStartedFragment.class.getSimpleName());
                 // Unlike the EULA screen, this replacement is not added to the back stack.
-                transaction.q();
+                transaction.commit();
             }
         });
     }
@@ -498,19 +498,19 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     @Override
     public void openFunctionList() {
         SpLog.debug(TAG, "openFunctionList");
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         // "Left" is reported only if some screen was actually entered.
         if (currentScreen != null && deviceLog != null) {
             deviceLog.onLeftScreen(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
 
         // The button is re-enabled even when the dialog below is skipped, so the user can try the
         // update again.
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         dismissProgressDialog();
@@ -537,13 +537,13 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 .setType(BtFwOkDialogFragment.Type.BT_FW_UPDATE_CONFIRM)
                 .build();
         fragment.setCallback(okCallback);
-        fragment.N5(x2(), BtFwOkDialogFragment.class.getName());
+        fragment.show(getFragmentManager(), BtFwOkDialogFragment.class.getName());
     }
 
     @Override
     public void showMCUpdateDialog() {
         SpLog.debug(TAG, "showMCUpdateDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -557,14 +557,14 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         MCUpdateDialogFragment fragment = MCUpdateDialogFragment.newInstance();
         // This uses the OK dialog's tag, but dismissOkDialog() only dismisses BtFwOkDialogFragment
         // instances, so a shown MCUpdateDialogFragment is left open by later dialog calls.
-        fragment.N5(x2(), BtFwOkDialogFragment.class.getName());
+        fragment.show(getFragmentManager(), BtFwOkDialogFragment.class.getName());
     }
 
     @Override
     public void showErrorDialog(final int messageStringId) {
         SpLog.debug(TAG, "showErrorDialog");
 
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -576,7 +576,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 .setType(BtFwOkDialogFragment.Type.BT_FW_UPDATE_FAILED)
                 .build();
         fragment.setCallback(okCallback);
-        fragment.N5(x2(), BtFwOkDialogFragment.class.getName());
+        fragment.show(getFragmentManager(), BtFwOkDialogFragment.class.getName());
     }
 
     @Subscribe
@@ -585,8 +585,8 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         if (apiService != null) {
             DeviceId targetDeviceId = null;
 
-            Serializable serializable = (n2() != null)
-                    ? n2().getSerializable(TARGET_DEVICE_UUID) : null;
+            Serializable serializable = (getArguments() != null)
+                    ? getArguments().getSerializable(TARGET_DEVICE_UUID) : null;
             if (serializable instanceof UUID) {
                 UUID uuid = (UUID) serializable;
                 targetDeviceId = DeviceId.of(uuid);
@@ -603,9 +603,9 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     }
 
     private SpannableString createUnderlinedText() {
-        SpannableString spannableString = new SpannableString(S2(R.string.eula_link_text));
-        Pattern pattern = Pattern.compile(S2(R.string.eula_link_text));
-        Matcher matcher = pattern.matcher(S2(R.string.eula_link_text));
+        SpannableString spannableString = new SpannableString(getString(R.string.eula_link_text));
+        Pattern pattern = Pattern.compile(getString(R.string.eula_link_text));
+        Matcher matcher = pattern.matcher(getString(R.string.eula_link_text));
 
         int start = 0;
         int end = 0;
@@ -623,7 +623,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     }
 
     private View createUpdateInfoView(String version, String releaseDate, String informationText) {
-        View infoView = View.inflate(p2(), R.layout.bluetoothfwupdate_information, null);
+        View infoView = View.inflate(getContext(), R.layout.bluetoothfwupdate_information, null);
         TextView welcomTitle = infoView.findViewById(R.id.information_title);
         welcomTitle.setText(version);
         TextView welcomMessage = infoView.findViewById(R.id.information_message);
@@ -665,7 +665,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
      * means enabled; a missing bundle means disabled.
      */
     private boolean isAgreeButtonEnabled() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             return false;
         }
@@ -674,12 +674,12 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     }
 
     private void saveAgreeButtonState(boolean value) {
-        Bundle args = n2();
+        Bundle args = getArguments();
         // When n2() yields no bundle, a fresh one goes through R4 before it is written, the same
         // way newInstance stores its bundle.
         if (args == null) {
             args = new Bundle();
-            R4(args);
+            setArguments(args);
         }
 
         args.putBoolean(AGREE_BUTTON_ENABLE_STATE, value);
@@ -695,7 +695,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         // toolbarLocked is only ever set to true in this class, so after download or transfer
         // begins, consumeKey() never exits again for the life of this instance.
         toolbarLocked = true;
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             SongPalToolbar toolbar = activity.findViewById(R.id.toolbar);
             if (toolbar != null) {
@@ -709,28 +709,28 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
      * replaced on the next show.
      */
     private void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.A5() != null
-                && progressDialog.A5().isShowing()) {
-            progressDialog.x5();
+        if (progressDialog != null && progressDialog.getDialog() != null
+                && progressDialog.getDialog().isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
     private void showProgressDialog() {
         progressDialog = new ProgressDialogFragment();
-        progressDialog.N5(o2(), ProgressDialogFragment.class.getName());
+        progressDialog.show(getChildFragmentManager(), ProgressDialogFragment.class.getName());
     }
 
     private void dismissOkDialog() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
-        Fragment fragment = x2().q0(BtFwOkDialogFragment.class.getName());
+        Fragment fragment = getFragmentManager().findFragmentByTag(BtFwOkDialogFragment.class.getName());
         if (fragment instanceof BtFwOkDialogFragment) {
             BtFwOkDialogFragment dialog = (BtFwOkDialogFragment) fragment;
             // Clearing the callback before dismissing keeps the replaced dialog from reaching
             // okCallback, which would call presenter.exit() if it was a failure dialog.
             dialog.setCallback(null);
-            dialog.x5();
+            dialog.dismiss();
         }
     }
 
@@ -739,13 +739,13 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
      * looked up by the same getName() tags used when they are shown.
      */
     private void restoreDialogCallbacks() {
-        FragmentManager fm = x2();
-        Fragment fragment = fm.q0(BtFwConfirmDialogFragment.class.getName());
+        FragmentManager fm = getFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(BtFwConfirmDialogFragment.class.getName());
         if (fragment instanceof BtFwConfirmDialogFragment) {
             ((BtFwConfirmDialogFragment) fragment).setCallback(confirmCallback);
         }
 
-        fragment = fm.q0(BtFwOkDialogFragment.class.getName());
+        fragment = fm.findFragmentByTag(BtFwOkDialogFragment.class.getName());
         if (fragment instanceof BtFwOkDialogFragment) {
             ((BtFwOkDialogFragment) fragment).setCallback(okCallback);
         }
@@ -772,7 +772,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     }
 
     private void setToolbarTitle() {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

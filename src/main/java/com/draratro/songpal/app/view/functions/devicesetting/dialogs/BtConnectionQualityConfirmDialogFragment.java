@@ -48,14 +48,14 @@ public class BtConnectionQualityConfirmDialogFragment extends DialogFragment {
         if (clickListener != null) {
             clickListener.onPositiveClick();
         }
-        x5();
+        dismiss();
     }
 
     private void onNegativeClick(DialogInterface dialog, int which) {
         if (clickListener != null) {
             clickListener.onNegativeClick();
         }
-        x5();
+        dismiss();
     }
 
     ///////////////////////////////////////////////////////////////
@@ -70,7 +70,7 @@ public class BtConnectionQualityConfirmDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A null from i2() leaves nothing to build the AlertDialog on, so the superclass dialog is
         // returned instead.
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity == null) {
             return super.onCreateDialog(savedInstanceState);
         }
@@ -99,7 +99,7 @@ public class BtConnectionQualityConfirmDialogFragment extends DialogFragment {
 
         TextView textView = content.findViewById(R.id.P2);
         if (textView != null) {
-            textView.setText(S2(R.string.Tc));
+            textView.setText(getString(R.string.Tc));
         }
 
         builder.B(content);

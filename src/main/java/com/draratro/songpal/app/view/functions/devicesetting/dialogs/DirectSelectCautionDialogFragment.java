@@ -24,7 +24,7 @@ public class DirectSelectCautionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // presenter.getText() must not be null here, since isEmpty() is called on it.
         if (presenter != null && !presenter.getText().isEmpty()) {

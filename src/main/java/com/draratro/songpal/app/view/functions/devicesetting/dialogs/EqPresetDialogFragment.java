@@ -35,7 +35,7 @@ public class EqPresetDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] presets = getResources().getStringArray(R.array.l);
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setSingleChoiceItems(presets, findPresetIndex(presets), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -59,7 +59,7 @@ public class EqPresetDialogFragment extends DialogFragment {
         // Back cancels the dialog, but a touch outside it doesn't.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setTitle(S2(R.string.d4));
+        dialog.setTitle(getString(R.string.d4));
         return dialog;
     }
 

@@ -28,12 +28,12 @@ public class HorizontalSliderDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no treeItem an empty dialog is returned, and X3() then calls x5().
         if (treeItem == null) {
-            return new AlertDialog.Builder(i2()).a();
+            return new AlertDialog.Builder(getActivity()).a();
         }
 
-        binding = PreferenceHorizontalseekbarDialogBinding.inflate((LayoutInflater) p2().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        binding = PreferenceHorizontalseekbarDialogBinding.inflate((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.A(treeItem.getTitlePresenter().getText());
         builder.B(binding.getRoot());
@@ -62,10 +62,10 @@ public class HorizontalSliderDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // With binding null, the update methods return early once the view is gone.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     ///////////////////////////////////////////////////////////////
@@ -171,10 +171,10 @@ public class HorizontalSliderDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (treeItem == null) {
-            x5();
+            dismiss();
         }
     }
 

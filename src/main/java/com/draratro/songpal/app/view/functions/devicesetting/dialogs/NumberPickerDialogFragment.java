@@ -28,13 +28,13 @@ public class NumberPickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (treeItem == null) {
-            return new AlertDialog.Builder(i2()).a();
+            return new AlertDialog.Builder(getActivity()).a();
         }
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.A(treeItem.getTitlePresenter().getText());
 
-        View numberPickerView = ((LayoutInflater) p2().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        View numberPickerView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.E4, null);
 
         // All three pickers are looked up, but only the first is filled; the other two are always
@@ -202,11 +202,11 @@ public class NumberPickerDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // This pairs with the empty dialog onCreateDialog returns when treeItem is null.
         if (treeItem == null) {
-            x5();
+            dismiss();
         }
     }
 }

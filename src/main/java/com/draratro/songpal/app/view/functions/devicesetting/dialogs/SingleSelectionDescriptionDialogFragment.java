@@ -125,7 +125,7 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity == null) {
             return super.onCreateDialog(savedInstanceState);
         }
@@ -153,7 +153,7 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
             }
         }
 
-        binding = SettingDescriptionDialogBinding.inflate(LayoutInflater.from(p2()));
+        binding = SettingDescriptionDialogBinding.inflate(LayoutInflater.from(getContext()));
         if (headerPresenter != null) {
             binding.textView.setText(headerPresenter.getText());
         }
@@ -174,10 +174,10 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -226,19 +226,19 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(oldValue, i);
         }
-        x5();
+        dismiss();
     }
 
     private void onCancelClick(DialogInterface dialogInterface, int i) {
-        x5();
+        dismiss();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // An empty list also ends here, even though onCreateDialog still builds a dialog for it.
         if (presenters == null || presenters.size() == 0) {
-            x5();
+            dismiss();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.draratro.songpal.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.util.Presenter;
 import com.draratro.songpal.util.TextUtils;
 
@@ -46,12 +46,12 @@ public class SingleSelectionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
-        if (i2() == null) {
+        if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
 
         if (presenters == null) {
-            return new AlertDialog.Builder(i2()).a();
+            return new AlertDialog.Builder(getActivity()).a();
         }
 
         // Presenters with empty text are dropped, so a position passed to onSelected counts only
@@ -66,10 +66,10 @@ public class SingleSelectionDialogFragment extends DialogFragment {
 
         final String [] items = list.toArray(new String[0]);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setSingleChoiceItems(items, indexOf(items, selectedValue), this::onItemSelected);
         if (showNegativeButton) {
-            builder.o(R$string.z1, (dialog, id) -> dialog.dismiss());
+            builder.o(R.string.z1, (dialog, id) -> dialog.dismiss());
         }
         final AlertDialog dialog = builder.a();
         dialog.setCancelable(true);
@@ -89,7 +89,7 @@ public class SingleSelectionDialogFragment extends DialogFragment {
         if (selectionListener != null) {
             selectionListener.onSelected(position);
         }
-        A5().dismiss();
+        getDialog().dismiss();
     }
 
     /**
@@ -122,11 +122,11 @@ public class SingleSelectionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // With no presenters there is nothing to choose from, so x5() is called.
         if (presenters == null || presenters.size() == 0) {
-            x5();
+            dismiss();
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.devicesetting.TreeItem;
 import com.draratro.songpal.app.util.Presenter;
 import com.draratro.songpal.app.util.TwoFacePresenter;
@@ -28,14 +28,14 @@ public class VerticalSliderDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (treeItem == null) {
-            return new AlertDialog.Builder(i2()).a();
+            return new AlertDialog.Builder(getActivity()).a();
         }
-        binding = PreferenceVerticalseekbarDialogBinding.inflate((LayoutInflater) p2().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        final Context context = i2();
+        binding = PreferenceVerticalseekbarDialogBinding.inflate((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        final Context context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.A(treeItem.getTitlePresenter().getText());
         builder.B(binding.getRoot());
-        builder.t(R$string.N1, new AlertDialog.OnClickListener() {
+        builder.t(R.string.N1, new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -57,10 +57,10 @@ public class VerticalSliderDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // The setup helpers return early once the binding is null.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     protected String formatValue(int value) {
@@ -136,10 +136,10 @@ public class VerticalSliderDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (treeItem == null) {
-            x5();
+            dismiss();
         }
     }
 }

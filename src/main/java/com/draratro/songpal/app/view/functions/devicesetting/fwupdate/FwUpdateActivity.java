@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.draratro.songpal.R$id;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
@@ -39,10 +39,10 @@ public class FwUpdateActivity extends ScreenActivity implements KeyProvider {
     private final Set<KeyConsumer> keyConsumers = new HashSet<>();
 
     private void showConfirmationFragment() {
-        FragmentTransaction ft = x0().r();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         FwUpdateConfirmationFragment fragment = FwUpdateConfirmationFragment.newInstance(targetDeviceId);
-        ft.C(R$id.Q2, fragment, null);
-        ft.q();
+        ft.replace(R.id.Q2, fragment, null);
+        ft.commit();
     }
 
     private void readTargetDeviceId() {
@@ -75,9 +75,9 @@ public class FwUpdateActivity extends ScreenActivity implements KeyProvider {
         }
 
         if (!consumed) {
-            FragmentManager fm = x0();
-            if (fm.y0() > 0) {
-                fm.k1();
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
                 return;
             }
             finish();
@@ -85,7 +85,7 @@ public class FwUpdateActivity extends ScreenActivity implements KeyProvider {
     }
 
     private void setupToolbar() {
-        final SongPalToolbar toolbarView = binding.getRoot().findViewById(R$id.rc);
+        final SongPalToolbar toolbarView = binding.getRoot().findViewById(R.id.rc);
         toolbarView.showNavigationIcon();
         toolbarView.setOnNavigationClickListener(new SongPalToolbar.OnNavigationClickListener() {
             @Override
@@ -97,8 +97,8 @@ public class FwUpdateActivity extends ScreenActivity implements KeyProvider {
             }
         });
 
-        this.c1(toolbarView);
-        P0().M(false);
+        this.setSupportActionBar(toolbarView);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class FwUpdateActivity extends ScreenActivity implements KeyProvider {
         // When the service cannot be acquired, the activity finishes before any layout is
         // inflated, so binding stays null.
         if (!((SongPal) getApplication()).acquireService()) {
-            FragmentCleaner.removeOutOfBackStackFragments(x0());
+            FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             finish();
             return;
         }
@@ -159,12 +159,12 @@ public class FwUpdateActivity extends ScreenActivity implements KeyProvider {
     protected void onStart() {
         super.onStart();
         // The bus delivers events to this activity only between onStart and onStop.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onStop() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         super.onStop();
     }
 }

@@ -13,9 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.draratro.songpal.R$anim;
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
@@ -84,7 +82,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
         // deviceId must not be null here. readDeviceIdFromArguments reads the same key back.
         args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
 
-        fragment.R4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -95,7 +93,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         binding = FwupdateConfirmationDevsettingBinding.inflate(inflater, container, false);
@@ -105,15 +103,15 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
         setupBackHandling();
 
         // Register to this fragment object to the EventBus and listen to the bound service events.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R$string.m5);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.m5);
 
         binding.cancelButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FwUpdateConfirmationDevSettingFragment.this.i2() != null) {
-                    FwUpdateConfirmationDevSettingFragment.this.i2().onBackPressed();
+                if (FwUpdateConfirmationDevSettingFragment.this.getActivity() != null) {
+                    FwUpdateConfirmationDevSettingFragment.this.getActivity().onBackPressed();
                 }
             }
         });
@@ -130,14 +128,14 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // This undoes the bus registration and key consumer added in E3(), so no event or key
         // reaches the fragment after its binding is cleared.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         unregisterKeyProvider();
 
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -161,8 +159,8 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // Replays a result that arrived while q3() was false. replaceFragment resets state, so
         // each result is replayed only once.
         if (state == State.WAIT_FOR_TRANSITION_COMPLETED) {
@@ -176,9 +174,9 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
         if (keyProvider != null) {
             keyProvider.addKeyConsumer(this);
         }
-        E4()
-                .W()
-                .addCallback(a3(),
+        requireActivity()
+                .getOnBackPressedDispatcher()
+                .addCallback(getViewLifecycleOwner(),
                         new OnBackPressedCallback(true) {
                             @Override
                             public void handleOnBackPressed() {
@@ -187,20 +185,20 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
                                 // press reaches it.
                                 consumeKey();
                                 setEnabled(false);
-                                E4().W().f();
+                                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                                 setEnabled(true);
                             }
                         });
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentManager fm = i2().x0();
-        FragmentTransaction ft = fm.r();
-        ft.setCustomAnimations(R$anim.y, R$anim.C, R$anim.A, R$anim.D);
-        ft.C(R$id.Q2, fragment, null);
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
+        ft.replace(R.id.Q2, fragment, null);
         // The transaction goes on the back stack, so back returns to this confirmation screen.
         // Resetting state to NOT_STARTED also lets the update button start a new request.
-        ft.addToBackStack(null).q();
+        ft.addToBackStack(null).commit();
         state = State.NOT_STARTED;
     }
 
@@ -209,8 +207,8 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (mLogger != null) {
             mLogger.onEnteredScreen(this);
         } else {
@@ -220,7 +218,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         // Log when this fragment becomes invisible to the user.
         if (mLogger != null) {
             mLogger.onLeftScreen(this);
@@ -228,11 +226,11 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
             SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     private void readDeviceIdFromArguments() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(TAG, "Target Id not available");
             return;
@@ -246,7 +244,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService fs = event.getFoundationService();
@@ -297,7 +295,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
                     public void run() {
                         // The result is handled on the main thread. When q3() is true the screen
                         // switches at once; otherwise the result is stored for V3().
-                        if (self.q3()) {
+                        if (self.isResumed()) {
                             self.replaceFragment(FwUpdateStartFailureFragment.newInstance(self.deviceId, errorCode));
                         } else {
                             state = State.WAIT_FOR_TRANSITION_ERROR;
@@ -313,7 +311,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
                 self.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (self.q3()) {
+                        if (self.isResumed()) {
                             self.replaceFragment(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getDeviceInfo(self.deviceModel), self.deviceId));
                         } else {
                             state = State.WAIT_FOR_TRANSITION_COMPLETED;
@@ -339,7 +337,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
                 // The post may run after H3() has cleared the binding, so the binding is checked
                 // first.
                 if (binding != null) {
-                    binding.messageText.setText(getString(R$string.l5, waitDuration));
+                    binding.messageText.setText(getString(R.string.l5, waitDuration));
                 }
             }
         });

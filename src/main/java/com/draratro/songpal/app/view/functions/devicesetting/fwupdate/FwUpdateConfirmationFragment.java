@@ -71,7 +71,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         if (targetDeviceId != null) {
             args.putSerializable("TARGET_DEVICE_UUID", targetDeviceId.getUuid());
         }
-        f.R4(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -88,8 +88,8 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         initView3();
         registerKeyConsumer();
         // SongPalServicesBus
-        BusProvider.getBus().j(this);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.m5);
+        BusProvider.getBus().register(this);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.m5);
         binding.laterButton.a().setOnClickListener(view -> {
             // The request code is not checked on return; onConfirmed tells dialogs apart by Type
             // only.
@@ -97,8 +97,8 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
             OkDialogFragment okDialogFragment
                     = new OkDialogFragment.Builder(R.string.J7).setType(
                     OkDialogFragment.Type.FW_UPDATE_RECOMMENDED).makeNotCancellable().build();
-            okDialogFragment.l5(this, REQUEST_CODE_NOT_TODAY);
-            okDialogFragment.N5(x2(), null);
+            okDialogFragment.setTargetFragment(this, REQUEST_CODE_NOT_TODAY);
+            okDialogFragment.show(getFragmentManager(), null);
 
         });
 
@@ -108,7 +108,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
 
     @Override
     public void onDestroyView() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         unregisterKeyConsumer();
         binding = null;
         super.onDestroyView();
@@ -129,8 +129,8 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         // Confirming the not-today dialog leaves this screen by going back.
         if (type == OkDialogFragment.Type.FW_UPDATE_RECOMMENDED) {
 
-            if (i2() != null) {
-                i2().onBackPressed();
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         }
     }
@@ -179,7 +179,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService service = event.getFoundationService();
@@ -206,7 +206,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
     }
 
     private void readDeviceIdFromBundle() {
-        final Bundle args = n2();
+        final Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(logTag, "Target Id not available");
             return;
@@ -252,7 +252,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
                 runOnUiThread(() -> {
                     // When this check fails, the outcome is stored in state instead, and onResume
                     // performs the transition later.
-                    if(q3()) {
+                    if(isResumed()) {
                         replaceFragment(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getModelName(deviceModel), deviceId));
                     }
                     else {
@@ -264,7 +264,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
             @Override
             public void onError(FwUpdate.ErrorCode result) {
                 runOnUiThread(() -> {
-                    if(q3()) {
+                    if(isResumed()) {
                         replaceFragment(FwUpdateStartFailureFragment.newInstance(deviceId, result));
                     }
                     else {
@@ -284,10 +284,10 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
      * It also lets startFirmwareUpdate run again.
      */
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = i2().x0().r();
-        transaction.M(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
-        transaction.C(R.id.Q2, fragment, null);
-        transaction.o(null).q();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
+        transaction.replace(R.id.Q2, fragment, null);
+        transaction.addToBackStack(null).commit();
         state = State.NOT_STARTED;
     }
 
@@ -304,9 +304,9 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         }
 
         runOnUiThread(() -> {
-            if(q3()) {
+            if(isResumed()) {
                 if (binding != null) {
-                    binding.messageText.setText(T2(R.string.l5, progressValue));
+                    binding.messageText.setText(getString(R.string.l5, progressValue));
                 }
             }
         });

@@ -52,7 +52,7 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
         if (targetDeviceId != null) {
             args.putSerializable("TARGET_DEVICE_UUID", targetDeviceId.getUuid());
         }
-        f.R4(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -69,13 +69,13 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
         readArguments();
 
         // SongPalServicesBus
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         updateViews();
         registerKeyConsumer();
         // OK finishes the whole activity instead of returning to the confirmation screen.
         binding.okButton.a().setOnClickListener(view -> {
-            if (i2() != null) {
-                i2().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         });
         return binding.a();
@@ -84,7 +84,7 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
     }
@@ -95,8 +95,8 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
      */
     @Override
     public boolean consumeKey() {
-        if (i2() != null) {
-            i2().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
         return true;
     }
@@ -129,7 +129,7 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService service = event.getFoundationService();
@@ -154,14 +154,14 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
 
     private void updateViews() {
         if (binding != null) {
-            binding.titleText.setText(T2(R.string.n5, deviceName));
+            binding.titleText.setText(getString(R.string.n5, deviceName));
             // The same device name fills both placeholders of the message.
-            binding.messageText.setText(T2(R.string.o5, deviceName, deviceName));
+            binding.messageText.setText(getString(R.string.o5, deviceName, deviceName));
         }
     }
 
     private void readArguments() {
-        final Bundle args = n2();
+        final Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(logTag, "Device name and Target Id not available");
             return;

@@ -48,7 +48,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
         }
         // The result is stored even when null; showErrorMessage then leaves the text as inflated.
         args.putSerializable("ERROR_RESULT", result);
-        f.R4(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -65,13 +65,13 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
         readArguments();
 
         // SongPalServicesBus
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         registerKeyConsumer();
         showErrorMessage();
         // OK goes back rather than finishing the activity, unlike the execution screen.
         binding.okButton.a().setOnClickListener(view -> {
-            if (i2() != null) {
-                i2().onBackPressed();
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         });
         return binding.a();
@@ -80,7 +80,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
     @Override
     public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
     }
@@ -118,7 +118,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService service = event.getFoundationService();
@@ -142,7 +142,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
     }
 
     private void readArguments() {
-        final Bundle args = n2();
+        final Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(logTag, "Target Id not available");
             return;
@@ -164,7 +164,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
      */
     private void showErrorMessage() {
         FwUpdate.ErrorCode errorCode =
-                (FwUpdate.ErrorCode)n2().getSerializable("ERROR_RESULT");
+                (FwUpdate.ErrorCode)getArguments().getSerializable("ERROR_RESULT");
 
         // A missing binding or error code skips setting the text, so the layout's own text stays.
         if (binding == null || errorCode == null) {

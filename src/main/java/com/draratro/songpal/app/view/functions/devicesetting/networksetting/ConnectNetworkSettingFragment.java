@@ -49,7 +49,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
         final ConnectNetworkSettingFragment fragment = new ConnectNetworkSettingFragment();
         Bundle args = new Bundle();
         args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -66,8 +66,8 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
 
         // Registered here so that onSongPalServicesBound can receive the service. The matching
         // unregister and key-consumer removal happen in H3.
-        BusProvider.getBus().j(this);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.ea);
+        BusProvider.getBus().register(this);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ea);
 
         registerKeyConsumer();
 
@@ -98,7 +98,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
                 // The name is InformGhaSettingFragment's class name, which matches the tag
                 // replaceFragment gives entries. With the inclusive flag, the entry with that name
                 // is included along with the ones above it.
-                i2().getSupportFragmentManager().o1(InformGhaSettingFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getActivity().getSupportFragmentManager().o1(InformGhaSettingFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
 
@@ -122,14 +122,14 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
     }
 
     @Override
-        public void H3() {
-        BusProvider.getBus().l(this);
+        public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         unregisterKeyConsumer();
 
         // Cleared so the binding is not held after this point. Any later use of binding here would
         // see null.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
             }
         } else {
             final OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.o2).build();
-            dialog.N5(o2(), null);
+            dialog.show(getChildFragmentManager(), null);
         }
     }
 
@@ -176,7 +176,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         foundationService = event.getFoundationService();
@@ -223,7 +223,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
      * Returns null when the arguments are missing or the stored value is not a UUID.
      */
     private DeviceId getTargetDeviceId() {
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             return null;
         }
@@ -237,15 +237,15 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
     }
 
     private void replaceFragment(Fragment fragment) {
-        final FragmentTransaction transaction = i2().getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         final String fragmentTag = fragment.getClass().getName();
 
         int containerId = R.id.Q2;
         // The class name is used as the fragment tag and is passed again in the next call. The
         // cancel button relies on this naming to refer to InformGhaSettingFragment.
-        transaction.C(containerId, fragment, fragmentTag)
-                .o(fragmentTag)
-                .q();
+        transaction.replace(containerId, fragment, fragmentTag)
+                .addToBackStack(fragmentTag)
+                .commit();
     }
 
 }

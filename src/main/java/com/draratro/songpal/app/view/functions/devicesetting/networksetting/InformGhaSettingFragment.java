@@ -46,7 +46,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
         Bundle args = new Bundle();
         args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         args.putSerializable("KEY_DISPLAY_TYPE", displayType);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,8 +58,8 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
         binding.linearLayout.setVisibility(View.GONE);
         applyTopPadding(binding.titleText, R.dimen.W);
 
-        BusProvider.getBus().j(this);
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.M5);
+        BusProvider.getBus().register(this);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.M5);
 
         registerKeyConsumer();
 
@@ -69,7 +69,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
             public void onClick(View v) {
                 (PackageUtil.isActivityAvailable(AddAppsUtil.firstPartyAppName, AddAppsUtil.secondPartyAppName)
                         ? new ConfirmToLaunchGhaDialogFragment()
-                        : new ConfirmToInstallGhaDialogFragment()).N5(o2(), null);
+                        : new ConfirmToInstallGhaDialogFragment()).show(getChildFragmentManager(), null);
             }
         });
 
@@ -93,7 +93,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
                         case X_NETWORK_SETTING_GHA:
                         case X_CHROMECAST_BUILT_IN_SETTINGS:
                             // For these two types, the button acts like a back press.
-                            i2().onBackPressed();
+                            getActivity().onBackPressed();
                             break;
                         default:
                             SpLog.error(TAG, "onClickNoButton() unexpected displayType.");
@@ -118,12 +118,12 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
     }
 
     @Override
-            public void H3() {
+            public void onDestroyView() {
         unregisterKeyConsumer();
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
         // consumeKey runs before the system back handling, so the tree item moves up on every back
         // press. The callback turns itself off around the dispatch so the press reaches the next
         // handler, then turns itself back on for later presses.
-        E4().getOnBackPressedDispatcher().addCallback(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 consumeKey();
@@ -160,7 +160,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
                 setEnabled(false);
 
                 // handle system back
-                E4().getOnBackPressedDispatcher().f();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
 
                 // to make it able to call twice and later on
                 setEnabled(true);
@@ -175,7 +175,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
     }
 
     private DeviceId getTargetDeviceId() {
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             return null;
         }
@@ -193,7 +193,7 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
      * another type would throw ClassCastException.
      */
     private TreeItem.DisplayType getDisplayType() {
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             return (TreeItem.DisplayType) bundle.getSerializable("KEY_DISPLAY_TYPE");
         }
@@ -201,14 +201,14 @@ public class InformGhaSettingFragment extends Fragment implements KeyConsumer, O
     }
 
     private void replaceFragment(Fragment fragment) {
-        final FragmentTransaction transaction = i2().getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         final String fragmentTag = fragment.getClass().getName();
 
         int containerId = R.id.Q2;
         // The class name is used as the fragment tag and is passed again in the next call, the
         // same naming as in ConnectNetworkSettingFragment.
-        transaction.C(containerId, fragment, fragmentTag)
-                .o(fragmentTag)
-                .q();
+        transaction.replace(containerId, fragment, fragmentTag)
+                .addToBackStack(fragmentTag)
+                .commit();
     }
 }

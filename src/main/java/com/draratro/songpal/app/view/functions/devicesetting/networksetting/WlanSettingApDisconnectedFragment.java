@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
@@ -52,12 +52,12 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
         WlanSettingApDisconnectedFragment fragment = new WlanSettingApDisconnectedFragment();
         Bundle args = new Bundle();
         args.putSerializable(TARGET_DEVICE_UUID, target.getUuid());
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void readTargetDeviceId() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(TAG, "Target Id not available");
             return;
@@ -76,7 +76,7 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
     }
 
     @Override
-    public View E3(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -94,8 +94,8 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
             @Override
             public void onClick(View v) {
                 // Back to previous screen
-                if (i2() != null) {
-                    i2().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -110,13 +110,13 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
         // This undoes the bus registration made in E3, so every register is matched by one
         // unregister.
         BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -134,8 +134,8 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         // Until onSongPalServicesBound has created the logger, screen entry is recorded through
         // LoggerWrapper instead.
@@ -148,14 +148,14 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (logger != null) {
             logger.onLeftScreen(this);
         } else {
             SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
@@ -163,7 +163,7 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
 
         // No logger is made when i3() is true or the event carries no service. X3 and Y3 then keep
         // recording through LoggerWrapper.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -179,8 +179,8 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
     // Key consumer registration
 
     @Override
-    public void x3(Context context) {
-        super.x3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // keyProvider stays null unless the context implements KeyProvider. In that case no key
         // consumer is ever added or removed.
@@ -197,13 +197,13 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
         }
         // Back first moves the settings tree up through consumeKey. Then it goes on to the other
         // handlers, as the inline comment says.
-        E4().W().c(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void b() {
                 // Move the settings tree up, then let the remaining callbacks handle Back
                 consumeKey();
                 f(false);
-                E4().W().f();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 f(true);
             }
         });
@@ -217,7 +217,7 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
             return;
         }
 
-        TextViewUtil.setUnderlinedLink(binding.messageText, R$string.Y7, new TextViewUtil.OnLinkClickListener() {
+        TextViewUtil.setUnderlinedLink(binding.messageText, R.string.Y7, new TextViewUtil.OnLinkClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);

@@ -47,12 +47,12 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
         if (target != null) {
             args.putSerializable(TARGET_DEVICE_UUID, target.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void readTargetDeviceId() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(TAG, "Target Id not available");
             return;
@@ -69,7 +69,7 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
     }
 
     @Override
-    public View E3(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -108,13 +108,13 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
         // This undoes the bus registration made in E3, so every register is matched by one
         // unregister.
         BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     private void finishSetup() {
@@ -127,7 +127,7 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
         }
 
         // Pop the back stack up to and including the explanation screen
-        i2().x0().o1(WlanSettingExplanationFragment.class.getName(), 1);
+        getActivity().getSupportFragmentManager().o1(WlanSettingExplanationFragment.class.getName(), 1);
     }
 
     /**
@@ -141,8 +141,8 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         // Until onSongPalServicesBound has created the logger, entry is recorded through
         // LoggerWrapper instead.
@@ -155,14 +155,14 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (logger != null) {
             logger.onLeftScreen(this);
         } else {
             SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
@@ -170,7 +170,7 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
 
         // No logger is made when i3() is true or the event has no service. Screen logging then
         // stays on LoggerWrapper.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -186,8 +186,8 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
     // Key consumer registration
 
     @Override
-    public void x3(Context context) {
-        super.x3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // keyProvider stays null unless the context implements KeyProvider. registerKeyConsumer
         // then adds nothing.

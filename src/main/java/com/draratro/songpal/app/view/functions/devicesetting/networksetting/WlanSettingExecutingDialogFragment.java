@@ -11,24 +11,22 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$layout;
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 
 public class WlanSettingExecutingDialogFragment extends DialogFragment {
     @Override
     public Dialog D5(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.m(null);
 
         View customLayout =
-                ((LayoutInflater) i2().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(R$layout.x5, null);
+                ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.x5, null);
         customLayout.setPadding(0,0,0,0);
 
-        TextView text = customLayout.findViewById(R$id.gf);
+        TextView text = customLayout.findViewById(R.id.gf);
         // The string resource is formatted with the single argument 2.
-        text.setText(T2(R$string.D6, 2));
+        text.setText(getString(R.string.D6, 2));
 
         builder.B(customLayout);
 

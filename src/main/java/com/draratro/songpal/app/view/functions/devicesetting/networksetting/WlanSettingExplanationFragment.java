@@ -81,14 +81,14 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
 
         // Each back press first steps the settings tree item to its parent through consumeKey,
         // then passes the press on.
-        E4().W().addCallback(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void b() {
                 consumeKey();
 
                 // Disable this callback so the dispatcher passes the event on to the next one
                 setEnabled(false);
-                E4().W().f();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 // Re-enabled so the next back press reaches this callback again.
                 setEnabled(true);
             }
@@ -96,12 +96,12 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     }
 
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction ft = i2().x0().r();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // The transaction tag and the back-stack entry name are both the fragment's class name, so
         // a later pop by class name can find the entry.
         final String tag = fragment.getClass().getName();
-        ft.C(R.id.Q2, fragment, tag);
-        ft.o(tag).q();
+        ft.replace(R.id.Q2, fragment, tag);
+        ft.addToBackStack(tag).commit();
 
     }
 
@@ -130,14 +130,14 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     private void setExplanationText() {
         StringBuilder builder = new StringBuilder();
 
-        builder.append(L2().getString(R.string.w7));
+        builder.append(getResources().getString(R.string.w7));
         builder.append(" ");
 
         if (WifiUtil.getCurrentSsid() == null) {
-            builder.append(L2().getString(R.string.Ga));
+            builder.append(getResources().getString(R.string.Ga));
             builder.append("\n");
         }
-        builder.append(L2().getString(R.string.Ha));
+        builder.append(getResources().getString(R.string.Ha));
 
         binding.descriptionText.setText(builder.toString());
     }
@@ -147,31 +147,31 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         // target fragment.
         final OkDialogFragment fragment = new OkDialogFragment.Builder(R.string.Z7).setType(OkDialogFragment.Type.LOCATION_EXPLANATION).makeNotCancellable().build();
         fragment.setTargetFragment(this, 0);
-        fragment.N5(F2(), null);
+        fragment.show(getParentFragmentManager(), null);
     }
 
     private void showPermissionDeniedDialog() {
         final OkDialogFragment fragment = new OkDialogFragment.Builder(R.string.ia).setType(OkDialogFragment.Type.PERMISSION_DENIED).makeNotCancellable().build();
         fragment.setTargetFragment(this, 0);
-        fragment.N5(F2(), null);
+        fragment.show(getParentFragmentManager(), null);
     }
 
     private void showPermissionDeniedDialogAfterCoarseGrant() {
         final OkDialogFragment fragment = new OkDialogFragment.Builder(R.string.ia).setType(OkDialogFragment.Type.PERMISSION_DENIED).makeNotCancellable().build();
         fragment.setTargetFragment(this, 0);
-        fragment.N5(F2(), null);
+        fragment.show(getParentFragmentManager(), null);
     }
 
     private void showPermissionDeniedDialogAfterDenial() {
         final OkDialogFragment fragment = new OkDialogFragment.Builder(R.string.ia).setType(OkDialogFragment.Type.PERMISSION_DENIED).makeNotCancellable().build();
         fragment.setTargetFragment(this, 0);
-        fragment.N5(F2(), null);
+        fragment.show(getParentFragmentManager(), null);
     }
 
     private void showLocationPermissionDeniedDialog() {
         final OkDialogFragment fragment = new OkDialogFragment.Builder(R.string.a8).setType(OkDialogFragment.Type.LOCATION_PERMISSION_DENIED).makeNotCancellable().build();
         fragment.setTargetFragment(this, 0);
-        fragment.N5(F2(), null);
+        fragment.show(getParentFragmentManager(), null);
     }
 
     /**
@@ -183,12 +183,12 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         if (deviceId != null) {
             args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void readTargetDeviceId() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(LOG_TAG, "Target Id not available");
             return;
@@ -213,9 +213,9 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     private void updateHeaderHeight(boolean heroVisible) {
         if (((SongPal) SongPal.getContext()).isTablet()) {
             // Tablet: only the icon in portrait gets the fixed icon height
-            if (!heroVisible && L2().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (!heroVisible && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ViewGroup.LayoutParams params = binding.imageView.getLayoutParams();
-                params.height = L2().getDimensionPixelSize(R.dimen.u0);
+                params.height = getResources().getDimensionPixelSize(R.dimen.u0);
                 binding.imageView.setLayoutParams(params);
             }
         } else {
@@ -223,7 +223,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
             ViewGroup.LayoutParams params = binding.imageView.getLayoutParams();
             int idRes = heroVisible ? R.dimen.t0 : R.dimen.u0;
 
-            params.height = L2().getDimensionPixelSize(idRes);
+            params.height = getResources().getDimensionPixelSize(idRes);
             binding.imageView.setLayoutParams(params);
         }
     }
@@ -232,7 +232,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         if (view == null) {
             return;
         }
-        if (L2().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                 && ((SongPal) SongPal.getContext()).isTablet()) {
             // This cast requires the parent layout to supply MarginLayoutParams.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -242,7 +242,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     }
 
     private void showLocationPermissionDeniedDialogOnUiThread() {
-        E4().runOnUiThread(() ->
+        requireActivity().runOnUiThread(() ->
                 showLocationPermissionDeniedDialog()
         );
     }
@@ -253,11 +253,11 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         // a null model, gets the icon and title Ia.
         if (model != null && (model.hasModelFeature(DeviceModel.ModelFeature.ALEXA_FOLLOWER)
                 || model.hasModelFeature(DeviceModel.ModelFeature.ALEXA_MASTER))) {
-            binding.imageView.setImageDrawable(ContextCompat.h(i2(), R.drawable.g));
+            binding.imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.g));
             updateHeaderHeight(true);
             binding.titleText.setText(R.string.Ja);
         } else {
-            binding.imageView.setImageDrawable(ContextCompat.h(i2(), R.drawable.V4));
+            binding.imageView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.V4));
             updateHeaderHeight(false);
             binding.titleText.setText(R.string.Ia);
         }
@@ -269,20 +269,20 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
      * explanation.
      */
     void requestLocationPermission() {
-        if (i2() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (i3() || locationDialogShown) {
+        if (isDetached() || locationDialogShown) {
             return;
         }
-        switch (PermissionUtil.checkLocationPermission(i2())) {
+        switch (PermissionUtil.checkLocationPermission(getActivity())) {
             case COURSE_GRANTED_1ST: // fall through
             case COURSE_GRANTED: // fall through
             case NOT_GRANTED_1ST: // fall through
             case NOT_GRANTED: {
                 // Set before posting, so a second tap before the dialog appears returns early.
                 locationDialogShown = true;
-                E4().runOnUiThread(() ->
+                requireActivity().runOnUiThread(() ->
                         showLocationExplanationDialog()
                 );
                 return;
@@ -305,7 +305,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         binding = WlansetupExplanationBinding.inflateAttached(inflater, container, false);
 
         // Top margin of the title on tablets in portrait
-        setTopMargin(binding.titleText, L2().getDimensionPixelSize(R.dimen.s0));
+        setTopMargin(binding.titleText, getResources().getDimensionPixelSize(R.dimen.s0));
 
         ScrollViewUtil.hideWhenNotScrollable(binding.frameContainer, binding.scrollView);
 
@@ -314,11 +314,11 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         setExplanationText();
 
         // Paired with the unregister in H3.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         registerKeyAndBackHandlers();
 
-        SongPalToolbar.setActivityTitleText(i2(), SettingsProvider.getInstance().getTreeItem().getTitle().getText());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitle().getText());
 
         /**
          * "set cancel button"
@@ -326,8 +326,8 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         binding.cancelButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (i2() != null) {
-                    i2().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -347,7 +347,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
                 }
                 PermGroup permGroup = PermGroup.LOCATION;
 
-                switch (PermissionUtil.checkPermissionWithRationale(i2(), permGroup)) {
+                switch (PermissionUtil.checkPermissionWithRationale(getActivity(), permGroup)) {
                     case GRANTED:
                         replaceFragment(WlanSettingPasswordInputFragment.newInstance(mDeviceId));
                         break;
@@ -361,15 +361,15 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         // The bus is unregistered first, so onSongPalServicesBound cannot reach a null binding.
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     // Handle back key
@@ -401,13 +401,13 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
                 mPendingPermissionDeniedDialog = () -> new OkDialogFragment.Builder(R.string.ia)
                         .setType(OkDialogFragment.Type.PERMISSION_DENIED)
                         .build()
-                        .N5(x2(), null);
+                        .show(getFragmentManager(), null);
             }
         } else if (requestCode == 31 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request 31 re-reads the granted state instead of using grantResults, because the
             // user may grant coarse location without fine.
-            int fineLocationResult = E4().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
-            int coarseLocationResult = E4().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineLocationResult = requireActivity().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            int coarseLocationResult = requireActivity().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (fineLocationResult == PackageManager.PERMISSION_GRANTED) {
                 SpLog.debug(LOG_TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:fine granted");
@@ -421,14 +421,14 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
                     AppSettingsPreference.setLocationPermissionExplained(true);
                 } else {
                     // Coarse location granted but explanation already shown - show denied dialog
-                    E4().runOnUiThread(() ->
+                    requireActivity().runOnUiThread(() ->
                             showPermissionDeniedDialogAfterCoarseGrant()
                     );
                 }
             } else {
                 SpLog.debug(LOG_TAG, "Permission request LOCATION_PERMISSION_REQUEST_ID:denied");
                 // Denied
-                E4().runOnUiThread(() ->
+                requireActivity().runOnUiThread(() ->
                         showPermissionDeniedDialogAfterDenial()
                 );
             }
@@ -452,7 +452,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
                 // On S and newer, confirming the precise-location dialog is followed by the
                 // generic denied dialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    E4().runOnUiThread(() ->
+                    requireActivity().runOnUiThread(() ->
                             showPermissionDeniedDialog()
                     );
                 }
@@ -462,8 +462,8 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         // If permission was denied, show the dialog now
         if (mPendingPermissionDeniedDialog != null) {
@@ -485,8 +485,8 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         // The remote logger exists only after a services-bound event. Until then LoggerWrapper is
         // used, and Y3 follows the same choice so start and stop stay paired.
@@ -498,19 +498,19 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (mLogger != null) {
             mLogger.stopScreen(this);
         } else {
             LoggerWrapper.stopScreen(this);
         }
 
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

@@ -51,7 +51,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
     private DeviceId mDeviceId;
 
     private void readAutoInputFlag() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(LOG_TAG, "Can not get input mode");
             return;
@@ -80,7 +80,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         }
         // The pop is inclusive, so it also removes the entry named after
         // WlanSettingExplanationFragment, leaving the state from before that entry.
-        i2().x0().o1(WlanSettingExplanationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getActivity().getSupportFragmentManager().o1(WlanSettingExplanationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void showAutoInputMessage() {
@@ -104,13 +104,13 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
             args.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
         args.putBoolean("KEY_FAILED_AUTO_INPUT", failed);
-        frag.R4(args);
+        frag.setArguments(args);
         frag.setTargetFragment(fragment, 0);
         return frag;
     }
 
     private void readTargetDeviceId() {
-        Bundle args = n2();
+        Bundle args = getArguments();
         if (args == null) {
             SpLog.warn(LOG_TAG, "Target Id not available");
             return;
@@ -134,13 +134,13 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         readAutoInputFlag();
 
         // Paired with the unregister in H3, which runs before binding is cleared.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         showAutoInputMessage();
 
         registerKeyConsumer();
 
-        SongPalToolbar.setActivityTitleText(i2(), SettingsProvider.getInstance().getTreeItem().getTitle().getText());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitle().getText());
 
         /**
          * "set cancel button"
@@ -157,8 +157,8 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         binding.okButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((WlanSettingFragmentListener) V2()).onWlanRetry();
-                i2().onBackPressed();
+                ((WlanSettingFragmentListener) getTargetFragment()).onWlanRetry();
+                getActivity().onBackPressed();
             }
         });
 
@@ -166,14 +166,14 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         unregisterKeyConsumer();
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -183,8 +183,8 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         if (mLogger != null) {
             mLogger.startScreen(this);
@@ -197,7 +197,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
 
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (mLogger != null) {
             mLogger.stopScreen(this);
         } else {
@@ -205,12 +205,12 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
             LoggerWrapper.stopScreen(this);
         }
 
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

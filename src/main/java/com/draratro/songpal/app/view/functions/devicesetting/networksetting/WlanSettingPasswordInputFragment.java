@@ -79,7 +79,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
             // does not fail the run at once.
             timeoutFired = false;
             try {
-                BusProvider.getBus().j(this);
+                BusProvider.getBus().register(this);
             }
             catch(IllegalArgumentException e) {
                 SpLog.debug(logTag, "SettingTask already registered");
@@ -101,7 +101,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
             // COMPLETED or NOT_STARTED, so a late timeout is ignored.
             timeoutFired = true;
 
-            BusProvider.getBus().i(new NetworkSettingTimeoutEvent(timeoutFired));
+            BusProvider.getBus().post(new NetworkSettingTimeoutEvent(timeoutFired));
         }
     }
 
@@ -150,7 +150,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         if (deviceId != null) {
             bundle.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -184,17 +184,17 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
 
         // Must be matched by unregistering in H3, or events would reach a fragment without a
         // binding.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         attachKeyConsumer();
 
-        SongPalToolbar.setActivityTitleText(i2(), SettingsProvider.getInstance().getTreeItem().getItem().getTitle());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getItem().getTitle());
 
         binding.prevButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (i2() != null) {
-                    i2().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -213,22 +213,22 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     }
 
     protected void showFragment(Fragment nextFragment) {
-        FragmentTransaction transaction = i2().x0().r();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         String tag = nextFragment.getClass().getName();
-        transaction.C(R.id.Q2, nextFragment, tag);
-        transaction.o(tag).q();
+        transaction.replace(R.id.Q2, nextFragment, tag);
+        transaction.addToBackStack(tag).commit();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Unregisters before the binding is cleared, so no bus handler runs against a null
         // binding.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         detachKeyProvider();
 
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     private void attachKeyConsumer() {
@@ -244,7 +244,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     }
 
     private void checkLocationPermission() {
-        final PermCondition result = PermissionUtil.checkPermissionWithRationale(i2(), PermGroup.LOCATION);
+        final PermCondition result = PermissionUtil.checkPermissionWithRationale(getActivity(), PermGroup.LOCATION);
         if (result != PermCondition.GRANTED) {
             SpLog.error(logTag, "Location permission denied");
             returnToExplanation();
@@ -265,11 +265,11 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
             // screen.
             SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getTreeItem().getParent());
         }
-        i2().x0().m1(WlanSettingExplanationFragment.class.getName(), 1);
+        getActivity().getSupportFragmentManager().popBackStack(WlanSettingExplanationFragment.class.getName(), 1);
     }
 
     private void readTargetDeviceId() {
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             SpLog.warn(logTag, "Target Id not available");
             return;
@@ -287,25 +287,25 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     }
 
     protected void hideKeyboard() {
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(Z2().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // Also keeps the keyboard hidden when the window next gets focus.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         hideKeyboard();
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         if (binding != null) {
             switch (state) {
@@ -337,7 +337,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
                     if (isPasswordRequired()) {
                         setPasswordViewsVisible(true);
 
-                        i2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                         binding.passwordInput.setFocusable(true);
                         binding.passwordInput.setFocusableInTouchMode(true);
                     } else {
@@ -362,7 +362,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     }
 
     @Override
-    public void W3(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Restored in onCreateView so a recreated fragment keeps its run state and any pending
         // result.
         outState.putString("KEY_EXECUTED_ACCESS_POINT", executedAccessPoint);
@@ -372,12 +372,12 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         outState.putSerializable("KEY_SECURITY_TYPE", securityType);
         outState.putSerializable("KEY_STATE", state);
 
-        super.W3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
         } else {
@@ -386,13 +386,13 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -405,12 +405,12 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         // keyboard.
         if (event == null) {
             if (actionId == v.getImeOptions()) {
-                InputMethodManager imm = (InputMethodManager) i2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 return true;
             }
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            InputMethodManager imm = (InputMethodManager) i2().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             return true;
         }
@@ -430,7 +430,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
 
     private void onPasswordFocusChanged(final View v, final boolean hasFocus) {
         if (hasFocus) {
-            InputMethodManager imm = (InputMethodManager) i2().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(binding.passwordInput, InputMethodManager.SHOW_IMPLICIT);
         }
     }
@@ -482,18 +482,18 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     private void dismissExecutingDialog() {
         // Cleared after dismissing, so a second call does nothing.
         if (executingDialog != null) {
-            executingDialog.x5();
+            executingDialog.dismiss();
             executingDialog = null;
         }
     }
 
     private void findExecutingDialog() {
-        executingDialog = (WlanSettingExecutingDialogFragment) o2().q0(executingDialogTag);
+        executingDialog = (WlanSettingExecutingDialogFragment) getChildFragmentManager().findFragmentByTag(executingDialogTag);
     }
 
     private void showExecutingDialog() {
         executingDialog = new WlanSettingExecutingDialogFragment();
-        executingDialog.N5(o2(), executingDialogTag);
+        executingDialog.show(getChildFragmentManager(), executingDialogTag);
     }
 
     private void startSetting() {
@@ -553,7 +553,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     }
 
     private void handleCompletion() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -567,7 +567,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     }
 
     private void handleFailure() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -632,7 +632,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         final String ssid = binding != null ? binding.titleText.getText().toString() : "";
         SendWlanSetting sendWlanSetting = SendWlanSetting.create(tandem);
         return sendWlanSetting.sendWlanSetting(
-                ssid, securityType, password, p2());
+                ssid, securityType, password, getContext());
     }
 
     @Subscribe
@@ -724,7 +724,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
         // Returns without storing the service when i3() is true.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

@@ -232,17 +232,17 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         @Override
         public void onStartError(@NonNull final StartBrowsingErrorType type)
         {
-            if (i2() != null)
+            if (getActivity() != null)
             {
-                i2().runOnUiThread(new Runnable()
+                getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        final Bundle args = n2();
+                        final Bundle args = getArguments();
                         if (args != null)
                         {
-                            i2().x0().k1();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             // The error and the transition to the player happen only when the
                             // arguments carry no PLAYER_NAVIGATION_TYPE. The transition marks the
                             // player as reached from the browser, with CD as the browser type.
@@ -253,7 +253,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                                 Bundle mess = new Bundle();
                                 mess.putSerializable("PLAYER_NAVIGATION_TYPE", FunctionSource.NavigationType.BROWSER_TO_PLAYER);
                                 mess.putSerializable("PLAYER_BROWSER_TYPE", ScreenId.CD);
-                                BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.PLAYER, mess));
+                                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, mess));
                             }
                         }
                     }
@@ -283,15 +283,15 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
 
         private void showBrowseError()
         {
-            DlnaBrowseFragment.this.i2().runOnUiThread(new Runnable()
+            DlnaBrowseFragment.this.getActivity().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     hideProgress();
-                    if (DlnaBrowseFragment.this.Z2() != null)
+                    if (DlnaBrowseFragment.this.getView() != null)
                     {
-                        SnackBarUtil.makeShortMultilineSnackBar(DlnaBrowseFragment.this.Z2(), R.string.R4).h0();
+                        SnackBarUtil.makeShortMultilineSnackBar(DlnaBrowseFragment.this.getView(), R.string.R4).show();
                     }
                 }
             });
@@ -304,7 +304,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             if(fragment == null) return;
 
             // Results are dropped when i3() is true or there is no activity any more.
-            if (!fragment.i3() && DlnaBrowseFragment.this.i2() != null)
+            if (!fragment.isDetached() && DlnaBrowseFragment.this.getActivity() != null)
             {
                 fragment.handler.post(new Runnable()
                 {
@@ -336,10 +336,10 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     private void dismissErrorDialog()
     {
         final String tag = ErrorWithLinkDialogFragment.class.getName();
-        final DialogFragment frag = (ErrorWithLinkDialogFragment) o2().q0(tag);
+        final DialogFragment frag = (ErrorWithLinkDialogFragment) getChildFragmentManager().findFragmentByTag(tag);
         if (null != frag)
         {
-            frag.x5();
+            frag.dismiss();
         }
     }
 
@@ -381,14 +381,14 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 }
                 else
                 {
-                    x2().k1();
-                    x2().l0();
+                    getFragmentManager().popBackStack();
+                    getFragmentManager().executePendingTransactions();
                 }
             }
             else
             {
-                x2().k1();
-                x2().l0();
+                getFragmentManager().popBackStack();
+                getFragmentManager().executePendingTransactions();
             }
         }
         else
@@ -400,8 +400,8 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             }
             else
             {
-                x2().k1();
-                x2().l0();
+                getFragmentManager().popBackStack();
+                getFragmentManager().executePendingTransactions();
             }
         }
     }
@@ -444,7 +444,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
 
     private void readArguments()
     {
-        final Bundle data = n2();
+        final Bundle data = getArguments();
         if (data != null)
         {
 
@@ -528,10 +528,10 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
 
     private void setupViews()
     {
-        animations[0] = AnimationUtils.loadAnimation(p2(), R.anim.y);
-        animations[1] = AnimationUtils.loadAnimation(p2(), R.anim.C);
-        animations[2] = AnimationUtils.loadAnimation(p2(), R.anim.A);
-        animations[3] = AnimationUtils.loadAnimation(p2(), R.anim.D);
+        animations[0] = AnimationUtils.loadAnimation(getContext(), R.anim.y);
+        animations[1] = AnimationUtils.loadAnimation(getContext(), R.anim.C);
+        animations[2] = AnimationUtils.loadAnimation(getContext(), R.anim.A);
+        animations[3] = AnimationUtils.loadAnimation(getContext(), R.anim.D);
         // Entries 0 and 1 are the forward in/out slides, and entries 2 and 3 the backward ones.
         // All last 300 ms and share one listener, which tracks the animating flag.
         for (final Animation animation : animations)
@@ -541,7 +541,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             animation.setFillAfter(false);
         }
 
-        adapter = new DlnaContentAdapter(p2(), new ArrayList<>(), null);
+        adapter = new DlnaContentAdapter(getContext(), new ArrayList<>(), null);
         // Needs the view binding, so this runs only after onCreateView.
         binding.listView.setAdapter(adapter);
         binding.listView.setOnScrollListener(adapter.getScrollListener());
@@ -643,14 +643,14 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     private void setupToolbar()
     {
         if (isMobileContents()) {
-            SongPalToolbar.setActivityTitleRes(i2(),R.string.Ui);
+            SongPalToolbar.setActivityTitleRes(getActivity(),R.string.Ui);
         }
         else if (isDmsFunction()) {
-            SongPalToolbar.setActivityTitleRes(i2(),R.string.aj);
+            SongPalToolbar.setActivityTitleRes(getActivity(),R.string.aj);
         }
         else
         {
-            SongPalToolbar.setActivityTitleRes(i2(),R.string.Ji);
+            SongPalToolbar.setActivityTitleRes(getActivity(),R.string.Ji);
         }
     }
 
@@ -688,7 +688,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         if (isHomeNetwork() && browseStack.size() == 2)
         {
             browseStack.pop();
-            if (null != i2().x0().q0(DmsListFragment.class.getName()))
+            if (null != getActivity().getSupportFragmentManager().findFragmentByTag(DmsListFragment.class.getName()))
             {
                 return false;
             }
@@ -794,10 +794,10 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         // On Android 13 and later the export flag is passed. RECEIVER_NOT_EXPORTED keeps
         // broadcasts sent by other apps from reaching this receiver.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            G4().registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            requireContext().registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
-            G4().registerReceiver(statusReceiver, filter);
+            requireContext().registerReceiver(statusReceiver, filter);
         }
     }
 
@@ -806,7 +806,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
      */
     private void unregisterStatusReceiver()
     {
-        p2().unregisterReceiver(statusReceiver);
+        getContext().unregisterReceiver(statusReceiver);
     }
 
 
@@ -827,7 +827,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         readArguments();
         binding = FragmentDlnaListBinding.inflate(inflater, container, false);
         setupBreadcrumb();
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         setupToolbar();
 
@@ -876,7 +876,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     @Override
     public void onDestroyView()
     {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         if (browseStack.getContent() != null)
         {
             browseStack.getContent().deleteObserver(contentObserver);
@@ -903,8 +903,8 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     @Override
     public void onPause()
     {
-        if(i2() instanceof KeyProvider) {
-            ((KeyProvider)i2()).removeKeyConsumer(this);
+        if(getActivity() instanceof KeyProvider) {
+            ((KeyProvider)getActivity()).removeKeyConsumer(this);
         }
         // A scroll restore that is still pending is dropped, and content that arrives later fills
         // the list directly.
@@ -915,11 +915,11 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     @Override
     public void onResume()
     {
-        if(i2() instanceof KeyProvider) {
-            ((KeyProvider)i2()).addKeyConsumer(this);
+        if(getActivity() instanceof KeyProvider) {
+            ((KeyProvider)getActivity()).addKeyConsumer(this);
         }
 
-        if (pendingDmsUpdate && null == o2().q0(ErrorDialogFragment.class.getName()))
+        if (pendingDmsUpdate && null == getChildFragmentManager().findFragmentByTag(ErrorDialogFragment.class.getName()))
         {
             showDmsLostDialog();
         }
@@ -933,7 +933,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         // Empties the Bundle that readArguments reads through n2(). After recreation no device id
         // is found there, so the state is rebuilt from the shared browse stack instead of the
         // original arguments.
-        n2().clear();
+        getArguments().clear();
     }
 
     @Override
@@ -966,7 +966,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     public void onConfirmed(){
         // After the link error dialog, home network drops back to its root entry, whether the user
         // confirms or cancels.
-        if (q3() && isHomeNetwork() && browseStack.size() > 1)
+        if (isResumed() && isHomeNetwork() && browseStack.size() > 1)
         {
             popTo(browseStack.size() - 1);
         }
@@ -974,7 +974,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
 
     @Override
     public void onCancelledByUser(){
-        if (q3() && isHomeNetwork() && browseStack.size() > 1)
+        if (isResumed() && isHomeNetwork() && browseStack.size() > 1)
         {
             popTo(browseStack.size() - 1);
         }
@@ -986,15 +986,15 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     private void showDmsLostDialog()
     {
         final DialogFragment frag = new ErrorDialogFragment.Builder()
-                .setMessage(S2(R.string.k4))
+                .setMessage(getString(R.string.k4))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener()
                 {
                     @Override
                     public void onButtonClick(@NonNull final DialogInterface dialog, final int buttonId, final int index)
                     {
-                        if (q3())
+                        if (isResumed())
                         {
-                            i2().x0().k1();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
 
                     }
@@ -1004,16 +1004,16 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                     @Override
                     public void onCancel(final @NonNull DialogInterface dialog)
                     {
-                        if (q3())
+                        if (isResumed())
                         {
-                            i2().x0().k1();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }
                 })
                 .build();
         // The class-name tag is what onResume and onDmsListUpdated look up to avoid a second
         // dialog.
-        frag.N5(o2(),  ErrorDialogFragment.class.getName());
+        frag.show(getChildFragmentManager(),  ErrorDialogFragment.class.getName());
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     private void showErrorForCode(final int status)
     {
         hideProgress();
-        if (i2() == null)
+        if (getActivity() == null)
         {
             return;
         }
@@ -1030,12 +1030,12 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         switch (status)
         {
             case 701: {
-                DebugToast.logDebugMessage(i2(), "ErrorCode No such object:" + status);
+                DebugToast.logDebugMessage(getActivity(), "ErrorCode No such object:" + status);
                 showErrorDialog(R.string.L8, true);
                 break;
             }
             case 820: {
-                DebugToast.logDebugMessage(i2(), "ErrorCode Temporarily busy:" + status);
+                DebugToast.logDebugMessage(getActivity(), "ErrorCode Temporarily busy:" + status);
                 showErrorDialog(R.string.H4, false);
                 break;
             }
@@ -1046,15 +1046,15 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 break;
             }
             case 822: {
-                DebugToast.logDebugMessage(i2(), "ErrorCode No Disc:" + status);
+                DebugToast.logDebugMessage(getActivity(), "ErrorCode No Disc:" + status);
                 McGroup mcGroup = foundationService.getFoundation().getGroupRegistry().findGroup(mArgDeviceId);
                 // For a stereo group under the DMS function, the message depends on whether the
                 // group has a UUID, and it is formatted with the DMS function title.
                 if (mcGroup != null && mcGroup.getGroupType() == GroupType.STEREO && isDmsFunction()) {
                     if(mcGroup.getUuid() == null){
-                        showErrorDialog(R.string.q4, true, S2(R.string.aj));
+                        showErrorDialog(R.string.q4, true, getString(R.string.aj));
                     }else {
-                        showErrorDialog(R.string.r4, true, S2(R.string.aj));
+                        showErrorDialog(R.string.r4, true, getString(R.string.aj));
                     }
                 } else {
                     showErrorDialog(R.string.y4, true);
@@ -1062,14 +1062,14 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 break;
             }
             case -403: {
-                if (Z2() != null)
+                if (getView() != null)
                 {
-                    SnackBarUtil.makeShortMultilineSnackBar(Z2(), R.string.x4).h0();
+                    SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.x4).show();
                 }
                 break;
             }
             default: {
-                DebugToast.logDebugMessage(i2(), "ErrorCode :" + status);
+                DebugToast.logDebugMessage(getActivity(), "ErrorCode :" + status);
                 showErrorDialog(R.string.t4, false);
                 break;
             }
@@ -1083,13 +1083,13 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 deviceModel.getDeviceVersion(),
                 dms.getFriendlyName(),
                 this);
-        f.N5(o2(), ErrorWithLinkDialogFragment.class.getName());
+        f.show(getChildFragmentManager(), ErrorWithLinkDialogFragment.class.getName());
     }
 
     private void showErrorDialog(final int sMessageId, final boolean isBack, @NonNull final Object... messageArgs)
     {
         DialogFragment frag = new ErrorDialogFragment.Builder()
-                .setMessage(T2(sMessageId, messageArgs))
+                .setMessage(getString(sMessageId, messageArgs))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener()
                 {
                     @Override
@@ -1109,35 +1109,35 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                     }
                 })
                 .build();
-        frag.N5(o2(), null);
+        frag.show(getChildFragmentManager(), null);
     }
 
     private void openPlayer()
     {
         // The whole fragment back stack is popped before the player transition is posted.
-        i2().x0().m1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Bundle mess = new Bundle();
         mess.putSerializable(KEY_DEVICE_ID, deviceModel.getDevice().getId().getUuid());
         mess.putSerializable("PLAYER_BROWSER_TYPE", ScreenId.DLNA_BROWSER);
-        BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.DLNA_PLAYER, mess));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.DLNA_PLAYER, mess));
     }
 
     private void openDmsList()
     {
 
-        final FragmentManager fm = i2().x0();
-        Fragment frag = fm.q0(DmsListFragment.class.getName());
+        final FragmentManager fm = getActivity().getSupportFragmentManager();
+        Fragment frag = fm.findFragmentByTag(DmsListFragment.class.getName());
         // The back stack is cleared only when the DMS list fragment is not already in it.
         if (null == frag)
         {
-            fm.m1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         Bundle b = new Bundle();
         b.putSerializable(KEY_DEVICE_ID, mArgDeviceId.getUuid());
         b.putBoolean(KEY_IS_BACK, true);
 
-        BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.HOME_NETWORK_DMS_LIST, b));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.HOME_NETWORK_DMS_LIST, b));
     }
 
     private UpnpUuid parseUuid(@Nullable final String uuid)
@@ -1251,12 +1251,12 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             }
             else
             {
-                i2().runOnUiThread(new Runnable()
+                getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        if (q3())
+                        if (isResumed())
                         {
                             restoreListState();
                         }
@@ -1303,7 +1303,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             MobileContentsProvider provider = foundationService.getContentsProvider();
             if (provider.isDmsRunning())
             {
-                pushItem(BrowseItem.createMobileContentsItem(mArgObjectId, S2(R.string.Ui)));
+                pushItem(BrowseItem.createMobileContentsItem(mArgObjectId, getString(R.string.Ui)));
             }
             else
             {
@@ -1362,7 +1362,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         // its entry refreshed; an unknown one is added.
         if(!isDmsFunction()) {
             List<DeviceIcon> icons = dms.getIcons();
-            String url = pickIconUrl(p2(), icons);
+            String url = pickIconUrl(getContext(), icons);
 
             imageViewUtil.requestImage(url);
 
@@ -1527,8 +1527,8 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                     }
                     break;
                 default:
-                    DialogFragment error = new ErrorDialogFragment.Builder().setMessage(S2(R.string.z4)).build();
-                    error.N5(o2(), null);
+                    DialogFragment error = new ErrorDialogFragment.Builder().setMessage(getString(R.string.z4)).build();
+                    error.show(getChildFragmentManager(), null);
                     break;
             }
         }
@@ -1546,31 +1546,31 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 @Override
                 public void run()
                 {
-                    if (!q3()) return;
+                    if (!isResumed()) return;
                     hideProgress();
                     switch (errorCode)
                     {
                         case -403:
                         {
-                            if (DlnaBrowseFragment.this.Z2() != null)
+                            if (DlnaBrowseFragment.this.getView() != null)
                             {
-                                SnackBarUtil.makeShortMultilineSnackBar(DlnaBrowseFragment.this.Z2(), R.string.j4).h0();
+                                SnackBarUtil.makeShortMultilineSnackBar(DlnaBrowseFragment.this.getView(), R.string.j4).show();
                             }
                             break;
                         }
                         case -100:
                         {
-                            if (DlnaBrowseFragment.this.Z2() != null)
+                            if (DlnaBrowseFragment.this.getView() != null)
                             {
-                                SnackBarUtil.makeShortMultilineSnackBar(DlnaBrowseFragment.this.Z2(), R.string.l4).h0();
+                                SnackBarUtil.makeShortMultilineSnackBar(DlnaBrowseFragment.this.getView(), R.string.l4).show();
                             }
                             break;
                         }
                         default:
                         {
-                            if (DlnaBrowseFragment.this.Z2() != null)
+                            if (DlnaBrowseFragment.this.getView() != null)
                             {
-                                SnackBarUtil.makeShortMultilineSnackBar(DlnaBrowseFragment.this.Z2(), R.string.G4).h0();
+                                SnackBarUtil.makeShortMultilineSnackBar(DlnaBrowseFragment.this.getView(), R.string.G4).show();
                             }
                             break;
                         }
@@ -1587,7 +1587,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 @Override
                 public void run()
                 {
-                    if (!q3()) return;
+                    if (!isResumed()) return;
 
                     hideProgress();
                     openPlayer();
@@ -1631,13 +1631,13 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
 
         // While q3() is false the update is only remembered. onResume then shows the lost dialog
         // unless an ErrorDialogFragment is already shown.
-        if (!q3())
+        if (!isResumed())
         {
             pendingDmsUpdate = true;
         }
         else
         {
-            ErrorDialogFragment frag = (ErrorDialogFragment) o2().q0(tag);
+            ErrorDialogFragment frag = (ErrorDialogFragment) getChildFragmentManager().findFragmentByTag(tag);
             // Shown only when the open DMS is missing from the new list and no error dialog with
             // this tag is already up. This keeps repeated updates from stacking dialogs.
             if ((isHomeNetwork() || isDmsFunction()) && !dmses.contains(dms) && frag == null)
@@ -1650,7 +1650,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     @Subscribe
     public void onSongPalServicesBound(@NonNull final SongPalServicesConnectionEvent event)
     {
-        if (i3()) return;
+        if (isDetached()) return;
 
         // The device model comes from the zone's current zone when the device belongs to a zone. A
         // function id that matches none of the three functions throws.

@@ -125,23 +125,23 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             // The snack bar is built on the main thread whatever thread delivers the result. Each
             // known code gets its own message.
             mainHandler.post(() -> {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
                 switch (result) {
                     case -403:
-                        if (Z2() != null) {
-                            SnackBarUtil.make(Z2(), R.string.j4).h0();
+                        if (getView() != null) {
+                            SnackBarUtil.make(getView(), R.string.j4).h0();
                         }
                         break;
                     case -100:
-                        if (Z2() != null) {
-                            SnackBarUtil.make(Z2(), R.string.l4).h0();
+                        if (getView() != null) {
+                            SnackBarUtil.make(getView(), R.string.l4).h0();
                         }
                         break;
                     default:
-                        if (Z2() != null) {
-                            SnackBarUtil.make(Z2(), R.string.G4).h0();
+                        if (getView() != null) {
+                            SnackBarUtil.make(getView(), R.string.G4).h0();
                         }
                         break;
                 }
@@ -151,7 +151,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         @Override
         public void onError() {
             mainHandler.post(() -> {
-                if (!q3()) return;
+                if (!isResumed()) return;
                 hideLoadingView();
                 openPlayerScreen();
             });
@@ -218,7 +218,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                         @Override
                         public void onError(int errorCode, String methodId) {
                             mainHandler.post(() -> {
-                                if (!q3()) {
+                                if (!isResumed()) {
                                     return;
                                 }
                                 hideLoadingView();
@@ -229,7 +229,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                         @Override
                         public void onResult(String objectId, BivlOperationList bivlOperationList) {
                             mainHandler.post(() -> {
-                                if (!q3()) {
+                                if (!isResumed()) {
                                     return;
                                 }
                                 hideLoadingView();
@@ -251,7 +251,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                         @Override
                         public void onError(int errorCode, String methodId) {
                             mainHandler.post(() -> {
-                                if (!q3()) {
+                                if (!isResumed()) {
                                     return;
                                 }
                                 hideLoadingView();
@@ -262,7 +262,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                         @Override
                         public void onResult(String objectId, BivlCdsResponse bivlCdsResponse) {
                             mainHandler.post(() -> {
-                                if (!q3()) {
+                                if (!isResumed()) {
                                     return;
                                 }
                                 hideLoadingView();
@@ -320,7 +320,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                                     @Override
                                     public void onError(int errorCode, String methodId) {
                                         mainHandler.post(() -> {
-                                            if (!q3()) {
+                                            if (!isResumed()) {
                                                 return;
                                             }
                                             showErrorToast(errorCode);
@@ -330,7 +330,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                                     @Override
                                     public void onResult(String objectId, BivlCdsResponse bivlCdsResponse) {
                                         mainHandler.post(() -> {
-                                            if (!q3()) {
+                                            if (!isResumed()) {
                                                 return;
                                             }
                                             handleBivlResponse(objectId, bivlCdsResponse);
@@ -414,7 +414,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Pending arguments win over n2() once and are then dropped, so a later view creation
         // reads n2() again.
-        Bundle arguments = n2();
+        Bundle arguments = getArguments();
         if (pendingArguments != null) {
             arguments = pendingArguments;
             pendingArguments = null;
@@ -446,11 +446,11 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         ArgsCheck.notNull(deviceId, playingFunctionId, objectId);
 
         binding = FragmentInfoserverListBinding.inflate(inflater, container, false);
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         // The fragment manager recreates child popups after a restore, but their listeners are not
         // saved. They are attached again here. A restored form popup also hides the header image,
         // as showFormPopup does.
-        List<Fragment> childFragments = o2().getFragments();
+        List<Fragment> childFragments = getChildFragmentManager().getFragments();
         if (childFragments != null) {
             for (Fragment childFragment : childFragments) {
                 if (childFragment instanceof ErrorDialogFragment) {
@@ -484,9 +484,9 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                     default:
                         // The dialog gets no tag, so it does not count as a popup.
                         new ErrorDialogFragment.Builder()
-                                .setMessage(S2(R.string.z4))
+                                .setMessage(getString(R.string.z4))
                                 .build()
-                                .N5(o2(), null);
+                                .show(getChildFragmentManager(), null);
                         break;
                 }
             }
@@ -499,8 +499,8 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
      * browser cancelled here.
      */
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         if (browseStack.getContent() != null) {
             browseStack.getContent().deleteObserver(contentObserver);
         }
@@ -509,13 +509,13 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         }
         adapter.releaseImages();
         binding=null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     public boolean onBackPressed() {
         // pop Popupfragment
-        final FragmentManager fragmentManager = o2();
+        final FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.getFragments()!=null) {
             boolean needPop=false;
             // A child KeyConsumer gets the key first. If one declines, the top popup is popped
@@ -546,17 +546,17 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     @Override
-    public void Q3() {
-        Activity activity = i2();
+    public void onPause() {
+        Activity activity = getActivity();
         if (activity instanceof KeyProvider) {
             ((KeyProvider) activity).addKeyConsumer(this);
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         updateToolbar();
         if(dashboardPanel!=null) {
@@ -564,37 +564,37 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 // Locale.ENGLISH keeps the upper-casing the same on every device locale.
                 if (dashboardPanel.getTitle().getText().toUpperCase(Locale.ENGLISH).contains("RADIKO")) {
                     // Check if this is first start of radiko
-                    if (!RadikoNotificationPreference.isRadikoAlertShown() && o2().findFragmentByTag(TAG_RADIKO) == null) {
+                    if (!RadikoNotificationPreference.isRadikoAlertShown() && getChildFragmentManager().findFragmentByTag(TAG_RADIKO) == null) {
                         showRadikoPopup();
                     }
                 }
             }
         }
         // Keep the popup container shown while a popup is on the back stack
-        if(o2().getBackStackEntryCount()>=1) {
+        if(getChildFragmentManager().getBackStackEntryCount()>=1) {
             hideLoadingView();
             if (binding != null) {
                 binding.frameContainer.setVisibility(View.VISIBLE);
                 binding.listView.setVisibility(View.INVISIBLE);
             }
         }
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity instanceof KeyProvider) {
             ((KeyProvider) activity).removeKeyConsumer(this);
         }
     }
 
     @Override
-    public void W3(@NonNull Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Arguments are cleared once state is saved. A recreated view then finds no UUID and
         // restores device, path and object id from the browse stack singleton instead.
-        n2().clear();
+        getArguments().clear();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Before the services are bound, screen logging falls back to LoggerWrapper.
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
@@ -605,18 +605,18 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
             SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
         }
-        super.Y3();
+        super.onStop();
     }
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService service = event.getFoundationService();
@@ -696,7 +696,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 fragment.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!fragment.q3()) {
+                        if (!fragment.isResumed()) {
                             return;
                         }
                         fragment.hideLoadingView();
@@ -739,7 +739,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             fragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!fragment.q3()) {
+                    if (!fragment.isResumed()) {
                         return;
                     }
                     fragment.hideLoadingView();
@@ -759,7 +759,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             fragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!fragment.q3()) {
+                    if (!fragment.isResumed()) {
                         return;
                     }
                     fragment.hideLoadingView();
@@ -788,13 +788,13 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     private void clearBackstack() {
-        if(!q3()) return;
-        FragmentManager fm = o2();
+        if(!isResumed()) return;
+        FragmentManager fm = getChildFragmentManager();
         // The count is read before popping, so every entry present at this point is popped once.
         int size=fm.getBackStackEntryCount();
         for(int i=0;i<size;i++)
-            fm.k1();
-        fm.l0();
+            fm.popBackStack();
+        fm.executePendingTransactions();
         if(binding!=null) {
             binding.frameContainer.setVisibility(View.GONE);
             binding.listView.setVisibility(View.VISIBLE);
@@ -802,10 +802,10 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     private void popLevelAndShowList() {
-        if(!q3()) return;
-        FragmentManager fm = o2();
-        fm.k1();
-        fm.l0();
+        if(!isResumed()) return;
+        FragmentManager fm = getChildFragmentManager();
+        fm.popBackStack();
+        fm.executePendingTransactions();
         // The list returns only when no popup is left on the back stack.
         if (fm.getBackStackEntryCount()==0) {
             if (binding != null) {
@@ -859,8 +859,8 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             browseStack.pop();
             browseItem(browseStack.pop(),false);
         } else {
-            x2().k1();
-            x2().l0();
+            getFragmentManager().popBackStack();
+            getFragmentManager().executePendingTransactions();
         }
     }
 
@@ -922,10 +922,10 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
      * is found. onBrowseUpdated returns early while dashboardPanel is null.
      */
     private void setupPanel(DlnaDashboardPanel panel) {
-        animations[0] = AnimationUtils.loadAnimation(p2(), R.anim.y);
-        animations[1] = AnimationUtils.loadAnimation(p2(), R.anim.C);
-        animations[2] = AnimationUtils.loadAnimation(p2(), R.anim.A);
-        animations[3] = AnimationUtils.loadAnimation(p2(), R.anim.D);
+        animations[0] = AnimationUtils.loadAnimation(getContext(), R.anim.y);
+        animations[1] = AnimationUtils.loadAnimation(getContext(), R.anim.C);
+        animations[2] = AnimationUtils.loadAnimation(getContext(), R.anim.A);
+        animations[3] = AnimationUtils.loadAnimation(getContext(), R.anim.D);
         for(Animation a: animations) {
             // All four slides last 300 ms and report to animationListener, which drives the
             // animating flag.
@@ -944,7 +944,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 // Nothing needed
                 break;
         }
-        adapter = new DlnaContentAdapter(p2(), new ArrayList<>(), optionClickListener);
+        adapter = new DlnaContentAdapter(getContext(), new ArrayList<>(), optionClickListener);
         if(binding!=null) {
             binding.listView.setAdapter(adapter);
             binding.listView.setOnScrollListener(adapter.getScrollListener());
@@ -954,7 +954,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     private boolean hasPopupShowing() {
-        FragmentManager fm = o2();
+        FragmentManager fm = getChildFragmentManager();
         if (fm == null) {
             return false;
         }
@@ -1093,25 +1093,25 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         switch (func.getPanelType()) {
             case MUSIC_SERVICE:
             case RADIKO:
-                BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.MUSIC_SERVICE));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.MUSIC_SERVICE));
                 break;
             default:
-                BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.DLNA_PLAYER));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.DLNA_PLAYER));
                 break;
         }
     }
 
     private void showErrorDialog(int errorCode) {
         SpLog.debug(TAG, "showErrorDialog: " + errorCode);
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         new ErrorDialogFragment.Builder()
-                .setMessage(S2(R.string.t4))
+                .setMessage(getString(R.string.t4))
                 .setPositiveListener(createErrorDialogListener())
                 .setErrorType(1)
                 .build()
-                .N5(o2(), TAG_ERROR_DIALOG);
+                .show(getChildFragmentManager(), TAG_ERROR_DIALOG);
     }
 
     /**
@@ -1148,9 +1148,9 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     private void updateToolbar() {
         DlnaDashboardPanel panel = dashboardPanel;
         if (panel != null) {
-            SongPalToolbar.setTitle(i2(), panel.getTitle().getText());
+            SongPalToolbar.setTitle(getActivity(), panel.getTitle().getText());
         } else {
-            SongPalToolbar.setTitleRes(i2(), R.string.Li);
+            SongPalToolbar.setTitleRes(getActivity(), R.string.Li);
         }
     }
 
@@ -1174,8 +1174,8 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     private void showErrorToast(int errorCode) {
         SpLog.debug(TAG, "showErrorDialog: " + errorCode);
         // errorCode is only logged. Every failure shows the same message.
-        if ((i2() != null)  && Z2() != null) {
-            SnackBarUtil.make(Z2(), R.string.C4).h0();
+        if ((getActivity() != null)  && getView() != null) {
+            SnackBarUtil.make(getView(), R.string.C4).h0();
         }
     }
 
@@ -1196,22 +1196,22 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     private void showOptionsPopup(String objectId, BivlOperationList operationList) {
         BivlOptionsPopupFragment optionsPopupFragment
                 = new BivlOptionsPopupFragment();
-        optionsPopupFragment.R4(BivlOptionsPopupFragment
+        optionsPopupFragment.setArguments(BivlOptionsPopupFragment
                 .createArguments(operationList, objectId));
         optionsPopupFragment.setEventListener(optionsEventListener);
         showPopupFragment(optionsPopupFragment, TAG_OPTION);
     }
 
     private void showErrorSnackBar() {
-        if (Z2() != null) {
-            SnackBarUtil.make(Z2(), R.string.C4).h0();
+        if (getView() != null) {
+            SnackBarUtil.make(getView(), R.string.C4).h0();
         }
     }
 
     private void showPopupFragment(Fragment fragment, String tag) {
-        if(!q3()) return;
+        if(!isResumed()) return;
         hideLoadingView();
-        FragmentManager fm=o2();
+        FragmentManager fm=getChildFragmentManager();
         // Hide the list while the first popup is shown
         if(fm.getBackStackEntryCount()==0) {
             if (binding != null) {
@@ -1219,21 +1219,21 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 binding.listView.setVisibility(View.INVISIBLE);
             }
         }
-        FragmentTransaction ft=fm.r();
-        ft.C(R.id.n1, fragment, tag);
+        FragmentTransaction ft=fm.beginTransaction();
+        ft.replace(R.id.n1, fragment, tag);
         // Each popup is its own back stack entry, so popLevelAndShowList removes exactly one.
-        ft.o(tag);
-        ft.q();
+        ft.addToBackStack(tag);
+        ft.commit();
     }
 
     private void showRadikoPopup() {
-        if(!q3()) return;
+        if(!isResumed()) return;
         new ErrorDialogFragment.Builder()
-                .setMessage(S2(R.string.r9))
+                .setMessage(getString(R.string.r9))
                 .setPositiveListener(createErrorDialogListener())
                 .setErrorType(0)
                 .build()
-                .N5(o2(), TAG_RADIKO);
+                .show(getChildFragmentManager(), TAG_RADIKO);
     }
 
 }

@@ -2,7 +2,7 @@ package com.draratro.songpal.app.view.functions.functionlist.adapter;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.draratro.songpal.R;

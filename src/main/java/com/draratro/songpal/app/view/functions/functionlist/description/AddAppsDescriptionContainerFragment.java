@@ -155,7 +155,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
         // Unregistered in H3(). Registration comes before setupPager, which reads device, and
         // device is set only in onServiceBound.
         BusProvider.getBus().register(this);
-        X4(true);
+        setHasOptionsMenu(true);
         registerKeyConsumer();
         setupPager();
         // For the SPOTIFY type, the Spotify launch preference is cleared every time the view is
@@ -165,13 +165,13 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
         BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
         boolean isThirdPartyApp = AddAppsUtil.isThirdPartyApp(packageName);
         // Requires device to be set already by onServiceBound. isThirdPartyApp fills the adapter's
         // isSpotify parameter.
-        pagerAdapter = new DescriptionPagerAdapter(o2(), getPageTypes(), appTitle, isThirdPartyApp, device.getDeviceInfo().getGoogleCastName(), deviceId, entrySource);
+        pagerAdapter = new DescriptionPagerAdapter(getChildFragmentManager(), getPageTypes(), appTitle, isThirdPartyApp, device.getDeviceInfo().getGoogleCastName(), deviceId, entrySource);
         binding.viewPager.setAdapter(pagerAdapter);
         binding.viewPager.c(this);
         // Swiping is disabled; pages change only through the button
@@ -318,12 +318,12 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
     }
 
     private void finishActivity() {
-        i2().x0().k1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Subscribe
     public void onServiceBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -334,7 +334,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
             // An id with no matching device closes the host activity. A null service changes
             // nothing.
             if (deviceModel == null) {
-                i2().finish();
+                getActivity().finish();
             } else {
                 device = deviceModel.getDevice();
             }

@@ -30,33 +30,33 @@ public class FunctionDescriptionFragment extends Fragment {
         // key yields 0 or null there, not an error.
         args.putInt("layoutResId", layoutResId);
         args.putString("appTitle", appTitle);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        @LayoutRes int layoutResId = n2().getInt("layoutResId");
+        @LayoutRes int layoutResId = getArguments().getInt("layoutResId");
         View v = inflater.inflate(layoutResId, container, false);
 
         // The activity title is set to an empty string, so this description screen shows no
         // toolbar title.
-        SongPalToolbar.setActivityTitleText(i2(), "");
+        SongPalToolbar.setActivityTitleText(getActivity(), "");
 
         descriptionView = v.findViewById(R.id.fsv);
         // A layout without R.id.fsv is accepted, and the bottom label is then left unset.
         if (descriptionView != null) {
-            descriptionView.setBottomLabel(n2().getString("appTitle"));
+            descriptionView.setBottomLabel(getArguments().getString("appTitle"));
         }
 
         return v;
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Clearing the field drops this fragment's hold on the inflated view, and the null check
         // above already copes with its absence.
         descriptionView = null;
-        super.H3();
+        super.onDestroyView();
     }
 }

@@ -86,7 +86,7 @@ public class SpotifyDescriptionFragment extends Fragment
             args.putSerializable("targetDeviceIdUuid", deviceId.getUuid());
         }
         args.putSerializable("entryPoint", source);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class SpotifyDescriptionFragment extends Fragment
 
         Uri uriUrl = Uri.parse("https://spotify.com/connect");
         Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
-        i2().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     private void adjustScroll() {
@@ -110,14 +110,14 @@ public class SpotifyDescriptionFragment extends Fragment
 
     private void showConnectGuide() {
         if (headerText != null) {
-            headerText.setText(S2(R.string.SpConnect_App_IntroUsingSpotifyConnect_Title));
+            headerText.setText(getString(R.string.SpConnect_App_IntroUsingSpotifyConnect_Title));
         }
 
         if (bodyText != null) {
             // The description format string takes the Step1 and Step3 texts as its two arguments.
-            bodyText.setText(T2(R.string.SpConnect_App_IntroUsingSpotifyConnect_Description,
-                    S2(R.string.SpConnect_App_IntroUsingSpotifyConnect_Step1),
-                    S2(R.string.SpConnect_App_IntroUsingSpotifyConnect_Step3)));
+            bodyText.setText(getString(R.string.SpConnect_App_IntroUsingSpotifyConnect_Description,
+                    getString(R.string.SpConnect_App_IntroUsingSpotifyConnect_Step1),
+                    getString(R.string.SpConnect_App_IntroUsingSpotifyConnect_Step3)));
         }
 
         if (firstStepView != null) {
@@ -169,20 +169,20 @@ public class SpotifyDescriptionFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        @LayoutRes int layoutResId = n2().getInt("layoutResId");
+        @LayoutRes int layoutResId = getArguments().getInt("layoutResId");
 
-        Serializable deviceUuid = n2().getSerializable("targetDeviceIdUuid");
+        Serializable deviceUuid = getArguments().getSerializable("targetDeviceIdUuid");
         // The instanceof test also rejects a missing key, because getSerializable then returns
         // null.
         if (deviceUuid instanceof UUID) {
             deviceId = DeviceId.of((UUID)deviceUuid);
         }
 
-        entrySource = (DescriptionEntrySource) n2().getSerializable("entryPoint");
+        entrySource = (DescriptionEntrySource) getArguments().getSerializable("entryPoint");
 
         View v = inflater.inflate(layoutResId, container, false);
 
-        SongPalToolbar.setActivityTitleText(i2(), "");
+        SongPalToolbar.setActivityTitleText(getActivity(), "");
 
         linkText = v.findViewById(R.id.iku_spotify_linktext);
         headerText = v.findViewById(R.id.iku_spotify_desc_text_header);
@@ -196,7 +196,7 @@ public class SpotifyDescriptionFragment extends Fragment
         // Every view lookup may return null for layouts that lack the id, and each later use
         // checks for that.
         if (linkText != null) {
-            SpannableString descriptionWithUnderline = new SpannableString(S2(R.string.SpConnect_App_IntroUsingSpotifyConnect_Tap));
+            SpannableString descriptionWithUnderline = new SpannableString(getString(R.string.SpConnect_App_IntroUsingSpotifyConnect_Tap));
             // The underline covers the whole text, from 0 to its length.
             descriptionWithUnderline.setSpan(new UnderlineSpan(), 0, descriptionWithUnderline.length(), 0);
             linkText.setText(descriptionWithUnderline);
@@ -208,7 +208,7 @@ public class SpotifyDescriptionFragment extends Fragment
         // making more views visible.
         adjustScroll();
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         // The helper is built after deviceId is resolved so it carries the device. X3 and Y3 use
         // it without a null check, so it must be set before either runs.
@@ -217,8 +217,8 @@ public class SpotifyDescriptionFragment extends Fragment
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         // Every view use null-checks these fields, so a later call to showConnectGuide or
         // adjustScroll leaves the views untouched.
         linkText = null;
@@ -229,25 +229,25 @@ public class SpotifyDescriptionFragment extends Fragment
         thirdStepView = null;
         contentView = null;
         scrollView = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         screenLogHelper.onStart();
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         screenLogHelper.onStop();
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // Without a device ID there is no model to look up, so the event is ignored.
-        if (i3() || deviceId == null) {
+        if (isDetached() || deviceId == null) {
             return;
         }
 

@@ -68,7 +68,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
      * dialog is checked first.
      */
     private void restoreDialogListeners() {
-        FragmentManager fm = o2();
+        FragmentManager fm = getChildFragmentManager();
         InfoDialogFragment partialSuccessDialog = (InfoDialogFragment) fm.findFragmentByTag("partial_complete_dialog");
         InfoDialogFragment failedDialog = (InfoDialogFragment) fm.findFragmentByTag("failed_dialog");
         if (partialSuccessDialog != null) {
@@ -122,7 +122,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             return;
         }
 
-        GroupProgressHorizontalDialogFragment dialog = (GroupProgressHorizontalDialogFragment) o2()
+        GroupProgressHorizontalDialogFragment dialog = (GroupProgressHorizontalDialogFragment) getChildFragmentManager()
                 .findFragmentByTag("group_progress_dialog");
         // Progress is dropped if no progress dialog exists yet.
         if (dialog == null) {
@@ -175,7 +175,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
         binding.speakerList.setLayoutManager(new LinearLayoutManager(activity));
         // Next stays disabled until the presenter enables it through updateNextButton.
         binding.bottomButtons.nextButton.getRoot().setEnabled(false);
-        binding.bottomButtons.backButton.getRoot().setText(X2(R.string.Q1));
+        binding.bottomButtons.backButton.getRoot().setText(getText(R.string.Q1));
         binding.bottomButtons.nextButton.getRoot().setOnClickListener(this::onNextClicked);
         binding.bottomButtons.backButton.getRoot().setOnClickListener(this::onBackClicked);
 
@@ -195,19 +195,19 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
         }
         hideGroupingDialog();
 
-        FragmentTransaction ft = o2().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The message is the header, a blank line, then one failed name per line. For example,
         // names A and B give "header\n\nA\nB". An empty list leaves only the header and the blank
         // line.
-        StringBuilder msg = new StringBuilder(S2(R.string.ca)).append('\n');
+        StringBuilder msg = new StringBuilder(getString(R.string.ca)).append('\n');
         for (String failedName : failedNames) {
             msg.append('\n').append(failedName);
         }
         InfoDialogFragment dialog = new InfoDialogFragment.Builder()
-                .message(msg.toString())
-                .negative(S2(R.string.N1))
-                .cancelable(false)
-                .create();
+                .setMessage(msg.toString())
+                .setNegativeText(getString(R.string.N1))
+                .setCancelable(false)
+                .build();
         dialog.setButtonClickListener(createButtonClickListener());
 
         // Put on the back stack under its tag, unlike the failed dialog.
@@ -266,7 +266,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
         }
 
         GroupProgressHorizontalDialogFragment dialog =
-                (GroupProgressHorizontalDialogFragment) o2().findFragmentByTag("group_progress_dialog");
+                (GroupProgressHorizontalDialogFragment) getChildFragmentManager().findFragmentByTag("group_progress_dialog");
         // Repeated calls, or a dialog kept across recreation, reuse the existing dialog instead of
         // stacking a second one.
         if (dialog != null) {
@@ -277,7 +277,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
                 .total(numberOfGroupingDevice)
                 .partyConnect(false)
                 .create();
-        dialog.N5(o2(), "group_progress_dialog");
+        dialog.show(getChildFragmentManager(), "group_progress_dialog");
     }
 
     @Override
@@ -288,7 +288,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
         if (activity == null) {
             return;
         }
-        activity.getSupportFragmentManager().m1(null, 1);
+        activity.getSupportFragmentManager().popBackStack(null, 1);
     }
 
     @Override
@@ -387,13 +387,13 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
         hideGroupingDialog();
 
         InfoDialogFragment dialog = new InfoDialogFragment.Builder()
-                .message(S2(R.string.P4))
-                .negative(S2(R.string.N1))
-                .cancelable(false)
-                .create();
+                .setMessage(getString(R.string.P4))
+                .setNegativeText(getString(R.string.N1))
+                .setCancelable(false)
+                .build();
         dialog.setButtonClickListener(createButtonClickListener());
         // Shown without a back stack entry.
-        dialog.show(o2().beginTransaction(), "failed_dialog");
+        dialog.show(getChildFragmentManager().beginTransaction(), "failed_dialog");
     }
 
     @Override
@@ -406,16 +406,16 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             return;
         }
 
-        DialogFragment dialog = (GroupProgressHorizontalDialogFragment) o2()
+        DialogFragment dialog = (GroupProgressHorizontalDialogFragment) getChildFragmentManager()
                 .findFragmentByTag("group_progress_dialog");
         if (dialog != null) {
-            dialog.y5();
+            dialog.dismissAllowingStateLoss();
             return;
         }
-        dialog = (GroupProgressHorizontalDialogFragment) o2()
+        dialog = (GroupProgressHorizontalDialogFragment) getChildFragmentManager()
                 .findFragmentByTag("group_progress_dialog");
         if (dialog != null)
-            dialog.y5();
+            dialog.dismissAllowingStateLoss();
     }
 
     @Override
@@ -506,13 +506,13 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
         if (!isAdded()) {
             return;
         }
-        FragmentTransaction ft = o2().beginTransaction();
-        String titleStr = S2(R.string.j7);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        String titleStr = getString(R.string.j7);
 
         GroupInfoDialog dialog = new GroupInfoDialog.Builder()
                 .message1(titleStr)
-                .positive(S2(R.string.N1))
-                .negative(S2(R.string.y1))
+                .positive(getString(R.string.N1))
+                .negative(getString(R.string.y1))
                 .create();
         dialog.setListener(new GroupInfoDialog.ActionListener() {
             @Override

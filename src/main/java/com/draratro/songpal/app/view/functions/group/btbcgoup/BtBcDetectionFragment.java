@@ -85,7 +85,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
             public void onButtonClick(final DialogInterface dialog,
                                       final int whichButton,
                                       final int msgResId) {
-                final Activity activity  = i2();
+                final Activity activity  = getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -94,7 +94,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
     }
 
     private boolean isLandscape() {
-        return L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private void updateItemSelection(@NonNull DeviceItem receivedDeviceItem) {
@@ -108,11 +108,11 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
     private void launchConcierge(SelectSpeakerAdapter.Mode mode) {
         if (foundationService == null ||
                 foundationService.getFoundation() == null ||
-                n2() == null || i2() == null) {
+                getArguments() == null || getActivity() == null) {
             return;
         }
 
-        Object deviceUuid = n2().getSerializable("deviceId_uuid");
+        Object deviceUuid = getArguments().getSerializable("deviceId_uuid");
         if (!(deviceUuid instanceof UUID)) {
             return;
         }
@@ -129,7 +129,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
         // The host activity must be a ScreenActivity; the cast throws ClassCastException
         // otherwise.
         new LaunchConciergeTask(requestHelper, deviceNames, contextData,
-                (ScreenActivity) i2()).start();
+                (ScreenActivity) getActivity()).start();
     }
 
     private void updateSpeakerLists(List<DeviceItem> groupedDevices, List<DeviceItem> freeDevices) {
@@ -149,7 +149,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
         }
         args.putBoolean("waitConnectBackWhenCreated", isWaitingConnectBack);
         BtBcDetectionFragment fragment = new BtBcDetectionFragment();
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -159,10 +159,10 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
      * only the loading-failed dialog is handled.
      */
     private void restoreErrorDialogListeners() {
-        FragmentManager fm = o2();
+        FragmentManager fm = getChildFragmentManager();
 
-        ErrorDialogFragment dialog = (ErrorDialogFragment) fm.q0("dialog_cap_loading_failed");
-        ErrorDialogFragment noDevice = (ErrorDialogFragment) fm.q0("dialog_no_devices");
+        ErrorDialogFragment dialog = (ErrorDialogFragment) fm.findFragmentByTag("dialog_cap_loading_failed");
+        ErrorDialogFragment noDevice = (ErrorDialogFragment) fm.findFragmentByTag("dialog_no_devices");
 
         if (dialog != null) {
             SpLog.debug(TAG, "restore Failed dialog listener");
@@ -190,7 +190,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
                         // The background is applied only on phones, or on tablets in landscape.
                         // onDestroyView resets the toolbar color under the same condition.
                         if (!((SongPal) SongPal.getContext()).isTablet() || isLandscape()) {
-                            final FragmentActivity activity = i2();
+                            final FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 Utils.setToolbarBackgroundBitmap(activity);
                             }
@@ -202,13 +202,13 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
                     }
                 });
 
-        if (i2() instanceof KeyProvider) {
-            final KeyProvider keyProvider = (KeyProvider) i2();
+        if (getActivity() instanceof KeyProvider) {
+            final KeyProvider keyProvider = (KeyProvider) getActivity();
             keyProvider.addKeyConsumer(this);
         }
 
         // init recycler view
-        adapter = new SelectSpeakerAdapter(i2(), new SelectSpeakerAdapter.ItemCheckedChangeListener() {
+        adapter = new SelectSpeakerAdapter(getActivity(), new SelectSpeakerAdapter.ItemCheckedChangeListener() {
             @Override
             public boolean canCheck(@NonNull DeviceItem receivedDeviceItem, int listPosition) {
                 // Until a presenter is attached, false is returned for every item.
@@ -228,16 +228,16 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
         }, SelectSpeakerAdapter.Mode.BT_BC_GROUP_CREATE);
         adapter.setHelpLinkClickListener(this::launchConcierge);
         binding.g.setAdapter(adapter);
-        binding.g.setLayoutManager(new LinearLayoutManager(i2()));
+        binding.g.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // init button
         binding.e.d.a().setEnabled(false);
-        binding.e.d.a().setText(X2(R.string.L1));
+        binding.e.d.a().setText(getText(R.string.L1));
 
         restoreErrorDialogListeners();
 
         // change title
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             SongPalToolbar.setActivityTitleRes(activity, R.string.O2);
         }
@@ -272,10 +272,10 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public void onConfirmed() {
-        if (!q3() || i2() == null) {
+        if (!isResumed() || getActivity() == null) {
             return;
         }
-        i2().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
             return;
         }
 
-        detectingDialog = new ProgressDialog(p2());
+        detectingDialog = new ProgressDialog(getContext());
         detectingDialog.show();
         detectingDialog.setCanceledOnTouchOutside(false);
 
@@ -311,7 +311,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
         detectingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(final DialogInterface dialog) {
-                final Activity activity = i2();
+                final Activity activity = getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -338,10 +338,10 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
     @Override
     public void showNoDevicesFoundDialog() {
         SpLog.debug(TAG, "showNoDevicesFoundDialog");
-        if (!q3()|| n2() == null) {
+        if (!isResumed()|| getArguments() == null) {
             return;
         }
-        Object deviceUuid = n2().getSerializable("deviceId_uuid");
+        Object deviceUuid = getArguments().getSerializable("deviceId_uuid");
         if (!(deviceUuid instanceof UUID)) {
             return;
         }
@@ -359,11 +359,11 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
         // The dialog is created only when the lookup under the class-name tag returns null, so
         // repeated calls leave a single dialog.
-        if (o2().q0(ErrorWithLinkDialogFragment.class.getName()) == null) {
+        if (getChildFragmentManager().findFragmentByTag(ErrorWithLinkDialogFragment.class.getName()) == null) {
             ErrorWithLinkDialogFragment dialog = ErrorWithLinkDialogFragment.newInstance(
                     ConciergeContextData.ErrorType.NO_BT_SPEAKER_WPC, deviceVersion, this);
             dialog.setDeviceId(deviceId);
-            dialog.N5(o2(), ErrorWithLinkDialogFragment.class.getName());
+            dialog.show(getChildFragmentManager(), ErrorWithLinkDialogFragment.class.getName());
         }
     }
 
@@ -371,17 +371,17 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
     public void hideNoDevicesFoundDialog() {
         SpLog.debug(TAG, "hideNoDevicesFoundDialog");
         ErrorWithLinkDialogFragment dialog =
-                (ErrorWithLinkDialogFragment)o2().q0(ErrorWithLinkDialogFragment.class.getName());
+                (ErrorWithLinkDialogFragment)getChildFragmentManager().findFragmentByTag(ErrorWithLinkDialogFragment.class.getName());
         if (dialog == null) {
             return;
         }
-        dialog.x5();
+        dialog.dismiss();
     }
 
     @Override
     public void showInOtherGroupConfirmationDialog(DeviceId deviceId) {
         SpLog.debug(TAG, "showInOtherGroupConfirmationDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         SelectSpeakerAdapter.DeviceItem item = adapter.findDeviceItem(deviceId);
@@ -394,14 +394,14 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
         final String groupName = BleGroupUtil.buildGroupLabel(foundationService, deviceId);
 
-        final FragmentTransaction ft = o2().r();
+        final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         final GroupInfoDialog dialog = new GroupInfoDialog.Builder()
                 .deviceIcon(item.getImageResId())
                 .deviceName(item.getName())
-                .message1(T2(R.string.Z6, groupName, groupName))
+                .message1(getString(R.string.Z6, groupName, groupName))
                 .message1Alignment(GroupInfoDialog.Builder.TextAlignment.CENTER)
-                .positive(S2(R.string.N1))
-                .negative(S2(R.string.z1))
+                .positive(getString(R.string.N1))
+                .negative(getString(R.string.z1))
                 .create();
         dialog.setListener(new GroupInfoDialog.ActionListener() {
             @Override
@@ -422,20 +422,20 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
             }
         });
-        ft.o("dialog_group_confirm");
-        dialog.M5(ft, "dialog_group_confirm");
+        ft.addToBackStack("dialog_group_confirm");
+        dialog.show(ft, "dialog_group_confirm");
     }
 
     @Override
     public void showMaxDeviceReachedDialog() {
         SpLog.debug(TAG, "showMaxDeviceReachedDialog");
 
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
-        final FragmentTransaction ft = o2().r();
+        final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         final ErrorDialogFragment dialog = new ErrorDialogFragment.Builder()
-                .setMessage(S2(R.string.b8))
+                .setMessage(getString(R.string.b8))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                     @Override
                     public void onButtonClick(DialogInterface dialog, int button, int msgResId) {
@@ -443,8 +443,8 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
                     }
                 })
                 .build();
-        ft.o("dialog_max_devices");
-        dialog.M5(ft, "dialog_max_devices");
+        ft.addToBackStack("dialog_max_devices");
+        dialog.show(ft, "dialog_max_devices");
     }
 
     @SuppressWarnings("unused")
@@ -453,11 +453,11 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
         // The service is stored before the checks, so a null service in the event clears any
         // earlier one.
         foundationService = event.getFoundationService();
-        if (foundationService == null || n2() == null) {
+        if (foundationService == null || getArguments() == null) {
             return;
         }
 
-        Object deviceUuid = n2().getSerializable("deviceId_uuid");
+        Object deviceUuid = getArguments().getSerializable("deviceId_uuid");
         if (!(deviceUuid instanceof UUID)) {
             return;
         }
@@ -533,10 +533,10 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     public void onNextButtonClicked(View v) {
 
-        if (n2() == null) {
+        if (getArguments() == null) {
             return;
         }
-        Object deviceUuid = n2().getSerializable("deviceId_uuid");
+        Object deviceUuid = getArguments().getSerializable("deviceId_uuid");
         if (!(deviceUuid instanceof UUID)) {
             return;
         }
@@ -551,26 +551,26 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
             presenter.clearDetectedList();
         }
 
-        boolean isWaitingConnectBack = n2().getBoolean("waitConnectBackWhenCreated");
-        FragmentManager fm = x2();
+        boolean isWaitingConnectBack = getArguments().getBoolean("waitConnectBackWhenCreated");
+        FragmentManager fm = getFragmentManager();
         if (fm == null) {
             return;
         }
-        FragmentTransaction ft = fm.r();
-        ft.M(R.anim.y,
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.y,
                 R.anim.C,
                 R.anim.A,
                 R.anim.D
         );
         BtBcCreationFragment fragment = BtBcCreationFragment.newInstance(
                 deviceId, players, isWaitingConnectBack);
-        ft.C(R.id.Q2, fragment, BtBcCreationFragment.class.getName());
-        ft.o(BtBcCreationFragment.class.getName());
-        ft.q();
+        ft.replace(R.id.Q2, fragment, BtBcCreationFragment.class.getName());
+        ft.addToBackStack(BtBcCreationFragment.class.getName());
+        ft.commit();
     }
 
     public void onBackButtonClicked(View v) {
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -582,12 +582,12 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
         // Placed before the argument checks so it runs whenever the view exists, because
         // onDestroyView always makes the matching l call on the bus.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        if (n2() == null) {
+        if (getArguments() == null) {
             return;
         }
-        Object deviceUuid = n2().getSerializable("deviceId_uuid");
+        Object deviceUuid = getArguments().getSerializable("deviceId_uuid");
         if (!(deviceUuid instanceof UUID)) {
             return;
         }
@@ -625,7 +625,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
         hideDetectingDialog();
 
         final SongPal songPal = (SongPal)SongPal.getContext();
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if ((!songPal.isTablet() || isLandscape()) && activity != null) {
             Utils.resetToolbarColor(activity);
         }
@@ -639,7 +639,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
             groupLog.onLeftScreen(this);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // The binding is cleared because the later view callbacks check it for null and skip UI
         // updates once the view is gone.
         binding = null;

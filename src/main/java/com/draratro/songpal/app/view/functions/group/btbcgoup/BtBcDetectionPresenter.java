@@ -203,7 +203,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
             timedOut = savedInstanceState.getBoolean("istimeout");
         }
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override

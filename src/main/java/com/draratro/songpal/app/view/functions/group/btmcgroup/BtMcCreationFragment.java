@@ -75,11 +75,11 @@ public class BtMcCreationFragment extends Fragment
         return new InfoDialogFragment.ButtonClickListener() {
 
             @Override
-            public void onCancelled() {
+            public void onNegativeClick() {
             }
 
             @Override
-            public void onOkClicked() {
+            public void onPositiveClick() {
                 // Leaving is delayed by 1000 ms after OK on the failed dialog, not done
                 // immediately.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -100,8 +100,8 @@ public class BtMcCreationFragment extends Fragment
     }
 
     private void goBackOnClick(DialogInterface dialog, int id, int which) {
-        if (i2() != null) {
-            i2().onBackPressed();
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
         }
     }
 
@@ -111,7 +111,7 @@ public class BtMcCreationFragment extends Fragment
     }
 
     private void finishActivityOnClick(DialogInterface dialog, int id, int which) {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -135,7 +135,7 @@ public class BtMcCreationFragment extends Fragment
         bundle.putBoolean("isBtSpGroup", isSpGroup);
 
         BtMcCreationFragment fragment = new BtMcCreationFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -144,11 +144,11 @@ public class BtMcCreationFragment extends Fragment
      * attached again here. Because of the else-if chain, only the first dialog found gets one.
      */
     private void restoreDialogListeners() {
-        FragmentManager manager = o2();
+        FragmentManager manager = getChildFragmentManager();
 
-        InfoDialogFragment infoDialogFragment = (InfoDialogFragment) manager.q0("failed_dialog");
-        ErrorDialogFragment errorPromptDialogFragment = (ErrorDialogFragment) manager.q0("prompt_dialog");
-        ErrorDialogFragment errorNoDevicesDialogFragment = (ErrorDialogFragment) manager.q0("dialog_no_devices");
+        InfoDialogFragment infoDialogFragment = (InfoDialogFragment) manager.findFragmentByTag("failed_dialog");
+        ErrorDialogFragment errorPromptDialogFragment = (ErrorDialogFragment) manager.findFragmentByTag("prompt_dialog");
+        ErrorDialogFragment errorNoDevicesDialogFragment = (ErrorDialogFragment) manager.findFragmentByTag("dialog_no_devices");
         if (infoDialogFragment != null) {
             SpLog.debug(logTag, "restore Failed dialog listener");
             infoDialogFragment.setButtonClickListener(createFailedDialogListener());
@@ -162,23 +162,23 @@ public class BtMcCreationFragment extends Fragment
     }
 
     private void popBackStack() {
-        if (i2() != null) {
-            i2().x0().m1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
     private void showCreateGroupConfirmPopup() {
         SpLog.debug(logTag, "showCreateGroupConfirmPopup");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
-        FragmentTransaction transaction = o2().r();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         GroupInfoDialog createNameDialogFragment = new GroupInfoDialog.Builder()
-                .message1(S2(R.string.j7))
-                .positive(S2(R.string.N1))
-                .negative(S2(R.string.y1))
+                .message1(getString(R.string.j7))
+                .positive(getString(R.string.N1))
+                .negative(getString(R.string.y1))
                 .create();
 
         createNameDialogFragment.setListener(new GroupInfoDialog.ActionListener() {
@@ -194,19 +194,19 @@ public class BtMcCreationFragment extends Fragment
                 //none
             }
         });
-        transaction.o("create_group_confirm");
-        createNameDialogFragment.M5(transaction, "create_group_confirm");
+        transaction.addToBackStack("create_group_confirm");
+        createNameDialogFragment.show(transaction, "create_group_confirm");
     }
 
     @Override
     public void showGroupingDialog() {
         SpLog.debug(logTag, "showGroupingDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
         // A progress dialog already present under this tag is reused, not stacked.
-        GroupProgressDialogFragment progressDialogFragment = (GroupProgressDialogFragment) o2().q0("bt_group_progress");
+        GroupProgressDialogFragment progressDialogFragment = (GroupProgressDialogFragment) getChildFragmentManager().findFragmentByTag("bt_group_progress");
         if (progressDialogFragment != null) {
             return;
         }
@@ -214,14 +214,14 @@ public class BtMcCreationFragment extends Fragment
         new GroupProgressDialogFragment.Builder()
                 .value(20)
                 .create()
-                .N5(o2(), "bt_group_progress");
+                .show(getChildFragmentManager(), "bt_group_progress");
     }
 
     @Override
     public void onConfirmed() {
-        if (q3()) {
-            if (i2() != null) {
-                i2().onBackPressed();
+        if (isResumed()) {
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         }
     }
@@ -247,8 +247,8 @@ public class BtMcCreationFragment extends Fragment
             @Override
             public void onGlobalLayout() {
                 if (!((SongPal) (SongPal.getContext())).isTablet() || isLandscape()) {
-                    if (i2() != null) {
-                        Utils.setToolbarBackgroundBitmap(i2());
+                    if (getActivity() != null) {
+                        Utils.setToolbarBackgroundBitmap(getActivity());
                     }
                 }
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -257,29 +257,29 @@ public class BtMcCreationFragment extends Fragment
 
         // This pairs with addKeyConsumer in H3, so the screen is out of the key consumers while
         // its view exists.
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).removeKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
-        if (n2() != null) {
-            isStereoPairGroup = n2().getBoolean("isBtSpGroup", false);
+        if (getArguments() != null) {
+            isStereoPairGroup = getArguments().getBoolean("isBtSpGroup", false);
         }
 
-        adapter = new SelectSpeakerProximityAdapter(i2(), SelectSpeakerAdapter.Mode.BT_MC_GROUP_CREATE_PROXIMITY);
+        adapter = new SelectSpeakerProximityAdapter(getActivity(), SelectSpeakerAdapter.Mode.BT_MC_GROUP_CREATE_PROXIMITY);
         binding.groupList.setAdapter(adapter);
-        binding.groupList.setLayoutManager(new LinearLayoutManager(i2()));
+        binding.groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // This pairs with the BusProvider call on the same bus in H3.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         // The button starts disabled until setConfirmEnabled reports a checked player.
         binding.buttons.confirmButton.getRoot().setEnabled(false);
-        binding.buttons.cancelButton.getRoot().setText(X2(R.string.Q1));
+        binding.buttons.cancelButton.getRoot().setText(getText(R.string.Q1));
 
         restoreDialogListeners();
 
-        if (i2() != null) {
-            SongPalToolbar.setActivityTitleRes(i2(), (isStereoPairGroup) ? R.string.J2 : R.string.H2);
+        if (getActivity() != null) {
+            SongPalToolbar.setActivityTitleRes(getActivity(), (isStereoPairGroup) ? R.string.J2 : R.string.H2);
         }
 
         binding.buttons.confirmButton.getRoot().setOnClickListener(new View.OnClickListener() {
@@ -291,8 +291,8 @@ public class BtMcCreationFragment extends Fragment
         binding.buttons.cancelButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (i2() != null) {
-                    i2().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -301,55 +301,55 @@ public class BtMcCreationFragment extends Fragment
     }
 
     protected boolean isLandscape() {
-        return L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         // The presenter is cleared before the superclass call.
         if (presenter != null) {
             presenter.clear();
         }
 
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
     public void showPromptDialog(@NonNull String deviceName) {
         SpLog.debug(logTag, "showPromptDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
-        FragmentTransaction transaction = o2().r();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         DialogFragment errorDialogFragment = new ErrorDialogFragment.Builder()
-                .setMessage(T2(R.string.Ag,
+                .setMessage(getString(R.string.Ag,
                         DeviceUtil.formatNameForStatus(deviceName, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL), deviceName))
                 .setPositiveListener(createPromptListener())
                 .build();
 
-        errorDialogFragment.I5(false);
-        transaction.o("prompt_dialog");
-        errorDialogFragment.M5(transaction, "prompt_dialog");
+        errorDialogFragment.setCancelable(false);
+        transaction.addToBackStack("prompt_dialog");
+        errorDialogFragment.show(transaction, "prompt_dialog");
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (!((SongPal) (SongPal.getContext())).isTablet() || isLandscape()) {
-            if (i2() != null) {
-                Utils.resetToolbarColor(i2());
+            if (getActivity() != null) {
+                Utils.resetToolbarColor(getActivity());
             }
         }
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).addKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // After this, setConfirmEnabled and updateDeviceHeader see a null binding and ignore late
         // presenter calls.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -369,17 +369,17 @@ public class BtMcCreationFragment extends Fragment
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         if (presenter != null) {
             presenter.onBackground();
         }
-        super.Q3();
+        super.onPause();
     }
 
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // The presenter starts before a deferred hide of the grouping dialog is carried out.
         if (presenter != null) {
             presenter.start();
@@ -391,14 +391,14 @@ public class BtMcCreationFragment extends Fragment
     }
 
     @Override
-    public void W3(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         if (presenter != null) {
             // The presenter's keys are merged into outState next to the fragment's own saved
             // state.
             outState.putAll(presenter.getState());
         }
 
-        super.W3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -407,8 +407,8 @@ public class BtMcCreationFragment extends Fragment
 
         // When the arguments lack a UUID or the player list, no presenter is built. The null
         // checks on presenter then skip every presenter call.
-        if (n2() != null) {
-            Object uUID = n2().getSerializable("deviceId_uuid");
+        if (getArguments() != null) {
+            Object uUID = getArguments().getSerializable("deviceId_uuid");
             DeviceId deviceId = null;
             if (uUID instanceof UUID) {
                 deviceId = DeviceId.of((UUID) uUID);
@@ -416,8 +416,8 @@ public class BtMcCreationFragment extends Fragment
                 return;
             }
             ArrayList<BleDetectedPlayerData> deviceDataList = null;
-            if (n2().getParcelableArrayList("detectedPlayers") != null) {
-                deviceDataList = n2().getParcelableArrayList("detectedPlayers");
+            if (getArguments().getParcelableArrayList("detectedPlayers") != null) {
+                deviceDataList = getArguments().getParcelableArrayList("detectedPlayers");
             } else {
                 return;
             }
@@ -460,20 +460,20 @@ public class BtMcCreationFragment extends Fragment
     @Override
     public void showFailedDialog() {
         SpLog.debug(logTag, "showFailedDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
-        FragmentTransaction transaction = o2().r();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         InfoDialogFragment infoDialogFragment = new InfoDialogFragment.Builder()
-                .message(S2(R.string.P4))
-                .positive(S2(R.string.N1))
-                .cancelable(false)
-                .create();
+                .setMessage(getString(R.string.P4))
+                .setPositiveText(getString(R.string.N1))
+                .setCancelable(false)
+                .build();
 
         infoDialogFragment.setButtonClickListener(createFailedDialogListener());
-        transaction.o("failed_dialog");
+        transaction.addToBackStack("failed_dialog");
         infoDialogFragment.M5(transaction, "failed_dialog");
 
     }
@@ -481,16 +481,16 @@ public class BtMcCreationFragment extends Fragment
     @Override
     public void hideGroupingDialog() {
         SpLog.debug(logTag, "hideGroupingDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             // The hide is deferred to V3 instead of being lost.
             pendingHide = true;
             return;
         }
-        GroupProgressDialogFragment progressDialogFragment = (GroupProgressDialogFragment) o2().q0("bt_group_progress");
+        GroupProgressDialogFragment progressDialogFragment = (GroupProgressDialogFragment) getChildFragmentManager().findFragmentByTag("bt_group_progress");
         if (progressDialogFragment == null) {
             return;
         }
-        progressDialogFragment.x5();
+        progressDialogFragment.dismiss();
     }
 
 

@@ -115,7 +115,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
             masterResId = savedInstanceState.getInt("masterResId");
         }
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     /**

@@ -149,12 +149,12 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         }
         bundle.putBoolean("isBtSpGroup", isBtSpGroup);
         final BtMcDetectionFragment fragment = new BtMcDetectionFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void showCreationFragment() {
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }
@@ -173,32 +173,32 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             return;
         }
 
-        FragmentManager oManager = x2();
+        FragmentManager oManager = getFragmentManager();
         if (oManager == null) {
             return;
         }
 
-        FragmentTransaction oTransaction = oManager.r();
+        FragmentTransaction oTransaction = oManager.beginTransaction();
         // Animations are set before the replace so they apply to it.
-        oTransaction.M(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
+        oTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
 
         final BtMcCreationFragment newFragment = BtMcCreationFragment.newInstance(deviceId,
                 mPresenter.getSelectedDevices(),
                 mIsBtSpGroup);
 
-        oTransaction.C(R.id.fragment_container, newFragment, BtMcCreationFragment.class.getName());
+        oTransaction.replace(R.id.fragment_container, newFragment, BtMcCreationFragment.class.getName());
 
         // The back-stack entry lets back navigation return to this detection list.
-        oTransaction.o(BtMcCreationFragment.class.getName());
+        oTransaction.addToBackStack(BtMcCreationFragment.class.getName());
 
-        oTransaction.q();
+        oTransaction.commit();
     }
 
     @Override
     public void onConfirmed() {
         // Back navigation happens only while q3() is true.
-        if (q3()) {
-            final Activity activity = i2();
+        if (isResumed()) {
+            final Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -220,16 +220,16 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
      * The presenter is told first, before super runs.
      */
     @Override
-    public void Q3() {
+    public void onPause() {
         if (mPresenter != null) {
             mPresenter.onBackground();
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (mPresenter != null) {
             mPresenter.start();
         }
@@ -248,14 +248,14 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
      * @param outState        Bundle to fill in with state
      */
     @Override
-    public void W3(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Presenter state is merged into outState before super. It comes back as
         // savedInstanceState in Z3 when the presenter is rebuilt. Keys already in outState with
         // the same name are overwritten.
         if (mPresenter != null) {
             outState.putAll(mPresenter.getState());
         }
-        super.W3(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private class GroupConfirmDialogListener implements GroupInfoDialog.ActionListener {
@@ -274,11 +274,11 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     private InfoDialogFragment.ButtonClickListener createFailedDialogListener() {
         return new InfoDialogFragment.ButtonClickListener() {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 // Confirming the failure goes back through the activity's back stack.
                 popBackStackFromListener(BtMcDetectionFragment.this);
             }
@@ -289,7 +289,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         return new ErrorDialogFragment.ErrorDialogClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, int id) {
-                final Activity activity = i2();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -303,7 +303,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         return new ErrorDialogFragment.ErrorDialogClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, int id) {
-                final Activity activity = i2();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -343,45 +343,45 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     @Override
     public void showFailedDialog() {
         SpLog.debug(TAG, "showFailedDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
-        final FragmentManager oManager = o2();
-        final FragmentTransaction oTransaction = oManager.r();
+        final FragmentManager oManager = getChildFragmentManager();
+        final FragmentTransaction oTransaction = oManager.beginTransaction();
         final InfoDialogFragment dialog = new InfoDialogFragment.Builder()
-                .setMessage(S2(R.string.grouping_failed_message))
-                .setPositiveText(S2(R.string.common_ok))
+                .setMessage(getString(R.string.grouping_failed_message))
+                .setPositiveText(getString(R.string.common_ok))
                 .setCancelable(false)
                 .build();
         com.draratro.songpal.app.view.information.InfoDialogFragment.ButtonClickListener listener = createFailedDialogListener();
         dialog.setButtonClickListener(listener);
         // The dialog's transaction goes on the back stack under the same tag that
         // restoreDialogListeners looks up after recreation.
-        oTransaction.o("failed_dialog");
+        oTransaction.addToBackStack("failed_dialog");
         dialog.M5(oTransaction, "failed_dialog");
     }
 
     @Override
     public void hideCreateGroupConfirmDialog() {
         SpLog.debug(TAG, "hideCreateGroupConfirmDialog");
-        GroupInfoDialog dialog = (GroupInfoDialog) o2().q0("create_group_confirm");
+        GroupInfoDialog dialog = (GroupInfoDialog) getChildFragmentManager().findFragmentByTag("create_group_confirm");
         // If dialog is already hidden, return
         if (dialog == null) {
             return;
         }
-        dialog.x5();
+        dialog.dismiss();
     }
 
     @Override
     public void showGroupingDialog() {
         // If not in foreground, ignore
         SpLog.debug(TAG, "showGroupingDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
         GroupProgressDialogFragment dialog = (GroupProgressDialogFragment)
-                o2().q0("bt_group_progress");
+                getChildFragmentManager().findFragmentByTag("bt_group_progress");
 
         // Only one progress dialog with this tag exists at a time.
         if (dialog != null) {
@@ -389,27 +389,27 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         }
 
         new GroupProgressDialogFragment.Builder().value(20).create()
-                .N5(o2(), "bt_group_progress");
+                .show(getChildFragmentManager(), "bt_group_progress");
     }
 
     @Override
     public void hideGroupingDialog() {
         SpLog.debug(TAG, "hideGroupingDialog");
         // If not in foreground, hide it once resumed
-        if (!q3()) {
+        if (!isResumed()) {
             // The hide is not dropped while q3() is false; V3 replays it.
             mPendingHideGrouping = true;
             return;
         }
 
         GroupProgressDialogFragment dialog = (GroupProgressDialogFragment)
-                o2().q0("bt_group_progress");
+                getChildFragmentManager().findFragmentByTag("bt_group_progress");
 
         // If group dialog is already hidden, return
         if (dialog == null) {
             return;
         }
-        dialog.x5();
+        dialog.dismiss();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             return;
         }
 
-        detectingDialog = new ProgressDialog(p2());
+        detectingDialog = new ProgressDialog(getContext());
         // setContentView comes after show(), because the dialog installs its own layout when it is
         // first shown and would replace a view set before that.
         detectingDialog.show();
@@ -444,7 +444,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         // Cancelling, for example with the back key, leaves this screen. Touches outside do not
         // cancel.
         detectingDialog.setOnCancelListener(dialog -> {
-            final Activity activity = i2();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
@@ -470,12 +470,12 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     @Override
     public void showNoDevicesFoundDialog() {
         SpLog.debug(TAG, "showNoDevicesFoundDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
         // Return if argument is not specified
-        final Bundle args = n2();
+        final Bundle args = getArguments();
         if (args == null) {
             return;
         }
@@ -497,7 +497,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         }
 
         // Dialog is already showing, return
-        if (o2().q0(ErrorWithLinkDialogFragment.class.getName()) != null) {
+        if (getChildFragmentManager().findFragmentByTag(ErrorWithLinkDialogFragment.class.getName()) != null) {
             return;
         }
 
@@ -509,7 +509,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         if (deviceId != null) {
             dialog.setDeviceId(deviceId);
         }
-        dialog.N5(o2(), ErrorWithLinkDialogFragment.class.getName());
+        dialog.show(getChildFragmentManager(), ErrorWithLinkDialogFragment.class.getName());
     }
 
     /**
@@ -518,13 +518,13 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     @Override
     public void hideNoDevicesFoundDialog() {
         SpLog.debug(TAG, "hideNoDevicesFoundDialog");
-        final FragmentManager oManager = o2();
-        ErrorWithLinkDialogFragment dialog = (ErrorWithLinkDialogFragment) oManager.q0(ErrorWithLinkDialogFragment.class.getName());
+        final FragmentManager oManager = getChildFragmentManager();
+        ErrorWithLinkDialogFragment dialog = (ErrorWithLinkDialogFragment) oManager.findFragmentByTag(ErrorWithLinkDialogFragment.class.getName());
         // If dialog is already hidden, return
         if (dialog == null) {
             return;
         }
-        dialog.x5();
+        dialog.dismiss();
     }
 
     /**
@@ -533,27 +533,27 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     @Override
     public void showMaxDeviceReachedDialog() {
         SpLog.debug(TAG, "showMaxDeviceReachedDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
-        final FragmentManager oManager = o2();
-        final FragmentTransaction oTransaction = oManager.r();
+        final FragmentManager oManager = getChildFragmentManager();
+        final FragmentTransaction oTransaction = oManager.beginTransaction();
         DialogFragment dialog = new ErrorDialogFragment.Builder()
-                .setMessage(S2(mIsBtSpGroup ? R.string.max_stereo_pair_devices_message : R.string.max_bt_mc_devices_message))
+                .setMessage(getString(mIsBtSpGroup ? R.string.max_stereo_pair_devices_message : R.string.max_bt_mc_devices_message))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, int id) {
 
                     }
                 }).build();
-        oTransaction.o("dialog_max_devices");
-        dialog.M5(oTransaction, "dialog_max_devices");
+        oTransaction.addToBackStack("dialog_max_devices");
+        dialog.show(oTransaction, "dialog_max_devices");
     }
 
     @Override
     public void showInOtherGroupConfirmationDialog(DeviceId deviceId) {
         SpLog.debug(TAG, "showInOtherGroupConfirmationDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         SelectSpeakerAdapter.DeviceItem item = mSelectSpeakerAdapter.findItem(deviceId);
@@ -561,15 +561,15 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         if (item == null) {
             return;
         }
-        final FragmentManager oManager = o2();
-        final FragmentTransaction oTransaction = oManager.r();
+        final FragmentManager oManager = getChildFragmentManager();
+        final FragmentTransaction oTransaction = oManager.beginTransaction();
         GroupInfoDialog dialog = new GroupInfoDialog.Builder()
                 .deviceIcon(item.getDeviceIcon())
                 .deviceName(item.getDeviceName())
-                .message1(S2(R.string.in_other_group_message))
+                .message1(getString(R.string.in_other_group_message))
                 .message1Alignment(GroupInfoDialog.Builder.TextAlignment.CENTER)
-                .positive(S2(R.string.common_ok))
-                .negative(S2(R.string.other_group_cancel))
+                .positive(getString(R.string.common_ok))
+                .negative(getString(R.string.other_group_cancel))
                 .create();
 
         dialog.setListener(new GroupInfoDialog.ActionListener() {
@@ -595,8 +595,8 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             }
         });
 
-        oTransaction.o("dialog_group_confirm");
-        dialog.M5(oTransaction, "dialog_group_confirm");
+        oTransaction.addToBackStack("dialog_group_confirm");
+        dialog.show(oTransaction, "dialog_group_confirm");
     }
 
     @Override
@@ -612,9 +612,9 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     }
 
     @Override
-    public void Z3(View view, Bundle savedInstanceState) {
-        super.Z3(view, savedInstanceState);
-        Bundle bundle = n2();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }
@@ -632,12 +632,12 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     }
 
     private void launchConciergeDirect(SelectSpeakerAdapter.Mode mode) {
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
 
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (bundle == null) {
             return;
         }
@@ -671,15 +671,15 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     }
 
     private void popBackStack(){
-        final FragmentActivity activity = i2();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        activity.x0().m1(null, 1);
+        activity.getSupportFragmentManager().popBackStack(null, 1);
     }
 
     @Override
-    public View E3(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         mGroupingBinding = GroupingLayoutBinding.inflate(inflater, container, false);
         View view = mGroupingBinding.getRoot();
 
@@ -689,7 +689,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
                 // The toolbar bitmap is set on phones and on tablets in landscape. H3 resets the
                 // colour under the same condition, so the two checks must match.
                 if (!((SongPal) SongPal.getInstance()).isTablet() || isLandscape()) {
-                    FragmentActivity activity = i2();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         Utils.setToolbarBackgroundBitmap(activity);
                     }
@@ -702,17 +702,17 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
         // This fragment is removed as a key consumer while its view exists and added back in H3,
         // so these two calls must stay paired.
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).removeKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
         // This must run before the adapter mode, the toolbar title and getScreen() read
         // mIsBtSpGroup. Until then it stays false, which means the multi-channel variant.
-        if (n2() != null) {
-            mIsBtSpGroup = n2().getBoolean("isBtSpGroup", false);
+        if (getArguments() != null) {
+            mIsBtSpGroup = getArguments().getBoolean("isBtSpGroup", false);
         }
 
-        mSelectSpeakerAdapter = new SelectSpeakerAdapter(i2(), new SelectSpeakerAdapter.ItemCheckedChangeListener() {
+        mSelectSpeakerAdapter = new SelectSpeakerAdapter(getActivity(), new SelectSpeakerAdapter.ItemCheckedChangeListener() {
             @Override
             public boolean onItemUnchecked(SelectSpeakerAdapter.DeviceItem item, int position) {
                 // Without a presenter, a check or uncheck reports false. Otherwise the presenter's
@@ -734,10 +734,10 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         mSelectSpeakerAdapter.setHelpLinkClickListener(this::launchConciergeDirect);
 
         mGroupingBinding.groupList.setAdapter(mSelectSpeakerAdapter);
-        mGroupingBinding.groupList.setLayoutManager(new LinearLayoutManager(i2()));
+        mGroupingBinding.groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // This registration is paired with the unregister in H3, and it is what delivers mService.
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
 
         // The next button starts disabled; only setDetectButtonEnabled turns it on.
         mGroupingBinding.buttons.nextButton.getRoot().setEnabled(false);
@@ -751,7 +751,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         mGroupingBinding.buttons.cancelButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Activity activity = i2();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -762,7 +762,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         // restore listeners of dialogs that are still shown
         restoreDialogListeners();
 
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             SongPalToolbar.setToolbarTitle(activity, mIsBtSpGroup ? R.string.stereo_pair_title : R.string.bt_mc_group_title);
         }
@@ -771,10 +771,10 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     }
 
     private void restoreDialogListeners() {
-        FragmentManager manager = o2();
-        InfoDialogFragment failedDialog = (InfoDialogFragment) manager.q0("failed_dialog");
-        ErrorDialogFragment promptDialog = (ErrorDialogFragment) manager.q0("prompt_dialog");
-        ErrorDialogFragment noDeviceDialog = (ErrorDialogFragment) manager.q0("dialog_no_devices");
+        FragmentManager manager = getChildFragmentManager();
+        InfoDialogFragment failedDialog = (InfoDialogFragment) manager.findFragmentByTag("failed_dialog");
+        ErrorDialogFragment promptDialog = (ErrorDialogFragment) manager.findFragmentByTag("prompt_dialog");
+        ErrorDialogFragment noDeviceDialog = (ErrorDialogFragment) manager.findFragmentByTag("dialog_no_devices");
 
         if (failedDialog != null) {
             SpLog.debug(TAG, "restore Failed dialog listener");
@@ -790,7 +790,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
 
     protected boolean isLandscape() {
-        return L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private static void confirmCreateGroup(BtMcDetectionFragment fragment) {
@@ -799,23 +799,23 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
     private void showCreateGroupConfirmPopup() {
         SpLog.debug(TAG, "showCreateGroupConfirmPopup");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
         // The confirmation is also shown when there is no presenter; its positive button then does
         // nothing.
         if (mPresenter == null || mPresenter.needsCreateConfirmation()) {
-            FragmentManager oManager = o2();
-            FragmentTransaction oTransaction = oManager.r();
+            FragmentManager oManager = getChildFragmentManager();
+            FragmentTransaction oTransaction = oManager.beginTransaction();
             GroupInfoDialog dialog = new GroupInfoDialog.Builder()
-                    .message1(S2(R.string.create_group_confirm_message))
-                    .positive(S2(R.string.common_ok))
-                    .negative(S2(R.string.create_group_cancel))
+                    .message1(getString(R.string.create_group_confirm_message))
+                    .positive(getString(R.string.common_ok))
+                    .negative(getString(R.string.create_group_cancel))
                     .create();
             dialog.setListener(new GroupConfirmDialogListener());
-            oTransaction.o("create_group_confirm");
-            dialog.M5(oTransaction, "create_group_confirm");
+            oTransaction.addToBackStack("create_group_confirm");
+            dialog.show(oTransaction, "create_group_confirm");
         } else {
             // Without confirmation, the flow goes straight to the creation screen.
             showCreationFragment();
@@ -823,57 +823,57 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         // The presenter is cleared before the fragment tears down.
         if (mPresenter != null) {
             mPresenter.clear();
         }
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
     public void showPromptDialog(String deviceName) {
         SpLog.debug(TAG, "showPromptDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
-        FragmentManager oManager = o2();
-        FragmentTransaction oTransaction = oManager.r();
+        FragmentManager oManager = getChildFragmentManager();
+        FragmentTransaction oTransaction = oManager.beginTransaction();
         // The message receives both the status-formatted name and the raw name.
         String formatDeviceName = DeviceUtil.formatNameForStatus(deviceName, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL);
-        String message = T2(R.string.prompt_message, formatDeviceName, deviceName);
+        String message = getString(R.string.prompt_message, formatDeviceName, deviceName);
         DialogFragment dialog = new ErrorDialogFragment.Builder()
                 .setMessage(message)
                 .setPositiveListener(createPromptDialogListener())
                 .build();
-        dialog.I5(false);
-        oTransaction.o("prompt_dialog");
-        dialog.M5(oTransaction, "prompt_dialog");
+        dialog.setCancelable(false);
+        oTransaction.addToBackStack("prompt_dialog");
+        dialog.show(oTransaction, "prompt_dialog");
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Dismiss the detecting dialog
         hideDetectingDialog();
         SongPal app = ((SongPal) SongPal.getInstance());
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
         if ((!app.isTablet() || isLandscape()) && activity != null) {
             Utils.resetToolbarColor(activity);
         }
         if (activity instanceof KeyProvider) {
             ((KeyProvider) activity).addKeyConsumer(this);
         }
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
         // Later presenter callbacks may still arrive, which is why setDetectButtonEnabled and
         // updateDeviceHeader check the binding for null.
         mGroupingBinding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // Service events are ignored while i3() is true.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         mService = event.getFoundationService();

@@ -149,7 +149,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         }
         // Registration makes onSongPalServicesBound deliver the service. service, targetDevice and
         // bleDetection stay null until then.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     /**

@@ -94,12 +94,12 @@ public class PartyConnectCreationFragment extends Fragment implements
     private InfoDialogFragment.ButtonClickListener createButtonClickListener() {
         return new InfoDialogFragment.ButtonClickListener() {
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 // 何もしない
             }
 
             @Override
-            public void onOk() {
+            public void onPositiveClick() {
                 PartyConnectCreationFragment.this.transitToDashboard();
             }
         };
@@ -123,7 +123,7 @@ public class PartyConnectCreationFragment extends Fragment implements
     private void applyCreateEnabled(boolean enabled) {
         // This runs later through postToMainThread, so the view may already be destroyed and
         // binding null.
-        if (!q3() || binding == null) {
+        if (!isResumed() || binding == null) {
             return;
         }
 
@@ -136,7 +136,7 @@ public class PartyConnectCreationFragment extends Fragment implements
     private void navigateToDashboard() {
         // Navigation is posted, so the fragment may have changed state by the time it runs. If
         // q3() is false or there is no activity, nothing happens.
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -145,7 +145,7 @@ public class PartyConnectCreationFragment extends Fragment implements
         if (activity == null) {
             return;
         }
-        activity.getSupportFragmentManager().m1(null, 1);
+        activity.getSupportFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -182,7 +182,7 @@ public class PartyConnectCreationFragment extends Fragment implements
     private void restoreDialogListeners() {
         // Only one listener is restored. If both dialogs are found, only the partial-complete
         // dialog gets it.
-        FragmentManager fragmentManager = o2();
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         InfoDialogFragment partialFragment = (InfoDialogFragment) fragmentManager.findFragmentByTag(PARTIAL_COMPLETE_DIALOG_TAG);
         InfoDialogFragment failedFragment = (InfoDialogFragment) fragmentManager.findFragmentByTag(FAILED_DIALOG_TAG);
@@ -199,17 +199,17 @@ public class PartyConnectCreationFragment extends Fragment implements
 
     private void showCreateGroupConfirmPopup() {
         SpLog.debug(TAG, "showCreateGroupConfirmPopup");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         // The confirm dialog goes on the back stack, so Back pops it like a screen.
-        FragmentTransaction transaction = o2().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         GroupInfoDialog alertDialog =
                 new GroupInfoDialog.Builder()
-                        .message1(S2(R.string.j7))
-                        .positive(S2(R.string.N1))
-                        .negative(S2(R.string.y1))
+                        .message1(getString(R.string.j7))
+                        .positive(getString(R.string.N1))
+                        .negative(getString(R.string.y1))
                         .create();
         alertDialog.setActionListener(new GroupInfoDialog.ActionListener() {
             @Override
@@ -238,13 +238,13 @@ public class PartyConnectCreationFragment extends Fragment implements
     @Override
     public void updateProgress(int progress) {
         SpLog.debug(TAG, "updateProgress progress: " + progress);
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         // Progress only updates a dialog that is already shown. If none is found, the value is
         // dropped.
         GroupProgressHorizontalDialogFragment dialog =
-                (GroupProgressHorizontalDialogFragment) o2().findFragmentByTag(
+                (GroupProgressHorizontalDialogFragment) getChildFragmentManager().findFragmentByTag(
                         "group_progress_dialog");
         if (dialog != null) {
             dialog.setProgress(progress);
@@ -291,7 +291,7 @@ public class PartyConnectCreationFragment extends Fragment implements
         // 作成ボタンは最初は無効
         binding.buttonLayout.createButton.getRoot().setEnabled(false);
 
-        binding.buttonLayout.backButton.getRoot().setText(X2(R.string.Q1));
+        binding.buttonLayout.backButton.getRoot().setText(getText(R.string.Q1));
 
         binding.buttonLayout.createButton.getRoot().setOnClickListener(this::onCreateButtonClicked);
         binding.buttonLayout.backButton.getRoot().setOnClickListener(this::onBackButtonClicked);
@@ -314,25 +314,25 @@ public class PartyConnectCreationFragment extends Fragment implements
     @Override
     public void showPartialCompleteDialog(List<String> connectFailedDeviceNames) {
         SpLog.debug(TAG, "showPartialCompleteDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         // The progress dialog is hidden before the result dialog appears.
         hideGroupingDialog();
-        FragmentTransaction transaction = o2().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Message layout: the header, a blank line, then one failed name per line. For ["A", "B"]
         // the text is header + "\n\nA\nB". An empty list leaves the header and a trailing newline.
-        StringBuilder builder = new StringBuilder(S2(R.string.ca));
+        StringBuilder builder = new StringBuilder(getString(R.string.ca));
         builder.append('\n');
         for (String deviceName : connectFailedDeviceNames) {
             builder.append('\n');
             builder.append(deviceName);
         }
         InfoDialogFragment fragment = new InfoDialogFragment.Builder()
-                .message(builder.toString())
-                .buttonText(S2(R.string.N1))
-                .cancelable(false)
-                .create();
+                .setMessage(builder.toString())
+                .setPositiveText(getString(R.string.N1))
+                .setCancelable(false)
+                .build();
         fragment.setButtonClickListener(createButtonClickListener());
 
         // Unlike the failed dialog, this one is added to the back stack under its own tag.
@@ -368,7 +368,7 @@ public class PartyConnectCreationFragment extends Fragment implements
             btBcGroupLog.onLeftScreen(this);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // Runnables posted earlier check binding for null after this point.
         binding = null;
         super.onDestroyView();
@@ -389,11 +389,11 @@ public class PartyConnectCreationFragment extends Fragment implements
     @Override
     public void showGroupingDialog(int newDeviceCount) {
         SpLog.debug(TAG, "showGroupingDialog total: " + newDeviceCount);
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         GroupProgressHorizontalDialogFragment dialog =
-                (GroupProgressHorizontalDialogFragment) o2().findFragmentByTag(
+                (GroupProgressHorizontalDialogFragment) getChildFragmentManager().findFragmentByTag(
                         "group_progress_dialog");
 
         // Prevents a second progress dialog while one is already shown.
@@ -405,7 +405,7 @@ public class PartyConnectCreationFragment extends Fragment implements
                 .total(newDeviceCount)
                 .partyConnect(true)
                 .create()
-                .show(o2(), "group_progress_dialog");
+                .show(getChildFragmentManager(), "group_progress_dialog");
     }
 
     /**
@@ -483,7 +483,7 @@ public class PartyConnectCreationFragment extends Fragment implements
 
         // This happens before the argument checks, so onSongPalServicesBound runs even when no
         // presenter is built.
-        BusProvider.getBus().j(PartyConnectCreationFragment.this);
+        BusProvider.getBus().register(PartyConnectCreationFragment.this);
 
         // 受取データが無ければ即終了
         if (getArguments() == null) {
@@ -551,19 +551,19 @@ public class PartyConnectCreationFragment extends Fragment implements
     @Override
     public void showFailedDialog() {
         SpLog.debug(TAG, "showFailedDialog");
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         hideGroupingDialog();
         InfoDialogFragment fragment = new InfoDialogFragment.Builder()
-                .message(S2(R.string.P4))
-                .buttonText(S2(R.string.N1))
-                .cancelable(false)
-                .create();
+                .setMessage(getString(R.string.P4))
+                .setPositiveText(getString(R.string.N1))
+                .setCancelable(false)
+                .build();
         fragment.setButtonClickListener(createButtonClickListener());
         // This dialog is not cancelable and is not added to the back stack. OK is the only way
         // out.
-        fragment.show(o2().beginTransaction(), FAILED_DIALOG_TAG);
+        fragment.show(getChildFragmentManager().beginTransaction(), FAILED_DIALOG_TAG);
     }
 
     @Override
@@ -575,21 +575,21 @@ public class PartyConnectCreationFragment extends Fragment implements
     public void hideGroupingDialog() {
         SpLog.debug(TAG, "hideGroupingDialog");
         // q3() false stores the request instead of dropping it.
-        if (!q3()) {
+        if (!isResumed()) {
             // 画面外でhideが呼ばれた場合に備えてフラグを立てる
             pendingHideDialog = true;
             return;
         }
         // Uses the same tag as showGroupingDialog and updateProgress.
         DialogFragment fragment = (GroupProgressHorizontalDialogFragment)
-                o2().findFragmentByTag("group_progress_dialog");
+                getChildFragmentManager().findFragmentByTag("group_progress_dialog");
         if (fragment != null) {
-            fragment.y5();
+            fragment.dismissAllowingStateLoss();
             return;
         }
-        DialogFragment fragment2 = (GroupProgressHorizontalDialogFragment) o2().findFragmentByTag("group_progress_dialog");
+        DialogFragment fragment2 = (GroupProgressHorizontalDialogFragment) getChildFragmentManager().findFragmentByTag("group_progress_dialog");
         if (fragment2 != null) {
-            fragment2.y5();
+            fragment2.dismissAllowingStateLoss();
         }
     }
 

@@ -135,7 +135,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
         // Registration is what delivers onSongPalServicesBound. Until that event arrives, service
         // is null and every device lookup below is skipped.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     /**

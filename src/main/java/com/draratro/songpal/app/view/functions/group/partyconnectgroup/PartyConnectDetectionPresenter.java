@@ -66,7 +66,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
             if (playerList != null) this.detectedPlayers = playerList;
             timedOut = savedState.getBoolean("istimeout");
         }
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     private static final class TimeoutHandler extends Handler {

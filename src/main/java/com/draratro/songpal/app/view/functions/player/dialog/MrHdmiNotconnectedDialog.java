@@ -28,19 +28,19 @@ public class MrHdmiNotconnectedDialog extends DialogFragment
         arguments.putString("KEY_DEVICE_NAME", deviceName);
         arguments.putInt("KEY_DEVICE_ICOM_ID", deviceIconId);
         MrHdmiNotconnectedDialog dialog = new MrHdmiNotconnectedDialog();
-        dialog.R4(arguments);
+        dialog.setArguments(arguments);
         return dialog;
     }
 
     @SuppressLint("InflateParams")
     @Override
     public Dialog D5(Bundle savedInstanceState) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
-        String deviceName = n2().getString("KEY_DEVICE_NAME", "");
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        String deviceName = getArguments().getString("KEY_DEVICE_NAME", "");
         // Falls back to an empty name and R.drawable.E when the arguments lack these keys.
-        int deviceIconId = n2().getInt("KEY_DEVICE_ICOM_ID", R.drawable.E);
+        int deviceIconId = getArguments().getInt("KEY_DEVICE_ICOM_ID", R.drawable.E);
 
-        LayoutInflater inflater = (LayoutInflater) p2().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, which is why the InflateParams lint check is suppressed
         // above.
         binding = HdmiNotconnectedMultiroomBinding.inflate(inflater, null, false);
@@ -64,9 +64,9 @@ public class MrHdmiNotconnectedDialog extends DialogFragment
     }
 
     @Override
-    public void H3(){
+    public void onDestroyView(){
         // Drops the binding so this fragment no longer holds the inflated views.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 }

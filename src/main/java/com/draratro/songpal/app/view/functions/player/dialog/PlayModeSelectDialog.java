@@ -45,7 +45,7 @@ public class PlayModeSelectDialog  extends DialogFragment
     }
 
     private Dialog buildDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(i2());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         // If selectedMode is not in the list, indexOf gives -1 and no item starts checked.
         builder.setSingleChoiceItems(supportedModes.toArray(new String[supportedModes.size()]), supportedModes.indexOf(selectedMode), new DialogInterface.OnClickListener() {
@@ -75,7 +75,7 @@ public class PlayModeSelectDialog  extends DialogFragment
 
     @Override
     public Dialog D5(Bundle savedInstanceState) {
-        readArguments(n2());
+        readArguments(getArguments());
         return buildDialog();
     }
     public void setOnActionSelectionListener(OnActionSelectionListener listener) {

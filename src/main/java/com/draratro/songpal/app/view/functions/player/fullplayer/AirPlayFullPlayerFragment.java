@@ -82,7 +82,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
      * bindThumbnail.
      */
     private void updateIfActive(PlayerModel pm) {
-        if (q3() && isAirPlayActive()) {
+        if (isResumed() && isAirPlayActive()) {
             updateTexts(pm);
         }
     }
@@ -98,7 +98,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
         if (!(o instanceof PlayerModel)) {
             return;
         }
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -122,7 +122,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
         if (deviceId != null) {
             bundle.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -195,7 +195,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
         showVolumeControl();
 
         // register the instance to receive events
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         this.logHelper = ScreenLogHelper.ofAuto(this, deviceId);
 
@@ -203,30 +203,30 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // unregister the instance not to receive events
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         // Detach the observer before clearing binding. Any update that still arrives then skips
         // all view work.
         if (playerModel != null) {
             playerModel.deleteObserver(playerObserver);
         }
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         // Q3 stops the current updater; V3 builds a new one.
         if (thumbnailUpdater != null) {
             thumbnailUpdater.stopUpdating();
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         // Rebinds only when AirPlay is active and a player model is already known. Otherwise
         // binding waits for onSongPalServicesBound.
@@ -238,15 +238,15 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         logHelper.onStart();
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         logHelper.onStop();
-        super.Y3();
+        super.onStop();
     }
 
     /**
@@ -256,7 +256,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) return;
+        if (isDetached()) return;
 
         FoundationService foundationService = event.getFoundationService();
         if (foundationService == null) {
@@ -291,7 +291,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
         this.playerModel = pm;
 
         // Same gate as updateIfActive. When it fails, V3 binds later.
-        if (q3() && isAirPlayActive()) {
+        if (isResumed() && isAirPlayActive()) {
             bindThumbnail(pm);
         }
     }

@@ -155,7 +155,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
         if (fId != null)
             bundle.putString("playing_function_id", fId);
 
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -167,7 +167,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
         final Bundle params = new Bundle();
         params.putString("playing_function_id", title);
         params.putString("player_type", browserType.getCode());
-        BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.TUNER_BROWSER, params));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.TUNER_BROWSER, params));
     }
 
     /**
@@ -348,7 +348,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
 
         if (autoPresetShown != shouldShowAutoPreset) {
             autoPresetShown = shouldShowAutoPreset;
-            i2().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
 
         // Enabled whenever BAND_PLUS is present, regardless of its boolean value.
@@ -369,7 +369,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
      */
     private void refreshUi() {
         // With no activity the refresh is skipped; otherwise all work happens on the UI thread.
-        final Activity mActivity = i2();
+        final Activity mActivity = getActivity();
         if (mActivity == null) {
             return;
         }
@@ -383,7 +383,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
                 // browserType is recomputed before the helpers below use it, so the icon,
                 // frequency format and station name follow the device's current band.
                 browserType = TunerBrowser.Type.fromBandType(playerModel.getTunerBandType());
-                ActionBarUtil.updateToolbarTitle(i2(), playerModel.getDetectedFunctionSource(), browserType);
+                ActionBarUtil.updateToolbarTitle(getActivity(), playerModel.getDetectedFunctionSource(), browserType);
                 final Map<Action, Boolean> map = playerModel.getAvailableActions();
                 updateButtonStates(map);
                 updateStatusText();
@@ -396,9 +396,9 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        X4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -419,7 +419,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
         binding = FragmentTunerAnalogPlayerBinding.inflate(inflater, container, false);
         // Restored before the views are used, so browserType and title are set for the first
         // refresh.
-        restoreArguments(n2());
+        restoreArguments(getArguments());
         resetScrollPosition();
 
         showVolumeControl();
@@ -439,20 +439,20 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Detach and unregister before clearing binding. Runnables still queued then stop at their
         // binding check.
         if (playerModel != null) {
             playerModel.deleteObserver(playerObserver);
         }
         // unregister the instance not to receive events
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // p5 opens the tuner browser; j starts auto preset.
@@ -463,19 +463,19 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
             playerController.autoPreset();
             return true;
         } else {
-            return super.O3(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void S3(Menu menu) {
-        super.S3(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         if (playerModel == null) {
             return;
         }
 
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -502,15 +502,15 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         logHelper.onStart();
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         logHelper.onStop();
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -518,11 +518,11 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
         super.onViewCreated(view, savedInstanceState);
 
         // register the instance to receive events
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         // With TalkBack on, the preset layout becomes focusable. A missing binding or preset
         // control only skips this step.
-        if(p2() != null && AccessibilityUtil.isTalkBackEnabled(p2())) {
+        if(getContext() != null && AccessibilityUtil.isTalkBackEnabled(getContext())) {
             if (binding == null || binding.presetControl == null) return;
             binding.presetControl.layout.setFocusable(true);
         }
@@ -568,15 +568,15 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
     public final Observer playerObserver = new Observer() {
         @Override
         public void update(Observable playerModel, Object arg) {
-            if (i2() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            i2().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Thumbnail notifications are ignored because this screen shows no artwork.
                     // refreshUi posts to the UI thread again, so a redraw takes two posts.
-                    if (!q3() || arg instanceof ThumbnailInfo) {
+                    if (!isResumed() || arg instanceof ThumbnailInfo) {
                         return;
                     }
                     refreshUi();
@@ -592,7 +592,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) return;
+        if (isDetached()) return;
 
         FoundationService foundationService = event.getFoundationService();
         if (foundationService == null) {

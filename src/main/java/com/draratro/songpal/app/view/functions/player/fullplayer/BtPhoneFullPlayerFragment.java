@@ -153,7 +153,7 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
     @Override
     public void onDestroyView() {
         // Obserbalbe/obseverの登録を解除する
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         if (playerModel != null) {
             playerModel.deleteObserver(playerObserver);
@@ -173,7 +173,7 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
             public void run() {
                 // This check runs when the task executes, not when it is posted. By then the view
                 // may already be gone.
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
                 updateViews(BtPhoneFullPlayerFragment.this);
@@ -204,7 +204,7 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         showVolumeControl();
 
@@ -222,7 +222,7 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService service = event.getFoundationService();

@@ -156,7 +156,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
         Bundle bundle = new Bundle();
         bundle.putString("playing_function_id", title);
         bundle.putString("player_type", playerType.getCode());
-        BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.TUNER_BROWSER, bundle));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.TUNER_BROWSER, bundle));
     }
 
     /**
@@ -382,7 +382,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
             playerModel.deleteObserver(playerObserver);
         }
 
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
 
@@ -459,7 +459,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     /**
@@ -508,7 +508,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService service = event.getFoundationService();

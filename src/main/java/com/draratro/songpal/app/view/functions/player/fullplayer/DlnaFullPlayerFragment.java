@@ -137,7 +137,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) return;
+                    if (!isResumed()) return;
 
                     // Update views
                     if (arg instanceof LapTime) {
@@ -156,7 +156,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
     }
 
     private void updateControlVisibility() {
-        if (!q3() || playControlView == null) return;
+        if (!isResumed() || playControlView == null) return;
         playControlView.setVisibility(View.VISIBLE);
         // The controls are made visible first and hidden again only when power is OFF. This way a
         // device that turns back on shows them again.
@@ -505,7 +505,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
     }
 
     private void updateToolbarTitle(DlnaPlayerModel.HomeNetworkType type) {
-        if (!q3()) return;
+        if (!isResumed()) return;
         // The toolbar title is left alone for any source other than HOME_NETWORK. The USB title is
         // set in updatePlayerInfo.
         if (playerModel != null && playerModel.getFunctionSource().getType() != FunctionSource.Type.HOME_NETWORK)
@@ -861,7 +861,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) return;
+        if (isDetached()) return;
 
         FoundationService foundationService = event.getFoundationService();
         if (foundationService == null) return;
@@ -890,7 +890,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
 
         deviceModel.getControllers().getDlnaPlayerController();
 
-        if (q3()) {
+        if (isResumed()) {
             startThumbnailUpdate(deviceModel);
         }
     }

@@ -69,7 +69,7 @@ public class FullPlayerFragment extends Fragment {
      * That includes an empty container.
      */
     private boolean isGenericFullPlayer() {
-        Fragment fragment = o2().p0(R.id.fullPlayerContainer);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fullPlayerContainer);
         return !(fragment instanceof DlnaFullPlayerFragment) && !(fragment instanceof UsbFullPlayerFragment) && !(fragment instanceof MusicServiceFullPlayerFragment);
     }
 
@@ -82,7 +82,7 @@ public class FullPlayerFragment extends Fragment {
         // deviceModel is only assigned in onSongPalServicesBound. Until that event arrives, the
         // hosting activity is finished instead of showing a player.
         if (deviceModel == null) {
-            final Activity activity = i2();
+            final Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -193,43 +193,43 @@ public class FullPlayerFragment extends Fragment {
      */
     public static FullPlayerFragment newInstance(Bundle bundle, Bitmap artwork) {
         FullPlayerFragment fragment = new FullPlayerFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         fragment.artwork = artwork;
         return fragment;
     }
 
     private void showAirPlayFullPlayer() {
-        FragmentManager fm = this.o2();
-        if (fm.q0(AirPlayFullPlayerFragment.class.getName()) == null) {
-            final FragmentTransaction transaction = fm.r();
-            transaction.C(R.id.fullPlayerContainer, AirPlayFullPlayerFragment.newInstance(deviceId), AirPlayFullPlayerFragment.class.getName());
-            transaction.q();
+        FragmentManager fm = this.getChildFragmentManager();
+        if (fm.findFragmentByTag(AirPlayFullPlayerFragment.class.getName()) == null) {
+            final FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.fullPlayerContainer, AirPlayFullPlayerFragment.newInstance(deviceId), AirPlayFullPlayerFragment.class.getName());
+            transaction.commit();
         }
     }
 
     private void showBtPhoneFullPlayer(Bundle arguments) {
-        FragmentTransaction transaction = o2().r();
-        if (o2().q0(BtPhoneFullPlayerFragment.class.getName()) == null) {
-            transaction.C(R.id.fullPlayerContainer, BtPhoneFullPlayerFragment.newInstance(deviceId), BtPhoneFullPlayerFragment.class.getName());
-            transaction.q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (getChildFragmentManager().findFragmentByTag(BtPhoneFullPlayerFragment.class.getName()) == null) {
+            transaction.replace(R.id.fullPlayerContainer, BtPhoneFullPlayerFragment.newInstance(deviceId), BtPhoneFullPlayerFragment.class.getName());
+            transaction.commit();
         }
     }
 
     private void showDirectInputFullPlayer() {
-        FragmentTransaction transaction = o2().r();
-        if (o2().q0(DirectInputFullPlayer.class.getName()) == null) {
-            transaction.C(R.id.fullPlayerContainer, DirectInputFullPlayer.newInstance(deviceId, source), DirectInputFullPlayer.class.getName());
-            transaction.q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (getChildFragmentManager().findFragmentByTag(DirectInputFullPlayer.class.getName()) == null) {
+            transaction.replace(R.id.fullPlayerContainer, DirectInputFullPlayer.newInstance(deviceId, source), DirectInputFullPlayer.class.getName());
+            transaction.commit();
         }
     }
 
     private void showLPFullPlayer(Bundle arguments, Bitmap artwork) {
-        final FragmentManager fm = this.o2();
-        final FragmentTransaction transaction = fm.r();
-        if (fm.q0(LPFullPlayerFragment.class.getName()) == null) {
-            transaction.C(R.id.fullPlayerContainer, LPFullPlayerFragment.newInstance(deviceId, arguments, artwork),
+        final FragmentManager fm = this.getChildFragmentManager();
+        final FragmentTransaction transaction = fm.beginTransaction();
+        if (fm.findFragmentByTag(LPFullPlayerFragment.class.getName()) == null) {
+            transaction.replace(R.id.fullPlayerContainer, LPFullPlayerFragment.newInstance(deviceId, arguments, artwork),
                     LPFullPlayerFragment.class.getName());
-            transaction.q();
+            transaction.commit();
         }
     }
 
@@ -246,8 +246,8 @@ public class FullPlayerFragment extends Fragment {
         }
         else {
             final String playId = arguments.getString("play_content_id", null);
-            final FragmentManager fm = o2();
-            final FragmentTransaction transaction = fm.r();
+            final FragmentManager fm = getChildFragmentManager();
+            final FragmentTransaction transaction = fm.beginTransaction();
 
             // A function_source inside arguments overrides the field, so the child can be built
             // for a source other than this fragment's.
@@ -256,27 +256,27 @@ public class FullPlayerFragment extends Fragment {
 
             Bundle newArgs = UsbFullPlayerFragment.createArguments(deviceId, playId, actualFS);
 
-            final Fragment currentFragment = fm.q0(UsbFullPlayerFragment.class.getName());
+            final Fragment currentFragment = fm.findFragmentByTag(UsbFullPlayerFragment.class.getName());
             // Unlike the other show methods, an existing USB player is replaced unless its n2()
             // equals the new arguments.
-            if ((currentFragment instanceof UsbFullPlayerFragment) && currentFragment.n2().equals(newArgs)) {
+            if ((currentFragment instanceof UsbFullPlayerFragment) && currentFragment.getArguments().equals(newArgs)) {
                 return;
             }
 
             Fragment fragment = new UsbFullPlayerFragment();
-            fragment.R4(newArgs);
+            fragment.setArguments(newArgs);
 
-            transaction.C(R.id.fullPlayerContainer, fragment, UsbFullPlayerFragment.class.getName());
-            transaction.q();
+            transaction.replace(R.id.fullPlayerContainer, fragment, UsbFullPlayerFragment.class.getName());
+            transaction.commit();
         }
     }
 
     private void showSpotifyFullPlayer() {
-        FragmentManager fm = this.o2();
-        if (fm.q0(SpotifyFullPlayerFragment.class.getName()) == null) {
-            final FragmentTransaction transaction = fm.r();
-            transaction.C(R.id.fullPlayerContainer, SpotifyFullPlayerFragment.newInstance(deviceId), SpotifyFullPlayerFragment.class.getName());
-            transaction.q();
+        FragmentManager fm = this.getChildFragmentManager();
+        if (fm.findFragmentByTag(SpotifyFullPlayerFragment.class.getName()) == null) {
+            final FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.fullPlayerContainer, SpotifyFullPlayerFragment.newInstance(deviceId), SpotifyFullPlayerFragment.class.getName());
+            transaction.commit();
         }
     }
 
@@ -293,37 +293,37 @@ public class FullPlayerFragment extends Fragment {
         // The tuner type is derived from the screen id. For example, an SXM source goes to
         // SxmFullPlayerFragment and an AM source goes to TunerFullPlayerFragment.
         final TunerBrowser.Type type = TunerBrowser.Type.fromScreenId(ScreenId.fromType(source.getType()));
-        final FragmentManager fm = this.o2();
-        final FragmentTransaction t = fm.r();
+        final FragmentManager fm = this.getChildFragmentManager();
+        final FragmentTransaction t = fm.beginTransaction();
 
         switch (type) {
             case FM:
             case AM:
             case DAB:
             case GENERIC_TUNER:
-                if (fm.q0(TunerFullPlayerFragment.class.getName()) == null) {
+                if (fm.findFragmentByTag(TunerFullPlayerFragment.class.getName()) == null) {
                     // When a play_content_id was passed, the player is created with that content.
                     // Otherwise it is created without one.
                     if (contentId == null) {
-                        t.C(R.id.fullPlayerContainer, TunerFullPlayerFragment.newInstance(deviceId, functionUri, type), TunerFullPlayerFragment.class.getName());
+                        t.replace(R.id.fullPlayerContainer, TunerFullPlayerFragment.newInstance(deviceId, functionUri, type), TunerFullPlayerFragment.class.getName());
                     } else {
-                        t.C(R.id.fullPlayerContainer, TunerFullPlayerFragment.newInstanceWithContent(deviceId, functionUri, type, contentId), TunerFullPlayerFragment.class.getName());
+                        t.replace(R.id.fullPlayerContainer, TunerFullPlayerFragment.newInstanceWithContent(deviceId, functionUri, type, contentId), TunerFullPlayerFragment.class.getName());
                     }
                 }
                 break;
             case SXM:
-                if (fm.q0(SxmFullPlayerFragment.class.getName()) == null) {
+                if (fm.findFragmentByTag(SxmFullPlayerFragment.class.getName()) == null) {
                     if (contentId == null) {
-                        t.C(R.id.fullPlayerContainer, SxmFullPlayerFragment.newInstance(deviceId, functionUri, type), SxmFullPlayerFragment.class.getName());
+                        t.replace(R.id.fullPlayerContainer, SxmFullPlayerFragment.newInstance(deviceId, functionUri, type), SxmFullPlayerFragment.class.getName());
                     } else {
-                        t.C(R.id.fullPlayerContainer, SxmFullPlayerFragment.newInstanceWithContent(deviceId, functionUri, type, contentId), SxmFullPlayerFragment.class.getName());
+                        t.replace(R.id.fullPlayerContainer, SxmFullPlayerFragment.newInstanceWithContent(deviceId, functionUri, type, contentId), SxmFullPlayerFragment.class.getName());
                     }
                 }
                 break;
         }
         // Committed even when no case added anything, so a type outside FM, AM, DAB, GENERIC_TUNER
         // and SXM commits an empty transaction.
-        t.q();
+        t.commit();
     }
 
     /**
@@ -354,7 +354,7 @@ public class FullPlayerFragment extends Fragment {
 
             viewData = Utils.getSourceViewData(source, SourceScreenViewData.ImageSize.NORMAL);
         }
-        SongPalToolbar.updateTitle(i2(), viewData.title);
+        SongPalToolbar.updateTitle(getActivity(), viewData.title);
     }
 
     /**
@@ -374,28 +374,28 @@ public class FullPlayerFragment extends Fragment {
             }
         }
 
-        final FragmentManager fm = o2();
-        final FragmentTransaction transaction = fm.r();
-        if (fm.q0(DlnaFullPlayerFragment.class.getName()) == null) {
+        final FragmentManager fm = getChildFragmentManager();
+        final FragmentTransaction transaction = fm.beginTransaction();
+        if (fm.findFragmentByTag(DlnaFullPlayerFragment.class.getName()) == null) {
             final DlnaFullPlayerFragment fragment = DlnaFullPlayerFragment.newInstance(deviceId, arguments);
-            transaction.C(R.id.fullPlayerContainer, fragment, DlnaFullPlayerFragment.class.getName());
-            transaction.q();
+            transaction.replace(R.id.fullPlayerContainer, fragment, DlnaFullPlayerFragment.class.getName());
+            transaction.commit();
         }
     }
 
     public void showMusicServiceFullPlayer(Bundle arguments) {
-        final FragmentManager fm = o2();
-        final FragmentTransaction transaction = fm.r();
-        if(fm.q0(MusicServiceFullPlayerFragment.class.getName()) == null) {
+        final FragmentManager fm = getChildFragmentManager();
+        final FragmentTransaction transaction = fm.beginTransaction();
+        if(fm.findFragmentByTag(MusicServiceFullPlayerFragment.class.getName()) == null) {
             final MusicServiceFullPlayerFragment fragment = MusicServiceFullPlayerFragment.newInstance(deviceId);
-            transaction.C(R.id.fullPlayerContainer, fragment, MusicServiceFullPlayerFragment.class.getName());
-            transaction.q();
+            transaction.replace(R.id.fullPlayerContainer, fragment, MusicServiceFullPlayerFragment.class.getName());
+            transaction.commit();
         }
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Bundle args;
         // Saved state takes priority over the fragment's n2() bundle. Both use the keys that W3
@@ -403,7 +403,7 @@ public class FullPlayerFragment extends Fragment {
         if (savedInstanceState != null) {
             args = savedInstanceState;
         } else {
-            args = n2();
+            args = getArguments();
         }
         if (args != null) {
             Serializable serializable = args.getSerializable("TARGET_DEVICE_UUID");
@@ -429,40 +429,40 @@ public class FullPlayerFragment extends Fragment {
     }
 
     @Override
-    public Animation B3(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // LP用アニメーションを適用
         if (!enter && (deviceModel.isLocalPlayerDevice() || isLocalPlayerSelected())) {
             AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
             anim.setDuration(200);
             return anim;
         }
-        return super.B3(transit, enter, nextAnim);
+        return super.onCreateAnimation(transit, enter, nextAnim);
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentFullPlayerBinding.inflate(inflater, container, false);
         // Must run after binding is assigned, since the listener is attached to
-        // binding.gestureView.
+        // binding.gestureControlView.
         setupFlingListener();
         return binding != null ? binding.getRoot() : null;
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         BusProvider.getBus().unregister(this);
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        Activity activity = i2();
+    public void onResume() {
+        Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -476,12 +476,12 @@ public class FullPlayerFragment extends Fragment {
 
         makeTransition(arguments);
 
-        super.V3();
+        super.onResume();
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys match those read back in A3.
         outState.putParcelable("function_source", new ParcelableFunctionSource(source));
 
@@ -500,7 +500,7 @@ public class FullPlayerFragment extends Fragment {
         // deviceId may be null here.
         deviceModel = service.getDeviceModel(deviceId);
         if (deviceModel == null) {
-            final Activity activity = i2();
+            final Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -552,13 +552,13 @@ public class FullPlayerFragment extends Fragment {
             source = newSource;
             // The rebuild needs q3() to be true and an activity from i2(). Otherwise only the
             // field changes, and the next V3 call picks it up.
-            if (!q3() || i2() == null) {
+            if (!isResumed() || getActivity() == null) {
                 return;
             }
-            i2().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Z2() == null) {
+                    if (getView() == null) {
                         return;
                     }
                     updateToolbar();
@@ -573,7 +573,7 @@ public class FullPlayerFragment extends Fragment {
     }
 
     private boolean isLpTabBrowseShown() {
-        return i2().x0().q0(LPTabBrowseFragment.class.getName()) != null;
+        return getActivity().getSupportFragmentManager().findFragmentByTag(LPTabBrowseFragment.class.getName()) != null;
     }
 
     private void setupFlingListener() {
@@ -582,12 +582,12 @@ public class FullPlayerFragment extends Fragment {
         }
         // Gestures are always posted. Flings are posted as SCROLL events only when no DLNA, USB or
         // music-service player is in the container.
-        binding.gestureView.setOnFlingListener(new GestureControlView.OnFlingListener() {
+        binding.gestureControlView.setOnFlingListener(new GestureControlView.OnFlingListener() {
             @Override
             public void onFling(float value, int count, int duration) {
                 final GestureTypeControlEvent event = new GestureTypeControlEvent(GestureType.SCROLL);
-                event.setValue(value);
-                event.setCountAndDuration(count, duration);
+                event.setDistance(value);
+                event.setPoint(count, duration);
 
                 if (isGenericFullPlayer()) {
                     BusProvider.getBus().post(event);

@@ -949,7 +949,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (getActivity() != null && isAdded()) {
-                    getActivity().x0().k1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 BusProvider.getBus().post(new LocalContentsFullPlayerClosedEvent());
             }

@@ -126,7 +126,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
                 public void run() {
                     // The fragment can change state between the post and the run, so q3() is
                     // checked again here rather than in update().
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     if (arg instanceof LapTime) {
@@ -200,7 +200,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
         if (deviceId != null) {
             args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -252,7 +252,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        u5();
+        startPostponedEnterTransition();
 
         binding = FragmentPlayerMusicserviceLayoutBinding.inflate(inflater, container, false);
 
@@ -282,13 +282,13 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
         setupControls();
         // The bus is joined only after the views exist, since a services-bound event leads to
         // bindDevice(), which writes to them.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         screenLogHelper = ScreenLogHelper.ofRemoteDevice(this, deviceId);
 
         // Popups restored by the fragment manager after recreation come back without their
         // listeners, so each one is reattached here by type.
-        List<Fragment> fragments = o2().F0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BivlFeedPopupFragment) {
@@ -305,13 +305,13 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Stop model updates first. Runnables already posted still run later, but they are guarded
         // by q3().
         deviceModel.getPlayerModel().deleteObserver(playerObserver);
 
         // Leave the bus before the views are nulled, so no event handler sees a null view.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         artworkView = null;
         subtitleText = null;
         artistText = null;
@@ -332,7 +332,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
         elapsedTimeHolder.clear();
         remainingTimeHolder.clear();
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -344,9 +344,9 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
         if (deviceModel.getDlnaController().getAvtController() == null) {
             return false;
         }
-        FragmentManager fragmentManager = o2();
-        if (fragmentManager.F0() != null) {
-            for (Fragment fragment : fragmentManager.F0()) {
+        FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.getFragments() != null) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
                 if (fragment instanceof KeyConsumer) {
                     KeyConsumer consumer = (KeyConsumer) fragment;
                     if (consumer.consumeKey())
@@ -354,7 +354,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
                 }
             }
         }
-        if (fragmentManager.y0() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             closePopupFragments();
             return true;
         }
@@ -367,24 +367,24 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     }
 
     @Override
-    public void Q3() {
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).addKeyConsumer(this);
+    public void onPause() {
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
         // bindDevice() builds a fresh updater, so the old one must be stopped here or both would
         // write to the background.
         if (thumbnailUpdater != null) {
             thumbnailUpdater.stopUpdating();
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
-        if (i2() instanceof KeyProvider) {
-            KeyProvider provider = (KeyProvider) i2();
+        if (getActivity() instanceof KeyProvider) {
+            KeyProvider provider = (KeyProvider) getActivity();
             provider.removeKeyConsumer(this);
         }
 
@@ -394,7 +394,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
 
         // A popup still on the back stack needs its container visible again, because the views
         // were rebuilt with their default visibility.
-        if (o2().y0() >= 1) {
+        if (getChildFragmentManager().getBackStackEntryCount() >= 1) {
             contentContainer.setVisibility(View.VISIBLE);
             placeholderView.setVisibility(View.INVISIBLE);
         }
@@ -404,15 +404,15 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         screenLogHelper.onStart();
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         screenLogHelper.onStop();
-        super.Y3();
+        super.onStop();
     }
 
     /**
@@ -421,7 +421,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
      */
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         final FoundationService service = event.getFoundationService();
@@ -439,7 +439,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
         playerModel = deviceModel.getPlayerModel();
         playerModel.addObserver(playerObserver);
         // Views are bound only when q3() holds. Otherwise the later V3() call binds them.
-        if (deviceModel != null && q3()) {
+        if (deviceModel != null && isResumed()) {
             bindDevice(deviceModel);
         }
     }
@@ -468,14 +468,14 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
      * Pops at most one popup per call.
      */
     private void closePopupFragments() {
-        FragmentManager fragmentManager = o2();
-        if (fragmentManager.y0() > 0) {
-            fragmentManager.k1();
-            fragmentManager.l0();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+            fragmentManager.executePendingTransactions();
         }
         // The count is read again after the pop, so the container is hidden only when no popup
         // remains.
-        if(fragmentManager.y0()==0) {
+        if(fragmentManager.getBackStackEntryCount()==0) {
             contentContainer.setVisibility(View.GONE);
             placeholderView.setVisibility(View.VISIBLE);
         }
@@ -559,7 +559,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     }
 
     private void updatePlayControls() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         if (playControlView != null) {
@@ -636,7 +636,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
      * fragment receives the arguments as pending instead.
      */
     private boolean showInfoServerBrowser() {
-        FragmentManager fragmentManager = i2().x0();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         BrowseStackManager browseStack = BrowseStackManager.getInstance();
 
         DlnaDashboardPanel dlnaPanel = findDlnaPanel();
@@ -651,16 +651,16 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
                 browseStack.clear();
                 args = InfoServerBrowseFragment.createArguments(deviceId, dlnaPanel.getId(), dlnaPanel.getId(), false);
             }
-            Fragment browseFragment = fragmentManager.q0(InfoServerBrowseFragment.class.getName());
+            Fragment browseFragment = fragmentManager.findFragmentByTag(InfoServerBrowseFragment.class.getName());
             if (browseFragment instanceof InfoServerBrowseFragment) {
                 ((InfoServerBrowseFragment) browseFragment).setPendingArguments(args);
                 return false;
             }
-            fragmentManager.m1(null, 1);
-            BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.INFO_SERVER_BROWSER, args));
+            fragmentManager.popBackStack(null, 1);
+            BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.INFO_SERVER_BROWSER, args));
             return true;
         }
-        fragmentManager.m1(null, 1);
+        fragmentManager.popBackStack(null, 1);
         return true;
     }
 
@@ -680,7 +680,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
                         public void run() {
                             // The fragment may have gone by the time the reply arrives. In that
                             // case the reply is dropped.
-                            if (!q3()) {
+                            if (!isResumed()) {
                                 return;
                             }
 
@@ -745,7 +745,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!q3()) {
+                            if (!isResumed()) {
                                 return;
                             }
                             hideProgressView();
@@ -794,7 +794,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
 
     private void showFeedPopup(BivlFeed feed) {
         BivlFeedPopupFragment popup = new BivlFeedPopupFragment();
-        popup.R4(BivlFeedPopupFragment.createArguments(feed));
+        popup.setArguments(BivlFeedPopupFragment.createArguments(feed));
         popup.setListener(feedListener);
         showPopupFragment(popup);
     }
@@ -817,15 +817,15 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     }
 
     private void showOperationErrorMessage() {
-        if (!q3() || Z2()==null) {
+        if (!isResumed() || getView()==null) {
             return;
         }
-        SnackBarUtil.makeShortMultilineSnackBar(Z2(), R.string.C4).h0();
+        SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.C4).show();
     }
 
     private void showOptionsPopup(BivlOperationList list) {
         BivlOptionsPopupFragment popup = new BivlOptionsPopupFragment();
-        popup.R4(BivlOptionsPopupFragment.createArguments(list, ""));
+        popup.setArguments(BivlOptionsPopupFragment.createArguments(list, ""));
         popup.setListener(optionsListener);
         showPopupFragment(popup);
     }
@@ -837,10 +837,10 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     private void showPopupFragment(Fragment popup) {
         contentContainer.setVisibility(View.VISIBLE);
         placeholderView.setVisibility(View.INVISIBLE);
-        FragmentTransaction transaction = o2().r();
-        transaction.B(R.id.k9, popup);
-        transaction.o(null);
-        transaction.q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.k9, popup);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void applyLapTime(LapTime lapTime) {
@@ -876,7 +876,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
         } else if (TextUtils.isEmpty(info.getArtist())) {
             title = SongPal.getContext().getResources().getString(R.string.Li);
         }
-        SongPalToolbar.setActivityTitleText(i2(), title);
+        SongPalToolbar.setActivityTitleText(getActivity(), title);
 
         // Browsing is enabled only when the genre is exactly "bivl".
         browseButton.setEnabled("bivl".equals(info.getGenre()));
@@ -901,7 +901,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
                     public void onClick(View view) {
                         Uri uri = Uri.parse(item.getHref());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        o5(intent);
+                        startActivity(intent);
                     }
                 });
 
@@ -934,7 +934,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
         Boolean support = playerModel.getAvailableActions().get(Action.SEEK_POSITION);
         seekPositionSupported = support != null && support;
         if (seekPositionSupported) {
-            seekBar.setThumb(ContextCompat.h(p2(), R.drawable.w4));
+            seekBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.w4));
         } else {
             seekBar.setThumb(new ColorDrawable(Color.TRANSPARENT));
         }

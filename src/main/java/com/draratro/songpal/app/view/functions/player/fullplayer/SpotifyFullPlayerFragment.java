@@ -51,10 +51,10 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
 
             // Views are touched, so the refresh is posted to the UI thread. The conditions are
             // checked again when it runs, because they may have changed after posting.
-            SpotifyFullPlayerFragment.this.i2().runOnUiThread(new Runnable() {
+            SpotifyFullPlayerFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (q3() && isSpotifyAvailable(SpotifyFullPlayerFragment.this)) {
+                    if (isResumed() && isSpotifyAvailable(SpotifyFullPlayerFragment.this)) {
                         refreshModel(SpotifyFullPlayerFragment.this, model);
                     }
                 }
@@ -128,7 +128,7 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
         if (deviceId != null) {
             args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -204,7 +204,7 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
 
         // The bus subscription starts here and ends in H3. Service-bound events therefore arrive
         // only while a view exists.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         logHelper = ScreenLogHelper.ofAuto(this, deviceId);
 
@@ -227,28 +227,28 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         if (playerModel != null) {
             playerModel.deleteObserver(modelObserver);
         }
         // The binding is cleared before super, so any late observer or updater callback finds it
         // null and returns.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         if (thumbnailUpdater != null) {
             thumbnailUpdater.stopUpdating();
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // Needs both access and a model. If the model is not yet bound, onSongPalServicesBound
         // starts the update instead.
         if (hasSpotifyAccess() && playerModel != null) {
@@ -257,22 +257,22 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         logHelper.onStart();
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         logHelper.onStop();
 
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService foundationService = event.getFoundationService();
@@ -298,7 +298,7 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
 
                 // Mirrors the check in V3, so whichever happens last, binding or V3, starts the
                 // thumbnail updates.
-                if (q3() && hasSpotifyAccess()) {
+                if (isResumed() && hasSpotifyAccess()) {
                     startThumbnailUpdate();
                 }
             }

@@ -86,8 +86,8 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restore the Player Control information
         if (savedInstanceState != null) {
             trackName = TextUtils.nullToEmpty(savedInstanceState.getString("TRACK_NAME"));
@@ -156,7 +156,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
         if (contentId != null) {
             args.putString("play_content_id", contentId);
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -165,7 +165,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Only R.id.j is consumed; every other item returns false so it can be handled
             // elsewhere.
@@ -187,7 +187,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentSxmFullPlayerBinding.inflate(inflater, container, false);
         View rootView = binding.getRoot();
-        restoreArguments(n2());
+        restoreArguments(getArguments());
         resetSeekBar();
 
         logHelper = ScreenLogHelper.ofRemoteDevice(this, deviceId);
@@ -232,35 +232,35 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (playerModel != null) {
             playerModel.deleteObserver(playerObserver);
         }
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         refreshUi();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         logHelper.onStart();
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
 
         logHelper.onStop();
 
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
 
         // Registration happens after the binding exists, and H3 unregisters before the binding is
         // cleared.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         showVolumeControl();
     }
@@ -321,7 +321,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService foundationService = event.getFoundationService();
@@ -359,7 +359,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
 
         // Playback of the content id starts only when arguments exist, they lack "TRACK_NAME" and
         // a content id was given.
-        if (n2() != null && !n2().containsKey("TRACK_NAME") && subtitle != null) {
+        if (getArguments() != null && !getArguments().containsKey("TRACK_NAME") && subtitle != null) {
             playerController.playUri(subtitle);
         }
         refreshUi();
@@ -404,7 +404,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (q3() && getBinding(SxmFullPlayerFragment.this) != null && getBinding(SxmFullPlayerFragment.this).presetControl != null) {
+                if (isResumed() && getBinding(SxmFullPlayerFragment.this) != null && getBinding(SxmFullPlayerFragment.this).presetControl != null) {
                     Map<Action, Boolean> actionMap = playerModel.getAvailableActions();
                     updateButton(
                             SxmFullPlayerFragment.this,
@@ -494,9 +494,9 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
                 break;
             case RECEIVING_CHANNEL_0:
                 if (playerModel.getSxmReceivingText() == null) {
-                    binding.albumText.setText(S2(R.string.Kc));
+                    binding.albumText.setText(getString(R.string.Kc));
                 } else {
-                    binding.albumText.setText(S2(R.string.Kc) + playerModel.getSxmReceivingText());
+                    binding.albumText.setText(getString(R.string.Kc) + playerModel.getSxmReceivingText());
                 }
                 binding.albumText.setVisibility(View.VISIBLE);
                 binding.artistText.setVisibility(View.INVISIBLE);
@@ -521,7 +521,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
         // A folder value of 1 or more is appended to the label, e.g. 5 gives the v0 text followed
         // by "5". Null or values below 1 show the label alone.
         if (playerModel.getFolderName() != null && playerModel.getFolderName() >= 1) {
-            binding.titleText.setText("" + X2(R.string.v0) + playerModel.getFolderName());
+            binding.titleText.setText("" + getText(R.string.v0) + playerModel.getFolderName());
         } else {
             binding.titleText.setText(R.string.v0);
         }
@@ -546,8 +546,8 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
         // For volume control
         VolumeControlFunctionFragment fragment = VolumeControlFunctionFragment.newInstance(deviceId);
         // Volume control is placed in the R.id.j0 container for the same deviceId as this player.
-        FragmentTransaction transaction = x2().r();
-        transaction.C(R.id.j0, fragment, null);
-        transaction.q();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.j0, fragment, null);
+        transaction.commit();
     }
 }

@@ -64,9 +64,9 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         }
 
         TobVolumeControlFunctionFragment fragment = TobVolumeControlFunctionFragment.newInstance(deviceId);
-        FragmentTransaction ft = o2().r();
-        ft.C(R.id.j0, fragment, null);
-        ft.q();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.j0, fragment, null);
+        ft.commit();
     }
 
 
@@ -96,7 +96,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
 
         SourceScreenViewData data = Utils.getSourceViewData(functionSource, SourceScreenViewData.ImageSize.NORMAL);
 
-        SongPalToolbar.setActivityTitleText(i2(), data.label);
+        SongPalToolbar.setActivityTitleText(getActivity(), data.label);
         binding.titleText.setText(data.label);
         binding.coverImage.setImageResource(data.imageRes);
         binding.coverImage.setBackgroundResource(R.drawable.h0);
@@ -119,7 +119,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         AndroidThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -157,7 +157,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
     }
 
     private void refreshIfAttached() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -172,20 +172,20 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         args.putParcelable("ScreenID", new ParcelableFunctionSource(functionSource));
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        this.X4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
 
         // Saved state takes precedence. If it exists but lacks a key, arguments are not consulted
         // and that field stays null.
         Bundle args = savedInstanceState;
         if (args == null) {
-            args = n2();
+            args = getArguments();
         }
 
         if (args != null) {
@@ -205,11 +205,11 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         binding = PlayAudioinscreenLayoutBinding.inflateWithParent(inflater, container, false);
 
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         // Created with the deviceId restored in A3, so it must follow it. A null deviceId is
         // passed through.
         screenLogHelper = ScreenLogHelper.ofAuto(this, deviceId);
@@ -217,11 +217,11 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Unregisters from the bus registered in E3, keeping the two calls paired.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -230,23 +230,23 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         // Cleared so V3 reloads the current source from the holder instead of a stale value.
         functionSource = null;
         if (srcChangeHolder != null) {
             srcChangeHolder.removeObserver(srcChangeObserver);
         }
 
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).addKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         if (srcChangeHolder != null) {
             // A source restored from state or set by a change is kept. Only a cleared field is
@@ -260,14 +260,14 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
 
         updateLayout();
 
-        if (i2() instanceof KeyProvider) {
-            ((KeyProvider) i2()).removeKeyConsumer(this);
+        if (getActivity() instanceof KeyProvider) {
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only non-null values are saved, so a restore may find either key absent.
         if (deviceId != null) {
             outState.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
@@ -279,24 +279,24 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         if (screenLogHelper != null) {
             screenLogHelper.onStart();
         }
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         if (screenLogHelper != null) {
             screenLogHelper.onStop();
         }
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

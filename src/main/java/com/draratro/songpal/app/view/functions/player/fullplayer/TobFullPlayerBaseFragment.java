@@ -14,7 +14,7 @@ import com.draratro.songpal.app.view.SongPalToolbar;
 public class TobFullPlayerBaseFragment extends Fragment {
 
     private void resetToolbarColor() {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -25,27 +25,27 @@ public class TobFullPlayerBaseFragment extends Fragment {
     }
 
     private void applyToolbarColor(View root) {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.rc);
         // The toolbar and root share one color so they appear as one surface.
-        songPalToolbar.setBackgroundColor(ContextCompat.e(activity, R.color.B));
-        root.setBackgroundColor(ContextCompat.e(activity, R.color.B));
+        songPalToolbar.setBackgroundColor(ContextCompat.getColor(activity, R.color.B));
+        root.setBackgroundColor(ContextCompat.getColor(activity, R.color.B));
 
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Restored before super so the activity still holds the toolbar.
         resetToolbarColor();
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void Z3(View view, Bundle savedInstanceState) {
-        super.Z3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         applyToolbarColor(view);
     }
 }

@@ -76,10 +76,10 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
      * LPTabBrowseFragment's class name gives a non-null result.
      */
     private boolean isLpBrowseShown() {
-        if (i2() == null) {
+        if (getActivity() == null) {
             return false;
         }
-        return (i2().x0().q0(LPTabBrowseFragment.class.getName()) != null);
+        return (getActivity().getSupportFragmentManager().findFragmentByTag(LPTabBrowseFragment.class.getName()) != null);
     }
 
     private void initGestureListener() {
@@ -88,7 +88,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
         }
         // Flings are posted only when isGestureAllowed() passes, and it always returns true. Other
         // gestures are always posted.
-        binding.gestureView.setOnFlingListener(new GestureControlView.OnFlingListener() {
+        binding.gestureControlView.setOnFlingListener(new GestureControlView.OnFlingListener() {
 
             @Override
             public void onFling(float moveXPixcel, int startX, int startY) {
@@ -96,13 +96,13 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
                 event.setDistance(moveXPixcel);
                 event.setPoint(startX, startY);
                 if (isGestureAllowed()) {
-                    BusProvider.getBus().i(event);
+                    BusProvider.getBus().post(event);
                 }
             }
 
             @Override
             public void onGesture(GestureType gestureType) {
-                BusProvider.getBus().i(new GestureTypeControlEvent(gestureType));
+                BusProvider.getBus().post(new GestureTypeControlEvent(gestureType));
             }
         });
     }
@@ -126,8 +126,8 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
      * the child player is chosen.
      */
     private void notifySourceChanged() {
-        if (q3()) {
-            if (Z2() == null) {
+        if (isResumed()) {
+            if (getView() == null) {
                 return;
             }
             updateToolbar();
@@ -203,7 +203,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
             return;
         }
         // Device or source is unknown, so close this screen
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -215,7 +215,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
      */
     public static TobFullPlayerFragment newInstance(Bundle bundle, Bitmap art) {
         TobFullPlayerFragment fragment = new TobFullPlayerFragment();
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         fragment.albumArt = art;
         return fragment;
     }
@@ -228,12 +228,12 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
         if (targetDeviceId == null || functionSource == null) {
             return;
         }
-        FragmentManager fm = o2();
-        FragmentTransaction transaction = fm.r();
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        if (fm.q0(TobDirectInputFullPlayer.class.getName()) == null) {
-            transaction.C(R.id.X4, TobDirectInputFullPlayer.newInstance(targetDeviceId, functionSource), TobDirectInputFullPlayer.class.getName());
-            transaction.q();
+        if (fm.findFragmentByTag(TobDirectInputFullPlayer.class.getName()) == null) {
+            transaction.replace(R.id.X4, TobDirectInputFullPlayer.newInstance(targetDeviceId, functionSource), TobDirectInputFullPlayer.class.getName());
+            transaction.commit();
         }
     }
 
@@ -244,12 +244,12 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
         if (targetDeviceId == null) {
             return;
         }
-        FragmentManager fm = o2();
-        FragmentTransaction transaction = fm.r();
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        if (fm.q0(TobLPFullPlayerFragment.class.getName()) == null) {
-            transaction.C(R.id.X4, TobLPFullPlayerFragment.newInstance(targetDeviceId, bundle, art), TobLPFullPlayerFragment.class.getName());
-            transaction.q();
+        if (fm.findFragmentByTag(TobLPFullPlayerFragment.class.getName()) == null) {
+            transaction.replace(R.id.X4, TobLPFullPlayerFragment.newInstance(targetDeviceId, bundle, art), TobLPFullPlayerFragment.class.getName());
+            transaction.commit();
         }
     }
 
@@ -263,7 +263,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
         bundle.putBoolean("remove_lpbrowse_history", true);
 
         ScreenId screenId = ScreenId.fromSourceType(newSource.getType());
-        BusProvider.getBus().i(new ScreenTransitionEvent(screenId, bundle));
+        BusProvider.getBus().post(new ScreenTransitionEvent(screenId, bundle));
     }
 
     /**
@@ -280,7 +280,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
         } else {
             viewData = Utils.getSourceViewData(functionSource, SourceScreenViewData.ImageSize.NORMAL);
         }
-        SongPalToolbar.setToolbarTitle(i2(), viewData.label);
+        SongPalToolbar.setToolbarTitle(getActivity(), viewData.label);
     }
 
     /**
@@ -289,10 +289,10 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
      * pairs with unregistration in F3.
      */
     @Override
-    public void A3(Bundle bundle) {
-        super.A3(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (bundle == null) {
-            bundle = n2();
+            bundle = getArguments();
         }
         if (bundle != null) {
             Serializable serializable = bundle.getSerializable("TARGET_DEVICE_UUID");
@@ -302,34 +302,34 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
             functionSource = bundle.getParcelable("function_source");
             lpFullPlayerOverlay = bundle.getBoolean("key_lp_fullplayer_overlay", false);
         }
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public Animation B3(int i, boolean enter, int i2) {
-        View view = Z2();
+    public Animation onCreateAnimation(int i, boolean enter, int i2) {
+        View view = getView();
         if (view == null) {
-            return super.B3(i, enter, i2);
+            return super.onCreateAnimation(i, enter, i2);
         }
-        Context context = p2();
+        Context context = getContext();
         if (context == null) {
-            return super.B3(i, enter, i2);
+            return super.onCreateAnimation(i, enter, i2);
         }
 
         // On exit for a local-player BT source, the background color is set and the view fades
         // from opaque to transparent over 200 ms. Every other case uses the default animation.
         if (!enter && isLocalPlayerBtSource()) {
-            view.setBackgroundColor(ContextCompat.e(context, R.color.B));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.B));
             Animation a = new AlphaAnimation(1f, 0f);
             a.setDuration(200);
             return a;
         } else {
-            return super.B3(i, enter, i2);
+            return super.onCreateAnimation(i, enter, i2);
         }
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentFullPlayerBinding.inflate(inflater, container, false);
         View root = binding.getRoot();
         // This runs after binding is assigned, because initGestureListener returns early when
@@ -339,28 +339,28 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     }
 
     @Override
-    public void F3() {
-        BusProvider.getBus().l(this);
+    public void onDestroy() {
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.F3();
+        super.onDestroy();
     }
 
     /**
      * Clearing functionSource makes V3 reload it from the holder's current information.
      */
     @Override
-    public void Q3() {
+    public void onPause() {
         functionSource = null;
         if (srcChangeHolder != null) {
             srcChangeHolder.removeObserver(srcChangeObserver);
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
-        Activity activity = i2();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -388,8 +388,8 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
      * These keys match the ones A3 reads back.
      */
     @Override
-    public void W3(Bundle bundle) {
-        super.W3(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (functionSource != null) {
             bundle.putParcelable("function_source", new ParcelableFunctionSource(functionSource));
         }
@@ -403,7 +403,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // The method stops before setting the holder when the device or its state is missing. An
         // IllegalStateException leaves srcChangeHolder at its previous value.
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

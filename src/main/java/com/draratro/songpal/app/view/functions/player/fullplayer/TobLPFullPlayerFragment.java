@@ -366,7 +366,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             // The close event, the browser jump and the key consumer removal happen only on a real
             // close, not when the activity is recreated for a configuration change.
             if (!getActivity().isChangingConfigurations()) {
-                BusProvider.getInstance().post(new LPFullPlayerCloseEvent());
+                BusProvider.getBus().post(new LPFullPlayerCloseEvent());
                 // The local browser is opened only when this was not shown as an overlay and the
                 // close came from the back key (see consumeKey).
                 if (!hasOverlayFlag() && backPressed) {
@@ -379,7 +379,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                 }
             }
 
-            BusProvider.getInstance().unregister(this);
+            BusProvider.getBus().unregister(this);
 
             if(lapTimeController != null) {
                 lapTimeController.stop();
@@ -419,7 +419,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         bindControls();
     }
 
@@ -459,11 +459,11 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     public boolean onOptionsItemSelected(final MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_play_queue) {
-            BusProvider.getInstance().post(new LPPlayQueueOpenEvent(deviceId));
+            BusProvider.getBus().post(new LPPlayQueueOpenEvent(deviceId));
             return true;
         }
         if (itemId == R.id.menu_keyword_search) {
-            BusProvider.getInstance().post(new LPKeywordSearchOpenEvent(deviceId));
+            BusProvider.getBus().post(new LPKeywordSearchOpenEvent(deviceId));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -476,7 +476,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if(this.i3()) {
+        if(this.isDetached()) {
             return;
         }
         FoundationService tmpFoundationService = event.getFoundationService();
@@ -523,7 +523,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
     private void onArtistClicked(TrackInfo trackInfo, View v) {
         long artistId = trackInfo.getArtistId();
-        BusProvider.getInstance().post(new LPDirectJumpEvent(deviceId, artistId, playItemInfo.mediaType, LPDirectJumpEvent.JumpType.ARTIST));
+        BusProvider.getBus().post(new LPDirectJumpEvent(deviceId, artistId, playItemInfo.mediaType, LPDirectJumpEvent.JumpType.ARTIST));
     }
 
     /**
@@ -531,7 +531,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
      */
     private void refreshPosition() {
 
-        if(!q3() || playbackService == null) {
+        if(!isResumed() || playbackService == null) {
             return;
         }
         final int position = LPUtils.getPosition(playbackService) / 1000;
@@ -543,7 +543,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     }
 
     private void resetPlayerUi() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         resetPlayerViews();
@@ -552,7 +552,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     }
 
     private void syncPlayerUi() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         updatePlayState();
@@ -590,7 +590,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         // Cleared first so onDestroyView does not cancel a request that has already finished.
         this.ticket = null;
 
-        if (i3() || getActivity() == null) {
+        if (isDetached() || getActivity() == null) {
             return;
         }
 
@@ -902,10 +902,10 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (getActivity() != null && q3()) {
+                if (getActivity() != null && isResumed()) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
-                BusProvider.getInstance().post(new LocalContentsFullPlayerClosedEvent());
+                BusProvider.getBus().post(new LocalContentsFullPlayerClosedEvent());
             }
 
             @Override
@@ -1245,7 +1245,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
         long artistId = trackInfo.getArtistId();
         // title and info
-        BusProvider.getInstance().post(LPContentMenuEvent.create(this.deviceId, this.playbackService.getCurrentItem().trackId, this.playbackService.getCurrentItem().trackId, getString(R.string.track_menu_title), marqueeText.getText().toString(), artistId,
+        BusProvider.getBus().post(LPContentMenuEvent.create(this.deviceId, this.playbackService.getCurrentItem().trackId, this.playbackService.getCurrentItem().trackId, getString(R.string.track_menu_title), marqueeText.getText().toString(), artistId,
                 playItemInfo.mediaType, LPUtils.ViewType.FULLPLAYER, false));
     }
 
@@ -1263,7 +1263,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
         @Override
         public void onError(final Const.Error error) {
-            if (q3() && getActivity() != null) {
+            if (isResumed() && getActivity() != null) {
                 final View v = getView();
                 LPUtils.showPlaybackError(getActivity(), error, v);
             }
@@ -1418,7 +1418,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     }
 
     private void openLocalPlayerBrowser() {
-        BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.LOCAL_PLAYER_BROWSER));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.LOCAL_PLAYER_BROWSER));
     }
 
     /**
@@ -1496,10 +1496,10 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
         TobVolumeControlFunctionFragment details = TobVolumeControlFunctionFragment.newInstance(deviceId);
-        FragmentTransaction transaction = getChildFragmentManager().r();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        transaction.C(R.id.volume_control_container, details, null);
-        transaction.q();
+        transaction.replace(R.id.volume_control_container, details, null);
+        transaction.commit();
     }
 
     /**

@@ -41,10 +41,10 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
      */
     private final Observer playerObserver = new Observer() {
         public void update(final Observable observable, Object data) {
-            if (i2() != null) {
-                i2().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        if (!q3()) {
+                        if (!isResumed()) {
                             return;
                         }
                         // The cast holds because only a PlayerModel is registered in
@@ -102,7 +102,7 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
         if (title != null) {
             bundle.putString("playing_function_id", title);
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -111,7 +111,7 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
      * left null.
      */
     private void restoreArguments(@Nullable Bundle savedInstanceState) {
-        Bundle arguments = n2();
+        Bundle arguments = getArguments();
 
         playerType = Type.fromCode(arguments.getString("player_type"));
         title = arguments.getString("playing_function_id", null);
@@ -129,7 +129,7 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.R1, container, false);
         restoreArguments(savedInstanceState);
         showTunerFragment();
@@ -141,7 +141,7 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
      * and leaves the current child in place. Each call builds a new fragment.
      */
     protected void showTunerFragment() {
-        if (i3()
+        if (isDetached()
 
                 ) {
             return;
@@ -165,10 +165,10 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
                 return; // no fragment
         }
 
-        FragmentManager fragmentManager = o2();
-        FragmentTransaction transaction = fragmentManager.r();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.B(R.id.Ud, playerFragment).q();
+        transaction.replace(R.id.Ud, playerFragment).commit();
     }
 
     protected void setTunerType(Type playerType) {
@@ -188,23 +188,23 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
      * the observer added on service bind.
      */
     @Override
-    public void Q3() {
+    public void onPause() {
         if (playerModel != null) {
             playerModel.deleteObserver(playerObserver);
         }
-        BusProvider.getBus().l(this);
-        super.Q3();
+        BusProvider.getBus().unregister(this);
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
-        BusProvider.getBus().j(this);
+    public void onResume() {
+        super.onResume();
+        BusProvider.getBus().register(this);
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (playerType != null) {
             outState.putString("player_type", playerType.getCode());
         }
@@ -212,7 +212,7 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

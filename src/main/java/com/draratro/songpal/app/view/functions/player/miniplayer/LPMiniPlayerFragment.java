@@ -101,8 +101,8 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
     private LocalMiniplayerLayoutBinding binding;
 
     private int getCoverSize() {
-        DisplayMetrics dm = L2().getDisplayMetrics();
-        float d = L2().getDimension(R.dimen.mini_player_jacket_size);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        float d = getResources().getDimension(R.dimen.mini_player_jacket_size);
         // Scaled by display density and used for both cover width and height, e.g. 60 × 2.0 gives
         // a 120 × 120 request.
         int pixcelCover = (int) (d * dm.density);
@@ -120,9 +120,9 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         ViewSwitcher.ViewFactory mFactoryTitle = new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                MarqueeTextView view = new MarqueeTextView(p2());
-                if (p2() != null) {
-                    view.setTextAppearance(p2(), R.style.MiniPlayerTitleText);
+                MarqueeTextView view = new MarqueeTextView(getContext());
+                if (getContext() != null) {
+                    view.setTextAppearance(getContext(), R.style.MiniPlayerTitleText);
                 }
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -139,9 +139,9 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         ViewSwitcher.ViewFactory mFactorySubTitle = new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                MarqueeTextView view = new MarqueeTextView(p2());
-                if (p2() != null) {
-                    view.setTextAppearance(p2(), R.style.MiniPlayerSubtitleText);
+                MarqueeTextView view = new MarqueeTextView(getContext());
+                if (getContext() != null) {
+                    view.setTextAppearance(getContext(), R.style.MiniPlayerSubtitleText);
                 }
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -245,7 +245,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             return;
         }
         LoggerWrapper.logBranchUiPartClicked(mDeviceId, AlUiPart.MINI_PLAYER_VOLUME);
-        SingleVolumeControlDialogFragment.newInstance(this, mDeviceModel, mPlaybackService).N5(x2(), LPMiniPlayerFragment.class.getName());
+        SingleVolumeControlDialogFragment.newInstance(this, mDeviceModel, mPlaybackService).N5(getFragmentManager(), LPMiniPlayerFragment.class.getName());
     }
 
     private void loadCoverArt() {
@@ -255,12 +255,12 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         }
         CoverArtLoader loader = CoverArtLoader.getInstance();
         int pixel = getCoverSize();
-        loader.loadAsyncFromCache(p2(), CoverArtFilter.forTrackId(mPlayItemInfo.sourceId), pixel, pixel, new CoverArtLoader.Listener() {
+        loader.loadAsyncFromCache(getContext(), CoverArtFilter.forTrackId(mPlayItemInfo.sourceId), pixel, pixel, new CoverArtLoader.Listener() {
             @Override
             public void onCoverArtLoaded(CoverArtFilter filter, Bitmap bitmap) {
                 // The load completes asynchronously and may arrive after the binding has been
                 // cleared, so late results are dropped.
-                if (i3() || i2() == null || binding == null) {
+                if (isDetached() || getActivity() == null || binding == null) {
                     return;
                 }
                 if (bitmap != null) {
@@ -271,7 +271,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
                 // An empty artist falls back to the localized no-artist label.
                 animateTexts(mPlayItemInfo.title,
                         (TextUtils.isEmpty(mPlayItemInfo.artist) ?
-                                L2().getText(R.string.no_artist_label) : mPlayItemInfo.artist));
+                                getResources().getText(R.string.no_artist_label) : mPlayItemInfo.artist));
                 // Cleared only here, after the new texts are in place.
                 mIsChanging.set(false);
 
@@ -293,7 +293,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             args.putSerializable("KEY_TARGET_UUID", id.getUuid());
         }
         args.putParcelable("ScreenID", new ParcelableFunctionSource(functionSource));
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -308,14 +308,14 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         Animation animationIn = null;
         Animation animationOut = null;
         if (trackChangePosition == LPImageSwitcher.TrackChangePosition.NEXT) {
-            animationIn = AnimationUtils.loadAnimation(p2(),
+            animationIn = AnimationUtils.loadAnimation(getContext(),
                     R.anim.next_track_text_in);
-            animationOut = AnimationUtils.loadAnimation(p2(),
+            animationOut = AnimationUtils.loadAnimation(getContext(),
                     R.anim.next_track_text_out);
         } else if (trackChangePosition == LPImageSwitcher.TrackChangePosition.PREV) {
-            animationIn = AnimationUtils.loadAnimation(p2(),
+            animationIn = AnimationUtils.loadAnimation(getContext(),
                     R.anim.prev_track_text_in);
-            animationOut = AnimationUtils.loadAnimation(p2(),
+            animationOut = AnimationUtils.loadAnimation(getContext(),
                     R.anim.prev_track_text_out);
         }
         binding.artistSwitcher.setInAnimation(animationIn);
@@ -353,7 +353,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         mLapTimeController.setListener(new LPLapTimeController.LapTimeChangeListener() {
             @Override
             public void onLapTimeChanged() {
-                Activity activity = i2();
+                Activity activity = getActivity();
                 if (activity != null) {
                     // Ticks are moved to the UI thread because they write the progress bar; a tick
                     // with no activity is dropped.
@@ -389,7 +389,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             binding.previousButton.setVisibility(View.VISIBLE);
         } else {
             binding.volumeButton.setVisibility(View.VISIBLE);
-            if (L2().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 binding.previousButton.setVisibility(View.VISIBLE);
             } else {
                 binding.previousButton.setVisibility(View.GONE);
@@ -432,29 +432,29 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        Bundle args = n2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             mFunctionSource = args.getParcelable("ScreenID");
         }
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = LocalMiniplayerLayoutBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void F3() {
-        super.F3();
+    public void onDestroy() {
+        super.onDestroy();
         // Stops the lap timer so no progress ticks run from here on.
         updateLapTimer(Const.PlayState.PAUSED);
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // The timer is stopped and released before the binding is cleared so no tick writes to it
         // afterwards.
         if (mLapTimeController != null) {
@@ -467,12 +467,12 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         }
         // Clearing the binding turns the pending async callbacks, which all check it, into no-ops.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // Reset so that showing the fragment again does not replay a slide animation.
         trackChangePosition = LPImageSwitcher.TrackChangePosition.DEFAULT;
         if (mPlaybackService != null) {
@@ -493,8 +493,8 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
     }
 
     @Override
-    public void Z3(View view, Bundle savedInstanceState) {
-        super.Z3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         BusProvider.getBus().register(this);
         // Initialize Views.
         if (binding != null) {
@@ -555,7 +555,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -607,8 +607,8 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             logPlaybackState(eventName, state);
         });
         startLapTimer();
-        if (i2() != null) {
-            i2().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshPlaybackState();

@@ -51,7 +51,7 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
     private void updateView() {
         // Runnables posted to the UI thread can run after H3 has cleared binding, so this check is
         // required.
-        if (!q3() || binding == null) {
+        if (!isResumed() || binding == null) {
             return;
         }
         // An off source hides the artwork and title. It returns before looking up view data for
@@ -70,7 +70,7 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
         final SourceScreenViewData vd = Utils.getSourceViewData(sourceFunction, SourceScreenViewData.ImageSize.SMALL);
         imageResId = vd.imageRes;
         binding.titleText.setText(vd.label);
-        binding.artworkView.setBackgroundColor(ContextCompat.getColor(p2(), R.color.A));
+        binding.artworkView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.A));
         binding.artworkView.setImageResource(imageResId);
     }
 
@@ -102,7 +102,7 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
         }
         // A3 casts this argument back to FunctionSource, so the stored object must be one.
         args.putParcelable("function_source", new ParcelableFunctionSource(source));
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -125,14 +125,14 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
     // ---- Fragment Life cycle
 
     @Override
-    public void A3(final Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        sourceFunction = (FunctionSource) n2().getParcelable("function_source");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sourceFunction = (FunctionSource) getArguments().getParcelable("function_source");
         imageResId = R.color.A;
     }
 
     @Override
-    public View E3(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         binding = MiniplayerType3LayoutBinding.inflateAndAttach(inflater, container, false);
         RelativeLayout view = binding.getRoot();
         // Register only after binding is set, so a handler that fires immediately finds a view. H3
@@ -145,15 +145,15 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         updateView();
     }
 
@@ -161,7 +161,7 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             // Do nothing if still during terminating operation.
             return;
         }
@@ -171,11 +171,11 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
             return;
         }
 
-        if (n2() == null) {
+        if (getArguments() == null) {
             return;
         }
 
-        Serializable serializable = n2().getSerializable("KEY_TARGET_UUID");
+        Serializable serializable = getArguments().getSerializable("KEY_TARGET_UUID");
         if (!(serializable instanceof UUID)) {
             return;
         }
@@ -226,14 +226,14 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
         // Stored before the activity check, so a later V3 draws the new source even if this update
         // is dropped.
         sourceFunction = event.getFunctionSource();
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
                 // Types not listed here leave the view as it is, although sourceFunction has

@@ -98,7 +98,7 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
     }
 
     private void onPlayerModelChanged(PlayerModel playerModel) {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         refreshThumbnail(playerModel);
@@ -110,7 +110,7 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
      */
     private void onPlayerUpdate(final Observable o, @SuppressWarnings("UnusedParameters") final Object arg) {
         if (o instanceof PlayerModel) {
-            final Activity activity = i2();
+            final Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -136,7 +136,7 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
         if (deviceId != null) {
             args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -225,7 +225,7 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
 
 
     @Override
-    public View E3(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         binding = MiniplayerType5LayoutBinding.inflateAndAttach(inflater, container, false);
         RelativeLayout view = binding.getRoot();
 
@@ -236,18 +236,18 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         BusProvider.getBus().unregister(this);
         if (playerModel != null) {
             // The observer refers to this fragment, so it is removed before the view goes away.
             playerModel.deleteObserver(modelObserver);
         }
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         // Updating is paused only under the same AirPlay condition that starts it. The updater
         // reference is kept.
         if (playerModel != null && playerModel.getDetectedFunctionSource().getType() == FunctionSource.Type.AIR_PLAY && canShowThumbnail()) {
@@ -255,12 +255,12 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
                 thumbnailUpdater.stopUpdating();
             }
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // If no model is known yet, the update starts from onSongPalServicesBound instead.
         if (playerModel != null) {
             startThumbnailUpdate(playerModel);
@@ -269,7 +269,7 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
 
     @Subscribe
     public void onSongPalServicesBound(@SuppressWarnings("UnusedParameters") final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             // Do nothing if still during terminating operation.
             return;
         }
@@ -293,7 +293,7 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
         deviceModel = targetModel;
 
         // Otherwise V3 starts the update later.
-        if (q3()) {
+        if (isResumed()) {
             startThumbnailUpdate(playerModel);
         }
     }

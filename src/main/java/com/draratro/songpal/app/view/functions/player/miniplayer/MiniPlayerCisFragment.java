@@ -29,7 +29,7 @@ import com.draratro.songpal.app.view.functions.ParcelableFunctionSource;
 import com.draratro.songpal.app.view.functions.player.PlayerBaseFragment;
 import com.draratro.songpal.app.view.functions.player.SourceScreenViewData;
 import com.draratro.songpal.app.view.functions.player.Utils;
-import com.draratro.songpal.foundation.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.squareup.otto.Subscribe;
 
 import java.util.Observable;
@@ -89,7 +89,7 @@ public class MiniPlayerCisFragment extends PlayerBaseFragment
         View v = inflater.inflate(R.layout.player_miniplayer, container, false);
         ButterKnife.bind(this, v);
         // Paired with unregister in h(), next to the observer removal.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         return v;
     }
 
@@ -102,7 +102,7 @@ public class MiniPlayerCisFragment extends PlayerBaseFragment
     @Override
     public void h() {
         deviceModel.getPlayerModel().deleteObserver(playerObserver);
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         super.h();
     }
 
@@ -110,7 +110,7 @@ public class MiniPlayerCisFragment extends PlayerBaseFragment
     void onClickTouchArea(View v) {
         LoggerWrapper.uiOperation(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
 
-        BusProvider.getInstance().post(new ScreenTransitionEvent(functionSource));
+        BusProvider.getBus().post(new ScreenTransitionEvent(functionSource));
     }
 
     @Subscribe

@@ -75,8 +75,8 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         ViewSwitcher.ViewFactory factory = new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                MarqueeTextView tv = new MarqueeTextView(p2());
-                tv.setTextAppearance(p2(), R.style.MiniPlayer_init);
+                MarqueeTextView tv = new MarqueeTextView(getContext());
+                tv.setTextAppearance(getContext(), R.style.MiniPlayer_init);
                 tv.setLayoutParams(new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -122,7 +122,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         if (deviceId != null) {
             bundle.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -233,7 +233,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
 
     private void updateDisplay(PlayerModel player) {
-        if (!q3() || binding == null) {
+        if (!isResumed() || binding == null) {
             return;
         }
 
@@ -258,7 +258,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         binding = MiniplayerType1LayoutBinding.inflateAndAttach(inflater, container, false);
 
         // Registered here and unregistered in H3.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         enableLongClick();
         updatePowerVisibility();
@@ -284,43 +284,43 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // The bus, any running seek and the observer are all released before binding is cleared.
         // Posted updates that run later then find binding null and return.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         stopSeek();
         if(playerModel != null) {
             playerModel.deleteObserver(playerObserver);
         }
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     protected void updatePowerVisibility() {
-        if (q3()) {
+        if (isResumed()) {
             if (zone != null) {
                 // The root view is hidden while the zone device's power is OFF and shown
                 // otherwise. Without a zone, visibility is left unchanged.
                 if (zone.getZoneDeviceModel().getPowerManager().getPowerState() == DevicePowerState.OFF) {
-                    if (Z2() != null) {
-                        Z2().setVisibility(View.GONE);
+                    if (getView() != null) {
+                        getView().setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
-                if (Z2() != null) {
-                    Z2().setVisibility(View.VISIBLE);
+                if (getView() != null) {
+                    getView().setVisibility(View.VISIBLE);
                 }
             }
         }
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         if (thumbnailUpdater != null) {
             thumbnailUpdater.stopUpdating();
         }
-        super.Q3();
+        super.onPause();
     }
 
     public boolean hasAction(Action action) {
@@ -329,8 +329,8 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         if (deviceModel != null) {
             bindDevice(deviceModel);
@@ -390,19 +390,19 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         FunctionSource source = playerModel.getDetectedFunctionSource();
         // When y0() is 0, the transition is posted directly. When it is above 0, k1() is called
         // first. When it is negative, no transition is posted.
-        if (i2().x0().y0() == 0) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // Without a detected function source, the event is posted without one.
             if (source != null) {
-                BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.PLAYER, new ParcelableFunctionSource(source), fullPlayerBundle));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, new ParcelableFunctionSource(source), fullPlayerBundle));
             } else {
-                BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.PLAYER, fullPlayerBundle));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, fullPlayerBundle));
             }
-        } else if (i2().x0().y0() > 0) {
-            i2().x0().k1();
+        } else if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getActivity().getSupportFragmentManager().popBackStack();
             if (source != null) {
-                BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.PLAYER, new ParcelableFunctionSource(source), fullPlayerBundle));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, new ParcelableFunctionSource(source), fullPlayerBundle));
             } else {
-                BusProvider.getBus().i(new ScreenTransitionEvent(ScreenId.PLAYER, fullPlayerBundle));
+                BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, fullPlayerBundle));
             }
         }
     }
@@ -474,7 +474,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -513,7 +513,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         // double the updates.
         playerModel.addObserver(playerObserver);
         // If q3() is false here, binding waits for V3.
-        if (q3()) {
+        if (isResumed()) {
             bindDevice(deviceModel);
         }
     }

@@ -67,7 +67,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
                 public void run() {
                     // This is re-checked inside the posted task because the fragment's state can
                     // change between the notification and the task running.
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     updateAllViews((PlayerModel) observable);
@@ -84,7 +84,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
                 fragManager.getBackStackEntryAt(fragManager.getBackStackEntryCount() - 1).getName());
         if (!(targetFragment instanceof LPTabBrowseFragment) && !(targetFragment instanceof LPKeywordSearchFragment)
                 && !(targetFragment instanceof LPBaseBrowseFragment)) {
-            fragManager.l1(fragManager.getBackStackEntryAt(0).getId(), 1);
+            fragManager.popBackStack(fragManager.getBackStackEntryAt(0).getId(), 1);
         }
     }
 
@@ -109,8 +109,8 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
     }
 
     private View createMarqueeView() {
-        MarqueeTextView view = new MarqueeTextView(p2());
-        view.setTextAppearance(p2(), R.style.MiniPlayerTitleText);
+        MarqueeTextView view = new MarqueeTextView(getContext());
+        view.setTextAppearance(getContext(), R.style.MiniPlayerTitleText);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -145,7 +145,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
             bundleParam.putSerializable("KEY_TARGET_UUID", targetUuid.getUuid());
         }
 
-        fragment.R4(bundleParam);
+        fragment.setArguments(bundleParam);
         return fragment;
     }
 
@@ -261,7 +261,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
 
         // Registered here and unregistered in onDestroyView, so the bus registration follows the
         // view's lifetime.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         setupViews();
 
         binding.miniPlayerArea.setOnClickListener(this::onShortcutClick);
@@ -281,7 +281,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
 
     @Override
     public void onDestroyView() {
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         if (playerModel != null) {
             // Removes the observer added in onSongPalServicesBound, so posted refreshes stop once
             // the binding is cleared.
@@ -300,13 +300,13 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
     }
 
     protected void updatePowerVisibility() {
-        if (!q3() || binding == null) return;
+        if (!isResumed() || binding == null) return;
 
         // The view is hidden only when power is OFF. Any other power state shows it.
         if (deviceModel.getPowerManager().getState() == DevicePowerState.OFF) {
-            Z2().setVisibility(View.GONE);
+            getView().setVisibility(View.GONE);
         } else {
-            Z2().setVisibility(View.VISIBLE);
+            getView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -361,28 +361,28 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
 
         Bundle bundle = new Bundle();
-        ScreenId browserType = (ScreenId) n2().getSerializable("PLAYER_BROWSER_TYPE");
+        ScreenId browserType = (ScreenId) getArguments().getSerializable("PLAYER_BROWSER_TYPE");
         bundle.putString("KEY_TO_CURRENT_PLAYER", MiniPlayerDlnaContentFragment.class.getName());
 
-        FragmentManager fragManager = i2().getSupportFragmentManager();
+        FragmentManager fragManager = getActivity().getSupportFragmentManager();
         // With an empty back stack the transition is tagged PLAYER_TO_BROWSER. Otherwise the stack
         // is unwound first and the transition is tagged BROWSER_TO_PLAYER. Both pass along the
         // browser type from the arguments.
         if (fragManager.getBackStackEntryCount() == 0) {
             bundle.putSerializable("PLAYER_NAVIGATION_TYPE", FunctionSource.NavigationType.PLAYER_TO_BROWSER);
             bundle.putSerializable("PLAYER_BROWSER_TYPE", browserType);
-            BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.DLNA_PLAYER, bundle));
+            BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.DLNA_PLAYER, bundle));
         } else if (fragManager.getBackStackEntryCount() > 0) {
             popBackStackToRoot(fragManager);
             bundle.putSerializable("PLAYER_NAVIGATION_TYPE", FunctionSource.NavigationType.BROWSER_TO_PLAYER);
             bundle.putSerializable("PLAYER_BROWSER_TYPE", browserType);
-            BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.DLNA_PLAYER, bundle));
+            BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.DLNA_PLAYER, bundle));
         }
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (true == i3()) {
+        if (true == isDetached()) {
             return;
         }
 
@@ -410,7 +410,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
         // not duplicate refreshes.
         playerModel.addObserver(modelObserver);
 
-        if (null != deviceModel && q3()) {
+        if (null != deviceModel && isResumed()) {
             updateAllViews(playerModel);
         }
     }

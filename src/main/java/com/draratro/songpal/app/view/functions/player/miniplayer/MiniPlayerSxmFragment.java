@@ -100,7 +100,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         }
 
         StringBuilder presetText = new StringBuilder();
-        presetText.append(S2(R.string.preset_prefix));
+        presetText.append(getString(R.string.preset_prefix));
         // Presets below 100 print as is: 7 gives "7" and 42 gives "42".
         if (presetNumber < 100) {
             presetText.append(String.format(Locale.ENGLISH, "%d", presetNumber));
@@ -124,7 +124,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         }
         argument.putString("playing_function_id", playingId);
 
-        fragment.R4(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
@@ -157,7 +157,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
                 source);
         bundle.putParcelable("function_source", parcelableFunctionSource);
 
-        BusProvider.getInstance().post(new ScreenTransitionEvent(ScreenId.SXM, bundle));
+        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SXM, bundle));
     }
 
     //UI State Update
@@ -202,7 +202,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         // model update.
         if (autoPreset != isAutoPreset) {
             autoPreset = isAutoPreset;
-            i2().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
 
         updateButton(binding.presetPlusButton, Action.PRESET_PLUS, actionMap);
@@ -218,7 +218,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         binding = MiniplayerType2LayoutBinding.inflate(inflater, container, false);
         RelativeLayout rootView = binding.getRoot();
         // read arguments
-        readArguments(n2());
+        readArguments(getArguments());
         // setup UI components
         binding.shortcutArea.setOnClickListener(view -> onShortcutClick(view));
         binding.presetPlusButton.setOnClickListener(view -> onPresetPlusClick(view));
@@ -232,16 +232,16 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
      * registration. The binding is dropped so later callbacks find it null.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
         if (playerModel != null) {
             playerModel.deleteObserver(modelObserver);
         }
         // unregister for song pal service
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     protected void updateLayout() {
@@ -258,14 +258,14 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
 
         // Update logo icon
         binding.sourceIcon.setImageResource(R.drawable.miniplayer_sxm_icon);
-        binding.sourceIcon.setBackgroundColor(ContextCompat.getColor(p2(), R.color.miniplayer_icon_background));
+        binding.sourceIcon.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.miniplayer_icon_background));
 
         updateDisplay();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
     }
 
     public final Observer modelObserver = (observable, obj) -> onModelChanged();
@@ -275,12 +275,12 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
      * happens when there is no activity.
      */
     public void onModelChanged() {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
 
@@ -299,13 +299,13 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         SpLog.debug(TAG, "onViewCreated");
         super.onViewCreated(view, savedInstanceState);
         // Register for SongPal Service
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         SpLog.debug(TAG, "onSongPalServicesBound");
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         final FoundationService service = event.getFoundationService();

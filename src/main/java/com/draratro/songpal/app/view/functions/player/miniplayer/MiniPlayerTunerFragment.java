@@ -95,7 +95,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         }
 
         StringBuilder presetText = new StringBuilder();
-        presetText.append(S2(R.string.preset_prefix));
+        presetText.append(getString(R.string.preset_prefix));
         // Presets below 100 print as is: 7 gives "7".
         if (presetNumber < 100) {
             presetText.append(String.format(Locale.ENGLISH, "%d", presetNumber));
@@ -126,7 +126,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         if (contentId != null) {
             argument.putString("play_content_id", contentId);
         }
-        fragment.R4(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
@@ -146,8 +146,8 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
     private void onShortcutClick(final View view) {
         LoggerWrapper.logUiClick(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
         // Pop the back stack down to its first entry
-        for (int i = 1; i < i2().getSupportFragmentManager().getBackStackEntryCount(); i++) {
-            i2().getSupportFragmentManager().k1();
+        for (int i = 1; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         final Bundle bundle = new Bundle();
@@ -164,7 +164,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
                 source);
         bundle.putParcelable("function_source", parcelableFunctionSource);
 
-        BusProvider.getInstance().post(new ScreenTransitionEvent(tunerType.getScreenId(), bundle));
+        BusProvider.getBus().post(new ScreenTransitionEvent(tunerType.getScreenId(), bundle));
     }
 
     //UI State Update
@@ -250,7 +250,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         // The options menu is rebuilt only when AUTO_PRESET availability changes.
         if (autoPreset != isAutoPreset) {
             autoPreset = isAutoPreset;
-            i2().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
 
         updateButton(binding.presetPlusButton, Action.PRESET_PLUS, actionMap);
@@ -265,7 +265,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         // inflate layout
         binding = MiniplayerType2LayoutBinding.inflate(inflater, container, false);
         // read arguments
-        readArguments(n2());
+        readArguments(getArguments());
         // setup UI components
         binding.shortcutArea.setOnClickListener(view -> onShortcutClick(view));
         binding.presetPlusButton.setOnClickListener(view -> onPresetPlusClick(view));
@@ -279,21 +279,21 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
      * binding is nulled, which the UI-thread callbacks check for.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         SpLog.debug(TAG, "onDestroyView");
         if (playerModel != null) {
             playerModel.deleteObserver(modelObserver);
         }
         // unregister for song pal service
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
     }
 
     protected void updateLayout() {
@@ -309,7 +309,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         }
         // Update logo icon
         binding.sourceIcon.setImageResource(getTunerIconRes(tunerType));
-        binding.sourceIcon.setBackgroundColor(ContextCompat.getColor(p2(), R.color.miniplayer_icon_background));
+        binding.sourceIcon.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.miniplayer_icon_background));
 
         updateDisplay();
     }
@@ -328,13 +328,13 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
     };
 
     public void onModelChanged() {
-        Activity activity = i2();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The binding may already be gone by the time the posted runnable runs.
-                    if (!q3() || binding == null) {
+                    if (!isResumed() || binding == null) {
                         return;
                     }
                     updateDisplay();
@@ -353,13 +353,13 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         super.onViewCreated(view, savedInstanceState);
 
         // Register for SongPal Service
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         SpLog.debug(TAG, "onSongPalServicesBound");
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         final FoundationService service = event.getFoundationService();
@@ -410,12 +410,12 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
             return;
         }
         // Re-read the tuner type from the new source and refresh the mini-player
-        final Activity activity = i2();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!q3()) {
+                    if (!isResumed()) {
                         return;
                     }
                     tunerType = Type.fromScreenId(ScreenId.fromSourceType(event.getFunctionSource().getType()));

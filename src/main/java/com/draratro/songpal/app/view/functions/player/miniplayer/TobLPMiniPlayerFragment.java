@@ -176,7 +176,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
 
         private void refreshTrackInfoIfActive() {
-            if (!q3()) {
+            if (!isResumed()) {
                 return;
             }
             applyTrackInfo();
@@ -234,19 +234,19 @@ public class TobLPMiniPlayerFragment extends Fragment {
         // an instanceof check.
         args.putSerializable(KEY_TARGET_UUID, deviceId.getUuid());
         args.putParcelable("ScreenID", new ParcelableFunctionSource(source));
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        if (n2() != null) {
-            Serializable uuid = n2().getSerializable(KEY_TARGET_UUID);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Serializable uuid = getArguments().getSerializable(KEY_TARGET_UUID);
             if (uuid instanceof UUID) {
                 deviceId = DeviceId.of((UUID) uuid);
             }
-            source = n2().getParcelable("ScreenID");
+            source = getArguments().getParcelable("ScreenID");
         }
         // The saved state is used only when the arguments gave no device id.
         if (deviceId == null && savedInstanceState != null) {
@@ -264,14 +264,14 @@ public class TobLPMiniPlayerFragment extends Fragment {
     }
 
     @Override
-    public void F3() {
+    public void onDestroy() {
         // PAUSED makes updateLapTimer stop the progress timer.
         updateLapTimer(Const$PlayState.PAUSED);
-        super.F3();
+        super.onDestroy();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // The timer is stopped before it is released.
         if (lapTimeController != null) {
             lapTimeController.stopTimer();
@@ -286,12 +286,12 @@ public class TobLPMiniPlayerFragment extends Fragment {
         // Every UI path checks binding for null, so callbacks arriving after this return without
         // touching views.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // Lifecycle restoration: sync UI with playback state
 
         trackChangePosition = LPImageSwitcher.TrackChangePosition.DEFAULT;
@@ -328,7 +328,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         if (binding == null) {
             return;
         }
-        Context context = p2();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -365,7 +365,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
      * Updates the progress bar with the current playback position.
      */
     private void updateProgress() {
-        if (!q3() || binding == null || playbackService == null) {
+        if (!isResumed() || binding == null || playbackService == null) {
             return;
         }
         // Position is in milliseconds and the bar in whole seconds, e.g. 215,400 ms shows as 215.
@@ -387,7 +387,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
             return;
         }
 
-        Context context = p2();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -402,7 +402,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
      * Called when cover art is loaded. Updates UI based on result.
      */
     private void onCoverArtLoaded(CoverArtFilter filter, Bitmap bitmap) {
-        if (i3() || i2() == null || binding == null) {
+        if (isDetached() || getActivity() == null || binding == null) {
             return;
         }
 
@@ -428,7 +428,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
      * Aligns UI with the current playback state.
      */
     private void syncPlaybackState() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         applyTrackInfo();
@@ -576,7 +576,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
             return;
         }
 
-        FragmentManager fm = x2();
+        FragmentManager fm = getFragmentManager();
         if (fm == null) {
             return;
         }
@@ -584,8 +584,8 @@ public class TobLPMiniPlayerFragment extends Fragment {
         TobSingleVolumeControlDialogFragment fragment = TobSingleVolumeControlDialogFragment.newInstance(deviceEntry.getSpec().getId());
 
         // Request code 0; this fragment is the target for the dialog's result.
-        fragment.l5(this, 0);
-        fragment.N5(fm, TobSingleVolumeControlDialogFragment.class.getName());
+        fragment.setTargetFragment(this, 0);
+        fragment.show(fm, TobSingleVolumeControlDialogFragment.class.getName());
     }
 
     /**
@@ -642,7 +642,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService service = event.getFoundationService();
@@ -798,7 +798,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         if (binding == null) {
             return;
         }
-        Context context = p2();
+        Context context = getContext();
         if (context == null) {
             return;
         }

@@ -89,7 +89,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
                 binding.titleText.setText(sourceScreenViewData.label);
             }
 
-            final Context context = p2();
+            final Context context = getContext();
             if (context != null) {
                 binding.artworkView.setBackgroundColor(ContextCompat.getColor(context, R.color.A));
             }
@@ -119,7 +119,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         AndroidThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (!q3()) {
+                if (!isResumed()) {
                     return;
                 }
 
@@ -152,7 +152,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         AndroidThread.getInstance().post(() -> handleSrcChange(srcChangeInformation));
     }
     private void updateViewIfAdded(){
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         updateView();
@@ -164,7 +164,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         // Read back under the same key in A3.
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         args.putParcelable("function_source", new ParcelableFunctionSource(functionSource));
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -197,15 +197,15 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (n2() != null) {
-            final Serializable serializable = n2().getSerializable("KEY_TARGET_UUID");
+        if (getArguments() != null) {
+            final Serializable serializable = getArguments().getSerializable("KEY_TARGET_UUID");
             if (serializable instanceof UUID) {
                 deviceId = DeviceId.of((UUID) serializable);
             }
-            functionSource = n2().getParcelable("function_source");
+            functionSource = getArguments().getParcelable("function_source");
         }
 
         // Saved state is read only when the arguments gave no UUID.
@@ -232,28 +232,28 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         BusProvider.getBus().unregister(this);
         // updateView and setViewsVisible check for a null binding, so late posted updates do
         // nothing after this.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     @UiThread
-    public void Q3() {
+    public void onPause() {
         // Paired with addObserver in V3, so the observer is never added twice.
         if (srcChangeInformationHolder != null) {
             srcChangeInformationHolder.removeObserver(srcChangeObserver);
         }
-        super.Q3();
+        super.onPause();
     }
 
     @Override
     @UiThread
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         if (srcChangeInformationHolder != null) {
             // The holder's current source replaces the one from the arguments before observing, so
             // the first draw matches the device.
@@ -265,7 +265,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
 
     @Subscribe
     public void onSongPalServicesBound(@NonNull SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         final FoundationService foundationService = event.getFoundationService();

@@ -97,7 +97,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         final int iHidingLocalPlayerAnimId = shownLP ? R.anim.v : R.anim.u;
 
         final TobLPMiniPlayerFragment playerFragment =
-            (TobLPMiniPlayerFragment) o2().q0(LP_FRAGMENT_TAG);
+            (TobLPMiniPlayerFragment) getChildFragmentManager().findFragmentByTag(LP_FRAGMENT_TAG);
 
         if (!shownLP) {
             binding.contentLayout.startAnimation(
@@ -181,7 +181,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
      * shouldAnimate compares against.
      */
     private void onSourceChanged(@NonNull final SrcChangeInformation information) {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         final FunctionSource source = toFunctionSource(information);
@@ -200,7 +200,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     private void handleMiniPlayerChange(MiniPlayerChange mpc) {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
 
@@ -211,7 +211,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
             case UPDATE_META_INFO:
                 // Meta info means there is content to show, so later source changes may animate.
                 lastPlayContentExists.set(true);
-                if (j3()) {
+                if (isHidden()) {
                     if (stateListener != null) {
                         stateListener.onStateChanged();
                     }
@@ -243,7 +243,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     private void refreshSource() {
-        if (!q3()) {
+        if (!isResumed()) {
             return;
         }
         final SrcChangeInformation srcChangeInfo = srcChangeHolder.i();
@@ -258,7 +258,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
      * It must run before applyChange overwrites them, or every change looks like a repeat.
      */
     private boolean shouldAnimate(Type type) {
-        if (j3()) {
+        if (isHidden()) {
             return false;
         }
 
@@ -294,7 +294,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         TobMiniPlayerFragment fragment = new TobMiniPlayerFragment();
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -305,48 +305,48 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
 
         // There is no dialog without a device entry or a fragment manager. The click is logged
         // only when the dialog is shown.
-        FragmentManager manager = x2();
+        FragmentManager manager = getFragmentManager();
         if (manager == null) return;
 
         LoggerWrapper.logBranchUiPartClicked(targetDeviceId, AlUiPart.MINI_PLAYER_VOLUME);
 
         TobSingleVolumeControlDialogFragment dialog = TobSingleVolumeControlDialogFragment.newInstance(deviceEntry.getSpec().b());
-        dialog.l5(this, 0);
-        dialog.N5(manager, TobSingleVolumeControlDialogFragment.class.getName());
+        dialog.setTargetFragment(this, 0);
+        dialog.show(manager, TobSingleVolumeControlDialogFragment.class.getName());
     }
 
     private void showLocalPlayerFragment() {
-        final FragmentManager manager = o2();
+        final FragmentManager manager = getChildFragmentManager();
         // The tag lookup keeps a second instance from being added. Nothing is added until a target
         // device and a source holder exist.
-        if (manager.q0(LP_FRAGMENT_TAG) == null
+        if (manager.findFragmentByTag(LP_FRAGMENT_TAG) == null
                 && targetDeviceId != null
                 && srcChangeHolder != null) {
             final FunctionSource source = toFunctionSource(srcChangeHolder.i());
             final Fragment fragment = TobLPMiniPlayerFragment.newInstance(targetDeviceId, source);
-            o2().r().C(R.id.V7, fragment, LP_FRAGMENT_TAG).q();
+            getChildFragmentManager().beginTransaction().replace(R.id.V7, fragment, LP_FRAGMENT_TAG).commit();
         }
     }
 
     private void showAudioInFragment() {
-        final FragmentManager manager = o2();
-        if (manager.q0(AUDIO_IN_FRAGMENT_TAG) == null
+        final FragmentManager manager = getChildFragmentManager();
+        if (manager.findFragmentByTag(AUDIO_IN_FRAGMENT_TAG) == null
                 && targetDeviceId != null
                 && srcChangeHolder != null) {
             final FunctionSource source = toFunctionSource(srcChangeHolder.i());
             final Fragment fragment = TobMiniPlayerAudioInFragment.newInstance(targetDeviceId, source);
-            o2().r().C(R.id.Z8, fragment, AUDIO_IN_FRAGMENT_TAG).q();
+            getChildFragmentManager().beginTransaction().replace(R.id.Z8, fragment, AUDIO_IN_FRAGMENT_TAG).commit();
         }
     }
 
     private void showUnknownFragment() {
-        final FragmentManager manager = o2();
+        final FragmentManager manager = getChildFragmentManager();
         // Existing instances are kept, so repeated SOURCE changes to OTHER add nothing.
-        if (manager.q0(UNKNOWN_FRAGMENT_TAG) != null) {
+        if (manager.findFragmentByTag(UNKNOWN_FRAGMENT_TAG) != null) {
             return;
         }
         final Fragment fragment = MiniPlayerUnknownFragment.newInstance();
-        o2().r().C(R.id.Z8, fragment, UNKNOWN_FRAGMENT_TAG).q();
+        getChildFragmentManager().beginTransaction().replace(R.id.Z8, fragment, UNKNOWN_FRAGMENT_TAG).commit();
     }
 
     private void initSourceView() {
@@ -355,7 +355,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     private void updateStatusVisibility() {
-        if (!q3() || binding == null) {
+        if (!isResumed() || binding == null) {
             return;
         }
         if (deviceEntry == null || deviceEntry.getState() == null) {
@@ -380,7 +380,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     private void applyChange(@NonNull MiniPlayerChange change) {
-        if (!q3() || deviceEntry == null) {
+        if (!isResumed() || deviceEntry == null) {
             return;
         }
 
@@ -412,10 +412,10 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     @Override
-    public void A3(@Nullable Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        if (n2() != null) {
-            final Serializable uuid = n2().getSerializable("KEY_TARGET_UUID");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            final Serializable uuid = getArguments().getSerializable("KEY_TARGET_UUID");
             if (uuid instanceof UUID) {
                 targetDeviceId = DeviceId.of((UUID) uuid);
             }
@@ -437,9 +437,9 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
 
     @Nullable
     @Override
-    public View E3(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        super.E3(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         binding = MiniplayerLayoutBinding.inflate(inflater, container, false);
         initSourceView();
         if (binding != null) {
@@ -450,12 +450,12 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // This undoes the bus registration made in Z3. binding is cleared so later updates return
         // early.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -489,8 +489,8 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
             }
         }
 
-        if (q3()) {
-            FragmentCleaner.removeOutOfBackStackFragments(o2());
+        if (isResumed()) {
+            FragmentCleaner.removeOutOfBackStackFragments(getChildFragmentManager());
         }
         // Posted so that refreshSource runs after the out-of-back-stack fragments above are
         // removed.
@@ -498,12 +498,12 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     @Override
-    public void Q3() {
+    public void onPause() {
         if (srcChangeHolder != null) {
             srcChangeHolder.n(srcChangeObserver);
         }
 
-        super.Q3();
+        super.onPause();
     }
 
     public boolean hasPlayContent() {
@@ -511,8 +511,8 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         // Refreshed before the update below, so a Bluetooth selection change made meanwhile is
         // treated as the baseline and does not animate.
@@ -530,17 +530,17 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState
             .putBoolean("KEY_LAST_PLAY_CONTENT_EXISTENCE", lastPlayContentExists.get());
     }
 
     @Override
-    public void Z3(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
-        super.Z3(view, savedInstanceState);
-        BusProvider.getBus().j(this);
+    public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        BusProvider.getBus().register(this);
     }
 
     @Subscribe
@@ -555,7 +555,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService fs = event.getFoundationService();
@@ -574,8 +574,8 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     }
 
     @Override
-    public void x3(Context context) {
-        super.x3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // stateListener stays null unless the host implements StateListener, so every use is
         // null-checked.
         if (context instanceof TobLPMiniPlayerFragment.StateListener) {

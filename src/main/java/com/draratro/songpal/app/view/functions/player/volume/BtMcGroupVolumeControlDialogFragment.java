@@ -47,7 +47,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Create view
-        binding = VolumecontrolMcgroupvolumeBinding.inflate(LayoutInflater.from(i2()), null, false);
+        binding = VolumecontrolMcgroupvolumeBinding.inflate(LayoutInflater.from(getActivity()), null, false);
         LinearLayout dialogView = binding.getRoot();
 
         // Setup Mc group handler
@@ -81,7 +81,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
         }
 
         // Build dialog
-        return new AlertDialog.Builder(i2(), C5())
+        return new AlertDialog.Builder(getActivity(), getTheme())
                 .z(R.string.Lj)
                 .B(dialogView)
                 .t(R.string.N1, null)
@@ -94,7 +94,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
      * having had a model.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (groupModel != null) {
             buttonHandler.detachListeners();
             seekbarHandler.detach();
@@ -103,7 +103,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     public void setGroupModel(@NonNull BtMcGroupModel groupModel) {
@@ -114,11 +114,11 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
      * With no group model (never set, or cleared in H3), x5() is called after the super call.
      */
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         if (groupModel == null) {
-            x5();
+            dismiss();
         }
     }
 

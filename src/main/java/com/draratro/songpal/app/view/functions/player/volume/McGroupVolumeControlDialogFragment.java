@@ -53,7 +53,7 @@ public class McGroupVolumeControlDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Create view
-        binding = VolumecontrolMcgroupvolumeBinding.inflate(LayoutInflater.from(i2()), null, false);
+        binding = VolumecontrolMcgroupvolumeBinding.inflate(LayoutInflater.from(getActivity()), null, false);
         LinearLayout dialogView = binding.getRoot();
 
         // Setup Mc group handler
@@ -86,7 +86,7 @@ public class McGroupVolumeControlDialogFragment extends DialogFragment {
         }
 
         // Build dialog
-        return new AlertDialog.Builder(i2(), C5())
+        return new AlertDialog.Builder(getActivity(), getTheme())
                 .z(R.string.Lj)
                 .B(dialogView)
                 .t(R.string.N1, null)
@@ -98,7 +98,7 @@ public class McGroupVolumeControlDialogFragment extends DialogFragment {
      * this fragment.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (groupModel != null) {
             groupModel.deleteObserver(groupModelObserver);
             buttonHandler.detachListeners();
@@ -108,7 +108,7 @@ public class McGroupVolumeControlDialogFragment extends DialogFragment {
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -126,11 +126,11 @@ public class McGroupVolumeControlDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         if (groupModel == null) {
-            x5();
+            dismiss();
         }
     }
 

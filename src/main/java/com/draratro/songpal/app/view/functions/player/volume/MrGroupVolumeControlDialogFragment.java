@@ -56,13 +56,13 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Create view
-        binding = VolumecontrolMrgroupvolumeBinding.inflate(LayoutInflater.from(i2()), null, false);
+        binding = VolumecontrolMrgroupvolumeBinding.inflate(LayoutInflater.from(getActivity()), null, false);
         RelativeLayout dialogView = binding.getRoot();
 
         // Setup Mr group volume controller
         if (groupModel != null) {
             // Rows list the master device first, then the slaves.
-            deviceAdapter = new GroupDeviceAdapter(p2(), groupModel);
+            deviceAdapter = new GroupDeviceAdapter(getContext(), groupModel);
             binding.listView.setAdapter(deviceAdapter);
 
             buttonHandler = new VolumeButtonHandler(
@@ -86,7 +86,7 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
 
 
         // Build dialog
-        return new AlertDialog.Builder(i2(), C5())
+        return new AlertDialog.Builder(getActivity(), getTheme())
                 .z(R.string.Lj)
                 .B(dialogView)
                 .t(R.string.N1, null)
@@ -99,7 +99,7 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
      * refresh reaches an adapter being released.
      */
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (groupModel != null) {
             groupModel.deleteObserver(groupModelObserver);
             buttonHandler.detachListeners();
@@ -109,7 +109,7 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     public void setGroupModel(@NonNull MrGroupModel groupModel) {
@@ -123,11 +123,11 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         if (groupModel == null) {
-            x5();
+            dismiss();
         }
     }
 

@@ -55,7 +55,7 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Create view
-        View convertView = LayoutInflater.from( i2() ).inflate( R.layout.t5, null, false );
+        View convertView = LayoutInflater.from( getActivity() ).inflate( R.layout.t5, null, false );
 
         holder = new SingleVolumeControlHolder(convertView, playbackService);
 
@@ -66,7 +66,7 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
         holder.startHandlers();
 
         // Build dialog
-        return new AlertDialog.Builder( i2(), C5() )
+        return new AlertDialog.Builder( getActivity(), getTheme() )
                 .z(R.string.Lj )
                 .B( convertView )
                 .t(R.string.N1, null )
@@ -74,13 +74,13 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
 
         holder.stopHandlers();
 
         deviceModel = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     public void setDeviceModel(@Nullable DeviceModel deviceModel){
@@ -95,11 +95,11 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
      * With no device model (never set, or cleared in H3), x5() is called after the super call.
      */
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
 
         if (deviceModel == null) {
-            x5();
+            dismiss();
         }
     }
 
@@ -111,7 +111,7 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        Fragment parent = V2();
+        Fragment parent = getTargetFragment();
         if (!(parent instanceof OnDismissListener)) {
             return;
         }

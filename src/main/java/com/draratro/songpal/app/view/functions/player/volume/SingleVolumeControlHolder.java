@@ -104,7 +104,7 @@ public class SingleVolumeControlHolder {
         this.icon.setImageResource(DeviceInfoUtil.getDeviceImageResId(this.deviceModel.getDeviceInfo()));
         this.title.setText(DeviceUtil.getGroupDisplayName(this.deviceModel));
         if (isMasterModel) {
-            this.title.setTextColor(ContextCompat.e(SongPal.getContext(), R.color.j));
+            this.title.setTextColor(ContextCompat.getColor(SongPal.getContext(), R.color.j));
         }
 
         @NonNull VolumeModel volumeModel = this.deviceModel.getVolumeModel(this.playbackService);

@@ -58,7 +58,7 @@ public class VolumeControlFunctionFragment extends PlayerBaseFragment implements
 
         final MrGroupVolumeControlDialogFragment dialog = new MrGroupVolumeControlDialogFragment();
         dialog.setGroupModel(groupModel);
-        dialog.N5(x2(), null);
+        dialog.show(getFragmentManager(), null);
     }
 
     public static VolumeControlFunctionFragment newInstance(final DeviceId deviceId) {
@@ -192,7 +192,7 @@ public class VolumeControlFunctionFragment extends PlayerBaseFragment implements
 
         // Registered here so the service-bound event can build the handlers. It is unregistered in
         // onDestroyView before the binding is cleared.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         binding.volumeControlArea.firstButton.setOnClickListener((v -> showGroupVolumeDialog(v)));
 
@@ -201,7 +201,7 @@ public class VolumeControlFunctionFragment extends PlayerBaseFragment implements
 
     @Override
     public void onDestroyView() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
 
@@ -234,7 +234,7 @@ public class VolumeControlFunctionFragment extends PlayerBaseFragment implements
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

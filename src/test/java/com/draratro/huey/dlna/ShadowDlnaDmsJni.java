@@ -1,0 +1,261 @@
+package com.draratro.huey.dlna;
+
+import android.content.Context;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the DLNA media server engine of the native library huey, which cannot be had here.
+ * It keeps the server's settings, its run state (0 stopped, 2 running) and its registered clients,
+ * reports a changed state through the status callback as the engine does, and blocks the
+ * access-check call as the engine does while no client asks for content. It serves no content.
+ */
+@Implements(DlnaDmsJni.class)
+public class ShadowDlnaDmsJni {
+
+    static final int STOPPED = 0;
+    static final int RUNNING = 2;
+
+    private static final Object lock = new Object();
+    private static int status = STOPPED;
+    private static int reportedStatus = STOPPED;
+    private static String nwIf;
+    private static String friendlyName;
+    private static String udn;
+    private static String udnFormat;
+    private static int regMode;
+    private static final List<ClientInfo> clients = new ArrayList<>();
+
+    @Resetter
+    public static void reset() {
+        synchronized (lock) {
+            status = STOPPED;
+            reportedStatus = STOPPED;
+            nwIf = null;
+            friendlyName = null;
+            udn = null;
+            udnFormat = null;
+            regMode = 0;
+            clients.clear();
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsInitialize(String soPath, String docRoot, String udnBaseFormat) {
+        synchronized (lock) {
+            udnFormat = udnBaseFormat;
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsAddDmsCallback(Object cb) {
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnadmsAddDmsSearchCallback(Object cb) {
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnadmsRemoveDmsCallback() {
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnadmsRemoveDmsSearchCallback() {
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnadmsFinalize() {
+        synchronized (lock) {
+            status = STOPPED;
+            lock.notifyAll();
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected String dlnadmsGetNwIf() {
+        synchronized (lock) {
+            return nwIf;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsSetNwIf(String value) {
+        synchronized (lock) {
+            nwIf = value;
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected String dlnadmsGetFN() {
+        synchronized (lock) {
+            return friendlyName;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsSetFN(String value) {
+        synchronized (lock) {
+            friendlyName = value;
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected String dlnadmsGetUDN() {
+        synchronized (lock) {
+            if (udn == null && udnFormat != null) {
+                return String.format(udnFormat.replace("%-12s", "%s"), "000000000000");
+            }
+            return udn;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsSetUDN(String value) {
+        synchronized (lock) {
+            udn = value;
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsGetStatus() {
+        synchronized (lock) {
+            return status;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsStart() {
+        synchronized (lock) {
+            status = RUNNING;
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsStop() {
+        synchronized (lock) {
+            status = STOPPED;
+            lock.notifyAll();
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsSetFixedContainerName(String id, String name) {
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnadmsSetCDSObject(Object value) {
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnadmsSetXAvServerInfo(String a, String b, String c, String d, String e) {
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnadmsSetProperty(String name, String value) {
+        return 0;
+    }
+
+    @Implementation
+    protected void dlnadmsUpdateID() {
+    }
+
+    @Implementation
+    protected void dlnadmsSetRegMode(int mode) {
+        synchronized (lock) {
+            regMode = mode;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsGetRegMode() {
+        synchronized (lock) {
+            return regMode;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsAddClient(ClientInfo info) {
+        synchronized (lock) {
+            clients.add(info);
+            return 0;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsRemoveClient(ClientInfo info) {
+        synchronized (lock) {
+            return clients.remove(info) ? 0 : -1;
+        }
+    }
+
+    @Implementation
+    protected int dlnadmsUpdateClient(ClientInfo info) {
+        return 0;
+    }
+
+    @Implementation
+    protected int dlnadmsGetClientCount(int format) {
+        synchronized (lock) {
+            return clients.size();
+        }
+    }
+
+    @Implementation
+    protected ClientInfo dlnadmsGetClientInfo(int mode, int index) {
+        synchronized (lock) {
+            return index >= 0 && index < clients.size() ? clients.get(index) : null;
+        }
+    }
+
+    /**
+     * Reports the state to the service's status callback when it has changed since the last report.
+     */
+    @Implementation
+    protected int dlnadmsUpdateDmsStatus(Object context, Object callback) {
+        int now;
+        synchronized (lock) {
+            if (status == reportedStatus) {
+                return 0;
+            }
+            now = status;
+            reportedStatus = now;
+        }
+        ((DmsStatusCallback) callback).updateStatus((Context) context, now);
+        return 0;
+    }
+
+    /**
+     * No client ever asks for content here: waits as the engine does, a little at a time so the
+     * service's loop can end.
+     */
+    @Implementation
+    protected int dlnadmsAccessCheckSync(Object context, Object callback) {
+        synchronized (lock) {
+            try {
+                lock.wait(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return 0;
+    }
+}
