@@ -33,7 +33,7 @@ public class LoadingProgressDialogFragment extends DialogFragment {
     @Override
     public Dialog D5(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.m(null);
+        builder.setMessage(null);
 
         this.binding = ConciergeExecutingDialogBinding.inflate(getLayoutInflater());
 
@@ -42,9 +42,9 @@ public class LoadingProgressDialogFragment extends DialogFragment {
             this.binding.messageText.setText(getArguments().getString("key_custom_message"));
         }
 
-        builder.B(this.binding != null ? binding.getRoot() : null);
+        builder.setView(this.binding != null ? binding.getRoot() : null);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Touching outside the dialog does not close it.
         dialog.setCanceledOnTouchOutside(false);

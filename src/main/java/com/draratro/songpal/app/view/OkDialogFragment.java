@@ -26,7 +26,7 @@ public class OkDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.m(getArguments().getString("MSG_RES_ID"))
+        builder.setMessage(getArguments().getString("MSG_RES_ID"))
                .t(getArguments().getInt("OK_RES_ID"), new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
@@ -49,13 +49,13 @@ public class OkDialogFragment extends DialogFragment {
                 ContextThemeWrapper context = new ContextThemeWrapper(getContext(), R.style.DialogTitleText);
                 TextView titleView = new TextView(context);
                 titleView.setText(title);
-                builder.e(titleView);
+                builder.setCustomTitle(titleView);
             } else {
-                builder.z(title);
+                builder.setTitle(title);
             }
         }
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.requestWindowFeature(STYLE_NO_TITLE);
         // An absent key counts as cancellable, so only an explicit false locks the dialog.
         if (!getArguments().getBoolean("cancellable", true)) {

@@ -136,10 +136,10 @@ public class SourceDialogFragment extends DialogFragment {
             // The movement method is what makes the ClickableSpan respond to taps.
             binding.textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        builder.o(R.string.B1, this::onDialogButtonClicked);
-        builder.B(dialogView);
+        builder.setNegativeButton(R.string.B1, this::onDialogButtonClicked);
+        builder.setView(dialogView);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

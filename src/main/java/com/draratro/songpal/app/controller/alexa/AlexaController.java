@@ -337,7 +337,7 @@ public class AlexaController {
                 // Only the first returned entry is used.
                 GeneralSettingsInfo info = settings[0];
 
-                GeneralSettingsCandidate[] candidates = info.candidates;
+                GeneralSettingsCandidate[] candidates = info.candidate;
 
                 List<String> titles = new ArrayList<String>();
                 List<String> values = new ArrayList<String>();
@@ -582,9 +582,9 @@ public class AlexaController {
         try {
             // Each field is encrypted with the AES key. The encrypted common key is sent alongside
             // them in encKey.
-            alexaRegistrationInfo.authorizationCode = encryptionManager.encryptWithAESKey(authorizeResult.b());
-            alexaRegistrationInfo.clientId = encryptionManager.encryptWithAESKey(authorizeResult.c());
-            alexaRegistrationInfo.redirectUri = encryptionManager.encryptWithAESKey(authorizeResult.d());
+            alexaRegistrationInfo.authorizationCode = encryptionManager.encryptWithAESKey(authorizeResult.getAuthorizationCode());
+            alexaRegistrationInfo.clientId = encryptionManager.encryptWithAESKey(authorizeResult.getClientId());
+            alexaRegistrationInfo.redirectUri = encryptionManager.encryptWithAESKey(authorizeResult.getRedirectURI());
             alexaRegistrationInfo.encKey = encryptionManager.getEncryptedCommonKey();
         } catch (EncryptException e) {
             SpLog.warn(logTag, "EncryptException : " + e);
@@ -612,9 +612,9 @@ public class AlexaController {
         com.draratro.scalar.webapi.service.system.v1_1.common.struct.AlexaRegistrationInfo
                 alexaRegistrationInfo = new com.draratro.scalar.webapi.service.system.v1_1.common.struct.AlexaRegistrationInfo();
         try {
-            alexaRegistrationInfo.authorizationCode = encryptionManager.encryptWithAESKey(authorizeResult.b());
-            alexaRegistrationInfo.clientId = encryptionManager.encryptWithAESKey(authorizeResult.c());
-            alexaRegistrationInfo.redirectUri = encryptionManager.encryptWithAESKey(authorizeResult.d());
+            alexaRegistrationInfo.authorizationCode = encryptionManager.encryptWithAESKey(authorizeResult.getAuthorizationCode());
+            alexaRegistrationInfo.clientId = encryptionManager.encryptWithAESKey(authorizeResult.getClientId());
+            alexaRegistrationInfo.redirectUri = encryptionManager.encryptWithAESKey(authorizeResult.getRedirectURI());
             alexaRegistrationInfo.encKey = encryptionManager.getEncryptedCommonKey();
             // Only version 1.1 carries the time zone.
             alexaRegistrationInfo.timeZone = TimeZoneUtil.getDefaultTimeZoneId();
@@ -1106,17 +1106,17 @@ public class AlexaController {
     public void registerAuthorizeListener(final RequestContext requestContext) {
         SpLog.debug(logTag, "registerAuthorizeListener");
         this.requestContext = requestContext;
-        this.requestContext.q(authorizeListener);
+        this.requestContext.registerListener(authorizeListener);
     }
 
     public void resumeRequestContext() {
         SpLog.debug(logTag, "resumeRequestContext");
-        requestContext.n();
+        requestContext.onResume();
     }
 
     public void unregisterAuthorizeListener() {
         SpLog.debug(logTag, "unregisterAuthorizeListener");
-        requestContext.r(authorizeListener);
+        requestContext.unregisterListener(authorizeListener);
     }
 
 }

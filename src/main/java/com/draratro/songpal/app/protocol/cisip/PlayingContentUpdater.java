@@ -18,7 +18,7 @@ public class PlayingContentUpdater {
     public void updateSource(CisIpSourceInfo newFS) {
         DeviceModel deviceModel = zone.getDeviceModel();
         ActiveFunctionSourceEvent actEvent = new ActiveFunctionSourceEvent(newFS, deviceModel.getDevice().getId(), zone);
-        BusProvider.getInstance().post(actEvent);
+        BusProvider.getBus().post(actEvent);
         deviceModel.getPlayers().getCisipPlayerModel().setFunctionSource(newFS);
     }
 }

@@ -34,7 +34,7 @@ class PlayingInfoUpdater {
         if (!FunctionSourceUtil.isSameFunction(nextFunction, playerModel.getFunction())) {
             playerModel.setFunction(nextFunction);
             ActiveFunctionSourceEvent event = new ActiveFunctionSourceEvent(new DSappliFunction(command.getFunction()), deviceModel.getDevice().getId());
-            BusProvider.getInstance().post(event);
+            BusProvider.getBus().post(event);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.songpal.app.protocol.upnp;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.app.controller.browser.DlnaContent;
 import com.draratro.songpal.app.storage.MyMusicPlayModePreference;

@@ -24,7 +24,7 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.l(R.string.S9)
+        builder.setMessage(R.string.S9)
                .t(R.string.N1, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialogInterface, int i) {
@@ -43,7 +43,7 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
                        dismiss();
                    }
                });
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

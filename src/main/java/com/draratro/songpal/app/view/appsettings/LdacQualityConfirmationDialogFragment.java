@@ -29,7 +29,7 @@ public class LdacQualityConfirmationDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.m(getString(R.string.M8))
+        builder.setMessage(getString(R.string.M8))
                 .t(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -38,7 +38,7 @@ public class LdacQualityConfirmationDialogFragment extends DialogFragment {
                         }
                     }
                 });
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;

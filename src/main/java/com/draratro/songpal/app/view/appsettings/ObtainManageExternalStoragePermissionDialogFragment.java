@@ -44,14 +44,14 @@ public class ObtainManageExternalStoragePermissionDialogFragment extends DialogF
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // The app name string is formatted into the G6 message.
         String appName = getResources().getString(R.string.d8);
-        alertDialogBuilder.m(
+        alertDialogBuilder.setMessage(
                         getResources().getString(R.string.G6, appName))
                 .t(R.string.L1,
                         this::onPositiveClick)
                 .o(R.string.z1,
                         this::onNegativeClick);
 
-        Dialog dialog = alertDialogBuilder.a();
+        Dialog dialog = alertDialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

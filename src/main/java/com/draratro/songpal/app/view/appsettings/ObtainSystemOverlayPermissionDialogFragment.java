@@ -43,14 +43,14 @@ public class ObtainSystemOverlayPermissionDialogFragment extends DialogFragment 
     public Dialog D5(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         String appName = getResources().getString(R.string.H6);
-        alertDialogBuilder.m(
+        alertDialogBuilder.setMessage(
                         getResources().getString(R.string.G6, appName))
                 .t(R.string.L1,
                         this::onPositiveClick)
                 .o(R.string.z1,
                         this::onNegativeClick);
 
-        Dialog dialog = alertDialogBuilder.a();
+        Dialog dialog = alertDialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

@@ -23,7 +23,7 @@ public class PowerOffConfirmationDialogFragment extends DialogFragment {
     public Dialog D5(final Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        alertDialogBuilder.l(R.string.q9)
+        alertDialogBuilder.setMessage(R.string.q9)
                 .t(R.string.N1,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -42,7 +42,7 @@ public class PowerOffConfirmationDialogFragment extends DialogFragment {
                             }
                         });
 
-        Dialog dialog = alertDialogBuilder.a();
+        Dialog dialog = alertDialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

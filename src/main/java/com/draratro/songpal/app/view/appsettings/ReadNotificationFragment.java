@@ -17,8 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnItemClick;
 
 import com.draratro.songpal.R;
@@ -74,13 +75,16 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
      */
     private Runnable pendingAction;
 
-    @Bind(R.id.imgv_settings_img)
+    private Unbinder unbinder;
+
+
+    @BindView(R.id.imgv_settings_img)
     ImageView mImgvSettingsImg;
 
-    @Bind(R.id.txtv_title)
+    @BindView(R.id.txtv_title)
     TextView mTxtvTitle;
 
-    @Bind(R.id.lsv_settings)
+    @BindView(R.id.lsv_settings)
     ListView mListView;
 
     private void setupHeader() {
@@ -286,7 +290,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_read_notification, container, false);
         // Binding must come before setupHeader and bindListAdapter, which use the bound fields.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         setupHeader();
         bindListAdapter();
@@ -351,7 +355,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
         // Detaches the check listener from the adapter created in onCreate, then clears the bound
         // views.
         adapter.a((SettingsAdapter.OnListItemCheckedChangedListener) null);
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.onDestroy();
     }
 

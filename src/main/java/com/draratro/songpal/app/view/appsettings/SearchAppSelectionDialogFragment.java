@@ -91,7 +91,7 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
         listBinding = SelectdialogSinglechoiceLayoutBinding.inflate(LayoutInflater.from(getActivity()));
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity())
-                .z(R.string.Y)
+                .setTitle(R.string.Y)
                 .o(R.string.z1,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -107,7 +107,7 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
             listBinding.recyclerView.setAdapter(appListAdapter);
         }
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     @Override

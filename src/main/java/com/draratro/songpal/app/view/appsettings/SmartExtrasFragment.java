@@ -20,8 +20,9 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnItemClick;
 
 import com.draratro.songpal.R;
@@ -46,13 +47,16 @@ public class SmartExtrasFragment extends Fragment {
 
     private SmartExtrasListAdapter listAdapter;
 
-    @Bind(R.id.setting_list_view_header_img_view)
+    private Unbinder unbinder;
+
+
+    @BindView(R.id.setting_list_view_header_img_view)
     ImageView mSettingsImageView;
 
-    @Bind(R.id.list_view)
+    @BindView(R.id.list_view)
     ListView mListView;
 
-    @Bind(R.id.setting_list_view_header_text_view)
+    @BindView(R.id.setting_list_view_header_text_view)
     TextView mTitleTextView;
 
     private OnFragmentFinishListener finishListener;
@@ -315,7 +319,7 @@ public class SmartExtrasFragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view.
         View root = inflater.inflate(R.layout.setting_item_list, container, false);
         // Binding must come before the setup calls, which use the bound views.
-        ButterKnife.bind(this, root);
+        unbinder = ButterKnife.bind(this, root);
         setupHeader();
         setupListView();
 
@@ -402,7 +406,7 @@ public class SmartExtrasFragment extends Fragment {
     @Override
     public void h() {
         // Unbinding nulls the bound view fields, so nothing may use them after this.
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.h();
     }
 

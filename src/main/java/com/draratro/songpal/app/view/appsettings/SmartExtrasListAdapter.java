@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.draratro.songpal.R;
@@ -161,7 +161,7 @@ public class SmartExtrasListAdapter extends BaseAdapter {
     static class HeaderItemViewHolder {
 
 
-        @Bind(android.R.id.title)
+        @BindView(android.R.id.title)
         TextView title;
 
         HeaderItemViewHolder(View view) {
@@ -172,13 +172,13 @@ public class SmartExtrasListAdapter extends BaseAdapter {
     static class PluginItemViewHolder {
 
 
-        @Bind(android.R.id.title)
+        @BindView(android.R.id.title)
         TextView title;
 
-        @Bind(android.R.id.summary)
+        @BindView(android.R.id.summary)
         TextView description;
 
-        @Bind(android.R.id.icon)
+        @BindView(android.R.id.icon)
         ImageView icon;
 
         PluginItemViewHolder(View view) {
@@ -189,10 +189,10 @@ public class SmartExtrasListAdapter extends BaseAdapter {
     static class SearchItemViewHolder {
 
 
-        @Bind(android.R.id.title)
+        @BindView(android.R.id.title)
         TextView title;
 
-        @Bind(android.R.id.summary)
+        @BindView(android.R.id.summary)
         TextView description;
 
         SearchItemViewHolder(View view) {

@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnItemClick;
 
 import com.draratro.songpal.R;
@@ -38,13 +39,16 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
 
     private static final String TAG = ReadNotificationFragment.class.getSimpleName();
 
-    @Bind(R.id.list_view)
+    private Unbinder unbinder;
+
+
+    @BindView(R.id.list_view)
     ListView mListView;
 
-    @Bind(R.id.settings_img)
+    @BindView(R.id.settings_img)
     ImageView mSettingsImageView;
 
-    @Bind(R.id.title_txt_main)
+    @BindView(R.id.title_txt_main)
     TextView mTitleTextView;
 
     /**
@@ -66,7 +70,7 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_smartextras_plugin_config, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setupHeader();
         setupListView();
         return view;
@@ -99,7 +103,7 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
         // Detach the check listener before unbinding, since it writes the preference and changes
         // the adapter item.
         adapter.setOnListItemCheckedChangedListener(null);
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.h();
     }
 

@@ -227,9 +227,9 @@ public class ZonePowerFragment extends Fragment {
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.m(getString(R.string.ha));
-            builder.t(R.string.B1, null);
-            builder.D();
+            builder.setMessage(getString(R.string.ha));
+            builder.setPositiveButton(R.string.B1, null);
+            builder.show();
         }
     }
 

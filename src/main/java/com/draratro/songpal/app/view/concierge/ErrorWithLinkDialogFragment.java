@@ -137,9 +137,9 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
         // tapped. Without it the concierge request runs with no helper and no supported URLs.
         BusProvider.getBus().register(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.t(R.string.N1, this);
-        builder.B(layout);
-        return builder.a();
+        builder.setPositiveButton(R.string.N1, this);
+        builder.setView(layout);
+        return builder.create();
     }
 
     @Override

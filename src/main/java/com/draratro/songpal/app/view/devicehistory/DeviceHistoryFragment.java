@@ -288,7 +288,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.l(R.string.u7)
+            builder.setMessage(R.string.u7)
                     .d(true)
                     .t(R.string.N1, new DialogInterface.OnClickListener() {
                         @Override
@@ -312,7 +312,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
                             dialog.dismiss();
                         }
                     });
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             // The dialog cannot be dismissed by touch or back, so it closes only through its
             // buttons.
             dialog.setCanceledOnTouchOutside(false);

@@ -117,7 +117,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
             mScreenType = (ScreenType) args.getSerializable("key_screen_type");
             // A missing list yields an empty dialog with no country rows.
             if (localeList == null) {
-                return new AlertDialog.Builder(requireActivity()).a();
+                return new AlertDialog.Builder(requireActivity()).create();
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
@@ -125,7 +125,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
             // Inflate and set the layout for the dialog
             // Pass null as the parent view because its going in the dialog layout
             View customTitle = inflater.inflate(R.layout.v4_country_select_item, null);
-            builder.B(customTitle);
+            builder.setView(customTitle);
 
             final Context context = requireContext();
             RadioGroup radioGroup = (RadioGroup) customTitle.findViewById(R.id.country_radio_group);
@@ -173,7 +173,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
             if (mScreenType != ScreenType.Welcome) {
                 TextView tv = (TextView) customTitle.findViewById(R.id.country_select_message);
                 tv.setVisibility(View.VISIBLE);
-                builder.t(R.string.Gen_OK, (dialogInterface, i) -> onPositiveClick(localeList, dialogInterface, i));
+                builder.setPositiveButton(R.string.Gen_OK, (dialogInterface, i) -> onPositiveClick(localeList, dialogInterface, i));
             } else {
                 TextView titleTv = (TextView) customTitle.findViewById(R.id.country_select_title);
                 ViewGroup.MarginLayoutParams tvMlp = (ViewGroup.MarginLayoutParams) titleTv.getLayoutParams();
@@ -193,7 +193,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
 
             mDividerScrollView.setOnDividerStateChangeListener((isShowTop, isShowBottom) -> setDividerVisibility(isShowTop, isShowBottom));
 
-            final Dialog dialog = builder.a();
+            final Dialog dialog = builder.create();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
             if (ScreenType.ReAgreeEulaPp.equals(mScreenType)

@@ -34,10 +34,10 @@ public class DevicePopupFixedMessageDialogFragment extends DialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         String message = getArguments().getString("key_message");
-        builder.m(message);
+        builder.setMessage(message);
 
         builder
-                .t(R.string.N1, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -58,7 +58,7 @@ public class DevicePopupFixedMessageDialogFragment extends DialogFragment {
                     }
                 });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Outside touches do not close the dialog. Cancelling by back still reaches onCancel,
         // which reports onDismissed.

@@ -21,8 +21,8 @@ public class GoogleCastStoreJumpDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog has a message, a store button and a cancel button, and no title.
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.l(R.string.setup_dialog_msg);
-        builder.t(R.string.open_google_app_store, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.setup_dialog_msg);
+        builder.setPositiveButton(R.string.open_google_app_store, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore();
@@ -34,7 +34,7 @@ public class GoogleCastStoreJumpDialogFragment extends DialogFragment {
             }
         });
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // This drops the window title so only the message shows above the buttons.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;

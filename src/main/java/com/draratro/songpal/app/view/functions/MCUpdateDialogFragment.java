@@ -80,10 +80,10 @@ public class MCUpdateDialogFragment extends DialogFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.l(R.string.lc_action_required);
-        builder.t(R.string.update, this::onUpdateClicked);
-        builder.o(R.string.update_cancel, this::onCancelClicked);
-        final Dialog dialog = builder.a();
+        builder.setMessage(R.string.lc_action_required);
+        builder.setPositiveButton(R.string.update, this::onUpdateClicked);
+        builder.setNegativeButton(R.string.update_cancel, this::onCancelClicked);
+        final Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

@@ -54,13 +54,13 @@ public class TalkBackNotSpeakDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The function name is passed twice, once for each of the two format arguments in the
         // message string.
-        builder.m(getString(R.string.Zh, getArguments().getString(KEY_FUNCTION_NAME), getArguments().getString(KEY_FUNCTION_NAME)))
+        builder.setMessage(getString(R.string.Zh, getArguments().getString(KEY_FUNCTION_NAME), getArguments().getString(KEY_FUNCTION_NAME)))
                 .t(R.string.Yh,
                         (dialogInterface, i) -> onPositiveClicked(dialogInterface, i))
                 .o(R.string.z1,
                         (dialogInterface, i) -> onNegativeClicked(dialogInterface, i));
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The dialog has no title area; only the message and the two buttons are shown.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.draratro.songpal.R;
@@ -23,13 +23,13 @@ import com.draratro.songpal.app.actionlog.LoggerWrapper;
  */
 public class InformationDialogFragment extends DialogFragment {
 
-    @Bind(R.id.txtv_information_1)
+    @BindView(R.id.txtv_information_1)
     TextView mTxtvInformation_1;
-    @Bind(R.id.txtv_information_2)
+    @BindView(R.id.txtv_information_2)
     TextView mTxtvInformation_2;
-    @Bind(R.id.imgv_information_1)
+    @BindView(R.id.imgv_information_1)
     ImageView mImgvInformation_1;
-    @Bind(R.id.imgv_information_2)
+    @BindView(R.id.imgv_information_2)
     ImageView mImgvInformation_2;
 
     /**

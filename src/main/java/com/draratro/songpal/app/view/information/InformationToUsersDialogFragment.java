@@ -132,8 +132,8 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                 case PAGE_TRANSITION_ERROR:
                     // A page transition error leaves this dialog open and only shows a message,
                     // and only in ScreenActivity hosts.
-                    if (Y1() instanceof ScreenActivity) {
-                        ((ScreenActivity) Y1()).getMessageNotifier()
+                    if (getActivity() instanceof ScreenActivity) {
+                        ((ScreenActivity) getActivity()).getMessageNotifier()
                                 .showMessage(F2(R.string.Msg_Information_NetworkError));
                     }
                     break;
@@ -205,11 +205,11 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
     };
 
     private void showNetworkErrorDialog() {
-        FragmentActivity activity = Y1();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        FragmentManager fragmentManager = ((AppCompatActivity) activity).a0();
+        FragmentManager fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
         if (fragmentManager == null) {
             return;
         }
@@ -235,7 +235,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
      * always reports false and leaves the flag unchanged. So postponement happens at most once.
      */
     private void handleQuestionnaireDismiss() {
-        Context context = f2();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -277,7 +277,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                 LoggerWrapper.logClick(AlUiPart.OTHER_INFO_CLOSE);
                 break;
         }
-        P4();
+        dismiss();
     }
 
     private static void logUnableToGet(String message) {
@@ -295,15 +295,15 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("KEY_DEVICE_HISTORY_LIST", new ArrayList<>(devListHistory));
         bundle.putSerializable("KEY_DEVICE_FW_INFO_MAP", devInfoList);
-        fragment.s4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void G3(View view, Bundle savedInstanceState) {
-        super.G3(view, savedInstanceState);
-        Window parentWindow = S4().getWindow();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Window parentWindow = getDialog().getWindow();
 
         if (parentWindow == null) {
             return;
@@ -316,26 +316,26 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
     public void onOkClick(OkDialogFragment.Type type) {
         // Only the network error dialog finishes the host activity.
         if (type == OkDialogFragment.Type.INFORMATION_ERR) {
-            if (Y1() != null) {
-                Y1().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         }
     }
 
     @Override
-    public Dialog V4(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Activity activity = Y1();
-        Bundle bundle = d2();
+        Activity activity = getActivity();
+        Bundle bundle = getArguments();
 
         // Without an activity or arguments, a default dialog is returned with no contents and no
         // request.
         if (activity == null || bundle == null) {
-            return super.V4(savedInstanceState);
+            return super.onCreateDialog(savedInstanceState);
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View viewLayout = View.inflate(f2(), R.layout.information_to_user_dialog, null);
+        View viewLayout = View.inflate(getContext(), R.layout.information_to_user_dialog, null);
         unbinder = ButterKnife.bind(this, viewLayout);
         // The contents size is only known after layout. Passes with zero width or height keep
         // listening, and the first sized pass requests once and removes the listener.
@@ -347,7 +347,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                         // first layout instead of requesting again.
                         if (!InformationToUsersController.getInstance().isRequestPopUpNeeded()) {
                             closeAfterLayout = true;
-                            P4();
+                            dismiss();
                             return;
                         }
                         // Request the contents once the contents area has been laid out with a size
@@ -371,29 +371,29 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                         }
                     }
                 });
-        a5(false);
-        builder.o(R.string.Common_Close, (dialogInterface, i) -> {
+        setCancelable(false);
+        builder.setNegativeButton(R.string.Common_Close, (dialogInterface, i) -> {
             onCloseClicked(dialogInterface, i);
         });
         // Set the dialog view.
-        builder.u(viewLayout);
+        builder.setView(viewLayout);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
 
     @Override
-    public void e3(Context context) {
-        super.e3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnItuDialogActionListener) {
             actionListener = (OnItuDialogActionListener) context;
         }
     }
 
     @Override
-    public void o3() {
+    public void onDestroyView() {
         // The impression is logged at teardown for the item current at that moment. Listeners are
         // removed and the request cancelled before the views are unbound.
         AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
@@ -408,7 +408,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
             unbinder.unbind();
             unbinder = null;
         }
-        super.o3();
+        super.onDestroyView();
     }
 
     @Override
@@ -434,9 +434,9 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void p3() {
+    public void onDetach() {
         actionListener = null;
-        super.p3();
+        super.onDetach();
     }
 
     @Override

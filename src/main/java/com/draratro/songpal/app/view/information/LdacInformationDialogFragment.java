@@ -35,9 +35,9 @@ public class LdacInformationDialogFragment extends DialogFragment {
         final LdacInformationDialogBinding binding = LdacInformationDialogBinding.inflate(
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
-        builder.B(binding.getRoot());
+        builder.setView(binding.getRoot());
 
-        builder.t(R.string.common_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
                 // Null when the host does not implement the interface. OK then triggers no
@@ -48,7 +48,7 @@ public class LdacInformationDialogFragment extends DialogFragment {
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         setCancelable(true);
 
         return dialog;

@@ -173,7 +173,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
 
     private void showDialogNow(String message, String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.m(message)
+        builder.setMessage(message)
                 .t(R.string.common_ok, (dialog, whichButton) -> onDialogOk(title, dialog, whichButton));
         builder.r(this::onDialogCancel);
 
@@ -181,7 +181,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
         if (remoteDeviceLog != null) {
             logDialogTarget(title);
         }
-        builder.D();
+        builder.show();
     }
 
     private void showDialog(final String message, final String title) {

@@ -13,8 +13,9 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.draratro.songpal.R;
@@ -90,19 +91,22 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
         }
     }
 
-    @Bind(R.id.first_TV_Present_Line1)
+    private Unbinder unbinder;
+
+
+    @BindView(R.id.first_TV_Present_Line1)
     TextView mMsgTextUp;
-    @Bind(R.id.first_TV_Present_Line2)
+    @BindView(R.id.first_TV_Present_Line2)
     TextView mMsgTextDown;
-    @Bind(R.id.imading_setting_link)
+    @BindView(R.id.imading_setting_link)
     TextView mPPLink;
-    @Bind(R.id.first_RB_description_imading1)
+    @BindView(R.id.first_RB_description_imading1)
     RadioButton mRadioButtonConsent;
-    @Bind(R.id.first_RB_description_imading2)
+    @BindView(R.id.first_RB_description_imading2)
     RadioButton mRadioButtonNotConsent;
-    @Bind(R.id.first_BT_next)
+    @BindView(R.id.first_BT_next)
     View mNextButton;
-    @Bind(R.id.indicator)
+    @BindView(R.id.indicator)
     OoBEIndicator mIndicator;
 
         /**
@@ -208,7 +212,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
 
         View view = inflater.inflate(R.layout.oobe_first_fragment, container, false);
         readArguments();
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Registration happens before the skip check, so it also holds on the skip path. The
         // matching unregister sits with unregisterKeys and unbind below.
         BusProvider.getBus().register(this); //for FoundationServiceConnectionEvent
@@ -272,7 +276,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
         // cleared view fields.
         unregisterKeys();
         BusProvider.getBus().unregister(this); //for FoundationServiceConnectionEvent
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.h();
     }
 

@@ -351,16 +351,16 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-            b.m(null);
+            b.setMessage(null);
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.s0, null);
             // Zero padding lets the custom layout fill the dialog.
             v.setPadding(0, 0, 0, 0);
 
-            b.B(v);
+            b.setView(v);
 
-            Dialog d = b.a();
+            Dialog d = b.create();
             d.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // A stray touch outside cannot close the progress dialog while setup runs.
             d.setCanceledOnTouchOutside(false);

@@ -577,15 +577,15 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(getActivity());
-            builder.m(title);
-            builder.t(R.string.dialog_ok,
+            builder.setMessage(title);
+            builder.setPositiveButton(R.string.dialog_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dismiss();
                         }
                     });
-            Dialog checkDialog = builder.a();
+            Dialog checkDialog = builder.create();
 
             checkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -600,12 +600,12 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(getActivity());
-            builder.m(null);
+            builder.setMessage(null);
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             View progressView = inflater.inflate( R.layout.name_edit_progress, null );
             progressView.setPadding(0, 0, 0, 0);
-            builder.B(progressView);
-            Dialog progressDialog = builder.a();
+            builder.setView(progressView);
+            Dialog progressDialog = builder.create();
 
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Tapping outside cannot close the progress dialog while the name is being sent.
@@ -624,8 +624,8 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(getActivity());
 
-            builder.l(R.string.name_setting_failed);
-            builder.t(R.string.dialog_ok,
+            builder.setMessage(R.string.name_setting_failed);
+            builder.setPositiveButton(R.string.dialog_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -638,7 +638,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                             }
                         }
                     });
-            Dialog checkDialog = builder.a();
+            Dialog checkDialog = builder.create();
 
             checkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -36,7 +36,7 @@ public final class BtPermConfirmationDialogFragment extends DialogFragment {
             final DialogOkCallback onAgree,
             final DialogCancelCallback onCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Dialog dialog = builder.l(R.string.P6)
+        Dialog dialog = builder.setMessage(R.string.P6)
                 .t(R.string.n1, (dialog1, which) -> {
                     // The callback runs before the dismiss, while the dialog is still showing.
                     if (onAgree != null) {
@@ -66,7 +66,7 @@ public final class BtPermConfirmationDialogFragment extends DialogFragment {
                                      final DialogOkCallback onOk,
                                      final DialogCancelCallback onCancel) {
         AlertDialog.Builder permissionDeniedDialogBuilder = new AlertDialog.Builder(context);
-        Dialog dialog = permissionDeniedDialogBuilder.l(R.string.O6)
+        Dialog dialog = permissionDeniedDialogBuilder.setMessage(R.string.O6)
                 .t(R.string.n1, (dialog1, which) -> {
                     if (onOk != null) {
                         onOk.onConfirm();
@@ -91,7 +91,7 @@ public final class BtPermConfirmationDialogFragment extends DialogFragment {
      */
     static void showPermissionInfo(Context context, DialogOkCallback onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        Dialog dialog = builder.l(R.string.N6)
+        Dialog dialog = builder.setMessage(R.string.N6)
                 .t(R.string.N1, (dialog1, which) -> {
                     if (onOk != null) {
                         onOk.onConfirm();

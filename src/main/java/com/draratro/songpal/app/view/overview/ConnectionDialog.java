@@ -39,7 +39,7 @@ public class ConnectionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .l(getArguments().getInt("title"))
+                .setMessage(getArguments().getInt("title"))
                 .t(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {

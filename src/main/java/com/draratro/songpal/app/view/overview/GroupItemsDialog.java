@@ -174,18 +174,18 @@ public class GroupItemsDialog extends DialogFragment {
         listView = view.findViewById(R.id.b8);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .A(title)
+                .setTitle(title)
                 .t(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.B(view);
+        builder.setView(view);
 
         listView.setAdapter(adapter);
 
-        return builder.a();
+        return builder.create();
     }
 
     private class Adapter extends BaseAdapter {

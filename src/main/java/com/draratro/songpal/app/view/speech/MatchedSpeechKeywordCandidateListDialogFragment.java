@@ -143,7 +143,7 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
 
         final AlertDialog.Builder builder =
             new AlertDialog.Builder(getActivity())
-                .z(R.string.keyword_candidate_list_title);
+                .setTitle(R.string.keyword_candidate_list_title);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -152,7 +152,7 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
                 dismiss();
             }
         });
-        builder.o(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 notifyCancel();
@@ -160,7 +160,7 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

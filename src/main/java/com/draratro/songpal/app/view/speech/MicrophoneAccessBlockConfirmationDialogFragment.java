@@ -45,14 +45,14 @@ public class MicrophoneAccessBlockConfirmationDialogFragment extends DialogFragm
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        builder.l(R.string.microphone_access_blocked_message)
+        builder.setMessage(R.string.microphone_access_blocked_message)
                 .t(R.string.open_settings, (dialog, id) -> onOpenSettingsClicked(dialog, id))
                 .o(R.string.cancel, (dialog, id) -> {
                     // Cancelling reaches onDismiss, so the dismiss listener is still notified.
                     dialog.cancel();
                 });
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return dialog;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.draratro.songpal.R;
@@ -32,10 +32,10 @@ import com.squareup.otto.Subscribe;
  */
 public class SmartExtrasEventReadingActivity extends AppCompatActivity implements SmartExtrasEventReadingControllerListener {
 
-    @Bind(R.id.reading_icon_image)
+    @BindView(R.id.reading_icon_image)
     ImageView mIconImageView;
 
-    @Bind(R.id.reading_sender)
+    @BindView(R.id.reading_sender)
     TextView mSenderTextView;
 
     private SmartExtrasEventReadingController controller;

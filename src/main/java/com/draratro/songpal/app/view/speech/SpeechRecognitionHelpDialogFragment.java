@@ -46,7 +46,7 @@ public class SpeechRecognitionHelpDialogFragment extends DialogFragment {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         Dialog dialog = dialogBuilder
-                .z(R.string.Aj)
+                .setTitle(R.string.Aj)
                 .B(mWebView)
                 .t(R.string.N1,
                         new DialogInterface.OnClickListener() {

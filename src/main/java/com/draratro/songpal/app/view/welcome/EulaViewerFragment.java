@@ -19,8 +19,9 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.draratro.songpal.R;
@@ -40,28 +41,31 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
      */
     static final String TAG = EulaViewerFragment.class.getSimpleName();
 
-    @Bind(R.id.eula_webview)
+    private Unbinder unbinder;
+
+
+    @BindView(R.id.eula_webview)
     WebView mEulaWebView;
 
-    @Bind(R.id.agree_button)
+    @BindView(R.id.agree_button)
     Button mAgreeButton;
 
-    @Bind(R.id.disagree_button)
+    @BindView(R.id.disagree_button)
     Button mDisagreeButton;
 
-    @Bind(R.id.ok_button)
+    @BindView(R.id.ok_button)
     Button mOkButton;
 
-    @Bind(R.id.fore_button)
+    @BindView(R.id.fore_button)
     ImageButton mForeButton;
 
-    @Bind(R.id.back_button)
+    @BindView(R.id.back_button)
     ImageButton mBackButton;
 
-    @Bind(R.id.reload_button)
+    @BindView(R.id.reload_button)
     ImageButton mReloadButton;
 
-    @Bind(R.id.progress)
+    @BindView(R.id.progress)
     ProgressBar mProgress;
 
     private boolean failedByNetworkError;
@@ -198,7 +202,7 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
         // dialog instead of enabling Agree.
         failedByNetworkError = args.getBoolean("fail_by_network_error", true);
         View rootView = inflater.inflate(R.layout.fragment_eula_viewer, container, false);
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         AppCompatActivity parent = (AppCompatActivity) m();
         ActionBar bar = parent.f();
@@ -297,7 +301,7 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
     public void h() {
         // Unbinding nulls every bound view, which is why the WebView callbacks check mProgress for
         // null.
-        ButterKnife.unbind(this);
+        unbinder.unbind();
 
         super.h();
     }

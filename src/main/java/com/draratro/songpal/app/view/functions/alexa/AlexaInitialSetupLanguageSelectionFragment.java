@@ -161,7 +161,7 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.z(R.string.alexa_language_selection_title);
+        builder.setTitle(R.string.alexa_language_selection_title);
         builder.setSingleChoiceItems(displayNames.toArray(new String[displayNames.size()]), selectedIndex,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -175,7 +175,7 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
                         dialog.dismiss();
                     }
                 });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

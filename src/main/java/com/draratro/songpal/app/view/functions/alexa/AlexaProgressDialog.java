@@ -78,7 +78,7 @@ public class AlexaProgressDialog extends DialogFragment {
         Bundle bundle = getArguments();
         if (bundle == null) {
             // With no arguments the inflated layout is not attached.
-            return builder.a();
+            return builder.create();
         }
 
         final String message = bundle.getString(KEY_TEXT_1);
@@ -101,8 +101,8 @@ public class AlexaProgressDialog extends DialogFragment {
         }
 
         builder
-                .B(binding.getRoot());
-        return builder.a();
+                .setView(binding.getRoot());
+        return builder.create();
     }
 
     @Override

@@ -602,11 +602,11 @@ public class DeviceSettingsAdapter extends BaseAdapter {
         final AppCompatActivity aca = (AppCompatActivity) this.context;
         aca.runOnUiThread(() -> {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(aca);
-                    builder.l(R.string.Uh)
+                    builder.setMessage(R.string.Uh)
                             .t(R.string.N1,
                                     (final DialogInterface dialog, final int which) ->
                                             dialog.dismiss());
-                    final Dialog alertDialog = builder.a();
+                    final Dialog alertDialog = builder.create();
                     // requestWindowFeature has to run before show, which installs the dialog
                     // content.
                     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

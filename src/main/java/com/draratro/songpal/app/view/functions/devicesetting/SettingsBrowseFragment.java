@@ -1316,7 +1316,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
     private void showConfirmDialog(TreeItem treeItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        Dialog dialog = builder.l(R.string.tv_sound_booster_caution)
+        Dialog dialog = builder.setMessage(R.string.tv_sound_booster_caution)
                 .t(R.string.common_ok, (dialog1, which) -> confirmAndApplyItem(treeItem, dialog1, which))
                 .a();
         // The dialog cannot be cancelled. OK is its only way out, and OK applies the value.

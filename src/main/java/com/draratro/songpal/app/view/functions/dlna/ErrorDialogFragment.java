@@ -87,16 +87,16 @@ public class ErrorDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         if (builder.title != null) {
-            dialogBuilder.A(builder.title);
+            dialogBuilder.setTitle(builder.title);
         }
         if (builder.message != null) {
-            dialogBuilder.m(builder.message);
+            dialogBuilder.setMessage(builder.message);
         }
         // When any listener is set, each button calls its listener directly, passing errorType and
         // then the button id. Otherwise a single OK button uses positiveClickListener.
         if (builder.positiveListener != null || builder.negativeListener != null) {
             if (builder.positiveListener != null) {
-                dialogBuilder.t(
+                dialogBuilder.setPositiveButton(
                         android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -107,7 +107,7 @@ public class ErrorDialogFragment extends DialogFragment {
                         });
             }
             if (builder.negativeListener != null) {
-                dialogBuilder.o(
+                dialogBuilder.setNegativeButton(
                         android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
@@ -118,12 +118,12 @@ public class ErrorDialogFragment extends DialogFragment {
                         });
             }
         } else {
-            dialogBuilder.t(
+            dialogBuilder.setPositiveButton(
                     android.R.string.ok,
                     positiveClickListener);
         }
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 
     public Builder getBuilder() {

@@ -47,10 +47,10 @@ public class JumpPlayStoreAgreeFragment extends DialogFragment {
         final String packageName = getArguments().getString("PLUGIN_PACKAGE_NAME_KEY", "");
         final int res = PluginType.fromPackageName(packageName).getTitleRes();
         if (res != 0) {
-            builder.l(res);
+            builder.setMessage(res);
         }
 
-        builder.t(R.string.N1, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore(packageName);

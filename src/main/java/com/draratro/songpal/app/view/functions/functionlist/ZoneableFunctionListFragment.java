@@ -515,10 +515,10 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
 
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
-        dialogBuilder.m(getString(R.string.ha));
+        dialogBuilder.setMessage(getString(R.string.ha));
 
-        dialogBuilder.t(R.string.B1, null);
-        dialogBuilder.D();
+        dialogBuilder.setPositiveButton(R.string.B1, null);
+        dialogBuilder.show();
     }
 
     @Override

@@ -120,7 +120,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
             separateAllListener = new InfoDialogFragment.ButtonClickListener() {
                 @Override
                 public void onNegativeClick() {
-                    dialog.x5();
+                    dialog.dismiss();
                 }
 
                 @Override
@@ -167,7 +167,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
                             .setNegativeText(getString(R.string.btn_cancel))
                             .build();
                     dialog.setButtonClickListener(getPermissionListener());
-                    dialog.N5(getChildFragmentManager(), "dialogPermission");
+                    dialog.show(getChildFragmentManager(), "dialogPermission");
                 }
             };
         }
@@ -384,7 +384,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
                 .build();
 
         dialog.setButtonClickListener(getSeparateAllListener(dialog));
-        dialog.N5(getChildFragmentManager(), "dialogSeparateAll");
+        dialog.show(getChildFragmentManager(), "dialogSeparateAll");
     }
 
     @Override

@@ -19,8 +19,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.draratro.songpal.R;
@@ -55,15 +56,17 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
     private static final String TAG = BtMcCreationFragment.class.getSimpleName();
 
     @SuppressWarnings("unused")
-    @Bind(R.id.deviceImage)
+    private Unbinder unbinder;
+
+    @BindView(R.id.deviceImage)
     ImageView mDeviceImage;
 
     @SuppressWarnings("unused")
-    @Bind(R.id.title)
+    @BindView(R.id.title)
     TextView mTargetTitle;
 
     @SuppressWarnings("unused")
-    @Bind(R.id.deviceList)
+    @BindView(R.id.deviceList)
     RecyclerView mDeviceList;
 
     /**
@@ -71,7 +74,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
      */
     private DeviceId mDeviceId;
 
-    @Bind(R.id.btn_ok)
+    @BindView(R.id.btn_ok)
     Button mOkBtn;
 
     private BtMcGroupPresenterHelperFragment mPresenterHelper;
@@ -373,7 +376,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
         }
 
         // Must run before setOkEnabled, which touches mOkBtn.
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         setOkEnabled(mEnableButton);
 
         SongPalToolbar.setToolbarTitle(getActivity(), R.string.GroupP_Menu_Btm);
@@ -617,7 +620,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
         if (getActivity() instanceof KeyProvider) {
             ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.onDestroyView();
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.draratro.songpal.R;
@@ -23,6 +24,8 @@ import com.draratro.songpal.util.ArgsCheck;
  * Caution screen that either opens the cast app or moves on to choosing a group for this device.
  */
 public class GoogleCastCautionFragment extends Fragment {
+
+    private Unbinder unbinder;
 
     /**
      * The "deviceId" key must match the one read in onCreate.
@@ -40,7 +43,7 @@ public class GoogleCastCautionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gc_caution, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         SongPalToolbar.setTitle(m(), "");
         return view;
     }
@@ -94,7 +97,7 @@ public class GoogleCastCautionFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Pairs with the bind call in onCreateView.
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.onDestroyView();
     }
 

@@ -28,8 +28,8 @@ public class McDistanceUnitDialog extends DialogFragment
         items[1] = getString(R.string.mj);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setItems(items, this);
-        builder.o(R.string.z1, null);
-        return builder.a();
+        builder.setNegativeButton(R.string.z1, null);
+        return builder.create();
     }
 
     /**

@@ -115,7 +115,7 @@ public class McEditGroupFragment extends Fragment {
             infoDialogListener = new InfoDialogFragment.ButtonClickListener() {
                 @Override
                 public void onNegativeClick() {
-                    fragment.x5();
+                    fragment.dismiss();
                 }
 
                 @Override
@@ -358,7 +358,7 @@ public class McEditGroupFragment extends Fragment {
                         .build();
         dialog.setButtonClickListener(getInfoDialogListener(dialog));
         // The tag must match the lookup in onCreateView.
-        dialog.N5(getChildFragmentManager(), "dialogSeparateAll");
+        dialog.show(getChildFragmentManager(), "dialogSeparateAll");
     }
 
     private void showErrorDialog() {

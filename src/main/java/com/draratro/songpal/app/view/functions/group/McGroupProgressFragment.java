@@ -75,7 +75,7 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
                         .setCancelable(false)
                         .build();
         dialog.setButtonClickListener(createButtonListener());
-        dialog.N5(getChildFragmentManager(), "tagDialogError");
+        dialog.show(getChildFragmentManager(), "tagDialogError");
     }
 
     @NonNull

@@ -111,21 +111,21 @@ public class McStereoMasterSelectionFragment extends Fragment
         dialogFragment.setButtonClickListener(createDialogListener(dialogFragment));
         // This tag must match the one looked up in onCreateView, or a restored dialog loses its
         // button handling.
-        dialogFragment.N5(getChildFragmentManager(), "stDialogCreteGroup");
+        dialogFragment.show(getChildFragmentManager(), "stDialogCreteGroup");
     }
 
     private InfoDialogFragment.ButtonClickListener createDialogListener(final InfoDialogFragment dialogFragment) {
         return new InfoDialogFragment.ButtonClickListener() {
             @Override
             public void onNegativeClick() {
-                dialogFragment.x5();
+                dialogFragment.dismiss();
             }
 
             @Override
             public void onPositiveClick() {
                 // Both buttons call x5(). Only the positive one moves on to group name input, and
                 // only when a presenter is reachable.
-                dialogFragment.x5();
+                dialogFragment.dismiss();
                 if (getPresenter() != null) {
                     getPresenter().showGroupNameInput();
                 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnItemClick;
 
@@ -41,11 +41,11 @@ import java.util.List;
  */
 public class MrEditSelectionFragment extends Fragment {
 
-    @Bind(R.id.listView)
+    @BindView(R.id.listView)
     ListView mListView;
-    @Bind(R.id.imgv_settings_img)
+    @BindView(R.id.imgv_settings_img)
     ImageView mImgvSettingsImg;
-    @Bind(R.id.txtv_title)
+    @BindView(R.id.txtv_title)
     TextView mTxtvTitle;
 
     private DeviceId deviceId;

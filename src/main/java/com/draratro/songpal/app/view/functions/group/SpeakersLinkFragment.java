@@ -935,7 +935,7 @@ public class SpeakersLinkFragment extends Fragment {
                 public void run() {
                     new AlertDialog.Builder(
                             getContext())
-                            .l(R.string.I9)
+                            .setMessage(R.string.I9)
                             .t(R.string.Pc, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1006,8 +1006,8 @@ public class SpeakersLinkFragment extends Fragment {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.B(view);
-        builder.t(R.string.N1, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (isStereo) {
                     showMcStereoCreation();
@@ -1016,13 +1016,13 @@ public class SpeakersLinkFragment extends Fragment {
                 }
             }
         });
-        builder.o(R.string.z1, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
         // The field is assigned before show so the link's click handler can dismiss this dialog.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dismissedDialog) {

@@ -103,11 +103,11 @@ public class IAAlexaSetupDialogFragment extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.m(getString(R.string.IA_MSG_C7));
-        builder.t(R.string.Common_OK, this::onOkClicked);
-        builder.o(R.string.Common_Cancel, this::onCancelClicked);
+        builder.setMessage(getString(R.string.IA_MSG_C7));
+        builder.setPositiveButton(R.string.Common_OK, this::onOkClicked);
+        builder.setNegativeButton(R.string.Common_Cancel, this::onCancelClicked);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The title area is dropped, so the message holds all of the text.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;

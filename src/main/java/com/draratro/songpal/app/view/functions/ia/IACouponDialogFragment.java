@@ -139,7 +139,7 @@ public class IACouponDialogFragment extends DialogFragment {
         bundle.putBoolean("is_alexa_setup", isAlexaSetup);
 
         final IACouponDialogFragment fragment = new IACouponDialogFragment();
-        fragment.s4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -148,7 +148,7 @@ public class IACouponDialogFragment extends DialogFragment {
      * When Y1() yields null, the runnable is dropped, not deferred.
      */
     private void runOnActivityUiThread(Runnable runnable) {
-        Activity activity = Y1();
+        Activity activity = getActivity();
 
         if (activity != null) {
             activity.runOnUiThread(runnable);
@@ -163,19 +163,19 @@ public class IACouponDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no result from Y1(), the layout is not inflated and nothing is bound or registered.
         // The button handlers and the services subscriber are then never reached.
-        if (Y1() == null) {
+        if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(Y1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final View view = View.inflate(f2(), R.layout.ia_coupon_dialog, null);
+        final View view = View.inflate(getContext(), R.layout.ia_coupon_dialog, null);
         unbinder = ButterKnife.bind(this, view);
 
         // This must follow ButterKnife.bind, which fills mWebView and mProgressBar.
         setupWebView();
 
-        final Bundle arguments = d2();
+        final Bundle arguments = getArguments();
 
         if (arguments != null) {
             final Serializable uuidObj = arguments.getSerializable("target_device_id_uuid");
@@ -222,9 +222,9 @@ public class IACouponDialogFragment extends DialogFragment {
             remoteDeviceLog.logDisplayedDialog(AlDisplayedDialogTarget.IA_COUPON);
         }
 
-        builder.u(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -233,7 +233,7 @@ public class IACouponDialogFragment extends DialogFragment {
      * into this fragment.
      */
     @Override
-    public void o3() {
+    public void onDestroyView() {
         BusProvider.getBus().unregister(this);
 
         if (mWebView != null) {
@@ -247,7 +247,7 @@ public class IACouponDialogFragment extends DialogFragment {
             unbinder.unbind();
             unbinder = null;
         }
-        super.o3();
+        super.onDestroyView();
     }
 
     /**
@@ -263,23 +263,23 @@ public class IACouponDialogFragment extends DialogFragment {
 
         // isGhaSetup is checked first, so if both flags are set the GHA dialog wins.
         if (isGhaSetup) {
-            if (Y1() != null) {
+            if (getActivity() != null) {
                 if (remoteDeviceLog != null) {
                     remoteDeviceLog.logUiPartClicked(AlUiPart.IA_ABOUT_CHROMECAST_SETUP_START);
                 }
 
                 IAGHASetupDialogFragment.newInstance(deviceId)
-                        .f5(Y1().a0(), null);
+                        .f5(getActivity().a0(), null);
             }
         }
         else if (isAlexaSetup) {
-            if (Y1() != null) {
+            if (getActivity() != null) {
                 if (remoteDeviceLog != null) {
                     remoteDeviceLog.logUiPartClicked(AlUiPart.IA_ABOUT_ALEXA_SETUP_START);
                 }
 
                 IAAlexaSetupDialogFragment.newInstance(deviceId)
-                        .f5(Y1().a0(), null);
+                        .f5(getActivity().a0(), null);
             }
         }
         else {
@@ -296,7 +296,7 @@ public class IACouponDialogFragment extends DialogFragment {
             }
         }
 
-        P4();
+        dismiss();
     }
 
     /**
@@ -339,9 +339,9 @@ public class IACouponDialogFragment extends DialogFragment {
                 }
             }
             else {
-                if (Y1() != null) {
+                if (getActivity() != null) {
                     IAStoreJumpDialogFragment.newInstance(deviceId, serviceProviderApp.getAppName(), serviceProviderApp.getStoreUrl())
-                            .f5(Y1().a0(), null);
+                            .f5(getActivity().a0(), null);
                 }
             }
         }
@@ -351,7 +351,7 @@ public class IACouponDialogFragment extends DialogFragment {
             }
         }
 
-        P4();
+        dismiss();
     }
 
     /**
@@ -362,7 +362,7 @@ public class IACouponDialogFragment extends DialogFragment {
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         // When P2() is true, no request is made.
-        if (P2()) {
+        if (isDetached()) {
             return;
         }
 

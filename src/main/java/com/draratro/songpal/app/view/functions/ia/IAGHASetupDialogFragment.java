@@ -125,11 +125,11 @@ public class IAGHASetupDialogFragment extends DialogFragment {
         } else {
             text += getString(R.string.IA_MSG_C3);
         }
-        builder.m(text);
-        builder.t(R.string.Common_OK, this::onOkClicked);
-        builder.o(R.string.Common_Cancel, this::onCancelClicked);
+        builder.setMessage(text);
+        builder.setPositiveButton(R.string.Common_OK, this::onOkClicked);
+        builder.setNegativeButton(R.string.Common_Cancel, this::onCancelClicked);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

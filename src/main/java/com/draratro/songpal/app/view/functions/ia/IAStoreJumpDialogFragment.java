@@ -86,18 +86,18 @@ public class IAStoreJumpDialogFragment extends DialogFragment {
         // A missing app name is formatted into the message as "null".
         Object[] formatArgs = {getArguments().getString("key_app_name")};
         final String downloadUrl = getArguments().getString("key_download_url");
-        builder.m(getString(R.string.IDME_TEXT_INTELLIGENT_ASSET_QUIT_APP_CONFIRMATION, formatArgs));
-        builder.t(R.string.IDMR_TEXT_COMMON_OK, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.IDME_TEXT_INTELLIGENT_ASSET_QUIT_APP_CONFIRMATION, formatArgs));
+        builder.setPositiveButton(R.string.IDMR_TEXT_COMMON_OK, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 IAStoreJumpDialogFragment.this.onOkClick(downloadUrl, dialogInterface, i);
             }
         });
-        builder.o(R.string.IDMR_TEXT_COMMON_CANCEL, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.IDMR_TEXT_COMMON_CANCEL, new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 IAStoreJumpDialogFragment.this.onCancelClick(dialogInterface, i);
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Drops the window title so that only the message and the buttons show.
         dialog.requestWindowFeature(1);
         if (this.deviceLog != null) {

@@ -18,8 +18,9 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 
@@ -66,13 +67,16 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
         void onFailure();
     }
 
-    @Bind(R.id.listview)
+    private Unbinder unbinder;
+
+
+    @BindView(R.id.listview)
     DragListView mListView;
-    @Bind(R.id.choice_preset_positive_btn)
+    @BindView(R.id.choice_preset_positive_btn)
     Button mPositiveButton;
-    @Bind(R.id.choice_preset_negative_btn)
+    @BindView(R.id.choice_preset_negative_btn)
     Button mNegativeButton;
-    @Bind(R.id.choice_preset_button_area)
+    @BindView(R.id.choice_preset_button_area)
     View mButtonArea;
     private PresetListEditor presetListEditor;
     private DeviceId deviceId;
@@ -170,7 +174,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
         playerType = TunerBrowser.Type.fromName(args.getString("player_type"));
 
         View view = inflater.inflate(R.layout.fragment_preset_editor, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // keyProvider is only set in onAttach when the host implements KeyProvider, and the
         // consumer is removed again in h().
@@ -253,7 +257,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
             keyProvider.removeKeyConsumer(this);
         }
         BusProvider.getBus().unregister(this);
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.h();
     }
 

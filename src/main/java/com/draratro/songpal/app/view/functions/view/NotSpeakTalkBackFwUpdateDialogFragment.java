@@ -37,7 +37,7 @@ public class NotSpeakTalkBackFwUpdateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.l(R.string.Xh)
+        builder.setMessage(R.string.Xh)
                 .t(R.string.vc,
                         (dialog, which) ->
                                 onPositiveClick(dialog, which))
@@ -47,7 +47,7 @@ public class NotSpeakTalkBackFwUpdateDialogFragment extends DialogFragment {
                 );
 
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Must be requested before the dialog's content is installed, so it is done here, before
         // the dialog is returned for showing.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -57,33 +57,33 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
      */
     public static class DeviceCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        @Bind(R.id.container)
+        @BindView(R.id.container)
         CardView container;
-        @Bind(R.id.dimg_vw_single)
+        @BindView(R.id.dimg_vw_single)
         DeviceImageView dImgvSingle;
-        @Bind(R.id.dimg_vw_mr_group)
+        @BindView(R.id.dimg_vw_mr_group)
         DeviceImageView dImgvMrGroup;
-        @Bind(R.id.dimg_vw_mc_stereo_group)
+        @BindView(R.id.dimg_vw_mc_stereo_group)
         DeviceImageView dImgvMcStereoGroup;
-        @Bind(R.id.dimg_vw_mc_surround_group)
+        @BindView(R.id.dimg_vw_mc_surround_group)
         DeviceImageView dImgvMcSurroundGroup;
-        @Bind(R.id.txtv_name)
+        @BindView(R.id.txtv_name)
         TextView txtvName;
-        @Bind(R.id.txtv_status)
+        @BindView(R.id.txtv_status)
         TextView txtvStatus;
-        @Bind(R.id.txtv_setup_needed_status)
+        @BindView(R.id.txtv_setup_needed_status)
         TextView setupNeededStatus;
-        @Bind(R.id.txtv_see_all)
+        @BindView(R.id.txtv_see_all)
         TextView txtvSeeAll;
-        @Bind(R.id.imgv_nw)
+        @BindView(R.id.imgv_nw)
         ImageView imgvNwIcon;
-        @Bind(R.id.imgv_bt)
+        @BindView(R.id.imgv_bt)
         ImageView imgvBtIcon;
-        @Bind(R.id.rl_src)
+        @BindView(R.id.rl_src)
         RelativeLayout rlSource;
-        @Bind(R.id.imgv_function)
+        @BindView(R.id.imgv_function)
         ImageView imgvFunction;
-        @Bind(R.id.txtv_source_title)
+        @BindView(R.id.txtv_source_title)
         TextView txtvSourceTitle;
 
         private final DeviceCardClickListener listener;

@@ -16,8 +16,9 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.draratro.songpal.R;
@@ -69,25 +70,28 @@ public class AudioDeviceLogNoticeUpdateFragment extends Fragment implements KeyC
     // True while a device status request is running; user input is ignored meanwhile
     private boolean requesting = false;
 
-    @Bind(R.id.text_link)
+    private Unbinder unbinder;
+
+
+    @BindView(R.id.text_link)
     TextView mPPLink;
 
-    @Bind(R.id.device_audiolog_notice_up_msg)
+    @BindView(R.id.device_audiolog_notice_up_msg)
     TextView mMsgTextUp;
 
-    @Bind(R.id.device_audiolog_notice_down_msg)
+    @BindView(R.id.device_audiolog_notice_down_msg)
     TextView mMsgTextDown;
 
-    @Bind(R.id.rb_consent)
+    @BindView(R.id.rb_consent)
     RadioButton mRadioButtonConsent;
 
-    @Bind(R.id.rb_not_consent)
+    @BindView(R.id.rb_not_consent)
     RadioButton mRadioButtonNotConsent;
 
-    @Bind(R.id.next)
+    @BindView(R.id.next)
     View mNextButton;
 
-    @Bind(R.id.indicator)
+    @BindView(R.id.indicator)
     OoBEIndicator mIndicator;
 
     /**
@@ -240,7 +244,7 @@ public class AudioDeviceLogNoticeUpdateFragment extends Fragment implements KeyC
         // Arguments are read before binding. The bus is registered on both branches, so h() always
         // has a registration to undo.
         loadArguments();
-        ButterKnife.bind(this, contentView);
+        unbinder = ButterKnife.bind(this, contentView);
         BusProvider.getBus().register(this);
 
         // Without a status or URL the screen backs out at once and returns no view.
@@ -307,7 +311,7 @@ public class AudioDeviceLogNoticeUpdateFragment extends Fragment implements KeyC
         unregisterKeyConsumer();
         BusProvider.getBus().unregister(this);
 
-        ButterKnife.unbind(this);
+        unbinder.unbind();
 
 
         super.h();

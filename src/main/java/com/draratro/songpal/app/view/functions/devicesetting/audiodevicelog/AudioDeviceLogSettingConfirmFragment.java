@@ -16,8 +16,9 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 import butterknife.OnClick;
 
 import com.draratro.songpal.R;
@@ -71,19 +72,22 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
     private DeviceId targetDeviceId;
     private OkDialogFragment okDialog;
 
-    @Bind(R.id.device_setting_device_log_link)
+    private Unbinder unbinder;
+
+
+    @BindView(R.id.device_setting_device_log_link)
     TextView mPPLink;
-    @Bind(R.id.device_setting_device_log_message_top)
+    @BindView(R.id.device_setting_device_log_message_top)
     TextView mMsgTextUp;
-    @Bind(R.id.device_setting_device_log_message_bottom)
+    @BindView(R.id.device_setting_device_log_message_bottom)
     TextView mMsgTextDown;
-    @Bind(R.id.device_setting_device_log_confirm_radio_button)
+    @BindView(R.id.device_setting_device_log_confirm_radio_button)
     RadioButton mRadioButtonConsent;
-    @Bind(R.id.device_setting_device_log_not_confirm_radio_button)
+    @BindView(R.id.device_setting_device_log_not_confirm_radio_button)
     RadioButton mRadioButtonNotConsent;
-    @Bind(R.id.device_setting_device_log_next_button)
+    @BindView(R.id.device_setting_device_log_next_button)
     View mNextButton;
-    @Bind(R.id.device_setting_device_log_indicator)
+    @BindView(R.id.device_setting_device_log_indicator)
     OoBEIndicator mIndicator;
 
     /**
@@ -257,7 +261,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
 
         readTargetDeviceId();
 
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // Registering before setupViews lets onFoundationServiceBound set device, which setupViews
         // reads.
         BusProvider.getBus().register(this);
@@ -328,7 +332,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
         // Undoes onCreateView's registrations so no key or bus event reaches the unbound views.
         unregisterKeyConsumer();
         BusProvider.getBus().unregister(this);
-        ButterKnife.unbind(this);
+        unbinder.unbind();
         super.h();
     }
 

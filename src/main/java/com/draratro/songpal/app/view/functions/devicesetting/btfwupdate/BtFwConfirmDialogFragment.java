@@ -50,15 +50,15 @@ public class BtFwConfirmDialogFragment extends DialogFragment {
         // Despite its key name, this entry holds the message text, which Builder resolves from the
         // resource id.
         final String message = getArguments().getString("MSG_RES_ID");
-        builder.m(message)
+        builder.setMessage(message)
                 .t(getArguments().getInt("OK_RES_ID"),listener)
                 .o(getArguments().getInt("CANCEL_RES_ID"),listener);
         // 0 means no title. build omits the key in that case, so the default applies.
         final int title = getArguments().getInt("title", 0);
         if (title != 0) {
-            builder.z(title);
+            builder.setTitle(title);
         }
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The missing-key default of true matches the Builder default. When false, touches outside

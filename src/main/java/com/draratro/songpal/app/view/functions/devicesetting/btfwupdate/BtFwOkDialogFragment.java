@@ -42,13 +42,13 @@ public class BtFwOkDialogFragment extends DialogFragment {
             }
         };
         final String message = getArguments().getString("MSG_RES_ID");
-        builder.m(message)
+        builder.setMessage(message)
                 .t(getArguments().getInt("OK_RES_ID"),listener);
         final int title = getArguments().getInt("title", 0);
         if (title != 0) {
-            builder.z(title);
+            builder.setTitle(title);
         }
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (!getArguments().getBoolean("cancellable",true)){

@@ -80,10 +80,10 @@ public class BtConnectionQualityConfirmDialogFragment extends DialogFragment {
          */
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.t(R.string.N1,
+        builder.setPositiveButton(R.string.N1,
                 (dialog, which) -> this.onPositiveClick(dialog, which));
 
-        builder.o(R.string.z1,
+        builder.setNegativeButton(R.string.z1,
                 (dialog, which) -> this.onNegativeClick(dialog, which));
 
         /*
@@ -102,9 +102,9 @@ public class BtConnectionQualityConfirmDialogFragment extends DialogFragment {
             textView.setText(getString(R.string.Tc));
         }
 
-        builder.B(content);
+        builder.setView(content);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

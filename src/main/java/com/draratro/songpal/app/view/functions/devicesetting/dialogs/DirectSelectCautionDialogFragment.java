@@ -28,15 +28,15 @@ public class DirectSelectCautionDialogFragment extends DialogFragment {
 
         // presenter.getText() must not be null here, since isEmpty() is called on it.
         if (presenter != null && !presenter.getText().isEmpty()) {
-            builder.A(presenter.getText());
+            builder.setTitle(presenter.getText());
         }
         if (title != null && !title.isEmpty()) {
-            builder.m(title);
+            builder.setMessage(title);
         }
         // Without a non-empty confirmText there is no confirm button, and only the R.string.z1
         // button remains.
         if (confirmText != null && !confirmText.isEmpty()) {
-            builder.u(confirmText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(confirmText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The listener is notified before the dialog is dismissed; a null listener
@@ -49,14 +49,14 @@ public class DirectSelectCautionDialogFragment extends DialogFragment {
             });
         }
 
-        builder.o(R.string.z1, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     ///////////////////////////////////////////////////////////////

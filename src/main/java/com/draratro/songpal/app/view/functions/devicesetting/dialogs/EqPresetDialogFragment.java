@@ -48,14 +48,14 @@ public class EqPresetDialogFragment extends DialogFragment {
             }
         });
 
-        builder.t(R.string.B1, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.B1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // Back cancels the dialog, but a touch outside it doesn't.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);

@@ -28,16 +28,16 @@ public class HorizontalSliderDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // With no treeItem an empty dialog is returned, and X3() then calls x5().
         if (treeItem == null) {
-            return new AlertDialog.Builder(getActivity()).a();
+            return new AlertDialog.Builder(getActivity()).create();
         }
 
         binding = PreferenceHorizontalseekbarDialogBinding.inflate((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.A(treeItem.getTitlePresenter().getText());
-        builder.B(binding.getRoot());
-        builder.t(R.string.N1, new DialogInterface.OnClickListener() {
+        builder.setTitle(treeItem.getTitlePresenter().getText());
+        builder.setView(binding.getRoot());
+        builder.setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -48,7 +48,7 @@ public class HorizontalSliderDialogFragment extends DialogFragment {
         // Fewer than two presenters give no range to step through. This also keeps initPickerInfo
         // from dividing by size - 1 = 0.
         if (presenters == null || presenters.size() <= 1) {
-            return builder.a();
+            return builder.create();
         }
 
         // pickerInfo must exist before the update methods read it. The listener is bound after the
@@ -58,7 +58,7 @@ public class HorizontalSliderDialogFragment extends DialogFragment {
         updateValueText();
         bindSeekBarListener();
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

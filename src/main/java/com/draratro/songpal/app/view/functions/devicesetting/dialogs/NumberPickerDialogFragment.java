@@ -28,11 +28,11 @@ public class NumberPickerDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (treeItem == null) {
-            return new AlertDialog.Builder(getActivity()).a();
+            return new AlertDialog.Builder(getActivity()).create();
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.A(treeItem.getTitlePresenter().getText());
+        builder.setTitle(treeItem.getTitlePresenter().getText());
 
         View numberPickerView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.E4, null);
@@ -49,8 +49,8 @@ public class NumberPickerDialogFragment extends DialogFragment {
         numberPickers[2] = numberPickerView.findViewById(R.id.G9);
         numberPickers[2].setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        builder.B(numberPickerView);
-        builder.t(R.string.N1, new DialogInterface.OnClickListener() {
+        builder.setView(numberPickerView);
+        builder.setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -67,7 +67,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
         }
         numberPickers[1].setVisibility(View.GONE);
         numberPickers[2].setVisibility(View.GONE);
-        return builder.a();
+        return builder.create();
     }
 
     ///////////////////////////////////////////////////////////////

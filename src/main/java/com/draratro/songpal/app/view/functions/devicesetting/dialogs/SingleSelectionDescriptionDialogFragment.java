@@ -133,7 +133,7 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
         // If setItems was never called, presenters is null and an empty dialog is returned; X3()
         // then calls x5().
         if (presenters == null) {
-            return new AlertDialog.Builder(activity).a();
+            return new AlertDialog.Builder(activity).create();
         }
 
         List<DescriptionItem> items = new ArrayList<>();
@@ -168,9 +168,9 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
         binding.listView.setOnItemClickListener((adapterView, view, i, l) -> onItemClick(oldValue, adapterView, view, i, l));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.o(R.string.z1, (dialogInterface, i) -> onCancelClick(dialogInterface, i));
+        builder.setNegativeButton(R.string.z1, (dialogInterface, i) -> onCancelClick(dialogInterface, i));
         builder.B(binding.getRoot());
-        return builder.a();
+        return builder.create();
     }
 
     @Override

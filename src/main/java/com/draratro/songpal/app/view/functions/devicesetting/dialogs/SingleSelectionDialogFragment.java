@@ -51,7 +51,7 @@ public class SingleSelectionDialogFragment extends DialogFragment {
         }
 
         if (presenters == null) {
-            return new AlertDialog.Builder(getActivity()).a();
+            return new AlertDialog.Builder(getActivity()).create();
         }
 
         // Presenters with empty text are dropped, so a position passed to onSelected counts only
@@ -69,9 +69,9 @@ public class SingleSelectionDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setSingleChoiceItems(items, indexOf(items, selectedValue), this::onItemSelected);
         if (showNegativeButton) {
-            builder.o(R.string.z1, (dialog, id) -> dialog.dismiss());
+            builder.setNegativeButton(R.string.z1, (dialog, id) -> dialog.dismiss());
         }
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         StringBuilder title = new StringBuilder();
         if (titlePresenter != null) {

@@ -28,14 +28,14 @@ public class VerticalSliderDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (treeItem == null) {
-            return new AlertDialog.Builder(getActivity()).a();
+            return new AlertDialog.Builder(getActivity()).create();
         }
         binding = PreferenceVerticalseekbarDialogBinding.inflate((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         final Context context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.A(treeItem.getTitlePresenter().getText());
+        builder.setTitle(treeItem.getTitlePresenter().getText());
         builder.B(binding.getRoot());
-        builder.t(R.string.N1, new AlertDialog.OnClickListener() {
+        builder.setPositiveButton(R.string.N1, new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -52,7 +52,7 @@ public class VerticalSliderDialogFragment extends DialogFragment {
             setupValueListener();
         }
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         return alertDialog;
     }
 

@@ -17,7 +17,7 @@ public class WlanSettingExecutingDialogFragment extends DialogFragment {
     @Override
     public Dialog D5(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.m(null);
+        builder.setMessage(null);
 
         View customLayout =
                 ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -28,9 +28,9 @@ public class WlanSettingExecutingDialogFragment extends DialogFragment {
         // The string resource is formatted with the single argument 2.
         text.setText(getString(R.string.D6, 2));
 
-        builder.B(customLayout);
+        builder.setView(customLayout);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         // This is requested before the dialog is shown, because window features cannot be
         // requested once content has been added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -12,7 +12,7 @@ import com.draratro.songpal.R;
 
 import java.util.List;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 /**
@@ -68,8 +68,8 @@ public class SoundFieldAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
-        @Bind(R.id.imgv_bg) ImageView mImgvBg;
-        @Bind(R.id.txtv_title) TextView mTxtvTitle;
+        @BindView(R.id.imgv_bg) ImageView mImgvBg;
+        @BindView(R.id.txtv_title) TextView mTxtvTitle;
 
         public ViewHolder(View view){
             // Fills both fields from the row view; each id must exist in the layout.

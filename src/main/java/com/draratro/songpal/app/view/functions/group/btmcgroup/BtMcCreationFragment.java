@@ -474,7 +474,7 @@ public class BtMcCreationFragment extends Fragment
 
         infoDialogFragment.setButtonClickListener(createFailedDialogListener());
         transaction.addToBackStack("failed_dialog");
-        infoDialogFragment.M5(transaction, "failed_dialog");
+        infoDialogFragment.show(transaction, "failed_dialog");
 
     }
 

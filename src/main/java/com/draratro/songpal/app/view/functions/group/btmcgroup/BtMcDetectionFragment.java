@@ -358,7 +358,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         // The dialog's transaction goes on the back stack under the same tag that
         // restoreDialogListeners looks up after recreation.
         oTransaction.addToBackStack("failed_dialog");
-        dialog.M5(oTransaction, "failed_dialog");
+        dialog.show(oTransaction, "failed_dialog");
     }
 
     @Override

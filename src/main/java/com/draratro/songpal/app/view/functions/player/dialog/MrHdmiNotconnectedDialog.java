@@ -53,14 +53,14 @@ public class MrHdmiNotconnectedDialog extends DialogFragment
         // application context.
         binding.titleText.setText(context.getString(R.string.Q7, context.getString(R.string.Ii), deviceName));
         binding.detailText.setText(context.getString(R.string.R7, deviceName));
-        builder.t(R.string.N1, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
             // The listener body is empty, so a click adds no action of its own.
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.B(scrollView);
-        return builder.a();
+        builder.setView(scrollView);
+        return builder.create();
     }
 
     @Override

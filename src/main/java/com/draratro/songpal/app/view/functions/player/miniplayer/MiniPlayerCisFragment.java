@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -44,9 +44,9 @@ public class MiniPlayerCisFragment extends PlayerBaseFragment
     @SuppressWarnings("unused")
     private static final String logTag = MiniPlayerCisFragment.class.getSimpleName();
 
-    @Bind(R.id.img_thumb)
+    @BindView(R.id.img_thumb)
     ImageView mImgvIcon;
-    @Bind(R.id.txtv_function_name)
+    @BindView(R.id.txtv_function_name)
     TextView mTxtvFunctionName;
     private FunctionSource functionSource;
 

@@ -82,7 +82,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
 
         // Build dialog
         return new AlertDialog.Builder(getActivity(), getTheme())
-                .z(R.string.Lj)
+                .setTitle(R.string.Lj)
                 .B(dialogView)
                 .t(R.string.N1, null)
                 .a();

@@ -87,7 +87,7 @@ public class McGroupVolumeControlDialogFragment extends DialogFragment {
 
         // Build dialog
         return new AlertDialog.Builder(getActivity(), getTheme())
-                .z(R.string.Lj)
+                .setTitle(R.string.Lj)
                 .B(dialogView)
                 .t(R.string.N1, null)
                 .a();

@@ -67,7 +67,7 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
 
         // Build dialog
         return new AlertDialog.Builder( getActivity(), getTheme() )
-                .z(R.string.Lj )
+                .setTitle(R.string.Lj )
                 .B( convertView )
                 .t(R.string.N1, null )
                 .a();
