@@ -43,7 +43,7 @@ public class SpeechTriggerReceiver extends BroadcastReceiver {
         }
 
         @Override
-        protected void handleMessage2(SpeechTriggerReceiver ref, Message msg) {
+        protected void onHandleMessage(SpeechTriggerReceiver ref, Message msg) {
             switch (msg.what) {
                 case MSG_MAIL_RECEIVED:
                     ref.dispatchMail((Mail) msg.obj);
@@ -173,7 +173,7 @@ public class SpeechTriggerReceiver extends BroadcastReceiver {
     private static Mail createMail(SmsMessage sms) {
         String senderId = sms.getOriginatingAddress();
         Mail mail = new Mail(senderId, sms.getMessageBody());
-        String displayName = ContactsUtil.getDisplayName(senderId);
+        String displayName = ContactsUtil.lookupDisplayName(senderId);
         mail.setDisplayName(displayName);
         return mail;
     }

@@ -8,9 +8,9 @@ import java.util.Map;
 public interface FoundationStorageForGroupHistory {
     void removeHistoricalGroup(String id);
 
-    void removeGroup(String id);
+    void addGroup(String json);
 
-    void addGroup(String id, String json);
+    void updateGroup(String id, String json);
 
     Map<String, String> getGroups();
 }

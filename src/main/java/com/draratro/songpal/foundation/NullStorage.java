@@ -39,7 +39,7 @@ public class NullStorage implements FoundationStorage {
     }
 
     @Override
-    public void removeGroup(String key) {
+    public void addGroup(String serializedGroup) {
 
     }
 
@@ -70,7 +70,7 @@ public class NullStorage implements FoundationStorage {
     }
 
     @Override
-    public void addGroup(String groupId, String serializedGroup) {
+    public void updateGroup(String groupId, String serializedGroup) {
 
     }
 

@@ -297,7 +297,7 @@ public class RecognitionManagerGroup {
                             groups.remove(parseMrGroup(entryToRemove.getValue()));
                         }
                     }
-                    storage.removeGroup(toJsonString(mrGroup, capabilities));
+                    storage.addGroup(toJsonString(mrGroup, capabilities));
                     groups.add(mrGroup);
                 } catch (IllegalArgumentException | JSONException | IdSyntaxException e) {
                     SpLog.info(TAG, "Failed to create recognized group data JSON", e);
@@ -328,7 +328,7 @@ public class RecognitionManagerGroup {
                     if (entry != null) {
                         // Storage is written before the in-memory set is changed. If the JSON step
                         // throws, neither one changes.
-                        storage.addGroup(entry.getKey(), toJsonString(mrGroup, capabilities));
+                        storage.updateGroup(entry.getKey(), toJsonString(mrGroup, capabilities));
                         groups.remove(parseMrGroup(entry.getValue()));
                         groups.add(mrGroup);
                     }

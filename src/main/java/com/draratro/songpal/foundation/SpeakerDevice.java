@@ -379,12 +379,12 @@ public final class SpeakerDevice implements Device, Capability.Parent {
 
     @Override
     public synchronized Tandem getTandem() {
-        return getTandemFor(null);
+        return getTandem(null);
     }
 
     // With no transport given, IP is preferred, then BT, then BLE
     @Override
-    public synchronized Tandem getTandemFor(@Nullable Transport transport) {
+    public synchronized Tandem getTandem(@Nullable Transport transport) {
         if (transport == null) {
             if (tandemIp != null) {
                 return tandemIp;

@@ -149,7 +149,7 @@ public class OptingManagerWrapper {
     public static void updateEulaAgreement(String agreementId, boolean latestAgreedValue) {
         // An empty id turns off privacy-policy usage and the logger at once, with no server call.
         if (agreementId.isEmpty()) {
-            EulaPpInfo.getPpUsage().setAgreed(false);
+            EulaPpInfo.getPpUsage().updateAccepted(false);
             LoggerWrapper.setLoggerEnabled(false);
             return;
         } else {
@@ -168,7 +168,7 @@ public class OptingManagerWrapper {
             @Override
             public void onFailure() {
                 setAgreementUpdatePending(false);
-                EulaPpInfo.getPpUsage().setAgreed(false);
+                EulaPpInfo.getPpUsage().updateAccepted(false);
                 LoggerWrapper.setLoggerEnabled(false);
             }
         });

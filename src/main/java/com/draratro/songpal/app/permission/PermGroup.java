@@ -14,6 +14,8 @@ public enum PermGroup {
 
     PHONE(Manifest.permission.READ_PHONE_STATE),
 
+    SMS(Manifest.permission.RECEIVE_SMS),
+
     STORAGE_READ(Manifest.permission.READ_EXTERNAL_STORAGE),
 
     STORAGE_WRITE(Manifest.permission.WRITE_EXTERNAL_STORAGE),

@@ -505,8 +505,8 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
     public void onReceive(final Context context, final Intent intent) {
         SpLog.debug(tag, "onReceive");
 
-        // Every event is dropped until EulaPpInfo reports getPp true and no agreement is pending.
-        if (!(EulaPpInfo.getEula().getPp() && !EulaPpInfo.hasPendingAgreement())) {
+        // Every event is dropped until EulaPpInfo reports the EULA accepted and no agreement is pending.
+        if (!(EulaPpInfo.getEula().isAccepted() && !EulaPpInfo.hasPendingAgreement())) {
             SpLog.error(tag, "EULA agreement required. Ignore BluetoothProfile event.");
             return;
         }

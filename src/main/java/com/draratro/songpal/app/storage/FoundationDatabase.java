@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.foundation.FoundationStorage;
+import com.draratro.songpal.foundation.SerializableDms;
 import com.draratro.songpal.util.SensitiveLog;
 import com.draratro.songpal.util.SpLog;
 
@@ -311,7 +312,6 @@ public class FoundationDatabase implements FoundationStorage {
         return result;
     }
 
-    @Override
     public Map<String, String> getDmsTimestamps() {
         // A HashMap, so the caller gets no particular order.
         Map<String, String> result = new HashMap<>();
@@ -336,7 +336,22 @@ public class FoundationDatabase implements FoundationStorage {
     }
 
     @Override
-    public Map<String, String> getDmsInformation() {
+    public Map<String, String> getFriendlyNames() {
+        // The name is kept inside each server's stored information; an entry that cannot be read
+        // is left out.
+        Map<String, String> result = new HashMap<>();
+        for (Map.Entry<String, String> entry : getSerializedDms().entrySet()) {
+            try {
+                result.put(entry.getKey(), SerializableDms.fromJson(entry.getValue()).getName());
+            } catch (IllegalArgumentException ignored) {
+                SpLog.info(logTag, "Ignore unreadable DMS information", ignored);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Map<String, String> getSerializedDms() {
         Map<String, String> result = new HashMap<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         try (Cursor cursor = db.query(Contract.getTableName(Contract.HISTORICAL_DMS),

@@ -36,8 +36,8 @@ public final class CountryUtil {
         SpLog.debug(logTag, "eulaRegion : " + eulaRegion);
         SpLog.debug(logTag, "ppRegion : " + ppRegion);
 
-        EulaPpInfo.getEula().setEulaRegion(eulaRegion);
-        EulaPpInfo.getPp().setPpRegion(ppRegion);
+        EulaPpInfo.getEula().setRegionCode(eulaRegion);
+        EulaPpInfo.getPp().setRegionCode(ppRegion);
 
         LoggerWrapper.updateCountryCode(countryCode);
     }
@@ -86,7 +86,7 @@ public final class CountryUtil {
     }
 
     public static String getEulaRegion(String country) {
-        return RegionUtil.findRegionForCountry(country, EulaPpInfo.getEula().getActiveContent());
+        return RegionUtil.findRegionForCountry(country, EulaPpInfo.getEula().getContentMap());
     }
 
     static int indexOfCountry(ArrayList<Locale> localeList, Locale savedLocale) {
@@ -102,7 +102,7 @@ public final class CountryUtil {
     }
 
     public static String getPrivacyPolicyRegion(String country) {
-        return RegionUtil.findRegionForCountry(country, EulaPpInfo.getPp().getActivePpContent());
+        return RegionUtil.findRegionForCountry(country, EulaPpInfo.getPp().getContentMap());
     }
 
     public static String getSavedCountry(Context context) {

@@ -27,7 +27,7 @@ public class OkDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getArguments().getString("MSG_RES_ID"))
-               .t(getArguments().getInt("OK_RES_ID"), new DialogInterface.OnClickListener() {
+               .setPositiveButton(getArguments().getInt("OK_RES_ID"), new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
                        if (callback != null) {

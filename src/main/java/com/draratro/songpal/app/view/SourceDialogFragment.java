@@ -93,7 +93,7 @@ public class SourceDialogFragment extends DialogFragment {
             if (deviceId != null) {
                 helper = new ConciergeRequestHelper(this.foundationService, deviceId, ConciergeRequestHelper.RequestType.HELP);
             }
-            // No task starts when i2() returns null.
+            // No task starts when getActivity() returns null.
             if (getActivity() != null) {
                 new LaunchConciergeTask(helper, deviceNames, contextData, (ScreenActivity) getActivity()).start();
             }
@@ -102,7 +102,7 @@ public class SourceDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Without i2() the base dialog is returned, with no device id and no content.
+        // Without getActivity() the base dialog is returned, with no device id and no content.
         if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
         }
@@ -146,7 +146,7 @@ public class SourceDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        // Registered here and unregistered in H3(); the two calls must stay paired.
+        // Registered here and unregistered in onDestroyView(); the two calls must stay paired.
         BusProvider.getBus().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -154,14 +154,14 @@ public class SourceDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         BusProvider.getBus().unregister(this);
-        // Cleared so the fragment no longer holds the view tree after H3().
+        // Cleared so the fragment no longer holds the view tree after onDestroyView().
         binding = null;
         super.onDestroyView();
     }
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        // The service is kept only while i3() returns false.
+        // The service is kept only while isDetached() returns false.
         if (isDetached()) {
             return;
         }

@@ -66,6 +66,10 @@ public abstract class ScanManagerBase implements ScanEventListener {
 
     public abstract void stopScan();
 
+    public boolean isBluetoothEnabled() {
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
+    }
+
     public void addIBeaconListener(IBeaconListener listener) {
         iBeaconListeners.add(listener);
     }

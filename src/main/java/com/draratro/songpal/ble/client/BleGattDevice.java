@@ -102,6 +102,38 @@ public class BleGattDevice {
     }
 
     /**
+     * Asks for the signal strength; it arrives through onRssiRead. False when the request was refused.
+     */
+    public boolean readRemoteRssi() {
+        GattSession session = gattSession;
+        if (session == null) {
+            SpLog.warn(TAG, "readRemoteRssi : no GATT session !");
+            return false;
+        }
+        return session.readRemoteRssi();
+    }
+
+    /**
+     * Asks for a larger MTU; the result arrives through onMtuChanged. False when the request was refused.
+     */
+    public boolean requestMtu(int mtu) {
+        GattSession session = gattSession;
+        if (session == null) {
+            SpLog.warn(TAG, "requestMtu : no GATT session !");
+            return false;
+        }
+        return session.requestMtu(mtu);
+    }
+
+    /**
+     * Whether the connected device offers the service.
+     */
+    public boolean hasService(ServiceUuid serviceUuid) {
+        GattSession session = gattSession;
+        return session != null && session.hasService(serviceUuid);
+    }
+
+    /**
      * Closes the GATT session; the listener hears onDisconnected.
      */
     public void disconnect() {

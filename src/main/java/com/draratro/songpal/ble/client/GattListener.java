@@ -1,7 +1,8 @@
 package com.draratro.songpal.ble.client;
 
 /**
- * GATT operation notification listener interface.
+ * GATT operation notification listener interface: the events of a BleDevice's GATT session, under
+ * the names BleGattDeviceListener gives them.
  */
 public interface GattListener {
 
@@ -13,17 +14,20 @@ public interface GattListener {
     void onRssiRead(boolean isSuccess, int rssi, GattError error);
 
     /**
-     * Carries no success flag or error, unlike the result callbacks.
+     * A notification arrived. Carries no success flag or error, unlike the result callbacks.
      */
-    void onCharacteristicChanged(Characteristic gattCharacteristic);
+    void onNotify(Characteristic characteristic);
+
+    /**
+     * An indication arrived.
+     */
+    void onIndicate(Characteristic characteristic);
 
     void onWrite(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error);
 
-    void onNotificationSet(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error, boolean isNotify);
+    void onNotificationStateChange(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error, boolean isEnabled);
 
     void onMtuChanged(boolean isSuccess, int mtu, GattError error);
 
-    void onCharacteristicRead(boolean isSuccess, Characteristic gattCharacteristic, GattError error);
-
-    void onNotified(Characteristic gattChar);
+    void onRead(boolean isSuccess, Characteristic characteristic, GattError error);
 }

@@ -27,4 +27,8 @@ interface GattSession {
     boolean hasService(ServiceUuid serviceUuid);
 
     boolean setNotification(ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, boolean enable);
+
+    boolean readRemoteRssi();
+
+    boolean requestMtu(int mtu);
 }

@@ -174,6 +174,18 @@ public class GattSessionAndroid extends BluetoothGattCallback implements GattSes
     }
 
     @Override
+    public boolean readRemoteRssi() {
+        BluetoothGatt gatt = bluetoothGatt;
+        return gatt != null && gatt.readRemoteRssi();
+    }
+
+    @Override
+    public boolean requestMtu(int mtu) {
+        BluetoothGatt gatt = bluetoothGatt;
+        return gatt != null && gatt.requestMtu(mtu);
+    }
+
+    @Override
     public boolean requestPriority(GattConnectionPriority priority) {
         BluetoothGatt gatt = bluetoothGatt;
         return gatt != null && gatt.requestConnectionPriority(priority.getAndroidValue());

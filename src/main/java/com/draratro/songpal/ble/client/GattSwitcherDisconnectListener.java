@@ -8,5 +8,5 @@ public interface GattSwitcherDisconnectListener {
     /**
      * Receives isIntended together with a GattError for each disconnect.
      */
-    void onDisconnected(boolean isIntended, GattError error);
+    void onDisconnectedGattSwitcher(boolean isIntended, GattError error);
 }

@@ -72,7 +72,7 @@ final class GattSwitcherOverMashmallow implements GattSwitcher {
             public void onEnded(boolean isIntended, GattError error) {
                 sessions.remove(address, session);
                 for (GattSwitcherDisconnectListener l : disconnectListeners) {
-                    l.onDisconnected(isIntended, error);
+                    l.onDisconnectedGattSwitcher(isIntended, error);
                 }
             }
         });

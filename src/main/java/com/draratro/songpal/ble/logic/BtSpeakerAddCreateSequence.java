@@ -125,12 +125,12 @@ public class BtSpeakerAddCreateSequence {
     private BtSpeakerAddCreateSequence(BleDevice master, BleDevice player, EventListener eventListener) {
         masterDevice = master;
         masterDisconnectListener = new MasterDisconnectListener();
-        masterDevice.addGattDisconnectListener(masterDisconnectListener);
+        masterDevice.addDisconnectListener(masterDisconnectListener);
         masterGattListener = new MasterGattListener();
         masterDevice.addGattListener(masterGattListener);
         playerDevice = player;
         playerDisconnectListener = new PlayerDisconnectListener();
-        playerDevice.addGattDisconnectListener(playerDisconnectListener);
+        playerDevice.addDisconnectListener(playerDisconnectListener);
         playerGattListener = new PlayerGattListener();
         playerDevice.addGattListener(playerGattListener);
         this.eventListener = eventListener;
@@ -346,9 +346,9 @@ public class BtSpeakerAddCreateSequence {
     public synchronized void release() {
         eventListener = null;
         masterDevice.removeGattListener(masterGattListener);
-        masterDevice.removeGattDisconnectListener(masterDisconnectListener);
+        masterDevice.removeDisconnectListener(masterDisconnectListener);
         playerDevice.removeGattListener(playerGattListener);
-        playerDevice.removeGattDisconnectListener(playerDisconnectListener);
+        playerDevice.removeDisconnectListener(playerDisconnectListener);
     }
 
     /**
@@ -371,13 +371,13 @@ public class BtSpeakerAddCreateSequence {
         // disconnects. The sleep runs on a ThreadProvider thread, so this method returns at once.
         // If the sleep is interrupted, both devices are still disconnected, only earlier.
         AdPacketStaticInfo info = masterDevice.getAdPacketStaticInfo();
-        if (GattConditionUtil.needsWaitBeforeDisconnect(info.getDeviceType(), info.getModelId())) {
-            SpLog.debug(logTag, "* wait " + GattConditionUtil.WAIT_MSEC_BEFORE_DISCONNECT + " msec before disconnecting.");
+        if (GattConditionUtil.shouldWaitBeforeDisconnect(info.getModelId(), info.getModelType())) {
+            SpLog.debug(logTag, "* wait " + GattConditionUtil.disconnectWaitMsec + " msec before disconnecting.");
             ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(GattConditionUtil.WAIT_MSEC_BEFORE_DISCONNECT);
+                        Thread.sleep(GattConditionUtil.disconnectWaitMsec);
                     } catch (InterruptedException e) {
                         SpLog.warn(logTag, "* Interrupted while sleep for GATT disconnection : " + e.getLocalizedMessage());
                     }
@@ -407,13 +407,13 @@ public class BtSpeakerAddCreateSequence {
         // Here the player's advertising info decides the wait, and the disconnect uses the
         // overload without isForce.
         AdPacketStaticInfo info = playerDevice.getAdPacketStaticInfo();
-        if (GattConditionUtil.needsWaitBeforeDisconnect(info.getDeviceType(), info.getModelId())) {
-            SpLog.debug(logTag, "* wait " + GattConditionUtil.WAIT_MSEC_BEFORE_DISCONNECT + " msec before disconnecting.");
+        if (GattConditionUtil.shouldWaitBeforeDisconnect(info.getModelId(), info.getModelType())) {
+            SpLog.debug(logTag, "* wait " + GattConditionUtil.disconnectWaitMsec + " msec before disconnecting.");
             ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Thread.sleep(GattConditionUtil.WAIT_MSEC_BEFORE_DISCONNECT);
+                        Thread.sleep(GattConditionUtil.disconnectWaitMsec);
                     } catch (InterruptedException e) {
                         SpLog.warn(logTag, "* Interrupted while sleep for GATT disconnection : " + e.getLocalizedMessage());
                     }
@@ -493,7 +493,7 @@ public class BtSpeakerAddCreateSequence {
                 CharacteristicUuid c_uuid = CharacteristicUuid.GROUP_STATUS;
                 // The subscription is made on the master, because GroupStatus notifications are
                 // handled only in MasterGattListener.onNotify.
-                if (!BtSpeakerAddCreateSequence.this.masterDevice.changeNotificationState(BtSpeakerAddCreateSequence.multiAudioServiceUuid, c_uuid, true)) {
+                if (!BtSpeakerAddCreateSequence.this.masterDevice.setCharacteristicNotification(BtSpeakerAddCreateSequence.multiAudioServiceUuid, c_uuid, true)) {
                     BtSpeakerAddCreateSequence.this.notifySubscribeError(BtSpeakerAddCreateSequenceError.SUBSCRIBE_GROUP_STATUS_REJECTED);
                     disconnectAll();
                 }
@@ -556,7 +556,7 @@ public class BtSpeakerAddCreateSequence {
             // reported as an unexpected characteristic.
             if (!(characteristic instanceof RoleOfDevice)) {
                 String s_uuid = characteristic == null ? "NONE" : characteristic.getServiceUuid().name();
-                String c_uuid = characteristic == null ? "NONE" : characteristic.getCharacteristicUuid().getUuidString();
+                String c_uuid = characteristic == null ? "NONE" : characteristic.getCharacteristicUuid().getUuid().toString();
                 SpLog.warn(this.logTag, "* Unexpected characteristic onRead : PLAYER : s_uuid = " + s_uuid + ", c_uuid = " + c_uuid);
                 notifyError(BtSpeakerAddCreateSequenceError.UEXPECTED_CHARACTERISTIC_ON_READ);
             } else if (((RoleOfDevice) characteristic).getRole() == RoleOfDeviceValue.PLAYER) {

@@ -130,7 +130,7 @@ public class BtSpeakerAddDissolveSequence {
 
             final GroupControl control = new GroupControl();
             control.setServiceUuid(serviceUuid);
-            control.setValue(GroupControlValue.END);
+            control.setGroupControlValue(GroupControlValue.END);
             // A false return means the write was refused at once. No onWriteWithoutResponse will
             // follow, so the sequence gives up and disconnects here.
             if (device.writeCharacteristicWithoutResponse(control)) {
@@ -216,7 +216,7 @@ public class BtSpeakerAddDissolveSequence {
             notifyWriteSucceeded();
             // The subscription starts only after the End write has completed. A false return means
             // the request was refused at once, so the sequence disconnects.
-            if (device.changeNotificationState(serviceUuid, CharacteristicUuid.GROUP_STATUS, true)) {
+            if (device.setCharacteristicNotification(serviceUuid, CharacteristicUuid.GROUP_STATUS, true)) {
                 SpLog.debug(tag, "* changeNotificationState : GROUP_STATUS : SUCCESS");
             } else {
                 // NG
@@ -233,8 +233,8 @@ public class BtSpeakerAddDissolveSequence {
             // logged.
             if (characteristic instanceof GroupStatus) {
                 GroupStatus status = (GroupStatus) characteristic;
-                GroupStatusResult result = status.getResult();
-                GroupStatusValue value = status.getValue();
+                GroupStatusResult result = status.getGroupStatusResult();
+                GroupStatusValue value = status.getGroupStatusValue();
 
                 if (result == GroupStatusResult.FAIL) {
                     switch (value) {

@@ -60,8 +60,8 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
      */
     private McAutoPairingSequence(final BleDevice device, final EventListener listener, String bdAddress) {
         this.device = device;
-        this.device.registerGattListener(this);
-        this.device.registerGattDisconnectListener(this);
+        this.device.addGattListener(this);
+        this.device.addDisconnectListener(this);
         this.listener = listener;
         this.bdAddress = bdAddress;
         this.proximityCheck = new ProximityCheckLogic(
@@ -168,7 +168,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
     }
 
     @Override
-    public void onNotified(final Characteristic changed) {
+    public void onNotify(final Characteristic changed) {
         SpLog.debug(TAG, "onNotify : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
     }
 
@@ -240,13 +240,13 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
                 } catch (InterruptedException ex) {
                     SpLog.warn(TAG, "* Interrupted while sleep for GATT disconnection : " + ex.getLocalizedMessage());
                 }
-                device.disconnectGatt(McAutoPairingSequence.this);
+                device.disconnect(McAutoPairingSequence.this);
             });
         }
     }
 
     @Override
-    public void onNotificationSet(final boolean isSuccess, final ServiceUuid service, final CharacteristicUuid characteristic, final GattError errorIfAny, final boolean state) {
+    public void onNotificationStateChange(final boolean isSuccess, final ServiceUuid service, final CharacteristicUuid characteristic, final GattError errorIfAny, final boolean state) {
         SpLog.debug(TAG, "onNotificationStateChange( success = " + isSuccess + ")");
     }
 
@@ -267,12 +267,12 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
     }
 
     @Override
-    public void onCharacteristicRead(final boolean isSuccess, final Characteristic readCharacteristic, final GattError errorIfAny) {
+    public void onRead(final boolean isSuccess, final Characteristic readCharacteristic, final GattError errorIfAny) {
         SpLog.debug(TAG, "onRead( success = " + isSuccess + " )");
     }
 
     @Override
-    public void onCharacteristicChanged(final Characteristic changed) {
+    public void onIndicate(final Characteristic changed) {
         SpLog.debug(TAG, "onIndicate : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
     }
 
@@ -301,8 +301,8 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
      */
     public synchronized void dispose() {
         this.listener = null;
-        this.device.unregisterGattListener(this);
-        this.device.unregisterGattDisconnectListener(this);
+        this.device.removeGattListener(this);
+        this.device.removeDisconnectListener(this);
     }
 
     /**
@@ -312,7 +312,7 @@ public class McAutoPairingSequence implements GattConnectListener, GattListener,
     public void disconnectGatt() {
         SpLog.debug(TAG, "disconnectGatt()");
         ThreadProvider.execute(() -> {
-            McAutoPairingSequence.this.device.disconnectGatt(McAutoPairingSequence.this);
+            McAutoPairingSequence.this.device.disconnect(McAutoPairingSequence.this);
         });
     }
 

@@ -112,8 +112,8 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     private McInitialSequence(final BleDevice device, final EventListener listener) {
         this.device = device;
-        this.device.registerGattListener(this);
-        this.device.registerGattDisconnectListener(this);
+        this.device.addGattListener(this);
+        this.device.addDisconnectListener(this);
         this.listener = listener;
         this.proximityCheck = new ProximityCheckLogic(
                 this.device.getDeviceInfo().getRssiThreshold());
@@ -314,7 +314,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
     }
 
     @Override
-    public void onNotified(final Characteristic changed) {
+    public void onNotify(final Characteristic changed) {
         SpLog.debug(TAG, "onNotify : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
     }
 
@@ -344,7 +344,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
     }
 
     @Override
-    public void onNotificationSet(final boolean isSuccess, final ServiceUuid service, final CharacteristicUuid characteristic, final GattError errorIfAny, final boolean state) {
+    public void onNotificationStateChange(final boolean isSuccess, final ServiceUuid service, final CharacteristicUuid characteristic, final GattError errorIfAny, final boolean state) {
         SpLog.debug(TAG, "onNotificationStateChange( success = " + isSuccess + ")");
     }
 
@@ -369,7 +369,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      * and disconnects. A failed read of any other characteristic is dropped without notice.
      */
     @Override
-    public void onCharacteristicRead(final boolean isSuccess, final Characteristic readCharacteristic, final GattError errorIfAny) {
+    public void onRead(final boolean isSuccess, final Characteristic readCharacteristic, final GattError errorIfAny) {
         SpLog.debug(TAG, "onRead( success = " + isSuccess + " )");
         if (!isSuccess) {
             if(readCharacteristic == null) {
@@ -419,7 +419,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
     }
 
     @Override
-    public void onCharacteristicChanged(final Characteristic changed) {
+    public void onIndicate(final Characteristic changed) {
         SpLog.debug(TAG, "onIndicate : s = " + changed.getServiceUuid() + " : c = " + changed.getCharacteristicUuid());
     }
 
@@ -458,7 +458,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     public void connectGatt() {
         SpLog.debug(TAG, "connectGatt()");
-        this.device.connectGatt(this);
+        this.device.connect(this);
     }
 
     /**
@@ -467,8 +467,8 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
      */
     public synchronized void dispose() {
         this.listener = null;
-        this.device.unregisterGattListener(this);
-        this.device.unregisterGattDisconnectListener(this);
+        this.device.removeGattListener(this);
+        this.device.removeDisconnectListener(this);
     }
 
     /**
@@ -478,7 +478,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
     public void disconnectGatt() {
         SpLog.debug(TAG, "disconnectGatt()");
         ThreadProvider.execute(() -> {
-            McInitialSequence.this.device.disconnectGatt(McInitialSequence.this);
+            McInitialSequence.this.device.disconnect(McInitialSequence.this);
         });
     }
 }

@@ -233,7 +233,7 @@ public class McWifiSettingSequence implements
     public synchronized void removeListener(final EventListener listener) {
         if (listeners.remove(listener) && listeners.isEmpty()) {
             device.removeGattListener(this);
-            device.removeGattDisconnectListener(this);
+            device.removeDisconnectListener(this);
         }
     }
 
@@ -245,7 +245,7 @@ public class McWifiSettingSequence implements
 
         SpLog.debug(TAG, "startSequence()");
 
-        if (!device.isGattConnected()) {
+        if (!device.isConnected()) {
             SpLog.warn(TAG, "* GATT is not connected !");
             notifySequenceError(McWifiSettingSequenceError.GATT_NOT_CONNECTED);
             return;
@@ -289,7 +289,7 @@ public class McWifiSettingSequence implements
     }
 
     @Override
-    public void onNotified(Characteristic characteristic) {
+    public void onNotify(Characteristic characteristic) {
         SpLog.debug(TAG, "onNotify : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
         if (characteristic instanceof ConnectionStatus) {
             ConnectionStatus cs = (ConnectionStatus)characteristic;
@@ -401,7 +401,7 @@ public class McWifiSettingSequence implements
                                 int packetsTotal = ssidInformation.getFirstValue();
                                 int packetNumber = ssidInformation.getSecondValue();
 
-                                device.writeWithoutResponse(ssidInformation);
+                                device.writeCharacteristicWithoutResponse(ssidInformation);
                                 SpLog.info(TAG, "* SsidInformation : " + packetNumber + " / " + packetsTotal);
                             });
                         }
@@ -432,7 +432,7 @@ public class McWifiSettingSequence implements
                             int packetsTotal = passwordInformation.getFirstByte();
                             int packetNumber = passwordInformation.getSecondByte();
 
-                            device.writeWithoutResponse(passwordInformation);
+                            device.writeCharacteristicWithoutResponse(passwordInformation);
                             SpLog.info(TAG, "* PasswordInformation : " + packetNumber + " / " + packetsTotal);
                         });
 
@@ -445,7 +445,7 @@ public class McWifiSettingSequence implements
 
                             int packetsTotal = ssidInformation.getFirstValue();
                             int packetNumber = ssidInformation.getSecondValue();
-                            device.writeWithoutResponse(ssidInformation);
+                            device.writeCharacteristicWithoutResponse(ssidInformation);
                             SpLog.info(TAG, "* SsidInformation : " + packetNumber + " / " + packetsTotal);
                         });
                     }
@@ -466,7 +466,7 @@ public class McWifiSettingSequence implements
                             connectionControl.setServiceUuid(ServiceUuid.WIFI_CONNECTION_SERVICE);
                             connectionControl.setValue(ConnectionControlValue.END_WIFI_SETTING);
 
-                            device.writeWithoutResponse(connectionControl);
+                            device.writeCharacteristicWithoutResponse(connectionControl);
                             // Marking SENT_END turns the resulting CONNECTION_CONTROL completion
                             // into a no-op.
                             sentConnectionControl = SentConnectionControl.SENT_END_WIFI_SETTING_INFORMATION;
@@ -483,7 +483,7 @@ public class McWifiSettingSequence implements
                             int packetsTotal = passwordInformation.getFirstByte();
                             int packetNumber = passwordInformation.getSecondByte();
 
-                            device.writeWithoutResponse(passwordInformation);
+                            device.writeCharacteristicWithoutResponse(passwordInformation);
                             SpLog.info(TAG, "* PasswordInformation : " + packetNumber + " / " + packetsTotal);
                         });
                     }
@@ -499,7 +499,7 @@ public class McWifiSettingSequence implements
     }
 
     @Override
-    public void onNotificationSet(boolean success, ServiceUuid serviceUuid, CharacteristicUuid cu, GattError gattError, boolean enabled) {
+    public void onNotificationStateChange(boolean success, ServiceUuid serviceUuid, CharacteristicUuid cu, GattError gattError, boolean enabled) {
         SpLog.debug(TAG, "onNotificationStateChange( success = " + success + ")");
 
         if (!success) {
@@ -530,7 +530,7 @@ public class McWifiSettingSequence implements
                 connectionControl.setServiceUuid(ServiceUuid.WIFI_CONNECTION_SERVICE);
                 connectionControl.setValue(ConnectionControlValue.START_WIFI_SETTING);
 
-                if (!device.writeWithoutResponse(connectionControl)) {
+                if (!device.writeCharacteristicWithoutResponse(connectionControl)) {
                     notifySequenceError(McWifiSettingSequenceError.WRITE_WITHOUT_RESPONSE_CONNECTION_CONTROL_REJECTED);
                 }
                 sentConnectionControl = SentConnectionControl.SENT_START_WIFI_SETTING_INFORMATION;
@@ -557,7 +557,7 @@ public class McWifiSettingSequence implements
     }
 
     @Override
-    public void onCharacteristicRead(boolean isSucceeded, Characteristic characteristic, GattError gattError) {
+    public void onRead(boolean isSucceeded, Characteristic characteristic, GattError gattError) {
         SpLog.debug(TAG, "onRead( success = " + isSucceeded + " )");
         if (!isSucceeded) {
 
@@ -608,7 +608,7 @@ public class McWifiSettingSequence implements
                 // Writing starts once onNotificationSet confirms the notification state.
                 ThreadProvider.execute(() -> {
                     boolean isSucceeded1 = device
-                            .changeNotificationState(ServiceUuid.
+                            .setCharacteristicNotification(ServiceUuid.
                                             WIFI_CONNECTION_SERVICE,
                                     CharacteristicUuid.CONNECTION_STATUS, true);
                     if (!isSucceeded1) {
@@ -637,7 +637,7 @@ public class McWifiSettingSequence implements
                 notifyIpv6Address(((Ipv6Address)characteristic).getAddress());
 
                 // IPv6 is the last value read; GATT is dropped after reporting it.
-                ThreadProvider.execute(() -> device.disconnectGatt(this));
+                ThreadProvider.execute(() -> device.disconnect(this));
             }
         }
 
@@ -645,7 +645,7 @@ public class McWifiSettingSequence implements
     }
 
     @Override
-    public void onCharacteristicChanged(Characteristic characteristic) {
+    public void onIndicate(Characteristic characteristic) {
         SpLog.debug(TAG, "onIndicate : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
     }
 
@@ -661,7 +661,7 @@ public class McWifiSettingSequence implements
     public synchronized void addListener(EventListener listener) {
         if (listeners.isEmpty()) {
             device.addGattListener(this);
-            device.addGattDisconnectListener(this);
+            device.addDisconnectListener(this);
         }
         listeners.add(listener);
     }
@@ -671,6 +671,6 @@ public class McWifiSettingSequence implements
      */
     public void disconnectGatt() {
         SpLog.debug(TAG, "disconnectGatt()");
-        ThreadProvider.execute(() -> device.disconnectGatt(this));
+        ThreadProvider.execute(() -> device.disconnect(this));
     }
 }

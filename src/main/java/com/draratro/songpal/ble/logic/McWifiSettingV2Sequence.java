@@ -329,7 +329,7 @@ public class McWifiSettingV2Sequence
 
         this.device = device;
         this.device.addGattListener(this);
-        this.device.addGattDisconnectListener(this);
+        this.device.addDisconnectListener(this);
         this.encryptorProvider = encryptorProvider;
 
     }
@@ -344,7 +344,7 @@ public class McWifiSettingV2Sequence
         boolean removed = listeners.remove(listener);
         // Device callbacks are unregistered once the last listener is removed.
         if (removed && listeners.isEmpty()) {
-            this.device.removeGattDisconnectListener(this);
+            this.device.removeDisconnectListener(this);
             this.device.removeGattListener(this);
         }
     }
@@ -408,7 +408,7 @@ public class McWifiSettingV2Sequence
 
     @Override
     public void onWrite(boolean success, ServiceUuid service, CharacteristicUuid characteristic, GattError error) {
-        // Only logged; the sequence is driven by onWrite2 instead.
+        // Only logged; the sequence is driven by onWriteWithoutResponse instead.
         SpLog.debug(TAG, "onWrite( success = " + success + " )");
 
     }
@@ -420,7 +420,7 @@ public class McWifiSettingV2Sequence
     }
 
     @Override
-    public void onNotified(Characteristic characteristic) {
+    public void onNotify(Characteristic characteristic) {
         SpLog.debug(TAG, "onNotify : s = " + characteristic.getServiceUuid() + " : c = " + characteristic.getCharacteristicUuid());
 
         if (!(characteristic instanceof ConnectionStatus)) {
@@ -463,7 +463,7 @@ public class McWifiSettingV2Sequence
     }
 
     @Override
-    public void onDisconnected2(boolean success, GattError error) {
+    public void onDisconnected(boolean success, GattError error) {
         SpLog.debug(TAG, "onDisconnected");
 
         if (success) {
@@ -484,7 +484,7 @@ public class McWifiSettingV2Sequence
 
 
     @Override
-    public void onWrite2(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error) {
+    public void onWriteWithoutResponse(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError error) {
         SpLog.debug(TAG, "onWriteWithoutResponse( success = " + success + " )");
 
         // Failures on other services or other characteristics are ignored.
@@ -580,7 +580,7 @@ public class McWifiSettingV2Sequence
                         passwordInformation.setData(packet.getData());
                         int byte1 = passwordInformation.getFirstByte();
                         int byte2 = passwordInformation.getSecondByte();
-                        device.writeWithoutResponse(passwordInformation);
+                        device.writeCharacteristicWithoutResponse(passwordInformation);
                         SpLog.error(TAG,"* PasswordInformation : " + byte2 + " / " + byte1);
 
                     });
@@ -596,7 +596,7 @@ public class McWifiSettingV2Sequence
                     ssidInformation.setData(packet.getData());
                     int byte1 = ssidInformation.getFirstValue();
                     int byte2 = ssidInformation.getSecondValue();
-                    device.writeWithoutResponse(ssidInformation);
+                    device.writeCharacteristicWithoutResponse(ssidInformation);
                     SpLog.error(TAG,"* SsidInformation : " + byte2 + " / " + byte1);
 
                 });
@@ -615,7 +615,7 @@ public class McWifiSettingV2Sequence
                         ConnectionControl connectionControl = new ConnectionControl();
                         connectionControl.setServiceUuid(wifiConnectionServiceUuid);
                         connectionControl.setValue(ConnectionControlValue.END_WIFI_SETTING);
-                        boolean res =device.writeWithoutResponse(connectionControl);
+                        boolean res =device.writeCharacteristicWithoutResponse(connectionControl);
 
                         if(!res){
                             notifyEndWifiSettingFailed();
@@ -640,7 +640,7 @@ public class McWifiSettingV2Sequence
                     int byte1 = passwordInformation.getFirstByte();
                     int byte2 = passwordInformation.getSecondByte();
 
-                    boolean res = device.writeWithoutResponse(passwordInformation);
+                    boolean res = device.writeCharacteristicWithoutResponse(passwordInformation);
                     if(!res){
                         notifyPasswordEmpty();
                         disconnectGatt6();
@@ -664,7 +664,7 @@ public class McWifiSettingV2Sequence
     }
 
     @Override
-    public void onNotificationSet(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError errorOr, boolean enabled) {
+    public void onNotificationStateChange(boolean success, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid, GattError errorOr, boolean enabled) {
         SpLog.debug(TAG, "onNotificationStateChange( success = " + success + ")");
 
         // Any failure is reported as a sequence error; failures on CONNECTION_STATUS additionally
@@ -707,7 +707,7 @@ public class McWifiSettingV2Sequence
                 connectionControl.setServiceUuid(wifiConnectionServiceUuid);
                 connectionControl.setValue(ConnectionControlValue.START_WIFI_SETTING);
 
-                boolean res = device.writeWithoutResponse(connectionControl);
+                boolean res = device.writeCharacteristicWithoutResponse(connectionControl);
                 if (!res) {
                     notifySequenceError(McWifiSettingV2SequenceError
                             .WRITE_WITHOUT_RESPONSE_CONNECTION_CONTROL_REJECTED);
@@ -715,7 +715,7 @@ public class McWifiSettingV2Sequence
                     return;
                 }
 
-                // Set only after the write is accepted; onWrite2 reads it to tell the START
+                // Set only after the write is accepted; onWriteWithoutResponse reads it to tell the START
                 // acknowledgement from the END one.
                 sentConnectionControl = SentConnectionControl
                         .SENT_START_WIFI_SETTING_INFORMATION;
@@ -808,7 +808,7 @@ public class McWifiSettingV2Sequence
         if (characteristic instanceof DmrUuid) {
             notifyDmrUuidReceived(((DmrUuid) characteristic).getUuid());
             ThreadProvider.execute(() -> {
-                boolean accepted = device.changeNotificationState(
+                boolean accepted = device.setCharacteristicNotification(
                         wifiConnectionServiceUuid, CharacteristicUuid.CONNECTION_STATUS, true);
                 if (!accepted) {
                     SpLog.warn(TAG, "* Rejected changeNotificationState() !");
@@ -836,7 +836,7 @@ public class McWifiSettingV2Sequence
             // IPV6_ADDRESS is the last read, so the sequence ends by disconnecting.
             ThreadProvider.execute(() -> device.disconnect(this));
         } else if (characteristic instanceof KeyInformation) {
-            KeyInformationValue value = ((KeyInformation) characteristic).getValue();
+            KeyInformationValue value = ((KeyInformation) characteristic).getKeyInformationValue();
             BleByteEncryptor byteEncryptor = encryptorProvider.getEncryptor(value);
             // Assigned before the null check, so the field holds null after a failed lookup.
             this.encryptor = byteEncryptor;
@@ -882,7 +882,7 @@ public class McWifiSettingV2Sequence
                 int byte1 = ssidInformation.getFirstValue();
                 int byte2 = ssidInformation.getSecondValue();
 
-                boolean res = device.writeWithoutResponse(ssidInformation);
+                boolean res = device.writeCharacteristicWithoutResponse(ssidInformation);
                 if (!res) {
                     notifySsidFailed();
                     disconnectGatt6();
@@ -909,7 +909,7 @@ public class McWifiSettingV2Sequence
     public synchronized void addListener(EventListener listener) {
         // Registers with the device again when the first listener arrives into an empty set.
         if (listeners.isEmpty()) {
-            this.device.addGattDisconnectListener(this);
+            this.device.addDisconnectListener(this);
             this.device.addGattListener(this);
         }
         listeners.add(listener);

@@ -232,7 +232,7 @@ public class PartyConnectCreateSequence {
         List<BleDevice> notConnectedDevices = new ArrayList<>();
 
         for (BleDevice device : playerDevices) {
-            if (connectedIdentifiers.contains(device.getIdentifier())) {
+            if (connectedIdentifiers.contains(device.getAddress())) {
                 connectedDevices.add(device);
             } else {
                 notConnectedDevices.add(device);
@@ -377,7 +377,7 @@ public class PartyConnectCreateSequence {
          * Characteristicの読み込み結果の通知。
          */
         @Override
-         public void onCharacteristicRead(boolean success,
+         public void onRead(boolean success,
                                          final Characteristic ch,
                                          GattError error) {
             SpLog.debug(logTag, "onRead(success = " + success +
@@ -428,7 +428,7 @@ public class PartyConnectCreateSequence {
                 // the reduced list.
                 notifyMasterCapabilityRead();
                 // subscribe GroupStatusBroadcast
-                if (!masterDevice.changeNotificationState(PARTY_CONNECT_SERVICE_UUID,
+                if (!masterDevice.setCharacteristicNotification(PARTY_CONNECT_SERVICE_UUID,
                         CharacteristicUuid.GROUP_STATUS_BROADCAST, true)) {
                     notifySubscribeError(SUBSCRIBE_GROUP_STATUS_BROADCAST_REJECTED);
                     disconnectAll();
@@ -448,7 +448,7 @@ public class PartyConnectCreateSequence {
             } else {
                 SpLog.warn(logTag, "* Unexpected characteristic onRead : PLAYER : " +
                         "s_uuid = " + ch.getServiceUuid().name() + ", " +
-                        "c_uuid = " + ch.getCharacteristicUuid().getDisplayName());
+                        "c_uuid = " + ch.getCharacteristicUuid().name());
                 notifyOtherError(UEXPECTED_CHARACTERISTIC_ON_READ);
             }
 
@@ -460,7 +460,7 @@ public class PartyConnectCreateSequence {
          * @param ch 変更があったCharacteristic
          */
         @Override
-        public void onCharacteristicChanged(final Characteristic ch) {
+        public void onIndicate(final Characteristic ch) {
             SpLog.verbose(logTag, "onIndicate(ch = " + ch.getCharacteristicUuid() + ")");
             return;
         }
@@ -549,7 +549,7 @@ public class PartyConnectCreateSequence {
          * 成功した場合はGroupControlBroadcastにGROUPを書き込む。
          */
         @Override
-        public void onNotificationSet(boolean success,
+        public void onNotificationStateChange(boolean success,
                                       ServiceUuid s_uuid,
                                       CharacteristicUuid c_uuid,
                                       GattError error, boolean isEnabled) {
@@ -696,16 +696,16 @@ public class PartyConnectCreateSequence {
                                 groupIdentifier,
                                 new PartyConnectJoinPlayerSequence.PlayerEventListener() {
                                     @Override
-                                    public void onSuccess(BleDevice device) {
-                                        SpLog.debug(logTag, "* onSuccess(identifier = " + device.getIdentifier() + ")");
-                                        joinedIdentifiers.add(device.getIdentifier());
+                                    public void onDisconnected(BleDevice device) {
+                                        SpLog.debug(logTag, "* onSuccess(identifier = " + device.getAddress() + ")");
+                                        joinedIdentifiers.add(device.getAddress());
                                         latch.countDown();
                                         permits.release();
                                     }
 
                                     @Override
                                     public void onFailed(BleDevice device) {
-                                        SpLog.debug(logTag, "* onFailure(identifier = " + device.getIdentifier() + ")");
+                                        SpLog.debug(logTag, "* onFailure(identifier = " + device.getAddress() + ")");
                                         latch.countDown();
                                         permits.release();
                                     }
@@ -838,10 +838,10 @@ public class PartyConnectCreateSequence {
 
         // Returns at once. The delay and the disconnects run on a worker thread, so GATT callbacks
         // that call this are not blocked.
-        SpLog.debug(TAG, "* wait " + GattConditionUtil.WAIT_BEFORE_DISCONNECTION_MSEC + " msec before disconnecting.");
+        SpLog.debug(TAG, "* wait " + GattConditionUtil.disconnectWaitMsec + " msec before disconnecting.");
         ThreadProvider.execute(() -> {
             try {
-                Thread.sleep(GattConditionUtil.WAIT_BEFORE_DISCONNECTION_MSEC);
+                Thread.sleep(GattConditionUtil.disconnectWaitMsec);
             } catch (InterruptedException e) {
                 SpLog.warn(TAG, "* Interrupted while sleep for GATT disconnection : " + e.getLocalizedMessage());
             }

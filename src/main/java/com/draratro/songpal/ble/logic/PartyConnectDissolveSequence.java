@@ -285,7 +285,7 @@ public class PartyConnectDissolveSequence {
 
         // RoleOfDevice(Single)を読み取る
         @Override
-        public void onCharacteristicRead(boolean success, Characteristic ch, GattError error) {
+        public void onRead(boolean success, Characteristic ch, GattError error) {
             SpLog.debug(tag, "onRead(success = " + success + ", ch = " + (ch == null ? "NULL" : ch.getCharacteristicUuid()) + ", error = " + (error == null ? "NONE" : error.name()) + ")");
             // A null characteristic is dropped without any report to the listener.
             if (ch == null) {
@@ -338,7 +338,7 @@ public class PartyConnectDissolveSequence {
         }
 
         @Override
-        public void onCharacteristicChanged(Characteristic ch) {
+        public void onIndicate(Characteristic ch) {
             SpLog.verbose(tag, "onIndicate(ch = " + ch.getCharacteristicUuid() + ")");
         }
 
@@ -348,7 +348,7 @@ public class PartyConnectDissolveSequence {
         }
 
         @Override
-        public void onNotified(Characteristic ch) {
+        public void onNotify(Characteristic ch) {
             SpLog.debug(tag, "onNotify(ch = " + ch.getCharacteristicUuid() + ")");
             // GroupStatusBroadcastの通知を受け取る
             if (ch instanceof GroupStatusBroadcast) {
@@ -414,7 +414,7 @@ public class PartyConnectDissolveSequence {
 
         // Subscribed, EndコマンドのWriteリクエスト
         @Override
-        public void onNotificationSet(boolean success, ServiceUuid s_uuid, CharacteristicUuid c_uuid, GattError error, boolean enabled) {
+        public void onNotificationStateChange(boolean success, ServiceUuid s_uuid, CharacteristicUuid c_uuid, GattError error, boolean enabled) {
             SpLog.debug(tag, "onNotificationStateChange(success = " + success + ", s_uuid = " + s_uuid + ", c_uuid = " + c_uuid + ", error " + (error == null ? "NONE" : error.name()) + ")");
 
             // Failures on other characteristics return silently; only GroupStatusBroadcast on
@@ -468,7 +468,7 @@ public class PartyConnectDissolveSequence {
                 notifyConnected();
 
                 // Subscribe (GroupStatusBroadcast)
-                if (!device.changeNotificationState(ServiceUuid.PARTY_CONNECT_SERVICE, CharacteristicUuid.GROUP_STATUS_BROADCAST, true)) {
+                if (!device.setCharacteristicNotification(ServiceUuid.PARTY_CONNECT_SERVICE, CharacteristicUuid.GROUP_STATUS_BROADCAST, true)) {
                     // Subscribe rejected
                     notifySubscribeError(PartyConnectDissolveSequenceError.SUBSCRIBE_GROUP_STATUS_BROADCAST_REJECTED);
                     // The subscription outcome arrives later in onNotificationSet; only an

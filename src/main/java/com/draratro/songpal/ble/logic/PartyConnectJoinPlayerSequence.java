@@ -47,7 +47,7 @@ class PartyConnectJoinPlayerSequence {
     private boolean joined = false;
 
     private void removeDisconnectListener() {
-        playerDevice.removeGattDisconnectListener(disconnectListener);
+        playerDevice.removeDisconnectListener(disconnectListener);
     }
 
     private class PlayerDisconnectListener implements GattDisconnectListener {
@@ -67,7 +67,7 @@ class PartyConnectJoinPlayerSequence {
                 retryCount++;
                 // A fresh connect listener is used, while the disconnect and GATT listeners
                 // registered in the constructor stay in place for the retried connection.
-                playerDevice.connectGatt(new PlayerConnectListener());
+                playerDevice.connect(new PlayerConnectListener());
                 return;
             }
 
@@ -87,12 +87,12 @@ class PartyConnectJoinPlayerSequence {
         }
 
         @Override
-        public void onIndicated(Characteristic characteristic) {
+        public void onIndicate(Characteristic characteristic) {
             SpLog.verbose(tag, "onIndicate(ch = " + characteristic.getCharacteristicUuid() + ")");
         }
 
         @Override
-        public void onNotified(Characteristic characteristic) {
+        public void onNotify(Characteristic characteristic) {
             SpLog.debug(tag, "onNotify(ch = " + characteristic.getCharacteristicUuid() + ")");
 
             if (characteristic instanceof GroupStatusBroadcast) {
@@ -125,7 +125,7 @@ class PartyConnectJoinPlayerSequence {
         }
 
         @Override
-        public void onNotificationSet(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid,
+        public void onNotificationStateChange(boolean isSuccess, ServiceUuid serviceUuid, CharacteristicUuid characteristicUuid,
                 GattError error, boolean isEnabled) {
             SpLog.debug(tag, "onNotificationStateChange(success = "
                     + isSuccess + ", s_uuid = " + serviceUuid + ", c_uuid = " + characteristicUuid + ", error "
@@ -160,8 +160,8 @@ class PartyConnectJoinPlayerSequence {
             gcb.setGroupControlValue(GroupControlValue.JOIN);
             gcb.setConfirmationCode(confCode);
 
-            if (!playerDevice.writeCharacteristicWithResponse(gcb)) {
-                SpLog.warn(tag, "* !mPlayerDevice.writeCharacteristicWithResponse(gcb) !!");
+            if (!playerDevice.writeCharacteristic(gcb)) {
+                SpLog.warn(tag, "* !mPlayerDevice.writeCharacteristic(gcb) !!");
                 eventListener.onFailed(playerDevice);
                 removeDisconnectListener();
                 return;
@@ -178,7 +178,7 @@ class PartyConnectJoinPlayerSequence {
         }
 
         @Override
-        public void onCharacteristicRead(boolean success, Characteristic ch, GattError error) {
+        public void onRead(boolean success, Characteristic ch, GattError error) {
             SpLog.debug(tag, "onRead(success = "
                     + success + ", ch = " + (ch == null ? "NULL" : ch.getCharacteristicUuid()) + ", error = "
                     + (error == null ? "NONE" : error.name()) + ")");
@@ -240,14 +240,14 @@ class PartyConnectJoinPlayerSequence {
                 return;
             }
 
-            SpLog.debug(TAG, "* CONNECTED : " + playerDevice.getDeviceName());
+            SpLog.debug(TAG, "* CONNECTED : " + playerDevice.getAddress());
             // Once set, a later status 133 disconnect is no longer retried.
             connected = true;
 
             // Notifications must be on before JOIN is written, or the player's
             // GroupStatusBroadcast answer would be missed. A false return means the request was
             // not issued, so the sequence ends here.
-            if (!playerDevice.changeNotificationState(partyConnectServiceUuid, CharacteristicUuid.GROUP_STATUS_BROADCAST, true)) {
+            if (!playerDevice.setCharacteristicNotification(partyConnectServiceUuid, CharacteristicUuid.GROUP_STATUS_BROADCAST, true)) {
                 eventListener.onFailed(playerDevice);
                 removeDisconnectListener();
                 return;
@@ -276,7 +276,7 @@ class PartyConnectJoinPlayerSequence {
         disconnectListener = new PlayerDisconnectListener();
         // Listeners are registered here, before start() calls connect(), so events from the first
         // connection attempt reach them.
-        playerDevice.addGattDisconnectListener(disconnectListener);
+        playerDevice.addDisconnectListener(disconnectListener);
         playerDevice.addGattListener(new PlayerGattListener());
 
         this.eventListener = eventListener;
@@ -311,6 +311,6 @@ class PartyConnectJoinPlayerSequence {
         connected = false;
         retryCount = 0;
 
-        playerDevice.connectGatt(new PlayerConnectListener());
+        playerDevice.connect(new PlayerConnectListener());
     }
 }

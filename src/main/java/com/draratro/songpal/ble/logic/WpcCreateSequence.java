@@ -240,9 +240,9 @@ public class WpcCreateSequence {
                         final WpcJoinPlayerSequence.PlayerEventListener listener = new WpcJoinPlayerSequence.PlayerEventListener() {
 
                             @Override
-                            public void onJoinSucceeded(@NonNull BleDevice playerDevice) {
-                                SpLog.debug(logTag, "* onSuccess(identifier = " + playerDevice.getIdentifier() + ")");
-                                joinedIdentifiers.add(playerDevice.getIdentifier());
+                            public void onPlayerLeft(@NonNull BleDevice playerDevice) {
+                                SpLog.debug(logTag, "* onSuccess(identifier = " + playerDevice.getAddress() + ")");
+                                joinedIdentifiers.add(playerDevice.getAddress());
                                 // Success and failure each count down and release exactly once.
                                 // Missing either leaves the loop blocked on acquire or the latch
                                 // waiting its full timeout.
@@ -252,7 +252,7 @@ public class WpcCreateSequence {
 
                             @Override
                             public void onJoinFailed(@NonNull BleDevice playerDevice) {
-                                SpLog.debug(logTag, "* onFailure(identifier = " + playerDevice.getIdentifier() + ")");
+                                SpLog.debug(logTag, "* onFailure(identifier = " + playerDevice.getAddress() + ")");
                                 latch.countDown();
                                 semaphore.release();
                             }
@@ -478,7 +478,7 @@ public class WpcCreateSequence {
         }
 
         @Override
-        public void onCharacteristicChanged(@NonNull Characteristic characteristic) {
+        public void onIndicate(@NonNull Characteristic characteristic) {
             SpLog.verbose(logTag, "onIndicate(ch = " + characteristic.getCharacteristicUuid() + ")");
         }
 
@@ -489,7 +489,7 @@ public class WpcCreateSequence {
         }
 
         @Override
-        public void onCharacteristicRead(boolean success, @Nullable Characteristic characteristic, @Nullable GattError error) {
+        public void onRead(boolean success, @Nullable Characteristic characteristic, @Nullable GattError error) {
             SpLog.debug(logTag, "onRead(success = " + success + ", ch = " + (characteristic == null ? "NULL" : characteristic.getCharacteristicUuid()) + ", error = " + (error == null ? "NONE" : error.name()) + ")");
 
             // A read result without a characteristic cannot be tied to a step. It reports
@@ -526,7 +526,7 @@ public class WpcCreateSequence {
 
                     } else if (characteristic instanceof MasterBroadcastCapability) {
                         final MasterBroadcastCapability mbChar = (MasterBroadcastCapability) characteristic;
-                        final int availableNumberOfPlayer = mbChar.getAvailableNumberOfPlayer();
+                        final int availableNumberOfPlayer = mbChar.getNumberOfPlayer();
 
                         SpLog.debug(logTag, "* availableNumberOfPlayer = " + availableNumberOfPlayer + ", requested = " + playerDevices.size());
                         // For example, five players requested with a capacity of 3 reports
@@ -542,7 +542,7 @@ public class WpcCreateSequence {
 
                         // The group write is sent only after this subscription succeeds, from
                         // onNotificationStateChange.
-                        boolean result = masterDevice.changeNotificationState(SERVICE_UUID, CharacteristicUuid.GROUP_STATUS_BROADCAST, true);
+                        boolean result = masterDevice.setCharacteristicNotification(SERVICE_UUID, CharacteristicUuid.GROUP_STATUS_BROADCAST, true);
                         if (!result) {
                             notifySubscribeError(WpcCreateSequenceError.SUBSCRIBE_GROUP_STATUS_BROADCAST_REJECTED);
                             disconnectAll();
@@ -568,7 +568,7 @@ public class WpcCreateSequence {
         }
 
         @Override
-        public void onCharacteristicNotificated(@NonNull Characteristic characteristic) {
+        public void onNotify(@NonNull Characteristic characteristic) {
             SpLog.debug(logTag, "onNotify(ch = " + characteristic.getCharacteristicUuid() + ")");
 
             if (characteristic instanceof GroupStatusBroadcast) {
@@ -735,7 +735,7 @@ public class WpcCreateSequence {
         final List<BleDevice> otherDevices = new ArrayList<>();
 
         for (BleDevice device : playerDevices) {
-            final String id = device.getIdentifier();
+            final String id = device.getAddress();
             if (joinedIds.contains(id)) {
                 joinedDevices.add(device);
 

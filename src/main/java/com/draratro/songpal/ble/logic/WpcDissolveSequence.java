@@ -65,8 +65,8 @@ public class WpcDissolveSequence {
         gattListener = new MasterGattListener();
         connectListener = new MasterConnectListener();
         disconnectListener = new MasterDisconnectListener();
-        device.registerDisconnectListener(disconnectListener);
-        device.registerGattListener(gattListener);
+        device.addDisconnectListener(disconnectListener);
+        device.addGattListener(gattListener);
         this.listener = listener;
     }
 
@@ -99,8 +99,8 @@ public class WpcDissolveSequence {
      */
     public synchronized void release() {
         listener = null;
-        device.unregisterGattListener(gattListener);
-        device.unregisterDisconnectListener(disconnectListener);
+        device.removeGattListener(gattListener);
+        device.removeDisconnectListener(disconnectListener);
     }
 
     private class MasterGattListener implements GattListener {
@@ -154,7 +154,7 @@ public class WpcDissolveSequence {
         }
 
         @Override
-        public void onNotified(Characteristic c) {
+        public void onNotify(Characteristic c) {
             SpLog.debug(tag, "onNotify(ch = " + c.getCharacteristicUuid() + ")");
             if (c instanceof GroupStatusBroadcast) {
                 GroupStatusBroadcast gsb = (GroupStatusBroadcast) c;
@@ -207,13 +207,13 @@ public class WpcDissolveSequence {
         }
 
         @Override
-        public void onCharacteristicChanged(Characteristic characteristic) {
+        public void onIndicate(Characteristic characteristic) {
             // GroupStatusBroadcast 以外のRead, Indicateには対応しない
             SpLog.verbose(tag, "onIndicate(ch = " + characteristic.getCharacteristicUuid() + ")");
         }
 
         @Override
-        public void onNotificationSet(boolean success, ServiceUuid s_uuid, CharacteristicUuid c_uuid, GattError error, boolean isWriteWithoutResponse) {
+        public void onNotificationStateChange(boolean success, ServiceUuid s_uuid, CharacteristicUuid c_uuid, GattError error, boolean isWriteWithoutResponse) {
             SpLog.debug(tag, "onNotificationStateChange(success = " + success
                     + ", s_uuid = " + s_uuid + ", c_uuid = " + c_uuid
                     + ", error " + (error == null ? "NONE" : error.name()) + ")");
@@ -242,7 +242,7 @@ public class WpcDissolveSequence {
         }
 
         @Override
-        public void onCharacteristicRead(boolean success, Characteristic c, GattError error) {
+        public void onRead(boolean success, Characteristic c, GattError error) {
             SpLog.debug(tag, "onRead(success = " + success
                     + ", ch = " + (c == null ? "NULL" : c.getCharacteristicUuid()) + ", error = " + (error == null ? "NONE" : error.name()) + ")");
             if (c == null) {
@@ -259,7 +259,7 @@ public class WpcDissolveSequence {
             }
             if (success) {
                 if (c instanceof RoleOfDevice) {
-                    RoleOfDeviceValue value = ((RoleOfDevice) c).getRoleOfDeviceValue();
+                    RoleOfDeviceValue value = ((RoleOfDevice) c).getRole();
                     // Both outcomes end the sequence with a disconnect. Only SINGLE counts as a
                     // successful dissolve.
                     if (value == RoleOfDeviceValue.SINGLE) {
@@ -309,7 +309,7 @@ public class WpcDissolveSequence {
                 notifyConnected();
                 // A false return means the request was refused at once, so no onNotificationSet
                 // callback is expected. The sequence reports the error and disconnects itself.
-                if (!(device.changeNotificationState(validServiceUuid, CharacteristicUuid.GROUP_STATUS_BROADCAST, true))) {
+                if (!(device.setCharacteristicNotification(validServiceUuid, CharacteristicUuid.GROUP_STATUS_BROADCAST, true))) {
                     notifySubscribeFailed(WpcDissolveSequenceError.SUBSCRIBE_GROUP_STATUS_BROADCAST_REJECTED);
                     disconnectMaster();
                 } else {

@@ -52,7 +52,7 @@ class WpcJoinPlayerSequence {
     private GattDisconnectListener disconnectListener;
 
     /**
-     * Both listeners are attached here, before start() calls connectGatt, so a disconnect during
+     * Both listeners are attached here, before start() calls connect, so a disconnect during
      * the first attempt already reaches the retry logic.
      */
     private WpcJoinPlayerSequence(final BleDevice playerDevice,
@@ -62,8 +62,8 @@ class WpcJoinPlayerSequence {
         this.confCode = confCode;
 
         disconnectListener = new PlayerDisconnectListener();
-        playerDevice.addGattDisconnectListener(disconnectListener);
-        playerDevice.setGattListener(new PlayerGattListener());
+        playerDevice.addDisconnectListener(disconnectListener);
+        playerDevice.addGattListener(new PlayerGattListener());
         this.listener = listener;
     }
 
@@ -72,7 +72,7 @@ class WpcJoinPlayerSequence {
      * the device.
      */
     private void releaseListeners() {
-        playerDevice.removeGattDisconnectListener(disconnectListener);
+        playerDevice.removeDisconnectListener(disconnectListener);
     }
 
     /**
@@ -93,7 +93,7 @@ class WpcJoinPlayerSequence {
         connected = false;
         retryCount = 0;
 
-        playerDevice.connectGatt(new PlayerConnectListener());
+        playerDevice.connect(new PlayerConnectListener());
     }
 
     private class PlayerDisconnectListener implements GattDisconnectListener {
@@ -110,7 +110,7 @@ class WpcJoinPlayerSequence {
                 // Counted before reconnecting, so a second 133 skips this branch instead of
                 // retrying again.
                 retryCount++;
-                playerDevice.connectGatt(new PlayerConnectListener());
+                playerDevice.connect(new PlayerConnectListener());
 
             }
             else {
@@ -136,7 +136,7 @@ class WpcJoinPlayerSequence {
                 // Step 1: subscribe to GROUP_STATUS_BROADCAST. If the request cannot even be
                 // issued, the join fails at once. Otherwise the flow continues in
                 // onNotificationStateChange.
-                if (!playerDevice.changeNotificationState(SERVICE_UUID
+                if (!playerDevice.setCharacteristicNotification(SERVICE_UUID
                         , CharacteristicUuid.GROUP_STATUS_BROADCAST, true)) {
                     listener.onJoinFailed(playerDevice);
                     releaseListeners();

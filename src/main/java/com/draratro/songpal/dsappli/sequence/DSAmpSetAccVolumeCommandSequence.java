@@ -24,7 +24,7 @@ public class DSAmpSetAccVolumeCommandSequence extends DSCommandSequence {
             SetAccVolume setAccVolume = new SetAccVolume();
             // Uses the value from setAccVolume, so it must be set before the send element is
             // reached.
-            setAccVolume.mapCategory0(accVolume);
+            setAccVolume.setVolume(accVolume);
             command = setAccVolume;
         }
 

@@ -69,6 +69,10 @@ public abstract class DSCommandSequence {
         public boolean isLoop() {
             return loop;
         }
+
+        public boolean isOptional() {
+            return optional;
+        }
     }
 
     private static final String TAG = DSCommandSequence.class.getSimpleName();

@@ -28,9 +28,9 @@ public class DSGetAccInfoCommandSequence extends  DSCommandSequence {
             // The type follows which replies have arrived: 1 until a type-1 reply is stored, then
             // 2. Once both are stored, no type is mapped.
             if(firstInfo == null){
-                getAccInfo.mapCategory0(1);
+                getAccInfo.setMode(1);
             } else if(secondInfo == null){
-                getAccInfo.mapCategory0(2);
+                getAccInfo.setMode(2);
             }
             outputCommand = getAccInfo;
         }

@@ -114,9 +114,9 @@ public class DSInitialCommandSequence extends DSCommandSequence {
                 outputCommand = returnStartInit;
             } else if (commandName.equals("APL_GEN_RET_APP_PROTOCOL_VERSION")) {
                 ReturnAppProtocolVersion appProtocolVersion = new ReturnAppProtocolVersion();
-                appProtocolVersion.mapCategory0(this.appProtocolMajor);
-                appProtocolVersion.mapCategory1(this.appProtocolMinor);
-                appProtocolVersion.mapCategory2(this.appProtocolPatch);
+                appProtocolVersion.setMajorVersion(this.appProtocolMajor);
+                appProtocolVersion.setMinorVersion(this.appProtocolMinor);
+                appProtocolVersion.setPatchVersion(this.appProtocolPatch);
                 outputCommand = appProtocolVersion;
             } else if (commandName.equals("APL_GEN_RET_APP_INFO")) {
                 ReturnAppInfo returnAppInfo = new ReturnAppInfo();
@@ -216,7 +216,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
             case 21:
                 SetAccProtocolVersion setAccProtocolVersion = (SetAccProtocolVersion) command;
                 int major = setAccProtocolVersion.getMajorVersion();
-                int minor = setAccProtocolVersion.getMajorVersionAlias();
+                int minor = setAccProtocolVersion.getMinorVersion();
                 int patch = setAccProtocolVersion.getPatchVersion();
                 accProtocolVersion.setMajor(major);
                 accProtocolVersion.setMinor(minor);
@@ -246,7 +246,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
         boolean result = false;
         if (commandName.equals(name)) {
             result = true;
-        } else if (currentBlock.isSkippable()) {
+        } else if (currentBlock.isOptional()) {
             //受信コマンドがブロックの先頭と一致しない場合、カレントブロックの中の次のブロックに移動し再帰的に評価
             int backupBlockIndex = blockIndex;
             // If the next block cannot be entered, or its head does not match either, the position

@@ -26,11 +26,11 @@ public class DSTimerClockSyncCommandSequence extends DSCommandSequence {
         DsCommand outputCommand = null;
         if (commandName.equals("APL_TMR_SET_CURRENT_CLOCK")){
             SetCurrentClock setCurrentClock = new SetCurrentClock();
-            // Category 0 carries the flag as 1 or 0.
+            // The DST mode carries the flag as 1 or 0.
             if (clockFlag) {
-                setCurrentClock.mapCategory0(1);
+                setCurrentClock.setDstMode(1);
             } else {
-                setCurrentClock.mapCategory0(0);
+                setCurrentClock.setDstMode(0);
             }
             // The calendar is read when the command is built, so setClock must be called first. A
             // null clock is passed on as it is.

@@ -270,7 +270,7 @@ public class DSTimerGetAlarmOptionInfoCommandSequence extends DSCommandSequence 
                     continue;
                 }
 
-                command.mapCategory0(alarmIndex);
+                command.setOptionValue(alarmIndex);
                 command.setAlarmOption(optionToRequest);
 
                 return command;

@@ -153,7 +153,7 @@ public class DSTimerSetAlarmOptionInfoCommandSequence extends DSCommandSequence 
                 // Each call attaches the next unsent info. sentCount moves on only once an info
                 // has been attached.
                 if (infos.size() > sentCount) {
-                    cmd.mapCategory0(alarmIndex);
+                    cmd.setIndex(alarmIndex);
                     cmd.setInfo(convertInfo(infos.get(sentCount)));
                     sentCount++;
                 }

@@ -75,14 +75,14 @@ public class DSTunerSetSupportAllPresetCommandSequence extends DSCommandSequence
             final TunerPresetInfoAM amInfo = new TunerPresetInfoAM();
             amInfo.setFrequency(am.getFrequency());
             // Analog presets use setPresetNumber2, while the DAB branch uses setPresetNumber.
-            amInfo.setPresetNumber2(am.getPresetNumber());
+            amInfo.setPresetNumber(am.getPresetNumber());
             converted = amInfo;
             break;
         case FM:
             final DSTunerPresetAnalog fm = (DSTunerPresetAnalog) preset;
             final TunerPresetInfoFM fmInfo = new TunerPresetInfoFM();
             fmInfo.setFrequency(fm.getFrequency());
-            fmInfo.setPresetNumber2(fm.getPresetNumber());
+            fmInfo.setPresetNumber(fm.getPresetNumber());
             converted = fmInfo;
             break;
         case DAB:

@@ -75,17 +75,17 @@ public class AnalyzerService extends Service {
         @Override
         public void onAnalyzeBegin() {
             SpLog.debug(logTag, "IAnalyzer.IListener#onAnalyzerBegin");
-            notifyAnalyzeStart(currentItem.trackId);
+            notifyAnalyzeStart(currentItem.sourceId);
         }
 
         @Override
         public void onAnalyzeEnd() {
-            SpLog.debug(logTag, "IAnalyzer.IListener#onAnalyzerEnd " + currentItem.trackId);
+            SpLog.debug(logTag, "IAnalyzer.IListener#onAnalyzerEnd " + currentItem.sourceId);
         }
 
         @Override
         public void onAnalyzeProgress(float progress) {
-            notifyAnalyzeProgress(currentItem.trackId, progress);
+            notifyAnalyzeProgress(currentItem.sourceId, progress);
         }
 
         @Override
@@ -100,7 +100,7 @@ public class AnalyzerService extends Service {
                     // The result is stored and listeners are notified before stop(). The walk
                     // continues only while a running state holds.
                     storeAnalyzerResult();
-                    notifyAnalyzeCompleted(currentItem.trackId);
+                    notifyAnalyzeCompleted(currentItem.sourceId);
                     analyzer.stop();
 
                     if (isRunning()) {
@@ -352,9 +352,9 @@ public class AnalyzerService extends Service {
             return false;
         }
 
-        // Items whose discNumber is below 30000 are not analyzed; they get the placeholder row and
-        // the walk moves on.
-        if (currentItem.discNumber < 30000) {
+        // Items shorter than 30 s are not analyzed; they get the placeholder row and the walk moves
+        // on.
+        if (currentItem.duration < 30000) {
             SpLog.debug(logTag, "analyzeTrack: mDuration < MIN_DURATION");
 
             storeCrossfadeInfo();
@@ -400,8 +400,8 @@ public class AnalyzerService extends Service {
 
     private void storeCrossfadeInfo() {
         // Requires a non-null currentItem. Writes NO_VALUE with start 0 and end equal to
-        // discNumber.
-        boolean ret = analyzerDao.updateAnalysis(currentItem, CrossfadeInfo.NO_VALUE, 0, currentItem.discNumber);
+        // duration.
+        boolean ret = analyzerDao.updateAnalysis(currentItem, CrossfadeInfo.NO_VALUE, 0, currentItem.duration);
         if (!ret) {
             SpLog.debug(logTag, "setCrossfadeInfo ret=" + ret);
         }

@@ -6,7 +6,7 @@ class BtConnectionRequest extends Request<Response> {
     }
 
     @Override
-    protected Response execute() {
+    protected Response executeInBackground() {
         service.prepareBtConnection();
         final IMediaPlayer player = service.getMediaPlayer();
         if (player.isPlaying()) {
@@ -37,14 +37,14 @@ class BtConnectionRequest extends Request<Response> {
 
         // This runs on both branches, after the player has been reset.
         service.resumeBtConnection();
-        service.notifyPlayState(service.getPlayState());
+        service.sendPlayStateChangedMessage(service.getPlayState());
 
         return new Response();
     }
 
     @Override
-    protected void onResponse(Response response) {
-        super.onResponse(response);
+    protected void onCompleted(Response response) {
+        super.onCompleted(response);
     }
 
 }

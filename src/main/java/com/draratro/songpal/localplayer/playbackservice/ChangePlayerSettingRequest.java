@@ -9,7 +9,7 @@ class ChangePlayerSettingRequest extends Request<Response> {
     }
 
     @Override
-    protected Response execute() {
+    protected Response executeInBackground() {
         IMediaPlayer player = service.getMediaPlayer();
 
         // While playing, the player is stopped, re-prepared with the setting applied, and resumed
@@ -42,7 +42,7 @@ class ChangePlayerSettingRequest extends Request<Response> {
     }
 
     @Override
-    protected void onResponse(Response result) {
-        super.onResponse(result);
+    protected void onCompleted(Response result) {
+        super.onCompleted(result);
     }
 }

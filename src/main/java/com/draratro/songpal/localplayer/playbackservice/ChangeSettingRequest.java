@@ -25,7 +25,7 @@ class ChangeSettingRequest  extends Request<ChangeSettingResponse> {
 
     @Override
     protected ChangeSettingResponse executeInBackground() {
-        this.service.onFfRewStopped();
+        this.service.clearFfRewState();
 
         IMediaPlayer player = this.service.getMediaPlayer();
         if (player.isMuted()) {
@@ -40,10 +40,10 @@ class ChangeSettingRequest  extends Request<ChangeSettingResponse> {
             if(settingCallback != null)
                 settingCallback.apply();
 
-            this.service.prepareCurrentItem();
+            this.service.openPlayItem();
             // The seek target is the item's base offset plus the saved position.
-            player.setSeekPosition(service.getCurrentPositionBase() + newSeekPos);
-            player.setFadeOutTime(service.getSeekBase(newSeekPos));
+            player.setSeekPosition(service.getTrackOffset() + newSeekPos);
+            player.setFadeOutTime(service.getCueSheetEndPosition(newSeekPos));
             player.play();
         } else {
             player.reset();
@@ -52,7 +52,7 @@ class ChangeSettingRequest  extends Request<ChangeSettingResponse> {
         }
 
         // Re-sets the current play state after the player was reset.
-        this.service.setPlayState(this.service.getPlayState());
+        this.service.updatePlayState(this.service.getPlayState());
 
         return new ChangeSettingResponse();
     }

@@ -10,7 +10,7 @@ public interface Const {
     // Cmd
     enum Command {
         /**
-         * Values run without gaps from 0 to 16.
+         * Values run without gaps from 0 to 19.
          */
         EMPTY(0),
         NEXT(1),
@@ -29,6 +29,9 @@ public interface Const {
         PREVIOUS_DOWN(14),
         PREVIOUS_UP(15),
         OPEN(16),
+        TOGGLE_SHUFFLE(17),
+        TOGGLE_REPEAT(18),
+        BROADCAST_METADATA(19),
         ;
 
         private final int value;
@@ -42,7 +45,7 @@ public interface Const {
         }
 
         /**
-         * An unmatched value, such as 17 or -1, yields EMPTY rather than null or an exception.
+         * An unmatched value, such as 20 or -1, yields EMPTY rather than null or an exception.
          */
         public static Command fromValue(int value) {
             for (Command e: Command.values()) {
@@ -65,6 +68,10 @@ public interface Const {
 
         PlayItemListOrder(int value) {
             this.value = value;
+        }
+
+        public int getValue() {
+            return value;
         }
     }
 
@@ -167,6 +174,7 @@ public interface Const {
         LOCAL(1),       // 内蔵DAC
         USBDAC(2),      // USB DAC
         WALKMAN(3),   // walkman
+        DACMODE(4),   // DAC mode
         ;
 
         private final int value;
@@ -180,7 +188,7 @@ public interface Const {
         }
 
         /**
-         * Values outside 0 to 3 read as STANDARD.
+         * Values outside 0 to 4 read as STANDARD.
          */
         public static Output fromValue(int value) {
             for (Output e: Output.values()) {
@@ -223,7 +231,7 @@ public interface Const {
     // Error
     enum Error {
         /**
-         * Codes are grouped by range: 1 to 5 for media, 101 to 103 for the USB DAC, 201 for audio
+         * Codes are grouped by range: 1 to 6 for media, 101 to 103 for the USB DAC, 201 for audio
          * focus and 999 for the catch-all.
          */
         SUCCESS(0),
@@ -232,6 +240,7 @@ public interface Const {
         MEDIA_ERROR_CANNOT_OPEN(3),
         MEDIA_ERROR_ALL_SKIP(4),
         MEDIA_ERROR_FILE_NOT_FOUND(5),
+        AUDIOTRACK_DEAD_OBJECT(6),
         USB_DAC_NOT_SUPPORTED(101),
         USB_DAC_BUSY(102),
         USB_DAC_NOT_FOUND(103),
@@ -250,7 +259,7 @@ public interface Const {
         }
 
         /**
-         * An unlisted code, such as 6 or 104, maps to SUCCESS, so this lookup alone cannot tell an
+         * An unlisted code, such as 7 or 104, maps to SUCCESS, so this lookup alone cannot tell an
          * unknown code from success.
          */
         public static Error fromValue(int value) {

@@ -245,13 +245,13 @@ class CrossfadeControl
 
 	private void applySilenceSkip(final PlaybackService.PlayItemSequence _nextSequence)
 		{
-		// Needs skip-silence ON. Items with no info, no title or a discNumber below 30000 keep
+		// Needs skip-silence ON. Items with no info, no title or a duration below 30000 keep
 		// their fade fields unchanged.
 		if (m_skipSilenceMode != Const.CrossfadeSkipSilence.ON)
 			return;
 
 		PlayItemInfo nextInfo = _nextSequence.info;
-		if (nextInfo == null || nextInfo.title == null || nextInfo.discNumber < 30000)
+		if (nextInfo == null || nextInfo.title == null || nextInfo.duration < 30000)
 			return;
 
 		// Stored times (nextInfo.rating and nextInfo.year) are used only when both are present.
@@ -287,10 +287,10 @@ class CrossfadeControl
 					m_silenceDetector.getFirstResult(), m_silenceDetector.getSecondResult());
 			}
 
-		// The fade-in ends one crossfade time after it starts, capped at discNumber minus the
-		// crossfade time; e.g. discNumber 200000, start 1500, crossfade 6000 gives min(194000,
+		// The fade-in ends one crossfade time after it starts, capped at duration minus the
+		// crossfade time; e.g. duration 200000, start 1500, crossfade 6000 gives min(194000,
 		// 7500) = 7500.
-		_nextSequence.fadeInEndTime = Math.min(nextInfo.discNumber - m_iCrossfadeTime, _nextSequence.fadeInStartTime + m_iCrossfadeTime);
+		_nextSequence.fadeInEndTime = Math.min(nextInfo.duration - m_iCrossfadeTime, _nextSequence.fadeInStartTime + m_iCrossfadeTime);
 		if (_nextSequence.last == 0)
 			{
 			// Clamped at 0 so an end earlier than the crossfade time gives no negative start; e.g.
@@ -313,7 +313,7 @@ class CrossfadeControl
 			return;
 
 		PlayItemInfo currentInfo = m_playbackService.getCurrentPlayItemInfo();
-		if (currentInfo.discNumber < 30000 || currentInfo.title == null)
+		if (currentInfo.duration < 30000 || currentInfo.title == null)
 			return;
 
 		Integer fadeOutEndTime  = currentInfo.year;
@@ -418,7 +418,7 @@ class CrossfadeControl
 			return;
 			}
 
-		final int fadeOutEndTime = CrossfadeUtil.getValueOrDefault(currentExtraInfo.getFadeOutEndTime(), currentInfo.discNumber);
+		final int fadeOutEndTime = CrossfadeUtil.getValueOrDefault(currentExtraInfo.getFadeOutEndTime(), currentInfo.duration);
 		SpLog.debug(TAG, "prepareTempoDetectA fadeOutEndTime=" + fadeOutEndTime);
 
 		IMediaPlayer mediaPlayer = m_playbackService.getMediaPlayer();
@@ -458,7 +458,7 @@ class CrossfadeControl
 			}
 
 		final int fadeInStartTime = CrossfadeUtil.getValueOrDefault(nextExtraInfo.getFadeInStartTime(), 0);
-		final int fadeOutEndTime  = CrossfadeUtil.getValueOrDefault(nextExtraInfo.getFadeOutEndTime(),  nextInfo.discNumber);
+		final int fadeOutEndTime  = CrossfadeUtil.getValueOrDefault(nextExtraInfo.getFadeOutEndTime(),  nextInfo.duration);
 
 		float tempoDifference = CrossfadeUtil.getTempoDifference(currentBpm, nextBpm);
 		SpLog.debug(TAG, "prepareNextTempoDetectA currentBpm=" + currentBpm + " nextBpm=" + nextBpm + " tempoDifference=" + tempoDifference + " fadeInStartTime=" + fadeInStartTime + " fadeOutEndTime=" + fadeOutEndTime);
@@ -473,7 +473,7 @@ class CrossfadeControl
 			}
 
 		_nextSequence.fadeInStartTime = fadeInStartTime;
-		_nextSequence.fadeInEndTime   = Math.min(nextInfo.discNumber - m_iCrossfadeTime, fadeInStartTime + m_iCrossfadeTime);
+		_nextSequence.fadeInEndTime   = Math.min(nextInfo.duration - m_iCrossfadeTime, fadeInStartTime + m_iCrossfadeTime);
 		if (_nextSequence.last == 0)
 			{
 			_nextSequence.fadeOutStartTime = Math.max(0, fadeOutEndTime - m_iCrossfadeTime);
@@ -514,7 +514,7 @@ class CrossfadeControl
 		int tempoFadeOutTime = (int)(m_iTempoFadeOutTime * speed);
 		int crossfadeTime    = (int)(m_iCrossfadeTime * speed);
 
-		int fadeOutEndTime   = CrossfadeUtil.getValueOrDefault(currentExtraInfo.getFadeOutEndTime(), currentInfo.discNumber);
+		int fadeOutEndTime   = CrossfadeUtil.getValueOrDefault(currentExtraInfo.getFadeOutEndTime(), currentInfo.duration);
 
 		// The end is capped at crossfadeTime + tempoFadeOutTime, e.g. 4800 + 48000 = 52800, so any
 		// later stored end is cut back.
@@ -564,16 +564,16 @@ class CrossfadeControl
 		int crossfadeTime    = (int)(m_iCrossfadeTime * speed);
 
 		int fadeInSpTime     = CrossfadeUtil.getValueOrDefault(nextExtraInfo.getFadeInStartTime(), 0);
-		int fadeOutSpTime    = CrossfadeUtil.getValueOrDefault(nextExtraInfo.getFadeOutEndTime(),  nextInfo.discNumber);
+		int fadeOutSpTime    = CrossfadeUtil.getValueOrDefault(nextExtraInfo.getFadeOutEndTime(),  nextInfo.duration);
 
-		// e.g. discNumber 240000, stored start 2000, stored end 235000, speed 0.8 (crossfade 4800,
+		// e.g. duration 240000, stored start 2000, stored end 235000, speed 0.8 (crossfade 4800,
 		// fade-out 48000) give: fade-in start min(32000, 230400) = 32000, fade-in end 36800,
 		// fade-out end min(240000, 89600) = 89600, fade-out start 84800. On short tracks the
-		// discNumber term wins, and max 0 keeps the start non-negative.
-		int fadeInStartTime  = Math.max(0, Math.min(fadeInSpTime + m_iMinCrossfadeTrackLength, nextInfo.discNumber - crossfadeTime * 2));
-		int fadeInEndTime    = Math.min(Math.max(fadeInStartTime + crossfadeTime, crossfadeTime), nextInfo.discNumber);
-		int fadeOutEndTime   = Math.min(Math.max(fadeOutSpTime, nextInfo.discNumber), fadeInStartTime + crossfadeTime * 2 + tempoFadeOutTime);
-		int fadeOutStartTime = Math.min(Math.max(fadeOutEndTime - crossfadeTime, crossfadeTime), nextInfo.discNumber - crossfadeTime);
+		// duration term wins, and max 0 keeps the start non-negative.
+		int fadeInStartTime  = Math.max(0, Math.min(fadeInSpTime + m_iMinCrossfadeTrackLength, nextInfo.duration - crossfadeTime * 2));
+		int fadeInEndTime    = Math.min(Math.max(fadeInStartTime + crossfadeTime, crossfadeTime), nextInfo.duration);
+		int fadeOutEndTime   = Math.min(Math.max(fadeOutSpTime, nextInfo.duration), fadeInStartTime + crossfadeTime * 2 + tempoFadeOutTime);
+		int fadeOutStartTime = Math.min(Math.max(fadeOutEndTime - crossfadeTime, crossfadeTime), nextInfo.duration - crossfadeTime);
 
 		SpLog.debug(TAG, "prepareNextTempoDetectB nextBpm=" + nextBpm + " speed=" + speed +
 					" fadeInStartTime=" + fadeInStartTime + " fadeInEndTime=" + fadeInEndTime + " fadeOutStartTime=" + fadeOutStartTime +

@@ -14,7 +14,7 @@ class CueSheetPlayWatcherRequest extends Request<Response> {
      * passes them. Does nothing without a player or outside PLAYING, FF and REW.
      */
     @Override
-    protected Response execute() {
+    protected Response executeInBackground() {
         IMediaPlayer player = service.getMediaPlayer();
         if (null == player) {
             return new Response();
@@ -22,7 +22,7 @@ class CueSheetPlayWatcherRequest extends Request<Response> {
 
         PlayItemList playItemList = service.getPlayItemList();
         int position = player.getCurrentPosition();
-        PlayItemInfo currentInfo = playItemList.getCurrentItem();
+        PlayItemInfo currentInfo = playItemList.getCurrentInfo();
         switch (service.getPlayState()) {
             case PLAYING:
             case FF:
@@ -31,7 +31,7 @@ class CueSheetPlayWatcherRequest extends Request<Response> {
                     if (playItemList.getCurrentIndex() < playItemList.getCount() - 1) {
                         SpLog.debug(logTag, "position > startTime + duration");
                         playItemList.moveToNext(PlayItemList.UserAction.NONE);
-                        PlayItemInfo nextInfo = playItemList.getCurrentItem();
+                        PlayItemInfo nextInfo = playItemList.getCurrentInfo();
                         // Only with shuffle on or repeat one does the player seek to the new
                         // item's start. Otherwise playback continues from the current position and
                         // only the list index changes.
@@ -53,7 +53,7 @@ class CueSheetPlayWatcherRequest extends Request<Response> {
                     if (playItemList.getCurrentIndex() > 0) {
                         SpLog.debug(logTag, "position < startTime");
                         playItemList.moveToPrevious(PlayItemList.UserAction.NONE);
-                        PlayItemInfo nextInfo = playItemList.getCurrentItem();
+                        PlayItemInfo nextInfo = playItemList.getCurrentInfo();
                         if (service.getShuffleMode() == Const.ShuffleMode.ON
                                 || service.getRepeatMode() == Const.RepeatMode.ONE) {
                             // Rewinding lands at the previous item's end, startTime + duration.
@@ -77,7 +77,7 @@ class CueSheetPlayWatcherRequest extends Request<Response> {
     }
 
     @Override
-    protected void onResponse(Response result) {
-        super.onResponse(result);
+    protected void onCompleted(Response result) {
+        super.onCompleted(result);
     }
 }

@@ -39,6 +39,21 @@ class Custom {
             return (mode == 1); // 1:AudioFocus付与(早送り)
         }
         // 上記以外 :AudioFocus未付与(消音)
+
+        /**
+         * false: FF/REW is emulated by the service with stepped seeks; true: the player engine's
+         * own FF/REW is used where the player supports it.
+         */
+        static boolean isNative() {
+            return false;
+        }
+
+        /**
+         * true drops every FF/REW step.
+         */
+        static boolean isDisabled() {
+            return false;
+        }
     }
 
     // 物理キー押下中のFF/REW効果
@@ -57,6 +72,73 @@ class Custom {
             return (mode == 2); // 2:早戻し
         }
         // 上記以外 :未対応
+
+        static boolean isEnabled() {
+            return isFastForward() || isFastRewind();
+        }
+
+        /**
+         * Holding next/previous fast-forwards/rewinds while the press-and-hold effect is on, so
+         * the keys then send DOWN/UP pairs instead of a plain skip.
+         */
+        static boolean isLongPressSkipEnabled() {
+            return isEnabled();
+        }
+
+        /**
+         * false: the fast-forward and rewind keys start FF/REW on press and stop it on release.
+         */
+        static boolean isFfRewDisabled() {
+            return false;
+        }
+    }
+
+    // Bluetooth(LDAC)制御
+    static class BluetoothControl {
+        static boolean isSupported() {
+            return true;
+        }
+
+        static boolean isEnabled() {
+            return true;
+        }
+    }
+
+    // 通知
+    static class NotificationMode {
+        static boolean isEnabled() {
+            return true;
+        }
+
+        // 通知にシャッフル・リピートボタンを出すかどうか
+        static boolean isShuffleRepeatEnabled() {
+            return true;
+        }
+    }
+
+    // walkman IzmAudioManager サービスの利用
+    static class IzmAudioManager {
+        /**
+         * The phone has no IzmAudioManager service, so it is not used.
+         */
+        static boolean isDisabled() {
+            return true;
+        }
+
+        static boolean isHeadsetWaitEnabled() {
+            return !isDisabled();
+        }
+    }
+
+    // DACモードのファイルソース
+    static class DacModeFileSource {
+        static boolean isEnabled() {
+            return false;
+        }
+
+        static boolean isDisabled() {
+            return !isEnabled();
+        }
     }
 
     // 異常ファイル設定

@@ -72,7 +72,7 @@ class DacModeNotification
 
 		intentTap.setComponent(new ComponentName(actPkg, actCls));
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(m_playbackService.getApplicationContext(), 201, intentTap, PendingIntentUtil.getFlags());
+		PendingIntent pendingIntent = PendingIntent.getActivity(m_playbackService.getApplicationContext(), 201, intentTap, PendingIntentUtil.getPendingFlags());
 
 		notiBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 		notiBuilder.setShowWhen(false);

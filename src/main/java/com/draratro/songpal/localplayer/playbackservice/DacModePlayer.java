@@ -285,7 +285,7 @@ class DacModePlayer implements IMediaPlayer {
     }
 
     @Override
-    public Const.Error setDataSource(PlayItemInfo playItem) {
+    public Const.Error open(PlayItemInfo playItem) {
         return Const.Error.MEDIA_ERROR_UNSUPPORTED;
     }
 

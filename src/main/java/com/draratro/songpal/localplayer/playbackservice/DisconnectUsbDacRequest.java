@@ -33,13 +33,13 @@ class DisconnectUsbDacRequest extends Request<DisconnectUsbDacResponse> {
         }
 
         // Reapplies the configured output, which may differ from the current one.
-        service.setOutput(service.getOutput());
+        service.setOutput(service.getCurrentOutput());
 
         return new DisconnectUsbDacResponse();
     }
 
     @Override
-    protected void onResponse(DisconnectUsbDacResponse response) {
+    protected void onCompleted(DisconnectUsbDacResponse response) {
         // Nothing
     }
 }

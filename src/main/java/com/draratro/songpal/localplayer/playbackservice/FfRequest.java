@@ -15,6 +15,6 @@ class FfRequest extends Request<FfResponse> {
     }
 
     @Override
-    protected void onResponse(FfResponse response) {
+    protected void onCompleted(FfResponse response) {
     }
 }

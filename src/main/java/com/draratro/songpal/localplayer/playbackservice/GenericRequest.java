@@ -28,7 +28,7 @@ class GenericRequest extends Request<GenericResponse> {
     }
 
     @Override
-    protected void onResponse(GenericResponse response) {
+    protected void onCompleted(GenericResponse response) {
         if (listener != null) {
             listener.onResponse(response);
         }

@@ -1,7 +1,7 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
 /**
- * Player engine contract. Times passed to setFadeInTime, setFadeOutTime, setCrossfadeTime and seek
+ * Player engine contract. Times passed to setFadeInTime, setFadeOutTime, setCrossfadeTime and seekTo
  * are in milliseconds, as the parameter names state.
  */
 interface IMediaPlayer {
@@ -61,7 +61,7 @@ interface IMediaPlayer {
 
     void setDsdVolume(int value);
 
-    void setMasterVolume(int value);
+    void setVolume(int value);
 
     void setPreampLevel(int level);
 
@@ -72,7 +72,7 @@ interface IMediaPlayer {
     /**
      * Failure is reported through the returned Const.Error rather than by throwing.
      */
-    Const.Error prepare(PlayItemInfo info);
+    Const.Error open(PlayItemInfo info);
 
     void setDsdGain(Const.DsdGain gain);
 
@@ -80,7 +80,7 @@ interface IMediaPlayer {
 
     void setChannelMap(int[] mapArray);
 
-    void skip();
+    void skipToNext();
 
     void setDsdPause(Const.DsdPause pause);
 
@@ -98,7 +98,7 @@ interface IMediaPlayer {
 
     void setAudioSessionId(int audSesId);
 
-    void seek(int ms);
+    void seekTo(int ms);
 
     int getTrackState();
 
@@ -114,7 +114,7 @@ interface IMediaPlayer {
 
     void setDsdMode(Const.DsdMode mode);
 
-    void setAdjustCurve(float from, float to, int value);
+    void setFadeCurve(float from, float to, int value);
 
     void pause();
 
@@ -136,7 +136,7 @@ interface IMediaPlayer {
 
     void setCrossfadeMode(Const.CrossfadeMode mode);
 
-    boolean isCrossFadeActive();
+    boolean isCrossfadeActive();
 
     void setBalance(int balance);
 

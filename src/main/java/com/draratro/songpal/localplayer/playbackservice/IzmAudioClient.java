@@ -31,7 +31,7 @@ class IzmAudioClient {
             SpLog.debug(IzmAudioClient.TAG, "onServiceConnected");
             // This is set on a main-thread callback and cleared by unbind or disconnect. Callers
             // should wait for onBound before issuing requests.
-            IzmAudioClient.this.audioManager = IIzmAudioManager.Stub.a(service);
+            IzmAudioClient.this.audioManager = IIzmAudioManager.Stub.asInterface(service);
             if (IzmAudioClient.this.bindListener != null) {
                 IzmAudioClient.this.bindListener.onBound();
             }
@@ -135,7 +135,7 @@ class IzmAudioClient {
             return -1;
         }
         try {
-            int headset = iIzmAudioManager.a2();
+            int headset = iIzmAudioManager.getCurrentHeadset();
             SpLog.debug(TAG, "getCurrentHeadset " + headset);
             return headset;
         } catch (RemoteException e) {
@@ -199,7 +199,7 @@ class IzmAudioClient {
                 builder = new AudioTrackExtraInfoBuilder(codecType, bitrateMode, bitrate / 1000, samplesPerSec, bitsPerSample);
             }
             try {
-                this.audioManager.p0(builder.a());
+                this.audioManager.setAudioTrackExtraInfo(builder.toBundle());
             } catch (RemoteException e) {
             }
         }
@@ -223,7 +223,7 @@ class IzmAudioClient {
         if (this.audioManager != null) {
             try {
                 SpLog.debug(TAG, "registerEventListener begin");
-                this.audioManager.t2(this.eventListenerStub);
+                this.audioManager.registerEventListener(this.eventListenerStub);
                 SpLog.debug(TAG, "registerEventListener end");
             } catch (RemoteException e) {
             }
@@ -234,7 +234,7 @@ class IzmAudioClient {
         if (this.audioManager != null) {
             try {
                 SpLog.debug(TAG, "unregisterEventListener begin");
-                this.audioManager.P2(this.eventListenerStub);
+                this.audioManager.unregisterEventListener(this.eventListenerStub);
                 SpLog.debug(TAG, "unregisterEventListener end");
             } catch (RemoteException e) {
             }
@@ -257,7 +257,7 @@ class IzmAudioClient {
             }
             try {
                 SpLog.debug(TAG, "setAudioTrackStopMode " + stopMode);
-                this.audioManager.N1(iStopMode);
+                this.audioManager.setAudioTrackStopMode(iStopMode);
                 SpLog.debug(TAG, "setAudioTrackStopMode end");
             } catch (RemoteException e) {
             }
@@ -286,7 +286,7 @@ class IzmAudioClient {
         if (this.audioManager != null) {
             try {
                 SpLog.debug(TAG, "registerAudioTrackCallback begin");
-                this.audioManager.m1(this.audioTrackCallbackStub);
+                this.audioManager.registerAudioTrackCallback(this.audioTrackCallbackStub);
                 SpLog.debug(TAG, "registerAudioTrackCallback end");
             } catch (RemoteException e) {
             }
@@ -297,7 +297,7 @@ class IzmAudioClient {
         if (this.audioManager != null) {
             try {
                 SpLog.debug(TAG, "unregisterAudioTrackCallback begin");
-                this.audioManager.w0(this.audioTrackCallbackStub);
+                this.audioManager.unregisterAudioTrackCallback(this.audioTrackCallbackStub);
                 SpLog.debug(TAG, "unregisterAudioTrackCallback end");
             } catch (RemoteException e) {
             }
@@ -313,7 +313,7 @@ class IzmAudioClient {
             return 0;
         }
         try {
-            return iIzmAudioManager.T0();
+            return iIzmAudioManager.getTrackState();
         } catch (RemoteException e) {
             return 0;
         }
@@ -324,7 +324,7 @@ class IzmAudioClient {
         IIzmAudioManager iIzmAudioManager = this.audioManager;
         if (iIzmAudioManager != null) {
             try {
-                iIzmAudioManager.W(output);
+                iIzmAudioManager.setAudioTrackMqaDecodeOutputInfo(output);
             } catch (RemoteException e) {
             }
         }

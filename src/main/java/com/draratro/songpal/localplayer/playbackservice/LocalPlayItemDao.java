@@ -710,34 +710,34 @@ class LocalPlayItemDao implements IPlayItemDao {
         item.id = loadedInfo.getId();
         item.sourceId = loadedInfo.getSourceId();
         item.title = loadedInfo.getTitle();
-        item.artistName = loadedInfo.getArtistName();
-        item.albumName = loadedInfo.getAlbumName();
+        item.artist = loadedInfo.getArtistName();
+        item.album = loadedInfo.getAlbumName();
         item.albumId = loadedInfo.getAlbumId();
         item.mimeType = loadedInfo.getMimeType();
         item.composerName = loadedInfo.getComposerName();
         item.albumArtist = loadedInfo.getAlbumArtist();
         item.albumArtistId = loadedInfo.getAlbumArtistId();
         item.effectiveArtistId = loadedInfo.getEffectiveArtistId();
-        item.genreName = loadedInfo.getGenreName();
+        item.genre = loadedInfo.getGenreName();
         item.genreId = loadedInfo.getGenreId();
         item.composerId = loadedInfo.getComposerId();
         item.format = loadedInfo.getFormat();
         item.mediaId = loadedInfo.getMediaId();
         item.displayName = loadedInfo.getDisplayName();
+        item.filePath = loadedInfo.getFullPath();
         item.trackNumber = loadedInfo.getTrackNumber();
         item.discNumber = loadedInfo.getDiscNumber();
         item.duration = loadedInfo.getDuration();
-        item.containerFormat = loadedInfo.getContainerFormat();
         item.codec = loadedInfo.getCodec();
         item.channelCount = loadedInfo.getChannelCount();
-        item.bitsPerSample = loadedInfo.getBitsPerSample();
-        item.samplingRate = loadedInfo.getSamplingRate();
-        item.bitRate = loadedInfo.getBitRate();
+        item.bitDepth = loadedInfo.getBitsPerSample();
+        item.sampleRate = loadedInfo.getSamplingRate();
+        item.bitrate = loadedInfo.getBitRate();
         item.year = loadedInfo.getYear();
-        item.favorite = loadedInfo.isFavorite();
+        item.isFavorite = loadedInfo.isFavorite();
         item.video = loadedInfo.isVideo();
         item.vbr = loadedInfo.isVbr();
-        item.compilation = loadedInfo.isCompilation();
+        item.isCompilation = loadedInfo.isCompilation();
         item.startTime = loadedInfo.getStartTime();
         item.crossfadeFadeInStartTime = loadedInfo.getCrossfadeFadeInStartTime();
         item.crossfadeFadeOutEndTime = loadedInfo.getCrossfadeFadeOutEndTime();
@@ -832,7 +832,7 @@ class LocalPlayItemDao implements IPlayItemDao {
                 list = TrackListFactory.genreArtistAlbumTracks(query.getGenreId(), query.getArtistId(), query.getAlbumId(), projection);
                 break;
             case FOLDER_TRACKS:
-                list = TrackListFactory.folderTracks(query.getFolderId(), projection);
+                list = TrackListFactory.parentTracks(query.getFolderId(), projection);
                 break;
             case RECENTLY_PLAYED_TRACKS:
                 list = TrackListFactory.recentlyPlayed(projection);
@@ -881,13 +881,13 @@ class LocalPlayItemDao implements IPlayItemDao {
                 list = TrackListFactory.qualityTracks(toQualityFilter(query), projection);
                 break;
             case QUALITY_ALBUM_TRACKS:
-                list = TrackListFactory.qualityAlbumTracks(query.getAlbumId(), toQualityFilter(query), projection);
+                list = TrackListFactory.albumTracksByQuality(query.getAlbumId(), toQualityFilter(query), projection);
                 break;
             case QUALITY_ARTIST_TRACKS:
-                list = TrackListFactory.qualityArtistTracks(query.getArtistId(), toQualityFilter(query), projection);
+                list = TrackListFactory.artistTracksByQuality(query.getArtistId(), toQualityFilter(query), projection);
                 break;
             case QUALITY_ARTIST_ALBUM_TRACKS:
-                list = TrackListFactory.qualityArtistAlbumTracks(query.getArtistId(), query.getAlbumId(),
+                list = TrackListFactory.artistAlbumTracksByQuality(query.getArtistId(), query.getAlbumId(),
                         toQualityFilter(query), projection);
                 break;
             default:
@@ -906,8 +906,8 @@ class LocalPlayItemDao implements IPlayItemDao {
      */
     @SuppressLint("Range")
     @Override
-    public PlayItemInfo getPlayItemForQuery(PlayItemQuery query, boolean shuffleMode) {
-        PlayItemQueryInfo queryInfo = getQueryInfoForQuery(query);
+    public PlayItemInfo findPlayItemByQuery(PlayItemQuery query, boolean shuffleMode) {
+        PlayItemQueryInfo queryInfo = fetchQueryInfo(query);
         if (queryInfo == null || queryInfo.query == null)
             return null;
         TrackList list = getTrackList(queryInfo.query);
@@ -944,7 +944,7 @@ class LocalPlayItemDao implements IPlayItemDao {
      * Backward search; see findInfoByType.
      */
     @Override
-    public PlayItemQueryInfo getQueryInfoForQuery(PlayItemQuery query) {
+    public PlayItemQueryInfo fetchQueryInfo(PlayItemQuery query) {
         return findInfoByType(query, false);
     }
 

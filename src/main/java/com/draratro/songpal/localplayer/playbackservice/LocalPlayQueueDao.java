@@ -28,8 +28,8 @@ class LocalPlayQueueDao implements IPlayQueueDao {
     LocalPlayQueueDao(Context context) {
         // The application context is kept so this long-lived DAO does not hold an Activity.
         this.context = context.getApplicationContext();
-        this.context.getContentResolver().registerContentObserver(PlayerMediaStore.Audio.PlayQueue.getPlayQueueUri(), false, this.playQueueObserver);
-        this.context.getContentResolver().registerContentObserver(PlayerMediaStore.Audio.PlayQueue.getPlayQueueItemsUri(), false, this.playQueueItemObserver);
+        this.context.getContentResolver().registerContentObserver(PlayerMediaStore.Audio.PlayQueue.getUri(), false, this.playQueueObserver);
+        this.context.getContentResolver().registerContentObserver(PlayerMediaStore.Audio.PlayQueue.Members.getUri(), false, this.playQueueItemObserver);
         PlayerMediaStore.updateMountedStorages(this.context);
     }
 
@@ -85,7 +85,7 @@ class LocalPlayQueueDao implements IPlayQueueDao {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             // Only an exact match of the queue URI raises onMediaChanged.
-            if (LocalPlayQueueDao.this.listener != null && PlayerMediaStore.Audio.PlayQueue.getPlayQueueUri().equals(uri)) {
+            if (LocalPlayQueueDao.this.listener != null && PlayerMediaStore.Audio.PlayQueue.getUri().equals(uri)) {
                 LocalPlayQueueDao.this.listener.onMediaChanged();
             }
         }
@@ -93,7 +93,7 @@ class LocalPlayQueueDao implements IPlayQueueDao {
     private final ContentObserver playQueueItemObserver = new ContentObserver(null) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            if (LocalPlayQueueDao.this.listener != null && PlayerMediaStore.Audio.PlayQueue.getPlayQueueItemsUri().equals(uri)) {
+            if (LocalPlayQueueDao.this.listener != null && PlayerMediaStore.Audio.PlayQueue.Members.getUri().equals(uri)) {
                 LocalPlayQueueDao.this.listener.onQueueChanged();
             }
         }

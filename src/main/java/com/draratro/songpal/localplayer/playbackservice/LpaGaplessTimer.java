@@ -46,7 +46,7 @@ class LpaGaplessTimer {
     private IListener listener;
 
     private void notifyMoveToNext(Transition transition) {
-        SpLog.debug(TAG, "notifyOnMoveToNext " + transition.info.itemId);
+        SpLog.debug(TAG, "notifyOnMoveToNext " + transition.info.id);
 
         // startTime is the scheduled trigger time, not now, so getElapsed counts from the
         // transition itself. The poll may notice it up to 500 ms late.

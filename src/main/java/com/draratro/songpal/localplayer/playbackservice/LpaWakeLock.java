@@ -153,7 +153,7 @@ class LpaWakeLock {
      * Holds the wake lock and starts polling the buffered time of the audio client.
      */
     boolean startMonitoring() {
-        final int audioStatus = audioClient.getStatus();
+        final int audioStatus = audioClient.getTrackState();
         // Only status 0 or 1 starts monitoring. Otherwise nothing is acquired and false is
         // returned.
         if (audioStatus != 0 && audioStatus != 1) {

@@ -318,7 +318,7 @@ class MediaButtonControl {
         // Cancels any pending request so that a slower earlier load is less likely to overwrite
         // metadata for the current track.
         if (ticket != null) {
-            coverArtLoader.cancel3(ticket);
+            coverArtLoader.cancel(ticket);
         }
         // Nothing is published until the cover art callback runs. The builder and info captured
         // here are completed there.
@@ -426,7 +426,7 @@ class MediaButtonControl {
                 .setActions(PlaybackState.ACTION_PAUSE|PlaybackState.ACTION_PLAY|PlaybackState.ACTION_REWIND|PlaybackState.ACTION_SKIP_TO_PREVIOUS|PlaybackState.ACTION_SKIP_TO_NEXT|PlaybackState.ACTION_FAST_FORWARD);
         // The custom action ids must match the cases in onCustomAction. Labels and icons follow
         // the service's current shuffle and repeat modes.
-        if (Custom$NotificationMode.isEnabled()) {
+        if (Custom.NotificationMode.isEnabled()) {
             builder.addCustomAction("ShuffleCustomAction",
                     ResourceUtil.getShuffleActionName(playbackService, playbackService.getShuffleMode()),
                     getResourceId(ResourceUtil.getShuffleIconName(playbackService.getShuffleMode())));

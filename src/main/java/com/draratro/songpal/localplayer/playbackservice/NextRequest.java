@@ -25,8 +25,8 @@ class NextRequest extends Request<NextResponse> {
     protected NextResponse executeInBackground() {
         SpLog.debug("NextRequest", "execute start");
 
-        service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.CHANGE);
-        service.onFfRewStopped();
+        service.stopFfRewWithPolicy(PlaybackService.PlayStateSendPolicy.CHANGE);
+        service.clearFfRewState();
         service.setPlayPosition(0);
 
         IMediaPlayer mediaPlayer = service.getMediaPlayer();
@@ -48,14 +48,14 @@ class NextRequest extends Request<NextResponse> {
 
 
         Const.Error error = Const.Error.SUCCESS;
-        SpLog.debug("NextRequest", "execute mService.isPlaying:" + service.isActive() + " player.isPlaying:" +
+        SpLog.debug("NextRequest", "execute mService.isPlaying:" + service.isPlaying() + " player.isPlaying:" +
                 mediaPlayer.isMuted());
 
         // Read before the player is reset and used as the seek target once the new item is
         // prepared.
-        final int CurrentPosition = service.getCurrentPositionBase();
+        final int CurrentPosition = service.getTrackOffset();
 
-        if (service.isActive()) {
+        if (service.isPlaying()) {
             if (mediaPlayer.isMuted()) {
                 mediaPlayer.pause();
             }
@@ -64,17 +64,17 @@ class NextRequest extends Request<NextResponse> {
             // Without resume, playback is marked paused and NEXT is re-sent delayed, returning
             // before index-change notifications.
             if (!resume) {
-                service.onPauseStateChanged(true);
+                service.setPendingReset(true);
                 service.sendCommandDelayed(Const.Command.NEXT);
                 SpLog.debug("NextRequest", "execute end");
                 return new NextResponse();
             }
 
-            error = service.prepareCurrentItem();
+            error = service.openPlayItem();
             if (error == Const.Error.SUCCESS) {
                 mediaPlayer.setSeekPosition(CurrentPosition);
                 mediaPlayer.play();
-                service.onPlayStarted();
+                service.startPlayingTimers();
             }
         } else {
             mediaPlayer.reset();
@@ -86,7 +86,7 @@ class NextRequest extends Request<NextResponse> {
             service.runToError(error, false);
         } else {
             if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
-                service.notifyPlayItemListIndexChanged();
+                service.notifyPlayItemListIndex();
             }
 
             service.sendPlayItemIndexChanged(list.getIndex(), list.getCurrentInfo().itemId);
@@ -94,13 +94,13 @@ class NextRequest extends Request<NextResponse> {
         }
 
         // Re-sends the current state so listeners see it after the switch.
-        service.setPlayState(service.getPlayState());
+        service.updatePlayState(service.getPlayState());
         SpLog.debug("NextRequest", "execute end");
 
         return new NextResponse();
     }
 
     @Override
-    protected void onResponse(NextResponse response) {
+    protected void onCompleted(NextResponse response) {
     }
 }

@@ -175,7 +175,7 @@ import com.draratro.songpal.util.SpLog;
         builder.setAutoCancel(false);
         // Ongoing only while playing, so a paused notification can be swiped away, which sends the
         // USER_DELETE delete intent.
-        builder.setOngoing(service.isPlayingState());
+        builder.setOngoing(service.isPlaying());
         builder.setWhen(0);
 
         // アクションとアイコンの設定
@@ -183,7 +183,7 @@ import com.draratro.songpal.util.SpLog;
         builder.setSmallIcon(getResourceId("notification_icon_v5"));
 
         // 曲名の設定
-        builder.setContentTitle(info.trackName);
+        builder.setContentTitle(info.title);
 
         // アーティスト名の設定
         String artist = info.artist;
@@ -198,7 +198,7 @@ import com.draratro.songpal.util.SpLog;
         builder.setContentText(artist);
 
         // シャッフルボタン
-        if (Custom$NotificationMode.isShuffleRepeatEnabled()) {
+        if (Custom.NotificationMode.isShuffleRepeatEnabled()) {
             Intent shuffleIntent = PlaybackService.createCommandIntent(service, Const.Command.TOGGLE_SHUFFLE);
             PendingIntent shufflePendingIntent  = PendingIntentUtil.getForegroundServicePendingIntent(service,
                     206,
@@ -229,12 +229,12 @@ import com.draratro.songpal.util.SpLog;
                     205, intent, PendingIntentUtil.getPendingFlags());
 
             String description = ResourceUtil.getStringOrDefault(service,
-                    service.isPlayingState() ?
+                    service.isPlaying() ?
                             "" :
                             "",
                     "play/pause");
             // Shows pause while playing and play otherwise, matching what TOGGLE_PAUSE will do.
-            String button = service.isPlayingState() ?
+            String button = service.isPlaying() ?
                     "notifplayer_button_pause_normal" :
                     "notifplayer_button_play_normal";
 
@@ -254,7 +254,7 @@ import com.draratro.songpal.util.SpLog;
         }
 
         // Repeatボタン
-        if (Custom$NotificationMode.isShuffleRepeatEnabled()) {
+        if (Custom.NotificationMode.isShuffleRepeatEnabled()) {
             Intent repeatIntent = PlaybackService.createCommandIntent(service, Const.Command.TOGGLE_REPEAT);
             PendingIntent repeatPendingIntent  = PendingIntentUtil.getForegroundServicePendingIntent(service,
                     207,
@@ -269,7 +269,7 @@ import com.draratro.songpal.util.SpLog;
         // スタイルをMediaStyleに変更
         Notification.MediaStyle style = new Notification.MediaStyle().setMediaSession(service.getMediaButtonControl().getSessionToken());
         // 圧縮表示では前へ・再生/一時停止・次へを表示する
-        if (Custom$NotificationMode.isShuffleRepeatEnabled()) {
+        if (Custom.NotificationMode.isShuffleRepeatEnabled()) {
             // Indices 1, 2, 3 select previous, play/pause and next in the five-action layout.
             style.setShowActionsInCompactView(1, 2, 3);
         } else if (Build.VERSION.SDK_INT < 33) {
@@ -315,7 +315,7 @@ import com.draratro.songpal.util.SpLog;
                 ticket = altCoverTicket;
             }
             if (ticket != null) {
-                loader.cancel3(ticket);
+                loader.cancel(ticket);
             }
 
             ticket = loader.loadAsyncFullSize(service.getApplicationContext(), CoverArtFilter.forTrackId(info.sourceId),

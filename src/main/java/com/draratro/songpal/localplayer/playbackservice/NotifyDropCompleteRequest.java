@@ -12,7 +12,7 @@ class NotifyDropCompleteRequest extends Request<Response> {
 
     @Override
     protected Response executeInBackground() {
-        service.getPlayer().setVolume(service.getVolume());
+        service.getMediaPlayer().setVolume(service.getVolume());
         // Volume is restored before the drop state is applied.
         service.applyDropState(service.getDropState());
 

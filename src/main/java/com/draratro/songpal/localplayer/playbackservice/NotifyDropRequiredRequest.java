@@ -12,9 +12,9 @@ class NotifyDropRequiredRequest extends Request<Response> {
 
     @Override
     protected Response executeInBackground() {
-        service.onFfRewStopped();
+        service.clearFfRewState();
         // Fast-forward/rewind and playback are stopped before dropSyncQueue is signalled.
-        service.getPlayer().stopPlayback();
+        service.getMediaPlayer().stopPlayback();
 
         try {
             service.dropSyncQueue.put(this);

@@ -29,31 +29,31 @@ class PauseRequest extends Request<PauseResponse> {
     protected PauseResponse executeInBackground() {
         SpLog.debug(TAG, "execute");
 
-        IMediaPlayer player = service.getPlayer();
+        IMediaPlayer player = service.getMediaPlayer();
         PlayItemList items = service.getPlayItemList();
 
         // When the service is not active, focus-paused is cleared and resume info is not saved.
-        if (!service.isActive()) {
+        if (!service.isPlaying()) {
             SpLog.debug(TAG, "!mService.isPlaying() -> return");
             service.setFocusPaused(false);
             return new PauseResponse();
         }
 
         //ここで一旦ＦＦＲＥＷを止める
-        service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.NONE);
-        service.onPauseStateChanged(stateChanged);
-        service.onFfRewStopped();
+        service.stopFfRewWithPolicy(PlaybackService.PlayStateSendPolicy.NONE);
+        service.setPendingReset(stateChanged);
+        service.clearFfRewState();
 
         SpLog.debug(TAG, "player.isPlaying()=" + player.isMuted());
 
         if (player.isMuted()) {
             // The position is stored relative to the position base; for example, 15000 - 10000 =
             // 5000.
-            service.setPlayPosition(player.getCurrentPosition()-service.getCurrentPositionBase());
+            service.setPlayPosition(player.getCurrentPosition()-service.getTrackOffset());
             player.pause();
         }
 
-        service.commonPauseProcessing(PlaybackService.PlayStateSendPolicy.CHANGE);
+        service.commonProcessingOnPauseStatus(PlaybackService.PlayStateSendPolicy.CHANGE);
         service.onPaused();
 
         // Resume info records the position reached at the pause.

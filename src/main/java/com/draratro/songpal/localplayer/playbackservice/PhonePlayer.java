@@ -491,7 +491,7 @@ class PhonePlayer implements IMediaPlayer {
         SpLog.debug(TAG, "setDataSource");
         // A null or empty path returns early and leaves the current item and playing state
         // untouched.
-        if (TextUtils.isEmpty(info.path)) {
+        if (TextUtils.isEmpty(info.filePath)) {
             SpLog.debug(TAG, "setDataSource path is null");
             return Const.Error.MEDIA_ERROR_CANNOT_OPEN;
         }
@@ -512,7 +512,7 @@ class PhonePlayer implements IMediaPlayer {
         nativeSetAudioFormat(format.getValue());
 
         // プレイアイテムを登録
-        final int errorCode = nativeSetDataSource(info.path, info.format.getValue());
+        final int errorCode = nativeSetDataSource(info.filePath, info.format.getValue());
         if (errorCode != 0) {
             return toErrorCode(errorCode);
         }

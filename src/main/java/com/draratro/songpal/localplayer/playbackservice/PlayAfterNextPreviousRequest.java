@@ -30,8 +30,8 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
         // Already playing: nothing is prepared. Only the pause flag and play state are refreshed.
         if (mediaPlayer.isPlaying()) {
             SpLog.debug(TAG, "execute end: isPlaying");
-            service.onPauseStateChanged(false);
-            service.setPlayState(service.getPlayState());
+            service.setPendingReset(false);
+            service.updatePlayState(service.getPlayState());
             return new Response();
         }
         final Const.PlayState playState = service.getPlayState();
@@ -43,7 +43,7 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
                 || (playState == Const.PlayState.PAUSED_REW)) {
             // Pauseの場合は何もしない。
         } else {
-            errorCode = service.prepareCurrentItem();
+            errorCode = service.openPlayItem();
             if (errorCode == Const.Error.SUCCESS) {
                 // FF and REW resume only in fast-forward/rewind mode. Every other case plays
                 // normally.
@@ -58,10 +58,10 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
                 } else {
                     seekAndPlay(mediaPlayer);
                 }
-                service.onPlayStarted();
+                service.startPlayingTimers();
             }
         }
-        service.onPauseStateChanged(false);
+        service.setPendingReset(false);
         // The position is reset to 0 whether or not preparation succeeded.
         service.setPlayPosition(0);
         if (errorCode != Const.Error.SUCCESS) {
@@ -72,12 +72,12 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
                 service.onPlayItemListIndexChanged();
             }
 
-            service.sendPlayItemIndexChanged(playItemList.getIndex(),
+            service.sendPlayItemListIndexChangedMessage(playItemList.getIndex(),
                     playItemList.getCurrentInfo().sourceId);
             service.notifyPlayItemChanged();
         }
         // The current state is set again so listeners see it after the item change.
-        service.setPlayState(service.getPlayState());
+        service.updatePlayState(service.getPlayState());
         SpLog.debug(TAG, "execute end");
         return new Response();
     }
@@ -88,19 +88,19 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
      */
     private void seekAndRewind(IMediaPlayer mediaPlayer) {
         mediaPlayer.seekTo(service.getSeekPosition());
-        mediaPlayer.setStartTime(service.getCurrentPositionBase());
+        mediaPlayer.setStartTime(service.getTrackOffset());
         mediaPlayer.rewind(service.getCurrentPosition());
     }
 
     private void seekAndFastForward(IMediaPlayer mediaPlayer) {
-        mediaPlayer.seekTo(service.getCurrentPositionBase());
-        mediaPlayer.setEndTime(service.getSeekBase(0));
+        mediaPlayer.seekTo(service.getTrackOffset());
+        mediaPlayer.setEndTime(service.getCueSheetEndPosition(0));
         mediaPlayer.fastForward(service.getCurrentPosition());
     }
 
     private void seekAndPlay(IMediaPlayer mediaPlayer) {
-        mediaPlayer.seekTo(service.getCurrentPositionBase());
-        mediaPlayer.setEndTime(service.getSeekBase(0));
+        mediaPlayer.seekTo(service.getTrackOffset());
+        mediaPlayer.setEndTime(service.getCueSheetEndPosition(0));
         mediaPlayer.play();
     }
 }

@@ -41,6 +41,24 @@ public class PlayItemInfo implements Parcelable {
     public int playCount = 0;
     public Integer rating;
     public Integer year;
+    /**
+     * Row id of the item in the list it was read from (the _id of a play queue or track list row).
+     */
+    public long id = -1;
+    public int duration = -1;
+    public int startTime = -1;
+    public long albumId = -1;
+    public String mimeType;
+    public String composerName;
+    public long albumArtistId = -1;
+    public long effectiveArtistId = -1;
+    public long genreId = -1;
+    public long composerId = -1;
+    public String displayName;
+    public boolean video;
+    public boolean vbr;
+    public Integer crossfadeFadeInStartTime;
+    public Integer crossfadeFadeOutEndTime;
 
     public PlayItemInfo() {
     }
@@ -97,6 +115,29 @@ public class PlayItemInfo implements Parcelable {
             year = source.readInt();
         } else {
             year = null;
+        }
+        id = source.readLong();
+        duration = source.readInt();
+        startTime = source.readInt();
+        albumId = source.readLong();
+        mimeType = source.readString();
+        composerName = source.readString();
+        albumArtistId = source.readLong();
+        effectiveArtistId = source.readLong();
+        genreId = source.readLong();
+        composerId = source.readLong();
+        displayName = source.readString();
+        video = source.readInt() != 0;
+        vbr = source.readInt() != 0;
+        if (source.readInt() != 0) {
+            crossfadeFadeInStartTime = source.readInt();
+        } else {
+            crossfadeFadeInStartTime = null;
+        }
+        if (source.readInt() != 0) {
+            crossfadeFadeOutEndTime = source.readInt();
+        } else {
+            crossfadeFadeOutEndTime = null;
         }
     }
 
@@ -181,6 +222,27 @@ public class PlayItemInfo implements Parcelable {
         dest.writeInt(year != null ? 1 : 0);
         if (year != null) {
             dest.writeInt(year);
+        }
+        dest.writeLong(id);
+        dest.writeInt(duration);
+        dest.writeInt(startTime);
+        dest.writeLong(albumId);
+        dest.writeString(mimeType);
+        dest.writeString(composerName);
+        dest.writeLong(albumArtistId);
+        dest.writeLong(effectiveArtistId);
+        dest.writeLong(genreId);
+        dest.writeLong(composerId);
+        dest.writeString(displayName);
+        dest.writeInt(video ? 1 : 0);
+        dest.writeInt(vbr ? 1 : 0);
+        dest.writeInt(crossfadeFadeInStartTime != null ? 1 : 0);
+        if (crossfadeFadeInStartTime != null) {
+            dest.writeInt(crossfadeFadeInStartTime);
+        }
+        dest.writeInt(crossfadeFadeOutEndTime != null ? 1 : 0);
+        if (crossfadeFadeOutEndTime != null) {
+            dest.writeInt(crossfadeFadeOutEndTime);
         }
     }
 

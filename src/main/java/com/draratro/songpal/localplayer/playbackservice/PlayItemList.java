@@ -204,7 +204,7 @@ class PlayItemList {
      */
     private PlayItemInfo loadPreviousInfo() {
         if (previousInfo == null) {
-            previousInfo = getItemDao().getPlayItemForQuery(
+            previousInfo = getItemDao().findPlayItemByQuery(
                     query, shuffleMode == ShuffleMode.ON);
             if (previousInfo == null) {
                 previousInfo = getEmptyInfo();
@@ -812,7 +812,7 @@ class PlayItemList {
     boolean openPreviousList() {
         final PlayItemQuery newQuery;
 
-        final PlayItemQueryInfo queryInfo = getItemDao().getQueryInfoForQuery(query);
+        final PlayItemQueryInfo queryInfo = getItemDao().fetchQueryInfo(query);
 
         if (queryInfo != null) {
             newQuery = queryInfo.query;

@@ -36,7 +36,7 @@ class PlayRequest extends Request<PlayResponse> {
     }
 
     @Override
-    protected void onResponse(PlayResponse response) {
+    protected void onCompleted(PlayResponse response) {
         if (listener != null) {
             listener.onPlayResponse(response);
         }
@@ -50,8 +50,8 @@ class PlayRequest extends Request<PlayResponse> {
         // Nothing playable: pause if currently playing, then settle state through runToError with
         // SUCCESS, not an error.
         if (list.getCount() <= 0 || list.getCurrentInfo().title == null) {
-            if (service.getCurrentPlayState() == Const.PlayState.PLAYING) {
-                service.commonPauseProcessing(PlaybackService.PlayStateSendPolicy.CHANGE);
+            if (service.getPlayState() == Const.PlayState.PLAYING) {
+                service.commonProcessingOnPauseStatus(PlaybackService.PlayStateSendPolicy.CHANGE);
             }
             service.runToError(Const.Error.SUCCESS, false);
             return new PlayResponse();
@@ -65,13 +65,13 @@ class PlayRequest extends Request<PlayResponse> {
         SpLog.debug("PlayRequest", "execute isChangeSong:" + isChangeSong);
         if ((state == Const.PlayState.FF || state == Const.PlayState.REW) && !isChangeSong) {
             // FF/REWの停止
-            service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.CHANGE);
+            service.stopFfRewWithPolicy(PlaybackService.PlayStateSendPolicy.CHANGE);
             postResult(Const.Error.SUCCESS);
             return new PlayResponse();
         }
         if (state == Const.PlayState.PAUSED_FF || state == Const.PlayState.PAUSED_REW) {
             // FF/REWの停止
-            service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.NONE);
+            service.stopFfRewWithPolicy(PlaybackService.PlayStateSendPolicy.NONE);
         }
         // The item recorded by setLastPlayedDate below is already playing. Return without posting
         // a result or touching the player.
@@ -79,7 +79,7 @@ class PlayRequest extends Request<PlayResponse> {
             return new PlayResponse();
         }
 
-        service.onFfRewStopped();
+        service.clearFfRewState();
         service.setPlayerStatus(Const.PlayState.PLAYING);
         service.acquireWakeLock();
         MediaButtonControl mediaButtonControl = service.getMediaButtonControl();
@@ -99,8 +99,8 @@ class PlayRequest extends Request<PlayResponse> {
         }
         ///////////////////////////////////////////////////////////////////////////
         // 所定の曲へのシーク
-        int playPosition = service.getCurrentPositionBase();
-        int duration = service.getSeekBase(0);
+        int playPosition = service.getTrackOffset();
+        int duration = service.getCueSheetEndPosition(0);
 
         ///////////////////////////////////////////////////////////////////////////
         // 所定の曲の再生
@@ -109,7 +109,7 @@ class PlayRequest extends Request<PlayResponse> {
                 mediaPlayer.pause();
             }
             mediaPlayer.reset();
-            Const.Error res = service.prepareCurrentItem();
+            Const.Error res = service.openPlayItem();
             if (res != Const.Error.SUCCESS) {
                 postResult(res);
                 return new PlayResponse();
@@ -121,7 +121,7 @@ class PlayRequest extends Request<PlayResponse> {
             mediaPlayer.setFadeOutTime(duration);
             mediaPlayer.play();
             if (seekPosition == 0) {
-                service.onPlayStarted();
+                service.startPlayingTimers();
             }
         } else {
             int playProcess = service.getPlayPosition();
@@ -131,7 +131,7 @@ class PlayRequest extends Request<PlayResponse> {
             if (!mediaPlayer.isMuted()) {
                 mediaPlayer.play();
                 if (playProcess == 0) {
-                    service.onPlayStarted();
+                    service.startPlayingTimers();
                 }
             }
         }
@@ -140,10 +140,10 @@ class PlayRequest extends Request<PlayResponse> {
         service.getHandler().postDelayed(() -> syncMediaButtonControl(), 500);
 
         service.setLastPlayedDate(list.getCurrentInfo().mediaId);
-        service.notifyPlayState();
+        service.sendPlayStateChangedMessage();
 
         postResult(Const.Error.SUCCESS);
-        service.setPlayState(service.getCurrentPlayState());
+        service.updatePlayState(service.getPlayState());
         SpLog.debug("PlayRequest", "execute end");
         return new PlayResponse();
     }
@@ -157,7 +157,7 @@ class PlayRequest extends Request<PlayResponse> {
         if (res == Const.Error.SUCCESS) {
             service.setPlayStateAndNotify(Const.PlayState.PLAYING);
             // インデックスを通知する
-            service.sendPlayItemIndexChanged(list.getIndex(), list.getCurrentInfo().sourceId);
+            service.sendPlayItemListIndexChangedMessage(list.getIndex(), list.getCurrentInfo().sourceId);
             service.setPendingReset(false);
         } else {
             service.runToError(res, false);

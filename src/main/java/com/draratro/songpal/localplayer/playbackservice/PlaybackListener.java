@@ -72,7 +72,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
     @Override
     public void onUsbPermissionAction(UsbControl.UsbPermissionAction usbPermissionAction) {
         if (usbPermissionAction == UsbControl.UsbPermissionAction.PLAY) {
-            service.onPauseStateChanged(true);
+            service.setPendingReset(true);
         }
     }
 
@@ -86,7 +86,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
         // syncPlayback later checks the list's new current item against the sequence stored here.
         synchronized (this.lock) {
             SpLog.debug("PlaybackService", "onFetchNext state=" + state);
-            PlayItemInfo info = service.getCurrentPlayItemList().peekInfoForOrder(Const.PlayItemListOrder.PLAYBACK);
+            PlayItemInfo info = service.getPlayItemList().peekInfoForOrder(Const.PlayItemListOrder.PLAYBACK);
             PlaybackService.setPlayItemSequence(this.service, this.createSequence(info, state));
             return PlaybackService.getPlayItemSequence(this.service);
         }
@@ -108,12 +108,12 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
                 else {
                     this.service.setPlayPosition(0);
                     if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
-                        this.service.notifyPlayItemListIndexChanged();
+                        this.service.notifyPlayItemListIndex();
                     }
 
                     this.service.sendPlayItemIndexChanged(PlaybackService.getPlayItemList(this.service).getIndex(), info.sourceId);
                     this.service.updatePlaybackInfo();
-                    this.service.onPlayStarted();
+                    this.service.startPlayingTimers();
                     this.service.setLastPlayedDate(info.mediaId);
                 }
             }
@@ -147,17 +147,17 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
     private PlaybackService.PlayItemSequence createSequence(PlayItemInfo info, int state) {
         PlaybackService.PlayItemSequence rv;
         rv = new PlaybackService.PlayItemSequence();
-        rv.path = info.title;
+        rv.path = info.filePath;
         rv.format = info.format.getCode();
-        rv.duration = info.discNumber;
+        rv.duration = info.duration;
         rv.samplesPerSec = info.sampleRate;
         rv.id = (int) info.mediaId;
-        // Cue sheet: the track is a slice of one file, for example startTime 60000 with discNumber
+        // Cue sheet: the track is a slice of one file, for example startTime 60000 with duration
         // 240000 gives endTime 300000.
         if (service.isCueSheet()) {
             rv.last = PlaybackService.isCueSheetDrainNeeded(service) ? 1 : 0;
-            rv.startTime = info.playCount;
-            rv.endTime = rv.startTime + info.discNumber;
+            rv.startTime = info.startTime;
+            rv.endTime = rv.startTime + info.duration;
         } else {
             // Outside a cue sheet the whole file plays, and mediaId -1 marks the last item.
             rv.last = info.mediaId == -1L ? 1 : 0;
@@ -168,7 +168,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
         rv.info = info;
         rv.fadeInStartTime = 0;
         // No fade-out for the -1 item.
-        rv.fadeOutEndTime = (info.mediaId == -1L) ? 0 : info.discNumber;
+        rv.fadeOutEndTime = (info.mediaId == -1L) ? 0 : info.duration;
         rv.startSpeed = 1.0f;
         rv.normalSpeed = 1.0f;
         rv.speedChangeTime = 0;

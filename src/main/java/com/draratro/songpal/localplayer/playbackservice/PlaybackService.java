@@ -109,13 +109,13 @@ public class PlaybackService extends Service {
     private CrossfadeControl mCrossfadeControl;
     private final HashSet<IPlaybackListener> listeners = new HashSet<>();
     private Handler ffRewHandler = null;
-    private Const.DsdMode mDsdMode = ResumeInfo.DEFAULT_DSD_MODE;
-    private Const.DsdPause mDsdPause = ResumeInfo.DEFAULT_DSD_PAUSE;
-    private Const.DsdFilter mDsdFilter = ResumeInfo.DEFAULT_DSD_FILTER;
-    private Const.DsdGain mDsdGain = ResumeInfo.DEFAULT_DSD_GAIN;
-    private Const.DseeHxMode mDseeHxMode = ResumeInfo.DEFAULT_DSEE_HX_MODE;
-    private Const.NormalizerMode mNormalizerMode = ResumeInfo.DEFAULT_NORMALIZER_MODE;
-    private Const.EqPreset mEqPreset = ResumeInfo.DEFAULT_EQ_PRESET;
+    private Const.DsdMode mDsdMode = ResumeInfo.defaultDsdMode;
+    private Const.DsdPause mDsdPause = ResumeInfo.defaultDsdPause;
+    private Const.DsdFilter mDsdFilter = ResumeInfo.defaultDsdFilter;
+    private Const.DsdGain mDsdGain = ResumeInfo.defaultDsdGain;
+    private Const.DseeHxMode mDseeHxMode = ResumeInfo.defaultDseeHxMode;
+    private Const.NormalizerMode mNormalizerMode = ResumeInfo.defaultNormalizerMode;
+    private Const.EqPreset mEqPreset = ResumeInfo.defaultEqPreset;
     /**
      * One row of 6 band gains per preset, indexed by Const.EqPreset.getValue().
      */
@@ -123,18 +123,18 @@ public class PlaybackService extends Service {
             {6, 0, 3, 0, -3, 6}, {3, 0, 0, 6, 0, 0}, {3, -3, 0, 3, 0, 6}, {6, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 3, 10},
             {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0}};
 
-    private Const.VptMode mVptMode = ResumeInfo.DEFAULT_VPT_MODE;
-    private Const.ClearPhaseMode mClearPhaseMode = ResumeInfo.DEFAULT_CLEAR_PHASE_MODE;
-    private Const.SourceDirect mSourceDirect = ResumeInfo.DEFAULT_SOURCE_DIRECT;
-    private Const.SoundEffectMode mSoundEffectMode = ResumeInfo.DEFAULT_SOUND_EFFECT_MODE;
+    private Const.VptMode mVptMode = ResumeInfo.defaultVptMode;
+    private Const.ClearPhaseMode mClearPhaseMode = ResumeInfo.defaultClearPhaseMode;
+    private Const.SourceDirect mSourceDirect = ResumeInfo.defaultSourceDirect;
+    private Const.SoundEffectMode mSoundEffectMode = ResumeInfo.defaultSoundEffectMode;
     private boolean mStandardWithDevice = false;
     private boolean focusPaused = false;
-    private Const.LdacPreferred mLdacPreferred = ResumeInfo.DEFAULT_LDAC_PREFERRED;
-    private Const.LdacQuality mLdacQuality = ResumeInfo.DEFAULT_LDAC_QUALITY;
+    private Const.LdacPreferred mLdacPreferred = ResumeInfo.defaultLdacPreferred;
+    private Const.LdacQuality mLdacQuality = ResumeInfo.defaultLdacQuality;
     private boolean codecIgnoring = false;
-    private Const.HeadsetHookMode mHeadsetHookMode = ResumeInfo.DEFAULT_HEADSET_HOOK_MODE;
+    private Const.HeadsetHookMode mHeadsetHookMode = ResumeInfo.defaultHeadsetHookMode;
     private int mHeadsetHookTimeout = 400;
-    private Const.PlaybackRange mPlaybackRange = ResumeInfo.DEFAULT_PLAYBACK_RANGE;
+    private Const.PlaybackRange mPlaybackRange = ResumeInfo.defaultPlaybackRange;
     private int latestIndex = -2;
     private long latestTrackId = -2L;
     private int playPosition = 0;
@@ -398,20 +398,20 @@ public class PlaybackService extends Service {
 
             // The playing track survived the list change. Only the index notification, or a
             // content refresh when the index is also unchanged, is needed.
-            if (latestTrackId == mPlayItemList.getCurrentItem().sourceId) {
+            if (latestTrackId == mPlayItemList.getCurrentInfo().sourceId) {
                 SpLog.debug(TAG, "onPlayItemListChanged in case that not delete playing track");
-                if (isSameLatestItem(mPlayItemList.getIndex(), mPlayItemList.getCurrentItem().sourceId)) {
+                if (isSameLatestItem(mPlayItemList.getIndex(), mPlayItemList.getCurrentInfo().sourceId)) {
                     sendContentChangedMessage();
                     return;
                 }
-                sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentItem().sourceId);
+                sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentInfo().sourceId);
                 return;
             }
 
-            long mediaId = ResumeInfo.getMediaId(getApplicationContext());
+            long mediaId = ResumeInfo.getIdInPlayItemQuery(getApplicationContext());
             // The saved resume track is still current, so the loaded item stays as it is.
-            if (mPlayItemList.getCurrentItem().mediaId == mediaId) {
-                sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentItem().sourceId);
+            if (mPlayItemList.getCurrentInfo().mediaId == mediaId) {
+                sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentInfo().sourceId);
                 return;
             }
 
@@ -442,7 +442,7 @@ public class PlaybackService extends Service {
             } else if (mPlayState == Const.PlayState.REW || mPlayState == Const.PlayState.PAUSED_REW) {
                 sendFfRewMessage(2);
             }
-            sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentItem().sourceId);
+            sendPlayItemListIndexChangedMessage(mPlayItemList.getIndex(), mPlayItemList.getCurrentInfo().sourceId);
             updateMediaButtonState();
         }
 
@@ -708,7 +708,7 @@ public class PlaybackService extends Service {
         ErrorItemInfo errorItemInfo = mErrorItemInfo;
         mMediaPlayer.reset();
         sendErrorMessage(result);
-        // Blocks the calling thread for Custom.ErrorSkip.waitTime ms between skips.
+        // Blocks the calling thread for Custom.ErrorSkip.delay ms between skips.
         sleepForErrorSkip();
         PlayItemQuery before = mPlayItemList.getQuery();
         boolean next = false;
@@ -1024,7 +1024,7 @@ public class PlaybackService extends Service {
      * replayed by executePendingIntent. Only the latest parked intent is kept.
      */
     private void executeCommand(final Intent intent) {
-        if (Custom$IzmAudioManager.isHeadsetWaitEnabled()
+        if (Custom.IzmAudioManager.isHeadsetWaitEnabled()
                 && mCurrentHeadset == headsetUnknown) {
             pendingIntent = intent;
             return;
@@ -1231,7 +1231,7 @@ public class PlaybackService extends Service {
         mMediaPlayer = Factory.create(getApplicationContext(), output);
         mMediaPlayer.initialize();
         mMediaPlayer.setOnChangeListener(playerListener);
-        mDsdMode = ResumeInfo.getDsdMode(getApplicationContext());
+        mDsdMode = ResumeInfo.getDsdPlayMode(getApplicationContext());
         mDsdPause = ResumeInfo.getDsdPause(getApplicationContext());
         mDseeHxMode = ResumeInfo.getDseeHxMode(getApplicationContext());
         mNormalizerMode = ResumeInfo.getNormalizerMode(getApplicationContext());
@@ -1240,21 +1240,21 @@ public class PlaybackService extends Service {
         mEqPreset = ResumeInfo.getEqPreset(getApplicationContext());
 
         Const.EqPreset presetCustom = Const.EqPreset.CUSTOM;
-        int[] bands = ResumeInfo.getEqBands(getApplicationContext(), presetCustom);
+        int[] bands = ResumeInfo.getEqBandGains(getApplicationContext(), presetCustom);
         // Stored bands are copied to exactly 6 entries, cut short or padded with zeros.
         if (bands != null) {
             mEqBands[presetCustom.getValue()] = Arrays.copyOf(bands, 6);
         }
 
         Const.EqPreset presetUser1 = Const.EqPreset.USER1;
-        bands = ResumeInfo.getEqBands(getApplicationContext(), presetUser1);
+        bands = ResumeInfo.getEqBandGains(getApplicationContext(), presetUser1);
         if (bands != null) {
             mEqBands[presetUser1.getValue()] = Arrays.copyOf(bands, 6);
         }
 
 
         Const.EqPreset presetUser2 = Const.EqPreset.USER2;
-        bands = ResumeInfo.getEqBands(getApplicationContext(), presetUser2);
+        bands = ResumeInfo.getEqBandGains(getApplicationContext(), presetUser2);
         if (bands != null) {
             mEqBands[presetUser2.getValue()] = Arrays.copyOf(bands, 6);
         }
@@ -1337,8 +1337,8 @@ public class PlaybackService extends Service {
             return;
         }
 
-        int index = ResumeInfo.getPlayItemListIndex(getApplicationContext());
-        long trackId = ResumeInfo.getMediaId(getApplicationContext());
+        int index = ResumeInfo.getIndexInPlayItemQuery(getApplicationContext());
+        long trackId = ResumeInfo.getIdInPlayItemQuery(getApplicationContext());
         boolean result = mPlayItemList.restore(before, index, trackId);
         if (!result) {
             SpLog.debug(TAG, "getPlayItemQueueFromResumeInfo fail");
@@ -1349,9 +1349,9 @@ public class PlaybackService extends Service {
             return;
         }
 
-        int position = ResumeInfo.getPosition(getApplicationContext());
+        int position = ResumeInfo.getPositionInPlayItemQuery(getApplicationContext());
         setPlayPosition(position);
-        PlayItemInfo item = mPlayItemList.getCurrentItem();
+        PlayItemInfo item = mPlayItemList.getCurrentInfo();
         if (item.mediaId != trackId) {
             setPlayPosition(0);
         }
@@ -1469,14 +1469,14 @@ public class PlaybackService extends Service {
         SpLog.debug(TAG, "forceUpdateLastPlayedDate");
         if (hasPendingMessage(force)) {
             SpLog.debug(TAG, "forceUpdateLastPlayedDate update.");
-            long lastPlayedDate = System.currentTimeMillis() - getCurrentPlayItemInfo().discNumber;
+            long lastPlayedDate = System.currentTimeMillis() - getCurrentPlayItemInfo().duration;
             cancelLastPlayedDateMessage(force);
             TrackUtil.updateLastPlayedDate(getApplicationContext(), getCurrentPlayItemInfo().sourceId, lastPlayedDate);
         }
     }
 
     /**
-     * Press-and-hold emulation. Down arms a timer of Custom.MediaButtonFfRew.pendingDelay. Up
+     * Press-and-hold emulation. Down arms a timer of Custom.MediaButtonFfRew.holdDelay. Up
      * before the timer fires sends NEXT. Up after it fires ends the FF that the timer started.
      */
     private void nextDown() {
@@ -1489,8 +1489,8 @@ public class PlaybackService extends Service {
 
     private void storeResumePosition(int listIndex, long sourceId, int position, boolean writeStorage) {
         playPosition = position;
-        ResumeInfo.setPlayItem(getApplicationContext(), listIndex, sourceId);
-        ResumeInfo.setPosition(getApplicationContext(), position);
+        ResumeInfo.savePlayItemQueryIndexAndId(getApplicationContext(), listIndex, sourceId);
+        ResumeInfo.setPositionInPlayItemQuery(getApplicationContext(), position);
     }
 
     /**
@@ -1697,7 +1697,7 @@ public class PlaybackService extends Service {
         if (mPlayItemList == null) {
             return;
         }
-        long mediaId = mPlayItemList.getCurrentItem().sourceId;
+        long mediaId = mPlayItemList.getCurrentInfo().sourceId;
         SpLog.debug(TAG, "sendLastPlayedDateMessage mediaId:" + mediaId);
 
         cancelLastPlayedDateMessage(msg);
@@ -1735,7 +1735,7 @@ public class PlaybackService extends Service {
     }
 
     private void initBluetoothControl() {
-        if (!Custom$BluetoothControl.isEnabled()) {
+        if (!Custom.BluetoothControl.isEnabled()) {
             return;
         }
 
@@ -1809,7 +1809,7 @@ public class PlaybackService extends Service {
     }
 
     private void initCurrentHeadset() {
-        if (!Custom$IzmAudioManager.isDisabled()) {
+        if (!Custom.IzmAudioManager.isDisabled()) {
             mCurrentHeadset = izmAudioClient.getCurrentHeadset();
             SpLog.debug(TAG, "mCurrentHeadset=" + mCurrentHeadset);
             if (mCurrentHeadset == MY_DEVICE_USB) {
@@ -1819,7 +1819,7 @@ public class PlaybackService extends Service {
     }
 
     private void onDacModeIntent(Intent intent) {
-        if (Custom$DacModeFileSource.isDisabled()) {
+        if (Custom.DacModeFileSource.isDisabled()) {
             return;
         }
 
@@ -1906,7 +1906,7 @@ public class PlaybackService extends Service {
     }
 
     private void initIzmAudioClient() {
-        if (!Custom$IzmAudioManager.isDisabled()) {
+        if (!Custom.IzmAudioManager.isDisabled()) {
             izmAudioClient = new IzmAudioClient();
             boolean result = izmAudioClient.connect(this, () -> PlaybackService.this.onIzmAudioClientReady());
             if (!result) {
@@ -1997,7 +1997,7 @@ public class PlaybackService extends Service {
 
         if (mPlayItemList != null) {
             if (getPlayItemListIndex() != -1) {
-                storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentItem().mediaId, getCurrentPosition());
+                storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentInfo().mediaId, getCurrentPosition());
             }
             mPlayItemList.setListener(null);
             mPlayItemList.close();
@@ -2077,7 +2077,7 @@ public class PlaybackService extends Service {
             // In DAC mode receivers get the DAC-mode item instead of the list item.
             intent.putExtra("dacmode", dacMode);
             intent.putExtra("playiteminfo",
-                    dacMode == Const.DacMode.ON ? mPlayItemList.getDacModeItem() : mPlayItemList.getCurrentItem());
+                    dacMode == Const.DacMode.ON ? mPlayItemList.getDacModeItem() : mPlayItemList.getCurrentInfo());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName(getApplicationContext().getPackageName(), clz));
             sendBroadcast(intent);
@@ -2086,7 +2086,7 @@ public class PlaybackService extends Service {
 
     private void sleepForErrorSkip() {
         try {
-            Thread.sleep(Custom.ErrorSkip.waitTime);
+            Thread.sleep(Custom.ErrorSkip.delay);
         } catch (InterruptedException e) {
         }
     }
@@ -2107,7 +2107,7 @@ public class PlaybackService extends Service {
                 && !handler.hasMessages(MSG_COMMAND_PENDING)
                 && getDuration() > curve) {
             PlayItemInfo info = getNextPlayItemInfo();
-            if (info.mediaId != -1L && info.discNumber > curve) {
+            if (info.mediaId != -1L && info.duration > curve) {
                 return true;
             }
         }
@@ -2127,7 +2127,7 @@ public class PlaybackService extends Service {
 
     private void startFfRewPending(int stage) {
         SpLog.debug(TAG, "startFfRewPending");
-        ffRewHandler.sendMessageDelayed(ffRewHandler.obtainMessage(stage), Custom.MediaButtonFfRew.pendingDelay);
+        ffRewHandler.sendMessageDelayed(ffRewHandler.obtainMessage(stage), Custom.MediaButtonFfRew.holdDelay);
     }
 
     Const.Output getFallbackOutput() {
@@ -2189,7 +2189,7 @@ public class PlaybackService extends Service {
         pause(new PauseListener() {
             @Override
             public void onPauseResponse(PauseResponse response) {
-                storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentItem().mediaId, 0);
+                storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentInfo().mediaId, 0);
             }
         });
     }
@@ -2225,7 +2225,7 @@ public class PlaybackService extends Service {
     }
 
     public void saveClearPhaseParams(Const.ClearPhaseMode mode, int delayTime, byte[] phaseControl) {
-        ResumeInfo.setClearPhaseParams(getApplicationContext(), mode, delayTime, phaseControl);
+        ResumeInfo.saveClearPhaseData(getApplicationContext(), mode, delayTime, phaseControl);
     }
 
     /**
@@ -2253,7 +2253,7 @@ public class PlaybackService extends Service {
             sendPlayStateChangedMessage(next, policy);
         } else {
             // Ff or Rew pending
-            storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentItem().mediaId, getCurrentPosition());
+            storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentInfo().mediaId, getCurrentPosition());
             commonProcessingOnPauseStatus(policy);
         }
         updateMediaButtonState();
@@ -2572,7 +2572,7 @@ public class PlaybackService extends Service {
     }
 
     public PlayItemInfo getCurrentPlayItemInfo() {
-        return mPlayItemList.getCurrentItem();
+        return mPlayItemList.getCurrentInfo();
     }
 
     public void setDsdGain(Const.DsdGain gain) {
@@ -2649,7 +2649,7 @@ public class PlaybackService extends Service {
         }
         mMediaButtonControl.setPlaybackState(state, getCurrentPosition(false));
 
-        mMediaButtonControl.setMetadata(mPlayItemList.getCurrentItem(), mPlayItemList.getIndex(),
+        mMediaButtonControl.setMetadata(mPlayItemList.getCurrentInfo(), mPlayItemList.getIndex(),
                 mPlayItemList.getCount(), getDuration());
     }
 
@@ -2705,7 +2705,7 @@ public class PlaybackService extends Service {
             postChangeSettingResponse(listener);
         } else {
             mDsdMode = mode;
-            ResumeInfo.setDsdMode(getApplicationContext(), mDsdMode);
+            ResumeInfo.setDsdPlayMode(getApplicationContext(), mDsdMode);
             if (getCurrentOutput() == Const.Output.USBDAC) {
                 IMediaPlayerSetting setting = new IMediaPlayerSetting() {
                     @Override
@@ -2847,7 +2847,7 @@ public class PlaybackService extends Service {
     }
 
     void executeRunToError(Const.Error result, boolean rewind, PlayItemInfo info) {
-        PlayItemInfo playItemInfo = mPlayItemList.getCurrentItem();
+        PlayItemInfo playItemInfo = mPlayItemList.getCurrentInfo();
         SpLog.debug(TAG, "executeRunToError error:" + result + " errorId=" + info.mediaId + " currentId=" + playItemInfo.mediaId);
         // If the list has moved past the failing item since the error was queued, the error is
         // stale and is dropped.
@@ -2923,7 +2923,7 @@ public class PlaybackService extends Service {
         if (mMediaPlayer.isMuted()) {
             mMediaPlayer.seekTo(getTrackOffset() + position);
         }
-        storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentItem().mediaId, position);
+        storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentInfo().mediaId, position);
         // A seek to 0 while playing counts as a fresh play, so the last-played timer restarts. Any
         // other seek cancels it.
         if (mPlayState == Const.PlayState.PLAYING && position == 0) {
@@ -3090,9 +3090,9 @@ public class PlaybackService extends Service {
      */
     void runToError(Const.Error result, boolean rewind) {
         mRequestQueue.removeRequests(RunToErrorRequest.class);
-        PlayItemInfo info = mMediaPlayer.getCurrentItem();
+        PlayItemInfo info = mMediaPlayer.getCurrentInfo();
         if (info.mediaId == -1) {
-            info = mPlayItemList.getCurrentItem();
+            info = mPlayItemList.getCurrentInfo();
         }
         RunToErrorRequest request = new RunToErrorRequest(PlaybackService.this, result, rewind, info);
         mRequestQueue.add(request);
@@ -3207,7 +3207,7 @@ public class PlaybackService extends Service {
      * subtracts it.
      */
     int getTrackOffset() {
-        return mPlayItemList.getCurrentItem().playCount;
+        return mPlayItemList.getCurrentInfo().startTime;
     }
 
     public void seekToImmediately(int position) {
@@ -3298,7 +3298,7 @@ public class PlaybackService extends Service {
         }
 
         // The new player reopens the current item only if the old player had one loaded.
-        boolean needReset = mMediaPlayer.getCurrentItem().title != null;
+        boolean needReset = mMediaPlayer.getCurrentInfo().title != null;
         mMediaPlayer.reset();
         mMediaPlayer.prepareNext();
         releasePlayer();
@@ -3730,7 +3730,7 @@ public class PlaybackService extends Service {
         IntentFilter intent = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         intent.addAction("com.draratro.songpal.localplayer.playbackservice.usbplayer.USB_PERMISSION");
 
-        if (Custom$IzmAudioManager.isDisabled()) {
+        if (Custom.IzmAudioManager.isDisabled()) {
             intent.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             intent.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             if (BluetoothControl.isSupported()) {
@@ -3740,7 +3740,7 @@ public class PlaybackService extends Service {
             }
             intent.addAction("android.media.VOLUME_CHANGED_ACTION");
         }
-        if (Custom$DacModeFileSource.isEnabled()) {
+        if (Custom.DacModeFileSource.isEnabled()) {
             intent.addAction("com.draratro.songpal.localplayer.playbackservice.dacmodeintent.testdriver");
         }
         // Context-registered receivers must declare whether they are exported from Android 14 on.
@@ -3758,7 +3758,7 @@ public class PlaybackService extends Service {
         registerReceiver(mediaReceiver, inteentFilter2);
         // An already connected device produces no attach broadcast, so it is looked for once at
         // start.
-        if (Custom$IzmAudioManager.isDisabled()) {
+        if (Custom.IzmAudioManager.isDisabled()) {
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             UsbDevice usbAudioDeviceConnected = UsbControl.findUsbAudioDevice(usbManager);
             if (usbAudioDeviceConnected != null) {
@@ -3825,19 +3825,19 @@ public class PlaybackService extends Service {
     }
 
     /**
-     * Cue-sheet tracks take their length from the item's discNumber. Other tracks fall back to it
+     * Cue-sheet tracks take their length from the item's duration. Other tracks fall back to it
      * only when the player reports 0 or less.
      */
     public int getDuration() {
         int duration;
         if (isCueSheet()) {
             PlayItemInfo info = getCurrentPlayItemInfo();
-            duration = info.discNumber;
+            duration = info.duration;
         } else {
             duration = mMediaPlayer.getDuration();
             if (duration <= 0) {
                 PlayItemInfo info = getCurrentPlayItemInfo();
-                duration = info.discNumber;
+                duration = info.duration;
             }
         }
         return duration;
@@ -3919,13 +3919,13 @@ public class PlaybackService extends Service {
     }
 
     /**
-     * Outside cue sheets this returns 0. Example for a cue sheet: playCount 60000 + discNumber
+     * Outside cue sheets this returns 0. Example for a cue sheet: startTime 60000 + duration
      * 180000 + position 0 gives 240000.
      */
     int getCueSheetEndPosition(int position) {
         if (isCueSheet()) {
             PlayItemInfo info = getCurrentPlayItemInfo();
-            return info.playCount + info.discNumber + position;
+            return info.startTime + info.duration + position;
         } else {
             return 0;
         }
@@ -3971,7 +3971,7 @@ public class PlaybackService extends Service {
     }
 
     void requestDacModeTestDriver() {
-        if (Custom$DacModeFileSource.isDisabled()) {
+        if (Custom.DacModeFileSource.isDisabled()) {
             return;
         }
 
@@ -3998,7 +3998,7 @@ public class PlaybackService extends Service {
             latestTrackId = trackId;
         }
 
-        storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentItem().mediaId, getCurrentPosition(), false);
+        storeResumePosition(getPlayItemListIndex(), mPlayItemList.getCurrentInfo().mediaId, getCurrentPosition(), false);
     }
 
     public void setUsbPlayerMode(Const.UsbPlayerMode usbPlayerMode) {

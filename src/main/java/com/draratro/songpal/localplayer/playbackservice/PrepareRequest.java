@@ -4,7 +4,7 @@ class PrepareRequest extends Request<Response> {
     PrepareRequest(PlaybackService playbackService) { super(playbackService); }
 
     @Override
-    protected Response execute() {
+    protected Response executeInBackground() {
         // The service is notified only after prepare returns.
         service.getMediaPlayer().prepare();
         service.onPrepared();
@@ -13,7 +13,7 @@ class PrepareRequest extends Request<Response> {
     }
 
     @Override
-    protected void onResponse(Response result) {
-        super.onResponse(result);
+    protected void onCompleted(Response result) {
+        super.onCompleted(result);
     }
 }

@@ -25,8 +25,8 @@ class PreviousRequest extends Request<PreviousResponse> {
         SpLog.debug("PreviousRequest", "execute start");
         // Fast-forward or rewind stops first, so the position read below is the normal playback
         // position.
-        service.stopFfRewPlayback(PlaybackService.PlayStateSendPolicy.CHANGE);
-        PlayItemList pl = service.getCurrentPlayItemList();
+        service.stopFfRewWithPolicy(PlaybackService.PlayStateSendPolicy.CHANGE);
+        PlayItemList pl = service.getPlayItemList();
         IMediaPlayer p = service.getMediaPlayer();
         Const.Error success = Const.Error.SUCCESS;
         // Within the first 3 seconds go to the previous item, otherwise restart the current one
@@ -35,16 +35,16 @@ class PreviousRequest extends Request<PreviousResponse> {
             // item does not change. forcePrevious always takes the other branch.
             updatePosition = 1;
             service.seekTo(0);
-            SpLog.debug("PreviousRequest", "execute mService.isPlaying" + service.isActive() + " player.isPlaying:" + p.isMuted());
-            if(service.isActive()) {
-                service.onPlayStarted();
+            SpLog.debug("PreviousRequest", "execute mService.isPlaying" + service.isPlaying() + " player.isPlaying:" + p.isMuted());
+            if(service.isPlaying()) {
+                service.startPlayingTimers();
             }
             error = success;
         }
         else {
             pl.moveToPrevious(PlayItemList.UserAction.PREV_NEXT);
-            SpLog.debug("PreviousRequest", "execute mService.isPlaying" + service.isActive() + " player.isPlaying:" + p.isMuted());
-            if(service.isActive()) {
+            SpLog.debug("PreviousRequest", "execute mService.isPlaying" + service.isPlaying() + " player.isPlaying:" + p.isMuted());
+            if(service.isPlaying()) {
                 if (p.isMuted()) {
                     p.pause();
                 }
@@ -53,14 +53,14 @@ class PreviousRequest extends Request<PreviousResponse> {
                 // Otherwise the state becomes paused and a delayed PREVIOUS command is queued, and
                 // it returns early without resetting the position or sending notifications.
                 if (this.keepCurrent) {
-                    error = service.prepareCurrentItem();
+                    error = service.openPlayItem();
                     if (error == success) {
-                        p.setSeekPosition(service.getCurrentPositionBase());
+                        p.setSeekPosition(service.getTrackOffset());
                         p.play();
-                        service.onPlayStarted();
+                        service.startPlayingTimers();
                     }
                 } else {
-                    service.onPauseStateChanged(true);
+                    service.setPendingReset(true);
                     service.sendCommandDelayed(Const.Command.PREVIOUS);
                     SpLog.debug("PreviousRequest", "execute end");
                     return new PreviousResponse();
@@ -77,10 +77,10 @@ class PreviousRequest extends Request<PreviousResponse> {
         if (updatePosition == 0) {
             if (error == success) {
                 if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
-                    service.notifyPlayItemListIndexChanged();
+                    service.notifyPlayItemListIndex();
                 }
 
-                service.sendPlayItemIndexChanged(pl.getIndex(), pl.getCurrentInfo().sourceId);
+                service.sendPlayItemListIndexChangedMessage(pl.getIndex(), pl.getCurrentInfo().sourceId);
             }
         }
 

@@ -20,10 +20,10 @@ class ResumeInfo {
      * so they decide what a fresh install resumes with. The fromCode ones are looked up by code,
      * so they follow whatever Const maps those codes to.
      */
-    static final Const.Output defaultOutput = Const.Output.fromCode(1);
+    static final Const.Output defaultOutput = Const.Output.fromValue(1);
     static final Const.RepeatMode defaultRepeatMode = Const.RepeatMode.NONE;
     static final Const.ShuffleMode defaultShuffleMode = Const.ShuffleMode.OFF;
-    static final Const.DsdMode defaultDsdMode = Const.DsdMode.fromCode(0);
+    static final Const.DsdMode defaultDsdMode = Const.DsdMode.fromValue(0);
     static final Const.DsdFilter defaultDsdFilter = Const.DsdFilter.TYPE_A;
     static final Const.DsdGain defaultDsdGain = Const.DsdGain.GAIN_3DB;
     static final Const.DsdPause defaultDsdPause = Const.DsdPause.STOP;
@@ -32,14 +32,14 @@ class ResumeInfo {
     static final Const.EqPreset defaultEqPreset = Const.EqPreset.OFF;
     static final Const.VptMode defaultVptMode = Const.VptMode.OFF;
     static final Const.ClearPhaseMode defaultClearPhaseMode = Const.ClearPhaseMode.OFF;
-    static final Const.SourceDirect defaultSourceDirect = Const.SourceDirect.fromCode(0);
+    static final Const.SourceDirect defaultSourceDirect = Const.SourceDirect.fromValue(0);
     static final Const.SoundEffectMode defaultSoundEffectMode = Const.SoundEffectMode.PLAYER;
     static final Const.LdacPreferred defaultLdacPreferred = Const.LdacPreferred.ON;
     static final Const.LdacQuality defaultLdacQuality = Const.LdacQuality.ADAPTIVE;
-    static final Const.CrossfadeMode defaultCrossfadeMode = Const.CrossfadeMode.fromCode(0);
+    static final Const.CrossfadeMode defaultCrossfadeMode = Const.CrossfadeMode.fromValue(0);
     static final Const.CrossfadeSkipSilence defaultCrossfadeSkipSilence = Const.CrossfadeSkipSilence.OFF;
-    static final Const.HeadsetHookMode defaultHeadsetHookMode = Const.HeadsetHookMode.fromCode(1);
-    static final Const.PlaybackRange defaultPlaybackRange = Const.PlaybackRange.fromCode(0);
+    static final Const.HeadsetHookMode defaultHeadsetHookMode = Const.HeadsetHookMode.fromValue(1);
+    static final Const.PlaybackRange defaultPlaybackRange = Const.PlaybackRange.fromValue(0);
     static final Const.UsbPlayerMode defaultUsbPlayerMode = Const.UsbPlayerMode.fromCode(0);
 
     // preference名
@@ -116,13 +116,13 @@ class ResumeInfo {
      * yields the default's code.
      */
     static Const.NormalizerMode getNormalizerMode(Context context) {
-        return Const.NormalizerMode.fromCode(
-                getPreferences(context).getInt(NORMALIZER_MODE, defaultNormalizerMode.getCode()));
+        return Const.NormalizerMode.fromValue(
+                getPreferences(context).getInt(NORMALIZER_MODE, defaultNormalizerMode.getValue()));
     }
 
     static Const.Output getOutput(Context context) {
-        return Const.Output.fromCode(
-                getPreferences(context).getInt(PLAY_OUTPUT, defaultOutput.getCode()));
+        return Const.Output.fromValue(
+                getPreferences(context).getInt(PLAY_OUTPUT, defaultOutput.getValue()));
     }
 
     /**
@@ -140,8 +140,8 @@ class ResumeInfo {
         PlayItemQuery.Builder builder = new PlayItemQuery.Builder();
         // A missing field falls back to LOCAL input, TRACKS type, -1 for every id and the scan
         // date, and the DEFAULT album artist mode.
-        builder.setInput(Const.Input.fromCode(preferences.
-                getInt(PLAY_ITEM_QUERY_INPUT, Const.Input.LOCAL.getCode())));
+        builder.setInput(Const.Input.fromValue(preferences.
+                getInt(PLAY_ITEM_QUERY_INPUT, Const.Input.LOCAL.getValue())));
         builder.setType(PlayItemQuery.Type.fromCode(preferences.
                 getInt(PLAY_ITEM_QUERY_TYPE, PlayItemQuery.Type.TRACKS.getCode())));
         builder.setMediaId(preferences.
@@ -176,8 +176,8 @@ class ResumeInfo {
     }
 
     static Const.PlaybackRange getPlaybackRange(Context context) {
-        return Const.PlaybackRange.fromCode(
-                getPreferences(context).getInt(PLAYBACK_RANGE, defaultPlaybackRange.getCode()));
+        return Const.PlaybackRange.fromValue(
+                getPreferences(context).getInt(PLAYBACK_RANGE, defaultPlaybackRange.getValue()));
     }
 
     /**
@@ -188,8 +188,8 @@ class ResumeInfo {
     }
 
     static Const.RepeatMode getRepeatMode(Context context) {
-        return Const.RepeatMode.fromCode(
-                getPreferences(context).getInt(REPEAT_MODE, defaultRepeatMode.getCode()));
+        return Const.RepeatMode.fromValue(
+                getPreferences(context).getInt(REPEAT_MODE, defaultRepeatMode.getValue()));
     }
 
     /**
@@ -201,18 +201,18 @@ class ResumeInfo {
     }
 
     static Const.ShuffleMode getShuffleMode(Context context) {
-        return Const.ShuffleMode.fromCode(
-                getPreferences(context).getInt(SHUFFLE_MODE, defaultShuffleMode.getCode()));
+        return Const.ShuffleMode.fromValue(
+                getPreferences(context).getInt(SHUFFLE_MODE, defaultShuffleMode.getValue()));
     }
 
     static Const.SoundEffectMode getSoundEffectMode(Context context) {
-        return Const.SoundEffectMode.fromCode(
-                getPreferences(context).getInt(SOUND_EFFECT_MODE, defaultSoundEffectMode.getCode()));
+        return Const.SoundEffectMode.fromValue(
+                getPreferences(context).getInt(SOUND_EFFECT_MODE, defaultSoundEffectMode.getValue()));
     }
 
     static Const.SourceDirect getSourceDirect(Context context) {
-        return Const.SourceDirect.fromCode(
-                getPreferences(context).getInt(SOURCE_DIRECT, defaultSourceDirect.getCode()));
+        return Const.SourceDirect.fromValue(
+                getPreferences(context).getInt(SOURCE_DIRECT, defaultSourceDirect.getValue()));
     }
 
     /**
@@ -232,8 +232,8 @@ class ResumeInfo {
     }
 
     static Const.VptMode getVptMode(Context context) {
-        return Const.VptMode.fromCode(
-                getPreferences(context).getInt(VPT_MODE, defaultVptMode.getCode()));
+        return Const.VptMode.fromValue(
+                getPreferences(context).getInt(VPT_MODE, defaultVptMode.getValue()));
     }
 
     /**
@@ -269,7 +269,7 @@ class ResumeInfo {
 
     static void setClearPhaseMode(Context context, Const.ClearPhaseMode clearPhaseMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(CLEARPHASE_MODE, clearPhaseMode.getCode());
+        editor.putInt(CLEARPHASE_MODE, clearPhaseMode.getValue());
         // apply() makes the value visible to getters in this process at once and writes the file
         // asynchronously; every setter here behaves the same way.
         editor.apply();
@@ -295,7 +295,7 @@ class ResumeInfo {
 
     static void setCrossfadeMode(Context context, Const.CrossfadeMode crossfadeMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(CROSSFADE_MODE, crossfadeMode.getCode());
+        editor.putInt(CROSSFADE_MODE, crossfadeMode.getValue());
         editor.apply();
     }
 
@@ -307,7 +307,7 @@ class ResumeInfo {
 
     static void setCrossfadeSkipSilence(Context context, Const.CrossfadeSkipSilence crossfadeSkipSilence) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(CROSSFADE_SKIP_SILENCE, crossfadeSkipSilence.getCode());
+        editor.putInt(CROSSFADE_SKIP_SILENCE, crossfadeSkipSilence.getValue());
         editor.apply();
     }
 
@@ -331,7 +331,7 @@ class ResumeInfo {
 
     static void setDsdFilter(Context context, Const.DsdFilter dsdFilter) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(DSD_FILTER, dsdFilter.getCode());
+        editor.putInt(DSD_FILTER, dsdFilter.getValue());
         editor.apply();
     }
 
@@ -347,7 +347,7 @@ class ResumeInfo {
 
     static void setDsdGain(Context context, Const.DsdGain dsdGain) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(DSD_GAIN, dsdGain.getCode());
+        editor.putInt(DSD_GAIN, dsdGain.getValue());
         editor.apply();
     }
 
@@ -360,18 +360,18 @@ class ResumeInfo {
 
     static void setDsdPause(Context context, Const.DsdPause dsdPause) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(DSD_PAUSE, dsdPause.getCode());
+        editor.putInt(DSD_PAUSE, dsdPause.getValue());
         editor.apply();
     }
 
     static Const.ClearPhaseMode getClearPhaseMode(Context context) {
-        return Const.ClearPhaseMode.fromCode(
-                getPreferences(context).getInt(CLEARPHASE_MODE, defaultClearPhaseMode.getCode()));
+        return Const.ClearPhaseMode.fromValue(
+                getPreferences(context).getInt(CLEARPHASE_MODE, defaultClearPhaseMode.getValue()));
     }
 
     static void setDsdPlayMode(Context context, Const.DsdMode dsdPlayMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(DSD_PLAY_MODE, dsdPlayMode.getCode());
+        editor.putInt(DSD_PLAY_MODE, dsdPlayMode.getValue());
         editor.apply();
     }
 
@@ -383,12 +383,12 @@ class ResumeInfo {
     static String buildClearPhaseFileName(Const.ClearPhaseMode clearPhaseMode, int duration) {
         // ex. 01_1.lps
         return String.format(Locale.US, "%02d_%d.lps",
-                clearPhaseMode.getCode() + 1, (duration / 1000));
+                clearPhaseMode.getValue() + 1, (duration / 1000));
     }
 
     static void setDseeHxMode(Context context, Const.DseeHxMode dseeHxMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(DSEE_HX_MODE, dseeHxMode.getCode());
+        editor.putInt(DSEE_HX_MODE, dseeHxMode.getValue());
         editor.apply();
     }
 
@@ -436,13 +436,13 @@ class ResumeInfo {
 
     static void setHeadsetHookMode(Context context, Const.HeadsetHookMode mode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(HEADSETHOOK_MODE, mode.getCode());
+        editor.putInt(HEADSETHOOK_MODE, mode.getValue());
         editor.apply();
     }
 
     static Const.CrossfadeMode getCrossfadeMode(Context context) {
-        return Const.CrossfadeMode.fromCode(
-                getPreferences(context).getInt(CROSSFADE_MODE, defaultCrossfadeMode.getCode()));
+        return Const.CrossfadeMode.fromValue(
+                getPreferences(context).getInt(CROSSFADE_MODE, defaultCrossfadeMode.getValue()));
     }
 
     static void setHeadsetHookTimeout(Context context, int milliseconds) {
@@ -466,13 +466,13 @@ class ResumeInfo {
     }
 
     static Const.CrossfadeSkipSilence getCrossfadeSkipSilence(Context context) {
-        return Const.CrossfadeSkipSilence.fromCode(getPreferences(context)
-                .getInt(CROSSFADE_SKIP_SILENCE, defaultCrossfadeSkipSilence.getCode()));
+        return Const.CrossfadeSkipSilence.fromValue(getPreferences(context)
+                .getInt(CROSSFADE_SKIP_SILENCE, defaultCrossfadeSkipSilence.getValue()));
     }
 
     static void setLdacPreferred(Context context, Const.LdacPreferred ldacPreffered) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(LDAC_PREFERRED, ldacPreffered.getCode());
+        editor.putInt(LDAC_PREFERRED, ldacPreffered.getValue());
         editor.apply();
     }
 
@@ -482,7 +482,7 @@ class ResumeInfo {
 
     static void setLdacQuality(Context context, Const.LdacQuality ldacQuality) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(LDAC_QUALITY, ldacQuality.getCode());
+        editor.putInt(LDAC_QUALITY, ldacQuality.getValue());
         editor.apply();
     }
 
@@ -492,7 +492,7 @@ class ResumeInfo {
 
     static void setNormalizerMode(Context context, Const.NormalizerMode normalizerMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(NORMALIZER_MODE, normalizerMode.getCode());
+        editor.putInt(NORMALIZER_MODE, normalizerMode.getValue());
         editor.apply();
     }
 
@@ -502,13 +502,13 @@ class ResumeInfo {
 
     static void setOutput(Context context, Const.Output output) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(PLAY_OUTPUT, output.getCode());
+        editor.putInt(PLAY_OUTPUT, output.getValue());
         editor.apply();
     }
 
     static Const.DsdFilter getDsdFilter(Context context) {
-        return Const.DsdFilter.fromCode(
-                getPreferences(context).getInt(DSD_FILTER, defaultDsdFilter.getCode()));
+        return Const.DsdFilter.fromValue(
+                getPreferences(context).getInt(DSD_FILTER, defaultDsdFilter.getValue()));
     }
 
     static void savePlayItemQuery(Context context, PlayItemQuery playItemQuery) {
@@ -516,7 +516,7 @@ class ResumeInfo {
         // The marker and all fields go in one edit, so a reader sees either the old query or the
         // complete new one.
         editor.putBoolean(PLAY_ITEM_QUERY, true);
-        editor.putInt(PLAY_ITEM_QUERY_INPUT, playItemQuery.getInput().getCode());
+        editor.putInt(PLAY_ITEM_QUERY_INPUT, playItemQuery.getInput().getValue());
         editor.putInt(PLAY_ITEM_QUERY_TYPE, playItemQuery.getType().getCode());
         editor.putLong(PLAY_ITEM_QUERY_MEDIA_ID, playItemQuery.getMediaId());
         editor.putLong(PLAY_ITEM_QUERY_ALBUM_ID, playItemQuery.getAlbumId());
@@ -536,19 +536,19 @@ class ResumeInfo {
     }
 
     static Const.DsdGain getDsdGain(Context context) {
-        return Const.DsdGain.fromCode(
-                getPreferences(context).getInt(DSD_GAIN, defaultDsdGain.getCode()));
+        return Const.DsdGain.fromValue(
+                getPreferences(context).getInt(DSD_GAIN, defaultDsdGain.getValue()));
     }
 
     static void setPlaybackRange(Context context, Const.PlaybackRange playbackRange) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(PLAYBACK_RANGE, playbackRange.getCode());
+        editor.putInt(PLAYBACK_RANGE, playbackRange.getValue());
         editor.apply();
     }
 
     static Const.DsdMode getDsdPlayMode(Context context) {
-        return Const.DsdMode.fromCode(
-                getPreferences(context).getInt(DSD_PLAY_MODE, defaultDsdMode.getCode()));
+        return Const.DsdMode.fromValue(
+                getPreferences(context).getInt(DSD_PLAY_MODE, defaultDsdMode.getValue()));
     }
 
     /**
@@ -561,24 +561,24 @@ class ResumeInfo {
     }
 
     static Const.DsdPause getDsdPause(Context context) {
-        return Const.DsdPause.fromCode(
-                getPreferences(context).getInt(DSD_PAUSE, defaultDsdPause.getCode()));
+        return Const.DsdPause.fromValue(
+                getPreferences(context).getInt(DSD_PAUSE, defaultDsdPause.getValue()));
     }
 
     static void setRepeatMode(Context context, Const.RepeatMode repeatMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(REPEAT_MODE, repeatMode.getCode());
+        editor.putInt(REPEAT_MODE, repeatMode.getValue());
         editor.apply();
     }
 
     static Const.DseeHxMode getDseeHxMode(Context context) {
-        return Const.DseeHxMode.fromCode(
-                getPreferences(context).getInt(DSEE_HX_MODE, defaultDseeHxMode.getCode()));
+        return Const.DseeHxMode.fromValue(
+                getPreferences(context).getInt(DSEE_HX_MODE, defaultDseeHxMode.getValue()));
     }
 
     static void setShuffleMode(Context context, Const.ShuffleMode shuffleMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(SHUFFLE_MODE, shuffleMode.getCode());
+        editor.putInt(SHUFFLE_MODE, shuffleMode.getValue());
         editor.apply();
     }
 
@@ -606,7 +606,7 @@ class ResumeInfo {
 
     static void setSoundEffectMode(Context context, Const.SoundEffectMode soundEffectMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(SOUND_EFFECT_MODE, soundEffectMode.getCode());
+        editor.putInt(SOUND_EFFECT_MODE, soundEffectMode.getValue());
         editor.apply();
     }
 
@@ -630,13 +630,13 @@ class ResumeInfo {
 
     static void setSourceDirect(Context context, Const.SourceDirect sourceDirect) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(SOURCE_DIRECT, sourceDirect.getCode());
+        editor.putInt(SOURCE_DIRECT, sourceDirect.getValue());
         editor.apply();
     }
 
     static Const.HeadsetHookMode getHeadsetHookMode(Context context) {
-        return Const.HeadsetHookMode.fromCode(
-                getPreferences(context).getInt(HEADSETHOOK_MODE, defaultHeadsetHookMode.getCode()));
+        return Const.HeadsetHookMode.fromValue(
+                getPreferences(context).getInt(HEADSETHOOK_MODE, defaultHeadsetHookMode.getValue()));
     }
 
     /**
@@ -693,17 +693,17 @@ class ResumeInfo {
 
     static void setVptMode(Context context, Const.VptMode vptMode) {
         SharedPreferences.Editor editor = getPreferences(context).edit();
-        editor.putInt(VPT_MODE, vptMode.getCode());
+        editor.putInt(VPT_MODE, vptMode.getValue());
         editor.apply();
     }
 
     static Const.LdacPreferred getLdacPreferred(Context context) {
-        return Const.LdacPreferred.fromCode(
-                getPreferences(context).getInt(LDAC_PREFERRED, defaultLdacPreferred.getCode()));
+        return Const.LdacPreferred.fromValue(
+                getPreferences(context).getInt(LDAC_PREFERRED, defaultLdacPreferred.getValue()));
     }
 
     static Const.LdacQuality getLdacQuality(Context context) {
-        return Const.LdacQuality.fromCode(
-                getPreferences(context).getInt(LDAC_QUALITY, defaultLdacQuality.getCode()));
+        return Const.LdacQuality.fromValue(
+                getPreferences(context).getInt(LDAC_QUALITY, defaultLdacQuality.getValue()));
     }
 }

@@ -82,7 +82,7 @@ public class SendCommandJobService extends JobService {
         jobParameters = params;
         // The code comes from the "command" extra written by schedule2; a job without that extra
         // reads 0.
-        command = Const.Command.fromCode(params.getExtras().getInt("command"));
+        command = Const.Command.fromValue(params.getExtras().getInt("command"));
 
         // An instance that is already bound runs the command at once; otherwise it runs from
         // onServiceConnected.
@@ -111,7 +111,7 @@ public class SendCommandJobService extends JobService {
                 playbackService.broadcastMetadata();
                 break;
             case OPEN:
-                playbackService.open();
+                playbackService.openCommand();
                 break;
             case USER_DELETE:
                 playbackService.updateNotification();
@@ -135,7 +135,7 @@ public class SendCommandJobService extends JobService {
      */
     static void schedule2(Context context, Const.Command command) {
         PersistableBundle extras = new PersistableBundle();
-        extras.putInt("command", command.getCode());
+        extras.putInt("command", command.getValue());
 
         // With the fixed id 1000, a new schedule replaces any pending one, so only the latest
         // command waits. The 10 ms override deadline lets it run almost immediately whatever the

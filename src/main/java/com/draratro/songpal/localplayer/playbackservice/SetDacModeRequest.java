@@ -22,7 +22,7 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
         this.mode = mode;
     }
 
-    @Override protected void deliver(ChangeSettingResponse response) {
+    @Override protected void onCompleted(ChangeSettingResponse response) {
         PlaybackService.ChangeSettingListener l = listener;
         if (l != null) l.onChangeSettingResponse(response);
     }
@@ -37,7 +37,7 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
             service.setDacModeField(mode);
 
             if (this.mode == Const.DacMode.ON) {
-                if (service.isActive()) {
+                if (service.isPlaying()) {
                     // Playback is paused before the output moves to DACMODE.
                     new PauseRequest(service, null).executeInBackground();
                 }
@@ -61,14 +61,14 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
 
                 // This cast relies on setOutput(DACMODE) having installed a DacModePlayer; any
                 // other player type throws ClassCastException.
-                DacModePlayer dacModePlayer = (DacModePlayer)service.getPlayer();
+                DacModePlayer dacModePlayer = (DacModePlayer)service.getMediaPlayer();
                 dacModePlayer.showNotification(service);
 
                 if (resumeOnDacOn) {
                     service.requestDacModeTestDriver();
                 }
             } else {
-                DacModePlayer dacModePlayer = (DacModePlayer) service.getPlayer();
+                DacModePlayer dacModePlayer = (DacModePlayer) service.getMediaPlayer();
                 dacModePlayer.setDacModeTestPlayState(false);
 
                 // A USB DAC state of 3 sends output to USBDAC; any other value restores the stored
@@ -76,7 +76,7 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
                 if (service.getUsbDacState() == 3) {
                     service.setOutput(Const.Output.USBDAC);
                 } else {
-                    service.setOutput(service.getOutput());
+                    service.setOutput(service.getCurrentOutput());
                 }
             }
 

@@ -14,7 +14,7 @@ class SetOutputRequest extends Request<Response> {
     }
 
     @Override
-    protected Response execute() {
+    protected Response executeInBackground() {
         SpLog.debug(logTag, "execute");
         try {
             // Blocks the executing thread for delayMillis. A negative value makes sleep throw
@@ -29,7 +29,7 @@ class SetOutputRequest extends Request<Response> {
     }
 
     @Override
-    protected void onResponse(Response result) {
-        super.onResponse(result);
+    protected void onCompleted(Response result) {
+        super.onCompleted(result);
     }
 }

@@ -16,7 +16,7 @@ class SetShuffleModeRequest extends Request<SetShuffleModeResponse> {
         this.mode = mode;
     }
 
-    @Override protected void deliver(SetShuffleModeResponse response) {}
+    @Override protected void onCompleted(SetShuffleModeResponse response) {}
 
     @Override protected SetShuffleModeResponse executeInBackground() {
         SpLog.debug("SetShuffleModeRequest", "execute");
@@ -38,7 +38,7 @@ class SetShuffleModeRequest extends Request<SetShuffleModeResponse> {
         // Listeners are told about the index only when it actually moved.
         if (newId != oldId) {
             PlayItemInfo newItem = pl.getCurrentInfo();
-            service.sendPlayItemIndexChanged(newId, newItem.sourceId);
+            service.sendPlayItemListIndexChangedMessage(newId, newItem.sourceId);
         }
 
         return new SetShuffleModeResponse();

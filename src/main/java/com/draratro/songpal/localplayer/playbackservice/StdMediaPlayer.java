@@ -239,7 +239,7 @@ class StdMediaPlayer implements IMediaPlayer {
      * validation, so any failure leaves nothing loaded. prepare() blocks until the file is ready.
      */
     @Override
-    public Const.Error setDataSource(PlayItemInfo item) {
+    public Const.Error open(PlayItemInfo item) {
         if (mediaPlayer == null) {
             return Const.Error.MEDIA_ERROR_CANNOT_OPEN;
         }

@@ -11,7 +11,7 @@ class StopFfRewRequest extends Request<StopFfRewResponse> {
         this.listener = l;
     }
 
-    @Override protected void deliver(StopFfRewResponse response) {
+    @Override protected void onCompleted(StopFfRewResponse response) {
         if (listener != null) listener.onStopFfRewResponse(response);
     }
 

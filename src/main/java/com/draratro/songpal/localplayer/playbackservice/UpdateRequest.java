@@ -14,8 +14,8 @@ class UpdateRequest extends Request<Response> {
         super(service);
     }
 
-    @Override protected void deliver(Response response) {
-        super.deliver(response);
+    @Override protected void onCompleted(Response response) {
+        super.onCompleted(response);
     }
 
     /**

@@ -18,7 +18,7 @@ public class UsbAudioTrack {
      * nothing.
      */
     public static synchronized void destroy() {
-        UsbLog.d(TAG, "delete");
+        UsbLog.log(TAG, "delete");
 
         if (instance != null) {
             if (instance.isOutputting()) {
@@ -123,7 +123,7 @@ public class UsbAudioTrack {
      * スレッドセーフでない<br>
      */
     public boolean initialize() {
-        UsbLog.d(TAG, "initialize");
+        UsbLog.log(TAG, "initialize");
         return usbControl.initialize();
     }
 
@@ -139,31 +139,31 @@ public class UsbAudioTrack {
 
     public void stopOutput() {
         // 音声出力終了の問い合わせ
-        UsbLog.d(TAG, "stopOutput");
+        UsbLog.log(TAG, "stopOutput");
         nativeStopOutput();
     }
 
     public boolean play() {
         // 音声出力準備の問い合わせ
-        UsbLog.d(TAG, "play");
+        UsbLog.log(TAG, "play");
         return usbControl.play();
     }
 
     public void pause() {
         // 音声出力一時停止の問い合わせ
-        UsbLog.d(TAG, "pause");
+        UsbLog.log(TAG, "pause");
         usbControl.pause();
     }
 
     public Result setSourceFormat(int numberOfChannels, int samplesPerSec, SampleType sampleType) {
-        UsbLog.d(TAG, "setSourceFormat channels=" + numberOfChannels + " samplesPerSec=" + samplesPerSec + " sampleType=" + sampleType);
+        UsbLog.log(TAG, "setSourceFormat channels=" + numberOfChannels + " samplesPerSec=" + samplesPerSec + " sampleType=" + sampleType);
         // Native code receives the numeric sample type, for example 17 for INT24LSB, and its
         // return code goes through toResult.
         return toResult(nativeSetSourceFormat(numberOfChannels, samplesPerSec, sampleType.getValue()));
     }
 
     public int getSourceBufferSize() {
-        UsbLog.d(TAG, "getSourceBufferSize");
+        UsbLog.log(TAG, "getSourceBufferSize");
         return nativeGetSourceBufferSize();
     }
 
@@ -196,7 +196,7 @@ public class UsbAudioTrack {
 
     public void setVolume(int volume) {
         // 音量の設定
-        UsbLog.d(TAG, "setVolume " + volume);
+        UsbLog.log(TAG, "setVolume " + volume);
         usbControl.setVolume(volume);
     }
 
@@ -210,7 +210,7 @@ public class UsbAudioTrack {
      * @param listener リスナー
      */
     public void registerListener(IListener listener) {
-        UsbLog.d(TAG, "registerListener");
+        UsbLog.log(TAG, "registerListener");
         synchronized (listeners) {
             listeners.add(listener);
         }
@@ -221,7 +221,7 @@ public class UsbAudioTrack {
      * @param listener リスナー
      */
     public void unregisterListener(IListener listener) {
-        UsbLog.d(TAG, "unregisterListener");
+        UsbLog.log(TAG, "unregisterListener");
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -231,7 +231,7 @@ public class UsbAudioTrack {
      * 各種リソースを解放する.
      */
     private void release() {
-        UsbLog.d(TAG, "release");
+        UsbLog.log(TAG, "release");
         // The native listener is unregistered before usbControl is released. Afterwards usbControl
         // is null, so methods that use it throw NullPointerException.
         nativeUnregisterListener();

@@ -31,7 +31,7 @@ class UsbAudioTrackPlayer implements IMediaPlayer {
     }
 
     @Override
-    public Const.Error setDataSource(final PlayItemInfo playItem) {
+    public Const.Error open(final PlayItemInfo playItem) {
         SpLog.debug(TAG, "setDataSource");
         this.playItem = playItem;
 
@@ -39,7 +39,7 @@ class UsbAudioTrackPlayer implements IMediaPlayer {
         // to hand the key back to the pool.
         source = sourcePool.acquire();
         releaseKey = source.getReleaseKey();
-        if (!source.setDataSource(playItem.path)) {
+        if (!source.setDataSource(playItem.filePath)) {
             return Const.Error.MEDIA_ERROR_CANNOT_OPEN;
         }
         // The track format follows the opened source. A bit depth other than 8, 16, 24 or 32
@@ -53,7 +53,7 @@ class UsbAudioTrackPlayer implements IMediaPlayer {
     @Override
     public String getPath() {
         return playItem == null ?
-               null : playItem.path;
+               null : playItem.filePath;
     }
 
     @Override

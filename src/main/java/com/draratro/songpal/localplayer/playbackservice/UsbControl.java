@@ -231,7 +231,7 @@ class UsbControl {
         Intent intent = new Intent(this.action);
         intent.setPackage(context.getPackageName());
         PendingIntent pi =
-                PendingIntent.getBroadcast(context, 101, intent, PendingIntentUtil.getFlags());
+                PendingIntent.getBroadcast(context, 101, intent, PendingIntentUtil.getAltPendingFlags());
 
         listener.onPermissionRequest(action);
         manager.requestPermission(device, pi);

@@ -545,7 +545,7 @@ class UsbPlayer implements IMediaPlayer {
     }
 
     @Override
-    public Const.Error setDataSource(PlayItemInfo item) {
+    public Const.Error open(PlayItemInfo item) {
         SpLog.debug("UsbPlayer", "setDataSource " + item.title);
 
         // The title is passed as the native path. TextUtils.isEmpty treats null as empty, and the
@@ -573,7 +573,7 @@ class UsbPlayer implements IMediaPlayer {
      * Codes with no explicit case map to OTHER_ERROR.
      */
     private static Const.Error toPlayerError(int native_err) {
-        switch (NativeConst.SpAudioResult.fromCode(native_err)) {
+        switch (NativeConst.SpAudioResult.fromValue(native_err)) {
             case NotSupported:
             case InvalidFormat:
                 return Const.Error.MEDIA_ERROR_UNSUPPORTED;

@@ -326,7 +326,7 @@ class WmPlayer implements IMediaPlayer {
     }
 
     @Override
-    public Const.Error setDataSource(PlayItemInfo item) {
+    public Const.Error open(PlayItemInfo item) {
         SpLog.info(TAG, "setDataSource id=" + item.mediaId + " mediaId=" + item.sourceId);
         // title is the path given to the native player. An empty or null title is rejected before
         // any native state changes.
@@ -442,7 +442,7 @@ class WmPlayer implements IMediaPlayer {
     @Override
     public int getDuration() {
         // Null-checked because currentItem is replaced from the native callback.
-        return this.currentItem == null ? 0 : this.currentItem.discNumber;
+        return this.currentItem == null ? 0 : this.currentItem.duration;
     }
 
     @Override

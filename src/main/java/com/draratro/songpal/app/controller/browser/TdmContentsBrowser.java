@@ -489,7 +489,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
                 public Void call() {
                     BrowseCommand command = new BrowseCommand();
                     command.setCapabilityId(tandem.getCapability().capabilityId);
-                    command.setSourceId(SourceId.fromCode(sourceId));
+                    command.setSourceId(SourceId.fromByteCode(sourceId));
                     command.setReqType(BrowseCommand.BrowseReqType.MEMORIZE_ITEM);
                     command.setItemNumber(((TdmBrowseItem) content.getKey()).getId());
                     command.setOption(sourceNum);

@@ -88,10 +88,10 @@ public class ConciergeController {
             appInfo.setTroubleShootingType(contextData.getTroubleShootingType());
         }
 
-        // The help URL is forwarded only when EulaPpInfo.getPpUsage().getActiveContent() is true.
+        // The help URL is forwarded only when EulaPpInfo.getPpUsage().isUsageAccepted() is true.
         // Otherwise an empty URL is set, even when one was given.
         if (contextData.getHelpUrl() != null &&
-                EulaPpInfo.getPpUsage().getActiveContent()) {
+                EulaPpInfo.getPpUsage().isUsageAccepted()) {
             appInfo.setHelpUrl(contextData.getHelpUrl());
         } else {
             appInfo.setHelpUrl("");

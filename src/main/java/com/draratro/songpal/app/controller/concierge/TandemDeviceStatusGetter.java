@@ -32,7 +32,7 @@ public class TandemDeviceStatusGetter implements DeviceStatusGetter {
         final CountDownLatch latch = new CountDownLatch(1);
         final Payload getConciergeData = new GetConciergeData();
         // The buffer size comes from the capability the device advertised.
-        getConciergeData.setBufferSize(tandem.getCapability().bufferSize);
+        getConciergeData.setBufferSize(tandem.getCapability().protocolVersion);
         // The handler is registered before the send so that a fast reply is not missed.
         tandem.addCommandHandler(new CommandHandler() {
             @Override

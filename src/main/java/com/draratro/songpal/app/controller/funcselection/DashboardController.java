@@ -203,7 +203,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         List<DashboardPanel> panels = deviceModel.getDashboardModel().getPanels();
         final Tandem tandem = deviceModel.getConnection().getTandem();
         final TopCountData topCountData = new TopCountData();
-        topCountData.setBufferSize(tandem.getCapability().bufferSize);
+        topCountData.setBufferSize(tandem.getCapability().protocolVersion);
         topCountData.setCount(panels.size());
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
@@ -227,13 +227,13 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         final Tandem tandem = deviceModel.getConnection().getTandem();
         final DashboardPanel panel = panels.get(modelIndex);
         final TopItemData topItemData = new TopItemData();
-        topItemData.setBufferSize(tandem.getCapability().bufferSize);
+        topItemData.setBufferSize(tandem.getCapability().protocolVersion);
         topItemData.setItemIndex(modelIndex);
         // Tandem function panels report their own type code. Plugin panels and all other panel
         // kinds report SP_APP.
         if (panel instanceof TdmDashboardPanel) {
             TdmDashboardPanel tdmDashboardPanel = (TdmDashboardPanel) panel;
-            topItemData.setSourceId(SourceId.fromTopItemTypeCode(tdmDashboardPanel.getFunction().getTypeCode()));
+            topItemData.setSourceId(SourceId.fromByteCode(tdmDashboardPanel.getFunction().getTypeCode()));
         } else if (panel instanceof TdmPluginDashboardPanel) {
             topItemData.setSourceId(SourceId.SP_APP);
         } else if (panel instanceof SettingsDashboardPanel) {
@@ -266,7 +266,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         }
 
         final LauncherStatus launcherStatus = new LauncherStatus();
-        launcherStatus.setBufferSize(tandem.getCapability().bufferSize);
+        launcherStatus.setBufferSize(tandem.getCapability().protocolVersion);
         launcherStatus.setScreenDetailStatus(statusDetail.getScreenDetail());
         launcherStatus.setScreenStatus(statusOnForeground ? ScreenStatus.FOREGROUND : ScreenStatus.BACKGROUND);
 
@@ -307,12 +307,12 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
                     TdmFunction function = tdmDashboardPanel.getFunction();
                     // Devices with a buffer under 20 * 1024 = 20480 bytes get the function's index
                     // as level. Larger buffers get the panel's position.
-                    if (tandem.getCapability().bufferSize < 20 * 1024){
+                    if (tandem.getCapability().protocolVersion < 20 * 1024){
                         level = function.getIndex();
                     } else {
                         level = tdmDashboardPanel.getPosition();
                     }
-                    sourceId = SourceId.fromTypeCode(function.getTypeCode());
+                    sourceId = SourceId.fromByteCode(function.getTypeCode());
                     // extraOne carries the function id for Tandem panels and stays 0 for app
                     // shortcuts.
                     extraOne = function.getFunctionId();
@@ -321,7 +321,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
                 }
                 try {
                     AppInfo appInfo = new AppInfo();
-                    appInfo.setBufferSize(tandem.getCapability().bufferSize);
+                    appInfo.setBufferSize(tandem.getCapability().protocolVersion);
                     appInfo.setLevel(level);
                     appInfo.setOnOffStatus(AppInfo.AppOnOffStatus.ON);
                     appInfo.setSourceId(sourceId);
@@ -361,7 +361,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
             setLastMobileAppInfo(lastMobileAppInfo);
         } else if (selectedPanel instanceof TdmDashboardPanel) {
             TdmDashboardPanel tdmDashboardPanel = (TdmDashboardPanel) selectedPanel;
-            SourceId sourceId = SourceId.fromTypeCode(tdmDashboardPanel.getFunction().getTypeCode());
+            SourceId sourceId = SourceId.fromByteCode(tdmDashboardPanel.getFunction().getTypeCode());
             // A Tandem panel whose source is SP_APP leaves the current mobile app state untouched.
             if (sourceId != SourceId.SP_APP) {
                 voiceContinuationController.setAudioRouting(false);

@@ -148,10 +148,10 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
         // From here on, tandem means this local, not the field. SPP is preferred over BLE, and
         // null means neither transport is found.
         Tandem tandem = null;
-        if (deviceModel.getDevice().findTandem(Transport.SPP) != null) {
-            tandem = deviceModel.getDevice().findTandem(Transport.SPP);
-        } else if (deviceModel.getDevice().findTandem(Transport.BLE) != null) {
-            tandem = deviceModel.getDevice().findTandem(Transport.BLE);
+        if (deviceModel.getDevice().getTandem(Transport.SPP) != null) {
+            tandem = deviceModel.getDevice().getTandem(Transport.SPP);
+        } else if (deviceModel.getDevice().getTandem(Transport.BLE) != null) {
+            tandem = deviceModel.getDevice().getTandem(Transport.BLE);
         }
 
         boolean isTandemConnected = tandem != null;

@@ -266,7 +266,7 @@ public class MailController implements SpeechTriggerReceiverListener {
             currentSourceIdCode = (byte) tmpCode;
 
             try {
-                currentSourceId = SourceId.parseByteCode(currentSourceIdCode);
+                currentSourceId = SourceId.fromByteCode(currentSourceIdCode);
             } catch (NumberFormatException e) {
                 // NOP
             }

@@ -568,7 +568,7 @@ public class SmartExtrasEventReadingController implements SmartExtrasEventProvid
         // prepareReading switch functions.
         if (sourceId >= 0) {
             try {
-                currentSourceId = SourceId.parse((byte) sourceId);
+                currentSourceId = SourceId.fromByteCode((byte) sourceId);
             } catch (NumberFormatException ignore) {
             }
         }

@@ -105,7 +105,7 @@ public class ChangeBrowsingLayer {
         SpLog.debug(logTag, "executeGoDown  index: " + index);
 
         final BrowseCommand cmdGoDown = new BrowseCommand();
-        cmdGoDown.setBufferSize(tandem.getCapability().bufferSize);
+        cmdGoDown.setBufferSize(tandem.getCapability().protocolVersion);
 
         cmdGoDown.setSourceId(SourceId.fromByteCode(sourceId));
         cmdGoDown.setReqType(BrowseCommand.BrowseReqType.GO_TO_NEXT_LAYER);
@@ -121,7 +121,7 @@ public class ChangeBrowsingLayer {
         SpLog.debug(logTag, "executeGoUp");
 
         final BrowseCommand cmdGoUp = new BrowseCommand();
-        cmdGoUp.setBufferSize(tandem.getCapability().bufferSize);
+        cmdGoUp.setBufferSize(tandem.getCapability().protocolVersion);
 
         cmdGoUp.setSourceId(SourceId.fromByteCode(sourceId));
         cmdGoUp.setReqType(BrowseCommand.BrowseReqType.BACK_PREVIOUS_LAYER);

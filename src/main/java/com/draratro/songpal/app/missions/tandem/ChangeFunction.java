@@ -43,7 +43,7 @@ public class ChangeFunction {
         appInfo.setProtocolVersion(tandem.getCapability().protocolVersion);
         appInfo.setLevel(level);
         appInfo.setOnOffStatus(AppInfo.AppOnOffStatus.ON);
-        appInfo.setSourceId(SourceId.fromAppCode(sourceId));
+        appInfo.setSourceId(SourceId.fromByteCode(sourceId));
         appInfo.setName(extraString);
         appInfo.setExtraOne(extraOne);
         appInfo.setExtraTwo(extraTwo);

@@ -328,7 +328,7 @@ public class ChangeSetting {
 
         // The buffer size is read from the device capability when the request is built, not when
         // it is sent.
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingIdentifier.getSettingId());
         request.setControlType(SoundControlDataType.PICKER_SELECT_VALUE);
         request.applyDetail(new SoundInfoDetail(SoundInfoDetailType.CURRENT_INT_VALUE, settingValue));
@@ -364,7 +364,7 @@ public class ChangeSetting {
 
         final SoundInfoSetReq request = createSoundInfoSetReq(settingIdentifier);
 
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingValue);
         request.setControlType(SoundControlDataType.NO_EXTRA_DATA);
         request.setWholeLevel(settingIdentifier.getValue());
@@ -393,7 +393,7 @@ public class ChangeSetting {
 
         final SoundInfoSetReq request = createSoundInfoSetReq(settingIdentifier);
 
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingValue);
         request.setControlType(SoundControlDataType.DIRECT_SELECT_WITH_CAUTION);
         request.setWholeLevel(settingIdentifier.getValue());
@@ -420,7 +420,7 @@ public class ChangeSetting {
         }
 
         final SoundInfoSetReq request = createSoundInfoSetReq(settingIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingIdentifier.getSettingId());
         request.setControlType(SoundControlDataType.ON_OFF_SELECT);
         request.applyDetail((isOn ? new SoundInfoDetail(SoundInfoDetailType.ON_OFF, SoundDetailOnOff.ON.getIntValue()) : new SoundInfoDetail(SoundInfoDetailType.ON_OFF, SoundDetailOnOff.OFF.getIntValue())));
@@ -450,7 +450,7 @@ public class ChangeSetting {
         }
 
         final SoundInfoSetReq request = createSoundInfoSetReq(settingIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingIdentifier.getSettingId());
         request.setControlType(toSoundControlDataType(settingIdentifier));
         request.applyDetail(new SoundInfoDetail(SoundInfoDetailType.CURRENT_BYTE_VALUE, settingValue));
@@ -478,7 +478,7 @@ public class ChangeSetting {
         }
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingItemIdentifier.getSettingId());
         request.setControlType(SystemSetupDataType.PICKER);
         request.applyDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_INT_VALUE, value));
@@ -508,7 +508,7 @@ public class ChangeSetting {
         }
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingItemIdentifier.getSettingId());
         request.setControlType(toSystemSetupDataType(settingItemIdentifier));
         request.applyDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_BYTE_VALUE, value));
@@ -541,7 +541,7 @@ public class ChangeSetting {
         }
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingItemIdentifier.getSettingId());
         request.setControlType(SystemSetupDataType.DIRECT_EXECUTION);
 
@@ -586,7 +586,7 @@ public class ChangeSetting {
         }
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingValue);
         request.setControlType(SystemSetupDataType.NO_EXTRA_DATA);
         request.setWholeLevel(settingItemIdentifier.getValue());
@@ -649,7 +649,7 @@ public class ChangeSetting {
         }
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingItemIdentifier.getSettingId());
         request.setControlType(SystemSetupDataType.LABEL);
         request.setLabel(settingValue);
@@ -678,7 +678,7 @@ public class ChangeSetting {
         }
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingItemIdentifier.getSettingId());
         request.setControlType(SystemSetupDataType.ON_OFF_SELECT);
         request.applyDetail((isOn ? new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SystemDetailOnOff.ON.getUnsignedCode()) : new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SoundDetailOnOff.OFF.getIntValue())));
@@ -707,7 +707,7 @@ public class ChangeSetting {
         }
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingItemIdentifier.getSettingId());
         request.setControlType(SystemSetupDataType.JOBDIAL);
         request.applyDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_UBYTE_VALUE, value));
@@ -739,7 +739,7 @@ public class ChangeSetting {
         }
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingItemIdentifier.getSettingId());
         request.setControlType(SystemSetupDataType.GMTUTC_ZONE);
         request.setLabel(timezonetext);
@@ -773,7 +773,7 @@ public class ChangeSetting {
 
         final SoundInfoSetReq request = createSoundInfoSetReq(settingIdentifier);
 
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(settingIdentifier.getSettingId());
         request.setControlType(toSoundControlDataType(settingIdentifier));
         request.applyDetail(new SoundInfoDetail(SoundInfoDetailType.EQUALIZER_BAND, step.band));
@@ -805,7 +805,7 @@ public class ChangeSetting {
 
         final SoundInfoSetReq request = createSoundInfoSetReq(settingIdentifier);
 
-        request.setBufferSize(tandem.getCapability().bufferSize);
+        request.setBufferSize(tandem.getCapability().protocolVersion);
         request.setElementId(value);
         request.setControlType(toSoundControlDataType(settingIdentifier));
 

@@ -204,7 +204,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
         speakerActionControlCount += list.size();
         for (ConnectSystemInfo.PresetInfo presetInfo : list) {
             SetupSystemInfoReq req = new SetupSystemInfoReq(SystemInfoDataType.SPEAKER_ACTION_CONTROL);
-            req.setBufferSize(tandem.getCapability().bufferSize);
+            req.setBufferSize(tandem.getCapability().protocolVersion);
             req.setTargetType(SpeakerActionControlTargetType.PRESET);
             req.setFaceId(new FaceId());
             req.setCategoryId(presetInfo.getCategory().getId());
@@ -234,7 +234,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
         speakerActionControlCount += list.size();
         for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset.Face face : list) {
             SetupSystemInfoReq req = new SetupSystemInfoReq(SystemInfoDataType.SPEAKER_ACTION_CONTROL);
-            req.setBufferSize(tandem.getCapability().bufferSize);
+            req.setBufferSize(tandem.getCapability().protocolVersion);
             req.setTargetType(SpeakerActionControlTargetType.FACE);
             req.setFaceId(face.getFaceId());
             req.setCategoryId(control.getCategoryId());
@@ -270,7 +270,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
         try {
             SpLog.debug(TAG, "Send CONNECT_INITIAL_LINK: START_SENDING");
             ConnectInitialLink connectInitialLinkStartSending = new ConnectInitialLink();
-            connectInitialLinkStartSending.setBufferSize(tandem.getCapability().bufferSize);
+            connectInitialLinkStartSending.setBufferSize(tandem.getCapability().protocolVersion);
             connectInitialLinkStartSending.setSequence(InitialLinkSequence.START_SENDING_APP_INFO);
             tandem.sendPayload(connectInitialLinkStartSending);
 
@@ -278,7 +278,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
 
             SpLog.debug(TAG, "Send CONNECT_CLOCK_INFO");
             ConnectClockInfo connectClockInfo = new ConnectClockInfo();
-            connectClockInfo.setBufferSize(tandem.getCapability().bufferSize);
+            connectClockInfo.setBufferSize(tandem.getCapability().protocolVersion);
             connectClockInfo.setToCurrentTime();
             tandem.sendPayload(connectClockInfo);
 
@@ -286,7 +286,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
 
             SpLog.debug(TAG, "Send CONNECT_SETTING_INFO");
             ConnectSettingInfo setting = new ConnectSettingInfo();
-            setting.setBufferSize(tandem.getCapability().bufferSize);
+            setting.setBufferSize(tandem.getCapability().protocolVersion);
             setting.setDisplayLang(DisplayLangUtilMc.getDisplayLang(Locale.getDefault()));
             setting.setContentReading(contentReading);
             setting.setMessageReading(messageReading);
@@ -297,7 +297,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
 
             SpLog.debug(TAG, "Send CONNECT_INITIAL_LINK: START_RECEIVING");
             ConnectInitialLink connectInitialLinkStartReceiving = new ConnectInitialLink();
-            connectInitialLinkStartReceiving.setBufferSize(tandem.getCapability().bufferSize);
+            connectInitialLinkStartReceiving.setBufferSize(tandem.getCapability().protocolVersion);
             connectInitialLinkStartReceiving.setSequence(InitialLinkSequence.START_RECEIVING_ACC_INFO);
             tandem.sendPayload(connectInitialLinkStartReceiving);
 
@@ -330,7 +330,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
 
             SpLog.debug(TAG, "Send CONNECT_INITIAL_LINK: END");
             ConnectInitialLink connectInitialLinkEnd = new ConnectInitialLink();
-            connectInitialLinkEnd.setBufferSize(tandem.getCapability().bufferSize);
+            connectInitialLinkEnd.setBufferSize(tandem.getCapability().protocolVersion);
             connectInitialLinkEnd.setSequence(InitialLinkSequence.END_EXCHANGING_CAPABILITIES);
             tandem.sendPayload(connectInitialLinkEnd);
 

@@ -168,7 +168,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
             SpLog.error(logTag, "Send LAUNCHER_STATUS");
             LauncherStatus launcherStatus = new LauncherStatus();
             // Every outgoing payload carries the buffer size of the current link capability.
-            launcherStatus.setBufferSize(tandem.getCapability().bufferSize);
+            launcherStatus.setBufferSize(tandem.getCapability().protocolVersion);
             launcherStatus.setScreenStatus(ScreenStatus.FOREGROUND);
             launcherStatus.setScreenDetailStatus(ScreenDetailStatus.TOP);
             tandem.sendPayload(launcherStatus);
@@ -178,7 +178,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
 
             SpLog.error(logTag, "Send CONNECT_CLOCK_INFO");
             final ConnectClockInfo clockInfo = new ConnectClockInfo();
-            clockInfo.setBufferSize(tandem.getCapability().bufferSize);
+            clockInfo.setBufferSize(tandem.getCapability().protocolVersion);
             clockInfo.setToCurrentTime();
             tandem.sendPayload(clockInfo);
             throwIfCancelled();
@@ -186,7 +186,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
             SpLog.error(logTag, "Send CONNECT_SETTING_INFO");
 
             final ConnectSettingInfo settingInfo = new ConnectSettingInfo();
-            settingInfo.setBufferSize(tandem.getCapability().bufferSize);
+            settingInfo.setBufferSize(tandem.getCapability().protocolVersion);
             // The language follows the JVM default locale at the moment call() runs.
             settingInfo.setDisplayLang(DisplayLangUtilMc.getDisplayLang(Locale.getDefault()));
             settingInfo.setContentReading(contentReading);

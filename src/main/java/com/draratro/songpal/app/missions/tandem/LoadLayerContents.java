@@ -116,7 +116,7 @@ public class LoadLayerContents {
     public boolean loadLayer() throws IOException, InterruptedException, TimeoutException {
         // Count の取得
         BrowseCountReq countReq = new BrowseCountReq();
-        countReq.setBufferSize(tandem.getCapability().bufferSize);
+        countReq.setBufferSize(tandem.getCapability().protocolVersion);
         tandem.sendPayload(countReq);
         throwIfCancelled();
 
@@ -156,7 +156,7 @@ public class LoadLayerContents {
 
         while (remainingCount > 0) {
             BrowseListingReq listingReq = new BrowseListingReq();
-            listingReq.setBufferSize(tandem.getCapability().bufferSize);
+            listingReq.setBufferSize(tandem.getCapability().protocolVersion);
 
             // リストは、StartIndexで取った分だけ除外する
             listingReq.setStartIndex(totalCount - remainingCount);

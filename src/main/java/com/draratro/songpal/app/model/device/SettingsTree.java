@@ -72,11 +72,11 @@ public class SettingsTree {
     public void setTandemRoot(TdmSettingItem settingItem) {
         SpLog.info(TAG, "Tandem setting tree root set");
         this.tdmSettingItem = settingItem;
-        if (deviceModel.getDevice().getTandemConnection(Transport.SPP) != null) {
+        if (deviceModel.getDevice().getTandem(Transport.SPP) != null) {
             protocol = Protocol.TANDEM_BT;
-        } else if (deviceModel.getDevice().getTandemConnection(Transport.BLE) != null) {
+        } else if (deviceModel.getDevice().getTandem(Transport.BLE) != null) {
             protocol = Protocol.TANDEM_BLE;
-        } else if (deviceModel.getDevice().getTandemConnection(Transport.IP) != null){
+        } else if (deviceModel.getDevice().getTandem(Transport.IP) != null){
             protocol = Protocol.TANDEM_IP;
         } else {
             SpLog.error(TAG,"Invalid Protocol");

@@ -324,7 +324,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
             title.setText(R.string.pp_usage_title);
 
             AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(R.id.pp_usage_check_box);
-            checkBox.setChecked(EulaPpInfo.getPpUsage().isAgreed());
+            checkBox.setChecked(EulaPpInfo.getPpUsage().isUsageAccepted());
         }
 
         private boolean onPpUsageTouch(@NonNull Context context, @NonNull View view, @NonNull MotionEvent event) {
@@ -375,7 +375,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
 
         // An empty PP URL shows a snackbar instead of the dialog. No snackbar appears once the
         // view is gone.
-        if (EulaPpInfo.getPp().getUrl().isEmpty()) {
+        if (EulaPpInfo.getPp().buildFullMessage().isEmpty()) {
             String message = getString(R.string.content_unavailable_format, getString(R.string.privacy_policy_title));
             if (getView() == null || message == null) {
                 return;
@@ -409,7 +409,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
 
     private void openContent(@NonNull EulaPpInfo.Content content) {
         if (content.equals(EulaPpInfo.getEula())) {
-            if (EulaPpInfo.getPp().getUrl().isEmpty()) {
+            if (EulaPpInfo.getPp().buildFullMessage().isEmpty()) {
                 String message = getString(R.string.content_unavailable_format, getString(R.string.eula_title));
                 if (getView() == null || message == null) {
                     return;
@@ -418,7 +418,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
                 return;
             }
         } else if (content.equals(EulaPpInfo.getPp()) || content.equals(EulaPpInfo.getPpUsage())) {
-            if (EulaPpInfo.getPp().getUrl().isEmpty()) {
+            if (EulaPpInfo.getPp().buildFullMessage().isEmpty()) {
                 String message = getString(R.string.content_unavailable_format, getString(R.string.privacy_policy_title));
                 if (getView() == null || message == null) {
                     return;
@@ -544,7 +544,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
         // This picks the message in a fixed order: a missing EULA message first, then a missing PP
         // URL, and otherwise the generic country/region error.
         String errorMessage = EulaPpInfo.getEula().buildMessage().isEmpty() ? getString(R.string.content_unavailable_format, getString(R.string.eula_title))
-                : (EulaPpInfo.getPp().getUrl().isEmpty() ? getString(R.string.content_unavailable_format, getString(R.string.privacy_policy_title)) : getString(R.string.country_region_error));
+                : (EulaPpInfo.getPp().buildFullMessage().isEmpty() ? getString(R.string.content_unavailable_format, getString(R.string.privacy_policy_title)) : getString(R.string.country_region_error));
 
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) return;
@@ -568,7 +568,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
         if (selectedCountry.equalsIgnoreCase(newCountry)) {
             return;
         }
-        if (EulaPpInfo.getEula().buildMessage().isEmpty() || EulaPpInfo.getPp().getUrl().isEmpty()) {
+        if (EulaPpInfo.getEula().buildMessage().isEmpty() || EulaPpInfo.getPp().buildFullMessage().isEmpty()) {
             // EULA & PPのURLが取得できていない場合は、再同意ダイアログは表示しない
             // 代わりにエラーダイアログを表示
             showCountryRegionError();
@@ -625,7 +625,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
             case RECONFIRM_EULA:
                 if (selectedLocale != null) {
                     nextScreenType = EulaPpPpUsageDialogFragment.ScreenType.RECONFIRM_PP;
-                    pp = getString(R.string.reconfirm_pp_format, getString(R.string.reconfirm_message_header), CountryUtil.getPrivacyPolicyRegion(selectedLocale.getCountry()), EulaPpInfo.getPp().getLinkText(),
+                    pp = getString(R.string.reconfirm_pp_format, getString(R.string.reconfirm_message_header), CountryUtil.getPrivacyPolicyRegion(selectedLocale.getCountry()), EulaPpInfo.getPp().getContentDirectory(),
                             CountryUtil.getPrivacyPolicyRegion(selectedLocale.getCountry()),
                             getString(R.string.reconfirm_message_footer));
                 }
@@ -633,7 +633,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
             case RECONFIRM_PP:
                 if (selectedLocale != null) {
                     nextScreenType = EulaPpPpUsageDialogFragment.ScreenType.RECONFIRM_PP_USAGE;
-                    pp = getString(R.string.reconfirm_pp_usage_format, getString(R.string.reconfirm_message_header), CountryUtil.getPrivacyPolicyRegion(selectedLocale.getCountry()), EulaPpInfo.getPp().getLinkText(),
+                    pp = getString(R.string.reconfirm_pp_usage_format, getString(R.string.reconfirm_message_header), CountryUtil.getPrivacyPolicyRegion(selectedLocale.getCountry()), EulaPpInfo.getPp().getContentDirectory(),
                             CountryUtil.getPrivacyPolicyRegion(selectedLocale.getCountry()),
                             getString(R.string.reconfirm_message_footer));
                 }
@@ -740,14 +740,14 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
             }
 
             CountryUtil.saveRegion(selectedLocale.getCountry());
-            EulaPpInfo.getEula().setConfirmed(true);
-            EulaPpInfo.getPp().setAccepted(true);
+            EulaPpInfo.getEula().updateAccepted(true);
+            EulaPpInfo.getPp().updateAccepted(true);
             // Clearing this makes a later PP-usage toggle in this screen use only the base
             // agreement id.
             selectedLocale = null;
         }
 
-        EulaPpInfo.getPpUsage().setAgreed(optResult);
+        EulaPpInfo.getPpUsage().updateAccepted(optResult);
         // The logger is switched on or off from isPpUsageRequired after the new agreement value is
         // stored.
         LoggerWrapper.setLoggerEnabled(EulaPpInfo.isPpUsageRequired());

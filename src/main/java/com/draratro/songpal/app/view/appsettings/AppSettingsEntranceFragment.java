@@ -597,7 +597,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         dialogFragment.show(AppSettingsEntranceFragment.this.getFragmentManager(), "cdm_association_exp_dialog");
     }
     /**
-     * The snackbar is shown only when Z2() is non-null. The item is removed regardless.
+     * The snackbar is shown only when getView() is non-null. The item is removed regardless.
      */
     private void refreshBluetoothOutputItem(SettingsItem item) {
         settingsAdapter.removeItem(item);

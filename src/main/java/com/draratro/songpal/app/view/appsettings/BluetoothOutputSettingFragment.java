@@ -102,7 +102,7 @@ public class BluetoothOutputSettingFragment extends Fragment {
     }
 
     private void bindListView() {
-        // The connection event can arrive after binding was set to null in H3(), so both binding
+        // The connection event can arrive after binding was set to null in onDestroyView(), so both binding
         // and its list view are rechecked.
         if (binding == null || binding.listView == null) {
             return;

@@ -25,7 +25,7 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.S9)
-               .t(R.string.N1, new DialogInterface.OnClickListener() {
+               .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialogInterface, int i) {
                        // listener stays null when the host context does not implement
@@ -37,7 +37,7 @@ public class DisconnectDeviceDialogFragment extends DialogFragment {
                        dismiss();
                    }
                })
-               .o(R.string.z1, new DialogInterface.OnClickListener() {
+               .setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialogInterface, int i) {
                        dismiss();

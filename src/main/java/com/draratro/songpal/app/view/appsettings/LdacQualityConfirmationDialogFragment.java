@@ -30,7 +30,7 @@ public class LdacQualityConfirmationDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.M8))
-                .t(R.string.N1, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (callback != null) {

@@ -77,14 +77,14 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
 
     @Override
     public void onConfirmationDismissed() {
-        // i2() can be null at this point, and then nothing happens.
+        // getActivity() can be null at this point, and then nothing happens.
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }
     }
 
     private void bindSelectionList() {
-        // binding is set to null in H3(), but the connection event may still arrive, so both
+        // binding is set to null in onDestroyView(), but the connection event may still arrive, so both
         // binding and its list view are rechecked.
         if (binding == null || binding.listView == null) {
             return;

@@ -185,7 +185,7 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
 
     /**
      * Rebuilds are posted with runOnUiThread, so the adapter is only changed on the UI thread
-     * whichever thread sends the notification. If i2() returns null, the update is dropped.
+     * whichever thread sends the notification. If getActivity() returns null, the update is dropped.
      */
     private final Observer groupObserver = new Observer() {
         @Override

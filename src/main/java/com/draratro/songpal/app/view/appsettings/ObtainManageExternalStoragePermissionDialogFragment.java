@@ -16,7 +16,7 @@ import com.draratro.songpal.R;
 
 /**
  * Two-button confirmation. Only the positive button notifies the listener; both buttons then call
- * x5().
+ * dismiss().
  */
 public class ObtainManageExternalStoragePermissionDialogFragment extends DialogFragment {
 
@@ -46,9 +46,9 @@ public class ObtainManageExternalStoragePermissionDialogFragment extends DialogF
         String appName = getResources().getString(R.string.d8);
         alertDialogBuilder.setMessage(
                         getResources().getString(R.string.G6, appName))
-                .t(R.string.L1,
+                .setPositiveButton(R.string.L1,
                         this::onPositiveClick)
-                .o(R.string.z1,
+                .setNegativeButton(R.string.z1,
                         this::onNegativeClick);
 
         Dialog dialog = alertDialogBuilder.create();
@@ -60,8 +60,8 @@ public class ObtainManageExternalStoragePermissionDialogFragment extends DialogF
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // The listener comes from V2(), not from the attached context. If V2() does not implement
-        // the interface, the positive button only calls x5().
+        // The listener comes from getTargetFragment(), not from the attached context. If getTargetFragment() does not implement
+        // the interface, the positive button only calls dismiss().
         Fragment target = this.getTargetFragment();
         if (target instanceof ConfirmAllStorageAccessListener) {
             confirmListener = (ConfirmAllStorageAccessListener) target;

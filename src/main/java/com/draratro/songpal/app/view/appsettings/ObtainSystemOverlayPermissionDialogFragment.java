@@ -16,7 +16,7 @@ import com.draratro.songpal.R;
 
 /**
  * Same flow as the storage dialog, but the H6 string fills the G6 message. Only the positive
- * button calls onConfirmed, and both then call x5().
+ * button calls onConfirmed, and both then call dismiss().
  */
 public class ObtainSystemOverlayPermissionDialogFragment extends DialogFragment {
 
@@ -45,9 +45,9 @@ public class ObtainSystemOverlayPermissionDialogFragment extends DialogFragment 
         String appName = getResources().getString(R.string.H6);
         alertDialogBuilder.setMessage(
                         getResources().getString(R.string.G6, appName))
-                .t(R.string.L1,
+                .setPositiveButton(R.string.L1,
                         this::onPositiveClick)
-                .o(R.string.z1,
+                .setNegativeButton(R.string.z1,
                         this::onNegativeClick);
 
         Dialog dialog = alertDialogBuilder.create();
@@ -59,8 +59,8 @@ public class ObtainSystemOverlayPermissionDialogFragment extends DialogFragment 
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // The listener is taken from V2(). If V2() does not implement ConfirmDialogListener,
-        // confirming has no effect beyond x5().
+        // The listener is taken from getTargetFragment(). If getTargetFragment() does not implement ConfirmDialogListener,
+        // confirming has no effect beyond dismiss().
         Fragment target = this.getTargetFragment();
         if (target instanceof ConfirmDialogListener) {
             confirmListener = (ConfirmDialogListener) target;

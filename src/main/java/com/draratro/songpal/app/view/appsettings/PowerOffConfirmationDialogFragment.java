@@ -14,7 +14,7 @@ import com.draratro.songpal.R;
 
 /**
  * Power-off confirmation with a plain message and no title. Only the positive button calls
- * onPowerOffConfirmed; both buttons call x5().
+ * onPowerOffConfirmed; both buttons call dismiss().
  */
 public class PowerOffConfirmationDialogFragment extends DialogFragment {
     private OnDialogAction actionListener;
@@ -24,7 +24,7 @@ public class PowerOffConfirmationDialogFragment extends DialogFragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         alertDialogBuilder.setMessage(R.string.q9)
-                .t(R.string.N1,
+                .setPositiveButton(R.string.N1,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int witch) {
@@ -34,7 +34,7 @@ public class PowerOffConfirmationDialogFragment extends DialogFragment {
                                 dismiss();
                             }
                         })
-                .o(R.string.z1,
+                .setNegativeButton(R.string.z1,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int witch) {

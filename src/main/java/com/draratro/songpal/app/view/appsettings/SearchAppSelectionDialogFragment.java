@@ -92,7 +92,7 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.Y)
-                .o(R.string.z1,
+                .setNegativeButton(R.string.z1,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int witch) {

@@ -240,7 +240,7 @@ public class SelectionCountryDialogFragment extends DialogFragment implements Vi
     public void onAttach(Context context) {
         super.onAttach(context);
         Fragment fragment = getTargetFragment();
-        // A Listener found through V2() takes precedence over the context.
+        // A Listener found through getTargetFragment() takes precedence over the context.
         if (fragment instanceof Listener) {
             mListener = (Listener) fragment;
         } else if (context instanceof Listener) {

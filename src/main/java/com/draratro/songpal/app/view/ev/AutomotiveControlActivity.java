@@ -2022,7 +2022,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
             // Information is reloaded only when the stored PP usage agreement differs from the
             // active content.
-            if (usage != EulaPpInfo.getPpUsage().getActiveContent()) {
+            if (usage != EulaPpInfo.getPpUsage().isUsageAccepted()) {
                 reloadInformationToUsers(AutomotiveControlActivity.this);
             }
 

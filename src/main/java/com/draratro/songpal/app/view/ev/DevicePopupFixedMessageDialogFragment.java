@@ -47,7 +47,7 @@ public class DevicePopupFixedMessageDialogFragment extends DialogFragment {
                         DevicePopupFixedMessageDialogFragment.this.dismiss();
                     }
                 })
-                .o(R.string.z1, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 

@@ -59,6 +59,15 @@ public class EvPermissionUtil {
     }
 
     /**
+     * Checks if incoming SMS can be read out: receiving them, and the contacts that name their
+     * senders.
+     */
+    public static boolean hasSmsPermissions() {
+        return PermissionUtil.checkPermission(PermGroup.SMS) == PermCondition.GRANTED
+                && PermissionUtil.checkPermission(PermGroup.CONTACTS) == PermCondition.GRANTED;
+    }
+
+    /**
      * Requests the required permissions that are not granted yet
      *
      * @param activity     The activity that we want to return to after requesting screen for

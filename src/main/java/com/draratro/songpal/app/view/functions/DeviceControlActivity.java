@@ -204,7 +204,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         public void onBackStackChanged() {
             // Whenever the stored agreement and the active content disagree, ad content is
             // requested again before the back-stack visibility is updated.
-            if (InformationToUsersController.getInstance().isPpUsageAgreed() != EulaPpInfo.getPpUsage().getActiveContent()) {
+            if (InformationToUsersController.getInstance().isPpUsageAgreed() != EulaPpInfo.getPpUsage().isUsageAccepted()) {
                 loadAdContent();
             }
             handleBackStackChange(isLpTabBrowseShowing());

@@ -27,7 +27,7 @@ public class GoogleCastStoreJumpDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore();
             }
-        }).o(R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();

@@ -55,9 +55,9 @@ public class TalkBackNotSpeakDialogFragment extends DialogFragment {
         // The function name is passed twice, once for each of the two format arguments in the
         // message string.
         builder.setMessage(getString(R.string.Zh, getArguments().getString(KEY_FUNCTION_NAME), getArguments().getString(KEY_FUNCTION_NAME)))
-                .t(R.string.Yh,
+                .setPositiveButton(R.string.Yh,
                         (dialogInterface, i) -> onPositiveClicked(dialogInterface, i))
-                .o(R.string.z1,
+                .setNegativeButton(R.string.z1,
                         (dialogInterface, i) -> onNegativeClicked(dialogInterface, i));
 
         Dialog dialog = builder.create();

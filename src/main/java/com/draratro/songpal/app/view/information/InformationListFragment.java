@@ -302,7 +302,7 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         SpLog.debug(TAG, "onSongPalServicesBound");
-        // Returns without storing anything when i3() is true or the event carries no foundation
+        // Returns without storing anything when isDetached() is true or the event carries no foundation
         // service.
         if (isDetached()) {
             return;

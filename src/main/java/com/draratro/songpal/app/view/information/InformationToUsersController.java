@@ -72,7 +72,7 @@ public class InformationToUsersController {
 
     private InformationToUsersController() {
         // The agreement is read once here. After that it is refreshed only by requestItuContents.
-        ppUsageAgreed = EulaPpInfo.getInstance().isPpUsageAgreed();
+        ppUsageAgreed = EulaPpInfo.getPpUsage().isUsageAccepted();
         needsRequestPopUpInfo = true;
         orientation = Configuration.ORIENTATION_UNDEFINED;
         adManager = new ItuAdManager();
@@ -232,7 +232,7 @@ public class InformationToUsersController {
 
         // These snapshots are the baseline that isListRefreshNeeded compares against. Orientation
         // is recorded only for LIST requests.
-        ppUsageAgreed = EulaPpInfo.getInstance().isPpUsageAgreed();
+        ppUsageAgreed = EulaPpInfo.getPpUsage().isUsageAccepted();
         if (actionType == AdRequestMode.LIST) {
             orientation = activity.getResources().getConfiguration().orientation;
         }
@@ -389,7 +389,7 @@ public class InformationToUsersController {
     }
 
     public boolean isListRefreshNeeded(int orientation) {
-        boolean nowEnabled = EulaPpInfo.getInstance().isPpUsageAgreed();
+        boolean nowEnabled = EulaPpInfo.getPpUsage().isUsageAccepted();
         SpLog.debug(TAG, "ListStatus = " + adManager.getListStatus() + ", PpUsageAgreed : prev = " + ppUsageAgreed + " current = " + nowEnabled
                 + ", Orientation : prev = " + this.orientation + " current = " + orientation);
         // A refresh is needed when the list status is UNKNOWN, when the agreement differs from the

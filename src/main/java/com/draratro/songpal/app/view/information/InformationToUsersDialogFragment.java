@@ -258,7 +258,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
 
     private void onCloseClicked(DialogInterface dialogInterface, int i) {
         AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
-        // Without a current item, nothing is logged and P4() is not reached.
+        // Without a current item, nothing is logged and dismiss() is not reached.
         if (data == null) {
             return;
         }

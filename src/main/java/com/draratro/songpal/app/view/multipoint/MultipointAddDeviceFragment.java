@@ -174,7 +174,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
     private void showDialogNow(String message, String title) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message)
-                .t(R.string.common_ok, (dialog, whichButton) -> onDialogOk(title, dialog, whichButton));
+                .setPositiveButton(R.string.common_ok, (dialog, whichButton) -> onDialogOk(title, dialog, whichButton));
         builder.r(this::onDialogCancel);
 
         // remoteDeviceLog is null when no usable device id was passed, so nothing is logged.

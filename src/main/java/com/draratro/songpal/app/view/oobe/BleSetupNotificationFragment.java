@@ -58,7 +58,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         }
 
         // Both failure callbacks take the same path: dispose the sequence, then show the
-        // back-to-device-list dialog when q3() holds.
+        // back-to-device-list dialog when isResumed() holds.
         @Override
         public void onStartFailed(McAutoPairingSequenceError result) {
             SpLog.warn(logTag, "McAutoPairingSequence onErrorOccurredAutoPairing");
@@ -169,7 +169,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // When i3() is true the event is dropped and the service reference stays unset.
+        // When isDetached() is true the event is dropped and the service reference stays unset.
         if (isDetached()) {
             return;
         }
@@ -274,7 +274,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
             pairingSequence.dispose();
         }
 
-        // The dialog is shown only while q3() holds. It is posted because this method can run from
+        // The dialog is shown only while isResumed() holds. It is posted because this method can run from
         // the disconnect task.
         if (isResumed()) {
             postToMainThread(() -> showBackToDeviceListDialog());

@@ -215,7 +215,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // When i3() is true the event is dropped and the service reference stays unset.
+        // When isDetached() is true the event is dropped and the service reference stays unset.
         if (isDetached()) {
             return;
         }
@@ -294,7 +294,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
 
     /**
      * The sequence is disposed but the reference is kept, so a later startInitialSequence call
-     * does not create another. The dialog is shown only while q3() holds.
+     * does not create another. The dialog is shown only while isResumed() holds.
      */
     private void stopSequenceAndShowError() {
         if (initialSequence != null) {

@@ -20,7 +20,7 @@ public abstract class BtParingBlockBaseFragment extends OobeBaseFragment {
 
     @Override
     public void onConnectionStatusChanged(final DeviceId id, final boolean connected) {
-        // Connection changes are ignored unless q3() holds.
+        // Connection changes are ignored unless isResumed() holds.
         if (!isResumed()) {
             return;
         }

@@ -92,7 +92,7 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
 
                                 private void navigateToPrivacyPolicy() {
                                     // The fetch can finish after the screen has changed, so the
-                                    // push is guarded by q3(). With a null deviceId no policy
+                                    // push is guarded by isResumed(). With a null deviceId no policy
                                     // screen is pushed and the tap does nothing.
                                     if(isResumed()  && deviceId != null) {
                                         pushFragmentWithTag(
@@ -219,7 +219,7 @@ public class CastSetupCompletionFragment extends OobeBaseFragment implements Log
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // Events are ignored once i3() holds.
+        // Events are ignored once isDetached() holds.
         if (isDetached()) {
             return;
         }

@@ -316,7 +316,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                // If q3() holds, the dialog is closed and the completion screen pushed now, and
+                // If isResumed() holds, the dialog is closed and the completion screen pushed now, and
                 // the state resets so another run is allowed. Otherwise COMPLETED is kept for V3.
                 if (isResumed()) {
                     dismissExecutingDialog();
@@ -334,7 +334,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         postToMainThread(new Runnable() {
             @Override
             public void run() {
-                // If q3() is false, ERROR is kept so V3 shows the failure screen later.
+                // If isResumed() is false, ERROR is kept so V3 shows the failure screen later.
                 if (isResumed()) {
                     dismissExecutingDialog();
                     pushFragmentWithTag(CastSetupFailureFragment.newInstance(deviceId, DeviceUtil.getModelName(deviceModel)), null);

@@ -103,7 +103,7 @@ public class CastSetupFailureFragment extends OobeBaseFragment implements Loggab
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // Events are ignored once i3() holds.
+        // Events are ignored once isDetached() holds.
         if (isDetached()) {
             return;
         }

@@ -140,7 +140,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     @Override
     public void onResume() {
         super.onResume();
-        // A result that arrived while q3() was false is replayed here. The method returns before
+        // A result that arrived while isResumed() was false is replayed here. The method returns before
         // wiring the editor, because the screen is being left.
         switch (settingState) {
             case NOT_STARTED:
@@ -205,7 +205,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-            // Edits are ignored while q3() is false.
+            // Edits are ignored while isResumed() is false.
             if (isResumed()) {
                 if (getMaxLength() > 0) {
 
@@ -362,7 +362,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     }
 
     /**
-     * Holds a result that arrived while q3() was false, so V3 can show it later.
+     * Holds a result that arrived while isResumed() was false, so V3 can show it later.
      */
     private enum DeviceNameSettingState {
         NOT_STARTED,EXECUTING,COMPLETED,ERROR
@@ -370,7 +370,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
     DeviceNameSettingState settingState = DeviceNameSettingState.NOT_STARTED;
     /**
-     * Runs on the UI thread. When q3() is false it only records COMPLETED for V3 to pick up.
+     * Runs on the UI thread. When isResumed() is false it only records COMPLETED for V3 to pick up.
      */
     private void handleSettingCompleted() {
         runOnUiThread(new Runnable() {
@@ -631,7 +631,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                         public void onClick(DialogInterface dialog, int id) {
 
                             // Even after a failure, OK moves on to the completion screen, but only
-                            // when E2() is this fragment type.
+                            // when getParentFragment() is this fragment type.
                             if (getParentFragment() instanceof DeviceNameEditFragment) {
                                 DeviceNameEditFragment parent = (DeviceNameEditFragment) getParentFragment();
                                 parent.showCompletionScreen();
@@ -690,7 +690,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // Ignored when i3() is true. A device model and a service-backed log are only created when
+        // Ignored when isDetached() is true. A device model and a service-backed log are only created when
         // a device id was supplied.
         if (!isDetached()) {
 

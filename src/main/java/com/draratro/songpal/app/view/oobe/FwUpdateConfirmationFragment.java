@@ -134,7 +134,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
                     @Override
                     public void run() {
 
-                        // When q3() is false the transition is not made here. The error is kept,
+                        // When isResumed() is false the transition is not made here. The error is kept,
                         // and onResume pushes the failure screen.
                         if (isResumed()) {
                             pushFragmentWithTag(FwUpdateStartFailureFragment.newInstance(deviceId, error), null);
@@ -227,7 +227,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
     @Override
     public void onResume() {
         super.onResume();
-        // Performs a transition that was deferred because q3() was false when the callback ran.
+        // Performs a transition that was deferred because isResumed() was false when the callback ran.
         if (state == State.WAIT_FOR_TRANSITION_COMPLETED) {
             pushFragmentWithTag(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getModelName(deviceModel), deviceId), null);
         } else if (state == State.WAIT_FOR_TRANSITION_ERROR) {

@@ -26,7 +26,7 @@ import java.util.UUID;
 
 /**
  * Failure screen after a rejected update request. The message depends on the error code, and OK
- * calls onBackPressed on i2() instead of finishing.
+ * calls onBackPressed on getActivity() instead of finishing.
  */
 public class FwUpdateStartFailureFragment extends OobeBaseFragment implements LoggableScreen {
 
@@ -151,7 +151,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent connectionEvent) {
-        // When i3() is true, no log is created and onStart/onStop fall back to LoggerWrapper.
+        // When isDetached() is true, no log is created and onStart/onStop fall back to LoggerWrapper.
         if (isDetached()) {
             return;
         }

@@ -107,7 +107,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // The service reference is stored only when i3() is false. Otherwise any earlier value is
+        // The service reference is stored only when isDetached() is false. Otherwise any earlier value is
         // kept.
         if (isDetached()) {
             return;

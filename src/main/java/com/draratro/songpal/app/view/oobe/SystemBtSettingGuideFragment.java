@@ -102,7 +102,7 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
 
     /**
      * May run on a callback thread, so the dialog is posted to the main thread. It is shown only
-     * when q3() returns true.
+     * when isResumed() returns true.
      */
     private void handlePairingFailure() {
         if (pairingSequence != null) {

@@ -203,7 +203,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
                     NetworkUtil.fetchWithDefaultTimeout(new NetworkUtil.Callback() {
                         @Override
                         public void onSuccess(String content) {
-                            // Callbacks are moved to the main thread. Each navigation checks q3()
+                            // Callbacks are moved to the main thread. Each navigation checks isResumed()
                             // first, because the fragment may have changed state while the request
                             // was running.
                             postToMainThread(this::navigateToEciaPp);

@@ -850,7 +850,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
     }
 
     /**
-     * When q3() is false, the result is parked in wlanSettingState as COMPLETED, and onResume
+     * When isResumed() is false, the result is parked in wlanSettingState as COMPLETED, and onResume
      * replays it later. When it is true, the state goes back to NOT_STARTED so a later resume does
      * nothing.
      */

@@ -37,19 +37,19 @@ public final class BtPermConfirmationDialogFragment extends DialogFragment {
             final DialogCancelCallback onCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Dialog dialog = builder.setMessage(R.string.P6)
-                .t(R.string.n1, (dialog1, which) -> {
+                .setPositiveButton(R.string.n1, (dialog1, which) -> {
                     // The callback runs before the dismiss, while the dialog is still showing.
                     if (onAgree != null) {
                         onAgree.onConfirm();
                     }
                     dialog1.dismiss();
                 })
-                .o(R.string.z1, (dialog1, which) -> {
+                .setNegativeButton(R.string.z1, (dialog1, which) -> {
                     if (onCancel != null) {
                         onCancel.onCancel();
                     }
                     dialog1.dismiss();
-                }).a();
+                }).create();
 
         // This must come before show(), because window features cannot be requested once the
         // content is installed.
@@ -67,18 +67,18 @@ public final class BtPermConfirmationDialogFragment extends DialogFragment {
                                      final DialogCancelCallback onCancel) {
         AlertDialog.Builder permissionDeniedDialogBuilder = new AlertDialog.Builder(context);
         Dialog dialog = permissionDeniedDialogBuilder.setMessage(R.string.O6)
-                .t(R.string.n1, (dialog1, which) -> {
+                .setPositiveButton(R.string.n1, (dialog1, which) -> {
                     if (onOk != null) {
                         onOk.onConfirm();
                     }
                     dialog1.dismiss();
                 })
-                .o(R.string.z1, (dialog1, which) -> {
+                .setNegativeButton(R.string.z1, (dialog1, which) -> {
                     if (onCancel != null) {
                         onCancel.onCancel();
                     }
                     dialog1.dismiss();
-                }).a();
+                }).create();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -92,12 +92,12 @@ public final class BtPermConfirmationDialogFragment extends DialogFragment {
     static void showPermissionInfo(Context context, DialogOkCallback onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Dialog dialog = builder.setMessage(R.string.N6)
-                .t(R.string.N1, (dialog1, which) -> {
+                .setPositiveButton(R.string.N1, (dialog1, which) -> {
                     if (onOk != null) {
                         onOk.onConfirm();
                     }
                     dialog1.dismiss();
-                }).a();
+                }).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

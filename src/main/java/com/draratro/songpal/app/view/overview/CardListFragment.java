@@ -692,7 +692,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         if (item != null) {
             updateActionView = new UpdateActionView(item);
             updateActionView.setEnabled(true);
-            updateActionView.attach();
+            updateActionView.show();
         }
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -40,7 +40,7 @@ public class ConnectionDialog extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
                 .setMessage(getArguments().getInt("title"))
-                .t(R.string.N1, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         if (callback != null) {
@@ -48,7 +48,7 @@ public class ConnectionDialog extends DialogFragment {
                         }
                     }
                 })
-                .o(R.string.z1, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         // Only the negative button dismisses explicitly. The positive handler just
@@ -59,7 +59,7 @@ public class ConnectionDialog extends DialogFragment {
                         }
                     }
                 })
-                .a();
+                .create();
     }
 
     public ConnectionDialog setCallback(final Callback callback) {

@@ -175,7 +175,7 @@ public class GroupItemsDialog extends DialogFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(title)
-                .t(R.string.N1, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         dialog.dismiss();

@@ -62,8 +62,8 @@ public class QuestionnaireController {
      */
     public void requestQuestionnaire(final FoundationService service, final boolean forceDisplay, final RequestCallback callback) {
         // Consent is checked first, so even forceDisplay yields NON_EXIST_AD without it.
-        if (!EulaPpInfo.canObtainAnalysisInformation()) {
-            SpLog.debug(TAG, "EulaPpInfo.canObtainAnalysisInformation() is false");
+        if (!EulaPpInfo.isPpUsageRequired()) {
+            SpLog.debug(TAG, "EulaPpInfo.isPpUsageRequired() is false");
             callback.onError(AdErrorParams.NON_EXIST_AD);
             return;
         }

@@ -35,7 +35,7 @@ public class QuestionnaireRedisplayAnnounceDialog extends DialogFragment impleme
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        // When i2() returns null, the superclass dialog is returned without this layout, the close
+        // When getActivity() returns null, the superclass dialog is returned without this layout, the close
         // button or the screen-entered log.
         if (activity == null) {
             return super.onCreateDialog(savedInstanceState);
@@ -67,7 +67,7 @@ public class QuestionnaireRedisplayAnnounceDialog extends DialogFragment impleme
     private void onPositiveClick(DialogInterface dialog, int id) {
         // dismiss dialog
         dismiss();
-        // The click is logged after x5(), whatever that call does to the dialog.
+        // The click is logged after dismiss(), whatever that call does to the dialog.
         LoggerWrapper.logUiPartClicked(AlUiPart.QUESTIONNAIRE_HOW_TO_DISPLAY_DIALOG_CLOSE);
     }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Lists keyword candidates by display name and reports the chosen position or a cancel to a
- * listener taken from the attached context or from E2().
+ * listener taken from the attached context or from getParentFragment().
  */
 public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragment {
 
@@ -182,7 +182,7 @@ public class MatchedSpeechKeywordCandidateListDialogFragment extends DialogFragm
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The context takes precedence. E2() is used only when the context is not a listener, and
+        // The context takes precedence. getParentFragment() is used only when the context is not a listener, and
         // if neither is, the listener stays null.
         if (context instanceof KeywordCandidateDialogFragmentListener) {
             listener = (KeywordCandidateDialogFragmentListener) context;

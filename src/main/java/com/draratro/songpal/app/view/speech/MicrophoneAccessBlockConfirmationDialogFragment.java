@@ -46,8 +46,8 @@ public class MicrophoneAccessBlockConfirmationDialogFragment extends DialogFragm
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         builder.setMessage(R.string.microphone_access_blocked_message)
-                .t(R.string.open_settings, (dialog, id) -> onOpenSettingsClicked(dialog, id))
-                .o(R.string.cancel, (dialog, id) -> {
+                .setPositiveButton(R.string.open_settings, (dialog, id) -> onOpenSettingsClicked(dialog, id))
+                .setNegativeButton(R.string.cancel, (dialog, id) -> {
                     // Cancelling reaches onDismiss, so the dismiss listener is still notified.
                     dialog.cancel();
                 });

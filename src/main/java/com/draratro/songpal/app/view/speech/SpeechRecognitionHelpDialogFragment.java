@@ -47,8 +47,8 @@ public class SpeechRecognitionHelpDialogFragment extends DialogFragment {
 
         Dialog dialog = dialogBuilder
                 .setTitle(R.string.Aj)
-                .B(mWebView)
-                .t(R.string.N1,
+                .setView(mWebView)
+                .setPositiveButton(R.string.N1,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -57,7 +57,7 @@ public class SpeechRecognitionHelpDialogFragment extends DialogFragment {
                                 }
                                 listener.onHelpConfirmed();
                             }
-                        }).a();
+                        }).create();
 
         // Outside touches do not close the dialog, but back still cancels it and reaches onCancel.
         dialog.setCanceledOnTouchOutside(false);

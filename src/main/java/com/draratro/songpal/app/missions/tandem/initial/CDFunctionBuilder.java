@@ -100,7 +100,7 @@ public class CDFunctionBuilder {
             SourceInfo sourceInfo = createSourceInfo(sourceId);
             // Only sourceId is set on the new SourceInfo, so sourceNumber keeps its default. The
             // mask keeps the number in 0..255.
-            TdmFunction tdmFunction = new TdmFunction(sourceInfo.sourceId.getByteCode(), sourceInfo.sourceNumber & 0xFF);
+            TdmFunction tdmFunction = new TdmFunction(sourceInfo.sourceId.byteCode(), sourceInfo.sourceNumber & 0xFF);
             List<ConnectCDInfo.CdOption> options = supportedOption.getOptions();
             Set<SourceOperation> op = operations.get(sourceId);
             if (op != null) {

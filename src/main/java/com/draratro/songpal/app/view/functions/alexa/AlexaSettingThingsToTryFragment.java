@@ -86,7 +86,7 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
     }
 
     private void showVoiceCommands(final List<String> commandGuideList) {
-        // Results are dropped when q3() is false.
+        // Results are dropped when isResumed() is false.
         if (!isResumed()) {
             return;
         }

@@ -115,7 +115,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
 
         @Override
         public boolean shouldContinue(final int retrievedSize) {
-            // The result depends only on q3(); retrievedSize is ignored.
+            // The result depends only on isResumed(); retrievedSize is ignored.
             return isResumed();
         }
 

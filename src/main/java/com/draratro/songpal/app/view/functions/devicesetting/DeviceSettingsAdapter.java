@@ -603,7 +603,7 @@ public class DeviceSettingsAdapter extends BaseAdapter {
         aca.runOnUiThread(() -> {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(aca);
                     builder.setMessage(R.string.Uh)
-                            .t(R.string.N1,
+                            .setPositiveButton(R.string.N1,
                                     (final DialogInterface dialog, final int which) ->
                                             dialog.dismiss());
                     final Dialog alertDialog = builder.create();

@@ -1317,8 +1317,8 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void showConfirmDialog(TreeItem treeItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         Dialog dialog = builder.setMessage(R.string.tv_sound_booster_caution)
-                .t(R.string.common_ok, (dialog1, which) -> confirmAndApplyItem(treeItem, dialog1, which))
-                .a();
+                .setPositiveButton(R.string.common_ok, (dialog1, which) -> confirmAndApplyItem(treeItem, dialog1, which))
+                .create();
         // The dialog cannot be cancelled. OK is its only way out, and OK applies the value.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -1671,8 +1671,8 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         // Events from other PP usage screens are ignored. DECLINE stores false and CONFIRM stores
         // true.
         if (event.getScreenType() != EulaPpPpUsageDialogFragment.ScreenType.PP_USAGE_ECIA_SETTING) return;
-        final String url = event.getUrl();
-        switch (event.getAction()) {
+        final String url = event.getLabel();
+        switch (event.getButtonType()) {
             case DECLINE:
                 updateEciaAgreement(url, false);
                 break;

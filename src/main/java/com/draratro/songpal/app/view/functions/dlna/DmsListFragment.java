@@ -133,7 +133,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
         // The menu can be built more than once, so the previous action view is stopped and
         // released before it is replaced.
         if (mUpdateActionView != null) {
-            mUpdateActionView.stopUpdating();
+            mUpdateActionView.stopAnimation();
             mUpdateActionView.release();
             mUpdateActionView = null;
         }
@@ -169,7 +169,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
     @Override
     public void onDestroyView() {
         if (mUpdateActionView != null) {
-            mUpdateActionView.stopUpdating();
+            mUpdateActionView.stopAnimation();
             mUpdateActionView.release();
             mUpdateActionView = null;
         }
@@ -272,7 +272,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
         if (item.getItemId() == R.id.action_refresh) {
             scheduleRefreshTimeout();
             if (mUpdateActionView != null) {
-                mUpdateActionView.startUpdating();
+                mUpdateActionView.startAnimation();
             }
             return true;
         }
@@ -425,7 +425,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
             return;
         }
 
-        // The list is only refreshed here when q3() is true. Otherwise onResume refreshes it once
+        // The list is only refreshed here when isResumed() is true. Otherwise onResume refreshes it once
         // mFoundationService is set.
         if (isResumed()) {
             refreshList();
@@ -454,7 +454,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
                 return;
             }
             if (fragment.mUpdateActionView != null) {
-                fragment.mUpdateActionView.stopUpdating();
+                fragment.mUpdateActionView.stopAnimation();
             }
 
             // The error is shown only if no server, live or saved, arrived within the timeout.
@@ -469,7 +469,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
     }
 
     private void showErrorDialog() {
-        // q3() is checked again before showing, after the dialog is built.
+        // isResumed() is checked again before showing, after the dialog is built.
         if (!isResumed()) {
             return;
         }

@@ -194,7 +194,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
     // グループ状態の文言を生成
     @Override
     protected String getGroupStatusText() {
-        // Returns an empty title when h3() is false.
+        // Returns an empty title when isAdded() is false.
         if (!isAdded()) {
             return "";
         }

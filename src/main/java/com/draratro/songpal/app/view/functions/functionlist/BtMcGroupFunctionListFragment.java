@@ -307,7 +307,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected String getGroupStatus() {
-        // The group name is returned only when h3() is true; otherwise the title is empty.
+        // The group name is returned only when isAdded() is true; otherwise the title is empty.
         if(isAdded()) {
             return DeviceUtil.getDisplayNameForModel(mDeviceModel, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL);
         }

@@ -43,8 +43,8 @@ import java.util.regex.Pattern;
 
 /**
  * Dialog that asks CompanionDeviceManager to pick the device, bonds it if needed, then launches
- * the DJ plugin app. Failures and dismissals that happen while q3() is false are kept in flags and
- * replayed in V3().
+ * the DJ plugin app. Failures and dismissals that happen while isResumed() is false are kept in flags and
+ * replayed in onResume().
  */
 public class CompanionDevicePairingSupportFragment extends DialogFragment {
     private static final String TAG = CompanionDevicePairingSupportFragment.class.getSimpleName();
@@ -104,7 +104,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     }
 
     /**
-     * Dismisses now when q3() holds; otherwise V3() dismisses later.
+     * Dismisses now when isResumed() holds; otherwise onResume() dismisses later.
      */
     private void dismissOrDefer() {
         if (isResumed()) {
@@ -225,7 +225,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
         cdm.associate(associationRequest, new CompanionDeviceManager.Callback() {
             @Override
             public void onDeviceFound(IntentSender chooserIntentSender) {
-                // When q3() is false the timeout is not cancelled, so it later reports a deferred
+                // When isResumed() is false the timeout is not cancelled, so it later reports a deferred
                 // failure.
                 if (!isResumed()) {
                     SpLog.warn(TAG, "CompanionDeviceManager.Callback #onDeviceFound : already transition to background.");
@@ -235,7 +235,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
                 cancelTimeout();
                 try {
                     // This is set before launching the chooser so the pause it causes is not
-                    // treated as a failure in Q3().
+                    // treated as a failure in onPause().
                     pendingResult = true;
                     startIntentSenderForResult(chooserIntentSender, BLE_REQUEST_DEVICE, null, 0, 0, 0, null);
                 } catch (IntentSender.SendIntentException e) {
@@ -257,7 +257,7 @@ public class CompanionDevicePairingSupportFragment extends DialogFragment {
     }
 
     private void reportFailure() {
-        // The error dialog is shown now, or from V3() via pendingFailure.
+        // The error dialog is shown now, or from onResume() via pendingFailure.
         if (isResumed()) {
             showErrorDialog();
             return;

@@ -409,8 +409,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if(updateActionView != null){
-            updateActionView.hide();
-            updateActionView.destroy();
+            updateActionView.stopAnimation();
+            updateActionView.release();
             updateActionView = null;
         }
         if(getDeviceModel() == null) return;
@@ -435,7 +435,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         Utils.exitDashboard(getActivity());
 
         if (updateActionView != null) {
-            updateActionView.hide();
+            updateActionView.stopAnimation();
         }
         if (playbackService != null) {
             LPUtils.addPlaybackListener(playbackService, playbackListener);
@@ -493,7 +493,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         final MenuItem item = menu.findItem(R.id.Xa);
         if (item != null) {
             if (updateActionView != null) {
-                updateActionView.hide();
+                updateActionView.stopAnimation();
             }
             if (deviceModel != null && deviceModel.isMobileDevice()) {
                 menu.removeItem(item.getItemId());
@@ -504,8 +504,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             updateActionView.show();
         } else {
             if (updateActionView != null) {
-                updateActionView.hide();
-                updateActionView.destroy();
+                updateActionView.stopAnimation();
+                updateActionView.release();
                 updateActionView = null;
             }
         }
@@ -580,7 +580,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                             // Retry initialization
                             refreshScalarInfo();
                             if (updateActionView != null) {
-                                updateActionView.refreshAnimation();
+                                updateActionView.startAnimation();
                                 hideUpdateActionLater();
                             }
                         }
@@ -601,7 +601,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             refreshScalarInfo();
             //  If we have an actionView, show refresh animation and make sure it goes away
             if (updateActionView != null) {
-                updateActionView.refreshAnimation();
+                updateActionView.startAnimation();
                 hideUpdateActionLater();
             }
 
@@ -636,7 +636,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                     @Override
                     public void run() {
                         if (updateActionView != null) {
-                            updateActionView.hide();
+                            updateActionView.stopAnimation();
                         }
                     }
                 },
@@ -2028,7 +2028,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     @Override
-    public void onCanceled(EulaPpPpUsageDialogFragment.ScreenType screenType) {
+    public void onCancelled(EulaPpPpUsageDialogFragment.ScreenType screenType) {
     }
 
     /**
@@ -2037,7 +2037,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * first dialog does nothing.
      */
     @Override
-    public void onAccepted(EulaPpPpUsageDialogFragment.ScreenType screenType) {
+    public void onConfirmed(EulaPpPpUsageDialogFragment.ScreenType screenType) {
         if (screenType == EulaPpPpUsageDialogFragment.ScreenType.RECONFIRM_PP_ECIA) {
             showReconfirmPpUsage(ppDomain);
             return;

@@ -55,7 +55,7 @@ public class JumpPlayStoreAgreeFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 openPlayStore(packageName);
             }
-        }).o(R.string.z1, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();

@@ -61,7 +61,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected String getTitleText() {
-        // While h3() is false the title is an empty string rather than the resource text.
+        // While isAdded() is false the title is an empty string rather than the resource text.
         if (!isAdded()) {
             return "";
         }
@@ -137,7 +137,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
                 return;
             } else if (getContext() != null) {
                 // The result arrives through mBtConnectionCheckListener, which sets the icons. If
-                // p2() is null, the icons are left unchanged.
+                // getContext() is null, the icons are left unchanged.
                 BluetoothConnectionUtil.checkConnection(getContext(), mBtConnectionCheckListener);
             }
         }
@@ -173,7 +173,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters the receiver that onAttach registered. This is skipped when i2() is null.
+        // Unregisters the receiver that onAttach registered. This is skipped when getActivity() is null.
         if (getActivity() != null) {
             getActivity().unregisterReceiver(mBtBroadcastReceiver);
         }

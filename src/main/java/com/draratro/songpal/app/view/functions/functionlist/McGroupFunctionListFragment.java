@@ -139,7 +139,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
                 return;
             }
             switch ((McGroupModel.ChangeType) arg) {
-                // A dissolved group finishes the hosting activity, but only when q3() is true.
+                // A dissolved group finishes the hosting activity, but only when isResumed() is true.
                 // Every other change type goes to onGroupUpdated.
                 case DISSOLVED:
                     if (isResumed()) {

@@ -78,7 +78,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
 
     /**
      * Acts only on MrGroupModel.ChangeType notifications and ignores every other payload.
-     * DISSOLVED finishes the host activity, but only while q3() holds. Any other change type just
+     * DISSOLVED finishes the host activity, but only while isResumed() holds. Any other change type just
      * redraws the header count.
      */
     private final Observer modelObserver = new Observer() {

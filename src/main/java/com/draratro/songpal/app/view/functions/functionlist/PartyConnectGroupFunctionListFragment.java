@@ -149,7 +149,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
                     log.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
                 }
                 final FragmentManager manager = getFragmentManager();
-                // When x2() is null nothing is opened, even though the selection was already
+                // When getFragmentManager() is null nothing is opened, even though the selection was already
                 // logged.
                 if (manager == null) {
                     return;
@@ -189,7 +189,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
 
     @Override
     protected String getTitle() {
-        // Returns an empty title while h3() is false, before the display name is looked up.
+        // Returns an empty title while isAdded() is false, before the display name is looked up.
         if (!isAdded()) {
             return "";
         }

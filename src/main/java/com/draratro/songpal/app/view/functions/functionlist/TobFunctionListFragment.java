@@ -884,7 +884,7 @@ public class TobFunctionListFragment extends Fragment
             // A new UpdateActionView wraps the reload item every time the menu is prepared.
             updateActionView = new UpdateActionView(item);
             updateActionView.setEnabled(true);
-            updateActionView.setup();
+            updateActionView.show();
             return;
         }
         // Without a reload item, as when the menu was not inflated, any leftover action view is

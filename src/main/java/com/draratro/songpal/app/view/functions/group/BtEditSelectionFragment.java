@@ -63,7 +63,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
     private ErrorDialogFragment.ErrorDialogOnCancelListener errorCancelListener;
 
     /**
-     * Set when hideProgressDialog runs while q3() is false; V3 repeats the hide and clears the
+     * Set when hideProgressDialog runs while isResumed() is false; V3 repeats the hide and clears the
      * flag.
      */
     private boolean pendingProgressHide = false;
@@ -370,7 +370,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
 
     @Override
     public void showSeparateAllDialog() {
-        // When q3() is false the dialog is dropped, not queued. The permission path queues it
+        // When isResumed() is false the dialog is dropped, not queued. The permission path queues it
         // through pendingAction instead.
         if (!isResumed()) {
             return;

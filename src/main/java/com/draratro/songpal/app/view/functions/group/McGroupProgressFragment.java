@@ -35,7 +35,7 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
      */
     private boolean showDialog = true;
     /**
-     * Holds the error message when q3() is false at showError time; onCreateView shows it later.
+     * Holds the error message when isResumed() is false at showError time; onCreateView shows it later.
      * Non-zero means an error is pending.
      */
     private int pendingErrorRes;
@@ -90,7 +90,7 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
 
             @Override
             public void onPositiveClick() {
-                // Only the presenter matching groupType is told. If E2() is not the matching
+                // Only the presenter matching groupType is told. If getParentFragment() is not the matching
                 // creation fragment, nothing happens.
                 switch (groupType) {
                     case SURROUND_DOUBLE_REAR:

@@ -118,7 +118,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    // When o2().y0() is 0, OK and back double as the right/left choice: they set
+                    // When getChildFragmentManager().y0() is 0, OK and back double as the right/left choice: they set
                     // the speaker position and then advance. Otherwise OK only advances and back
                     // goes to the previous step.
                     if (getChildFragmentManager().getBackStackEntryCount() == 0) {
@@ -285,7 +285,7 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
 
     @Override
     public boolean isProgressShowing() {
-        // Progress counts as showing if any McGroupProgressFragment in the list passes s3(), or
+        // Progress counts as showing if any McGroupProgressFragment in the list passes isVisible(), or
         // else if the presenter reports a group being created.
         List<Fragment> fragmentList = getChildFragmentManager().getFragments();
         for (Fragment f : fragmentList) {

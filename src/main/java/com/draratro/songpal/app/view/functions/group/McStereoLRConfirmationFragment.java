@@ -23,7 +23,7 @@ public class McStereoLRConfirmationFragment extends Fragment implements McStereo
 
     @Nullable
     private McStereoPresenter getPresenter() {
-        // Returns null whenever E2() is not a McStereoCreationFragment, and V3 then shows nothing.
+        // Returns null whenever getParentFragment() is not a McStereoCreationFragment, and V3 then shows nothing.
         if (getParentFragment() instanceof McStereoCreationFragment) {
             return ((McStereoCreationFragment) getParentFragment()).getPresenter();
         }

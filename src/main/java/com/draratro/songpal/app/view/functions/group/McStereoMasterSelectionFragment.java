@@ -123,7 +123,7 @@ public class McStereoMasterSelectionFragment extends Fragment
 
             @Override
             public void onPositiveClick() {
-                // Both buttons call x5(). Only the positive one moves on to group name input, and
+                // Both buttons call dismiss(). Only the positive one moves on to group name input, and
                 // only when a presenter is reachable.
                 dialogFragment.dismiss();
                 if (getPresenter() != null) {

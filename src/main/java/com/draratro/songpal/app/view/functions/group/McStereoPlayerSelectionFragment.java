@@ -51,7 +51,7 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
     }
 
     /**
-     * Returns null when E2() is not a McStereoCreationFragment, so callers must check the result.
+     * Returns null when getParentFragment() is not a McStereoCreationFragment, so callers must check the result.
      */
     @Nullable
     private McStereoPresenter getPresenter() {

@@ -283,7 +283,7 @@ class McStereoPresenter {
 
         view.hideButtons();
 
-        progressView.showCreating(speakerPosition == masterPosition? thisDevice : this.selectedDevice, groupName);
+        progressView.showDeviceInfo(speakerPosition == masterPosition? thisDevice : this.selectedDevice, groupName);
     }
 
 
@@ -334,9 +334,9 @@ class McStereoPresenter {
                             // Error code 810 shows the busy error and every other code shows the
                             // general one. Nothing is shown if no progress view was bound.
                             if (errorCode != 810) {
-                                progressView.showGeneralError();
+                                progressView.onError();
                             } else {
-                                progressView.showBusyError();
+                                progressView.onTimeout();
                             }
                         }
                     }
@@ -382,9 +382,9 @@ class McStereoPresenter {
 
         // The left-side device is always passed first.
         if (speakerPosition == SpeakerPosition.LEFT) {
-            masterSelectionView.showMasterPair(thisDevice, this.selectedDevice, masterPosition);
+            masterSelectionView.showSelection(thisDevice, this.selectedDevice, masterPosition);
         } else {
-            masterSelectionView.showMasterPair(this.selectedDevice, thisDevice, masterPosition);
+            masterSelectionView.showSelection(this.selectedDevice, thisDevice, masterPosition);
         }
     }
 

@@ -214,7 +214,7 @@ class McSurroundPresenter {
         }
 
         // Here view is the progress step's view, and this.view is the wizard host.
-        view.startProgress(this.device, groupName);
+        view.showDeviceInfo(this.device, groupName);
         this.view.hideButtons();
     }
 
@@ -269,7 +269,7 @@ class McSurroundPresenter {
             int pos = listAdapter.getPositionOf(leftDevice.getId());
             // A negative position means the device is not in the list, so no scroll happens.
             if (pos >= 0) {
-                leftView.scrollToPosition(pos);
+                leftView.setListSelection(pos);
             }
         }
     }
@@ -430,7 +430,7 @@ class McSurroundPresenter {
             rightView.showSelectedDevices(device, leftDevice, rightDevice);
             int pos = listAdapter.getPositionOf(rightDevice.getId());
             if (pos >= 0) {
-                rightView.scrollToPosition(pos);
+                rightView.setListSelection(pos);
             }
         }
     }
@@ -517,9 +517,9 @@ class McSurroundPresenter {
                                 // Error code 810 gets its own message; every other code gets the
                                 // generic one.
                                 if (errorCode != 810) {
-                                    progressView.showError();
+                                    progressView.onError();
                                 } else {
-                                    progressView.showSpecificError();
+                                    progressView.onTimeout();
                                 }
                             }
                         }

@@ -936,18 +936,18 @@ public class SpeakersLinkFragment extends Fragment {
                     new AlertDialog.Builder(
                             getContext())
                             .setMessage(R.string.I9)
-                            .t(R.string.Pc, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.Pc, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     invokeOpenAppSettings();
                                 }
                             })
-                            .o(R.string.z1, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Do Nothing
                                 }
-                            }).a().show();
+                            }).create().show();
                 }
             };
         }

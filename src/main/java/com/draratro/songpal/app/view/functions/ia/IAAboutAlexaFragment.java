@@ -108,7 +108,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     }
 
     private void updateGuides(List<String> commands) {
-        // The guide arrives asynchronously; skip it when q3() is false or H3 has already released
+        // The guide arrives asynchronously; skip it when isResumed() is false or H3 has already released
         // the binding.
         if (!isResumed() || binding == null) {
             return;
@@ -304,7 +304,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
                     }
                 } else {
                     IAStoreJumpDialogFragment.newInstance(targetDeviceId, serviceProviderApp.getAppName(),
-                            serviceProviderApp.getStoreUrl()).N5(getChildFragmentManager(), null);
+                            serviceProviderApp.getStoreUrl()).show(getChildFragmentManager(), null);
                 }
             }
         }
@@ -358,7 +358,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
     }
 
     public void showErrorDialog() {
-        // Without x2() no error dialog is shown.
+        // Without getFragmentManager() no error dialog is shown.
         if (getFragmentManager() != null) {
             DialogFragment errorDialog = new ErrorDialogFragment.Builder().setMessage(getString(R.string.P4)).build();
             errorDialog.setCancelable(true);

@@ -97,7 +97,7 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
             }
         } else {
             // Show store jump dialog
-            IAStoreJumpDialogFragment.newInstance(targetDeviceId, serviceProviderApp.getAppName(), serviceProviderApp.getStoreUrl()).N5(getChildFragmentManager(), null);
+            IAStoreJumpDialogFragment.newInstance(targetDeviceId, serviceProviderApp.getAppName(), serviceProviderApp.getStoreUrl()).show(getChildFragmentManager(), null);
         }
     }
 
@@ -212,7 +212,7 @@ public class IAAboutChromecastFragment extends Fragment implements LoggableScree
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // The event is ignored when i3() returns true, and the activation flag keeps its value.
+        // The event is ignored when isDetached() returns true, and the activation flag keeps its value.
         if (isDetached()) {
             return;
         }

@@ -82,7 +82,7 @@ public class IAAlexaSetupDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // When i2() returns null, the default dialog is returned, and arguments and logging are
+        // When getActivity() returns null, the default dialog is returned, and arguments and logging are
         // skipped.
         if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);

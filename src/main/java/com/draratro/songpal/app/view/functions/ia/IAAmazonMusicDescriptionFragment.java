@@ -47,7 +47,7 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
     private static final String TARGET_SERVICE_PROVIDER_APP_KEY = "target_service_provider_app";
 
     /**
-     * Runs only when q3() returns true and a binding still exists, because the binding is cleared
+     * Runs only when isResumed() returns true and a binding still exists, because the binding is cleared
      * when the view is destroyed.
      */
     private void refreshScrollView() {
@@ -96,7 +96,7 @@ public class IAAmazonMusicDescriptionFragment extends Fragment implements Loggab
     }
 
     /**
-     * Hides the separator when the content does not need scrolling. It is called from V3() through
+     * Hides the separator when the content does not need scrolling. It is called from onResume() through
      * refreshScrollView, not from onCreateView, and any missing view skips it.
      */
     private void setupScrollView() {

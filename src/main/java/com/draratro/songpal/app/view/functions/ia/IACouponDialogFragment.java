@@ -145,7 +145,7 @@ public class IACouponDialogFragment extends DialogFragment {
     }
 
     /**
-     * When Y1() yields null, the runnable is dropped, not deferred.
+     * When getActivity() yields null, the runnable is dropped, not deferred.
      */
     private void runOnActivityUiThread(Runnable runnable) {
         Activity activity = getActivity();
@@ -157,11 +157,11 @@ public class IACouponDialogFragment extends DialogFragment {
 
     /**
      * Binds the views, reads the arguments and registers on the bus. The registration is paired
-     * with the unregister in o3().
+     * with the unregister in onDestroyView().
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // With no result from Y1(), the layout is not inflated and nothing is bound or registered.
+        // With no result from getActivity(), the layout is not inflated and nothing is bound or registered.
         // The button handlers and the services subscriber are then never reached.
         if (getActivity() == null) {
             return super.onCreateDialog(savedInstanceState);
@@ -252,7 +252,7 @@ public class IACouponDialogFragment extends DialogFragment {
 
     /**
      * Logs the coupon-site click, then either opens the matching setup dialog or opens the coupon
-     * page in a browser. P4() runs in every branch.
+     * page in a browser. dismiss() runs in every branch.
      */
     @OnClick(R.id.coupon_tap_area)
     @SuppressWarnings("unused")
@@ -269,7 +269,7 @@ public class IACouponDialogFragment extends DialogFragment {
                 }
 
                 IAGHASetupDialogFragment.newInstance(deviceId)
-                        .f5(getActivity().a0(), null);
+                        .show(getActivity().getSupportFragmentManager(), null);
             }
         }
         else if (isAlexaSetup) {
@@ -279,7 +279,7 @@ public class IACouponDialogFragment extends DialogFragment {
                 }
 
                 IAAlexaSetupDialogFragment.newInstance(deviceId)
-                        .f5(getActivity().a0(), null);
+                        .show(getActivity().getSupportFragmentManager(), null);
             }
         }
         else {
@@ -287,7 +287,7 @@ public class IACouponDialogFragment extends DialogFragment {
                     Uri.parse("https://coupon.example/trial/"));
 
             // Without a browser, startActivity throws ActivityNotFoundException. It is only
-            // logged, and P4() still runs.
+            // logged, and dismiss() still runs.
             try {
                 startActivity(openBrowserIntent);
             }
@@ -341,7 +341,7 @@ public class IACouponDialogFragment extends DialogFragment {
             else {
                 if (getActivity() != null) {
                     IAStoreJumpDialogFragment.newInstance(deviceId, serviceProviderApp.getAppName(), serviceProviderApp.getStoreUrl())
-                            .f5(getActivity().a0(), null);
+                            .show(getActivity().getSupportFragmentManager(), null);
                 }
             }
         }
@@ -361,7 +361,7 @@ public class IACouponDialogFragment extends DialogFragment {
      */
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // When P2() is true, no request is made.
+        // When isDetached() is true, no request is made.
         if (isDetached()) {
             return;
         }

@@ -73,7 +73,7 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
         for (VPTModeInfo option : modes) {
             if(titem == null || titem.getValuePresenter() == null || titem.getValuePresenter().getText() == null)
                 return -1;
-            if (titem.getValuePresenter().getText().equals(option.getLabel())) {
+            if (titem.getValuePresenter().getText().equals(option.getTitle())) {
                 return modes.indexOf(option);
             }
         }
@@ -113,7 +113,7 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
                 TreeItem<? extends TreeItem, ? extends Presenter> existingItem = SettingsProvider.getInstance().getTreeItem();
                 // The saved value is the label itself, so findSelectedIndex can find it again only
                 // if the labels stay unchanged.
-                existingItem.updateWithPresenter(new TwoFacePresenter(modes.get(position).getLabel(), modes.get(position).getLabel()));
+                existingItem.updateWithPresenter(new TwoFacePresenter(modes.get(position).getTitle(), modes.get(position).getTitle()));
                 existingItem.deleteObserver(settingsObserver);
                 i2().onBackPressed();
             }
@@ -148,12 +148,12 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
         }
 
         @Override
-        public int getIconRes() {
+        public int getIconResId() {
             return iconRes;
         }
 
         @Override
-        public String getLabel() {
+        public String getTitle() {
             return label;
         }
     }

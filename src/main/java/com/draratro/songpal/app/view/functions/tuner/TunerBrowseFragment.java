@@ -74,7 +74,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
     private TunerBrowser.Type playerType;
 
     /**
-     * Re-shows the current item's children when it reports a change. It does nothing once F3() has
+     * Re-shows the current item's children when it reports a change. It does nothing once onDestroy() has
      * cleared the adapter.
      */
     private final Observer browseObserver = new Observer() {
@@ -88,13 +88,13 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
     };
 
     /**
-     * Every callback that touches views is posted to the main looper. q3() is checked again inside
+     * Every callback that touches views is posted to the main looper. isResumed() is checked again inside
      * each post, because the post runs later than the callback.
      */
     private final FileBrowser.BrowseCallback browseCallback = new FileBrowser.BrowseCallback() {
         @Override
         public boolean shouldContinue(int sdkVersion) {
-            // Browsing stops as soon as q3() is false.
+            // Browsing stops as soon as isResumed() is false.
             return isResumed();
         }
 
@@ -144,7 +144,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
     };
 
     /**
-     * binding is null after H3(), so this is then a no-op.
+     * binding is null after onDestroyView(), so this is then a no-op.
      */
     private void hideProgressView() {
         if (binding != null) {

@@ -377,7 +377,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
 
                     switch (error) {
                         // NO_MEDIA shows a dialog. Any other start error closes the browser, shows
-                        // a snackbar and calls k1().
+                        // a snackbar and calls popBackStack().
                         case NO_MEDIA:
                             showErrorDialog(R.string.y4);
                             break;
@@ -407,7 +407,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
 
         @Override
         public boolean shouldContinue(int readCount) {
-            // Reading continues only while q3() is true.
+            // Reading continues only while isResumed() is true.
             return isResumed();
         }
 

@@ -20,7 +20,7 @@ public class NotSpeakTalkBackFwUpdateDialogFragment extends DialogFragment {
     private CallBack callBack;
 
     /**
-     * onConfirm runs before x5(). The negative path only calls x5().
+     * onConfirm runs before dismiss(). The negative path only calls dismiss().
      */
     private void onPositiveClick(DialogInterface dialog, int which) {
         if (callBack != null) {
@@ -38,10 +38,10 @@ public class NotSpeakTalkBackFwUpdateDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.Xh)
-                .t(R.string.vc,
+                .setPositiveButton(R.string.vc,
                         (dialog, which) ->
                                 onPositiveClick(dialog, which))
-                .o(R.string.z1,
+                .setNegativeButton(R.string.z1,
                         (dialog, which) ->
                                 onNegativeClick(dialog, which)
                 );

@@ -707,7 +707,7 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Wi-Fi group layouts need the McGroup of a WifiMcGroupCard. Any other card type
                 // logs a warning and shows no group image.
                 if (card instanceof WifiMcGroupCard) {
-                    mcGroup = ((WifiMcGroupCard) card).getMcGroup();
+                    mcGroup = ((WifiMcGroupCard) card).getGroup();
                 }
 
                 if (mcGroup == null) {

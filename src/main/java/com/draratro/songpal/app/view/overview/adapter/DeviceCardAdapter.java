@@ -370,7 +370,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
         holder.imgvNwIcon.setVisibility(View.GONE);
         holder.imgvBtIcon.setVisibility(View.GONE);
         holder.txtvStatus.setVisibility(View.GONE);
-        holder.container.setCardBackgroundColor(ContextCompat.c(SongPal.getAppContext(),
+        holder.container.setCardBackgroundColor(ContextCompat.getColor(SongPal.getAppContext(),
                         R.color.CardWhite));
     }
 
@@ -879,7 +879,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                 statusId = R.style.LW_Gray_Bold; // Status
                 seeAllId = 2131427756; // See All
 
-                holder.container.setCardBackgroundColor(ContextCompat.c(SongPal.getAppContext(), R.color.CardGray));
+                holder.container.setCardBackgroundColor(ContextCompat.getColor(SongPal.getAppContext(), R.color.CardGray));
                 break;
         }
 

@@ -56,6 +56,10 @@ public abstract class DbItemInfo extends CursorBasedInfo {
         return id;
     }
 
+    public String getDisplayName() {
+        return displayName;
+    }
+
     public static abstract class Creator<T extends DbItemInfo> extends
             CursorBasedInfo.Creator<T> {
 

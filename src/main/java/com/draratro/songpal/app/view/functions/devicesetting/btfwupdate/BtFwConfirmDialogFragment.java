@@ -51,8 +51,8 @@ public class BtFwConfirmDialogFragment extends DialogFragment {
         // resource id.
         final String message = getArguments().getString("MSG_RES_ID");
         builder.setMessage(message)
-                .t(getArguments().getInt("OK_RES_ID"),listener)
-                .o(getArguments().getInt("CANCEL_RES_ID"),listener);
+                .setPositiveButton(getArguments().getInt("OK_RES_ID"),listener)
+                .setNegativeButton(getArguments().getInt("CANCEL_RES_ID"),listener);
         // 0 means no title. build omits the key in that case, so the default applies.
         final int title = getArguments().getInt("title", 0);
         if (title != 0) {

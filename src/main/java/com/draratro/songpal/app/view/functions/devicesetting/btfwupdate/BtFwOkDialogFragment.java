@@ -43,7 +43,7 @@ public class BtFwOkDialogFragment extends DialogFragment {
         };
         final String message = getArguments().getString("MSG_RES_ID");
         builder.setMessage(message)
-                .t(getArguments().getInt("OK_RES_ID"),listener);
+                .setPositiveButton(getArguments().getInt("OK_RES_ID"),listener);
         final int title = getArguments().getInt("title", 0);
         if (title != 0) {
             builder.setTitle(title);

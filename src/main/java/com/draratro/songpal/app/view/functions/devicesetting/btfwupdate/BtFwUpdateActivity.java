@@ -172,7 +172,7 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
     }
 
     private void showBackToDeviceListDialog() {
-        // No dialog is shown when any BtFwUpdateStartedFragment passes s3().
+        // No dialog is shown when any BtFwUpdateStartedFragment passes isVisible().
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BtFwUpdateStartedFragment && fragment.isVisible()) {
                 return;

@@ -96,7 +96,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         @Override
         public void onResult(BtFwOkDialogFragment.Type type) {
             SpLog.debug(TAG, "BtFwOkDialogFragment onDismiss: " + type);
-            // Results arriving after q3() turns false are ignored. Only a failure dialog leads to
+            // Results arriving after isResumed() turns false are ignored. Only a failure dialog leads to
             // exit; a confirm-type dialog just closes.
             if (!isResumed()) {
                 return;
@@ -140,7 +140,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // This registration is paired with the unregister in H3(). Another register path without a
+        // This registration is paired with the unregister in onDestroyView(). Another register path without a
         // matching unregister would register twice.
         BusProvider.getBus().register(this);
 
@@ -444,7 +444,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     @Override
     public void onResume() {
         super.onResume();
-        // There is no null check here, so setPresenter() must have been called before V3() runs.
+        // There is no null check here, so setPresenter() must have been called before onResume() runs.
         presenter.start();
     }
 
@@ -675,7 +675,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
 
     private void saveAgreeButtonState(boolean value) {
         Bundle args = getArguments();
-        // When n2() yields no bundle, a fresh one goes through R4 before it is written, the same
+        // When getArguments() yields no bundle, a fresh one goes through R4 before it is written, the same
         // way newInstance stores its bundle.
         if (args == null) {
             args = new Bundle();
@@ -753,7 +753,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
 
     /**
      * This always posts, even when already on the main thread. The runnable therefore runs later,
-     * which is why each posted block checks q3() again.
+     * which is why each posted block checks isResumed() again.
      */
     private void runOnUiThread(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);

@@ -42,7 +42,7 @@ public class BtConnectionQualityConfirmDialogFragment extends DialogFragment {
     private OnButtonClickListener clickListener;
 
     /**
-     * The listener is optional; x5() is called whether or not one is set.
+     * The listener is optional; dismiss() is called whether or not one is set.
      */
     private void onPositiveClick(DialogInterface dialog, int which) {
         if (clickListener != null) {
@@ -68,7 +68,7 @@ public class BtConnectionQualityConfirmDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A null from i2() leaves nothing to build the AlertDialog on, so the superclass dialog is
+        // A null from getActivity() leaves nothing to build the AlertDialog on, so the superclass dialog is
         // returned instead.
         Activity activity = getActivity();
         if (activity == null) {

@@ -26,7 +26,7 @@ public class HorizontalSliderDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // With no treeItem an empty dialog is returned, and X3() then calls x5().
+        // With no treeItem an empty dialog is returned, and onStart() then calls dismiss().
         if (treeItem == null) {
             return new AlertDialog.Builder(getActivity()).create();
         }

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Single-choice list with an optional description per item. A tap reports the old and new
- * positions and then calls x5().
+ * positions and then calls dismiss().
  */
 public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
 
@@ -130,8 +130,8 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
             return super.onCreateDialog(savedInstanceState);
         }
 
-        // If setItems was never called, presenters is null and an empty dialog is returned; X3()
-        // then calls x5().
+        // If setItems was never called, presenters is null and an empty dialog is returned; onStart()
+        // then calls dismiss().
         if (presenters == null) {
             return new AlertDialog.Builder(activity).create();
         }
@@ -169,7 +169,7 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setNegativeButton(R.string.z1, (dialogInterface, i) -> onCancelClick(dialogInterface, i));
-        builder.B(binding.getRoot());
+        builder.setView(binding.getRoot());
         return builder.create();
     }
 

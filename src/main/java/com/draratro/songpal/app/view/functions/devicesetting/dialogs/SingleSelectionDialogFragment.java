@@ -124,7 +124,7 @@ public class SingleSelectionDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // With no presenters there is nothing to choose from, so x5() is called.
+        // With no presenters there is nothing to choose from, so dismiss() is called.
         if (presenters == null || presenters.size() == 0) {
             dismiss();
         }

@@ -34,7 +34,7 @@ public class VerticalSliderDialogFragment extends DialogFragment {
         final Context context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(treeItem.getTitlePresenter().getText());
-        builder.B(binding.getRoot());
+        builder.setView(binding.getRoot());
         builder.setPositiveButton(R.string.N1, new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -50,7 +50,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
 
     /**
      * NOT_STARTED allows a new request, and FWUPDATE_EXECUTION_STARTING blocks repeats. The two
-     * WAIT_FOR_TRANSITION states hold a result that arrived while q3() was false, for V3() to
+     * WAIT_FOR_TRANSITION states hold a result that arrived while isResumed() was false, for onResume() to
      * replay.
      */
     private enum State {NOT_STARTED, FWUPDATE_EXECUTION_STARTING, WAIT_FOR_TRANSITION_COMPLETED, WAIT_FOR_TRANSITION_ERROR}
@@ -153,7 +153,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
 
     protected void runOnUiThread(Runnable r) {
         // This always posts, even from the main thread, so r runs later and never inline. Callers
-        // therefore check binding or q3() inside r.
+        // therefore check binding or isResumed() inside r.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(r);
     }
@@ -161,7 +161,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        // Replays a result that arrived while q3() was false. replaceFragment resets state, so
+        // Replays a result that arrived while isResumed() was false. replaceFragment resets state, so
         // each result is replayed only once.
         if (state == State.WAIT_FOR_TRANSITION_COMPLETED) {
             replaceFragment(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getDeviceInfo(deviceModel), deviceId));
@@ -180,7 +180,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
                         new OnBackPressedCallback(true) {
                             @Override
                             public void handleOnBackPressed() {
-                                // consumeKey runs first. The callback then disables itself so f()
+                                // consumeKey runs first. The callback then disables itself so onBackPressed()
                                 // is not handled by it again, and re-enables so the next back
                                 // press reaches it.
                                 consumeKey();
@@ -252,7 +252,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
             return;
         }
 
-        // deviceModel and mLogger stay null until this event arrives; until then X3() and Y3()
+        // deviceModel and mLogger stay null until this event arrives; until then onStart() and onStop()
         // fall back to LoggerWrapper.
         deviceModel = fs.getDeviceModel(deviceId);
         mLogger = AlUtils.createRemoteDeviceLog(fs, deviceId);
@@ -293,8 +293,8 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
                 self.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The result is handled on the main thread. When q3() is true the screen
-                        // switches at once; otherwise the result is stored for V3().
+                        // The result is handled on the main thread. When isResumed() is true the screen
+                        // switches at once; otherwise the result is stored for onResume().
                         if (self.isResumed()) {
                             self.replaceFragment(FwUpdateStartFailureFragment.newInstance(self.deviceId, errorCode));
                         } else {
@@ -334,7 +334,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The post may run after H3() has cleared the binding, so the binding is checked
+                // The post may run after onDestroyView() has cleared the binding, so the binding is checked
                 // first.
                 if (binding != null) {
                     binding.messageText.setText(getString(R.string.l5, waitDuration));

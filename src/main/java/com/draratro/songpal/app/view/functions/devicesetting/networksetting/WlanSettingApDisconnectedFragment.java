@@ -161,7 +161,7 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
 
-        // No logger is made when i3() is true or the event carries no service. X3 and Y3 then keep
+        // No logger is made when isDetached() is true or the event carries no service. X3 and Y3 then keep
         // recording through LoggerWrapper.
         if (isDetached()) {
             return;

@@ -168,7 +168,7 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
 
-        // No logger is made when i3() is true or the event has no service. Screen logging then
+        // No logger is made when isDetached() is true or the event has no service. Screen logging then
         // stays on LoggerWrapper.
         if (isDetached()) {
             return;

@@ -264,7 +264,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
     }
 
     /**
-     * Does nothing when i2() is null, when i3() is true, or when the explanation dialog is already
+     * Does nothing when getActivity() is null, when isDetached() is true, or when the explanation dialog is already
      * pending. Only FINE_GRANTED skips the dialog, so a coarse-only grant still goes through the
      * explanation.
      */

@@ -92,7 +92,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
 
     /**
      * The bound on T requires the target to implement WlanSettingFragmentListener, and the OK
-     * handler casts V2() to that interface.
+     * handler casts getTargetFragment() to that interface.
      */
     public static <T extends Fragment & WlanSettingFragmentListener>
     WlanSettingFailureFragment newInstance(DeviceId deviceId, boolean failed, T fragment) {

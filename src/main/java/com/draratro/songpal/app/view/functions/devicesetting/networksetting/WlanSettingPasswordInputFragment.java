@@ -345,7 +345,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
                     }
                 }
                 break;
-                // A result reached while handleCompletion or handleFailure returned early at q3().
+                // A result reached while handleCompletion or handleFailure returned early at isResumed().
                 // The state kept it, and it is shown here, then cleared.
                 case COMPLETED:
                     showFragment(WlanSettingCompletionFragment.newInstance(deviceId));
@@ -723,7 +723,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
 
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
-        // Returns without storing the service when i3() is true.
+        // Returns without storing the service when isDetached() is true.
         if (isDetached()) {
             return;
         }

@@ -303,7 +303,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             final DlnaBrowseFragment fragment = fragmentRef.get();
             if(fragment == null) return;
 
-            // Results are dropped when i3() is true or there is no activity any more.
+            // Results are dropped when isDetached() is true or there is no activity any more.
             if (!fragment.isDetached() && DlnaBrowseFragment.this.getActivity() != null)
             {
                 fragment.handler.post(new Runnable()
@@ -364,7 +364,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
 
     /**
      * With popBrowseStack set, home network returns to its root entry. Otherwise this goes up one
-     * level. When no entry is left to pop, the stack is left untouched and x2() handles the step.
+     * level. When no entry is left to pop, the stack is left untouched and getFragmentManager() handles the step.
      */
     private void navigateUp(final boolean popBrowseStack)
     {
@@ -930,7 +930,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
     public void onSaveInstanceState(@NonNull final Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        // Empties the Bundle that readArguments reads through n2(). After recreation no device id
+        // Empties the Bundle that readArguments reads through getArguments(). After recreation no device id
         // is found there, so the state is rebuilt from the shared browse stack instead of the
         // original arguments.
         getArguments().clear();
@@ -1629,7 +1629,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         List<Dms> dmses = event.getDmsList();
         String tag = ErrorDialogFragment.class.getName();
 
-        // While q3() is false the update is only remembered. onResume then shows the lost dialog
+        // While isResumed() is false the update is only remembered. onResume then shows the lost dialog
         // unless an ErrorDialogFragment is already shown.
         if (!isResumed())
         {

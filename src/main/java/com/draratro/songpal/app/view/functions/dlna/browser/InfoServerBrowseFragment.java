@@ -412,8 +412,8 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Pending arguments win over n2() once and are then dropped, so a later view creation
-        // reads n2() again.
+        // Pending arguments win over getArguments() once and are then dropped, so a later view creation
+        // reads getArguments() again.
         Bundle arguments = getArguments();
         if (pendingArguments != null) {
             arguments = pendingArguments;
@@ -850,7 +850,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     /**
-     * Same double pop as the back key, one level up. At the root, a pop is requested on x2() and
+     * Same double pop as the back key, one level up. At the root, a pop is requested on getFragmentManager() and
      * this stack is left unchanged.
      */
     private void goToParent() {

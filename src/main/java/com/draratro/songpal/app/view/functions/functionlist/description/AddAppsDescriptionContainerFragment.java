@@ -152,7 +152,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
         readArguments();
 
         binding = FragmentDescriptionPagerLayoutBinding.inflate(inflater, container, false);
-        // Unregistered in H3(). Registration comes before setupPager, which reads device, and
+        // Unregistered in onDestroyView(). Registration comes before setupPager, which reads device, and
         // device is set only in onServiceBound.
         BusProvider.getBus().register(this);
         setHasOptionsMenu(true);
@@ -195,7 +195,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
 
     @Override
     public void j1(int position) {
-        // binding is null after H3(), and page callbacks may still arrive.
+        // binding is null after onDestroyView(), and page callbacks may still arrive.
         if (binding == null) {
            return;
         }

@@ -55,7 +55,7 @@ public class BtMcCreationFragment extends Fragment
 
     private static final String logTag = "BtMcCreationFragment";
     /**
-     * Set when hideGroupingDialog is called while q3() is false. V3 then hides the dialog after
+     * Set when hideGroupingDialog is called while isResumed() is false. V3 then hides the dialog after
      * presenter.start() and clears the flag.
      */
     private boolean pendingHide = false;

@@ -196,7 +196,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
     @Override
     public void onConfirmed() {
-        // Back navigation happens only while q3() is true.
+        // Back navigation happens only while isResumed() is true.
         if (isResumed()) {
             final Activity activity = getActivity();
             if (activity == null) {
@@ -397,7 +397,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         SpLog.debug(TAG, "hideGroupingDialog");
         // If not in foreground, hide it once resumed
         if (!isResumed()) {
-            // The hide is not dropped while q3() is false; V3 replays it.
+            // The hide is not dropped while isResumed() is false; V3 replays it.
             mPendingHideGrouping = true;
             return;
         }
@@ -872,7 +872,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // Service events are ignored while i3() is true.
+        // Service events are ignored while isDetached() is true.
         if (isDetached()) {
             return;
         }

@@ -81,7 +81,7 @@ public class PartyConnectCreationFragment extends Fragment implements
     private GroupingLayoutBinding binding;
 
     /**
-     * Set when hideGroupingDialog runs while q3() is false. onResume replays the hide and then
+     * Set when hideGroupingDialog runs while isResumed() is false. onResume replays the hide and then
      * clears the flag.
      */
     private boolean pendingHideDialog = false;
@@ -135,7 +135,7 @@ public class PartyConnectCreationFragment extends Fragment implements
      */
     private void navigateToDashboard() {
         // Navigation is posted, so the fragment may have changed state by the time it runs. If
-        // q3() is false or there is no activity, nothing happens.
+        // isResumed() is false or there is no activity, nothing happens.
         if (!isResumed()) {
             return;
         }
@@ -574,7 +574,7 @@ public class PartyConnectCreationFragment extends Fragment implements
     @Override
     public void hideGroupingDialog() {
         SpLog.debug(TAG, "hideGroupingDialog");
-        // q3() false stores the request instead of dropping it.
+        // isResumed() false stores the request instead of dropping it.
         if (!isResumed()) {
             // 画面外でhideが呼ばれた場合に備えてフラグを立てる
             pendingHideDialog = true;

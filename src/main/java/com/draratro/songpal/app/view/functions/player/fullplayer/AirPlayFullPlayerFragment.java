@@ -104,7 +104,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
         }
         PlayerModel pm = (PlayerModel) o;
         // Observers run on the thread that notifies, so view work is posted through runOnUiThread.
-        // When i2() is null, the change is dropped.
+        // When getActivity() is null, the change is dropped.
         activity.runOnUiThread(() -> updateIfActive(pm));
     }
 

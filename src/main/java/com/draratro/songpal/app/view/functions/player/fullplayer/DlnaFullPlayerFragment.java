@@ -127,7 +127,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
 
     /**
      * Model updates can come from any thread, so all view work is posted to the main looper. The
-     * q3() check runs when the posted task executes, not when the update arrives.
+     * isResumed() check runs when the posted task executes, not when the update arrives.
      */
     private final Observer playerObserver = new Observer() {
         @Override

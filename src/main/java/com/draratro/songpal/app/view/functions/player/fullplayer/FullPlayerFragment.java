@@ -257,7 +257,7 @@ public class FullPlayerFragment extends Fragment {
             Bundle newArgs = UsbFullPlayerFragment.createArguments(deviceId, playId, actualFS);
 
             final Fragment currentFragment = fm.findFragmentByTag(UsbFullPlayerFragment.class.getName());
-            // Unlike the other show methods, an existing USB player is replaced unless its n2()
+            // Unlike the other show methods, an existing USB player is replaced unless its getArguments()
             // equals the new arguments.
             if ((currentFragment instanceof UsbFullPlayerFragment) && currentFragment.getArguments().equals(newArgs)) {
                 return;
@@ -398,7 +398,7 @@ public class FullPlayerFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         Bundle args;
-        // Saved state takes priority over the fragment's n2() bundle. Both use the keys that W3
+        // Saved state takes priority over the fragment's getArguments() bundle. Both use the keys that W3
         // writes.
         if (savedInstanceState != null) {
             args = savedInstanceState;
@@ -550,7 +550,7 @@ public class FullPlayerFragment extends Fragment {
             postScreenTransition(newSource);
         } else {
             source = newSource;
-            // The rebuild needs q3() to be true and an activity from i2(). Otherwise only the
+            // The rebuild needs isResumed() to be true and an activity from getActivity(). Otherwise only the
             // field changes, and the next V3 call picks it up.
             if (!isResumed() || getActivity() == null) {
                 return;

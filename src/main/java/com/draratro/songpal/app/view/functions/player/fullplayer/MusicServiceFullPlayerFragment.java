@@ -124,7 +124,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The fragment can change state between the post and the run, so q3() is
+                    // The fragment can change state between the post and the run, so isResumed() is
                     // checked again here rather than in update().
                     if (!isResumed()) {
                         return;
@@ -307,7 +307,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     @Override
     public void onDestroyView() {
         // Stop model updates first. Runnables already posted still run later, but they are guarded
-        // by q3().
+        // by isResumed().
         deviceModel.getPlayerModel().deleteObserver(playerObserver);
 
         // Leave the bus before the views are nulled, so no event handler sees a null view.
@@ -438,7 +438,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
 
         playerModel = deviceModel.getPlayerModel();
         playerModel.addObserver(playerObserver);
-        // Views are bound only when q3() holds. Otherwise the later V3() call binds them.
+        // Views are bound only when isResumed() holds. Otherwise the later onResume() call binds them.
         if (deviceModel != null && isResumed()) {
             bindDevice(deviceModel);
         }

@@ -392,7 +392,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
                     }
                     break;
                 case SCROLL:
-                    binding.scrollView.onScroll(event.getPoint(), event.getDistance());
+                    binding.scrollView.handleScroll(event.getPoint(), event.getDistance());
                     break;
             }
         }

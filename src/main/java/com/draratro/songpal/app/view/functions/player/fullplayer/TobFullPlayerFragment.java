@@ -72,7 +72,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     private DeviceId targetDeviceId;
 
     /**
-     * Returns false when i2() is null. Otherwise returns true only while a lookup by
+     * Returns false when getActivity() is null. Otherwise returns true only while a lookup by
      * LPTabBrowseFragment's class name gives a non-null result.
      */
     private boolean isLpBrowseShown() {
@@ -122,7 +122,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     }
 
     /**
-     * This does nothing unless q3() passes and Z2() is non-null. The toolbar title is set before
+     * This does nothing unless isResumed() passes and getView() is non-null. The toolbar title is set before
      * the child player is chosen.
      */
     private void notifySourceChanged() {
@@ -284,7 +284,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
     }
 
     /**
-     * Saved state takes priority, and n2() is read only when no saved bundle exists. A value under
+     * Saved state takes priority, and getArguments() is read only when no saved bundle exists. A value under
      * TARGET_DEVICE_UUID that is not a UUID leaves targetDeviceId null. Bus registration here
      * pairs with unregistration in F3.
      */

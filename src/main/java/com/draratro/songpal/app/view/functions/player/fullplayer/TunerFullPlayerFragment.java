@@ -36,7 +36,7 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
     private final static String logTag = TunerFullPlayerFragment.class.getSimpleName();
 
     /**
-     * The update is dropped when i2() is null, and q3() is checked again once it runs through
+     * The update is dropped when getActivity() is null, and isResumed() is checked again once it runs through
      * runOnUiThread.
      */
     private final Observer playerObserver = new Observer() {

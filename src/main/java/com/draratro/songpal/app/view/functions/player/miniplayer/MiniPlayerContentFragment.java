@@ -388,7 +388,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         Bundle fullPlayerBundle = new Bundle();
         fullPlayerBundle.putString("KEY_TO_CURRENT_PLAYER", MiniPlayerContentFragment.class.getName());
         FunctionSource source = playerModel.getDetectedFunctionSource();
-        // When y0() is 0, the transition is posted directly. When it is above 0, k1() is called
+        // When getBackStackEntryCount() is 0, the transition is posted directly. When it is above 0, popBackStack() is called
         // first. When it is negative, no transition is posted.
         if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // Without a detected function source, the event is posted without one.
@@ -512,7 +512,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         // Observable ignores an observer that is already added, so a repeated bind event does not
         // double the updates.
         playerModel.addObserver(playerObserver);
-        // If q3() is false here, binding waits for V3.
+        // If isResumed() is false here, binding waits for V3.
         if (isResumed()) {
             bindDevice(deviceModel);
         }

@@ -83,9 +83,9 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
         // Build dialog
         return new AlertDialog.Builder(getActivity(), getTheme())
                 .setTitle(R.string.Lj)
-                .B(dialogView)
-                .t(R.string.N1, null)
-                .a();
+                .setView(dialogView)
+                .setPositiveButton(R.string.N1, null)
+                .create();
     }
 
     /**
@@ -111,7 +111,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
     }
 
     /**
-     * With no group model (never set, or cleared in H3), x5() is called after the super call.
+     * With no group model (never set, or cleared in H3), dismiss() is called after the super call.
      */
     @Override
     public void onStart() {

@@ -88,9 +88,9 @@ public class McGroupVolumeControlDialogFragment extends DialogFragment {
         // Build dialog
         return new AlertDialog.Builder(getActivity(), getTheme())
                 .setTitle(R.string.Lj)
-                .B(dialogView)
-                .t(R.string.N1, null)
-                .a();
+                .setView(dialogView)
+                .setPositiveButton(R.string.N1, null)
+                .create();
     }
 
     /**

@@ -68,9 +68,9 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
         // Build dialog
         return new AlertDialog.Builder( getActivity(), getTheme() )
                 .setTitle(R.string.Lj )
-                .B( convertView )
-                .t(R.string.N1, null )
-                .a();
+                .setView( convertView )
+                .setPositiveButton(R.string.N1, null )
+                .create();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
     }
 
     /**
-     * With no device model (never set, or cleared in H3), x5() is called after the super call.
+     * With no device model (never set, or cleared in H3), dismiss() is called after the super call.
      */
     @Override
     public void onStart() {
@@ -104,7 +104,7 @@ public class SingleVolumeControlDialogFragment extends DialogFragment {
     }
 
     /**
-     * The fragment returned by V2() is notified only if it implements OnDismissListener; otherwise
+     * The fragment returned by getTargetFragment() is notified only if it implements OnDismissListener; otherwise
      * dismissal is silent.
      */
     @Override
