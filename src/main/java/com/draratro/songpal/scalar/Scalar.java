@@ -70,12 +70,12 @@ public class Scalar {
     static {
         // These process-wide defaults are set when the class loads. k and m are the calls that
         // setConnectTimeout and setReadTimeout make, so these values are 5000 ms and 15000 ms.
-        OrbGlobalSettings.k(5000);
-        OrbGlobalSettings.m(15000);
-        OrbGlobalSettings.n(false);
+        OrbGlobalSettings.setConnectTimeout(5000);
+        OrbGlobalSettings.setRequestTimeout(15000);
+        OrbGlobalSettings.setVerbose(false);
 
-        OrbLogcat.g(false);
-        OrbLogcat.h(false);
+        OrbLogcat.setEnabled(false);
+        OrbLogcat.setVerbose(false);
     }
 
     /**
@@ -118,15 +118,15 @@ public class Scalar {
     public static void setConnectTimeout(int timeout, TimeUnit unit) {
         // Timeouts above Integer.MAX_VALUE milliseconds (about 24.8 days) do not fit the int cast
         // and wrap.
-        OrbGlobalSettings.k((int) unit.toMillis(timeout));
+        OrbGlobalSettings.setConnectTimeout((int) unit.toMillis(timeout));
     }
 
     /**
      * Set logging options of the orb client library.
      */
     public static void setLogEnabled(boolean logEnabled, boolean verbose) {
-        OrbLogcat.g(logEnabled);
-        OrbLogcat.h(verbose);
+        OrbLogcat.setEnabled(logEnabled);
+        OrbLogcat.setVerbose(verbose);
     }
 
     /**
@@ -136,11 +136,11 @@ public class Scalar {
      * @param unit unit of the timeout value
      */
     public static void setReadTimeout(int timeout, TimeUnit unit) {
-        OrbGlobalSettings.m((int) unit.toMillis(timeout));
+        OrbGlobalSettings.setRequestTimeout((int) unit.toMillis(timeout));
     }
 
     public static void setGlobalExecutor(ExecutorService executorService) {
-        OrbGlobalSettings.l(executorService);
+        OrbGlobalSettings.setExecutor(executorService);
     }
 
     /**
@@ -151,20 +151,20 @@ public class Scalar {
      */
     public static void setNetworkBinder(final NetworkBinder networkBinder) {
         ArgsCheck.notNull(networkBinder);
-        RawConnectionExposure rawConnectionExposure = OrbGlobalSettings.d();
+        RawConnectionExposure rawConnectionExposure = OrbGlobalSettings.getRawConnectionExposure();
         // Every connection is opened and every socket is bound through networkBinder. The endpoint
         // address is not passed on to it.
-        rawConnectionExposure.e(new URLConnectionProvider() {
+        rawConnectionExposure.setConnectionProvider(new URLConnectionProvider() {
             @Override
-            public URLConnection a(URL url) throws IOException {
-                return networkBinder.a(url);
+            public URLConnection openConnection(URL url) throws IOException {
+                return networkBinder.openConnection(url);
             }
         });
         
-        rawConnectionExposure.d(new SocketBinder() {
+        rawConnectionExposure.setSocketBinder(new SocketBinder() {
             @Override
-            public void a(Socket socket, SocketAddress endpoints) throws IOException {
-                networkBinder.b(socket);
+            public void bind(Socket socket, SocketAddress endpoints) throws IOException {
+                networkBinder.bindSocket(socket);
             }
         });
     }
@@ -174,7 +174,7 @@ public class Scalar {
      */
     public static void setClientPolicy(OrbClientPolicy policy) {
         ArgsCheck.notNull(policy);
-        OrbGlobalSettings.j(policy);
+        OrbGlobalSettings.setPolicy(policy);
     }
 
     /**
@@ -227,7 +227,7 @@ public class Scalar {
         // Compares field a with featureName.getValue(). This is false until addSupportedFeatures
         // has stored something, and only entries whose b was true are ever stored.
         for (SystemSupportedFeature feature : this.supportedFeatures) {
-            if (feature.a.equals(featureName.getValue())) return true;
+            if (feature.name.equals(featureName.getValue())) return true;
         }
         return false;
     }
@@ -238,9 +238,9 @@ public class Scalar {
      */
     public boolean isSpotifyMetaSupported() {
         for (SystemSupportedFeature feature : this.supportedFeatures) {
-            // Both conditions must hold: the name matches SPOTIFY and c equals
+            // Both conditions must hold: the name matches SPOTIFY and the value equals
             // "provideMetaForClient".
-            if (feature.a.equals(FeatureName.SPOTIFY.getValue()) && feature.c.equals("provideMetaForClient")) return true;
+            if (feature.name.equals(FeatureName.SPOTIFY.getValue()) && feature.value.equals("provideMetaForClient")) return true;
         }
         return false;
     }
@@ -294,13 +294,13 @@ public class Scalar {
             }
         }
 
-        // On timeout, every client whose u() is false is added, including ones whose tasks are
+        // On timeout, every client whose transport is not open is added, including ones whose tasks are
         // still running. Those tasks are not cancelled and may finish after this returns.
         if (!latch.await(timeout, unit)) {
             SpLog.warn(logTag, "time out");
             for (ServiceHolder serviceHolder : serviceHolders.values()) {
                 for (OrbClient client : serviceHolder.getClients()) {
-                    if (!client.u()) {
+                    if (!client.isTransportOpen()) {
                         failedClients.put(serviceHolder.service, client);
                     }
                 }
@@ -318,19 +318,19 @@ public class Scalar {
      * @throws InterruptedException
      */
     public boolean connectClient(final OrbClient client, long timeout, TimeUnit unit) throws InterruptedException {
-        // Returns true at once when u() is already true.
-        if (client.u()) {
+        // Returns true at once when the transport is already open.
+        if (client.isTransportOpen()) {
             return true;
         }
         final CountDownLatch latch = new CountDownLatch(1);
         boolean opened;
         try {
-            // Registered before v() is called, so a callback that arrives during the call still
+            // Registered before connect() is called, so a callback that arrives during the call still
             // finds the latch.
             pendingLatches.put(client, latch);
-            Status status = client.v(new ConnectionHandler() {
+            Status status = client.connect(new ConnectionHandler() {
                 @Override
-                public void a(OrbClient orbClient) {
+                public void onDisconnected(OrbClient orbClient) {
                     CountDownLatch latch = (CountDownLatch) getPendingLatches(Scalar.this).get(orbClient);
                     if (latch != null) {
                         latch.countDown();
@@ -345,7 +345,7 @@ public class Scalar {
                 }
 
                 @Override
-                public void b(OrbClient orbClient) {
+                public void onConnected(OrbClient orbClient) {
                     CountDownLatch latch = (CountDownLatch) getPendingLatches(Scalar.this).get(orbClient);
                     if (latch != null) {
                         latch.countDown();
@@ -354,9 +354,9 @@ public class Scalar {
             });
             if (status == Status.OK) {
                 // A released latch alone does not count as success; the result is read again from
-                // u(). On timeout the client is left as it is.
+                // isTransportOpen(). On timeout the client is left as it is.
                 if (latch.await(timeout, unit)) {
-                    opened = client.u();
+                    opened = client.isTransportOpen();
                 } else {
                     opened = false;
                 }
@@ -398,7 +398,7 @@ public class Scalar {
     void addSupportedFeatures(SystemSupportedFeature[] supportedFeatures) {
         if (supportedFeatures != null) {
             for (SystemSupportedFeature supportedFeature : supportedFeatures) {
-                if (supportedFeature.b) this.supportedFeatures.add(supportedFeature);
+                if (supportedFeature.supported) this.supportedFeatures.add(supportedFeature);
             }
         }
     }
@@ -578,7 +578,7 @@ public class Scalar {
      */
     public boolean isAirPlayMetaSupported() {
         for (SystemSupportedFeature feature : this.supportedFeatures) {
-            if (feature.a.equals(FeatureName.AIR_PLAY.getValue()) && feature.c.equals("provideMetaForClient")) return true;
+            if (feature.name.equals(FeatureName.AIR_PLAY.getValue()) && feature.value.equals("provideMetaForClient")) return true;
         }
         return false;
     }

@@ -48,9 +48,9 @@ public class ServiceHolder {
             for (final OrbClient client : clients.values()) {
                 if (client == null) continue;
 
-                client.w();
+                client.disconnect();
 
-                if (!client.u()) {
+                if (!client.isTransportOpen()) {
                     return;
                 }
                 // Close the transport after a short delay on a separate thread.
@@ -58,7 +58,7 @@ public class ServiceHolder {
                     @Override
                     public void run() {
                         SystemClock.sleep(1000);
-                        client.j();
+                        client.close();
                     }
                 });
                 t.setName("Scalar disposer");
@@ -105,14 +105,14 @@ public class ServiceHolder {
     }
 
     /**
-     * A replaced client gets w and j called at once, under the lock.
+     * A replaced client is disconnected and closed at once, under the lock.
      */
     void setClient(Protocol protocol, OrbClient client) {
         synchronized (this.clients) {
             OrbClient previousClient = this.clients.put(protocol, client);
             if (previousClient != null) {
-                previousClient.w();
-                previousClient.j();
+                previousClient.disconnect();
+                previousClient.close();
             }
         }
     }

@@ -2,6 +2,7 @@ package com.draratro.csx.bda.optingmanager;
 
 import com.draratro.csx.bda.actionlog.auth.AbstractHttpAuthenticator;
 
+import java.io.IOException;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -41,7 +42,7 @@ class HttpAuthenticatorInterceptor implements Interceptor {
      * locally built response instead: 204 when the call was canceled, 400 when no token is
      * available.
      */
-    private Response proceedWithAuthorization(Chain chain, boolean recreateAuthorization) {
+    private Response proceedWithAuthorization(Chain chain, boolean recreateAuthorization) throws IOException {
         String token = null;
         Future<String> future = null;
         String authorizationType = "authorization";
@@ -93,7 +94,7 @@ class HttpAuthenticatorInterceptor implements Interceptor {
 
         return chain.proceed(chain.request()
                 .newBuilder()
-                .a(authenticator.getHeaderKey(), token)
+                .addHeader(authenticator.getHeaderKey(), token)
                 .build()
         );
     }
@@ -107,12 +108,12 @@ class HttpAuthenticatorInterceptor implements Interceptor {
             .protocol(Protocol.HTTP_2)
             .code(code)
             .message(message)
-            .body(ResponseBody.create("", null))
+            .body(ResponseBody.create(null, ""))
             .build();
     }
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
 
         Response response = proceedWithAuthorization(chain, false);
 

@@ -21,7 +21,7 @@ class HttpClient {
 
     private static final String logTag = "HttpClient";
 
-    public static final MediaType jsonMediaType = MediaType.j("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
     private OkHttpClient client = null;
     private HttpAuthenticatorInterceptor authInterceptor = null;
@@ -41,7 +41,7 @@ class HttpClient {
             OptingManagerLogger.getLogger().info(logTag, "Use AbstractHttpAuthenticator");
             authInterceptor = new HttpAuthenticatorInterceptor((AbstractHttpAuthenticator) authenticator);
             client = new OkHttpClient.Builder()
-                    .c(authInterceptor)
+                    .addInterceptor(authInterceptor)
                     .connectionPool(new ConnectionPool(maxRequests, keepAliveMinutes, TimeUnit.MINUTES))
                     .build();
         } else {
@@ -50,7 +50,7 @@ class HttpClient {
                     .connectionPool(new ConnectionPool(maxRequests, keepAliveMinutes, TimeUnit.MINUTES))
                     .build();
         }
-        client.U().o(maxRequests);
+        client.dispatcher().setMaxRequests(maxRequests);
 
     }
 
@@ -85,7 +85,7 @@ class HttpClient {
         Request request = null;
         if (null != headers) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                requestBuilder.a(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
             }
         }
 
@@ -107,14 +107,14 @@ class HttpClient {
 
 
     void cancelAllCalls() {
-        client.R().a();
+        client.dispatcher().cancelAll();
     }
 
     /**
      * Synchronized because setTimeout() replaces client.
      */
     public synchronized long getTimeoutMillis() {
-        return client.Q();
+        return client.connectTimeoutMillis();
     }
 
     public synchronized Call newGetCall(String url, Map<String, String> headers) {
@@ -127,7 +127,7 @@ class HttpClient {
         checkUrlAndBody(url, body);
 
         // The body is encoded with the charset named in jsonMediaType, which is UTF-8.
-        RequestBody requestBody = RequestBody.create(body, jsonMediaType);
+        RequestBody requestBody = RequestBody.create(jsonMediaType, body);
 
         return buildCall(headers, new Request.Builder().url(url).patch(requestBody));
     }
@@ -135,7 +135,7 @@ class HttpClient {
     public synchronized Call newPostCall(String url, String body, Map<String, String> headers) {
         checkUrlAndBody(url, body);
 
-        RequestBody requestBody = RequestBody.create(body, jsonMediaType);
+        RequestBody requestBody = RequestBody.create(jsonMediaType, body);
 
         return buildCall(headers, new Request.Builder().url(url).post(requestBody));
     }
@@ -147,9 +147,9 @@ class HttpClient {
     public synchronized void setTimeout(long timeoutMillis) {
         OkHttpClient.Builder newBuilder = client.newBuilder();
 
-        newBuilder.k(timeoutMillis, TimeUnit.MILLISECONDS);
-        newBuilder.j0(timeoutMillis, TimeUnit.MILLISECONDS);
-        newBuilder.I0(timeoutMillis, TimeUnit.MILLISECONDS);
+        newBuilder.connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+        newBuilder.readTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+        newBuilder.writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
 
         client = newBuilder.build();
     }

@@ -56,7 +56,7 @@ class HttpRequestTask implements OptingManagerTask {
         try {
             ResponseBody body = response.body();
             if (body != null) {
-                agreementInfo = OptingManagerWebApiResponseUtil.toAgreementInfo(body.E());
+                agreementInfo = OptingManagerWebApiResponseUtil.parseAgreementInfo(body.string());
             } else {
                 OptingManagerLogger.getLogger().error(logTag, "response body is empty");
             }
@@ -72,7 +72,7 @@ class HttpRequestTask implements OptingManagerTask {
      */
     private String buildRequestUrl(OptingManagerRemoteConfig remoteConfig) {
         StringBuilder urlBuilder = new StringBuilder();
-        String url = remoteConfig.getBaseUrl();
+        String url = remoteConfig.getEndpoint();
 
         if (url.matches(".*/$")) {
             // ends in "/"
@@ -83,7 +83,7 @@ class HttpRequestTask implements OptingManagerTask {
         }
 
         urlBuilder.append(OptingManagerWebApiRequestUtil.buildRequestPath(
-            remoteConfig.getApiPath(),
+            remoteConfig.getBaseServiceId(),
             requestInfo.getFirstPathParam(),
             requestInfo.getSecondPathParam(),
             requestInfo.getThirdPathParam(),
@@ -196,14 +196,14 @@ class HttpRequestTask implements OptingManagerTask {
         }
 
         // get remote configuration data
-        RemoteConfigObject.RemoteConfigStatus status = downloadResult.getRemoteConfigObject().getStatus();
+        RemoteConfigObject.RemoteConfigStatus status = downloadResult.getObject().getStatus();
         if (RemoteConfigObject.RemoteConfigStatus.ABSENT_CONFIG_FILE == status) {
             OptingManagerLogger.getLogger().error(logTag, "Failed to download remote config file: Method=" + requestInfo.getRequestType().toString());
             sendFailureCallback(SDPAgreementCallbackResult.FAILURE);
             return;
         }
 
-        OptingManagerRemoteConfig remoteConfig = (OptingManagerRemoteConfig)downloadResult.getRemoteConfigObject().getConfig();
+        OptingManagerRemoteConfig remoteConfig = (OptingManagerRemoteConfig)downloadResult.getObject().getParsedConfig();
         if (null == remoteConfig) {
             OptingManagerLogger.getLogger().error(logTag, "Remote config is invalid.");
             sendFailureCallback(SDPAgreementCallbackResult.FAILURE);
@@ -211,7 +211,7 @@ class HttpRequestTask implements OptingManagerTask {
         }
 
         // check remote configuration data
-        if (!remoteConfig.isRequestAllowed()) {
+        if (!remoteConfig.isOptingManagerActive()) {
             OptingManagerLogger.getLogger().info(logTag, "Request restricted by remote config file.");
             sendFailureCallback(SDPAgreementCallbackResult.RESTRICTED);
             return;
@@ -219,7 +219,7 @@ class HttpRequestTask implements OptingManagerTask {
 
         // Converts seconds to milliseconds, e.g. 30 becomes 30000; 1000L makes the product a long.
         // The client is rebuilt only when the value changed.
-        long timeout = remoteConfig.getTimeoutSeconds() * 1000L;
+        long timeout = remoteConfig.getTimeout() * 1000L;
         if (timeout != httpClient.getTimeoutMillis()) {
             httpClient.setTimeout(timeout);
         }

@@ -192,7 +192,7 @@ class OptingManager implements SDPOptingManager {
      */
     private RemoteConfigDownloader createRemoteConfigDownloader() {
         int retryCount = this.config.getDownloadSettings().getRetryCount();
-        int retryInterval = this.config.getDownloadSettings().getRetryInterval();
+        int retryInterval = this.config.getDownloadSettings().getRetryDelay();
         int timeout = this.config.getDownloadSettings().getTimeout();
         // A non-positive retry count or timeout falls back to 30 or 600, so zero retries cannot be
         // configured. A negative interval is clamped to 0, while 0 itself is kept.
@@ -210,12 +210,12 @@ class OptingManager implements SDPOptingManager {
         // exception, and initialization continues with it.
         try {
             RemoteConfigSettings rcSettings = new RemoteConfigSettings()
-                    .setAppId(this.config.getAppId())
-                    .setConfigBaseUrl(new URL(this.config.getDownloadSettings().getConfigBaseUrl()))
-                    .setCertificateBaseUrl(new URL(this.config.getDownloadSettings().getCertificateBaseUrl()))
-                    .setConfigName(this.getRemoteConfigName())
+                    .setEntityId(this.config.getAppId())
+                    .setBaseUrl(new URL(this.config.getDownloadSettings().getConfigBaseUrl()))
+                    .setCertificateUrl(new URL(this.config.getDownloadSettings().getConfigCertificateUrl()))
+                    .setResourceName(this.getRemoteConfigName())
                     .setRetryCount(retryCount)
-                    .setRetryInterval(retryInterval)
+                    .setRetryDelay(retryInterval)
                     .setTimeout(timeout)
                     .setAppName(UserApplicationInfoUtils.getAppLabel(
                             SdkCore.getInstance().getContext()))

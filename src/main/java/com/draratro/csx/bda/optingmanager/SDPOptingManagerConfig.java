@@ -26,6 +26,10 @@ public class SDPOptingManagerConfig {
         private String configBaseUrl, configCertificateUrl;
         private String appId;
         /**
+         * Appended to the remote config name after a "-" when not empty.
+         */
+        private String configNameSuffix;
+        /**
          * Default 30. No setter range-checks its value.
          */
         private int retryCount = 30;
@@ -50,6 +54,7 @@ public class SDPOptingManagerConfig {
             this.configBaseUrl = downloadSettings.getConfigBaseUrl();
             this.configCertificateUrl = downloadSettings.getConfigCertificateUrl();
             this.appId = downloadSettings.getAppId();
+            this.configNameSuffix = downloadSettings.getConfigNameSuffix();
             this.retryCount = downloadSettings.getRetryCount();
             this.retryDelay = downloadSettings.getRetryDelay();
             this.timeout = downloadSettings.getTimeout();
@@ -78,6 +83,23 @@ public class SDPOptingManagerConfig {
          */
         public String getAppId() {
             return appId;
+        }
+
+        /**
+         * @return The suffix of the remote config name, null when not set
+         */
+        public String getConfigNameSuffix() {
+            return configNameSuffix;
+        }
+
+        /**
+         * Sets the suffix of the remote config name ("dev" gives "OptingManagerConfig-dev").
+         * @param configNameSuffix The suffix
+         * @return This instance
+         */
+        public RemoteConfigDownloadSettings setConfigNameSuffix(String configNameSuffix) {
+            this.configNameSuffix = configNameSuffix;
+            return this;
         }
 
         /**

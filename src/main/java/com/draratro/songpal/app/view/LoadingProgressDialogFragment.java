@@ -31,7 +31,7 @@ public class LoadingProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog D5(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(null);
 

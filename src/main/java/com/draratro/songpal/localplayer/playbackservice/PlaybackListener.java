@@ -99,11 +99,11 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
                 PlayItemInfo info = PlaybackService.getPlayItemList(this.service).getCurrentInfo();
                 // If the item the list moved to differs in path or id from the sequence given to
                 // the player, playback restarts from position 0 on the list's item.
-                if (!TextUtils.equals(info.title, PlaybackService.getPlayItemSequence(this.service).path) || info.mediaId != PlaybackService.getPlayItemSequence(this.service).id) {
+                if (!TextUtils.equals(info.filePath, PlaybackService.getPlayItemSequence(this.service).path) || info.mediaId != PlaybackService.getPlayItemSequence(this.service).id) {
                     SpLog.error("PlaybackService", "pis mismatch: info.mId=" + info.mediaId + " mPlayItemSequence.mId=" + PlaybackService.getPlayItemSequence(this.service).id);
                     this.service.setPlayerStatus(Const.PlayState.PAUSED);
                     this.service.setPlayPosition(0);
-                    this.service.play3(null);
+                    this.service.play(null);
                 }
                 else {
                     this.service.setPlayPosition(0);
@@ -119,7 +119,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
             }
             else {
                 this.service.setPlayPosition(0);
-                this.service.pause2(null);
+                this.service.pause(null);
             }
             // DAC pending is cleared on every branch.
             PlaybackService.resetDacPending(this.service);
@@ -137,7 +137,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
 
     @Override
     public void onDacStateChanged(Const.DacState matriState) {
-        service.notifyDacStateAsync(matriState);
+        service.onDacStateChanged(matriState);
     }
 
     /**

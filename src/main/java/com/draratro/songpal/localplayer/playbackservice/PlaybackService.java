@@ -1086,7 +1086,7 @@ public class PlaybackService extends Service {
         }
     }
 
-    private void notifyDacModeChanged() {
+    void notifyDacModeChanged() {
         for (IPlaybackListener listener : getListeners()) {
             listener.onDacModeChanged(dacMode);
         }
@@ -1163,7 +1163,7 @@ public class PlaybackService extends Service {
         }
     }
 
-    private void updatePlaybackInfo() {
+    void updatePlaybackInfo() {
     }
 
     private void executePendingIntent() {
@@ -1228,7 +1228,7 @@ public class PlaybackService extends Service {
 
         Const.Output output = ResumeInfo.getOutput(getApplicationContext());
         SpLog.debug(TAG, "updateParameterWithResumeInfo output:" + output);
-        mMediaPlayer = Factory.create(getApplicationContext(), output);
+        mMediaPlayer = Factory.createPlayer(getApplicationContext(), output);
         mMediaPlayer.initialize();
         mMediaPlayer.setOnChangeListener(playerListener);
         mDsdMode = ResumeInfo.getDsdPlayMode(getApplicationContext());
@@ -3302,7 +3302,7 @@ public class PlaybackService extends Service {
         mMediaPlayer.reset();
         mMediaPlayer.prepareNext();
         releasePlayer();
-        mMediaPlayer = Factory.create(getApplicationContext(), output);
+        mMediaPlayer = Factory.createPlayer(getApplicationContext(), output);
         boolean resetWakeMode = mMediaPlayer.initialize();
         mMediaPlayer.setOnChangeListener(playerListener);
         applyPlayerSettings();
@@ -4245,6 +4245,39 @@ public class PlaybackService extends Service {
         FF,
         REW_PENDING,
         REW
+    }
+
+    // accessors for the player listener (PlaybackListener)
+    static Handler getPlaybackHandler(PlaybackService service) {
+        return service.handler;
+    }
+
+    static CrossfadeControl getCrossfadeController(PlaybackService service) {
+        return service.mCrossfadeControl;
+    }
+
+    static AtomicBoolean getFfRewSuspended(PlaybackService service) {
+        return service.ffRewSuspended;
+    }
+
+    static PlayItemSequence getPlayItemSequence(PlaybackService service) {
+        return service.playItemSequence;
+    }
+
+    static void setPlayItemSequence(PlaybackService service, PlayItemSequence sequence) {
+        service.playItemSequence = sequence;
+    }
+
+    static PlayItemList getPlayItemList(PlaybackService service) {
+        return service.mPlayItemList;
+    }
+
+    static void serviceIdleStatic(PlaybackService service) {
+        service.serviceIdle();
+    }
+
+    static boolean isCueSheetDrainNeeded(PlaybackService service) {
+        return service.isCueSheetSongDrainNeeded();
     }
 
     static class PlayItemSequence implements IPlayItemSequence {

@@ -262,7 +262,7 @@ class StdMediaPlayer implements IMediaPlayer {
                 return Const.Error.MEDIA_ERROR_FILE_NOT_FOUND;
             }
 
-            mediaPlayer.setDataSource(item.title);
+            mediaPlayer.setDataSource(item.filePath);
             mediaPlayer.prepare();
             // The item is recorded only after prepare succeeds.
             playItem = item;

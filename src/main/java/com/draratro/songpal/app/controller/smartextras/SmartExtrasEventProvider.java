@@ -210,7 +210,7 @@ public class SmartExtrasEventProvider {
      */
     private void startObserving() {
         SpLog.debug(TAG, "startObserving");
-        AppSettingsPreference.registerOnChangeListener(preferenceChangeListener);
+        AppSettingsPreference.registerListener(preferenceChangeListener);
         ContentResolver cr = SongPal.getAppContext().getContentResolver();
         cr.registerContentObserver(Notification.Event.URI, false, eventObserver);
         cr.registerContentObserver(Registration.Extension.URI, false, extensionObserver);
@@ -219,7 +219,7 @@ public class SmartExtrasEventProvider {
 
     private void stopObserving() {
         SpLog.debug(TAG, "stopObserving");
-        AppSettingsPreference.unregisterOnChangeListener(preferenceChangeListener);
+        AppSettingsPreference.unregisterListener(preferenceChangeListener);
         ContentResolver cr = SongPal.getAppContext().getContentResolver();
         cr.unregisterContentObserver(eventObserver);
         cr.unregisterContentObserver(extensionObserver);

@@ -519,7 +519,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
         EulaPpPpUsageDialogFragment dialogFragment = EulaPpPpUsageDialogFragment.newInstance(
                 screenType, pp, languageCountryCode);
         dialogFragment.setTargetFragment(this, 0);
-        dialogFragment.N5(fragmentManager, EulaPpPpUsageDialogFragment.className);
+        dialogFragment.show(fragmentManager, EulaPpPpUsageDialogFragment.className);
     }
 
     private void showProgressDialog() {

@@ -40,7 +40,7 @@ public class ObtainManageExternalStoragePermissionDialogFragment extends DialogF
 
 
     @Override
-    public Dialog D5(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         // The app name string is formatted into the G6 message.
         String appName = getResources().getString(R.string.d8);

@@ -40,7 +40,7 @@ public class ObtainSystemOverlayPermissionDialogFragment extends DialogFragment 
 
 
     @Override
-    public Dialog D5(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         String appName = getResources().getString(R.string.H6);
         alertDialogBuilder.setMessage(

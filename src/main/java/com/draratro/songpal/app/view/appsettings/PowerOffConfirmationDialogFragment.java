@@ -20,7 +20,7 @@ public class PowerOffConfirmationDialogFragment extends DialogFragment {
     private OnDialogAction actionListener;
 
     @Override
-    public Dialog D5(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         alertDialogBuilder.setMessage(R.string.q9)

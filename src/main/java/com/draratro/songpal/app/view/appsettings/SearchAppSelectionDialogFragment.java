@@ -87,7 +87,7 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public Dialog D5(final Bundle savedInstanceState) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
         listBinding = SelectdialogSinglechoiceLayoutBinding.inflate(LayoutInflater.from(getActivity()));
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity())

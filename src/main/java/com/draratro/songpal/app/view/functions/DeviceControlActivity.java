@@ -494,7 +494,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             // the text of an OK dialog.
             if (status.isEmpty()) {
                 BtBcCircleSettingAnnounceDialog btBcCircleSettingAnnounceDialog = BtBcCircleSettingAnnounceDialog.newInstance();
-                btBcCircleSettingAnnounceDialog.N5(getSupportFragmentManager(), "bt_bc_circle_setting_announce_dialog");
+                btBcCircleSettingAnnounceDialog.show(getSupportFragmentManager(), "bt_bc_circle_setting_announce_dialog");
             } else {
                 final OkDialogFragment fragment = new OkDialogFragment.Builder(status).build();
                 fragment.show(getSupportFragmentManager(), "sound_calibration_completed_dialog");

@@ -566,7 +566,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         }
 
         @Override
-        public Dialog D5(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle bundle = getArguments();
             if (bundle == null) {
                 // Without arguments the title is empty.
@@ -596,7 +596,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     public static class NameEditExecutingDialog extends DialogFragment {
 
         @Override
-        public Dialog D5(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(getActivity());
@@ -619,7 +619,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     public static class NameEditFailedDialog extends DialogFragment {
 
         @Override
-        public Dialog D5(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(getActivity());

@@ -52,7 +52,7 @@ public class BleCapability {
     private MergedOutputChannel outputChannel;
 
     public BleCapability(AdPacketStaticInfo adPacketStaticInfo, AdPacketDynamicInfo adPacketDynamicInfo) {
-        deviceType = adPacketStaticInfo.getDeviceType();
+        deviceType = adPacketStaticInfo.getModelType();
         broadcastCapable = adPacketStaticInfo.isBroadcastCapable();
         hasAudioOutput = adPacketStaticInfo.hasAudioOutput();
         multicastCapable = adPacketStaticInfo.isMulticastCapable();

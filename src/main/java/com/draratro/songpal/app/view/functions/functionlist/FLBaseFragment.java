@@ -1046,7 +1046,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         EulaPpPpUsageDialogFragment dialog = EulaPpPpUsageDialogFragment
                 .newInstance(EulaPpPpUsageDialogFragment.ScreenType.RECONFIRM_PP_ECIA, termsUrl, selectedCountryCode);
 
-        dialog.l5(this, 0);
+        dialog.setTargetFragment(this, 0);
         dialog.O5(fm, dialogTag);
     }
 
@@ -1067,7 +1067,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         EulaPpPpUsageDialogFragment dialog = EulaPpPpUsageDialogFragment
                 .newInstance(EulaPpPpUsageDialogFragment.ScreenType.RECONFIRM_PP_USAGE_ECIA, termsUrl, selectedCountryCode);
 
-        dialog.l5(this, 0);
+        dialog.setTargetFragment(this, 0);
         dialog.O5(getFragmentManager(), dialogTag);
     }
 

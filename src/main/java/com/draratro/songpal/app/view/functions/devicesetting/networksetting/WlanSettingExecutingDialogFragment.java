@@ -15,7 +15,7 @@ import com.draratro.songpal.R;
 
 public class WlanSettingExecutingDialogFragment extends DialogFragment {
     @Override
-    public Dialog D5(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(null);
 

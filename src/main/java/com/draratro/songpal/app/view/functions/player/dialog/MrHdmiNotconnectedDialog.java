@@ -34,7 +34,7 @@ public class MrHdmiNotconnectedDialog extends DialogFragment
 
     @SuppressLint("InflateParams")
     @Override
-    public Dialog D5(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String deviceName = getArguments().getString("KEY_DEVICE_NAME", "");
         // Falls back to an empty name and R.drawable.E when the arguments lack these keys.

@@ -74,7 +74,7 @@ public class PlayModeSelectDialog  extends DialogFragment
     }
 
     @Override
-    public Dialog D5(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         readArguments(getArguments());
         return buildDialog();
     }

@@ -144,12 +144,12 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
      */
     private final BivlFormPopupFragment.EventListener formListener = new BivlFormPopupFragment.EventListener() {
         @Override
-        public void onCancel(BivlForm form) {
-            onButtonClick(BivlFormButton.ABORT_BUTTON, form, null);
+        public void onFormDismiss(BivlForm form) {
+            onButtonClicked(BivlFormButton.ABORT_BUTTON, form, null);
         }
 
         @Override
-        public void onButtonClick(BivlFormButton button, BivlForm form, String openValue) {
+        public void onButtonClicked(BivlFormButton button, BivlForm form, String openValue) {
             switch (button.getType()) {
                 case ABORT:
                     // An abort is sent to the device only when the form has no last action. The
@@ -294,7 +294,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
                 if (fragment instanceof BivlFeedPopupFragment) {
                     ((BivlFeedPopupFragment) fragment).setListener(feedListener);
                 } else if (fragment instanceof BivlFormPopupFragment) {
-                    ((BivlFormPopupFragment) fragment).setListener(formListener);
+                    ((BivlFormPopupFragment) fragment).setEventListener(formListener);
                 } else if (fragment instanceof BivlOptionsPopupFragment) {
                     ((BivlOptionsPopupFragment) fragment).setListener(optionsListener);
                 }
@@ -802,7 +802,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     private void showFormPopup(BivlForm form) {
         BivlFormPopupFragment popup = new BivlFormPopupFragment();
         popup.R4(BivlFormPopupFragment.createArguments(form, ""));
-        popup.setListener(formListener);
+        popup.setEventListener(formListener);
         showPopupFragment(popup);
     }
 
