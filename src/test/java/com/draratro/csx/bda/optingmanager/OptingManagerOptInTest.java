@@ -90,31 +90,42 @@ public class OptingManagerOptInTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private void publishConfig(String content) throws Exception {
+    private void publishConfig(String appId, String content) throws Exception {
         byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
             hex.append(String.format("%02x", b));
         }
-        files.put("/config/" + APP_ID + "/om-1.json", bytes);
-        files.put("/config/" + APP_ID + "/OptingManagerConfig",
+        files.put("/config/" + appId + "/om-1.json", bytes);
+        files.put("/config/" + appId + "/OptingManagerConfig",
                 ("{\"url\":\"om-1.json\",\"digest\":\"" + hex + "\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The client is one per process and may be initialized once.
+     */
+    private static SDPOptingManager createManager(String appId, String configBase) throws IOException {
+        try {
+            SDPOptingManagerClient.getInstance().initialize(CsxTestContext.get(), "");
+        } catch (IllegalStateException alreadyInitialized) {
+            // an earlier test of this class initialized it
+        }
+        SDPMatchingInfo matchingInfo = new SDPMatchingInfo();
+        matchingInfo.putString("ClientId", UNIQUE_ID);
+        SDPOptingManagerConfig config = new SDPOptingManagerConfig(UNIQUE_ID, matchingInfo, appId,
+                new CSXApiKeyAuthenticator("test-key"),
+                new SDPOptingManagerConfig.RemoteConfigDownloadSettings()
+                        .setConfigBaseUrl(configBase)
+                        .setConfigCertificateUrl(configBase)
+                        .setRetryCount(3).setRetryDelay(0).setTimeout(600));
+        return SDPOptingManagerClient.getInstance().createManager(config);
     }
 
     @Test
     public void optInAndOptOutAreRegisteredAtTheEndpointTheRemoteConfigNames() throws Exception {
-        publishConfig("{\"opting_manager_active\":true,\"base_service_id\":\"svc\",\"endpoint\":\""
+        publishConfig(APP_ID, "{\"opting_manager_active\":true,\"base_service_id\":\"svc\",\"endpoint\":\""
                 + base() + "/api\",\"timeout\":10,\"retry_count\":0}");
-        SDPOptingManagerClient.getInstance().initialize(CsxTestContext.get(), "");
-        SDPMatchingInfo matchingInfo = new SDPMatchingInfo();
-        matchingInfo.putString("ClientId", UNIQUE_ID);
-        SDPOptingManagerConfig config = new SDPOptingManagerConfig(UNIQUE_ID, matchingInfo, APP_ID,
-                new CSXApiKeyAuthenticator("test-key"),
-                new SDPOptingManagerConfig.RemoteConfigDownloadSettings()
-                        .setConfigBaseUrl(base() + "/config")
-                        .setConfigCertificateUrl(base() + "/config")
-                        .setRetryCount(3).setRetryDelay(0).setTimeout(600));
-        SDPOptingManager manager = SDPOptingManagerClient.getInstance().createManager(config);
+        SDPOptingManager manager = createManager(APP_ID, base() + "/config");
 
         BlockingQueue<SDPAgreementCallbackResult> results = new ArrayBlockingQueue<>(2);
         manager.registerOptIn("analytics", 1521108472353L, null, results::add);
@@ -134,5 +145,17 @@ public class OptingManagerOptInTest {
         assertEquals(UNIQUE_ID, optInBody.getJSONObject("ids").getString("ClientId"));
         JSONObject optOutBody = new JSONObject(agreementRequests.get(1)[4]);
         assertEquals(false, optOutBody.getJSONObject("agreement").getBoolean("is_agreed"));
+    }
+
+    @Test
+    public void anInactiveRemoteConfigRestrictsTheRequestAndNothingIsSent() throws Exception {
+        publishConfig("songpal-off", "{\"opting_manager_active\":false,\"base_service_id\":\"svc\",\"endpoint\":\""
+                + base() + "/api\",\"timeout\":10,\"retry_count\":0}");
+        SDPOptingManager manager = createManager("songpal-off", base() + "/config");
+
+        BlockingQueue<SDPAgreementCallbackResult> results = new ArrayBlockingQueue<>(1);
+        manager.registerOptIn("analytics", 1521108472353L, null, results::add);
+        assertEquals(SDPAgreementCallbackResult.RESTRICTED, results.poll(30, TimeUnit.SECONDS));
+        assertEquals(0, agreementRequests.size());
     }
 }

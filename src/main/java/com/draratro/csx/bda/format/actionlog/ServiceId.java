@@ -1,10 +1,9 @@
 package com.draratro.csx.bda.format.actionlog;
 
 /**
- * Unlike the other enums this does not implement EnumBase; getValue returns the same label as
- * getStringValue, typed as Object.
+ * getValue returns the same label as getStringValue, typed as Object.
  */
-public enum ServiceId {
+public enum ServiceId implements EnumBase {
 	UNKNOWN("Unknown"), 
 	BD_RECORDER("BD_Recorder"), 
 	SOCIAL_TV("SocialTV"), 

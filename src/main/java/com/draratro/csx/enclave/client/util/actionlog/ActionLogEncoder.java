@@ -24,7 +24,7 @@ public class ActionLogEncoder {
         JSONObject jsonObject;
 
         if (null == object) {
-            Log.e(tag, "parameter error.");
+            Log.error(tag, "parameter error.");
             return encodedObject;
         }
 
@@ -34,13 +34,13 @@ public class ActionLogEncoder {
                 return encodedObject;
             }
         } catch (IllegalAccessException e) {
-            Log.e(tag, "encode error : IllegalAccessException");
+            Log.error(tag, "encode error : IllegalAccessException");
             return encodedObject;
         } catch (InvocationTargetException e) {
-            Log.e(tag, "encode error : InvocationTargetException");
+            Log.error(tag, "encode error : InvocationTargetException");
             return encodedObject;
         } catch (JSONException e) {
-            Log.e(tag, "encode error : JSONException");
+            Log.error(tag, "encode error : JSONException");
             return encodedObject;
         }
 

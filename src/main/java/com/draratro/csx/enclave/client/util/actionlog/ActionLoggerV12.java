@@ -179,7 +179,7 @@ public abstract class ActionLoggerV12 {
     private int controlUpload(Method method) {
         IActionLogNg actionLogApi = getApi(IActionLogNg.class);
         if (null == actionLogApi) {
-            Log.e(tag, "getApi error (IActionLogNg)");
+            Log.error(tag, "getApi error (IActionLogNg)");
             // This code is returned wherever an enclave API cannot be obtained.
             return 201392391;
         }
@@ -219,13 +219,13 @@ public abstract class ActionLoggerV12 {
     private int addLog(String actionLog) {
         IActionLogNg actionLogApi = getApi(IActionLogNg.class);
         if (null == actionLogApi) {
-            Log.e(tag, "getApi error (IActionLogNg)");
+            Log.error(tag, "getApi error (IActionLogNg)");
             return 201392391;
         }
 
         int result = actionLogApi.addActionLog(actionLog);
         if (0 != result) {
-            Log.e(tag, "addActionLog error");
+            Log.error(tag, "addActionLog error");
             return result;
         }
 
@@ -242,7 +242,7 @@ public abstract class ActionLoggerV12 {
         // and the property is read back from application[0].
         IAccountInformationNg accountInformationApi = getApi(IAccountInformationNg.class);
         if (null == accountInformationApi) {
-            Log.e(tag, "getApi error (IAccountInformation)");
+            Log.error(tag, "getApi error (IAccountInformation)");
             return 201392391;
         }
 
@@ -256,14 +256,14 @@ public abstract class ActionLoggerV12 {
                 errorString = "getApplicationProperty error:" + error[0].toString();
             }
 
-            Log.e(tag, errorString);
+            Log.error(tag, errorString);
             Log.detail(tag, "EnclaveError code:" + result);
             return 201392391;
         }
 
         // A zero result that still leaves application[0] null counts as a failure.
         if (null == application[0]) {
-            Log.e(tag, "Application property error");
+            Log.error(tag, "Application property error");
             return 201392391;
         }
 
@@ -291,7 +291,7 @@ public abstract class ActionLoggerV12 {
         // encoding
         String encodedActionLog = ActionLogEncoder.encode(actionLog);
         if (null == encodedActionLog) {
-            Log.e(tag, "encode error");
+            Log.error(tag, "encode error");
             return 201392393;
         }
 
@@ -309,9 +309,9 @@ public abstract class ActionLoggerV12 {
                                 JSONObject[] application) {
         // Overwrites any uuid, deviceId and time the caller set. Each submit gets a new random
         // UUID and the current time in milliseconds.
-        actionLog.setUuid(UUID.randomUUID().toString());
-        actionLog.setDeviceId(getDeviceId());
-        actionLog.setTime(System.currentTimeMillis());
+        actionLog.setLogId(UUID.randomUUID().toString());
+        actionLog.setTimeZone(getDeviceId());
+        actionLog.setTimeStamp(System.currentTimeMillis());
 
         // location (country code)
         try {
@@ -319,14 +319,14 @@ public abstract class ActionLoggerV12 {
             // and returns empty when no country is set. Both cases record UNKNOWN with no
             // location.
             String iso3Country = Locale.getDefault().getISO3Country();
-            if (Util.isEmpty(iso3Country)) {
+            if (Util.isNullOrEmpty(iso3Country)) {
                 actionLog.setLocationType(LocationType.UNKNOWN.getValue());
             } else {
                 actionLog.setLocationType(LocationType.COUNTRY.getValue());
                 actionLog.setLocation(iso3Country);
             }
         } catch (MissingResourceException e) {
-            Log.e(tag, "get country code error");
+            Log.error(tag, "get country code error");
             actionLog.setLocationType(LocationType.UNKNOWN.getValue());
         }
 
@@ -347,31 +347,31 @@ public abstract class ActionLoggerV12 {
             // the three-lowercase-letter pattern on getLanguageCode.
             actionLog.setLanguageCode(Locale.getDefault().getISO3Language());
         } catch (MissingResourceException e) {
-            Log.e(tag, "get language code error");
+            Log.error(tag, "get language code error");
             actionLog.setLanguageCode("zxx");
         }
 
         // A missing ID returns early, leaving the log partly filled.
         String serviceId = getServiceId();
         if (null == serviceId) {
-            Log.e(tag, "service ID is null");
+            Log.error(tag, "service ID is null");
             return 201392393;
         }
         actionLog.setServiceId(serviceId);
 
         String applicationId = getApplicationId();
         if (null == applicationId) {
-            Log.e(tag, "application ID is null");
+            Log.error(tag, "application ID is null");
             return 201392393;
         }
         actionLog.setApplicationId(applicationId);
 
         String serviceVersion = getServiceVersion();
         if (null == serviceVersion) {
-            Log.e(tag, "version of service is null");
+            Log.error(tag, "version of service is null");
             return 201392393;
         }
-        actionLog.setServiceVersion(serviceVersion);
+        actionLog.setVersionOfService(serviceVersion);
 
         return 0;
     }
@@ -384,7 +384,7 @@ public abstract class ActionLoggerV12 {
     public synchronized <T extends IClientApiNg> T getApi(Class<T> clazz) {
         IClientApiNg api = null;
         if (null == enclaveWrapper) {
-            Log.e(tag, "getApi error (wrapper is null)");
+            Log.error(tag, "getApi error (wrapper is null)");
         } else {
             api = enclaveWrapper.getApi(clazz);
         }
@@ -418,7 +418,7 @@ public abstract class ActionLoggerV12 {
     private int validateLog(ActionLogV12<?, ?, ?> actionLog) {
         // A null log is reported with the same code as any validation failure.
         if (null == actionLog) {
-            Log.e(tag, "parameter error (log is null)");
+            Log.error(tag, "parameter error (log is null)");
             return 201392389;
         }
 
@@ -429,7 +429,7 @@ public abstract class ActionLoggerV12 {
             try {
                 ActionLogValidator.validate(serviceInfo);
             } catch (ActionLogValidateException e) {
-                Log.e(tag, "validation error (service info)");
+                Log.error(tag, "validation error (service info)");
                 Log.detail(tag, e.getMessage());
                 return 201392389;
             }
@@ -471,12 +471,12 @@ public abstract class ActionLoggerV12 {
         // non-null ID must be an ActionTypeId value.
         if (null == actionTypeId) {
             if (null != object) {
-                Log.e(tag, "validation error (action type ID is null)");
+                Log.error(tag, "validation error (action type ID is null)");
                 return 201392389;
             }
         } else {
             if (!containsValue(ActionTypeId.class, actionTypeId)) {
-                Log.e(tag, "validation error (action type ID)");
+                Log.error(tag, "validation error (action type ID)");
                 return 201392389;
             }
 
@@ -485,7 +485,7 @@ public abstract class ActionLoggerV12 {
                 try {
                     ActionLogValidator.validate(object);
                 } catch (ActionLogValidateException e) {
-                    Log.e(tag, "validation error (action)");
+                    Log.error(tag, "validation error (action)");
                     Log.detail(tag, e.getMessage());
                     return 201392389;
                 }
@@ -506,7 +506,7 @@ public abstract class ActionLoggerV12 {
                 try {
                     ActionLogValidator.validate(content);
                 } catch (ActionLogValidateException e) {
-                    Log.e(tag, "validation error (content type ID)");
+                    Log.error(tag, "validation error (content type ID)");
                     Log.detail(tag, e.getMessage());
                     return 201392389;
                 }
@@ -516,7 +516,7 @@ public abstract class ActionLoggerV12 {
                     try {
                         ActionLogValidator.validate(contentInfo);
                     } catch (ActionLogValidateException e) {
-                        Log.e(tag, "validation error (content info)");
+                        Log.error(tag, "validation error (content info)");
                         Log.detail(tag, e.getMessage());
                         return 201392389;
                     }

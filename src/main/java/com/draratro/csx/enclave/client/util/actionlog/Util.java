@@ -174,11 +174,11 @@ public class Util {
             // This counts UTF-8 bytes, not characters. "é" is 2 bytes, so it fails a limit of 1.
             Integer size = value.getBytes("UTF-8").length;
             if (size > byteLength) {
-                Log.e(logTag, "Log size is " + size + " (over " + byteLength + " byte).");
+                Log.error(logTag, "Log size is " + size + " (over " + byteLength + " byte).");
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
-            Log.e(logTag, "Unsupported Encoding.");
+            Log.error(logTag, "Unsupported Encoding.");
         }
         return true;
     }
