@@ -9,11 +9,14 @@ import com.draratro.csx.enclave.client.IEnclaveWrapperNg;
 import com.draratro.csx.enclave.client.IEnclaveWrapperNgModuleJNI;
 import com.draratro.csx.enclave.client.account.information.AccountInformationNg;
 import com.draratro.csx.enclave.client.account.information.IAccountInformationNgModuleJNI;
+import com.draratro.csx.enclave.client.actionlog.ActionLogNg;
+import com.draratro.csx.enclave.client.actionlog.IActionLogNgModuleJNI;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -46,6 +49,7 @@ public final class ShadowEnclaveNatives {
     private static final class Instance {
         String apiKey;
         File storage;
+        boolean uploadEnabled;
     }
 
     private ShadowEnclaveNatives() {
@@ -198,6 +202,71 @@ public final class ShadowEnclaveNatives {
             } catch (IOException | JSONException e) {
                 return ERROR_INVALID_ARGUMENT;
             }
+        }
+    }
+
+    /**
+     * The engine's action-log queue: added logs are appended to a file in the instance's storage,
+     * one a line; an upload, allowed only while uploading is enabled, empties it (the log server
+     * of the engine cannot be had).
+     */
+    @Implements(IActionLogNgModuleJNI.class)
+    public static class ShadowIActionLogNgModuleJNI {
+        private static File queue(Instance instance) {
+            return new File(instance.storage, "actionlog_queue");
+        }
+
+        @Implementation
+        protected static int ActionLogNg_addActionLog(long pointer, ActionLogNg api, String actionLog) {
+            Instance instance = instance(pointer);
+            if (instance == null || instance.storage == null) {
+                return ERROR_NOT_INITIALIZED;
+            }
+            if (actionLog == null || actionLog.isEmpty()) {
+                return ERROR_INVALID_ARGUMENT;
+            }
+            try {
+                instance.storage.mkdirs();
+                Files.write(queue(instance).toPath(), (actionLog + "\n").getBytes(StandardCharsets.UTF_8),
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                return OK;
+            } catch (IOException e) {
+                return ERROR_INVALID_ARGUMENT;
+            }
+        }
+
+        @Implementation
+        protected static int ActionLogNg_enableUpload(long pointer, ActionLogNg api) {
+            Instance instance = instance(pointer);
+            if (instance == null || instance.storage == null) {
+                return ERROR_NOT_INITIALIZED;
+            }
+            instance.uploadEnabled = true;
+            return OK;
+        }
+
+        @Implementation
+        protected static int ActionLogNg_disableUpload(long pointer, ActionLogNg api) {
+            Instance instance = instance(pointer);
+            if (instance == null || instance.storage == null) {
+                return ERROR_NOT_INITIALIZED;
+            }
+            instance.uploadEnabled = false;
+            return OK;
+        }
+
+        @Implementation
+        protected static int ActionLogNg_upload(long pointer, ActionLogNg api) {
+            Instance instance = instance(pointer);
+            if (instance == null || instance.storage == null || !instance.uploadEnabled) {
+                return ERROR_NOT_INITIALIZED;
+            }
+            queue(instance).delete();
+            return OK;
+        }
+
+        @Implementation
+        protected static void delete_ActionLogNg(long pointer) {
         }
     }
 }

@@ -23,6 +23,7 @@ import com.draratro.songpal.ble.client.BleDeviceTestAccess;
 import com.draratro.songpal.ble.client.GattError;
 import com.draratro.songpal.ble.client.GattSwitcherAndroidFactory;
 import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
+import com.draratro.songpal.util.ThreadProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,7 +71,8 @@ public class BtSpeakerDissolveTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out;
+        // The app starts its worker threads at launch; the sequence disconnects on one of them.
+        ThreadProvider.init(2);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         context = application;

@@ -8,6 +8,26 @@ public class ActionLogNg implements IActionLogNg {
 		nativePointer = pointer;
 	}
 
+	@Override
+	public int addActionLog(String actionLog) {
+		return IActionLogNgModuleJNI.ActionLogNg_addActionLog(nativePointer, this, actionLog);
+	}
+
+	@Override
+	public int enableUpload() {
+		return IActionLogNgModuleJNI.ActionLogNg_enableUpload(nativePointer, this);
+	}
+
+	@Override
+	public int disableUpload() {
+		return IActionLogNgModuleJNI.ActionLogNg_disableUpload(nativePointer, this);
+	}
+
+	@Override
+	public int upload() {
+		return IActionLogNgModuleJNI.ActionLogNg_upload(nativePointer, this);
+	}
+
 	/**
 	 * Frees the native object only when owned. Later calls, including finalize, do nothing.
 	 */

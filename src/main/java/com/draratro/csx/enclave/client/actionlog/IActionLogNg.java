@@ -6,5 +6,12 @@ import com.draratro.csx.enclave.client.IClientApiNg;
  * Action log client API. It adds nothing beyond IClientApiNg.
  */
 public interface IActionLogNg extends IClientApiNg {
+	public int addActionLog(String actionLog);
+
+	public int enableUpload();
+
+	public int disableUpload();
+
+	public int upload();
 
 }

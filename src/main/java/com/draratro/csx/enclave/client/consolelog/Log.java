@@ -28,6 +28,15 @@ public class Log {
 		}
 	}
 
+	/**
+	 * Details of an error reported just before, such as the engine's error code.
+	 */
+	public static void detail(String tag, String msg) {
+		if (isLoggable(Level.VERBOSE)) {
+			logger.verbose(tag, msg);
+		}
+	}
+
 	public static ILog getLogger() {
 		return logger;
 	}
