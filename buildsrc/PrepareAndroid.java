@@ -1,7 +1,7 @@
 // Build helper, run by exec-maven-plugin at generate-sources as a single-file Java program (JDK only).
 // Unpacks the AARs that dependency:build-classpath listed, puts their classes on the class paths,
 // runs aapt over the app's res and the AARs' res (final ids, R for every package that has resources),
-// copies the Kotlin sources that are not excluded in pom.xml, and writes Robolectric's test config.
+// writes the Kotlin compiler's arguments (the files not excluded in pom.xml) and Robolectric's test config.
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -32,7 +32,13 @@ public class PrepareAndroid {
                     s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add);
                 }
             }
-            for (Path jar : jars) if (Files.exists(jar)) extractJar(jar, out);
+            // Once per AAR and class folder: the marker goes with the folder when it is cleaned.
+            Path extracted = out.resolve(".aar").resolve(dir.getFileName().toString());
+            if (!Files.exists(extracted)) {
+                for (Path jar : jars) if (Files.exists(jar)) extractJar(jar, out);
+                Files.createDirectories(extracted.getParent());
+                Files.writeString(extracted, "");
+            }
             if (test) continue;
             Path res = dir.resolve("res");
             if (Files.isDirectory(res) && hasFiles(res)) {
