@@ -153,7 +153,9 @@ public class PrepareAndroid {
     }
 
     /** Writes the Kotlin compiler's arguments: the .kt and .java files that pom.xml does not exclude
-     *  (so that Kotlin sees just the Java that javac builds), the stubs, the generated R, the class path. */
+     *  (so that Kotlin sees just the Java that javac builds), the stubs, the generated R, the class path.
+     *  android-all keeps the framework's @android.annotation.Nullable, which the SDK's android.jar gives
+     *  Kotlin only as warnings (findViewById and the like): the same here. */
     static void writeKotlinArgs() throws IOException {
         Set<String> excluded = new HashSet<>();
         Matcher m = Pattern.compile("<exclude>([^<]+)</exclude>").matcher(Files.readString(base.resolve("pom.xml")));
@@ -162,7 +164,7 @@ public class PrepareAndroid {
         List<String> args = new ArrayList<>();
         String cp = Files.readString(target.resolve("cp-compile.txt")).trim();
         args.addAll(List.of("-d", target.resolve("classes").toString(), "-jvm-target", "17", "-no-stdlib", "-no-reflect",
-                "-nowarn", "-classpath", target.resolve("classes") + File.pathSeparator + cp));
+                "-nowarn", "-Xnullability-annotations=@android.annotation:warn", "-classpath", target.resolve("classes") + File.pathSeparator + cp));
         for (Path root : List.of(src, base.resolve("stubs"), target.resolve("generated-sources/r"))) {
             if (!Files.isDirectory(root)) continue;
             try (Stream<Path> s = Files.walk(root)) {

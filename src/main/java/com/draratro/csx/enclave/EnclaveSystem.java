@@ -22,4 +22,21 @@ public class EnclaveSystem {
 		return EnclaveSystemModuleJNI.EnclaveSystem_initialize(initializeOptions, context);
 	}
 
+  /**
+   * The state of the Enclave SDK: UNINITIALIZED until initialize has succeeded.
+   */
+	public enum Status {
+		UNINITIALIZED,
+		INITIALIZED
+	}
+
+  /**
+   * Returns the state of the Enclave SDK.
+   *
+   * @return The status
+   */
+	public static Status getStatus() {
+		return EnclaveSystemModuleJNI.EnclaveSystem_isInitialized() ? Status.INITIALIZED : Status.UNINITIALIZED;
+	}
+
 }

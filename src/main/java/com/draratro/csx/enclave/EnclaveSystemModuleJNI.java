@@ -9,4 +9,5 @@ import org.json.JSONObject;
  */
 public class EnclaveSystemModuleJNI {
   public final static native int EnclaveSystem_initialize(JSONObject initializeOptions, Context context);
+  public final static native boolean EnclaveSystem_isInitialized();
 }

@@ -3,7 +3,7 @@ package com.draratro.songpal.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ScrollView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -18,19 +18,19 @@ import com.draratro.songpal.R;
  */
 public final class SourceDialogBinding implements ViewBinding {
   @NonNull
-  private final ScrollView rootView;
+  private final RelativeLayout rootView;
 
   @NonNull
   public final TextView textView;
 
-  private SourceDialogBinding(@NonNull ScrollView rootView, @NonNull TextView textView) {
+  private SourceDialogBinding(@NonNull RelativeLayout rootView, @NonNull TextView textView) {
     this.rootView = rootView;
     this.textView = textView;
   }
 
   @Override
   @NonNull
-  public ScrollView getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -60,7 +60,7 @@ public final class SourceDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      return new SourceDialogBinding((ScrollView) rootView, textView);
+      return new SourceDialogBinding((RelativeLayout) rootView, textView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

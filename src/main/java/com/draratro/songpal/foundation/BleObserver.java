@@ -13,7 +13,6 @@ import com.draratro.songpal.ble.central.data.SonyAudioTandemOverBle;
 import com.draratro.songpal.ble.central.data.SonyAudioVersion2;
 import com.draratro.songpal.ble.client.AutoConnectNecessityChecker;
 import com.draratro.songpal.ble.client.BleDevice;
-import com.draratro.songpal.ble.client.BleDeviceCreator;
 import com.draratro.songpal.ble.client.GattSwitcherAndroidFactory;
 import com.draratro.songpal.foundation.j2objc.device.BleHash;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
@@ -62,7 +61,7 @@ public class BleObserver {
      */
     private final SonyAudioListener audioListener = new SonyAudioListener() {
         @Override
-        public void onSonyAudioScanned(String s, int i, SonyAudio sonyAudio) {
+        public void onAudioData(String s, int i, SonyAudio sonyAudio) {
             BleHash bleHash = BleHash.of(sonyAudio.getDeviceId());
 
             // With all three inputs false, this advertisement format is always classified as
@@ -79,6 +78,10 @@ public class BleObserver {
                 return;
             }
 
+            // Left out until ble.client.BleDeviceCreator exists (it turns an advertisement into
+            // the static and dynamic packet info of a BleDevice): the advertisement is recorded
+            // above, but no BleDevice is built or reported yet.
+            /*
             BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(s);
 
             // Only this path computes the auto-connect need; the version 2 path always passes
@@ -91,10 +94,11 @@ public class BleObserver {
                     GattSwitcherAndroidFactory.create(context, BluetoothAdapter.getDefaultAdapter(), isAutoConnectNecessary));
 
             notifyDiscovered(bleDevice, bleHash, packetType);
+            */
         }
 
         @Override
-        public void onSonyAudioVersion2Scanned(String s, int i, SonyAudioVersion2 sonyAudioVersion2) {
+        public void onAudioVersion2Data(String s, int i, SonyAudioVersion2 sonyAudioVersion2) {
             BleHash bleHash = BleHash.of(sonyAudioVersion2.getFeatureCode());
             // Basic-flags bit 6 is the only input here: set gives LE, clear gives CLASSIC.
             AdvertisingPacketType packetType = classifyPacket(
@@ -107,6 +111,8 @@ public class BleObserver {
                 return;
             }
 
+            // Left out until ble.client.BleDeviceCreator exists, as above.
+            /*
             BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(s);
 
             BleDevice bleDevice = BleDeviceCreator.createFromSonyAudioVersion2(
@@ -115,10 +121,11 @@ public class BleObserver {
                     GattSwitcherAndroidFactory.create(context, BluetoothAdapter.getDefaultAdapter(), false));
 
             notifyDiscovered(bleDevice, bleHash, packetType);
+            */
         }
 
         @Override
-        public void onTandemOverBleScanned(String s, int i, SonyAudioTandemOverBle sonyAudioTandemOverBle) {
+        public void onTandemOverBleData(String s, int i, SonyAudioTandemOverBle sonyAudioTandemOverBle) {
         }
     };
 
@@ -146,7 +153,7 @@ public class BleObserver {
                 }
                 RawBleHandler handler = rawBleHandler;
                 if (handler != null) {
-                    handler.onBleHashDetected(bleHash, packetType);
+                    handler.onAdvertisingPacket(bleHash, packetType);
                 }
                 break;
             default:
@@ -170,7 +177,7 @@ public class BleObserver {
                 DeviceId deviceId = deviceIdProvider.findByBleHash(bleHash);
                 SpBleHandler handler = bleHandler;
                 if (handler != null) {
-                    handler.onDiscovered(deviceId, bleDevice);
+                    handler.onDeviceFound(deviceId, bleDevice);
                 }
                 break;
             default:
@@ -232,7 +239,7 @@ public class BleObserver {
     private void startScan() {
         ScanManagerBaseCreator creator = ScanManagerBaseCreator.getInstance();
         scanManager = new ScanManager(creator.create(context));
-        scanManager.registerListener(audioListener);
+        scanManager.addSonyAudioListener(audioListener);
     }
 
     /* (非 Javadoc)
@@ -242,7 +249,7 @@ public class BleObserver {
     protected void finalize() throws Throwable {
         ScanManager manager = scanManager;
         if (manager != null) {
-            manager.unregisterListener(audioListener);
+            manager.removeSonyAudioListener(audioListener);
         }
         super.finalize();
     }
@@ -259,7 +266,7 @@ public class BleObserver {
                     DeviceId deviceId = deviceIdProvider.findByBleHash(bleHash);
                     SpBleHandler handler = bleHandler;
                     if (handler != null) {
-                        handler.onLost(deviceId);
+                        handler.onDeviceDisconnected(deviceId);
                     }
                 }
             }

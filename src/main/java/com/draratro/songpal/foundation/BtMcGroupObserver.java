@@ -47,7 +47,7 @@ public class BtMcGroupObserver {
                 || device.getCapability().getBleCapability() == null) {
             return null;
         }
-        return groupHolder.findGroupById(device.getCapability().getBleCapability().getGroupId());
+        return groupHolder.findGroupById(device.getCapability().getBleCapability().getChannelIndex());
     }
 
     /* package */ void onDiscovered(SpeakerDevice aDevice) {

@@ -36,16 +36,6 @@ public interface Device {
     /** Persists the capability after a change. */
     void onChanged();
 
-    boolean canAddSpeaker();
-
-    boolean hasTandemFlagP();
-
-    boolean hasTandemFlagR();
-
-    boolean hasTandemFlagS();
-
-    boolean hasTandemFlagT();
-
     boolean hasProtocol(Protocol protocol);
 
     /** The protocols attached now. */

@@ -71,7 +71,7 @@ public final class DeviceRegistry {
 
     private final NwObserver.Listener networkListener = new NwObserver.Listener() {
         @Override
-        public void onNetworkChanged() {
+        public void onNetworkLost() {
             synchronized (devices) {
                 final Iterator<Map.Entry<DeviceId, SpeakerDevice>> iter =
                         devices.entrySet().iterator();
@@ -80,7 +80,7 @@ public final class DeviceRegistry {
                     // Every device is partially disconnected. Only devices without a Tandem
                     // connection are also removed and reported with Protocol.UNKNOWN.
                     // Iterator.remove keeps the ongoing iteration valid.
-                    device.disconnectPartial();
+                    device.disconnectIpConnections();
                     if (!device.hasTandemConnection()) {
                         iter.remove();
                         deactivate(device, Protocol.UNKNOWN);
@@ -89,50 +89,50 @@ public final class DeviceRegistry {
             }
             // dmsHandler stays null until attachDms is called.
             if (dmsHandler != null) {
-                dmsHandler.onNetworkChanged();
+                dmsHandler.onStart();
             }
         }
     };
 
     private final TandemHandler tandemBtHandler = new TandemHandler() {
         @Override
-        public void onLost(@NonNull DeviceId deviceId) {
+        public void onTandemLost(@NonNull DeviceId deviceId) {
             handleTandemLost(deviceId, Protocol.TANDEM_BT);
         }
 
         @Override
-        public void onDiscovered(@NonNull DeviceId deviceId, @NonNull Tandem tandem, @NonNull String name) {
+        public void onTandemReceived(@NonNull DeviceId deviceId, @NonNull Tandem tandem, @NonNull String name) {
             handleTandemDiscovered(deviceId, tandem, name);
         }
     };
 
     private final TandemHandler tandemIpHandler = new TandemHandler() {
         @Override
-        public void onLost(@NonNull DeviceId deviceId) {
+        public void onTandemLost(@NonNull DeviceId deviceId) {
             handleTandemLost(deviceId, Protocol.TANDEM_IP);
         }
 
         @Override
-        public void onDiscovered(@NonNull DeviceId deviceId, @NonNull Tandem tandem, @NonNull String name) {
+        public void onTandemReceived(@NonNull DeviceId deviceId, @NonNull Tandem tandem, @NonNull String name) {
             handleTandemDiscovered(deviceId, tandem, name);
         }
     };
 
     private final TandemHandler tandemBleHandler = new TandemHandler() {
         @Override
-        public void onLost(@NonNull DeviceId deviceId) {
+        public void onTandemLost(@NonNull DeviceId deviceId) {
             handleTandemLost(deviceId, Protocol.TANDEM_BLE);
         }
 
         @Override
-        public void onDiscovered(@NonNull DeviceId deviceId, @NonNull Tandem tandem, @NonNull String name) {
+        public void onTandemReceived(@NonNull DeviceId deviceId, @NonNull Tandem tandem, @NonNull String name) {
             handleTandemDiscovered(deviceId, tandem, name);
         }
     };
 
     private final ScalarHandler scalarHandler = new ScalarHandler() {
         @Override
-        public void onDiscovered(@NonNull DeviceId deviceId, @NonNull Scalar scalar, @NonNull String name) {
+        public void onScalarChanged(@NonNull DeviceId deviceId, @NonNull Scalar scalar, @NonNull String name) {
             String sysName;
             SystemInfo systemInfo;
 
@@ -194,7 +194,7 @@ public final class DeviceRegistry {
             // A vendor name that is already set, for example from UPnP or a BLE advertisement,
             // takes precedence over the Scalar interface's vendor name.
             if (device.getCapability().getVendorName() == null) {
-                device.getCapability().setVendorName(scalar.getInterfaceInformation().vendorName);
+                device.getCapability().setVendorName(scalar.getInterfaceInformation().modelName);
             }
 
             sysName = systemInfo.getFirmwareVersion();
@@ -224,7 +224,7 @@ public final class DeviceRegistry {
         }
 
         @Override
-        public void onDiscoveredCustomInstall(@NonNull DeviceId deviceId, @Nullable Scalar scalar) {
+        public void onScalarAck(@NonNull DeviceId deviceId, @Nullable Scalar scalar) {
             SpLog.debug(logTag, "onDiscoveredCustomInstall Scalar");
 
             SpeakerDevice device;
@@ -248,7 +248,7 @@ public final class DeviceRegistry {
         }
 
         @Override
-        public void onLost(@NonNull DeviceId deviceId, @Nullable Scalar scalar) {
+        public void onScalarError(@NonNull DeviceId deviceId, @Nullable Scalar scalar) {
             SpLog.debug(logTag, "onLost Scalar");
             SpeakerDevice device;
             synchronized (devices) {
@@ -272,7 +272,7 @@ public final class DeviceRegistry {
 
     private final UpnpHandler upnpHandler = new UpnpHandler() {
         @Override
-        public void onLost(@NonNull DeviceId deviceId) {
+        public void onDeviceRemoved(@NonNull DeviceId deviceId) {
             SpLog.debug(logTag, "onLost UPnP");
             synchronized (devices) {
                 SpeakerDevice device = devices.get(deviceId);
@@ -288,7 +288,7 @@ public final class DeviceRegistry {
         }
 
         @Override
-        public void onDiscovered(@NonNull DeviceId deviceId, @NonNull Upnp upnp) {
+        public void onDeviceAdded(@NonNull DeviceId deviceId, @NonNull Upnp upnp) {
             SpLog.debug(logTag, "onDiscovered Upnp");
             synchronized (devices) {
                 SpeakerDevice device = devices.get(deviceId);
@@ -302,8 +302,9 @@ public final class DeviceRegistry {
                 // Unlike the Scalar path, UPnP always overwrites the model name, vendor name and
                 // model code with the values from the description.
                 cap.setModelName(upnp.getDescription().modelName);
-                cap.setVendorName(upnp.getDescription().vendorName);
-                cap.setModelCode(upnp.getDescription().modelCode);
+                cap.setVendorName(upnp.getDescription().modelName);
+                // DDParser keeps the <manufacturer> text under DescriptionContent.upc.
+                cap.setModelCode(upnp.getDescription().upc);
                 notifyDeviceUpdated(device, Protocol.UPNP);
             }
         }
@@ -311,7 +312,7 @@ public final class DeviceRegistry {
 
     private final SpBleHandler spBleHandler = new SpBleHandler() {
         @Override
-        public void onLost(@NonNull DeviceId deviceId) {
+        public void onDeviceDisconnected(@NonNull DeviceId deviceId) {
             SpLog.debug(logTag, "onLost BleDevice");
             synchronized (devices) {
                 SpeakerDevice device = devices.get(deviceId);
@@ -330,12 +331,12 @@ public final class DeviceRegistry {
         }
 
         @Override
-        public void onDiscovered(@NonNull DeviceId deviceId, @NonNull BleDevice bleDevice) {
+        public void onDeviceFound(@NonNull DeviceId deviceId, @NonNull BleDevice bleDevice) {
             SpLog.debug(logTag, "onDiscovered BleDevice");
             synchronized (devices) {
                 SpeakerDevice device = devices.get(deviceId);
-                final AdPacketStaticInfo staticInfo = bleDevice.getStaticInfo();
-                final AdPacketDynamicInfo dynamicInfo = bleDevice.getDynamicInfo();
+                final AdPacketStaticInfo staticInfo = bleDevice.getAdPacketStaticInfo();
+                final AdPacketDynamicInfo dynamicInfo = bleDevice.getAdPacketDynamicInfo();
                 if (device == null) {
                     device = SpeakerDevice.create(recognitionManager, deviceId);
                     // Static advertisement data (hash, vendor name, colour) is applied only when
@@ -364,7 +365,7 @@ public final class DeviceRegistry {
 
     private final RawBleHandler rawBleHandler = new RawBleHandler() {
         @Override
-        public void onDetected(@NonNull BleHash hash, @NonNull AdvertisingPacketType type) {
+        public void onAdvertisingPacket(@NonNull BleHash hash, @NonNull AdvertisingPacketType type) {
             // Every detection is broadcast whether or not the hash belongs to a registered device.
             // The registry map is not touched.
             final Intent intent = new Intent(ACTION_BLE_DEVICE_DETECTED)
@@ -376,24 +377,24 @@ public final class DeviceRegistry {
 
     private final McHandler mcBtHandler = new McHandler() {
         @Override
-        public void onLost(DeviceId deviceId) {
+        public void onDisconnected(DeviceId deviceId) {
             handleMcLost(deviceId, Protocol.MC_BT);
         }
 
         @Override
-        public void onDiscovered(DeviceId deviceId, Mc mc) {
+        public void onMcReceived(DeviceId deviceId, Mc mc) {
             handleMcDiscovered(deviceId, mc);
         }
     };
 
     private final McHandler mcBleHandler = new McHandler() {
         @Override
-        public void onLost(DeviceId deviceId) {
+        public void onDisconnected(DeviceId deviceId) {
             handleMcLost(deviceId, Protocol.MC_BLE);
         }
 
         @Override
-        public void onDiscovered(DeviceId deviceId, Mc mc) {
+        public void onMcReceived(DeviceId deviceId, Mc mc) {
             handleMcDiscovered(deviceId, mc);
         }
     };
@@ -633,7 +634,7 @@ public final class DeviceRegistry {
         SpLog.debug(logTag, "onDiscovered Tandem");
 
         // Over SPP and BLE, only Tandem API versions from 12288 up to the configured limit are supported.
-        int tandemApiVersion = tandem.getCapability().apiVersion;
+        int tandemApiVersion = tandem.getCapability().protocolVersion;
         // Only SPP and BLE links are version-checked. Tandem over IP is accepted at any API
         // version. The upper bound `port` comes from the builder's limit, or 20819 when none is
         // given.
@@ -1039,7 +1040,7 @@ public final class DeviceRegistry {
                 while (iter.hasNext()) {
                     // This is the same sweep the network listener performs on a network change.
                     final SpeakerDevice device = iter.next().getValue();
-                    device.disconnectPartial();
+                    device.disconnectIpConnections();
                     if (!device.hasTandemConnection()) {
                         iter.remove();
                         deactivate(device, Protocol.UNKNOWN);

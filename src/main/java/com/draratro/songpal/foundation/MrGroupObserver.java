@@ -99,7 +99,7 @@ class MrGroupObserver {
         UpnpUuid upnpUuid = null;
         // ownUpnpUuid stays null when the master is not subscribed or its raw UUID does not parse.
         if (contexts.get(masterId) != null) {
-            String raw = contexts.get(masterId).upnp.getDescription().uuid;
+            String raw = contexts.get(masterId).upnp.getDescription().udn;
             try {
                 upnpUuid = new UpnpUuid(raw);
             } catch (IdSyntaxException ignored) {
@@ -117,7 +117,7 @@ class MrGroupObserver {
 
     private synchronized DeviceId findDeviceId(String upnpUuid) {
         for (Map.Entry<DeviceId, MrGroupContext> entry : contexts.entrySet()) {
-            final String slaveUuid = entry.getValue().upnp.getDescription().uuid;
+            final String slaveUuid = entry.getValue().upnp.getDescription().udn;
             if (TextUtils.equals(upnpUuid, slaveUuid)) {
                 return entry.getKey();
             }
@@ -127,9 +127,9 @@ class MrGroupObserver {
 
     private void onGenaEvent(DeviceId masterId, GenaEvent event) {
 
-        String lastChange = event.getVariable("LastChange");
+        String lastChange = event.getValue("LastChange");
         if (lastChange != null) {
-            MrGroupInfo info = MrGroupInfo.fromLastChange(lastChange);
+            MrGroupInfo info = MrGroupInfo.parse(lastChange);
             if (info != null) {
                 applyGroupInfo(masterId, info);
             } else {
@@ -301,7 +301,7 @@ class MrGroupObserver {
             public void run() {
                 try {
                     X_GetStateResponse res = groupClient.getState();
-                    MrGroupInfo info = MrGroupInfo.fromGetStateResponse(res);
+                    MrGroupInfo info = MrGroupInfo.fromResponse(res);
 
                     applyGroupInfo(deviceId, info);
 

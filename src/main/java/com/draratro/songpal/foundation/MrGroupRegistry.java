@@ -87,7 +87,7 @@ public class MrGroupRegistry {
         SpeakerDevice speakerDevice = deviceRegistry.getDevice(deviceId);
         // Only devices whose UPnP interface reports multiroom support are subscribed; other
         // devices are ignored rather than unsubscribed.
-        if (speakerDevice != null && speakerDevice.getUpnp() != null && speakerDevice.getUpnp().isMrSupported()) {
+        if (speakerDevice != null && speakerDevice.getUpnp() != null && speakerDevice.getUpnp().hasGroup()) {
             observer.subscribe(deviceId, speakerDevice.getUpnp());
         }
     }

@@ -185,7 +185,7 @@ public class NwObserver {
         String ipAddress = urls[0];
         if (ipAddress != null) {
             try {
-                IPv4AddressUtils.validate(ipAddress);
+                IPv4AddressUtils.parseBytes(ipAddress);
             } catch (IPAddressFormatException e) {
                 SpLog.debug(logTag, "IPAddressFormatException");
                 ipAddress = null;
@@ -342,8 +342,8 @@ public class NwObserver {
                 if ("homeTheaterSystem".equalsIgnoreCase(scalar.getInterfaceInformation().productCategory)
                         && "1.0.0".equals(scalar.getInterfaceInformation().interfaceVersion)) {
                     // This is a NDB over IP device.
-                    String ethAddress = NdbClient.fetchMacAddress(address);
-                    scalar.getSystemInfo().setMacAddress(ethAddress);
+                    String ethAddress = NdbClient.fetchA2dpAddress(address);
+                    scalar.getSystemInfo().setSystemName(ethAddress);
                 }
                 if (scalarHandler != null) {
                     scalarHandler.onScalarChanged(deviceId, scalar, address);
@@ -403,7 +403,7 @@ public class NwObserver {
             return null;
         }
         try {
-            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getByAddress(IPv4AddressUtils.toByteArray(ipAddress)));
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getByAddress(IPv4AddressUtils.intToBytes(ipAddress)));
             if(networkInterface != null) {
                 return networkInterface.getDisplayName();
             }

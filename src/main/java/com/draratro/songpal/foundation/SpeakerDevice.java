@@ -184,7 +184,7 @@ public final class SpeakerDevice implements Device, Capability.Parent {
                 }
                 device.disconnect(new GattDisconnectListener() {
                     @Override
-                    public void onDisconnected2(boolean b, GattError gattError) {
+                    public void onDisconnected(boolean b, GattError gattError) {
                         SpeakerDevice.this.bleDevice = null;
                     }
                 });
@@ -286,39 +286,44 @@ public final class SpeakerDevice implements Device, Capability.Parent {
         return capability;
     }
 
-    @Override
-    public boolean canAddSpeaker() {
-        @Nullable Tandem tandem = getTandem();
-        if (tandem != null && tandem.getCapability().canAddSpeaker) {
-            return true;
-        }
-        @Nullable Scalar scalar = getScalar();
-        return scalar != null && scalar.hasFeature(FeatureName.BT_SPEAKER_ADD);
-    }
-
-    @Override
-    public boolean hasTandemFlagP() {
-        @Nullable Tandem tandem = getTandem();
-        return tandem != null && tandem.getCapability().flagP;
-    }
-
-    @Override
-    public boolean hasTandemFlagR() {
-        @Nullable Tandem tandem = getTandem();
-        return tandem != null && tandem.getCapability().flagR;
-    }
-
-    @Override
-    public boolean hasTandemFlagS() {
-        @Nullable Tandem tandem = getTandem();
-        return tandem != null && tandem.getCapability().flagS;
-    }
-
-    @Override
-    public boolean hasTandemFlagT() {
-        @Nullable Tandem tandem = getTandem();
-        return tandem != null && tandem.getCapability().flagT;
-    }
+    /*
+     * Left out: the tandem Capability holds no canAddSpeaker or flagP/R/S/T (their codes are known
+     * nowhere in the code), and nothing calls these five.
+     *
+     *     @Override
+     *     public boolean canAddSpeaker() {
+     *         @Nullable Tandem tandem = getTandem();
+     *         if (tandem != null && tandem.getCapability().canAddSpeaker) {
+     *             return true;
+     *         }
+     *         @Nullable Scalar scalar = getScalar();
+     *         return scalar != null && scalar.hasFeature(FeatureName.BT_SPEAKER_ADD);
+     *     }
+     *
+     *     @Override
+     *     public boolean hasTandemFlagP() {
+     *         @Nullable Tandem tandem = getTandem();
+     *         return tandem != null && tandem.getCapability().flagP;
+     *     }
+     *
+     *     @Override
+     *     public boolean hasTandemFlagR() {
+     *         @Nullable Tandem tandem = getTandem();
+     *         return tandem != null && tandem.getCapability().flagR;
+     *     }
+     *
+     *     @Override
+     *     public boolean hasTandemFlagS() {
+     *         @Nullable Tandem tandem = getTandem();
+     *         return tandem != null && tandem.getCapability().flagS;
+     *     }
+     *
+     *     @Override
+     *     public boolean hasTandemFlagT() {
+     *         @Nullable Tandem tandem = getTandem();
+     *         return tandem != null && tandem.getCapability().flagT;
+     *     }
+     */
 
     @Override
     public synchronized @Nullable Mc getMc() {

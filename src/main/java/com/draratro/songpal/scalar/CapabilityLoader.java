@@ -85,7 +85,7 @@ public class CapabilityLoader {
                     // Every recognised service gets a set, even if the device lists no APIs for
                     // it, so later lookups by service find an entry.
                     Map<Service, Set<ApiInfo>> apiCapabilities = new ConcurrentHashMap<>();
-                    Map<Service, Set<Protocol>> transportCapabilities = new HashMap<>();
+                    Map<Service, EnumSet<Protocol>> transportCapabilities = new HashMap<>();
                     for (ServiceInfo serviceInfo : serviceInfos) {
                         Service service = Service.fromWebName(serviceInfo.service);
                         // Unknown service names are logged and get no entry in either capability
@@ -118,7 +118,7 @@ public class CapabilityLoader {
                         }
 
                         // transport information
-                        Set<Protocol> protocols = EnumSet.noneOf(Protocol.class);
+                        EnumSet<Protocol> protocols = EnumSet.noneOf(Protocol.class);
                         // Starts empty, so a service listing no protocols, or only unknown ones,
                         // ends with an empty transport set.
                         transportCapabilities.put(service, protocols);
@@ -147,7 +147,7 @@ public class CapabilityLoader {
                     // the order of these method calls matter
                     invokeLoadSystemInformation(CapabilityLoader.this, scalar, timeout, unit);
                     // check supported system interface
-                    if (scalar.getSystemInfo().isUnsupportedVersion() == true) {
+                    if (scalar.getSystemInfo().isDebugMode() == true) {
                         // An unsupported interface version ends the whole load here, so pruning,
                         // feature loading and the ECIA lookup are skipped.
                         throw new ScalarException(Status.UNSUPPORTED_VERSION.toInt());
@@ -398,7 +398,7 @@ public class CapabilityLoader {
 
         try {
             SystemInformation systemInformation = serializer.getResult(timeout, unit);
-            scalar.getSystemInfo().setSystemInformationV13(systemInformation);
+            scalar.getSystemInfo().applySystemInformation(systemInformation);
         } catch (InterruptedException | TimeoutException e) {
             SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
@@ -431,7 +431,7 @@ public class CapabilityLoader {
 
         try {
             com.draratro.scalar.webapi.service.system.v1_4.common.struct.SystemInformation systemInformation = serializer.getResult(timeout, unit);
-            scalar.getSystemInfo().setSystemInformationV14(systemInformation);
+            scalar.getSystemInfo().applySystemInformation2(systemInformation);
         } catch (InterruptedException | TimeoutException e) {
             SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
@@ -464,7 +464,7 @@ public class CapabilityLoader {
 
         try {
             com.draratro.scalar.webapi.service.system.v1_5.common.struct.SystemInformation systemInformation = serializer.getResult(timeout, unit);
-            scalar.getSystemInfo().setSystemInformationV15(systemInformation);
+            scalar.getSystemInfo().applySystemInformation3(systemInformation);
         } catch (InterruptedException | TimeoutException e) {
             SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
@@ -497,7 +497,7 @@ public class CapabilityLoader {
 
         try {
             com.draratro.scalar.webapi.service.system.v1_6.common.struct.SystemInformation systemInformation = serializer.getResult(timeout, unit);
-            scalar.getSystemInfo().setSystemInformationV16(systemInformation);
+            scalar.getSystemInfo().applySystemInformation4(systemInformation);
         } catch (InterruptedException | TimeoutException e) {
             SpLog.info(TAG, "failed to call getInterfaceInformation", e);
             throw new ScalarException(Status.ANY.toInt());
@@ -614,7 +614,7 @@ public class CapabilityLoader {
             });
             try {
                 NetworkSettings[] networkSettings = networkSettingSerializer.getResult(timeout, unit);
-                scalar.getSystemInfo().setNetworkSettings(networkSettings);
+                scalar.getSystemInfo().addNetworkAddresses(networkSettings);
             } catch (InterruptedException | TimeoutException e) {
                 SpLog.info(TAG, "failed to call getNetworkSettings", e);
                 throw new ScalarException(Status.ANY.toInt());

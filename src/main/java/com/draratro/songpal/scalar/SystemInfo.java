@@ -62,6 +62,14 @@ public class SystemInfo {
         return countryCode;
     }
 
+    /**
+     * True when the device is named by a BD address or a MAC address, the ids the registry
+     * recognises it by.
+     */
+    public boolean isValid() {
+        return systemName != null || !addresses.isEmpty();
+    }
+
     public boolean isDevBDevice() {
         // Exact, case-sensitive match. It is false while modelCode is null, as when only the first
         // two apply methods have run.
@@ -73,13 +81,13 @@ public class SystemInfo {
         // Each applySystemInformation version overwrites the fields its struct carries and resets
         // the ones it lacks. Here firmwareVersion and deviceType become null and debugMode false,
         // while modelCode keeps any earlier value.
-        systemName = TextUtils.isEmpty(sysInfo.s) ? null : sysInfo.s;
-        if (!TextUtils.isEmpty(sysInfo.f)) {
-            addresses.add(sysInfo.f);
+        systemName = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        if (!TextUtils.isEmpty(sysInfo.macAddr)) {
+            addresses.add(sysInfo.macAddr);
         }
-        serialNumber = TextUtils.isEmpty(sysInfo.r) ? null : sysInfo.r;
-        modelName = TextUtils.isEmpty(sysInfo.m) ? null : sysInfo.m;
-        countryCode = TextUtils.isEmpty(sysInfo.o) ? null : sysInfo.o;
+        serialNumber = TextUtils.isEmpty(sysInfo.ssid) ? null : sysInfo.ssid;
+        modelName = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
+        countryCode = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
 
         firmwareVersion = null;
         deviceType = null;
@@ -91,14 +99,14 @@ public class SystemInfo {
      */
     public void applySystemInformation2(com.draratro.scalar.webapi.service.system.v1_4.common.struct.SystemInformation sysInfo) {
 
-        systemName = TextUtils.isEmpty(sysInfo.s) ? null : sysInfo.s;
-        if (!TextUtils.isEmpty(sysInfo.f)) {
-            addresses.add(sysInfo.f);
+        systemName = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        if (!TextUtils.isEmpty(sysInfo.macAddr)) {
+            addresses.add(sysInfo.macAddr);
         }
-        serialNumber = TextUtils.isEmpty(sysInfo.r) ? null : sysInfo.r;
-        modelName = TextUtils.isEmpty(sysInfo.m) ? null : sysInfo.m;
-        countryCode = TextUtils.isEmpty(sysInfo.o) ? null : sysInfo.o;
-        firmwareVersion = TextUtils.isEmpty(sysInfo.v) ? null : sysInfo.v;
+        serialNumber = TextUtils.isEmpty(sysInfo.ssid) ? null : sysInfo.ssid;
+        modelName = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
+        countryCode = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
 
         deviceType = null;
         debugMode = false;
@@ -109,16 +117,16 @@ public class SystemInfo {
      */
     public void applySystemInformation3(com.draratro.scalar.webapi.service.system.v1_5.common.struct.SystemInformation sysInfo) {
 
-        systemName = TextUtils.isEmpty(sysInfo.s) ? null : sysInfo.s;
-        if (!TextUtils.isEmpty(sysInfo.f)) {
-            addresses.add(sysInfo.f);
+        systemName = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        if (!TextUtils.isEmpty(sysInfo.macAddr)) {
+            addresses.add(sysInfo.macAddr);
         }
-        serialNumber = TextUtils.isEmpty(sysInfo.r) ? null : sysInfo.r;
-        modelName = TextUtils.isEmpty(sysInfo.m) ? null : sysInfo.m;
-        countryCode = TextUtils.isEmpty(sysInfo.o) ? null : sysInfo.o;
-        firmwareVersion = TextUtils.isEmpty(sysInfo.v) ? null : sysInfo.v;
-        modelCode = TextUtils.isEmpty( sysInfo.x) ? null : sysInfo.x;
-        deviceType = TextUtils.isEmpty(sysInfo.w) ? null : sysInfo.w;
+        serialNumber = TextUtils.isEmpty(sysInfo.ssid) ? null : sysInfo.ssid;
+        modelName = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
+        countryCode = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
+        modelCode = TextUtils.isEmpty( sysInfo.bluetoothSppRoleForAndroidApp) ? null : sysInfo.bluetoothSppRoleForAndroidApp;
+        deviceType = TextUtils.isEmpty(sysInfo.deviceColor) ? null : sysInfo.deviceColor;
         debugMode = false;
     }
 
@@ -127,17 +135,17 @@ public class SystemInfo {
      */
     public void applySystemInformation4(com.draratro.scalar.webapi.service.system.v1_6.common.struct.SystemInformation sysInfo) {
 
-        systemName = TextUtils.isEmpty(sysInfo.s) ? null : sysInfo.s;
-        if (!TextUtils.isEmpty(sysInfo.f)) {
-            addresses.add(sysInfo.f);
+        systemName = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        if (!TextUtils.isEmpty(sysInfo.macAddr)) {
+            addresses.add(sysInfo.macAddr);
         }
-        serialNumber = TextUtils.isEmpty(sysInfo.r) ? null : sysInfo.r;
-        modelName = TextUtils.isEmpty(sysInfo.m) ? null : sysInfo.m;
-        countryCode = TextUtils.isEmpty(sysInfo.o) ? null : sysInfo.o;
-        firmwareVersion = TextUtils.isEmpty(sysInfo.v) ? null : sysInfo.v;
-        modelCode = TextUtils.isEmpty( sysInfo.x) ? null : sysInfo.x;
-        deviceType = TextUtils.isEmpty(sysInfo.w) ? null : sysInfo.w;
-        debugMode = sysInfo.z;
+        serialNumber = TextUtils.isEmpty(sysInfo.ssid) ? null : sysInfo.ssid;
+        modelName = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
+        countryCode = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
+        modelCode = TextUtils.isEmpty( sysInfo.bluetoothSppRoleForAndroidApp) ? null : sysInfo.bluetoothSppRoleForAndroidApp;
+        deviceType = TextUtils.isEmpty(sysInfo.deviceColor) ? null : sysInfo.deviceColor;
+        debugMode = sysInfo.isCustomInstall;
     }
 
     /**
@@ -146,8 +154,8 @@ public class SystemInfo {
      */
     public void addNetworkAddresses(NetworkSettings[] networkSettingsArray) {
         for (NetworkSettings networkSettings : networkSettingsArray) {
-            if (!TextUtils.isEmpty(networkSettings.b)) {
-                addresses.add(networkSettings.b);
+            if (!TextUtils.isEmpty(networkSettings.hwAddr)) {
+                addresses.add(networkSettings.hwAddr);
             }
         }
     }

@@ -13,7 +13,7 @@ public final class SppConnectionContract {
         UUID getUuid();
 
         /** The name of device A. */
-        String getName();
+        String getServiceName();
     }
 
     /** The interface of device B. */
@@ -29,7 +29,7 @@ public final class SppConnectionContract {
     static public final class Tandem {
 
         /** The spec of device A. */
-        static public final DevASpec sppSpec = new DevASpec() {
+        static public final DevASpec SPEC = new DevASpec() {
             // The peer must use this same UUID, so the value cannot change on one side alone.
             @Override
             public UUID getUuid() {
@@ -37,14 +37,14 @@ public final class SppConnectionContract {
             }
 
             @Override
-            public String getName() {
+            public String getServiceName() {
                 // Returned as is. Changing it changes the name this spec reports.
                 return "com.draratro.songpal.tandem";
             }
         };
 
         /** The Primary spec of device B. */
-        static public final DevBSpec primarySpec = new DevBSpec() {
+        static public final DevBSpec PRIMARY_SPEC = new DevBSpec() {
             @Override
             public UUID getServiceUuid() {
                 // UUID.fromString ignores case, so the lowercase groups give the same value as
@@ -59,7 +59,7 @@ public final class SppConnectionContract {
         };
 
         /** The Secondary spec of device B. */
-        static public final DevBSpec secondarySpec = new DevBSpec() {
+        static public final DevBSpec SECONDARY_SPEC = new DevBSpec() {
             @Override
             public UUID getServiceUuid() {
                 return UUID.fromString("764CBF0D-BBCB-438F-A8BB-6B92759D6053");
@@ -74,7 +74,7 @@ public final class SppConnectionContract {
         /**
          * All supported specs of device B.
          */
-        static public final List<DevBSpec> supportedSpecs = Arrays.asList(secondarySpec, primarySpec);
+        static public final List<DevBSpec> supportedSpecs = Arrays.asList(SECONDARY_SPEC, PRIMARY_SPEC);
     }
 
     /** The configuration of <i>Fiestable</i> application. */
@@ -83,7 +83,7 @@ public final class SppConnectionContract {
         /**
          * The spec of device A.
          */
-        static public final DevASpec sppSpec = new DevASpec() {
+        static public final DevASpec SPP_SERVICE = new DevASpec() {
             @Override
             public UUID getUuid() {
                 // Mixed case is accepted, as UUID.fromString ignores case.
@@ -91,13 +91,13 @@ public final class SppConnectionContract {
             }
 
             @Override
-            public String getName() {
+            public String getServiceName() {
                 return "Fiestable SPP";
             }
         };
 
         /** The Primary spec of device B. */
-        static public final DevBSpec primarySpec = new DevBSpec() {
+        static public final DevBSpec PRIMARY_SPEC = new DevBSpec() {
             @Override
             public UUID getServiceUuid() {
                 return UUID.fromString("B05E5C7F-3A34-4d7a-91FA-F028625D2BE3");
@@ -110,7 +110,7 @@ public final class SppConnectionContract {
         };
 
         /** The Secondary spec of device B. */
-        static public final DevBSpec secondarySpec = new DevBSpec() {
+        static public final DevBSpec SECONDARY_SPEC = new DevBSpec() {
             @Override
             public UUID getServiceUuid() {
                 return UUID.fromString("A546390E-C254-4C35-AC74-8F415A4FF975");

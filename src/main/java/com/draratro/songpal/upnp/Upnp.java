@@ -217,6 +217,10 @@ public class Upnp {
         return description.getHost2();
     }
 
+    public DescriptionContent getDescriptionContent() {
+        return description;
+    }
+
     public McClient getMcClient() {
         return mcClient;
     }

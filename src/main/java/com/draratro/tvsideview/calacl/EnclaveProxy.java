@@ -52,7 +52,7 @@ class EnclaveProxy {
         // A one-element array is read back after the wrapper call; if its slot is still null, a
         // fixed message is returned.
         JSONObject[] jsonObjects = new JSONObject[1];
-        w.a(jsonObjects);
+        w.getInfo(jsonObjects);
         if (jsonObjects[0] == null) {
             return "enclave returns no info";
         }

@@ -39,7 +39,7 @@ class Initializer {
     synchronized EnclaveProxy createProxy(Context context, InitConfig config) throws StateTransitionException {
         JSONObject configObject = buildConfigJson(context, config);
         /* Initialize EnclaveSystem */
-        if (EnclaveSystem.a() == EnclaveSystem.Status.UNINITIALIZED) {
+        if (EnclaveSystem.getStatus() == EnclaveSystem.Status.UNINITIALIZED) {
             // Runs only while status is UNINITIALIZED; otherwise configObject is built but not
             // passed on.
             int result = EnclaveSystem.initialize(configObject, context);
@@ -70,7 +70,7 @@ class Initializer {
         Logger.logVerbose(TAG, newProxy.getInfo());
 
         /* Register anonymous */
-        result = newProxy.getWrapper().b();
+        result = newProxy.getWrapper().registerAnonymous();
         if (result != 0) {
             releaseProxy(newProxy);
             throw new StateTransitionException("Failed registration");

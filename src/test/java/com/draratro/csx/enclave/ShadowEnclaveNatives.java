@@ -50,6 +50,7 @@ public final class ShadowEnclaveNatives {
         String apiKey;
         File storage;
         boolean uploadEnabled;
+        boolean registered;
     }
 
     private ShadowEnclaveNatives() {
@@ -96,6 +97,13 @@ public final class ShadowEnclaveNatives {
                 systemInitialized = true;
             }
             return OK;
+        }
+
+        @Implementation
+        protected static boolean EnclaveSystem_isInitialized() {
+            synchronized (ShadowEnclaveNatives.class) {
+                return systemInitialized;
+            }
         }
     }
 
@@ -157,6 +165,36 @@ public final class ShadowEnclaveNatives {
             Instance instance = instance(pointer);
             // The API object is the instance itself: its handle stands for every API.
             return instance == null || instance.storage == null ? 0 : pointer;
+        }
+
+        @Implementation
+        protected static int EnclaveWrapperNg_getInfo(long pointer, EnclaveWrapperNg wrapper, String[] info) {
+            Instance instance = instance(pointer);
+            if (instance == null || info == null || info.length == 0) {
+                return ERROR_INVALID_ARGUMENT;
+            }
+            try {
+                info[0] = new JSONObject()
+                        .put("initialized", instance.storage != null)
+                        .put("registered", instance.registered)
+                        .toString();
+                return OK;
+            } catch (JSONException e) {
+                return ERROR_INVALID_ARGUMENT;
+            }
+        }
+
+        @Implementation
+        protected static int EnclaveWrapperNg_registerAnonymous(long pointer, EnclaveWrapperNg wrapper) {
+            Instance instance = instance(pointer);
+            if (instance == null) {
+                return ERROR_INVALID_ARGUMENT;
+            }
+            if (instance.storage == null) {
+                return ERROR_NOT_INITIALIZED;
+            }
+            instance.registered = true;
+            return OK;
         }
 
         @Implementation

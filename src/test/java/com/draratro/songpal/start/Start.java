@@ -1,5 +1,7 @@
 package com.draratro.songpal.start;
 
+import com.draratro.songpal.app.standin.AgreementServerStandIn;
+import java.io.IOException;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -7,8 +9,9 @@ import org.junit.runner.notification.Failure;
 /**
  * The program's start: runs {@link StartRun} under Robolectric, which creates the Application from the
  * manifest and launches the launcher activity (or the activity named in the arguments, with extras),
- * then ends the JVM, since Robolectric's main thread never ends by itself.
- * Arguments: [activity class name] [key=value ...]
+ * then ends the JVM, since Robolectric's main thread never ends by itself. It runs the agreement
+ * server stand-in (127.0.0.1:18080) while the app runs.
+ * Arguments: [activity class name] [key=value ...] [accept=true]
  */
 public final class Start {
     static String[] args = new String[0];
@@ -21,7 +24,16 @@ public final class Start {
         for (String a : args) all.append(a).append(' ');
         String line = all.toString().trim();
         Start.args = line.isEmpty() ? new String[0] : line.split("\\s+");
+        // The agreement server the welcome screens read (the app's agreement URLs point at this machine).
+        AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
+        try {
+            agreementServer.start();
+        } catch (IOException e) {
+            System.err.println("Cannot start the agreement server stand-in on port " + AgreementServerStandIn.PORT + ": " + e);
+            System.exit(1);
+        }
         Result result = new JUnitCore().run(StartRun.class);
+        agreementServer.stop();
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
         }

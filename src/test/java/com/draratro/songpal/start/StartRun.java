@@ -1,14 +1,10 @@
 package com.draratro.songpal.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,22 +13,30 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Launches the app as Android would, under Robolectric: prints the visible view tree of the screen
- * that ends up in front and draws it into target/start.png. Run by {@link Start}; not a test.
+ * that ends up in front and draws it into target/start.png. With accept=true it also does what the
+ * user does to accept the EULA and privacy policy on the welcome screen. The app's shared
+ * preferences are kept in target/start-data between runs. Run by {@link Start}; not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartRun {
+
+    /** Where the start keeps the app's shared preferences between runs. */
+    static final File PREFS = new File(System.getProperty("user.dir"), "target/start-data/shared_prefs");
 
     @Test
     public void start() throws Exception {
+        StartFlow.restorePrefs(PREFS);
         Application app = RuntimeEnvironment.getApplication();
+        StartFlow.checkDataDir(app);
         String[] args = Start.args;
         int first = 0;
         Intent intent;
@@ -40,21 +44,26 @@ public class StartRun {
             intent = new Intent(app, Class.forName(args[0]));
             first = 1;
         } else {
-            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null) throw new IllegalStateException("no launcher activity in the manifest");
-            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            intent = StartFlow.launcherIntent(app);
         }
+        boolean accept = false;
         for (int i = first; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
+            if (kv[0].equals("accept")) {
+                // The start's own key, not an extra: the user's acceptance of the EULA and privacy policy.
+                accept = kv.length > 1 && Boolean.parseBoolean(kv[1]);
+                continue;
+            }
             putExtra(intent, kv[0], kv.length > 1 ? kv[1] : "");
         }
-        Activity activity = launch(intent);
-        // Follow the hand-overs: a screen that starts another one (and finishes) passes the front to it.
-        for (int i = 0; i < 10; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) break;
-            activity = launch(next);
+        Activity activity = StartFlow.start(app, intent);
+        if (accept) {
+            if (activity.getClass().getSimpleName().equals("WelcomeActivity")) {
+                System.out.println("Screen: " + activity.getClass().getName() + " (accepting the EULA and privacy policy)");
+                activity = StartFlow.accept(app, activity);
+            } else {
+                System.out.println("accept=true: nothing to accept on " + activity.getClass().getSimpleName());
+            }
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
@@ -68,13 +77,7 @@ public class StartRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png);
-    }
-
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        StartFlow.savePrefs(app, PREFS);
     }
 
     private static void putExtra(Intent intent, String key, String value) {

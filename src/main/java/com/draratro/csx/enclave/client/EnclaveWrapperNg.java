@@ -181,6 +181,27 @@ public class EnclaveWrapperNg implements IEnclaveWrapperNg
 	}
 
 	@Override
+	public int getInfo(JSONObject[] info) {
+		String[] infoString = new String[1];
+		int result = IEnclaveWrapperNgModuleJNI.EnclaveWrapperNg_getInfo(this.nativePointer, this, infoString);
+		// The native side answers with a JSON string; a string that does not parse leaves info[0]
+		// unset.
+		if (result == 0 && infoString[0] != null && info != null && info.length > 0) {
+			try {
+				info[0] = new JSONObject(infoString[0]);
+			} catch (org.json.JSONException e) {
+				Log.error(TAG, e.getMessage());
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public int registerAnonymous() {
+		return IEnclaveWrapperNgModuleJNI.EnclaveWrapperNg_registerAnonymous(this.nativePointer, this);
+	}
+
+	@Override
 	public <T extends IClientApiNg> T getApi(java.lang.Class<T> IID) {
 		ApiNgContainer apiContainer = API_CONTAINER;
 		ApiType apiType = apiContainer.getApiType(IID);

@@ -15,4 +15,14 @@ public interface IEnclaveWrapperNg
   int init(JSONObject initializeOptions, Object reserved);
 
   <T extends IClientApiNg> T getApi(Class<T> cls);
+
+  /**
+   * Puts the wrapper's information into info[0]; it stays null when the wrapper has none.
+   */
+  int getInfo(JSONObject[] info);
+
+  /**
+   * Registers the application with an anonymous account; needs a successful init.
+   */
+  int registerAnonymous();
 }

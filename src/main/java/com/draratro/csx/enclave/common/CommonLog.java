@@ -42,7 +42,7 @@ public class CommonLog {
 
     public static void warn(String tag, String message) {
         if (isEnabled(Log.Level.WARN)) {
-            Log.getLogger().warn(tag, message);
+            Log.getLogger().warning(tag, message);
         }
     }
 }

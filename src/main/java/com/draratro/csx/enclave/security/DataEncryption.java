@@ -69,7 +69,7 @@ public class DataEncryption {
 
         public CipherParameter(String algorithm, int bitLength, String mode) {
             if (bitLength % 8 != 0) {
-                CommonLog.b(sourceFileName, "CipherParameter() invalid key length " + bitLength);
+                CommonLog.error(sourceFileName, "CipherParameter() invalid key length " + bitLength);
             }
             this.algorithm = algorithm;
             this.transformation = algorithm + "/" + mode + "/" + paddingFor(mode);
@@ -121,17 +121,17 @@ public class DataEncryption {
             throws InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException
     {
         if (src == null) {
-            CommonLog.b(sourceFileName, "doCrypt() src null");
+            CommonLog.error(sourceFileName, "doCrypt() src null");
             return 2;
         }
         if (dst == null) {
-            CommonLog.b(sourceFileName, "doCrypt() dst null");
+            CommonLog.error(sourceFileName, "doCrypt() dst null");
             return 255;
         }
         CipherParameter cp = cipherParameters.get(cipherId);
         if (cp == null) {
             // not supported cipherId
-            CommonLog.b(sourceFileName, "doCrypt() unsupported algorithm : " + cipherId);
+            CommonLog.error(sourceFileName, "doCrypt() unsupported algorithm : " + cipherId);
             return 255;
         }
         try {
@@ -146,14 +146,14 @@ public class DataEncryption {
             dst.write(result);
             return 0;
         } catch (NoSuchAlgorithmException eNoSuchalgorithm) {
-            CommonLog.b(sourceFileName, eNoSuchalgorithm.toString());
+            CommonLog.error(sourceFileName, eNoSuchalgorithm.toString());
             return 1;
         } catch (IllegalArgumentException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         } catch (NoSuchPaddingException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         } catch (IOException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         }
         return 255;
     }
@@ -174,16 +174,16 @@ public class DataEncryption {
         try {
             return doCrypt2(Cipher.DECRYPT_MODE, cipherId, key, src, dst);
         } catch (InvalidKeyException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 9;
         } catch (InvalidAlgorithmParameterException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 9;
         } catch (IllegalBlockSizeException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 11;
         } catch (BadPaddingException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 11;
         }
     }
@@ -205,16 +205,16 @@ public class DataEncryption {
         try {
             return doCrypt2(Cipher.ENCRYPT_MODE, cipherId, key, src, dst);
         } catch (InvalidKeyException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 5;
         } catch (InvalidAlgorithmParameterException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 5;
         } catch (IllegalBlockSizeException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 7;
         } catch (BadPaddingException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 7;
         }
     }

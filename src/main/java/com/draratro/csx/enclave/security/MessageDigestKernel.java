@@ -30,13 +30,13 @@ public class MessageDigestKernel {
         int read_size = 0;
 
         if (src == null) {
-            CommonLog.b(sourceFileName, "getHashvalue() parameter null");
+            CommonLog.error(sourceFileName, "getHashvalue() parameter null");
             return null;
         }
         try {
             if (messageDigest == null) {
                 if (algorithm == null) {
-                    CommonLog.b(sourceFileName, "getHashvalue() algorithm null");
+                    CommonLog.error(sourceFileName, "getHashvalue() algorithm null");
                     return null;
                 }
                 messageDigest = MessageDigest.getInstance(algorithm);
@@ -55,9 +55,9 @@ public class MessageDigestKernel {
             // toHexString
             return toHexString(messageDigest.digest());
         } catch (NoSuchAlgorithmException ex) {
-            CommonLog.b(sourceFileName, ex.toString());
+            CommonLog.error(sourceFileName, ex.toString());
         } catch (IOException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         }
         return null;
     }
@@ -75,7 +75,7 @@ public class MessageDigestKernel {
      */
     private String toHexString(byte[] bin) {
         if (bin == null) {
-            CommonLog.b(sourceFileName, "binToHexString() parameter null");
+            CommonLog.error(sourceFileName, "binToHexString() parameter null");
             return null;
         }
         char[] hex = new char[bin.length * 2];
@@ -93,7 +93,7 @@ public class MessageDigestKernel {
     @Keep
     public String digest() {
         if (messageDigest == null) {
-            CommonLog.b(sourceFileName, "digest() not initialized");
+            CommonLog.error(sourceFileName, "digest() not initialized");
             return null;
         }
         final String result = toHexString(messageDigest.digest());
@@ -103,24 +103,24 @@ public class MessageDigestKernel {
     @Keep
     public void init() {
         if (messageDigest != null) {
-            CommonLog.a(sourceFileName, "init() initialized already");
+            CommonLog.warn(sourceFileName, "init() initialized already");
             return;
         }
         if (algorithm == null) {
-            CommonLog.b(sourceFileName, "init() algorithm null");
+            CommonLog.error(sourceFileName, "init() algorithm null");
             return;
         }
         try {
             messageDigest = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException eNoSuchalgorithm) {
-            CommonLog.b(sourceFileName, eNoSuchalgorithm.toString());
+            CommonLog.error(sourceFileName, eNoSuchalgorithm.toString());
         }
     }
 
     @Keep
     public void reset() {
         if (messageDigest == null) {
-            CommonLog.b(sourceFileName, "reset() not initialized");
+            CommonLog.error(sourceFileName, "reset() not initialized");
             return;
         }
         messageDigest.reset();
@@ -130,11 +130,11 @@ public class MessageDigestKernel {
     @Keep
     public boolean update(byte[] src) {
         if (src == null) {
-            CommonLog.b(sourceFileName, "update() parameter null");
+            CommonLog.error(sourceFileName, "update() parameter null");
             return false;
         }
         if (messageDigest == null ) {
-            CommonLog.b(sourceFileName, "update() not initialized");
+            CommonLog.error(sourceFileName, "update() not initialized");
             return false;
         }
         // method's return type void

@@ -96,7 +96,7 @@ public class RsaKernel {
         try {
             kf = KeyFactory.getInstance("RSA", "BC");
         } catch (NoSuchProviderException e) {
-            CommonLog.f(sourceFileName, e.toString());
+            CommonLog.verbose(sourceFileName, e.toString());
             kf = KeyFactory.getInstance("RSA");
         }
         return kf.generatePrivate(keySpec);
@@ -116,15 +116,15 @@ public class RsaKernel {
     @Keep
     public static int sign(String key, byte[] src, int algorithm, OutputStream dst) {
         if (key == null) {
-            CommonLog.b(sourceFileName, "sign() private key null");
+            CommonLog.error(sourceFileName, "sign() private key null");
             return 201392389;
         }
         if (src == null) {
-            CommonLog.b(sourceFileName, "sign() data null");
+            CommonLog.error(sourceFileName, "sign() data null");
             return 201392389;
         }
         if (dst == null) {
-            CommonLog.b(sourceFileName, "sign() output stream null");
+            CommonLog.error(sourceFileName, "sign() output stream null");
             return 201392389;
         }
 
@@ -137,18 +137,18 @@ public class RsaKernel {
             dst.write(signatureDataBase64);
             return 0;
         } catch (IllegalArgumentException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 201392389;
         } catch (NoSuchAlgorithmException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         } catch (InvalidKeyException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         } catch (InvalidKeySpecException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         } catch (SignatureException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         } catch (IOException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
         }
 
         return 201392393;
@@ -171,15 +171,15 @@ public class RsaKernel {
     public static int verify(String certificate, String rsaSignature, byte[] src, int algorithm) {
 
         if (certificate == null) {
-            CommonLog.b(sourceFileName, "verify() certificate null");
+            CommonLog.error(sourceFileName, "verify() certificate null");
             return 201392389;
         }
         if (rsaSignature == null) {
-            CommonLog.b(sourceFileName, "verify() signature null");
+            CommonLog.error(sourceFileName, "verify() signature null");
             return 201392389;
         }
         if (src == null) {
-            CommonLog.b(sourceFileName, "verify() data null");
+            CommonLog.error(sourceFileName, "verify() data null");
             return 201392389;
         }
 
@@ -195,19 +195,19 @@ public class RsaKernel {
             return (signature.verify(rawRsaSignatureData) ? 0 : 201392397);
 
         } catch (IllegalArgumentException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 201392389;
         } catch (SignatureException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 201392393;
         } catch (NoSuchAlgorithmException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 201392393;
         } catch (InvalidKeyException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 201392393;
         } catch (CertificateException e) {
-            CommonLog.b(sourceFileName, e.toString());
+            CommonLog.error(sourceFileName, e.toString());
             return 201392393;
         }
     }

@@ -179,7 +179,7 @@ final class ActivityLogUtils {
         ArgsCheck.notNull(dashboardPanel);
 
         final DeviceFunctionID deviceFunctionId;
-        switch (dashboardPanel.getType()) {
+        switch (dashboardPanel.getPanelType()) {
             case HOME_NETWORK:
                 deviceFunctionId = DeviceFunctionID.HOME_NETWORK;
                 break;

@@ -27,15 +27,15 @@ public enum AlPlayerOutput {
      * Get converted output description asynchronously.
      */
     public static void requestOutput(final Const.Output output, final PlayerOutputListener listener) {
-        // Nothing is returned; listener gets the result each time the A2DP check calls onChecked.
+        // Nothing is returned; listener gets the result each time the A2DP check calls onConfirmedConnectedDeviceExistence.
         // The check runs even when output is USBDAC or null.
         A2dpUtil.A2dpCheckListener a2dpCheckListener = new A2dpUtil.A2dpCheckListener() {
             @Override
-            public void onChecked(boolean b) {
+            public void onConfirmedConnectedDeviceExistence(boolean b) {
                 listener.onOutput(resolveOutput(output, b));
             }
         };
-        A2dpUtil.checkA2dpConnection(SongPal.getInstance(), a2dpCheckListener);
+        A2dpUtil.checkConnectedDeviceExistence(SongPal.getInstance(), a2dpCheckListener);
     }
 
     /**

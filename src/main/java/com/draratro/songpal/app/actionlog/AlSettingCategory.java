@@ -86,8 +86,8 @@ public enum AlSettingCategory {
         }
         if (categoryRootTreeItem instanceof TandemTreeItem) {
             TandemTreeItem tandemItem = (TandemTreeItem) categoryRootTreeItem;
-            if (tandemItem.getSettingItem() != null && tandemItem.getSettingItem().getItemIdentifier() != null) {
-                TdmSettingItemIdentifier.Assortment assortment = tandemItem.getSettingItem().getItemIdentifier().getAssortment();
+            if (tandemItem.getSettingItem() != null && tandemItem.getSettingItem().getIdentifier() != null) {
+                TdmSettingItemIdentifier.Assortment assortment = tandemItem.getSettingItem().getIdentifier().getAssortment();
                 switch (assortment) {
                     case ROOT_SOUND:
                         return SOUND;
@@ -113,6 +113,6 @@ public enum AlSettingCategory {
                 }
             }
         }
-        return fromPresenter(categoryRootTreeItem.getPresenter());
+        return fromPresenter(categoryRootTreeItem.getTitlePresenter());
     }
 }

@@ -59,9 +59,9 @@ public final class BtBcGroupLog implements TargetLog {
      * when it has neither.
      */
     private AlTransport resolveTransport(final Device device) {
-        if (device.getTransportEntry(Transport.SPP) != null) {
+        if (device.getTandem(Transport.SPP) != null) {
             return AlTransport.SPP;
-        } else if (device.getTransportEntry(Transport.BLE) != null) {
+        } else if (device.getTandem(Transport.BLE) != null) {
             return AlTransport.BLE;
         }
         return AlTransport.UNKNOWN;
@@ -131,7 +131,7 @@ public final class BtBcGroupLog implements TargetLog {
         LoggerWrapper.logAction(new SongPalUseAction()
                 .setEventId(AlEventName.SELECTED_DASHBOARD_PANEL_BTBC.getWireValue())
                 .setProtocol(AlProtocol.fromProtocol(dashboardPanel.getProtocol()).getWireValue())
-                .setTargetId(AlUtils.toDashboardPanel(dashboardPanel.getPanelType()).getWireValue()),
+                .setTargetId(AlUtils.toDashboardPanel(dashboardPanel.getPanelType()).getLabel()),
                 Utils.createBtBroadcastInfo(device).setEventId("99999"), null);
 
     }
@@ -145,7 +145,7 @@ public final class BtBcGroupLog implements TargetLog {
         // passed in by the caller.
         LoggerWrapper.logAction(new SongPalConnectGroupAction()
                 .setEventId(AlEventName.BEGINNING_FEATURES_SETUP_BTBC.getWireValue())
-                .setProtocol(resolveTransport(device).getWireValue()),
+                .setProtocol(resolveTransport(device).getLogName()),
                 Utils.createBtBroadcastInfo(device).setEventId("99999"), null);
     }
 

@@ -82,9 +82,9 @@ public final class BtMcGroupLog implements TargetLog {
             // No device known: assume SPP.
             return AlTransport.SPP;
         }
-        if (device.getTransportEntry(Transport.SPP) != null) {
+        if (device.getTandem(Transport.SPP) != null) {
             return AlTransport.SPP;
-        } else if (device.getTransportEntry(Transport.BLE) != null) {
+        } else if (device.getTandem(Transport.BLE) != null) {
             return AlTransport.BLE;
         } else {
             return AlTransport.UNKNOWN;
@@ -112,10 +112,10 @@ public final class BtMcGroupLog implements TargetLog {
         if (groupModel != null) {
             // Iterates a copy of the registry's groups, so changes to the registry's collection
             // during the loop cannot affect the iteration.
-            for (BtMcGroup group : new ArrayList<>(foundation.getBtMcGroupRegistry().getGroups())) {
+            for (BtMcGroup group : new ArrayList<>(foundation.getBtMcGroupRegistry().getAliveGroups())) {
                 // equals is called on getMasterId(), so every registered group is expected to have
                 // a non-null master id.
-                if (group.getMasterId().equals(groupModel.getMaster().getDeviceId().getId())) {
+                if (group.getMasterId().equals(groupModel.getDeviceModel().getDevice().getId())) {
                     return new BtMcGroupLog(foundation, group, groupModel);
                 }
             }
@@ -180,7 +180,7 @@ public final class BtMcGroupLog implements TargetLog {
         LoggerWrapper.logAction(new SongPalUseAction()
                         .setEventId(AlEventName.SELECTED_DASHBOARD_PANEL_BTMC.getWireValue())
                         .setProtocol(AlProtocol.fromProtocol(dashboardPanel.getProtocol()).getWireValue())
-                        .setTargetId(AlUtils.toDashboardPanel(dashboardPanel.getPanelType()).getWireValue()),
+                        .setTargetId(AlUtils.toDashboardPanel(dashboardPanel.getPanelType()).getLabel()),
                 getServiceInfo().setEventId("99999"), null);
     }
 
@@ -192,7 +192,7 @@ public final class BtMcGroupLog implements TargetLog {
         // In group mode device is null, so this protocol is always SPP.
         LoggerWrapper.logAction(new SongPalConnectGroupAction()
                         .setEventId(AlEventName.BEGINNING_FEATURES_SETUP_BTMC.getWireValue())
-                        .setProtocol(resolveTransport(device).getWireValue()),
+                        .setProtocol(resolveTransport(device).getLogName()),
                 getServiceInfo().setEventId("99999"), null);
     }
 

@@ -151,9 +151,9 @@ public final class LocalPlayerLog {
                                  @NonNull String itemName, @NonNull String valueName) {
         soundSettingAction
                 .setEventId(eventName.getWireValue())
-                .setCategoryName(categoryName)
-                .setItemName(itemName)
-                .setValueName(valueName);
+                .setCategory(categoryName)
+                .setItem(itemName)
+                .setValue(valueName);
         LoggerWrapper.logAction(soundSettingAction, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("99999"), null);
     }
 
@@ -291,7 +291,7 @@ public final class LocalPlayerLog {
     // Change request from Localplayer to playerDevice
     void logPlayerStateChanging(@NonNull AlEventName eventName, @NonNull AlPlayerState.Changing state) {
         SongPalPlayerStatusChangingAction action = new SongPalPlayerStatusChangingAction();
-        action.setRequest(state.getWireValue());
+        action.setRequest(state.getLabel());
         logPlayerStatus(action, eventName);
     }
 
@@ -384,7 +384,7 @@ public final class LocalPlayerLog {
         ArgsCheck.notNull(panel);
         SongPalUseAction action = new SongPalUseAction();
         action.setEventId(AlEventName.SELECTED_DASHBOARD_PANEL_PLAYER.getWireValue())
-                .setTargetId(AlUtils.toDashboardPanel(panel.getType()).getWireValue());
+                .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getLabel());
         LoggerWrapper.logAction(action, (new SongPalServiceInfo()).setPlayerOutput(playerOutput.getWireValue()).setEventId("20013"), null);
     }
 

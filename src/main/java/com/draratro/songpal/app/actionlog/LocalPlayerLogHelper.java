@@ -116,14 +116,14 @@ public final class LocalPlayerLogHelper {
 
     /**
      * Nothing is logged while crossfade is off. The value is built from isInitialized and the
-     * position seconds.
+     * crossfade time in seconds.
      */
     private static void logCrossfadeSetting(@NonNull PlaybackService service, boolean isInitialized) {
         String categoryName = AlPlayerSettingCategory.SOUND.getWireValue();
 
         if (!LPUtils.isCrossfadeOn(service)) return;
         AlPlayerSetting.CrossfadeValue crossfade =
-                AlPlayerSetting.CrossfadeValue.fromEnabledAndValue(isInitialized, LPUtils.getPositionSeconds(service));
+                AlPlayerSetting.CrossfadeValue.fromEnabledAndValue(isInitialized, LPUtils.getCrossfadeTimeSeconds(service));
 
         LocalPlayerLog.getInstance().logSoundSettingReceived(
                 categoryName,
@@ -137,7 +137,7 @@ public final class LocalPlayerLogHelper {
      * title ID, or when no case assigns a value; the caller then logs the item's own value.
      */
     private static boolean logDefaultSettingItem(@NonNull MobileDeviceTreeItem item, boolean log, boolean isInvalid) {
-        @Nullable String titleId = item.getTitlePresenter().getTitleId();
+        @Nullable String titleId = item.getTitlePresenter().getText();
         @Nullable AlPlayerSettingItem settingItem = AlUtils.parsePlayerSettingItem(titleId);
 
         if (settingItem == null) {
@@ -372,12 +372,12 @@ public final class LocalPlayerLogHelper {
      * two listed setting IDs are walked.
      */
     public static void logSoundSettingsBrowser(@NonNull SettingsBrowser settingsBrowser, boolean isAlreadySupported, boolean isAndroid10OrLater) {
-        if (!(settingsBrowser.getRoot() instanceof MobileDeviceTreeItem)) {
+        if (!(settingsBrowser.getRootItem() instanceof MobileDeviceTreeItem)) {
             return;
         }
-        MobileDeviceTreeItem root = (MobileDeviceTreeItem) settingsBrowser.getRoot();
+        MobileDeviceTreeItem root = (MobileDeviceTreeItem) settingsBrowser.getRootItem();
         for (MobileDeviceTreeItem item : root.getChildren()) {
-            if (item.getSettingItem().getId().equals("xxxx_sound_md_root_xxxx") || item.getSettingItem().getId().equals("xxxx_direct_mode_md_xxxx")) {
+            if (item.getSettingItem().getKey().equals("xxxx_sound_md_root_xxxx") || item.getSettingItem().getKey().equals("xxxx_direct_mode_md_xxxx")) {
                 // isAlreadySupported is passed as log, and isAndroid10OrLater as isInvalid.
                 logSettingTree(
                         item,

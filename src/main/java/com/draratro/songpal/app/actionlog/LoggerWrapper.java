@@ -173,21 +173,21 @@ public final class LoggerWrapper {
         if (LoggerWrapper.initialized) return;
         // Registered before the logger exists. Bus events that arrive in between can reach
         // logContentPlayed, whose logging goes through AlUtils.
-        BusProvider.getInstance().register(LoggerWrapper.INSTANCE);
+        BusProvider.getBus().register(LoggerWrapper.INSTANCE);
 
         // A stored CAL device id is used first. Only when it is empty is the loader asked, and
         // only a non-empty result is saved, so a failed load is retried on the next init.
-        String calDeviceId = CalDeviceIdPreference.load();
+        String calDeviceId = CalDeviceIdPreference.getCalDeviceId();
         if (TextUtils.isEmpty(calDeviceId)) {
-            calDeviceId = CalDeviceIdLoader.load();
+            calDeviceId = CalDeviceIdLoader.getDeviceId();
             if (!TextUtils.isEmpty(calDeviceId)) {
-                CalDeviceIdPreference.save(calDeviceId);
+                CalDeviceIdPreference.setCalDeviceId(calDeviceId);
             }
         }
 
         // Locale.ENGLISH keeps lower-casing independent of the device locale; for example, under a
         // Turkish locale "I" would not become "i". updateCountryCode lower-cases the same way.
-        final String logCountryCode = CountryUtil.getCountryCode(SongPal.getAppContext()).toLowerCase(Locale.ENGLISH);
+        final String logCountryCode = CountryUtil.getSavedCountry(SongPal.getAppContext()).toLowerCase(Locale.ENGLISH);
         initActionLogger(calDeviceId, logCountryCode);
         initialized = true;
     }
@@ -250,15 +250,15 @@ public final class LoggerWrapper {
 
     private static CSXActionLoggerConfig createActionLoggerConfig() {
         final CSXActionLoggerConfig config = new CSXActionLoggerConfig();
-        config.u(new CSXApiKeyAuthenticator(CsxConfig.getApiKey()));
-        config.r("YOUR_SERVICE_ID");
-        config.s("SongPal");
-        config.w(SongPal.getAppContext().getString(R.string.tc));
-        config.v(SongPal.getAppContext().getString(R.string.sc));
-        config.C("SongPal");
-        config.D("2.5.0");
-        config.y("android01");
-        config.B(true);
+        config.setAuthenticator(new CSXApiKeyAuthenticator(CsxConfig.getKey()));
+        config.setTenantId("YOUR_SERVICE_ID");
+        config.setAccountId("SongPal");
+        config.setEndpoint(SongPal.getAppContext().getString(R.string.tc));
+        config.setRegion(SongPal.getAppContext().getString(R.string.sc));
+        config.setUserAgent("SongPal");
+        config.setMetadata("2.5.0");
+        config.setEnvironment("android01");
+        config.setLogEnabled(true);
         return config;
     }
 
@@ -270,15 +270,15 @@ public final class LoggerWrapper {
             @Override
             public void run() {
                 final String adId = AdIdUtil.getAdId();
-                final boolean isLimitAdTrackingEnabled = !AdIdUtil.isAdTrackingAllowed();
+                final boolean isLimitAdTrackingEnabled = AdIdUtil.isOptedOut();
                 // Passed to the logger even when adId is null; only the preference save below is
                 // skipped in that case.
-                logger.k(adId, isLimitAdTrackingEnabled);
+                logger.putSetting(adId, isLimitAdTrackingEnabled);
                 if (null == adId) {
                     SpLog.warn(getTag(), "setAdIdParams: AdvertisingIdClient#Info == null");
                     return;
                 }
-                KeysPreference.saveAdId(adId);
+                KeysPreference.setAdId(adId);
             }
         });
     }
@@ -318,8 +318,8 @@ public final class LoggerWrapper {
                 final SongPalServiceInfo serviceInfo
                         = (SongPalServiceInfo) LoggerWrapper.getActionLogger().getServiceInfo();
 
-                serviceInfo.setPreviousScreenId(previousScreen.getValue());
-                serviceInfo.setCurrentScreenId(currentScreen.getValue());
+                serviceInfo.setPreviousScreenId(previousScreen.getLogName());
+                serviceInfo.setCurrentScreenId(currentScreen.getLogName());
 
                 LoggerWrapper.getActionLogger().setServiceInfo(serviceInfo);
             }
@@ -461,7 +461,7 @@ public final class LoggerWrapper {
 
         // Queued after the screen-id update was queued, so fillServiceInfo on the executor reads
         // the new current and previous ids.
-        logAction(new SongPalViewScreenAction().setDuration(duration),
+        logAction(new SongPalViewScreenAction().setPreviousViewingTime(duration),
                 new SongPalServiceInfo().setEventId("11003"),
                 null);
     }
@@ -499,9 +499,9 @@ public final class LoggerWrapper {
             SpLog.debug(TAG, "branchUiPartClicked: id =" + deviceId + ", alUiPart = " + alUiPart);
             return;
         }
-        final SpeakerDevice targetDevice = fd.getDeviceRegistry().findSpeakerDevice(deviceId);
-        final MrGroup targetMrGroup = fd.getMrGroupRegistry().findGroup(deviceId);
-        final McGroup targetMcGroup = fd.getMcGroupRegistry().findGroup(deviceId);
+        final SpeakerDevice targetDevice = fd.getDeviceRegistry().getDevice(deviceId);
+        final MrGroup targetMrGroup = fd.getMrGroupRegistry().findGroupByDeviceId(deviceId);
+        final McGroup targetMcGroup = fd.getMcGroupRegistry().getGroup(deviceId);
 
         // When the id matches no device and no group, the click is still logged, just without a
         // target.
@@ -526,7 +526,7 @@ public final class LoggerWrapper {
                 target = new McGroupLog(targetMcGroup, fd);
             }
         }
-        target.logUiPartClicked(alUiPart);
+        target.onUiPartSelected(alUiPart);
     }
 
     /**
@@ -555,7 +555,7 @@ public final class LoggerWrapper {
         TargetLog logger = AlUtils.createTargetLogForId(id);
         if (logger != null) {
             logger.onPlayingStatus(AlUtils.toFunctionSourceWithHomeNetwork(playerModel.getFunctionSource().getType(),
-                            playerModel.getMusicInfo().getContentType()),
+                            playerModel.getDlnaModel().getHomeNetworkType()),
                     AlProtocol.fromProtocol(playerModel.getProtocol()));
         } else {
             SpLog.warn(TAG, "contentPlayed: logger == null");
@@ -608,13 +608,13 @@ public final class LoggerWrapper {
                 .setEventId(AlEventName.UPDATED_BTMC.getWireValue())
                 .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
         BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
-                .findGroup(model.getMasterDeviceModel().getDevice().getId());
+                .getGroup(model.getDeviceModel().getDevice().getId());
         SongPalServiceInfo info;
         if (btMcGroup != null) {
             info = Utils.createBtMcGroupInfo(getFoundation(), btMcGroup, model);
         } else {
             // When the group is not registered, the info is built from the master device alone.
-            info = Utils.createBtMultiChannelInfo(model.getMasterDeviceModel().getDevice(), null);
+            info = Utils.createBtMultiChannelInfo(model.getDeviceModel().getDevice(), null);
         }
 
         logAction(action, info.setEventId("99999"), null);
@@ -632,7 +632,7 @@ public final class LoggerWrapper {
             info = Utils.createBtMultiChannelInfo(slaveDevice, null);
         } else {
             BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
-                    .findGroup(model.getMasterDeviceModel().getDevice().getId());
+                    .getGroup(model.getDeviceModel().getDevice().getId());
             if (btMcGroup != null) {
                 info = Utils.createBtMcGroupInfo(getFoundation(), btMcGroup, model);
             } else {
@@ -661,7 +661,7 @@ public final class LoggerWrapper {
             info = Utils.createStereoPairInfo(masterDevice, null);
         } else {
             BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
-                    .findGroup(model.getMasterDeviceModel().getDevice().getId());
+                    .getGroup(model.getDeviceModel().getDevice().getId());
             if (btMcGroup != null) {
                 info = Utils.createStereoPairGroupInfo(getFoundation(), btMcGroup, model);
             } else {
@@ -680,12 +680,12 @@ public final class LoggerWrapper {
                 .setEventId(AlEventName.UPDATED_STEREO_PAIR.getWireValue())
                 .setProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
         BtMcGroup btMcGroup = getFoundation().getBtMcGroupRegistry()
-                .findGroup(model.getMasterDeviceModel().getDevice().getId());
+                .getGroup(model.getDeviceModel().getDevice().getId());
         SongPalServiceInfo info;
         if (btMcGroup != null) {
             info = Utils.createStereoPairGroupInfo(getFoundation(), btMcGroup, model);
         } else {
-            info = Utils.createStereoPairInfo(model.getMasterDeviceModel().getDevice(), null);
+            info = Utils.createStereoPairInfo(model.getDeviceModel().getDevice(), null);
         }
 
         logAction(action, info.setEventId("99999"), null);
@@ -731,14 +731,14 @@ public final class LoggerWrapper {
         SongPalDiscoverAction action = new SongPalDiscoverAction()
                 .setId("Discovered Acme Speaker group")
                 .setEventId(AlEventName.DISCOVERED_SPEAKER_GROUP.getWireValue());
-        SpeakerDevice ownerDevice = fd.getDeviceRegistry().findSpeakerDevice(btMcGroup.getMasterId());
+        SpeakerDevice ownerDevice = fd.getDeviceRegistry().getDevice(btMcGroup.getMasterId());
         SpeakerDevice slave = null;
         // Only the first player is reported as the slave; further players are not included. An
         // empty player list leaves the slave null.
         List<BtMcGroup.BtMcPlayerDeviceInfo> players = new ArrayList<>(btMcGroup.getPlayers());
         if (!players.isEmpty()) {
-            DeviceId slaveId = players.get(0).getDeviceId();
-            slave = fd.getDeviceRegistry().findSpeakerDevice(slaveId);
+            DeviceId slaveId = players.get(0).getId();
+            slave = fd.getDeviceRegistry().getDevice(slaveId);
         }
 
         // Non-null here because the foundation was found through the same service above.
@@ -875,7 +875,7 @@ public final class LoggerWrapper {
      * logged.
      */
     public static void logMcGroupSelected(McGroup owner, Foundation fd) {
-        final SpeakerDevice owenrDevice = fd.getDeviceRegistry().findSpeakerDevice(owner.getMasterId());
+        final SpeakerDevice owenrDevice = fd.getDeviceRegistry().getDevice(owner.getMasterId());
         if (!SafeArgsCheck.allNotNull(owenrDevice)) {
             SpLog.debug(TAG, "mcGroupSelected: device == null");
             return;
@@ -892,7 +892,7 @@ public final class LoggerWrapper {
      * logged.
      */
     public static void logMrGroupSelected(MrGroup owner, Foundation fd) {
-        final SpeakerDevice ownerDevice = fd.getDeviceRegistry().findSpeakerDevice(owner.masterId);
+        final SpeakerDevice ownerDevice = fd.getDeviceRegistry().getDevice(owner.masterId);
         if (!SafeArgsCheck.allNotNull(ownerDevice)) {
             SpLog.debug(TAG, "mrGroupSelected: device == null");
             return;
@@ -911,7 +911,7 @@ public final class LoggerWrapper {
      */
     public static void logMrGroupChanged(MrGroup group, Foundation fd) {
         SpLog.verbose(TAG, "groupChanged");
-        final SpeakerDevice masterDevice = fd.getDeviceRegistry().findSpeakerDevice(group.masterId);
+        final SpeakerDevice masterDevice = fd.getDeviceRegistry().getDevice(group.masterId);
         if (!SafeArgsCheck.allNotNull(masterDevice)) {
             SpLog.warn(TAG, "groupChanged: device == null");
             return;
@@ -928,7 +928,7 @@ public final class LoggerWrapper {
      * Needs init() to have run; before that actionLogClient is null.
      */
     public static String getSessionId() {
-        return actionLogClient.d();
+        return actionLogClient.getSessionId();
     }
 
     /**
@@ -960,7 +960,7 @@ public final class LoggerWrapper {
     }
 
     private static boolean isContextStringInfo(SongPalServiceInfo param) {
-        final String screenName = param.getScreenName();
+        final String screenName = (String) param.get("currentScreenId");
         Context con = SongPal.getAppContext();
         // Matches only when the screen name equals the R.string.ci text. With no application
         // context it is never context info.
@@ -1129,8 +1129,8 @@ public final class LoggerWrapper {
                                                  final String type,
                                                  final String id) {
         action.setEventId(alEventName.getWireValue())
-                .setInfoId(id)
-                .setInfoType(type);
+                .setInformationId(id)
+                .setInformationType(type);
         logAction(action,
                 new SongPalServiceInfo().setEventId("99999"),
                 null);
@@ -1148,16 +1148,16 @@ public final class LoggerWrapper {
         List<InformationItemDictionary> list = new ArrayList<>();
         for (InfoSummary item : infoSummary) {
             InformationItemDictionary itemDictionary = new InformationItemDictionary();
-            itemDictionary.setId(item.getId())
-                    .setType(item.getType())
-                    .setTitle(item.getTitle())
-                    .setDate(item.getDate());
+            itemDictionary.setInformationType(item.getType())
+                    .setNewArrivalNum(item.getEnableCount())
+                    .setReadNum(item.getReadCount())
+                    .setUnReadNum(item.getUnreadCount());
             list.add(itemDictionary);
         }
-        holderDictionary.setTotalCount(size);
+        holderDictionary.setTotalNum(size);
         holderDictionary.setItems(list);
 
-        action.setEventId(AlEventName.OBTAINED_INFORMATION.getWireValue()).setInformationHolder(holderDictionary);
+        action.setEventId(AlEventName.OBTAINED_INFORMATION.getWireValue()).setInformation(holderDictionary);
         logAction(action, new SongPalServiceInfo().setEventId("99999"), null);
     }
 
@@ -1170,7 +1170,7 @@ public final class LoggerWrapper {
         final SongPalNotifyAction action = new SongPalNotifyAction().setNotifyFrom(1);
         final SongPalServiceInfo info = new SongPalServiceInfo().setEventId("99999");
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
-                .setNotificationType(AlNotificationType.UPDATE.getWireValue());
+                .setEventId(AlNotificationType.UPDATE.getWireValue());
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(content);
 
@@ -1182,7 +1182,7 @@ public final class LoggerWrapper {
         final SongPalNotifyAction action = new SongPalNotifyAction().setNotifyFrom(0);
         final SongPalServiceInfo info = new SongPalServiceInfo().setEventId("99999");
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
-                .setNotificationType(AlNotificationType.UPDATE.getWireValue());
+                .setEventId(AlNotificationType.UPDATE.getWireValue());
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(content);
 
@@ -1201,7 +1201,7 @@ public final class LoggerWrapper {
         final SongPalNotifyAction action = new SongPalNotifyAction().setNotifyFrom(1);
         final SongPalServiceInfo info = new SongPalServiceInfo().setEventId("99999");
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
-                .setNotificationType(AlNotificationType.PUSH.getWireValue())
+                .setEventId(AlNotificationType.PUSH.getWireValue())
                 .setMessageId(messageId);
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(content);
@@ -1218,7 +1218,7 @@ public final class LoggerWrapper {
         final SongPalNotifyAction action = new SongPalNotifyAction().setNotifyFrom(0);
         final SongPalServiceInfo info = new SongPalServiceInfo().setEventId("99999");
         final SongPalEventContentInfo content = new SongPalEventContentInfo()
-                .setNotificationType(AlNotificationType.PUSH.getWireValue())
+                .setEventId(AlNotificationType.PUSH.getWireValue())
                 .setMessageId(messageId);
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(content);
@@ -1239,8 +1239,8 @@ public final class LoggerWrapper {
         ActionLog.Contents contents = new ActionLog.Contents();
         for (AddAppsLoader.AppInfo app : apps) {
             contents.add(new SongPalApplicationInfoContentInfo()
-                    .setLabel(app.label)
-                    .setPackageName(app.packageName));
+                    .setName(app.label)
+                    .setPackageKey(app.packageName));
         }
         logAction(action, new SongPalServiceInfo().setEventId("30003"), contents);
         SpLog.verbose(TAG, "applicationList: success");
@@ -1248,7 +1248,7 @@ public final class LoggerWrapper {
 
     public static void logMobileDeviceConfiguration() {
         final SongPalReportAction action = new SongPalReportAction()
-                .setReportType("Mobile device configuration");
+                .setId("Mobile device configuration");
         final SongPalServiceInfo info = new SongPalServiceInfo()
                 .setEventId("30000");
         final SongPalMDCContentInfo content = Utils.createMdcContentInfo();
@@ -1268,8 +1268,8 @@ public final class LoggerWrapper {
             return;
         }
 
-        final SpeakerDevice targetDevice = fd.getDeviceRegistry().findSpeakerDevice(id);
-        final MrGroup targetMrGroup = fd.getMrGroupRegistry().findGroup(id);
+        final SpeakerDevice targetDevice = fd.getDeviceRegistry().getDevice(id);
+        final MrGroup targetMrGroup = fd.getMrGroupRegistry().findGroupByDeviceId(id);
         if (targetMrGroup == null && targetDevice == null) {
             SpLog.debug(TAG, "voiceSearchedKeyword: Device and Group is null.");
             return;
@@ -1292,8 +1292,8 @@ public final class LoggerWrapper {
             return;
         }
 
-        final SpeakerDevice targetDevice = fd.getDeviceRegistry().findSpeakerDevice(id);
-        final MrGroup targetMrGroup = fd.getMrGroupRegistry().findGroup(id);
+        final SpeakerDevice targetDevice = fd.getDeviceRegistry().getDevice(id);
+        final MrGroup targetMrGroup = fd.getMrGroupRegistry().findGroupByDeviceId(id);
         if (targetMrGroup == null && targetDevice == null) {
             SpLog.debug(TAG, "voiceSearchedFunctionSource: Device and Group is null.");
             return;
@@ -1302,7 +1302,7 @@ public final class LoggerWrapper {
         if (targetMrGroup == null && targetDevice != null) {
             SpLog.verbose(TAG, "voiceSearchedFunctionSource: Device Selected.");
             final TargetLog log = new RemoteDeviceLog(targetDevice);
-            log.logVoiceSearchedFunctionSource(panel);
+            log.onDashboardPanelSelected(panel);
         } else {
             SpLog.verbose(TAG, "voiceSearchedFunctionSource: Group Selected.");
         }
@@ -1314,8 +1314,8 @@ public final class LoggerWrapper {
             return;
         }
 
-        final SpeakerDevice targetDevice = fd.getDeviceRegistry().findSpeakerDevice(id);
-        final MrGroup targetMrGroup = fd.getMrGroupRegistry().findGroup(id);
+        final SpeakerDevice targetDevice = fd.getDeviceRegistry().getDevice(id);
+        final MrGroup targetMrGroup = fd.getMrGroupRegistry().findGroupByDeviceId(id);
         if (targetMrGroup == null && targetDevice == null) {
             SpLog.debug(TAG, "voiceSearchedApplication: Device and Group is null.");
             return;
@@ -1324,7 +1324,7 @@ public final class LoggerWrapper {
         if (targetMrGroup == null && targetDevice != null) {
             SpLog.verbose(TAG, "voiceSearchedApplication: Device Selected.");
             final TargetLog log = new RemoteDeviceLog(targetDevice);
-            log.logVoiceSearchedApplication(category);
+            log.onApplicationCategorySelected(category);
         } else {
             SpLog.verbose(TAG, "voiceSearchedApplication: Group Selected.");
         }
@@ -1362,7 +1362,7 @@ public final class LoggerWrapper {
             return;
         }
 
-        if (TextUtils.isAnyEmpty(player.getTitle(), player.getAlbum(), player.getArtist())) {
+        if (TextUtils.isAnyEmpty(player.getTitle(), player.getAlbumName(), player.getArtistName())) {
             SpLog.verbose(TAG, "playingMusicMetaUpdated: Not full data.");
             return;
         }
@@ -1403,8 +1403,8 @@ public final class LoggerWrapper {
 
         MusicMetaCache(PlayerModel pModel) {
             title = pModel.getTitle();
-            album = pModel.getAlbum();
-            artist = pModel.getArtist();
+            album = pModel.getAlbumName();
+            artist = pModel.getArtistName();
             source = pModel.getFunctionSource();
         }
 
@@ -1474,7 +1474,7 @@ public final class LoggerWrapper {
 
         // With a zone, the player comes from the zone's device model; without one, it comes from
         // the target device.
-        PlayerModel pModel = (currentZone != null) ? currentZone.getDeviceModel().getPlayerModel() :
+        PlayerModel pModel = (currentZone != null) ? currentZone.getZoneDeviceModel().getPlayerModel() :
                 Utils.retrievePlayerModel(targetDeviceId);
         String protocol = pModel == null ? "null" : pModel.getProtocol().name();
 
@@ -1533,7 +1533,7 @@ public final class LoggerWrapper {
                 navType != FunctionSource.NavigationType.UNDEFINED ||
                 sourceType == FunctionSource.Type.SPOTIFY ||
                 sourceType == FunctionSource.Type.AIR_PLAY) {
-            PlayerModel pModel = (currentZone != null) ? currentZone.getDeviceModel().getPlayerModel() :
+            PlayerModel pModel = (currentZone != null) ? currentZone.getZoneDeviceModel().getPlayerModel() :
                     Utils.retrievePlayerModel(targetDeviceId);
             logContentPlayed(targetDeviceId, pModel);
         } else {

@@ -62,7 +62,7 @@ public final class McGroupLog implements TargetLog {
             SpLog.warn(TAG, "getMcGroupInfo: mGroup = " + group + ", mFoundation = " + foundation);
             return null;
         }
-        return Utils.createServiceInfo(group, foundation);
+        return Utils.createWifiMcGroupInfo(group, foundation);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class McGroupLog implements TargetLog {
         final long entryTime = System.currentTimeMillis();
         // Read before recordScreenEntry runs, so the view time sent is the value as it stood
         // before this entry.
-        final long lastViewTimeInMs = LoggerWrapper.getLastViewTimeMs();
+        final long lastViewTimeInMs = LoggerWrapper.getScreenDuration();
         final AlScreen nextScreen = screen.getScreen();
         final AlScreen currentScreen = LoggerWrapper.getCurrentScreen();
 
@@ -93,14 +93,14 @@ public final class McGroupLog implements TargetLog {
         }
 
         // Update the fields used for determining flicker.
-        LoggerWrapper.setScreens(nextScreen, currentScreen);
+        LoggerWrapper.updateScreenIds(nextScreen, currentScreen);
         // The screen state advances before the service info is checked. A screen whose log cannot
         // be sent still counts for later flicker checks.
-        LoggerWrapper.recordScreenEntry(nextScreen, entryTime);
+        LoggerWrapper.setCurrentScreen(nextScreen, entryTime);
 
         // ViewScreen
         final SongPalViewScreenAction action = new SongPalViewScreenAction()
-                .setViewTime(lastViewTimeInMs);
+                .setPreviousViewingTime(lastViewTimeInMs);
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
             SpLog.debug(TAG, "enteredScreen: serviceInfo == null");
@@ -109,7 +109,7 @@ public final class McGroupLog implements TargetLog {
         // Event id for a screen view. Each action type below sends its own fixed id.
         serviceInfo.setEventId("11003");
 
-        LoggerWrapper.sendLog(action, serviceInfo, null);
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class McGroupLog implements TargetLog {
         ArgsCheck.notNull(screen);
         SpLog.info(TAG, "leftFromScreen(" + screen.getScreen() + " : " + screen + ")");
         // Leaving a screen only updates LoggerWrapper's state; no log is sent from here.
-        LoggerWrapper.exitScreen(screen);
+        LoggerWrapper.screenExited(screen);
     }
 
     public void groupCreated() {
@@ -130,7 +130,7 @@ public final class McGroupLog implements TargetLog {
         }
 
         // The group's device must be registered; an event for an unknown device is dropped.
-        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getDeviceRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "groupCreated: device == null");
             return;
         }
@@ -150,16 +150,16 @@ public final class McGroupLog implements TargetLog {
         // 21001 is group creation. 21002 is a dissolve attempt and 21003 is a completed dissolve.
         serviceInfo.setEventId("21001");
 
-        LoggerWrapper.sendLog(action, serviceInfo, null);
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
     public void groupDissolved() {
-        if (!SafeArgsCheck.allNotNull(group.getDeviceId(), foundation.getRegistry())) {
+        if (!SafeArgsCheck.allNotNull(group.getDeviceId(), foundation.getDeviceRegistry())) {
             SpLog.debug(TAG, "groupDissolved: mGroup = " + group + ", mFoundation = " + foundation);
             return;
         }
 
-        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getDeviceRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "groupDissolved: device == null");
             return;
         }
@@ -177,7 +177,7 @@ public final class McGroupLog implements TargetLog {
         // A completed dissolve, as opposed to the attempt logged by tryDissolveGroup with 21002.
         serviceInfo.setEventId("21003");
 
-        LoggerWrapper.sendLog(action, serviceInfo, null);
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
     public void tryDissolveGroup() {
@@ -186,7 +186,7 @@ public final class McGroupLog implements TargetLog {
             return;
         }
 
-        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getDeviceRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "tryDissolveGroup: device == null");
             return;
         }
@@ -204,7 +204,7 @@ public final class McGroupLog implements TargetLog {
         // The dissolve attempt. It is logged separately from the completed dissolve (21003).
         serviceInfo.setEventId("21002");
 
-        LoggerWrapper.sendLog(action, serviceInfo, null);
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
     /**
@@ -227,16 +227,16 @@ public final class McGroupLog implements TargetLog {
             return;
         }
 
-        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getDeviceRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "functionSelected: device == null");
             return;
         }
 
-        // The panel's protocol and function types are converted to their log values. The panel was
+        // The panel's protocol and panel type are converted to their log values. The panel was
         // checked for null above.
         final SongPalUseAction logAction = new SongPalUseAction()
-                .setProtocol(AlProtocol.from(panel.getProtocolType()).getValue())
-                .setFunction(AlUtils.convertFunction(panel.getFunctionType()).getValue());
+                .setProtocol(AlProtocol.fromProtocol(panel.getProtocol()).getWireValue())
+                .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getLabel());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -244,7 +244,7 @@ public final class McGroupLog implements TargetLog {
             return;
         }
         serviceInfo.setEventId("20013");
-        LoggerWrapper.sendLog(logAction, serviceInfo, null);
+        LoggerWrapper.logAction(logAction, serviceInfo, null);
     }
 
     @Override
@@ -265,7 +265,7 @@ public final class McGroupLog implements TargetLog {
         }
 
         SongPalPlayGroupAction action = new SongPalPlayGroupAction()
-                .setFunctionSource(source.getWireValue())
+                .setDeviceFunctionId(source.getWireValue())
                 .setProtocol(protocol.getWireValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
@@ -276,7 +276,7 @@ public final class McGroupLog implements TargetLog {
         // 21008 is group playback.
         serviceInfo.setEventId("21008");
 
-        LoggerWrapper.sendLog(action, serviceInfo, null);
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
     @Override
@@ -295,7 +295,7 @@ public final class McGroupLog implements TargetLog {
         }
 
         DlnaPlayerModel.HomeNetworkType type = mediaPlayer.getDlnaModel().getHomeNetworkType();
-        AlFunctionSource functionSource = AlUtils.getFunctionSource(mediaPlayer.getSource().getType(), type);
+        AlFunctionSource functionSource = AlUtils.toFunctionSourceWithHomeNetwork(mediaPlayer.getFunctionSource().getType(), type);
 
         // Same Google Cast exclusion as for playing status, applied to the source derived from the
         // player.
@@ -305,7 +305,7 @@ public final class McGroupLog implements TargetLog {
         }
 
         SongPalDisplayAction action = new SongPalDisplayAction()
-                .setFunctionSource(functionSource.getWireValue());
+                .setDeviceFunctionId(functionSource.getWireValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -319,11 +319,11 @@ public final class McGroupLog implements TargetLog {
         // The metadata is built only after the service info is known to exist, so a dropped event
         // does no extra work.
         final SongPalMusicMetaContentInfo songPalMusicMetaContentInfo =
-                Utils.createMusicMetaContentInfo(mediaPlayer);
+                Utils.createPlayingMusicMetaInfo(mediaPlayer);
         final ActionLog.Contents contents = new ActionLog.Contents();
         contents.add(songPalMusicMetaContentInfo);
 
-        LoggerWrapper.sendLog(action, serviceInfo, contents);
+        LoggerWrapper.logAction(action, serviceInfo, contents);
     }
 
     @Override
@@ -335,13 +335,13 @@ public final class McGroupLog implements TargetLog {
             SpLog.debug(TAG, "setupStarted: mGroup = " + group + ", mFoundation = " + foundation);
             return;
         }
-        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getDeviceRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "setupStarted: device == null");
             return;
         }
 
         SongPalConnectGroupAction action = new SongPalConnectGroupAction()
-                .setTransport(transport.getValue());
+                .setProtocol(transport.getLogName());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -350,7 +350,7 @@ public final class McGroupLog implements TargetLog {
         }
         // 21006 marks setup start. Its completion is logged with 21007 in onFeatureSetupFinished.
         serviceInfo.setEventId("21006");
-        LoggerWrapper.sendLog(action, serviceInfo, null);
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
     @Override
@@ -359,13 +359,13 @@ public final class McGroupLog implements TargetLog {
             SpLog.debug(TAG, "setupDone: mGroup = " + group + ", mFoundation = " + foundation + ", protocol = " + protocol);
             return;
         }
-        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getDeviceRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "setupDone: device == null");
             return;
         }
         SongPalConnectedGroupAction action = new SongPalConnectedGroupAction()
                 .setProtocol(protocol.getWireValue())
-                .setFeature(feature.getValue());
+                .setFeature(feature.getWireValue());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -375,19 +375,19 @@ public final class McGroupLog implements TargetLog {
         // Setup completion, paired with the 21006 start event.
         serviceInfo.setEventId("21007");
 
-        LoggerWrapper.sendLog(action, serviceInfo, null);
+        LoggerWrapper.logAction(action, serviceInfo, null);
     }
 
     @Override
     public void onUiPartSelected(AlUiPart uiPart) {
         SpLog.info(TAG, "uiPartClicked(" + uiPart + ")");
-        if (!SafeArgsCheck.allNotNull(foundation.getRegistry().getDevice(group.getDeviceId()))) {
+        if (!SafeArgsCheck.allNotNull(foundation.getDeviceRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "uiPartClicked: device == null");
             return;
         }
 
         final SongPalClickAction logAction = new SongPalClickAction()
-                .setUiPart(uiPart.getTrackingName());
+                .setTargetId(uiPart.getTrackingName());
 
         final SongPalServiceInfo serviceInfo = getServiceInfo();
         if (!SafeArgsCheck.allNotNull(serviceInfo)) {
@@ -396,6 +396,6 @@ public final class McGroupLog implements TargetLog {
         }
         // 11005 is a UI part click.
         serviceInfo.setEventId("11005");
-        LoggerWrapper.sendLog(logAction, serviceInfo, null);
+        LoggerWrapper.logAction(logAction, serviceInfo, null);
     }
 }

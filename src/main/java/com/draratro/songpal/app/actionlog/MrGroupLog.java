@@ -111,7 +111,7 @@ public final class MrGroupLog implements TargetLog {
             return;
         }
 
-        final Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        final Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.warn(logTag, "enteredScreen: device == null");
             return;
@@ -192,7 +192,7 @@ public final class MrGroupLog implements TargetLog {
 
         // mGroup and mFoundation must be non-null here. The event is dropped when the group's
         // master device is not in the registry.
-        final Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        final Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (device == null) {
             SpLog.debug(logTag, "contentPlayed: device == null");
             return;
@@ -218,7 +218,7 @@ public final class MrGroupLog implements TargetLog {
 
         // mGroup, mFoundation and uiPart must be non-null here. The event needs the master device
         // to be registered.
-        final Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        final Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.debug(logTag, "uiPartClicked: device == null");
             return;
@@ -251,14 +251,14 @@ public final class MrGroupLog implements TargetLog {
             return;
         }
 
-        final Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        final Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.debug(logTag, "setupStarted: device == null");
             return;
         }
 
         SongPalConnectGroupAction action = new SongPalConnectGroupAction()
-                .setProtocol(transport.getStrValue());
+                .setProtocol(transport.getLogName());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo) == false) {
@@ -279,7 +279,7 @@ public final class MrGroupLog implements TargetLog {
             return;
         }
 
-        final Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        final Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.debug(logTag, "setupDone: device == null");
             return;
@@ -287,7 +287,7 @@ public final class MrGroupLog implements TargetLog {
 
         SongPalConnectedGroupAction action = new SongPalConnectedGroupAction()
                 .setProtocol(protocol.getWireValue())
-                .setFeature(feature.getStrValue());
+                .setFeature(feature.getWireValue());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo) == false) {
@@ -307,7 +307,7 @@ public final class MrGroupLog implements TargetLog {
             return;
         }
 
-        Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.debug(logTag, "functionSelected: device == null");
             return;
@@ -317,7 +317,7 @@ public final class MrGroupLog implements TargetLog {
         // to be non-null from the check above.
         SongPalUseAction action = new SongPalUseAction()
                 .setProtocol(AlProtocol.fromProtocol(panel.getProtocol()).getWireValue())
-                .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getStrValue());
+                .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getLabel());
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
         if (SafeArgsCheck.allNotNull(serviceInfo) == false) {
@@ -351,7 +351,7 @@ public final class MrGroupLog implements TargetLog {
             return;
         }
 
-        Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.debug(logTag, "groupCreated: device == null");
             return;
@@ -378,7 +378,7 @@ public final class MrGroupLog implements TargetLog {
             return;
         }
 
-        Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.debug(logTag, "groupDissolved: device == null");
             return;
@@ -406,7 +406,7 @@ public final class MrGroupLog implements TargetLog {
             return;
         }
 
-        Device device = mFoundation.getDeviceRegistry().findDevice(mGroup.masterId);
+        Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.debug(logTag, "tryDissolveGroup: device == null");
             return;

@@ -23,7 +23,7 @@ public class MultipleEventLogHandler {
         if (foundation == null) {
             return null;
         }
-        return BtMcGroupLog.create(foundation, LoggerWrapper.getFoundationService().findDeviceModel(device.getId()), device);
+        return BtMcGroupLog.create(foundation, LoggerWrapper.getFoundationService().getBtMcGroupModel(device.getId()), device);
     }
 
     private static StereoPairGroupLog getStereoPairGroupLog(Device device) {
@@ -31,7 +31,7 @@ public class MultipleEventLogHandler {
         if (foundation == null) {
             return null;
         }
-        return StereoPairGroupLog.create(foundation, LoggerWrapper.getFoundationService().findDeviceModel(device.getId()), device);
+        return StereoPairGroupLog.create(foundation, LoggerWrapper.getFoundationService().getBtMcGroupModel(device.getId()), device);
     }
 
     public static void logScreen(LoggableScreen screen, Device device) {
@@ -73,19 +73,19 @@ public class MultipleEventLogHandler {
         // Tandem is checked before Mc, and the role checks run in this order. A device matching
         // several roles is logged only by the first match.
         if (tandem != null) {
-            if (tandem.getDeviceInfo().isBtMcGroup()) {
+            if (tandem.getCapability().isBtMcGroup()) {
                 BtMcGroupLog btMcGroupLog = getBtMcGroupLog(device);
                 if (btMcGroupLog != null) {
                     btMcGroupLog.logDisplayedScreen();
                 }
-            } else if (tandem.getDeviceInfo().isStereoPairPrimary() || tandem.getDeviceInfo().isStereoPairSecondary()) {
+            } else if (tandem.getCapability().isBtStereoPair() || tandem.getCapability().isBtStereoPairNonEditable()) {
                 StereoPairGroupLog stereoPairGroupLog = getStereoPairGroupLog(device);
                 if (stereoPairGroupLog != null) {
                     stereoPairGroupLog.logScreenView();
                 }
-            } else if (tandem.getDeviceInfo().isBtBcGroup()) {
+            } else if (tandem.getCapability().isWirelessPartyChain()) {
                 new BtBcGroupLog(device).logDisplayedScreen();
-            } else if (tandem.getDeviceInfo().isPartyConnectHost() || tandem.getDeviceInfo().isPartyConnectGuest()) {
+            } else if (tandem.getCapability().isBtPartyConnect() || tandem.getCapability().isBtPartyConnectNonEditable()) {
                 new PartyConnectGroupLog(device).logDisplayedScreen();
             } else {
                 new RemoteDeviceLog(device).sendEnteredScreenLog();

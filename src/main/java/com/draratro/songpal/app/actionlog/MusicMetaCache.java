@@ -17,8 +17,8 @@ class MusicMetaCache {
 
     MusicMetaCache(PlayerModel playerModel) {
         this.title = playerModel.getTitle();
-        this.artist = playerModel.getArtist();
-        this.album = playerModel.getAlbum();
+        this.artist = playerModel.getArtistName();
+        this.album = playerModel.getAlbumName();
         this.source = playerModel.getFunctionSource();
     }
 
@@ -40,6 +40,6 @@ class MusicMetaCache {
         return Objects.equals(this.title, other.title) &&
                 Objects.equals(this.artist, other.artist) &&
                 Objects.equals(this.album, other.album) &&
-                FunctionSourceUtil.isSame(this.source, other.source);
+                FunctionSourceUtil.isSameSource(this.source, other.source);
     }
 }

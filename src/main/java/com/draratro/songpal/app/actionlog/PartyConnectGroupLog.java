@@ -20,6 +20,7 @@ import com.draratro.songpal.app.actionlog.util.Utils;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.j2objc.actionlog.LoggableScreen;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlApplicationCategory;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlDashboardPanel;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlEventName;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlFeature;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlFunctionSource;
@@ -64,9 +65,9 @@ public final class PartyConnectGroupLog implements TargetLog {
      * SPP wins when the device has both SPP and BLE. UNKNOWN is returned only when it has neither.
      */
     private AlTransport resolveTransport(@Nonnull Device device) {
-        if (device.getByTransport(Transport.SPP) != null) {
+        if (device.getTandem(Transport.SPP) != null) {
             return AlTransport.SPP;
-        } else if (device.getByTransport(Transport.BLE) != null) {
+        } else if (device.getTandem(Transport.BLE) != null) {
             return AlTransport.BLE;
         }
         return AlTransport.UNKNOWN;
@@ -208,11 +209,11 @@ public final class PartyConnectGroupLog implements TargetLog {
     public void onDashboardPanelSelected(@Nonnull DashboardPanel panel) {
         // Both the protocol and the target id come from the panel itself, not from the device.
         AlProtocol alProtocol = AlProtocol.fromProtocol(panel.getProtocol());
-        AlFunctionSource alFunctionSource = AlUtils.toDashboardPanel(panel.getPanelType());
+        AlDashboardPanel alDashboardPanel = AlUtils.toDashboardPanel(panel.getPanelType());
         SongPalUseAction action = new SongPalUseAction()
                 .setEventId(AlEventName.SELECTED_DASHBOARD_PANEL_PARTY_CONNECT.getWireValue())
                 .setProtocol(alProtocol.getWireValue())
-                .setTargetId(alFunctionSource.getWireValue());
+                .setTargetId(alDashboardPanel.getLabel());
         SongPalServiceInfo serviceInfo = Utils.createPartyConnectInfo(device)
                 .setEventId(SERVICE_ID);
         LoggerWrapper.logAction(action, serviceInfo, null);

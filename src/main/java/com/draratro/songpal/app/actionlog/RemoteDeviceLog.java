@@ -104,17 +104,17 @@ public final class RemoteDeviceLog implements TargetLog {
      * protocols are considered only when no tandem transport is present.
      */
     private static Protocol getProtocol(@NonNull Device device1) {
-        if (device1.r() != null) {
+        if (device1.getScalar() != null) {
             return Protocol.SCALAR;
-        } else if (device1.s(Transport.IP) != null) {
+        } else if (device1.getTandem(Transport.IP) != null) {
             return Protocol.TANDEM_IP;
-        } else if (device1.s(Transport.SPP) != null) {
+        } else if (device1.getTandem(Transport.SPP) != null) {
             return Protocol.TANDEM_BT;
-        } else if (device1.s(Transport.BLE) != null) {
+        } else if (device1.getTandem(Transport.BLE) != null) {
             return Protocol.TANDEM_BLE;
-        } else if (device1.d() != null && device1.d().n() == Transport.SPP) {
+        } else if (device1.getMc() != null && device1.getMc().getTransport() == Transport.SPP) {
             return Protocol.MC_BT;
-        } else if (device1.d() != null && device1.d().n() == Transport.BLE) {
+        } else if (device1.getMc() != null && device1.getMc().getTransport() == Transport.BLE) {
             return Protocol.MC_BLE;
         } else {
             return Protocol.UNKNOWN;
@@ -422,7 +422,7 @@ public final class RemoteDeviceLog implements TargetLog {
 
         SongPalVoiceSearchAction action = new SongPalVoiceSearchAction()
                 .setTarget("Function source")
-                .setTargetId(AlUtils.toDashboardPanel(panel.b()).getLabel())
+                .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getLabel())
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();
@@ -463,21 +463,21 @@ public final class RemoteDeviceLog implements TargetLog {
 
         // g() wins over l(). Within l(), d() is consulted first. If d() is non-null but reports
         // neither SPP nor BLE, the result is UNKNOWN and o() is never checked.
-        if (device.g()) {
+        if (device.hasActiveConnection()) {
             transport = AlTransport.IP;
-        } else if (device.l()) {
-            if (device.d() != null) {
-                if (device.d().n() == Transport.SPP) {
+        } else if (device.hasTandemConnection()) {
+            if (device.getMc() != null) {
+                if (device.getMc().getTransport() == Transport.SPP) {
                     transport = AlTransport.SPP;
-                } else if (device.d().n() == Transport.BLE) {
+                } else if (device.getMc().getTransport() == Transport.BLE) {
                     transport = AlTransport.BLE;
                 } else {
                     transport = AlTransport.UNKNOWN;
                 }
-            } else if (device.o() != null) {
-                if (device.o().l() == Transport.SPP) {
+            } else if (device.getTandem() != null) {
+                if (device.getTandem().getTransport() == Transport.SPP) {
                     transport = AlTransport.SPP;
-                } else if (device.o().l() == Transport.BLE) {
+                } else if (device.getTandem().getTransport() == Transport.BLE) {
                     transport = AlTransport.BLE;
                 } else {
                     transport = AlTransport.UNKNOWN;
@@ -534,8 +534,8 @@ public final class RemoteDeviceLog implements TargetLog {
         SpLog.verbose(logTag, "playingMusicMetaUpdated: mDevice = " + device.toString() +
                 ", player = " + player.toString());
 
-        DlnaPlayerModel.HomeNetworkType type = player.S().v0();
-        AlFunctionSource functionSource = AlUtils.toFunctionSourceWithHomeNetwork(player.c().d(), type);
+        DlnaPlayerModel.HomeNetworkType type = player.getDlnaModel().getHomeNetworkType();
+        AlFunctionSource functionSource = AlUtils.toFunctionSourceWithHomeNetwork(player.getFunctionSource().getType(), type);
 
         // The source is resolved from the player first, so the GOOGLE_CAST exclusion applies to
         // the resolved value.
@@ -617,8 +617,8 @@ public final class RemoteDeviceLog implements TargetLog {
         }
         // The protocol comes from the panel, not from this device.
         SongPalUseAction action = new SongPalUseAction()
-                .setProtocol(AlProtocol.fromProtocol(panel.a()).getWireValue())
-                .setTargetId(AlUtils.toDashboardPanel(panel.b()).getLabel())
+                .setProtocol(AlProtocol.fromProtocol(panel.getProtocol()).getWireValue())
+                .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getLabel())
                 ;
 
         SongPalServiceInfo serviceInfo = getServiceInfo();

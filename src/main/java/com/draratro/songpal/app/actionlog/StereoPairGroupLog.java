@@ -95,9 +95,9 @@ public final class StereoPairGroupLog implements TargetLog {
             return AlTransport.SPP;
         }
 
-        if (target.findTransport(Transport.SPP) != null) {
+        if (target.getTandem(Transport.SPP) != null) {
             return AlTransport.SPP;
-        } else if (target.findTransport(Transport.BLE) != null) {
+        } else if (target.getTandem(Transport.BLE) != null) {
             return AlTransport.BLE;
         } else {
             return AlTransport.UNKNOWN;
@@ -116,7 +116,7 @@ public final class StereoPairGroupLog implements TargetLog {
         // The group path needs both group and model, and it takes precedence over device.
         if (group != null && model != null) {
 
-            serviceInfo = Utils.createStereoPairInfoForGroup(
+            serviceInfo = Utils.createStereoPairGroupInfo(
                     foundation,
                     group,
                     model);
@@ -154,13 +154,13 @@ public final class StereoPairGroupLog implements TargetLog {
         // A null model skips the group lookup and yields a device-based instance.
         if (model != null) {
             // The loop walks a copy of the registry's groups, not the registry's own collection.
-            List<BtMcGroup> groups = new ArrayList<>(foundation.getBtMcGroupRegistry().getGroups());
+            List<BtMcGroup> groups = new ArrayList<>(foundation.getBtMcGroupRegistry().getAliveGroups());
 
             for (BtMcGroup group : groups) {
                 // The first group whose master id equals the model's master device id is used. The
                 // model's master model and device must be non-null here. With no match, the device
                 // fallback below is used even though a model was given.
-                if (group.getMasterId().equals(model.getMasterModel().getDevice().getId())) {
+                if (group.getMasterId().equals(model.getDeviceModel().getDevice().getId())) {
                     return new StereoPairGroupLog(foundation, group, model);
                 }
             }
@@ -241,7 +241,7 @@ public final class StereoPairGroupLog implements TargetLog {
         // [Action]: SP : Utility - (Click) Stereo Pair Group
         SongPalConnectGroupAction action = new SongPalConnectGroupAction()
                 .setEventId(AlEventName.BEGINNING_FEATURES_SETUP_STEREO_PAIR.getWireValue())
-                .setProtocol(resolveTransport(device).getTrackingName());
+                .setProtocol(resolveTransport(device).getLogName());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
 
@@ -263,7 +263,7 @@ public final class StereoPairGroupLog implements TargetLog {
         // [Action]: SP : Utility - (Click) Connected Stereo Pair Group
         SongPalConnectedGroupAction action = new SongPalConnectedGroupAction()
                 .setEventId(AlEventName.FINISHED_FEATURE_SETUP_STEREO_PAIR.getWireValue())
-                .setFeature(feature.getTrackingName())
+                .setFeature(feature.getWireValue())
                 .setProtocol(protocol.getWireValue());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
@@ -358,8 +358,8 @@ public final class StereoPairGroupLog implements TargetLog {
         // [Action]: SP : Utility - (Use) Dashboard Panel of Stereo Pair Group
         SongPalUseAction action = new SongPalUseAction()
                 .setEventId(AlEventName.SELECTED_DASHBOARD_PANEL_STEREO_PAIR.getWireValue())
-                .setProtocol(AlProtocol.fromProtocol(panel.getProtocol()).getTrackingName())
-                .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getTrackingName());
+                .setProtocol(AlProtocol.fromProtocol(panel.getProtocol()).getWireValue())
+                .setTargetId(AlUtils.toDashboardPanel(panel.getPanelType()).getLabel());
 
         SongPalServiceInfo serviceInfo = buildServiceInfo();
 

@@ -85,7 +85,7 @@ public class IntentActionQueriesLaunchFragment extends Fragment {
         // Without a binding, the rows are built but never shown. menuItems is still filled either
         // way.
         if (binding != null) {
-            binding.queriesList.setAdapter(new SettingsAdapter(i2(), settingsItems));
+            binding.queriesList.setAdapter(new SettingsAdapter(getActivity(), settingsItems));
         }
     }
 
@@ -105,7 +105,7 @@ public class IntentActionQueriesLaunchFragment extends Fragment {
      * reads back. The tag and the back-stack name are both the log fragment's class name.
      */
     private void openLogFragment(final IntentActionQueriesMenuItem menuItem) {
-        final FragmentTransaction transaction = F2().beginTransaction();
+        final FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         final Fragment fragment = IntentActionQueryLogFragment.newInstance();
         final Bundle argument = new Bundle();
         // Enum constants are Serializable, so the item can be stored as is and cast back on the
@@ -113,11 +113,11 @@ public class IntentActionQueriesLaunchFragment extends Fragment {
         argument.putSerializable("key_menu_item", menuItem);
         fragment.setArguments(argument);
         transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
-        transaction.C(R.id.fragment_container, fragment, IntentActionQueryLogFragment.class.getName());
+        transaction.replace(R.id.fragment_container, fragment, IntentActionQueryLogFragment.class.getName());
         // Adding to the back stack lets Back return to this menu, using the pop animations set
         // above.
         transaction.addToBackStack(IntentActionQueryLogFragment.class.getName());
-        transaction.q();
+        transaction.commit();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class IntentActionQueriesLaunchFragment extends Fragment {
             binding.queriesList.setOnItemClickListener(this::onMenuItemClick);
         }
 
-        SongPalToolbar.setTitle(i2(), R.string.debug_intent_action_queries);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.debug_intent_action_queries);
 
         buildMenu();
 

@@ -173,7 +173,7 @@ public class IntentActionQueryLogFragment extends Fragment {
         if (argument != null) {
             final IntentActionQueriesLaunchFragment.IntentActionQueriesMenuItem menuItem =
                     (IntentActionQueriesLaunchFragment.IntentActionQueriesMenuItem)argument.getSerializable("key_menu_item");
-            SongPalToolbar.setTitleText(i2(), menuItem.name());
+            SongPalToolbar.setActivityTitleText(getActivity(), menuItem.name());
             // The package manager is fetched from the app-wide context each time the view is
             // created, so results are refreshed on every return to this screen.
             packageManager = SongPal.getContext().getPackageManager();
@@ -187,7 +187,7 @@ public class IntentActionQueryLogFragment extends Fragment {
                 queryAndShow(menuItem);
             }
         } else {
-            SongPalToolbar.setTitle(i2(), R.string.debug_query_log_title);
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.debug_query_log_title);
         }
 
         return binding != null ? binding.getRoot() : null;

@@ -97,7 +97,7 @@ public class TandemBatteryInfoFragment extends Fragment {
     private void showBatteryInfo(@NonNull final DeviceModel deviceModel) {
         final StringBuilder sb = new StringBuilder();
 
-        final Tandem tandem = deviceModel.getProtocolInfo().getTandem();
+        final Tandem tandem = deviceModel.getDevice().getTandem();
         // Without a Tandem, a notice replaces the capability lines, and the battery sections are
         // still printed.
         if (tandem != null) {
@@ -156,8 +156,8 @@ public class TandemBatteryInfoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DebugTandemBatteryInfoLayoutBinding.inflate(inflater, container, false);
 
-        if (i2() != null) {
-            SongPalToolbar.setTitle(i2(), R.string.debug_tandem_battery_info);
+        if (getActivity() != null) {
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.debug_tandem_battery_info);
         }
 
         // The bus is registered here, so the battery info appears only when a connection event is
@@ -175,7 +175,7 @@ public class TandemBatteryInfoFragment extends Fragment {
 
     @Subscribe
     public void onSongPalServicesBound(@NonNull SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

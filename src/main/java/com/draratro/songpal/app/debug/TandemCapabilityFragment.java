@@ -204,7 +204,7 @@ public class TandemCapabilityFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DebugTandemCapabilityFragmentBinding.inflate(inflater, container, false);
 
-        SongPalToolbar.setTitle(i2(), R.string.debug_tandem_capability);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.debug_tandem_capability);
 
         // The capability is shown only when a connection event arrives after this registration.
         BusProvider.getBus().register(this);
@@ -220,7 +220,7 @@ public class TandemCapabilityFragment extends Fragment {
 
     @Subscribe
     public void onSongPalServicesBound(@NonNull SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -232,7 +232,7 @@ public class TandemCapabilityFragment extends Fragment {
                 if (deviceModel != null) {
                     // The device's Tandem is read directly here, without the null check that the
                     // battery screen uses.
-                    showCapability(deviceModel.getProtocolInfo().getTandem().getCapability());
+                    showCapability(deviceModel.getDevice().getTandem().getCapability());
                 }
             }
         }

@@ -51,7 +51,7 @@ public class TandemCommunicationLogListFragment extends Fragment implements Comm
         final List<SettingsItem> vms = new ArrayList<>();
         logFilePaths.clear();
 
-        final String logDir = DebugFunctionUtil.getExternalLogDirectory(p2());
+        final String logDir = DebugFunctionUtil.getExternalLogDirectory(getContext());
         // With no log directory, no adapter is set at all, so neither the list nor the empty row
         // is shown.
         if (logDir != null) {
@@ -76,7 +76,7 @@ public class TandemCommunicationLogListFragment extends Fragment implements Comm
                         .build());
             }
             if (binding != null) {
-                binding.logList.setAdapter(new SettingsAdapter(i2(), vms));
+                binding.logList.setAdapter(new SettingsAdapter(getActivity(), vms));
             }
         }
     }
@@ -91,7 +91,7 @@ public class TandemCommunicationLogListFragment extends Fragment implements Comm
             intent.setType("text/*");
             // Starting only when some activity resolves the intent avoids
             // ActivityNotFoundException.
-            if (intent.resolveActivity(i2().getPackageManager()) != null) {
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(intent);
             }
         }
@@ -102,7 +102,7 @@ public class TandemCommunicationLogListFragment extends Fragment implements Comm
         pendingDeletePath = logFilePaths.get(position);
         final CommunicationLogDeleteConfirmDialog dialog = new CommunicationLogDeleteConfirmDialog();
         dialog.setTargetFragment(this, 0);
-        dialog.N5(x2(), CommunicationLogDeleteConfirmDialog.class.getSimpleName());
+        dialog.show(getFragmentManager(), CommunicationLogDeleteConfirmDialog.class.getSimpleName());
         // Returning true consumes the long press, so the item click does not also fire.
         return true;
     }
@@ -114,7 +114,7 @@ public class TandemCommunicationLogListFragment extends Fragment implements Comm
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
         binding = DebugTandemCommunicationLogListFragmentBinding.inflate(inflater, container, false);
-        SongPalToolbar.setTitle(i2(), R.string.debug_tandem_communication_log);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.debug_tandem_communication_log);
 
         loadLogFiles();
 
@@ -140,7 +140,7 @@ public class TandemCommunicationLogListFragment extends Fragment implements Comm
             // The pending path is cleared either way.
             if (file.delete()) {
                 loadLogFiles();
-                Toast.makeText(p2(), R.string.debug_communication_log_deleted, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.debug_communication_log_deleted, Toast.LENGTH_SHORT).show();
             }
             pendingDeletePath = null;
         }

@@ -71,7 +71,7 @@ public final class AudioDeviceLogDeviceStatusUtil {
 
         // The same timeout is passed as both int timeout arguments, and the long value is narrowed
         // by the cast.
-        return new HttpClient().get(urlStr, (int) timeoutMillis, (int) timeoutMillis);
+        return new HttpClient().httpGetWithTimeouts(urlStr, (int) timeoutMillis, (int) timeoutMillis);
     }
 
     /**

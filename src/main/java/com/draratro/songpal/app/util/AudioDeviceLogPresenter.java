@@ -101,9 +101,9 @@ public class AudioDeviceLogPresenter implements Presenter {
             settingRequiredState = AudioDeviceLogSettingRequiredState.NOT_REQUIRED;
 
         } else {
-            eulaId = audioDeviceLoggingEula.id;
+            eulaId = audioDeviceLoggingEula.target;
             eulaUrl = audioDeviceLoggingEula.url;
-            final String state = audioDeviceLoggingEula.state;
+            final String state = audioDeviceLoggingEula.agreement;
             if (state == null) {
                 agreeState = AudioDeviceLogAgreeState.UNKNOWN;
             } else {
@@ -123,7 +123,7 @@ public class AudioDeviceLogPresenter implements Presenter {
                 }
             }
 
-            final String needSet = audioDeviceLoggingEula.needSet;
+            final String needSet = audioDeviceLoggingEula.settingRequired;
             if (needSet == null) {
                 settingRequiredState = AudioDeviceLogSettingRequiredState.NOT_REQUIRED;
             } else {

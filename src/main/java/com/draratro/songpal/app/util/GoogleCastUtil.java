@@ -56,8 +56,8 @@ public final class GoogleCastUtil {
         final GeneralApiTranslator generalApiTranslator = new GeneralApiTranslator(scalar);
         final GetGeneralSettingsCallback getGeneralSettingsCallback = new GetGeneralSettingsCallback() {
             @Override
-            public void returnCb(@NonNull GeneralSettingsInfo[] generalSettingsInfos) {
-                SpLog.debug(TAG, "checkNeedsCastActivate returnCb called");
+            public void onGeneralSettings(@NonNull GeneralSettingsInfo[] generalSettingsInfos) {
+                SpLog.debug(TAG, "checkNeedsCastActivate onGeneralSettings called");
                 if (generalSettingsInfos == null) {
                     callback.onError();
                     return;
@@ -75,7 +75,7 @@ public final class GoogleCastUtil {
             }
 
             @Override
-            public void handleStatus(int resultCode, String errMsgPhase) {
+            public void onError(int resultCode, String errMsgPhase) {
                 SpLog.warn(TAG, "Failed to check cast activate : " + Status.fromCode(resultCode));
                 callback.onError();
             }
@@ -84,7 +84,7 @@ public final class GoogleCastUtil {
                 getGeneralSettingsCallback);
 
         // A device without getWuTangInfo is treated as needing no activation. For OK, the result
-        // arrives through returnCb or handleStatus instead.
+        // arrives through onGeneralSettings or onError instead.
         if (result == Status.NO_SUCH_METHOD) {
             ThreadProvider.execute(new Runnable() {
                 @Override
@@ -113,8 +113,8 @@ public final class GoogleCastUtil {
         // Cast counts as supported only when the SYSTEM service exists and reports getWuTangInfo
         // version 1.0.
         return scalar != null
-                && scalar.getServices().get(Service.SYSTEM) != null
-                && ((ServiceHolder) scalar.getServices().get(Service.SYSTEM)).isSupported(new ApiInfo("getWuTangInfo", "1.0"));
+                && scalar.getServiceHolders().get(Service.SYSTEM) != null
+                && scalar.getServiceHolders().get(Service.SYSTEM).supportsApi(new ApiInfo("getWuTangInfo", "1.0"));
     }
 
     public static boolean isInStringArray(String target) {

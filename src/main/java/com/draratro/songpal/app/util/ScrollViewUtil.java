@@ -13,6 +13,13 @@ public class ScrollViewUtil {
     }
 
     /**
+     * True when the content is taller than the scroll view, so it can scroll up or down.
+     */
+    public static boolean canScroll(final ScrollView scrollView) {
+        return scrollView.canScrollVertically(-1) || scrollView.canScrollVertically(1);
+    }
+
+    /**
      * Visibility is decided once, after the next layout pass, when the content height is known.
      * Later content changes do not update it. Null arguments are ignored.
      */

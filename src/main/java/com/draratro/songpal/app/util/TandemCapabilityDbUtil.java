@@ -14,15 +14,15 @@ public class TandemCapabilityDbUtil {
     private static TandemCapabilityDatabase database;
 
     /**
-     * Clears the device's cached capabilities only when a database is set. It always writes 0 for
-     * the device's MC_NO1 table through the storage accessor.
+     * Clears the device's cached capabilities only when a database is set. It always deletes the
+     * device's stored MC_NO1 table (store group 0) through the storage accessor.
      */
     public static void resetCapability(DeviceId deviceId, Context context) {
         final TandemCapabilityDatabase localDatabase = getDatabase();
         if (localDatabase != null) localDatabase.clearCapabilities(deviceId);
 
         AndroidCapabilityStorageAccessorFactory.createAccessor(context)
-                .update(deviceId.toString(), 0, TandemfamilyTableNumber.MC_NO1);
+                .deleteFromStorage(deviceId.toString(), 0, TandemfamilyTableNumber.MC_NO1);
     }
 
     public static TandemCapabilityDatabase getDatabase() {

@@ -45,11 +45,11 @@ public class CustomWebViewFragment extends Fragment
             return;
         }
 
-        AppsettingsEulaNavigationLayoutBinding web_navigation = binding.webNavigation;
+        AppsettingsEulaNavigationLayoutBinding web_navigation = binding.navigation;
 
 
         final ProgressBar progressBar = web_navigation.progressBar;
-        final ImageButton closeButton = web_navigation.reloadButton;
+        final ImageButton closeButton = web_navigation.closeButton;
         final ImageButton nextButton = web_navigation.nextButton;
         final ImageButton backButton = web_navigation.backButton;
 
@@ -98,10 +98,10 @@ public class CustomWebViewFragment extends Fragment
         }
 
         final WebView webView = binding.webView;
-        final ProgressBar progressBar = binding.webNavigation.progressBar;
-        final ImageButton closeButton = binding.webNavigation.reloadButton;
-        final ImageButton nextButton = binding.webNavigation.nextButton;
-        final ImageButton backButton = binding.webNavigation.backButton;
+        final ProgressBar progressBar = binding.navigation.progressBar;
+        final ImageButton closeButton = binding.navigation.closeButton;
+        final ImageButton nextButton = binding.navigation.nextButton;
+        final ImageButton backButton = binding.navigation.backButton;
 
         webView.setLongClickable(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -186,7 +186,7 @@ public class CustomWebViewFragment extends Fragment
 
         WebView webView = binding.webView;
 
-        AppsettingsEulaNavigationLayoutBinding web_navigation = binding.webNavigation;
+        AppsettingsEulaNavigationLayoutBinding web_navigation = binding.navigation;
 
         final ImageButton nextButton = web_navigation.nextButton;
         final ImageButton backButton = web_navigation.backButton;

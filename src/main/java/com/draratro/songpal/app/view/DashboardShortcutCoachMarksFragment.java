@@ -144,7 +144,7 @@ public class DashboardShortcutCoachMarksFragment extends Fragment {
      */
     private int getOverflowButtonSize(Resources.Theme theme) {
         TypedArray typedArray = theme.obtainStyledAttributes(new int[] {
-            android.support.design.R.attr.actionOverflowButtonStyle
+            com.google.android.material.R.attr.actionOverflowButtonStyle
         });
         // Index 0 of this attribute array is minWidth, which is what the result reads.
         TypedArray array = theme.obtainStyledAttributes(typedArray.getResourceId(0, 0), new int[] {
@@ -161,7 +161,7 @@ public class DashboardShortcutCoachMarksFragment extends Fragment {
      */
     private int getActionButtonSize(Resources.Theme theme) {
         TypedArray typedArray = theme.obtainStyledAttributes(new int[] {
-            android.support.design.R.attr.actionButtonStyle
+            com.google.android.material.R.attr.actionButtonStyle
         });
         TypedArray array = theme.obtainStyledAttributes(typedArray.getResourceId(0, 0), new int[] {
                 android.R.attr.minWidth, android.R.attr.minHeight

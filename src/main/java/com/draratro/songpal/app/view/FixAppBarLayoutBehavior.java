@@ -30,27 +30,27 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         // Stop nested scrolling when AppBarLayout is at TOP or BOTTOM
 
         if (type ==  ViewCompat.TYPE_NON_TOUCH) {
-            final int currentOffset = G();
+            final int currentOffset = getTopAndBottomOffset();
             boolean shouldScrollingStop = (dyUnconsumed < 0 && currentOffset == 0) // TOP
                     || (dyUnconsumed > 0 && currentOffset == -child.getTotalScrollRange()); // BOTTOM
 
 
             if (shouldScrollingStop) {
-                ViewCompat.C2(target, ViewCompat.TYPE_NON_TOUCH);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }
 
     @Override
-    public void t(@NonNull CoordinatorLayout coordinatorLayout, @NonNull AppBarLayout child, @NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        super.t(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+    public void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull AppBarLayout child, @NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
 
         preventOverscroll(dyUnconsumed, child, target, type);
     }
 
     @Override
-    public void r(@NonNull CoordinatorLayout coordinatorLayout, @NonNull AppBarLayout child, @NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
-        super.r(coordinatorLayout, child, target, dx, dy, consumed, type);
+    public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull AppBarLayout child, @NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
 
         // Here the full requested delta dy is checked, not an unconsumed remainder.
         preventOverscroll(dy, child, target, type);

@@ -174,6 +174,14 @@ public class OkDialogFragment extends DialogFragment {
             return this;
         }
 
+        /**
+         * Leaves the dialog without a title, as if setTitle had never been called.
+         */
+        public Builder hideTitle() {
+            this.title = 0;
+            return this;
+        }
+
         public Builder makeNotCancellable() {
             this.cancellable = false;
             return this;

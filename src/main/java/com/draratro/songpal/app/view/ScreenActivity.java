@@ -24,14 +24,7 @@ import com.draratro.songpal.app.util.SnackBarUtil;
 import com.draratro.songpal.app.view.functions.localplayer.LPBaseBrowseFragment;
 import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
 import com.draratro.songpal.app.view.overview.DeviceAndGroupActivity;
-import com.draratro.songpal.localplayer.playbackservice.Const$EqPreset;
-import com.draratro.songpal.localplayer.playbackservice.Const$Error;
-import com.draratro.songpal.localplayer.playbackservice.Const$Output;
-import com.draratro.songpal.localplayer.playbackservice.Const$PlayState;
-import com.draratro.songpal.localplayer.playbackservice.Const$PlaybackRange;
-import com.draratro.songpal.localplayer.playbackservice.Const$RepeatMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$ShuffleMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$UsbPlayerMode;
+import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.IPlaybackListener;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.util.SpLog;
@@ -86,7 +79,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     @SuppressWarnings("FieldCanBeLocal")
     private final IPlaybackListener playbackListener = new IPlaybackListener() {
         @Override
-        public void onPlayStateChanged(Const$PlayState state) {
+        public void onPlayStateChanged(Const.PlayState state) {
 
         }
 
@@ -96,7 +89,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         }
 
         @Override
-        public void onPlay() {
+        public void onStart() {
 
         }
 
@@ -109,7 +102,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         public void onStop() {
             // Stops are ignored while not resumed. Otherwise the dialog dismissal is posted to the
             // UI thread.
-            if (!isResumed()) {
+            if (!isScreenResumed()) {
                 return;
             }
 
@@ -132,7 +125,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         }
 
         @Override
-        public void onError(Const$Error error) {
+        public void onError(Const.Error error) {
 
         }
 
@@ -142,22 +135,27 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         }
 
         @Override
-        public void onEqPreset(Const$EqPreset state) {
+        public void onEqPreset(Const.EqPreset state) {
 
         }
 
         @Override
-        public void onRangeChanged(Const$PlaybackRange range) {
+        public void onRangeChanged(Const.PlaybackRange range) {
 
         }
 
         @Override
-        public void onOutputChanged(Const$Output output) {
+        public void onOutputChanged(Const.Output output) {
 
         }
 
         @Override
-        public void onModeChanged(Const$RepeatMode rm, Const$ShuffleMode sm) {
+        public void onModeChanged(Const.RepeatMode rm, Const.ShuffleMode sm) {
+
+        }
+
+        @Override
+        public void onSeekComplete() {
 
         }
     };
@@ -165,11 +163,11 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     private void showFirstUsbDacAttachedDialog() {
         // Needs a non-null playbackService. The only caller, onFirstUsbDacAttached, posts this
         // after checking it.
-        DialogFragment dialog = UsbDacSourceOutputDialogFragment.newInstance(
+        DialogFragment dialog = UsbDacSourceOutputDialogFragment.createFragment(
                 playbackService.getUsbPlayerMode(), ACTIVITY_NAME);
 
         SpLog.debug(LOG_TAG, "show FirstUsbDacAttachedDialog");
-        dialog.N5(getSupportFragmentManager(),
+        dialog.show(getSupportFragmentManager(),
                 UsbDacSourceOutputDialogFragment.class.getSimpleName());
 
     }
@@ -184,18 +182,18 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
 
     private boolean isUsbDacDialogShown() {
         return getSupportFragmentManager()
-                .q0(UsbDacSourceOutputDialogFragment.class.getSimpleName())
+                .findFragmentByTag(UsbDacSourceOutputDialogFragment.class.getSimpleName())
                 != null;
     }
 
     private void dismissUsbDacDialog() {
         UsbDacSourceOutputDialogFragment dialog = (UsbDacSourceOutputDialogFragment)
                 getSupportFragmentManager()
-                .q0(UsbDacSourceOutputDialogFragment.class.getSimpleName());
+                .findFragmentByTag(UsbDacSourceOutputDialogFragment.class.getSimpleName());
 
         if (dialog != null) {
             SpLog.debug(LOG_TAG, "dismiss FirstUsbDacAttachedDialog");
-            dialog.x5();
+            dialog.dismiss();
         }
         if (playbackService != null) {
             // The listener added in onFirstUsbDacAttached is removed along with the dialog, so
@@ -205,7 +203,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     }
 
     private void showSnackBar(String mes) {
-        if (!isResumed()) {
+        if (!isScreenResumed()) {
             return;
         }
 
@@ -277,7 +275,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     }
 
     @Override
-    public void onOutputSelected(boolean once, Const$UsbPlayerMode output) {
+    public void onOutputSelected(boolean once, Const.UsbPlayerMode output) {
         // The first-dialog flag is cleared whatever the choice. The output mode is applied only
         // when once is true.
         UsbDacPreference.setFirstDialogShown(false);
@@ -402,7 +400,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         return this.snackBarListener;
     }
 
-    public boolean isResumed() {
+    public boolean isScreenResumed() {
         return resumed;
     }
 

@@ -20,12 +20,12 @@ class UsbDacChangeOutPutConfirmDialogFragment : DialogFragment(){
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(p2())
+        val builder = AlertDialog.Builder(requireContext())
         builder.setMessage(R.string.usb_dac_change_output_confirm_message)
         builder.setPositiveButton(R.string.dialog_positive_button
         )
         { _, _ ->
-            x5()
+            dismiss()
             // Does nothing when no listener was set.
             listener?.onConfirm()
         }
@@ -35,7 +35,7 @@ class UsbDacChangeOutPutConfirmDialogFragment : DialogFragment(){
         // outside it are ignored.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        I5(false)
+        isCancelable = false
         return dialog
     }
 }

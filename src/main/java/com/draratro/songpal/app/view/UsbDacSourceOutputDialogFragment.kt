@@ -94,7 +94,7 @@ class UsbDacSourceOutputDialogFragment : DialogFragment(), DialogInterface.OnCli
         items.add(ListItem(UsbPlayerMode.OS, getString(R.string.usb_dac_output_os_title), getString(R.string.usb_dac_output_os_description)))
 
         // set up dialog
-        View.inflate(p2(), R.layout.usb_dac_source_output_dialog, null)?.also{
+        View.inflate(context, R.layout.usb_dac_source_output_dialog, null)?.also{
             listView = it.findViewById(R.id.usb_dac_source_output_list)
             messageView = it.findViewById(R.id.usb_dac_source_output_message)
             val adapter = UsbDacSourceOutputListAdapter(requireActivity(), items, selectedMode)
@@ -120,17 +120,17 @@ class UsbDacSourceOutputDialogFragment : DialogFragment(), DialogInterface.OnCli
             }
             listView?.onItemClickListener = itemClickListener
 
-            dialogBuilder.B(it)
+            dialogBuilder.setView(it)
         }
 
-        dialogBuilder.t(R.string.dialog_positive_button, this)
+        dialogBuilder.setPositiveButton(R.string.dialog_positive_button, this)
 
         val dialog = dialogBuilder.create()
 
         // cannot dismiss dialog except press on button
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        I5(false)
+        isCancelable = false
 
         return dialog
     }
@@ -162,8 +162,8 @@ class UsbDacSourceOutputDialogFragment : DialogFragment(), DialogInterface.OnCli
         super.onAttach(context)
         // Falls back to the host context when the first branch gives no listener; if neither
         // implements the interface, the listener stays null and no pick is reported.
-        listener = if (E2() != null && E2() is UsbDacSourceOutputDialogFragmentListener) {
-            E2() as? UsbDacSourceOutputDialogFragmentListener
+        listener = if (parentFragment != null && parentFragment is UsbDacSourceOutputDialogFragmentListener) {
+            parentFragment as? UsbDacSourceOutputDialogFragmentListener
         } else {
             context as? UsbDacSourceOutputDialogFragmentListener
         }

@@ -60,7 +60,7 @@ public final class McAliveGroup implements McGroup {
     }
 
     @Override
-    public UpnpUuid getLeftPlayerUuid() {
+    public UpnpUuid getUuid() {
         // A null or empty player string maps to null and is never parsed.
         if (TextUtils.isEmpty(response.getLeftPlayer())) {
             return null;
@@ -74,12 +74,12 @@ public final class McAliveGroup implements McGroup {
     }
 
     @Override
-    public int getMemoryIndex() {
+    public int getMemberCount() {
         return -1; // Alive is not memorized group
     }
 
     @Override
-    public UpnpUuid getRightPlayerUuid() {
+    public UpnpUuid getMasterUuid() {
         if (TextUtils.isEmpty(response.getRightPlayer())) {
             return null;
         }
@@ -92,17 +92,17 @@ public final class McAliveGroup implements McGroup {
     }
 
     @Override
-    public String getGroupName() {
+    public String getName() {
         return response.getGroupName();
     }
 
     @Override
-    public PlayerInfo getRightPlayerInfo() {
+    public PlayerInfo getMasterPlayerInfo() {
         return response.getRightPlayerInfo();
     }
 
     @Override
-    public PlayerInfo getLeftPlayerInfo() {
+    public PlayerInfo getPlayerInfo() {
         return response.getLeftPlayerInfo();
     }
 
@@ -118,9 +118,9 @@ public final class McAliveGroup implements McGroup {
         McGroup that = (McGroup) o;
         return id.equals(that.getDeviceId())
                 && getGroupType() == that.getGroupType()
-                && TextUtils.equals(this.getGroupName(), that.getGroupName())
-                && Objects.equals(this.getLeftPlayerUuid(), that.getLeftPlayerUuid())
-                && Objects.equals(this.getRightPlayerUuid(), that.getRightPlayerUuid());
+                && TextUtils.equals(this.getName(), that.getName())
+                && Objects.equals(this.getUuid(), that.getUuid())
+                && Objects.equals(this.getMasterUuid(), that.getMasterUuid());
     }
 
     /**
@@ -130,9 +130,9 @@ public final class McAliveGroup implements McGroup {
     @Override
     public int hashCode() {
         int result = (id != null) ? id.hashCode() : 0;
-        result = 31 * result + (getGroupName() != null ? getGroupName().hashCode() : 0);
-        result = 31 * result + (getLeftPlayerUuid() != null ? getLeftPlayerUuid().hashCode() : 0);
-        result = 31 * result + (getRightPlayerUuid() != null ? getRightPlayerUuid().hashCode() : 0);
+        result = 31 * result + (getName() != null ? getName().hashCode() : 0);
+        result = 31 * result + (getUuid() != null ? getUuid().hashCode() : 0);
+        result = 31 * result + (getMasterUuid() != null ? getMasterUuid().hashCode() : 0);
         return result;
     }
 }

@@ -22,7 +22,7 @@ public final class McMemorizedGroup implements McGroup {
     }
 
     @Override
-    public UpnpUuid getLeftPlayerUuid() {
+    public UpnpUuid getUuid() {
         if (memory.leftPlayer == "") {
             return null;
         }
@@ -38,7 +38,7 @@ public final class McMemorizedGroup implements McGroup {
      * Returns -1 when no memory is attached, the same value alive groups report.
      */
     @Override
-    public int getMemoryIndex() {
+    public int getMemberCount() {
         if (memory != null) {
             return memory.index;
         } else {
@@ -47,7 +47,7 @@ public final class McMemorizedGroup implements McGroup {
     }
 
     @Override
-    public UpnpUuid getRightPlayerUuid() {
+    public UpnpUuid getMasterUuid() {
         if (memory.rightPlayer == "") {
             return null;
         }
@@ -60,17 +60,17 @@ public final class McMemorizedGroup implements McGroup {
     }
 
     @Override
-    public String getGroupName() {
+    public String getName() {
         return memory.groupName;
     }
 
     @Override
-    public PlayerInfo getRightPlayerInfo() {
+    public PlayerInfo getMasterPlayerInfo() {
         return memory.rightPlayerInfo;
     }
 
     @Override
-    public PlayerInfo getLeftPlayerInfo() {
+    public PlayerInfo getPlayerInfo() {
         return memory.leftPlayerInfo;
     }
 
@@ -96,9 +96,9 @@ public final class McMemorizedGroup implements McGroup {
                 return false;
             }
             return getGroupType() == that.getGroupType()
-                    && TextUtils.equals(this.getGroupName(), that.getGroupName())
-                    && Objects.equals(this.getLeftPlayerUuid(), that.getLeftPlayerUuid())
-                    && Objects.equals(this.getRightPlayerUuid(), that.getRightPlayerUuid());
+                    && TextUtils.equals(this.getName(), that.getName())
+                    && Objects.equals(this.getUuid(), that.getUuid())
+                    && Objects.equals(this.getMasterUuid(), that.getMasterUuid());
         }
     }
 

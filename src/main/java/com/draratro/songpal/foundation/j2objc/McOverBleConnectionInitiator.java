@@ -178,10 +178,10 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
         SpLog.debug(logTag, "* cancelRunningConnection");
 
         if (bleHashConnection != null) {
-            bleHashConnection.cancel();
+            bleHashConnection.cancelRunningConnection();
         }
         if (identifierConnection != null) {
-            identifierConnection.cancel();
+            identifierConnection.cancelRunningConnection();
         }
     }
 
@@ -227,7 +227,7 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
     // endregion
 
     @Override
-    public void onMcClosed(Mc mc) {
+    public void onEntryPointClosed(Mc mc) {
         // Only the handler is told about the disconnect. The callback and permit are untouched.
         SpLog.debug(logTag, "onClosed Mc");
 
@@ -238,7 +238,7 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
     }
 
     @Override
-    public void onMcCreated(Mc mc) {
+    public void onEntryPointCreated(Mc mc) {
         SpLog.debug(logTag, "onCreated Mc");
 
         // The permit is freed and the timer stopped before the callback runs, so a new connection

@@ -110,7 +110,7 @@ public final class TandemOverBleConnectionInitiator
     }
 
     @Override
-    public void onConnectionCancelled3(String identifier) {
+    public void onConnectionCancelled(String identifier) {
         SpLog.debug(logTag, "onConnectionCancelled(identifier = " + identifier + ")");
         notifyFailed(FailedCause.CANCELED);
     }

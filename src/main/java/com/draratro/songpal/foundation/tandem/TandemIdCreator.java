@@ -24,9 +24,9 @@ public final class TandemIdCreator {
     public static DeviceId createDeviceId(final Tandem tandem, final DeviceIdProvider deviceIdProvider) {
         // tandem and its device info must be non-null; only the address is checked. Returns null
         // when the address is missing or malformed, so callers must null-check.
-        if (tandem.getDeviceInfo().bdAddress != null) {
+        if (tandem.getCapability().bdAddress != null) {
             try {
-                return deviceIdProvider.getDeviceId(new BdAddress(tandem.getDeviceInfo().bdAddress));
+                return deviceIdProvider.findByBdAddress(new BdAddress(tandem.getCapability().bdAddress));
 
             } catch (IdSyntaxException e) {
                 // A malformed address is logged and yields null instead of propagating

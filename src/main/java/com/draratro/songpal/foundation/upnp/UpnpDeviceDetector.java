@@ -38,7 +38,7 @@ public class UpnpDeviceDetector {
                     SpLog.warn(TAG, "invalid dd");
                     return;
                 }
-                String uuid = item.getChild("device").getChild("UDN").getValue();
+                String uuid = item.getChild("device").getChild("UDN").getText();
                 if (TextUtils.isEmpty(uuid)) {
                     SpLog.warn(TAG, "obtained UDN is empty");
                     return ;
@@ -49,7 +49,7 @@ public class UpnpDeviceDetector {
                 Intent intent = new Intent("com.draratro.songpal.foundation.upnp.directdetect")
                         .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", uuid)
                         .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", ddUrl);
-                LocalBroadcastManager.getInstance(context).d(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
     }

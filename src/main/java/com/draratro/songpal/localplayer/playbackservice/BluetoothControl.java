@@ -166,7 +166,7 @@ class BluetoothControl {
     private void startMediaRouteDiscovery(Context context) {
         mediaRouter = MediaRouter.getInstance(context);
         // Seeding routeName keeps an unchanged first callback from reporting a route change.
-        routeName = mediaRouter.r().k();
+        routeName = mediaRouter.getSelectedRoute().getName();
         MediaRouteSelector selector = new MediaRouteSelector.Builder()
                 .addControlCategory("android.media.intent.category.LIVE_AUDIO").build();
         mediaRouter.addCallback(selector, routeCallback);
@@ -267,9 +267,9 @@ class BluetoothControl {
 
     private void handleRouteChange(MediaRouter.RouteInfo route) {
         // Matches by route name only, so two routes with the same name do not count as a change.
-        if (!TextUtils.equals(routeName, route.k())) {
-            SpLog.debug(TAG, "handleRouteChange " + route.k());
-            routeName = route.k();
+        if (!TextUtils.equals(routeName, route.getName())) {
+            SpLog.debug(TAG, "handleRouteChange " + route.getName());
+            routeName = route.getName();
 
             if(this.initListener != null) {
                 this.initListener.onRouteChanged();
@@ -368,7 +368,7 @@ class BluetoothControl {
             return null;
         }
         // From BAKLAVA on, codec status is not queried until the active device is associated.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && needsCdmAssociation()) {
+        if (Build.VERSION.SDK_INT >= 36 && needsCdmAssociation()) {
             return null;
         }
 
@@ -398,7 +398,7 @@ class BluetoothControl {
      * True only when the local capabilities include codec type 4, the type getCodec reports as
      * LDAC.
      */
-    private boolean isLdacAvailable() {
+    boolean isLdacAvailable() {
         if (a2dp == null) {
             SpLog.warn(TAG, "getLdacAvailable: mA2dp == null");
         } else {
@@ -612,12 +612,12 @@ class BluetoothControl {
      */
     private final MediaRouter.Callback routeCallback = new MediaRouter.Callback() {
         @Override
-        public void e(MediaRouter router, MediaRouter.RouteInfo route) {
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
             handleRouteChange(route);
         }
 
         @Override
-        public void i(MediaRouter router, MediaRouter.RouteInfo route, int type) {
+        public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int type) {
             handleRouteChange(route);
         }
     };

@@ -9,7 +9,7 @@ class BtConnectionRequest extends Request<Response> {
     protected Response executeInBackground() {
         service.prepareBtConnection();
         final IMediaPlayer player = service.getMediaPlayer();
-        if (player.isPlaying()) {
+        if (player.isMuted()) {
             player.stopMonitoring();
             service.pausePlaybackUpdates();
 

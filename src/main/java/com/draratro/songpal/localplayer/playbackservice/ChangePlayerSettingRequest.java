@@ -15,7 +15,7 @@ class ChangePlayerSettingRequest extends Request<Response> {
         // While playing, the player is stopped, re-prepared with the setting applied, and resumed
         // at the old position plus the service offset. Otherwise it is only prepared and
         // configured, with no onPrepared or start.
-        if (player.isPlaying()) {
+        if (player.isMuted()) {
             // Re-prepare the player with the new setting and resume from the same position
             int position = player.getCurrentPosition();
             player.stop();

@@ -35,14 +35,14 @@ class ConnectUsbDacRequest extends Request<ConnectUsbDacResponse> {
         // DAC mode ON is turned off and announced. Otherwise the current output is recorded before
         // switching.
         if(this.service.getDacMode() == Const.DacMode.ON){
-            this.service.setDacModeField(Const.DacMode.OFF);
+            this.service.updateDacMode(Const.DacMode.OFF);
             this.service.notifyDacModeChanged();
         }else{
-            this.service.setOutputField(this.service.getCurrentOutput());
+            this.service.setFallbackOutput(this.service.getCurrentOutput());
         }
         this.service.setOutput(Const.Output.USBDAC);
 
-        this.service.autoPlayOnUsbAttached(usbDevice, deviceId);
+        this.service.resumeOnUsbReattached(usbDevice, deviceId);
 
         return new ConnectUsbDacResponse();
     }

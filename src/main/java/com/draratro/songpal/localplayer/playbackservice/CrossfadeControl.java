@@ -33,13 +33,13 @@ class CrossfadeControl
 	void prepareNextSequence(final int _iFetchNextState, final PlaybackService.PlayItemSequence _nextSequence)
 		{
 		// crossfade
-		if ((_iFetchNextState == NativeConst.FetchNextState.CROSSFADE.b()) ||
-			(_iFetchNextState == NativeConst.FetchNextState.CROSSFADE_IMMEDIATE.b()))
+		if ((_iFetchNextState == NativeConst.FetchNextState.CROSSFADE.getValue()) ||
+			(_iFetchNextState == NativeConst.FetchNextState.CROSSFADE_IMMEDIATE.getValue()))
 			{
 			m_crossfadeInfo.crossfadeMode = m_crossfadeMode;
 			m_crossfadeInfo.skipSilenceMode = m_skipSilenceMode;
 			m_crossfadeInfo.fadeInStartTime = m_iCrossfadeTime;
-			m_crossfadeInfo.fadeOutEndTime = _iFetchNextState == NativeConst.FetchNextState.CROSSFADE_IMMEDIATE.b() ? 0 : m_iVfFadeTime;
+			m_crossfadeInfo.fadeOutEndTime = _iFetchNextState == NativeConst.FetchNextState.CROSSFADE_IMMEDIATE.getValue() ? 0 : m_iVfFadeTime;
 			// BPMs are reset before the mode switch so that modes which never set them (OFF,
 			// ON_FF, ON_VF) do not report values from the previous transition.
 			m_crossfadeInfo.currentBpm = m_crossfadeInfo.nextBpm = CrossfadeInfo.NO_VALUE;
@@ -283,7 +283,7 @@ class CrossfadeControl
 				_nextSequence.fadeOutEndTime = m_silenceDetector.getSecondResult();
 
 			// 解析結果を保存しておく。
-			TrackUtil.updateSilenceInfo(m_playbackService, nextInfo.sourceId,
+			TrackUtil.setCrossfadeTimes(m_playbackService, nextInfo.sourceId,
 					m_silenceDetector.getFirstResult(), m_silenceDetector.getSecondResult());
 			}
 
@@ -359,7 +359,7 @@ class CrossfadeControl
 			mediaPlayer.setPreampLevel(Math.max(0, _iFadeOutEndTime - m_iCrossfadeTime));
 			mediaPlayer.setSpeed(_iFadeOutEndTime);
 			}
-		TrackUtil.updateSilenceInfo(m_playbackService, _sourceId,
+		TrackUtil.setCrossfadeTimes(m_playbackService, _sourceId,
 				m_silenceDetector.getFirstResult(), m_silenceDetector.getSecondResult());
 		}
 

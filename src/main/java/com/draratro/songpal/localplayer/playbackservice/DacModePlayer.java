@@ -93,7 +93,7 @@ class DacModePlayer implements IMediaPlayer {
                 if (!requestAudioFocus()) {
                     return NativeConst.SpAudioResult.AudioFocusRequestFailed.getValue();
                 }
-                MediaButtonControl.setCurrentHeadset(audioClient.getCurrentHeadset());
+                MediaButtonControl.noOp(audioClient.getCurrentHeadset());
                 // CPU Boost ON
                 boostCpuAndAcquireWakeLock();
             } else {
@@ -249,7 +249,6 @@ class DacModePlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public boolean isReady() {
         return true;
     }
@@ -306,14 +305,13 @@ class DacModePlayer implements IMediaPlayer {
     }
 
     @Override
-    public void registerListener(OnChangeListener listener) {
+    public void setOnChangeListener(OnChangeListener listener) {
         SpLog.error(TAG, "registerListener");
         this.listener = listener;
         nativeRegisterListener(jniListener);
         enableReceivingDataIfReady();
     }
 
-    @Override
     public void unregisterListener() {
         SpLog.error(TAG, "unregisterListener");
         this.listener = null;
@@ -324,7 +322,6 @@ class DacModePlayer implements IMediaPlayer {
      * Blocks the caller until native code confirms the blocker was processed. An interrupt returns
      * early, before that confirmation.
      */
-    @Override
     public void suspendOutput() {
         addOutputBlocker(OutputBlocker.NOTIFY_DROP_REQUIRED);
         try {
@@ -337,7 +334,6 @@ class DacModePlayer implements IMediaPlayer {
      * The volume argument is not used. The call blocks the same way until native code confirms the
      * removal.
      */
-    @Override
     public void resumeOutput(int volume) {
         removeOutputBlocker(OutputBlocker.NOTIFY_DROP_REQUIRED);
         try {
@@ -364,22 +360,18 @@ class DacModePlayer implements IMediaPlayer {
         return format;
     }
 
-    @Override
     public void setPlayMode(int playMode) {
 
     }
 
-    @Override
     public void setSeSessionId(int seSessionId) {
 
     }
 
-    @Override
     public void setReverb(int reverb) {
 
     }
 
-    @Override
     public void setEqualizer(int equalizer) {
 
     }
@@ -389,7 +381,6 @@ class DacModePlayer implements IMediaPlayer {
 
     }
 
-    @Override
     public void setBassBoost(int bassboost) {
 
     }
@@ -419,22 +410,18 @@ class DacModePlayer implements IMediaPlayer {
 
     }
 
-    @Override
     public void setFade(float gain, float attenuation, int beginningTime) {
 
     }
 
-    @Override
     public void adjustVolume(int adjustVolume) {
 
     }
 
-    @Override
     public void setBandWidths(int[] width) {
 
     }
 
-    @Override
     public boolean isDsdFilterSupported() {
         return false;
     }
@@ -444,7 +431,6 @@ class DacModePlayer implements IMediaPlayer {
 
     }
 
-    @Override
     public boolean isDsdGainSupported() {
         return false;
     }
@@ -454,7 +440,6 @@ class DacModePlayer implements IMediaPlayer {
 
     }
 
-    @Override
     public boolean isDsdPauseSupported() {
         return false;
     }
@@ -464,7 +449,6 @@ class DacModePlayer implements IMediaPlayer {
 
     }
 
-    @Override
     public int getAudioResult() {
         return NativeConst.SpAudioResult.Cancel.getValue();
     }
@@ -474,12 +458,10 @@ class DacModePlayer implements IMediaPlayer {
         return 0;
     }
 
-    @Override
     public int getBufferSize() {
         return 0;
     }
 
-    @Override
     public void setVersion(String version) {
 
     }
@@ -494,7 +476,6 @@ class DacModePlayer implements IMediaPlayer {
         return 0;
     }
 
-    @Override
     public boolean isSoundEffectSupported() {
         return false;
     }
@@ -514,12 +495,10 @@ class DacModePlayer implements IMediaPlayer {
 
     }
 
-    @Override
     public void setEuphonyEffect(int euphonyEffect) {
 
     }
 
-    @Override
     public void setEffectGain(int gain) {
 
     }

@@ -10,7 +10,7 @@ class FfRequest extends Request<FfResponse> {
 
     @Override
     protected FfResponse executeInBackground() {
-        service.fastForward();
+        service.executeFf();
         return new FfResponse();
     }
 

@@ -16,6 +16,8 @@ interface IMediaPlayer {
 
         boolean canMoveToNext();
 
+        boolean isLdacOutput();
+
         void onCompletion();
 
         void onCrossfadePrepared(int crossfadeTime);
@@ -37,21 +39,30 @@ interface IMediaPlayer {
 
     void setSourceDirect(Const.SourceDirect direct);
 
-    boolean isPrepared();
+    default boolean isPrepared() {
+        return false;
+    }
 
     PlayItemInfo getPlayItemInfo();
 
-    void setFadeInTime(int ms);
+    default void setFadeInTime(int ms) {
+    }
 
-    void stopPlayback();
+    default void stopPlayback() {
+    }
 
-    boolean isMuted();
+    default boolean isMuted() {
+        return false;
+    }
 
-    void setFadeOutTime(int ms);
+    default void setFadeOutTime(int ms) {
+    }
 
-    void setCrossfadeTime(int ms);
+    default void setCrossfadeTime(int ms) {
+    }
 
-    void setGain(int gain);
+    default void setGain(int gain) {
+    }
 
     void setVptMode(Const.VptMode mode);
 
@@ -59,15 +70,21 @@ interface IMediaPlayer {
 
     InputFormatInfo getInputFormatInfo();
 
-    void setDsdVolume(int value);
+    default void setDsdVolume(int value) {
+    }
 
-    void setVolume(int value);
+    default void setVolume(int value) {
+    }
 
-    void setPreampLevel(int level);
+    default void setPreampLevel(int level) {
+    }
 
-    boolean isDsd();
+    default boolean isDsd() {
+        return false;
+    }
 
-    void setRepeatCount(int value);
+    default void setRepeatCount(int value) {
+    }
 
     /**
      * Failure is reported through the returned Const.Error rather than by throwing.
@@ -76,45 +93,62 @@ interface IMediaPlayer {
 
     void setDsdGain(Const.DsdGain gain);
 
-    void fadeOut();
+    default void fadeOut() {
+    }
 
-    void setChannelMap(int[] mapArray);
+    default void setChannelMap(int[] mapArray) {
+    }
 
-    void skipToNext();
+    default void skipToNext() {
+    }
 
     void setDsdPause(Const.DsdPause pause);
 
-    int getBufferedTime();
+    default int getBufferedTime() {
+        return 0;
+    }
 
     void setOnChangeListener(OnChangeListener listener);
 
     void setClearPhaseMode(Const.ClearPhaseMode mode);
 
-    boolean isLooping();
+    default boolean isLooping() {
+        return false;
+    }
 
     int getAudioSessionId();
 
-    int getState();
+    default int getState() {
+        return 0;
+    }
 
-    void setAudioSessionId(int audSesId);
+    default void setAudioSessionId(int audSesId) {
+    }
 
     void seekTo(int ms);
 
-    int getTrackState();
+    default int getTrackState() {
+        return 0;
+    }
 
-    void prepareNext();
+    default void prepareNext() {
+    }
 
-    void setEqualizerBand(int band);
+    default void setEqualizerBand(int band) {
+    }
 
     int getCurrentPosition();
 
     int getDuration();
 
-    int getHandle();
+    default int getHandle() {
+        return 0;
+    }
 
     void setDsdMode(Const.DsdMode mode);
 
-    void setFadeCurve(float from, float to, int value);
+    default void setFadeCurve(float from, float to, int value) {
+    }
 
     void pause();
 
@@ -122,25 +156,124 @@ interface IMediaPlayer {
 
     void setNormalizerMode(Const.NormalizerMode mode);
 
-    void setSpeed(int value);
+    default void setSpeed(int value) {
+    }
 
     void release();
 
     void reset();
 
-    void setPath(String path);
+    default void setPath(String path) {
+    }
 
-    void setPitch(float value);
+    default void setPitch(float value) {
+    }
 
     void setDseeHxMode(Const.DseeHxMode mode);
 
     void setCrossfadeMode(Const.CrossfadeMode mode);
 
-    boolean isCrossfadeActive();
+    default boolean isCrossfadeActive() {
+        return false;
+    }
 
-    void setBalance(int balance);
+    default void setBalance(int balance) {
+    }
 
     void setSoundEffectMode(Const.SoundEffectMode mode);
 
     void setDsdFilter(Const.DsdFilter filter);
+
+    // Members the service and its requests call that not every player has. A player without the
+    // feature keeps these defaults: it does nothing, reports 0 or false, and is always available.
+
+    default boolean initialize() {
+        return false;
+    }
+
+    default boolean isInUse() {
+        return false;
+    }
+
+    default boolean isAvailable() {
+        return true;
+    }
+
+    default void prepare() {
+    }
+
+    default void start() {
+    }
+
+    default void stop() {
+    }
+
+    default void onPaused() {
+    }
+
+    default void setStartTime(int time) {
+    }
+
+    default void setEndTime(int time) {
+    }
+
+    default void setStartOffset(int offset) {
+    }
+
+    default void setSeekPosition(int position) {
+    }
+
+    default boolean isFfRewAvailable() {
+        return false;
+    }
+
+    default void fastForward(int position) {
+    }
+
+    default void rewind(int position) {
+    }
+
+    default void stopFfRew(int position) {
+    }
+
+    /**
+     * A player without its own transition answers NotSupported, and the service queues a
+     * NextRequest instead.
+     */
+    default int startNextTransition() {
+        return NativeConst.SpAudioResult.NotSupported.getValue();
+    }
+
+    default int getVolume() {
+        return 0;
+    }
+
+    default int getMaxVolume() {
+        return 0;
+    }
+
+    default int getMinVolume() {
+        return 0;
+    }
+
+    default void setAudioTrackVolume(float volume) {
+    }
+
+    default void setEqParam(int[] value) {
+    }
+
+    default void setClearPhaseCoefPath(String path) {
+    }
+
+    default void setCrossfadePrepareTime(int time) {
+    }
+
+    default void onCurrentHeadsetChanged(int headset) {
+    }
+
+    default void setAudioFocus(int focus) {
+    }
+
+    default void stopMonitoring() {
+    }
 }

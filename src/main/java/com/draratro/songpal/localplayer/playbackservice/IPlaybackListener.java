@@ -19,7 +19,8 @@ public interface IPlaybackListener {
     default void onStart() {
     }
 
-    void onComplete();
+    default void onComplete() {
+    }
 
     void onDuration(int duration);
 
@@ -29,7 +30,8 @@ public interface IPlaybackListener {
 
     void onPosition(int position);
 
-    void onPrepared();
+    default void onPrepared() {
+    }
 
     void onSeekComplete();
 

@@ -47,7 +47,7 @@ class IzmAudioClient {
     };
     private IIzmAudioTrackCallback audioTrackCallbackStub = new IIzmAudioTrackCallback.Stub() {
         @Override
-        public void f() {
+        public void onStarted() {
             SpLog.debug(IzmAudioClient.TAG, "notifyDropRequired");
             // The forwarding target can be set to null at any time, so each callback checks it
             // first.
@@ -57,7 +57,7 @@ class IzmAudioClient {
         }
 
         @Override
-        public void k() {
+        public void onEnded() {
             SpLog.debug(IzmAudioClient.TAG, "notifyDropComplete");
             if (IzmAudioClient.this.audioTrackCallback != null) {
                 IzmAudioClient.this.audioTrackCallback.onDropComplete();
@@ -66,7 +66,7 @@ class IzmAudioClient {
     };
     private final IIzmAudioManagerEventListener eventListenerStub = new IIzmAudioManagerEventListener.Stub() {
         @Override
-        public void g(int currentHeadset) {
+        public void onVolumeChanged(int currentHeadset) {
             SpLog.debug(IzmAudioClient.TAG, "onCurrentHeadsetChanged");
             if (IzmAudioClient.this.eventListener != null) {
                 IzmAudioClient.this.eventListener.onHeadsetChanged(currentHeadset);
@@ -74,15 +74,15 @@ class IzmAudioClient {
         }
 
         @Override
-        public void G0() {
+        public void onStopped() {
         }
 
         @Override
-        public void X1() {
+        public void onPaused() {
         }
 
         @Override
-        public void c0(boolean on) {
+        public void onMuteChanged(boolean on) {
         }
     };
 

@@ -84,6 +84,8 @@ interface NativeConst {
         SignalProcessError  (-21),
         UsbDacNotFound      (-22),
         Cancel              (-23),
+        AudioTrackDeadObject (-24),
+        AudioFocusRequestFailed (-25),
 
         Other               (-99),
         ;

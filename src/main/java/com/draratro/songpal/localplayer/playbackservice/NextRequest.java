@@ -65,7 +65,7 @@ class NextRequest extends Request<NextResponse> {
             // before index-change notifications.
             if (!resume) {
                 service.setPendingReset(true);
-                service.sendCommandDelayed(Const.Command.NEXT);
+                service.requestPlayAfterCommand(Const.Command.NEXT);
                 SpLog.debug("NextRequest", "execute end");
                 return new NextResponse();
             }
@@ -89,8 +89,8 @@ class NextRequest extends Request<NextResponse> {
                 service.notifyPlayItemListIndex();
             }
 
-            service.sendPlayItemIndexChanged(list.getIndex(), list.getCurrentInfo().itemId);
-            service.refreshPlaybackInfo();
+            service.sendPlayItemListIndexChangedMessage(list.getIndex(), list.getCurrentInfo().sourceId);
+            service.updatePlaybackInfo();
         }
 
         // Re-sends the current state so listeners see it after the switch.

@@ -14,7 +14,7 @@ class NotifyDropCompleteRequest extends Request<Response> {
     protected Response executeInBackground() {
         service.getMediaPlayer().setVolume(service.getVolume());
         // Volume is restored before the drop state is applied.
-        service.applyDropState(service.getDropState());
+        service.updatePlayState(service.getPlayState());
 
         try {
             // Putting this request on dropSyncQueue signals the waiting side; an interrupt is

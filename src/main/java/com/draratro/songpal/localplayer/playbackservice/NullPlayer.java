@@ -14,7 +14,6 @@ public class NullPlayer implements IMediaPlayer {
     public void setSourceDirect(Const.SourceDirect sourceDirect) {
     }
 
-    @Override
     public boolean isSourceDirect() {
         return false;
     }
@@ -137,7 +136,6 @@ public class NullPlayer implements IMediaPlayer {
         return 0;
     }
 
-    @Override
     public int isPlaying() {
         // Returns an int rather than a boolean; 0 is returned here.
         return 0;
@@ -175,7 +173,6 @@ public class NullPlayer implements IMediaPlayer {
         return 0;
     }
 
-    @Override
     public int getPlayPosition() {
         return 0;
     }

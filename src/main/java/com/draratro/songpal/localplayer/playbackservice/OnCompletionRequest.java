@@ -15,7 +15,7 @@ class OnCompletionRequest extends Request<Response> {
 
     @Override
     protected Response executeInBackground() {
-        service.handleCompletion();
+        service.executeOnCompletion();
         return new Response();
     }
 }

@@ -40,7 +40,7 @@ class OpenRequest extends Request<OpenResponse> {
         ResumeInfo.savePlayItemQuery(service.getApplicationContext(), query);
         // Resume starts at the current index with position 0, and the last played date is reset to
         // -1.
-        service.saveResumeInfo(items.getIndex(), items.getCurrentInfo().mediaId, 0);
+        service.storeResumePosition(items.getIndex(), items.getCurrentInfo().mediaId, 0);
         service.setLastPlayedDate(-1L);
 
         SpLog.debug(TAG, "execute end");

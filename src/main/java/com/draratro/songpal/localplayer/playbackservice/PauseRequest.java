@@ -54,10 +54,10 @@ class PauseRequest extends Request<PauseResponse> {
         }
 
         service.commonProcessingOnPauseStatus(PlaybackService.PlayStateSendPolicy.CHANGE);
-        service.onPaused();
+        service.updateMediaButtonState();
 
         // Resume info records the position reached at the pause.
-        service.saveResumeInfo(items.getIndex(), items.getCurrentInfo().mediaId, service.getPlaybackPosition());
+        service.storeResumePosition(items.getIndex(), items.getCurrentInfo().mediaId, service.getPlayPosition());
         SpLog.debug(TAG, "execute end");
         return new PauseResponse();
     }

@@ -224,7 +224,6 @@ class PhonePlayer implements IMediaPlayer {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
     }
 
-    @Override
     public void setNormalizerTarget(final int value) {
         // 処理ナシ
     }
@@ -256,7 +255,7 @@ class PhonePlayer implements IMediaPlayer {
 
     @NonNull
     @Override
-    public PlayItemInfo getCurrentPlayItemInfo() {
+    public PlayItemInfo getPlayItemInfo() {
         return mCurrentPlayItemInfo;
     }
 
@@ -373,13 +372,12 @@ class PhonePlayer implements IMediaPlayer {
         // 処理ナシ
     }
 
-    @Override
     public int fadeOutImmediate() {
         return nativeFadeOutImmediate();
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isMuted() {
         return mIsPlaying;
     }
 
@@ -438,7 +436,6 @@ class PhonePlayer implements IMediaPlayer {
     }
 
 
-    @Override
     public void unregisterListener() {
         SpLog.debug(TAG, "unregisterListener");
         mOnChangeListener = null;
@@ -451,17 +448,14 @@ class PhonePlayer implements IMediaPlayer {
         nativeSetStartTime(time);
     }
 
-    @Override
     public void setFadeOutEndTime(final int time) {
         nativeSetFadeOutEndTime(time);
     }
 
-    @Override
     public void setFadeOutStartTime(final int time) {
         nativeSetFadeOutStartTime(time);
     }
 
-    @Override
     public void setSpeed(final float speed, final float pitch, final int mode) {
         nativeSetSpeed(speed, pitch, mode);
     }
@@ -474,9 +468,9 @@ class PhonePlayer implements IMediaPlayer {
     @Override
     public OutputFormatInfo getOutputFormatInfo() {
         final OutputFormatInfo info = new OutputFormatInfo();
-        info.codec = OutputFormatInfo.Codec.fromValue(nativeGetOutputCodec());
-        info.samplesPerSec = nativeGetOutputSamplesPerSec();
-        info.bitsPerSample = nativeGetOutputBitsPerSample();
+        info.codec = OutputFormatInfo.Codec.fromCode(nativeGetOutputCodec());
+        info.sampleRate = nativeGetOutputSamplesPerSec();
+        info.bitDepth = nativeGetOutputBitsPerSample();
         return info;
     }
 
@@ -487,7 +481,7 @@ class PhonePlayer implements IMediaPlayer {
     }
 
     @Override
-    public Const.Error setDataSource(@NonNull final PlayItemInfo info) {
+    public Const.Error open(@NonNull final PlayItemInfo info) {
         SpLog.debug(TAG, "setDataSource");
         // A null or empty path returns early and leaves the current item and playing state
         // untouched.
@@ -512,7 +506,7 @@ class PhonePlayer implements IMediaPlayer {
         nativeSetAudioFormat(format.getValue());
 
         // プレイアイテムを登録
-        final int errorCode = nativeSetDataSource(info.filePath, info.format.getValue());
+        final int errorCode = nativeSetDataSource(info.filePath, info.format.getCode());
         if (errorCode != 0) {
             return toErrorCode(errorCode);
         }

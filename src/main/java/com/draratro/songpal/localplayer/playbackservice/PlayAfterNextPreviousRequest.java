@@ -28,7 +28,7 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
         final IMediaPlayer mediaPlayer = service.getMediaPlayer();
         final PlayItemList playItemList = service.getPlayItemList();
         // Already playing: nothing is prepared. Only the pause flag and play state are refreshed.
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer.isMuted()) {
             SpLog.debug(TAG, "execute end: isPlaying");
             service.setPendingReset(false);
             service.updatePlayState(service.getPlayState());
@@ -47,7 +47,7 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
             if (errorCode == Const.Error.SUCCESS) {
                 // FF and REW resume only in fast-forward/rewind mode. Every other case plays
                 // normally.
-                if (service.isFfRewMode()) {
+                if (service.isFfRewByPlayer()) {
                     if (playState == Const.PlayState.FF) {
                         seekAndFastForward(mediaPlayer);
                     } else if (playState == Const.PlayState.REW) {
@@ -69,12 +69,12 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
             service.runToError(errorCode, command == Const.Command.PREVIOUS);
         } else {
             if (Custom.OnPlayItemListIndexChanged.isEnabled()) {
-                service.onPlayItemListIndexChanged();
+                service.notifyPlayItemListIndex();
             }
 
             service.sendPlayItemListIndexChangedMessage(playItemList.getIndex(),
                     playItemList.getCurrentInfo().sourceId);
-            service.notifyPlayItemChanged();
+            service.updateMediaButtonState();
         }
         // The current state is set again so listeners see it after the item change.
         service.updatePlayState(service.getPlayState());
@@ -87,7 +87,7 @@ class PlayAfterNextPreviousRequest extends Request<Response> {
      * an end time.
      */
     private void seekAndRewind(IMediaPlayer mediaPlayer) {
-        mediaPlayer.seekTo(service.getSeekPosition());
+        mediaPlayer.seekTo(service.getRewStartPosition());
         mediaPlayer.setStartTime(service.getTrackOffset());
         mediaPlayer.rewind(service.getCurrentPosition());
     }

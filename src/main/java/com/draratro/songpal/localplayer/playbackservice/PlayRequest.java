@@ -32,7 +32,7 @@ class PlayRequest extends Request<PlayResponse> {
     }
 
     private void syncMediaButtonControl() {
-        MediaButtonControl.update(service.getCurrentHeadset());
+        MediaButtonControl.noOp(service.getCurrentHeadset());
     }
 
     @Override
@@ -90,7 +90,7 @@ class PlayRequest extends Request<PlayResponse> {
             return new PlayResponse();
         }
         if (mediaButtonControl != null) {
-            mediaButtonControl.register(service.getPackageName());
+            mediaButtonControl.activate(service.getPackageName());
         }
         service.cancelDucking(); // Duckingのキャンセル
 
@@ -114,7 +114,7 @@ class PlayRequest extends Request<PlayResponse> {
                 postResult(res);
                 return new PlayResponse();
             }
-            int seekPosition = service.getPlaybackPosition();
+            int seekPosition = service.getPlayPosition();
             // The start offset is the base position plus the saved position, e.g. 1000 + 2500
             // starts at 3500.
             mediaPlayer.setSeekPosition(playPosition + seekPosition);
@@ -140,7 +140,7 @@ class PlayRequest extends Request<PlayResponse> {
         service.getHandler().postDelayed(() -> syncMediaButtonControl(), 500);
 
         service.setLastPlayedDate(list.getCurrentInfo().mediaId);
-        service.sendPlayStateChangedMessage();
+        service.sendPlayStateChangedMessage(Const.PlayState.PLAYING);
 
         postResult(Const.Error.SUCCESS);
         service.updatePlayState(service.getPlayState());
@@ -155,7 +155,7 @@ class PlayRequest extends Request<PlayResponse> {
         final PlayItemList list = service.getPlayItemList();
 
         if (res == Const.Error.SUCCESS) {
-            service.setPlayStateAndNotify(Const.PlayState.PLAYING);
+            service.setPlayerStatus(Const.PlayState.PLAYING);
             // インデックスを通知する
             service.sendPlayItemListIndexChangedMessage(list.getIndex(), list.getCurrentInfo().sourceId);
             service.setPendingReset(false);
@@ -165,6 +165,6 @@ class PlayRequest extends Request<PlayResponse> {
     }
 
     private void refreshPlayback() {
-        service.updateNotificationFlag();
+        service.updateNotification();
     }
 }

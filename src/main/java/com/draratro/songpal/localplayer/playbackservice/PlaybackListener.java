@@ -46,6 +46,11 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
     }
 
     @Override
+    public boolean isLdacOutput() {
+        return service.isBluetoothLdacSelected();
+    }
+
+    @Override
     public void onDsdZeroCompletion() {
         PlaybackService.serviceIdleStatic(service);
     }
@@ -78,7 +83,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
 
     @Override
     public void onCrossfadePrepared(int state) {
-        PlaybackService.getCrossfadeController(this.service).onCrossfadePrepared(state);
+        PlaybackService.getCrossfadeController(this.service).onPlaybackPosition(state);
     }
 
     @Override
@@ -94,7 +99,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
 
     private void syncPlayback() {
         synchronized (this.lock) {
-            PlaybackService.updateLastPlayed(this.service);
+            this.service.commitLastPlayedDate();
             if (PlaybackService.getPlayItemList(this.service).moveToNext(PlayItemList.UserAction.NONE)) {
                 PlayItemInfo info = PlaybackService.getPlayItemList(this.service).getCurrentInfo();
                 // If the item the list moved to differs in path or id from the sequence given to
@@ -111,7 +116,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
                         this.service.notifyPlayItemListIndex();
                     }
 
-                    this.service.sendPlayItemIndexChanged(PlaybackService.getPlayItemList(this.service).getIndex(), info.sourceId);
+                    this.service.sendPlayItemListIndexChangedMessage(PlaybackService.getPlayItemList(this.service).getIndex(), info.sourceId);
                     this.service.updatePlaybackInfo();
                     this.service.startPlayingTimers();
                     this.service.setLastPlayedDate(info.mediaId);
@@ -122,7 +127,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
                 this.service.pause(null);
             }
             // DAC pending is cleared on every branch.
-            PlaybackService.resetDacPending(this.service);
+            this.service.setPendingReset(false);
         }
     }
 
@@ -132,7 +137,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
 
     @Override
     public void onPrepared() {
-        PlaybackService.resetDacPending(this.service);
+        this.service.setPendingReset(false);
     }
 
     @Override
@@ -172,7 +177,7 @@ class PlaybackListener implements IMediaPlayer.OnChangeListener {
         rv.startSpeed = 1.0f;
         rv.normalSpeed = 1.0f;
         rv.speedChangeTime = 0;
-        PlaybackService.getCrossfadeController(this.service).setSequence(state, rv);
+        PlaybackService.getCrossfadeController(this.service).prepareNextSequence(state, rv);
         return rv;
     }
 }

@@ -358,23 +358,23 @@ public class PlaybackService extends Service {
     private final PlayItemList.IListener playItemListListener = new PlayItemList.IListener() {
 
         @Override
-        public void onContentChanged() {
+        public void onListSwitched() {
             sendContentChangedMessage();
         }
 
         @Override
-        public void onItemsChanged() {
+        public void onEdited() {
             sendItemsChangedMessage();
         }
 
         @Override
-        public void onUpdateRequested() {
+        public void onNextListFirstInfoChanged() {
             UpdateRequest request = new UpdateRequest(PlaybackService.this);
             mRequestQueue.add(request);
         }
 
         @Override
-        public void onPlayItemListChanged(boolean isUpdate) {
+        public void onListChanged(boolean isUpdate) {
             SpLog.debug(TAG, "onPlayItemListChanged isUpdate:" + isUpdate);
             if (!isUpdate) {
                 return;
@@ -453,13 +453,13 @@ public class PlaybackService extends Service {
         }
 
         @Override
-        public void onPlayModeChanged(Const.RepeatMode repeat, Const.ShuffleMode shuffle) {
+        public void onModeChanged(Const.RepeatMode repeat, Const.ShuffleMode shuffle) {
             sendPlayModeChangedMessage(repeat, shuffle);
             updateMediaButtonState();
         }
 
         @Override
-        public void onItemsUpdated() {
+        public void onListOpened() {
             sendItemsUpdatedMessage();
         }
     };
@@ -469,47 +469,47 @@ public class PlaybackService extends Service {
 
     private final MediaButtonControl.IListener mediaButtonListener = new MediaButtonControl.IListener() {
         @Override
-        public void onNext() {
+        public void skipToNext() {
             next(null);
         }
 
         @Override
-        public void onSeekTo(long l) {
-            seekTo((int) l);
+        public void seekTo(long l) {
+            PlaybackService.this.seekTo((int) l);
         }
 
         @Override
-        public void onPause() {
-            pause(null);
+        public void pause() {
+            PlaybackService.this.pause(null);
         }
 
         @Override
-        public void onRewind() {
+        public void rewind() {
             sendFfRewMessage(6);
         }
 
         @Override
-        public void onPlay() {
-            play(null);
+        public void play() {
+            PlaybackService.this.play(null);
         }
 
         @Override
-        public void onToggleShuffle() {
-            toggleShuffle();
+        public void toggleShuffle() {
+            PlaybackService.this.toggleShuffle();
         }
 
         @Override
-        public void onPrevious() {
+        public void skipToPrevious() {
             previous(null);
         }
 
         @Override
-        public void onToggleRepeat() {
-            toggleRepeat();
+        public void toggleRepeat() {
+            PlaybackService.this.toggleRepeat();
         }
 
         @Override
-        public void onFastForward() {
+        public void fastForward() {
             sendFfRewMessage(5);
         }
     };
@@ -563,17 +563,17 @@ public class PlaybackService extends Service {
                 }
             } else if (i == MSG_PLAY_MODE_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onPlayModeChanged(
+                    listener.onModeChanged(
                             Const.RepeatMode.fromValue(msg.arg1),
                             Const.ShuffleMode.fromValue(msg.arg2));
                 }
             } else if (i == MSG_INDEX_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onPlayItemListIndexChanged(msg.arg1);
+                    listener.onDuration(msg.arg1);
                 }
             } else if (i == MSG_CONTENT_UPDATE) {
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onContentChanged();
+                    listener.onPause();
                 }
             } else if (i == MSG_ERROR) {
                 SpLog.debug(TAG, "handleMessage arg1:" + Const.Error.fromValue(msg.arg1).name());
@@ -592,7 +592,7 @@ public class PlaybackService extends Service {
                     public void run() {
                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                         long lastPlayedDate = System.currentTimeMillis() - 10000;
-                        TrackUtil.updateLastPlayedDate(getApplicationContext(), mediaId, lastPlayedDate);
+                        TrackUtil.setLastPlayed(getApplicationContext(), mediaId, lastPlayedDate);
                     }
                 }).start();
 
@@ -615,15 +615,15 @@ public class PlaybackService extends Service {
                 mRequestQueue.add(request);
             } else if (i == MSG_PLAYBACK_RANGE) {
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onPlaybackRangeChanged(Const.PlaybackRange.fromValue(msg.arg1));
+                    listener.onRangeChanged(Const.PlaybackRange.fromValue(msg.arg1));
                 }
             } else if (i == MSG_ITEMS_UPDATED) {
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onItemsUpdated();
+                    listener.onComplete();
                 }
             } else if (i == MSG_ITEMS_CHANGED) {
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onItemsChanged();
+                    listener.onSeekComplete();
                 }
             }
             return true;
@@ -644,7 +644,7 @@ public class PlaybackService extends Service {
 
     private void sendRequestCdmAssociationIntent() {
         SpLog.error(TAG, "sendRequestCdmAssociationIntent");
-        for (String clz : BuildConfig.CDM_ASSOCIATION_RECEIVERS) {
+        for (String clz : BuildConfig.RECEIVER_CLASSES) {
             final Intent intent = new Intent("com.draratro.songpal.localplayer.playbackservice.requestcdmassociation");
             intent.putExtra("bdaddress", getBluetoothAddress());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -672,8 +672,8 @@ public class PlaybackService extends Service {
     private void playFf() {
         SpLog.debug(TAG, "PlayFf");
         if (isFfRewByPlayer() && mPlayState == Const.PlayState.FF) {
-            mMediaPlayer.setStopPosition(getCueSheetEndPosition(0));
-            mMediaPlayer.startFf(getPlayerPosition());
+            mMediaPlayer.setEndTime(getCueSheetEndPosition(0));
+            mMediaPlayer.fastForward(getPlayerPosition());
         }
     }
 
@@ -704,7 +704,7 @@ public class PlaybackService extends Service {
             mErrorItemInfo = new ErrorItemInfo(mPlayItemList, state);
             SpLog.debug(TAG, "ErrorItemInfo created");
         }
-        mErrorItemInfo.addErrorItem(getCurrentPlayItemInfo().sourceId);
+        mErrorItemInfo.addItem(getCurrentPlayItemInfo().sourceId);
         ErrorItemInfo errorItemInfo = mErrorItemInfo;
         mMediaPlayer.reset();
         sendErrorMessage(result);
@@ -722,13 +722,13 @@ public class PlaybackService extends Service {
                 next = true;
             }
         }
-        // If the move replaced the list query, the collected error items refer to the old list and
-        // are reset.
+        // If the move replaced the list query, the new list's items are added to the count of items
+        // that may fail.
         if (!mPlayItemList.getQuery().isSameQuery(before)) {
-            errorItemInfo.resetList(mPlayItemList);
+            errorItemInfo.addListSize(mPlayItemList);
         }
         mMediaPlayer.reset();
-        if (!(getRepeatMode() == Const.RepeatMode.ONE || errorItemInfo.isAllSkipped() || next)) {
+        if (!(getRepeatMode() == Const.RepeatMode.ONE || errorItemInfo.isAllItemsSkipped() || next)) {
             result = openPlayItem();
             if (result != Const.Error.SUCCESS) {
                 SpLog.debug(TAG, "playNextContentForAll error:" + result);
@@ -886,13 +886,13 @@ public class PlaybackService extends Service {
     private void playRew() {
         SpLog.debug(TAG, "playRew");
         if (isFfRewByPlayer() && mPlayState == Const.PlayState.REW) {
-            mMediaPlayer.setStartPosition(getTrackOffset());
-            mMediaPlayer.startRew(getPlayerPosition());
+            mMediaPlayer.setStartTime(getTrackOffset());
+            mMediaPlayer.rewind(getPlayerPosition());
         }
     }
 
     private void queueBluetoothParametersUpdate() {
-        if (!BluetoothControl.isSupported()) {
+        if (!BluetoothControl.isBluetoothSupported()) {
             return;
         }
         mRequestQueue.add(new GenericRequest(this, null, () -> applyBluetoothParameters()));
@@ -977,7 +977,7 @@ public class PlaybackService extends Service {
         } else {
             mDuckingVolume = 1;
         }
-        mMediaPlayer.setDuckingVolume(mDuckingVolume);
+        mMediaPlayer.setAudioTrackVolume(mDuckingVolume);
         SpLog.debug(TAG, "duckingFadeIn mDuckingVolume:" + mDuckingVolume);
     }
 
@@ -1008,12 +1008,12 @@ public class PlaybackService extends Service {
         } else {
             mDuckingVolume = 0.2f;
         }
-        mMediaPlayer.setDuckingVolume(mDuckingVolume);
+        mMediaPlayer.setAudioTrackVolume(mDuckingVolume);
         SpLog.debug(TAG, "duckingFadeOut mDuckingVolume:" + mDuckingVolume);
     }
 
     private void onIzmAudioClientReady() {
-        izmAudioClient.setHeadsetCallback(headset -> onCurrentHeadsetChanged(headset));
+        izmAudioClient.setEventListener(headset -> onCurrentHeadsetChanged(headset));
         initCurrentHeadset();
         registerAudioTrackCallback();
         executePendingIntent();
@@ -1040,7 +1040,7 @@ public class PlaybackService extends Service {
 
             final boolean isRequestMediaSession = intent.getBooleanExtra("requestmediasession", false);
             if (isRequestMediaSession) {
-                MediaButtonControl.requestMediaSession(getCurrentHeadset());
+                MediaButtonControl.noOp(getCurrentHeadset());
             }
 
             SpLog.debug(TAG, "executeCommand " + command);
@@ -1088,7 +1088,7 @@ public class PlaybackService extends Service {
 
     void notifyDacModeChanged() {
         for (IPlaybackListener listener : getListeners()) {
-            listener.onDacModeChanged(dacMode);
+            listener.onDacMode(dacMode);
         }
     }
 
@@ -1101,14 +1101,14 @@ public class PlaybackService extends Service {
     }
 
     private void updateBluetoothParameters() {
-        if (mBluetoothControl == null || !mBluetoothControl.isA2dpConnected()) {
+        if (mBluetoothControl == null || !mBluetoothControl.isA2dpConnected2()) {
             return;
         }
 
         SpLog.debug(TAG, "updateBluetoothParameters");
         mLdacPreferred = ResumeInfo.getLdacPreferred(getApplicationContext());
         mLdacQuality = ResumeInfo.getLdacQuality(getApplicationContext());
-        mBluetoothControl.setLdacParameters(mLdacPreferred, mLdacQuality);
+        mBluetoothControl.setLdacPreferred(mLdacPreferred, mLdacQuality);
         mBluetoothCodec = mBluetoothControl.getCodec();
     }
 
@@ -1159,7 +1159,7 @@ public class PlaybackService extends Service {
 
     private void notifyDacStateChanged(Const.DacState dacState) {
         for (IPlaybackListener listener : getListeners()) {
-            listener.onDacStateChanged(dacState);
+            listener.onDacState(dacState);
         }
     }
 
@@ -1206,7 +1206,7 @@ public class PlaybackService extends Service {
 
     private void notifyBluetoothCodecChanged(Response response) {
         for (IPlaybackListener listener : getListeners()) {
-            listener.onBluetoothCodecChanged();
+            listener.onStart();
         }
     }
 
@@ -1263,14 +1263,14 @@ public class PlaybackService extends Service {
         mClearPhaseMode = ResumeInfo.getClearPhaseMode(getApplicationContext());
         mSourceDirect = ResumeInfo.getSourceDirect(getApplicationContext());
         mSoundEffectMode = ResumeInfo.getSoundEffectMode(getApplicationContext());
-        mCrossfadeControl.setMode(ResumeInfo.getCrossfadeMode(getApplicationContext()), mStandardWithDevice);
-        mCrossfadeControl.setTime(ResumeInfo.getCrossfadeTime(getApplicationContext()));
-        mCrossfadeControl.setSkipSilence(ResumeInfo.getCrossfadeSkipSilence(getApplicationContext()));
-        mCrossfadeControl.setFadeInCurve(ResumeInfo.getCrossfadeFadeInCurve(getApplicationContext()));
-        mCrossfadeControl.setFadeOutCurve(ResumeInfo.getCrossfadeFadeOutCurve(getApplicationContext()));
-        mCrossfadeControl.setFadeInTime(ResumeInfo.getCrossfadeFadeInTime(getApplicationContext()));
-        mCrossfadeControl.setFadeOutTime(ResumeInfo.getCrossfadeFadeOutTime(getApplicationContext()));
-        mCrossfadeControl.setOverlap(ResumeInfo.getCrossfadeOverlap(getApplicationContext()));
+        mCrossfadeControl.setCrossfadeMode(ResumeInfo.getCrossfadeMode(getApplicationContext()), mStandardWithDevice);
+        mCrossfadeControl.setCrossfadeDuration(ResumeInfo.getCrossfadeTime(getApplicationContext()));
+        mCrossfadeControl.setSkipSilenceMode(ResumeInfo.getCrossfadeSkipSilence(getApplicationContext()));
+        mCrossfadeControl.setTempoDifferenceLimit(ResumeInfo.getCrossfadeTempoMatchThreshold(getApplicationContext()));
+        mCrossfadeControl.setDefaultBpm(ResumeInfo.getCrossfadeFixedBpm(getApplicationContext()));
+        mCrossfadeControl.setTempoFadeInTime(ResumeInfo.getCrossfadeSpeedChangeTime(getApplicationContext()));
+        mCrossfadeControl.setTempoFadeOutTime(ResumeInfo.getCrossfadeFixedStartOffset(getApplicationContext()));
+        mCrossfadeControl.setVfFadeDuration(ResumeInfo.getCrossfadePrepareTime(getApplicationContext()));
         mHeadsetHookMode = ResumeInfo.getHeadsetHookMode(getApplicationContext());
         mHeadsetHookTimeout = ResumeInfo.getHeadsetHookTimeout(getApplicationContext());
         mPlaybackRange = ResumeInfo.getPlaybackRange(getApplicationContext());
@@ -1278,8 +1278,8 @@ public class PlaybackService extends Service {
         SpLog.debug(TAG, "updateParameterWithResumeInfo mDsdFilter:" + mDsdFilter + " mDsdGain:" + mDsdGain);
         SpLog.debug(TAG, "updateParameterWithResumeInfo mEqPreset:" + mEqPreset + " mClearPhaseMode:" + mClearPhaseMode + " mSourceDirect:" + mSourceDirect);
         applyPlayerSettings();
-        mPlayItemList.setInitialRepeatMode(ResumeInfo.getRepeatMode(getApplicationContext()));
-        mPlayItemList.setInitialShuffleMode(ResumeInfo.getShuffleMode(getApplicationContext()));
+        mPlayItemList.updateRepeatMode(ResumeInfo.getRepeatMode(getApplicationContext()));
+        mPlayItemList.updateShuffleMode(ResumeInfo.getShuffleMode(getApplicationContext()));
         mPlayItemList.setPlaybackRange(ResumeInfo.getPlaybackRange(getApplicationContext()));
         getPlayItemQueueFromResumeInfo();
         mLdacPreferred = ResumeInfo.getLdacPreferred(getApplicationContext());
@@ -1297,7 +1297,7 @@ public class PlaybackService extends Service {
         }
         // Only a change into or out of LDAC reopens the item or applies settings. Other codec
         // switches just update mBluetoothCodec.
-        if (mBluetoothControl != null && !mBluetoothControl.isA2dpConnected()) {
+        if (mBluetoothControl != null && !mBluetoothControl.isA2dpConnected2()) {
             SpLog.debug(TAG, "onBluetoothCodecConfigChanged: !isA2dpConnected");
             return;
         }
@@ -1339,7 +1339,7 @@ public class PlaybackService extends Service {
 
         int index = ResumeInfo.getIndexInPlayItemQuery(getApplicationContext());
         long trackId = ResumeInfo.getIdInPlayItemQuery(getApplicationContext());
-        boolean result = mPlayItemList.restore(before, index, trackId);
+        boolean result = mPlayItemList.openForResume(before, index, trackId);
         if (!result) {
             SpLog.debug(TAG, "getPlayItemQueueFromResumeInfo fail");
             return;
@@ -1412,20 +1412,20 @@ public class PlaybackService extends Service {
         mMediaPlayer.setDsdPause(mDsdPause);
         mMediaPlayer.setDseeHxMode(mDseeHxMode);
         mMediaPlayer.setNormalizerMode(mNormalizerMode);
-        mMediaPlayer.setEqBands(mEqBands[mEqPreset.getValue()]);
+        mMediaPlayer.setEqParam(mEqBands[mEqPreset.getValue()]);
         mMediaPlayer.setVptMode(mVptMode);
         mMediaPlayer.setClearPhaseMode(mClearPhaseMode);
-        mMediaPlayer.setClearPhaseParams(ResumeInfo.getClearPhaseParams(PlaybackService.this));
+        mMediaPlayer.setClearPhaseCoefPath(ResumeInfo.getClearPhaseDirectory(PlaybackService.this));
         mMediaPlayer.setSourceDirect(mSourceDirect);
         mMediaPlayer.setSoundEffectMode(mSoundEffectMode);
-        mMediaPlayer.setCrossfadeMode(mStandardWithDevice ? Const.CrossfadeMode.OFF : mCrossfadeControl.getMode());
-        mMediaPlayer.setCrossfadeTime(mCrossfadeControl.getTime());
-        mMediaPlayer.setCrossfadeOverlapTime(mCrossfadeControl.getOverlapTime());
+        mMediaPlayer.setCrossfadeMode(mStandardWithDevice ? Const.CrossfadeMode.OFF : mCrossfadeControl.getCrossfadeMode());
+        mMediaPlayer.setCrossfadeTime(mCrossfadeControl.getCrossfadeDuration());
+        mMediaPlayer.setCrossfadePrepareTime(mCrossfadeControl.getVfFadeDuration());
     }
 
     private void setCurrentHeadset(int headset) {
         mCurrentHeadset = headset;
-        mMediaPlayer.setCurrentHeadset(mCurrentHeadset);
+        mMediaPlayer.onCurrentHeadsetChanged(mCurrentHeadset);
     }
 
     private void applyBluetoothParameters() {
@@ -1471,7 +1471,7 @@ public class PlaybackService extends Service {
             SpLog.debug(TAG, "forceUpdateLastPlayedDate update.");
             long lastPlayedDate = System.currentTimeMillis() - getCurrentPlayItemInfo().duration;
             cancelLastPlayedDateMessage(force);
-            TrackUtil.updateLastPlayedDate(getApplicationContext(), getCurrentPlayItemInfo().sourceId, lastPlayedDate);
+            TrackUtil.setLastPlayed(getApplicationContext(), getCurrentPlayItemInfo().sourceId, lastPlayedDate);
         }
     }
 
@@ -1569,7 +1569,7 @@ public class PlaybackService extends Service {
 
     private void onUsbDeviceAttached(UsbDevice usbDeviceAdded) {
         for (IPlaybackListener listener : getListeners()) {
-            listener.onUsbDeviceAttached();
+            listener.onPrepared();
         }
         switch (getUsbPlayerMode()) {
             case NONE:
@@ -1615,7 +1615,7 @@ public class PlaybackService extends Service {
 
     private void onUsbDeviceDetached() {
         for (IPlaybackListener listener : getListeners()) {
-            listener.onUsbDeviceDetached();
+            listener.onResume();
         }
         if (getUsbPlayerMode() == Const.UsbPlayerMode.NONE) {
             sendFirstUsbDeviceAttachedIntent("com.draratro.songpal.localplayer.playbackservice.firstusbdevicedetached");
@@ -1633,7 +1633,7 @@ public class PlaybackService extends Service {
 
     private void sendFirstUsbDeviceAttachedIntent(String action) {
         SpLog.error(TAG, "sendFirstUsbDeviceAttachedIntent");
-        for (String clz : BuildConfig.USB_DEVICE_RECEIVERS) {
+        for (String clz : BuildConfig.RECEIVER_CLASSES) {
             final Intent intent = new Intent(action);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName(getApplicationContext().getPackageName(), clz));
@@ -1685,7 +1685,7 @@ public class PlaybackService extends Service {
 
     private void notifyPositionChanged() {
         for (IPlaybackListener listener : getListeners()) {
-            listener.onPositionChanged();
+            listener.onStop();
         }
     }
 
@@ -1740,7 +1740,7 @@ public class PlaybackService extends Service {
         }
 
         SpLog.debug(TAG, "initBluetoothControl");
-        if (!BluetoothControl.isEnabled(this)) {
+        if (!BluetoothControl.isBluetoothEnabled(this)) {
             SpLog.debug(TAG, "!BluetoothControl.isEnabled()");
             releaseBluetoothControl();
             return;
@@ -1749,7 +1749,7 @@ public class PlaybackService extends Service {
         mBluetoothControl = new BluetoothControl(this);
         mBluetoothControl.init(new BluetoothControl.InitListener() {
             @Override
-            public void onInit() {
+            public void onConnected() {
                 SpLog.debug(TAG, "onInit");
 
                 if (PlaybackService.this.mBluetoothControl != null) {
@@ -1759,12 +1759,12 @@ public class PlaybackService extends Service {
             }
 
             @Override
-            public void onUpdated() {
+            public void onRouteChanged() {
                 PlaybackService.this.queueBluetoothParametersUpdate();
             }
 
             @Override
-            public void onRequireCdmAssociation() {
+            public void onAssociationRequired() {
                 SpLog.debug(TAG, "onRequireCdmAssociation");
                 sendRequestCdmAssociationIntent();
             }
@@ -1888,7 +1888,7 @@ public class PlaybackService extends Service {
     private void setStandardPlayerWithDevice(boolean standardWithDevice) {
         SpLog.debug(TAG, "setStandardPlayerWithDevice " + standardWithDevice);
         mStandardWithDevice = standardWithDevice;
-        mMediaPlayer.setCrossfadeMode(standardWithDevice ? Const.CrossfadeMode.OFF : mCrossfadeControl.getMode());
+        mMediaPlayer.setCrossfadeMode(standardWithDevice ? Const.CrossfadeMode.OFF : mCrossfadeControl.getCrossfadeMode());
     }
 
     public class LocalBinder extends Binder {
@@ -1908,7 +1908,7 @@ public class PlaybackService extends Service {
     private void initIzmAudioClient() {
         if (!Custom.IzmAudioManager.isDisabled()) {
             izmAudioClient = new IzmAudioClient();
-            boolean result = izmAudioClient.connect(this, () -> PlaybackService.this.onIzmAudioClientReady());
+            boolean result = izmAudioClient.bind(this, () -> PlaybackService.this.onIzmAudioClientReady());
             if (!result) {
                 // -1 is not headsetUnknown, so commands are no longer parked once the connection
                 // has failed.
@@ -1929,7 +1929,7 @@ public class PlaybackService extends Service {
         }
         int volume = getVolume();
         for (IPlaybackListener listener : getListeners()) {
-            listener.onVolumeChanged(volume);
+            listener.onPosition(volume);
         }
     }
 
@@ -2009,7 +2009,7 @@ public class PlaybackService extends Service {
             mMediaButtonControl = null;
         }
         if (mNotificationControl != null) {
-            mNotificationControl.release();
+            mNotificationControl.releaseResources();
             mNotificationControl = null;
         }
         releaseBluetoothControl();
@@ -2030,8 +2030,8 @@ public class PlaybackService extends Service {
 
         if (izmAudioClient != null) {
             izmAudioClient.setAudioTrackCallback(null);
-            izmAudioClient.setHeadsetCallback(null);
-            izmAudioClient.disconnect(this);
+            izmAudioClient.setEventListener(null);
+            izmAudioClient.unbind(this);
             izmAudioClient = null;
         }
 
@@ -2070,14 +2070,14 @@ public class PlaybackService extends Service {
 
     private void sendPlaybackIntent(String broadcast, Const.PlayState playState, int index) {
         SpLog.error(TAG, "sendPlaybackIntent " + broadcast);
-        for (String clz : BuildConfig.PLAYBACK_RECEIVERS) {
+        for (String clz : BuildConfig.RECEIVER_CLASSES) {
             final Intent intent = new Intent(broadcast);
             intent.putExtra("playstate", playState);
             intent.putExtra("index", index);
             // In DAC mode receivers get the DAC-mode item instead of the list item.
             intent.putExtra("dacmode", dacMode);
             intent.putExtra("playiteminfo",
-                    dacMode == Const.DacMode.ON ? mPlayItemList.getDacModeItem() : mPlayItemList.getCurrentInfo());
+                    dacMode == Const.DacMode.ON ? mMediaPlayer.getPlayItemInfo() : mPlayItemList.getCurrentInfo());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName(getApplicationContext().getPackageName(), clz));
             sendBroadcast(intent);
@@ -2097,8 +2097,8 @@ public class PlaybackService extends Service {
      * next or previous command blocks it.
      */
     private boolean isNextTransitionAvailable() {
-        Const.CrossfadeMode mode = mCrossfadeControl.getMode();
-        int curve = mCrossfadeControl.getTime() + mCrossfadeControl.getOverlapTime();
+        Const.CrossfadeMode mode = mCrossfadeControl.getCrossfadeMode();
+        int curve = mCrossfadeControl.getCrossfadeDuration() + mCrossfadeControl.getVfFadeDuration();
         if (Custom.NextTransition.isEnabled() && mode != Const.CrossfadeMode.OFF
                 && mode != Const.CrossfadeMode.OFF_MIX
                 && mode != Const.CrossfadeMode.ON_VF
@@ -2135,7 +2135,7 @@ public class PlaybackService extends Service {
     }
 
     boolean isFfRewByPlayer() {
-        return Custom.FfRewMode.isNative() && mMediaPlayer.isFfRewSupported();
+        return Custom.FfRewMode.isNative() && mMediaPlayer.isFfRewAvailable();
     }
 
     public void play(PlayListener listener) {
@@ -2161,7 +2161,7 @@ public class PlaybackService extends Service {
         handler.removeMessages(MSG_DUCKING_IN);
         if (isDucking()) {
             mDuckingVolume = 1;
-            mMediaPlayer.setDuckingVolume(mDuckingVolume);
+            mMediaPlayer.setAudioTrackVolume(mDuckingVolume);
         }
     }
 
@@ -2205,7 +2205,7 @@ public class PlaybackService extends Service {
 
     public boolean isBluetoothLdacSupported() {
         return mBluetoothControl != null
-                && mBluetoothControl.isLdacSupported();
+                && mBluetoothControl.isLdacAvailable();
     }
 
     public void stopFfRew() {
@@ -2245,7 +2245,7 @@ public class PlaybackService extends Service {
             // Ff or Rew
             int position = getPlayerPosition();
             if (isFfRewByPlayer()) {
-                mMediaPlayer.setStopPosition(getCueSheetEndPosition(0));
+                mMediaPlayer.setEndTime(getCueSheetEndPosition(0));
                 mMediaPlayer.stopFfRew(position);
             }
             Const.PlayState next = Const.PlayState.PLAYING;
@@ -2305,7 +2305,7 @@ public class PlaybackService extends Service {
         if (mBluetoothControl == null) {
             return false;
         } else {
-            return mBluetoothControl.isLdacSelected();
+            return mBluetoothControl.isLdacCodecActive();
         }
     }
 
@@ -2314,17 +2314,17 @@ public class PlaybackService extends Service {
      * queue.
      */
     public void setCrossfadeMode(final Const.CrossfadeMode crossfadeMode, ChangeSettingListener listener) {
-        if (mCrossfadeControl.getMode() == crossfadeMode) {
+        if (mCrossfadeControl.getCrossfadeMode() == crossfadeMode) {
             postChangeSettingResponse(listener);
         } else {
-            if (mCrossfadeControl.canApplyImmediately(crossfadeMode)) {
-                mCrossfadeControl.setMode(crossfadeMode, mStandardWithDevice);
+            if (mCrossfadeControl.isCrossfadeModeAllowed(crossfadeMode)) {
+                mCrossfadeControl.setCrossfadeMode(crossfadeMode, mStandardWithDevice);
                 postChangeSettingResponse(listener);
             } else {
                 IMediaPlayerSetting setting = new IMediaPlayerSetting() {
                     @Override
                     public void apply() {
-                        mCrossfadeControl.setMode(crossfadeMode, mStandardWithDevice);
+                        mCrossfadeControl.setCrossfadeMode(crossfadeMode, mStandardWithDevice);
                     }
                 };
                 changeSetting(listener, setting);
@@ -2357,7 +2357,7 @@ public class PlaybackService extends Service {
     }
 
     public PlayItemInfo getNextPlayItemInfo() {
-        return mPlayItemList.getNextItem(Const.PlayItemListOrder.PLAYBACK);
+        return mPlayItemList.peekInfoForOrder(Const.PlayItemListOrder.PLAYBACK);
     }
 
     public boolean isUsbAudioDeviceConnected() {
@@ -2371,13 +2371,13 @@ public class PlaybackService extends Service {
 
         if (result == Const.Error.SUCCESS) {
             setLastPlayedDate(info.mediaId);
-            mCrossfadeControl.onOpened();
+            mCrossfadeControl.applyCrossfadeOnSwitch();
         }
         return result;
     }
 
     public void setCrossfadeSkipSilence(Const.CrossfadeSkipSilence crossfadeSkipSilence) {
-        mCrossfadeControl.setSkipSilence(crossfadeSkipSilence);
+        mCrossfadeControl.setSkipSilenceMode(crossfadeSkipSilence);
     }
 
     void connectUsbDac(UsbDevice usbDevice, long time, ConnectUsbDacListener listener) {
@@ -2398,7 +2398,7 @@ public class PlaybackService extends Service {
     }
 
     public Const.Error setCrossfadeTime(int audioId) {
-        return mCrossfadeControl.setTime(audioId);
+        return mCrossfadeControl.setCrossfadeDuration(audioId);
     }
 
     void setTransientLoss(boolean transientLoss) {
@@ -2470,7 +2470,7 @@ public class PlaybackService extends Service {
         if (mBluetoothControl == null) {
             return "";
         } else {
-            return mBluetoothControl.getAddress();
+            return mBluetoothControl.getActiveDeviceAddress();
         }
     }
 
@@ -2647,9 +2647,9 @@ public class PlaybackService extends Service {
                 state = MediaButtonControl.State.PAUSED;
                 break;
         }
-        mMediaButtonControl.setPlaybackState(state, getCurrentPosition(false));
+        mMediaButtonControl.updatePlaybackState(state, getCurrentPosition(false));
 
-        mMediaButtonControl.setMetadata(mPlayItemList.getCurrentInfo(), mPlayItemList.getIndex(),
+        mMediaButtonControl.updateMediaMetadata(mPlayItemList.getCurrentInfo(), mPlayItemList.getIndex(),
                 mPlayItemList.getCount(), getDuration());
     }
 
@@ -2780,7 +2780,7 @@ public class PlaybackService extends Service {
                 case PLAYING:
                 default:
                     mMediaPlayer.seekTo(getTrackOffset());
-                    mMediaPlayer.setStopPosition(getCueSheetEndPosition(0));
+                    mMediaPlayer.setEndTime(getCueSheetEndPosition(0));
                     mMediaPlayer.play();
                     break;
             }
@@ -2990,13 +2990,13 @@ public class PlaybackService extends Service {
                 mEqBands[presetCustom.getValue()] = Arrays.copyOf(mEqBands[mEqPreset.getValue()], 6);
                 mEqPreset = presetCustom;
                 for (IPlaybackListener listener : getListeners()) {
-                    listener.onEqPresetChanged(mEqPreset);
+                    listener.onEqPreset(mEqPreset);
                 }
                 ResumeInfo.setEqPreset(getApplicationContext(), mEqPreset);
                 break;
         }
         mEqBands[mEqPreset.getValue()][band] = value;
-        mMediaPlayer.setEqBands(mEqBands[mEqPreset.getValue()]);
+        mMediaPlayer.setEqParam(mEqBands[mEqPreset.getValue()]);
         // All 6 bands are saved so the stored CUSTOM row matches the copy made above.
         for (int i = 0; i < 6; i++) {
             ResumeInfo.setEqBandGain(getApplicationContext(), mEqPreset, i, mEqBands[mEqPreset.getValue()][i]);
@@ -3008,7 +3008,7 @@ public class PlaybackService extends Service {
     }
 
     public PlayItemInfo getPreviousPlayItemInfo() {
-        return mPlayItemList.getPreviousItem(Const.PlayItemListOrder.PLAYBACK);
+        return mPlayItemList.getInfoForOrder(Const.PlayItemListOrder.PLAYBACK);
     }
 
     public void rew() {
@@ -3018,9 +3018,9 @@ public class PlaybackService extends Service {
     public void setEqPreset(Const.EqPreset eqPreset) {
         SpLog.debug(TAG, "setEqPreset eqPreset:" + eqPreset);
         mEqPreset = eqPreset;
-        mMediaPlayer.setEqBands(mEqBands[mEqPreset.getValue()]);
+        mMediaPlayer.setEqParam(mEqBands[mEqPreset.getValue()]);
         for (IPlaybackListener listener : getListeners()) {
-            listener.onEqBandsChanged(mEqBands[mEqPreset.getValue()]);
+            listener.onChannelMap(mEqBands[mEqPreset.getValue()]);
         }
         ResumeInfo.setEqPreset(getApplicationContext(), mEqPreset);
     }
@@ -3079,7 +3079,7 @@ public class PlaybackService extends Service {
                 return;
             }
         }
-        mCrossfadeControl.cancelTransition();
+        mCrossfadeControl.onPlaybackStopped();
         NextRequest request = new NextRequest(PlaybackService.this, listener, -1);
         mRequestQueue.add(request);
     }
@@ -3089,8 +3089,8 @@ public class PlaybackService extends Service {
      * back to the list item when the player reports mediaId -1.
      */
     void runToError(Const.Error result, boolean rewind) {
-        mRequestQueue.removeRequests(RunToErrorRequest.class);
-        PlayItemInfo info = mMediaPlayer.getCurrentInfo();
+        mRequestQueue.removeByType(RunToErrorRequest.class);
+        PlayItemInfo info = mMediaPlayer.getPlayItemInfo();
         if (info.mediaId == -1) {
             info = mPlayItemList.getCurrentInfo();
         }
@@ -3143,7 +3143,7 @@ public class PlaybackService extends Service {
             }
         }
 
-        mCrossfadeControl.cancelTransition();
+        mCrossfadeControl.onPlaybackStopped();
         NextRequest request = new NextRequest(PlaybackService.this, null, -1, true);
         request.executeInBackground();
     }
@@ -3163,7 +3163,7 @@ public class PlaybackService extends Service {
             public void apply() {
                 ignoreCodecChange();
                 if (mBluetoothControl != null) {
-                    mBluetoothControl.setLdacParameters(mLdacPreferred, mLdacQuality);
+                    mBluetoothControl.setLdacPreferred(mLdacPreferred, mLdacQuality);
                 }
             }
         });
@@ -3197,7 +3197,7 @@ public class PlaybackService extends Service {
             ResumeInfo.setLdacQuality(this, mLdacQuality);
             ignoreCodecChange();
             if (mBluetoothControl != null) {
-                mBluetoothControl.setLdacParameters(mLdacPreferred, mLdacQuality);
+                mBluetoothControl.setLdacPreferred(mLdacPreferred, mLdacQuality);
             }
         }
     }
@@ -3220,7 +3220,7 @@ public class PlaybackService extends Service {
     }
 
     public Const.CrossfadeMode getCrossfadeMode() {
-        return mCrossfadeControl.getMode();
+        return mCrossfadeControl.getCrossfadeMode();
     }
 
     public Const.UsbPlayerMode getUsbPlayerMode() {
@@ -3248,7 +3248,7 @@ public class PlaybackService extends Service {
     }
 
     public int getCrossfadeTime() {
-        return mCrossfadeControl.getTime();
+        return mCrossfadeControl.getCrossfadeDuration();
     }
 
     public int getVolume() {
@@ -3298,7 +3298,7 @@ public class PlaybackService extends Service {
         }
 
         // The new player reopens the current item only if the old player had one loaded.
-        boolean needReset = mMediaPlayer.getCurrentInfo().title != null;
+        boolean needReset = mMediaPlayer.getPlayItemInfo().title != null;
         mMediaPlayer.reset();
         mMediaPlayer.prepareNext();
         releasePlayer();
@@ -3438,7 +3438,7 @@ public class PlaybackService extends Service {
                     int position = time + getFfRewSkipTime();
                     if (mMediaPlayer.isMuted()) {
                         mMediaPlayer.seekTo(getTrackOffset() + position);
-                        mMediaPlayer.setStopPosition(getCueSheetEndPosition(position));
+                        mMediaPlayer.setEndTime(getCueSheetEndPosition(position));
                     }
 
                     setPlayPosition(position + getFfRewInterval());
@@ -3532,7 +3532,7 @@ public class PlaybackService extends Service {
                         // added. The start position stops a rewind from crossing into an earlier
                         // cue-sheet track.
                         mMediaPlayer.seekTo(getTrackOffset() + time);
-                        mMediaPlayer.setStartPosition(getTrackOffset());
+                        mMediaPlayer.setStartTime(getTrackOffset());
                         if (!mMediaPlayer.isMuted()) {
                             mMediaPlayer.play();
                         }
@@ -3662,7 +3662,7 @@ public class PlaybackService extends Service {
         }
 
         if (mNotificationControl != null) {
-            mNotificationControl.hide();
+            mNotificationControl.suppressNotification();
         }
     }
 
@@ -3671,7 +3671,7 @@ public class PlaybackService extends Service {
      * previous presses start playback only once.
      */
     void requestPlayAfterCommand(Const.Command command) {
-        mRequestQueue.removeRequests(RunToErrorRequest.class);
+        mRequestQueue.removeByType(RunToErrorRequest.class);
         int commandId = command.getValue();
         handler.removeMessages(MSG_COMMAND_PENDING);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_COMMAND_PENDING, commandId, 0), COMMAND_EXECUTION_DELAY);
@@ -3733,7 +3733,7 @@ public class PlaybackService extends Service {
         if (Custom.IzmAudioManager.isDisabled()) {
             intent.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
             intent.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-            if (BluetoothControl.isSupported()) {
+            if (BluetoothControl.isBluetoothSupported()) {
                 intent.addAction("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED");
                 intent.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 intent.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
@@ -3809,7 +3809,7 @@ public class PlaybackService extends Service {
         PauseRequest pauseRequest = new PauseRequest(PlaybackService.this, null);
         pauseRequest.executeInBackground();
         if (mNotificationControl != null) {
-            mNotificationControl.cancel();
+            mNotificationControl.cancelNotification();
         }
         stopPlaybackService();
     }
@@ -3852,7 +3852,7 @@ public class PlaybackService extends Service {
             @Override
             public void run() {
                 if (mNotificationControl != null) {
-                    mNotificationControl.updatePaused();
+                    mNotificationControl.detachForeground();
                 }
             }
         });
@@ -4127,7 +4127,7 @@ public class PlaybackService extends Service {
             @Override
             public void run() {
                 if (mNotificationControl != null) {
-                    mNotificationControl.onUserDelete();
+                    mNotificationControl.removeNotificationOnSdk34();
                 }
             }
         });
@@ -4160,7 +4160,7 @@ public class PlaybackService extends Service {
         }
 
         if (mNotificationControl != null) {
-            mNotificationControl.update(isOutputting());
+            mNotificationControl.showNotification(isOutputting());
         }
     }
 
@@ -4250,6 +4250,14 @@ public class PlaybackService extends Service {
     // accessors for the player listener (PlaybackListener)
     static Handler getPlaybackHandler(PlaybackService service) {
         return service.handler;
+    }
+
+    /**
+     * No next-track controller is installed, so players do not advance on their own: each track
+     * ends through onCompletion and the service opens the next one.
+     */
+    static IMediaPlayer.OnChangeListener getNextTrackController(PlaybackService service) {
+        return null;
     }
 
     static CrossfadeControl getCrossfadeController(PlaybackService service) {

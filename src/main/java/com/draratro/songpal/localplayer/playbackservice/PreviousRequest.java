@@ -30,7 +30,7 @@ class PreviousRequest extends Request<PreviousResponse> {
         IMediaPlayer p = service.getMediaPlayer();
         Const.Error success = Const.Error.SUCCESS;
         // Within the first 3 seconds go to the previous item, otherwise restart the current one
-        if(3000 <= service.getPositionMs(false) && !this.forcePrevious) {
+        if(3000 <= service.getCurrentPosition(false) && !this.forcePrevious) {
             // Restart path: updatePosition 1 skips the index-changed notifications because the
             // item does not change. forcePrevious always takes the other branch.
             updatePosition = 1;
@@ -61,7 +61,7 @@ class PreviousRequest extends Request<PreviousResponse> {
                     }
                 } else {
                     service.setPendingReset(true);
-                    service.sendCommandDelayed(Const.Command.PREVIOUS);
+                    service.requestPlayAfterCommand(Const.Command.PREVIOUS);
                     SpLog.debug("PreviousRequest", "execute end");
                     return new PreviousResponse();
                 }

@@ -34,7 +34,7 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
         // notification.
         if (service.getDacMode() != mode) {
             // The new mode is stored before the output is switched below.
-            service.setDacModeField(mode);
+            service.updateDacMode(mode);
 
             if (this.mode == Const.DacMode.ON) {
                 if (service.isPlaying()) {
@@ -55,7 +55,7 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
                 // USBDAC is never stored through setOutputField; any other current output is kept
                 // so the OFF branch can return to it through getOutput().
                 if (service.getCurrentOutput() != Const.Output.USBDAC) {
-                    service.setOutputField(service.getCurrentOutput());
+                    service.setFallbackOutput(service.getCurrentOutput());
                 }
                 service.setOutput(Const.Output.DACMODE);
 
@@ -73,7 +73,7 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
 
                 // A USB DAC state of 3 sends output to USBDAC; any other value restores the stored
                 // output.
-                if (service.getUsbDacState() == 3) {
+                if (service.getCurrentHeadset() == 3) {
                     service.setOutput(Const.Output.USBDAC);
                 } else {
                     service.setOutput(service.getCurrentOutput());

@@ -91,7 +91,6 @@ class StdMediaPlayer implements IMediaPlayer {
         // noop
     }
 
-    @Override
     public boolean isSourceDirect() {
         return false;
     }
@@ -341,7 +340,6 @@ class StdMediaPlayer implements IMediaPlayer {
         return NativeConst.SpAudioResult.Cancel.getValue();
     }
 
-    @Override
     public int isPlaying() {
         return minVolume;
     }
@@ -401,7 +399,6 @@ class StdMediaPlayer implements IMediaPlayer {
     /**
      * Returns the current STREAM_MUSIC volume index.
      */
-    @Override
     public int getPlayPosition() {
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }

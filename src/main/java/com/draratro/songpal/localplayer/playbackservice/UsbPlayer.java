@@ -237,7 +237,6 @@ class UsbPlayer implements IMediaPlayer {
         nativeSetSourceDirect(sourceDirect.getValue());
     }
 
-    @Override
     public boolean isSourceDirect() {
         return nativeIsFfRewAvailable() != 0;
     }
@@ -292,8 +291,8 @@ class UsbPlayer implements IMediaPlayer {
     public OutputFormatInfo getOutputFormatInfo() {
         OutputFormatInfo output = new OutputFormatInfo();
         output.codec = OutputFormatInfo.Codec.fromCode(nativeGetOutputCodec());
-        output.samplesPerSec = nativeGetOutputSamplesPerSec();
-        output.bitsPerSample = nativeGetOutputBitsPerSample();
+        output.sampleRate = nativeGetOutputSamplesPerSec();
+        output.bitDepth = nativeGetOutputBitsPerSample();
         return output;
     }
 
@@ -478,19 +477,17 @@ class UsbPlayer implements IMediaPlayer {
         return control.isPlaying() ? nativeGetDuration() : duration;
     }
 
-    @Override
     public int getPlayPosition() {
         return control.getVolumeLevel();
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean initialize() {
         SpLog.debug("UsbPlayer", "initialize");
         // May start a USB permission request. False means permission is pending.
         return control.initialize();
     }
 
-    @Override
     public int isPlaying() {
         return control.getVolumeMax();
     }
@@ -560,7 +557,7 @@ class UsbPlayer implements IMediaPlayer {
         position = 0;
         duration = 0;
 
-        int native_err = nativeSetDataSource(item.title, item.format.getValue());
+        int native_err = nativeSetDataSource(item.title, item.format.getCode());
         return (native_err != 0) ? toPlayerError(native_err)
                 : Const.Error.SUCCESS;
     }

@@ -269,7 +269,6 @@ class WmPlayer implements IMediaPlayer {
         return position;
     }
 
-    @Override
     public boolean isSourceDirect() {
         // FF, REW and the stop-FF/REW path all do nothing when this is false.
         return nativeIsFfRewAvailable() != 0;
@@ -337,7 +336,7 @@ class WmPlayer implements IMediaPlayer {
         this.playState = Const.PlayState.PAUSED;
         // The native player receives the current headset before the source is opened.
         nativeSetCurrentHeadset(audioClient.getCurrentHeadset());
-        int result = nativeSetDataSource(item.title, item.format.getValue());
+        int result = nativeSetDataSource(item.title, item.format.getCode());
         if (result != 0) {
             return toErrorCode(result);
         }
@@ -445,7 +444,6 @@ class WmPlayer implements IMediaPlayer {
         return this.currentItem == null ? 0 : this.currentItem.duration;
     }
 
-    @Override
     public int getPlayPosition() {
         return 0;
     }
@@ -460,7 +458,6 @@ class WmPlayer implements IMediaPlayer {
         return 0;
     }
 
-    @Override
     public int getLatency() {
         return 0;
     }
@@ -531,7 +528,6 @@ class WmPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public void setOutputInhibitDuration(int duration) {
     }
 
@@ -629,7 +625,6 @@ class WmPlayer implements IMediaPlayer {
         }
     }
 
-    @Override
     public void setSpeed(float speed) {
     }
 

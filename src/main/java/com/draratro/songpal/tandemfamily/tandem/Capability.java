@@ -26,6 +26,15 @@ public class Capability {
     public String productName;
     public String modelName;
     public String additionalInfo;
+    /** Classic BD address and name of the peer, set by the SPP session provider. */
+    public String bdAddress;
+    public String deviceName;
+    /** LE address, BT model series and BLE hash (8 hex digits) of the peer, read by the device registry. */
+    public String leBdAddress;
+    public String modelSeries;
+    public String bleHash;
+    /** The BLE address of the peer, set when the Tandem runs over BLE. */
+    public String address;
     public boolean supportsAutoPlay = false;
     public boolean supportsStandby = false;
     public boolean supportsVolumeSync = false;

@@ -17,12 +17,12 @@ public class InitiatorMcSppDevB implements Initiator<Tandem> {
 
     @Override
     public UUID getServiceUuid() {
-        return SppConnectionContract.Tandem.sppSpec.getUuid();
+        return SppConnectionContract.Tandem.SPEC.getUuid();
     }
 
     @Override
     public UUID getRemoteUuid() {
-        return SppConnectionContract.Tandem.primarySpec.getServiceUuid();
+        return SppConnectionContract.Tandem.PRIMARY_SPEC.getServiceUuid();
     }
 
     /**

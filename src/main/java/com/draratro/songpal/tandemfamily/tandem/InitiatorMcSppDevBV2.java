@@ -16,12 +16,12 @@ public class InitiatorMcSppDevBV2 implements Initiator<Mc> {
 
     @Override
     public UUID getServiceUuid() {
-        return SppConnectionContract.Tandem.sppSpec.getUuid();
+        return SppConnectionContract.Tandem.SPEC.getUuid();
     }
 
     @Override
     public UUID getRemoteUuid() {
-        return SppConnectionContract.Tandem.secondarySpec.getServiceUuid();
+        return SppConnectionContract.Tandem.SECONDARY_SPEC.getServiceUuid();
     }
 
     @Override

@@ -21,7 +21,8 @@ import javax.net.ssl.SSLException;
 
 /**
  * Not thread-safe: one connection, cancel flag and header maps per instance, and each request
- * replaces the connection. Failures surface as HttpException thrown unchecked through sneakyThrow.
+ * replaces the connection. Failures surface as HttpException, declared by the public request
+ * methods and thrown from the private helpers through sneakyThrow.
  */
 public class HttpClient {
     private static final String LOG_TAG = HttpClient.class.getSimpleName();
@@ -58,7 +59,7 @@ public class HttpClient {
      * Buffers the whole body in memory. A cancelled transfer returns the bytes read so far without
      * an exception.
      */
-    private byte[] readGetResponse(String url, int readTimeoutMillis, int connectTimeoutMillis) {
+    private byte[] readGetResponse(String url, int readTimeoutMillis, int connectTimeoutMillis) throws HttpException {
         // 102400 bytes (100 KiB) caps a single read, not the total body size.
         byte[] buf = new byte[102400];
         this.cancelled = false;
@@ -155,17 +156,17 @@ public class HttpClient {
         }
     }
 
-    public String httpGet(String url, int readTimeoutMillis) {
+    public String httpGet(String url, int readTimeoutMillis) throws HttpException {
         // Connect timeout defaults to 4000 ms.
         return httpGetWithTimeouts(url, readTimeoutMillis, 4000);
     }
 
-    public String httpGetWithTimeouts(String url, int readTimeoutMillis, int connectTimeoutMillis) {
+    public String httpGetWithTimeouts(String url, int readTimeoutMillis, int connectTimeoutMillis) throws HttpException {
         // Decoded with the platform default charset, not the charset in the response headers.
         return new String(readGetResponse(url, readTimeoutMillis, connectTimeoutMillis));
     }
 
-    public byte[] httpGetBytes(String url, int readTimeoutMillis, int connectTimeoutMillis) {
+    public byte[] httpGetBytes(String url, int readTimeoutMillis, int connectTimeoutMillis) throws HttpException {
         return readGetResponse(url, readTimeoutMillis, connectTimeoutMillis);
     }
 
@@ -187,7 +188,7 @@ public class HttpClient {
      * Caller owns the returned stream and must close it, for example with closeStream. Unlike the
      * GET helpers, this neither resets the cancel flag nor sets the proxy bypass.
      */
-    public InputStream openHttpStream(String url, int readTimeoutMillis, int connectTimeoutMillis) {
+    public InputStream openHttpStream(String url, int readTimeoutMillis, int connectTimeoutMillis) throws HttpException {
         try {
             prepareConnection(url, readTimeoutMillis, connectTimeoutMillis);
             this.connection.setRequestMethod("GET");
@@ -260,7 +261,7 @@ public class HttpClient {
      * Returns "" only when no stream is obtained; failures to open otherwise arrive as a thrown
      * HttpException.
      */
-    public String httpPost(String url, String postString, int readTimeoutMillis) {
+    public String httpPost(String url, String postString, int readTimeoutMillis) throws HttpException {
         byte[] buf = new byte[102400];
         cancelled = false;
         configureProxyBypass();
@@ -373,8 +374,8 @@ public class HttpClient {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The cast to T is erased and does nothing at runtime. Returning RuntimeException lets
-        // callers write "throw sneakyThrow(...)". Because HttpException is undeclared, callers
-        // must catch Exception to intercept it.
+        // callers write "throw sneakyThrow(...)"; the public request methods declare the
+        // HttpException it carries.
         throw (T) thrown;
     }
 }

@@ -102,14 +102,14 @@ public class AlUtils {
 
     /**
      * The output is reported through the listener, not returned, because the Bluetooth state is
-     * only known once BluetoothConnectionUtil calls onCheck. The check uses the application
+     * only known once BluetoothConnectionUtil calls onResult. The check uses the application
      * context from SongPal.
      */
     public static void checkPlayerOutput(@NonNull final Const.Output output,
                                          @NonNull final PlayerOutputListener listener) {
         BluetoothConnectionUtil.BluetoothConnectionCheckListener btListener = new BluetoothConnectionUtil.BluetoothConnectionCheckListener() {
             @Override
-            public void onCheck(boolean isConnected) {
+            public void onResult(boolean isConnected) {
                 listener.onOutput(toPlayerOutput(output, isConnected));
             }
         };
@@ -969,7 +969,7 @@ public class AlUtils {
             return null;
         }
 
-        SpeakerDevice device = foundation.getDeviceRegistry().findDevice(deviceId);
+        SpeakerDevice device = foundation.getDeviceRegistry().getDevice(deviceId);
         if (device == null) {
             SpLog.warn(logTag, "createRemoteDeviceLog: device == null");
             return null;
@@ -1010,19 +1010,19 @@ public class AlUtils {
         // Group registries are checked before the plain device registry, so an id that resolves to
         // an MrGroup or McGroup always yields a group log, even when the same id would also find a
         // device. MrGroup takes precedence over McGroup.
-        MrGroup mrGroup = foundation.getMrGroupRegistry().findMrGroup(deviceId);
+        MrGroup mrGroup = foundation.getMrGroupRegistry().findGroupByDeviceId(deviceId);
         if (mrGroup != null) {
             SpLog.debug(logTag, "createTargetLog: create MrGroupLog");
             return new MrGroupLog(mrGroup, foundation);
         }
 
-        McGroup mcGroup = foundation.getMcGroupRegistry().findMcGroup(deviceId);
+        McGroup mcGroup = foundation.getMcGroupRegistry().getGroup(deviceId);
         if (mcGroup != null) {
             SpLog.debug(logTag, "createTargetLog: create McGroupLog");
             return new McGroupLog(mcGroup, foundation);
         }
 
-        Device device = foundation.getDeviceRegistry().findDevice(deviceId);
+        Device device = foundation.getDeviceRegistry().getDevice(deviceId);
         if (device == null) {
             SpLog.warn(logTag, "createTargetLog: device == null");
             return null;
@@ -1039,19 +1039,19 @@ public class AlUtils {
         // logged only under the first match. Reordering these branches changes which log type a
         // device gets.
         if (tandem != null) {
-            if (tandem.getCapability().isBtMultiChannelSupported()) {
+            if (tandem.getCapability().isBtMcGroup()) {
                 SpLog.debug(logTag, "createTargetLog: create BtMcGroupLog");
                 return BtMcGroupLog.create(foundation, btMcGroupModel, device);
 
-            } else if (tandem.getCapability().isStereoPairSupported() || tandem.getCapability().isStereoPairCapable()) {
+            } else if (tandem.getCapability().isBtStereoPair() || tandem.getCapability().isBtStereoPairNonEditable()) {
                 SpLog.debug(logTag, "createTargetLog: create StereoPairGroupLog");
                 return StereoPairGroupLog.create(foundation, btMcGroupModel, device);
 
-            } else if (tandem.getCapability().isBtBroadcastSupported()) {
+            } else if (tandem.getCapability().isWirelessPartyChain()) {
                 SpLog.debug(logTag, "createTargetLog: create BtBcGroupLog");
                 return new BtBcGroupLog(device);
 
-            } else if (tandem.getCapability().isPartyConnectSupported() || tandem.getCapability().isPartyConnectCapable()) {
+            } else if (tandem.getCapability().isBtPartyConnect() || tandem.getCapability().isBtPartyConnectNonEditable()) {
                 SpLog.debug(logTag, "createTargetLog: create PartyConnectGroupLog");
                 return new PartyConnectGroupLog(device);
             }

@@ -112,19 +112,16 @@ public class Utils {
      */
     public static SongPalServiceInfo createServiceInfoFromDevice(Device device) {
         return new SongPalServiceInfo()
-                .withDeviceName(deviceNameOfDevice(device))
-                .withModelName(modelOfDevice(device))
-                .withManufacturer(manufacturerOfDevice(device))
-                .withSoftwareVersion(softwareVersionOfDevice(device))
-                .withMediaRendererUuid(mediaRendererUuidOfDevice(device))
-                .withBtAddress(bluetoothAddressOfDevice(device))
-                .withBleHash(bleHashOfDevice(device))
-                .withProtocols(protocolsOf(device))
-                .withMusicMultiRoom(booleanToInt(hasMusicMultiRoom(device)))
-                .withWifiMultiChannel(booleanToInt(hasWifiMultiChannel(device)))
-                .withStandby(booleanToInt(device.isStandby()))
-                .withOnline(booleanToInt(device.isOnline()))
-                .withBatteryLevel(device.getBatteryLevel());
+                .setTargetDeviceName(deviceNameOfDevice(device))
+                .setTargetDeviceModelName(modelOfDevice(device))
+                .setTargetDeviceManufacturer(manufacturerOfDevice(device))
+                .setTargetDeviceSoftwareVersion(softwareVersionOfDevice(device))
+                .setTargetDeviceUuidOfDlnaMediaRenderer(mediaRendererUuidOfDevice(device))
+                .setTargetDeviceBluetoothAddress(bluetoothAddressOfDevice(device))
+                .setTargetDeviceBluetoothHashValue(bleHashOfDevice(device))
+                .setTargetDeviceConnectedProtocols(protocolsOf(device))
+                .setTargetDeviceIsMultiRoomSupported(booleanToInt(hasMusicMultiRoom(device)))
+                .setTargetDeviceIsMultiChannelSupported(booleanToInt(hasWifiMultiChannel(device)));
     }
 
     /**
@@ -132,7 +129,7 @@ public class Utils {
      */
     private static boolean hasMusicMultiRoom(Device device) {
         if (hasUpnpDescription2(device)) {
-            return device.getUpnpApi().isMusicMultiRoomSupported();
+            return device.getUpnp().hasGroup();
         } else {
             return false;
         }
@@ -143,7 +140,7 @@ public class Utils {
      */
     private static boolean hasWifiMultiChannel(Device device) {
         if (hasUpnpDescription2(device)) {
-            return device.getUpnpApi().isWifiMultiChannelSupported();
+            return device.getUpnp().hasMultiChannel();
         } else {
             return false;
         }
@@ -173,7 +170,7 @@ public class Utils {
             return null;
         }
 
-        return zoneModel.getZone();
+        return zoneModel.getCurrentZone();
     }
 
     /**
@@ -202,14 +199,14 @@ public class Utils {
      */
     public static SongPalServiceInfo createServiceInfoFromCapability(Capability capa) {
         return new SongPalServiceInfo()
-                .withDeviceName(deviceNameOfCapability(capa))
-                .withModelName(modelOfCapability(capa))
-                .withManufacturer(manufacturerOfCapability(capa))
-                .withSoftwareVersion(softwareVersionOfCapability(capa))
-                .withMediaRendererUuid(mediaRendererUuidOf(capa))
-                .withBtAddress(bluetoothAddressOf(capa))
-                .withBleHash(bleHashOf2(capa))
-                .withProtocols(protocolsOfCapability(capa));
+                .setTargetDeviceName(deviceNameOfCapability(capa))
+                .setTargetDeviceModelName(modelOfCapability(capa))
+                .setTargetDeviceManufacturer(manufacturerOfCapability(capa))
+                .setTargetDeviceSoftwareVersion(softwareVersionOfCapability(capa))
+                .setTargetDeviceUuidOfDlnaMediaRenderer(mediaRendererUuidOf(capa))
+                .setTargetDeviceBluetoothAddress(bluetoothAddressOf(capa))
+                .setTargetDeviceBluetoothHashValue(bleHashOf2(capa))
+                .setTargetDeviceConnectedProtocols(protocolsOfCapability(capa));
     }
 
     private static String deviceNameOfDevice(Device device) {
@@ -222,7 +219,7 @@ public class Utils {
         // null. The Tandem capability below is then never consulted, so the fallback order is
         // capability, then UPnP, then Tandem.
         if (hasUpnpDescription2(device)) {
-            return deviceNameOfUpnp(device.getUpnpApi().getDescriptionContent());
+            return deviceNameOfUpnp(device.getUpnp().getDescriptionContent());
         }
 
         Tandem tandem = device.getTandem();
@@ -243,9 +240,9 @@ public class Utils {
      * count as missing.
      */
     private static String deviceNameOfCapability(Capability capa) {
-        String networkDevName = capa.getNetworkDeviceName();
+        String networkDevName = capa.getDisplayName();
         if (!TextUtils.isEmpty(networkDevName)) {
-            SpLog.debug(TAG, "deviceNameOf(capa): returns capa.getNetworkDeviceName()");
+            SpLog.debug(TAG, "deviceNameOf(capa): returns capa.getDisplayName()");
             return networkDevName;
         }
 
@@ -280,10 +277,10 @@ public class Utils {
      * dereferencing getDescriptionContent().
      */
     private static boolean hasUpnpDescription2(Device device) {
-        if (device.getUpnpApi() == null) {
+        if (device.getUpnp() == null) {
             SpLog.debug(TAG, "hasUpnpDescription: device.getUpnpApi() == null");
             return false;
-        } else if (device.getUpnpApi().getDescriptionContent() == null) {
+        } else if (device.getUpnp().getDescriptionContent() == null) {
             SpLog.warn(TAG, "hasUpnpDescription: device.getUpnpApi().getDescriptionContent() == null");
             return false;
         } else {
@@ -293,7 +290,7 @@ public class Utils {
 
     private static String deviceNameOfDms(Dms dms) {
         if (hasUpnpDescriptionDms(dms)) {
-            return deviceNameOfUpnp(dms.getDescriptionContent());
+            return deviceNameOfUpnp(dms.getContent());
         } else {
             SpLog.warn(TAG, "deviceNameOf: cannot get device name");
             return null;
@@ -301,8 +298,8 @@ public class Utils {
     }
 
     private static boolean hasUpnpDescriptionDms(Dms dms) {
-        if (dms.getDescriptionContent() == null) {
-            SpLog.warn(TAG, "hasUpnpDescription(dms): dms.getDescriptionContent() == null");
+        if (dms.getContent() == null) {
+            SpLog.warn(TAG, "hasUpnpDescription(dms): dms.getContent() == null");
             return false;
         } else {
             return true;
@@ -333,7 +330,7 @@ public class Utils {
         // As with the device name, a present UPnP description ends the search, and its model name
         // is returned even if null.
         if (hasUpnpDescription2(device)) {
-            return modelOfUpnp(device.getUpnpApi().getDescriptionContent());
+            return modelOfUpnp(device.getUpnp().getDescriptionContent());
         }
 
         SpLog.warn(TAG, "modelOf(device): cannot get model name");
@@ -347,7 +344,7 @@ public class Utils {
         }
 
         if (hasUpnpDescription2(device)) {
-            return manufacturerOfUpnp(device.getUpnpApi().getDescriptionContent());
+            return manufacturerOfUpnp(device.getUpnp().getDescriptionContent());
         }
 
         SpLog.warn(TAG, "manufacturerOf(device): cannot get manufacturer");
@@ -366,7 +363,7 @@ public class Utils {
         Scalar scalar = device.getScalar();
         if (scalar != null) {
             if (scalar.getSystemInfo() != null) {
-                ver = scalar.getSystemInfo().getVersion();
+                ver = scalar.getSystemInfo().getFirmwareVersion();
                 if (!TextUtils.isEmpty(ver)) {
                     SpLog.debug(TAG, "softwareVersionOf(device): from Scalar");
                     return ver;
@@ -376,7 +373,7 @@ public class Utils {
 
         Tandem tandem = device.getTandem();
         if (tandem != null) {
-            ver = tandem.getCapability().softwareVersion;
+            ver = tandem.getCapability().firmwareVersion;
             if (!TextUtils.isEmpty(ver)) {
                 SpLog.debug(TAG, "softwareVersionOf(device): from Tandem");
                 return ver;
@@ -392,14 +389,14 @@ public class Utils {
     }
 
     private static String manufacturerOfCapability(Capability capa) {
-        String manufacturer = capa.getManufacture();
+        String manufacturer = capa.getVendorName();
         if (!TextUtils.isEmpty(manufacturer)) {
-            SpLog.debug(TAG, "manufacturerOf(capa): returns capa.getManufacture()");
+            SpLog.debug(TAG, "manufacturerOf(capa): returns capa.getVendorName()");
             return manufacturer;
         }
         // When the capability gives no manufacturer but lists at least one protocol version, a
         // fixed manufacturer string is logged. With neither, the result is null.
-        if (capa.getProtocolVersions().size() > 0) {
+        if (capa.getProtocols().size() > 0) {
             SpLog.debug(TAG, "manufacturerOf(capa): the device supports acme's protocol");
             return "Acme Inc.";
         }
@@ -435,9 +432,9 @@ public class Utils {
      * A missing or empty value gives null.
      */
     private static String manufacturerOfUpnp(DescriptionContent dContent) {
-        String manufacturer = dContent.upc;
+        String manufacturer = dContent.manufacturer;
         if (!TextUtils.isEmpty(manufacturer)) {
-            SpLog.debug(TAG, "manufacturerOfUpnp: returns descriptionContent.modelName");
+            SpLog.debug(TAG, "manufacturerOfUpnp: returns descriptionContent.manufacturer");
             return manufacturer;
         }
 
@@ -447,7 +444,7 @@ public class Utils {
 
     private static String mediaRendererUuidOf(Capability capa) {
         String uuidStr;
-        UpnpUuid uuid = capa.getMediaRendererUuid();
+        UpnpUuid uuid = capa.getFirstUpnpUuid();
         // An empty textual UUID is treated the same as a missing one.
         if (uuid != null && !TextUtils.isEmpty(uuid.toString())) {
             uuidStr = uuid.toString();
@@ -461,9 +458,9 @@ public class Utils {
     private static String mediaRendererUuidOfDms(Dms dms) {
         // The server UUID is read only when a description exists. An empty UUID yields null.
         if (hasUpnpDescriptionDms(dms)) {
-            String uuidStr = dms.getUuid();
+            String uuidStr = dms.getUdn();
             if (!TextUtils.isEmpty(uuidStr)) {
-                SpLog.debug(TAG, "mediaRendererUuidOf: returns dms.getUuid()");
+                SpLog.debug(TAG, "mediaRendererUuidOf: returns dms.getUdn()");
                 return uuidStr;
             }
         }
@@ -499,8 +496,8 @@ public class Utils {
     }
 
     private static String bluetoothAddressOf(Capability capa) {
-        BdAddress address = capa.getBdAddress();
-        BdAddress address2 = capa.getSecondaryBdAddress();
+        BdAddress address = capa.getFirstBdAddress();
+        BdAddress address2 = capa.getFirstSecondaryBdAddress();
         // The primary address wins. The secondary address is used only when the primary is null or
         // its text is empty.
         if (address != null && !TextUtils.isEmpty(address.toString())) {
@@ -515,18 +512,18 @@ public class Utils {
 
     private static List<String> protocolsOf(Device device) {
         List<String> pList = new ArrayList<>();
-        if (device.getUpnpApi() != null) {
+        if (device.getUpnp() != null) {
             pList.add(AlProtocol.UPNP.getWireValue());
-            if (device.getUpnpApi().isDlnaSupported()) {
+            if (device.getUpnp().getAvtClient() != null) {
                 pList.add(AlProtocol.DLNA.getWireValue());
             }
-            if (device.getUpnpApi().isMusicMultiRoomSupported()) {
+            if (device.getUpnp().hasGroup()) {
                 pList.add(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
             }
-            if (device.getUpnpApi().isWifiMultiChannelSupported()) {
+            if (device.getUpnp().hasMultiChannel()) {
                 pList.add(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
             }
-            DescriptionContent content = device.getUpnpApi().getDescriptionContent();
+            DescriptionContent content = device.getUpnp().getDescriptionContent();
             if (content != null) {
                 if (content.isLegacyDevice()){
                     pList.add(AlProtocol.INFO_SERVER.getWireValue());
@@ -540,26 +537,26 @@ public class Utils {
         }
 
         // Tandem over BT SPP
-        if (device.getTandemOver(Transport.SPP) != null || device.getTandemOver(Transport.BLE) != null) {
+        if (device.getTandem(Transport.SPP) != null || device.getTandem(Transport.BLE) != null) {
             pList.add(AlProtocol.TANDEM_BT.getWireValue());
         }
 
         // SongPal over BLE
-        if (device.getSongPalBle() != null) {
+        if (device.getBleDevice() != null) {
             pList.add(AlProtocol.SONGPAL_BLE.getWireValue());
         }
 
         // Tandem over IP
-        if (device.getTandemOver(Transport.IP) != null) {
+        if (device.getTandem(Transport.IP) != null) {
             pList.add(AlProtocol.TANDEM_IP.getWireValue());
         }
 
         // Tandem over BT connection
-        if (device.getBtConnection() != null) {
+        if (device.getMc() != null) {
             // Only SPP and BLE connections count as TANDEM_BT. A BT connection over any other
             // transport adds nothing.
-            if (device.getBtConnection().getTransport() == Transport.SPP
-                    || device.getBtConnection().getTransport() == Transport.BLE) {
+            if (device.getMc().getTransport() == Transport.SPP
+                    || device.getMc().getTransport() == Transport.BLE) {
                 pList.add(AlProtocol.TANDEM_BT.getWireValue());
             }
         }
@@ -574,20 +571,20 @@ public class Utils {
 
     public static SongPalServiceInfo createBtBroadcastInfo(Device device) {
         SongPalServiceInfo serviceInfo = new SongPalServiceInfo()
-                .withBtBroadcastDevices(createBtBroadcastDevices(device))
-                .withBtBroadcastGroupStatus(DeviceUtil.groupStatusOf(device, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
-                .withBtBroadcastProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
+                .setBtBroadcastGroupDevices(createBtBroadcastDevices(device))
+                .setBtBroadcastGroupName(DeviceUtil.getDisplayNameForDevice(device, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
+                .setBtBroadcastGroupProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
 
         BleCapability bleCapability = device.getCapability().getBleCapability();
         // The group id is set only when a BLE capability exists. It is the numeric group id for
         // WIRELESS_PARTY_CHAIN and the literal string "null" for any other merged status. Without
         // a BLE capability the field is not set at all.
         if (bleCapability != null) {
-            if (MergedGroupStatus.WIRELESS_PARTY_CHAIN.equals(bleCapability.getMergedGroupStatus())) {
+            if (MergedGroupStatus.WIRELESS_PARTY_CHAIN.equals(bleCapability.getGroupStatus())) {
                 // Bluetooth Broadcast
-                serviceInfo.withBtBroadcastGroupId(String.valueOf(bleCapability.getGroupId()));
+                serviceInfo.setBtBroadcastGroupId(String.valueOf(bleCapability.getGroupId()));
             } else {
-                serviceInfo.withBtBroadcastGroupId("null");
+                serviceInfo.setBtBroadcastGroupId("null");
             }
         }
 
@@ -596,9 +593,9 @@ public class Utils {
 
     public static SongPalServiceInfo createBtBroadcastInfoWithSet(Device device, Set<Device> slaves) {
         return new SongPalServiceInfo()
-                .withBtBroadcastDevices(createBtBroadcastDevicesWithSet(device, slaves))
-                .withBtBroadcastGroupStatus(DeviceUtil.groupStatusOf(device, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
-                .withBtBroadcastProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
+                .setBtBroadcastGroupDevices(createBtBroadcastDevicesWithSet(device, slaves))
+                .setBtBroadcastGroupName(DeviceUtil.getDisplayNameForDevice(device, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
+                .setBtBroadcastGroupProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
     }
 
     /**
@@ -615,10 +612,10 @@ public class Utils {
             }
         };
         return new SongPalServiceInfo()
-                .withBtMcDevices(btMcGroupDevices)
-                .withBtMcGroupStatus(DeviceUtil.groupStatusOf(master, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
-                .withBtMcProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
-                .withBtMcGroupType(AlBtMcGroupInfo.Type.DOUBLE.getLabel());
+                .setBtMultiChannelGroupDevices(btMcGroupDevices)
+                .setBtMultiChannelGroupName(DeviceUtil.getDisplayNameForDevice(master, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
+                .setBtMultiChannelGroupProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
+                .setBtMultiChannelGroupType(AlBtMcGroupInfo.Type.DOUBLE.getLabel());
     }
 
     /**
@@ -627,14 +624,14 @@ public class Utils {
      */
     public static SongPalServiceInfo createBtMcGroupInfo(Foundation foundation, BtMcGroup group, BtMcGroupModel status) {
         SongPalServiceInfo serviceInfo = new SongPalServiceInfo()
-                .withBtMcGroupId(String.valueOf(group.getGroupId()))
-                .withBtMcGroupStatus(DeviceUtil.groupStatusOfModel(status.getMasterModel(),
+                .setBtMultiChannelGroupId(String.valueOf(group.getGroupId()))
+                .setBtMultiChannelGroupName(DeviceUtil.getDisplayNameForModel(status.getDeviceModel(),
                         DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
-                .withBtMcProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
-                .withBtMcGroupType(AlBtMcGroupInfo.Type.fromValue(group.getGroupType()).getValue());
+                .setBtMultiChannelGroupProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
+                .setBtMultiChannelGroupType(AlBtMcGroupInfo.Type.fromGroupType(group.getGroupType()).getLabel());
 
         if (status.getGroupInfo() != null) {
-            serviceInfo.withBtMcDevices(createBtMultiChannelDevices(foundation, group, status.getGroupInfo()));
+            serviceInfo.setBtMultiChannelGroupDevices(createBtMultiChannelDevices(foundation, group, status.getGroupInfo()));
         }
 
         return serviceInfo;
@@ -689,11 +686,11 @@ public class Utils {
         }
         // The group id is the master's device id.
         return new SongPalServiceInfo()
-                .withMcDevices(mcGroupDevices)
-                .withMcGroupId(master.getId().toString())
-                .withMcGroupName(groupName)
-                .withMcGroupType(groupTypeNameOf(groupType))
-                .withMcProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
+                .setMultiChannelGroupDevices(mcGroupDevices)
+                .setMultiChannelGroupId(master.getId().toString())
+                .setMultiChannelGroupName(groupName)
+                .setMultiChannelGroupType(groupTypeNameOf(groupType))
+                .setMultiChannelGroupProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
     }
 
     /**
@@ -701,11 +698,11 @@ public class Utils {
      */
     public static SongPalServiceInfo createWifiMcGroupInfo(McGroup group, Foundation foundation) {
         return new SongPalServiceInfo()
-                .withMcDevices(createMcGroupDevices(group, foundation))
-                .withMcGroupId(group.getMasterId().toString())
-                .withMcGroupName(group.getName())
-                .withMcGroupType(groupTypeNameOfGroup(group))
-                .withMcProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
+                .setMultiChannelGroupDevices(createMcGroupDevices(group, foundation))
+                .setMultiChannelGroupId(group.getMasterId().toString())
+                .setMultiChannelGroupName(group.getName())
+                .setMultiChannelGroupType(groupTypeNameOfGroup(group))
+                .setMultiChannelGroupProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
     }
 
     /**
@@ -713,35 +710,35 @@ public class Utils {
      */
     public static SongPalServiceInfo createMultiRoomInfo(Device master, Set<Device> slaves, String groupName) {
         return new SongPalServiceInfo()
-                .withMrDevices(createMultiRoomDevices(master, slaves))
-                .withMrGroupName(groupName)
-                .withMrProtocol(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
+                .setMultiRoomGroupDevices(createMultiRoomDevices(master, slaves))
+                .setMultiRoomGroupName(groupName)
+                .setMultiRoomGroupProtocol(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
     }
 
     public static SongPalServiceInfo createMrGroupInfo(MrGroup mrGroup, Foundation foundation) {
         return new SongPalServiceInfo()
-                .withMrDevices(createMrGroupDevices(mrGroup, foundation))
-                .withMrGroupId(mrGroup.groupId.toString())
-                .withMrGroupName(mrGroup.groupName)
-                .withMrProtocol(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
+                .setMultiRoomGroupDevices(createMrGroupDevices(mrGroup, foundation))
+                .setMultiRoomGroupId(mrGroup.uuid.toString())
+                .setMultiRoomGroupName(mrGroup.groupName)
+                .setMultiRoomGroupProtocol(AlProtocol.MUSIC_MULTI_ROOM.getWireValue());
     }
 
     public static SongPalServiceInfo createPartyConnectInfo(Device device) {
         SongPalServiceInfo serviceInfo = new SongPalServiceInfo()
-                .withPartyConnectDevices(createSoloPartyConnectDevices(device))
-                .withPartyConnectGroupStatus(DeviceUtil.groupStatusOf(device, DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT))
-                .withPartyConnectProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
+                .setPartyConnectGroupDevices(createSoloPartyConnectDevices(device))
+                .setPartyConnectGroupName(DeviceUtil.getDisplayNameForDevice(device, DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT))
+                .setPartyConnectGroupProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
 
         BleCapability bleCapability = device.getCapability().getBleCapability();
         // The group id is set only when a BLE capability exists. It is the numeric group id for
         // PARTY_CONNECT and the literal string "null" otherwise. Without a BLE capability it stays
         // unset.
         if (bleCapability != null) {
-            if (MergedGroupStatus.PARTY_CONNECT.equals(bleCapability.getMergedGroupStatus())) {
+            if (MergedGroupStatus.PARTY_CONNECT.equals(bleCapability.getGroupStatus())) {
                 // Party Connect
-                serviceInfo.withPartyConnectGroupId(String.valueOf(bleCapability.getGroupId()));
+                serviceInfo.setPartyConnectGroupId(String.valueOf(bleCapability.getGroupId()));
             } else {
-                serviceInfo.withPartyConnectGroupId("null");
+                serviceInfo.setPartyConnectGroupId("null");
             }
         }
 
@@ -750,9 +747,9 @@ public class Utils {
 
     public static SongPalServiceInfo createPartyConnectInfoWithSet(Device device, Set<Device> slaves) {
         return new SongPalServiceInfo()
-                .withPartyConnectDevices(createPartyConnectDevices(device, slaves))
-                .withPartyConnectGroupStatus(DeviceUtil.groupStatusOf(device, DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT))
-                .withPartyConnectProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
+                .setPartyConnectGroupDevices(createPartyConnectDevices(device, slaves))
+                .setPartyConnectGroupName(DeviceUtil.getDisplayNameForDevice(device, DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT))
+                .setPartyConnectGroupProtocol(AlProtocol.SONGPAL_BLE.getWireValue());
     }
 
     /**
@@ -769,10 +766,10 @@ public class Utils {
             }
         };
         return new SongPalServiceInfo()
-                .withStereoPairDevices(stereoPairGroupDevices)
-                .withStereoPairGroupStatus(DeviceUtil.groupStatusOf(master, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
-                .withStereoPairProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
-                .withStereoPairGroupType(AlBtMcGroupInfo.Type.STEREO.getLabel());
+                .setStereoPairGroupDevices(stereoPairGroupDevices)
+                .setStereoPairGroupName(DeviceUtil.getDisplayNameForDevice(master, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
+                .setStereoPairGroupProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
+                .setStereoPairGroupType(AlBtMcGroupInfo.Type.STEREO.getLabel());
     }
 
     /**
@@ -781,14 +778,14 @@ public class Utils {
      */
     public static SongPalServiceInfo createStereoPairGroupInfo(Foundation foundation, BtMcGroup group, BtMcGroupModel status) {
         SongPalServiceInfo serviceInfo = new SongPalServiceInfo()
-                .withStereoPairGroupId(String.valueOf(group.getGroupId()))
-                .withStereoPairGroupStatus(DeviceUtil.groupStatusOfModel(status.getMasterModel(),
+                .setStereoPairGroupId(String.valueOf(group.getGroupId()))
+                .setStereoPairGroupName(DeviceUtil.getDisplayNameForModel(status.getDeviceModel(),
                         DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
-                .withStereoPairProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
-                .withStereoPairGroupType(AlBtMcGroupInfo.Type.STEREO.getLabel());
+                .setStereoPairGroupProtocol(AlProtocol.SONGPAL_BLE.getWireValue())
+                .setStereoPairGroupType(AlBtMcGroupInfo.Type.STEREO.getLabel());
 
         if (status.getGroupInfo() != null) {
-            serviceInfo.withStereoPairDevices(createStereoPairDevices(foundation, group, status.getGroupInfo()));
+            serviceInfo.setStereoPairGroupDevices(createStereoPairDevices(foundation, group, status.getGroupInfo()));
         }
 
         return serviceInfo;
@@ -819,8 +816,8 @@ public class Utils {
     }
 
     public static SongPalMusicMetaContentInfo createPlayItemMetaInfo(PlayItemInfo playItem) {
-        // playItem.uri must be non-null; ArgsCheck is called before any field is filled.
-        ArgsCheck.notNull(playItem.uri);
+        // playItem.filePath must be non-null; ArgsCheck is called before any field is filled.
+        ArgsCheck.notNull(playItem.filePath);
         SongPalMusicMetaContentInfo contentInfo = new SongPalMusicMetaContentInfo();
 
         // The text fields get "-" as a placeholder. Numeric and codec fields come from the play
@@ -829,17 +826,13 @@ public class Utils {
         contentInfo.setTitle(stub);
         contentInfo.setArtist(stub);
         contentInfo.setAlbumTitle(stub);
-        contentInfo.setSamplingRate(playItem.samplingRate);
+        contentInfo.setSamplingRate(playItem.sampleRate);
         contentInfo.setBitDepth(playItem.bitDepth);
-        contentInfo.setCodec(AlUtils.codecOf(playItem.codec).getValue());
+        contentInfo.setCodec(AlUtils.toMediaFileCodec(playItem.codec).getLabel());
         contentInfo.setDuration((long) playItem.duration);
-        contentInfo.setStorage(AlUtils.storageOf(playItem.storage).getValue());
-        contentInfo.setBitRate(playItem.bitRate);
+        contentInfo.setBitRate(playItem.bitrate);
         contentInfo.setTrackGenre(stub);
         contentInfo.setAlbumArtist(stub);
-
-        contentInfo.setHiRes(playItem.isHiRes ? 1 : 0);
-        contentInfo.setLossless(playItem.isLossless ? 1 : 0);
 
         return  contentInfo;
     }
@@ -1005,18 +998,18 @@ public class Utils {
 
     private static PartyConnectGroupDevice createPartyConnectDevice(Device device, boolean isMaster) {
         return new PartyConnectGroupDevice()
-                .withBtAddress(bluetoothAddressOfDevice(device))
-                .withBleHash(bleHashOfDevice(device))
-                .withProtocols(protocolsOf(device))
-                .withDeviceId(device.getId().toString())
-                .withDeviceName(deviceNameOfDevice(device))
-                .withMaster(booleanToInt(isMaster))
-                .withWifiMultiChannel(booleanToInt(hasWifiMultiChannel(device)))
-                .withMusicMultiRoom(booleanToInt(hasMusicMultiRoom(device)))
-                .withManufacturer(manufacturerOfDevice(device))
-                .withModelName(modelOfDevice(device))
-                .withSoftwareVersion(softwareVersionOfDevice(device))
-                .withMediaRendererUuid(mediaRendererUuidOfDevice(device));
+                .setBluetoothAddress(bluetoothAddressOfDevice(device))
+                .setBluetoothHashValue(bleHashOfDevice(device))
+                .setConnectedProtocols(protocolsOf(device))
+                .setDeviceId(device.getId().toString())
+                .setDeviceName(deviceNameOfDevice(device))
+                .setIsMasterDevice(booleanToInt(isMaster))
+                .setIsMultiChannelSupported(booleanToInt(hasWifiMultiChannel(device)))
+                .setIsMultiRoomSupported(booleanToInt(hasMusicMultiRoom(device)))
+                .setManufacturer(manufacturerOfDevice(device))
+                .setModelName(modelOfDevice(device))
+                .setSoftwareVersion(softwareVersionOfDevice(device))
+                .setUuidOfDlnaMediaRenderer(mediaRendererUuidOfDevice(device));
     }
 
     /**
@@ -1044,18 +1037,18 @@ public class Utils {
 
     private static BtBroadcastGroupDevice createBtBroadcastDevice(Device device, boolean isMaster) {
         return new BtBroadcastGroupDevice()
-                .withBtAddress(bluetoothAddressOfDevice(device))
-                .withBleHash(bleHashOfDevice(device))
-                .withProtocols(protocolsOf(device))
-                .withDeviceId(device.getId().toString())
-                .withDeviceName(deviceNameOfDevice(device))
-                .withMaster(booleanToInt(isMaster))
-                .withWifiMultiChannel(booleanToInt(hasWifiMultiChannel(device)))
-                .withMusicMultiRoom(booleanToInt(hasMusicMultiRoom(device)))
-                .withManufacturer(manufacturerOfDevice(device))
-                .withModelName(modelOfDevice(device))
-                .withSoftwareVersion(softwareVersionOfDevice(device))
-                .withMediaRendererUuid(mediaRendererUuidOfDevice(device));
+                .setBluetoothAddress(bluetoothAddressOfDevice(device))
+                .setBluetoothHashValue(bleHashOfDevice(device))
+                .setConnectedProtocols(protocolsOf(device))
+                .setDeviceId(device.getId().toString())
+                .setDeviceName(deviceNameOfDevice(device))
+                .setMasterDevice(booleanToInt(isMaster))
+                .setMultiChannelSupported(booleanToInt(hasWifiMultiChannel(device)))
+                .setMultiRoomSupported(booleanToInt(hasMusicMultiRoom(device)))
+                .setManufacturer(manufacturerOfDevice(device))
+                .setModelName(modelOfDevice(device))
+                .setSoftwareVersion(softwareVersionOfDevice(device))
+                .setUuidOfDlnaMediaRenderer(mediaRendererUuidOfDevice(device));
     }
 
     private static List<BtBroadcastGroupDevice> createBtBroadcastDevices(Device master) {
@@ -1081,24 +1074,24 @@ public class Utils {
 
     private static BtMultiChannelGroupDevice createBtMultiChannelDevice(Device device, boolean isMaster, BtMcDeviceInfo info) {
         BtMultiChannelGroupDevice mcDevice = new BtMultiChannelGroupDevice()
-                .withBtAddress(bluetoothAddressOfDevice(device))
-                .withBleHash(bleHashOfDevice(device))
-                .withProtocols(protocolsOf(device))
-                .withDeviceId(device.getId().toString())
-                .withDeviceName(deviceNameOfDevice(device))
-                .withMaster(booleanToInt(isMaster))
-                .withWifiMultiChannel(booleanToInt(hasWifiMultiChannel(device)))
-                .withMusicMultiRoom(booleanToInt(hasMusicMultiRoom(device)))
-                .withManufacturer(manufacturerOfDevice(device))
-                .withModelName(modelOfDevice(device))
-                .withSoftwareVersion(softwareVersionOfDevice(device))
-                .withMediaRendererUuid(mediaRendererUuidOfDevice(device));
+                .setBluetoothAddress(bluetoothAddressOfDevice(device))
+                .setBluetoothHashValue(bleHashOfDevice(device))
+                .setConnectedProtocols(protocolsOf(device))
+                .setDeviceId(device.getId().toString())
+                .setDeviceName(deviceNameOfDevice(device))
+                .setMasterDevice(booleanToInt(isMaster))
+                .setMultiChannelSupported(booleanToInt(hasWifiMultiChannel(device)))
+                .setMultiRoomSupported(booleanToInt(hasMusicMultiRoom(device)))
+                .setManufacturer(manufacturerOfDevice(device))
+                .setModelName(modelOfDevice(device))
+                .setSoftwareVersion(softwareVersionOfDevice(device))
+                .setUuidOfDlnaMediaRenderer(mediaRendererUuidOfDevice(device));
         // A null device info logs position UNKNOWN. Otherwise the raw position is mapped through
         // AlBtMcGroupInfo.Position.
         if (info != null) {
-            mcDevice.withPosition(AlBtMcGroupInfo.Position.fromValue(info.getPosition()).getValue());
+            mcDevice.setPosition(AlBtMcGroupInfo.Position.fromChannel(info.getChannel()).getLabel());
         } else {
-            mcDevice.withPosition(AlBtMcGroupInfo.Position.UNKNOWN.getLabel());
+            mcDevice.setPosition(AlBtMcGroupInfo.Position.UNKNOWN.getLabel());
         }
         return mcDevice;
     }
@@ -1111,22 +1104,22 @@ public class Utils {
         List<BtMultiChannelGroupDevice> btMcGroupDevices = new ArrayList<>();
 
         DeviceId masterId = group.getMasterId();
-        SpeakerDevice masterDevice = foundation.getDeviceRegistry().getSpeakerDevice(masterId);
+        SpeakerDevice masterDevice = foundation.getDeviceRegistry().getDevice(masterId);
         if (masterDevice != null) {
-            btMcGroupDevices.add(createBtMultiChannelDevice(masterDevice, true, info.getMasterDeviceInfo()));
+            btMcGroupDevices.add(createBtMultiChannelDevice(masterDevice, true, info.getMasterInfo()));
         }
 
         // Only the first player entry and the first slave info are used, and they are paired by
         // list position. The slave info order is the iteration order of
         // getSlaveDeviceInfos().values(). Further players are not logged.
-        List<BtMcGroup.BtMcPlayerDeviceInfo> playerDeviceInfos = new ArrayList<>(group.getPlayerDeviceInfos());
+        List<BtMcGroup.BtMcPlayerDeviceInfo> playerDeviceInfos = new ArrayList<>(group.getPlayers());
         if (!playerDeviceInfos.isEmpty()) {
-            DeviceId slaveId = playerDeviceInfos.get(0).getDeviceId();
-            SpeakerDevice slaveDevice = foundation.getDeviceRegistry().getSpeakerDevice(slaveId);
+            DeviceId slaveId = playerDeviceInfos.get(0).getId();
+            SpeakerDevice slaveDevice = foundation.getDeviceRegistry().getDevice(slaveId);
 
             // The slave entry is added only when both the registry lookup succeeds and at least
             // one slave info exists. Otherwise the list holds at most the master.
-            List<BtMcDeviceInfo> slaveDeviceInfos = new ArrayList<>(info.getSlaveDeviceInfos().values());
+            List<BtMcDeviceInfo> slaveDeviceInfos = new ArrayList<>(info.getPlayerInfos().values());
             if (slaveDevice != null && !slaveDeviceInfos.isEmpty()) {
                 btMcGroupDevices.add(createBtMultiChannelDevice(slaveDevice, false, slaveDeviceInfos.get(0)));
             }
@@ -1137,23 +1130,23 @@ public class Utils {
 
     private static StereoPairGroupDevice createStereoPairDevice(Device device, boolean isMaster, BtMcDeviceInfo pos) {
         StereoPairGroupDevice sp = new StereoPairGroupDevice()
-                .withBtAddress(bluetoothAddressOfDevice(device))
-                .withBleHash(bleHashOfDevice(device))
-                .withProtocols(protocolsOf(device))
-                .withDeviceId(device.getId().toString())
-                .withDeviceName(deviceNameOfDevice(device))
-                .withMaster(booleanToInt(isMaster))
-                .withWifiMultiChannel(booleanToInt(hasWifiMultiChannel(device)))
-                .withMusicMultiRoom(booleanToInt(hasMusicMultiRoom(device)))
-                .withManufacturer(manufacturerOfDevice(device))
-                .withModelName(modelOfDevice(device))
-                .withSoftwareVersion(softwareVersionOfDevice(device))
-                .withMediaRendererUuid(mediaRendererUuidOfDevice(device));
+                .setBluetoothAddress(bluetoothAddressOfDevice(device))
+                .setBluetoothHashValue(bleHashOfDevice(device))
+                .setConnectedProtocols(protocolsOf(device))
+                .setDeviceId(device.getId().toString())
+                .setDeviceName(deviceNameOfDevice(device))
+                .setMasterDevice(booleanToInt(isMaster))
+                .setMultiChannelSupported(booleanToInt(hasWifiMultiChannel(device)))
+                .setMultiRoomSupported(booleanToInt(hasMusicMultiRoom(device)))
+                .setManufacturer(manufacturerOfDevice(device))
+                .setModelName(modelOfDevice(device))
+                .setSoftwareVersion(softwareVersionOfDevice(device))
+                .setUuidOfDlnaMediaRenderer(mediaRendererUuidOfDevice(device));
         // A null info logs position UNKNOWN. Otherwise the raw position value is mapped.
         if (pos != null) {
-            sp.withPosition(AlBtMcGroupInfo.Position.fromValue(pos.getPosition()).getValue());
+            sp.setPosition(AlBtMcGroupInfo.Position.fromChannel(pos.getChannel()).getLabel());
         } else {
-            sp.withPosition(AlBtMcGroupInfo.Position.UNKNOWN.getLabel());
+            sp.setPosition(AlBtMcGroupInfo.Position.UNKNOWN.getLabel());
         }
         return sp;
     }
@@ -1166,21 +1159,21 @@ public class Utils {
         List<StereoPairGroupDevice> stereoPairGroupDevices = new ArrayList<>();
 
         DeviceId masterId = group.getMasterId();
-        SpeakerDevice masterDevice = foundation.getDeviceRegistry().getSpeakerDevice(masterId);
+        SpeakerDevice masterDevice = foundation.getDeviceRegistry().getDevice(masterId);
         if (masterDevice != null) {
-            stereoPairGroupDevices.add(createStereoPairDevice(masterDevice, true, info.getMasterDeviceInfo()));
+            stereoPairGroupDevices.add(createStereoPairDevice(masterDevice, true, info.getMasterInfo()));
         }
 
         // Only the first player entry and the first slave info are used, paired by position. The
         // slave info order follows the map's values() iteration, and extra players are not logged.
-        List<BtMcGroup.BtMcPlayerDeviceInfo> playerDeviceInfos = new ArrayList<>(group.getPlayerDeviceInfos());
+        List<BtMcGroup.BtMcPlayerDeviceInfo> playerDeviceInfos = new ArrayList<>(group.getPlayers());
         if (!playerDeviceInfos.isEmpty()) {
-            DeviceId slaveId = playerDeviceInfos.get(0).getDeviceId();
-            SpeakerDevice slaveDevice = foundation.getDeviceRegistry().getSpeakerDevice(slaveId);
+            DeviceId slaveId = playerDeviceInfos.get(0).getId();
+            SpeakerDevice slaveDevice = foundation.getDeviceRegistry().getDevice(slaveId);
 
             // The slave entry needs both a registered speaker and at least one slave info. Without
             // them only the master, if found, is listed.
-            List<BtMcDeviceInfo> slaveDeviceInfos = new ArrayList<>(info.getSlaveDeviceInfos().values());
+            List<BtMcDeviceInfo> slaveDeviceInfos = new ArrayList<>(info.getPlayerInfos().values());
             if (slaveDevice != null && !slaveDeviceInfos.isEmpty()) {
                 stereoPairGroupDevices.add(createStereoPairDevice(slaveDevice, false, slaveDeviceInfos.get(0)));
             }
@@ -1191,34 +1184,34 @@ public class Utils {
 
     private static MultiRoomGroupDevice createMultiRoomDevice(Device device, boolean isMaster) {
         return new MultiRoomGroupDevice()
-                .withMaster(booleanToInt(isMaster))
-                .withDeviceName(deviceNameOfDevice(device))
-                .withModelName(modelOfDevice(device))
-                .withManufacturer(manufacturerOfDevice(device))
-                .withSoftwareVersion(softwareVersionOfDevice(device))
-                .withMediaRendererUuid(mediaRendererUuidOfDevice(device))
-                .withBtAddress(bluetoothAddressOfDevice(device))
-                .withBleHash(bleHashOfDevice(device))
-                .withProtocols(protocolsOf(device))
-                .withMusicMultiRoom(booleanToInt(hasMusicMultiRoom(device)))
-                .withWifiMultiChannel(booleanToInt(hasWifiMultiChannel(device)));
+                .setIsMasterDevice(booleanToInt(isMaster))
+                .setDeviceName(deviceNameOfDevice(device))
+                .setModelName(modelOfDevice(device))
+                .setManufacturer(manufacturerOfDevice(device))
+                .setSoftwareVersion(softwareVersionOfDevice(device))
+                .setUuidOfDlnaMediaRenderer(mediaRendererUuidOfDevice(device))
+                .setBluetoothAddress(bluetoothAddressOfDevice(device))
+                .setBluetoothHashValue(bleHashOfDevice(device))
+                .setConnectedProtocols(protocolsOf(device))
+                .setIsMultiRoomSupported(booleanToInt(hasMusicMultiRoom(device)))
+                .setIsMultiChannelSupported(booleanToInt(hasWifiMultiChannel(device)));
     }
 
     private static MultiChannelGroupDevice createMultiChannelDevice(Device device, boolean isMaster, McPosition position) {
         return new MultiChannelGroupDevice()
-                .withDeviceId(device.getId().toString())
-                .withDeviceName(deviceNameOfDevice(device))
-                .withModelName(modelOfDevice(device))
-                .withManufacturer(manufacturerOfDevice(device))
-                .withSoftwareVersion(softwareVersionOfDevice(device))
-                .withMediaRendererUuid(mediaRendererUuidOfDevice(device))
-                .withBtAddress(bluetoothAddressOfDevice(device))
-                .withBleHash(bleHashOfDevice(device))
-                .withProtocols(protocolsOf(device))
-                .withWifiMultiChannel(booleanToInt(hasWifiMultiChannel(device)))
-                .withMusicMultiRoom(booleanToInt(hasMusicMultiRoom(device)))
-                .withPosition(McPosition.positionLabelOf(position))
-                .withMaster(booleanToInt(isMaster));
+                .setDeviceId(device.getId().toString())
+                .setDeviceName(deviceNameOfDevice(device))
+                .setModelName(modelOfDevice(device))
+                .setManufacturer(manufacturerOfDevice(device))
+                .setSoftwareVersion(softwareVersionOfDevice(device))
+                .setUuidOfDlnaMediaRenderer(mediaRendererUuidOfDevice(device))
+                .setBluetoothAddress(bluetoothAddressOfDevice(device))
+                .setBluetoothHashValue(bleHashOfDevice(device))
+                .setConnectedProtocols(protocolsOf(device))
+                .setIsMultiChannelSupported(booleanToInt(hasWifiMultiChannel(device)))
+                .setIsMultiRoomSupported(booleanToInt(hasMusicMultiRoom(device)))
+                .setPosition(McPosition.positionLabelOf(position))
+                .setIsMasterDevice(booleanToInt(isMaster));
     }
 
     /**
@@ -1229,18 +1222,18 @@ public class Utils {
     private static MultiChannelGroupDevice createMultiChannelDeviceFromCapability(DeviceId id, Capability capability,
             boolean isMaster, McPosition position) {
         return new MultiChannelGroupDevice()
-                .withDeviceId(id.toString())
-                .withDeviceName(deviceNameOfCapability(capability))
-                .withModelName(modelOfCapability(capability))
-                .withManufacturer(manufacturerOfCapability(capability))
-                .withSoftwareVersion(softwareVersionOfCapability(capability))
-                .withMediaRendererUuid(mediaRendererUuidOf(capability))
-                .withBtAddress(bluetoothAddressOf(capability))
-                .withBleHash(bleHashOf2(capability))
-                .withWifiMultiChannel(1)
-                .withMusicMultiRoom(1)
-                .withPosition(McPosition.positionLabelOf(position))
-                .withMaster(booleanToInt(isMaster));
+                .setDeviceId(id.toString())
+                .setDeviceName(deviceNameOfCapability(capability))
+                .setModelName(modelOfCapability(capability))
+                .setManufacturer(manufacturerOfCapability(capability))
+                .setSoftwareVersion(softwareVersionOfCapability(capability))
+                .setUuidOfDlnaMediaRenderer(mediaRendererUuidOf(capability))
+                .setBluetoothAddress(bluetoothAddressOf(capability))
+                .setBluetoothHashValue(bleHashOf2(capability))
+                .setIsMultiChannelSupported(1)
+                .setIsMultiRoomSupported(1)
+                .setPosition(McPosition.positionLabelOf(position))
+                .setIsMasterDevice(booleanToInt(isMaster));
     }
 
     private static List<MultiChannelGroupDevice> createMcGroupDevices(McGroup group,
@@ -1323,8 +1316,8 @@ public class Utils {
         // Live devices are searched first and the first match wins. Only if none matches are
         // stored capabilities of registered ids checked. The result is null when the UUID matches
         // nothing.
-        for (Device device : registry.getDevices()) {
-            if (uuid.equals(device.getCapability().getMediaRendererUuid())) {
+        for (Device device : registry.getAllDevices()) {
+            if (uuid.equals(device.getCapability().getFirstUpnpUuid())) {
                 return createMultiChannelDevice(device, isMaster, position);
             }
         }
@@ -1332,7 +1325,7 @@ public class Utils {
         for (DeviceId id : registry.getDeviceIds()) {
             Capability capability = foundation.getDeviceRegistry().getCapability(id);
             if (capability != null) {
-                if (uuid.equals(capability.getMediaRendererUuid())) {
+                if (uuid.equals(capability.getFirstUpnpUuid())) {
                     return createMultiChannelDeviceFromCapability(id, capability, isMaster, position);
                 }
             }
@@ -1345,7 +1338,7 @@ public class Utils {
             McPosition position, Foundation foundation) {
         // A live speaker device is preferred. Otherwise the stored capability is used, and the
         // result is null when neither exists.
-        SpeakerDevice speakerDevice = foundation.getDeviceRegistry().getSpeakerDevice(id);
+        SpeakerDevice speakerDevice = foundation.getDeviceRegistry().getDevice(id);
         if (speakerDevice != null) {
             return createMultiChannelDevice(speakerDevice, isMaster, position);
         }
@@ -1359,7 +1352,7 @@ public class Utils {
     }
 
     private static MultiRoomGroupDevice multiRoomDeviceById(DeviceId id, boolean isMaster, Foundation foundation) {
-        SpeakerDevice device = foundation.getDeviceRegistry().getSpeakerDevice(id);
+        SpeakerDevice device = foundation.getDeviceRegistry().getDevice(id);
         if (device == null) {
             return null;
         }
@@ -1372,20 +1365,20 @@ public class Utils {
      */
     public static SongPalServiceInfo createServiceInfoFromDms(Dms dms) {
         return new SongPalServiceInfo()
-                .withDeviceName(deviceNameOfDms(dms))
-                .withModelName(modelOfDms(dms))
-                .withManufacturer(manufacturerOfDms(dms))
-                .withSoftwareVersion(null)
-                .withMediaServerUuid(mediaRendererUuidOfDms(dms))
-                .withBtAddress(null)
-                .withProtocols(null)
-                .withMusicMultiRoom(booleanToInt(isDmsDescriptionVisible(dms)))
-                .withWifiMultiChannel(booleanToInt(isDmsDescriptionEnabled(dms)));
+                .setTargetDeviceName(deviceNameOfDms(dms))
+                .setTargetDeviceModelName(modelOfDms(dms))
+                .setTargetDeviceManufacturer(manufacturerOfDms(dms))
+                .setTargetDeviceSoftwareVersion(null)
+                .setTargetDeviceUuidOfDlnaMediaServer(mediaRendererUuidOfDms(dms))
+                .setTargetDeviceBluetoothAddress(null)
+                .setTargetDeviceConnectedProtocols(null)
+                .setTargetDeviceIsMultiRoomSupported(booleanToInt(isDmsDescriptionVisible(dms)))
+                .setTargetDeviceIsMultiChannelSupported(booleanToInt(isDmsDescriptionEnabled(dms)));
     }
 
     private static String modelOfDms(Dms dms) {
         if (hasUpnpDescriptionDms(dms)) {
-            return modelOfUpnp(dms.getDescriptionContent());
+            return modelOfUpnp(dms.getContent());
         }
         SpLog.warn(TAG, "modelOf: cannot get model name");
         return null;
@@ -1393,7 +1386,7 @@ public class Utils {
 
     private static String manufacturerOfDms(Dms dms) {
         if (hasUpnpDescriptionDms(dms)) {
-            return manufacturerOfUpnp(dms.getDescriptionContent());
+            return manufacturerOfUpnp(dms.getContent());
         }
         SpLog.warn(TAG, "manufacturerOf: cannot get manufacturer");
         return null;
@@ -1401,7 +1394,7 @@ public class Utils {
 
     private static boolean isDmsDescriptionVisible(Dms dms) {
         if (hasUpnpDescriptionDms(dms)) {
-            return dms.getDescriptionContent().isMusicMultiRoomSupported();
+            return dms.getContent().hasGroup();
         } else {
             return false;
         }
@@ -1409,7 +1402,7 @@ public class Utils {
 
     private static boolean isDmsDescriptionEnabled(Dms dms) {
         if (hasUpnpDescriptionDms(dms)) {
-            return dms.getDescriptionContent().isWifiMultiChannelSupported();
+            return dms.getContent().hasMultiChannel();
         } else {
             return false;
         }

@@ -57,7 +57,7 @@ public final class A2dpUtil {
      * comes later, from the profile proxy callback.
      */
     public static void checkConnectedDeviceExistence(Context context, A2dpCheckListener listener) {
-        if (!BtUtil.isBtEnabled()) {
+        if (!BtUtil.isBluetoothEnabled()) {
             listener.onConfirmedConnectedDeviceExistence(false);
             return;
         }

@@ -85,7 +85,7 @@ public final class AppLauncherUtil {
                 intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             }
 
-            intent.setClassName(pluginType.getPackageName(), pluginType.getClassName());
+            intent.setClassName(pluginType.getPackageName(), pluginType.getActivityClassName());
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {

@@ -28,7 +28,7 @@ public class AlexaControllerFactory {
     private static int getPublicKeyResId(DeviceModel device) {
         Scalar scalar = device.getDevice().getScalar();
         if (scalar != null) {
-            ProductType productType = ProductType.fromTypeName(scalar.getDeviceInfo().typeName);
+            ProductType productType = ProductType.fromTypeName(scalar.getInterfaceInformation().productCategory);
             // Only PAS_ODM gets its own key file; every other product type, and a device without
             // Scalar, uses the default key.
             switch (productType) {

@@ -33,8 +33,8 @@ public class BleSetupController {
             if (bleDevice != null) {
                 // Each close runs on a background thread and its callback ignores the result, so
                 // failures go unreported and this returns before the closes finish.
-                ThreadProvider.execute(() -> bleDevice.closeGatt((isConnected, error) -> {
-                }));
+                ThreadProvider.execute(() -> bleDevice.disconnect((isConnected, error) -> {
+                }, true));
             }
         }
     }

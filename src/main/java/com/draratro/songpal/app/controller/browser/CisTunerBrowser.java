@@ -41,7 +41,7 @@ public class CisTunerBrowser implements FileBrowser, PresetEditor {
     }
 
     @Override
-    public void addNotification(final BrowseNotification notification) {
+    public void addNotificationListener(final BrowseNotification notification) {
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CisTunerBrowser implements FileBrowser, PresetEditor {
     }
 
     @Override
-    public void browseDirectory(final StorageItem directory, final BrowseCallback callback) {
+    public void browse(final StorageItem directory, final BrowseCallback callback) {
         // Children are cleared before the type check, so an item that is rejected is still
         // emptied.
         directory.clearChildren();
@@ -73,7 +73,7 @@ public class CisTunerBrowser implements FileBrowser, PresetEditor {
                 int block = 0;
 
                 // There is no fixed number of blocks. The loop stops on a non-PresetList reply, on
-                // a send failure, or when onLoaded returns false.
+                // a send failure, or when shouldContinue returns false.
                 loadContent:
                 while (true) {
                     // Presets are requested in blocks of 5, numbered from 1
@@ -108,27 +108,27 @@ public class CisTunerBrowser implements FileBrowser, PresetEditor {
                         // children have been added.
                         tunerContent.setChanged();
                         tunerContent.notifyObservers();
-                        if (!callback.onLoaded(presetList.getPresetInfo().subDataList.size())) {
-                            // Returning here skips finishLoading. Only the break paths mark the
+                        if (!callback.shouldContinue(presetList.getPresetInfo().subDataList.size())) {
+                            // Returning here skips markLoaded. Only the break paths mark the
                             // directory as fully loaded.
                             return null;
                         }
                     } catch (IOException | TimeoutException | InterruptedException e) {
                         SpLog.debug(TAG, "Failed to get preset list", e);
-                        callback.onFailed();
+                        callback.onLoaded();
                         break loadContent;
                     }
 
                     block++;
                 }
-                tunerContent.finishLoading();
+                tunerContent.markLoaded();
                 return null;
             }
         });
     }
 
     @Override
-    public StorageItem getStartDirectory(final StartDirectory directory) {
+    public StorageItem getStartItem(final StartDirectory directory) {
         return getRootContent(directory);
     }
 
@@ -144,12 +144,12 @@ public class CisTunerBrowser implements FileBrowser, PresetEditor {
     }
 
     @Override
-    public void removeNotification(final BrowseNotification notification) {
+    public void removeNotificationListener(final BrowseNotification notification) {
 
     }
 
     @Override
-    public void presetStation(final StorageItem item, final PresetCallback callback) {
+    public void editPreset(final StorageItem item, final PresetCallback callback) {
         // A null or foreign item is ignored without calling back, so the caller gets no success or
         // failure.
         if (item == null || !(item instanceof CisTunerContent)) {
@@ -186,7 +186,7 @@ public class CisTunerBrowser implements FileBrowser, PresetEditor {
     }
 
     @Override
-    public boolean isPresetEditable() {
+    public boolean isEditable() {
         return true;
     }
 }

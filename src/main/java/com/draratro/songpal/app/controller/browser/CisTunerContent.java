@@ -139,7 +139,12 @@ public class CisTunerContent extends StorageItem<CisTunerContent, String> {
 
     @Override
     public String getKey() {
-        return getValue();
+        return super.getKey();
+    }
+
+    @Override
+    public String getUriString() {
+        return getKey();
     }
 
     @Override
@@ -149,11 +154,11 @@ public class CisTunerContent extends StorageItem<CisTunerContent, String> {
         }
 
         CisTunerContent other = (CisTunerContent) obj;
-        return getValue().equals(other.getValue());
+        return getKey().equals(other.getKey());
     }
 
     @Override
     public int hashCode() {
-        return getValue().hashCode();
+        return getKey().hashCode();
     }
 }

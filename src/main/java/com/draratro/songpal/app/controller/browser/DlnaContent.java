@@ -30,7 +30,7 @@ public class DlnaContent extends StorageItem<DlnaContent, String> {
     public DlnaContent toContent(MetaData metaData) {
         ObjectType type = ObjectType.fromClassName(metaData.upnpClass);
 
-        DlnaContent content = new DlnaContent(metaData.id, metaData.title,
+        DlnaContent content = new DlnaContent(metaData.objectId, metaData.title,
                 type.isContainer(), this);
         content.metaData = metaData;
 

@@ -173,7 +173,7 @@ public class DlnaContentBrowser implements FileBrowser<DlnaContent> {
                     }
 
                     BivlOperationList operations = BivlOperationList
-                            .parse(response.getResult());
+                            .parse(response.getOperationList());
                     callback.onResult(objectId, operations);
                 } catch (UpnpActionException e) {
                     SpLog.logException(TAG, e);

@@ -68,17 +68,17 @@ class DsTunerBrowser implements FileBrowser {
     }
 
     @Override
-    public void addNotification(final BrowseNotification notification) {
+    public void addNotificationListener(final BrowseNotification notification) {
         notifications.add(notification);
     }
 
     @Override
-    public void removeNotification(BrowseNotification notification) {
+    public void removeNotificationListener(BrowseNotification notification) {
         notifications.remove(notification);
     }
 
     @Override
-    public void browseDirectory(final StorageItem directory, final BrowseCallback callback) {
+    public void browse(final StorageItem directory, final BrowseCallback callback) {
         // Unlike a silent return, a directory of the wrong type is rejected with an exception.
         if (!(directory instanceof DsTunerContent)) {
             throw new IllegalArgumentException("directory must be instance of DsTunerContent");
@@ -131,10 +131,10 @@ class DsTunerBrowser implements FileBrowser {
                     for (final DSTunerPresetBase preset : presets) {
                         fmContent.addChild(new DsTunerContent(preset, fmContent));
                     }
-                    callback.onCompleted();
+                    callback.onFinished();
                     browseTask = null;
                 } catch (TimeoutException | ExecutionException | InterruptedException | CancellationException e) {
-                    callback.onFailed();
+                    callback.onLoaded();
                     SpLog.error(TAG, e);
                 }
             }
@@ -142,7 +142,7 @@ class DsTunerBrowser implements FileBrowser {
     }
 
     @Override
-    public StorageItem getStartDirectory(final StartDirectory directory) {
+    public StorageItem getStartItem(final StartDirectory directory) {
         return getRootContent(directory);
     }
 
@@ -155,10 +155,10 @@ class DsTunerBrowser implements FileBrowser {
     public void close() {
         cancelBrowsing();
 
-        // Each registered notification gets onClosed before the browser is marked released. The
+        // Each registered notification gets onBrowseStarted before the browser is marked released. The
         // list itself is not emptied.
         for (final BrowseNotification notification : notifications) {
-            notification.onClosed();
+            notification.onBrowseStarted();
         }
 
         released = true;

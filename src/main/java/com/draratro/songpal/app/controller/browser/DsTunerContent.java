@@ -42,7 +42,7 @@ public class DsTunerContent extends StorageItem<DsTunerContent, DSTunerPresetBas
                 return SongPal.getInstance().getString(2131230878);
             }
 
-            switch (presetBase.getBandNumber()) {
+            switch (presetBase.getBand()) {
                 case FM:
                     // FM frequencies are in hundredths of a MHz: 8750 gives "87.50 MHz".
                     name = String.format("%.2f MHz", frequency / 100.0f);
@@ -87,8 +87,8 @@ public class DsTunerContent extends StorageItem<DsTunerContent, DSTunerPresetBas
     }
 
     @Override
-    public String getKey() {
-        final DSTunerPresetBase presetBase = getValue();
-        return formatPresetId(presetBase.getBandNumber(), presetBase.getPresetNumber());
+    public String getUriString() {
+        final DSTunerPresetBase presetBase = getKey();
+        return formatPresetId(presetBase.getBand(), presetBase.getPresetNumber());
     }
 }

@@ -69,7 +69,7 @@ public final class PresetListEditor {
             case DAB: {
                 TunerPresetDab p = (TunerPresetDab) preset;
                 // The DAB band type comes from the device capability, not from the preset.
-                converted = new DSTunerPresetDab(idx, p.getFrequency(), p.getStationName(), caps.dabBandType);
+                converted = new DSTunerPresetDab(idx, p.getEnsembleId(), p.getName(), caps.dabBandType);
                 break;
             }
             default:
@@ -203,11 +203,6 @@ public final class PresetListEditor {
                         SpLog.debug(TAG, "Listener : onRequestSendCommand()");
                         try {
                             appli.sendCommand(command);
-                        } catch (InterruptedException e) {
-                            SpLog.logException(TAG, e);
-                            // Each failure path uses its own exception code: interrupted send, I/O
-                            // error on send, failed sequence, and timeout.
-                            latch.fail(new DSappliException(2));
                         } catch (IOException e) {
                             SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(3));
@@ -317,9 +312,6 @@ public final class PresetListEditor {
                         SpLog.debug(TAG, "Listener : onRequestSendCommand()");
                         try {
                             appli.sendCommand(command);
-                        } catch (InterruptedException e) {
-                            SpLog.logException(TAG, e);
-                            latch.fail(new DSappliException(2));
                         } catch (IOException e) {
                             SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(3));
@@ -457,9 +449,6 @@ public final class PresetListEditor {
                         SpLog.debug( TAG,"Listener : onRequestSendCommand()");
                         try {
                             appli.sendCommand(command); // send cmd
-                        } catch (InterruptedException e) {
-                            SpLog.logException(TAG, e);
-                            latch.fail(new DSappliException(2));
                         } catch (IOException e) {
                             SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(3));
@@ -675,9 +664,6 @@ public final class PresetListEditor {
                         SpLog.debug( TAG,"Listener : onRequestSendCommand()");
                         try {
                             appli.sendCommand(command); // send cmd
-                        } catch (InterruptedException e) {
-                            SpLog.logException(TAG, e);
-                            latch.fail(new DSappliException(2));
                         } catch (IOException e) {
                             SpLog.logException(TAG, e);
                             latch.fail(new DSappliException(3));

@@ -21,7 +21,7 @@ class ScalarContent extends StorageItem<ScalarContent, URI> {
             return parentOverride;
         }
 
-        ScalarContent content = super.getParent();
+        ScalarContent content = (ScalarContent) super.getParent();
         if (content == null) {
             return null;
         }

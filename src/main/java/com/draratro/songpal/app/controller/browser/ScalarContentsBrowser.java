@@ -186,9 +186,9 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                         SpLog.warn(TAG, "Failed to lock remote resource");
 
                         final BrowseCallback.StartBrowsingErrorType type;
-                        if (status.status.equals("error") && status.cause.equals("no media")) {
+                        if (status.status.equals("error") && status.errorMessage.equals("no media")) {
                             type = BrowseCallback.StartBrowsingErrorType.NO_MEDIA;
-                        } else if (status.status.equals("error") && status.cause.equals("unsupported disc")) {
+                        } else if (status.status.equals("error") && status.errorMessage.equals("unsupported disc")) {
                             type = BrowseCallback.StartBrowsingErrorType.UNSUPPORTED_DISC;
                         } else {
                             type = BrowseCallback.StartBrowsingErrorType.UNKNOWN;
@@ -241,10 +241,10 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                     while (num > 0) {
                         ContentListSource src = new ContentListSource();
                         src.uri = ((URI) folder.getKey()).toString();
-                        src.count = Math.min(step, num);
+                        src.cnt = Math.min(step, num);
                         // Count 23 with nothing read yet gives startIndex 0. After a 10-entry page
                         // that includes a parent entry, num is 14 and the next startIndex is 9.
-                        src.startIndex = contentCount.count - num;
+                        src.stIdx = contentCount.count - num;
                         final AsyncSerializer<Content[]> scgcll = new AsyncSerializer<>();
                         lastSeri = scgcll;
                         avContentClient.getContentList(src, new GetContentListCallback() {
@@ -289,7 +289,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                                     if (!TextUtils.isEmpty(itemParcelable.parentUri) && !itemParcelable.parentUri.equals(itemParcelable.uri)) {
                                         try {
                                             ScalarContent parentDir = new ScalarContent(new URI(itemParcelable.parentUri), "", true, null);
-                                            folder.setParentDir(parentDir);
+                                            folder.setParentOverride(parentDir);
                                         } catch (URISyntaxException ex) {
                                             SpLog.warn(TAG, "Ignore invalid uri parent dir: " + itemParcelable.parentUri);
                                         }

@@ -29,7 +29,7 @@ public class TdmContent extends StorageItem<TdmContent, TdmBrowseItem> {
         // Without a stored parent, a container one position up is built from the same source and
         // flags. Position 0 gives a parent at -1, and negative positions give null.
         if (browseItem != null && browseItem.getPosition() >= 0) {
-            final TdmBrowseItem parentDummy = TdmBrowseItem.createContainer(browseItem.getSourceId().getValue(),
+            final TdmBrowseItem parentDummy = TdmBrowseItem.createContainer(browseItem.getSourceId().byteCode(),
                     browseItem.getFlags(), browseItem.getPosition() - 1, 0, 0);
             return new TdmContent(parentDummy, null);
         }

@@ -458,7 +458,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
     private void notifyBrowseClosed() {
         SpLog.debug(logTag, "notifyBrowseClosed");
         for (final BrowseNotification content : notifications) {
-            content.onBrowseClosed();
+            content.onBrowseStarted();
         }
     }
 
@@ -488,7 +488,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
                 @Override
                 public Void call() {
                     BrowseCommand command = new BrowseCommand();
-                    command.setCapabilityId(tandem.getCapability().capabilityId);
+                    command.setBufferSize(tandem.getCapability().protocolVersion);
                     command.setSourceId(SourceId.fromByteCode(sourceId));
                     command.setReqType(BrowseCommand.BrowseReqType.MEMORIZE_ITEM);
                     command.setItemNumber(((TdmBrowseItem) content.getKey()).getId());
@@ -547,12 +547,12 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
     private void setUpCommandHandler() {
         commandHandler = new CommandHandler() { // 変化イベント
             @Override
-            public void onPayloadCommonReceived(final PayloadCommon payload) {
+            public void onCommonPayload(final PayloadCommon payload) {
                 // Do nothing.
             }
 
             @Override
-            public void onPayloadReceived(final Payload payload) {
+            public void onPayload(final Payload payload) {
                 // Handlers stay registered with tandem after clearCommandHandler or a newer
                 // setUpCommandHandler. This identity check makes every handler except the latest
                 // one ignore incoming payloads.
@@ -563,7 +563,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
             }
 
             @Override
-            public void onConnectRequest(final ConnectReq req, final boolean status) {
+            public void onConnectReq(final ConnectReq req, final boolean status) {
                 // Do nothing.
             }
         };

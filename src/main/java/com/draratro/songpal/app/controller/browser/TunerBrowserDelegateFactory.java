@@ -41,8 +41,8 @@ public class TunerBrowserDelegateFactory {
            } else {
                 SpLog.warn(TAG, type + " is unsupported on Scalar");
             }
-        } else if (deviceModel.getDevice().getTdm() != null) {
-            return new TdmContentsBrowser(deviceModel.getDevice().getTdm(),
+        } else if (deviceModel.getDevice().getTandem() != null) {
+            return new TdmContentsBrowser(deviceModel.getDevice().getTandem(),
                     deviceModel.getFunctions().getTdmFunctions(),
                     deviceModel.getDeviceVersion(),
                     deviceModel.getPlayerModel());

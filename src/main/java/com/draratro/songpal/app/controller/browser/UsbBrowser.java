@@ -19,11 +19,11 @@ public class UsbBrowser implements FileBrowser<StorageItem<? extends StorageItem
     public UsbBrowser(Device device, Functions functions, String replyFormat, PlayerModel playerModel) {
         // Scalar wins, but only if it exposes a content service; otherwise TDM is used. With
         // neither, contentsBrowser stays null.
-        if (device.getScalar() != null && device.getScalar().getContentService() != null) {
+        if (device.getScalar() != null && device.getScalar().getAvContentClient() != null) {
             contentsBrowser = new ScalarContentsBrowser(device.getScalar(), functions.getScalarFunctions(),
                     Function.Type.USB, playerModel);
-        } else if (device.getTdm() != null) {
-            contentsBrowser = new TdmContentsBrowser(device.getTdm(), functions.getTdmFunctions(), replyFormat, playerModel);
+        } else if (device.getTandem() != null) {
+            contentsBrowser = new TdmContentsBrowser(device.getTandem(), functions.getTdmFunctions(), replyFormat, playerModel);
         } else {
             SpLog.debug(TAG, "Not yet implemented");
         }

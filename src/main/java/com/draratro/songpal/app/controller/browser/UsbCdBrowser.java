@@ -23,10 +23,10 @@ public class UsbCdBrowser implements FileBrowser<StorageItem<? extends StorageIt
                         PlayerModel playerModel,
                         Function.Type type) {
         if (device.getScalar() != null
-                && device.getScalar().getContentService() != null) {
+                && device.getScalar().getAvContentClient() != null) {
             this.browser = new ScalarContentsBrowser(device.getScalar(), functions.getScalarFunctions(), type, playerModel);
-        } else if (device.getTdm() != null) {
-            this.browser = new TdmContentsBrowser(device.getTdm(), functions.getTdmFunctions(), serviceId, playerModel);
+        } else if (device.getTandem() != null) {
+            this.browser = new TdmContentsBrowser(device.getTandem(), functions.getTdmFunctions(), serviceId, playerModel);
         } else {
             SpLog.warn(TAG, "Not yet implemented");
         }

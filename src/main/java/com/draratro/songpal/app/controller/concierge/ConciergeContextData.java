@@ -43,7 +43,7 @@ public class ConciergeContextData {
          * action ID without the prefix. Every other constant reports its own name.
          */
         @Override
-        public String value() {
+        public String getDirectId() {
             if (this == SONY_360RA_COUPON_GUIDE_MC_ANDROID) {
                 return "360RA_COUPON_GUIDE_MC_ANDROID";
             }
@@ -67,7 +67,7 @@ public class ConciergeContextData {
         ;
 
         @Override
-        public String value() {
+        public String getErrorId() {
             return name();
         }
     }

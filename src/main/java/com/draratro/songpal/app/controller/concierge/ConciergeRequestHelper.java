@@ -101,7 +101,7 @@ public final class ConciergeRequestHelper {
         if (device == null) {
             return null;
         }
-        return device.getDeviceInfo().getDisplayName();
+        return device.getCapability().getDisplayName();
     }
 
     /**

@@ -36,12 +36,12 @@ public class TandemDeviceStatusGetter implements DeviceStatusGetter {
         // The handler is registered before the send so that a fast reply is not missed.
         tandem.addCommandHandler(new CommandHandler() {
             @Override
-            public void onReceivedCommon(final PayloadCommon payloadCommon) {
+            public void onCommonPayload(final PayloadCommon payloadCommon) {
 
             }
 
             @Override
-            public void onReceived(final Payload payload) {
+            public void onPayload(final Payload payload) {
                 // Other payloads are ignored. status is written before countDown, so the waiting
                 // thread sees it once await returns true.
                 if (payload instanceof RetConciergeData) {

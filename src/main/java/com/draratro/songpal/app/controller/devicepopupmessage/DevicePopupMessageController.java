@@ -71,13 +71,13 @@ public class DevicePopupMessageController {
     public void sendAppMessageReply(final boolean yes) {
         final AppMessageReply reply = new AppMessageReply();
         final AppMessageReply.AppMessageReplyMessage message = reply.new AppMessageReplyMessage();
-        message.setMessageType(AppMessageType.ATTENTION);
+        message.setType(AppMessageType.ATTENTION);
         if (yes) {
-            message.setReplyStatus(AppMessageReply.AppMessageReplyStatus.YES);
+            message.setStatus(AppMessageReply.AppMessageReplyStatus.YES);
         } else {
-            message.setReplyStatus(AppMessageReply.AppMessageReplyStatus.NO);
+            message.setStatus(AppMessageReply.AppMessageReplyStatus.NO);
         }
-        reply.addMessage(message);
+        reply.setMessage(message);
         final Tandem tandemClient = deviceModel.getDevice().getTandem();
         if (tandemClient == null) {
             return;

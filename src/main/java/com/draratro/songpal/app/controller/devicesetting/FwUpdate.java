@@ -41,7 +41,7 @@ public class FwUpdate {
      * Any error code other than 40201 is reported as OTHER.
      */
     private void updateViaScalar(final Scalar scalar, final Callback callback) {
-        scalar.getSystemClient().startFwUpdate(new EmptyCallback() {
+        scalar.getSystemClient().startSWUpdate(new EmptyCallback() {
             @Override
             public void onSuccess() {
                 callback.onCompleted();

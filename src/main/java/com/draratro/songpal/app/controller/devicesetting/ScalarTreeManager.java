@@ -483,7 +483,7 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
                 "audioDeviceActionLog",
                 true);
         switchStatusItem.setType(SettingItem.Type.EULA);
-        TreeItem<ScalarTreeItem, TwoFacePresenter> switchStatusTreeItem =
+        ScalarTreeItem switchStatusTreeItem =
                 new ScalarTreeItem(rootTreeItem, switchStatusItem, apiTranslator);
         // The EULA switch sets its level from a layout resource, unlike the other rows, which keep
         // the default.

@@ -88,8 +88,8 @@ public class ScalarTreeUpdater {
         if (remoteLog != null) {
             remoteLog.sendObtainedAudioDeviceSettingLog(
                     root,
-                    item.getTitle().getText(),
-                    item.getValue().getText());
+                    item.getTitlePresenter().getText(),
+                    item.getValuePresenter().getText());
         }
     }
 
@@ -106,8 +106,8 @@ public class ScalarTreeUpdater {
         if (remoteLog != null) {
             remoteLog.sendReceivedAudioDeviceSettingLog(
                     root,
-                    item.getTitle().getText(),
-                    item.getValue().getText());
+                    item.getTitlePresenter().getText(),
+                    item.getValuePresenter().getText());
         }
     }
 
@@ -389,7 +389,7 @@ public class ScalarTreeUpdater {
                         hdmis.put(option.titleTextId, option.value);
                         options.put(option.titleTextId, option.title);
 
-                        if(item.getValue().getText().equals(option.value)) {
+                        if(item.getValuePresenter().getText().equals(option.value)) {
                             audio.getSettingItem().setCurrentValue(option.title);
                         }
                     }

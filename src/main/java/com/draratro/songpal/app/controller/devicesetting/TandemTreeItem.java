@@ -107,7 +107,7 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
             return;
         }
 
-        valuePresenter.update2(presenter);
+        valuePresenter.update(presenter);
 
         notifyChanged();
     }
@@ -573,14 +573,14 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
 
         if (valuePresenter == null) {
             // Created lazily on the first value. A null result leaves the item without a value.
-            valuePresenter = settingItem.createPresenter2();
+            valuePresenter = settingItem.createPresenter();
         }
         if (valuePresenter == null) {
             SpLog.warn(TAG, "-- fail to create Presenter !");
             return;
         }
-        // If update2 fails, the previous value stays in place.
-        if (!valuePresenter.update2(presenter)) {
+        // If update fails, the previous value stays in place.
+        if (!valuePresenter.update(presenter)) {
             SpLog.warn(TAG, "update() : FAIL !");
             return;
         }

@@ -103,7 +103,7 @@ public class TandemTreeUpdater {
             TdmSettingItemIdentifier identifier = child.getSettingItem().getIdentifier();
             ItemKey key = keyOf(identifier);
             items.put(key, child);
-            registerSelectables(child.getSettingItem().getRawElement(), identifier);
+            registerSelectables(child.getSettingItem().getElement(), identifier);
             if (child.hasChildren()) {
                 indexItems(child);
             }
@@ -137,7 +137,7 @@ public class TandemTreeUpdater {
         }
 
         int availableItem = 0;
-        for (SettingItemElement.Selectable selectable : item.getSettingItem().getRawElement().selectables) {
+        for (SettingItemElement.Selectable selectable : item.getSettingItem().getElement().selectables) {
             if (selectable.enabled) {
                 availableItem++;
             }
@@ -237,7 +237,7 @@ public class TandemTreeUpdater {
     private void registerSelectables(SettingItemElement element, TdmSettingItemIdentifier identifier) {
         if (element != null) {
             for (SettingItemElement.Selectable selectable : element.selectables) {
-                ItemKey key = subKeyOf(selectable.elementId, identifier);
+                ItemKey key = subKeyOf(selectable.selectIndex, identifier);
                 subCategoryIds.put(key, identifier.getSettingId());
             }
         }
@@ -366,7 +366,7 @@ public class TandemTreeUpdater {
             SpLog.warn(tag, "???");
         }
 
-        SettingItemElement element = targetItem.getSettingItem().getRawElement();
+        SettingItemElement element = targetItem.getSettingItem().getElement();
 
         String tag = TAG;
         // Without a raw element the displaying type is unknown, so nothing is applied or logged.
@@ -496,7 +496,7 @@ public class TandemTreeUpdater {
         }
 
         {
-            SettingItemElement element = targetItem.getSettingItem().getRawElement();
+            SettingItemElement element = targetItem.getSettingItem().getElement();
             String tag = TAG;
             if (element == null) {
                 SpLog.warn(tag, "rawElement == null");
@@ -551,8 +551,8 @@ public class TandemTreeUpdater {
                 continue;
             }
             if (isElement) {
-                for (SettingItemElement.Selectable selectable : targetItem.getSettingItem().getRawElement().selectables) {
-                    if (selectable.elementId == elemId) {
+                for (SettingItemElement.Selectable selectable : targetItem.getSettingItem().getElement().selectables) {
+                    if (selectable.selectIndex == elemId) {
                         selectable.enabled = enabled;
                         break;
                     }
@@ -597,8 +597,8 @@ public class TandemTreeUpdater {
                 continue;
             }
             if (isElement) {
-                for (SettingItemElement.Selectable selectable : targetItem.getSettingItem().getRawElement().selectables) {
-                    if (selectable.elementId == elemId) {
+                for (SettingItemElement.Selectable selectable : targetItem.getSettingItem().getElement().selectables) {
+                    if (selectable.selectIndex == elemId) {
                         selectable.enabled = enabled;
                         break;
                     }
@@ -616,10 +616,10 @@ public class TandemTreeUpdater {
      * no-op.
      */
     private void updateSelectableEnabled(final TandemTreeItem targetItem, final int elemId, EnableDisableId enableDisableId) {
-        final SettingItemElement rawElement = targetItem.getSettingItem().getRawElement();
+        final SettingItemElement rawElement = targetItem.getSettingItem().getElement();
         if (rawElement != null) {
             for (SettingItemElement.Selectable selectable : rawElement.selectables) {
-                if (selectable.elementId == elemId) {
+                if (selectable.selectIndex == elemId) {
                     switch (enableDisableId) {
                         case DISABLE_ID:
                             selectable.enabled = false;
@@ -818,11 +818,11 @@ public class TandemTreeUpdater {
                 // System data matches selectables by infoValue. There is no break, so with
                 // duplicate ids the last match is shown. When nothing matches and no reset was
                 // asked for, the previous presenter stays.
-                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getRawElement().selectables) {
-                    if (slctbl.elementId == info.getInfoValue()) {
+                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getElement().selectables) {
+                    if (slctbl.selectIndex == info.getInfoValue()) {
                         TandemSettingPresenter presenter = new TandemSettingPresenter(slctbl.title,
-                                slctbl.titleKey,
-                                slctbl.elementId,
+                                slctbl.selectValue,
+                                slctbl.selectIndex,
                                 TandemSettingPresenter.ValuePattern.ITEM);
                         item.updatePresenter(presenter);
                     }
@@ -839,11 +839,11 @@ public class TandemTreeUpdater {
                             TandemSettingPresenter.ValuePattern.ITEM));
                 }
                 // Sound data matches by element id instead of infoValue.
-                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getRawElement().selectables) {
-                    if (slctbl.elementId == info.getElementId()) {
+                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getElement().selectables) {
+                    if (slctbl.selectIndex == info.getElementId()) {
                         TandemSettingPresenter presenter = new TandemSettingPresenter(slctbl.title,
-                                slctbl.titleKey,
-                                slctbl.elementId,
+                                slctbl.selectValue,
+                                slctbl.selectIndex,
                                 TandemSettingPresenter.ValuePattern.ITEM);
                         item.updatePresenter(presenter);
                     }
@@ -915,7 +915,7 @@ public class TandemTreeUpdater {
                 // The picker shows the first detail's value against the element's picker values.
                 SystemInfoDetail detail = details.get(0);
 
-                SettingItemElement rawElement = item.getSettingItem().getRawElement();
+                SettingItemElement rawElement = item.getSettingItem().getElement();
                 item.updatePresenter(new TandemSettingPresenter(detail.getValue(), rawElement.pickerValues));
                 notifyItemChanged(item);
             }
@@ -929,7 +929,7 @@ public class TandemTreeUpdater {
 
                 SoundInfoDetail detail = details.get(0);
 
-                SettingItemElement rawElement = item.getSettingItem().getRawElement();
+                SettingItemElement rawElement = item.getSettingItem().getElement();
                 item.updatePresenter(new TandemSettingPresenter(detail.getValue(), rawElement.pickerValues));
                 notifyItemChanged(item);
             }
@@ -1285,13 +1285,13 @@ public class TandemTreeUpdater {
                             -1,
                             TandemSettingPresenter.ValuePattern.ITEM_EX_DESC));
                 }
-                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getRawElement().selectables) {
-                    if (slctbl.elementId == info.getInfoValue()) {
+                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getElement().selectables) {
+                    if (slctbl.selectIndex == info.getInfoValue()) {
                         TandemSettingPresenter presenter = new TandemSettingPresenter(slctbl.title,
-                                slctbl.titleKey,
-                                slctbl.elementId,
+                                slctbl.selectValue,
+                                slctbl.selectIndex,
                                 TandemSettingPresenter.ValuePattern.ITEM_EX_DESC,
-                                slctbl.exDescription);
+                                slctbl.description);
                         item.updatePresenter(presenter);
                     }
                 }
@@ -1305,13 +1305,13 @@ public class TandemTreeUpdater {
                             -1,
                             TandemSettingPresenter.ValuePattern.ITEM_EX_DESC));
                 }
-                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getRawElement().selectables) {
-                    if (slctbl.elementId == info.getElementId()) {
+                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getElement().selectables) {
+                    if (slctbl.selectIndex == info.getElementId()) {
                         TandemSettingPresenter presenter = new TandemSettingPresenter(slctbl.title,
-                                slctbl.titleKey,
-                                slctbl.elementId,
+                                slctbl.selectValue,
+                                slctbl.selectIndex,
                                 TandemSettingPresenter.ValuePattern.ITEM_EX_DESC,
-                                slctbl.exDescription);
+                                slctbl.description);
                         item.updatePresenter(presenter);
                     }
                 }
@@ -1328,13 +1328,13 @@ public class TandemTreeUpdater {
                             -1,
                             TandemSettingPresenter.ValuePattern.ITEM_EX_DESC_WITH_DIALOG));
                 }
-                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getRawElement().selectables) {
-                    if (slctbl.elementId == info.getInfoValue()) {
+                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getElement().selectables) {
+                    if (slctbl.selectIndex == info.getInfoValue()) {
                         TandemSettingPresenter presenter = new TandemSettingPresenter(slctbl.title,
-                                slctbl.titleKey,
-                                slctbl.elementId,
+                                slctbl.selectValue,
+                                slctbl.selectIndex,
                                 TandemSettingPresenter.ValuePattern.ITEM_EX_DESC_WITH_DIALOG,
-                                slctbl.exDescription);
+                                slctbl.description);
                         item.updatePresenter(presenter);
                     }
                 }
@@ -1348,13 +1348,13 @@ public class TandemTreeUpdater {
                             -1,
                             TandemSettingPresenter.ValuePattern.ITEM_EX_DESC_WITH_DIALOG));
                 }
-                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getRawElement().selectables) {
-                    if (slctbl.elementId == info.getElementId()) {
+                for (SettingItemElement.Selectable slctbl : item.getSettingItem().getElement().selectables) {
+                    if (slctbl.selectIndex == info.getElementId()) {
                         TandemSettingPresenter presenter = new TandemSettingPresenter(slctbl.title,
-                                slctbl.titleKey,
-                                slctbl.elementId,
+                                slctbl.selectValue,
+                                slctbl.selectIndex,
                                 TandemSettingPresenter.ValuePattern.ITEM_EX_DESC_WITH_DIALOG,
-                                slctbl.exDescription);
+                                slctbl.description);
                         item.updatePresenter(presenter);
                     }
                 }

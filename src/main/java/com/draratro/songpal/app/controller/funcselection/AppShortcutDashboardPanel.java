@@ -77,7 +77,7 @@ public class AppShortcutDashboardPanel implements DashboardPanel {
 
     @Override
     public URI getIconUri() {
-        return ResourceUriUtil.createResourceUri(type.getIconUriResourceId());
+        return ResourceUriUtil.createResourceUri(type.getListIconResId());
     }
 
     /**
@@ -92,12 +92,12 @@ public class AppShortcutDashboardPanel implements DashboardPanel {
 
     @Override
     public URI getBannerUri() {
-        return ResourceUriUtil.createResourceUri(type.getBannerResourceId());
+        return ResourceUriUtil.createResourceUri(type.getIconResId());
     }
 
     @Override
     public int getIconResourceId() {
-        return type.getIconResourceId();
+        return type.getSecondaryIconResId();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class AppShortcutDashboardPanel implements DashboardPanel {
     @DrawableRes
     @Override
     public int getBackgroundResourceId() {
-        return type.getBackgroundResourceId();
+        return type.getBackgroundColor();
     }
 
     /**

@@ -144,7 +144,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         updateMobileAppState(selected);
 
         if (automotiveLoader != null && !canContinueVoice) {
-            automotiveLoader.changeTo2(selected);
+            automotiveLoader.changeTo(selected);
         }
     }
 
@@ -398,7 +398,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         // The loader is made once, reused, and reports back to this controller.
         if (automotiveLoader == null) {
             automotiveLoader = new TdmAutomotiveDashboardPanelLoader(deviceModel);
-            automotiveLoader.setCallback2(this);
+            automotiveLoader.setCallback(this);
         }
 
         List<DashboardPanel> panels = new ArrayList<>();

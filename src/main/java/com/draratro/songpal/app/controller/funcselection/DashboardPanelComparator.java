@@ -39,7 +39,7 @@ public class DashboardPanelComparator implements Comparator<DashboardPanel> {
             return -1;
         }
 
-        int diff = lhs.getPanelType().getOrder() - rhs.getPanelType().getOrder();
+        int diff = lhs.getPanelType().getPriority() - rhs.getPanelType().getPriority();
 
         // Same-type panels are subsorted only when both share an ordering kind. Mixed pairs of the
         // same type compare as equal.

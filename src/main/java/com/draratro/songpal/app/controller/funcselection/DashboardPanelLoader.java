@@ -66,20 +66,20 @@ public class DashboardPanelLoader implements IDashboardPanelLoader {
     }
 
     @Override
-    public void setCallback2(Callback callback) {
+    public void setCallback(Callback callback) {
         if (loader == null) {
             SpLog.warn(TAG, "Not yet ready");
             return;
         }
-        loader.setCallback2(callback);
+        loader.setCallback(callback);
     }
 
     @Override
-    public void changeTo2(DashboardPanel panel) {
+    public void changeTo(DashboardPanel panel) {
         if (loader == null) {
             SpLog.warn(TAG, "Not yet ready");
             return;
         }
-        loader.changeTo2(panel);
+        loader.changeTo(panel);
     }
 }

@@ -51,7 +51,7 @@ public class DlnaDashboardPanelLoader implements IDashboardPanelLoader {
             public void run() {
                 Upnp upnp = deviceModel.getDevice().getUpnp();
                 if (upnp.getDescription().isLegacyDevice()) {
-                    List<DlnaDashboardPanel> panelList = FunctionSourceLoader.loadDashboardPanels(upnp.getCdsClient());
+                    List<DlnaDashboardPanel> panelList = FunctionSourceLoader.loadPanels(upnp.getCdsClient());
 
                     Functions functions = deviceModel.getFunctions();
                     functions.setDlnaDashboardPanels(panelList);

@@ -51,24 +51,24 @@ public class LPDashboardPanel implements DashboardPanel {
 
     @Override
     public int getIconResourceId() {
-        return getPanelType().getIconResourceId();
+        return getPanelType().getSecondaryIconResId();
     }
 
     @Override
     public int getBackgroundResourceId() {
-        return getPanelType().getBackgroundResourceId();
+        return getPanelType().getBackgroundColor();
     }
 
     @NonNull
     @Override
     public URI getIconUri() {
-        return ResourceUriUtil.createResourceUri(getPanelType().getIconId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getListIconResId());
     }
 
     @NonNull
     @Override
     public URI getBannerUri() {
-        return ResourceUriUtil.createResourceUri(getPanelType().getBannerId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getIconResId());
     }
 
     @Nullable

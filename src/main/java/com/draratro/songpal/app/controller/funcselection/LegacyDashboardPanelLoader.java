@@ -158,7 +158,7 @@ class LegacyDashboardPanelLoader implements IDashboardPanelLoader {
             // seconds (10000 ms).
             Future<LegacySettingItem> future =
                     new OrganizeLegacySettingsTree(scalar.getSystemClient())
-                    .execute(OrganizeLegacySettingsTree.Usage.ALL,
+                    .organize(OrganizeLegacySettingsTree.Usage.ALL,
                             10000L, TimeUnit.MILLISECONDS);
 
             ThreadProvider.execute(new Runnable() {

@@ -29,13 +29,13 @@ public class McGroupDashboardPanelLoader implements IDashboardPanelLoader {
     }
 
     @Override
-    public void setCallback2(final Callback callback) {
-        loader.setCallback2(callback);
+    public void setCallback(final Callback callback) {
+        loader.setCallback(callback);
     }
 
     @Override
-    public void changeTo2(final DashboardPanel panel) {
-        loader.changeTo2(panel);
+    public void changeTo(final DashboardPanel panel) {
+        loader.changeTo(panel);
     }
 
     /**

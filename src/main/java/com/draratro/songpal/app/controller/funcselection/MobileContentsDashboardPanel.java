@@ -51,7 +51,7 @@ public class MobileContentsDashboardPanel implements DashboardPanel {
 
     @Override
     public URI getIconUri() {
-        return ResourceUriUtil.createResourceUri(getPanelType().getIconUriResourceId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getListIconResId());
     }
 
     /**
@@ -65,12 +65,12 @@ public class MobileContentsDashboardPanel implements DashboardPanel {
 
     @Override
     public URI getBannerUri() {
-        return ResourceUriUtil.createResourceUri(getPanelType().getBannerUriResourceId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getIconResId());
     }
 
     @Override
     public int getIconResourceId() {
-        return getPanelType().getIconResourceId();
+        return getPanelType().getSecondaryIconResId();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MobileContentsDashboardPanel implements DashboardPanel {
 
     @Override
     public int getBackgroundResourceId() {
-        return getPanelType().getBackgroundResourceId();
+        return getPanelType().getBackgroundColor();
     }
 
     @Override

@@ -70,7 +70,7 @@ class PanelLastFunction extends LastFunction {
     public boolean isRestorable() {
         DashboardPanelType panelType = panel.getPanelType();
         FunctionSource.Type sourceType =
-                panel.getFunctionSource() == null ? null : panel.getFunctionSource().getSourceType();
+                panel.getFunctionSource() == null ? null : panel.getFunctionSource().getType();
 
         return panelType == DashboardPanelType.DJ_PLUGIN
                 || panelType == DashboardPanelType.EV_PLUGIN

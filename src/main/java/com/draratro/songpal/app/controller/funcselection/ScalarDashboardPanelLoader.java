@@ -175,17 +175,17 @@ class ScalarDashboardPanelLoader implements ZoneableLoader {
     }
 
     @Override
-    public void setCallback2(final IDashboardPanelLoader.Callback callback) {
+    public void setCallback(final IDashboardPanelLoader.Callback callback) {
         this.callback = callback;
     }
 
     @Override
-    public void changeTo2(final DashboardPanel panel) {
+    public void changeTo(final DashboardPanel panel) {
         // Deal with AppShortcutDashboardPanel separately
         if (panel instanceof AppShortcutDashboardPanel && appShortcutLoader != null) {
             // If no shortcut loader exists yet, a shortcut panel matches none of the branches
             // below and the call has no effect.
-            appShortcutLoader.changeTo2(panel);
+            appShortcutLoader.changeTo(panel);
             return;
         }
 

@@ -342,7 +342,7 @@ public class ScalarInitialLoader {
         // An existing tree is reused, and only its current values are reloaded.
         if (deviceModel.getSettingsTree().getRoot() == null) {
             final Future<SettingItem> future = new OrganizeSettingsTree(scalar.getSystemClient())
-                    .organize(OrganizeSettingsTree.Usage.DEVICE_CONFIG, 30 * 1000, TimeUnit.MILLISECONDS);
+                    .fetchSettingItem(OrganizeSettingsTree.Usage.DEVICE_CONFIG, 30 * 1000, TimeUnit.MILLISECONDS);
 
             // Waits on a worker thread, because future.get blocks for up to 30000 ms.
             ThreadProvider.execute(new Runnable() {

@@ -37,7 +37,7 @@ public class SettingsDashboardPanel implements DashboardPanel {
 
     @Override
     public URI getIconUri() {
-        return ResourceUriUtil.createResourceUri(DashboardPanelType.SETTINGS.getIconUriRes());
+        return ResourceUriUtil.createResourceUri(DashboardPanelType.SETTINGS.getListIconResId());
     }
 
     @Override
@@ -49,12 +49,12 @@ public class SettingsDashboardPanel implements DashboardPanel {
 
     @Override
     public URI getBannerUri() {
-        return ResourceUriUtil.createResourceUri(DashboardPanelType.SETTINGS.getBannerUriRes());
+        return ResourceUriUtil.createResourceUri(DashboardPanelType.SETTINGS.getIconResId());
     }
 
     @Override
     public int getIconResourceId() {
-        return DashboardPanelType.SETTINGS.getIconRes();
+        return DashboardPanelType.SETTINGS.getSecondaryIconResId();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SettingsDashboardPanel implements DashboardPanel {
 
     @Override
     public int getBackgroundResourceId() {
-        return DashboardPanelType.SETTINGS.getBackgroundRes();
+        return DashboardPanelType.SETTINGS.getBackgroundColor();
     }
 
     @Override

@@ -58,12 +58,12 @@ public class TdmAutomotiveDashboardPanelLoader implements IDashboardPanelLoader 
     }
 
     @Override
-    public void setCallback2(Callback callback) {
-        tdmLoader.setCallback2(callback);
+    public void setCallback(Callback callback) {
+        tdmLoader.setCallback(callback);
     }
 
     @Override
-    public void changeTo2(DashboardPanel panel) {
-        tdmLoader.changeTo2(panel);
+    public void changeTo(DashboardPanel panel) {
+        tdmLoader.changeTo(panel);
     }
 }

@@ -115,7 +115,7 @@ public class TdmDashboardPanel implements DashboardPanel, FunctionSourceOrder {
     public URI getIconUri() {
         // Icon, banner and background all come from the panel type, so an INVALID_TYPE panel uses
         // that type's resources.
-        return ResourceUriUtil.createResourceUri(getPanelType().getIconUriRes());
+        return ResourceUriUtil.createResourceUri(getPanelType().getListIconResId());
     }
 
     @Override
@@ -132,12 +132,12 @@ public class TdmDashboardPanel implements DashboardPanel, FunctionSourceOrder {
 
     @Override
     public URI getBannerUri() {
-        return ResourceUriUtil.createResourceUri(getPanelType().getBannerUriRes());
+        return ResourceUriUtil.createResourceUri(getPanelType().getIconResId());
     }
 
     @Override
     public int getIconResourceId() {
-        return getPanelType().getIconRes();
+        return getPanelType().getSecondaryIconResId();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class TdmDashboardPanel implements DashboardPanel, FunctionSourceOrder {
 
     @Override
     public int getBackgroundResourceId() {
-        return getPanelType().getBackgroundRes();
+        return getPanelType().getBackgroundColor();
     }
 
     @Override

@@ -224,7 +224,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
 
         // Update indices of panels
         for (DashboardPanel panel : panels) {
-            // Positions are taken after sorting. On newer capability versions, changeTo2 sends a
+            // Positions are taken after sorting. On newer capability versions, changeTo sends a
             // TdmDashboardPanel's position to the device.
             if (panel instanceof TdmDashboardPanel) {
                 ((TdmDashboardPanel) panel).setPosition(panels.indexOf(panel));
@@ -251,7 +251,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
     }
 
     @Override
-    public void setCallback2(@NonNull IDashboardPanelLoader.Callback callback) {
+    public void setCallback(@NonNull IDashboardPanelLoader.Callback callback) {
         this.panelCallback = callback;
     }
 
@@ -265,7 +265,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
      * and LP panels are handed off, and other non-Tdm panels are ignored.
      */
     @Override
-    public void changeTo2(@NonNull final DashboardPanel panel) {
+    public void changeTo(@NonNull final DashboardPanel panel) {
         if (autoPlayExecutor != null) {
             // Cancel AutoPlay
             autoPlayExecutor.cancelAutoPlay();
@@ -276,10 +276,10 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
             notifyPluginSelected(((TdmPluginDashboardPanel) panel).getFunction().getPluginType());
             return;
         } else if (panel instanceof AppShortcutDashboardPanel) {
-            appShortcutLoader.changeTo2(panel);
+            appShortcutLoader.changeTo(panel);
             return;
         } else if (panel instanceof LPDashboardPanel) {
-            lpDashboardLoader.changeTo2(panel);
+            lpDashboardLoader.changeTo(panel);
             return;
         }
 

@@ -102,12 +102,12 @@ public class TobAppShortcutPanelLoader implements IDashboardPanelLoader {
     }
 
     @Override
-    public void setCallback2(@NonNull final Callback callback) {
+    public void setCallback(@NonNull final Callback callback) {
 
     }
 
     @Override
-    public void changeTo2(@NonNull DashboardPanel panel) {
+    public void changeTo(@NonNull DashboardPanel panel) {
         SpLog.debug(TAG, "changeTo");
 
         // Panels that are not app shortcuts are ignored.

@@ -74,7 +74,7 @@ public class TobDashboardPanel implements DashboardPanel,FunctionSourceOrder {
 
     @Override
     public URI getIconUri() {
-        return ResourceUriUtil.createResourceUri(getPanelType().getIconUriResId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getListIconResId());
     }
 
     /**
@@ -100,7 +100,7 @@ public class TobDashboardPanel implements DashboardPanel,FunctionSourceOrder {
 
     @Override
     public URI getBannerUri() {
-        return ResourceUriUtil.createResourceUri(getPanelType().getBannerUriResId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getIconResId());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TobDashboardPanel implements DashboardPanel,FunctionSourceOrder {
 
     @Override
     public int getBackgroundResourceId() {
-        return getPanelType().getBackgroundResId();
+        return getPanelType().getBackgroundColor();
     }
 
     public void setIndex(int index) {

@@ -81,7 +81,7 @@ public class BLEDeviceDetection {
 
     private void cacheDevice(Device device) {
         SpLog.debug(TAG, "put to cache: " + DeviceUtil.getDeviceName(device));
-        BleHash bleHash = device.getDeviceInfo().getBleHash();
+        BleHash bleHash = device.getCapability().getBleHash();
         if (bleHash == null) {
             SpLog.warn(TAG, "BleHash of device " + DeviceUtil.getDeviceName(device) + " is null");
             return;
@@ -97,7 +97,7 @@ public class BLEDeviceDetection {
     }
 
     boolean isGroupable(Device device) {
-        BleCapability capability = device.getDeviceInfo().getBleCapability();
+        BleCapability capability = device.getCapability().getBleCapability();
         if (capability == null) {
             return false;
         }
@@ -160,7 +160,7 @@ public class BLEDeviceDetection {
                 caching = false;
             }
         } else if (!isGroupable(device)) {
-            SpLog.debug(TAG, "handleDetectedBLEDevice:: Not for BT Groupable capability: " + device.getDeviceInfo().getCapabilityText());
+            SpLog.debug(TAG, "handleDetectedBLEDevice:: Not for BT Groupable capability: " + device.getCapability().getBleCapability());
             /*  nop, Not for group */
         } else if (caching) {
             DebugToast.logDebugMessage(SongPal.getContext(), "Player beacon detected, cache");
@@ -172,7 +172,7 @@ public class BLEDeviceDetection {
     }
 
     private void notifyListener(Device device) {
-        BleCapability capability = device.getDeviceInfo().getBleCapability();
+        BleCapability capability = device.getCapability().getBleCapability();
         if (capability == null || listener == null) {
             return;
         }
@@ -232,8 +232,8 @@ public class BLEDeviceDetection {
     }
 
     private boolean isMasterDevice(Device device) {
-        BleHash masterBleHash = masterDevice.getDeviceInfo().getBleHash();
-        BleHash deviceBleHash = device.getDeviceInfo().getBleHash();
+        BleHash masterBleHash = masterDevice.getCapability().getBleHash();
+        BleHash deviceBleHash = device.getCapability().getBleHash();
         // If either hash is missing, the device is not treated as master and goes on to the
         // groupable check.
         if (masterBleHash == null || deviceBleHash == null) {

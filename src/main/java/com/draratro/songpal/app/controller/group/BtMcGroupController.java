@@ -531,7 +531,7 @@ public class BtMcGroupController {
         private void requestClassicBtConnection(String pairingAddress) {
             SpLog.debug("MasterConnectionListener", "[5.1] requestToConnectClassicBt");
             BluetoothConnection btConnection = new BluetoothConnection();
-            btConnection.setAddress(pairingAddress);
+            btConnection.setBdAddress(pairingAddress);
             // A write that cannot be issued fails immediately. The outcome of an issued write
             // arrives through onCharacteristicWritten as BLUETOOTH_CONNECTION.
             if (!masterBle.write(ServiceUuid.BT_CONNECTION_SERVICE, btConnection)) {

@@ -162,7 +162,7 @@ public class McGroupController {
 
         // A set, so a UUID passed twice is only looked up once.
         Set<UpnpUuid> allMembers = new HashSet<>();
-        allMembers.add(slave.getDeviceInfo().getUpnpUuid());
+        allMembers.add(slave.getCapability().getFirstUpnpUuid());
         if (leftUuid != null) {
             allMembers.add(leftUuid);
         }
@@ -304,8 +304,8 @@ public class McGroupController {
             return GroupingResult.failure(-2);
         }
 
-        final UpnpUuid leftUuid = (member1 != null) ? member1.getDeviceInfo().getUpnpUuid() : null;
-        final UpnpUuid rightUuid = (member2 != null) ? member2.getDeviceInfo().getUpnpUuid() : null;
+        final UpnpUuid leftUuid = (member1 != null) ? member1.getCapability().getFirstUpnpUuid() : null;
+        final UpnpUuid rightUuid = (member2 != null) ? member2.getCapability().getFirstUpnpUuid() : null;
 
         // Reached when the given members exist but report no UPnP UUID.
         if (leftUuid == null && rightUuid == null) {
@@ -426,7 +426,7 @@ public class McGroupController {
             return null;
         }
         for (Device device : devices) {
-            if (uuid.equals(device.getDeviceInfo().getUpnpUuid())) {
+            if (uuid.equals(device.getCapability().getFirstUpnpUuid())) {
                 return device;
             }
         }
@@ -614,7 +614,7 @@ public class McGroupController {
         // B, right A. Group types other than these two return without calling the callback.
         switch (group.getGroupType()) {
             case STEREO:
-                UpnpUuid myUuid = device.getDeviceInfo().getUpnpUuid(); //自機UUID
+                UpnpUuid myUuid = device.getCapability().getFirstUpnpUuid(); //自機UUID
                 masterUuid = (group.getUuid() == null) ? group.getMasterUuid() : myUuid;
                 slaveUuid = (group.getUuid() == null) ? myUuid : group.getUuid();
                 break;
@@ -663,8 +663,8 @@ public class McGroupController {
                                 UpnpUuid l = group.getUuid();
                                 UpnpUuid r = group.getMasterUuid();
                                 if (group.getGroupType() == GroupType.STEREO) {
-                                    l = (l == null) ? device.getDeviceInfo().getUpnpUuid() : l;
-                                    r = (r == null) ? device.getDeviceInfo().getUpnpUuid() : r;
+                                    l = (l == null) ? device.getCapability().getFirstUpnpUuid() : l;
+                                    r = (r == null) ? device.getCapability().getFirstUpnpUuid() : r;
                                 }
                                 if (left.equals(l) && right.equals(r)) {
                                     latch.countDown();

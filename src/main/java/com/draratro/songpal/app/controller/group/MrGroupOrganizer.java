@@ -369,7 +369,7 @@ public class MrGroupOrganizer {
                 masterDevice = device;
             } else {
                 deviceIds.add(device.getId());
-                deviceIdString.append(device.getDeviceInfo().getUpnpUuid().getValue()).append(",");
+                deviceIdString.append(device.getCapability().getFirstUpnpUuid().getRaw()).append(",");
             }
 
         }
@@ -593,7 +593,7 @@ public class MrGroupOrganizer {
 
         final StringBuilder deviceIdStr = new StringBuilder();
         for (Device device : devices) {
-            deviceIdStr.append(device.getDeviceInfo().getUpnpUuid().getValue()).append(",");
+            deviceIdStr.append(device.getCapability().getFirstUpnpUuid().getRaw()).append(",");
         }
         return deviceIdStr.substring(0, deviceIdStr.length() - 1);
     }

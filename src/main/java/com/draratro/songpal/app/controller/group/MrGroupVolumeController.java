@@ -38,7 +38,7 @@ public class MrGroupVolumeController implements VolumeControllable {
                     SoapResponse response = groupClient
                             .setGroupMute((mute) ? "1" : "0");
                     if(response.isError()){
-                        SpLog.error(TAG, "Error: " + response.getErrorCode() + ", " + response.getErrorDescription());
+                        SpLog.error(TAG, "Error: " + response.getErrorCode() + ", " + response.getUpnpDescription());
                     }
                 } catch (UpnpActionException e) {
                     SpLog.logException(TAG, e);
@@ -70,7 +70,7 @@ public class MrGroupVolumeController implements VolumeControllable {
                     SoapResponse response = groupClient
                             .changeGroupVolume(String.valueOf(volume));
                     if(response.isError()){
-                        SpLog.error(TAG, "Error: " + response.getErrorCode() + ", " + response.getErrorDescription());
+                        SpLog.error(TAG, "Error: " + response.getErrorCode() + ", " + response.getUpnpDescription());
                     }
                 } catch (UpnpActionException e) {
                     SpLog.logException(TAG, e);

@@ -17,12 +17,12 @@ public class MailSpeechListener extends TextToSpeechInfoListener<MailController>
     }
 
     @Override
-    public void onSpeechError(MailController parent, TextToSpeechProvider.ErrorInfo info) {
+    public void onError(MailController parent, TextToSpeechProvider.ErrorInfo info) {
         parent.onSpeechError(info);
     }
 
     @Override
-    public void onSpeechStateChanged(MailController parent, TextToSpeechProvider.StateInfo info) {
+    public void onState(MailController parent, TextToSpeechProvider.StateInfo info) {
         if (!parent.isSpeakingMail()) {
             // Ignore speech that is not mail reading
             return;

@@ -219,7 +219,7 @@ public class BleSetupController
         spBle.setConnectEventListener(connectEventListener);
 
         BluetoothConnection btConnection = new BluetoothConnection();
-        btConnection.setBtAddress(mac);
+        btConnection.setBdAddress(mac);
 
         boolean requested = spBle.writeCharacteristic(ServiceUuid.BT_CONNECTION_SERVICE, btConnection);
         if (!requested) {

@@ -48,7 +48,7 @@ class CisPlayer extends Player {
     }
 
     @Override
-    public void setZone(final Zone zone) {
+    public void setCurrentZone(final Zone zone) {
         this.zone = zone;
     }
 
@@ -79,7 +79,7 @@ class CisPlayer extends Player {
     }
 
     @Override
-    public Zone getZone() {
+    public Zone getCurrentZone() {
         return this.zone;
     }
 

@@ -199,7 +199,7 @@ class DlnaListPlayerController {
      */
     DlnaListPlayerController(DeviceModel deviceModel, DlnaSinglePlayerController singlePlayerController) {
         deviceId = deviceModel.getDevice().getId();
-        upnpUuid = deviceModel.getDevice().getDeviceInfo().getUpnpUuid();
+        upnpUuid = deviceModel.getDevice().getCapability().getFirstUpnpUuid();
         playerModel = deviceModel.getPlayerModel();
         upnp = deviceModel.getDevice().getUpnp();
         ArgsCheck.notNull(upnp.getAvtClient());

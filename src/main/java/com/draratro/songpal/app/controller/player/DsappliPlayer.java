@@ -73,7 +73,7 @@ class DsappliPlayer extends Player {
                     public void onCommand(DsCommand command) {
                         try {
                             DsappliPlayer.this.dsappli.sendCommand(command);
-                        } catch (IOException | InterruptedException e) {
+                        } catch (IOException e) {
                             DsappliPlayer.this.commandExecutor.removeListener(this);
                         }
                     }

@@ -97,6 +97,11 @@ public abstract class Player implements Zoneable {
 
     }
 
+    @Override
+    public Zone getCurrentZone() {
+        return null;
+    }
+
     void seekTunerForward() {
         SpLog.warn(logTag, "Executed empty action: " + "seekTunerForward");
     }

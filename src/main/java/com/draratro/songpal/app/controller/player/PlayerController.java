@@ -126,6 +126,11 @@ public class PlayerController extends Player {
     }
 
     @Override
+    public Zone getCurrentZone() {
+        return delegate.getCurrentZone();
+    }
+
+    @Override
     public void seekTunerForward() {
         delegate.seekTunerForward();
     }

@@ -342,6 +342,11 @@ class ScalarPlayer extends Player {
     }
 
     @Override
+    public Zone getCurrentZone() {
+        return zone;
+    }
+
+    @Override
     void seekTunerForward() {
         SeekMethod seekMethod = new SeekMethod();
         seekMethod.direction = "fwd";

@@ -403,6 +403,11 @@ class TandemPlayer extends Player {
     }
 
     @Override
+    public Zone getCurrentZone() {
+        return zone;
+    }
+
+    @Override
     void seekTunerForward() {
         if (isTunerSource()) {
             sendTunerKey(TunerKeyOperation.SEEK_P);

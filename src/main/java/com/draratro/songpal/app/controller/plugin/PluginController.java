@@ -148,7 +148,7 @@ public class PluginController {
             return;
         }
 
-        scalar.getSystemClient().actBluetoothPairing(new ActBluetoothPairingCallback() {
+        scalar.getSystemClient().startBluetoothPairing(new ActBluetoothPairingCallback() {
 
             @Override
             public void receiveBluetoothPairingInfo(final BluetoothDevicePairingInfo bluetoothDevicePairingInfo) {
@@ -230,8 +230,8 @@ public class PluginController {
         final Tandem tandem = device.getTandem();
         final Scalar scalar = device.getScalar();
 
-        final BdAddress btAddress = device.getDeviceInfo().getBtAddress();
-        final BdAddress bleAddress = device.getDeviceInfo().getBleAddress();
+        final BdAddress btAddress = device.getCapability().getFirstBdAddress();
+        final BdAddress bleAddress = device.getCapability().getFirstSecondaryBdAddress();
 
         // When a device has both Tandem and Scalar, Scalar is never used here.
         if (tandem != null) {

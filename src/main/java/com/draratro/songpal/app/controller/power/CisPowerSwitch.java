@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Switches power for the zone set through setZone by sending a zone power command over the CIS-IP
+ * Switches power for the zone set through setCurrentZone by sending a zone power command over the CIS-IP
  * client. Calls made before a zone with a CIS zone is set do nothing.
  */
 class CisPowerSwitch implements IPowerSwitch, Zoneable {
@@ -26,7 +26,7 @@ class CisPowerSwitch implements IPowerSwitch, Zoneable {
     }
 
     @Override
-    public void setZone(Zone zone) {
+    public void setCurrentZone(Zone zone) {
         this.zone = zone;
     }
 
@@ -57,7 +57,7 @@ class CisPowerSwitch implements IPowerSwitch, Zoneable {
     }
 
     @Override
-    public Zone getZone() {
+    public Zone getCurrentZone() {
         return zone;
     }
 }

@@ -44,4 +44,9 @@ public class PowerSwitch implements IPowerSwitch, Zoneable {
 
     }
 
+    @Override
+    public Zone getCurrentZone() {
+        return (delegate instanceof Zoneable) ? ((Zoneable) delegate).getCurrentZone() : null;
+    }
+
 }

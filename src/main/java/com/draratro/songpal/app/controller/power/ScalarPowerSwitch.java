@@ -80,4 +80,9 @@ class ScalarPowerSwitch implements IPowerSwitch, Zoneable {
         this.protocolZone = zone.getScalarZone();
     }
 
+    @Override
+    public Zone getCurrentZone() {
+        return zone;
+    }
+
 }

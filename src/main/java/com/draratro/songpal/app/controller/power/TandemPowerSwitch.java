@@ -82,4 +82,9 @@ class TandemPowerSwitch implements IPowerSwitch, Zoneable {
         this.zone = zone;
     }
 
+    @Override
+    public Zone getCurrentZone() {
+        return zone;
+    }
+
 }

@@ -107,7 +107,7 @@ public class PushNotificationController {
                 Platform.GCM, null);
 
         register = new PushDeviceRegister(context, config);
-        register.setAttributeRegisterCallback(callback);
+        register.setAttributeCallback(callback);
 
         // Registration happens here only for users who opted in. Otherwise it waits for an
         // explicit updateRegistration(true).

@@ -58,7 +58,7 @@ public class SmartExtrasSpeechListener
     private static void logState(final TextToSpeechProvider.StateInfo stateInfo) {
         final String stateName = stateName(stateInfo);
         if (stateName != null) {
-            SpLog.debug(TAG, stateName + "[" + stateInfo.getItemNumber() + " : " + stateInfo.getPartNumber() + "]");
+            SpLog.debug(TAG, stateName + "[" + stateInfo.getItemKey() + " : " + stateInfo.getTextKey() + "]");
         }
     }
 

@@ -229,7 +229,7 @@ public class SpeechRecognitionController {
             category = AlApplicationCategory.Contact;
         }
 
-        LoggerWrapper.logVoiceAppLaunch(device.getDevice().getId(), category);
+        LoggerWrapper.logVoiceSearchedApplication(device.getDevice().getId(), category);
         return success;
     }
 
@@ -976,7 +976,7 @@ public class SpeechRecognitionController {
         switch (type) {
             case SOURCE_AND_APP: {
                 DashboardPanel panel = resultInfo.getDashboardPanel();
-                LoggerWrapper.logVoiceFunctionChange(device.getDevice().getId(), panel);
+                LoggerWrapper.logVoiceSearchedFunctionSource(device.getDevice().getId(), panel);
 
                 // Device functions switch through AutomotiveControlActivity, and app panels launch
                 // the app. Any other panel type counts as a failure.

@@ -28,7 +28,7 @@ public class TextToSpeechInfoListener<T> extends WeakReferenceHandler<T> {
     }
 
     @Override
-    protected void dispatch(T base, Message msg) {
+    protected void onHandleMessage(T base, Message msg) {
         switch (msg.what) {
             case MSG_WHAT_STATE:
                 // A null payload is logged and dropped, so overrides never receive null info.

@@ -256,7 +256,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
     private void initHandler() {
         handler = new WeakReferenceHandler<TextToSpeechManager>(this) {
             @Override
-            protected void dispatch(TextToSpeechManager base, Message msg) {
+            protected void onHandleMessage(TextToSpeechManager base, Message msg) {
                 switch (msg.what) {
                     case MSG_WHAT_ADD_SPEAK:
                         SpeakItem info = (SpeakItem) msg.obj;
@@ -686,13 +686,11 @@ public class TextToSpeechManager implements TextToSpeechProvider {
 
                         boolean listenerSet = setupUtteranceListener();
                         if (listenerSet) {
-                            if (listenerSet) {
-                                data.ready = true;
-                                changeState(PLAY_STATE_INITED);
-                            } else {
-                                dispatchError(new ErrorInfo(ErrorInfo.ERROR_INIT, 0,
-                                        "TTS set utterance listener error"));
-                            }
+                            data.ready = true;
+                            changeState(PLAY_STATE_INITED);
+                        } else {
+                            dispatchError(new ErrorInfo(ErrorInfo.ERROR_INIT, 0,
+                                    "TTS set utterance listener error"));
                         }
                     }
                 }

@@ -45,14 +45,14 @@ class CisVolumeController implements VolumeControllable, Zoneable {
      */
     private void sendCommand(CisCommand command, final String message) {
         // The request runs off the caller's thread. The result is only logged and never written to
-        // the model, so the volume state changes only after refreshVolume.
+        // the model, so the volume state changes only after refreshState.
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Any response other than Ack, whether a Nack or an unexpected type, counts as
                     // a failure.
-                    if (client.request(command) instanceof Ack) {
+                    if (client.sendCommand(command) instanceof Ack) {
                         SpLog.debug(logTag, message + " success");
                         return; // Success
                     }
@@ -95,7 +95,7 @@ class CisVolumeController implements VolumeControllable, Zoneable {
             public void run() {
                 try {
                     ZoneListDataReq command = new ZoneListDataReq();
-                    CisCommand res = client.request(command);
+                    CisCommand res = client.sendCommand(command);
 
                     // A response that is not a ZoneListData leaves the model unchanged and does
                     // not mark it UNAVAILABLE.
@@ -134,7 +134,7 @@ class CisVolumeController implements VolumeControllable, Zoneable {
      * This operation is performed asynchronously.
      */
     @Override
-    public void refreshVolume() {
+    public void refreshState() {
         fetchZoneVolume();
     }
 
@@ -149,7 +149,7 @@ class CisVolumeController implements VolumeControllable, Zoneable {
     }
 
     @Override
-    public void setZone(Zone zone) {
+    public void setCurrentZone(Zone zone) {
         this.zone = zone;
     }
 
@@ -169,7 +169,7 @@ class CisVolumeController implements VolumeControllable, Zoneable {
     }
 
     @Override
-    public void setAbsoluteVolume(int db) {
+    public void setVolume(int db) {
         throw new UnsupportedOperationException("Absolute volume is not supported");
     }
 
@@ -181,17 +181,17 @@ class CisVolumeController implements VolumeControllable, Zoneable {
     }
 
     @Override
-    public void invertMute() {
+    public void toggleMute() {
         throw new UnsupportedOperationException("Invert mute is not supported");
     }
 
     @Override
-    public Zone getZone() {
+    public Zone getCurrentZone() {
         return zone;
     }
 
     @Override
-    public boolean isContinuousVolumeChanging() {
+    public boolean isContinuousChangeSupported() {
         // NOP
         return false;
     }

@@ -34,7 +34,7 @@ class DSappliVolumeController implements VolumeControllable {
     }
 
     @Override
-    public void refreshVolume() {
+    public void refreshState() {
     }
 
     @Override
@@ -65,7 +65,7 @@ class DSappliVolumeController implements VolumeControllable {
     }
 
     @Override
-    public void setAbsoluteVolume(int vol) {
+    public void setVolume(int vol) {
         if (volumeModel.getAudioVolume().isSupported(AudioVolume.VolumeCtlType.ABSOLUTE)) {
             applyAbsoluteVolume(vol);
         } else {
@@ -79,11 +79,11 @@ class DSappliVolumeController implements VolumeControllable {
     }
 
     @Override
-    public void invertMute() {
+    public void toggleMute() {
     }
 
     @Override
-    public boolean isContinuousVolumeChanging() {
+    public boolean isContinuousChangeSupported() {
         // No method
         return false;
     }
@@ -102,7 +102,7 @@ class DSappliVolumeController implements VolumeControllable {
         if (volumeModel.getAudioVolume().isSupported(AudioVolume.VolumeCtlType.ABSOLUTE)) {
             // Converted to the DSappli scale from the requested value, before the model is
             // touched.
-            final int dspVol = DSappliVolConverter.toDsVolume(vol);
+            final int dspVol = DSappliVolConverter.toDspVolume(vol);
             final int previousValue = volumeModel.getVolume();
             volumeModel.setVolume(vol);
 
@@ -118,14 +118,14 @@ class DSappliVolumeController implements VolumeControllable {
                             SeqExecListener listener = new SeqExecListener(dsappli, latch);
 
                             // Limits which sequence this listener is registered for.
-                            listener.addTargetSequence(DSAmpSetAccVolumeCommandSequence.class);
+                            listener.addSequenceType(DSAmpSetAccVolumeCommandSequence.class);
                             executor.addListener(listener);
 
                             DSAmpSetAccVolumeCommandSequence setAccVolSeq
                                     = new DSAmpSetAccVolumeCommandSequence(SongPal.getInstance());
-                            setAccVolSeq.setVolume(dspVol);
+                            setAccVolSeq.setAccVolume(dspVol);
 
-                            executor.execute(setAccVolSeq);
+                            executor.enqueueSequence(setAccVolSeq);
 
                             try {
                                 // Waits at most 1000 ms. A timeout is turned into a failure so the
@@ -149,7 +149,7 @@ class DSappliVolumeController implements VolumeControllable {
                                 // Runs on every path; the executor is obtained per call and shut
                                 // down afterwards.
                                 executor.removeListener(listener);
-                                executor.shutdown();
+                                executor.clear();
                             }
                         }
                     });

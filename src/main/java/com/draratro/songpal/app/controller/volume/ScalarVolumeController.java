@@ -40,6 +40,11 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
         this.zone = zone;
     }
 
+    @Override
+    public Zone getCurrentZone() {
+        return zone;
+    }
+
     private void sendMute(AudioMuteInformation information) {
         if (audioClient == null) {
             return;

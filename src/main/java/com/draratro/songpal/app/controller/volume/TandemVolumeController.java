@@ -36,6 +36,11 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
     public void setCurrentZone(Zone zone){
         this.zone = zone;
     }
+
+    @Override
+    public Zone getCurrentZone() {
+        return zone;
+    }
     private void sendAbsoluteVolume(int level) {
         // Throws on the caller's thread before anything is queued.
         if (!volumeModel.getAudioVolume().supportsVolumeCtlType(AudioVolume.VolumeCtlType.ABSOLUTE)) {

@@ -84,6 +84,11 @@ public class VolumeController implements Zoneable, VolumeControllable {
         delegate.refreshState();
     }
 
+    @Override
+    public Zone getCurrentZone() {
+        return (delegate instanceof Zoneable) ? ((Zoneable) delegate).getCurrentZone() : null;
+    }
+
     public void stopContinuousChange() {
         delegate.stopContinuousChange();
     }

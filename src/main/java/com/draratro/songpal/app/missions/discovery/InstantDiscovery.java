@@ -647,7 +647,7 @@ public class InstantDiscovery {
                 // starts from handleBtStateChanged, and that path always uses A2DP.
                 if (!btAdapter.isEnabled()) {
                     SpLog.info(TAG, "Enable BT");
-                    boolean isEnabled = BtUtil.enableBt(activity, 0);
+                    boolean isEnabled = BtUtil.requestEnableBt(activity, 0);
                     if (!isEnabled) {
                         // activity must be non-null on this path. The snackbar needs the first
                         // child of the content view as its anchor.

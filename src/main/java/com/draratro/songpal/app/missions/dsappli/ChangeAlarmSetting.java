@@ -62,7 +62,7 @@ public class ChangeAlarmSetting
         // The listener is registered before execute because commands the sequence requests reach
         // the device only through this listener.
         SeqExecListener seqExecListener = new SeqExecListener(this.appli, latch);
-        seqExecListener.addTargetSequence(DSTimerSetAlarmOptionInfoCommandSequence.class);
+        seqExecListener.addSequenceType(DSTimerSetAlarmOptionInfoCommandSequence.class);
         executor.addListener(seqExecListener);
 
         final DSTimerSetAlarmOptionInfoCommandSequence.SetAlarmOptionInfoRequest request
@@ -70,9 +70,9 @@ public class ChangeAlarmSetting
 
         final DSAlarmOptionInfoVolume soundInfo = new DSAlarmOptionInfoVolume(volume);
 
-         request.addOptionInfo(soundInfo);
+         request.addInfo(soundInfo);
 
-        executor.execute(new DSTimerSetAlarmOptionInfoCommandSequence(SongPal.getContext(), request));
+        executor.enqueueSequence(new DSTimerSetAlarmOptionInfoCommandSequence(SongPal.getContext(), request));
 
         try
         {
@@ -96,7 +96,7 @@ public class ChangeAlarmSetting
             // Runs on every exit from the wait. Because the executor is shut down after each call,
             // each call gets it again from the provider.
             executor.removeListener(seqExecListener);
-            executor.shutdown();
+            executor.clear();
         }
 
         if (latch.isFailed()) //Error case
@@ -121,7 +121,7 @@ public class ChangeAlarmSetting
         final DSCommandSequenceExecutor executor = DsSequenceExecutorProvider.getExecutor(this.appli);
 
         SeqExecListener seqExecListener = new SeqExecListener(this.appli, latch);
-        seqExecListener.addTargetSequence(DSTimerSetAlarmOptionInfoCommandSequence.class);
+        seqExecListener.addSequenceType(DSTimerSetAlarmOptionInfoCommandSequence.class);
         executor.addListener(seqExecListener);
 
         final DSTimerSetAlarmOptionInfoCommandSequence.SetAlarmOptionInfoRequest request
@@ -129,9 +129,9 @@ public class ChangeAlarmSetting
 
         final DSAlarmOptionInfoRepeat soundInfo = new DSAlarmOptionInfoRepeat(repeat);
 
-         request.addOptionInfo(soundInfo);
+         request.addInfo(soundInfo);
 
-        executor.execute(new DSTimerSetAlarmOptionInfoCommandSequence(SongPal.getContext(), request));
+        executor.enqueueSequence(new DSTimerSetAlarmOptionInfoCommandSequence(SongPal.getContext(), request));
 
         try
         {
@@ -152,7 +152,7 @@ public class ChangeAlarmSetting
         } finally
         {
             executor.removeListener(seqExecListener);
-            executor.shutdown();
+            executor.clear();
         }
 
         if (latch.isFailed()) //Error case
@@ -182,7 +182,7 @@ public class ChangeAlarmSetting
         final DSCommandSequenceExecutor executor = DsSequenceExecutorProvider.getExecutor(this.appli);
 
         SeqExecListener seqExecListener = new SeqExecListener(this.appli, latch);
-        seqExecListener.addTargetSequence(DSTimerSetAlarmOptionInfoCommandSequence.class);
+        seqExecListener.addSequenceType(DSTimerSetAlarmOptionInfoCommandSequence.class);
         executor.addListener(seqExecListener);
 
         final DSTimerSetAlarmOptionInfoCommandSequence.SetAlarmOptionInfoRequest request
@@ -241,9 +241,9 @@ public class ChangeAlarmSetting
             soundInfo = new DSAlarmOptionInfoSoundSource(soundSource);
         }
 
-        request.addOptionInfo(soundInfo);
+        request.addInfo(soundInfo);
 
-        executor.execute(new DSTimerSetAlarmOptionInfoCommandSequence(SongPal.getContext(), request));
+        executor.enqueueSequence(new DSTimerSetAlarmOptionInfoCommandSequence(SongPal.getContext(), request));
 
         try
         {
@@ -264,7 +264,7 @@ public class ChangeAlarmSetting
         } finally
         {
             executor.removeListener(seqExecListener);
-            executor.shutdown();
+            executor.clear();
         }
 
         // True only when no failure was recorded, the same rule the other setters use.
@@ -290,7 +290,7 @@ public class ChangeAlarmSetting
         final DSCommandSequenceExecutor executor = DsSequenceExecutorProvider.getExecutor(this.appli);
 
         SeqExecListener seqExecListener = new SeqExecListener(this.appli, latch);
-        seqExecListener.addTargetSequence(DSTimerSetAlarmOptionInfoCommandSequence.class);
+        seqExecListener.addSequenceType(DSTimerSetAlarmOptionInfoCommandSequence.class);
         executor.addListener(seqExecListener);
 
         final DSTimerSetAlarmOptionInfoCommandSequence.SetAlarmOptionInfoRequest request
@@ -298,9 +298,9 @@ public class ChangeAlarmSetting
 
          final DSAlarmOptionInfoOnOff alarm = new DSAlarmOptionInfoOnOff(isOn, hour, minute);
 
-         request.addOptionInfo(alarm);
+         request.addInfo(alarm);
 
-        executor.execute(new DSTimerSetAlarmOptionInfoCommandSequence(SongPal.getContext(), request));
+        executor.enqueueSequence(new DSTimerSetAlarmOptionInfoCommandSequence(SongPal.getContext(), request));
 
         try
         {
@@ -321,7 +321,7 @@ public class ChangeAlarmSetting
         } finally
         {
             executor.removeListener(seqExecListener);
-            executor.shutdown();
+            executor.clear();
         }
 
         if (latch.isFailed()) //Error case
@@ -349,7 +349,7 @@ public class ChangeAlarmSetting
                 }
 
                 @Override
-                public void onRequestSendCommand(final DsCommand cmd)
+                public void onCommand(final DsCommand cmd)
                 {
                     SpLog.debug(TAG, "Listener : onRequestSendCommand()");
 
@@ -359,11 +359,6 @@ public class ChangeAlarmSetting
                         // DSappli passed in.
                         this.appli.sendCommand(cmd);
 
-                    } catch (InterruptedException e)
-                    {
-                        SpLog.logException(TAG, e);
-                        this.latch.fail(new DSappliException(2));
-
                     } catch (IOException e)
                     {
                         SpLog.logException(TAG, e);
@@ -372,7 +367,7 @@ public class ChangeAlarmSetting
                 }
 
                 @Override
-                public void onNotifyCommandSequenceFinish(final DSCommandSequence seq)
+                public void onSequenceCompleted(final DSCommandSequence seq)
                 {
                     SpLog.debug(TAG, "Listener : onNotifyCommandSequenceFinish()");
 
@@ -392,7 +387,7 @@ public class ChangeAlarmSetting
                 }
 
                 @Override
-                public void onNotifyCommandSequenceFailed(final DSCommandSequence seq)
+                public void onSequenceFailed(final DSCommandSequence seq)
                 {
                     SpLog.debug(TAG, "Listener : onNotifyCommandSequenceFailed()");
                     this.latch.fail(new DSappliException(1));

@@ -53,7 +53,7 @@ public class ChangeClockSetting
         final DSCommandSequenceExecutor executor = DsSequenceExecutorProvider.getExecutor(this.appli);
 
         SeqExecListener seqExecListener = new SeqExecListener(this.appli, latch);
-        seqExecListener.addTargetSequence(DSTimerSetDateTimeCommandSequence.class);
+        seqExecListener.addSequenceType(DSTimerSetDateTimeCommandSequence.class);
         executor.addListener(seqExecListener);
 
         final DSTimerSetDateTimeCommandSequence.SetClockOptionInfoRequest request = new DSTimerSetDateTimeCommandSequence.SetClockOptionInfoRequest();
@@ -69,9 +69,9 @@ public class ChangeClockSetting
         {
             final DSClockOptionInfoDateDisplayFormat format = new DSClockOptionInfoDateDisplayFormat(dateFormat);
 
-            request.addOptionInfo(format);
+            request.addItem(format);
 
-            executor.execute(new DSTimerSetDateTimeCommandSequence(SongPal.getContext(), request));
+            executor.enqueueSequence(new DSTimerSetDateTimeCommandSequence(SongPal.getContext(), request));
 
             try
             {
@@ -97,7 +97,7 @@ public class ChangeClockSetting
                 // Runs whether the wait ended, timed out or was interrupted, so the listener is
                 // detached and the executor shut down on each of those paths.
                 executor.removeListener(seqExecListener);
-                executor.shutdown();
+                executor.clear();
             }
 
             if (latch.isFailed()) //Error case
@@ -121,16 +121,16 @@ public class ChangeClockSetting
         final DSCommandSequenceExecutor executor = DsSequenceExecutorProvider.getExecutor(this.appli);
 
         SeqExecListener seqExecListener = new SeqExecListener(this.appli, latch);
-        seqExecListener.addTargetSequence(DSTimerSetDateTimeCommandSequence.class);
+        seqExecListener.addSequenceType(DSTimerSetDateTimeCommandSequence.class);
         executor.addListener(seqExecListener);
 
         final DSTimerSetDateTimeCommandSequence.SetClockOptionInfoRequest request = new DSTimerSetDateTimeCommandSequence.SetClockOptionInfoRequest();
 
         final DSClockOptionInfoTimeZone clockInfo = new DSClockOptionInfoTimeZone(timeZone);
 
-        request.addOptionInfo(clockInfo);
+        request.addItem(clockInfo);
 
-        executor.execute(new DSTimerSetDateTimeCommandSequence(SongPal.getContext(), request));
+        executor.enqueueSequence(new DSTimerSetDateTimeCommandSequence(SongPal.getContext(), request));
 
         try
         {
@@ -151,7 +151,7 @@ public class ChangeClockSetting
         } finally
         {
             executor.removeListener(seqExecListener);
-            executor.shutdown();
+            executor.clear();
         }
 
         if (latch.isFailed()) //Error case
@@ -174,16 +174,16 @@ public class ChangeClockSetting
         final DSCommandSequenceExecutor executor = DsSequenceExecutorProvider.getExecutor(this.appli);
 
         SeqExecListener seqExecListener = new SeqExecListener(this.appli, latch);
-        seqExecListener.addTargetSequence(DSTimerSetDateTimeCommandSequence.class);
+        seqExecListener.addSequenceType(DSTimerSetDateTimeCommandSequence.class);
         executor.addListener(seqExecListener);
 
         final DSTimerSetDateTimeCommandSequence.SetClockOptionInfoRequest request = new DSTimerSetDateTimeCommandSequence.SetClockOptionInfoRequest();
 
         final DSClockOptionInfoAutoDst clockInfo = enabled ? new DSClockOptionInfoAutoDst(AutoDst.ENABLE)
                                                            : new DSClockOptionInfoAutoDst(AutoDst.DISABLE);
-        request.addOptionInfo(clockInfo);
+        request.addItem(clockInfo);
 
-        executor.execute(new DSTimerSetDateTimeCommandSequence(SongPal.getContext(), request));
+        executor.enqueueSequence(new DSTimerSetDateTimeCommandSequence(SongPal.getContext(), request));
 
         try
         {
@@ -204,7 +204,7 @@ public class ChangeClockSetting
         } finally
         {
             executor.removeListener(seqExecListener);
-            executor.shutdown();
+            executor.clear();
         }
 
         if (latch.isFailed()) //Error case
@@ -232,18 +232,13 @@ public class ChangeClockSetting
         }
 
         @Override
-        public void onRequestSendCommand(final DsCommand cmd)
+        public void onCommand(final DsCommand cmd)
         {
             SpLog.debug(TAG, "Listener : onRequestSendCommand()");
 
             try
             {
                 this.appli.sendCommand(cmd);
-
-            } catch (InterruptedException e)
-            {
-                SpLog.logException(TAG, e);
-                this.latch.fail(new DSappliException(2));
 
             } catch (IOException e)
             {
@@ -253,7 +248,7 @@ public class ChangeClockSetting
         }
 
         @Override
-        public void onNotifyCommandSequenceFinish(final DSCommandSequence seq)
+        public void onSequenceCompleted(final DSCommandSequence seq)
         {
             SpLog.debug(TAG, "Listener : onNotifyCommandSequenceFinish()");
 
@@ -272,7 +267,7 @@ public class ChangeClockSetting
         }
 
         @Override
-        public void onNotifyCommandSequenceFailed(final DSCommandSequence seq)
+        public void onSequenceFailed(final DSCommandSequence seq)
         {
             SpLog.debug(TAG, "Listener : onNotifyCommandSequenceFailed()");
             this.latch.fail(new DSappliException(1));

@@ -54,7 +54,7 @@ public final class ChangeFunction implements Callable
 		// Registered before execute so that the sequence's send requests reach the device through
 		// this listener.
 		final SeqExecListener seqExecListener = new SeqExecListener(this.appli, executor, latch);
-        seqExecListener.addTargetSequence(DSGeneralFunctionChangeCommandSequence.class);
+        seqExecListener.addSequenceType(DSGeneralFunctionChangeCommandSequence.class);
         executor.addListener(seqExecListener);
 
 		final DSGeneralFunctionChangeCommandSequence changeSequence
@@ -62,7 +62,7 @@ public final class ChangeFunction implements Callable
         // The function type is set before the sequence is handed to the executor.
         changeSequence.setFunctionType(this.functionType);
 
-		executor.execute(changeSequence);
+		executor.enqueueSequence(changeSequence);
 
 		try
 		{
@@ -85,7 +85,7 @@ public final class ChangeFunction implements Callable
 		finally
 		{
 			executor.removeListener(seqExecListener);
-			executor.shutdown();
+			executor.clear();
 		}
 
         if (latch.isFailed()) //Error case
@@ -125,18 +125,13 @@ public final class ChangeFunction implements Callable
         }
 
         @Override
-        public void onRequestSendCommand(final DsCommand cmd)
+        public void onCommand(final DsCommand cmd)
         {
             SpLog.debug(TAG, "Listener : onRequestSendCommand()");
 
             try
             {
                 this.appli.sendCommand(cmd);
-
-            } catch (InterruptedException e)
-            {
-            	SpLog.logException(TAG, e);
-                this.latch.fail(new DSappliException(2));
 
             } catch (IOException e)
             {
@@ -146,7 +141,7 @@ public final class ChangeFunction implements Callable
         }
 
         @Override
-        public void onNotifyCommandSequenceFinish(final DSCommandSequence seq)
+        public void onSequenceCompleted(final DSCommandSequence seq)
         {
             SpLog.debug(TAG, "Listener : onNotifyCommandSequenceFinish()");
 
@@ -166,7 +161,7 @@ public final class ChangeFunction implements Callable
         }
 
         @Override
-        public void onNotifyCommandSequenceFailed(final DSCommandSequence seq)
+        public void onSequenceFailed(final DSCommandSequence seq)
         {
             SpLog.debug(TAG, "Listener : onNotifyCommandSequenceFailed()");
             this.latch.fail(new DSappliException(1));

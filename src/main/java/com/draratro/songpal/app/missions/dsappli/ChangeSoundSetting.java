@@ -49,7 +49,7 @@ public class ChangeSoundSetting
         final DSCommandSequenceExecutor executor = DsSequenceExecutorProvider.getExecutor(this.appli);
 
         SeqExecListener seqExecListener = new SeqExecListener(this.appli, latch);
-        seqExecListener.addTargetSequence(DSAmpSetSoundModeStatusCommandSequence.class);
+        seqExecListener.addSequenceType(DSAmpSetSoundModeStatusCommandSequence.class);
         executor.addListener(seqExecListener);
 
         final DSAmpSetSoundModeStatusCommandSequence changeSeq = new DSAmpSetSoundModeStatusCommandSequence(SongPal.getContext());
@@ -59,7 +59,7 @@ public class ChangeSoundSetting
         // The mode type is always NORMAL here; only the mode number changes between callers.
         changeSeq.setSoundModeType(SoundModeType.NORMAL);
 
-        executor.execute(changeSeq);
+        executor.enqueueSequence(changeSeq);
 
         try
         {
@@ -82,7 +82,7 @@ public class ChangeSoundSetting
             // Runs on every exit from the wait, so the listener never stays registered after this
             // call returns.
             executor.removeListener(seqExecListener);
-            executor.shutdown();
+            executor.clear();
         }
 
         if (latch.isFailed()) //Error case
@@ -129,18 +129,13 @@ public class ChangeSoundSetting
                 }
 
                 @Override
-                public void onRequestSendCommand(final DsCommand cmd)
+                public void onCommand(final DsCommand cmd)
                 {
                     SpLog.debug(TAG, "Listener : onRequestSendCommand()");
 
                     try
                     {
                         this.appli.sendCommand(cmd);
-
-                    } catch (InterruptedException e)
-                    {
-                        SpLog.logException(TAG, e);
-                        this.latch.fail(new DSappliException(2));
 
                     } catch (IOException e)
                     {
@@ -150,7 +145,7 @@ public class ChangeSoundSetting
                 }
 
                 @Override
-                public void onNotifyCommandSequenceFinish(final DSCommandSequence seq)
+                public void onSequenceCompleted(final DSCommandSequence seq)
                 {
                     SpLog.debug(TAG, "Listener : onNotifyCommandSequenceFinish()");
 
@@ -170,7 +165,7 @@ public class ChangeSoundSetting
                 }
 
                 @Override
-                public void onNotifyCommandSequenceFailed(final DSCommandSequence seq)
+                public void onSequenceFailed(final DSCommandSequence seq)
                 {
                     SpLog.debug(TAG, "Listener : onNotifyCommandSequenceFailed()");
                     this.latch.fail(new DSappliException(1));

@@ -66,10 +66,6 @@ public final class ExchangeInitialCapability implements Callable<Boolean> {
             try {
                 appli.sendCommand(command);
 
-            } catch (InterruptedException e) {
-                SpLog.logException(logTag, e);
-                latch.fail(new DSappliException(2));
-
             } catch (IOException e) {
                 SpLog.logException(logTag, e);
                 latch.fail(new DSappliException(3));

@@ -74,10 +74,6 @@ public final class GetAlarmSetting {
                 try {
                     appli.sendCommand(command);
 
-                } catch (InterruptedException e) {
-                    SpLog.logException(logTag, e);
-                    latch.fail(new DSappliException(2));
-
                 } catch (IOException e) {
                     SpLog.logException(logTag, e);
                     latch.fail(new DSappliException(3));
@@ -100,7 +96,7 @@ public final class GetAlarmSetting {
                     final DSAlarmOptionInfo op_on_off = map.get(AccessoryAlarmOption.ON_OFF);
                     if (op_on_off != null) {
                         final DSAlarmOptionInfoOnOff on_off = (DSAlarmOptionInfoOnOff) op_on_off;
-                        alarm_data.enabled = on_off.isEnabled();
+                        alarm_data.enabled = on_off.isOn();
                         alarm_data.hour = on_off.getHour();
                         alarm_data.minute = on_off.getMinute();
                     }

@@ -65,10 +65,6 @@ public class GetClockSetting {
                 try {
                     appli.sendCommand(command);
 
-                } catch (InterruptedException e) {
-                    SpLog.logException(logTag, e);
-                    latch.fail(new DSappliException(2));
-
                 } catch (IOException e) {
                     SpLog.logException(logTag, e);
                     latch.fail(new DSappliException(3));

@@ -76,7 +76,7 @@ public class GroupDisbander {
                 continue;
             }
             for (UpnpUuid uuid : uuids) {
-                if (uuid != null && (uuid.equals(device.getDeviceInfo().getUpnpUuid()) ||
+                if (uuid != null && (uuid.equals(device.getCapability().getFirstUpnpUuid()) ||
                         uuid.equals(group.getUuid()) ||
                         uuid.equals(group.getMasterUuid()))) {
                     devices.add(device);
@@ -165,7 +165,7 @@ public class GroupDisbander {
         nextUuid:
         for (UpnpUuid uuid : uuids) {
             for (Device device : devices) {
-                if (uuid.equals(device.getDeviceInfo().getUpnpUuid())) {
+                if (uuid.equals(device.getCapability().getFirstUpnpUuid())) {
                     if (device.isOnline()) {
                         SpLog.debug(TAG, "getUnAvailableDevices() online device: " + uuid + ", " + device.getDisplayName());
                         continue nextUuid;
@@ -439,8 +439,8 @@ public class GroupDisbander {
             @Override
             public void handleDeviceUpdate(DeviceUpdateEvent event) {
                 DeviceModel deviceModel = event.getDeviceModel();
-                UpnpUuid uuid = deviceModel.getDevice().getDeviceInfo().getUpnpUuid();
-                SpLog.debug(TAG, "onDeviceUpdateEvent: " + deviceModel.getDevice().getDeviceInfo().getName() + uuid);
+                UpnpUuid uuid = deviceModel.getDevice().getCapability().getFirstUpnpUuid();
+                SpLog.debug(TAG, "onDeviceUpdateEvent: " + deviceModel.getDevice().getName() + uuid);
                 // Removing the UUID makes a repeat update for the same device count down only
                 // once. For example, 3 pending UUIDs need 3 distinct devices.
                 if (pendingUuids.contains(uuid)) {

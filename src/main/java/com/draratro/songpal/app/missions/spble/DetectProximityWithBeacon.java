@@ -43,7 +43,7 @@ public class DetectProximityWithBeacon {
 
     private final SonyAudioListener audioListener = new SonyAudioListener() {
         @Override
-        public void onTandemOverBleDetected(String type, int millivolts, SonyAudioTandemOverBle audio) {
+        public void onTandemOverBleData(String type, int millivolts, SonyAudioTandemOverBle audio) {
             BleHash detectedHash = matchTandem(audio);
             if (detectedHash != null) {
                 handleSignal(detectedHash, audio.getVolumeLevel(), millivolts);
@@ -51,7 +51,7 @@ public class DetectProximityWithBeacon {
         }
 
         @Override
-        public void onSonyAudioDetected(String type, int millivolts, SonyAudio audio) {
+        public void onAudioData(String type, int millivolts, SonyAudio audio) {
             BleHash detectedHash = matchAudio(audio);
             if (detectedHash != null) {
                 handleSignal(detectedHash, audio.getVolumeLevel(), millivolts);
@@ -59,7 +59,7 @@ public class DetectProximityWithBeacon {
         }
 
         @Override
-        public void onSonyAudioVersion2Detected(String type, int millivolts, SonyAudioVersion2 audio) {
+        public void onAudioVersion2Data(String type, int millivolts, SonyAudioVersion2 audio) {
             BleHash detectedHash = matchVersion2(audio);
             if (detectedHash != null) {
                 handleSignal(detectedHash, audio.getMajorVersion(), millivolts);

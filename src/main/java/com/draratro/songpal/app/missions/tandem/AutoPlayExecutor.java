@@ -268,11 +268,11 @@ public class AutoPlayExecutor {
         handler = new CommandHandler() {
 
             @Override
-            public void onCommonCommandReceived(PayloadCommon common) {
+            public void onCommonPayload(PayloadCommon common) {
             }
 
             @Override
-            public void onCommandReceived(Payload payload) {
+            public void onPayload(Payload payload) {
                 // Notifications and booking requests from the device end AutoPlay for this
                 // session.
                 if (payload instanceof AppNotify) {
@@ -295,7 +295,7 @@ public class AutoPlayExecutor {
             }
 
             @Override
-            public void onConnectRequest(ConnectReq request, boolean sendResponse) {
+            public void onConnectReq(ConnectReq request, boolean sendResponse) {
             }
         };
 

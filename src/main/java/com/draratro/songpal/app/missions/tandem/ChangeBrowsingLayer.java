@@ -42,16 +42,16 @@ public class ChangeBrowsingLayer {
 
         commandHandler = new CommandHandler() {
             @Override
-            public void onCommonCommandReceived(PayloadCommon common) {
+            public void onCommonPayload(PayloadCommon common) {
             }
 
             @Override
-            public void onCommandReceived(Payload payload) {
+            public void onPayload(Payload payload) {
                 onReceived(payload);
             }
 
             @Override
-            public void onConnectRequest(ConnectReq request, boolean sendResponse) {
+            public void onConnectReq(ConnectReq request, boolean sendResponse) {
             }
         };
 

@@ -74,16 +74,16 @@ public class ChangeBrowsingMode {
 
         handler = new CommandHandler() {
             @Override
-            public void onCommonPayloadReceived(PayloadCommon payload) {
+            public void onCommonPayload(PayloadCommon payload) {
             }
 
             @Override
-            public void onPayloadReceived(Payload payload) {
+            public void onPayload(Payload payload) {
                 onReceived(payload);
             }
 
             @Override
-            public void onConnectReqReceived(ConnectReq message, boolean fromBackup) {
+            public void onConnectReq(ConnectReq message, boolean fromBackup) {
             }
         };
         tandem.addCommandHandler(handler);
@@ -107,7 +107,7 @@ public class ChangeBrowsingMode {
     public boolean enterBrowseMode(StartPosition startPosition)
             throws IOException, InterruptedException, TimeoutException {
         BrowseCommand command = new BrowseCommand();
-        command.setProtocolVersion(tandem.getCapability().protocolVersion);
+        command.setBufferSize(tandem.getCapability().protocolVersion);
         command.setSourceId(SourceId.fromByteCode(sourceId));
         command.setReqType(BrowseCommand.BrowseReqType.ENTER_BROWSE_MODE);
         SpLog.debug(logTag, "executeEnter startPosition  " + startPosition);
@@ -125,7 +125,7 @@ public class ChangeBrowsingMode {
      */
     public boolean exitBrowseMode() throws IOException, InterruptedException {
         BrowseCommand command = new BrowseCommand();
-        command.setProtocolVersion(tandem.getCapability().protocolVersion);
+        command.setBufferSize(tandem.getCapability().protocolVersion);
         command.setSourceId(SourceId.fromByteCode(sourceId));
         command.setReqType(BrowseCommand.BrowseReqType.EXIT_BROWSE_MODE);
         command.setSourceNumber(srcNum);

@@ -40,7 +40,7 @@ public class ChangeFunction {
         CountDownLatch latch = new CountDownLatch(1);
 
         AppInfo appInfo = new AppInfo();
-        appInfo.setProtocolVersion(tandem.getCapability().protocolVersion);
+        appInfo.setBufferSize(tandem.getCapability().protocolVersion);
         appInfo.setLevel(level);
         appInfo.setOnOffStatus(AppInfo.AppOnOffStatus.ON);
         appInfo.setSourceId(SourceId.fromByteCode(sourceId));
@@ -49,11 +49,11 @@ public class ChangeFunction {
         appInfo.setExtraTwo(extraTwo);
         handler = new CommandHandler() {
             @Override
-            public void onCommonPayloadReceived(PayloadCommon message) {
+            public void onCommonPayload(PayloadCommon message) {
             }
 
             @Override
-            public void onPayloadReceived(Payload message) {
+            public void onPayload(Payload message) {
                 if (message instanceof AppNotify) {
                     AppNotify info = (AppNotify) message;
                     SpLog.debug(logTag, "  - onReceived() : APP_NOTIFY "
@@ -75,7 +75,7 @@ public class ChangeFunction {
             }
 
             @Override
-            public void onConnectReqReceived(ConnectReq message, boolean fromBackup) {
+            public void onConnectReq(ConnectReq message, boolean fromBackup) {
             }
         };
         // Registered before sending so that a fast reply is not missed.

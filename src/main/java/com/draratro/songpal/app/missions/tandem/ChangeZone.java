@@ -43,15 +43,15 @@ public class ChangeZone {
         handler = new CommandHandler() {
 
             @Override
-            public void onCommonPayloadReceived(PayloadCommon message) {
+            public void onCommonPayload(PayloadCommon message) {
             }
 
             @Override
-            public void onPayloadReceived(Payload message) {
+            public void onPayload(Payload message) {
             }
 
             @Override
-            public void onConnectReqReceived(ConnectReq message, boolean fromBackup) {
+            public void onConnectReq(ConnectReq message, boolean fromBackup) {
                 // Replies after deactivate, and replies from backup, never touch the latch.
                 if (!active || fromBackup) {
                     return;

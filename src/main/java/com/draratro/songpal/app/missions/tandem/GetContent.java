@@ -57,16 +57,16 @@ public class GetContent {
         this.callback = callback;
         handler = new CommandHandler() {
             @Override
-            public void onCommonPayloadReceived(PayloadCommon message) {
+            public void onCommonPayload(PayloadCommon message) {
             }
 
             @Override
-            public void onPayloadReceived(Payload message) {
+            public void onPayload(Payload message) {
                 onReceived(message);
             }
 
             @Override
-            public void onConnectReqReceived(ConnectReq message, boolean fromBackup) {
+            public void onConnectReq(ConnectReq message, boolean fromBackup) {
             }
         };
         tandem.addCommandHandler(handler);
@@ -87,7 +87,7 @@ public class GetContent {
         BrowseListingReq command = new BrowseListingReq();
         // The request carries only start index and count. sourceId, layer and listId serve only to
         // label the created TdmBrowseItem.
-        command.setProtocolVersion(tandem.getCapability().protocolVersion);
+        command.setBufferSize(tandem.getCapability().protocolVersion);
         command.setStartIndex(startIndex);
         command.setCount(1);
 
@@ -116,10 +116,10 @@ public class GetContent {
             BrowseListingItem item = (BrowseListingItem) receivedPayload;
             // The item's count field becomes the index of the created leaf.
             int idx = item.getCount();
-            BrowseListingItem.ListingItemType type = item.getType();
+            BrowseListingItem.ListingItemType type = item.getItemType();
             String name = item.getName();
             BrowseListingItem.ListingItemNameType nameType = item.getNameType();
-            int number = item.getItemNumber();
+            int number = item.getItemIndex();
             SpLog.verbose(logTag, "onReceived: " + Command.fromCode(receivedPayload.getCommandCode())
                     + " : idx = " + idx
                     + " : type = " + type.name()

@@ -132,17 +132,17 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
         this.tandem = tandem;
         commandHandler = new CommandHandler() {
             @Override
-            public void onCommonCommandReceived(PayloadCommon payload) {
+            public void onCommonPayload(PayloadCommon payload) {
 
             }
 
             @Override
-            public void onCommandReceived(Payload payload) {
+            public void onPayload(Payload payload) {
                 onReceived(payload);
             }
 
             @Override
-            public void onConnectReqReceived(ConnectReq payload, boolean isChecksumRequired) {
+            public void onConnectReq(ConnectReq payload, boolean isChecksumRequired) {
 
             }
         };

@@ -74,7 +74,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
              * {@inheritDoc}
              */
             @Override
-            public void handlePayload(Payload payload) {
+            public void onPayload(Payload payload) {
                 // All capability collection happens here, while call() blocks on
                 // capabilitiesReceived. The two sides meet only through lock and linkComplete.
                 LegacyInitialCapabilityExchange.this.onReceived(payload);
@@ -84,7 +84,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
              * {@inheritDoc}
              */
             @Override
-            public void handlePayloadCommon(PayloadCommon payloadCommon) {
+            public void onCommonPayload(PayloadCommon payloadCommon) {
                 // do nothing
             }
 
@@ -92,7 +92,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
              * {@inheritDoc}
              */
             @Override
-            public void handleConnectReq(ConnectReq connectReq, boolean isNw) {
+            public void onConnectReq(ConnectReq connectReq, boolean isNw) {
                 // do nothing
             }
         };
@@ -309,13 +309,13 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
             // text, the BT address the version, the DMR UUID the system name and the media server
             // UUID the device name.
             if (info.isMacAddress()) {
-                communicationName = info.getMacAddress().getText();
+                communicationName = info.getMacAddress().getAddress();
             } else if (info.isBtDeviceAddress()) {
-                optionalText1 = info.getBtDeviceAddress().getText();
+                optionalText1 = info.getBtDeviceAddress().getAddress();
             } else if (info.isDmrUuid()) {
-                optionalText2 = info.getDmrUuid().getText();
+                optionalText2 = info.getDmrUuid().getUuid();
             } else if (info.isMediaServerUuid()) {
-                optionalText3 = info.getMediaServerUuid().getText();
+                optionalText3 = info.getMediaServerUuid().getUuid();
             }
         } else if (payload instanceof ConnectAreaInfo) {
             // エリア情報は使用しない

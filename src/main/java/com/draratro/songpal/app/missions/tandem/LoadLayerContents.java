@@ -77,17 +77,17 @@ public class LoadLayerContents {
         this.commandHandler = new CommandHandler() {
 
             @Override
-            public void handlePayload(Payload payload) {
+            public void onPayload(Payload payload) {
                 LoadLayerContents.this.onReceived(payload);
             }
 
             @Override
-            public void handlePayloadCommon(PayloadCommon payloadCommon) {
+            public void onCommonPayload(PayloadCommon payloadCommon) {
                 // do nothing
             }
 
             @Override
-            public void handleConnectReq(ConnectReq connectReq, boolean isNw) {
+            public void onConnectReq(ConnectReq connectReq, boolean isNw) {
                 // do nothing
             }
         };

@@ -77,12 +77,12 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
         this.tandem = tandem;
         commandHandler = new CommandHandler() {
             @Override
-            public void onReceivedCommon(PayloadCommon payloadCommon) {
+            public void onCommonPayload(PayloadCommon payloadCommon) {
                 return;
             }
 
             @Override
-            public void onReceived(Payload payload) {
+            public void onPayload(Payload payload) {
                 OmitCapabilityExchange.this.onPayloadReceived(payload);
             }
 
@@ -112,7 +112,7 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
         ConnectInitialLink initialLink = new ConnectInitialLink();
         // Every message carries the protocol version from the tandem's capability. It is read
         // again for each message.
-        initialLink.setProtocolVersion(tandem.getCapability().protocolVersion);
+        initialLink.setBufferSize(tandem.getCapability().protocolVersion);
         initialLink.setSequence(InitialLinkSequence.START_SENDING_APP_INFO);
         tandem.sendPayload(initialLink);
         // This only checks the interrupt flag between sends. A send already in progress is not cut
@@ -122,7 +122,7 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
         /// Send Clock Information
         SpLog.debug(LOG_TAG, "Send CONNECT_CLOCK_INFO");
         ConnectClockInfo clockInfo = new ConnectClockInfo();
-        clockInfo.setProtocolVersion(tandem.getCapability().protocolVersion);
+        clockInfo.setBufferSize(tandem.getCapability().protocolVersion);
         clockInfo.setToCurrentTime();
         tandem.sendPayload(clockInfo);
         throwIfCancelled();
@@ -130,7 +130,7 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
         /// Send Connect Setting Info
         SpLog.debug(LOG_TAG, "Send CONNECT_SETTING_INFO");
         ConnectSettingInfo settingInfo = new ConnectSettingInfo();
-        settingInfo.setProtocolVersion(tandem.getCapability().protocolVersion);
+        settingInfo.setBufferSize(tandem.getCapability().protocolVersion);
         settingInfo.setDisplayLang(DisplayLangUtilMc.getDisplayLang(Locale.getDefault()));
         settingInfo.setContentReading(contentReading);
         settingInfo.setMessageReading(messageReading);
@@ -140,7 +140,7 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
         /// Omit receiving accessory information
         SpLog.debug(LOG_TAG, "Send CONNECT_INITIAL_LINK : OMIT");
         initialLink = new ConnectInitialLink();
-        initialLink.setProtocolVersion(tandem.getCapability().protocolVersion);
+        initialLink.setBufferSize(tandem.getCapability().protocolVersion);
         initialLink.setSequence(InitialLinkSequence.OMIT_RECEIVING_ACC_INFO);
         tandem.sendPayload(initialLink);
         throwIfCancelled();
@@ -163,7 +163,7 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
         /// Notify device that app finished initial connect sequence.
         SpLog.debug(LOG_TAG, "Send CONNECT_INITIAL_LINK: END");
         initialLink = new ConnectInitialLink();
-        initialLink.setProtocolVersion(tandem.getCapability().protocolVersion);
+        initialLink.setBufferSize(tandem.getCapability().protocolVersion);
         initialLink.setSequence(InitialLinkSequence.END_EXCHANGING_CAPABILITIES);
         tandem.sendPayload(initialLink);
         throwIfCancelled();

@@ -230,7 +230,7 @@ public class DeviceModel extends WeakObservable {
                     if (protocol == Protocol.TANDEM_IP) {
                         // Wi-Fi connected -> disconnect Bluetooth
                         if (tandemBt != null) {
-                            tandemBt.disconnect();
+                            tandemBt.shutdown();
                         }
                         // removeProtocol takes the same monitor again, which Java allows. Because
                         // TANDEM_IP is already in the set, it returns before clearing the tandem
@@ -242,8 +242,8 @@ public class DeviceModel extends WeakObservable {
                         // the settings tree built over Bluetooth is discarded, and the tandem
                         // functions go too unless TANDEM_IP is connected.
                         if (!isOobeState() && tandemBt != null) {
-                            tandemBt.disconnect();
-                            getSettingsTree().setRoot(null);
+                            tandemBt.shutdown();
+                            getSettingsTree().clear();
                             getControllers().resetForConnection();
                             removeProtocol(Protocol.TANDEM_BT);
                         }
@@ -252,8 +252,8 @@ public class DeviceModel extends WeakObservable {
                     Tandem tandemBle = device.getTandem(Transport.BLE);
                     if (protocol == Protocol.SCALAR) {
                         if (!isOobeState() && tandemBle != null) {
-                            tandemBle.disconnect();
-                            getSettingsTree().setRoot(null);
+                            tandemBle.shutdown();
+                            getSettingsTree().clear();
                             getControllers().resetForConnection();
                             removeProtocol(Protocol.TANDEM_BLE);
                         }
@@ -339,7 +339,7 @@ public class DeviceModel extends WeakObservable {
      * them.
      */
     public void releaseResources() {
-        notificationListeners.clear();
+        notificationListeners.stopAll();
         controllers.stopPlayers();
     }
 
@@ -519,36 +519,41 @@ public class DeviceModel extends WeakObservable {
         if (tandem == null){
             return false;
         }
-        ModelInfo modelInfo = tandem.getDeviceInfo().modelInfo;
+        ModelInfo modelInfo = tandem.getCapability().modelInfo;
         if (modelInfo != null) {
-            return modelInfo.hasFlagK();
+            return modelInfo.isCarDevice();
         }
         return false;
     }
 
-    public boolean hasTandemModelFlagY() {
-        Tandem tandem = device.getTandem();
-        if (tandem == null){
-            return false;
-        }
-        ModelInfo modelInfo = tandem.getDeviceInfo().modelInfo;
-        if (modelInfo != null) {
-            return modelInfo.hasFlagY();
-        }
-        return false;
-    }
-
-    public boolean hasTandemModelFlagR() {
-        Tandem tandem = device.getTandem();
-        if (tandem == null){
-            return false;
-        }
-        ModelInfo modelInfo = tandem.getDeviceInfo().modelInfo;
-        if (modelInfo != null) {
-            return modelInfo.hasFlagR();
-        }
-        return false;
-    }
+    /*
+     * Left out: which ModelInfo codes the tandem flags Y and R stand for is known nowhere in the
+     * code, and nothing calls these two.
+     *
+     *     public boolean hasTandemModelFlagY() {
+     *         Tandem tandem = device.getTandem();
+     *         if (tandem == null){
+     *             return false;
+     *         }
+     *         ModelInfo modelInfo = tandem.getDeviceInfo().modelInfo;
+     *         if (modelInfo != null) {
+     *             return modelInfo.hasFlagY();
+     *         }
+     *         return false;
+     *     }
+     *
+     *     public boolean hasTandemModelFlagR() {
+     *         Tandem tandem = device.getTandem();
+     *         if (tandem == null){
+     *             return false;
+     *         }
+     *         ModelInfo modelInfo = tandem.getDeviceInfo().modelInfo;
+     *         if (modelInfo != null) {
+     *             return modelInfo.hasFlagR();
+     *         }
+     *         return false;
+     *     }
+     */
 
     /**
      * Only ever set to true within this class; nothing here resets it.
@@ -585,9 +590,11 @@ public class DeviceModel extends WeakObservable {
             return false;
         }
 
-        if (device.isSetupDone() || device.isInGroup()) {
-            return false;
-        }
+        // Left out: the foundation's Device tells neither "set up" nor "in a group" (another
+        // version's members, known nowhere for a speaker).
+        // if (device.isSetupDone() || device.isInGroup()) {
+        //     return false;
+        // }
 
         if (device.getCapability().hasProtocol(Protocol.TANDEM_BT) || device.getCapability().hasProtocol(Protocol.TANDEM_BLE)) {
             if (WifiUtil.getCurrentSsid() == null) {
@@ -608,6 +615,9 @@ public class DeviceModel extends WeakObservable {
      */
     public SetupAction getSetupAction() {
         if (isSetupNeeded()) {
+            // Left out: WifiUtil has no isWifiConnected, and which advertised bits mean Wi-Fi setup
+            // support and Wi-Fi on is known nowhere in the code (BleCapability).
+            /*
             BleCapability bleCapability = device.getCapability().getBleCapability();
             if (WifiUtil.isWifiConnected()) {
                 if (bleCapability == null) {
@@ -620,7 +630,8 @@ public class DeviceModel extends WeakObservable {
             if (bleCapability != null && !bleCapability.isWifiEnabled()) {
                 return SetupAction.BLE_SETUP_NEED_TO_TURN_ON_WIFI;
             }
-            if (BtAddressPreference.hasStoredAddress()) {
+            */
+            if (BtAddressPreference.hasMobileBtAddress()) {
                 return SetupAction.BLE_SETUP_BT_AUTO_PAIRING;
             }
             return SetupAction.BLE_SETUP_BT_MANUAL_PAIRING;

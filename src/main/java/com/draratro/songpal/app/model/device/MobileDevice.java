@@ -54,46 +54,39 @@ public class MobileDevice implements Device {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean hasProtocols() {
         return false;
     }
 
     @Override
-    public boolean supportsProtocol(Protocol protocol) {
+    public boolean hasProtocol(Protocol protocol) {
         return true;
     }
 
-    @Override
     public boolean isSetupDone() {
         return false;
     }
 
-    @Override
     public boolean isBtConnected() {
         return false;
     }
 
-    @Override
     public boolean isBleConnected() {
         return false;
     }
 
-    @Override
     public boolean isInGroup() {
         return false;
     }
 
-    @Override
     public boolean isGroupMaster() {
         return false;
     }
 
-    @Override
     public boolean isWifiConnected() {
         return false;
     }
 
-    @Override
     public boolean isPowerOn() {
         return false;
     }
@@ -129,12 +122,10 @@ public class MobileDevice implements Device {
     }
 
 
-    @Override
     public String getAddress() {
         return null;
     }
 
-    @Override
     public void setAddress(String s) {
 
     }
@@ -145,6 +136,29 @@ public class MobileDevice implements Device {
 
     }
 
+
+    @Override
+    public String getNickname() {
+        return null;
+    }
+
+    @Override
+    public void setNickname(String nickname) {
+    }
+
+    @Override
+    public void onChanged() {
+    }
+
+    @Override
+    public boolean hasActiveConnection() {
+        return false;
+    }
+
+    @Override
+    public boolean hasTandemConnection() {
+        return false;
+    }
 
     @Override
     public BleDevice getBleDevice() {

@@ -97,8 +97,8 @@ public class PlayerModel extends WeakObservable implements SourceInfo, ContentIn
      * or tandem home-network sources to UPNP, and for PAS_FY14 it always checks the DLNA model.
      */
     private Protocol findPrimaryProtocol() {
-        if (deviceModel.getDevice().getFunction() != null) {
-            switch (deviceModel.getDevice().getFunction().getDeviceInfo().getModelCategory()) {
+        if (deviceModel.getDevice().getUpnp() != null) {
+            switch (deviceModel.getDevice().getUpnp().getDescription().getLegacyType()) {
                 case PAS_FY14:
                     switch (dlnaModel.getDetectedFunctionSource().getType()) {
                         case HOME_NETWORK:
@@ -207,8 +207,8 @@ public class PlayerModel extends WeakObservable implements SourceInfo, ContentIn
      * or the BT tandem model depending on which tandem link is up. BDV_FY14 always uses UPNP.
      */
     public Protocol getProtocol() {
-        if (deviceModel.getDevice().getFunction() != null) {
-            switch (deviceModel.getDevice().getFunction().getDeviceInfo().getModelCategory()) {
+        if (deviceModel.getDevice().getUpnp() != null) {
+            switch (deviceModel.getDevice().getUpnp().getDescription().getLegacyType()) {
                 case PAS_FY14:
                     if (protocols.contains(Protocol.TANDEM_IP)) {
                         switch (dlnaModel.getDetectedFunctionSource().getType()) {

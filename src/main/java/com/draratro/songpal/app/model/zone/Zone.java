@@ -34,7 +34,7 @@ public class Zone {
         this.zoneDeviceModel.setProductCategory(device.getProductCategory());
         String name;
         // Zone numbers 1 to 3 get fixed names; any other number becomes "Outer Zone".
-        switch (zone.getZoneNumber()) {
+        switch (zone.getZoneId()) {
             case 1:
                 name = "Main Zone";
                 break;
@@ -48,7 +48,7 @@ public class Zone {
                 name = "Outer Zone";
         }
         // The HDMI flag overrides the number-based name.
-        if (zone.isHdmi()) {
+        if (zone.isLastZone()) {
             name = "HDMI Zone";
         }
         final String z = name;
@@ -113,7 +113,7 @@ public class Zone {
         if (scalarZone != null) {
             return scalarZone.isZone4();
         } else if (tdmZone != null) {
-            return tdmZone.isHdmi();
+            return tdmZone.isLastZone();
         }
         return false;
     }
@@ -122,7 +122,7 @@ public class Zone {
         if (scalarZone != null) {
             return scalarZone.isZone1();
         } else if (tdmZone != null) {
-            return tdmZone.isActive();
+            return tdmZone.isFirstZone();
         }
         return false;
     }

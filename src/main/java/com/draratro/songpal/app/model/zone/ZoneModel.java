@@ -100,7 +100,7 @@ public class ZoneModel extends WeakObservable implements Zoneable {
             if (zone.getScalarZone() != null && zone.getScalarZone().isZone1()) {
                 setCurrentZone(zone);
                 break;
-            } else if (zone.getTdmZone() != null && zone.getTdmZone().isActive()) {
+            } else if (zone.getTdmZone() != null && zone.getTdmZone().isFirstZone()) {
                 setCurrentZone(zone);
             }
         }

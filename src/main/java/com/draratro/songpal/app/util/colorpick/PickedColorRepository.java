@@ -205,14 +205,14 @@ public class PickedColorRepository {
                     params.extractColors = true;
                     Image.analyze(context, finalBmp, params, new ImageAnalyzerListener() {
                         @Override
-                        public void onAnalyzed(Object param, ImageAnalyzerResult imageAnalyzerResult) {
+                        public void onAnalysisComplete(Object param, ImageAnalyzerResult imageAnalyzerResult) {
                             final List<int[]> colors = imageAnalyzerResult.getColors();
                             // An empty color list reports failure and leaves the cache unchanged.
                             if (colors.size() == 0) {
                                 callback.onResult(false, 0);
                             } else {
                                 // Only the first extracted color is used.
-                                final int color = Image.toColor(colors.get(0));
+                                final int color = Image.hsvToColor(colors.get(0));
                                 final String key = buildCacheKey(uri, defaultImageResId, colorResId, colorValue);
                                 colorCache.put(key, color);
                                 callback.onResult(true, color);

@@ -71,6 +71,10 @@ public class SettingsItem {
         checked = isChecked;
     }
 
+    public boolean isChecked() {
+        return checked != null && checked;
+    }
+
     public enum Type {
         INFO,
         CHECK_BOX,

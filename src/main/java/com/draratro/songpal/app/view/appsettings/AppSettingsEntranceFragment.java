@@ -294,7 +294,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         boolean newValue = !isCurrentlySynced;
 
         // Log the action
-        LoggerWrapper.logSettingOperation(
+        LoggerWrapper.logApplicationSettingChanging(
                 ApplicationSettingCategory.HIDE_MOVIE,
                 ApplicationSettingItem.HIDE_MOVIE,
                 !isCurrentlySynced ? ApplicationSettingValue.ON.getTrackingName() : ApplicationSettingValue.OFF.getTrackingName());
@@ -308,7 +308,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         }
 
         // Log the final state
-        LoggerWrapper.logSettingChanged(
+        LoggerWrapper.logApplicationSettingReceived(
                 ApplicationSettingCategory.HIDE_MOVIE,
                 ApplicationSettingItem.HIDE_MOVIE,
                 !isCurrentlySynced ? ApplicationSettingValue.ON.getTrackingName() : ApplicationSettingValue.OFF.getTrackingName());
@@ -380,7 +380,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
                     }
                 }
 
-                LoggerWrapper.logSettingChanged(ApplicationSettingCategory.SEARCH_APP, ApplicationSettingItem.SEARCH_APP,
+                LoggerWrapper.logApplicationSettingReceived(ApplicationSettingCategory.SEARCH_APP, ApplicationSettingItem.SEARCH_APP,
                         resolveInfo == null? ApplicationSettingValue.SEARCH_APP_NOT_DEFINED.getTrackingName()
                                 : resolveInfo.activityInfo.packageName);
                 if (settingsAdapter != null) {
@@ -393,7 +393,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
     private void setAutoLaunchEnabled(boolean isChecked) {
         // The operation is logged before the preference changes, and the change is logged after
         // it, both with the same ON/OFF value.
-        LoggerWrapper.logSettingOperation(
+        LoggerWrapper.logApplicationSettingChanging(
                 ApplicationSettingCategory.AUTO_LAUNCH,
                 ApplicationSettingItem.AUTO_LAUNCH,
                 isChecked? ApplicationSettingValue.ON.getTrackingName()
@@ -403,7 +403,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         if (autoLaunchItem != null) {
             autoLaunchItem.setChecked(isChecked);
         }
-        LoggerWrapper.logSettingChanged(
+        LoggerWrapper.logApplicationSettingReceived(
                 ApplicationSettingCategory.AUTO_LAUNCH,
                 ApplicationSettingItem.AUTO_LAUNCH,
                 isChecked? ApplicationSettingValue.ON.getTrackingName()

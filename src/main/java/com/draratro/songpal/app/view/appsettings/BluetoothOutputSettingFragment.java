@@ -53,7 +53,7 @@ public class BluetoothOutputSettingFragment extends Fragment {
      */
     private void toggleLdacPreferred() {
         final boolean checked = (playbackService.getLdacPreferred() != Const.LdacPreferred.ON);
-        LoggerWrapper.logSettingChangeRequested(ApplicationSettingCategory.BLUETOOTH,
+        LoggerWrapper.logApplicationSettingChanging(ApplicationSettingCategory.BLUETOOTH,
                 ApplicationSettingItem.LDAC_PREFERRED,
                 (checked ? ApplicationSettingValue.ON : ApplicationSettingValue.OFF).getTrackingName());
         if (checked) {
@@ -62,7 +62,7 @@ public class BluetoothOutputSettingFragment extends Fragment {
             playbackService.setLdacPreferred(Const.LdacPreferred.OFF);
         }
         ldacPreferredItem.setChecked(checked);
-        LoggerWrapper.logSettingChanged(ApplicationSettingCategory.BLUETOOTH,
+        LoggerWrapper.logApplicationSettingReceived(ApplicationSettingCategory.BLUETOOTH,
                 ApplicationSettingItem.LDAC_PREFERRED,
                 (checked ? ApplicationSettingValue.ON : ApplicationSettingValue.OFF).getTrackingName());
         settingsAdapter.notifyDataSetChanged();
@@ -159,7 +159,7 @@ public class BluetoothOutputSettingFragment extends Fragment {
 
         BusProvider.getBus().register(this);
 
-        SongPalToolbar.setToolbarTitle(getActivity(), R.string.f0);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.f0);
         return binding != null ? binding.getRoot() : null;
     }
 

@@ -38,13 +38,13 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
      * Logging maps HIGH to ON and every other quality to OFF.
      */
     private static void reportQualitySelection(@NonNull final Const.LdacQuality quality) {
-        LoggerWrapper.logSettingChanged(ApplicationSettingCategory.BLUETOOTH,
+        LoggerWrapper.logApplicationSettingReceived(ApplicationSettingCategory.BLUETOOTH,
                 ApplicationSettingItem.LDAC_QUALITY,
                 (Const.LdacQuality.HIGH == quality ? ApplicationSettingValue.ON : ApplicationSettingValue.OFF).getTrackingName());
     }
 
     private static void reportQualityChange(@NonNull final Const.LdacQuality quality) {
-        LoggerWrapper.logSettingChangeRequested(ApplicationSettingCategory.BLUETOOTH,
+        LoggerWrapper.logApplicationSettingChanging(ApplicationSettingCategory.BLUETOOTH,
                 ApplicationSettingItem.LDAC_QUALITY,
                 (Const.LdacQuality.HIGH == quality ? ApplicationSettingValue.ON : ApplicationSettingValue.OFF).getTrackingName());
     }
@@ -64,7 +64,7 @@ public class LdacQualitySettingFragment extends Fragment implements LdacQualityC
         binding = PreferenceSelectionListLayoutBinding.inflate(inflater, container, false);
 
         BusProvider.getBus().register(this);
-        SongPalToolbar.setToolbarTitle(getActivity(), R.string.X);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.X);
         return binding != null ? binding.getRoot() : null;
     }
 

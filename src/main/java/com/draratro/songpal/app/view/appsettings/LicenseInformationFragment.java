@@ -81,7 +81,7 @@ public class LicenseInformationFragment extends Fragment {
         buildLicenseText();
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            SongPalToolbar.setToolbarTitle(activity, R.string.c0);
+            SongPalToolbar.setActivityTitleRes(activity, R.string.c0);
         }
 
         return binding != null ? binding.getRoot() : null;

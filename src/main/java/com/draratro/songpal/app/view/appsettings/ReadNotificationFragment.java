@@ -100,18 +100,18 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
 
     private void setupItemCheckListener() {
         // Only position 1, the switch added second in initItems, is handled. Nothing happens
-        // unless switchItem.a() differs from isChecked.
-        adapter.a(new SettingsAdapter.OnListItemCheckedChangedListener() {
+        // unless switchItem.isChecked() differs from isChecked.
+        adapter.setListener(new SettingsAdapter.OnListItemCheckedChangedListener() {
             @Override
-            public void a(int position, CompoundButton buttonView, boolean isChecked) {
+            public void onItemChecked(int position, CompoundButton buttonView, boolean isChecked) {
                 if (position == 1) {
-                    if (switchItem.a() != isChecked) {
+                    if (switchItem.isChecked() != isChecked) {
                         if (!isSmartConnectInstalled()) {
                             // SmartConnect installation guide dialog will appear.
                             SpLog.info(TAG, "SmartConnect is not installed. will induction to the store.");
                             // When SmartConnectUtil.a returns false, the button on screen is
                             // unchecked before the download dialog is shown.
-                            switchItem.a(false);
+                            switchItem.setChecked(false);
                             buttonView.setChecked(false);
                             showSmartConnectDownloadDialog();
                         } else {
@@ -120,12 +120,12 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
                                 SpLog.info(TAG, "SongPal has not permission. request permission.");
                                 // When SmartConnectUtil.e returns false, the button is unchecked
                                 // and SmartConnectUtil.d is called instead of storing isChecked.
-                                switchItem.a(false);
+                                switchItem.setChecked(false);
                                 buttonView.setChecked(false);
                                 SmartConnectUtil.d(getContext());
                             } else {
                                 // turn on/off the Notification use
-                                switchItem.a(isChecked);
+                                switchItem.setChecked(isChecked);
                                 SmartConnectUtil.a(getContext(), isChecked);
                                 AppSettingsPreference.c(isChecked);
                             }
@@ -175,17 +175,17 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
 
         // the CheckBox reflects the stored Notification use setting.
         checkBoxItem = new SettingsItem.Builder(SettingsItem.Type.CHECK_BOX)
-                .a(new ResourcePresenter(R.string.MainMenu_Settings_Notifications_List_EnableReadingNotition))
-                .a(AppSettingsPreference.f())
-                .a();
+                .setTitlePresenter(new ResourcePresenter(R.string.MainMenu_Settings_Notifications_List_EnableReadingNotition))
+                .setChecked(AppSettingsPreference.f())
+                .build();
 
         items.add(checkBoxItem);
 
         // the Switch reflects the setting for using the Notification via SmartConnect.
         switchItem = new SettingsItem.Builder(SettingsItem.Type.SWITCH_SELECT)
-                .a(new ResourcePresenter(R.string.EST_Btn_SmartConnect))
-                .a(AppSettingsPreference.g() && isSmartConnectInstalled())
-                .a();
+                .setTitlePresenter(new ResourcePresenter(R.string.EST_Btn_SmartConnect))
+                .setChecked(AppSettingsPreference.g() && isSmartConnectInstalled())
+                .build();
 
         items.add(switchItem);
 
@@ -201,9 +201,9 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
         // turn off the setting for using the Notification.
         if (!isSmartConnectInstalled() || !SmartConnectUtil.e(getContext())) {
             AppSettingsPreference.c(false);
-            switchItem.a(false);
+            switchItem.setChecked(false);
         } else {
-            switchItem.a(AppSettingsPreference.g());
+            switchItem.setChecked(AppSettingsPreference.g());
         }
 
         adapter.notifyDataSetChanged();
@@ -219,8 +219,8 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
 
             for (PermGroup group : requiredPermissionGroups) {
                 // Any group not GRANTED adds all of its permission strings to the request.
-                if (PermCondition.GRANTED != PermissionUtil.a(getActivity(), group)) {
-                    permissionRequests.addAll(Arrays.asList(group.a()));
+                if (PermCondition.GRANTED != PermissionUtil.checkPermissionWithRationale(getActivity(), group)) {
+                    permissionRequests.addAll(Arrays.asList(group.getPermissions()));
                 }
             }
 
@@ -235,7 +235,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
         }
 
         AppSettingsPreference.b(enabled);
-        checkBoxItem.a(enabled);
+        checkBoxItem.setChecked(enabled);
         adapter.notifyDataSetChanged();
     }
 
@@ -295,7 +295,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
         setupHeader();
         bindListAdapter();
 
-        SongPalToolbar.a(getActivity(), R.string.MainMenu_Notification_Title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.MainMenu_Notification_Title);
 
         setupItemCheckListener();
 
@@ -322,9 +322,9 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
                             @Override
                             public void run() {
                                 new OkDialogFragment.Builder(R.string.msg_you_need_to_grant_permission)
-                                        .a(OkDialogFragment.Type.PERMISSION_DENIED)
-                                        .b()
-                                        .a(getFragmentManager(), null);
+                                        .setType(OkDialogFragment.Type.PERMISSION_DENIED)
+                                        .build()
+                                        .show(getFragmentManager(), null);
                             }
                         };
 
@@ -354,7 +354,7 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
     public void onDestroy() {
         // Detaches the check listener from the adapter created in onCreate, then clears the bound
         // views.
-        adapter.a((SettingsAdapter.OnListItemCheckedChangedListener) null);
+        adapter.setListener((SettingsAdapter.OnListItemCheckedChangedListener) null);
         unbinder.unbind();
         super.onDestroy();
     }

@@ -54,7 +54,7 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
         appListAdapter = new AppListAdapter(getActivity(), appList, new AppListAdapter.SelectListener() {
             @Override
             public void onAppSelected(@Nullable ResolveInfo app) {
-                LoggerWrapper.logApplicationSetting(
+                LoggerWrapper.logApplicationSettingChanging(
                         ApplicationSettingCategory.SEARCH_APP,
                         ApplicationSettingItem.SEARCH_APP,
                         app == null ? ApplicationSettingValue.SEARCH_APP_NOT_DEFINED.getTrackingName() : app.activityInfo.packageName);
@@ -64,7 +64,7 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
         });
 
         // The package queries run through ThreadProvider at HIGH priority. Results are appended
-        // after the null entry, then m() is called on the adapter.
+        // after the null entry, then notifyDataSetChanged() is called on the adapter.
         ThreadProvider.execute(ThreadProvider.Priority.HIGH, new Runnable() {
             @Override
             public void run() {
@@ -81,7 +81,7 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
                         appList.add(launchers.get(0));
                     }
                 }
-                appListAdapter.m();
+                appListAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -99,8 +99,8 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
                                 dismiss();
                             }
                         })
-                .d(true)
-                .B(listBinding != null ? listBinding.getRoot() : null);
+                .setCancelable(true)
+                .setView(listBinding != null ? listBinding.getRoot() : null);
 
         if (listBinding != null) {
             listBinding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -121,17 +121,17 @@ public class SmartExtrasFragment extends Fragment {
      */
     private List<SmartExtrasPluginInfo> getDefaultPlugins() {
         List<SmartExtrasPluginInfo> infos = new ArrayList<>();
-        infos.add(new SmartExtrasPluginInfo(d(R.string.PluginTitle_Relaxation),
-                d(R.string.PluginPackage_Relaxation)
+        infos.add(new SmartExtrasPluginInfo(getString(R.string.PluginTitle_Relaxation),
+                getString(R.string.PluginPackage_Relaxation)
         ));
-        infos.add(new SmartExtrasPluginInfo(d(R.string.PluginTitle_Volume),
-                d(R.string.PluginPackage_Volume)
+        infos.add(new SmartExtrasPluginInfo(getString(R.string.PluginTitle_Volume),
+                getString(R.string.PluginPackage_Volume)
         ));
-        infos.add(new SmartExtrasPluginInfo(d(R.string.PluginTitle_Calibration),
-                d(R.string.PluginPackage_Calibration)
+        infos.add(new SmartExtrasPluginInfo(getString(R.string.PluginTitle_Calibration),
+                getString(R.string.PluginPackage_Calibration)
         ));
-        infos.add(new SmartExtrasPluginInfo(d(R.string.PluginTitle_Sleep),
-                d(R.string.PluginPackage_Sleep)
+        infos.add(new SmartExtrasPluginInfo(getString(R.string.PluginTitle_Sleep),
+                getString(R.string.PluginPackage_Sleep)
         ));
         return infos;
     }
@@ -141,7 +141,7 @@ public class SmartExtrasFragment extends Fragment {
      * every row has been read.
      */
     private List<SmartExtrasPluginInfo> queryPlugins() {
-        Cursor cursor = l().getContentResolver().query(Registration.Extension.URI,
+        Cursor cursor = getContext().getContentResolver().query(Registration.Extension.URI,
                 null, // projection
                 buildQuerySelection(), // selection
                 null, // selectionArgs
@@ -167,7 +167,7 @@ public class SmartExtrasFragment extends Fragment {
      * both give "notificationApiVersion=1".
      */
     private String buildQuerySelection() {
-        int deviceNotificationApiVersion = n()
+        int deviceNotificationApiVersion = getResources()
                 .getInteger(R.integer.EA_NotificationApiVersion);
         StringBuilder selection = new StringBuilder();
         // When building the selection string we need to take the device API version
@@ -216,7 +216,7 @@ public class SmartExtrasFragment extends Fragment {
      * return here, and the last two animations play on that pop.
      */
     private void showConfiguration(SmartExtrasPluginInfo info) {
-        FragmentTransaction ft = o().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         SmartExtrasPluginConfigurationFragment configFragment = SmartExtrasPluginConfigurationFragment
                 .newInstance(info);
@@ -226,11 +226,11 @@ public class SmartExtrasFragment extends Fragment {
                 R.animator.fragment_slide_left_exit,
                 R.animator.fragment_slide_right_enter,
                 R.animator.fragment_slide_right_exit);
-        ft.b(R.id.navigation_fragment_container, configFragment,
+        ft.replace(R.id.navigation_fragment_container, configFragment,
                 SmartExtrasPluginConfigurationFragment.class.getName());
         ft.addToBackStack(null);
         // Commit the FragmentTransaction
-        ft.c();
+        ft.commit();
     }
 
     /**
@@ -242,7 +242,7 @@ public class SmartExtrasFragment extends Fragment {
         if (item.hasConfigActivity()) {
             showConfiguration(info);
         } else {
-            SmartConnectUtil.launchPlugin(l(), info.getPackageName());
+            SmartConnectUtil.launchPlugin(getContext(), info.getPackageName());
         }
     }
 
@@ -252,7 +252,7 @@ public class SmartExtrasFragment extends Fragment {
 
     private void launchSmartConnect(){
 
-        SmartConnectUtil.searchExtensions(l());
+        SmartConnectUtil.searchExtensions(getContext());
     }
 
     /**
@@ -260,10 +260,10 @@ public class SmartExtrasFragment extends Fragment {
      * would be listed twice.
      */
     private boolean isDefaultPlugin(String packageName) {
-        return packageName.equals(d(R.string.PluginPackage_Volume))
-                || packageName.equals(d(R.string.PluginPackage_Relaxation))
-                || packageName.equals(d(R.string.PluginPackage_Sleep))
-                || packageName.equals(d(R.string.PluginPackage_Calibration));
+        return packageName.equals(getString(R.string.PluginPackage_Volume))
+                || packageName.equals(getString(R.string.PluginPackage_Relaxation))
+                || packageName.equals(getString(R.string.PluginPackage_Sleep))
+                || packageName.equals(getString(R.string.PluginPackage_Calibration));
     }
 
     /**
@@ -275,31 +275,31 @@ public class SmartExtrasFragment extends Fragment {
         try {
             if (!iconPath.isEmpty()) {
                 return Drawable.createFromStream(
-                        m().getContentResolver().openInputStream(Uri.parse(iconPath)), null);
+                        getActivity().getContentResolver().openInputStream(Uri.parse(iconPath)), null);
             }
 
             String packageName = info.getPackageName();
-            if (packageName.equals(d(R.string.PluginPackage_Volume))){
-                return ContextCompat.a(l(), R.drawable.assist_ic_volume);
+            if (packageName.equals(getString(R.string.PluginPackage_Volume))){
+                return ContextCompat.getDrawable(getContext(), R.drawable.assist_ic_volume);
 
             }
-            if (packageName.equals(d(R.string.PluginPackage_Relaxation))){
-                return ContextCompat.a(l(), R.drawable.assist_ic_relaxation);
+            if (packageName.equals(getString(R.string.PluginPackage_Relaxation))){
+                return ContextCompat.getDrawable(getContext(), R.drawable.assist_ic_relaxation);
 
             }
-            if (packageName.equals(d(R.string.PluginPackage_Sleep))){
-                return ContextCompat.a(l(), R.drawable.assist_ic_sleep);
+            if (packageName.equals(getString(R.string.PluginPackage_Sleep))){
+                return ContextCompat.getDrawable(getContext(), R.drawable.assist_ic_sleep);
 
             }
-            if (packageName.equals(d(R.string.PluginPackage_Calibration))){
-                return ContextCompat.a(l(), R.drawable.assist_ic_calibration);
+            if (packageName.equals(getString(R.string.PluginPackage_Calibration))){
+                return ContextCompat.getDrawable(getContext(), R.drawable.assist_ic_calibration);
 
             }
 
         } catch (FileNotFoundException e) {
             SpLog.warn(TAG, "Can't get icon. file not found...");
         }
-        return ContextCompat.a(l(), android.R.drawable.sym_def_app_icon);
+        return ContextCompat.getDrawable(getContext(), android.R.drawable.sym_def_app_icon);
     }
 
     private void setupHeader() {
@@ -323,7 +323,7 @@ public class SmartExtrasFragment extends Fragment {
         setupHeader();
         setupListView();
 
-        SongPalToolbar.setTitle(m(), R.string.Button_Settings_2);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Button_Settings_2);
 
         return root;
     }
@@ -349,11 +349,11 @@ public class SmartExtrasFragment extends Fragment {
 
 
 
-    a(Bundle savedInstanceState) {
+    onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        e(true);
+        setHasOptionsMenu(true);
         // The adapter starts empty and exists before the view is created, so setupListView and
         // updateList can use it.
         List<SmartExtrasListItem> list = new ArrayList<>();
@@ -379,7 +379,7 @@ public class SmartExtrasFragment extends Fragment {
                                                          boolean isChecked) {
                                 // Every user toggle updates the extension state and the stored
                                 // preference together.
-                                SmartConnectUtil.setExtensionsEnabled(l(), isChecked);
+                                SmartConnectUtil.setExtensionsEnabled(getContext(), isChecked);
                                 AppSettingsPreference.setSmartExtrasEnabled(isChecked);
                             }
                         });
@@ -397,17 +397,17 @@ public class SmartExtrasFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the host reference stops any later finish callback.
         finishListener = null;
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Unbinding nulls the bound view fields, so nothing may use them after this.
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     @OnItemClick(R.id.list_view)
@@ -423,11 +423,11 @@ public class SmartExtrasFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
 
-        if (SmartConnectUtil.isSmartConnectInstalled(l()) && SmartConnectUtil.isSmartConnectEnabled(l())) {
+        if (SmartConnectUtil.isSmartConnectInstalled(getContext()) && SmartConnectUtil.isSmartConnectEnabled(getContext())) {
         } else if (finishListener != null) {
 
             finishListener.onFragmentFinish(this);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import com.draratro.songpal.R;
 
 public class SmartExtrasFragment_ViewBinding implements Unbinder {
   private SmartExtrasFragment target;
@@ -19,12 +20,12 @@ public class SmartExtrasFragment_ViewBinding implements Unbinder {
     View view;
     // findRequiredView fails if the layout lacks the view, so each bound field is non-null after
     // bind.
-    view = Utils.findRequiredView(source, 2131689659, "field 'mSettingsImageView'");
-    target.mSettingsImageView = Utils.castView(view, 2131689659, "field 'mSettingsImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.setting_list_view_header_img_view, "field 'mSettingsImageView'");
+    target.mSettingsImageView = Utils.castView(view, R.id.setting_list_view_header_img_view, "field 'mSettingsImageView'", ImageView.class);
     // The list view also gets an item click listener that passes only the position on to
     // onListItemClicked.
-    view = Utils.findRequiredView(source, 2131689662, "field 'mListView' and method 'onListItemClicked'");
-    target.mListView = Utils.castView(view, 2131689662, "field 'mListView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.list_view, "field 'mListView' and method 'onListItemClicked'");
+    target.mListView = Utils.castView(view, R.id.list_view, "field 'mListView'", ListView.class);
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
         @Override public void onItemClick(
@@ -36,8 +37,8 @@ public class SmartExtrasFragment_ViewBinding implements Unbinder {
           target.onListItemClicked(position);
         }
       });
-    view = Utils.findRequiredView(source, 2131689661, "field 'mTitleTextView'");
-    target.mTitleTextView = Utils.castView(view, 2131689661, "field 'mTitleTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.setting_list_view_header_text_view, "field 'mTitleTextView'");
+    target.mTitleTextView = Utils.castView(view, R.id.setting_list_view_header_text_view, "field 'mTitleTextView'", TextView.class);
   }
 
   /**

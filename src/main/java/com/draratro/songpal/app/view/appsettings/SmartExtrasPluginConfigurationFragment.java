@@ -52,7 +52,7 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
     TextView mTitleTextView;
 
     /**
-     * Built in setupSettingsItems; setupListView and h() both use it, and h() dereferences it
+     * Built in setupSettingsItems; setupListView and onDestroyView both use it, and onDestroyView dereferences it
      * without a null check.
      */
     private SettingsAdapter adapter;
@@ -86,25 +86,25 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setupSettingsItems();
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Cleared here; y() checks for null before calling it.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here; onResume checks for null before calling it.
         listener = null;
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Detach the check listener before unbinding, since it writes the preference and changes
         // the adapter item.
-        adapter.setOnListItemCheckedChangedListener(null);
+        adapter.setListener(null);
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     @OnItemClick(R.id.list_view)
@@ -129,7 +129,7 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
 
                 Intent intent = new Intent();
                 intent.setComponent(component);
-                a(intent);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -137,13 +137,13 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Asks the host to leave this screen when Smart Connect is missing or disabled, or the
         // plugin package is not installed.
-        if (!SmartConnectUtil.isInstalled(l())
-                || !SmartConnectUtil.isEnabled(l())
-                || !SmartConnectUtil.isPluginInstalled(l(), getPackageName())) {
+        if (!SmartConnectUtil.isInstalled(getContext())
+                || !SmartConnectUtil.isEnabled(getContext())
+                || !SmartConnectUtil.isPluginInstalled(getContext(), getPackageName())) {
             if (listener != null) {
                 listener.onFragmentFinished(this);
             }
@@ -154,19 +154,19 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
      * Argument keys read here must match the ones written in newInstance.
      */
     private String getPackageName() {
-        return j().getString("package_name");
+        return getArguments().getString("package_name");
     }
 
     private Presenter getPluginNamePresenter() {
-        return new DirectPresenter(j().getString("plugin_name"));
+        return new DirectPresenter(getArguments().getString("plugin_name"));
     }
 
     private Presenter getConfigTitlePresenter() {
-        return new DirectPresenter(j().getString("config_title"));
+        return new DirectPresenter(getArguments().getString("config_title"));
     }
 
     private String getConfigActivityClassName() {
-        return j().getString("config_activity_class_name");
+        return getArguments().getString("config_activity_class_name");
     }
 
     public static SmartExtrasPluginConfigurationFragment newInstance(final SmartExtrasPluginInfo info) {
@@ -179,7 +179,7 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
         args.putString("config_activity_class_name", info.getConfigActivityClassName());
 
         SmartExtrasPluginConfigurationFragment fragment = new SmartExtrasPluginConfigurationFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -191,7 +191,7 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
         mTitleTextView.setText(title);
 
         // Set toolbar title
-        SongPalToolbar.setTitle(m(), title);
+        SongPalToolbar.setActivityTitleText(getActivity(), title);
 
         mSettingsImageView.setImageResource(R.drawable.asw_main_r_btn_info);
     }
@@ -207,22 +207,22 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
         List<SettingsItem> items = new ArrayList<>();
 
         items.add(new SettingsItem.Builder(SettingsItem.Type.CHECK_BOX)
-                .setTitle(getPluginNamePresenter())
-                .setDescription(new ResourcePresenter(R.string.p08_01_caption))
+                .setTitlePresenter(getPluginNamePresenter())
+                .setSubtitlePresenter(new ResourcePresenter(R.string.p08_01_caption))
                 .setChecked(AppSettingsPreference.isPluginEnabled(getPackageName()))
                 .build());
 
         items.add(new SettingsItem.Builder(SettingsItem.Type.NEXT_SCREEN)
-                .setTitle(getConfigTitlePresenter())
+                .setTitlePresenter(getConfigTitlePresenter())
                 .build());
 
-        adapter = new SettingsAdapter(m(), items);
+        adapter = new SettingsAdapter(getActivity(), items);
 
         // Check-box clicks come through here rather than onListItemClicked, so both paths must
         // write the same preference.
-        adapter.setOnListItemCheckedChangedListener(new SettingsAdapter.OnListItemCheckedChangedListener() {
+        adapter.setListener(new SettingsAdapter.OnListItemCheckedChangedListener() {
             @Override
-            public void onListItemCheckedChanged(int position, CompoundButton buttonView, boolean isChecked) {
+            public void onItemChecked(int position, CompoundButton buttonView, boolean isChecked) {
                 switch (position) {
                     case 0:
                         AppSettingsPreference.setPluginEnabled(getPackageName(), isChecked);

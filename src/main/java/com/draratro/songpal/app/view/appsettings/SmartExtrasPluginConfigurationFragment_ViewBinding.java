@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import com.draratro.songpal.R;
 
 public class SmartExtrasPluginConfigurationFragment_ViewBinding implements Unbinder {
     private SmartExtrasPluginConfigurationFragment target;
@@ -19,15 +20,15 @@ public class SmartExtrasPluginConfigurationFragment_ViewBinding implements Unbin
         // field in that error.
         smartExtrasPluginConfigurationFragment.mSettingsImageView = (ImageView)
 
-                Utils.castView((View) Utils.findRequiredView(source, 2131689659, "field 'mSettingsImageView'"),
+                Utils.castView((View) Utils.findRequiredView(source, R.id.settings_img, "field 'mSettingsImageView'"),
 
-                2131689659, "field 'mSettingsImageView'", ImageView.class);
+                R.id.settings_img, "field 'mSettingsImageView'", ImageView.class);
 
-        View view = (View) Utils.findRequiredView(source, 2131689662, "field 'mListView' and method 'onListItemClicked'");
+        View view = (View) Utils.findRequiredView(source, R.id.list_view, "field 'mListView' and method 'onListItemClicked'");
 
         smartExtrasPluginConfigurationFragment.mListView = (ListView) Utils.castView(view,
 
-                2131689662, "field 'mListView'", ListView.class);
+                R.id.list_view, "field 'mListView'", ListView.class);
 
         ((AdapterView) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -40,9 +41,9 @@ public class SmartExtrasPluginConfigurationFragment_ViewBinding implements Unbin
 
         smartExtrasPluginConfigurationFragment.mTitleTextView = (TextView)
 
-                Utils.castView((View) Utils.findRequiredView(source, 2131689661, "field 'mTitleTextView'"),
+                Utils.castView((View) Utils.findRequiredView(source, R.id.title_txt_main, "field 'mTitleTextView'"),
 
-                2131689661, "field 'mTitleTextView'", TextView.class);
+                R.id.title_txt_main, "field 'mTitleTextView'", TextView.class);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ZonePowerFragment extends Fragment {
 
         attachAdapter();
 
-        SongPalToolbar.setToolbarTitle(getActivity(), R.string.z3);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.z3);
 
         return binding != null ? binding.getRoot() : null;
     }

@@ -194,7 +194,7 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
         ConciergeContextData contextData = new ConciergeContextData(
                 ConciergeContextData.ContextType.TYPE_DIRECT,
                 ConciergeContextData.Screen.NON_EXISTENCE,
-                LoggerWrapper.getLogger());
+                LoggerWrapper.getSessionId());
         contextData.setErrorType(errorType);
         contextData.setDeviceName(modelName);
 

@@ -120,7 +120,7 @@ public class LaunchConciergeTask {
 
     private void showHelpPage(String url) {
         // A URL obtained while the activity is not resumed is dropped.
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
         FragmentTransaction transaction;
@@ -165,7 +165,7 @@ public class LaunchConciergeTask {
 
     private void showLoading() {
         // When skipped, loadingDialog stays null and dismissLoading does nothing.
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 
@@ -177,7 +177,7 @@ public class LaunchConciergeTask {
         if (loadingDialog != null) {
             // When not resumed, the dismissal is requested instead of done at once. The reference
             // is cleared either way, so a second call does nothing.
-            if (activity.isResumed()) {
+            if (activity.isScreenResumed()) {
                 loadingDialog.dismiss();
             } else {
                 loadingDialog.requestDismiss();
@@ -191,7 +191,7 @@ public class LaunchConciergeTask {
     }
 
     private void showErrorDialog() {
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 

@@ -169,7 +169,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.e3);
-        binding = PreferenceHistoryListFragmentBinding.inflateAttached(inflater, container, false);
+        binding = PreferenceHistoryListFragmentBinding.inflate(inflater, container, false);
         if (binding != null) {
             // Any exception here, including a null foundationService, is logged and swallowed. The
             // view is still returned, possibly without an adapter.
@@ -289,8 +289,8 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.u7)
-                    .d(true)
-                    .t(R.string.N1, new DialogInterface.OnClickListener() {
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The handler takes the first host that is non-null. That host must
@@ -306,7 +306,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
                             }
                         }
                     })
-                    .o(R.string.z1, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();

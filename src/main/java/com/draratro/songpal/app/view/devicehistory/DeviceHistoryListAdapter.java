@@ -59,7 +59,7 @@ class DeviceHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case 0:
-                List1LineVPlusItemBinding deviceView = List1LineVPlusItemBinding.inflateAttached(inflater, parent, false);
+                List1LineVPlusItemBinding deviceView = List1LineVPlusItemBinding.inflate(inflater, parent, false);
                 return new DeviceHistorySingleViewHolder(deviceView);
             case 1:
                 List1LineVPlusGroupItemBinding groupView = List1LineVPlusGroupItemBinding.inflateAttached(inflater, parent, false);

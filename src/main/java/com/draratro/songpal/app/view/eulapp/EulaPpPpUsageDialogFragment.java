@@ -33,7 +33,9 @@ public class EulaPpPpUsageDialogFragment extends DialogFragment {
 
     /** Which agreement the dialog asks for. */
     public enum ScreenType {
+        PP_USAGE_ON_WELCOME,
         PP_USAGE_ON_ABOUT_THIS_APP,
+        PP_USAGE_ECIA_OOBE,
         PP_USAGE_ECIA_SETTING,
         RECONFIRM_EULA,
         RECONFIRM_PP,

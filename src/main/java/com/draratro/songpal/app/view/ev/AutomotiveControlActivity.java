@@ -421,7 +421,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             if (existUnreadArticle) {
                 SpLog.debug(TAG, "ItuRequestListener onRequestCompleted : hasUnreadInfo");
                 if (InformationToUsersController.getInstance().isPopUpInfoNeeded() &&
-                        AutomotiveControlActivity.this.isResumed() &&
+                        AutomotiveControlActivity.this.isScreenResumed() &&
                         getFoundationService(AutomotiveControlActivity.this) != null) {
                     FragmentManager fm = getSupportFragmentManager();
                     String tag = InformationToUsersDialogFragment.TAG;
@@ -434,7 +434,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                     InformationToUsersDialogFragment
                             .newInstance(AdFunctionsUtil.getRequestIds(getFoundationService(AutomotiveControlActivity.this)),
                                     AdFunctionsUtil.getRequestParams(getFoundationService(AutomotiveControlActivity.this)))
-                            .N5(getSupportFragmentManager(), tag);
+                            .show(getSupportFragmentManager(), tag);
                 }
             }
         }
@@ -463,7 +463,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         toolbar.setOnNavigationClickListener(new SongPalToolbar.OnNavigationClickListener() {
             @Override
             public void onNavigationClick() {
-                LoggerWrapper.onUiOperation(targetDeviceId, AlUiPart.ACTION_BAR_BACK);
+                LoggerWrapper.logBranchUiPartClicked(targetDeviceId, AlUiPart.ACTION_BAR_BACK);
                 handleNavigationBack(AutomotiveControlActivity.this);
             }
         });
@@ -994,14 +994,14 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     @Override
     protected void onStart() {
         super.onStart();
-        LoggerWrapper.onControlScreenStarted(targetDeviceId);
+        LoggerWrapper.setTargetDeviceId(targetDeviceId);
     }
 
     @Override
     protected void onStop() {
         SongPal currentApplication = (SongPal) SongPal.getInstance();
         currentApplication.onControlActivityStopped();
-        LoggerWrapper.onControlScreenStopped();
+        LoggerWrapper.clearTargetDevice();
         super.onStop();
     }
 
@@ -1253,7 +1253,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
     @Override
     public void onBackPressed() {
-        LoggerWrapper.onUiOperation(targetDeviceId, AlUiPart.BACK_KEY);
+        LoggerWrapper.logBranchUiPartClicked(targetDeviceId, AlUiPart.BACK_KEY);
         handleBackPress();
     }
 
@@ -1333,7 +1333,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 } else {
                     item.setIcon(R.drawable.ic_overflow);
                 }
-                MenuItemCompat.p(item, contentDescriptionBuilder.toString());
+                MenuItemCompat.setContentDescription(item, contentDescriptionBuilder.toString());
                 // With TalkBack on, the title is emptied so that only the content description is
                 // read.
                 if (AccessibilityUtil.isTalkBackEnabled(this)) {
@@ -1545,7 +1545,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         final String message = data.getStringExtra("VOICE_SEARCH_KEYWORD");
                         final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                         if (message != null && contentView != null) {
-                            SnackBarUtil.make(contentView, message).h0();
+                            SnackBarUtil.make(contentView, message).show();
                         }
                     }
                 }
@@ -1837,10 +1837,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private void showSnackBar(final String message) {
-        if (isResumed()) {
+        if (isScreenResumed()) {
             final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             if (contentView != null) {
-                SnackBarUtil.make(contentView, message).h0();
+                SnackBarUtil.make(contentView, message).show();
             }
         }
     }
@@ -1848,7 +1848,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     private void showSnackBarResource(final int message) {
         final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (contentView != null) {
-            SnackBarUtil.make(contentView, message).h0();
+            SnackBarUtil.make(contentView, message).show();
         }
     }
 
@@ -2059,7 +2059,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         HashMap<String, String> ppUsages =
                 AdFunctionsUtil.getRequestParams(foundationService);
         InformationToUsersController.getInstance()
-                .requestInformation(this, ituUrls, ppUsages, unableToGetCallback);
+                .requestDiscoveryInfo(this, ituUrls, ppUsages, unableToGetCallback);
     }
 
     private void onDirectSourceChangeRequest() {
@@ -2239,7 +2239,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                             // The failure message is shown through runOnUiThread, and only when
                             // the content view and text exist.
                             if (!(contentView == null || message == null)) {
-                                runOnUiThread(() -> SnackBarUtil.make(contentView, message).h0());
+                                runOnUiThread(() -> SnackBarUtil.make(contentView, message).show());
                             }
                         }
                     }, null);

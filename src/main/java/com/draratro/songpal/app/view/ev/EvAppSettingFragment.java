@@ -115,7 +115,7 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
     }
 
     /**
-     * Reports the key as handled only when fm.y0() is positive, after calling fm.k1(). With a
+     * Reports the key as handled only when fm.getBackStackEntryCount() is positive, after calling fm.popBackStack(). With a
      * count of zero it returns false and leaves the key to others.
      */
     @Override

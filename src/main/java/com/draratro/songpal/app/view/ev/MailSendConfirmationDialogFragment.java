@@ -29,17 +29,17 @@ public class MailSendConfirmationDialogFragment extends DialogFragment implement
     public static <T extends Fragment & OnPositiveButtonClickedListener>
     MailSendConfirmationDialogFragment newInstance(T targetFragment) {
         MailSendConfirmationDialogFragment dialog = new MailSendConfirmationDialogFragment();
-        dialog.a(targetFragment, 0);
+        dialog.setTargetFragment(targetFragment, 0);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.b(R.string.PLGO_01_Mail_Capt);
-        builder.a(2131230834, this);
-        builder.b(2131230826, this);
-        Dialog dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.PLGO_01_Mail_Capt);
+        builder.setPositiveButton(2131230834, this);
+        builder.setNegativeButton(2131230826, this);
+        Dialog dialog = builder.create();
         // Requested on the built dialog so no title area is shown above the message.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -47,7 +47,7 @@ public class MailSendConfirmationDialogFragment extends DialogFragment implement
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        OnPositiveButtonClickedListener listener = (OnPositiveButtonClickedListener) k();
+        OnPositiveButtonClickedListener listener = (OnPositiveButtonClickedListener) getTargetFragment();
 
         // Any button other than positive gets no callback.
         switch (which) {

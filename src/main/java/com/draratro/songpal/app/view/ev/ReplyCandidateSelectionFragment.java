@@ -90,7 +90,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
         final ReplyCandidateSelectionFragment fragment = new ReplyCandidateSelectionFragment();
         final Bundle bundle = new Bundle();
         bundle.putParcelable("TARGET_DEVICE", targetDeviceId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -100,7 +100,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.fragment_mail_reply_selection, container, false);
 
         dotContainer = (LinearLayout) layout.findViewById(R.id.dot_container);
@@ -148,7 +148,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
 
     private void showMailError() {
         if (device.getControllers().getMailController().sendReply(focusPosition)) {
-            Toast.makeText(m(), R.string.message_received_from, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.message_received_from, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -186,18 +186,18 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
 
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof OnFragmentFinishListener) {
             finishListener = (OnFragmentFinishListener) activity;
         }
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        targetDeviceId = j().getParcelable("TARGET_DEVICE");
+        targetDeviceId = getArguments().getParcelable("TARGET_DEVICE");
         mailControlListener = new MyMailControlListener();
 
         if (savedInstanceState != null) {
@@ -210,16 +210,16 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         finishListener = null;
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void e(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         outState.putInt(CURRENT_FOCUS_POS_KEY, focusPosition);
         outState.putBoolean(RETRY_FLAG_KEY, retryFlag);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Subscribe
@@ -229,7 +229,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
 
         final MailController controller = device.getControllers().getMailController();
 
-        // The list is filled once per resume. z() clears listInitialized, so the candidates are
+        // The list is filled once per resume. onPause clears listInitialized, so the candidates are
         // reloaded after every pause.
         if (!listInitialized) {
             fillReplyList();
@@ -304,7 +304,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
         if (isConfirmationShowing()) {
             final DialogFragment dialog = findConfirmationDialog();
             if (null != dialog) {
-                dialog.a();
+                dialog.dismiss();
             }
         }
         finishListener.onFragmentFinish();
@@ -352,7 +352,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
         listView = (ListView) layout.findViewById(R.id.list);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        adapter = new MailReplyAdapter(m(), R.layout.listview_mail_reply_list_item);
+        adapter = new MailReplyAdapter(getActivity(), R.layout.listview_mail_reply_list_item);
         listInitialized = false;
 
         listView.setSelected(true);
@@ -487,25 +487,25 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
-        SongPalToolbar.setTitle(m(), R.string.ev_title_reply_selection);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ev_title_reply_selection);
 
         BusProvider.getBus().register(this);
         requestAudioFocus();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
         BusProvider.getBus().unregister(this);
 
         final MailController controller = device.getControllers().getMailController();
 
         // Finish only when not paused for an orientation change
-        if ((m().getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) != ActivityInfo.CONFIG_ORIENTATION) {
+        if ((getActivity().getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) != ActivityInfo.CONFIG_ORIENTATION) {
             // A pending retry keeps the screen open across the pause, so the reloaded list can be
             // shown on the next bind.
             if (!retryFlag) {
@@ -536,32 +536,32 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
     }
 
     private boolean isConfirmationShowing() {
-        if (o() == null) {
+        if (getFragmentManager() == null) {
             return false;
         }
 
         final DialogFragment dialog = findConfirmationDialog();
 
-        return dialog != null && (dialog.u() || dialog.r());
+        return dialog != null && (dialog.isVisible() || dialog.isAdded());
     }
 
     private DialogFragment findConfirmationDialog() {
-        final FragmentManager manager = o();
+        final FragmentManager manager = getFragmentManager();
         if (manager == null) {
             return null;
         }
 
         // Must match the tag given in showConfirmation, which is the dialog's class name.
         final String tag = MailSendConfirmationDialogFragment.class.getName();
-        return (DialogFragment) manager.a(tag);
+        return (DialogFragment) manager.findFragmentByTag(tag);
     }
 
     private void showConfirmation() {
-        final FragmentManager manager = o();
+        final FragmentManager manager = getFragmentManager();
         if (null != manager) {
             final MailSendConfirmationDialogFragment fragment = MailSendConfirmationDialogFragment.newInstance(this);
             if (null != fragment) {
-                fragment.a(manager, fragment.getClass().getName());
+                fragment.show(manager, fragment.getClass().getName());
             }
         }
     }
@@ -655,12 +655,12 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
         // of them end up visible.
         dotContainer.removeAllViews();
 
-        final int dotSize = n().getDimensionPixelSize(R.dimen.dot_size);
-        final int dotSpacing = n().getDimensionPixelSize(R.dimen.dot_spacing);
+        final int dotSize = getResources().getDimensionPixelSize(R.dimen.dot_size);
+        final int dotSpacing = getResources().getDimensionPixelSize(R.dimen.dot_spacing);
 
         if (dotContainer.getChildCount() < newSize) {
             final int newChildNum = newSize - dotContainer.getChildCount();
-            final LayoutInflater inflater = m().getLayoutInflater();
+            final LayoutInflater inflater = getActivity().getLayoutInflater();
 
             for (int i = 0; i < newChildNum; i++) {
                 final ImageView dotView = (ImageView) inflater.inflate(R.layout.replycandidate_dotview, null);
@@ -739,12 +739,12 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
             }
         };
 
-        return AudioUtil.requestAudioFocus(m().getApplicationContext(), audioFocusListener);
+        return AudioUtil.requestAudioFocus(getActivity().getApplicationContext(), audioFocusListener);
     }
 
     private boolean releaseAudioFocus() {
         SpLog.debug(logTag, "releaseAudioFocus");
-        return AudioUtil.abandonAudioFocus(m().getApplicationContext(), audioFocusListener);
+        return AudioUtil.abandonAudioFocus(getActivity().getApplicationContext(), audioFocusListener);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
             // The listener is set once per new row. The position is looked up at click time
             // because recycled rows show other items.
             if (view == null) {
-                view = m().getLayoutInflater().inflate(layoutId, parent, false);
+                view = getActivity().getLayoutInflater().inflate(layoutId, parent, false);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -1089,7 +1089,7 @@ public class ReplyCandidateSelectionFragment extends Fragment implements MailSen
         public void onMailCancelled() {
             // May be called off the main thread, so the finish is posted to the UI thread and
             // skipped when there is no activity.
-            final Activity activity = m();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {

@@ -461,7 +461,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     private final DevicePopupMessageControllerListener popupMessageListener = new DevicePopupMessageControllerListener() {
 
         private void showMessageSnackBar(String message) {
-            if (isActivityResumed()) {
+            if (isScreenResumed()) {
                 View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                 if (parentView != null) {
                     SnackBarUtil.make(parentView, message).h0();
@@ -470,7 +470,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         }
 
         private void showAlertSnackBar(String message) {
-            if (isActivityResumed()) {
+            if (isScreenResumed()) {
                 View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                 if (parentView != null) {
                     SnackBarUtil.make(parentView, message).h0();
@@ -486,7 +486,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         public void onStatusChanged(String status) {
             // Suppressed while not resumed, or while any of the three dialogs checked by
             // hasCdmDialogShowing is present, so these dialogs never stack.
-            if (!isActivityResumed()
+            if (!isScreenResumed()
                     || hasCdmDialogShowing()) {
                 return;
             }
@@ -739,7 +739,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
             if (zoneModel != null && zoneModel.getCurrentZone() != null) {
-                fwUpdateInfo = zoneModel.getCurrentZone().getDeviceModel().getFwUpdateInfo();
+                fwUpdateInfo = zoneModel.getCurrentZone().getZoneDeviceModel().getFwUpdateInfo();
             } else {
                 return;
             }
@@ -863,7 +863,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // Resources are released and fragments cleared before the dashboard is rebuilt on a later
         // main-loop turn.
         releaseDeviceResources();
-        FragmentCleaner.clear(getSupportFragmentManager());
+        FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -930,7 +930,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private void handleBackKey() {
         // Back presses while not resumed are dropped rather than popping or finishing.
-        if (!isActivityResumed()) {
+        if (!isScreenResumed()) {
             SpLog.warn(LOG_TAG2, "Skipped handleBackKey because activity is not resumed");
             return;
         }
@@ -1087,7 +1087,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // Without the shared service reference the activity cannot work. Restored fragments are
         // cleared and it finishes before any layout is set.
         if (!((SongPal) getApplication()).acquireService()) {
-            FragmentCleaner.clear(getSupportFragmentManager());
+            FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             finish();
             return;
         }
@@ -1151,7 +1151,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     @Subscribe
     public void onDashboardPanelTransitionRequest(ScreenTransitionEvent event) {
         // Transitions arriving while not resumed are dropped, not queued.
-        if (!isActivityResumed()) {
+        if (!isScreenResumed()) {
             SpLog.info(LOG_TAG2, "Ignored ScreenTransitionEvent as not resumed");
             return;
         }
@@ -1280,7 +1280,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isActivityResumed()) {
+                if (isScreenResumed()) {
                     dialog.show(getSupportFragmentManager(), OkDialogFragment.class.getName());
                 } else {
                     finish();
@@ -1381,11 +1381,11 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isActivityResumed()) {
+                if (!isScreenResumed()) {
                     return;
                 }
 
-                FragmentCleaner.clear(getSupportFragmentManager());
+                FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1551,7 +1551,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                     } else {
                         item.setIcon(R.drawable.l);
                     }
-                    MenuItemCompat.p(item, builder.toString());
+                    MenuItemCompat.setContentDescription(item, builder.toString());
                     // With TalkBack on the title is emptied. Otherwise it carries the plain label
                     // without the appended text.
                     if (AccessibilityUtil.isTalkBackEnabled(this)) {
@@ -1614,7 +1614,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // This includes the pending actions, the firmware dialog and the CDM prompt.
         if (restartFlag) {
             restartFlag = false;
-            FragmentCleaner.clear(getSupportFragmentManager());
+            FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -1638,7 +1638,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isActivityResumed()) {
+                    if (!isScreenResumed()) {
                         return;
                     }
                     BusProvider.getBus().post(transitionEvent);
@@ -1660,7 +1660,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // On BAKLAVA and later, the prompt is offered whenever a Bluetooth address is known. On
         // UPSIDE_DOWN_CAKE the Bluetooth link must also be connected. Lower levels never offer it.
         // The tag check keeps a second prompt from being added while one exists.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36 /* Build.VERSION_CODES.BAKLAVA */) {
             if (getSupportFragmentManager().findFragmentByTag(CDM_ASSOCIATION_EXECUTION_DIALOG) == null) {
                 if (foundationService != null && foundationService.getDeviceModel(deviceId) != null
                         && playbackService != null && !playbackService.getBtDeviceAddress().isEmpty()) {
@@ -1743,7 +1743,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             if (deviceModel.isZoneDevice()) {
                 ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
                 if (zoneModel != null && zoneModel.getCurrentZone() != null) {
-                    zoneDeviceModel = zoneModel.getCurrentZone().getDeviceModel();
+                    zoneDeviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
                     zoneDeviceModel.addObserver(deviceObserver);
                 } else {
                     // A zone device without a current zone returns here. deviceControlType is not
@@ -1915,7 +1915,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         // Nothing changes while not resumed. A later showDashboard or firmware observer update
         // tries again.
-        if (isActivityResumed()) {
+        if (isScreenResumed()) {
             // At most one fragment per tag is kept. It is removed once no update remains
             // available.
             if (isFwUpdateAvailable && fragmentManager.findFragmentByTag(UpdateDeviceFragment.class.getName()) == null) { // Avoid duplicate
@@ -1934,7 +1934,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     }
 
     private void navigateBack(boolean isAnimationAllowed) {
-        if (!isActivityResumed()) {
+        if (!isScreenResumed()) {
             return;
         }
 
@@ -2011,7 +2011,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 // The popup needs the controller to ask for it, a resumed activity and a bound
                 // service. An existing dialog under the same tag is dealt with before the new one
                 // is added.
-                if (InformationToUsersController.getInstance().isPopUpInfoNeeded() && isActivityResumed()
+                if (InformationToUsersController.getInstance().isPopUpInfoNeeded() && isScreenResumed()
                         && foundationService != null) {
                     FragmentManager fm = getSupportFragmentManager();
 
@@ -2112,12 +2112,12 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             if (shouldShowMiniPlayerInline(miniPlayerFragment)) {
                 // Transactions are committed only while resumed and before state is saved.
                 // Otherwise visibility stays as it is until the next call.
-                if (isActivityResumed() && !isInstanceStateSaved()) {
+                if (isScreenResumed() && !getSupportFragmentManager().isStateSaved()) {
                     fragmentTransaction.show(miniPlayerFragment).commit();
                 }
             } else {
 
-                if (isActivityResumed() && !isInstanceStateSaved()) {
+                if (isScreenResumed() && !getSupportFragmentManager().isStateSaved()) {
                     fragmentTransaction.hide(miniPlayerFragment).commit();
                 }
             }
@@ -2160,7 +2160,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                     // Checked when the task runs. If the activity is not resumed, or a dialog
                     // already has this tag, the notification flag stays set so a later resume
                     // retries.
-                    if (!isActivityResumed() || getSupportFragmentManager().findFragmentByTag(BtFwOkDialogFragment.class.getName()) != null) {
+                    if (!isScreenResumed() || getSupportFragmentManager().findFragmentByTag(BtFwOkDialogFragment.class.getName()) != null) {
                         return;
                     }
                     dialog.show(getSupportFragmentManager(), BtFwOkDialogFragment.class.getName());

@@ -92,7 +92,7 @@ public class LPEventHandler {
 
         // Events that arrive while the activity isn't resumed are dropped, not queued, so no
         // screen is pushed while the activity is in the background.
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 
@@ -119,7 +119,7 @@ public class LPEventHandler {
     @Subscribe
     public void LPContentMenuEvent(LPContentMenuEvent event) {
 
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 
@@ -134,7 +134,7 @@ public class LPEventHandler {
     @Subscribe
     public void LPPlaylistDeleteEvent(LPPlaylistDeleteEvent event) {
 
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 
@@ -147,7 +147,7 @@ public class LPEventHandler {
     @Subscribe
     public void LPPlaylistEditEvent(LPPlaylistEditEvent event) {
 
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 
@@ -176,7 +176,7 @@ public class LPEventHandler {
     @Subscribe
     public void LPPlaylistNameEvent(LPPlaylistNameEvent event) {
 
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class LPEventHandler {
     @Subscribe
     public void LPPlaylistSelectEvent(LPPlaylistSelectEvent event) {
 
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 
@@ -203,7 +203,7 @@ public class LPEventHandler {
 
     @Subscribe
     public void LPSongInfoOpenEvent(LPSongInfoOpenEvent event) {
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
 
@@ -348,7 +348,7 @@ public class LPEventHandler {
     private void runInBackground(final Runnable runnable) {
         // The resumed state is checked only here, before the hand-off to a ThreadProvider thread,
         // and not again once the action runs.
-        if (!activity.isResumed()) {
+        if (!activity.isScreenResumed()) {
             return;
         }
         ThreadProvider.execute(() -> runAfterClosingFullPlayer(runnable));

@@ -55,7 +55,7 @@ public class TobDashboardActivity extends ScreenActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!((SongPal) getApplication()).acquireService()) {
-            FragmentCleaner.clear(getSupportFragmentManager());
+            FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             finish();
             return;
         }
@@ -138,7 +138,7 @@ public class TobDashboardActivity extends ScreenActivity {
     @Subscribe
     public void onDashboardPanelTransitionRequest(ScreenTransitionEvent event) {
         // Transitions arriving while not resumed are dropped, not queued.
-        if (!isResumed() || deviceEntry == null) {
+        if (!isScreenResumed() || deviceEntry == null) {
             return;
         }
         TobDashboardFragmentTransitionUtil.handleScreenTransition(event, getSupportFragmentManager(), deviceEntry);

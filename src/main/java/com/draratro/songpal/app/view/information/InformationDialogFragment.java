@@ -33,16 +33,16 @@ public class InformationDialogFragment extends DialogFragment {
     ImageView mImgvInformation_2;
 
     /**
-     * Non-null only if the attaching context implements the listener; d() resets it to null.
+     * Non-null only if the attaching context implements the listener; onDetach resets it to null.
      */
     InformationDialogFragment$OnDialogActionListener dialogActionListener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_information, null);
 
         builder.setView(layout);
@@ -58,7 +58,7 @@ public class InformationDialogFragment extends DialogFragment {
                 // Without a listener, OK just closes the dialog, with no log entry and no
                 // callback.
                 if (dialogActionListener != null) {
-                    LoggerWrapper.a(AlUiPart.INFORMATION_DIALOG_OK);
+                    LoggerWrapper.logUiPartClicked(AlUiPart.INFORMATION_DIALOG_OK);
                     dialogActionListener.onOkClicked();
                 }
             }
@@ -92,10 +92,10 @@ public class InformationDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         // Drops the host reference taken in onAttach, so a later OK tap reaches no callback.
         dialogActionListener = null;
-        super.d();
+        super.onDetach();
     }
 
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import com.draratro.songpal.R;
 
 /**
  * Copies the four views from the inflated layout into the fragment's fields. A view missing from
@@ -19,14 +20,14 @@ public class InformationDialogFragment_ViewBinding implements Unbinder {
 
 
     View view;
-    view = Utils.findRequiredView(source, 2131689975, "field 'mTxtvInformation_1'");
-    target.mTxtvInformation_1 = Utils.castView(view, 2131689975, "field 'mTxtvInformation_1'", TextView.class);
-    view = Utils.findRequiredView(source, 2131689977, "field 'mTxtvInformation_2'");
-    target.mTxtvInformation_2 = Utils.castView(view, 2131689977, "field 'mTxtvInformation_2'", TextView.class);
-    view = Utils.findRequiredView(source, 2131689976, "field 'mImgvInformation_1'");
-    target.mImgvInformation_1 = Utils.castView(view, 2131689976, "field 'mImgvInformation_1'", ImageView.class);
-    view = Utils.findRequiredView(source, 2131689978, "field 'mImgvInformation_2'");
-    target.mImgvInformation_2 = Utils.castView(view, 2131689978, "field 'mImgvInformation_2'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.txtv_information_1, "field 'mTxtvInformation_1'");
+    target.mTxtvInformation_1 = Utils.castView(view, R.id.txtv_information_1, "field 'mTxtvInformation_1'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.txtv_information_2, "field 'mTxtvInformation_2'");
+    target.mTxtvInformation_2 = Utils.castView(view, R.id.txtv_information_2, "field 'mTxtvInformation_2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.imgv_information_1, "field 'mImgvInformation_1'");
+    target.mImgvInformation_1 = Utils.castView(view, R.id.imgv_information_1, "field 'mImgvInformation_1'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.imgv_information_2, "field 'mImgvInformation_2'");
+    target.mImgvInformation_2 = Utils.castView(view, R.id.imgv_information_2, "field 'mImgvInformation_2'", ImageView.class);
   }
 
   /**

@@ -175,7 +175,7 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        binding = InformationListFragmentBinding.inflate(inflater, container, false);
+        binding = InformationListFragmentBinding.inflateAttached(inflater, container, false);
         FragmentActivity context = getActivity();
         if (context != null) {
             SongPalToolbar.setActivityTitleRes(context, R.string.I1);
@@ -240,18 +240,18 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
                 binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeToDeleteCallback(context) {
                     @Override
-                    public void D(RecyclerView.ViewHolder holder, int direction) {
+                    public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
                         List<AdItemData> items = InformationToUsersController.getInstance().getItems();
                         int position;
                         // From SDK 30 a holder with no position is ignored. A position beyond the
                         // current item list is always ignored.
                         if (Build.VERSION.SDK_INT >= 30) {
-                            position = holder.m();
+                            position = holder.getBindingAdapterPosition();
                             if (position == RecyclerView.NO_POSITION) {
                                 return;
                             }
                         } else {
-                            position = holder.k();
+                            position = holder.getAdapterPosition();
                         }
                         if (position < items.size()) {
                             AdItemData item = items.get(position);

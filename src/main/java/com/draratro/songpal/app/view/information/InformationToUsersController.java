@@ -249,7 +249,7 @@ public class InformationToUsersController {
      * アクションログ送信処理（アンケート）
      */
     public void logQuestionnaireEvent(String infoId) {
-        LoggerWrapper.logQuestionnaire(AlUiPart.QUESTIONNAIRE_ITEM, infoId);
+        LoggerWrapper.logAnsweredInformation(AlUiPart.QUESTIONNAIRE_ITEM, infoId);
     }
 
     /**
@@ -261,16 +261,16 @@ public class InformationToUsersController {
 
         switch (type) {
             case QUESTIONNAIRE:
-                LoggerWrapper.logItemClick(AlUiPart.QUESTIONNAIRE_ITEM, infoId);
+                LoggerWrapper.logReadInformation(AlUiPart.QUESTIONNAIRE_ITEM, infoId);
                 break;
             case INFORMATION:
-                LoggerWrapper.logItemClick(AlUiPart.INFORMATION_ITEM, infoId);
+                LoggerWrapper.logReadInformation(AlUiPart.INFORMATION_ITEM, infoId);
                 break;
             case FEEDBACK_INFO:
-                LoggerWrapper.logItemClick(AlUiPart.FEEDBACK_INFO_ITEM, infoId);
+                LoggerWrapper.logReadInformation(AlUiPart.FEEDBACK_INFO_ITEM, infoId);
                 break;
             default:
-                LoggerWrapper.logItemClick(AlUiPart.OTHER_INFO_ITEM, infoId);
+                LoggerWrapper.logReadInformation(AlUiPart.OTHER_INFO_ITEM, infoId);
                 break;
         }
     }
@@ -282,16 +282,16 @@ public class InformationToUsersController {
 
         switch (type) {
             case QUESTIONNAIRE:
-                LoggerWrapper.logItemDisplay(AlUiPart.QUESTIONNAIRE_ITEM, infoId);
+                LoggerWrapper.logDeletedInformation(AlUiPart.QUESTIONNAIRE_ITEM, infoId);
                 break;
             case INFORMATION:
-                LoggerWrapper.logItemDisplay(AlUiPart.INFORMATION_ITEM, infoId);
+                LoggerWrapper.logDeletedInformation(AlUiPart.INFORMATION_ITEM, infoId);
                 break;
             case FEEDBACK_INFO:
-                LoggerWrapper.logItemDisplay(AlUiPart.FEEDBACK_INFO_ITEM, infoId);
+                LoggerWrapper.logDeletedInformation(AlUiPart.FEEDBACK_INFO_ITEM, infoId);
                 break;
             default:
-                LoggerWrapper.logItemDisplay(AlUiPart.OTHER_INFO_ITEM, infoId);
+                LoggerWrapper.logDeletedInformation(AlUiPart.OTHER_INFO_ITEM, infoId);
                 break;
         }
     }
@@ -301,7 +301,7 @@ public class InformationToUsersController {
      */
     public void logSummaries() {
         // The second argument is the total across all types.
-        LoggerWrapper.logInfoSummaries(getInfoSummaries(), getItems().size());
+        LoggerWrapper.logObtainedInformations(getInfoSummaries(), getItems().size());
     }
 
     /**
@@ -313,16 +313,16 @@ public class InformationToUsersController {
 
         switch (type) {
             case QUESTIONNAIRE:
-                LoggerWrapper.logItemClose(AlUiPart.QUESTIONNAIRE_ITEM, infoId);
+                LoggerWrapper.logClosedInformation(AlUiPart.QUESTIONNAIRE_ITEM, infoId);
                 break;
             case INFORMATION:
-                LoggerWrapper.logItemClose(AlUiPart.INFORMATION_ITEM, infoId);
+                LoggerWrapper.logClosedInformation(AlUiPart.INFORMATION_ITEM, infoId);
                 break;
             case FEEDBACK_INFO:
-                LoggerWrapper.logItemClose(AlUiPart.FEEDBACK_INFO_ITEM, infoId);
+                LoggerWrapper.logClosedInformation(AlUiPart.FEEDBACK_INFO_ITEM, infoId);
                 break;
             default:
-                LoggerWrapper.logItemClose(AlUiPart.OTHER_INFO_ITEM, infoId);
+                LoggerWrapper.logClosedInformation(AlUiPart.OTHER_INFO_ITEM, infoId);
                 break;
         }
     }

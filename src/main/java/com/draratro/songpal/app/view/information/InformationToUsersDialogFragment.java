@@ -134,7 +134,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                     // and only in ScreenActivity hosts.
                     if (getActivity() instanceof ScreenActivity) {
                         ((ScreenActivity) getActivity()).getMessageNotifier()
-                                .showMessage(F2(R.string.Msg_Information_NetworkError));
+                                .showMessage(getString(R.string.Msg_Information_NetworkError));
                     }
                     break;
                 default:
@@ -160,10 +160,10 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                 case READ:
                     // Reading an item clears the push notification badge.
                     XperiaBadgeManager.getInstance().updateBadge(XperiaBadgeManager.Reason.PUSH_NOTIFICATION, false);
-                    InformationToUsersController.getInstance().logItemDetail(data.getType(), data.getContentsId());
+                    InformationToUsersController.getInstance().logItemDetail(data.getMetaDataType(), data.getItemId());
                     break;
                 case QUESTIONNAIRE_ANSWERED:
-                    InformationToUsersController.getInstance().logQuestionnaireSubmit(data.getContentsId());
+                    InformationToUsersController.getInstance().logQuestionnaireSubmit(data.getItemId());
                     break;
                 default:
                     break;
@@ -182,18 +182,18 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
             if (mContentsView != null && mProgressBar != null) {
                 // Cleared first so that a repeated prepare does not add the contents twice.
                 mContentsView.removeAllViews();
-                View contentsView = InformationToUsersController.getInstance().getContentsView();
+                View contentsView = InformationToUsersController.getInstance().getView();
                 if (contentsView == null) {
                     return;
                 }
                 mContentsView.addView(contentsView);
                 mProgressBar.setVisibility(View.INVISIBLE);
-                LoggerWrapper.logScreenView(InformationToUsersDialogFragment.this);
+                LoggerWrapper.logScreenEntered(InformationToUsersDialogFragment.this);
 
                 AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
                 // The divider is shown for every content type except questionnaires.
                 if (mDividerView != null && data != null &&
-                        data.getType() != AdMetaDataType.QUESTIONNAIRE) {
+                        data.getMetaDataType() != AdMetaDataType.QUESTIONNAIRE) {
                     mDividerView.setVisibility(View.VISIBLE);
                 }
             }
@@ -219,7 +219,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                     .setType(OkDialogFragment.Type.INFORMATION_ERR)
                     .hideTitle()
                     .build()
-                    .f5(fragmentManager, "TAG_INFORMATION_ERROR_DIALOG");
+                    .show(fragmentManager, "TAG_INFORMATION_ERROR_DIALOG");
         }
     }
 
@@ -263,18 +263,18 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
             return;
         }
 
-        switch (data.getType()) {
+        switch (data.getMetaDataType()) {
             case INFORMATION:
-                LoggerWrapper.logClick(AlUiPart.INFORMATION_CLOSE);
+                LoggerWrapper.logUiPartClicked(AlUiPart.INFORMATION_CLOSE);
                 break;
             case QUESTIONNAIRE:
-                LoggerWrapper.logClick(AlUiPart.QUESTIONNAIRE_CLOSE);
+                LoggerWrapper.logUiPartClicked(AlUiPart.QUESTIONNAIRE_CLOSE);
                 break;
             case FEEDBACK_INFO:
-                LoggerWrapper.logClick(AlUiPart.FEEDBACK_INFO_CLOSE);
+                LoggerWrapper.logUiPartClicked(AlUiPart.FEEDBACK_INFO_CLOSE);
                 break;
             default:
-                LoggerWrapper.logClick(AlUiPart.OTHER_INFO_CLOSE);
+                LoggerWrapper.logUiPartClicked(AlUiPart.OTHER_INFO_CLOSE);
                 break;
         }
         dismiss();
@@ -345,7 +345,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                     public void onGlobalLayout() {
                         // Once a DIALOG request has set a client, later dialogs close on their
                         // first layout instead of requesting again.
-                        if (!InformationToUsersController.getInstance().isRequestPopUpNeeded()) {
+                        if (!InformationToUsersController.getInstance().isPopUpInfoNeeded()) {
                             closeAfterLayout = true;
                             dismiss();
                             return;
@@ -398,7 +398,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         // removed and the request cancelled before the views are unbound.
         AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
         if (data != null) {
-            InformationToUsersController.getInstance().logItemImpression(data.getType(), data.getContentsId());
+            InformationToUsersController.getInstance().logItemImpression(data.getMetaDataType(), data.getItemId());
         }
         InformationToUsersController.getInstance().removeViewEventListener(viewEventListener);
         InformationToUsersController.getInstance().removeRequestListener(requestListener);
@@ -419,8 +419,8 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         if (data == null) {
             return;
         }
-        SpLog.debug(TAG, "dismiss Itu Dialog, content type = " + data.getType().name());
-        if (data.getType() == AdMetaDataType.QUESTIONNAIRE) {
+        SpLog.debug(TAG, "dismiss Itu Dialog, content type = " + data.getMetaDataType().name());
+        if (data.getMetaDataType() == AdMetaDataType.QUESTIONNAIRE) {
             handleQuestionnaireDismiss();
         } else {
             notifyDismissed();
@@ -447,7 +447,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
             return AlScreen.OTHER_INFO;
         }
 
-        switch (data.getType()) {
+        switch (data.getMetaDataType()) {
             case INFORMATION:
                 return AlScreen.INFORMATION;
             case QUESTIONNAIRE:

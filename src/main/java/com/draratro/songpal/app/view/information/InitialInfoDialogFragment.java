@@ -39,36 +39,36 @@ public class InitialInfoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = (LayoutInflater) l()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.information_initial_info, null);
-        builder.b(view);
+        builder.setView(view);
         ButterKnife.bind(this,view);
 
-        builder.a(R.string.Information_Dialog_Button_OK, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Information_Dialog_Button_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Logging and the callback both happen only when a listener is present, so no
                 // action is logged for a host without one.
                 if (actionListener != null) {
-                    LoggerWrapper.logUiAction(AlUiPart.INFORMATION_DIALOG_OK);
+                    LoggerWrapper.logUiPartClicked(AlUiPart.INFORMATION_DIALOG_OK);
                     actionListener.onOkClicked();
                 }
             }
         });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         return dialog;
     }
 
     @Override
-    public void e() {
+    public void onDetach() {
         // The listener is cleared before super so that a later OK press cannot call back into a
         // host that is going away.
         actionListener=null;
-        super.e();
+        super.onDetach();
     }
 }

@@ -175,7 +175,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message)
                 .setPositiveButton(R.string.common_ok, (dialog, whichButton) -> onDialogOk(title, dialog, whichButton));
-        builder.r(this::onDialogCancel);
+        builder.setOnCancelListener(this::onDialogCancel);
 
         // remoteDeviceLog is null when no usable device id was passed, so nothing is logged.
         if (remoteDeviceLog != null) {

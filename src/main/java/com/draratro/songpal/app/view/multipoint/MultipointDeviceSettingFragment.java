@@ -336,7 +336,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         // unregisters it.
         BusProvider.getBus().register(this);
 
-        SongPalToolbar.setTitle(getActivity(), R.string.multipoint_device_setting_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.multipoint_device_setting_title);
         setHasOptionsMenu(true);
 
         if (this.binding != null) {
@@ -357,11 +357,11 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         for (MultipointConnectingDeviceCell cell : this.connectingCells) {
-            cell.release();
+            cell.clearListener();
         }
 
         for (MultipointHistoryDeviceCell cell : this.historyCells) {
-            cell.release();
+            cell.clearListener();
         }
 
         BusProvider.getBus().unregister(this);
@@ -378,7 +378,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         if (remoteDeviceLog != null) {
             remoteDeviceLog.startScreen(this);
         } else {
-            LoggerWrapper.startScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
@@ -388,7 +388,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         if (remoteDeviceLog != null) {
             remoteDeviceLog.endScreen(this);
         } else {
-            LoggerWrapper.endScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }
@@ -426,7 +426,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         // the snackbar below.
         boolean isFixedArray[] = new boolean[prevNum];
         for (int i = 0; i < this.connectingCells.size(); i++) {
-            isFixedArray[i] = this.connectingCells.get(i).isFixed();
+            isFixedArray[i] = this.connectingCells.get(i).isPlayingFixed();
         }
 
 
@@ -583,7 +583,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 MultipointConnectingDeviceCell cell = this.connectingCells.get(i);
 
                 String name = cell.getBtFriendlyName();
-                if (name != null && cell.isFixed() && !isFixedArray[i]) {
+                if (name != null && cell.isPlayingFixed() && !isFixedArray[i]) {
                     String message = String.format(getString(R.string.multipoint_device_fixed), name);
                     if(getView() != null) {
                         SnackBarUtil.make(getView(), message).show();

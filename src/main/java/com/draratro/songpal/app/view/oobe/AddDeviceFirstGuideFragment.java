@@ -33,7 +33,7 @@ public class AddDeviceFirstGuideFragment extends BtParingBlockBaseFragment
 
         binding = BtpairingSelecttypeLayoutBinding.inflate(inflater, container, false);
 
-        SongPalToolbar.setToolbarTitle(getActivity(), R.string.mi);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
 
         // Matched by unregisterKeyConsumer in H3, where the binding is also cleared.
         registerKeyConsumer();

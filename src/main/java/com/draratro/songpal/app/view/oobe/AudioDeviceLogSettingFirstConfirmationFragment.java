@@ -75,7 +75,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
                                                                              String ppUrl) {
         AudioDeviceLogSettingFirstConfirmationFragment fragment = new AudioDeviceLogSettingFirstConfirmationFragment();
         Bundle args = buildArgs(deviceId, requiredState, ppUrl);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,9 +85,9 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
      */
     private void showOkDialog(int id, OkDialogFragment.Type type) {
         if (okDialog == null) {
-            okDialog = new OkDialogFragment.Builder(id).setType(type).setNotCancelable().build();
-            okDialog.a(this, 0);
-            okDialog.a(o(), null); // Add dialog
+            okDialog = new OkDialogFragment.Builder(id).setType(type).makeNotCancellable().build();
+            okDialog.setTargetFragment(this, 0);
+            okDialog.show(getFragmentManager(), null); // Add dialog
         }
     }
 
@@ -119,7 +119,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (t()) {
+                        if (isResumed()) {
                             showOkDialog(R.string.MIRF_DetailsPP_NetworkError, OkDialogFragment.Type.DEVICE_PP_NW_ERR);
                             // Clearing processing lets the link and consent taps work again after
                             // the error.
@@ -134,13 +134,13 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (AudioDeviceLogSettingFirstConfirmationFragment.this.t()) {
+                        if (AudioDeviceLogSettingFirstConfirmationFragment.this.isResumed()) {
                             // The language code is refreshed before the URL is built, so the
                             // opened page and the URL later sent with the consent use the same
                             // code.
                             languageCode = AudioDeviceLogDeviceStatusUtil.getLanguageCode();
                             Uri uri = Uri.parse(buildPpUrl());
-                            AudioDeviceLogSettingFirstConfirmationFragment.this.m().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                            AudioDeviceLogSettingFirstConfirmationFragment.this.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             // The link tap disabled Next, so Next is re-enabled only if a consent
                             // choice was already made.
                             if (mRadioButtonConsent.isChecked() || mRadioButtonNotConsent.isChecked()) {
@@ -161,13 +161,13 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
     private void initViews(View view) {
         mIndicator.setVisibility(View.VISIBLE);
 
-        SongPalToolbar.setTitle(
-                m(),
+        SongPalToolbar.setActivityTitleText(
+                getActivity(),
                 "");
         // Next stays disabled until one of the consent areas is tapped.
         mNextButton.setEnabled(false);
 
-        SpannableString spannableString = new SpannableString(d(R.string.first_TV_Contents_Link));
+        SpannableString spannableString = new SpannableString(getString(R.string.first_TV_Contents_Link));
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
         mPPLink.setText(spannableString);
         mPPLink.setClickable(true);
@@ -179,15 +179,15 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
         switch (requiredState) {
             case REQUIRED:
                 mMsgTextUp.setText(getString(R.string.Imading_Introduction_3_Text_Line1, modelName));
-                mMsgTextDown.setText(d(R.string.Imading_Introduction_3_Text_Line2));
+                mMsgTextDown.setText(getString(R.string.Imading_Introduction_3_Text_Line2));
                 break;
             case NEED_UPDATE:
-                mMsgTextUp.setText(d(R.string.Imading_Introduction_3_Update_Text_Line1));
-                mMsgTextDown.setText(d(R.string.Imading_Introduction_3_Update_Text_Line2));
+                mMsgTextUp.setText(getString(R.string.Imading_Introduction_3_Update_Text_Line1));
+                mMsgTextDown.setText(getString(R.string.Imading_Introduction_3_Update_Text_Line2));
                 break;
             default:
                 mMsgTextUp.setText(getString(R.string.Imading_Introduction_3_Text_Line1, modelName));
-                mMsgTextDown.setText(d(R.string.Imading_Introduction_3_Text_Line2));
+                mMsgTextDown.setText(getString(R.string.Imading_Introduction_3_Text_Line2));
         }
     }
 
@@ -196,7 +196,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
      */
     private void readArguments() {
         deviceId = getTargetDeviceId();
-        Bundle args = j();
+        Bundle args = getArguments();
         if (args != null) {
             requiredState = (AudioDeviceLogPresenter.AudioDeviceLogSettingRequiredState)args.get("AUDIO_DEVICE_LOG_DISPLAY_STATUS");
             ppUrl = args.getString("AUDIO_DEVICE_LOG_PP_URL");
@@ -247,7 +247,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
 
     @Override
     public void onDialogClosed(OkDialogFragment.Type type) {
-        if (m() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Other dialog types are ignored here and keep okDialog set, which blocks any further
@@ -271,13 +271,13 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
         }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Keys and the bus are released before the views are unbound, so no handler runs against
         // cleared view fields.
         unregisterKeys();
         BusProvider.getBus().unregister(this); //for FoundationServiceConnectionEvent
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
         @OnClick(R.id.imading_setting_link)
@@ -357,7 +357,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
 
     @Subscribe
     public void onFoundationServiceBound(FoundationServiceConnectionEvent event) {
-        if (s()) {
+        if (isDetached()) {
             return;
         }
         this.foundationService = event.getService();
@@ -373,8 +373,8 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
     }
 
         @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Next stays disabled and consent taps are blocked until the status response arrives.
         // Unlike the link tap, this response neither updates the language code nor opens the page.
         mNextButton.setEnabled(false);
@@ -385,7 +385,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (t()) {
+                        if (isResumed()) {
                             showOkDialog(R.string.MIRF_DetailsPP_NetworkError, OkDialogFragment.Type.DEVICE_PP_NW_ERR);
                             processing = false;
                         }
@@ -398,7 +398,7 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (t()) {
+                        if (isResumed()) {
                             if (mRadioButtonConsent.isChecked() || mRadioButtonNotConsent.isChecked()) {
                                 mNextButton.setEnabled(true);
                             }
@@ -411,13 +411,13 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         // The dialog is removed and the reference cleared so that showOkDialog can show a new one
         // later.
         if (okDialog != null) {
-            okDialog.a();
+            okDialog.dismiss();
             okDialog = null;
         }
-        super.z();
+        super.onPause();
     }
 }

@@ -189,7 +189,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         final DeviceModel.SetupAction action = getSetupAction();
         // Any other action, including null, gets the pairing layout.
         if (action == DeviceModel.SetupAction.BLE_SETUP_WIFI_CONNECTION) {
-            wifiModeBinding = BlesetupDevicewifimodeLayoutBinding.inflateAndAttach(inflater, container, false);
+            wifiModeBinding = BlesetupDevicewifimodeLayoutBinding.inflate(inflater, container, false);
             view = wifiModeBinding.getRoot();
             SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ea);
             setGuideTitle(wifiModeBinding.getRoot());
@@ -206,7 +206,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
             setupTroubleshootingLink(guideHeader);
             ScrollViewUtil.hideWhenNotScrollable(wifiModeBinding.frameLayout, wifiModeBinding.scrollView);
         } else {
-            pairingModeBinding = BlesetupDeviceparingmodeLayoutBinding.inflateAndAttach(inflater, container, false);
+            pairingModeBinding = BlesetupDeviceparingmodeLayoutBinding.inflate(inflater, container, false);
             view = pairingModeBinding.getRoot();
             SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
             CommonCancelButtonLayoutBinding cancelButton = pairingModeBinding.cancelButton;

@@ -101,8 +101,8 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         binding = BlesetupNotificationLayoutBinding.inflate(inflater, container, false);
-        binding.backButton.getRoot().setOnClickListener(this::onBackButtonClicked);
-        setupTroubleshootingLink(binding.troubleshootingLink);
+        binding.prevButton.getRoot().setOnClickListener(this::onBackButtonClicked);
+        setupTroubleshootingLink(binding.bodyText);
 
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
 
@@ -320,7 +320,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         }
         // The binding may already be null when this posted task runs.
         if (binding != null) {
-            binding.description.setText(
+            binding.titleText.setText(
                     this.getString(R.string.w6,
                             DeviceUtil.getCapabilityName(targetDeviceModel.getDevice().getCapability())));
         }

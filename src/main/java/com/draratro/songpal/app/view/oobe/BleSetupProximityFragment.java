@@ -147,7 +147,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         binding = BlesetupGuideProximityLayoutBinding.inflate(inflater, container, false);
-        setupTroubleshootingLink(binding.troubleshootingLink);
+        setupTroubleshootingLink(binding.bodyText);
 
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.mi);
 
@@ -155,7 +155,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
 
         startProximityAnimation();
 
-        binding.backButton.getRoot().setOnClickListener(this::onBackButtonClicked);
+        binding.prevButton.getRoot().setOnClickListener(this::onBackButtonClicked);
 
         return binding.getRoot();
     }
@@ -246,8 +246,8 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
             return;
         }
 
-        if (binding != null && binding.description != null) {
-            binding.description.setText(
+        if (binding != null && binding.titleText != null) {
+            binding.titleText.setText(
                     this.getString(R.string.M6,
                             DeviceUtil.getCapabilityName(targetDeviceModel.getDevice().getCapability())));
         }
@@ -319,7 +319,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
      */
     private void startProximityAnimation() {
         if (binding != null) {
-            ((AnimationDrawable) binding.proximityAnimation.getBackground()).start();
+            ((AnimationDrawable) binding.imageView.getBackground()).start();
         }
     }
 }

@@ -50,7 +50,7 @@ public class ConnectNetworkWithNeverShowFragment extends OobeBaseFragment implem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        binding = ConnectNetworkWithNeverShowLayoutBinding.inflateAndAttach(inflater, container, false);
+        binding = ConnectNetworkWithNeverShowLayoutBinding.inflate(inflater, container, false);
 
         // The two strings are joined with no separator.
         String msg = getString(R.string.l2) + getString(R.string.L9);

@@ -92,7 +92,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                    @Nullable ViewGroup container,
                    @Nullable Bundle savedInstanceState) {
 
-        binding = DevicenameEditBinding.inflateAndAttach(inflater, container, false);
+        binding = DevicenameEditBinding.inflate(inflater, container, false);
 
         loadArguments();
 
@@ -186,7 +186,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         } else {
             // Falls back to the plain logger when no service-backed log was created.
             SpLog.warn(logTag, "onStart: mLogger == null");
-            LoggerWrapper.logScreenStart(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
@@ -196,7 +196,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
             remoteDeviceLog.logScreenEnd(this);
         } else {
             SpLog.warn(logTag, "onStop: mLogger == null");
-            LoggerWrapper.logScreenEnd(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }
@@ -373,7 +373,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
      * Runs on the UI thread. When isResumed() is false it only records COMPLETED for V3 to pick up.
      */
     private void handleSettingCompleted() {
-        runOnUiThread(new Runnable() {
+        postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (isResumed()) {
@@ -388,7 +388,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     }
 
     private void handleSettingError() {
-        runOnUiThread(new Runnable() {
+        postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (isResumed()) {

@@ -78,12 +78,12 @@ public class DevicePowerOnGuideManualFragment extends BtParingBlockBaseFragment 
     public void onStart() {
         super.onStart();
         // Screen start and end are logged in pairs around X3 and Y3.
-        LoggerWrapper.logScreenStart(this);
+        LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
     public void onStop() {
-        LoggerWrapper.logScreenEnd(this);
+        LoggerWrapper.logScreenLeft(this);
         super.onStop();
     }
 

@@ -174,7 +174,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FwupdateConfirmationOobeBinding.inflate(inflater, container, false);
-        // Must run before j(this), because onSongPalServicesBound looks up the model and log by
+        // Must run before register(this), because onSongPalServicesBound looks up the model and log by
         // deviceId.
         readDeviceIdFromBundle();
 
@@ -189,7 +189,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
 
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.fw_update_title);
 
-        // Paired with l(this) in onDestroyView. The handler fills deviceModel and remoteDeviceLog.
+        // Paired with unregister(this) in onDestroyView. The handler fills deviceModel and remoteDeviceLog.
         BusProvider.getBus().register(this);
 
         initView4();

@@ -87,7 +87,7 @@ public class FwUpdateStartExecutionFragment extends OobeBaseFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FwupdateStartExecutionBinding.inflate(inflater, container, false);
-        // Must run before j(this) so the handler sees deviceId, and before bindDeviceName so the
+        // Must run before register(this) so the handler sees deviceId, and before bindDeviceName so the
         // texts use the passed name.
         readArguments();
         BusProvider.getBus().register(this);

@@ -95,7 +95,7 @@ public class FwUpdateStartFailureFragment extends OobeBaseFragment implements Lo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FwupdateStartFailureBinding.inflate(inflater, container, false);
-        // Must run before j(this), because the handler creates the log for deviceId.
+        // Must run before register(this), because the handler creates the log for deviceId.
         readTargetId();
         BusProvider.getBus().register(this);
 

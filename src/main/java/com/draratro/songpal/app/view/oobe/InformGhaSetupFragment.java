@@ -74,7 +74,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
                 binding.subtitleText.setText(newSubtitle);
             }
             
-            ScrollViewUtil.setup(binding.frameLayout, binding.scrollView);
+            ScrollViewUtil.hideWhenNotScrollable(binding.frameLayout, binding.scrollView);
             binding.secondButton.setOnClickListener(this::onLaunchGhaClicked);
             binding.firstButton.setOnClickListener(this::onNextClicked);
 

@@ -73,7 +73,7 @@ public class InformIAFragment extends OobeBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = InformIaDescriptionLayoutBinding.inflate(inflater, container, false);
+        binding = InformIaDescriptionLayoutBinding.inflateAttached(inflater, container, false);
         View root = binding.getRoot();
         // Without a target id remoteDeviceLog stays null, and onStart/onStop fall back to
         // LoggerWrapper.
@@ -82,7 +82,7 @@ public class InformIAFragment extends OobeBaseFragment
             remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(targetDeviceId);
         }
 
-        ScrollViewUtil.setup(binding.contentFrame, binding.scrollView);
+        ScrollViewUtil.hideWhenNotScrollable(binding.contentFrame, binding.scrollView);
         BusProvider.getBus().register(this);
 
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.J5);
@@ -145,7 +145,7 @@ public class InformIAFragment extends OobeBaseFragment
         if (remoteDeviceLog != null) {
             remoteDeviceLog.logScreenStart(this);
         } else {
-            LoggerWrapper.logScreenStart(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
@@ -156,7 +156,7 @@ public class InformIAFragment extends OobeBaseFragment
         if (remoteDeviceLog != null) {
             remoteDeviceLog.logScreenEnd(this);
         } else {
-            LoggerWrapper.logScreenEnd(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }

@@ -130,12 +130,12 @@ public class NfcStatusFragment extends BtParingBlockBaseFragment implements Logg
     @Override
     public void onStart() {
         super.onStart();
-        LoggerWrapper.logScreenStart(this);
+        LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
     public void onStop() {
-        LoggerWrapper.logScreenEnd(this);
+        LoggerWrapper.logScreenLeft(this);
         super.onStop();
     }
 }

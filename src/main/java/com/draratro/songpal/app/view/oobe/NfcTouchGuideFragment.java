@@ -61,13 +61,13 @@ public class NfcTouchGuideFragment extends BtParingBlockBaseFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        LoggerWrapper.logScreenStart(this);
+        LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
     public void onStop() {
         // The end is logged before super.onStop, mirroring the start after super.onStart.
-        LoggerWrapper.logScreenEnd(this);
+        LoggerWrapper.logScreenLeft(this);
         super.onStop();
     }
 }

@@ -127,7 +127,7 @@ public class WlanSetupCompletionFragment extends OobeBaseFragment
             SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ea);
         }
         else {
-            wlanBinding = WlansetupCompletionBinding.inflate(inflater, container, false);
+            wlanBinding = WlansetupCompletionBinding.inflateAttached(inflater, container, false);
             bleBinding = null;
             rootView = wlanBinding.getRoot();
 

@@ -142,7 +142,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 画面のレイアウトを決定
-        binding = WlansetupPasswordinputBinding.inflate(inflater, container, false);
+        binding = WlansetupPasswordinputBinding.inflateAttached(inflater, container, false);
 
         loadDeviceId();
 
@@ -168,10 +168,10 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
         // <Back>ボタンが押されたときの処理
         if (binding != null) {
-            binding.backButton.getRoot().setOnClickListener(this::onBackClicked);
+            binding.prevButton.getRoot().setOnClickListener(this::onBackClicked);
 
             // <Next>ボタンが押されたときの処理
-            binding.nextButton.getRoot().setOnClickListener(this::onNextClicked);
+            binding.okButton.getRoot().setOnClickListener(this::onNextClicked);
         }
 
         return binding != null ? binding.getRoot() : null;
@@ -237,19 +237,19 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
                         autoInputFailed = false;
                         autoInputMode = false;
                     }
-                    binding.ssidText.setText(currentSsid);
-                } else if (!binding.ssidText.getText().toString().equals(currentSsid)) {
+                    binding.statusText.setText(currentSsid);
+                } else if (!binding.statusText.getText().toString().equals(currentSsid)) {
                     // 現在のアクセスポイントが表示中のものと異なる場合
                     autoInputMode = AccessPointPreference.hasPassword(currentSsid);
-                    binding.ssidText.setText(currentSsid);
+                    binding.statusText.setText(currentSsid);
                     securityType = WifiUtil.getCurrentSecurityType();
                 }
                 if (isPasswordInputNeeded()) {
                     setPasswordVisible(true);
                     // Keeps the layout from resizing when the keyboard opens.
                     this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-                    binding.passwordEditText.setFocusable(true);
-                    binding.passwordEditText.setFocusableInTouchMode(true);
+                    binding.passwordInput.setFocusable(true);
+                    binding.passwordInput.setFocusableInTouchMode(true);
                 } else {
                     setPasswordVisible(false);
                 }
@@ -363,25 +363,25 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         if (binding == null) {
             return;
         }
-        binding.passwordEditText.setOnEditorActionListener(this::onEditorAction);
+        binding.passwordInput.setOnEditorActionListener(this::onEditorAction);
 
-        binding.showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        binding.showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (isChecked) {
                     // TYPE_CLASS_TEXT must accompany the variation flag, or the variation has no
                     // effect.
-                    binding.passwordEditText.setInputType
+                    binding.passwordInput.setInputType
                             (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
-                    binding.passwordEditText.setInputType
+                    binding.passwordInput.setInputType
                             (InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
             }
         });
 
-        binding.passwordEditText.setOnFocusChangeListener(this::onPasswordFocusChanged);
+        binding.passwordInput.setOnFocusChangeListener(this::onPasswordFocusChanged);
     }
 
     /**
@@ -416,15 +416,15 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             return;
         }
         if (visible) {
-            binding.passwordLabel.setVisibility(View.VISIBLE);
-            binding.passwordEditText.setVisibility(View.VISIBLE);
-            binding.passwordNote.setVisibility(View.VISIBLE);
-            binding.showPasswordCheckBox.setVisibility(View.VISIBLE);
+            binding.titleText.setVisibility(View.VISIBLE);
+            binding.passwordInput.setVisibility(View.VISIBLE);
+            binding.hintText.setVisibility(View.VISIBLE);
+            binding.showPasswordCheck.setVisibility(View.VISIBLE);
         } else {
-            binding.passwordLabel.setVisibility(View.GONE);
-            binding.passwordEditText.setVisibility(View.GONE);
-            binding.passwordNote.setVisibility(View.GONE);
-            binding.showPasswordCheckBox.setVisibility(View.GONE);
+            binding.titleText.setVisibility(View.GONE);
+            binding.passwordInput.setVisibility(View.GONE);
+            binding.hintText.setVisibility(View.GONE);
+            binding.showPasswordCheck.setVisibility(View.GONE);
         }
     }
 
@@ -434,7 +434,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             InputMethodManager in = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // 1 is InputMethodManager.SHOW_IMPLICIT.
-            in.showSoftInput(binding.passwordEditText, 1);
+            in.showSoftInput(binding.passwordInput, 1);
         }
     }
 
@@ -650,7 +650,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         // Password source. Auto mode reads the stored password, and a missing one fails at once.
         // Open networks send an empty string. Otherwise the typed text is used. A null binding
         // yields empty strings.
-        String ssid = binding != null ? binding.ssidText.getText().toString() : "";
+        String ssid = binding != null ? binding.statusText.getText().toString() : "";
         String password = "";
         if (autoInputMode) {
             password = AccessPointPreference.getPassword(ssid);
@@ -661,7 +661,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
                 return;
             }
         } else if (securityType != WifiUtil.SecurityType.None) {
-            password = binding != null ? binding.passwordEditText.getText().toString() : "";
+            password = binding != null ? binding.passwordInput.getText().toString() : "";
         }
         // BLE setup needs a sequence created by initWlanSequence. Without one, the run stops
         // before any state change.
@@ -810,7 +810,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
     private void savePinnedState() {
         if (foundationService != null && deviceId != null && binding != null) {
-            foundationService.setDevicePinned(deviceId, binding.pinDeviceCheckBox.isChecked());
+            foundationService.setDevicePinned(deviceId, binding.rememberCheck.isChecked());
         }
     }
 
@@ -1190,13 +1190,13 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             // written back in savePinnedState.
             if (deviceModel != null && (deviceModel.isProtocolConnected(Protocol.TANDEM_BT)
                     || deviceModel.isProtocolConnected(Protocol.TANDEM_BLE))) {
-                binding.pinDeviceCheckBox.setVisibility(View.VISIBLE);
+                binding.rememberCheck.setVisibility(View.VISIBLE);
                 boolean isPinned = foundationService.isDevicePinned(deviceId);
-                binding.pinDeviceCheckBox.setChecked(isPinned);
-                binding.pinDeviceDescription.setVisibility(View.VISIBLE);
+                binding.rememberCheck.setChecked(isPinned);
+                binding.footerText.setVisibility(View.VISIBLE);
             } else {
-                binding.pinDeviceCheckBox.setVisibility(View.GONE);
-                binding.pinDeviceDescription.setVisibility(View.GONE);
+                binding.rememberCheck.setVisibility(View.GONE);
+                binding.footerText.setVisibility(View.GONE);
             }
         }
     }

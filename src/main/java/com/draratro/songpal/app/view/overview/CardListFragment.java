@@ -972,7 +972,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
     @Override
     public void onStop() {
-        LoggerWrapper.logScreenExited(this);
+        LoggerWrapper.logScreenLeft(this);
         super.onStop();
     }
 
@@ -1804,7 +1804,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                             || card.getCategory() == DisplayCategory.ONLINE_MR_GROUP) {
                         final MrGroupModel mrGroupModel = foundationService.getMrGroupModel(card.getDeviceId());
                         if (mrGroupModel != null) {
-                            LoggerWrapper.logSelectedMrGroup(mrGroupModel.getGroup(), foundationService.getFoundation());
+                            LoggerWrapper.logMrGroupSelected(mrGroupModel.getGroup(), foundationService.getFoundation());
                         }
                     } else if (card.getCategory() == DisplayCategory.HISTORICAL_WIFI_MC_GROUP_STEREO
                             || card.getCategory() == DisplayCategory.HISTORICAL_WIFI_MC_GROUP_SURROUND
@@ -1813,7 +1813,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                         final McGroupModel model = foundationService
                                 .getMcGroupModel(card.getDeviceId());
                         if (model != null) {
-                            LoggerWrapper.logSelectedMcGroup(model.getGroup(), foundationService.getFoundation());
+                            LoggerWrapper.logMcGroupSelected(model.getGroup(), foundationService.getFoundation());
                         }
                     } else if (foundationService != null) {
                         if (isBtMcGroupCard(card)) {
@@ -2072,7 +2072,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      */
     private boolean isCardListEmpty() {
         if (cardListUpdater != null) {
-            return cardListUpdater.isEmpty();
+            return cardListUpdater.isAdapterEmpty();
         } else {
             return true;
         }
@@ -2448,7 +2448,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             cardListUpdater.setPlaybackService(playbackService);
             cardListUpdater.loadCoverArt(LPUtils.getCurrentPlayItemInfo(playbackService));
         }
-        cardListUpdater.start();
+        cardListUpdater.start2();
     }
 
     /**

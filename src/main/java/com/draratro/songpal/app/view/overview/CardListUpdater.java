@@ -251,7 +251,7 @@ public class CardListUpdater {
      * Retrieve current card by index.
      */
     public Card getCard(int index) {
-        return adapter.getCardAt(index);
+        return adapter.getCard(index);
     }
 
     @MainThread
@@ -312,7 +312,7 @@ public class CardListUpdater {
             case DAB:
                 return new FunctionIconInfo(R.drawable.ic_source_dab);
             default:
-                return new FunctionIconInfo(viewData.iconRes, sourceType.getIconOption());
+                return new FunctionIconInfo(viewData.imageRes, sourceType.getIconOption());
         }
     }
 
@@ -363,8 +363,8 @@ public class CardListUpdater {
                 case CD:
                 case DISC:
                     if (source.hasMedia()) {
-                        iconInfo = new FunctionIconInfo(viewData.iconRes, source.getType().getIconOption());
-                        meta = viewData.text;
+                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                        meta = viewData.label;
                         break;
                     }
                     // Without media, the thumbnail and title are shown
@@ -393,11 +393,11 @@ public class CardListUpdater {
                     if (deviceModel == null
                             || deviceModel.getDevice().getAirPlayInfo() == null
                             || !deviceModel.getDevice().getAirPlayInfo().isEnabled()) {
-                        iconInfo = new FunctionIconInfo(viewData.iconRes, source.getType().getIconOption());
+                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
                     } else {
                         iconInfo = new FunctionIconInfo(R.drawable.ic_no_thumbnail);
                     }
-                    meta = viewData.text;
+                    meta = viewData.label;
                     break;
 
                 case SPOTIFY:
@@ -416,8 +416,8 @@ public class CardListUpdater {
                 case BT_AUDIO:
                     deviceModel = getTargetDeviceModel(card.getDeviceId(), service);
                     if (deviceModel != null && deviceModel.getLastBtSelected() != LastBtSelected.LOCAL_PLAYER) {
-                        iconInfo = new FunctionIconInfo(viewData.iconRes, source.getType().getIconOption());
-                        meta = viewData.text;
+                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                        meta = viewData.label;
                     } else if (this.meta != null) {
                         iconInfo = this.meta.iconInfo;
                         meta = this.meta.text;
@@ -441,8 +441,8 @@ public class CardListUpdater {
                     break;
 
                 default:
-                    iconInfo = new FunctionIconInfo(viewData.iconRes, source.getType().getIconOption());
-                    meta = viewData.text;
+                    iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                    meta = viewData.label;
                     break;
             }
         }
@@ -472,8 +472,8 @@ public class CardListUpdater {
                 switch (source.getType()) {
                     case BT_AUDIO:
                         if (deviceEntry.getExternalInfo().getLastBtSelected() != LastBtSelected.LOCAL_PLAYER) {
-                            iconInfo = new FunctionIconInfo(viewData.iconRes, source.getType().getIconOption());
-                            meta = viewData.text;
+                            iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                            meta = viewData.label;
                         } else if (this.meta != null) {
                             iconInfo = this.meta.iconInfo;
                             meta = this.meta.text;
@@ -487,8 +487,8 @@ public class CardListUpdater {
                         break;
 
                     default:
-                        iconInfo = new FunctionIconInfo(viewData.iconRes, source.getType().getIconOption());
-                        meta = viewData.text;
+                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                        meta = viewData.label;
                         break;
                 }
             }
@@ -610,7 +610,7 @@ public class CardListUpdater {
                 return "";
 
             default:
-                return viewData.text;
+                return viewData.label;
         }
     }
 

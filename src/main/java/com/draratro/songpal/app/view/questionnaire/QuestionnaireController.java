@@ -139,7 +139,7 @@ public class QuestionnaireController {
         boolean isPostponed = preferences.getBoolean("questionnaire_postponed", false);
 
         if (!isPostponed) {
-            QuestionnaireRedisplayAnnounceDialog.newInstance().a(activity.f(), REDISPLAY_DIALOG_TAG);
+            QuestionnaireRedisplayAnnounceDialog.newInstance().show(activity.getSupportFragmentManager(), REDISPLAY_DIALOG_TAG);
 
             //save
             preferences.edit().putBoolean("questionnaire_postponed", true).apply();

@@ -53,7 +53,7 @@ public class QuestionnaireDialog extends DialogFragment {
 
     static QuestionnaireDialog createInstance(QuestionnaireResponseInfo questionnaireInfo) {
         QuestionnaireDialog dialog = new QuestionnaireDialog();
-        dialog.g(createArguments(questionnaireInfo));
+        dialog.setArguments(createArguments(questionnaireInfo));
         return dialog;
     }
 
@@ -101,15 +101,15 @@ public class QuestionnaireDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Must run before bindViews, which decides what to show from these fields.
-        readArguments(m());
+        readArguments(getArguments());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p(), 2131820903);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), 2131820903);
 
-        LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         assert inflater != null;
         // With a non-null root the layout is attached to the new FrameLayout and that FrameLayout
         // is returned, so contentView is the wrapper.
-        contentView = inflater.inflate(2131493200, new FrameLayout(p()));
+        contentView = inflater.inflate(2131493200, new FrameLayout(getContext()));
 
         bindViews(contentView);
 
@@ -121,7 +121,7 @@ public class QuestionnaireDialog extends DialogFragment {
         layoutListener = this::updateSeparator;
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-        b(false);
+        setCancelable(false);
 
         return builder.create();
     }
@@ -135,14 +135,14 @@ public class QuestionnaireDialog extends DialogFragment {
 
         if (controller != null) {
             //noinspection ConstantConditions
-            FragmentActivity act = r();
+            FragmentActivity act = getActivity();
             if (act != null) {
                 controller.postponeQuestionnaire(act);
                 LoggerWrapper.logQuestionnairePostponed(questionnaireUrl);
             }
         }
 
-        XperiaBadgeManager.getInstance().setBadge(XperiaBadgeManager.Reason.PUSH_NOTIFICATION, false);
+        XperiaBadgeManager.getInstance().updateBadge(XperiaBadgeManager.Reason.PUSH_NOTIFICATION, false);
     }
 
     /**
@@ -199,9 +199,9 @@ public class QuestionnaireDialog extends DialogFragment {
             // A non-empty value must be a decimal integer for Integer.parseInt.
             if (!workMinuteMax.isEmpty()) {
                 int time = Integer.parseInt(workMinuteMax);
-                String text = d(2131756069);
+                String text = getString(2131756069);
                 approximateTime.setText(text.concat(
-                        String.format(d(2131756068), time)));
+                        String.format(getString(2131756068), time)));
             } else {
                 approximateTime.setVisibility(View.GONE);
             }
@@ -215,11 +215,11 @@ public class QuestionnaireDialog extends DialogFragment {
                 int max = Integer.parseInt(itemCountMax);
                 if (!itemCountMin.isEmpty()) {
                     int min = Integer.parseInt(itemCountMin);
-                    String text = d(2131756067);
-                    numberOfQuestions.setText(text.concat(String.format(d(2131756066), min, max)));
+                    String text = getString(2131756067);
+                    numberOfQuestions.setText(text.concat(String.format(getString(2131756066), min, max)));
                 } else {
-                    String text = d(2131756067);
-                    numberOfQuestions.setText(text.concat(String.format(d(2131756065), max)));
+                    String text = getString(2131756067);
+                    numberOfQuestions.setText(text.concat(String.format(getString(2131756065), max)));
                 }
             } else {
                 numberOfQuestions.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class QuestionnaireDialog extends DialogFragment {
             // becomes "" and so hides the row.
             if (!yearStart.isEmpty() && !yearEnd.isEmpty() && !monthStart.isEmpty()
                     && !monthEnd.isEmpty() && !dayStart.isEmpty() && !dayEnd.isEmpty()) {
-                String period = d(2131756048);
-                String date = String.format(d(2131756047),
+                String period = getString(2131756048);
+                String date = String.format(getString(2131756047),
                         yearStart, monthStart, dayStart, yearEnd, monthEnd, dayEnd);
                 distributionDate.setText(String.format("%s\n%s", period, date));
             } else {
@@ -255,11 +255,11 @@ public class QuestionnaireDialog extends DialogFragment {
     }
 
     private void onNextClick(QuestionnaireController controller, View v) {
-        controller.openUrl(questionnaireUrl, p());
+        controller.openUrl(questionnaireUrl, getContext());
 
         LoggerWrapper.logQuestionnaireOpened(questionnaireUrl);
-        XperiaBadgeManager.getInstance().setBadge(XperiaBadgeManager.Reason.PUSH_NOTIFICATION, false);
-        c();
+        XperiaBadgeManager.getInstance().updateBadge(XperiaBadgeManager.Reason.PUSH_NOTIFICATION, false);
+        dismiss();
     }
 
     private void readArguments(Bundle arguments) {
@@ -290,7 +290,7 @@ public class QuestionnaireDialog extends DialogFragment {
                 // Leading zeros are accepted: "03" parses as 3.
                 int monthNumber = Integer.parseInt(number, 10);
                 if (monthNumber > 0 && monthNumber < MONTH_STRING_IDS.length) {
-                    month = d(MONTH_STRING_IDS[monthNumber]);
+                    month = getString(MONTH_STRING_IDS[monthNumber]);
                 }
             } catch (NumberFormatException e) {
                 SpLog.debug(TAG, String.format("getMonthString() detect bad %s parameter : %s", key, number));
@@ -306,12 +306,12 @@ public class QuestionnaireDialog extends DialogFragment {
      * @return true if the window width was changed
      */
     private boolean adjustWindowWidth() {
-        Dialog dialog = e();
+        Dialog dialog = getDialog();
 
         // Example: a 1080 px wide display with a 24 px side margin gives a target width of 1080 -
         // 48 = 1032 px.
-        int windowWidth = r().getResources().getDisplayMetrics().widthPixels;
-        int sideMargin = t().getDimensionPixelSize(2131166685);
+        int windowWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
+        int sideMargin = getResources().getDimensionPixelSize(2131166685);
 
         // A negative margin leaves the window width unchanged.
         if (dialog.getWindow() != null && sideMargin >= 0) {
@@ -330,11 +330,11 @@ public class QuestionnaireDialog extends DialogFragment {
     }
 
     /**
-     * Null when the activity does not implement Accessor, including when r() is null, since
+     * Null when the activity does not implement Accessor, including when getActivity() is null, since
      * instanceof is false for null.
      */
     private QuestionnaireController getController() {
-        Object activity = r();
+        Object activity = getActivity();
 
         if (activity instanceof QuestionnaireController.Accessor) {
             return ((QuestionnaireController.Accessor) activity).getQuestionnaireController();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import com.draratro.songpal.R;
 
 /**
  * Both views are required. A missing view fails the bind instead of leaving the field null. unbind
@@ -19,10 +20,10 @@ public class SmartExtrasEventReadingActivity_ViewBinding implements Unbinder {
 
 
     View view;
-    view = Utils.findRequiredView(source, 2131690223, "field 'mSenderTextView'");
-    target.mSenderTextView = Utils.castView(view, 2131690223, "field 'mSenderTextView'", TextView.class);
-    view = Utils.findRequiredView(source, 2131690221, "field 'mIconImageView'");
-    target.mIconImageView = Utils.castView(view, 2131690221, "field 'mIconImageView'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.reading_sender, "field 'mSenderTextView'");
+    target.mSenderTextView = Utils.castView(view, R.id.reading_sender, "field 'mSenderTextView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.reading_icon_image, "field 'mIconImageView'");
+    target.mIconImageView = Utils.castView(view, R.id.reading_icon_image, "field 'mIconImageView'", ImageView.class);
   }
 
   @Override

@@ -184,22 +184,22 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
             setResult(2, null);
 
             // If click the outside of contents, dialog will be canceled.
-            View parent = (View) this.binding.contentLayout.getParent();
+            View parent = (View) this.binding.linearLayout.getParent();
             if (parent != null) {
                 parent.setOnClickListener(this::onOuterClick);
             }
-            this.binding.confirmButton.setVisibility(View.GONE);
-            this.binding.micView.getRoot().showIdle();
+            this.binding.secondButton.setVisibility(View.GONE);
+            this.binding.recognationMic.getRoot().showIdle();
             if (this.mode == SpeechRecognitionMode.VOICE_SEARCH) {
-                this.binding.subtitleText.setVisibility(View.VISIBLE);
-                this.binding.subtitleText.setText(R.string.voice_search_prompt);
-                this.binding.hintText.setVisibility(View.GONE);
-                this.binding.messageText.setVisibility(View.GONE);
+                this.binding.fourthTextView.setVisibility(View.VISIBLE);
+                this.binding.fourthTextView.setText(R.string.voice_search_prompt);
+                this.binding.thirdTextView.setVisibility(View.GONE);
+                this.binding.secondTextView.setVisibility(View.GONE);
             } else {
-                this.binding.subtitleText.setVisibility(View.GONE);
-                this.binding.hintText.setVisibility(View.GONE);
-                this.binding.messageText.setVisibility(View.GONE);
-                this.binding.titleText.setVisibility(View.GONE);
+                this.binding.fourthTextView.setVisibility(View.GONE);
+                this.binding.thirdTextView.setVisibility(View.GONE);
+                this.binding.secondTextView.setVisibility(View.GONE);
+                this.binding.firstTextView.setVisibility(View.GONE);
             }
 
             // Restores the rotation flag saved by onSaveInstanceState.
@@ -209,8 +209,8 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
                         false);
             }
 
-            this.binding.closeButton.setOnClickListener(this::onHelpClicked);
-            this.binding.cancelButton.setOnClickListener(this::onCloseClicked);
+            this.binding.imageButton.setOnClickListener(this::onHelpClicked);
+            this.binding.firstButton.setOnClickListener(this::onCloseClicked);
         }
         else {
             finish();
@@ -341,7 +341,7 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
         if (!isControllerActive()) {
             return;
         }
-        binding.micView.getRoot().showIdle();
+        binding.recognationMic.getRoot().showIdle();
     }
 
     private void onRecognizingState() {
@@ -352,7 +352,7 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
         // refreshUi() runs first because updateWaveformAnimation() shows idle for RECOGNIZING.
         // Calling showRecognizing() afterwards keeps it from being overwritten.
         refreshUi();
-        binding.micView.getRoot().showRecognizing();
+        binding.recognationMic.getRoot().showRecognizing();
     }
 
     private void onMatchingState() {
@@ -360,7 +360,7 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
             return;
         }
 
-        binding.micView.getRoot().showMatching();
+        binding.recognationMic.getRoot().showMatching();
         refreshUi();
     }
 
@@ -382,10 +382,10 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
             case IDLE:
             case READY:
             case RECOGNIZING:
-                this.binding.micView.getRoot().showIdle();
+                this.binding.recognationMic.getRoot().showIdle();
                 break;
             case MATCHING:
-                this.binding.micView.getRoot().showMatching();
+                this.binding.recognationMic.getRoot().showMatching();
                 break;
             default:
         }
@@ -399,14 +399,14 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
         // The status title is hidden while matching or when the type is a keyword search. In
         // RECOGNIZING it shows recognizing or waiting, depending on isRecognizing().
         if (controller.getState() == SpeechRecognitionState.MATCHING || controller.getType() == SpeechRecognitionType.VOICE_SEARCH_KEYWORD) {
-            this.binding.titleText.setVisibility(View.INVISIBLE);
+            this.binding.firstTextView.setVisibility(View.INVISIBLE);
         } else if (controller.getState() == SpeechRecognitionState.RECOGNIZING) {
-            this.binding.titleText.setVisibility(View.VISIBLE);
-            this.binding.titleText.setText(controller.isRecognizing()
+            this.binding.firstTextView.setVisibility(View.VISIBLE);
+            this.binding.firstTextView.setText(controller.isRecognizing()
                     ? R.string.voice_status_recognizing
                     : R.string.voice_status_waiting);
         } else {
-            this.binding.titleText.setVisibility(View.INVISIBLE);
+            this.binding.firstTextView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -417,34 +417,34 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
 
         // MATCHING takes precedence over the recognition type.
         if (controller.getState() == SpeechRecognitionState.MATCHING) {
-            binding.subtitleText.setVisibility(View.VISIBLE);
-            binding.subtitleText.setText(R.string.voice_recognition_matching);
-            binding.infoLayout.setVisibility(View.GONE);
+            binding.fourthTextView.setVisibility(View.VISIBLE);
+            binding.fourthTextView.setText(R.string.voice_recognition_matching);
+            binding.relativeLayout.setVisibility(View.GONE);
             return;
         }
 
         SpeechRecognitionType type = controller.getType();
         switch (type) {
             case VOICE_SEARCH_KEYWORD:
-                binding.subtitleText.setVisibility(View.VISIBLE);
-                binding.subtitleText.setText(R.string.voice_search_prompt);
-                binding.infoLayout.setVisibility(View.GONE);
+                binding.fourthTextView.setVisibility(View.VISIBLE);
+                binding.fourthTextView.setText(R.string.voice_search_prompt);
+                binding.relativeLayout.setVisibility(View.GONE);
                 return;
             default:
         }
 
-        binding.subtitleText.setVisibility(View.GONE);
-        binding.infoLayout.setVisibility(View.VISIBLE);
+        binding.fourthTextView.setVisibility(View.GONE);
+        binding.relativeLayout.setVisibility(View.VISIBLE);
 
         {
             // With no current panel or no panel icon, the icon is made INVISIBLE so the layout
             // keeps its space.
             Drawable drawable = getPanelIcon();
             if (drawable != null) {
-                binding.micIcon.setImageDrawable(drawable);
-                binding.micIcon.setVisibility(View.VISIBLE);
+                binding.imageView.setImageDrawable(drawable);
+                binding.imageView.setVisibility(View.VISIBLE);
             } else {
-                binding.micIcon.setVisibility(View.INVISIBLE);
+                binding.imageView.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -458,9 +458,9 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
         }
 
         if (controller.getState() == SpeechRecognitionState.MATCHING || controller.getType() == SpeechRecognitionType.VOICE_SEARCH_KEYWORD) {
-            binding.closeButton.setVisibility(View.INVISIBLE);
+            binding.imageButton.setVisibility(View.INVISIBLE);
         } else {
-            binding.closeButton.setVisibility(View.VISIBLE);
+            binding.imageButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -468,7 +468,7 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
         if (!isControllerActive() || controller == null) {
             return;
         }
-        binding.micView.getRoot().setRmsDBLevel(controller.getRmsLevel());
+        binding.recognationMic.getRoot().setRmsDBLevel(controller.getRmsLevel());
     }
 
 
@@ -476,10 +476,10 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
         String description = getTypeDescription(type);
 
         if (TextUtils.isEmpty(description)) {
-            binding.messageText.setVisibility(View.GONE);
+            binding.secondTextView.setVisibility(View.GONE);
         } else {
-            binding.messageText.setText(description);
-            binding.messageText.setVisibility(View.VISIBLE);
+            binding.secondTextView.setText(description);
+            binding.secondTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -488,10 +488,10 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
 
         if (TextUtils.isEmpty(title)) {
             // INVISIBLE keeps the title's space, while an empty description uses GONE.
-            binding.hintText.setVisibility(View.INVISIBLE);
+            binding.thirdTextView.setVisibility(View.INVISIBLE);
         } else {
-            binding.hintText.setText(title);
-            binding.hintText.setVisibility(View.VISIBLE);
+            binding.thirdTextView.setText(title);
+            binding.thirdTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -541,7 +541,7 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
         } else {
             return;
         }
-        binding.micView.getRoot().showIdle();
+        binding.recognationMic.getRoot().showIdle();
     }
 
     private void onResultSuccess() {

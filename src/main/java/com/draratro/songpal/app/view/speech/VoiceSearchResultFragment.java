@@ -88,16 +88,16 @@ public class VoiceSearchResultFragment extends Fragment
         @Override
         public void onKeyboardShown() {
             if (binding != null) {
-                setVisible(binding.clearButton, true);
-                setVisible(binding.voiceButton, false);
+                setVisible(binding.secondButton, true);
+                setVisible(binding.firstButton, false);
             }
         }
 
         @Override
         public void onKeyboardHidden() {
             if (binding != null) {
-                setVisible(binding.clearButton, false);
-                setVisible(binding.voiceButton, true);
+                setVisible(binding.secondButton, false);
+                setVisible(binding.firstButton, true);
             }
         }
     };
@@ -125,8 +125,8 @@ public class VoiceSearchResultFragment extends Fragment
 
     // Click handler for the clear text button
     private void clearSearchText(View v) {
-        if (binding.searchEditText != null) {
-            binding.searchEditText.getEditableText().clear();
+        if (binding.searchInput != null) {
+            binding.searchInput.getEditableText().clear();
         }
     }
 
@@ -166,7 +166,7 @@ public class VoiceSearchResultFragment extends Fragment
 
     // Item click handler for the search result
     private void onResultItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String keyword = binding.searchEditText.getText().toString();
+        String keyword = binding.searchInput.getText().toString();
         // The position indexes panels, the same list the adapter was built from, so row order and
         // lookup order match. Both panels and launchTypes are set only in collectPanels.
         RecognitionResultInfo.LaunchType launchType = launchTypes.get(panels.get(position));
@@ -236,11 +236,11 @@ public class VoiceSearchResultFragment extends Fragment
         if (savedInstanceState != null) {
             String searchText = savedInstanceState.getString("save_edit_string");
             if (searchText != null) {
-                binding.searchEditText.setText(searchText);
+                binding.searchInput.setText(searchText);
             }
         } else {
             String searchText = getArguments().getString("com.draratro.songpal.app.view.speech.KEY_SEARCH_KEYWORD");
-            binding.searchEditText.setText(searchText);
+            binding.searchInput.setText(searchText);
         }
 
         DetectableSoftKeyRelativeLayout layout
@@ -265,10 +265,10 @@ public class VoiceSearchResultFragment extends Fragment
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
-        binding.voiceButton.setOnClickListener(v -> openVoiceSearch(v));
-        binding.clearButton.setOnClickListener(v -> clearSearchText(v));
-        binding.searchEditText.setOnFocusChangeListener((v, hasFocus) -> hideKeyboard(v, hasFocus));
-        binding.searchEditText.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
+        binding.firstButton.setOnClickListener(v -> openVoiceSearch(v));
+        binding.secondButton.setOnClickListener(v -> clearSearchText(v));
+        binding.searchInput.setOnFocusChangeListener((v, hasFocus) -> hideKeyboard(v, hasFocus));
+        binding.searchInput.setOnEditorActionListener((v, actionId, event) -> handleEditorAction(v, actionId, event));
         binding.resultList.setOnItemClickListener((parent, v, position, id) -> onResultItemClick(parent, v, position, id));
 
         return view;
@@ -315,7 +315,7 @@ public class VoiceSearchResultFragment extends Fragment
         super.onSaveInstanceState(outState);
 
         if (binding != null) {
-            EditText edit = binding.searchEditText;
+            EditText edit = binding.searchInput;
             if (edit != null) {
                 outState.putString("save_edit_string", edit.getText().toString());
             }

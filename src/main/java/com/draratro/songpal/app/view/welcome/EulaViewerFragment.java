@@ -287,12 +287,12 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
 
         // Screen entry is logged after super, and exit below is logged before super, so the pair
         // brackets the visible period.
-        LoggerWrapper.enterScreen(this);
+        LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
     public void g() {
-        LoggerWrapper.exitScreen(this);
+        LoggerWrapper.logScreenLeft(this);
 
         super.g();
     }

@@ -26,9 +26,9 @@ public final class TandemIdCreator {
         // Unlike McIdCreator, every non-BLE transport is treated as SPP here. A missing address
         // only logs a warning, and both a missing and a malformed address return null.
         if (tandem.getTransport().equals(Transport.BLE)) {
-            if (tandem.getCapability().bleAddress != null) {
+            if (tandem.getCapability().leBdAddress != null) {
                 try {
-                    return deviceIdProvider.findByLeBdAddress(new BdAddress(tandem.getCapability().bleAddress));
+                    return deviceIdProvider.findByLeBdAddress(new BdAddress(tandem.getCapability().leBdAddress));
                 } catch (IdSyntaxException e) {
                     SpLog.logException(logTag, "Invalid bdLeAddr", e);
                     return null;
@@ -37,9 +37,9 @@ public final class TandemIdCreator {
                 SpLog.warn(logTag, "No BdAddress(LE). DeviceId cannot be assigned...");
             }
         } else {
-            if (tandem.getCapability().sppAddress != null) {
+            if (tandem.getCapability().bdAddress != null) {
                 try {
-                    return deviceIdProvider.findByBdAddress(new BdAddress(tandem.getCapability().sppAddress));
+                    return deviceIdProvider.findByBdAddress(new BdAddress(tandem.getCapability().bdAddress));
                 } catch (IdSyntaxException e) {
                     SpLog.logException(logTag, "Invalid bdAddr", e);
                     return null;

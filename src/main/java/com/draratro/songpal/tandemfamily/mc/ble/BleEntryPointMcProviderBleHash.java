@@ -87,12 +87,12 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
         // Releases the session, then clears the listeners on both communicators. The holding
         // communicator may be null when no second target was ever connected.
         if (session != null) {
-            session.release();
-            session.getCommunicator().setListener(null);
+            session.pauseCommunication();
+            session.getActiveCommunicator().setInitiationEventListener(null);
 
             BleGattDeviceCommunicator gattDeviceCommunicator = session.getHoldingCommunicator();
             if (gattDeviceCommunicator != null) {
-                gattDeviceCommunicator.setListener(null);
+                gattDeviceCommunicator.setInitiationEventListener(null);
             }
             session = null;
         }
@@ -108,7 +108,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
      */
     private void releaseActiveMc() {
         if (activeMc != null){
-            activeMc.release();
+            activeMc.stopCore();
             activeMc = null;
         }
     }
@@ -135,28 +135,28 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                scanManager.registerListener(new SonyAudioListener() {
+                scanManager.addSonyAudioListener(new SonyAudioListener() {
                     @Override
-                    public void onTandemOverBleFound(String identifier,
+                    public void onTandemOverBleData(String identifier,
                                                      int rssi,
                                                      SonyAudioTandemOverBle data) {
                         // do nothing
                     }
 
                     @Override
-                    public void onSonyAudioFound(String identifier,
+                    public void onAudioData(String identifier,
                                                  int rssi,
                                                  SonyAudio data) {
                         // do nothing
                     }
 
                     @Override
-                    public void onSonyAudioVersion2Found(final String identifier,
+                    public void onAudioVersion2Data(final String identifier,
                                                          int rssi,
                                                          SonyAudioVersion2 data) {
                         // 該当なければ無視
-                        if (data.getSessionVersion() != sessionVersion ||
-                        !data.isConnectable()) {
+                        if (data.getFeatureCode() != sessionVersion ||
+                        !data.isBasicFlags0Bit6()) {
                             return;
                         }
 
@@ -181,7 +181,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
 
                             newSession.set(true);
                         } else {
-                            session.changeTandemTarget(identifier);
+                            session.setHoldingDevice(identifier);
                         }
 
 
@@ -236,12 +236,12 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
     }
 
     @Override
-    public void onTandemTargetChange(String oldIdentifier, String newIdentifier) {
+    public void onTandemTargetChanged(String oldIdentifier, String newIdentifier) {
         SpLog.debug(logTag,"onTandemTargetChange:");
     }
 
     @Override
-    public void onFailHoldingConnection(String identifier) {
+    public void onConnectionLost(String identifier) {
         // Only the permit is returned. The session, tandemDevice and activeMc are kept, so the
         // current target stays connected.
         SpLog.debug(logTag, "onFailHoldingConnection(identifier = " + identifier + ")");
@@ -251,7 +251,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
     }
 
     @Override
-    public void onSuccessPreparation(final String identifier) {
+    public void onConnectionEstablished(final String identifier) {
         SpLog.debug(logTag, "onSuccessPreparation(identifier = " + identifier + ")");
         // The permit is released before the Mc is built, so isBusy is already false while Mc
         // creation runs on the worker thread.
@@ -273,14 +273,14 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
                     return;
                 }
 
-                activeMc = Mc.create(bleSession, bleSession.getDeviceInfo(), eventListener);
+                activeMc = Mc.createBle(bleSession, bleSession.getAddress(), eventListener);
                 activeMc.start();
             }
         });
     }
 
     @Override
-    public void onConnectedGatt(String identifier,
+    public void onConnectionResult(String identifier,
                                 boolean success,
                                 GattError error) {
         SpLog.debug(logTag, "onConnectedGatt(success = " + success + ")");
@@ -297,7 +297,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
     }
 
     @Override
-    public void onFailDetermineMtu(final String identifier) {
+    public void onInitiationFailed(final String identifier) {
         SpLog.debug(logTag, "onFailDetermineMtu(identifier = " + identifier + ")");
         // State is reset synchronously, but the listener is notified on a worker thread.
         handleFailure();
@@ -310,7 +310,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
     }
 
     @Override
-    public void onFailEnableTandemFromAccNotification(final String identifier) {
+    public void onInitiationCompleted(final String identifier) {
         SpLog.debug(logTag, "onFailEnableTandemFromAccNotification(identifier = " + identifier + ")");
         handleFailure();
         ThreadProvider.execute(new Runnable() {
@@ -323,7 +323,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public void onEstablishedGattConnection(final String identifier) {
+    public void onReadyToStart(final String identifier) {
         SpLog.debug(logTag, "onEstablishedGattConnection(identifier = " + identifier + ")");
         // The callback identifier is matched first against the tandem device, then against the
         // holding device. An identifier matching neither is treated as a failure.
@@ -354,7 +354,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
             return;
         }
 
-        if (!bleSession.setBleGattDevice(bleGattDevice)){
+        if (!bleSession.containsDevice(bleGattDevice)){
             SpLog.warn(logTag, "Fail : bleSession.setBleGattDevice()");
             handleFailure();
             eventListener.onBadCondition(identifier);
@@ -363,7 +363,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
 
         // When the established device is not the session's current communicator, processing stops
         // here without initiate, after the device has been handed to the session.
-        if (!bleSession.getCommunicator().getIdentifier().equals(identifier)){
+        if (!bleSession.getActiveCommunicator().getDeviceAddress().equals(identifier)){
             return;
         }
 
@@ -377,7 +377,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
                     }
                     // An IOException from initiate resets all state and reports a bad condition
                     // for the callback identifier.
-                    bleSession.initiate();
+                    bleSession.flush();
                 } catch (IOException e) {
                     SpLog.warn(logTag, "caught IOException !! : " + e.getLocalizedMessage());
                     handleFailure();
@@ -388,7 +388,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
     }
 
     @Override
-    public void onFailBadCondition(final String identifier) {
+    public void onTandemTargetDisconnected(final String identifier) {
         SpLog.debug(logTag, "onFailBadCondition(identifier = " + identifier + ")");
         handleFailure();
         ThreadProvider.execute(new Runnable() {
@@ -400,7 +400,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
     }
 
     @Override
-    public void onFailReadWritableValueLength(String identifier) {
+    public void onDeviceConnected(String identifier) {
         SpLog.debug(logTag, "onFailReadWritableValueLength(identifier = " + identifier + ")");
         handleFailure();
         ThreadProvider.execute(new Runnable() {
@@ -412,7 +412,7 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
     }
 
     @Override
-    public void onReceiveInsufficientAuthentication(final String identifier) {
+    public void onDeviceRemoved(final String identifier) {
         SpLog.debug(logTag, "onReceiveInsufficientAuthentication(identifier = " + identifier + ")");
         handleFailure();
         ThreadProvider.execute(new Runnable() {

@@ -1,19 +1,19 @@
 package com.draratro.songpal.tandemfamily.mc.ble;
 
 import com.draratro.songpal.ble.client.GattError;
-import com.draratro.songpal.tandemfamily.EntryPoint;
 import com.draratro.songpal.tandemfamily.SessionHandler;
+import com.draratro.songpal.tandemfamily.mc.Mc;
 
 /**
  * BleEntryPointMcProvider の処理の結果を受け取るリスナーインターフェース
  */
-public interface BleEntryPointMcProviderEventListener extends SessionHandler {
+public interface BleEntryPointMcProviderEventListener extends SessionHandler<Mc> {
 
     @Override
-    void onEntryPointCreated(final EntryPoint entryPoint);
+    void onEntryPointCreated(final Mc entryPoint);
 
     @Override
-    void onEntryPointClosed(final EntryPoint entryPoint);
+    void onEntryPointClosed(final Mc entryPoint);
 
     /**
      * Called on a worker thread after cancelRunningConnection aborts a connection that was in

@@ -81,12 +81,12 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     private void releaseSession() {
         SpLog.debug(logTag,"releaseBleInstanceIfNeeded:");
         if (session != null) {
-            session.release();
-            session.getCommunicator().setListener(null);
+            session.pauseCommunication();
+            session.getActiveCommunicator().setInitiationEventListener(null);
 
             BleGattDeviceCommunicator gattDeviceCommunicator = session.getHoldingCommunicator();
             if (gattDeviceCommunicator != null) {
-                gattDeviceCommunicator.setListener(null);
+                gattDeviceCommunicator.setInitiationEventListener(null);
             }
             session = null;
         }
@@ -101,7 +101,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     private void releaseActiveMc() {
         SpLog.debug(logTag,"releaseTandemInstanceIfNeeded:");
         if (activeMc != null){
-            activeMc.release();
+            activeMc.stopCore();
             activeMc = null;
         }
     }
@@ -125,7 +125,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
             );
             newSession.set(true);
         } else {
-            session.changeTandemTarget(currentIdentifier);
+            session.setHoldingDevice(currentIdentifier);
         }
 
         ThreadProvider.execute(new Runnable() {
@@ -235,12 +235,12 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     }
 
     @Override
-    public void onTandemTargetChange(String oldIdentifier, String newIdentifier) {
+    public void onTandemTargetChanged(String oldIdentifier, String newIdentifier) {
         SpLog.debug(logTag,"onTandemTargetChange:");
     }
 
     @Override
-    public void onFailHoldingConnection(String identifier) {
+    public void onConnectionLost(String identifier) {
         SpLog.debug(logTag, "onFailHoldingConnection(identifier = " + identifier + ")");
 
         // ひとまず継続する
@@ -253,7 +253,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     }
 
     @Override
-    public void onSuccessPreparation(final String identifier) {
+    public void onConnectionEstablished(final String identifier) {
         SpLog.debug(logTag, "onSuccessPreparation(identifier = " + identifier + ")");
         Semaphore cp = connectPermit;
         if (cp != null) {
@@ -276,14 +276,14 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
                     return;
                 }
 
-                activeMc = Mc.create(bleSession, bleSession.getDeviceInfo(), eventListener);
+                activeMc = Mc.createBle(bleSession, bleSession.getAddress(), eventListener);
                 activeMc.start();
             }
         });
     }
 
     @Override
-    public void onConnectedGatt(String identifier, boolean success, GattError error) {
+    public void onConnectionResult(String identifier, boolean success, GattError error) {
         SpLog.debug(logTag, "onConnectedGatt(success = " + success + ")");
         if (!success) {
             SpLog.info(logTag, "onConnected() : failure !! : " + (error == null ? "error null" : error.name()));
@@ -296,7 +296,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     }
 
     @Override
-    public void onFailDetermineMtu(final String identifier) {
+    public void onInitiationFailed(final String identifier) {
         SpLog.debug(logTag, "onFailDetermineMtu(identifier = " + identifier + ")");
         // Captured before resetState clears it. The listener is notified later on a worker thread.
         final String ci = currentIdentifier;
@@ -310,7 +310,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     }
 
     @Override
-    public void onFailEnableTandemFromAccNotification(final String identifier) {
+    public void onInitiationCompleted(final String identifier) {
         SpLog.debug(logTag, "onFailEnableTandemFromAccNotification(identifier = " + identifier + ")");
         final String ci = currentIdentifier;
         resetState();
@@ -324,7 +324,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
 
     @Override
     @SuppressWarnings("ConstantConditions")
-    public void onEstablishedGattConnection(String identifier) {
+    public void onReadyToStart(String identifier) {
         SpLog.debug(logTag, "onEstablishedGattConnection(identifier = " + identifier + ")");
         SpLog.debug(logTag,"* mTryingIdentifier = " + currentIdentifier);
         // Captured on entry. Every report from this method, including the one from the worker
@@ -367,7 +367,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
             return;
         }
 
-        if (!bleSession.setBleGattDevice(bleGattDevice)){
+        if (!bleSession.containsDevice(bleGattDevice)){
             SpLog.warn(logTag, "Fail : bleSession.setBleGattDevice()");
             resetState();
             eventListener.onBadCondition(ci);
@@ -375,7 +375,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
         }
 
         // A device that is not the session's current communicator stops here without initiate.
-        if (!bleSession.getCommunicator().getIdentifier().equals(identifier)){
+        if (!bleSession.getActiveCommunicator().getDeviceAddress().equals(identifier)){
             return;
         }
 
@@ -387,7 +387,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
                     if (bleSession == null) {
                         throw new IOException("bleSession == null");
                     }
-                    bleSession.initiate();
+                    bleSession.flush();
                 } catch (IOException e) {
                     SpLog.warn(logTag, "caught IOException !! : " + e.getLocalizedMessage());
                     resetState();
@@ -398,7 +398,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     }
 
     @Override
-    public void onFailBadCondition(final String identifier) {
+    public void onTandemTargetDisconnected(final String identifier) {
         SpLog.debug(logTag, "onFailBadCondition(identifier = " + identifier + ")");
         final String ci = currentIdentifier;
         resetState();
@@ -411,7 +411,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     }
 
     @Override
-    public void onFailReadWritableValueLength(String identifier) {
+    public void onDeviceConnected(String identifier) {
         SpLog.debug(logTag, "onFailReadWritableValueLength(identifier = " + identifier + ")");
         final String ci = currentIdentifier;
         resetState();
@@ -424,7 +424,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
     }
 
     @Override
-    public void onReceiveInsufficientAuthentication(final String identifier) {
+    public void onDeviceRemoved(final String identifier) {
         SpLog.debug(logTag, "onReceiveInsufficientAuthentication(identifier = " + identifier + ")");
         final String ci = currentIdentifier;
         resetState();

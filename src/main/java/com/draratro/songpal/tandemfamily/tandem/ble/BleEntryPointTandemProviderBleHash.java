@@ -177,7 +177,7 @@ public class BleEntryPointTandemProviderBleHash
     }
 
     @Override
-    public void onGattConnectionEstablished(final String identifier) {
+    public void onConnected(final String identifier) {
         SpLog.debug(logTag, "onEstablishedGattConnection(identifier = " + identifier + ")");
         // Checks run in order: device present, TANDEM_V1_MC_SERVICE offered, session present,
         // device attached. Each failure tears down and notifies the listener directly on this
@@ -308,7 +308,7 @@ public class BleEntryPointTandemProviderBleHash
         SpLog.debug(logTag, "onConnectedGattSwitcher(success = " + success + ")");
 
         // Only failures are handled here; a successful connect continues through
-        // onGattConnectionEstablished.
+        // onConnected.
         if (!success) {
             SpLog.info(logTag, "onConnected() : failure !! : "
                     + ((error == null)? "error null" : error.name()));
@@ -360,7 +360,7 @@ public class BleEntryPointTandemProviderBleHash
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                scanManager.removeSonyAudioListener(new SonyAudioListener() {
+                scanManager.addSonyAudioListener(new SonyAudioListener() {
                     @Override
                     public void onAudioData(String identifier, int rssi, SonyAudio data) {
                         // not interested Audio data

@@ -1,20 +1,20 @@
 package com.draratro.songpal.tandemfamily.tandem.ble;
 
 import com.draratro.songpal.ble.client.GattError;
-import com.draratro.songpal.tandemfamily.EntryPoint;
 import com.draratro.songpal.tandemfamily.SessionHandler;
+import com.draratro.songpal.tandemfamily.tandem.Tandem;
 
 /**
  * Receives the outcome of each connection attempt; the String argument identifies the device, or
  * is "" where the provider has none.
  */
-public interface BleEntryPointTandemProviderEventListener extends SessionHandler {
+public interface BleEntryPointTandemProviderEventListener extends SessionHandler<Tandem> {
 
     @Override
-    void onSessionOpened(EntryPoint entryPoint);
+    void onEntryPointCreated(Tandem entryPoint);
 
     @Override
-    void onSessionClosed(EntryPoint entryPoint);
+    void onEntryPointClosed(Tandem entryPoint);
 
     void onPreparationSucceeded(String id);
 

@@ -218,7 +218,7 @@ public class BleEntryPointTandemProviderIdentifier implements GattSwitcherConnec
     }
 
     @Override
-    public void onGattConnectionEstablished(final String identifier) {
+    public void onConnected(final String identifier) {
         SpLog.debug(logTag, "onEstablishedGattConnection(identifier = " + identifier + ")");
         SpLog.debug(logTag, "* mTryingIdentifier = " + tryingIdentifier);
         // Copied up front because each failure branch calls handleFailure, which clears it.

@@ -32,7 +32,7 @@ public class A2dpConnectionUtil {
             public void run() {
                 try {
                     A2dpConnection connection = new A2dpConnection(SongPal.getInstance(), adapter);
-                    String address = deviceAddress.toString(':');
+                    String address = deviceAddress.format(':');
 
                     // An existing link is kept unless alwaysReconnect is set.
                     if (alwaysReconnect || !connection.isConnected(address)) {

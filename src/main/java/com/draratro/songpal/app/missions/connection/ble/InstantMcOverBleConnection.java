@@ -160,7 +160,7 @@ public class InstantMcOverBleConnection {
 
         // Registering before the worker starts means a protocol event raised during the connection
         // cannot arrive before the subscription.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         timer = new Timer();
         // Runs on the Timer's thread and reports TIMEOUT unless clearState cancels the timer
         // first.
@@ -191,7 +191,7 @@ public class InstantMcOverBleConnection {
         SpLog.debug(TAG, "* Start");
         targetBleHash = bleHash;
 
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -212,7 +212,7 @@ public class InstantMcOverBleConnection {
         targetAddress = null;
 
         if (timer != null) {
-            BusProvider.getInstance().unregister(this);
+            BusProvider.getBus().unregister(this);
             timer.cancel();
             timer = null;
         }

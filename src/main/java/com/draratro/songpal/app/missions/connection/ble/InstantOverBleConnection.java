@@ -77,7 +77,7 @@ public class InstantOverBleConnection {
         SpLog.debug(logTag, "* Start");
         // Registration is paired with the timer. stopTimer unregisters only while the timer
         // exists, so each start is undone once.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         timer = new Timer();
         // Fires on the Timer's own thread. If a result was already delivered, the callback is null
@@ -212,7 +212,7 @@ public class InstantOverBleConnection {
      */
     private void stopTimer() {
         if (timer != null) {
-            BusProvider.getInstance().unregister(this);
+            BusProvider.getBus().unregister(this);
             timer.cancel();
             timer = null;
         }

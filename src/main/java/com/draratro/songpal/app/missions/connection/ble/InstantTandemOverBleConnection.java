@@ -290,9 +290,9 @@ public class InstantTandemOverBleConnection {
             }
         }
         if (expectedBdLeAddress != null) {
-            Set<BdAddress> receivedBdLeAddresses = receivedCapability.getLeBdAddresses();
+            Set<BdAddress> receivedBdLeAddresses = receivedCapability.getSecondaryBdAddresses();
             if (receivedBdLeAddresses.contains(expectedBdLeAddress)) {
-                SpLog.debug(TAG, "BdAddress(LE) matched. [ " + expectedBdLeAddress.asString() + " ]");
+                SpLog.debug(TAG, "BdAddress(LE) matched. [ " + expectedBdLeAddress.toString() + " ]");
                 result = true;
             } else {
                 SpLog.warn(TAG, "BdAddress(LE) does not match [ expectedBdLeAddress : " + expectedBdLeAddress + ", receivedBdLeAddresses : " + receivedBdLeAddresses + " ]");

@@ -65,7 +65,7 @@ public class ScalarAudioConnectSetupper implements AudioConnectSetupper {
             SpLog.debug(TAG, "avcClient == null, SongPal scalar V1 doesn't support AvcontentClient.");
         } else {
 
-            scalar.getAvContentClient().setContent(contentURI, new EmptyCallback() {
+            scalar.getAvContentClient().setPlayContent(contentURI, new EmptyCallback() {
 
                 @Override
                 public void onSuccess() {

@@ -51,7 +51,7 @@ public class OrganizeLegacySettingsTree
             }
             else
             {
-                SpLog.warn(TAG, "Ignore " + (new Children.Converter().convert(children)));
+                SpLog.warn(TAG, "Ignore " + (new Children.Converter().toJson(children)));
                 return null;
             }
         }
@@ -80,7 +80,7 @@ public class OrganizeLegacySettingsTree
             }
             else
             {
-                SpLog.warn(TAG, "Ignore " + (new SettingsTree.Converter().convert(tree)));
+                SpLog.warn(TAG, "Ignore " + (new SettingsTree.Converter().toJson(tree)));
                 return null;
             }
         }

@@ -68,7 +68,7 @@ public class CollectFunctionSources
             @Override
             public void run()
             {
-                scalar.getAvContentClient().getSourceListV11(scheme, new GetSourceListCallback()
+                scalar.getAvContentClient().getSourceList(scheme, new GetSourceListCallback()
                 {
                     @Override
                     public void onError(int errorCode, String errorMessage)
@@ -119,7 +119,7 @@ public class CollectFunctionSources
             @Override
             public void run()
             {
-                scalar.getAvContentClient().getSourceListV12(scheme, new com.draratro.scalar.webapi.service.avcontent.v1_2.GetSourceListCallback()
+                scalar.getAvContentClient().getSourceList2(scheme, new com.draratro.scalar.webapi.service.avcontent.v1_2.GetSourceListCallback()
                 {
                     @Override
                     public void onError(int errorCode, String errorMessage)
@@ -168,7 +168,7 @@ public class CollectFunctionSources
             @Override
             public void run()
             {
-                scalar.getAvContentClient().getSourceListV13(scheme, new com.draratro.scalar.webapi.service.avcontent.v1_3.GetSourceListCallback()
+                scalar.getAvContentClient().getSourceList3(scheme, new com.draratro.scalar.webapi.service.avcontent.v1_3.GetSourceListCallback()
                 {
 
                     @Override

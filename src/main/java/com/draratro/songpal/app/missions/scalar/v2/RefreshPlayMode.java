@@ -98,33 +98,33 @@ public class RefreshPlayMode {
                     final Set<ShuffleMode> shuffleModes = EnumSet.noneOf(ShuffleMode.class);
                     for (final PlaybackModeSettingsCandidate candidate : info.candidates) {
                         if (candidate.available) {
-                            shuffleModes.add(PlayerPropertiesConverter.toShuffleMode(candidate.value));
+                            shuffleModes.add(PlayerPropertiesConverter.parseShuffleMode(candidate.value));
                         }
                     }
                     playModesBuilder.addShuffleModes(shuffleModes);
-                    playerModel.setShuffleMode(PlayerPropertiesConverter.toShuffleMode(info.value));
+                    playerModel.setShuffleMode(PlayerPropertiesConverter.parseShuffleMode(info.value));
                     break;
                 }
                 case "repeatType": {
                     final Set<RepeatMode> repeatModes = EnumSet.noneOf(RepeatMode.class);
                     for (final PlaybackModeSettingsCandidate candidate : info.candidates) {
                         if (candidate.available) {
-                            repeatModes.add(PlayerPropertiesConverter.toRepeatMode(candidate.value));
+                            repeatModes.add(PlayerPropertiesConverter.parseRepeatMode(candidate.value));
                         }
                     }
                     playModesBuilder.addRepeatModes(repeatModes);
-                    playerModel.setRepeatMode(PlayerPropertiesConverter.toRepeatMode(info.value));
+                    playerModel.setRepeatMode(PlayerPropertiesConverter.parseRepeatMode(info.value));
                     break;
                 }
                 case "playType": {
                     final Set<RSPlayMode> rsplayModes = EnumSet.noneOf(RSPlayMode.class);
                     for (final PlaybackModeSettingsCandidate candidate : info.candidates) {
                         if (candidate.available) {
-                            rsplayModes.add(PlayerPropertiesConverter.toRsPlayMode(candidate.value));
+                            rsplayModes.add(PlayerPropertiesConverter.parseRSPlayMode(candidate.value));
                         }
                     }
                     playModesBuilder.addRsPlayModes(rsplayModes);
-                    playerModel.setRsPlayMode(PlayerPropertiesConverter.toRsPlayMode(info.value));
+                    playerModel.setRsPlayMode(PlayerPropertiesConverter.parseRSPlayMode(info.value));
                     break;
                 }
             }

@@ -112,7 +112,7 @@ public class TdmSettingItemTreeBuilder {
         Presenter presenter = new DirectPresenter(faceName);
         TdmSettingItem candidateItem = TdmSettingItem.createLeaf(candidateItemIdentifier, faceCandidateElement, presenter);
 
-        parentItem.addChild3(candidateItem);
+        parentItem.addChild(candidateItem);
     }
 
     /**
@@ -131,7 +131,7 @@ public class TdmSettingItemTreeBuilder {
         Presenter presenter = new DirectPresenter(presetInfo.getName()); // Preset name
         TdmSettingItem presetItem = TdmSettingItem.createParent(presetItemIdentifier, faceListElement, presenter);
 
-        parentItem.addChild3(presetItem); // Sub-Category -> Preset item
+        parentItem.addChild(presetItem); // Sub-Category -> Preset item
 
         for (Face face : faceInfo.b) {
             CandidateInformation candidateInfo = findCandidateInformation(category, presetInfo.getId(), face.getFaceId());
@@ -156,7 +156,7 @@ public class TdmSettingItemTreeBuilder {
                         SpeakerActionControlTargetIdentifier.SUB_CATEGORY_WITH_PRESET),
                 SettingItemElementCreator.createPresetElement(presetInfo, itemPresetAction),
                 new DirectPresenter(subCategory.getName()));
-        itemPresetAction.addChild3(subCategoryItem);
+        itemPresetAction.addChild(subCategoryItem);
 
         for (PresetInfo presetItem : presetInfo.c) {
             // Face information is keyed by the preset's id, which is the category id carried in
@@ -713,14 +713,14 @@ public class TdmSettingItemTreeBuilder {
         TdmSettingItemIdentifier header = new TdmSettingItemIdentifier(assortment, (byte) 0, 0);
         SettingItemElement element = new SettingItemElement(SettingItemElement.DisplayingType.OUT_OF_RANGE);
 
-        parentItem.addChild3(TdmSettingItem.createLeaf(header, element, new ResourcePresenter(R.string.network_setting)));
+        parentItem.addChild(TdmSettingItem.createLeaf(header, element, new ResourcePresenter(R.string.network_setting)));
     }
 
     private void addPairingDeviceItem(TdmSettingItem parentItem) {
         // Insert Pairing Device Management Setting to the display list
         TdmSettingItemIdentifier header = new TdmSettingItemIdentifier(Assortment.SP_PAIRING_DEVICE_MANAGEMENT_SETTING, (byte) 0, 0);
         SettingItemElement element = new SettingItemElement(SettingItemElement.DisplayingType.PAIRING_DEVICE_MANAGEMENT);
-        parentItem.addChild3(TdmSettingItem.createLeaf(header, element, new ResourcePresenter(R.string.pairing_device_management)));
+        parentItem.addChild(TdmSettingItem.createLeaf(header, element, new ResourcePresenter(R.string.pairing_device_management)));
     }
 
     public TdmSettingItem buildSettingItemTree(TdmSettingItem savedSettingItem) {
@@ -736,7 +736,7 @@ public class TdmSettingItemTreeBuilder {
 
         // The saved item becomes the first child of the root, ahead of all categories.
         if (savedSettingItem != null) {
-            parentItem.addChild3(savedSettingItem);
+            parentItem.addChild(savedSettingItem);
         }
 
         // The first pass adds one top-level item per announced category, in announcement order,
@@ -810,7 +810,7 @@ public class TdmSettingItemTreeBuilder {
                     } else {
                         settingItem = TdmSettingItem.createLeaf(identifier, SettingItemElementCreator.createSystemElement(elementInfo, parentItem), presenter);
                     }
-                    parentItem.addChild3(settingItem);
+                    parentItem.addChild(settingItem);
                 }
 
                 continue;
@@ -825,7 +825,7 @@ public class TdmSettingItemTreeBuilder {
             if(TextUtils.isEmpty(categoryName)){
                 categoryName = context.getString(getCategoryNameResId(category));
             }
-            parentItem.addChild3(TdmSettingItem.createHeader(identifier, new DirectPresenter(categoryName)));
+            parentItem.addChild(TdmSettingItem.createHeader(identifier, new DirectPresenter(categoryName)));
         }
 
         // Second pass: attaches each subcategory under an item built by the first pass or earlier
@@ -870,7 +870,7 @@ public class TdmSettingItemTreeBuilder {
                 if (elementInfo == null && presetInfo == null) {
                     subCategoryOfSystemIdentifier = SettingItemIdetifierFactory.createSystemInfoItemIdentifier(category, subCategory.getId().getValue());
                     subCategoryOfSystemIdentifier.setValue(subCategory.getIndex());
-                    categoryRootItem.addChild3(TdmSettingItem.createHeader(subCategoryOfSystemIdentifier, new DirectPresenter(subCategory.getName())));
+                    categoryRootItem.addChild(TdmSettingItem.createHeader(subCategoryOfSystemIdentifier, new DirectPresenter(subCategory.getName())));
                     continue;
                 }
 
@@ -901,7 +901,7 @@ public class TdmSettingItemTreeBuilder {
                                 subCategoryOfSystemIdentifier,
                                 systemElement,
                                 new DirectPresenter(subCategory.getName()));
-                        categoryRootItem.addChild3(subCategotyOfSystemItem);
+                        categoryRootItem.addChild(subCategotyOfSystemItem);
                         categoryRootItem = subCategotyOfSystemItem;
                     }
 
@@ -909,7 +909,7 @@ public class TdmSettingItemTreeBuilder {
                     // returns them. The identifier combines that number with the subcategory id.
                     int jogDialIndex = 0;
                     for (SettingItemElement jogDial: SettingItemElementCreator.createUbyteAndBooleanElements(systemElement)) {
-                        categoryRootItem.addChild3(TdmSettingItem.createLeaf(
+                        categoryRootItem.addChild(TdmSettingItem.createLeaf(
                                 SettingItemIdetifierFactory.createJogDialChildIdentifier(jogDialIndex, subCategory.getId().getValue()),
                                 jogDial,
                                 new DirectPresenter("0")));
@@ -928,7 +928,7 @@ public class TdmSettingItemTreeBuilder {
 
                     subCategoryOfSystemIdentifier.setValue(subCategory.getIndex());
                     TdmSettingItem settingItem = TdmSettingItem.createLeaf(subCategoryOfSystemIdentifier, systemElement, new DirectPresenter(subCategory.getName()));
-                    categoryRootItem.addChild3(settingItem);
+                    categoryRootItem.addChild(settingItem);
 
                 }
             }

@@ -15,7 +15,7 @@ class PpActivity : AppCompatActivity(), PpUsageFragment.ConfirmationListener {
 
     private fun setupToolbar() {
         val toolbar = findViewById<SongPalToolbar>(R.id.toolbar)
-        toolbar.showBackNavigation()
+        toolbar.showNavigationIcon()
         // Toolbar back uses onBackPressed, so it follows the same pop-or-finish rules as the
         // system back.
         toolbar.setOnNavigationClickListener { onNavigateBack(this) }

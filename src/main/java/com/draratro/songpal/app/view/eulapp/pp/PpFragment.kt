@@ -91,7 +91,7 @@ class PpFragment : Fragment() {
             .setBackgroundColor(resources.getColor(android.R.color.transparent, null))
 
         view.findViewById<DividerWebView>(com.draratro.songpal.R.id.webview)
-            .setStateChangeListener { userInteract: Boolean, exist: Boolean ->
+            .stateChangeListener = { userInteract: Boolean, exist: Boolean ->
                 forwardStateChange(this, userInteract, exist)
             }
 
@@ -104,7 +104,7 @@ class PpFragment : Fragment() {
         super.onResume()
 
         // Once the page is loaded, later resumes skip the URL check and reload.
-        if (webViewAdapter.isLoaded()) {
+        if (webViewAdapter.isNextEnabled) {
             return
         }
 
@@ -117,7 +117,7 @@ class PpFragment : Fragment() {
         }
 
         // Each resume before a successful load starts a new check.
-        UrlAccessibilityCheckTask().check(EulaPpInfo.pp.buildMessage()) { result ->
+        UrlAccessibilityCheckTask().checkInBackground(EulaPpInfo.pp.buildMessage()) { result ->
             forwardUrlChecked(
                 this@PpFragment,
                 result
@@ -158,7 +158,7 @@ class PpFragment : Fragment() {
         // The web view is shown before loading starts so the page renders into a visible view. The
         // next button stays disabled here.
         showWebViewState()
-        DebugToast.show(SongPal.getAppContext(), url)
+        DebugToast.logDebugMessage(SongPal.getAppContext(), url)
         val webView = findViewCached(R.id.webview) as DividerWebView?
         webView?.loadUrl(url)
     }
@@ -168,9 +168,9 @@ class PpFragment : Fragment() {
             transaction.replace(
                 R.id.fragment_container,
                 PpUsageFragment.newInstance(),
-                PpUsageFragment.getClassName()
+                PpUsageFragment.className
             )
-            transaction.addToBackStack(PpUsageFragment.getClassName())
+            transaction.addToBackStack(PpUsageFragment.className)
             transaction.commit()
         }
     }
@@ -230,7 +230,7 @@ class PpFragment : Fragment() {
     }
 
     private fun setToolbarTitle() {
-        SongPalToolbar.setToolbarTitleText(activity, getString(R.string.Common_PP))
+        SongPalToolbar.setActivityTitleText(activity, getString(R.string.Common_PP))
     }
 
     val viewCache: MutableMap<Int, View> = mutableMapOf()

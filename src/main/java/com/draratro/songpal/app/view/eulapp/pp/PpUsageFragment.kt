@@ -54,7 +54,7 @@ class PpUsageFragment : Fragment() {
 
         // The result arrives asynchronously; if the fragment has no activity by then, the buttons
         // and snackbars are never updated.
-        UrlAccessibilityCheckTask().check(EulaPpInfo.ppUsage.buildMessage()) { result: UrlAccessibilityCheckTask.Result ->
+        UrlAccessibilityCheckTask().checkInBackground(EulaPpInfo.ppUsage.buildMessage()) { result: UrlAccessibilityCheckTask.Result ->
 
                 activity?.runOnUiThread {
                     hideProgress()
@@ -94,7 +94,7 @@ class PpUsageFragment : Fragment() {
         if (activity == null || activity.isFinishing) {
             return
         }
-        DebugToast.show(SongPal.getAppContext(), url)
+        DebugToast.logDebugMessage(SongPal.getAppContext(), url)
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
@@ -105,13 +105,13 @@ class PpUsageFragment : Fragment() {
             AppSettingsPreference.getSelectedCountryCode()
         )
         fragmentManager?.let {
-            ppUsageDialogFragment.show(it, EulaPpPpUsageDialogFragment.TAG)
+            ppUsageDialogFragment.show(it, EulaPpPpUsageDialogFragment.className)
         }
     }
 
     private fun showCautionSnackBar() {
         view?.let {
-            SnackBarUtil.createFromText(
+            SnackBarUtil.makeShortMultilineTextSnackBar(
                 it,
                 getString(
                     R.string.Msg_Caution_Load_EULAPP,
@@ -133,7 +133,7 @@ class PpUsageFragment : Fragment() {
 
     private fun showConnectError() {
         view?.let {
-            SnackBarUtil.createFromResource(it, R.string.Msg_Connect_Error_EULAPP).show()
+            SnackBarUtil.makeShortSnackBar(it, R.string.Msg_Connect_Error_EULAPP).show()
         }
     }
 
@@ -142,7 +142,7 @@ class PpUsageFragment : Fragment() {
 
         // While the usage dialog is open, resuming skips the check and leaves the buttons as they
         // were.
-        requireFragmentManager().findFragmentByTag(EulaPpPpUsageDialogFragment.TAG)?.let {
+        requireFragmentManager().findFragmentByTag(EulaPpPpUsageDialogFragment.className)?.let {
             return
         }
 
@@ -163,7 +163,7 @@ class PpUsageFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        SongPalToolbar.setToolbarTitleText(activity, " ")
+        SongPalToolbar.setActivityTitleText(activity, " ")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -81,7 +81,7 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
             }
         }
 
-        mBinding.secondCallOutLayout.addText(getString(R.string.k));
+        mBinding.secondCallOutLayout.addCallOutText(getString(R.string.k));
 
         // Voice Command Guide is shown only when MRM is available
         if (mPresenter != null && mPresenter.isMrmAvailable()) {
@@ -186,9 +186,9 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
             // Device name tags are removed from the line, and the name itself is underlined in the
             // remaining text.
             if (deviceName != null) {
-                mBinding.callOutLayout.addText(StringUtils.underlineMatch(labelWithoutTag, deviceName));
+                mBinding.callOutLayout.addCallOutText(StringUtils.underlineMatch(labelWithoutTag, deviceName));
             } else {
-                mBinding.callOutLayout.addText(labelWithoutTag);
+                mBinding.callOutLayout.addCallOutText(labelWithoutTag);
             }
         }
     }

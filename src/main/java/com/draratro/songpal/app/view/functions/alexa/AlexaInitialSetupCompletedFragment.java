@@ -104,8 +104,8 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
         // The things-to-try layout has back and next buttons. The plain layout has cancel and
         // next, and its next acts as a skip.
         if (showThingsToTry && thingsToTryBinding != null) {
-            thingsToTryBinding.backButton.setOnClickListener(this::onBackClicked);
-            thingsToTryBinding.nextButton.setOnClickListener(this::onNextClicked);
+            thingsToTryBinding.button.setOnClickListener(this::onBackClicked);
+            thingsToTryBinding.secondButton.setOnClickListener(this::onNextClicked);
             return root;
         }
         if (layoutBinding != null) {
@@ -142,7 +142,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
     @Override
     public void onResume() {
         super.onResume();
-        SongPalToolbar.setToolbarTitle(getActivity(), R.string.alexa_initial_setup_toolbar_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.alexa_initial_setup_toolbar_title);
     }
 
     @Override
@@ -151,18 +151,18 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
         // Enter and exit make the same logger choice, so every enter is matched by an exit on the
         // same logger.
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.enterScreen(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
-            LoggerWrapper.enterScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
     @Override
     public void onStop() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.exitScreen(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
-            LoggerWrapper.exitScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }
@@ -179,8 +179,8 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
             boolean isOptionAvailable = presenter.isMaster();
 
             if (isOptionAvailable && thingsToTryBinding != null) {
-                thingsToTryBinding.backButton.setVisibility(isDisplayAllowed ? View.GONE : View.VISIBLE);
-                thingsToTryBinding.nextButton.setVisibility(isDisplayAllowed ? View.VISIBLE : View.GONE);
+                thingsToTryBinding.button.setVisibility(isDisplayAllowed ? View.GONE : View.VISIBLE);
+                thingsToTryBinding.secondButton.setVisibility(isDisplayAllowed ? View.VISIBLE : View.GONE);
             } else if (layoutBinding != null) {
                 layoutBinding.cancelButton.setVisibility(isDisplayAllowed ? View.GONE : View.VISIBLE);
                 layoutBinding.nextButton.setVisibility(isDisplayAllowed ? View.VISIBLE : View.GONE);
@@ -226,13 +226,13 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
     private void setupScrollViews() {
         if (presenter != null && presenter.isMaster() && thingsToTryBinding != null) {
             if (thingsToTryBinding.divider != null && thingsToTryBinding.scrollView != null) {
-                ScrollViewUtil.attachDivider(thingsToTryBinding.divider, thingsToTryBinding.scrollView);
+                ScrollViewUtil.hideWhenNotScrollable(thingsToTryBinding.divider, thingsToTryBinding.scrollView);
             }
             return;
         }
         if (layoutBinding != null
                 && layoutBinding.divider != null && layoutBinding.scrollView != null) {
-            ScrollViewUtil.attachDivider(layoutBinding.divider, layoutBinding.scrollView);
+            ScrollViewUtil.hideWhenNotScrollable(layoutBinding.divider, layoutBinding.scrollView);
         }
     }
 
@@ -265,15 +265,15 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
                     if (command == null) {
                         continue;
                     }
-                    String deviceName = CommandUtils.getDeviceName(command);
-                    String text = CommandUtils.getCommandText(command);
+                    String deviceName = CommandUtils.extractDeviceName(command);
+                    String text = CommandUtils.removeDeviceNameTags(command);
                     // A command that has a device name is shown combined with that name. Otherwise
                     // only its text is shown.
                     if (deviceName != null) {
                         AlexaCallOutLayout layout = getCallOutLayout();
-                        layout.addCommand(StringUtils.combine(text, deviceName));
+                        layout.addCallOutText(StringUtils.combine(text, deviceName));
                     } else {
-                        getCallOutLayout().addCommand(text);
+                        getCallOutLayout().addCallOutText(text);
                     }
                 }
             }

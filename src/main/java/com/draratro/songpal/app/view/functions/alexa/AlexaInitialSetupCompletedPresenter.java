@@ -83,7 +83,7 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
     public void launchConcierge(ScreenActivity activity) {
         ConciergeContextData contextData =
                 new ConciergeContextData(ConciergeContextData.ContextType.TYPE_DIRECT,
-                        ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getLoggerScreen());
+                        ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getSessionId());
 
         // The direct type follows the same master check that picks the fragment's layout.
         contextData.setDirectType(isMaster()?

@@ -134,7 +134,7 @@ public class AlexaInitialSetupConfirmationBeforeLWAFragment extends Fragment imp
         // Without a device id, remoteDeviceLog stays null and screen enter and leave events fall
         // back to LoggerWrapper.
         if(deviceId != null) {
-            remoteDeviceLog = AlUtils.getRemoteDeviceLog(deviceId);
+            remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(deviceId);
         }
         // Binding must come before setupScrollListener, which uses mScrollView.
         unbinder = ButterKnife.bind(this, root);
@@ -154,9 +154,9 @@ public class AlexaInitialSetupConfirmationBeforeLWAFragment extends Fragment imp
     public void i() {
         super.i();
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.enterScreen(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
-            LoggerWrapper.enterScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
@@ -164,9 +164,9 @@ public class AlexaInitialSetupConfirmationBeforeLWAFragment extends Fragment imp
     public void j() {
         // Leaving is logged before the super call, mirroring entering, which is logged after it.
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.leaveScreen(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
-            LoggerWrapper.leaveScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.j();
     }

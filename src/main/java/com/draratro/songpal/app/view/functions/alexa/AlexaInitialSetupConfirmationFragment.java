@@ -99,14 +99,14 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
             // other two are skipped. The second and third pairs are attached independently of each
             // other.
             if (layoutBinding.firstDivider != null && layoutBinding.firstScrollView != null) {
-                ScrollViewUtil.attachDivider(layoutBinding.firstDivider, layoutBinding.firstScrollView);
+                ScrollViewUtil.hideWhenNotScrollable(layoutBinding.firstDivider, layoutBinding.firstScrollView);
                 return;
             }
             if (layoutBinding.secondDivider != null && layoutBinding.secondScrollView != null) {
-                ScrollViewUtil.attachDivider(layoutBinding.secondDivider, layoutBinding.secondScrollView);
+                ScrollViewUtil.hideWhenNotScrollable(layoutBinding.secondDivider, layoutBinding.secondScrollView);
             }
             if (layoutBinding.thirdDivider != null && layoutBinding.thirdScrollView != null) {
-                ScrollViewUtil.attachDivider(layoutBinding.thirdDivider, layoutBinding.thirdScrollView);
+                ScrollViewUtil.hideWhenNotScrollable(layoutBinding.thirdDivider, layoutBinding.thirdScrollView);
             }
         }
     }
@@ -129,18 +129,18 @@ public class AlexaInitialSetupConfirmationFragment extends Fragment
     public void onStart() {
         super.onStart();
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.enterScreen(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
-            LoggerWrapper.enterScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
     @Override
     public void onStop() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.exitScreen(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
-            LoggerWrapper.exitScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }

@@ -16,36 +16,33 @@ public interface AlexaInitialSetupCountrySelectionContract {
      */
     public interface Presenter extends BasePresenter {
         /**
-         * Handle country selection
+         * Returns the supported countries, asking the device for them when the controller has
+         * none cached yet. Null when they cannot be had.
+         */
+        AlexaController.CandidateData getSupportedCountries();
+
+        /**
+         * Whether the entry at position in valueList has an empty value.
          *
          * @param position Position of the selected country in the list
-         * @param countries List of country items to select from
+         * @param valueList The values of the list the view shows
          */
-        boolean selectCountry(int position, List<String> countries);
-        
-        /**
-         * Get the candidate data
-         *
-         * @return CandidateData containing set up parameters
-         */
-        AlexaController.CandidateData getCandidateData();
-        
+        boolean isValueEmpty(int position, List<String> valueList);
+
         /**
          * Handle next button click
          */
-        void onNextClicked();
-        
+        void next();
+
         /**
-         * Handle back button click
+         * Handle cancel button click
          */
-        void onBackClicked();
-        
+        void onCancel();
+
         /**
-         * Fills the country list. selectCountry takes a position into the list passed with it, so
-         * the view should pass the same list it shows. Its boolean result is handed back to the
-         * view.
+         * Releases the presenter's bus registration.
          */
-        void loadCountries();
+        void onDestroy();
     }
     
     /**
@@ -55,6 +52,13 @@ public interface AlexaInitialSetupCountrySelectionContract {
         /**
          * Display available countries
          */
-        void showCountryList();
+        void showCountryDialog();
+
+        /**
+         * Shows the note for a country without Alexa, and disables Next, while loading is true.
+         */
+        void setLoadingState(boolean loading);
+
+        void showError();
     }
 }

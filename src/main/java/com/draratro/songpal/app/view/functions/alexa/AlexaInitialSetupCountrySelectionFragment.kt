@@ -52,7 +52,7 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
     override fun showError() {
         val builder = ErrorDialogFragment.Builder()
         builder.setMessage(getString(R.string.P4))
-        val supportFragmentManager: FragmentManager? = x2()
+        val supportFragmentManager: FragmentManager? = getFragmentManager()
         if (supportFragmentManager != null) {
             builder.build().show(supportFragmentManager, null)
         }
@@ -68,7 +68,7 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
         getBinding().subtitleTextView.setOnClickListener { view -> onLearnMoreClick(view) }
         // Arguments must come from newInstance. If they are missing, the null result fails the
         // cast to UUID and throws.
-        val id = n2()?.getSerializable(KEY_DEVICE_ID_UUID) as UUID
+        val id = getArguments()?.getSerializable(KEY_DEVICE_ID_UUID) as UUID
         this.remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(DeviceId.of(id))
         return root
     }
@@ -76,15 +76,15 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
     /**
      * Unregisters the presenter from the event bus before the superclass call.
      */
-    override fun F3() {
+    override fun onDestroy() {
         this.presenter.onDestroy()
-        super.F3()
+        super.onDestroy()
     }
 
-    override fun H3() {
+    override fun onDestroyView() {
         // Any getBinding() call after this point throws, because getBinding() uses !!.
         this.binding = null
-        super.H3()
+        super.onDestroyView()
     }
 
     /**
@@ -104,13 +104,13 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
     override fun showCountryDialog() {
         val data = getCandidateData()
         if (data != null) {
-            val context = p2()
+            val context = getContext()
             if (context != null) {
                 val builder = AlertDialog.Builder(context)
-                builder.z(R.string.z)
-                builder.setSingleChoiceItems(data.titleList.toTypedArray() as Array<CharSequence?>, this.currentIndex, DialogInterface.OnClickListener { dialog, i -> onCountrySelected(data, dialog, i) })
-                builder.a()
-                builder.D()
+                builder.setTitle(R.string.z)
+                builder.setSingleChoiceItems(data.titles.toTypedArray() as Array<CharSequence?>, this.currentIndex, DialogInterface.OnClickListener { dialog, i -> onCountrySelected(data, dialog, i) })
+                builder.create()
+                builder.show()
             }
         }
     }
@@ -135,8 +135,8 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
     }
 
     private fun addCountryEntry(candidateData: AlexaController.CandidateData, title: String, value: String): AlexaController.CandidateData {
-        candidateData.titleList.add(title)
-        candidateData.valueList.add(value)
+        candidateData.titles.add(title)
+        candidateData.values.add(value)
         return candidateData
     }
 
@@ -171,11 +171,11 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
             // With -1 the caption text stays as it is, but the separator and accessibility steps
             // below still run.
             if (this.currentIndex != -1) {
-                getBinding().captionTextView.setText(candidateData.titleList.get(this.currentIndex))
-                setLoadingState(this.presenter.isValueEmpty(this.currentIndex, candidateData.valueList))
+                getBinding().captionTextView.setText(candidateData.titles.get(this.currentIndex))
+                setLoadingState(this.presenter.isValueEmpty(this.currentIndex, candidateData.values))
             }
             ScrollViewUtil.hideWhenNotScrollable(getBinding().separatorView, getBinding().scrollView)
-            val context = p2()
+            val context = getContext()
             if (context != null && AccessibilityUtil.isTalkBackEnabled(context)) {
                 val captionTextView = getBinding().captionTextView
                 val text: CharSequence = getBinding().captionTextView.getText()
@@ -186,8 +186,8 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
         }
     }
 
-    override fun W3(bundle: Bundle) {
-        super.W3(bundle)
+    override fun onSaveInstanceState(bundle: Bundle) {
+        super.onSaveInstanceState(bundle)
         // The saved index is a position in the list that includes the appended entry. It points to
         // the same country only if the rebuilt list keeps the same order.
         bundle.putInt(KEY_CURRENT_INDEX, this.currentIndex)
@@ -197,8 +197,8 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
      * Entry is logged against the device when a device log was created, otherwise through the
      * generic logger.
      */
-    override fun X3() {
-        super.X3()
+    override fun onStart() {
+        super.onStart()
         val remoteDeviceLog: RemoteDeviceLog? = this.remoteDeviceLog
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this)
@@ -207,14 +207,14 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
         LoggerWrapper.logScreenEntered(this)
     }
 
-    override fun Y3() {
+    override fun onStop() {
         val remoteDeviceLog: RemoteDeviceLog? = this.remoteDeviceLog
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this)
         } else {
             LoggerWrapper.logScreenLeft(this)
         }
-        super.Y3()
+        super.onStop()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -237,7 +237,7 @@ class AlexaInitialSetupCountrySelectionFragment : Fragment(), AlexaInitialSetupC
             val bundle = Bundle()
             bundle.putSerializable(KEY_DEVICE_ID_UUID, id.uuid)
             // The bundle carries the device UUID that onCreateView reads back.
-            alexaInitialSetupCountrySelectionFragment.R4(bundle)
+            alexaInitialSetupCountrySelectionFragment.setArguments(bundle)
             return alexaInitialSetupCountrySelectionFragment
         }
     }

@@ -19,11 +19,14 @@ class AlexaInitialSetupCountrySelectionPresenter(val view: AlexaInitialSetupCoun
     private lateinit var controller: AlexaController
 
     init {
-        BusProvider.getBus().j(this)
+        BusProvider.getBus().register(this)
     }
 
     override fun onDestroy() {
-        BusProvider.getBus().l(this)
+        BusProvider.getBus().unregister(this)
+    }
+
+    override fun start() {
     }
 
     override fun onCancel() {
@@ -45,7 +48,7 @@ class AlexaInitialSetupCountrySelectionPresenter(val view: AlexaInitialSetupCoun
             } else {
                 // The controller is set only here. Calling getSupportedCountries before this event
                 // arrives throws, since the property is lateinit.
-                this.controller = deviceModel.getControllers().c()
+                this.controller = deviceModel.getControllers().getAlexaController()
             }
         }
     }

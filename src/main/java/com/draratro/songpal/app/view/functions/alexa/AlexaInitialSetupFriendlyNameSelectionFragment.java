@@ -435,7 +435,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onEnteredScreen(this);
         } else {
-            LoggerWrapper.logEnteredScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
@@ -444,7 +444,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
         if (remoteDeviceLog != null) {
             remoteDeviceLog.onLeftScreen(this);
         } else {
-            LoggerWrapper.logLeftScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onPause();
     }

@@ -103,9 +103,9 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
         if (presenter != null) {
             this.candidateData = presenter.getCandidateData();
             if (candidateData != null) {
-                this.displayNames = candidateData.getDisplayNames();
-                this.languageTags = candidateData.getLanguageTags();
-                selectedIndex = findLanguageIndex(candidateData.getCurrentLanguage());
+                this.displayNames = candidateData.getTitles();
+                this.languageTags = candidateData.getValues();
+                selectedIndex = findLanguageIndex(candidateData.getCurrentValue());
 
                 // A tag saved in onSaveInstanceState overrides the device's current language.
                 if (bundle != null) {
@@ -114,7 +114,7 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
                 // binding is null outside the view's lifetime, so the text is only set while a
                 // view exists.
                 if (binding != null) {
-                    binding.languageText.setText(displayNames.get(selectedIndex));
+                    binding.label.setText(displayNames.get(selectedIndex));
                 }
             }
         }
@@ -147,7 +147,7 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
 
     private void showLanguageHint() {
         if (binding != null) {
-            binding.descriptionText.setText(R.string.alexa_language_selection_title);
+            binding.description.setText(R.string.alexa_language_selection_title);
         }
     }
 
@@ -170,7 +170,7 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
                         // Next is pressed.
                         selectedIndex = which;
                         if (binding != null) {
-                            binding.languageText.setText(displayNames.get(selectedIndex));
+                            binding.label.setText(displayNames.get(selectedIndex));
                         }
                         dialog.dismiss();
                     }
@@ -263,9 +263,9 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
                 showLanguageDialog();
             }
         }
-        binding.languageText.setOnClickListener(view -> onLanguageFieldClick(view));
-        binding.backButton.setOnClickListener(view -> onBackClick(view));
-        binding.nextButton.setOnClickListener(view -> onNextClick(view));
+        binding.label.setOnClickListener(view -> onLanguageFieldClick(view));
+        binding.button.setOnClickListener(view -> onBackClick(view));
+        binding.secondButton.setOnClickListener(view -> onNextClick(view));
         return binding.getRoot();
     }
 
@@ -331,18 +331,18 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
         // Logs against the target device when one came in the arguments, otherwise through the
         // generic logger. onStop mirrors this.
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.startScreen(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
-            LoggerWrapper.startScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
     @Override
     public void onStop() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.stopScreen(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
-            LoggerWrapper.stopScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }

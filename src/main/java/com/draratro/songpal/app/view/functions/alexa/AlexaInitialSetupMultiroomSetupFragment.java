@@ -82,9 +82,9 @@ public class AlexaInitialSetupMultiroomSetupFragment extends Fragment implements
         }
         // The description is a format string whose single argument comes from a second resource.
         String descStr = getString(R.string.alexa_multiroom_setup_description_arg);
-        binding.descriptionText.setText(String.format(getString(R.string.alexa_multiroom_setup_description), descStr));
-        binding.setupButton.setOnClickListener(view -> onSetupClick(view));
-        binding.skipButton.setOnClickListener(view -> onSkipClick(view));
+        binding.message.setText(String.format(getString(R.string.alexa_multiroom_setup_description), descStr));
+        binding.button.setOnClickListener(view -> onSetupClick(view));
+        binding.secondButton.setOnClickListener(view -> onSkipClick(view));
         return binding.getRoot();
     }
 
@@ -117,9 +117,9 @@ public class AlexaInitialSetupMultiroomSetupFragment extends Fragment implements
         }
 
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.startScreen(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
-            LoggerWrapper.startScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
@@ -134,9 +134,9 @@ public class AlexaInitialSetupMultiroomSetupFragment extends Fragment implements
         }
 
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.stopScreen(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
-            LoggerWrapper.stopScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }

@@ -57,10 +57,10 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
     }
 
     private void setupScrollView() {
-        if (binding == null || binding.scrollDivider == null || binding.scrollView == null) {
+        if (binding == null || binding.divider == null || binding.scrollView == null) {
             return;
         }
-        ScrollViewUtil.hideWhenNotScrollable(binding.scrollDivider, binding.scrollView);
+        ScrollViewUtil.hideWhenNotScrollable(binding.divider, binding.scrollView);
     }
 
     private void onConciergeClick(View v) {
@@ -146,9 +146,9 @@ public class AlexaInitialSetupPreferredSpeakerFragment extends Fragment implemen
 
         setupScrollView();
 
-        binding.conciergeButton.setOnClickListener(v -> onConciergeClick(v));
-        binding.launchAlexaAppButton.setOnClickListener(v -> onLaunchAppClick(v));
-        binding.finishButton.setOnClickListener(v -> onFinishClick(v));
+        binding.textView.setOnClickListener(v -> onConciergeClick(v));
+        binding.button.setOnClickListener(v -> onLaunchAppClick(v));
+        binding.secondButton.setOnClickListener(v -> onFinishClick(v));
 
         return binding.getRoot();
     }

@@ -97,7 +97,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
                         if (isResumed() && binding != null) {
                             // Show the divider only when the content can scroll
                             if (binding.scrollView.canScrollVertically(-1) || binding.scrollView.canScrollVertically(1)) {
-                                binding.scrollDivider.setVisibility(View.VISIBLE);
+                                binding.divider.setVisibility(View.VISIBLE);
                             }
                             binding.scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
@@ -120,7 +120,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
                     // the current text unchanged.
                     if (voiceCommands.size() > 0) {
                         if (voiceCommands.get(0) != null) {
-                            binding.voiceCommandText.setText(AlexaThingToTryPresenter.highlightDeviceName(voiceCommands.get(0)));
+                            binding.textView.setText(AlexaThingToTryPresenter.highlightDeviceName(voiceCommands.get(0)));
                         }
                     }
                     updateScrollHint();
@@ -154,8 +154,8 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
             }
         }, linkTextStartIndex, linkTextStartIndex + linkText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        binding.alexaAppLinkText.setText(spannedText);
-        binding.alexaAppLinkText.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.secondTextView.setText(spannedText);
+        binding.secondTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
@@ -188,13 +188,13 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
         // The ready layout stays hidden unless a presenter is already set when the view is created
         // and it reports ready.
         if (null != p && p.isAlexaReady()) {
-            binding.alexaReadyLayout.setVisibility(View.VISIBLE);
+            binding.contentLayout.setVisibility(View.VISIBLE);
         }
 
-        binding.messageText.setText(getString(R.string.things_to_try_message, getString(R.string.things_to_try_message_param)));
+        binding.subtitleText.setText(getString(R.string.things_to_try_message, getString(R.string.things_to_try_message_param)));
 
-        binding.voiceCommandsButton.setOnClickListener(v -> onVoiceCommandsClick(v));
-        binding.troubleshootingButton.setOnClickListener(v -> onTroubleshootingClick(v));
+        binding.button.setOnClickListener(v -> onVoiceCommandsClick(v));
+        binding.secondButton.setOnClickListener(v -> onTroubleshootingClick(v));
 
             return binding.getRoot();
 

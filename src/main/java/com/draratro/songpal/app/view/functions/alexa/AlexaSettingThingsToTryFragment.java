@@ -61,9 +61,9 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
                 // The device name is underlined only when tags yield one; otherwise the command
                 // text is added plain.
                 if (deviceNameToBeHighlighted != null) {
-                    binding.callOutLayout.addCallOut(StringUtils.underlineMatch(commandText, deviceNameToBeHighlighted));
+                    binding.callOutLayout.addCallOutText(StringUtils.underlineMatch(commandText, deviceNameToBeHighlighted));
                 } else {
-                    binding.callOutLayout.addCallOut(commandText);
+                    binding.callOutLayout.addCallOutText(commandText);
                 }
             }
         }

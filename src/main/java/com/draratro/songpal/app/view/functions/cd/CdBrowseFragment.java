@@ -243,7 +243,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             this.browseNew = args.getBoolean("BROWSE_NEW", false);
             args.remove("BROWSE_NEW");
         }
-        binding = BrowseLayoutBinding.inflateAndAttach(inflater, container, false);
+        binding = BrowseLayoutBinding.inflate(inflater, container, false);
         RelativeLayout view = binding.getRoot();
         if (this.functionSource != null && !TextUtils.isEmpty(this.functionSource.getTitle())) {
             SongPalToolbar.setActivityTitleText(getActivity(), this.functionSource.getTitle());

@@ -83,18 +83,18 @@ public class DeviceSettingsAdapter extends BaseAdapter {
         ViewHolder(View v, int layout) {
             if (layout == R.layout.x4) {
                 typeABinding = PreferenceItemTypeALayoutBinding.bind(v);
-                titleView = typeABinding.title;
-                summaryView = typeABinding.summary;
+                titleView = typeABinding.titleText;
+                summaryView = typeABinding.summaryText;
                 widgetFrame = typeABinding.widgetFrame;
             } else if (layout == R.layout.w4) {
                 focusBinding = PreferenceItemTypeAFocusLayoutBinding.bind(v);
-                titleView = focusBinding.title;
-                summaryView = focusBinding.summary;
+                titleView = focusBinding.titleText;
+                summaryView = focusBinding.summaryText;
                 widgetFrame = focusBinding.widgetFrame;
             } else if (layout == R.layout.v4) {
                 tvsbBinding = PreferenceItemTvsbLayoutBinding.bind(v);
-                titleView = tvsbBinding.title;
-                summaryView = tvsbBinding.summary;
+                titleView = tvsbBinding.titleText;
+                summaryView = tvsbBinding.summaryText;
                 widgetFrame = tvsbBinding.widgetFrame;
             } else {
                 titleView = (TextView) v.findViewById(android.R.id.title);

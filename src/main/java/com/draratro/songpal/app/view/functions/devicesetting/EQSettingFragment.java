@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -111,13 +112,13 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
 
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Detaches the observer and moves SettingsProvider to the parent item before the
                 // back press is passed on.
                 consumeKey();
-                f(false);
+                setEnabled(false);
                 requireActivity().getOnBackPressedDispatcher().onBackPressed();
-                f(true);
+                setEnabled(true);
             }
         });
     }
@@ -525,7 +526,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
 
         setupBackHandling();
         binding = SoundSettingEqLayoutBinding.inflate(inflater, container, false);
-        RelativeLayout layout = binding.getRoot();
+        LinearLayout layout = binding.getRoot();
 
         if (treeItem != null) {
             SongPalToolbar.setActivityTitleText(getActivity(), treeItem.getTitlePresenter().getText());

@@ -150,12 +150,12 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
         }
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 consumeKey();
                 // Disable to prevent the reception during back press.
-                this.f(false);
+                this.setEnabled(false);
                 requireActivity().getOnBackPressedDispatcher().onBackPressed();
-                this.f(true);
+                this.setEnabled(true);
             }
         });
     }

@@ -322,7 +322,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         TreeItem item = SettingsProvider.getInstance().getTreeItem();
         // A null item, or the root (no parent), shows the generic settings title.
         if (item == null || item.getParent() == null) {
-            SongPalToolbar.setTitleRes(getActivity(), R.string.settings_title);
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.settings_title);
         } else {
             SongPalToolbar.setTitle(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitle().getText());
         }
@@ -343,7 +343,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             getActivity().runOnUiThread(() -> refreshAdapter(true));
         }
         RemoteDeviceLog.setTarget(device);
-        targetLog = AlUtils.getTargetLog(foundationService, device.getId());
+        targetLog = AlUtils.createTargetLog(foundationService, device.getId());
     }
 
     /**
@@ -367,7 +367,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         }
 
         RemoteDeviceLog.setTarget(deviceModel.getDevice());
-        targetLog = AlUtils.getTargetLog(foundationService, device.getId());
+        targetLog = AlUtils.createTargetLog(foundationService, device.getId());
     }
 
     /**
@@ -394,7 +394,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             getActivity().runOnUiThread(() -> refreshAdapter(true));
         }
         RemoteDeviceLog.setTarget(device);
-        targetLog = AlUtils.getTargetLog(foundationService, device.getId());
+        targetLog = AlUtils.createTargetLog(foundationService, device.getId());
     }
 
     private void updateHeaderIcon() {
@@ -402,7 +402,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             return;
         }
         String title = SettingsProvider.getInstance().getTreeItem().getTitle().getText();
-        binding.imageView.setImageResource(SettingsResourceUtils.getIconRes(title));
+        binding.imageView.setImageResource(SettingsResourceUtils.getIconResId(title));
     }
 
     private void showEciaCommunicationError() {
@@ -1335,7 +1335,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     public void onDestroy() {
         // This matches the LPUtils.addListener done in onSongPalServicesBound.
         if (isLocalPlayer && playbackService != null) {
-            LPUtils.removeListener(playbackService, playbackListener);
+            LPUtils.removePlaybackListener(playbackService, playbackListener);
         }
 
         super.onDestroy();
@@ -1551,7 +1551,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             if (targetLog != null) {
                 targetLog.startScreen(this);
             } else {
-                LoggerWrapper.startScreen(this);
+                LoggerWrapper.logScreenEntered(this);
             }
         } else {
             LocalPlayerLogHelper.startScreen(this);
@@ -1564,7 +1564,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             if (targetLog != null) {
                 targetLog.endScreen(this);
             } else {
-                LoggerWrapper.endScreen(this);
+                LoggerWrapper.logScreenLeft(this);
             }
         } else {
             LocalPlayerLogHelper.endScreen(this);
@@ -1744,7 +1744,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
         playbackService = event.getPlaybackService();
         if (playbackService != null && isLocalPlayer) {
-            LPUtils.addListener(playbackService, playbackListener);
+            LPUtils.registerPlaybackListener(playbackService, playbackListener);
             setupDeviceSettings();
         }
     }
@@ -1924,7 +1924,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
         final Set<String> conciergeCandidates = ConciergeController.getSupportedModels(foundationService.getFoundation().getDeviceRegistry());
         ConciergeContextData contextData = new ConciergeContextData(ConciergeContextData.ContextType.TYPE_DIRECT,
-                ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getUid());
+                ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getSessionId());
         ConciergeRequestHelper.RequestType requestType;
         if (treeItem.getDisplayType() == TreeItem.DisplayType.X_WIFI_STRENGTH_DIAGNOSTICS) {
             contextData.setDiagType(ConciergeContextData.DiagType.WIFI_SIGNAL_STRENGTH_DIAG);

@@ -116,8 +116,8 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
         // Removed again only in consumeKey, and only when the item has a parent.
         treeItem.addObserver(treeItemObserver);
 
-        binding.textView.setClickable(true);
-        binding.textView.setOnClickListener(new View.OnClickListener() {
+        binding.speakerTextView.setClickable(true);
+        binding.speakerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 showSelectionDialog();
@@ -346,7 +346,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
             return;
         }
 
-        binding.textView.setText(treeItem.getValuePresenter().getText());
+        binding.speakerTextView.setText(treeItem.getValuePresenter().getText());
     }
 
     private void updateView() {

@@ -196,8 +196,8 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
         mWaitingWakeUpDms = false;
 
         if (mBinding != null) {
-            mBinding.breadcrumbList.setVisibility(View.VISIBLE);
-            mBinding.breadcrumbList.setItemList(BrowseStackManager.getInstance());
+            mBinding.breadcrumbListView.setVisibility(View.VISIBLE);
+            mBinding.breadcrumbListView.setItemList(BrowseStackManager.getInstance());
 
             mAdapter = new DmsListAdapter(getActivity(), new ArrayList<DmsItem>());
             mBinding.listView.setAdapter(mAdapter);

@@ -73,13 +73,13 @@ public class AlexaInitialSetupDisabledNotificationFragment extends Fragment impl
     @Override
     public void i() {
         super.i();
-        LoggerWrapper.startScreenLog(this);
+        LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
     public void j() {
         super.j();
-        LoggerWrapper.stopScreenLog(this);
+        LoggerWrapper.logScreenLeft(this);
     }
 
     @Override

@@ -288,16 +288,16 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
         // If the layout has the single divider/scroll view pair, it wins and the other pairs are
         // ignored. Otherwise each of the two other pairs is wired on its own when present.
         if (binding != null && binding.divider != null && binding.scrollView != null) {
-            ScrollViewUtil.setUpDivider(binding.divider, binding.scrollView);
+            ScrollViewUtil.hideWhenNotScrollable(binding.divider, binding.scrollView);
             return;
         }
         
         if (binding != null && binding.firstDivider != null && binding.secondScrollView != null) {
-            ScrollViewUtil.setUpDivider(binding.firstDivider, binding.secondScrollView);
+            ScrollViewUtil.hideWhenNotScrollable(binding.firstDivider, binding.secondScrollView);
         }
         
         if (binding != null && binding.secondDivider != null && binding.thirdScrollView != null) {
-            ScrollViewUtil.setUpDivider(binding.secondDivider, binding.thirdScrollView);
+            ScrollViewUtil.hideWhenNotScrollable(binding.secondDivider, binding.thirdScrollView);
         }
     }
 }

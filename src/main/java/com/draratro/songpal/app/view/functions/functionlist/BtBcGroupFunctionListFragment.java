@@ -63,12 +63,12 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
         headerView.setUpZoneArea(getGroupType(), false, false);
         headerView.setUpGroupArea(getGroupType(), true, true);
         headerView.updateCodecIndicator(getGroupType(), mPlaybackService != null && LPUtils.isLdacOnLocalOutput(mPlaybackService));
-        // mDeviceModel is used here without a null check, unlike in getPanelLoader.
-        Tandem tandem = mDeviceModel.getDevice().getTandem();
+        // deviceModel is used here without a null check, unlike in getPanelLoader.
+        Tandem tandem = deviceModel.getDevice().getTandem();
         // Status is shown unless the Tandem reports party-connect joined. A device without a
         // Tandem counts as not joined.
         headerView.updateDeviceStatus(!(tandem != null
-                && (tandem.getGroupState().isPartyConnectJoined())), true, mDeviceModel.getDevice().getDeviceStatus());
+                && (tandem.getGroupState().isPartyConnectJoined())), true, deviceModel.getDevice().getDeviceStatus());
     }
 
     @Override
@@ -98,21 +98,21 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     public IDashboardPanelLoader getPanelLoader() {
-        if (mDeviceModel == null) {
-            SpLog.warn(TAG, "mDeviceModel is null, it may happen only for Test device.");
+        if (deviceModel == null) {
+            SpLog.warn(TAG, "deviceModel is null, it may happen only for Test device.");
             // A null loader is returned when there is no model.
             return null;
         }
 
-        return mDeviceModel.getControllers().getDashboardPanelLoader();
+        return deviceModel.getControllers().getDashboardPanelLoader();
     }
 
     @Subscribe
     public void onProtocolUpdated(final ProtocolReadyEvent event) {
         // Only this device's event triggers a reload, but the progress indicator is hidden for any
         // ProtocolReadyEvent.
-        if (mDeviceModel != null
-                && mDeviceModel.getDevice().getId().equals(event.getDeviceId())) {
+        if (deviceModel != null
+                && deviceModel.getDevice().getId().equals(event.getDeviceId())) {
             reloadDashboard();
         }
         showProgress(false);
@@ -135,7 +135,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
         postOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SongPalToolbar.setActivityTitle(getActivity(),
+                SongPalToolbar.setActivityTitleText(getActivity(),
                         getGroupStatusText());
             }
         });
@@ -198,14 +198,14 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
         if (!isAdded()) {
             return "";
         }
-        Tandem tandem = mDeviceModel.getDevice().getTandem();
+        Tandem tandem = deviceModel.getDevice().getTandem();
         // A started or joined party connect uses the party-connect name. Anything else, including
         // no Tandem, uses the broadcast name.
         if (tandem != null && (tandem.getGroupState().isPartyConnectStarted() || tandem.getGroupState().isPartyConnectJoined())) {
-            return DeviceUtil.getDisplayNameForModel(mDeviceModel,
+            return DeviceUtil.getDisplayNameForModel(deviceModel,
                     DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT);
         }
-        return DeviceUtil.getDisplayNameForModel(mDeviceModel,
+        return DeviceUtil.getDisplayNameForModel(deviceModel,
                 DeviceUtil.DeviceGroupStatus.BT_BROADCAST);
     }
 }

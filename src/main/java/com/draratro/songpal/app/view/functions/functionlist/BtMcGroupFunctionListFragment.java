@@ -84,7 +84,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
      */
     @Override
     public AlScreen getScreen() {
-        DeviceModel deviceModel = mDeviceModel;
+        DeviceModel deviceModel = this.deviceModel;
         if (deviceModel != null && !deviceModel.getDevice().supportsBtMultiChannel()) {
             return AlScreen.STEREO_PAIR_GROUP_DASHBOARD;
         }
@@ -121,14 +121,14 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         deviceImageCaptureView.setTertiaryGroupIcons(getGroupType(), mPlaybackService != null && LPUtils.isLdacOnLocalOutput(mPlaybackService));
 
         // 対応しているタンデム機能の種類（ペア機能対応／ペア機能非対応）に応じてハンドルボタンのレイアウトを切り替える
-        final Tandem tandem = mDeviceModel.getDevice().getTandem();
+        final Tandem tandem = deviceModel.getDevice().getTandem();
         // The add button is hidden only when a Tandem exists and restricts group editing; a device
         // without Tandem still shows it.
         final boolean addGroupHandleButton = tandem == null || !tandem.getCapability().isGroupEditRestricted();
         final boolean removeGroupHandleButton = true;
         // Loading is shown if either multi-channel or stereo pair is supported.
-        final boolean showLoading = mDeviceModel.getDevice().supportsBtMultiChannel()
-                || mDeviceModel.getDevice().supportsStereoPair();
+        final boolean showLoading = deviceModel.getDevice().supportsBtMultiChannel()
+                || deviceModel.getDevice().supportsStereoPair();
         deviceImageCaptureView.updateHandleButton(addGroupHandleButton, removeGroupHandleButton, showLoading);
     }
 
@@ -145,12 +145,12 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         if (groupModel != null) {
             groupModel.addObserver(modelObserver);
         }
-        // This checks mDeviceModel, not the parameter. When mDeviceModel is null, the
+        // This checks deviceModel, not the parameter. When deviceModel is null, the
         // multi-channel log is chosen. When neither feature is supported, targetLog keeps its
         // previous value, possibly null.
-        if ((mDeviceModel == null) || (mDeviceModel.getDevice().supportsBtMultiChannel())) {
+        if ((this.deviceModel == null) || (this.deviceModel.getDevice().supportsBtMultiChannel())) {
             targetLog = BtMcGroupLog.create(getFoundation().getDeviceRegistry(), groupModel, deviceModel.getDevice());
-        } else if (mDeviceModel.getDevice().supportsStereoPair()) {
+        } else if (this.deviceModel.getDevice().supportsStereoPair()) {
             targetLog = StereoPairGroupLog.create(getFoundation().getDeviceRegistry(), groupModel, deviceModel.getDevice());
         }
 
@@ -227,12 +227,12 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     public IDashboardPanelLoader getPanelLoader() {
-        if(mDeviceModel == null) {
-            SpLog.warn(TAG, "mDeviceModel is null, it may happen only for Test device.");
+        if(deviceModel == null) {
+            SpLog.warn(TAG, "deviceModel is null, it may happen only for Test device.");
             // Callers must accept a null loader.
             return null;
         }
-        return mDeviceModel.getControllers().getDashboardPanelLoader();
+        return deviceModel.getControllers().getDashboardPanelLoader();
     }
 
     @SuppressWarnings("unused")
@@ -244,7 +244,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     @SuppressWarnings("unused")
     @Subscribe
     public void onProtocolUpdated(@NonNull ProtocolReadyEvent event) {
-        DeviceModel deviceModel = mDeviceModel;
+        DeviceModel deviceModel = this.deviceModel;
         if (deviceModel == null) {
             return;
         }
@@ -309,7 +309,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     protected String getGroupStatus() {
         // The group name is returned only when isAdded() is true; otherwise the title is empty.
         if(isAdded()) {
-            return DeviceUtil.getDisplayNameForModel(mDeviceModel, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL);
+            return DeviceUtil.getDisplayNameForModel(deviceModel, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL);
         }
         return "";
     }

@@ -260,8 +260,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         headerView = (DashboardHeaderView) headerViewWrap.findViewById(R.id.o3);
         headerView.setOnDashboardHeaderActionListener(getHeaderActionListener());
         if (binding != null) {
-            headerView.setBtnHandleGroup(binding.btnHandleGroup);
-            binding.headerContainer.addView(headerView);
+            headerView.setBtnHandleGroup(binding.button);
+            binding.secondFrameLayout.addView(headerView);
         }
     }
 
@@ -438,7 +438,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             updateActionView.stopAnimation();
         }
         if (playbackService != null) {
-            LPUtils.addPlaybackListener(playbackService, playbackListener);
+            LPUtils.registerPlaybackListener(playbackService, playbackListener);
         }
         binding = null;
         super.onDestroyView();
@@ -2255,7 +2255,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         final DashboardHeaderView headerView = this.headerView;
         headerView.setGroupText(groupType, getPanelDomain());
         if (binding != null) {
-            headerView.attachAppBarListener(binding.appBarLayout, getPanelDomain());
+            headerView.attachAppBarListener(binding.view, getPanelDomain());
         }
 
         updateHeaderView(headerView);

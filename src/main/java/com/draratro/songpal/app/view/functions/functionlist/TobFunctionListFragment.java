@@ -200,7 +200,7 @@ public class TobFunctionListFragment extends Fragment
         SongPalToolbar.setActivityTitleText(getActivity(), "");
         headerView.setGroupText(groupType, DeviceUtil.getDeviceName(device));
         if (binding != null) {
-            headerView.attachAppBarListener(binding.appBarLayout, DeviceUtil.getDeviceName(device));
+            headerView.attachAppBarListener(binding.view, DeviceUtil.getDeviceName(device));
         }
         updateHeader(headerView);
         boolean isBatteryAvailable = false;
@@ -266,10 +266,10 @@ public class TobFunctionListFragment extends Fragment
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         adapter = new FunctionListRvAdapter();
         if (binding != null) {
-            binding.functionList.setHasFixedSize(true);
-            binding.functionList.setLayoutManager(layoutManager);
-            binding.functionList.setItemAnimator(new DashboardAnimator());
-            binding.functionList.setAdapter(adapter);
+            binding.recyclerView.setHasFixedSize(true);
+            binding.recyclerView.setLayoutManager(layoutManager);
+            binding.recyclerView.setItemAnimator(new DashboardAnimator());
+            binding.recyclerView.setAdapter(adapter);
         }
 
         adapter.setOnItemClickListener((view, position) -> onDashboardItemClicked(view, position));
@@ -377,8 +377,8 @@ public class TobFunctionListFragment extends Fragment
         this.headerView = headerView.findViewById(R.id.dashboard_header_view);
         this.headerView.setOnDashboardHeaderActionListener(createHeaderActionListener());
         if (binding != null) {
-            this.headerView.setBtnHandleGroup(binding.btnHandleGroup);
-            binding.headerContainer.addView(this.headerView);
+            this.headerView.setBtnHandleGroup(binding.button);
+            binding.secondFrameLayout.addView(this.headerView);
         }
     }
 
@@ -470,7 +470,7 @@ public class TobFunctionListFragment extends Fragment
         if (playbackService == null) {
             return;
         }
-        LPUtils.addPlaybackListener(playbackService, playbackListener);
+        LPUtils.registerPlaybackListener(playbackService, playbackListener);
         startLoaderListening();
         runOnUi(() -> refreshHeaderAndList());
     }

@@ -59,6 +59,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     private static final String logTag = "ZoneableFunctionListFragment";
     private Zone currentZone;
     private ZoneModel zoneModel;
+    private DeviceModel currentDeviceModel;
 
     private TargetLog targetLog;
     private boolean loaderStarted = false;
@@ -316,7 +317,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                 getActivity(), AddDeviceActivity.LaunchReason.ADD_DEVICE_START, currentDeviceModel.getDevice().getId());
         // Picks which notice the add-device screen gets. A supported model with no IA info yet
         // gets the IA extra; everything else gets the GHA extra.
-        if (IAUtil.isSupportedModel(currentDeviceModel.getDevice().getDeviceInfo().getModelName())
+        if (IAUtil.isSupportedModel(currentDeviceModel.getDevice().getCapability().getModelName())
                 && currentDeviceModel.getDevice().getIaDeviceInfo() == null) {
             intent.putExtra("NEED_INFORM_IA_WITH_NEVER_SHOW", true);
         } else {

@@ -400,7 +400,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
         if (savedInstanceState != null && savedInstanceState.getBoolean("isSeparating")) {
             isSeparating = true;
         }
-        SongPalToolbar.setToolbarTitle(getActivity(), R.string.group_edit_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.group_edit_title);
         updateHeaderView();
         BusProvider.getBus().register(this);
     }

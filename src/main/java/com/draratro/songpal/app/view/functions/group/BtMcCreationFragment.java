@@ -174,13 +174,13 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
         return new GroupInfoDialog.ActionListener() {
             @Override
             public void onPositive() {
-                LoggerWrapper.logUiEvent(mDeviceId, AlUiPart.GROUP_CREATION_DIALOG_POSITIVE);
+                LoggerWrapper.logBranchUiPartClicked(mDeviceId, AlUiPart.GROUP_CREATION_DIALOG_POSITIVE);
                 mPresenter.startGroupCreation();
             }
 
             @Override
             public void onNegative() {
-                LoggerWrapper.logUiEvent(mDeviceId, AlUiPart.GROUP_CREATION_DIALOG_NEGATIVE);
+                LoggerWrapper.logBranchUiPartClicked(mDeviceId, AlUiPart.GROUP_CREATION_DIALOG_NEGATIVE);
             }
         };
     }
@@ -340,9 +340,9 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
             ErrorDialogFragment maxDeviceFragment = (ErrorDialogFragment) fragmentManager.findFragmentByTag("dialog_max_devices");
             ErrorDialogFragment noDevicesFragment = (ErrorDialogFragment) fragmentManager.findFragmentByTag("dialog_no_devices");
             if (groupInfoDialog != null) {
-                groupInfoDialog.setActionListener(createConfirmListener(mPresenterHelper.getSelectedItem()));
+                groupInfoDialog.setListener(createConfirmListener(mPresenterHelper.getSelectedItem()));
             } else if (groupInfoDialogCreate != null) {
-                groupInfoDialogCreate.setActionListener(createGroupConfirmListener());
+                groupInfoDialogCreate.setListener(createGroupConfirmListener());
             } else if (infoDialogFragment != null) {
                 infoDialogFragment.setButtonClickListener(createFailedDialogListener());
             } else if (promptFragment != null) {
@@ -379,7 +379,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
         unbinder = ButterKnife.bind(this, rootView);
         setOkEnabled(mEnableButton);
 
-        SongPalToolbar.setToolbarTitle(getActivity(), R.string.GroupP_Menu_Btm);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.GroupP_Menu_Btm);
 
         return rootView;
     }
@@ -441,7 +441,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
                 .setPositiveText(getString(R.string.Button_OK))
                 .setNegativeText(getString(R.string.Button_Cancel))
                 .build();
-        infoDialog.setActionListener(createConfirmListener(item));
+        infoDialog.setListener(createConfirmListener(item));
         fragmentTransaction.addToBackStack("dialog_group_confirm");
         infoDialog.show(fragmentTransaction, "dialog_group_confirm");
     }
@@ -485,7 +485,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
                 .setPositiveText(getString(R.string.Button_OK))
                 .setNegativeText(getString(2131230825))
                 .build();
-        dialog.setActionListener(createGroupConfirmListener());
+        dialog.setListener(createGroupConfirmListener());
         transaction.addToBackStack("create_group_confirm");
         dialog.show(transaction, "create_group_confirm");
     }

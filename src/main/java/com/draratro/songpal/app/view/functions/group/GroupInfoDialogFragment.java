@@ -30,9 +30,9 @@ public class GroupInfoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder build = new AlertDialog.Builder(l());
+        AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
 
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         // With no arguments, the dialog has no title, message or buttons.
         if (arguments == null) {
             return build.create();
@@ -83,7 +83,7 @@ public class GroupInfoDialogFragment extends DialogFragment {
         build.setCancelable(cancellable);
 
         final AlertDialog dialog = build.create();
-        this.b(cancellable);
+        this.setCancelable(cancellable);
 
         dialog.setCanceledOnTouchOutside(cancellable);
         return dialog;
@@ -108,7 +108,7 @@ public class GroupInfoDialogFragment extends DialogFragment {
 
         public GroupInfoDialogFragment build() {
             GroupInfoDialogFragment dialog = new GroupInfoDialogFragment();
-            dialog.g(args);
+            dialog.setArguments(args);
             return dialog;
         }
 

@@ -200,7 +200,7 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
                     SettingsProvider.getInstance().setTreeItem(
                             SettingsProvider.getInstance().getTreeItem().getParent());
                 }
-                getActivity().getSupportFragmentManager().o1(McDistanceCalibrationFragment.class.getName(), 1);
+                getActivity().getSupportFragmentManager().popBackStackImmediate(McDistanceCalibrationFragment.class.getName(), 1);
             }
         });
     }

@@ -132,7 +132,7 @@ public class McPlayerListAdapter extends BaseAdapter {
             super(ItemType.DEVICE_ITEM);
             this.deviceId = device.getId();
             this.deviceType = DeviceInfoUtil.getDeviceImageResId(device);
-            this.name = device.getDeviceInfo().getDisplayName();
+            this.name = device.getCapability().getDisplayName();
             this.subtitle = subtitle;
             this.enabled = enabled;
             this.checkable = checkable;

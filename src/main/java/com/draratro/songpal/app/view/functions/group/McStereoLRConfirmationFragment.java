@@ -62,7 +62,7 @@ public class McStereoLRConfirmationFragment extends Fragment implements McStereo
         }
 
         binding.icon.setImageResource(DeviceInfoUtil.getDeviceImageResId(device));
-        String deviceName = device.getInfo().getDisplayName();
+        String deviceName = device.getCapability().getDisplayName();
         binding.subtitle.setText(deviceName);
         // Any value other than LEFT, null included, gets the right-side label.
         if (speakerPosition == SpeakerPosition.LEFT) {

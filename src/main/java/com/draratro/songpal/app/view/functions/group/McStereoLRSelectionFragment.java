@@ -60,7 +60,7 @@ public class McStereoLRSelectionFragment extends Fragment implements McStereoVie
             return;
         }
         binding.icon.setImageResource(DeviceInfoUtil.getDeviceImageResId(device));
-        String deviceName = device.getInfo().getDisplayName();
+        String deviceName = device.getCapability().getDisplayName();
         binding.subtitle.setText(deviceName);
         binding.label.setText(getString(R.string.xh,deviceName));
 

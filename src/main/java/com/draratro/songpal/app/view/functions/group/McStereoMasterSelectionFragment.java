@@ -239,7 +239,7 @@ public class McStereoMasterSelectionFragment extends Fragment
             this.device = device;
             radio.setChecked(selected);
             image.showMrImage(DeviceInfoUtil.getDeviceImageResId(device), false, true);
-            nameText.setText((device.getInfo().getDisplayName()));
+            nameText.setText((device.getCapability().getDisplayName()));
             roleText.setText(role);
         }
     }

@@ -117,9 +117,9 @@ public class McStereoNameFragment extends Fragment implements McStereoView.StepG
             return;
         }
         mLeftSpeaker.setImageResource(DeviceInfoUtil.getDeviceImageResId(leftDevice));
-        mLeftSpeakerName.setText(leftDevice.getInfo().getDisplayName());
+        mLeftSpeakerName.setText(leftDevice.getCapability().getDisplayName());
         mRightSpeaker.setImageResource(DeviceInfoUtil.getDeviceImageResId(rightDevice));
-        mRightSpeakerName.setText(rightDevice.getInfo().getDisplayName());
+        mRightSpeakerName.setText(rightDevice.getCapability().getDisplayName());
         if (!groupName.equals(mGroupName.getText().toString())) {
             mGroupName.setText(groupName);
             mGroupName.setSelection(groupName.length());

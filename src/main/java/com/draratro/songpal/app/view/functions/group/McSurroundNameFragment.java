@@ -102,11 +102,11 @@ public class McSurroundNameFragment extends Fragment implements McSurroundView.S
             return;
         }
         mMasterImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(masterDevice));
-        mMasterName.setText(masterDevice.getDeviceInfo().getDisplayName());
+        mMasterName.setText(masterDevice.getCapability().getDisplayName());
         mLeftSpeaker.setImageResource(DeviceInfoUtil.getDeviceImageResId(leftDevice));
-        mLeftSpeakerName.setText(leftDevice.getDeviceInfo().getDisplayName());
+        mLeftSpeakerName.setText(leftDevice.getCapability().getDisplayName());
         mRightSpeaker.setImageResource(DeviceInfoUtil.getDeviceImageResId(rightDevice));
-        mRightSpeakerName.setText(rightDevice.getDeviceInfo().getDisplayName());
+        mRightSpeakerName.setText(rightDevice.getCapability().getDisplayName());
         if (!groupName.equals(mGroupName.getText().toString())) {
             mGroupName.setText(groupName);
             mGroupName.setSelection(groupName.length());

@@ -191,7 +191,7 @@ class McSurroundPresenter {
             // Default built from the target's display name. A name the user already edited is kept
             // when returning to this step.
             groupName = DeviceUtil.formatNameForStatus(
-                    this.device.getDeviceInfo().getDisplayName(), DeviceUtil.DeviceGroupStatus.WIFI_SURROUND);
+                    this.device.getCapability().getDisplayName(), DeviceUtil.DeviceGroupStatus.WIFI_SURROUND);
         }
         // A rear may have vanished or lost its multichannel info. In that case step back if a
         // partner still exists, otherwise cancel.
@@ -385,7 +385,7 @@ class McSurroundPresenter {
             return;
         }
         rightView.showSelectedDevices(device, leftDevice, rightDevice);
-        McPlayerListAdapter listAdapter = new McPlayerListAdapter(activity, getStringRes(R.string.Bh, leftDevice.getDeviceInfo().getDisplayName()), rightItemListener);
+        McPlayerListAdapter listAdapter = new McPlayerListAdapter(activity, getStringRes(R.string.Bh, leftDevice.getCapability().getDisplayName()), rightItemListener);
 
         List<McPlayerListAdapter.DeviceItem> players = new ArrayList<>();
         List<McPlayerListAdapter.DeviceItem> otherDevices = new ArrayList<>();

@@ -133,24 +133,24 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
             throw new IllegalArgumentException();
         }
 
-        binding.header.firstPositionIcon.setImageResource(R.drawable.surround_target_icon_first);
-        binding.header.secondPositionIcon.setImageResource(R.drawable.surround_target_icon_second);
-        binding.header.thirdPositionIcon.setImageResource(R.drawable.surround_target_icon_third);
+        binding.header.firstIcon.setImageResource(R.drawable.surround_target_icon_first);
+        binding.header.secondIcon.setImageResource(R.drawable.surround_target_icon_second);
+        binding.header.thirdIcon.setImageResource(R.drawable.surround_target_icon_third);
 
         // topSpeaker and bottomSpeaker are dereferenced directly. Only the subwoofer slot has an
         // empty placeholder.
-        binding.header.firstDeviceImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(topSpeaker));
-        binding.header.firstDeviceName.setText(topSpeaker.getDeviceModel().getDisplayName());
+        binding.header.fourthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(topSpeaker));
+        binding.header.label.setText(topSpeaker.getDeviceModel().getDisplayName());
 
-        binding.header.secondDeviceImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(bottomSpeaker));
-        binding.header.secondDeviceName.setText(bottomSpeaker.getDeviceModel().getDisplayName());
+        binding.header.fifthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(bottomSpeaker));
+        binding.header.firstText.setText(bottomSpeaker.getDeviceModel().getDisplayName());
 
         if (subWoofer != null) {
-            binding.header.thirdDeviceName.setText(subWoofer.getDeviceModel().getDisplayName());
-            binding.header.thirdDeviceImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(subWoofer));
+            binding.header.secondText.setText(subWoofer.getDeviceModel().getDisplayName());
+            binding.header.sixthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(subWoofer));
         } else {
-            binding.header.thirdDeviceName.setText("");
-            binding.header.thirdDeviceImage.setImageResource(R.drawable.surround_device_empty);
+            binding.header.secondText.setText("");
+            binding.header.sixthIcon.setImageResource(R.drawable.surround_device_empty);
         }
     }
 
@@ -161,22 +161,22 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
             throw new IllegalArgumentException();
         }
 
-        binding.header.firstPositionIcon.setImageResource(R.drawable.surround_icon_first);
-        binding.header.secondPositionIcon.setImageResource(R.drawable.surround_icon_second);
-        binding.header.thirdPositionIcon.setImageResource(R.drawable.surround_icon_third);
+        binding.header.firstIcon.setImageResource(R.drawable.surround_icon_first);
+        binding.header.secondIcon.setImageResource(R.drawable.surround_icon_second);
+        binding.header.thirdIcon.setImageResource(R.drawable.surround_icon_third);
 
         // rearSpeaker is dereferenced directly. The third slot is always shown empty here.
-        binding.header.firstDeviceImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(rearSpeaker));
-        binding.header.firstDeviceName.setText(rearSpeaker.getDeviceModel().getDisplayName());
+        binding.header.fourthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(rearSpeaker));
+        binding.header.label.setText(rearSpeaker.getDeviceModel().getDisplayName());
         if (subWoofer != null) {
-            binding.header.secondDeviceImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(subWoofer));
-            binding.header.secondDeviceName.setText(subWoofer.getDeviceModel().getDisplayName());
+            binding.header.fifthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(subWoofer));
+            binding.header.firstText.setText(subWoofer.getDeviceModel().getDisplayName());
         } else {
-            binding.header.secondDeviceImage.setImageResource(R.drawable.surround_device_empty);
-            binding.header.secondDeviceName.setText("");
+            binding.header.fifthIcon.setImageResource(R.drawable.surround_device_empty);
+            binding.header.firstText.setText("");
         }
-        binding.header.thirdDeviceName.setText("");
-        binding.header.thirdDeviceImage.setImageResource(R.drawable.surround_third_device_empty);
+        binding.header.secondText.setText("");
+        binding.header.sixthIcon.setImageResource(R.drawable.surround_third_device_empty);
     }
     
     @Override

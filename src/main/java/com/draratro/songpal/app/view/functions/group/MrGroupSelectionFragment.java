@@ -138,8 +138,8 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
 
         // Clearing the adapter drops the RecyclerView's hold on it before the binding is released.
         // Every view method checks binding for null after this point.
-        if (binding != null && binding.deviceList != null) {
-            binding.deviceList.setAdapter(null);
+        if (binding != null && binding.groupList != null) {
+            binding.groupList.setAdapter(null);
         }
         binding = null;
         super.onDestroyView();
@@ -209,8 +209,8 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             }
         }
 
-        binding.buttonArea.primaryButton.getRoot().setOnClickListener(this::onPrimaryClick);
-        binding.buttonArea.secondaryButton.getRoot().setOnClickListener(this::onSecondaryClick);
+        binding.buttons.confirmButton.getRoot().setOnClickListener(this::onPrimaryClick);
+        binding.buttons.cancelButton.getRoot().setOnClickListener(this::onSecondaryClick);
 
         return root;
 
@@ -254,7 +254,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         }
 
         SpLog.warn(logTag, "onStart: mLogger == null");
-        LoggerWrapper.enterScreen(this);
+        LoggerWrapper.logScreenEntered(this);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             targetLog.onLeftScreen(this);
         } else {
             SpLog.warn(logTag, "onStop: mLogger == null");
-            LoggerWrapper.leaveScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }
@@ -325,7 +325,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
     @Override
     public void setLoading(boolean isLoading) {
         if (binding != null) {
-            binding.buttonArea.primaryButton.getRoot().setEnabled(isLoading);
+            binding.buttons.confirmButton.getRoot().setEnabled(isLoading);
         }
     }
 
@@ -337,7 +337,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
     @Override
     public boolean consumeKey() {
         // Back is swallowed while the inline progress overlay is visible.
-        if (binding != null && binding.progressLayout.getVisibility() == View.VISIBLE) {
+        if (binding != null && binding.contentFrame.getVisibility() == View.VISIBLE) {
             return true;
         }
 
@@ -357,8 +357,8 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             return;
         }
 
-        binding.deviceList.setAdapter(adapter);
-        binding.deviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        binding.groupList.setAdapter(adapter);
+        binding.groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     @Override
@@ -367,7 +367,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             // Group creation shows a progress dialog; every other operation uses the inline
             // progress layout.
             if (operationType != MrGroupPresenter.GroupOperationType.CREATE) {
-                binding.progressLayout.setVisibility(View.VISIBLE);
+                binding.contentFrame.setVisibility(View.VISIBLE);
             } else {
                 showProgressDialog();
             }
@@ -377,7 +377,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
     @Override
     public void showOperationError(MrGroupPresenter.GroupOperationType operationType) {
         if (isResumed() && binding != null) {
-            binding.progressLayout.setVisibility(View.GONE);
+            binding.contentFrame.setVisibility(View.GONE);
             GroupProgressDialogFragment dialogFragment = findProgressDialog();
             if (dialogFragment == null) {
                 return;
@@ -433,7 +433,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         // Falls back to an empty device name when the device or its info is unknown. findDevice
         // also returns null when no service is bound.
         String deviceName = (deviceId != null && findDevice(deviceId) != null &&
-                findDevice(deviceId).getInfo() != null) ? findDevice(deviceId).getInfo().getDisplayName() : "";
+                findDevice(deviceId).getCapability() != null) ? findDevice(deviceId).getCapability().getDisplayName() : "";
         GroupNameDialogFragment fragment = GroupNameDialogFragment.newInstance(MrGroupUtils.generateGroupName(deviceName, groups));
 
         fragment.setListener(createGroupNameListener());
@@ -495,8 +495,8 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         }
 
         // Entering with a single device puts the screen in creation mode for logging.
-        binding.deviceImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(device));
-        binding.title.setText(device.getInfo().getDisplayName());
+        binding.icon.setImageResource(DeviceInfoUtil.getDeviceImageResId(device));
+        binding.emptyText.setText(device.getCapability().getDisplayName());
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.group_create_title);
         screen = AlScreen.GROUP_CREATION;
     }
@@ -509,8 +509,8 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
 
         // The image is taken from the group's master device.
         Device device = findDevice(group.masterId);
-        binding.deviceImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(device));
-        binding.title.setText(buildTitle(group));
+        binding.icon.setImageResource(DeviceInfoUtil.getDeviceImageResId(device));
+        binding.emptyText.setText(buildTitle(group));
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.group_edit_title);
         // The screen value reported by getScreen follows the last of showDevice or showGroup.
         screen = AlScreen.GROUP_EDIT;
@@ -570,7 +570,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
     public void onResume() {
         super.onResume();
         if (progressDismissPending && binding != null) {
-            binding.progressLayout.setVisibility(View.GONE);
+            binding.contentFrame.setVisibility(View.GONE);
             DialogFragment dialog = findProgressDialog();
             if (dialog == null) {
                 return;
@@ -653,13 +653,13 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             @Override
             public void onPositiveClick() {
                 // Confirming group creation moves on to naming the group.
-                LoggerWrapper.logUiPartClick(deviceId, AlUiPart.GROUP_CREATION_DIALOG_POSITIVE);
+                LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.GROUP_CREATION_DIALOG_POSITIVE);
                 showGroupNameDialog();
             }
 
             @Override
             public void onNegativeClick() {
-                LoggerWrapper.logUiPartClick(deviceId, AlUiPart.GROUP_CREATION_DIALOG_NEGATIVE);
+                LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.GROUP_CREATION_DIALOG_NEGATIVE);
             }
         };
     }

@@ -387,12 +387,12 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // click with no state change.
                     final int checkedItemPosition;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        checkedItemPosition = deviceItemHolder.m();
+                        checkedItemPosition = deviceItemHolder.getBindingAdapterPosition();
                         if (checkedItemPosition == RecyclerView.NO_POSITION) {
                             return;
                         }
                     } else {
-                        checkedItemPosition = deviceItemHolder.k();
+                        checkedItemPosition = deviceItemHolder.getAdapterPosition();
                     }
 
                     DeviceItem checkedItem = (DeviceItem) getDisplayItem(checkedItemPosition);

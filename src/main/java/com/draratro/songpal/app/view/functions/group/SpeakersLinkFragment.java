@@ -90,7 +90,7 @@ public class SpeakersLinkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // binding is cleared again in H3; code that runs later checks it for null.
-        binding = LinkSpeakersFragmentBinding.inflate(inflater, container ,false);
+        binding = LinkSpeakersFragmentBinding.inflateAttached(inflater, container ,false);
         View root = binding.getRoot();
 
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Y0);
@@ -432,7 +432,7 @@ public class SpeakersLinkFragment extends Fragment {
                 // NO_POSITION and the size check cover a row that is detaching, and a groupItems
                 // field that already holds a newer, shorter list than the adapter that produced
                 // the click.
-                int pos = binding.speakerList.m0(v);
+                int pos = binding.speakerList.getChildAdapterPosition(v);
                 if (pos == RecyclerView.NO_POSITION || pos >= groupItems.size()) {
                     return;
                 }

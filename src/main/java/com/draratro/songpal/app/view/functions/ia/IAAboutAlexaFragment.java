@@ -149,7 +149,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
             return;
         }
 
-        binding.e.removeAllViews();
+        binding.callOutLayout.removeAllViews();
 
         // At most 4 commands are shown; for example, 6 commands show the first 4. A null entry is
         // skipped and not replaced, so fewer may appear.
@@ -165,9 +165,9 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
             final String deviceName = CommandUtils.extractDeviceName(command);
             command = CommandUtils.removeDeviceNameTags(command);
             if (deviceName != null) {
-                binding.e.addCommand(StringUtils.underlineMatch(command, deviceName));
+                binding.callOutLayout.addCallOutText(StringUtils.underlineMatch(command, deviceName));
             } else {
-                binding.e.addCommand(command);
+                binding.callOutLayout.addCallOutText(command);
             }
         }
     }
@@ -177,8 +177,8 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
             return;
         }
 
-        final ScrollView scrollView = binding.j;
-        final View separatorView = binding.h;
+        final ScrollView scrollView = binding.scrollView;
+        final View separatorView = binding.separatorView;
         if (separatorView != null && scrollView != null) {
             ScrollViewUtil.scrollToView(separatorView, scrollView);
         }
@@ -192,28 +192,28 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
         // isRegistered() is false until deviceModel is set by the services event, so the screen
         // shows the unregistered state until then.
         final String status = isRegistered() ? getString(R.string.w5) : getString(R.string.x5);
-        binding.g.setText(status);
+        binding.titleText.setText(status);
 
         if (isAlexaMaster) {
-            binding.f.setImageResource(R.drawable.d);
+            binding.imageView.setImageResource(R.drawable.d);
         } else {
-            binding.f.setImageResource(R.drawable.f);
+            binding.imageView.setImageResource(R.drawable.f);
         }
 
         // The guide is fetched again on every updateViews() while registered;
         // fetchVoiceCommandGuide returns early if alexaController is not set yet.
         if (isRegistered()) {
-            binding.i.setVisibility(View.VISIBLE);
+            binding.bodyText.setVisibility(View.VISIBLE);
             if (isAlexaMaster) {
-                binding.i.setText(R.string.z5);
+                binding.bodyText.setText(R.string.z5);
             } else {
-                binding.i.setText(R.string.y5);
+                binding.bodyText.setText(R.string.y5);
             }
-            binding.e.setVisibility(View.VISIBLE);
+            binding.callOutLayout.setVisibility(View.VISIBLE);
             fetchVoiceCommandGuide();
         } else {
-            binding.i.setVisibility(View.GONE);
-            binding.e.setVisibility(View.GONE);
+            binding.bodyText.setVisibility(View.GONE);
+            binding.callOutLayout.setVisibility(View.GONE);
         }
 
         // Without a provider app the description keeps its layout text; when registered it names
@@ -225,7 +225,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
             } else {
                 description = getString(R.string.S1);
             }
-            binding.b.setText(description);
+            binding.firstButton.setText(description);
         }
 
         scrollToBottomView();
@@ -270,8 +270,8 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
         }
 
         // binding.b shows the description text and also acts as the setup button.
-        this.binding.b.setOnClickListener(IAAboutAlexaFragment.this::onSetupClicked);
-        this.binding.c.setOnClickListener(IAAboutAlexaFragment.this::onBackClicked);
+        this.binding.firstButton.setOnClickListener(IAAboutAlexaFragment.this::onSetupClicked);
+        this.binding.secondButton.setOnClickListener(IAAboutAlexaFragment.this::onBackClicked);
 
         return v;
     }

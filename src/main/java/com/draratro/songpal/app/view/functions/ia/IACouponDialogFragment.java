@@ -184,7 +184,7 @@ public class IACouponDialogFragment extends DialogFragment {
             // that.
             if (uuidObj instanceof UUID) {
                 deviceId = DeviceId.fromUuid((UUID) uuidObj);
-                remoteDeviceLog = AlUtils.getRemoteDeviceLog(deviceId);
+                remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(deviceId);
             }
 
             final Serializable serviceProviderAppObj = arguments.getSerializable("service_provider_app");
@@ -219,7 +219,7 @@ public class IACouponDialogFragment extends DialogFragment {
                         R.string.Common_Close : R.string.IASetup_FreeTrialCoupon_Confirm);
 
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logDisplayedDialog(AlDisplayedDialogTarget.IA_COUPON);
+            remoteDeviceLog.displayedDialog(AlDisplayedDialogTarget.IA_COUPON);
         }
 
         builder.setView(view);
@@ -258,14 +258,14 @@ public class IACouponDialogFragment extends DialogFragment {
     @SuppressWarnings("unused")
     void onAccentButton() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logUiPartClicked(AlUiPart.IA_SETUP_COUPON_DIALOG_COUPON_SITE);
+            remoteDeviceLog.onUiPartSelected(AlUiPart.IA_SETUP_COUPON_DIALOG_COUPON_SITE);
         }
 
         // isGhaSetup is checked first, so if both flags are set the GHA dialog wins.
         if (isGhaSetup) {
             if (getActivity() != null) {
                 if (remoteDeviceLog != null) {
-                    remoteDeviceLog.logUiPartClicked(AlUiPart.IA_ABOUT_CHROMECAST_SETUP_START);
+                    remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_CHROMECAST_SETUP_START);
                 }
 
                 IAGHASetupDialogFragment.newInstance(deviceId)
@@ -275,7 +275,7 @@ public class IACouponDialogFragment extends DialogFragment {
         else if (isAlexaSetup) {
             if (getActivity() != null) {
                 if (remoteDeviceLog != null) {
-                    remoteDeviceLog.logUiPartClicked(AlUiPart.IA_ABOUT_ALEXA_SETUP_START);
+                    remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_ALEXA_SETUP_START);
                 }
 
                 IAAlexaSetupDialogFragment.newInstance(deviceId)
@@ -308,7 +308,7 @@ public class IACouponDialogFragment extends DialogFragment {
     void onFlatButton() {
         if (serviceProviderApp != null) {
             if (remoteDeviceLog != null) {
-                remoteDeviceLog.logUiPartClicked(AlUiPart.IA_SETUP_COUPON_DIALOG_CONFIRM);
+                remoteDeviceLog.onUiPartSelected(AlUiPart.IA_SETUP_COUPON_DIALOG_CONFIRM);
             }
 
             final String targetApp = serviceProviderApp.getPackageName();
@@ -319,10 +319,10 @@ public class IACouponDialogFragment extends DialogFragment {
 
                     // Other cast types launch the app without this extra click log.
                     if (appType == ApplicationCastType.CHROME_CAST) {
-                        remoteDeviceLog.logUiPartClicked(AlUiPart.IA_ABOUT_CHROMECAST_SETUP_APP_LAUNCH);
+                        remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_CHROMECAST_SETUP_APP_LAUNCH);
                     }
                     else if (appType == ApplicationCastType.ALEXA) {
-                        remoteDeviceLog.logUiPartClicked(AlUiPart.IA_ABOUT_ALEXA_SETUP_APP_LAUNCH);
+                        remoteDeviceLog.onUiPartSelected(AlUiPart.IA_ABOUT_ALEXA_SETUP_APP_LAUNCH);
                     }
                 }
 
@@ -347,7 +347,7 @@ public class IACouponDialogFragment extends DialogFragment {
         }
         else {
             if (remoteDeviceLog != null) {
-                remoteDeviceLog.logUiPartClicked(AlUiPart.IA_SETUP_COUPON_DIALOG_CLOSE);
+                remoteDeviceLog.onUiPartSelected(AlUiPart.IA_SETUP_COUPON_DIALOG_CLOSE);
             }
         }
 
@@ -383,7 +383,7 @@ public class IACouponDialogFragment extends DialogFragment {
         ConciergeContextData contextData = new ConciergeContextData(
                 ConciergeContextData.ContextType.TYPE_DIRECT,
                 ConciergeContextData.Screen.NON_EXISTENCE,
-                LoggerWrapper.getLogId());
+                LoggerWrapper.getSessionId());
 
         contextData.setDirectType(ConciergeContextData.DirectType.SONY_360RA_COUPON_GUIDE_MC_ANDROID);
 

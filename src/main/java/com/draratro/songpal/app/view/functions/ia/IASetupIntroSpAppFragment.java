@@ -164,7 +164,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
             void openApp() {
                 SpLog.debug(logTag, "onClickSpApp");
                 if (IASetupIntroSpAppFragment.this.deviceLog != null) {
-                    IASetupIntroSpAppFragment.this.deviceLog.logClick(AlUiPart.IA_SETUP_INTRO_SP_APP);
+                    IASetupIntroSpAppFragment.this.deviceLog.onUiPartSelected(AlUiPart.IA_SETUP_INTRO_SP_APP);
                 }
                 if (this.spApp != null) {
                     String packageName = this.spApp.getPackageName();
@@ -203,7 +203,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     private void openLearnMore(View view) {
         SpLog.debug(logTag, "onLearnMoreAboutApp");
         if (deviceLog != null) {
-            deviceLog.logClick(AlUiPart.IA_SETUP_INTRO_LEARN_MORE);
+            deviceLog.onUiPartSelected(AlUiPart.IA_SETUP_INTRO_LEARN_MORE);
         }
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.audio-vendor.example/spatial-audio/"));
         try {
@@ -220,7 +220,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     private void closeFromAccent(View view) {
         SpLog.debug(logTag, "onClickCloseBtnAccent");
         if (deviceLog != null) {
-            deviceLog.logClick(AlUiPart.IA_SETUP_INTRO_CLOSE);
+            deviceLog.onUiPartSelected(AlUiPart.IA_SETUP_INTRO_CLOSE);
         }
         Activity activity = getActivity();
         if (activity != null) {
@@ -231,7 +231,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     private void closeFromFlat(View view) {
         SpLog.debug(logTag, "onClickCloseBtnFlat");
         if (deviceLog != null) {
-            deviceLog.logClick(AlUiPart.IA_SETUP_INTRO_CLOSE);
+            deviceLog.onUiPartSelected(AlUiPart.IA_SETUP_INTRO_CLOSE);
         }
         Activity activity = getActivity();
         if (activity != null) {
@@ -243,7 +243,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
      * Dereferences the binding, so it must run while the view exists.
      */
     private void setAppList(List<ServiceProviderApp> list) {
-        this.binding.spAppList.setAdapter(new RecyclerAdapter(getContext(), list));
+        this.binding.recyclerView.setAdapter(new RecyclerAdapter(getContext(), list));
     }
 
     /**
@@ -296,25 +296,25 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         }
         // The header is resized only in portrait. In landscape it keeps the size from its layout.
         if (Utils.isPortrait()) {
-            this.binding.headerImage.setLayoutParams(sizeToScreenWidth(this.binding.headerImage.getLayoutParams()));
+            this.binding.headerLayout.setLayoutParams(sizeToScreenWidth(this.binding.headerLayout.getLayoutParams()));
         }
         // Underline the link text
-        this.binding.learnMoreLink.setPaintFlags(this.binding.learnMoreLink.getPaintFlags() | 8);
+        this.binding.subtitleText.setPaintFlags(this.binding.subtitleText.getPaintFlags() | 8);
         // The flat close button and its divider are hidden, so only the accent close button is
         // reachable.
-        this.binding.flatButtonDivider.setVisibility(8);
-        this.binding.closeFlatButton.setVisibility(8);
-        this.binding.learnMoreLink.setOnClickListener(new View.OnClickListener() {
+        this.binding.thirdButton.setVisibility(8);
+        this.binding.firstButton.setVisibility(8);
+        this.binding.subtitleText.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 IASetupIntroSpAppFragment.this.openLearnMore(view);
             }
         });
-        this.binding.closeAccentButton.setOnClickListener(new View.OnClickListener() {
+        this.binding.secondButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 IASetupIntroSpAppFragment.this.closeFromAccent(view);
             }
         });
-        this.binding.closeFlatButton.setOnClickListener(new View.OnClickListener() {
+        this.binding.firstButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 IASetupIntroSpAppFragment.this.closeFromFlat(view);
             }
@@ -341,7 +341,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         // Screen entry and exit are logged against the device when one is known, and through the
         // generic logger otherwise.
         if (deviceLog != null) {
-            deviceLog.logScreenEntered(this);
+            deviceLog.onEnteredScreen(this);
         } else {
             LoggerWrapper.logScreenEntered(this);
         }
@@ -350,7 +350,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     @Override // androidx.fragment.app.Fragment
     public void onStop() {
         if (deviceLog != null) {
-            deviceLog.logScreenLeft(this);
+            deviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
@@ -361,9 +361,9 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.O2(0);
+        linearLayoutManager.setOrientation(0);
         if (this.binding != null) {
-            this.binding.spAppList.setLayoutManager(linearLayoutManager);
+            this.binding.recyclerView.setLayoutManager(linearLayoutManager);
         }
     }
 

@@ -47,7 +47,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
      */
     private void saveDontShowAgain() {
         if (service != null && deviceId != null) {
-            if (this.binding != null && this.binding.dontShowAgainCheckBox.isChecked()) {
+            if (this.binding != null && this.binding.checkBox.isChecked()) {
                 this.service.setDeviceLocked(deviceId, true);
             }
         }
@@ -62,10 +62,10 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
             return;
         }
 
-        this.binding.nextButtonArea.setVisibility(View.VISIBLE);
+        this.binding.secondLinearLayout.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.binding.scrollView.getLayoutParams();
         layoutParams.removeRule(RelativeLayout.ABOVE);
-        layoutParams.addRule(RelativeLayout.ABOVE, this.binding.nextButtonArea.getId());
+        layoutParams.addRule(RelativeLayout.ABOVE, this.binding.secondLinearLayout.getId());
     }
 
     /**
@@ -75,7 +75,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         SpLog.debug(logTag, "onClickCancelBtn");
         saveDontShowAgain();
         if (deviceLog != null) {
-            deviceLog.logClick(AlUiPart.IA_SETUP_WELCOME_CLOSE);
+            deviceLog.onUiPartSelected(AlUiPart.IA_SETUP_WELCOME_CLOSE);
         }
         Activity activity = getActivity();
         if (activity != null) {
@@ -87,7 +87,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         SpLog.debug(logTag, "onClickNextBtn");
         saveDontShowAgain();
         if (deviceLog != null) {
-            deviceLog.logClick(AlUiPart.IA_SETUP_WELCOME_NEXT);
+            deviceLog.onUiPartSelected(AlUiPart.IA_SETUP_WELCOME_NEXT);
         }
         // The next screen can only be pushed inside IASetupActivity. Elsewhere the tap saves and
         // logs but stays on this screen.
@@ -117,7 +117,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         if (this.binding == null) {
             return;
         }
-        ScrollViewUtil.hideWhenNotScrollable(this.binding.scrollView, this.binding.scrollDivider);
+        ScrollViewUtil.hideWhenNotScrollable(this.binding.separatorView, this.binding.scrollView);
     }
 
     @Override // com.draratro.songpal.app.j2objc.actionlog.LoggableScreen
@@ -154,12 +154,12 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
             showNextButton();
         }
         bindScrollView();
-        this.binding.cancelButton.setOnClickListener(new View.OnClickListener() {
+        this.binding.button.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 IASetupWelcomeFragment.this.onCancelClick(view);
             }
         });
-        this.binding.nextButton.setOnClickListener(new View.OnClickListener() {
+        this.binding.secondButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 IASetupWelcomeFragment.this.onNextClick(view);
             }
@@ -185,7 +185,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         super.onStart();
         RemoteDeviceLog remoteDeviceLog = this.deviceLog;
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logScreenEntered(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
             LoggerWrapper.logScreenEntered(this);
         }
@@ -195,7 +195,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
     public void onStop() {
         RemoteDeviceLog remoteDeviceLog = this.deviceLog;
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logScreenLeft(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }

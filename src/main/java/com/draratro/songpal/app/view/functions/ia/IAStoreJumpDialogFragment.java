@@ -43,7 +43,7 @@ public class IAStoreJumpDialogFragment extends DialogFragment {
      */
     private void onOkClick(String url, DialogInterface dialogInterface, int i) {
         if (this.deviceLog != null) {
-            this.deviceLog.logClick(AlUiPart.IA_SETUP_STORE_DIALOG_OK);
+            this.deviceLog.onUiPartSelected(AlUiPart.IA_SETUP_STORE_DIALOG_OK);
         }
         if (url != null) {
             openUrl(url);
@@ -52,7 +52,7 @@ public class IAStoreJumpDialogFragment extends DialogFragment {
 
     private void onCancelClick(DialogInterface dialogInterface, int i) {
         if (this.deviceLog != null) {
-            this.deviceLog.logClick(AlUiPart.IA_SETUP_STORE_DIALOG_CANCEL);
+            this.deviceLog.onUiPartSelected(AlUiPart.IA_SETUP_STORE_DIALOG_CANCEL);
         }
         dismiss();
     }
@@ -101,7 +101,7 @@ public class IAStoreJumpDialogFragment extends DialogFragment {
         // Drops the window title so that only the message and the buttons show.
         dialog.requestWindowFeature(1);
         if (this.deviceLog != null) {
-            this.deviceLog.logDialogDisplayed(AlDisplayedDialogTarget.IA_SP_APP_STORE);
+            this.deviceLog.displayedDialog(AlDisplayedDialogTarget.IA_SP_APP_STORE);
         }
         return dialog;
     }

@@ -120,7 +120,7 @@ public class CustomFastScrollerLayout extends LinearLayout {
      */
     public void attachRecyclerView(int customLayoutRes, int handleResId, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        this.recyclerView.r(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
         initViews(customLayoutRes, handleResId);
     }
 
@@ -257,7 +257,7 @@ public class CustomFastScrollerLayout extends LinearLayout {
             // For example, proportion 0.5 with 200 items targets index 100. The index is capped at
             // the last item.
             int targetPos = clamp(0, adapterItemCount - 1, (int)(proportion * (float)adapterItemCount));
-            ((LinearLayoutManager)recyclerView.getLayoutManager()).N2(targetPos, 0);
+            ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(targetPos, 0);
         }else if(listView != null){
             int adapterItemCount = listView.getCount();
             int targetPos = clamp(0, adapterItemCount - 1, (int)(proportion * (float)adapterItemCount));

@@ -36,16 +36,16 @@ public class LPAddTrackToFavoriteFragment extends LPBaseAddTrackFragment {
             args.putSerializable("KEY_TARGET_UUID", targetId.getUuid());
         }
         args.putSerializable("KEY_ADDED_ID_LIST", addedIds);
-        fragment.R4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         // Only an ArrayList is taken. Anything else leaves addedIds unset.
         if(arg.getSerializable("KEY_ADDED_ID_LIST") instanceof ArrayList){
             addedIds = (ArrayList<Long>)arg.getSerializable("KEY_ADDED_ID_LIST");
@@ -72,28 +72,28 @@ public class LPAddTrackToFavoriteFragment extends LPBaseAddTrackFragment {
     @Override
     protected void initViews() {
         // Registration here must stay paired with the unregister in clearViews.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.z) {
             ((LPBaseAddTrackAdapter) adapter).dispatchEditData();
-            x2().k1();
+            getFragmentManager().popBackStack();
             return true;
         }
-        return super.O3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected CursorAdapter createAdapter() {
-        return new LPAddTrackToFavoriteAdapter( p2(), null, checkedIdList);
+        return new LPAddTrackToFavoriteAdapter( getContext(), null, checkedIdList);
     }
     private class LPAddTrackToFavoriteAdapter extends LPBaseAddTrackAdapter {
 

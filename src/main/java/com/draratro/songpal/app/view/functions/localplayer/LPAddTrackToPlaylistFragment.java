@@ -39,16 +39,16 @@ public class LPAddTrackToPlaylistFragment extends LPBaseAddTrackFragment {
         if (targetId != null) {
             args.putSerializable("KEY_TARGET_UUID", targetId.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arg = n2();
+        Bundle arg = getArguments();
         // A missing key yields 0.
         playlistId = arg.getLong("KEY_PLAYLIST_ID");
         type = arg.getInt("KEY_TYPE");
@@ -77,51 +77,51 @@ public class LPAddTrackToPlaylistFragment extends LPBaseAddTrackFragment {
 
     @Override
     protected void initViews() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         // Creates a playlist named label, where -1 means failure. Otherwise the g9 message and the
         // CREATED log appear only when isTrackChecked(id) holds; if not, the b9 message is shown.
-        // Snackbars appear only when Z2() is non-null.
+        // Snackbars appear only when getView() is non-null.
         if (i == R.id.A) {
-            long id = PlaylistUtil.createPlaylist(i2(), label);
+            long id = PlaylistUtil.createPlaylist(getActivity(), label);
             if (id == -1) {
-                if (Z2() != null) {
-                    SnackBarUtil.makeShortMultilineSnackBar(Z2(), R.string.h9).h0();
+                if (getView() != null) {
+                    SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.h9).show();
                 }
             } else if (((LPAddTrackToPlaylistAdapter) adapter).isTrackChecked(id)) {
-                String msg = i2().getString(R.string.g9, label);
-                if (Z2() != null && msg != null) {
-                    SnackBarUtil.makeShortMultilineTextSnackBar(Z2(), msg).h0();
+                String msg = getActivity().getString(R.string.g9, label);
+                if (getView() != null && msg != null) {
+                    SnackBarUtil.makeShortMultilineTextSnackBar(getView(), msg).show();
                 }
-                LPUtils.logPlaylistOperationNoIndex(i2(), AlPlaylistOperation.CREATED, id);
+                LPUtils.logPlaylistOperationNoIndex(getActivity(), AlPlaylistOperation.CREATED, id);
             } else {
-                if (Z2() != null) {
-                    SnackBarUtil.makeShortMultilineSnackBar(Z2(), R.string.b9).h0();
+                if (getView() != null) {
+                    SnackBarUtil.makeShortMultilineSnackBar(getView(), R.string.b9).show();
                 }
             }
             // Runs for every creation outcome, failure included.
-            x2().k1();
+            getFragmentManager().popBackStack();
             return true;
         } if (i == R.id.z) {
             ((LPBaseAddTrackAdapter) adapter).dispatchEditData();
-            x2().k1();
+            getFragmentManager().popBackStack();
             return true;
         }
-        return super.O3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected CursorAdapter createAdapter() {
-        return new LPAddTrackToPlaylistAdapter(p2(), null, checkedIdList);
+        return new LPAddTrackToPlaylistAdapter(getContext(), null, checkedIdList);
     }
 
     private class LPAddTrackToPlaylistAdapter extends LPBaseAddTrackAdapter {

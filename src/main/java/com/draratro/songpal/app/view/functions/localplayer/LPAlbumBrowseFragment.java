@@ -86,7 +86,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
         }
 
         private void showContextMenu(View v) {
-            Bus bus = BusProvider.getInstance();
+            Bus bus = BusProvider.getBus();
             // The second text joins artist and title, e.g. artist "A" and title "B" give "A - B",
             // using the fallback labels when either was empty.
             bus.i(LPContentMenuEvent.create(
@@ -140,7 +140,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
                                     // never cancels a load that has already finished.
                                     holder.coverTicket = null;
 
-                                    if (LPAlbumBrowseFragment.this.i3() || LPAlbumBrowseFragment.this.i2() == null) {
+                                    if (LPAlbumBrowseFragment.this.isDetached() || LPAlbumBrowseFragment.this.getActivity() == null) {
                                         // Already detached
                                         return;
                                     }
@@ -161,7 +161,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
             ViewHolder vh = (ViewHolder) view.getTag();
 
             vh.menuButton.setContentDescription(
-                    String.format(S2(R.string.LP_btn_menu), S2(R.string.LP_header_title_album)));
+                    String.format(getString(R.string.LP_btn_menu), getString(R.string.LP_header_title_album)));
 
             long oldAlbumId = vh.albumId;
             vh.albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -170,7 +170,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
             // Title
             String titleStr = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM));
             if (TextUtils.isEmpty(titleStr)) {
-                titleStr = LPAlbumBrowseFragment.this.S2(R.string.LP_unknown_title);
+                titleStr = LPAlbumBrowseFragment.this.getString(R.string.LP_unknown_title);
             }
             vh.titleView.setText(titleStr);
 
@@ -184,10 +184,10 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
                         == cursor.getLong(cursor.getColumnIndexOrThrow("album_item_type"))));
                 if (unknownMultiArtists) {
                     // For Item Type
-                    artistStr = LPAlbumBrowseFragment.this.S2(R.string.LP_unknown_various_artists);
+                    artistStr = LPAlbumBrowseFragment.this.getString(R.string.LP_unknown_various_artists);
                 } else {
                     // For Default
-                    artistStr = LPAlbumBrowseFragment.this.S2(R.string.LP_unknown_artist);
+                    artistStr = LPAlbumBrowseFragment.this.getString(R.string.LP_unknown_artist);
                 }
             }
             vh.artistView.setText(artistStr);
@@ -220,7 +220,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
         public void onLibraryEnabledChanged(boolean enabled) {
             // The id 4 must equal getLoaderId(); otherwise the library change reaches a different
             // loader than the one feeding this list.
-            LoaderManager.getInstance(LPAlbumBrowseFragment.this).g(
+            LoaderManager.getInstance(LPAlbumBrowseFragment.this).restartLoader(
                     4, null, LPAlbumBrowseFragment.this);
         }
 
@@ -241,7 +241,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
 
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
-        fragment.R4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -273,15 +273,15 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
     }
 
     @Override
-    public void H3() {
-        super.H3();
-        MediaLibSettings.removeListener(p2(), mediaLibListener);
+    public void onDestroyView() {
+        super.onDestroyView();
+        MediaLibSettings.removeListener(getContext(), mediaLibListener);
     }
 
     @Override
     protected boolean isFragmentAttached() {
         // Check if this fragment is top or not
-        return q3() && 2 == LPPreference.getLastSelectedTab();
+        return isResumed() && 2 == LPPreference.getLastSelectedTab();
     }
 
     @Override
@@ -289,18 +289,18 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
 
     @Override
     protected void initViews() {
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_lp_keyword_search) {
-            BusProvider.getInstance().i(new LPKeywordSearchOpenEvent(deviceId));
+            BusProvider.getBus().post(new LPKeywordSearchOpenEvent(deviceId));
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -329,8 +329,8 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
         ViewHolder vh = (ViewHolder) view.getTag();
 
         // With no arguments or no UUID stored under the key, the click does nothing.
-        if (n2() != null) {
-            Serializable uuidObj = n2().getSerializable("KEY_TARGET_UUID");
+        if (getArguments() != null) {
+            Serializable uuidObj = getArguments().getSerializable("KEY_TARGET_UUID");
             if (uuidObj instanceof UUID) {
                 UUID target = (UUID) uuidObj;
                 showFragmentDelayed(
@@ -345,7 +345,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
     protected CursorAdapter createAdapter() {
         // A CursorAdapter with no cursor reports zero rows, so the list stays empty until a cursor
         // is supplied.
-        return new LPAlbumBrowseAdapter(p2(), null);
+        return new LPAlbumBrowseAdapter(getContext(), null);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MediaLibSettings.addListener(p2(), mediaLibListener);
+        MediaLibSettings.addListener(getContext(), mediaLibListener);
 
         // Set click listener
         listView.setOnItemClickListener((adapterView, itemView, position, id) -> onAlbumClick(adapterView, itemView, position, id));

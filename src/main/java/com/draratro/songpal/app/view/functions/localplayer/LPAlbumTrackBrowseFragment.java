@@ -49,12 +49,12 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             new LoaderManager.LoaderCallbacks<AlbumInfo>() {
         @Override
         public Loader<AlbumInfo> onCreateLoader(int id, Bundle args) {
-            return new AlbumInfo.Creator(getContainerId()).createLoader(p2());
+            return new AlbumInfo.Creator(getContainerId()).createLoader(getContext());
         }
 
         @Override
         public void onLoadFinished(Loader<AlbumInfo> loader, AlbumInfo data) {
-            if (i3() || i2() == null) {
+            if (isDetached() || getActivity() == null) {
                 // No activity,no updates.
                 return;
             }
@@ -78,7 +78,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             // Same fallbacks as the rows of LPAlbumBrowseFragment, including the 1000 item-type
             // check below.
             if (TextUtils.isEmpty(album)) {
-                album = S2(R.string.LP_unknown_title);
+                album = getString(R.string.LP_unknown_title);
             }
             titleView.setText(album);
 
@@ -90,10 +90,10 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
                 if (unknownMultiArtists) {
                     // For Item Type
-                    artist = S2(R.string.LP_unknown_various_artists);
+                    artist = getString(R.string.LP_unknown_various_artists);
                 } else {
                     // For Default
-                    artist = S2(R.string.LP_unknown_artist);
+                    artist = getString(R.string.LP_unknown_artist);
                 }
             }
             artistView.setText(artist);
@@ -103,7 +103,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             // Details
             detailsView.setText(
                     LPUtils.formatItemCount(
-                            i2(),
+                            getActivity(),
                             data.getNumSongs(),
                             false
                     )
@@ -130,7 +130,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         }
         args.putLong("KEY_ALBUM_ID", albumId);
         args.putBoolean("KEY_NEED_ANIM", needAnim);
-        fragment.R4(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -165,13 +165,13 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
         // Information of this album
         LoaderManager.getInstance(this)
-                .e(5, null, albumInfoCallbacks);
+                .initLoader(5, null, albumInfoCallbacks);
 
         // Cover art.
         int coverSize = getListPadding();
         // The cover uses the album id from the arguments, so it does not wait for AlbumInfo. No
         // ticket is kept, so this load is never cancelled.
-        CoverArtLoader.getInstance().load(p2(),
+        CoverArtLoader.getInstance().load(getContext(),
                 CoverArtFilter.forAlbum(getContainerId()),
                 coverSize,
                 coverSize,
@@ -179,7 +179,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
                     @Override
                     public void onLoaded(CoverArtFilter filter, Bitmap coverArt) {
-                        if (i3() || i2() == null) {
+                        if (isDetached() || getActivity() == null) {
                             // No activity,no updates.
                             return;
                         }
@@ -196,12 +196,12 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
     @Override
     protected void initViews() {
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -216,11 +216,11 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         coverView = header.findViewById(R.id.list_header_cover);
 
         menuButton = header.findViewById(R.id.btn_menu);
-        menuButton.setContentDescription(String.format(S2(R.string.LP_btn_menu), S2(R.string.LP_header_title_album)));
+        menuButton.setContentDescription(String.format(getString(R.string.LP_btn_menu), getString(R.string.LP_header_title_album)));
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bus bus = BusProvider.getInstance();
+                Bus bus = BusProvider.getBus();
                 bus.i(LPContentMenuEvent.create(
                         deviceId,
                         getContainerId(),
@@ -237,7 +237,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         listView.addHeaderView(header, null, false);
 
         // Animate or not
-        boolean needAnim = n2().getBoolean("KEY_NEED_ANIM");
+        boolean needAnim = getArguments().getBoolean("KEY_NEED_ANIM");
 
         // Only the slide-in depends on the flag. Each header view still goes through fadeInView,
         // which is given the flag.
@@ -280,7 +280,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     @Override
     protected long getContainerId() {
         // Bundle.getLong gives 0 when the key is missing.
-        return n2().getLong("KEY_ALBUM_ID");
+        return getArguments().getLong("KEY_ALBUM_ID");
     }
 
     @Override

@@ -91,7 +91,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
         }
         args.putLong(KEY_ARTIST_ID, artistId);
         args.putBoolean(KEY_NEED_ANIM, needAnim);
-        f.R4(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -123,20 +123,20 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
     {
         super.initLoader();
         // Loader id 1 carries the artist header info and must differ from getLoaderId().
-        LoaderManager.getInstance(this).e(1, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(1, null, loaderCallbacks);
     }
 
     @Override
     protected void initViews()
     {
         // Registration here must be paired with the unregister in clearViews.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews()
     {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
         // Handle item selection
         final int id = item.getItemId();
         if (id == R.id.q) {
-            BusProvider.getBus().i (new LPKeywordSearchOpenEvent(deviceId));
+            BusProvider.getBus().post (new LPKeywordSearchOpenEvent(deviceId));
 
             return true;
         } else {
@@ -181,7 +181,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
         listView.addHeaderView(headerView, null, false);
 
         // Update view visibilities
-        final boolean needAnim = n2().getBoolean(KEY_NEED_ANIM);
+        final boolean needAnim = getArguments().getBoolean(KEY_NEED_ANIM);
         // With needAnim false, artwork and menu are shown without animation.
         if (needAnim) {
             animateIn(headerView.findViewById(R.id.m1));
@@ -195,7 +195,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
     @Override
     protected CursorAdapter createAdapter()
     {
-        return new LPArtistAlbumBrowseAdapter(p2(), null, getContainerId());
+        return new LPArtistAlbumBrowseAdapter(getContext(), null, getContainerId());
     }
 
     @Override
@@ -216,8 +216,8 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
                 // Only firstHeaderView is added as selectable, so a null holder here opens the
                 // artist's full track list. A row with a holder opens that album's tracks.
                 final ViewHolder holder = (ViewHolder)view.getTag(); // null for the clickable header row
-                if (n2() != null) {
-                    final Serializable uuid = n2().getSerializable(KEY_TARGET_UUID);
+                if (getArguments() != null) {
+                    final Serializable uuid = getArguments().getSerializable(KEY_TARGET_UUID);
 
                     // Without a stored device UUID (newInstance got a null deviceId), item clicks
                     // do nothing.
@@ -250,7 +250,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
      */
     protected long getContainerId()
     {
-        return n2().getLong(KEY_ARTIST_ID);
+        return getArguments().getLong(KEY_ARTIST_ID);
     }
 
     @Override
@@ -267,15 +267,15 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
     {
         // Both loaders are torn down: the list loader (getLoaderId, 2) and the artist info loader
         // (1).
-        LoaderManager.getInstance(this).a(2);
-        LoaderManager.getInstance(this).a(1);
+        LoaderManager.getInstance(this).destroyLoader(2);
+        LoaderManager.getInstance(this).destroyLoader(1);
         super.destroyLoader();
     }
 
     @Override
     public void handleLoadFinished(Loader loader, Object data)
     {
-        if (i3() || i2() == null) {
+        if (isDetached() || getActivity() == null) {
             return;
         }
 
@@ -343,7 +343,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
 
                                     // The load completes asynchronously, so the row is left
                                     // untouched once this state check fails.
-                                    if (i3() || i2() == null) {
+                                    if (isDetached() || getActivity() == null) {
                                         return;
                                     }
                                     if (coverArt != null) {
@@ -453,13 +453,13 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
             new LoaderManager.LoaderCallbacks<ArtistInfo>() {
                 @Override
                 public Loader<ArtistInfo> onCreateLoader(int id, Bundle args) {
-                    return new ArtistInfo.Creator(getContainerId()).createLoader(p2());
+                    return new ArtistInfo.Creator(getContainerId()).createLoader(getContext());
                 }
 
                 @Override
                 public void onLoadFinished(Loader<ArtistInfo> loader, final ArtistInfo info) {
 
-                    if (i3() || i2() == null) {
+                    if (isDetached() || getActivity() == null) {
                         return;
                     }
 
@@ -492,7 +492,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
                     }
 
                     titleView.setText(title);
-                    artistView.setText(LPUtils.formatTrackCount(i2(), info.getTrackCount()));
+                    artistView.setText(LPUtils.formatTrackCount(getActivity(), info.getTrackCount()));
 
                     // header artwork is taken from the artist's tracks, in album order
                     final TrackList tl = TrackListFactory.createArtistTrackList
@@ -501,7 +501,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
                     // media id as tie-breaks.
                     tl.setSortOrder("effective_album_kana_order,disc, track, display_name_key, media_id");
 
-                    thumbnailFactory.load(p2(), getContainerId(), tl, getListPadding(), new ThumbnailFactory.Listener<Long>() {
+                    thumbnailFactory.load(getContext(), getContainerId(), tl, getListPadding(), new ThumbnailFactory.Listener<Long>() {
                         @Override
                         public void onLoaded(Long tag, Bitmap artwork) {
                             if (artwork != null) {

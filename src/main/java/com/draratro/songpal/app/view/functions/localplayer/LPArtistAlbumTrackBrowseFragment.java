@@ -64,7 +64,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
         args.putLong("KEY_ALBUM_ID", albumId);
         args.putLong("KEY_ARTIST_ID", artistId);
         args.putBoolean("KEY_NEED_ANIM", isRequiredAnim);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,19 +79,19 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
 
         // Loader id 3 must match the id destroyed in onDestroyLoader, or the album loader outlives
         // this fragment's loader lifecycle.
-        LoaderManager.getInstance(this).e(3, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(3, null, loaderCallbacks);
 
         int artwrokSize = getListPadding();
         final CoverArtLoader coverArtLoader = CoverArtLoader.getInstance();
         // Cover art is matched on the artist id and album id together, the same pair
         // createTrackList filters tracks on.
         CoverArtFilter filter = CoverArtFilter.forArtistAlbum(getParentId(), getContainerId());
-        coverArtLoader.loadAsync(p2(), filter, artwrokSize, artwrokSize, new CoverArtLoader.Listener() {
+        coverArtLoader.loadAsync(getContext(), filter, artwrokSize, artwrokSize, new CoverArtLoader.Listener() {
             @Override
             public void onCoverArtLoaded(CoverArtFilter filter, Bitmap art) {
-                // The art arrives asynchronously, so when i3() is true or i2() is null the result
+                // The art arrives asynchronously, so when isDetached() is true or getActivity() is null the result
                 // is dropped without touching artworkView.
-                if (i3() || null == i2()) {
+                if (isDetached() || null == getActivity()) {
                     return;
                 }
                 if (null != art) {
@@ -106,13 +106,13 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
     @Override
     protected void initViews() {
         final Bus bus = BusProvider.getBus();
-        bus.j(LPArtistAlbumTrackBrowseFragment.this);
+        bus.register(LPArtistAlbumTrackBrowseFragment.this);
     }
 
     @Override
     protected void clearViews() {
         final Bus bus = BusProvider.getBus();
-        bus.l(LPArtistAlbumTrackBrowseFragment.this);
+        bus.unregister(LPArtistAlbumTrackBrowseFragment.this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
 
         // Content description is R.string.J1 formatted with R.string.uj.
         menuView.setContentDescription(
-                String.format(S2(R.string.J1), S2(R.string.uj)));
+                String.format(getString(R.string.J1), getString(R.string.uj)));
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
                 final long artistId = getParentId();
                 final String title = titleView.getText().toString();
                 final String description = artistView.getText() + " - " + titleView.getText();
-                bus.i(LPContentMenuEvent.createAlbumMenu(deviceId, id, artistId, title, description, LPUtils.ViewType.ARTIST_ALBUM));
+                bus.post(LPContentMenuEvent.createAlbumMenu(deviceId, id, artistId, title, description, LPUtils.ViewType.ARTIST_ALBUM));
             }
         });
 
@@ -158,7 +158,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
         listView.addHeaderView(headerView, null, false);
 
         // False unless the fragment came from newInstanceWithAnim with animation requested.
-        boolean animation = n2().getBoolean("KEY_NEED_ANIM");
+        boolean animation = getArguments().getBoolean("KEY_NEED_ANIM");
         if (animation) {
             animateIn(headerView.findViewById(R.id.m1));
         }
@@ -188,12 +188,12 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
 
     @Override
     protected long getContainerId() {
-        return n2().getLong("KEY_ALBUM_ID");
+        return getArguments().getLong("KEY_ALBUM_ID");
     }
 
     @Override
     protected long getParentId() {
-        return n2().getLong("KEY_ARTIST_ID");
+        return getArguments().getLong("KEY_ARTIST_ID");
     }
 
     @Override
@@ -210,7 +210,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
     protected void onDestroyLoader() {
         // Uses the same id 3 as initLoader, and the album loader is destroyed before the
         // superclass cleans up its own.
-        LoaderManager.getInstance(this).a(3);
+        LoaderManager.getInstance(this).destroyLoader(3);
         super.onDestroyLoader();
     }
 
@@ -218,7 +218,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
             new LoaderManager.LoaderCallbacks<AlbumInfo>() {
                 @Override
                 public Loader<AlbumInfo> onCreateLoader(int id, Bundle args) {
-                    return new AlbumInfo.Creator(getContainerId()).createLoader(p2());
+                    return new AlbumInfo.Creator(getContainerId()).createLoader(getContext());
                 }
 
                 @Override
@@ -227,9 +227,9 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
 
                 @Override
                 public void onLoadFinished(Loader<AlbumInfo> loader, AlbumInfo albumInfo) {
-                    // Load results can arrive after the view state changed; when i3() is true or
-                    // i2() is null the header is left alone.
-                    if (i3() || null == i2()) {
+                    // Load results can arrive after the view state changed; when isDetached() is true or
+                    // getActivity() is null the header is left alone.
+                    if (isDetached() || null == getActivity()) {
                         return;
                     }
 
@@ -248,7 +248,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
                     String title = albumInfo.getAlbumName();
                     // An empty or missing album name is shown as the R.string.pj placeholder.
                     if (TextUtils.isEmpty(title)) {
-                        title = S2(R.string.pj);
+                        title = getString(R.string.pj);
                     }
                     titleView.setText(title);
 
@@ -256,15 +256,15 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
                     if (TextUtils.isEmpty(artist)) {
                         // The placeholder text depends on the artist item type.
                         if (1000L == albumInfo.getArtistItemType()) {
-                            artist = S2(R.string.tj);
+                            artist = getString(R.string.tj);
                         } else {
-                            artist = S2(R.string.qj);
+                            artist = getString(R.string.qj);
                         }
                     }
                     artistView.setText(artist);
 
                     trackCountView.setText(
-                            LPUtils.formatItemCount(i2(), albumInfo.getTrackCount(), false));
+                            LPUtils.formatItemCount(getActivity(), albumInfo.getTrackCount(), false));
                 }
             };
 

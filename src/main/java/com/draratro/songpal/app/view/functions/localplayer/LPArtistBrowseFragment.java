@@ -69,7 +69,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
                         @Override
                         public void onClick(View v) {
                             final Bus bus = BusProvider.getBus();
-                            bus.i(LPContentMenuEvent.createSingleNameMenu(
+                            bus.post(LPContentMenuEvent.createSingleNameMenu(
                                     ViewHolder.this.deviceId, id, nameView.getText().toString(), LPUtils.ViewType.ARTIST, true));
                         }
                     });
@@ -93,7 +93,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
             ViewHolder holder = (ViewHolder) view.getTag();
 
             holder.menuView.setContentDescription(
-                    String.format(S2(R.string.J1), S2(R.string.vj)));
+                    String.format(getString(R.string.J1), getString(R.string.vj)));
 
             // Kept before id is overwritten so loadThumbnail can tell whether this row view now
             // shows a different artist.
@@ -105,9 +105,9 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
             if (TextUtils.isEmpty(name)) {
                 // The placeholder text depends on the artist item type.
                 if (1000L == cursor.getLong(cursor.getColumnIndexOrThrow("artist_item_type"))) {
-                    name = S2(R.string.tj);
+                    name = getString(R.string.tj);
                 } else {
-                    name = S2(R.string.qj);
+                    name = getString(R.string.qj);
                 }
             }
             holder.nameView.setText(name);
@@ -140,7 +140,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
             // A fixed ordering by album, disc, track, name and media id gives the same track order
             // for an artist on every load.
             trackList.setSortOrder("effective_album_kana_order,disc, track, display_name_key, media_id");
-            thumbnailFactory.load(p2(),
+            thumbnailFactory.load(getContext(),
                     holder.id, trackList, getHeaderOffset(), new ThumbnailFactory.Listener<Long>() {
                         @Override
                         public void onLoaded(Long id, Bitmap art) {
@@ -167,7 +167,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
         LPArtistBrowseFragment fragment = new LPArtistBrowseFragment();
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -193,16 +193,16 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
 
     @Override
     protected boolean isFragmentAttached() {
-        // Counts as attached only when q3() holds and the last selected tab stored in LPPreference
+        // Counts as attached only when isResumed() holds and the last selected tab stored in LPPreference
         // is 1.
-        return q3() &&
+        return isResumed() &&
                 1 == LPPreference.getLastSelectedTab();
     }
 
     @Override
     protected void initViews() {
         final Bus bus = BusProvider.getBus();
-        bus.j(LPArtistBrowseFragment.this);
+        bus.register(LPArtistBrowseFragment.this);
     }
 
     @Override
@@ -212,17 +212,17 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
     @Override
     protected void clearViews() {
         final Bus bus = BusProvider.getBus();
-        bus.l(LPArtistBrowseFragment.this);
+        bus.unregister(LPArtistBrowseFragment.this);
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.q) {
             final Bus bus = BusProvider.getBus();
-            bus.i(new LPKeywordSearchOpenEvent(deviceId));
+            bus.post(new LPKeywordSearchOpenEvent(deviceId));
             return true;
         }
-        return super.O3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
 
     @Override
     protected CursorAdapter createAdapter() {
-        return new LPArtistBrowseAdapter(p2(), null);
+        return new LPArtistBrowseAdapter(getContext(), null);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
                 // The holder is the tag set in newView, and its id is the artist bound at click
                 // time.
                 ViewHolder holder = (ViewHolder) view.getTag();
-                Bundle args = n2();
+                Bundle args = getArguments();
                 if (null != args) {
                     Serializable serializable = args.getSerializable("KEY_TARGET_UUID");
                     // Without a UUID in the arguments the click opens nothing.

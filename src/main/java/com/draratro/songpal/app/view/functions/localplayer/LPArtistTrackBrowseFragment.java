@@ -26,7 +26,7 @@ public class LPArtistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         args.putLong("KEY_ARTIST_ID", artistId);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -38,13 +38,13 @@ public class LPArtistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     @Override
     protected void initViews() {
         final Bus bus = BusProvider.getBus();
-        bus.j(LPArtistTrackBrowseFragment.this);
+        bus.register(LPArtistTrackBrowseFragment.this);
     }
 
     @Override
     protected void clearViews() {
         final Bus bus = BusProvider.getBus();
-        bus.l(LPArtistTrackBrowseFragment.this);
+        bus.unregister(LPArtistTrackBrowseFragment.this);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LPArtistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     @Override
     protected long getContainerId() {
         // Stored by newInstance, and a missing key reads as 0.
-        return n2().getLong("KEY_ARTIST_ID");
+        return getArguments().getLong("KEY_ARTIST_ID");
     }
 
     @Override

@@ -30,13 +30,7 @@ import com.draratro.songpal.app.view.functions.ScreenId;
 import com.draratro.songpal.app.view.functions.player.SourceScreenViewData;
 import com.draratro.songpal.app.view.functions.player.Utils;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
-import com.draratro.songpal.localplayer.playbackservice.Const$EqPreset;
-import com.draratro.songpal.localplayer.playbackservice.Const$Error;
-import com.draratro.songpal.localplayer.playbackservice.Const$Output;
-import com.draratro.songpal.localplayer.playbackservice.Const$PlayState;
-import com.draratro.songpal.localplayer.playbackservice.Const$PlaybackRange;
-import com.draratro.songpal.localplayer.playbackservice.Const$RepeatMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$ShuffleMode;
+import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.IPlaybackListener;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 
@@ -102,7 +96,7 @@ public abstract class LPBaseBrowseFragment extends Fragment implements
      */
     private IPlaybackListener playbackListener = new IPlaybackListener() {
         @Override
-        public void onPlayStateChanged(Const$PlayState state) {
+        public void onPlayStateChanged(Const.PlayState state) {
             refreshUi();
         }
         @Override
@@ -114,19 +108,19 @@ public abstract class LPBaseBrowseFragment extends Fragment implements
             refreshUi();
         }
         @Override
-        public void onRangeChanged(Const$PlaybackRange range) {
+        public void onRangeChanged(Const.PlaybackRange range) {
 
         }
         @Override
-        public void onEqPreset(Const$EqPreset preset) {
+        public void onEqPreset(Const.EqPreset preset) {
 
         }
         @Override
-        public void onOutputChanged(Const$Output output) {
+        public void onOutputChanged(Const.Output output) {
 
         }
         @Override
-        public void onError(Const$Error error) {
+        public void onError(Const.Error error) {
             // Callbacks can arrive after detach, when getActivity() is null.
             if (!isFragmentAttached()) {
                 return;
@@ -151,7 +145,7 @@ public abstract class LPBaseBrowseFragment extends Fragment implements
         }
 
         @Override
-        public void onModeChanged(Const$RepeatMode repeatMode, Const$ShuffleMode shuffleMode) {
+        public void onModeChanged(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) {
 
         }
 
@@ -332,9 +326,9 @@ public abstract class LPBaseBrowseFragment extends Fragment implements
     }
 
     protected void updateToolbarTitle() {
-        SourceScreenViewData data = Utils.getSourceScreenViewData(ScreenId.LOCAL_PLAYER,
+        SourceScreenViewData data = Utils.getScreenViewData(ScreenId.LOCAL_PLAYER,
                 SourceScreenViewData.ImageSize.NORMAL);
-        SongPalToolbar.setActivityTitleText(getActivity(), data.title);
+        SongPalToolbar.setActivityTitleText(getActivity(), data.label);
     }
 
     @Override
@@ -400,7 +394,7 @@ public abstract class LPBaseBrowseFragment extends Fragment implements
         // released.
         handler.removeCallbacks(showProgressRunnable);
         if (playbackService != null) {
-            LPUtils.addPlaybackListener(playbackService, playbackListener);
+            LPUtils.registerPlaybackListener(playbackService, playbackListener);
         }
         progressBar = null;
         contentView = null;

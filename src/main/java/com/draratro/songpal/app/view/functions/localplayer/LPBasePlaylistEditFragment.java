@@ -64,10 +64,10 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
     protected LPUtils.ListType listType;
 
     @Override
-    public void A3(@Nullable Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = n2();
+        Bundle args = getArguments();
         label = args.getString("KEY_LABEL");
         listType = (LPUtils.ListType) args.getSerializable("KEY_LIST_TYPE");
 
@@ -78,7 +78,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
             deleteList = (HashMap<Integer, Long>) args.getSerializable("KEY_DELETE_LIST");
 
         // May be null when Q3 has not yet stored editor state.
-        adapterData = (Bundle) n2().getParcelable("KEY_ADAPTER_DATA");
+        adapterData = (Bundle) getArguments().getParcelable("KEY_ADAPTER_DATA");
     }
 
     @Override
@@ -87,54 +87,54 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
     }
 
     @Override
-    public void D3(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.g, menu);
-        super.D3(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public abstract AlScreen getScreen();
 
     @Override
-    public void H3() {
-        SongPalToolbar.applyNavigationImage(i2(), SongPalToolbar.NavigationImageType.LEFT_ARROW);
-        super.H3();
+    public void onDestroyView() {
+        SongPalToolbar.applyNavigationImage(getActivity(), SongPalToolbar.NavigationImageType.LEFT_ARROW);
+        super.onDestroyView();
     }
 
     @Override
     protected void initViews() {
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.A:
                 // Remove track
                 LPBasePlaylistEditorAdapter adapter = getEditorAdapter();
                 adapter.removeCheckedTracks();
 
-                // Which message shows follows isTrackListEmpty; a null message or a null Z2()
+                // Which message shows follows isTrackListEmpty; a null message or a null getView()
                 // shows no snackbar.
                 if (adapter.isTrackListEmpty()) {
-                    if (Z2() != null && getNoneSelectedMessage() != null) {
-                        SnackBarUtil.makeShortMultilineTextSnackBar(Z2(), getNoneSelectedMessage()).h0();
+                    if (getView() != null && getNoneSelectedMessage() != null) {
+                        SnackBarUtil.makeShortMultilineTextSnackBar(getView(), getNoneSelectedMessage()).show();
                     }
                 } else {
-                    if (Z2() != null && getSelectedMessage() != null) {
-                        SnackBarUtil.makeShortMultilineTextSnackBar(Z2(), getSelectedMessage()).h0();
+                    if (getView() != null && getSelectedMessage() != null) {
+                        SnackBarUtil.makeShortMultilineTextSnackBar(getView(), getSelectedMessage()).show();
                     }
                 }
-                x2().k1();
+                getFragmentManager().popBackStack();
                 return true;
         }
 
-        return super.O3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     protected abstract String getSelectedMessage();
@@ -142,15 +142,15 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
     protected abstract String getNoneSelectedMessage();
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onPause() {
+        super.onPause();
 
         // Until the first TrackListEditor load, the adapter may not exist, so nothing is saved.
         if (!dataLoaded)
             return;
 
         // Save delete list to the fragment's arguments bundle
-        Bundle args = n2();
+        Bundle args = getArguments();
         // The same map instance the adapter and holders mutate is stored, so A3 restores the marks
         // as they were.
         args.putSerializable("KEY_DELETE_LIST", deleteList);
@@ -159,17 +159,17 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
 
     @Override
     protected void initRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(i2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         itemTouchHelper = new ItemTouchHelper(
             new ItemTouchHelper.SimpleCallback(ItemTouchHelper.DOWN | ItemTouchHelper.UP, 0) {
 
                      @Override
-                     public boolean s() {
+                     public boolean isItemViewSwipeEnabled() {
                          return false;
                      }
                      @Override
-                     public boolean t() {
+                     public boolean isLongPressDragEnabled() {
                          return false;
                      }
 
@@ -180,15 +180,15 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
                          // On SDK 30 and later a position of -1 aborts the move; on older versions
                          // such values reach moveTrack, which ignores anything below 1.
                          if (Build.VERSION.SDK_INT >= 30) {
-                             from = source.m();
-                             to = target.m();
+                             from = source.getBindingAdapterPosition();
+                             to = target.getBindingAdapterPosition();
 
                              if (from == -1 || to == -1) {
                                  return false;
                              }
                          } else {
-                             from = source.k();
-                             to = target.k();
+                             from = source.getAdapterPosition();
+                             to = target.getAdapterPosition();
                          }
 
                          // These are adapter positions that include the header at 0; moveTrack
@@ -212,7 +212,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
                          // row is a track row.
                          if (actionState == 2) {
                              ViewHolder holder = (ViewHolder) viewHolder;
-                             holder.rowView.setBackgroundColor(L2().getColor(R.color.w));
+                             holder.rowView.setBackgroundColor(getResources().getColor(R.color.w));
                          }
                      }
 
@@ -221,11 +221,11 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
                          super.clearView(recyclerView, viewHolder);
 
                          // Revert the background color of row
-                         if (p2() != null) {
+                         if (getContext() != null) {
                              TypedValue outValue = new TypedValue();
                              // Restores the theme's selectableItemBackground that the drag colour
-                             // replaced; skipped when p2() returns null.
-                             p2().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+                             // replaced; skipped when getContext() returns null.
+                             getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
 
                              ViewHolder holder = (ViewHolder) viewHolder;
                              holder.rowView.setBackgroundResource(outValue.resourceId);
@@ -250,8 +250,8 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
 
         if (!dataLoaded)
             return;
@@ -261,7 +261,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
     }
 
     protected void updatePlaylistData() {
-        FragmentActivity activity = i2();
+        FragmentActivity activity = getActivity();
 
         // Stays null when the activity is none of the three below, so setPlaylistData must accept
         // null.
@@ -286,18 +286,18 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
     protected abstract void setPlaylistData(LPPlaylistEditData data);
 
     @Override
-    public void Z3(View view, @Nullable Bundle savedInstanceState) {
-        super.Z3(view, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        SongPalToolbar.setActivityTitleText(i2(), label);
+        SongPalToolbar.setActivityTitleText(getActivity(), label);
         // H3 switches the icon back to LEFT_ARROW.
-        SongPalToolbar.applyNavigationImage(i2(), SongPalToolbar.NavigationImageType.CLOSE);
+        SongPalToolbar.applyNavigationImage(getActivity(), SongPalToolbar.NavigationImageType.CLOSE);
     }
 
     @Override
-    public void u3(@Nullable Bundle savedInstanceState) {
-        super.u3(savedInstanceState);
-        X4(true);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -422,7 +422,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
 
         void removeTrack(long trackId) {
             trackListEditor.addTrack(trackId);
-            p(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
 
         // Check whether the content of playlist is empty
@@ -447,7 +447,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
                 return;
 
             trackListEditor.moveTrack(fromPosition - 1, toPosition - 1);
-            q(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         Bundle getSavedState() {
@@ -486,7 +486,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
                 public void onClick(View v) {
                     // Reads the tracks field at click time, so a list assigned after construction
                     // is the one sent.
-                    BusProvider.getInstance().i(
+                    BusProvider.getBus().post(
                         new LPAddTrackToPlaylistEvent(deviceId, playlistId, title, 1, ViewHolderHeader.this.tracks, listType));
                 }
             });
@@ -534,7 +534,7 @@ public abstract class LPBasePlaylistEditFragment extends LPBaseRecyclerViewFragm
                     // a touchHelper the touch falls through.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (ViewHolder.this.touchHelper != null) {
-                            ViewHolder.this.touchHelper.H(ViewHolder.this);
+                            ViewHolder.this.touchHelper.startDrag(ViewHolder.this);
                             return true;
                         }
                     }

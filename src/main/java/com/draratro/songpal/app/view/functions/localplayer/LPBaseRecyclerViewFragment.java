@@ -28,9 +28,9 @@ public abstract class LPBaseRecyclerViewFragment extends LPBaseBrowseFragment {
     public abstract AlScreen getScreen();
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         recyclerView = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -44,13 +44,13 @@ public abstract class LPBaseRecyclerViewFragment extends LPBaseBrowseFragment {
     protected abstract void initRecyclerView();
 
     @Override
-    public void Z3(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         // The RecyclerView is looked up before the super class sets up the fast scroll view
         recyclerView = view.findViewById(R.id.Ta);
-        super.Z3(view, savedInstanceState);
-        // Must follow super.Z3, which sets up fastScroller, and needs recyclerView found above.
-        fastScroller.attachRecyclerView(R.layout.S2, R.id.Bd, recyclerView);
+        super.onViewCreated(view, savedInstanceState);
+        // Must follow super.onViewCreated, which sets up fastScrollerLayout, and needs recyclerView found above.
+        fastScrollerLayout.attachRecyclerView(R.layout.S2, R.id.Bd, recyclerView);
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class LPBaseRecyclerViewFragment extends LPBaseBrowseFragment {
         initRecyclerView();
 
         if (viewHelper != null && viewHelper.isBackgroundColorEnabled()) {
-            recyclerView.setBackgroundColor(ContextCompat.getColor(p2(), R.color.v));
+            recyclerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.v));
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class LPBaseRecyclerViewFragment extends LPBaseBrowseFragment {
             recyclerView.setAdapter(adapter);
 
             // Evaluated only at creation; e.g. 8 rows enables fast scroll and 7 does not.
-            fastScroller.setFastScrollEnabled(adapter.getItemCount() > 7);
+            fastScrollerLayout.setFastScrollEnabled(adapter.getItemCount() > 7);
         }
     }
 

@@ -107,7 +107,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
     public abstract AlScreen getScreen();
 
     protected String getTitle() {
-        return S2(R.string.V2);
+        return getString(R.string.V2);
     }
 
     protected LPUtils.ViewType getViewType() {
@@ -197,7 +197,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
             return;
         }
 
-        PlayItemQuery baseQuery = LPUtils.createPlayItemQuery(viewHolder.trackId, getContainerId(), getParentId(), 0L, null, getQueryType());
+        PlayItemQuery baseQuery = LPUtils.buildQuery(viewHolder.trackId, getContainerId(), getParentId(), 0L, null, getQueryType());
         playbackService.open(
                 baseQuery, new PlaybackService.OpenListener() {
                     @Override
@@ -278,13 +278,13 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
             return;
         }
 
-        PlayItemInfo playItemInfo = LPUtils.getPlayItemInfo(playbackService);
+        PlayItemInfo playItemInfo = LPUtils.getCurrentPlayItemInfo(playbackService);
         if (playItemInfo != null) {
-            BusProvider.getInstance()
-                    .i(new LPPlayItemSelectEvent(playItemInfo.sourceId != mediaId));
+            BusProvider.getBus()
+                    .post(new LPPlayItemSelectEvent(playItemInfo.sourceId != mediaId));
         } else {
-            BusProvider.getInstance()
-                    .i(new LPPlayItemSelectEvent(true));
+            BusProvider.getBus()
+                    .post(new LPPlayItemSelectEvent(true));
         }
     }
 
@@ -326,8 +326,8 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
          * the placeholder text.
          */
         void showContentMenu() {
-            BusProvider.getInstance()
-                    .i(createContentMenuEvent(mediaId, trackId, titleView.getText().toString(),
+            BusProvider.getBus()
+                    .post(createContentMenuEvent(mediaId, trackId, titleView.getText().toString(),
                             artistId, albumId, favorite));
         }
     }
@@ -351,7 +351,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
-            viewHolder.menuButton.setContentDescription(String.format(S2(R.string.J1), S2(R.string.zj)));
+            viewHolder.menuButton.setContentDescription(String.format(getString(R.string.J1), getString(R.string.zj)));
             viewHolder.trackId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             viewHolder.mediaId = cursor.getLong(cursor.getColumnIndexOrThrow("media_id"));
             viewHolder.artistId = cursor.getLong(cursor.getColumnIndexOrThrow("effective_artist_id"));
@@ -361,27 +361,27 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
             // back to R.string.qj the same way.
             String content = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             if (TextUtils.isEmpty(content)) {
-                content = S2(R.string.sj);
+                content = getString(R.string.sj);
             }
             viewHolder.titleView.setText(content);
 
             content = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
             if (TextUtils.isEmpty(content)) {
-                content = S2(R.string.qj);
+                content = getString(R.string.qj);
             }
             viewHolder.artistView.setText(content);
 
             // Both branches set both colors because views are recycled. Without this, a row could
             // keep the playing highlight from another track.
             if (isCurrentlyPlaying(viewHolder)) {
-                viewHolder.titleView.setTextColor(ContextCompat.e(this.context, R.color.j));
-                viewHolder.artistView.setTextColor(ContextCompat.e(this.context, R.color.j));
+                viewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.j));
+                viewHolder.artistView.setTextColor(ContextCompat.getColor(this.context, R.color.j));
             } else {
-                viewHolder.titleView.setTextColor(ContextCompat.e(this.context, R.color.l));
-                viewHolder.artistView.setTextColor(ContextCompat.e(this.context, R.color.m));
+                viewHolder.titleView.setTextColor(ContextCompat.getColor(this.context, R.color.l));
+                viewHolder.artistView.setTextColor(ContextCompat.getColor(this.context, R.color.m));
             }
 
-            boolean show_hires_flag = LPUtils.isHiRes(
+            boolean show_hires_flag = LPUtils.isSupportedFormat(
                     cursor.getInt(cursor.getColumnIndexOrThrow("bitspersample")),
                     cursor.getInt(cursor.getColumnIndexOrThrow("samplingrate")));
             viewHolder.hiresBadge.setVisibility(show_hires_flag ? View.VISIBLE : View.GONE);
@@ -439,7 +439,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
         // The dialog is shown at most once. After it is shown, the preference is set and every
         // later call returns early. Nothing is shown when the fragment has no activity or the
         // playback service is missing.
-        if (!q3() || i2() == null) {
+        if (!isResumed() || getActivity() == null) {
             return;
         }
 
@@ -453,9 +453,9 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
 
         // All of these must hold to show the dialog: the track info exists, the track is hi-res,
         // the service supports hi-res, source direct is OFF, output is LOCAL, and crossfade is on.
-        TrackInfo info = (new TrackInfo.Creator(mediaId)).create(i2());
+        TrackInfo info = (new TrackInfo.Creator(mediaId)).create(getActivity());
         if (info == null
-                || !LPUtils.isHiRes(info.getBitsPerSample(), info.getSamplingRate())
+                || !LPUtils.isSupportedFormat(info.getBitsPerSample(), info.getSamplingRate())
                 || !LPUtils.isHiResSupported(playbackService)
                 || LPUtils.getSourceDirect(playbackService) != Const.SourceDirect.OFF
                 || LPUtils.getOutput(playbackService) != Const.Output.LOCAL
@@ -466,7 +466,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
         new OkDialogFragment.Builder(R.string.m7)
                 .setType(OkDialogFragment.Type.HIRES_RESTRICTION)
                 .build()
-                .N5(i2().x0(), OkDialogFragment.class.getName());
+                .show(getActivity().getSupportFragmentManager(), OkDialogFragment.class.getName());
 
         LPPreference.setHiresRestriction(true);
     }
@@ -484,16 +484,16 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
 
     @SuppressWarnings("NullableProblems")
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The search item is consumed here. It posts a keyword-search event for this device.
             case R.id.q:
-                BusProvider.getInstance().i(new LPKeywordSearchOpenEvent(deviceId));
+                BusProvider.getBus().post(new LPKeywordSearchOpenEvent(deviceId));
                 return true;
             default:
                 break;
         }
 
-        return super.O3(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -53,14 +53,14 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
             keyProvider.addKeyConsumer(this);
         }
         // 戻るキー押下時の処理
-        E4().W().addCallback(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Disabling this callback while the dispatcher handles back again stops the call
                 // from re-entering this callback.
                 consumeKey();
                 setEnabled(false);   // これ以降のonBackPressedCallbackを無効化
-                E4().W().f();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 setEnabled(true);    // 次回の再有効化
             }
         });
@@ -80,28 +80,28 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         keyProvider = null;
-        super.I3();
+        super.onDetach();
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // The UI is re-read from the playback service every time this runs.
         updateUi();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         LocalPlayerLogHelper.logScreenStart(this);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         LocalPlayerLogHelper.logScreenEnd(this);
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -117,23 +117,23 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
      * crossfade is off, the seek bar and controls are disabled and the summary shows R.string.a2.
      */
     private void updateUi() {
-        if (!q3() || i2() == null || binding == null) {
+        if (!isResumed() || getActivity() == null || binding == null) {
             return;
         }
 
         if (LPUtils.isCrossfadeOn(playbackService)) {
-            binding.includedItem.summaryText.setText(formatCrossfadeLabel(LPUtils.getPositionSeconds(playbackService), true));
-            binding.titleText.setTextColor(L2().getColor(R.color.m));
-            binding.unitText.setTextColor(L2().getColor(R.color.l));
-            binding.valueText.setTextColor(L2().getColor(R.color.l));
+            binding.includedItem.summaryText.setText(formatCrossfadeLabel(LPUtils.getCrossfadeTimeSeconds(playbackService), true));
+            binding.titleText.setTextColor(getResources().getColor(R.color.m));
+            binding.unitText.setTextColor(getResources().getColor(R.color.l));
+            binding.valueText.setTextColor(getResources().getColor(R.color.l));
             binding.includedItem.switchButton.setChecked(true);
             binding.crossfadeSeekBar.setEnabled(true);
             binding.controlsLayout.setEnabled(true);
         } else {
-            binding.includedItem.summaryText.setText(S2(R.string.a2));
-            binding.titleText.setTextColor(L2().getColor(R.color.n));
-            binding.unitText.setTextColor(L2().getColor(R.color.n));
-            binding.valueText.setTextColor(L2().getColor(R.color.n));
+            binding.includedItem.summaryText.setText(getString(R.string.a2));
+            binding.titleText.setTextColor(getResources().getColor(R.color.n));
+            binding.unitText.setTextColor(getResources().getColor(R.color.n));
+            binding.valueText.setTextColor(getResources().getColor(R.color.n));
             binding.includedItem.switchButton.setChecked(false);
             binding.crossfadeSeekBar.setEnabled(false);
             binding.controlsLayout.setEnabled(false);
@@ -146,9 +146,9 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
      */
     private String formatCrossfadeLabel(int seconds, boolean includeSeconds) {
         if (includeSeconds) {
-            return seconds + S2(R.string.vk) + S2(R.string.R1);
+            return seconds + getString(R.string.vk) + getString(R.string.R1);
         } else {
-            return seconds + S2(R.string.R1);
+            return seconds + getString(R.string.R1);
         }
     }
 
@@ -162,24 +162,24 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = PlayCrossfadeLayoutBinding.inflate(inflater, container, false);
 
-        SongPalToolbar.setActivityTitleText(i2(), L2().getString(R.string.Zd));
+        SongPalToolbar.setActivityTitleText(getActivity(), getResources().getString(R.string.Zd));
         settingsItem = SettingsProvider.getInstance().getTreeItem();
         // Registering here is paired with the unregister in H3. The fragment receives
         // service-bound events only while its view exists.
-        BusProvider.getInstance().j(this);
+        BusProvider.getBus().register(this);
         setupBackHandler();
         return binding.getRoot();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
-        BusProvider.getInstance().l(this);
+        BusProvider.getBus().unregister(this);
         // The binding is released so listeners that fire late see null and skip UI work.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
 
         // Progress is seconds minus one. Max 11 gives progress 0 to 11, which maps to 1 to 12
         // seconds. For example, progress 4 means 5 seconds.
-        binding.crossfadeSeekBar.setProgress(LPUtils.getPositionSeconds(playbackService) - 1);
+        binding.crossfadeSeekBar.setProgress(LPUtils.getCrossfadeTimeSeconds(playbackService) - 1);
         binding.crossfadeSeekBar.setMax(11);
         binding.unitText.setText(formatCrossfadeLabel(1, true));
         binding.valueText.setText(formatCrossfadeLabel(12, true));
@@ -216,9 +216,9 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is written only once the touch ends. The tree label is then built from
                 // the value read back from the service.
-                LPUtils.setPositionSeconds(playbackService, seekBar.getProgress() + 1);
+                LPUtils.setCrossfadeTimeSeconds(playbackService, seekBar.getProgress() + 1);
                 SettingsProvider.getInstance().getTreeItem().updateWithPresenter(
-                        new DirectPresenter(formatCrossfadeLabel(LPUtils.getPositionSeconds(playbackService), false)));
+                        new DirectPresenter(formatCrossfadeLabel(LPUtils.getCrossfadeTimeSeconds(playbackService), false)));
                 updateUi();
             }
         });
@@ -231,14 +231,14 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
                 LPUtils.setCrossfadeMode(playbackService, isChecked, new PlaybackService.ChangeSettingListener() {
                     @Override
                     public void onChangeSettingResponse(ChangeSettingResponse changeSettingResponse) {
-                        if (q3() && i2() != null) {
+                        if (isResumed() && getActivity() != null) {
                             TreeItem settingsTree = SettingsProvider.getInstance().getTreeItem();
 
                             if (isChecked) {
                                 settingsTree.updateWithPresenter(new DirectPresenter(
-                                        formatCrossfadeLabel(LPUtils.getPositionSeconds(playbackService), false)));
+                                        formatCrossfadeLabel(LPUtils.getCrossfadeTimeSeconds(playbackService), false)));
                             } else {
-                                settingsTree.updateWithPresenter(new DirectPresenter(S2(R.string.a2)));
+                                settingsTree.updateWithPresenter(new DirectPresenter(getString(R.string.a2)));
                             }
 
                             updateUi();
@@ -251,7 +251,7 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

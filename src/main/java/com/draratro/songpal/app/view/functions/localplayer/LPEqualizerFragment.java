@@ -58,7 +58,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            if(Z2() == null || binding == null) {
+            if(getView() == null || binding == null) {
                 return;
             }
 
@@ -71,7 +71,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
 
         @Override
         public void onAnimationStart(Animation animation) {
-            if(Z2() == null || binding == null) {
+            if(getView() == null || binding == null) {
                 return;
             }
             if (!this.entering) {
@@ -91,9 +91,9 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         }
 
         if (enter) {
-            animation = AnimationUtils.loadAnimation(i2(), nextAnim);
+            animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         } else {
-            animation = AnimationUtils.loadAnimation(i2(), nextAnim);
+            animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
             // The panel is hidden as soon as the exit animation is built, and again when it
             // starts, so it never shows during the transition.
             binding.equalizerPanel.setVisibility(View.INVISIBLE);
@@ -399,14 +399,14 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
             keyProvider.addKeyConsumer(this);
         }
 
-        E4().W().addCallback(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Runs before the callback disables itself, so the settings tree moves up on every
                 // back press.
                 consumeKey();
                 setEnabled(false);
-                E4().W().f();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 setEnabled(true);
             }
         });
@@ -415,10 +415,10 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PlayEqualizerLayoutBinding.inflate(inflater, container, false);
-        SongPalToolbar.setActivityTitle(i2(), L2().getString(R.string.equalizer_title));
+        SongPalToolbar.setActivityTitleText(getActivity(), getResources().getString(R.string.equalizer_title));
 
         // Pairs with the unregister in H3.
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
 
         setupBackPress();
 
@@ -443,29 +443,29 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
 
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getBus().unregister(this);
         // Cleared after unregistering. Listeners and animation callbacks that fire later check for
         // null and do nothing.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void I3() {
+    public void onDetach() {
         keyProvider = null;
-        super.I3();
+        super.onDetach();
     }
 
     private void restoreDialogListener(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            EqPresetDialogFragment dialogFragment = (EqPresetDialogFragment) x2().findFragmentByTag("dialogEqPreset");
+            EqPresetDialogFragment dialogFragment = (EqPresetDialogFragment) getFragmentManager().findFragmentByTag("dialogEqPreset");
             if (dialogFragment != null) {
-                dialogFragment.setOnEditEqPresetListener(createEditPresetListener());
+                dialogFragment.setListener(createEditPresetListener());
             }
         }
     }
@@ -518,43 +518,43 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     private void showPresetDialog() {
         if (playbackService != null) {
             EqPresetDialogFragment dialogFragment = new EqPresetDialogFragment();
-            dialogFragment.setSelectedPresetName(LPUtils.getEqPresetName(LPUtils.getEqPreset(playbackService)));
-            dialogFragment.setOnEditEqPresetListener(createEditPresetListener());
-            dialogFragment.show(x2(), "dialogEqPreset");
+            dialogFragment.setSelectedPreset(LPUtils.getEqPresetName(LPUtils.getEqPreset(playbackService)));
+            dialogFragment.setListener(createEditPresetListener());
+            dialogFragment.show(getFragmentManager(), "dialogEqPreset");
         }
     }
 
     @Override
-    public void V3() {
-        super.V3();
+    public void onResume() {
+        super.onResume();
         // updateView also runs when the service binds. Whichever of the two comes second finds
         // both the service and the view ready.
         updateView();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         LocalPlayerLogHelper.logScreenStart(this);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         LocalPlayerLogHelper.logScreenEnd(this);
         unbindService();
-        super.Y3();
+        super.onStop();
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
         playbackService = event.getPlaybackService();
         if(playbackService != null) {
             // Removed again in unbindService, which Y3 calls.
-            LPUtils.addPlaybackListener(playbackService, playbackListener);
+            LPUtils.registerPlaybackListener(playbackService, playbackListener);
             updateView();
         }
     }
@@ -585,7 +585,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     }
 
     private void updateView() {
-        if (!q3() || playbackService == null || binding == null) return;
+        if (!isResumed() || playbackService == null || binding == null) return;
 
         initViews();
         binding.equalizerLabel.setText(LPUtils.getEqPresetName(LPUtils.getEqPreset(playbackService)));
@@ -593,7 +593,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     }
 
     private void unbindService() {
-        if(i2() == null || playbackService == null) {
+        if(getActivity() == null || playbackService == null) {
             return;
         }
         LPUtils.removePlaybackListener(playbackService, playbackListener);
@@ -602,8 +602,8 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     }
 
     @Override
-    public void u3(Bundle savedInstanceState) {
-        super.u3(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Makes sure eqInfo exists before any band event can call setBandValue.
         if (eqInfo == null) {
             eqInfo = new EqInfo();

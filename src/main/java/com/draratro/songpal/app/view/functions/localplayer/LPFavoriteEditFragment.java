@@ -45,7 +45,7 @@ public class LPFavoriteEditFragment extends LPBasePlaylistEditFragment {
     @Override
     protected RecyclerView.Adapter createAdapter(Object data) {
         return new LPFavoriteBrowseAdapter(
-                i2(),
+                getActivity(),
                 itemTouchHelper,
                 (TrackListEditor)data,
                 deviceId,
@@ -57,12 +57,12 @@ public class LPFavoriteEditFragment extends LPBasePlaylistEditFragment {
 
     @Override
     protected String getSelectedMessage() {
-        return i2().getString(R.string.favorite_edit_selected_message);
+        return getActivity().getString(R.string.favorite_edit_selected_message);
     }
 
     @Override
     protected String getNoneSelectedMessage() {
-        return i2().getString(R.string.favorite_edit_none_selected_message);
+        return getActivity().getString(R.string.favorite_edit_none_selected_message);
     }
 
     private static class LPFavoriteBrowseAdapter extends LPBasePlaylistEditorAdapter {
@@ -141,7 +141,7 @@ public class LPFavoriteEditFragment extends LPBasePlaylistEditFragment {
         if (deviceId != null) {
             b.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        f.R4(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -155,15 +155,15 @@ public class LPFavoriteEditFragment extends LPBasePlaylistEditFragment {
     protected Loader createLoader(int id, Bundle args) {
         // Loads fresh when no earlier editor data is held. Otherwise it rebuilds from that data.
         if (adapterData == null) {
-            return FavoriteTrackListEditor.createLoader(p2());
+            return FavoriteTrackListEditor.createLoader(getContext());
         } else {
-            return FavoriteTrackListEditor.createRestorer(p2(), adapterData);
+            return FavoriteTrackListEditor.createRestorer(getContext(), adapterData);
         }
     }
 
     @Override
     protected void onOrderChanged() {
-        LPUtils.logFavoriteOperationAsync(i2(), AlPlaylistOperation.TRACK_ORDER_CHANGED, 0);
+        LPUtils.logFavoriteOperationAsync(getActivity(), AlPlaylistOperation.TRACK_ORDER_CHANGED, 0);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class LPFavoriteEditFragment extends LPBasePlaylistEditFragment {
             // Loops over a copy so entries can be removed from deleteList while iterating.
             Map<Integer, Long> deleteListCopy = (Map<Integer, Long>) deleteList.clone();
             // Logs the full incoming count, including tracks that are only unmarked below.
-            LPUtils.logFavoriteOperationAsync(i2(), AlPlaylistOperation.TRACKS_ADDED, newTrackList.size());
+            LPUtils.logFavoriteOperationAsync(getActivity(), AlPlaylistOperation.TRACKS_ADDED, newTrackList.size());
 
             for (Map.Entry<Integer, Long> deleteEntry : deleteListCopy.entrySet()) {
                 // A track that comes back while marked for deletion is unmarked instead of being
@@ -193,7 +193,7 @@ public class LPFavoriteEditFragment extends LPBasePlaylistEditFragment {
             }
             // Emptied so a repeated call finds no tracks and does nothing.
             playlistData.clearTracks();
-            adapter.m();
+            adapter.notifyDataSetChanged();
         }
     }
 

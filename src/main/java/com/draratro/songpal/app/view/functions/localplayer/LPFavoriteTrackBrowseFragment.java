@@ -46,7 +46,7 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
         if (deviceId != null) {
             bundle.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        f.R4(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -59,17 +59,17 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
     protected void initLoader() {
         super.initLoader();
         // Loader id 12 must match the id released in destroyLoader.
-        LoaderManager.getInstance(this).e(12, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(12, null, loaderCallbacks);
     }
 
     @Override
     protected void initViews() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
             public void onClick(View view) {
                 // trackCount is 0 until the first non-null load finishes, so the menu reports no
                 // tracks before then.
-                BusProvider.getBus().i(LPContentMenuEvent.createFavoriteMenu(deviceId,
+                BusProvider.getBus().post(LPContentMenuEvent.createFavoriteMenu(deviceId,
                         getString(R.string.c5),
                         getString(R.string.V2),
                         trackCount > 0));
@@ -122,15 +122,15 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         emptyView3 = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
     protected void destroyLoader() {
         // Same id 12 as initLoader.
-        LoaderManager.getInstance(this).a(12);
+        LoaderManager.getInstance(this).destroyLoader(12);
         super.destroyLoader();
     }
 
@@ -170,12 +170,12 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
     private final LoaderManager.LoaderCallbacks<TrackListInfo> loaderCallbacks= new LoaderManager.LoaderCallbacks<TrackListInfo>() {
         @Override
         public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
-            return createTrackList().createInfoLoader(p2());
+            return createTrackList().createInfoLoader(getContext());
         }
 
         @Override
         public void onLoadFinished(Loader<TrackListInfo> loader, TrackListInfo data) {
-            if (!i3() && i2() != null) {
+            if (!isDetached() && getActivity() != null) {
                 // A null result blanks the header text but keeps the previous trackCount and
                 // thumbnail.
                 if (data == null) {
@@ -190,8 +190,8 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
                     emptyView3.setText(getString(R.string.F8));
                 }
 
-                titleView.setText(LPUtils.formatTrackCount(i2(), data.getTrackCount(), true));
-                subtitleView.setText(LPUtils.formatDuration(i2(), data.getDuration()));
+                titleView.setText(LPUtils.formatTrackCount(getActivity(), data.getTrackCount(), true));
+                subtitleView.setText(LPUtils.formatDuration(getActivity(), data.getDuration()));
 
                 // Kept for the menu click, which decides from this whether tracks exist.
                 trackCount = data.getTrackCount();
@@ -200,7 +200,7 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
                 // TRACK_COLUMNS set.
                 TrackList thumbnailList = TrackListFactory.createFavoriteTrackList(new String[]{"media_id", "effective_album_id"});
                 // The header shows a single thumbnail, so it is always keyed 0.
-                thumbnailFactory.load(p2(),
+                thumbnailFactory.load(getContext(),
                         0L, thumbnailList, getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                             @Override
                             public void onLoaded(Long id, Bitmap bitmap) {

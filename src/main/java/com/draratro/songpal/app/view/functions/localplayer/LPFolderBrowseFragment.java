@@ -50,7 +50,7 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
         Bundle bundle = new Bundle();
         // deviceId must not be null here; getUuid is called unconditionally.
         bundle.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
-        f.R4(bundle);
+        f.setArguments(bundle);
         return f;
     }
 
@@ -76,12 +76,12 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
 
     @Override
     protected boolean isFragmentAttached() {
-        return q3() && 5 == LPPreference.getLastSelectedTab();
+        return isResumed() && 5 == LPPreference.getLastSelectedTab();
     }
 
     @Override
     protected void initViews() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
@@ -90,17 +90,17 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
-    public boolean O3(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
         if (itemId == R.id.q) {
-            BusProvider.getBus().i(new LPKeywordSearchOpenEvent(deviceId));
+            BusProvider.getBus().post(new LPKeywordSearchOpenEvent(deviceId));
             return true;
         }
-        return super.O3(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
 
     @Override
     protected CursorAdapter createAdapter() {
-        return new LPFolderBrowseAdapter(p2(), null);
+        return new LPFolderBrowseAdapter(getContext(), null);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
 
     public void openFolder(View view) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        if (n2() != null) {
+        if (getArguments() != null) {
             // The device comes from the bundle, not the deviceId field; with no UUID stored, the
             // click opens nothing.
-            Object o = n2().getSerializable("KEY_TARGET_UUID");
+            Object o = getArguments().getSerializable("KEY_TARGET_UUID");
             if (o instanceof UUID) {
                 final DeviceId deviceId = DeviceId.of((UUID) o);
                 showFragmentDelayed(
@@ -238,7 +238,7 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
                 holder.thumbnailView.setImageBitmap(null);
             }
             TrackList thumbnailList = TrackListFactory.createFolderTrackList(holder.itemId, null);
-            thumbnailFactory.load(p2(),
+            thumbnailFactory.load(getContext(),
                     holder.itemId, thumbnailList, getHeaderOffset(), new ThumbnailFactory.Listener<Long>() {
                         @Override
                         public void onLoaded(Long id, Bitmap bitmap) {
@@ -277,7 +277,7 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
         }
 
         void showContextMenu() {
-            BusProvider.getBus().i(LPContentMenuEvent.createSingleNameMenu(deviceId,
+            BusProvider.getBus().post(LPContentMenuEvent.createSingleNameMenu(deviceId,
                     itemId,
                     titleView.getText().toString(),
                     LPUtils.ViewType.FOLDER,

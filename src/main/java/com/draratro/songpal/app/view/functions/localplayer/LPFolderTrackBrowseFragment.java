@@ -53,7 +53,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         args.putLong("KEY_FOLDER_ID", folderId);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,17 +67,17 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         super.initLoader();
         // Loader id 10 must match the id destroyed in destroyLoader, or this loader outlives the
         // view.
-        LoaderManager.getInstance(this).e(10, null, folderLoaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(10, null, folderLoaderCallbacks);
     }
 
     @Override
     protected void registerBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void unregisterBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -88,11 +88,11 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         // Ellipsize at the start so the tail of a long path stays visible.
         this.pathView.setEllipsize(TextUtils.TruncateAt.START);
         this.menuButton = headerView.findViewById(R.id.p8);
-        this.menuButton.setContentDescription(String.format(S2(R.string.J1), S2(R.string.wj)));
+        this.menuButton.setContentDescription(String.format(getString(R.string.J1), getString(R.string.wj)));
         this.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BusProvider.getBus().i(
+                BusProvider.getBus().post(
                         LPContentMenuEvent.createSingleNameMenu(deviceId, getTargetId(), LPFolderTrackBrowseFragment.this.titleView.getText().toString(), LPUtils.ViewType.FOLDER, true));
             }
         });
@@ -138,7 +138,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     protected long getTargetId() {
         // There is no default: the fragment relies on "KEY_FOLDER_ID" having been put by
         // newInstance.
-        return n2().getLong("KEY_FOLDER_ID");
+        return getArguments().getLong("KEY_FOLDER_ID");
     }
 
     @Override
@@ -165,7 +165,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
     @Override
     protected void destroyLoader() {
-        LoaderManager.getInstance(this).a(10);
+        LoaderManager.getInstance(this).destroyLoader(10);
         super.destroyLoader();
     }
 
@@ -179,7 +179,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         public void bindView(View view, Context context, Cursor cursor) {
             // Relies on the ViewHolder set on the row in the base adapter's newView.
             final ViewHolder viewHolder = (ViewHolder) view.getTag();
-            viewHolder.menuButton.setContentDescription(String.format(S2(R.string.J1), S2(R.string.zj)));
+            viewHolder.menuButton.setContentDescription(String.format(getString(R.string.J1), getString(R.string.zj)));
             viewHolder.trackId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             viewHolder.mediaId = cursor.getLong(cursor.getColumnIndexOrThrow("media_id"));
             viewHolder.artistId = cursor.getLong(cursor.getColumnIndexOrThrow("effective_artist_id"));
@@ -187,12 +187,12 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             String title = cursor.getString(cursor.getColumnIndexOrThrow("display_name"));
             // Rows with an empty title or artist show a placeholder string instead of a blank.
             if (com.draratro.songpal.util.TextUtils.isEmpty(title)) {
-                title = S2(R.string.sj);
+                title = getString(R.string.sj);
             }
             viewHolder.titleView.setText(title);
             String artist = cursor.getString(cursor.getColumnIndexOrThrow("artist"));
             if (com.draratro.songpal.util.TextUtils.isEmpty(artist)) {
-                artist = S2(R.string.qj);
+                artist = getString(R.string.qj);
             }
             viewHolder.artistView.setText(artist);
 
@@ -219,7 +219,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             // The header thumbnail is keyed by the folder id, not by the row. Every row bind asks
             // for the same image.
             TrackList tracks = TrackListFactory.createFolderTrackList(getTargetId(), null);
-            thumbnailFactory.load(p2(), getTargetId(), tracks, getHeaderThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), getTargetId(), tracks, getHeaderThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap bmp) {
                     // A null bitmap falls back to a default drawable, so the header never keeps a
@@ -256,13 +256,13 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         @Override
         public Loader<FolderInfo> onCreateLoader(int id, Bundle args) {
             return new FolderInfo.Creator(getTargetId())
-                    .createLoader(p2());
+                    .createLoader(getContext());
         }
 
         @Override
         public void onLoadFinished(Loader<FolderInfo> loader, FolderInfo data) {
-            // i2() is passed on as a Context below, so updates stop when it is null.
-            if (i3() || i2() == null) {
+            // getActivity() is passed on as a Context below, so updates stop when it is null.
+            if (isDetached() || getActivity() == null) {
                 return;
             }
 
@@ -280,7 +280,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
             titleView.setText(data.getPath());
             pathView.setText(formatPath(data.getPath(), data.getName()));
-            countView.setText(LPUtils.formatItemCount(i2(), data.getSongCount(), false));
+            countView.setText(LPUtils.formatItemCount(getActivity(), data.getSongCount(), false));
         }
 
         @Override

@@ -52,7 +52,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
         LPGenreBrowseFragment fragment = new LPGenreBrowseFragment();
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,7 +73,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
 
     @Override
     protected boolean isListViewMode() {
-        return q3() && 4 == LPPreference.getLastSelectedTab();
+        return isResumed() && 4 == LPPreference.getLastSelectedTab();
     }
 
     @Override
@@ -83,12 +83,12 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
 
     @Override
     protected void registerBus() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void unregisterBus() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.q) {
-            BusProvider.getBus().i(new LPKeywordSearchOpenEvent(deviceId));
+            BusProvider.getBus().post(new LPKeywordSearchOpenEvent(deviceId));
             // Returning true consumes the search item here, so super never sees it.
             return true;
         }
@@ -122,7 +122,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
     private void onGenreClicked(AdapterView<?> parent, View view, int position, long id) {
         // Uses the id kept in the row's ViewHolder, not the adapter's id argument.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        final Bundle args = n2();
+        final Bundle args = getArguments();
         if (args != null) {
             final Serializable serializable = args.getSerializable("KEY_TARGET_UUID");
             // Navigation happens only when the arguments hold a UUID. Otherwise the click is
@@ -136,7 +136,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
 
     @Override
     protected CursorAdapter createAdapter() {
-        return new LPGenreBrowseAdapter(p2(), null);
+        return new LPGenreBrowseAdapter(getContext(), null);
     }
 
     @Override
@@ -171,11 +171,11 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
             // Keep the previous id before overwriting it, so loadThumbnail can tell when a
             // recycled row now shows a different genre.
             long oldItemId = viewHolder.itemId;
-            viewHolder.menuButton.setContentDescription(String.format(S2(R.string.J1), S2(R.string.xj)));
+            viewHolder.menuButton.setContentDescription(String.format(getString(R.string.J1), getString(R.string.xj)));
             viewHolder.itemId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             String titleText = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             if (TextUtils.isEmpty(titleText)) {
-                titleText = S2(R.string.rj);
+                titleText = getString(R.string.rj);
             }
             viewHolder.titleView.setText(titleText);
             int trackCount = cursor.getInt(cursor.getColumnIndexOrThrow("numsongs"));
@@ -193,7 +193,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
                 holder.thumbView.setImageBitmap(null);
             }
             TrackList tracks = TrackListFactory.createGenreTrackList(holder.itemId, null);
-            thumbnailFactory.load(p2(), holder.itemId, tracks, getItemThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), holder.itemId, tracks, getItemThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap bmp) {
                     // A null bitmap falls back to the default genre drawable.
@@ -237,7 +237,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
             menuClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BusProvider.getBus().i(
+                    BusProvider.getBus().post(
                             LPContentMenuEvent.createSingleNameMenu(ViewHolder.this.deviceId, itemId, titleView.getText().toString(), LPUtils.ViewType.GENRE, true));
                 }
             };

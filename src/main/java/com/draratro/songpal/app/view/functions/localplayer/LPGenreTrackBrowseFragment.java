@@ -36,7 +36,7 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         args.putLong("KEY_GENRE_ID", genreId);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         super.initLoader();
 
         // Loader id 8 loads the genre header info.
-        LoaderManager.getInstance(this).e(8, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(8, null, loaderCallbacks);
     }
 
     /**
@@ -66,7 +66,7 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     private final LoaderManager.LoaderCallbacks<GenreInfo> loaderCallbacks = new LoaderManager.LoaderCallbacks<GenreInfo>() {
         @Override
         public Loader<GenreInfo> onCreateLoader(int id, Bundle args) {
-            return new GenreInfo.Creator(getContainerId()).createLoader(p2());
+            return new GenreInfo.Creator(getContainerId()).createLoader(getContext());
         }
 
         @Override
@@ -75,9 +75,9 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
         @Override
         public void onLoadFinished(Loader<GenreInfo> loader, GenreInfo data) {
-            // Nothing is done unless both guards pass. formatItemCount below also needs i2() to be
+            // Nothing is done unless both guards pass. formatItemCount below also needs getActivity() to be
             // non-null.
-            if (i3() || i2() == null) {
+            if (isDetached() || getActivity() == null) {
                 return;
             }
 
@@ -98,13 +98,13 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
             infoView.setVisibility(View.VISIBLE);
             titleView.setText(titleStr);
-            subtitleView.setText(LPUtils.formatItemCount(i2(), data.getTrackCount(), false));
+            subtitleView.setText(LPUtils.formatItemCount(getActivity(), data.getTrackCount(), false));
 
             // This track list is used only to pick artwork for the header. The visible list comes
             // from createTrackList.
             TrackList tracks = TrackListFactory.createGenreTrackList(getContainerId(), null);
 
-            thumbnailFactory.load(p2(), getContainerId(), tracks, getListPadding(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), getContainerId(), tracks, getListPadding(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap artwork) {
                     // When no artwork is found, the R.drawable.A fallback is set so the view never
@@ -123,12 +123,12 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     protected void initViews() {
         // Registration here is paired with unregistration in clearViews. Without it,
         // onSongPalServicesBound gets no events.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             public void onClick(View v) {
                 // The menu name is taken from the title as displayed, not from the stored genre
                 // data.
-                BusProvider.getBus().i(LPContentMenuEvent.createSingleNameMenu(
+                BusProvider.getBus().post(LPContentMenuEvent.createSingleNameMenu(
                         deviceId, getContainerId(), titleView.getText().toString(),
                         LPUtils.ViewType.GENRE, true));
             }
@@ -189,7 +189,7 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     protected void destroyLoader() {
         // Uses the same id 8 as initLoader. It is destroyed before the base class tears down its
         // own loaders.
-        LoaderManager.getInstance(this).a(8);
+        LoaderManager.getInstance(this).destroyLoader(8);
         super.destroyLoader();
     }
 
@@ -205,7 +205,7 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
     @Override
     protected long getContainerId() {
-        return n2().getLong("KEY_GENRE_ID");
+        return getArguments().getLong("KEY_GENRE_ID");
     }
 
     @Override

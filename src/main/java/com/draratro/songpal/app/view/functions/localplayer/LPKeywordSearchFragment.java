@@ -326,7 +326,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
     private void playKeywordTracks(SearchViewHolder holder) {
         if (playbackService == null) return;
 
-        playbackService.openQuery(LPUtils.createKeywordQuery(
+        playbackService.openQuery(LPUtils.buildQuery(
                 holder.itemId, 0, 0, 0, new HashSet<>(keywords), PlayItemQuery.Type.KEYWORD_TRACKS),
                 new PlaybackService.OpenListener() {
                     @Override
@@ -581,7 +581,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
             public void run() {
                 // Checked when the delayed task runs, since the fragment may have been detached
                 // during ACTION_DELAY.
-                if (i3() || getActivity() == null) return;
+                if (isDetached() || getActivity() == null) return;
 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -634,7 +634,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
      */
     @Subscribe
     public void onSongPalServicesBound(@NonNull SongPalServicesConnectionEvent event) {
-        if (this.i3()) return;
+        if (this.isDetached()) return;
 
         this.foundationService = event.getFoundationService();
         if (this.foundationService == null) return;

@@ -64,8 +64,8 @@ public class LPMenuDialogFragment extends DialogFragment {
      * whether the change succeeded.
      */
     private void deleteTrack() {
-        if (TrackUtil.setFavorite(i2(), mediaId, false)) {
-            LPUtils.logFavoriteOperation(i2(), AlPlaylistOperation.TRACKS_DELETED, 1);
+        if (TrackUtil.setFavorite(getActivity(), mediaId, false)) {
+            LPUtils.logFavoriteOperation(getActivity(), AlPlaylistOperation.TRACKS_DELETED, 1);
             String msg = getString(R.string.F7);
             if (snackBarListener != null && msg != null) {
                 snackBarListener.showMessage(msg);
@@ -77,13 +77,13 @@ public class LPMenuDialogFragment extends DialogFragment {
             }
         }
 
-        x5();
+        dismiss();
     }
 
     private void deleteFromPlayQueue() {
         // The entry that is currently playing is never removed. The check fails first, removeItem
         // is not called, and the failure message is shown.
-        if (isNotCurrentPlayItem() && PlayQueueUtil.removeItem(i2(), playQueueItemId)) {
+        if (isNotCurrentPlayItem() && PlayQueueUtil.removeItem(getActivity(), playQueueItemId)) {
             // Logging needs the service's queue. With no bound service the removal still happens
             // but is not logged.
             if (playbackService != null) {
@@ -100,15 +100,15 @@ public class LPMenuDialogFragment extends DialogFragment {
             }
         }
 
-        x5();
+        dismiss();
     }
 
     private void removeFromPlaylist() {
-        if (PlaylistUtil.removeTrack(i2(), parentPlaylistId, itemId)) {
-            LPUtils.logPlaylistOperation(i2(), AlPlaylistOperation.TRACKS_DELETED, parentPlaylistId, 1);
+        if (PlaylistUtil.removeTrack(getActivity(), parentPlaylistId, itemId)) {
+            LPUtils.logPlaylistOperation(getActivity(), AlPlaylistOperation.TRACKS_DELETED, parentPlaylistId, 1);
             // The success text embeds parentPlaylistName, which is taken from the arguments and
             // may be null.
-            String msg = i2().getString(R.string.m9, parentPlaylistName);
+            String msg = getActivity().getString(R.string.m9, parentPlaylistName);
             if (snackBarListener != null && msg != null) {
                 snackBarListener.showMessage(msg);
             }
@@ -119,17 +119,17 @@ public class LPMenuDialogFragment extends DialogFragment {
             }
         }
 
-        x5();
+        dismiss();
     }
 
     private void renamePlaylist() {
-        BusProvider.getBus().i(new LPPlaylistNameEvent(targetId, itemId, playlistName));
-        x5();
+        BusProvider.getBus().post(new LPPlaylistNameEvent(targetId, itemId, playlistName));
+        dismiss();
     }
 
     private void showSongInfo() {
-        BusProvider.getBus().i(new LPSongInfoOpenEvent(mediaId));
-        x5();
+        BusProvider.getBus().post(new LPSongInfoOpenEvent(mediaId));
+        dismiss();
     }
 
     private boolean isNotCurrentPlayItem() {
@@ -166,7 +166,7 @@ public class LPMenuDialogFragment extends DialogFragment {
         }
 
         LPMenuDialogFragment fragment = new LPMenuDialogFragment();
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -234,8 +234,8 @@ public class LPMenuDialogFragment extends DialogFragment {
     }
 
     private void addTrack() {
-        if (TrackUtil.setFavorite(i2(), mediaId, true)) {
-            LPUtils.logFavoriteOperation(i2(), AlPlaylistOperation.TRACKS_ADDED, 1);
+        if (TrackUtil.setFavorite(getActivity(), mediaId, true)) {
+            LPUtils.logFavoriteOperation(getActivity(), AlPlaylistOperation.TRACKS_ADDED, 1);
             String msg = getString(R.string.D7);
             if (snackBarListener != null && msg != null) {
                 snackBarListener.showMessage(msg);
@@ -247,17 +247,17 @@ public class LPMenuDialogFragment extends DialogFragment {
             }
         }
 
-        x5();
+        dismiss();
     }
 
     private void addToQueue() {
-        LPUtils.enqueueItems(i2(), mediaId, itemId, subItemId, viewType.getListType(), playbackService, snackBarListener);
-        x5();
+        LPUtils.addToPlayQueueEnd(getActivity(), mediaId, itemId, subItemId, viewType.getListType(), playbackService, snackBarListener);
+        dismiss();
     }
 
     private void selectPlaylist() {
         BusProvider.getBus().i(new LPPlaylistSelectEvent(targetId, mediaId, itemId, subItemId, playlistName, defaultPlaylistName, viewType));
-        x5();
+        dismiss();
     }
 
     private void jumpToAlbum() {
@@ -267,8 +267,8 @@ public class LPMenuDialogFragment extends DialogFragment {
             return;
         }
 
-        BusProvider.getBus().i(new LPDirectJumpEvent(targetId, artistId, albumId, LPDirectJumpEvent.JumpType.ALBUM));
-        x5();
+        BusProvider.getBus().post(new LPDirectJumpEvent(targetId, artistId, albumId, LPDirectJumpEvent.JumpType.ALBUM));
+        dismiss();
     }
 
     private void jumpToArtist() {
@@ -277,30 +277,30 @@ public class LPMenuDialogFragment extends DialogFragment {
             return;
         }
 
-        BusProvider.getBus().i(new LPDirectJumpEvent(targetId, artistId, albumId, LPDirectJumpEvent.JumpType.ARTIST));
-        x5();
+        BusProvider.getBus().post(new LPDirectJumpEvent(targetId, artistId, albumId, LPDirectJumpEvent.JumpType.ARTIST));
+        dismiss();
     }
 
     private void deletePlaylist() {
         BusProvider.getBus().i(new LPPlaylistDeleteEvent(itemId, playlistName, closeView));
-        x5();
+        dismiss();
     }
 
     private void editPlaylist() {
-        BusProvider.getBus().i(new LPPlaylistEditEvent(targetId, itemId, playlistName, viewType.getListType()));
-        x5();
+        BusProvider.getBus().post(new LPPlaylistEditEvent(targetId, itemId, playlistName, viewType.getListType()));
+        dismiss();
     }
 
     private void playNow() {
-        LPUtils.playItems(i2(), mediaId, itemId, subItemId, viewType.getListType(), playbackService, snackBarListener);
-        x5();
+        LPUtils.playItems(getActivity(), mediaId, itemId, subItemId, viewType.getListType(), playbackService, snackBarListener);
+        dismiss();
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = n2();
+        Bundle args = getArguments();
 
         if (args != null) {
             playlistName = args.getString("key_playlist_name");
@@ -333,17 +333,17 @@ public class LPMenuDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         binding = BrowseLpListitemMenuBinding.inflate(
-                (LayoutInflater) i2().getSystemService("layout_inflater"));
+                (LayoutInflater) getActivity().getSystemService("layout_inflater"));
 
         // To receive service bound events.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
         LinearLayout view = binding.getRoot();
 
         // Only a ScreenActivity host supplies a snackbar listener. In any other host the actions
         // still run but show no message.
-        if (i2() instanceof ScreenActivity) {
-            snackBarListener = ((ScreenActivity) i2()).getSnackBarListener();
+        if (getActivity() instanceof ScreenActivity) {
+            snackBarListener = ((ScreenActivity) getActivity()).getSnackBarListener();
         }
 
         // viewType comes only from the arguments. newInstance must be given a non-null one, or
@@ -366,26 +366,26 @@ public class LPMenuDialogFragment extends DialogFragment {
         binding.textView4.setOnClickListener(this::onJumpToAlbumClicked);
         binding.textView13.setOnClickListener(this::onSongInfoClicked);
 
-        return new AlertDialog.Builder(i2())
-                .A(playlistName)
-                .B(view)
-                .a();
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(playlistName)
+                .setView(view)
+                .create();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         // Pairs with the registration in onCreateDialog. The binding is dropped so the dialog's
         // views are not held after this.
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
 
         binding = null;
 
-        super.H3();
+        super.onDestroyView();
     }
 
     @Subscribe
     public void onPlaybackServiceBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 

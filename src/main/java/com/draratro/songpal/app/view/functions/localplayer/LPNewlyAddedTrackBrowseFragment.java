@@ -143,14 +143,14 @@ public class LPNewlyAddedTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
         @Override
         public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
-            return createTrackList().createInfoLoader(p2());
+            return createTrackList().createInfoLoader(getContext());
         }
 
         @Override
         public void onLoadFinished(Loader<TrackListInfo> loader, final TrackListInfo data) {
-            // Stops before touching any header view when i3() is true or i2() is null; i2() is
+            // Stops before touching any header view when isDetached() is true or getActivity() is null; getActivity() is
             // also what the formatters below are given.
-            if (i3() || i2() == null) {
+            if (isDetached() || getActivity() == null) {
                 return;
             }
 
@@ -171,15 +171,15 @@ public class LPNewlyAddedTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             }
 
             titleText.setText(getString(R.string.newly_added_tracks_title));
-            summaryText.setText(LPUtils.formatItemCount(i2(), data.getNumSongs(), true));
-            detailText.setText(LPUtils.formatDuration(i2(), data.getTotalDuration()));
+            summaryText.setText(LPUtils.formatItemCount(getActivity(), data.getNumSongs(), true));
+            detailText.setText(LPUtils.formatDuration(getActivity(), data.getTotalDuration()));
 
             // A second list with just the ids the thumbnail needs, separate from the one the
             // loader uses.
             final TrackList trackList = TrackListFactory.recentlyAdded(new
                     String[]{"media_id",
                     "effective_album_id"});
-            thumbnailFactory.load(p2(), 0L,
+            thumbnailFactory.load(getContext(), 0L,
                     trackList, getListPadding(), new ThumbnailFactory.Listener<Long>() {
                         @Override
                         public void onLoaded(Long key, Bitmap bitmap) {

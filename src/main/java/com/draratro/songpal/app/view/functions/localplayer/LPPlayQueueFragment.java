@@ -91,7 +91,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         // Reorders the visible list at once and records the new upper neighbour. Dropping a row at
         // position 3 records the id at position 2. At position 0 it records -1.
         @Override
-        public boolean A(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
             if (getAdapter() == null) {
                 return false;
@@ -100,9 +100,9 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
 
             getAdapter().moveItem(source, target);
 
-            int position = Build.VERSION.SDK_INT >= 30 ? source.m() : source.k();
+            int position = Build.VERSION.SDK_INT >= 30 ? source.getBindingAdapterPosition() : source.getAdapterPosition();
             if (position > 0) {
-                draggedTrackId = getAdapter().h(position-1);
+                draggedTrackId = getAdapter().getItemId(position-1);
             } else {
                 draggedTrackId = -1L;
             }
@@ -115,9 +115,9 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         // recorded neighbour. If no move took place, draggedTrackId is null and nothing is
         // written.
         @Override
-        public void C(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
-            super.C(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
 
             if(getAdapter() != null) {
                 getAdapter().setDragging(viewHolder != null);
@@ -133,37 +133,37 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
             // The cast relies on a non-null holder in drag state.
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 MyAdapter.ViewHolder holder = (MyAdapter.ViewHolder) viewHolder;
-                holder.rowView.setBackgroundColor(L2().getColor(R.color.drag_item_background));
+                holder.rowView.setBackgroundColor(getResources().getColor(R.color.drag_item_background));
             }
         }
 
         @Override
-        public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
-            super.c(recyclerView, viewHolder);
+            super.clearView(recyclerView, viewHolder);
 
             // This swaps the drag colour back for the theme's selectable background. It is skipped
-            // when p2() returns null.
-            if (p2() != null) {
+            // when getContext() returns null.
+            if (getContext() != null) {
                 final TypedValue typedValue = new TypedValue();
-                p2().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+                getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
                 ((MyAdapter.ViewHolder) viewHolder).rowView.setBackgroundResource(typedValue.resourceId);
             }
         }
 
         @Override
-        public boolean s() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public boolean t() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
 
         @Override
-        public void D(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         }
 
     };
@@ -213,7 +213,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             if (ViewHolder.this.touchHelper != null) {
-                                ViewHolder.this.touchHelper.H(ViewHolder.this);
+                                ViewHolder.this.touchHelper.startDrag(ViewHolder.this);
                                 return true;
                             }
                         }
@@ -245,7 +245,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
                     public void onClick(View view) {
                         // The title sent is the displayed text, which may be the unknown-title
                         // placeholder.
-                        BusProvider.getBus().i(LPContentMenuEvent
+                        BusProvider.getBus().post(LPContentMenuEvent
                                 .createPlayQueueMenu(ViewHolder.this.deviceId, titleView.getText().toString(), trackId));
                     }
                 });
@@ -320,7 +320,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
          */
         void refreshIfIdle() {
             if (!dragging && !refreshPending && !orderChanging) {
-                m();
+                notifyDataSetChanged();
             }
         }
 
@@ -332,17 +332,17 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
             int position1;
             int position2;
             if (Build.VERSION.SDK_INT >= 30) {
-                position1 = srcViewHolder.m();
-                position2 = dstViewHolder.m();
+                position1 = srcViewHolder.getBindingAdapterPosition();
+                position2 = dstViewHolder.getBindingAdapterPosition();
                 if (position1 == RecyclerView.NO_POSITION || position2 == RecyclerView.NO_POSITION) return;
             } else {
-                position1 = srcViewHolder.k();
-                position2 = dstViewHolder.k();
+                position1 = srcViewHolder.getAdapterPosition();
+                position2 = dstViewHolder.getAdapterPosition();
             }
 
             int value = positions.remove(position1);
             positions.add(position2, value);
-            q(position1, position2);
+            notifyItemMoved(position1, position2);
         }
 
         /**
@@ -374,7 +374,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         }
 
         @Override
-        public long h(int position) {
+        public long getItemId(int position) {
             int cursorPosition = positions.get(position);
             // This returns -1 when the mapped row cannot be reached.
             if (cursor.moveToPosition(cursorPosition)) {
@@ -384,18 +384,18 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return positions.size();
         }
 
         @Override
-        public int i(int i) {
+        public int getItemViewType(int i) {
             // Every row uses the same view type.
             return 0;
         }
 
         @Override
-        public LPPlayQueueFragment.MyAdapter.ViewHolder w(ViewGroup viewGroup, int i) {
+        public LPPlayQueueFragment.MyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             // The inflated row is wrapped in a frame of parent width, and the holder receives the
             // frame.
             final FrameLayout frameLayout = new FrameLayout(activity);
@@ -408,7 +408,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         }
 
         @Override
-        public void u(LPPlayQueueFragment.MyAdapter.ViewHolder holder, int position) {
+        public void onBindViewHolder(LPPlayQueueFragment.MyAdapter.ViewHolder holder, int position) {
             int cursorPosition = positions.get(position);
             if (cursor.moveToPosition(cursorPosition)) {
                 try {
@@ -449,13 +449,13 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
 
                     // Text colors
                     if (currentTrackId == holder.trackId) {
-                        holder.titleView.setTextColor(ContextCompat.e(activity, R.color.playing_track_text));
-                        holder.artistView.setTextColor(ContextCompat.e(activity, R.color.playing_track_text));
-                        holder.durationView.setTextColor(ContextCompat.e(activity, R.color.playing_track_text));
+                        holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.playing_track_text));
+                        holder.artistView.setTextColor(ContextCompat.getColor(activity, R.color.playing_track_text));
+                        holder.durationView.setTextColor(ContextCompat.getColor(activity, R.color.playing_track_text));
                     } else {
-                        holder.titleView.setTextColor(ContextCompat.e(activity, R.color.track_title_text));
-                        holder.artistView.setTextColor(ContextCompat.e(activity, R.color.track_sub_text));
-                        holder.durationView.setTextColor(ContextCompat.e(activity, R.color.track_sub_text));
+                        holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.track_title_text));
+                        holder.artistView.setTextColor(ContextCompat.getColor(activity, R.color.track_sub_text));
+                        holder.durationView.setTextColor(ContextCompat.getColor(activity, R.color.track_sub_text));
                     }
 
                 } catch (IllegalArgumentException e) {
@@ -476,7 +476,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         if (deviceId != null) {
             b.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -484,7 +484,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         if (playbackService == null) {
             return;
         }
-        playbackService.open(LPUtils.createPlayItemQuery(id, 0L, 0L, 0L, null,
+        playbackService.open(LPUtils.buildQuery(id, 0L, 0L, 0L, null,
                 PlayItemQuery.Type.PLAYQUEUE_TRACKS), new PlaybackService.OpenListener() {
                     @Override
                     public void onOpenResponse(OpenResponse openResponse) {
@@ -539,30 +539,30 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
 
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         emptyView = null;
-        super.H3();
+        super.onDestroyView();
     }
 
 
     @Override
     protected void initViews() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
-    public void Q3() {
-        super.Q3();
+    public void onPause() {
+        super.onPause();
         // Saves the layout position and the top child's offset inside the padding. KEY_ROTATED
         // makes the next first load restore these values instead of scrolling to the queue
         // position.
-        final Bundle bundle = n2();
-        bundle.putInt("KEY_LIST_POSITION", layoutManager.n2());
+        final Bundle bundle = getArguments();
+        bundle.putInt("KEY_LIST_POSITION", layoutManager.findFirstVisibleItemPosition());
         final View view = recyclerView.getChildAt(0);
         bundle.putInt("KEY_LIST_OFFSET", view != null ? view.getTop() - recyclerView.getPaddingTop() : 0);
         bundle.putBoolean("KEY_ROTATED", true);
@@ -570,28 +570,28 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
 
     @Override
     protected RecyclerView.Adapter createAdapter(Object cursor) {
-        // The refresh delay is the value returned by the callback's g(recyclerView, 8, 0, 0).
-        return new LPPlayQueueFragment.MyAdapter(i2(), (Cursor)cursor, itemTouchHelper,
-                playbackService, deviceId, itemTouchCallback.g(recyclerView, 8, 0, 0), playingItem);
+        // The refresh delay is the value returned by the callback's getAnimationDuration(recyclerView, 8, 0, 0).
+        return new LPPlayQueueFragment.MyAdapter(getActivity(), (Cursor)cursor, itemTouchHelper,
+                playbackService, deviceId, itemTouchCallback.getAnimationDuration(recyclerView, 8, 0, 0), playingItem);
     }
 
     @Override
     protected void initRecyclerView() {
-        layoutManager = new LinearLayoutManager(i2());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // createAdapter passes this field on. An adapter built while it was still null gives rows
         // that never start a drag.
         itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
-    public void Z3(View view, Bundle savedInstanceState) {
-        super.Z3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         emptyView = view.findViewById(R.id.empty_view);
 
-        SongPalToolbar.setActivityTitleText(i2(), S2(R.string.play_queue_title));
+        SongPalToolbar.setActivityTitleText(getActivity(), getString(R.string.play_queue_title));
     }
 
     @Subscribe
@@ -623,7 +623,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
 
     @Override
     public Loader createLoader(int id, final Bundle args) {
-        Loader loader = TrackListFactory.playQueueTracks(trackColumns).createLoader(p2());
+        Loader loader = TrackListFactory.playQueueTracks(trackColumns).createLoader(getContext());
         return loader;
     }
 
@@ -633,10 +633,10 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         if (!(data instanceof Cursor)) return;
         super.handleLoadFinished(loader, data);
 
-        final Bundle bundle = n2();
+        final Bundle bundle = getArguments();
         if (scrollRestorePending) {
             if (bundle.getBoolean("KEY_ROTATED", false)) {
-                layoutManager.N2(bundle.getInt("KEY_LIST_POSITION"), bundle.getInt("KEY_LIST_OFFSET"));
+                layoutManager.scrollToPositionWithOffset(bundle.getInt("KEY_LIST_POSITION"), bundle.getInt("KEY_LIST_OFFSET"));
             } else {
                 recyclerView.y1(playbackService.getPlayQueuePosition());
             }
@@ -648,7 +648,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         getAdapter().setCurrentTrackId(playingItem.getTrackId());
         getAdapter().swapCursor((Cursor) data);
 
-        if (getAdapter().g() == 0) {
+        if (getAdapter().getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

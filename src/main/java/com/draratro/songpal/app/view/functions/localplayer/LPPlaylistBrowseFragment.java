@@ -146,7 +146,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.q) {
-      BusProvider.getBus().i(new LPKeywordSearchOpenEvent(deviceId));
+      BusProvider.getBus().post(new LPKeywordSearchOpenEvent(deviceId));
       return true;
     }
     return super.onOptionsItemSelected(item);
@@ -163,7 +163,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
   @Override
   protected boolean isFragmentAttached() {
     // Counts as attached only while the playlist tab (index 0) is the last selected tab.
-    return q3() && LPPreference.getLastSelectedTab() == 0;
+    return isResumed() && LPPreference.getLastSelectedTab() == 0;
   }
 
   @Override
@@ -181,7 +181,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
   @Override
   protected void initViews() {
     // Paired with the call in clearViews.
-    BusProvider.getBus().j(this);
+    BusProvider.getBus().register(this);
   }
 
   @Override
@@ -191,7 +191,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
 
   @Override
   protected void clearViews() {
-    BusProvider.getBus().l(this);
+    BusProvider.getBus().unregister(this);
   }
 
   @Override
@@ -238,7 +238,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       @Override
       public void onClick(View v) {
         // The flag passed to the menu is true only when at least one favorite track was counted.
-        BusProvider.getBus().i(LPContentMenuEvent.createFavoriteMenu(deviceId, getString(R.string.c5), getString(R.string.V2), (favoriteTrackCount > 0)));
+        BusProvider.getBus().post(LPContentMenuEvent.createFavoriteMenu(deviceId, getString(R.string.c5), getString(R.string.V2), (favoriteTrackCount > 0)));
       }
     });
     favoriteThumbnail = (ImageView) favoriteRow.findViewById(R.id.d6);
@@ -255,7 +255,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
     recentlyAddedClickArea.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        BusProvider.getBus().i(LPContentMenuEvent.createMenu(deviceId, getString(R.string.oi), getString(R.string.V2), LPUtils.ViewType.RECENTLY_ADDED));
+        BusProvider.getBus().post(LPContentMenuEvent.createMenu(deviceId, getString(R.string.oi), getString(R.string.V2), LPUtils.ViewType.RECENTLY_ADDED));
       }
     });
     recentlyAddedThumbnail = (ImageView) recentlyAddedRow.findViewById(R.id.d6);
@@ -272,21 +272,21 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
     recentlyPlayedClickArea.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        BusProvider.getBus().i(LPContentMenuEvent.createMenu(deviceId, getString(R.string.pi), getString(R.string.V2), LPUtils.ViewType.RECENTLY_PLAYED));
+        BusProvider.getBus().post(LPContentMenuEvent.createMenu(deviceId, getString(R.string.pi), getString(R.string.V2), LPUtils.ViewType.RECENTLY_PLAYED));
       }
     });
     recentlyPlayedThumbnail = (ImageView) recentlyPlayedRow.findViewById(R.id.d6);
     recentlyPlayedRow.setTag("recently_played_list");
 
-    LoaderManager.getInstance(this).e(20, null, favoriteCountLoaderCallbacks);
-    LoaderManager.getInstance(this).e(17, null, recentlyAddedLoaderCallbacks);
-    LoaderManager.getInstance(this).e(18, null, recentlyPlayedLoaderCallbacks);
+    LoaderManager.getInstance(this).initLoader(20, null, favoriteCountLoaderCallbacks);
+    LoaderManager.getInstance(this).initLoader(17, null, recentlyAddedLoaderCallbacks);
+    LoaderManager.getInstance(this).initLoader(18, null, recentlyPlayedLoaderCallbacks);
   }
 
 
   @Override
   protected CursorAdapter createAdapter() {
-    return new LPPlaylistAdapter(p2(), null);
+    return new LPPlaylistAdapter(getContext(), null);
   }
 
   @Override
@@ -384,7 +384,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       TrackList trackList = TrackListFactory.playlistTracks(holder.playlistId,
               new String[] {"media_id", "effective_album_id"}
       );
-      playlistThumbnailFactory.load(p2(), holder.playlistId, trackList,
+      playlistThumbnailFactory.load(getContext(), holder.playlistId, trackList,
               getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long key, Bitmap bitmap) {
@@ -404,7 +404,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
     @Override
     public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.favoriteTracks(projection).createLoader(p2());
+      return TrackListFactory.favoriteTracks(projection).createLoader(getContext());
     }
 
     @Override
@@ -414,7 +414,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       loadingFlags |= 4;
       // When this check holds, the handler returns before touching any view, clearing its bit
       // first so it never stays set.
-      if (i3() || i2() == null) {
+      if (isDetached() || getActivity() == null) {
         loadingFlags &= ~4;
         return;
       }
@@ -431,7 +431,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       //set thumbnail
       String[] columns = {"media_id", "effective_album_id"};
       TrackList trackList = TrackListFactory.favoriteTracks(columns);
-      trackThumbnailFactory.load(p2(), favoriteListId, trackList,
+      trackThumbnailFactory.load(getContext(), favoriteListId, trackList,
               getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long key, Bitmap bitmap) {
@@ -460,13 +460,13 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // Hide the <Recently added> menu button until the track list info is loaded
       recentlyAddedClickArea.setVisibility(View.GONE);
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.recentlyAdded( projection).createLoader(p2());
+      return TrackListFactory.recentlyAdded( projection).createLoader(getContext());
     }
 
     @Override
     public void onLoadFinished(Loader<TrackListInfo> loader, TrackListInfo data) {
       loadingFlags |= 8;
-      if (i3() || i2() == null) {
+      if (isDetached() || getActivity() == null) {
         loadingFlags &= ~8;
         return;
       }
@@ -484,7 +484,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       String[] columns = {"media_id", "effective_album_id"};
       TrackList trackList = TrackListFactory.recentlyAdded( columns);
 
-      trackThumbnailFactory.load(p2(), recentlyAddedListId, trackList,
+      trackThumbnailFactory.load(getContext(), recentlyAddedListId, trackList,
               getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long key, Bitmap bitmap) {
@@ -513,13 +513,13 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // Hide the <Recently played> menu button until the track list info is loaded
       recentlyPlayedClickArea.setVisibility(View.GONE);
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.recentlyPlayed(projection).createLoader(p2());
+      return TrackListFactory.recentlyPlayed(projection).createLoader(getContext());
     }
 
     @Override
     public void onLoadFinished(Loader<TrackListInfo> loader, TrackListInfo data) {
       loadingFlags |= 0x10;
-      if (i3() || i2() == null) {
+      if (isDetached() || getActivity() == null) {
         loadingFlags &= ~0x10;
         return;
       }
@@ -536,7 +536,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       //set thumbnail
       String[] columns = {"media_id", "effective_album_id"};
       TrackList trackList = TrackListFactory.recentlyPlayed(columns);
-      trackThumbnailFactory.load(p2(), recentlyPlayedListId, trackList,
+      trackThumbnailFactory.load(getContext(), recentlyPlayedListId, trackList,
               getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long key, Bitmap bitmap) {
@@ -560,7 +560,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
   @Override
   protected void handleLoadFinished(Loader loader, Object data) {
     loadingFlags |= 2;
-    if (i3() || i2() == null) {
+    if (isDetached() || getActivity() == null) {
       loadingFlags &= ~2;
       return;
     }
@@ -600,7 +600,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
         LPRecentlyPlayedTrackBrowseFragment recentlyPlayedFragment = LPRecentlyPlayedTrackBrowseFragment.newInstance(deviceId);
         showFragment(recentlyPlayedFragment, LPRecentlyPlayedTrackBrowseFragment.class.getName());
       } else if(Header_tag.equals("create_playlist")){
-        BusProvider.getBus().i(new LPPlaylistNameEvent(deviceId, getString(R.string.V2)));
+        BusProvider.getBus().post(new LPPlaylistNameEvent(deviceId, getString(R.string.V2)));
       } else if(Header_tag.equals("favorite")){
         showFragment(LPFavoriteTrackBrowseFragment.newInstance(deviceId), LPFavoriteTrackBrowseFragment.class.getName());
       }
@@ -637,7 +637,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       rowView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          BusProvider.getBus().i(LPContentMenuEvent.createSingleNameMenu(ViewHolder.this.deviceId, playlistId, nameText.getText().toString(), LPUtils.ViewType.PLAYLIST, (trackCount > 0)));
+          BusProvider.getBus().post(LPContentMenuEvent.createSingleNameMenu(ViewHolder.this.deviceId, playlistId, nameText.getText().toString(), LPUtils.ViewType.PLAYLIST, (trackCount > 0)));
         }
       });
     }

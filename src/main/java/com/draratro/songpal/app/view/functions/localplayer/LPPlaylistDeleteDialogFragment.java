@@ -40,14 +40,14 @@ public class LPPlaylistDeleteDialogFragment extends DialogFragment {
         args.putBoolean("KEY_CLOSE_VIEW", closeView);
 
         LPPlaylistDeleteDialogFragment lpPlaylistDeleteDialogFragment = new LPPlaylistDeleteDialogFragment();
-        lpPlaylistDeleteDialogFragment.R4(args);
+        lpPlaylistDeleteDialogFragment.setArguments(args);
         return lpPlaylistDeleteDialogFragment;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        final Bundle args = n2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
         playlistId = args.getLong("KEY_PLAYLIST_ID");
         playlistName = args.getString("KEY_PLAYLIST_NAME");
         closeView = args.getBoolean("KEY_CLOSE_VIEW");
@@ -58,32 +58,32 @@ public class LPPlaylistDeleteDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // For any other host the listener stays null, and both result messages below are then
         // dropped without error.
-        if (i2() instanceof ScreenActivity) {
-            snackBarListener = ((ScreenActivity) i2()).getSnackBarListener();
+        if (getActivity() instanceof ScreenActivity) {
+            snackBarListener = ((ScreenActivity) getActivity()).getSnackBarListener();
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i2());
-        builder.m(i2().getString(R.string.n7, playlistName))
-                .t(R.string.N1, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(getActivity().getString(R.string.n7, playlistName))
+                .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The deletion is logged before it is attempted, so it is recorded even
                         // when deletePlaylist returns false.
-                        LPUtils.logPlaylistOperation(i2(), AlPlaylistOperation.DELETED, playlistId, 0);
-                        if (PlaylistUtil.deletePlaylist(i2(), playlistId)) {
-                            String message = i2().getString(R.string.i9, playlistName);
+                        LPUtils.logPlaylistOperation(getActivity(), AlPlaylistOperation.DELETED, playlistId, 0);
+                        if (PlaylistUtil.deletePlaylist(getActivity(), playlistId)) {
+                            String message = getActivity().getString(R.string.i9, playlistName);
                             if (snackBarListener != null && message != null) {
                                 snackBarListener.showMessage(message);
                             }
                         } else {
-                            String message = i2().getString(R.string.j9);
+                            String message = getActivity().getString(R.string.j9);
                             if (snackBarListener != null && message != null) {
                                 snackBarListener.showMessage(message);
                             }
                         }
                         // Runs after both success and failure, so with closeView set the
                         // underlying screen is left even if the playlist still exists.
-                        x5();
+                        dismiss();
                         if (closeView) {
                             // activity is assigned only in onAttach, and only when the attached
                             // context is an Activity.
@@ -91,13 +91,13 @@ public class LPPlaylistDeleteDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .o(R.string.z1, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.z1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        x5();
+                        dismiss();
                     }
                 });
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // No title; the message text alone carries the playlist name.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;

@@ -25,7 +25,7 @@ public class LPPlaylistEditData {
         }
         // The stored list is emptied in place rather than removed, so the playlist ID stays
         // present with an empty list.
-        this.tracksByPlaylistId.f(playlistId).clear();
+        this.tracksByPlaylistId.get(playlistId).clear();
     }
 
     /**
@@ -42,7 +42,7 @@ public class LPPlaylistEditData {
      * @return 該当プレイリストが未設定の場合 null そうでない場合 プレイリストトラック
      */
     public List<Long> getPlaylistTracks(long playlistId) {
-        return this.tracksByPlaylistId.f(playlistId);
+        return this.tracksByPlaylistId.get(playlistId);
     }
 
     /**
@@ -61,8 +61,8 @@ public class LPPlaylistEditData {
      */
     public boolean isPlaylistEmpty(long playlistId) {
         // A missing entry and an empty list both count as empty.
-        return this.tracksByPlaylistId.f(playlistId) == null
-                || this.tracksByPlaylistId.f(playlistId).isEmpty();
+        return this.tracksByPlaylistId.get(playlistId) == null
+                || this.tracksByPlaylistId.get(playlistId).isEmpty();
     }
 
     /**
@@ -82,7 +82,7 @@ public class LPPlaylistEditData {
      * @param pTrackIdArr プレイリストトラックIDリスト
      */
     public void setPlaylistTracks(long playlistId, List<Long> pTrackIdArr) {
-        this.tracksByPlaylistId.l(playlistId, pTrackIdArr);
+        this.tracksByPlaylistId.put(playlistId, pTrackIdArr);
     }
 
     /**

@@ -40,14 +40,14 @@ public class LPPlaylistEditFragment extends LPBasePlaylistEditFragment {
         if (deviceId != null) {
             bundle.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        Bundle args = n2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         this.playlistId = args.getLong("KEY_PLAYLIST_ID");
     }
 
@@ -65,26 +65,26 @@ public class LPPlaylistEditFragment extends LPBasePlaylistEditFragment {
 
     @Override
     protected RecyclerView.Adapter createAdapter(final Object editor) {
-        return new LPPlaylistBrowseAdapter(i2(), this.itemTouchHelper, (PlaylistEditor) editor,
-                this.deviceId, this.playlistId, this.playlistLabel, this.deleteList, this.listType);
+        return new LPPlaylistBrowseAdapter(getActivity(), this.itemTouchHelper, (PlaylistEditor) editor,
+                this.deviceId, this.playlistId, this.label, this.deleteList, this.listType);
     }
 
     @Override
     protected String getSelectedMessage() {
         // This is the same string as getNoneSelectedMessage, so the text does not change with the
         // selection.
-        return this.i2().getString(R.string.k9, playlistLabel);
+        return this.getActivity().getString(R.string.k9, label);
     }
 
     @Override
     protected String getNoneSelectedMessage() {
-        return this.i2().getString(R.string.k9, playlistLabel);
+        return this.getActivity().getString(R.string.k9, label);
     }
 
 
     @Override
     protected void onOrderChanged() {
-        LPUtils.logPlaylistOperationNoIndex(i2(), AlPlaylistOperation.TRACK_ORDER_CHANGED, this.playlistId);
+        LPUtils.logPlaylistOperationNoIndex(getActivity(), AlPlaylistOperation.TRACK_ORDER_CHANGED, this.playlistId);
     }
 
     @Override
@@ -97,14 +97,14 @@ public class LPPlaylistEditFragment extends LPBasePlaylistEditFragment {
 
         // The count is taken before clearPlaylist below empties the list; swapping the two steps
         // would log 0.
-        LPUtils.logPlaylistOperationAsync(i2(), AlPlaylistOperation.TRACKS_ADDED, this.playlistId,
+        LPUtils.logPlaylistOperationAsync(getActivity(), AlPlaylistOperation.TRACKS_ADDED, this.playlistId,
                 playlistEditData.getPlaylistTracks(this.playlistId).size());
         for(Long itemId: playlistEditData.getPlaylistTracks(this.playlistId)) {
             getEditorAdapter().removeTrack(itemId);
         }
         // Cleared so the same pending tracks are not processed again on a later call.
         playlistEditData.clearPlaylist(this.playlistId);
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -120,9 +120,9 @@ public class LPPlaylistEditFragment extends LPBasePlaylistEditFragment {
         // Without saved adapterData, the editor is loaded by playlist ID. Otherwise it is rebuilt
         // from adapterData instead of being reloaded.
         if (adapterData == null) {
-            return PlaylistEditor.createLoader(p2(), this.playlistId);
+            return PlaylistEditor.createLoader(getContext(), this.playlistId);
         }
-        return PlaylistEditor.createRestorer(p2(), adapterData);
+        return PlaylistEditor.createRestorer(getContext(), adapterData);
     }
 
     /**

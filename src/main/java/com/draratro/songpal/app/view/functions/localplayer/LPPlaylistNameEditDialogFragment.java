@@ -91,14 +91,14 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
         }
 
         LPPlaylistNameEditDialogFragment lpPlaylistDeleteDialogFragment = new LPPlaylistNameEditDialogFragment();
-        lpPlaylistDeleteDialogFragment.R4(args);
+        lpPlaylistDeleteDialogFragment.setArguments(args);
         return lpPlaylistDeleteDialogFragment;
     }
 
     private boolean isNameTaken(String name) {
         // Both checks are exact string matches. The fixed resource name counts as taken even when
         // no playlist has that name.
-        final String allTrack = S2(R.string.c5);
+        final String allTrack = getString(R.string.c5);
         // この固定の名前とも重複しないようにする
         if (allTrack.equals(name)) {
             return true;
@@ -108,14 +108,14 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
                 .projection(new String[] { BaseColumns._ID })
                 .selection("playlist_name = ?", new String[] { name })
                 .limit(1)
-                .query(i2())
+                .query(getActivity())
                 .getCount() != 0;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        Bundle args = n2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Without arguments, every field keeps its default: type 0, and a null name and viewType.
         if (args != null) {
             this.playlistName = args.getString("key_playlist_name");
@@ -136,12 +136,12 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final LayoutInflater i = (LayoutInflater)
-                i2().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.binding = BrowseEditPlaylistNameDialogBinding.inflate(i);
         final LinearLayout layout = binding.getRoot();
         // Registered here and unregistered in H3. The subscriber below supplies playbackService
         // for mode 1.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
         this.binding.nameInput.setText(playlistName);
         InputFilter[] filterArray = new InputFilter[1];
         // プレイリスト名：250文字まで
@@ -150,12 +150,12 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
         // With all text selected, the first keystroke replaces the old name.
         this.binding.nameInput.selectAll();
 
-        if (i2() instanceof ScreenActivity) {
-            snackBarListener = ((ScreenActivity)i2()).getSnackBarListener();
+        if (getActivity() instanceof ScreenActivity) {
+            snackBarListener = ((ScreenActivity)getActivity()).getSnackBarListener();
         }
 
-        final AlertDialog dialog = new AlertDialog.Builder(i2())
-                .setTitle(S2(R.string.pc))
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(getString(R.string.pc))
                 .setView(layout)
                 .setPositiveButton(R.string.N1, new DialogInterface.OnClickListener() {
                     @Override
@@ -177,15 +177,15 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
                             case 0: {
                                 // Mode 0 creates nothing here. It only posts the unique name with
                                 // 0 and the PLAYLIST list type.
-                                BusProvider.getBus().i(new LPAddTrackToPlaylistEvent(deviceId, newPlaylistName, 0, LPUtils.ListType.PLAYLIST));
+                                BusProvider.getBus().post(new LPAddTrackToPlaylistEvent(deviceId, newPlaylistName, 0, LPUtils.ListType.PLAYLIST));
                                 break;
                             }
                             case 1: {
-                                final long newPlaylistId = PlaylistUtil.createPlaylist(i2(), newPlaylistName);
+                                final long newPlaylistId = PlaylistUtil.createPlaylist(getActivity(), newPlaylistName);
                                 // -1 means creation failed. The item is then not added and nothing
                                 // is logged.
                                 if (newPlaylistId == -1) {
-                                    final String message = i2().getString(R.string.h9);
+                                    final String message = getActivity().getString(R.string.h9);
                                     if (snackBarListener != null && message != null) {
                                         snackBarListener.showMessage(message);
                                     }
@@ -193,28 +193,28 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
                                 }
                                 // playbackService stays null until a services-bound event has
                                 // arrived, and it is passed on as it is.
-                                if (LPUtils.addToPlaylist(i2(), mediaId, itemId, subItemId, newPlaylistId, newPlaylistName, viewType.getListType(), false, playbackService, snackBarListener)) {
-                                    final String message = i2().getString(R.string.g9, newPlaylistName);
+                                if (LPUtils.addToPlaylist(getActivity(), mediaId, itemId, subItemId, newPlaylistId, newPlaylistName, viewType.getListType(), false, playbackService, snackBarListener)) {
+                                    final String message = getActivity().getString(R.string.g9, newPlaylistName);
                                     if (snackBarListener != null && message != null) {
                                         snackBarListener.showMessage(message);
                                     }
                                     // CREATED is logged only when adding also succeeded, so a
                                     // playlist that was created but received nothing is not
                                     // logged.
-                                    LPUtils.logPlaylistOperationNoIndex(i2(), AlPlaylistOperation.CREATED, newPlaylistId);
+                                    LPUtils.logPlaylistOperationNoIndex(getActivity(), AlPlaylistOperation.CREATED, newPlaylistId);
                                 }
                                 break;
                             }
                             case 2: {
                                 // playlistId from the arguments is used only in this mode.
-                                if (PlaylistUtil.renamePlaylist(i2(), playlistId, newPlaylistName)) {
-                                    final String message = i2().getString(R.string.o9, newPlaylistName);
+                                if (PlaylistUtil.renamePlaylist(getActivity(), playlistId, newPlaylistName)) {
+                                    final String message = getActivity().getString(R.string.o9, newPlaylistName);
                                     if (snackBarListener != null && message != null) {
                                         snackBarListener.showMessage(message);
                                     }
-                                    LPUtils.logPlaylistOperationNoIndex(i2(), AlPlaylistOperation.NAME_EDITED, playlistId);
+                                    LPUtils.logPlaylistOperationNoIndex(getActivity(), AlPlaylistOperation.NAME_EDITED, playlistId);
                                 } else {
-                                    final String message = i2().getString(R.string.p9);
+                                    final String message = getActivity().getString(R.string.p9);
                                     if (snackBarListener != null && message != null) {
                                         snackBarListener.showMessage(message);
                                     }
@@ -252,13 +252,13 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                // Runs 10 ms after the dialog is shown. If i2() returns null by then, the keyboard
+                // Runs 10 ms after the dialog is shown. If getActivity() returns null by then, the keyboard
                 // is not requested.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (i2() != null) {
-                            InputMethodManager imm = (InputMethodManager) i2().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (getActivity() != null) {
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(binding.nameInput, 0);
                         }
                     }
@@ -270,22 +270,22 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         this.binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void V3() {
-        super.V3();
-        i2().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+    public void onResume() {
+        super.onResume();
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        // When i3() is true, the event is ignored and playbackService keeps its previous value.
-        if (i3()) {
+        // When isDetached() is true, the event is ignored and playbackService keeps its previous value.
+        if (isDetached()) {
             return;
         }
         this.playbackService = event.getPlaybackService();

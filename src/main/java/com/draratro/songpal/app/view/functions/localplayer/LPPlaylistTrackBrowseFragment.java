@@ -58,7 +58,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     private final LoaderManager.LoaderCallbacks<PlaylistInfo> loaderCallbacks = new LoaderManager.LoaderCallbacks<PlaylistInfo>() {
         @Override
         public Loader<PlaylistInfo> onCreateLoader(int id, Bundle args) {
-            return new PlaylistInfo.Creator(getContainerId()).createLoader(p2());
+            return new PlaylistInfo.Creator(getContainerId()).createLoader(getContext());
         }
 
         @Override
@@ -70,7 +70,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         public void onLoadFinished(Loader<PlaylistInfo> loader, PlaylistInfo data) {
             // Results that arrive after this check fails are dropped, so the header views are left
             // alone.
-            if (i3() || i2() == null) {
+            if (isDetached() || getActivity() == null) {
                 return;
             }
             // With no playlist info, the header text is blanked and the menu hidden, since there
@@ -89,8 +89,8 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             }
             menuButton.setVisibility(View.VISIBLE);
             titleText.setText(data.getName());
-            countText.setText(LPUtils.formatItemCount(i2(), data.getSongCount(), true));
-            durationText.setText(LPUtils.formatDuration(i2(), data.getTotalDuration()));
+            countText.setText(LPUtils.formatItemCount(getActivity(), data.getSongCount(), true));
+            durationText.setText(LPUtils.formatDuration(getActivity(), data.getTotalDuration()));
 
             trackCount = data.getSongCount();
 
@@ -98,7 +98,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             // A null bitmap falls back to a default drawable.
             TrackList trackHandler = TrackListFactory.playlistTracks(getContainerId(),
                     new String[]{"media_id", "effective_album_id"});
-            thumbnailFactory.load(p2(), 0L, trackHandler, getThumbnailConfig(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), 0L, trackHandler, getThumbnailConfig(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long containerId, Bitmap bitmap) {
                     if (bitmap != null) {
@@ -113,7 +113,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
     @Override
     protected void destroyLoader() {
-        LoaderManager.getInstance(this).a(12);
+        LoaderManager.getInstance(this).destroyLoader(12);
         super.destroyLoader();
     }
 
@@ -140,7 +140,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             bundle.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
         bundle.putLong("KEY_PLAYLIST_ID", playlistId);
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -154,7 +154,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     protected void initLoader() {
         super.initLoader();
 
-        LoaderManager.getInstance(this).e(12, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(12, null, loaderCallbacks);
     }
 
     @Override
@@ -167,12 +167,12 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
     @Override
     protected void initViews() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             @Override
             public void onClick(View v) {
                 // The last flag is true only when the last load reported at least one track.
-                BusProvider.getBus().i(LPContentMenuEvent.createEditableSingleNameMenu(deviceId, getContainerId(),
+                BusProvider.getBus().post(LPContentMenuEvent.createEditableSingleNameMenu(deviceId, getContainerId(),
                         titleText.getText().toString(), LPUtils.ViewType.PLAYLIST, trackCount > 0));
             }
         });

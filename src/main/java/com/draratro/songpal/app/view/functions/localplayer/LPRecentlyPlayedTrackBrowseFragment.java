@@ -47,7 +47,7 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
     private final LoaderManager.LoaderCallbacks<TrackListInfo> loaderCallbacks = new LoaderManager.LoaderCallbacks<TrackListInfo>() {
         @Override
         public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
-            return createTrackList().createLoader2(p2());
+            return createTrackList().createLoader2(getContext());
         }
 
         @Override
@@ -59,7 +59,7 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
         public void onLoadFinished(Loader<TrackListInfo> loader, TrackListInfo data) {
             // Results that arrive after this check fails are dropped, so the header views are left
             // alone.
-            if (i3() || i2() == null) {
+            if (isDetached() || getActivity() == null) {
                 return;
             }
             if (data == null) {
@@ -79,14 +79,14 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
 
             // The title is a fixed string, not taken from the loaded data.
             titleText.setText(getString(R.string.pi));
-            countText.setText(LPUtils.formatItemCount(i2(), data.getTotalCount(), true));
-            durationText.setText(LPUtils.formatDuration(i2(), data.getTotalDuration()));
+            countText.setText(LPUtils.formatItemCount(getActivity(), data.getTotalCount(), true));
+            durationText.setText(LPUtils.formatDuration(getActivity(), data.getTotalDuration()));
 
             // Artwork uses its own list that reads only the media and album ids. It is keyed by 0L
             // because there is no container. A null bitmap falls back to a default drawable.
             TrackList trackHandler = TrackListFactory.recentlyPlayed(
                     new String[]{"media_id", "effective_album_id"});
-            thumbnailFactory.load(p2(), 0L, trackHandler, getThumbnailConfig(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), 0L, trackHandler, getThumbnailConfig(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap bitmap) {
                     if (bitmap != null) {
@@ -101,7 +101,7 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
 
     @Override
     protected void destroyLoader() {
-        LoaderManager.getInstance(this).a(12);
+        LoaderManager.getInstance(this).destroyLoader(12);
         super.destroyLoader();
     }
 
@@ -114,7 +114,7 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
         if (deviceId != null) {
             bundle.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -128,17 +128,17 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
     protected void initLoader() {
         super.initLoader();
 
-        LoaderManager.getInstance(this).e(12, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(12, null, loaderCallbacks);
     }
 
     @Override
     protected void initViews() {
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
             public void onClick(View v) {
                 // The menu title is read from the header text, which holds the fixed title once a
                 // load has finished.
-                BusProvider.getBus().i(LPContentMenuEvent.createMenu(deviceId, titleText.getText().toString(),
+                BusProvider.getBus().post(LPContentMenuEvent.createMenu(deviceId, titleText.getText().toString(),
                         getString(R.string.V2), LPUtils.ViewType.RECENTLY_PLAYED));
             }
         });

@@ -75,7 +75,7 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
             args.putSerializable("KEY_TARGET_UUID", targetDeviceId.getUuid());
         }
         LPSelectPlaylistDialogFragment fragment = new LPSelectPlaylistDialogFragment();
-        fragment.R4(args);
+        fragment.setArguments(args);
         fragment.setSnackBarListener(switchTab);
         return fragment;
     }
@@ -85,9 +85,9 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        Bundle args = n2();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null){
             playlistName = args.getString("key_playlist_name");
             defaultPlaylistName = args.getString("key_default_playlist_name");
@@ -110,20 +110,20 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog D5(Bundle savedInstanceState) {
-        LayoutInflater inflater = ((LayoutInflater) i2().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 
         binding = BrowseLpSelectPlaylistDialogBinding.inflate(inflater);
 
         // The matching bus call on this fragment is made in H3.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        AlertDialog dialog = new AlertDialog.Builder(i2())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(playlistName)
                 .setView(binding.getRoot())
                 .setOnDismissListener(d -> {
                     // 20 must match the loader id passed together with the callbacks below.
-                    LoaderManager.getInstance(this).a(20);
+                    LoaderManager.getInstance(this).destroyLoader(20);
                     loaderCallbacks = null;
                 }).create();
 
@@ -133,17 +133,17 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
         // handleItemClick tells it apart.
         binding.playlistList.addHeaderView(menuBinding.getRoot());
         menuBinding.titleText.setText(getString(R.string.create_new_playlist));
-        menuBinding.iconView.setImageDrawable(ResourcesCompat.getDrawable(i2().getResources(), R.drawable.ic_playlist_add, null));
+        menuBinding.iconView.setImageDrawable(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.ic_playlist_add, null));
 
         // Starts without a cursor; rows appear once the loader delivers one.
-        LPPlaylistAdapter adapter = new LPPlaylistAdapter(i2(), null);
+        LPPlaylistAdapter adapter = new LPPlaylistAdapter(getActivity(), null);
         binding.playlistList.setAdapter(adapter);
 
         BrowseLpEmptyViewBinding emptyBinding = BrowseLpEmptyViewBinding.inflate(inflater);
         emptyBinding.emptyText.setText(getString(R.string.no_playlists));
-        loaderCallbacks = new AddTracksLoaderCallbacks(i2(), adapter, binding.playlistList, emptyBinding.getRoot());
+        loaderCallbacks = new AddTracksLoaderCallbacks(getActivity(), adapter, binding.playlistList, emptyBinding.getRoot());
 
-        LoaderManager.getInstance(this).e(20, null, loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(20, null, loaderCallbacks);
 
         // Positions are shifted by the header, so the handler decides by the clicked view's tag,
         // not by position.
@@ -153,11 +153,11 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
 
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /*package*/ void handleItemClick(final View view) {
@@ -166,12 +166,12 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
         if (view.getTag() instanceof LPSelectPlaylistDialogFragment.ViewHolder) {
             final LPSelectPlaylistDialogFragment.ViewHolder vh = (LPSelectPlaylistDialogFragment.ViewHolder) view.getTag();
             // playbackService is still null if no connection event has arrived yet.
-            LPUtils.addToPlaylist(i2(), mediaId, itemId, subItemId,
+            LPUtils.addToPlaylist(getActivity(), mediaId, itemId, subItemId,
                     vh.id, vh.title.getText(), viewType.getListType(), true, playbackService, snackBarListener);
         } else {
-            BusProvider.getBus().i(new LPPlaylistNameEvent(deviceId, mediaId, itemId, subItemId, defaultPlaylistName, viewType));
+            BusProvider.getBus().post(new LPPlaylistNameEvent(deviceId, mediaId, itemId, subItemId, defaultPlaylistName, viewType));
         }
-        x5();
+        dismiss();
     }
 
     public void setSnackBarListener(final ShowSnackBarListener listener) {
@@ -181,7 +181,7 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
     @SuppressWarnings("unused")
     @Subscribe
     public void onPlaybackServiceBound(final SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
 
@@ -203,18 +203,18 @@ public class LPSelectPlaylistDialogFragment extends DialogFragment {
         }
 
         @Override
-        public Loader<Cursor> B0(int id, Bundle args) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             return new PlaylistList().setProjection(COLUMNS).createLoader(context);
         }
 
         @Override
-        public void X1(Loader<Cursor> loader) {
+        public void onLoaderReset(Loader<Cursor> loader) {
             // Drops the adapter's hold on the outgoing cursor; swapCursor does not close it.
             adapter.swapCursor(null);
         }
 
         @Override
-        public void w0(Loader<Cursor> loader, Cursor data) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             if (data == null || adapter == null || listView == null) {
                 return;
             }

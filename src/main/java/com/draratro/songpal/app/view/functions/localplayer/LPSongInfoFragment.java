@@ -31,25 +31,25 @@ public class LPSongInfoFragment extends Fragment {
         LPSongInfoFragment fragment = new LPSongInfoFragment();
         final Bundle args = new Bundle();
         args.putLong("key_media_id", mediaId);
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        this.mediaId = n2().getLong("key_media_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mediaId = getArguments().getLong("key_media_id");
     }
 
     @Override
-    public View E3(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.song_info_title);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.song_info_title);
 
-        binding = LocalplayerSongInfoLayoutBinding.inflateAndAttach(inflater, container, false);
+        binding = LocalplayerSongInfoLayoutBinding.inflate(inflater, container, false);
 
         // When trackInfo is null nothing is filled in, and the bare layout is still returned.
-        TrackInfo trackInfo = new TrackInfo.Creator(mediaId).create(i2());
+        TrackInfo trackInfo = new TrackInfo.Creator(mediaId).create(getActivity());
 
         if (trackInfo != null && binding != null) {
             {
@@ -158,14 +158,14 @@ public class LPSongInfoFragment extends Fragment {
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public void W3(Bundle outState) {
-        super.W3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (binding != null) {
             // The key must match the one read back when the view is created.
@@ -174,8 +174,8 @@ public class LPSongInfoFragment extends Fragment {
     }
 
     @Override
-    public void Z3(View view, Bundle savedInstanceState) {
-        super.Z3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (savedInstanceState != null && binding != null) {
             final int scrollY = savedInstanceState.getInt("key_scroll_y_position", 0);

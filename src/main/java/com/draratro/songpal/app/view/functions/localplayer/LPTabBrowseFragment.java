@@ -96,17 +96,17 @@ public class LPTabBrowseFragment extends Fragment {
             // Titles follow the order in which pages are added in the constructor; any other
             // position gets an empty title.
             if (position == 0) {
-                return S2(R.string.yj);
+                return getString(R.string.yj);
             } else if (position == 1) {
-                return S2(R.string.vj);
+                return getString(R.string.vj);
             } else if (position == 2) {
-                return S2(R.string.uj);
+                return getString(R.string.uj);
             } else if (position == 3) {
-                return S2(R.string.zj);
+                return getString(R.string.zj);
             } else if (position == 4) {
-                return S2(R.string.xj);
+                return getString(R.string.xj);
             } else if (position == 5) {
-                return S2(R.string.wj);
+                return getString(R.string.wj);
             }
             return "";
         }
@@ -130,24 +130,24 @@ public class LPTabBrowseFragment extends Fragment {
     }
 
     /**
-     * Does nothing unless n2() holds a UUID under KEY_TARGET_UUID; newInstance stores it only for
+     * Does nothing unless getArguments() holds a UUID under KEY_TARGET_UUID; newInstance stores it only for
      * a non-null deviceId, so otherwise no pages are shown.
      */
     private void setupPager() {
         initializing = true;
-        if (n2() == null) {
+        if (getArguments() == null) {
             return;
         }
-        Serializable uuidObject = n2().getSerializable("KEY_TARGET_UUID");
+        Serializable uuidObject = getArguments().getSerializable("KEY_TARGET_UUID");
         if (uuidObject instanceof UUID) {
             DeviceId deviceId = DeviceId.of((UUID) uuidObject);
-            PagerAdapter pagerAdapter = new LPBrowsePagerAdapter(o2(), deviceId);
+            PagerAdapter pagerAdapter = new LPBrowsePagerAdapter(getChildFragmentManager(), deviceId);
             // Keeps every page alive: with six pages the limit is 5, so switching tabs does not
             // tear down a page that may still be notified.
             binding.viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);//show all fragments all the time
-            binding.viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+            binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void j1(int position) {
+                public void onPageSelected(int position) {
                     // Every page change is saved as the tab to restore next time, including
                     // changes made during setup.
                     LPPreference.setLastSelectedTab(position);
@@ -187,7 +187,7 @@ public class LPTabBrowseFragment extends Fragment {
         if (deviceId != null) {
             args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
         }
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -215,12 +215,12 @@ public class LPTabBrowseFragment extends Fragment {
 
     // BEGIN Framework methods
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
-        X4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         SpLog.info(TAG, "Start local contents scan");
-        LPUtils.startMediaScan(i2());
+        LPUtils.startMediaScan(getActivity());
     }
 
     @Override
@@ -238,50 +238,50 @@ public class LPTabBrowseFragment extends Fragment {
         binding = BrowseLpTabLayoutBinding.inflate(inflater, container, false);
         // Bus registration follows the view: it is registered here and unregistered in H3, where
         // binding is also cleared.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
 
-        SongPalToolbar.setActivityTitleRes(i2(), R.string.Ui);
+        SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Ui);
         return binding.getRoot();
     }
 
     @Override
-    public void H3() {
-        BusProvider.getBus().l(this);
+    public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean O3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.q) {
-            BusProvider.getBus().i(new LPKeywordSearchOpenEvent(deviceId));
+            BusProvider.getBus().post(new LPKeywordSearchOpenEvent(deviceId));
             return true;
         } else {
-            return super.O3(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void V3() {
+    public void onResume() {
         // -1 means no pending jump; a stored index is applied once and then reset to -1.
         if (LPPreference.getDirectJump() != -1) {
             binding.viewPager.setCurrentItem(LPPreference.getDirectJump());
             LPPreference.setDirectJump(-1);
         }
-        super.V3();
+        super.onResume();
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         // Pairs with Y3: the current page is reported as selected here and as unselected there.
         notifyCurrentTab(true);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         notifyCurrentTab(false);
-        super.Y3();
+        super.onStop();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class LPTabBrowseFragment extends Fragment {
     // BEGIN Otto events
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (i3()) {
+        if (isDetached()) {
             return;
         }
         FoundationService service = event.getFoundationService();
@@ -304,17 +304,17 @@ public class LPTabBrowseFragment extends Fragment {
             return;
         }
 
-        if (n2() == null) {
+        if (getArguments() == null) {
             return;
         }
         // deviceId is set only here, so the search event sent from O3 carries null until this
         // event has arrived.
-        Serializable uuidObject = n2().getSerializable("KEY_TARGET_UUID");
+        Serializable uuidObject = getArguments().getSerializable("KEY_TARGET_UUID");
         if (uuidObject instanceof UUID) {
             deviceId = DeviceId.of((UUID) uuidObject);
 
             LPViewHelper viewHelper = service.createLpViewHelper(deviceId);
-            Context context = p2();
+            Context context = getContext();
             // The background colours change only for DLNA-capable devices, and only when the
             // helper, context and view are all present.
             if (viewHelper != null && context != null && binding != null) {

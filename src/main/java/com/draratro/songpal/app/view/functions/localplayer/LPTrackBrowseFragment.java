@@ -23,7 +23,7 @@ public class LPTrackBrowseFragment extends LPBaseTrackBrowseFragment implements 
         LPTrackBrowseFragment fragment = new LPTrackBrowseFragment();
         Bundle args = new Bundle();
         args.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
-        fragment.R4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -36,7 +36,7 @@ public class LPTrackBrowseFragment extends LPBaseTrackBrowseFragment implements 
     protected boolean isFragmentAttached() {
         // 3 is this page's index in LPTabBrowseFragment's pager, so this holds only while the
         // track tab is the last selected one.
-        return q3() && LPPreference.getLastSelectedTab() == 3;
+        return isResumed() && LPPreference.getLastSelectedTab() == 3;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class LPTrackBrowseFragment extends LPBaseTrackBrowseFragment implements 
     protected void initViews() {
         // Registration and unregistration follow initViews and clearViews so that they stay
         // paired.
-        BusProvider.getBus().j(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void clearViews() {
-        BusProvider.getBus().l(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

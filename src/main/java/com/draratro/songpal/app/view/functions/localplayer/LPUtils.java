@@ -7,8 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.draratro.songpal.R$id;
-import com.draratro.songpal.R$string;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.actionlog.LocalPlayerLogHelper;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerType;
@@ -26,27 +25,7 @@ import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.PlaylistList
 import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.PlaylistTrackList;
 import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.TrackList;
 import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.TrackListFactory;
-import com.draratro.songpal.localplayer.playbackservice.Const$BluetoothCodec;
-import com.draratro.songpal.localplayer.playbackservice.Const$ClearPhaseMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$Command;
-import com.draratro.songpal.localplayer.playbackservice.Const$CrossfadeMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$CrossfadeSkipSilence;
-import com.draratro.songpal.localplayer.playbackservice.Const$DsdFilter;
-import com.draratro.songpal.localplayer.playbackservice.Const$DsdGain;
-import com.draratro.songpal.localplayer.playbackservice.Const$DsdMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$DsdPause;
-import com.draratro.songpal.localplayer.playbackservice.Const$DseeHxMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$EqPreset;
-import com.draratro.songpal.localplayer.playbackservice.Const$Error;
-import com.draratro.songpal.localplayer.playbackservice.Const$Input;
-import com.draratro.songpal.localplayer.playbackservice.Const$NormalizerMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$Output;
-import com.draratro.songpal.localplayer.playbackservice.Const$PlayState;
-import com.draratro.songpal.localplayer.playbackservice.Const$RepeatMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$ShuffleMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$SoundEffectMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$SourceDirect;
-import com.draratro.songpal.localplayer.playbackservice.Const$VptMode;
+import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.IPlaybackListener;
 import com.draratro.songpal.localplayer.playbackservice.OpenResponse;
 import com.draratro.songpal.localplayer.playbackservice.OutputFormatInfo;
@@ -121,44 +100,44 @@ public class LPUtils {
                 // showAlbum matters only for types that carry flagBase, so it has no effect for
                 // PLAYQUEUE.
                 if (showAlbum) {
-                    v.findViewById(R$id.p0).setVisibility(View.VISIBLE);
-                    v.findViewById(R$id.q0).setVisibility(View.VISIBLE);
-                    v.findViewById(R$id.ca).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.p0).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.q0).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.ca).setVisibility(View.VISIBLE);
                 }
             }
             if ((flags & flagAlbum) != 0) {
                 // Exactly one of the two views is shown: Ya when the title stands in as the album,
                 // o0 otherwise.
                 if (showTitleAsAlbum) {
-                    v.findViewById(R$id.Ya).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.Ya).setVisibility(View.VISIBLE);
                 }
                 else {
-                    v.findViewById(R$id.o0).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.o0).setVisibility(View.VISIBLE);
                 }
             }
             if ((flags & flagPlayQueue) != 0) {
-                v.findViewById(R$id.ab).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.ab).setVisibility(View.VISIBLE);
             }
             if ((flags & flagPlaylistSel) != 0) {
-                v.findViewById(R$id.Za).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.Za).setVisibility(View.VISIBLE);
             }
             if ((flags & flagFavorite) != 0) {
-                v.findViewById(R$id.r4).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.r4).setVisibility(View.VISIBLE);
             }
             if ((flags & flagTrackInfo) != 0) {
-                v.findViewById(R$id.bb).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.bb).setVisibility(View.VISIBLE);
             }
             if ((flags & flagPlaylistExtra) != 0) {
-                v.findViewById(R$id.q3).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.q3).setVisibility(View.VISIBLE);
             }
             if ((flags & flagPlaylistItem) != 0) {
-                v.findViewById(R$id.K0).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.K0).setVisibility(View.VISIBLE);
             }
             if ((flags & flagDetail) != 0) {
-                v.findViewById(R$id.w0).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.w0).setVisibility(View.VISIBLE);
             }
             if ((flags & flagPlaylistOnly) != 0) {
-                v.findViewById(R$id.mc).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.mc).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -228,14 +207,14 @@ public class LPUtils {
             int hours = ms_dur/3600000;
             int mins = (ms_dur - hours*3600000)/60000;
             return hours
-                + " " + context.getString(R$string.H1)
+                + " " + context.getString(R.string.H1)
                 + " " + mins
-                + " " + context.getString(R$string.K1);
+                + " " + context.getString(R.string.K1);
         }
         else {
             // Integer division truncates, so 59999 ms shows as 0.
             int mins = ms_dur / 60000;
-            return mins + " " + context.getString(R$string.K1);
+            return mins + " " + context.getString(R.string.K1);
         }
     }
 
@@ -243,10 +222,10 @@ public class LPUtils {
         // Only a count of exactly 1 uses the singular string. Zero and negative counts use the
         // plural one.
         if (count == 1) {
-            return context.getString(R$string.g, count);
+            return context.getString(R.string.g, count);
         }
         else {
-            return context.getString(R$string.h, count);
+            return context.getString(R.string.h, count);
         }
     }
 
@@ -254,13 +233,13 @@ public class LPUtils {
         // The L3 string replaces the count only when anyText is set and the count is 0. Otherwise
         // any count of 1 or less, including 0 and negatives, uses the singular form.
         if (anyText && count == 0) {
-            return context.getString(R$string.L3);
+            return context.getString(R.string.L3);
         }
         else if (count <= 1) {
-            return context.getString(R$string.gj, count);
+            return context.getString(R.string.gj, count);
         }
         else {
-            return context.getString(R$string.hj, count);
+            return context.getString(R.string.hj, count);
         }
     }
 
@@ -274,7 +253,7 @@ public class LPUtils {
         ScanUtil.scheduleScanAll(context);
     }
 
-    public static void sendCommand(Context context, Const$Command command) {
+    public static void sendCommand(Context context, Const.Command command) {
         PlaybackService.sendCommand(context, command);
     }
 
@@ -299,12 +278,24 @@ public class LPUtils {
         service.togglePause(null);
     }
 
-    public static Intent createCommandIntent(Context context, Const$Command command) {
+    public static Intent createCommandIntent(Context context, Const.Command command) {
         return PlaybackService.createCommandIntent(context, command);
     }
 
     public static void removePlaybackListener(PlaybackService service, IPlaybackListener listener) {
         service.removePlaybackListener(listener);
+    }
+
+    public static boolean isPlaying(PlaybackService service) {
+        return service.getPlayState() == Const.PlayState.PLAYING;
+    }
+
+    public static void startFastForward(PlaybackService service) {
+        service.ff();
+    }
+
+    public static void startRewind(PlaybackService service) {
+        service.rew();
     }
 
     public static boolean isFfRewActive(PlaybackService service) {
@@ -374,7 +365,7 @@ public class LPUtils {
 
     public static PlayItemQuery buildQuery(long itemId, long albumId, long artistId, long mediaId, Set<String> keyword, PlayItemQuery.Type type) {
         PlayItemQuery.Builder builder = new PlayItemQuery.Builder();
-        builder.setInput(Const$Input.LOCAL);
+        builder.setInput(Const.Input.LOCAL);
         builder.setItemId(itemId);
         builder.setType(type);
         // The albumId argument carries whichever container id the type needs: artist, genre,
@@ -435,8 +426,8 @@ public class LPUtils {
                         return addAlbumToPlaylist(context, sourceId2, destId, destName, logOperation, service, listener);
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -444,13 +435,13 @@ public class LPUtils {
                 trackList = new AllTrackList().setAlbumId(sourceId2);
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.P8, destName);
-                        errorOutput = context.getString(R$string.Q8);
+                        output = context.getString(R.string.P8, destName);
+                        errorOutput = context.getString(R.string.Q8);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -458,13 +449,13 @@ public class LPUtils {
                 trackList = new AllTrackList().setAlbumId(sourceId2).setArtistId(sourceId3);
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.P8, destName);
-                        errorOutput = context.getString(R$string.Q8);
+                        output = context.getString(R.string.P8, destName);
+                        errorOutput = context.getString(R.string.Q8);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -472,13 +463,13 @@ public class LPUtils {
                 trackList = new AllTrackList().setGenreId(sourceId2);
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.W8, destName);
-                        errorOutput = context.getString(R$string.X8);
+                        output = context.getString(R.string.W8, destName);
+                        errorOutput = context.getString(R.string.X8);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -486,13 +477,13 @@ public class LPUtils {
                 trackList = new AllTrackList().setParentId(sourceId2);
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.U8, destName);
-                        errorOutput = context.getString(R$string.V8);
+                        output = context.getString(R.string.U8, destName);
+                        errorOutput = context.getString(R.string.V8);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -500,13 +491,13 @@ public class LPUtils {
                 trackList = new PlaylistTrackList(sourceId2);
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.a9, destName);
-                        errorOutput = context.getString(R$string.b9);
+                        output = context.getString(R.string.a9, destName);
+                        errorOutput = context.getString(R.string.b9);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -514,13 +505,13 @@ public class LPUtils {
                 trackList = TrackListFactory.recentlyPlayed(trackProjection());
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.c9, destName);
-                        errorOutput = context.getString(R$string.d9);
+                        output = context.getString(R.string.c9, destName);
+                        errorOutput = context.getString(R.string.d9);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -528,13 +519,13 @@ public class LPUtils {
                 trackList = TrackListFactory.recentlyAdded(trackProjection());
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.Y8, destName);
-                        errorOutput = context.getString(R$string.Z8);
+                        output = context.getString(R.string.Y8, destName);
+                        errorOutput = context.getString(R.string.Z8);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -542,13 +533,13 @@ public class LPUtils {
                 trackList = TrackListFactory.favoriteTracks(trackProjection());
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.T8, destName);
-                        errorOutput = context.getString(R$string.b9);
+                        output = context.getString(R.string.T8, destName);
+                        errorOutput = context.getString(R.string.b9);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -560,13 +551,13 @@ public class LPUtils {
                 numItems = 1;
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.e9, destName);
-                        errorOutput = context.getString(R$string.f9);
+                        output = context.getString(R.string.e9, destName);
+                        errorOutput = context.getString(R.string.f9);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -576,13 +567,13 @@ public class LPUtils {
                 numItems = 1;
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.e9, destName);
-                        errorOutput = context.getString(R$string.f9);
+                        output = context.getString(R.string.e9, destName);
+                        errorOutput = context.getString(R.string.f9);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -593,13 +584,13 @@ public class LPUtils {
                 trackList = new AllTrackList();
                 switch (inputType) {
                     case Playlist:
-                        output = context.getString(R$string.e9, destName);
-                        errorOutput = context.getString(R$string.f9);
+                        output = context.getString(R.string.e9, destName);
+                        errorOutput = context.getString(R.string.f9);
                         break;
                     case PlayQueueToNext:
                     case PlayQueueToEnd:
-                        output = context.getString(R$string.N8);
-                        errorOutput = context.getString(R$string.P4);
+                        output = context.getString(R.string.N8);
+                        errorOutput = context.getString(R.string.P4);
                         break;
                 }
                 break;
@@ -684,14 +675,14 @@ public class LPUtils {
             } while (added && cursor.moveToNext());
         }
         if (added && logOperation) {
-            output = context.getString(R$string.R8, playlistName);
+            output = context.getString(R.string.R8, playlistName);
             if (listener != null && output != null) {
                 listener.showMessage(output);
             }
             logAddedTracks(context, playlistId, InputType.Playlist, numItems, service);
         }
         else if (!added) {
-            output = context.getString(R$string.S8);
+            output = context.getString(R.string.S8);
             if (listener != null && output != null) {
                 listener.showMessage(output);
             }
@@ -727,37 +718,37 @@ public class LPUtils {
         service.setVolume(level);
     }
 
-    public static Const$PlayState getPlayState(PlaybackService service) {
+    public static Const.PlayState getPlayState(PlaybackService service) {
         return service.getPlayState();
     }
 
-    public static Const$ShuffleMode getShuffleMode(PlaybackService service) {
+    public static Const.ShuffleMode getShuffleMode(PlaybackService service) {
         return service.getShuffleMode();
     }
 
-    public static void setShuffleMode(PlaybackService service, Const$ShuffleMode shuffleMode) {
+    public static void setShuffleMode(PlaybackService service, Const.ShuffleMode shuffleMode) {
         service.setShuffleMode(shuffleMode);
     }
 
     public static boolean isShuffleOn(PlaybackService service) {
-        return getShuffleMode(service) == Const$ShuffleMode.ON;
+        return getShuffleMode(service) == Const.ShuffleMode.ON;
     }
 
-    public static Const$SourceDirect getSourceDirect(PlaybackService service) {
+    public static Const.SourceDirect getSourceDirect(PlaybackService service) {
         return service.getSourceDirect();
     }
 
-    public static void setSourceDirect(PlaybackService service, Const$SourceDirect value) {
+    public static void setSourceDirect(PlaybackService service, Const.SourceDirect value) {
         service.setSourceDirect(value);
     }
 
     public static void setSoundEffectEnabled(PlaybackService service, boolean enabled) {
-        Const$SoundEffectMode mode;
+        Const.SoundEffectMode mode;
         // enabled selects DEVICE and disabled selects PLAYER.
         if (enabled) {
-            mode = Const$SoundEffectMode.DEVICE;
+            mode = Const.SoundEffectMode.DEVICE;
         } else {
-            mode = Const$SoundEffectMode.PLAYER;
+            mode = Const.SoundEffectMode.PLAYER;
         }
 
         // The mode is set and logged only when it changes, so repeated calls with the same value
@@ -768,43 +759,43 @@ public class LPUtils {
         }
     }
 
-    public static Const$EqPreset getEqPreset(PlaybackService service) {
+    public static Const.EqPreset getEqPreset(PlaybackService service) {
         return service.getEqPreset();
     }
 
-    public static String getEqPresetName(Const$EqPreset currentPreset) {
+    public static String getEqPresetName(Const.EqPreset currentPreset) {
         // Get current preset name
         switch (currentPreset) {
             case HEAVY:
-                return getStringFromResource(R$string.X3);
+                return getStringFromResource(R.string.X3);
             case POPS:
-                return getStringFromResource(R$string.W3);
+                return getStringFromResource(R.string.W3);
             case JAZZ:
-                return getStringFromResource(R$string.U3);
+                return getStringFromResource(R.string.U3);
             case UNIQUE:
-                return getStringFromResource(R$string.a4);
+                return getStringFromResource(R.string.a4);
             case SOUL:
-                return getStringFromResource(R$string.Y3);
+                return getStringFromResource(R.string.Y3);
             case EASY_LISTENING:
-                return getStringFromResource(R$string.T3);
+                return getStringFromResource(R.string.T3);
             case BASS_BOOST:
-                return getStringFromResource(R$string.R3);
+                return getStringFromResource(R.string.R3);
             case TREBLE_BOOST:
-                return getStringFromResource(R$string.Z3);
+                return getStringFromResource(R.string.Z3);
 
             case CUSTOM:
-                return getStringFromResource(R$string.S3);
+                return getStringFromResource(R.string.S3);
             case USER1:
-                return getStringFromResource(R$string.b4);
+                return getStringFromResource(R.string.b4);
             case USER2:
-                return getStringFromResource(R$string.c4);
+                return getStringFromResource(R.string.c4);
             case OFF:
-                return getStringFromResource(R$string.V3);
+                return getStringFromResource(R.string.V3);
         }
         return "";
     }
 
-    public static void setEqPreset(PlaybackService service, Const$EqPreset preset) {
+    public static void setEqPreset(PlaybackService service, Const.EqPreset preset) {
         service.setEqPreset(preset);
     }
 
@@ -816,23 +807,23 @@ public class LPUtils {
         service.setEqBandLevel(band, level);
     }
 
-    public static Const$RepeatMode getRepeatMode(PlaybackService service) {
+    public static Const.RepeatMode getRepeatMode(PlaybackService service) {
         return service.getRepeatMode();
     }
 
-    public static void setRepeatMode(PlaybackService service, Const$RepeatMode repeatMode) {
+    public static void setRepeatMode(PlaybackService service, Const.RepeatMode repeatMode) {
         service.setRepeatMode(repeatMode);
     }
 
-    public static Const$Output getOutput(PlaybackService service) {
+    public static Const.Output getOutput(PlaybackService service) {
         return service.getCurrentOutput();
     }
 
-    public static Const$Output getPreferredOutput(PlaybackService service) {
+    public static Const.Output getPreferredOutput(PlaybackService service) {
         return service.getPreferredOutput();
     }
 
-    public static void setOutput(PlaybackService service, Const$Output output) {
+    public static void setOutput(PlaybackService service, Const.Output output) {
         service.setOutput(output);
     }
 
@@ -848,11 +839,11 @@ public class LPUtils {
 
     public static boolean isCrossfadeOn(PlaybackService service) {
         // Only ON_FF counts as on. Any other crossfade mode reads as off.
-        return service.getCrossfadeMode() == Const$CrossfadeMode.ON_FF;
+        return service.getCrossfadeMode() == Const.CrossfadeMode.ON_FF;
     }
 
     public static void setCrossfadeMode(PlaybackService service, boolean enabled, PlaybackService.ChangeSettingListener listener) {
-        service.setCrossfadeMode(enabled? Const$CrossfadeMode.ON_FF : Const$CrossfadeMode.OFF, listener);
+        service.setCrossfadeMode(enabled? Const.CrossfadeMode.ON_FF : Const.CrossfadeMode.OFF, listener);
     }
 
     public static int getCrossfadeTimeSeconds(PlaybackService service) {
@@ -868,71 +859,71 @@ public class LPUtils {
 
     public static boolean isLdacOnLocalOutput(PlaybackService mPlaybackService) {
         // Both conditions are needed: local output and the LDAC codec.
-        return getOutput(mPlaybackService) == Const$Output.LOCAL
-                && getBluetoothCodec(mPlaybackService) == Const$BluetoothCodec.LDAC;
+        return getOutput(mPlaybackService) == Const.Output.LOCAL
+                && getBluetoothCodec(mPlaybackService) == Const.BluetoothCodec.LDAC;
     }
 
-    public static Const$BluetoothCodec getBluetoothCodec(PlaybackService mPlaybackService) {
+    public static Const.BluetoothCodec getBluetoothCodec(PlaybackService mPlaybackService) {
         return mPlaybackService.getBluetoothCodec();
     }
 
-    public static Const$NormalizerMode getNormalizerMode(PlaybackService service) {
+    public static Const.NormalizerMode getNormalizerMode(PlaybackService service) {
         return service.getNormalizerMode();
     }
 
-    public static void setNormalizerMode(PlaybackService service, Const$NormalizerMode mode) {
+    public static void setNormalizerMode(PlaybackService service, Const.NormalizerMode mode) {
         service.setNormalizerMode(mode);
     }
 
-    public static Const$DsdMode getDsdMode(PlaybackService service) {
+    public static Const.DsdMode getDsdMode(PlaybackService service) {
         return service.getDsdMode();
     }
 
-    public static void setDsdMode(PlaybackService service, Const$DsdMode mode) {
+    public static void setDsdMode(PlaybackService service, Const.DsdMode mode) {
         service.setDsdMode(mode);
     }
 
-    public static Const$DseeHxMode getDseeHxMode(PlaybackService service) {
+    public static Const.DseeHxMode getDseeHxMode(PlaybackService service) {
         return service.getDseeHxMode();
     }
 
-    public static void setDseeHxMode(PlaybackService service, Const$DseeHxMode mode) {
+    public static void setDseeHxMode(PlaybackService service, Const.DseeHxMode mode) {
         service.setDseeHxMode(mode);
     }
 
-    public static Const$VptMode getVptMode(PlaybackService service) {
+    public static Const.VptMode getVptMode(PlaybackService service) {
         return service.getVptMode();
     }
 
-    public static void setVptMode(PlaybackService service, Const$VptMode mode) {
+    public static void setVptMode(PlaybackService service, Const.VptMode mode) {
         service.setVptMode(mode);
     }
 
-    public static Const$DsdPause getDsdPause(PlaybackService service) {
+    public static Const.DsdPause getDsdPause(PlaybackService service) {
         return service.getDsdPause();
     }
 
-    public static void setDsdPause(PlaybackService service, Const$DsdPause dsdPause) {
+    public static void setDsdPause(PlaybackService service, Const.DsdPause dsdPause) {
         service.setDsdPause(dsdPause);
     }
 
-    public static Const$DsdGain getDsdGain(PlaybackService service) {
+    public static Const.DsdGain getDsdGain(PlaybackService service) {
         return service.getDsdGain();
     }
 
-    public static void setDsdGain(PlaybackService service, Const$DsdGain val) {
+    public static void setDsdGain(PlaybackService service, Const.DsdGain val) {
         service.setDsdGain(val);
     }
 
     public static void setCrossfadeSkipSilence(PlaybackService service, boolean enabled) {
-        service.setCrossfadeSkipSilence(enabled? Const$CrossfadeSkipSilence.ON : Const$CrossfadeSkipSilence.OFF);
+        service.setCrossfadeSkipSilence(enabled? Const.CrossfadeSkipSilence.ON : Const.CrossfadeSkipSilence.OFF);
     }
 
-    public static void setDsdFilter(PlaybackService service, Const$DsdFilter mode) {
+    public static void setDsdFilter(PlaybackService service, Const.DsdFilter mode) {
         service.setDsdFilter(mode);
     }
 
-    public static Const$DsdFilter getDsdFilter(PlaybackService service) {
+    public static Const.DsdFilter getDsdFilter(PlaybackService service) {
         return service.getDsdFilter();
     }
 
@@ -940,15 +931,15 @@ public class LPUtils {
         return service.getOutputFormatInfo();
     }
 
-    public static void setClearPhaseWithData(PlaybackService service, Const$ClearPhaseMode mode, int index, byte[] data) {
+    public static void setClearPhaseWithData(PlaybackService service, Const.ClearPhaseMode mode, int index, byte[] data) {
         service.writeClearPhaseData(mode, index, data);
     }
 
-    public static void setClearPhaseMode(PlaybackService service, Const$ClearPhaseMode mode) {
+    public static void setClearPhaseMode(PlaybackService service, Const.ClearPhaseMode mode) {
         service.setClearPhaseMode(mode);
     }
 
-    public static Const$ClearPhaseMode getClearPhaseMode(PlaybackService service) {
+    public static Const.ClearPhaseMode getClearPhaseMode(PlaybackService service) {
         return service.getClearPhaseMode();
     }
 
@@ -1100,27 +1091,27 @@ public class LPUtils {
         return projection;
     }
 
-    public static void showPlaybackError(FragmentActivity activity, Const$Error error, View view) {
+    public static void showPlaybackError(FragmentActivity activity, Const.Error error, View view) {
         String errorMessage = null;
 
         switch (error) {
             case MEDIA_ERROR_UNSUPPORTED:
-                errorMessage = activity.getString(R$string.si);
+                errorMessage = activity.getString(R.string.si);
                 break;
             case MEDIA_ERROR_CANNOT_OPEN:
-                errorMessage = activity.getString(R$string.ui);
+                errorMessage = activity.getString(R.string.ui);
                 break;
             // All-skip shows a dialog and returns, so no snackbar is shown for it.
             case MEDIA_ERROR_ALL_SKIP:
-                (new OkDialogFragment.Builder(R$string.w4)).build().show(activity.getSupportFragmentManager(), null);
+                (new OkDialogFragment.Builder(R.string.w4)).build().show(activity.getSupportFragmentManager(), null);
                 return;
             default:
-                errorMessage = activity.getString(R$string.ri);
+                errorMessage = activity.getString(R.string.ri);
                 break;
         }
         // Without a view the other errors are not shown at all.
         if (view != null && errorMessage != null) {
-            SnackBarUtil.makeShortMultilineTextSnackBar(view, errorMessage).h0();
+            SnackBarUtil.makeShortMultilineTextSnackBar(view, errorMessage).show();
         }
     }
 }

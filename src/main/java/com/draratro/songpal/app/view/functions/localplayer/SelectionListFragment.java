@@ -54,7 +54,7 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
         public void update(Observable o, Object arg) {
             runOnMainThread(new Runnable() {
                 public void run() {
-                    if (q3()) {
+                    if (isResumed()) {
                         int i = findSelectedIndex();
                         if(binding != null && i != -1) {
                             binding.listView.setItemChecked(i, true);
@@ -86,14 +86,14 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
     private void setupList() {
         // The observer and findSelectedIndex both iterate this list, so it is set before anything
         // below can use it.
-        candidates = n2().getStringArrayList("KEY_CANDIDATES_LIST");
+        candidates = getArguments().getStringArrayList("KEY_CANDIDATES_LIST");
         WeakObservable titem = SettingsProvider.getInstance().getTreeItem();
 
         // Without a tree item or a view, no adapter is set and no observer is registered.
         if (titem == null || binding==null) return;
 
         SelectionListAdapter adapter = new SelectionListAdapter(
-                i2(),
+                getActivity(),
                 candidates
         );
         binding.listView.setAdapter(adapter);
@@ -109,7 +109,7 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
                 TreeItem<? extends TreeItem, ? extends Presenter> existingItem = SettingsProvider.getInstance().getTreeItem();
                 existingItem.updateWithPresenter(new TwoFacePresenter(candidates.get(position), candidates.get(position)));
                 existingItem.deleteObserver(settingsObserver);
-                i2().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         // Registered only after the adapter exists, so a notification always finds a populated
@@ -122,7 +122,7 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
      */
     public static SelectionListFragment newInstance(Bundle argument) {
         SelectionListFragment fragment = new SelectionListFragment();
-        fragment.R4(argument);
+        fragment.setArguments(argument);
         return fragment;
     }
 
@@ -208,16 +208,16 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
             keyProvider.removeKeyConsumer(this);
         }
         // バックキー制御
-        E4().W().c(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Moves SettingsProvider to the parent item before the back press is passed on.
                 consumeKey();
                 // ソフトウェアバックを処理させる
-                f(false);
-                E4().W().f();
+                setEnabled(false);
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 // コールバック無効化を解除
-                f(true);
+                setEnabled(true);
             }
         });
     }
@@ -251,7 +251,7 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
     }
 
     @Override
-    public View E3(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -260,20 +260,20 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
         setupList();
         // Read after setupList, so it holds the argument value once the view exists. consumeKey
         // resets it to 1.
-        selectionType = n2().getInt("selection_type", 1);
+        selectionType = getArguments().getInt("selection_type", 1);
 
-        SongPalToolbar.setActivityTitleText(i2(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
         return binding.getRoot();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (keyProvider != null) {
             keyProvider.addKeyConsumer(this);
         }
         // Cleared so that observer runnables still queued after this point skip the list.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -292,20 +292,20 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
     }
 
     @Override
-    public void X3() {
-        super.X3();
+    public void onStart() {
+        super.onStart();
         LocalPlayerLogHelper.logEnteredScreen(this);
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         LocalPlayerLogHelper.logLeftScreen(this);
-        super.Y3();
+        super.onStop();
     }
 
     @Override
-    public void x3(Context context) {
-        super.x3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // If the context is not a KeyProvider, keyProvider stays null and the add and remove calls
         // are skipped.

@@ -53,7 +53,7 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
         public void update(Observable o, Object arg) {
             runOnMainThread(new Runnable() {
                 public void run() {
-                    if (q3()) {
+                    if (isResumed()) {
                         int i = findSelectedIndex();
                         if(binding != null && i != -1) {
                             binding.listView.setItemChecked(i, true);
@@ -99,7 +99,7 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
         if (titem == null) return;
 
         adapter = new GraphicalItemListAdapter<>(
-                i2(),
+                getActivity(),
                 this.modes
         );
         listView.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
                 // if the labels stay unchanged.
                 existingItem.updateWithPresenter(new TwoFacePresenter(modes.get(position).getTitle(), modes.get(position).getTitle()));
                 existingItem.deleteObserver(settingsObserver);
-                i2().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         // Registered only after the adapter exists. A tap or consumeKey removes it.
@@ -127,10 +127,10 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
      */
     private void populateModes() {
         modes = new ArrayList<>();
-        modes.add(new VPTModeInfo(S2(R.string.a2), R.drawable.U3));
-        modes.add(new VPTModeInfo(S2(R.string.ug), R.drawable.V3));
-        modes.add(new VPTModeInfo(S2(R.string.sg), R.drawable.S3));
-        modes.add(new VPTModeInfo(S2(R.string.tg), R.drawable.T3));
+        modes.add(new VPTModeInfo(getString(R.string.a2), R.drawable.U3));
+        modes.add(new VPTModeInfo(getString(R.string.ug), R.drawable.V3));
+        modes.add(new VPTModeInfo(getString(R.string.sg), R.drawable.S3));
+        modes.add(new VPTModeInfo(getString(R.string.tg), R.drawable.T3));
     }
 
     private void runOnMainThread(Runnable runnable) {
@@ -163,22 +163,22 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
             keyProvider.removeKeyConsumer(this);
         }
         // バックキー制御
-        E4().W().c(a3(), new OnBackPressedCallback(true) {
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 consumeKey();
                 // ソフトウェアバックを処理させる
-                f(false);
-                E4().W().f();
+                setEnabled(false);
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 // コールバック無効化を解除
-                f(true);
+                setEnabled(true);
             }
         });
     }
 
     @Override
-    public void A3(Bundle savedInstanceState) {
-        super.A3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -187,25 +187,25 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
     }
 
     @Override
-    public View E3(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        binding = PreferenceSoundfieldListFragmentBinding.inflateAndAttach(inflater, container, false);
+        binding = PreferenceSoundfieldListFragmentBinding.inflate(inflater, container, false);
         setupKeyAndBack();
         setupList();
-        SongPalToolbar.setActivityTitleText(i2(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
         return binding.getRoot();
     }
 
     @Override
-    public void H3() {
+    public void onDestroyView() {
         if (keyProvider != null) {
             keyProvider.addKeyConsumer(this);
         }
         // Cleared so that observer runnables still queued after this point skip the list.
         binding = null;
-        super.H3();
+        super.onDestroyView();
     }
 
     /**
@@ -223,20 +223,20 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
     }
 
     @Override
-    public void X3() {
+    public void onStart() {
         LocalPlayerLogHelper.logEnteredScreen(this);
-        super.X3();
+        super.onStart();
     }
 
     @Override
-    public void Y3() {
+    public void onStop() {
         LocalPlayerLogHelper.logLeftScreen(this);
-        super.Y3();
+        super.onStop();
     }
 
     @Override
-    public void x3(Context context) {
-        super.x3(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof KeyProvider) {
             keyProvider = (KeyProvider) context;

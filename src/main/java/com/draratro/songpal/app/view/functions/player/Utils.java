@@ -138,14 +138,14 @@ public class Utils {
 
         // タイトルの切り替え
         if (!TextUtils.isEmpty(source.getTitle()) && source.getType() != FunctionSource.Type.GOOGLE_CAST) {
-            viewData.title = source.getTitle();
+            viewData.label = source.getTitle();
         }
 
         // アイコンIDの切り替え
         final FunctionSource.IconIdInfo info = source.getIconIdInfo();
         // An UNKNOWN icon info keeps the default image.
         if (!info.equals(FunctionSource.IconIdInfo.UNKNOWN)) {
-            viewData.imageResId = info.getIconResId();
+            viewData.imageRes = info.getIconResId();
         }
 
         return viewData;
@@ -159,165 +159,165 @@ public class Utils {
         final SourceScreenViewData viewData = new SourceScreenViewData();
         switch (screenId) {
             case AUDIO_IN:{
-                viewData.imageResId = R.drawable.u1;
-                viewData.title = SongPal.getContext().getString(R.string.zi);
+                viewData.imageRes = R.drawable.u1;
+                viewData.label = SongPal.getContext().getString(R.string.zi);
                 break;
             }
             case GAME:{
-                viewData.imageResId = R.drawable.C1;
+                viewData.imageRes = R.drawable.C1;
                 // Locale.ENGLISH keeps the upper-casing the same whatever the device locale is.
-                viewData.title = SongPal.getContext().getString(R.string.Hi).toUpperCase(Locale.ENGLISH);
+                viewData.label = SongPal.getContext().getString(R.string.Hi).toUpperCase(Locale.ENGLISH);
                 break;
             }
             case SAT_CATV:{
-                viewData.imageResId = R.drawable.H1;
-                viewData.title = SongPal.getContext().getString(R.string.Pi);
+                viewData.imageRes = R.drawable.H1;
+                viewData.label = SongPal.getContext().getString(R.string.Pi);
                 break;
             }
             case VIDEO:{
-                viewData.imageResId = R.drawable.O1;
-                viewData.title = SongPal.getContext().getString(R.string.bj);
+                viewData.imageRes = R.drawable.O1;
+                viewData.label = SongPal.getContext().getString(R.string.bj);
                 break;
             }
             case TV:{
-                viewData.imageResId = R.drawable.L1;
-                viewData.title = SongPal.getContext().getString(R.string.Vi);
+                viewData.imageRes = R.drawable.L1;
+                viewData.label = SongPal.getContext().getString(R.string.Vi);
                 break;
             }
             // Input
             case HDMI:{
-                viewData.imageResId = R.drawable.D1;
-                viewData.title = SongPal.getContext().getString(R.string.Ii);
+                viewData.imageRes = R.drawable.D1;
+                viewData.label = SongPal.getContext().getString(R.string.Ii);
                 break;
             }
             case COAXIAL:{
-                viewData.imageResId = R.drawable.x1;
-                viewData.title = SongPal.getContext().getString(R.string.Di);
+                viewData.imageRes = R.drawable.x1;
+                viewData.label = SongPal.getContext().getString(R.string.Di);
                 break;
             }
             case OPTICAL:{
-                viewData.imageResId = R.drawable.G1;
-                viewData.title = SongPal.getContext().getString(R.string.Mi);
+                viewData.imageRes = R.drawable.G1;
+                viewData.label = SongPal.getContext().getString(R.string.Mi);
                 break;
             }
             case CD: {
-                viewData.imageResId = R.drawable.A1;
-                viewData.title = SongPal.getContext().getString(R.string.Ci);
+                viewData.imageRes = R.drawable.A1;
+                viewData.label = SongPal.getContext().getString(R.string.Ci);
                 break;
             }
             case DISC: {
-                viewData.imageResId = R.drawable.B1;
-                viewData.title = SongPal.getContext().getString(R.string.Gi);
+                viewData.imageRes = R.drawable.B1;
+                viewData.label = SongPal.getContext().getString(R.string.Gi);
                 break;
             }
             case USB_DAC:{
-                viewData.imageResId = R.drawable.N1;
-                viewData.title = SongPal.getContext().getString(R.string.Zi);
+                viewData.imageRes = R.drawable.N1;
+                viewData.label = SongPal.getContext().getString(R.string.Zi);
                 break;
             }
             case ANALOG: {
-                viewData.imageResId = R.drawable.t1;
-                viewData.title = SongPal.getContext().getString(R.string.yi);
+                viewData.imageRes = R.drawable.t1;
+                viewData.label = SongPal.getContext().getString(R.string.yi);
                 break;
             }
             case SOURCE:{
-                viewData.imageResId = R.drawable.S1;
-                viewData.title = SongPal.getContext().getString(R.string.Qi);
+                viewData.imageRes = R.drawable.S1;
+                viewData.label = SongPal.getContext().getString(R.string.Qi);
                 break;
             }
             case AIR_PLAY:{
-                viewData.imageResId = R.drawable.s1;
-                viewData.title = SongPal.getContext().getString(R.string.nb);
+                viewData.imageRes = R.drawable.s1;
+                viewData.label = SongPal.getContext().getString(R.string.nb);
                 break;
             }
             // BT
             case BT_AUDIO: {
-                viewData.imageResId = R.drawable.v1;
-                viewData.title = SongPal.getContext().getString(R.string.ob);
+                viewData.imageRes = R.drawable.v1;
+                viewData.label = SongPal.getContext().getString(R.string.ob);
                 break;
             }
             // TEL_INTERRUPT shows the same icon and title as BT_PHONE.
             case BT_PHONE:
             case TEL_INTERRUPT: {
-                viewData.imageResId = R.drawable.w1;
-                viewData.title = SongPal.getContext().getString(R.string.Bi);
+                viewData.imageRes = R.drawable.w1;
+                viewData.label = SongPal.getContext().getString(R.string.Bi);
                 break;
             }
             // Tuner
             case FM:{
-                viewData.imageResId = R.drawable.K1;
-                viewData.title = SongPal.getContext().getString(R.string.Yi);
+                viewData.imageRes = R.drawable.K1;
+                viewData.label = SongPal.getContext().getString(R.string.Yi);
                 break;
             }
             case AM:{
-                viewData.imageResId = R.drawable.J1;
-                viewData.title = SongPal.getContext().getString(R.string.Xi);
+                viewData.imageRes = R.drawable.J1;
+                viewData.label = SongPal.getContext().getString(R.string.Xi);
                 break;
             }
             // These use the FM icon, but with a title of their own.
             case TUNER:
             case TA:
             case ALARM:{
-                viewData.imageResId = R.drawable.K1;
-                viewData.title = SongPal.getContext().getString(R.string.Wi);
+                viewData.imageRes = R.drawable.K1;
+                viewData.label = SongPal.getContext().getString(R.string.Wi);
                 break;
             }
             case SXM: {
-                viewData.imageResId = R.drawable.I1;
-                viewData.title = SongPal.getContext().getString(R.string.Si);
+                viewData.imageRes = R.drawable.I1;
+                viewData.label = SongPal.getContext().getString(R.string.Si);
                 break;
             }
             case DAB: {
-                viewData.imageResId = R.drawable.y1;
-                viewData.title = SongPal.getContext().getString(R.string.Fi);
+                viewData.imageRes = R.drawable.y1;
+                viewData.label = SongPal.getContext().getString(R.string.Fi);
                 break;
             }
             case USB_A_INPUT:{
-                viewData.imageResId = R.drawable.M1;
-                viewData.title = SongPal.getContext().getString(R.string.aj);
+                viewData.imageRes = R.drawable.M1;
+                viewData.label = SongPal.getContext().getString(R.string.aj);
                 break;
             }
             case CAST_FOR_AUDIO:{
-                viewData.imageResId = R.drawable.U1;
-                viewData.title = SongPal.getContext().getString(R.string.dj);
+                viewData.imageRes = R.drawable.U1;
+                viewData.label = SongPal.getContext().getString(R.string.dj);
                 break;
             }
             case SPOTIFY:{
-                viewData.imageResId = R.drawable.t2;
-                viewData.title = SongPal.getContext().getString(R.string.Ri);
+                viewData.imageRes = R.drawable.t2;
+                viewData.label = SongPal.getContext().getString(R.string.Ri);
                 break;
             }
             // Local Player
             case LOCAL_PLAYER:{
-                viewData.imageResId = R.drawable.z1;
-                viewData.title = "";
+                viewData.imageRes = R.drawable.z1;
+                viewData.label = "";
                 break;
             }
             // Alexa
             case ALEXA:{
                 // Any size other than NORMAL takes the second drawable.
                 if (imgSize == SourceScreenViewData.ImageSize.NORMAL) {
-                    viewData.imageResId = R.drawable.Q1;
+                    viewData.imageRes = R.drawable.Q1;
                 }else {
-                    viewData.imageResId = R.drawable.R1;
+                    viewData.imageRes = R.drawable.R1;
                 }
-                viewData.title = SongPal.getContext().getString(R.string.Q);
+                viewData.label = SongPal.getContext().getString(R.string.Q);
                 break;
             }
             // S-Cast
             case S_CAST:{
-                viewData.imageResId = R.drawable.v2;
-                viewData.title = SongPal.getContext().getString(R.string.sb);
+                viewData.imageRes = R.drawable.v2;
+                viewData.label = SongPal.getContext().getString(R.string.sb);
                 break;
             }
             case MEDIA_BOX:{
-                viewData.imageResId = R.drawable.z0;
-                viewData.title = "";
+                viewData.imageRes = R.drawable.z0;
+                viewData.label = "";
                 break;
             }
             default:{
-                viewData.imageResId = R.drawable.z1;
-                viewData.title = "";
+                viewData.imageRes = R.drawable.z1;
+                viewData.label = "";
                 break;
             }
         }
@@ -376,6 +376,10 @@ public class Utils {
         }
 
         return isSourceSupportedByDevice(device, source.getType());
+    }
+
+    public static boolean isTablet() {
+        return ((SongPal) SongPal.getContext()).isTablet();
     }
 
     public static boolean isPortrait() {

@@ -117,7 +117,7 @@ public class Sony360RASetupWelcomeFragment extends Fragment implements LoggableS
         if (args != null) {
             targetDeviceId = args.getParcelable("target_device_id");
             if (targetDeviceId != null) {
-                mRemoteDeviceLog = AlUtils.getRemoteDeviceLog(targetDeviceId);
+                mRemoteDeviceLog = AlUtils.createRemoteDeviceLogForId(targetDeviceId);
             }
             transitionFromSetting = args.getBoolean("transition_from_setting");
         }
@@ -130,7 +130,7 @@ public class Sony360RASetupWelcomeFragment extends Fragment implements LoggableS
 
         Activity activity = getActivity();
         if (activity != null) {
-            SongPalToolbar.setupTitle(activity, 2131755622);
+            SongPalToolbar.setActivityTitleRes(activity, 2131755622);
             SongPalToolbar toolbar = (SongPalToolbar) activity.findViewById(R.id.spToolbar);
             if (toolbar != null) {
                 toolbar.refreshAppearance();
@@ -150,18 +150,18 @@ public class Sony360RASetupWelcomeFragment extends Fragment implements LoggableS
         // Screen start goes to the device log when a device id was given, otherwise to the global
         // logger. onStop makes the same choice so start and end pair up.
         if (mRemoteDeviceLog != null) {
-            mRemoteDeviceLog.logScreenStart(this);
+            mRemoteDeviceLog.onEnteredScreen(this);
         } else {
-            LoggerWrapper.logScreenStart(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
     @Override
     public void onStop() {
         if (mRemoteDeviceLog != null) {
-            mRemoteDeviceLog.logScreenEnd(this);
+            mRemoteDeviceLog.onLeftScreen(this);
         } else {
-            LoggerWrapper.logScreenEnd(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.onStop();
     }
@@ -205,7 +205,7 @@ public class Sony360RASetupWelcomeFragment extends Fragment implements LoggableS
     }
 
     private void setupScrollView() {
-        ScrollViewUtil.setupDivider(mDivider, mScrollView);
+        ScrollViewUtil.hideWhenNotScrollable(mDivider, mScrollView);
     }
 
     /**

@@ -264,7 +264,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
             this.playerType = TunerBrowser.Type.fromCode(arg.getString(KEY_PLAYER_TYPE));
         }
 
-        this.binding = BrowseLayoutBinding.inflateAndAttach(inflater, container, false);
+        this.binding = BrowseLayoutBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
 
         if (keyProvider != null) {
@@ -460,7 +460,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
             if (zoneModel == null || zoneModel.getCurrentZone() == null) {
                 return;
             }
-            model = zoneModel.getCurrentZone().getDeviceModel();
+            model = zoneModel.getCurrentZone().getZoneDeviceModel();
         }
         this.deviceModel = model;
         if (deviceModel == null) {

@@ -221,7 +221,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
                     return;
                 }
 
-                deviceModel = zoneModel.getCurrentZone().getDeviceModel();
+                deviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
                 if (deviceModel == null) return;
             } else {
                 deviceModel = model;

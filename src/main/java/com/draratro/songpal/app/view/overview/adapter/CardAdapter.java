@@ -486,10 +486,10 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // for every status.
         if (card.getMetaStatus() == Card.MetaStatus.AVAILABLE) {
             if (card.getIconInfo() != null) {
-                if (card.getIconInfo().getBackgroundResId() != 0) {
-                    holder.metaIcon.setBackgroundResource(card.getIconInfo().getBackgroundResId());
+                if (card.getIconInfo().getTint() != 0) {
+                    holder.metaIcon.setBackgroundResource(card.getIconInfo().getTint());
                 }
-                holder.metaIcon.setImageDrawable(card.getIconInfo().getDrawable());
+                holder.metaIcon.setImageDrawable(card.getIconInfo().getIcon());
                 holder.metaIcon.setVisibility(VISIBLE);
             }
             else {
@@ -973,6 +973,22 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public boolean isThisMobileAvailable() {
         return thisMobileAvailable;
+    }
+
+    public boolean isEmpty() {
+        return cards.isEmpty();
+    }
+
+    /**
+     * @return true if a card other than this mobile and the empty card is listed.
+     */
+    public boolean hasVisibleCards() {
+        for (Card card : cards) {
+            if (isVisibleCard(card)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void removeCard(Card card) {

@@ -9,9 +9,9 @@ public class CardAnimator extends DefaultItemAnimator
 {
     public CardAnimator()
     {
-        y(400);
-        A(400);
-        B(400);
+        setAddDuration(400);
+        setMoveDuration(400);
+        setRemoveDuration(400);
         // Changed items are rebound in place instead of cross-faded between two view holders.
         setSupportsChangeAnimations(false);
     }

@@ -103,7 +103,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                int position = e();
+                int position = getAdapterPosition();
                 // NO_POSITION names no card, so the click is dropped instead of being passed on.
                 if (position != RecyclerView.NO_POSITION) {
                     listener.onCardClicked(v, position);
@@ -116,8 +116,8 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
             if (listener != null) {
                 // The click is logged before the position check, so it is logged even when no card
                 // is then selected.
-                LoggerWrapper.logClick(AlUiPart.GROUP_SEE_ALL);
-                int position = e();
+                LoggerWrapper.logUiPartClicked(AlUiPart.GROUP_SEE_ALL);
+                int position = getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     listener.onCardSelected(position);
                 }
@@ -206,7 +206,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
 
         if (removeIndex != -1) {
             displayedList.remove(deviceInfo);
-            e(removeIndex);
+            notifyItemRemoved(removeIndex);
         }
     }
 
@@ -257,7 +257,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
             int insertIndex = findInsertPosition(device);
             if (insertIndex >= 0) {
                 displayedList.add(insertIndex, device);
-                d(insertIndex);
+                notifyItemInserted(insertIndex);
             } else {
                 SpLog.error(TAG, "No position for display: " + device.getDisplayName());
             }
@@ -266,22 +266,22 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
             DeviceInfo oldDeviceInfo = displayedList.get(existingIndex);
             if (oldDeviceInfo == null) {
                 displayedList.set(existingIndex, device);
-                c(existingIndex);
+                notifyItemChanged(existingIndex);
             } else {
 
                 // The section decides where a card sits. If it changed, the card is removed and
                 // inserted again at its new place instead of being updated in place.
                 if (isSameSection(oldDeviceInfo, device)) {
                     displayedList.set(existingIndex, device);
-                    c(existingIndex);
+                    notifyItemChanged(existingIndex);
                 } else {
                     displayedList.remove(existingIndex);
-                    e(existingIndex);
+                    notifyItemRemoved(existingIndex);
 
                     int insertIndex = findInsertPosition(device);
                     if (insertIndex >= 0) {
                         displayedList.add(insertIndex, device);
-                        d(insertIndex);
+                        notifyItemInserted(insertIndex);
                     } else {
                         SpLog.error(TAG, "No position for display: " + device.getDisplayName());
                     }
@@ -522,7 +522,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
             imageView.setAlpha(1.0f);
         }
 
-        holder.container.setCardBackgroundColor(ContextCompat.c
+        holder.container.setCardBackgroundColor(ContextCompat.getColor
                         (SongPal.getAppContext(), R.color.CardWhite));
         // setTextAppearance(int) exists only from API 23 (M). Older releases need the Context
         // overload.
@@ -585,10 +585,10 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
             if (deviceInfo.getFunctionIcon() != null) {
                 // Resource id 0 is not valid, so the background is set only for positive ids.
                 // Otherwise the background from an earlier bind stays.
-                if (deviceInfo.getFunctionIcon().getBackgroundResId() > 0) {
-                    holder.imgvFunction.setBackgroundResource(deviceInfo.getFunctionIcon().getBackgroundResId());
+                if (deviceInfo.getFunctionIcon().getTint() > 0) {
+                    holder.imgvFunction.setBackgroundResource(deviceInfo.getFunctionIcon().getTint());
                 }
-                holder.imgvFunction.setImageDrawable(deviceInfo.getFunctionIcon().getDrawable());
+                holder.imgvFunction.setImageDrawable(deviceInfo.getFunctionIcon().getIcon());
                 holder.imgvFunction.setVisibility(View.VISIBLE);
             } else {
                 holder.imgvFunction.setImageDrawable(null);
@@ -827,10 +827,10 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
      */
     private static void applyCardStyle(@NonNull DeviceInfo deviceInfo, @NonNull DeviceCardViewHolder holder) {
         if (deviceInfo.getGroupInfo().isAvailable()) {
-            holder.container.setCardBackgroundColor(ContextCompat.c
+            holder.container.setCardBackgroundColor(ContextCompat.getColor
                     (SongPal.getAppContext(), R.color.CardWhite));
         } else {
-            holder.container.setCardBackgroundColor(ContextCompat.c
+            holder.container.setCardBackgroundColor(ContextCompat.getColor
                         (SongPal.getAppContext(), R.color.CardGray));
         }
 
@@ -861,7 +861,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                 statusId = R.style.LW_Gray_Bold; // Status
                 seeAllId = R.style.LW_Dark_gray_Bold; // See All
 
-                holder.container.setCardBackgroundColor(ContextCompat.c
+                holder.container.setCardBackgroundColor(ContextCompat.getColor
                         (SongPal.getAppContext(), R.color.CardWhite));
                 break;
 
@@ -870,7 +870,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                 statusId = R.style.LW_Gray_Bold; // Status
                 seeAllId = 2131427753; // See All
 
-                holder.container.setCardBackgroundColor(ContextCompat.c
+                holder.container.setCardBackgroundColor(ContextCompat.getColor
                         (SongPal.getAppContext(), R.color.CardWhite));
                 break;
 

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 public class DeviceCardAnimator extends DefaultItemAnimator {
 
     public DeviceCardAnimator() {
-        b(400);
-        a(400);
-        c(400);
-        a(false);
+        setMoveDuration(400);
+        setAddDuration(400);
+        setRemoveDuration(400);
+        setSupportsChangeAnimations(false);
     }
 }

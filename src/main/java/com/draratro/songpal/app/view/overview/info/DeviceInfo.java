@@ -43,7 +43,7 @@ public class DeviceInfo {
         // time order.
         timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         // Each instance builds its own provider, which equals uses to resolve unique ids.
-        deviceIdProvider = new DeviceIdProvider(new FoundationDatabase(PackageUtil.getContext()));
+        deviceIdProvider = new DeviceIdProvider(new FoundationDatabase(PackageUtil.getVersionCode()));
     }
 
     /**
@@ -56,7 +56,7 @@ public class DeviceInfo {
         this.deviceId = deviceId;
         this.capability = capability;
         this.timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        this.deviceIdProvider = new DeviceIdProvider(new FoundationDatabase(PackageUtil.getContext()));
+        this.deviceIdProvider = new DeviceIdProvider(new FoundationDatabase(PackageUtil.getVersionCode()));
     }
 
 

@@ -309,20 +309,20 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
     public void f() {
         super.f();
         if (remoteLog != null) {
-            remoteLog.logScreenStart(this);
+            remoteLog.onEnteredScreen(this);
         } else {
             SpLog.debug(TAG, "onStart: mLogger == null");
-            LoggerWrapper.logScreenStart(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
     @Override
     public void g() {
         if (remoteLog != null) {
-            remoteLog.logScreenStop(this);
+            remoteLog.onLeftScreen(this);
         } else {
             SpLog.debug(TAG, "onStop: mLogger == null");
-            LoggerWrapper.logScreenStop(this);
+            LoggerWrapper.logScreenLeft(this);
         }
         super.g();
     }
@@ -402,7 +402,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
             if (foundationService != null) {
                 deviceModel =  foundationService.getDeviceModel(targetDeviceId);
                 device = foundationService.getFoundation().getDeviceRegistry().getDevice(targetDeviceId);
-                remoteLog = AlUtils.getRemoteDeviceLog(foundationService, targetDeviceId);
+                remoteLog = AlUtils.createRemoteDeviceLog(foundationService, targetDeviceId);
             }
         }
     }

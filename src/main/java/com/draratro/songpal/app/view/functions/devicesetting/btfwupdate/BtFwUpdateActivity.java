@@ -189,7 +189,7 @@ public class BtFwUpdateActivity extends ScreenActivity implements KeyProvider, O
                 // The dialog cannot be cancelled, so its only exit is the confirm path that
                 // finishes the activity. When the activity is not resumed, it finishes directly
                 // instead.
-                if (isResumed()) {
+                if (isScreenResumed()) {
                     dialog.show(getSupportFragmentManager(), OkDialogFragment.class.getName());
                 } else {
                     finish();

@@ -140,7 +140,7 @@ public class BtFwUpdateStartedFragment extends Fragment implements KeyConsumer, 
     @Override
     public void onStart() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.startScreenLog(this);
+            remoteDeviceLog.onEnteredScreen(this);
         }
         super.onStart();
     }
@@ -148,7 +148,7 @@ public class BtFwUpdateStartedFragment extends Fragment implements KeyConsumer, 
     @Override
     public void onStop() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.stopScreenLog(this);
+            remoteDeviceLog.onLeftScreen(this);
         }
         super.onStop();
     }

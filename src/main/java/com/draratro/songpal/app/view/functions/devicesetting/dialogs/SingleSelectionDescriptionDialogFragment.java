@@ -93,7 +93,7 @@ public class SingleSelectionDescriptionDialogFragment extends DialogFragment {
             // Recycled rows reuse the binding kept in their tag, so every row this adapter creates
             // must be tagged here.
             if (view == null) {
-                descItemBinding = SettingRadioDescItemBinding.inflateAndAttach(inflater, parent, false);
+                descItemBinding = SettingRadioDescItemBinding.inflate(inflater, parent, false);
                 view = descItemBinding.getRoot();
                 view.setTag(descItemBinding);
             } else {

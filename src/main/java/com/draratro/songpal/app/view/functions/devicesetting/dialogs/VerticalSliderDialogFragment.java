@@ -77,7 +77,7 @@ public class VerticalSliderDialogFragment extends DialogFragment {
         final SliderPanelView.SliderInfo sliderInfo = binding.sliderPanel.new SliderInfo(
                 (pickerInfo.max - pickerInfo.min) / pickerInfo.step + 1,
                 1, null, pickerInfo.min, pickerInfo.max, false, false);
-        sliderInfo.setPosition((pickerInfo.current - pickerInfo.min) / pickerInfo.step);
+        sliderInfo.setInitialValue((pickerInfo.current - pickerInfo.min) / pickerInfo.step);
         sliders.add(sliderInfo);
         binding.sliderPanel.setKnobVisibility(true);
         binding.sliderPanel.setSliderMode(true);

@@ -117,7 +117,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
         });
 
         // handle UPDATE button ...
-        binding.updateButton.getRoot().setOnClickListener(new View.OnClickListener() {
+        binding.okButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startFirmwareUpdate();

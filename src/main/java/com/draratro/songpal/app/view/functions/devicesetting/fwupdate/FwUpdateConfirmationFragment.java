@@ -90,7 +90,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         // SongPalServicesBus
         BusProvider.getBus().register(this);
         SongPalToolbar.setActivityTitleRes(getActivity(), R.string.m5);
-        binding.laterButton.a().setOnClickListener(view -> {
+        binding.laterButton.getRoot().setOnClickListener(view -> {
             // The request code is not checked on return; onConfirmed tells dialogs apart by Type
             // only.
             final int REQUEST_CODE_NOT_TODAY = 0;
@@ -102,8 +102,8 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
 
         });
 
-        binding.okButton.a().setOnClickListener(view -> startFirmwareUpdate());
-        return binding.a();
+        binding.okButton.getRoot().setOnClickListener(view -> startFirmwareUpdate());
+        return binding.getRoot();
     }
 
     @Override

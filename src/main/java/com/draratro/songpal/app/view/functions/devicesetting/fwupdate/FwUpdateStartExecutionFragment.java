@@ -73,12 +73,12 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
         updateViews();
         registerKeyConsumer();
         // OK finishes the whole activity instead of returning to the confirmation screen.
-        binding.okButton.a().setOnClickListener(view -> {
+        binding.okButton.getRoot().setOnClickListener(view -> {
             if (getActivity() != null) {
                 getActivity().finish();
             }
         });
-        return binding.a();
+        return binding.getRoot();
     }
 
     @Override

@@ -69,12 +69,12 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
         registerKeyConsumer();
         showErrorMessage();
         // OK goes back rather than finishing the activity, unlike the execution screen.
-        binding.okButton.a().setOnClickListener(view -> {
+        binding.okButton.getRoot().setOnClickListener(view -> {
             if (getActivity() != null) {
                 getActivity().onBackPressed();
             }
         });
-        return binding.a();
+        return binding.getRoot();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        binding = ConnectNetworkWithNeverShowLayoutBinding.inflateAndAttach(inflater, container, false);
+        binding = ConnectNetworkWithNeverShowLayoutBinding.inflate(inflater, container, false);
 
         // The checkbox row of this layout is not shown on this screen.
         binding.checkboxLayout.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class ConnectNetworkSettingFragment extends Fragment implements KeyConsum
                 // The name is InformGhaSettingFragment's class name, which matches the tag
                 // replaceFragment gives entries. With the inclusive flag, the entry with that name
                 // is included along with the ones above it.
-                getActivity().getSupportFragmentManager().o1(InformGhaSettingFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getActivity().getSupportFragmentManager().popBackStackImmediate(InformGhaSettingFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
 

@@ -199,12 +199,12 @@ public class WlanSettingApDisconnectedFragment extends Fragment implements KeyCo
         // handlers, as the inline comment says.
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Move the settings tree up, then let the remaining callbacks handle Back
                 consumeKey();
-                f(false);
+                setEnabled(false);
                 requireActivity().getOnBackPressedDispatcher().onBackPressed();
-                f(true);
+                setEnabled(true);
             }
         });
     }

@@ -127,7 +127,7 @@ public class WlanSettingCompletionFragment extends Fragment implements KeyConsum
         }
 
         // Pop the back stack up to and including the explanation screen
-        getActivity().getSupportFragmentManager().o1(WlanSettingExplanationFragment.class.getName(), 1);
+        getActivity().getSupportFragmentManager().popBackStackImmediate(WlanSettingExplanationFragment.class.getName(), 1);
     }
 
     /**

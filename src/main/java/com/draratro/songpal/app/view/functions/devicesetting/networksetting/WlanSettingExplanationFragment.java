@@ -83,7 +83,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         // then passes the press on.
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 consumeKey();
 
                 // Disable this callback so the dispatcher passes the event on to the next one
@@ -491,18 +491,18 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
         // The remote logger exists only after a services-bound event. Until then LoggerWrapper is
         // used, and Y3 follows the same choice so start and stop stay paired.
         if (mLogger != null) {
-            mLogger.startScreen(this);
+            mLogger.onEnteredScreen(this);
         } else {
-            LoggerWrapper.startScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
     }
 
     @Override
     public void onStop() {
         if (mLogger != null) {
-            mLogger.stopScreen(this);
+            mLogger.onLeftScreen(this);
         } else {
-            LoggerWrapper.stopScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
 
         super.onStop();

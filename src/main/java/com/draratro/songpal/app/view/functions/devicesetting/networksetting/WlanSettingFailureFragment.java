@@ -80,7 +80,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         }
         // The pop is inclusive, so it also removes the entry named after
         // WlanSettingExplanationFragment, leaving the state from before that entry.
-        getActivity().getSupportFragmentManager().o1(WlanSettingExplanationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getActivity().getSupportFragmentManager().popBackStackImmediate(WlanSettingExplanationFragment.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void showAutoInputMessage() {
@@ -187,10 +187,10 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
         super.onStart();
 
         if (mLogger != null) {
-            mLogger.startScreen(this);
+            mLogger.onEnteredScreen(this);
         } else {
             SpLog.warn(LOG_TAG, "onStart: mLogger == null");
-            LoggerWrapper.startScreen(this);
+            LoggerWrapper.logScreenEntered(this);
         }
 
     }
@@ -199,10 +199,10 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
     @Override
     public void onStop() {
         if (mLogger != null) {
-            mLogger.stopScreen(this);
+            mLogger.onLeftScreen(this);
         } else {
             SpLog.warn(LOG_TAG, "onStop: mLogger == null");
-            LoggerWrapper.stopScreen(this);
+            LoggerWrapper.logScreenLeft(this);
         }
 
         super.onStop();

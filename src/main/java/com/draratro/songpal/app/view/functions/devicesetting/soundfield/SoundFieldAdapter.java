@@ -61,7 +61,7 @@ public class SoundFieldAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.mImgvBg.setImageResource(items.get(position).getImageResId());
+        holder.mImgvBg.setImageResource(items.get(position).getIconResId());
         holder.mTxtvTitle.setText(items.get(position).getTitle());
 
         return convertView;

@@ -355,7 +355,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         }
         if (null != binding)
         {
-            binding.breadcrumbList.setItemList(browseStack);
+            binding.breadcrumbListView.setItemList(browseStack);
         }
         BrowseItem i = browseStack.peek();
         animateSlide(false);
@@ -413,14 +413,14 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         // The breadcrumb is hidden for the DMS function and shown for the other functions.
         if (isDmsFunction())
         {
-            binding.breadcrumbList.setVisibility(View.GONE);
+            binding.breadcrumbListView.setVisibility(View.GONE);
         }
         else
         {
-            binding.breadcrumbList.setVisibility(View.VISIBLE);
-            binding.breadcrumbList.setItemList(browseStack);
+            binding.breadcrumbListView.setVisibility(View.VISIBLE);
+            binding.breadcrumbListView.setItemList(browseStack);
 
-            binding.breadcrumbList.setOnItemTapListener(new BreadcrumbListView.OnItemTapListener()
+            binding.breadcrumbListView.setOnItemTapListener(new BreadcrumbListView.OnItemTapListener()
             {
                 @Override
                 public void onItemTap(final int position, @NonNull final BrowseItem item)
@@ -546,7 +546,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         binding.listView.setAdapter(adapter);
         binding.listView.setOnScrollListener(adapter.getScrollListener());
 
-        binding.itemBinding.message.setText(R.string.v4);
+        binding.browseDlnaItem.titleText.setText(R.string.v4);
 
         showProgress();
     }
@@ -573,15 +573,15 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         {
             if (forward)
             {
-                binding.animator.setInAnimation(animations[0]);
-                binding.animator.setOutAnimation(animations[1]);
+                binding.viewAnimator.setInAnimation(animations[0]);
+                binding.viewAnimator.setOutAnimation(animations[1]);
             }
             else
             {
-                binding.animator.setInAnimation(animations[2]);
-                binding.animator.setOutAnimation(animations[3]);
+                binding.viewAnimator.setInAnimation(animations[2]);
+                binding.viewAnimator.setOutAnimation(animations[3]);
             }
-            binding.animator.showNext();
+            binding.viewAnimator.showNext();
         }
     }
 
@@ -763,7 +763,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         browseStack.pop();
         if (null != binding)
         {
-            binding.breadcrumbList.setItemList(browseStack);
+            binding.breadcrumbListView.setItemList(browseStack);
         }
         BrowseItem i = browseStack.peek();
 
@@ -776,7 +776,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         browseStack.push(item);
         if (null != binding)
         {
-            binding.breadcrumbList.setItemList(browseStack);
+            binding.breadcrumbListView.setItemList(browseStack);
         }
 
         animateSlide(true);
@@ -1222,9 +1222,9 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
 
         if(binding != null) {
             if (content.getChildren().isEmpty()) {
-                binding.itemBinding.getRoot().setVisibility(View.VISIBLE);
+                binding.browseDlnaItem.getRoot().setVisibility(View.VISIBLE);
             } else {
-                binding.itemBinding.getRoot().setVisibility(View.GONE);
+                binding.browseDlnaItem.getRoot().setVisibility(View.GONE);
             }
         }
     }
@@ -1316,7 +1316,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         }
 
         if(binding !=null) {
-            binding.breadcrumbList.setItemList(browseStack);
+            binding.breadcrumbListView.setItemList(browseStack);
         }
     }
 
@@ -1417,11 +1417,11 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             animating = false;
             if (DlnaBrowseFragment.this.binding != null)
             {
-                binding.animator.setInAnimation(null);
-                binding.animator.setOutAnimation(null);
+                binding.viewAnimator.setInAnimation(null);
+                binding.viewAnimator.setOutAnimation(null);
                 // Goes back to the first child once the slide ends, so every later showNext slides
                 // from the same starting child.
-                binding.animator.setDisplayedChild(0);
+                binding.viewAnimator.setDisplayedChild(0);
                 // If content is still pending, the list stays hidden with the progress bar shown
                 // until onContentLoaded delivers it.
                 if (!contentLoaded)
@@ -1446,7 +1446,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                         }
                     }
                 }
-                SpLog.info(TAG, "displayed content: " + binding.animator.getDisplayedChild());
+                SpLog.info(TAG, "displayed content: " + binding.viewAnimator.getDisplayedChild());
             }
         }
 
@@ -1611,7 +1611,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 SpLog.debug(TAG, "capability found : " + dms.getFriendlyName());
                 return item.getCapability();
             }
-            String modelName = item.getDeviceInfo() != null ? item.getDeviceInfo().getModelName() : null;
+            String modelName = item.getCapability() != null ? item.getCapability().getModelName() : null;
             if (modelName != null && modelName.equals(dms.getContent().getModelName()))
             {
                 SpLog.debug(TAG, "capability found : " + dms.getFriendlyName());
@@ -1661,7 +1661,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             ZoneModel zm = foundationService.getZoneModel(mArgDeviceId);
             if (zm != null)
             {
-                deviceModel = zm.getCurrentZone().getDeviceModel();
+                deviceModel = zm.getCurrentZone().getZoneDeviceModel();
             }
             else
             {

@@ -459,7 +459,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                     binding.imageView.setVisibility(View.GONE);
                     ((BivlFormPopupFragment) childFragment).setEventListener(formEventListener);
                 } else if (childFragment instanceof BivlOptionsPopupFragment) {
-                    ((BivlOptionsPopupFragment) childFragment).setEventListener(optionsEventListener);
+                    ((BivlOptionsPopupFragment) childFragment).setListener(optionsEventListener);
                 }
             }
         }
@@ -626,7 +626,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         // The current zone's device model is preferred over the plain device model.
         ZoneModel zoneModel = service.getZoneModel(deviceId);
         if (zoneModel != null && zoneModel.getCurrentZone() != null) {
-            deviceModel = zoneModel.getCurrentZone().getDeviceModel();
+            deviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
         } else {
             deviceModel = service.getDeviceModel(deviceId);
         }
@@ -948,7 +948,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         if(binding!=null) {
             binding.listView.setAdapter(adapter);
             binding.listView.setOnScrollListener(adapter.getScrollListener());
-            binding.dlnaItem.messageText.setText(R.string.v4);
+            binding.dlnaItem.titleText.setText(R.string.v4);
         }
         showLoadingView();
     }
@@ -1150,7 +1150,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         if (panel != null) {
             SongPalToolbar.setTitle(getActivity(), panel.getTitle().getText());
         } else {
-            SongPalToolbar.setTitleRes(getActivity(), R.string.Li);
+            SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Li);
         }
     }
 
@@ -1181,7 +1181,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
 
     private void showFormPopup(String objectId, @NonNull BivlForm bivlForm) {
         BivlFormPopupFragment formPopupFragment = new BivlFormPopupFragment();
-        formPopupFragment.R4(BivlFormPopupFragment.createArguments(bivlForm, objectId));
+        formPopupFragment.setArguments(BivlFormPopupFragment.createArguments(bivlForm, objectId));
         formPopupFragment.setEventListener(formEventListener);
         if(binding!=null) binding.imageView.setVisibility(View.GONE);
         showPopupFragment(formPopupFragment, TAG_FORM);
@@ -1198,7 +1198,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 = new BivlOptionsPopupFragment();
         optionsPopupFragment.setArguments(BivlOptionsPopupFragment
                 .createArguments(operationList, objectId));
-        optionsPopupFragment.setEventListener(optionsEventListener);
+        optionsPopupFragment.setListener(optionsEventListener);
         showPopupFragment(optionsPopupFragment, TAG_OPTION);
     }
 

@@ -9,18 +9,18 @@ import androidx.recyclerview.widget.RecyclerView;
 public class DashboardAnimator extends DefaultItemAnimator {
 
     public DashboardAnimator() {
-        y(500);
-        A(500);
+        setAddDuration(500);
+        setMoveDuration(500);
         setSupportsChangeAnimations(false);
     }
 
     @Override
-    public void u(RecyclerView.ViewHolder holder) {
-        // Holders for which o() is 0 are finished right away
-        if (holder.o() == 0) {
-            k(holder);
+    public void onAnimationStarted(RecyclerView.ViewHolder holder) {
+        // Holders for which getItemViewType() is 0 are finished right away
+        if (holder.getItemViewType() == 0) {
+            endAnimation(holder);
             return;
         }
-        super.u(holder);
+        super.onAnimationStarted(holder);
     }
 }

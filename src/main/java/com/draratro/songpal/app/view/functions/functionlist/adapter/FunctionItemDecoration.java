@@ -14,7 +14,7 @@ public class FunctionItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final Resources resources = view.getResources();
         final int padding = resources.getDimensionPixelSize(R.dimen.functions_grid_padding);
-        final int position = parent.f(view) - 1; //position starts from -1
+        final int position = parent.getChildAdapterPosition(view) - 1; //position starts from -1
 
         final boolean isTab = Utils.isTablet();
         final boolean isLandscape = view.getContext().getResources().getBoolean(R.bool.isLandscape);

@@ -68,11 +68,11 @@ public class FunctionListRvAdapter extends RecyclerView.Adapter<FunctionListRvAd
             // From API R on, a holder with no position reports nothing. Earlier versions pass k()
             // with no check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (m() != RecyclerView.NO_POSITION) {
-                    clickListener.onItemClick(v, m());
+                if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
+                    clickListener.onItemClick(v, getBindingAdapterPosition());
                 }
             } else {
-                clickListener.onItemClick(v, k());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -190,16 +190,16 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
     }
 
     @Override
-    public void e1(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void j1(int position) {
+    public void onPageSelected(int position) {
         // binding is null after onDestroyView(), and page callbacks may still arrive.
         if (binding == null) {
            return;
         }
-        binding.actionButton.getRoot().setText(getButtonText());
+        binding.commonButtonNextBottom.getRoot().setText(getButtonText());
     }
 
     private void clearGoogleCastPreference() {
@@ -270,7 +270,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
         // isSpotify parameter.
         pagerAdapter = new DescriptionPagerAdapter(getChildFragmentManager(), getPageTypes(), appTitle, isThirdPartyApp, device.getDeviceInfo().getGoogleCastName(), deviceId, entrySource);
         binding.viewPager.setAdapter(pagerAdapter);
-        binding.viewPager.c(this);
+        binding.viewPager.addOnPageChangeListener(this);
         // Swiping is disabled; pages change only through the button
         binding.viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -278,8 +278,8 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
                 return true;
             }
         });
-        binding.actionButton.getRoot().setText(getButtonText());
-        binding.actionButton.getRoot().setOnClickListener(v -> onActionClick(v));
+        binding.commonButtonNextBottom.getRoot().setText(getButtonText());
+        binding.commonButtonNextBottom.getRoot().setOnClickListener(v -> onActionClick(v));
     }
 
     private void registerKeyConsumer() {

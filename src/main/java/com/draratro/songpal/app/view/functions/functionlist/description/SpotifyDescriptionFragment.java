@@ -93,7 +93,7 @@ public class SpotifyDescriptionFragment extends Fragment
     private void openSpotifyConnectPage() {
         // The tap is logged before the activity starts, so it is recorded even if no app handles
         // the link and startActivity throws ActivityNotFoundException.
-        LoggerWrapper.logUiPartTap(deviceId, AlUiPart.LEARN_ABOUT_SPOTIFY_CONNECT);
+        LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.LEARN_ABOUT_SPOTIFY_CONNECT);
 
         Uri uriUrl = Uri.parse("https://spotify.com/connect");
         Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);

@@ -171,13 +171,13 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
         }
 
         speakerAdapter = new SelectSpeakerProximityAdapter(activity, SelectSpeakerAdapter.Mode.BT_BC_GROUP_CREATE_PROXIMITY);
-        binding.speakerList.setAdapter(speakerAdapter);
-        binding.speakerList.setLayoutManager(new LinearLayoutManager(activity));
+        binding.groupList.setAdapter(speakerAdapter);
+        binding.groupList.setLayoutManager(new LinearLayoutManager(activity));
         // Next stays disabled until the presenter enables it through updateNextButton.
-        binding.bottomButtons.nextButton.getRoot().setEnabled(false);
-        binding.bottomButtons.backButton.getRoot().setText(getText(R.string.Q1));
-        binding.bottomButtons.nextButton.getRoot().setOnClickListener(this::onNextClicked);
-        binding.bottomButtons.backButton.getRoot().setOnClickListener(this::onBackClicked);
+        binding.buttons.nextButton.getRoot().setEnabled(false);
+        binding.buttons.backButton.getRoot().setText(getText(R.string.Q1));
+        binding.buttons.nextButton.getRoot().setOnClickListener(this::onNextClicked);
+        binding.buttons.backButton.getRoot().setOnClickListener(this::onBackClicked);
 
         // Runs on every view creation, including after a configuration change.
         restoreDialogListeners();
@@ -355,7 +355,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             @Override
             public void run() {
                 if (isAdded() && binding != null) {
-                    binding.bottomButtons.nextButton.getRoot().setEnabled(enabled);
+                    binding.buttons.nextButton.getRoot().setEnabled(enabled);
                 }
             }
         });
@@ -365,8 +365,8 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
     public void updateDeviceHeader(int modelImage, String deviceName) {
         SpLog.debug(TAG, "updateDeviceHeader: " + deviceName);
         if (binding == null) return;
-        binding.modelImage.setImageResource(modelImage);
-        binding.deviceName.setText(deviceName);
+        binding.icon.setImageResource(modelImage);
+        binding.emptyText.setText(deviceName);
     }
 
     @Override

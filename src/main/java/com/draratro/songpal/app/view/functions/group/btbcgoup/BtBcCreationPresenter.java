@@ -111,7 +111,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                         Device device =
                                 mFoundationService.getFoundation().getDeviceRegistry().findSpeakerDevice(player.getDeviceId());
 
-                        if (device != null && deviceHash.equals(device.getDeviceInfo().getBleHash())) {
+                        if (device != null && deviceHash.equals(device.getCapability().getBleHash())) {
                             player.setNear(true);
                             detectedDevice = device;
                             break;
@@ -156,7 +156,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                     mView.dismissProgress();
                     mView.showGroupUpdated();
                     if (mTargetDevice != null) {
-                        LoggerWrapper.logBtBcGroupChanged(mTargetDevice);
+                        LoggerWrapper.logUpdatedBtbc(mTargetDevice);
                     }
                 }
             } else {
@@ -514,7 +514,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
      * a group member.
      */
     private boolean isDeviceAlreadyGrouped(Device device) {
-        if (WpcHistoryPreference.containsHistory(device.getDeviceInfo().getBleHash())) {
+        if (WpcHistoryPreference.containsHistory(device.getCapability().getBleHash())) {
             return true;
         }
         Foundation foundation = mFoundationService.getFoundation();
@@ -541,7 +541,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             if (device != null && !playerData.isNear()) {
                 // Add if the player is not grouped yet
                 if (!isDeviceAlreadyGrouped(device)) {
-                    bleHashList.add(device.getDeviceInfo().getBleHash());
+                    bleHashList.add(device.getCapability().getBleHash());
                 }
             }
         }
@@ -580,13 +580,13 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
     private void saveGroupHistory(Set<Device> selectedPlayers) {
         List<BleHash> bleHashValues = new ArrayList<>();
         for (Device device : selectedPlayers) {
-            bleHashValues.add(device.getDeviceInfo().getBleHash());
+            bleHashValues.add(device.getCapability().getBleHash());
         }
 
         // LinkedHashSet puts the master's hash first and drops duplicates, e.g. master M with
         // players A and B gives [M, A, B].
         LinkedHashSet<BleHash> bleHashes = new LinkedHashSet<>();
-        bleHashes.add(mTargetDevice.getDeviceInfo().getBleHash());
+        bleHashes.add(mTargetDevice.getCapability().getBleHash());
         bleHashes.addAll(bleHashValues);
 
         WpcHistoryPreference.addHistory(bleHashes);

@@ -181,8 +181,8 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = GroupingLayoutBinding.e(inflater, container, false);
-        View view = binding.a();
+        binding = GroupingLayoutBinding.inflate(inflater, container, false);
+        View view = binding.getRoot();
         view.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -227,12 +227,12 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
             }
         }, SelectSpeakerAdapter.Mode.BT_BC_GROUP_CREATE);
         adapter.setHelpLinkClickListener(this::launchConcierge);
-        binding.g.setAdapter(adapter);
-        binding.g.setLayoutManager(new LinearLayoutManager(getActivity()));
+        binding.groupList.setAdapter(adapter);
+        binding.groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // init button
-        binding.e.d.a().setEnabled(false);
-        binding.e.d.a().setText(getText(R.string.L1));
+        binding.buttons.confirmButton.getRoot().setEnabled(false);
+        binding.buttons.confirmButton.getRoot().setText(getText(R.string.L1));
 
         restoreErrorDialogListeners();
 
@@ -242,8 +242,8 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
             SongPalToolbar.setActivityTitleRes(activity, R.string.O2);
         }
 
-        binding.e.d.a().setOnClickListener(this::onNextButtonClicked);
-        binding.e.b.a().setOnClickListener(this::onBackButtonClicked);
+        binding.buttons.confirmButton.getRoot().setOnClickListener(this::onNextButtonClicked);
+        binding.buttons.backButton.getRoot().setOnClickListener(this::onBackButtonClicked);
 
         return view;
     }
@@ -266,7 +266,7 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
     @Override
     public void setConfirmEnabled(boolean enable) {
         if (binding != null) {
-            binding.e.d.a().setEnabled(enable);
+            binding.buttons.confirmButton.getRoot().setEnabled(enable);
         }
     }
 
@@ -284,8 +284,8 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
         if (binding == null) {
             return;
         }
-        binding.c.setImageResource(id);
-        binding.h.setText(deviceName);
+        binding.icon.setImageResource(id);
+        binding.emptyText.setText(deviceName);
     }
 
     @Override

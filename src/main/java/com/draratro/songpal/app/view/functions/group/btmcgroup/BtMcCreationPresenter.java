@@ -204,7 +204,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
                             LoggerWrapper.logBtmcGrouping(device, playerModel.getDevice());
                             isBtMcGroup = true;
                         } else {
-                            LoggerWrapper.logStereoPairGrouping(device, playerModel.getDevice());
+                            LoggerWrapper.logGroupingStereoPair(device, playerModel.getDevice());
                             isBtMcGroup = false;
                         }
                     }

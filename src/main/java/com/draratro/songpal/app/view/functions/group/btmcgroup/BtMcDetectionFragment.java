@@ -657,7 +657,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         Set<String> existingDevices = ConciergeController.toDeviceIdSet(mService.getFoundation().getDevices());
         ConciergeContextData contextData = new ConciergeContextData(
                 ConciergeContextData.ContextType.TYPE_DIRECT,
-                ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getUid());
+                ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getSessionId());
         // Any mode other than BT_MC_GROUP_CREATE gets the stereo-pair guide.
         contextData.setDirectType(mode == SelectSpeakerAdapter.Mode.BT_MC_GROUP_CREATE ? ConciergeContextData.DirectType.SPEAKER_ADD_COMPATIBLE_DEV_GUIDE : ConciergeContextData.DirectType.STEREO_PAIR_COMPATIBLE_DEV_GUIDE);
         ConciergeRequestHelper requestHelper = new ConciergeRequestHelper(mService, deviceId, ConciergeRequestHelper.RequestType.DIRECT_ID);
@@ -764,7 +764,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            SongPalToolbar.setToolbarTitle(activity, mIsBtSpGroup ? R.string.stereo_pair_title : R.string.bt_mc_group_title);
+            SongPalToolbar.setActivityTitleRes(activity, mIsBtSpGroup ? R.string.stereo_pair_title : R.string.bt_mc_group_title);
         }
 
         return view;

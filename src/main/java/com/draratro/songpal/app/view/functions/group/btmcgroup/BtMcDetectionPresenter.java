@@ -328,10 +328,10 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
             if(targetDevice != null
                     && targetDevice.getCapability() != null) {
                 if (targetDevice.getCapability().getGroupCapability().btMcSupported) {
-                    LoggerWrapper.logBtMcGroupCreation(targetDevice, model.getDevice());
+                    LoggerWrapper.logBtmcGrouping(targetDevice, model.getDevice());
                     btMcGroup = true;
                 } else {
-                    LoggerWrapper.logStereoPairCreation(targetDevice, model.getDevice());
+                    LoggerWrapper.logGroupingStereoPair(targetDevice, model.getDevice());
                     btMcGroup = false;
                 }
             }
@@ -662,7 +662,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         // Only devices whose BLE mode code and variant match the master are candidates. Devices
         // without BLE info are always dropped.
         if (!isSameMode(device)) {
-            SpLog.debug(TAG, "Not same mode, ignore device as player candidate: " + device.getDeviceInfo().getModelName());
+            SpLog.debug(TAG, "Not same mode, ignore device as player candidate: " + device.getCapability().getModelName());
             return;
         }
 

@@ -127,7 +127,7 @@ public class PartyConnectCreationFragment extends Fragment implements
             return;
         }
 
-        binding.buttonLayout.createButton.getRoot().setEnabled(enabled);
+        binding.buttons.createButton.getRoot().setEnabled(enabled);
     }
 
     /**
@@ -211,7 +211,7 @@ public class PartyConnectCreationFragment extends Fragment implements
                         .positive(getString(R.string.N1))
                         .negative(getString(R.string.y1))
                         .create();
-        alertDialog.setActionListener(new GroupInfoDialog.ActionListener() {
+        alertDialog.setListener(new GroupInfoDialog.ActionListener() {
             @Override
             public void onNegative() {
                 // 何もしない
@@ -285,16 +285,16 @@ public class PartyConnectCreationFragment extends Fragment implements
         // A new adapter is made for each view. Devices arrive later through updateDeviceList.
         SelectSpeakerProximityAdapter speakerAdapter = proximityAdapter =
                 new SelectSpeakerProximityAdapter(getActivity(), SelectSpeakerAdapter.Mode.BT_PC_GROUP_CREATE_PROXIMITY);
-        binding.deviceList.setAdapter(speakerAdapter);
-        binding.deviceList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        binding.groupList.setAdapter(speakerAdapter);
+        binding.groupList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // 作成ボタンは最初は無効
-        binding.buttonLayout.createButton.getRoot().setEnabled(false);
+        binding.buttons.createButton.getRoot().setEnabled(false);
 
-        binding.buttonLayout.backButton.getRoot().setText(getText(R.string.Q1));
+        binding.buttons.backButton.getRoot().setText(getText(R.string.Q1));
 
-        binding.buttonLayout.createButton.getRoot().setOnClickListener(this::onCreateButtonClicked);
-        binding.buttonLayout.backButton.getRoot().setOnClickListener(this::onBackButtonClicked);
+        binding.buttons.createButton.getRoot().setOnClickListener(this::onCreateButtonClicked);
+        binding.buttons.backButton.getRoot().setOnClickListener(this::onBackButtonClicked);
 
         //ダイアログ再設定
         restoreDialogListeners();
@@ -531,8 +531,8 @@ public class PartyConnectCreationFragment extends Fragment implements
             return;
         }
 
-        binding.deviceIcon.setImageResource(iconId);
-        binding.deviceName.setText(deviceName);
+        binding.icon.setImageResource(iconId);
+        binding.emptyText.setText(deviceName);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class PartyConnectCreationFragment extends Fragment implements
 
     @Override
     public void updateDeviceList(Device device, boolean proximity) {
-        SpLog.debug(TAG, "updateDeviceList: " + device.getDeviceInfo().getDisplayName() + ", " + proximity);
+        SpLog.debug(TAG, "updateDeviceList: " + device.getCapability().getDisplayName() + ", " + proximity);
         // Updates that arrive before onCreateView are ignored.
         if (proximityAdapter == null) {
             return;

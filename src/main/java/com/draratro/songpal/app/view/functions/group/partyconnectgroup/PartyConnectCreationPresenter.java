@@ -246,7 +246,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
         if(isMasterCreation) {
             if(targetDevice != null) {
-                LoggerWrapper.logPartyConnectGroupRequest(targetDevice, deviceSet);
+                LoggerWrapper.logPartyConnectGrouping(targetDevice, deviceSet);
             }
         }
 
@@ -348,7 +348,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
      * registered even while the foundation is down.
      */
     private boolean isPlayerRegistered(Device device) {
-        if (WpcHistoryPreference.contains(device.getInfo().getBleHash())) {
+        if (WpcHistoryPreference.contains(device.getCapability().getBleHash())) {
             return true;
         }
         if (service == null || service.getFoundation() == null) {
@@ -376,7 +376,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             if(isPlayerRegistered(device)) {
                 continue;
             }
-            bleHashList.add(device.getInfo().getBleHash());
+            bleHashList.add(device.getCapability().getBleHash());
         }
         proximityDetection.startDetection(bleHashList, nearbyCallback);
     }
@@ -398,7 +398,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                 if(device == null) {
                     continue;
                 }
-                if(bleHash.equals(device.getInfo().getBleHash())) {
+                if(bleHash.equals(device.getCapability().getBleHash())) {
                     player.setNear(true);
                     break;
                 }
@@ -445,14 +445,14 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
     private void saveDeviceHistory(Set<Device> deviceSet) {
         List<BleHash> newBleHashList = new ArrayList<>();
         for(Device device: deviceSet) {
-            newBleHashList.add(device.getInfo().getBleHash());
+            newBleHashList.add(device.getCapability().getBleHash());
         }
 
         // LinkedHashSet keeps the master's hash first and drops any duplicate hashes before they
         // are added to WPC history.
         LinkedHashSet<BleHash> bleHashSet = new LinkedHashSet<>();
         if(targetDevice != null) {
-            bleHashSet.add(targetDevice.getInfo().getBleHash());
+            bleHashSet.add(targetDevice.getCapability().getBleHash());
         }
         bleHashSet.addAll(newBleHashList);
         WpcHistoryPreference.add(bleHashSet);
@@ -559,7 +559,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                     view.dismissProgress();
                     view.showCreationCompleted();
                     if (targetDevice != null) {
-                        LoggerWrapper.logPartyConnectGroupCreated(targetDevice);
+                        LoggerWrapper.logUpdatedPartyConnect(targetDevice);
                     }
                 }
             } else {

@@ -191,7 +191,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
             savedInstanceState) {
         // Inflated before registering on the bus, so bus handlers that reach bindThumbnail find
         // the views set.
-        this.binding = PlayAirplayPlayerscreenLayoutBinding.inflateWithParent(inflater, container, false);
+        this.binding = PlayAirplayPlayerscreenLayoutBinding.inflate(inflater, container, false);
         showVolumeControl();
 
         // register the instance to receive events

@@ -81,8 +81,8 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
             return;
         }
 
-        binding.f.setEnabled(enabled);
-        binding.j.setEnabled(enabled);
+        binding.firstRow.setEnabled(enabled);
+        binding.thirdRow.setEnabled(enabled);
     }
 
     private void updateCallInfo() {
@@ -96,19 +96,19 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
         switch(playerModel.getBtPhoneStatus()) {
             case HFP_NOT_CONNECTED:
                 setButtonsEnabled(false);
-                binding.d.setText("");
-                binding.d.setVisibility(View.INVISIBLE);
+                binding.firstLabel.setText("");
+                binding.firstLabel.setVisibility(View.INVISIBLE);
                 break;
             case CALL_CONFIRMATION:
             case NORMAL:
                 setButtonsEnabled(true);
-                binding.d.setText("");
-                binding.d.setVisibility(View.INVISIBLE);
+                binding.firstLabel.setText("");
+                binding.firstLabel.setVisibility(View.INVISIBLE);
                 break;
             case CALLING:
                 setButtonsEnabled(false);
-                binding.d.setText(R.string.hh);
-                binding.d.setVisibility(View.VISIBLE);
+                binding.firstLabel.setText(R.string.hh);
+                binding.firstLabel.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -117,17 +117,17 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
         // INVISIBLE rather than GONE keeps the layout in place. When the name is empty or null,
         // the old text stays in the hidden view.
         if (!TextUtils.isEmpty(playerModel.getAlbumName2())) {
-            binding.e.setText(playerModel.getAlbumName2());
-            binding.e.setVisibility(View.VISIBLE);
+            binding.firstValue.setText(playerModel.getAlbumName2());
+            binding.firstValue.setVisibility(View.VISIBLE);
         } else {
-            binding.e.setVisibility(View.INVISIBLE);
+            binding.firstValue.setVisibility(View.INVISIBLE);
         }
 
         if (!TextUtils.isEmpty(playerModel.getArtistName2())) {
-            binding.h.setText(playerModel.getArtistName2());
-            binding.h.setVisibility(View.VISIBLE);
+            binding.secondValue.setText(playerModel.getArtistName2());
+            binding.secondValue.setVisibility(View.VISIBLE);
         } else {
-            binding.h.setVisibility(View.INVISIBLE);
+            binding.secondValue.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -212,12 +212,12 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
             return;
         }
 
-        binding.g.setText(R.string.n0);
-        binding.k.setText(R.string.o0);
+        binding.secondLabel.setText(R.string.n0);
+        binding.thirdValue.setText(R.string.o0);
 
         // Taps before the service is bound do nothing, because playerController is still null.
-        binding.f.setOnClickListener(v -> onAnswerClick(v));
-        binding.j.setOnClickListener(v -> onHangUpClick(v));
+        binding.firstRow.setOnClickListener(v -> onAnswerClick(v));
+        binding.thirdRow.setOnClickListener(v -> onHangUpClick(v));
     }
 
     @Subscribe

@@ -91,8 +91,8 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
     }
 
     private void scrollToTop() {
-        if (binding != null && binding.k != null) {
-            binding.k.scrollToTop();
+        if (binding != null && binding.scrollView != null) {
+            binding.scrollView.scrollToTop();
         }
     }
 
@@ -178,17 +178,17 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
      */
     private void updatePresetButton() {
         if (binding == null) return;
-        if (binding.f == null) return;
+        if (binding.presetControl == null) return;
 
         Map<Action, Boolean> actions = playerModel.getAvailableActions();
         if (actions.containsKey(Action.PRESET_MINUS)) {
             if ( playerModel.getAvailableActions().get(Action.PRESET_MINUS)) {
-                binding.f.b.setVisibility(View.VISIBLE);
+                binding.presetControl.textView.setVisibility(View.VISIBLE);
             } else {
-                binding.f.b.setVisibility(View.INVISIBLE);
+                binding.presetControl.textView.setVisibility(View.INVISIBLE);
             }
         } else {
-            binding.f.b.setVisibility(View.INVISIBLE);
+            binding.presetControl.textView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -201,49 +201,49 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
     private void updateTunerStatus(TunerPlayStatus tunerPlayStatus) {
         if (binding == null) return;
 
-        binding.s.setVisibility(View.VISIBLE);
+        binding.bottomLabel.setVisibility(View.VISIBLE);
         switch (tunerPlayStatus) {
             case SEEK_P:
-                binding.s.setText(R.string.nh);
+                binding.bottomLabel.setText(R.string.nh);
                 break;
             case SEEK_M:
-                binding.s.setText(R.string.mh);
+                binding.bottomLabel.setText(R.string.mh);
                 break;
             case RECEIVING:
-                binding.s.setText(R.string.lh);
+                binding.bottomLabel.setText(R.string.lh);
                 break;
             case INITIAL_SCAN:
                 if (deviceModel.isTandemModel()) {
-                    binding.s.setText(R.string.Xg);
+                    binding.bottomLabel.setText(R.string.Xg);
                 } else {
-                    binding.s.setText(R.string.ah);
+                    binding.bottomLabel.setText(R.string.ah);
                 }
                 break;
             case AUTO_SCAN:
                 if (deviceModel.isTandemModel()) {
-                    binding.s.setText(R.string.Xg);
+                    binding.bottomLabel.setText(R.string.Xg);
                 } else {
-                    binding.s.setText(R.string.Wg);
+                    binding.bottomLabel.setText(R.string.Wg);
                 }
                 break;
             case BTM:
-                binding.s.setText(R.string.Yg);
+                binding.bottomLabel.setText(R.string.Yg);
                 break;
             case GENERAL_ERROR:
-                binding.s.setText(R.string.E4);
+                binding.bottomLabel.setText(R.string.E4);
                 break;
             default:
-                binding.s.setText("");
-                binding.s.setVisibility(View.INVISIBLE);
+                binding.bottomLabel.setText("");
+                binding.bottomLabel.setVisibility(View.INVISIBLE);
                 break;
         }
     }
 
     private void updateTrackInfo(PlayerModel model) {
         if (binding == null) return;
-        if (binding.f == null) return;
+        if (binding.presetControl == null) return;
 
-        binding.t.setImageResource(R.drawable.y1);
+        binding.iconView.setImageResource(R.drawable.y1);
         String band;
 
         // A preset number above zero is appended directly to the tuner name. For example, a name
@@ -254,36 +254,36 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
             band = playerType.getLocalizedName();
         }
 
-        binding.c.setText(band);
+        binding.titleText.setText(band);
 
         if (playerModel.getTrackNumber() != null) {
-            binding.f.b.setText(TextUtils.toDisplayString(playerModel.getTrackNumber()));
+            binding.presetControl.textView.setText(TextUtils.toDisplayString(playerModel.getTrackNumber()));
         } else {
-            binding.f.b.setText("");
+            binding.presetControl.textView.setText("");
         }
 
         // フォルダ名
-        binding.p.setText(model.getFolderName());
+        binding.fourthLabel.setText(model.getFolderName());
 
         // ソース名
-        binding.m.setText(model.getSourceName());
+        binding.secondLabel.setText(model.getSourceName());
 
         // プレイリスト名
-        binding.l.setText(model.getPlaylistName());
+        binding.firstLabel.setText(model.getPlaylistName());
 
         // Tandem models hide the genre view instead of filling it.
         if (deviceModel.isTandemModel()) {
-            binding.d.setVisibility(View.INVISIBLE);
+            binding.subtitleText.setVisibility(View.INVISIBLE);
         } else {
             // ジャンル名
-            binding.d.setText(playerModel.getGenreName());
+            binding.subtitleText.setText(playerModel.getGenreName());
         }
 
     }
 
     private void updateActionButtons(Map<Action, Boolean> actions) {
         if (binding == null) return;
-        if (binding.f == null) return;
+        if (binding.presetControl == null) return;
 
         // This reads the model directly, not the actions argument.
         boolean newAutoPresetSupported = playerModel.getAvailableActions().
@@ -294,12 +294,12 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
             getActivity().invalidateOptionsMenu();
         }
 
-        binding.c.setEnabled(actions.containsKey(Action.BAND_PLUS));
+        binding.titleText.setEnabled(actions.containsKey(Action.BAND_PLUS));
 
-        updateButton(binding.f.d, Action.PRESET_PLUS, actions);
-        updateButton(binding.f.c, Action.PRESET_MINUS, actions);
-        updateButton(binding.i, Action.SEEK_BWD, actions);
-        updateButton(binding.j, Action.SEEK_FWD, actions);
+        updateButton(binding.presetControl.button2, Action.PRESET_PLUS, actions);
+        updateButton(binding.presetControl.button1, Action.PRESET_MINUS, actions);
+        updateButton(binding.firstButton, Action.SEEK_BWD, actions);
+        updateButton(binding.secondButton, Action.SEEK_FWD, actions);
 
         updatePresetButton();
     }
@@ -365,12 +365,12 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
         screenLogHelper = ScreenLogHelper.ofAuto(this , deviceId);
 
         // idを元に各ボタンの操作を紐付ける
-        if (binding != null && binding.f != null) {
-            binding.f.c.setOnClickListener(v -> onPresetMinusClick(v));
-            binding.f.d.setOnClickListener(v -> onPresetPlusClick(v));
-            binding.j.setOnClickListener(v -> onSeekForwardClick(v));
-            binding.i.setOnClickListener(v -> onSeekBackwardClick(v));
-            binding.c.setOnClickListener(v -> onBandClick(v));
+        if (binding != null && binding.presetControl != null) {
+            binding.presetControl.button1.setOnClickListener(v -> onPresetMinusClick(v));
+            binding.presetControl.button2.setOnClickListener(v -> onPresetPlusClick(v));
+            binding.secondButton.setOnClickListener(v -> onSeekForwardClick(v));
+            binding.firstButton.setOnClickListener(v -> onSeekBackwardClick(v));
+            binding.titleText.setOnClickListener(v -> onBandClick(v));
         }
         return binding != null ? binding.getRoot() : null;
     }
@@ -469,34 +469,34 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
     protected void updateRdsStatus(TunerPlayStatus tunerPlayStatus) {
         if (binding == null) return;
 
-        binding.o.setVisibility(View.VISIBLE);
+        binding.thirdLabel.setVisibility(View.VISIBLE);
         switch (tunerPlayStatus) {
             case NO_AF:
-                binding.o.setText(R.string.ch);
+                binding.thirdLabel.setText(R.string.ch);
                 break;
             case NO_TP:
-                binding.o.setText(R.string.eh);
+                binding.thirdLabel.setText(R.string.eh);
                 break;
             case NO_PI:
-                binding.o.setText(R.string.dh);
+                binding.thirdLabel.setText(R.string.dh);
                 break;
             case PI_HOLD:
-                binding.o.setText(R.string.ih);
+                binding.thirdLabel.setText(R.string.ih);
                 break;
             case TA_INTERRUPT:
-                binding.o.setText(R.string.oh);
+                binding.thirdLabel.setText(R.string.oh);
                 break;
             case ALARM_INTERRUPT:
-                binding.o.setText(R.string.Vg);
+                binding.thirdLabel.setText(R.string.Vg);
                 break;
             case PRESET_MEMORY:
-                binding.o.setText((R.string.jh));
+                binding.thirdLabel.setText((R.string.jh));
                 break;
             case ON_AIR:
-                binding.o.setVisibility(View.INVISIBLE);
+                binding.thirdLabel.setVisibility(View.INVISIBLE);
                 break;
             default:
-                binding.o.setVisibility(View.INVISIBLE);
+                binding.thirdLabel.setVisibility(View.INVISIBLE);
                 break;
         }
     }
@@ -580,8 +580,8 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
                 }
                 break;
             case SCROLL:
-                if (binding != null && binding.k != null) {
-                    binding.k.handleScroll(event.getPoint(), event.getDistance());
+                if (binding != null && binding.scrollView != null) {
+                    binding.scrollView.handleScroll(event.getPoint(), event.getDistance());
                 }
                 break;
             default:

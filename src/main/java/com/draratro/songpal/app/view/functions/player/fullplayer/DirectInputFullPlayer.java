@@ -347,7 +347,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
     public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        binding = PlayAudioinscreenLayoutBinding.inflateWithParent(inflater, container, false);
+        binding = PlayAudioinscreenLayoutBinding.inflate(inflater, container, false);
 
         // Registered here and unregistered in onDestroyView, so bus events are only handled while
         // the view exists.

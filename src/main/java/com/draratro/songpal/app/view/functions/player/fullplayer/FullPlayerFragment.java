@@ -354,7 +354,7 @@ public class FullPlayerFragment extends Fragment {
 
             viewData = Utils.getSourceViewData(source, SourceScreenViewData.ImageSize.NORMAL);
         }
-        SongPalToolbar.updateTitle(getActivity(), viewData.title);
+        SongPalToolbar.setActivityTitleText(getActivity(), viewData.label);
     }
 
     /**
@@ -512,12 +512,12 @@ public class FullPlayerFragment extends Fragment {
         if (deviceModel.isZoneDevice()) {
             zoneModel = service.getZoneModel(deviceId);
             if(zoneModel != null && zoneModel.getCurrentZone() != null)
-                deviceModel = zoneModel.getCurrentZone().getDeviceModel();
+                deviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
         }
         // Only the placeholder is replaced. A source passed in arguments or saved state is kept.
         if (source == PlayerModel.DummySource.INSTANCE) {
             if (zoneModel != null && zoneModel.getCurrentZone() != null)
-                source = zoneModel.getCurrentZone().getDeviceModel().getPlayerModel().getFunctionSource();
+                source = zoneModel.getCurrentZone().getZoneDeviceModel().getPlayerModel().getFunctionSource();
             else
                 source = deviceModel.getPlayerModel().getFunctionSource();
         }
@@ -539,7 +539,7 @@ public class FullPlayerFragment extends Fragment {
         final FunctionSource newSource = event.getFunctionSource();
         // Sources that are essentially equal cause no rebuild, so repeated events do not replace
         // the child player.
-        if (FunctionSourceUtil.essentialEquals(source, newSource)) {
+        if (FunctionSourceUtil.isSameSource(source, newSource)) {
             SpLog.debug(TAG, "FunctionSourceUtil.essentialEquals(mSource, source) : return");
             return;
         }

@@ -196,7 +196,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         // for zone handling
         zoneModel = foundationService.getZoneModel(deviceId);
         if (zoneModel != null) {
-            this.deviceModel = zoneModel.getCurrentZone().getDeviceModel();
+            this.deviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
         } else {
             this.deviceModel = foundationService.getDeviceModel(deviceId);
         }
@@ -296,14 +296,14 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                                 AlEventName.SELECTED_GO_FORWARD_PLAYER);
                         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.GO_FORWARD_PLAYER,
                                 AlPlayerState.Changing.GO_FORWARD);
-                        LPUtils.pausePlayback(playbackService);
+                        LPUtils.pause(playbackService);
                         break;
                     case FAST_RWD:
                         LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_GO_BACK,
                                 AlEventName.SELECTED_GO_BACK_PLAYER);
                         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.GO_BACK_PLAYER,
                                 AlPlayerState.Changing.GO_BACK);
-                        LPUtils.playNextTrack(playbackService);
+                        LPUtils.next(playbackService);
                         break;
                 }
             }
@@ -394,7 +394,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                     // Update playback time when the seek bar progress is change by Talk Back
                     LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.SEEK_TO_PLAYER,
                             AlPlayerState.Changing.SEEK_TO);
-                    LPUtils.setPlayQueueIndex(playbackService, seekBar.getProgress() * 1000);
+                    LPUtils.setPlayItemListIndex(playbackService, seekBar.getProgress() * 1000);
                     lapTimeController.startTimer();
                 }
             }
@@ -423,7 +423,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                 LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.SEEK_TO_PLAYER,
                         AlPlayerState.Changing.SEEK_TO);
                 // Seconds scaled by 1000; for example, 95 becomes 95000.
-                LPUtils.setPlayQueueIndex(playbackService, seekBar.getProgress() * 1000);
+                LPUtils.setPlayItemListIndex(playbackService, seekBar.getProgress() * 1000);
                 lapTimeController.startTimer();
             }
         });
@@ -1036,7 +1036,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         playItemInfo = LPUtils.getCurrentPlayItemInfo(playbackService);
         onPlaybackStarted();
 
-        trackIndex = LPUtils.getQueueIndex(playbackService);
+        trackIndex = LPUtils.getPlayItemListIndex(playbackService);
         refreshPlaybackFromService();
     }
 
@@ -1242,7 +1242,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         if (coverArtTicket != null) {
             CoverArtLoader.getInstance().cancel(coverArtTicket);
         }
-        LPUtils.addPlaybackListener(playbackService, playbackListener);
+        LPUtils.registerPlaybackListener(playbackService, playbackListener);
 
         // not needed on a configuration change
         if (!getActivity().isChangingConfigurations()) {

@@ -431,7 +431,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
 
         zoneModel = service.getZoneModel(deviceId);
         if (zoneModel != null) {
-            deviceModel = zoneModel.getCurrentZone().getDeviceModel();
+            deviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
         } else {
             deviceModel = service.getDeviceModel(deviceId);
         }
@@ -801,7 +801,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
 
     private void showFormPopup(BivlForm form) {
         BivlFormPopupFragment popup = new BivlFormPopupFragment();
-        popup.R4(BivlFormPopupFragment.createArguments(form, ""));
+        popup.setArguments(BivlFormPopupFragment.createArguments(form, ""));
         popup.setEventListener(formListener);
         showPopupFragment(popup);
     }

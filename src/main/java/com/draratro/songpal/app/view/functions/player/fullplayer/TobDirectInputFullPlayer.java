@@ -207,7 +207,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        binding = PlayAudioinscreenLayoutBinding.inflateWithParent(inflater, container, false);
+        binding = PlayAudioinscreenLayoutBinding.inflate(inflater, container, false);
 
         BusProvider.getBus().register(this);
         // Created with the deviceId restored in A3, so it must follow it. A null deviceId is

@@ -280,7 +280,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
         } else {
             viewData = Utils.getSourceViewData(functionSource, SourceScreenViewData.ImageSize.NORMAL);
         }
-        SongPalToolbar.setToolbarTitle(getActivity(), viewData.label);
+        SongPalToolbar.setActivityTitleText(getActivity(), viewData.label);
     }
 
     /**

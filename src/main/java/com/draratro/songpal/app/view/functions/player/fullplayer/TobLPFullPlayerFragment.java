@@ -297,7 +297,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         TobLPFullPlayerFragment handlerTimestamp = this;
         lapTimeController = new LPLapTimeController();
         // Each lap tick schedules a position refresh from the playback service.
-        lapTimeController.setOnLapListener(() -> handlerTimestamp.startPositionUpdater());
+        lapTimeController.setListener(() -> handlerTimestamp.startPositionUpdater());
         controlsLayout.setOnClickListener( v -> handlerTimestamp.onFavoriteClicked(v));
         actionButton.setOnClickListener( v -> handlerTimestamp.onFavoriteClickedButton(v));
         buttonLayout.setOnClickListener( v -> handlerTimestamp.onMenuClicked(v));
@@ -323,7 +323,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     private void logPlayerState(@NonNull AlEventName eventName, @NonNull AlPlayerState.Receive playerState) {
         if(deviceEntry == null) return;
         MultipleEventLogHandler.setTarget(this, TobDeviceUtil.createTargetLog(deviceEntry));
-        LocalPlayerLogHelper.logReceivedState(eventName, playerState);
+        LocalPlayerLogHelper.logPlayerStateObtained(eventName, playerState);
     }
 
     /**
@@ -334,7 +334,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     public void onStart() {
         super.onStart();
         if (playbackService != null) {
-            final AlEventName eventName = AlUtils.toEventName(LPUtils.getPlayState(playbackService));
+            final AlEventName eventName = AlUtils.toPlayStateEventName(LPUtils.getPlayState(playbackService));
             final AlPlayerState.Receive playerState = AlUtils.toReceiveState(LPUtils.getPlayState(playbackService));
             LocalPlayerLogHelper.postReceivedStateLog(LPUtils.getPlaybackKey(playbackService), () -> logPlayerState(eventName, playerState));
         }
@@ -382,7 +382,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             BusProvider.getBus().unregister(this);
 
             if(lapTimeController != null) {
-                lapTimeController.stop();
+                lapTimeController.stopTimer();
                 lapTimeController.release();
             }
 
@@ -534,11 +534,11 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         if(!isResumed() || playbackService == null) {
             return;
         }
-        final int position = LPUtils.getPosition(playbackService) / 1000;
+        final int position = LPUtils.getCurrentPosition(playbackService) / 1000;
         setPosition(position);
         // Update seek position view
-        if (LPUtils.isSeeking(playbackService)) {
-            seekTimeViewHolder.updateTime(LPUtils.getPosition(playbackService) / 1000);
+        if (LPUtils.isFfRewActive(playbackService)) {
+            seekTimeViewHolder.updateTime(LPUtils.getCurrentPosition(playbackService) / 1000);
         }
     }
 
@@ -595,10 +595,10 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         }
 
         if (bitmap != null) {
-            imageSwitcher.switchJacketBitmap(trackChangePosition, bitmap);
+            imageSwitcher.setJacketBitmap(trackChangePosition, bitmap);
         } else {
             // Set empty bitmap to remove current jacket
-            imageSwitcher.switchJacketBitmap(trackChangePosition, null);
+            imageSwitcher.setJacketBitmap(trackChangePosition, null);
         }
 
         // setTrackTexts takes (marquee, artist, title), so marqueeText gets the track title and
@@ -627,11 +627,11 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
 
-        LPUtils.addPlaybackListener(playbackService, playbackListener);
-        playItemInfo = LPUtils.getCurrentPlayItem(playbackService);
+        LPUtils.registerPlaybackListener(playbackService, playbackListener);
+        playItemInfo = LPUtils.getCurrentPlayItemInfo(playbackService);
         onTrackStateChanged();
 
-        queueIndex = LPUtils.getQueuePosition(playbackService);
+        queueIndex = LPUtils.getPlayItemListIndex(playbackService);
         refreshPlayer();
     }
 
@@ -644,17 +644,17 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
 
-        if (LPUtils.isInvalidItem(playItemInfo)){
+        if (LPUtils.isInvalidPlayItem(playItemInfo)){
             TobLPFullPlayerFragment handlerTimestamp = this;
             AndroidThread.getInstance().runInBackground(() -> handlerTimestamp.resetPlayerUi());
         }else {
             setDuration(playItemInfo.duration / 1000);
-            setPosition(LPUtils.getPosition(playbackService)/1000);
+            setPosition(LPUtils.getCurrentPosition(playbackService)/1000);
             TobLPFullPlayerFragment handlerTimestamp = this;
             AndroidThread.getInstance().runInBackground(() -> handlerTimestamp.syncPlayerUi());
             if (LPUtils.isPlaying(playbackService)) {
                 if(lapTimeController != null) {
-                    lapTimeController.start();
+                    lapTimeController.startTimer();
                 }
             }
             updateTrackInfoClick();
@@ -710,13 +710,13 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         switch (state) {
             case PLAYING:
                 seekTimeArea.setVisibility(View.INVISIBLE);
-                lapTimeController.start();
+                lapTimeController.startTimer();
                 setPlayButtonState(state);
                 break;
             case PAUSED:
                 // Hide seek bar time label
                 seekTimeArea.setVisibility(View.INVISIBLE);
-                lapTimeController.stop();
+                lapTimeController.stopTimer();
                 setPlayButtonState(state);
                 break;
             case FF:
@@ -726,9 +726,9 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                 // Show seek bar time label
                 seekTimeArea.setVisibility(View.VISIBLE);
                 // Update seek position view
-                seekTimeViewHolder.updateTime(LPUtils.getPosition(playbackService) / 1000);
-                setPosition(LPUtils.getPosition(playbackService)/1000);
-                lapTimeController.start();
+                seekTimeViewHolder.updateTime(LPUtils.getCurrentPosition(playbackService) / 1000);
+                setPosition(LPUtils.getCurrentPosition(playbackService)/1000);
+                lapTimeController.startTimer();
                 break;
         }
     }
@@ -927,12 +927,12 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         switch (action) {
             case FAST_FWD:
                 LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_GO_FORWARD, AlEventName.SELECTED_GO_FORWARD_PLAYER);
-                LocalPlayerLogHelper.logChangingState(AlEventName.GO_FORWARD_PLAYER, AlPlayerState.Changing.GO_FORWARD);
+                LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.GO_FORWARD_PLAYER, AlPlayerState.Changing.GO_FORWARD);
                 LPUtils.startFastForward(playbackService);
                 break;
             case FAST_RWD:
                 LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_GO_BACK, AlEventName.SELECTED_GO_BACK_PLAYER);
-                LocalPlayerLogHelper.logChangingState(AlEventName.GO_BACK_PLAYER, AlPlayerState.Changing.GO_BACK);
+                LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.GO_BACK_PLAYER, AlPlayerState.Changing.GO_BACK);
                 LPUtils.startRewind(playbackService);
                 break;
             default:
@@ -947,8 +947,8 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (LPUtils.isSeeking(playbackService)) {
-                LPUtils.stopSeek(playbackService);
+            if (LPUtils.isFfRewActive(playbackService)) {
+                LPUtils.stopFfRew(playbackService);
             }
             // Reset to hide seek time label
             if(seekTimeArea.getVisibility() == View.VISIBLE) {
@@ -964,7 +964,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         switch (action) {
             case PLAY:
                 LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_PLAY, AlEventName.SELECTED_PLAY_PLAYER);
-                LocalPlayerLogHelper.logChangingState(AlEventName.PLAY_PLAYER, AlPlayerState.Changing.PLAY);
+                LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PLAY_PLAYER, AlPlayerState.Changing.PLAY);
 
                 // The first supported source is chosen in this order: classic Bluetooth audio,
                 // then BLE single stream, then BLE multi stream.
@@ -986,21 +986,21 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                 }
 
 
-                LPUtils.togglePlayPause(playbackService);
+                LPUtils.togglePause(playbackService);
                 break;
             case PAUSE:
                 LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_PAUSE, AlEventName.SELECTED_PAUSE_PLAYER);
-                LocalPlayerLogHelper.logChangingState(AlEventName.PAUSE_PLAYER, AlPlayerState.Changing.PAUSE);
-                LPUtils.togglePlayPause(playbackService);
+                LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PAUSE_PLAYER, AlPlayerState.Changing.PAUSE);
+                LPUtils.togglePause(playbackService);
                 break;
             case NEXT:
                 LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_NEXT, AlEventName.SELECTED_NEXT_PLAYER);
-                LocalPlayerLogHelper.logChangingState(AlEventName.NEXT_TRACK_PLAYER, AlPlayerState.Changing.NEXT_TRACK);
+                LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.NEXT_TRACK_PLAYER, AlPlayerState.Changing.NEXT_TRACK);
                 LPUtils.next(playbackService);
                 break;
             case PREV:
                 LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_PREVIOUS, AlEventName.SELECTED_PREVIOUS_PLAYER);
-                LocalPlayerLogHelper.logChangingState(AlEventName.PREVIOUS_TRACK_PLAYER, AlPlayerState.Changing.PREVIOUS_TRACK);
+                LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PREVIOUS_TRACK_PLAYER, AlPlayerState.Changing.PREVIOUS_TRACK);
                 LPUtils.previous(playbackService);
                 // The position shows 0 at once, without waiting for the service.
                 setPosition(0);
@@ -1071,9 +1071,9 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                         if(playbackService == null || lapTimeController == null) {
                             return;
                         }
-                        LocalPlayerLogHelper.logChangingState(AlEventName.SEEK_TO_PLAYER, AlPlayerState.Changing.SEEK_TO);
-                        LPUtils.seekTo(playbackService, seekBar.getProgress() * 1000);
-                        lapTimeController.start();
+                        LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.SEEK_TO_PLAYER, AlPlayerState.Changing.SEEK_TO);
+                        LPUtils.seekToPosition(playbackService, seekBar.getProgress() * 1000);
+                        lapTimeController.startTimer();
                     }
                 }
             }
@@ -1088,7 +1088,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                 tracking = true;
                 // for viewing time seconds
                 seekTimeArea.setVisibility(View.VISIBLE);
-                lapTimeController.stop();
+                lapTimeController.stopTimer();
             }
 
             @Override
@@ -1101,9 +1101,9 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                 // Hide seek time label
                 seekTimeArea.setVisibility(View.INVISIBLE);
 
-                LocalPlayerLogHelper.logChangingState(AlEventName.SEEK_TO_PLAYER, AlPlayerState.Changing.SEEK_TO);
-                LPUtils.seekTo(playbackService, seekBar.getProgress() * 1000);
-                lapTimeController.start();
+                LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.SEEK_TO_PLAYER, AlPlayerState.Changing.SEEK_TO);
+                LPUtils.seekToPosition(playbackService, seekBar.getProgress() * 1000);
+                lapTimeController.startTimer();
             }
         });
     }
@@ -1308,7 +1308,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         // direction. The new item is then read from the service, and its position starts at 0.
         @Override
         public void onDuration(final int duration) {
-            final long currentQueueId = LPUtils.getCurrentPlayItem(playbackService).queueId;
+            final long currentQueueId = LPUtils.getCurrentPlayItemInfo(playbackService).queueId;
             if (playItemInfo.queueId == currentQueueId) {
                 updateTrackCount();
                 return;
@@ -1320,9 +1320,9 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                 setMarqueeChange(LPImageSwitcher.TrackChangePosition.PREV);
                 queueIndex = duration;
             }
-            playItemInfo = LPUtils.getCurrentPlayItem(playbackService);
+            playItemInfo = LPUtils.getCurrentPlayItemInfo(playbackService);
 
-            if(LPUtils.isInvalidItem(playItemInfo)) {
+            if(LPUtils.isInvalidPlayItem(playItemInfo)) {
                 resetPlayerViews();
             } else {
                 setDuration(playItemInfo.duration/1000);
@@ -1459,7 +1459,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         } else {
             Bundle b = getArguments();
             if(b != null) {
-                b.putInt(KEY_LP_POSITION, LPUtils.getPosition(playbackService) / 1000);
+                b.putInt(KEY_LP_POSITION, LPUtils.getCurrentPosition(playbackService) / 1000);
                 b.putInt(KEY_LP_DURATION_TIME, playItemInfo.duration / 1000);
                 b.putBoolean(KEY_ROTATE_SCREEN, true);
             }
@@ -1469,8 +1469,8 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         // with it.
         if(playbackService != null) {
             // Stop seeking and hide the seek time label
-            if(LPUtils.isSeeking(playbackService)) {
-                LPUtils.stopSeek(playbackService);
+            if(LPUtils.isFfRewActive(playbackService)) {
+                LPUtils.stopFfRew(playbackService);
                 seekTimeArea.setVisibility(View.INVISIBLE);
             }
         }

@@ -527,8 +527,8 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
     private void openBrowserScreen() {
         Bundle extras = new Bundle();
 
-        if (mDeviceId != null) {
-            extras.putSerializable("TARGET_DEVICE_UUID", mDeviceId.getUuid());
+        if (deviceId != null) {
+            extras.putSerializable("TARGET_DEVICE_UUID", deviceId.getUuid());
         }
 
         ScreenId screenId = getBrowserScreenId();
@@ -653,7 +653,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
 
         setupViews(view);
 
-        screenLogHelper = ScreenLogHelper.ofAuto(this, mDeviceId);
+        screenLogHelper = ScreenLogHelper.ofAuto(this, deviceId);
 
         if (getActivity() instanceof KeyProvider) {
             ((KeyProvider) getActivity()).addKeyConsumer(this);
@@ -851,7 +851,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
             return;
         }
 
-        DeviceModel target = foundationService.getDeviceModel(mDeviceId);
+        DeviceModel target = foundationService.getDeviceModel(deviceId);
         if (target == null) {
             return;
         }
@@ -859,20 +859,20 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
         // For a zone device the zone's own device model takes over. Without a current zone the
         // event is ignored and nothing is bound.
         if (target.isZoneDevice()) {
-            ZoneModel zoneModel = foundationService.getZoneModel(mDeviceId);
+            ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
             if ((zoneModel == null) || (zoneModel.getCurrentZone() == null)) {
                 return;
             }
 
-            mZone = zoneModel.getCurrentZone();
-            if (mZone != null) {
-                target = mZone.getZoneDeviceModel();
+            zone = zoneModel.getCurrentZone();
+            if (zone != null) {
+                target = zone.getZoneDeviceModel();
             }
         }
 
         playerController = target.getControllers().getPlayerController();
-        if (mZone != null) {
-            playerController.setCurrentZone(mZone);
+        if (zone != null) {
+            playerController.setCurrentZone(zone);
         }
         playerModel = target.getPlayerModel();
         volumeModel = target.getVolumeModel();

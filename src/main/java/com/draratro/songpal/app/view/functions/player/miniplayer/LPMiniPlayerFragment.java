@@ -163,7 +163,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
     private void logPlaybackState(AlEventName evn, AlPlayerState.Receive state) {
         LocalPlayerLogHelper.logPlayerStateObtained(evn, state);
         if (state == AlPlayerState.Receive.PLAYING) {
-            PlayerModel playerModel = mDeviceModel.getPlayerModel();
+            PlayerModel playerModel = deviceModel.getPlayerModel();
             if (mGroupLog != null) {
                 AlFunctionSource alSource = AlUtils.toFunctionSource(playerModel.getDetectedFunctionSource().getType());
                 AlProtocol protocol = AlProtocol.fromProtocol(playerModel.getProtocol());
@@ -195,11 +195,11 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         if (!LPUtils.isPrepared(mPlaybackService)) {
             LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_MINI_PLAYER_PLAY, AlEventName.SELECTED_PLAY_ON_MINI_PLAYER_PLAYER);
             LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PLAY_PLAYER, AlPlayerState.Changing.PLAY);
-            if (mDeviceModel != null) {
+            if (deviceModel != null) {
                 SpLog.debug(TAG, "changeFuncAsync");
                 // A device that also has a BLE connection counts as multi-connected.
-                boolean isMultiConnected = (mDeviceModel.getDevice().getConnection(Transport.BLE) != null);
-                LPBTAudioConnector.connectBtAudio(mDeviceModel, mConnectTarget, isMultiConnected);
+                boolean isMultiConnected = (deviceModel.getDevice().getConnection(Transport.BLE) != null);
+                LPBTAudioConnector.connectBtAudio(deviceModel, mConnectTarget, isMultiConnected);
             }
             if (mFoundationService != null) {
                 LPUtils.setSoundEffectEnabled(mPlaybackService, mFoundationService.hasConnectedDevice());
@@ -244,8 +244,8 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         if (mPlaybackService == null) {
             return;
         }
-        LoggerWrapper.logBranchUiPartClicked(mDeviceId, AlUiPart.MINI_PLAYER_VOLUME);
-        SingleVolumeControlDialogFragment.newInstance(this, mDeviceModel, mPlaybackService).N5(getFragmentManager(), LPMiniPlayerFragment.class.getName());
+        LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_VOLUME);
+        SingleVolumeControlDialogFragment.newInstance(this, deviceModel, mPlaybackService).N5(getFragmentManager(), LPMiniPlayerFragment.class.getName());
     }
 
     private void loadCoverArt() {
@@ -384,7 +384,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
 
         // On a mobile device whose media is not ready, volume is hidden and previous is shown;
         // otherwise previous shows only in landscape.
-        if (!mPlaybackService.isMediaReady() && mDeviceModel.isMobileDevice()) {
+        if (!mPlaybackService.isMediaReady() && deviceModel.isMobileDevice()) {
             binding.volumeButton.setVisibility(View.GONE);
             binding.previousButton.setVisibility(View.VISIBLE);
         } else {
@@ -463,7 +463,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         }
         BusProvider.getBus().unregister(this);
         if (mPlaybackService != null) {
-            LPUtils.addPlaybackListener(mPlaybackService, playbackListener);
+            LPUtils.registerPlaybackListener(mPlaybackService, playbackListener);
         }
         // Clearing the binding turns the pending async callbacks, which all check it, into no-ops.
         binding = null;
@@ -482,7 +482,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             LocalPlayerLogHelper.logPlayerStateObtained(eventName, state);
             // Same group-state logging rule as logPlaybackState.
             if (state == AlPlayerState.Receive.PLAYING) {
-                PlayerModel playerModel = mDeviceModel.getPlayerModel();
+                PlayerModel playerModel = deviceModel.getPlayerModel();
                 if (mGroupLog != null) {
                     AlFunctionSource fn = AlUtils.toFunctionSource(playerModel.getDetectedFunctionSource().getType());
                     AlProtocol protocol = AlProtocol.fromProtocol(playerModel.getProtocol());
@@ -546,7 +546,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             // A selection marks the mini player as changing until the cover-art callback clears
             // it.
             mIsChanging.set(true);
-            if (!mDeviceModel.isMobileDevice()) {
+            if (!deviceModel.isMobileDevice()) {
                 // Count of one: a single releaseLatch() lets the waiting refresh continue.
                 mLatch = new CountDownLatch(1);
             }
@@ -563,31 +563,31 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         if (mFoundationService == null) {
             return;
         }
-        // With a zone model the current zone's device is used, otherwise the device for mDeviceId.
-        zoneModel = mFoundationService.getZoneModel(mDeviceId);
+        // With a zone model the current zone's device is used, otherwise the device for deviceId.
+        zoneModel = mFoundationService.getZoneModel(deviceId);
         if (zoneModel != null) {
-            mDeviceModel = zoneModel.getCurrentZone().getDeviceModel();
+            deviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
         } else {
-            mDeviceModel = mFoundationService.getDeviceModel(mDeviceId);
+            deviceModel = mFoundationService.getDeviceModel(deviceId);
         }
-        if (mDeviceModel == null) {
-            SpLog.warn(TAG, "mDeviceModel is null");
+        if (deviceModel == null) {
+            SpLog.warn(TAG, "deviceModel is null");
             return;
         }
 
         // Without group status, or with a group type not matched here, mGroupLog stays null and no
         // group state is logged.
-        if (mDeviceModel.getDevice().getGroupStatus() != null) {
-            if (mDeviceModel.getDevice().getGroupStatus().getGroupType().isBtMcGroup()) {
-                mGroupLog = BtMcGroupLog.create(mFoundationService.getFoundation(), mFoundationService.getBtMcGroupModel(mDeviceId), mDeviceModel.getDevice());
-            } else if (mDeviceModel.getDevice().getGroupStatus().getGroupType().isStereoPairPrimary()
-                    || mDeviceModel.getDevice().getGroupStatus().getGroupType().isStereoPairSecondary()) {
-                mGroupLog = StereoPairGroupLog.create(mFoundationService.getFoundation(), mFoundationService.getBtMcGroupModel(mDeviceId), mDeviceModel.getDevice());
-            } else if (mDeviceModel.getDevice().getGroupStatus().getGroupType().isBtBcGroup()) {
-                mGroupLog = new BtBcGroupLog(mDeviceModel.getDevice());
-            } else if (mDeviceModel.getDevice().getGroupStatus().getGroupType().isPartyConnectPrimary()
-                    || mDeviceModel.getDevice().getGroupStatus().getGroupType().isPartyConnectSecondary()) {
-                mGroupLog = new PartyConnectGroupLog(mDeviceModel.getDevice());
+        if (deviceModel.getDevice().getGroupStatus() != null) {
+            if (deviceModel.getDevice().getGroupStatus().getGroupType().isBtMcGroup()) {
+                mGroupLog = BtMcGroupLog.create(mFoundationService.getFoundation(), mFoundationService.getBtMcGroupModel(deviceId), deviceModel.getDevice());
+            } else if (deviceModel.getDevice().getGroupStatus().getGroupType().isStereoPairPrimary()
+                    || deviceModel.getDevice().getGroupStatus().getGroupType().isStereoPairSecondary()) {
+                mGroupLog = StereoPairGroupLog.create(mFoundationService.getFoundation(), mFoundationService.getBtMcGroupModel(deviceId), deviceModel.getDevice());
+            } else if (deviceModel.getDevice().getGroupStatus().getGroupType().isBtBcGroup()) {
+                mGroupLog = new BtBcGroupLog(deviceModel.getDevice());
+            } else if (deviceModel.getDevice().getGroupStatus().getGroupType().isPartyConnectPrimary()
+                    || deviceModel.getDevice().getGroupStatus().getGroupType().isPartyConnectSecondary()) {
+                mGroupLog = new PartyConnectGroupLog(deviceModel.getDevice());
             }
         }
         mPlaybackService = event.getPlaybackService();
@@ -601,7 +601,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         AlEventName eventName = AlUtils.toPlayStateEventName(LPUtils.getPlayState(mPlaybackService));
         AlPlayerState.Receive state = AlUtils.toPlayerStateReceive(LPUtils.getPlayState(mPlaybackService));
         // Seeds the index that the first onDuration compares against.
-        trackPosition = LPUtils.getQueueIndex(mPlaybackService);
+        trackPosition = LPUtils.getPlayItemListIndex(mPlaybackService);
         // The state read above is logged only once the output has been initialised.
         LocalPlayerLogHelper.initOutput(LPUtils.getOutput(mPlaybackService), () -> {
             logPlaybackState(eventName, state);

@@ -60,11 +60,11 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
             setControlsVisible(false);
             // A disabled container does not fire its click listener, so no screen transition is
             // posted for an off source.
-            binding.rootContainer.setEnabled(false);
+            binding.contentView.setEnabled(false);
             return;
         } else {
             setControlsVisible(true);
-            binding.rootContainer.setEnabled(true);
+            binding.contentView.setEnabled(true);
         }
 
         final SourceScreenViewData vd = Utils.getSourceViewData(sourceFunction, SourceScreenViewData.ImageSize.SMALL);
@@ -133,13 +133,13 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        binding = MiniplayerType3LayoutBinding.inflateAndAttach(inflater, container, false);
+        binding = MiniplayerType3LayoutBinding.inflate(inflater, container, false);
         RelativeLayout view = binding.getRoot();
         // Register only after binding is set, so a handler that fires immediately finds a view. H3
         // unregisters this.
         BusProvider.getBus().register(this);
 
-        binding.rootContainer.setOnClickListener(clickView -> MiniPlayerAudioIn.this.onShortcutClick(clickView));
+        binding.contentView.setOnClickListener(clickView -> MiniPlayerAudioIn.this.onShortcutClick(clickView));
 
         return view;
     }

@@ -226,12 +226,12 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        binding = MiniplayerType5LayoutBinding.inflateAndAttach(inflater, container, false);
+        binding = MiniplayerType5LayoutBinding.inflate(inflater, container, false);
         RelativeLayout view = binding.getRoot();
 
         BusProvider.getBus().register(this);
 
-        binding.contentLayout.setOnClickListener(v -> MiniPlayerAudioInContentFragment.this.onShortcutClick(v));
+        binding.contentView.setOnClickListener(v -> MiniPlayerAudioInContentFragment.this.onShortcutClick(v));
         return view;
     }
 

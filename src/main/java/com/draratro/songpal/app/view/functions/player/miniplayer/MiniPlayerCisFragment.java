@@ -108,7 +108,7 @@ public class MiniPlayerCisFragment extends PlayerBaseFragment
 
     @OnClick(R.id.imgcanvas_player)
     void onClickTouchArea(View v) {
-        LoggerWrapper.uiOperation(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
+        LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
 
         BusProvider.getBus().post(new ScreenTransitionEvent(functionSource));
     }

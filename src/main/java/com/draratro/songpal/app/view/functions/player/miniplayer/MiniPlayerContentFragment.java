@@ -255,7 +255,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        binding = MiniplayerType1LayoutBinding.inflateAndAttach(inflater, container, false);
+        binding = MiniplayerType1LayoutBinding.inflate(inflater, container, false);
 
         // Registered here and unregistered in H3.
         BusProvider.getBus().register(this);
@@ -263,7 +263,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         enableLongClick();
         updatePowerVisibility();
 
-        binding.contentLayout.setOnClickListener(this::onShortcutClick);
+        binding.contentView.setOnClickListener(this::onShortcutClick);
 
         binding.playPauseButton.setOnClickListener(v -> onPlayPauseClick(v));
 

@@ -95,16 +95,16 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
 
     private void setupTextSwitcher() {
         if (binding == null) return;
-        binding.titleSwitcher.setFactory(() -> createMarqueeView());
+        binding.textSwitcher.setFactory(() -> createMarqueeView());
     }
 
     private void setupViews() {
         if (binding == null) return;
         binding.prevButton.setLongClickable(true);
         binding.nextButton.setLongClickable(true);
-        binding.thumbnail.setFocusable(false);
-        binding.titleSwitcher.setFocusable(false);
-        binding.artistText.setFocusable(false);
+        binding.artworkView.setFocusable(false);
+        binding.textSwitcher.setFocusable(false);
+        binding.titleText.setFocusable(false);
         setupTextSwitcher();
     }
 
@@ -155,7 +155,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
         // A new updater is built on every onResume. onPause stops the current one.
         thumbnailUpdater = new ThumbnailUpdater.Builder()
                 .setPlayerModel(playerModel)
-                .setImageView(binding != null ? binding.thumbnail : null)
+                .setImageView(binding != null ? binding.artworkView : null)
                 .build();
         thumbnailUpdater.startUpdating();
     }
@@ -203,18 +203,18 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
     private void updateTrackInfo(PlayerModel playerModel) {
         if (binding == null) return;
 
-        binding.artistText.setText(playerModel.getArtist());
-        binding.titleSwitcher.setText(playerModel.getTitle());
+        binding.titleText.setText(playerModel.getArtist());
+        binding.textSwitcher.setText(playerModel.getTitle());
 
         // For a MUSIC_SERVICE source, getPlayingContentInfo().musicService is dereferenced. For
         // other sources the && stops before it.
         if (playerModel.getFunctionSource().getType() == FunctionSource.Type.MUSIC_SERVICE &&
                 "MUSIC_SERVICE_RADIKO".equals(playerModel.getPlayingContentInfo().musicService.getId())) {
-            binding.thumbnail.setBackgroundColor(-1); // WHITE
+            binding.artworkView.setBackgroundColor(-1); // WHITE
         } else {
             // 0 is transparent in ARGB. This clears the white (-1 = 0xFFFFFFFF) that may have been
             // set for an earlier track.
-            binding.thumbnail.setBackgroundColor(0);
+            binding.artworkView.setBackgroundColor(0);
         }
     }
 
@@ -264,7 +264,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
         BusProvider.getBus().register(this);
         setupViews();
 
-        binding.miniPlayerArea.setOnClickListener(this::onShortcutClick);
+        binding.contentView.setOnClickListener(this::onShortcutClick);
         binding.playPauseButton.setOnClickListener(v -> onPlayPauseClick(v));
         binding.nextButton.setOnClickListener(v -> onNextClick(v));
         binding.prevButton.setOnClickListener(v -> onPrevClick(v));
@@ -395,7 +395,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
         // when there is no zone or no current zone.
         zoneModel = service.getZoneModel(deviceId);
         if (null != zoneModel && null != zoneModel.getCurrentZone()) {
-            deviceModel = zoneModel.getCurrentZone().getDeviceModel();
+            deviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
         } else {
             deviceModel = service.getDeviceModel(deviceId);
         }

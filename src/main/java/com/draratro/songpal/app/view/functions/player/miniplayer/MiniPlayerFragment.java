@@ -212,8 +212,8 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
             return;
         }
 
-        View mainFrame = binding.mainFrame;
-        View contentLayout = binding.contentLayout;
+        View mainFrame = binding.containerFrame;
+        View contentLayout = binding.contentView;
         // Mobile devices always show only the main frame, whatever the source.
         if (deviceModel.isMobileDevice()) {
             mainFrame.setVisibility(View.VISIBLE);
@@ -338,9 +338,9 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
                     }
                 } else {
                     // Animate the main frame visible when meta info arrives
-                    if (binding.mainFrame.getVisibility() == View.INVISIBLE
+                    if (binding.containerFrame.getVisibility() == View.INVISIBLE
                             && isLocalPlayerSource(deviceModel.getPlayerModel().getDetectedFunctionSource().getType())) {
-                        final View mainFrame = binding.mainFrame;
+                        final View mainFrame = binding.containerFrame;
                         mainFrame.startAnimation(createVisibilityAnimation(mainFrame, R.anim.u, View.VISIBLE, null));
                     }
                 }
@@ -521,32 +521,32 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
         // group, then MC group, then tandem-capable (BT MC group dialog), then single volume. Each
         // button's click handler opens the matching dialog.
         if (mrGroup != null) {
-            binding.nextButton.setVisibility(View.VISIBLE);
-            binding.playButton.setVisibility(View.GONE);
-            binding.repeatButton.setVisibility(View.GONE);
-            binding.prevButton.setVisibility(View.GONE);
+            binding.firstButton.setVisibility(View.VISIBLE);
+            binding.secondButton.setVisibility(View.GONE);
+            binding.fourthButton.setVisibility(View.GONE);
+            binding.thirdButton.setVisibility(View.GONE);
         } else if (mcGroup != null) {
-            binding.nextButton.setVisibility(View.GONE);
-            binding.playButton.setVisibility(View.VISIBLE);
-            binding.repeatButton.setVisibility(View.GONE);
-            binding.prevButton.setVisibility(View.GONE);
+            binding.firstButton.setVisibility(View.GONE);
+            binding.secondButton.setVisibility(View.VISIBLE);
+            binding.fourthButton.setVisibility(View.GONE);
+            binding.thirdButton.setVisibility(View.GONE);
         } else if (DeviceUtil.isTandemCapable(deviceModel) || DeviceUtil.isTandemPlusCapable(deviceModel)){
-            binding.nextButton.setVisibility(View.GONE);
-            binding.playButton.setVisibility(View.GONE);
-            binding.repeatButton.setVisibility(View.GONE);
-            binding.prevButton.setVisibility(View.VISIBLE);
+            binding.firstButton.setVisibility(View.GONE);
+            binding.secondButton.setVisibility(View.GONE);
+            binding.fourthButton.setVisibility(View.GONE);
+            binding.thirdButton.setVisibility(View.VISIBLE);
         } else {
-            binding.nextButton.setVisibility(View.GONE);
-            binding.playButton.setVisibility(View.GONE);
-            binding.prevButton.setVisibility(View.GONE);
+            binding.firstButton.setVisibility(View.GONE);
+            binding.secondButton.setVisibility(View.GONE);
+            binding.thirdButton.setVisibility(View.GONE);
 
             boolean isMainSpeaker = volumeModel.getAudioVolume().isControllable();
             if (isMainSpeaker) {
-                binding.repeatButton.setVisibility(View.VISIBLE);
+                binding.fourthButton.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the button's layout space when volume is not
                 // controllable.
-                binding.repeatButton.setVisibility(View.INVISIBLE);
+                binding.fourthButton.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -632,13 +632,13 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        binding = MiniplayerLayoutBinding.inflateAndAttach(inflater, container, false);
+        binding = MiniplayerLayoutBinding.inflate(inflater, container, false);
 
         if (binding != null) {
-            binding.repeatButton.setOnClickListener(this::onSingleVolumeClick);
-            binding.nextButton.setOnClickListener(this::onMrGroupVolumeClick);
-            binding.playButton.setOnClickListener(this::onMcGroupVolumeClick);
-            binding.prevButton.setOnClickListener(this::onBtMcGroupVolumeClick);
+            binding.fourthButton.setOnClickListener(this::onSingleVolumeClick);
+            binding.firstButton.setOnClickListener(this::onMrGroupVolumeClick);
+            binding.secondButton.setOnClickListener(this::onMcGroupVolumeClick);
+            binding.thirdButton.setOnClickListener(this::onBtMcGroupVolumeClick);
         }
         // Before services are bound, deviceModel and playerModel are null and this returns without
         // showing anything. attachToServices fills in the content later.

@@ -143,7 +143,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
 
     // SiriusXM player shortcut
     private void onShortcutClick(View view) {
-        LoggerWrapper.logUiClick(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
+        LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
         final Bundle bundle = new Bundle();
         if (deviceId != null) {
             bundle.putSerializable("KEY_TARGET_UUID", deviceId.getUuid());
@@ -186,13 +186,13 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         }
         // A null preset or a preset below 1 hides the preset view instead of showing blank text.
         if (playerModel.getSxmPreset() == null || playerModel.getSxmPreset() < 1) {
-            binding.presetText.setVisibility(View.INVISIBLE);
+            binding.titleText.setVisibility(View.INVISIBLE);
         } else {
-            binding.presetText.setText(formatPresetNumber(playerModel.getSxmPreset()));
-            binding.presetText.setVisibility(View.VISIBLE);
+            binding.titleText.setText(formatPresetNumber(playerModel.getSxmPreset()));
+            binding.titleText.setVisibility(View.VISIBLE);
         }
-        binding.playingText.setText(getPlayingText(playerModel));
-        binding.playingText.setVisibility(View.VISIBLE);
+        binding.subtitleText.setText(getPlayingText(playerModel));
+        binding.subtitleText.setVisibility(View.VISIBLE);
     }
 
     private void applyActions(Map<Action, Boolean> actionMap) {
@@ -205,8 +205,8 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
             getActivity().invalidateOptionsMenu();
         }
 
-        updateButton(binding.presetPlusButton, Action.PRESET_PLUS, actionMap);
-        updateButton(binding.presetMinusButton, Action.PRESET_MINUS, actionMap);
+        updateButton(binding.nextButton, Action.PRESET_PLUS, actionMap);
+        updateButton(binding.prevButton, Action.PRESET_MINUS, actionMap);
     }
 
     /**
@@ -220,9 +220,9 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         // read arguments
         readArguments(getArguments());
         // setup UI components
-        binding.shortcutArea.setOnClickListener(view -> onShortcutClick(view));
-        binding.presetPlusButton.setOnClickListener(view -> onPresetPlusClick(view));
-        binding.presetMinusButton.setOnClickListener(view -> onPresetMinusClick(view));
+        binding.contentView.setOnClickListener(view -> onShortcutClick(view));
+        binding.nextButton.setOnClickListener(view -> onPresetPlusClick(view));
+        binding.prevButton.setOnClickListener(view -> onPresetMinusClick(view));
 
         return rootView;
     }
@@ -250,15 +250,15 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         }
         // Text is scaled before the device check, so it applies even before the services are
         // bound.
-        scaleText(binding.presetText);
-        scaleText(binding.playingText);
+        scaleText(binding.titleText);
+        scaleText(binding.subtitleText);
         if (deviceModel == null) {
             return;
         }
 
         // Update logo icon
-        binding.sourceIcon.setImageResource(R.drawable.miniplayer_sxm_icon);
-        binding.sourceIcon.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.miniplayer_icon_background));
+        binding.artworkView.setImageResource(R.drawable.miniplayer_sxm_icon);
+        binding.artworkView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.miniplayer_icon_background));
 
         updateDisplay();
     }

@@ -144,7 +144,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
     }
 
     private void onShortcutClick(final View view) {
-        LoggerWrapper.logUiClick(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
+        LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
         // Pop the back stack down to its first entry
         for (int i = 1; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
             getActivity().getSupportFragmentManager().popBackStack();
@@ -193,52 +193,52 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         // Unlike the SXM mini player, the preset view always stays visible. A null or non-positive
         // preset leaves it blank.
         if (playerModel.getTunerPreset() != null) {
-            binding.presetText.setText(formatPresetNumber(playerModel.getTunerPreset()));
+            binding.titleText.setText(formatPresetNumber(playerModel.getTunerPreset()));
         } else {
-            binding.presetText.setText("");
+            binding.titleText.setText("");
         }
-        binding.presetText.setVisibility(View.VISIBLE);
-        binding.playingText.setVisibility(View.VISIBLE);
+        binding.titleText.setVisibility(View.VISIBLE);
+        binding.subtitleText.setVisibility(View.VISIBLE);
         // Each band has its own fallback order for the station text. FM and SW use the PS name,
         // then the frequency. DAB uses the service label, then the component label, then the
         // ensemble label. Types not listed here leave the previous text in place.
         switch (tunerType) {
             case GENERIC_TUNER:
                 if (playerModel.getTunerFrequency() != null) {
-                    binding.playingText.setText(FreqUtil.formatFrequency(playerModel.getTunerFrequency(), tunerType));
+                    binding.subtitleText.setText(FreqUtil.formatFrequency(playerModel.getTunerFrequency(), tunerType));
                 } else {
-                    binding.playingText.setText("");
+                    binding.subtitleText.setText("");
                 }
                 break;
             case SW:
             case FM:
                 if (!TextUtils.isEmpty(playerModel.getPsName())) {
                     SpLog.debug(TAG, "Tuner PS name: " + playerModel.getPsName());
-                    binding.playingText.setText(playerModel.getPsName());
+                    binding.subtitleText.setText(playerModel.getPsName());
                 } else if (playerModel.getTunerFrequency() != null) {
-                    binding.playingText.setText(FreqUtil.formatFrequency(playerModel.getTunerFrequency(), tunerType));
+                    binding.subtitleText.setText(FreqUtil.formatFrequency(playerModel.getTunerFrequency(), tunerType));
                 } else {
-                    binding.playingText.setText("");
+                    binding.subtitleText.setText("");
                 }
                 break;
             case LW:
             case MW:
             case AM:
                 if (playerModel.getTunerFrequency() != null) {
-                    binding.playingText.setText(FreqUtil.formatFrequency(playerModel.getTunerFrequency(), tunerType));
+                    binding.subtitleText.setText(FreqUtil.formatFrequency(playerModel.getTunerFrequency(), tunerType));
                 } else {
-                    binding.playingText.setText("");
+                    binding.subtitleText.setText("");
                 }
                 break;
             case DAB:
                 if (!TextUtils.isEmpty(playerModel.getDabServiceLabel())) {
-                    binding.playingText.setText(playerModel.getDabServiceLabel());
+                    binding.subtitleText.setText(playerModel.getDabServiceLabel());
                 } else if (!TextUtils.isEmpty(playerModel.getDabComponentLabel())) {
-                    binding.playingText.setText(playerModel.getDabComponentLabel());
+                    binding.subtitleText.setText(playerModel.getDabComponentLabel());
                 } else if (!TextUtils.isEmpty(playerModel.getDabEnsembleLabel())) {
-                    binding.playingText.setText(playerModel.getDabEnsembleLabel());
+                    binding.subtitleText.setText(playerModel.getDabEnsembleLabel());
                 } else {
-                    binding.playingText.setText("");
+                    binding.subtitleText.setText("");
                 }
                 break;
         }
@@ -253,8 +253,8 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
             getActivity().invalidateOptionsMenu();
         }
 
-        updateButton(binding.presetPlusButton, Action.PRESET_PLUS, actionMap);
-        updateButton(binding.presetMinusButton, Action.PRESET_MINUS, actionMap);
+        updateButton(binding.nextButton, Action.PRESET_PLUS, actionMap);
+        updateButton(binding.prevButton, Action.PRESET_MINUS, actionMap);
     }
 
     /**
@@ -267,9 +267,9 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         // read arguments
         readArguments(getArguments());
         // setup UI components
-        binding.shortcutArea.setOnClickListener(view -> onShortcutClick(view));
-        binding.presetPlusButton.setOnClickListener(view -> onPresetPlusClick(view));
-        binding.presetMinusButton.setOnClickListener(view -> onPresetMinusClick(view));
+        binding.contentView.setOnClickListener(view -> onShortcutClick(view));
+        binding.nextButton.setOnClickListener(view -> onPresetPlusClick(view));
+        binding.prevButton.setOnClickListener(view -> onPresetMinusClick(view));
 
         return binding.getRoot();
     }
@@ -302,14 +302,14 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         }
         // Text is scaled before the device check, so it applies even before the services are
         // bound.
-        scaleText(binding.presetText);
-        scaleText(binding.playingText);
+        scaleText(binding.titleText);
+        scaleText(binding.subtitleText);
         if (deviceModel == null) {
             return;
         }
         // Update logo icon
-        binding.sourceIcon.setImageResource(getTunerIconRes(tunerType));
-        binding.sourceIcon.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.miniplayer_icon_background));
+        binding.artworkView.setImageResource(getTunerIconRes(tunerType));
+        binding.artworkView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.miniplayer_icon_background));
 
         updateDisplay();
     }
@@ -341,7 +341,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
                     applyActions(playerModel.getActions());
                     // The icon is refreshed here because the tuner type may have changed with this
                     // notification.
-                    binding.sourceIcon.setImageResource(getTunerIconRes(tunerType));
+                    binding.artworkView.setImageResource(getTunerIconRes(tunerType));
                 }
             });
         }

@@ -49,13 +49,7 @@ import com.draratro.songpal.databinding.LocalMiniplayerLayoutBinding;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.localplayer.mediadb.medialib.CoverArtFilter;
 import com.draratro.songpal.localplayer.mediadb.medialib.CoverArtLoader;
-import com.draratro.songpal.localplayer.playbackservice.Const$EqPreset;
-import com.draratro.songpal.localplayer.playbackservice.Const$Error;
-import com.draratro.songpal.localplayer.playbackservice.Const$Output;
-import com.draratro.songpal.localplayer.playbackservice.Const$PlayState;
-import com.draratro.songpal.localplayer.playbackservice.Const$PlaybackRange;
-import com.draratro.songpal.localplayer.playbackservice.Const$RepeatMode;
-import com.draratro.songpal.localplayer.playbackservice.Const$ShuffleMode;
+import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.IPlaybackListener;
 import com.draratro.songpal.localplayer.playbackservice.PlayItemInfo;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
@@ -129,7 +123,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onPlayStateChanged(Const$PlayState playState) {
+        public void onPlayStateChanged(Const.PlayState playState) {
             updateLapTimer(playState);
             updatePlayPauseButton(playState);
             updateVisibility();
@@ -151,17 +145,17 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onRangeChanged(Const$PlaybackRange range) {
+        public void onRangeChanged(Const.PlaybackRange range) {
             // No-op
         }
 
         @Override
-        public void onModeChanged(Const$RepeatMode repeatMode, Const$ShuffleMode shuffleMode) {
+        public void onModeChanged(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) {
             // No-op
         }
 
         @Override
-        public void onEqPreset(Const$EqPreset eqPreset) {
+        public void onEqPreset(Const.EqPreset eqPreset) {
             // No-op
         }
 
@@ -171,7 +165,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onError(Const$Error error) {
+        public void onError(Const.Error error) {
             // No-op
         }
 
@@ -183,7 +177,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onOutputChanged(Const$Output output) {
+        public void onOutputChanged(Const.Output output) {
             updateVisibility();
         }
 
@@ -266,7 +260,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         // PAUSED makes updateLapTimer stop the progress timer.
-        updateLapTimer(Const$PlayState.PAUSED);
+        updateLapTimer(Const.PlayState.PAUSED);
         super.onDestroy();
     }
 
@@ -407,9 +401,9 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
 
         if (bitmap != null) {
-            binding.jacketSwitcher.setImage(trackChangePosition, bitmap);
+            binding.jacketSwitcher.setJacketBitmap(trackChangePosition, bitmap);
         } else {
-            binding.jacketSwitcher.setImage(trackChangePosition, null);
+            binding.jacketSwitcher.setJacketBitmap(trackChangePosition, null);
         }
         // Ensure UI reflects latest metadata even when artwork is missing.
         setTrackText(
@@ -434,10 +428,10 @@ public class TobLPMiniPlayerFragment extends Fragment {
         applyTrackInfo();
         // Only the PLAYING path starts the lap timer.
         if (LPUtils.isPlaying(playbackService)) {
-            updateLapTimer(Const$PlayState.PLAYING);
-            updatePlayPauseButton(Const$PlayState.PLAYING);
+            updateLapTimer(Const.PlayState.PLAYING);
+            updatePlayPauseButton(Const.PlayState.PLAYING);
         } else {
-            updatePlayPauseButton(Const$PlayState.PAUSED);
+            updatePlayPauseButton(Const.PlayState.PAUSED);
         }
     }
 
@@ -521,7 +515,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
         // Both branches end in a toggle; the play branch only adds source switching and playback
         // settings first.
-        LPUtils.togglePlayPause(playbackService);
+        LPUtils.togglePause(playbackService);
     }
 
     /**
@@ -543,7 +537,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
                 AlEventName.NEXT_TRACK_PLAYER,
                 AlPlayerState$Changing.NEXT_TRACK
         );
-        LPUtils.skipToNext(playbackService);
+        LPUtils.next(playbackService);
     }
 
     /**
@@ -563,7 +557,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
                 AlEventName.PREVIOUS_TRACK_PLAYER,
                 AlPlayerState$Changing.PREVIOUS_TRACK
         );
-        LPUtils.skipToPrevious(playbackService);
+        LPUtils.previous(playbackService);
         // The bar is zeroed at once instead of waiting for the next timer tick.
         binding.progressBar.setProgress(0);
     }
@@ -580,7 +574,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         if (fm == null) {
             return;
         }
-        LoggerWrapper.logUiPartSelected(deviceId, AlUiPart.MINI_PLAYER_VOLUME);
+        LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_VOLUME);
         TobSingleVolumeControlDialogFragment fragment = TobSingleVolumeControlDialogFragment.newInstance(deviceEntry.getSpec().getId());
 
         // Request code 0; this fragment is the target for the dialog's result.
@@ -666,13 +660,13 @@ public class TobLPMiniPlayerFragment extends Fragment {
         if (playbackService == null) {
             return;
         }
-        LPUtils.addPlaybackListener(playbackService, playbackListener);
+        LPUtils.registerPlaybackListener(playbackService, playbackListener);
 
         // log
         AlEventName playStateEventName = AlUtils.toPlayStateEventName(LPUtils.getPlayState(playbackService));
         AlPlayerState$Receive playerState = AlUtils.toPlayerStateReceive(LPUtils.getPlayState(playbackService));
         // Seeds the stored value that onDuration compares against.
-        position = LPUtils.getCurrentIndex(playbackService);
+        position = LPUtils.getPlayItemListIndex(playbackService);
         // The obtained state is logged only when the output initialization calls back.
         LocalPlayerLogHelper.initOutput(LPUtils.getOutput(playbackService), () -> {
             LocalPlayerLogHelper.logPlayerStateObtained(playStateEventName, playerState);
@@ -698,7 +692,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
     /**
      * Starts or stops lap timer updates for the given playback state.
      */
-    private void updateLapTimer(Const$PlayState playState) {
+    private void updateLapTimer(Const.PlayState playState) {
         if (lapTimeController == null) {
             return;
         }
@@ -745,7 +739,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
     /**
      * Updates the play/pause button state.
      */
-    private void updatePlayPauseButton(Const$PlayState playState) {
+    private void updatePlayPauseButton(Const.PlayState playState) {
         if (binding == null) {
             return;
         }
@@ -772,10 +766,10 @@ public class TobLPMiniPlayerFragment extends Fragment {
             return;
         }
 
-        playItemInfo = LPUtils.getPlayItemInfo(playbackService);
+        playItemInfo = LPUtils.getCurrentPlayItemInfo(playbackService);
         // An empty item posts NO_CONTENT and skips progress and artwork, so the text and selecting
         // flag are left as they were.
-        if (LPUtils.isEmptyItem(playItemInfo)) {
+        if (LPUtils.isInvalidPlayItem(playItemInfo)) {
             BusProvider.getBus().post(new MiniPlayerChange(
                     MiniPlayerAction.NO_CONTENT,
                     false

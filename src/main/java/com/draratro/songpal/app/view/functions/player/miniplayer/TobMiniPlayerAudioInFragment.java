@@ -75,10 +75,10 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         // shortcut click.
         if(isSourceOff()){
             setViewsVisible(false);
-            binding.rootContainer.setEnabled(false);
+            binding.contentView.setEnabled(false);
         } else {
             setViewsVisible(true);
-            binding.rootContainer.setEnabled(true);
+            binding.contentView.setEnabled(true);
 
             // When no source is known, imageResId keeps the last image, or the color set in A3
             // before any source has been seen.
@@ -226,7 +226,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         // Paired with the unregister in H3, so bus events only arrive while this view exists.
         BusProvider.getBus().register(this);
 
-        binding.rootContainer.setOnClickListener(this::onShortcutClick);
+        binding.contentView.setOnClickListener(this::onShortcutClick);
 
         return rootView;
     }

@@ -86,8 +86,8 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         // Without animation, both frames switch at once. Exactly one of the two is VISIBLE and the
         // other is GONE.
         if (!shouldAnimate(type)) {
-            binding.mainFrame.setVisibility(iLocalPlayerVisibility);
-            binding.contentLayout.setVisibility(iOtherVisibility);
+            binding.containerFrame.setVisibility(iLocalPlayerVisibility);
+            binding.contentView.setVisibility(iOtherVisibility);
             return;
         }
 
@@ -100,18 +100,18 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
             (TobLPMiniPlayerFragment) getChildFragmentManager().findFragmentByTag(LP_FRAGMENT_TAG);
 
         if (!shownLP) {
-            binding.contentLayout.startAnimation(
-                createAnimation(binding.contentLayout, iHidingLocalPlayerAnimId, iOtherVisibility, null));
+            binding.contentView.startAnimation(
+                createAnimation(binding.contentView, iHidingLocalPlayerAnimId, iOtherVisibility, null));
             // The content layout is made visible so its hide animation can play. Its final GONE
             // state is applied in onAnimationEnd.
-            binding.contentLayout.setVisibility(View.VISIBLE);
-            binding.mainFrame.startAnimation(
-                createAnimation(binding.mainFrame, iShowingLocalPlayerAnimId, iLocalPlayerVisibility, null));
+            binding.contentView.setVisibility(View.VISIBLE);
+            binding.containerFrame.startAnimation(
+                createAnimation(binding.containerFrame, iShowingLocalPlayerAnimId, iLocalPlayerVisibility, null));
         } else {
             // This animation carries the local player fragment so that its latch is released only
             // when the content layout has finished hiding.
-            binding.contentLayout.startAnimation(
-                    createAnimation(binding.contentLayout,
+            binding.contentView.startAnimation(
+                    createAnimation(binding.contentView,
                             iHidingLocalPlayerAnimId,
                             iOtherVisibility,
                             playerFragment));
@@ -120,10 +120,10 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
             // selecting a play item. Otherwise it stays INVISIBLE, keeping its space, until
             // UPDATE_META_INFO brings it back.
             if (playerFragment != null && !playerFragment.isPlayItemSelecting()) {
-                binding.mainFrame.startAnimation(createAnimation(binding.mainFrame, iShowingLocalPlayerAnimId, iLocalPlayerVisibility, null));
-                binding.mainFrame.setVisibility(View.VISIBLE);
+                binding.containerFrame.startAnimation(createAnimation(binding.containerFrame, iShowingLocalPlayerAnimId, iLocalPlayerVisibility, null));
+                binding.containerFrame.setVisibility(View.VISIBLE);
             } else {
-                binding.mainFrame.setVisibility(View.INVISIBLE);
+                binding.containerFrame.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -222,9 +222,9 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
                     final FunctionSource source = toFunctionSource(srcChangeInfo);
 
                     // Bring back the local player frame if it was left hidden while waiting
-                    if (binding.mainFrame.getVisibility() == View.INVISIBLE
+                    if (binding.containerFrame.getVisibility() == View.INVISIBLE
                             && isLocalPlayerBtAudio(source.d())) {
-                        binding.mainFrame.startAnimation(createAnimation(binding.mainFrame, R.anim.u, View.VISIBLE, null));
+                        binding.containerFrame.startAnimation(createAnimation(binding.containerFrame, R.anim.u, View.VISIBLE, null));
                     }
                 }
                 break;
@@ -363,9 +363,9 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         }
         // repeatButton opens the volume dialog. INVISIBLE keeps its layout space when hidden.
         if (deviceEntry.getState().k().G()) {
-            binding.repeatButton.setVisibility(View.VISIBLE);
+            binding.fourthButton.setVisibility(View.VISIBLE);
         } else {
-            binding.repeatButton.setVisibility(View.INVISIBLE);
+            binding.fourthButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -443,7 +443,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         binding = MiniplayerLayoutBinding.inflate(inflater, container, false);
         initSourceView();
         if (binding != null) {
-            binding.repeatButton
+            binding.fourthButton
                 .setOnClickListener(this::onVolumeClick);
         }
         return binding != null ? binding.getRoot() : null;

@@ -56,14 +56,14 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Create view
-        binding = VolumecontrolMrgroupvolumeBinding.inflate(LayoutInflater.from(getActivity()), null, false);
+        binding = VolumecontrolMrgroupvolumeBinding.inflateAttached(LayoutInflater.from(getActivity()), null, false);
         RelativeLayout dialogView = binding.getRoot();
 
         // Setup Mr group volume controller
         if (groupModel != null) {
             // Rows list the master device first, then the slaves.
             deviceAdapter = new GroupDeviceAdapter(getContext(), groupModel);
-            binding.listView.setAdapter(deviceAdapter);
+            binding.volumeList.setAdapter(deviceAdapter);
 
             buttonHandler = new VolumeButtonHandler(
                     binding.secondButton,
@@ -81,7 +81,7 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
 
             // The first title is set directly here. Later renames arrive through the observer and
             // are posted to the main thread.
-            binding.titleView.setText(groupModel.getGroupName());
+            binding.groupName.setText(groupModel.getGroupName());
         }
 
 
@@ -255,7 +255,7 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
             @Override
             public void run() {
                 if (binding != null) {
-                    binding.titleView.setText(groupModel.getGroupName());
+                    binding.groupName.setText(groupModel.getGroupName());
                 }
             }
         });

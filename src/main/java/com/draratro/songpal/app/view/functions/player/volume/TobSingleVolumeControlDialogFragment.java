@@ -222,7 +222,7 @@ public class TobSingleVolumeControlDialogFragment extends DialogFragment impleme
         if (activity == null) {
             return super.onCreateDialog(savedInstanceState);
         }
-        binding = VolumecontrolPlayervolumeBinding.inflate(LayoutInflater.from(activity), null, false);
+        binding = VolumecontrolPlayervolumeBinding.inflateAttached(LayoutInflater.from(activity), null, false);
         final View layout = binding.getRoot();
 
         // This must run after inflation. It also puts the mute button into its hidden state before

@@ -67,7 +67,7 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
             return;
         }
         VolumeValue value = new VolumeValue(volume);
-        binding.volumeControlArea.seekBar.setProgress(value.toProgress());
+        binding.volumeControlArea.volumeSeekBar.setProgress(value.toProgress());
     }
 
     @Override
@@ -78,16 +78,16 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
         // The change listener is attached only when enabled, so a disabled bar sends nothing to
         // the presenter.
         if (enable) {
-            binding.volumeControlArea.seekBar.setOnSeekBarChangeListener(seekBarListener);
-            binding.volumeControlArea.seekBar.setOnTouchListener(thumbTouchListener);
+            binding.volumeControlArea.volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
+            binding.volumeControlArea.volumeSeekBar.setOnTouchListener(thumbTouchListener);
         } else {
             // The thumb is hidden and every touch is consumed, so the bar cannot be dragged.
-            binding.volumeControlArea.seekBar.setThumb(new ColorDrawable(Color.TRANSPARENT));
-            binding.volumeControlArea.seekBar.setOnTouchListener((v, event) -> true);
+            binding.volumeControlArea.volumeSeekBar.setThumb(new ColorDrawable(Color.TRANSPARENT));
+            binding.volumeControlArea.volumeSeekBar.setOnTouchListener((v, event) -> true);
         }
         // The maximum comes from the span max - min.
         VolumeValue value = new VolumeValue(max-min);
-        binding.volumeControlArea.seekBar.setMax(value.toProgress());
+        binding.volumeControlArea.volumeSeekBar.setMax(value.toProgress());
     }
 
     @Override
@@ -96,13 +96,13 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
             return;
         }
         if (muted) {
-            binding.volumeControlArea.muteButton.setChecked(true);
-            binding.volumeControlArea.muteButton.setContentDescription(
-                    binding.volumeControlArea.muteButton.getResources().getString(R.string.mute_button_description_muted));
+            binding.volumeControlArea.checkableButton.setChecked(true);
+            binding.volumeControlArea.checkableButton.setContentDescription(
+                    binding.volumeControlArea.checkableButton.getResources().getString(R.string.mute_button_description_muted));
         } else {
-            binding.volumeControlArea.muteButton.setChecked(false);
-            binding.volumeControlArea.muteButton.setContentDescription(
-                    binding.volumeControlArea.muteButton.getResources().getString(R.string.mute_button_description_unmuted));
+            binding.volumeControlArea.checkableButton.setChecked(false);
+            binding.volumeControlArea.checkableButton.setContentDescription(
+                    binding.volumeControlArea.checkableButton.getResources().getString(R.string.mute_button_description_unmuted));
         }
     }
 
@@ -113,18 +113,18 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
     @Override
     public void disableMuteButton() {
         if (binding != null) {
-            binding.volumeControlArea.muteButton.setEnabled(false);
-            binding.volumeControlArea.muteButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-            binding.volumeControlArea.muteButton.setVisibility(View.VISIBLE);
+            binding.volumeControlArea.checkableButton.setEnabled(false);
+            binding.volumeControlArea.checkableButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            binding.volumeControlArea.checkableButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void enableMuteButton() {
         if (binding != null) {
-            binding.volumeControlArea.muteButton.setEnabled(true);
-            binding.volumeControlArea.muteButton.setVisibility(View.VISIBLE);
-            binding.volumeControlArea.muteButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+            binding.volumeControlArea.checkableButton.setEnabled(true);
+            binding.volumeControlArea.checkableButton.setVisibility(View.VISIBLE);
+            binding.volumeControlArea.checkableButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
 
@@ -136,13 +136,13 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (binding == null
-                    || binding.volumeControlArea.seekBar.getThumb() == null) {
+                    || binding.volumeControlArea.volumeSeekBar.getThumb() == null) {
                 return true;
             }
-            Rect bounds = new Rect(binding.volumeControlArea.seekBar.getThumb().getBounds());
+            Rect bounds = new Rect(binding.volumeControlArea.volumeSeekBar.getThumb().getBounds());
             // At density 2.0 the 24dp margin is 48px on each side of the thumb bounds.
             final float marginDp = 24;
-            float margin = marginDp * binding.volumeControlArea.seekBar.getContext().getResources().getDisplayMetrics().density;
+            float margin = marginDp * binding.volumeControlArea.volumeSeekBar.getContext().getResources().getDisplayMetrics().density;
             bounds.left -= margin;
             bounds.top -= margin;
             bounds.right += margin;
@@ -204,9 +204,9 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
         // enableMuteButton or disableMuteButton.
         initMuteButton();
 
-        binding.volumeControlArea.muteButton.setOnClickListener(this::onMuteClicked);
-        binding.volumeControlArea.volumeDownButton.setOnTouchListener(this::onVolumeDownTouch);
-        binding.volumeControlArea.volumeUpButton.setOnTouchListener(this::onVolumeUpTouch);
+        binding.volumeControlArea.checkableButton.setOnClickListener(this::onMuteClicked);
+        binding.volumeControlArea.secondButton.setOnTouchListener(this::onVolumeDownTouch);
+        binding.volumeControlArea.thirdButton.setOnTouchListener(this::onVolumeUpTouch);
 
         return rootView;
     }
@@ -243,10 +243,10 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
             return;
         }
 
-        binding.volumeControlArea.muteButton.setEnabled(false);
-        binding.volumeControlArea.muteButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        binding.volumeControlArea.muteButton.setVisibility(View.GONE);
-        binding.volumeControlArea.muteButton.setActivated(true);
+        binding.volumeControlArea.checkableButton.setEnabled(false);
+        binding.volumeControlArea.checkableButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        binding.volumeControlArea.checkableButton.setVisibility(View.GONE);
+        binding.volumeControlArea.checkableButton.setActivated(true);
     }
 
     private void onMuteClicked(View view) {

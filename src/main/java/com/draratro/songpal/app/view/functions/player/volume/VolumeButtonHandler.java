@@ -470,7 +470,7 @@ public class VolumeButtonHandler {
         stopRepeat();
         if (usesPlaybackService) {
             if (playbackService != null) {
-                LPUtils.unregisterPlaybackListener(playbackService, playbackListener);
+                LPUtils.removePlaybackListener(playbackService, playbackListener);
             }
         }
     }

@@ -107,7 +107,7 @@ public class VolumeSeekbarHandler {
 
         if (playbackEnabled) {
             if ( playbackService != null ) {
-                LPUtils.addPlaybackListener(playbackService, playbackListener);
+                LPUtils.registerPlaybackListener(playbackService, playbackListener);
             }
         }
     }

@@ -464,17 +464,17 @@ public class EqSliderPanelView extends View{
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.n);
 
             if (a != null){
-                rightAligned = a.getBoolean(R.styleable.p, false);
-                eqHeight = a.getDimensionPixelSize(R.styleable.q, getResources().getDimensionPixelSize(R.dimen.f));
-                eqWidth = a.getDimensionPixelSize(R.styleable.x, getResources().getDimensionPixelSize(R.dimen.f));
-                offsetY = a.getDimensionPixelSize(R.styleable.s, getResources().getDimensionPixelSize(R.dimen.f));
-                paddingTop = a.getDimensionPixelSize(R.styleable.v, getResources().getDimensionPixelSize(R.dimen.f));
-                paddingLeft = a.getDimensionPixelSize(R.styleable.t, getResources().getDimensionPixelSize(R.dimen.f));
-                paddingRight = a.getDimensionPixelSize(R.styleable.u, getResources().getDimensionPixelSize(R.dimen.f));
-                styleResourceId = a.getResourceId(R.styleable.r, 0);
-                styleOffsetY = a.getDimensionPixelSize(R.styleable.w, 0);
+                rightAligned = a.getBoolean(R.styleable.n_eqRightAligned, false);
+                eqHeight = a.getDimensionPixelSize(R.styleable.n_eqSliderHeight, getResources().getDimensionPixelSize(R.dimen.f));
+                eqWidth = a.getDimensionPixelSize(R.styleable.n_eqSliderWidth, getResources().getDimensionPixelSize(R.dimen.f));
+                offsetY = a.getDimensionPixelSize(R.styleable.n_eqOffsetY, getResources().getDimensionPixelSize(R.dimen.f));
+                paddingTop = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingTop, getResources().getDimensionPixelSize(R.dimen.f));
+                paddingLeft = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingLeft, getResources().getDimensionPixelSize(R.dimen.f));
+                paddingRight = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingRight, getResources().getDimensionPixelSize(R.dimen.f));
+                styleResourceId = a.getResourceId(R.styleable.n_eqSliderStyle, 0);
+                styleOffsetY = a.getDimensionPixelSize(R.styleable.n_eqStyleOffsetY, 0);
 
-                alignment = a.getInt(R.styleable.o, -1);
+                alignment = a.getInt(R.styleable.n_eqAlignment, -1);
 
                 a.recycle();
             }

@@ -1,0 +1,162 @@
+package com.draratro.songpal.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.QueuedWork;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import com.draratro.songpal.R;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.Predicate;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The steps of the start, shared by {@link StartRun} and the start's test: launching a screen as
+ * Android would, following the screens that hand over to the next one, the user's acceptance of
+ * the EULA and privacy policy (only when asked for), and keeping the app's shared preferences
+ * between runs.
+ */
+public final class StartFlow {
+
+    private static final long WAIT_MS = 30_000;
+
+    private StartFlow() {
+    }
+
+    /** The launcher activity of the manifest (MAIN/LAUNCHER), as the home screen starts it. */
+    public static Intent launcherIntent(Application app) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) throw new IllegalStateException("no launcher activity in the manifest");
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return intent;
+    }
+
+    /** Launches the screen of the intent and then the screens it hands over to; returns the one in front. */
+    public static Activity start(Application app, Intent intent) throws ClassNotFoundException {
+        return follow(app, launch(intent));
+    }
+
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A screen that starts another one passes the front to it. */
+    public static Activity follow(Application app, Activity activity) throws ClassNotFoundException {
+        for (int i = 0; i < 10; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) break;
+            activity = launch(next);
+        }
+        return activity;
+    }
+
+    /**
+     * What the user does on the welcome screen to accept: waits until the EULA can be agreed to
+     * (its configuration loaded and its page reachable), ticks the box and goes on; on the privacy
+     * policy screen goes on once the page is shown, then agrees to the privacy policy and its
+     * usage part. The result goes back to the welcome screen, which hands over to the main screen.
+     *
+     * @return the screen in front afterwards.
+     */
+    public static Activity accept(Application app, Activity welcome) throws Exception {
+        Checkable box = (Checkable) waitFor(welcome, "s0", View::isEnabled);
+        if (!box.isChecked()) ((View) box).performClick();
+        waitFor(welcome, "v9", View::isEnabled).performClick();
+        idle();
+
+        ShadowActivity.IntentForResult forResult = shadowOf(welcome).getNextStartedActivityForResult();
+        if (forResult == null) throw new IllegalStateException("the welcome screen opened no privacy policy screen");
+        Intent same = shadowOf(app).peekNextStartedActivity();
+        if (same != null && same.filterEquals(forResult.intent)) shadowOf(app).getNextStartedActivity();
+        Activity pp = launch(forResult.intent);
+
+        // The web view has no browser engine here: once the page is asked for, it is reported as loaded.
+        WebView web = (WebView) waitFor(pp, "webview", v -> shadowOf((WebView) v).getLastLoadedUrl() != null);
+        web.getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        waitFor(pp, "next_button", View::isEnabled).performClick();
+        idle();
+        waitFor(pp, "agree_button", View::isEnabled).performClick();
+        idle();
+        if (!pp.isFinishing()) throw new IllegalStateException("the privacy policy screen did not close after agreeing");
+
+        shadowOf(welcome).receiveResult(forResult.intent, shadowOf(pp).getResultCode(), shadowOf(pp).getResultIntent());
+        idle();
+        return follow(app, welcome);
+    }
+
+    /** Runs the main looper until the view with the id name is shown and ready, or fails after a while. */
+    public static View waitFor(Activity activity, String idName, Predicate<View> ready) throws InterruptedException {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (true) {
+            idle();
+            View view = id == 0 ? null : activity.findViewById(id);
+            if (view != null && view.isShown() && ready.test(view)) return view;
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("#" + idName + " not ready on " + activity.getClass().getSimpleName());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts the shared preferences kept by an earlier run (in {@code store}) into the app's data
+     * folder. Called before the Application is created, so the app reads them as its own.
+     */
+    public static void restorePrefs(File store) throws IOException {
+        File[] files = store.listFiles((d, n) -> n.endsWith(".xml"));
+        if (files == null) return;
+        Path prefs = dataDir().resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        for (File f : files) {
+            Files.copy(f.toPath(), prefs.resolve(f.getName()), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /**
+     * The app's data folder as Robolectric names it ("package-dataDir" in the test's temporary
+     * folder), known before the Application is created; the test class is
+     * {@code @LazyApplication(ON)} so that nothing reads the preferences before they are restored.
+     */
+    private static Path dataDir() throws IOException {
+        return RuntimeEnvironment.getTempDirectory().createIfNotExists(R.class.getPackage().getName() + "-dataDir");
+    }
+
+    /** Fails if the Application does not keep its data where {@link #restorePrefs} put it. */
+    public static void checkDataDir(Application app) throws IOException {
+        if (!app.getDataDir().toPath().toRealPath().equals(dataDir().toRealPath())) {
+            throw new IllegalStateException("the app's data folder is " + app.getDataDir() + ", not " + dataDir());
+        }
+    }
+
+    /** Keeps the app's shared preferences in {@code store} for the next run. */
+    public static void savePrefs(Application app, File store) throws IOException {
+        QueuedWork.waitToFinish();
+        File[] files = new File(app.getDataDir(), "shared_prefs").listFiles((d, n) -> n.endsWith(".xml"));
+        if (files == null) return;
+        Files.createDirectories(store.toPath());
+        for (File f : files) {
+            Files.copy(f.toPath(), new File(store, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+}
