@@ -180,14 +180,14 @@ public class TandemSpeakerStandIn {
         }
         lastReceivedSequence = seq;
         if ((type == TYPE_DATA || type == TYPE_DATA_MC_NO1) && payload.length > 0) {
-            synchronized (this) {
-                received.add(payload);
-                notifyAll();
-            }
             if (type == TYPE_DATA) {
                 handleCommand(payload);
             } else {
                 handleMc1Command(payload);
+            }
+            synchronized (this) {
+                received.add(payload);
+                notifyAll();
             }
         }
     }

@@ -252,13 +252,13 @@ public class FoundationService extends Service {
                 DeviceCapability capability = deviceState.getCapability();
                 switch (type) {
                     case DJ:
-                        return capability.isDjSupported();
+                        return capability.hasPluginFiestable();
                     case EV:
-                        return capability.isEvSupported();
+                        return capability.hasPluginAcas();
                     case QUINCY:
-                        return capability.isQuincySupported();
+                        return capability.hasPluginLedBulbSpeaker();
                     case MDR:
-                        return capability.isMdrSupported();
+                        return capability.hasPluginMdr();
                     default:
                         return false;
                 }
@@ -287,7 +287,7 @@ public class FoundationService extends Service {
     }
 
     private void createLocalDevice() {
-        DeviceId deviceId = DeviceId.fromUuid(UUID.randomUUID());
+        DeviceId deviceId = DeviceId.of(UUID.randomUUID());
         MobileDevice localDevice = new MobileDevice(deviceId);
         mLocalDeviceModel = new DeviceModel(localDevice);
 
@@ -391,16 +391,16 @@ public class FoundationService extends Service {
 
         Protocol protocol = (deviceModel.getDevice().getTandem(Transport.SPP) != null) ?
                 Protocol.TANDEM_BT : Protocol.TANDEM_BLE;
-        deviceModel.getFunctions().clear(protocol);
+        deviceModel.getFunctions().removeProtocol(protocol);
         if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = getZoneModel(deviceModel.getDevice().getId());
             if (zoneModel != null) {
                 for (Zone zone : zoneModel.getZones()) {
-                    zone.getZoneDeviceModel().getFunctions().clear(protocol);
+                    zone.getZoneDeviceModel().getFunctions().removeProtocol(protocol);
                 }
             }
         }
-        deviceModel.getSettingsTree().setRoot(null);
+        deviceModel.getSettingsTree().clear();
     }
 
     private void startPluginController(DeviceId deviceId, Device device, PluginType pluginType) {
@@ -708,7 +708,7 @@ public class FoundationService extends Service {
         filter.addAction("com.draratro.songpal.explugin.DeviceConnectionStatus.ACTION_UNREGIST_DEVICE_CONNECTION_STATUS");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Require RECEIVER_EXPORTED in order to receive broadcasts from plugin apps
-            ContextCompat.registerReceiver(this, mPluginCommunicator, filter, ContextCompat.RECEIVER_EXPORTED);
+            registerReceiver(mPluginCommunicator, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mPluginCommunicator, filter);
         }
@@ -849,7 +849,7 @@ public class FoundationService extends Service {
     }
 
     public void scheduleDeviceCheck(final Device device) {
-        if (device.isConnected()) {
+        if (device.hasProtocols()) {
             new Handler().postDelayed(this::onDelayedCheck, 3000);
         }
     }
@@ -889,7 +889,7 @@ public class FoundationService extends Service {
     }
 
     public void setDeviceLocked(DeviceId deviceId, boolean flag) {
-        mDatabase.set360raSetupDeclined(deviceId.toString(), flag);
+        mDatabase.setSony360raSetupDeclined(deviceId.toString(), flag);
     }
 
     public void removeDevice(DeviceId deviceId) {
@@ -974,7 +974,7 @@ public class FoundationService extends Service {
 
     public MrGroupModel getMrGroupModel(DeviceId deviceId) {
         for (MrGroupModel model : mMrGroupModels) {
-            if ((model.getGroup() != null) && model.getGroup().contains(deviceId)) {
+            if ((model.getGroup() != null) && model.getGroup().containsDevice(deviceId)) {
                 return model;
             }
         }
@@ -1001,7 +1001,7 @@ public class FoundationService extends Service {
                         Protocol.TANDEM_BLE,
                         Protocol.MC_BT,
                         Protocol.MC_BLE))) {
-            if (device.isConnected()) {
+            if (device.hasProtocols()) {
                 return device;
             }
         }
@@ -1050,7 +1050,7 @@ public class FoundationService extends Service {
     }
 
     public boolean isDeviceLocked(DeviceId deviceId) {
-        return mDatabase.is360raSetupDeclined(deviceId.toString());
+        return mDatabase.isSony360raSetupDeclined(deviceId.toString());
     }
 
     public boolean isDevicePinned(DeviceId deviceId) {
@@ -1059,12 +1059,12 @@ public class FoundationService extends Service {
 
     public boolean hasConnectedDevice() {
         for (DeviceModel deviceModel : mDeviceModels.values()) {
-            if (deviceModel.getDevice().isConnected()) {
+            if (deviceModel.getDevice().hasProtocols()) {
                 return true;
             }
         }
         for (DeviceEntry deviceEntry : mDeviceEntries.values()) {
-            if (TobDeviceUtil.toRemoteDevice(deviceEntry).isConnected()) {
+            if (TobDeviceUtil.getDevice(deviceEntry).isConnected()) {
                 return true;
             }
         }
@@ -1072,10 +1072,10 @@ public class FoundationService extends Service {
     }
 
     public void onMcConnected(final DeviceEntry deviceEntry, final Mc mc, final Protocol protocol) {
-        SpLog.debug(TAG, "onMcConnected: " + deviceEntry.getInfo().getDeviceId());
+        SpLog.debug(TAG, "onMcConnected: " + deviceEntry.getSpec().getDeviceId());
 
         final AndroidMcLogger actionLogSender = new AndroidMcLogger(
-                new RemoteDeviceLog(TobDeviceUtil.toRemoteDevice(deviceEntry)), protocol);
+                new RemoteDeviceLog(TobDeviceUtil.getDevice(deviceEntry)), protocol);
 
         // Initialize
         mInitTask = McInitializer.initialize(
@@ -1090,9 +1090,9 @@ public class FoundationService extends Service {
                             BtAddressPreference.storeMobileBtAddress(bdAddress);
                         }
 
-                        if (deviceCapability.isSupported(FunctionType.BT_AUDIO_BLE_MULTI_STREAM)) {
+                        if (deviceCapability.supportsFunction(FunctionType.BT_AUDIO_BLE_MULTI_STREAM)) {
                             LeaMultiStreamCapability leaMultiStreamCapability = deviceCapability.getLeaMultiStreamCapability();
-                            DeviceId deviceId = deviceEntry.getInfo().getDeviceId();
+                            DeviceId deviceId = deviceEntry.getSpec().getDeviceId();
                             BdAddress leRight = BdAddress.parse(leaMultiStreamCapability.getRightAddress());
                             BdAddress leLeft = BdAddress.parse(leaMultiStreamCapability.getLeftAddress());
                             getFoundation().getDeviceRegistry().registerBdAddress(deviceId, leRight);
@@ -1100,7 +1100,7 @@ public class FoundationService extends Service {
                         }
 
                         final DeviceState deviceState = new DeviceState(
-                                deviceEntry.getInfo().getDeviceId(),
+                                deviceEntry.getSpec().getDeviceId(),
                                 deviceCapability,
                                 mc,
                                 actionLogSender,
@@ -1146,8 +1146,8 @@ public class FoundationService extends Service {
 
                 },
                 AndroidThread.getInstance(),
-                deviceEntry.getInfo().getDescriptor(),
-                deviceEntry.getInfo().getDeviceId(),
+                deviceEntry.getSpec().getCapability(),
+                deviceEntry.getSpec().getDeviceId(),
                 mc,
                 AndroidCapabilityStorageAccessorFactory.createAccessor(this),
                 new LanguageEnvironmentStorageAndroid(1, this),
@@ -1251,7 +1251,7 @@ public class FoundationService extends Service {
         if (mFoundation == null) {
             return;
         }
-        if (!BtUtil.isAvailable()) {
+        if (!BtUtil.isBluetoothAvailable()) {
             return;
         }
 

@@ -25,9 +25,9 @@ public class SongPalDeviceFilter implements DeviceAcceptanceFilter {
             return false;
         }
         // Accepts only devices reachable through at least one of Tandem, Scalar, DLNA or BLE.
-        return    (device.getTandemDevice() != null)
-               || (device.getScalarDevice() != null)
-               || (device.getDlnaDevice() != null)
+        return    (device.getTandem() != null)
+               || (device.getScalar() != null)
+               || (device.getUpnp() != null)
                || (device.getBleDevice() != null);
     }
 }

@@ -9,8 +9,8 @@ public class ConciergeUtil {
     /**
      * Filtering url if it's a support url, needed for the concierge solution
      */
-    private static final String primaryDomain = SolutionsServer.PRODUCTION.getDomain();
-    private static final String qaDomain = SolutionsServer.QA.getDomain();
+    private static final String primaryDomain = SolutionsServer.PRODUCTION.getBaseUrl();
+    private static final String qaDomain = SolutionsServer.QA.getBaseUrl();
 
     /**
      * Null or empty gives false. Each check is a substring match anywhere in the url: either

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -32,8 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The foundation finds a speaker announced on the local network: it fetches the device
- * description from the announced location and registers a device with the description's data.
- * The description is served on loopback.
+ * description from the announced location and registers a device with the description's data,
+ * and drops it again when the network goes away. The description is served on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistryTest {
@@ -108,6 +111,33 @@ public class DeviceRegistryTest {
         assertEquals("SPK-1", device.getCapability().getVendorName());
         assertEquals("Maker", device.getCapability().getModelCode());
         assertEquals(device, registry.getDevice(device.getId()));
+    }
+
+    @Test
+    public void speakersFoundOverTheNetworkAreDroppedWhenTheNetworkGoesAway() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Foundation foundation = new Foundation.Builder(context)
+                .setProtocols(EnumSet.of(Protocol.UPNP))
+                .build();
+        DeviceRegistry registry = foundation.getDeviceRegistry();
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network wifi = ShadowNetwork.newInstance(7);
+        for (ConnectivityManager.NetworkCallback callback
+                : Shadows.shadowOf(connectivityManager).getNetworkCallbacks()) {
+            callback.onAvailable(wifi);
+        }
+
+        serving = true;
+        announce(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
+        waitFor(() -> !registry.getAllDevices().isEmpty());
+
+        for (ConnectivityManager.NetworkCallback callback
+                : Shadows.shadowOf(connectivityManager).getNetworkCallbacks()) {
+            callback.onLost(wifi);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(registry.getAllDevices().isEmpty());
     }
 
     private static void announce(Context context, String location) {

@@ -14,7 +14,11 @@ import org.junit.runner.notification.Failure;
  * Arguments: [activity class name] [key=value ...] [accept=true]
  */
 public final class Start {
-    static String[] args = new String[0];
+    /**
+     * The arguments reach {@link StartRun} through this system property: Robolectric loads the
+     * classes of the run again in its own class loader, where a static field of this class is unset.
+     */
+    static final String ARGS_PROPERTY = "songpal.start.args";
 
     private Start() {
     }
@@ -23,7 +27,7 @@ public final class Start {
         StringBuilder all = new StringBuilder();
         for (String a : args) all.append(a).append(' ');
         String line = all.toString().trim();
-        Start.args = line.isEmpty() ? new String[0] : line.split("\\s+");
+        System.setProperty(ARGS_PROPERTY, line);
         // The agreement server the welcome screens read (the app's agreement URLs point at this machine).
         AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
         try {

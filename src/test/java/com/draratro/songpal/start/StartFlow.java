@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.QueuedWork;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The steps of the start, shared by {@link StartRun} and the start's test: launching a screen as
@@ -33,6 +36,19 @@ public final class StartFlow {
     private static final long WAIT_MS = 30_000;
 
     private StartFlow() {
+    }
+
+    /**
+     * The device is online over Wi-Fi (Robolectric's default network reports no capabilities): the
+     * welcome screen loads the agreements only with a network that reaches the internet.
+     */
+    public static void connectNetwork(Application app) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** The launcher activity of the manifest (MAIN/LAUNCHER), as the home screen starts it. */

@@ -37,7 +37,9 @@ public class StartRun {
         StartFlow.restorePrefs(PREFS);
         Application app = RuntimeEnvironment.getApplication();
         StartFlow.checkDataDir(app);
-        String[] args = Start.args;
+        StartFlow.connectNetwork(app);
+        String line = System.getProperty(Start.ARGS_PROPERTY, "").trim();
+        String[] args = line.isEmpty() ? new String[0] : line.split("\\s+");
         int first = 0;
         Intent intent;
         if (args.length > 0 && !args[0].contains("=")) {

@@ -875,7 +875,7 @@ public final class LoggerWrapper {
      * logged.
      */
     public static void logMcGroupSelected(McGroup owner, Foundation fd) {
-        final SpeakerDevice owenrDevice = fd.getDeviceRegistry().getDevice(owner.getMasterId());
+        final SpeakerDevice owenrDevice = fd.getDeviceRegistry().getDevice(owner.getDeviceId());
         if (!SafeArgsCheck.allNotNull(owenrDevice)) {
             SpLog.debug(TAG, "mcGroupSelected: device == null");
             return;

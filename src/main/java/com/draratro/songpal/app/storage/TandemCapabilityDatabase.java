@@ -190,8 +190,8 @@ public class TandemCapabilityDatabase {
     public synchronized boolean saveCapabilities(@NonNull DeviceId deviceId, int zoneIndex, int capabilityCounter, @NonNull String capabilitiesJson) {
         ContentValues values = new ContentValues();
         values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(0), deviceId.toString());
-        values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(1), zoneIndex);
-        values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(2), capabilityCounter);
+        values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(1), capabilityCounter);
+        values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(2), zoneIndex);
         values.put(Contract.EXCHANGED_CAPABILITIES.columnNames.get(3), capabilitiesJson);
         SensitiveLog.debug(tag, "write " + values.toString());
         SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -20,12 +20,6 @@ public final class ScanManager implements ScanManagerInterface {
     }
 
     @Override
-    public boolean isBluetoothEnabled() {
-        if (base == null) return false;
-        return base.isBluetoothEnabled();
-    }
-
-    @Override
     public void addIBeaconListener(final IBeaconListener listener) {
         if (base == null) return;
         base.addIBeaconListener(listener);

@@ -14,11 +14,6 @@ public interface ScanManagerInterface {
     void stopScan();
 
     /**
-     * Whether the Bluetooth adapter is on.
-     */
-    boolean isBluetoothEnabled();
-
-    /**
      * Each add method is paired with a remove method for the same listener type.
      */
     void addSonyLightingListener(SonyLightingListener l);

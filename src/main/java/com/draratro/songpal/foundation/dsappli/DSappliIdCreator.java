@@ -26,12 +26,12 @@ public class DSappliIdCreator {
         DeviceId did = null;
         // A missing address is treated as a caller error and throws. A malformed one only produces
         // null, so callers must handle both outcomes.
-        if (appli.getCapability().bdAddress == null) {
+        if (appli.getCapability().bdaddr == null) {
             SpLog.error(tag, "DSappli capability bdAddress is null !!");
             throw new IllegalArgumentException();
         } 
         try {
-            did = provider.getDeviceId(new BdAddress(appli.getCapability().bdAddress));
+            did = provider.findByBdAddress(new BdAddress(appli.getCapability().bdaddr));
         }
         catch (IdSyntaxException e) {
             // An IdSyntaxException thrown while building or resolving the address is logged at

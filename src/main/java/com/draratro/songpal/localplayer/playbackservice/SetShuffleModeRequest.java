@@ -30,7 +30,7 @@ class SetShuffleModeRequest extends Request<SetShuffleModeResponse> {
         // The index is read before the update because changing the shuffle mode can move the
         // current position.
         int oldId = pl.getIndex();
-        pl.updateShuffleMode(mode);
+        pl.setShuffleMode(mode);
 
         ResumeInfo.setShuffleMode(service.getApplicationContext(), mode);
 

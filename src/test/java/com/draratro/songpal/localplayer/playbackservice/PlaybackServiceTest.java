@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +57,7 @@ public class PlaybackServiceTest {
                 "com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia");
     }
 
-    private void insertTrack(String name, String title, int track) throws IOException {
+    private File insertTrack(String name, String title, int track) throws IOException {
         File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[16]);
@@ -68,6 +72,23 @@ public class PlaybackServiceTest {
         values.put("duration", 180000);
         values.put("format", MediaFile.Format.FLAC.getCode());
         context.getContentResolver().insert(PlayerMediaStore.Audio.Media.getContentUri(false), values);
+        return file;
+    }
+
+    /** Records play states, list indexes and errors in the order the service reports them. */
+    private static class RecordingListener implements IPlaybackListener {
+        final List<Object> heard = new ArrayList<>();
+
+        @Override public void onPlayStateChanged(Const.PlayState state) { heard.add(state); }
+        @Override public void onDuration(int index) { heard.add(index); }
+        @Override public void onError(Const.Error error) { heard.add(error); }
+        @Override public void onEqPreset(Const.EqPreset mode) { }
+        @Override public void onPosition(int position) { }
+        @Override public void onSeekComplete() { }
+        @Override public void onModeChanged(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) { }
+        @Override public void onRangeChanged(Const.PlaybackRange range) { }
+        @Override public void onChannelMap(int[] channelMap) { }
+        @Override public void onOutputChanged(Const.Output output) { }
     }
 
     /**
@@ -88,19 +109,9 @@ public class PlaybackServiceTest {
         insertTrack("01.flac", "Red", 1);
         insertTrack("02.flac", "Blue", 2);
         PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
-        List<Object> heard = new ArrayList<>();
-        service.addListener(new IPlaybackListener() {
-            @Override public void onPlayStateChanged(Const.PlayState state) { heard.add(state); }
-            @Override public void onDuration(int index) { heard.add(index); }
-            @Override public void onError(Const.Error error) { heard.add(error); }
-            @Override public void onEqPreset(Const.EqPreset mode) { }
-            @Override public void onPosition(int position) { }
-            @Override public void onSeekComplete() { }
-            @Override public void onModeChanged(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) { }
-            @Override public void onRangeChanged(Const.PlaybackRange range) { }
-            @Override public void onChannelMap(int[] channelMap) { }
-            @Override public void onOutputChanged(Const.Output output) { }
-        });
+        RecordingListener listener = new RecordingListener();
+        service.addListener(listener);
+        List<Object> heard = listener.heard;
 
         AtomicBoolean opened = new AtomicBoolean();
         service.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(),
@@ -150,6 +161,114 @@ public class PlaybackServiceTest {
 
         controller.withIntent(command).startCommand(0, 1);
         await(() -> service.getPlayState() == Const.PlayState.PLAYING);
+        assertEquals("Red", service.getCurrentPlayItemInfo().title);
+    }
+
+    @Test
+    public void openCommandJobBindsTheServiceAndOpensAllTracks() throws Exception {
+        insertTrack("01.flac", "Red", 1);
+        insertTrack("02.flac", "Blue", 2);
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, PlaybackService.class), service.onBind(new Intent()));
+
+        SendCommandJobService.schedule2(context, Const.Command.OPEN);
+        JobInfo job = Shadows.shadowOf(context.getSystemService(JobScheduler.class)).getPendingJob(1000);
+        assertEquals(SendCommandJobService.class.getName(), job.getService().getClassName());
+
+        SendCommandJobService jobService = Robolectric.buildService(SendCommandJobService.class).create().get();
+        jobService.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                false, false, false, null, null, null));
+        await(() -> service.getPlayItemCount() == 2 && service.getPlayItemListIndex() == 0);
+        assertEquals("Red", service.getCurrentPlayItemInfo().title);
+        assertTrue(Shadows.shadowOf(jobService).getIsJobFinished());
+    }
+
+    @Test
+    public void missingFileIsReportedAndSkippedWhilePlaying() throws Exception {
+        insertTrack("01.flac", "Red", 1);
+        File missing = insertTrack("02.flac", "Blue", 2);
+        insertTrack("03.flac", "Green", 3);
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        RecordingListener listener = new RecordingListener();
+        service.addListener(listener);
+        AtomicBoolean opened = new AtomicBoolean();
+        service.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(),
+                response -> opened.set(true));
+        await(opened::get);
+        AtomicBoolean played = new AtomicBoolean();
+        service.play(response -> played.set(true));
+        await(played::get);
+        assertTrue(missing.delete());
+
+        service.next(null);
+        await(() -> listener.heard.contains(2));
+        assertEquals(Const.PlayState.PLAYING, service.getPlayState());
+        assertEquals("Green", service.getCurrentPlayItemInfo().title);
+        assertTrue(listener.heard.toString(), listener.heard.contains(Const.Error.MEDIA_ERROR_FILE_NOT_FOUND));
+    }
+
+    @Test
+    public void shuffleRebuildsTheQueueAroundTheCurrentTrackAndBack() throws Exception {
+        insertTrack("01.flac", "Red", 1);
+        insertTrack("02.flac", "Blue", 2);
+        insertTrack("03.flac", "Green", 3);
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        AtomicBoolean opened = new AtomicBoolean();
+        service.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(),
+                response -> opened.set(true));
+        await(opened::get);
+        service.next(null);
+        await(() -> service.getPlayItemListIndex() == 1);
+
+        service.setShuffleMode(Const.ShuffleMode.ON, null);
+        await(() -> service.getShuffleMode() == Const.ShuffleMode.ON);
+        // The shuffled queue starts with the track that was playing.
+        await(() -> service.getPlayItemListIndex() == 0);
+        assertEquals("Blue", service.getCurrentPlayItemInfo().title);
+        assertEquals(3, service.getPlayItemCount());
+
+        service.setShuffleMode(Const.ShuffleMode.OFF, null);
+        await(() -> service.getShuffleMode() == Const.ShuffleMode.OFF && service.getPlayItemListIndex() == 1);
+        assertEquals("Blue", service.getCurrentPlayItemInfo().title);
+    }
+
+    /** Plays the last of two tracks, lets it end, and returns the service once the end is handled. */
+    private PlaybackService playLastTrackToItsEnd(Const.RepeatMode repeatMode) throws Exception {
+        insertTrack("01.flac", "Red", 1);
+        insertTrack("02.flac", "Blue", 2);
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        service.setRepeatMode(repeatMode);
+        RecordingListener listener = new RecordingListener();
+        service.addListener(listener);
+        AtomicBoolean opened = new AtomicBoolean();
+        service.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(),
+                response -> opened.set(true));
+        await(opened::get);
+        service.next(null);
+        await(() -> service.getPlayItemListIndex() == 1);
+        AtomicBoolean played = new AtomicBoolean();
+        service.play(response -> played.set(true));
+        await(played::get);
+
+        listener.heard.clear();
+        // What the player's listener does when the track has played to its end.
+        service.requestOnCompletion();
+        await(() -> listener.heard.contains(0));
+        return service;
+    }
+
+    @Test
+    public void endOfListPausesOnTheFirstTrackWithoutRepeat() throws Exception {
+        PlaybackService service = playLastTrackToItsEnd(Const.RepeatMode.NONE);
+        await(() -> service.getPlayState() == Const.PlayState.PAUSED);
+        assertEquals("Red", service.getCurrentPlayItemInfo().title);
+    }
+
+    @Test
+    public void endOfListGoesOnWithTheFirstTrackUnderRepeatAll() throws Exception {
+        PlaybackService service = playLastTrackToItsEnd(Const.RepeatMode.ALL);
+        assertEquals(Const.PlayState.PLAYING, service.getPlayState());
         assertEquals("Red", service.getCurrentPlayItemInfo().title);
     }
 }

@@ -389,9 +389,9 @@ public class Utils {
     }
 
     private static String manufacturerOfCapability(Capability capa) {
-        String manufacturer = capa.getVendorName();
+        String manufacturer = capa.getManufacture();
         if (!TextUtils.isEmpty(manufacturer)) {
-            SpLog.debug(TAG, "manufacturerOf(capa): returns capa.getVendorName()");
+            SpLog.debug(TAG, "manufacturerOf(capa): returns capa.getManufacture()");
             return manufacturer;
         }
         // When the capability gives no manufacturer but lists at least one protocol version, a
@@ -699,7 +699,7 @@ public class Utils {
     public static SongPalServiceInfo createWifiMcGroupInfo(McGroup group, Foundation foundation) {
         return new SongPalServiceInfo()
                 .setMultiChannelGroupDevices(createMcGroupDevices(group, foundation))
-                .setMultiChannelGroupId(group.getMasterId().toString())
+                .setMultiChannelGroupId(group.getDeviceId().toString())
                 .setMultiChannelGroupName(group.getName())
                 .setMultiChannelGroupType(groupTypeNameOfGroup(group))
                 .setMultiChannelGroupProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getWireValue());
@@ -1248,7 +1248,7 @@ public class Utils {
         // and right slaves always keep LEFT and RIGHT.
         switch (group.getGroupType()) {
             case STEREO:
-                if (group.getLeftUuid() == null) {
+                if (group.getUuid() == null) {
                     leftPosition = McPosition.LEFT;
                     rightPosition = McPosition.RIGHT;
                     masterPosition = McPosition.LEFT;
@@ -1277,15 +1277,15 @@ public class Utils {
 
         // Missing master, left or right devices are only logged and omitted, so the list may hold
         // anywhere from zero to three entries.
-        MultiChannelGroupDevice master = createMultiChannelDeviceById(group.getMasterId(), true, masterPosition, foundation);
+        MultiChannelGroupDevice master = createMultiChannelDeviceById(group.getDeviceId(), true, masterPosition, foundation);
         if (master != null) {
             devices.add(master);
         } else {
             SpLog.warn(TAG, "createMcGroupDevices: master == null");
         }
 
-        if (group.getLeftUuid() != null) {
-            MultiChannelGroupDevice left = createMultiChannelDeviceByUuid(group.getLeftUuid(), false, leftPosition, foundation);
+        if (group.getUuid() != null) {
+            MultiChannelGroupDevice left = createMultiChannelDeviceByUuid(group.getUuid(), false, leftPosition, foundation);
             if (left != null) {
                 devices.add(left);
             } else {
@@ -1295,8 +1295,8 @@ public class Utils {
             SpLog.warn(TAG, "createMcGroupDevices: left == null");
         }
 
-        if (group.getRightUuid() != null) {
-            MultiChannelGroupDevice right = createMultiChannelDeviceByUuid(group.getRightUuid(), false, rightPosition, foundation);
+        if (group.getMasterUuid() != null) {
+            MultiChannelGroupDevice right = createMultiChannelDeviceByUuid(group.getMasterUuid(), false, rightPosition, foundation);
             if (right != null) {
                 devices.add(right);
             } else {

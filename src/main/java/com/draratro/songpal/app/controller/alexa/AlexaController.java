@@ -329,7 +329,7 @@ public class AlexaController {
         GeneralSettingsTarget param = new GeneralSettingsTarget();
         param.target = target;
 
-        scalar.getSystem().getDeviceMiscSettings(param, new GetGeneralSettingsCallback() {
+        scalar.getSystemClient().getDeviceMiscSettings(param, new GetGeneralSettingsCallback() {
             @Override
             public void onGeneralSettings(GeneralSettingsInfo[] settings) {
                 SpLog.debug(logTag, "getDeviceMiscSettings : success");
@@ -418,9 +418,9 @@ public class AlexaController {
         AlexaDeviceEncKey encKey = new AlexaDeviceEncKey();
         encKey.encKey = encryptionManager.getEncryptedCommonKey();
 
-        scalar.getSystem().getAlexaDeviceInfo(encKey, new GetAlexaDeviceInfoCallback() {
+        scalar.getSystemClient().getAlexaDeviceInfo(encKey, new GetAlexaDeviceInfoCallback() {
             @Override
-            public void onAlexaDeviceInfo(AlexaDeviceInfo alexaDeviceInfo) {
+            public void receiveAlexaDeviceInfo(AlexaDeviceInfo alexaDeviceInfo) {
                 try {
                     // The three fields arrive AES-encrypted. If any decryption fails, no observer
                     // is added and login does not start.
@@ -451,7 +451,7 @@ public class AlexaController {
         VoiceCommandGuideReq param = new VoiceCommandGuideReq();
         param.service = service.getServiceName();
 
-        scalar.getSystem().getVoiceCommandGuideV10(param, new com.draratro.scalar.webapi.service.system.v1_0.GetVoiceCommandGuideCallback() {
+        scalar.getSystemClient().getVoiceCommandGuideV10(param, new com.draratro.scalar.webapi.service.system.v1_0.GetVoiceCommandGuideCallback() {
             @Override
             public void receiveVoiceCommandGuide(VoiceCommandGuide voice_command_guide) {
                 SpLog.debug(logTag, "getVoiceCommandGuide : success");
@@ -473,7 +473,7 @@ public class AlexaController {
         com.draratro.scalar.webapi.service.system.v1_1.common.struct.VoiceCommandGuideReq param = new com.draratro.scalar.webapi.service.system.v1_1.common.struct.VoiceCommandGuideReq();
         param.service = service.getServiceName();
 
-        scalar.getSystem().getVoiceCommandGuideV11(param, new com.draratro.scalar.webapi.service.system.v1_1.GetVoiceCommandGuideCallback() {
+        scalar.getSystemClient().getVoiceCommandGuideV11(param, new com.draratro.scalar.webapi.service.system.v1_1.GetVoiceCommandGuideCallback() {
             @Override
             public void onVoiceCommandGuide(com.draratro.scalar.webapi.service.system.v1_1.common.struct.VoiceCommandGuide voice_command_guide) {
                 SpLog.debug(logTag, "getVoiceCommandGuide : success");
@@ -507,7 +507,7 @@ public class AlexaController {
         }
 
         // The caller's callback is passed straight to the device request.
-        scalar.getSystem().getAlexaRegistrationStatus(callback);
+        scalar.getSystemClient().getAlexaRegistrationStatus(callback);
     }
 
     /**
@@ -533,7 +533,7 @@ public class AlexaController {
 
         param.settings[0] = setting;
 
-        scalar.getSystem().setSleepTimerSettings(param, new SetGeneralSettingsCallback() {
+        scalar.getSystemClient().setSleepTimerSettings(param, new SetGeneralSettingsCallback() {
             @Override
             public void onSuccess() {
             }
@@ -591,7 +591,7 @@ public class AlexaController {
             callback.onError(0);
         }
 
-        scalar.getSystem().setAlexaRegistrationInfoV10(alexaRegistrationInfo, new EmptyCallback() {
+        scalar.getSystemClient().setAlexaRegistrationInfoV10(alexaRegistrationInfo, new EmptyCallback() {
             @Override
             public void onSuccess() {
                 // Only logged. The flow continues when DeviceModel reports the registration
@@ -623,7 +623,7 @@ public class AlexaController {
             callback.onError(0);
         }
 
-        scalar.getSystem().setAlexaRegistrationInfoV11(alexaRegistrationInfo, new EmptyCallback() {
+        scalar.getSystemClient().setAlexaRegistrationInfoV11(alexaRegistrationInfo, new EmptyCallback() {
             @Override
             public void onSuccess() {
                 SpLog.debug(logTag, "setAlexaDeviceRegistrationInfo : success");
@@ -662,7 +662,7 @@ public class AlexaController {
 
         param.settings[0] = setting;
 
-        scalar.getSystem().setDeviceMiscSettings(param, callback);
+        scalar.getSystemClient().setDeviceMiscSettings(param, callback);
     }
 
     private void startLogin() {
@@ -794,7 +794,7 @@ public class AlexaController {
             return;
         }
 
-        scalar.getSystem().unregisterAlexaDevice(new EmptyCallback() {
+        scalar.getSystemClient().unregisterAlexaDevice(new EmptyCallback() {
             @Override
             public void onSuccess() {
                 SpLog.debug(logTag, "unregistAlexaDevice : success");

@@ -30,23 +30,28 @@ public class CdBrowser implements FileBrowser<StorageItem<? extends StorageItem,
     }
 
     @Override
-    public void connect() {
-        contentsBrowser.connect();
+    public void cancelBrowsing() {
+        contentsBrowser.cancelBrowsing();
     }
 
     @Override
-    public void disconnect() {
-        contentsBrowser.disconnect();
+    public void close() {
+        contentsBrowser.close();
     }
 
     @Override
-    public void addNotification(final BrowseNotification notification) {
-        contentsBrowser.addNotification(notification);
+    public boolean isClosed() {
+        return contentsBrowser.isClosed();
     }
 
     @Override
-    public void removeNotification(BrowseNotification notification) {
-        contentsBrowser.removeNotification(notification);
+    public void addNotificationListener(final BrowseNotification notification) {
+        contentsBrowser.addNotificationListener(notification);
+    }
+
+    @Override
+    public void removeNotificationListener(BrowseNotification notification) {
+        contentsBrowser.removeNotificationListener(notification);
     }
 
     @Override

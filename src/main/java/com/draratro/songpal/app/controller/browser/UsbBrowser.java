@@ -30,8 +30,8 @@ public class UsbBrowser implements FileBrowser<StorageItem<? extends StorageItem
     }
 
     @Override
-    public void connect() {
-        contentsBrowser.connect();
+    public void cancelBrowsing() {
+        contentsBrowser.cancelBrowsing();
     }
 
     /**
@@ -40,25 +40,30 @@ public class UsbBrowser implements FileBrowser<StorageItem<? extends StorageItem
      */
     public boolean isBrowsable(StorageItem item) {
         if (contentsBrowser instanceof TdmContentsBrowser) {
-            return ((TdmContentsBrowser) contentsBrowser).isBrowsable(item);
+            return ((TdmContentsBrowser) contentsBrowser).isItemVisible(item);
         } else {
             return true;
         }
     }
 
     @Override
-    public void disconnect() {
-        contentsBrowser.disconnect();
+    public void close() {
+        contentsBrowser.close();
     }
 
     @Override
-    public void addNotification(final BrowseNotification notification) {
-        contentsBrowser.addNotification(notification);
+    public boolean isClosed() {
+        return contentsBrowser.isClosed();
     }
 
     @Override
-    public void removeNotification(BrowseNotification notification) {
-        contentsBrowser.removeNotification(notification);
+    public void addNotificationListener(final BrowseNotification notification) {
+        contentsBrowser.addNotificationListener(notification);
+    }
+
+    @Override
+    public void removeNotificationListener(BrowseNotification notification) {
+        contentsBrowser.removeNotificationListener(notification);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class ScalarTreeUpdater {
             final String key = item.getSettingItem().getName();
             switch (apiInfo.getId()) {
                 case "getAlexaRegistrationStatus:1.0":
-                    translator.getScalar().getSystem().getAlexaRegistrationStatus(new GetAlexaRegistrationStatusCallback() {
+                    translator.getScalar().getSystemClient().getAlexaRegistrationStatus(new GetAlexaRegistrationStatusCallback() {
                         @Override
                         public void onError(int code, String message) {
                         }
@@ -266,7 +266,7 @@ public class ScalarTreeUpdater {
                     final SWUpdateInfoRequest request = new SWUpdateInfoRequest();
                     // The field is a string, so it is sent as the text "false".
                     request.network = "false";
-                    translator.getScalar().getSystem().getSWUpdateInfo(request, new GetSWUpdateInfoCallback() {
+                    translator.getScalar().getSystemClient().getSWUpdateInfo(request, new GetSWUpdateInfoCallback() {
 
                         @Override
                         public void receiveSWUpdateInfo(SWUpdateInfo swUpdateInfo) {
@@ -289,7 +289,7 @@ public class ScalarTreeUpdater {
                     });
                     break;
                 case "getBatteryInfo:1.0":
-                    translator.getScalar().getSystem().getBatteryInfo(new GetBatteryInfoCallback() {
+                    translator.getScalar().getSystemClient().getBatteryInfo(new GetBatteryInfoCallback() {
                         @Override
                         public void receiveBatteryInfo(com.draratro.scalar.webapi.service.system.v1_0.common.struct.BatteryInfo batteryInfo) {
                             if (batteryInfo == null) {

@@ -69,7 +69,7 @@ public class OobeController {
                         // reports completion.
                         throw new IllegalStateException();
                     }
-                    OrganizeSettingsTree organizeSettingsTree = new OrganizeSettingsTree(scalar.getSystem());
+                    OrganizeSettingsTree organizeSettingsTree = new OrganizeSettingsTree(scalar.getSystemClient());
                     Future<SettingItem> future = organizeSettingsTree.fetchSettingItem(OrganizeSettingsTree.Usage.INITIAL_SETTING, 30, TimeUnit.SECONDS);
                     // A timeout here, or a failed fetch, ends the run before any setting is read
                     // or written.
@@ -373,14 +373,14 @@ public class OobeController {
      */
     public boolean isDeviceMiscSettingsSupported () {
         Scalar scalar = deviceModel == null ? null : deviceModel.getDevice().getScalar();
-        if (scalar == null || scalar.getSystem() == null) {
+        if (scalar == null || scalar.getSystemClient() == null) {
             SpLog.error(TAG, "Scalar API or System API is null");
             return false;
         }
         GeneralSettingsTarget target = new GeneralSettingsTarget();
         target.target = "deviceName";
         final AsyncSerializer<GeneralSettingsInfo []> serializer = new AsyncSerializer<>();
-        scalar.getSystem().getDeviceMiscSettings(target, new GetGeneralSettingsCallback() {
+        scalar.getSystemClient().getDeviceMiscSettings(target, new GetGeneralSettingsCallback() {
             @Override
             public void onGeneralSettings(GeneralSettingsInfo[] generalSettingsInfos) {
                 serializer.setResult(generalSettingsInfos);
@@ -550,7 +550,7 @@ public class OobeController {
         SWUpdateInfoRequest request = new SWUpdateInfoRequest();
         // The flag is sent as the string "true" or "false".
         request.network = Boolean.toString(network);
-        scalar.getSystem().getSWUpdateInfo(request,
+        scalar.getSystemClient().getSWUpdateInfo(request,
                 new GetSWUpdateInfoCallback() {
                     @Override
                     public void receiveSWUpdateInfo(SWUpdateInfo swUpdateInfo) {

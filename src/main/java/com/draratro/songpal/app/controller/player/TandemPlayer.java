@@ -322,7 +322,7 @@ class TandemPlayer extends Player {
 
         BrowseCommand browseCommand = new BrowseCommand();
         browseCommand.setBufferSize(tandem.getCapability().protocolVersion);
-        browseCommand.setSourceId(SourceId.fromByte(sourceId));
+        browseCommand.setSourceId(SourceId.fromByteCode(sourceId));
         browseCommand.setOption(option);
         browseCommand.setReqType(BrowseCommand.BrowseReqType.PLAY_ITEM);
 

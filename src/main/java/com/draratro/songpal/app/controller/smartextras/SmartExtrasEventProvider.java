@@ -170,7 +170,7 @@ public class SmartExtrasEventProvider {
      */
     private void onPackageSettingChanged(String packageName) {
         if (extensionInfoMap.containsKey(packageName)) {
-            if (AppSettingsPreference.isExtensionEnabled(packageName)) {
+            if (AppSettingsPreference.isPluginEnabled(packageName)) {
                 enabledPackageNames.add(packageName);
             } else {
                 enabledPackageNames.remove(packageName);
@@ -272,7 +272,7 @@ public class SmartExtrasEventProvider {
                     ExtensionInfo extensionInfo =
                             new ExtensionInfo(title, Uri.parse(iconUri));
                     extensionInfoMap.put(packageName, extensionInfo);
-                    if (AppSettingsPreference.isExtensionEnabled(packageName)) {
+                    if (AppSettingsPreference.isPluginEnabled(packageName)) {
                         enabledPackageNames.add(packageName);
                     }
                 } while (cursor.moveToNext());

@@ -53,7 +53,7 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
                 (SoundInfoDataType.VOL_CONTROL);
 
         // The level is sent as given, with no range check.
-        request.setVolumeControl(type1Type2Control, level);
+        request.setVolume(type1Type2Control, level);
         sendRequest(request);
     }
 
@@ -74,7 +74,7 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
         SoundInfoSetReq request = new SoundInfoSetReq
                 (SoundInfoDataType.VOL_CONTROL);
 
-        request.setVolumeControl(type1Type2Control, diffLevel);
+        request.setVolume(type1Type2Control, diffLevel);
         sendRequest(request);
     }
 
@@ -84,7 +84,7 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
             @Override
             public void run() {
                 try {
-                    tandem.sendCommand(request);
+                    tandem.sendPayload(request);
                 } catch (InterruptedException e) {
                     // TODO handle exception
                     SpLog.logException(logTag, e);
@@ -123,7 +123,7 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
 
         SoundInfoSetReq request = new SoundInfoSetReq
                 (SoundInfoDataType.MUTING);
-        request.setMutingControl(MutingControl.DIRECTLY, on ? MutingValue.ON : MutingValue.OFF);
+        request.setMuting(MutingControl.DIRECTLY, on ? MutingValue.ON : MutingValue.OFF);
         sendRequest(request);
     }
 
@@ -163,7 +163,7 @@ class TandemVolumeController implements VolumeControllable, Zoneable {
                     (SoundInfoDataType.MUTING);
 
             // With cyclic muting the device flips its own state, and the value sent is always OFF.
-            request.setMutingControl(MutingControl.CYCLICALLY, MutingValue.OFF);
+            request.setMuting(MutingControl.CYCLICALLY, MutingValue.OFF);
             sendRequest(request);
         } else if (volumeModel.getAudioVolume().hasMuteCtlType(AudioVolume.MuteCtlType.DIRECTLY)) {
             // A device with neither mute type ignores the toggle.

@@ -200,7 +200,7 @@ public class McInitializer {
     }
 
     static void applyDeviceCapability(final Capability capability, final DeviceCapability deviceCapability, Transport transport) {
-        capability.setVendorName(deviceCapability.getVendorName());
+        capability.setVendorName(deviceCapability.getModelName());
         capability.setDisplayName(deviceCapability.getDeviceName());
         capability.setModelSeries(deviceCapability.getModelName());
         // Both transport branches below parse getUniqueId(), so it must be non-null and in

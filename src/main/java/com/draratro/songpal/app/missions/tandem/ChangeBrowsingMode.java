@@ -112,11 +112,11 @@ public class ChangeBrowsingMode {
         command.setReqType(BrowseCommand.BrowseReqType.ENTER_BROWSE_MODE);
         SpLog.debug(logTag, "executeEnter startPosition  " + startPosition);
         if (startPosition == StartPosition.AccDependent) {
-            command.setEntrance(BrowseCommand.BrowseEntrance.ENTERING_LAYER_DEPENDS_ON_ACC.getCode());
+            command.setItemNumber(BrowseCommand.BrowseEntrance.ENTERING_LAYER_DEPENDS_ON_ACC.getUnsignedCode());
         } else {
-            command.setEntrance(BrowseCommand.BrowseEntrance.ENTERING_TO_ROOT_LAYER.getCode());
+            command.setItemNumber(BrowseCommand.BrowseEntrance.ENTERING_TO_ROOT_LAYER.getUnsignedCode());
         }
-        command.setSourceNumber(srcNum);
+        command.setOption(srcNum);
         return sendAndAwait(command);
     }
 
@@ -128,7 +128,7 @@ public class ChangeBrowsingMode {
         command.setBufferSize(tandem.getCapability().protocolVersion);
         command.setSourceId(SourceId.fromByteCode(sourceId));
         command.setReqType(BrowseCommand.BrowseReqType.EXIT_BROWSE_MODE);
-        command.setSourceNumber(srcNum);
+        command.setOption(srcNum);
         tandem.sendPayload(command);
         return true;
     }
@@ -143,11 +143,11 @@ public class ChangeBrowsingMode {
                 SpLog.verbose(logTag, "onReceived: " + Command.fromCode(receivedPayload.getCommandCode()));
                 SourceId expectedSourceId = SourceId.fromByteCode(sourceId);
                 BrowseStatus browseStatus = (BrowseStatus) receivedPayload;
-                BrowseStatus.BrowsingStatus status = browseStatus.getBrowsingStatus();
+                BrowseStatus.BrowsingStatus status = browseStatus.getStatus();
                 if(browseStatus.getSourceId() == expectedSourceId) {
                     int layer = browseStatus.getLayer();
                     // Shadows the field and is used only for logging.
-                    int srcNum = browseStatus.getSourceNumber();
+                    int srcNum = browseStatus.getOption();
                     SpLog.debug(logTag, "onReceive() : " + status.name() + " : layer = " + layer + " : src num = " + srcNum);
                     switch (status) {
                         case PREPARATION_COMP:

@@ -57,16 +57,16 @@ public class ChangeFunction {
                 if (message instanceof AppNotify) {
                     AppNotify info = (AppNotify) message;
                     SpLog.debug(logTag, "  - onReceived() : APP_NOTIFY "
-                            + (int) info.getSource().getCode() + ", " + info.getExtraOne());
+                            + (int) info.getSourceId().byteCode() + ", " + info.getParamOne());
                     // Below version 20480 only the source is compared
-                    if (info.getProtocolVersion() < 20480) {
-                        if (info.getSource().getByteCode() != sourceId) {
+                    if (info.getBufferSize() < 20480) {
+                        if (info.getSourceId().byteCode() != sourceId) {
                             return;
                         }
                     } else {
                         // From 20480 on, a notify for the same source but a different extraOne
                         // keeps the wait going.
-                        if ((info.getSource().getByteCode() != sourceId) || (info.getExtraOne() != extraOne)) {
+                        if ((info.getSourceId().byteCode() != sourceId) || (info.getParamOne() != extraOne)) {
                             return;
                         }
                     }

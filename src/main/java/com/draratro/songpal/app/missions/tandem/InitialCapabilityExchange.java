@@ -445,11 +445,11 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
             if (communicateInfo.isMacAddress()) {
                 macAddress = container.value;
             } else if (communicateInfo.isBtDeviceAddress()) {
-                btDeviceAddress = communicateInfo.getBtDeviceAddress().getValue();
+                btDeviceAddress = communicateInfo.getBtDeviceAddress().getAddress();
             } else if (communicateInfo.isDmrUuid()) {
-                dmrUuid = communicateInfo.getDmrUuid().getValue();
+                dmrUuid = communicateInfo.getDmrUuid().getUuid();
             } else if (communicateInfo.isMediaServerUuid()) {
-                mediaServerUuid = communicateInfo.getMediaServerUuid().getValue();
+                mediaServerUuid = communicateInfo.getMediaServerUuid().getUuid();
             }
             return;
         }

@@ -152,11 +152,11 @@ public class RestoreCapability {
                     if (ci.isMacAddress()) {
                         communicateTextA = ii.value;
                     } else if (ci.isBtDeviceAddress()) {
-                        communicateNameA = ci.getBtDeviceAddress().getValue();
+                        communicateNameA = ci.getBtDeviceAddress().getAddress();
                     } else if (ci.isDmrUuid()) {
-                        communicateNameB = ci.getDmrUuid().getValue();
+                        communicateNameB = ci.getDmrUuid().getUuid();
                     } else if (ci.isMediaServerUuid()) {
-                        communicateNameC = ci.getMediaServerUuid().getValue();
+                        communicateNameC = ci.getMediaServerUuid().getUuid();
                     }
                 }
                 break;

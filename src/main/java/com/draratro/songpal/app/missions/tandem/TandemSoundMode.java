@@ -86,7 +86,7 @@ public class TandemSoundMode {
     private static void sendSetVariableInfo(Tandem tandem, SetVariableInfo setVariableInfo) {
         try {
             SpLog.debug(TAG, "Send command " + Integer.toHexString(setVariableInfo.getCommandCode()) + ", payload: " + Arrays.toString(setVariableInfo.toBytes()));
-            tandem.sendCommand(setVariableInfo);
+            tandem.sendPayload(setVariableInfo);
         } catch (InterruptedException | IOException e) {
             SpLog.error(TAG, "Error sending command", e);
         }
@@ -104,7 +104,7 @@ public class TandemSoundMode {
         GetVariableInfo getVariableInfo = new GetVariableInfo();
         getVariableInfo.setVariableType(variableType);
         try {
-            tandem.sendCommand(getVariableInfo);
+            tandem.sendPayload(getVariableInfo);
         } catch (IOException | InterruptedException e) {
             SpLog.error(TAG, "sendGetVariableInfoCommand exception", e);
         }

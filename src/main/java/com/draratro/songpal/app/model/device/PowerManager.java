@@ -55,7 +55,7 @@ public class PowerManager {
         if (deviceModel.getDevice().getTandem() != null) {
             return DevicePowerState.ON;
         }
-        if (deviceModel.getDevice().getActiveConnection() != null) {
+        if (deviceModel.getDevice().hasActiveConnection()) {
             return DevicePowerState.ON;
         }
 

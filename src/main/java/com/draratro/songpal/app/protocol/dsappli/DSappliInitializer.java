@@ -50,9 +50,9 @@ public final class DSappliInitializer {
         final ExchangeInitialCapability task = new ExchangeInitialCapability(dsappli, new ExchangeInitialCapability.Callback() {
             @Override
             public void onResultAccName(String s) {
-                deviceModel.getDevice().getDeviceInfo().setAccName(s);
+                deviceModel.getDevice().getCapability().setAccName(s);
                 deviceModel.setChanged();
-                deviceModel.notifyObservers(deviceModel.getDevice().getDeviceInfo());
+                deviceModel.notifyObservers(deviceModel.getDevice().getCapability());
                 SpLog.info(tag, "* onResultAccName( accName = " + s + " )");
             }
 

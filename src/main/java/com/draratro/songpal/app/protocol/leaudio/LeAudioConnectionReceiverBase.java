@@ -139,7 +139,7 @@ public class LeAudioConnectionReceiverBase extends BluetoothConnectionReceiverBa
         // Every device is scanned, and any device owning the disconnected address has its BLE
         // sessions torn down; the break only ends the address loop of that device.
         for (Device device : deviceRegistry.getAllDevices()) {
-            for (BdAddress bdAddressInDevice : device.getDeviceInfo().getBdAddresses()) {
+            for (BdAddress bdAddressInDevice : device.getCapability().getBdAddresses()) {
                 if (bdAddress.equals(bdAddressInDevice)) {
                     Tandem tandem = device.getTandem(Transport.BLE);
                     if (tandem != null) {

@@ -785,7 +785,7 @@ public class TandemInitializer {
                 // are already published, and no DeviceInfo change is announced.
                 try {
                     MacAddress macAddress = new MacAddress(text);
-                    deviceModel.getDevice().getDeviceInfo().setMacAddress(macAddress);
+                    deviceModel.getDevice().getCapability().setMacAddress(macAddress);
                 } catch (IdSyntaxException e) {
                     SpLog.debug(getLogTag(), e.getLocalizedMessage());
                 }
@@ -930,12 +930,12 @@ public class TandemInitializer {
      */
     private static void applyDeviceNameAndColor(final DeviceModel deviceModel, final String modelName,
                                                 final String deviceName, final ModelColor color) {
-        deviceModel.getDevice().getDeviceInfo().setModelName(modelName);
-        deviceModel.getDevice().getDeviceInfo().setModelColor(color);
+        deviceModel.getDevice().getCapability().setModelName(modelName);
+        deviceModel.getDevice().getCapability().setModelColor(color);
         Tandem tandem = deviceModel.getDevice().getTandem();
         if (tandem != null) {
             tandem.getCapability().deviceName = deviceName;
-            deviceModel.getDevice().getDeviceInfo().setDeviceName(deviceName);
+            deviceModel.getDevice().getCapability().setDeviceName(deviceName);
         }
     }
 
@@ -965,9 +965,9 @@ public class TandemInitializer {
     private static void applyBdAddress(DeviceModel object, String bdAddress) {
         try {
             BdAddress address = new BdAddress(bdAddress);
-            object.getDevice().getDeviceInfo().setBdAddress(address);
+            object.getDevice().getCapability().setBdAddress(address);
             object.setChanged();
-            object.notifyObservers(object.getDevice().getDeviceInfo());
+            object.notifyObservers(object.getDevice().getCapability());
         } catch (IdSyntaxException e) {
             SpLog.warn(logTag, "Invalid bd Address", e);
         }
@@ -1037,9 +1037,9 @@ public class TandemInitializer {
 
         try {
             MacAddress macAddress = new MacAddress(text);
-            deviceModel.getDevice().getDeviceInfo().setMacAddress(macAddress);
+            deviceModel.getDevice().getCapability().setMacAddress(macAddress);
             deviceModel.setChanged();
-            deviceModel.notifyObservers(deviceModel.getDevice().getDeviceInfo());
+            deviceModel.notifyObservers(deviceModel.getDevice().getCapability());
         } catch (IdSyntaxException e) {
             SpLog.debug(logTag, e.getLocalizedMessage());
         }
@@ -1227,7 +1227,7 @@ public class TandemInitializer {
                 uuid = "uuid:" + uuid;
             }
             UpnpUuid object = new UpnpUuid(uuid);
-            deviceModel.getDevice().getDeviceInfo().setUpnpUuid(object);
+            deviceModel.getDevice().getCapability().setUpnpUuid(object);
         } catch (IdSyntaxException e) {
             SpLog.warn(logTag, "Invalid UPnP uuid", e);
         }

@@ -17,6 +17,6 @@ public class TandemPluginPresenter implements Presenter {
 
     @Override
     public String getText() {
-        return SongPal.getContext().getString(pluginType.getStringResId());
+        return SongPal.getContext().getString(pluginType.getTitleResId());
     }
 }

@@ -20,6 +20,6 @@ public class TobPluginPresenter implements Presenter {
     @Override
     public String getText() {
         Context context = SongPal.getContext();
-        return context.getString(pluginType.getDisplayNameResId());
+        return context.getString(pluginType.getTitleResId());
     }
 }

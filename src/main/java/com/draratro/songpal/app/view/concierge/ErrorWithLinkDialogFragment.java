@@ -55,9 +55,9 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
     private DialogErrorConciergeLayoutBinding singleBinding;
     private DialogGroupErrorConciergeLayoutBinding groupBinding;
 
-    private final View.OnClickListener onSingleLinkClicked = view -> launchConcierge();
+    private final TextViewUtil.OnLinkClickListener onSingleLinkClicked = view -> launchConcierge();
 
-    private final View.OnClickListener onGroupLinkClicked = this::onGroupLinkClicked;
+    private final TextViewUtil.OnLinkClickListener onGroupLinkClicked = this::onGroupLinkClicked;
 
     /**
      * Same as newInstanceWithBdpModel with no BDP model name.

@@ -89,7 +89,7 @@ class DeviceHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             ScalableListDeviceImageView deviceImageView=binding.deviceImageView;
             deviceImageView.setVisibility(View.VISIBLE);
-            deviceImageView.setDeviceImage(DeviceInfoUtil.getCapabilityImageResId(item.capability), false, true);
+            deviceImageView.showMrImage(DeviceInfoUtil.getCapabilityImageResId(item.capability), false, true);
             binding.textView.setText(item.name);
             binding.checkBox.setChecked(item.selected);
 
@@ -119,7 +119,7 @@ class DeviceHistoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             ScalableListDeviceImageView deviceImage=binding.deviceImage;
             deviceImage.setVisibility(View.VISIBLE);
-            deviceImage.setDeviceImage(DeviceInfoUtil.getCapabilityImageResId(item.capability), true, true);
+            deviceImage.showMrImage(DeviceInfoUtil.getCapabilityImageResId(item.capability), true, true);
             binding.labelText.setText(item.name);
             binding.selectionBox.setChecked(item.selected);
 

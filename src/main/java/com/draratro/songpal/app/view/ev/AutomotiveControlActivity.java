@@ -476,7 +476,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         // At most one mini player exists; it is looked up by its class-name tag.
         if (manager.findFragmentByTag(EvMiniPlayerFragment.class.getName()) != null) return;
         FragmentTransaction transaction = manager.beginTransaction();
-        EvMiniPlayerFragment fragment = EvMiniPlayerFragment.newInstance2(targetDeviceId);
+        EvMiniPlayerFragment fragment = EvMiniPlayerFragment.newInstance(targetDeviceId);
         transaction.replace(R.id.mini_player_container, fragment, EvMiniPlayerFragment.class.getName());
         transaction.commit();
     }
@@ -1354,7 +1354,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             View anchor = findViewById(R.id.menu_overflow);
             // Without an anchor view no popup appears, but the item still counts as handled.
             if (anchor != null) {
-                ((ListPopupWindow) OverflowMenuListPopupWindow.create(this, anchor, overflowMenuItems)).show();
+                ((ListPopupWindow) OverflowMenuListPopupWindow.show(this, anchor, overflowMenuItems)).show();
             }
             return true;
         } else if (menuItemId == R.id.menu_disconnect) {

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.actionlog.AlUiPart;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 
 /**

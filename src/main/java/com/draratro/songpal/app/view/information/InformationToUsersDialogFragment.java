@@ -52,7 +52,7 @@ import java.util.List;
 public class InformationToUsersDialogFragment extends DialogFragment implements
         OkDialogFragment.Callback, LoggableScreen {
 
-    private static final String TAG = InformationToUsersDialogFragment.class.getSimpleName();
+    public static final String TAG = InformationToUsersDialogFragment.class.getSimpleName();
 
     public static final String CLASS_NAME = InformationToUsersDialogFragment.class.getName();
 
@@ -113,17 +113,17 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         }
 
         @Override
-        public void onOptionsChecked(boolean needOption, boolean needSurveyOption) {
+        public void onResponse(boolean needOption, boolean needSurveyOption) {
         }
     };
 
     private ItuViewEventListener viewEventListener = new ItuViewEventListener() {
         @Override
-        public void onViewClosed() {
+        public void onViewDismissed() {
         }
 
         @Override
-        public void onAdContentsViewError(AdViewError adViewError) {
+        public void onViewError(AdViewError adViewError) {
             SpLog.debug(TAG, "onAdContentsViewError : type = " + adViewError.name());
             switch (adViewError) {
                 case LOAD_ERROR:
@@ -143,7 +143,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         }
 
         @Override
-        public void onAdContentsViewState(AdViewState adViewState) {
+        public void onViewStateChanged(AdViewState adViewState) {
             SpLog.debug(TAG, "onAdContentsViewState, state = " + adViewState.name());
             // Recorded before the current-item check, so the answer is kept even when logging is
             // skipped.
@@ -160,10 +160,10 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                 case READ:
                     // Reading an item clears the push notification badge.
                     XperiaBadgeManager.getInstance().updateBadge(XperiaBadgeManager.Reason.PUSH_NOTIFICATION, false);
-                    InformationToUsersController.getInstance().logItemDetail(data.getMetaDataType(), data.getItemId());
+                    InformationToUsersController.getInstance().logItemClick(data.getMetaDataType(), data.getItemId());
                     break;
                 case QUESTIONNAIRE_ANSWERED:
-                    InformationToUsersController.getInstance().logQuestionnaireSubmit(data.getItemId());
+                    InformationToUsersController.getInstance().logQuestionnaireEvent(data.getItemId());
                     break;
                 default:
                     break;
@@ -171,11 +171,11 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         }
 
         @Override
-        public void onContentsHeightChanged(int heightPx) {
+        public void onViewCode(int heightPx) {
         }
 
         @Override
-        public void onViewPrepared() {
+        public void onViewReady() {
             SpLog.debug(TAG, "onViewPrepared()");
             // The bound views are null before binding and after unbinding, so a late callback does
             // nothing.
@@ -200,7 +200,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
         }
 
         @Override
-        public void onItemClicked(AdItemData adItemData) {
+        public void onItemLoaded(AdItemData adItemData) {
         }
     };
 
@@ -394,11 +394,11 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
 
     @Override
     public void onDestroyView() {
-        // The impression is logged at teardown for the item current at that moment. Listeners are
+        // The close is logged at teardown for the item current at that moment. Listeners are
         // removed and the request cancelled before the views are unbound.
         AdItemData data = InformationToUsersController.getInstance().getCurrentItem();
         if (data != null) {
-            InformationToUsersController.getInstance().logItemImpression(data.getMetaDataType(), data.getItemId());
+            InformationToUsersController.getInstance().logItemClose(data.getMetaDataType(), data.getItemId());
         }
         InformationToUsersController.getInstance().removeViewEventListener(viewEventListener);
         InformationToUsersController.getInstance().removeRequestListener(requestListener);

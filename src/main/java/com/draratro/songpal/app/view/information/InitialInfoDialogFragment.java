@@ -12,7 +12,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.actionlog.AlUiPart;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 
 /**

@@ -177,7 +177,7 @@ public class AddDeviceActivity extends ScreenActivity
     }
 
     private void setupToolbar() {
-        toolbar.resetViews();
+        toolbar.showNavigationIcon();
         SongPalToolbar.setActivityTitleRes(this, R.string.mi);
         // Toolbar navigation only logs a different UI part; handling is the same as the back key.
         toolbar.setOnNavigationClickListener(new SongPalToolbar.OnNavigationClickListener() {

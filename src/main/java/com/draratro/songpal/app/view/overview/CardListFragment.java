@@ -986,7 +986,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     public void onFinishWifiEnableDialog(int requestId) {
         SpLog.debug(TAG, "onFinishWifiEnableDialog: requestId=" + requestId);
         if (requestId == 105) {
-            if (!BtUtil.isBtEnabled()) {
+            if (!BtUtil.isBluetoothEnabled()) {
                 if (getActivity() instanceof DeviceAndGroupActivity) {
                     ((DeviceAndGroupActivity) getActivity()).setBtEnableDialogCallback(this);
                 }
@@ -1108,7 +1108,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         if (activity instanceof DeviceAndGroupActivity) {
             ((DeviceAndGroupActivity) activity).setConnectionRequirement(isWifiRequired, isBtRequired);
 
-            if (BtUtil.isBtEnabled() || isWifiRequired || !isBtRequired) {
+            if (BtUtil.isBluetoothEnabled() || isWifiRequired || !isBtRequired) {
                 moveToScreen(deviceId, capability, deviceName, isWifiRequired, isBtRequired);
             } else {
                 DeviceAndGroupActivity.IMoveToScreenBtEnableDialogCallback cb
@@ -1591,7 +1591,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
     private void onOfflineDeviceSelected(@NonNull final Card card) {
         final Capability capability = card.getCapability();
         final boolean wifiEnabled = WifiUtil.isNetworkAvailable();
-        final boolean btEnabled = BtUtil.isBtEnabled();
+        final boolean btEnabled = BtUtil.isBluetoothEnabled();
 
         // Neither Wi-Fi nor BT
         if (!wifiEnabled && isWifiCapable(capability)) {
@@ -1690,7 +1690,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * is requested first.
      */
     private void onRefreshRequested() {
-        if(WifiUtil.isNetworkAvailable()&&BtUtil.isBtEnabled()) {
+        if(WifiUtil.isNetworkAvailable()&&BtUtil.isBluetoothEnabled()) {
             refreshDeviceState();
         } else {
             checkWifiAndBtBeforeRefresh();
@@ -1769,7 +1769,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         PermCondition permCondition = PermissionUtil.checkPermissionWithRationale(
                 getActivity(), PermGroup.LOCATION);
         if (permCondition == PermCondition.GRANTED) {
-            if (BtUtil.isBtEnabled()) {
+            if (BtUtil.isBluetoothEnabled()) {
                 bleSetupController.startScan();
             }
         } else if (!permissionRequested) {
@@ -2017,7 +2017,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      */
     private void showGroupCreatingDialog() {
         groupInfoDialog = new GroupInfoDialog.Builder()
-                                .message(getString(R.string.P7))
+                                .message1(getString(R.string.P7))
                                 .withProgress()
                                 .create();
         groupInfoDialog.setCancelable(false);
@@ -2029,7 +2029,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
      * with request code 102 as in onFinishWifiEnableDialog.
      */
     private void checkWifiAndBtBeforeRefresh() {
-        final boolean btEnabled = BtUtil.isBtEnabled();
+        final boolean btEnabled = BtUtil.isBluetoothEnabled();
         if(!WifiUtil.isNetworkAvailable()){
             FragmentManager manager = getParentFragmentManager();
             final ConnectionDialog dialog
@@ -2050,7 +2050,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
     private void showGroupRecreateDialog() {
         GroupInfoDialog dialog = new GroupInfoDialog.Builder()
-                .message(getString(R.string.h7))
+                .message1(getString(R.string.h7))
                 .positive(getString(R.string.N1))
                 .create();
         dialog.setListener(new GroupInfoDialog.ActionListener() {
@@ -2188,7 +2188,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 // granted.
                 @Override
                 public void onCancel() {
-                    if(BtUtil.isBtEnabled() &&
+                    if(BtUtil.isBluetoothEnabled() &&
                             PermissionUtil.isBluetoothConnectGranted()) {
                         refreshDeviceState();
                     }
@@ -2335,7 +2335,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             checkLocationPermission();
         } else {
-            if(BtUtil.isBtEnabled()) {
+            if(BtUtil.isBluetoothEnabled()) {
                 bleSetupController.startScan();
             }
         }

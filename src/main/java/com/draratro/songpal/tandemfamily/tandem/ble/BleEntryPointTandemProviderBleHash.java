@@ -422,7 +422,7 @@ public class BleEntryPointTandemProviderBleHash
                     }
                 });
 
-                scanManager.isBluetoothEnabled();
+                scanManager.startScan();
             }
         });
     }

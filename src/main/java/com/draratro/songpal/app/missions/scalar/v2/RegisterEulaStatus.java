@@ -44,14 +44,14 @@ public class RegisterEulaStatus {
     private void submitEulaStatus(AppcontrolClient client, EulaTarget target, EulaSettingStatus status, final Callback callback) {
         final AsyncSerializer<EulaStatus[]> serializer = new AsyncSerializer<>();
 
-        client.getEulaStatus(target, new GetEulaStatusCallback() {
+        client.getEulaStatusWithTimeout(target, new GetEulaStatusCallback() {
             @Override
             public void onError(int i, String s) {
                 serializer.setError(Integer.valueOf(i));
             }
 
             @Override
-            public void onResult(EulaStatus[] eulaStatuses) {
+            public void onEulaStatusList(EulaStatus[] eulaStatuses) {
                 if (eulaStatuses != null) {
                     serializer.setResult(eulaStatuses);
                 }
@@ -178,14 +178,14 @@ public class RegisterEulaStatus {
 
         final AsyncSerializer<EulaStatus[]> serializer = new AsyncSerializer<>();
 
-        client.getEulaStatus(target, new GetEulaStatusCallback() {
+        client.getEulaStatusWithTimeout(target, new GetEulaStatusCallback() {
             @Override
             public void onError(int resultCode, String s) {
                 serializer.setError(Integer.valueOf(resultCode));
             }
 
             @Override
-            public void onResult(EulaStatus[] status) {
+            public void onEulaStatusList(EulaStatus[] status) {
                 serializer.setResult(status);
             }
         }, 30000);

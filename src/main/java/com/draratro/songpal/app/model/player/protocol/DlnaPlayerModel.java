@@ -86,9 +86,9 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
      * looked up by device ID, UUID and the current home-network type.
      */
     private IContentQueue getContentQueue() {
-        if (device.getDevice().getDeviceInfo().getUuid() != null) {
+        if (device.getDevice().getCapability().getUuid() != null) {
             return ContentQueueManager.getInstance().getOrCreateQueue(
-                    deviceId, device.getDevice().getDeviceInfo().getUuid(), getHomeNetworkType());
+                    deviceId, device.getDevice().getCapability().getUuid(), getHomeNetworkType());
         }
         return null;
     }

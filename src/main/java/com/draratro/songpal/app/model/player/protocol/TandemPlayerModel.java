@@ -31,7 +31,7 @@ public class TandemPlayerModel extends DefaultPlayerModel {
         Tandem tandem = device.getDevice().getTandem();
         // Whether the sub function ID has to match as well
         boolean isSubFunctionId = tandem != null
-                && (tandem.getCapability().version >= 0x5000 || this.subFunctionId != 255);
+                && (tandem.getCapability().protocolVersion >= 0x5000 || this.subFunctionId != 255);
 
         // The first match in the device's function order wins, and null is returned when none
         // matches.

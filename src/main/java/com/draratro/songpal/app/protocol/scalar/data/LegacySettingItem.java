@@ -46,14 +46,14 @@ public class LegacySettingItem {
     public static LegacySettingItem createDirectoryFromChildren(Children dto) {
         LegacySettingItem item = new LegacySettingItem(true);
         item.title = dto.title;
-        item.enabled = dto.enabled;
+        item.enabled = dto.available;
         return item;
     }
 
     public static LegacySettingItem createDirectoryFromTree(SettingsTree dto) {
         LegacySettingItem item = new LegacySettingItem(true);
         item.title = dto.title;
-        item.enabled = dto.enabled;
+        item.enabled = dto.isAvailable;
         return item;
     }
 
@@ -65,8 +65,8 @@ public class LegacySettingItem {
     public static LegacySettingItem createItemFromChildren(Children dto) {
         LegacySettingItem item = new LegacySettingItem(false);
         item.title = dto.title;
-        item.parsePathSetting(dto.path);
-        item.enabled = dto.enabled;
+        item.parsePathSetting(dto.target);
+        item.enabled = dto.available;
         item.type = SettingItem.Type.fromValue(dto.type);
         item.options = new LinkedHashMap<>();
         if (item.type == SettingItem.Type.BOOLEAN) {
@@ -79,8 +79,8 @@ public class LegacySettingItem {
     public static LegacySettingItem createItemFromTree(SettingsTree dto) {
         LegacySettingItem item = new LegacySettingItem(false);
         item.title = dto.title;
-        item.parsePathSetting(dto.path);
-        item.enabled = dto.enabled;
+        item.parsePathSetting(dto.target);
+        item.enabled = dto.isAvailable;
         item.type = SettingItem.Type.fromValue(dto.type);
         item.options = new LinkedHashMap<>();
         if (item.type == SettingItem.Type.BOOLEAN) {

@@ -60,10 +60,10 @@ public class SettingItem {
     }
 
     public static SettingItem createDirectoryFromTree(SettingsTreeList settingsTree) {
-        SettingItem item = createDirectory(settingsTree.c, settingsTree.b, settingsTree.j);
+        SettingItem item = createDirectory(settingsTree.titleTextId, settingsTree.title, settingsTree.isAvailable);
         // An empty label is stored as null, so a non-null getLabel() always means a non-empty
         // label.
-        item.label = TextUtils.isEmpty(settingsTree.g) ? null : settingsTree.g;
+        item.label = TextUtils.isEmpty(settingsTree.deviceUiInfo) ? null : settingsTree.deviceUiInfo;
         return item;
     }
 
@@ -81,16 +81,16 @@ public class SettingItem {
     }
 
     public static SettingItem createDirectoryWithApisFromTree(SettingsTreeList settingsTree) {
-        ApiMapping apiMapping = settingsTree.i;
-        ApiInfo mainApi = new ApiInfo(apiMapping.b.a, apiMapping.b.b);
+        ApiMapping apiMapping = settingsTree.apiMapping;
+        ApiInfo mainApi = new ApiInfo(apiMapping.getApi.name, apiMapping.getApi.version);
         // A sub API exists only when both of its parts are non-empty; otherwise it is null.
-        ApiInfo subApi = apiMapping.c != null
-                && !TextUtils.isEmpty(apiMapping.c.a)
-                && !TextUtils.isEmpty(apiMapping.c.b)
-                ? new ApiInfo(apiMapping.c.a, apiMapping.c.b) : null;
-        SettingItem item = createDirectoryWithApis(settingsTree.c, settingsTree.b, apiMapping.a,
-                mainApi, subApi, apiMapping.e, settingsTree.j);
-        item.label = !TextUtils.isEmpty(settingsTree.g) ? settingsTree.g : null;
+        ApiInfo subApi = apiMapping.setApi != null
+                && !TextUtils.isEmpty(apiMapping.setApi.name)
+                && !TextUtils.isEmpty(apiMapping.setApi.version)
+                ? new ApiInfo(apiMapping.setApi.name, apiMapping.setApi.version) : null;
+        SettingItem item = createDirectoryWithApis(settingsTree.titleTextId, settingsTree.title, apiMapping.service,
+                mainApi, subApi, apiMapping.target, settingsTree.isAvailable);
+        item.label = !TextUtils.isEmpty(settingsTree.deviceUiInfo) ? settingsTree.deviceUiInfo : null;
         // Directories built from the tree start with an empty insertion-ordered map, so later
         // setOptions() calls keep the caller's order.
         item.options = new LinkedHashMap<>();
@@ -110,15 +110,15 @@ public class SettingItem {
     }
 
     public static SettingItem createItemFromTree(SettingsTreeList settingsTree) {
-        ApiMapping apiMapping = settingsTree.i;
-        ApiInfo mainApi = new ApiInfo(apiMapping.b.a, apiMapping.b.b);
-        ApiInfo subApi = apiMapping.c != null
-                && !TextUtils.isEmpty(apiMapping.c.a)
-                && !TextUtils.isEmpty(apiMapping.c.b)
-                ? new ApiInfo(apiMapping.c.a, apiMapping.c.b) : null;
-        SettingItem item = createItem(settingsTree.c, settingsTree.b, apiMapping.a,
-                mainApi, subApi, apiMapping.e, settingsTree.j);
-        item.label = !TextUtils.isEmpty(settingsTree.g) ? settingsTree.g : null;
+        ApiMapping apiMapping = settingsTree.apiMapping;
+        ApiInfo mainApi = new ApiInfo(apiMapping.getApi.name, apiMapping.getApi.version);
+        ApiInfo subApi = apiMapping.setApi != null
+                && !TextUtils.isEmpty(apiMapping.setApi.name)
+                && !TextUtils.isEmpty(apiMapping.setApi.version)
+                ? new ApiInfo(apiMapping.setApi.name, apiMapping.setApi.version) : null;
+        SettingItem item = createItem(settingsTree.titleTextId, settingsTree.title, apiMapping.service,
+                mainApi, subApi, apiMapping.target, settingsTree.isAvailable);
+        item.label = !TextUtils.isEmpty(settingsTree.deviceUiInfo) ? settingsTree.deviceUiInfo : null;
         // The order of these checks matters. The name match wins over the label prefix, and both
         // win over the sub-API check, so FW_UPDATE is set and disabled whatever the declared type.
         if ("system-update".equals(item.getName())) {
@@ -137,7 +137,7 @@ public class SettingItem {
         }
         // An unknown type string becomes READ_ONLY (see Type.fromValue), and the default branch
         // then leaves it as is.
-        item.type = Type.fromValue(settingsTree.f);
+        item.type = Type.fromValue(settingsTree.type);
         // Value items start disabled; only a later setEnabled(true) turns them on. ENUM keeps
         // options in insertion order, while BOOLEAN uses a HashMap with no order.
         switch (item.type) {

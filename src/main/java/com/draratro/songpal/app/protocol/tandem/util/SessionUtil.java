@@ -28,17 +28,17 @@ public class SessionUtil {
 
             // A Tandem session takes precedence. The Mc session is disconnected only when no
             // Tandem session exists.
-            if (device.getTandemSession() != null) {
-                SpLog.error(TAG, "disconnect other Tandem Session: " + device.getDeviceInfo().getDisplayName());
-                device.getTandemSession().disconnect();
-            } else if (device.getMcSession() != null) {
-                SpLog.error(TAG, "disconnect other Mc Session: " + device.getDeviceInfo().getDisplayName());
-                device.getMcSession().disconnect();
+            if (device.getTandem() != null) {
+                SpLog.error(TAG, "disconnect other Tandem Session: " + device.getCapability().getDisplayName());
+                device.getTandem().shutdown();
+            } else if (device.getMc() != null) {
+                SpLog.error(TAG, "disconnect other Mc Session: " + device.getCapability().getDisplayName());
+                device.getMc().stopCore();
             }
 
             // The A2DP step runs for every other device with a Bluetooth address, whether or not
             // it had a session.
-            final BdAddress bdAddress = device.getDeviceInfo().getBtAddress();
+            final BdAddress bdAddress = device.getCapability().getFirstBdAddress();
             final String macAddress = bdAddress != null ? bdAddress.formatColon() : null;
             if (macAddress != null) {
                 A2dpConnection.logStateCall(false);

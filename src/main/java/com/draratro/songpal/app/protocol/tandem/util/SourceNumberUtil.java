@@ -15,7 +15,7 @@ public final class SourceNumberUtil {
         }
 
         // Example: version 0x4FFF gives 0xFF, while 0x5000 and above give 0x01.
-        if (tandem.getProtocolInfo().version < 0x5000) {
+        if (tandem.getCapability().protocolVersion < 0x5000) {
             return 0xFF;
         }
 

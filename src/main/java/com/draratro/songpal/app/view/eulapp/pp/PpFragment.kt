@@ -109,7 +109,7 @@ class PpFragment : Fragment() {
         }
 
         val selectedCountryCode = AppSettingsPreference.getSelectedCountryCode()
-        val ppType = CountryUtil.getPpRegion(selectedCountryCode)
+        val ppType = CountryUtil.getPrivacyPolicyRegion(selectedCountryCode)
         // The "cn" region changes only the button label. The rest of the flow is the same.
         if (ppType == "cn") {
             val toNextButton = findViewCached(R.id.next_button) as Button?

@@ -15,53 +15,29 @@ import java.util.List;
  * Defines the View and Presenter interfaces for the Additional Alexa Features screen.
  */
 public class AdditionalAlexaFeaturesContract {
-
     /**
      * View interface for Additional Alexa Features screen.
      */
     interface View extends BaseView<Presenter> {
-        /**
-         * Display the list of features
-         * @param features List of feature names to display
-         */
-        void showFeatures(List<String> features);
-        
-        /**
-         * Show empty state
-         */
-        void showEmptyState();
+        void updateVoiceCommandGuides(List<String> lines);
+
+        void showErrorDialog();
     }
 
     /**
      * Presenter interface for Additional Alexa Features screen.
      */
     interface Presenter extends BasePresenter {
-        /**
-         * Plain query. The view can read it without changing any state.
-         */
-        boolean isFeatureEnabled();
-        
-        /**
-         * The enable, learn-more and skip clicks are separate handlers, so each one can be routed
-         * independently.
-         */
-        void onEnableClicked();
-        
-        void onLearnMoreClicked();
-        
-        void onSkipClicked();
-        
-        /**
-         * Set the activity for the presenter to use
-         *
-         * @param activity ScreenActivity instance
-         */
-        void bindActivity(ScreenActivity activity);
+        void terminate();
 
-        /**
-         * Needs a Context and FragmentManager from the caller, so call it only while the hosting
-         * view is attached.
-         */
-        void startSetup( Context context , FragmentManager fragmentManager);
+        void skip();
+
+        void launchAlexaApp(Context context, FragmentManager fragmentManager);
+
+        void launchConciergeGuide(ScreenActivity screenActivity);
+
+        boolean isMrmAvailable();
+
+        void loadVoiceCommandGuide();
     }
 }

@@ -12,7 +12,6 @@ import com.draratro.songpal.app.view.ScreenActivity;
  * Contract interface for the Initial Setup Complete feature.
  */
 public interface AlexaInitialSetupCompletedContract {
-    
     /**
      * View interface that defines UI interactions
      */
@@ -23,44 +22,22 @@ public interface AlexaInitialSetupCompletedContract {
      * Presenter interface that defines business logic
      */
     public interface Presenter extends BasePresenter {
-        /**
-         * Set the ScreenActivity for the presenter
-         * 
-         * @param activity ScreenActivity instance
-         */
-        void bindActivity(ScreenActivity activity);
-        
-        /**
-         * Get the completion message resource ID
-         * @return Resource ID for the message
-         */
-        int getCompletionMessageId();
+        int getFirstVoiceCommandIndex();
 
-        /**
-         * Speaker linking and account linking are reported separately.
-         */
-        boolean isSpeakerLinked();
+        void terminate();
 
-        boolean isAccountLinked();
+        void goBack();
 
-        /**
-         * Kept apart from the two link checks, so implementations decide how those checks combine.
-         */
-        boolean canContinue();
-        
-        void onFinishClicked();
-        
-        void onDoneClicked();
+        void launchAlexaApp(Context context, FragmentManager fragmentManager);
 
-        /**
-         * Re-runs the step after a failure, without going back to earlier screens.
-         */
-        void onRetry();
+        boolean isMaster();
 
-        /**
-         * Needs a Context and FragmentManager from the caller, so call it only while the view is
-         * attached.
-         */
-        void startNextStep(Context context, FragmentManager fragmentManager);
+        void launchConcierge(ScreenActivity activity);
+
+        boolean isDisplayAllowed();
+
+        void next();
+
+        boolean isOptionAvailable();
     }
 }

@@ -9,39 +9,23 @@ import com.draratro.songpal.app.mvpframework.BaseView;
  * Contract interface for Alexa Initial Setup Language Selection feature.
  */
 public interface AlexaInitialSetupLanguageSelectionContract {
-    
     /**
      * View interface that defines UI interactions
      */
     public interface View extends BaseView<Presenter> {
-        /**
-         * Show language selection UI
-         */
-        void showLanguageList();
-        
-        /**
-         * Highlight the selected language in the list
-         * 
-         * @param position Position of the selected language
-         */
-        void highlightLanguage(int position);
-        
-        /**
-         * Display loading indicator
-         */
-        void showLoading();
-        
-        /**
-         * Hide loading indicator
-         */
-        void hideLoading();
-
         /**
          * The view supplies the Login with Amazon RequestContext because it belongs to the hosting
          * screen. The presenter borrows it rather than owning it.
          */
         RequestContext getRequestContext();
 
+        void showGenericError();
+
+        void showErrorForCode(int code);
+
+        void showProgress();
+
+        void hideProgress();
     }
     
     /**
@@ -49,32 +33,17 @@ public interface AlexaInitialSetupLanguageSelectionContract {
      */
     public interface Presenter extends BasePresenter {
         /**
-         * Handle language selection
-         * 
-         * @param position Position of the selected language in the list
-         */
-        void selectLanguage(int position);
-
-        /**
          * Returns the setup data collected across the initial setup screens, so the chosen
          * language can be carried into later steps.
          */
         AlexaController.CandidateData getCandidateData();
-        /**
-         * Check if a language has been selected
-         * 
-         * @return true if a language is selected, false otherwise
-         */
-        boolean isLanguageSelected();
-        
-        /**
-         * Handle next button click
-         */
-        void onNextClicked();
-        
-        /**
-         * Handle back button click
-         */
-        void onBackClicked();
+
+        void setLanguage(int languageIndex);
+
+        void terminate();
+
+        boolean isRegistered();
+
+        void goBack();
     }
 }

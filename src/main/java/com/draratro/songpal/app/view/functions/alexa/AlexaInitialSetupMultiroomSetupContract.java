@@ -11,7 +11,6 @@ import com.draratro.songpal.app.mvpframework.BaseView;
  * Contract interface for Alexa Initial Setup Multiroom Setup feature.
  */
 public interface AlexaInitialSetupMultiroomSetupContract {
-
     /**
      * View interface that defines UI interactions
      */
@@ -22,19 +21,6 @@ public interface AlexaInitialSetupMultiroomSetupContract {
      * Presenter interface that defines business logic
      */
     public interface Presenter extends BasePresenter {
-        /**
-         * Start the multiroom setup
-         */
-        void startMultiroomSetup(Context context, FragmentManager fragmentManager);
-        
-        /**
-         * Handle skip button click
-         */
-        void onSkipClicked();
-        
-        /**
-         * Handle next button click
-         */
-        void onNextClicked();
+        void terminate();
     }
 }

@@ -12,7 +12,6 @@ import com.draratro.songpal.app.view.ScreenActivity;
  * Contract interface for Alexa Initial Setup Preferred Speaker feature.
  */
 public interface AlexaInitialSetupPreferredSpeakerContract {
-    
     /**
      * View interface that defines UI interactions
      */
@@ -23,26 +22,12 @@ public interface AlexaInitialSetupPreferredSpeakerContract {
      * Presenter interface that defines business logic
      */
     public interface Presenter extends BasePresenter {
-        /**
-         * Start the speaker selection
-         */
-        void startSpeakerSelection(Context context, FragmentManager fragmentManager);
+        void terminate();
 
-        /**
-         * Set the Activity instance to use for UI operations
-         * 
-         * @param activity Activity instance
-         */
-        void bindActivity(ScreenActivity activity);
+        void finish();
 
-        /**
-         * Handle next button click
-         */
-        void onNextClicked();
-        
-        /**
-         * Handle back button click
-         */
-        void onBackClicked();
+        void launchAlexaApp(Context context, FragmentManager fragmentManager);
+
+        void showConcierge(ScreenActivity activity);
     }
 }

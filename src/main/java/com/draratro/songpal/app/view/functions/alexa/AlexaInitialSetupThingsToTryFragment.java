@@ -263,7 +263,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
     }
 
     @Override
-    public void showErrorDialog() {
+    public void showError() {
         DialogFragment dialog = new ErrorDialogFragment.Builder()
                 .setMessage(getString(R.string.alexa_error_message))
                 .build();

@@ -18,63 +18,28 @@ public interface AlexaThingToTryContract {
      * View interface that defines UI interactions
      */
     public interface View extends BaseView<Presenter> {
+        void updateVoiceCommandGuides(List<String> voiceCommandGuides);
 
-        /**
-         * Show the things to try list
-         */
-        void showThingsToTry(List<String> thingList);
-
-        /**
-         * Show loading state
-         */
-        void showLoading();
+        void showError();
     }
     /**
      * Presenter interface that defines business logic
      */
     public interface Presenter extends BasePresenter {
-        /**
-         * Start the things to try screen
-         */
-        void startThingsToTry(Context context, FragmentManager fragmentManager);
+        void destroy();
 
-        /**
-         * Set the Activity instance to use for UI operations
-         * 
-         * @param activity ScreenActivity instance
-         */
-        void bindActivity(ScreenActivity activity);
+        void finish();
 
-        /**
-         * Set the things to try data
-         * 
-         * @param thingsToTryList List of things to try
-         */
-        void setThingsToTry(List<String> thingsToTryList);
+        void launchAlexaApp(Context context, FragmentManager fragmentManager);
 
-        /**
-         * Separate from canShowMore: a non-empty list may still have no further page to show.
-         */
-        boolean hasThingsToTry();
+        boolean isMasterDevice();
 
-        /**
-         * Lets the view decide whether to offer a next step through the list.
-         */
-        boolean canShowMore();
+        void showConcierge(ScreenActivity context);
 
-        /**
-         * Handle next button click
-         */
-        void onNextClicked();
-        
-        /**
-         * Handle previous button click
-         */
-        void onPreviousClicked();
-        
-        /**
-         * Ends the screen, unlike onNextClicked and onPreviousClicked, which move within the list.
-         */
-        void onDoneClicked();
+        void loadVoiceCommandGuide();
+
+        boolean isAlexaReady();
+
+        void handleVoiceCommands(List<String> voiceCommands);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.draratro.songpal.app.FoundationService;
-import com.draratro.songpal.app.actionlog.AlUiPart;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
 import com.draratro.songpal.app.actionlog.MrGroupLog;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
 import com.draratro.songpal.app.actionlog.TargetLog;

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
-import com.draratro.songpal.app.actionlog.AlUiPart;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.model.device.PowerManager;
 import com.draratro.songpal.app.util.DeviceUtil;

@@ -33,7 +33,6 @@ public interface BtFwUpdateContract {
     }
 
     interface View extends BaseView<Presenter> {
-
         /**
          * Level for the mobile device. The audio device's level goes through
          * showAudioBatteryLevel.
@@ -64,36 +63,25 @@ public interface BtFwUpdateContract {
 
         void showDownloadProgressInfo(String prefixText, String currentVersion, String nextVersion);
 
-        void showAudioBatteryLevel(int batteryLevel);
-
-        void showProgress(int progress);
-
-        void hideProgress();
-
-        void showDownloadStarted();
 
         /**
          * Separate from showProgress, so transfer progress can be shown apart from download
          * progress.
          */
-        void showTransferProgress(int progress);
+        void updateTransferProgress(int progress);
 
+        void showUpdateInformationWithEula(String version, String releaseDate, String informationText);
+
+        void showDownloadingScreen();
+
+        void showTransferringScreen();
+
+        void showErrorDialog(int messageStringId);
     }
 
     interface Presenter extends BasePresenter {
-
-        void cancelUpdate();
-
-        void onUpdateCompleted();
+        void cancelFwUpdate();
 
         void startUpdate();
-
-        void onRetryClicked();
-
-        void onCloseClicked();
-
-        void checkBatteryStatus();
-
-        void onErrorDismissed();
     }
 }

@@ -83,7 +83,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                     // The progress dialog is shown before cancelling and stays up until one of the
                     // warning, MC-update or error dialog methods dismisses it.
                     showProgressDialog();
-                    presenter.cancelUpdate();
+                    presenter.cancelFwUpdate();
                 }
 
                 @Override
@@ -174,7 +174,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             // MC-update dialog re-enables it. A disabled button therefore means an update is
             // running, and it is cancelled before exiting.
             if (!isAgreeButtonEnabled()) {
-                presenter.cancelUpdate();
+                presenter.cancelFwUpdate();
             }
             presenter.exit();
         }

@@ -95,7 +95,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
 
         @Override
         public void onStage(int s) {
-            if (view != null) view.showTransferProgress(s);
+            if (view != null) view.updateTransferProgress(s);
         }
     };
 
@@ -237,7 +237,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
                 this.state = state;
                 fwUpdateController.setExecuteCallbacks(executeCallback, executeNotify);
                 view.showTransferringScreen();
-                view.showTransferProgress(fwUpdateController.getProgress());
+                view.updateTransferProgress(fwUpdateController.getProgress());
                 break;
             case EXECUTED:
                 SpLog.debug(logTag, "resumeScreen EXECUTED mRequiredTime:" + requiredTime);

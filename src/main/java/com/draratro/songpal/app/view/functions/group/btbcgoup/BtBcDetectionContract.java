@@ -15,7 +15,6 @@ import java.util.List;
  * Contract interface for Bluetooth Broadcast Group Detection feature.
  */
 public interface BtBcDetectionContract {
-    
     /**
      * View interface that defines UI interactions
      */
@@ -30,28 +29,9 @@ public interface BtBcDetectionContract {
          */
         void addDeviceItem(SelectSpeakerAdapter.DeviceItem deviceItem);
 
-        void showDeviceDetected(DeviceId deviceId);
+        void setConfirmEnabled(boolean enable);
 
-        void showDeviceList(List<SelectSpeakerAdapter.DeviceItem> bleDetectedPlayers);
-
-        /**
-         * Sets the scanning flag. showScanStarted and showScanStopped are separate calls for the
-         * visible start and stop.
-         */
-        void setScanning(boolean isScanning);
-
-        void showScanStarted();
-
-        void showScanStopped();
-
-        /**
-         * Shown when a scan ends with nothing detected.
-         */
-        void showNoDeviceFound();
-
-        void showProgress();
-
-        void hideProgress();
+        void updateDeviceHeader(int id, String deviceName);
     }
     
     /**
@@ -59,38 +39,20 @@ public interface BtBcDetectionContract {
      */
     public interface Presenter extends BasePresenter {
         /**
-         * Handle device detection
-         * 
-         * @param deviceId Device ID of the detected device
-         */
-        boolean onDeviceDetected(DeviceId deviceId, boolean isValid, boolean isDetectedStatus);
-
-        /**
-         * startScan and stopScan are separate calls, so each start should be paired with a stop.
-         */
-        void startScan();
-
-        /**
-         * Returns presenter state as a Bundle so the view can save it.
-         */
-        Bundle getSavedState();
-        
-        void stopScan();
-        
-        /**
-         * Handle retry button click
-         */
-        void onRetryClicked();
-        
-        /**
-         * Handle cancel button click
-         */
-        void onCancelClicked();
-
-
-        /**
          * Returns ArrayList, not List. Callers get that concrete type.
          */
         ArrayList<BleDetectedPlayerData> getDetectedPlayers();
+
+        void onBackground();
+
+        void clear();
+
+        Bundle getState();
+
+        boolean setPlayerSelected(DeviceId deviceId, boolean isChecked, boolean judgeLimit);
+
+        void clearDetectedList();
+
+        void cancelTask();
     }
 }

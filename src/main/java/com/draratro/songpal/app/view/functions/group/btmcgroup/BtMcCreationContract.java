@@ -10,29 +10,18 @@ import com.draratro.songpal.foundation.Device;
  * Pairs the creation-screen Presenter and View; BaseView binds the View to this Presenter type.
  */
 public interface BtMcCreationContract {
-
     interface Presenter extends BasePresenter {
-        boolean isCreating();
+        void onBackground();
 
-        void startCreation();
+        void clear();
 
-        void stopCreation();
+        boolean isGrouping();
 
-        void requestCreate();
+        Bundle getState();
 
-        Bundle getStateBundle();
+        void createGroup();
     }
 
     interface View extends BaseView<Presenter> {
-        /**
-         * partyType is a String here but an int in showError.
-         */
-        void showTitle(String partyType);
-        void setProgressVisible(boolean visible);
-        void showSuccess();
-        void showDeviceState(Device connectedDevice, boolean needShowMessage);
-        void showError(int partyType, String error);
-        void close();
-        void hideProgress();
     }
 }

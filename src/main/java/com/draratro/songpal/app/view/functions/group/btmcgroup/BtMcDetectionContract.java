@@ -16,27 +16,18 @@ import java.util.List;
  * in PartyConnectDetectionContract.
  */
 public interface BtMcDetectionContract {
-
     interface Presenter extends BasePresenter {
-        boolean isDetecting();
-
-        boolean isPlayerSelected();
-
         void startDetection();
 
-        void stopDetection();
+        void clear();
 
-        boolean connectDevice(DeviceId deviceId, boolean needToApiCall, boolean needClose);
+        Bundle getState();
 
-        /**
-         * Declared as ArrayList rather than List, so implementations must return that concrete
-         * type.
-         */
-        ArrayList<BleDetectedPlayerData> getDetectedPlayers();
+        void onBackground();
 
-        void refreshDevices();
+        boolean selectPlayer(DeviceId deviceId, boolean isIsSelected, boolean isMultiSelect);
 
-        Bundle getStateBundle();
+        void createGroup();
     }
 
     /**
@@ -45,19 +36,5 @@ public interface BtMcDetectionContract {
      */
     interface View extends BaseView<Presenter> {
         void addDeviceItem(SelectSpeakerAdapter.DeviceItem newDeviceItem);
-        void showDeviceList(List<SelectSpeakerAdapter.DeviceItem> deviceItemList);
-        void showNoDevices();
-        void hideNoDevices();
-        void showScanning();
-        void hideScanning();
-        void setProgressVisible(boolean visible);
-        void onDetectionDone();
-        void removeDevice(DeviceId deviceId);
-        void showError(int partyType, String currentConnectedDeviceName);
-        void showPermissionPrompt();
-        void showConnecting();
-        void hideConnecting();
-        void showRetry();
-        void showToast(String msg);
     }
 }

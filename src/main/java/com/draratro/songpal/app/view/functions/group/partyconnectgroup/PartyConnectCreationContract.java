@@ -13,39 +13,17 @@ import java.util.List;
  * and steps instead of a title.
  */
 public interface PartyConnectCreationContract {
-
     interface Presenter extends BasePresenter {
-        boolean isCreating();
+        void clear();
 
-        void startCreation();
+        boolean isGrouping();
 
-        void stopCreation();
+        Bundle getState();
 
-        void requestCreate();
-
-        Bundle getStateBundle();
+        void createGroup();
     }
 
     interface View extends BaseView<Presenter> {
-        void showGroupNames(List<String> groupName);
-
-        void setProgressVisible(boolean visible);
-
-        void showCount(int num);
-
-        void showStep(int i);
-
-        void showCreated();
-
-        /**
-         * partyType is an int here, while the BtMc creation view's showTitle takes a String.
-         */
-        void showError(int partyType, String error);
-
-        void showConfirmation();
-
-        void hideProgress();
-
-        void showDeviceState(Device connectedDevice, boolean needShowMessage);
+        void updateProgress(int progress);
     }
 }

@@ -16,25 +16,22 @@ import java.util.List;
  * resumeDetection next to start and stop.
  */
 public interface PartyConnectDetectionContract {
-
     interface Presenter extends BasePresenter {
-        void startDetection();
-
-        void stopDetection();
-
-        void pauseDetection();
-
-        void resumeDetection();
-
-        boolean connectDevice(DeviceId deviceId, boolean needToApiCall, boolean needClose);
-
         /**
          * Declared as ArrayList rather than List, so implementations must return that concrete
          * type.
          */
         ArrayList<BleDetectedPlayerData> getDetectedPlayers();
 
-        Bundle getStateBundle();
+        void onBackground();
+
+        void clear();
+
+        Bundle getState();
+
+        boolean setPlayerSelected(DeviceId deviceId, boolean isSelected, boolean limitsSelectedSize);
+
+        void cancelTask();
     }
 
     /**
@@ -43,23 +40,5 @@ public interface PartyConnectDetectionContract {
      */
     interface View extends BaseView<Presenter> {
         void addDeviceItem(SelectSpeakerAdapter.DeviceItem newDeviceItem);
-
-        void showDeviceList(List<SelectSpeakerAdapter.DeviceItem> deviceItemList);
-
-        void showNoDevices();
-
-        void hideNoDevices();
-
-        void showScanning();
-
-        void hideScanning();
-
-        void setProgressVisible(boolean visible);
-
-        void onDetectionDone();
-
-        void removeDevice(DeviceId deviceId);
-
-        void showError(int partyType, String currentConnectedDeviceName);
     }
 }

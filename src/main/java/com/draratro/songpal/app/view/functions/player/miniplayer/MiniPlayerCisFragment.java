@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
-import com.draratro.songpal.app.actionlog.AlUiPart;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
