@@ -691,9 +691,9 @@ public final class DeviceRegistry {
             }
         }
 
-        if (!TextUtils.isEmpty(tandem.getCapability().leBdAddress)) {
+        if (!TextUtils.isEmpty(tandem.getCapability().address)) {
             try {
-                final BdAddress bdAddr = new BdAddress(tandem.getCapability().leBdAddress);
+                final BdAddress bdAddr = new BdAddress(tandem.getCapability().address);
                 device.getCapability().addSecondaryBdAddress(bdAddr);
             } catch (IdSyntaxException e) {
                 SpLog.warn(logTag, "Invalid bdLeAddr", e);

@@ -9,7 +9,7 @@ import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.DeviceRegistry;
 import com.draratro.songpal.util.ThreadProvider;
-import com.draratro.songpal.foundation.device.BdAddress;
+import com.draratro.songpal.foundation.j2objc.device.BdAddress;
 import com.draratro.songpal.util.SafeArgsCheck;
 import com.draratro.songpal.util.SpLog;
 
@@ -28,7 +28,7 @@ public class SessionUtil {
         // That teardown runs later and separately for each address.
         registry.setDeviceConnected(device.getId(), false);
         registry.setSessionOpen(false);
-        for (final BdAddress address : device.getDeviceInfo().getBdAddresses()) {
+        for (final BdAddress address : device.getCapability().getBdAddresses()) {
             // The address is formatted before posting so each task captures its own
             // colon-separated string.
             final String addressString = address.format(':');

@@ -37,17 +37,17 @@ public class TobDeviceUtil {
 
         if (device.getBtInfo() != null) return DevicePowerState.ON;
 
-        if (!device.getDeviceInfo().usesAddressBleHash() && bleHashSet.contains(device.getDeviceInfo().getBleHash()))
+        if (!device.getCapability().usesAddressBleHash() && bleHashSet.contains(device.getCapability().getBleHash()))
             return DevicePowerState.ON;
 
-        if (device.getDeviceInfo().usesAddressBleHash() && addressBleHashSet.contains(device.getDeviceInfo().getBleHash()))
+        if (device.getCapability().usesAddressBleHash() && addressBleHashSet.contains(device.getCapability().getBleHash()))
             return DevicePowerState.ON;
 
         return DevicePowerState.OFF;
     }
 
     public static boolean hasBleProtocol(final DeviceEntry deviceEntry) {
-        final Set<Protocol> protocols = getDevice(deviceEntry).getDeviceInfo().getProtocols();
+        final Set<Protocol> protocols = getDevice(deviceEntry).getCapability().getProtocols();
         return !Collections.disjoint(protocols, BLE_PROTOCOLS);
     }
 
@@ -63,8 +63,8 @@ public class TobDeviceUtil {
 
         if (device.isNetworkConnected() || device.isBtConnected()) return false;
 
-        final boolean hasMcProtocol = device.getDeviceInfo().hasProtocol(Protocol.MC_BT) || device.getDeviceInfo().hasProtocol(Protocol.MC_BLE);
+        final boolean hasMcProtocol = device.getCapability().hasProtocol(Protocol.MC_BT) || device.getCapability().hasProtocol(Protocol.MC_BLE);
 
-        return !hasMcProtocol || device.getDeviceInfo().getMcInfo() == null || device.getDeviceInfo().getMcInfo().isSupported();
+        return !hasMcProtocol || device.getCapability().getMcInfo() == null || device.getCapability().getMcInfo().isSupported();
     }
 }

@@ -29,8 +29,7 @@ public class Capability {
     /** Classic BD address and name of the peer, set by the SPP session provider. */
     public String bdAddress;
     public String deviceName;
-    /** LE address, BT model series and BLE hash (8 hex digits) of the peer, read by the device registry. */
-    public String leBdAddress;
+    /** BT model series and BLE hash (8 hex digits) of the peer, read by the device registry. */
     public String modelSeries;
     public String bleHash;
     /** The BLE address of the peer, set when the Tandem runs over BLE. */

@@ -1152,7 +1152,7 @@ public class SpeechRecognitionController {
             }
 
             @Override
-            public void onEndOfSpeechRecognition(SpeechRecognizerManager.EndRecognitionDetail detail) {
+            public void onEndRecognition(SpeechRecognizerManager.EndRecognitionDetail detail) {
                 SpLog.debug(TAG, "onEndOfSpeechRecognition : " + detail);
 
                 setState(SpeechRecognitionState.IDLE);
@@ -1274,7 +1274,7 @@ public class SpeechRecognitionController {
             }
 
             @Override
-            public void onPreparationFinished(boolean prepared, SpeechRecognizerManager.PreparationResult errorCode) {
+            public void onStartRecognition(boolean prepared, SpeechRecognizerManager.PreparationResult errorCode) {
                 SpLog.info(TAG, "onPreparationFinished");
             }
         });

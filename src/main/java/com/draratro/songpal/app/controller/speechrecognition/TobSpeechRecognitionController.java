@@ -101,7 +101,7 @@ public class TobSpeechRecognitionController {
         recognizerManager.setStatusListener(new SpeechRecognizerManager.SpeechRecognitionStatusListener() {
 
             @Override
-            public void onPreparationFinished(boolean result, SpeechRecognizerManager.PreparationResult rs) {
+            public void onStartRecognition(boolean result, SpeechRecognizerManager.PreparationResult rs) {
                 SpLog.info(logTag, "onPreparationFinished");
             }
 
@@ -184,7 +184,7 @@ public class TobSpeechRecognitionController {
             }
 
             @Override
-            public void onEndOfSpeechRecognition(SpeechRecognizerManager.EndRecognitionDetail rs) {
+            public void onEndRecognition(SpeechRecognizerManager.EndRecognitionDetail rs) {
                 SpLog.debug(logTag, "onEndOfSpeechRecognition : " + rs);
 
                 // Every session end returns to IDLE and drops the phone listener, so calls after

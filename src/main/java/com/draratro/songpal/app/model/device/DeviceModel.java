@@ -67,6 +67,7 @@ public class DeviceModel extends WeakObservable {
     private boolean isCurrentDevice = false;
     private boolean alexaOobeSetup = false;
     private boolean oobeSetup = false;
+    private boolean zoneDevice = false;
 
     private EciaPresenter eciaPresenter;
 
@@ -508,6 +509,18 @@ public class DeviceModel extends WeakObservable {
 
     public NotificationListeners getNotificationListeners() {
         return notificationListeners;
+    }
+
+    /**
+     * True once the device reported zones: its functions and players then live in the zone device
+     * models of its ZoneModel.
+     */
+    public boolean isZoneDevice() {
+        return zoneDevice;
+    }
+
+    public void setZoneDevice(boolean zoneDevice) {
+        this.zoneDevice = zoneDevice;
     }
 
     /**

@@ -15,7 +15,19 @@ public interface FunctionSource {
 
     String getFunctionName();
 
-    int getTitleResId();
+    /**
+     * The string resource of the title; 0 when the source has none and its title is the text of
+     * {@link #getTitle()}.
+     */
+    default int getTitleResId() {
+        return 0;
+    }
+
+    /** The source's id as the device names it. */
+    String getId();
+
+    /** The source's index among the sources of its type. */
+    int getIndex();
 
     Type getType();
 

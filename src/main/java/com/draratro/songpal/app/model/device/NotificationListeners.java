@@ -15,10 +15,10 @@ public class NotificationListeners {
      */
     public void stopAll() {
         if (tandemListener != null) {
-            tandemListener.stop();
+            tandemListener.stopListening();
         }
         if (upnpListener != null) {
-            upnpListener.stop();
+            upnpListener.release();
             upnpListener = null;
         }
     }
@@ -45,7 +45,7 @@ public class NotificationListeners {
      */
     public void setTandemListener(TandemNotificationListener tandemListener) {
         if (this.tandemListener != null) {
-            this.tandemListener.stop();
+            this.tandemListener.stopListening();
         }
         this.tandemListener = tandemListener;
     }

@@ -404,18 +404,23 @@ public class PlayerModel extends WeakObservable implements SourceInfo, ContentIn
     }
 
     /**
-     * Placeholder source: id -1, type OTHER, empty name and title, and always available.
+     * Placeholder source: index -1, type OTHER, empty id, name and title, and always available.
      */
     public static class DummySource implements FunctionSource {
         public final static DummySource INSTANCE = new DummySource();
 
         @Override
-        public String getName() {
+        public String getFunctionName() {
             return "";
         }
 
         @Override
-        public int getId() {
+        public String getId() {
+            return "";
+        }
+
+        @Override
+        public int getIndex() {
             return -1;
         }
 
@@ -426,7 +431,7 @@ public class PlayerModel extends WeakObservable implements SourceInfo, ContentIn
 
         @Override
         public IconIdInfo getIconIdInfo() {
-            return IconIdInfo.of("");
+            return IconIdInfo.fromKey("");
         }
 
         @Override

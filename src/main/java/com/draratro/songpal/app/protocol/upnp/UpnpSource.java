@@ -18,7 +18,7 @@ public class UpnpSource implements FunctionSource {
     }
 
     @Override
-    public String getName() {
+    public String getFunctionName() {
         return type.name();
     }
 
@@ -34,7 +34,7 @@ public class UpnpSource implements FunctionSource {
 
     @Override
     public IconIdInfo getIconIdInfo() {
-        return IconIdInfo.fromString("");
+        return IconIdInfo.fromKey("");
     }
 
     @Override

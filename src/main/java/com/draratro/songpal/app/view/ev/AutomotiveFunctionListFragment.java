@@ -428,9 +428,9 @@ public class AutomotiveFunctionListFragment extends Fragment
         dashboardController.setCallback(new DashboardController.DashboardControllerCallback() {
             @Override
             public void onSourceSelected(FunctionSource playerSource) {
-                SpLog.error(TAG, "onChange() : sourceId = " + playerSource.getSourceId() + " : sourceNumber = " + Integer.toString(playerSource.getSourceNumber()));
+                SpLog.error(TAG, "onChange() : sourceId = " + playerSource.getId() + " : sourceNumber = " + Integer.toString(playerSource.getSourceNumber()));
                 Bundle extras = new Bundle();
-                extras.putString("playing_function_id", playerSource.getSourceId());
+                extras.putString("playing_function_id", playerSource.getId());
                 // Sources of BROWSER_TO_PLAYER type with a known browser screen open that browser
                 // first. All other sources, and unmapped types, go straight to the player screen.
                 // Either way, the extras carry the source id.

@@ -143,8 +143,8 @@ public class BatteryInfoDetailDialogFragment extends DialogFragment {
         if (binding == null) {
             return;
         }
-        if (binding.b != null && binding.n != null) {
-            ScrollViewUtil.bindScrollVisibility(binding.b, binding.n, true);
+        if (binding.dividerView != null && binding.scrollView != null) {
+            ScrollViewUtil.bindScrollVisibility(binding.dividerView, binding.scrollView, true);
         }
     }
 
@@ -164,46 +164,46 @@ public class BatteryInfoDetailDialogFragment extends DialogFragment {
         // Main info wins even when left and right are also present.
         if (main != null) {
             // If main is not null, set the left/right battery information gone.
-            binding.d.setVisibility(View.GONE);
-            binding.f.setVisibility(View.GONE);
-            binding.g.setVisibility(View.GONE);
-            binding.h.setVisibility(View.GONE);
-            binding.i.setVisibility(View.GONE);
-            binding.k.setVisibility(View.GONE);
-            binding.l.setVisibility(View.GONE);
-            binding.m.setVisibility(View.GONE);
+            binding.leftDetailLayout.setVisibility(View.GONE);
+            binding.leftBatteryView.setVisibility(View.GONE);
+            binding.leftLevelText.setVisibility(View.GONE);
+            binding.leftNameText.setVisibility(View.GONE);
+            binding.rightDetailLayout.setVisibility(View.GONE);
+            binding.rightBatteryView.setVisibility(View.GONE);
+            binding.rightLevelText.setVisibility(View.GONE);
+            binding.rightNameText.setVisibility(View.GONE);
 
-            binding.o.setVisibility(View.VISIBLE);
-            binding.q.setBatteryState(main.getBatteryLevel(), main.getChargingStatus());
-            binding.q.setVisibility(View.VISIBLE);
-            binding.r.setVisibility(View.VISIBLE);
+            binding.caseDetailLayout.setVisibility(View.VISIBLE);
+            binding.caseBatteryView.setBatteryStatus(main.getBatteryLevel(), main.getChargingStatus());
+            binding.caseBatteryView.setVisibility(View.VISIBLE);
+            binding.caseLevelText.setVisibility(View.VISIBLE);
             // Level text is the number followed by the rk string, e.g. level 80 gives "80" plus
             // rk; the spoken form prefixes the O0 string.
             String mainBatteryLevel = main.getBatteryLevel() + getString(R.string.rk);
-            binding.r.setText(mainBatteryLevel);
-            binding.r.setContentDescription(getResources().getString(R.string.O0) + mainBatteryLevel);
+            binding.caseLevelText.setText(mainBatteryLevel);
+            binding.caseLevelText.setContentDescription(getResources().getString(R.string.O0) + mainBatteryLevel);
 
             SpannableStringBuilder message = BatteryMessageUtil.buildBatteryMessage(main);
             String mainMessageStr = "";
             if (TextUtils.isEmpty(message)) {
-                binding.s.setVisibility(View.GONE);
+                binding.caseNameText.setVisibility(View.GONE);
             } else {
-                binding.s.setVisibility(View.VISIBLE);
-                binding.s.setText(message);
-                binding.s.setContentDescription(message);
+                binding.caseNameText.setVisibility(View.VISIBLE);
+                binding.caseNameText.setText(message);
+                binding.caseNameText.setContentDescription(message);
             }
             // A group's description joins its visible parts, each followed by the gk string, e.g.
             // level description + gk + message + gk. Hidden parts add nothing.
-            if (binding.r.getVisibility() == View.VISIBLE) {
-                mainBatteryLevel = binding.r.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.caseLevelText.getVisibility() == View.VISIBLE) {
+                mainBatteryLevel = binding.caseLevelText.getContentDescription() + getResources().getString(R.string.gk);
             } else {
                 mainBatteryLevel = "";
             }
-            if (binding.s.getVisibility() == View.VISIBLE) {
-                mainMessageStr = binding.s.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.caseNameText.getVisibility() == View.VISIBLE) {
+                mainMessageStr = binding.caseNameText.getContentDescription() + getResources().getString(R.string.gk);
             }
             contentDescription = mainBatteryLevel + mainMessageStr;
-            binding.p.setContentDescription(contentDescription);
+            binding.caseSummaryLayout.setContentDescription(contentDescription);
             // Reset so the next group's description starts empty.
             contentDescription = "";
 
@@ -213,95 +213,95 @@ public class BatteryInfoDetailDialogFragment extends DialogFragment {
             } else {
                 staminaMode = getString(R.string.a2);
             }
-            binding.u.setText(String.format(getString(R.string.Fc), staminaMode));
-            binding.u.setContentDescription(String.format(getString(R.string.Fc), staminaMode));
-            binding.c.setText(R.string.C0);
-            binding.c.setContentDescription(getString(R.string.C0));
+            binding.footerValueText.setText(String.format(getString(R.string.Fc), staminaMode));
+            binding.footerValueText.setContentDescription(String.format(getString(R.string.Fc), staminaMode));
+            binding.footerText.setText(R.string.C0);
+            binding.footerText.setContentDescription(getString(R.string.C0));
 
-            if (binding.u.getVisibility() == View.VISIBLE) {
-                String batteryOptionTextDesc = binding.u.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.footerValueText.getVisibility() == View.VISIBLE) {
+                String batteryOptionTextDesc = binding.footerValueText.getContentDescription() + getResources().getString(R.string.gk);
                 contentDescription += batteryOptionTextDesc;
             }
 
             String batteryCaseInfoText = "";
-            if (binding.c.getVisibility() == View.VISIBLE) {
-                batteryCaseInfoText = binding.c.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.footerText.getVisibility() == View.VISIBLE) {
+                batteryCaseInfoText = binding.footerText.getContentDescription() + getResources().getString(R.string.gk);
                 contentDescription += batteryCaseInfoText;
             }
 
-            binding.t.setContentDescription(contentDescription);
+            binding.footerLayout.setContentDescription(contentDescription);
 
         } else if (left != null && right != null) {
             // If main is not exist, then display left, right and case information.
-            binding.o.setVisibility(View.GONE);
-            binding.q.setVisibility(View.GONE);
-            binding.r.setVisibility(View.GONE);
-            binding.s.setVisibility(View.GONE);
+            binding.caseDetailLayout.setVisibility(View.GONE);
+            binding.caseBatteryView.setVisibility(View.GONE);
+            binding.caseLevelText.setVisibility(View.GONE);
+            binding.caseNameText.setVisibility(View.GONE);
 
-            binding.d.setVisibility(View.VISIBLE);
+            binding.leftDetailLayout.setVisibility(View.VISIBLE);
             // Set View of L device
-            binding.f.setBatteryState(left.getBatteryLevel(), left.getChargingStatus());
-            binding.f.setVisibility(View.VISIBLE);
-            binding.g.setVisibility(View.VISIBLE);
+            binding.leftBatteryView.setBatteryStatus(left.getBatteryLevel(), left.getChargingStatus());
+            binding.leftBatteryView.setVisibility(View.VISIBLE);
+            binding.leftLevelText.setVisibility(View.VISIBLE);
             String deviceLevel = left.getBatteryLevel() + getString(R.string.rk);
-            binding.g.setText(deviceLevel);
+            binding.leftLevelText.setText(deviceLevel);
             // Spoken form for the left level is the b6 string, the O0 string, then the level text.
             // The right side below uses Ec in place of b6.
             contentDescription += getResources().getString(R.string.b6) + getResources().getString(R.string.O0) + deviceLevel;
-            binding.g.setContentDescription(contentDescription);
+            binding.leftLevelText.setContentDescription(contentDescription);
             contentDescription = "";
 
             SpannableStringBuilder messageL = BatteryMessageUtil.buildBatteryMessage(left);
             if (TextUtils.isEmpty(messageL)) {
-                binding.h.setVisibility(View.GONE);
+                binding.leftNameText.setVisibility(View.GONE);
             } else {
-                binding.h.setVisibility(View.VISIBLE);
-                binding.h.setText(messageL);
-                binding.h.setContentDescription(messageL);
+                binding.leftNameText.setVisibility(View.VISIBLE);
+                binding.leftNameText.setText(messageL);
+                binding.leftNameText.setContentDescription(messageL);
             }
             String leftMessageStr = "";
-            if (binding.g.getVisibility() == View.VISIBLE) {
-                deviceLevel = binding.g.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.leftLevelText.getVisibility() == View.VISIBLE) {
+                deviceLevel = binding.leftLevelText.getContentDescription() + getResources().getString(R.string.gk);
             } else {
                 deviceLevel = "";
             }
-            if (binding.h.getVisibility() == View.VISIBLE) {
-                leftMessageStr = binding.h.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.leftNameText.getVisibility() == View.VISIBLE) {
+                leftMessageStr = binding.leftNameText.getContentDescription() + getResources().getString(R.string.gk);
             }
             contentDescription = deviceLevel + leftMessageStr;
-            binding.e.setContentDescription(contentDescription);
+            binding.leftSummaryLayout.setContentDescription(contentDescription);
             contentDescription = "";
 
             // Set View of R device
-            binding.i.setVisibility(View.VISIBLE);
-            binding.k.setBatteryState(right.getBatteryLevel(), right.getChargingStatus());
-            binding.k.setVisibility(View.VISIBLE);
-            binding.l.setVisibility(View.VISIBLE);
+            binding.rightDetailLayout.setVisibility(View.VISIBLE);
+            binding.rightBatteryView.setBatteryStatus(right.getBatteryLevel(), right.getChargingStatus());
+            binding.rightBatteryView.setVisibility(View.VISIBLE);
+            binding.rightLevelText.setVisibility(View.VISIBLE);
             deviceLevel = right.getBatteryLevel() + getString(R.string.rk);
-            binding.l.setText(deviceLevel);
+            binding.rightLevelText.setText(deviceLevel);
             contentDescription += getResources().getString(R.string.Ec) + getResources().getString(R.string.O0) + deviceLevel;
-            binding.l.setContentDescription(contentDescription);
+            binding.rightLevelText.setContentDescription(contentDescription);
             contentDescription = "";
 
             SpannableStringBuilder messageR = BatteryMessageUtil.buildBatteryMessage(right);
             if (TextUtils.isEmpty(messageR)) {
-                binding.m.setVisibility(View.GONE);
+                binding.rightNameText.setVisibility(View.GONE);
             } else {
-                binding.m.setVisibility(View.VISIBLE);
-                binding.m.setText(messageR);
-                binding.m.setContentDescription(messageR);
+                binding.rightNameText.setVisibility(View.VISIBLE);
+                binding.rightNameText.setText(messageR);
+                binding.rightNameText.setContentDescription(messageR);
             }
             String rightMessageStr = "";
-            if (binding.l.getVisibility() == View.VISIBLE) {
-                deviceLevel = binding.l.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.rightLevelText.getVisibility() == View.VISIBLE) {
+                deviceLevel = binding.rightLevelText.getContentDescription() + getResources().getString(R.string.gk);
             } else {
                 deviceLevel = "";
             }
-            if (binding.m.getVisibility() == View.VISIBLE) {
-                rightMessageStr = binding.m.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.rightNameText.getVisibility() == View.VISIBLE) {
+                rightMessageStr = binding.rightNameText.getContentDescription() + getResources().getString(R.string.gk);
             }
             contentDescription = deviceLevel + rightMessageStr;
-            binding.j.setContentDescription(contentDescription);
+            binding.rightSummaryLayout.setContentDescription(contentDescription);
             contentDescription = "";
 
             // With a left/right pair the mode text follows the left side only.
@@ -311,27 +311,27 @@ public class BatteryInfoDetailDialogFragment extends DialogFragment {
             } else {
                 staminaMode = getString(R.string.a2);
             }
-            binding.u.setText(String.format(getString(R.string.Fc), staminaMode));
-            binding.u.setContentDescription(String.format(getString(R.string.Fc), staminaMode));
+            binding.footerValueText.setText(String.format(getString(R.string.Fc), staminaMode));
+            binding.footerValueText.setContentDescription(String.format(getString(R.string.Fc), staminaMode));
 
             // Set View of case
             String caseStr = getString(R.string.D0) + "\n" + getString(R.string.C0);
             // Case text is the D0 string and the C0 string on two lines; the main branch shows C0
             // alone.
-            binding.c.setText(caseStr);
-            binding.c.setContentDescription(caseStr);
+            binding.footerText.setText(caseStr);
+            binding.footerText.setContentDescription(caseStr);
 
             String batteryCaseInfoText = "";
-            if (binding.u.getVisibility() == View.VISIBLE) {
-                String batteryOptionTextDesc = binding.u.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.footerValueText.getVisibility() == View.VISIBLE) {
+                String batteryOptionTextDesc = binding.footerValueText.getContentDescription() + getResources().getString(R.string.gk);
                 contentDescription += batteryOptionTextDesc;
             }
 
-            if (binding.c.getVisibility() == View.VISIBLE) {
-                batteryCaseInfoText = binding.c.getContentDescription() + getResources().getString(R.string.gk);
+            if (binding.footerText.getVisibility() == View.VISIBLE) {
+                batteryCaseInfoText = binding.footerText.getContentDescription() + getResources().getString(R.string.gk);
                 contentDescription += batteryCaseInfoText;
             }
-            binding.t.setContentDescription(contentDescription);
+            binding.footerLayout.setContentDescription(contentDescription);
         }
 
         updateScrollView();

@@ -464,7 +464,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             if (isScreenResumed()) {
                 View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                 if (parentView != null) {
-                    SnackBarUtil.make(parentView, message).h0();
+                    SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).h0();
                 }
             }
         }
@@ -473,7 +473,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             if (isScreenResumed()) {
                 View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                 if (parentView != null) {
-                    SnackBarUtil.make(parentView, message).h0();
+                    SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).h0();
                 }
             }
         }
@@ -690,7 +690,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                             View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                             String message = getString(R.string.S6);
                             if (parentView != null && message != null) {
-                                runOnUiThread(() -> SnackBarUtil.make(parentView, message).h0());
+                                runOnUiThread(() -> SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).h0());
                             }
                         }
                     }, null);
@@ -1028,7 +1028,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                         String keyword = intent.getStringExtra("VOICE_SEARCH_KEYWORD");
                         View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                         if (keyword != null && parentView != null) {
-                            SnackBarUtil.make(parentView, keyword).h0();
+                            SnackBarUtil.makeShortMultilineTextSnackBar(parentView, keyword).h0();
                         }
                     }
                 }
@@ -1481,7 +1481,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (parentView != null) {
             SnackBarUtil
-                    .makeFromResource(parentView, id)
+                    .makeShortSnackBar(parentView, id)
                     .h0();
         }
     }

@@ -15,6 +15,6 @@ public class FunctionSourceUtil {
 
         return me.getType() == other.getType() &&
                me.getIndex() == other.getIndex() &&
-               me.isEnabled() == other.isEnabled();
+               me.isAvailable() == other.isAvailable();
     }
 }

@@ -20,13 +20,13 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
 
     public ParcelableFunctionSource(FunctionSource source){
         this.type = source.getType();
-        this.name = source.getName();
+        this.name = source.getFunctionName();
         this.index = source.getIndex();
-        this.enabled = source.isEnabled();
+        this.enabled = source.isAvailable();
         this.navigationType = source.getNavigationType();
         this.title = source.getTitle();
         // The source and its icon id info must not be null.
-        this.iconId = source.getIconIdInfo().getIconId();
+        this.iconId = source.getIconIdInfo().getKey();
     }
 
     public static final Parcelable.Creator<ParcelableFunctionSource> CREATOR =
@@ -67,7 +67,7 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
     }
 
     @Override
-    public String getName() {
+    public String getFunctionName() {
         return this.name;
     }
 
@@ -83,7 +83,7 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
 
     @Override
     public FunctionSource.IconIdInfo getIconIdInfo() {
-        return FunctionSource.IconIdInfo.fromIconId(iconId);
+        return FunctionSource.IconIdInfo.fromKey(iconId);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAvailable() {
         return enabled;
     }
 

@@ -26,9 +26,9 @@ public final class TandemIdCreator {
         // Unlike McIdCreator, every non-BLE transport is treated as SPP here. A missing address
         // only logs a warning, and both a missing and a malformed address return null.
         if (tandem.getTransport().equals(Transport.BLE)) {
-            if (tandem.getCapability().leBdAddress != null) {
+            if (tandem.getCapability().address != null) {
                 try {
-                    return deviceIdProvider.findByLeBdAddress(new BdAddress(tandem.getCapability().leBdAddress));
+                    return deviceIdProvider.findByLeBdAddress(new BdAddress(tandem.getCapability().address));
                 } catch (IdSyntaxException e) {
                     SpLog.logException(logTag, "Invalid bdLeAddr", e);
                     return null;

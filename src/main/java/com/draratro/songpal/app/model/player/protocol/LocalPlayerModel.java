@@ -22,18 +22,23 @@ public class LocalPlayerModel extends DefaultPlayerModel {
     }
 
     /**
-     * Source with no ID or title, index 0, an empty icon ID and undefined navigation. isPlayable
-     * is always false.
+     * Source with no ID, name or title, index 0, an empty icon ID and undefined navigation.
+     * isAvailable is always false.
      */
     class MobileLocalPlayerFunction implements FunctionSource {
 
         @Override
-        public String getSourceId() {
+        public String getFunctionName() {
             return null;
         }
 
         @Override
-        public int getSourceIndex() {
+        public String getId() {
+            return null;
+        }
+
+        @Override
+        public int getIndex() {
             return 0;
         }
 
@@ -44,7 +49,7 @@ public class LocalPlayerModel extends DefaultPlayerModel {
 
         @Override
         public IconIdInfo getIconIdInfo() {
-            return IconIdInfo.create("");
+            return IconIdInfo.fromKey("");
         }
 
         @Override
@@ -58,7 +63,7 @@ public class LocalPlayerModel extends DefaultPlayerModel {
         }
 
         @Override
-        public boolean isPlayable() {
+        public boolean isAvailable() {
             return false;
         }
     }

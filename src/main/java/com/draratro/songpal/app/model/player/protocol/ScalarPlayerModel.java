@@ -194,7 +194,7 @@ public class ScalarPlayerModel extends DefaultPlayerModel {
      */
     public String getSourceValue(FunctionSource functionSource) {
         for (FunctionSource source : sourceValues.keySet()) {
-            if (!source.getSourceId().equals(functionSource.getSourceId())) {
+            if (!source.getId().equals(functionSource.getId())) {
                 continue;
             }
             return sourceValues.get(source);

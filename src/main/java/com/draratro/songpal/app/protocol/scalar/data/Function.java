@@ -323,7 +323,7 @@ public class Function implements FunctionSource {
     public IconIdInfo getIconIdInfo() {
         // iconId is "" unless a V1.2 terminal or V1.3 source supplied one, and it may be null if
         // that source did.
-        return IconIdInfo.fromIconId(iconId);
+        return IconIdInfo.fromKey(iconId);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ScalarCoreFunction implements FunctionSource {
 
     @Override
     public FunctionSource.IconIdInfo getIconIdInfo() {
-        return IconIdInfo.create("");
+        return IconIdInfo.fromKey("");
     }
 
     @Override

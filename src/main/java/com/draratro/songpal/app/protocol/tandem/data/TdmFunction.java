@@ -162,7 +162,7 @@ public class TdmFunction implements FunctionSource {
 
     @Override
     public IconIdInfo getIconIdInfo() {
-        return IconIdInfo.create("");
+        return IconIdInfo.fromKey("");
     }
 
     @Override

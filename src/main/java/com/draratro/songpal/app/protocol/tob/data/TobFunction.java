@@ -61,7 +61,7 @@ public class TobFunction implements FunctionSource {
 
     @Override
     public IconIdInfo getIconIdInfo() {
-        return IconIdInfo.of("");
+        return IconIdInfo.fromKey("");
     }
 
     @Override

@@ -630,7 +630,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
                         // exists when it runs.
                         runOnUi(() -> {
                             if (getView() != null) {
-                                SnackBarUtil.make(getView(), R.string.alexa_signed_out).h0();
+                                SnackBarUtil.makeShortSnackBar(getView(), R.string.alexa_signed_out).h0();
                             }
                         });
                         // When the fragment is detached, only flags are set here. onResume does

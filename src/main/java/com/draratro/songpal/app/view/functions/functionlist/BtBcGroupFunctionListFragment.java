@@ -60,9 +60,9 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void updateHeader(DashboardHeaderView headerView) {
-        headerView.setUpZoneArea(getGroupType(), false, false);
-        headerView.setUpGroupArea(getGroupType(), true, true);
-        headerView.updateCodecIndicator(getGroupType(), mPlaybackService != null && LPUtils.isLdacOnLocalOutput(mPlaybackService));
+        headerView.setUpZoneArea(getUIGroupType(), false, false);
+        headerView.setUpGroupArea(getUIGroupType(), true, true);
+        headerView.updateCodecIndicator(getUIGroupType(), playbackService != null && LPUtils.isLdacOnLocalOutput(playbackService));
         // deviceModel is used here without a null check, unlike in getPanelLoader.
         Tandem tandem = deviceModel.getDevice().getTandem();
         // Status is shown unless the Tandem reports party-connect joined. A device without a
@@ -132,7 +132,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
 
         // The title is set through a UI-thread post. The method returns true without waiting for
         // it.
-        postOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 SongPalToolbar.setActivityTitleText(getActivity(),

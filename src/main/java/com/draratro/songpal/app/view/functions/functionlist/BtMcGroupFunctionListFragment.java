@@ -53,7 +53,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     private final Observer modelObserver = new Observer() {
         @Override
         public void update(final Observable observable, final Object data) {
-            runOnUiThread(new Runnable() { //UIスレッドで以下の処理をする
+            runOnUi(new Runnable() { //UIスレッドで以下の処理をする
                 @Override
                 public void run() {
                     refreshDashboard();
@@ -108,7 +108,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     private void showDeviceInfo(DashboardHeaderView deviceImageCaptureView, String name, ModelColor modelColor, GroupPosition groupPosition) {
         deviceImageCaptureView.showDeviceImage(
                 DeviceInfoUtil.getImageResIdByModel(name, modelColor),
-                getGroupType(),
+                getUIGroupType(),
                 true,
                 groupPosition,
                 true);
@@ -116,9 +116,9 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void updateHeader(@NonNull final DashboardHeaderView deviceImageCaptureView) {
-        deviceImageCaptureView.setPrimaryGroupIcons(getGroupType(), false, false);
-        deviceImageCaptureView.setSecondaryGroupIcons(getGroupType(), true, true);
-        deviceImageCaptureView.setTertiaryGroupIcons(getGroupType(), mPlaybackService != null && LPUtils.isLdacOnLocalOutput(mPlaybackService));
+        deviceImageCaptureView.setPrimaryGroupIcons(getUIGroupType(), false, false);
+        deviceImageCaptureView.setSecondaryGroupIcons(getUIGroupType(), true, true);
+        deviceImageCaptureView.setTertiaryGroupIcons(getUIGroupType(), playbackService != null && LPUtils.isLdacOnLocalOutput(playbackService));
 
         // 対応しているタンデム機能の種類（ペア機能対応／ペア機能非対応）に応じてハンドルボタンのレイアウトを切り替える
         final Tandem tandem = deviceModel.getDevice().getTandem();
@@ -156,7 +156,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
         // The title depends on getGroupStatus(), so it is set after the model is known, on the UI
         // thread.
-        runOnUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 SongPalToolbar.setActivityTitleText(getActivity(), getGroupStatus());
@@ -183,7 +183,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         // The loop body always returns, so only the first sub device is drawn. The base header is
         // used only when there are no subs.
         for (BtMcDeviceInfo sub : subs) {
-            deviceImageCaptureView.setSoundMode(getGroupType(), groupInfo.getSoundMode());
+            deviceImageCaptureView.setSoundMode(getUIGroupType(), groupInfo.getSoundMode());
             // Both positions use the main device's name for the image; only the color differs per
             // device.
             String btName = main.getName();
@@ -222,7 +222,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected int getHeaderColor() {
-        return DeviceInfoUtil.getDeviceImageResId(getTargetDeviceModel().getDevice());
+        return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
     @Override
@@ -238,7 +238,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     @SuppressWarnings("unused")
     @Subscribe
     public void onDmsListUpdated(@NonNull DmsUpdateEvent event) {
-        updatePanels(true);
+        updateDashboardPanelsOnUi(true);
     }
 
     @SuppressWarnings("unused")
@@ -281,7 +281,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
                 }
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
-                Fragment fragment = BtMcEditSelectionFragment.newInstance(getTargetDeviceModel().getDevice().getId());
+                Fragment fragment = BtMcEditSelectionFragment.newInstance(getDeviceModel().getDevice().getId());
                 fragment.setTargetFragment(BtMcGroupFunctionListFragment.this, 0);
                 transaction.replace(R.id.Q2, fragment, BtMcEditSelectionFragment.class.getName());
                 transaction.addToBackStack(BtMcEditSelectionFragment.class.getName());

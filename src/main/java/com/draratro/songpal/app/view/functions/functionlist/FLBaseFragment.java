@@ -1321,10 +1321,10 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                     deviceModel.getPlayerModel().getTandemPlayer().setSourceType(typeCode);
                     deviceModel.getPlayerModel().getTandemPlayer().setIndex(source.getIndex());
                 } else if (source instanceof ScalarCoreFunction) {
-                    deviceModel.getPlayerModel().getScalarPlayer().setPlayingFunctionId(source.getName());
+                    deviceModel.getPlayerModel().getScalarPlayer().setPlayingFunctionId(source.getId());
                 }
                 final Bundle args = new Bundle();
-                args.putString("playing_function_id", source.getName());
+                args.putString("playing_function_id", source.getId());
                 final FunctionSource.NavigationType type = source.getNavigationType();
                 // A screen-specific event is used only for BROWSER_TO_PLAYER sources that map to a
                 // browser screen. Every other case gets a generic event for the function source.

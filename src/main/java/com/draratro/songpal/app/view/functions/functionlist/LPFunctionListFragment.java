@@ -126,13 +126,13 @@ public class LPFunctionListFragment extends FLBaseFragment {
     private void updateOutputIndicator() {
         // Does nothing until mPlaybackService is set. onServiceBound calls this again after
         // binding.
-        if (mPlaybackService != null) {
+        if (playbackService != null) {
             // USB DAC output clears both indicator groups and skips the Bluetooth check entirely.
-            if (LPUtils.getOutput(mPlaybackService) == Const.Output.USBDAC) {
+            if (LPUtils.getOutput(playbackService) == Const.Output.USBDAC) {
                 DashboardHeaderView dashboardHeaderView = getHeaderView();
                 if (dashboardHeaderView != null) {
-                    dashboardHeaderView.setSecondaryGroupIcons(getGroupType(), false, false);
-                    dashboardHeaderView.setTertiaryGroupIcons(getGroupType(), false);
+                    dashboardHeaderView.setSecondaryGroupIcons(getUIGroupType(), false, false);
+                    dashboardHeaderView.setTertiaryGroupIcons(getUIGroupType(), false);
                 }
                 return;
             } else if (getContext() != null) {
@@ -162,12 +162,12 @@ public class LPFunctionListFragment extends FLBaseFragment {
             return;
         }
 
-        dashboardHeaderView.setSecondaryGroupIcons(getGroupType(), isConnected, isConnected);
+        dashboardHeaderView.setSecondaryGroupIcons(getUIGroupType(), isConnected, isConnected);
         dashboardHeaderView.setTertiaryGroupIcons(
-            getGroupType(),
+            getUIGroupType(),
             isConnected
-                && mPlaybackService != null
-                && LPUtils.isLdacOnLocalOutput(mPlaybackService));
+                && playbackService != null
+                && LPUtils.isLdacOnLocalOutput(playbackService));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
     public void onStart() {
         super.onStart();
 
-        DeviceModel deviceModel = mDeviceModel;
+        DeviceModel deviceModel = this.deviceModel;
         MultipleEventLogHandler.logScreen(this, deviceModel != null ? deviceModel.getDevice() : null);
     }
 
@@ -208,11 +208,11 @@ public class LPFunctionListFragment extends FLBaseFragment {
     protected IDashboardPanelLoader getPanelLoader() {
         // With no device model there is no loader. The warning states this should only happen for
         // a test device.
-        if (mDeviceModel == null) {
-            SpLog.warn(TAG, "mDeviceModel is null, it may happen only for Test device.");
+        if (deviceModel == null) {
+            SpLog.warn(TAG, "deviceModel is null, it may happen only for Test device.");
             return null;
         }
-        return mDeviceModel.getControllers().getPanelLoader();
+        return deviceModel.getControllers().getPanelLoader();
     }
 
     @Subscribe

@@ -83,8 +83,8 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void setupHeaderView(DashboardHeaderView dashboardHeaderView) {
-        dashboardHeaderView.setSecondaryGroupIcons(getGroupType(), false, false);
-        dashboardHeaderView.setTertiaryGroupIcons(getGroupType(), false);
+        dashboardHeaderView.setSecondaryGroupIcons(getUIGroupType(), false, false);
+        dashboardHeaderView.setTertiaryGroupIcons(getUIGroupType(), false);
         dashboardHeaderView.updateHandleButton(true, true, true);
     }
 
@@ -158,7 +158,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
         public void update(final Observable observable, final Object o) {
             // Only SettingsTree payloads force a panel reload and a dashboard refresh.
             if (o instanceof SettingsTree) {
-                reloadPanels(true);
+                updateDashboardPanelsOnUi(true);
                 refreshDashboard(getDeviceModel());
             }
         }
@@ -166,14 +166,14 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
 
     @Subscribe
     public void onDmsListUpdated(final DmsUpdateEvent event) {
-        reloadPanels(true);
+        updateDashboardPanelsOnUi(true);
     }
 
     @Subscribe
     public void onProtocolUpdated(final ProtocolReadyEvent event) {
         // ProtocolReadyEvent arrives for any device. Only the event for this dashboard's device is
-        // acted on, and only once mDeviceModel is set.
-        if (mDeviceModel != null && mDeviceModel.getDevice().getId().equals(event.getDeviceId())) {
+        // acted on, and only once deviceModel is set.
+        if (deviceModel != null && deviceModel.getDevice().getId().equals(event.getDeviceId())) {
             onTargetProtocolReady();
         }
     }
@@ -205,7 +205,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     protected void onPanelClicked(int panelIndex) {
-        DashboardPanel dashboardPanel = getPanel(panelIndex);
+        DashboardPanel dashboardPanel = getDashboardPanel(panelIndex);
         // The selection is logged before super handles the click. Logging is skipped while
         // mTargetLog is still null, before setupTarget.
         if (mTargetLog != null) {
@@ -277,10 +277,10 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
 
         // Only surround groups add the main device image at MC_MAIN. Every group shows left and
         // right images.
-        if (UIGroupType.GROUP_MC_SURROUND.equals(getGroupType())) {
+        if (UIGroupType.GROUP_MC_SURROUND.equals(getUIGroupType())) {
             dashboardHeaderView.showDeviceImage(
                     getDeviceImageResId(),
-                    getGroupType(),
+                    getUIGroupType(),
                     true,
                     GroupPosition.MC_MAIN,
                     true);
@@ -289,14 +289,14 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
         // MC_LEFT uses the group's own UUID and player info; MC_RIGHT uses the master's.
         dashboardHeaderView.showDeviceImage(
                 getPlayerImageResId(group.getUuid(), group.getPlayerInfo()),
-                getGroupType(),
+                getUIGroupType(),
                 true,
                 GroupPosition.MC_LEFT,
                 true);
 
         dashboardHeaderView.showDeviceImage(
                 getPlayerImageResId(group.getMasterUuid(), group.getMasterPlayerInfo()),
-                getGroupType(),
+                getUIGroupType(),
                 true,
                 GroupPosition.MC_RIGHT,
                 true);

@@ -169,7 +169,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
         }
 
         // The title is read from the model when the runnable runs, not when it is posted.
-        postToUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 SongPalToolbar.setActivityTitleText(getActivity(), model.getGroupName());
@@ -186,7 +186,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
 
     @Override
     protected void onPanelSelected(final int position) {
-        final DashboardPanel panel = getPanel(position);
+        final DashboardPanel panel = getDashboardPanel(position);
         // The settings panel opens the group settings screen here. Every other panel type goes to
         // the base class.
         if (panel.getPanelType() == DashboardPanelType.SETTINGS) {

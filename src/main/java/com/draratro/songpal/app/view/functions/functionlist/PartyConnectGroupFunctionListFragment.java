@@ -81,7 +81,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
         // This always succeeds, because it needs no group model. log is only set once this runs.
         log = new PartyConnectGroupLog(deviceModel.getDevice());
         // getTitle is evaluated when the posted call runs.
-        postToUiThread(this::updateToolbar);
+        runOnUi(this::updateToolbar);
         return true;
     }
 

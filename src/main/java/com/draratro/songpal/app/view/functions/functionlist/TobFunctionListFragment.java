@@ -487,7 +487,7 @@ public class TobFunctionListFragment extends Fragment
             public void onSourceSelected(@NonNull FunctionSource functionSource) {
                 SpLog.info(TAG, "onChange() : type = " + functionSource.getType() + " index: " + functionSource.getIndex());
                 Bundle bundle = new Bundle();
-                bundle.putString("playing_function_id", functionSource.getName());
+                bundle.putString("playing_function_id", functionSource.getId());
                 ScreenTransitionEvent event;
                 if (functionSource.getNavigationType() == FunctionSource.NavigationType.BROWSER_TO_PLAYER
                         && resolveBrowserScreen(functionSource) != null) {

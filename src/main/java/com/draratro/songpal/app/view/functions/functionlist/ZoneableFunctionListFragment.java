@@ -336,7 +336,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
         @Override
         public void update(Observable observable, final Object data) {
             if (data == ZoneModel.NOTIFY_TOKEN) {
-                postToUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         setZonesEnabled(zoneModel.isEnabled());
@@ -353,7 +353,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                 zoneModel.selectActiveZone();
             }
 
-            postToUiThread(new Runnable() {
+            runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     SpLog.debug(logTag, zoneModel.getCurrentZone().getPresenter().getText() + " new zone?");
@@ -680,7 +680,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
             @Override
             public void onZoneChanged(final Zone newZone) {
                 SpLog.verbose(logTag, "onChangeZone()");
-                postToUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         zoneModel.setCurrentZone(newZone);
@@ -698,7 +698,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
             @Override
             public void onZoneChangeFailure() {
                 SpLog.error(logTag, "onZoneChangeFailure()");
-                postToUiThread(new Runnable() {
+                runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         DebugToast.logDebugMessage(SongPal.getContext(), "changing zone is fail !");
@@ -775,7 +775,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
 
         // Deferred to the UI thread. onTargetZoneChanged still returns early unless the fragment
         // is resumed.
-        postToUiThread(new Runnable() {
+        runOnUi(new Runnable() {
             @Override
             public void run() {
                 onTargetZoneChanged(zone);

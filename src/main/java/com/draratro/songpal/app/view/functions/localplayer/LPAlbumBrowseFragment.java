@@ -89,7 +89,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
             Bus bus = BusProvider.getBus();
             // The second text joins artist and title, e.g. artist "A" and title "B" give "A - B",
             // using the fallback labels when either was empty.
-            bus.i(LPContentMenuEvent.create(
+            bus.post(LPContentMenuEvent.createTrackMenu(
                     deviceId,
                     albumId,
                     titleView.getText().toString(),
@@ -129,7 +129,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
             // Cover art
             holder.coverTicket = CoverArtLoader.getInstance()
                     .loadAsync(context,
-                            CoverArtFilter.forAlbum(holder.albumId),
+                            CoverArtFilter.forTrack(holder.albumId),
                             coverSize,
                             coverSize,
                             new CoverArtLoader.Listener() {
@@ -149,7 +149,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
                                         holder.coverView.setImageBitmap(coverArt);
                                     } else {
                                         holder.coverView.setImageDrawable(
-                                                LPAlbumBrowseFragment.this.getDrawableById(R.drawable.lp_tab_album));
+                                                LPAlbumBrowseFragment.this.loadDrawable(R.drawable.lp_tab_album));
                                     }
                                 }
                             });
@@ -315,7 +315,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
     public void onTabSelected() {
         // Skipped while viewHelper is still null.
         if (null != viewHelper) {
-            viewHelper.onFragmentSelected(this);
+            viewHelper.logScreen(this);
         }
     }
 
@@ -352,7 +352,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
     protected DbItemList createItemList() {
         // The projection is what limits the cursor to the columns bindView reads.
         return createAlbumList()
-                .projection(albumColumns);
+                .setProjection(albumColumns);
     }
 
     /*-------------------------------------------------------------------------
@@ -370,7 +370,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
 
     @Override
     public void onTabUnselected() {
-        LocalPlayerLogHelper.logScreen(this);
+        LocalPlayerLogHelper.logEnteredScreen(this);
     }
 
     @Subscribe

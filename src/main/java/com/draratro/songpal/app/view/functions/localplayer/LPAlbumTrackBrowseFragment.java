@@ -66,7 +66,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
                 artistView.setText("");
                 detailsView.setText("");
                 menuButton.setVisibility(View.GONE);
-                coverView.setImageDrawable(getDrawableById(R.drawable.lp_tab_album));
+                coverView.setImageDrawable(loadDrawable(R.drawable.lp_tab_album));
                 return;
             }
 
@@ -172,7 +172,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         // The cover uses the album id from the arguments, so it does not wait for AlbumInfo. No
         // ticket is kept, so this load is never cancelled.
         CoverArtLoader.getInstance().load(getContext(),
-                CoverArtFilter.forAlbum(getContainerId()),
+                CoverArtFilter.forTrack(getContainerId()),
                 coverSize,
                 coverSize,
                 new CoverArtLoader.Listener() {
@@ -187,7 +187,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
                         if (null != coverArt) {
                             coverView.setImageBitmap(coverArt);
                         } else {
-                            coverView.setImageDrawable(getDrawableById(R.drawable.lp_tab_album));
+                            coverView.setImageDrawable(loadDrawable(R.drawable.lp_tab_album));
                         }
                     }
                 }
@@ -221,7 +221,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             @Override
             public void onClick(View view) {
                 Bus bus = BusProvider.getBus();
-                bus.i(LPContentMenuEvent.create(
+                bus.post(LPContentMenuEvent.createTrackMenu(
                         deviceId,
                         getContainerId(),
                         titleView.getText().toString(),

@@ -167,7 +167,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
             public void onClick(View v) {
                 // The artist name comes from the header title, which is empty until the artist
                 // info loader has finished.
-                BusProvider.getBus().i
+                BusProvider.getBus().post
                         (LPContentMenuEvent.createSingleNameMenu(deviceId, getContainerId(),
                                 titleView.getText().toString(),
                                 LPUtils.ViewType.ARTIST, true));
@@ -439,7 +439,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
             menuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BusProvider.getBus().i
+                    BusProvider.getBus().post
                             (LPContentMenuEvent.createAlbumMenu(deviceId,
                                     albumId, artistId, titleView.getText().toString(),
                                     artistView.getText() + " - " + titleView.getText(),
@@ -473,7 +473,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
                     }
                     menuView.setVisibility(View.VISIBLE);
 
-                    String title = info.getName();
+                    String title = info.getArtist();
                     if (TextUtils.isEmpty(title)) {
                         // An empty name gets one of two labels depending on whether the artist id
                         // is 1000, matching the album rows.
@@ -495,7 +495,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
                     artistView.setText(LPUtils.formatTrackCount(getActivity(), info.getTrackCount()));
 
                     // header artwork is taken from the artist's tracks, in album order
-                    final TrackList tl = TrackListFactory.createArtistTrackList
+                    final TrackList tl = TrackListFactory.artistTracks
                             (getContainerId(), null);
                     // Tracks are ordered by album, then disc and track, with display name and
                     // media id as tie-breaks.

@@ -245,17 +245,17 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
                     }
                     menuView.setVisibility(View.VISIBLE);
 
-                    String title = albumInfo.getAlbumName();
+                    String title = albumInfo.getAlbum();
                     // An empty or missing album name is shown as the R.string.pj placeholder.
                     if (TextUtils.isEmpty(title)) {
                         title = getString(R.string.pj);
                     }
                     titleView.setText(title);
 
-                    String artist = albumInfo.getArtistName();
+                    String artist = albumInfo.getArtist();
                     if (TextUtils.isEmpty(artist)) {
                         // The placeholder text depends on the artist item type.
-                        if (1000L == albumInfo.getArtistItemType()) {
+                        if (1000L == albumInfo.getAlbumItemType()) {
                             artist = getString(R.string.tj);
                         } else {
                             artist = getString(R.string.qj);
@@ -264,7 +264,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
                     artistView.setText(artist);
 
                     trackCountView.setText(
-                            LPUtils.formatItemCount(getActivity(), albumInfo.getTrackCount(), false));
+                            LPUtils.formatItemCount(getActivity(), albumInfo.getNumSongs(), false));
                 }
             };
 

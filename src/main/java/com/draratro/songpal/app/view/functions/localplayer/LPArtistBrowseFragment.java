@@ -132,7 +132,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
             // old art cleared to avoid showing another artist's image.
             if (holder.id != prevId) {
                 // Cancel current request.
-                thumbnailFactory.cancel(prevId);
+                thumbnailFactory.cancel2(prevId);
                 holder.artworkView.setImageBitmap(null);
             }
 
@@ -229,7 +229,7 @@ public class LPArtistBrowseFragment extends LPBaseListViewFragment
     public void onTabSelected() {
         // If viewHelper is not yet set, selecting the tab does nothing.
         if (null != viewHelper) {
-            viewHelper.onFragmentSelected(LPArtistBrowseFragment.this);
+            viewHelper.logScreen(LPArtistBrowseFragment.this);
         }
     }
 

@@ -198,7 +198,7 @@ public abstract class LPBaseBrowseFragment extends Fragment implements
         }
 
         // The background color changes only once the view helper reports ready.
-        if (viewHelper.isReady()) {
+        if (viewHelper.isPlaybackSupported()) {
             contentView.setBackgroundColor(ContextCompat.getColor(context, R.color.v));
         }
     }
@@ -254,7 +254,7 @@ public abstract class LPBaseBrowseFragment extends Fragment implements
     protected void setScreenActive(boolean isActive) {
         if (isActive) {
             if (viewHelper != null) {
-                viewHelper.attach(this);
+                viewHelper.logScreen(this);
             }
         }
         else {

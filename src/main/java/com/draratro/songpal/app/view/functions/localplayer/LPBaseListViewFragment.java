@@ -201,7 +201,7 @@ public abstract class LPBaseListViewFragment extends LPBaseBrowseFragment {
                     new PlayingItem(playbackService, () -> notifyAdapterChanged());
         }
         Context context = getContext();
-        if (viewHelper != null && viewHelper.isReady() && context != null) {
+        if (viewHelper != null && viewHelper.isPlaybackSupported() && context != null) {
             if (listView != null) {
                 listView.setBackgroundColor(ContextCompat.getColor(context, R.color.v));
             }

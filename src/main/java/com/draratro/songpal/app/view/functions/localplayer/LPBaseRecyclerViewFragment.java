@@ -60,7 +60,7 @@ public abstract class LPBaseRecyclerViewFragment extends LPBaseBrowseFragment {
         // initRecyclerView and the background colour below rely on recyclerView already set in Z3.
         initRecyclerView();
 
-        if (viewHelper != null && viewHelper.isBackgroundColorEnabled()) {
+        if (viewHelper != null && viewHelper.isPlaybackSupported()) {
             recyclerView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.v));
         }
     }

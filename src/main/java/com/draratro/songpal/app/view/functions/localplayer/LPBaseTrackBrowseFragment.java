@@ -27,7 +27,7 @@ import com.draratro.songpal.app.eventbus.event.LPKeywordSearchOpenEvent;
 import com.draratro.songpal.app.eventbus.event.LPPlayItemSelectEvent;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlEventName;
-import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerState$Changing;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerState;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
 import com.draratro.songpal.app.protocol.upnp.MobileContentsProvider;
 import com.draratro.songpal.app.storage.LPPreference;
@@ -76,14 +76,14 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
      */
     private final DlnaPlayerActionCallback playerCallback = new DlnaPlayerActionCallback() {
         @Override
-        public void onFail(int errorCode) {
+        public void onResult(int errorCode) {
             SpLog.debug(TAG, "onFail " + errorCode);
         }
 
         @Override
-        public void onSuccess() {
+        public void onError() {
             SpLog.debug(TAG, "onSuccess");
-            ActivityUtil.runOnUiThread(new Runnable() {
+            ActivityUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (playingItem != null) {
@@ -128,7 +128,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
         super.onSongPalServicesBound(event);
 
         LPViewHelper viewHelper = this.viewHelper;
-        if (viewHelper == null || viewHelper.isLocalPlayback() || viewHelper.isDirectPlayback()) {
+        if (viewHelper == null || viewHelper.isLocalPlaybackAvailable() || viewHelper.isBtAudioLocalPlayer()) {
             return;
         }
         ensureContentsReady();
@@ -136,7 +136,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
 
     @Override
     protected CursorAdapter createAdapter() {
-        return new LPTrackBrowseAdapter(context, null, playbackService);
+        return new LPTrackBrowseAdapter(getContext(), null, playbackService);
     }
 
     protected TrackList createTrackList() {
@@ -145,11 +145,11 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
 
     @Override
     protected TrackList createItemList() {
-        return createTrackList().withProjection(TRACK_COLUMNS);
+        return createTrackList().setProjection(TRACK_COLUMNS);
     }
 
     protected LPContentMenuEvent createContentMenuEvent(long mediaId, long trackId, String title, long artistId, long albumId, boolean favorite) {
-        return LPContentMenuEvent.createForTrack(deviceId, mediaId, trackId, title,
+        return LPContentMenuEvent.createSongMenu(deviceId, mediaId, trackId, title,
                 getTitle(), artistId, albumId, getViewType(), favorite);
     }
 
@@ -177,7 +177,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
 
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-        if (viewHelper.isLocalPlayback() || viewHelper.isDirectPlayback()) {
+        if (viewHelper.isLocalPlaybackAvailable() || viewHelper.isBtAudioLocalPlayer()) {
             playTrack(viewHolder);
         } else {
             openTrack(viewHolder);
@@ -209,7 +209,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
                             return;
                         }
 
-                        viewHelper.startRemotePlayback(playerCallback);
+                        viewHelper.registerCallback(playerCallback);
                     }
                 });
     }
@@ -230,18 +230,18 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
 
         LPViewHelper viewHelper = this.viewHelper;
         if (viewHelper != null) {
-            viewHelper.prepareLocalPlayback();
+            viewHelper.connectBtAudio();
         }
 
         FoundationService fService = foundationService;
         if (fService != null) {
-            LPUtils.updateDeviceConnection(playbackService, fService.hasConnectedDevice());
+            LPUtils.setSoundEffectEnabled(playbackService, fService.hasConnectedDevice());
         }
 
         showHiresRestrictionDialog(viewHolder.mediaId);
 
-        LocalPlayerLogHelper.logPlayerState(AlEventName.PLAY_PLAYER, AlPlayerState$Changing.PLAY);
-        LPUtils.play(playbackService,
+        LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PLAY_PLAYER, AlPlayerState.Changing.PLAY);
+        LPUtils.playQueryWithListener(playbackService,
                 viewHolder.trackId,
                 getContainerId(),
                 getParentId(),
@@ -274,7 +274,7 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
             return;
         }
 
-        if (viewHelper.isRemotePlayback()) {
+        if (viewHelper.isDlnaSupported()) {
             return;
         }
 
@@ -453,10 +453,10 @@ public abstract class LPBaseTrackBrowseFragment extends LPBaseListViewFragment {
 
         // All of these must hold to show the dialog: the track info exists, the track is hi-res,
         // the service supports hi-res, source direct is OFF, output is LOCAL, and crossfade is on.
-        TrackInfo info = (new TrackInfo.Creator(mediaId)).create(getActivity());
+        TrackInfo info = (new TrackInfo.Creator(mediaId)).load(getActivity());
         if (info == null
                 || !LPUtils.isSupportedFormat(info.getBitsPerSample(), info.getSamplingRate())
-                || !LPUtils.isHiResSupported(playbackService)
+                || !LPUtils.isLdacOnLocalOutput(playbackService)
                 || LPUtils.getSourceDirect(playbackService) != Const.SourceDirect.OFF
                 || LPUtils.getOutput(playbackService) != Const.Output.LOCAL
                 || !LPUtils.isCrossfadeOn(playbackService)) {

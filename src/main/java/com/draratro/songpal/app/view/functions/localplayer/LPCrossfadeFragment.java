@@ -95,12 +95,12 @@ public class LPCrossfadeFragment extends Fragment implements KeyConsumer, Loggab
     @Override
     public void onStart() {
         super.onStart();
-        LocalPlayerLogHelper.logScreenStart(this);
+        LocalPlayerLogHelper.logEnteredScreen(this);
     }
 
     @Override
     public void onStop() {
-        LocalPlayerLogHelper.logScreenEnd(this);
+        LocalPlayerLogHelper.logLeftScreen(this);
         super.onStop();
     }
 

@@ -299,7 +299,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
             }
 
             DirectPresenter presenter = new DirectPresenter(LPUtils.getEqPresetName(equalizerPreset));
-            SettingsProvider.getInstance().getCurrentItem().setPresenter(presenter);
+            SettingsProvider.getInstance().getTreeItem().setPresenter(presenter);
         }
 
         @Override
@@ -347,7 +347,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     public boolean consumeKey() {
         // Always returns false, whether or not the tree moved to the parent.
         if (settingsItem != null && settingsItem.getParent() != null) {
-            SettingsProvider.getInstance().setCurrentItem(settingsItem.getParent());
+            SettingsProvider.getInstance().setTreeItem(settingsItem.getParent());
             return false;
         }
         return false;
@@ -380,7 +380,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
                     LPUtils.setEqPreset(playbackService, fromSaved);
 
                     DirectPresenter presenter = new DirectPresenter(LPUtils.getEqPresetName(fromSaved));
-                    SettingsProvider.getInstance().getCurrentItem().setPresenter(presenter);
+                    SettingsProvider.getInstance().getTreeItem().setPresenter(presenter);
 
                     if(binding != null) {
                         binding.equalizerLabel.setText(LPUtils.getEqPresetName(fromSaved));
@@ -426,7 +426,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         // tag that showPresetDialog uses, and a new listener is attached.
         restoreDialogListener(savedInstanceState);
 
-        settingsItem = SettingsProvider.getInstance().getCurrentItem();
+        settingsItem = SettingsProvider.getInstance().getTreeItem();
 
         if (binding != null) {
             binding.equalizerLabel.setOnClickListener(new View.OnClickListener() {

@@ -111,7 +111,7 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
 
     @Override
     protected TrackList createTrackList() {
-        return TrackListFactory.createFavoriteTrackList(TRACK_COLUMNS);
+        return TrackListFactory.favoriteTracks(TRACK_COLUMNS);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
     private final LoaderManager.LoaderCallbacks<TrackListInfo> loaderCallbacks= new LoaderManager.LoaderCallbacks<TrackListInfo>() {
         @Override
         public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
-            return createTrackList().createInfoLoader(getContext());
+            return createTrackList().createLoader2(getContext());
         }
 
         @Override
@@ -186,19 +186,19 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
 
                 // The empty view's text is set only when there are no tracks; nothing here resets
                 // it.
-                if (data.getTrackCount() == 0) {
+                if (data.getNumSongs() == 0) {
                     emptyView3.setText(getString(R.string.F8));
                 }
 
-                titleView.setText(LPUtils.formatTrackCount(getActivity(), data.getTrackCount(), true));
-                subtitleView.setText(LPUtils.formatDuration(getActivity(), data.getDuration()));
+                titleView.setText(LPUtils.formatItemCount(getActivity(), data.getNumSongs(), true));
+                subtitleView.setText(LPUtils.formatDuration(getActivity(), data.getTotalDuration()));
 
                 // Kept for the menu click, which decides from this whether tracks exist.
-                trackCount = data.getTrackCount();
+                trackCount = data.getNumSongs();
 
                 // The thumbnail needs only the media id and album id columns, not the full
                 // TRACK_COLUMNS set.
-                TrackList thumbnailList = TrackListFactory.createFavoriteTrackList(new String[]{"media_id", "effective_album_id"});
+                TrackList thumbnailList = TrackListFactory.favoriteTracks(new String[]{"media_id", "effective_album_id"});
                 // The header shows a single thumbnail, so it is always keyed 0.
                 thumbnailFactory.load(getContext(),
                         0L, thumbnailList, getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {

@@ -107,7 +107,7 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
     public void onTabSelected() {
         // viewHelper may be null before views are set up; the selection is then ignored.
         if (null != viewHelper) {
-            viewHelper.notifySelected(this);
+            viewHelper.logScreen(this);
         }
     }
 
@@ -119,7 +119,7 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
     @Override
     protected DbItemList createItemList() {
         return createFolderList()
-                .withProjection(PROJECTION);
+                .setProjection(PROJECTION);
     }
 
     @Override
@@ -234,10 +234,10 @@ public class LPFolderBrowseFragment extends LPBaseListViewFragment implements LP
             // Only when the recycled row now shows a different item: drop the old request and
             // clear the image, including the placeholder.
             if (holder.itemId != previousItemId) {
-                thumbnailFactory.cancel(previousItemId);
+                thumbnailFactory.cancel2(previousItemId);
                 holder.thumbnailView.setImageBitmap(null);
             }
-            TrackList thumbnailList = TrackListFactory.createFolderTrackList(holder.itemId, null);
+            TrackList thumbnailList = TrackListFactory.parentTracks(holder.itemId, null);
             thumbnailFactory.load(getContext(),
                     holder.itemId, thumbnailList, getHeaderOffset(), new ThumbnailFactory.Listener<Long>() {
                         @Override

@@ -71,12 +71,12 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     }
 
     @Override
-    protected void registerBus() {
+    protected void initViews() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void clearViews() {
         BusProvider.getBus().unregister(this);
     }
 
@@ -93,7 +93,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             @Override
             public void onClick(View view) {
                 BusProvider.getBus().post(
-                        LPContentMenuEvent.createSingleNameMenu(deviceId, getTargetId(), LPFolderTrackBrowseFragment.this.titleView.getText().toString(), LPUtils.ViewType.FOLDER, true));
+                        LPContentMenuEvent.createSingleNameMenu(deviceId, getContainerId(), LPFolderTrackBrowseFragment.this.titleView.getText().toString(), LPUtils.ViewType.FOLDER, true));
             }
         });
         pathView.setSingleLine(true);
@@ -114,7 +114,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
     @Override
     protected CursorAdapter createAdapter() {
-        return new LPFolderTrackBrowseAdapter(context, null, playbackService);
+        return new LPFolderTrackBrowseAdapter(getContext(), null, playbackService);
     }
 
     @Override
@@ -131,11 +131,11 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
     @Override
     protected TrackList createTrackList() {
-        return new AllTrackList().setParentId(getTargetId());
+        return new AllTrackList().setParentId(getContainerId());
     }
 
     @Override
-    protected long getTargetId() {
+    protected long getContainerId() {
         // There is no default: the fragment relies on "KEY_FOLDER_ID" having been put by
         // newInstance.
         return getArguments().getLong("KEY_FOLDER_ID");
@@ -148,13 +148,13 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     }
 
     @Override
-    protected long getSubTargetId() {
+    protected long getParentId() {
         // Folder tracks use no secondary id.
         return 0L;
     }
 
     @Override
-    protected PlayItemQuery.Type getPlayItemQueryType() {
+    protected PlayItemQuery.Type getQueryType() {
         return PlayItemQuery.Type.FOLDER_TRACKS;
     }
 
@@ -199,11 +199,11 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             // Playing rows get one colour for both lines. Other rows use separate title and artist
             // colours.
             if (isCurrentlyPlaying(viewHolder)) {
-                viewHolder.titleView.setTextColor(ContextCompat.e(adapterContext, R.color.j));
-                viewHolder.artistView.setTextColor(ContextCompat.e(adapterContext, R.color.j));
+                viewHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.j));
+                viewHolder.artistView.setTextColor(ContextCompat.getColor(context, R.color.j));
             } else {
-                viewHolder.titleView.setTextColor(ContextCompat.e(adapterContext, R.color.l));
-                viewHolder.artistView.setTextColor(ContextCompat.e(adapterContext, R.color.m));
+                viewHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.l));
+                viewHolder.artistView.setTextColor(ContextCompat.getColor(context, R.color.m));
             }
 
             // hires badge
@@ -218,8 +218,8 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             slideInIfAnimated(view);
             // The header thumbnail is keyed by the folder id, not by the row. Every row bind asks
             // for the same image.
-            TrackList tracks = TrackListFactory.createFolderTrackList(getTargetId(), null);
-            thumbnailFactory.load(getContext(), getTargetId(), tracks, getHeaderThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+            TrackList tracks = TrackListFactory.parentTracks(getContainerId(), null);
+            thumbnailFactory.load(getContext(), getContainerId(), tracks, getHeaderThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap bmp) {
                     // A null bitmap falls back to a default drawable, so the header never keeps a
@@ -255,7 +255,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
         @Override
         public Loader<FolderInfo> onCreateLoader(int id, Bundle args) {
-            return new FolderInfo.Creator(getTargetId())
+            return new FolderInfo.Creator(getContainerId())
                     .createLoader(getContext());
         }
 

@@ -57,7 +57,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
     }
 
     @Override
-    protected int getContentType() {
+    protected int getLoaderId() {
         return 7;
     }
 
@@ -72,7 +72,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
     }
 
     @Override
-    protected boolean isListViewMode() {
+    protected boolean isFragmentAttached() {
         return isResumed() && 4 == LPPreference.getLastSelectedTab();
     }
 
@@ -82,17 +82,17 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
     }
 
     @Override
-    protected void registerBus() {
+    protected void initViews() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void clearViews() {
         BusProvider.getBus().unregister(this);
     }
 
     @Override
-    protected void onVisibilityChanged(boolean userVisible) {
+    protected void setScreenActive(boolean userVisible) {
         // No-ops.
     }
 
@@ -110,7 +110,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
     public void onTabSelected() {
         // viewHelper may not exist yet when a tab is selected before setup.
         if (viewHelper != null) {
-            viewHelper.onTabSelected(this);
+            viewHelper.logScreen(this);
         }
     }
 
@@ -129,7 +129,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
             // ignored.
             if (serializable instanceof UUID) {
                 final UUID uuid = (UUID) serializable;
-                showFragment(LPGenreTrackBrowseFragment.newInstance(DeviceId.of(uuid), viewHolder.itemId), LPGenreTrackBrowseFragment.class.getName());
+                showFragmentDelayed(LPGenreTrackBrowseFragment.newInstance(DeviceId.of(uuid), viewHolder.itemId), LPGenreTrackBrowseFragment.class.getName());
             }
         }
     }
@@ -192,7 +192,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
                 thumbnailFactory.cancel2(oldItemId);
                 holder.thumbView.setImageBitmap(null);
             }
-            TrackList tracks = TrackListFactory.createGenreTrackList(holder.itemId, null);
+            TrackList tracks = TrackListFactory.genreTracks(holder.itemId, null);
             thumbnailFactory.load(getContext(), holder.itemId, tracks, getItemThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap bmp) {

@@ -98,11 +98,11 @@ public class LPGenreTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
             infoView.setVisibility(View.VISIBLE);
             titleView.setText(titleStr);
-            subtitleView.setText(LPUtils.formatItemCount(getActivity(), data.getTrackCount(), false));
+            subtitleView.setText(LPUtils.formatItemCount(getActivity(), data.getSongCount(), false));
 
             // This track list is used only to pick artwork for the header. The visible list comes
             // from createTrackList.
-            TrackList tracks = TrackListFactory.createGenreTrackList(getContainerId(), null);
+            TrackList tracks = TrackListFactory.genreTracks(getContainerId(), null);
 
             thumbnailFactory.load(getContext(), getContainerId(), tracks, getListPadding(), new ThumbnailFactory.Listener<Long>() {
                 @Override

@@ -191,7 +191,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
 
                     // When remote or connecting, only the tapped track is played. Otherwise the
                     // whole keyword track result is opened as the play queue.
-                    if (viewHelper.isRemote() || viewHelper.isConnecting()) {
+                    if (viewHelper.isLocalPlaybackAvailable() || viewHelper.isBtAudioLocalPlayer()) {
                         playItem(holder);
                     } else {
                         playKeywordTracks(holder);
@@ -326,13 +326,13 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
     private void playKeywordTracks(SearchViewHolder holder) {
         if (playbackService == null) return;
 
-        playbackService.openQuery(LPUtils.buildQuery(
+        playbackService.open(LPUtils.buildQuery(
                 holder.itemId, 0, 0, 0, new HashSet<>(keywords), PlayItemQuery.Type.KEYWORD_TRACKS),
                 new PlaybackService.OpenListener() {
                     @Override
                     public void onOpenResponse(@NonNull OpenResponse response) {
                         if (viewHelper == null) return;
-                        viewHelper.refreshPlaybackItems(null);
+                        viewHelper.registerCallback(null);
                     }
                 });
     }
@@ -344,7 +344,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         this.postPlayItemSelection(holder.itemId);
 
         if (viewHelper != null) {
-            viewHelper.resetPlaybackUi();
+            viewHelper.connectBtAudio();
         }
         if (foundationService != null) {
             LPUtils.setSoundEffectEnabled(playbackService, foundationService.hasConnectedDevice());
@@ -363,7 +363,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         if (viewHelper == null || playbackService == null) return;
 
         //-- ignore playback operation
-        if (viewHelper.isPlaybackLocked()) return;
+        if (viewHelper.isDlnaSupported()) return;
 
         PlayItemInfo info = LPUtils.getCurrentPlayItemInfo(playbackService);
         if (info != null) {
@@ -450,7 +450,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         LPViewHelper viewHelper = this.viewHelper;
         if (viewHelper == null || context == null) return;
 
-        if (viewHelper.isColorEnabled()) {
+        if (viewHelper.isPlaybackSupported()) {
             // Nothing is reset when color is disabled; the layout's own background stays.
             contentContainer.setBackgroundColor(ContextCompat.getColor(context, R.color.lp_tool_bar_background));
             listView.setBackgroundColor(ContextCompat.getColor(context, R.color.lp_tool_bar_background));
@@ -612,7 +612,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         super.onStart();
         // Attaches only if the services were already bound; before that, viewHelper is null.
         if (viewHelper != null) {
-            viewHelper.attachFragment(this);
+            viewHelper.logScreen(this);
         }
     }
 
@@ -655,7 +655,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
         this.applyBackgroundColor();
 
         // The DMS restart runs only for local playback.
-        if (this.viewHelper != null && !this.viewHelper.isRemote() && !this.viewHelper.isConnecting()) {
+        if (this.viewHelper != null && !this.viewHelper.isLocalPlaybackAvailable() && !this.viewHelper.isBtAudioLocalPlayer()) {
             restartDms();
         }
     }
@@ -995,7 +995,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
             // flicker.
             if (viewHolder.filter == null || !viewHolder.filter.equals(prevFilter)) {
                 if (viewHolder.coverTicket != null) {
-                    CoverArtLoader.getInstance().cancel3(viewHolder.coverTicket);
+                    CoverArtLoader.getInstance().cancel(viewHolder.coverTicket);
                 }
                 viewHolder.coverView.setImageBitmap(null);
             }
@@ -1103,7 +1103,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
                 // menu.
                 viewHolder.favorite = favorites != 0;
             } else if(viewHolder.coverTicket != null) {
-                CoverArtLoader.getInstance().cancel3(viewHolder.coverTicket);
+                CoverArtLoader.getInstance().cancel(viewHolder.coverTicket);
             }
         }
 

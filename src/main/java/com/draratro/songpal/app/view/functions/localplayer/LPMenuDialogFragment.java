@@ -65,7 +65,7 @@ public class LPMenuDialogFragment extends DialogFragment {
      */
     private void deleteTrack() {
         if (TrackUtil.setFavorite(getActivity(), mediaId, false)) {
-            LPUtils.logFavoriteOperation(getActivity(), AlPlaylistOperation.TRACKS_DELETED, 1);
+            LPUtils.logFavoriteOperationDirect(getActivity(), AlPlaylistOperation.TRACKS_DELETED, 1);
             String msg = getString(R.string.F7);
             if (snackBarListener != null && msg != null) {
                 snackBarListener.showMessage(msg);
@@ -83,11 +83,11 @@ public class LPMenuDialogFragment extends DialogFragment {
     private void deleteFromPlayQueue() {
         // The entry that is currently playing is never removed. The check fails first, removeItem
         // is not called, and the failure message is shown.
-        if (isNotCurrentPlayItem() && PlayQueueUtil.removeItem(getActivity(), playQueueItemId)) {
+        if (isNotCurrentPlayItem() && PlayQueueUtil.removeMember(getActivity(), playQueueItemId)) {
             // Logging needs the service's queue. With no bound service the removal still happens
             // but is not logged.
             if (playbackService != null) {
-                LPUtils.logPlayQueueOperation(AlPlaylistOperation.TRACKS_DELETED, 1, playbackService.getPlayQueue());
+                LPUtils.logPlayQueueOperation(AlPlaylistOperation.TRACKS_DELETED, 1, playbackService.getPlayItemCount());
             }
             String msg = getString(R.string.O8);
             if (snackBarListener != null && msg != null) {
@@ -104,7 +104,7 @@ public class LPMenuDialogFragment extends DialogFragment {
     }
 
     private void removeFromPlaylist() {
-        if (PlaylistUtil.removeTrack(getActivity(), parentPlaylistId, itemId)) {
+        if (PlaylistUtil.removeMemberFromPlaylist(getActivity(), parentPlaylistId, itemId)) {
             LPUtils.logPlaylistOperation(getActivity(), AlPlaylistOperation.TRACKS_DELETED, parentPlaylistId, 1);
             // The success text embeds parentPlaylistName, which is taken from the arguments and
             // may be null.
@@ -177,7 +177,7 @@ public class LPMenuDialogFragment extends DialogFragment {
         }
 
         // Matches on the play-queue item id, not on mediaId.
-        return playQueueItemId == LPUtils.getCurrentPlayItemInfo(playbackService).playQueueItemId;
+        return playQueueItemId == LPUtils.getCurrentPlayItemInfo(playbackService).id;
     }
 
     private void onPlayNowClicked(View v) {
@@ -235,7 +235,7 @@ public class LPMenuDialogFragment extends DialogFragment {
 
     private void addTrack() {
         if (TrackUtil.setFavorite(getActivity(), mediaId, true)) {
-            LPUtils.logFavoriteOperation(getActivity(), AlPlaylistOperation.TRACKS_ADDED, 1);
+            LPUtils.logFavoriteOperationDirect(getActivity(), AlPlaylistOperation.TRACKS_ADDED, 1);
             String msg = getString(R.string.D7);
             if (snackBarListener != null && msg != null) {
                 snackBarListener.showMessage(msg);
@@ -256,7 +256,7 @@ public class LPMenuDialogFragment extends DialogFragment {
     }
 
     private void selectPlaylist() {
-        BusProvider.getBus().i(new LPPlaylistSelectEvent(targetId, mediaId, itemId, subItemId, playlistName, defaultPlaylistName, viewType));
+        BusProvider.getBus().post(new LPPlaylistSelectEvent(targetId, mediaId, itemId, subItemId, playlistName, defaultPlaylistName, viewType));
         dismiss();
     }
 
@@ -282,7 +282,7 @@ public class LPMenuDialogFragment extends DialogFragment {
     }
 
     private void deletePlaylist() {
-        BusProvider.getBus().i(new LPPlaylistDeleteEvent(itemId, playlistName, closeView));
+        BusProvider.getBus().post(new LPPlaylistDeleteEvent(itemId, playlistName, closeView));
         dismiss();
     }
 

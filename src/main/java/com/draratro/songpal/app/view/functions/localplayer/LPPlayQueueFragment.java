@@ -231,7 +231,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
                         if(viewHelper == null) {
                             return;
                         }
-                        if (viewHelper.isLocalOutput() || viewHelper.isDirectOutput()) {
+                        if (viewHelper.isLocalPlaybackAvailable() || viewHelper.isBtAudioLocalPlayer()) {
                             startPlayback(trackId);
                         } else {
                             openPlayQueueItem(trackId);
@@ -356,7 +356,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
                         LPUtils.isShuffleOn(playbackService))) {
                     // Success
                     LPUtils.logPlayQueueOperation(AlPlaylistOperation.TRACK_ORDER_CHANGED, 0,
-                            playbackService.getQueueInfo());
+                            playbackService.getPlayItemCount());
                 }
                 // Hold off refreshing until the delay has passed.
                 refreshPending = true;
@@ -491,14 +491,14 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
                         if(viewHelper == null) {
                             return;
                         }
-                        viewHelper.onItemOpened(null);
+                        viewHelper.registerCallback(null);
                     }
                 });
     }
 
     private void startPlayback(long id) {
         if(viewHelper != null) {
-            viewHelper.onPlayRequested();
+            viewHelper.connectBtAudio();
         }
         if(foundationService != null) {
             LPUtils.setSoundEffectEnabled(playbackService, foundationService.hasConnectedDevice());
@@ -615,7 +615,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
 
         // Mobile content is prepared only for the output types whose row clicks open items instead
         // of playing them.
-        boolean requestMobileContent = !viewHelper.isLocalOutput() && !viewHelper.isDirectOutput();
+        boolean requestMobileContent = !viewHelper.isLocalPlaybackAvailable() && !viewHelper.isBtAudioLocalPlayer();
         if (requestMobileContent) {
             prepareMobileContents();
         }
@@ -638,7 +638,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
             if (bundle.getBoolean("KEY_ROTATED", false)) {
                 layoutManager.scrollToPositionWithOffset(bundle.getInt("KEY_LIST_POSITION"), bundle.getInt("KEY_LIST_OFFSET"));
             } else {
-                recyclerView.y1(playbackService.getPlayQueuePosition());
+                recyclerView.scrollToPosition(playbackService.getPlayItemListIndex());
             }
             scrollRestorePending = false;
         }

@@ -169,7 +169,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
   @Override
   public void onTabSelected() {
     if (viewHelper != null) {
-      viewHelper.onTabSelected(this);
+      viewHelper.logScreen(this);
     }
   }
 
@@ -376,7 +376,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // the old id and blanks the image, so the old artwork never lands on the new row. Rebinding
       // the same id keeps the current bitmap so it does not flicker.
       if (holder.playlistId != prevPlaylistId) {
-        playlistThumbnailFactory.cancel(prevPlaylistId);
+        playlistThumbnailFactory.cancel2(prevPlaylistId);
         holder.thumbnailView.setImageBitmap(null);
       }
 
@@ -595,18 +595,18 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       String Header_tag =(String) view.getTag();
       if (Header_tag.equals("recently_added_list")) {
         LPNewlyAddedTrackBrowseFragment recentlyAddedFragment = LPNewlyAddedTrackBrowseFragment.newInstance(deviceId);
-        showFragment(recentlyAddedFragment, LPNewlyAddedTrackBrowseFragment.class.getName());
+        showFragmentDelayed(recentlyAddedFragment, LPNewlyAddedTrackBrowseFragment.class.getName());
       } else if(Header_tag.equals("recently_played_list")){
         LPRecentlyPlayedTrackBrowseFragment recentlyPlayedFragment = LPRecentlyPlayedTrackBrowseFragment.newInstance(deviceId);
-        showFragment(recentlyPlayedFragment, LPRecentlyPlayedTrackBrowseFragment.class.getName());
+        showFragmentDelayed(recentlyPlayedFragment, LPRecentlyPlayedTrackBrowseFragment.class.getName());
       } else if(Header_tag.equals("create_playlist")){
         BusProvider.getBus().post(new LPPlaylistNameEvent(deviceId, getString(R.string.V2)));
       } else if(Header_tag.equals("favorite")){
-        showFragment(LPFavoriteTrackBrowseFragment.newInstance(deviceId), LPFavoriteTrackBrowseFragment.class.getName());
+        showFragmentDelayed(LPFavoriteTrackBrowseFragment.newInstance(deviceId), LPFavoriteTrackBrowseFragment.class.getName());
       }
     } else if (view.getTag() instanceof ViewHolder) {
       ViewHolder holder = (ViewHolder) view.getTag();
-      showFragment(LPPlaylistTrackBrowseFragment.newInstance(deviceId, holder.playlistId), LPPlaylistTrackBrowseFragment.class.getName());
+      showFragmentDelayed(LPPlaylistTrackBrowseFragment.newInstance(deviceId, holder.playlistId), LPPlaylistTrackBrowseFragment.class.getName());
     }
   }
 

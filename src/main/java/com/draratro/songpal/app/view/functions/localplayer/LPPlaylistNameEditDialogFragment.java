@@ -105,7 +105,7 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
         }
         // Only existence matters, so the query fetches one ID column and at most one row.
         return new PlaylistList()
-                .projection(new String[] { BaseColumns._ID })
+                .setProjection(new String[] { BaseColumns._ID })
                 .selection("playlist_name = ?", new String[] { name })
                 .limit(1)
                 .query(getActivity())

@@ -71,7 +71,7 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
             }
             // The menu appears only when the list has at least one track. An empty list keeps it
             // hidden.
-            if (data.getTotalCount() == 0) {
+            if (data.getNumSongs() == 0) {
                 menuButton.setVisibility(View.GONE);
             } else {
                 menuButton.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
 
             // The title is a fixed string, not taken from the loaded data.
             titleText.setText(getString(R.string.pi));
-            countText.setText(LPUtils.formatItemCount(getActivity(), data.getTotalCount(), true));
+            countText.setText(LPUtils.formatItemCount(getActivity(), data.getNumSongs(), true));
             durationText.setText(LPUtils.formatDuration(getActivity(), data.getTotalDuration()));
 
             // Artwork uses its own list that reads only the media and album ids. It is keyed by 0L

@@ -49,7 +49,7 @@ public class LPSongInfoFragment extends Fragment {
         binding = LocalplayerSongInfoLayoutBinding.inflate(inflater, container, false);
 
         // When trackInfo is null nothing is filled in, and the bare layout is still returned.
-        TrackInfo trackInfo = new TrackInfo.Creator(mediaId).create(getActivity());
+        TrackInfo trackInfo = new TrackInfo.Creator(mediaId).load(getActivity());
 
         if (trackInfo != null && binding != null) {
             {
@@ -59,7 +59,7 @@ public class LPSongInfoFragment extends Fragment {
                 }
             }
             {
-                String artist = trackInfo.getArtist();
+                String artist = trackInfo.getArtistName();
                 if (!TextUtils.isEmpty(artist)) {
                     binding.textView3.setText(artist);
                 }
@@ -71,13 +71,13 @@ public class LPSongInfoFragment extends Fragment {
                 }
             }
             {
-                String album = trackInfo.getAlbum();
+                String album = trackInfo.getAlbumName();
                 if (!TextUtils.isEmpty(album)) {
                     binding.textView1.setText(album);
                 }
             }
             {
-                String genre = trackInfo.getGenre();
+                String genre = trackInfo.getGenreName();
                 if (!TextUtils.isEmpty(genre)) {
                     binding.textView13.setText(genre);
                 }
@@ -91,7 +91,7 @@ public class LPSongInfoFragment extends Fragment {
                 }
             }
             {
-                String composer = trackInfo.getComposer();
+                String composer = trackInfo.getComposerName();
                 if (!TextUtils.isEmpty(composer)) {
                     binding.textView8.setText(composer);
                 }
@@ -114,7 +114,7 @@ public class LPSongInfoFragment extends Fragment {
                 binding.textView16.setText(formatDuration(durationMsec));
             }
             {
-                String path = trackInfo.getFilePath();
+                String path = trackInfo.getFullPath();
                 if (!TextUtils.isEmpty(path)) {
                     binding.textView11.setText(path);
                     File file = new File(path);
@@ -135,14 +135,14 @@ public class LPSongInfoFragment extends Fragment {
             // These two values sit outside a block because they also decide the format icon below.
             int samplingRate = trackInfo.getSamplingRate();
             binding.textView15.setText(formatFrequency(samplingRate));
-            int sampleBit = trackInfo.getSampleBit();
+            int sampleBit = trackInfo.getBitsPerSample();
             binding.textView4.setText(formatTrackNumber(sampleBit));
             {
-                int size = trackInfo.getFileSize();
+                int size = trackInfo.getSourceId();
                 binding.textView12.setText(formatFileSize(size));
             }
             {
-                int channels = trackInfo.getChannels();
+                int channels = trackInfo.getChannelCount();
                 binding.textView6.setText(formatChannels(channels));
             }
 

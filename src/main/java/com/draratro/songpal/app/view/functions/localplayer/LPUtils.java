@@ -179,15 +179,15 @@ public class LPUtils {
     }
 
     public static boolean isConnected(PlaybackService service) {
-        return service.isBluetoothConnected();
+        return service.isBluetoothLdacSupported();
     }
 
     public static boolean isPrepared(PlaybackService service) {
-        return service.isActive();
+        return service.isPlaying();
     }
 
     public static boolean isMediaReady(PlaybackService service) {
-        return service.isMediaReady();
+        return service.isPlayerAvailable();
     }
 
     public static boolean isInvalidPlayItem(PlayItemInfo info) {
@@ -258,7 +258,7 @@ public class LPUtils {
     }
 
     public static void clearQueue(PlaybackService service) {
-        service.clearQueue();
+        PlayQueueUtil.clearQueue(service);
     }
 
     public static void stop(PlaybackService service) {
@@ -283,7 +283,7 @@ public class LPUtils {
     }
 
     public static void removePlaybackListener(PlaybackService service, IPlaybackListener listener) {
-        service.removePlaybackListener(listener);
+        service.removeListener(listener);
     }
 
     public static boolean isPlaying(PlaybackService service) {
@@ -299,7 +299,7 @@ public class LPUtils {
     }
 
     public static boolean isFfRewActive(PlaybackService service) {
-        return service.isFfRewActive();
+        return service.isFfRew();
     }
 
     public static void next(PlaybackService service) {
@@ -307,11 +307,11 @@ public class LPUtils {
     }
 
     public static void resumePlayback(PlaybackService service) {
-        service.resume();
+        service.play(null);
     }
 
     public static void registerPlaybackListener(PlaybackService service, IPlaybackListener listener) {
-        service.addPlaybackListener(listener);
+        service.addListener(listener);
     }
 
     public static void playQueryWithListener(final PlaybackService service, long itemId, long albumId, long artistId, long mediaId, PlayItemQuery.Type type, final PlaybackService.PlayListener listener) {
@@ -319,7 +319,7 @@ public class LPUtils {
 
         query = buildQuery(itemId, albumId, artistId, mediaId, null, type);
         // play is started once the open responds, whatever the response holds.
-        service.openQuery(query, new PlaybackService.OpenListener() {
+        service.open(query, new PlaybackService.OpenListener() {
             @Override
             public void onOpenResponse(OpenResponse response) {
                 play(service, listener);
@@ -329,7 +329,7 @@ public class LPUtils {
 
     public static void playKeywordQuery(final PlaybackService service, long itemId, Set<String> keyword, PlayItemQuery.Type type, final PlaybackService.PlayListener listener) {
         final PlayItemQuery query = buildQuery(itemId, 0, 0, 0, keyword, type);
-        service.openQuery(query, new PlaybackService.OpenListener() {
+        service.open(query, new PlaybackService.OpenListener() {
             @Override
             public void onOpenResponse(OpenResponse response) {
                 play(service, listener);
@@ -416,7 +416,7 @@ public class LPUtils {
                 trackList = new AllTrackList().setArtistId(sourceId2);
                 // numItems is counted before setSortOrder and before the add, so the logged count
                 // is the list size as it stood then.
-                numItems = trackList.getInfo(context).getCount();
+                numItems = trackList.getInfo(context).getNumSongs();
                 ((AllTrackList) trackList).setSortOrder("album_kana_order,disc, track, display_name_key, media_id");
                 switch (inputType) {
                     case Playlist:
@@ -606,7 +606,7 @@ public class LPUtils {
             // ARTIST preset numItems before adding, and TRACK and PLAYQUEUE set it to 1. Every
             // other list is counted here, after the add, and only when the operation is logged.
             if (numItems == 0) {
-                numItems = trackList.getInfo(context).getCount();
+                numItems = trackList.getInfo(context).getNumSongs();
             }
             logAddedTracks(context, destId, inputType, numItems, service);
         }
@@ -641,10 +641,10 @@ public class LPUtils {
             case PlayQueueToNext:
                 // numItems goes into the opPosition argument. Queue size is read after the insert,
                 // so it includes the new tracks.
-                logPlayQueueOperation(AlPlaylistOperation.TRACKS_ADDED_TO_NEXT, numItems, service.getQueueSize());
+                logPlayQueueOperation(AlPlaylistOperation.TRACKS_ADDED_TO_NEXT, numItems, service.getPlayItemCount());
                 break;
             case PlayQueueToEnd:
-                logPlayQueueOperation(AlPlaylistOperation.TRACKS_ADDED_TO_END, numItems, service.getQueueSize());
+                logPlayQueueOperation(AlPlaylistOperation.TRACKS_ADDED_TO_END, numItems, service.getPlayItemCount());
                 break;
         }
     }
@@ -670,7 +670,7 @@ public class LPUtils {
                 trackList = new AllTrackList().setAlbumId(id);
                 // The count is taken before each add, but it is logged only when every album
                 // succeeded.
-                numItems += trackList.getInfo(context).getCount();
+                numItems += trackList.getInfo(context).getNumSongs();
                 added = PlaylistUtil.addTrackListToPlaylist(context, playlistId, trackList);
             } while (added && cursor.moveToNext());
         }
@@ -691,7 +691,7 @@ public class LPUtils {
     }
 
     public static int getTrackDuration(PlaybackService service) {
-        return service.getPlayItemDuration();
+        return service.getDuration();
     }
 
     public static PlayItemInfo getCurrentPlayItemInfo(PlaybackService service) {
@@ -800,11 +800,11 @@ public class LPUtils {
     }
 
     public static int getEqBandLevel(PlaybackService service, int band) {
-        return service.getEqBand(band);
+        return service.getEqBandGain(band);
     }
 
     public static void setEqBandLevel(PlaybackService service, int band, int level) {
-        service.setEqBandLevel(band, level);
+        service.setEqBandGain(band, level);
     }
 
     public static Const.RepeatMode getRepeatMode(PlaybackService service) {
@@ -820,7 +820,7 @@ public class LPUtils {
     }
 
     public static Const.Output getPreferredOutput(PlaybackService service) {
-        return service.getPreferredOutput();
+        return service.getDisplayOutput();
     }
 
     public static void setOutput(PlaybackService service, Const.Output output) {
@@ -932,7 +932,7 @@ public class LPUtils {
     }
 
     public static void setClearPhaseWithData(PlaybackService service, Const.ClearPhaseMode mode, int index, byte[] data) {
-        service.writeClearPhaseData(mode, index, data);
+        service.saveClearPhaseParams(mode, index, data);
     }
 
     public static void setClearPhaseMode(PlaybackService service, Const.ClearPhaseMode mode) {
@@ -948,7 +948,7 @@ public class LPUtils {
     }
 
     public static void seekToPosition(PlaybackService service, int position) {
-        service.seekToPosition(position);
+        service.seekTo(position);
     }
 
 
@@ -1045,7 +1045,7 @@ public class LPUtils {
         // Get total favorite tracks
         trackList = TrackListFactory.favoriteTracks(null);
         // Counting runs a database query over all favorite tracks.
-        nSongs = trackList.getInfo(context).getCount();
+        nSongs = trackList.getInfo(context).getNumSongs();
 
         LocalPlayerLogHelper.logPlaylistOperation(operation, nSongs, playlistId, dateAdded, dateModified, name, position, playerType, playlistType);
     }

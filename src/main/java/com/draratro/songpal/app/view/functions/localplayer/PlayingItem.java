@@ -86,7 +86,7 @@ class PlayingItem {
         updateCallback = callback;
         // The listener is added before the first refresh, so a change that arrives after
         // construction still triggers a refresh.
-        playbackService.addPlaybackListener(playbackListener);
+        playbackService.addListener(playbackListener);
         refresh();
     }
 
@@ -96,7 +96,7 @@ class PlayingItem {
      */
     public void release() {
         if (playbackService != null) {
-            playbackService.removePlaybackListener(playbackListener);
+            playbackService.removeListener(playbackListener);
             playbackService = null;
         }
         updateCallback = null;
@@ -121,9 +121,9 @@ class PlayingItem {
     void refresh() {
         if (playbackService != null) {
             playItemQuery = LPUtils.getPlayItemQuery(playbackService);
-            queueId = playbackService.getCurrentPlayItemInfo().queueId;
-            trackId = playbackService.getCurrentPlayItemInfo().trackId;
-            queuePosition = PlayQueueUtil.getSelectionSourceId(playbackService.getApplicationContext(), playbackService.getCurrentPlayItemInfo().trackId);
+            queueId = playbackService.getCurrentPlayItemInfo().mediaId;
+            trackId = playbackService.getCurrentPlayItemInfo().id;
+            queuePosition = PlayQueueUtil.getSelectionSourceId(playbackService.getApplicationContext(), playbackService.getCurrentPlayItemInfo().id);
             // The callback runs after all fields are updated, so it sees one consistent set of
             // values.
             if (updateCallback != null) {

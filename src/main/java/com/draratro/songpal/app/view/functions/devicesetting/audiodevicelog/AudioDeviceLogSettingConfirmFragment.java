@@ -190,7 +190,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
         // Next stays disabled until a consent radio button is chosen.
         mNextButton.setEnabled(false);
 
-        ppBaseUrl = SettingsProvider.getInstance().getCurrentSetting().getPpBaseUrl();
+        ppBaseUrl = SettingsProvider.getInstance().getTreeItem().getPpBaseUrl();
 
         SpannableString content = new SpannableString(d(2131230793));
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
@@ -204,7 +204,7 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
             languageCode = displayLanguage;
         }
 
-        AudioDeviceLogPresenter.AudioDeviceLogSettingRequiredState factorItem = ((AudioDeviceLogPresenter) SettingsProvider.getInstance().getCurrentSetting().getPresenter()).getSettingRequiredState();
+        AudioDeviceLogPresenter.AudioDeviceLogSettingRequiredState factorItem = ((AudioDeviceLogPresenter) SettingsProvider.getInstance().getTreeItem().getPresenter()).getSettingRequiredState();
         String deviceName = device.getDeviceInfo().getName();
 
         // A null state and any state besides NEED_UPDATE show the same texts as REQUIRED.
@@ -299,8 +299,8 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
         }
         // Moves the settings cursor back to the parent before the activity handles back (false =
         // not consumed).
-        if (SettingsProvider.getInstance().getCurrentSetting() != null && SettingsProvider.getInstance().getCurrentSetting().getParent() != null) {
-            SettingsProvider.getInstance().setCurrentSetting(SettingsProvider.getInstance().getCurrentSetting().getParent());
+        if (SettingsProvider.getInstance().getTreeItem() != null && SettingsProvider.getInstance().getTreeItem().getParent() != null) {
+            SettingsProvider.getInstance().setCurrentSetting(SettingsProvider.getInstance().getTreeItem().getParent());
         }
         return false;
     }

@@ -59,9 +59,7 @@ public interface BtFwUpdateContract {
 
         void showCancelDialog();
 
-        void showStartButton();
 
-        void showDownloadProgressInfo(String prefixText, String currentVersion, String nextVersion);
 
 
         /**
@@ -77,6 +75,16 @@ public interface BtFwUpdateContract {
         void showTransferringScreen();
 
         void showErrorDialog(int messageStringId);
+
+        void showUpdateInformationWithoutEula(String version, String releaseDate, String informationText);
+
+        void showEulaScreen(String eulaHtml);
+
+        void updateDownloadProgress(int percent);
+
+        void showUpdateStartedOnSpeakerScreen(int minutes);
+
+        void openFunctionList();
     }
 
     interface Presenter extends BasePresenter {

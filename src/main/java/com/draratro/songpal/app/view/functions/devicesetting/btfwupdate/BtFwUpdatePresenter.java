@@ -75,7 +75,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
             // estimate. It is not saved in the bundle.
             BtFwUpdatePresenter.this.requiredTime = requiredTime;
             if (view != null) {
-                view.showUpdateStarted(BtFwUpdatePresenter.this.requiredTime);
+                view.showUpdateStartedOnSpeakerScreen(BtFwUpdatePresenter.this.requiredTime);
             }
         }
 
@@ -90,7 +90,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
             = new FwUpdateController.ExecuteNotify() {
         @Override
         public void onPercent(int p) {
-            if (view != null) view.showDownloadProgress(p);
+            if (view != null) view.updateDownloadProgress(p);
         }
 
         @Override
@@ -231,7 +231,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
                 this.state = state;
                 fwUpdateController.setExecuteCallbacks(executeCallback, executeNotify);
                 view.showDownloadingScreen();
-                view.showDownloadProgress(fwUpdateController.getTransferProgress());
+                view.updateDownloadProgress(fwUpdateController.getTransferProgress());
                 break;
             case TRANSFERRING:
                 this.state = state;
@@ -244,9 +244,9 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
                 // requiredTime is positive only if onProgress fired in this presenter instance.
                 // After recreation it is 0, so the screen just closes.
                 if (this.requiredTime > 0) {
-                    view.showUpdateStarted(requiredTime);
+                    view.showUpdateStartedOnSpeakerScreen(requiredTime);
                 } else {
-                    view.closeScreen();
+                    view.openFunctionList();
                 }
                 break;
             case ERROR_OCCURRED:
@@ -259,7 +259,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
             case CANCELLING:
                 break;
             default:
-                view.closeScreen();
+                view.openFunctionList();
                 break;
         }
     }
@@ -381,7 +381,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
             case TRANSFER_FAILED:
             case UPDATE_START_FAILED:
             case CANCELED_FROM_AUDIO_DEVICE:
-                view.showFailedDialog(getErrorMessageResId(resultCode));
+                view.showErrorDialog(getErrorMessageResId(resultCode));
                 showErrorDialogForCode(resultCode);
                 break;
 
@@ -390,9 +390,9 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
                 // transfer-failed message, but the log still records TIME_OUT as a transfer error.
                 // deviceModel must already be set.
                 if ("SRS-XV900".equals(deviceModel.getDeviceVersion())) {
-                    view.showFailedDialog(getErrorMessageResId(resultCode));
+                    view.showErrorDialog(getErrorMessageResId(resultCode));
                 } else {
-                    view.showFailedDialog(getErrorMessageResId(ResultCode.TRANSFER_FAILED));
+                    view.showErrorDialog(getErrorMessageResId(ResultCode.TRANSFER_FAILED));
                 }
                 showErrorDialogForCode(resultCode);
                 break;
@@ -410,14 +410,14 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
                 FwUpdateCore.UpdateInformation info = fwUpdateController.getUpdateInformation();
 
                 if (info == null) {
-                    view.closeScreen();
+                    view.openFunctionList();
                     return;
                 }
 
                 if (info.updateDate != null) {
                     view.showUpdateInformationWithEula(info.fwVersion, info.modelName, info.updateType);
                 } else {
-                    view.showUpdateInformation(info.fwVersion, info.modelName, info.updateType);
+                    view.showUpdateInformationWithoutEula(info.fwVersion, info.modelName, info.updateType);
                 }
             }
         });
@@ -431,7 +431,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
             fwUpdateController.reset();
         }
 
-        view.closeScreen();
+        view.openFunctionList();
     }
 
     /**
@@ -503,7 +503,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
             @Override
             public void onCancelled() {
                 if (view != null) {
-                    view.closeScreen();
+                    view.openFunctionList();
                 }
             }
 
@@ -517,14 +517,14 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
                     @Override
                     public void onExited() {
                         if (view != null) {
-                            view.closeScreen();
+                            view.openFunctionList();
                         }
                     }
 
                     @Override
                     public void onExitFailed() {
                         if (view != null) {
-                            view.closeScreen();
+                            view.openFunctionList();
                         }
                     }
                 });
@@ -603,7 +603,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
     public void prepareEulaInformation() {
         SpLog.debug(logTag, "prepareEulaInformation");
         if(fwUpdateController.getUpdateInformation() != null && fwUpdateController.getUpdateInformation().updateDate != null) {
-            view.showEula(fwUpdateController.getUpdateInformation().updateDate);
+            view.showEulaScreen(fwUpdateController.getUpdateInformation().updateDate);
         }
     }
 

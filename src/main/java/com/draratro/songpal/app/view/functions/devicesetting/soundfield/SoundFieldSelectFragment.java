@@ -71,7 +71,7 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
      */
     private int findSelectedIndex() {
         for (SoundFieldInfo soundFieldInfo : soundFieldInfos) {
-            TreeItem treeItem = SettingsProvider.getInstance().getCurrentItem();
+            TreeItem treeItem = SettingsProvider.getInstance().getTreeItem();
             if (treeItem == null || treeItem.getCurrentValue() == null || treeItem.getCurrentValue().getTitle() == null) break;
             else if (treeItem.getCurrentValue().getTitle().equals(soundFieldInfo.getName())) {
                 return soundFieldInfos.indexOf(soundFieldInfo);
@@ -90,16 +90,16 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         soundFieldInfos = new ArrayList<>();
-        WeakObservable weakObservable = SettingsProvider.getInstance().getCurrentItem();
+        WeakObservable weakObservable = SettingsProvider.getInstance().getTreeItem();
         if (weakObservable != null) {
-            for (Presenter presenter : SettingsProvider.getInstance().getCurrentItem().getOptions()) {
+            for (Presenter presenter : SettingsProvider.getInstance().getTreeItem().getOptions()) {
                 if (!presenter.getTitle().equals(getResources().getString(R.string.sound_field_excluded_item))) {
                     soundFieldInfos.add(new SoundFieldInfo(presenter));
                 }
             }
 
             // The adapter gets a flag for when the current item's title is exactly "Sound Effect".
-            final boolean isSE = "Sound Effect".equals(SettingsProvider.getInstance().getCurrentItem().getPresenter().getTitle());
+            final boolean isSE = "Sound Effect".equals(SettingsProvider.getInstance().getTreeItem().getPresenter().getTitle());
 
             adapter = new GraphicalItemListAdapter(getActivity(), soundFieldInfos, isSE);
             listView.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
                 public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                     // Selection must happen before going back, because back moves the current item
                     // to its parent.
-                    TreeItem treeItem = SettingsProvider.getInstance().getCurrentItem();
+                    TreeItem treeItem = SettingsProvider.getInstance().getTreeItem();
                     treeItem.select(soundFieldInfos.get(position).getPresenter());
                     // Stops further updates for this item before leaving the screen.
                     treeItem.deleteObserver(observer);
@@ -158,7 +158,7 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
         registerBackHandling();
         // Runs before the toolbar title is read, while the current item is still this setting.
         setupList();
-        SongPalToolbar.setToolbarTitle(getActivity(), SettingsProvider.getInstance().getCurrentItem().getPresenter().getTitle());
+        SongPalToolbar.setToolbarTitle(getActivity(), SettingsProvider.getInstance().getTreeItem().getPresenter().getTitle());
         return binding.getRoot();
     }
 
@@ -171,10 +171,10 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
 
     @Override
     public boolean consumeKey() {
-        TreeItem treeItem = SettingsProvider.getInstance().getCurrentItem();
+        TreeItem treeItem = SettingsProvider.getInstance().getTreeItem();
         if (treeItem != null && treeItem.getParent() != null) {
             treeItem.deleteObserver(observer);
-            SettingsProvider.getInstance().setCurrentItem(treeItem.getParent());
+            SettingsProvider.getInstance().setTreeItem(treeItem.getParent());
         }
         return false;
     }

@@ -121,7 +121,7 @@ public class TimeZoneSettingFragment extends Fragment implements KeyConsumer {
                 String timeZoneId = TimeZoneUtil.formatIdWithOffset(timeZone);
                 // The shown name and the offset-formatted ID are stored together in one presenter.
                 TwoFacePresenter presenter = new TwoFacePresenter(timeZone.getDisplayName(), timeZoneId);
-                SettingsProvider.getInstance().getCurrentItem().select(presenter);
+                SettingsProvider.getInstance().getTreeItem().select(presenter);
                 // Back press also moves the current item to its parent through consumeKey.
                 getActivity().onBackPressed();
             }
@@ -141,7 +141,7 @@ public class TimeZoneSettingFragment extends Fragment implements KeyConsumer {
         setupAdapter();
         setupItemClick();
         registerBackHandling();
-        SongPalToolbar.setToolbarTitle(getActivity(), SettingsProvider.getInstance().getCurrentItem().getPresenter().getTitle());
+        SongPalToolbar.setToolbarTitle(getActivity(), SettingsProvider.getInstance().getTreeItem().getPresenter().getTitle());
         return binding.getRoot();
     }
 
@@ -155,8 +155,8 @@ public class TimeZoneSettingFragment extends Fragment implements KeyConsumer {
     @Override
     public boolean consumeKey() {
         // Only steps up when a parent exists, so a top-level item stays current.
-        if (SettingsProvider.getInstance().getCurrentItem() != null && SettingsProvider.getInstance().getCurrentItem().getParent() != null) {
-            SettingsProvider.getInstance().setCurrentItem(SettingsProvider.getInstance().getCurrentItem().getParent());
+        if (SettingsProvider.getInstance().getTreeItem() != null && SettingsProvider.getInstance().getTreeItem().getParent() != null) {
+            SettingsProvider.getInstance().setCurrentItem(SettingsProvider.getInstance().getTreeItem().getParent());
         }
         return false;
     }

@@ -131,17 +131,17 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 switch (result) {
                     case -403:
                         if (getView() != null) {
-                            SnackBarUtil.make(getView(), R.string.j4).h0();
+                            SnackBarUtil.makeShortSnackBar(getView(), R.string.j4).h0();
                         }
                         break;
                     case -100:
                         if (getView() != null) {
-                            SnackBarUtil.make(getView(), R.string.l4).h0();
+                            SnackBarUtil.makeShortSnackBar(getView(), R.string.l4).h0();
                         }
                         break;
                     default:
                         if (getView() != null) {
-                            SnackBarUtil.make(getView(), R.string.G4).h0();
+                            SnackBarUtil.makeShortSnackBar(getView(), R.string.G4).h0();
                         }
                         break;
                 }
@@ -1175,7 +1175,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         SpLog.debug(TAG, "showErrorDialog: " + errorCode);
         // errorCode is only logged. Every failure shows the same message.
         if ((getActivity() != null)  && getView() != null) {
-            SnackBarUtil.make(getView(), R.string.C4).h0();
+            SnackBarUtil.makeShortSnackBar(getView(), R.string.C4).h0();
         }
     }
 
@@ -1204,7 +1204,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
 
     private void showErrorSnackBar() {
         if (getView() != null) {
-            SnackBarUtil.make(getView(), R.string.C4).h0();
+            SnackBarUtil.makeShortSnackBar(getView(), R.string.C4).h0();
         }
     }
 

@@ -16,6 +16,22 @@ public interface BtBcCreationContract {
      * View interface that defines UI interactions
      */
     public interface View extends BaseView<Presenter> {
+
+        void updateProgress(int progress);
+
+        void showPartialCompleteDialog(List<String> failedNames);
+
+        void transitToDashboard();
+
+        void updateNextButton(boolean enabled);
+
+        void updateDeviceHeader(int modelImage, String deviceName);
+
+        void showFailedDialog();
+
+        void hideGroupingDialog();
+
+        void updateDeviceList(Device device, boolean inProximity);
     }
     
     /**

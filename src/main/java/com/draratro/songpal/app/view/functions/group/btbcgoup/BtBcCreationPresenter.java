@@ -121,13 +121,13 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                     // The hash matched none of the listed players, so the view is not updated for
                     // it.
                     if (detectedDevice != null) {
-                        mView.updatePlayerState(detectedDevice,true);
+                        mView.updateDeviceList(detectedDevice,true);
                     } else {
                         SpLog.warn(TAG, "Detected device is disappeared.");
                     }
 
                     if (isAllPlayersReady()) {
-                        mView.setAllPlayersReady(true);
+                        mView.updateNextButton(true);
                         mProximityDetection.stopNearbyDetection();
                     }
                 }
@@ -147,14 +147,14 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             // An empty list means no player was classified as non-target. The shown count adds the
             // master, so 3 players give 4.
             if (mGroupedDeviceNames.isEmpty()) {
-                mView.updateGroupedCount(mPlayerNum + 1);
+                mView.updateProgress(mPlayerNum + 1);
                 if (mIsNewGroup) {
                     if (mGroupLog != null) {
                         mGroupLog.sendLog();
                     }
                 } else {
-                    mView.dismissProgress();
-                    mView.showGroupUpdated();
+                    mView.hideGroupingDialog();
+                    mView.transitToDashboard();
                     if (mTargetDevice != null) {
                         LoggerWrapper.logUpdatedBtbc(mTargetDevice);
                     }
@@ -165,7 +165,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                 if (mGroupLog != null) {
                     mGroupLog.sendLog();
                 }
-                mView.showNonTargetDevices(mGroupedDeviceNames);
+                mView.showPartialCompleteDialog(mGroupedDeviceNames);
             }
         }
 
@@ -247,7 +247,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                     " mPlayerNum: " + mPlayerNum);
             // The count is passed as received, without the +1 for the master that onDisconnected
             // adds.
-            mView.updateGroupedCount(totalNotifiedCount);
+            mView.updateProgress(totalNotifiedCount);
             mTimeoutHandler.removeMessages(TimeoutHandler.MSG_TIMEOUT);
             mTimeoutHandler.sendEmptyMessageDelayed(TimeoutHandler.MSG_TIMEOUT,
                     WPC_COMMAND_TIMEOUT_MS);
@@ -347,14 +347,14 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             // The target device is not in the registry, so the saved master name and image are
             // shown instead. A resource id of 0 means nothing was saved.
             if (mMasterDeviceName != null && mMasterResId != 0) {
-                mView.showMasterDevice(mMasterResId, mMasterDeviceName);
+                mView.updateDeviceHeader(mMasterResId, mMasterDeviceName);
             }
             return;
         }
         mGroupLog =  new BtBcGroupLog(mTargetDevice);
         mMasterResId = DeviceInfoUtil.getDeviceImageResId(mTargetDevice);
         mMasterDeviceName = DeviceUtil.getDeviceName(mTargetDevice);
-        mView.showMasterDevice(mMasterResId, mMasterDeviceName);
+        mView.updateDeviceHeader(mMasterResId, mMasterDeviceName);
     }
 
     @Override
@@ -444,9 +444,9 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
         updateDeviceListFromPlayerData();
         // Proximity detection runs only while some player is not yet ready.
         if (isAllPlayersReady()) {
-            mView.setAllPlayersReady(true);
+            mView.updateNextButton(true);
         } else {
-            mView.setAllPlayersReady(false);
+            mView.updateNextButton(false);
             startProximityDetection();
         }
     }
@@ -475,8 +475,8 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             mWpcCreateSequence.disconnectAll();
         }
         DebugToast.logDebugMessage(SongPal.getContext(), "[WpcDev] Group creation error!");
-        mView.dismissProgress();
-        mView.showCreationError();
+        mView.hideGroupingDialog();
+        mView.showFailedDialog();
     }
 
     /**
@@ -571,7 +571,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             }
 
             boolean isReadyDevice = playerData.isNear() || isDeviceAlreadyGrouped(device);
-            mView.updatePlayerState(device, isReadyDevice);
+            mView.updateDeviceList(device, isReadyDevice);
         }
 
         mPlayerList.removeAll(removeNeeded);

@@ -32,6 +32,16 @@ public interface BtBcDetectionContract {
         void setConfirmEnabled(boolean enable);
 
         void updateDeviceHeader(int id, String deviceName);
+
+        void showDetectingDialog();
+
+        void hideDetectingDialog();
+
+        void showNoDevicesFoundDialog();
+
+        void showInOtherGroupConfirmationDialog(DeviceId deviceId);
+
+        void showMaxDeviceReachedDialog();
     }
     
     /**

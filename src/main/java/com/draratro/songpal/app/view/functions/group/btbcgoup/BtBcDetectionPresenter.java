@@ -131,7 +131,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
         // progress. Later additions skip this.
         if (playerList.size() == 1) {
             cancelTimeout();
-            mView.hideSearchingProgress();
+            mView.hideDetectingDialog();
         }
     }
 
@@ -145,8 +145,8 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
                 mDetection.stopBleScan();
             }
 
-            mView.hideSearchingProgress();
-            mView.showNoDevicesFound();
+            mView.hideDetectingDialog();
+            mView.showNoDevicesFoundDialog();
             timedOut = true;
         }
     }
@@ -172,7 +172,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
         // are always armed.
         if (playerList.size() < 1) {
             timeoutHandler.sendEmptyMessageDelayed(MSG_WHAT_TIMEOUT, TIMEOUT_DETECTION_TIME);
-            mView.showSearchingProgress();
+            mView.showDetectingDialog();
         }
 
         // The scan begins 1000 ms later, through MSG_START_DETECT, which is handled by
@@ -246,7 +246,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
     public boolean setPlayerSelected(@NonNull DeviceId deviceId, boolean isChecked, boolean judgeLimit) {
         // Can not select more than 10 devices.
         if (judgeLimit && isChecked && countSelectedPlayers() >= 10) {
-            mView.showSelectionLimitDialog();
+            mView.showMaxDeviceReachedDialog();
             return false;
         }
 
@@ -256,7 +256,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
             if (player.getDeviceId().equals(deviceId)) {
                 // Can not select already grouped devices.
                 if (judgeLimit && isChecked && player.isGrouped()) {
-                    mView.showAlreadyGroupedDialog(deviceId);
+                    mView.showInOtherGroupConfirmationDialog(deviceId);
                     return false;
                 }
                 player.setChecked(isChecked);
@@ -371,7 +371,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
         }
         resetDetection();
         mView.showDeviceListLayout();
-        mView.hideSearchingProgress();
+        mView.hideDetectingDialog();
         startDeviceDetection();
     }
 

@@ -23,5 +23,17 @@ public interface BtMcCreationContract {
     }
 
     interface View extends BaseView<Presenter> {
+
+        void showGroupingDialog();
+
+        void setConfirmEnabled(boolean enabled);
+
+        void updateDeviceHeader(int imageId, String deviceName);
+
+        void showFailedDialog();
+
+        void hideGroupingDialog();
+
+        void updateDeviceList(Device device, boolean isCustomName);
     }
 }

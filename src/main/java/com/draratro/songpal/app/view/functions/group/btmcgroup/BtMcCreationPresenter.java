@@ -183,7 +183,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         }
 
         // ProgressBar+Message
-        view.showProgress();
+        view.showGroupingDialog();
 
         if (btSpeakerAddCreateSequence == null) {
             if (device != null) {
@@ -237,7 +237,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
                 }
 
                 if (detectedDevice != null) {
-                    view.updatePlayer(detectedDevice, true);
+                    view.updateDeviceList(detectedDevice, true);
                 } else {
                     SpLog.warn(LOG_TAG, "Detected device is disappeared.");
                 }
@@ -245,7 +245,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
                 // This also checks players marked near earlier, so it can pass even when this hash
                 // matched nobody.
                 if (hasAnySelectedPlayer()) {
-                    view.setCreateGroupEnabled(true);
+                    view.setConfirmEnabled(true);
                     proximityDetection.stopNearbyDetection();
                 }
             }
@@ -272,14 +272,14 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         if (device == null) {
             SpLog.warn(LOG_TAG, "onSongPalServicesBound: mTargetDevice is null, return");
             if (masterDeviceName != null && masterResId != 0) {
-                view.showMasterDevice(masterResId, masterDeviceName);
+                view.updateDeviceHeader(masterResId, masterDeviceName);
             }
             return;
         }
 
         masterResId = DeviceInfoUtil.getDeviceImageResId(device);
         masterDeviceName = DeviceUtil.getDeviceName(device);
-        view.showMasterDevice(masterResId, masterDeviceName);
+        view.updateDeviceHeader(masterResId, masterDeviceName);
     }
 
     private final BtSpeakerAddCreateSequence.EventListener sequenceEventListener = new BtSpeakerAddCreateSequence.EventListener() {
@@ -581,12 +581,12 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
     }
 
     private void showGroupCreationResult(boolean isPlayError) {
-        view.dismissProgress();
+        view.hideGroupingDialog();
         // A player-count error needs the master's name; without it the generic error is shown.
         if (isPlayError && masterDeviceName != null) {
             view.showPlayerCountError(masterDeviceName);
         } else {
-            view.showGroupCreationError();
+            view.showFailedDialog();
         }
     }
 
@@ -623,10 +623,10 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         SpLog.debug(LOG_TAG, "start");
         updateDeviceList();
         if (!hasAnySelectedPlayer()) {
-            view.setCreateGroupEnabled(false);
+            view.setConfirmEnabled(false);
             startProximityDetection();
         } else {
-            view.setCreateGroupEnabled(true);
+            view.setConfirmEnabled(true);
         }
     }
 
@@ -667,7 +667,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
                 continue;
             }
             boolean isNear = player.isNear();
-            view.updatePlayer(device, isNear);
+            view.updateDeviceList(device, isNear);
         }
         playerList.removeAll(removePlayerData);
     }

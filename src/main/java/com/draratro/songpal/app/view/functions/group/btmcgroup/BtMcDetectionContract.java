@@ -36,5 +36,27 @@ public interface BtMcDetectionContract {
      */
     interface View extends BaseView<Presenter> {
         void addDeviceItem(SelectSpeakerAdapter.DeviceItem newDeviceItem);
+
+        void updateDeviceList(List<SelectSpeakerAdapter.DeviceItem> items);
+
+        void setDetectButtonEnabled(boolean enable);
+
+        void updateDeviceHeader(int deviceIconId, String deviceName);
+
+        void showFailedDialog();
+
+        void showGroupingDialog();
+
+        void hideGroupingDialog();
+
+        void showDetectingDialog();
+
+        void hideDetectingDialog();
+
+        void showNoDevicesFoundDialog();
+
+        void showMaxDeviceReachedDialog();
+
+        void showInOtherGroupConfirmationDialog(DeviceId deviceId);
     }
 }

@@ -114,7 +114,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     @Override
     public void onDeviceItemSelected(SelectSpeakerAdapter.DeviceItem item) {
         // Ignore items that are already listed
-        if (mSelectSpeakerAdapter == null || mSelectSpeakerAdapter.findItem(item.getDeviceId()) != null) {
+        if (mSelectSpeakerAdapter == null || mSelectSpeakerAdapter.findDeviceItem(item.getDeviceId()) != null) {
             return;
         }
         runOnMainThread(() -> toggleDeviceSelection(item));
@@ -126,9 +126,9 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     private void toggleDeviceSelection(@NonNull SelectSpeakerAdapter.DeviceItem item) {
         // Add the item to the grouped or the free list
         if (item.isGrouped()) {
-            mSelectSpeakerAdapter.addGroupedItem(item);
+            mSelectSpeakerAdapter.addGroupedDevice(item);
         } else {
-            mSelectSpeakerAdapter.addFreeItem(item);
+            mSelectSpeakerAdapter.addFreeDevice(item);
         }
     }
 
@@ -556,7 +556,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         if (!isResumed()) {
             return;
         }
-        SelectSpeakerAdapter.DeviceItem item = mSelectSpeakerAdapter.findItem(deviceId);
+        SelectSpeakerAdapter.DeviceItem item = mSelectSpeakerAdapter.findDeviceItem(deviceId);
         // item should be nonnull
         if (item == null) {
             return;
@@ -564,8 +564,8 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         final FragmentManager oManager = getChildFragmentManager();
         final FragmentTransaction oTransaction = oManager.beginTransaction();
         GroupInfoDialog dialog = new GroupInfoDialog.Builder()
-                .deviceIcon(item.getDeviceIcon())
-                .deviceName(item.getDeviceName())
+                .deviceIcon(item.getImageResId())
+                .deviceName(item.getName())
                 .message1(getString(R.string.in_other_group_message))
                 .message1Alignment(GroupInfoDialog.Builder.TextAlignment.CENTER)
                 .positive(getString(R.string.common_ok))
@@ -581,13 +581,13 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             public void onPositive() {
                 // The item is looked up again by device id at click time, because updateDeviceList
                 // may have replaced the adapter's items after the dialog opened.
-                SelectSpeakerAdapter.DeviceItem checkedItem = mSelectSpeakerAdapter.findItem(item.getDeviceId());
+                SelectSpeakerAdapter.DeviceItem checkedItem = mSelectSpeakerAdapter.findDeviceItem(item.getDeviceId());
 
                 if (checkedItem != null) {
-                    checkedItem.check();
+                    checkedItem.markChecked();
                 }
 
-                mSelectSpeakerAdapter.m();
+                mSelectSpeakerAdapter.notifyDataSetChanged();
 
                 if (mPresenter != null) {
                     mPresenter.selectPlayer(item.getDeviceId(), true, false);

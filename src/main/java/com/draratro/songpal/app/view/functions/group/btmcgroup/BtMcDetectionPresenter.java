@@ -205,7 +205,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         if (isMultiSelect && isIsSelected) {
             int selectCount = countSelectedPlayers();
             if (selectCount >= 1) {
-                view.showSelectionLimit();
+                view.showMaxDeviceReachedDialog();
                 return false;
             }
         }
@@ -224,7 +224,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         }
 
         if (isMultiSelect && isIsSelected && selectedPlayer.isGrouped()) {
-            view.showGroupedPlayerError(deviceId);
+            view.showInOtherGroupConfirmationDialog(deviceId);
             return false;
         }
 
@@ -242,7 +242,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         if (!timedOut) {
             resetDetection();
             view.prepareDetection();
-            view.hideDetectionProgress();
+            view.hideDetectingDialog();
             view.onDetectionStart();
 
             startDetection();
@@ -306,7 +306,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
             return;
         }
 
-        view.showGroupingProgress();
+        view.showGroupingDialog();
 
         // A second createGroup while a sequence exists starts nothing new.
         if (addSequence == null) {
@@ -373,13 +373,13 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                view.hideGroupingProgress();
+                view.hideGroupingDialog();
                 // betPairingError is true only from onReadNumberOfPlayerFailure. That case shows
                 // an error naming the master device.
                 if (betPairingError) {
                     view.showReadPlayerNumberError(masterDeviceName);
                 } else {
-                    view.showGroupCreationError();
+                    view.showFailedDialog();
                 }
 
             }
@@ -679,7 +679,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         // The first candidate cancels the pending timeout. Later ones only add items.
         if (playerList.size() == 1) {
             cancelTimeout();
-            view.hideDetectionProgress();
+            view.hideDetectingDialog();
         }
     }
 
@@ -692,8 +692,8 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
             if (bleDetection != null) {
                 bleDetection.stopBleScan();
             }
-            view.hideDetectionProgress();
-            view.showDetectionTimeout();
+            view.hideDetectingDialog();
+            view.showNoDevicesFoundDialog();
 
             timedOut = true;
         }
@@ -703,7 +703,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         SpLog.debug(TAG, "resetDetection");
 
         playerList.clear();
-        view.setDeviceItems(new ArrayList<SelectSpeakerAdapter.DeviceItem>());
+        view.updateDeviceList(new ArrayList<SelectSpeakerAdapter.DeviceItem>());
         updateSelectionState();
     }
 
@@ -749,14 +749,14 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         if (targetDevice == null) {
             SpLog.warn(TAG, "onSongPalServicesBound: mTargetDevice is null, return");
             if (masterDeviceName != null && masterResId != 0) {
-                view.showMasterDevice(masterResId, masterDeviceName);
+                view.updateDeviceHeader(masterResId, masterDeviceName);
             }
             return;
         }
 
         masterResId = DeviceInfoUtil.getDeviceImageResId(targetDevice);
         masterDeviceName = DeviceUtil.getDeviceName(targetDevice);
-        view.showMasterDevice(masterResId, masterDeviceName);
+        view.updateDeviceHeader(masterResId, masterDeviceName);
 
         // A new detection object is built on every bind. The scan itself starts only from
         // startDetection.
@@ -808,7 +808,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
 
         // The 10000 ms timeout is armed only when no player is listed yet.
         if (playerList.size() < 1) {
-            view.showDetectionProgress();
+            view.showDetectingDialog();
             timeoutHandler.sendEmptyMessageDelayed(0, 10000);
         }
 
@@ -820,6 +820,6 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
     private void updateSelectionState() {
         int countPlayer = countSelectedPlayers();
         // Create is enabled while at least one player is checked.
-        view.setCreateGroupEnabled(countPlayer > 0 ? true : false);
+        view.setDetectButtonEnabled(countPlayer > 0 ? true : false);
     }
 }

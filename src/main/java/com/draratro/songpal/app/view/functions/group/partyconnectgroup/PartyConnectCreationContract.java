@@ -25,5 +25,21 @@ public interface PartyConnectCreationContract {
 
     interface View extends BaseView<Presenter> {
         void updateProgress(int progress);
+
+        void showPartialCompleteDialog(List<String> connectFailedDeviceNames);
+
+        void showGroupingDialog(int newDeviceCount);
+
+        void transitToDashboard();
+
+        void setCreateEnabled(boolean enabled);
+
+        void updateDeviceHeader(int iconId, String deviceName);
+
+        void showFailedDialog();
+
+        void hideGroupingDialog();
+
+        void updateDeviceList(Device device, boolean proximity);
     }
 }

@@ -205,7 +205,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         if(targetDevice == null) {
             SpLog.warn(logTag, "onSongPalServicesBound: mTargetDevice is null, return");
             if(masterDeviceName != null && masterResId != 0) {
-                view.showMasterDevice(masterResId, masterDeviceName);
+                view.updateDeviceHeader(masterResId, masterDeviceName);
             }
             return;
         }
@@ -213,7 +213,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         groupLog = new PartyConnectGroupLog(targetDevice);
         masterResId = DeviceInfoUtil.getIconResId(targetDevice);
         masterDeviceName = DeviceUtil.getDeviceName(targetDevice);
-        view.showMasterDevice(masterResId, masterDeviceName);
+        view.updateDeviceHeader(masterResId, masterDeviceName);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         playerCount = deviceSet.size();
         // The extra 1 is the master. onDisconnected sets progress to this same total when every
         // player joined.
-        view.showProgress(playerCount + 1);
+        view.showGroupingDialog(playerCount + 1);
 
         // Only one sequence is ever started per presenter. A later call still saves history and
         // updates progress, but it does not start grouping again. If no player has a BLE device,
@@ -291,9 +291,9 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         SpLog.debug(logTag, "start");
         updateDeviceList();
         if(allPlayersReady()) {
-            view.setAllPlayersReady(true);
+            view.setCreateEnabled(true);
         } else {
-            view.setAllPlayersReady(false);
+            view.setCreateEnabled(false);
             startProximityDetection();
         }
     }
@@ -309,8 +309,8 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         }
 
         DebugToast.show(SongPal.getContext(), "[PartyConnectDev] Group creation error!");
-        view.dismissProgress();
-        view.showCreationError();
+        view.hideGroupingDialog();
+        view.showFailedDialog();
     }
 
     private boolean allPlayersReady() {
@@ -406,7 +406,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             }
 
             if(device != null) {
-                view.updatePlayer(device, true);
+                view.updateDeviceList(device, true);
             } else {
                 SpLog.warn(logTag, "Detected device is disappeared.");
             }
@@ -414,7 +414,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             // Detection stops as soon as the last player becomes ready, so later advertisements
             // are ignored.
             if(allPlayersReady()) {
-                view.setAllPlayersReady(true);
+                view.setCreateEnabled(true);
                 proximityDetection.stopDetection();
             }
         }
@@ -437,7 +437,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             }
             final boolean ready = player.isNear() ||
                     isPlayerRegistered(device);
-            view.updatePlayer(device, ready);
+            view.updateDeviceList(device, ready);
         }
         playerList.removeAll(disappeared);
     }
@@ -556,8 +556,8 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                         groupLog.send();
                     }
                 } else {
-                    view.dismissProgress();
-                    view.showCreationCompleted();
+                    view.hideGroupingDialog();
+                    view.transitToDashboard();
                     if (targetDevice != null) {
                         LoggerWrapper.logUpdatedPartyConnect(targetDevice);
                     }
@@ -568,7 +568,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                 if (groupLog != null) {
                     groupLog.send();
                 }
-                view.showUngroupedPlayers(modelNames);
+                view.showPartialCompleteDialog(modelNames);
             }
         }
 

@@ -40,5 +40,19 @@ public interface PartyConnectDetectionContract {
      */
     interface View extends BaseView<Presenter> {
         void addDeviceItem(SelectSpeakerAdapter.DeviceItem newDeviceItem);
+
+        void setCreateEnabled(boolean enabled);
+
+        void updateDeviceHeader(int iconRes, String name);
+
+        void showDetectingDialog();
+
+        void hideDetectingDialog();
+
+        void showNoDevicesFoundDialog();
+
+        void showMaxDeviceReachedDialog();
+
+        void showInOtherGroupConfirmationDialog(DeviceId deviceId);
     }
 }

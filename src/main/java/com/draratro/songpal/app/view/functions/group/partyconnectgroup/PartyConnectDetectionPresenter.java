@@ -141,7 +141,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
         // leave both alone.
         if (detectedPlayers.size() == 1) {
             cancelTimeout();
-            view.hideProgress();
+            view.hideDetectingDialog();
         }
     }
 
@@ -152,8 +152,8 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
             if (detection != null) {
                 detection.stopScan();
             }
-            view.hideProgress();
-            view.showNoDeviceFound();
+            view.hideDetectingDialog();
+            view.showNoDevicesFoundDialog();
             timedOut = true;
         }
     }
@@ -178,13 +178,13 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
         // skips both. The pause (message 1) is always queued, 1000 ms later.
         if (detectedPlayers.size() < 1) {
             timeoutHandler.sendEmptyMessageDelayed(0, 30000);
-            view.showProgress();
+            view.showDetectingDialog();
         }
         timeoutHandler.sendEmptyMessageDelayed(1, 1000);
     }
 
     private void updateSelectionState() {
-        view.setNextButtonEnabled(countSelectedPlayers() > 0);
+        view.setCreateEnabled(countSelectedPlayers() > 0);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
         // Deselecting is always allowed.
         if (limitsSelectedSize) {
             if (isSelected && countSelectedPlayers() >= 10) {
-                view.showSelectionLimitError();
+                view.showMaxDeviceReachedDialog();
                 return false;
             }
         }
@@ -243,7 +243,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
                     // deselected.
                     if (isSelected && data.isGrouped()) {
                         //attempting to select player which is already grouped
-                        view.showAlreadyGroupedError(deviceId);
+                        view.showInOtherGroupConfirmationDialog(deviceId);
                         return false;
                     }
                 }
@@ -300,7 +300,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
         }
         int deviceImageResId = DeviceInfoUtil.getDeviceImageResId(mTargetDevice);
         String deviceName = DeviceUtil.getDeviceName(mTargetDevice);
-        view.setTargetDeviceInfo(deviceImageResId, deviceName);
+        view.updateDeviceHeader(deviceImageResId, deviceName);
 
         // BLEDeviceDetection instance should be created here as it needs FoundationService
         detection = new BLEDeviceDetection(BLEDeviceDetection.ScanGroupType.PARTY_CONNECT, mTargetDevice, service);
@@ -353,7 +353,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
         // and shows progress here.
         resetDetection();
         view.resetView();
-        view.hideProgress();
+        view.hideDetectingDialog();
         startDeviceDetection();
     }
 }

@@ -92,7 +92,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
 
     private void scrollToTop() {
         if (binding != null && binding.scrollView != null) {
-            binding.scrollView.scrollToTop();
+            binding.scrollView.reset();
         }
     }
 

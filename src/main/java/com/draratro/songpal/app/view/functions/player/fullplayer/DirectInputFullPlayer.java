@@ -126,7 +126,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
                             for (ExternalTerminal terminal : externalTerminals) {
                                 if (TextUtils
                                         .equals(
-                                                functionSource.getName(),
+                                                functionSource.getId(),
                                                 terminal.uri)
                                         && !"connected".equalsIgnoreCase(
                                                 terminal.connection)) {

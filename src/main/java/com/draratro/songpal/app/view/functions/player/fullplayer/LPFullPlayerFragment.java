@@ -1176,14 +1176,14 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
             return binding.getRoot();
         }
         rootLayout = binding.touchView;
-        artistText = binding.metaControlArea.artistText;
-        albumText = binding.metaControlArea.titleText;
-        titleText = binding.metaControlArea.marqueeText;
+        artistText = binding.metaControlArea.playerTitleTextView1;
+        albumText = binding.metaControlArea.playerTitleTextView3;
+        titleText = binding.metaControlArea.playerTitleTextView2;
         jacketSwitcher = binding.imageSwitcher;
-        badgeView = binding.metaControlArea.artworkView;
-        addRemoveButton = binding.metaControlArea.actionButton;
-        addRemoveArea = binding.metaControlArea.controlsLayout;
-        trackCounter = binding.metaControlArea.statusText;
+        badgeView = binding.metaControlArea.iconView;
+        addRemoveButton = binding.metaControlArea.mediaOptionButton;
+        addRemoveArea = binding.metaControlArea.controlLayout;
+        trackCounter = binding.metaControlArea.seekBarOverlayText;
         currentTimeView = binding.metaControlArea.durationTime.getRoot();
         durationView = binding.metaControlArea.totalTime.getRoot();
         seekOverlayView = binding.seekTimeArea.getRoot();
@@ -1193,7 +1193,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         jacketAnchorView = binding.view;
         lowerPanelView = binding.relativeLayout;
         menuButton = binding.metaControlArea.buttonLayout;
-        artistArea = binding.metaControlArea.labelLayout;
+        artistArea = binding.metaControlArea.metaInfoLayout;
 
         positionHolder.bind(currentTimeView);
         positionHolder.setDescription(getString(R.string.vb));

@@ -254,14 +254,14 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         }
 
         touchView = binding.touchView;
-        artistText = binding.metaControlArea.artistText;
-        titleText = binding.metaControlArea.titleText;
-        marqueeText = binding.metaControlArea.marqueeText;
+        artistText = binding.metaControlArea.playerTitleTextView1;
+        titleText = binding.metaControlArea.playerTitleTextView3;
+        marqueeText = binding.metaControlArea.playerTitleTextView2;
         imageSwitcher = binding.imageSwitcher;
-        artworkView = binding.metaControlArea.artworkView;
-        actionButton = binding.metaControlArea.actionButton;
-        controlsLayout = binding.metaControlArea.controlsLayout;
-        statusText = binding.metaControlArea.statusText;
+        artworkView = binding.metaControlArea.iconView;
+        actionButton = binding.metaControlArea.mediaOptionButton;
+        controlsLayout = binding.metaControlArea.controlLayout;
+        statusText = binding.metaControlArea.seekBarOverlayText;
         durationTime = binding.metaControlArea.durationTime.getRoot();
         totalTime = binding.metaControlArea.totalTime.getRoot();
         seekTimeArea = (View)binding.seekTimeArea.getRoot();
@@ -271,7 +271,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         jacketArea = binding.jacketArea;
         slideLayout = binding.slideLayout;
         buttonLayout = binding.metaControlArea.buttonLayout;
-        labelLayout = binding.metaControlArea.labelLayout;
+        labelLayout = binding.metaControlArea.metaInfoLayout;
 
         // positionViewHolder draws into the view named durationTime, and durationViewHolder into
         // totalTime.
@@ -1167,11 +1167,11 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             if (removed) {
                 LPUtils.logPlaylistOperation(getActivity(), AlPlaylistOperation.TRACKS_DELETED, 1);
                 if(getView()!= null){
-                    SnackBarUtil.make(getView(),R.string.favorite_removed).show();
+                    SnackBarUtil.makeShortSnackBar(getView(),R.string.favorite_removed).show();
                 }
             } else {
                 if(getView()!= null){
-                    SnackBarUtil.make(getView(),R.string.favorite_remove_failed).show();
+                    SnackBarUtil.makeShortSnackBar(getView(),R.string.favorite_remove_failed).show();
                 }
             }
 
@@ -1180,11 +1180,11 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             if (added) {
                 LPUtils.logPlaylistOperation(getActivity(), AlPlaylistOperation.TRACKS_ADDED, 1);
                 if(getView()!= null){
-                    SnackBarUtil.make(getView(),R.string.favorite_added).show();
+                    SnackBarUtil.makeShortSnackBar(getView(),R.string.favorite_added).show();
                 }
             } else {
                 if(getView()!= null){
-                    SnackBarUtil.make(getView(),R.string.favorite_add_failed).show();
+                    SnackBarUtil.makeShortSnackBar(getView(),R.string.favorite_add_failed).show();
                 }
             }
         }
