@@ -66,7 +66,7 @@ public class AddAppsLoader {
         // Query the app activities
         long timeStart = System.currentTimeMillis();
 
-        List<ResolveInfo> resolveInfo = PackageUtil.queryIntentActivities();
+        List<ResolveInfo> resolveInfo = PackageUtil.queryLauncherActivities();
 
         long timeSpent = System.currentTimeMillis() - timeStart;
         SpLog.info(TAG, "queryIntentActivities timecost: " + timeSpent);
@@ -183,7 +183,7 @@ public class AddAppsLoader {
      */
     public void saveAppByPackage(String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> resolveInfo = PackageUtil.queryIntentActivities();
+        List<ResolveInfo> resolveInfo = PackageUtil.queryLauncherActivities();
         for (ResolveInfo res : resolveInfo) {
             if (packageName.equals(res.activityInfo.packageName)){
                 AppInfo app = AppInfo.fromActivityInfo(res.activityInfo, packageManager);

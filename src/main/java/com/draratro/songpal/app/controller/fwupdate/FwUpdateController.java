@@ -199,11 +199,12 @@ public class FwUpdateController {
 
         @Override
         public void onMessage(@NonNull FwUpdateCore.MessageType messageType) {
-            // After a completed update the stored version is copied from the tandem capability,
-            // and observers get the FwUpdateInfo object as the notify argument.
+            // After a completed update no update is available any more, the stored version is
+            // copied from the tandem capability, and observers get the FwUpdateInfo object as the
+            // notify argument.
             if (messageType == FwUpdateCore.MessageType.FW_UPDATE_COMPLETED) {
-                deviceModel.getFwUpdateInfo().setUpdated(true);
-                deviceModel.getFwUpdateInfo().setFwVersion(tandem.getCapability().firmwareVersion);
+                deviceModel.getFwUpdateInfo().setUpdateAvailable(false);
+                deviceModel.getFwUpdateInfo().setCurrentVersion(tandem.getCapability().firmwareVersion);
 
                 // The change flag is set first so the notifyObservers call that follows counts as
                 // a change.
@@ -452,7 +453,7 @@ public class FwUpdateController {
     public void requestCancel(@Nullable final CancelCallback callback) {
         FwUpdateCallbacks.CancelCallback c = new FwUpdateCallbacks.CancelCallback() {
             @Override
-            public void onCancelled() {
+            public void onCancelSucceeded() {
                 callback.onCancelled();
             }
 
@@ -468,12 +469,12 @@ public class FwUpdateController {
     public void checkUpdate(@Nullable final CheckFwUpdateCallback callback) {
         FwUpdateCallbacks.CheckFwUpdateCallback c = new FwUpdateCallbacks.CheckFwUpdateCallback() {
             @Override
-            public void onNoUpdate() {
+            public void onCheckError() {
                 callback.onNoUpdate();
             }
 
             @Override
-            public void onResult(boolean mandatory, @NonNull String latestFwVersion) {
+            public void onCheckResult(boolean mandatory, @NonNull String latestFwVersion) {
                 callback.onResult(mandatory, latestFwVersion);
             }
         };
@@ -490,12 +491,12 @@ public class FwUpdateController {
 
         FwUpdateCallbacks.EnterFwUpdateModeCallback c = new FwUpdateCallbacks.EnterFwUpdateModeCallback() {
             @Override
-            public void onReady() {
+            public void onEntered() {
                 callback.onReady();
             }
 
             @Override
-            public void onError(@NonNull FwUpdateCallbacks.ResultCode resultCode) {
+            public void onEnterFailed(@NonNull FwUpdateCallbacks.ResultCode resultCode) {
                 callback.onError(mapResultCode(resultCode));
             }
         };
@@ -516,8 +517,8 @@ public class FwUpdateController {
             }
 
             @Override
-            public void onResult(@NonNull FwUpdateCallbacks.ResultCode resultCode) {
-                // Every result, success or failure, first asks the core to leave update mode. The
+            public void onExecuteFailed(@NonNull FwUpdateCallbacks.ResultCode resultCode) {
+                // Every failure first asks the core to leave update mode. The
                 // exit outcome is ignored, and the mapped result goes to the caller after that.
                 core.exitFwUpdateMode(new FwUpdateCallbacks.ExitFwUpdateModeCallback() {
                     @Override

@@ -34,11 +34,11 @@ public class MultiPointDeviceInformation {
 
         for (PairingDeviceInfo pairingDevice: pairingDevices){
             if (pairingDevice.getConnectionId() == 0) {
-                historyDevices.add(new MultiPointHistoryDeviceItem(pairingDevice.getDeviceName(), pairingDevice.getBdAddress()));
+                historyDevices.add(new MultiPointHistoryDeviceItem(pairingDevice.getDeviceName(), pairingDevice.getAddress()));
             } else {
                 boolean isActiveSource = (activeDeviceId == pairingDevice.getConnectionId());
                 boolean isSourceSwitchAuto = sourceSwitchSetting != null && SourceSwitchControlSetting.ON == sourceSwitchSetting;
-                connectingDevices.add(new MultiPointConnectingDeviceItem(pairingDevice.getDeviceName(), pairingDevice.getBdAddress(),
+                connectingDevices.add(new MultiPointConnectingDeviceItem(pairingDevice.getDeviceName(), pairingDevice.getAddress(),
                         pairingDevice.getConnectionId(), isActiveSource, isSourceSwitchAuto));
             }
         }

@@ -82,7 +82,7 @@ public class MultiPointInformation {
     public void setSourceSwitchSetting(SourceSwitchControlSetting sourceSwitchSetting) {
         this.sourceSwitchSetting = sourceSwitchSetting;
 
-        deviceInformation.setSourceSwitchControlSetting(sourceSwitchSetting);
+        deviceInformation.setSourceSwitchSetting(sourceSwitchSetting);
 
         postDevicesChanged();
 
@@ -95,7 +95,7 @@ public class MultiPointInformation {
     public void setSourceSwitchSettingWithDelay(SourceSwitchControlSetting sourceSwitchSetting) {
         this.sourceSwitchSetting = sourceSwitchSetting;
 
-        deviceInformation.setSourceSwitchControlSetting(sourceSwitchSetting);
+        deviceInformation.setSourceSwitchSetting(sourceSwitchSetting);
 
         if (devicesChangePending) {
             postDevicesChanged();

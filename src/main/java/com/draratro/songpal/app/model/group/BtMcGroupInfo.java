@@ -25,7 +25,7 @@ public class BtMcGroupInfo {
      * A missing model color falls back to ModelColor.DEFAULT.
      */
     public static ModelColor getModelColor(BtMcDeviceInfo info) {
-        ModelColor color = info.getModelColor();
+        ModelColor color = info.getColor();
         return color == null ? ModelColor.DEFAULT : color;
     }
 

@@ -31,19 +31,19 @@ public class BtMcGroupUtils {
             // DOUBLE adds two images and names but only the master label, so labels ends up one
             // shorter than images.
             case DOUBLE:
-                model = masterInfo.getModelName();
+                model = masterInfo.getName();
                 // Both images use the master's model name, with each device's own color.
                 images.add(DeviceInfoUtil.getImageResIdByModel(model,
                         BtMcGroupInfo.getModelColor(masterInfo)));
-                namesTmp.add(masterInfo.getModelName());
+                namesTmp.add(masterInfo.getName());
                 labels.add(R.string.btmc_label_master);
                 images.add(DeviceInfoUtil.getImageResIdByModel(model,
                         BtMcGroupInfo.getModelColor(playerInfo)));
-                namesTmp.add(playerInfo.getModelName());
+                namesTmp.add(playerInfo.getName());
                 break;
 
             case STEREO:
-                model = masterInfo.getModelName();
+                model = masterInfo.getName();
                 BtMcDeviceInfo leftInfo;
                 BtMcDeviceInfo rightInfo;
                 // A master on LEFT takes the left slot and the player takes the right. Any other
@@ -57,11 +57,11 @@ public class BtMcGroupUtils {
                 }
                 images.add(DeviceInfoUtil.getImageResIdByModel(model,
                         BtMcGroupInfo.getModelColor(leftInfo)));
-                namesTmp.add(leftInfo.getModelName());
+                namesTmp.add(leftInfo.getName());
                 labels.add(R.string.btmc_label_left);
                 images.add(DeviceInfoUtil.getImageResIdByModel(model,
                         BtMcGroupInfo.getModelColor(rightInfo)));
-                namesTmp.add(rightInfo.getModelName());
+                namesTmp.add(rightInfo.getName());
                 labels.add(R.string.btmc_label_right);
                 break;
         }
@@ -91,51 +91,51 @@ public class BtMcGroupUtils {
         ArrayList<Integer> labels = new ArrayList<>();
 
         if (groupInfo != null) {
-            switch (groupInfo.getSoundMode()) {
+            switch (groupInfo.getGroupType()) {
                 case DOUBLE:
-                    images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry, groupInfo.getMasterDeviceId()));
-                    names.add(groupInfo.getMasterDeviceName());
+                    images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry, groupInfo.getMasterId()));
+                    names.add(groupInfo.getMasterName());
                     labels.add(R.string.btmc_label_master);
                     // Every player gets an image and a name but no label.
                     for (BtMcGroup.BtMcPlayerDeviceInfo deviceInfo : groupInfo.getPlayers()) {
-                        images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry, deviceInfo.getDeviceId()));
-                        names.add(deviceInfo.getDeviceName());
+                        images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry, deviceInfo.getId()));
+                        names.add(deviceInfo.getName());
                     }
                     break;
                 case STEREO:
                     // Master on the left. When no right device id is known, the left device fills
                     // the right slot as well, so two images and two labels are always produced.
-                    if (groupInfo.getMasterDeviceId() == groupInfo.getLeftDeviceId()) {
+                    if (groupInfo.getMasterId() == groupInfo.getLeftId()) {
                         images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry,
-                                (groupInfo.getLeftDeviceId())));
-                        names.add(groupInfo.getLeftDeviceName());
+                                (groupInfo.getLeftId())));
+                        names.add(groupInfo.getLeftName());
                         labels.add(R.string.btmc_label_left);
-                        if (groupInfo.getRightDeviceId() != null) {
+                        if (groupInfo.getRightId() != null) {
                             images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry,
-                                    groupInfo.getRightDeviceId()));
-                            names.add(groupInfo.getRightDeviceName());
+                                    groupInfo.getRightId()));
+                            names.add(groupInfo.getRightName());
                         } else {
                             images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry,
-                                    groupInfo.getLeftDeviceId()));
-                            names.add(groupInfo.getLeftDeviceName());
+                                    groupInfo.getLeftId()));
+                            names.add(groupInfo.getLeftName());
                         }
                         labels.add(R.string.btmc_label_right);
                     } else {
                         // Master not on the left. A missing left id is filled with the right
                         // device, while the right slot always uses the right id.
-                        if (groupInfo.getLeftDeviceId() != null) {
+                        if (groupInfo.getLeftId() != null) {
                             images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry,
-                                    groupInfo.getLeftDeviceId()));
-                            names.add(groupInfo.getLeftDeviceName());
+                                    groupInfo.getLeftId()));
+                            names.add(groupInfo.getLeftName());
                         } else {
                             images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry,
-                                    groupInfo.getRightDeviceId()));
-                            names.add(groupInfo.getRightDeviceName());
+                                    groupInfo.getRightId()));
+                            names.add(groupInfo.getRightName());
                         }
                         labels.add(R.string.btmc_label_left);
                         images.add(DeviceInfoUtil.getDeviceImageResIdById(deviceRegistry,
-                                groupInfo.getRightDeviceId()));
-                        names.add(groupInfo.getRightDeviceName());
+                                groupInfo.getRightId()));
+                        names.add(groupInfo.getRightName());
                         labels.add(R.string.btmc_label_right);
                     }
                     break;

@@ -18,7 +18,7 @@ public class ZonePowerManager extends PowerManager {
         // Scalar power status is converted through PowerManager; tandem zones report
         // DevicePowerState directly. A zone wrapping neither counts as OFF.
         if (zone.getScalarZone() != null) {
-            return PowerManager.toDevicePowerState(zone.getScalarZone().getPowerStatus());
+            return PowerManager.toPowerState(zone.getScalarZone().getPowerStatus());
         } else if (zone.getTdmZone() != null) {
             return zone.getTdmZone().getPowerState();
         }

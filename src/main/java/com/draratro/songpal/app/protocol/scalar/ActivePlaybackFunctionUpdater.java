@@ -28,7 +28,7 @@ public class ActivePlaybackFunctionUpdater {
     public ActivePlaybackFunctionUpdater(DeviceModel deviceModel, ZoneModel zoneModel) {
         this.deviceModel = deviceModel;
         this.zoneModel = zoneModel;
-        this.scalar = deviceModel.getRemoteDevice().getScalar();
+        this.scalar = deviceModel.getDevice().getScalar();
     }
 
     /**
@@ -43,7 +43,7 @@ public class ActivePlaybackFunctionUpdater {
      * whose scalar URI equals outputUri, or null if no zone matches.
      */
     private DeviceModel findTargetDevice(String outputUri) {
-        if (!deviceModel.isZoneSupported() || zoneModel == null) {
+        if (!deviceModel.isZoneDevice() || zoneModel == null) {
             return this.deviceModel;
         }
 

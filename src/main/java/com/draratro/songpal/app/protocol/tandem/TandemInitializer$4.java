@@ -19,8 +19,8 @@ class TandemInitializer$4 implements Runnable {
      * Both fields are set before a single notification, so observers never see them half-updated.
      */
     private void applyFwUpdateState(boolean isFwAvailable, String clientVersion) {
-        deviceModel.getFwUpdateInfo().setFwUpdateAvailable(isFwAvailable);
-        deviceModel.getFwUpdateInfo().setClientVersion(clientVersion);
+        deviceModel.getFwUpdateInfo().setUpdateAvailable(isFwAvailable);
+        deviceModel.getFwUpdateInfo().setCurrentVersion(clientVersion);
         deviceModel.setChanged();
         deviceModel.notifyObservers(deviceModel.getFwUpdateInfo());
     }

@@ -20,11 +20,11 @@ public class UpnpInitializer {
      * released.
      */
     public static void initialize(final DeviceModel deviceModel, final ZoneModel zoneModel, final boolean replace) {
-        if (deviceModel.getDeviceInfo().getUpnp() == null) {
+        if (deviceModel.getDevice().getUpnp() == null) {
             return;
         }
 
-        final Upnp upnp = deviceModel.getDeviceInfo().getUpnp();
+        final Upnp upnp = deviceModel.getDevice().getUpnp();
         if (upnp.isFlagEnabled()) {
             SpLog.info(logTag, "Access Denied by Renderer");
             return;
@@ -64,7 +64,7 @@ public class UpnpInitializer {
 
         listener.applySubscriptions(true,enableRcs);
 
-        deviceModel.getNotificationListeners().addListener(listener);
+        deviceModel.getNotificationListeners().setUpnpListener(listener);
 
         if (replace && oldListener != null) {
             oldListener.release();

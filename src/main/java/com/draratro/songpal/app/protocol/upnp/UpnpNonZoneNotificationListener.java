@@ -36,7 +36,7 @@ public class UpnpNonZoneNotificationListener extends UpnpNotificationListener {
         if (rcs) {
             subscribeRcs();
         }
-        deviceModel.onProtocolInitialized(Protocol.UPNP);
+        deviceModel.addProtocol(Protocol.UPNP);
     }
 
     /**

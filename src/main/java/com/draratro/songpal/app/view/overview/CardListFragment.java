@@ -336,14 +336,14 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             } else if (card instanceof BtMcGroupCard) {
                 final BtMcGroupModel btMcGroupModel = foundationService.getBtMcGroupModel(card.getDeviceId());
                 if (btMcGroupModel != null && btMcGroupModel.getGroupInfo() != null
-                        && btMcGroupModel.getGroupInfo().getDevices() != null) {
+                        && btMcGroupModel.getGroupInfo().getPlayerInfos() != null) {
                     GroupItemsDialog dialog = GroupItemsDialog.newInstanceForBtGroupInfo(btMcGroupModel.getGroupInfo());
                     dialog.show(getFragmentManager(), GroupInfoDialog.class.getName());
                     return;
                 }
 
                 final Foundation foundation = foundationService.getFoundation();
-                final BtMcGroup btGroup = foundation.getBtMcGroupRegistry().findGroup(card.getDeviceId());
+                final BtMcGroup btGroup = foundation.getBtMcGroupRegistry().getGroup(card.getDeviceId());
 
                 if (btGroup != null) {
                     GroupItemsDialog dialog = GroupItemsDialog.newInstanceForBtGroup(card, btGroup,
@@ -391,15 +391,15 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             }
 
             @Override
-            public void onSequenceComplete() {
+            public void onSequenceCompleted() {
                 SpLog.warn(TAG, "McInitialSequence onSequenceFinishedSuccess");
                 // The field may already have been disposed and cleared, for example in
                 // onDestroyView, while this callback was pending. That case is reported as a
                 // connection error.
                 if (mcInitialSequence != null) {
-                    mcInitialSequence.startProximityCheck();
+                    mcInitialSequence.startCheckingProximity();
                 } else {
-                    showBleConnectionError(deviceModel.getDeviceName());
+                    showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
                 }
 
             }
@@ -407,25 +407,25 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             @Override
             public void onError(McInitialSequenceError error) {
                 SpLog.warn(TAG, "McInitialSequence onErrorOccurred");
-                showBleConnectionError(deviceModel.getDeviceName());
+                showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
             }
 
             @Override
             public void onConnectFailed(GattError gattError) {
                 SpLog.warn(TAG, "McInitialSequence onGattConnectedFailure");
-                showBleConnectionError(deviceModel.getDeviceName());
+                showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
             }
 
             @Override
             public void onDisconnected() {
                 SpLog.warn(TAG, "McInitialSequence onGattDisconnectedSuccess");
-                showBleConnectionError(deviceModel.getDeviceName());
+                showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
             }
 
             @Override
             public void onDisconnectFailed(GattError gattError) {
                 SpLog.warn(TAG, "McInitialSequence onGattDisconnectedFailure");
-                showBleConnectionError(deviceModel.getDeviceName());
+                showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
             }
 
             @Override
@@ -436,9 +436,9 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 final NwSetupStatus status = statuses.get(SupportedApp.GOOGLE_HOME_APP);
                 if (status == null) {
                     if (mcInitialSequence != null) {
-                        mcInitialSequence.startProximityCheck();
+                        mcInitialSequence.startCheckingProximity();
                     } else {
-                        showBleConnectionError(deviceModel.getDeviceName());
+                        showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
                     }
                     return;
                 }
@@ -451,9 +451,9 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                     startInformGhaGuide(deviceModel.getDevice().getId());
                 } else if (capability.getBroadcastCapable()) {
                     if (mcInitialSequence != null) {
-                        mcInitialSequence.startProximityCheck();
+                        mcInitialSequence.startCheckingProximity();
                     } else {
-                        showBleConnectionError(deviceModel.getDeviceName());
+                        showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
                     }
                 } else {
                     dismissProgressDialog();
@@ -462,9 +462,9 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             }
 
             @Override
-            public void onNwSettingReadRejected(McInitialSequenceError error) {
+            public void onNwSettingStatusError(McInitialSequenceError error) {
                 SpLog.warn(TAG, "McInitialSequence onReadNwSettingStatusFailureExtApp");
-                showBleConnectionError(deviceModel.getDeviceName());
+                showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
             }
 
             @Override
@@ -474,9 +474,9 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             }
 
             @Override
-            public void onModelFeaturesReadRejected(McInitialSequenceError error) {
+            public void onModelFeaturesError(McInitialSequenceError error) {
                 SpLog.warn(TAG, "McInitialSequence onReadModelFeaturesFailure");
-                showBleConnectionError(deviceModel.getDeviceName());
+                showBleConnectionError(DeviceUtil.getDeviceName(deviceModel.getDevice()));
             }
         };
     }
@@ -581,7 +581,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             SpLog.debug(TAG, "device name or mFoundationService is null");
             return true;
         }
-        return ExcludedDeviceUtil.isExcluded(deviceName);
+        return ExcludedDeviceUtil.isExcludedModel(deviceName);
     }
 
     /**
@@ -638,7 +638,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         }
         final PlayerModel playerModel = deviceModel.getPlayerModel();
         final AlFunctionSource source
-                = AlUtils.toFunctionSource(playerModel.getDetectedFunctionSource().getFunctionType());
+                = AlUtils.toFunctionSource(playerModel.getDetectedFunctionSource().getType());
         final AlProtocol protocol = AlProtocol.fromProtocol(playerModel.getProtocol());
 
         if (btMcGroupLog != null) {
@@ -764,7 +764,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         }
         recyclerView.setAdapter(null);
         if(playbackService != null) {
-            LPUtils.unregisterPlaybackListener(playbackService, playbackListener);
+            LPUtils.removePlaybackListener(playbackService, playbackListener);
         }
 
 
@@ -1337,7 +1337,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         } else {
             // a device belonging to a BT group opens the group screen
             {
-                for (BtMcGroup mcGroup : foundationService.getFoundation().getBtMcGroupRegistry().getGroups()) {
+                for (BtMcGroup mcGroup : foundationService.getFoundation().getBtMcGroupRegistry().getAliveGroups()) {
                     if (card.getDeviceId().equals(mcGroup.getFirstMemberId())
                         || card.getDeviceId().equals(mcGroup.getSecondMemberId())
                         || card.getDeviceId().equals(mcGroup.getThirdMemberId())) {
@@ -1455,7 +1455,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         }
         showProgressDialog();
         mcInitialSequence = McInitialSequence.create(bleDevice, createMcInitialSequenceListener(model));
-        mcInitialSequence.start();
+        mcInitialSequence.connectGatt();
     }
 
     /**
@@ -2234,7 +2234,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             return null;
         }
 
-        McGroup group = foundation.getMcGroupRegistry().findGroup(deviceId);
+        McGroup group = foundation.getMcGroupRegistry().getGroup(deviceId);
 
         if ((group == null) && (capability.getFirstUpnpUuid() != null)) {
             final DeviceIdProvider provider = new DeviceIdProvider(

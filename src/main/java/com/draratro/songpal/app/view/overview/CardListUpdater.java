@@ -304,15 +304,15 @@ public class CardListUpdater {
         switch (bandType) {
             case FM:
             case SW:
-                return new FunctionIconInfo(R.drawable.ic_source_fm, sourceType.getIconOption());
+                return new FunctionIconInfo(R.drawable.ic_source_fm, sourceType.getBackgroundColorResId());
             case AM:
             case LW:
             case MW:
-                return new FunctionIconInfo(R.drawable.ic_source_am, sourceType.getIconOption());
+                return new FunctionIconInfo(R.drawable.ic_source_am, sourceType.getBackgroundColorResId());
             case DAB:
                 return new FunctionIconInfo(R.drawable.ic_source_dab);
             default:
-                return new FunctionIconInfo(viewData.imageRes, sourceType.getIconOption());
+                return new FunctionIconInfo(viewData.imageRes, sourceType.getBackgroundColorResId());
         }
     }
 
@@ -340,12 +340,12 @@ public class CardListUpdater {
                 // For the AM and FM sources, the frequency shown is the value returned by
                 // getTotalTracks.
                 case AM:
-                    iconInfo = new FunctionIconInfo(R.drawable.ic_source_am, source.getType().getIconOption());
+                    iconInfo = new FunctionIconInfo(R.drawable.ic_source_am, source.getType().getBackgroundColorResId());
                     meta = getFrequencyText(playerModel.getTotalTracks(), TunerBrowser.Type.AM);
                     break;
 
                 case FM:
-                    iconInfo = new FunctionIconInfo(R.drawable.ic_source_fm, source.getType().getIconOption());
+                    iconInfo = new FunctionIconInfo(R.drawable.ic_source_fm, source.getType().getBackgroundColorResId());
                     meta = getFrequencyText(playerModel.getTotalTracks(), TunerBrowser.Type.FM);
                     break;
 
@@ -363,7 +363,7 @@ public class CardListUpdater {
                 case CD:
                 case DISC:
                     if (source.hasMedia()) {
-                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getBackgroundColorResId());
                         meta = viewData.label;
                         break;
                     }
@@ -393,7 +393,7 @@ public class CardListUpdater {
                     if (deviceModel == null
                             || deviceModel.getDevice().getAirPlayInfo() == null
                             || !deviceModel.getDevice().getAirPlayInfo().isEnabled()) {
-                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getBackgroundColorResId());
                     } else {
                         iconInfo = new FunctionIconInfo(R.drawable.ic_no_thumbnail);
                     }
@@ -416,7 +416,7 @@ public class CardListUpdater {
                 case BT_AUDIO:
                     deviceModel = getTargetDeviceModel(card.getDeviceId(), service);
                     if (deviceModel != null && deviceModel.getLastBtSelected() != LastBtSelected.LOCAL_PLAYER) {
-                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getBackgroundColorResId());
                         meta = viewData.label;
                     } else if (this.meta != null) {
                         iconInfo = this.meta.iconInfo;
@@ -441,7 +441,7 @@ public class CardListUpdater {
                     break;
 
                 default:
-                    iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                    iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getBackgroundColorResId());
                     meta = viewData.label;
                     break;
             }
@@ -462,7 +462,7 @@ public class CardListUpdater {
         }
 
         try {
-            FunctionSource source = TobFunction.of(deviceEntry.getState().getSrcChangeHolder().getInformation().getFunction());
+            FunctionSource source = TobFunction.of(deviceEntry.getState().getSrcChangeInformation().getInformation().getFuncType());
             FunctionIconInfo iconInfo = null;
             String meta = "";
             SourceScreenViewData viewData = Utils.getSourceViewData(source, SourceScreenViewData.ImageSize.SMALL);
@@ -472,7 +472,7 @@ public class CardListUpdater {
                 switch (source.getType()) {
                     case BT_AUDIO:
                         if (deviceEntry.getExternalInfo().getLastBtSelected() != LastBtSelected.LOCAL_PLAYER) {
-                            iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                            iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getBackgroundColorResId());
                             meta = viewData.label;
                         } else if (this.meta != null) {
                             iconInfo = this.meta.iconInfo;
@@ -487,7 +487,7 @@ public class CardListUpdater {
                         break;
 
                     default:
-                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getIconOption());
+                        iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getBackgroundColorResId());
                         meta = viewData.label;
                         break;
                 }
@@ -1328,7 +1328,7 @@ public class CardListUpdater {
         Set<McGroup> onlineMcGroups = mcGroupRegistry.getAliveGroups();
         List<McGroup> historicalWifiMcGroup = mcGroupRegistry.getMemorizedGroups();
 
-        Set<BtMcGroup> btMcGroups = service.getFoundation().getBtMcGroupRegistry().getGroups();
+        Set<BtMcGroup> btMcGroups = service.getFoundation().getBtMcGroupRegistry().getAliveGroups();
         // The empty card is removed before the categories are synced and added back only at the
         // end, and only when showEmptyCard is set. Each reload therefore leaves at most one.
         removeEmptyCard();
@@ -1416,7 +1416,7 @@ public class CardListUpdater {
         for (Map.Entry<DeviceEntry, InformationObserver<SrcChangeInformation>> entry : sourceObservers.entrySet()) {
             if (entry.getKey().getState() != null) {
                 try {
-                    entry.getKey().getState().getSrcChangeHolder().removeObserver(entry.getValue());
+                    entry.getKey().getState().getSrcChangeInformation().removeObserver(entry.getValue());
                 } catch (IllegalStateException ignored) {
                     // Skip removing observer
                 }
@@ -1492,7 +1492,7 @@ public class CardListUpdater {
             // card object.
             InformationObserver<SrcChangeInformation> observer =
                     value -> onSourceChanged(card, deviceEntry, value);
-            deviceEntry.getState().getSrcChangeHolder().addObserver(observer);
+            deviceEntry.getState().getSrcChangeInformation().addObserver(observer);
             sourceObservers.put(deviceEntry, observer);
         } catch (IllegalStateException e) {
             SpLog.warn(TAG, "Cannot observe SrcChange");

@@ -63,7 +63,7 @@ public class GroupItemsDialog extends DialogFragment {
         final ArrayList<Integer> images = new ArrayList<>();
         final ArrayList<String> names = new ArrayList<>();
         final ArrayList<Integer> positions = new ArrayList<>();
-        BtMcGroupUtils.collectGroupInfo(btMcGroupInfo, images, names, positions);
+        BtMcGroupUtils.fillDisplayInfo(btMcGroupInfo, images, names, positions);
         args.putIntegerArrayList("images", images);
         args.putStringArrayList("names", names);
         args.putIntegerArrayList("positions", positions);
@@ -106,7 +106,7 @@ public class GroupItemsDialog extends DialogFragment {
         final ArrayList<Integer> images = new ArrayList<>();
         final ArrayList<String> names = new ArrayList<>();
         final ArrayList<Integer> positions = new ArrayList<>();
-        BtMcGroupUtils.collectGroupMembers(group, deviceRegistry, images, names, positions);
+        BtMcGroupUtils.fillGroupDisplayInfo(group, deviceRegistry, images, names, positions);
         args.putIntegerArrayList("images", images);
         args.putStringArrayList("names", names);
         args.putIntegerArrayList("positions", positions);
@@ -134,7 +134,7 @@ public class GroupItemsDialog extends DialogFragment {
         names.add(DeviceUtil.getCapabilityName(leader.getCapability()));
         positions.add(R.string.s5);
 
-        for (final DeviceId deviceId : mrGroup.memberIds) {
+        for (final DeviceId deviceId : mrGroup.slaveIds) {
             final Capability capability = resolveCapability(deviceId, deviceRegistry);
             images.add(DeviceInfoUtil.getCapabilityImageResId(capability));
             names.add(DeviceUtil.getCapabilityName(capability));

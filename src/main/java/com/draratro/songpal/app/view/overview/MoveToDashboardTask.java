@@ -70,8 +70,8 @@ public class MoveToDashboardTask {
         }
 
         if ((groupType == UIGroupType.SINGLE) || (groupType == UIGroupType.UNKNOWN)) {
-            return (foundation.getMrGroupRegistry().findGroup(deviceId) == null)
-                    && (foundation.getMcGroupRegistry().findGroup(deviceId) == null);
+            return (foundation.getMrGroupRegistry().findGroupByDeviceId(deviceId) == null)
+                    && (foundation.getMcGroupRegistry().getGroup(deviceId) == null);
         }
         return true;
     }
@@ -191,7 +191,7 @@ public class MoveToDashboardTask {
         }
 
         if (groupType == UIGroupType.GROUP_MR) {
-            foundation.getMrGroupRegistry().refresh(deviceId);
+            foundation.getMrGroupRegistry().updateGroupForDevice(deviceId);
         } else if ((groupType == UIGroupType.SINGLE) || (groupType == UIGroupType.UNKNOWN)) {
             // Single model
             if (!deviceModel.isMobileDevice()) {
@@ -213,8 +213,8 @@ public class MoveToDashboardTask {
 
         // A device selected alone may still be in a group. MR membership is checked first, so it
         // wins when both registries hold the device.
-        MrGroup mrGroup = foundation.getMrGroupRegistry().findGroup(deviceId);
-        McGroup mcGroup = foundation.getMcGroupRegistry().findGroup(deviceId);
+        MrGroup mrGroup = foundation.getMrGroupRegistry().findGroupByDeviceId(deviceId);
+        McGroup mcGroup = foundation.getMcGroupRegistry().getGroup(deviceId);
         if (mrGroup != null) {
             new MrGroupOrganizer(service).disbandGroup(mrGroup.masterId, new MrGroupOrganizer.ResultCallback() {
                 @Override
@@ -280,7 +280,7 @@ public class MoveToDashboardTask {
                             public Void call() throws IOException {
                                 // Without BLUETOOTH_CONNECT this returns normally, so the flow
                                 // continues as a success without connecting.
-                                if (!PermissionUtil.hasBluetoothConnectPermission()) {
+                                if (!PermissionUtil.isBluetoothConnectGranted()) {
                                     SpLog.debug(getTag(), "prepareForLaunch Callable BLUETOOTH_CONNECT not granted");
                                     return null;
                                 }
@@ -390,10 +390,10 @@ public class MoveToDashboardTask {
         }
         // Activate device itself
         if (service.getZoneModel(deviceId) == null) {
-            DevicePowerState devicePowerState = dm.getPowerManager().getState();
+            DevicePowerState devicePowerState = dm.getPowerManager().getPowerState();
             if (devicePowerState != DevicePowerState.ON) {
                 // Power ON master
-                dm.getControllers().getPowerController().setPower(true);
+                dm.getControllers().getPowerSwitch().setPower(true);
             }
         }
 
@@ -401,7 +401,7 @@ public class MoveToDashboardTask {
         // MC groups power through the group controller and stop here, so the MR steps never run
         // for them.
         if (mcm != null) {
-            mcm.getPowerController().setPower(true);
+            mcm.getPowerSwitch().setPower(true);
             return;
         }
 
@@ -421,17 +421,17 @@ public class MoveToDashboardTask {
         // state first.
         if (!master.getDevice().getId().equals(deviceId)) {
             // Power ON master
-            master.getControllers().getPowerController().setPower(true);
+            master.getControllers().getPowerSwitch().setPower(true);
         }
 
         // Power ON slave(s)
         for (DeviceModel playerModel : gm.getSlaveModels()) {
             // Slaves other than the selected device are sent power-on only when not already ON.
-            DevicePowerState slavePowerState = playerModel.getPowerManager().getState();
+            DevicePowerState slavePowerState = playerModel.getPowerManager().getPowerState();
             if (!deviceId.equals(playerModel.getDevice().getId())
                     && (slavePowerState != DevicePowerState.ON)) {
                 // Power ON slave(s)
-                playerModel.getControllers().getPowerController().setPower(true);
+                playerModel.getControllers().getPowerSwitch().setPower(true);
             }
         }
     }

@@ -26,6 +26,7 @@ public class FwUpdateCallbacks {
     }
 
     public interface ExecuteCallback {
+        /** Called once the device has started the update, with the time it says it needs. */
         void onProgress(int progress);
         void onExecuteFailed(ResultCode errorCode);
     }
@@ -40,6 +41,7 @@ public class FwUpdateCallbacks {
         AUDIO_DEVICE_CONDITION_FAILED,
         DATA_ERROR,
         DOWNLOAD_FAILED,
+        TIME_OUT,
         TRANSFER_FAILED,
         UPDATE_START_FAILED,
         CANCELED_FROM_AUDIO_DEVICE,

@@ -160,12 +160,12 @@ public class FwUpdateCore {
         // Send exit FW update command regardless of the executor state.
         exitFwUpdateMode(new FwUpdateCallbacks.ExitFwUpdateModeCallback() {
             @Override
-            public void onFailure() {
+            public void onExitFailed() {
                 // Do nothing.
             }
 
             @Override
-            public void onSuccess() {
+            public void onExited() {
                 // Do nothing.
             }
         });
@@ -307,7 +307,7 @@ public class FwUpdateCore {
         resultCode = errorCode;
         changeState(FwUpdateState.ERROR_OCCURRED);
         if (callback != null) {
-            callback.onFailure(resultCode);
+            callback.onExecuteFailed(resultCode);
         }
     }
 
@@ -374,16 +374,16 @@ public class FwUpdateCore {
                     // returns to UPDATE_AVAILABLE_IDLE.
                     if (result == null || !result) {
                         changeState(FwUpdateState.UPDATE_AVAILABLE_NOT_READY);
-                        callback.onFailure();
+                        callback.onCancelFailed();
                     } else {
                         changeState(FwUpdateState.UPDATE_AVAILABLE_IDLE);
-                        callback.onSuccess();
+                        callback.onCancelSucceeded();
                     }
                 }
             });
         } else {
             changeState(FwUpdateState.UPDATE_AVAILABLE_NOT_READY);
-            callback.onSuccess();
+            callback.onCancelSucceeded();
         }
     }
 
@@ -419,7 +419,7 @@ public class FwUpdateCore {
                     // unavailable.
                     if (!isProtocolVersionAtMost(protocolVersion)) {
                         changeState(FwUpdateState.NOT_UPDATE_CHECKED);
-                        callback.onUnavailable();
+                        callback.onCheckError();
                         return;
                     }
                     // A device-side failure goes back to NOT_UPDATE_CHECKED, so a later retry is
@@ -427,7 +427,7 @@ public class FwUpdateCore {
                     // UPDATE_UNAVAILABLE.
                     if (!fetchParam()) {
                         changeState(FwUpdateState.NOT_UPDATE_CHECKED);
-                        callback.onUnavailable();
+                        callback.onCheckError();
                         return;
                     }
                     autoMagicResult = AutoMagicClient.checkUpdate(
@@ -445,7 +445,7 @@ public class FwUpdateCore {
                     if (autoMagicResult.getErrorCode() != AutoMagicClientErrorCode.OK
                             || autoMagicResult.getBinaryInfoList() == null) {
                         changeState(FwUpdateState.UPDATE_UNAVAILABLE);
-                        callback.onUnavailable();
+                        callback.onCheckError();
                         return;
                     }
 
@@ -457,12 +457,12 @@ public class FwUpdateCore {
                             + autoMagicResult.getUpdateInfo()
                             + ", fwversion: " + fwVersion + ", clientVersion: " + clientVersion);
                     changeState(FwUpdateState.UPDATE_AVAILABLE_NOT_READY);
-                    callback.onAvailable(autoMagicResult.getUpdateInfo(), clientVersion);
+                    callback.onCheckResult(autoMagicResult.getUpdateInfo(), clientVersion);
 
                 } catch (InterruptedException | ExecutionException e) {
                     SpLog.logException(TAG, e);
                     changeState(FwUpdateState.NOT_UPDATE_CHECKED);
-                    callback.onUnavailable();
+                    callback.onCheckError();
                 }
             }
         });
@@ -487,7 +487,7 @@ public class FwUpdateCore {
                 }
                 if (result == EnterFwUpdateMode.Result.SUCCESS) {
                     changeState(FwUpdateState.EXECUTABLE);
-                    callback.onSuccess();
+                    callback.onEntered();
                 } else {
                     FwUpdateCallbacks.ResultCode errorCode =
                             FwUpdateCallbacks.ResultCode.AUDIO_DEVICE_CONDITION_FAILED;
@@ -504,7 +504,7 @@ public class FwUpdateCore {
                         }
                     }
                     changeState(FwUpdateState.UPDATE_AVAILABLE_NOT_READY);
-                    callback.onFailure(errorCode);
+                    callback.onEnterFailed(errorCode);
                 }
             }
         });
@@ -697,7 +697,7 @@ public class FwUpdateCore {
                     }
 
                     changeState(FwUpdateState.EXECUTED);
-                    callback.onSuccess(executeResult.getRequiredTime());
+                    callback.onProgress(executeResult.getRequiredTime());
                 } catch (InterruptedException | ExecutionException e) {
                     SpLog.logException(TAG, e);
                     finishWithError(FwUpdateCallbacks.ResultCode.OTHER_ERROR, callback);
@@ -730,9 +730,9 @@ public class FwUpdateCore {
                 // succeeded. A null reply counts as failure.
                 changeState(FwUpdateState.UPDATE_AVAILABLE_NOT_READY);
                 if (result != null && result) {
-                    callback.onSuccess();
+                    callback.onExited();
                 } else {
-                    callback.onFailure();
+                    callback.onExitFailed();
                 }
             }
         });

@@ -291,7 +291,7 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
             this.album = album;
             thumbnailInfo.onMetaInfoChanged(title, artist, album);
             listener.onPlayerChanged();
-            LoggerWrapper.logPlayingMusicMetaUpdated(device.getDevice().getId(), device.getDeviceInfo(), ZoneUtil.getZoneForDevice(device));
+            LoggerWrapper.logPlayingMusicMetaUpdated(device.getDevice().getId(), device.getPlayerModel(), ZoneUtil.getZoneForDevice(device));
         }
     }
 

@@ -84,8 +84,8 @@ public class ScalarPlayerModel extends DefaultPlayerModel {
         // The converted URL is compared, so the same http input later matches the stored https
         // value and causes no update.
         if (!TextUtils.equals(title, getTitle())
-                || !TextUtils.equals(album, getAlbum())
-                || !TextUtils.equals(artist, getArtist())
+                || !TextUtils.equals(album, getAlbumName())
+                || !TextUtils.equals(artist, getArtistName())
                 || !TextUtils.equals(endpointUrl, this.endpointUrl)) {
             setTitle(title);
             setAlbum(album);

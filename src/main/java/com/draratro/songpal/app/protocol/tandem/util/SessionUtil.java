@@ -21,7 +21,7 @@ public class SessionUtil {
         if (service.getFoundation() == null) {
             return;
         }
-        for (Device device : service.getFoundation().getDeviceRegistry().getDevices()) {
+        for (Device device : service.getFoundation().getDeviceRegistry().getAllDevices()) {
             if (device.getId().equals(deviceId)) {
                 continue;
             }

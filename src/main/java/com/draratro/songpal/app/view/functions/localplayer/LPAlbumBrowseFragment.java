@@ -108,7 +108,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
 
         private LPAlbumBrowseAdapter(Context context, Cursor c) {
             super(context, R.layout.list_item_album_browse, c, 0);
-            coverSize = LPAlbumBrowseFragment.this.getItemCoverSize();
+            coverSize = LPAlbumBrowseFragment.this.getHeaderOffset();
         }
 
         /**
@@ -134,7 +134,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
                             coverSize,
                             new CoverArtLoader.Listener() {
                                 @Override
-                                public void onLoaded(CoverArtFilter filter, Bitmap coverArt) {
+                                public void onCoverArtLoaded(CoverArtFilter filter, Bitmap coverArt) {
 
                                     // Dropped first, before the early return, so a later rebind
                                     // never cancels a load that has already finished.
@@ -193,7 +193,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
             vh.artistView.setText(artistStr);
 
             // Show selection
-            LPAlbumBrowseFragment.this.showSelection(view);
+            LPAlbumBrowseFragment.this.slideInIfAnimated(view);
 
             // Cover art
             loadCover(vh, context, oldAlbumId);

@@ -171,14 +171,14 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
         int coverSize = getListPadding();
         // The cover uses the album id from the arguments, so it does not wait for AlbumInfo. No
         // ticket is kept, so this load is never cancelled.
-        CoverArtLoader.getInstance().load(getContext(),
+        CoverArtLoader.getInstance().loadAsync(getContext(),
                 CoverArtFilter.forTrack(getContainerId()),
                 coverSize,
                 coverSize,
                 new CoverArtLoader.Listener() {
 
                     @Override
-                    public void onLoaded(CoverArtFilter filter, Bitmap coverArt) {
+                    public void onCoverArtLoaded(CoverArtFilter filter, Bitmap coverArt) {
                         if (isDetached() || getActivity() == null) {
                             // No activity,no updates.
                             return;
@@ -274,7 +274,7 @@ public class LPAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment {
     @Override
     protected TrackList createTrackList() {
         return new AllTrackList()
-                .forAlbum(getContainerId());
+                .setAlbumId(getContainerId());
     }
 
     @Override

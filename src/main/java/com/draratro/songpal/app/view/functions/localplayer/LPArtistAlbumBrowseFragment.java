@@ -392,7 +392,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
 
             // CoverArt
             updateCoverArt(holder, context, oldAlbumId, oldArtistId);
-            setupItemView(view);
+            slideInIfAnimated(view);
         }
 
         @Override
@@ -492,7 +492,7 @@ public class LPArtistAlbumBrowseFragment extends LPBaseListViewFragment
                     }
 
                     titleView.setText(title);
-                    artistView.setText(LPUtils.formatTrackCount(getActivity(), info.getTrackCount()));
+                    artistView.setText(LPUtils.formatTrackCount(getActivity(), info.getNumSongs()));
 
                     // header artwork is taken from the artist's tracks, in album order
                     final TrackList tl = TrackListFactory.artistTracks

@@ -77,7 +77,7 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
     protected void initLoader() {
         super.initLoader();
 
-        // Loader id 3 must match the id destroyed in onDestroyLoader, or the album loader outlives
+        // Loader id 3 must match the id destroyed in destroyLoader, or the album loader outlives
         // this fragment's loader lifecycle.
         LoaderManager.getInstance(this).initLoader(3, null, loaderCallbacks);
 
@@ -207,11 +207,11 @@ public class LPArtistAlbumTrackBrowseFragment extends LPBaseTrackBrowseFragment 
     }
 
     @Override
-    protected void onDestroyLoader() {
+    protected void destroyLoader() {
         // Uses the same id 3 as initLoader, and the album loader is destroyed before the
         // superclass cleans up its own.
         LoaderManager.getInstance(this).destroyLoader(3);
-        super.onDestroyLoader();
+        super.destroyLoader();
     }
 
     private final LoaderManager.LoaderCallbacks<AlbumInfo> loaderCallbacks =

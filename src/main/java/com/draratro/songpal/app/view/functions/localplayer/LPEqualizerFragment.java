@@ -373,7 +373,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         return new EqPresetDialogFragment.OnEditEqPresetListener() {
             @Override
             public void onPresetSelected(int id) {
-                Const.EqPreset fromSaved = Const.EqPreset.fromId(id);
+                Const.EqPreset fromSaved = Const.EqPreset.fromValue(id);
                 // Choosing the preset that is already active does nothing, so nothing is written
                 // and nothing is relabelled.
                 if(playbackService != null && LPUtils.getEqPreset(playbackService) != fromSaved) {
@@ -484,12 +484,12 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
             }
 
             @Override
-            public void onValueChanging(int index, int value) {
+            public void onValueTouched(int index, int value) {
                 return;
             }
 
             @Override
-            public void onTouchFinished() {
+            public void onTouchReleased() {
                 return;
             }
         };
@@ -503,7 +503,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
 
     private void syncSlidersFromBands() {
         for (int i = 0; i < eqInfo.getBands().size(); i++) {
-            sliders.get(i).setValue(eqInfo.getBands().get(i).getValue());
+            sliders.get(i).setSelectedOffset(eqInfo.getBands().get(i).getValue());
         }
         sliders.rebuildPositions();
     }
@@ -578,7 +578,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
                     true,
                     false);
             // Reads through getValue, so a slider never starts above 20.
-            slider.setValue(band.getValue());
+            slider.setSelectedOffset(band.getValue());
             sliders.add(slider);
         }
         binding.equalizerPanel.setSliderArray(sliders);

@@ -121,8 +121,8 @@ public class LPFavoriteEditFragment extends LPBasePlaylistEditFragment {
          * the id at the end, so the list order can change.
          */
         @Override
-        protected void onDeleteCheckChanged(boolean delete) {
-            super.onDeleteCheckChanged(delete);
+        protected void toggleChecked(boolean delete) {
+            super.toggleChecked(delete);
             if(delete) {
                 // Removes only the first matching id.
                 favoriteIds.remove(trackId);

@@ -100,12 +100,12 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
 
         // Null data and not selectable, so list clicks never treat the header as a row.
         listView.addHeaderView(headerView, null, false);
-        setHeaderContainer(headerView.findViewById(R.id.m1));
-        registerHeaderChild(headerTitleView, true);
-        registerHeaderChild(titleView, true);
-        registerHeaderChild(subtitleView, true);
-        registerHeaderChild(thumbnailView, true);
-        registerHeaderChild(menuView, true);
+        animateIn(headerView.findViewById(R.id.m1));
+        fadeInView(headerTitleView, true);
+        fadeInView(titleView, true);
+        fadeInView(subtitleView, true);
+        fadeInView(thumbnailView, true);
+        fadeInView(menuView, true);
         super.updateHeaderVisibility(inflater, listView);
     }
 
@@ -116,7 +116,7 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        prepareHeader();
+        updateToolbarTitle();
         super.onViewCreated(view, savedInstanceState);
         emptyView3 = (TextView) view.findViewById(R.id.x4);
     }
@@ -201,7 +201,7 @@ public class LPFavoriteTrackBrowseFragment extends LPBaseTrackBrowseFragment
                 TrackList thumbnailList = TrackListFactory.favoriteTracks(new String[]{"media_id", "effective_album_id"});
                 // The header shows a single thumbnail, so it is always keyed 0.
                 thumbnailFactory.load(getContext(),
-                        0L, thumbnailList, getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+                        0L, thumbnailList, getListPadding(), new ThumbnailFactory.Listener<Long>() {
                             @Override
                             public void onLoaded(Long id, Bitmap bitmap) {
                                 // No artwork found: fall back to the default drawable.

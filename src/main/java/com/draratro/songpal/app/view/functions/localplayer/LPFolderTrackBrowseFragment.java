@@ -119,8 +119,8 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Runs before super so the header animation is prepared before the base view setup.
-        prepareHeaderAnimation();
+        // Runs before super so the toolbar title is set before the base view setup.
+        updateToolbarTitle();
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -219,7 +219,7 @@ public class LPFolderTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             // The header thumbnail is keyed by the folder id, not by the row. Every row bind asks
             // for the same image.
             TrackList tracks = TrackListFactory.parentTracks(getContainerId(), null);
-            thumbnailFactory.load(getContext(), getContainerId(), tracks, getHeaderThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), getContainerId(), tracks, getListPadding(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap bmp) {
                     // A null bitmap falls back to a default drawable, so the header never keeps a

@@ -193,7 +193,7 @@ public class LPGenreBrowseFragment extends LPBaseListViewFragment implements LPT
                 holder.thumbView.setImageBitmap(null);
             }
             TrackList tracks = TrackListFactory.genreTracks(holder.itemId, null);
-            thumbnailFactory.load(getContext(), holder.itemId, tracks, getItemThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), holder.itemId, tracks, getHeaderOffset(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap bmp) {
                     // A null bitmap falls back to the default genre drawable.

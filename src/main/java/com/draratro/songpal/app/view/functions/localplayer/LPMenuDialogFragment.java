@@ -292,7 +292,7 @@ public class LPMenuDialogFragment extends DialogFragment {
     }
 
     private void playNow() {
-        LPUtils.playItems(getActivity(), mediaId, itemId, subItemId, viewType.getListType(), playbackService, snackBarListener);
+        LPUtils.addToPlayQueueNext(getActivity(), mediaId, itemId, subItemId, viewType.getListType(), playbackService, snackBarListener);
         dismiss();
     }
 

@@ -301,7 +301,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    B4(listView);
+    registerForContextMenu(listView);
 
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -365,7 +365,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // The row menu's has-tracks flag reads this at click time.
       holder.trackCount = numPlaylistSongs;
 
-      setupRowView(view);
+      slideInIfAnimated(view);
 
       bindThumbnail(holder, prevPlaylistId);
     }
@@ -385,7 +385,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
               new String[] {"media_id", "effective_album_id"}
       );
       playlistThumbnailFactory.load(getContext(), holder.playlistId, trackList,
-              getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+              getHeaderOffset(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long key, Bitmap bitmap) {
                   if (bitmap != null) {
@@ -404,18 +404,18 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
     @Override
     public Loader<TrackListInfo> onCreateLoader(int id, Bundle args) {
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.favoriteTracks(projection).createLoader(getContext());
+      return TrackListFactory.favoriteTracks(projection).createLoader2(getContext());
     }
 
     @Override
     public void onLoadFinished(Loader<TrackListInfo> loader, TrackListInfo data) {
       // Bit 4 is set only while this handler runs and is cleared on both exits. The other handlers
       // use 2, 8 and 0x10 in the same way.
-      loadingFlags |= 4;
+      loadState |= 4;
       // When this check holds, the handler returns before touching any view, clearing its bit
       // first so it never stays set.
       if (isDetached() || getActivity() == null) {
-        loadingFlags &= ~4;
+        loadState &= ~4;
         return;
       }
 
@@ -432,7 +432,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       String[] columns = {"media_id", "effective_album_id"};
       TrackList trackList = TrackListFactory.favoriteTracks(columns);
       trackThumbnailFactory.load(getContext(), favoriteListId, trackList,
-              getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+              getHeaderOffset(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long key, Bitmap bitmap) {
                   if (bitmap != null) {
@@ -443,7 +443,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
                 }
               });
 
-      loadingFlags &= ~4;
+      loadState &= ~4;
     }
 
     @Override
@@ -460,14 +460,14 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // Hide the <Recently added> menu button until the track list info is loaded
       recentlyAddedClickArea.setVisibility(View.GONE);
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.recentlyAdded( projection).createLoader(getContext());
+      return TrackListFactory.recentlyAdded( projection).createLoader2(getContext());
     }
 
     @Override
     public void onLoadFinished(Loader<TrackListInfo> loader, TrackListInfo data) {
-      loadingFlags |= 8;
+      loadState |= 8;
       if (isDetached() || getActivity() == null) {
-        loadingFlags &= ~8;
+        loadState &= ~8;
         return;
       }
 
@@ -485,7 +485,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       TrackList trackList = TrackListFactory.recentlyAdded( columns);
 
       trackThumbnailFactory.load(getContext(), recentlyAddedListId, trackList,
-              getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+              getHeaderOffset(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long key, Bitmap bitmap) {
                   if (bitmap != null) {
@@ -496,7 +496,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
                 }
               });
 
-      loadingFlags &= ~8;
+      loadState &= ~8;
     }
 
     @Override
@@ -513,14 +513,14 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       // Hide the <Recently played> menu button until the track list info is loaded
       recentlyPlayedClickArea.setVisibility(View.GONE);
       String[] projection = new String[] {"_id"};
-      return TrackListFactory.recentlyPlayed(projection).createLoader(getContext());
+      return TrackListFactory.recentlyPlayed(projection).createLoader2(getContext());
     }
 
     @Override
     public void onLoadFinished(Loader<TrackListInfo> loader, TrackListInfo data) {
-      loadingFlags |= 0x10;
+      loadState |= 0x10;
       if (isDetached() || getActivity() == null) {
-        loadingFlags &= ~0x10;
+        loadState &= ~0x10;
         return;
       }
 
@@ -537,7 +537,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
       String[] columns = {"media_id", "effective_album_id"};
       TrackList trackList = TrackListFactory.recentlyPlayed(columns);
       trackThumbnailFactory.load(getContext(), recentlyPlayedListId, trackList,
-              getThumbnailSize(), new ThumbnailFactory.Listener<Long>() {
+              getHeaderOffset(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long key, Bitmap bitmap) {
                   if (bitmap != null) {
@@ -548,7 +548,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
                 }
               });
 
-      loadingFlags &= ~0x10;
+      loadState &= ~0x10;
     }
 
     @Override
@@ -559,9 +559,9 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
 
   @Override
   protected void handleLoadFinished(Loader loader, Object data) {
-    loadingFlags |= 2;
+    loadState |= 2;
     if (isDetached() || getActivity() == null) {
-      loadingFlags &= ~2;
+      loadState &= ~2;
       return;
     }
 
@@ -585,7 +585,7 @@ public class LPPlaylistBrowseFragment extends LPBaseListViewFragment implements 
 
     super.handleLoadFinished(loader, data);
 
-    loadingFlags &= ~2;
+    loadState &= ~2;
   }
 
   public void onListItemSelected(View view) {

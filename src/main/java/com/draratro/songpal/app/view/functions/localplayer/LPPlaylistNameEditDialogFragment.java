@@ -106,8 +106,8 @@ public class LPPlaylistNameEditDialogFragment extends DialogFragment {
         // Only existence matters, so the query fetches one ID column and at most one row.
         return new PlaylistList()
                 .setProjection(new String[] { BaseColumns._ID })
-                .selection("playlist_name = ?", new String[] { name })
-                .limit(1)
+                .setSelection("playlist_name = ?", new String[] { name })
+                .setLimit(1)
                 .query(getActivity())
                 .getCount() != 0;
     }

@@ -98,7 +98,7 @@ public class LPPlaylistTrackBrowseFragment extends LPBaseTrackBrowseFragment {
             // A null bitmap falls back to a default drawable.
             TrackList trackHandler = TrackListFactory.playlistTracks(getContainerId(),
                     new String[]{"media_id", "effective_album_id"});
-            thumbnailFactory.load(getContext(), 0L, trackHandler, getThumbnailConfig(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), 0L, trackHandler, getListPadding(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long containerId, Bitmap bitmap) {
                     if (bitmap != null) {

@@ -86,7 +86,7 @@ public class LPRecentlyPlayedTrackBrowseFragment extends LPBaseTrackBrowseFragme
             // because there is no container. A null bitmap falls back to a default drawable.
             TrackList trackHandler = TrackListFactory.recentlyPlayed(
                     new String[]{"media_id", "effective_album_id"});
-            thumbnailFactory.load(getContext(), 0L, trackHandler, getThumbnailConfig(), new ThumbnailFactory.Listener<Long>() {
+            thumbnailFactory.load(getContext(), 0L, trackHandler, getListPadding(), new ThumbnailFactory.Listener<Long>() {
                 @Override
                 public void onLoaded(Long id, Bitmap bitmap) {
                     if (bitmap != null) {

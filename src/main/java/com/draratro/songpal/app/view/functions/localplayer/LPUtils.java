@@ -287,7 +287,7 @@ public class LPUtils {
     }
 
     public static boolean isPlaying(PlaybackService service) {
-        return service.getPlayState() == Const.PlayState.PLAYING;
+        return service.isPlaying();
     }
 
     public static void startFastForward(PlaybackService service) {

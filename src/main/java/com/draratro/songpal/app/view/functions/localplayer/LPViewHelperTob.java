@@ -47,7 +47,7 @@ public class LPViewHelperTob implements LPViewHelper {
         }
         InformationHolder ih;
         try {
-            ih = deviceEntry.getState().getSrcChangeInformationHolder();
+            ih = deviceEntry.getState().getSrcChangeInformation();
         } catch (IllegalStateException e) {
             SpLog.warn(TAG, "SrcChange is not supported !!!");
             return false;

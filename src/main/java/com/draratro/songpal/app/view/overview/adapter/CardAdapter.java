@@ -393,16 +393,16 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void setupGroupDrawables(FoundationService foundationService, Card card, SpeakerListDeviceImageView deviceImageView) {
         ArrayList<Integer> drawables = new ArrayList<>();
         BtMcGroupModel groupModel = foundationService.getBtMcGroupModel(card.getDeviceId());
-        if (groupModel != null && groupModel.getGroupInfo() != null && groupModel.getGroupInfo().getMembers() != null) {
-            BtMcGroupUtils.collectBtGroupInfo(groupModel.getGroupInfo(), drawables, null, null);
+        if (groupModel != null && groupModel.getGroupInfo() != null && groupModel.getGroupInfo().getPlayerInfos() != null) {
+            BtMcGroupUtils.fillDisplayInfo(groupModel.getGroupInfo(), drawables, null, null);
             deviceImageView.setGroupDrawables(drawables);
         } else {
             Foundation foundation = foundationService.getFoundation();
             if (foundation != null) {
 
-                BtMcGroup btMcGroup = foundation.getBtMcGroupManager().getGroup(card.getDeviceId());
+                BtMcGroup btMcGroup = foundation.getBtMcGroupRegistry().getGroup(card.getDeviceId());
                 if (btMcGroup != null) {
-                    BtMcGroupUtils.collectBtGroupInfoFromFoundation(btMcGroup, foundation.getDeviceRegistry(), drawables, null, null);
+                    BtMcGroupUtils.fillGroupDisplayInfo(btMcGroup, foundation.getDeviceRegistry(), drawables, null, null);
                     deviceImageView.setGroupDrawables(drawables);
                 }
             }

@@ -29,7 +29,7 @@ public class CardFactory
     public static BtBcGroupCard createBtBcGroupCard(final DeviceModel masterDevice)
     {
         return new BtBcGroupCard(DisplayCategory.BT_BC_GROUP,
-                masterDevice.getDevice(), masterDevice.getPowerInfo().getState(), "");
+                masterDevice.getDevice(), masterDevice.getPowerManager().getPowerState(), "");
     }
 
     /**
@@ -41,11 +41,11 @@ public class CardFactory
     {
         // STEREO if the group info is known and its sound mode is not DOUBLE,
         // otherwise DOUBLE
-        DisplayCategory category = (group.getGroupInfo() != null && group.getGroupInfo().getSoundMode() != BtMcGroupInfo.UiSoundMode.DOUBLE) ? DisplayCategory.BT_MC_GROUP_STEREO : DisplayCategory.BT_MC_GROUP_DOUBLE;
+        DisplayCategory category = (group.getGroupInfo() != null && group.getGroupInfo().getUiSoundMode() != BtMcGroupInfo.UiSoundMode.DOUBLE) ? DisplayCategory.BT_MC_GROUP_STEREO : DisplayCategory.BT_MC_GROUP_DOUBLE;
         // UI determination for stereo pair
-        category = (group.getMasterModel().getDevice().isStereoPair()) ? DisplayCategory.BT_STEREO_PAIR : category;
-        DeviceModel master = group.getMasterModel();
-        return new BtMcGroupCard(category, master.getDevice(), master.getPowerInfo().getState(), DeviceUtil.getModelName(master));
+        category = (group.getDeviceModel().getDevice().isStereoPair()) ? DisplayCategory.BT_STEREO_PAIR : category;
+        DeviceModel master = group.getDeviceModel();
+        return new BtMcGroupCard(category, master.getDevice(), master.getPowerManager().getPowerState(), DeviceUtil.getModelName(master));
     }
 
     /**
@@ -56,16 +56,16 @@ public class CardFactory
     {
         // DOUBLE if the group type is DOUBLE, otherwise STEREO;
         // a stereo pair master overrides both
-        DisplayCategory category = (group.getType() == BtMtGroupType.DOUBLE) ? DisplayCategory.BT_MC_GROUP_DOUBLE : DisplayCategory.BT_MC_GROUP_STEREO;
+        DisplayCategory category = (group.getGroupType() == BtMtGroupType.DOUBLE) ? DisplayCategory.BT_MC_GROUP_DOUBLE : DisplayCategory.BT_MC_GROUP_STEREO;
         // UI determination for stereo pair
         category = (device.getDevice().isStereoPair()) ? DisplayCategory.BT_STEREO_PAIR : category;
-        return new BtMcGroupCard(category, group, device.getDevice(), device.getPowerInfo().getState());
+        return new BtMcGroupCard(category, group, device.getDevice(), device.getPowerManager().getPowerState());
     }
 
     public static BtBcGroupCard createPartyConnectCard(final DeviceModel masterDevice)
     {
         return new BtBcGroupCard(DisplayCategory.BT_PARTY_CONNECT,
-                masterDevice.getDevice(), masterDevice.getPowerInfo().getState(), "");
+                masterDevice.getDevice(), masterDevice.getPowerManager().getPowerState(), "");
     }
 
     /**
@@ -79,11 +79,11 @@ public class CardFactory
         String name = "";
         String bleName = null;
 
-        if (device.isThisMobile())
+        if (device.isMobileDevice())
         {
             category = DisplayCategory.THIS_MOBILE;
         }
-        else if (device.isSetupRequired())
+        else if (device.isSetupNeeded())
         {
             category = DisplayCategory.NEED_SETUP;
             BleDevice bleDevice = device.getDevice().getBleDevice();
@@ -108,7 +108,7 @@ public class CardFactory
                     ? DisplayCategory.ONLINE_DEVICE_IN_GROUP : DisplayCategory.ONLINE_SINGLE_DEVICE;
         }
 
-        return new DeviceCard(category, device.getDevice(), device.getPowerInfo().getState(), name, masterId, bleName);
+        return new DeviceCard(category, device.getDevice(), device.getPowerManager().getPowerState(), name, masterId, bleName);
     }
 
     /**
@@ -199,7 +199,7 @@ public class CardFactory
         DisplayCategory category = isHistorical
                 ? DisplayCategory.HISTORICAL_MR_GROUP : DisplayCategory.ONLINE_MR_GROUP;
 
-        return new MrGroupCard(category, group, masterDevice.getDevice(), masterDevice.getPowerInfo().getState());
+        return new MrGroupCard(category, group, masterDevice.getDevice(), masterDevice.getPowerManager().getPowerState());
     }
 
     public static WifiMcGroupCard createWifiMcGroupCard(
@@ -210,7 +210,7 @@ public class CardFactory
     {
         // An offline group is shown OFF regardless of the master's own power state.
         DevicePowerState powerState = isOnline
-                ? masterDevice.getPowerInfo().getState() : DevicePowerState.OFF;
+                ? masterDevice.getPowerManager().getPowerState() : DevicePowerState.OFF;
 
         return new WifiMcGroupCard(category, group,  masterDevice.getDevice(), powerState);
     }
@@ -218,6 +218,6 @@ public class CardFactory
     public static DeviceCard createHistoricalDeviceCardFromModel(DeviceModel model)
     {
         return new DeviceCard(DisplayCategory.HISTORICAL_DEVICE_IN_GROUP,
-                model.getDevice(), model.getPowerInfo().getState(),"", null);
+                model.getDevice(), model.getPowerManager().getPowerState(),"", null);
     }
 }

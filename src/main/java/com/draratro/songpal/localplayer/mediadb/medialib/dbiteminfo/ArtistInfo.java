@@ -75,6 +75,10 @@ public class ArtistInfo extends DbItemInfo {
     return numAlbums;
   }
 
+  public int getNumSongs() {
+    return numSongs;
+  }
+
   public static class Creator extends DbItemInfo.Creator<ArtistInfo> {
 
     private static final String[] projection = {

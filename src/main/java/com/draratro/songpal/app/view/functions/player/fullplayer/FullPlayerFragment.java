@@ -106,7 +106,7 @@ public class FullPlayerFragment extends Fragment {
             case FM:
                 // An FM source on a DLNA player gets the direct-input screen rather than the tuner
                 // player.
-                if (Utils.isDlnaPlayer(deviceModel.getDevice(), source)) {
+                if (Utils.isSourceAvailable(deviceModel.getDevice(), source)) {
                     showDirectInputFullPlayer();
                 } else {
                     showTunerFullPlayer(arguments);
@@ -129,7 +129,7 @@ public class FullPlayerFragment extends Fragment {
                 // Direct input wins over DLNA, and DLNA wins over the USB player.
                 if (source.isDirectInput()) {
                     showDirectInputFullPlayer();
-                } else if (Utils.isDlnaPlayer(deviceModel.getDevice(), source)){
+                } else if (Utils.isSourceAvailable(deviceModel.getDevice(), source)){
                     showDlnaFullPlayer(arguments);
                 } else {
                     showUsbFullPlayer(arguments);
@@ -240,7 +240,7 @@ public class FullPlayerFragment extends Fragment {
     private void showUsbFullPlayer(Bundle arguments) {
         // A DLNA source reaching this method is logged as an error and redirected, so the USB
         // player never shows DLNA content.
-        if (Utils.isDlnaPlayer(deviceModel.getDevice(), source)) {
+        if (Utils.isSourceAvailable(deviceModel.getDevice(), source)) {
             SpLog.logException(TAG, new Exception("Wrong player: should be handled in DlnaPlayerFragment!"));
             showDlnaFullPlayer(arguments);
         }
@@ -362,7 +362,7 @@ public class FullPlayerFragment extends Fragment {
      * device filter in onSourceChange.
      */
     public void showDlnaFullPlayer(Bundle arguments) {
-        if (!Utils.isDlnaPlayer(deviceModel.getDevice(), source)) {
+        if (!Utils.isSourceAvailable(deviceModel.getDevice(), source)) {
             SpLog.error(TAG, "Seems Wrong Player Type DlnaFullPlayerFragment, maybe UsbFullPlayerFragment?");
         }
 

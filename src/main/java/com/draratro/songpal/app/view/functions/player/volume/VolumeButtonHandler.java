@@ -420,7 +420,7 @@ public class VolumeButtonHandler {
         // Up and down are gated on media readiness only for the local player. On other paths their
         // enabled state is left as it is.
         if (usesPlaybackService && playbackService != null) {
-            if (playbackService.isMediaReady()) {
+            if (LPUtils.isMediaReady(playbackService)) {
                 upButton.setEnabled(true);
                 downButton.setEnabled(true);
 
