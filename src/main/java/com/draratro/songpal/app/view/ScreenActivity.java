@@ -198,7 +198,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         if (playbackService != null) {
             // The listener added in onFirstUsbDacAttached is removed along with the dialog, so
             // stops are watched only while the dialog may be up.
-            playbackService.removePlaybackListener(playbackListener);
+            playbackService.removeListener(playbackListener);
         }
     }
 
@@ -250,7 +250,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         if (playbackService != null) {
             // The listener is added before the dialog is posted, so a playback stop can dismiss
             // it. Nothing happens while playbackService is null.
-            playbackService.addPlaybackListener(playbackListener);
+            playbackService.addListener(playbackListener);
 
             this.runOnUiThread(this::showFirstUsbDacAttachedDialog);
         }
@@ -347,7 +347,7 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         if (playbackService != null) {
             // With a DAC connected and the flag set, any existing dialog is dismissed and the flow
             // starts again. Otherwise a leftover dialog is just dismissed.
-            if (playbackService.isUsbDacConnected() && UsbDacPreference.isFirstDialogShown()) {
+            if (playbackService.getCurrentOutput() == Const.Output.USBDAC && UsbDacPreference.isFirstDialogShown()) {
                 if (isUsbDacDialogShown()) {
                     dismissUsbDacDialogOnUiThread();
                 }

@@ -266,6 +266,28 @@ public class AnalyzerService extends Service {
         return false;
     }
 
+    public void addListener(IAnalyzerListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(IAnalyzerListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * Walks the unanalyzed tracks once; a later data change does not restart the walk.
+     */
+    public boolean startAnalysis() {
+        if (!isRunning() && analyzeFirstTrack()) {
+            state = State.MANUAL_RUNNING;
+        }
+        return isRunning();
+    }
+
     private boolean isUnboundAndStopped() {
         return !bound && !isRunning();
     }
@@ -362,8 +384,7 @@ public class AnalyzerService extends Service {
             return analyzeNextTrack();
         }
 
-        // currentItem.title is the value analyzeFile receives.
-        final String file = currentItem.title;
+        final String file = currentItem.filePath;
         SpLog.debug(logTag, "analyzeTrack " + file);
 
         final Const.Error result = analyzer.analyzeFile(file, currentItem.format);
@@ -493,5 +514,8 @@ public class AnalyzerService extends Service {
      * Binder class for {@code AnalyzerService}.
      */
     public class LocalBinder extends Binder {
+        public AnalyzerService getService() {
+            return AnalyzerService.this;
+        }
     }
 }

@@ -23,6 +23,7 @@ class PartyQueueAnalyzerDao implements IAnalyzerDao {
         PlayItemInfo playItemInfo = new PlayItemInfo();
         playItemInfo.sourceId = info.getMediaId();
         playItemInfo.title = info.getDisplayName();
+        playItemInfo.filePath = info.getFullPath();
         playItemInfo.duration = info.getDuration();
         playItemInfo.format = info.getFormat();
         return playItemInfo;

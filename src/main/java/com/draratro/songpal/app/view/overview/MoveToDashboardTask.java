@@ -199,7 +199,7 @@ public class MoveToDashboardTask {
                 // to connect. Mobile devices skip this.
                 for (DeviceId targetId : foundation.getDeviceRegistry().getGroupedDeviceIds(deviceId)) {
                     // Update Tandem capability before try to connect.
-                    TandemCapabilityDbUtil.updateCapability(targetId, songpal.getApplicationContext());
+                    TandemCapabilityDbUtil.resetCapability(targetId, songpal.getApplicationContext());
                 }
             }
         }

@@ -88,7 +88,7 @@ public class TobMoveToDashboardTask {
         else if (groupType == UIGroupType.SINGLE || groupType == UIGroupType.UNKNOWN) {
             for (DeviceId targetId : foundation.getDeviceRegistry().getGroupedDeviceIds(deviceId)) {
                 // Update Tandem capability before try to connect.
-                TandemCapabilityDbUtil.updateCapability(targetId, songpal.getApplicationContext());
+                TandemCapabilityDbUtil.resetCapability(targetId, songpal.getApplicationContext());
             }
         }
         else {

@@ -237,27 +237,27 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         }
 
         @Override
-        public void onPlayPositionChanged(int i) {
+        public void onPosition(int i) {
             return;
         }
 
         @Override
-        public void onPlaybackRangeChanged(Const.PlaybackRange playbackRange) {
+        public void onRangeChanged(Const.PlaybackRange playbackRange) {
             return;
         }
 
         @Override
-        public void onMediaChanged() {
+        public void onPause() {
             return;
         }
 
         @Override
-        public void onPlayModeChanged(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) {
+        public void onModeChanged(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) {
             return;
         }
 
         @Override
-        public void onPlayingIndexChanged(int i) {
+        public void onDuration(int i) {
             return;
         }
 
@@ -267,12 +267,12 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         }
 
         @Override
-        public void onQueueChanged() {
+        public void onSeekComplete() {
             return;
         }
 
         @Override
-        public void onEqBandLevelsChanged(int[] equalizerValues) {
+        public void onChannelMap(int[] equalizerValues) {
             // Needs at least six entries. Index 0 goes to the footer and indices 1 to 5 go to
             // panel bands 0 to 4.
             if (binding != null) {
@@ -291,7 +291,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         }
 
         @Override
-        public void onEqPresetChanged(Const.EqPreset equalizerPreset) {
+        public void onEqPreset(Const.EqPreset equalizerPreset) {
             if (binding != null) {
                 // The label reads the preset back from the service, while the tree item below uses
                 // the preset that was passed in.
@@ -303,7 +303,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
         }
 
         @Override
-        public void onSettingsChanged() {
+        public void onStart() {
             return;
         }
 
@@ -535,12 +535,12 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
     @Override
     public void onStart() {
         super.onStart();
-        LocalPlayerLogHelper.logScreenStart(this);
+        LocalPlayerLogHelper.logEnteredScreen(this);
     }
 
     @Override
     public void onStop() {
-        LocalPlayerLogHelper.logScreenEnd(this);
+        LocalPlayerLogHelper.logLeftScreen(this);
         unbindService();
         super.onStop();
     }
