@@ -1,5 +1,6 @@
 package com.draratro.songpal.automagic;
 
+import com.draratro.songpal.util.ByteDump;
 import com.draratro.songpal.util.SpLog;
 
 import java.security.MessageDigest;
@@ -25,11 +26,7 @@ public class DigestActionImpl implements DigestAction {
         }
         try {
             byte[] hash = MessageDigest.getInstance(type.getAlgorithm()).digest(data);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString().equalsIgnoreCase(digest.trim());
+            return ByteDump.dump(hash).equalsIgnoreCase(digest.trim());
         } catch (NoSuchAlgorithmException e) {
             SpLog.warn(TAG, e.getMessage());
             return false;
