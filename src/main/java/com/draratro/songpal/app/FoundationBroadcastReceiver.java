@@ -215,7 +215,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
             }
         }
 
-        if (device.getUpnpDevice() != null) {
+        if (device.getUpnp() != null) {
             UpnpInitializer.initialize(deviceModel, null, false);
         }
     }
@@ -255,7 +255,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
     private static void startCarAudioService( final Device device) {
         Tandem tandem = device.getTandem(Transport.SPP);
         if (tandem != null) {
-            if (tandem.getCapability().deviceInfo.isCarAudio()) {
+            if (tandem.getCapability().modelInfo.isCarAudio()) {
                 ((SongPal) SongPal.getContext()).addForegroundOwner(SongPal.FgServiceOwner.CAR_AUDIO);
             }
         }
@@ -370,7 +370,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
     private void onDeviceUpdated(Device device, Protocol detectedProtocol) {
 
 
-        SpLog.debug(logTag, "onDeviceUpdated " + device.getCapability().getName() + ", protocol: " + detectedProtocol);
+        SpLog.debug(logTag, "onDeviceUpdated " + device.getCapability().getModelName() + ", protocol: " + detectedProtocol);
 
         DeviceId id = device.getId();
 
@@ -414,7 +414,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         // the map.
         if (deviceModel == null) {
             deviceModel = new DeviceModel(device);
-            deviceModel.getControllers().initialize(service);
+            deviceModel.getControllers().setFoundationService(service);
 
             deviceModels.put(id, deviceModel);
         }
@@ -429,9 +429,9 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         // ignoring case. For example, "Living" against a stored "living" saves nothing, and a null
         // name is ignored.
         if (detectedProtocol == Protocol.SCALAR) {
-            if (device.getUpnpDevice() != null && foundation.getDeviceRegistry().isRecognized(id)) {
+            if (device.getUpnp() != null && foundation.getDeviceRegistry().isRecognized(id)) {
                 String savedName = service.getStoredName(id);
-                String newName = device.getUpnpDevice().getName();
+                String newName = device.getUpnp().getDeviceName();
                 if (newName != null && !newName.equalsIgnoreCase(savedName)) {
                     service.saveDeviceName(id, newName);
                 }
@@ -498,7 +498,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         }
         ((SongPal) service.getApplication()).removeForegroundOwner(SongPal.FgServiceOwner.CAR_AUDIO);
         if (Build.VERSION.SDK_INT >= 29) {
-            NotificationUtil.cancel(service.getApplicationContext(), NotificationUtil.NotificationId.AUTO_LAUNCH_EV);
+            NotificationUtil.cancelNotification(service.getApplicationContext(), NotificationUtil.NotificationId.AUTO_LAUNCH_EV);
         }
     }
 
@@ -633,11 +633,11 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         if (pluginController != null) {
             DeviceId targetDeviceId = pluginController.getDeviceId();
             if (deviceId.equals(targetDeviceId)) {
-                // The plugin is told DISCONNECTED when the device is gone or is neither connected
-                // nor connecting. A device that is still connecting keeps its status.
+                // The plugin is told DISCONNECTED when the device is gone or has no protocol
+                // attached (the foundation keeps no connecting state).
                 if (device == null) {
                     pluginController.notifyAllStatus(ConnectionStatus.DISCONNECTED);
-                } else if (!device.isConnected() && !device.isConnecting()) {
+                } else if (!device.hasProtocols()) {
                     pluginController.notifyAllStatus(ConnectionStatus.DISCONNECTED);
                 }
             }
@@ -674,7 +674,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         } else {
             // This set holds the protocols the capability lists that are no longer available.
             Set<Protocol> allLostProtocols = device.getCapability().getProtocols();
-            Set<Protocol> stillRemainingProtocols = device.getAvailableProtocols();
+            Set<Protocol> stillRemainingProtocols = device.getProtocols();
 
             allLostProtocols.removeAll(stillRemainingProtocols);
 
@@ -697,7 +697,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
                 if (Protocol.ipProtocols.contains(protocol) || Protocol.tandemOrMcProtocols.contains(protocol)) {
                     if (hasSupportedProtocol(allLostProtocols)) {
                         // uninitialize controllers when supported protocol is removed
-                        deviceModel.getControllers().uninitialize();
+                        deviceModel.getControllers().closeBrowsers();
                     }
                     refreshSessionsIfSupported(allLostProtocols);
                 }
@@ -715,7 +715,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
                     for (Zone zone : zoneModel.getZones()) {
                         if (hasSupportedProtocol(allLostProtocols)) {
                             zone.getZoneDeviceModel().removeProtocol(p);
-                            zone.getZoneDeviceModel().getControllers().uninitialize();
+                            zone.getZoneDeviceModel().getControllers().closeBrowsers();
                         }
                     }
                 }
@@ -785,7 +785,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         // These containsKey checks must run before onDeviceUpdated, which adds the device to
         // deviceModels or deviceEntries. Moving them after it would stop the first-discovery
         // logging from firing.
-        if (!deviceModels.containsKey(deviceId) && !deviceEntries.containsKey(deviceId) && device.getUpnpDevice() != null) {
+        if (!deviceModels.containsKey(deviceId) && !deviceEntries.containsKey(deviceId) && device.getUpnp() != null) {
 
             LoggerWrapper.logMediaRendererDiscovered(device);
             syncDmsMacAddresses(device.getCapability());
@@ -797,20 +797,20 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
 
         }
 
-        if (device.getBleDevice() != null && device.getBleDevice().getGroupInfo().isPartyChain()) {
+        if (device.getBleDevice() != null && device.getBleDevice().getAdPacketDynamicInfo().getGroupStatus() == MergedGroupStatus.WIRELESS_PARTY_CHAIN) {
             LoggerWrapper.logDiscoveredBtbc(device);
 
-        } else if (device.getBleDevice() != null && device.getBleDevice().getGroupInfo().isPartyConnect()) {
+        } else if (device.getBleDevice() != null && device.getBleDevice().getAdPacketDynamicInfo().getGroupStatus() == MergedGroupStatus.PARTY_CONNECT) {
             LoggerWrapper.logDiscoveredPartyConnect(device);
 
         } else if (device.getBleDevice() == null) {
             if (device.getCapability().getBleCapability() != null) {
-                if (device.getCapability().getBleCapability().getMergedGroupStatus().equals(MergedGroupStatus.WIRELESS_PARTY_CHAIN) &&
-                        device.getCapability().getBleCapability().isGroupMaster()) {
+                if (device.getCapability().getBleCapability().getGroupStatus().equals(MergedGroupStatus.WIRELESS_PARTY_CHAIN) &&
+                        device.getCapability().getBleCapability().getActive()) {
                     LoggerWrapper.logDiscoveredBtbc(device);
 
-                } else if (device.getCapability().getBleCapability().getMergedGroupStatus().equals(MergedGroupStatus.PARTY_CONNECT) &&
-                        device.getCapability().getBleCapability().isGroupMaster()) {
+                } else if (device.getCapability().getBleCapability().getGroupStatus().equals(MergedGroupStatus.PARTY_CONNECT) &&
+                        device.getCapability().getBleCapability().getActive()) {
                     LoggerWrapper.logDiscoveredPartyConnect(device);
                 }
             }
@@ -820,7 +820,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
         // SINGLE.
         if (!deviceModels.containsKey(deviceId) && !deviceEntries.containsKey(deviceId)) {
             if (device.getCapability().getBleCapability() != null) {
-                if (device.getCapability().getBleCapability().getMergedGroupStatus().equals(MergedGroupStatus.SINGLE)) {
+                if (device.getCapability().getBleCapability().getGroupStatus().equals(MergedGroupStatus.SINGLE)) {
                     LoggerWrapper.logAudioBlePeripheralDiscovered(device);
                 }
             }
@@ -933,7 +933,7 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
 
         // Zoneable でない場合
         DeviceModel deviceModel = service.getDeviceModel(deviceId);
-        if (deviceModel != null && !deviceModel.isZoneable()) {
+        if (deviceModel != null && !deviceModel.isZoneDevice()) {
             return deviceModel;
         }
 
@@ -981,11 +981,11 @@ public class FoundationBroadcastReceiver extends BroadcastReceiver {
 
             if (foundGroup != null) {
                 // Update
-                existing.getValue().update(foundGroup);
+                existing.getValue().updateGroup(foundGroup);
                 LoggerWrapper.logWifiMultiChannelRegroup(foundGroup, foundation);
             } else {
                 // Remove
-                existing.getValue().dissolve();
+                existing.getValue().clearGroup();
                 it.remove();
             }
         }

@@ -291,7 +291,7 @@ public class FoundationService extends Service {
         MobileDevice localDevice = new MobileDevice(deviceId);
         mLocalDeviceModel = new DeviceModel(localDevice);
 
-        mLocalDeviceModel.getPlayerModel().getFunctions().setupForLocalPlayer();
+        mLocalDeviceModel.getPlayerModel().getLocalModel().activateMobileLocalFunction();
     }
 
     private void registerNetworkCallback2() {
@@ -905,6 +905,29 @@ public class FoundationService extends Service {
         foundation.getDeviceRegistry().removeDevice(deviceId, false);
     }
 
+    /**
+     * Drops what the service holds for the device (its models and entry) while the registry keeps
+     * knowing it; the caller then closes its sessions.
+     */
+    public void detachDevice(Device device) {
+        DeviceId deviceId = device.getId();
+        mDeviceModels.remove(deviceId);
+        mDeviceEntries.remove(deviceId);
+        mZoneModels.remove(deviceId);
+        mMcGroupModels.remove(deviceId);
+        mBtMcGroupModels.remove(deviceId);
+    }
+
+    /**
+     * Reads the device's description again from its last known URL, so a changed name shows.
+     */
+    public void reloadDevice(final DeviceId deviceId) {
+        final String lastDdUrl = getStoredName(deviceId);
+        if (lastDdUrl != null) {
+            UpnpDeviceDetector.detectDevice(lastDdUrl, TIME_FOR_SEARCH_MEL_DEVICE, this, 1);
+        }
+    }
+
     public void setDevicePinned(DeviceId deviceId, boolean flag) {
         mDatabase.setWifiSetupDeclined(deviceId.toString(), flag);
     }
@@ -1064,7 +1087,7 @@ public class FoundationService extends Service {
             }
         }
         for (DeviceEntry deviceEntry : mDeviceEntries.values()) {
-            if (TobDeviceUtil.getDevice(deviceEntry).isConnected()) {
+            if (TobDeviceUtil.getDevice(deviceEntry).hasProtocols()) {
                 return true;
             }
         }
@@ -1182,9 +1205,9 @@ public class FoundationService extends Service {
             SpLog.warn(TAG, "tandem is null");
             return;
         }
-        if (tandem.getCapability().isGroupCapable() ||
-                tandem.getCapability().isStereoPairCapable() ||
-                tandem.getCapability().isPartyCapable()) {
+        if (tandem.getCapability().supportsSoundField ||
+                tandem.getCapability().supportsGroupSync ||
+                tandem.getCapability().supportsEqualizer) {
             // A new BtMcGroupModel is created for each connection.
             BtMcGroupModel btMcGroupModel = new BtMcGroupModel(deviceModel);
             TandemInitializer.registerGroupListener(deviceModel, btMcGroupModel);
@@ -1196,14 +1219,14 @@ public class FoundationService extends Service {
                     null,
                     false);
         } else {
-            if (tandem.getCapability().zoneCount > 0) {
+            if (tandem.getCapability().connectMode > 0) {
                 // Process Zone
                 deviceModel.setZoneDevice(true);
                 ZoneModel zoneModel = getOrCreateZoneModel(deviceModel);
 
                 // Add one zone per zone number
-                for (byte numberOfZone = 1; numberOfZone <= tandem.getCapability().zoneCount; numberOfZone++) {
-                    TdmZone tdmZone = new TdmZone(numberOfZone, tandem.getCapability().zoneCount);
+                for (byte numberOfZone = 1; numberOfZone <= tandem.getCapability().connectMode; numberOfZone++) {
+                    TdmZone tdmZone = new TdmZone(numberOfZone, tandem.getCapability().connectMode);
                     zoneModel.addTdmZone(tdmZone);
                 }
                 zoneModel.selectActiveZone();
@@ -1215,7 +1238,7 @@ public class FoundationService extends Service {
                 TandemInitializer.registerZoneListener(zoneDeviceModel, zoneModel);
                 TandemInitializer.startInitialization(zoneDeviceModel, zoneModel, mCapabilityDatabase, null, false);
 
-                zoneDeviceModel.getNotificationListeners().getZoneListener().onZonesUpdated(zoneModel.getZones());
+                zoneDeviceModel.getNotificationListeners().getTandemListener().setZones(zoneModel.getZones());
 
             } else {
                 SpLog.debug(TAG, "Tandem Non-zone setup");
@@ -1309,7 +1332,7 @@ public class FoundationService extends Service {
         }
     }
 
-    private void onDelayedCheck() {
+    void onDelayedCheck() {
         ((SongPal) SongPal.getContext()).syncPlaybackToService();
     }
 

@@ -290,6 +290,13 @@ public class Upnp {
             && getPlayModes().size() > 1;
     }
 
+    /**
+     * False once the renderer has refused the app's requests (the flag set on HTTP 403).
+     */
+    public boolean isAvailable() {
+        return !flagEnabled;
+    }
+
     public void setFlagEnabled(boolean flagEnabled) {
         this.flagEnabled = flagEnabled;
     }

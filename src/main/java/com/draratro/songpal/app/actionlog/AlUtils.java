@@ -48,7 +48,7 @@ public class AlUtils {
             return null;
         }
 
-        SpeakerDevice deviceOfAssistant = foundation.getDeviceRegistry().findDevice(deviceId);
+        SpeakerDevice deviceOfAssistant = foundation.getDeviceRegistry().getDevice(deviceId);
         if (deviceOfAssistant == null) {
             SpLog.warn(TAG, "createRemoteDeviceLog: device == null");
             return null;
@@ -85,19 +85,19 @@ public class AlUtils {
         }
 
 
-        MrGroup mrGroup = foundation.getMrGroupRegistry().findMrGroup(deviceId);
+        MrGroup mrGroup = foundation.getMrGroupRegistry().findGroupByDeviceId(deviceId);
         if (mrGroup != null) {
             SpLog.debug(TAG, "createTargetLog: create MrGroupLog");
             return new MrGroupLog(mrGroup, foundation);
         }
 
-        McGroup mcGroup = foundation.getMcGroupRegistry().findMcGroup(deviceId);
+        McGroup mcGroup = foundation.getMcGroupRegistry().getGroup(deviceId);
         if (mcGroup != null) {
             SpLog.debug(TAG, "createTargetLog: create McGroupLog");
             return new McGroupLog(mcGroup, foundation);
         }
 
-        Device playDevice = foundation.getDeviceRegistry().findDevice(deviceId);
+        Device playDevice = foundation.getDeviceRegistry().getDevice(deviceId);
         if (playDevice == null) {
             SpLog.warn(TAG,  "createTargetLog: device == null");
             return null;

@@ -26,7 +26,7 @@ import com.draratro.songpal.app.model.zone.ZoneModel;
 import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.util.SystemFeature;
 import com.draratro.songpal.ble.central.param.audio.GroupStatus;
-import com.draratro.songpal.foundation.Capability;
+import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.DeviceRegistry;
 import com.draratro.songpal.foundation.Foundation;
@@ -38,7 +38,7 @@ import com.draratro.songpal.foundation.device.BleHash;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.foundation.device.UpnpUuid;
 import com.draratro.songpal.foundation.group.BtMcGroup;
-import com.draratro.songpal.foundation.spble.BleCapability;
+import com.draratro.songpal.foundation.j2objc.spble.BleCapability;
 import com.draratro.songpal.localplayer.playbackservice.PlayItemInfo;
 import com.draratro.songpal.scalar.Scalar;
 import com.draratro.songpal.tandemfamily.Transport;
@@ -124,7 +124,7 @@ class Utils {
                 .setMultiRoomSupported(convertToInt(supportsMultiRoom(device)))
                 .setMultiChannelSupported(convertToInt(supportsMultiChannel(device)))
                 .setRegistered(convertToInt(device.isRegistered()))
-                .setConnected(convertToInt(device.isConnected()))
+                .setConnected(convertToInt(device.hasProtocols()))
                 .setDeviceType(device.getDeviceType());
     }
 
@@ -166,7 +166,7 @@ class Utils {
         }};
         return new SongPalServiceInfo()
                 .setBtMcGroupDevices(deviceList)
-                .setBtMcGroupName(DeviceUtil.getGroupName(bravia, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
+                .setBtMcGroupName(DeviceUtil.getDisplayNameForDevice(bravia, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
                 .setBtMcProtocol(AlProtocol.SONGPAL_BLE.getLogName())
                 .setBtMcGroupType(AlBtMcGroupInfo.Type.DOUBLE.getLabel());
     }
@@ -175,7 +175,7 @@ class Utils {
                                                    final BtMcGroupModel btMcGroupModel) {
         final SongPalServiceInfo info = new SongPalServiceInfo()
                 .setBtMcGroupId(String.valueOf(btMcGroup.getGroupId()))
-                .setBtMcGroupName(DeviceUtil.getGroupName(btMcGroupModel.getDevice(), DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
+                .setBtMcGroupName(DeviceUtil.getDisplayNameForDevice(btMcGroupModel.getDeviceModel().getDevice(), DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL))
                 .setBtMcProtocol(AlProtocol.SONGPAL_BLE.getLogName())
                 .setBtMcGroupType(AlBtMcGroupInfo.Type.fromGroupType(btMcGroup.getGroupType()).getLabel());
         // Without group info the device list stays unset, not empty.
@@ -194,11 +194,11 @@ class Utils {
         // The master is added only if the registry still holds it. A group whose master is gone
         // may log just the client, or an empty list.
         if (master != null) {
-            deviceList.add(createBtMcGroupDevice(master, true, btMcGroupInfo.getMasterDeviceInfo()));
+            deviceList.add(createBtMcGroupDevice(master, true, btMcGroupInfo.getMasterInfo()));
         }
 
         // Copied into a list so the first player can be taken by index.
-        final List<BtMcGroup.BtMcPlayerDeviceInfo> devices = new ArrayList<>(btMcGroup.getPlayerDevices());
+        final List<BtMcGroup.BtMcPlayerDeviceInfo> devices = new ArrayList<>(btMcGroup.getPlayers());
         if (devices.isEmpty()) {
             return deviceList;
         }
@@ -211,7 +211,7 @@ class Utils {
         final SpeakerDevice client = foundation.getDeviceRegistry().getDevice(clientDeviceId);
         // Map values are copied so the first one can be taken by index. Which entry comes first
         // depends on the map's iteration order.
-        final List<BtMcDeviceInfo> clientDeviceInfoList = new ArrayList<>(btMcGroupInfo.getClientDeviceInfos().values());
+        final List<BtMcDeviceInfo> clientDeviceInfoList = new ArrayList<>(btMcGroupInfo.getPlayerInfos().values());
         if (client != null && !clientDeviceInfoList.isEmpty()) {
             deviceList.add(createBtMcGroupDevice(client, false, clientDeviceInfoList.get(0)));
         }
@@ -248,7 +248,7 @@ class Utils {
     static SongPalServiceInfo createBroadcastServiceInfo(final Device brBleDevice, Set<Device> speakers) {
         return new SongPalServiceInfo()
                 .setBtBroadcastGroupDevices(createBroadcastGroupDevices(brBleDevice, speakers))
-                .setBtBroadcastGroupName(DeviceUtil.getGroupName(brBleDevice, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
+                .setBtBroadcastGroupName(DeviceUtil.getDisplayNameForDevice(brBleDevice, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
                 .setBtBroadcastProtocol(AlProtocol.SONGPAL_BLE.getLogName());
     }
 
@@ -274,7 +274,7 @@ class Utils {
     static SongPalServiceInfo createBroadcastOnlyServiceInfo(final Device brBleDevice) {
         final SongPalServiceInfo info = new SongPalServiceInfo()
                 .setBtBroadcastGroupDevices(createSingleBroadcastDevices(brBleDevice))
-                .setBtBroadcastGroupName(DeviceUtil.getGroupName(brBleDevice, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
+                .setBtBroadcastGroupName(DeviceUtil.getDisplayNameForDevice(brBleDevice, DeviceUtil.DeviceGroupStatus.BT_BROADCAST))
                 .setBtBroadcastProtocol(AlProtocol.SONGPAL_BLE.getLogName());
         // The volume is logged only while the device reports BT_BROADCAST status. In any other
         // status the literal text "null" is written. With no BLE capability the field is left
@@ -362,25 +362,25 @@ class Utils {
     static SongPalServiceInfo createMrGroupServiceInfo(MrGroup mrGroup, Foundation foundation) {
         return new SongPalServiceInfo()
                 .setMrGroupDevices(createMrGroupDevices(mrGroup, foundation))
-                .setMrGroupId(mrGroup.id.toString())
-                .setMrGroupName(mrGroup.name)
+                .setMrGroupId(mrGroup.uuid.toString())
+                .setMrGroupName(mrGroup.groupName)
                 .setMrProtocol(AlProtocol.MUSIC_MULTI_ROOM.getLogName());
     }
 
     private static List<MultiRoomGroupDevice> createMrGroupDevices(MrGroup mrGroup, Foundation foundation) {
-        final List<MultiRoomGroupDevice> groupDevices = new ArrayList<>(mrGroup.slaves.size() + 1);
+        final List<MultiRoomGroupDevice> groupDevices = new ArrayList<>(mrGroup.slaveIds.size() + 1);
 
         // Ids missing from the registry are dropped, not logged with empty fields. The list can be
         // shorter than slaves + 1, and if the master is missing its first entry is a slave.
         // Readers should go by the master flag, not by position.
-        final MultiRoomGroupDevice master = createMrGroupDevice(mrGroup.master, true, foundation);
+        final MultiRoomGroupDevice master = createMrGroupDevice(mrGroup.masterId, true, foundation);
         if (master != null) {
             groupDevices.add(master);
         } else {
             SpLog.debug(TAG, "createMrGroupDevices: master == null");
         }
 
-        for (DeviceId id : mrGroup.slaves) {
+        for (DeviceId id : mrGroup.slaveIds) {
             // A null slave id is skipped so the registry is never asked for it.
             if (id == null) {
                 SpLog.debug(TAG, "createMrGroupDevices: id == null");
@@ -417,7 +417,7 @@ class Utils {
         // the list.
         return new SongPalServiceInfo()
                 .setMcGroupDevices(createMcGroupDevices(mcGroup, foundation))
-                .setMcMasterId(mcGroup.getMasterId().toString())
+                .setMcMasterId(mcGroup.getDeviceId().toString())
                 .setMcGroupName(mcGroup.getName())
                 .setMcGroupType(getMcGroupTypeName(mcGroup))
                 .setMcProtocol(AlProtocol.WIFI_MULTI_CHANNEL.getLogName());
@@ -470,7 +470,7 @@ class Utils {
         final McPosition masterPosition;
         switch (mcGroup.getGroupType()) {
             case STEREO:
-                if (mcGroup.getLeftUuid() == null) {
+                if (mcGroup.getUuid() == null) {
                     masterPosition = McPosition.LEFT;
                 } else {
                     masterPosition = McPosition.RIGHT;
@@ -489,7 +489,7 @@ class Utils {
 
         // A master missing from both the registry and the advertisements is left out, not logged
         // empty.
-        final MultiChannelGroupDevice master = createMcGroupDevice(mcGroup.getMasterId(), true, masterPosition, foundation);
+        final MultiChannelGroupDevice master = createMcGroupDevice(mcGroup.getDeviceId(), true, masterPosition, foundation);
         if (master != null) {
             groupDevices.add(master);
         } else {
@@ -499,8 +499,8 @@ class Utils {
         final McPosition leftPosition = McPosition.LEFT;
         // Left and right are found by UPnP UUID, not by device id, and each is skipped when its
         // UUID is absent or matches nothing.
-        if (mcGroup.getLeftUuid() != null) {
-            final MultiChannelGroupDevice left = createMcUuidDevice(mcGroup.getLeftUuid(), false, leftPosition, foundation);
+        if (mcGroup.getUuid() != null) {
+            final MultiChannelGroupDevice left = createMcUuidDevice(mcGroup.getUuid(), false, leftPosition, foundation);
             if (left != null) {
                 groupDevices.add(left);
             } else {
@@ -511,8 +511,8 @@ class Utils {
         }
 
         final McPosition rightPosition = McPosition.RIGHT;
-        if (mcGroup.getRightUuid() != null) {
-            final MultiChannelGroupDevice right = createMcUuidDevice(mcGroup.getRightUuid(), false, rightPosition, foundation);
+        if (mcGroup.getMasterUuid() != null) {
+            final MultiChannelGroupDevice right = createMcUuidDevice(mcGroup.getMasterUuid(), false, rightPosition, foundation);
             if (right != null) {
                 groupDevices.add(right);
             } else {
@@ -570,7 +570,7 @@ class Utils {
      */
     private static MultiChannelGroupDevice createMcUuidDevice(UpnpUuid mcDeviceUuid, boolean isMaster, McPosition position, Foundation foundation) {
         final DeviceRegistry deviceRegistry = foundation.getDeviceRegistry();
-        final Set<Device> registeredDevices = deviceRegistry.getDevices();
+        final java.util.Collection<Device> registeredDevices = deviceRegistry.getAllDevices();
 
         for (Device registered : registeredDevices) {
             if (mcDeviceUuid.equals(registered.getCapability().getFirstUpnpUuid())) {
@@ -578,7 +578,7 @@ class Utils {
             }
         }
 
-        final Set<DeviceId> idSetFromAdvertisements = deviceRegistry.getAdvertisedDeviceIds();
+        final Set<DeviceId> idSetFromAdvertisements = deviceRegistry.getDeviceIds();
         for (DeviceId idFromAdvertisement : idSetFromAdvertisements) {
             final Capability capability = foundation.getDeviceRegistry().getCapability(idFromAdvertisement);
             if (capability != null) {
@@ -670,12 +670,12 @@ class Utils {
         // When a UPnP description exists this returns its friendlyName even if that is empty, so
         // the Tandem btDeviceName below is only consulted for devices with no description at all.
         if (hasUpnpDescription(device)) {
-            return getUpnpDeviceName(device.getUpnpApi().getDescriptionContent());
+            return getUpnpDeviceName(device.getUpnp().getDescriptionContent());
         }
 
         final Tandem tandem = device.getTandem();
         if (tandem != null && tandem.getCapability() != null) {
-            name = tandem.getCapability().btDeviceName;
+            name = tandem.getCapability().deviceName;
             if (!TextUtils.isEmpty(name)) {
                 SpLog.verbose(TAG, "deviceNameOf(device): returns btDeviceName from tandem capability");
                 return name;
@@ -718,7 +718,7 @@ class Utils {
         // As with the name, a present UPnP description ends the search here, and an empty
         // modelName gives null.
         if (hasUpnpDescription(device)) {
-            return getUpnpModelName(device.getUpnpApi().getDescriptionContent());
+            return getUpnpModelName(device.getUpnp().getDescriptionContent());
         }
 
         SpLog.debug(TAG, "modelOf(device): cannot get model name");
@@ -742,7 +742,7 @@ class Utils {
 
         // A present description decides the result, and an empty manufacturer there gives null.
         if (hasUpnpDescription(device)) {
-            return getUpnpManufacturer(device.getUpnpApi().getDescriptionContent());
+            return getUpnpManufacturer(device.getUpnp().getDescriptionContent());
         }
 
         SpLog.debug(TAG, "manufacturerOf(device): cannot get manufacturer");
@@ -777,7 +777,7 @@ class Utils {
             }
         }
 
-        final Scalar scalar = device.getScalarApi();
+        final Scalar scalar = device.getScalar();
         if (scalar != null && scalar.getSystemInformation() != null) {
             String version = scalar.getSystemInformation().getVersion();
             if (!TextUtils.isEmpty(version)) {
@@ -876,7 +876,7 @@ class Utils {
         // whose description is missing can list the multi-room protocol while this flag logs 0.
         // The same holds for multi-channel below.
         if (hasUpnpDescription(device)) {
-            return device.getUpnpApi().isMultiRoomSupported();
+            return device.getUpnp().hasGroup();
         } else {
             return false;
         }
@@ -884,7 +884,7 @@ class Utils {
 
     private static boolean supportsMultiChannel(Device device) {
         if (hasUpnpDescription(device)) {
-            return device.getUpnpApi().isMultiChannelSupported();
+            return device.getUpnp().hasMultiChannel();
         } else {
             return false;
         }
@@ -899,33 +899,33 @@ class Utils {
 
         // UPnP sub-protocols are listed only for a device with a UPnP API. The info-server entry
         // also needs a fetched description.
-        if (device.getUpnpApi() != null) {
+        if (device.getUpnp() != null) {
             protocols.add(AlProtocol.UPNP.getLogName());
-            if (device.getUpnpApi().isDlnaSupported()) {
+            if (device.getUpnp().hasRenderingControl()) {
                 protocols.add(AlProtocol.DLNA.getLogName());
             }
-            if (device.getUpnpApi().isMultiRoomSupported()) {
+            if (device.getUpnp().hasGroup()) {
                 protocols.add(AlProtocol.MUSIC_MULTI_ROOM.getLogName());
             }
-            if (device.getUpnpApi().isMultiChannelSupported()) {
+            if (device.getUpnp().hasMultiChannel()) {
                 protocols.add(AlProtocol.WIFI_MULTI_CHANNEL.getLogName());
             }
 
-            DescriptionContent des = device.getUpnpApi().getDescriptionContent();
+            DescriptionContent des = device.getUpnp().getDescriptionContent();
             if (des != null) {
                 if (des.isInfoServerSupported()) {
                     protocols.add(AlProtocol.INFO_SERVER.getLogName());
                 }
             }
         }
-        final Scalar scalar = device.getScalarApi();
+        final Scalar scalar = device.getScalar();
         if (scalar != null) {
             protocols.add(AlProtocol.SCALAR_WEB_API.getLogName());
         }
         if (device.getTandem(Transport.SPP) != null) {
             protocols.add(AlProtocol.TANDEM_BT.getLogName());
         }
-        if (device.getBleApi() != null) {
+        if (device.getBleDevice() != null) {
             protocols.add(AlProtocol.SONGPAL_BLE.getLogName());
         }
         if (device.getTandem(Transport.IP) != null) {
@@ -942,12 +942,12 @@ class Utils {
 
     private static boolean hasUpnpDescription(Device device) {
 
-        if (device.getUpnpApi() == null) {
+        if (device.getUpnp() == null) {
             SpLog.verbose(TAG, "hasUpnpDescription: device.getUpnpApi() == null");
             return false;
         }
 
-        if (device.getUpnpApi().getDescriptionContent() == null) {
+        if (device.getUpnp().getDescriptionContent() == null) {
             SpLog.debug(TAG, "hasUpnpDescription: device.getUpnpApi().getDescriptionContent() == null");
             return false;
         }
@@ -989,7 +989,7 @@ class Utils {
      * Not cached, unlike the other hardware checks. It is evaluated on every call.
      */
     private static boolean hasSystemFeature() {
-        return SystemFeature.isSupported();
+        return SystemFeature.isBleSupported();
     }
 
     private static boolean hasGyroscope() {
@@ -1177,21 +1177,21 @@ class Utils {
 
     static SongPalMusicMetaContentInfo createPlayItemMusicMetaInfo(final PlayItemInfo playItemInfo) {
         // Throws when the URI is null, even though the URI itself is not logged.
-        ArgsCheck.notNull(playItemInfo.uri);
+        ArgsCheck.notNull(playItemInfo.filePath);
         SongPalMusicMetaContentInfo metaContentInfo = new SongPalMusicMetaContentInfo();
         metaContentInfo.setTrackGenre("-");
         metaContentInfo.setAlbumArtist("-");
         metaContentInfo.setArtist("-");
 
-        metaContentInfo.setBitRate(playItemInfo.bitRate);
-        metaContentInfo.setBitsPerSample(playItemInfo.bitsPerSample);
+        metaContentInfo.setBitRate(playItemInfo.bitrate);
+        metaContentInfo.setBitsPerSample(playItemInfo.bitDepth);
 
         metaContentInfo.setCodecName(AlMediaFile.Codec.fromMediaCodec(playItemInfo.codec).getLogName());
 
         metaContentInfo.setDuration(playItemInfo.duration);
 
         metaContentInfo.setFormat(AlMediaFile.Format.fromMediaFormat(playItemInfo.format).getLogName());
-        metaContentInfo.setSamplingFrequency(playItemInfo.samplingFrequency);
+        metaContentInfo.setSamplingFrequency(playItemInfo.sampleRate);
         metaContentInfo.setAlbumTitle("-");
         metaContentInfo.setContentId("-");
         // Booleans are written as 1 or 0, like the other log flags.
@@ -1233,7 +1233,7 @@ class Utils {
             SpLog.verbose(TAG, "retrieveTargetZone: zone model == null");
             return null;
         }
-        return zModel.getZone();
+        return zModel.getCurrentZone();
     }
 
     /**

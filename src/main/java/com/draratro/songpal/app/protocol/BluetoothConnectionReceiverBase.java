@@ -167,7 +167,7 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
                 SpLog.debug(tag, "* onDeviceUpdated");
                 DeviceModel deviceModel = event.getDeviceModel();
                 Device device = deviceModel.getDevice();
-                handleDeviceEvent(isTandemAvailable(device), deviceModel.isCarAudioDevice(), device.getId());
+                handleDeviceEvent(isTandemAvailable(device), deviceModel.isCarAudio(), device.getId());
             }
 
             @Subscribe
@@ -261,7 +261,7 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
             DeviceModel deviceModel = mFoundationService.getDeviceModel(mDeviceId);
             DeviceEntry deviceEntry = mFoundationService.getDeviceEntry(mDeviceId);
             if (deviceModel != null) {
-                mConnectedCarAudio = deviceModel.isCarAudioDevice();
+                mConnectedCarAudio = deviceModel.isCarAudio();
                 result = deviceModel.isMdrDevice();
             } else if (deviceEntry != null) {
                 mConnectedCarAudio = false;
@@ -415,8 +415,8 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
         }
         Collection<Device> devices = registry.getAllDevices();
         for (Device device : devices) {
-            if ((device.getInfo().getAddresses().contains(address)
-                    || address.equals(device.getInfo().getBdAddress())
+            if ((device.getCapability().getBdAddresses().contains(address)
+                    || address.equals(device.getCapability().getFirstBdAddress())
             ) && device.hasProtocol(Protocol.SCALAR)) {
                 Context context = songPal;
                 songPal.startActivity(AddDeviceActivity.createLaunchIntent(context,
@@ -478,8 +478,8 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
             if (!connectedTandemForCar) {
                 SpLog.debug(tag, "Found: onSongPalServicesBound, but Tandem not available");
             } else {
-                if (address.equals(device.getInfo().getBdAddress())
-                        || device.getInfo().getAddresses().contains(address)) {
+                if (address.equals(device.getCapability().getFirstBdAddress())
+                        || device.getCapability().getBdAddresses().contains(address)) {
                     SpLog.debug(tag, "Found: onSongPalServicesBound");
                     mDeviceId = device.getId();
                     CountDownLatch connectionLatch = mConnectionLatch;
@@ -559,8 +559,8 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
                                        DeviceId deviceId) {
         Collection<Device> devices = registry.getAllDevices();
         for (Device device : devices) {
-            if ((device.getInfo().getAddresses().contains(address)
-                    || address.equals(device.getInfo().getBdAddress())
+            if ((device.getCapability().getBdAddresses().contains(address)
+                    || address.equals(device.getCapability().getFirstBdAddress())
             ) && device.hasProtocol(Protocol.SCALAR)) {
                 SpLog.debug(tag, "Blocked Tandem connection. Already connected by Scalar.");
                 return false;

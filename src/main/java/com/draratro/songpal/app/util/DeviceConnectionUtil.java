@@ -54,6 +54,30 @@ public class DeviceConnectionUtil {
     }
 
     /**
+     * Does nothing without a Foundation. Otherwise it starts the SPP session that the device's
+     * first Bluetooth address answers to (the Music Center connector for the secondary direction,
+     * the Tandem connector for the primary one, as the A2DP receiver does), then probes the device
+     * over the network.
+     */
+    public static void connect(Device device, FoundationService service) {
+        SpLog.info(logTag, "Connect");
+        if (service.getFoundation() == null) {
+            return;
+        }
+        DeviceRegistry registry = service.getFoundation().getDeviceRegistry();
+        BdAddress address = device.getCapability().getFirstBdAddress();
+        if (address != null) {
+            if (isTandemSecondaryDirection(address)) {
+                registry.getMcSppInitiator().connect(address, SongPal.getContext());
+            } else if (isTandemPrimaryDirection(address)) {
+                registry.getTandemSppInitiator().connect(address, SongPal.getContext());
+            }
+        }
+
+        service.probeDevice(device.getId());
+    }
+
+    /**
      * These direction checks pass the address in colon-separated form to the matching primary or
      * secondary spec.
      */

@@ -1,11 +1,18 @@
 package com.draratro.songpal.app.util;
 
+import android.companion.AssociationInfo;
+import android.companion.CompanionDeviceManager;
+import android.content.Context;
+import android.os.Build;
+
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.ble.central.param.audio.MergedGroupStatus;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.foundation.j2objc.device.BdAddress;
 import com.draratro.songpal.foundation.j2objc.spble.BleCapability;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
 import com.draratro.songpal.tandemfamily.tandem.Tandem;
@@ -303,11 +310,11 @@ public class DeviceUtil {
      * @return true if device is available
      */
     public static boolean isDeviceAvailable(Device device) {
-        return device.isAvailable();
+        return device.hasProtocols();
     }
 
     public static boolean isDeviceReady(Device device) {
-        return device.isReady();
+        return device.getCapability().isReady();
     }
 
     /**
@@ -339,6 +346,61 @@ public class DeviceUtil {
 
         return capability.supportsSoundField
                 && capability.isBtMcGroup();
+    }
+
+    /**
+     * True for the main device of a Bluetooth multi-channel group: its advertised group status is
+     * BT_MULTICHANNEL and it is the active one, which BtMcGroup takes as the group's master.
+     */
+    public static boolean isBtMcGroup(DeviceModel deviceModel) {
+        BleCapability bleCapability = getBleCapability(deviceModel);
+        return bleCapability != null
+                && bleCapability.getGroupStatus() == MergedGroupStatus.BT_MULTICHANNEL
+                && bleCapability.getActive();
+    }
+
+    /**
+     * True for the other devices of a Bluetooth multi-channel group (not the active one).
+     */
+    public static boolean isBtMcGroupMember(DeviceModel deviceModel) {
+        BleCapability bleCapability = getBleCapability(deviceModel);
+        return bleCapability != null
+                && bleCapability.getGroupStatus() == MergedGroupStatus.BT_MULTICHANNEL
+                && !bleCapability.getActive();
+    }
+
+    private static BleCapability getBleCapability(DeviceModel deviceModel) {
+        if (deviceModel == null) {
+            return null;
+        }
+        return deviceModel.getDevice().getCapability().getBleCapability();
+    }
+
+    /**
+     * True when one of the app's companion-device associations has the MAC address of one of the
+     * device's Bluetooth addresses (compared case-insensitively, as BluetoothControl does).
+     * Associations are listed from API level 33 on; below that this gives false.
+     */
+    public static boolean hasCdmAssociation(Device device) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            return false;
+        }
+        CompanionDeviceManager cdm = (CompanionDeviceManager) SongPal.getContext().getSystemService(Context.COMPANION_DEVICE_SERVICE);
+        if (cdm == null) {
+            return false;
+        }
+        for (AssociationInfo association : cdm.getMyAssociations()) {
+            if (association.getDeviceMacAddress() == null) {
+                continue;
+            }
+            String mac = association.getDeviceMacAddress().toString();
+            for (BdAddress address : device.getCapability().getBdAddresses()) {
+                if (mac.equalsIgnoreCase(address.format(':'))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static boolean isTandemPlusCapable(DeviceModel device) {

@@ -103,6 +103,13 @@ public class PackageUtil {
         return getActivityInfo(packageName, activityName) != null;
     }
 
+    /**
+     * True when the Spotify app (package com.spotify.music) is installed.
+     */
+    public static boolean isSpotifyInstalled() {
+        return isPackageInstalled("com.spotify.music");
+    }
+
     public static boolean isCompanionAppInstalled() {
         // The companion package name comes from a string resource, not a constant.
         return getPackageInfo2(SongPal.getContext().getString(R.string.companion_app_package_name)) != null;

@@ -26,21 +26,21 @@ public class TobDeviceUtil {
     }
 
     /**
-     * Returns ON when the device has network or BT info, or when its BLE hash was seen. Devices
-     * flagged usesAddressBleHash are checked against addressBleHashSet, all others against
+     * Returns ON when the device has a network or BT session, or when its BLE hash was seen. Devices
+     * with an LE (secondary) address are checked against addressBleHashSet, all others against
      * bleHashSet. Otherwise returns OFF.
      */
     public static DevicePowerState getPowerState(final DeviceEntry deviceEntry, final Set<BleHash> bleHashSet, final Set<BleHash> addressBleHashSet) {
         final Device device = getDevice(deviceEntry);
 
-        if (device.getNetworkInfo() != null) return DevicePowerState.ON;
+        if (device.hasActiveConnection()) return DevicePowerState.ON;
 
-        if (device.getBtInfo() != null) return DevicePowerState.ON;
+        if (device.hasTandemConnection()) return DevicePowerState.ON;
 
-        if (!device.getCapability().usesAddressBleHash() && bleHashSet.contains(device.getCapability().getBleHash()))
+        if (device.getCapability().getFirstSecondaryBdAddress() == null && bleHashSet.contains(device.getCapability().getBleHash()))
             return DevicePowerState.ON;
 
-        if (device.getCapability().usesAddressBleHash() && addressBleHashSet.contains(device.getCapability().getBleHash()))
+        if (device.getCapability().getFirstSecondaryBdAddress() != null && addressBleHashSet.contains(device.getCapability().getBleHash()))
             return DevicePowerState.ON;
 
         return DevicePowerState.OFF;
@@ -52,16 +52,16 @@ public class TobDeviceUtil {
     }
 
     /**
-     * Only devices with BT info that are connected neither by network nor by BT can need pairing.
+     * Only devices with a BT address that are connected neither by network nor by BT can need pairing.
      * Pairing is then required unless the device has an MC protocol and MC info reporting it
      * unsupported.
      */
     public static boolean isPairingRequired(final DeviceEntry deviceEntry) {
         final Device device = getDevice(deviceEntry);
 
-        if (device.getBtInfo() == null) return false;
+        if (device.getCapability().getFirstBdAddress() == null) return false;
 
-        if (device.isNetworkConnected() || device.isBtConnected()) return false;
+        if (device.hasActiveConnection() || device.hasTandemConnection()) return false;
 
         final boolean hasMcProtocol = device.getCapability().hasProtocol(Protocol.MC_BT) || device.getCapability().hasProtocol(Protocol.MC_BLE);
 

@@ -78,12 +78,12 @@ public class SourceDialogFragment extends DialogFragment {
             contextData.setGroupStatus(ConciergeController.getDeviceGroupStatus(this.foundationService, deviceId));
             // When there is no device model, both Wi-Fi and Bluetooth are reported as not
             // connected.
-            if (connectedDevice != null && connectedDevice.isWifiConnected()) {
+            if (connectedDevice != null && connectedDevice.hasActiveConnection()) {
                 contextData.setWifiConnectionStatus(ConciergeContextData.DeviceWifiConnectionStatus.CONNECTED);
             } else {
                 contextData.setWifiConnectionStatus(ConciergeContextData.DeviceWifiConnectionStatus.NOT_CONNECTED);
             }
-            if (connectedDevice != null && connectedDevice.isBtConnected()) {
+            if (connectedDevice != null && connectedDevice.hasTandemConnection()) {
                 contextData.setBtConnectionStatus(ConciergeContextData.DeviceBtConnectionStatus.CONNECTED);
             } else {
                 contextData.setBtConnectionStatus(ConciergeContextData.DeviceBtConnectionStatus.NOT_CONNECTED);

@@ -61,7 +61,7 @@ public class Capability {
         }
     }
 
-    boolean isReady() {
+    public boolean isReady() {
         return ready;
     }
 

@@ -2474,6 +2474,31 @@ public class PlaybackService extends Service {
         }
     }
 
+    /**
+     * True when an A2DP device is connected.
+     */
+    public boolean isBluetoothConnected() {
+        return mBluetoothControl != null && mBluetoothControl.isA2dpConnected2();
+    }
+
+    /**
+     * True when the active Bluetooth device still waits for its companion device association.
+     */
+    public boolean isBluetoothReady() {
+        return mBluetoothControl != null && mBluetoothControl.needsCdmAssociation();
+    }
+
+    public void initBluetooth() {
+        initBluetoothControl();
+    }
+
+    /**
+     * The volume can be changed only when the player has a volume range.
+     */
+    public boolean isVolumeEnabled() {
+        return mMediaPlayer != null && getMaxVolume() > getMinVolume();
+    }
+
     public void previousSync() {
         SpLog.debug(TAG, "previousSync status:" + mPlayState.name());
         if (isEmptyPlayItemList()) {

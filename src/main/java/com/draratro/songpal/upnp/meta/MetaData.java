@@ -50,6 +50,21 @@ public class MetaData {
     public String avLiveType;
     public String serviceName;
     /**
+     * Text of av:msOpList, the server's operation list for the object: null when the element is
+     * absent, "" when it is empty (no operation offered now).
+     */
+    public String optionData;
+    /**
+     * Id of the music service the object belongs to (for example "MUSIC_SERVICE_RADIKO", which
+     * gets its own row layout and player subtitle). No DIDL-Lite element of this reader carries
+     * it, so it stays null unless set.
+     */
+    public String serviceId;
+    /**
+     * Text of av:BIVL, the BIVL feed document of the object (read by BivlFeed.parseXml).
+     */
+    public String bivlFeedXml;
+    /**
      * UDN of the server the object was browsed from and its index in the container, set by
      * parseIndexedList only.
      */
@@ -176,6 +191,12 @@ public class MetaData {
                     break;
                 case "av:liveType":
                     m.avLiveType = text;
+                    break;
+                case "av:msOpList":
+                    m.optionData = text == null ? "" : text;
+                    break;
+                case "av:BIVL":
+                    m.bivlFeedXml = text;
                     break;
                 case "res":
                     m.resInfoList.add(new ResInfo(text, child.getAttribute("protocolInfo", null)));

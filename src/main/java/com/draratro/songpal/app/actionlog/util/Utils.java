@@ -224,7 +224,7 @@ public class Utils {
 
         Tandem tandem = device.getTandem();
         if (tandem != null) {
-            s = tandem.getCapability().btDeviceName;
+            s = tandem.getCapability().deviceName;
             if (!TextUtils.isEmpty(s)) {
                 SpLog.debug(TAG, "deviceNameOf(device): returns btDeviceName from tandem capability");
                 return s;
@@ -389,7 +389,7 @@ public class Utils {
     }
 
     private static String manufacturerOfCapability(Capability capa) {
-        String manufacturer = capa.getManufacture();
+        String manufacturer = capa.getVendorName();
         if (!TextUtils.isEmpty(manufacturer)) {
             SpLog.debug(TAG, "manufacturerOf(capa): returns capa.getManufacture()");
             return manufacturer;

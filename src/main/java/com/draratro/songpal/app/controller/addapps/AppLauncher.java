@@ -58,7 +58,7 @@ public class AppLauncher {
         if(deviceModel == null) {
             return null;
         }
-        BdAddress bdAddress = deviceModel.getDevice().getBluetoothInfo().getClassicBdAddress();
+        BdAddress bdAddress = deviceModel.getDevice().getCapability().getFirstBdAddress();
         if(bdAddress == null) {
             SpLog.debug(TAG, "BdAddress(Classic): null");
             return null;
@@ -72,7 +72,7 @@ public class AppLauncher {
         if(deviceModel == null) {
             return null;
         }
-        BdAddress bdAddress = deviceModel.getDevice().getBluetoothInfo().getLeBdAddress();
+        BdAddress bdAddress = deviceModel.getDevice().getCapability().getFirstSecondaryBdAddress();
         if(bdAddress == null) {
             SpLog.debug(TAG, "BdAddress(LE): null");
             return null;
@@ -122,7 +122,7 @@ public class AppLauncher {
         SpLog.debug(TAG, "listenAppViaBT pn: " + packageName + ", cn: " + className + ", app: " + activityName);
         // With no device model or no BLE connection, it uses the retrying connect starting at 0.
         // The launch below does not wait for either connect.
-        if(deviceModel == null || deviceModel.getDevice().getConnection(Transport.BLE) == null) {
+        if(deviceModel == null || deviceModel.getDevice().getTandem(Transport.BLE) == null) {
             btAudioConnector.connectWithRetry(0, activityName, id);
         } else {
             btAudioConnector.connectAsync(activityName, id);

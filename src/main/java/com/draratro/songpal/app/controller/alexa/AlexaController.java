@@ -451,7 +451,7 @@ public class AlexaController {
         VoiceCommandGuideReq param = new VoiceCommandGuideReq();
         param.service = service.getServiceName();
 
-        scalar.getSystemClient().getVoiceCommandGuideV10(param, new com.draratro.scalar.webapi.service.system.v1_0.GetVoiceCommandGuideCallback() {
+        scalar.getSystemClient().getVoiceCommandGuide(param, new com.draratro.scalar.webapi.service.system.v1_0.GetVoiceCommandGuideCallback() {
             @Override
             public void receiveVoiceCommandGuide(VoiceCommandGuide voice_command_guide) {
                 SpLog.debug(logTag, "getVoiceCommandGuide : success");
@@ -591,7 +591,7 @@ public class AlexaController {
             callback.onError(0);
         }
 
-        scalar.getSystemClient().setAlexaRegistrationInfoV10(alexaRegistrationInfo, new EmptyCallback() {
+        scalar.getSystemClient().setAlexaRegistrationInfo(alexaRegistrationInfo, new EmptyCallback() {
             @Override
             public void onSuccess() {
                 // Only logged. The flow continues when DeviceModel reports the registration
@@ -794,7 +794,7 @@ public class AlexaController {
             return;
         }
 
-        scalar.getSystemClient().unregisterAlexaDevice(new EmptyCallback() {
+        scalar.getSystemClient().unregistAlexaDevice(new EmptyCallback() {
             @Override
             public void onSuccess() {
                 SpLog.debug(logTag, "unregistAlexaDevice : success");

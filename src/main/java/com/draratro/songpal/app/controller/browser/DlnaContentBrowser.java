@@ -210,7 +210,7 @@ public class DlnaContentBrowser implements FileBrowser<DlnaContent> {
         @Override
         public void onBrowseError(BrowseResponse response) {
             // Records where the failed browse stopped before telling the caller loading ended.
-            content.updatePaging(response.getStartIndex(), response.getToken());
+            content.updatePaging(response.getErrorCode(), response.getUpnpDescription());
             callback.onLoaded();
         }
 

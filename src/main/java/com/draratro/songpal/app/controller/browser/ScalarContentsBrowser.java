@@ -81,7 +81,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
 
         // The first function of the target type supplies the root URI; later matches are ignored.
         for (final Function function : playbackFunctions) {
-            if (function.getType() != targetType) {
+            if (function.getFunctionType() != targetType) {
                 continue;
             }
             rootUri = function.getUri();
@@ -353,7 +353,7 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
         // Registers the NO_MEDIA observer; close removes it.
         playerModel.addObserver(playerObserver);
         if (startDirectory == StartDirectory.Current) {
-            final URI playbackSourceUri = playerModel.getScalarModel().getPlaybackUri();
+            final URI playbackSourceUri = playerModel.getScalarModel().getParentUri();
             if (playbackSourceUri != null) {
                 // Returns a fresh parentless item for the current playback URI rather than the
                 // root.

@@ -82,9 +82,9 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
         this.functions = functions;
         this.modelName = modelName;
 
-        byte originalSourceId = (byte) (player.getFunctionSource().getSourceId() & 0xFF);
+        byte originalSourceId = (byte) (((TdmFunction) player.getFunctionSource()).getTypeCode() & 0xFF);
         sourceId = mapSourceId(originalSourceId);
-        sourceNum = player.getFunctionSource().getSourceNumber();
+        sourceNum = player.getFunctionSource().getIndex();
         SpLog.debug(logTag, "TdmContentsBrowser() : mFocusSourceId = " + sourceId);
 
         // Layer -2 stands for the root directory, -3 for the ACC dependent directory.

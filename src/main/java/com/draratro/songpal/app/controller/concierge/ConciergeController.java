@@ -215,10 +215,10 @@ public class ConciergeController {
     public static ConciergeContextData.DeviceGroupStatus getDeviceGroupStatus(FoundationService service, DeviceId deviceId) {
 
         ConciergeContextData.DeviceGroupStatus groupStatus;
-            if (service.getFoundation().getMrGroupManager().getGroupOf(deviceId) != null) {
+            if (service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(deviceId) != null) {
                 groupStatus = ConciergeContextData.DeviceGroupStatus.WIFI_MULTIROOM;
-            } else if (service.getFoundation().getMcGroupManager().getGroupOf(deviceId) != null) {
-                switch (service.getFoundation().getMcGroupManager().getGroupOf(deviceId).getType()) {
+            } else if (service.getFoundation().getMcGroupRegistry().getGroup(deviceId) != null) {
+                switch (service.getFoundation().getMcGroupRegistry().getGroup(deviceId).getGroupType()) {
                     case STEREO:
                         groupStatus = ConciergeContextData.DeviceGroupStatus.WIFI_STEREO;
                         break;

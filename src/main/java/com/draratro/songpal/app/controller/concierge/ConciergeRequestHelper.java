@@ -73,7 +73,7 @@ public final class ConciergeRequestHelper {
                     return new ScalarDeviceStatusGetter(scalar);
                 }
             } else if (tandem != null) {
-                if (tandem.getCapability().conciergeSupported) {
+                if (tandem.getCapability().supportsStandby) {
                     return new TandemDeviceStatusGetter(tandem);
                 }
             }

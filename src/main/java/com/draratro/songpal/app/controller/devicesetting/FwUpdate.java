@@ -82,13 +82,13 @@ public class FwUpdate {
      * protocol ends in NO_PROTOCOL, delivered asynchronously like the other outcomes.
      */
     public void updateFirmware(final Callback callback) {
-        final Scalar scalar = deviceModel == null ? null : deviceModel.getRemoteDevice().getScalar();
+        final Scalar scalar = deviceModel == null ? null : deviceModel.getDevice().getScalar();
         if (scalar != null) {
             updateViaScalar(scalar, callback);
             return;
         }
 
-        final Tandem tandem = deviceModel == null ? null : deviceModel.getRemoteDevice().getTandem();
+        final Tandem tandem = deviceModel == null ? null : deviceModel.getDevice().getTandem();
         if (tandem != null) {
             updateViaTandem(tandem, callback);
             return;

@@ -21,8 +21,8 @@ class LegacyScalarTreeManager implements TreeManager<LegacyScalarTreeItem, TwoFa
     LegacyScalarTreeManager(DeviceModel deviceModel, RemoteDeviceLog log) {
         this.deviceModel = deviceModel;
         // Must be assigned before buildTree, because leaves capture this scalar.
-        this.scalar = deviceModel.getRemoteDevice().getScalar();
-        this.rootItem = buildTree(null, deviceModel.getLegacySettings().getRootItem());
+        this.scalar = deviceModel.getDevice().getScalar();
+        this.rootItem = buildTree(null, deviceModel.getSettingsTree().getLegacySettingItem());
         // The updater indexes the finished tree, so it has to be created after buildTree.
         this.updater = new LegacyScalarTreeUpdater(rootItem, log);
     }

@@ -56,7 +56,7 @@ public class MobileDeviceTreeManager implements TreeManager<MobileDeviceTreeItem
     private void addAudioSourceOutputItem(PlaybackService playbackService) {
         // Availability is read once, at construction. refresh() does nothing, so this flag is not
         // re-read later.
-        boolean isAvailable = playbackService.isAudioSourceOutputAvailable();
+        boolean isAvailable = playbackService.isUsbAudioDeviceConnected();
         MobileDeviceSettingItem sourceOutputSetting = MobileDeviceSettingItem.create("xxxx_audio_source_output_xxxx",
                 getString(R.string.gd), isAvailable, Type.AUDIO_SOURCE_OUTPUT_SETTING);
         rootItem.addChild(new MobileDeviceTreeItem(treeUpdater, rootItem, sourceOutputSetting, false));

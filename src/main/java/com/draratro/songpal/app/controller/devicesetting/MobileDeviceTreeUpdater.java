@@ -264,7 +264,7 @@ public class MobileDeviceTreeUpdater {
      * @return 有効に出来る場合はtrue。
      */
     boolean isSourceOutputEnabled() {
-        return playbackService.isAudioSourceOutputAvailable();
+        return playbackService.isUsbAudioDeviceConnected();
     }
 
     /**
@@ -323,7 +323,7 @@ public class MobileDeviceTreeUpdater {
                     if (LPUtils.isCrossfadeOn(playbackService)) {
                         // The summary is the seconds value followed by the R.string.R1 text. For
                         // example, a value of 5 gives "5" followed by that text.
-                        treeItem.getSettingItem().setSummary(LPUtils.getPositionSeconds(playbackService) + getString(R.string.R1));
+                        treeItem.getSettingItem().setSummary(LPUtils.getCrossfadeTimeSeconds(playbackService) + getString(R.string.R1));
                     } else {
                         // OFF
                         treeItem.getSettingItem().setSummary(getString(R.string.a2));

@@ -44,7 +44,7 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
         apiTranslator = new SettingItemApiTranslator(scalar);
 
         // Root item
-        rootItem = buildTreeItem(null, deviceModel.getSettingsTree().getRoot());
+        rootItem = buildTreeItem(null, deviceModel.getSettingsTree().getSettingItem());
         // Only the settings tree read from the device decides whether anything is shown. When it
         // has no children, none of the app-defined items below are added, no listener is
         // registered, and updater stays null, which makes refresh() a no-op.
@@ -60,7 +60,7 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
 
         // The Chromecast settings entry is added only while the activation status is
         // NOT_ACTIVATED. Any other status, including an unknown one, leaves it out.
-        if(deviceModel.isChromecastBuiltInSupported() && deviceModel.getGoogleHomeAppActivationStatus() == DeviceModel.GoogleHomeAppActivationStatus.NOT_ACTIVATED) {
+        if(deviceModel.hasModelFeature(DeviceModel.ModelFeature.CHROMECAST_BUILT_IN) && deviceModel.getGoogleHomeAppActivationStatus() == DeviceModel.GoogleHomeAppActivationStatus.NOT_ACTIVATED) {
             addChromecastSettings(rootItem);
         }
 
@@ -96,8 +96,8 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
         updater = new ScalarTreeUpdater(rootItem, deviceLog);
         // The listener is registered before the initial fetch. With no scalar notifier, the tree
         // is still fetched once and can be refreshed, but it gets no push updates.
-        if (deviceModel.getNotificationListeners().getScalarNotifier() != null) {
-            deviceModel.getNotificationListeners().getScalarNotifier()
+        if (deviceModel.getNotificationListeners().getScalarListener() != null) {
+            deviceModel.getNotificationListeners().getScalarListener()
                     .registerListener(updater);
         }
         updater.fetchInitialSettings(apiTranslator);

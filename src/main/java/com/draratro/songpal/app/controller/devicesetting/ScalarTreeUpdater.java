@@ -126,10 +126,10 @@ public class ScalarTreeUpdater {
                 strId = R.string.alexa_initial_setup_unregistered;
             }
             String appName =  SongPal.getContext().getString(strId);
-            item.getSettingItem().setTitle(appName);
+            item.getSettingItem().setDisplayName(appName);
         } else if (item.getSettingItem().getType() != SettingItem.Type.ALEXA_LAUNCH_ALEXA_APP ){
             // Alexaアプリ起動項目以外は、Alexaに登録済みの場合のみ有効にする
-            item.getSettingItem().setAvailable(status == AlexaStatus.RegistrationStatus.REGISTERED);
+            item.getSettingItem().setEnabled(status == AlexaStatus.RegistrationStatus.REGISTERED);
         }
     }
 
@@ -179,7 +179,7 @@ public class ScalarTreeUpdater {
                     if (api == null) {
                         targets.put(service, (api = new HashSet<>()));
                     }
-                    ApiInfo serviceInfo = item.getSettingItem().getApiInfo();
+                    ApiInfo serviceInfo = item.getSettingItem().getMainApi();
                     // An item without an ApiInfo still leaves an entry for its path, but that
                     // empty set makes no request.
                     if (serviceInfo != null) {
@@ -207,7 +207,7 @@ public class ScalarTreeUpdater {
             if (api == null) {
                 targets.put(service, (api = new HashSet<>()));
             }
-            final ApiInfo apiInfo = item.getSettingItem().getApiInfo();
+            final ApiInfo apiInfo = item.getSettingItem().getMainApi();
             if (apiInfo == null) continue;
             final String key = item.getSettingItem().getName();
             switch (apiInfo.getId()) {
@@ -228,7 +228,7 @@ public class ScalarTreeUpdater {
                 case "getEulaStatus:1.1":
                     EulaTarget eulaTarget = new EulaTarget();
                     eulaTarget.target = audioDeviceLogKey;
-                    translator.getScalar().getAppControl().getEulaStatus(eulaTarget, new GetEulaStatusCallback(){
+                    translator.getScalar().getAppControlClient().getEulaStatus(eulaTarget, new GetEulaStatusCallback(){
                         @Override
                         public void onEulaStatusList(com.draratro.scalar.webapi.service.appcontrol.v1_1.common.struct.EulaStatus[] results) {
                             if (results == null) {
@@ -274,10 +274,10 @@ public class ScalarTreeUpdater {
                             ScalarTreeItem item = items.get(key);
                             // Enabled only for the exact text "true". Null or any other value
                             // disables the item.
-                            item.getSettingItem().setAvailable("true".equals(swUpdateInfo.isUpdatable));
+                            item.getSettingItem().setEnabled("true".equals(swUpdateInfo.isUpdatable));
                             item.setChanged();
                             item.notifyObservers();
-                            deviceModel.getFwUpdateInfo().update(swUpdateInfo);
+                            deviceModel.getFwUpdateInfo().updateFromSwInfo(swUpdateInfo);
                             deviceModel.setChanged();
                             deviceModel.notifyObservers(deviceModel.getFwUpdateInfo());
                         }
@@ -296,7 +296,7 @@ public class ScalarTreeUpdater {
                                 return;
                             }
                             ScalarTreeItem item1 = items.get(key);
-                            item1.getSettingItem().setCurrentValue(batteryInfo.statusDisplay);
+                            item1.getSettingItem().setHelpKey(batteryInfo.statusDisplay);
                             item1.setChanged();
                             item1.notifyObservers();
                         }
@@ -323,16 +323,16 @@ public class ScalarTreeUpdater {
             final String key = item.getSettingItem().getName();
             switch (key) {
                 case "other-ssid":
-                    item.getSettingItem().setCurrentValue(device.getDevice().getDeviceInfo().getSsid());
+                    item.getSettingItem().setHelpKey(device.getNetworkStatus().getNetworkName());
                     break;
                 case "other-htversion-TBD":
                 case "other-srsversion":
-                    item.getSettingItem().setCurrentValue(device.getDevice().getDeviceInfo().getFirmwareVersion());
+                    item.getSettingItem().setHelpKey(device.getDevice().getScalar().getSystemInfo().getFirmwareVersion());
                     break;
                 case "xxxx_ip_address_xxxx":
                     final String ip = device.getDevice().getNetworkInfo() != null ? device.getDevice().getNetworkInfo().getIpAddress() : "";
 
-                    item.getSettingItem().setCurrentValue(ip);
+                    item.getSettingItem().setHelpKey(ip);
                     break;
             }
         }
@@ -352,7 +352,7 @@ public class ScalarTreeUpdater {
         }
 
         if (!item.hasChildren() || item.isMultiSliderWithPreset()) {
-            item.getSettingItem().setCurrentValue(settings.currentValue);
+            item.getSettingItem().setHelpKey(settings.currentValue);
             // Logged after the value is set, so the log carries the new value.
             logSettingChange(item);
             SettingItem.Type type = item.getSettingItem().getType();
@@ -364,7 +364,7 @@ public class ScalarTreeUpdater {
                     return;
                 }
                 // The range is taken from the first candidate only, in the order max, min, step.
-                item.getSettingItem().setRange(settings.candidate[0].max, settings.candidate[0].min, settings.candidate[0].step);
+                item.getSettingItem().fillRange(settings.candidate[0].max, settings.candidate[0].min, settings.candidate[0].step);
             } else if (!item.hasSimpleValue() && !item.isChangeable()) {
                 // LinkedHashMap keeps the candidates in the order the device sent them.
                 final LinkedHashMap<String, String> options = new LinkedHashMap<>();
@@ -390,7 +390,7 @@ public class ScalarTreeUpdater {
                         options.put(option.titleTextId, option.title);
 
                         if(item.getValuePresenter().getText().equals(option.value)) {
-                            audio.getSettingItem().setCurrentValue(option.title);
+                            audio.getSettingItem().setHelpKey(option.title);
                         }
                     }
                     item.setLabelMap(hdmis);
@@ -403,12 +403,12 @@ public class ScalarTreeUpdater {
                         }
                     }
                 }
-                item.getSettingItem().setCandidates(options);
+                item.getSettingItem().setOptions(options);
             }
         }
 
         // Availability is applied to every matched item, including ones that have children.
-        item.getSettingItem().setAvailable(settings.isAvailable);
+        item.getSettingItem().setEnabled(settings.isAvailable);
 
         SpLog.info(TAG, "Updated actively: " + settings.titleTextId);
 
@@ -443,7 +443,7 @@ public class ScalarTreeUpdater {
             if (item == null) {
                 continue;
             }
-            final String eulaTarget = item.getSettingItem().getEulaTarget();
+            final String eulaTarget = item.getSettingItem().getTarget();
             if (eulaTarget == null || !eulaTarget.equals(audioDeviceLogKey)) {
                 continue;
             }
@@ -479,7 +479,7 @@ public class ScalarTreeUpdater {
             return;
         }
         if (!item.hasChildren() || item.isMultiSliderWithPreset()) {
-            item.getSettingItem().setCurrentValue(update.apiMappingUpdate.currentValue);
+            item.getSettingItem().setHelpKey(update.apiMappingUpdate.currentValue);
             logSettingReset(item);
         }
 
@@ -496,7 +496,7 @@ public class ScalarTreeUpdater {
                 }
             });
         } else {
-            item.getSettingItem().setAvailable(update.isAvailable);
+            item.getSettingItem().setEnabled(update.isAvailable);
             SpLog.info(TAG, "Updated passively: " + update.titleTextId);
 
             item.setChanged();
@@ -534,7 +534,7 @@ public class ScalarTreeUpdater {
             SpLog.error(TAG, "No item to update: " + path);
             return;
         }
-        item.getSettingItem().setAvailable(isAvailable);
+        item.getSettingItem().setEnabled(isAvailable);
         SpLog.info(TAG, "Updated passively: " + path);
 
         item.setChanged();

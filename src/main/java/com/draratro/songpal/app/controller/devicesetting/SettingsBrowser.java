@@ -36,23 +36,23 @@ public class SettingsBrowser implements TreeManager {
         if (service != null) {
             DeviceId deviceId = device.getId();
             Foundation sdk = service.getFoundation();
-            MrGroup mr = sdk.getMrGroupModel().findGroup(deviceId);
-            McGroup mc = sdk.getMcGroupModel().findGroup(deviceId);
+            MrGroup mr = sdk.getMrGroupRegistry().findGroupByDeviceId(deviceId);
+            McGroup mc = sdk.getMcGroupRegistry().getGroup(deviceId);
             if (mr == null && mc == null) {
                 remoteLog = new RemoteDeviceLog(device);
             }
         }
 
         if (deviceModel.getProductCategory() == ProductCategory.FY14_BDV
-                && deviceModel.getSettingsTree().getLegacyScalarSettings() != null) {
+                && deviceModel.getSettingsTree().getLegacySettingItem() != null) {
             // BDV FY14
             this.manager = new LegacyScalarTreeManager(deviceModel, remoteLog);
-        } else if (device.getScalarClient() != null
-                && deviceModel.getSettingsTree().getScalarSettings() != null) {
+        } else if (device.getScalar() != null
+                && deviceModel.getSettingsTree().getSettingItem() != null) {
             // Scalar
             this.manager = new ScalarTreeManager(deviceModel, remoteLog);
-        } else if (device.getTandemClient() != null
-                && deviceModel.getSettingsTree().getTandemSettings() != null) {
+        } else if (device.getTandem() != null
+                && deviceModel.getSettingsTree().getTdmSettingItem() != null) {
             // Tandem
             this.manager = new TandemTreeManager(deviceModel);
         } else {

@@ -33,7 +33,7 @@ class TandemTreeManager implements TreeManager<TandemTreeItem, TandemSettingPres
 
         final Capability capability = deviceModel.getDevice().getTandem().getCapability();
 
-        final TdmSettingItem settingItem = deviceModel.getTandemSetting().getRootSettingItem();
+        final TdmSettingItem settingItem = deviceModel.getSettingsTree().getTdmSettingItem();
         // Runs before the tree is built, so removed items never get a tree node.
         removeUnsupportedItems(settingItem, capability.protocolVersion);
 
@@ -42,7 +42,7 @@ class TandemTreeManager implements TreeManager<TandemTreeItem, TandemSettingPres
 
         updater = new TandemTreeUpdater(deviceModel.getDevice().getTandem(), rootItem, new RemoteDeviceLog(deviceModel.getDevice()));
 
-        TandemNotificationListener notificationListener = deviceModel.getNotificationListenerHolder().getTandemNotificationListener();
+        TandemNotificationListener notificationListener = deviceModel.getNotificationListeners().getTandemListener();
         // Without a listener, device notifications never reach the updater and only refresh()
         // updates the tree.
         if (notificationListener != null) {
@@ -84,7 +84,7 @@ class TandemTreeManager implements TreeManager<TandemTreeItem, TandemSettingPres
 
     @Override
     public void refresh() {
-        updater.refresh();
+        updater.syncAllItems();
     }
 
     /**

@@ -116,7 +116,7 @@ public class TandemTreeUpdater {
      */
     private TandemTreeItem findSoundItem(int combinedId, SoundInfoDataType type, int value) {
 
-        ItemKey key = createKey(TandemSettingTypeConverter.fromSoundInfoDataType(type), combinedId, value);
+        ItemKey key = createKey(TandemSettingTypeConverter.toSoundAssortment(type), combinedId, value);
         TandemTreeItem targetItem = items.get(key);
         return targetItem;
     }
@@ -124,7 +124,7 @@ public class TandemTreeUpdater {
     private boolean isVersionAtLeast() {
         // Description ids in notifications are applied only when the device capability version
         // reaches this threshold. Below it, existing descriptions stay untouched.
-        return tandem.getCapability().version >= 20752;
+        return tandem.getCapability().protocolVersion >= 20752;
     }
 
     /**
@@ -132,7 +132,7 @@ public class TandemTreeUpdater {
      * enabled choices qualify. Other select types never qualify.
      */
     private boolean isSingleEnabledCategory(final TandemTreeItem item) {
-        if (ConnectSystemInfo.SelectType.fromByte(item.getSettingItem().getIdentifier().getSelectTypeCode()) != ConnectSystemInfo.SelectType.ITEM_LIST) {
+        if (ConnectSystemInfo.SelectType.fromByte(item.getSettingItem().getIdentifier().getGroupId()) != ConnectSystemInfo.SelectType.ITEM_LIST) {
             return false;
         }
 
@@ -280,7 +280,7 @@ public class TandemTreeUpdater {
 
         // value is 0 for every type but WHOLE_SOUND_CONTROL, where the sub-index separates entries
         // that share an element id.
-        ItemKey key = new ItemKey(TandemSettingTypeConverter.fromSoundInfoDataType(dataType), combinedId, value);
+        ItemKey key = new ItemKey(TandemSettingTypeConverter.toSoundAssortment(dataType), combinedId, value);
 
         final EnableDisableId enableDisableId = info.getEnableDisableId();
 
@@ -293,7 +293,7 @@ public class TandemTreeUpdater {
             } else {
                 // Not an item itself, so combinedId is treated as a selectable inside a category,
                 // and that category's settingId is looked up.
-                ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.fromSoundInfoDataType(dataType), combinedId, value);
+                ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.toSoundAssortment(dataType), combinedId, value);
                 Integer subCategoryId = subCategoryIds.get(subKey);
                 if (subCategoryId == null) {
                     SpLog.warn(TAG, "updateNotifiedSoundSetting() : subCategoryId for element is not found. elemId: " + combinedId);
@@ -405,7 +405,7 @@ public class TandemTreeUpdater {
             value = info.getWholeSystemCount();
         }
 
-        ItemKey key = new ItemKey(TandemSettingTypeConverter.fromSystemInfoDataType(dataType), faceValue, value);
+        ItemKey key = new ItemKey(TandemSettingTypeConverter.toSystemAssortment(dataType), faceValue, value);
 
         final EnableDisableId enableDisableId = info.getEnableDisableId();
         TandemTreeItem targetItem = items.get(key);
@@ -417,13 +417,13 @@ public class TandemTreeUpdater {
             } else {
                 // The category is resolved through faceValue, while the selectable to toggle is
                 // matched by elemId.
-                ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.fromSystemInfoDataType(dataType), faceValue, value);
+                ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.toSystemAssortment(dataType), faceValue, value);
                 Integer subCategoryId = subCategoryIds.get(subKey);
                 if (subCategoryId == null) {
                     SpLog.warn(TAG, "updateNotifiedSoundSetting() : subCategoryId for element is not found. elemId: " + elemId);
                     return;
                 }
-                ItemKey categoryKey = createKey(TandemSettingTypeConverter.fromSystemInfoDataType(dataType), subCategoryId, value);
+                ItemKey categoryKey = createKey(TandemSettingTypeConverter.toSystemAssortment(dataType), subCategoryId, value);
                 targetItem = items.get(categoryKey);
 
                 if (targetItem != null) {
@@ -517,7 +517,7 @@ public class TandemTreeUpdater {
      * notifying observers.
      */
     public void onSoundInfoChangeNotified(SoundInfoChange change) {
-        SoundInfoDataType dataType = change.getDataType();
+        SoundInfoDataType dataType = change.getChangeType();
         // VOL_CONTROL, SW_VOL_CONTROL and MUTING changes are ignored here.
         if (dataType == SoundInfoDataType.VOL_CONTROL
                 || dataType == SoundInfoDataType.SW_VOL_CONTROL
@@ -527,10 +527,10 @@ public class TandemTreeUpdater {
 
         int value = 0;
         if (dataType == SoundInfoDataType.WHOLE_SOUND_CONTROL) {
-            value = change.getControlInfo().getSubIndex();
+            value = change.getWholeSoundControlChange().getValue();
         }
 
-        SoundInfoChange.SoundInfoChangeSoundBase soundBase = (SoundInfoChange.SoundInfoChangeSoundBase) change.getSoundBase();
+        SoundInfoChange.SoundInfoChangeSoundBase soundBase = change.getSoundChange();
         // Without a sound base there are no details to apply.
         if (soundBase == null) {
             return;
@@ -539,13 +539,13 @@ public class TandemTreeUpdater {
         for (SoundInfoChange.SoundChangeDetail detail : soundBase.getDetails()) {
             // Anything other than an explicit DISABLE_ID, including null, counts as enabled.
             boolean enabled = detail.getEnableDisableId() != EnableDisableId.DISABLE_ID;
-            int elemId = detail.getElementId();
+            int elemId = detail.getCategoryId();
             // An element missing from the tree is a selectable inside its category item.
             boolean isElement = isSoundItemMissing(dataType, elemId, value);
             // If the element is not registered either, the lookup falls back to elemId, the key
             // misses, and the detail is skipped.
             int categoryId = isElement ? findSoundSubCategoryId(dataType, elemId, value) : elemId;
-            ItemKey key = createKey(TandemSettingTypeConverter.fromSoundInfoDataType(dataType), categoryId, value);
+            ItemKey key = createKey(TandemSettingTypeConverter.toSoundAssortment(dataType), categoryId, value);
             TandemTreeItem targetItem = items.get(key);
             if (targetItem == null) {
                 continue;
@@ -570,7 +570,7 @@ public class TandemTreeUpdater {
      * notification ignores it.
      */
     public void onSetupSystemInfoChangeNotified(SetupSystemInfoChange change) {
-        SystemInfoDataType dataType = change.getDataType();
+        SystemInfoDataType dataType = change.getDataType3();
         if (dataType == SystemInfoDataType.C4A) {
             return;
         }
@@ -579,19 +579,19 @@ public class TandemTreeUpdater {
         // Only whole-system setup uses the count as value, matching the key used when the items
         // were indexed.
         if (dataType == SystemInfoDataType.WHOLE_SYSTEM_SETUP_INFO) {
-            value = change.getWholeSystemCount();
+            value = change.getExtraValue();
         }
 
         for (SetupSystemInfoChange.SystemSetupChangeDetail detail : change.getDetails()) {
             boolean enabled = detail.getEnableDisableId() != EnableDisableId.DISABLE_ID;
-            int elemId = detail.getElementId();
+            int elemId = detail.getCategoryId();
             int categoryId = detail.getCategoryId();
             // An item missing from the tree is a selectable inside its category item.
             boolean isElement = isSystemItemMissing(dataType, categoryId, value);
             if (isElement) {
                 categoryId = findSystemSubCategoryId(dataType, elemId, value);
             }
-            ItemKey key = createKey(TandemSettingTypeConverter.fromSystemInfoDataType(dataType), categoryId, value);
+            ItemKey key = createKey(TandemSettingTypeConverter.toSystemAssortment(dataType), categoryId, value);
             TandemTreeItem targetItem = items.get(key);
             if (targetItem == null) {
                 continue;
@@ -765,7 +765,7 @@ public class TandemTreeUpdater {
      * Returns the subCategoryId registered for the element, or the elemId itself if none is registered.
      */
     public int findSoundSubCategoryId(SoundInfoDataType dataType, int combinedId, int value) {
-        ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.fromSoundInfoDataType(dataType), combinedId, value);
+        ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.toSoundAssortment(dataType), combinedId, value);
         Integer subCategoryId = subCategoryIds.get(subKey);
         if (subCategoryId == null) {
             SpLog.warn(TAG, "subCategoryId for element is not found. Just return elemId: " + combinedId);
@@ -778,7 +778,7 @@ public class TandemTreeUpdater {
      * Same fallback as findSoundSubCategoryId, but for system data types.
      */
     public int findSystemSubCategoryId(SystemInfoDataType dataType, int combinedId, int value) {
-        ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.fromSystemInfoDataType(dataType), combinedId, value);
+        ItemKey subKey = createSubCategoryKey(TandemSettingTypeConverter.toSystemAssortment(dataType), combinedId, value);
         Integer subCategoryId = subCategoryIds.get(subKey);
         if (subCategoryId == null) {
             SpLog.warn(TAG, "subCategoryId for element is not found. Just return elemId: " + combinedId);
@@ -792,7 +792,7 @@ public class TandemTreeUpdater {
      * If not, assume it category includes multiple settings.
      */
     public boolean isSoundItemMissing(SoundInfoDataType type, int combinedId, int value) {
-        ItemKey key = createKey(TandemSettingTypeConverter.fromSoundInfoDataType(type), combinedId, value);
+        ItemKey key = createKey(TandemSettingTypeConverter.toSoundAssortment(type), combinedId, value);
         return items.get(key) == null;
     }
 
@@ -800,7 +800,7 @@ public class TandemTreeUpdater {
      * Same check as isSoundItemMissing, but for system data types.
      */
     public boolean isSystemItemMissing(SystemInfoDataType type, int combinedId, int value) {
-        ItemKey key = createKey(TandemSettingTypeConverter.fromSystemInfoDataType(type), combinedId, value);
+        ItemKey key = createKey(TandemSettingTypeConverter.toSystemAssortment(type), combinedId, value);
         return items.get(key) == null;
     }
 
@@ -916,7 +916,7 @@ public class TandemTreeUpdater {
                 SystemInfoDetail detail = details.get(0);
 
                 SettingItemElement rawElement = item.getSettingItem().getElement();
-                item.updatePresenter(new TandemSettingPresenter(detail.getValue(), rawElement.pickerValues));
+                item.updatePresenter(new TandemSettingPresenter(detail.getValue(), rawElement.currentValue));
                 notifyItemChanged(item);
             }
 
@@ -930,7 +930,7 @@ public class TandemTreeUpdater {
                 SoundInfoDetail detail = details.get(0);
 
                 SettingItemElement rawElement = item.getSettingItem().getElement();
-                item.updatePresenter(new TandemSettingPresenter(detail.getValue(), rawElement.pickerValues));
+                item.updatePresenter(new TandemSettingPresenter(detail.getValue(), rawElement.currentValue));
                 notifyItemChanged(item);
             }
         },
@@ -1192,11 +1192,11 @@ public class TandemTreeUpdater {
                     }
 
                     TdmSoundEqInfo eqInfo = new TdmSoundEqInfo();
-                    eqInfo.bandNumber = detail1.getValue();
-                    eqInfo.level = detail2.getValue();
+                    eqInfo.order = detail1.getValue();
+                    eqInfo.value = detail2.getValue();
 
                     String tag1 = TAG;
-                    SpLog.debug(tag1, "update EQ bands. bandNum: " + eqInfo.bandNumber + ", level: " + eqInfo.level);
+                    SpLog.debug(tag1, "update EQ bands. bandNum: " + eqInfo.order + ", level: " + eqInfo.value);
 
                     // Keyed by band number in a TreeMap, so bands reach the item in ascending
                     // order and a repeated band number keeps only its last level.

@@ -83,6 +83,12 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
 
     private boolean listLoaded = false;
 
+    /**
+     * Set by the device's source reports (PlayingContentUpdater): true while the head unit is on
+     * a telephone source with a call in progress.
+     */
+    private boolean calling = false;
+
     public DashboardController(DeviceModel deviceModel) {
         this.deviceModel = deviceModel;
     }
@@ -134,7 +140,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         // If voice can continue with the chosen app shortcut, the stored function is kept and the
         // device is not switched, so the running audio is not cut. The mobile app state is updated
         // either way.
-        VoiceContinuationController voiceController = deviceModel.getControllers().getVoiceController();
+        VoiceContinuationController voiceController = deviceModel.getControllers().getVoiceContinuationController();
         boolean canContinueVoice = (selected instanceof AppShortcutDashboardPanel)
                 && voiceController.canContinueVoice((AppShortcutDashboardPanel) selected);
         if (!canContinueVoice) {
@@ -162,12 +168,12 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
             }
         } else {
             selected = LastFunction.createBtAudio(
-                    DeviceUtil.toProtocol(deviceModel.getConnection().getTandem())).getPanel();
+                    DeviceUtil.toProtocol(deviceModel.getDevice().getTandem())).getPanel();
         }
         // Routing is switched on again before AppInfo is sent, but only when the last mobile app
         // was selected with voice continuation.
         if (isMobileAppActive()) {
-            deviceModel.getControllers().getVoiceController()
+            deviceModel.getControllers().getVoiceContinuationController()
                     .setAudioRouting(true);
         }
         sendAppInfo(selected);
@@ -201,7 +207,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
      */
     public void sendTopCount() {
         List<DashboardPanel> panels = deviceModel.getDashboardModel().getPanels();
-        final Tandem tandem = deviceModel.getConnection().getTandem();
+        final Tandem tandem = deviceModel.getDevice().getTandem();
         final TopCountData topCountData = new TopCountData();
         topCountData.setBufferSize(tandem.getCapability().protocolVersion);
         topCountData.setCount(panels.size());
@@ -224,7 +230,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
             SpLog.warn(TAG, "TopItemReq index out of bounds: "+modelIndex);
             return;
         }
-        final Tandem tandem = deviceModel.getConnection().getTandem();
+        final Tandem tandem = deviceModel.getDevice().getTandem();
         final DashboardPanel panel = panels.get(modelIndex);
         final TopItemData topItemData = new TopItemData();
         topItemData.setBufferSize(tandem.getCapability().protocolVersion);
@@ -259,7 +265,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
      * ScreenStatus.FOREGROUND or BACKGROUND.
      */
     public void sendLauncherStatus(final LauncherStatusDetail statusDetail, boolean statusOnForeground) {
-        final Tandem tandem = deviceModel.getConnection().getTandem();
+        final Tandem tandem = deviceModel.getDevice().getTandem();
         if (tandem == null) {
             SpLog.warn(TAG, "Tandem null. Failed to send Launcher status.");
             return;
@@ -287,7 +293,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
      * inside the worker and nothing is sent.
      */
     private void sendAppInfo(DashboardPanel selected) {
-        Tandem tandem = deviceModel.getConnection().getTandem();
+        Tandem tandem = deviceModel.getDevice().getTandem();
         if (tandem == null) {
             SpLog.warn(TAG, "Tandem null. Failed to send AppInfo.");
             return;
@@ -344,7 +350,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
      */
     private void updateMobileAppState(DashboardPanel selectedPanel) {
         VoiceContinuationController voiceContinuationController = deviceModel
-                .getControllers().getVoiceController();
+                .getControllers().getVoiceContinuationController();
 
         if (selectedPanel instanceof AppShortcutDashboardPanel) {
             AppShortcutDashboardPanel shortcutPanel = (AppShortcutDashboardPanel) selectedPanel;
@@ -389,6 +395,25 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
                 && !newFunction.isSameAs(lastFunction);
     }
 
+    /**
+     * Voice continuation needs a device with tandem model flag K (see VoiceContinuationController).
+     */
+    public boolean isVoiceContinuationSupported() {
+        return deviceModel.getControllers().getVoiceContinuationController().isVoiceSupported();
+    }
+
+    /**
+     * Voice continues only while the last selected mobile app was chosen with voice continuation,
+     * and never during a call.
+     */
+    public boolean isVoiceContinuationEnabled() {
+        return !calling && isMobileAppActive();
+    }
+
+    public void setCalling(boolean calling) {
+        this.calling = calling;
+    }
+
     public boolean isMobileAppActive() {
         return lastMobileAppInfo != null
                 && lastMobileAppInfo.isSelected();
@@ -411,7 +436,7 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
         Collections.sort(panels, new DashboardPanelComparator());
 
         // On audio head units the local player moves after the sorted Tandem panels.
-        if (DeviceUtil.isAudioHeadUnit(deviceModel.getConnection())) {
+        if (DeviceUtil.isAudioHeadUnit(deviceModel.getDevice())) {
             DashboardPanelUtil.moveLocalPlayerPanel(panels);
         }
 

@@ -30,13 +30,13 @@ public class DashboardPanelLoader implements IDashboardPanelLoader {
             loader = new LegacyDashboardPanelLoader(deviceModel);
             return;
         }
-        if (deviceModel.getConnection().getScalar() != null
-                && deviceModel.getConnection().getScalar().getDevice() != null
-                && deviceModel.getConnection().getScalar().getZone() != null) {
+        if (deviceModel.getDevice().getScalar() != null
+                && deviceModel.getDevice().getScalar().getSystemInfo() != null
+                && deviceModel.getDevice().getScalar().getServiceHolders() != null) {
             loader = new ScalarDashboardPanelLoader(deviceModel);
             return;
         }
-        if (deviceModel.getConnection().getTandem() != null) {
+        if (deviceModel.getDevice().getTandem() != null) {
             loader = new TdmDashboardPanelLoader(deviceModel, TandemCapabilityDbUtil.getDatabase());
             return;
         }

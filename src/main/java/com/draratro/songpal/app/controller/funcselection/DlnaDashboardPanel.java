@@ -45,22 +45,22 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
      * empty panel, never null.
      */
     public static DlnaDashboardPanel create(MetaData metaData) {
-        if (metaData.sourceName == null) return emptyPanel;
+        if (metaData.title == null) return emptyPanel;
 
         FunctionSource.Type sourceType;
-        if (metaData.id != null && metaData.id.startsWith(MobileContentsProvider.getDeviceId())) {
+        if (metaData.objectId != null && metaData.objectId.startsWith(MobileContentsProvider.getDeviceId())) {
             sourceType = FunctionSource.Type.HOME_NETWORK;
         } else {
-            sourceType = typeFromSourceName(metaData.sourceName);
+            sourceType = typeFromSourceName(metaData.title);
         }
 
-        if (sourceType == FunctionSource.Type.OTHER && metaData.musicId != null) {
-            sourceType = typeFromMusicId(metaData.musicId);
+        if (sourceType == FunctionSource.Type.OTHER && metaData.avLiveType != null) {
+            sourceType = typeFromMusicId(metaData.avLiveType);
         }
 
         if (sourceType == FunctionSource.Type.OTHER
-                && "MUSIC_INPUT".equals(metaData.musicId)) {
-            sourceType = typeFromInputName(metaData.sourceName);
+                && "MUSIC_INPUT".equals(metaData.avLiveType)) {
+            sourceType = typeFromInputName(metaData.title);
         }
 
         if (sourceType == FunctionSource.Type.OTHER) {
@@ -158,7 +158,7 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
     }
 
     private String getSourceName() {
-        return metaData.sourceName;
+        return metaData.title;
     }
 
     private static DashboardPanelType panelTypeOf(FunctionSource.Type type) {
@@ -234,7 +234,7 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
     @Override
     public FunctionSource getFunctionSource() {
         // The source number is the name's trailing digits, or 0 when there are none.
-        return new UpnpSource(sourceType, parseTrailingNumber(metaData.sourceName));
+        return new UpnpSource(sourceType, parseTrailingNumber(metaData.title));
     }
 
     @Override
@@ -248,32 +248,32 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
         // instead of the resource icon.
         if (sourceType == FunctionSource.Type.MUSIC_SERVICE) {
             try {
-                return new URI(metaData.uri);
+                return new URI(metaData.albumArtUri);
             } catch (URISyntaxException e) {
                 return null;
             }
         }
-        return ResourceUriUtil.createResourceUri(getPanelType().getIconUriId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getListIconResId());
     }
 
     @Override
     public URI getBannerUri() {
         if (sourceType == FunctionSource.Type.MUSIC_SERVICE) {
             try {
-                return new URI(metaData.uri);
+                return new URI(metaData.albumArtUri);
             } catch (URISyntaxException e) {
                 return null;
             }
         }
-        return ResourceUriUtil.createResourceUri(getPanelType().getBannerUriId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getIconResId());
     }
 
     @Override
     public int getIconResourceId() {
         if (sourceType == FunctionSource.Type.MUSIC_SERVICE) {
-            return getPanelType().getIconResourceId();
+            return getPanelType().getSecondaryIconResId();
         }
-        return getPanelType().getIconResourceId();
+        return getPanelType().getSecondaryIconResId();
     }
 
     public void setOrder(int order) {
@@ -294,9 +294,9 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
     @Override
     public int getBackgroundResourceId() {
         if (sourceType == FunctionSource.Type.MUSIC_SERVICE) {
-            return getPanelType().getBackgroundResourceId();
+            return getPanelType().getBackgroundColor();
         }
-        return getPanelType().getBackgroundResourceId();
+        return getPanelType().getBackgroundColor();
     }
 
     @Override
@@ -309,23 +309,23 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
 
     @Override
     public int hashCode() {
-        return metaData.id.hashCode();
+        return metaData.objectId.hashCode();
     }
 
     public String getId() {
-        return metaData.id;
+        return metaData.objectId;
     }
 
     public String getDescription() {
-        return metaData.getDescription();
+        return metaData.description;
     }
 
     public URI getContentUri() {
         // Returns null when there is no content uri or it cannot be parsed; a parse failure is
         // logged.
-        if (metaData.getContentUri() != null) {
+        if (metaData.getResUri() != null) {
             try {
-                return new URI(metaData.getContentUri());
+                return new URI(metaData.getResUri());
             } catch (URISyntaxException e) {
                 SpLog.logException(TAG, e);
             }
@@ -338,7 +338,7 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
     }
 
     public boolean isContainer() {
-        return ObjectType.fromClassName(metaData.objectClass).isContainer();
+        return ObjectType.fromClassName(metaData.upnpClass).isContainer();
     }
 
 }

@@ -105,7 +105,7 @@ public class LPDashboardPanelLoader implements IDashboardPanelLoader {
         // Only devices with flag K connect BT audio; for others nothing happens.
         if (deviceModel.hasTandemModelFlagK()) {
             // Profiles are required only when the device has a BLE transport.
-            boolean requiresProfiles = deviceModel.getDevice().getTransportDevice(Transport.BLE) != null;
+            boolean requiresProfiles = deviceModel.getDevice().getTandem(Transport.BLE) != null;
             LPBTAudioConnector.connectBtAudio(deviceModel, null, requiresProfiles);
 
             // The screen change is posted on the main thread 150 ms after connectBtAudio returns.

@@ -169,11 +169,11 @@ class LegacyDashboardPanelLoader implements IDashboardPanelLoader {
                                 future.get(10000L, TimeUnit.MILLISECONDS);
                         // The tree is stored before observers are notified, and current values are
                         // loaded only after the tree exists.
-                        deviceModel.getSettingsTree().setLegacySettingItem(legacySettingItem);
+                        deviceModel.getSettingsTree().setLegacyRoot(legacySettingItem);
                         SpLog.debug(TAG, "Settings tree organized");
                         deviceModel.setChanged();
                         deviceModel.notifyObservers(deviceModel.getSettingsTree());
-                        deviceModel.getControllers().getSettingsController().loadCurrentValues();
+                        deviceModel.getControllers().getSettingsBrowser().refresh();
                     } catch (InterruptedException | ExecutionException | TimeoutException e) {
                         SpLog.logException(TAG, "Failed to organize settings tree", e);
                     }
@@ -181,7 +181,7 @@ class LegacyDashboardPanelLoader implements IDashboardPanelLoader {
             });
         } else {
             SpLog.debug(TAG, "Skip loading settings tree. Load current values directly.");
-            deviceModel.getControllers().getSettingsController().loadCurrentValues();
+            deviceModel.getControllers().getSettingsBrowser().refresh();
         }
     }
 

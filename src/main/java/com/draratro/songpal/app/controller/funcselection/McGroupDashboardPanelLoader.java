@@ -15,7 +15,7 @@ public class McGroupDashboardPanelLoader implements IDashboardPanelLoader {
 
 
     public McGroupDashboardPanelLoader(final DeviceModel deviceModel) {
-        this.loader = deviceModel.getControllers().getDashboardPanelLoader();
+        this.loader = deviceModel.getControllers().getPanelLoader();
     }
 
     @Override

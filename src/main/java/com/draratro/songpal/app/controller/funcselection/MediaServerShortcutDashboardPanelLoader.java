@@ -2,7 +2,7 @@ package com.draratro.songpal.app.controller.funcselection;
 
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.util.DmsUtil;
-import com.draratro.songpal.foundation.Capability;
+import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.SerializableDms;
 import com.draratro.songpal.foundation.device.UpnpUuid;
 import com.draratro.songpal.upnp.Dms;

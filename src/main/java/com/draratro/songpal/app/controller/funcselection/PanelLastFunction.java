@@ -23,7 +23,7 @@ class PanelLastFunction extends LastFunction {
     @Override
     public boolean isActive() {
         if (panel instanceof TdmDashboardPanel) {
-            SourceId sourceId = SourceId.fromByteCode(((TdmDashboardPanel) panel).getFunction().getSourceIdCode());
+            SourceId sourceId = SourceId.fromByteCode(((TdmDashboardPanel) panel).getFunction().getTypeCode());
             return SourceId.SP_APP == sourceId
                     || SourceId.BT_AUDIO == sourceId;
         }

@@ -21,7 +21,7 @@ public class ScalarDashboardPanel implements DashboardPanel, FunctionSourceOrder
 
     public ScalarDashboardPanel(final Function function) {
         this.function = function;
-        this.type = toPanelType(function.getType());
+        this.type = toPanelType(function.getFunctionType());
     }
 
     /**
@@ -103,9 +103,9 @@ public class ScalarDashboardPanel implements DashboardPanel, FunctionSourceOrder
         // Uses the device-reported icon when it is known, and otherwise falls back to the generic
         // icon for the panel type.
         if (function.getIconIdInfo() != FunctionSource.IconIdInfo.UNKNOWN) {
-            return ResourceUriUtil.createResourceUri(function.getIconIdInfo().getResourceId());
+            return ResourceUriUtil.createResourceUri(function.getIconIdInfo().getListIconResId());
         } else {
-            return ResourceUriUtil.createResourceUri(getPanelType().getIconUriResourceId());
+            return ResourceUriUtil.createResourceUri(getPanelType().getListIconResId());
         }
     }
 
@@ -126,12 +126,12 @@ public class ScalarDashboardPanel implements DashboardPanel, FunctionSourceOrder
 
     @Override
     public URI getBannerUri() {
-        return ResourceUriUtil.createResourceUri(getPanelType().getBannerUriResourceId());
+        return ResourceUriUtil.createResourceUri(getPanelType().getIconResId());
     }
 
     @Override
     public int getIconResourceId() {
-        return getPanelType().getIconResourceId();
+        return getPanelType().getSecondaryIconResId();
     }
 
     /**
@@ -150,7 +150,7 @@ public class ScalarDashboardPanel implements DashboardPanel, FunctionSourceOrder
 
     @Override
     public int getBackgroundResourceId() {
-        return getPanelType().getBackgroundResourceId();
+        return getPanelType().getBackgroundColor();
     }
 
     @Override

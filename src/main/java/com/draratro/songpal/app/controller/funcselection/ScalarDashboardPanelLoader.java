@@ -84,7 +84,7 @@ class ScalarDashboardPanelLoader implements ZoneableLoader {
         } else {
             // Otherwise settings appear only when the settings tree root exists and has at least
             // one child.
-            SettingItem item = device.getSettingsTree().getRoot();
+            SettingItem item = device.getSettingsTree().getSettingItem();
             if(item != null && item.getChildren().size() != 0){
                 result.add(new SettingsDashboardPanel());
             }
@@ -119,12 +119,12 @@ class ScalarDashboardPanelLoader implements ZoneableLoader {
         final List<DashboardPanel> result = new ArrayList<>();
         addSettingsPanel(target, result);
 
-        for (final Function function : target.getFunctionHolder().getFunctions()) {
+        for (final Function function : target.getFunctions().getScalarFunctions()) {
             // Outside an HDMI zone, a HOME_NETWORK function is shown as the two fixed home network
             // and mobile contents panels. In an HDMI zone it is shown as an ordinary function
             // panel.
-            if ((zone != null && zone.isHdmi()) || function.getType() != Function.Type.HOME_NETWORK) {
-                if (ScalarDashboardPanel.toPanelType(function.getType()) != DashboardPanelType.INVALID_TYPE) {
+            if ((zone != null && zone.isHdmi()) || function.getFunctionType() != Function.Type.HOME_NETWORK) {
+                if (ScalarDashboardPanel.toPanelType(function.getFunctionType()) != DashboardPanelType.INVALID_TYPE) {
                     ScalarDashboardPanel panel = new ScalarDashboardPanel(function);
                     // Duplicates are detected by URI plus title, using
                     // ScalarDashboardPanel.equals.
@@ -207,7 +207,7 @@ class ScalarDashboardPanelLoader implements ZoneableLoader {
             Function function = null;
             // Looks the function up again by URI in the current function list. If it is no longer
             // present, the method returns without any callback.
-            for (final Function f : getTargetDevice().getFunctionHolder().getFunctions()) {
+            for (final Function f : getTargetDevice().getFunctions().getScalarFunctions()) {
                 if (f.getUri().equals(uri)) {
                     function = f;
                     break;
@@ -218,7 +218,7 @@ class ScalarDashboardPanelLoader implements ZoneableLoader {
             }
 
             // Change source.
-            final Function.Type functionType = function.getType();
+            final Function.Type functionType = function.getFunctionType();
             // Playable auto-play functions need no setPlayContent request. Success is reported at
             // once with a source built from the URI.
             if (function.isPlayable() && function.isAutoPlay()) {

@@ -105,7 +105,7 @@ public class ScalarInitialLoader {
         loadSettingsTree();
         // Observers get the function list only when it has at least one source. An empty list
         // sends no notification.
-        if (deviceModel.getFunctions().getSourceList().size() != 0) {
+        if (deviceModel.getFunctions().getScalarFunctions().size() != 0) {
             deviceModel.setChanged();
             deviceModel.notifyObservers(deviceModel.getFunctions());
         }
@@ -305,7 +305,7 @@ public class ScalarInitialLoader {
 
         // With a zone, the updater comes from zone.getDevice(), not from the zone's own model.
         DeviceModel deviceModel_ = (zone == null ? deviceModel : zone.getDevice());
-        final PlayingContentUpdater updater = deviceModel_.getProtocols().getScalarProtocol().getPlayingContentUpdater();
+        final PlayingContentUpdater updater = deviceModel_.getNotificationListeners().getScalarListener().getPlayingContentUpdater();
         updater.updatePlayingContent(infos);
         // Requested only after playing content has been applied. No timeout is passed, and a null
         // storage list is ignored.
@@ -331,7 +331,7 @@ public class ScalarInitialLoader {
      */
     private void loadSettingsTree() {
         if(zone!=null && zone.getScalarZone()!=null && !zone.getScalarZone().isSettingsSupported()) {
-            deviceModel.getSettingsTree().setRoot(
+            deviceModel.getSettingsTree().setScalarRoot(
                     SettingItem.createDirectory("___root___id___", "root", false));
             finishInitialLoad();
             return;
@@ -340,7 +340,7 @@ public class ScalarInitialLoader {
         final Scalar scalar = deviceModel.getDevice().getScalar();
 
         // An existing tree is reused, and only its current values are reloaded.
-        if (deviceModel.getSettingsTree().getRoot() == null) {
+        if (deviceModel.getSettingsTree().getSettingItem() == null) {
             final Future<SettingItem> future = new OrganizeSettingsTree(scalar.getSystemClient())
                     .fetchSettingItem(OrganizeSettingsTree.Usage.DEVICE_CONFIG, 30 * 1000, TimeUnit.MILLISECONDS);
 
@@ -350,11 +350,11 @@ public class ScalarInitialLoader {
                 public void run() {
                     try {
                         SettingItem rootItem = future.get(30 * 1000, TimeUnit.MILLISECONDS);
-                        deviceModel.getSettingsTree().setRoot(rootItem);
+                        deviceModel.getSettingsTree().setScalarRoot(rootItem);
                         SpLog.debug(TAG, "Settings tree organized");
                         deviceModel.setChanged();
                         deviceModel.notifyObservers(deviceModel.getSettingsTree());
-                        deviceModel.getControllers().getSettingsController().loadCurrentValues();
+                        deviceModel.getControllers().getSettingsBrowser().refresh();
                         finishInitialLoad();
                     } catch (InterruptedException | ExecutionException | TimeoutException e) {
                         // On failure, neither the tree nor finishInitialLoad is reached, so SCALAR
@@ -365,7 +365,7 @@ public class ScalarInitialLoader {
             });
         } else {
             SpLog.debug(TAG, "Skip loading settings tree. Load current values directly.");
-            deviceModel.getControllers().getSettingsController().loadCurrentValues();
+            deviceModel.getControllers().getSettingsBrowser().refresh();
             finishInitialLoad();
         }
     }
@@ -439,7 +439,7 @@ public class ScalarInitialLoader {
                             onError(Status.ILLEGAL_RESPONSE.toInt(), "fallback");
                             return;
                         }
-                        deviceModel.getPlayerModels().getPlayerModel().setActionsCapability(
+                        deviceModel.getPlayerModel().getScalarModel().setActionsCapability(
                                 PlayerActionsCapability.fromFunctions(supportedPlaybackFunctions));
                     }
                 }, timeoutMs);

@@ -48,7 +48,7 @@ public class ScalarPluginDashboardPanel implements DashboardPanel {
 
     @Override
     public URI getIconUri() {
-        return ResourceUriUtil.createResourceUri(pluginType.getIconUriRes());
+        return ResourceUriUtil.createResourceUri(pluginType.getIconResId());
     }
 
     @Override
@@ -64,22 +64,22 @@ public class ScalarPluginDashboardPanel implements DashboardPanel {
     @Override
     public URI getBannerUri() {
         // The banner reuses the plugin's icon URI resource.
-        return ResourceUriUtil.createResourceUri(pluginType.getIconUriRes());
+        return ResourceUriUtil.createResourceUri(pluginType.getIconResId());
     }
 
     @Override
     public int getIconResourceId() {
-        return pluginType.getIconRes();
+        return pluginType.getIconResId();
     }
 
     @Override
     public Presenter getTitle() {
-        return new ResourcePresenter(pluginType.getTitleRes());
+        return new ResourcePresenter(pluginType.getTitleResId());
     }
 
     @Override
     public int getBackgroundResourceId() {
-        return pluginType.getBackgroundRes();
+        return getPanelType().getBackgroundColor();
     }
 
     @Override

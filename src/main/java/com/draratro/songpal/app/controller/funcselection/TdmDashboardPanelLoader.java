@@ -87,7 +87,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
      * The settings panel appears only when the settings tree has a root with at least one child.
      */
     private void addSettingsPanel(@NonNull DeviceModel deviceModel, @NonNull List<DashboardPanel> panels) {
-        TdmSettingItem tdmSettingItem = deviceModel.getSettingsTree().getRoot();
+        TdmSettingItem tdmSettingItem = deviceModel.getSettingsTree().getTdmSettingItem();
         if (tdmSettingItem != null && tdmSettingItem.getChildren().size() != 0) {
             panels.add(new SettingsDashboardPanel());
         }
@@ -128,7 +128,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
         List<TdmPluginFunction> pluginFunctions = null;
         // On a zone-capable device, plugin panels come only from the current zone, so a
         // device-wide loader shows none.
-        if (deviceModel.isZoneSupported()) {
+        if (deviceModel.isZoneDevice()) {
             if (zone != null) {
                 pluginFunctions = zone.getZoneDeviceModel().getFunctions().getPluginFunctions();
             }
@@ -168,11 +168,11 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
                 // Below capability version 20624 the LP panel is always shown. From that version
                 // on, a Bluetooth connection needs multipath support, which also turns on Home
                 // Network. Other connections always get LP.
-                if (tandem.getCapability().version < 20624) {
+                if (tandem.getCapability().protocolVersion < 20624) {
                     shouldShowLpDashboard = true;
                 } else {
-                    if (tandem.getCapability().connectionInfo.isBluetooth()) {
-                        if (tandem.getCapability().isMultiPathSupported()) {
+                    if (tandem.getTransport() != Transport.IP) {
+                        if (tandem.getCapability().hasLegacyFeature()) {
                             shouldShowLpDashboard = true;
                             shouldShowHomeNetworkDashboard = true;
                         }
@@ -183,14 +183,14 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
             }
 
             // Add panel for Home Network function
-            if (!deviceModel.getDevice().getProfile().getServices().isEmpty()) {
+            if (deviceModel.getDevice().getUpnp() != null) {
                 if (isTandemConnected) {
                     if (!tandem.getCapability().isHomeNetworkDisabled()
                             && !tandem.getCapability().isHomeNetworkHidden()
                             && !tandem.getCapability().isHomeNetworkRestricted()) {
-                        if (tandem.getCapability().version < 20624) {
+                        if (tandem.getCapability().protocolVersion < 20624) {
                             shouldShowHomeNetworkDashboard = true;
-                        } else if (tandem.getCapability().isMultiPathSupported()) {
+                        } else if (tandem.getCapability().hasLegacyFeature()) {
                             shouldShowHomeNetworkDashboard = true;
                         }
                     }
@@ -286,7 +286,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
         if (!(panel instanceof TdmDashboardPanel)) {
             return;
         }
-        PlayerModel playerModel = deviceModel.isZoneSupported() ? zone.getZoneDeviceModel().getPlayerModel() : deviceModel.getPlayerModel();
+        PlayerModel playerModel = deviceModel.isZoneDevice() ? zone.getZoneDeviceModel().getPlayerModel() : deviceModel.getPlayerModel();
         final TdmDashboardPanel tdmPanel = (TdmDashboardPanel) panel;
         final TdmFunction function = tdmPanel.getFunction();
 
@@ -312,7 +312,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
             public void run() {
                 // Devices below capability version 20480 take the function's own index. Newer ones
                 // take the panel's position in the sorted dashboard.
-                int position = tandem.getCapability().version < 20480
+                int position = tandem.getCapability().protocolVersion < 20480
                         ? function.getIndex()
                         : tdmPanel.getPosition();
 
@@ -384,7 +384,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
         }
 
         return AutoPlayExecutor.isAutoPlaySource(function.getTypeCode()) &&
-                !function.isHidden();
+                function.isAvailable();
     }
 
     /**
@@ -415,7 +415,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
      */
     @NonNull
     DeviceModel getEffectiveDevice() {
-        if (deviceModel.isZoneSupported() && zone != null) {
+        if (deviceModel.isZoneDevice() && zone != null) {
             return zone.getZoneDeviceModel();
         }
         return deviceModel;
@@ -439,7 +439,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
         // Zone selection stays disabled during the switch. It is re-enabled here only on failure.
         zoneModel.setEnabled(false);
         final byte zoneId = zone.getTdmZone().getZoneId();
-        zoneModel.getDeviceModel().getNotificationListeners().setListener(null);
+        zoneModel.getDeviceModel().getNotificationListeners().setTandemListener(null);
         final ChangeZone changeZone;
         changeZone = ChangeZone.create(tandem, zoneId);
         // The zone change starts before the worker runs, and the worker only waits for its result.
@@ -449,14 +449,14 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
             public void run() {
                 // Detach the listeners of every zone before switching
                 for (Zone zone : zoneModel.getZones()) {
-                    zone.getZoneDeviceModel().getNotificationListeners().setListener(null);
+                    zone.getZoneDeviceModel().getNotificationListeners().setTandemListener(null);
                 }
 
                 // Listeners of all zones are cleared first, so only the target zone's listener,
                 // registered next, gets notifications.
                 TandemInitializer.registerZoneListener(zone.getZoneDeviceModel(), zoneModel);
 
-                zone.getZoneDeviceModel().getNotificationListeners().getListener().setZones(zoneModel.getZones());
+                zone.getZoneDeviceModel().getNotificationListeners().getTandemListener().setZones(zoneModel.getZones());
 
                 boolean result = false;
                 try {

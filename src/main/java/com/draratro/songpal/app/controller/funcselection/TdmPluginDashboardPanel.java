@@ -83,19 +83,19 @@ public class TdmPluginDashboardPanel implements DashboardPanel {
     @Override
     @Nullable
     public URI getIconUri() {
-        return ResourceUriUtil.createResourceUri(function.getPluginType().getImageResId());
+        return ResourceUriUtil.createResourceUri(function.getPluginType().getIconResId());
     }
 
     @Nullable
     @Override
     public URI getBannerUri() {
         // The banner uses the same image resource as the icon URI.
-        return ResourceUriUtil.createResourceUri(function.getPluginType().getImageResId());
+        return ResourceUriUtil.createResourceUri(function.getPluginType().getIconResId());
     }
 
     @Override
     public int getBackgroundResourceId() {
-        return function.getPluginType().getBackgroundResId();
+        return getPanelType().getBackgroundColor();
     }
 
     public TdmPluginFunction getFunction() {

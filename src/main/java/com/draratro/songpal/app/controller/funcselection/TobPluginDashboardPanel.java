@@ -63,7 +63,7 @@ public class TobPluginDashboardPanel implements DashboardPanel {
 
     @Override
     public URI getIconUri() {
-        return ResourceUriUtil.createResourceUri(function.getPluginType().getIconUriResId());
+        return ResourceUriUtil.createResourceUri(function.getPluginType().getIconResId());
     }
 
     /**
@@ -89,7 +89,7 @@ public class TobPluginDashboardPanel implements DashboardPanel {
     @Override
     public URI getBannerUri() {
         // The banner is built from the plugin's icon URI resource, the same one getIconUri uses.
-        return ResourceUriUtil.createResourceUri(function.getPluginType().getIconUriResId());
+        return ResourceUriUtil.createResourceUri(function.getPluginType().getIconResId());
     }
 
     @Override
@@ -104,7 +104,7 @@ public class TobPluginDashboardPanel implements DashboardPanel {
 
     @Override
     public int getBackgroundResourceId() {
-        return function.getPluginType().getBackgroundResId();
+        return getPanelType().getBackgroundColor();
     }
 
     public TobPluginFunction getPluginFunction() {

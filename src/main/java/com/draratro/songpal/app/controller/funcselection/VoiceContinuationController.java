@@ -23,6 +23,11 @@ public class VoiceContinuationController {
 
     private static final String TAG = VoiceContinuationController.class.getSimpleName();
     private boolean isListening = false;
+    /**
+     * Set from the device's source-change requests (PlayingContentUpdater): true while voice
+     * continuation is on for the current source.
+     */
+    private boolean enabled = false;
     private final DeviceModel device;
     private PhoneStateListener phoneStateListener = null;
 
@@ -52,7 +57,7 @@ public class VoiceContinuationController {
             // On idle, the speaker is turned back on only while voice is active; otherwise routing
             // is left as it is.
             case TelephonyManager.CALL_STATE_IDLE:
-                if (device.getControllers().getVoiceController().isVoiceActive()) {
+                if (device.getControllers().getVoiceContinuationController().isVoiceActive()) {
                     setAudioRouting(true);
                 }
                 break;
@@ -113,12 +118,27 @@ public class VoiceContinuationController {
             return false;
         }
 
-        if (!device.getControllers().getVoiceController().isVoiceSupported()){
+        if (!device.getControllers().getVoiceContinuationController().isVoiceSupported()){
             return false;
         }
 
         MobileAppInfo info = panel.getAppInfo();
         return (info.isOwnPackage() || info.isDefaultContactsApp());
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isVoiceActive() {
+        return enabled;
+    }
+
+    /**
+     * Voice continuation is offered by devices with tandem model flag K only.
+     */
+    public boolean isVoiceSupported() {
+        return device.hasTandemModelFlagK();
     }
 
     public void setAudioRouting(boolean isHosted) {

@@ -26,7 +26,7 @@ public class ZoneDashboardPanelLoader implements ZoneableLoader {
 
         // All three Scalar parts must be present. Partial Scalar data falls through to the Tandem
         // check.
-        if ( device.getScalar() != null && device.getScalar().getDeviceInfo() != null && device.getScalar().getServices() != null) {
+        if ( device.getScalar() != null && device.getScalar().getSystemInfo() != null && device.getScalar().getServiceHolders() != null) {
             // Scalar
             delegate = new ScalarDashboardPanelLoader(currentZone);
         } else if ( device.getTandem() != null ){

@@ -46,8 +46,8 @@ public class McGroupController {
     /**
      * Handlers are added and removed on worker threads while the bus callbacks iterate these sets.
      */
-    private final Set<MrEventHandler> mrEventHandlers = Sets.k();
-    private final Set<McEventHandler> mcEventHandlers = Sets.k();
+    private final Set<MrEventHandler> mrEventHandlers = Sets.newConcurrentHashSet();
+    private final Set<McEventHandler> mcEventHandlers = Sets.newConcurrentHashSet();
     /**
      * Only one polling task is tracked at a time.
      */
@@ -73,7 +73,7 @@ public class McGroupController {
 
                 try {
                     // Two requests: the group id read from getGroupStatus is the one renamed.
-                    SoapResponse response = mcClient.setGroupName(mcClient.getGroupStatus().getGroupId(), name);
+                    SoapResponse response = mcClient.setGroupName(mcClient.getState().getGroupMemoryCurrentIndex(), name);
                     if (!response.isError()) {
                         callback.onSuccess(null);
                     } else {
@@ -274,7 +274,7 @@ public class McGroupController {
             if (!latch.await(timeout, TimeUnit.MILLISECONDS)) {
                 return GroupingResult.failure(-3);
             }
-            McGroup group = foundationService.getFoundation().getGroupManager().getMcGroup(startedDevice.getId());
+            McGroup group = foundationService.getFoundation().getMcGroupRegistry().getGroup(startedDevice.getId());
             return GroupingResult.success(group);
         } catch (InterruptedException e) {
             SpLog.logException(TAG, e);
@@ -454,7 +454,7 @@ public class McGroupController {
                 if (foundationService == null) {
                     return;
                 }
-                foundationService.getFoundation().getGroupManager().refresh(deviceId);
+                foundationService.getFoundation().getMcGroupRegistry().updateGroup(deviceId);
             }
         }, 5000, 5000, TimeUnit.MILLISECONDS);
     }
@@ -504,7 +504,7 @@ public class McGroupController {
         ThreadProvider.getScheduledExecutor().schedule(new Runnable() {
             @Override
             public void run() {
-                foundationService.getFoundation().getGroupManager().refresh(device.getId());
+                foundationService.getFoundation().getMcGroupRegistry().updateGroup(device.getId());
             }
         }, 8000, TimeUnit.MILLISECONDS);
     }
@@ -678,11 +678,11 @@ public class McGroupController {
                         McGroupController.this.mcEventHandlers.add(handler);
                         // This is a single refresh rather than polling, so the updated group must
                         // arrive within 5 s or the swap is reported as -1.
-                        foundationService.getFoundation().getGroupManager().refresh(device.getId());
+                        foundationService.getFoundation().getMcGroupRegistry().updateGroup(device.getId());
                         if (!latch.await(5000, TimeUnit.MILLISECONDS)) {
                             callback.onError(-1);
                         } else {
-                            McGroup group = foundationService.getFoundation().getGroupManager().getMcGroup(device.getId());
+                            McGroup group = foundationService.getFoundation().getMcGroupRegistry().getGroup(device.getId());
                             callback.onSuccess(group);
                         }
                     } catch (InterruptedException e) {

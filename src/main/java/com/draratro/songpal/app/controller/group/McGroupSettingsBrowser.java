@@ -32,10 +32,10 @@ public class McGroupSettingsBrowser implements TreeManager {
 
     @Override
     public void refresh() {
-        if (deviceModel.getControllers().getSettingsTreeManager() == null) {
+        if (deviceModel.getControllers().getSettingsBrowser() == null) {
             return;
         }
-        deviceModel.getControllers().getSettingsTreeManager().refresh();
+        deviceModel.getControllers().getSettingsBrowser().refresh();
     }
 
     private static class McSettingsRoot extends TreeItem {
@@ -87,7 +87,7 @@ public class McGroupSettingsBrowser implements TreeManager {
         }
 
         private TreeItem getDeviceSettingsRoot() {
-            return deviceModel.getControllers().getSettingsTreeManager().getRootItem();
+            return deviceModel.getControllers().getSettingsBrowser().getRootItem();
         }
 
         /**

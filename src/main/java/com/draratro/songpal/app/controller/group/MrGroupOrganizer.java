@@ -75,8 +75,8 @@ public class MrGroupOrganizer {
         for (DeviceId id : devices) {
             final Device device = findDevice(id);
             if (device == null ||
-                    device.getUpnpClients() == null ||
-                    device.getUpnpClients().getGroupClient() == null) {
+                    device.getUpnp() == null ||
+                    device.getUpnp().getGroupClient() == null) {
                 SpLog.warn(TAG, "Device is null or Group not supported");
                 callback.onResult(null);
                 return;
@@ -137,7 +137,7 @@ public class MrGroupOrganizer {
                     SpLog.debug(TAG, "MrGroup disband: " + result);
                     // The registry is read again rather than trusting the disbander's result. Here
                     // null means success: the master no longer has a group.
-                    final MrGroup mrGroup = foundationService.getFoundation().getMrGroupRegistry().getGroup(masterId);
+                    final MrGroup mrGroup = foundationService.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
                     if (mrGroup == null) {
                         log.groupDissolved();
                     }
@@ -163,8 +163,8 @@ public class MrGroupOrganizer {
         for (DeviceId id : devices) {
             final Device device = findDevice(id);
             if (device == null ||
-                    device.getUpnpClients() == null ||
-                    device.getUpnpClients().getGroupClient() == null) {
+                    device.getUpnp() == null ||
+                    device.getUpnp().getGroupClient() == null) {
                 callback.onResult(null);
                 return;
             }
@@ -253,7 +253,7 @@ public class MrGroupOrganizer {
                     return;
                 }
 
-                foundationService.getFoundation().getMrGroupRegistry().refresh(id);
+                foundationService.getFoundation().getMrGroupRegistry().updateGroupForDevice(id);
 
             }
         }, 5000, 5000, TimeUnit.MILLISECONDS );
@@ -284,7 +284,7 @@ public class MrGroupOrganizer {
             deviceIds.add(device.getId());
         }
 
-        GroupClient groupClient = master.getUpnpClients().getGroupClient();
+        GroupClient groupClient = master.getUpnp().getGroupClient();
         if (groupClient == null) {
             return;
         }
@@ -292,7 +292,7 @@ public class MrGroupOrganizer {
         try {
             // Joins the devices to the master's current group id, for example with a comma-joined
             // list "u1,u2" of their UPnP UUIDs.
-            SoapResponse response = groupClient.enterGroup(groupClient.getState().getGroupId(), joinDeviceIds(devices));
+            SoapResponse response = groupClient.enterGroup(groupClient.getState().getMasterSessionID(), joinDeviceIds(devices));
             if (response.isError()) {
                 SpLog.warn(TAG, "X_EntryResponse " + response.getErrorCode() + response.getUpnpDescription());
                 return;
@@ -311,7 +311,7 @@ public class MrGroupOrganizer {
                     return;
                 }
 
-                foundationService.getFoundation().getMrGroupRegistry().refresh(master.getId());
+                foundationService.getFoundation().getMrGroupRegistry().updateGroupForDevice(master.getId());
             }
         }, 5000, TimeUnit.MILLISECONDS );
 
@@ -383,7 +383,7 @@ public class MrGroupOrganizer {
         slaveDevices.remove(masterDevice);
         LoggerWrapper.logTryCreateMusicGroup(masterDevice,slaveDevices,groupName);
 
-        GroupClient groupClient = masterDevice.getUpnpClients().getGroupClient();
+        GroupClient groupClient = masterDevice.getUpnp().getGroupClient();
         if (groupClient == null) {
             SpLog.warn(TAG, "GroupClient null");
             return;
@@ -441,7 +441,7 @@ public class MrGroupOrganizer {
      */
     private Set<Device> filterDevicesInMcGroups(Set<Device> devices) {
         // A device counts as in an Mc group when its id equals the group's device id.
-        Set<McGroup> mcGroups = new HashSet<>(foundationService.getFoundation().getMcGroupRegistry().getMcGroupList());
+        Set<McGroup> mcGroups = new HashSet<>(foundationService.getFoundation().getMcGroupRegistry().getAliveGroups());
         Set<Device> ret = new HashSet<>();
         for (McGroup group: mcGroups){
             for (Device device : devices) {
@@ -456,7 +456,7 @@ public class MrGroupOrganizer {
      * @return devices にある端末を含む Mr グループのマスター端末
      */
     private Set<Device> filterDevicesInMrGroups(Set<Device> devices) {
-        Set<MrGroup> mrGroups = new HashSet<>(foundationService.getFoundation().getMrGroupRegistry().getMrGroupList());
+        Set<MrGroup> mrGroups = new HashSet<>(foundationService.getFoundation().getMrGroupRegistry().getGroups());
         Set<Device> ret = new HashSet<>();
         for (MrGroup group: mrGroups){
             for(Device device : devices){
@@ -521,7 +521,7 @@ public class MrGroupOrganizer {
         if (group == null) {
             // A device without device info gets a name generated from "". The name is generated
             // against the current group list.
-            String groupName = MrGroupUtils.generateGroupName( master.getDeviceInfo() != null ? master.getDeviceInfo().getFriendlyName() : "", foundationService.getFoundation().getMrGroupRegistry().getMrGroupList() );
+            String groupName = MrGroupUtils.generateGroupName( master.getUpnp() != null ? master.getUpnp().getDeviceName() : "", foundationService.getFoundation().getMrGroupRegistry().getGroups() );
             // The master is added so the new group includes it alongside the requested slaves.
             createNewGroup(new HashSet<Device>(devices) {{ add(master); }}, groupName, progress);
             return;
@@ -603,7 +603,7 @@ public class MrGroupOrganizer {
     }
 
     private MrGroup findGroup(DeviceId master) {
-        return foundationService.getFoundation().getMrGroupRegistry().getGroup(master);
+        return foundationService.getFoundation().getMrGroupRegistry().findGroupByDeviceId(master);
     }
 
     private void removeDevicesFromGroup(final Device master, final Set<Device> slaves, final GroupingProgress progress) {
@@ -612,14 +612,14 @@ public class MrGroupOrganizer {
             deviceIds.add(device.getId());
         }
 
-        GroupClient groupClient = master.getUpnpClients().getGroupClient();
+        GroupClient groupClient = master.getUpnp().getGroupClient();
         if (groupClient == null) {
             return;
         }
 
         try {
             // Asks the master to drop the slaves, by UUID list, from its current group id.
-            SoapResponse response = groupClient.leaveGroup(groupClient.getState().getGroupId(), joinDeviceIds(slaves));
+            SoapResponse response = groupClient.leaveGroup(groupClient.getState().getMasterSessionID(), joinDeviceIds(slaves));
             if (response.isError()) {
                 SpLog.warn(TAG, "X_LeaveResponse " + response.getErrorCode() + response.getUpnpDescription());
                 return;
@@ -637,7 +637,7 @@ public class MrGroupOrganizer {
                     return;
                 }
 
-                foundationService.getFoundation().getMrGroupRegistry().refresh(master.getId());
+                foundationService.getFoundation().getMrGroupRegistry().updateGroupForDevice(master.getId());
             }
         }, 5000, TimeUnit.MILLISECONDS );
 
@@ -667,7 +667,7 @@ public class MrGroupOrganizer {
     }
 
     private void applyGroupName(final Device master, final String groupName, final GroupingProgress progress) {
-        GroupClient groupClient = master.getUpnpClients().getGroupClient();
+        GroupClient groupClient = master.getUpnp().getGroupClient();
         if (groupClient == null) {
             return;
         }

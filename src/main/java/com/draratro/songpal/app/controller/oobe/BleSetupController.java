@@ -18,7 +18,7 @@ import com.draratro.songpal.ble.client.characteristic.BluetoothConnection;
 import com.draratro.songpal.ble.client.characteristic.BluetoothMode;
 import com.draratro.songpal.ble.client.characteristic.DmrUuid;
 import com.draratro.songpal.ble.client.param.BluetoothModeValue;
-import com.draratro.songpal.foundation.Capability;
+import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.util.ThreadProvider;
 import com.draratro.songpal.foundation.device.UpnpUuid;
 import com.draratro.songpal.util.SpLog;

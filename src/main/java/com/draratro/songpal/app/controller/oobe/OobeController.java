@@ -380,7 +380,7 @@ public class OobeController {
         GeneralSettingsTarget target = new GeneralSettingsTarget();
         target.target = "deviceName";
         final AsyncSerializer<GeneralSettingsInfo []> serializer = new AsyncSerializer<>();
-        scalar.getSystemClient().getDeviceMiscSettings(target, new GetGeneralSettingsCallback() {
+        scalar.getSystemClient().getDeviceMiscSettingsWithTimeout(target, new GetGeneralSettingsCallback() {
             @Override
             public void onGeneralSettings(GeneralSettingsInfo[] generalSettingsInfos) {
                 serializer.setResult(generalSettingsInfos);
@@ -563,7 +563,7 @@ public class OobeController {
                             // the result before the model is updated and observers are told.
                             callback.onResult("true".equals(swUpdateInfo.isUpdatable));
 
-                            deviceModel.getFwUpdateInfo().update(swUpdateInfo);
+                            deviceModel.getFwUpdateInfo().updateFromSwInfo(swUpdateInfo);
                             // The change is marked before notifying, so that observers are told
                             // about the updated firmware info.
                             deviceModel.setChanged();

@@ -132,7 +132,7 @@ class DlnaListPlayerController {
         // only one output plays.
         @Override
         public void onPlayStateChanged(Const.PlayState state) {
-            if (playbackService.isActive()) {
+            if (playbackService.isPlaying()) {
                 stopOtherPlayers(null);
             }
         }
@@ -213,7 +213,7 @@ class DlnaListPlayerController {
 
         this.avtEventListener = new AvtEventListener(this, upnp.getAvtClient());
 
-        this.contentQueue = ContentQueueManager.getInstance().getContentQueue(deviceModel.getDevice().getId(),
+        this.contentQueue = ContentQueueManager.getInstance().getOrCreateQueue(deviceModel.getDevice().getId(),
                         upnpUuid,
                         DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS);
 
@@ -230,7 +230,7 @@ class DlnaListPlayerController {
 
     private void stopPlaybackIfMobile() {
         if (isMobileContents() && playbackService != null)
-            playbackService.deactivate();
+            playbackService.stop();
     }
 
     /**
@@ -295,7 +295,7 @@ class DlnaListPlayerController {
         else
             setAvtTransport(current, doPlay, actionCallback);
 
-        ContentQueueManager.getInstance().setPlaying(deviceId, doPlay);
+        ContentQueueManager.getInstance().onUserAction(deviceId, doPlay);
 
         userPlayStarted = true;
 
@@ -309,7 +309,7 @@ class DlnaListPlayerController {
         if (deviceId != null) {
             if (playbackService != null) {
                 playbackService.setRenderer(null);
-                playbackService.reset();
+                playbackService.stop();
             }
         }
 
@@ -421,12 +421,12 @@ class DlnaListPlayerController {
 
     private void resumePlayback() {
         if (isMobileContents() && playbackService != null)
-            playbackService.resume();
+            playbackService.play(null);
     }
 
     private void pausePlayback() {
         if (isMobileContents() && playbackService != null)
-            playbackService.pause();
+            playbackService.pause(null);
     }
 
     private void stopPlayback() {
@@ -439,8 +439,8 @@ class DlnaListPlayerController {
      * does.
      */
     private String getProtocolUri(MetaData metaData) {
-        List<ProtocolInfo> protocolInfoList = upnp.getProtocolInfoList();
-        return ProtocolInfoUtil.findSupportedUri(metaData.getResources(), protocolInfoList);
+        List<ProtocolInfo> protocolInfoList = upnp.getProtocolInfos();
+        return ProtocolInfoUtil.selectBestUrl(metaData.getResources(), protocolInfoList);
     }
 
     /**
@@ -590,7 +590,7 @@ class DlnaListPlayerController {
 
     void pauseQueueMode() {
         singlePlayerController.stop();
-        ContentQueueManager.getInstance().setPlaying(deviceId, false);
+        ContentQueueManager.getInstance().onUserAction(deviceId, false);
         pausePlayback();
     }
 
@@ -605,9 +605,9 @@ class DlnaListPlayerController {
 
             @Override
             public void onError() {
-                if (playerModel.getLapTime().getTime() == 0)
+                if (playerModel.getLapTime().getLapTime() == 0)
                     resumePlayback();
-                ContentQueueManager.getInstance().setPlaying(deviceId, true);
+                ContentQueueManager.getInstance().onUserAction(deviceId, true);
             }
         });
     }
@@ -697,7 +697,7 @@ class DlnaListPlayerController {
         statusWatcher.stopPolling();
 
         Set<RSPlayMode> playModeSet = EnumSet.noneOf(RSPlayMode.class);
-        List<PlayMode> modes = upnp.getPlayModes();
+        Set<PlayMode> modes = upnp.getPlayModes();
         for (PlayMode mode : modes) {
             playModeSet.add(UpnpUtils.toRsPlayMode(mode));
         }
@@ -807,8 +807,8 @@ class DlnaListPlayerController {
                         // The renderer has no next URI, so treat it as an auto next
                         controller.onAutoNext(mediaInfoResponse.getCurrentUri());
                     }
-                    else if (metaData != null && TextUtils.equals(next.getItemId(),
-                            metaData.id)) {
+                    else if (metaData != null && TextUtils.equals(next.getKey(),
+                            metaData.objectId)) {
                         SpLog.debug(TAG, "Next Song matches with queue");
                     }
                     else {

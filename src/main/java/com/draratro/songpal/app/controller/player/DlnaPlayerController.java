@@ -12,6 +12,7 @@ import com.draratro.songpal.app.util.ZoneUtil;
 import com.draratro.songpal.upnp.client.avt.model.ProtocolInfoUtil;
 import com.draratro.songpal.upnp.meta.MetaData;
 
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -106,8 +107,8 @@ public class DlnaPlayerController extends Player {
 
         // Check playable or not
         MetaData metaData = content.getMetaData();
-        String resourceUrl = metaData.getResources();
-        if (ProtocolInfoUtil.selectBestUrl(resourceUrl, deviceModel.getDlnaService().getUpnp().getProtocolInfos()) == null) {
+        Map<String, String> resourceUrl = metaData.getResources();
+        if (ProtocolInfoUtil.selectBestUrl(resourceUrl, deviceModel.getDevice().getUpnp().getProtocolInfos()) == null) {
             // Unable to play
             callback.onResult(-100);
         } else {

@@ -27,6 +27,7 @@ import com.draratro.songpal.util.ThreadProvider;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -66,7 +67,7 @@ class DlnaSinglePlayerController {
      */
     DlnaSinglePlayerController(DeviceModel deviceModel) {
         this.deviceModel = deviceModel;
-        upnp = deviceModel.getDlnaService().getUpnp();
+        upnp = deviceModel.getDevice().getUpnp();
         ArgsCheck.notNull(upnp);
         avtClient = upnp.getAvtClient();
         rcsClient = upnp.getRcsClient();
@@ -136,13 +137,13 @@ class DlnaSinglePlayerController {
         String uri = null;
         if (metaData.getSpecifiedUri() != null) { // Check if the URI is specified.
             uri = metaData.getSpecifiedUri();
-        } else if (upnp.supportsAudioUri() && ObjectType.fromObjectClass(metaData.objectClass) == ObjectType.ITEM_AUDIO) {
+        } else if (upnp.supportsAudioUri() && ObjectType.fromClassName(metaData.upnpClass) == ObjectType.ITEM_AUDIO) {
             uri = metaData.getAudioUri();
             if (uri == null) {
                 uri = null;
             }
         } else {
-            String resourceUrl = metaData.getResources();
+            Map<String, String> resourceUrl = metaData.getResources();
             uri = ProtocolInfoUtil.selectBestUrl(resourceUrl, upnp.getProtocolInfos());
         }
 
@@ -471,7 +472,7 @@ class DlnaSinglePlayerController {
 
                 long duration = MetaData.parseTime(response.getTrackDuration());
                 long relTime = MetaData.parseTime(response.getRelTime());
-                return new LapTime.PositionInfo(duration, relTime);
+                return new LapTime.PositionInfo((int) (duration / 1000), relTime < 0 ? -1 : (int) (relTime / 1000));
             } catch (UpnpActionException ex) {
                 return null;
             }
@@ -525,6 +526,6 @@ class DlnaSinglePlayerController {
         } else {
             playerModel = zone.getZoneDeviceModel().getPlayerModel();
         }
-        PlayingContentUpdater.update(playerModel.getDlnaModel(), metaData);
+        PlayingContentUpdater.updatePlayingContent(playerModel.getDlnaModel(), metaData);
     }
 }

@@ -21,13 +21,13 @@ public class PlayerFactory {
          * ScalarProtocol が生成されていたら Scalar を使う (FY14_BDV は除く)。
          * ScalarProtocol がなく TandemProtocol が生成されていたら Tandem を使う。
          */
-        if (deviceModel.getActiveProtocols().getScalarProtocol() != null) {
+        if (deviceModel.getDevice().getScalar() != null) {
             if (deviceModel.getProductCategory() != ProductCategory.FY14_BDV) {
-                return new ScalarPlayer(deviceModel.getActiveProtocols().getScalarProtocol(),
+                return new ScalarPlayer(deviceModel.getDevice().getScalar(),
                         deviceModel.getPlayerModel());
             }
-        } else if (deviceModel.getActiveProtocols().getTandemProtocol() != null) {
-            return new TandemPlayer(deviceModel.getActiveProtocols().getTandemProtocol(),
+        } else if (deviceModel.getDevice().getTandem() != null) {
+            return new TandemPlayer(deviceModel.getDevice().getTandem(),
                     deviceModel.getPlayerModel());
 
         }

@@ -68,7 +68,7 @@ class ScalarPlayer extends Player {
      */
     private String currentUri() {
         if (zone != null && zone.getScalarZone() != null) {
-            return zone.getScalarZone().getOutputUri().toString();
+            return zone.getScalarZone().getUri().toString();
         } else {
             return null;
         }
@@ -198,7 +198,7 @@ class ScalarPlayer extends Player {
     }
 
     @Override
-    void play2() {
+    void play() {
         if (client == null) {
             return;
         }
@@ -206,7 +206,7 @@ class ScalarPlayer extends Player {
         final ContentURI contentUri = new ContentURI();
         // Only the output is set and no content URI, unlike playUri.
         if (zone != null && zone.getScalarZone() != null) {
-            contentUri.output = zone.getScalarZone().getOutputUri().toString();
+            contentUri.output = zone.getScalarZone().getUri().toString();
         }
 
         client.setPlayContent(contentUri, new EmptyCallback() {
@@ -232,7 +232,7 @@ class ScalarPlayer extends Player {
         contentUri.uri = uri;
 
         if (zone != null && zone.getScalarZone() != null) {
-            contentUri.output = zone.getScalarZone().getOutputUri().toString();
+            contentUri.output = zone.getScalarZone().getUri().toString();
         }
 
         client.setPlayContent(contentUri, new EmptyCallback() {
@@ -302,7 +302,7 @@ class ScalarPlayer extends Player {
                     if ((TextUtils.equals(playingInfo.output, output.output)) ||
                             (TextUtils.isEmpty(playingInfo.output) && TextUtils.isEmpty(output.output))) {
                         try {
-                            final ScalarCoreFunction function = ScalarCoreFunction.create(playingInfo.uri2);
+                            final ScalarCoreFunction function = ScalarCoreFunction.create(playingInfo.uri);
                             // Source and source id are set before the URI is parsed. If parentUri
                             // is malformed, the model keeps the new source with the old endpoint.
                             model.setCurrentSource(function);
@@ -365,7 +365,7 @@ class ScalarPlayer extends Player {
         // Each mode setter sends one GeneralSettings entry, so the other playback modes are left
         // unchanged.
         setting1.target = "playType";
-        setting1.value = PlayerPropertiesConverter.toPlayType(mode);
+        setting1.value = PlayerPropertiesConverter.rsPlayModeToString(mode);
         playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override
@@ -389,7 +389,7 @@ class ScalarPlayer extends Player {
         GeneralSettingsValue playbackModeSettingValue = new GeneralSettingsValue();
         GeneralSettings setting1 = new GeneralSettings();
         setting1.target = "repeatType";
-        setting1.value = PlayerPropertiesConverter.toRepeatType(mode);
+        setting1.value = PlayerPropertiesConverter.repeatModeToString(mode);
         playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override
@@ -413,7 +413,7 @@ class ScalarPlayer extends Player {
         GeneralSettingsValue playbackModeSettingValue = new GeneralSettingsValue();
         GeneralSettings setting1 = new GeneralSettings();
         setting1.target = "shuffleType";
-        setting1.value = PlayerPropertiesConverter.toShuffleType(mode);
+        setting1.value = PlayerPropertiesConverter.shuffleModeToString(mode);
         playbackModeSettingValue.settings = new GeneralSettings[]{setting1};
         client.setPlaybackModeSettings(playbackModeSettingValue, new SetGeneralSettingsCallback() {
             @Override

@@ -103,7 +103,7 @@ class TandemPlayer extends Player {
     /** @return true : the Tandem has CD source in some slot */
     private boolean hasCdSource() {
         // A source id of 0 counts as no source. It is logged, and USB and CD commands are dropped.
-        final int sourceId = playerModel.getTandemPlayerModel().getSourceId();
+        final int sourceId = playerModel.getTandemPlayerModel().getFunctionId();
         if (sourceId == 0x00) {
             SpLog.warn(TAG, "Unknown source type: " + sourceId);
             return false;
@@ -136,7 +136,7 @@ class TandemPlayer extends Player {
     private boolean hasUsbSource() {
         // USB is tested before CD in every dual-source command. An id that maps to both USB and CD
         // gets only the USB payload.
-        final int sourceId = playerModel.getTandemPlayerModel().getSourceId();
+        final int sourceId = playerModel.getTandemPlayerModel().getFunctionId();
         if (sourceId == 0x00) {
             SpLog.warn(TAG, "Unknown source type: " + sourceId);
             return false;
@@ -300,7 +300,7 @@ class TandemPlayer extends Player {
     }
 
     @Override
-    void play2() {
+    void play() {
 
         if (hasUsbSource()) {
             sendUsbKey(UsbKeyOperation.PLAY);
@@ -313,7 +313,7 @@ class TandemPlayer extends Player {
     void playUri(String content) {
         // The cast keeps only the low 8 bits of the source id. For example, 0x113 becomes 0x13,
         // which mapSourceCode then turns into 0x4.
-        byte testSourceId = (byte) (playerModel.getTandemPlayerModel().getSourceId() & 0xff);
+        byte testSourceId = (byte) (playerModel.getTandemPlayerModel().getFunctionId() & 0xff);
         byte sourceId = mapSourceCode(testSourceId);
 
         // The browse option is read from the model as it is now, not as it was when the item list
@@ -378,7 +378,7 @@ class TandemPlayer extends Player {
 
         // The zone's Tandem id is used as the info type only when the device reports zones and a
         // zone with a Tandem zone is set. Otherwise 0 is sent.
-        if (tandem.getCapability().zoneCount > 0 && this.zone != null && this.zone.getTdmZone() != null) {
+        if (tandem.getCapability().connectMode > 0 && this.zone != null && this.zone.getTdmZone() != null) {
             infoType = this.zone.getTdmZone().getZoneId();
         }
 

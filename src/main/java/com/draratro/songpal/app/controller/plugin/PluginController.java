@@ -124,8 +124,8 @@ public class PluginController {
                 SpLog.warn(TAG, "connectBluetoothDevice failed: " + code);
 
                 if (communicator != null) {
-                    // Reported under DJ's plugin id, not the client id given to connect.
-                    final String clientId = PluginType.DJ.getPluginId();
+                    // Reported under DJ's package name, not the client id given to connect.
+                    final String clientId = PluginType.DJ.getPackageName();
                     communicator.onConnectResult(clientId, PluginType.DJ, ConnectResult.FAILED);
                 }
             }

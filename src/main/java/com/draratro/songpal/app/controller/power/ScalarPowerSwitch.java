@@ -29,7 +29,7 @@ class ScalarPowerSwitch implements IPowerSwitch, Zoneable {
 
     ScalarPowerSwitch(DeviceModel deviceModel){
         this.systemClient = deviceModel.getDevice().getScalar().getSystemClient();
-        this.avContentClient = deviceModel.getDevice().getScalar().getAvcontentClient();
+        this.avContentClient = deviceModel.getDevice().getScalar().getAvContentClient();
     }
 
     @Override

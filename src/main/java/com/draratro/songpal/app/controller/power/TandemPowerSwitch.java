@@ -63,14 +63,14 @@ class TandemPowerSwitch implements IPowerSwitch, Zoneable {
         } else {
             // A zone with no Tandem zone is silently ignored.
             if (zone.getTdmZone() != null) {
-                byte index = zone.getTdmZone().getId();
+                byte index = zone.getTdmZone().getZoneId();
                 SetupSystemInfoSetReq cmd = new SetupSystemInfoSetReq(SystemInfoDataType.ZONE_POWER);
                 // The byte id is offset by 65520. For example, id 1 gives index 65521. A negative
                 // byte stays negative before the add, so -1 gives 65519.
-                cmd.setIndex(index + 65520);
-                cmd.setSetupDataType(SystemSetupDataType.ON_OFF_SELECT);
-                cmd.setDetail(
-                        new SystemInfoDetail(SystemInfoDetailType.ON_OFF, (enabled ? 1 : 0), 0)
+                cmd.setCategoryId(index + 65520);
+                cmd.setDataType(SystemSetupDataType.ON_OFF_SELECT);
+                cmd.addDetail(
+                        new SystemInfoDetail(SystemInfoDetailType.ON_OFF, (enabled ? 1 : 0))
                 );
                 sendPayload(cmd);
             }

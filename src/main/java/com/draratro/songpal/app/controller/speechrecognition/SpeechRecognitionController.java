@@ -844,12 +844,12 @@ public class SpeechRecognitionController {
             public void run() {
                 try {
                     AppInfo payload = new AppInfo();
-                    payload.setFunctionId(t.getCapability().functionId);
+                    payload.setBufferSize(t.getCapability().protocolVersion);
                     payload.setLevel(0xff);
                     payload.setOnOffStatus(AppInfo.AppOnOffStatus.ON);
                     payload.setSourceId(SourceId.SP_APP);
                     payload.setName(panel.getTitle().getText());
-                    payload.setExtraExtra(1);
+                    payload.setExtraOne(1);
                     payload.setExtraTwo(0);
                     t.sendPayload(payload);
                 } catch (InterruptedException | IOException e) {
@@ -1350,7 +1350,7 @@ public class SpeechRecognitionController {
 
         // Only a disconnect tears this controller down. An inactivation event while the device is
         // still connected is ignored.
-        if(dev.isConnected()) {
+        if(dev.hasProtocols()) {
             return;
         }
 

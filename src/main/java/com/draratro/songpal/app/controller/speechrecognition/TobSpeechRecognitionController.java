@@ -356,7 +356,7 @@ public class TobSpeechRecognitionController {
     }
 
     public void selectResultByType(RecognitionResultInfo.LaunchType t, String text) {
-        ArrayList<RecognitionResultInfo> resultsList = functionRecognizer.collectKeywordResults();
+        ArrayList<RecognitionResultInfo> resultsList = new ArrayList<>(functionRecognizer.collectKeywordResults());
 
         for (RecognitionResultInfo result : resultsList) {
             // The first result with the requested launch type wins. If none matches, currentResult
@@ -526,7 +526,7 @@ public class TobSpeechRecognitionController {
 
     public HashMap<DashboardPanel, RecognitionResultInfo.LaunchType> getLaunchTypes() {
         HashMap<DashboardPanel, RecognitionResultInfo.LaunchType> panelMap = new HashMap<>();
-        ArrayList<RecognitionResultInfo> resultsList = functionRecognizer.collectKeywordResults();
+        ArrayList<RecognitionResultInfo> resultsList = new ArrayList<>(functionRecognizer.collectKeywordResults());
 
         for (RecognitionResultInfo result : resultsList) {
             DashboardPanel panel = result.getDashboardPanel();
@@ -558,7 +558,7 @@ public class TobSpeechRecognitionController {
         Device DlnaDevice = TobDeviceUtil.getDevice(deviceEntry);
         // Only acts when this controller's device went inactive. Events for other devices, or
         // while the device is still active, are ignored.
-        if (!DlnaDevice.getId().equals(event.getDeviceId()) || DlnaDevice.isActive()) {
+        if (!DlnaDevice.getId().equals(event.getDeviceId()) || DlnaDevice.hasProtocols()) {
             return;
         }
         cancelAndReset();

@@ -20,9 +20,9 @@ public class LocalPlayerVolumeController implements VolumeControllable {
     @Override
     public void setVolume(int level) {
         if (playbackService != null) {
-            // The level goes to LPUtils.setPlaybackIndex without a range check. Nothing is sent
+            // The level goes to LPUtils.setVolumeLevel without a range check. Nothing is sent
             // when no playback service was given.
-            LPUtils.setPlaybackIndex(playbackService, level);
+            LPUtils.setVolumeLevel(playbackService, level);
         }
     }
 

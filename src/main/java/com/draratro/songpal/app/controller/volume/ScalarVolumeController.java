@@ -111,7 +111,7 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
     }
 
     private String resolveZoneId() {
-        return (zone == null || zone.getZoneInfo() == null) ? null : zone.getZoneInfo().getId().toString();
+        return (zone == null || zone.getScalarZone() == null) ? null : zone.getScalarZone().getUri().toString();
     }
 
     @Override
@@ -186,7 +186,7 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
                 for (VolumeInformation volumeInformation : volumeInformationArray) {
                     if(TextUtils.equals(resolveZoneId(), volumeInformation.output)){
                         // on current zone
-                        VolumeUpdater.update(zone.getVolumeModel(), volumeInformation);
+                        VolumeUpdater.update(zone.getZoneDeviceModel().getVolumeModel(), volumeInformation);
                         return;
                     }
                 }

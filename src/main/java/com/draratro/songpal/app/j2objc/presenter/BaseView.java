@@ -1,9 +1,14 @@
 package com.draratro.songpal.app.j2objc.presenter;
 
 /**
- * This is a view contract that receives data of type T through show.
+ * This is a view contract that is handed its presenter of type T through setPresenter.
  */
 public interface BaseView<T> {
 
-    void show(T data);
+    void setPresenter(T presenter);
+
+    /**
+     * Whether the view can still be updated; presenters skip their updates otherwise.
+     */
+    boolean isActive();
 }

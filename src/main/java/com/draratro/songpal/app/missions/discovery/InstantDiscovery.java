@@ -156,7 +156,7 @@ public class InstantDiscovery {
     private void sendWolPackets(WifiManager wifi, String[] macs) {
         while (!Thread.interrupted() && foundationService != null && foundationService.getFoundation() != null) {
             WakeOnLan.sendWakeOnLan(wifi, macs);
-            foundationService.getFoundation().getDeviceRegistry().refresh(false);
+            foundationService.getFoundation().getDeviceRegistry().refreshDevices(false);
             // SystemClock.sleep does not throw on interrupt; it keeps the flag set, so the loop
             // ends at the next check, up to 5 s after cleanup().
             SystemClock.sleep(WOL_INTERVAL_MILLIS);
@@ -169,7 +169,7 @@ public class InstantDiscovery {
      * null and only repeats cleanup().
      */
     private synchronized void notifyTobDiscovered(final DeviceEntry entry) {
-        SpLog.debug(TAG, "Discovered target device: " + TobDeviceUtil.getDevice(entry).getDeviceSpec().getDisplayName());
+        SpLog.debug(TAG, "Discovered target device: " + TobDeviceUtil.getDevice(entry).getCapability().getDisplayName());
         cleanup();
 
         // The callback runs on the caller's thread (Timer, bus or connection callback) while this
@@ -182,7 +182,7 @@ public class InstantDiscovery {
     }
 
     private synchronized void notifyModelDiscovered(final DeviceModel model) {
-        SpLog.debug(TAG, "Discovered target device: " + model.getDevice().getDeviceSpec().getDisplayName());
+        SpLog.debug(TAG, "Discovered target device: " + model.getDevice().getCapability().getDisplayName());
         cleanup();
 
         Callback savedCallback = callback;
@@ -284,7 +284,7 @@ public class InstantDiscovery {
      * succeeds or the thread is interrupted.
      */
     private static void disconnectAll(final Foundation fd, final BdAddress targetAddress) {
-        Collection<Device> devices = fd.getDeviceRegistry().getDevices();
+        Collection<Device> devices = fd.getDeviceRegistry().getAllDevices();
         if (!devices.isEmpty()) {
             for (Device device : devices) {
                 // Disconnect SPP connection of Tandem
@@ -665,9 +665,9 @@ public class InstantDiscovery {
 
                     // Support is derived from the address direction, from BLE capability flags, or
                     // from declared protocols. Any single source is enough.
-                    boolean isTandemV1SppSupported = (bdAddress != null && DeviceConnectionUtil.isTandemDirectionB(bdAddress)) || capability.hasProtocol(Protocol.TANDEM_BT);
+                    boolean isTandemV1SppSupported = (bdAddress != null && DeviceConnectionUtil.isTandemPrimaryDirection(bdAddress)) || capability.hasProtocol(Protocol.TANDEM_BT);
                     boolean isTandemV1OverBleSupported = (bleCapability != null && bleCapability.getSecureCapable()) || capability.hasProtocol(Protocol.TANDEM_BLE);
-                    boolean isTandemV2SppSupported = (bdAddress != null && DeviceConnectionUtil.isTandemDirectionC(bdAddress)) || capability.hasProtocol(Protocol.MC_BT);
+                    boolean isTandemV2SppSupported = (bdAddress != null && DeviceConnectionUtil.isTandemSecondaryDirection(bdAddress)) || capability.hasProtocol(Protocol.MC_BT);
                     boolean isTandemV2OverBleSupported = (bleCapability != null && bleCapability.getLegacyCompatible()) || capability.hasProtocol(Protocol.MC_BLE);
 
                     SpLog.debug(TAG, "[ isTandemV1SppSupported: " + isTandemV1SppSupported + ", isTandemV1OverBleSupported: " + isTandemV1OverBleSupported + ", isTandemV2SppSupported: " + isTandemV2SppSupported + ", isTandemV2OverBleSupported: " + isTandemV2OverBleSupported);
@@ -680,7 +680,7 @@ public class InstantDiscovery {
                             notifyFailed(FailedCause.CONNECTION_ERROR);
                             return;
                         }
-                        if (DeviceConnectionUtil.isTandemDirectionB(bdAddress)) {
+                        if (DeviceConnectionUtil.isTandemPrimaryDirection(bdAddress)) {
                             connectTandemSpp(timeout, unit, bdAddress);
                         } else {
                             // A v1 device whose address is not direction B is reached over A2DP.
@@ -695,7 +695,7 @@ public class InstantDiscovery {
                         }
                         // v2 over SPP requires a direction C address. Any other address fails the
                         // attempt without a timer.
-                        if (!DeviceConnectionUtil.isTandemDirectionC(bdAddress)) {
+                        if (!DeviceConnectionUtil.isTandemSecondaryDirection(bdAddress)) {
                             SpLog.info(TAG, "DevB is not supported...");
                             notifyFailed(FailedCause.CONNECTION_ERROR);
                             return;
@@ -734,15 +734,15 @@ public class InstantDiscovery {
     @Subscribe
     public synchronized void onDeviceUpdate(final DeviceUpdateEvent event) {
         DeviceModel model = event.getDeviceModel();
-        if (!model.getDevice().isIpConnected() && !model.getDevice().isBtConnected()) {
-            SpLog.debug(TAG, "onDeviceUpdateEvent(ignored): " + model.getDevice().getDeviceSpec().getDisplayName());
+        if (!model.getDevice().hasActiveConnection() && !model.getDevice().hasTandemConnection()) {
+            SpLog.debug(TAG, "onDeviceUpdateEvent(ignored): " + model.getDevice().getCapability().getDisplayName());
             return;
         }
 
-        SpLog.debug(TAG, "onDeviceUpdateEvent: " + model.getDevice().getDeviceSpec().getDisplayName());
+        SpLog.debug(TAG, "onDeviceUpdateEvent: " + model.getDevice().getCapability().getDisplayName());
 
         DeviceIdProvider idProvider = new DeviceIdProvider(new FoundationDatabase(PackageUtil.getVersionCode()), AndroidThread.getInstance());
-        UpnpUuid upnpUuid = model.getDevice().getDeviceSpec().getUpnpUuid();
+        UpnpUuid upnpUuid = model.getDevice().getCapability().getFirstUpnpUuid();
 
         if (model.getDevice().getId().equals(deviceId) || (upnpUuid != null && idProvider.findByUpnpUuid(upnpUuid).equals(deviceId))) {
             notifyModelDiscovered(model);

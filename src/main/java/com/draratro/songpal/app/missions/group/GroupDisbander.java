@@ -43,9 +43,9 @@ public class GroupDisbander {
     private boolean disbanded = false;
     private ScheduledFuture refreshTask;
 
-    private final Set<MrEventHandler> mrEventHandlers = Sets.k();
-    private final Set<McEventHandler> mcEventHandlers = Sets.k();
-    private final Set<DeviceUpdateHandler> deviceUpdateHandlers = Sets.k();
+    private final Set<MrEventHandler> mrEventHandlers = Sets.newConcurrentHashSet();
+    private final Set<McEventHandler> mcEventHandlers = Sets.newConcurrentHashSet();
+    private final Set<DeviceUpdateHandler> deviceUpdateHandlers = Sets.newConcurrentHashSet();
 
 
     private interface MrEventHandler {
@@ -70,7 +70,7 @@ public class GroupDisbander {
      */
     static public Set<Device> findMcGroupDevicesByUuid(FoundationService service, Set<UpnpUuid> uuids) {
         Set<Device> devices = new HashSet<>();
-        for (McGroup group : service.getFoundation().getMcGroupRegistry().getGroups()) {
+        for (McGroup group : service.getFoundation().getMcGroupRegistry().getAliveGroups()) {
             Device device = service.getFoundation().getDeviceRegistry().getDevice(group.getDeviceId());
             if (device == null) {
                 continue;
@@ -90,7 +90,7 @@ public class GroupDisbander {
 
     static public Set<Device> findMcGroupDevices(FoundationService service, Device... devices) {
         Set<Device> mcDevices = new HashSet<>();
-        for (McGroup group : service.getFoundation().getMcGroupRegistry().getGroups()) {
+        for (McGroup group : service.getFoundation().getMcGroupRegistry().getAliveGroups()) {
             for (Device device : devices) {
                 if (device != null) {
                     if (group.getDeviceId().equals(device.getId())) {
@@ -111,7 +111,7 @@ public class GroupDisbander {
         for (MrGroup group : service.getFoundation().getMrGroupRegistry().getGroups()) {
             for (UpnpUuid uuid : uuids) {
                 if (uuid != null && group.containsUuid(uuid)) {
-                    mrMasterDevices.add(group.masterDeviceId);
+                    mrMasterDevices.add(group.masterId);
                 }
             }
         }
@@ -132,7 +132,7 @@ public class GroupDisbander {
             for (Device device : devices) {
                 if (device != null) {
                     if (group.containsDevice(device.getId())) {
-                        mrMasterDeviceIds.add(group.masterDeviceId);
+                        mrMasterDeviceIds.add(group.masterId);
                     }
                 }
             }
@@ -160,14 +160,14 @@ public class GroupDisbander {
     private Set<UpnpUuid> getUnAvailableUuids(final FoundationService service, Set<UpnpUuid> uuids) {
         Set<UpnpUuid> unAvailableUuids = new HashSet<>();
 
-        Collection<Device> devices = service.getFoundation().getDeviceRegistry().getDevices();
+        Collection<Device> devices = service.getFoundation().getDeviceRegistry().getAllDevices();
 
         nextUuid:
         for (UpnpUuid uuid : uuids) {
             for (Device device : devices) {
                 if (uuid.equals(device.getCapability().getFirstUpnpUuid())) {
-                    if (device.isOnline()) {
-                        SpLog.debug(TAG, "getUnAvailableDevices() online device: " + uuid + ", " + device.getDisplayName());
+                    if (device.hasActiveConnection()) {
+                        SpLog.debug(TAG, "getUnAvailableDevices() online device: " + uuid + ", " + device.getName());
                         continue nextUuid;
                     }
                 }
@@ -195,7 +195,7 @@ public class GroupDisbander {
                 Foundation foundation = service.getFoundation();
                 // The foundation can be gone by the time the task fires.
                 if (foundation != null) {
-                    foundation.getDeviceRegistry().refresh(false);
+                    foundation.getDeviceRegistry().refreshDevices(false);
                 }
             }
         }, 10, 10, TimeUnit.SECONDS);
@@ -273,7 +273,7 @@ public class GroupDisbander {
                 new McGroupLog(group, service.getFoundation()).tryDissolveGroup();
             }
 
-            final McClient client = device.getClients().getMcClient();
+            final McClient client = device.getUpnp().getMcClient();
             if (client == null) {
                 // Devices without an MC client are dropped, so the completion check does not wait
                 // on them.
@@ -358,7 +358,7 @@ public class GroupDisbander {
         Iterator<Device> iterator = mrDevices.iterator();
         while (iterator.hasNext()) {
             Device device = iterator.next();
-            final GroupClient client = device.getClients().getGroupClient();
+            final GroupClient client = device.getUpnp().getGroupClient();
             if (client == null) {
                 iterator.remove();
                 continue;

@@ -77,9 +77,9 @@ public class MasterPriorityLoader {
 
         // GroupClient may be unavailable.
         for (final Device device : groupDevices) {
-            if (device.getClients() != null &&
-                    device.getClients().isGroupClientAvailable()) {
-                final GroupClient client = device.getClients().getGroupClient();
+            if (device.getUpnp() != null &&
+                    device.getUpnp().hasGroup()) {
+                final GroupClient client = device.getUpnp().getGroupClient();
                 ThreadProvider.execute(new Runnable() {
                     @Override
                     public void run() {

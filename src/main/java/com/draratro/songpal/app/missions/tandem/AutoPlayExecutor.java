@@ -142,7 +142,7 @@ public class AutoPlayExecutor {
     static public boolean supportsAutoPlay(final Tandem tandem) {
         // Car and mini categories return false. Every other category, including unlisted ones,
         // returns true.
-        switch (tandem.getCapability().deviceCategory) {
+        switch (tandem.getCapability().modelInfo) {
             case AUDIO_HEAD_UNIT:
             case VISUAL_HEAD_UNIT:
             case OE_INTEGRATION:

@@ -479,10 +479,10 @@ public class ChangeSetting {
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
         request.setBufferSize(tandem.getCapability().protocolVersion);
-        request.setElementId(settingItemIdentifier.getSettingId());
-        request.setControlType(SystemSetupDataType.PICKER);
-        request.applyDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_INT_VALUE, value));
-        request.setWholeLevel(settingItemIdentifier.getValue());
+        request.setCategoryId(settingItemIdentifier.getSettingId());
+        request.setDataType(SystemSetupDataType.PICKER);
+        request.addDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_INT_VALUE, value));
+        request.setSequence(settingItemIdentifier.getValue());
 
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL,
                 new Runnable() {
@@ -509,10 +509,10 @@ public class ChangeSetting {
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
         request.setBufferSize(tandem.getCapability().protocolVersion);
-        request.setElementId(settingItemIdentifier.getSettingId());
-        request.setControlType(toSystemSetupDataType(settingItemIdentifier));
-        request.applyDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_BYTE_VALUE, value));
-        request.setWholeLevel(settingItemIdentifier.getValue());
+        request.setCategoryId(settingItemIdentifier.getSettingId());
+        request.setDataType(toSystemSetupDataType(settingItemIdentifier));
+        request.addDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_BYTE_VALUE, value));
+        request.setSequence(settingItemIdentifier.getValue());
 
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL,
                 new Runnable() {
@@ -542,8 +542,8 @@ public class ChangeSetting {
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
         request.setBufferSize(tandem.getCapability().protocolVersion);
-        request.setElementId(settingItemIdentifier.getSettingId());
-        request.setControlType(SystemSetupDataType.DIRECT_EXECUTION);
+        request.setCategoryId(settingItemIdentifier.getSettingId());
+        request.setDataType(SystemSetupDataType.DIRECT_EXECUTION);
 
         SystemInfoDetail detail;
         switch (value) {
@@ -559,8 +559,8 @@ public class ChangeSetting {
                 detail = new SystemInfoDetail(SystemInfoDetailType.DIRECT_EXECUTE, com.draratro.songpal.tandemfamily.message.tandem.param.setupsystem.DirectExecution.ANY.getUnsignedCode());
                 break;
         }
-        request.applyDetail(detail);
-        request.setWholeLevel(settingItemIdentifier.getValue());
+        request.addDetail(detail);
+        request.setSequence(settingItemIdentifier.getValue());
 
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
@@ -587,9 +587,9 @@ public class ChangeSetting {
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
         request.setBufferSize(tandem.getCapability().protocolVersion);
-        request.setElementId(settingValue);
-        request.setControlType(SystemSetupDataType.NO_EXTRA_DATA);
-        request.setWholeLevel(settingItemIdentifier.getValue());
+        request.setCategoryId(settingValue);
+        request.setDataType(SystemSetupDataType.NO_EXTRA_DATA);
+        request.setSequence(settingItemIdentifier.getValue());
 
         // These steps must come after the generic setElementId(settingValue) above, because some
         // of the targets overwrite it.
@@ -598,26 +598,26 @@ public class ChangeSetting {
                 // The preset case moves the chosen value into the preset id and puts the item's
                 // setting id back as the element id.
                 case SUB_CATEGORY_WITH_PRESET: {
-                    request.setControlTarget(SpeakerActionControlTargetType.SUB_CATEGORY);
-                    request.setElementId(settingItemIdentifier.getSettingId());
-                    request.getSpeakerActionControl().getSpeakerActionControlDetail().setPresetId(settingValue);
+                    request.setTargetType(SpeakerActionControlTargetType.SUB_CATEGORY);
+                    request.setCategoryId(settingItemIdentifier.getSettingId());
+                    request.getSpeakerActionControl().getTargetData().setIndex(settingValue);
                     break;
                 }
                 // The element case keeps the chosen value as the element id and sets only the
                 // target.
                 case SUB_CATEGORY_WITH_ELEMENT: {
-                    request.setControlTarget(SpeakerActionControlTargetType.ELEMENT);
+                    request.setTargetType(SpeakerActionControlTargetType.ELEMENT);
                     break;
                 }
                 // The face case sends the sub index as the element id, the setting id as the face
                 // id and the chosen value as the preset id.
                 case FACE: {
-                    request.setControlTarget(SpeakerActionControlTargetType.FACE);
-                    request.setElementId(settingItemIdentifier.getSubIndex());
+                    request.setTargetType(SpeakerActionControlTargetType.FACE);
+                    request.setCategoryId(settingItemIdentifier.getSubIndex());
                     // The cast keeps only the low 8 bits, so a setting id of 300 becomes face id
                     // 44.
-                    request.getSpeakerActionControl().getSpeakerActionControlDetail().setFaceId((byte)settingItemIdentifier.getSettingId());
-                    request.getSpeakerActionControl().getSpeakerActionControlDetail().setPresetId(settingValue);
+                    request.getSpeakerActionControl().getTargetData().setFaceId((byte)settingItemIdentifier.getSettingId());
+                    request.getSpeakerActionControl().getTargetData().setIndex(settingValue);
                     break;
                 }
                 // Any other target leaves the request without a control target, with the chosen
@@ -650,10 +650,10 @@ public class ChangeSetting {
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
         request.setBufferSize(tandem.getCapability().protocolVersion);
-        request.setElementId(settingItemIdentifier.getSettingId());
-        request.setControlType(SystemSetupDataType.LABEL);
+        request.setCategoryId(settingItemIdentifier.getSettingId());
+        request.setDataType(SystemSetupDataType.LABEL);
         request.setLabel(settingValue);
-        request.setWholeLevel(settingItemIdentifier.getValue());
+        request.setSequence(settingItemIdentifier.getValue());
 
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL,
                 new Runnable() {
@@ -679,10 +679,10 @@ public class ChangeSetting {
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
         request.setBufferSize(tandem.getCapability().protocolVersion);
-        request.setElementId(settingItemIdentifier.getSettingId());
-        request.setControlType(SystemSetupDataType.ON_OFF_SELECT);
-        request.applyDetail((isOn ? new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SystemDetailOnOff.ON.getUnsignedCode()) : new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SoundDetailOnOff.OFF.getIntValue())));
-        request.setWholeLevel(settingItemIdentifier.getValue());
+        request.setCategoryId(settingItemIdentifier.getSettingId());
+        request.setDataType(SystemSetupDataType.ON_OFF_SELECT);
+        request.addDetail((isOn ? new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SystemDetailOnOff.ON.getUnsignedCode()) : new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SoundDetailOnOff.OFF.getIntValue())));
+        request.setSequence(settingItemIdentifier.getValue());
 
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL, new Runnable() {
             @Override
@@ -708,12 +708,12 @@ public class ChangeSetting {
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
         request.setBufferSize(tandem.getCapability().protocolVersion);
-        request.setElementId(settingItemIdentifier.getSettingId());
-        request.setControlType(SystemSetupDataType.JOBDIAL);
-        request.applyDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_UBYTE_VALUE, value));
-        request.applyDetail(isOn ? new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SystemDetailOnOff.ON.getUnsignedCode())
+        request.setCategoryId(settingItemIdentifier.getSettingId());
+        request.setDataType(SystemSetupDataType.JOBDIAL);
+        request.addDetail(new SystemInfoDetail(SystemInfoDetailType.CURRENT_UBYTE_VALUE, value));
+        request.addDetail(isOn ? new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SystemDetailOnOff.ON.getUnsignedCode())
                 : new SystemInfoDetail(SystemInfoDetailType.ON_OFF, SystemDetailOnOff.OFF.getUnsignedCode()));
-        request.setWholeLevel(settingItemIdentifier.getValue());
+        request.setSequence(settingItemIdentifier.getValue());
 
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL,
                 new Runnable() {
@@ -740,11 +740,11 @@ public class ChangeSetting {
 
         final SetupSystemInfoSetReq request = createSystemInfoSetReq(settingItemIdentifier);
         request.setBufferSize(tandem.getCapability().protocolVersion);
-        request.setElementId(settingItemIdentifier.getSettingId());
-        request.setControlType(SystemSetupDataType.GMTUTC_ZONE);
+        request.setCategoryId(settingItemIdentifier.getSettingId());
+        request.setDataType(SystemSetupDataType.GMTUTC_ZONE);
         request.setLabel(timezonetext);
-        request.setWholeLevel(settingItemIdentifier.getValue());
-        request.setTimezone(timezonetext);
+        request.setSequence(settingItemIdentifier.getValue());
+        request.setZoneText(timezonetext);
 
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL,
                 new Runnable() {

@@ -174,15 +174,15 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
      * otherwise.
      */
     private List<ConnectSystemInfo.SupportedNetworkSettingType> getNetworkSettingTypes(ConnectSystemInfo connectSystemInfo) {
-        ConnectSystemInfo.CapabilityBase b = connectSystemInfo.getSupportedNetworkSettingTypeCapability();
+        ConnectSystemInfo.CapabilityBase b = connectSystemInfo.getSupportedNetworkSettingType();
         if (b == null) {
             return null;
         }
-        ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType supportedNetworkSettingType = (ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType) b.getCapabilityClass();
+        ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType supportedNetworkSettingType = (ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType) b.getDataClass();
         if (supportedNetworkSettingType == null) {
             return null;
         }
-        return supportedNetworkSettingType.getSupportedNetworkSettingTypes();
+        return supportedNetworkSettingType.getSettingTypes();
     }
 
     /**
@@ -190,14 +190,14 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
      * is sent unless preset information is both present and supported.
      */
     private void requestSpeakerActionControls(ConnectSystemInfo connectSystemInfo) {
-        if (!connectSystemInfo.hasPresetInformation()) {
+        if (!connectSystemInfo.isCapabilitySpeakerActionControl()) {
             return;
         }
-        ConnectSystemInfo.CapabilityBase b = connectSystemInfo.getPresetInformation();
-        if (!b.isSupported()) {
+        ConnectSystemInfo.CapabilityBase b = connectSystemInfo.getCapabilitySpeakerActionControl();
+        if (!b.isPresetInformation()) {
             return;
         }
-        ConnectSystemInfo.CapabilityBase.ClassPresetInformation presetInformation = (ConnectSystemInfo.CapabilityBase.ClassPresetInformation) b.getCapabilityClass();
+        ConnectSystemInfo.CapabilityBase.ClassPresetInformation presetInformation = (ConnectSystemInfo.CapabilityBase.ClassPresetInformation) b.getDataClass();
         List<ConnectSystemInfo.PresetInfo> list = presetInformation.getPresetInfos();
         // The whole batch is added before any send is queued. This keeps a quick reply or a failed
         // send from bringing the count to zero while requests are still being issued.
@@ -207,7 +207,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
             req.setBufferSize(tandem.getCapability().protocolVersion);
             req.setTargetType(SpeakerActionControlTargetType.PRESET);
             req.setFaceId(new FaceId());
-            req.setCategoryId(presetInfo.getCategory().getId());
+            req.setCategoryId(presetInfo.getCategoryId().getValue());
             sendSetupSystemInfoReq(req);
         }
     }
@@ -217,15 +217,15 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
      * answer. Other information types only count as an answer.
      */
     private void handleSetupSystemInfo(final SetupSystemInfo setupSystemInfo) {
-        if (!setupSystemInfo.hasSpeakerActionControl()) {
+        if (!setupSystemInfo.isSpeakerActionControl()) {
             return;
         }
         SetupSystemInfo.SetupSystemInfoSpeakerActionControl control = setupSystemInfo.getSpeakerActionControl();
-        if (control.getInformationType() != SpeakerActionControlInformationType.PRESET) {
+        if (control.getActionType() != SpeakerActionControlInformationType.PRESET) {
             return;
         }
         SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset preset =
-                (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset) control.getInformation();
+                (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset) control.getTypeData();
         List<SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset.Face> list =
                 preset.getFaces();
         // Faces are added before onReceived decrements for this reply. For example, with 2 presets
@@ -237,7 +237,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
             req.setBufferSize(tandem.getCapability().protocolVersion);
             req.setTargetType(SpeakerActionControlTargetType.FACE);
             req.setFaceId(face.getFaceId());
-            req.setCategoryId(control.getCategoryId());
+            req.setCategoryId(control.getValue());
             sendSetupSystemInfoReq(req);
         }
     }
@@ -506,7 +506,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
 
         if (response instanceof ConnectCDInfo) {
             ConnectCDInfo cdInfo = (ConnectCDInfo) response;
-            rawDataList.add(cdInfo.getRawBytes());
+            rawDataList.add(cdInfo.getRawData());
             SettingHelper.applyCdInfo(cdInfo, cdBuilder);
             return;
         }
@@ -517,16 +517,16 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
             SettingHelper.applySystemInfo(systemInfo, tdmBuilder);
             requestSpeakerActionControls(systemInfo);
 
-            if (systemInfo.hasSupportedNetworkSettingType()) {
+            if (systemInfo.isSupportedNetworkSettingType()) {
                 List<ConnectSystemInfo.SupportedNetworkSettingType> networkSettingTypes = getNetworkSettingTypes(systemInfo);
                 if (networkSettingTypes.isEmpty()) {
                     callback.onNetworkSettingTypes(networkSettingTypes);
                 }
             }
-            if (systemInfo.hasVolumeSettings() && systemInfo.getVolumeSettings() != null) {
-                int maxVolume = systemInfo.getVolumeSettings().getMaxVolume();
-                int minVolume = systemInfo.getVolumeSettings().getMinVolume();
-                PossibilityOfFileTransferInMultiConnection possibility = systemInfo.getVolumeSettings().getFileTransferPossibility();
+            if (systemInfo.isCapabilityPairingDeviceManagement() && systemInfo.getCapabilityPairingDeviceManagement() != null) {
+                int maxVolume = systemInfo.getCapabilityPairingDeviceManagement().getFirstValue();
+                int minVolume = systemInfo.getCapabilityPairingDeviceManagement().getSecondValue();
+                PossibilityOfFileTransferInMultiConnection possibility = systemInfo.getCapabilityPairingDeviceManagement().getFileTransferPossibility();
 
                 boolean shouldSplit;
                 // Splitting is enabled only for POSSIBLE; every other value leads to false.
@@ -564,22 +564,22 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
             rawDataList.add(commonInfo.getRawBytes());
             if (commonInfo.isVariableInfo()) {
                 // update tandem capabilities
-                if (commonInfo.getVariableInfo().isSettingSupported()) {
+                if (commonInfo.getVariableInfo().hasA2dpAddress()) {
                     // These capability flags are only ever set to true here, never cleared.
-                    tandem.getCapability().settingSupported = true;
+                    tandem.getCapability().supportsAutoPlay = true;
                 }
 
-                if (commonInfo.getVariableInfo().isStatusSupported()) {
-                    tandem.getCapability().statusSupported = true;
+                if (commonInfo.getVariableInfo().supportsGroupDevices()) {
+                    tandem.getCapability().supportsDualMode = true;
                 }
 
-                if (commonInfo.getVariableInfo().isEnabledState()) {
-                    tandem.getCapability().setEnabledState(true);
+                if (commonInfo.getVariableInfo().hasGoogleHomeActivation()) {
+                    tandem.getCapability().setStandby(true);
                 }
 
-                callback.onAvailability(commonInfo.getVariableInfo().isAvailable());
-                callback.onStatusFlag(commonInfo.getVariableInfo().getStatusFlag());
-                callback.onEnabledState(commonInfo.getVariableInfo().isEnabledState());
+                callback.onAvailability(commonInfo.getVariableInfo().hasEciaDeviceId());
+                callback.onStatusFlag(commonInfo.getVariableInfo().hasActionLogNotifier());
+                callback.onEnabledState(commonInfo.getVariableInfo().hasGoogleHomeActivation());
             }
             if (commonInfo.isConciergeData()) {
                 callback.onDualFlags(commonInfo.isConciergeData(), commonInfo.isNetworkHelp());
@@ -588,9 +588,9 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
             // The battery callback fires only when battery info is present.
             final ConnectCommonInfo.ConnectCommonInfoBatteryInfo batteryInfo = commonInfo.getBatteryInfo();
             if (batteryInfo != null) {
-                final boolean isMainBatteryExist = batteryInfo.isMainBatteryExist();
-                final int mainBatteryRemaining = batteryInfo.getMainBatteryRemaining();
-                final boolean isChargingMainBattery = batteryInfo.isChargingMainBattery();
+                final boolean isMainBatteryExist = batteryInfo.supportsBatteryInfo();
+                final boolean mainBatteryRemaining = batteryInfo.supportsChargeCompletion();
+                final boolean isChargingMainBattery = batteryInfo.supportsEstimation();
                 callback.onCapabilities(isMainBatteryExist, mainBatteryRemaining, isChargingMainBattery);
             }
             return;

@@ -195,8 +195,8 @@ public class RestoreCapability {
                     // only for POSSIBLE.
                     if (x.isCapabilityPairingDeviceManagement()) {
                         callback.onVolumeSettings(true,
-                                x.getCapabilityPairingDeviceManagement().getNumberOfPairableDevices(),
-                                x.getCapabilityPairingDeviceManagement().getNumberOfConnectableDevices(),
+                                x.getCapabilityPairingDeviceManagement().getFirstValue(),
+                                x.getCapabilityPairingDeviceManagement().getSecondValue(),
                                 x.getCapabilityPairingDeviceManagement().getFileTransferPossibility() == PossibilityOfFileTransferInMultiConnection.POSSIBLE);
                     }
                 }
@@ -233,10 +233,10 @@ public class RestoreCapability {
                     if (x.isConciergeData()) {
                         callback.onDualFlags(x.isConciergeData(), x.isNetworkHelp());
                     } else if (x.isVariableInfo()) {
-                        callback.onConnectionState(x.getVariableInfo().getConnectionState());
-                        callback.onAvailability(x.getVariableInfo().getAvailability());
-                        callback.onStatusFlag(x.getVariableInfo().getStatusFlag());
-                        callback.onEnabledState(x.getVariableInfo().getEnabledState());
+                        callback.onConnectionState(x.getVariableInfo().supportsGroupDevices());
+                        callback.onAvailability(x.getVariableInfo().hasEciaDeviceId());
+                        callback.onStatusFlag(x.getVariableInfo().hasActionLogNotifier());
+                        callback.onEnabledState(x.getVariableInfo().hasGoogleHomeActivation());
                     }
                     final ConnectCommonInfo.ConnectCommonInfoBatteryInfo b = x.getBatteryInfo();
                     if (b != null) {

@@ -52,24 +52,24 @@ public class TandemSettingValueRequester {
             public void run() {
                 for (TandemNotificationListener.ChangeDataDetailIds ids : data.details) {
                     SoundInfoReq infoReq = new SoundInfoReq(dataType);
-                    infoReq.setProtocolVersion(tandem.getProtocolInfo().version);
-                    infoReq.setValue(value);
-                    infoReq.setTargetId(ids.targetId);
+                    infoReq.setBufferSize(tandem.getCapability().protocolVersion);
+                    infoReq.setLevel(value);
+                    infoReq.setCategoryId(ids.targetId);
                     // The first request of the pair carries SOUND_EQ_BAND_AND_FREQ. The second
                     // sends the same object with only the option switched to NO_OPTION_DATA.
-                    infoReq.setSoundOption(SoundOption.SOUND_EQ_BAND_AND_FREQ);
+                    infoReq.setOption(SoundOption.SOUND_EQ_BAND_AND_FREQ);
 
                     try {
-                        tandem.sendCommand(infoReq);
+                        tandem.sendPayload(infoReq);
                     }  catch (InterruptedException | IOException e) {
                         SpLog.warn(TAG, "failed to send message: " + infoReq.getCommandCode());
                     }
 
                     // The second request is sent even if the first failed, because each failure is
                     // only logged.
-                    infoReq.setSoundOption(SoundOption.NO_OPTION_DATA);
+                    infoReq.setOption(SoundOption.NO_OPTION_DATA);
                     try {
-                    tandem.sendCommand(infoReq);
+                    tandem.sendPayload(infoReq);
                     }  catch (InterruptedException | IOException e) {
                         SpLog.warn(TAG, "failed to send message: " + infoReq.getCommandCode());
                     }
@@ -88,14 +88,14 @@ public class TandemSettingValueRequester {
     public void sendSystemInfoDetailed(SystemInfoDataType dataType, int value, int targetId,
                                        SpeakerActionControlTargetType targetType, FaceId faceId) {
         SetupSystemInfoReq infoReq = new SetupSystemInfoReq(dataType);
-        infoReq.setProtocolVersion(tandem.getProtocolInfo().version);
+        infoReq.setBufferSize(tandem.getCapability().protocolVersion);
 
         // The caller's value is sent only for WHOLE_SYSTEM_SETUP_INFO. Every other type sends 0
         // whatever value was passed.
         if (dataType == SystemInfoDataType.WHOLE_SYSTEM_SETUP_INFO) {
-            infoReq.setValue(value);
+            infoReq.setWholeSystemSetupValue(value);
         } else {
-            infoReq.setValue(0);
+            infoReq.setWholeSystemSetupValue(0);
         }
 
         // Target type and face id are set only for SPEAKER_ACTION_CONTROL and ignored for every
@@ -105,12 +105,12 @@ public class TandemSettingValueRequester {
             infoReq.setFaceId(faceId);
         }
 
-        infoReq.setTargetId(targetId);
+        infoReq.setCategoryId(targetId);
 
         // Unlike the on*Changed handlers, this sends on the caller's thread. A failure is logged
         // and not reported back.
         try {
-            tandem.sendCommand(infoReq);
+            tandem.sendPayload(infoReq);
         } catch (InterruptedException | IOException e) {
             SpLog.warn(TAG, "failed to send message: " + infoReq.getCommandCode());
         }
@@ -131,26 +131,26 @@ public class TandemSettingValueRequester {
             public void run() {
                 for (TandemNotificationListener.ChangeDataDetailIds ids : data.details) {
                     SetupSystemInfoReq req = new SetupSystemInfoReq(dataType);
-                    req.setProtocolVersion(tandem.getProtocolInfo().version);
+                    req.setBufferSize(tandem.getCapability().protocolVersion);
                     // Echoes the notified value, whereas sendSystemInfo sends 0 for most types.
-                    req.setValue(value);
+                    req.setWholeSystemSetupValue(value);
 
                     // ZONE_POWER is addressed by the detail's sourceId rather than its targetId.
                     if (data.dataType == SystemInfoDataType.ZONE_POWER) {
-                        req.setTargetId(ids.sourceId);
+                        req.setCategoryId(ids.sourceId);
                     } else if(data.dataType == SystemInfoDataType.SPEAKER_ACTION_CONTROL) {
                         // targetType and sourceId are narrowed to a byte, so only the low 8 bits
                         // survive; for example, 300 becomes 44.
-                        req.setTargetType(SpeakerActionControlTargetType.fromByte((byte) ids.targetType));
+                        req.setTargetType(SpeakerActionControlTargetType.fromCode((byte) ids.targetType));
 
-                        req.setTargetId(ids.targetId);
+                        req.setCategoryId(ids.targetId);
                         req.setFaceId(new FaceId((byte) ids.sourceId));
                     } else {
-                            req.setTargetId(ids.targetId);
+                            req.setCategoryId(ids.targetId);
                     }
 
                     try {
-                        tandem.sendCommand(req);
+                        tandem.sendPayload(req);
                     }  catch (InterruptedException | IOException e) {
                         SpLog.warn(TAG, "failed to send message: " + req.getCommandCode());
                     }
@@ -160,25 +160,25 @@ public class TandemSettingValueRequester {
 
     public void sendSoundInfo(SoundInfoDataType dataType, int value, int targetId, boolean openEqPopup) {
         SoundInfoReq infoReq = new SoundInfoReq(dataType);
-        infoReq.setProtocolVersion(tandem.getProtocolInfo().version);
+        infoReq.setBufferSize(tandem.getCapability().protocolVersion);
 
         // As in sendSystemInfoDetailed, only WHOLE_SOUND_CONTROL carries the caller's value and
         // all other types send 0.
         if (dataType == SoundInfoDataType.WHOLE_SOUND_CONTROL) {
-            infoReq.setValue(value);
+            infoReq.setLevel(value);
         } else {
-            infoReq.setValue(0);
+            infoReq.setLevel(0);
         }
 
-        infoReq.setTargetId(targetId);
+        infoReq.setCategoryId(targetId);
 
         if (openEqPopup) {
-            infoReq.setSoundOption(SoundOption.SOUND_EQ_BAND_AND_FREQ);
+            infoReq.setOption(SoundOption.SOUND_EQ_BAND_AND_FREQ);
         } else {
-            infoReq.setSoundOption(SoundOption.NO_OPTION_DATA);
+            infoReq.setOption(SoundOption.NO_OPTION_DATA);
         }
         try {
-            tandem.sendCommand(infoReq);
+            tandem.sendPayload(infoReq);
         } catch (InterruptedException | IOException e) {
             SpLog.warn(TAG, "failed to send message: " + infoReq.getCommandCode());
         }
@@ -202,13 +202,13 @@ public class TandemSettingValueRequester {
                 public void run() {
                     for (TandemNotificationListener.ChangeDataDetailIds ids : data.details) {
                         SoundInfoReq infoReq = new SoundInfoReq(dataType);
-                        infoReq.setProtocolVersion(tandem.getProtocolInfo().version);
-                        infoReq.setValue(value);
-                        infoReq.setTargetId(ids.targetId);
-                        infoReq.setSoundOption(SoundOption.NO_OPTION_DATA);
+                        infoReq.setBufferSize(tandem.getCapability().protocolVersion);
+                        infoReq.setLevel(value);
+                        infoReq.setCategoryId(ids.targetId);
+                        infoReq.setOption(SoundOption.NO_OPTION_DATA);
 
                         try {
-                            tandem.sendCommand(infoReq);
+                            tandem.sendPayload(infoReq);
                         }  catch (InterruptedException | IOException e) {
                             SpLog.warn(TAG, "failed to send message: " + infoReq.getCommandCode());
                         }

@@ -63,13 +63,13 @@ public class TandemSoundMode {
     }
 
     private static BtMcDeviceChannel getMasterOppositeChannel(BtMcGroupInfo groupInfo) {
-        BtMcDeviceInfo master = groupInfo.getMaster();
+        BtMcDeviceInfo master = groupInfo.getMasterInfo();
         return getOppositeChannel(master);
     }
 
     private static BtMcDeviceChannel getPlayerOppositeChannel(BtMcGroupInfo groupInfo) {
         // The players map must not be empty, or next() throws NoSuchElementException.
-        BtMcDeviceInfo player = groupInfo.getPlayers().values().iterator().next(); //Only the first player is used
+        BtMcDeviceInfo player = groupInfo.getPlayerInfos().values().iterator().next(); //Only the first player is used
         return getOppositeChannel(player);
     }
 
@@ -118,16 +118,16 @@ public class TandemSoundMode {
     private static void sendSoundModeCommand(Tandem tandem, BtMcGroupInfo groupInfo, BtMcDeviceChannel masterChannel, BtMcDeviceChannel playerChannel) {
         List<BtMcDeviceInfo> deviceInfos = new ArrayList<>();
 
-        BtMcDeviceInfo master = groupInfo.getMaster();
+        BtMcDeviceInfo master = groupInfo.getMasterInfo();
         if (master == null) {
             SpLog.warn(TAG, "sendSoundModeCommand: master info is null");
             return;
         }
         master.setChannel(masterChannel);
-        deviceInfos.add(groupInfo.getMaster());
+        deviceInfos.add(groupInfo.getMasterInfo());
 
         // An empty players map throws here before the null check is reached.
-        BtMcDeviceInfo player = groupInfo.getPlayers().values().iterator().next(); //Only the first player is used
+        BtMcDeviceInfo player = groupInfo.getPlayerInfos().values().iterator().next(); //Only the first player is used
         if (player == null) {
             SpLog.warn(TAG, "sendSoundModeCommand: player info is null");
             return;
@@ -178,7 +178,7 @@ public class TandemSoundMode {
             SpLog.warn(TAG, "swapChannels: not in stereo sound mode!");
             return;
         }
-        if (groupInfo.getPlayers().values().size() > 1) {
+        if (groupInfo.getPlayerInfos().values().size() > 1) {
             SpLog.warn(TAG, "swapChannels: Too many players in group!");
             return;
         }

@@ -136,7 +136,7 @@ public class Controllers {
      * The players are disposed but the fields keep them, so the getters go on returning these same
      * instances.
      */
-    void stopPlayers() {
+    public void stopPlayers() {
         if (playerController != null) {
             playerController.dispose();
         }
@@ -216,7 +216,7 @@ public class Controllers {
      */
     public DlnaContentBrowser getDlnaContentBrowser(DlnaDashboardPanel panel) {
         Upnp upnp = deviceModel.getDevice().getUpnp();
-        if (upnp.getStatus().isAvailable()) {
+        if (upnp.isAvailable()) {
             return DlnaContentBrowser.createForPanel(upnp.getCdsClient(), panel);
         }
 

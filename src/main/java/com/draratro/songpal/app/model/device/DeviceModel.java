@@ -539,6 +539,31 @@ public class DeviceModel extends WeakObservable {
         return false;
     }
 
+    /**
+     * True for the one car model that counts as car audio (ModelInfo.isCarAudio); false without a
+     * tandem connection or model info.
+     */
+    public boolean isCarAudio() {
+        ModelInfo modelInfo = getTandemModelInfo();
+        return modelInfo != null && modelInfo.isCarAudio();
+    }
+
+    /**
+     * True for headphones (ModelInfo.isMdr); false without a tandem connection or model info.
+     */
+    public boolean isMdrDevice() {
+        ModelInfo modelInfo = getTandemModelInfo();
+        return modelInfo != null && modelInfo.isMdr();
+    }
+
+    private ModelInfo getTandemModelInfo() {
+        Tandem tandem = device.getTandem();
+        if (tandem == null) {
+            return null;
+        }
+        return tandem.getCapability().modelInfo;
+    }
+
     /*
      * Left out: which ModelInfo codes the tandem flags Y and R stand for is known nowhere in the
      * code, and nothing calls these two.

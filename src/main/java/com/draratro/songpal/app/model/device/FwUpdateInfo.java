@@ -26,6 +26,8 @@ public class FwUpdateInfo {
     private boolean updatableViaNw;
     private boolean updateRequired;
     private boolean updateAvailable;
+    // If true, the Bluetooth update prompt is still to be shown once
+    private boolean btUpdateNotificationNeeded;
 
     public String getCurrentVersion() {
         return currentVersion;
@@ -49,6 +51,14 @@ public class FwUpdateInfo {
 
     public boolean isUpdatableViaNw() {
         return updatableViaNw;
+    }
+
+    public boolean isBtUpdateNotificationNeeded() {
+        return btUpdateNotificationNeeded;
+    }
+
+    public void setBtUpdateNotificationNeeded(boolean btUpdateNotificationNeeded) {
+        this.btUpdateNotificationNeeded = btUpdateNotificationNeeded;
     }
 
     public void setCurrentVersion(String currentVersion) {

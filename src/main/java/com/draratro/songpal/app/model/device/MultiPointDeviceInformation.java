@@ -33,13 +33,13 @@ public class MultiPointDeviceInformation {
         historyDevices.clear();
 
         for (PairingDeviceInfo pairingDevice: pairingDevices){
-            if (pairingDevice.getConnectionId() == 0) {
+            if (pairingDevice.getDeviceType() == 0) {
                 historyDevices.add(new MultiPointHistoryDeviceItem(pairingDevice.getDeviceName(), pairingDevice.getAddress()));
             } else {
-                boolean isActiveSource = (activeDeviceId == pairingDevice.getConnectionId());
+                boolean isActiveSource = (activeDeviceId == pairingDevice.getDeviceType());
                 boolean isSourceSwitchAuto = sourceSwitchSetting != null && SourceSwitchControlSetting.ON == sourceSwitchSetting;
                 connectingDevices.add(new MultiPointConnectingDeviceItem(pairingDevice.getDeviceName(), pairingDevice.getAddress(),
-                        pairingDevice.getConnectionId(), isActiveSource, isSourceSwitchAuto));
+                        pairingDevice.getDeviceType(), isActiveSource, isSourceSwitchAuto));
             }
         }
     }

@@ -47,7 +47,7 @@ public class MultiPointInformation {
     }
 
     public void updatePairingInfo(List<PairingDeviceInfo> deviceInfos, int currentNumberOfConnectedDevices) {
-        deviceInformation.update(deviceInfos, currentNumberOfConnectedDevices);
+        deviceInformation.setPairingInfo(deviceInfos, currentNumberOfConnectedDevices);
         postDevicesChanged();
     }
 
@@ -56,7 +56,7 @@ public class MultiPointInformation {
      * ms timeout on the main looper, whichever comes first.
      */
     public void updatePairingInfoWithDelay(List<PairingDeviceInfo> deviceInfos, int currentNumberOfConnectedDevices) {
-        deviceInformation.update(deviceInfos, currentNumberOfConnectedDevices);
+        deviceInformation.setPairingInfo(deviceInfos, currentNumberOfConnectedDevices);
 
         if (sourceChangePending) {
             postDevicesChanged();

@@ -32,11 +32,11 @@ public class BtMcGroupModel extends WeakObservable {
      * channel.
      */
     private void copyInfo(BtMcDeviceInfo dst, BtMcDeviceInfo src) {
-        if (src.getModelName() != null) {
-            dst.setModelName(src.getModelName());
+        if (src.getName() != null) {
+            dst.setName(src.getName());
         }
-        if (src.getModelColor() != null) {
-            dst.setModelColor(src.getModelColor());
+        if (src.getColor() != null) {
+            dst.setColor(src.getColor());
         }
         if (src.getChannel() != null) {
             dst.setChannel(src.getChannel());
@@ -101,8 +101,8 @@ public class BtMcGroupModel extends WeakObservable {
     }
 
     /**
-     * Observers are notified even when the list was empty. Primary support is checked before
-     * secondary, so a device with both is logged as primary only.
+     * Observers are notified even when the list was empty. The update is logged while the device
+     * is in a BT multi-channel group or a stereo pair.
      */
     public synchronized void update(List<BtMcDeviceInfo> deviceInfos) {
         updateInfos(deviceInfos);
@@ -110,10 +110,10 @@ public class BtMcGroupModel extends WeakObservable {
 
         Tandem tandem = deviceModel.getDevice().getTandem();
         if (tandem != null) {
-            if (tandem.getDeviceInfo().btMcPrimarySupported) {
-                LoggerWrapper.logBtMcGroupPrimary(this);
-            } else if (tandem.getDeviceInfo().btMcSecondarySupported) {
-                LoggerWrapper.logBtMcGroupSecondary(this);
+            if (tandem.getCapability().isBtMcGroup()) {
+                LoggerWrapper.logUpdatedBtmc(this);
+            } else if (tandem.getCapability().isBtStereoPair()) {
+                LoggerWrapper.logUpdatedBtmc(this);
             }
         }
     }

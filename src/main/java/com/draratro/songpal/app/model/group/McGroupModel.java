@@ -65,7 +65,7 @@ public class McGroupModel extends WeakObservable {
      */
     public McGroupSettingsBrowser getSettingsBrowser() {
         if (settingsBrowser == null) {
-            settingsBrowser = new McGroupSettingsBrowser(deviceModel, group.getGroupId(), group.getSlaveIds());
+            settingsBrowser = new McGroupSettingsBrowser(deviceModel, group.getGroupType(), group.getName());
         }
         return settingsBrowser;
     }
@@ -75,11 +75,11 @@ public class McGroupModel extends WeakObservable {
     }
 
     /**
-     * Only a group with the same master id is accepted, otherwise IllegalArgumentException is
+     * Only a group with the same master UUID is accepted, otherwise IllegalArgumentException is
      * thrown. This needs a current group, so it cannot follow clearGroup.
      */
     public synchronized void updateGroup(McGroup group) {
-        if (!group.getMasterId().equals(this.group.getMasterId())) {
+        if (!group.getMasterUuid().equals(this.group.getMasterUuid())) {
             throw new IllegalArgumentException("UpdateGroup requires same master id");
         }
         this.group = group;

@@ -79,7 +79,7 @@ public class MrGroupModel extends WeakObservable {
         this.masterModel = masterModel;
         // Copies the caller's set, so later changes to that set do not reach this model.
         this.slaveModels.addAll(slaveModels);
-        this.volumeController = new MrGroupVolumeController(masterModel.getDevice().getMrGroupCapability().getUpnpUuid());
+        this.volumeController = new MrGroupVolumeController(masterModel.getDevice().getUpnp().getGroupClient());
         // Both constructors below read getMasterModel() and getSlaveModels() from this object, so
         // the master and slave fields must be set first.
         this.volumeModel = new MrGroupVolumeModel(this);
@@ -101,8 +101,8 @@ public class MrGroupModel extends WeakObservable {
             throw new IllegalArgumentException("DeviceID Inconsistent!");
         }
         // This check also keeps the capability lookup in the constructor from dereferencing null.
-        if (masterModel.getDevice().getMrGroupCapability() == null
-            || ! masterModel.getDevice().getMrGroupCapability().isMultiChannelSupported()) {
+        if (masterModel.getDevice().getUpnp() == null
+            || ! masterModel.getDevice().getUpnp().hasMultiChannel()) {
             throw new IllegalArgumentException("Group is not supported!");
         }
         Set<DeviceId> slaveIds = new HashSet<>();
@@ -160,7 +160,7 @@ public class MrGroupModel extends WeakObservable {
             change = null;
         } else if (! oldGroup.slaveIds.equals(newGroup.slaveIds)) {
             change = ChangeType.SLAVE_CHANGED;
-        } else if (! TextUtils.equals(oldGroup.name, newGroup.name)) {
+        } else if (! TextUtils.equals(oldGroup.groupName, newGroup.groupName)) {
             change = ChangeType.NAME_CHANGED;
         } else {
             change = null;
@@ -209,7 +209,7 @@ public class MrGroupModel extends WeakObservable {
     }
 
     public synchronized String getGroupName() {
-        return (group == null) ? null : group.name;
+        return (group == null) ? null : group.groupName;
     }
 
     public synchronized MrGroupPowerStatus getPowerStatus() {

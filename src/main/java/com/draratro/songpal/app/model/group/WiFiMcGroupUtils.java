@@ -27,14 +27,14 @@ public class WiFiMcGroupUtils {
             texts.add(DeviceUtil.getDeviceName(card.getDevice()));
             labelResIds.add(R.string.group_surround_main);
 
-            if (group.getFirstMemberUuid() != null && group.getFirstMemberInfo() != null) {
-                imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry, group.getFirstMemberUuid(), group.getFirstMemberInfo().modelName));
-                texts.add(group.getFirstMemberInfo().displayName);
+            if (group.getUuid() != null && group.getPlayerInfo() != null) {
+                imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry, group.getUuid(), group.getPlayerInfo().modelName));
+                texts.add(group.getPlayerInfo().friendlyName);
                 labelResIds.add(R.string.group_surround_first_rear);
             }
-            if (group.getFirstMemberUuid() != null && group.getSecondMemberInfo() != null) {
-                imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry,group.getSecondMemberUuid(), group.getSecondMemberInfo().modelName));
-                texts.add(group.getSecondMemberInfo().displayName);
+            if (group.getUuid() != null && group.getMasterPlayerInfo() != null) {
+                imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry,group.getMasterUuid(), group.getMasterPlayerInfo().modelName));
+                texts.add(group.getMasterPlayerInfo().friendlyName);
                 labelResIds.add(R.string.group_surround_second_rear);
             }
         } else if (group.getGroupType() == GroupType.STEREO
@@ -42,21 +42,21 @@ public class WiFiMcGroupUtils {
             // The empty member slot marks the card's own position. With no first member, this
             // device is first and the second member is its partner; with no second member, it is
             // the reverse. Both set or both empty adds nothing.
-            if (group.getFirstMemberUuid() == null && group.getSecondMemberUuid() != null) {
+            if (group.getUuid() == null && group.getMasterUuid() != null) {
                 imageResIds.add(DeviceInfoUtil.getDeviceImageResId(card.getDevice()));
-                texts.add(card.getCapability().getName());
+                texts.add(card.getCapability().getDisplayName());
                 labelResIds.add(R.string.group_stereo_first_self);
 
-                imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry, group.getSecondMemberUuid(), group.getSecondMemberInfo().modelName));
-                texts.add(group.getSecondMemberInfo().displayName);
+                imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry, group.getMasterUuid(), group.getMasterPlayerInfo().modelName));
+                texts.add(group.getMasterPlayerInfo().friendlyName);
                 labelResIds.add(R.string.group_stereo_second);
-            } else if (group.getFirstMemberUuid() != null && group.getSecondMemberUuid() == null) {
-                imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry, group.getFirstMemberUuid(), group.getFirstMemberInfo().modelName));
-                texts.add(group.getFirstMemberInfo().displayName);
+            } else if (group.getUuid() != null && group.getMasterUuid() == null) {
+                imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry, group.getUuid(), group.getPlayerInfo().modelName));
+                texts.add(group.getPlayerInfo().friendlyName);
                 labelResIds.add(R.string.group_stereo_first);
 
                 imageResIds.add(DeviceInfoUtil.getDeviceImageResId(card.getDevice()));
-                texts.add(card.getDevice().getCapability().getName());
+                texts.add(card.getDevice().getCapability().getDisplayName());
                 labelResIds.add(R.string.group_stereo_second_self);
             }
         }

@@ -361,6 +361,39 @@ public class PlayerModel extends WeakObservable implements SourceInfo, ContentIn
         return getCurrentPlayerModel().getThumbnailInfo();
     }
 
+    /**
+     * The tuner frequency in Hz, stored where getTotalTracks reads it.
+     */
+    public Integer getTunerFrequency() {
+        return getCurrentPlayerModel().getDiscNumber();
+    }
+
+    public String getPsName() {
+        return getCurrentPlayerModel().getPsName();
+    }
+
+    /*
+     * The DAB labels, read from the fields TunerConverter.applyExtensionName writes them to.
+     */
+    public String getDabServiceLabel() {
+        return getCurrentPlayerModel().getRemixer();
+    }
+
+    public String getDabComponentLabel() {
+        return getCurrentPlayerModel().getConductor();
+    }
+
+    public String getDabEnsembleLabel() {
+        return getCurrentPlayerModel().getProducer();
+    }
+
+    /**
+     * The SiriusXM content info text, which only tandem devices report.
+     */
+    public String getSxmReceivingText() {
+        return getTandemPlayerModel().getContentInfo();
+    }
+
     public String getTunerFrequencyName() {
         return getCurrentPlayerModel().getPlaylistName();
     }

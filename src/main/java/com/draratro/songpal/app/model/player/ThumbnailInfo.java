@@ -206,7 +206,7 @@ public class ThumbnailInfo {
     public void updateFunctionSource(FunctionSource source) {
         SpLog.info(LOG_TAG, "UpdateFunctionSource: " + source);
         clear();
-        DashboardPanel panel = Utils.findDashboardPanel(source, device.getControllers().getDashboard().getPanels());
+        DashboardPanel panel = Utils.findDashboardPanel(source, device.getControllers().getDashboardController().getPanels());
         if (panel != null && panel.getIconUri() != null && "http".equals(panel.getIconUri().getScheme())) {
             downloadFromPanel(panel);
         } else {
@@ -265,6 +265,22 @@ public class ThumbnailInfo {
         } else {
             fetchAlbumCoverFromCsx();
         }
+    }
+
+    /**
+     * The image URL the device gives for the playing content. remote is true for a URL outside
+     * the local network (already switched to https); null looks the cover up from the track text.
+     */
+    public void setEndpoint(URI endpoint, boolean remote) {
+        SpLog.debug(LOG_TAG, "setEndpoint: " + endpoint + (remote ? " (remote)" : ""));
+        updateLocalNetworkImageUri(endpoint);
+    }
+
+    /**
+     * Reports the current state to the listener again, for a screen that starts observing.
+     */
+    public void update() {
+        notifyListener();
     }
 
     private void downloadImage(URI imageUri, FunctionSource source, boolean needFast) {

@@ -34,6 +34,19 @@ public class A2dpConnection implements BluetoothConnectionBase {
     private static final String logTag = A2dpConnection.class.getSimpleName();
 
     /**
+     * Set when the app has asked for an A2DP connection (BTAudioConnector.connectWithRetry).
+     */
+    private static volatile boolean connectRequested;
+
+    public static void setConnectRequested(boolean requested) {
+        connectRequested = requested;
+    }
+
+    public static boolean isConnectRequested() {
+        return connectRequested;
+    }
+
+    /**
      * Debug aid that logs the current thread's whole stack between START and END markers, with
      * this method's own frame first.
      */

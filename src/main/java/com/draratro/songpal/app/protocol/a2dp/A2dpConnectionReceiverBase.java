@@ -33,23 +33,23 @@ public class A2dpConnectionReceiverBase extends BluetoothConnectionReceiverBase 
 
     private static void handleTandemConnection(final DeviceRegistry deviceRegistry, final BdAddress address) {
         //Tandemサービス呼び出し
-        deviceRegistry.getTandemConnector().connect(address, SongPal.getContext());
+        deviceRegistry.getTandemSppInitiator().connect(address, SongPal.getContext());
     }
 
     private static void handleMusicCenterConnection(final DeviceRegistry deviceRegistry, final BdAddress address) {
-        deviceRegistry.getMcConnector().connect(address, SongPal.getContext());
+        deviceRegistry.getMcSppInitiator().connect(address, SongPal.getContext());
     }
 
 
     @Override
     protected synchronized void onTandemConnected(final DeviceRegistry registry, final BdAddress address) {
-        final DeviceId deviceId = registry.getDeviceId(address);
+        final DeviceId deviceId = registry.findIdByBdAddress(address);
         // The Music Center check comes first, so an address matching both goes to the Music Center
         // connector. An address matching neither connects nothing.
         if (canConnectTandem(registry, address, deviceId)) {
-            if (DeviceConnectionUtil.isMcDevice(address)) {
+            if (DeviceConnectionUtil.isTandemSecondaryDirection(address)) {
                 handleMusicCenterConnection(registry, address);
-            } else if (DeviceConnectionUtil.isTandemDevice(address)) {
+            } else if (DeviceConnectionUtil.isTandemPrimaryDirection(address)) {
                 handleTandemConnection(registry, address);
             }
         } else {
@@ -58,7 +58,7 @@ public class A2dpConnectionReceiverBase extends BluetoothConnectionReceiverBase 
 
         // Runs whether or not a connection was started above. It covers all devices with Tandem or
         // Music Center Bluetooth protocols.
-        checkTandemConnection(registry, registry.getDevices(EnumSet.of(Protocol.TANDEM_BT, Protocol.MC_BT)), address);
+        checkTandemConnection(registry, registry.getDevicesByProtocols(EnumSet.of(Protocol.TANDEM_BT, Protocol.MC_BT)), address);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class A2dpConnectionReceiverBase extends BluetoothConnectionReceiverBase 
 
         // True with an SPP channel, or when the primary channel's transport is SPP. A null device
         // is never available.
-        return (device.getChannel(Transport.SPP) != null) ||
-                (device.getPrimaryChannel() != null && device.getPrimaryChannel().getTransport().equals(Transport.SPP));
+        return (device.getTandem(Transport.SPP) != null) ||
+                (device.getTandem() != null && device.getTandem().getTransport().equals(Transport.SPP));
     }
 
     @Override

@@ -93,6 +93,6 @@ public class ActivePlaybackFunctionUpdater {
         }
 
         // The whole map is handed over in one call; an empty functions list gives an empty map.
-        targetDeviceModel.getPlayerModel().getPlaybackCapability().setActionAvailabilities(availabilities);
+        targetDeviceModel.getPlayerModel().getScalarModel().setActionAvailability(availabilities);
     }
 }

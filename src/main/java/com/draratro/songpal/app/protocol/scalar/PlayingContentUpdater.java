@@ -29,6 +29,7 @@ import com.draratro.songpal.util.TextUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -64,10 +65,10 @@ public class PlayingContentUpdater {
      * null.
      */
     private static Function findFunction(DeviceModel deviceModel, String newSource) {
-        if (deviceModel.getFunctionSet() == null) {
+        if (deviceModel.getFunctions() == null) {
             return null;
         }
-        List<Function> functions = deviceModel.getFunctionSet().getFunctions();
+        List<Function> functions = deviceModel.getFunctions().getScalarFunctions();
         if (functions == null) {
             return null;
         }
@@ -87,9 +88,9 @@ public class PlayingContentUpdater {
                                             DeviceModel deviceModel) {
         if (activeFunctionSource.getType() == FunctionSource.Type.USB) {
             DashboardPanel panel = Utils.findDashboardPanel(activeFunctionSource,
-                    deviceModel.getDashboardModel().getDashboard().getPanels());
+                    deviceModel.getDashboardModel().getPanels());
             if (panel instanceof ScalarDashboardPanel) {
-                if (((ScalarDashboardPanel) panel).isActive()) {
+                if (((ScalarDashboardPanel) panel).isAvailable()) {
                     return true;
                 }
             }
@@ -102,7 +103,7 @@ public class PlayingContentUpdater {
         if (activeFunctionSource.getType() != FunctionSource.Type.AIR_PLAY) {
             return false;
         }
-        return deviceModel.getDevice().getCapability().isAirPlaySupported();
+        return deviceModel.getDevice().getScalar().isAirPlayMetaSupported();
     }
 
     private static boolean isSpotifyAvailable(FunctionSource activeFunctionSource,
@@ -110,7 +111,7 @@ public class PlayingContentUpdater {
         if (activeFunctionSource.getType() != FunctionSource.Type.SPOTIFY) {
             return false;
         }
-        return deviceModel.getDevice().getCapability().isSpotifySupported();
+        return deviceModel.getDevice().getScalar().isSpotifyMetaSupported();
     }
 
     /**
@@ -125,8 +126,8 @@ public class PlayingContentUpdater {
         }
         if (activeFunctionSource.getType() == FunctionSource.Type.SPOTIFY
                 || activeFunctionSource.getType() == FunctionSource.Type.AIR_PLAY) {
-            return deviceModel.getDevice().getCapability().isSpotifySupported()
-                    || deviceModel.getDevice().getCapability().isAirPlaySupported();
+            return deviceModel.getDevice().getScalar().isSpotifyMetaSupported()
+                    || deviceModel.getDevice().getScalar().isAirPlayMetaSupported();
         } else {
             return true;
         }
@@ -140,7 +141,7 @@ public class PlayingContentUpdater {
     private static void applyPlayingContent(PlayingContentInfo playingContentInfo,
                                             DeviceModel deviceModel,
                                             Zone zone) {
-        ScalarPlayerModel oldPlayerModel = deviceModel.getPlayerModels().getScalarPlayerModel();
+        ScalarPlayerModel oldPlayerModel = deviceModel.getPlayerModel().getScalarModel();
         ScalarPlayerModel newPlayerModel = oldPlayerModel;
 
         // Set active source
@@ -149,23 +150,23 @@ public class PlayingContentUpdater {
             if ("netService:audio".equals(playingContentInfo.source)) {
                 // Network audio is resolved from its source URI
                 activeFunctionSource = ScalarCoreFunction
-                        .fromUri(playingContentInfo.sourceUri);
+                        .create(playingContentInfo.uri);
             } else {
                 activeFunctionSource = findFunction(deviceModel, playingContentInfo.source);
                 if (activeFunctionSource == null) {
                     activeFunctionSource = ScalarCoreFunction
-                            .fromUri(playingContentInfo.source);
+                            .create(playingContentInfo.source);
                 }
             }
         } catch (URISyntaxException e) {
             SpLog.warn(logTag, "URISyntaxException: " + playingContentInfo.source);
             return;
         }
-        newPlayerModel.setLatestFunctionSource(activeFunctionSource);
+        newPlayerModel.setCurrentSource(activeFunctionSource);
 
         // This comparison must run before setFunctionSource below overwrites the previous source,
         // or the change event would never be posted.
-        if (!FunctionSourceUtil.isSame(oldPlayerModel.getFunctionSource(),
+        if (!FunctionSourceUtil.isSameSource(oldPlayerModel.getFunctionSource(),
                 activeFunctionSource)) {
             ActiveFunctionSourceEvent event = new ActiveFunctionSourceEvent(
                     activeFunctionSource, deviceModel.getDevice().getId(), zone);
@@ -173,7 +174,7 @@ public class PlayingContentUpdater {
         }
         newPlayerModel.setFunctionSource(activeFunctionSource);
 
-        newPlayerModel.setSource(playingContentInfo.source);
+        newPlayerModel.setSourceId(playingContentInfo.source);
 
         // Set metadata
         boolean isSpotifyAvailable = isSpotifyAvailable(activeFunctionSource, deviceModel);
@@ -187,9 +188,9 @@ public class PlayingContentUpdater {
                     playingContentInfo.artist);
 
         } else {
-            ContentInfoPlaying contentInfoPlaying = playingContentInfo.contentInfo;
+            ContentInfoPlaying contentInfoPlaying = playingContentInfo.content;
             if (contentInfoPlaying != null) {
-                String imageurl = contentInfoPlaying.imageUrl;
+                String imageurl = contentInfoPlaying.thumbnailUrl;
                 if (imageurl != null) {
                     newPlayerModel.setContentInfoWithImage(playingContentInfo.contentKind, playingContentInfo.title,
                             playingContentInfo.artist, imageurl);
@@ -206,24 +207,24 @@ public class PlayingContentUpdater {
         // Tuner sources set the band and tuner status, others the play status
         switch (activeFunctionSource.getType()) {
             case AM:
-                newPlayerModel.setTunerBand(TunerBandType.AM);
-                newPlayerModel.setTunerStatus(PlayerPropertiesConverter
-                        .toTunerStatus(playingContentInfo.stateInfo));
+                newPlayerModel.setTunerBandType(TunerBandType.AM);
+                newPlayerModel.setTunerPlayStatus(PlayerPropertiesConverter
+                        .toTunerPlayStatusV12(playingContentInfo.stateInfo));
                 break;
             case FM:
-                newPlayerModel.setTunerBand(TunerBandType.FM);
-                newPlayerModel.setTunerStatus(PlayerPropertiesConverter
-                        .toTunerStatus(playingContentInfo.stateInfo));
+                newPlayerModel.setTunerBandType(TunerBandType.FM);
+                newPlayerModel.setTunerPlayStatus(PlayerPropertiesConverter
+                        .toTunerPlayStatusV12(playingContentInfo.stateInfo));
                 break;
             case DAB:
-                newPlayerModel.setTunerBand(TunerBandType.DAB);
-                newPlayerModel.setTunerStatus(PlayerPropertiesConverter
-                        .toTunerStatus(playingContentInfo.stateInfo));
+                newPlayerModel.setTunerBandType(TunerBandType.DAB);
+                newPlayerModel.setTunerPlayStatus(PlayerPropertiesConverter
+                        .toTunerPlayStatusV12(playingContentInfo.stateInfo));
                 break;
             default:
                 newPlayerModel
                         .setPlayStatus(PlayerPropertiesConverter
-                                .toPlayStatus(playingContentInfo.stateInfo));
+                                .toPlayStatusV12(playingContentInfo.stateInfo));
                 break;
         }
 
@@ -250,24 +251,24 @@ public class PlayingContentUpdater {
         }
 
         // Set time
-        newPlayerModel.setDuration((playingContentInfo.durationMsec != null && playingContentInfo.durationMsec > 0) ?
+        newPlayerModel.updateLapTime((playingContentInfo.durationMsec != null && playingContentInfo.durationMsec > 0) ?
                         playingContentInfo.durationMsec / 1000 : null);
 
         // Truncated to whole seconds, e.g. 61999 ms gives 61. A missing position resets it to 0.
         LapTime newLapTime = newPlayerModel.getLapTime();
         newLapTime
-                .setSeconds((playingContentInfo.positionMsec == null)
+                .setLapTime((playingContentInfo.positionMsec == null)
                         ? 0 : (int) (playingContentInfo.positionMsec / 1000.0f));
 
         // -1 means the index is unchanged, so the stored index is kept.
         if (playingContentInfo.index != -1) {
-            newPlayerModel.setIndex(playingContentInfo.index);
+            newPlayerModel.setPlaylistIndex(playingContentInfo.index);
         }
 
         // Only a positive count is stored, and otherwise the previous count stays. The
         // notification path clears it instead.
-        if (TextUtils.parseInt(playingContentInfo.count) > 0) {
-            newPlayerModel.setCount(TextUtils.parseInt(playingContentInfo.count));
+        if (playingContentInfo.totalCount != null && playingContentInfo.totalCount > 0) {
+            newPlayerModel.setDiscNumber(playingContentInfo.totalCount);
         }
 
         newPlayerModel.setContentKind(playingContentInfo.contentKind);
@@ -295,6 +296,25 @@ public class PlayingContentUpdater {
     }
 
     /**
+     * The storages one storage report gives its source: the reported storage while it is mounted,
+     * none otherwise (an unmounted medium is nothing to play from).
+     */
+    private static List<StorageInformation> storagesOf(StorageInformation information) {
+        if ("mounted".equals(information.mounted)) {
+            return Collections.singletonList(information);
+        }
+        return Collections.emptyList();
+    }
+
+    /**
+     * As for StorageInformation: a storage-status notification carries the same keys.
+     */
+    private static List<StorageInformation> storagesOf(StorageStatus status) {
+        return storagesOf(StorageInformation.Converter.INSTANCE.fromJson(
+                StorageStatus.Converter.INSTANCE.toJson(status)));
+    }
+
+    /**
      * Stores the storage list under its source. When that source is the active one and its state
      * is uncontrollable, the play status is derived again with the same rule as the content paths,
      * so the result agrees whichever update arrives last. The player model must already hold a
@@ -303,16 +323,16 @@ public class PlayingContentUpdater {
     public static void applyStorageInformation(StorageInformation storageInformation,
                                                DeviceModel deviceModel) {
 
-        ScalarPlayerModel oldPlayerModel = deviceModel.getPlayerModels().getScalarPlayerModel();
+        ScalarPlayerModel oldPlayerModel = deviceModel.getPlayerModel().getScalarModel();
         ScalarPlayerModel newPlayerModel = oldPlayerModel;
 
-        FunctionSource activeFunctionSource = findFunction(deviceModel, storageInformation.source);
+        FunctionSource activeFunctionSource = findFunction(deviceModel, storageInformation.uri);
 
         if (activeFunctionSource == null) {
             try {
-                activeFunctionSource = ScalarCoreFunction.fromUri(storageInformation.source);
+                activeFunctionSource = ScalarCoreFunction.create(storageInformation.uri);
             } catch (URISyntaxException e) {
-                SpLog.warn(logTag, "URISyntaxException: " + storageInformation.source);
+                SpLog.warn(logTag, "URISyntaxException: " + storageInformation.uri);
             }
         }
 
@@ -321,12 +341,12 @@ public class PlayingContentUpdater {
             return;
         }
 
-        newPlayerModel.setStorages(activeFunctionSource, storageInformation.storages);
+        newPlayerModel.setStorages(activeFunctionSource, storagesOf(storageInformation));
 
         // If the updated source is the active one and uncontrollable, refresh the play status
-        if (activeFunctionSource.getUri().equals(oldPlayerModel.getFunctionSource().getUri())) {
+        if (activeFunctionSource.getId().equals(oldPlayerModel.getFunctionSource().getId())) {
             if (oldPlayerModel.getState().equals("uncontrollable")) {
-                if (storageInformation.storages.isEmpty()) {
+                if (storagesOf(storageInformation).isEmpty()) {
                     newPlayerModel.setPlayStatus(PlayStatus.NOT_SUPPORTED_DISC);
                 } else {
                     newPlayerModel.setPlayStatus(PlayStatus.UNCONTROLLABLE);
@@ -340,16 +360,16 @@ public class PlayingContentUpdater {
      */
     public static void applyStorageStatus(StorageStatus storageStatus,
                                           DeviceModel deviceModel) {
-        ScalarPlayerModel oldPlayerModel = deviceModel.getPlayerModels().getScalarPlayerModel();
+        ScalarPlayerModel oldPlayerModel = deviceModel.getPlayerModel().getScalarModel();
         ScalarPlayerModel newPlayerModel = oldPlayerModel;
 
-        FunctionSource activeFunctionSource = findFunction(deviceModel, storageStatus.source);
+        FunctionSource activeFunctionSource = findFunction(deviceModel, storageStatus.uri);
 
         if (activeFunctionSource == null) {
             try {
-                activeFunctionSource = ScalarCoreFunction.fromUri(storageStatus.source);
+                activeFunctionSource = ScalarCoreFunction.create(storageStatus.uri);
             } catch (URISyntaxException e) {
-                SpLog.warn(logTag, "URISyntaxException: " + storageStatus.source);
+                SpLog.warn(logTag, "URISyntaxException: " + storageStatus.uri);
             }
         }
 
@@ -357,12 +377,12 @@ public class PlayingContentUpdater {
             return;
         }
 
-        newPlayerModel.setStorages(activeFunctionSource, storageStatus.storages);
+        newPlayerModel.setStorages(activeFunctionSource, storagesOf(storageStatus));
 
         // If the updated source is the active one and uncontrollable, refresh the play status
-        if (activeFunctionSource.getUri().equals(oldPlayerModel.getFunctionSource().getUri())) {
+        if (activeFunctionSource.getId().equals(oldPlayerModel.getFunctionSource().getId())) {
             if (oldPlayerModel.getState().equals("uncontrollable")) {
-                if (storageStatus.storages.isEmpty()) {
+                if (storagesOf(storageStatus).isEmpty()) {
                     newPlayerModel.setPlayStatus(PlayStatus.NOT_SUPPORTED_DISC);
                 } else {
                     newPlayerModel.setPlayStatus(PlayStatus.UNCONTROLLABLE);
@@ -384,7 +404,7 @@ public class PlayingContentUpdater {
             return false;
         }
 
-        ScalarPlayerModel oldPlayerModel = deviceModel.getPlayerModels().getScalarPlayerModel();
+        ScalarPlayerModel oldPlayerModel = deviceModel.getPlayerModel().getScalarModel();
         ScalarPlayerModel newPlayerModel = oldPlayerModel;
 
         // Set active source
@@ -393,12 +413,12 @@ public class PlayingContentUpdater {
             if ("netService:audio".equals(notification.source)) {
                 // Network audio is resolved from its source URI
                 activeFunctionSource = ScalarCoreFunction
-                        .fromUri(notification.sourceUri);
+                        .create(notification.uri);
             } else {
                 activeFunctionSource = findFunction(deviceModel, notification.source);
                 if (activeFunctionSource == null) {
                     activeFunctionSource = ScalarCoreFunction
-                            .fromUri(notification.source);
+                            .create(notification.source);
                 }
             }
         } catch (URISyntaxException e) {
@@ -406,9 +426,9 @@ public class PlayingContentUpdater {
             return false;
         }
 
-        newPlayerModel.setLatestFunctionSource(activeFunctionSource);
+        newPlayerModel.setCurrentSource(activeFunctionSource);
 
-        boolean sameSource = FunctionSourceUtil.isSame(
+        boolean sameSource = FunctionSourceUtil.isSameSource(
                 oldPlayerModel.getFunctionSource(), activeFunctionSource);
 
         // Here the new source is stored before the event is posted, the reverse order of
@@ -421,7 +441,7 @@ public class PlayingContentUpdater {
             BusProvider.getBus().post(event);
         }
 
-        newPlayerModel.setSource(notification.source);
+        newPlayerModel.setSourceId(notification.source);
 
         // A new non-empty URI within the same source means the content changed, so it is stored
         // and the model refreshed, subject to needsNotificationUpdate. On a source change the URI
@@ -434,7 +454,7 @@ public class PlayingContentUpdater {
                 newPlayerModel.setUri(notification.uri);
 
                 // The playing content has been changed, so need to refresh player model.
-                newPlayerModel.refresh();
+                newPlayerModel.notifyTrackChanged();
             }
         }
 
@@ -453,7 +473,7 @@ public class PlayingContentUpdater {
         } else {
             ContentInfo contentInfoPlaying = notification.contentInfo;
             if (contentInfoPlaying != null) {
-                String imageurl = contentInfoPlaying.imageUrl;
+                String imageurl = contentInfoPlaying.thumbnailUrl;
                 if (imageurl != null) {
                     newPlayerModel.setContentInfoWithImage(notification.contentKind, notification.title,
                                 notification.artist, imageurl);
@@ -470,24 +490,24 @@ public class PlayingContentUpdater {
         // Tuner sources set the band and tuner status, others the play status
         switch (activeFunctionSource.getType()) {
             case AM:
-                newPlayerModel.setTunerBand(TunerBandType.AM);
-                newPlayerModel.setTunerStatus(PlayerPropertiesConverter
-                        .toTunerStatusV1(notification.stateInfo));
+                newPlayerModel.setTunerBandType(TunerBandType.AM);
+                newPlayerModel.setTunerPlayStatus(PlayerPropertiesConverter
+                        .toTunerPlayStatus(notification.stateInfo));
                 break;
             case FM:
-                newPlayerModel.setTunerBand(TunerBandType.FM);
-                newPlayerModel.setTunerStatus(PlayerPropertiesConverter
-                        .toTunerStatusV1(notification.stateInfo));
+                newPlayerModel.setTunerBandType(TunerBandType.FM);
+                newPlayerModel.setTunerPlayStatus(PlayerPropertiesConverter
+                        .toTunerPlayStatus(notification.stateInfo));
                 break;
             case DAB:
-                newPlayerModel.setTunerBand(TunerBandType.DAB);
-                newPlayerModel.setTunerStatus(PlayerPropertiesConverter
-                        .toTunerStatusV1(notification.stateInfo));
+                newPlayerModel.setTunerBandType(TunerBandType.DAB);
+                newPlayerModel.setTunerPlayStatus(PlayerPropertiesConverter
+                        .toTunerPlayStatus(notification.stateInfo));
                 break;
             default:
                 newPlayerModel
                         .setPlayStatus(PlayerPropertiesConverter
-                                .toPlayStatusV1(notification.stateInfo));
+                                .toPlayStatus(notification.stateInfo));
                 break;
         }
 
@@ -516,12 +536,12 @@ public class PlayingContentUpdater {
         // missing or non-positive duration becomes null, and a missing position becomes 0.
         if (!isUsbPanelActive(activeFunctionSource, deviceModel)) {
             // not set for USB
-            newPlayerModel.setDuration(notification.durationMsec != null && notification.durationMsec > 0 ?
+            newPlayerModel.updateLapTime(notification.durationMsec != null && notification.durationMsec > 0 ?
                             notification.durationMsec / 1000 : null);
 
             LapTime newLapTime = newPlayerModel.getLapTime();
             newLapTime
-                    .setSeconds((notification.positionMsec == null)
+                    .setLapTime((notification.positionMsec == null)
                             ? 0 : (int) (notification.positionMsec / 1000.0f));
 
         }
@@ -531,19 +551,18 @@ public class PlayingContentUpdater {
                 // Not changed, thus do nothing
         } else {
             newPlayerModel
-                    .setIndex(notification.index);
+                    .setPlaylistIndex(notification.index);
 
         }
 
         // An empty count leaves the stored count alone. Any other value whose parsed result is not
         // positive clears it to null.
-        if (!"".equals(notification.count)) {
+        if (notification.totalCount != null) {
 
-            if (TextUtils.parseInt(notification.count) > 0) {
-                newPlayerModel.setCount(TextUtils
-                        .parseInt(notification.count));
+            if (notification.totalCount > 0) {
+                newPlayerModel.setDiscNumber(notification.totalCount);
             } else {
-                newPlayerModel.setCount(null);
+                newPlayerModel.setDiscNumber(null);
             }
 
         }
@@ -582,7 +601,7 @@ public class PlayingContentUpdater {
         if (deviceModel == null) {
             return;
         }
-        if (!TextUtils.isEmpty(storageStatus.source)) {
+        if (!TextUtils.isEmpty(storageStatus.uri)) {
             applyStorageStatus(storageStatus, deviceModel);
         }
     }
@@ -605,7 +624,7 @@ public class PlayingContentUpdater {
                 String zoneUri = zone.getScalarZone().getUri().toString();
                 for (PlayingContentInfo playingContentInfo : playingContentInfos) {
                     if (TextUtils.equals(zoneUri, playingContentInfo.output)) {
-                        applyPlayingContent(playingContentInfo, zone.getDeviceModel(), zone);
+                        applyPlayingContent(playingContentInfo, zone.getZoneDeviceModel(), zone);
                     }
                 }
             }
@@ -628,7 +647,7 @@ public class PlayingContentUpdater {
         }
 
         for (StorageInformation info : storageInformations) {
-            if (TextUtils.isEmpty(info.source)) {
+            if (TextUtils.isEmpty(info.uri)) {
                 continue;
             }
             applyStorageInformation(info, deviceModel);
@@ -650,7 +669,7 @@ public class PlayingContentUpdater {
                 }
                 String zoneUri = zone.getScalarZone().getUri().toString();
                 if (TextUtils.equals(zoneUri, notification.output)) {
-                    isUpdate = applyNotification(notification, zone.getDeviceModel(), zone);
+                    isUpdate = applyNotification(notification, zone.getZoneDeviceModel(), zone);
                     break;
                 }
             }

@@ -55,12 +55,12 @@ public class ScalarInitializer {
         for (final Zone zone : zoneModel.getZones()) {
             // The functions of all zone device models are merged into one list that seeds the
             // collection.
-            zoneFunctionSources.addAll(zone.getZoneDeviceModel().getFunctions().getFunctionList());
+            zoneFunctionSources.addAll(zone.getZoneDeviceModel().getFunctions().getScalarFunctions());
         }
 
         // Collect FunctionList
         Future<List<Function>> future =
-                new CollectFunctionSources(scalar, zoneFunctionSources).start();
+                new CollectFunctionSources(scalar, zoneFunctionSources).collect();
         // Waits at most 10000 ms for the function list. On timeout, interruption or failure the
         // task is cancelled and the existing functions stay unchanged, but the protocol is still
         // reported as initialized below.
@@ -77,13 +77,13 @@ public class ScalarInitializer {
             // Zones without a scalar zone are skipped and never receive the initialized
             // notification.
             if (zone.getScalarZone() != null) {
-                zone.getZoneDeviceModel().onProtocolInitialized(Protocol.SCALAR);
+                zone.getZoneDeviceModel().addProtocol(Protocol.SCALAR);
                 zone.getZoneDeviceModel().setChanged();
                 zone.getZoneDeviceModel().notifyObservers();
             }
         }
         // The main device model is notified only after every scalar-backed zone has been.
-        zoneModel.getDeviceModel().onProtocolInitialized(Protocol.SCALAR);
+        zoneModel.getDeviceModel().addProtocol(Protocol.SCALAR);
         zoneModel.getDeviceModel().setChanged();
         zoneModel.getDeviceModel().notifyObservers();
 
@@ -99,7 +99,7 @@ public class ScalarInitializer {
     private static void initDeviceScalar(Scalar scalar, DeviceModel deviceModel) {
         // Collect FunctionList
         Future<List<Function>> future =
-                new CollectFunctionSources(scalar, deviceModel.getFunctions().getFunctionList()).start();
+                new CollectFunctionSources(scalar, deviceModel.getFunctions().getScalarFunctions()).collect();
         // Same 10000 ms limit as the zone path. A failed or late collection leaves the device's
         // functions unchanged and does not stop initialization.
         try {
@@ -111,7 +111,7 @@ public class ScalarInitializer {
         }
 
         // Finish to connect
-        deviceModel.onProtocolInitialized(Protocol.SCALAR);
+        deviceModel.addProtocol(Protocol.SCALAR);
         deviceModel.setChanged();
         deviceModel.notifyObservers();
 
@@ -131,25 +131,25 @@ public class ScalarInitializer {
         Device device = deviceModel.getDevice();
         final Scalar scalar = device.getScalar();
 
-        ProductType productType = ProductType.fromTypeName(scalar.getDeviceInfo().productType);
+        ProductType productType = ProductType.fromTypeName(scalar.getInterfaceInformation().productCategory);
         // A home theater system reporting version "1.0.0" is treated as FY14 BDV and only gets its
         // power status. No setup flag, notification listener or function collection is set up for
         // it, and a failed power query counts as OFF.
         if (productType == ProductType.HOME_THEATER_SYSTEM
-                && "1.0.0".equals(scalar.getDeviceInfo().version)) {
+                && "1.0.0".equals(scalar.getInterfaceInformation().interfaceVersion)) {
             // Detect FY14 BDV.
             deviceModel.setProductCategory(ProductCategory.FY14_BDV);
 
             // If FY14 BDV, don't perform anything other than power management.
-            scalar.getSystemService().getPowerStatus(new GetPowerStatusCallback() {
+            scalar.getSystemClient().getPowerStatus(new GetPowerStatusCallback() {
                 @Override
                 public void onError(int errorCode, String paramString) {
-                    deviceModel.getPowerManager().setStatus(PowerStatus.OFF);
+                    deviceModel.getPowerManager().setPowerStatus(PowerStatus.OFF);
                 }
 
                 @Override
                 public void onPowerStatus(com.draratro.scalar.webapi.service.system.v1_1.common.struct.PowerStatus data) {
-                    deviceModel.getPowerManager().setStatus(PowerStatus.fromValue(data.status));
+                    deviceModel.getPowerManager().setPowerStatus(PowerStatus.fromWireName(data.status));
                 }
             });
             return;
@@ -163,11 +163,11 @@ public class ScalarInitializer {
 
         // SETUP NOTIFICATIONS
         final ScalarNotificationListener listener = new ScalarNotificationListener(scalar, deviceModel);
-        listener.subscribeSystemEvents();
-        listener.subscribeAvContentEvents();
-        listener.subscribeAudioEvents();
-        listener.subscribeVideoEvents();
-        deviceModel.getNotificationListeners().register(listener);
+        listener.registerSystemListeners();
+        listener.registerAvContentListeners();
+        listener.registerAudioListeners();
+        listener.registerEulaListener();
+        deviceModel.getNotificationListeners().setScalarListener(listener);
 
         // CONNECT
         new ConnectToGetPowerStatus(deviceModel, device.getScalar(), new ConnectToGetPowerStatus.Callback() {
@@ -190,11 +190,11 @@ public class ScalarInitializer {
 
             @Override
             public void onZoneReady(ZoneModel zoneModel) {
-                deviceModel.setMultiZone(true);
+                deviceModel.setZoneDevice(true);
                 listener.setZoneModel(zoneModel);
                 for (final Zone zone : zoneModel.getZones()) {
                     if (zone.getScalarZone() != null) {
-                        zone.getZoneDeviceModel().getControllers().setDashboardPanelLoader(new ZoneDashboardPanelLoader(zoneModel, zone));
+                        zone.getZoneDeviceModel().getControllers().setPanelLoader(new ZoneDashboardPanelLoader(zoneModel, zone));
                     }
                 }
 
@@ -202,8 +202,8 @@ public class ScalarInitializer {
                 for (final Zone zone : zoneModel.getZones()) {
                     // Only the first primary zone gets the shared listener, so each event is
                     // delivered to one zone device model rather than every zone.
-                    if (zone.getScalarZone() != null && zone.getScalarZone().isPrimary()) {
-                        zone.getZoneDeviceModel().getNotificationListeners().register(listener);
+                    if (zone.getScalarZone() != null && zone.getScalarZone().isZone1()) {
+                        zone.getZoneDeviceModel().getNotificationListeners().setScalarListener(listener);
                         break;
                     }
                 }
@@ -217,7 +217,7 @@ public class ScalarInitializer {
 
     public static void requestStorageList(final Scalar scalar, final PlayingContentUpdater updater) {
         StorageUri in = new StorageUri();
-        scalar.getSystemService().getStorageList(in, new GetStorageListCallback() {
+        scalar.getSystemClient().getStorageListWithTimeout(in, new GetStorageListCallback() {
             @Override
             public void onError(int code, String message) {
                 SpLog.error(getLogTag(), "Failed to getStorageList: " + code + message);
@@ -235,7 +235,7 @@ public class ScalarInitializer {
 
     private static void requestPlayingContent(final Scalar scalar, final PlayingContentUpdater updater) {
         Output in = new Output();
-        scalar.getAvContentService().getPlayingContentInfo(in, new GetPlayingContentInfoCallback() {
+        scalar.getAvContentClient().getPlayingContentInfo(in, new GetPlayingContentInfoCallback() {
             @Override
             public void onPlayingContentInfoReceived(PlayingContentInfo[] playingContentInfoList) {
                 // A null or empty list neither updates the content nor triggers the storage query.
@@ -257,7 +257,7 @@ public class ScalarInitializer {
     private static void requestVolumeInformation(Scalar scalar, final VolumeUpdater updater) {
         com.draratro.scalar.webapi.service.audio.v1_1.common.struct.Output in =
                 new com.draratro.scalar.webapi.service.audio.v1_1.common.struct.Output();
-        scalar.getAudioService().getVolumeInformation(in, new GetVolumeInformationCallback() {
+        scalar.getAudioClient().getVolumeInformation(in, new GetVolumeInformationCallback() {
             @Override
             public void onError(int code, String message) {
                 SpLog.error(getLogTag(), "Failed to getVolumeInformation: " + code + message);

@@ -123,7 +123,7 @@ public class ScalarNotificationListener {
     private DeviceModel findZoneDevice(String targetZoneUri) {
         // Returns null only when zones are supported, a zone model is set and no zone URI matches.
         // Without zone support, or before setZoneModel, the device itself is returned.
-        if (device.isZoneSupported() && zoneModel != null) {
+        if (device.isZoneDevice() && zoneModel != null) {
             for (Zone zone : zoneModel.getZones()) {
                 if (zone.getScalarZone() != null
                         && zone.getScalarZone().getUri().toString().equals(targetZoneUri)) {
@@ -287,7 +287,7 @@ public class ScalarNotificationListener {
                         zone.getZoneDeviceModel().setChanged();
                         zone.getZoneDeviceModel().notifyObservers(zone.getZoneDeviceModel().getPowerManager());
 
-                        SpLog.debug(TAG, "sent zone power notify: " + terminalStatus.uri + ", " + zone.getZoneDeviceModel().getPowerManager().getPowerStatus());
+                        SpLog.debug(TAG, "sent zone power notify: " + terminalStatus.uri + ", " + zone.getZoneDeviceModel().getPowerManager().getPowerState());
 
                         zoneModel.setChanged();
                         zoneModel.notifyObservers(zoneModel.getPowerState());
@@ -297,7 +297,7 @@ public class ScalarNotificationListener {
 
                 // Reached when no zone URI matched. The terminal is then looked up among the
                 // device's input functions, and its label becomes that function's source id.
-                for (Function function : device.getFunctions().getList()) {
+                for (Function function : device.getFunctions().getScalarFunctions()) {
                     if (function.getUri().toString().equals(terminalStatus.uri)) {
                         function.setSourceId(terminalStatus.label);
                         device.setChanged();
@@ -464,7 +464,7 @@ public class ScalarNotificationListener {
                             "system-update",
                             "true".equals(info.isUpdatable));
                 }
-                device.getFwUpdateInfo().update(info);
+                device.getFwUpdateInfo().updateFromSwInfo(info);
                 device.setChanged();
                 device.notifyObservers(device.getFwUpdateInfo());
             }

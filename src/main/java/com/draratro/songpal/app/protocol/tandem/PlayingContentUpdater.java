@@ -99,7 +99,7 @@ public class PlayingContentUpdater {
      * given types; argument order does not set priority. Returns null when nothing matches.
      */
     private TdmFunction findFunctionByType(FunctionSource.Type... types) {
-        List<TdmFunction> list = deviceModel.getFunctionModel().getFunctions();
+        List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
 
         for (TdmFunction func : list) {
             for (FunctionSource.Type type : types) {
@@ -116,11 +116,11 @@ public class PlayingContentUpdater {
      * Uses the first function with this source id; an unknown source id counts as disabled.
      */
     private boolean isSourceEnabled(byte sourceId) {
-        List<TdmFunction> list = deviceModel.getFunctionModel().getFunctions();
+        List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
 
         for (TdmFunction func : list) {
-            if (func.getSourceId() == sourceId) {
-                return func.isEnabled();
+            if (func.getTypeCode() == sourceId) {
+                return func.isAvailable();
             }
         }
 
@@ -153,10 +153,10 @@ public class PlayingContentUpdater {
         SpLog.debug(logTag, "update sourceId: " + sourceId
                 + ", sourceNumber: " + playbackNumber);
 
-        getPlayerModel().setPlaybackNumber(playbackNumber);
-        getPlayerModel().setSourceId(sourceId);
+        getPlayerModel().setSubFunctionId(playbackNumber);
+        getPlayerModel().setFunctionId(sourceId);
 
-        List<TdmFunction> list = deviceModel.getFunctionModel().getFunctions();
+        List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
         // A fresh function stays in use when no registered one matches, so an unregistered source
         // still becomes the active one.
         TdmFunction func = new TdmFunction(sourceId, playbackNumber);
@@ -171,10 +171,10 @@ public class PlayingContentUpdater {
         } else {
             // not-defined source, find out from match source-id
             for (TdmFunction f : list) {
-                if (f.getSourceId() == sourceId) {
+                if (f.getTypeCode() == sourceId) {
                     // The registered function is copied rather than shared so that 0xFF is kept as
                     // its playback number.
-                    func = f.copyWithPlaybackNumber(playbackNumber);
+                    func = f.copyWithFunctionId(playbackNumber);
                     break;
                 }
             }
@@ -183,7 +183,7 @@ public class PlayingContentUpdater {
         getPlayerModel().setFunctionSource(func);
         getPlayerModel().setTdmFunction(func);
 
-        SpLog.info(logTag, "sourceId: " + sourceId + ", type: " + getPlayerModel().getSourceType());
+        SpLog.info(logTag, "sourceId: " + sourceId + ", type: " + getPlayerModel().getFunctionSource().getType());
 
         // reset the play info
         getPlayerModel().setContentInfo(null);
@@ -229,82 +229,82 @@ public class PlayingContentUpdater {
 
         AvailablePlayModes.Builder builder = new AvailablePlayModes.Builder();
 
-        if (response.hasRepeatInfo()) {
+        if (response.isRepeat()) {
             final UsbPlayModeInfo.UsbPlaymodeInfoRepeat info = response.getRepeatInfo();
             Set<RepeatMode> rmSet = EnumSet.noneOf(RepeatMode.class);
-            for (UsbRepeatMode e : info.getAvailableModes()) {
-                rmSet.add(PlayInfoConverter.convertUsbRepeatMode(e));
+            for (UsbRepeatMode e : info.getRepeatModes()) {
+                rmSet.add(PlayInfoConverter.toRepeatModeFromUsb(e));
             }
-            builder.setRepeatModes(rmSet);
+            builder.addRepeatModes(rmSet);
 
             if (func.isShuffleSupported()) {
                 // Kept from the previous state because this message only describes repeat modes.
-                builder.setShuffleModes(getPlayerModel().getAvailablePlayModes().getShuffleModes());
+                builder.addShuffleModes(getPlayerModel().getAvailablePlayModes().getShuffleModes());
             }
             if (func.isRepeatShuffleSupported()) {
-                builder.setRSPlayModes(getPlayerModel().getAvailablePlayModes().getRSPlayModes());
+                builder.addRsPlayModes(getPlayerModel().getAvailablePlayModes().getRsPlayModes());
             }
-            getPlayerModel().setAvailablePlayModes(builder.build());
+            getPlayerModel().setPlayModes(builder.build());
             getPlayerModel().setRepeatMode(PlayInfoConverter
-                    .convertUsbRepeatMode(info.getCurrentMode()));
-        } else if (response.hasShuffleInfo()) {
+                    .toRepeatModeFromUsb(info.getRepeatMode()));
+        } else if (response.isShuffle()) {
             final UsbPlayModeInfo.UsbPlaymodeInfoShuffle info = response.getShuffleInfo();
             Set<ShuffleMode> smSet = EnumSet.noneOf(ShuffleMode.class);
-            for (UsbShuffleMode e : info.getAvailableModes()) {
-                smSet.add(PlayInfoConverter.convertUsbShuffleMode(e));
+            for (UsbShuffleMode e : info.getShuffleModes()) {
+                smSet.add(PlayInfoConverter.toShuffleModeFromUsb(e));
             }
-            builder.setShuffleModes(smSet);
+            builder.addShuffleModes(smSet);
 
             if (func.isRepeatSupported()) {
-                builder.setRepeatModes(getPlayerModel().getAvailablePlayModes().getRepeatModes());
+                builder.addRepeatModes(getPlayerModel().getAvailablePlayModes().getRepeatModes());
             }
             if (func.isRepeatShuffleSupported()) {
-                builder.setRSPlayModes(getPlayerModel().getAvailablePlayModes().getRSPlayModes());
+                builder.addRsPlayModes(getPlayerModel().getAvailablePlayModes().getRsPlayModes());
             }
-            getPlayerModel().setAvailablePlayModes(builder.build());
-            getPlayerModel().setShuffleMode(PlayInfoConverter.convertUsbShuffleMode(info.getCurrentMode()));
-        } else if (response.hasRepeatShuffleInfo()) {
+            getPlayerModel().setPlayModes(builder.build());
+            getPlayerModel().setShuffleMode(PlayInfoConverter.toShuffleModeFromUsb(info.getShuffleMode()));
+        } else if (response.isRepeatShuffle()) {
             final UsbPlayModeInfo.UsbPlaymodeInfoRepeatShuffle info = response.getRepeatShuffleInfo();
             Set<RSPlayMode> rspSet = EnumSet.noneOf(RSPlayMode.class);
-            for (UsbPlaymode e : info.getAvailableModes()) {
-                rspSet.add(PlayInfoConverter.convertUsbPlaymode(e));
+            for (UsbPlaymode e : info.getPlayModes()) {
+                rspSet.add(PlayInfoConverter.toRsPlayModeFromUsb(e));
             }
-            builder.setRSPlayModes(rspSet);
+            builder.addRsPlayModes(rspSet);
 
             if (func.isRepeatSupported()) {
-                builder.setRepeatModes(getPlayerModel().getAvailablePlayModes().getRepeatModes());
+                builder.addRepeatModes(getPlayerModel().getAvailablePlayModes().getRepeatModes());
             }
             if (func.isShuffleSupported()) {
-                builder.setShuffleModes(getPlayerModel().getAvailablePlayModes().getShuffleModes());
+                builder.addShuffleModes(getPlayerModel().getAvailablePlayModes().getShuffleModes());
             }
-            getPlayerModel().setAvailablePlayModes(builder.build());
-            getPlayerModel().setRSPlayMode(PlayInfoConverter.convertUsbPlaymode(info.getCurrentMode()));
+            getPlayerModel().setPlayModes(builder.build());
+            getPlayerModel().setRsPlayMode(PlayInfoConverter.toRsPlayModeFromUsb(info.getPlayMode()));
         }
     }
 
     public void updateUsbPlayTime(UsbPlayTime response) {
         // Converts the device's minutes and seconds into whole seconds, e.g. 3 min 25 s gives 205.
-        int duration = response.getMinutes() * 60 + response.getSeconds();
-        getPlayerModel().getPlayTime().setTime(duration);
+        int duration = response.getTrackNumber() * 60 + response.getElapsedTime();
+        getPlayerModel().getLapTime().setLapTime(duration);
     }
 
     public void updateUsbStatus(UsbStatus response) {
-        PlayStatus playStatus = PlayInfoConverter.convertUsbStatus(response.getStatus());
+        PlayStatus playStatus = PlayInfoConverter.toPlayStatusFromUsb(response.getPlayingStatus());
         // On protocol versions below 20480, a stop with no available key operations is shown as no
         // media. This depends on key info having arrived before the status.
-        if (deviceModel.getDevice().getDeviceSpec().getProtocolInfo().version < 20480
-                && playStatus == PlayStatus.STOPPED && getPlayerModel().getKeyOperations().size() == 0) {
+        if (deviceModel.getDevice().getTandem().getCapability().protocolVersion < 20480
+                && playStatus == PlayStatus.STOPPED && getPlayerModel().getAvailableActions().size() == 0) {
             playStatus = PlayStatus.NO_MEDIA;
         }
         getPlayerModel().setPlayStatus(playStatus);
     }
 
     public void updateUsbTrackChange(UsbTrackChange response) {
-        getPlayerModel().onTrackChanged();
+        getPlayerModel().notifyTrackChanged();
     }
 
     public TandemPlayerModel getPlayerModel() {
-        return deviceModel.getPlayerModels().getTandemPlayerModel();
+        return deviceModel.getPlayerModel().getTandemPlayerModel();
     }
 
     public void updateAppBookReq(final AppBookReq response) {
@@ -312,7 +312,7 @@ public class PlayingContentUpdater {
         // handset reports a call in progress.
         final boolean isCalling = response.getSourceId() == SourceId.TELEPHONE_INTERRUPT || (response.getSourceId() == SourceId.BT_PHONE && isPhoneInCall());
         final LastFunction lastFunction =
-                LastFunction.fromBookReq(response, DeviceUtil.getDeviceType(deviceModel.getDevice().getDeviceSpec()));
+                LastFunction.fromAppBookReq(response, DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
         final Controllers controllers = deviceModel.getControllers();
         final VoiceContinuationController voiceContinuationController = controllers.getVoiceContinuationController();
         final DashboardController dashboardController = controllers.getDashboardController();
@@ -324,7 +324,7 @@ public class PlayingContentUpdater {
         } else if (response.getSourceId() == SourceId.BT_AUDIO || isCalling) {
             voiceContinuationController.setEnabled(false);
         }
-        if (dashboardController.isLastFunctionChanged(lastFunction)) {
+        if (dashboardController.canReplaceLastFunction(lastFunction)) {
             dashboardController.setLastFunction(lastFunction);
             if (response.getSourceId() == SourceId.BT_AUDIO) {
                 // A changed last function on BT audio clears the remembered BT device.
@@ -334,8 +334,8 @@ public class PlayingContentUpdater {
         dashboardController.setCalling(isCalling);
 
         byte sourceId = response.getSourceId().byteCode();
-        int playbackNumber = response.getPlaybackNumber();
-        int zoneId = response.getZoneId();
+        int playbackNumber = response.getParamOne();
+        int zoneId = response.getParamTwo();
 
         // Playback number 0 is unspecified: an enabled source becomes 0xff so it is matched by
         // source id alone, otherwise 0x01 is used.
@@ -361,9 +361,9 @@ public class PlayingContentUpdater {
      */
     public void updateAppNotify(final AppNotify response) {
         final LastFunction lastFunction =
-                LastFunction.fromNotify(response, DeviceUtil.getDeviceType(deviceModel.getDevice().getDeviceSpec()));
+                LastFunction.fromAppNotify(response, DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
         final DashboardController dashboardController = deviceModel.getControllers().getDashboardController();
-        if (dashboardController.isLastFunctionChanged(lastFunction)) {
+        if (dashboardController.canReplaceLastFunction(lastFunction)) {
             dashboardController.setLastFunction(lastFunction);
             if (response.getSourceId() == SourceId.BT_AUDIO) {
                 dashboardController.setBtAudioDevice(null);
@@ -372,19 +372,19 @@ public class PlayingContentUpdater {
         dashboardController.setCalling(response.getSourceId() == SourceId.TELEPHONE_INTERRUPT
                 || (response.getSourceId() == SourceId.BT_PHONE && isPhoneInCall()));
 
-        byte sourceId = response.getSourceId().toByte();
-        int playbackNumber = response.getPlaybackNumber();
+        byte sourceId = response.getSourceId().byteCode();
+        int playbackNumber = response.getParamOne();
         // An unspecified playback number keeps the current one when the source is unchanged, so a
         // repeated notify does not lose which instance is active.
         if (playbackNumber == 0) {
-            if (getPlayerModel().getSourceId() == sourceId) {
-                playbackNumber = getPlayerModel().getPlaybackNumber();
+            if (getPlayerModel().getFunctionId() == sourceId) {
+                playbackNumber = getPlayerModel().getSubFunctionId();
             } else {
                 playbackNumber = isSourceEnabled(sourceId) ? 0xff : 0x01;
             }
         }
 
-        updateActiveSource(sourceId, playbackNumber, response.getZoneId());
+        updateActiveSource(sourceId, playbackNumber, response.getParamTwo());
     }
 
     /**
@@ -393,7 +393,7 @@ public class PlayingContentUpdater {
      */
     public void updateAppRetCurrentInfo(final AppRetCurrentInfo response) {
         final LastFunction lastFunction =
-                LastFunction.fromCurrentInfo(response, DeviceUtil.getDeviceType(deviceModel.getDevice().getDeviceSpec()));
+                LastFunction.fromRetCurrentInfo(response, DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
         final DashboardController dashboardController = deviceModel.getControllers().getDashboardController();
         dashboardController.setLastFunction(lastFunction);
 
@@ -405,20 +405,21 @@ public class PlayingContentUpdater {
             playbackNumber = 0xff;
         }
 
-        updateActiveSource(response.getSourceId().getByteValue(), playbackNumber, response.getZoneId());
+        updateActiveSource(response.getSourceId().byteCode(), playbackNumber, response.getPlaybackStatus());
     }
 
     public void updateBtpName(final BtpName response) {
         // Only status 2 stores the received name; any other status clears it to an empty string.
-        switch (response.getNameType()) {
+        switch (response.getFirstMode()) {
             case 0:     // device name
-                if (response.getStatus() == 2) {
+                if (response.getSecondMode() == 2) {
                     getPlayerModel().setBtDeviceName(response.getName());
                 } else {
                     getPlayerModel().setBtDeviceName("");
                 }
+                break;
             case 1:     // phone book name
-                if (response.getStatus() == 2) {
+                if (response.getSecondMode() == 2) {
                     getPlayerModel().setBtPhoneBookName(response.getName());
                 } else {
                     getPlayerModel().setBtPhoneBookName("");
@@ -454,15 +455,15 @@ public class PlayingContentUpdater {
      * Ignored until a source is active, because the playback state below is tied to that source.
      */
     public void updateCdKeyInfo(final CDKeyInfo response) {
-        if (getPlayerModel().getTdmFunction() == null) {
+        if (getPlayerModel().getCurrentFunction() == null) {
             return;
         }
 
         // Replaces the whole key set; keys missing from the message become unavailable.
         Map<Action, Boolean> keyOperation = new HashMap<>();
 
-        for (CDKeyOperation key : response.getKeyOperations()) {
-            keyOperation.put(PlayInfoConverter.convertCdKeyOperation(key), true);
+        for (CDKeyOperation key : response.getOperations()) {
+            keyOperation.put(PlayInfoConverter.toActionFromCdKey(key), true);
         }
 
         // Play and pause are offered as a pair, so a device reporting either one enables both.
@@ -475,7 +476,7 @@ public class PlayingContentUpdater {
         // On protocol versions below 20480 the key set decides media presence: no keys while
         // stopped means no media, and keys appearing again return the state to stopped. The status
         // is updated before the new keys are stored.
-        if (deviceModel.getDevice().getDeviceSpec().getProtocolInfo().version < 20480) {
+        if (deviceModel.getDevice().getTandem().getCapability().protocolVersion < 20480) {
             if (getPlayerModel().getPlayStatus() == PlayStatus.STOPPED) {
                 if (keyOperation.size() == 0) {
                     getPlayerModel().setPlayStatus(PlayStatus.NO_MEDIA);
@@ -485,7 +486,7 @@ public class PlayingContentUpdater {
                 getPlayerModel().setPlayStatus(PlayStatus.STOPPED);
             }
         }
-        getPlayerModel().setKeyOperations(keyOperation);
+        getPlayerModel().setActionAvailability(keyOperation);
     }
 
     /**
@@ -493,13 +494,13 @@ public class PlayingContentUpdater {
      * string.
      */
     public void updateCdName(final CDName response) {
-        CDName.CDNameStatus status = response.getStatus();
+        CDName.CDNameStatus status = response.getNameStatus();
         if (status == CDName.CDNameStatus.INDEFINITE) {
             return;
         }
 
         final String text;
-        final CDName.CDNameType type = response.getType();
+        final CDName.CDNameType type = response.getNameType();
 
         if (status == CDName.CDNameStatus.EXIST) {
             text = response.getName();
@@ -511,14 +512,14 @@ public class PlayingContentUpdater {
         // their current values.
         if (type == CDName.CDNameType.TRACK) {
             getPlayerModel().setTrackInfo(text,
-                    getPlayerModel().getAlbum(),
-                    getPlayerModel().getArtist());
+                    getPlayerModel().getAlbumName(),
+                    getPlayerModel().getArtistName());
         } else if (type == CDName.CDNameType.ALBUM) {
             getPlayerModel().setTrackInfo(getPlayerModel().getTitle(), text,
-                    getPlayerModel().getArtist());
+                    getPlayerModel().getArtistName());
         } else if (type == CDName.CDNameType.ARTIST) {
             getPlayerModel().setTrackInfo(getPlayerModel().getTitle(),
-                    getPlayerModel().getAlbum(),
+                    getPlayerModel().getAlbumName(),
                     text);
         }
     }
@@ -538,75 +539,75 @@ public class PlayingContentUpdater {
 
         AvailablePlayModes.Builder builder = new AvailablePlayModes.Builder();
 
-        if (response.hasRepeatInfo()) {
+        if (response.isRepeat()) {
             final CDPlayModeInfo.CDPlaymodeInfoRepeat info = response.getRepeatInfo();
             Set<RepeatMode> rmSet = EnumSet.noneOf(RepeatMode.class);
-            for (CDRepeatMode e : info.getAvailableModes()) {
-                rmSet.add(PlayInfoConverter.convertCdRepeatMode(e));
+            for (CDRepeatMode e : info.getRepeatModes()) {
+                rmSet.add(PlayInfoConverter.toRepeatModeFromCd(e));
             }
-            builder.setRepeatModes(rmSet);
+            builder.addRepeatModes(rmSet);
 
             if (func.isShuffleSupported()) {
-                builder.setShuffleModes(getPlayerModel().getAvailablePlayModes().getShuffleModes());
+                builder.addShuffleModes(getPlayerModel().getAvailablePlayModes().getShuffleModes());
             }
             if (func.isRepeatShuffleSupported()) {
-                builder.setRSPlayModes(getPlayerModel().getAvailablePlayModes().getRSPlayModes());
+                builder.addRsPlayModes(getPlayerModel().getAvailablePlayModes().getRsPlayModes());
             }
-            getPlayerModel().setAvailablePlayModes(builder.build());
+            getPlayerModel().setPlayModes(builder.build());
             getPlayerModel().setRepeatMode(PlayInfoConverter
-                    .convertCdRepeatMode(info.getCurrentMode()));
-        } else if (response.hasShuffleInfo()) {
+                    .toRepeatModeFromCd(info.getRepeatMode()));
+        } else if (response.isShuffle()) {
             final CDPlayModeInfo.CDPlaymodeInfoShuffle info = response.getShuffleInfo();
             Set<ShuffleMode> smSet = EnumSet.noneOf(ShuffleMode.class);
-            for (CDShuffleMode e : info.getAvailableModes()) {
-                smSet.add(PlayInfoConverter.convertCdShuffleMode(e));
+            for (CDShuffleMode e : info.getShuffleModes()) {
+                smSet.add(PlayInfoConverter.toShuffleModeFromCd(e));
             }
-            builder.setShuffleModes(smSet);
+            builder.addShuffleModes(smSet);
 
             if (func.isRepeatSupported()) {
-                builder.setRepeatModes(getPlayerModel().getAvailablePlayModes().getRepeatModes());
+                builder.addRepeatModes(getPlayerModel().getAvailablePlayModes().getRepeatModes());
             }
             if (func.isRepeatShuffleSupported()) {
-                builder.setRSPlayModes(getPlayerModel().getAvailablePlayModes().getRSPlayModes());
+                builder.addRsPlayModes(getPlayerModel().getAvailablePlayModes().getRsPlayModes());
             }
-            getPlayerModel().setAvailablePlayModes(builder.build());
-            getPlayerModel().setShuffleMode(PlayInfoConverter.convertCdShuffleMode(info.getCurrentMode()));
-        } else if (response.hasRepeatShuffleInfo()) {
+            getPlayerModel().setPlayModes(builder.build());
+            getPlayerModel().setShuffleMode(PlayInfoConverter.toShuffleModeFromCd(info.getShuffleMode()));
+        } else if (response.isRepeatShuffle()) {
             final CDPlayModeInfo.CDPlaymodeInfoRepeatShuffle info = response.getRepeatShuffleInfo();
             Set<RSPlayMode> rspSet = EnumSet.noneOf(RSPlayMode.class);
-            for (CDPlaymode e : info.getAvailableModes()) {
-                rspSet.add(PlayInfoConverter.convertCdPlaymode(e));
+            for (CDPlaymode e : info.getPlayModes()) {
+                rspSet.add(PlayInfoConverter.toRsPlayModeFromCd(e));
             }
-            builder.setRSPlayModes(rspSet);
+            builder.addRsPlayModes(rspSet);
 
             if (func.isRepeatSupported()) {
-                builder.setRepeatModes(getPlayerModel().getAvailablePlayModes().getRepeatModes());
+                builder.addRepeatModes(getPlayerModel().getAvailablePlayModes().getRepeatModes());
             }
             if (func.isShuffleSupported()) {
-                builder.setShuffleModes(getPlayerModel().getAvailablePlayModes().getShuffleModes());
+                builder.addShuffleModes(getPlayerModel().getAvailablePlayModes().getShuffleModes());
             }
-            getPlayerModel().setAvailablePlayModes(builder.build());
-            getPlayerModel().setRSPlayMode(PlayInfoConverter.convertCdPlaymode(info.getCurrentMode()));
+            getPlayerModel().setPlayModes(builder.build());
+            getPlayerModel().setRsPlayMode(PlayInfoConverter.toRsPlayModeFromCd(info.getPlayMode()));
         }
     }
 
     public void updateCdPlayTime(CDPlayTime response) {
-        int duration = response.getMinutes() * 60 + response.getSeconds();
-        getPlayerModel().getPlayTime().setTime(duration);
+        int duration = response.getTrackNumber() * 60 + response.getElapsedTime();
+        getPlayerModel().getLapTime().setLapTime(duration);
     }
 
     public void updateCdStatus(CDStatus response) {
-        PlayStatus ps = PlayInfoConverter.convertCdStatus(response.getStatus());;
+        PlayStatus ps = PlayInfoConverter.toPlayStatusFromCd(response.getPlayingStatus());;
         // Same no-media rule as USB status for protocol versions below 20480.
-        if (deviceModel.getDevice().getDeviceSpec().getProtocolInfo().version < 20480
-                && ps == PlayStatus.STOPPED && getPlayerModel().getKeyOperations().size() == 0) {
+        if (deviceModel.getDevice().getTandem().getCapability().protocolVersion < 20480
+                && ps == PlayStatus.STOPPED && getPlayerModel().getAvailableActions().size() == 0) {
             ps = PlayStatus.NO_MEDIA;
         }
         getPlayerModel().setPlayStatus(ps);
     }
 
     public void updateCdTrackChange(CDTrackChange response) {
-        getPlayerModel().onTrackChanged();
+        getPlayerModel().notifyTrackChanged();
     }
 
     /**
@@ -616,46 +617,46 @@ public class PlayingContentUpdater {
     public void updateSxmKeyInfo(final SxmKeyInfo response) {
         Map<Action, Boolean> keyOperation = new HashMap<>();
 
-        for (SxmKeyOperation key : response.getKeyOperations()) {
-            keyOperation.put(SxmConverter.convertKeyOperation(key), true);
+        for (SxmKeyOperation key : response.getOperations()) {
+            keyOperation.put(SxmConverter.toSxmAction(key), true);
         }
 
-        getPlayerModel().setKeyOperations(keyOperation);
+        getPlayerModel().setActionAvailability(keyOperation);
     }
 
     public void updateSxmName(SxmName response) {
         // EXIST stores the name and any other status clears that field. Types outside the five
         // listed are ignored.
-        if (response.getStatus() == SxmName.SxmNameStatus.EXIST) {
-            if (response.getType() == SxmName.SxmNameType.ARTIST) {
+        if (response.getNameStatus() == SxmName.SxmNameStatus.EXIST) {
+            if (response.getNameType() == SxmName.SxmNameType.ARTIST) {
                 getPlayerModel().setSxmArtist(response.getName());
-            } else if (response.getType() == SxmName.SxmNameType.SONG) {
+            } else if (response.getNameType() == SxmName.SxmNameType.SONG) {
                 getPlayerModel().setSxmSong(response.getName());
-            } else if (response.getType() == SxmName.SxmNameType.CHANNEL) {
+            } else if (response.getNameType() == SxmName.SxmNameType.CHANNEL) {
                 getPlayerModel().setSxmChannelName(response.getName());
-            } else if (response.getType() == SxmName.SxmNameType.CONTENT_INFO) {
+            } else if (response.getNameType() == SxmName.SxmNameType.CONTENT_INFO) {
                 getPlayerModel().setSxmContentInfo(response.getName());
-            } else if (response.getType() == SxmName.SxmNameType.CATEGORY) {
+            } else if (response.getNameType() == SxmName.SxmNameType.CATEGORY) {
                 getPlayerModel().setSxmCategory(response.getName());
             }
         } else {
-            if (response.getType() == SxmName.SxmNameType.ARTIST) {
+            if (response.getNameType() == SxmName.SxmNameType.ARTIST) {
                 getPlayerModel().setSxmArtist("");
-            } else if (response.getType() == SxmName.SxmNameType.SONG) {
+            } else if (response.getNameType() == SxmName.SxmNameType.SONG) {
                 getPlayerModel().setSxmSong("");
-            } else if (response.getType() == SxmName.SxmNameType.CHANNEL) {
+            } else if (response.getNameType() == SxmName.SxmNameType.CHANNEL) {
                 getPlayerModel().setSxmChannelName("");
-            } else if (response.getType() == SxmName.SxmNameType.CONTENT_INFO) {
+            } else if (response.getNameType() == SxmName.SxmNameType.CONTENT_INFO) {
                 getPlayerModel().setSxmContentInfo("");
-            } else if (response.getType() == SxmName.SxmNameType.CATEGORY) {
+            } else if (response.getNameType() == SxmName.SxmNameType.CATEGORY) {
                 getPlayerModel().setSxmCategory("");
             }
         }
     }
 
     public void updateSxmStatus(SxmStatus response) {
-        getPlayerModel().setSxmPresetNumber(response.getPresetNumber());
-        getPlayerModel().setSxmChannelNumber(response.getChannelNumber());
+        getPlayerModel().setSxmPresetNumber(response.getPreset());
+        getPlayerModel().setSxmChannelNumber(response.getChannel());
         getPlayerModel().setSxmBand(response.getBand());
         getPlayerModel().setSxmSignalStrength(SxmConverter
                 .convertSignalStrength(response.getSignalStrength()));
@@ -672,11 +673,11 @@ public class PlayingContentUpdater {
     public void updateTunerKeyInfo(final TunerKeyInfo response) {
         Map<Action, Boolean> keyOperation = new HashMap<>();
 
-        for (TunerKeyOperation key : response.getKeyOperations()) {
-            keyOperation.put(TunerConverter.convertKeyOperation(key), true);
+        for (TunerKeyOperation key : response.getOperations()) {
+            keyOperation.put(TunerConverter.toTunerAction(key), true);
         }
 
-        getPlayerModel().setKeyOperations(keyOperation);
+        getPlayerModel().setActionAvailability(keyOperation);
     }
 
     public void updateTunerName(TunerName response) {
@@ -692,8 +693,8 @@ public class PlayingContentUpdater {
      * MHz.
      */
     public void updateTunerStatus(TunerStatus response) {
-        getPlayerModel().setTunerBand(TunerConverter
-                .convertBand(response.getBand()));
+        getPlayerModel().setTunerBandType(TunerConverter
+                .toTunerBandType(response.getBand()));
         getPlayerModel().setTunerStereoMode(TunerConverter.convertStereoMode(response.getStereoMode()));
         int presetIndex = response.getPresetNumber();
         // Preset number 0 means no preset and is stored as null.
@@ -706,7 +707,7 @@ public class PlayingContentUpdater {
         }
 
         int scale = 1;
-        if (response.getUnitType() == TunerStatus.TunerUnitType.KHZ) {
+        if (response.getUnit() == TunerStatus.TunerUnitType.KHZ) {
             scale *= 1000;
         } else {
             scale *= 1000000;
@@ -718,7 +719,7 @@ public class PlayingContentUpdater {
         int ch = response.getChannel();
         // Channel 0 means no channel and is stored as null.
         getPlayerModel().setTunerChannel(ch == 0 ? null : ch);
-        getPlayerModel().setTunerSignalLevel(response.getSignalLevel());
+        getPlayerModel().setTunerSignalLevel(response.getLevel());
     }
 
     /**
@@ -726,14 +727,14 @@ public class PlayingContentUpdater {
      * media presence derived from the key set on protocol versions below 20480.
      */
     public void updateUsbKeyInfo(UsbKeyInfo response) {
-        if (getPlayerModel().getTdmFunction() == null) {
+        if (getPlayerModel().getCurrentFunction() == null) {
             return;
         }
 
         Map<Action, Boolean> keyOperation = new HashMap<>();
 
-        for (UsbKeyOperation key : response.getKeyOperations()) {
-            keyOperation.put(PlayInfoConverter.convertUsbKeyOperation(key), true);
+        for (UsbKeyOperation key : response.getOperations()) {
+            keyOperation.put(PlayInfoConverter.toActionFromUsbKey(key), true);
         }
 
         if (keyOperation.containsKey(Action.PLAY) ||
@@ -742,7 +743,7 @@ public class PlayingContentUpdater {
             keyOperation.put(Action.PAUSE, true);
         }
 
-        if (deviceModel.getDevice().getDeviceSpec().getProtocolInfo().version < 20480) {
+        if (deviceModel.getDevice().getTandem().getCapability().protocolVersion < 20480) {
             if (getPlayerModel().getPlayStatus() == PlayStatus.STOPPED) {
                 if (keyOperation.size() == 0) {
                     getPlayerModel().setPlayStatus(PlayStatus.NO_MEDIA);
@@ -753,7 +754,7 @@ public class PlayingContentUpdater {
             }
         }
 
-        getPlayerModel().setKeyOperations(keyOperation);
+        getPlayerModel().setActionAvailability(keyOperation);
     }
 
     /**
@@ -761,13 +762,13 @@ public class PlayingContentUpdater {
      * changes.
      */
     public void updateUsbName(final UsbName response) {
-        UsbName.UsbNameStatus status = response.getStatus();
+        UsbName.UsbNameStatus status = response.getNameStatus();
         if (status == UsbName.UsbNameStatus.INDEFINITE) {
             return;
         }
 
         final String text;
-        final UsbName.UsbNameType type = response.getType();
+        final UsbName.UsbNameType type = response.getNameType();
 
         if (status == UsbName.UsbNameStatus.EXIST) {
             text = response.getName();
@@ -777,14 +778,14 @@ public class PlayingContentUpdater {
 
         if (type == UsbName.UsbNameType.TRACK) {
             getPlayerModel().setTrackInfo(text,
-                    getPlayerModel().getAlbum(),
-                    getPlayerModel().getArtist());
+                    getPlayerModel().getAlbumName(),
+                    getPlayerModel().getArtistName());
         } else if (type == UsbName.UsbNameType.ALBUM) {
             getPlayerModel().setTrackInfo(getPlayerModel().getTitle(), text,
-                    getPlayerModel().getArtist());
+                    getPlayerModel().getArtistName());
         } else if (type == UsbName.UsbNameType.ARTIST) {
             getPlayerModel().setTrackInfo(getPlayerModel().getTitle(),
-                    getPlayerModel().getAlbum(),
+                    getPlayerModel().getAlbumName(),
                     text);
         }
     }

@@ -16,6 +16,7 @@ import com.draratro.songpal.app.missions.tandem.RestoreCapability;
 import com.draratro.songpal.app.missions.tandem.TandemSoundMode;
 import com.draratro.songpal.app.missions.tandem.TdmIpInitializeRetry;
 import com.draratro.songpal.app.missions.tandem.initial.Callback;
+import com.draratro.songpal.app.controller.fwupdate.FwUpdateController;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.group.BtMcGroupModel;
 import com.draratro.songpal.app.model.volume.AudioVolume;
@@ -127,8 +128,8 @@ public class TandemInitializer {
 
         TandemNotificationListener listener =
                 new TandemNotificationListener(tandem, deviceModel, zoneModel, groupModel);
-        deviceModel.getNotificationListeners().setListener(listener);
-        deviceModel.getNotificationListeners().getListener().startListening();
+        deviceModel.getNotificationListeners().setTandemListener(listener);
+        deviceModel.getNotificationListeners().getTandemListener().startListening();
     }
 
     /**
@@ -147,7 +148,7 @@ public class TandemInitializer {
         // initialization then returns early.
         if (clearBeforeInit) {
             deviceModel.clearFunctions();
-            deviceModel.getSettingsTree().reset();
+            deviceModel.getSettingsTree().clear();
         }
 
         final Tandem tandem = deviceModel.getDevice().getTandem();
@@ -619,7 +620,7 @@ public class TandemInitializer {
             // dropped.
             @Override
             public void onAvailableFunctions(@NonNull List<TdmFunction> functions) {
-                List<TdmFunction> list = deviceModel.getFunctions().getFunctionList();
+                List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
                 for (TdmFunction func : functions) {
                     byte id = func.getTypeCode();
                     for (TdmFunction listFunc : list) {
@@ -648,11 +649,11 @@ public class TandemInitializer {
             public void onSettingItem(TdmSettingItem item, Set<Integer> requestIds) {
                 SpLog.info(TandemInitializer.getLogTag(), "onResultSettings");
                 // Requests answered by this item are cancelled before the tree is updated.
-                TandemNotificationListener listener = deviceModel.getNotificationListeners().getListener();
+                TandemNotificationListener listener = deviceModel.getNotificationListeners().getTandemListener();
                 if (listener != null) {
                     listener.cancelSettingRequests(requestIds);
                 }
-                deviceModel.getSettingsTree().putItem(item);
+                deviceModel.getSettingsTree().setTandemRoot(item);
                 deviceModel.setChanged();
                 deviceModel.notifyObservers(deviceModel.getSettingsTree());
             }
@@ -711,14 +712,14 @@ public class TandemInitializer {
             public void onVolume(@NonNull AudioVolume volume) {
                 // SPP maps to TANDEM_BT. Every other transport, BLE included, maps to TANDEM_IP
                 // here.
-                deviceModel.getVolumeModel().updateAudioVolume(
+                deviceModel.getVolumeModel().updateVolumeCapability(
                         volume,
                         (tandem.getTransport() == Transport.SPP) ? Protocol.TANDEM_BT : Protocol.TANDEM_IP);
             }
 
             @Override
             public void onFunctions(@NonNull List<TdmFunction> functions) {
-                List<TdmFunction> list = deviceModel.getFunctions().getFunctionList();
+                List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
                 for (TdmFunction func : functions) {
                     byte id = func.getTypeCode();
                     for (TdmFunction listFunc : list) {
@@ -759,24 +760,24 @@ public class TandemInitializer {
                 Capability capability = tandem.getCapability();
                 int index = 0;
                 for (SourceInfo info : capability.sources) {
-                    int num = countFunctionsWithId(deviceModel.getFunctions().getFunctionList(),
-                            info.type.getFunctionCode()) + 1;
-                    TdmFunction tfunc = new TdmFunction(info.type.getFunctionCode(), num);
+                    int num = countFunctionsWithId(deviceModel.getFunctions().getTdmFunctions(),
+                            info.sourceId.byteCode()) + 1;
+                    TdmFunction tfunc = new TdmFunction(info.sourceId.byteCode(), num);
                     tfunc.setIndex(index);
                     // Preset support is set for every source whose type occurs at least twice in
                     // the capability list.
                     tfunc.setPresetSupported(isDuplicateSource(capability.sources, info));
-                    tfunc.setAutomotive(capability.modelType.isAutomotive());
+                    tfunc.setAutomotive(capability.modelInfo.isCarDevice());
 
                     SpLog.debug(getLogTag(),
-                            "func id: " + info.type.getFunctionCode() + ", num: " + num +
+                            "func id: " + info.sourceId.byteCode() + ", num: " + num +
                                     ", hasSame: " + isDuplicateSource(capability.sources, info));
 
-                    deviceModel.getFunctions().addFunction(tfunc);
+                    deviceModel.getFunctions().addTdmFunction(tfunc);
                     ++index;
                 }
                 final Protocol protocol = (tandem.getTransport() == Transport.SPP) ? Protocol.TANDEM_BT : Protocol.TANDEM_IP;
-                deviceModel.getFunctions().setProtocol(protocol);
+                deviceModel.getFunctions().addProtocol(protocol);
 
                 deviceModel.setChanged();
                 deviceModel.notifyObservers(deviceModel.getFunctions());
@@ -785,7 +786,7 @@ public class TandemInitializer {
                 // are already published, and no DeviceInfo change is announced.
                 try {
                     MacAddress macAddress = new MacAddress(text);
-                    deviceModel.getDevice().getCapability().setMacAddress(macAddress);
+                    deviceModel.getDevice().getCapability().addMacAddress(macAddress);
                 } catch (IdSyntaxException e) {
                     SpLog.debug(getLogTag(), e.getLocalizedMessage());
                 }
@@ -793,7 +794,7 @@ public class TandemInitializer {
 
             @Override
             public void onFunctionsUpdated(@NonNull List<TdmFunction> functions) {
-                List<TdmFunction> list = deviceModel.getFunctions().getFunctionList();
+                List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
                 for (TdmFunction func : functions) {
                     byte id = func.getTypeCode();
                     for (TdmFunction listFunc : list) {
@@ -848,25 +849,25 @@ public class TandemInitializer {
                         // Unlike prepareDashboardState, this skips the sound controller refresh
                         // and never re-enables a zone.
                         if (deviceModel.isResetRequired()) {
-                            deviceModel.getControllers().reset();
+                            deviceModel.getControllers().resetForConnection();
                         }
                         // A transport outside SPP, BLE and IP gets no onProtocolInitialized call,
                         // but its controllers and panels are still set up.
                         switch (tandem.getTransport()) {
                             case SPP:
-                                deviceModel.onProtocolInitialized(Protocol.TANDEM_BT);
+                                deviceModel.addProtocol(Protocol.TANDEM_BT);
                                 break;
                             case BLE:
-                                deviceModel.onProtocolInitialized(Protocol.TANDEM_BLE);
+                                deviceModel.addProtocol(Protocol.TANDEM_BLE);
                                 break;
                             case IP:
-                                deviceModel.onProtocolInitialized(Protocol.TANDEM_IP);
+                                deviceModel.addProtocol(Protocol.TANDEM_IP);
                                 break;
                             default:
                                 break;
                         }
-                        deviceModel.getControllers().initControllers();
-                        deviceModel.getControllers().getDashboard().loadPanels();
+                        deviceModel.getControllers().refreshForProtocols(deviceModel.getConnectedProtocols());
+                        deviceModel.getControllers().getDashboardController().reloadPanels();
                     });
                     SpLog.info(logTag, "! INITIAL LINK COMPLETED SUCCESSFULLY.");
                 }
@@ -885,10 +886,10 @@ public class TandemInitializer {
                 }
                 if (!retrySuccess) {
                     SpLog.warn(logTag, "! INITIAL LINK FAILED ! ");
-                    if (deviceModel.getNotificationListeners().getListener() != null) {
-                        deviceModel.getNotificationListeners().getListener().stopListening();
+                    if (deviceModel.getNotificationListeners().getTandemListener() != null) {
+                        deviceModel.getNotificationListeners().getTandemListener().stopListening();
                     }
-                    deviceModel.getNotificationListeners().setListener(null);
+                    deviceModel.getNotificationListeners().setTandemListener(null);
                 }
             } finally {
                 exchange.release();
@@ -904,7 +905,7 @@ public class TandemInitializer {
     private static boolean isDuplicateSource(List<SourceInfo> infoList, SourceInfo toBeChecked) {
         int duplicatedNum = 0;
         for (SourceInfo item : infoList) {
-            if (item.type == toBeChecked.type) {
+            if (item.sourceId == toBeChecked.sourceId) {
                 ++duplicatedNum;
             }
         }
@@ -935,7 +936,7 @@ public class TandemInitializer {
         Tandem tandem = deviceModel.getDevice().getTandem();
         if (tandem != null) {
             tandem.getCapability().deviceName = deviceName;
-            deviceModel.getDevice().getCapability().setDeviceName(deviceName);
+            deviceModel.getDevice().getCapability().setDisplayName(deviceName);
         }
     }
 
@@ -944,8 +945,8 @@ public class TandemInitializer {
      * notification.
      */
     private static void updateNetworkStatus(@NonNull DeviceModel deviceModel, @NonNull SetupNwStatus param) {
-        if (!deviceModel.getNetworkStatus().isSameStatus(param)) {
-            deviceModel.getNetworkStatus().setStatus(param);
+        if (!deviceModel.getNetworkStatus().matches(param)) {
+            deviceModel.getNetworkStatus().update(param);
             deviceModel.setChanged();
             deviceModel.notifyObservers(deviceModel.getNetworkStatus());
         }
@@ -956,7 +957,7 @@ public class TandemInitializer {
     }
 
     private static void applyAudioVolume(@NonNull DeviceModel deviceModel, @NonNull AudioVolume volume) {
-        deviceModel.getVolumeModel().updateAudioVolume(volume, DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
+        deviceModel.getVolumeModel().updateVolumeCapability(volume, DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
     }
 
     /**
@@ -965,7 +966,7 @@ public class TandemInitializer {
     private static void applyBdAddress(DeviceModel object, String bdAddress) {
         try {
             BdAddress address = new BdAddress(bdAddress);
-            object.getDevice().getCapability().setBdAddress(address);
+            object.getDevice().getCapability().addBdAddress(address);
             object.setChanged();
             object.notifyObservers(object.getDevice().getCapability());
         } catch (IdSyntaxException e) {
@@ -974,8 +975,8 @@ public class TandemInitializer {
     }
 
     private static void setCapabilityTriple(@NonNull Tandem tandem, boolean enabled, boolean visible, boolean active) {
-        tandem.getCapability().setEnabled(enabled);
-        tandem.getCapability().setVisible(visible);
+        tandem.getCapability().setPaired(enabled);
+        tandem.getCapability().setLocked(visible);
         tandem.getCapability().setActive(active);
     }
 
@@ -984,7 +985,7 @@ public class TandemInitializer {
      * are not added. Preset memory is passed as null, whereas applyFunctionStates forwards it.
      */
     private static void updateFunctions(@NonNull DeviceModel deviceModel, @NonNull List<TdmFunction> functions) {
-        List<TdmFunction> list = deviceModel.getFunctions().getFunctionList();
+        List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
         for (TdmFunction func : functions) {
             byte id = func.getTypeCode();
             for (TdmFunction listFunc : list) {
@@ -1021,23 +1022,23 @@ public class TandemInitializer {
         Capability capability = tandem.getCapability();
         int index = 0;
         for (SourceInfo info : capability.sources) {
-            TdmFunction tfunc = new TdmFunction(info.type.getFunctionCode(), info.index);
+            TdmFunction tfunc = new TdmFunction(info.sourceId.byteCode(), info.sourceNumber & 0xFF);
             tfunc.setIndex(index);
             tfunc.setPresetSupported(isDuplicateSource(capability.sources, info));
             tfunc.setSubType(capability.featureCode);
-            tfunc.setAutomotive(capability.modelType.isAutomotive());
-            deviceModel.getFunctions().addFunction(tfunc);
+            tfunc.setAutomotive(capability.modelInfo.isCarDevice());
+            deviceModel.getFunctions().addTdmFunction(tfunc);
             ++index;
         }
         final Protocol protocol = DeviceUtil.toProtocol(deviceModel.getDevice().getTandem());
-        deviceModel.getFunctions().setProtocol(protocol);
+        deviceModel.getFunctions().addProtocol(protocol);
 
         deviceModel.setChanged();
         deviceModel.notifyObservers(deviceModel.getFunctions());
 
         try {
             MacAddress macAddress = new MacAddress(text);
-            deviceModel.getDevice().getCapability().setMacAddress(macAddress);
+            deviceModel.getDevice().getCapability().addMacAddress(macAddress);
             deviceModel.setChanged();
             deviceModel.notifyObservers(deviceModel.getDevice().getCapability());
         } catch (IdSyntaxException e) {
@@ -1095,7 +1096,7 @@ public class TandemInitializer {
                     break;
                 case FW_UPDATE_VIA_BLUETOOTH:
                     capability.supportsLipSync = true;
-                    deviceModel.getControllers().enableFwUpdateFromBt();
+                    deviceModel.getControllers().createFwUpdateController();
                     break;
                 case ALEXA_FOLLOWER:
                     capability.supportsNightMode = true;
@@ -1152,14 +1153,14 @@ public class TandemInitializer {
      * source is renamed. A null function list returns without notifying observers.
      */
     private static void applyRenamingSources(@NonNull DeviceModel deviceModel, @NonNull List<RenamingSource> renamingSources) {
-        List<TdmFunction> list = deviceModel.getFunctions().getFunctionList();
+        List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
         if (list == null) {
             return;
         }
 
         for (RenamingSource sources : renamingSources) {
             for (TdmFunction func : list) {
-                if (sources.sourceId.getFunctionCode() == func.getTypeCode() &&
+                if (sources.sourceId.byteCode() == func.getTypeCode() &&
                         sources.sourceIndex == func.getFunctionId()) {
                     func.setTitleOverride(sources.name);
                 }
@@ -1175,11 +1176,11 @@ public class TandemInitializer {
      */
     private static void applySettingItem(@NonNull DeviceModel deviceModel, TdmSettingItem item,
                                          Set<Integer> requestIds) {
-        TandemNotificationListener listener = deviceModel.getNotificationListeners().getListener();
+        TandemNotificationListener listener = deviceModel.getNotificationListeners().getTandemListener();
         if (listener != null) {
             listener.cancelSettingRequests(requestIds);
         }
-        deviceModel.getSettingsTree().putItem(item);
+        deviceModel.getSettingsTree().setTandemRoot(item);
         deviceModel.setChanged();
         deviceModel.notifyObservers(deviceModel.getSettingsTree());
     }
@@ -1192,7 +1193,7 @@ public class TandemInitializer {
     }
 
     private static void applyFunctionStates(@NonNull DeviceModel deviceModel, @NonNull List<TdmFunction> functions) {
-        List<TdmFunction> list = deviceModel.getFunctions().getFunctionList();
+        List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
         for (TdmFunction func : functions) {
             byte id = func.getTypeCode();
             for (TdmFunction listFunc : list) {
@@ -1227,14 +1228,14 @@ public class TandemInitializer {
                 uuid = "uuid:" + uuid;
             }
             UpnpUuid object = new UpnpUuid(uuid);
-            deviceModel.getDevice().getCapability().setUpnpUuid(object);
+            deviceModel.getDevice().getCapability().addUpnpUuid(object);
         } catch (IdSyntaxException e) {
             SpLog.warn(logTag, "Invalid UPnP uuid", e);
         }
     }
 
     private static void applyFunctionUpdates(@NonNull DeviceModel deviceModel, @NonNull List<TdmFunction> functions) {
-        List<TdmFunction> list = deviceModel.getFunctions().getFunctionList();
+        List<TdmFunction> list = deviceModel.getFunctions().getTdmFunctions();
         for (TdmFunction func : functions) {
             byte id = func.getTypeCode();
             for (TdmFunction listFunc : list) {
@@ -1352,7 +1353,7 @@ public class TandemInitializer {
     private static void requestCurrentInfo(final Tandem tandem, final int featureCode) {
         ThreadProvider.execute(ThreadProvider.Priority.HIGH, () -> {
             AppGetCurrentInfo appGetCurrentInfo = new AppGetCurrentInfo();
-            appGetCurrentInfo.setProtocolVersion(tandem.getCapability().protocolVersion);
+            appGetCurrentInfo.setBufferSize(tandem.getCapability().protocolVersion);
             appGetCurrentInfo.setInfoType(featureCode);
             AppGetCurrentMeta appGetCurrentMeta = new AppGetCurrentMeta();
             appGetCurrentMeta.setParamOne(0);
@@ -1485,10 +1486,10 @@ public class TandemInitializer {
      * Does nothing when no listener is registered.
      */
     private static void unregisterNotificationListener(final DeviceModel deviceModel) {
-        TandemNotificationListener listener = deviceModel.getNotificationListeners().getListener();
+        TandemNotificationListener listener = deviceModel.getNotificationListeners().getTandemListener();
         if (listener != null) {
             listener.stopListening();
-            deviceModel.getNotificationListeners().setListener(null);
+            deviceModel.getNotificationListeners().setTandemListener(null);
         }
     }
 
@@ -1500,17 +1501,17 @@ public class TandemInitializer {
     private static void prepareDashboardState(@NonNull final DeviceModel deviceModel, @Nullable final ZoneModel zoneModel) {
         SpLog.verbose(logTag, "-- prepareForDashboard() CALLED !");
         if (deviceModel.isResetRequired()) {
-            deviceModel.getControllers().reset();
+            deviceModel.getControllers().resetForConnection();
         }
         if (deviceModel.isSoundControllerAvailable()) {
-            deviceModel.getControllers().getSoundController().refresh();
+            deviceModel.getControllers().getSettingsBrowser().refresh();
         }
-        deviceModel.onProtocolInitialized(DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
-        deviceModel.getControllers().initControllers();
-        deviceModel.getControllers().getDashboard().loadPanels();
+        deviceModel.addProtocol(DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
+        deviceModel.getControllers().refreshForProtocols(deviceModel.getConnectedProtocols());
+        deviceModel.getControllers().getDashboardController().reloadPanels();
 
         if (zoneModel != null) {
-            zoneModel.getDeviceModel().onProtocolInitialized(DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
+            zoneModel.getDeviceModel().addProtocol(DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
             zoneModel.setEnabled(true);
         }
     }
@@ -1532,4 +1533,71 @@ public class TandemInitializer {
         return logTag;
     }
 
+    static class TandemInitializer$4 implements Runnable {
+        final DeviceModel deviceModel;
+
+        TandemInitializer$4(DeviceModel deviceModel) {
+            this.deviceModel = deviceModel;
+        }
+
+        static void applyFwUpdateStatus(TandemInitializer$4 outerInstance, boolean isFwAvailable,
+                                        String clientVersion) {
+            outerInstance.applyFwUpdateState(isFwAvailable, clientVersion);
+        }
+
+        /**
+         * Both fields are set before a single notification, so observers never see them half-updated.
+         */
+        private void applyFwUpdateState(boolean isFwAvailable, String clientVersion) {
+            deviceModel.getFwUpdateInfo().setUpdateAvailable(isFwAvailable);
+            deviceModel.getFwUpdateInfo().setCurrentVersion(clientVersion);
+            deviceModel.setChanged();
+            deviceModel.notifyObservers(deviceModel.getFwUpdateInfo());
+        }
+
+        /**
+         * Waits 2 s (2 * 1000 ms) before checking. If the sleep is interrupted, the check still runs.
+         */
+        @Override
+        public void run() {
+            SpLog.debug(TandemInitializer.getLogTag(), "checkFwUpdateAvailability run");
+
+            // Wait briefly before checking for a firmware update
+            try {
+                Thread.sleep(2 * 1000);
+                SpLog.debug(TandemInitializer.getLogTag(), "checkFwUpdateAvailability sleep end.");
+            } catch (InterruptedException e) {
+                SpLog.logException(TandemInitializer.getLogTag(), e);
+            }
+
+            deviceModel.getControllers().getFwUpdateController()
+                    .checkUpdate(new TandemInitializer$4$1(this));
+        }
+    }
+
+    static class TandemInitializer$4$1 implements FwUpdateController.CheckFwUpdateCallback {
+        final TandemInitializer$4 outer;
+
+        TandemInitializer$4$1(TandemInitializer$4 outer) {
+            this.outer = outer;
+        }
+
+        /**
+         * No update is recorded as unavailable, with a null client version.
+         */
+        @Override
+        public void onNoUpdate() {
+            SpLog.debug(TandemInitializer.getLogTag(), "checkFwUpdateAvailability onError.");
+            TandemInitializer$4.applyFwUpdateStatus(outer, false, null);
+        }
+
+        /**
+         * Both values are forwarded unchanged to the device model.
+         */
+        @Override
+        public void onResult(boolean isFwAvailable, String clientVersion) {
+            SpLog.debug(TandemInitializer.getLogTag(), "checkFwUpdateAvailability onCompleted. isFwAvailable:" + isFwAvailable + " clientVersion:" + clientVersion);
+            TandemInitializer$4.applyFwUpdateStatus(outer, isFwAvailable, clientVersion);
+        }
+    }
 }

@@ -165,38 +165,38 @@ public class TandemNotificationListener {
     private class TandemInfoChangeHandler implements CommandHandler {
 
         @Override
-        public void onReceivedCommon(PayloadCommon payloadCommon) {
+        public void onCommonPayload(PayloadCommon payloadCommon) {
             // nop
         }
 
         @Override
-        public void onReceived(Payload payload) {
+        public void onPayload(Payload payload) {
             // Volume, ignorable and muting changes are checked before the generic path, so only
             // the remaining changes reach the tree updater and the setting requester.
             if (payload instanceof SoundInfoChange) {
                 SoundInfoChange info = (SoundInfoChange) payload;
-                if (info.isVolumeChange()) {
+                if (info.isVolume()) {
                     int newVolume = info.getVolumeChange().getVolume();
                     // The old volume is read for the log before setVolume overwrites it.
-                    SpLog.debug(TAG, "* receive SoundInfoChange * new = " + newVolume + ", old = " + deviceModel.getVolumeModel().getVolume());
-                    deviceModel.getVolumeModel().setVolume(newVolume);
+                    SpLog.debug(TAG, "* receive SoundInfoChange * new = " + newVolume + ", old = " + deviceModel.getVolumeModel().getVolumeLevel());
+                    deviceModel.getVolumeModel().setVolumeLevel(newVolume);
                 } else if (info.isIgnorableChange()) {
                     // nothing to do
-                } else if (info.isMutingChange()) {
+                } else if (info.isMuting()) {
                     SoundInfoChange.SoundInfoChangeMuting muting = info.getMutingChange();
-                    boolean isMuting = (muting.getMutingValue() == SoundInfoChange.MutingVal.MUTING_ON);
-                    deviceModel.getVolumeModel().setMuting(isMuting);
+                    boolean isMuting = (muting.getMutingVal() == SoundInfoChange.MutingVal.MUTING_ON);
+                    deviceModel.getVolumeModel().setMuted(isMuting);
                 } else {
                     // The tree updater is updated before the requester is told, and the change
                     // data built for the requester reads treeUpdater itself. Without a tree
                     // updater, the change data carries no details.
                     if (treeUpdater != null) {
-                        treeUpdater.updateSoundInfoChange(info);
+                        treeUpdater.onSoundInfoChangeNotified(info);
                     }
 
                     // Equalizer changes go to their own requester callback. All other generic
                     // sound changes use onSoundInfoChanged.
-                    if (info.isEqualizerChange()) {
+                    if (info.isSoundEQ()) {
                         settingValueRequester.onSoundInfoEqualizerChanged(new SoundInfoChangeData(info));
                     } else {
                         settingValueRequester.onSoundInfoChanged(new SoundInfoChangeData(info));
@@ -209,7 +209,7 @@ public class TandemNotificationListener {
                     // nothing to do
                 } else {
                     if (treeUpdater != null) {
-                        treeUpdater.updateSetupSystemInfoChange(setupSystemInfoChange);
+                        treeUpdater.onSetupSystemInfoChangeNotified(setupSystemInfoChange);
                     }
                     settingValueRequester.onSetupSystemInfoChanged(new SetupSystemInfoChangeData(setupSystemInfoChange));
                     SpLog.info(TAG, "[ SetupSystemInfoChange ]");
@@ -217,39 +217,39 @@ public class TandemNotificationListener {
             } else if (payload instanceof SoundInfo) {
                 SoundInfo info = (SoundInfo) payload;
 
-                switch (info.getDataType()) {
+                switch (info.getType()) {
                     case VOL_CONTROL:
                         SoundInfo.SoundInfoVolumeControl volumeControl = (SoundInfo.SoundInfoVolumeControl) info.getData();
-                        deviceModel.getVolumeModel().setVolume(volumeControl.getVolume());
+                        deviceModel.getVolumeModel().setVolumeLevel(volumeControl.getVolume());
                         break;
                     case MUTING:
                         SoundInfo.SoundInfoMuting mute = (SoundInfo.SoundInfoMuting) info.getData();
                         boolean isMuting = (mute.getMutingValue() == MutingValue.ON);
-                        deviceModel.getVolumeModel().setMuting(isMuting);
+                        deviceModel.getVolumeModel().setMuted(isMuting);
                         break;
                     default:
                         if (treeUpdater != null) {
-                            treeUpdater.updateSoundInfo(info);
+                            treeUpdater.onSoundInfoNotified(info);
                         }
                 }
             } else if (payload instanceof SetupSystemInfo) {
                 SetupSystemInfo setupSystemInfo = (SetupSystemInfo) payload;
                 if (treeUpdater != null) {
-                    treeUpdater.updateSetupSystemInfo(setupSystemInfo);
+                    treeUpdater.onSetupSystemInfoNotified(setupSystemInfo);
                 }
 
                 // Only SYSTEM data with target id 255 updates the system info model and notifies
                 // observers. Every other SetupSystemInfo reaches the tree updater alone, except
                 // zone power, which also updates the zones.
-                if (setupSystemInfo.getDataType() == SystemInfoDataType.SYSTEM && setupSystemInfo.getTargetId() == 255) {
-                    deviceModel.getSystemInfoModel().update(setupSystemInfo);
+                if (setupSystemInfo.getDataType2() == SystemInfoDataType.SYSTEM && setupSystemInfo.getValue() == 255) {
+                    deviceModel.getFwUpdateInfo().updateFromSetupInfo(setupSystemInfo);
                     deviceModel.setChanged();
-                    deviceModel.notifyObservers(deviceModel.getSystemInfoModel());
-                } else if (setupSystemInfo.getDataType() == SystemInfoDataType.ZONE_POWER && !setupSystemInfo.getDetails().isEmpty()) {
+                    deviceModel.notifyObservers(deviceModel.getFwUpdateInfo());
+                } else if (setupSystemInfo.getDataType2() == SystemInfoDataType.ZONE_POWER && !setupSystemInfo.getDetails().isEmpty()) {
                     SystemInfoDetail infoDetail = setupSystemInfo.getDetails().get(0);
                     // Only the low four bits of the target id pick the player, so a target id of
                     // 0x23 matches the zone whose player id is 3.
-                    int playerId = setupSystemInfo.getTargetId() & 0xF;
+                    int playerId = setupSystemInfo.getValue() & 0xF;
                     // A detail value of 1 means on. Any other value, including 0, is treated as
                     // off.
                     DevicePowerState devicePowerState = infoDetail.getValue() == 1 ? DevicePowerState.ON : DevicePowerState.OFF;
@@ -259,14 +259,14 @@ public class TandemNotificationListener {
                         // notified once for each match, not once per message.
                         for (Zone zone : zones) {
                             TdmZone tdmZone = zone.getTdmZone();
-                            if (tdmZone != null && tdmZone.getPlayerId() == playerId) {
+                            if (tdmZone != null && tdmZone.getZoneId() == playerId) {
                                 tdmZone.setPowerState(devicePowerState);
-                                zone.getModel().setChanged();
-                                zone.getModel().notifyObservers(zone.getModel().getPowerState());
+                                zone.getZoneDeviceModel().setChanged();
+                                zone.getZoneDeviceModel().notifyObservers(zone.getZoneDeviceModel().getPowerManager().getPowerState());
 
                                 if (zoneModel != null) {
                                     zoneModel.setChanged();
-                                    zoneModel.notifyObservers(zone.getModel().getPowerState());
+                                    zoneModel.notifyObservers(zone.getZoneDeviceModel().getPowerManager().getPowerState());
                                 }
                             }
                         }
@@ -277,7 +277,7 @@ public class TandemNotificationListener {
                 SetupNwStatus nwStatus = (SetupNwStatus) payload;
                 // Observers are notified only when the reported network status differs from the
                 // stored one. A repeated status leaves the model untouched.
-                if (!networkStatus.isSameStatus(nwStatus)) {
+                if (!networkStatus.matches(nwStatus)) {
                     deviceModel.getNetworkStatus().update(nwStatus);
                     deviceModel.setChanged();
                     deviceModel.notifyObservers(deviceModel.getNetworkStatus());
@@ -286,33 +286,33 @@ public class TandemNotificationListener {
                 // Always clear reading or speech recognition when sound source is changed.
                 BusProvider.getBus().post(new ReadingCancelEvent(ReadingCancelEvent.CancelCause.FUNCTION_CHANGED));
                 BusProvider.getBus().post(new SpeechRecognitionCancelEvent(SpeechRecognitionCancelEvent.CancelCause.FUNCTION_CHANGED));
-                playingContentUpdater.handleBookRequest((AppBookReq) payload);
+                playingContentUpdater.updateAppBookReq((AppBookReq) payload);
                 sendAppInfo((AppBookReq) payload);
             } else if (payload instanceof AppNotify) {
-                playingContentUpdater.handleAppNotify((AppNotify) payload);
+                playingContentUpdater.updateAppNotify((AppNotify) payload);
             } else if (payload instanceof AppRetCurrentInfo) {
-                playingContentUpdater.handleCurrentInfo((AppRetCurrentInfo) payload);
+                playingContentUpdater.updateAppRetCurrentInfo((AppRetCurrentInfo) payload);
             } else if (payload instanceof AppMessageReq) {
-                DevicePopupMessageController popupMessageController = deviceModel.getControllers().getPopupMessageController();
+                DevicePopupMessageController popupMessageController = deviceModel.getControllers().getDevicePopupMessageController();
 
                 AppMessageReq req = (AppMessageReq) payload;
 
                 // The request kinds are tested in this order and each branch returns, so a request
                 // is handled as the first kind that matches.
-                if (req.isDismissRequest()) {
+                if (req.isDelete()) {
                     popupMessageController.dismiss();
                     return;
                 }
 
                 if (req.isShowMessage()) {
-                    AppMessageReq.AppMessageReqShowMessage appMessageReqShowMessage = (AppMessageReq.AppMessageReqShowMessage) req.getMessage();
-                    String caption = appMessageReqShowMessage.getCaption();
+                    AppMessageReq.AppMessageReqShowMessage appMessageReqShowMessage = (AppMessageReq.AppMessageReqShowMessage) req.getRequest();
+                    String caption = appMessageReqShowMessage.getText();
                     popupMessageController.showMessage(caption);
                     return;
                 }
 
-                if (req.isShowFixedMessage()) {
-                    AppMessageReq.AppMessageReqShowFixedMessage appMessageReqShowFixedMessage = (AppMessageReq.AppMessageReqShowFixedMessage) req.getMessage();
+                if (req.isShowFixed()) {
+                    AppMessageReq.AppMessageReqShowFixedMessage appMessageReqShowFixedMessage = (AppMessageReq.AppMessageReqShowFixedMessage) req.getRequest();
                     AppMessageType messageType = appMessageReqShowFixedMessage.getMessageType();
 
                     // Message types without a case show no popup.
@@ -365,7 +365,7 @@ public class TandemNotificationListener {
                         case SOUND_EFFECT_OFF:
                             // This model name is compared without regard to case. Every other
                             // model gets the update notice for this message type.
-                            if ("ULT FIELD 1".equalsIgnoreCase(deviceModel.getModelName())) {
+                            if ("ULT FIELD 1".equalsIgnoreCase(deviceModel.getDevice().getCapability().getModelName())) {
                                 popupMessageController.showTouchNotice();
                             } else {
                                 popupMessageController.showUpdateNotice();
@@ -376,10 +376,10 @@ public class TandemNotificationListener {
                     return;
                 }
 
-                if (req.isShowMessageWithOneParam()) {
-                    AppMessageReq.AppMessageReqShowMessageWithOneParam showMessage = (AppMessageReq.AppMessageReqShowMessageWithOneParam) req.getMessage();
-                    AppMessageTypeWithOneParam type = showMessage.getMessageType();
-                    String param1 = showMessage.getParam();
+                if (req.isShowOneParam()) {
+                    AppMessageReq.AppMessageReqShowMessageWithOneParam showMessage = (AppMessageReq.AppMessageReqShowMessageWithOneParam) req.getRequest();
+                    AppMessageTypeWithOneParam type = showMessage.getParamType();
+                    String param1 = showMessage.getText();
 
                     switch (type) {
                         case TV_SOUND_BOOSTER_ON:
@@ -402,11 +402,11 @@ public class TandemNotificationListener {
                     return;
                 }
 
-                if (req.isShowMessageWithTwoParam()) {
-                    AppMessageReq.AppMessageReqShowMessageWithTwoParam showMessage = (AppMessageReq.AppMessageReqShowMessageWithTwoParam) req.getMessage();
-                    AppMessageTypeWithTwoParam type = showMessage.getMessageType();
-                    String param1 = showMessage.getFirstParam();
-                    String param2 = showMessage.getSecondParam();
+                if (req.isShowTwoParam()) {
+                    AppMessageReq.AppMessageReqShowMessageWithTwoParam showMessage = (AppMessageReq.AppMessageReqShowMessageWithTwoParam) req.getRequest();
+                    AppMessageTypeWithTwoParam type = showMessage.getParamType();
+                    String param1 = showMessage.getText1();
+                    String param2 = showMessage.getText2();
 
                     switch (type) {
                         case STAMINA_OFF:
@@ -416,7 +416,7 @@ public class TandemNotificationListener {
                     }
                 }
             } else if (payload instanceof UsbTrackChange) {
-                playingContentUpdater.onUsbTrackChange((UsbTrackChange) payload);
+                playingContentUpdater.updateUsbTrackChange((UsbTrackChange) payload);
             } else if (payload instanceof UsbStatus) {
                 playingContentUpdater.updateUsbStatus((UsbStatus) payload);
             } else if (payload instanceof UsbName) {
@@ -426,9 +426,9 @@ public class TandemNotificationListener {
             } else if (payload instanceof UsbKeyInfo) {
                 playingContentUpdater.updateUsbKeyInfo((UsbKeyInfo) payload);
             } else if (payload instanceof UsbPlayModeInfo) {
-                playingContentUpdater.updateUsbPlayMode((UsbPlayModeInfo) payload);
+                playingContentUpdater.updateUsbPlayModeInfo((UsbPlayModeInfo) payload);
             } else if (payload instanceof CDTrackChange) {
-                playingContentUpdater.onCdTrackChange((CDTrackChange) payload);
+                playingContentUpdater.updateCdTrackChange((CDTrackChange) payload);
             } else if (payload instanceof CDStatus) {
                 playingContentUpdater.updateCdStatus((CDStatus) payload);
             } else if (payload instanceof CDName) {
@@ -438,7 +438,7 @@ public class TandemNotificationListener {
             } else if (payload instanceof CDKeyInfo) {
                 playingContentUpdater.updateCdKeyInfo((CDKeyInfo) payload);
             } else if (payload instanceof CDPlayModeInfo) {
-                playingContentUpdater.updateCdPlayMode((CDPlayModeInfo) payload);
+                playingContentUpdater.updateCdPlayModeInfo((CDPlayModeInfo) payload);
             } else if (payload instanceof TunerStatus) {
                 playingContentUpdater.updateTunerStatus((TunerStatus) payload);
             } else if (payload instanceof TunerName) {
@@ -452,7 +452,7 @@ public class TandemNotificationListener {
             } else if (payload instanceof SxmName) {
                 playingContentUpdater.updateSxmName((SxmName) payload);
             } else if (payload instanceof SxmTrackChange) {
-                playingContentUpdater.onSxmTrackChange((SxmTrackChange) payload);
+                playingContentUpdater.updateSxmTrackChange((SxmTrackChange) payload);
             } else if (payload instanceof SxmKeyInfo) {
                 playingContentUpdater.updateSxmKeyInfo((SxmKeyInfo) payload);
             } else if (payload instanceof BtpStatus) {
@@ -460,10 +460,10 @@ public class TandemNotificationListener {
             } else if (payload instanceof BtpName) {
                 playingContentUpdater.updateBtpName((BtpName) payload);
             } else if (payload instanceof TopCountReq) {
-                deviceModel.getControllers().getTopController().replyItemCount();
+                deviceModel.getControllers().getDashboardController().sendTopCount();
             } else if (payload instanceof TopItemReq) {
                 TopItemReq topItemReq = (TopItemReq) payload;
-                deviceModel.getControllers().getTopController().replyItem(topItemReq.getItem());
+                deviceModel.getControllers().getDashboardController().sendTopItem(topItemReq.getItem());
             } else if (payload instanceof TopCursorSet) {
                 TopCursorSet topCursorSet = (TopCursorSet) payload;
                 DashboardModel dashboardModel = deviceModel.getDashboardModel();
@@ -475,20 +475,20 @@ public class TandemNotificationListener {
                 dashboardModel.notifyObservers(topCursorSet.getCursor());
             } else if (payload instanceof TopAppSelect) {
                 TopAppSelect topAppSelect = (TopAppSelect) payload;
-                deviceModel.getControllers().getTopController().selectApp(topAppSelect.getAppIndex());
+                deviceModel.getControllers().getDashboardController().onTopIndexChanged(topAppSelect.getAppIndex());
             } else if (payload instanceof LauncherOnOffReq) {
                 LauncherOnOffReq launcherOnOffReq = (LauncherOnOffReq) payload;
 
                 switch (launcherOnOffReq.getDetail()) {
                     case ON:
                         // Launch preparation with a 5000 ms delay happens only below API level 29
-                        // and only for devices that ask for a delay. The app launch itself always
+                        // and only for car devices (tandem K flag). The app launch itself always
                         // follows.
-                        if (Build.VERSION.SDK_INT < 29 && deviceModel.needsLaunchDelay()) {
+                        if (Build.VERSION.SDK_INT < 29 && deviceModel.hasTandemModelFlagK()) {
                             deviceModel.getControllers().getLaunchController().prepareLaunch(5000L);
                         }
 
-                        LaunchActivityUtil.launchApp(deviceModel);
+                        LaunchActivityUtil.launchDashboard(deviceModel);
                         break;
                     case OFF:
                         BusProvider.getBus().post(new ReceiveTandemLauncherOffEvent());
@@ -510,13 +510,13 @@ public class TandemNotificationListener {
             } else if (payload instanceof VoiceCxl) {
                 BusProvider.getBus().post(new SpeechRecognitionCancelEvent(SpeechRecognitionCancelEvent.CancelCause.CANCEL_COMMAND_RECEIVED));
             } else if (payload instanceof VoiceOn) {
-                deviceModel.getControllers().getSpeechRecognitionController().startRecognition();
+                deviceModel.getControllers().getSpeechRecognitionController().startFunctionChange();
             } else if (payload instanceof RetVariableInfo) {
                 RetVariableInfo retVariableInfo = (RetVariableInfo) payload;
                 // Only the first variable-info kind present in a message is handled, in the order
                 // written here.
-                if (retVariableInfo.hasMobileBtAddress()) {
-                    String btAddress = retVariableInfo.getMobileBtAddress().getAddress();
+                if (retVariableInfo.isA2dpDeviceAddressInfo()) {
+                    String btAddress = retVariableInfo.getA2dpDeviceAddressInfo().getDeviceAddress();
                     // A Bluetooth address is stored only when it has the 17 characters of the
                     // colon-separated six-byte form, such as "00:11:22:33:44:55". Only the length
                     // is checked, and a null or shorter address is logged and dropped.
@@ -525,24 +525,24 @@ public class TandemNotificationListener {
                     } else {
                         SpLog.warn(TAG, "RetVariableInfo:  Invalid BT Address: " + btAddress);
                     }
-                } else if (retVariableInfo.hasGroupDeviceChannel()) {
-                    List<BtMcDeviceInfo> deviceInfo = retVariableInfo.getGroupDeviceChannel().getDevices();
-                    groupModel.updateDevices(deviceInfo);
-                } else if (retVariableInfo.hasGroupDeviceChain()) {
-                    List<BtMcDeviceInfo> deviceInfo = retVariableInfo.getGroupDeviceChain().getDevices();
-                    groupModel.updateDevices(deviceInfo);
-                } else if (retVariableInfo.hasAlexaStatus()) {
-                    deviceModel.setAlexaRegistrationStatus(AlexaStatus.fromCode(retVariableInfo.getAlexaStatus().getCode()));
+                } else if (retVariableInfo.isGroupDeviceChannelInfo()) {
+                    List<BtMcDeviceInfo> deviceInfo = retVariableInfo.getGroupDeviceChannelInfo().getDevices();
+                    groupModel.update(deviceInfo);
+                } else if (retVariableInfo.isGroupDeviceInfo()) {
+                    List<BtMcDeviceInfo> deviceInfo = retVariableInfo.getGroupDeviceInfo().getDevices();
+                    groupModel.update(deviceInfo);
+                } else if (retVariableInfo.isAlexaRegistrationInfo()) {
+                    deviceModel.setAlexaRegistrationStatus(AlexaStatus.fromCode(retVariableInfo.getAlexaRegistrationInfo().getStatusCode()));
                     deviceModel.setChanged();
                     deviceModel.notifyObservers(deviceModel.getAlexaRegistrationStatus());
-                } else if (retVariableInfo.hasGoogleHomeAppActivationStatus()) {
-                    deviceModel.setGoogleHomeAppActivationStatus(convertGoogleHomeStatus(retVariableInfo.getGoogleHomeAppActivationStatus().getStatus()));
+                } else if (retVariableInfo.isGoogleHomeAppActivationStatusInfo()) {
+                    deviceModel.setGoogleHomeAppActivationStatus(convertGoogleHomeStatus(retVariableInfo.getGoogleHomeAppActivationStatusInfo().getStatus()));
                     deviceModel.setChanged();
                     deviceModel.notifyObservers(deviceModel.getGoogleHomeAppActivationStatus());
-                } else if (retVariableInfo.hasDflCode()) {
+                } else if (retVariableInfo.isEciaDeviceIdInfo()) {
                     // An empty DFL code does not overwrite the one already stored.
-                    if (!TextUtils.isEmpty(retVariableInfo.getDflCode().getValue())) {
-                        deviceModel.getDeviceInfo().setDflCode(retVariableInfo.getDflCode().getValue());
+                    if (!TextUtils.isEmpty(retVariableInfo.getEciaDeviceIdInfo().getDeviceId())) {
+                        deviceModel.getDeviceInfo().setDflCode(retVariableInfo.getEciaDeviceIdInfo().getDeviceId());
                     }
                 }
             } else if (payload instanceof NtfyVariableInfo) {
@@ -550,22 +550,22 @@ public class TandemNotificationListener {
                 // parsed.
                 SpLog.warn(TAG, "NtfyVariableInfo: " + Arrays.toString(payload.toBytes()));
                 NtfyVariableInfo variableInfo = (NtfyVariableInfo) payload;
-                if (variableInfo.hasGroupDeviceChannel()) {
+                if (variableInfo.isGroupDeviceChannel()) {
                     NtfyVariableInfo.NtfyVariableInfoGroupDeviceChannel groupDeviceChannel = variableInfo.getGroupDeviceChannel();
-                    groupModel.updateDevices(groupDeviceChannel.getDevices());
-                } else if (variableInfo.hasActionLogNotifier()) {
+                    groupModel.update(groupDeviceChannel.getDeviceInfos());
+                } else if (variableInfo.isActionLogNotifier()) {
                     NtfyVariableInfo.NtfyVariableInfoActionLogNotifier actionLogNotifier = variableInfo.getActionLogNotifier();
                     // A missing notifier or log is logged, then dropped without recording
                     // anything.
-                    if (actionLogNotifier == null || actionLogNotifier.getLog() == null) {
+                    if (actionLogNotifier == null || actionLogNotifier.getText() == null) {
                         SpLog.warn(TAG, "TandemInfoChangeHandler.onReceived receive ECIA device log but log is null.");
                         return;
                     }
                     // The ECIA device type comes from the capability's model info at the time the
                     // log arrives.
-                    RemoteDeviceLog.receivedDeviceLog2(
-                            deviceModel.getDeviceInfo().getId(),
-                            actionLogNotifier.getLog(),
+                    RemoteDeviceLog.receivedDeviceLog(
+                            deviceModel.getDevice().getId(),
+                            actionLogNotifier.getText(),
                             EciaDeviceType.fromModelInfo(tandem.getCapability().modelInfo)
                     );
                 }
@@ -573,57 +573,57 @@ public class TandemNotificationListener {
                 RetBatteryInfo retBatteryInfo = (RetBatteryInfo) payload;
                 // Single battery info takes precedence over group info. If the flag is set but the
                 // info is null, the message is dropped without notifying observers.
-                if (retBatteryInfo.hasSingleBatteryInfo()) {
+                if (retBatteryInfo.isSingleBatteryInfo()) {
                     RetBatteryInfo.SingleBatteryInfo singleBatteryInfo = retBatteryInfo.getSingleBatteryInfo();
                     if (singleBatteryInfo == null) {
                         return;
                     }
-                    deviceModel.getBatteryModel().updateSingle(singleBatteryInfo.getLevel());
+                    deviceModel.getBatteryInformationManager().updateMain(singleBatteryInfo.getBatteryInfo());
                     deviceModel.setChanged();
-                    deviceModel.notifyObservers(deviceModel.getBatteryModel());
-                } else if (retBatteryInfo.hasGroupBatteryInfo()) {
+                    deviceModel.notifyObservers(deviceModel.getBatteryInformationManager());
+                } else if (retBatteryInfo.isGroupBatteryInfo()) {
                     RetBatteryInfo.GroupBatteryInfo groupBatteryInfo = retBatteryInfo.getGroupBatteryInfo();
                     if (groupBatteryInfo == null) {
                         return;
                     }
-                    deviceModel.getBatteryModel().updateGroup(groupBatteryInfo.getLevel(), groupBatteryInfo.getPartnerLevel());
+                    deviceModel.getBatteryInformationManager().updateLeftRight(groupBatteryInfo.getFirstBatteryInfo(), groupBatteryInfo.getSecondBatteryInfo());
                     deviceModel.setChanged();
-                    deviceModel.notifyObservers(deviceModel.getBatteryModel());
+                    deviceModel.notifyObservers(deviceModel.getBatteryInformationManager());
                 }
             } else if (payload instanceof NtfyBatteryInfo) {
                 NtfyBatteryInfo ntfyBatteryInfo = (NtfyBatteryInfo) payload;
-                if (ntfyBatteryInfo.hasSingleBatteryInfo()) {
+                if (ntfyBatteryInfo.isSingleBatteryInfo()) {
                     NtfyBatteryInfo.NtfySingleBatteryInfo singleBatteryInfo = ntfyBatteryInfo.getSingleBatteryInfo();
                     if (singleBatteryInfo == null) {
                         return;
                     }
-                    deviceModel.getBatteryModel().updateSingle(singleBatteryInfo.getLevel());
+                    deviceModel.getBatteryInformationManager().updateMain(singleBatteryInfo.getBatteryInfo());
                     deviceModel.setChanged();
-                    deviceModel.notifyObservers(deviceModel.getBatteryModel());
-                } else if (ntfyBatteryInfo.hasGroupBatteryInfo()) {
+                    deviceModel.notifyObservers(deviceModel.getBatteryInformationManager());
+                } else if (ntfyBatteryInfo.isGroupBatteryInfo()) {
                     NtfyBatteryInfo.NtfyGroupBatteryInfo groupBatteryInfo = ntfyBatteryInfo.getGroupBatteryInfo();
                     if (groupBatteryInfo == null) {
                         return;
                     }
-                    deviceModel.getBatteryModel().updateGroup(groupBatteryInfo.getLevel(), groupBatteryInfo.getPartnerLevel());
+                    deviceModel.getBatteryInformationManager().updateLeftRight(groupBatteryInfo.getFirstBatteryInfo(), groupBatteryInfo.getSecondBatteryInfo());
                     deviceModel.setChanged();
-                    deviceModel.notifyObservers(deviceModel.getBatteryModel());
+                    deviceModel.notifyObservers(deviceModel.getBatteryInformationManager());
                 }
             } else if (payload instanceof BtaRetStatus) {
                 BtaRetStatus btaRetStatus = (BtaRetStatus) payload;
-                deviceModel.getBtaModel().setBluetoothMode(btaRetStatus.getBluetoothMode());
+                deviceModel.getMultiPointInformation().setBluetoothMode(btaRetStatus.getBluetoothMode());
             } else if (payload instanceof BtaRetParam) {
                 BtaRetParam btaRetParam = (BtaRetParam) payload;
                 BtaRetParam.PairingDeviceManagement pairingDeviceManagement = btaRetParam.getPairingDeviceManagement();
                 // Pairing management takes precedence over source switch control, so a reply
                 // carrying both only updates the pairing devices.
                 if (pairingDeviceManagement != null) {
-                    deviceModel.getBtaModel().setPairingDevices(pairingDeviceManagement.getDevices(), pairingDeviceManagement.getStatus());
+                    deviceModel.getMultiPointInformation().updatePairingInfo(pairingDeviceManagement.getDevices(), pairingDeviceManagement.getExtraValue());
                     return;
                 }
                 BtaRetParam.SourceSwitchControl sourceSwitchControl = btaRetParam.getSourceSwitchControl();
                 if (sourceSwitchControl != null) {
-                    deviceModel.getBtaModel().setSourceSwitch(sourceSwitchControl.getSwitchValue());
+                    deviceModel.getMultiPointInformation().setSourceSwitchSetting(sourceSwitchControl.getSetting());
                 }
             } else if (payload instanceof BtaNtfyExtendedParam) {
                 BtaNtfyExtendedParam btaNtfyExtendedParam = (BtaNtfyExtendedParam) payload;
@@ -632,7 +632,7 @@ public class TandemNotificationListener {
                 BtaNtfyStatus btaNtfyStatus = (BtaNtfyStatus) payload;
                 // The Bluetooth mode is stored in the model before the notification controller
                 // sees the status.
-                deviceModel.getBtaModel().setBluetoothMode(btaNtfyStatus.getBluetoothMode());
+                deviceModel.getMultiPointInformation().setBluetoothMode(btaNtfyStatus.getBluetoothMode());
                 deviceModel.getControllers().getBtaNotificationController().onStatus(btaNtfyStatus);
             } else if (payload instanceof BtaNtfyParam) {
                 BtaNtfyParam btaNtfyParam = (BtaNtfyParam) payload;
@@ -640,12 +640,12 @@ public class TandemNotificationListener {
                 // Only the source switch change is forwarded to the notification controller.
                 // Pairing changes stop at the Bluetooth model.
                 if (pairingDeviceManagement != null) {
-                    deviceModel.getBtaModel().onPairingDevicesChanged(pairingDeviceManagement.getDevices(), pairingDeviceManagement.getStatus());
+                    deviceModel.getMultiPointInformation().updatePairingInfoWithDelay(pairingDeviceManagement.getDevices(), pairingDeviceManagement.getExtraValue());
                     return;
                 }
                 BtaNtfyParam.SourceSwitchControl sourceSwitchControl = btaNtfyParam.getSourceSwitchControl();
                 if (sourceSwitchControl != null) {
-                    deviceModel.getBtaModel().onSourceSwitchChanged(sourceSwitchControl.getSwitchValue());
+                    deviceModel.getMultiPointInformation().setSourceSwitchSettingWithDelay(sourceSwitchControl.getSetting());
                     deviceModel.getControllers().getBtaNotificationController().onParam(btaNtfyParam);
                     return;
                 }
@@ -668,7 +668,7 @@ public class TandemNotificationListener {
         }
 
         @Override
-        public void onConnectRequest(ConnectReq connectReq, boolean isInitialConnect) {
+        public void onConnectReq(ConnectReq connectReq, boolean isInitialConnect) {
             // The first connection is left alone. Any later connect request restarts a full
             // initialization of the device and zone models.
             if (isInitialConnect) {
@@ -691,7 +691,7 @@ public class TandemNotificationListener {
             for (DashboardPanel item : dashboard) {
                 if (!(item instanceof TdmDashboardPanel)) continue;
                 TdmDashboardPanel func = (TdmDashboardPanel) item;
-                if (func.getFunction().getFunctionId() == bookReq.getSourceId().getCode()) {
+                if (func.getFunction().getFunctionId() == bookReq.getSourceId().byteCode()) {
                     // At protocol version 20480 or higher, the level sent is the panel position,
                     // even if the function is unavailable. Below it, an unavailable function
                     // leaves the level at 255.
@@ -700,8 +700,8 @@ public class TandemNotificationListener {
                         level = func.getPosition();
                         break;
                     } else {
-                        if (!func.getFunction().isUnavailable()) {
-                            level = func.getFunction().getLevel();
+                        if (func.getFunction().isAvailable()) {
+                            level = func.getFunction().getIndex();
                             break;
                         }
                     }
@@ -711,7 +711,7 @@ public class TandemNotificationListener {
             }
             // Response App Info
             final AppInfo appInfo = new AppInfo();
-            appInfo.setProtocolVersion(tandem.getCapability().protocolVersion);
+            appInfo.setBufferSize(tandem.getCapability().protocolVersion);
             appInfo.setLevel(level);
             appInfo.setOnOffStatus(AppInfo.AppOnOffStatus.ON);
             appInfo.setSourceId(bookReq.getSourceId());
@@ -765,7 +765,7 @@ public class TandemNotificationListener {
         public final int targetType;
 
         ChangeDataDetailIds(int sourceId, int targetId) {
-            this(sourceId, targetId, SpeakerActionControlTargetType.OUT_OF_RANGE.byteCode());
+            this(sourceId, targetId, SpeakerActionControlTargetType.OUT_OF_RANGE.getCode());
         }
 
         ChangeDataDetailIds(int sourceId, int targetId, int targetType) {
@@ -790,9 +790,9 @@ public class TandemNotificationListener {
         }
 
         private void readChange(SoundInfoChange info) {
-            dataType = info.getDataType();
+            dataType = info.getChangeType();
             if (dataType == SoundInfoDataType.WHOLE_SOUND_CONTROL) {
-                value = info.getWholeSoundControl().getTargetId();
+                value = info.getWholeSoundControlChange().getValue();
             } else {
                 value = 0;
             }
@@ -804,11 +804,11 @@ public class TandemNotificationListener {
             if (base != null && treeUpdater != null) {
                 List<SoundInfoChange.SoundChangeDetail> infoDetails = base.getDetails();
                 for (SoundInfoChange.SoundChangeDetail info : infoDetails) {
-                    int input = info.getId();
+                    int input = info.getCategoryId();
                     int viewingInput = input;
                     // When the tree updater has no mapping, the viewing id equals the reported id.
-                    if (treeUpdater.hasViewingSoundId(dataType, input, value)) {
-                        viewingInput = treeUpdater.getViewingSoundId(dataType, input, value);
+                    if (treeUpdater.isSoundItemMissing(dataType, input, value)) {
+                        viewingInput = treeUpdater.findSoundSubCategoryId(dataType, input, value);
                     }
                     details.add(new ChangeDataDetailIds(input, viewingInput));
                 }
@@ -830,9 +830,9 @@ public class TandemNotificationListener {
         }
 
         private void readChange(SetupSystemInfoChange info) {
-            dataType = info.getDataType();
+            dataType = info.getDataType3();
             if (dataType == SystemInfoDataType.WHOLE_SYSTEM_SETUP_INFO) {
-                value = info.getTargetId();
+                value = info.getExtraValue();
             } else {
                 value = 0;
             }
@@ -844,21 +844,21 @@ public class TandemNotificationListener {
             if (info != null && treeUpdater != null) {
                 List<SetupSystemInfoChange.SystemSetupChangeDetail> infoDetails = info.getDetails();
                 for (SetupSystemInfoChange.SystemSetupChangeDetail detail : infoDetails) {
-                    int input = detail.getId();
+                    int input = detail.getCategoryId();
                     int viewingInput = input;
-                    if (treeUpdater.hasViewingSystemId(dataType, input, value)) {
-                        viewingInput = treeUpdater.getViewingSystemId(dataType, input, value);
+                    if (treeUpdater.isSystemItemMissing(dataType, input, value)) {
+                        viewingInput = treeUpdater.findSystemSubCategoryId(dataType, input, value);
                     }
                     // Details that are not speaker action control get target type 0 here, not the
                     // OUT_OF_RANGE byte code that the two-argument constructor would use.
                     byte targetType = 0;
                     if (info.isSpeakerActionControl() && detail instanceof SetupSystemInfoChange.SpeakerActionControlChangeDetail) {
                         SetupSystemInfoChange.SpeakerActionControlChangeDetail details = (SetupSystemInfoChange.SpeakerActionControlChangeDetail) detail;
-                        targetType = details.getTargetType().byteCode();
+                        targetType = details.getInformationType().getCode();
                         // The control id replaces the source id only after the viewing id has been
                         // looked up with the detail's own id, so for speaker action control the
                         // two ids in the result come from different fields.
-                        input = details.getControlId();
+                        input = details.getKey();
                     }
 
                     this.details.add(new ChangeDataDetailIds(input, viewingInput, targetType));

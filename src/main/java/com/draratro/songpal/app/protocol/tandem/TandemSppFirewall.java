@@ -27,7 +27,7 @@ public class TandemSppFirewall implements SppFirewall {
             if (foundation != null) {
                 // Decline if a device with the same BdAddress is already known via SCALAR or TANDEM_IP.
                 for (Device d : foundation.getDeviceRegistry().getAllDevices()) {
-                    if (BdAddress.parse(device.getAddress()).equals(d.getDeviceId().getBdAddress())
+                    if (d.getCapability().getBdAddresses().contains(BdAddress.parse(device.getAddress()))
                             && (d.hasProtocol(Protocol.SCALAR) || d.hasProtocol(Protocol.TANDEM_IP))) {
                         return false;
                     }

@@ -177,7 +177,7 @@ public class LPContentQueue extends WeakObservable implements IContentQueue{
 	 */
 	@Override
 	public int size() {
-		return service.getPlaylistSize();
+		return service.getPlayItemCount();
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class LPContentQueue extends WeakObservable implements IContentQueue{
 			if(service != null){
 				previousContent = toDlnaContent(toMetaData(service.getPreviousPlayItemInfo()));
 				currentContent = toDlnaContent(toMetaData(service.getCurrentPlayItemInfo()));
-				nextContent = toDlnaContent(toMetaData(service.getCurrentItemInfo()));
+				nextContent = toDlnaContent(toMetaData(service.getNextPlayItemInfo()));
 			}else{
 				SpLog.debug(TAG, "updateChildren mService == null");
 			}

@@ -36,20 +36,20 @@ public class PlayingContentUpdater {
 
       playerModel.notifyTrackChanged();
 
-      playerModel.musicServiceInfo.update(metaData);
+      playerModel.musicServiceInfo.updateExtendedInfo(metaData);
 
       playerModel.updateMetaInfo(metaData.title, metaData.artist, metaData.album);
 
       if (metaData.albumArtUri != null) {
         try {
-          playerModel.getTrackInfo().setAlbumArtUri(new URI(metaData.albumArtUri));
+          playerModel.getThumbnailInfo().updateLocalNetworkImageUri(new URI(metaData.albumArtUri));
         } catch (URISyntaxException e) {
           // An unparsable URI clears the art rather than keeping the previous track's.
-          playerModel.getTrackInfo().setAlbumArtUri(null);
+          playerModel.getThumbnailInfo().updateLocalNetworkImageUri(null);
           SpLog.logException(TAG, e);
         }
       } else {
-        playerModel.getTrackInfo().setAlbumArtUri(null);
+        playerModel.getThumbnailInfo().updateLocalNetworkImageUri(null);
       }
 
       Integer lapTime = metaData.duration;

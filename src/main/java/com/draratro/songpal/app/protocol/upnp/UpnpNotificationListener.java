@@ -50,10 +50,10 @@ public abstract class UpnpNotificationListener {
      */
     protected UpnpNotificationListener(final DeviceModel deviceModel) {
         this.volumeModel = deviceModel.getVolumeModel();
-        this.upnp = deviceModel.getDeviceInfo().getUpnp();
+        this.upnp = deviceModel.getDevice().getUpnp();
         ArgsCheck.notNull(upnp);
-        this.uuid = deviceModel.getDeviceInfo().getDevice().getUuid();
-        this.deviceId = deviceModel.getDeviceInfo().getId();
+        this.uuid = deviceModel.getDevice().getCapability().getFirstUpnpUuid();
+        this.deviceId = deviceModel.getDevice().getId();
     }
 
     public static UpnpNotificationListener createNonZone(final DeviceModel deviceModel) {
@@ -146,7 +146,7 @@ public abstract class UpnpNotificationListener {
         }
 
         for (final PlayerModel player : getPlayers()) {
-            player.getDlnaModel().updateFromAvtEvent(genaEvent);
+            player.getDlnaModel().onGenaEvent(genaEvent);
         }
     }
 

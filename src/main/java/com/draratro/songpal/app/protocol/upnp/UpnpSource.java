@@ -22,6 +22,14 @@ public class UpnpSource implements FunctionSource {
         return type.name();
     }
 
+    /**
+     * The type name, as getFunctionName.
+     */
+    @Override
+    public String getId() {
+        return type.name();
+    }
+
     @Override
     public int getIndex() {
         return index;
@@ -56,7 +64,6 @@ public class UpnpSource implements FunctionSource {
         }
     }
 
-    @Override
     public boolean isExternalInput() {
         switch (type) {
             case AUDIO_IN:
@@ -73,5 +80,13 @@ public class UpnpSource implements FunctionSource {
     @Override
     public String getTitle() {
         return "";
+    }
+
+    /**
+     * A source the renderer reports is the one it plays.
+     */
+    @Override
+    public boolean isAvailable() {
+        return true;
     }
 }

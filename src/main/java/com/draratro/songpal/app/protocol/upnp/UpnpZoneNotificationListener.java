@@ -72,7 +72,7 @@ public class UpnpZoneNotificationListener extends UpnpNotificationListener {
 
                 UpnpSource source = new UpnpSource(FunctionSource.Type.HOME_NETWORK, 0);
                 zone.getZoneDeviceModel().getPlayerModel().getDlnaModel().setFunctionSource(source);
-                zone.getZoneDeviceModel().getPlayerModel().getDlnaModel().updateSourceInfo(source);
+                zone.getZoneDeviceModel().getPlayerModel().getDlnaModel().setCurrentSource(source);
 
                 ActiveFunctionSourceEvent event = new ActiveFunctionSourceEvent(source, deviceId, zone);
                 BusProvider.getBus().post(event);
@@ -95,7 +95,7 @@ public class UpnpZoneNotificationListener extends UpnpNotificationListener {
         }
 
         for (Zone zone : zoneModel.getZones()) {
-            zone.getZoneDeviceModel().onProtocolInitialized(Protocol.UPNP);
+            zone.getZoneDeviceModel().addProtocol(Protocol.UPNP);
         }
     }
 

@@ -176,7 +176,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         if (type == OkDialogFragment.Type.CDM_ASSOCIATION_CONFIRMATION) {
             // Without a service the address is empty, and associateCdmDevice returns without doing
             // anything.
-            String bleString = playbackService != null ? playbackService.getBluetoothDeviceAddress() : "";
+            String bleString = playbackService != null ? playbackService.getBluetoothAddress() : "";
             associateCdmDevice(bleString);
         }
     }
@@ -300,7 +300,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
                 !isCurrentlySynced ? ApplicationSettingValue.ON.getTrackingName() : ApplicationSettingValue.OFF.getTrackingName());
 
         // Update the setting
-        MediaLibSettings.setAutoArtworkEnabled(getContext(), newValue);
+        MediaLibSettings.setAutoScanEnabled(getContext(), newValue);
 
         // Update UI
         if (hideVideoItem != null) {
@@ -471,7 +471,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
             if (playbackService != null && (playbackService.isBluetoothReady() || (!playbackService.isBluetoothReady() && LPUtils.isConnected(playbackService)))) {
                 // The item is left out when deviceModel carries Bluetooth info. A null deviceModel
                 // counts as having none.
-                if (deviceModel == null || deviceModel.getDevice().getBluetoothInfo() == null) {
+                if (deviceModel == null || deviceModel.getDevice().getCapability().getFirstBdAddress() == null) {
                     settings.add(new SettingsItem.Builder(SettingsItem.Type.NEXT_SCREEN)
                             .setTitlePresenter(new ResourcePresenter(R.string.f0))
                             .setSubtitlePresenter(new ResourcePresenter(R.string.g0))
@@ -481,7 +481,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
             }
         } else {
             if (playbackService != null && LPUtils.isConnected(playbackService)) {
-                if (deviceModel == null || deviceModel.getDevice().getBluetoothInfo() == null) {
+                if (deviceModel == null || deviceModel.getDevice().getCapability().getFirstBdAddress() == null) {
                     settings.add(new SettingsItem.Builder(SettingsItem.Type.NEXT_SCREEN)
                             .setTitlePresenter(new ResourcePresenter(R.string.f0))
                             .setSubtitlePresenter(new ResourcePresenter(R.string.g0))

@@ -99,11 +99,11 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
                 .setTitlePresenter(new ResourcePresenter(R.string.R))
                 .setChecked(true).build());
         settings.add(new SettingsItem.Builder(SettingsItem.Type.ICON_SWITCH)
-                .setTitlePresenter(new DirectPresenter(DeviceUtil.getDeviceName(mrGroupModel.getMasterDeviceModel().getDevice())))
-                .setDevicePresenter(new ResourcePresenter(DeviceInfoUtil.getDeviceImageResId(mrGroupModel.getMasterDeviceModel().getDevice())))
-                .setChecked(mrGroupModel.getMasterDeviceModel().getPowerManager().getPowerState() == DevicePowerState.ON).build());
+                .setTitlePresenter(new DirectPresenter(DeviceUtil.getDeviceName(mrGroupModel.getMasterModel().getDevice())))
+                .setDevicePresenter(new ResourcePresenter(DeviceInfoUtil.getDeviceImageResId(mrGroupModel.getMasterModel().getDevice())))
+                .setChecked(mrGroupModel.getMasterModel().getPowerManager().getPowerState() == DevicePowerState.ON).build());
 
-        for (DeviceModel device : mrGroupModel.getSlaveDeviceModels()) {
+        for (DeviceModel device : mrGroupModel.getSlaveModels()) {
             settings.add(new SettingsItem.Builder(SettingsItem.Type.ICON_SWITCH)
                     .setTitlePresenter(new DirectPresenter(DeviceUtil.getDeviceName(device.getDevice())))
                     .setDevicePresenter(new ResourcePresenter(DeviceInfoUtil.getDeviceImageResId(device.getDevice())))
@@ -119,17 +119,17 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
                     // Only switching the group off has an effect; switching it on does nothing.
                     // Slaves are powered off before the master, then the screen is closed.
                     if (!checked) {
-                        for (DeviceModel device : mrGroupModel.getSlaveDeviceModels()) {
-                            resolveTargetDevice(device).getControllers().getPowerStatus().setPower(false);
+                        for (DeviceModel device : mrGroupModel.getSlaveModels()) {
+                            resolveTargetDevice(device).getControllers().getPowerSwitch().setPower(false);
                         }
 
-                        resolveTargetDevice(mrGroupModel.getMasterDeviceModel()).getControllers().getPowerStatus().setPower(false);
+                        resolveTargetDevice(mrGroupModel.getMasterModel()).getControllers().getPowerSwitch().setPower(false);
                         getFragmentManager().popBackStack();
                         getActivity().finish();
                     }
                 } else if (position == 1) {
                     if (!checked) {
-                        resolveTargetDevice(mrGroupModel.getMasterDeviceModel()).getControllers().getPowerStatus().setPower(false);
+                        resolveTargetDevice(mrGroupModel.getMasterModel()).getControllers().getPowerSwitch().setPower(false);
                         getFragmentManager().popBackStack();
                         getActivity().finish();
                     }
@@ -137,9 +137,9 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
                     // Slave rows start at position 2, so position 4 is the third slave. Unlike the
                     // group and master rows, a slave row follows the switch both on and off.
                     int pos = 2;
-                    for (DeviceModel device : mrGroupModel.getSlaveDeviceModels()) {
+                    for (DeviceModel device : mrGroupModel.getSlaveModels()) {
                         if (pos == position) {
-                            resolveTargetDevice(device).getControllers().getPowerStatus().setPower(checked);
+                            resolveTargetDevice(device).getControllers().getPowerSwitch().setPower(checked);
                             break;
                         }
                         pos++;
@@ -160,7 +160,7 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
 
     // For a device with zones, the active zone's device model is used
     private DeviceModel resolveTargetDevice(final DeviceModel deviceModel) {
-        if (deviceModel.hasZone() && foundationService != null) {
+        if (deviceModel.isZoneDevice() && foundationService != null) {
             ZoneModel zoneModel = foundationService.getZoneModel(deviceModel.getDevice().getId());
             if (zoneModel != null) {
                 for (final Zone zone : zoneModel.getZones()) {

@@ -178,8 +178,8 @@ public class ZonePowerFragment extends Fragment {
                 Zone zone = zoneModel.getZones().get(index);
                 // The zone is made current first because setPower takes no zone and acts on
                 // whichever zone is current.
-                deviceModel.getControllers().getZoneController().setCurrentZone(zone);
-                deviceModel.getControllers().getZoneController().setPower(isChecked);
+                deviceModel.getControllers().getPowerSwitch().setCurrentZone(zone);
+                deviceModel.getControllers().getPowerSwitch().setPower(isChecked);
 
                 showPowerOnWarning(index, isChecked);
             });

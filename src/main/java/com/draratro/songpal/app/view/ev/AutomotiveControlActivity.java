@@ -432,8 +432,8 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         dialogFragment.dismiss();
                     }
                     InformationToUsersDialogFragment
-                            .newInstance(AdFunctionsUtil.getRequestIds(getFoundationService(AutomotiveControlActivity.this)),
-                                    AdFunctionsUtil.getRequestParams(getFoundationService(AutomotiveControlActivity.this)))
+                            .newInstance(AdFunctionsUtil.getCapabilityNames(getFoundationService(AutomotiveControlActivity.this)),
+                                    AdFunctionsUtil.getDeviceCapabilityMap(getFoundationService(AutomotiveControlActivity.this)))
                             .show(getSupportFragmentManager(), tag);
                 }
             }
@@ -458,7 +458,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     private void setupToolbar() {
         toolbar.showNavigationIcon();
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.toolbar_background));
-        SongPalToolbar.setActionBarTitle(this, DeviceUtil.getModelName(deviceModel));
+        SongPalToolbar.setActivityTitleText(this, DeviceUtil.getModelName(deviceModel));
 
         toolbar.setOnNavigationClickListener(new SongPalToolbar.OnNavigationClickListener() {
             @Override
@@ -725,7 +725,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         if (deviceModel == null) {
             return super.shouldLoadEulaPpConf();
         }
-        return deviceModel.hasProtocol(Protocol.TANDEM_BT);
+        return deviceModel.isProtocolConnected(Protocol.TANDEM_BT);
     }
 
     @Override
@@ -739,7 +739,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         // An uninitialised application gets no UI at all. Restored fragments are cleaned out and
         // the activity finishes before the layout, listener and handler are set up.
         if (!application.isInitialized()) {
-            FragmentCleaner.clean(getSupportFragmentManager());
+            FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             finish();
             return;
         }
@@ -751,7 +751,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
         Object deviceIdArg = launchingIntent.getSerializableExtra(ARG_TARGET_DEVICE_UUID);
         if (deviceIdArg instanceof UUID) {
-            targetDeviceId = DeviceId.fromUuid((UUID) deviceIdArg);
+            targetDeviceId = DeviceId.of((UUID) deviceIdArg);
         }
 
         // Only a fresh start adds the function list. After recreation the restored fragments are
@@ -827,20 +827,20 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             if (remoteDeviceLog == null) {
                 remoteDeviceLog = new RemoteDeviceLog(deviceModel.getDevice());
                 // Tracking Ready event on features which are implemented.
-                remoteDeviceLog.start();
+                remoteDeviceLog.onFeatureSetupBegun();
                 Protocol protocol = ControlProtocolUtil.getVolumeProtocol(deviceModel);
                 if (protocol != null) {
-                    remoteDeviceLog.onFeatureReady(AlFeature.VOLUME, AlProtocol.fromProtocol(protocol));
+                    remoteDeviceLog.onFeatureSetupFinished(AlFeature.VOLUME, AlProtocol.fromProtocol(protocol));
                 }
                 protocol = ControlProtocolUtil.getFunctionSourceProtocol(deviceModel);
                 // UPNP is left out of FUNC_SOURCES here for the same reason onDashboardReady
                 // ignores it, so both paths log the same set.
                 if (protocol != null && protocol != Protocol.UPNP) {
-                    remoteDeviceLog.onFeatureReady(AlFeature.FUNC_SOURCES, AlProtocol.fromProtocol(protocol));
+                    remoteDeviceLog.onFeatureSetupFinished(AlFeature.FUNC_SOURCES, AlProtocol.fromProtocol(protocol));
                 }
                 protocol = ControlProtocolUtil.getSettingsProtocol(deviceModel);
                 if (protocol != null) {
-                    remoteDeviceLog.onFeatureReady(AlFeature.SETTINGS, AlProtocol.fromProtocol(protocol));
+                    remoteDeviceLog.onFeatureSetupFinished(AlFeature.SETTINGS, AlProtocol.fromProtocol(protocol));
                 }
             }
         }
@@ -963,7 +963,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         // The EULA/PP configuration is reloaded only for protocols of the target device.
         if (!event.getDeviceId().equals(targetDeviceId)) return;
 
-        EulaPpConfLoader.load();
+        EulaPpConfLoader.shouldShowEula();
     }
 
     @Subscribe
@@ -987,7 +987,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         // Logged only for the current device and only after remoteDeviceLog exists. Earlier
         // readiness is covered when the log is created.
         if (deviceModel != null && event.getDeviceId().equals(deviceModel.getDevice().getId()) && remoteDeviceLog != null) {
-            remoteDeviceLog.onFeatureReady(feature, AlProtocol.fromProtocol(event.getProtocol()));
+            remoteDeviceLog.onFeatureSetupFinished(feature, AlProtocol.fromProtocol(event.getProtocol()));
         }
     }
 
@@ -1013,7 +1013,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         super.onResume();
 
         if (lpEventHandler != null) {
-            lpEventHandler.onResume();
+            lpEventHandler.register();
         }
 
         InformationToUsersController.getInstance().setRequestListener(ituRequestListener);
@@ -1026,13 +1026,13 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             // on each resume.
             if (getSupportFragmentManager().findFragmentByTag("cdm_association_exp_dialog") == null) {
                 if (foundationService != null && foundationService.getDeviceModel(targetDeviceId) != null) {
-                    if (playbackService != null && !playbackService.getBtAddress().isEmpty()) {
+                    if (playbackService != null && !playbackService.getBluetoothAddress().isEmpty()) {
                         DeviceModel deviceModel = foundationService.getDeviceModel(targetDeviceId);
-                        if (deviceModel != null && deviceModel.getDevice().getAssociationInfo() == null) {
+                        if (deviceModel != null && !DeviceUtil.hasCdmAssociation(deviceModel.getDevice())) {
                             // Addresses are upper-cased in every place that reads or writes
                             // CDMPreference. Otherwise one device stored in mixed case would be
                             // asked about again.
-                            if (!CDMPreference.isAssociationRequested(playbackService.getBtAddress().toUpperCase())) {
+                            if (!CDMPreference.isAssociationShowed(playbackService.getBluetoothAddress().toUpperCase())) {
                                 showCdmAssociationConfirm();
                             }
                         }
@@ -1042,10 +1042,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (getSupportFragmentManager().findFragmentByTag("cdm_association_exp_dialog") == null) {
                 if (foundationService != null && foundationService.getDeviceModel(targetDeviceId) != null) {
-                    if (playbackService != null && !playbackService.getBtAddress().isEmpty() && playbackService.isBtOutput()) {
+                    if (playbackService != null && !playbackService.getBluetoothAddress().isEmpty() && playbackService.isBluetoothConnected()) {
                         DeviceModel deviceModel = foundationService.getDeviceModel(targetDeviceId);
-                        if (deviceModel != null && deviceModel.getDevice().getAssociationInfo() == null) {
-                            if (!CDMPreference.isAssociationRequested(playbackService.getBtAddress().toUpperCase())) {
+                        if (deviceModel != null && !DeviceUtil.hasCdmAssociation(deviceModel.getDevice())) {
+                            if (!CDMPreference.isAssociationShowed(playbackService.getBluetoothAddress().toUpperCase())) {
                                 showCdmAssociationConfirm();
                             }
                         }
@@ -1056,7 +1056,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private boolean isDeviceReachable() {
-        return deviceModel != null && deviceModel.getStatusModel().isReachable();
+        return deviceModel != null && deviceModel.getDevice().hasProtocols();
     }
 
     @Override
@@ -1074,7 +1074,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         super.onPause();
 
         if (lpEventHandler != null) {
-            lpEventHandler.onPause();
+            lpEventHandler.unregister();
         }
 
         if (isConfigurationChangeIgnored()) {
@@ -1102,7 +1102,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 // no reply went out through onConfirmed or onDismissed. messageReplySent is saved
                 // and restored across recreation so this still holds after a rotation.
                 if (!messageReplySent && deviceModel != null) {
-                    deviceModel.getControllers().getDevicePopupMessageController().cancelFixedMessage();
+                    deviceModel.getControllers().getDevicePopupMessageController().declineIfUnreplied();
                     messageReplySent = true;
                 }
             }
@@ -1153,7 +1153,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         if (functionSource.getType() != null) {
             Bundle bundle = new Bundle();
             // The playing function id is passed as a decimal string under playingFunctionIdKey.
-            bundle.putString(playingFunctionIdKey, String.valueOf(current.getTandemInfo().getPlayingFunctionId()));
+            bundle.putString(playingFunctionIdKey, String.valueOf(current.getTandemPlayerModel().getFunctionId()));
             BusProvider.getBus().post(new ScreenTransitionEvent(functionSource, bundle));
         } else {
             finish();
@@ -1216,7 +1216,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     private boolean hasSubScreenShowing() {
-        if (DebugFunctionUtil.isDebugMenuShowing(this)) {
+        if (DebugFunctionUtil.isDebugFragmentShown(this)) {
             return true;
         }
 
@@ -1383,13 +1383,13 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             return true;
         } else if (menuItemId == R.id.menu_voice_search) {
             if (remoteDeviceLog != null) {
-                remoteDeviceLog.onUiOperation(AlUiPart.ACTION_BAR_VOICE_COMMAND);
+                remoteDeviceLog.onUiPartSelected(AlUiPart.ACTION_BAR_VOICE_COMMAND);
             }
             onVoiceSearchOpen();
             return true;
         } else if (menuItemId == R.id.menu_dashboard) {
             if (remoteDeviceLog != null) {
-                remoteDeviceLog.onUiOperation(AlUiPart.SHORTCUT_TO_DASHBOARD);
+                remoteDeviceLog.onUiPartSelected(AlUiPart.SHORTCUT_TO_DASHBOARD);
             }
             returnToDashboard();
             return true;
@@ -1413,7 +1413,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         closeOptionsMenu();
 
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.onUiOperation(AlUiPart.OPTION_MENU_HELP);
+            remoteDeviceLog.onUiPartSelected(AlUiPart.OPTION_MENU_HELP);
         }
 
         // A local copy is used because onPause can set the field to null while this runs.
@@ -1426,7 +1426,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
         Device device = deviceModel != null ? deviceModel.getDevice() : null;
         Set<String> availableApplications =
-                ConciergeController.getInstalledApplications(foundationService.getFoundation().getContext());
+                ConciergeController.collectDeviceNames(foundationService.getFoundation().getDeviceRegistry());
 
         final ConciergeContextData contextData = new ConciergeContextData(
                 ConciergeContextData.ContextType.TYPE_HELP,
@@ -1435,13 +1435,13 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
         contextData.setGroupStatus(ConciergeController.getDeviceGroupStatus(foundationService, targetDeviceId));
 
-        if (device != null && device.isWifiConnected()) {
+        if (device != null && device.hasActiveConnection()) {
             contextData.setWifiConnectionStatus(ConciergeContextData.DeviceWifiConnectionStatus.CONNECTED);
         } else {
             contextData.setWifiConnectionStatus(ConciergeContextData.DeviceWifiConnectionStatus.NOT_CONNECTED);
         }
 
-        if (device != null && device.isBtConnected()) {
+        if (device != null && device.hasTandemConnection()) {
             contextData.setBtConnectionStatus(ConciergeContextData.DeviceBtConnectionStatus.CONNECTED);
         } else {
             contextData.setBtConnectionStatus(ConciergeContextData.DeviceBtConnectionStatus.NOT_CONNECTED);
@@ -1486,7 +1486,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             if (dbPanel.getFunctionSource() != null
                     && dbPanel.getFunctionSource().getType()
                     == TdmFunction.toSourceType(info.getSourceId())
-                    && dbPanel.getFunctionSource().getNumber() == info.getSourceNumber()) {
+                    && dbPanel.getFunctionSource().getIndex() == info.getSourceNumber()) {
 
                 panel = dbPanel;
                 break;
@@ -1498,10 +1498,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         if (panel == null) {
             // Source not listed on the dashboard.
             TdmFunction tdmFunction = new TdmFunction(info.getSourceId(), info.getSourceNumber());
-            panel = new TdmDashboardPanel(tdmFunction, DeviceUtil.toProtocol(deviceModel.getDevice().getDeviceInfo()));
+            panel = new TdmDashboardPanel(tdmFunction, DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
         }
         DashboardPanelLoader loader = new DashboardPanelLoader(deviceModel);
-        loader.changeTo2(panel);
+        loader.changeTo(panel);
 
         Bundle bundle = new Bundle();
         // The bundle carries the raw source id as a decimal string. Example: source id 5 gives
@@ -1545,7 +1545,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         final String message = data.getStringExtra("VOICE_SEARCH_KEYWORD");
                         final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                         if (message != null && contentView != null) {
-                            SnackBarUtil.make(contentView, message).show();
+                            SnackBarUtil.makeShortMultilineTextSnackBar(contentView, message).show();
                         }
                     }
                 }
@@ -1556,7 +1556,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 if (resultCode == RESULT_OK) {
                     SpLog.debug(TAG, "request CDM select device: resultCode=RESULT_OK");
                     if (playbackService != null) {
-                        playbackService.onCdmAssociated();
+                        playbackService.updateBluetoothSettings();
                     }
                 } else if (resultCode == RESULT_CANCELED) {
                     SpLog.debug(TAG, "request CDM select device: resultCode=RESULT_CANCELED");
@@ -1716,9 +1716,9 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             case CDM_ASSOCIATION_CONFIRMATION:
                 // The address is checked again at confirmation time, because it may have been
                 // recorded since the dialog was shown.
-                if (playbackService != null && !playbackService.getBtAddress().isEmpty()) {
-                    String deviceAddress = playbackService.getBtAddress().toUpperCase();
-                    if (!CDMPreference.isAssociationRequested(deviceAddress)) {
+                if (playbackService != null && !playbackService.getBluetoothAddress().isEmpty()) {
+                    String deviceAddress = playbackService.getBluetoothAddress().toUpperCase();
+                    if (!CDMPreference.isAssociationShowed(deviceAddress)) {
                         requestCdmAssociation(deviceAddress);
                     }
                 }
@@ -1777,8 +1777,8 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     @Override
-    public void onConfirm2() {
-        deviceModel.getControllers().getPowerController().setPower(false);
+    public void onPowerOffConfirmed() {
+        deviceModel.getControllers().getPowerSwitch().setPower(false);
     }
 
     @Override
@@ -1800,7 +1800,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     }
 
     @Override
-    public void onQuestionnaireRedisplay(boolean isAllow) {
+    public void onQuestionnaireResult(boolean isAllow) {
         supportInvalidateOptionsMenu();
         // The questionnaire announcement and the LDAC notice are alternatives. The LDAC notice
         // only appears when redisplay is refused.
@@ -1817,19 +1817,19 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
      * onLdacActionConfirmed records the confirmation.
      */
     private void showLdacInformationIfNeeded(final PlaybackService service) {
-        if (LPUtils.isLdacOutput(service)
-                && !AppSettingsPreference.isLdacInformationConfirmed()) {
+        if (LPUtils.isLdacOnLocalOutput(service)
+                && !AppSettingsPreference.isLdacInformationChecked()) {
             LdacInformationDialogFragment.newInstance().show(getSupportFragmentManager(), null);
         }
     }
 
     @Override
     public void onLdacActionConfirmed() {
-        AppSettingsPreference.setLdacInformationConfirmed();
+        AppSettingsPreference.setLdacInformationChecked();
     }
 
     @Override
-    public void onPlaybackStateChanged() {
+    public void onItuDialogClosed() {
         supportInvalidateOptionsMenu();
         if (playbackService != null) {
             showLdacInformationIfNeeded(playbackService);
@@ -1840,7 +1840,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         if (isScreenResumed()) {
             final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             if (contentView != null) {
-                SnackBarUtil.make(contentView, message).show();
+                SnackBarUtil.makeShortMultilineTextSnackBar(contentView, message).show();
             }
         }
     }
@@ -1848,7 +1848,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
     private void showSnackBarResource(final int message) {
         final View contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         if (contentView != null) {
-            SnackBarUtil.make(contentView, message).show();
+            SnackBarUtil.makeShortMultilineSnackBar(contentView, message).show();
         }
     }
 
@@ -1964,10 +1964,10 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                         // Coarse-only access shows the location explanation of denial the first
                         // time and records that in preferences. Every later coarse-only result
                         // shows the generic denial dialog instead.
-                        if (!AppSettingsPreference.isLocationPermissionDeniedOnce()) {
+                        if (!AppSettingsPreference.isLocationPermissionExplained()) {
                             // denied for the first time
                             showLocationPermissionDeniedOnUi();
-                            AppSettingsPreference.setLocationPermissionDeniedOnce(true);
+                            AppSettingsPreference.setLocationPermissionExplained(true);
                         } else {
                             runOnUiThread(() -> showPermissionDeniedDialogFromRequest());
                         }
@@ -2055,9 +2055,9 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             return;
         }
         List<String> ituUrls =
-                AdFunctionsUtil.getRequestIds(foundationService);
+                AdFunctionsUtil.getCapabilityNames(foundationService);
         HashMap<String, String> ppUsages =
-                AdFunctionsUtil.getRequestParams(foundationService);
+                AdFunctionsUtil.getDeviceCapabilityMap(foundationService);
         InformationToUsersController.getInstance()
                 .requestDiscoveryInfo(this, ituUrls, ppUsages, unableToGetCallback);
     }
@@ -2090,7 +2090,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             FunctionSource functionSource = p.getFunctionSource();
             if (functionSource != null && functionSource.getType()
                     == TdmFunction.toSourceType(info.getSourceId())
-                    && functionSource.getNumber() == info.getSourceNumber()) {
+                    && functionSource.getIndex() == info.getSourceNumber()) {
                 panel = p;
                 break;
             }
@@ -2102,11 +2102,11 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
 
         if (panel == null) {
             // Panel not found; create one for the requested source
-            panel = new TdmDashboardPanel(tdmFunction, DeviceUtil.toProtocol(deviceModel.getDevice().getDeviceInfo()));
+            panel = new TdmDashboardPanel(tdmFunction, DeviceUtil.toProtocol(deviceModel.getDevice().getTandem()));
         }
 
         DashboardPanelLoader loader = new DashboardPanelLoader(deviceModel);
-        loader.changeTo2(panel);
+        loader.changeTo(panel);
 
         if (panel.getFunctionSource() != null) {
             functionSource = panel.getFunctionSource();
@@ -2239,7 +2239,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                             // The failure message is shown through runOnUiThread, and only when
                             // the content view and text exist.
                             if (!(contentView == null || message == null)) {
-                                runOnUiThread(() -> SnackBarUtil.make(contentView, message).show());
+                                runOnUiThread(() -> SnackBarUtil.makeShortMultilineTextSnackBar(contentView, message).show());
                             }
                         }
                     }, null);
@@ -2248,7 +2248,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                 return;
             }
 
-            CDMPreference.setAssociationRequested(deviceAddress);
+            CDMPreference.putAssociationShowed(deviceAddress);
         }
     }
 

@@ -268,7 +268,7 @@ public class AutomotiveFunctionListFragment extends Fragment
             deviceModel.setLastBtSelected(LastBtSelected.ADD_APPS);
         } else if (panel instanceof LPDashboardPanel) {
             deviceModel.setLastBtSelected(LastBtSelected.LOCAL_PLAYER);
-            LocalContentsPanelUtil.openLocalContents(this, deviceId, 150, ScreenId.LOCAL_PLAYER_BROWSER, null,true);
+            LocalContentsPanelUtil.requestPermissionsAndNavigate(this, deviceId, 150, ScreenId.LOCAL_PLAYER_BROWSER, null,true);
             return;
 
         }
@@ -428,7 +428,7 @@ public class AutomotiveFunctionListFragment extends Fragment
         dashboardController.setCallback(new DashboardController.DashboardControllerCallback() {
             @Override
             public void onSourceSelected(FunctionSource playerSource) {
-                SpLog.error(TAG, "onChange() : sourceId = " + playerSource.getId() + " : sourceNumber = " + Integer.toString(playerSource.getSourceNumber()));
+                SpLog.error(TAG, "onChange() : sourceId = " + playerSource.getId() + " : sourceNumber = " + Integer.toString(playerSource.getIndex()));
                 Bundle extras = new Bundle();
                 extras.putString("playing_function_id", playerSource.getId());
                 // Sources of BROWSER_TO_PLAYER type with a known browser screen open that browser
@@ -448,7 +448,7 @@ public class AutomotiveFunctionListFragment extends Fragment
             @Override
             public void onPluginSelected(PluginType pluginType) {
                 String packageName = pluginType.getPackageName();
-                String className = pluginType.getClassName();
+                String className = pluginType.getActivityClassName();
                 // Installed plugins are launched, and the EV plugin is also reported to the
                 // service. A missing plugin shows the Play Store agreement dialog under the tag
                 // that onPause dismisses.
@@ -521,7 +521,7 @@ public class AutomotiveFunctionListFragment extends Fragment
     }
 
     private void populateItems() {
-        List<DashboardPanel> panels = dashboardController.getPanels();
+        List<? extends DashboardPanel> panels = dashboardController.getPanels();
         // The clear and add share this lock with the posted notifyDataSetChanged, so a redraw
         // never sees a half-filled list.
         synchronized (this) {

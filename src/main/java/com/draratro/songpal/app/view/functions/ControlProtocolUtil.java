@@ -49,6 +49,27 @@ public class ControlProtocolUtil {
             return null;
         }
 
-        return deviceModel.getVolumeModel().getControlProtocol();
+        return deviceModel.getVolumeModel().getProtocol();
+    }
+
+    /**
+     * Protocol the volume is controlled over (the connected one). Null for a null or mobile model.
+     */
+    public static Protocol getVolumeProtocol(DeviceModel deviceModel) {
+        return getConnectedProtocol(deviceModel);
+    }
+
+    /**
+     * Protocol the function sources are read over: the preferred one of the device's protocols.
+     */
+    public static Protocol getFunctionSourceProtocol(DeviceModel deviceModel) {
+        return getPreferredProtocol(deviceModel);
+    }
+
+    /**
+     * Protocol the settings tree was read over.
+     */
+    public static Protocol getSettingsProtocol(DeviceModel deviceModel) {
+        return getActiveProtocol(deviceModel);
     }
 }

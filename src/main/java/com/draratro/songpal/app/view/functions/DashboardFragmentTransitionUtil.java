@@ -355,9 +355,9 @@ public final class DashboardFragmentTransitionUtil {
      */
     private static void disposeCurrentPlayer(DeviceModel model, DeviceModel otherLogicalDeviceModel) {
         if (otherLogicalDeviceModel != null) {
-            otherLogicalDeviceModel.getControllers().dispose();
+            otherLogicalDeviceModel.getControllers().stopPlayers();
         } else {
-            model.getControllers().dispose();
+            model.getControllers().stopPlayers();
         }
     }
 
@@ -552,7 +552,7 @@ public final class DashboardFragmentTransitionUtil {
         String fragmentName = SettingsBrowseFragment.class.getName();
         if (!bundle.containsKey("SETTINGS_TYPE")) {
             if (isMultiZone) {
-                settingsFragment = SettingsBrowseFragment.newInstanceFlagZ(deviceId);
+                settingsFragment = SettingsBrowseFragment.newZoneInstance(deviceId);
             } else {
                 settingsFragment = SettingsBrowseFragment.newInstance(deviceId);
             }
@@ -575,7 +575,7 @@ public final class DashboardFragmentTransitionUtil {
                 // no-key path.
                 if (isMultiZone) {
                     fragmentName = SettingsBrowseFragment.class.getName();
-                    settingsFragment = SettingsBrowseFragment.newInstanceFlagZ(deviceId);
+                    settingsFragment = SettingsBrowseFragment.newZoneInstance(deviceId);
                 } else {
                     fragmentName = SettingsBrowseFragment.class.getName();
                     settingsFragment = SettingsBrowseFragment.newInstance(deviceId);

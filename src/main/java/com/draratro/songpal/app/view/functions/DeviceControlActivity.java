@@ -88,6 +88,7 @@ import com.draratro.songpal.app.util.AccessibilityUtil;
 import com.draratro.songpal.app.util.AdFunctionsUtil;
 import com.draratro.songpal.app.util.DebugToast;
 import com.draratro.songpal.app.util.DeviceConnectionUtil;
+import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.util.FragmentCleaner;
 import com.draratro.songpal.app.util.OverflowMenuUtil;
 import com.draratro.songpal.app.util.SnackBarUtil;
@@ -237,12 +238,12 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private final UpdateDeviceFragment.OnClickListener updateClickListener = new UpdateDeviceFragment.OnClickListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             // Under TalkBack, with Bluetooth audio as the current source, a separate dialog comes
             // first. Otherwise the update starts at once.
             if (AccessibilityUtil.isTalkBackEnabled(DeviceControlActivity.this)
-                    && deviceModel.getFunctionSourceModel().getCurrentSource().getType() == FunctionSource.Type.BT_AUDIO) {
-                new NotSpeakTalkBackFwUpdateDialogFragment().N5
+                    && deviceModel.getPlayerModel().getFunctionSource().getType() == FunctionSource.Type.BT_AUDIO) {
+                new NotSpeakTalkBackFwUpdateDialogFragment().show
                         (DeviceControlActivity.this.getSupportFragmentManager(), null);
             } else {
                 launchFirmwareUpdate();
@@ -253,7 +254,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     private TargetLog targetLog;
 
     private boolean isFwUpdateEnabled() {
-        return deviceModel != null && deviceModel.getPowerCapability().isPowerOffSupported()
+        return deviceModel != null && deviceModel.getPowerManager().isPowerSupported()
                 && !deviceModel.isZoneDevice();
     }
 
@@ -271,7 +272,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     }
 
     private boolean canShowVoiceSearch() {
-        if (DebugFunctionUtil.isMenuDisabled(this)) {
+        if (DebugFunctionUtil.isDebugFragmentShown(this)) {
             return false;
         }
         return !isFragmentShowing(VoiceSearchResultFragment.class.getName());
@@ -300,7 +301,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         Tandem tandem = device.getTandem();
         if (tandem != null) {
             Capability capability = tandem.getCapability();
-            return capability.btMcGroupEnabled && capability.supportsBtMcGroup();
+            return capability.isBtMcGroup() && capability.supportsSoundField;
         }
         return false;
     }
@@ -319,7 +320,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         Tandem tandem = device.getTandem();
         if (tandem != null) {
             Capability capability = tandem.getCapability();
-            return capability.supportsStereoPair() || capability.supportsStereoPairGroup();
+            return capability.supportsGroupSync || capability.isBtStereoPairNonEditable();
         }
         return false;
     }
@@ -369,8 +370,8 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private void logUiPart(AlUiPart uiPart) {
         // This phone's own player logs through LocalPlayerLogHelper instead of targetLog.
-        if (deviceModel != null && deviceModel.isThisMobile()) {
-            LocalPlayerLogHelper.sendUiPartSelected(uiPart, AlEventName.SELECTED_UI_PLAYER);
+        if (deviceModel != null && deviceModel.isMobileDevice()) {
+            LocalPlayerLogHelper.logClick(uiPart, AlEventName.SELECTED_UI_PLAYER);
             return;
         }
         if (targetLog != null) {
@@ -385,7 +386,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         }
 
         deviceModel = foundationService.getDeviceModel(deviceId);
-        deviceModel.getDeviceController().getPopupMessageController()
+        deviceModel.getControllers().getDevicePopupMessageController()
                 .addListener(popupMessageListener);
         device = deviceModel.getDevice();
         mrGroupModel = foundationService.getMrGroupModel(deviceId);
@@ -394,20 +395,20 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // Log target priority: multiroom group, multichannel group, BT multichannel capability,
         // stereo pair, broadcast, party connect, then a plain remote device.
         if (mrGroupModel != null) {
-            targetLog = new MrGroupLog(mrGroupModel.getMrGroup(), foundationService.getFoundation());
+            targetLog = new MrGroupLog(mrGroupModel.getGroup(), foundationService.getFoundation());
         } else if (mcGroupModel != null) {
-            targetLog = new McGroupLog(mcGroupModel.getMcGroup(), foundationService.getFoundation());
-        } else if (device.getTandem() != null && device.getTandem().getCapability().supportsBtMcGroup()) {
+            targetLog = new McGroupLog(mcGroupModel.getGroup(), foundationService.getFoundation());
+        } else if (device.getTandem() != null && device.getTandem().getCapability().supportsSoundField) {
             BtMcGroupModel btMcGroupModel = foundationService.getBtMcGroupModel(deviceId);
             targetLog = BtMcGroupLog.create(foundationService.getFoundation(), btMcGroupModel, device);
-        } else if (device.getTandem() != null && (device.getTandem().getCapability().supportsStereoPair()
-                || device.getTandem().getCapability().supportsStereoPairGroup())) {
+        } else if (device.getTandem() != null && (device.getTandem().getCapability().supportsGroupSync
+                || device.getTandem().getCapability().isBtStereoPairNonEditable())) {
             BtMcGroupModel btMcGroupModel = foundationService.getBtMcGroupModel(deviceId);
             targetLog = StereoPairGroupLog.create(foundationService.getFoundation(), btMcGroupModel, device);
-        } else if (device.getTandem() != null && device.getTandem().getCapability().supportsBtBroadcast()) {
+        } else if (device.getTandem() != null && device.getTandem().getCapability().supportsMultiConnect) {
             targetLog = new BtBcGroupLog(device);
-        } else if (device.getTandem() != null && (device.getTandem().getCapability().supportsPartyConnect()
-                || device.getTandem().getCapability().supportsPartyConnectGroup())) {
+        } else if (device.getTandem() != null && (device.getTandem().getCapability().supportsEqualizer
+                || device.getTandem().getCapability().isBtPartyConnectNonEditable())) {
             targetLog = new PartyConnectGroupLog(device);
         } else {
             targetLog = new RemoteDeviceLog(device);
@@ -417,7 +418,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // manager restores the fragments that were showing.
         if (!isRecreated()) {
             // Send "Device or Group info" event only at first time of activity creation.
-            targetLog.sendTargetInfo();
+            targetLog.onFeatureSetupBegun();
             Protocol protocolForVolume = ControlProtocolUtil.getVolumeProtocol(getActiveDeviceModel());
             if (protocolForVolume != null) {
                 targetLog.onFeatureSetupFinished(AlFeature.VOLUME, AlProtocol.fromProtocol(protocolForVolume));
@@ -447,7 +448,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // onSaveInstanceState and onCreate.
         if (!storeReviewShown) {
             storeReviewShown = true;
-            if (deviceModel.isThisMobile()) {
+            if (deviceModel.isMobileDevice()) {
                 StoreReviewController.getInstance().recordDisplayAndRequestReview(this, StoreReviewController.StoreReviewTriggerType.THIS_MOBILE_DASHBOARD);
             } else {
                 StoreReviewController.getInstance().recordDisplayAndRequestReview(this, StoreReviewController.StoreReviewTriggerType.DEVICE_DASHBOARD);
@@ -464,7 +465,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             if (isScreenResumed()) {
                 View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                 if (parentView != null) {
-                    SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).h0();
+                    SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).show();
                 }
             }
         }
@@ -473,7 +474,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             if (isScreenResumed()) {
                 View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                 if (parentView != null) {
-                    SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).h0();
+                    SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).show();
                 }
             }
         }
@@ -513,12 +514,12 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     };
 
     @Override
-    public void onConfirm2() {
+    public void onPowerOffConfirmed() {
         // The zone branch below is reached only when both a multichannel group model and a zone
         // model exist. Every other case powers off the device itself.
         if (foundationService.getMcGroupModel(deviceId) == null
                 || foundationService.getZoneModel(deviceId) == null) {
-            deviceModel.getDeviceController().getPowerController().setPower(false);
+            deviceModel.getControllers().getPowerSwitch().setPower(false);
             finishWithTransition();
             if (deviceModel.getProductCategory() == ProductCategory.FY14_PAS) {
                 // The id is captured before finishing. The delayed task rechecks the service and
@@ -571,7 +572,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         Device device = foundationService.getDeviceModel(deviceId).getDevice();
         // One lost function is not enough. The dialog appears only when neither Wi-Fi nor
         // Bluetooth remains.
-        if (!device.isWifiConnected() && !device.isBtConnected()) {
+        if (!device.hasActiveConnection() && !device.hasTandemConnection()) {
             showDisconnectDialog();
         } else {
             SpLog.debug(LOG_TAG2, "Some of other available functions are existing. No need to show disconnect dialog.");
@@ -646,8 +647,8 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 return;
             case CDM_ASSOCIATION_CONFIRMATION: {
                 // Request CDM Association for BD address if it is not done yet
-                if (playbackService != null && !playbackService.getBtDeviceAddress().isEmpty()) {
-                    String bdAddress = playbackService.getBtDeviceAddress().toUpperCase();
+                if (playbackService != null && !playbackService.getBluetoothAddress().isEmpty()) {
+                    String bdAddress = playbackService.getBluetoothAddress().toUpperCase();
                     if (!CDMPreference.isAssociationShowed(bdAddress)) {
                         requestCdmAssociation(bdAddress);
                     }
@@ -690,7 +691,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                             View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                             String message = getString(R.string.S6);
                             if (parentView != null && message != null) {
-                                runOnUiThread(() -> SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).h0());
+                                runOnUiThread(() -> SnackBarUtil.makeShortMultilineTextSnackBar(parentView, message).show());
                             }
                         }
                     }, null);
@@ -750,9 +751,9 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         Intent intent;
         // An IP update is preferred over a Bluetooth update. With neither available, nothing
         // starts.
-        if (fwUpdateInfo.isIpUpdateAvailable()) {
+        if (fwUpdateInfo.isUpdatableViaNw()) {
             intent = new Intent(this, FwUpdateActivity.class);
-        } else if (fwUpdateInfo.isBtUpdateAvailable()) {
+        } else if (fwUpdateInfo.isUpdateAvailable()) {
             if (device.getTandem() == null) {
                 return;
             }
@@ -760,9 +761,9 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             Capability capability = device.getTandem().getCapability();
             // A Bluetooth update is not started while the device supports any grouping mode. A
             // non-cancellable dialog is shown instead.
-            if (capability.supportsBtBroadcast() || capability.supportsBtMcGroup()
-                    || capability.supportsStereoPair() || capability.supportsStereoPairGroup()
-                    || capability.supportsPartyConnect() || capability.supportsPartyConnectGroup()) {
+            if (capability.supportsMultiConnect || capability.supportsSoundField
+                    || capability.supportsGroupSync || capability.isBtStereoPairNonEditable()
+                    || capability.supportsEqualizer || capability.isBtPartyConnectNonEditable()) {
                 OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.j5)
                         .setTitle(R.string.k5)
                         .setType(OkDialogFragment.Type.FWUPDATE_ON_BT_GROUP)
@@ -830,7 +831,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         DebugMenuFragment debugMenuFragment;
-        if (deviceModel.isThisMobile()) {
+        if (deviceModel.isMobileDevice()) {
             debugMenuFragment = DebugMenuFragment.newInstance();
         } else {
             debugMenuFragment = DebugMenuFragment.newInstanceForDevice(deviceId);
@@ -881,7 +882,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         Tandem tandem = device.getTandem();
         if (tandem != null) {
             final Capability capability = tandem.getCapability();
-            if (capability.btMcGroupEnabled && capability.supportsBtMcGroup()) {
+            if (capability.isBtMcGroup() && capability.supportsSoundField) {
                 BtMcGroupModel btMcGroupModel = foundationService.getBtMcGroupModel(deviceId);
                 // A BT multichannel device with no group model, or with a sound mode other than
                 // DOUBLE or STEREO, is UNKNOWN.
@@ -897,11 +898,11 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                             return UIGroupType.UNKNOWN;
                     }
                 }
-            } else if (capability.supportsStereoPair() || capability.supportsStereoPairGroup()) {
+            } else if (capability.supportsGroupSync || capability.isBtStereoPairNonEditable()) {
                 return UIGroupType.GROUP_BT_STEREO_PAIR;
-            } else if (capability.supportsBtBroadcast()) {
+            } else if (capability.supportsMultiConnect) {
                 return UIGroupType.GROUP_BT_BROADCAST;
-            } else if (capability.supportsPartyConnect() || capability.supportsPartyConnectGroup()) {
+            } else if (capability.supportsEqualizer || capability.isBtPartyConnectNonEditable()) {
                 return UIGroupType.GROUP_BT_PARTY_CONNECT;
             }
         }
@@ -909,7 +910,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // The group registries are consulted only when no Bluetooth grouping capability applies.
         Foundation foundation = foundationService.getFoundation();
 
-        MrGroup mrGroup = foundation.getMrGroupRegistry().getGroup(deviceId);
+        MrGroup mrGroup = foundation.getMrGroupRegistry().findGroupByDeviceId(deviceId);
         if (mrGroup != null) {
             return UIGroupType.GROUP_MR;
         }
@@ -939,7 +940,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // priority over another.
         synchronized (keyConsumers) {
             for (KeyConsumer s : keyConsumers) {
-                if (s.onBackKeyPressed()) {
+                if (s.consumeKey()) {
                     return;
                 }
             }
@@ -994,15 +995,15 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             // zones are left as they are.
             for (Zone zone : zoneModel.getZones()) {
                 if (zone.isActive()) {
-                    deviceModel.getDeviceController().getPowerController().setCurrentZone(zone);
-                    deviceModel.getDeviceController().getPowerController().setPower(false);
+                    deviceModel.getControllers().getPowerSwitch().setCurrentZone(zone);
+                    deviceModel.getControllers().getPowerSwitch().setPower(false);
                 }
             }
         }
     }
 
     @Override
-    public void onInformationDialogDismissed() {
+    public void onItuDialogClosed() {
         supportInvalidateOptionsMenu();
         if (playbackService != null) {
             showLdacInformation(playbackService);
@@ -1028,7 +1029,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                         String keyword = intent.getStringExtra("VOICE_SEARCH_KEYWORD");
                         View parentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
                         if (keyword != null && parentView != null) {
-                            SnackBarUtil.makeShortMultilineTextSnackBar(parentView, keyword).h0();
+                            SnackBarUtil.makeShortMultilineTextSnackBar(parentView, keyword).show();
                         }
                     }
                 }
@@ -1067,7 +1068,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 // every other code RESULT_FIRST_USER.
                 if (resultCode == RESULT_OK) {
                     if (playbackService != null) {
-                        playbackService.onCompanionDeviceAssociated();
+                        playbackService.updateBluetoothSettings();
                     }
                 }
                 break;
@@ -1126,13 +1127,13 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // Returning true with nothing inflated gives an empty menu for screens that disable
         // options.
-        if (DashboardFragmentTransitionUtil.isOptionsMenuDisabled(fragmentManager)) {
+        if (DashboardFragmentTransitionUtil.isAppSettingsShown(fragmentManager)) {
             return true;
         }
 
         getMenuInflater().inflate(R.menu.j, menu);
 
-        if (!DashboardFragmentTransitionUtil.isExtraMenuDisabled(fragmentManager)) {
+        if (DashboardFragmentTransitionUtil.isFunctionListShown(fragmentManager)) {
             getMenuInflater().inflate(R.menu.c, menu);
         }
 
@@ -1226,7 +1227,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // including null, control ends only when this id becomes a group's own id.
         if (deviceControlType == DeviceControlType.MULTIROOM_GROUP) {
             for (MrGroup mrGroup : event.getMrGroups()) {
-                if (mrGroup.contains(deviceId)) {
+                if (mrGroup.containsDevice(deviceId)) {
                     return;
                 }
             }
@@ -1236,7 +1237,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             }
         } else {
             for (MrGroup mrGroup : event.getMrGroups()) {
-                if (mrGroup.groupDeviceId.equals(deviceId)) {
+                if (mrGroup.masterId.equals(deviceId)) {
                     showDisconnectDialog();
                 }
             }
@@ -1366,7 +1367,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                             || isTandemGroupProtocol(event)
                             || isStereoPairProtocol(event)
             )) {
-                DebugToast.show(this, "Protocol switching detected: "
+                DebugToast.logDebugMessage(this, "Protocol switching detected: "
                         + event.getProtocols() + " -> " + event.getProtocol());
                 restartDashboard();
             }
@@ -1404,7 +1405,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         for (Fragment f : fragmentManager.getFragments()) {
             if (f instanceof BackStackOption) {
                 BackStackOption backStackOptionFragment = (BackStackOption) f;
-                if (backStackOptionFragment.isBackStackRemovable()) {
+                if (backStackOptionFragment.isBackStackable()) {
                     fragmentManager.popBackStack(f.getClass().getName(), 1);
                 }
             }
@@ -1482,7 +1483,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         if (parentView != null) {
             SnackBarUtil
                     .makeShortSnackBar(parentView, id)
-                    .h0();
+                    .show();
         }
     }
 
@@ -1506,7 +1507,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                     // Voice command appears only for a remote, ungrouped device while the OS
                     // connection setting screen is not showing.
                     if (deviceModel != null
-                            && !deviceModel.isThisMobile()
+                            && !deviceModel.isMobileDevice()
                             && !isInGroup() && shouldShowNeedConnectOsSetting()) {
                         menuItems.add(item);
                     }
@@ -1528,7 +1529,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 } else if (item.getItemId() == R.id.n) {
                     // Disconnect device
                     if (deviceModel != null
-                            && !deviceModel.isThisMobile()
+                            && !deviceModel.isMobileDevice()
                             && !isInGroup()) {
                         menuItems.add(item);
                     }
@@ -1663,11 +1664,11 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         if (Build.VERSION.SDK_INT >= 36 /* Build.VERSION_CODES.BAKLAVA */) {
             if (getSupportFragmentManager().findFragmentByTag(CDM_ASSOCIATION_EXECUTION_DIALOG) == null) {
                 if (foundationService != null && foundationService.getDeviceModel(deviceId) != null
-                        && playbackService != null && !playbackService.getBtDeviceAddress().isEmpty()) {
+                        && playbackService != null && !playbackService.getBluetoothAddress().isEmpty()) {
                     DeviceModel model = foundationService.getDeviceModel(deviceId);
                     if (model != null
-                            && model.getDevice().getCdmAssociation() == null
-                            && !CDMPreference.isAssociationShowed(playbackService.getBtDeviceAddress().toUpperCase())) {
+                            && !DeviceUtil.hasCdmAssociation(model.getDevice())
+                            && !CDMPreference.isAssociationShowed(playbackService.getBluetoothAddress().toUpperCase())) {
                         showCdmAssociationConfirm();
                     }
                 }
@@ -1675,12 +1676,12 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (getSupportFragmentManager().findFragmentByTag(CDM_ASSOCIATION_EXECUTION_DIALOG) == null) {
                 if (foundationService != null && foundationService.getDeviceModel(deviceId) != null
-                        && playbackService != null && !playbackService.getBtDeviceAddress().isEmpty()
-                        && playbackService.isBtDeviceConnected()) {
+                        && playbackService != null && !playbackService.getBluetoothAddress().isEmpty()
+                        && playbackService.isBluetoothConnected()) {
                     DeviceModel model = foundationService.getDeviceModel(deviceId);
                     if (model != null
-                            && model.getDevice().getCdmAssociation() == null
-                            && !CDMPreference.isAssociationShowed(playbackService.getBtDeviceAddress().toUpperCase())) {
+                            && !DeviceUtil.hasCdmAssociation(model.getDevice())
+                            && !CDMPreference.isAssociationShowed(playbackService.getBluetoothAddress().toUpperCase())) {
                         showCdmAssociationConfirm();
                     }
                 }
@@ -1756,7 +1757,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             // Multiroom membership is checked before multichannel, and a device in neither is
             // controlled as a single device. onGroupChangeEvent, onMcGroupChangeEvent and
             // deviceObserver read this value, which is null until the first complete bind.
-            if (foundationService.getFoundation().getMrGroupRegistry().getGroup(deviceId) != null) {
+            if (foundationService.getFoundation().getMrGroupRegistry().findGroupByDeviceId(deviceId) != null) {
                 deviceControlType = DeviceControlType.MULTIROOM_GROUP;
             } else if (foundationService.getFoundation().getMcGroupRegistry().getGroup(deviceId) != null) {
                 deviceControlType = DeviceControlType.MULTICHANNEL_GROUP;
@@ -1795,7 +1796,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         }
         if (deviceModel != null) {
             // This removes the listener added in setupDeviceControl.
-            deviceModel.getDeviceController().getPopupMessageController()
+            deviceModel.getControllers().getDevicePopupMessageController()
                     .removeListener(popupMessageListener);
         }
         super.onStop();
@@ -1812,7 +1813,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private void showLdacInformation(PlaybackService playbackService) {
         // Shown at most until onLdacActionConfirmed sets the preference flag.
-        if (LPUtils.isLdacAvailable(playbackService) && !AppSettingsPreference.isLdacInformationShown()) {
+        if (LPUtils.isLdacOnLocalOutput(playbackService) && !AppSettingsPreference.isLdacInformationShown()) {
             LdacInformationDialogFragment dialog = LdacInformationDialogFragment.newInstance();
             dialog.show(getSupportFragmentManager(), null);
         }
@@ -1843,22 +1844,22 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         }
 
         Set<String> rootDeviceCategorySet =
-                ConciergeController.getRootDeviceCategories(foundationService.getFoundation().getDeviceRegistry());
+                ConciergeController.collectDeviceNames(foundationService.getFoundation().getDeviceRegistry());
         ConciergeContextData data = new ConciergeContextData(
                 ConciergeContextData.ContextType.TYPE_HELP, getConciergeScreen(),
                 LoggerWrapper.getSessionId());
         // An unknown device is reported as connected over neither Wi-Fi nor Bluetooth.
-        if (device != null && device.isWifiConnected()) {
+        if (device != null && device.hasActiveConnection()) {
             data.setWifiConnectionStatus(ConciergeContextData.DeviceWifiConnectionStatus.CONNECTED);
         } else {
             data.setWifiConnectionStatus(ConciergeContextData.DeviceWifiConnectionStatus.NOT_CONNECTED);
         }
-        if (device != null && device.isBtConnected()) {
+        if (device != null && device.hasTandemConnection()) {
             data.setBtConnectionStatus(ConciergeContextData.DeviceBtConnectionStatus.CONNECTED);
         } else {
             data.setBtConnectionStatus(ConciergeContextData.DeviceBtConnectionStatus.NOT_CONNECTED);
         }
-        data.setGroupStatus(ConciergeController.getGroupStatus(foundationService, deviceId));
+        data.setGroupStatus(ConciergeController.getDeviceGroupStatus(foundationService, deviceId));
 
         ConciergeRequestHelper conciergeRequestHelper = null;
         // No request helper is made when deviceId is null, but the task still starts.
@@ -1890,9 +1891,9 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // Only one controller is released: the current zone's when present, otherwise the
         // device's.
         if (zoneDeviceModel != null) {
-            zoneDeviceModel.getDeviceController().release();
+            zoneDeviceModel.releaseResources();
         } else {
-            deviceModel.getDeviceController().release();
+            deviceModel.releaseResources();
         }
     }
 
@@ -1907,7 +1908,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             return;
         }
         boolean isFwUpdateAvailable = false;
-        if (fwUpdateInfo.isIpUpdateAvailable() || fwUpdateInfo.isBtUpdateAvailable()) {
+        if (fwUpdateInfo.isUpdatableViaNw() || fwUpdateInfo.isUpdateAvailable()) {
             isFwUpdateAvailable = true;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -2022,8 +2023,8 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                     }
                     InformationToUsersDialogFragment dialog =
                             InformationToUsersDialogFragment.newInstance(
-                                    AdFunctionsUtil.getFunctionList(foundationService),
-                                    AdFunctionsUtil.getModelFunctionMap(foundationService));
+                                    AdFunctionsUtil.getCapabilityNames(foundationService),
+                                    AdFunctionsUtil.getDeviceCapabilityMap(foundationService));
                     dialog.show(getSupportFragmentManager(), InformationToUsersDialogFragment.TAG);
                 }
             }
@@ -2034,9 +2035,9 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         if (foundationService == null) {
             return;
         }
-        List<String> functionList = AdFunctionsUtil.getFunctionList(foundationService);
-        HashMap<String, String> modelFunctionMap = AdFunctionsUtil.getModelFunctionMap(foundationService);
-        InformationToUsersController.getInstance().requestInformation(this, functionList, modelFunctionMap, unableToGetCallback);
+        List<String> functionList = AdFunctionsUtil.getCapabilityNames(foundationService);
+        HashMap<String, String> modelFunctionMap = AdFunctionsUtil.getDeviceCapabilityMap(foundationService);
+        InformationToUsersController.getInstance().requestDiscoveryInfo(this, functionList, modelFunctionMap, unableToGetCallback);
     }
 
     private void handleBackStackChange(boolean isAnimationAllowed) {
@@ -2067,12 +2068,12 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         }
         // On this phone, or with Bluetooth audio last routed from the local player, the mini
         // player depends on a player being available. Any other remote source always shows it.
-        if (deviceModel.isThisMobile()) {
+        if (deviceModel.isMobileDevice()) {
             // Native playback for this mobile
-            return miniPlayerFragment.isPlayerAvailable();
-        } else if (deviceModel.getFunctionSourceModel().getCurrentSource().getType() == FunctionSource.Type.BT_AUDIO
+            return miniPlayerFragment.isContentAvailable();
+        } else if (deviceModel.getPlayerModel().getFunctionSource().getType() == FunctionSource.Type.BT_AUDIO
                 && deviceModel.getLastBtSelected() == LastBtSelected.LOCAL_PLAYER) {
-            return miniPlayerFragment.isPlayerAvailable();
+            return miniPlayerFragment.isContentAvailable();
         } else {
             return true;
         }
@@ -2100,7 +2101,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 return null;
             }
 
-            return zone.getDeviceModel();
+            return zone.getZoneDeviceModel();
         }
         return deviceModel;
     }
@@ -2148,7 +2149,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private void showBtFwUpdateDialog() {
         if (deviceModel != null && deviceModel.getFwUpdateInfo().isBtUpdateNotificationNeeded()) {
-            String version = deviceModel.getFwUpdateInfo().getUpdateVersion();
+            String version = deviceModel.getFwUpdateInfo().getTargetVersion();
             String title = getString(R.string.h0);
             final BtFwOkDialogFragment dialog = new BtFwOkDialogFragment.Builder(title + " " + version)
                     .setTitleResId(R.string.c7)
@@ -2215,7 +2216,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     }
 
     @Override
-    public void onQuestionnaireChecked(boolean isTapOnQuestionnaire) {
+    public void onQuestionnaireResult(boolean isTapOnQuestionnaire) {
         supportInvalidateOptionsMenu();
         // Tapping the questionnaire shows the redisplay announcement instead of the
         // showLdacInformation check.
@@ -2234,7 +2235,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         // Detach comes before disconnect. Nothing happens while the service or device is unknown.
         if (foundationService != null && device != null) {
             foundationService.detachDevice(device);
-            DeviceConnectionUtil.disconnect(device, foundationService);
+            DeviceConnectionUtil.closeSession(device, foundationService);
             finish();
         }
     }

@@ -140,8 +140,8 @@ public class LPEventHandler {
 
         LPPlaylistDeleteDialogFragment.newInstance(
                 event.getPlaylistId(), event.getPlaylistName(),
-                event.isFavorite())
-                .N5(activity.getSupportFragmentManager(), LPPlaylistDeleteDialogFragment.class.getName());
+                event.isCloseView())
+                .show(activity.getSupportFragmentManager(), LPPlaylistDeleteDialogFragment.class.getName());
     }
 
     @Subscribe
@@ -198,7 +198,7 @@ public class LPEventHandler {
                 event.getTrackId(), event.getAlbumId(), event.getArtistId(),
                 event.getTitle(), event.getSubtitle(), event.getViewType(),
                 activity.getSnackBarListener())
-                .N5(activity.getSupportFragmentManager(), LPMenuDialogFragment.class.getName());
+                .show(activity.getSupportFragmentManager(), LPMenuDialogFragment.class.getName());
     }
 
     @Subscribe
@@ -220,7 +220,7 @@ public class LPEventHandler {
             /* Track info is missing */
             final String message = activity.getString(R.string.lp_response_error_didl_sharing_fail);
             if (message != null) {
-                activity.getSnackBarListener().showSnackBar(message);
+                activity.getSnackBarListener().showMessage(message);
             }
         }
     }
@@ -266,9 +266,9 @@ public class LPEventHandler {
         final FragmentManager manager = activity.getSupportFragmentManager();
         final Fragment fragment = manager.findFragmentByTag(LPKeywordSearchFragment.class.getName());
 
-        // An existing search screen is reused and its query reset, so a second one isn't stacked.
+        // An existing search screen is reused with its saved list position reset, so a second one isn't stacked.
         if (fragment instanceof LPKeywordSearchFragment) {
-            ((LPKeywordSearchFragment) fragment).resetSearch();
+            ((LPKeywordSearchFragment) fragment).resetSavedState();
             manager.popBackStack(LPKeywordSearchFragment.class.getName(), 0);
         } else {
             // The new screen is posted to the main thread. The local-player check happens when the
@@ -307,7 +307,7 @@ public class LPEventHandler {
                 @Override
                 public void run() {
                     if (activity instanceof DeviceControlActivity) {
-                        ((DeviceControlActivity) activity).refreshDashboard(false);
+                        ((DeviceControlActivity) activity).showDashboard(false);
                     } else if (activity instanceof AutomotiveControlActivity) {
                         ((AutomotiveControlActivity) activity).showMiniPlayer();
                     } else if ((activity instanceof TobDashboardActivity)) {

@@ -17,6 +17,7 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
     private final NavigationType navigationType;
     private final String title;
     private final String iconId;
+    private final String id;
 
     public ParcelableFunctionSource(FunctionSource source){
         this.type = source.getType();
@@ -27,6 +28,7 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
         this.title = source.getTitle();
         // The source and its icon id info must not be null.
         this.iconId = source.getIconIdInfo().getKey();
+        this.id = source.getId();
     }
 
     public static final Parcelable.Creator<ParcelableFunctionSource> CREATOR =
@@ -59,6 +61,7 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
         this.navigationType = NavigationType.values()[tmpNavigationType];
         this.title = in.readString();
         this.iconId = in.readString();
+        this.id = in.readString();
     }
 
     @Override
@@ -69,6 +72,11 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
     @Override
     public String getFunctionName() {
         return this.name;
+    }
+
+    @Override
+    public String getId() {
+        return id;
     }
 
     @Override
@@ -113,5 +121,6 @@ public class ParcelableFunctionSource implements FunctionSource, Parcelable {
         dest.writeInt(this.navigationType.ordinal());
         dest.writeString(this.title);
         dest.writeString(this.iconId);
+        dest.writeString(this.id);
     }
 }

@@ -126,7 +126,7 @@ public final class TobDashboardFragmentTransitionUtil {
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof BackStackOption) {
                 BackStackOption backStackOption = (BackStackOption) fragment;
-                if (backStackOption.shouldPopFromBackStack()) {
+                if (backStackOption.isBackStackable()) {
                     // Pops by class name, which matches only entries pushed under that name.
                     // Inclusive means the entry itself and everything above it are removed.
                     fragmentManager.popBackStack(fragment.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -65,11 +65,8 @@ public class GestureControlView extends FrameLayout {
                     onFlingListener.onGesture(velocityX < 0 ? GestureType.LEFT : GestureType.RIGHT);
                     return true;
                 }
-                if (velocityY > 0) {
-                    onFlingListener.onGesture(GestureType.DOWN);
-                    return true;
-                }
-                return false;
+                onFlingListener.onGesture(velocityY > 0 ? GestureType.DOWN : GestureType.TOP);
+                return true;
             }
         });
     }

@@ -133,7 +133,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
                     // A page transition error leaves this dialog open and only shows a message,
                     // and only in ScreenActivity hosts.
                     if (getActivity() instanceof ScreenActivity) {
-                        ((ScreenActivity) getActivity()).getMessageNotifier()
+                        ((ScreenActivity) getActivity()).getSnackBarListener()
                                 .showMessage(getString(R.string.Msg_Information_NetworkError));
                     }
                     break;
@@ -313,7 +313,7 @@ public class InformationToUsersDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void onOkClick(OkDialogFragment.Type type) {
+    public void onConfirmed(OkDialogFragment.Type type) {
         // Only the network error dialog finishes the host activity.
         if (type == OkDialogFragment.Type.INFORMATION_ERR) {
             if (getActivity() != null) {

@@ -111,7 +111,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
     private void showDialogOrNavigate(final OkDialogFragment dialog) {
         // When a dialog cannot be shown, the message is skipped and the user goes straight to the
         // device list.
-        if (canShowDialog()) {
+        if (isScreenResumed()) {
             dialog.show(getSupportFragmentManager(), OkDialogFragment.class.getName());
         } else {
             openDeviceAndGroup();
@@ -142,7 +142,7 @@ public class MultipointActivity extends ScreenActivity implements KeyProvider, O
         if (foundationService != null && foundationService.getDeviceModel(deviceId) != null) {
             Device device = foundationService.getDeviceModel(deviceId).getDevice();
 
-            if (device.hasPrimaryFunction() || device.hasSecondaryFunction()) {
+            if (device.hasProtocols()) {
                 SpLog.debug(TAG, "Some of other available functions are existing. No need to show disconnect dialog.");
                 return;
             }

@@ -74,7 +74,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
             // If the peer is not listed yet, its id is kept and the dialog is deferred. With no
             // device model the success is dropped.
             if (deviceModel != null) {
-                for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointInfo().getConnectingDevices().getItems()) {
+                for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices()) {
                     if (item.getId().equals(deviceId)) {
                         // The title is the raw resource string and serves only as the log key. The
                         // message is the same string formatted with the peer name.
@@ -205,13 +205,13 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
         if (deviceModel == null) {
             return;
         }
-        final String deviceName = deviceModel.getDisplayName();
+        final String deviceName = deviceModel.getDevice().getName();
         if (deviceName != null) {
             // The title text is left unchanged when the model has no display name.
             binding.titleText.setText(getString(R.string.multipoint_add_device_message, deviceName));
         }
 
-        final int resourceId = DeviceInfoUtil.getDeviceImageRes(deviceModel.getDevice());
+        final int resourceId = DeviceInfoUtil.getDeviceImageResId(deviceModel.getDevice());
         binding.imageView.setImageResource(resourceId);
     }
 
@@ -361,7 +361,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
 
         // If the pending peer is still absent, nothing is shown and the id stays pending for the
         // next change.
-        for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointInfo().getConnectingDevices().getItems()) {
+        for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices()) {
             if (item.getId().equals(pendingDeviceId)) {
                 getActivity().runOnUiThread(() -> showConnectedDeviceDialog(item));
                 return;
@@ -382,7 +382,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
                 initDeviceView();
                 // The listener is added only when a model exists. Without one, no pairing result
                 // is ever shown.
-                multiPointController = deviceModel.getControllerHolder().getMultiPointController();
+                multiPointController = deviceModel.getControllers().getMultiPointController();
                 multiPointController.addPairingListener(pairingListener);
             }
         }

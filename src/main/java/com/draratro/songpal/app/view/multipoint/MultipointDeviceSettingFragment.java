@@ -124,7 +124,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
             // Connecting devices are searched first, then history devices. An address found in
             // neither list shows no dialog.
-            for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointStatus().getDeviceList().getConnectingDevices()) {
+            for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices()) {
                 if (item.getAddress().equals(deviceAddress)) {
                     // failureMessage is a format string filled with the device name. The raw,
                     // unformatted text is passed separately because logging matches it against the
@@ -135,7 +135,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 }
             }
 
-            for (MultiPointHistoryDeviceItem item : deviceModel.getMultiPointStatus().getDeviceList().getHistoryDevices()) {
+            for (MultiPointHistoryDeviceItem item : deviceModel.getMultiPointInformation().getDeviceInformation().getHistoryDevices()) {
                 if (item.getAddress().equals(deviceAddress)) {
                     postFailureDialog(String.format(failureMessage, item.getName()), failureMessage);
                     return;
@@ -255,7 +255,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
 
             if (remoteDeviceLog != null) {
-                remoteDeviceLog.logDialogDisplayed(AlDisplayedDialogTarget.MULTIPOINT_FAILED_TO_ENTER_PAIRING_MODE);
+                remoteDeviceLog.displayedDialog(AlDisplayedDialogTarget.MULTIPOINT_FAILED_TO_ENTER_PAIRING_MODE);
             }
 
             alert.show();
@@ -263,7 +263,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
         private void onFailedToEnterPairingOk(DialogInterface dialogInterface, int whichButton) {
             if (remoteDeviceLog != null) {
-                remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_FAILED_TO_ENTER_PAIRING_MODE_DIALOG_OK);
+                remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_FAILED_TO_ENTER_PAIRING_MODE_DIALOG_OK);
             }
         }
     };
@@ -376,7 +376,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
         // Without a per-device log, screen start is recorded through the generic logger.
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.startScreen(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
             LoggerWrapper.logScreenEntered(this);
         }
@@ -386,7 +386,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
     public void onStop() {
         // Screen end is logged through the same logger that recorded the start.
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.endScreen(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }
@@ -411,7 +411,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         binding.titleText.setText(getString(R.string.multipoint_device_list_title));
-        updateDeviceLists(deviceModel.getMultiPointStatus().getDeviceList().getConnectingDevices(), deviceModel.getMultiPointStatus().getDeviceList().getHistoryDevices());
+        updateDeviceLists(deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices(), deviceModel.getMultiPointInformation().getDeviceInformation().getHistoryDevices());
     }
 
     private void updateDeviceLists(List<MultiPointConnectingDeviceItem> connectingItems, List<MultiPointHistoryDeviceItem> historyItems) {
@@ -437,13 +437,13 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             @Override
             public void onPairedDeviceSelected(String deviceAddress) {
                 if(remoteDeviceLog!= null) {
-                    remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_PAIRED_DEVICE);
+                    remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_PAIRED_DEVICE);
                 }
 
                 if (deviceModel != null) {
                     @Nullable Tandem tandem = deviceModel.getDevice().getTandem();
                     if (tandem != null) {
-                        SendMultiPointSetting.of(tandem).selectDevice(deviceAddress);
+                        SendMultiPointSetting.create(tandem).deleteDevice(deviceAddress);
                     }
                 }
             }
@@ -451,13 +451,13 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             @Override
             public void onUnfixDeviceSelected(String deviceAddress) {
                 if(remoteDeviceLog!= null) {
-                    remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_UNFIX_DEVICE);
+                    remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_UNFIX_DEVICE);
                 }
 
                 if (deviceModel != null) {
                     @Nullable Tandem tandem = deviceModel.getDevice().getTandem();
                     if (tandem != null) {
-                        SendMultiPointSetting.of(tandem).unfixDevice(deviceAddress);
+                        SendMultiPointSetting.create(tandem).disableSourceSwitchControl(deviceAddress);
                     }
                 }
             }
@@ -465,13 +465,13 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             @Override
             public void onFixDeviceSelected(String deviceAddress) {
                 if(remoteDeviceLog!= null) {
-                    remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_FIX_DEVICE);
+                    remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_FIX_DEVICE);
                 }
 
                 if (deviceModel != null) {
                     @Nullable Tandem tandem = deviceModel.getDevice().getTandem();
                     if (tandem != null) {
-                        SendMultiPointSetting.of(tandem).fixDevice(deviceAddress);
+                        SendMultiPointSetting.create(tandem).enableSourceSwitchControl(deviceAddress);
                     }
                 }
             }
@@ -483,7 +483,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 }
 
                 if(remoteDeviceLog!= null) {
-                    remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_DISCONNECT_DEVICE);
+                    remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_DISCONNECT_DEVICE);
                 }
 
                 String phoneBtMacAddress = BtAddressPreference.getAddress();
@@ -511,11 +511,11 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 // Log displayed dialog.
                 if (title.equals(String.format(getString(R.string.multipoint_confirm_to_disconnect_description), deviceName))) {
                     if (remoteDeviceLog != null) {
-                        remoteDeviceLog.logDialogDisplayed(AlDisplayedDialogTarget.MULTIPOINT_CONFIRM_TO_DISCONNECT_DESCRIPTION);
+                        remoteDeviceLog.displayedDialog(AlDisplayedDialogTarget.MULTIPOINT_CONFIRM_TO_DISCONNECT_DESCRIPTION);
                     }
                 } else {
                     if (remoteDeviceLog != null) {
-                        remoteDeviceLog.logDialogDisplayed(AlDisplayedDialogTarget.MULTIPOINT_CONFIRM_TO_DISCONNECT);
+                        remoteDeviceLog.displayedDialog(AlDisplayedDialogTarget.MULTIPOINT_CONFIRM_TO_DISCONNECT);
                     }
                 }
 
@@ -526,16 +526,16 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 if(remoteDeviceLog!= null) {
                     // Log the pressed button.
                     if (title.equals(String.format(getString(R.string.multipoint_confirm_to_disconnect_description), deviceName))) {
-                        remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_CONFIRM_TO_DISCONNECT_DESCRIPTION_DIALOG_OK);
+                        remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_CONFIRM_TO_DISCONNECT_DESCRIPTION_DIALOG_OK);
                     } else {
-                        remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_CONFIRM_TO_DISCONNECT_DIALOG_OK);
+                        remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_CONFIRM_TO_DISCONNECT_DIALOG_OK);
                     }
                 }
 
                 if (deviceModel != null) {
                     @Nullable Tandem tandem = deviceModel.getDevice().getTandem();
                     if (tandem != null) {
-                        SendMultiPointSetting.of(tandem).disconnect(deviceAddress);
+                        SendMultiPointSetting.create(tandem).disconnectDevice(deviceAddress);
                     }
                 }
             }
@@ -545,9 +545,9 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 if(remoteDeviceLog!= null) {
                     // Log the pressed button.
                     if (title.equals(String.format(getString(R.string.multipoint_confirm_to_disconnect_description), deviceName))) {
-                        remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_CONFIRM_TO_DISCONNECT_DESCRIPTION_DIALOG_CANCEL);
+                        remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_CONFIRM_TO_DISCONNECT_DESCRIPTION_DIALOG_CANCEL);
                     } else {
-                        remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_CONFIRM_TO_DISCONNECT_DIALOG_CANCEL);
+                        remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_CONFIRM_TO_DISCONNECT_DIALOG_CANCEL);
                     }
                 }
             }
@@ -586,7 +586,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 if (name != null && cell.isPlayingFixed() && !isFixedArray[i]) {
                     String message = String.format(getString(R.string.multipoint_device_fixed), name);
                     if(getView() != null) {
-                        SnackBarUtil.make(getView(), message).show();
+                        SnackBarUtil.makeShortMultilineTextSnackBar(getView(), message).show();
                     }
                     // Only the first newly fixed slot produces a snackbar. For example, if slots 1
                     // and 2 both became fixed, only slot 1's name is announced.
@@ -631,13 +631,13 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
      */
     private void onHistoryDeviceClick(String deviceAddress) {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_CONNECTED_DEVICE);
+            remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_CONNECTED_DEVICE);
         }
 
         if (deviceModel != null) {
             // When every slot is already occupied, no connect is sent and the user is told that
             // pairing mode cannot be entered.
-            if (deviceModel.getMultiPointStatus().getDeviceList().getConnectingDevices().size() >= this.maxConnectedDevices) {
+            if (deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices().size() >= this.maxConnectedDevices) {
                 if (getActivity() != null) {
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -650,7 +650,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                             });
 
 
-                    remoteDeviceLog.logDialogDisplayed(AlDisplayedDialogTarget.MULTIPOINT_CAN_NOT_ENTER_PAIRING_MODE_HISTORY_DESCRIPTION);
+                    remoteDeviceLog.displayedDialog(AlDisplayedDialogTarget.MULTIPOINT_CAN_NOT_ENTER_PAIRING_MODE_HISTORY_DESCRIPTION);
 
                     alert.show();
                 }
@@ -658,14 +658,14 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             } else {
                 @Nullable Tandem tandem = deviceModel.getDevice().getTandem();
                 if (tandem != null) {
-                    SendMultiPointSetting.of(tandem).connect(deviceAddress);
+                    SendMultiPointSetting.create(tandem).connectDevice(deviceAddress);
                 }
             }
         }
     }
 
     private void onHistoryDialogOk(DialogInterface dialog, int index) {
-        remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_CAN_NOT_ENTER_PAIRING_MODE_HISTORY_DESCRIPTION_DIALOG_OK);
+        remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_CAN_NOT_ENTER_PAIRING_MODE_HISTORY_DESCRIPTION_DIALOG_OK);
     }
 
     private void onAddDeviceClick(View view) {
@@ -687,7 +687,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
      * Rebuilds both lists from the current model state.
      */
     private void refreshDeviceLists() {
-        updateDeviceLists(deviceModel.getMultiPointStatus().getDeviceList().getConnectingDevices(), deviceModel.getMultiPointStatus().getDeviceList().getHistoryDevices());
+        updateDeviceLists(deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices(), deviceModel.getMultiPointInformation().getDeviceInformation().getHistoryDevices());
     }
 
     @Subscribe
@@ -696,10 +696,10 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             return;
         }
 
-        if (connectionEvent.getService() != null) {
+        if (connectionEvent.getFoundationService() != null) {
             // The model is looked up by the id from the arguments. The setting listener is
             // attached only once a model is found.
-            deviceModel = connectionEvent.getService().findDeviceModel(this.deviceId);
+            deviceModel = connectionEvent.getFoundationService().getDeviceModel(this.deviceId);
             if (deviceModel != null) {
                 @Nullable com.draratro.songpal.tandemfamily.tandem.Tandem tandem = deviceModel.getDevice().getTandem();
                 this.maxConnectedDevices = tandem.getCapability().getMaxMultiPointDevices();
@@ -717,13 +717,13 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
      */
     public void startAddDevice() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_DEVICE_ADD);
+            remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_DEVICE_ADD);
         }
 
         if (this.deviceModel != null) {
             // Same capacity rule as for history devices. Pairing mode is requested only while the
             // connecting count is below maxConnectedDevices.
-            if (deviceModel.getMultiPointStatus().getDeviceList().getConnectingDevices().size() >= this.maxConnectedDevices) {
+            if (deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices().size() >= this.maxConnectedDevices) {
                 if (getActivity() != null) {
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -737,7 +737,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
 
                     if (remoteDeviceLog != null) {
-                        remoteDeviceLog.logDialogDisplayed(AlDisplayedDialogTarget.MULTIPOINT_CAN_NOT_ENTER_PAIRING_MODE_DESCRIPTION);
+                        remoteDeviceLog.displayedDialog(AlDisplayedDialogTarget.MULTIPOINT_CAN_NOT_ENTER_PAIRING_MODE_DESCRIPTION);
                     }
 
                     alert.show();
@@ -746,11 +746,11 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             } else {
                 @Nullable Tandem tandem = deviceModel.getDevice().getTandem();
                 if (tandem != null) {
-                    SendMultiPointSetting setting = SendMultiPointSetting.of(tandem);
+                    SendMultiPointSetting setting = SendMultiPointSetting.create(tandem);
                     // Set before the request is sent, so a pairing-mode result that arrives at any
                     // point afterwards is still accepted by the listener.
                     this.awaitingPairing = true;
-                    setting.enterPairingMode();
+                    setting.enterInquiryScanMode();
                 }
             }
         }
@@ -758,7 +758,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
     private void onCannotEnterPairingOk(DialogInterface dialogInterface, int index) {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logUiPart(AlUiPart.MULTIPOINT_CAN_NOT_ENTER_PAIRING_MODE_DESCRIPTION_DIALOG_OK);
+            remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_CAN_NOT_ENTER_PAIRING_MODE_DESCRIPTION_DIALOG_OK);
         }
 
     }
@@ -841,7 +841,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         if (targetPart != null && remoteDeviceLog != null) {
-            remoteDeviceLog.logUiPart(targetPart);
+            remoteDeviceLog.onUiPartSelected(targetPart);
         }
     }
 
@@ -888,7 +888,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         if (target != null && remoteDeviceLog != null) {
-            remoteDeviceLog.logDialogDisplayed(target);
+            remoteDeviceLog.displayedDialog(target);
         }
     }
 }

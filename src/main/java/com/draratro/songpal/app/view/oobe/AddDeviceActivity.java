@@ -142,7 +142,7 @@ public class AddDeviceActivity extends ScreenActivity
 
     private void disconnectBle() {
         if (bleTargetModel != null) {
-            BleDevice bleDevice = bleTargetModel.getBleInfo().getBleDevice();
+            BleDevice bleDevice = bleTargetModel.getDevice().getBleDevice();
             if (bleDevice != null) {
                 SpLog.debug(TAG, "BLE is disconnected");
                 // bleDevice is captured before the hop to the worker thread, so clearing
@@ -313,7 +313,7 @@ public class AddDeviceActivity extends ScreenActivity
         // On failure the activity finishes before the layout, bus registration and app state are
         // set up; onDestroy still runs, which is why its unregister is wrapped.
         if (!((SongPal) getApplication()).acquireService()) {
-            FragmentCleaner.clean(getSupportFragmentManager());
+            FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             finish();
             return;
         }

@@ -67,7 +67,7 @@ public class BTConnectionObserver {
 
         return (networkStatus.getConnectionStatus() == NetworkStatus.ConnectionStatus.NOT_CONNECTED
                 && networkStatus.getConnectionType() == NetworkStatus.ConnectionType.WIRELESS)
-                && TextUtils.isEmpty(networkStatus.getSsid());
+                && TextUtils.isEmpty(networkStatus.getNetworkName());
     }
 
     private void checkA2dpConnection(BdAddress bdAddress) {
@@ -156,8 +156,8 @@ public class BTConnectionObserver {
         SpLog.debug(logTag, "onA2dpConnectionChangeEvent");
         if (event.getState() == A2dpConnectionChangeEvent.State.CONNECTED) {
             if (foundationService != null && foundationService.getFoundation() != null) {
-                for (Device device : foundationService.getFoundation().getDeviceRegistry().getDevices()) {
-                    BdAddress address = device.getConnector().getAddress();
+                for (Device device : foundationService.getFoundation().getDeviceRegistry().getAllDevices()) {
+                    BdAddress address = device.getCapability().getFirstBdAddress();
                     // The event's device name carries the address. checkA2dpConnection passes
                     // formatColon() output here, so it must parse back to the same BdAddress.
                     BdAddress expectedAddr = BdAddress.parse(event.getDeviceName());
@@ -193,7 +193,7 @@ public class BTConnectionObserver {
                 SpLog.debug(logTag, "onDeviceUpdated ZoneModel or TargetZone is null");
                 return;
             }
-            deviceModel = zoneModel.getCurrentZone().getDeviceModel();
+            deviceModel = zoneModel.getCurrentZone().getZoneDeviceModel();
             if (deviceModel == null) {
                 SpLog.debug(logTag, "onDeviceUpdated deviceModel[Zone] is null");
                 return;
@@ -203,7 +203,7 @@ public class BTConnectionObserver {
 
         // isNetworkCapable reads the tandem capability, so a device without an SPP or BLE tandem
         // API is skipped here.
-        if (device.getTandemApi(Transport.SPP) == null && device.getTandemApi(Transport.BLE) == null) {
+        if (device.getTandem(Transport.SPP) == null && device.getTandem(Transport.BLE) == null) {
             SpLog.debug(logTag, "onDeviceUpdated deviceModel.getTandemApi()[SPP] & [BLE] is null");
             return;
         }
@@ -224,7 +224,7 @@ public class BTConnectionObserver {
             BdAddress bdAddress;
             if (model != null) {
                 onDeviceUpdated(new DeviceUpdateEvent(model));
-                bdAddress = model.getDevice().getConnector().getAddress();
+                bdAddress = model.getDevice().getCapability().getFirstBdAddress();
             } else if (deviceEntry != null) {
                 onTobProtocolUpdated(new TobProtocolUpdateEvent(deviceEntry, TobProtocolUpdateEvent.Result.SUCCESS, Protocol.MC_BT));
                 bdAddress = deviceEntry.getSpec().getConnector().getAddress();

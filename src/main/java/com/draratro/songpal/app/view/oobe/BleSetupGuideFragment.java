@@ -174,7 +174,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         if (needsProximity()) {
             // Outside select mode the proximity screen gets NONE instead of the current action.
             final DeviceModel.SetupAction nextAction = isSelectMode() ? action : DeviceModel.SetupAction.NONE;
-            Fragment fragment = BleSetupProximityFragment.newInstance(deviceId, nextAction);
+            BleSetupProximityFragment fragment = BleSetupProximityFragment.newInstance(deviceId, nextAction);
             pushFragmentWithTag(fragment, /*tag=*/ null);
         } else {
             pushFragmentWithTag(WlanSetupPasswordInputFragment.newInstance(deviceId, action),
@@ -558,7 +558,7 @@ public class BleSetupGuideFragment extends BtParingBlockBaseFragment implements 
         } else {
             SpLog.debug(TAG, "The device is on far position, so go to proximity judgement UI.");
             final DeviceModel.SetupAction nextAction = isSelectMode() ? action : DeviceModel.SetupAction.NONE;
-            Fragment fragment = BleSetupProximityFragment.newInstance(deviceId, nextAction);
+            BleSetupProximityFragment fragment = BleSetupProximityFragment.newInstance(deviceId, nextAction);
             pushFragmentWithTag(fragment, /*tag=*/ null);
         }
     }

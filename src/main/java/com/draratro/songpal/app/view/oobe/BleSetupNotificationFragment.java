@@ -43,12 +43,12 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
     private FoundationService foundationService;
 
     /**
-     * Only onStartFailed and onUnexpectedWrite end the flow. Every other sequence callback is left
+     * Only onError and onUnexpectedWrite end the flow. Every other sequence callback is left
      * empty, so those events change nothing on this screen.
      */
     private final McAutoPairingSequence.EventListener eventListener = new McAutoPairingSequence.EventListener() {
         @Override
-        public void onConnected3() {
+        public void onConnected() {
 
         }
 
@@ -60,7 +60,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         // Both failure callbacks take the same path: dispose the sequence, then show the
         // back-to-device-list dialog when isResumed() holds.
         @Override
-        public void onStartFailed(McAutoPairingSequenceError result) {
+        public void onError(McAutoPairingSequenceError result) {
             SpLog.warn(logTag, "McAutoPairingSequence onErrorOccurredAutoPairing");
             abortPairing();
         }
@@ -209,7 +209,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         }
         Device targetDevice = targetDeviceModel.getDevice();
         Device currentConnectedDevice = foundationService.getConnectedDevice();
-        if (currentConnectedDevice == null || currentConnectedDevice.getCapability().getBdAddress() == null) {
+        if (currentConnectedDevice == null || currentConnectedDevice.getCapability().getFirstBdAddress() == null) {
             startAutoPairing(targetDevice);
             return;
         }
@@ -225,7 +225,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                final BdAddress otherBtAddress = anotherDevice.getCapability().getBdAddress();
+                final BdAddress otherBtAddress = anotherDevice.getCapability().getFirstBdAddress();
 
                 // If the address is null by the time the task runs, the flow stops silently with
                 // no dialog.
@@ -308,7 +308,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
         // does not restart pairing.
         if (pairingSequence == null) {
             pairingSequence = McAutoPairingSequence.create(targetBleDevice, eventListener, btAddress);
-            pairingSequence.startSequence3();
+            pairingSequence.startSequence();
         }
     }
 

@@ -45,9 +45,9 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
     private FoundationService foundationService;
 
     private final McInitialSequence.EventListener eventListener = new McInitialSequence.EventListener() {
-        // onConnected4 is handled as a proximity-check failure, on the same error path as onError.
+        // onConnected is handled as a proximity-check failure, on the same error path as onError.
         @Override
-        public void onConnected4() {
+        public void onConnected() {
             SpLog.warn(logTag, "McInitialSequence onProximityCheckFinishedFailure");
             stopSequenceAndShowError();
         }
@@ -58,7 +58,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
         }
 
         @Override
-        public void onModelFeaturesReadRejected(McInitialSequenceError error) {
+        public void onModelFeaturesError(McInitialSequenceError error) {
 
         }
 
@@ -68,12 +68,12 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
         }
 
         @Override
-        public void onNwSettingStatusReadRejected(McInitialSequenceError error) {
+        public void onNwSettingStatusError(McInitialSequenceError error) {
 
         }
 
         @Override
-        public void onSequenceComplete() {
+        public void onSequenceCompleted() {
 
         }
 
@@ -288,7 +288,7 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
         // restart the proximity check.
         if (initialSequence == null) {
             initialSequence = McInitialSequence.create(targetBleDevice, eventListener);
-            initialSequence.startCheckingProximity2();
+            initialSequence.startCheckingProximity();
         }
     }
 

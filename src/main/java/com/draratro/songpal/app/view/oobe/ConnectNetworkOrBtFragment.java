@@ -176,7 +176,7 @@ public class ConnectNetworkOrBtFragment extends OobeBaseFragment implements OutO
         }
 
         // Check Model supports BT Pairning
-        BleCapability bleCap = deviceModel.getDevice().getDeviceInfo().getBleCapability();
+        BleCapability bleCap = deviceModel.getDevice().getCapability().getBleCapability();
         if (bleCap == null){
             binding.btCard.getRoot().setVisibility(View.GONE);
             return;
@@ -206,7 +206,7 @@ public class ConnectNetworkOrBtFragment extends OobeBaseFragment implements OutO
         // With Alexa supported, only the Alexa card offers Wi-Fi setup.
         binding.wifiCard.getRoot().setVisibility(View.GONE);
 
-        String modelName = deviceModel.getDevice().getDeviceInfo().getModelName();
+        String modelName = deviceModel.getDevice().getCapability().getModelName();
         // The status text depends on whether IAUtil supports the model name.
         if (!IAUtil.isSupportedModel(modelName)) {
             binding.alexaCard.statusText.setText(R.string.j2);

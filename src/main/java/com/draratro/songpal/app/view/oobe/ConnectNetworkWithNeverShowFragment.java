@@ -186,7 +186,7 @@ public class ConnectNetworkWithNeverShowFragment extends OobeBaseFragment implem
 
         binding.cardBWifiBinding.getRoot().setVisibility(View.GONE);
 
-        String modelName = deviceModel.getDevice().getDeviceInfo().getModelName();
+        String modelName = deviceModel.getDevice().getCapability().getModelName();
         boolean isAlexaFlagA = deviceModel.isAlexaFlagA();
         // The supported status text needs both a supported model name and the Alexa flag; either
         // one missing shows the other text.

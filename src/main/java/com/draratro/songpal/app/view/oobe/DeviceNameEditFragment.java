@@ -182,7 +182,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     public void onStart() {
         super.onStart();
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logScreenStart(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
             // Falls back to the plain logger when no service-backed log was created.
             SpLog.warn(logTag, "onStart: mLogger == null");
@@ -193,7 +193,7 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
     @Override
     public void onStop() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logScreenEnd(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
             SpLog.warn(logTag, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
@@ -277,14 +277,14 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
             if (getMaxLength() > 0) {
 
                 String newName = binding.nameEdit.getText().toString();
-                String upnpName = DeviceUtil.getUpnpName(deviceModel);
+                String upnpName = DeviceUtil.getUpnpDeviceName(deviceModel);
                 // Skips the device call only when the name matches both the stored name and the
                 // UPnP name. If either differs, the name is sent again.
                 if (TextUtils.equals(newName, getCurrentName()) && TextUtils.equals(newName, upnpName)) {
                     showCompletionScreen();
                     return;
                 }
-                if (!StringFilterUtil.isValid(newName)) {
+                if (!StringFilterUtil.isPrintableAscii(newName)) {
                     showInputErrorDialog(R.string.invalid_character_error);
                     return;
                 }
@@ -441,16 +441,16 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                 } else {
                     deviceIpAddress = null;
                 }
-                final String modelName = deviceModel.getModelName();
+                final String modelName = DeviceUtil.getModelName(deviceModel);
 
                 controller.editDeviceName(newName, new OobeController.EditDeviceNameCallback() {
                     @Override
-                    public void onFailed() {
+                    public void onError() {
                         serializer.setResult(false);
                     }
 
                     @Override
-                    public void onSucceeded() {
+                    public void onSuccess() {
                         serializer.setResult(true);
                         // Set on the callback's thread, so later unchanged-name checks compare
                         // against the new name.
@@ -491,13 +491,13 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                             }
 
                             foundationService.getFoundation().getDeviceFinder().setEnabled(false);
-                            String ddPath = DDPathUtil.buildDdUrl(modelName, deviceIpAddress);
+                            String ddPath = DDPathUtil.buildDdPath(modelName, deviceIpAddress);
                             if (!TextUtils.isEmpty(ddPath)) {
                                 SpLog.warn(logTag, "failed to obtain DD url. model name: "
                                         + modelName + ", ip address: " + deviceIpAddress);
                                 deviceIdInvalidated = false;
                                 // 3000 and 3 are passed exactly as they are.
-                                UpnpDeviceDetector.detect(ddPath, 3000, getContext(),
+                                UpnpDeviceDetector.detectDevice(ddPath, 3000, getContext(),
                                         3);
                             }
                         }

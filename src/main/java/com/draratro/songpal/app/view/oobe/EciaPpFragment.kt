@@ -66,26 +66,26 @@ class EciaPpFragment : OobeBaseFragment() {
         val view = getBinding().root
 
         // Bypass the cache so the policy is always loaded from the network
-        getBinding().webview.settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        getBinding().dividerWebView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-        getBinding().bodyText.text = getString(R.string.ecia_pp_description, getString(R.string.ecia_pp_target_name))
-        getBinding().nextButton.setOnClickListener { openUsage() }
+        getBinding().firstTextView.text = getString(R.string.ecia_pp_description, getString(R.string.ecia_pp_target_name))
+        getBinding().button.setOnClickListener { openUsage() }
 
         // Apply common WebView configuration
         webViewAdapter = PpWebViewConfigurationAdapter(
             requireActivity(),
-            getBinding().webview,
-            getBinding().nextButton,
-            getBinding().errorText,
-            getBinding().progress,
+            getBinding().dividerWebView,
+            getBinding().button,
+            getBinding().secondTextView,
+            getBinding().progressBar,
         )
-        webViewAdapter.setupWebView(getBinding().webview)
+        webViewAdapter.setupWebView(getBinding().dividerWebView)
 
         // Set WebView background transparent
-        getBinding().webview.setBackgroundColor(resources.getColor(android.R.color.transparent, null))
+        getBinding().dividerWebView.setBackgroundColor(resources.getColor(android.R.color.transparent, null))
 
         // Toggle the bottom divider and divider from the WebView state
-        getBinding().webview.setStateChangeListener { bottomVisible: Boolean, dividerVisible: Boolean ->
+        getBinding().dividerWebView.stateChangeListener = { bottomVisible: Boolean, dividerVisible: Boolean ->
             updateVisibility(bottomVisible, dividerVisible)
         }
 
@@ -120,7 +120,7 @@ class EciaPpFragment : OobeBaseFragment() {
     private fun loadPpContent() {
         SpLog.debug(TAG, "loadPpContent: url=$ppDomain")
 
-        val url = EciaUtil.toUrl(ppDomain)
+        val url = EciaUtil.buildEciaUrl(ppDomain)
 
         // The check result arrives off the main thread. It is posted back because every handler
         // touches views, which also requires the binding to still be set then.
@@ -146,45 +146,45 @@ class EciaPpFragment : OobeBaseFragment() {
     }
 
     private fun showLoading() {
-        getBinding().progress.visibility = View.GONE
-        getBinding().webview.visibility = View.VISIBLE
-        getBinding().errorText.text = ""
-        getBinding().errorText.visibility = View.GONE
+        getBinding().progressBar.visibility = View.GONE
+        getBinding().dividerWebView.visibility = View.VISIBLE
+        getBinding().secondTextView.text = ""
+        getBinding().secondTextView.visibility = View.GONE
         // This class never enables nextButton. It only hands the button to webViewAdapter.
-        getBinding().nextButton.isEnabled = false
+        getBinding().button.isEnabled = false
     }
 
     private fun showAccessError() {
-        getBinding().progress.visibility = View.GONE
-        getBinding().webview.visibility = View.GONE
-        getBinding().errorText.text = getString(R.string.ecia_pp_access_error, getString(R.string.ecia_pp_target_name))
-        getBinding().errorText.visibility = View.VISIBLE
-        getBinding().nextButton.isEnabled = false
+        getBinding().progressBar.visibility = View.GONE
+        getBinding().dividerWebView.visibility = View.GONE
+        getBinding().secondTextView.text = getString(R.string.ecia_pp_access_error, getString(R.string.ecia_pp_target_name))
+        getBinding().secondTextView.visibility = View.VISIBLE
+        getBinding().button.isEnabled = false
     }
 
     private fun showNetworkError() {
-        getBinding().progress.visibility = View.GONE
-        getBinding().webview.visibility = View.GONE
-        getBinding().errorText.setText(R.string.ecia_pp_network_error)
-        getBinding().errorText.visibility = View.VISIBLE
-        getBinding().nextButton.isEnabled = false
+        getBinding().progressBar.visibility = View.GONE
+        getBinding().dividerWebView.visibility = View.GONE
+        getBinding().secondTextView.setText(R.string.ecia_pp_network_error)
+        getBinding().secondTextView.visibility = View.VISIBLE
+        getBinding().button.isEnabled = false
     }
 
     private fun showWebPage(url: String) {
         // Resets the error and visibility state before loading, so a retry after an error shows
         // the WebView again.
         showLoading()
-        getBinding().webview.loadUrl(url)
+        getBinding().dividerWebView.loadUrl(url)
     }
 
     /**
      * Updates visibility of the bottom divider and divider from the WebView state.
      */
     private fun updateVisibility(bottomVisible: Boolean, dividerVisible: Boolean) {
-        getBinding().bottomDivider.visibility = if (bottomVisible) View.VISIBLE else View.GONE
+        getBinding().secondView.visibility = if (bottomVisible) View.VISIBLE else View.GONE
         // divider is nullable in the binding, so it is absent from some layout variants and is
         // skipped there.
-        getBinding().divider?.visibility = if (dividerVisible) View.VISIBLE else View.GONE
+        getBinding().firstView?.visibility = if (dividerVisible) View.VISIBLE else View.GONE
     }
 
     private fun openUsage() {

@@ -52,15 +52,15 @@ class EciaPpUsageFragment : OobeBaseFragment(), OkDialogFragment.Callback {
         val view = binding.root
         
         // 文字列をランタイムで設定
-        binding.firstText.text = getString(R.string.r7)
+        binding.firstTextView.text = getString(R.string.r7)
         // アンダーラインを追加
-        binding.secondText.paintFlags = binding.secondText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        binding.secondTextView.paintFlags = binding.secondTextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         
         // ボタンタップ時の処理も設定
-        binding.secondText.setOnClickListener { onUsageLinkClicked(it) }
+        binding.secondTextView.setOnClickListener { onUsageLinkClicked(it) }
         // backButton records agreement (true) and nextButton records refusal (false).
-        binding.backButton.setOnClickListener { onAgreeClicked(it) }
-        binding.nextButton.setOnClickListener { onDisagreeClicked(it) }
+        binding.firstButton.setOnClickListener { onAgreeClicked(it) }
+        binding.secondButton.setOnClickListener { onDisagreeClicked(it) }
         
         // ProgressDialog を初期化
         progress = ProgressDialogFragment()
@@ -156,19 +156,19 @@ class EciaPpUsageFragment : OobeBaseFragment(), OkDialogFragment.Callback {
             UrlAccessibilityCheckTask.Result.ACCESSIBLE -> {
                 // Both choices are enabled only after the policy URL answered, so no ECIA status
                 // is registered without the page being reachable.
-                binding.backButton.isEnabled = true
-                binding.nextButton.isEnabled = true
+                binding.firstButton.isEnabled = true
+                binding.secondButton.isEnabled = true
             }
 
             UrlAccessibilityCheckTask.Result.ACCESS_ERROR -> {
-                binding.backButton.isEnabled = false
-                binding.nextButton.isEnabled = false
+                binding.firstButton.isEnabled = false
+                binding.secondButton.isEnabled = false
                 showCommunicationErrorSnackBar()
             }
 
             UrlAccessibilityCheckTask.Result.NETWORK_ERROR -> {
-                binding.backButton.isEnabled = false
-                binding.nextButton.isEnabled = false
+                binding.firstButton.isEnabled = false
+                binding.secondButton.isEnabled = false
                 showNetworkErrorSnackBar()
             }
         }

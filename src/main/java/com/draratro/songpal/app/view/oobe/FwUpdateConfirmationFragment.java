@@ -147,7 +147,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
             }
 
             @Override
-            public void onComplete() {
+            public void onCompleted() {
                 postToMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -179,7 +179,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
                 return;
             }
 
-            if (foundationService != null && foundationService.isConnected(id)) {
+            if (foundationService != null && foundationService.isDeviceHidden(id)) {
                 getActivity().finish();
                 return;
             }
@@ -236,7 +236,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
         if (binding != null && binding.checkBox.isChecked()) {
             DeviceId id = getTargetDeviceId();
             if (id != null && foundationService != null) {
-                foundationService.setNeverShowAgain(id, true);
+                foundationService.setDeviceHidden(id, true);
             }
         }
     }

@@ -143,7 +143,7 @@ public class InformIAFragment extends OobeBaseFragment
     public void onStart() {
         super.onStart();
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logScreenStart(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
             LoggerWrapper.logScreenEntered(this);
         }
@@ -154,7 +154,7 @@ public class InformIAFragment extends OobeBaseFragment
         // Must pick the same logger as onStart so the start and end of the screen match. The end
         // is logged before super.onStop, mirroring the start after super.onStart.
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logScreenEnd(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
             LoggerWrapper.logScreenLeft(this);
         }

@@ -181,7 +181,7 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
         }
         // Launches device setup for the first device that has a tandem connection but is not
         // registered in the app. The return ensures that at most one setup is started per resume.
-        Set<DeviceId> deviceIds = foundation.getDeviceRegistry().getRegisteredDeviceIds();
+        Set<DeviceId> deviceIds = foundation.getDeviceRegistry().getDeviceIds();
         for (final DeviceModel deviceModel : foundationService.getDeviceModels().values()) {
             if (deviceModel == null) {
                 continue;

@@ -283,7 +283,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         super.onStart();
         // 画面表示をトラッキングする
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logScreenEntered(this);
+            remoteDeviceLog.onEnteredScreen(this);
         } else {
             SpLog.warn(TAG, "onStart: mLogger == null");
             LoggerWrapper.logScreenEntered(this);
@@ -293,7 +293,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
     @Override
     public void onStop() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logScreenLeft(this);
+            remoteDeviceLog.onLeftScreen(this);
         } else {
             SpLog.warn(TAG, "onStop: mLogger == null");
             LoggerWrapper.logScreenLeft(this);
@@ -350,7 +350,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             navigateToFailure();
         });
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logWifiSettingFailed(getProtocol());
+            remoteDeviceLog.failedWifiSharing(getProtocol());
         }
     }
 
@@ -468,7 +468,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
     private void stopFoundationSearch() {
         if (foundationService != null && foundationService.getFoundation() != null) {
-            foundationService.getFoundation().getUpnpDiscovery().search(false);
+            foundationService.getFoundation().getDeviceRegistry().refreshDevices(false);
         }
     }
 
@@ -549,7 +549,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             return Protocol.SP_BLE;
         }
         if (deviceModel != null) {
-            return DeviceUtil.supportsLeAudio(deviceModel.getDevice().getDeviceInfo().getBleCapability()) ?
+            return DeviceUtil.supportsLeAudio(deviceModel.getDevice().getCapability().getBleCapability()) ?
                     Protocol.TANDEM_BLE :
                     Protocol.TANDEM_BT;
         }
@@ -579,7 +579,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             return;
         }
 
-        BleCapability bleCapability = targetDeviceModel.getDevice().getDeviceInfo().getBleCapability();
+        BleCapability bleCapability = targetDeviceModel.getDevice().getCapability().getBleCapability();
         if (bleCapability == null) {
             SpLog.warn(TAG, "BleCapability not found");
             return;
@@ -644,7 +644,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
      */
     private void runWlanSetting() {
         if (remoteDeviceLog != null) {
-            remoteDeviceLog.logWifiSettingStarted(getProtocol());
+            remoteDeviceLog.tryWifiSharing(getProtocol());
         }
         cancelTimers();
         // Password source. Auto mode reads the stored password, and a missing one fails at once.
@@ -669,7 +669,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             if (wlanSequence != null) {
                 wlanSequence.startSequence(ssid, password);
             } else if (wlanV2Sequence != null) {
-                wlanV2Sequence.startSequence(ssid, password);
+                wlanV2Sequence.startSequence6(ssid, password);
             } else {
                 abortSequences();
                 return;
@@ -724,7 +724,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
         // Simple UPnP devices skip the SCALAR wait and the cast and ECIA checks, and finish at
         // once.
-        if (deviceModel.getDevice().getUpnpApi() != null && deviceModel.getDevice().getUpnpApi().getDescription().isSimpleDevice()) {
+        if (deviceModel.getDevice().getUpnp() != null && deviceModel.getDevice().getUpnp().getDescription().isSimpleDevice()) {
             nextStep = NextStep.OOBE_COMPLETE;
             finishSetup();
             return;
@@ -824,7 +824,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             return;
         }
 
-        String modelName = deviceModel.getDevice().getDeviceInfo().getModelName();
+        String modelName = deviceModel.getDevice().getCapability().getModelName();
         String ipAddress = deviceModel.getDevice().getIpAddress();
         final String ddPath = DDPathUtil.buildDdPath(modelName, ipAddress);
         if (TextUtils.isEmpty(ddPath)) {
@@ -894,88 +894,88 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         }
 
         @Override
-        public void onConnectionCompleted() {
+        public void onDisconnected() {
             detectUpnpDevice();
         }
 
         @Override
-        public void onReadingDmrUuidFailure() {
+        public void onDmrUuidReadFailed() {
             SpLog.warn(TAG, "McWifiSettingSequence onReadingDmrUuidFailure");
             abortSequences();
         }
 
         @Override
-        public void onWriteSsidInformationFailure() {
+        public void onSsidInformationSent() {
             SpLog.warn(TAG, "McWifiSettingSequence onWriteSsidInformationFailure");
             abortSequences();
         }
 
         @Override
-        public void onConnectionStatusSuccess() {
+        public void onConnected() {
             startConnectDetection();
         }
 
         @Override
-        public void onNotificationConnectionStatusResultNotSuccess() {
+        public void onWifiSettingFailed() {
             SpLog.warn(TAG, "McWifiSettingSequence onNotificationConnectionStatusResultNotSuccess");
             failSetup();
         }
 
         @Override
-        public void onWritePasswordInformationFailure() {
+        public void onAllPacketsSent() {
             SpLog.warn(TAG, "McWifiSettingSequence onWritePasswordInformationFailure");
             abortSequences();
         }
 
         @Override
-        public void onReadingIpv4Success(String ipv4Address) {
+        public void onIpv4Address(String ipv4Address) {
             deviceModel.getDevice().setIpAddress(ipv4Address);
         }
 
         @Override
-        public void onReadingIpv4Failure() {
+        public void onIpv4AddressReadFailed() {
             SpLog.warn(TAG, "McWifiSettingSequence onReadingIpv4Failure");
             abortSequences();
         }
 
         @Override
-        public void onReadingIpv6Failure() {
+        public void onIpv6AddressReadFailed() {
             SpLog.warn(TAG, "McWifiSettingSequence onReadingIpv6Failure");
             abortSequences();
         }
 
         @Override
-        public void onWriteSsidInformationSuccess() {
+        public void onSsidPacketsSent() {
         }
 
         @Override
-        public void onReadingIpv6Success(String ipv6Address) {
+        public void onIpv6Address(String ipv6Address) {
         }
 
         @Override
-        public void onWritePasswordInformationSuccess() {
+        public void onPasswordSent() {
         }
 
         @Override
-        public void onReadingDmrUuidSuccess(UUID uuid) {
+        public void onDmrUuidRead(UUID uuid) {
         }
 
         @Override
-        public void onSubscribeConnectionStatusSuccess() {
+        public void onNotificationEnabled() {
         }
 
         @Override
-        public void onSequenceStarted() {
+        public void onNear() {
         }
 
         @Override
-        public void onErrorOccurred(McWifiSettingSequenceError error) {
+        public void onSequenceError(McWifiSettingSequenceError error) {
             SpLog.warn(TAG, "McWifiSettingSequence onErrorOccurred");
             abortSequences();
         }
 
         @Override
-        public void onSubscribeConnectionStatusFailure(McWifiSettingSequenceError error) {
+        public void onUnexpectedNotificationState(McWifiSettingSequenceError error) {
             SpLog.warn(TAG, "McWifiSettingSequence onSubscribeConnectionStatusFailure");
             abortSequences();
         }
@@ -989,122 +989,122 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         }
 
         @Override
-        public void onConnectionCompleted() {
+        public void onDisconnected() {
             detectUpnpDevice();
         }
 
         @Override
-        public void onReadingDmrUuidFailure() {
+        public void onDmrUuidRead() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onReadingDmrUuidFailure");
             abortSequences();
         }
 
         @Override
-        public void onWriteSsidInformationFailure() {
+        public void onSsidFailed() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onWriteSsidInformationFailure");
             abortSequences();
         }
 
         @Override
-        public void onConnectionStatusSuccess() {
+        public void onConnected() {
             startConnectDetection();
         }
 
         @Override
-        public void onNotificationConnectionStatusResultNotSuccess() {
+        public void onConnectionFailed() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onNotificationConnectionStatusResultNotSuccess");
             abortSequences();
         }
 
         @Override
-        public void onWritePasswordInformationFailure() {
+        public void onPasswordEmpty() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onWritePasswordInformationFailure");
             abortSequences();
         }
 
         @Override
-        public void onReadingIpv4Success(String ipv4) {
+        public void onIpv4Address(String ipv4) {
             deviceModel.getDevice().setIpAddress(ipv4);
         }
 
         @Override
-        public void onReadingIpv4Failure() {
+        public void onIpv4AddressRead() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onReadingIpv4Failure");
             abortSequences();
         }
 
         @Override
-        public void onReadingIpv6Failure() {
+        public void onIpv6AddressRead() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onReadingIpv6Failure");
             abortSequences();
         }
 
         @Override
-        public void onWriteSsidInformationSuccess() {
+        public void onSsidSent() {
 
         }
 
         @Override
-        public void onReadingIpv6Success(String ipv6) {
+        public void onIpv6Address(String ipv6) {
 
         }
 
         @Override
-        public void onWritePasswordInformationSuccess() {
+        public void onPasswordSent() {
 
         }
 
         @Override
-        public void onReadingDmrUuidSuccess(UUID uuid) {
+        public void onDmrUuidReceived(UUID uuid) {
 
         }
 
         @Override
-        public void onSubscribeConnectionStatusSuccess() {
+        public void onStartWifiSetting() {
 
         }
 
         @Override
-        public void onSequenceStarted() {
+        public void onEndWifiSettingSent() {
 
         }
 
         @Override
-        public void onReadingKeyInformationSuccess() {
+        public void onKeyInformationRead() {
 
         }
 
         @Override
-        public void onSubscribeConnectionStatusFailure(McWifiSettingV2SequenceError error) {
+        public void onNotificationError(McWifiSettingV2SequenceError error) {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onSubscribeConnectionStatusFailure");
             abortSequences();
         }
 
         @Override
-        public void onWriteConnectionControlEndFailure() {
+        public void onEndWifiSettingFailed() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onWriteConnectionControlEndFailure");
             abortSequences();
         }
 
         @Override
-        public void onReadingKeyInformationFailure() {
+        public void onKeyInformationError() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onReadingKeyInformationFailure");
             abortSequences();
         }
 
         @Override
-        public void onConnectionFailure() {
+        public void onNear3() {
             abortSequences();
         }
 
         @Override
-        public void onErrorOccurred(McWifiSettingV2SequenceError error) {
+        public void onSequenceError(McWifiSettingV2SequenceError error) {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onErrorOccurred");
             abortSequences();
         }
 
         @Override
-        public void onEncryptionFailure() {
+        public void onEncryptionError() {
             SpLog.warn(TAG, "McWifiSettingV2Sequence onEncryptionFailure");
             abortSequences();
         }
@@ -1131,8 +1131,8 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         Device device = event.getDeviceModel().getDevice();
         DeviceId updatedDeviceId = device.getId();
 
-        UpnpUuid targetSsid = deviceModel.getDevice().getDeviceInfo().getUpnpUuid();
-        UpnpUuid updatedSsid = device.getDeviceInfo().getUpnpUuid();
+        UpnpUuid targetSsid = deviceModel.getDevice().getCapability().getFirstUpnpUuid();
+        UpnpUuid updatedSsid = device.getCapability().getFirstUpnpUuid();
 
         SpLog.debug(TAG, "onDeviceUpdated [deviceId]target: " + deviceId + ", updated: " + updatedDeviceId);
         SpLog.debug(TAG, "onDeviceUpdated [ssid]target: " + (targetSsid != null ? targetSsid.getRaw() : "null") + ", updated: " + (updatedSsid != null ? updatedSsid.getRaw() : "null"));
@@ -1148,7 +1148,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             }
             this.deviceModel = event.getDeviceModel();
 
-            if (deviceModel.getDevice().getUpnpApi() == null) {
+            if (deviceModel.getDevice().getUpnp() == null) {
                 SpLog.debug(TAG, "onDeviceUpdated  getUpnpApi null");
                 return;
             }
@@ -1156,7 +1156,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             // The device counts as reachable when it does not offer SCALAR at all, or when its
             // Scalar object already exists. Any other update leaves the latch held, and
             // runWlanSetting keeps waiting.
-            if (!deviceModel.getDevice().getDeviceInfo().hasProtocol(Protocol.SCALAR) ||
+            if (!deviceModel.getDevice().getCapability().hasProtocol(Protocol.SCALAR) ||
                     deviceModel.getDevice().getScalar() != null) {
                 synchronized (this) {
                     if (connectLatch != null) {

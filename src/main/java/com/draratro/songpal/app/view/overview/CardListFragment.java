@@ -1913,7 +1913,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
             @Override
             public void onSuccess(McGroup mcGroup) {
-                openDeviceControlScreen(mcGroup.getMasterId());
+                openDeviceControlScreen(mcGroup.getDeviceId());
             }
         };
     }
@@ -2240,13 +2240,13 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             final DeviceIdProvider provider = new DeviceIdProvider(
                     new FoundationDatabase(PackageUtil.getVersionCode()), AndroidThread.getInstance());
 
-            for (McGroup eachGroup : foundation.getMcGroupRegistry().getGroups()) {
-                if (eachGroup.getFirstMemberUuid() != null
-                        && provider.findByUpnpUuid(eachGroup.getFirstMemberUuid()).equals(provider.findByUpnpUuid(capability.getFirstUpnpUuid()))) {
+            for (McGroup eachGroup : foundation.getMcGroupRegistry().getAliveGroups()) {
+                if (eachGroup.getUuid() != null
+                        && provider.findByUpnpUuid(eachGroup.getUuid()).equals(provider.findByUpnpUuid(capability.getFirstUpnpUuid()))) {
                     group = eachGroup;
                 }
-                if (eachGroup.getSecondMemberUuid() != null
-                    && provider.findByUpnpUuid(eachGroup.getSecondMemberUuid()).equals(provider.findByUpnpUuid(capability.getFirstUpnpUuid()))) {
+                if (eachGroup.getMasterUuid() != null
+                    && provider.findByUpnpUuid(eachGroup.getMasterUuid()).equals(provider.findByUpnpUuid(capability.getFirstUpnpUuid()))) {
                     group = eachGroup;
                 }
             }

@@ -353,8 +353,8 @@ public class CardListUpdater {
                     iconInfo = new FunctionIconInfo(R.drawable.ic_source_dab);
                     if (!TextUtils.isEmpty(playerModel.getFolderName())) {
                         meta = playerModel.getFolderName();
-                    } else if (!TextUtils.isEmpty(playerModel.getAlternativeName())) {
-                        meta = playerModel.getAlternativeName();
+                    } else if (!TextUtils.isEmpty(playerModel.getDabServiceLabel())) {
+                        meta = playerModel.getDabServiceLabel();
                     }
                     break;
 
@@ -391,8 +391,8 @@ public class CardListUpdater {
                     DeviceModel deviceModel = getTargetDeviceModel(card.getDeviceId(), service);
 
                     if (deviceModel == null
-                            || deviceModel.getDevice().getAirPlayInfo() == null
-                            || !deviceModel.getDevice().getAirPlayInfo().isEnabled()) {
+                            || deviceModel.getDevice().getScalar() == null
+                            || !deviceModel.getDevice().getScalar().isAirPlayMetaSupported()) {
                         iconInfo = new FunctionIconInfo(viewData.imageRes, source.getType().getBackgroundColorResId());
                     } else {
                         iconInfo = new FunctionIconInfo(R.drawable.ic_no_thumbnail);
@@ -604,8 +604,8 @@ public class CardListUpdater {
                 if (!TextUtils.isEmpty(playerModel.getFolderName())) {
                     return playerModel.getFolderName();
                 }
-                if (!TextUtils.isEmpty(playerModel.getAlternativeName())) {
-                    return playerModel.getAlternativeName();
+                if (!TextUtils.isEmpty(playerModel.getDabServiceLabel())) {
+                    return playerModel.getDabServiceLabel();
                 }
                 return "";
 
@@ -819,7 +819,7 @@ public class CardListUpdater {
         // only the second one suppresses a matching registry group.
         BleHash sppConnectedHash = null;
         for (Device device : devices) {
-            if (device.findConnection(Transport.SPP) != null) {
+            if (device.getTandem(Transport.SPP) != null) {
                 BtMcGroupModel btMcGroupModel = service.getBtMcGroupModel(device.getId());
                 if (btMcGroupModel != null) {
                     cards.add(CardFactory.createBtMcGroupCardFromModel(btMcGroupModel));
@@ -1231,6 +1231,18 @@ public class CardListUpdater {
         // thread.
         updaterThread.enqueue(updateTask);
         updaterThread.start();
+    }
+
+    /**
+     * Keeps a kept updater in step with its screen: true starts it when it is not running, false
+     * stops it without waiting.
+     */
+    public void setActive(boolean active) {
+        if (active) {
+            start2();
+        } else {
+            stop2(false);
+        }
     }
 
     public void destroy() {

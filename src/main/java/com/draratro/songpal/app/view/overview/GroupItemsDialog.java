@@ -58,7 +58,7 @@ public class GroupItemsDialog extends DialogFragment {
         final Bundle args = new Bundle();
         // additional_title is set here, so onCreateDialog formats this value into that string
         // rather than showing it bare.
-        args.putString("title", btMcGroupInfo.getGroup().getLeftId());
+        args.putString("title", btMcGroupInfo.getMasterInfo().getName());
         args.putInt("additional_title", R.string.ph);
         final ArrayList<Integer> images = new ArrayList<>();
         final ArrayList<String> names = new ArrayList<>();

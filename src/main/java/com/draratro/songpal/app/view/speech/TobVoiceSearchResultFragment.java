@@ -180,7 +180,7 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
                 // targetLog stays null until the services event finds the device entry, so earlier
                 // clicks are not logged.
                 if (targetLog != null) {
-                    targetLog.logUiPart(AlUiPart.ACTION_BAR_VOICE_COMMAND);
+                    targetLog.onUiPartSelected(AlUiPart.ACTION_BAR_VOICE_COMMAND);
                 }
                 ((VoiceSearchOpenListener) getActivity()).onVoiceSearchOpen();
             }

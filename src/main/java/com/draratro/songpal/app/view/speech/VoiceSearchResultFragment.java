@@ -117,7 +117,7 @@ public class VoiceSearchResultFragment extends Fragment
         Activity activity = getActivity();
         if (activity instanceof VoiceSearchOpenListener) {
             if (targetLog != null) {
-                targetLog.logUiPart(AlUiPart.ACTION_BAR_VOICE_COMMAND);
+                targetLog.onUiPartSelected(AlUiPart.ACTION_BAR_VOICE_COMMAND);
             }
             ((VoiceSearchOpenListener) activity).onVoiceSearchOpen();
         }

@@ -39,6 +39,17 @@ public class ProductInfo extends BaseRequestData {
         }
 
         /**
+         * An extra entry sent beside the metadata; the one kind there is, "json", carries the
+         * product's state as JSON text.
+         */
+        public Builder withExtraEntry(String key, String value) {
+            if ("json".equals(key)) {
+                this.json = value;
+            }
+            return this;
+        }
+
+        /**
          * Reads components as key, value pairs: ("X", "k1", "v1") gives {k1=v1}. Any components
          * replace the map built by withMetadataEntry. An odd count throws
          * ArrayIndexOutOfBoundsException after the earlier pairs are stored. With no components,

@@ -12,35 +12,29 @@ public class VolCtrlContract {
      */
     public interface View extends BaseView<Presenter> {
         /**
-         * Show volume value together with the maximum volume.
+         * Show volume value.
          */
-        void showVolume(int volume, int maxVolume, boolean enableSeekBar);
+        void setVolume(int volume);
+
+        /**
+         * Set the range of the volume seek bar; a disabled bar cannot be dragged.
+         */
+        void setVolumeRange(int max, int min, boolean enable);
 
         /**
          * Show the mute state.
          */
-        void setMuteState(boolean mute);
+        void setMuted(boolean muted);
 
         /**
-         * Whether mute is enabled.
+         * Show the mute button, not clickable.
          */
-        boolean isMuteEnabled();
+        void disableMuteButton();
 
         /**
-         * Takes no progress value, so the view can only show that loading is in progress, not how
-         * far it has got.
+         * Show the mute button, clickable.
          */
-        void showLoading();
-
-        /**
-         * Carries no cause or message, so every failure looks the same to the view.
-         */
-        void showError();
-
-        /**
-         * Maximum volume value should be displayed.
-         */
-        void showMaxVolume(int maxValue);
+        void enableMuteButton();
     }
 
     /**
@@ -51,47 +45,50 @@ public class VolCtrlContract {
          * None of the lifecycle callbacks takes an argument, so the presenter must keep any state
          * it needs between them itself.
          */
-        void onStart();
+        void onViewResumed();
 
-        void onStop();
+        void onViewPaused();
 
-        void onResume();
-
-        void onPause();
+        void onViewDestroyed();
 
         /**
-         * Volume value has changed.
+         * Volume value has changed while the user drags the seek bar.
          */
-        void onVolumeChanged(int volume);
+        void changeVolume(int volume);
 
         /**
-         * User requests to start Volume change.
+         * User starts dragging the seek bar.
          */
-        void startVolumeTracking();
+        void startSeekBarTracking();
 
         /**
-         * User requests to stop Volume change.
+         * User released the seek bar at this volume.
          */
-        void stopVolumeTracking();
+        void commitVolume(int volume);
 
         /**
-         * User requests to increase Volume.
+         * User presses the volume up button.
          */
-        void increaseVolume();
+        void startVolumeUp();
 
         /**
-         * User requests to decrease Volume.
+         * User releases the volume up button.
          */
-        void decreaseVolume();
+        void stopVolumeUp();
+
+        /**
+         * User presses the volume down button.
+         */
+        void startVolumeDown();
+
+        /**
+         * User releases the volume down button.
+         */
+        void stopVolumeDown();
 
         /**
          * User requests to toggle Audio(Volume) state from Mute to non-Mute or opposite way.
          */
         void toggleMute();
-
-        /**
-         * User request to set volume
-         */
-        void setVolume(int volume);
     }
 }

@@ -68,7 +68,7 @@ public class BTAudioConnector {
                 }
 
                 // 必要な場合、先にA2DP接続を試みる。再試行が推奨された場合は6秒後に最大3回まで再試行する。
-                if (!A2dpConnectionUtil.isA2dpConnected(btMac) && !DeviceConnectionUtil.isTandemDirectionB(bdAddress) && !DeviceConnectionUtil.isTandemDirectionC(bdAddress)) {
+                if (!A2dpConnectionUtil.isA2dpConnected(btMac) && !DeviceConnectionUtil.isTandemPrimaryDirection(bdAddress) && !DeviceConnectionUtil.isTandemSecondaryDirection(bdAddress)) {
                     // get() blocks this worker thread until the A2DP attempt finishes.
                     try {
                         A2dpConnectTask.Result result =

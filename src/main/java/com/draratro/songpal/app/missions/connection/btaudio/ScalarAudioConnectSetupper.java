@@ -28,14 +28,14 @@ public class ScalarAudioConnectSetupper implements AudioConnectSetupper {
     private String findBtAudioUri(){
         List<Function> funcList = null;
         if (zone != null) {
-            funcList = zone.getZoneDeviceModel().getFunctions().getFunctionList();
+            funcList = zone.getZoneDeviceModel().getFunctions().getScalarFunctions();
         } else {
-            funcList = deviceModel.getFunctions().getFunctionList();
+            funcList = deviceModel.getFunctions().getScalarFunctions();
         }
         if (funcList != null) {
             for (Function func : funcList) {
                 SpLog.debug(TAG, "getScalarBTAudioUri func: " + func.getUri() + ", " + func.getSourceId());
-                if (func.getType() == Function.Type.INPUT_BT_AUDIO) {
+                if (func.getFunctionType() == Function.Type.INPUT_BT_AUDIO) {
                     return func.getUri().toString();
                 }
             }

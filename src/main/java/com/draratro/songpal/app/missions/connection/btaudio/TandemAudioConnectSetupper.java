@@ -17,7 +17,7 @@ public class TandemAudioConnectSetupper implements AudioConnectSetupper{
         // Zone index 0 is used when there is no zone or no Tandem zone.
         byte zoneIndex = 0;
         if (zone != null && zone.getTdmZone() != null) {
-            zoneIndex = zone.getTdmZone().getValue();
+            zoneIndex = zone.getTdmZone().getZoneId();
         }
         ChangeFunction.create(tandem).changeFunction(id, (byte) 0, 0, uri, zoneIndex);
     }

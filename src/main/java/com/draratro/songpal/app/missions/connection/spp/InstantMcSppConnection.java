@@ -139,7 +139,7 @@ public class InstantMcSppConnection {
         // missed.
         BusProvider.getBus().register(this);
 
-        foundation.getDeviceRegistry().getMcConnector().startConnection(deviceAddress, SongPal.getContext());
+        foundation.getDeviceRegistry().getMcSppInitiator().connect(deviceAddress, SongPal.getContext());
     }
 
     static void fail(InstantMcSppConnection connection, FailedCause cause) {
@@ -155,7 +155,7 @@ public class InstantMcSppConnection {
         Foundation foundation = foundationService.getFoundation();
         // With no Foundation the expected id is null and the event is ignored. Because of this
         // check, foundation is non-null past the mismatch return.
-        final DeviceId expectedDeviceId = (foundation != null)? foundation.getDeviceRegistry().findDeviceId(deviceAddress) : null;
+        final DeviceId expectedDeviceId = (foundation != null)? foundation.getDeviceRegistry().findIdByBdAddress(deviceAddress) : null;
 
         if (expectedDeviceId == null || !expectedDeviceId.equals(receivedDeviceId)) {
             SpLog.warn(logTag, "DeviceId does not match [ expectedDeviceId : " + expectedDeviceId + ", receivedDeviceId : " + receivedDeviceId + " ]");

@@ -90,7 +90,7 @@ public class InstantTandemSppConnection {
         // Registered before startConnection, so an update published immediately is still received.
         BusProvider.getBus().register(this);
 
-        foundation.getDeviceRegistry().getTandemConnector().startConnection(deviceAddress, SongPal.getContext());
+        foundation.getDeviceRegistry().getTandemSppInitiator().connect(deviceAddress, SongPal.getContext());
     }
 
     /**
@@ -107,7 +107,7 @@ public class InstantTandemSppConnection {
         boolean expectedDeviceIdReceived =
                 deviceModel.getDevice()
                         .getId()
-                        .equals(foundation.getDeviceRegistry().findDeviceId(deviceAddress));
+                        .equals(foundation.getDeviceRegistry().findIdByBdAddress(deviceAddress));
         // A null timer means the attempt already finished or was cancelled. Late updates are then
         // dropped.
         boolean waitingForResult = timer != null;

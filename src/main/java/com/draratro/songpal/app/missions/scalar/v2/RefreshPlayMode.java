@@ -44,12 +44,12 @@ public class RefreshPlayMode {
                      final ZoneModel zoneModel) {
         if(zoneModel == null) {
             this.playerModels = new ScalarPlayerModel[] {
-                    deviceModel.getPlayerModel().getScalarPlayerModel()
+                    deviceModel.getPlayerModel().getScalarModel()
             };
         } else {
             List<ScalarPlayerModel> zonePlayerModels = new ArrayList<>();
             for( Zone zone : zoneModel.getZones() ) {
-                zonePlayerModels.add(zone.getZoneDeviceModel().getPlayerModel().getScalarPlayerModel());
+                zonePlayerModels.add(zone.getZoneDeviceModel().getPlayerModel().getScalarModel());
             }
             this.playerModels = zonePlayerModels.toArray(new ScalarPlayerModel[zonePlayerModels.size()]);
         }

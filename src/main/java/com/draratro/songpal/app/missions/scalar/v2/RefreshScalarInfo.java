@@ -125,7 +125,7 @@ public class RefreshScalarInfo {
                     DeviceModel zoneDeviceModel = zone.getZoneDeviceModel();
                     if (functions.size() != 0) {
                         for (Function f : functions) {
-                            if (f.getUrls().contains(zone.getScalarZone().getZoneId())) {
+                            if (f.getUrls().contains(zone.getScalarZone().getUri())) {
                                 zoneDeviceModel.getFunctions().addFunction(f);
                             }
                         }
@@ -223,7 +223,7 @@ public class RefreshScalarInfo {
         SpLog.debug(logTag, "Refresh InitializeInfo mIsInMrGroup: " + inMrGroup);
 
         // Marks the function list as Scalar before it is filled.
-        deviceModel.getFunctions().setProtocol(Protocol.SCALAR);
+        deviceModel.getFunctions().addProtocol(Protocol.SCALAR);
 
         // Terminals are merged into the models first; the source lists read below come from those
         // same models.
@@ -234,7 +234,7 @@ public class RefreshScalarInfo {
         if (zoneModel == null) { //Single
             final CollectFunctionSources collector = new CollectFunctionSources(
                     scalar,
-                    deviceModel.getFunctions().getFunctionSources());
+                    deviceModel.getFunctions().getScalarFunctions());
             // On timeout or failure the collection is cancelled and the refresh fails, but the
             // finally block still notifies observers.
             final Future<List<Function>> future = collector.collect();
@@ -255,7 +255,7 @@ public class RefreshScalarInfo {
             final List<Function> allSources = new ArrayList<>();
             for (Zone zone : zoneModel.getZones()) {
                 final DeviceModel deviceModel = zone.getZoneDeviceModel();
-                final List<Function> functions = deviceModel.getFunctions().getFunctionSources();
+                final List<Function> functions = deviceModel.getFunctions().getScalarFunctions();
                 allSources.addAll(functions);
             }
             final CollectFunctionSources collector = new CollectFunctionSources(
@@ -292,8 +292,8 @@ public class RefreshScalarInfo {
         try {
             final SettingItem item = futureItem.get(timeoutMillis, TimeUnit.MILLISECONDS);
             // Controllers are refreshed only after the new root is set.
-            deviceModel.getSettingsTree().setRoot(item);
-            deviceModel.getControllers().refreshAll();
+            deviceModel.getSettingsTree().setScalarRoot(item);
+            deviceModel.getControllers().refreshForProtocols(deviceModel.getConnectedProtocols());
             SpLog.debug(logTag, "Updated SettingsTree");
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             SpLog.logException(logTag, e);

@@ -133,7 +133,7 @@ public class RegisterEciaStatus {
             callback.onError(ErrorReason.OTHER_ERROR);
             return;
         }
-        Scalar scalar = deviceModel.getScalarHost().getScalar();
+        Scalar scalar = deviceModel.getDevice().getScalar();
         if (scalar == null) {
             SpLog.warn(logTag, "getEciaStatus scalar is null");
             callback.onError(ErrorReason.NETWORK_ERROR);
@@ -191,14 +191,14 @@ public class RegisterEciaStatus {
         if (deviceModel == null) {
             return false;
         }
-        if (deviceModel.getScalarHost().getScalar() == null) {
+        if (deviceModel.getDevice().getScalar() == null) {
             return false;
         }
-        if (deviceModel.getScalarHost().getScalar().getServiceHolders().get(Service.APP_CONTROL) == null) {
+        if (deviceModel.getDevice().getScalar().getServiceHolders().get(Service.APP_CONTROL) == null) {
             return false;
         }
 
-        if (deviceModel.getScalarHost().getScalar().getServiceHolders().get(Service.APP_CONTROL).supportsApi(new ApiInfo("getEulaStatus", "1.1"))) {
+        if (deviceModel.getDevice().getScalar().getServiceHolders().get(Service.APP_CONTROL).supportsApi(new ApiInfo("getEulaStatus", "1.1"))) {
             return true;
         }
 
@@ -214,7 +214,7 @@ public class RegisterEciaStatus {
             callback.onError(ErrorReason.OTHER_ERROR);
             return;
         }
-        Scalar scalar = deviceModel.getScalarHost().getScalar();
+        Scalar scalar = deviceModel.getDevice().getScalar();
         if (scalar == null) {
             callback.onError(ErrorReason.NETWORK_ERROR);
             return;

@@ -49,7 +49,7 @@ public class CDFunctionBuilder {
         BitSet bitSet = new BitSet(size * 3);
         for (ConnectCDInfo.ConnectCDInfoOptionExistence.SupportedOption supportedOption : supportedOptions) {
             SourceId sourceId = supportedOption.getSourceId();
-            List<ConnectCDInfo.CdOption> options = supportedOption.getOptions();
+            List<ConnectCDInfo.CdOption> options = supportedOption.getOperations();
             Set<SourceOperation> op = operations.get(sourceId);
             if (options.contains(ConnectCDInfo.CdOption.OPERATION)) {
                 if (op == null) {
@@ -101,34 +101,34 @@ public class CDFunctionBuilder {
             // Only sourceId is set on the new SourceInfo, so sourceNumber keeps its default. The
             // mask keeps the number in 0..255.
             TdmFunction tdmFunction = new TdmFunction(sourceInfo.sourceId.byteCode(), sourceInfo.sourceNumber & 0xFF);
-            List<ConnectCDInfo.CdOption> options = supportedOption.getOptions();
+            List<ConnectCDInfo.CdOption> options = supportedOption.getOperations();
             Set<SourceOperation> op = operations.get(sourceId);
             if (op != null) {
-                tdmFunction.setSupportedOperations(PlayInfoConverter.convertSourceOperations(op));
+                tdmFunction.setActions(PlayInfoConverter.toActionSet(op));
             }
             Set<CDPlaymodeDataType> playModeDataTypes = playModes.get(sourceId);
             if (playModeDataTypes != null) {
                 // Each flag is set on its own. When no play mode reply names this source, none of
                 // these setters run and the function keeps its defaults.
-                tdmFunction.setRepeatSupported(playModeDataTypes.contains(CDPlaymodeDataType.REPEAT));
-                tdmFunction.setShuffleSupported(playModeDataTypes.contains(CDPlaymodeDataType.SHUFFLE));
-                tdmFunction.setRepeatAndShuffleSupported(playModeDataTypes.contains(CDPlaymodeDataType.REPEAT_AND_SHUFFLE));
+                tdmFunction.setSearchable(playModeDataTypes.contains(CDPlaymodeDataType.REPEAT));
+                tdmFunction.setSortable(playModeDataTypes.contains(CDPlaymodeDataType.SHUFFLE));
+                tdmFunction.setRecordable(playModeDataTypes.contains(CDPlaymodeDataType.REPEAT_AND_SHUFFLE));
             }
             ConnectCDInfo.ConnectCDInfoList.SupportedBrowseItem browseItem = browseItems.get(sourceId);
             if (browseItem != null) {
                 TdmListBrowsingCapability.ItemReqOrder itemReqOrder;
                 // Any order other than ASCENDING_ORDER_ONLY is treated as ANY.
-                switch (browseItem.getItemReqOrder()) {
+                switch (browseItem.getOrder()) {
                     case ASCENDING_ORDER_ONLY:
                         itemReqOrder = TdmListBrowsingCapability.ItemReqOrder.ASCEND;
                         break;
                     default:
                         itemReqOrder = TdmListBrowsingCapability.ItemReqOrder.ANY;
                 }
-                int grpItemLimit = browseItem.getGroupItemLimit();
+                int grpItemLimit = browseItem.getValue();
                 boolean searchProhibition;
                 // Only BROWSABLE allows search. Every other availability prohibits it.
-                switch (browseItem.getBrowseAvailability()) {
+                switch (browseItem.getSelection()) {
                     case BROWSABLE:
                         searchProhibition = false;
                         break;

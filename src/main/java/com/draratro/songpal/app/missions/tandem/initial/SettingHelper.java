@@ -30,13 +30,13 @@ public class SettingHelper {
         // Only one field is set per call, and fields from earlier calls are left as they were.
         // Several replies must be applied to the same container to fill name, label and color.
         if (generalInfo.isModelName()) {
-            obj.name = generalInfo.getModelNameInfo().getModelName();
+            obj.name = generalInfo.getModelNameInfo().getText();
         } else if (generalInfo.isVersionNumber()) {
-            obj.label = generalInfo.getVersionNumberInfo().getVersionNumber();
+            obj.label = generalInfo.getVersionNumberInfo().getText();
         } else if (generalInfo.isGuiInformation()) {
             // GUI information is not applied
         } else if (generalInfo.isModelColor()) {
-            obj.color = generalInfo.getModelColorInfo().getModelColor();
+            obj.color = generalInfo.getModelColorInfo().getColor();
         }
     }
 
@@ -81,7 +81,7 @@ public class SettingHelper {
         // Category and sound setting entries go to the tree builder. Volume and muting go to the
         // audio builder.
         if (soundInfo.isSupportedSoundCategory()) {
-            treeBuilder.setSupportedCategories(soundInfo.getSupportedSoundCategory().getSupportedCategories());
+            treeBuilder.setSupportedCategories(soundInfo.getSupportedSoundCategory().getCategories());
         } else if (soundInfo.isVolumeControl()) {
             ConnectSoundInfo.VolumeControlCapability volumeControl = soundInfo.getVolumeControl();
             // The reported value is used as a count of steps. For example, 31 gives a range of
@@ -145,9 +145,9 @@ public class SettingHelper {
         } else if (usbInfo.isPlaymode()) {
             usbFunctionBuilder.addPlaymodes(usbInfo.getPlaymode().getSupportedPlaymodes());
         } else if (usbInfo.isListBrowse()) {
-            usbFunctionBuilder.addBrowseItems(usbInfo.getListBrowse().getBrowseItems());
+            usbFunctionBuilder.addBrowseItems(usbInfo.getListBrowse().getSupportedBrowseItems());
         } else if (usbInfo.isProgressRepresentation()) {
-            usbFunctionBuilder.addProgressItems(usbInfo.getProgressRepresentation().getProgressItems());
+            usbFunctionBuilder.addProgressItems(usbInfo.getProgressRepresentation().getSupportedProgressList());
         }
     }
 
@@ -178,7 +178,7 @@ public class SettingHelper {
         } else if (tunerInfo.isPlaymode()) {
             functionBuilder.addPlaymodes(tunerInfo.getPlaymode().getSupportedPlaymodes());
         } else if (tunerInfo.isList()) {
-            functionBuilder.addBrowseItems(tunerInfo.getList().getBrowseItems());
+            functionBuilder.addBrowseItems(tunerInfo.getList().getSupportedBrowseItems());
         }
     }
 

@@ -86,10 +86,10 @@ public class SettingItemElementCreator {
     public static SettingItemElement createCandidateListElement(TdmSettingItemTreeBuilder.CandidateInformation candidateInfo) {
         SettingItemElement element = new SettingItemElement(SettingItemElement.DisplayingType.ITEM_LIST);
 
-        for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypeFace.Candidate candidate : candidateInfo.candidates) {
+        for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypeFace.Candidate candidate : candidateInfo.c) {
             SettingItemElement.Selectable selectable = element.new Selectable();
             selectable.title = candidate.getText();
-            int candidateId = candidate.getCandidateId().getIntValue();
+            int candidateId = candidate.getCandidateId().getValue();
             selectable.selectIndex = candidateId;
             element.selectables.add(selectable);
         }
@@ -147,7 +147,7 @@ public class SettingItemElementCreator {
                 selectable.title = elementInfo.getName();
             }
             selectable.selectIndex = elementInfo.getElementId().getValue();
-            selectable.selectValue = ByteDump.toUnsignedInt(elementInfo.getKind().getCode());
+            selectable.selectValue = ByteDump.toUnsignedInt(elementInfo.getKind().getValue());
             // getDescriptionText returns null for ids it has no text for, so description can stay
             // null even when an id is present.
             if (elementInfo.getDescriptionId() != null) {
@@ -165,9 +165,9 @@ public class SettingItemElementCreator {
      */
     public static SettingItemElement createFaceListElement(TdmSettingItemTreeBuilder.FaceInformation faceInfo) {
         SettingItemElement element = new SettingItemElement(SettingItemElement.DisplayingType.ITEM_LIST);
-        for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset.Face face : faceInfo.faces) {
+        for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset.Face face : faceInfo.b) {
             SettingItemElement.Selectable selectable = element.new Selectable();
-            int faceId = face.getFaceId().getId();
+            int faceId = face.getFaceId().getValue();
             selectable.selectIndex = faceId;
             element.selectables.add(selectable);
         }
@@ -179,13 +179,13 @@ public class SettingItemElementCreator {
      * code.
      */
     public static SettingItemElement createPresetElement(TdmSettingItemTreeBuilder.PresetInformation presetInfo, TdmSettingItem treeNode) {
-        SettingItemElement element = new SettingItemElement(toSystemDisplayingType(presetInfo.selectType, treeNode));
+        SettingItemElement element = new SettingItemElement(toSystemDisplayingType(presetInfo.b, treeNode));
 
-        for (ConnectSystemInfo.PresetInfo info : presetInfo.presetInfos) {
+        for (ConnectSystemInfo.PresetInfo info : presetInfo.c) {
             SettingItemElement.Selectable selectable = element.new Selectable();
             selectable.title = info.getText();
             selectable.selectIndex = info.getCategoryId().getValue();
-            selectable.selectValue = ByteDump.toUnsignedInt(info.getKind().getCode());
+            selectable.selectValue = ByteDump.toUnsignedInt(info.getKind().getValue());
             element.selectables.add(selectable);
         }
 

@@ -753,18 +753,18 @@ public class SoundSettingItemTreeBuilder {
         // number carried by the capability. buildSettingItemTree looks items up with the same
         // convention.
         int index = 0;
-        if (base.getType() == SoundInfoDataType.WHOLE_SOUND_CONTROL) {
+        if (base.getDataType() == SoundInfoDataType.WHOLE_SOUND_CONTROL) {
             index = ((ConnectSoundInfo.WholeSoundControlCapability) base).getValue();
         }
         if (base.isReplaceCategoryName()) {
             ConnectSoundInfo.SoundSettingBase.ClassReplaceCategoryName data = base.getReplaceCategoryName();
-            addReplaceCategoryName(base.getType(), index, data.getName());
+            addReplaceCategoryName(base.getDataType(), index, data.getName());
         } else if (base.isSubCategoryInformation()) {
             ConnectSoundInfo.SoundSettingBase.ClassSubCategoryInformation data = base.getSubCategoryInformation();
             List<ConnectSoundInfo.SoundSettingBase.ClassSubCategoryInformation.SoundSubCategory> subCategories = data.getSubCategories();
             CategoryIdElementId parentId = data.getCategoryId();
             for (ConnectSoundInfo.SoundSettingBase.ClassSubCategoryInformation.SoundSubCategory subCategory : subCategories) {
-                addSubCategory(base.getType(), subCategory, parentId, index);
+                addSubCategory(base.getDataType(), subCategory, parentId, index);
             }
         } else if (base.isReplaceCategoryNameExtendedDescription()) {
             ConnectSoundInfo.SoundSettingBase.ClassReplaceCategoryNameExtendedDescription data = base.getReplaceCategoryNameExtendedDescription();
@@ -778,9 +778,9 @@ public class SoundSettingItemTreeBuilder {
             // Without a description text the plain variant is used, so the description stays the
             // empty string and no secondary text is shown.
             if (desc == null) {
-                addReplaceCategoryName(base.getType(), index, name);
+                addReplaceCategoryName(base.getDataType(), index, name);
             } else {
-                addReplaceCategoryNameExtended(base.getType(), index, name, desc);
+                addReplaceCategoryNameExtended(base.getDataType(), index, name, desc);
             }
 
         } else if (base.isSubCategoryInformationExtendedDescription()) {
@@ -788,7 +788,7 @@ public class SoundSettingItemTreeBuilder {
             List<ConnectSoundInfo.SoundSettingBase.ClassSubCategoryInformationExtendedDescription.SoundInfoSubCategory> subCategories = data.getSubCategories();
             for (ConnectSoundInfo.SoundSettingBase.ClassSubCategoryInformationExtendedDescription.SoundInfoSubCategory subCategory : subCategories) {
                 CategoryIdElementId parentId = data.getCategoryId();
-                addSubCategoryExtended(base.getType(), subCategory, parentId, index);
+                addSubCategoryExtended(base.getDataType(), subCategory, parentId, index);
             }
         } else if (base.isElementInformation()) {
             ConnectSoundInfo.SoundSettingBase.ClassElementInformation data = base.getElementInformation();
@@ -796,14 +796,14 @@ public class SoundSettingItemTreeBuilder {
             ConnectSoundInfo.SoundSelectType selectType = data.getSelectType();
             List<ConnectSoundInfo.DetailInfo> detailInfos = data.getDetailInfos();
             List<ConnectSoundInfo.ElementInfo> elementInfos = data.getElementInfos();
-            addElementInformation(base.getType(), id, index, selectType, detailInfos, elementInfos);
+            addElementInformation(base.getDataType(), id, index, selectType, detailInfos, elementInfos);
         } else if (base.isElementInformationExtendedDescription()) {
             ConnectSoundInfo.SoundSettingBase.ClassElementInformationExtendedDescription data = base.getElementInformationExtendedDescription();
             List<ConnectSoundInfo.DetailInfo> detailInfos = data.getDetailInfos();
             List<ConnectSoundInfo.ElementInfoExtendedDescription> elementInfos = data.getElementInfos();
             CategoryIdElementId id = data.getCategoryId();
             ConnectSoundInfo.SoundSelectType selectType = data.getSelectType();
-            addElementInformationExtended(base.getType(), id, selectType, index, detailInfos, elementInfos);
+            addElementInformationExtended(base.getDataType(), id, selectType, index, detailInfos, elementInfos);
 
         }
     }

@@ -105,7 +105,7 @@ public class TdmSettingItemTreeBuilder {
                 SelectType.ITEM_LIST,
                 face.getFaceId().getValue(),
                 SpeakerActionControlTargetIdentifier.FACE,
-                parentItem.getIdentifier().getCategoryId());
+                parentItem.getIdentifier().getSettingId());
 
         SettingItemElement faceCandidateElement = SettingItemElementCreator.createCandidateListElement(faceInfo);
         String faceName = getFaceName(face.getFaceType());
@@ -124,17 +124,17 @@ public class TdmSettingItemTreeBuilder {
         presetItemIdentifier = SettingItemIdetifierFactory.createSystemItemIdentifierWithTarget(
                 category,
                 SelectType.ITEM_LIST,
-                presetInfo.getId().getValue(),
+                presetInfo.getCategoryId().getValue(),
                 SpeakerActionControlTargetIdentifier.PRESET);
 
         SettingItemElement faceListElement = SettingItemElementCreator.createFaceListElement(faceInfo);
-        Presenter presenter = new DirectPresenter(presetInfo.getName()); // Preset name
+        Presenter presenter = new DirectPresenter(presetInfo.getText()); // Preset name
         TdmSettingItem presetItem = TdmSettingItem.createParent(presetItemIdentifier, faceListElement, presenter);
 
         parentItem.addChild(presetItem); // Sub-Category -> Preset item
 
         for (Face face : faceInfo.b) {
-            CandidateInformation candidateInfo = findCandidateInformation(category, presetInfo.getId(), face.getFaceId());
+            CandidateInformation candidateInfo = findCandidateInformation(category, presetInfo.getCategoryId(), face.getFaceId());
             if (candidateInfo == null) continue;
             // Face -> candidate item
             addFaceCandidateItem(presetItem, candidateInfo, category, face);
@@ -161,7 +161,7 @@ public class TdmSettingItemTreeBuilder {
         for (PresetInfo presetItem : presetInfo.c) {
             // Face information is keyed by the preset's id, which is the category id carried in
             // the PRESET setup message.
-            FaceInformation faceInfo = findFaceInformation(category, presetItem.getId());  // FaceInformation and PresetInfo have same Id
+            FaceInformation faceInfo = findFaceInformation(category, presetItem.getCategoryId());  // FaceInformation and PresetInfo have same Id
             if (faceInfo == null) continue;
             // Sub-Category -> PresetItem
             addPresetItem(subCategoryItem, faceInfo, category, presetItem);
@@ -330,8 +330,8 @@ public class TdmSettingItemTreeBuilder {
         }
 
         if (targetItem.getIdentifier().getAssortment() == TandemSettingTypeConverter.toSystemAssortment(category)
-                && targetItem.getIdentifier().getCategoryId() == id
-                && targetItem.getIdentifier().getIndex() == index) {
+                && targetItem.getIdentifier().getSettingId() == id
+                && targetItem.getIdentifier().getSubIndex() == index) {
             return targetItem;
         }
 
@@ -604,7 +604,7 @@ public class TdmSettingItemTreeBuilder {
             subCategories.put(category, subCategorySet);
 
             if (category == SystemInfoDataType.WHOLE_SYSTEM_SETUP_INFO) {
-                wholeSystemSetupCount = info.getCount();
+                wholeSystemSetupCount = info.getValue();
             }
 
             ElementInformationParentIdComparator elementInformationParentIdComparator = new ElementInformationParentIdComparator();
@@ -962,27 +962,27 @@ public class TdmSettingItemTreeBuilder {
         }
 
         if(capabilityItem.isReplaceCategoryName()){
-            ConnectSystemInfo.CapabilityBase.ClassReplaceCategoryName replaceCategoryName = (ConnectSystemInfo.CapabilityBase.ClassReplaceCategoryName) capabilityItem.getInformation();
+            ConnectSystemInfo.CapabilityBase.ClassReplaceCategoryName replaceCategoryName = (ConnectSystemInfo.CapabilityBase.ClassReplaceCategoryName) capabilityItem.getDataClass();
             addReplaceCategoryName(capabilityItem.getDataType(), indexOfSystemSetup, replaceCategoryName);
         } else if(capabilityItem.isSubCategoryInformation()){
             ConnectSystemInfo.CapabilityBase.ClassSubCategoryInformation subCategoryInformation =
-                    (ConnectSystemInfo.CapabilityBase.ClassSubCategoryInformation) capabilityItem.getInformation();
+                    (ConnectSystemInfo.CapabilityBase.ClassSubCategoryInformation) capabilityItem.getDataClass();
             for (final SystemSetupSubCategory subCategory : subCategoryInformation.getSubCategories()) {
-                CategoryIdElementId parentId = subCategoryInformation.getParentId();
+                CategoryIdElementId parentId = subCategoryInformation.getCategoryId();
                     addSubCategory(capabilityItem.getDataType(), subCategory, parentId, indexOfSystemSetup);
             }
         } else if (capabilityItem.isSubCategoryInformationExtendedDescription()) {
             ConnectSystemInfo.CapabilityBase.ClassSubCategoryInformationExtendedDescription subCategoryInformation =
-                    (ConnectSystemInfo.CapabilityBase.ClassSubCategoryInformationExtendedDescription) capabilityItem.getInformation();
+                    (ConnectSystemInfo.CapabilityBase.ClassSubCategoryInformationExtendedDescription) capabilityItem.getDataClass();
             for (final ClassSubCategoryInformationExtendedDescription.SystemSetupSubCategory subCategory : subCategoryInformation.getSubCategories()) {
-                CategoryIdElementId parentId = subCategoryInformation.getParentId();
+                CategoryIdElementId parentId = subCategoryInformation.getCategoryId();
                 addSubCategoryExtended(capabilityItem.getDataType(), subCategory, parentId, indexOfSystemSetup);
             }
         } else if (capabilityItem.isElementInformation()) {
             ConnectSystemInfo.CapabilityBase.ClassElementInformation elementInformation =
-                    (ConnectSystemInfo.CapabilityBase.ClassElementInformation) capabilityItem.getInformation();
+                    (ConnectSystemInfo.CapabilityBase.ClassElementInformation) capabilityItem.getDataClass();
 
-            CategoryIdElementId parentId = elementInformation.getParentId();
+            CategoryIdElementId parentId = elementInformation.getCategoryId();
             SelectType selectType = elementInformation.getSelectType();
             List<DetailInfo> detailInfos = elementInformation.getDetailInfos();
             List<ConnectSystemInfo.ElementInfo> elementInfos = elementInformation.getElementInfos();
@@ -990,9 +990,9 @@ public class TdmSettingItemTreeBuilder {
             addElementInformation(capabilityItem.getDataType(), parentId, selectType, indexOfSystemSetup, detailInfos, elementInfos);
         } else if (capabilityItem.isElementInformationExtendedDescription()) {
             ConnectSystemInfo.CapabilityBase.ClassElementInformationExtendedDescription elementInformation =
-                    (ConnectSystemInfo.CapabilityBase.ClassElementInformationExtendedDescription) capabilityItem.getInformation();
+                    (ConnectSystemInfo.CapabilityBase.ClassElementInformationExtendedDescription) capabilityItem.getDataClass();
 
-            CategoryIdElementId parentId = elementInformation.getParentId();
+            CategoryIdElementId parentId = elementInformation.getCategoryId();
             SelectType selectType = elementInformation.getSelectType();
             List<DetailInfo> detailInfos = elementInformation.getDetailInfos();
             List<ElementInfoExtendedDescription> elementInfos = elementInformation.getElementInfos();
@@ -1000,15 +1000,15 @@ public class TdmSettingItemTreeBuilder {
             addElementInformationExtended(capabilityItem.getDataType(), parentId, selectType, indexOfSystemSetup, detailInfos, elementInfos);
         } else if (capabilityItem.isPresetInformation()) {
             ConnectSystemInfo.CapabilityBase.ClassPresetInformation presetInformation =
-                    (ConnectSystemInfo.CapabilityBase.ClassPresetInformation) capabilityItem.getInformation();
+                    (ConnectSystemInfo.CapabilityBase.ClassPresetInformation) capabilityItem.getDataClass();
 
-            CategoryIdElementId parentId = presetInformation.getParentId();
+            CategoryIdElementId parentId = presetInformation.getCategoryId();
             SelectType selectType = presetInformation.getSelectType();
-            List<PresetInfo> presets = presetInformation.getPresets();
+            List<PresetInfo> presets = presetInformation.getPresetInfos();
 
             addPresetInformation(capabilityItem.getDataType(), parentId, selectType, presets);
         } else if (capabilityItem.isSupportedNetworkSettingType()) {
-            ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType supportedNetworkSetting = (ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType)capabilityItem.getInformation();
+            ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType supportedNetworkSetting = (ConnectSystemInfo.CapabilityBase.ClassSupportedNetworkSettingType)capabilityItem.getDataClass();
             setSupportedNetworkSettingTypes(supportedNetworkSetting.getSettingTypes());
         }
     }
@@ -1018,16 +1018,16 @@ public class TdmSettingItemTreeBuilder {
      * from the message becomes the parent id used to look these entries up later.
      */
     public void collectSetupInfo(final SetupSystemInfo.SetupSystemInfoHasPresetBase setupInformationOfPreset) {
-        if (setupInformationOfPreset.getInformationType() == SpeakerActionControlInformationType.PRESET) {
-            InformationTypePreset preset = (InformationTypePreset) setupInformationOfPreset.getInformation();
-            CategoryIdElementId parentId = new CategoryIdElementId(setupInformationOfPreset.getCategoryId());
+        if (setupInformationOfPreset.getActionType() == SpeakerActionControlInformationType.PRESET) {
+            InformationTypePreset preset = (InformationTypePreset) setupInformationOfPreset.getTypeData();
+            CategoryIdElementId parentId = new CategoryIdElementId(setupInformationOfPreset.getValue());
             List<Face> faces = preset.getFaces();
 
             addFaceInformation(setupInformationOfPreset.getDataType(), parentId, faces);
 
-        } else if (setupInformationOfPreset.getInformationType() == SpeakerActionControlInformationType.FACE) {
-            InformationTypeFace face = (InformationTypeFace) setupInformationOfPreset.getInformation();
-            CategoryIdElementId parentId = new CategoryIdElementId(setupInformationOfPreset.getCategoryId());
+        } else if (setupInformationOfPreset.getActionType() == SpeakerActionControlInformationType.FACE) {
+            InformationTypeFace face = (InformationTypeFace) setupInformationOfPreset.getTypeData();
+            CategoryIdElementId parentId = new CategoryIdElementId(setupInformationOfPreset.getValue());
             FaceId faceId = face.getFaceId();
 
             List<Candidate> candidates = face.getCandidates();
@@ -1088,8 +1088,8 @@ public class TdmSettingItemTreeBuilder {
                            ClassSubCategoryInformation.SystemSetupSubCategory subCategory) {
             this.parentId = parentId;
             this.index = index;
-            this.id = subCategory.getId();
-            this.name = subCategory.getName();
+            this.id = subCategory.getCategoryId();
+            this.name = subCategory.getText();
             this.nameType = null;
             this.descriptionId = null;
         }
@@ -1099,15 +1099,15 @@ public class TdmSettingItemTreeBuilder {
                            ClassSubCategoryInformationExtendedDescription.SystemSetupSubCategory subCategory) {
             this.parentId = parentId;
             this.index = index;
-            this.id = subCategory.getId();
+            this.id = subCategory.getCategoryId();
             this.nameType = subCategory.getNameType();
             // A STRING_ID name is localized once here, so lookups and labels use the localized
             // text.
             if (nameType == NameType.STRING_ID) {
                 // Get local string of STRING ID
-                this.name = TdmSettingItemUtil.localizeName(subCategory.getName());
+                this.name = TdmSettingItemUtil.localizeName(subCategory.getText());
             } else {
-                this.name = subCategory.getName();
+                this.name = subCategory.getText();
             }
             this.descriptionId = subCategory.getDescriptionId();
         }

@@ -102,11 +102,11 @@ public class TdmSettingItemUtil {
         BatteryInformation leftInformation = batteryManager.getLeftInfo();
         BatteryInformation rightInformation = batteryManager.getRightInfo();
 
-        Tandem tdmDevice = deviceModel.getProtocols().getTandem();
+        Tandem tdmDevice = deviceModel.getDevice().getTandem();
         boolean isEstimatedTimeDisplayed = false;
         if (tdmDevice != null
-                && tdmDevice.getCapability().isBatteryEstimationSupported()
-                && tdmDevice.getCapability().isChargeTimeSupported()) {
+                && tdmDevice.getCapability().isActive()
+                && tdmDevice.getCapability().isLocked()) {
             isEstimatedTimeDisplayed = true;
         }
 

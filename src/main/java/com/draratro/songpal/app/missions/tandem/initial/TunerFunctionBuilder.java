@@ -54,7 +54,7 @@ public class TunerFunctionBuilder {
             SourceInfo sourceInfo = createSourceInfo(sourceId);
             // Only the low byte of stt is passed on, so 0x1234 becomes 0x34. createSourceInfo sets
             // only srcCategory, so stt is whatever a new SourceInfo holds.
-            TdmFunction tdmFunction = new TdmFunction(sourceInfo.srcCategory.getByteCode(), sourceInfo.stt & 0x00FF);
+            TdmFunction tdmFunction = new TdmFunction(sourceInfo.sourceId.byteCode(), sourceInfo.sourceNumber & 0x00FF);
 
             // hasOptionList
             option.getOptions();
@@ -232,7 +232,7 @@ public class TunerFunctionBuilder {
      */
     private SourceInfo createSourceInfo(SourceId sourceId) {
         SourceInfo sourceInfo = new SourceInfo();
-        sourceInfo.srcCategory = sourceId;
+        sourceInfo.sourceId = sourceId;
         return sourceInfo;
     }
 }

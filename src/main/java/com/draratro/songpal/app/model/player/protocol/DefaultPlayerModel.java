@@ -75,6 +75,8 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
 
     private TunerPlayStatus tunerPlayStatus;
     private TunerBandType tunerBandType;
+    private Integer tunerPresetNumber;
+    private String psName;
 
     protected final LapTime lapTime;
 
@@ -555,6 +557,41 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
     public void setTunerPlayStatus(TunerPlayStatus tunerPlayStatus) {
         if (tunerPlayStatus != this.tunerPlayStatus) {
             this.tunerPlayStatus = tunerPlayStatus;
+            listener.onPlayerChanged();
+        }
+    }
+
+    /**
+     * Only a Scalar device names its source; the other protocols have none.
+     */
+    public String getSourceName() {
+        return null;
+    }
+
+    public Integer getTunerPresetNumber() {
+        return tunerPresetNumber;
+    }
+
+    /**
+     * Null means the tuner is on no preset.
+     */
+    public void setTunerPresetNumber(Integer tunerPresetNumber) {
+        if (!Objects.equals(tunerPresetNumber, this.tunerPresetNumber)) {
+            this.tunerPresetNumber = tunerPresetNumber;
+            listener.onPlayerChanged();
+        }
+    }
+
+    /**
+     * The station name the tuner receives (RDS programme service name).
+     */
+    public String getPsName() {
+        return psName;
+    }
+
+    public void setPsName(String psName) {
+        if (!TextUtils.equals(psName, this.psName)) {
+            this.psName = psName;
             listener.onPlayerChanged();
         }
     }

@@ -86,9 +86,9 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
      * looked up by device ID, UUID and the current home-network type.
      */
     private IContentQueue getContentQueue() {
-        if (device.getDevice().getCapability().getUuid() != null) {
+        if (device.getDevice().getCapability().getFirstUpnpUuid() != null) {
             return ContentQueueManager.getInstance().getOrCreateQueue(
-                    deviceId, device.getDevice().getCapability().getUuid(), getHomeNetworkType());
+                    deviceId, device.getDevice().getCapability().getFirstUpnpUuid(), getHomeNetworkType());
         }
         return null;
     }
@@ -214,7 +214,7 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
             return HomeNetworkType.NONE;
         }
         String streamUri = currentMetaData.getStreamUri();
-        String uri = currentMetaData.id;
+        String uri = currentMetaData.objectId;
         if (uri != null && uri.startsWith(MobileContentsProvider.getDeviceId())) {
             String host = MobileContentsProvider.getHostAddress(SongPal.getContext());
             if (streamUri != null && streamUri.startsWith("http://" + host)) {
@@ -229,6 +229,17 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
     }
 
     /**
+     * Applies the track metadata an event carries; unparsable (null) metadata changes nothing.
+     */
+    private void updateMetaData(MetaData metaData) {
+        if (metaData == null) {
+            return;
+        }
+        currentMetaData = metaData;
+        updateMetaInfo(metaData.title, metaData.artist, metaData.album);
+    }
+
+    /**
      * Serialized so event handling is never interleaved. A null event, or a device without UPnP,
      * is ignored entirely.
      */
@@ -239,7 +250,7 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
         }
 
         FunctionSource.Type type = LegacyFunctionDetector.detect(
-                event, upnp.getDescription().getSourceType(), upnp.getUdn());
+                event, upnp.getDescription().getLegacyType(), upnp.getUdn());
         SpLog.debug(LOG_TAG, "FunctionSource detected: " + type);
         // An undetected type leaves the current source unchanged.
         if (type != null) {
@@ -283,7 +294,7 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
                 // album and artist.
                 if (metaData != null) {
                     currentMetaData = metaData;
-                    updateMetaInfo(metaData.title, metaData.album, metaData.artist);
+                    updateMetaInfo(metaData.title, metaData.artist, metaData.album);
                 }
 
                 // update ContentQueue status
@@ -303,19 +314,19 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
             resetPosition = !TextUtils.equals(uri, lastGenaEvent.currentTrackUri);
         }
 
-        if (event.basicMetaData != null) {
-            updateMetaData(MetaData.parseBasic(event.basicMetaData));
+        if (event.currentTrackMetaData != null) {
+            updateMetaData(MetaData.parse(event.currentTrackMetaData));
 
             // The position is reset only when basic metadata arrives in the same event as the
             // track change.
             if (resetPosition) {
                 // When the track changed, the position is reset to 0.
-                getLapTime().setPosition(0);
+                getLapTime().setLapTime(0);
             }
         }
 
-        if (event.avTransportMetaData != null) {
-            MetaData metaData = MetaData.parse(event.avTransportMetaData);
+        if (event.avTransportUriMetaData != null) {
+            MetaData metaData = MetaData.parse(event.avTransportUriMetaData);
             musicServiceInfo.updateBasicInfo(metaData);
         }
 
@@ -377,10 +388,10 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
                 listener.onPlayerChanged();
                 return;
             }
-            title = metaData.id;
+            title = metaData.objectId;
             album = metaData.description;
             albumArtUri = metaData.title;
-            artworkUri = metaData.artworkUri;
+            artworkUri = metaData.serviceId;
             listener.onPlayerChanged();
         }
 
@@ -398,8 +409,8 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
             if (metaData.serviceName != null) {
                 artist = metaData.serviceName;
             }
-            if (metaData.artworkUri != null) {
-                artworkUri = metaData.artworkUri;
+            if (metaData.serviceId != null) {
+                artworkUri = metaData.serviceId;
             }
             genre = metaData.genre;
             bivlFeed = BivlFeed.parseXml(metaData.bivlFeedXml);

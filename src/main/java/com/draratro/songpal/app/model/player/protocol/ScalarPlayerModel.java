@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.model.player.protocol;
 
+import com.draratro.scalar.webapi.service.system.v1_2.common.struct.StorageInformation;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.j2objc.util.IpAddrUtil;
 import com.draratro.songpal.app.model.device.DeviceModel;
@@ -13,7 +14,9 @@ import com.draratro.songpal.util.TextUtils;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -41,6 +44,26 @@ public class ScalarPlayerModel extends DefaultPlayerModel {
      * Stored by FunctionSource key, but getSourceValue matches on source ID.
      */
     private Map<FunctionSource, String> sourceValues = new HashMap<>();
+
+    /**
+     * The playing state as the device words it ("playing", "uncontrollable", ...). Starts empty,
+     * not null, because callers compare it with equals.
+     */
+    private String state = "";
+
+    private String uri;
+    private URI parentUri;
+    private String contentKind;
+    private String mediaType;
+    private String mediaName;
+    private String mediaId;
+    private String mediaLabel;
+    private String mediaStatus;
+
+    /**
+     * The storages (discs, USB memories) each source reported, by source ID.
+     */
+    private final Map<String, List<StorageInformation>> storages = new HashMap<>();
 
     public ScalarPlayerModel(DeviceModel device, ChangeListener eventNotifier) {
         super(device, eventNotifier);
@@ -200,5 +223,117 @@ public class ScalarPlayerModel extends DefaultPlayerModel {
             return sourceValues.get(source);
         }
         return "";
+    }
+
+    public synchronized String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        synchronized (this) {
+            if (TextUtils.equals(state, this.state)) {
+                return;
+            }
+            this.state = state;
+        }
+        listener.onPlayerChanged();
+    }
+
+    /**
+     * The URI of the playing content.
+     */
+    public synchronized String getUri() {
+        return uri;
+    }
+
+    public synchronized void setUri(String uri) {
+        this.uri = uri;
+    }
+
+    /**
+     * The URI of the folder that holds the playing content: where browsing the current directory
+     * starts.
+     */
+    public synchronized URI getParentUri() {
+        return parentUri;
+    }
+
+    public synchronized void setParentUri(URI parentUri) {
+        this.parentUri = parentUri;
+    }
+
+    public synchronized String getContentKind() {
+        return contentKind;
+    }
+
+    public synchronized void setContentKind(String contentKind) {
+        this.contentKind = contentKind;
+    }
+
+    public synchronized String getMediaType() {
+        return mediaType;
+    }
+
+    public synchronized void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public synchronized String getMediaName() {
+        return mediaName;
+    }
+
+    public synchronized void setMediaName(String mediaName) {
+        this.mediaName = mediaName;
+    }
+
+    public synchronized String getMediaId() {
+        return mediaId;
+    }
+
+    public synchronized void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
+    }
+
+    public synchronized String getMediaLabel() {
+        return mediaLabel;
+    }
+
+    public synchronized void setMediaLabel(String mediaLabel) {
+        this.mediaLabel = mediaLabel;
+    }
+
+    public synchronized String getMediaStatus() {
+        return mediaStatus;
+    }
+
+    public synchronized void setMediaStatus(String mediaStatus) {
+        this.mediaStatus = mediaStatus;
+    }
+
+    /**
+     * The storages last reported for the source, matched on source ID; empty when none was.
+     */
+    public synchronized List<StorageInformation> getStorages(FunctionSource functionSource) {
+        List<StorageInformation> list = storages.get(functionSource.getId());
+        return list == null ? new ArrayList<StorageInformation>() : new ArrayList<>(list);
+    }
+
+    public synchronized void setStorages(FunctionSource functionSource, List<StorageInformation> storages) {
+        this.storages.put(functionSource.getId(), new ArrayList<>(storages));
+    }
+
+    /**
+     * Content text without an image URL: the thumbnail is looked up from the text.
+     */
+    public void setContentInfo(String contentKind, String title, String artist) {
+        setContentInfoWithImage(contentKind, title, artist, null);
+    }
+
+    /**
+     * The album is not part of the playing-content text, so the current one is kept.
+     */
+    public void setContentInfoWithImage(String contentKind, String title, String artist, String imageUrl) {
+        setContentKind(contentKind);
+        updateSourceInfo(title, getAlbumName(), artist, imageUrl);
     }
 }

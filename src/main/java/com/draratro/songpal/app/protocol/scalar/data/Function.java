@@ -115,8 +115,8 @@ public class Function implements FunctionSource {
         }
 
         Set<URI> urls = new HashSet<>();
-        if (externalTerminal.urls != null) {
-            for (String url : externalTerminal.urls) {
+        if (externalTerminal.outputs != null) {
+            for (String url : externalTerminal.outputs) {
                 urls.add(new URI(url));
             }
         }
@@ -125,14 +125,14 @@ public class Function implements FunctionSource {
 
         final Function function = new Function(name, uri, urls, iconUrl, false, false, protocols);
         // sourceId must be non-null; an empty one is stored as null.
-        function.setSourceId(externalTerminal.sourceId);
+        function.setSourceId(externalTerminal.label);
         return function;
     }
 
     public static Function createFromContentSource(ContentSourceInfo contentSource)
             throws URISyntaxException {
         final String name = contentSource.title;
-        final URI uri = new URI(contentSource.uri);
+        final URI uri = new URI(contentSource.source);
         URL iconUrl = null;
         if (!TextUtils.isEmpty(contentSource.iconUrl)) {
             try {
@@ -143,8 +143,8 @@ public class Function implements FunctionSource {
         }
 
         Set<URI> urls = new HashSet<>();
-        if (contentSource.urls != null) {
-            for (String url : contentSource.urls) {
+        if (contentSource.outputs != null) {
+            for (String url : contentSource.outputs) {
                 urls.add(new URI(url));
             }
         }
@@ -164,7 +164,7 @@ public class Function implements FunctionSource {
             com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.ContentSourceInfo contentSource)
             throws URISyntaxException {
         final String name = contentSource.title;
-        final URI uri = new URI(contentSource.uri);
+        final URI uri = new URI(contentSource.source);
         URL iconUrl = null;
         if (!TextUtils.isEmpty(contentSource.iconUrl)) {
             try {
@@ -175,8 +175,8 @@ public class Function implements FunctionSource {
         }
 
         Set<URI> urls = new HashSet<>();
-        if (contentSource.urls != null) {
-            for (String url : contentSource.urls) {
+        if (contentSource.outputs != null) {
+            for (String url : contentSource.outputs) {
                 urls.add(new URI(url));
             }
         }
@@ -205,7 +205,7 @@ public class Function implements FunctionSource {
         if(info != null){
             return new Function(name, uri, urls, iconUrl,
                     isPlayable, isAutoPlay, protocols,
-                    info.serviceType, info.serviceId);
+                    info.uuid, info.containerID);
         }
         else {
             return new Function(name, uri, urls, iconUrl,
@@ -228,8 +228,8 @@ public class Function implements FunctionSource {
         }
 
         Set<URI> urls = new HashSet<>();
-        if (externalTerminal.urls != null) {
-            for (String url : externalTerminal.urls) {
+        if (externalTerminal.outputs != null) {
+            for (String url : externalTerminal.outputs) {
                 urls.add(new URI(url));
             }
         }
@@ -239,7 +239,7 @@ public class Function implements FunctionSource {
         // "".
         final String iconId = externalTerminal.iconId;
         final Function function = new Function(name, uri, urls, iconUrl, iconId, false, false, protocols);
-        function.setSourceId(externalTerminal.sourceId);
+        function.setSourceId(externalTerminal.label);
         return function;
     }
 
@@ -247,7 +247,7 @@ public class Function implements FunctionSource {
             com.draratro.scalar.webapi.service.avcontent.v1_3.common.struct.ContentSourceInfo contentSource)
             throws URISyntaxException {
         final String name = contentSource.title;
-        final URI uri = new URI(contentSource.uri);
+        final URI uri = new URI(contentSource.source);
         URL iconUrl = null;
         if (!TextUtils.isEmpty(contentSource.iconUrl)) {
             try {
@@ -258,8 +258,8 @@ public class Function implements FunctionSource {
         }
 
         Set<URI> urls = new HashSet<>();
-        if (contentSource.urls != null) {
-            for (String url : contentSource.urls) {
+        if (contentSource.outputs != null) {
+            for (String url : contentSource.outputs) {
                 urls.add(new URI(url));
             }
         }
@@ -287,7 +287,7 @@ public class Function implements FunctionSource {
         if(info != null){
             return new Function(name, uri, urls, iconUrl,iconId,
                     isPlayable, isAutoPlay, protocols,
-                    info.serviceType, info.serviceId);
+                    info.uuid, info.containerID);
         }
         else {
             return new Function(name, uri, urls, iconUrl, iconId,
@@ -299,14 +299,29 @@ public class Function implements FunctionSource {
         return core.getId();
     }
 
-    @Override
+    /**
+     * A scalar function has no icon resource of its own (its icon comes from iconUrl or iconId).
+     */
     public int getIconResId() {
-        return core.getIconResId();
+        return 0;
     }
 
     @Override
-    public FunctionSource.Type getSourceType() {
-        return core.getSourceType();
+    public FunctionSource.Type getType() {
+        return core.getType();
+    }
+
+    @Override
+    public String getFunctionName() {
+        return getName();
+    }
+
+    /**
+     * The port of the URI, as for ScalarCoreFunction.
+     */
+    @Override
+    public int getIndex() {
+        return core.getIndex();
     }
 
     @Override
@@ -386,7 +401,7 @@ public class Function implements FunctionSource {
     }
 
 
-    public Function.Type getType() {
+    public Function.Type getFunctionType() {
         return core.type;
     }
 

@@ -43,7 +43,6 @@ public class ScalarCoreFunction implements FunctionSource {
     }
 
     // Returns the first parsable "port=" query value of the URI, or -1.
-    @Override
     public int getPort() {
         final String uri = this.uri.toString();
         int separated = uri.indexOf("?");
@@ -101,6 +100,26 @@ public class ScalarCoreFunction implements FunctionSource {
     }
 
     @Override
+    public String getFunctionName() {
+        return type.name();
+    }
+
+    /**
+     * The port of the URI ("extInput:hdmi?port=2" gives 2), or -1 without one.
+     */
+    @Override
+    public int getIndex() {
+        return getPort();
+    }
+
+    /**
+     * Known by its URI alone, without a status that could say otherwise.
+     */
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
     public boolean isExtInput() {
         // getScheme() is null for a URI without a scheme. The comparison is case-sensitive.
         if (this.uri.getScheme() == null) {

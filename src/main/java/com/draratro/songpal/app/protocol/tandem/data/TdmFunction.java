@@ -25,6 +25,9 @@ public class TdmFunction implements FunctionSource {
     private boolean sortable;
     private String titleOverride;
     private boolean automotive;
+    private boolean repeatSupported;
+    private boolean shuffleSupported;
+    private boolean repeatShuffleSupported;
 
     public TdmFunction(byte type, int functionId) {
         this.typeCode = type;
@@ -137,6 +140,9 @@ public class TdmFunction implements FunctionSource {
         copy.recordable = this.recordable;
         copy.searchable = this.searchable;
         copy.sortable = this.sortable;
+        copy.repeatSupported = this.repeatSupported;
+        copy.shuffleSupported = this.shuffleSupported;
+        copy.repeatShuffleSupported = this.repeatShuffleSupported;
         if (listBrowsingCapability != null) {
             copy.setListBrowsingCapability(listBrowsingCapability.itemReqOrder, listBrowsingCapability.itemsPerRequest, listBrowsingCapability.canBrowse, listBrowsingCapability.presetMemory);
         }
@@ -149,7 +155,6 @@ public class TdmFunction implements FunctionSource {
         return Integer.toString(getTypeCode());
     }
 
-    @Override
     public int getNumericId() {
         // Returns the function id, not the type code that getId() uses.
         return getFunctionId();
@@ -178,10 +183,22 @@ public class TdmFunction implements FunctionSource {
         }
     }
 
-    @Override
     public boolean isPlayerOnly() {
         // A function counts as player-only exactly when no browsing capability has been set.
         return listBrowsingCapability == null;
+    }
+
+    @Override
+    public String getFunctionName() {
+        return getTitle();
+    }
+
+    /**
+     * The device lists only the functions it offers.
+     */
+    @Override
+    public boolean isAvailable() {
+        return true;
     }
 
     public byte getSubType() {
@@ -260,6 +277,30 @@ public class TdmFunction implements FunctionSource {
         this.listBrowsingCapability.itemsPerRequest = itemsPerRequest;
         this.listBrowsingCapability.canBrowse = canBrowse;
         this.listBrowsingCapability.presetMemory = presetMemory;
+    }
+
+    public boolean isRepeatSupported() {
+        return repeatSupported;
+    }
+
+    public boolean isShuffleSupported() {
+        return shuffleSupported;
+    }
+
+    public boolean isRepeatShuffleSupported() {
+        return repeatShuffleSupported;
+    }
+
+    public void setRepeatSupported(boolean repeatSupported) {
+        this.repeatSupported = repeatSupported;
+    }
+
+    public void setShuffleSupported(boolean shuffleSupported) {
+        this.shuffleSupported = shuffleSupported;
+    }
+
+    public void setRepeatAndShuffleSupported(boolean repeatShuffleSupported) {
+        this.repeatShuffleSupported = repeatShuffleSupported;
     }
 
     public void setSubType(byte subType) {

@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.protocol.tandem.data;
 
+import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.PluginType;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectPluginInfo;
 
@@ -33,11 +34,11 @@ public class TdmPluginFunction {
     }
 
     public String getName() {
-        return pluginType.getName();
+        return SongPal.getContext().getString(pluginType.getTitleResId());
     }
 
     public String getDescriptionText() {
-        return pluginType.getDescriptionText();
+        return SongPal.getContext().getString(pluginType.getSummaryResId());
     }
 
     public PluginType getPluginType() {

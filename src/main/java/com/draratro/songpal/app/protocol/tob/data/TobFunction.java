@@ -50,11 +50,31 @@ public class TobFunction implements FunctionSource {
     }
 
     @Override
+    public String getFunctionName() {
+        return funcType.name();
+    }
+
+    /**
+     * A source function has no index of its own: -1.
+     */
+    @Override
+    public int getIndex() {
+        return -1;
+    }
+
+    /**
+     * The device lists only the functions it can switch to.
+     */
+    @Override
+    public boolean isAvailable() {
+        return true;
+    }
+
+    @Override
     public String getTitle() {
         return new TobFuncPresenter(funcType).getText();
     }
 
-    @Override
     public int getIconResId() {
         return 0;
     }
@@ -69,7 +89,6 @@ public class TobFunction implements FunctionSource {
         return typeOf(funcType);
     }
 
-    @Override
     public boolean isPlayerOnly() {
         return true;
     }

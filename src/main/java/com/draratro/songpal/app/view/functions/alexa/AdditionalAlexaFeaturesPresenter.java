@@ -54,6 +54,13 @@ public class AdditionalAlexaFeaturesPresenter implements
         BusProvider.getBus().register(this);
     }
 
+    /**
+     * Nothing to begin here: the view drives this presenter through its own calls.
+     */
+    @Override
+    public void start() {
+    }
+
     @Override
     public void terminate() {
         SpLog.debug(TAG, "terminate");
@@ -131,7 +138,7 @@ public class AdditionalAlexaFeaturesPresenter implements
         // keeps at most four lines.
         alexaController.getVoiceCommandGuide(new AlexaController.GetVoiceCommandGuideCallback() {
             @Override
-            public void onError() {
+            public void onFailure() {
                 SpLog.debug(TAG, "getVoiceCommandGuide onError");
 
                 view.showErrorDialog();

@@ -65,7 +65,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
         // things-to-try variant to appear.
         final boolean showThingsToTry = presenter != null && presenter.isMaster();
 
-        final LinearLayout root;
+        final ViewGroup root;
         if (showThingsToTry) {
             thingsToTryBinding = AlexaInitialSetupThingsToTryCompletedLayoutBinding.inflate(inflater, container, false);
             root = thingsToTryBinding.getRoot();
@@ -271,7 +271,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
                     // only its text is shown.
                     if (deviceName != null) {
                         AlexaCallOutLayout layout = getCallOutLayout();
-                        layout.addCallOutText(StringUtils.combine(text, deviceName));
+                        layout.addCallOutText(StringUtils.underlineMatch(text, deviceName));
                     } else {
                         getCallOutLayout().addCallOutText(text);
                     }
@@ -293,7 +293,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
     private void setupConciergeLink(View root) {
         TextView textView = (TextView) root.findViewById(R.id.concierge_link);
         if (textView != null) {
-            textView.setText(StringUtils.toLink(getString(R.string.concierge_link_text), this::onConciergeClicked));
+            textView.setText(StringUtils.clickable(getString(R.string.concierge_link_text), this::onConciergeClicked));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -305,7 +305,7 @@ public class AlexaInitialSetupCompletedFragment extends Fragment implements Alex
             // The link word is substituted into the format string, and then only that substring is
             // made clickable.
             String format = String.format(getString(R.string.alexa_app_launch_text_format), step);
-            textView.setText(StringUtils.toPartialLink(format, step, this::onAlexaAppLaunchClicked));
+            textView.setText(StringUtils.clickableText(format, step, this::onAlexaAppLaunchClicked));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }

@@ -47,6 +47,13 @@ public class AlexaInitialSetupCompletedPresenter implements AlexaInitialSetupCom
     }
 
     /**
+     * Nothing to begin here: the view drives this presenter through its own calls.
+     */
+    @Override
+    public void start() {
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override

@@ -19,7 +19,7 @@ import com.amazon.identity.auth.device.api.workflow.RequestContext;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.actionlog.AlScreen;
-import com.draratro.songpal.app.actionlog.AlUtils;
+import com.draratro.songpal.app.actionlog.util.AlUtils;
 import com.draratro.songpal.app.actionlog.LoggableScreen;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;

@@ -60,7 +60,7 @@ public class AlexaInitialSetupConfirmationBeforeLWAPresenter implements AlexaIni
             SpLog.debug(logTag, String.format("onComplete : status[%s]",status));
             view.hideProgress();
             // Only a debug toast is shown; the user sees no error dialog for this outcome.
-            DebugToast.show(SongPal.getInstance(), String.format("Failed to register : status[%s]", status));
+            DebugToast.logDebugMessage(SongPal.getInstance(), String.format("Failed to register : status[%s]", status));
             authorizing = false;
         }
 

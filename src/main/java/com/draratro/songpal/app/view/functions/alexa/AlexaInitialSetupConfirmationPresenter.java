@@ -24,6 +24,13 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
     private AlexaInitialSetupActivity.ScreenTransitionListener listener;
 
     /**
+     * Nothing to begin here: the view drives this presenter through its own calls.
+     */
+    @Override
+    public void start() {
+    }
+
+    /**
      * Last step of the query chain. On success it moves to the next screen and ignores the
      * candidate list; on failure it shows the error dialog.
      */

@@ -133,7 +133,7 @@ public class AlexaInitialSetupFriendlyNameSelectionFragment extends Fragment imp
             SpLog.warn(TAG, "getRequestContext: activity is null");
             return null;
         }
-        return RequestContext.g(getActivity());
+        return RequestContext.create(getActivity());
     }
 
     @Override

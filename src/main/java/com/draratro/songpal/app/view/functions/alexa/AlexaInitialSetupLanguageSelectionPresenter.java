@@ -57,7 +57,7 @@ public class AlexaInitialSetupLanguageSelectionPresenter implements AlexaInitial
             // Non-master devices need the candidates fetched before the next screen. Master
             // devices move on with null.
             if (!alexaController.isAlexaMasterSupported()) {
-                alexaController.getCandidatesByTarget(candidatesCallback);
+                alexaController.getFriendlyNameCandidates(candidatesCallback);
             } else {
                 transitionListener.onNext(null);
             }
@@ -107,7 +107,7 @@ public class AlexaInitialSetupLanguageSelectionPresenter implements AlexaInitial
             SpLog.debug(TAG, String.format("onComplete : status[%s]", status));
 
             view.hideProgress();
-            DebugToast.show(SongPal.getAppContext(), String.format("Failed to register : status[%s]", status));
+            DebugToast.logDebugMessage(SongPal.getAppContext(), String.format("Failed to register : status[%s]", status));
             authorizing = false;
         }
 

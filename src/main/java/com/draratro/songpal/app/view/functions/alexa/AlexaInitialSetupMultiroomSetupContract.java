@@ -22,5 +22,9 @@ public interface AlexaInitialSetupMultiroomSetupContract {
      */
     public interface Presenter extends BasePresenter {
         void terminate();
+
+        void finish();
+
+        void launchAlexaApp(Context context, FragmentManager fragmentManager);
     }
 }

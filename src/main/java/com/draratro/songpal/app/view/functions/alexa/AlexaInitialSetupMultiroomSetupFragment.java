@@ -42,13 +42,13 @@ public class AlexaInitialSetupMultiroomSetupFragment extends Fragment implements
     private void onSetupClick(View view) {
         if (presenter != null) {
             // Passes the application context, not the activity, to the presenter.
-            presenter.setupMultiroom(getActivity().getApplicationContext(), getFragmentManager());
+            presenter.launchAlexaApp(getActivity().getApplicationContext(), getFragmentManager());
         }
     }
 
     private void onSkipClick(View view) {
         if (presenter != null) {
-            presenter.skip();
+            presenter.finish();
         }
     }
 

@@ -35,6 +35,13 @@ public class AlexaInitialSetupMultiroomSetupPresenter implements AlexaInitialSet
         BusProvider.getBus().register(this);
     }
 
+    /**
+     * Nothing to begin here: the view drives this presenter through its own calls.
+     */
+    @Override
+    public void start() {
+    }
+
     @Override
     public void terminate() {
         SpLog.debug(logTag, "terminate");

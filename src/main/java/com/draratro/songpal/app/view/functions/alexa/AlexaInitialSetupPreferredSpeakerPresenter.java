@@ -42,6 +42,13 @@ public class AlexaInitialSetupPreferredSpeakerPresenter implements AlexaInitialS
         BusProvider.getBus().register(this);
     }
 
+    /**
+     * Nothing to begin here: the view drives this presenter through its own calls.
+     */
+    @Override
+    public void start() {
+    }
+
     @Override
     public void terminate() {
         SpLog.debug(logTag, "terminate");

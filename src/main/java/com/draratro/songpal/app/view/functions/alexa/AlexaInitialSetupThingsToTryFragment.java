@@ -212,7 +212,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
         SpLog.debug(logTag, "onDestroy");
 
         if (null != presenter) {
-            presenter.terminate();
+            presenter.destroy();
         }
 
         super.onDestroy();

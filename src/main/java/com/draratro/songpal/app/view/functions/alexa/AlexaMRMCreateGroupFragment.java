@@ -164,7 +164,7 @@ public class AlexaMRMCreateGroupFragment extends Fragment {
         final DeviceModel model =
                 foundationService.getDeviceModel(deviceId);
         // A copy of the registry's device collection is handed to the helper.
-        final ArrayList devices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getDevices());
+        final ArrayList devices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getAllDevices());
         final boolean enable = GroupableDevicesHelper.hasOtherUpnpDevice(model.getDevice(), devices);
         binding.createButton.setEnabled(enable);
     }

@@ -179,7 +179,7 @@ public class AlexaMRMCreateGroupSetupCompletedFragment extends Fragment {
         }
         final DeviceModel model =
                 foundationService.getDeviceModel(deviceId);
-        final ArrayList devices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getDevices());
+        final ArrayList devices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getAllDevices());
         final boolean enable = GroupableDevicesHelper.hasOtherUpnpDevice(model.getDevice(), devices);
         // The done button follows the same rule as the create button on the previous screen.
         binding.doneButton.setEnabled(enable);

@@ -83,6 +83,13 @@ public class AlexaThingToTryPresenter implements AlexaThingToTryContract.Present
         alexaController = model.getControllers().getAlexaController();
     }
 
+    /**
+     * Nothing to begin here: the view drives this presenter through its own calls.
+     */
+    @Override
+    public void start() {
+    }
+
     @Override
     public void destroy() {
         SpLog.debug(TAG, "terminate");

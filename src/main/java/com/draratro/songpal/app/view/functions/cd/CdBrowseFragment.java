@@ -178,7 +178,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
                                 // Without PLAYER_NAVIGATION_TYPE, the player opens only when
                                 // functionSource is the device's current function.
                                 if (!args.containsKey("PLAYER_NAVIGATION_TYPE")) {
-                                    if (TextUtils.equals(functionSource.getId(), deviceModel.getPlayerModel().getCurrentFunction().getId())) {
+                                    if (TextUtils.equals(functionSource.getId(), deviceModel.getPlayerModel().getFunctionSource().getId())) {
                                         BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, new Bundle()));
                                     }
                                 } else if (getActivity() != null) {
@@ -430,13 +430,13 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             Bundle extras = new Bundle();
             // The playing_function_id passed to newInstance is forwarded to the player screen.
             extras.putString("playing_function_id", getArguments().getString("playing_function_id"));
-            if (deviceModel.getDevice().getConnection(Transport.IP) != null) {
+            if (deviceModel.getDevice().getTandem(Transport.IP) != null) {
                 // Start playback on a background thread
                 final String uriString = item.getUriString();
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        deviceModel.getController().getPlaybackController().playUri(uriString);
+                        deviceModel.getControllers().getPlayerController().playUri(uriString);
                         // This runs on another thread and F3 sets browser to null, so it is
                         // re-checked here.
                         if(browser != null && !browser.isClosed()) {
@@ -450,7 +450,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             } else {
                 // Without an IP connection playUri runs on the calling thread and the browser is
                 // closed after the transition is posted.
-                deviceModel.getController().getPlaybackController().playUri(item.getUriString());
+                deviceModel.getControllers().getPlayerController().playUri(item.getUriString());
                 BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, extras));
                 browser.close();
             }
@@ -490,9 +490,9 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
         }
 
         if (browseNew) {
-            browser = deviceModel.getController().createUsbCdBrowser();
+            browser = deviceModel.getControllers().recreateCdBrowser();
         } else {
-            browser = deviceModel.getController().getUsbCdBrowser();
+            browser = deviceModel.getControllers().getCdBrowser();
             if (null != browser.getCurrentItem()) {
                 setCurrentItem(browser.getCurrentItem());
             }

@@ -187,7 +187,7 @@ public class DeviceSettingsAdapter extends BaseAdapter {
     }
 
     private boolean isPlaybackReady() {
-        return this.playbackService != null && this.playbackService.isUsbDacConnected();
+        return this.playbackService != null && this.playbackService.isUsbAudioDeviceConnected();
     }
 
     private boolean isPureDirectMode() {
@@ -225,7 +225,7 @@ public class DeviceSettingsAdapter extends BaseAdapter {
     private void onSoundBoosterClick(View view) {
         // The dialog is recorded as shown only when it was actually posted.
         if(showSoundBoosterDialog()) {
-            TVSoundBoosterPreference.INSTANCE.setDialogShown(true);
+            TVSoundBoosterPreference.Companion.setChecked(true);
         }
     }
 

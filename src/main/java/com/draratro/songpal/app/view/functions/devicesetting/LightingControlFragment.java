@@ -158,7 +158,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
                         return;
                     }
                     TandemSettingPresenter childPresenter = (TandemSettingPresenter) child.getValuePresenter();
-                    switch (child.getSettingItem().getValueInfo().valueType) {
+                    switch (child.getSettingItem().getElement().displayingType) {
                         case BOOLEAN_TYPE:
                             this.on = childPresenter.getBooleanValue();
                             break;
@@ -168,7 +168,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
                     }
                 }
 
-                switch (tandemTreeItem.getSettingItem().getValueInfo().lowestIntensity) {
+                switch (tandemTreeItem.getSettingItem().getElement().lowestIntensityType) {
                     case OFF:
                         this.off = true;
                         break;
@@ -179,9 +179,9 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
                         this.off = false;
                         break;
                 }
-                this.minValue = tandemTreeItem.getSettingItem().getValueInfo().minValue;
-                this.maxValue = tandemTreeItem.getSettingItem().getValueInfo().maxValue;
-                this.step = tandemTreeItem.getSettingItem().getValueInfo().step;
+                this.minValue = tandemTreeItem.getSettingItem().getElement().minValue;
+                this.maxValue = tandemTreeItem.getSettingItem().getElement().maxValue;
+                this.step = tandemTreeItem.getSettingItem().getElement().stepValue;
                 // Integer arithmetic, so the angle is truncated before the float store: value 5 in
                 // 0..32 gives 1800 / 32 = 56, not 56.25. Equal min and max throw
                 // ArithmeticException.
@@ -252,7 +252,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
                     for (TandemTreeItem child : tandemTreeItem.getChildren()) {
                         if (child.getValuePresenter() instanceof TandemSettingPresenter) {
 
-                            switch (child.getSettingItem().getValueInfo().valueType) {
+                            switch (child.getSettingItem().getElement().displayingType) {
                                 case BOOLEAN_TYPE:
                                     TandemSettingPresenter pre = new TandemSettingPresenter(null, on);
                                     child.applyPresenter(pre);

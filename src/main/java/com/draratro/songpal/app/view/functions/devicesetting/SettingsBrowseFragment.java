@@ -311,7 +311,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
     private void logUiPart(@NonNull AlUiPart uiPart) {
         if (targetLog != null) {
-            targetLog.sendUiEvent(uiPart);
+            targetLog.onUiPartSelected(uiPart);
         }
     }
 
@@ -324,7 +324,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         if (item == null || item.getParent() == null) {
             SongPalToolbar.setActivityTitleRes(getActivity(), R.string.settings_title);
         } else {
-            SongPalToolbar.setTitle(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitle().getText());
+            SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
         }
     }
 
@@ -336,13 +336,13 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void setupSoundSettings() {
         device = foundationService.getDeviceModel(deviceId).getDevice();
         if (SettingsProvider.getInstance().getBtMcGroupBrowser() == null) {
-            SettingsProvider.getInstance().setBtMcGroupBrowser(btMcGroupModel.createBrowser());
+            SettingsProvider.getInstance().setBtMcGroupBrowser(btMcGroupModel.getSettingsBrowser());
             SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getBtMcGroupBrowser().getRootItem());
         }
         if (SettingsProvider.getInstance().getBtMcGroupBrowser() != null) {
             getActivity().runOnUiThread(() -> refreshAdapter(true));
         }
-        RemoteDeviceLog.setTarget(device);
+        RemoteDeviceLog.setSelectedDevice(device);
         targetLog = AlUtils.createTargetLog(foundationService, device.getId());
     }
 
@@ -357,7 +357,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         device = deviceModel.getDevice();
         if (SettingsProvider.getInstance().getSettingsBrowser() == null) {
             if (isLocalPlayer) {
-                deviceModel.getControllers().setupLocalPlayerSettings(playbackService, new DeviceConnectionStateProviderImpl(foundationService));
+                deviceModel.getControllers().setServices(playbackService, new DeviceConnectionStateProviderImpl(foundationService));
             }
             SettingsProvider.getInstance().setSettingsBrowser(deviceModel.getControllers().createSettingsBrowser());
             SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getSettingsBrowser().getRootItem());
@@ -366,7 +366,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             getActivity().runOnUiThread(() -> refreshAdapter(true));
         }
 
-        RemoteDeviceLog.setTarget(deviceModel.getDevice());
+        RemoteDeviceLog.setSelectedDevice(deviceModel.getDevice());
         targetLog = AlUtils.createTargetLog(foundationService, device.getId());
     }
 
@@ -377,7 +377,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void updateEciaAgreement(@NonNull String ppUrl, boolean isAccepted) {
         Optional.ofNullable(foundationService)
                 .map(fs -> fs.getDeviceModel(deviceId))
-                .ifPresent(deviceModel -> EciaUtil.updatePpUsage(deviceModel, ppUrl, isAccepted, eciaCallback));
+                .ifPresent(deviceModel -> EciaUtil.registerEciaStatus(deviceModel, ppUrl, isAccepted, eciaCallback));
     }
 
     private void setupMcGroupSettings() {
@@ -387,13 +387,13 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
         device = foundationService.getDeviceModel(deviceId).getDevice();
         if (SettingsProvider.getInstance().getMcGroupBrowser() == null) {
-            SettingsProvider.getInstance().setMcGroupBrowser(mcGroupModel.createBrowser());
+            SettingsProvider.getInstance().setMcGroupBrowser(mcGroupModel.getSettingsBrowser());
             SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getMcGroupBrowser().getRootItem());
         }
         if (SettingsProvider.getInstance().getMcGroupBrowser() != null) {
             getActivity().runOnUiThread(() -> refreshAdapter(true));
         }
-        RemoteDeviceLog.setTarget(device);
+        RemoteDeviceLog.setSelectedDevice(device);
         targetLog = AlUtils.createTargetLog(foundationService, device.getId());
     }
 
@@ -401,7 +401,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         if (binding == null) {
             return;
         }
-        String title = SettingsProvider.getInstance().getTreeItem().getTitle().getText();
+        String title = SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText();
         binding.imageView.setImageResource(SettingsResourceUtils.getIconResId(title));
     }
 
@@ -414,7 +414,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
         OkDialogFragment okDialogFragment = new OkDialogFragment.Builder(R.string.ecia_communication_error)
                 .setType(OkDialogFragment.Type.ECIA_COMMUNICATION_ERR)
-                .useOkButton()
+                .setOkResId(R.string.ok)
                 .build();
         okDialogFragment.show(getParentFragmentManager(), null);
     }
@@ -482,7 +482,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         // NONE is used when the playback service is not bound.
         Const.UsbPlayerMode mode =
                 playbackService != null ? playbackService.getUsbPlayerMode() : Const.UsbPlayerMode.NONE;
-        UsbDacSourceOutputDialogFragment.newInstance(mode, INSTANCE_TAG)
+        UsbDacSourceOutputDialogFragment.createFragment(mode, INSTANCE_TAG)
                 .show(getChildFragmentManager(), UsbDacSourceOutputDialogFragment.class.getSimpleName());
     }
 
@@ -491,7 +491,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             return;
         }
         GroupNameDialogFragment groupNameDialogFragment =
-                GroupNameDialogFragment.newInstance(mcGroupModel.getMcGroup().getName());
+                GroupNameDialogFragment.newInstance(mcGroupModel.getGroup().getName());
         groupNameDialogFragment.setListener(getGroupNameListener());
         // restoreState finds this dialog again by the "dialogGroupName" tag.
         groupNameDialogFragment.show(getParentFragmentManager(), "dialogGroupName");
@@ -500,9 +500,9 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void showEditNameDialog(TreeItem treeItem) {
         EditNameDialogFragment editNameDialogFragment = new EditNameDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("TITLE_KEY_NAME", treeItem.getTitle().getText());
+        bundle.putString("TITLE_KEY_NAME", treeItem.getTitlePresenter().getText());
         bundle.putString("MESSAGE", getString(R.string.edit_name_message));
-        bundle.putString("DEVICE_KEY_NAME", treeItem.getCurrentValue().getText());
+        bundle.putString("DEVICE_KEY_NAME", treeItem.getValuePresenter().getText());
         editNameDialogFragment.setArguments(bundle);
         editNameDialogFragment.setListener(getEditNameListener());
         // restoreState finds this dialog again by the "dialogDeviceName" tag.
@@ -528,7 +528,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         }
         OkDialogFragment okDialogFragment = new OkDialogFragment.Builder(R.string.ecia_network_error)
                 .setType(OkDialogFragment.Type.ECIA_NW_ERR)
-                .useOkButton()
+                .setOkResId(R.string.ok)
                 .build();
         okDialogFragment.show(getParentFragmentManager(), null);
     }
@@ -548,7 +548,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         final String selectedCountryCode = AppSettingsPreference.getSelectedCountryCode();
         EulaPpPpUsageDialogFragment.newInstance(
                     EulaPpPpUsageDialogFragment.ScreenType.PP_USAGE_ECIA_SETTING,
-                    EciaUtil.buildUrl(ppUrl), selectedCountryCode)
+                    EciaUtil.buildEciaUrl(ppUrl), selectedCountryCode)
                 .show(fragmentManager, EulaPpPpUsageDialogFragment.className);
     }
 
@@ -561,16 +561,16 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         if (hasTandemPresenterValue(treeItem)) {
             SingleSelectionDescriptionDialogFragment singleSelectionDescriptionDialogFragment =
                     new SingleSelectionDescriptionDialogFragment();
-            singleSelectionDescriptionDialogFragment.setHeaderPresenter(treeItem.getTitle());
-            singleSelectionDescriptionDialogFragment.setItems(treeItem.getCandidates(), treeItem.getCurrentValue().getText());
+            singleSelectionDescriptionDialogFragment.setHeaderPresenter(treeItem.getTitlePresenter());
+            singleSelectionDescriptionDialogFragment.setItems(treeItem.getPresenters(), treeItem.getValuePresenter().getText());
             singleSelectionDescriptionDialogFragment.setSelectionListener(
                     (position, which) -> onPresenterSelected(treeItem, position, which));
             singleSelectionDescriptionDialogFragment.show(getChildFragmentManager(), null);
         } else {
             SingleSelectionDialogFragment singleSelectionDialogFragment =
                     new SingleSelectionDialogFragment();
-            singleSelectionDialogFragment.setTitlePresenter(treeItem.getTitle());
-            singleSelectionDialogFragment.setPresenters(treeItem.getCandidates(), treeItem.getCurrentValue().getText());
+            singleSelectionDialogFragment.setTitlePresenter(treeItem.getTitlePresenter());
+            singleSelectionDialogFragment.setPresenters(treeItem.getPresenters(), treeItem.getValuePresenter().getText());
             singleSelectionDialogFragment.setSelectionListener(
                     which -> onPresenterSelectedSimple(treeItem, which));
             singleSelectionDialogFragment.show(getChildFragmentManager(), null);
@@ -593,10 +593,10 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             dialog.setGroupModel(btMcGroupModel);
             dialog.show(getParentFragmentManager(), null);
         } else {
-            if (deviceModel.getDevice().getDeviceCapability() != null &&
-                (deviceModel.getDevice().getDeviceCapability().getFeatures().hasVolumeControl()
-                        || deviceModel.getDevice().getDeviceCapability().getFeatures().hasVolumeUpDown()
-                        || deviceModel.getDevice().getDeviceCapability().getFeatures().hasVolumeSlider())) {
+            if (deviceModel.getVolumeModel().getAudioVolume() != null &&
+                (deviceModel.getVolumeModel().getAudioVolume().hasVolumeCtlTypes()
+                        || deviceModel.getVolumeModel().getAudioVolume().supportsVolumeCtlType(com.draratro.songpal.app.model.volume.AudioVolume.VolumeCtlType.RELATIVE)
+                        || deviceModel.getVolumeModel().getAudioVolume().supportsVolumeCtlType(com.draratro.songpal.app.model.volume.AudioVolume.VolumeCtlType.ABSOLUTE))) {
                 SingleVolumeControlDialogFragment dialog =
                         SingleVolumeControlDialogFragment.newInstance(this, deviceModel, playbackService);
                 dialog.show(getParentFragmentManager(), null);
@@ -630,7 +630,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
                         // exists when it runs.
                         runOnUi(() -> {
                             if (getView() != null) {
-                                SnackBarUtil.makeShortSnackBar(getView(), R.string.alexa_signed_out).h0();
+                                SnackBarUtil.makeShortSnackBar(getView(), R.string.alexa_signed_out).show();
                             }
                         });
                         // When the fragment is detached, only flags are set here. onResume does
@@ -676,7 +676,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
         if (locationRequested) return;
 
-        switch (PermissionUtil.getLocationPermissionState(getActivity())) {
+        switch (PermissionUtil.checkLocationPermission(getActivity())) {
             case FINE_GRANTED:
                 if (adapter != null) {
                     openSettingsScreen((TreeItem) adapter.getItem(itemPosition), getArguments());
@@ -698,11 +698,11 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
     private void showDirectSelectCaution(TreeItem treeItem) {
         DirectSelectCautionDialogFragment dialogFragment = new DirectSelectCautionDialogFragment();
-        dialogFragment.setPresenter(treeItem.getTitle());
+        dialogFragment.setPresenter(treeItem.getTitlePresenter());
         dialogFragment.setTitle(getString(R.string.direct_select_caution));
         dialogFragment.setConfirmText(getString(R.string.direct_select_confirm));
         // The value is only sent when the user confirms the caution.
-        dialogFragment.setClickedListener(() -> treeItem.setValue(new DirectExecutePresenter()));
+        dialogFragment.setClickedListener(() -> treeItem.updateWithPresenter(new DirectExecutePresenter()));
         dialogFragment.show(getParentFragmentManager(), null);
     }
 
@@ -855,7 +855,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             @Override
             public void onPositiveClick() {
                 // send result to update device name
-                ((TreeItem) adapter.getItem(itemPosition)).setValue(new TwoFacePresenter(deviceName, deviceName));
+                ((TreeItem) adapter.getItem(itemPosition)).updateWithPresenter(new TwoFacePresenter(deviceName, deviceName));
                 if (foundationService != null) {
                     foundationService.reloadDevice(deviceId);
                 }
@@ -915,25 +915,25 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             @Override
             public void onConfirm(String name) {
                 // send result to update group name
-                ((TreeItem) adapter.getItem(itemPosition)).setValue(new TwoFacePresenter(name, name));
+                ((TreeItem) adapter.getItem(itemPosition)).updateWithPresenter(new TwoFacePresenter(name, name));
                 adapter.notifyDataSetChanged();
 
                 // set mc group name
                 final Device device = foundationService.getFoundation()
                         .getDeviceRegistry()
-                        .findDevice(mcGroupModel.getMcGroup().getDeviceId());
-                McGroupController.setGroupName(device, name, new McGroupController.ResultCallback() {
+                        .getDevice(mcGroupModel.getGroup().getDeviceId());
+                McGroupController.renameGroup(device, name, new McGroupController.ResultCallback() {
                     @Override
                     public void onSuccess(McGroup mcGroup) {
                         if (foundationService != null) {
-                            foundationService.getFoundation().getPluginController().refreshDevice(device.getId());
+                            foundationService.reloadDevice(device.getId());
                         }
                     }
 
                     @Override
                     public void onError(int error) {
                         if (foundationService != null) {
-                            foundationService.getFoundation().getPluginController().refreshDevice(device.getId());
+                            foundationService.reloadDevice(device.getId());
                         }
                     }
                 });
@@ -977,7 +977,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             binding.fontTextView.setText(R.string.settings_title);
         } else {
             SettingsProvider.getInstance().getTreeItem().addObserver(deviceNameObserver);
-            binding.fontTextView.setText(SettingsProvider.getInstance().getTreeItem().getTitle().getText());
+            binding.fontTextView.setText(SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
             updateHeaderIcon();
         }
     }
@@ -996,7 +996,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void showLocationExplanationDialog() {
         OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.location_explanation)
                 .setType(OkDialogFragment.Type.LOCATION_EXPLANATION)
-                .useOkButton()
+                .setOkResId(R.string.ok)
                 .build();
         // This fragment implements OkDialogFragment.Callback. onConfirmed handles
         // LOCATION_EXPLANATION by requesting the permissions.
@@ -1033,7 +1033,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void showPermissionDeniedDialog() {
         OkDialogFragment okDialogFragment = new OkDialogFragment.Builder(R.string.permission_denied)
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
-                .useOkButton()
+                .setOkResId(R.string.ok)
                 .build();
         okDialogFragment.setTargetFragment(SettingsBrowseFragment.this, 0);
         okDialogFragment.show(getFragmentManager(), null);
@@ -1045,7 +1045,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void refreshAdapter(boolean isRefreshed) {
         boolean isNotBtAudio = false;
         if (deviceModel != null) {
-            FunctionSource fs = deviceModel.getPlayerModel().getCurrentFunctionSource();
+            FunctionSource fs = deviceModel.getPlayerModel().getFunctionSource();
             isNotBtAudio = !(fs.getType() == FunctionSource.Type.BT_AUDIO);
             refreshAdapterData(isRefreshed, isNotBtAudio);
         } else {
@@ -1104,13 +1104,13 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
             case X_SELECTION_LIST:
                 ArrayList<String> list = new ArrayList<>();
-                for (Presenter presenterItem : (List<Presenter>) treeItem.getCandidates()) {
+                for (Presenter presenterItem : (List<Presenter>) treeItem.getPresenters()) {
                     list.add(presenterItem.getText());
                 }
 
                 // Selection type 0 marks zone selection, which onOutputChanged looks for. Every
                 // other list gets 1.
-                if (treeItem.getTitle().getText().equals(getString(R.string.zone_selection_title))) {
+                if (treeItem.getTitlePresenter().getText().equals(getString(R.string.zone_selection_title))) {
                     args.putInt("selection_type", 0);
                 } else {
                     args.putInt("selection_type", 1);
@@ -1141,14 +1141,14 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
                 break;
 
             case X_WEB_LINK:
-                Uri uri = Uri.parse(treeItem.getUrl());
+                Uri uri = Uri.parse(treeItem.getLabel());
                 getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 break;
 
             case X_ECIA_WEB_LINK: {
-                final String url = treeItem.getUrl();
+                final String url = treeItem.getLabel();
                 if (url != null) {
-                    final String ppUrl = EciaUtil.buildUrl(url);
+                    final String ppUrl = EciaUtil.buildEciaUrl(url);
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ppUrl)));
                 }
             }
@@ -1158,11 +1158,11 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
                 // The TV sound booster caution is offered only once, and only when switching it
                 // on. The dialog's OK applies the value. If showBtConnectionConfirm returns false
                 // because there is no activity, the value is applied directly below.
-                if (getResources().getString(R.string.tv_sound_booster_title).equals(treeItem.getTitle().getText()) &&
+                if (getResources().getString(R.string.tv_sound_booster_title).equals(treeItem.getTitlePresenter().getText()) &&
                         !isCheckBoxChecked() &&
-                        !TVSoundBoosterPreference.Companion.isCautionShown() &&
+                        !TVSoundBoosterPreference.Companion.isChecked() &&
                         showBtConnectionConfirm(treeItem)) {
-                    TVSoundBoosterPreference.Companion.setCautionShown(true);
+                    TVSoundBoosterPreference.Companion.setChecked(true);
                     break;
                 }
                 applyTreeItemValue(treeItem);
@@ -1247,7 +1247,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     }
 
     private void applyDirectExecute(TreeItem treeItem) {
-        treeItem.setValue(treeItem.getCurrentValue());
+        treeItem.updateWithPresenter(treeItem.getValuePresenter());
     }
 
     private void startAlexaInitialSetup (@NonNull AlexaInitialSetupActivity.TransitionType transitionType) {
@@ -1277,13 +1277,13 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void openSoundEffectSettings(@NonNull TreeItem treeItem, Bundle args) {
         MobileDeviceTreeItem targetItem = null;
         for (TreeItem childItem : (List<TreeItem>) treeItem.getParent().getChildren()) {
-            if (getResources().getString(R.string.sound_effect_title).equals(childItem.getTitle().getText())) {
+            if (getResources().getString(R.string.sound_effect_title).equals(childItem.getTitlePresenter().getText())) {
                 targetItem = (MobileDeviceTreeItem) childItem;
                 break;
             }
         }
         if(targetItem != null) {
-            String value = targetItem.getCurrentValue().getText();
+            String value = targetItem.getValuePresenter().getText();
             if (getResources().getString(R.string.sound_effect_os_setting).equals(value) &&
                     LPUtils.getOutput(playbackService) != Const.Output.USBDAC) {
                 Intent effect = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
@@ -1350,7 +1350,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             keyProvider.removeKeyConsumer(this);
         }
         if (targetLog != null) {
-            targetLog.endScreen(this);
+            targetLog.onLeftScreen(this);
         }
 
         binding = null;
@@ -1365,7 +1365,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         // This is marked as confirmed as soon as the dialog is shown. PURE_DIRECT is never asked
         // about again, even if this dialog is left without a click. The mode itself is applied
         // only by the click.
-        UsbDacPreference.setPureDirectConfirmed(true);
+        UsbDacPreference.setConfirmDialogDisplayed(true);
     }
 
     private void setUsbPlayerModeAndRefresh(Const.UsbPlayerMode mode) {
@@ -1549,12 +1549,12 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         // Start and end logging use the same branch, so each start has a matching end in onStop.
         if (!isLocalPlayer) {
             if (targetLog != null) {
-                targetLog.startScreen(this);
+                targetLog.onEnteredScreen(this);
             } else {
                 LoggerWrapper.logScreenEntered(this);
             }
         } else {
-            LocalPlayerLogHelper.startScreen(this);
+            LocalPlayerLogHelper.logEnteredScreen(this);
         }
     }
 
@@ -1562,12 +1562,12 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     public void onStop() {
         if (!isLocalPlayer) {
             if (targetLog != null) {
-                targetLog.endScreen(this);
+                targetLog.onLeftScreen(this);
             } else {
                 LoggerWrapper.logScreenLeft(this);
             }
         } else {
-            LocalPlayerLogHelper.endScreen(this);
+            LocalPlayerLogHelper.logLeftScreen(this);
         }
         super.onStop();
     }
@@ -1607,7 +1607,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             return;
         }
 
-        if (!UsbDacPreference.isPureDirectConfirmed() && mode == Const.UsbPlayerMode.PURE_DIRECT) {
+        if (!UsbDacPreference.isConfirmDialogDisplayed() && mode == Const.UsbPlayerMode.PURE_DIRECT) {
             showUsbDacModeChange(mode);
             return;
         }
@@ -1686,7 +1686,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
     @Subscribe
     public void onPpUsageItemSelected(PpUsageItemSelectedEvent event) {
-        showEciaPpUsageDialog(event.getUrl());
+        showEciaPpUsageDialog(event.getItem());
     }
 
     @Subscribe
@@ -1720,8 +1720,8 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             mcGroupModel = foundationService.getMcGroupModel(deviceId);
         } else if (getArguments() != null && getArguments().getBoolean("IS_ZONE_TARGET", false)) {
             ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
-            if (zoneModel != null && zoneModel.getMasterDevice() != null) {
-                deviceModel = zoneModel.getMasterDevice().getDeviceModel();
+            if (zoneModel != null && zoneModel.getDeviceModel() != null) {
+                deviceModel = zoneModel.getDeviceModel();
             }
         } else {
             deviceModel = foundationService.getDeviceModel(deviceId);
@@ -1733,7 +1733,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             btMcGroupModel = foundationService.getBtMcGroupModel(deviceId);
             setupSoundSettings();
         } else if (deviceModel != null) {
-            if (deviceModel.isLocalPlayer()) {
+            if (deviceModel.isMobileDevice()) {
                 isLocalPlayer = true;
             } else {
                 setupDeviceSettings();
@@ -1797,8 +1797,8 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
                     isAlexaEnable = scalar.isAlexaSupported();
                 } else {
                     // without Scalar, fall back to the model features
-                    isAlexaEnable = deviceModel.hasFeature(DeviceModel.ModelFeature.ALEXA_FOLLOWER) ||
-                            deviceModel.hasFeature(DeviceModel.ModelFeature.ALEXA_MASTER);
+                    isAlexaEnable = deviceModel.hasModelFeature(DeviceModel.ModelFeature.ALEXA_FOLLOWER) ||
+                            deviceModel.hasModelFeature(DeviceModel.ModelFeature.ALEXA_MASTER);
                 }
                 alexaStatus = deviceModel.getAlexaStatus();
                 isSatellitableState = deviceModel.isSatellitable();
@@ -1808,8 +1808,8 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
             boolean isAaEnable = false;
             // get alexa enable status when updating data
-            if (device != null && device.getDeviceCapability() != null) {
-                isAaEnable = device.getDeviceCapability().getFeatures().isAlexaAvailable();
+            if (device != null && device.getScalar() != null) {
+                isAaEnable = device.getScalar().isAlexaSupported();
             }
 
             // With no activity or view, the adapter is not rebuilt and the list is left alone.
@@ -1817,7 +1817,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
                 return;
             }
 
-            String modelName = deviceModel != null ? deviceModel.getModelName() : "";
+            String modelName = deviceModel != null ? deviceModel.getDevice().getCapability().getModelName() : "";
             adapter = new DeviceSettingsAdapter(getActivity(), playbackService, new DeviceConnectionStateProviderImpl(foundationService),
                     isAlexaEnable, alexaStatus, isSatellitableState, primaryBatteryLevel,
                     primaryBatteryRemainingText, isNotBtAudio, isAaEnable, true, modelName);
@@ -1847,7 +1847,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void showPermissionDeniedDialogForRetry() {
         OkDialogFragment okDialog = new OkDialogFragment.Builder(R.string.permission_denied)
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
-                .useOkButton()
+                .setOkResId(R.string.ok)
                 .build();
         okDialog.setTargetFragment(SettingsBrowseFragment.this, 0);
         okDialog.show(getFragmentManager(), null);
@@ -1856,7 +1856,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void showPermissionDeniedAfterRequest() {
         OkDialogFragment okDialog = new OkDialogFragment.Builder(R.string.permission_denied)
                 .setType(OkDialogFragment.Type.PERMISSION_DENIED)
-                .useOkButton()
+                .setOkResId(R.string.ok)
                 .build();
         okDialog.setTargetFragment(SettingsBrowseFragment.this, 0);
         okDialog.show(getFragmentManager(), null);
@@ -1865,7 +1865,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void showLocationPermissionDenied() {
         OkDialogFragment dialog = new OkDialogFragment.Builder(R.string.location_permission_denied)
                 .setType(OkDialogFragment.Type.LOCATION_PERMISSION_DENIED)
-                .useOkButton()
+                .setOkResId(R.string.ok)
                 .build();
         dialog.setTargetFragment(SettingsBrowseFragment.this, 0);
         dialog.show(getFragmentManager(), null);
@@ -1878,16 +1878,16 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         if (hasTandemPresenterValue(treeItem)) {
             SingleSelectionDescriptionDialogFragment singleSelectionDescriptionDialogFragment =
                     new SingleSelectionDescriptionDialogFragment();
-            singleSelectionDescriptionDialogFragment.setHeaderPresenter(treeItem.getTitle());
-            singleSelectionDescriptionDialogFragment.setItems(treeItem.getCandidates(), treeItem.getCurrentValue().getText());
+            singleSelectionDescriptionDialogFragment.setHeaderPresenter(treeItem.getTitlePresenter());
+            singleSelectionDescriptionDialogFragment.setItems(treeItem.getPresenters(), treeItem.getValuePresenter().getText());
             singleSelectionDescriptionDialogFragment.setSelectionListener(
                     (position, which) -> onPresenterSelectedWithQuality(treeItem, position, which));
             singleSelectionDescriptionDialogFragment.show(getChildFragmentManager(), null);
         } else {
             SingleSelectionDialogFragment singleSelectionDialogFragment =
                     new SingleSelectionDialogFragment();
-            singleSelectionDialogFragment.setTitlePresenter(treeItem.getTitle());
-            singleSelectionDialogFragment.setPresenters(treeItem.getCandidates(), treeItem.getCurrentValue().getText());
+            singleSelectionDialogFragment.setTitlePresenter(treeItem.getTitlePresenter());
+            singleSelectionDialogFragment.setPresenters(treeItem.getPresenters(), treeItem.getValuePresenter().getText());
             // The index is read after the presenters are set, so it reflects the current value.
             int selectedIndex = singleSelectionDialogFragment.selectedIndex();
             singleSelectionDialogFragment.setSelectionListener(
@@ -1901,7 +1901,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
      * description. That case gets the dialog that shows descriptions.
      */
     private boolean hasTandemPresenterValue(@NonNull TreeItem treeItem) {
-        for (Presenter presenter : (List<Presenter>) treeItem.getCandidates()) {
+        for (Presenter presenter : (List<Presenter>) treeItem.getPresenters()) {
             if (TextUtils.isEmpty(presenter.getText())) {
                 continue;
             }
@@ -1922,7 +1922,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void launchConciergeHelp(TreeItem treeItem) {
         if (foundationService == null || foundationService.getFoundation() == null) return;
 
-        final Set<String> conciergeCandidates = ConciergeController.getSupportedModels(foundationService.getFoundation().getDeviceRegistry());
+        final Set<String> conciergeCandidates = ConciergeController.collectDeviceNames(foundationService.getFoundation().getDeviceRegistry());
         ConciergeContextData contextData = new ConciergeContextData(ConciergeContextData.ContextType.TYPE_DIRECT,
                 ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getSessionId());
         ConciergeRequestHelper.RequestType requestType;
@@ -1946,7 +1946,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         }
         ConciergeRequestHelper requestHelper = (deviceId != null) ?
                 new ConciergeRequestHelper(foundationService, deviceId, requestType) : null;
-        new LaunchConciergeTask(requestHelper, conciergeCandidates, contextData, (ScreenActivity)getActivity()).launch();
+        new LaunchConciergeTask(requestHelper, conciergeCandidates, contextData, (ScreenActivity)getActivity()).start();
     }
 
     @Override
@@ -1958,12 +1958,12 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void onPresenterSelected(@NonNull TreeItem item, int value, int which) {
         // which indexes the candidate list. refreshAdapter(false) keeps the adapter and only
         // re-notifies it.
-        item.setValue((Presenter) item.getCandidates().get(which));
+        item.updateWithPresenter((Presenter) item.getPresenters().get(which));
         refreshAdapter(false);
     }
 
     private void onPresenterSelectedSimple(@NonNull TreeItem item, int which) {
-        item.setValue((Presenter) item.getCandidates().get(which));
+        item.updateWithPresenter((Presenter) item.getPresenters().get(which));
         refreshAdapter(false);
     }
 
@@ -1977,12 +1977,12 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             return;
         }
         BtConnectionQualityConfirmDialogFragment btConnectionQualityConfirmDialogFragment =
-                new BtConnectionQualityConfirmDialogFragment(deviceModel.getModelName());
+                new BtConnectionQualityConfirmDialogFragment(deviceModel.getDevice().getCapability().getModelName());
         btConnectionQualityConfirmDialogFragment.setClickListener(
                 new BtConnectionQualityConfirmDialogFragment.OnButtonClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        item.setValue((Presenter) item.getCandidates().get(which));
+                        item.updateWithPresenter((Presenter) item.getPresenters().get(which));
                         refreshAdapter(false);
                     }
 
@@ -1998,11 +1998,11 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
             return;
         }
         BtConnectionQualityConfirmDialogFragment btConnectionQualityConfirmDialogFragment =
-                new BtConnectionQualityConfirmDialogFragment(deviceModel == null ? null : deviceModel.getModelName());
+                new BtConnectionQualityConfirmDialogFragment(deviceModel == null ? null : deviceModel.getDevice().getCapability().getModelName());
         btConnectionQualityConfirmDialogFragment.setClickListener(new BtConnectionQualityConfirmDialogFragment.OnButtonClickListener() {
             @Override
             public void onPositiveClick() {
-                item.setValue((Presenter) item.getCandidates().get(which));
+                item.updateWithPresenter((Presenter) item.getPresenters().get(which));
                 refreshAdapter(false);
             }
 
@@ -2022,21 +2022,21 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         // The last candidate whose text differs from the current value is chosen. Example:
         // candidates [On, Off] with current On gives next 1 (Off). With [A, B, C] and current A, C
         // is chosen. With an empty list the loop does not run and the check below returns.
-        String currentValue = item.getCurrentValue().getText();
+        String currentValue = item.getValuePresenter().getText();
         int next = 0;
 
-        for (int i = 0; i < item.getCandidates().size(); i++) {
-            if (!((Presenter) item.getCandidates().get(i)).getText().equals(currentValue)) {
+        for (int i = 0; i < item.getPresenters().size(); i++) {
+            if (!((Presenter) item.getPresenters().get(i)).getText().equals(currentValue)) {
                 next = i;
             }
         }
 
-        if (item.getCandidates().isEmpty()) {
+        if (item.getPresenters().isEmpty()) {
             SpLog.warn(TAG, "Candidates is empty, skip to change");
             return;
         }
 
-        item.setValue((Presenter) item.getCandidates().get(next));
+        item.updateWithPresenter((Presenter) item.getPresenters().get(next));
 
         adapter.notifyDataSetChanged();
     }
@@ -2068,7 +2068,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         @Override
         public boolean isConnected() {
             final FoundationService service = serviceRef.get();
-            return service != null && service.isConnected();
+            return service != null && service.hasConnectedDevice();
         }
     }
 }

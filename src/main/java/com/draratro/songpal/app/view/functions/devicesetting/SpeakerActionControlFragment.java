@@ -359,12 +359,12 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
                     return;
                 }
                 if (presetsAdapter == null) {
-                    DebugToast.show(getActivity(), LOG_TAG + " updateView mPresetsAdapter is null");
+                    DebugToast.logDebugMessage(getActivity(), LOG_TAG + " updateView mPresetsAdapter is null");
                     return;
                 }
                 if (treeItem != null) {
                     presetsAdapter.clear();
-                    for (final TandemSettingPresenter presenter : treeItem.getSettingItem().getPresenterList()) {
+                    for (final TandemSettingPresenter presenter : treeItem.getSettingItem().createPresenters()) {
                         presetsAdapter.add(presenter.getText());
                     }
                 }
@@ -484,7 +484,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
          */
         private boolean isKindSelectable(ConnectSystemInfo.PresetInfoPresetKind presetKind) {
             String currentValue = treeItem.getValuePresenter().getText();
-            for (SettingItemElement.Selectable selectable : treeItem.getSettingItem().getSelectableGroup().selectables) {
+            for (SettingItemElement.Selectable selectable : treeItem.getSettingItem().getElement().selectables) {
                 if (currentValue.equals(selectable.title)) {
                     return presetKind.getValue() == selectable.selectValue;
                 }

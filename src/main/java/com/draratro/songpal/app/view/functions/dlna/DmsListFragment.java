@@ -239,7 +239,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
                     // view is built again.
                     mWaitingWakeUpDms = true;
 
-                    Bundle bundle = WaitingWakeUpDmsFragment.buildArguments(mDeviceId, item.uuid);
+                    Bundle bundle = WaitingWakeUpDmsFragment.createArguments(mDeviceId, item.uuid);
                     BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.WAITING_WAKE_UP_DMS, bundle));
                 }
             });
@@ -249,7 +249,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
     private boolean hasDmsWithUuid(String uuid) {
         // Requires mFoundationService to be set, which happens in onSongPalServicesBound.
         for (Dms dms : mFoundationService.getDmsList()) {
-            if (uuid.equals(dms.getUuid())) {
+            if (uuid.equals(dms.getUdn())) {
                 return true;
             }
         }
@@ -285,7 +285,7 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
      */
     private void scheduleRefreshTimeout() {
         if (mFoundationService != null) {
-            mFoundationService.getFoundation().getDiscovery().startSearch();
+            mFoundationService.getFoundation().getDeviceRegistry().refreshDevices(false);
         }
         if (mHandler != null) {
             mHandler.postDelayed(new RefreshTimeoutTask(this), 30000);
@@ -355,11 +355,11 @@ public class DmsListFragment extends Fragment implements LoggableScreen {
     }
 
     private static DmsItem serializableDmsToItem(SerializableDms dms) {
-        return new DmsItem(dms.getUuid(), dms.getName(), dms.getIcon(), dms.isOffline());
+        return new DmsItem(dms.getUuid(), dms.getName(), dms.getIcon(), true);
     }
 
     private static DmsItem dmsToItem(Dms dms) {
-        return new DmsItem(dms.getUuid(), dms.getName(), dms.getIcons());
+        return new DmsItem(dms.getUdn(), dms.getFriendlyName(), dms.getIcons());
     }
 
     /**

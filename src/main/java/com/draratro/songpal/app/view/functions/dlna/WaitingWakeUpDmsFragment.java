@@ -92,7 +92,7 @@ public class WaitingWakeUpDmsFragment extends Fragment implements BackStackOptio
         Dms dms;
         try {
             UpnpUuid upnpUuid = new UpnpUuid(aDmsUuid);
-            dms = foundationService.getFoundation().getDmsRegistry().find(upnpUuid);
+            dms = foundationService.getFoundation().getDmsRegistry().getDms(upnpUuid);
         } catch (IdSyntaxException ise) {
             return null;
         }
@@ -113,7 +113,7 @@ public class WaitingWakeUpDmsFragment extends Fragment implements BackStackOptio
         }
 
         DevicePowerState powerState;
-        if (model.isInZone()) {
+        if (model.isZoneDevice()) {
             powerState = foundationService.getZoneModel(deviceId).getPowerState();
         } else {
             powerState = model.getPowerManager().getPowerState();
@@ -262,7 +262,7 @@ public class WaitingWakeUpDmsFragment extends Fragment implements BackStackOptio
         }
         Device device = foundationService.getDeviceModel(deviceId).getDevice();
         // Waiting continues while either the primary or the secondary function is still active.
-        if (device.isPrimaryFunctionActive() || device.isSecondaryFunctionActive()) {
+        if (device.hasProtocols()) {
             return;
         }
 
@@ -276,7 +276,6 @@ public class WaitingWakeUpDmsFragment extends Fragment implements BackStackOptio
         return v;
     }
 
-    @Override
     public boolean isSavedToBackStack() {
         return true;
     }
@@ -353,7 +352,7 @@ public class WaitingWakeUpDmsFragment extends Fragment implements BackStackOptio
 
         // A device currently registered in an MR group keeps waiting only while some group in the
         // event still contains it.
-        if (foundationService.getFoundation().getMrGroupRegistry().find(deviceId) != null) {
+        if (foundationService.getFoundation().getMrGroupRegistry().findGroupByDeviceId(deviceId) != null) {
             for (MrGroup group : mrGroupEvent.getMrGroups()) {
                 if (group.containsDevice(deviceId)) {
                     return;
@@ -395,7 +394,7 @@ public class WaitingWakeUpDmsFragment extends Fragment implements BackStackOptio
 
         // Same rule as the MR case: a registered device keeps waiting only while its group is
         // still in the event.
-        if (foundationService.getFoundation().getMcGroupRegistry().find(deviceId) != null) {
+        if (foundationService.getFoundation().getMcGroupRegistry().getGroup(deviceId) != null) {
             for (McGroup group : mcGroupUpdatedEvent.getGroups()) {
                 if (group.getDeviceId().equals(deviceId)) {
                     return;
@@ -454,8 +453,8 @@ public class WaitingWakeUpDmsFragment extends Fragment implements BackStackOptio
         deviceModel = foundationService.getDeviceModel(deviceId);
         // A device in a zone is observed through the zone device model, so zone standby also
         // cancels the wait. The device model is kept if the zone is null.
-        if (deviceModel.isInZone()) {
-            Zone zone = foundationService.getZoneModel(deviceId).getZone();
+        if (deviceModel.isZoneDevice()) {
+            Zone zone = foundationService.getZoneModel(deviceId).getCurrentZone();
             if (zone != null) {
                 deviceModel = zone.getZoneDeviceModel();
             }

@@ -55,14 +55,14 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void onDashboardCleared() {
+    protected void onLoaderReady() {
     }
 
     @Override
-    protected void updateHeader(DashboardHeaderView headerView) {
-        headerView.setUpZoneArea(getUIGroupType(), false, false);
-        headerView.setUpGroupArea(getUIGroupType(), true, true);
-        headerView.updateCodecIndicator(getUIGroupType(), playbackService != null && LPUtils.isLdacOnLocalOutput(playbackService));
+    protected void onHeaderReady(DashboardHeaderView headerView) {
+        headerView.setPrimaryGroupIcons(getUIGroupType(), false, false);
+        headerView.setSecondaryGroupIcons(getUIGroupType(), true, true);
+        headerView.setTertiaryGroupIcons(getUIGroupType(), playbackService != null && LPUtils.isLdacOnLocalOutput(playbackService));
         // deviceModel is used here without a null check, unlike in getPanelLoader.
         Tandem tandem = deviceModel.getDevice().getTandem();
         // Status is shown unless the Tandem reports party-connect joined. A device without a
@@ -72,27 +72,27 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void registerBus() {
+    protected void onViewReady() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void onDataReset() {
         BusProvider.getBus().unregister(this);
     }
 
     @Override
-    protected boolean shouldDisplayPanel() {
+    protected boolean hasLoaderEnabled() {
         return true;
     }
 
     @Override
-    protected int getDeviceInfoType() {
-        return DeviceInfoUtil.getInfoType(getDeviceModel().getDevice());
+    protected int getTitleResId() {
+        return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
     @Override
-    protected TargetLog getTargetLogForPanel() {
+    protected TargetLog getTargetLog() {
         return targetLog;
     }
 
@@ -104,7 +104,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
             return null;
         }
 
-        return deviceModel.getControllers().getDashboardPanelLoader();
+        return deviceModel.getControllers().getPanelLoader();
     }
 
     @Subscribe
@@ -113,7 +113,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
         // ProtocolReadyEvent.
         if (deviceModel != null
                 && deviceModel.getDevice().getId().equals(event.getDeviceId())) {
-            reloadDashboard();
+            setupPanelLoader();
         }
         showProgress(false);
     }
@@ -125,7 +125,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected boolean onDeviceModelReady(final DeviceModel deviceModel) {
+    protected boolean isDeviceSupported(final DeviceModel deviceModel) {
         // targetLog stays null until this runs, which is why both panel logging and the header
         // actions have to handle a null value.
         targetLog = new BtBcGroupLog(deviceModel.getDevice());
@@ -136,14 +136,14 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
             @Override
             public void run() {
                 SongPalToolbar.setActivityTitleText(getActivity(),
-                        getGroupStatusText());
+                        getPanelDomain());
             }
         });
         return true;
     }
 
     @Override
-    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+    protected DashboardHeaderView.OnDashboardHeaderAction getHeaderActionListener() {
         return new DashboardHeaderView.OnDashboardHeaderAction() {
             @Override
             public void onZoneSelected(final int index) {
@@ -177,14 +177,14 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
             @Override
             public void onInfoRequested() {
 
-                // The dialog opens only when battery info exists. Logging is skipped if
-                // onDeviceModelReady has not run yet.
-                if (getBatteryInfo() != null) {
+                // The dialog opens only when the device id is known. Logging is skipped if
+                // isDeviceSupported has not run yet.
+                if (getDeviceId() != null) {
                     if(targetLog != null) {
                         targetLog.onUiPartSelected(AlUiPart.BATTERY_DETAIL);
                     }
                     BatteryInfoDetailDialogFragment dialog =
-                            BatteryInfoDetailDialogFragment.newInstance(getBatteryInfo());
+                            BatteryInfoDetailDialogFragment.newInstance(getDeviceId());
                     dialog.show(getChildFragmentManager(), null);
                 }
             }
@@ -193,7 +193,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
 
     // グループ状態の文言を生成
     @Override
-    protected String getGroupStatusText() {
+    protected String getPanelDomain() {
         // Returns an empty title when isAdded() is false.
         if (!isAdded()) {
             return "";

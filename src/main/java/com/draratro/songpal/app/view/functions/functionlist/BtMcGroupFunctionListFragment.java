@@ -56,7 +56,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
             runOnUi(new Runnable() { //UIスレッドで以下の処理をする
                 @Override
                 public void run() {
-                    refreshDashboard();
+                    updateDashboardHeader();
                 }
             });
         }
@@ -93,7 +93,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
     @Override
     public void onDestroyView() {
-        // groupModel is null when onDeviceModelReady found no group, so nothing was observed.
+        // groupModel is null when isDeviceSupported found no group, so nothing was observed.
         if (groupModel != null) {
             groupModel.deleteObserver(modelObserver);
         }
@@ -101,7 +101,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void setupViews() {
+    protected void onLoaderReady() {
         // 何もしない。
     }
 
@@ -115,7 +115,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void updateHeader(@NonNull final DashboardHeaderView deviceImageCaptureView) {
+    protected void onHeaderReady(@NonNull final DashboardHeaderView deviceImageCaptureView) {
         deviceImageCaptureView.setPrimaryGroupIcons(getUIGroupType(), false, false);
         deviceImageCaptureView.setSecondaryGroupIcons(getUIGroupType(), true, true);
         deviceImageCaptureView.setTertiaryGroupIcons(getUIGroupType(), playbackService != null && LPUtils.isLdacOnLocalOutput(playbackService));
@@ -133,15 +133,15 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void registerEventBus() {
+    protected void onViewReady() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected boolean onDeviceModelReady(DeviceModel deviceModel) {
+    protected boolean isDeviceSupported(DeviceModel deviceModel) {
         // May be null when no group exists for this device; the observer and the logs below then
         // work without a group.
-        groupModel = getFoundation().findBtMcGroupModel(deviceModel.getDevice().getId());
+        groupModel = getFoundationService().getBtMcGroupModel(deviceModel.getDevice().getId());
         if (groupModel != null) {
             groupModel.addObserver(modelObserver);
         }
@@ -149,47 +149,47 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         // multi-channel log is chosen. When neither feature is supported, targetLog keeps its
         // previous value, possibly null.
         if ((this.deviceModel == null) || (this.deviceModel.getDevice().supportsBtMultiChannel())) {
-            targetLog = BtMcGroupLog.create(getFoundation().getDeviceRegistry(), groupModel, deviceModel.getDevice());
+            targetLog = BtMcGroupLog.create(getFoundationService().getFoundation(), groupModel, deviceModel.getDevice());
         } else if (this.deviceModel.getDevice().supportsStereoPair()) {
-            targetLog = StereoPairGroupLog.create(getFoundation().getDeviceRegistry(), groupModel, deviceModel.getDevice());
+            targetLog = StereoPairGroupLog.create(getFoundationService().getFoundation(), groupModel, deviceModel.getDevice());
         }
 
-        // The title depends on getGroupStatus(), so it is set after the model is known, on the UI
+        // The title depends on getPanelDomain(), so it is set after the model is known, on the UI
         // thread.
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                SongPalToolbar.setActivityTitleText(getActivity(), getGroupStatus());
+                SongPalToolbar.setActivityTitleText(getActivity(), getPanelDomain());
             }
         });
         return true;
     }
 
     @Override
-    protected void unregisterEventBus() {
+    protected void onDataReset() {
         BusProvider.getBus().unregister(this);
     }
 
     @Override
-    protected void updateGroupHeader(@NonNull DashboardHeaderView deviceImageCaptureView) {
+    protected void updateHeaderView(@NonNull DashboardHeaderView deviceImageCaptureView) {
         // Without group info no images are drawn and the base header is not used either.
         if (groupModel == null || groupModel.getGroupInfo() == null) {
             return;
         }
         BtMcGroupInfo groupInfo = groupModel.getGroupInfo();
-        BtMcDeviceInfo main = groupInfo.getMainDeviceInfo();
-        Collection<BtMcDeviceInfo> subs = groupInfo.getSubDeviceInfoMap().values();
+        BtMcDeviceInfo main = groupInfo.getMasterInfo();
+        Collection<BtMcDeviceInfo> subs = groupInfo.getPlayerInfos().values();
 
         // The loop body always returns, so only the first sub device is drawn. The base header is
         // used only when there are no subs.
         for (BtMcDeviceInfo sub : subs) {
-            deviceImageCaptureView.setSoundMode(getUIGroupType(), groupInfo.getSoundMode());
+            deviceImageCaptureView.setSoundMode(getUIGroupType(), groupInfo.getUiSoundMode());
             // Both positions use the main device's name for the image; only the color differs per
             // device.
             String btName = main.getName();
             ModelColor mainModelColor = BtMcGroupInfo.getModelColor(main);
             ModelColor subModelColor = BtMcGroupInfo.getModelColor(sub);
-            switch (groupInfo.getSoundMode()) {
+            switch (groupInfo.getUiSoundMode()) {
                 case DOUBLE:
                     showDeviceInfo(deviceImageCaptureView, btName, mainModelColor,GroupPosition.MC_LEFT);
                     showDeviceInfo(deviceImageCaptureView, btName, subModelColor, GroupPosition.MC_RIGHT);
@@ -197,7 +197,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
                 case STEREO:
                     // The main device goes on the side of its own channel: main LEFT puts main
                     // left and sub right. Any other channel puts main right.
-                    if (groupInfo.getMainDeviceInfo().getChannel() == BtMcDeviceChannel.LEFT) {
+                    if (groupInfo.getMasterInfo().getChannel() == BtMcDeviceChannel.LEFT) {
                         showDeviceInfo(deviceImageCaptureView, btName, mainModelColor, GroupPosition.MC_LEFT);
                         showDeviceInfo(deviceImageCaptureView, btName, subModelColor, GroupPosition.MC_RIGHT);
                     } else {
@@ -212,16 +212,16 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
             return;
         }
 
-        super.updateGroupHeader(deviceImageCaptureView);
+        super.updateHeaderView(deviceImageCaptureView);
     }
 
     @Override
-    protected boolean shouldShowHeader() {
+    protected boolean hasLoaderEnabled() {
         return true;
     }
 
     @Override
-    protected int getHeaderColor() {
+    protected int getTitleResId() {
         return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
@@ -232,7 +232,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
             // Callers must accept a null loader.
             return null;
         }
-        return deviceModel.getControllers().getDashboardPanelLoader();
+        return deviceModel.getControllers().getPanelLoader();
     }
 
     @SuppressWarnings("unused")
@@ -250,7 +250,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         }
         // Protocol events for other devices are ignored.
         if (deviceModel.getDevice().getId().equals(event.getDeviceId())) {
-            reloadDashboard();
+            setupPanelLoader();
         }
     }
 
@@ -265,7 +265,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+    protected DashboardHeaderView.OnDashboardHeaderAction getHeaderActionListener() {
         return new DashboardHeaderView.OnDashboardHeaderAction() {
             @Override
             public void onZoneSelected(final int selectedIndex) {
@@ -290,15 +290,15 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
 
             @Override
             public void onInfoRequested() {
-                // Without battery info the request is ignored and nothing is logged.
-                if (getBattery() == null) {
+                // Without a device id the request is ignored and nothing is logged.
+                if (getDeviceId() == null) {
                     return;
                 }
 
                 if (targetLog != null) {
                     targetLog.onUiPartSelected(AlUiPart.BATTERY_DETAIL);
                 }
-                final BatteryInfoDetailDialogFragment fragment = BatteryInfoDetailDialogFragment.newInstance(getBattery());
+                final BatteryInfoDetailDialogFragment fragment = BatteryInfoDetailDialogFragment.newInstance(getDeviceId());
                 fragment.show(getChildFragmentManager(), null);
             }
 
@@ -306,7 +306,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected String getGroupStatus() {
+    protected String getPanelDomain() {
         // The group name is returned only when isAdded() is true; otherwise the title is empty.
         if(isAdded()) {
             return DeviceUtil.getDisplayNameForModel(deviceModel, DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL);

@@ -228,7 +228,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
         binding = FragmentFunctionSelectionBinding.inflate(inflater,container,false);
 
-        Utils.enterDashboard(getActivity());
+        Utils.clearToolbarBackground(getActivity());
 
         setHasOptionsMenu(true);
 
@@ -294,7 +294,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 return;
             }
             final FunctionSource.Type currentType = deviceModel != null
-                    ? deviceModel.getPlayerModel().getCurrentFunction().getType() : null;
+                    ? deviceModel.getPlayerModel().getFunctionSource().getType() : null;
             final DashboardPanel panel = getDashboardPanel(position);
             FunctionSource source;
             String title;
@@ -315,7 +315,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 // The TalkBack dialog replaces the action only when a device is known, the
                 // accessibility helper asks for it, and the source is not BT audio. Position and
                 // badge index travel with the dialog so the choice can be replayed later.
-                if (device != null && AccessibilityUtil.shouldShowTalkBackDialog(context, device.isAvailable(), currentType)
+                if (device != null && AccessibilityUtil.shouldShowTalkBackDialog(context, device.hasProtocols(), currentType)
                         && isNotBtAudio(source)) {
                     TalkBackNotSpeakDialogFragment dialog = TalkBackNotSpeakDialogFragment.newInstance(title, position, badgeIndex);
                     dialog.setTargetFragment(this, 0);
@@ -415,7 +415,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         }
         if(getDeviceModel() == null) return;
 
-        if (getDeviceModel().getPowerManager().getState() != DevicePowerState.OFF) {
+        if (getDeviceModel().getPowerManager().getPowerState() != DevicePowerState.OFF) {
             inflater.inflate(R.menu.a, menu);
         }
     }
@@ -432,7 +432,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             deviceModel.deleteObserver(deviceObserver);
         }
         onDataReset();
-        Utils.exitDashboard(getActivity());
+        Utils.resetToolbarColor(getActivity());
 
         if (updateActionView != null) {
             updateActionView.stopAnimation();
@@ -857,7 +857,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         final FragmentActivity activity = getActivity();
         if (activity instanceof DeviceControlActivity) {
             ((DeviceControlActivity) activity).setBtEnableCallback(this);
-            if (!BtUtil.enableBt(getActivity(), requestId)) {
+            if (!BtUtil.requestEnableBt(getActivity(), requestId)) {
                 onBtEnableCanceled(requestId);
             }
         }
@@ -970,11 +970,11 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             }
             // An unavailable Scalar panel is treated like any other panel: the loader switches to
             // it.
-            getPanelLoader().changeTo2(panel);
+            getPanelLoader().changeTo(panel);
             return;
 
         }
-        getPanelLoader().changeTo2(panel);
+        getPanelLoader().changeTo(panel);
     }
 
 
@@ -995,9 +995,9 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         } else {
             IDashboardPanelLoader loader = getPanelLoader();
             if (loader != null) {
-                loader.changeTo2(panel);
+                loader.changeTo(panel);
                 BusProvider.getBus().post(new ScreenTransitionEvent(panel.getFunctionSource(), new Bundle()));
-                loader.changeTo2(panel);
+                loader.changeTo(panel);
             }
         }
     }
@@ -1047,7 +1047,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 .newInstance(EulaPpPpUsageDialogFragment.ScreenType.RECONFIRM_PP_ECIA, termsUrl, selectedCountryCode);
 
         dialog.setTargetFragment(this, 0);
-        dialog.O5(fm, dialogTag);
+        dialog.show(fm, dialogTag);
     }
 
     /**
@@ -1068,7 +1068,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 .newInstance(EulaPpPpUsageDialogFragment.ScreenType.RECONFIRM_PP_USAGE_ECIA, termsUrl, selectedCountryCode);
 
         dialog.setTargetFragment(this, 0);
-        dialog.O5(getFragmentManager(), dialogTag);
+        dialog.show(getFragmentManager(), dialogTag);
     }
 
 
@@ -1115,8 +1115,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         final DeviceId deviceId = deviceModel.getDevice().getId();
         if (!foundationService.isDevicePinned(deviceId)
                 && !deviceModel.getDevice().isGroup()
-                && (deviceModel.getDevice().getConnection(Transport.SPP) != null
-                        || deviceModel.getDevice().getConnection(Transport.BLE) != null)
+                && (deviceModel.getDevice().getTandem(Transport.SPP) != null
+                        || deviceModel.getDevice().getTandem(Transport.BLE) != null)
                 && isWirelessNotConnected(deviceModel.getNetworkStatus())
                 && !deviceModel.getNetworkStatus().isActive()) {
 
@@ -1240,7 +1240,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     private static boolean isWirelessNotConnected(final NetworkStatus networkStatus) {
         return networkStatus.getConnectionStatus() == NetworkStatus.ConnectionStatus.NOT_CONNECTED
                 && networkStatus.getConnectionType() == NetworkStatus.ConnectionType.WIRELESS
-                && TextUtils.isEmpty(networkStatus.getSsid());
+                && TextUtils.isEmpty(networkStatus.getNetworkName());
     }
 
     /**
@@ -1310,18 +1310,18 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         if (loader == null) {
             return;
         }
-        loader.setCallback2(new IDashboardPanelLoader.Callback() {
+        loader.setCallback(new IDashboardPanelLoader.Callback() {
             @Override
             public void onSourceSelected(final FunctionSource source) {
                 SpLog.info(logTag, "onChange() : type = " + source.getType() + " index: " + source.getIndex());
                 if (source instanceof TdmFunction) {
-                    // Tandem sources update the source type byte and index. Scalar sources update
-                    // the playing function id by name.
+                    // Tandem sources update the source type byte and function id. Scalar sources
+                    // update the playing source id.
                     byte typeCode = ((TdmFunction)source).getTypeCode();
-                    deviceModel.getPlayerModel().getTandemPlayer().setSourceType(typeCode);
-                    deviceModel.getPlayerModel().getTandemPlayer().setIndex(source.getIndex());
+                    deviceModel.getPlayerModel().getTandemPlayerModel().setFunctionId(typeCode);
+                    deviceModel.getPlayerModel().getTandemPlayerModel().setSubFunctionId(((TdmFunction) source).getFunctionId());
                 } else if (source instanceof ScalarCoreFunction) {
-                    deviceModel.getPlayerModel().getScalarPlayer().setPlayingFunctionId(source.getId());
+                    deviceModel.getPlayerModel().getScalarModel().setSourceId(source.getId());
                 }
                 final Bundle args = new Bundle();
                 args.putString("playing_function_id", source.getId());
@@ -1352,7 +1352,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 // Other installed plugins launch directly, and the foundation is then told about
                 // the launch. A missing plugin gets the store dialog under the tag that Q3
                 // dismisses.
-                if (PackageUtil.isActivityAvailable(pluginType.getPackageName(), pluginType.getActivityName())) {
+                if (PackageUtil.isActivityAvailable(pluginType.getPackageName(), pluginType.getActivityClassName())) {
                     if (pluginType == PluginType.DJ && getFragmentDevice(FLBaseFragment.this).getScalar() != null) {
                         launchFiestable(FLBaseFragment.this);
                     } else {
@@ -1415,7 +1415,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final BdAddress bdAddress = getFragmentDevice(FLBaseFragment.this).getCapability().getBdAddress();
+                final BdAddress bdAddress = getFragmentDevice(FLBaseFragment.this).getCapability().getFirstBdAddress();
                 if (bdAddress == null) {
                     SpLog.warn(logTag, "bdAddress is null");
                     if (getFragmentDevice(FLBaseFragment.this).getScalar().getSystemInfo().isSupported()) {
@@ -1431,7 +1431,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                                 .build()
                                 .show(getFragmentManager(), null);
                     }
-                } else if (BtUtil.isBtOn()) {
+                } else if (BtUtil.isBluetoothEnabled()) {
                     //  If the device is bonded, then we launch immediately
                     if (BtUtil.isBonded(bdAddress.formatColon())) {
                         launchPluginFromStatic(FLBaseFragment.this, PluginType.DJ);
@@ -1522,11 +1522,11 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         SpLog.debug(logTag, "onBtEnableDialogAllow requestId=" + requestId);
         if (requestId == 104) {
             SpLog.verbose(logTag, "BT on confirmed");
-            final BdAddress bdAddress = device.getCapability().getBdAddress();
-            if (!BtUtil.isBtOn()) {
+            final BdAddress bdAddress = device.getCapability().getFirstBdAddress();
+            if (!BtUtil.isBluetoothEnabled()) {
                 createBtStateReceiver(bdAddress);
                 registerBtReceiver();
-                if (!BtUtil.enableBt(getActivity(), 104)) {
+                if (!BtUtil.requestEnableBt(getActivity(), 104)) {
                     // BT Enablement failed or is not supported.
                     onBtEnableCanceled(104);
                 }
@@ -1603,7 +1603,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     @Override
-    public void onBtEnableDialogDismissed(int requestId) {
+    public void onBtEnableError(int requestId) {
         if (getActivity() instanceof DeviceControlActivity) {
             final DeviceControlActivity deviceControlActivity = (DeviceControlActivity)getActivity();
             deviceControlActivity.setBtEnableCallback(null);
@@ -1907,7 +1907,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
     private void updateDashboardPanels(boolean isClickEvent) {
         IDashboardPanelLoader loader = getPanelLoader();
-        List<DashboardPanel> panels;
+        List<? extends DashboardPanel> panels;
         // An empty panel list leaves the adapter untouched, so the previous panels stay on screen.
         if (loader != null && !(panels = loader.getPanels()).isEmpty()) {
             adapter.setPanels(panels, isClickEvent);
@@ -2251,7 +2251,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      */
     protected void updateDashboardHeader() {
         if (headerView == null || getDeviceModel() == null) return;
-        SongPalToolbar.setTitle(getActivity(), "");
+        SongPalToolbar.setActivityTitleText(getActivity(), "");
         final DashboardHeaderView headerView = this.headerView;
         headerView.setGroupText(groupType, getPanelDomain());
         if (binding != null) {
@@ -2301,13 +2301,13 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         headerView.setSecondaryGroupIcons(
                 groupType,
                 DeviceUtil.isCompatibleCapability(device.getCapability()),
-                device.isAvailable()
+                device.hasProtocols()
         );
 
         // The LDAC icon needs an available device, a playback service and LDAC on local output.
         headerView.setTertiaryGroupIcons(
                 groupType,
-                device.isAvailable() && playbackService != null && LPUtils.isLdacOnLocalOutput(playbackService)
+                device.hasProtocols() && playbackService != null && LPUtils.isLdacOnLocalOutput(playbackService)
         );
 
         onHeaderReady(headerView);
@@ -2400,7 +2400,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         }
 
         @Override
-        public void onPlaylistIndexChanged(final int index) {
+        public void onDuration(final int duration) {
 
         }
 

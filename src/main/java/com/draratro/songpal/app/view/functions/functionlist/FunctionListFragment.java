@@ -55,40 +55,40 @@ public class FunctionListFragment extends FLBaseFragment {
     private final Set<Protocol> initializedProtocols = new HashSet<>();
     private boolean reloadRequired;
     /**
-     * Registered in onDeviceAttached and removed in H3. Acts on the type of the notified value. A
+     * Registered in isDeviceSupported and removed in onDestroyView. Acts on the type of the notified value. A
      * Functions change only reloads the list. Settings, network, activation and ECIA changes may
-     * start setup first, and call reloadDevice only when no activity was launched.
+     * start setup first, and call checkDeviceSetup only when no activity was launched.
      */
     private final Observer deviceObserver = (o, arg) -> {
         if (arg instanceof Functions) {
-            reloadFunctions(true);
+            setupPanelLoader();
         } else if (arg instanceof SettingsTree) {
-            reloadFunctions(true);
+            setupPanelLoader();
             if (isDeviceReachable()
                     && !launchActivationIfNeeded()) {
-                reloadDevice(getDeviceModel());
+                checkDeviceSetup(getDeviceModel());
             }
         } else if (arg instanceof NetworkStatus) {
             if (isDeviceReachable()) {
                 if (!launchActivationIfNeeded()) {
-                    reloadDevice(getDeviceModel());
+                    checkDeviceSetup(getDeviceModel());
                 }
             }
         } else if (arg instanceof Capability) {
-            refreshDeviceInfo();
+            refreshHeaderOnUi();
         } else if (arg instanceof DeviceModel.GoogleHomeAppActivationStatus) {
             // Activation changes are ignored while the connection status is still UNKNOWN, so
             // setup is not started before the first network check.
             if (deviceModel.getNetworkStatus().getConnectionStatus() != NetworkStatus.ConnectionStatus.UNKNOWN) {
                 if (!launchActivationIfNeeded()) {
-                    reloadDevice(getDeviceModel());
+                    checkDeviceSetup(getDeviceModel());
                 }
             }
         } else if (arg instanceof EciaPresenter
                 && ((EciaPresenter) arg).getSettingRequiredState() == EciaPresenter.SettingRequiredState.NEED_UPDATE) {
             if (isDeviceReachable()
                     && !launchActivationIfNeeded()) {
-                reloadDevice(getDeviceModel());
+                checkDeviceSetup(getDeviceModel());
             }
         }
     };
@@ -128,9 +128,9 @@ public class FunctionListFragment extends FLBaseFragment {
         if (isPending && !isConnected) {
             DeviceId deviceId = getDeviceId();
             if (foundationService == null || deviceId == null
-                    || !foundationService.isDeviceReady(deviceId)) {
+                    || !foundationService.isDeviceMarked(deviceId)) {
                 // With no activity nothing can be launched; returning false lets callers fall back
-                // to reloadDevice.
+                // to checkDeviceSetup.
                 if (getActivity() == null) {
                     return false;
                 }
@@ -156,7 +156,7 @@ public class FunctionListFragment extends FLBaseFragment {
     }
 
     /**
-     * Returns true only when it started AddDeviceActivity, so callers skip reloadDevice. A model
+     * Returns true only when it started AddDeviceActivity, so callers skip checkDeviceSetup. A model
      * that is already ready returns false at once.
      */
     private boolean launchActivationIfNeeded() {
@@ -230,24 +230,24 @@ public class FunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void onDeviceSwitched() {
+    protected void onLoaderReady() {
         // After a switch shouldReloadFunctions returns false, except for FY14_PAS devices whose
         // functions still lack UPNP.
         reloadRequired = true;
     }
 
     @Override
-    protected void updateHeader(DashboardHeaderView headerView) {
+    protected void onHeaderReady(DashboardHeaderView headerView) {
         headerView.updateHandleButton(isGroupable(), false, canCreateGroup());
     }
 
     @Override
-    protected void registerBus() {
+    protected void onViewReady() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected boolean onDeviceAttached(DeviceModel deviceModel) {
+    protected boolean isDeviceSupported(DeviceModel deviceModel) {
         actionLog = new RemoteDeviceLog(deviceModel.getDevice());
         Bundle args = getActivity().getIntent().getExtras();
         if (args != null) {
@@ -257,20 +257,20 @@ public class FunctionListFragment extends FLBaseFragment {
             // connected; otherwise the observer drives setup.
             if (isLaunchedByExternalCause && deviceModel.getConnectedProtocols().size() > 0) {
                 if (!launchActivationIfNeeded()) {
-                    reloadDevice(deviceModel);
+                    checkDeviceSetup(deviceModel);
                 }
             }
         }
         deviceModel.addObserver(deviceObserver);
         // Any power state other than ON leads to a power-on request.
         if (deviceModel.getPowerManager().getPowerState() != DevicePowerState.ON) {
-            deviceModel.getControllers().getPowerController().setPower(true);
+            deviceModel.getControllers().getPowerSwitch().setPower(true);
         }
         return true;
     }
 
     @Override
-    protected boolean shouldReloadFunctions() {
+    protected boolean hasLoaderEnabled() {
         if (deviceModel != null && deviceModel.getProductCategory() == ProductCategory.FY14_PAS) {
             return !reloadRequired || !deviceModel.getFunctions().hasProtocol(Protocol.UPNP);
         } else {
@@ -279,12 +279,12 @@ public class FunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void onDataReset() {
         BusProvider.getBus().unregister(this);
     }
 
     @Override
-    protected int getDeviceInfoResId() {
+    protected int getTitleResId() {
         return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
@@ -292,7 +292,7 @@ public class FunctionListFragment extends FLBaseFragment {
      * Returns null when no model is attached; callers must check.
      */
     @Override
-    public IDashboardPanelLoader createPanelLoader() {
+    public IDashboardPanelLoader getPanelLoader() {
         if (deviceModel == null) {
             SpLog.warn(TAG, "mDeviceModel is null, it may happen only for Test device.");
 
@@ -304,7 +304,7 @@ public class FunctionListFragment extends FLBaseFragment {
 
     @Subscribe
     public void onDmsListUpdated(@SuppressWarnings("unused") DmsUpdateEvent event) {
-        reloadFunctions(true);
+        setupPanelLoader();
     }
 
     /**
@@ -314,16 +314,16 @@ public class FunctionListFragment extends FLBaseFragment {
     public void onProtocolUpdated(ProtocolReadyEvent event) {
         if (deviceModel != null
                 && deviceModel.getDevice().getId().equals(event.getDeviceId())) {
-            refreshPanels();
+            updateDashboardPanelsOnUi(false);
         }
         // A null or empty protocol set means a non-forced reload and nothing more.
         if (event.getProtocols() == null || event.getProtocols().size() == 0) {
-            reloadFunctions(false);
+            updateDashboardPanelsOnUi(false);
             return;
         }
 
         if (event.getProtocol() == Protocol.TANDEM_IP) {
-            final IDashboardPanelLoader panelLoader = createPanelLoader();
+            final IDashboardPanelLoader panelLoader = getPanelLoader();
             if (panelLoader != null) {
                 panelLoader.load();
             }
@@ -370,7 +370,7 @@ public class FunctionListFragment extends FLBaseFragment {
 
     @Subscribe
     public void onSetupCastOoBE(SetupOoBEEvent event) {
-        super.onSetupOoBE(event);
+        super.handleSetupOoBE(event);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class FunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+    protected DashboardHeaderView.OnDashboardHeaderAction getHeaderActionListener() {
         return new DashboardHeaderView.OnDashboardHeaderAction() {
             @Override
             public void onZoneSelected(int zoneIndex) {
@@ -409,7 +409,7 @@ public class FunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected String getDeviceName() {
+    protected String getPanelDomain() {
         return DeviceUtil.getModelName(getDeviceModel());
     }
 }

@@ -45,7 +45,7 @@ public class JumpPlayStoreAgreeFragment extends DialogFragment {
         // A missing key yields an empty name. The title is set only when PluginType maps the
         // package to a non-zero resource.
         final String packageName = getArguments().getString("PLUGIN_PACKAGE_NAME_KEY", "");
-        final int res = PluginType.fromPackageName(packageName).getTitleRes();
+        final int res = PluginType.fromPackageName(packageName).getTitleResId();
         if (res != 0) {
             builder.setMessage(res);
         }

@@ -55,12 +55,12 @@ public class LPFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected int getDeviceImageResId() {
+    protected int getTitleResId() {
         return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getPanelDomain() {
         // While isAdded() is false the title is an empty string rather than the resource text.
         if (!isAdded()) {
             return "";
@@ -69,19 +69,19 @@ public class LPFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected boolean setupTarget(final DeviceModel deviceModel) {
+    protected boolean isDeviceSupported(final DeviceModel deviceModel) {
         mTargetLog = new RemoteDeviceLog(deviceModel.getDevice());
         return true;
     }
 
     @Override
-    protected void prepareDashboard() {
+    protected void onLoaderReady() {
     }
 
     @Override
-    protected void setupHeaderView(final DashboardHeaderView dashboardHeaderView) {
+    protected void onHeaderReady(final DashboardHeaderView dashboardHeaderView) {
         // All handle buttons are off, which matches the null header action returned by
-        // createHeaderAction.
+        // getHeaderActionListener.
         dashboardHeaderView.updateHandleButton(false, false, false);
         updateOutputIndicator();
     }
@@ -145,7 +145,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
 
     private final BluetoothConnectionUtil.BluetoothConnectionCheckListener mBtConnectionCheckListener = new BluetoothConnectionUtil.BluetoothConnectionCheckListener() {
         @Override
-        public void onBluetoothConnectionChecked(boolean isConnected) {
+        public void onResult(boolean isConnected) {
             updateBtIndicator(isConnected);
         }
     };
@@ -180,13 +180,20 @@ public class LPFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+    protected DashboardHeaderView.OnDashboardHeaderAction getHeaderActionListener() {
         return null;
     }
 
-    @Override
     protected boolean isGroupDashboard() {
         return false;
+    }
+
+    /**
+     * The local player dashboard always loads its panels.
+     */
+    @Override
+    protected boolean hasLoaderEnabled() {
+        return true;
     }
 
     @Override
@@ -224,12 +231,12 @@ public class LPFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void registerBus() {
+    protected void onViewReady() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void onDataReset() {
         BusProvider.getBus().unregister(this);
     }
 
@@ -239,7 +246,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    public AlScreen getAlScreen() {
+    public AlScreen getScreen() {
         return AlScreen.PLAYER_DASHBOARD;
     }
 }

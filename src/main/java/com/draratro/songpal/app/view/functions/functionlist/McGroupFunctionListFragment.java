@@ -66,10 +66,10 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
      */
     private int getPlayerImageResId(@NonNull UpnpUuid deviceUuid, @Nullable PlayerInfo playerInfo) {
         if (playerInfo == null) {
-            return getDeviceImageResId();
+            return getTitleResId();
         }
 
-        return DeviceInfoUtil.getDeviceImageResIdByUuid(getRegistry().getDeviceStore().getDevices(), deviceUuid, playerInfo.modelName);
+        return DeviceInfoUtil.getDeviceImageResIdByUuid(getFoundationService().getFoundation().getDeviceRegistry(), deviceUuid, playerInfo.modelName);
     }
 
     public static McGroupFunctionListFragment newInstance(DeviceId deviceId, UIGroupType groupType) {
@@ -82,32 +82,32 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void setupHeaderView(DashboardHeaderView dashboardHeaderView) {
+    protected void onHeaderReady(DashboardHeaderView dashboardHeaderView) {
         dashboardHeaderView.setSecondaryGroupIcons(getUIGroupType(), false, false);
         dashboardHeaderView.setTertiaryGroupIcons(getUIGroupType(), false);
         dashboardHeaderView.updateHandleButton(true, true, true);
     }
 
     @Override
-    protected void prepareDashboard() {
+    protected void onLoaderReady() {
     }
 
     @Override
-    protected boolean setupTarget(final DeviceModel deviceModel) {
+    protected boolean isDeviceSupported(final DeviceModel deviceModel) {
         // If there is no group model for this device id, false is returned before any observer is
         // added.
-        mMcGroupModel = getRegistry().getMcGroupModel(deviceModel.getDevice().getId());
+        mMcGroupModel = getFoundationService().getMcGroupModel(deviceModel.getDevice().getId());
         if (mMcGroupModel == null) {
             SpLog.warn(TAG, "Group Model is null");
             return false;
         }
-        // H3 deletes both observers. Each removal is guarded, so H3 is also fine when setupTarget
+        // onDestroyView deletes both observers. Each removal is guarded, so it is also fine when isDeviceSupported
         // never got this far.
         deviceModel.addObserver(mSettingsObserver);
         mMcGroupModel.addObserver(mGroupObserver);
         // Logs against the group when the model holds one, otherwise against the single device.
         if (mMcGroupModel.getGroup() != null) {
-            mTargetLog = new McGroupLog(mMcGroupModel.getGroup(), getRegistry().getDeviceStore());
+            mTargetLog = new McGroupLog(mMcGroupModel.getGroup(), getFoundationService().getFoundation());
         } else {
             mTargetLog = new RemoteDeviceLog(deviceModel.getDevice());
         }
@@ -147,7 +147,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
                     }
                     return;
                 default:
-                    onGroupUpdated();
+                    refreshHeaderOnUi();
                     return;
             }
         }
@@ -159,7 +159,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
             // Only SettingsTree payloads force a panel reload and a dashboard refresh.
             if (o instanceof SettingsTree) {
                 updateDashboardPanelsOnUi(true);
-                refreshDashboard(getDeviceModel());
+                refreshHeaderOnUi();
             }
         }
     };
@@ -174,7 +174,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
         // ProtocolReadyEvent arrives for any device. Only the event for this dashboard's device is
         // acted on, and only once deviceModel is set.
         if (deviceModel != null && deviceModel.getDevice().getId().equals(event.getDeviceId())) {
-            onTargetProtocolReady();
+            setupPanelLoader();
         }
     }
 
@@ -184,22 +184,22 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected boolean isGroupDashboard() {
+    protected boolean hasLoaderEnabled() {
         return true;
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void onDataReset() {
         BusProvider.getBus().unregister(this);
     }
 
     @Override
-    protected void registerBus() {
+    protected void onViewReady() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected int getDeviceImageResId() {
+    protected int getTitleResId() {
         return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
@@ -207,7 +207,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
     protected void onPanelClicked(int panelIndex) {
         DashboardPanel dashboardPanel = getDashboardPanel(panelIndex);
         // The selection is logged before super handles the click. Logging is skipped while
-        // mTargetLog is still null, before setupTarget.
+        // mTargetLog is still null, before isDeviceSupported.
         if (mTargetLog != null) {
             mTargetLog.onDashboardPanelSelected(dashboardPanel);
         }
@@ -219,11 +219,11 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
         if (mMcGroupModel ==  null) {
             return null;
         }
-        return mMcGroupModel.getPanelLoader();
+        return mMcGroupModel.getDashboardLoader();
     }
 
     @Override
-    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+    protected DashboardHeaderView.OnDashboardHeaderAction getHeaderActionListener() {
         return new DashboardHeaderView.OnDashboardHeaderAction() {
             @Override
             public void onHandleGroup() {
@@ -261,7 +261,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getPanelDomain() {
         if (getCurrentGroup() == null) {
             return "";
         }
@@ -269,7 +269,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void showGroupDeviceImages(DashboardHeaderView dashboardHeaderView) {
+    protected void updateHeaderView(DashboardHeaderView dashboardHeaderView) {
         if (mMcGroupModel == null || mMcGroupModel.getGroup() == null) {
             return;
         }
@@ -279,7 +279,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
         // right images.
         if (UIGroupType.GROUP_MC_SURROUND.equals(getUIGroupType())) {
             dashboardHeaderView.showDeviceImage(
-                    getDeviceImageResId(),
+                    getTitleResId(),
                     getUIGroupType(),
                     true,
                     GroupPosition.MC_MAIN,
@@ -303,7 +303,7 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    public AlScreen getAlScreen() {
+    public AlScreen getScreen() {
         return AlScreen.MULTI_CHANNEL_GROUP_DASHBOARD;
     }
 }

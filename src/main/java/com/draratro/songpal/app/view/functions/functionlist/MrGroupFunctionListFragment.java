@@ -67,7 +67,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
 
     private MrGroupModel model;
     /**
-     * Null until bindModel has found a group model, and also when the model has no group yet.
+     * Null until isDeviceSupported has found a group model, and also when the model has no group yet.
      */
     private @Nullable MrGroup getGroup() {
         if (model != null) {
@@ -92,7 +92,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
                         }
                         break;
                     default:
-                        refreshHeader();
+                        updateDashboardHeader();
                         break;
 
                 }
@@ -108,27 +108,27 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
         @Override
         public void update(Observable observable, Object param) {
             if (param instanceof Functions) {
-                refreshPanels(true);
+                updateDashboardPanelsOnUi(true);
             }
         }
     };
 
     @Override
-    protected final void refreshHeader() {
+    protected final void updateDashboardHeader() {
         DashboardHeaderView view = getHeaderView();
-        // Skipped entirely, super.refreshHeader included, while there is no header view or no
+        // Skipped entirely, super.updateDashboardHeader included, while there is no header view or no
         // bound group model.
         if (view != null && model != null) {
             // Counts the master as well as the slaves, so two slave ids show a group of 3.
-            view.setGroupCount(getUiGroupType(), 1 + model.getSlaveIds().size());
-            super.refreshHeader();
+            view.setGroupCount(getUIGroupType(), 1 + model.getSlaveIds().size());
+            super.updateDashboardHeader();
         }
     }
 
     @Override
     public void onDestroyView() {
         // Both observers are removed before super.H3 so the models stop calling back into this
-        // fragment. Each removal is guarded because bindModel may have returned early or never
+        // fragment. Each removal is guarded because isDeviceSupported may have returned early or never
         // run.
         if (model != null) model.deleteObserver(modelObserver);
         if (getDeviceModel() != null) getDeviceModel().deleteObserver(functionsObserver);
@@ -137,22 +137,22 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
     }
 
     @Override
-    protected void setupHeader(DashboardHeaderView view) {
-        view.setSecondaryGroupIcons(getUiGroupType(),false,false);
-        view.setTertiaryGroupIcons(getUiGroupType(), false);
+    protected void onHeaderReady(DashboardHeaderView view) {
+        view.setSecondaryGroupIcons(getUIGroupType(),false,false);
+        view.setTertiaryGroupIcons(getUIGroupType(), false);
         view.updateHandleButton(true, true , true);
     }
 
     @Override
-    protected void registerBus() {
+    protected void onViewReady() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected boolean bindModel(DeviceModel deviceModel) {
+    protected boolean isDeviceSupported(DeviceModel deviceModel) {
         // Returns false when no group model exists for the device. In that case no observer is
         // added and log stays null.
-        model = getFoundation().findMrGroupModel(deviceModel.getDevice().getId());
+        model = getFoundationService().getMrGroupModel(deviceModel.getDevice().getId());
         if (model == null) {
             SpLog.warn(TAG, "Group Model is null");
             return false;
@@ -163,7 +163,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
         // Logs against the group when one is known, and against the single remote device
         // otherwise.
         if (model.getGroup() != null) {
-            log = new MrGroupLog(model.getGroup(), getFoundation().getDeviceRegistry());
+            log = new MrGroupLog(model.getGroup(), getFoundationService().getFoundation());
         } else {
             log = new RemoteDeviceLog(deviceModel.getDevice());
         }
@@ -180,12 +180,12 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void onDataReset() {
         BusProvider.getBus().unregister(this);
     }
 
     @Override
-    protected void onPanelSelected(final int position) {
+    protected void showDashboardPanel(final int position) {
         final DashboardPanel panel = getDashboardPanel(position);
         // The settings panel opens the group settings screen here. Every other panel type goes to
         // the base class.
@@ -193,21 +193,21 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
             showSettingsFragment();
             log.onDashboardPanelSelected(panel);
         } else {
-            super.onPanelSelected(position);
+            super.showDashboardPanel(position);
         }
     }
 
     @Override
-    protected boolean isHeaderEnabled() {
+    protected boolean hasLoaderEnabled() {
         return true;
     }
 
     @Override
-    protected void onPanelsReady() {
+    protected void onLoaderReady() {
     }
 
     @Override
-    protected int getInfoType() {
+    protected int getTitleResId() {
         return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
@@ -222,7 +222,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
 
     @Subscribe
     public void onDmsListUpdated(final DmsUpdateEvent event) {
-        refreshPanels(true);
+        updateDashboardPanelsOnUi(true);
     }
 
     @Subscribe
@@ -231,7 +231,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
         // Other devices' events are ignored.
         if (deviceModel != null &&
                 deviceModel.getDevice().getId().equals(event.getDeviceId())) {
-            recreatePanels();
+            setupPanelLoader();
         }
     }
 
@@ -246,7 +246,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
     }
 
     @Override
-    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+    protected DashboardHeaderView.OnDashboardHeaderAction getHeaderActionListener() {
         return new DashboardHeaderView.OnDashboardHeaderAction() {
             @Override
             public void onZoneSelected(int zoneIndex) {
@@ -278,7 +278,7 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
     }
 
     @Override
-    protected String getTitle(){
+    protected String getPanelDomain(){
         // The title stays empty until a group is available.
         if(getGroup() == null) return "";
         return getGroup().groupName;

@@ -54,14 +54,14 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
     }
 
     @Override
-    protected void setupHeader(DashboardHeaderView view) {
-        view.setPrimaryGroupIcons(getUiGroupType(),false,false);
-        view.setSecondaryGroupIcons(getUiGroupType(),true, true);
+    protected void onHeaderReady(DashboardHeaderView view) {
+        view.setPrimaryGroupIcons(getUIGroupType(),false,false);
+        view.setSecondaryGroupIcons(getUIGroupType(),true, true);
 
         PlaybackService service = playbackService;
         // The tertiary icon flag is true only when a playback service is bound and reports LDAC on
         // local output. With no service it is false.
-        view.setTertiaryGroupIcons(getUiGroupType(), service != null && LPUtils.isLdacOnLocalOutput(service));
+        view.setTertiaryGroupIcons(getUIGroupType(), service != null && LPUtils.isLdacOnLocalOutput(service));
 
         // Group editing is allowed when the device has no Tandem or its capability is not
         // edit-locked. The battery flag follows hasBatteryInfo.
@@ -72,35 +72,35 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
     }
 
     @Override
-    protected void registerBus() {
+    protected void onViewReady() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected boolean bindModel(final DeviceModel deviceModel) {
+    protected boolean isDeviceSupported(final DeviceModel deviceModel) {
         // This always succeeds, because it needs no group model. log is only set once this runs.
         log = new PartyConnectGroupLog(deviceModel.getDevice());
-        // getTitle is evaluated when the posted call runs.
+        // getPanelDomain is evaluated when the posted call runs.
         runOnUi(this::updateToolbar);
         return true;
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void onDataReset() {
         BusProvider.getBus().unregister(this);
     }
 
     @Override
-    protected boolean isHeaderEnabled() {
+    protected boolean hasLoaderEnabled() {
         return true;
     }
 
     @Override
-    protected void onPanelsReady() {
+    protected void onLoaderReady() {
     }
 
     @Override
-    protected int getInfoType() {
+    protected int getTitleResId() {
         return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
@@ -118,11 +118,11 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
     @Subscribe
     public void onProtocolUpdated(final ProtocolReadyEvent event) {
         if (deviceModel != null && deviceModel.getDevice().getId().equals(event.getDeviceId())) {
-            recreatePanels();
+            setupPanelLoader();
         }
         // Unlike the rebuild above, the refresh runs for every protocol-ready event, including
         // those for other devices.
-        refreshPanels(false);
+        updateDashboardPanelsOnUi(false);
     }
 
     @Subscribe
@@ -136,7 +136,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
     }
 
     @Override
-    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+    protected DashboardHeaderView.OnDashboardHeaderAction getHeaderActionListener() {
         return new DashboardHeaderView.OnDashboardHeaderAction() {
             @Override
             public void onZoneSelected(int zoneIndex) {
@@ -144,7 +144,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
 
             @Override
             public void onHandleGroup() {
-                // log is null until bindModel has run, so logging is skipped then.
+                // log is null until isDeviceSupported has run, so logging is skipped then.
                 if (log != null) {
                     log.onUiPartSelected(AlUiPart.DASHBOARD_EDIT_GROUP);
                 }
@@ -168,27 +168,27 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
 
             @Override
             public void onInfoRequested() {
-                // Without a device state there is nothing to show, so no dialog or log entry is
+                // Without a device id there is nothing to show, so no dialog or log entry is
                 // made.
-                if (getDeviceState() == null) {
+                if (getDeviceId() == null) {
                     return;
                 }
                 if (log != null) {
                     log.onUiPartSelected(AlUiPart.BATTERY_DETAIL);
                 }
                 BatteryInfoDetailDialogFragment
-                        .newInstance(getDeviceState())
-                        .N5(getChildFragmentManager(), null);
+                        .newInstance(getDeviceId())
+                        .show(getChildFragmentManager(), null);
             }
         };
     }
 
     private void updateToolbar() {
-        SongPalToolbar.setActivityTitleText(getActivity(), getTitle());
+        SongPalToolbar.setActivityTitleText(getActivity(), getPanelDomain());
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPanelDomain() {
         // Returns an empty title while isAdded() is false, before the display name is looked up.
         if (!isAdded()) {
             return "";

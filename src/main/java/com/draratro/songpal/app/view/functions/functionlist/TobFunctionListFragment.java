@@ -164,7 +164,7 @@ public class TobFunctionListFragment extends Fragment
             return;
         }
         // Only the Wi-Fi badge reflects the device; the other three flags are always false here.
-        adapter.setBadgeFlags(device.isWifiConnected(), false, false, false);
+        adapter.setBadgeFlags(device.hasActiveConnection(), false, false, false);
     }
 
     private void updateFunctionList(boolean forceUpdate) {
@@ -181,7 +181,7 @@ public class TobFunctionListFragment extends Fragment
         if (loader == null) {
             return;
         }
-        List<DashboardPanel> panels = loader.getPanels();
+        List<? extends DashboardPanel> panels = loader.getPanels();
         // An empty list leaves the adapter's current panels in place instead of clearing them.
         if (panels.isEmpty()) {
             return;
@@ -219,13 +219,13 @@ public class TobFunctionListFragment extends Fragment
             headerView.setBatteryStatus(groupType, false, 0, ChargingStatus.NOT_CHARGING, false);
         }
         headerView.setSoundModeIcons(groupType, isBatteryAvailable);
-        headerView.setPrimaryGroupIcons(groupType, DeviceUtil.isStreamingCapable(device.getDeviceSpec()),
-                device.isWifiConnected());
-        headerView.setSecondaryGroupIcons(groupType, DeviceUtil.isCompatibleCapability(device.getDeviceSpec()),
-                device.isBtConnected());
+        headerView.setPrimaryGroupIcons(groupType, DeviceUtil.isStreamingCapable(device.getCapability()),
+                device.hasActiveConnection());
+        headerView.setSecondaryGroupIcons(groupType, DeviceUtil.isCompatibleCapability(device.getCapability()),
+                device.hasTandemConnection());
         // The tertiary icons need a BT connection, a bound playback service and LDAC on the local
         // output, all at once.
-        headerView.setTertiaryGroupIcons(groupType, device.isBtConnected()
+        headerView.setTertiaryGroupIcons(groupType, device.hasTandemConnection()
                 && playbackService != null
                 && LPUtils.isLdacOnLocalOutput(playbackService));
         updateHeaderState(headerView);
@@ -348,7 +348,7 @@ public class TobFunctionListFragment extends Fragment
         // present and not BT_AUDIO. Otherwise the item is selected at once.
         if (context != null
                 && device != null
-                && AccessibilityUtil.isTalkBackWarningNeeded(context, device.isBtConnected(), functionType)
+                && AccessibilityUtil.isTalkBackWarningNeeded(context, device.hasTandemConnection(), functionType)
                 && isNotBluetoothAudio(panelFunction)) {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager == null) {
@@ -388,7 +388,7 @@ public class TobFunctionListFragment extends Fragment
             @Override
             public void onHandleGroup() {
                 if (targetLog != null) {
-                    targetLog.logUiPartClicked(AlUiPart.DASHBOARD_CREATE_GROUP);
+                    targetLog.onUiPartSelected(AlUiPart.DASHBOARD_CREATE_GROUP);
                 }
                 showSpeakersLinkFragment();
             }
@@ -510,7 +510,7 @@ public class TobFunctionListFragment extends Fragment
                         startPluginApp(pluginType);
                     }
                     if (foundationService != null) {
-                        foundationService.notifyPluginLaunched(deviceId, pluginType);
+                        foundationService.onPluginAppLaunched(deviceId, pluginType);
                     }
                 } else {
                     JumpPlayStoreAgreeFragment fragment
@@ -545,7 +545,7 @@ public class TobFunctionListFragment extends Fragment
         }
 
         if (targetLog != null) {
-            targetLog.logPanelClicked(panel);
+            targetLog.onDashboardPanelSelected(panel);
         }
         IDashboardPanelLoader loader = getPanelLoader();
         if (loader == null) {
@@ -555,13 +555,13 @@ public class TobFunctionListFragment extends Fragment
         // SETTINGS moves the settings tree to its root before navigating. LOCAL_PLAYER goes
         // through the permission check. Every other panel is handed to the loader, and the result
         // comes back through the callbacks set in startLoaderListening.
-        if (panel.getType() == DashboardPanelType.SETTINGS) {
+        if (panel.getPanelType() == DashboardPanelType.SETTINGS) {
             if (deviceEntry != null && deviceEntry.getState() != null) {
                 TreeManagerMc treeManagerMc = deviceEntry.getState().getTreeManager();
                 treeManagerMc.setCurrentNode(treeManagerMc.getRootNode());
             }
             postToMainDelayed(() -> BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SETTINGS)), 150);
-        } else if (panel.getType() == DashboardPanelType.LOCAL_PLAYER) {
+        } else if (panel.getPanelType() == DashboardPanelType.LOCAL_PLAYER) {
             // 150 is the delay passed on to LocalContentsPanelUtil for the navigation.
             LocalContentsPanelUtil.requestPermissionsAndNavigate(this, deviceId, 150, ScreenId.LOCAL_PLAYER_BROWSER, null, true);
         } else {
@@ -641,7 +641,7 @@ public class TobFunctionListFragment extends Fragment
         // Before the service is bound targetLog is null, so the screen event goes through
         // LoggerWrapper without a device.
         if (targetLog != null) {
-            targetLog.logScreenEntered(this);
+            targetLog.onEnteredScreen(this);
         } else {
             SpLog.warn(TAG, "onStart: logger == null");
             LoggerWrapper.logScreenEntered(this);
@@ -686,7 +686,7 @@ public class TobFunctionListFragment extends Fragment
     @Override
     public void onStop() {
         if (targetLog != null) {
-            targetLog.logScreenLeft(this);
+            targetLog.onLeftScreen(this);
         } else {
             SpLog.warn(TAG, "onStop: logger == null");
             LoggerWrapper.logScreenLeft(this);
@@ -800,7 +800,7 @@ public class TobFunctionListFragment extends Fragment
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_reload) {
             if (targetLog != null) {
-                targetLog.logUiPartClicked(AlUiPart.ACTION_BAR_DASHBOARD_PANEL_RELOAD);
+                targetLog.onUiPartSelected(AlUiPart.ACTION_BAR_DASHBOARD_PANEL_RELOAD);
             }
             // Returns false, leaving the item unhandled, when there is no context or no Wi-Fi
             // system service.
@@ -811,7 +811,7 @@ public class TobFunctionListFragment extends Fragment
             // When Wi-Fi is on, or the device is unknown or not streaming capable, the reload
             // starts at once. Only a streaming-capable device with Wi-Fi off gets the turn-on
             // dialog.
-            if (WifiUtil.isWifiEnabled() || (device == null || !DeviceUtil.isStreamingCapable(device.getDeviceSpec()))) {
+            if (WifiUtil.isWifiEnabled() || (device == null || !DeviceUtil.isStreamingCapable(device.getCapability()))) {
                 stopDiscovery();
                 if (updateActionView != null) {
                     updateActionView.startAnimation();
@@ -971,7 +971,7 @@ public class TobFunctionListFragment extends Fragment
         if (context == null) {
             return;
         }
-        AppLauncherUtil.launchPluginApp(context, pluginType, pluginType.getActivityName());
+        AppLauncherUtil.launchPluginApp(context, pluginType, pluginType.getActivityClassName());
     }
 
     private void showSpeakersLinkFragment() {

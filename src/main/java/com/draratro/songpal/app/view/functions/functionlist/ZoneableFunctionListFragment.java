@@ -68,7 +68,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     /**
      * Reacts to updates of the current zone's device model. Functions and SettingsTree redraw the
      * list. Settings, network, Google Home activation and EciaPresenter updates may start the
-     * add-device flow or run checkDeviceStatus. Power-off finishes the activity.
+     * add-device flow or run checkDeviceSetup. Power-off finishes the activity.
      */
     private final Observer deviceModelObserver = new Observer() {
         @Override
@@ -77,9 +77,9 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
             SpLog.info(logTag, "onDeviceModel updated");
 
             if (arg instanceof Functions) {
-                showFunctionList(true);
+                updateDashboardPanelsOnUi(true);
             } else if (arg instanceof SettingsTree) {
-                showFunctionList(true);
+                updateDashboardPanelsOnUi(true);
 
                 // only on the main zone
                 if (zoneModel.getZones().indexOf(zoneModel.getCurrentZone()) != 0) {
@@ -99,7 +99,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                 if (getDeviceModel() == null) {
                     return;
                 }
-                checkDeviceStatus(getDeviceModel());
+                checkDeviceSetup(getDeviceModel());
             } else if (arg instanceof NetworkStatus) {
                 // only on the main zone
                 if (zoneModel.getZones().indexOf(zoneModel.getCurrentZone()) != 0) {
@@ -118,7 +118,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                 if (getDeviceModel() == null) {
                     return;
                 }
-                checkDeviceStatus(getDeviceModel());
+                checkDeviceSetup(getDeviceModel());
             } else if (arg instanceof DeviceModel.GoogleHomeAppActivationStatus) {
                 // GoogleHomeAppActivationStatusチェック
                 DeviceModel model = ZoneableFunctionListFragment.this.currentDeviceModel;
@@ -139,7 +139,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                 if (getDeviceModel() == null) {
                     return;
                 }
-                checkDeviceStatus(getDeviceModel());
+                checkDeviceSetup(getDeviceModel());
 
             } else if (arg instanceof PowerManager) {
                 // The device has been powered off, so the activity should be closed
@@ -174,7 +174,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                     if (getDeviceModel() == null) {
                         return;
                     }
-                    checkDeviceStatus(getDeviceModel());
+                    checkDeviceSetup(getDeviceModel());
                 }
             }
         }
@@ -185,12 +185,12 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
      * header's group button.
      */
     private boolean hasGroupableMembers() {
-        return GroupableDevicesHelper.hasGroupableDevices(
-                getDeviceRegistry().getDevices(), getDeviceModel().getDevice());
+        return GroupableDevicesHelper.isGroupable(
+                getFoundationService().getFoundation(), getDeviceModel().getDevice());
     }
 
     private boolean isGroupableDevice() {
-        return GroupableDevicesHelper.isGroupable(
+        return GroupableDevicesHelper.isGroupableDevice(
                 getDeviceModel().getDevice());
     }
 
@@ -227,7 +227,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
             miniPlayerHandler.handleAction();
         }
 
-        showFunctionList(true);
+        updateDashboardPanelsOnUi(true);
     }
 
 
@@ -259,8 +259,8 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                 powerSwitch.setCurrentZone(zoneModel.getCurrentZone());
                 powerSwitch.setPower(true);
             }
-            onDeviceModelChanged();
-            showFunctionList(false);
+            refreshHeaderOnUi();
+            updateDashboardPanelsOnUi(false);
         }
     }
 
@@ -297,12 +297,12 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
         }
 
         // The target is free to add
-        DeviceId deviceId = getTargetDeviceId();
+        DeviceId deviceId = getDeviceId();
 
-        // A device already under setup is left alone. With no registry or no id, this check is
+        // A device already under setup is left alone. With no service or no id, this check is
         // skipped.
-        if (getDeviceRegistry() != null && deviceId != null) {
-            if (getDeviceRegistry().isDeviceUnderSetup(deviceId)) {
+        if (getFoundationService() != null && deviceId != null) {
+            if (getFoundationService().isDeviceHidden(deviceId)) {
                 return false;
             }
         }
@@ -366,7 +366,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                     headerView.updateZones(getDashboardLoader().filterZones(zoneModel.getZones()));
                     headerView.setZone(zoneModel.getZones().indexOf(zoneModel.getCurrentZone()));
                     onTargetZoneChanged(zoneModel.getCurrentZone());
-                    refreshPanels();
+                    updateDashboardPanelsOnUi(false);
                 }
             });
 
@@ -409,7 +409,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
         }
 
 
-        showFunctionList(false);
+        updateDashboardPanelsOnUi(false);
 
         getDashboardLoader().load();
     }
@@ -442,7 +442,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected boolean isHeaderDetachable() {
+    protected boolean hasLoaderEnabled() {
         return false;
     }
 
@@ -466,12 +466,12 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected int getDeviceIconRes() {
+    protected int getTitleResId() {
         return DeviceInfoUtil.getDeviceImageResId(getDeviceModel().getDevice());
     }
 
     @Override
-    public AlScreen getAlScreen() {
+    public AlScreen getScreen() {
         return AlScreen.REMOTE_DEVICE_DASHBOARD;
     }
 
@@ -523,24 +523,23 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void onDashboardSetup() {
+    protected void onLoaderReady() {
 
     }
 
     @Override
-    protected void registerBus() {
+    protected void onViewReady() {
         BusProvider.getBus().register(this);
     }
 
     @Override
-    protected void unregisterBus() {
+    protected void onDataReset() {
         BusProvider.getBus().unregister(this);
     }
 
-    @Override
     protected DeviceModel getTargetDevice() {
         if (currentZone == null) {
-            return super.getTargetDevice();
+            return getDeviceModel();
         }
 
         return currentZone.getZoneDeviceModel();
@@ -551,7 +550,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
      * zone.
      */
     @Override
-    public IDashboardPanelLoader getLoader() {
+    public IDashboardPanelLoader getPanelLoader() {
         //  Loader is changeable regarding the selected zone
         return zoneModel.getCurrentZone().getZoneDeviceModel().getControllers().getPanelLoader();
     }
@@ -560,7 +559,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
      * Assumes the current zone's panel loader is a ZoneableLoader.
      */
     private ZoneableLoader getDashboardLoader() {
-        return (ZoneableLoader) getLoader();
+        return (ZoneableLoader) getPanelLoader();
     }
 
      /**
@@ -584,7 +583,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
 
     @Subscribe
     public void onDmsListUpdated(DmsUpdateEvent event) {
-        showFunctionList(true);
+        updateDashboardPanelsOnUi(true);
     }
 
     @Subscribe
@@ -592,7 +591,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
         // Only a protocol-ready event for the current device refreshes the panels.
         if (currentDeviceModel != null && currentDeviceModel.getDevice().getId().equals(event.getDeviceId())
                 ) {
-            refreshPanels();
+            updateDashboardPanelsOnUi(false);
         }
     }
 
@@ -609,16 +608,16 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
 
     @Subscribe
     public void onSetupCastOoBE(SetupOoBEEvent event) {
-        super.onSetupOoBE(event);
+        super.handleSetupOoBE(event);
     }
 
     @Override
-    protected TargetLog getTargetLogInstance() {
+    protected TargetLog getTargetLog() {
         return targetLog;
     }
 
     @Override
-    protected DashboardHeaderView.OnDashboardHeaderAction createHeaderAction() {
+    protected DashboardHeaderView.OnDashboardHeaderAction getHeaderActionListener() {
         return new DashboardHeaderView.OnDashboardHeaderAction() {
             @Override
             public void onZoneSelected(int position) {
@@ -640,7 +639,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
 
             @Override
             public void onHandleGroup() {
-                targetLog.logUiPart(AlUiPart.DASHBOARD_CREATE_GROUP);
+                targetLog.onUiPartSelected(AlUiPart.DASHBOARD_CREATE_GROUP);
                 Zone currentZone = zoneModel.getCurrentZone();
                 // Grouping needs an active current zone. Otherwise an OK dialog is shown instead.
                 if (currentZone == null || !currentZone.isActive()) {
@@ -659,7 +658,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getPanelDomain() {
         return DeviceUtil.getModelName(getDeviceModel());
     }
 
@@ -684,7 +683,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
                     @Override
                     public void run() {
                         zoneModel.setCurrentZone(newZone);
-                        refreshPanels();
+                        updateDashboardPanelsOnUi(false);
                         DashboardHeaderView headerView = getHeaderView();
                         if (headerView != null) {
                             headerView.setZone(zoneModel.getZones().indexOf(newZone));
@@ -696,7 +695,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
             }
 
             @Override
-            public void onZoneChangeFailure() {
+            public void onPanelsLoaded() {
                 SpLog.error(logTag, "onZoneChangeFailure()");
                 runOnUi(new Runnable() {
                     @Override
@@ -737,21 +736,21 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Nothing to do until onTargetDeviceSet has found a zone model with a current zone.
+        // Nothing to do until isDeviceSupported has found a zone model with a current zone.
         if (zoneModel == null || zoneModel.getCurrentZone() == null) {
             return;
         }
         onTargetZoneChanged(zoneModel.getCurrentZone());
         rebindDeviceModel(zoneModel.getCurrentZone());
-        refreshPanels();
+        updateDashboardPanelsOnUi(false);
 
         setZonesEnabled(zoneModel.isEnabled());
     }
 
     @Override
-    protected boolean onTargetDeviceSet(DeviceModel targetModel) {
+    protected boolean isDeviceSupported(DeviceModel targetModel) {
         targetLog = new RemoteDeviceLog(targetModel.getDevice());
-        zoneModel = getDeviceRegistry().getZoneModel(targetModel.getDevice().getId());
+        zoneModel = getFoundationService().getZoneModel(targetModel.getDevice().getId());
         // A device without a zone model cannot be shown here, so false is returned before any
         // observer is added.
         if (zoneModel == null) {
@@ -763,7 +762,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
         if (getActivity().getIntent().getBooleanExtra("com.draratro.songpal.internal.intent.extra.launched_by_external_cause", false)
                 && zoneModel.getZones().indexOf(zoneModel.getCurrentZone()) == 0) {
             if (!launchAddDeviceIfNeeded()) {
-                checkDeviceStatus(targetModel);
+                checkDeviceSetup(targetModel);
             }
         }
         zoneModel.addObserver(zoneModelObserver);
@@ -779,7 +778,7 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
             @Override
             public void run() {
                 onTargetZoneChanged(zone);
-                getHeaderView().refresh();
+                updateDashboardHeader();
             }
         });
         return true;

@@ -24,7 +24,7 @@ public class BleGroupUtil {
             // Determine the group type
             BleDevice bleDevice = model.getDevice().getBleDevice();
             if (bleDevice != null) {
-                MergedGroupStatus groupStatus = bleDevice.getDeviceStatus().getMergedGroupStatus();
+                MergedGroupStatus groupStatus = bleDevice.getAdPacketDynamicInfo().getGroupStatus();
                 // A null status would throw here. Statuses with no case keep the Party Connect
                 // label.
                 switch (groupStatus) {

@@ -95,7 +95,7 @@ public class BtBcEditGroupPresenter {
             onDissolveError();
         } else {
             dissolveSequence = WpcDissolveSequence.create(bleDevice, dissolveEventListener);
-            dissolveSequence.startSequence10();
+            dissolveSequence.startSequence();
         }
     }
 
@@ -110,7 +110,7 @@ public class BtBcEditGroupPresenter {
 
     /**
      * Every error callback ends in onDissolveError. Success callbacks only log, except
-     * onDisconnected8, which completes the flow.
+     * onDisconnected, which completes the flow.
      */
     private WpcDissolveSequence.EventListener dissolveEventListener = new WpcDissolveSequence.EventListener() {
         //スレーブデバイスの役割の読み出しに失敗したブロードキャスト
@@ -166,7 +166,7 @@ public class BtBcEditGroupPresenter {
 
         //GATT接続が完了したブロードキャスト
         @Override
-        public void onConnected9() {
+        public void onConnected() {
             SpLog.debug(TAG, "onGattConnectedSuccessBroadcast");
         }
 
@@ -179,7 +179,7 @@ public class BtBcEditGroupPresenter {
         //GATTが切断されたイベントを受信した場合のブロードキャスト
         // このイベントでグループ解散の完了とする
         @Override
-        public void onDisconnected8() {
+        public void onDisconnected() {
             // Success is logged and the screen is closed only here. view must be a
             // BtEditSelectionFragment or the cast fails.
             SpLog.debug(TAG, "onGattDisconnectedSuccessBroadcast");
@@ -225,7 +225,7 @@ public class BtBcEditGroupPresenter {
         SpLog.debug(TAG, "cancelTask");
         if (dissolveSequence != null) {
             dissolveSequence.release();
-            dissolveSequence.disconnectMaster3();
+            dissolveSequence.disconnectMaster();
         }
     }
 

@@ -198,7 +198,7 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
 
         // Only stereo mode can swap the slots. For example, a stereo master on RIGHT puts the
         // player first and the master second. In every other mode the master is first.
-        if ((groupInfo.getSoundMode() == BtMcGroupInfo.UiSoundMode.STEREO)
+        if ((groupInfo.getUiSoundMode() == BtMcGroupInfo.UiSoundMode.STEREO)
                 && (masterInfo.getChannel() != BtMcDeviceChannel.LEFT)) {
             leftInfo = player0Info;
             rightInfo = masterInfo;
@@ -253,7 +253,7 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
      */
     private void stopSoundMode() {
         if (tandem != null) {
-            TandemSoundMode.stopSoundMode(tandem);
+            TandemSoundMode.setConfirmationToneAll(tandem);
         }
     }
 
@@ -267,13 +267,13 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
 
     private void sendSoundModeSelect() {
         if (tandem != null) {
-            TandemSoundMode.selectSoundMode(tandem, groupInfo);
+            TandemSoundMode.setStereoMode(tandem, groupInfo);
         }
     }
 
     private void sendSoundModeClear() {
         if (tandem != null) {
-            TandemSoundMode.clearSoundMode(tandem, this.groupInfo);
+            TandemSoundMode.setDoubleMode(tandem, this.groupInfo);
         }
     }
 
@@ -287,7 +287,7 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
     private void resumeSoundMode() {
         setSoundModePending(true);
         if (tandem != null) {
-            TandemSoundMode.resumeSoundMode(tandem, groupInfo);
+            TandemSoundMode.swapChannels(tandem, groupInfo);
         }
     }
 
@@ -327,10 +327,10 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
             }
 
             // The screen-entry log is written even when the tandem check below fails.
-            groupLog = BtMcGroupLog.create(foundationService.getFoundation(), groupModel, deviceModel.getTandemApi());
+            groupLog = BtMcGroupLog.create(foundationService.getFoundation(), groupModel, deviceModel.getDevice());
             groupLog.onEnteredScreen(this);
 
-            tandem = deviceModel.getTandemApi().getTandem();
+            tandem = deviceModel.getDevice().getTandem();
             if (tandem == null) {
                 SpLog.warn(TAG, "Tandem API is null!");
                 return;
@@ -353,7 +353,7 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
 
         updateSpeakerImages();
 
-        updateSoundModeViews(groupInfo.getSoundMode() == BtMcGroupInfo.UiSoundMode.STEREO);
+        updateSoundModeViews(groupInfo.getUiSoundMode() == BtMcGroupInfo.UiSoundMode.STEREO);
     }
 
     /**

@@ -129,13 +129,13 @@ public class BtMcEditGroupPresenter {
 
     /**
      * Intermediate successes only log. Every failure callback goes to onGroupDisbandingError, and
-     * onDisconnected3 is the only path that finishes the screen as a success.
+     * onDisconnected is the only path that finishes the screen as a success.
      */
     private final BtSpeakerAddDissolveSequence.EventListener dissolveEventListener
             = new BtSpeakerAddDissolveSequence.EventListener() {
 
         @Override
-        public void onConnected2() {
+        public void onConnected() {
             SpLog.debug(TAG, "onGattConnectedSuccessBtSpeakerAdd");
         }
 
@@ -199,7 +199,7 @@ public class BtMcEditGroupPresenter {
         // whichever log the constructor created. view must be a BtEditSelectionFragment, or the
         // cast throws ClassCastException.
         @Override
-        public void onDisconnected3() {
+        public void onDisconnected() {
             SpLog.debug(TAG, "onGattDisconnectedSuccessBtSpeakerAdd");
             setSongPalActive(false);
 

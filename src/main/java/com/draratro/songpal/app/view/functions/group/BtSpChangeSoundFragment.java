@@ -100,13 +100,13 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
      * the partner speaker.
      */
     private SpeakerUiData buildSpeakerUiData(@NonNull BtMcGroupInfo groupInfo) {
-        BtMcDeviceInfo master = groupInfo.getMaster();
+        BtMcDeviceInfo master = groupInfo.getMasterInfo();
         if (master == null) {
             SpLog.warn(logTag, "Master info empty!");
             return null;
         }
 
-        BtMcDeviceInfo player = groupInfo.getPlayers().values().iterator().next();
+        BtMcDeviceInfo player = groupInfo.getPlayerInfos().values().iterator().next();
         if (player == null) {
             SpLog.warn(logTag, "Player info empty!");
             return null;
@@ -128,9 +128,9 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
         // Both images use the master's model name and differ only by each speaker's color.
         String name = master.getName();
         data.primaryName = primary.getName();
-        data.primaryImageRes = DeviceInfoUtil.getImageResIdByModel(name, BtMcGroupInfo.getColor(primary));
+        data.primaryImageRes = DeviceInfoUtil.getImageResIdByModel(name, BtMcGroupInfo.getModelColor(primary));
         data.secondaryName = secondary.getName();
-        data.secondaryImageRes = DeviceInfoUtil.getImageResIdByModel(name, BtMcGroupInfo.getColor(secondary));
+        data.secondaryImageRes = DeviceInfoUtil.getImageResIdByModel(name, BtMcGroupInfo.getModelColor(secondary));
         return data;
     }
 

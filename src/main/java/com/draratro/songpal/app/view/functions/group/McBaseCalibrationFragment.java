@@ -122,7 +122,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
     public void updateDeviceName() {
         if (binding != null) {
             binding.deviceName.setText(
-                    device.getDeviceInfo().getName());
+                    device.getName());
         }
     }
     /**
@@ -232,8 +232,8 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
     @Override
     public boolean consumeKey() {
         if (SettingsProvider.getInstance().getTreeItem() != null &&
-                SettingsProvider.getInstance().getTreeItem().getBrowser() != null) {
-            SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getTreeItem().getBrowser());
+                SettingsProvider.getInstance().getTreeItem().getParent() != null) {
+            SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getTreeItem().getParent());
         }
         return false;
     }
@@ -277,7 +277,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
         if (deviceId == null) {
             return;
         }
-        aliveGroup = (McAliveGroup)foundationService.getFoundation().getMcGroupManager()
+        aliveGroup = (McAliveGroup)foundationService.getFoundation().getMcGroupRegistry()
                 .getAliveGroup(deviceId);
         device = foundationService.getFoundation().getDeviceRegistry()
                 .getDevice(deviceId);

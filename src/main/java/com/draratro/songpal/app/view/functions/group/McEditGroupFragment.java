@@ -103,7 +103,7 @@ public class McEditGroupFragment extends Fragment {
         if (!(uuid instanceof UUID)) {
             return null;
         }
-        return DeviceId.fromUuid((UUID) uuid);
+        return DeviceId.of((UUID) uuid);
     }
 
     /**
@@ -440,7 +440,7 @@ public class McEditGroupFragment extends Fragment {
         foundationService = event.getFoundationService();
         groupController = new McGroupController(foundationService);
 
-        mcAliveGroup = (McAliveGroup) foundationService.getFoundation().getGroupRegistry().getGroup(deviceId);
+        mcAliveGroup = (McAliveGroup) foundationService.getFoundation().getMcGroupRegistry().getGroup(deviceId);
         if (mcAliveGroup != null) {
             groupType = mcAliveGroup.getGroupType();
         }

@@ -95,12 +95,12 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
                 switch (groupType) {
                     case SURROUND_DOUBLE_REAR:
                         if (getSurroundPresenter() != null) {
-                            getSurroundPresenter().onErrorDialogClosed();
+                            getSurroundPresenter().finishActivity();
                         }
                         break;
                     case STEREO:
                         if (getStereoPresenter() != null) {
-                            getStereoPresenter().onErrorDialogClosed();
+                            getStereoPresenter().dismiss();
                         }
                         break;
                 }

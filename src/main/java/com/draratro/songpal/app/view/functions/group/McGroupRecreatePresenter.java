@@ -62,7 +62,7 @@ public class McGroupRecreatePresenter {
     }
 
     private boolean isUuidInGroup(@NonNull UpnpUuid uuid) {
-        for (McGroup g : foundationService.getFoundation().getGroupRegistry().getGroups()) {
+        for (McGroup g : foundationService.getFoundation().getMcGroupRegistry().getAliveGroups()) {
             if (uuid.equals(g.getUuid()) || uuid.equals(g.getMasterUuid())) {
                 return true;
             }
@@ -73,7 +73,7 @@ public class McGroupRecreatePresenter {
 
     private boolean isDeviceOnline(@NonNull DeviceId deviceId) {
         Device device = foundationService.getFoundation().getDeviceRegistry().getDevice(deviceId);
-        return device != null && device.isOnline();
+        return device != null && device.hasActiveConnection();
     }
 
     /**
@@ -81,8 +81,8 @@ public class McGroupRecreatePresenter {
      */
     private boolean isPlayerOnline(@NonNull UpnpUuid uuid, @NonNull Collection<Device> allDevices) {
         for (Device device : allDevices) {
-            if (uuid.equals(device.getId().getUpnpUuid())) {
-                return device.isOnline();
+            if (uuid.equals(device.getCapability().getFirstUpnpUuid())) {
+                return device.hasActiveConnection();
             }
         }
         // Not a known device: counts as online when a known group contains it

@@ -66,7 +66,7 @@ public class McPlayerListAdapter extends BaseAdapter {
 
             binding.statusText.setText(item.name);
 
-            binding.image.setDeviceImage(item.deviceType, false, true);
+            binding.image.showMrImage(item.deviceType, false, true);
 
             if (item.subtitle != null) {
                 binding.nameText.setVisibility(View.VISIBLE);

@@ -164,15 +164,15 @@ public class McStereoMasterSelectionFragment extends Fragment
     @Override
     public void showSelection(@NonNull Device left, @NonNull Device right, SpeakerPosition positionLeft) {
         leftImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(left));
-        leftName.setText(left.getInfo().getDisplayName());
+        leftName.setText(left.getCapability().getDisplayName());
         rightImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(right));
-        rightName.setText(right.getInfo().getDisplayName());
+        rightName.setText(right.getCapability().getDisplayName());
 
         leftHolder.bind(left, getString(R.string.sh), positionLeft == SpeakerPosition.LEFT);
         rightHolder.bind(right, getString(R.string.uh), positionLeft == SpeakerPosition.RIGHT);
 
         String masterName = positionLeft == SpeakerPosition.RIGHT ?
-                right.getInfo().getDisplayName() : left.getInfo().getDisplayName();
+                right.getCapability().getDisplayName() : left.getCapability().getDisplayName();
 
         hintText.setText(getString(R.string.aa));
     }

@@ -77,7 +77,7 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
                 }
                 // With no saved UUID, or an id the registry no longer knows, device stays null and
                 // the positive button passes null to onPlayerSelected.
-                final Device device = deviceId == null ? null : getPresenter().getFoundation().getDeviceRegistry().findDevice(deviceId);
+                final Device device = deviceId == null ? null : getPresenter().getFoundation().getDeviceRegistry().getDevice(deviceId);
                 dialogFragment.setButtonClickListener(createButtonListener(dialogFragment, device));
             }
         }
@@ -125,7 +125,7 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
         if (playerSelectionBinding == null) {
             return;
         }
-        final String thisModelName = thisDevice.getModel().getName();
+        final String thisModelName = thisDevice.getCapability().getModelName();
         if (master == SpeakerPosition.LEFT) {
             playerSelectionBinding.header.leftPositionIcon.setImageResource(R.drawable.f1);
             playerSelectionBinding.header.rightPositionIcon.setImageResource(R.drawable.k1);
@@ -133,7 +133,7 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
             playerSelectionBinding.header.leftName.setText(thisModelName);
             if (selectedDevice != null) {
                 playerSelectionBinding.header.rightImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(selectedDevice));
-                final String selectedModelName = selectedDevice.getModel().getName();
+                final String selectedModelName = selectedDevice.getCapability().getModelName();
                 playerSelectionBinding.header.rightName.setText(selectedModelName);
             } else {
                 playerSelectionBinding.header.rightImage.setImageResource(R.drawable.c1);
@@ -146,7 +146,7 @@ public class McStereoPlayerSelectionFragment extends Fragment implements McStere
             playerSelectionBinding.header.rightName.setText(thisModelName);
             if (selectedDevice != null) {
                 playerSelectionBinding.header.leftImage.setImageResource(DeviceInfoUtil.getDeviceImageResId(selectedDevice));
-                final String selectedModelName = selectedDevice.getModel().getName();
+                final String selectedModelName = selectedDevice.getCapability().getModelName();
                 playerSelectionBinding.header.leftName.setText(selectedModelName);
             } else {
                 playerSelectionBinding.header.leftImage.setImageResource(R.drawable.c1);

@@ -92,7 +92,7 @@ class McStereoPresenter {
         foundation = foundationService.getFoundation();
         this.view = view;
 
-        thisDevice = foundationService.getFoundation().getDeviceRegistry().findDevice(deviceId);
+        thisDevice = foundationService.getFoundation().getDeviceRegistry().getDevice(deviceId);
         // Only devices with this pairId are listed as partners. A null pairId is logged but not
         // fatal, and then no partner matches.
         pairId = pairIdOf(thisDevice);
@@ -108,8 +108,8 @@ class McStereoPresenter {
     }
 
     private static String pairIdOf(final @Nullable Device device) {
-        if (device != null && device.getUpnpDevice() != null) {
-            return device.getUpnpDevice().getMultiChannelCapability().pairId;
+        if (device != null && device.getUpnp() != null) {
+            return device.getUpnp().getMultiChannelCapability().pairId;
         }
         return null;
     }
@@ -127,7 +127,7 @@ class McStereoPresenter {
      * flow is cancelled, otherwise it steps back once.
      */
     private void ensureGroupable () {
-        if (!GroupableDevicesHelper.hasStereoPartner(thisDevice, new ArrayList<>(foundation.getDeviceRegistry().getDevices()))) {
+        if (!GroupableDevicesHelper.hasStereoPartner(thisDevice, new ArrayList<>(foundation.getDeviceRegistry().getAllDevices()))) {
             view.cancel();
         } else {
             navigateBack();
@@ -240,7 +240,7 @@ class McStereoPresenter {
         }
 
         final Device selectedDevice = this.selectedDevice;
-        if (selectedDevice == null || selectedDevice.getUpnpDevice() == null) {
+        if (selectedDevice == null || selectedDevice.getUpnp() == null) {
             ensureGroupable();
             return;
         }
@@ -261,7 +261,7 @@ class McStereoPresenter {
         // name is replaced by the default.
         final Device masterDevice = this.speakerPosition == masterPosition ? thisDevice : this.selectedDevice;
         if (groupName == null) {
-            groupName = DeviceUtil.formatNameForStatus(masterDevice.getModel().getName(), DeviceUtil.DeviceGroupStatus.WIFI_STEREO);
+            groupName = DeviceUtil.formatNameForStatus(masterDevice.getCapability().getModelName(), DeviceUtil.DeviceGroupStatus.WIFI_STEREO);
         }
 
         groupNameView.showNameConfirmation(leftDevice, rightDevice, groupName);
@@ -274,7 +274,7 @@ class McStereoPresenter {
         }
 
         final Device selectedDevice = this.selectedDevice;
-        if (selectedDevice == null || selectedDevice.getUpnpDevice() == null) {
+        if (selectedDevice == null || selectedDevice.getUpnp() == null) {
             ensureGroupable();
             return;
         }
@@ -375,7 +375,7 @@ class McStereoPresenter {
         }
 
         final Device selectedDevice = this.selectedDevice;
-        if (selectedDevice == null || selectedDevice.getUpnpDevice() == null) {
+        if (selectedDevice == null || selectedDevice.getUpnp() == null) {
             ensureGroupable();
             return;
         }
@@ -481,9 +481,9 @@ class McStereoPresenter {
         final String playerGroupName;
         // Only RIGHT uses yh. LEFT and NONE use zh.
         if (speakerPosition == SpeakerPosition.RIGHT) {
-            playerGroupName = getFormattedString(R.string.yh, thisDevice.getModel().getName());
+            playerGroupName = getFormattedString(R.string.yh, thisDevice.getCapability().getModelName());
         } else {
-            playerGroupName = getFormattedString(R.string.zh, thisDevice.getModel().getName());
+            playerGroupName = getFormattedString(R.string.zh, thisDevice.getCapability().getModelName());
         }
 
         playerSelectionView.showSpeakerPositions(thisDevice, selectedDevice, speakerPosition);
@@ -494,16 +494,16 @@ class McStereoPresenter {
             public void onItemClick(final McPlayerListAdapter.DeviceItem item) {
                 // Looked up again by id because the device may have left the registry. If so, the
                 // list is just rebuilt.
-                final Device selectingDevice = foundationOf(McStereoPresenter.this).getDeviceRegistry().findDevice(item.deviceId);
+                final Device selectingDevice = foundationOf(McStereoPresenter.this).getDeviceRegistry().getDevice(item.deviceId);
 
                 if (selectingDevice == null) {
                     rebuildPlayerList(McStereoPresenter.this, playerSelectionView);
                     return;
                 }
 
-                final MrGroup mrGroup = foundationOf(McStereoPresenter.this).getMrGroupRegistry().findGroupByDevice(selectingDevice.getId());
+                final MrGroup mrGroup = foundationOf(McStereoPresenter.this).getMrGroupRegistry().findGroupByDeviceId(selectingDevice.getId());
 
-                final McGroup mcGroup = foundationOf(McStereoPresenter.this).getMcGroupRegistry().findGroupByDevice(selectingDevice.getId());
+                final McGroup mcGroup = foundationOf(McStereoPresenter.this).getMcGroupRegistry().getGroup(selectingDevice.getId());
 
                 String groupName = null;
                 if (mrGroup != null) {
@@ -537,13 +537,13 @@ class McStereoPresenter {
         final List<McPlayerListAdapter.DeviceItem> players = new ArrayList<>();
         final List<McPlayerListAdapter.DeviceItem> otherDevices = new ArrayList<>();
 
-        for (final Device device : foundation.getDeviceRegistry().getDevices()) {
+        for (final Device device : foundation.getDeviceRegistry().getAllDevices()) {
 
             // upnp check
-            if (device.getUpnpDevice() == null) continue;
+            if (device.getUpnp() == null) continue;
 
             // stereo capability and pair id check
-            MultiChannelCapability capabilities = device.getUpnpDevice().getMultiChannelCapability();
+            MultiChannelCapability capabilities = device.getUpnp().getMultiChannelCapability();
 
             // Listed only with STEREO capability and an equal pairId. A null pairId matches
             // nothing.
@@ -574,8 +574,8 @@ class McStereoPresenter {
             final boolean check = device == selectedDevice;
 
             // groups the device already belongs to
-            MrGroup mrGroup = foundation.getMrGroupRegistry().findGroupByDevice(device.getId());
-            McGroup mcGroup = foundation.getMcGroupRegistry().findGroupByDevice(device.getId());
+            MrGroup mrGroup = foundation.getMrGroupRegistry().findGroupByDeviceId(device.getId());
+            McGroup mcGroup = foundation.getMcGroupRegistry().getGroup(device.getId());
 
             // item create
             if (mrGroup == null && mcGroup == null) {

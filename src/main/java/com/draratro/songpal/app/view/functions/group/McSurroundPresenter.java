@@ -146,8 +146,8 @@ class McSurroundPresenter {
      * Returns the device's pairId. Returns null if the device or its multichannel device is null.
      */
     private static String groupNameOf(Device leftDevice) {
-        return leftDevice != null && leftDevice.getMultiChannelDevice() != null ?
-                leftDevice.getMultiChannelDevice().getMultiChannelCapability().pairId : null;
+        return leftDevice != null && leftDevice.getUpnp() != null ?
+                leftDevice.getUpnp().getMultiChannelCapability().pairId : null;
     }
 
     /**
@@ -195,8 +195,8 @@ class McSurroundPresenter {
         }
         // A rear may have vanished or lost its multichannel info. In that case step back if a
         // partner still exists, otherwise cancel.
-        if (leftDevice == null || leftDevice.getMultiChannelDevice() == null ||
-        rightDevice == null || rightDevice.getMultiChannelDevice() == null) {
+        if (leftDevice == null || leftDevice.getUpnp() == null ||
+        rightDevice == null || rightDevice.getUpnp() == null) {
             checkGroupableOrCancel();
             return;
         }
@@ -242,18 +242,18 @@ class McSurroundPresenter {
         List<McPlayerListAdapter.DeviceItem> otherDevices = new ArrayList<>();
 
         // Filter the list
-        for (Device item : foundation.getDeviceRegistry().getDevices()) {
+        for (Device item : foundation.getDeviceRegistry().getAllDevices()) {
             if(item == device ||
-                item.getMultiChannelDevice() == null)
+                item.getUpnp() == null)
                 continue;
 
-            if (item.getMultiChannelDevice().getMultiChannelCapability().groupCapabilities.contains(GroupCapability.SURROUND_DOUBLE_REAR)) {
+            if (item.getUpnp().getMultiChannelCapability().groupCapabilities.contains(GroupCapability.SURROUND_DOUBLE_REAR)) {
                 // Identity comparison, which relies on the registry handing out the same Device
                 // instances.
                 boolean selected = item == leftDevice ? true : false;
                 String reasonMessage = item == leftDevice ? getStringRes(R.string.Gh) : null;
-                if (foundation.getMrGroupRegistry().getMrGroupOf(item.getId()) != null
-                        || foundation.getMcGroupRegistry().getMcGroupOf(item.getId()) != null) {
+                if (foundation.getMrGroupRegistry().findGroupByDeviceId(item.getId()) != null
+                        || foundation.getMcGroupRegistry().getGroup(item.getId()) != null) {
                     otherDevices.add(new McPlayerListAdapter.DeviceItem(item, reasonMessage, true, true, selected));
                 } else {
                     players.add(new McPlayerListAdapter.DeviceItem(item, reasonMessage, false, true, selected));
@@ -352,8 +352,8 @@ class McSurroundPresenter {
             }
 
             String otherReasonMessage = null;
-            MrGroup mrGroup = foundation.getMrGroupRegistry().getMrGroupOf(device.getId());
-            McGroup mcGroup = foundation.getMcGroupRegistry().getMcGroupOf(device.getId());
+            MrGroup mrGroup = foundation.getMrGroupRegistry().findGroupByDeviceId(device.getId());
+            McGroup mcGroup = foundation.getMcGroupRegistry().getGroup(device.getId());
             // An MR group name takes precedence over an MC group name.
             if (mrGroup != null) {
                 otherReasonMessage = mrGroup.groupName;
@@ -380,7 +380,7 @@ class McSurroundPresenter {
 
     private void populateRightList() {
         // The pairId filter below needs the left device's multichannel info.
-        if (leftDevice == null || leftDevice.getMultiChannelDevice() == null) {
+        if (leftDevice == null || leftDevice.getUpnp() == null) {
             checkGroupableOrCancel();
             return;
         }
@@ -391,12 +391,12 @@ class McSurroundPresenter {
         List<McPlayerListAdapter.DeviceItem> otherDevices = new ArrayList<>();
 
         // Filter the list
-        for (Device item : foundation.getDeviceRegistry().getDevices()) {
+        for (Device item : foundation.getDeviceRegistry().getAllDevices()) {
             if(item == device ||
-                    item.getMultiChannelDevice() == null)
+                    item.getUpnp() == null)
                 continue;
 
-            MultiChannelCapability mcc = item.getMultiChannelDevice().getMultiChannelCapability();
+            MultiChannelCapability mcc = item.getUpnp().getMultiChannelCapability();
 
             if(!mcc.groupCapabilities.contains(GroupCapability.SURROUND_DOUBLE_REAR))
                 continue;
@@ -414,8 +414,8 @@ class McSurroundPresenter {
             if (item == rightDevice) {
                 selected = true;
             }
-            if (foundation.getMrGroupRegistry().getMrGroupOf(item.getId()) != null
-                    || foundation.getMcGroupRegistry().getMcGroupOf(item.getId()) != null) {
+            if (foundation.getMrGroupRegistry().findGroupByDeviceId(item.getId()) != null
+                    || foundation.getMcGroupRegistry().getGroup(item.getId()) != null) {
                 otherDevices.add(new McPlayerListAdapter.DeviceItem(item, reasonMessage, true, enabled, selected));
             } else {
                 players.add(new McPlayerListAdapter.DeviceItem(item, reasonMessage, false, enabled, selected));
@@ -437,7 +437,7 @@ class McSurroundPresenter {
 
     private void checkGroupableOrCancel() {
         // With no possible front partner left the wizard is abandoned; otherwise go back one step.
-        if (!GroupableDevicesHelper.hasSurroundFrontPartner(device, new ArrayList<>(foundation.getDeviceRegistry().getDevices()))) {
+        if (!GroupableDevicesHelper.hasSurroundFrontPartner(device, new ArrayList<>(foundation.getDeviceRegistry().getAllDevices()))) {
             view.cancel();
         } else {
             handleBack();
@@ -454,8 +454,8 @@ class McSurroundPresenter {
             }
 
             String otherReasonMessage = null;
-            MrGroup mrGroup = foundation.getMrGroupRegistry().getMrGroupOf(device.getId());
-            McGroup mcGroup = foundation.getMcGroupRegistry().getMcGroupOf(device.getId());
+            MrGroup mrGroup = foundation.getMrGroupRegistry().findGroupByDeviceId(device.getId());
+            McGroup mcGroup = foundation.getMcGroupRegistry().getGroup(device.getId());
             if (mrGroup != null) {
                 otherReasonMessage = mrGroup.groupName;
             } else if (mcGroup != null){
@@ -480,7 +480,7 @@ class McSurroundPresenter {
      */
     private void createGroup() {
         SpLog.error("MCPerf", "Create01 " + System.currentTimeMillis());
-        if (device.getMultiChannelDevice().getMultiChannelCapability().connectionType == ConnectionType.WIRELESS) {
+        if (device.getUpnp().getMultiChannelCapability().connectionType == ConnectionType.WIRELESS) {
             view.finishActivity();
             controller.createSurroundDoubleRearGroup(device, leftDevice, rightDevice, groupName, new McGroupController.ResultCallback() {
                 @Override

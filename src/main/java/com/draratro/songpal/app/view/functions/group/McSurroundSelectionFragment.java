@@ -92,7 +92,7 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
                 // the device.
                 usedInOtherGroupDialog.setButtonClickListener(
                         createUsedInOtherGroupListener(usedInOtherGroupDialog,
-                                deviceId != null ? getParentPresenter().getFoundation().getRegistry().findDevice(deviceId) : null
+                                deviceId != null ? getParentPresenter().getFoundation().getDeviceRegistry().getDevice(deviceId) : null
                         ));
             } else if (createGroupDialog != null) {
                 createGroupDialog.setButtonClickListener(
@@ -140,13 +140,13 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
         // topSpeaker and bottomSpeaker are dereferenced directly. Only the subwoofer slot has an
         // empty placeholder.
         binding.header.fourthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(topSpeaker));
-        binding.header.label.setText(topSpeaker.getDeviceModel().getDisplayName());
+        binding.header.label.setText(topSpeaker.getCapability().getDisplayName());
 
         binding.header.fifthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(bottomSpeaker));
-        binding.header.firstText.setText(bottomSpeaker.getDeviceModel().getDisplayName());
+        binding.header.firstText.setText(bottomSpeaker.getCapability().getDisplayName());
 
         if (subWoofer != null) {
-            binding.header.secondText.setText(subWoofer.getDeviceModel().getDisplayName());
+            binding.header.secondText.setText(subWoofer.getCapability().getDisplayName());
             binding.header.sixthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(subWoofer));
         } else {
             binding.header.secondText.setText("");
@@ -167,10 +167,10 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
 
         // rearSpeaker is dereferenced directly. The third slot is always shown empty here.
         binding.header.fourthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(rearSpeaker));
-        binding.header.label.setText(rearSpeaker.getDeviceModel().getDisplayName());
+        binding.header.label.setText(rearSpeaker.getCapability().getDisplayName());
         if (subWoofer != null) {
             binding.header.fifthIcon.setImageResource(DeviceInfoUtil.getDeviceImageResId(subWoofer));
-            binding.header.firstText.setText(subWoofer.getDeviceModel().getDisplayName());
+            binding.header.firstText.setText(subWoofer.getCapability().getDisplayName());
         } else {
             binding.header.fifthIcon.setImageResource(R.drawable.surround_device_empty);
             binding.header.firstText.setText("");

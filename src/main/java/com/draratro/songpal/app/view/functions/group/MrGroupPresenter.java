@@ -292,7 +292,7 @@ class MrGroupPresenter {
         if (groupName == null) {
             Device device = deviceRegistry.getDevice(deviceId);
             String deviceName = device != null && device.getCapability() != null ?
-                    device.getCapability().getName() : "";
+                    device.getCapability().getDisplayName() : "";
             // Generate group name
             name = MrGroupUtils.generateGroupName(deviceName, groupRegistry.getObservedGroups());
         } else {
@@ -309,7 +309,7 @@ class MrGroupPresenter {
                                 if (view == null) {
                                     return;
                                 }
-                                view.onOperationError(GroupOperationType.CREATE);
+                                view.showOperationError(GroupOperationType.CREATE);
                                 if (group != null) {
                                     service.getFoundation().getMrGroupRegistry().updateGroup(group);
                                     view.showGroupInfo(group);
@@ -337,7 +337,7 @@ class MrGroupPresenter {
                     @Override
                     public void run() {
                         if (group == null) {
-                            view.onOperationError(GroupOperationType.DELETE);
+                            view.showOperationError(GroupOperationType.DELETE);
                             view.showEmpty();
                         } else {
                             view.finishView();
@@ -366,7 +366,7 @@ class MrGroupPresenter {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                view.onOperationError(GroupOperationType.UPDATE);
+                                view.showOperationError(GroupOperationType.UPDATE);
                                 if (group != null) {
                                     view.hideProgress();
                                 } else {
@@ -401,7 +401,7 @@ class MrGroupPresenter {
                 deviceItems.add(new SelectSpeakerAdapter.DeviceItem(slave, true, false, group.groupName));
             }
         }
-        for (McGroup mcGroup : service.getFoundation().getMcGroupRegistry().getMcGroups()) {
+        for (McGroup mcGroup : service.getFoundation().getMcGroupRegistry().getAliveGroups()) {
             SpeakerDevice device = deviceRegistry.getDevice(mcGroup.getDeviceId());
             deviceItems.add(new SelectSpeakerAdapter.DeviceItem(device, true, true, mcGroup.getName()));
         }
@@ -416,7 +416,7 @@ class MrGroupPresenter {
         List<SelectSpeakerAdapter.DeviceItem> deviceItems = new ArrayList<>();
         for (Device device : deviceRegistry.getAllDevices()) {
             if (device.getUpnp() != null && device.getUpnp().isAvailable()) {
-                if (groupRegistry.findGroupByDeviceId(device.getId()) == null && service.getFoundation().getMcGroupRegistry().findMcGroupByDeviceId(device.getId()) == null) {
+                if (groupRegistry.findGroupByDeviceId(device.getId()) == null && service.getFoundation().getMcGroupRegistry().getGroup(device.getId()) == null) {
                     deviceItems.add(new SelectSpeakerAdapter.DeviceItem(device, false, false, null));
                 }
             }

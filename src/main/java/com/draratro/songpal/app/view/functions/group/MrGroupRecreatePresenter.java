@@ -72,8 +72,8 @@ public class MrGroupRecreatePresenter {
                 // Members are matched to registered devices by UPnP UUID. If any member is not
                 // found, the run fails without a create request.
                 for (Device device : service.getFoundation().getDeviceRegistry().getAllDevices()) {
-                    if (device.getCapability().getUpnpUuid() != null
-                            && members.contains(device.getCapability().getUpnpUuid())) {
+                    if (device.getCapability().getFirstUpnpUuid() != null
+                            && members.contains(device.getCapability().getFirstUpnpUuid())) {
                         onlineMembers.add(device.getId());
                     }
                 }

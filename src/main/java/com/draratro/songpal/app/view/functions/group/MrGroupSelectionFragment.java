@@ -218,7 +218,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
 
     private void onPrimaryClick(View view) {
         if (presenter != null) {
-            presenter.cancelMcInitialize();
+            presenter.onDone();
         }
     }
 
@@ -302,7 +302,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             presenter.reload();
         }
 
-        hasGroup = foundationService.getFoundation().getGroupRegistry().findGroup(deviceId) != null;
+        hasGroup = foundationService.getFoundation().getMrGroupRegistry().findGroupByDeviceId(deviceId) != null;
         if (hasGroup && getActivity() != null) {
             // Posted with runOnUiThread so the button change happens on the main thread whatever
             // thread delivered the event.
@@ -426,9 +426,9 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
             return;
         }
 
-        Collection<MrGroup> groups = foundationService.getFoundation().getGroupRegistry().getGroups();
+        Collection<MrGroup> groups = foundationService.getFoundation().getMrGroupRegistry().getGroups();
         // Groups from both registry lists are passed to name generation.
-        groups.addAll(foundationService.getFoundation().getGroupRegistry().getOtherGroups());
+        groups.addAll(foundationService.getFoundation().getMrGroupRegistry().getObservedGroups());
 
         // Falls back to an empty device name when the device or its info is unknown. findDevice
         // also returns null when no service is bound.
@@ -702,7 +702,7 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         if (foundationService == null) {
             return null;
         }
-        return foundationService.getFoundation().getDeviceRegistry().findDevice(id);
+        return foundationService.getFoundation().getDeviceRegistry().getDevice(id);
     }
 
     private String buildTitle(MrGroup group) {
@@ -711,6 +711,6 @@ public class MrGroupSelectionFragment extends Fragment implements KeyConsumer, M
         // The master is counted along with the slaves, so a group with 2 slave ids shows 3
         // devices.
         String numOfDevice = String.format(SongPal.getContext().getString(R.string.group_device_count_format), group.slaveIds.size() + 1);
-        return group.name + separator + numOfDevice;
+        return group.groupName + separator + numOfDevice;
     }
 }

@@ -220,7 +220,7 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
 
         // device stays null until both the service and deviceId are available.
         if (service != null && deviceId != null) {
-            device = service.getFoundation().getDeviceRegistry().findDevice(deviceId);
+            device = service.getFoundation().getDeviceRegistry().getDevice(deviceId);
         }
     }
 
@@ -340,7 +340,7 @@ public class MrGroupSettingsFragment extends Fragment implements KeyConsumer {
             public void onResult(final MrGroup mrGroup) {
                 // The group registry is refreshed only when the target device id is known.
                 if (deviceId != null) {
-                    service.getFoundation().getGroupRegistry().refresh(deviceId);
+                    service.getFoundation().getMrGroupRegistry().updateGroupForDevice(deviceId);
                 }
                 dismissProgressDialog();
                 getActivity().onBackPressed();

@@ -145,19 +145,19 @@ class PartyConnectEditGroupPresenter {
     private BLEDeviceDetection.DeviceDetectionListener
             detectionListener = new BLEDeviceDetection.DeviceDetectionListener() {
         @Override
-        public void onDeviceFound(@NonNull final Device device) {
+        public void onSingleDetected(@NonNull final Device device) {
         }
 
         @Override
-        public void onDeviceLost(@NonNull final Device device) {
+        public void onBtMultichannelDetected(@NonNull final Device device) {
         }
 
         @Override
-        public void onDeviceUpdated(@NonNull final Device device) {
+        public void onWirelessPartyChainDetected(@NonNull final Device device) {
         }
 
         @Override
-        public void onSlaveDetected(@NonNull final Device device) {
+        public void onPartyConnectDetected(@NonNull final Device device) {
         }
 
         @Override

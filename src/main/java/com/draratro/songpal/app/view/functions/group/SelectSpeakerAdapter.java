@@ -322,7 +322,7 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The list is a copy, so adding or removing entries does not affect the adapter. The items
      * themselves are shared, so changing one does.
      */
-    List<DeviceItem> getFreeDevices() {
+    public List<DeviceItem> getFreeDevices() {
         return new ArrayList<>(freeDevices);
     }
 
@@ -433,6 +433,13 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.groupedDevices.clear();
         this.groupedDevices.addAll(groupedDevices);
         notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws the row at a display position, for example after its checked state changed.
+     */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
     }
 
     public void setHelpLinkClickListener(HelpLinkClickListener helpLinkClickListener) {

@@ -50,6 +50,7 @@ import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFrag
 import com.draratro.songpal.app.view.functions.group.partyconnectgroup.PartyConnectDetectionFragment;
 import com.draratro.songpal.app.view.functions.player.Utils;
 import com.draratro.songpal.databinding.LinkSpeakersFragmentBinding;
+import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.upnp.client.multichannel.ConnectionType;
 import com.draratro.songpal.upnp.client.multichannel.GroupCapability;
@@ -307,14 +308,14 @@ public class SpeakersLinkFragment extends Fragment {
         DeviceModel destDevice = foundationService.getDeviceModel(getDeviceId());
         // The helper is given a copy of the registry's devices, so registry changes made during
         // the check do not affect it.
-        List allDevices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getDevices());
+        ArrayList<Device> allDevices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getAllDevices());
         boolean enabled = GroupableDevicesHelper.hasOtherUpnpDevice(destDevice.getDevice(), allDevices);
         return new ItemGroupType(SpeakerLinkGroupType.MULTI_ROOM, (enabled || isAlexaSupported(destDevice)));
     }
 
     private ItemGroupType createMultiChannelStereoItem() {
         DeviceModel destDevice = foundationService.getDeviceModel(getDeviceId());
-        List allDevices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getDevices());
+        ArrayList<Device> allDevices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getAllDevices());
         // Enabled only when a stereo partner is among the registered devices.
         boolean enabled = GroupableDevicesHelper.hasStereoPartner(destDevice.getDevice(), allDevices);
         return new ItemGroupType(SpeakerLinkGroupType.MULTI_CHANNEL_STEREO, enabled);
@@ -322,7 +323,7 @@ public class SpeakersLinkFragment extends Fragment {
 
     private ItemGroupType createMultiChannelSurroundItem() {
         DeviceModel destDevice = foundationService.getDeviceModel(getDeviceId());
-        List allDevices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getDevices());
+        ArrayList<Device> allDevices = new ArrayList<>(foundationService.getFoundation().getDeviceRegistry().getAllDevices());
         // Enabled only when a surround front partner is among the registered devices.
         boolean enabled = GroupableDevicesHelper.hasSurroundFrontPartner(destDevice.getDevice(), allDevices);
         return new ItemGroupType(SpeakerLinkGroupType.MULTI_CHANNEL_SURROUND, enabled);
@@ -388,7 +389,7 @@ public class SpeakersLinkFragment extends Fragment {
         if (GroupableDevicesHelper.hasDeviceFeature(deviceModel.getDevice())) {
             groupItemList.add(SpeakerLinkGroupType.PARTY_CHAIN);
         }
-        if (GroupableDevicesHelper.hasDeviceHFeature(deviceModel.getDevice())) {
+        if (GroupableDevicesHelper.hasGroupingFeature(deviceModel.getDevice())) {
             groupItemList.add(SpeakerLinkGroupType.PARTY_CONNECT);
         }
         return groupItemList;
@@ -396,7 +397,7 @@ public class SpeakersLinkFragment extends Fragment {
     }
 
     private boolean isAlexaSupported(final DeviceModel deviceModel) {
-        return deviceModel.getControllers().getDeviceCapability().isAlexaMrmSupported();
+        return deviceModel.getControllers().getAlexaController().isAlexaMrmSupported();
     }
 
     /**
@@ -992,7 +993,7 @@ public class SpeakersLinkFragment extends Fragment {
         TextView txtWarning = view.findViewById(R.id.A4);
         TextView txtConcierge = view.findViewById(R.id.A7);
         // The same device name is passed for both format arguments.
-        txtWarning.setText(getString(R.string.K8, deviceModel.getDevice().getDeviceInfo().getName(), deviceModel.getDevice().getDeviceInfo().getName()));
+        txtWarning.setText(getString(R.string.K8, deviceModel.getDevice().getName(), deviceModel.getDevice().getName()));
 
         TextViewUtil.setUnderlinedLink(txtConcierge, R.string.h6, new TextViewUtil.OnLinkClickListener() {
             @Override

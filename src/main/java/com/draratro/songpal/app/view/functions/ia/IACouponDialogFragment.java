@@ -183,7 +183,7 @@ public class IACouponDialogFragment extends DialogFragment {
             // case deviceId and remoteDeviceLog stay null, and every log call below checks for
             // that.
             if (uuidObj instanceof UUID) {
-                deviceId = DeviceId.fromUuid((UUID) uuidObj);
+                deviceId = DeviceId.of((UUID) uuidObj);
                 remoteDeviceLog = AlUtils.createRemoteDeviceLogForId(deviceId);
             }
 

@@ -279,7 +279,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
         if (arguments != null) {
             Serializable serializable = arguments.getSerializable("target_device_id_uuid");
             if (serializable instanceof UUID) {
-                this.deviceId = DeviceId.fromUuid((UUID) serializable);
+                this.deviceId = DeviceId.of((UUID) serializable);
                 this.deviceLog = AlUtils.createRemoteDeviceLogForId(this.deviceId);
             }
         }
@@ -380,7 +380,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
             if (deviceModel == null) {
                 return;
             }
-            Scalar scalar = deviceModel.getDeviceHolder().getScalar();
+            Scalar scalar = deviceModel.getDevice().getScalar();
             if (scalar != null && !scalar.getServiceProviderApps().isEmpty()) {
                 final List<ServiceProviderApp> list = scalar.getServiceProviderApps();
                 if (!(getActivity() == null || getContext() == null || this.binding == null)) {

@@ -134,7 +134,7 @@ public class IASetupWelcomeFragment extends Fragment implements LoggableScreen {
         if (arguments != null) {
             Serializable serializable = arguments.getSerializable("target_device_id_uuid");
             if (serializable instanceof UUID) {
-                this.deviceId = DeviceId.fromUuid((UUID) serializable);
+                this.deviceId = DeviceId.of((UUID) serializable);
                 this.deviceLog = AlUtils.createRemoteDeviceLogForId(this.deviceId);
             }
             // A missing flag reads as false, which shows the next button.

@@ -81,7 +81,7 @@ public class IAStoreJumpDialogFragment extends DialogFragment {
         // A device log exists only when a UUID was passed. Without one, the clicks and the display
         // go unlogged.
         if (serializable instanceof UUID) {
-            this.deviceLog = AlUtils.createRemoteDeviceLogForId(DeviceId.fromUuid((UUID) serializable));
+            this.deviceLog = AlUtils.createRemoteDeviceLogForId(DeviceId.of((UUID) serializable));
         }
         // A missing app name is formatted into the message as "null".
         Object[] formatArgs = {getArguments().getString("key_app_name")};

@@ -299,7 +299,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
             }
 
             DirectPresenter presenter = new DirectPresenter(LPUtils.getEqPresetName(equalizerPreset));
-            SettingsProvider.getInstance().getTreeItem().setPresenter(presenter);
+            SettingsProvider.getInstance().getTreeItem().updateWithPresenter(presenter);
         }
 
         @Override
@@ -380,7 +380,7 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
                     LPUtils.setEqPreset(playbackService, fromSaved);
 
                     DirectPresenter presenter = new DirectPresenter(LPUtils.getEqPresetName(fromSaved));
-                    SettingsProvider.getInstance().getTreeItem().setPresenter(presenter);
+                    SettingsProvider.getInstance().getTreeItem().updateWithPresenter(presenter);
 
                     if(binding != null) {
                         binding.equalizerLabel.setText(LPUtils.getEqPresetName(fromSaved));

@@ -179,7 +179,7 @@ public class LPUtils {
     }
 
     public static boolean isConnected(PlaybackService service) {
-        return service.isBluetoothLdacSupported();
+        return service.isBluetoothConnected();
     }
 
     public static boolean isPrepared(PlaybackService service) {

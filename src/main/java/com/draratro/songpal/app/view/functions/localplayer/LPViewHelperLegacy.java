@@ -35,7 +35,7 @@ public class LPViewHelperLegacy implements LPViewHelper {
     private Zone getActiveZone() {
         DeviceId deviceId = deviceModel.getDevice().getId();
         Zone zone = null;
-        if (deviceModel.isZoneSupported()) {
+        if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
             if (zoneModel != null) {
                 zone = zoneModel.getCurrentZone();
@@ -75,14 +75,14 @@ public class LPViewHelperLegacy implements LPViewHelper {
 
     @Override
     public boolean isDlnaSupported() {
-        return deviceModel.isDlnaSupported();
+        return deviceModel.hasModelFeature(DeviceModel.ModelFeature.DLNA_DMR);
     }
 
     @Override
     public void connectBtAudio() {
         // BLE support is taken from the device's own transport info, not from the active zone's
         // device.
-        boolean supportsBle = deviceModel.getDevice().getTransportInfo(Transport.BLE) != null;
+        boolean supportsBle = deviceModel.getDevice().getTandem(Transport.BLE) != null;
         LPBTAudioConnector.connectBtAudio(deviceModel, getActiveZone(), supportsBle);
     }
 

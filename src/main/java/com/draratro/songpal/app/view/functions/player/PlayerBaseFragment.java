@@ -108,7 +108,7 @@ public class PlayerBaseFragment extends Fragment {
                 }
 
                 // CD and DISC sources share their label with NOT_SUPPORTED_DISC.
-                switch (playerModel.getDetectedFunctionSource().d()) {
+                switch (playerModel.getDetectedFunctionSource().getType()) {
                     case CD:
                     case DISC: {
                         return R.string.gh;

@@ -145,7 +145,7 @@ public class Utils {
         final FunctionSource.IconIdInfo info = source.getIconIdInfo();
         // An UNKNOWN icon info keeps the default image.
         if (!info.equals(FunctionSource.IconIdInfo.UNKNOWN)) {
-            viewData.imageRes = info.getIconResId();
+            viewData.imageRes = info.getPlayHomeIconResId();
         }
 
         return viewData;
@@ -333,11 +333,11 @@ public class Utils {
             return true;
         }
 
-        if(device.getDeviceModel() == null || device.getDeviceModel().getSpec() == null) {
+        if(device.getUpnp() == null || device.getUpnp().getDescription() == null) {
             return false;
         }
 
-        switch (device.getDeviceModel().getSpec().getModelType()) {
+        switch (device.getUpnp().getDescription().getLegacyType()) {
             case PAS_FY14: {
                 switch (source) {
                     case MUSIC_SERVICE:

@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.actionlog.AlScreen;
-import com.draratro.songpal.app.actionlog.AlUtils;
+import com.draratro.songpal.app.actionlog.util.AlUtils;
 import com.draratro.songpal.app.actionlog.LoggableScreen;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;

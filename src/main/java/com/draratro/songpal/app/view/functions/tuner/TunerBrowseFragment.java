@@ -198,7 +198,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
      * play request, the browser is closed unless it already is.
      */
     private void playStation(String newStationCode) {
-        deviceModel.getControllers().getPlayerController().play(newStationCode);
+        deviceModel.getControllers().getPlayerController().playUri(newStationCode);
 
         if (browser != null && !browser.isClosed()) {
             browser.close();

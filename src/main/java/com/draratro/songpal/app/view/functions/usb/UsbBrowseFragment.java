@@ -229,9 +229,9 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
 
             // A new browser starts fresh. A reused one resumes from its remembered current item.
             if (browseNew) {
-                browser = deviceModel.getControllers().newUsbCdBrowser();
+                browser = deviceModel.getControllers().recreateUsbBrowser();
             } else {
-                browser = deviceModel.getControllers().getUsbCdBrowser();
+                browser = deviceModel.getControllers().getUsbBrowser();
                 if (browser.getCurrentItem() != null) {
                     setCurrentItem(browser.getCurrentItem());
                 }
@@ -396,7 +396,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
                             if (!bundle.containsKey("PLAYER_NAVIGATION_TYPE")
                                     && functionSource != null
                                     && TextUtils.equals(functionSource.getId(),
-                                    deviceModel.getPlayerModel().getCurrentFunction().getId())) {
+                                    deviceModel.getPlayerModel().getFunctionSource().getId())) {
                                 BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, new Bundle()));
                             }
                             break;
@@ -555,13 +555,13 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
             }
 
             // Over IP, play the selected item on a separate thread
-            if (deviceModel.getDevice().getTransportInfo(Transport.IP) != null) {
+            if (deviceModel.getDevice().getTandem(Transport.IP) != null) {
                 // Read before the thread starts.
                 String uri = selected.getUriString();
                 Thread playThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        deviceModel.getControllers().getStorageController().play(uri);
+                        deviceModel.getControllers().getPlayerController().playUri(uri);
                         if (browser != null && !browser.isClosed()) {
                             browser.close();
                         }
@@ -576,7 +576,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
             else {
                 // Otherwise play returns before the transition is posted and the browser is
                 // closed.
-                deviceModel.getControllers().getStorageController().play(selected.getUriString());
+                deviceModel.getControllers().getPlayerController().playUri(selected.getUriString());
 
                 BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, bundle));
                 if (browser != null) {

@@ -30,7 +30,7 @@ import com.draratro.songpal.app.view.DeviceInfoUtil;
 import com.draratro.songpal.app.view.overview.info.DeviceInfo;
 import com.draratro.songpal.app.view.overview.info.GroupInfo;
 import com.draratro.songpal.app.view.overview.info.SectionInfo;
-import com.draratro.songpal.foundation.Capability;
+import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 

@@ -147,7 +147,7 @@ public class DeviceCard extends Card
     @Override
     public boolean isAvailable()
     {
-        return device != null && device.isAvailable();
+        return device != null && device.hasProtocols();
     }
 
     public DeviceId getMasterId() {

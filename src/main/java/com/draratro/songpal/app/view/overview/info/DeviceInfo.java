@@ -4,7 +4,7 @@ import com.draratro.songpal.app.model.device.PowerManager;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.util.PackageUtil;
-import com.draratro.songpal.foundation.Capability;
+import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.foundation.device.DeviceIdProvider;

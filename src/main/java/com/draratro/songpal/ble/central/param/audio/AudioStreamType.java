@@ -6,6 +6,7 @@ package com.draratro.songpal.ble.central.param.audio;
 public enum AudioStreamType {
     A2DP(0x00),
     LE_AUDIO(0x10),
+    A2DP_OR_LE_AUDIO(0x20),
     OUT_OF_RANGE(0xF0);
 
     private final byte code;

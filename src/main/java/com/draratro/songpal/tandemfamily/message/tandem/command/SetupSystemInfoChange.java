@@ -559,6 +559,13 @@ public class SetupSystemInfoChange extends Payload {
         return changeBody.getDataType();
     }
 
+    /**
+     * A change of an unknown data type, for which no body was decoded.
+     */
+    public boolean isIgnorableChange() {
+        return changeBody == null;
+    }
+
     public boolean isC4a() {
         return changeBody instanceof SetupSystemInfoChangeC4A;
     }

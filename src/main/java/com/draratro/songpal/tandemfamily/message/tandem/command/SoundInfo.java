@@ -3,6 +3,8 @@ package com.draratro.songpal.tandemfamily.message.tandem.command;
 import com.draratro.songpal.tandemfamily.message.tandem.Command;
 import com.draratro.songpal.tandemfamily.message.tandem.Payload;
 import com.draratro.songpal.tandemfamily.message.tandem.param.CategoryIdElementId;
+import com.draratro.songpal.tandemfamily.message.tandem.param.DescriptionID;
+import com.draratro.songpal.tandemfamily.message.tandem.param.EnableDisableId;
 import com.draratro.songpal.tandemfamily.message.tandem.param.MutingValue;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SoundInfoDataType;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SoundOption;
@@ -19,12 +21,14 @@ import java.util.List;
  * <pre>
  * VOL_CONTROL, SW_VOL_CONTROL, REAR_VOL_CONTROL : [2] volume
  * MUTING                                        : [2] muting value
- * EQUALIZER, SOUND_MODE, SOUND_FIELD            : [2-3] element id, [4] option, [5] control type,
- *                                                 [6] detail length, [7-] details
- * WHOLE_SOUND_CONTROL                           : [2] sub index, [3-4] element id, [5] option,
- *                                                 [6] control type, [7] detail length, [8-] details
+ * EQUALIZER, SOUND_MODE, SOUND_FIELD            : [2-3] element id, [4] option, [5] description
+ *                                                 id, [6] enable/disable id, [7] control type,
+ *                                                 [8] detail length, [9-] details
+ * WHOLE_SOUND_CONTROL                           : [2] sub index, then the same body from [3]
  * </pre>
- * The element, option and detail bytes follow SoundInfoReq and SoundInfoSetReq.
+ * The element, option and detail bytes follow SoundInfoReq and SoundInfoSetReq; the description
+ * and enable/disable ids follow SetupSystemInfo. An EQUALIZER answer with the option
+ * SOUND_EQ_BAND_AND_FREQ carries the band frequencies as its band/level pairs.
  */
 public class SoundInfo extends Payload {
 
@@ -55,12 +59,50 @@ public class SoundInfo extends Payload {
         }
     }
 
+    /**
+     * The equalizer's band frequencies: each band/level detail pair of a SOUND_EQ_BAND_AND_FREQ
+     * answer gives a band order and its frequency value.
+     */
+    public class SoundInfoSoundEQ implements SoundInfoData {
+        public class EQBandFrequency {
+            private final int order;
+            private final int value;
+
+            EQBandFrequency(int order, int value) {
+                this.order = order;
+                this.value = value;
+            }
+
+            public int getOrder() {
+                return order;
+            }
+
+            public int getValue() {
+                return value;
+            }
+        }
+
+        private final List<EQBandFrequency> bandFrequencies = new ArrayList<>();
+
+        SoundInfoSoundEQ(List<SoundInfoDetail> details) {
+            for (int i = 0; i + 1 < details.size(); i += 2) {
+                bandFrequencies.add(new EQBandFrequency(details.get(i).getValue(), details.get(i + 1).getValue()));
+            }
+        }
+
+        public List<EQBandFrequency> getBandFrequencies() {
+            return bandFrequencies;
+        }
+    }
+
     private SoundInfoDataType type = SoundInfoDataType.UNKNOWN;
     private SoundInfoData data = null;
     private int subIndex = 0;
     private CategoryIdElementId elementId = new CategoryIdElementId(0);
     private SoundOption soundOption = null;
     private SoundControlDataType controlType = null;
+    private DescriptionID descriptionId = null;
+    private EnableDisableId enableDisableId = null;
     private final List<SoundInfoDetail> details = new ArrayList<>();
 
     public SoundInfo() {
@@ -99,6 +141,8 @@ public class SoundInfo extends Payload {
     private void writeSoundBody(ByteArrayOutputStream bs) {
         elementId.writeTo(bs);
         bs.write(soundOption.getCode());
+        bs.write(descriptionId.getCode());
+        bs.write(enableDisableId.getCode());
         bs.write(controlType.getValue());
         ByteArrayOutputStream detailStream = new ByteArrayOutputStream();
         controlType.writeDetails(detailStream, details);
@@ -138,9 +182,15 @@ public class SoundInfo extends Payload {
     private void readSoundBody(byte[] payload, int offset) {
         elementId = new CategoryIdElementId(payload[offset], payload[offset + 1]);
         soundOption = SoundOption.fromCode(payload[offset + 2]);
-        controlType = SoundControlDataType.fromValue(payload[offset + 3]);
-        int length = ByteDump.toUnsignedInt(payload[offset + 4]);
-        controlType.parseDetails(payload, offset + 5, length, details);
+        descriptionId = DescriptionID.fromCode(payload[offset + 3]);
+        enableDisableId = EnableDisableId.fromCode(payload[offset + 4]);
+        controlType = SoundControlDataType.fromValue(payload[offset + 5]);
+        int length = ByteDump.toUnsignedInt(payload[offset + 6]);
+        controlType.parseDetails(payload, offset + 7, length, details);
+        if (type == SoundInfoDataType.EQUALIZER) {
+            data = new SoundInfoSoundEQ(soundOption == SoundOption.SOUND_EQ_BAND_AND_FREQ
+                    ? details : new ArrayList<SoundInfoDetail>());
+        }
     }
 
     public SoundInfoDataType getType() {
@@ -165,6 +215,21 @@ public class SoundInfo extends Payload {
 
     public SoundControlDataType getControlType() {
         return controlType;
+    }
+
+    public DescriptionID getDescriptionId() {
+        return descriptionId;
+    }
+
+    public EnableDisableId getEnableDisableId() {
+        return enableDisableId;
+    }
+
+    /**
+     * The equalizer data of an EQUALIZER answer, null for other data types.
+     */
+    public SoundInfoData getEqInfo() {
+        return data instanceof SoundInfoSoundEQ ? data : null;
     }
 
     public List<SoundInfoDetail> getDetails() {

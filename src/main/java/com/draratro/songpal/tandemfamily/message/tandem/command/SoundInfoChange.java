@@ -132,6 +132,26 @@ public class SoundInfoChange extends Payload {
         return (SoundInfoChangeWholeSoundControl) change;
     }
 
+    /**
+     * A change of a type the app keeps no state for (sub-woofer or rear volume), or of an unknown
+     * type.
+     */
+    public boolean isIgnorableChange() {
+        return change == null || change instanceof SoundInfoChangeSWVolume
+                || change instanceof SoundInfoChangeRearVolume;
+    }
+
+    /**
+     * The change as a sound control change with details, or null for a volume or muting change.
+     */
+    public SoundInfoChangeSoundBase getSoundChange() {
+        if (!(change instanceof SoundInfoChangeSoundBase)) {
+            return null;
+        }
+
+        return (SoundInfoChangeSoundBase) change;
+    }
+
     public boolean isMuting() {
         return change instanceof SoundInfoChangeMuting;
     }

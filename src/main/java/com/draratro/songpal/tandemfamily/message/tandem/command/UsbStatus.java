@@ -24,7 +24,9 @@ public class UsbStatus extends Payload {
         STOP((byte)0x9),
         GENERAL_ERROR((byte)0xa0),
         NO_MEDIA((byte)0xa1),
-        NO_CONTENT((byte)0xa2);
+        NO_CONTENT((byte)0xa2),
+        CHECKING((byte)0xa3),
+        NOT_AVAILABLE((byte)0xa4);
 
         private final byte code;
 

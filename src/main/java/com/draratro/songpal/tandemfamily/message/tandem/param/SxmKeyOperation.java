@@ -10,6 +10,8 @@ public enum SxmKeyOperation {
     PRESET_M((byte) 0x03),
     SEEK_P((byte) 0x04),
     SEEK_M((byte) 0x05),
+    AUTO_PRESET((byte) 0x06),
+    BAND_M((byte) 0x07),
     OUT_OF_RANGE((byte) 0xFF);
 
     private final byte code;

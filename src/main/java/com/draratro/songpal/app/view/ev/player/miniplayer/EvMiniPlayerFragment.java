@@ -60,6 +60,13 @@ public class EvMiniPlayerFragment extends MiniPlayerFragment
         }
     }
 
+    /**
+     * Redraws the player part for the current source; the host calls it when its back stack changes.
+     */
+    public void updateView() {
+        refreshPlayerState();
+    }
+
     public interface VolumeControlDialogEventListener {
          void onVolumeDialogShown();
          void onVolumeDialogDismissed();

@@ -17,6 +17,7 @@ public interface BtFwUpdateContract {
         // Update failed
         DATA_ERROR,
         DOWNLOAD_FAILED,
+        TIME_OUT,
         TRANSFER_FAILED,
         UPDATE_START_FAILED,
 
@@ -33,30 +34,6 @@ public interface BtFwUpdateContract {
     }
 
     interface View extends BaseView<Presenter> {
-        /**
-         * Level for the mobile device. The audio device's level goes through
-         * showAudioBatteryLevel.
-         */
-        void showBatteryLevel(int mobileBatteryLevel);
-
-        /**
-         * Same argument order as showDownloadProgressInfo: prefix text, then current version, then
-         * next version.
-         */
-        void showUpdateInfo(String prefixText, String currentVersion, String nextVersion);
-
-        void showMessage(String message);
-
-        void showCompleted();
-
-        void showRetryScreen();
-
-        /**
-         * Takes an int rather than a ResultCode value, so the caller does the mapping from
-         * ResultCode.
-         */
-        void showErrorCode(int resultCode);
-
         void showCancelDialog();
 
 
@@ -85,11 +62,27 @@ public interface BtFwUpdateContract {
         void showUpdateStartedOnSpeakerScreen(int minutes);
 
         void openFunctionList();
+
+        void showUpdateRecommendedDialog();
+
+        void showWarningDialog(int messageStringId);
+
+        void showMCUpdateDialog();
     }
 
     interface Presenter extends BasePresenter {
         void cancelFwUpdate();
 
-        void startUpdate();
+        void enterFwUpdateMode();
+
+        void exitWithoutStartUpdate();
+
+        void onStop();
+
+        void onUpdateCancelSelected();
+
+        void prepareEulaInformation();
+
+        void onUpdateLaterSelected();
     }
 }

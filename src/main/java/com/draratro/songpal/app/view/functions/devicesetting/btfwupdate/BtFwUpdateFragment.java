@@ -103,7 +103,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             }
 
             if (type == BtFwOkDialogFragment.Type.BT_FW_UPDATE_FAILED) {
-                presenter.exit();
+                presenter.exitWithoutStartUpdate();
             }
         }
     };
@@ -155,7 +155,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     public void onDestroy() {
         // presenter may still be unset if setPresenter() was never called.
         if (presenter != null) {
-            presenter.stop();
+            presenter.onStop();
         }
         super.onDestroy();
     }
@@ -176,7 +176,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
             if (!isAgreeButtonEnabled()) {
                 presenter.cancelFwUpdate();
             }
-            presenter.exit();
+            presenter.exitWithoutStartUpdate();
         }
 
         // The key is always reported as consumed. Once the toolbar is locked, back presses do
@@ -237,7 +237,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                     @Override
                     public void onClick(View v) {
                         if (presenter != null) {
-                            presenter.showEula();
+                            presenter.prepareEulaInformation();
                         }
                     }
                 });
@@ -257,8 +257,8 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     }
 
     @Override
-    public void showConfirmCancelUpdateDialog() {
-        SpLog.debug(TAG, "showConfirmCancelUpdateDialog");
+    public void showCancelDialog() {
+        SpLog.debug(TAG, "showCancelDialog");
         if (!isResumed()) {
             return;
         }
@@ -333,7 +333,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.requestCancel();
+                        presenter.onUpdateCancelSelected();
                     }
                 });
 
@@ -377,7 +377,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.requestCancel();
+                        presenter.onUpdateCancelSelected();
                     }
                 });
 
@@ -438,7 +438,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         deviceLog.onUiPartSelected(
                 AlUiPart.BT_FW_UPDATE_RECOMMEND_DIALOG_OK
         );
-        presenter.exit();
+        presenter.exitWithoutStartUpdate();
     }
 
     @Override
@@ -634,7 +634,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.skipUpdate();
+                presenter.onUpdateLaterSelected();
             }
         });
 
@@ -647,7 +647,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
                 // start.
                 saveAgreeButtonState(false);
                 agreeButton.setEnabled(false);
-                presenter.startUpdate();
+                presenter.enterFwUpdateMode();
             }
         });
 
@@ -699,7 +699,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         if (activity != null) {
             SongPalToolbar toolbar = activity.findViewById(R.id.toolbar);
             if (toolbar != null) {
-                toolbar.disableNavigation();
+                toolbar.hideNavigationIcon();
             }
         }
     }
@@ -728,7 +728,7 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         if (fragment instanceof BtFwOkDialogFragment) {
             BtFwOkDialogFragment dialog = (BtFwOkDialogFragment) fragment;
             // Clearing the callback before dismissing keeps the replaced dialog from reaching
-            // okCallback, which would call presenter.exit() if it was a failure dialog.
+            // okCallback, which would call presenter.exitWithoutStartUpdate() if it was a failure dialog.
             dialog.setCallback(null);
             dialog.dismiss();
         }

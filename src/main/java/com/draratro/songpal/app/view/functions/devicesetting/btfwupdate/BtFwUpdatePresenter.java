@@ -596,7 +596,7 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
     @Override
     public void onUpdateCancelSelected() {
         SpLog.debug(logTag, "updateCancelSelected");
-        view.handleUpdateCancel();
+        view.showCancelDialog();
     }
 
     @Override
@@ -611,6 +611,6 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
     @Override
     public void onUpdateLaterSelected() {
         SpLog.debug(logTag, "updateLaterSelected");
-        view.handleUpdateLater();
+        view.openFunctionList();
     }
 }

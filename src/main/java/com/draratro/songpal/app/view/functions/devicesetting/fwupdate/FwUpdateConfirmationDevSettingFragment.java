@@ -164,7 +164,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
         // Replays a result that arrived while isResumed() was false. replaceFragment resets state, so
         // each result is replayed only once.
         if (state == State.WAIT_FOR_TRANSITION_COMPLETED) {
-            replaceFragment(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getDeviceInfo(deviceModel), deviceId));
+            replaceFragment(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getModelName(deviceModel), deviceId));
         } else if (state == State.WAIT_FOR_TRANSITION_ERROR) {
             replaceFragment(FwUpdateStartFailureFragment.newInstance(deviceId, errorCode));
         }
@@ -306,13 +306,13 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
             }
 
             @Override
-            public void onComplete() {
+            public void onCompleted() {
                 final FwUpdateConfirmationDevSettingFragment self = FwUpdateConfirmationDevSettingFragment.this;
                 self.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (self.isResumed()) {
-                            self.replaceFragment(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getDeviceInfo(self.deviceModel), self.deviceId));
+                            self.replaceFragment(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getModelName(self.deviceModel), self.deviceId));
                         } else {
                             state = State.WAIT_FOR_TRANSITION_COMPLETED;
                         }
@@ -324,7 +324,7 @@ public class FwUpdateConfirmationDevSettingFragment extends Fragment implements 
 
     private void showUpdateInfo() {
         if (deviceModel != null) {
-            final int duration = deviceModel.getFwUpdateInfo().getDuration();
+            final int duration = deviceModel.getFwUpdateInfo().getEstimatedTimeMinutes();
             // Only a positive duration replaces the default, so a reported 0 or -1 keeps the
             // message at 15.
             if (duration > 0) {

@@ -117,8 +117,8 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
     @Override
     public boolean consumeKey() {
         if (SettingsProvider.getInstance().getTreeItem() != null &&
-                SettingsProvider.getInstance().getTreeItem().N() != null) {
-            SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getTreeItem().N());
+                SettingsProvider.getInstance().getTreeItem().getParent() != null) {
+            SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getTreeItem().getParent());
         }
         // Always returns false, even after moving the settings tree item.
         return false;
@@ -246,7 +246,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
         FwUpdate fwUpdate = new FwUpdate(deviceModel);
         fwUpdate.updateFirmware(new FwUpdate.Callback() {
             @Override
-            public void onComplete() {
+            public void onCompleted() {
                 // The transition and the state change are posted to the main thread, whatever
                 // thread the FwUpdate callback arrives on.
                 runOnUiThread(() -> {
@@ -297,7 +297,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
      */
     private void updateProgressText() {
         if (deviceModel != null) {
-            int newProgressValue = deviceModel.U().b();
+            int newProgressValue = deviceModel.getFwUpdateInfo().getEstimatedTimeMinutes();
             if(newProgressValue > 0) {
                 progressValue = newProgressValue;
             }

@@ -318,7 +318,7 @@ public class WlanSettingExplanationFragment extends Fragment implements KeyConsu
 
         registerKeyAndBackHandlers();
 
-        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitle().getText());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
 
         /**
          * "set cancel button"

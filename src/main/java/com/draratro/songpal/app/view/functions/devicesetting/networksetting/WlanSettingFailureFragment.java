@@ -140,7 +140,7 @@ public class WlanSettingFailureFragment extends Fragment implements KeyConsumer,
 
         registerKeyConsumer();
 
-        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitle().getText());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
 
         /**
          * "set cancel button"

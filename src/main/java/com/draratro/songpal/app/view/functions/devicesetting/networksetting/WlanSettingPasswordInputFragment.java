@@ -121,7 +121,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
             final FoundationService service = serviceRef.get();
             if (service != null && service.getFoundation() != null) {
 
-                service.getFoundation().getUpnpDiscovery().sendMSearch(false);
+                service.getFoundation().getDeviceRegistry().refreshDevices(false);
             }
         }
     }
@@ -188,7 +188,7 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
 
         attachKeyConsumer();
 
-        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getItem().getTitle());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
 
         binding.prevButton.getRoot().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -603,9 +603,9 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         DeviceModel deviceModel = foundationService.getDeviceModel(deviceId);
         if (deviceModel == null) {
             return Protocol.UNKNOWN;
-        } else if (deviceModel.getDevice().getConnection(Transport.SPP) != null) {
+        } else if (deviceModel.getDevice().getTandem(Transport.SPP) != null) {
             return Protocol.TANDEM_BT;
-        } else if (deviceModel.getDevice().getConnection(Transport.BLE) != null) {
+        } else if (deviceModel.getDevice().getTandem(Transport.BLE) != null) {
             return Protocol.TANDEM_BLE;
         } else {
             return Protocol.UNKNOWN;
@@ -650,8 +650,8 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         final Device updatedDevice = event.getDeviceModel().getDevice();
         final DeviceId updatedId = updatedDevice.getId();
 
-        final UpnpUuid targetUpnpUuid = deviceModel.getDevice().getDeviceSpec().getUpnpUuid();
-        final UpnpUuid updatedUpnpUuid = updatedDevice.getDeviceSpec().getUpnpUuid();
+        final UpnpUuid targetUpnpUuid = deviceModel.getDevice().getCapability().getFirstUpnpUuid();
+        final UpnpUuid updatedUpnpUuid = updatedDevice.getCapability().getFirstUpnpUuid();
 
         SpLog.debug(logTag, "onDeviceUpdated [deviceId]target: " + deviceId +", updated: " + updatedId);
         SpLog.debug(logTag, "onDeviceUpdated [ssid]target: " + (targetUpnpUuid != null? targetUpnpUuid.getRaw() : "null")  +", updated: " + (updatedUpnpUuid != null ? updatedUpnpUuid.getRaw() : "null"));
@@ -675,20 +675,20 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
             return;
         }
 
-        if (deviceModelNew.getDevice().getUpnpApi() == null) {
+        if (deviceModelNew.getDevice().getUpnp() == null) {
             SpLog.debug(logTag, "onDeviceUpdated getUpnpApi null");
             return;
         }
 
         // Devices that support tandem over IP complete at once, without waiting for the scalar
         // API.
-        if (deviceModelNew.getDevice().getUpnpApi().getCapability().isTandemIpSupported()) {
+        if (deviceModelNew.getDevice().getCapability().hasProtocol(Protocol.TANDEM_IP)) {
             SpLog.debug(logTag, "onDeviceUpdated isTandemIpSupported. Go to completion.");
             markCompleted();
             return;
         }
 
-        if (deviceModelNew.getDevice().getScalarApi() == null) {
+        if (deviceModelNew.getDevice().getScalar() == null) {
             SpLog.debug(logTag, "getScalarApi() null.  retry...");
             // Polls up to 10 times at 2000 ms each, 20 s in all. Completion follows whether or not
             // the API appeared.
@@ -697,13 +697,13 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                 }
-                if (deviceModelNew.getDevice().getScalarApi() != null) {
+                if (deviceModelNew.getDevice().getScalar() != null) {
                     break;
                 }
             }
         }
 
-        if (deviceModelNew.getDevice().getScalarApi() == null) {
+        if (deviceModelNew.getDevice().getScalar() == null) {
             SpLog.warn(logTag, "Timeout -- getDevice().getScalarApi() == null. Go to completion.");
         }
 

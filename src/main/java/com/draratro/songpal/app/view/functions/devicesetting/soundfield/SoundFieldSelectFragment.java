@@ -72,8 +72,8 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
     private int findSelectedIndex() {
         for (SoundFieldInfo soundFieldInfo : soundFieldInfos) {
             TreeItem treeItem = SettingsProvider.getInstance().getTreeItem();
-            if (treeItem == null || treeItem.getCurrentValue() == null || treeItem.getCurrentValue().getTitle() == null) break;
-            else if (treeItem.getCurrentValue().getTitle().equals(soundFieldInfo.getName())) {
+            if (treeItem == null || treeItem.getValuePresenter() == null || treeItem.getValuePresenter().getText() == null) break;
+            else if (treeItem.getValuePresenter().getText().equals(soundFieldInfo.getTitle())) {
                 return soundFieldInfos.indexOf(soundFieldInfo);
             }
         }
@@ -92,14 +92,14 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
         soundFieldInfos = new ArrayList<>();
         WeakObservable weakObservable = SettingsProvider.getInstance().getTreeItem();
         if (weakObservable != null) {
-            for (Presenter presenter : SettingsProvider.getInstance().getTreeItem().getOptions()) {
-                if (!presenter.getTitle().equals(getResources().getString(R.string.sound_field_excluded_item))) {
+            for (Presenter presenter : SettingsProvider.getInstance().getTreeItem().getPresenters()) {
+                if (!presenter.getText().equals(getResources().getString(R.string.sound_field_excluded_item))) {
                     soundFieldInfos.add(new SoundFieldInfo(presenter));
                 }
             }
 
             // The adapter gets a flag for when the current item's title is exactly "Sound Effect".
-            final boolean isSE = "Sound Effect".equals(SettingsProvider.getInstance().getTreeItem().getPresenter().getTitle());
+            final boolean isSE = "Sound Effect".equals(SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
 
             adapter = new GraphicalItemListAdapter(getActivity(), soundFieldInfos, isSE);
             listView.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
                     // Selection must happen before going back, because back moves the current item
                     // to its parent.
                     TreeItem treeItem = SettingsProvider.getInstance().getTreeItem();
-                    treeItem.select(soundFieldInfos.get(position).getPresenter());
+                    treeItem.updateWithPresenter(soundFieldInfos.get(position).getPresenter());
                     // Stops further updates for this item before leaving the screen.
                     treeItem.deleteObserver(observer);
                     getActivity().onBackPressed();
@@ -158,7 +158,7 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
         registerBackHandling();
         // Runs before the toolbar title is read, while the current item is still this setting.
         setupList();
-        SongPalToolbar.setToolbarTitle(getActivity(), SettingsProvider.getInstance().getTreeItem().getPresenter().getTitle());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
         return binding.getRoot();
     }
 

@@ -121,7 +121,7 @@ public class TimeZoneSettingFragment extends Fragment implements KeyConsumer {
                 String timeZoneId = TimeZoneUtil.formatIdWithOffset(timeZone);
                 // The shown name and the offset-formatted ID are stored together in one presenter.
                 TwoFacePresenter presenter = new TwoFacePresenter(timeZone.getDisplayName(), timeZoneId);
-                SettingsProvider.getInstance().getTreeItem().select(presenter);
+                SettingsProvider.getInstance().getTreeItem().updateWithPresenter(presenter);
                 // Back press also moves the current item to its parent through consumeKey.
                 getActivity().onBackPressed();
             }
@@ -141,7 +141,7 @@ public class TimeZoneSettingFragment extends Fragment implements KeyConsumer {
         setupAdapter();
         setupItemClick();
         registerBackHandling();
-        SongPalToolbar.setToolbarTitle(getActivity(), SettingsProvider.getInstance().getTreeItem().getPresenter().getTitle());
+        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
         return binding.getRoot();
     }
 
@@ -156,7 +156,7 @@ public class TimeZoneSettingFragment extends Fragment implements KeyConsumer {
     public boolean consumeKey() {
         // Only steps up when a parent exists, so a top-level item stays current.
         if (SettingsProvider.getInstance().getTreeItem() != null && SettingsProvider.getInstance().getTreeItem().getParent() != null) {
-            SettingsProvider.getInstance().setCurrentItem(SettingsProvider.getInstance().getTreeItem().getParent());
+            SettingsProvider.getInstance().setTreeItem(SettingsProvider.getInstance().getTreeItem().getParent());
         }
         return false;
     }

@@ -1047,7 +1047,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             }
             case 822: {
                 DebugToast.logDebugMessage(getActivity(), "ErrorCode No Disc:" + status);
-                McGroup mcGroup = foundationService.getFoundation().getGroupRegistry().findGroup(mArgDeviceId);
+                McGroup mcGroup = foundationService.getFoundation().getMcGroupRegistry().getGroup(mArgDeviceId);
                 // For a stereo group under the DMS function, the message depends on whether the
                 // group has a UUID, and it is formatted with the DMS function title.
                 if (mcGroup != null && mcGroup.getGroupType() == GroupType.STEREO && isDmsFunction()) {
@@ -1518,12 +1518,12 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                         playerStarted = true;
                         if (browseStack.getContent() != null)
                         {
-                            deviceModel.getControllers().getDlnaController().playFromList(browseStack.getContent(), position, playerCallback);
+                            deviceModel.getControllers().getDlnaPlayerController().playContentAt(browseStack.getContent(), position, playerCallback);
                         }
                     }
                     else
                     {
-                        deviceModel.getControllers().getDlnaController().play(folder, playerCallback);
+                        deviceModel.getControllers().getDlnaPlayerController().playContent(folder, playerCallback);
                     }
                     break;
                 default:
@@ -1604,7 +1604,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         SpLog.debug(TAG, "find capability of the DMS: " + dms.getFriendlyName());
         // Returns the capability of the first device that matches by UPnP UUID, or else by model
         // name. Both checks run per device in registry order. Returns null when nothing matches.
-        for (Device item : foundationService.getFoundation().getDeviceRegistry().getDevices())
+        for (Device item : foundationService.getFoundation().getDeviceRegistry().getAllDevices())
         {
             if (item.getCapability().getUpnpUuids().contains(UpnpUuid.parse(dms.getUdn())))
             {
@@ -1612,7 +1612,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
                 return item.getCapability();
             }
             String modelName = item.getCapability() != null ? item.getCapability().getModelName() : null;
-            if (modelName != null && modelName.equals(dms.getContent().getModelName()))
+            if (modelName != null && modelName.equals(dms.getModelName()))
             {
                 SpLog.debug(TAG, "capability found : " + dms.getFriendlyName());
                 return item.getCapability();
@@ -1669,7 +1669,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
             }
             targetLog = AlUtils.createTargetLog(foundationService, mArgDeviceId);
 
-            ArgsCheck.notNull(deviceModel.getFunctions().getFunctionList());
+            ArgsCheck.notNull(deviceModel.getFunctions().getScalarFunctions());
             setupViews();
             if (isMobileContents())
             {

@@ -131,17 +131,17 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 switch (result) {
                     case -403:
                         if (getView() != null) {
-                            SnackBarUtil.makeShortSnackBar(getView(), R.string.j4).h0();
+                            SnackBarUtil.makeShortSnackBar(getView(), R.string.j4).show();
                         }
                         break;
                     case -100:
                         if (getView() != null) {
-                            SnackBarUtil.makeShortSnackBar(getView(), R.string.l4).h0();
+                            SnackBarUtil.makeShortSnackBar(getView(), R.string.l4).show();
                         }
                         break;
                     default:
                         if (getView() != null) {
-                            SnackBarUtil.makeShortSnackBar(getView(), R.string.G4).h0();
+                            SnackBarUtil.makeShortSnackBar(getView(), R.string.G4).show();
                         }
                         break;
                 }
@@ -213,7 +213,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         @Override
         public void onOptionClick(DlnaContent dlnaContent) {
             showLoadingView();
-            resolveBrowser().getOperationList(dlnaContent.getId(),
+            resolveBrowser().getOperationList(dlnaContent.getKey(),
                     new DlnaContentBrowser.GetOptionCallback() {
                         @Override
                         public void onError(int errorCode, String methodId) {
@@ -290,10 +290,10 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         @Override
         public void onButtonClicked(BivlFormButton button, BivlForm curForm,String objectId) {
             // Keep the extra info of the form in the current browse item
-            if (curForm.hasExtraInfo()) {
+            if (curForm.isCached()) {
                 // The clicked button's value becomes the top item's extra info. It is later sent
                 // as the filter when this level is browsed again, for example by refresh().
-                String extra=curForm.getValue(button);
+                String extra=curForm.buildSubmitQuery(button);
                 if(!TextUtils.isEmpty(extra))
                     browseStack.peek().extraInfo = extra;
             }
@@ -304,17 +304,17 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                     // For a non-action form the form's level is replaced. The button value is
                     // passed as extra info for the same objectId, so it reaches the server as the
                     // filter.
-                    if (!curForm.isActionForm()) {
+                    if (!curForm.hasLastAction()) {
                         if(browseStack.size()>0) {
                             browseStack.pop();
                         }
-                        browseItem(BrowseItem.createInfoServerItem(objectId, curForm.getValue(button)),
+                        browseItem(BrowseItem.createInfoServerItem(objectId, curForm.buildSubmitQuery(button)),
                                 true);
                     } else {
                         // For an action form the button value is parsed as an action and run on
                         // the server. Its result arrives later through handleBivlResponse, and no
                         // loading view is shown meanwhile.
-                        BivlAction bivlAction = BivlAction.create(curForm.getValue(button));
+                        BivlAction bivlAction = BivlAction.create(curForm.buildSubmitQuery(button));
                         resolveBrowser().executeOperation(objectId, bivlAction,
                                 new DlnaContentBrowser.ExecuteOperationCallback() {
                                     @Override
@@ -346,7 +346,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                     popLevelAndShowList();
                     // An aborted action form reloads the current level. An aborted browse form
                     // goes back one level.
-                    if (curForm.isActionForm())
+                    if (curForm.hasLastAction())
                         refresh();
                     else
                         goToParent();
@@ -389,7 +389,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     private DlnaContentBrowser resolveBrowser() {
         // This needs deviceModel and dashboardPanel, which are set only in onSongPalServicesBound.
         // It throws when the panel has no browser.
-        DlnaContentBrowser browser = deviceModel.getControllers().getDlnaBrowser(dashboardPanel);
+        DlnaContentBrowser browser = deviceModel.getControllers().getDlnaContentBrowser(dashboardPanel);
         if (browser == null) {
             throw new IllegalStateException("Function not found: " + dashboardPanel);
         }
@@ -466,19 +466,19 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
 
         binding.listView.setOnItemClickListener((parent, view, position, id) -> {
             DlnaContent item = (DlnaContent) parent.getAdapter().getItem(position);
-            if (item.isContainer()) {
-                browseItem(BrowseItem.createInfoServerItem(item.getId(), ""), true);
+            if (item.isDirectory()) {
+                browseItem(BrowseItem.createInfoServerItem(item.getKey(), ""), true);
             } else {
                 // Play track
                 switch (ObjectType.fromClassName(item.getMetaData().upnpClass)) {
                     case ITEM_AUDIO:
                         showLoadingView();
-                        if (deviceModel.getControllers().getDlnaPlayer() != null) {
-                            deviceModel.getControllers().getDlnaPlayer()
-                                         .play(item, playerActionCallback);
+                        if (deviceModel.getControllers().getDlnaPlayerController() != null) {
+                            deviceModel.getControllers().getDlnaPlayerController()
+                                         .playContent(item, playerActionCallback);
                         }
                         // Metadata is published even when no player is present.
-                        deviceModel.getPlayerModel().getDlnaPlayerModel()
+                        deviceModel.getPlayerModel().getDlnaModel()
                                 .currentMetaData.setValue(item.getMetaData());
                         break;
                     default:
@@ -505,7 +505,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             browseStack.getContent().deleteObserver(contentObserver);
         }
         if (browseStack.getBrowser() != null) {
-            browseStack.getBrowser().cancel();
+            browseStack.getBrowser().cancelBrowsing();
         }
         adapter.releaseImages();
         binding=null;
@@ -513,7 +513,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeKey() {
         // pop Popupfragment
         final FragmentManager fragmentManager = getChildFragmentManager();
         if (fragmentManager.getFragments()!=null) {
@@ -522,7 +522,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             // instead of leaving the level.
             for(Fragment f: fragmentManager.getFragments()) {
                 if(f instanceof KeyConsumer) {
-                    if(((KeyConsumer) f).onBackPressed()) {
+                    if(((KeyConsumer) f).consumeKey()) {
                         return true;
                     }
                     needPop=true;
@@ -632,8 +632,8 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         }
         remoteDeviceLog = AlUtils.createRemoteDeviceLog(service, deviceId);
 
-        ArgsCheck.notNull(deviceModel.getFunctions().getPanels());
-        for (DashboardPanel panel : deviceModel.getFunctions().getPanels()) {
+        ArgsCheck.notNull(deviceModel.getFunctions().getDashboardPanels());
+        for (DashboardPanel panel : deviceModel.getFunctions().getDashboardPanels()) {
             DlnaDashboardPanel dlna = (DlnaDashboardPanel) panel;
             if (this.playingFunctionId.equals(dlna.getId())) {
                 this.dashboardPanel = dlna;
@@ -908,7 +908,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             browseItem(BrowseItem.createInfoServerItem(bi.objectId, bi.extraInfo), true);
         } else {
             // An empty stack means there is no top level to return to.
-            onBackPressed(); // handle it like the back key
+            consumeKey(); // handle it like the back key
         }
     }
     private void hideLoadingView() {
@@ -986,7 +986,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                 // With a null token no form is shown and the list stays as it is.
                 if (token != null) {
                     BivlForm BIVLform = BivlForm.parseXml(token);
-                    showFormPopup(content.getId(), BIVLform);
+                    showFormPopup(content.getKey(), BIVLform);
                 }
                 return;
         }
@@ -1128,7 +1128,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
             browseStack.getContent().deleteObserver(contentObserver);
         }
         if (browseStack.getBrowser() != null) {
-            browseStack.getBrowser().cancel();
+            browseStack.getBrowser().cancelBrowsing();
         }
 
         DlnaContent content = createBrowseContent(item.objectId, item.extraInfo);
@@ -1148,7 +1148,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     private void updateToolbar() {
         DlnaDashboardPanel panel = dashboardPanel;
         if (panel != null) {
-            SongPalToolbar.setTitle(getActivity(), panel.getTitle().getText());
+            SongPalToolbar.setActivityTitleText(getActivity(), panel.getTitle().getText());
         } else {
             SongPalToolbar.setActivityTitleRes(getActivity(), R.string.Li);
         }
@@ -1156,7 +1156,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
 
     private void loadThumbnail(@NonNull DlnaContent content) {
         if (!content.getChildren().isEmpty()) {
-            String url = content.getChildren().get(0).getMetaData().albumArtUrl;
+            String url = content.getChildren().get(0).getMetaData().albumArtUri;
             if (url != null) {
                 if(binding!=null) {
                     binding.imageView.setVisibility(View.VISIBLE);
@@ -1175,7 +1175,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         SpLog.debug(TAG, "showErrorDialog: " + errorCode);
         // errorCode is only logged. Every failure shows the same message.
         if ((getActivity() != null)  && getView() != null) {
-            SnackBarUtil.makeShortSnackBar(getView(), R.string.C4).h0();
+            SnackBarUtil.makeShortSnackBar(getView(), R.string.C4).show();
         }
     }
 
@@ -1204,7 +1204,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
 
     private void showErrorSnackBar() {
         if (getView() != null) {
-            SnackBarUtil.makeShortSnackBar(getView(), R.string.C4).h0();
+            SnackBarUtil.makeShortSnackBar(getView(), R.string.C4).show();
         }
     }
 

@@ -63,7 +63,7 @@ public class GroupableDevicesHelper {
                     hasGroupingFeature(device);
         }
         // Scans a copy of the registry's devices, so peer checks read one fixed snapshot.
-        ArrayList<Device> deviceList = new ArrayList<>(foundation.getDeviceRegistry().getDevices());
+        ArrayList<Device> deviceList = new ArrayList<>(foundation.getDeviceRegistry().getAllDevices());
         return hasOtherUpnpDevice(device, deviceList) ||
                 hasStereoPartner(device, deviceList) ||
                 hasSurroundFrontPartner(device, deviceList) ||

@@ -253,7 +253,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
             @Override
             public void run() {
                 if(deviceModel!=null) {
-                    BdAddress bdAddress = deviceModel.getDevice().getDeviceInfo().getBdAddress();
+                    BdAddress bdAddress = deviceModel.getDevice().getCapability().getFirstBdAddress();
                     if (bdAddress != null) {
                         // The Bluetooth address is passed as a colon-separated string.
                         String deviceAddress = bdAddress.format(':');

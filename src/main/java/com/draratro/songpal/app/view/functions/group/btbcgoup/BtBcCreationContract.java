@@ -29,6 +29,8 @@ public interface BtBcCreationContract {
 
         void showFailedDialog();
 
+        void showGroupingDialog(int numberOfGroupingDevice);
+
         void hideGroupingDialog();
 
         void updateDeviceList(Device device, boolean inProximity);
@@ -43,5 +45,9 @@ public interface BtBcCreationContract {
         boolean isGrouping();
 
         Bundle getState();
+
+        void onBackground();
+
+        void doCreation();
     }
 }

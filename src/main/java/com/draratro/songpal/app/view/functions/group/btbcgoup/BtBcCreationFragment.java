@@ -294,7 +294,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
     @Override
     public void onPause() {
         if (presenter != null)
-            presenter.pause();
+            presenter.onBackground();
         super.onPause();
     }
 
@@ -420,7 +420,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
 
     @Override
     public void updateDeviceList(final Device device, final boolean inProximity) {
-        SpLog.debug(TAG, "updateDeviceList: " + device.getDeviceInfo().getName() + ", " + inProximity);
+        SpLog.debug(TAG, "updateDeviceList: " + device.getName() + ", " + inProximity);
 
         // The lookup runs on the calling thread, but the adapter is changed only on the main
         // thread. A device already listed just gets its proximity updated, so repeated reports
@@ -470,14 +470,14 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             return;
         }
 
-        Tandem tandem = deviceModel.getTandemSource().getTandem();
+        Tandem tandem = deviceModel.getDevice().getTandem();
 
         // Without a tandem or a supported capability, no screen logging is done for this screen.
         if (tandem == null ||
                 !tandem.getCapability().isSupported()) {
             return;
         }
-        groupLog = new BtBcGroupLog(deviceModel.getTandemSource());
+        groupLog = new BtBcGroupLog(deviceModel.getDevice());
         groupLog.onEnteredScreen(this);
     }
 
@@ -519,7 +519,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             public void onPositiveClick() {
                 // Grouping starts only from this confirmation. Dismissing it with the negative
                 // button does nothing.
-                presenter.startGrouping();
+                presenter.doCreation();
             }
 
             @Override

@@ -109,7 +109,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                         }
 
                         Device device =
-                                mFoundationService.getFoundation().getDeviceRegistry().findSpeakerDevice(player.getDeviceId());
+                                mFoundationService.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
 
                         if (device != null && deviceHash.equals(device.getCapability().getBleHash())) {
                             player.setNear(true);
@@ -150,7 +150,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                 mView.updateProgress(mPlayerNum + 1);
                 if (mIsNewGroup) {
                     if (mGroupLog != null) {
-                        mGroupLog.sendLog();
+                        mGroupLog.logGrouped();
                     }
                 } else {
                     mView.hideGroupingDialog();
@@ -163,7 +163,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                 // Some players could not join. The log is still sent, and their model names are
                 // shown to the user.
                 if (mGroupLog != null) {
-                    mGroupLog.sendLog();
+                    mGroupLog.logGrouped();
                 }
                 mView.showPartialCompleteDialog(mGroupedDeviceNames);
             }
@@ -220,7 +220,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             for (BleDevice device : notTargetDevices) {
                 AdPacketStaticInfo info = device.getAdPacketStaticInfo();
                 String modelName = ModelNameProvider.getModelName(SongPal.getContext(),
-                        info.getModelCode(), info.getModelVariant());
+                        info.getModelCode(), info.getVariantId());
                 mGroupedDeviceNames.add(modelName);
             }
         }
@@ -341,7 +341,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             return;
         }
 
-        mTargetDevice = mFoundationService.getFoundation().getDeviceRegistry().findSpeakerDevice(mDeviceId);
+        mTargetDevice = mFoundationService.getFoundation().getDeviceRegistry().getDevice(mDeviceId);
         if (mTargetDevice == null) {
             SpLog.warn(TAG, "onSongPalServicesBound: mTargetDevice is null, return");
             // The target device is not in the registry, so the saved master name and image are
@@ -369,7 +369,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             }
 
             Device device =
-                    mFoundationService.getFoundation().getDeviceRegistry().findSpeakerDevice(detectedPlayer.getDeviceId());
+                    mFoundationService.getFoundation().getDeviceRegistry().getDevice(detectedPlayer.getDeviceId());
             // Players missing from the registry are neither counted nor saved. Players without a
             // BleDevice are counted and saved in history, but are not sent to the sequence.
             if (device == null) {
@@ -397,7 +397,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
 
         // The total includes the master, e.g. 2 players give 3.
         mPlayerNum = selectedPlayers.size();
-        mView.setTotalCount(mPlayerNum  + 1);
+        mView.showGroupingDialog(mPlayerNum  + 1);
 
         // Only one sequence runs per presenter. Later calls still update history and counts but do
         // not start another sequence.
@@ -411,7 +411,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
 
         // The sequence needs the master's BD address in colon format. Without it, creation is
         // reported as failed.
-        BdAddress address = mTargetDevice.getDeviceInfo().getBdAddress();
+        BdAddress address = mTargetDevice.getCapability().getFirstBdAddress();
         if (address == null) {
             onGroupCreationError();
             return;
@@ -499,7 +499,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             }
 
             SpeakerDevice device =
-                    mFoundationService.getFoundation().getDeviceRegistry().findSpeakerDevice(playerData.getDeviceId());
+                    mFoundationService.getFoundation().getDeviceRegistry().getDevice(playerData.getDeviceId());
             if (device != null && isDeviceAlreadyGrouped(device)) {
                 continue;
             }
@@ -537,7 +537,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             }
 
             Device device =
-                    mFoundationService.getFoundation().getDeviceRegistry().findSpeakerDevice(playerData.getDeviceId());
+                    mFoundationService.getFoundation().getDeviceRegistry().getDevice(playerData.getDeviceId());
             if (device != null && !playerData.isNear()) {
                 // Add if the player is not grouped yet
                 if (!isDeviceAlreadyGrouped(device)) {
@@ -562,7 +562,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             }
 
             SpeakerDevice device =
-                    mFoundationService.getFoundation().getDeviceRegistry().findSpeakerDevice(playerData.getDeviceId());
+                    mFoundationService.getFoundation().getDeviceRegistry().getDevice(playerData.getDeviceId());
 
             if (device == null) {
                 SpLog.warn(TAG, "  selected player is not exist. continue.");

@@ -20,14 +20,11 @@ public interface BtBcDetectionContract {
      */
     public interface View extends BaseView<Presenter> {
         /**
-         * Takes a string resource ID plus a device name to show with it.
+         * Adds one item. updateSpeakerList passes a whole list instead.
          */
-        void showStatusMessage(int messageResId, String deviceName);
+        void onDeviceItemChecked(SelectSpeakerAdapter.DeviceItem deviceItem);
 
-        /**
-         * Adds one item. showDeviceList passes a whole list instead.
-         */
-        void addDeviceItem(SelectSpeakerAdapter.DeviceItem deviceItem);
+        void updateSpeakerList(List<SelectSpeakerAdapter.DeviceItem> deviceItems);
 
         void setConfirmEnabled(boolean enable);
 
@@ -38,6 +35,8 @@ public interface BtBcDetectionContract {
         void hideDetectingDialog();
 
         void showNoDevicesFoundDialog();
+
+        void hideNoDevicesFoundDialog();
 
         void showInOtherGroupConfirmationDialog(DeviceId deviceId);
 

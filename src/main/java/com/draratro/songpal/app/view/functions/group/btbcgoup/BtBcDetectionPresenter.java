@@ -125,7 +125,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
         SelectSpeakerAdapter.DeviceItem deviceItem = new SelectSpeakerAdapter.DeviceItem(device, isGrouped,
                 false, false, null);
 
-        mView.addDeviceItem(deviceItem);
+        mView.onDeviceItemChecked(deviceItem);
 
         // Only the first found player ends the wait, by cancelling the timeout and hiding the
         // progress. Later additions skip this.
@@ -156,7 +156,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
         playerList.clear();
         // The view list is emptied together with playerList to keep them in step. With nothing
         // checked, the confirm button becomes disabled.
-        mView.setDeviceList(new ArrayList<>());
+        mView.updateSpeakerList(new ArrayList<>());
         updateConfirmButton();
     }
 
@@ -307,7 +307,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
             return;
         }
 
-        SpeakerDevice targetDevice = mService.getFoundation().getDeviceRegistry().findSpeaker(deviceId);
+        SpeakerDevice targetDevice = mService.getFoundation().getDeviceRegistry().getDevice(deviceId);
         mTargetDevice = targetDevice;
         if (targetDevice == null) {
             SpLog.warn(logTag, "onSongPalServicesBound: mTargetDevice is null, return");
@@ -325,18 +325,18 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
         mDetection = new BLEDeviceDetection(BLEDeviceDetection.ScanGroupType.BTBC, mTargetDevice, mService);
         mDetection.setListener(new BLEDeviceDetection.DeviceDetectionListener() {
             @Override
-            public void onPartyConnectGroupedDeviceDetected(@NonNull Device device) {
+            public void onPartyConnectDetected(@NonNull Device device) {
                 SpLog.debug(getTag(), "onPartyConnectGroupedDeviceDetected");
 
             }
 
             @Override
-            public void onTimeoutOccurred() {
+            public void onScanTimeout() {
                 SpLog.debug(getTag(), "onTimeoutOccurred");
             }
 
             @Override
-            public void onBTBCGroupedDeviceDetected(@NonNull Device device) {
+            public void onWirelessPartyChainDetected(@NonNull Device device) {
                 SpLog.debug(getTag(), "onBTBCGroupedDeviceDetected");
                 // Grouped devices are stored with isGrouped true, so setPlayerSelected refuses to
                 // check them when judgeLimit is set.
@@ -344,18 +344,18 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
             }
 
             @Override
-            public void onBTMCGroupedDeviceDetected(@NonNull Device device) {
+            public void onBtMultichannelDetected(@NonNull Device device) {
                 SpLog.debug(getTag(), "onBTMCGroupedDeviceDetected");
                 addDetectedDevice(device, true);
             }
 
             @Override
-            public void onMasterDeviceDetected(@NonNull Device device) {
+            public void onMasterDetected(@NonNull Device device) {
                 SpLog.debug(getTag(), "onMasterDeviceDetected");
             }
 
             @Override
-            public void onSingleDeviceDetected(@NonNull Device device) {
+            public void onSingleDetected(@NonNull Device device) {
                 SpLog.debug(getTag(), "onSingleDeviceDetected");
                 addDetectedDevice(device, false);
             }
@@ -370,7 +370,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
             return;
         }
         resetDetection();
-        mView.showDeviceListLayout();
+        mView.hideNoDevicesFoundDialog();
         mView.hideDetectingDialog();
         startDeviceDetection();
     }

@@ -35,5 +35,7 @@ public interface BtMcCreationContract {
         void hideGroupingDialog();
 
         void updateDeviceList(Device device, boolean isCustomName);
+
+        void showPromptDialog(String deviceName);
     }
 }

@@ -183,14 +183,14 @@ public class BtMcCreationFragment extends Fragment
 
         createNameDialogFragment.setListener(new GroupInfoDialog.ActionListener() {
             @Override
-            public void onConfirmClicked() {
+            public void onPositiveClick() {
                 if (presenter != null) {
                     presenter.createGroup();
                 }
             }
 
             @Override
-            public void onCancelConfirmClicked() {
+            public void onNegativeClick() {
                 //none
             }
         });
@@ -496,7 +496,7 @@ public class BtMcCreationFragment extends Fragment
 
     @Override
     public void updateDeviceList(@NonNull final Device device, final boolean isCustomName) {
-        SpLog.debug(logTag, "updateDeviceList: " + device.getDeviceModel().getDisplayName() + ", " + isCustomName);
+        SpLog.debug(logTag, "updateDeviceList: " + device.getCapability().getDisplayName() + ", " + isCustomName);
         if (adapter == null) {
             return;
         }

@@ -228,8 +228,8 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
                     if (foundationService.getFoundation() == null) {
                         continue;
                     }
-                    Device candidate = foundationService.getFoundation().getDeviceRegistry().getSpeakerDevice(player.getDeviceId());
-                    if (candidate != null && device.equals(candidate.getDeviceSpec().getBleHash())) {
+                    Device candidate = foundationService.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
+                    if (candidate != null && device.equals(candidate.getCapability().getBleHash())) {
                         player.setNear(true);
                         detectedDevice = candidate;
                         break;
@@ -266,7 +266,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         foundationService = service;
 
         if (foundationService.getFoundation() != null) {
-            device = foundationService.getFoundation().getDeviceRegistry().getSpeakerDevice(deviceId);
+            device = foundationService.getFoundation().getDeviceRegistry().getDevice(deviceId);
         }
 
         if (device == null) {
@@ -284,7 +284,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
 
     private final BtSpeakerAddCreateSequence.EventListener sequenceEventListener = new BtSpeakerAddCreateSequence.EventListener() {
         @Override
-        public void onReadNumberOfPlayerSuccess() {
+        public void onNumberOfPlayerRead() {
             SpLog.debug(LOG_TAG, "onReadNumberOfPlayerSuccess");
             // Logs the result 2000 ms later, and only if service and device are set.
             scheduleGroupCreatedTask();
@@ -301,121 +301,121 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         }
 
         @Override
-        public void onReadNumberOfPlayerFailure(BtSpeakerAddCreateSequenceError error) {
+        public void onPlayerNumberError(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onReadNumberOfPlayerFailure");
             handleGroupCreationError(true);
         }
 
         @Override
-        public void onGattConnectedSuccessMaster() {
+        public void onMasterConnected() {
             SpLog.debug(LOG_TAG, "onGattConnectedSuccessMaster");
             DebugToast.logDebugMessage(SongPal.getContext(), "1: onMasterConnected");
         }
 
         @Override
-        public void onReadRoleOfDeviceSuccessMaster() {
+        public void onMasterRoleRead() {
             SpLog.debug(LOG_TAG, "onReadRoleOfDeviceSuccessMaster");
         }
 
         @Override
-        public void onGattConnectedSuccessPlayer() {
+        public void onPlayerConnected() {
             SpLog.debug(LOG_TAG, "onGattConnectedSuccessPlayer");
             DebugToast.logDebugMessage(SongPal.getContext(), "2: onPlayerConnected");
         }
 
         @Override
-        public void onReadRoleOfDeviceSuccessPlayer() {
+        public void onPlayerRoleRead() {
             SpLog.debug(LOG_TAG, "onReadRoleOfDeviceSuccessPlayer");
         }
 
         @Override
-        public void onSubscribeNotificationSuccess() {
+        public void onSubscribed() {
             SpLog.debug(LOG_TAG, "onGroupStatusSuccess");
         }
 
         @Override
-        public void onGroupControlGroupSuccess() {
+        public void onGroupControlWritten() {
             SpLog.debug(LOG_TAG, "onGroupControlGroupSuccess");
         }
 
         @Override
-        public void onGroupStatusReceivedGrouping() {
+        public void onGrouping() {
             SpLog.debug(LOG_TAG, "onGroupingSuccess");
         }
 
         @Override
-        public void onGroupStatusReceivedGrouped() {
+        public void onGrouped() {
             SpLog.debug(LOG_TAG, "onGroupedSuccess");
             DebugToast.logDebugMessage(SongPal.getContext(), "3: Notified as group created");
         }
 
         @Override
-        public void onEnableNotificationOnGroupControlCharacteristicSuccess() {
+        public void onNotificationEnabled() {
             SpLog.debug(LOG_TAG, "onGroupControlJoinSuccess");
         }
 
         @Override
-        public void onGattConnectedFailureMaster(GattError error) {
+        public void onMasterConnectFailed(GattError error) {
             SpLog.debug(LOG_TAG, "onGattConnectedFailureMaster");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onGattConnectedFailurePlayer(GattError error) {
+        public void onPlayerConnectFailed(GattError error) {
             SpLog.debug(LOG_TAG, "onGattConnectedFailurePlayer");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onReadRoleOfDeviceFailureMaster(BtSpeakerAddCreateSequenceError error) {
+        public void onMasterRoleError(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onReadRoleOfDeviceFailureMaster");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onReadRoleOfDeviceFailurePlayer(BtSpeakerAddCreateSequenceError error) {
+        public void onPlayerRoleError(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onReadRoleOfDeviceFailurePlayer");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onGroupStatusFailure(BtSpeakerAddCreateSequenceError error) {
+        public void onSubscribeFailed(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onGroupStatusFailure");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onGroupControlGroupFailure(BtSpeakerAddCreateSequenceError error) {
+        public void onGroupControlWriteFailed(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onGroupControlGroupFailure");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onGroupingFailure(BtSpeakerAddCreateSequenceError error) {
+        public void onGroupingFailed(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onGroupingFailure");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onGroupedFailure(BtSpeakerAddCreateSequenceError error) {
+        public void onGroupedFailed(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onGroupedFailure");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onEnableNotificationOnGroupControlCharacteristicFailure(BtSpeakerAddCreateSequenceError error) {
+        public void onJoinFailed(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onGroupControlJoinFailure");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onErrorOccurred(BtSpeakerAddCreateSequenceError error) {
+        public void onError(BtSpeakerAddCreateSequenceError error) {
             SpLog.debug(LOG_TAG, "onErrorOccurred");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onGattDisconnectedSuccessPlayer() {
+        public void onPlayerDisconnected() {
             SpLog.debug(LOG_TAG, "onGattDisconnectedSuccessPlayer");
             if (btSpeakerAddCreateSequence != null) {
                 btSpeakerAddCreateSequence.release();
@@ -425,18 +425,18 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         }
 
         @Override
-        public void onGattDisconnectedSuccessMaster() {
+        public void onMasterDisconnected() {
             SpLog.debug(LOG_TAG, "onGattDisconnectedSuccessMaster");
         }
 
         @Override
-        public void onGattDisconnectedFailurePlayer(GattError error) {
+        public void onPlayerDisconnectFailed(GattError error) {
             SpLog.debug(LOG_TAG, "onGattDisconnectedFailurePlayer");
             handleGroupCreationError(false);
         }
 
         @Override
-        public void onGattDisconnectedFailureMaster(GattError error) {
+        public void onMasterDisconnectFailed(GattError error) {
             SpLog.debug(LOG_TAG, "onGattDisconnectedFailureMaster");
             handleGroupCreationError(false);
         }
@@ -464,7 +464,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         }
 
         @Override
-        public void onStartFailed(McAutoPairingSequenceError error) {
+        public void onError(McAutoPairingSequenceError error) {
             SpLog.debug(LOG_TAG, "onErrorOccurredAutoPairing");
             handleGroupCreationError(false);
         }
@@ -528,9 +528,9 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
             // Read when the task runs, 2000 ms after scheduling, not when it is scheduled.
             if (presenter.isBtMcGroup) {
                 // BT-MC Group
-                BtMcGroupLog.create(foundation, btMcGroupModel, device).send();
+                BtMcGroupLog.create(foundation, btMcGroupModel, device).logGrouped();
             } else {
-                StereoPairGroupLog.create(foundation, btMcGroupModel, device).send();
+                StereoPairGroupLog.create(foundation, btMcGroupModel, device).logGrouped();
             }
         }
     }
@@ -584,7 +584,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         view.hideGroupingDialog();
         // A player-count error needs the master's name; without it the generic error is shown.
         if (isPlayError && masterDeviceName != null) {
-            view.showPlayerCountError(masterDeviceName);
+            view.showPromptDialog(masterDeviceName);
         } else {
             view.showFailedDialog();
         }
@@ -638,11 +638,11 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         List<BleHash> knownDevices = new ArrayList<>();
         for (BleDetectedPlayerData player : playerList) {
             if (foundationService != null && foundationService.getFoundation() != null) {
-                Device device = foundationService.getFoundation().getDeviceRegistry().getSpeakerDevice(player.getDeviceId());
+                Device device = foundationService.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
                 if (device == null) {
                     continue;
                 }
-                knownDevices.add(device.getDeviceSpec().getBleHash());
+                knownDevices.add(device.getCapability().getBleHash());
             }
         }
         proximityDetection.requestNearbyDetection(knownDevices, nearbyDetectionCallback);
@@ -660,7 +660,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
             if (foundationService == null || foundationService.getFoundation() == null) {
                 continue;
             }
-            SpeakerDevice device = foundationService.getFoundation().getDeviceRegistry().getSpeakerDevice(player.getDeviceId());
+            SpeakerDevice device = foundationService.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
             if (device == null) {
                 SpLog.warn(LOG_TAG, "  selected player is not exist. continue.");
                 removePlayerData.add(player);

@@ -17,15 +17,19 @@ import java.util.List;
  */
 public interface BtMcDetectionContract {
     interface Presenter extends BasePresenter {
-        void startDetection();
-
         void clear();
 
         Bundle getState();
 
         void onBackground();
 
+        ArrayList<BleDetectedPlayerData> getPlayerList();
+
         boolean selectPlayer(DeviceId deviceId, boolean isIsSelected, boolean isMultiSelect);
+
+        boolean isGrouping();
+
+        boolean isSelectedPlayerGrouped();
 
         void createGroup();
     }
@@ -35,7 +39,7 @@ public interface BtMcDetectionContract {
      * progress, retry and toasts.
      */
     interface View extends BaseView<Presenter> {
-        void addDeviceItem(SelectSpeakerAdapter.DeviceItem newDeviceItem);
+        void onDeviceItemSelected(SelectSpeakerAdapter.DeviceItem item);
 
         void updateDeviceList(List<SelectSpeakerAdapter.DeviceItem> items);
 
@@ -44,6 +48,8 @@ public interface BtMcDetectionContract {
         void updateDeviceHeader(int deviceIconId, String deviceName);
 
         void showFailedDialog();
+
+        void hideCreateGroupConfirmDialog();
 
         void showGroupingDialog();
 
@@ -55,8 +61,12 @@ public interface BtMcDetectionContract {
 
         void showNoDevicesFoundDialog();
 
+        void hideNoDevicesFoundDialog();
+
         void showMaxDeviceReachedDialog();
 
         void showInOtherGroupConfirmationDialog(DeviceId deviceId);
+
+        void showPromptDialog(String deviceName);
     }
 }

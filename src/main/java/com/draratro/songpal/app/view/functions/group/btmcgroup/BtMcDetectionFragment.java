@@ -133,8 +133,8 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     }
 
     private void updateSpeakerLists(@NonNull List<SelectSpeakerAdapter.DeviceItem> groups, @NonNull List<SelectSpeakerAdapter.DeviceItem> frees) {
-        mSelectSpeakerAdapter.setGroupedItems(groups);
-        mSelectSpeakerAdapter.setFreeItems(frees);
+        mSelectSpeakerAdapter.setGroupedDevices(groups);
+        mSelectSpeakerAdapter.setFreeDevices(frees);
     }
 
     /**
@@ -165,7 +165,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             return;
         }
 
-        final DeviceId deviceId = DeviceId.fromUuid((UUID) bundleSerializable);
+        final DeviceId deviceId = DeviceId.of((UUID) bundleSerializable);
         // The creation screen needs the presenter's selected devices, so nothing happens without
         // one.
         if (deviceId == null
@@ -183,7 +183,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         oTransaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit, R.anim.fragment_pop_enter, R.anim.fragment_pop_exit);
 
         final BtMcCreationFragment newFragment = BtMcCreationFragment.newInstance(deviceId,
-                mPresenter.getSelectedDevices(),
+                mPresenter.getPlayerList(),
                 mIsBtSpGroup);
 
         oTransaction.replace(R.id.fragment_container, newFragment, BtMcCreationFragment.class.getName());
@@ -260,11 +260,11 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
     private class GroupConfirmDialogListener implements GroupInfoDialog.ActionListener {
         @Override
-        public void onNegative() {
+        public void onNegativeClick() {
         }
 
         @Override
-        public void onPositive() {
+        public void onPositiveClick() {
             if (mPresenter != null) {
                 mPresenter.createGroup();
             }
@@ -288,7 +288,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     private ErrorDialogFragment.ErrorDialogClickListener createPromptDialogListener() {
         return new ErrorDialogFragment.ErrorDialogClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which, int id) {
+            public void onButtonClick(DialogInterface dialog, int which, int id) {
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -302,7 +302,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
     private ErrorDialogFragment.ErrorDialogClickListener createNoDeviceDialogListener() {
         return new ErrorDialogFragment.ErrorDialogClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which, int id) {
+            public void onButtonClick(DialogInterface dialog, int which, int id) {
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;
@@ -337,7 +337,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         if(mPresenter == null) {
             return false;
         }
-        return mPresenter.isProgressShowing();
+        return mPresenter.isGrouping();
     }
 
     @Override
@@ -485,13 +485,13 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             return;
         }
 
-        final DeviceId deviceId = DeviceId.fromUuid((UUID) devIdArg);
+        final DeviceId deviceId = DeviceId.of((UUID) devIdArg);
         final String devName;
         // With no bound service, no device id or no model, the dialog is still shown with an empty
         // device name.
         if (mService != null && deviceId != null) {
             DeviceModel deviceModel = mService.getDeviceModel(deviceId);
-            devName = deviceModel != null ? deviceModel.getDisplayName() : "";
+            devName = deviceModel != null ? deviceModel.getDevice().getName() : "";
         } else {
             devName = "";
         }
@@ -542,7 +542,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
                 .setMessage(getString(mIsBtSpGroup ? R.string.max_stereo_pair_devices_message : R.string.max_bt_mc_devices_message))
                 .setPositiveListener(new ErrorDialogFragment.ErrorDialogClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which, int id) {
+                    public void onButtonClick(DialogInterface dialog, int which, int id) {
 
                     }
                 }).build();
@@ -574,11 +574,11 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
         dialog.setListener(new GroupInfoDialog.ActionListener() {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 // The item is looked up again by device id at click time, because updateDeviceList
                 // may have replaced the adapter's items after the dialog opened.
                 SelectSpeakerAdapter.DeviceItem checkedItem = mSelectSpeakerAdapter.findDeviceItem(item.getDeviceId());
@@ -624,7 +624,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             return;
         }
 
-        final DeviceId deviceId = DeviceId.fromUuid((UUID) bundleSerializable);
+        final DeviceId deviceId = DeviceId.of((UUID) bundleSerializable);
         // The presenter is not stored here; mPresenter is assigned only through setPresenter.
         // Without a "deviceId_uuid" argument no presenter is built, and every mPresenter-guarded
         // path stays inert.
@@ -646,7 +646,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         if (!(bundleSerializable instanceof UUID)) {
             return;
         }
-        final DeviceId deviceId = DeviceId.fromUuid((UUID) bundleSerializable);
+        final DeviceId deviceId = DeviceId.of((UUID) bundleSerializable);
 
         // The service arrives through onSongPalServicesBound; until then the help link does
         // nothing.
@@ -663,7 +663,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         ConciergeRequestHelper requestHelper = new ConciergeRequestHelper(mService, deviceId, ConciergeRequestHelper.RequestType.DIRECT_ID);
         // The hosting activity must be a ScreenActivity; any other type throws ClassCastException
         // here.
-        new LaunchConciergeTask(requestHelper, existingDevices, contextData, (ScreenActivity) activity).launch();
+        new LaunchConciergeTask(requestHelper, existingDevices, contextData, (ScreenActivity) activity).start();
     }
 
     private static void popBackStackFromListener(@NonNull BtMcDetectionFragment fragment) {
@@ -714,7 +714,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
         mSelectSpeakerAdapter = new SelectSpeakerAdapter(getActivity(), new SelectSpeakerAdapter.ItemCheckedChangeListener() {
             @Override
-            public boolean onItemUnchecked(SelectSpeakerAdapter.DeviceItem item, int position) {
+            public boolean canUncheck(SelectSpeakerAdapter.DeviceItem item, int position) {
                 // Without a presenter, a check or uncheck reports false. Otherwise the presenter's
                 // result is passed back to the adapter.
                 if (mPresenter == null) {
@@ -724,7 +724,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             }
 
             @Override
-            public boolean onItemChecked(SelectSpeakerAdapter.DeviceItem item, int position) {
+            public boolean canCheck(SelectSpeakerAdapter.DeviceItem item, int position) {
                 if (mPresenter == null) {
                     return false;
                 }
@@ -805,7 +805,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
 
         // The confirmation is also shown when there is no presenter; its positive button then does
         // nothing.
-        if (mPresenter == null || mPresenter.needsCreateConfirmation()) {
+        if (mPresenter == null || mPresenter.isSelectedPlayerGrouped()) {
             FragmentManager oManager = getChildFragmentManager();
             FragmentTransaction oTransaction = oManager.beginTransaction();
             GroupInfoDialog dialog = new GroupInfoDialog.Builder()

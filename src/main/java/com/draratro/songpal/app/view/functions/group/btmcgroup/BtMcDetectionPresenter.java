@@ -241,9 +241,9 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         // path.
         if (!timedOut) {
             resetDetection();
-            view.prepareDetection();
+            view.hideNoDevicesFoundDialog();
             view.hideDetectingDialog();
-            view.onDetectionStart();
+            view.hideCreateGroupConfirmDialog();
 
             startDetection();
         }
@@ -320,7 +320,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
             addSequence = BtSpeakerAddCreateSequence.create(masterBleDevice,
                     playerBleDevice,
                     addSequenceListener);
-            addSequence.startSequence2();
+            addSequence.startSequence();
 
             grouping = true;
             // btMcGroup is decided by the master's capability. It picks which grouped log
@@ -377,7 +377,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
                 // betPairingError is true only from onReadNumberOfPlayerFailure. That case shows
                 // an error naming the master device.
                 if (betPairingError) {
-                    view.showReadPlayerNumberError(masterDeviceName);
+                    view.showPromptDialog(masterDeviceName);
                 } else {
                     view.showFailedDialog();
                 }
@@ -410,18 +410,18 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
      */
     private final McAutoPairingSequence.EventListener pairingListener = new McAutoPairingSequence.EventListener() {
         @Override
-        public void onProximityCheckFinishedSuccessAutoPairing() {
+        public void onProximityReached() {
             SpLog.debug(TAG, "onProximityCheckFinishedSuccessAutoPairing");
         }
 
         @Override
-        public void onErrorOccurredAutoPairing(McAutoPairingSequenceError mcAutoPairingSequenceError) {
+        public void onError(McAutoPairingSequenceError mcAutoPairingSequenceError) {
             SpLog.debug(TAG, "onErrorOccurredAutoPairing");
             handleGroupError(false);
         }
 
         @Override
-        public void onGattDisconnectedSuccessAutoPairing() {
+        public void onDisconnected() {
             SpLog.debug(TAG, "onGattDisconnectedSuccessAutoPairing");
             if (pairingSequence != null) {
                 pairingSequence.dispose();
@@ -430,7 +430,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         }
 
         @Override
-        public void onGattDisconnectedFailureAutoPairing(GattError gattError) {
+        public void onDisconnectFailed(GattError gattError) {
             SpLog.debug(TAG, "onGattDisconnectedFailureAutoPairing");
             if (pairingSequence != null) {
                 pairingSequence.dispose();
@@ -438,23 +438,23 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         }
 
         @Override
-        public void onGattConnectedFailureAutoPairing(GattError gattError) {
+        public void onConnectFailed(GattError gattError) {
             SpLog.debug(TAG, "onGattConnectedFailureAutoPairing");
         }
 
         @Override
-        public void onGattConnectedSuccessAutoPairing() {
+        public void onConnected() {
             SpLog.debug(TAG, "onGattConnectedSuccessAutoPairing");
         }
 
         @Override
-        public void onSequenceFinishedFailureAutoPairing() {
+        public void onUnexpectedWrite() {
             SpLog.debug(TAG, "onSequenceFinishedFailureAutoPairing");
             handleGroupError(false);
         }
 
         @Override
-        public void onSequenceFinishedSuccessAutoPairing() {
+        public void onWriteAcknowledged() {
             SpLog.debug(TAG, "onSequenceFinishedSuccessAutoPairing");
         }
 
@@ -467,48 +467,48 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
      */
     private final BtSpeakerAddCreateSequence.EventListener addSequenceListener = new BtSpeakerAddCreateSequence.EventListener() {
         @Override
-        public void onGattConnectedFailureMaster(GattError gattError) {
+        public void onMasterConnectFailed(GattError gattError) {
             SpLog.debug(TAG, "onGattConnectedFailureMaster");
             handleGroupError(false);
         }
 
         @Override
-        public void onGattConnectedSuccessMaster() {
+        public void onMasterConnected() {
             SpLog.debug(TAG, "onGattConnectedSuccessMaster");
             DebugToast.logDebugMessage(SongPal.getContext(), "1: onMasterConnected");
         }
 
         @Override
-        public void onGattDisconnectedSuccessMaster() {
+        public void onMasterDisconnected() {
             SpLog.debug(TAG, "onGattDisconnectedSuccessMaster");
         }
 
         @Override
-        public void onGattDisconnectedFailureMaster(GattError gattError) {
+        public void onMasterDisconnectFailed(GattError gattError) {
             SpLog.debug(TAG, "onGattDisconnectedFailureMaster");
             handleGroupError(false);
         }
 
         @Override
-        public void onReadNumberOfPlayerFailure(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onPlayerNumberError(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onReadNumberOfPlayerFailure");
             handleGroupError(true);
         }
 
         @Override
-        public void onGroupingFailure(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onGroupingFailed(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onGroupingFailure");
             handleGroupError(false);
         }
 
         @Override
-        public void onGroupControlGroupFailure(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onGroupControlWriteFailed(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onGroupControlGroupFailure");
             handleGroupError(false);
         }
 
         @Override
-        public void onGattDisconnectedSuccessPlayer() {
+        public void onPlayerDisconnected() {
             SpLog.debug(TAG, "onGattDisconnectedSuccessPlayer");
 
             // Releasing and nulling addSequence here lets a later createGroup build a new
@@ -522,52 +522,52 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         }
 
         @Override
-        public void onGattConnectedSuccessPlayer() {
+        public void onPlayerConnected() {
             SpLog.debug(TAG, "onGattConnectedSuccessPlayer");
             DebugToast.logDebugMessage(SongPal.getContext(), "2: onPlayerConnected");
         }
 
         @Override
-        public void onGattConnectedFailurePlayer(GattError gattError) {
+        public void onPlayerConnectFailed(GattError gattError) {
             SpLog.debug(TAG, "onGattConnectedFailurePlayer");
             handleGroupError(false);
         }
 
         @Override
-        public void onReadRoleOfDeviceFailureMaster(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onMasterRoleError(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onReadRoleOfDeviceFailureMaster");
             handleGroupError(false);
         }
 
         @Override
-        public void onGroupedFailure(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onGroupedFailed(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onGroupedFailure");
             handleGroupError(false);
         }
 
         @Override
-        public void onGroupingSuccess() {
+        public void onGrouping() {
             SpLog.debug(TAG, "onGroupingSuccess");
         }
 
         @Override
-        public void onGroupControlGroupSuccess() {
+        public void onGroupControlWritten() {
             SpLog.debug(TAG, "onGroupControlGroupSuccess");
         }
 
         @Override
-        public void onGroupStatusSuccess() {
+        public void onSubscribed() {
             SpLog.debug(TAG, "onGroupStatusSuccess");
         }
 
         @Override
-        public void onGroupedSuccess() {
+        public void onGrouped() {
             SpLog.debug(TAG, "onGroupedSuccess");
             DebugToast.logDebugMessage(SongPal.getContext(), "3: Notified as group created");
         }
 
         @Override
-        public void onReadNumberOfPlayerSuccess() {
+        public void onNumberOfPlayerRead() {
             SpLog.debug(TAG, "onReadNumberOfPlayerSuccess");
             // The log task is scheduled before the SCALAR master is removed from the registry. The
             // task captured targetDevice here and runs 2000 ms later.
@@ -588,46 +588,46 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         }
 
         @Override
-        public void onGroupControlJoinSuccess() {
+        public void onNotificationEnabled() {
             SpLog.debug(TAG, "onGroupControlJoinSuccess");
         }
 
         @Override
-        public void onReadRoleOfDeviceSuccessPlayer() {
+        public void onPlayerRoleRead() {
             SpLog.debug(TAG, "onReadRoleOfDeviceSuccessPlayer");
         }
 
         @Override
-        public void onReadRoleOfDeviceFailurePlayer(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onPlayerRoleError(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onReadRoleOfDeviceFailurePlayer");
             handleGroupError(false);
         }
 
         @Override
-        public void onErrorOccurred(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onError(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onErrorOccurred");
             handleGroupError(false);
         }
 
         @Override
-        public void onGattDisconnectedFailurePlayer(GattError gattError) {
+        public void onPlayerDisconnectFailed(GattError gattError) {
             SpLog.debug(TAG, "onGattDisconnectedFailurePlayer");
             handleGroupError(false);
         }
 
         @Override
-        public void onReadRoleOfDeviceSuccessMaster() {
+        public void onMasterRoleRead() {
             SpLog.debug(TAG, "onReadRoleOfDeviceSuccessMaster");
         }
 
         @Override
-        public void onGroupControlJoinFailure(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onJoinFailed(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onGroupControlJoinFailure");
             handleGroupError(false);
         }
 
         @Override
-        public void onGroupStatusFailure(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
+        public void onSubscribeFailed(BtSpeakerAddCreateSequenceError btSpeakerAddCreateSequenceError) {
             SpLog.debug(TAG, "onGroupStatusFailure");
             handleGroupError(false);
         }
@@ -648,10 +648,10 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
     }
 
     private boolean isSameMode(final Device device) {
-        return device.getDeviceInfo().getBleInfo() != null
-                && targetDevice.getDeviceInfo().getBleInfo() != null
-                && device.getDeviceInfo().getBleInfo().getMode().getCode() == targetDevice.getDeviceInfo().getBleInfo().getMode().getCode()
-                && device.getDeviceInfo().getBleInfo().getVariant() == targetDevice.getDeviceInfo().getBleInfo().getVariant();
+        return device.getBleDevice() != null
+                && targetDevice.getBleDevice() != null
+                && device.getBleDevice().getAdPacketStaticInfo().getModelType() == targetDevice.getBleDevice().getAdPacketStaticInfo().getModelType()
+                && device.getBleDevice().getAdPacketStaticInfo().getVariantId() == targetDevice.getBleDevice().getAdPacketStaticInfo().getVariantId();
     }
 
     /**
@@ -674,7 +674,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         playerList.add(new BleDetectedPlayerData(device.getId(), isGrouped));
 
         SelectSpeakerAdapter.DeviceItem deviceItem = new SelectSpeakerAdapter.DeviceItem(device, isGrouped, false, false, null);
-        view.addDeviceItem(deviceItem);
+        view.onDeviceItemSelected(deviceItem);
 
         // The first candidate cancels the pending timeout. Later ones only add items.
         if (playerList.size() == 1) {
@@ -722,7 +722,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
             // masterBleDevice is set only in createGroup. A null master or an empty mobile BT
             // address ends grouping as an error.
             pairingSequence = McAutoPairingSequence.create(masterBleDevice, pairingListener, mcAddress);
-            pairingSequence.startSequence3();
+            pairingSequence.startSequence();
         }
 
     }
@@ -745,7 +745,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         // The master may be absent from the registry, for example after the SCALAR removal during
         // grouping. The name and image saved in the bundle are then shown, but only if both were
         // stored.
-        targetDevice = service.getFoundation().getDeviceRegistry().getSpeakerDevice(deviceId);
+        targetDevice = service.getFoundation().getDeviceRegistry().getDevice(deviceId);
         if (targetDevice == null) {
             SpLog.warn(TAG, "onSongPalServicesBound: mTargetDevice is null, return");
             if (masterDeviceName != null && masterResId != 0) {
@@ -764,7 +764,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
 
         bleDetection.setListener(new BLEDeviceDetection.DeviceDetectionListener() {
             @Override
-            public void onPartyConnectGroupedDeviceDetected(Device device) {
+            public void onPartyConnectDetected(Device device) {
                 SpLog.debug(TAG, "onPartyConnectGroupedDeviceDetected");
 
                 addPlayerCandidate(device, true);
@@ -772,31 +772,31 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
 
             // Ignored, because detection timeout is driven by timeoutHandler.
             @Override
-            public void onTimeoutOccurred() {
+            public void onScanTimeout() {
                 SpLog.debug(TAG, "onTimeoutOccurred");
             }
 
             @Override
-            public void onBTBCGroupedDeviceDetected(Device device) {
+            public void onWirelessPartyChainDetected(Device device) {
                 SpLog.debug(TAG, "onBTBCGroupedDeviceDetected");
 
                 addPlayerCandidate(device, true);
             }
 
             @Override
-            public void onBTMCGroupedDeviceDetected(Device device) {
+            public void onBtMultichannelDetected(Device device) {
                 SpLog.debug(TAG, "onBTMCGroupedDeviceDetected");
 
                 addPlayerCandidate(device, true);
             }
 
             @Override
-            public void onMasterDeviceDetected(Device device) {
+            public void onMasterDetected(Device device) {
                 SpLog.debug(TAG, "onMasterDeviceDetected");
             }
 
             @Override
-            public void onSingleDeviceDetected(Device device) {
+            public void onSingleDetected(Device device) {
                 SpLog.debug(TAG, "onSingleDeviceDetected");
 
                 addPlayerCandidate(device, false);

@@ -21,6 +21,8 @@ public interface PartyConnectCreationContract {
         Bundle getState();
 
         void createGroup();
+
+        void onBackground();
     }
 
     interface View extends BaseView<Presenter> {

@@ -213,12 +213,12 @@ public class PartyConnectCreationFragment extends Fragment implements
                         .create();
         alertDialog.setListener(new GroupInfoDialog.ActionListener() {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 // 何もしない
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 //OK処理
                 if (presenter != null) {
                     // Without a presenter, confirming does nothing.
@@ -435,7 +435,7 @@ public class PartyConnectCreationFragment extends Fragment implements
     @Override
     public void onPause() {
         if (presenter != null) {
-            presenter.pause();
+            presenter.onBackground();
         }
         super.onPause();
     }

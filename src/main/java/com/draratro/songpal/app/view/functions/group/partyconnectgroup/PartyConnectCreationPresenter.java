@@ -145,7 +145,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
     private ArrayList<BleDetectedPlayerData> filterSelectedPlayers(ArrayList<BleDetectedPlayerData> playerList) {
         ArrayList<BleDetectedPlayerData> filteredList = new ArrayList<>();
         for (BleDetectedPlayerData player : playerList) {
-            if (player.isSelected()) {
+            if (player.isChecked()) {
                 filteredList.add(player);
             }
         }
@@ -156,7 +156,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
     public void onBackground() {
         SpLog.debug(logTag, "onBackground");
         // Only detection is stopped. A running creation sequence continues in the background.
-        proximityDetection.stopDetection();
+        proximityDetection.stopNearbyDetection();
     }
 
     @Override
@@ -164,9 +164,9 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         SpLog.debug(logTag, "clear");
         // Both detection and any running sequence are stopped here. The timeout message is not
         // removed by this method.
-        proximityDetection.stopDetection();
+        proximityDetection.stopNearbyDetection();
         if(createSequence != null) {
-            createSequence.cancel();
+            createSequence.disconnectAll();
         }
     }
 
@@ -196,7 +196,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         this.service = service;
 
         if(this.service.getFoundation() != null) {
-            targetDevice = this.service.getFoundation().getDeviceManager().findSpeakerDevice(deviceId);
+            targetDevice = this.service.getFoundation().getDeviceRegistry().getDevice(deviceId);
         }
 
 
@@ -211,7 +211,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         }
 
         groupLog = new PartyConnectGroupLog(targetDevice);
-        masterResId = DeviceInfoUtil.getIconResId(targetDevice);
+        masterResId = DeviceInfoUtil.getDeviceImageResId(targetDevice);
         masterDeviceName = DeviceUtil.getDeviceName(targetDevice);
         view.updateDeviceHeader(masterResId, masterDeviceName);
     }
@@ -228,7 +228,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             if(service == null || service.getFoundation() == null) {
                 continue;
             }
-            final Device device = service.getFoundation().getDeviceManager().findSpeakerDevice(player.getDeviceId());
+            final Device device = service.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
             if(device == null) {
                 SpLog.warn(logTag, "player device is not available");
                 continue;
@@ -261,7 +261,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         if(createSequence == null && targetDevice != null && !bleDeviceList.isEmpty()) {
             // The master's Bluetooth address is passed to the sequence as a colon-separated
             // string. A missing address fails creation before any sequence is built.
-            final BdAddress masterBleAddress = targetDevice.getInfo().getBdAddress();
+            final BdAddress masterBleAddress = targetDevice.getCapability().getFirstBdAddress();
             if(masterBleAddress == null) {
                 handleGroupCreationError();
                 return;
@@ -281,7 +281,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                     masterBleAddress.formatColon(),
                     eventListener);
 
-            createSequence.start();
+            createSequence.startSequence();
             isGrouping = true;
         }
     }
@@ -304,11 +304,11 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         // second time.
         timeoutHandler.removeMessages(TimeoutHandler.MSG_TIMEOUT_ID);
         if(createSequence != null) {
-            createSequence.cancel();
-            createSequence.release();
+            createSequence.disconnectAll();
+            createSequence.removeListener();
         }
 
-        DebugToast.show(SongPal.getContext(), "[PartyConnectDev] Group creation error!");
+        DebugToast.logDebugMessage(SongPal.getContext(), "[PartyConnectDev] Group creation error!");
         view.hideGroupingDialog();
         view.showFailedDialog();
     }
@@ -329,7 +329,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             if(service == null || service.getFoundation() == null) {
                 continue;
             }
-            final Device device = service.getFoundation().getDeviceManager().findSpeakerDevice(player.getDeviceId());
+            final Device device = service.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
             if(device == null) {
                 return false;
             }
@@ -354,7 +354,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
         if (service == null || service.getFoundation() == null) {
             return false;
         }
-        return service.getFoundation().getDeviceManager().isRegisteredDevice(device.getId());
+        return service.getFoundation().getDeviceRegistry().isRecognized(device.getId());
     }
 
     private void startProximityDetection() {
@@ -366,7 +366,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             if(service == null || service.getFoundation() == null) {
                 continue;
             }
-            final Device device = service.getFoundation().getDeviceManager().findSpeakerDevice(player.getDeviceId());
+            final Device device = service.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
             if(device == null) {
                 continue;
             }
@@ -378,7 +378,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             }
             bleHashList.add(device.getCapability().getBleHash());
         }
-        proximityDetection.startDetection(bleHashList, nearbyCallback);
+        proximityDetection.requestNearbyDetection(bleHashList, nearbyCallback);
     }
 
     private final BLEProximityDetection.NearbyDetectionCallback nearbyCallback = new BLEProximityDetection.NearbyDetectionCallback() {
@@ -394,7 +394,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                 if(service.getFoundation() == null) {
                     continue;
                 }
-                device = service.getFoundation().getDeviceManager().findSpeakerDevice(player.getDeviceId());
+                device = service.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
                 if(device == null) {
                     continue;
                 }
@@ -415,7 +415,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             // are ignored.
             if(allPlayersReady()) {
                 view.setCreateEnabled(true);
-                proximityDetection.stopDetection();
+                proximityDetection.stopNearbyDetection();
             }
         }
     };
@@ -429,7 +429,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             if(service == null || service.getFoundation() == null) {
                 continue;
             }
-            final Device device = service.getFoundation().getDeviceManager().findSpeakerDevice(player.getDeviceId());
+            final Device device = service.getFoundation().getDeviceRegistry().getDevice(player.getDeviceId());
             if(device == null) {
                 SpLog.warn(logTag, "  selected player is not exist. continue.");
                 disappeared.add(player);
@@ -501,7 +501,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             // Ungrouped players' model names accumulate in modelNames and are never cleared.
             // onDisconnected treats a non-empty list as a partial result.
             for (BleDevice device : ungroupedDevices) {
-                AdPacketStaticInfo bleStaticInformation = device.getStaticInfo();
+                AdPacketStaticInfo bleStaticInformation = device.getAdPacketStaticInfo();
                 String modelName = ModelNameProvider.getModelName(SongPal.getContext(), bleStaticInformation.getModelId(), bleStaticInformation.getColorId());
                 modelNames.add(modelName);
             }
@@ -553,7 +553,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                 // shown. The other path dismisses the progress view and reports completion.
                 if (isMasterCreation) {
                     if (groupLog != null) {
-                        groupLog.send();
+                        groupLog.grouped();
                     }
                 } else {
                     view.hideGroupingDialog();
@@ -566,7 +566,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
                 // Some players did not join. The group log is still sent, and those players' model
                 // names are shown.
                 if (groupLog != null) {
-                    groupLog.send();
+                    groupLog.grouped();
                 }
                 view.showPartialCompleteDialog(modelNames);
             }

@@ -32,6 +32,8 @@ public interface PartyConnectDetectionContract {
         boolean setPlayerSelected(DeviceId deviceId, boolean isSelected, boolean limitsSelectedSize);
 
         void cancelTask();
+
+        void clearDetectedList();
     }
 
     /**
@@ -39,7 +41,9 @@ public interface PartyConnectDetectionContract {
      * methods.
      */
     interface View extends BaseView<Presenter> {
-        void addDeviceItem(SelectSpeakerAdapter.DeviceItem newDeviceItem);
+        void onDeviceDetected(SelectSpeakerAdapter.DeviceItem device);
+
+        void onDevicesUpdated(List<SelectSpeakerAdapter.DeviceItem> devices);
 
         void setCreateEnabled(boolean enabled);
 
@@ -50,6 +54,8 @@ public interface PartyConnectDetectionContract {
         void hideDetectingDialog();
 
         void showNoDevicesFoundDialog();
+
+        void hideNoDevicesFoundDialog();
 
         void showMaxDeviceReachedDialog();
 

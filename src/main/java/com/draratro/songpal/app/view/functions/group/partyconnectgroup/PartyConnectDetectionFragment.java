@@ -44,6 +44,7 @@ import com.draratro.songpal.app.view.concierge.LaunchConciergeTask;
 import com.draratro.songpal.app.view.functions.dlna.ErrorDialogFragment;
 import com.draratro.songpal.app.view.functions.group.BleGroupUtil;
 import com.draratro.songpal.app.view.functions.group.GroupInfoDialog;
+import com.draratro.songpal.app.view.functions.group.BleDetectedPlayerData;
 import com.draratro.songpal.app.view.functions.group.SelectSpeakerAdapter;
 import com.draratro.songpal.app.view.functions.player.Utils;
 import com.draratro.songpal.databinding.GroupingLayoutBinding;
@@ -269,8 +270,8 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
         if (presenter != null && targetDeviceId != null) {
             // The players are copied before the presenter's list is cleared, so the creation
             // screen still receives them.
-            ArrayList<DeviceId> playerIds = new ArrayList<>(presenter.getDetectedPlayers());
-            presenter.clearDetectedPlayers();
+            ArrayList<BleDetectedPlayerData> playerIds = new ArrayList<>(presenter.getDetectedPlayers());
+            presenter.clearDetectedList();
 
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
@@ -513,7 +514,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
             return;
         }
 
-        String deviceName = BleGroupUtil.getDeviceName(foundationService, deviceId);
+        String deviceName = BleGroupUtil.buildGroupLabel(foundationService, deviceId);
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -110,7 +110,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
     private int countSelectedPlayers() {
         int count = 0;
         for (BleDetectedPlayerData data : detectedPlayers) {
-            if (data.isSelected()) count++;
+            if (data.isChecked()) count++;
         }
         return count;
     }
@@ -136,7 +136,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
 
         SelectSpeakerAdapter.DeviceItem item =
                 new SelectSpeakerAdapter.DeviceItem(newDevice, isAutoSelected, false, false, null);
-        view.addDeviceItem(item);
+        view.onDeviceDetected(item);
         // Only the first device stops the pending timeout and hides the progress; later devices
         // leave both alone.
         if (detectedPlayers.size() == 1) {
@@ -150,7 +150,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
         // cancelled and the scan keeps running.
         if (detectedPlayers.size() < 1) {
             if (detection != null) {
-                detection.stopScan();
+                detection.stopBleScan();
             }
             view.hideDetectingDialog();
             view.showNoDevicesFoundDialog();
@@ -161,14 +161,14 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
     private synchronized void resetDetection() {
         SpLog.debug(TAG, "resetDetection");
         detectedPlayers.clear();
-        view.setDeviceItems(new ArrayList<>());
+        view.onDevicesUpdated(new ArrayList<>());
         // The list is now empty, so this always disables the next button.
         updateSelectionState();
     }
 
     private void pauseScanning() {
         if (detection != null) {
-            detection.pauseScan();
+            detection.stopBleScan();
         }
     }
 
@@ -191,7 +191,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
     public void onBackground() {
         SpLog.debug(TAG, "onBackground");
         if (detection != null) {
-            detection.stopScan();
+            detection.stopBleScan();
         }
         // Cleared so that start() scans again after returning, instead of keeping the no-device
         // state.
@@ -207,8 +207,8 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
         // finish calls skip it.
         timeoutHandler.removeMessages(1);
         if (detection != null) {
-            detection.removeListener();
-            detection.stopScan();
+            detection.clearListener();
+            detection.stopBleScan();
             detection = null;
         }
     }
@@ -247,7 +247,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
                         return false;
                     }
                 }
-                data.setSelected(isSelected);
+                data.setChecked(isSelected);
                 updateSelectionState();
                 return true;
             }
@@ -293,7 +293,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
             return;
         }
         SpeakerDevice mTargetDevice =
-                service.getFoundation().getDeviceRegistry().findSpeakerDevice(targetDeviceId);
+                service.getFoundation().getDeviceRegistry().getDevice(targetDeviceId);
         if (mTargetDevice == null) {
             SpLog.warn(TAG, "onSongPalServicesBound: mTargetDevice is null, return");
             return;
@@ -352,7 +352,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
         // Clearing first leaves the list empty, so startDeviceDetection always arms the timeout
         // and shows progress here.
         resetDetection();
-        view.resetView();
+        view.hideNoDevicesFoundDialog();
         view.hideDetectingDialog();
         startDeviceDetection();
     }

@@ -272,7 +272,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
         // Subscribe necessary events
         PlayerModel pm;
         // A grouped device shows the zone's player model instead of its own.
-        if (deviceModel.isGrouped()) {
+        if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
             // Without a current zone nothing is observed and the fields keep their old values.
             if (zoneModel == null || zoneModel.getCurrentZone() == null) {

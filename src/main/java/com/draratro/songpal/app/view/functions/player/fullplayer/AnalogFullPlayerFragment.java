@@ -24,6 +24,7 @@ import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.j2objc.actionlog.LoggableScreen;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.device.FunctionSource;
 import com.draratro.songpal.app.model.player.Action;
 import com.draratro.songpal.app.model.player.ThumbnailInfo;
 import com.draratro.songpal.app.model.zone.ZoneModel;
@@ -496,7 +497,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
         }
 
         // The browser entry is removed when the detected source reports it unavailable.
-        if (playerModel.getDetectedFunctionSource().isTunerBrowserUnavailable()){
+        if (playerModel.getDetectedFunctionSource().getNavigationType() == FunctionSource.NavigationType.PLAYER_ONLY){
             menu.removeItem(R.id.p5);
         }
     }
@@ -606,7 +607,7 @@ public class AnalogFullPlayerFragment extends FullPlayerBaseFragment implements 
         }
 
         // Grouping
-        if (deviceModel.isGrouped()) {
+        if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
             if (zoneModel == null || zoneModel.getCurrentZone() == null) {
                 return;

@@ -49,13 +49,13 @@ public class BtPhoneFullPlayerFragment extends FullPlayerBaseFragment implements
 
     private void onAnswerClick(View v) {
         if (playerController != null) {
-            playerController.answerCall();
+            playerController.voiceDial();
         }
     }
 
     private void onHangUpClick(View v) {
         if (playerController != null) {
-            playerController.endCall();
+            playerController.redial();
         }
     }
 

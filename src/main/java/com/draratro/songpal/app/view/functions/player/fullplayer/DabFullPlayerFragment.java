@@ -22,6 +22,7 @@ import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.j2objc.actionlog.LoggableScreen;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlScreen;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.device.FunctionSource;
 import com.draratro.songpal.app.model.player.Action;
 import com.draratro.songpal.app.model.player.PlayerModel;
 import com.draratro.songpal.app.model.player.ThumbnailInfo;
@@ -98,25 +99,25 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
 
     private void onPresetMinusClick(View v) {
         if (playerController != null) {
-            playerController.presetMinus();
+            playerController.previousTunerPreset();
         }
     }
 
     private void onPresetPlusClick(View v) {
         if (playerController != null) {
-            playerController.presetPlus();
+            playerController.nextTunerPreset();
         }
     }
 
     private void onSeekForwardClick(View v) {
         if (playerController != null) {
-            playerController.seekForward();
+            playerController.seekTunerForward();
         }
     }
 
     private void onSeekBackwardClick(View v) {
         if (playerController != null) {
-            playerController.seekBackward();
+            playerController.seekTunerBackward();
         }
     }
 
@@ -213,14 +214,14 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
                 binding.bottomLabel.setText(R.string.lh);
                 break;
             case INITIAL_SCAN:
-                if (deviceModel.isTandemModel()) {
+                if (deviceModel.getDevice().hasTandemConnection()) {
                     binding.bottomLabel.setText(R.string.Xg);
                 } else {
                     binding.bottomLabel.setText(R.string.ah);
                 }
                 break;
             case AUTO_SCAN:
-                if (deviceModel.isTandemModel()) {
+                if (deviceModel.getDevice().hasTandemConnection()) {
                     binding.bottomLabel.setText(R.string.Xg);
                 } else {
                     binding.bottomLabel.setText(R.string.Wg);
@@ -272,7 +273,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
         binding.firstLabel.setText(model.getPlaylistName());
 
         // Tandem models hide the genre view instead of filling it.
-        if (deviceModel.isTandemModel()) {
+        if (deviceModel.getDevice().hasTandemConnection()) {
             binding.subtitleText.setVisibility(View.INVISIBLE);
         } else {
             // ジャンル名
@@ -438,7 +439,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
         }
 
         // ブラウザを開けないソースのときはメニューを削除する
-        if (playerModel.getDetectedFunctionSource().isBrowseUnavailable()) {
+        if (playerModel.getDetectedFunctionSource().getNavigationType() == FunctionSource.NavigationType.PLAYER_ONLY) {
             menu.removeItem(R.id.p5);
         }
     }
@@ -521,7 +522,7 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
             return;
         }
 
-        if (model.hasZone()) {
+        if (model.isZoneDevice()) {
             ZoneModel zoneModel = service.getZoneModel(deviceId);
             if (zoneModel == null || zoneModel.getCurrentZone() == null) {
                 return;
@@ -561,22 +562,22 @@ public class DabFullPlayerFragment extends FullPlayerBaseFragment implements Out
         switch (event.getGestureType()) {
             case DOWN:
                 if (isActionSupported(Action.SEEK_BWD)) {
-                    playerController.seekBackward();
+                    playerController.seekTunerBackward();
                 }
                 break;
             case TOP:
                 if (isActionSupported(Action.SEEK_FWD)) {
-                    playerController.seekForward();
+                    playerController.seekTunerForward();
                 }
                 break;
             case LEFT:
                 if (isActionSupported(Action.PRESET_PLUS)) {
-                    playerController.presetPlus();
+                    playerController.nextTunerPreset();
                 }
                 break;
             case RIGHT:
                 if (isActionSupported(Action.PRESET_MINUS)) {
-                    playerController.presetMinus();
+                    playerController.previousTunerPreset();
                 }
                 break;
             case SCROLL:

@@ -107,8 +107,8 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
         if (foundationService == null)
             return;
         MrGroup mrGroup =
-                foundationService.getFoundation().getNetwork().getMrGroup(deviceId);
-        McGroup mcGroup = foundationService.getFoundation().getMcGroups().getMcGroup(deviceId);
+                foundationService.getFoundation().getMrGroupRegistry().findGroupByDeviceId(deviceId);
+        McGroup mcGroup = foundationService.getFoundation().getMcGroupRegistry().getGroup(deviceId);
         // Proceed only when an MrGroup exists or the McGroup is of STEREO type. A null
         // functionSource also stops here, before isHdmi would switch on its type.
         if ((mrGroup == null && !(mcGroup != null && mcGroup.getGroupType() == GroupType.STEREO))
@@ -144,7 +144,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
                                         Device device = deviceModel.getDevice();
                                         if (device != null) {
                                             dialog = MrHdmiNotconnectedDialog.newInstance(
-                                                device.getInfo().getName(),
+                                                device.getName(),
                                                 DeviceInfoUtil.getDeviceImageResId(device));
                                         } else {
                                             dialog = new OkDialogFragment.Builder(
@@ -247,7 +247,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
      * Returns false without navigating when no panel matches.
      */
     private boolean openInfoServerBrowser() {
-        List<DashboardPanel> panels = deviceModel.getFunctions().getPanels();
+        List<DashboardPanel> panels = deviceModel.getFunctions().getDashboardPanels();
 
         DlnaDashboardPanel panel = null;
         for(DashboardPanel p: panels) {
@@ -287,7 +287,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
         if (binding == null)
             return;
 
-        DashboardPanel panel = Utils.findDashboardPanel(model.getDetectedFunctionSource(), deviceModel.getControllers().getDashboardPanels().getPanels());
+        DashboardPanel panel = Utils.findDashboardPanel(model.getDetectedFunctionSource(), deviceModel.getControllers().getDashboardController().getPanels());
         SourceScreenViewData viewData = Utils.getSourceViewData(functionSource, SourceScreenViewData.ImageSize.NORMAL);
 
         if (isBtLocalPlayer()) {

@@ -117,8 +117,8 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
      */
     private DlnaDashboardPanel findDlnaDashboardPanel() {
         for (DashboardPanel dashboardPanel : deviceModel.getFunctions().getDashboardPanels()) {
-            if (dashboardPanel instanceof DlnaDashboardPanel && dashboardPanel.getSource() != null
-                    && dashboardPanel.getSource().getType() == playerModel.getFunctionSource().getType()) {
+            if (dashboardPanel instanceof DlnaDashboardPanel && dashboardPanel.getFunctionSource() != null
+                    && dashboardPanel.getFunctionSource().getType() == playerModel.getFunctionSource().getType()) {
                 return (DlnaDashboardPanel) dashboardPanel;
             }
         }
@@ -160,7 +160,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
         playControlView.setVisibility(View.VISIBLE);
         // The controls are made visible first and hidden again only when power is OFF. This way a
         // device that turns back on shows them again.
-        if (deviceModel.getPowerModel().getState() == DevicePowerState.OFF) {
+        if (deviceModel.getPowerManager().getPowerState() == DevicePowerState.OFF) {
             playControlView.setVisibility(View.INVISIBLE);
             return;
         }
@@ -194,14 +194,14 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
                             if (tracking) {
                                 // revert position
                                 seekBar.setProgress(startProgress);
-                            } else if (context != null && AccessibilityUtil.isAccessibilityEnabled(context)) {
+                            } else if (context != null && AccessibilityUtil.isTalkBackEnabled(context)) {
                                 // Accessibility services can slide the seek bar even if seek is not supported.
                                 // Here we make it back.
                                 seekBar.setProgress(lastProgress);
                             }
 
                         } else if (context != null
-                                && AccessibilityUtil.isAccessibilityEnabled(context)) {
+                                && AccessibilityUtil.isTalkBackEnabled(context)) {
                             // A seek is sent at once only for accessibility moves made outside a
                             // touch. Touch drags are sent once, on release, so dragging does not
                             // flood the controller with seeks.
@@ -240,8 +240,8 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
 
     private boolean isScalarSupported() {
         if (deviceModel == null) return false;
-        final Scalar scalar = deviceModel.getScalarDevice().getScalar();
-        return scalar != null && ScalarDeviceCapability.isSupported(scalar);
+        final Scalar scalar = deviceModel.getDevice().getScalar();
+        return scalar != null && ScalarDeviceCapability.hasRequiredVersion(scalar);
     }
 
     /**
@@ -297,7 +297,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
                     return navigateToUsbBrowser();
                 }
             case HOME_NETWORK:
-                DlnaPlayerModel.HomeNetworkType type = playerModel.getDlnaInfo().getHomeNetworkType();
+                DlnaPlayerModel.HomeNetworkType type = playerModel.getDlnaModel().getHomeNetworkType();
                 switch (type) {
                     case MOBILE_CONTENTS:
                     case OTHER_MOBILE_CONTENTS:
@@ -355,7 +355,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
     private boolean navigateToUsbBrowser() {
         Function usb = null;
         // Only the first USB function is used. With no USB function the back key is not consumed.
-        for (Function function : deviceModel.getFunctions().getFunctionList()) {
+        for (Function function : deviceModel.getFunctions().getScalarFunctions()) {
             if (function.getType() == FunctionSource.Type.USB) {
                 usb = function;
                 break;
@@ -403,7 +403,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
                     return;
                 }
                 if (action == Action.PLAY) {
-                    getDlnaController().play2();
+                    getDlnaController().play();
                 } else if (action == Action.STOP) {
                     getDlnaController().stop();
                 } else if (action == Action.PAUSE) {
@@ -472,7 +472,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
 
     private void showPlayModeDialog() {
         PlayModeSelectDialog dialog = new PlayModeSelectDialog();
-        Set<RSPlayMode> rsPlayModeSet = deviceModel.getPlayerModel().getRsPlayModeCapability().getModes();
+        Set<RSPlayMode> rsPlayModeSet = deviceModel.getPlayerModel().getAvailablePlayModes().getRsPlayModes();
         // The set is copied once into a list. Dialog positions index into this same list, so the
         // labels and the mode picked in onActionSelected stay aligned.
         final ArrayList<RSPlayMode> modes = new ArrayList<>(rsPlayModeSet);
@@ -568,13 +568,13 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
             playControlView.setVisibility(View.INVISIBLE);
             return;
         }
-        Map<Action, Boolean> actionStates = playerModel.getActions();
+        Map<Action, Boolean> actionStates = playerModel.getAvailableActions();
         playControlView.updateState(actionStates,
                 deviceModel.getPlayerModel().getPlayStatus());
 
         // A missing SEEK_POSITION entry counts as not seekable. In that case the thumb becomes
         // transparent, and the seek listener reverts user moves.
-        Boolean supported = playerModel.getActions().get(Action.SEEK_POSITION);
+        Boolean supported = playerModel.getAvailableActions().get(Action.SEEK_POSITION);
         seekable = supported != null && supported;
         if (seekable) {
             seekBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.w4));
@@ -591,7 +591,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
                 SongPalToolbar.setActivityTitleRes(getActivity(), R.string.aj);
             }
         } else {
-            updateToolbarTitle(model.getDlnaInfo().getHomeNetworkType());
+            updateToolbarTitle(model.getDlnaModel().getHomeNetworkType());
         }
 
         // Title
@@ -601,21 +601,21 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
             titleText.setText(R.string.Ea);
         }
         // Artist
-        if (!TextUtils.isEmpty(model.getArtist())) {
-            artistText.setText(model.getArtist());
+        if (!TextUtils.isEmpty(model.getArtistName())) {
+            artistText.setText(model.getArtistName());
         } else {
             artistText.setText(R.string.Ea);
         }
 
         // Album
-        if (!TextUtils.isEmpty(model.getAlbum())) {
-            albumText.setText(model.getAlbum());
+        if (!TextUtils.isEmpty(model.getAlbumName())) {
+            albumText.setText(model.getAlbumName());
         } else {
             albumText.setText(R.string.Ea);
         }
 
         // Album art
-        setAlbumArtIcon(albumArtView, model.getPlayStatus());
+        updatePlayStatusIcon(albumArtView, model.getPlayStatus());
 
         // Playback controls
         updatePlaybackControls(model.getPlayStatus());
@@ -624,7 +624,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
         updateSeekBarAndActions(model);
 
         // Repeat/Shuffle Mode
-        if (model.getRsPlayModeCapability().getModes().size() <= 1) {
+        if (model.getAvailablePlayModes().getRsPlayModes().size() <= 1) {
             playModeButton.setVisibility(View.INVISIBLE);
         } else {
             playModeButton.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The findItem check keeps repeated menu creation from inflating the same items twice.
-        if (playerModel.getDlnaInfo().getHomeNetworkType() == DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS && menu.findItem(R.id.q) == null) {
+        if (playerModel.getDlnaModel().getHomeNetworkType() == DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS && menu.findItem(R.id.q) == null) {
             inflater.inflate(R.menu.d, menu);
         }
     }
@@ -744,7 +744,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
     @Override
     public boolean consumeKey() {
         // Without a Scalar connection or a player model, the back key is left to the activity.
-        if (deviceModel.getScalarDevice().getScalarConnection() == null) {
+        if (deviceModel.getDevice().getScalar() == null) {
             return false;
         }
         if (playerModel == null) {
@@ -789,7 +789,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
             MenuItem mi = menu.getItem(i);
             // Only the matching item is moved into the overflow, and only for mobile content.
             if (mi.getGroupId() == R.id.K && mi.getItemId() == R.id.w) {
-                if (playerModel.getDlnaInfo().getHomeNetworkType() == DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS) {
+                if (playerModel.getDlnaModel().getHomeNetworkType() == DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS) {
                     OverflowMenuUtil.addOverflowItem(activity, mi);
                 }
             }
@@ -870,7 +870,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
         // looked up by id.
         zoneModel = foundationService.getZoneModel(deviceId);
         if (zoneModel != null) {
-            deviceModel = zoneModel.getMainDevice().getDeviceModel();
+            deviceModel = zoneModel.getDeviceModel();
         } else {
             deviceModel = foundationService.getDeviceModel(deviceId);
         }

@@ -27,7 +27,7 @@ public class FullPlayerBaseFragment extends PlayerBaseFragment {
         // without a null check.
         SongPalToolbar toolbarView = (SongPalToolbar) activity.findViewById(R.id.rc);
 
-        if (deviceModel != null && deviceModel.isTandemModel()) {
+        if (deviceModel != null && deviceModel.getDevice().hasTandemConnection()) {
             toolbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.E));
         } else {
             toolbarView.setBackgroundColor(Color.TRANSPARENT);
@@ -44,7 +44,7 @@ public class FullPlayerBaseFragment extends PlayerBaseFragment {
             return;
         }
         SongPalToolbar toolbarView = (SongPalToolbar) activity.findViewById(R.id.rc);
-        if (deviceModel != null && deviceModel.isTandemModel()) {
+        if (deviceModel != null && deviceModel.getDevice().hasTandemConnection()) {
             toolbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.E));
             rootView.setBackgroundColor(ContextCompat.getColor(activity, R.color.C));
         } else {

@@ -90,7 +90,7 @@ public class FullPlayerFragment extends Fragment {
             return;
         }
 
-        ScreenId screenId = ScreenId.fromType(source.getType());
+        ScreenId screenId = ScreenId.fromSourceType(source.getType());
         SpLog.debug(TAG, "makeTransition source: " + screenId + ", bundle:" + arguments);
 
         switch (screenId) {
@@ -145,8 +145,8 @@ public class FullPlayerFragment extends Fragment {
             case AIR_PLAY:
                 // AirPlay is only controllable when the device reports AirPlay info that says so.
                 // Otherwise it falls back to the direct-input screen.
-                if (deviceModel.getDevice().getAirPlayInfo() != null &&
-                        deviceModel.getDevice().getAirPlayInfo().isControllable()) {
+                if (deviceModel.getDevice().getScalar() != null &&
+                        deviceModel.getDevice().getScalar().isAirPlayMetaSupported()) {
                     showAirPlayFullPlayer();
                 } else {
                     showDirectInputFullPlayer();
@@ -292,7 +292,7 @@ public class FullPlayerFragment extends Fragment {
         }
         // The tuner type is derived from the screen id. For example, an SXM source goes to
         // SxmFullPlayerFragment and an AM source goes to TunerFullPlayerFragment.
-        final TunerBrowser.Type type = TunerBrowser.Type.fromScreenId(ScreenId.fromType(source.getType()));
+        final TunerBrowser.Type type = TunerBrowser.Type.fromScreenId(ScreenId.fromSourceType(source.getType()));
         final FragmentManager fm = this.getChildFragmentManager();
         final FragmentTransaction t = fm.beginTransaction();
 
@@ -334,7 +334,7 @@ public class FullPlayerFragment extends Fragment {
         final Bundle args = new Bundle();
         args.putParcelable("function_source", new ParcelableFunctionSource(source));
         args.putBoolean("remove_lpbrowse_history", true);
-        final ScreenId screenId = ScreenId.fromType(source.getType());
+        final ScreenId screenId = ScreenId.fromSourceType(source.getType());
         BusProvider.getBus().post(new ScreenTransitionEvent(screenId, args));
     }
 
@@ -431,7 +431,7 @@ public class FullPlayerFragment extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // LP用アニメーションを適用
-        if (!enter && (deviceModel.isLocalPlayerDevice() || isLocalPlayerSelected())) {
+        if (!enter && (deviceModel.isMobileDevice() || isLocalPlayerSelected())) {
             AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
             anim.setDuration(200);
             return anim;

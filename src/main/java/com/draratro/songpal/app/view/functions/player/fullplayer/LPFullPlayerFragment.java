@@ -208,25 +208,25 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
 
         // targetLog is set only for grouped devices. For a single device it stays null, and
         // logPlayerState then skips the playing-status details.
-        if (deviceModel.getDevice().getGroupInfo() != null) {
-            if (deviceModel.getDevice().getGroupInfo().getGroupType().isBtMc()) {
+        if (deviceModel.getDevice().getTandem() != null) {
+            if (deviceModel.getDevice().getTandem().getCapability().isBtMcGroup()) {
                 // BT MC zone
                 targetLog = BtMcGroupLog.create(
                         foundationService.getFoundation(),
                         foundationService.getBtMcGroupModel(deviceId),
                         deviceModel.getDevice());
-            } else if (deviceModel.getDevice().getGroupInfo().getGroupType().isStereoPair()
-                    || deviceModel.getDevice().getGroupInfo().getGroupType().isStereoPairMember())  {
+            } else if (deviceModel.getDevice().getTandem().getCapability().isBtStereoPair()
+                    || deviceModel.getDevice().getTandem().getCapability().isBtStereoPairNonEditable())  {
                 // Stereo zone
                 targetLog = StereoPairGroupLog.create(
                         foundationService.getFoundation(),
                         foundationService.getBtMcGroupModel(deviceId),
                         deviceModel.getDevice());
-            } else if (deviceModel.getDevice().getGroupInfo().getGroupType().isBtBc())  {
+            } else if (deviceModel.getDevice().getTandem().getCapability().isWirelessPartyChain())  {
                 // BT BC zone
                 targetLog = new BtBcGroupLog(deviceModel.getDevice());
-            } else if (deviceModel.getDevice().getGroupInfo().getGroupType().isPartyConnect()
-                    || deviceModel.getDevice().getGroupInfo().getGroupType().isPartyConnectMember()) {
+            } else if (deviceModel.getDevice().getTandem().getCapability().isBtPartyConnect()
+                    || deviceModel.getDevice().getTandem().getCapability().isBtPartyConnectNonEditable()) {
                 // BT PartyConnect zone
                 targetLog = new PartyConnectGroupLog(deviceModel.getDevice());
             }
@@ -249,34 +249,34 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                                 AlPlayerState.Changing.PLAY);
                         if (deviceModel != null) {
                             SpLog.debug(TAG, "changeFuncAsync");
-                            boolean isBleAudio = deviceModel.getDevice().findConnection(Transport.BLE) != null;
+                            boolean isBleAudio = deviceModel.getDevice().getTandem(Transport.BLE) != null;
                             LPBTAudioConnector.connectBtAudio(deviceModel, zone, isBleAudio);
                         }
                         if (foundationService != null) {
                             LPUtils.setSoundEffectEnabled(playbackService, foundationService.hasConnectedDevice());
                         }
-                        LPUtils.clearQueueQuery(playbackService);
+                        LPUtils.togglePause(playbackService);
                         break;
                     case PAUSE:
                         LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_PAUSE,
                                 AlEventName.SELECTED_PAUSE_PLAYER);
                         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PAUSE_PLAYER,
                                 AlPlayerState.Changing.PAUSE);
-                        LPUtils.clearQueueQuery(playbackService);
+                        LPUtils.togglePause(playbackService);
                         break;
                     case NEXT:
                         LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_NEXT,
                                 AlEventName.SELECTED_NEXT_PLAYER);
                         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.NEXT_TRACK_PLAYER,
                                 AlPlayerState.Changing.NEXT_TRACK);
-                        LPUtils.resumePlayback(playbackService);
+                        LPUtils.next(playbackService);
                         break;
                     case PREV:
                         LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_PREVIOUS,
                                 AlEventName.SELECTED_PREVIOUS_PLAYER);
                         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PREVIOUS_TRACK_PLAYER,
                                 AlPlayerState.Changing.PREVIOUS_TRACK);
-                        LPUtils.resetPlaybackState(playbackService);
+                        LPUtils.previous(playbackService);
                         setElapsedTime(0);
                         break;
                 }
@@ -296,14 +296,14 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                                 AlEventName.SELECTED_GO_FORWARD_PLAYER);
                         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.GO_FORWARD_PLAYER,
                                 AlPlayerState.Changing.GO_FORWARD);
-                        LPUtils.pause(playbackService);
+                        LPUtils.startFastForward(playbackService);
                         break;
                     case FAST_RWD:
                         LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_GO_BACK,
                                 AlEventName.SELECTED_GO_BACK_PLAYER);
                         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.GO_BACK_PLAYER,
                                 AlPlayerState.Changing.GO_BACK);
-                        LPUtils.next(playbackService);
+                        LPUtils.startRewind(playbackService);
                         break;
                 }
             }
@@ -317,8 +317,8 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                 }
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if(LPUtils.isPlaying(playbackService)) {
-                        LPUtils.disconnectService(playbackService);
+                    if(LPUtils.isFfRewActive(playbackService)) {
+                        LPUtils.stopFfRew(playbackService);
                     }
 
                     if(seekOverlayView.getVisibility() == View.VISIBLE) {
@@ -394,7 +394,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                     // Update playback time when the seek bar progress is change by Talk Back
                     LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.SEEK_TO_PLAYER,
                             AlPlayerState.Changing.SEEK_TO);
-                    LPUtils.setPlayItemListIndex(playbackService, seekBar.getProgress() * 1000);
+                    LPUtils.seekToPosition(playbackService, seekBar.getProgress() * 1000);
                     lapTimeController.startTimer();
                 }
             }
@@ -423,7 +423,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                 LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.SEEK_TO_PLAYER,
                         AlPlayerState.Changing.SEEK_TO);
                 // Seconds scaled by 1000; for example, 95 becomes 95000.
-                LPUtils.setPlayItemListIndex(playbackService, seekBar.getProgress() * 1000);
+                LPUtils.seekToPosition(playbackService, seekBar.getProgress() * 1000);
                 lapTimeController.startTimer();
             }
         });
@@ -487,7 +487,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                 PlayerModel playerModel = deviceModel.getPlayerModel();
                 if (targetLog != null) {
                     AlFunctionSource functionSource =
-                            AlUtils.toFunctionSource(playerModel.getCurrentFunction().getType());
+                            AlUtils.toFunctionSource(playerModel.getFunctionSource().getType());
                     AlProtocol protocol = AlProtocol.fromProtocol(playerModel.getProtocol());
                     targetLog.onPlayingStatus(functionSource, protocol);
                 }
@@ -500,7 +500,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
      */
     private void onArtistClicked(TrackInfo trackInfo, View v) {
         long artistId = trackInfo.getEffectiveArtistId();
-        BusProvider.getBus().post(new LPDirectJumpEvent(deviceId, artistId, playItemInfo.dateAdded, LPDirectJumpEvent.JumpType.ARTIST));
+        BusProvider.getBus().post(new LPDirectJumpEvent(deviceId, artistId, playItemInfo.albumId, LPDirectJumpEvent.JumpType.ARTIST));
     }
 
     /**
@@ -637,10 +637,10 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                                 } else {
                                     jacketSwitcher.setJacketBitmap(trackChangePosition, null);
                                 }
-                                setTrackTexts(playItemInfo.artist,
-                                        TextUtils.isEmpty(playItemInfo.filePath)
+                                setTrackTexts(playItemInfo.title,
+                                        TextUtils.isEmpty(playItemInfo.artist)
                                                 ? getResources().getText(R.string.qj)
-                                                : playItemInfo.filePath,
+                                                : playItemInfo.artist,
                                         TextUtils.isEmpty(playItemInfo.album)
                                                 ? getResources().getText(R.string.pj)
                                                 : playItemInfo.album);
@@ -749,16 +749,16 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
      * "3/10". A missing service or an empty queue displays "0/0".
      */
     private void updateTrackCounter() {
-        if (playbackService == null || playbackService.getQueueSize() <= 0) {
+        if (playbackService == null || playbackService.getPlayItemCount() <= 0) {
             trackCounter.setText(formatTrackCount(0, 0));
             trackCounter.setContentDescription(getString(R.string.ub)
                     + String.format(trackCounter.getContext().getString(R.string.Ab),
                     0, 0));
         } else {
-            trackCounter.setText(formatTrackCount(playbackService.getQueuePosition() + 1,  playbackService.getQueueSize()));
+            trackCounter.setText(formatTrackCount(playbackService.getPlayItemListIndex() + 1,  playbackService.getPlayItemCount()));
             trackCounter.setContentDescription(getString(R.string.ub)
                     + String.format(trackCounter.getContext().getString(R.string.Ab),
-                    playbackService.getQueueSize(), playbackService.getQueuePosition() + 1));
+                    playbackService.getPlayItemCount(), playbackService.getPlayItemListIndex() + 1));
         }
     }
 
@@ -809,9 +809,9 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                 if (!isAdded() || playbackService == null) {
                     return;
                 }
-                setElapsedTime(LPUtils.getTrackDuration(playbackService) / 1000);
-                if (LPUtils.isPlaying(playbackService)) {
-                    seekOverlayHolder.updateTime(LPUtils.getTrackDuration(playbackService) / 1000);
+                setElapsedTime(LPUtils.getCurrentPosition(playbackService) / 1000);
+                if (LPUtils.isFfRewActive(playbackService)) {
+                    seekOverlayHolder.updateTime(LPUtils.getCurrentPosition(playbackService) / 1000);
                 }
             }
         });
@@ -843,8 +843,8 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
             case PAUSED_FF:
             case PAUSED_REW:
                 seekOverlayHolder.updateTime(
-                        LPUtils.getTrackDuration(playbackService) / 1000);
-                setElapsedTime(LPUtils.getTrackDuration(playbackService) / 1000);
+                        LPUtils.getCurrentPosition(playbackService) / 1000);
+                setElapsedTime(LPUtils.getCurrentPosition(playbackService) / 1000);
                 seekOverlayView.setVisibility(View.VISIBLE);
                 lapTimeController.startTimer();
                 break;
@@ -903,9 +903,9 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         }
 
         // Duration of the track
-        setDuration(playItemInfo.discNumber / 1000);
+        setDuration(playItemInfo.duration / 1000);
         // Current time of the track
-        setElapsedTime(LPUtils.getTrackDuration(playbackService) / 1000);
+        setElapsedTime(LPUtils.getCurrentPosition(playbackService) / 1000);
 
         // update UI after service is ready
         if (activity != null) {
@@ -1090,7 +1090,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                 return;
             }
 
-            setDuration(playItemInfo.discNumber / 1000);
+            setDuration(playItemInfo.duration / 1000);
             setElapsedTime(0);
 
             refreshTrackViews();
@@ -1332,15 +1332,15 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         // values are left as they are.
         if (playItemInfo != null && playbackService != null) {
             Bundle itemInfo = getArguments();
-            itemInfo.putInt("lpCurrentTime", LPUtils.getTrackDuration(playbackService) / 1000);
-            itemInfo.putInt("lpDurationTime", playItemInfo.discNumber / 1000);
+            itemInfo.putInt("lpCurrentTime", LPUtils.getCurrentPosition(playbackService) / 1000);
+            itemInfo.putInt("lpDurationTime", playItemInfo.duration / 1000);
             itemInfo.putBoolean("key_rotate_screen", true);
         } else {
             SpLog.warn(TAG, "onPause: cannot save data");
         }
 
-        if((playbackService != null) && LPUtils.isPlaying(playbackService)) {
-            LPUtils.disconnectService(playbackService);
+        if((playbackService != null) && LPUtils.isFfRewActive(playbackService)) {
+            LPUtils.stopFfRew(playbackService);
             seekOverlayView.setVisibility(View.INVISIBLE);
         }
     }

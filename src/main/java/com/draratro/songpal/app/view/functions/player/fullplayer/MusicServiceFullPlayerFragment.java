@@ -341,7 +341,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
      */
     @Override
     public boolean consumeKey() {
-        if (deviceModel.getDlnaController().getAvtController() == null) {
+        if (deviceModel.getDevice().getUpnp() == null) {
             return false;
         }
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -452,12 +452,12 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     public void onSwipe(GestureTypeControlEvent event) {
         switch (event.getGestureType()) {
             case LEFT:
-                if (isActionAvailable(Action.NEXT)) {
+                if (isActionSupported(Action.NEXT)) {
                     requireDlnaPlayerController().nextContent();
                 }
                 break;
             case RIGHT:
-                if (isActionAvailable(Action.PREV)) {
+                if (isActionSupported(Action.PREV)) {
                     requireDlnaPlayerController().previousContent();
                 }
                 break;
@@ -520,7 +520,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     }
 
     private AvtClient requireAvtClient() {
-        return deviceModel.getDlnaController().getAvtController().getAvtClient();
+        return deviceModel.getDevice().getUpnp().getAvtClient();
     }
 
     private DlnaPlayerController requireDlnaPlayerController() {
@@ -540,7 +540,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
      */
     private DlnaDashboardPanel findDlnaPanel() {
         DlnaDashboardPanel result = null;
-        List<DashboardPanel> panels = deviceModel.getFunctions().getPanels();
+        List<DashboardPanel> panels = deviceModel.getFunctions().getDashboardPanels();
         for (DashboardPanel panel : panels) {
             if (panel instanceof DlnaDashboardPanel && panel.getFunctionSource() != null) {
                 if (panel.getFunctionSource().getType() == playerModel.getDetectedFunctionSource().getType()) {
@@ -769,7 +769,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
             @Override
             public void onActionClick(View v, Action action) {
                 if(action == Action.PLAY) {
-                    requireDlnaPlayerController().play2();
+                    requireDlnaPlayerController().play();
                 }else if(action == Action.STOP){
                     requireDlnaPlayerController().stop();
                 }else if(action == Action.PAUSE){

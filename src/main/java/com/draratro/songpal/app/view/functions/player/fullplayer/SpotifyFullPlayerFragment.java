@@ -82,7 +82,7 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
 
     private boolean hasSpotifyAccess() {
         // False until a device is bound, and false when the device has no Spotify info at all.
-        return deviceModel != null && deviceModel.getServiceInfo().getSpotifyInfo() != null && deviceModel.getServiceInfo().getSpotifyInfo().isEnabled();
+        return deviceModel != null && deviceModel.getDevice().getScalar() != null && deviceModel.getDevice().getScalar().isSpotifyMetaSupported();
     }
 
     private void onOpenClicked(View view) {
@@ -283,7 +283,7 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
                 deviceModel = device;
                 // Multi-zone devices take the player model of the current zone. Without a current
                 // zone, playerModel stays unset and nothing is observed.
-                if (deviceModel.isMultiZone()) {
+                if (deviceModel.isZoneDevice()) {
                     ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
                     if (zoneModel == null || zoneModel.getCurrentZone() == null) {
 

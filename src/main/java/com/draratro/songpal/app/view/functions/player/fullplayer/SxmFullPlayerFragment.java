@@ -335,7 +335,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
         }
         // For multi-zone devices the zone's device model replaces the device. The controller and
         // player model below then both come from the current zone.
-        if (device.isMultiZone()) {
+        if (device.isZoneDevice()) {
 
             ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
 
@@ -518,10 +518,10 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
         if (binding == null || binding.presetControl == null) {
             return;
         }
-        // A folder value of 1 or more is appended to the label, e.g. 5 gives the v0 text followed
+        // A channel id of 1 or more is appended to the label, e.g. 5 gives the v0 text followed
         // by "5". Null or values below 1 show the label alone.
-        if (playerModel.getFolderName() != null && playerModel.getFolderName() >= 1) {
-            binding.titleText.setText("" + getText(R.string.v0) + playerModel.getFolderName());
+        if (playerModel.getSxmChannelId() != null && playerModel.getSxmChannelId() >= 1) {
+            binding.titleText.setText("" + getText(R.string.v0) + playerModel.getSxmChannelId());
         } else {
             binding.titleText.setText(R.string.v0);
         }

@@ -326,13 +326,13 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         // IllegalStateException means the device has no source-change support. Then no volume
         // control is shown and no refresh is posted.
         try {
-            srcChangeHolder = deviceEntry.getState().getSrcChangeInformationHolder();
+            srcChangeHolder = deviceEntry.getState().getSrcChangeInformation();
         } catch (IllegalStateException e) {
             SpLog.warn(TAG, "SrcChange is not supported !!!");
             return;
         }
 
-        boolean isSpeaker = deviceEntry.getState().getCapability().isSpeaker();
+        boolean isSpeaker = deviceEntry.getState().getCapability().hasAnyVolumeControl();
         if (isSpeaker) {
             showVolumeControl();
         }

@@ -427,7 +427,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
             return;
         }
         try {
-            srcChangeHolder = deviceEntry.getState().getSrcChangeInformationHolder();
+            srcChangeHolder = deviceEntry.getState().getSrcChangeInformation();
         } catch (IllegalStateException e) {
             SpLog.warn(logTag, "SrcChange is not supported !!!");
         }

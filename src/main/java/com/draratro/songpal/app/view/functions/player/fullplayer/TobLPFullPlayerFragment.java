@@ -174,7 +174,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             rotateScreen = b.getBoolean(KEY_ROTATE_SCREEN, false);
             if(b.getSerializable(KEY_TARGET_UUID) instanceof UUID) {
                 UUID uuid = (UUID) b.getSerializable(KEY_TARGET_UUID);
-                deviceId = DeviceId.fromUuid(uuid);
+                deviceId = DeviceId.of(uuid);
             }
         }
     }
@@ -276,14 +276,14 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         // positionViewHolder draws into the view named durationTime, and durationViewHolder into
         // totalTime.
         positionViewHolder.bind(durationTime);
-        positionViewHolder.setDescriptionPrefix(getString(R.string.current_time_description));
+        positionViewHolder.setDescription(getString(R.string.current_time_description));
 
         durationViewHolder.bind(totalTime);
-        durationViewHolder.setDescriptionPrefix(getString(R.string.total_time_description));
+        durationViewHolder.setDescription(getString(R.string.total_time_description));
 
         seekTimeViewHolder.bind(seekTimeArea);
 
-        imageSwitcher.setJacketBitmap(initialBitmap);
+        imageSwitcher.setDefaultJacketBitmap(initialBitmap);
         imageSwitcher.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         setupPlayer(this.getArguments());
@@ -322,27 +322,27 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
      */
     private void logPlayerState(@NonNull AlEventName eventName, @NonNull AlPlayerState.Receive playerState) {
         if(deviceEntry == null) return;
-        MultipleEventLogHandler.setTarget(this, TobDeviceUtil.createTargetLog(deviceEntry));
+        MultipleEventLogHandler.logScreen(this, TobDeviceUtil.getDevice(deviceEntry));
         LocalPlayerLogHelper.logPlayerStateObtained(eventName, playerState);
     }
 
     /**
-     * The play state is captured now, and the log runs later through postReceivedStateLog. onStop
-     * cancels any log still pending.
+     * The play state is captured now, and the log runs once initOutput has set the outputs. onStop
+     * logs leaving the screen.
      */
     @Override
     public void onStart() {
         super.onStart();
         if (playbackService != null) {
             final AlEventName eventName = AlUtils.toPlayStateEventName(LPUtils.getPlayState(playbackService));
-            final AlPlayerState.Receive playerState = AlUtils.toReceiveState(LPUtils.getPlayState(playbackService));
-            LocalPlayerLogHelper.postReceivedStateLog(LPUtils.getPlaybackKey(playbackService), () -> logPlayerState(eventName, playerState));
+            final AlPlayerState.Receive playerState = AlUtils.toPlayerStateReceive(LPUtils.getPlayState(playbackService));
+            LocalPlayerLogHelper.initOutput(LPUtils.getOutput(playbackService), () -> logPlayerState(eventName, playerState));
         }
     }
 
     @Override
     public void onStop() {
-        LocalPlayerLogHelper.cancelReceivedStateLog(this);
+        LocalPlayerLogHelper.logLeftScreen(this);
         super.onStop();
     }
 
@@ -357,7 +357,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                 return;
             }
 
-            imageSwitcher.setJacketBitmap(null);
+            imageSwitcher.setDefaultJacketBitmap(null);
             if (ticket != null) {
                 CoverArtLoader.getInstance().cancel(ticket);
             }
@@ -496,7 +496,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         if(deviceId == null) {
             SpLog.warn(TAG, "DeviceId is null");
         }
-        DeviceEntry tmpDeviceEntry = foundationService.findDeviceEntry(deviceId);
+        DeviceEntry tmpDeviceEntry = foundationService.getDeviceEntry(deviceId);
 
         if (tmpDeviceEntry == null) {
             SpLog.warn(TAG, "DeviceEntry is null");
@@ -510,7 +510,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         }
 
         // The volume fragment is added only for devices that report volume control.
-        if (deviceEntry.getState().getCapability().hasVolumeControl()) {
+        if (deviceEntry.getState().getCapability().hasAnyVolumeControl()) {
             showVolumeFragment();
         }
     }
@@ -523,7 +523,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
     private void onArtistClicked(TrackInfo trackInfo, View v) {
         long artistId = trackInfo.getArtistId();
-        BusProvider.getBus().post(new LPDirectJumpEvent(deviceId, artistId, playItemInfo.mediaType, LPDirectJumpEvent.JumpType.ARTIST));
+        BusProvider.getBus().post(new LPDirectJumpEvent(deviceId, artistId, playItemInfo.albumId, LPDirectJumpEvent.JumpType.ARTIST));
     }
 
     /**
@@ -580,7 +580,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
         TobLPFullPlayerFragment handlerTimestamp = this;
-        ticket = loader.requestCoverArt(context, CoverArtFilter.ofTrack(playItemInfo.trackId),
+        ticket = loader.loadAsyncFromCache(context, CoverArtFilter.forTrackId(playItemInfo.sourceId),
                 imageSwitcher.getWidth(), imageSwitcher.getHeight(), (coverArtFilter, bitmap) -> {
                     handlerTimestamp.onJacketLoaded(coverArtFilter, bitmap);
                 });
@@ -609,9 +609,9 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     }
 
     private void resetPlayerViews() {
-        playerControl.reset();
+        playerControl.disableButtons();
         setTrackTexts(getString(R.string.no_track), "", "");
-        imageSwitcher.setJacketBitmap(null);
+        imageSwitcher.setDefaultJacketBitmap(null);
         artworkView.setVisibility(View.INVISIBLE);
         statusText.setText(formatCount(0, 0));
         totalTime.setVisibility(View.GONE);
@@ -673,14 +673,14 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         if (activity == null) {
             return;
         }
-        TrackInfo trackInfo = new TrackInfo.Creator(playItemInfo.trackId).load(activity);
+        TrackInfo trackInfo = new TrackInfo.Creator(playItemInfo.sourceId).load(activity);
         if (trackInfo == null) {
             return;
         }
 
         final View.OnClickListener trackInfoClickListener = v -> onArtistClicked(trackInfo, v);
         Context context = getContext();
-        if(context != null && AccessibilityUtil.isAccessibilityEnabled(context)) {
+        if(context != null && AccessibilityUtil.isTalkBackEnabled(context)) {
             artistText.setOnClickListener(trackInfoClickListener);
         } else {
             labelLayout.setOnClickListener(trackInfoClickListener);
@@ -926,12 +926,12 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         }
         switch (action) {
             case FAST_FWD:
-                LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_GO_FORWARD, AlEventName.SELECTED_GO_FORWARD_PLAYER);
+                LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_GO_FORWARD, AlEventName.SELECTED_GO_FORWARD_PLAYER);
                 LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.GO_FORWARD_PLAYER, AlPlayerState.Changing.GO_FORWARD);
                 LPUtils.startFastForward(playbackService);
                 break;
             case FAST_RWD:
-                LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_GO_BACK, AlEventName.SELECTED_GO_BACK_PLAYER);
+                LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_GO_BACK, AlEventName.SELECTED_GO_BACK_PLAYER);
                 LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.GO_BACK_PLAYER, AlPlayerState.Changing.GO_BACK);
                 LPUtils.startRewind(playbackService);
                 break;
@@ -963,43 +963,43 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         }
         switch (action) {
             case PLAY:
-                LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_PLAY, AlEventName.SELECTED_PLAY_PLAYER);
+                LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_PLAY, AlEventName.SELECTED_PLAY_PLAYER);
                 LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PLAY_PLAYER, AlPlayerState.Changing.PLAY);
 
                 // The first supported source is chosen in this order: classic Bluetooth audio,
                 // then BLE single stream, then BLE multi stream.
                 if (deviceEntry != null && deviceEntry.getState() != null) {
                     SrcChangeStateSender sender = deviceEntry.getState().getSrcChangeStateSender();
-                    if (sender.getSupportedSources().contains(SrcFuncType.BT_AUDIO_CLASSIC)) {
-                        sender.changeSource(SrcFuncType.BT_AUDIO_CLASSIC);
-                    } else if (sender.getSupportedSources().contains(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM)) {
-                        sender.changeSource(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
-                    } else if (sender.getSupportedSources().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
-                        sender.changeSource(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
+                    if (sender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_CLASSIC)) {
+                        sender.sendSrcChange2(SrcFuncType.BT_AUDIO_CLASSIC);
+                    } else if (sender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM)) {
+                        sender.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_SINGLE_STREAM);
+                    } else if (sender.getSupportedSrcTypes().contains(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM)) {
+                        sender.sendSrcChange2(SrcFuncType.BT_AUDIO_BLE_MULTI_STREAM);
                     } else {
                         SpLog.warn(TAG, "Does not support BT_AUDIO_CLASSIC or BT_AUDIO_BLE");
                     }
                 }
                 // The output setting is applied before playback is toggled.
                 if (foundationService != null) {
-                    LPUtils.applyOutputSetting(playbackService,foundationService.getOutputSetting());
+                    LPUtils.setSoundEffectEnabled(playbackService, foundationService.hasConnectedDevice());
                 }
 
 
                 LPUtils.togglePause(playbackService);
                 break;
             case PAUSE:
-                LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_PAUSE, AlEventName.SELECTED_PAUSE_PLAYER);
+                LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_PAUSE, AlEventName.SELECTED_PAUSE_PLAYER);
                 LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PAUSE_PLAYER, AlPlayerState.Changing.PAUSE);
                 LPUtils.togglePause(playbackService);
                 break;
             case NEXT:
-                LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_NEXT, AlEventName.SELECTED_NEXT_PLAYER);
+                LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_NEXT, AlEventName.SELECTED_NEXT_PLAYER);
                 LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.NEXT_TRACK_PLAYER, AlPlayerState.Changing.NEXT_TRACK);
                 LPUtils.next(playbackService);
                 break;
             case PREV:
-                LocalPlayerLogHelper.logUiEvent(AlUiPart.PLAYER_FULL_PLAYER_PREVIOUS, AlEventName.SELECTED_PREVIOUS_PLAYER);
+                LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_PREVIOUS, AlEventName.SELECTED_PREVIOUS_PLAYER);
                 LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PREVIOUS_TRACK_PLAYER, AlPlayerState.Changing.PREVIOUS_TRACK);
                 LPUtils.previous(playbackService);
                 // The position shows 0 at once, without waiting for the service.
@@ -1017,19 +1017,19 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
         playerControl.setOnPlayModeChangedListener(new LocalPlayerControlView.OnPlayModeChangedListener() {
             @Override
-            public void onRepeatAll() {
+            public void onRepeatOffSelected() {
                 if(playbackService == null) return;
                 LPUtils.setRepeatMode(playbackService, Const.RepeatMode.ALL);
             }
 
             @Override
-            public void onRepeatOff() {
+            public void onRepeatTrackSelected() {
                 if(playbackService == null) return;
                 LPUtils.setRepeatMode(playbackService, Const.RepeatMode.NONE);
             }
 
             @Override
-            public void onRepeatOne() {
+            public void onRepeatAllSelected() {
                 if(playbackService == null) return;
                 LPUtils.setRepeatMode(playbackService, Const.RepeatMode.ONE);
             }
@@ -1067,7 +1067,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
                         return;
                     }
 
-                    if(AccessibilityUtil.isAccessibilityEnabled(context)) {
+                    if(AccessibilityUtil.isTalkBackEnabled(context)) {
                         if(playbackService == null || lapTimeController == null) {
                             return;
                         }
@@ -1133,7 +1133,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
 
-        final TrackInfo trackInfo = new TrackInfo.Creator(playItemInfo.trackId).load(getActivity());
+        final TrackInfo trackInfo = new TrackInfo.Creator(playItemInfo.sourceId).load(getActivity());
         if(trackInfo == null) {
             return;
         }
@@ -1157,15 +1157,15 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
 
-        final TrackInfo trackInfo = new TrackInfo.Creator(playItemInfo.trackId).load(getActivity());
+        final TrackInfo trackInfo = new TrackInfo.Creator(playItemInfo.sourceId).load(getActivity());
         if(trackInfo == null) {
             return;
         }
 
         if (trackInfo.isFavorite()) {
-            final boolean removed = TrackUtil.setFavorite(getActivity(), this.playItemInfo.trackId, false);
+            final boolean removed = TrackUtil.setFavorite(getActivity(), this.playItemInfo.sourceId, false);
             if (removed) {
-                LPUtils.logPlaylistOperation(getActivity(), AlPlaylistOperation.TRACKS_DELETED, 1);
+                LPUtils.logFavoriteOperationAsync(getActivity(), AlPlaylistOperation.TRACKS_DELETED, 1);
                 if(getView()!= null){
                     SnackBarUtil.makeShortSnackBar(getView(),R.string.favorite_removed).show();
                 }
@@ -1176,9 +1176,9 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             }
 
         } else {
-            final boolean added = TrackUtil.setFavorite(getActivity(), this.playItemInfo.trackId, true);
+            final boolean added = TrackUtil.setFavorite(getActivity(), this.playItemInfo.sourceId, true);
             if (added) {
-                LPUtils.logPlaylistOperation(getActivity(), AlPlaylistOperation.TRACKS_ADDED, 1);
+                LPUtils.logFavoriteOperationAsync(getActivity(), AlPlaylistOperation.TRACKS_ADDED, 1);
                 if(getView()!= null){
                     SnackBarUtil.makeShortSnackBar(getView(),R.string.favorite_added).show();
                 }
@@ -1197,7 +1197,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
         // The artwork badge is visible only for high-resolution tracks.
-        if (LPUtils.isHighResolution(playItemInfo.samplingRate, playItemInfo.bitDepth)) {
+        if (LPUtils.isSupportedFormat(playItemInfo.bitDepth, playItemInfo.sampleRate)) {
             artworkView.setVisibility(View.VISIBLE);
         } else {
             artworkView.setVisibility(View.INVISIBLE);
@@ -1213,14 +1213,14 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
      * position 2 in a queue of 10 shows "3/10".
      */
     private void updateTrackCount() {
-        if(playbackService == null || !(playbackService.getQueueSize() > 0)) {
+        if(playbackService == null || !(playbackService.getPlayItemCount() > 0)) {
             statusText.setText(formatCount(0, 0));
             statusText.setContentDescription(getString(R.string.track_number_description) + String.format(statusText.getContext().getString(R.string.track_number_format), 0, 0));
             return;
         }
 
-        statusText.setText(formatCount(playbackService.getQueuePosition() + 1, playbackService.getQueueSize()));
-        statusText.setContentDescription(getString(R.string.track_number_description) + String.format(statusText.getContext().getString(R.string.track_number_format), playbackService.getQueueSize(), playbackService.getQueuePosition() + 1));
+        statusText.setText(formatCount(playbackService.getPlayItemListIndex() + 1, playbackService.getPlayItemCount()));
+        statusText.setContentDescription(getString(R.string.track_number_description) + String.format(statusText.getContext().getString(R.string.track_number_format), playbackService.getPlayItemCount(), playbackService.getPlayItemListIndex() + 1));
     }
 
     private static String formatCount(final int position, final int count) {
@@ -1232,21 +1232,21 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             return;
         }
 
-        final TrackInfo trackInfo = new TrackInfo.Creator(playItemInfo.trackId).load(getActivity());
+        final TrackInfo trackInfo = new TrackInfo.Creator(playItemInfo.sourceId).load(getActivity());
         if(trackInfo == null) {
             return;
         }
 
         // The menu needs both the stored TrackInfo and a current item in the service. The track id
         // sent comes from the service's current item.
-        if(playbackService == null || playbackService.getCurrentItem() == null) {
+        if(playbackService == null || playbackService.getCurrentPlayItemInfo() == null) {
             return;
         }
 
         long artistId = trackInfo.getArtistId();
         // title and info
-        BusProvider.getBus().post(LPContentMenuEvent.create(this.deviceId, this.playbackService.getCurrentItem().trackId, this.playbackService.getCurrentItem().trackId, getString(R.string.track_menu_title), marqueeText.getText().toString(), artistId,
-                playItemInfo.mediaType, LPUtils.ViewType.FULLPLAYER, false));
+        BusProvider.getBus().post(LPContentMenuEvent.createSongMenu(this.deviceId, this.playbackService.getCurrentPlayItemInfo().sourceId, this.playbackService.getCurrentPlayItemInfo().sourceId, getString(R.string.track_menu_title), marqueeText.getText().toString(), artistId,
+                playItemInfo.albumId, LPUtils.ViewType.FULLPLAYER, false));
     }
 
 
@@ -1308,8 +1308,8 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         // direction. The new item is then read from the service, and its position starts at 0.
         @Override
         public void onDuration(final int duration) {
-            final long currentQueueId = LPUtils.getCurrentPlayItemInfo(playbackService).queueId;
-            if (playItemInfo.queueId == currentQueueId) {
+            final long currentQueueId = LPUtils.getCurrentPlayItemInfo(playbackService).id;
+            if (playItemInfo.id == currentQueueId) {
                 updateTrackCount();
                 return;
             }

@@ -228,7 +228,7 @@ public class TunerFullPlayerFragment extends FullPlayerBaseFragment implements O
 
         // With multi-zone support, the current zone's device model replaces the device's own. If
         // there is no current zone, the method stops.
-        if (deviceModel.isMultiZoneSupported()) {
+        if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = service.getZoneModel(deviceId);
             if (zoneModel == null || zoneModel.getCurrentZone() == null) {
                 return;

@@ -85,6 +85,8 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
     private PlayPlayerscreenLayoutBinding binding;
 
     private ParcelableFunctionSource functionSource;
+    private String functionSourceName;
+    private String playContentId;
     private boolean seekable;
     public final Observer playerObserver;
     private Timer seekTimer;
@@ -129,7 +131,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
         if (args != null) {
             functionSource = args.getParcelable("function_source");
             if (functionSource != null) {
-                functionSourceName = functionSource.getName();
+                functionSourceName = functionSource.getFunctionName();
             }
             playContentId = args.getString("play_content_id", null);
         }
@@ -259,7 +261,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
     }
 
     private void updateModeButtons(PlayerModel playerModel) {
-        final Set<RepeatMode> availableRepeatModes = playerModel.getAvailablePlayModes().getAvailableRepeatModes();
+        final Set<RepeatMode> availableRepeatModes = playerModel.getAvailablePlayModes().getRepeatModes();
         if (availableRepeatModes.isEmpty()) {
             repeatButton.setVisibility(View.INVISIBLE);
         } else {
@@ -273,7 +275,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
             });
         }
 
-        final Set<ShuffleMode> availableShuffleModes = playerModel.getAvailablePlayModes().getAvailableShuffleModes();
+        final Set<ShuffleMode> availableShuffleModes = playerModel.getAvailablePlayModes().getShuffleModes();
         // The shuffle modes take precedence over the RS play modes: both use playModeButton, and
         // RS play modes are offered only when the shuffle set is empty.
         if (!availableShuffleModes.isEmpty()) {
@@ -286,7 +288,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
                 }
             });
         } else {
-            final Set<RSPlayMode> availableRsPlayMode = playerModel.getAvailablePlayModes().getAvailableRsPlayModes();
+            final Set<RSPlayMode> availableRsPlayMode = playerModel.getAvailablePlayModes().getRsPlayModes();
             if (availableRsPlayMode.isEmpty()) {
                 playModeButton.setVisibility(View.INVISIBLE);
             } else {
@@ -670,7 +672,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
         if ((functionSource == null) || (functionSource.getNavigationType() != FunctionSource.NavigationType.PLAYER_TO_BROWSER)) {
             return;
         }
-        setReturnedFromBrowser(true);
+        setHasOptionsMenu(true);
     }
 
     private void updateStatusTexts(PlayStatus playStatus) {
@@ -921,7 +923,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
         @Override
         public void onActionClick(View view, Action action) {
             if (action == Action.PLAY) {
-                playerController.play2();
+                playerController.play();
             } else if (action == Action.STOP) {
                 playerController.stop();
             } else if (action == Action.PAUSE) {
@@ -1002,7 +1004,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
      */
     private void showPlayModeDialog() {
         PlayModeSelectDialog playModeSelectDialog = new PlayModeSelectDialog();
-        final Set<RSPlayMode> availablePlayModes = deviceModel.getPlayerModel().getAvailablePlayModes().getAvailableRsPlayModes();
+        final Set<RSPlayMode> availablePlayModes = deviceModel.getPlayerModel().getAvailablePlayModes().getRsPlayModes();
         final ArrayList<RSPlayMode> playModes = new ArrayList<>(availablePlayModes);
         final Resources resources = getResources();
         final ArrayList<String> playModeStrings = new ArrayList<>(availablePlayModes.size());
@@ -1030,7 +1032,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
      */
     private void showRepeatModeDialog() {
         PlayModeSelectDialog repeatModeSelectDialog = new PlayModeSelectDialog();
-        final Set<RepeatMode> availableRepeatModes = deviceModel.getPlayerModel().getAvailablePlayModes().getAvailableRepeatModes();
+        final Set<RepeatMode> availableRepeatModes = deviceModel.getPlayerModel().getAvailablePlayModes().getRepeatModes();
         final ArrayList<RepeatMode> repeatModes = new ArrayList<>(availableRepeatModes);
         final Resources resources = getResources();
         final ArrayList<String> repeatModeStrings = new ArrayList<>(availableRepeatModes.size());
@@ -1059,7 +1061,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
      */
     private void showShuffleModeDialog() {
         PlayModeSelectDialog shuffleModeSelectDialog = new PlayModeSelectDialog();
-        final Set<ShuffleMode> availableShuffleModes = deviceModel.getPlayerModel().getAvailablePlayModes().getAvailableShuffleModes();
+        final Set<ShuffleMode> availableShuffleModes = deviceModel.getPlayerModel().getAvailablePlayModes().getShuffleModes();
         final ArrayList<ShuffleMode> shuffleModes = new ArrayList<>(availableShuffleModes);
         final Resources resources = getResources();
         final ArrayList<String> shuffleModeStrings = new ArrayList<>(availableShuffleModes.size());

@@ -167,7 +167,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             if (mGroupLog != null) {
                 AlFunctionSource alSource = AlUtils.toFunctionSource(playerModel.getDetectedFunctionSource().getType());
                 AlProtocol protocol = AlProtocol.fromProtocol(playerModel.getProtocol());
-                mGroupLog.logPlayerState(alSource, protocol);
+                mGroupLog.onPlayingStatus(alSource, protocol);
             }
         }
     }
@@ -198,8 +198,8 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             if (deviceModel != null) {
                 SpLog.debug(TAG, "changeFuncAsync");
                 // A device that also has a BLE connection counts as multi-connected.
-                boolean isMultiConnected = (deviceModel.getDevice().getConnection(Transport.BLE) != null);
-                LPBTAudioConnector.connectBtAudio(deviceModel, mConnectTarget, isMultiConnected);
+                boolean isMultiConnected = (deviceModel.getDevice().getTandem(Transport.BLE) != null);
+                LPBTAudioConnector.connectBtAudio(deviceModel, zone, isMultiConnected);
             }
             if (mFoundationService != null) {
                 LPUtils.setSoundEffectEnabled(mPlaybackService, mFoundationService.hasConnectedDevice());
@@ -209,7 +209,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PAUSE_PLAYER, AlPlayerState.Changing.PAUSE);
         }
         // Runs on both the play and the pause path.
-        LPUtils.clearQueueQuery(mPlaybackService);
+        LPUtils.togglePause(mPlaybackService);
     }
 
     private void onNextClick(View v) {
@@ -221,7 +221,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         trackChangePosition = LPImageSwitcher.TrackChangePosition.NEXT;
         LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_MINI_PLAYER_NEXT, AlEventName.SELECTED_NEXT_ON_MINI_PLAYER_PLAYER);
         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.NEXT_TRACK_PLAYER, AlPlayerState.Changing.NEXT_TRACK);
-        LPUtils.resumePlayback(mPlaybackService);
+        LPUtils.next(mPlaybackService);
     }
 
     private void onPreviousClick(View v) {
@@ -232,7 +232,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         trackChangePosition = LPImageSwitcher.TrackChangePosition.PREV;
         LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_MINI_PLAYER_PREVIOUS, AlEventName.SELECTED_PREVIOUS_ON_MINI_PLAYER_PLAYER);
         LocalPlayerLogHelper.logPlayerStateChanging(AlEventName.PREVIOUS_TRACK_PLAYER, AlPlayerState.Changing.PREVIOUS_TRACK);
-        LPUtils.resetPlaybackState(mPlaybackService);
+        LPUtils.previous(mPlaybackService);
         ProgressBar bar = binding.progressBar;
         if (bar != null) {
             // The bar is zeroed at once instead of waiting for the next lap-timer tick.
@@ -245,7 +245,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             return;
         }
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_VOLUME);
-        SingleVolumeControlDialogFragment.newInstance(this, deviceModel, mPlaybackService).N5(getFragmentManager(), LPMiniPlayerFragment.class.getName());
+        SingleVolumeControlDialogFragment.newInstance(this, deviceModel, mPlaybackService).show(getFragmentManager(), LPMiniPlayerFragment.class.getName());
     }
 
     private void loadCoverArt() {
@@ -366,7 +366,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
                             }
                             // Divided by 1000 like the maximum in refreshPlaybackState, so value
                             // and maximum share a scale, e.g. 185000 becomes 185.
-                            binding.progressBar.setProgress((int) (LPUtils.getTrackDuration(mPlaybackService) / 1000));
+                            binding.progressBar.setProgress((int) (LPUtils.getCurrentPosition(mPlaybackService) / 1000));
                         }
                     });
                 }
@@ -384,7 +384,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
 
         // On a mobile device whose media is not ready, volume is hidden and previous is shown;
         // otherwise previous shows only in landscape.
-        if (!mPlaybackService.isMediaReady() && deviceModel.isMobileDevice()) {
+        if (!mPlaybackService.isPlayerAvailable() && deviceModel.isMobileDevice()) {
             binding.volumeButton.setVisibility(View.GONE);
             binding.previousButton.setVisibility(View.VISIBLE);
         } else {
@@ -425,8 +425,8 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         }
         if (binding.progressBar != null) {
             // Maximum and progress are both divided by 1000 to keep them in the same units.
-            binding.progressBar.setMax(mPlayItemInfo.discNumber / 1000);
-            binding.progressBar.setProgress((int) (LPUtils.getTrackDuration(mPlaybackService) / 1000));
+            binding.progressBar.setMax(mPlayItemInfo.duration / 1000);
+            binding.progressBar.setProgress((int) (LPUtils.getCurrentPosition(mPlaybackService) / 1000));
         }
         loadCoverArt();
     }
@@ -486,7 +486,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
                 if (mGroupLog != null) {
                     AlFunctionSource fn = AlUtils.toFunctionSource(playerModel.getDetectedFunctionSource().getType());
                     AlProtocol protocol = AlProtocol.fromProtocol(playerModel.getProtocol());
-                    mGroupLog.logPlayerState(fn, protocol);
+                    mGroupLog.onPlayingStatus(fn, protocol);
                 }
             }
         }
@@ -534,7 +534,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
             if (null != binding) {
                 // Returning from the full player refreshes the bar without a slide direction.
                 trackChangePosition = LPImageSwitcher.TrackChangePosition.DEFAULT;
-                binding.progressBar.setProgress((int) (LPUtils.getTrackDuration(mPlaybackService) / 1000));
+                binding.progressBar.setProgress((int) (LPUtils.getCurrentPosition(mPlaybackService) / 1000));
             }
         }
     }
@@ -577,16 +577,16 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
 
         // Without group status, or with a group type not matched here, mGroupLog stays null and no
         // group state is logged.
-        if (deviceModel.getDevice().getGroupStatus() != null) {
-            if (deviceModel.getDevice().getGroupStatus().getGroupType().isBtMcGroup()) {
+        if (deviceModel.getDevice().getTandem() != null) {
+            if (deviceModel.getDevice().getTandem().getCapability().isBtMcGroup()) {
                 mGroupLog = BtMcGroupLog.create(mFoundationService.getFoundation(), mFoundationService.getBtMcGroupModel(deviceId), deviceModel.getDevice());
-            } else if (deviceModel.getDevice().getGroupStatus().getGroupType().isStereoPairPrimary()
-                    || deviceModel.getDevice().getGroupStatus().getGroupType().isStereoPairSecondary()) {
+            } else if (deviceModel.getDevice().getTandem().getCapability().isBtStereoPair()
+                    || deviceModel.getDevice().getTandem().getCapability().isBtStereoPairNonEditable()) {
                 mGroupLog = StereoPairGroupLog.create(mFoundationService.getFoundation(), mFoundationService.getBtMcGroupModel(deviceId), deviceModel.getDevice());
-            } else if (deviceModel.getDevice().getGroupStatus().getGroupType().isBtBcGroup()) {
+            } else if (deviceModel.getDevice().getTandem().getCapability().isWirelessPartyChain()) {
                 mGroupLog = new BtBcGroupLog(deviceModel.getDevice());
-            } else if (deviceModel.getDevice().getGroupStatus().getGroupType().isPartyConnectPrimary()
-                    || deviceModel.getDevice().getGroupStatus().getGroupType().isPartyConnectSecondary()) {
+            } else if (deviceModel.getDevice().getTandem().getCapability().isBtPartyConnect()
+                    || deviceModel.getDevice().getTandem().getCapability().isBtPartyConnectNonEditable()) {
                 mGroupLog = new PartyConnectGroupLog(deviceModel.getDevice());
             }
         }

@@ -189,7 +189,7 @@ public class MiniPlayerAudioIn extends PlayerBaseFragment implements
             return;
         }
 
-        if (deviceModel.isMultiZoneDevice()) {
+        if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = service.getZoneModel(this.deviceId);
             if (zoneModel == null || zoneModel.getCurrentZone() == null) {
                 return;

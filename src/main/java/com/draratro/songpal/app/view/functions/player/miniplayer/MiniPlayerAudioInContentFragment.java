@@ -69,14 +69,14 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
     }
 
     /**
-     * False while deviceModel or its dashboard panel is missing. Otherwise it reports AirPlay
+     * False while deviceModel or its Scalar session is missing. Otherwise it reports AirPlay
      * availability.
      */
     private boolean canShowThumbnail() {
-        if (deviceModel == null || deviceModel.getDevice().getDashboardPanel() == null) {
+        if (deviceModel == null || deviceModel.getDevice().getScalar() == null) {
             return false;
         }
-        return deviceModel.getDevice().getDashboardPanel().isAirPlayAvailable();
+        return deviceModel.getDevice().getScalar().isAirPlayMetaSupported();
     }
 
     /**
@@ -91,10 +91,10 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
     }
 
     private boolean isSpotifyAvailable() {
-        if (deviceModel == null || deviceModel.getDevice().getDashboardPanel() == null) {
+        if (deviceModel == null || deviceModel.getDevice().getScalar() == null) {
             return false;
         }
-        return deviceModel.getDevice().getDashboardPanel().isSpotifyAvailable();
+        return deviceModel.getDevice().getScalar().isSpotifyMetaSupported();
     }
 
     private void onPlayerModelChanged(PlayerModel playerModel) {

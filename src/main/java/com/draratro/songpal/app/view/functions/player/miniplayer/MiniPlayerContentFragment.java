@@ -492,7 +492,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
 
         // For a device in a zone, the zone's device model replaces the device. If there is no
         // current zone, nothing is bound.
-        if (deviceModel.isInZone()) {
+        if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = service.getZoneModel(deviceId);
             if (zoneModel != null && zoneModel.getCurrentZone() != null) {
                 this.zone = zoneModel.getCurrentZone();

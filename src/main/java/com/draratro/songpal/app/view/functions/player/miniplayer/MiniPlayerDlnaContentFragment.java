@@ -203,7 +203,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
     private void updateTrackInfo(PlayerModel playerModel) {
         if (binding == null) return;
 
-        binding.titleText.setText(playerModel.getArtist());
+        binding.titleText.setText(playerModel.getArtistName());
         binding.textSwitcher.setText(playerModel.getTitle());
 
         // For a MUSIC_SERVICE source, getPlayingContentInfo().musicService is dereferenced. For
@@ -303,7 +303,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
         if (!isResumed() || binding == null) return;
 
         // The view is hidden only when power is OFF. Any other power state shows it.
-        if (deviceModel.getPowerManager().getState() == DevicePowerState.OFF) {
+        if (deviceModel.getPowerManager().getPowerState() == DevicePowerState.OFF) {
             getView().setVisibility(View.GONE);
         } else {
             getView().setVisibility(View.VISIBLE);

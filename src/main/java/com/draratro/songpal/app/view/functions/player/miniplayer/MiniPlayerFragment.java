@@ -130,8 +130,8 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
                 showTunerFragment(miniPlayerInfo.getBundle());
                 return;
             case AIR_PLAY:
-                if (deviceModel.getDevice().getAirPlay() != null &&
-                        deviceModel.getDevice().getAirPlay().isContentSupported()) {
+                if (deviceModel.getDevice().getScalar() != null &&
+                        deviceModel.getDevice().getScalar().isAirPlayMetaSupported()) {
                     showAudioInContentFragment();
                     return;
                 }
@@ -168,7 +168,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
                 return;
             case DISC:
             case CD:
-                if (miniPlayerInfo.getFunctionSource().isAudioIn()) {
+                if (miniPlayerInfo.getFunctionSource().getType() == FunctionSource.Type.AUDIO_IN) {
                     showAudioInFragment();
                     return;
                 }
@@ -540,7 +540,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
             binding.secondButton.setVisibility(View.GONE);
             binding.thirdButton.setVisibility(View.GONE);
 
-            boolean isMainSpeaker = volumeModel.getAudioVolume().isControllable();
+            boolean isMainSpeaker = volumeModel.getAudioVolume().hasVolumeCtlTypes();
             if (isMainSpeaker) {
                 binding.fourthButton.setVisibility(View.VISIBLE);
             } else {
@@ -709,7 +709,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
         }
 
         playerController = deviceModel.getControllers().getPlayerController();
-        volumeControllable = deviceModel.getControllers().getVolumeControllable(playbackService);
+        volumeControllable = deviceModel.getControllers().getVolumeController(playbackService);
 
         if (zone != null) {
             playerController.setCurrentZone(zone);

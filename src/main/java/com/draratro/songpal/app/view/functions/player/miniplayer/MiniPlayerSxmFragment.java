@@ -72,10 +72,10 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
      * when neither is set.
      */
     public static String getPlayingText(PlayerModel playerModel) {
-        if (playerModel.getChannelName() != null) {
-            return playerModel.getChannelName();
-        } else if (playerModel.getChannelNumber() != null) {
-            return String.valueOf(playerModel.getChannelNumber());
+        if (playerModel.getSxmChannelName() != null) {
+            return playerModel.getSxmChannelName();
+        } else if (playerModel.getSxmChannelId() != null) {
+            return String.valueOf(playerModel.getSxmChannelId());
         }
         return "";
 
@@ -131,13 +131,13 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
     // PLayer control
     private void onPresetPlusClick(View view) {
         if (playerController != null) {
-            playerController.presetPlus();
+            playerController.nextTunerPreset();
         }
     }
 
     private void onPresetMinusClick(View view) {
         if (playerController != null) {
-            playerController.presetMinus();
+            playerController.previousTunerPreset();
         }
     }
 
@@ -185,10 +185,10 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
             return;
         }
         // A null preset or a preset below 1 hides the preset view instead of showing blank text.
-        if (playerModel.getSxmPreset() == null || playerModel.getSxmPreset() < 1) {
+        if (playerModel.getPresetNumber() == null || playerModel.getPresetNumber() < 1) {
             binding.titleText.setVisibility(View.INVISIBLE);
         } else {
-            binding.titleText.setText(formatPresetNumber(playerModel.getSxmPreset()));
+            binding.titleText.setText(formatPresetNumber(playerModel.getPresetNumber()));
             binding.titleText.setVisibility(View.VISIBLE);
         }
         binding.subtitleText.setText(getPlayingText(playerModel));
@@ -197,7 +197,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
 
     private void applyActions(Map<Action, Boolean> actionMap) {
         //update preset auto button
-        boolean isAutoPreset = playerModel.getActions().containsKey(Action.AUTO_PRESET);
+        boolean isAutoPreset = playerModel.getAvailableActions().containsKey(Action.AUTO_PRESET);
         // The options menu is rebuilt only when AUTO_PRESET availability changes, not on every
         // model update.
         if (autoPreset != isAutoPreset) {
@@ -285,7 +285,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
                     }
 
                     updateDisplay();
-                    applyActions(playerModel.getActions());
+                    applyActions(playerModel.getAvailableActions());
                 }
             });
         }
@@ -319,19 +319,19 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         }
         // With zones, the player comes from the current zone's device model, not the device's own.
         // Without a current zone, nothing is bound.
-        if (deviceModel.isZoneSupported()) {
+        if (deviceModel.isZoneDevice()) {
             final ZoneModel zoneModel = service.getZoneModel(deviceId);
             if (zoneModel == null || zoneModel.getCurrentZone() == null) {
                 return;
             }
             zone = zoneModel.getCurrentZone();
-            deviceModel = zone.getDeviceModel();
+            deviceModel = zone.getZoneDeviceModel();
         }
 
         playerController = deviceModel.getControllers().getPlayerController();
         // The controller is bound to the zone only when one was resolved.
         if (zone != null) {
-            playerController.setZone(zone);
+            playerController.setCurrentZone(zone);
         }
         playerModel = deviceModel.getPlayerModel();
 

@@ -72,7 +72,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
                 contentId = args.getString("play_content_id");
             }
             if (args.containsKey("player_type")) {
-                tunerType = Type.fromTypeName(args.getString("player_type"));
+                tunerType = Type.fromCode(args.getString("player_type"));
             }
         }
     }
@@ -122,7 +122,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
             argument.putSerializable("KEY_TARGET_UUID", targetUuid.getUuid());
         }
         argument.putString("playing_function_id", playingId);
-        argument.putString("player_type", tunerType.getTypeName());
+        argument.putString("player_type", tunerType.getCode());
         if (contentId != null) {
             argument.putString("play_content_id", contentId);
         }
@@ -133,13 +133,13 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
     // PLayer control
     private void onPresetPlusClick(View view) {
         if (playerController != null) {
-            playerController.presetPlus();
+            playerController.nextTunerPreset();
         }
     }
 
     private void onPresetMinusClick(View view) {
         if (playerController != null) {
-            playerController.presetMinus();
+            playerController.previousTunerPreset();
         }
     }
 
@@ -156,7 +156,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         }
         // The target screen depends on the current tunerType, which may differ from the type the
         // fragment was created with.
-        bundle.putString("player_type", tunerType.getTypeName());
+        bundle.putString("player_type", tunerType.getCode());
         bundle.putString("KEY_TO_CURRENT_PLAYER", MiniPlayerTunerFragment.class.getName());
 
         final FunctionSource source = playerModel.getFunctionSource();
@@ -192,8 +192,8 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         }
         // Unlike the SXM mini player, the preset view always stays visible. A null or non-positive
         // preset leaves it blank.
-        if (playerModel.getTunerPreset() != null) {
-            binding.titleText.setText(formatPresetNumber(playerModel.getTunerPreset()));
+        if (playerModel.getTunerPresetNumber() != null) {
+            binding.titleText.setText(formatPresetNumber(playerModel.getTunerPresetNumber()));
         } else {
             binding.titleText.setText("");
         }
@@ -246,7 +246,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
 
     private void applyActions(Map<Action, Boolean> actionMap) {
         //update preset auto button
-        boolean isAutoPreset = playerModel.getActions().containsKey(Action.AUTO_PRESET);
+        boolean isAutoPreset = playerModel.getAvailableActions().containsKey(Action.AUTO_PRESET);
         // The options menu is rebuilt only when AUTO_PRESET availability changes.
         if (autoPreset != isAutoPreset) {
             autoPreset = isAutoPreset;
@@ -322,7 +322,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         @Override
         public void update(Observable observable, Object data) {
             playerModel = (PlayerModel) observable;
-            tunerType = Type.fromFunctionType(playerModel.getFunctionType());
+            tunerType = Type.fromBandType(playerModel.getTunerBandType());
             onModelChanged();
         }
     };
@@ -338,7 +338,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
                         return;
                     }
                     updateDisplay();
-                    applyActions(playerModel.getActions());
+                    applyActions(playerModel.getAvailableActions());
                     // The icon is refreshed here because the tuner type may have changed with this
                     // notification.
                     binding.artworkView.setImageResource(getTunerIconRes(tunerType));
@@ -373,7 +373,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
             if (zone == null) {
                 return;
             }
-            deviceModel = zone.getDeviceModel();
+            deviceModel = zone.getZoneDeviceModel();
         } else {
             deviceModel = service.getDeviceModel(deviceId);
         }
@@ -383,18 +383,18 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         }
         playerController = deviceModel.getControllers().getPlayerController();
         if (zone != null) {
-            playerController.setZone(zone);
+            playerController.setCurrentZone(zone);
         }
         playerModel = deviceModel.getPlayerModel();
         // The observer is added before the tuner type is derived, and both happen before
         // updateLayout picks the icon.
         playerModel.addObserver(modelObserver);
-        tunerType = Type.fromFunctionType(playerModel.getFunctionType());
+        tunerType = Type.fromBandType(playerModel.getTunerBandType());
 
         // The requested content is played on every services-bound event this fragment receives
         // while contentId is set.
         if (contentId != null) {
-            playerController.playContent(contentId);
+            playerController.playUri(contentId);
         }
 
         updateLayout();
@@ -429,7 +429,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
                             return;
                         case GENERIC_TUNER:
                             if (playerModel != null) {
-                                tunerType = Type.fromFunctionType(playerModel.getFunctionType());
+                                tunerType = Type.fromBandType(playerModel.getTunerBandType());
                             }
                             break;
                     }

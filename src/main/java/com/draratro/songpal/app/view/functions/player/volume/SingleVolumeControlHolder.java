@@ -101,7 +101,7 @@ public class SingleVolumeControlHolder {
      */
     void bind(@NonNull DeviceModel deviceModel, boolean isMasterModel) {
         this.deviceModel = deviceModel;
-        this.icon.setImageResource(DeviceInfoUtil.getDeviceImageResId(this.deviceModel.getDeviceInfo()));
+        this.icon.setImageResource(DeviceInfoUtil.getDeviceImageResId(this.deviceModel.getDevice()));
         this.title.setText(DeviceUtil.getGroupDisplayName(this.deviceModel));
         if (isMasterModel) {
             this.title.setTextColor(ContextCompat.getColor(SongPal.getContext(), R.color.j));

@@ -116,7 +116,7 @@ public class VolumeControlFunctionFragment extends PlayerBaseFragment implements
         }
 
         // use the device model of the current zone
-        if (deviceModel.isZoneMember()) {
+        if (deviceModel.isZoneDevice()) {
             ZoneModel zoneModel = foundationService.getZoneModel(deviceId);
             if (zoneModel == null || zoneModel.getCurrentZone() == null) {
                 return;
@@ -125,7 +125,7 @@ public class VolumeControlFunctionFragment extends PlayerBaseFragment implements
             deviceModel = zone.getZoneDeviceModel();
         }
 
-        volumeControllable = deviceModel.getControllers().getVolumeControllable(playbackService);
+        volumeControllable = deviceModel.getControllers().getVolumeController(playbackService);
         volumeModel = deviceModel.getVolumeModel(playbackService);
 
         // set current zone

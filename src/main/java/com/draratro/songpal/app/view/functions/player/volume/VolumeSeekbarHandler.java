@@ -95,7 +95,7 @@ public class VolumeSeekbarHandler {
     public void attach() {
         SeekBar seekBar = seekBarRef.get();
         if (seekBar != null) {
-            if (volumeModel.getAudioVolume().isSupported(AudioVolume.VolumeCtlType.ABSOLUTE)) {
+            if (volumeModel.getAudioVolume().supportsVolumeCtlType(AudioVolume.VolumeCtlType.ABSOLUTE)) {
                 seekBar.setOnSeekBarChangeListener(seekBarListener);
                 seekBar.setOnTouchListener(thumbTouchListener);
             } else {
@@ -276,7 +276,7 @@ public class VolumeSeekbarHandler {
 
     private IPlaybackListener playbackListener = new IPlaybackListener() {
         @Override
-        public void onTrackChanged() {
+        public void onDuration(int index) {
 
         }
 
@@ -286,39 +286,39 @@ public class VolumeSeekbarHandler {
         }
 
         @Override
-        public void onPositionChanged(int position) {
+        public void onStop() {
 
         }
 
         @Override
-        public void onVolumeChanged(int volume) {
+        public void onPosition(int volume) {
             // Writes the service volume directly into the model.
             VolumeValue value = new VolumeValue(volume);
-            volumeModel.setVolume(value.value);
+            volumeModel.setVolumeLevel(value.value);
         }
 
         @Override
-        public void onPlaybackRangeChanged(Const.PlaybackRange playbackRange) {
-
-        }
-
-        @Override
-        public void onPlayModeChanged(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) {
+        public void onRangeChanged(Const.PlaybackRange playbackRange) {
 
         }
 
         @Override
-        public void onEqBandLevelsChanged(int[] ints) {
+        public void onModeChanged(Const.RepeatMode repeatMode, Const.ShuffleMode shuffleMode) {
 
         }
 
         @Override
-        public void onPlaylistChanged() {
+        public void onChannelMap(int[] ints) {
 
         }
 
         @Override
-        public void onEqPresetChanged(Const.EqPreset eqPreset) {
+        public void onSeekComplete() {
+
+        }
+
+        @Override
+        public void onEqPreset(Const.EqPreset eqPreset) {
 
         }
 
@@ -327,7 +327,6 @@ public class VolumeSeekbarHandler {
             updateSeekBar();
         }
 
-        @Override
         public void onSeekCompleted() {
 
         }
@@ -351,10 +350,10 @@ public class VolumeSeekbarHandler {
                 if (seekBar == null) {
                     return;
                 }
-                if (volumeModel.getAudioVolume().isAvailable()) {
+                if (volumeModel.getAudioVolume().hasVolumeCtlTypes()) {
                     seekBar.setVisibility(ViewGroup.VISIBLE);
 
-                    if (!volumeModel.getAudioVolume().isSupported(
+                    if (!volumeModel.getAudioVolume().supportsVolumeCtlType(
                             AudioVolume.VolumeCtlType.ABSOLUTE)) {
                         // Without absolute control the thumb is hidden, but the bar still shows
                         // the level.
@@ -366,7 +365,7 @@ public class VolumeSeekbarHandler {
                         VolumeValue maxValue = new VolumeValue(volumeModel.getAudioVolume().maxVolume -
                                 volumeModel.getAudioVolume().minVolume);
                         VolumeValue currentValue = new VolumeValue(
-                                volumeModel.getVolume());
+                                volumeModel.getVolumeLevel());
 
                         seekBar.setMax(maxValue.toProgress());
                         seekBar.setProgress(currentValue.toProgress());
@@ -385,7 +384,7 @@ public class VolumeSeekbarHandler {
                             // the service reports volume disabled, the bar shows 0 and cannot be
                             // dragged.
                             int value = playbackService.getVolume();
-                            volumeModel.setVolume(value);
+                            volumeModel.setVolumeLevel(value);
                             if (playbackService.isVolumeEnabled()) {
                                 seekBar.setEnabled(true);
                             } else {

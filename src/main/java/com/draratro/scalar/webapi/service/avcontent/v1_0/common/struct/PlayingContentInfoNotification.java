@@ -21,6 +21,7 @@ public class PlayingContentInfoNotification {
     public Integer chapterIndex;
     public String channelName;
     public ContentInfo contentInfo;
+    public MediaInfo mediaInfo;
     public String contentKind;
     public DabInfo dabInfo;
     public String dispNum;
@@ -122,6 +123,7 @@ public class PlayingContentInfoNotification {
             into.parentUri = JsonUtil.optString(obj, "parentUri", "");
             // The key "content" maps to the field contentInfo.
             into.contentInfo = ContentInfo.Converter.INSTANCE.fromJson(JsonUtil.optObject(obj, "content", null));
+            into.mediaInfo = MediaInfo.Converter.INSTANCE.fromJson(JsonUtil.optObject(obj, "mediaInfo", null));
             into.service = JsonUtil.optString(obj, "service", "");
             into.index = JsonUtil.optInt(obj, "index", 0);
             into.parentIndex = JsonUtil.optInt(obj, "parentIndex", 0);
@@ -177,6 +179,7 @@ public class PlayingContentInfoNotification {
                 JsonUtil.putOptArray(obj, "audioInfo", JsonUtil.toJsonArray(from.audioInfos, AudioInfo.Converter.INSTANCE));
                 JsonUtil.putOptString(obj, "parentUri", from.parentUri);
                 JsonUtil.putOptObject(obj, "content", ContentInfo.Converter.INSTANCE.toJson(from.contentInfo));
+                JsonUtil.putOptObject(obj, "mediaInfo", MediaInfo.Converter.INSTANCE.toJson(from.mediaInfo));
                 JsonUtil.putOptString(obj, "service", from.service);
                 JsonUtil.putOptInt(obj, "index", from.index);
                 JsonUtil.putOptInt(obj, "parentIndex", from.parentIndex);

@@ -94,6 +94,8 @@ public class PlayingContentInfo {
 
     public ContentInfoPlaying content;
 
+    public com.draratro.scalar.webapi.service.avcontent.v1_0.common.struct.MediaInfo mediaInfo;
+
     public DabInfo dabInfo;
 
     public AudioInfo[] audioInfo;
@@ -170,6 +172,8 @@ public class PlayingContentInfo {
             struct.audioInfo = audioInfos == null ? null : audioInfos.toArray(new AudioInfo[audioInfos.size()]);
             struct.parentUri = JsonUtil.optString(json, "parentUri", "");
             struct.content = ContentInfoPlaying.Converter.CONVERTER.fromJson(JsonUtil.optObject(json, "content", null));
+            struct.mediaInfo = com.draratro.scalar.webapi.service.avcontent.v1_0.common.struct.MediaInfo.Converter.INSTANCE
+                    .fromJson(JsonUtil.optObject(json, "mediaInfo", null));
             struct.service = JsonUtil.optString(json, "service", "");
             struct.index = JsonUtil.optInt(json, "index", 0);
             // VideoInfo.Converter.b returns null for null input, so videoInfo can be null.
@@ -236,6 +240,8 @@ public class PlayingContentInfo {
             JsonUtil.putOptObject(
                     json, "content",
                     ContentInfoPlaying.Converter.CONVERTER.toJson(struct.content));
+            JsonUtil.putOptObject(json, "mediaInfo",
+                    com.draratro.scalar.webapi.service.avcontent.v1_0.common.struct.MediaInfo.Converter.INSTANCE.toJson(struct.mediaInfo));
             JsonUtil.putOptString(json, "service", struct.service);
             JsonUtil.putOptInt(json, "index", struct.index);
             JsonUtil.putOptObject(
