@@ -33,6 +33,12 @@ public interface Device {
 
     Capability getCapability();
 
+    /** The IP address the device was last given or reached at; null when unknown. */
+    @Nullable
+    String getIpAddress();
+
+    void setIpAddress(@Nullable String ipAddress);
+
     /** Persists the capability after a change. */
     void onChanged();
 

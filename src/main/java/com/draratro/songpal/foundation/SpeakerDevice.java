@@ -44,6 +44,7 @@ public final class SpeakerDevice implements Device, Capability.Parent {
     private final Capability capability;
     private @Nullable String name;
     private @Nullable String nickname;
+    private @Nullable String ipAddress;
     private @Nullable Mc mc;
     private BleDevice bleDevice;
     private Scalar scalar;
@@ -92,6 +93,16 @@ public final class SpeakerDevice implements Device, Capability.Parent {
     @Override
     public synchronized void setNickname(@Nullable String nickname) {
         this.nickname = nickname;
+    }
+
+    @Override
+    public synchronized void setIpAddress(@Nullable String ipAddress) {
+        this.ipAddress = ipAddress;
+    }
+
+    @Override
+    public synchronized @Nullable String getIpAddress() {
+        return ipAddress;
     }
 
     @Override

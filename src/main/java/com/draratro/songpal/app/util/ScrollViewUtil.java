@@ -13,6 +13,32 @@ public class ScrollViewUtil {
     }
 
     /**
+     * Scrolls so that the top of view, a descendant of scrollView, comes to the top of the visible
+     * area (as far as the content allows). Runs after the next layout pass, when positions are
+     * known. Null arguments are ignored.
+     */
+    public static void scrollToView(final View view, final ScrollView scrollView) {
+        if (scrollView == null || view == null) {
+            return;
+        }
+        scrollView.post(new Runnable() {
+            @Override
+            public void run() {
+                int top = 0;
+                View current = view;
+                while (current != null && current != scrollView) {
+                    top += current.getTop();
+                    if (!(current.getParent() instanceof View)) {
+                        break;
+                    }
+                    current = (View) current.getParent();
+                }
+                scrollView.smoothScrollTo(0, top);
+            }
+        });
+    }
+
+    /**
      * True when the content is taller than the scroll view, so it can scroll up or down.
      */
     public static boolean canScroll(final ScrollView scrollView) {

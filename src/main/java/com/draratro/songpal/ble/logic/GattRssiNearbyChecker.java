@@ -29,12 +29,12 @@ class GattRssiNearbyChecker {
     }
 
     /**
-     * Adds one sample. Each sample for which isNearby() is true fires onNearby and cancels the
+     * Adds one sample. Each sample for which isInProximity() is true fires onNearby and cancels the
      * timer if one exists.
      */
     void updateRssi(int rssi) {
         proximityCheckLogic.addRssi(rssi);
-        if (proximityCheckLogic.isNearby()) {
+        if (proximityCheckLogic.isInProximity()) {
             callback.onNearby();
             if (timer != null) {
                 timer.cancel();

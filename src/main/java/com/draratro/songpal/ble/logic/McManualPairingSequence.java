@@ -64,7 +64,7 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
             timer.cancel();
             timer = null;
         }
-        proximityCheck.stop();
+        proximityCheck.reset();
     }
 
     private static void logError(final GattError error) {
@@ -205,7 +205,7 @@ public class McManualPairingSequence implements GattConnectListener, GattListene
         if (success) {
             proximityCheck.addRssi(rssi);
 
-            if (proximityCheck.isProximityDetected()) {
+            if (proximityCheck.isInProximity()) {
                 // The listener hears of the detection before the checks stop, so it can still act
                 // on this RSSI.
                 notifyProximityDetected();

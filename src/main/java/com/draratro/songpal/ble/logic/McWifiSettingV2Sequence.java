@@ -744,7 +744,7 @@ public class McWifiSettingV2Sequence
         // Read into a local so the null check and the call use the same reference.
         GattRssiNearbyChecker checker = nearbyChecker;
         if (checker != null) {
-            checker.checkRssi(rssi);
+            checker.updateRssi(rssi);
             return;
         }
         SpLog.warn(TAG, "* Illegal internal state !! : mNearbyChecker == null !!");
@@ -901,7 +901,7 @@ public class McWifiSettingV2Sequence
     }
 
     @Override
-    public void onNear() {
+    public void onNearby() {
         SpLog.debug(TAG, "onNear()");
         notifyNear();
     }

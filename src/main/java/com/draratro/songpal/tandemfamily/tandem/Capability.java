@@ -55,8 +55,6 @@ public class Capability {
     private boolean active = false;
     private boolean enabled = false;
     private boolean visible = false;
-    private boolean volumeEnabled = false;
-    private boolean volumeVisible = false;
 
     /* package */ void copyFrom(ConnectReq req) {
         // Copies only the ConnectReq fields. serialNumber, modelName, productName, additionalInfo
@@ -161,14 +159,6 @@ public class Capability {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public void setVolumeEnabled(boolean volumeEnabled) {
-        this.volumeEnabled = volumeEnabled;
-    }
-
-    public void setVolumeVisible(boolean volumeVisible) {
-        this.volumeVisible = volumeVisible;
     }
 
     public void setVisible(boolean visible) {

@@ -246,7 +246,7 @@ public class Utils {
             return networkDevName;
         }
 
-        String btDeviceName = capa.getBtDeviceName();
+        String btDeviceName = capa.getModelSeries();
         if (!TextUtils.isEmpty(btDeviceName)) {
             SpLog.debug(TAG, "deviceNameOf(capa): returns capa.getBtDeviceName()");
             return btDeviceName;
@@ -264,7 +264,7 @@ public class Utils {
      * An empty BT name is normalised to null so the log never carries an empty string.
      */
     private static String btFriendlyNameOf(Capability capa) {
-        String dst = capa.getBtDeviceName();
+        String dst = capa.getModelSeries();
         if (TextUtils.isEmpty(dst)) {
             SpLog.debug(TAG, "btFriendlyNameOf(capa): TextUtils.isEmpty(dst)");
             dst = null;
@@ -389,7 +389,7 @@ public class Utils {
     }
 
     private static String manufacturerOfCapability(Capability capa) {
-        String manufacturer = capa.getVendorName();
+        String manufacturer = capa.getModelCode();
         if (!TextUtils.isEmpty(manufacturer)) {
             SpLog.debug(TAG, "manufacturerOf(capa): returns capa.getManufacture()");
             return manufacturer;
@@ -405,7 +405,7 @@ public class Utils {
     }
 
     private static String softwareVersionOfCapability(Capability capa) {
-        String ver = capa.getSoftwareVersion();
+        String ver = capa.getDisplayName();
         if (!TextUtils.isEmpty(ver)) {
             return ver;
         }

@@ -98,7 +98,7 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
         // is still fetched once and can be refreshed, but it gets no push updates.
         if (deviceModel.getNotificationListeners().getScalarListener() != null) {
             deviceModel.getNotificationListeners().getScalarListener()
-                    .registerListener(updater);
+                    .setTreeUpdater(updater);
         }
         updater.fetchInitialSettings(apiTranslator);
     }

@@ -330,7 +330,7 @@ public class ScalarTreeUpdater {
                     item.getSettingItem().setHelpKey(device.getDevice().getScalar().getSystemInfo().getFirmwareVersion());
                     break;
                 case "xxxx_ip_address_xxxx":
-                    final String ip = device.getDevice().getNetworkInfo() != null ? device.getDevice().getNetworkInfo().getIpAddress() : "";
+                    final String ip = device.getDevice().getIpAddress() != null ? device.getDevice().getIpAddress() : "";
 
                     item.getSettingItem().setHelpKey(ip);
                     break;

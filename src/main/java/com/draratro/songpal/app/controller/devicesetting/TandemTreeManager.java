@@ -229,7 +229,7 @@ class TandemTreeManager implements TreeManager<TandemTreeItem, TandemSettingPres
                 || deviceModel.isProtocolConnected(Protocol.TANDEM_BLE);
         return onTandem
                 && !hasAnyProtocol(deviceModel)
-                && capability.modelInfo.supportsNetworkSetting();
+                && capability.modelInfo.isWithNetwork();
     }
 
     /**

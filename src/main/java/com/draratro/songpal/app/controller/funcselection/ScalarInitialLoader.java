@@ -330,7 +330,7 @@ public class ScalarInitialLoader {
      * the load still goes on to finishInitialLoad.
      */
     private void loadSettingsTree() {
-        if(zone!=null && zone.getScalarZone()!=null && !zone.getScalarZone().isSettingsSupported()) {
+        if(zone!=null && zone.getScalarZone()!=null && !zone.getScalarZone().isZone1()) {
             deviceModel.getSettingsTree().setScalarRoot(
                     SettingItem.createDirectory("___root___id___", "root", false));
             finishInitialLoad();

@@ -62,16 +62,16 @@ public class TobDashboardPanelLoader implements IDashboardPanelLoader {
                                                               boolean showThirdPlugin, boolean showFourthPlugin) {
         final List<TobPluginFunction> list = new ArrayList<>();
         if (showFirstPlugin) {
-            list.add(TobPluginFunction.createFirstPlugin());
+            list.add(TobPluginFunction.forQuincy());
         }
         if (showSecondPlugin) {
-            list.add(TobPluginFunction.createSecondPlugin());
+            list.add(TobPluginFunction.forDj());
         }
         if (showThirdPlugin) {
-            list.add(TobPluginFunction.createThirdPlugin());
+            list.add(TobPluginFunction.forEv());
         }
         if (showFourthPlugin) {
-            list.add(TobPluginFunction.createFourthPlugin());
+            list.add(TobPluginFunction.forMdr());
         }
         return list;
     }

@@ -715,7 +715,7 @@ class DlnaListPlayerController {
         playbackService = event.getPlaybackService();
         if (playbackService != null) {
             playbackService.addListener(playbackListener);
-            contentQueue.setPlaybackService(playbackService);
+            contentQueue.bindService(playbackService);
         }
         this.foundationService = event.getFoundationService();
     }

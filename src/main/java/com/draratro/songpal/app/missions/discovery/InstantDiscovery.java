@@ -752,7 +752,7 @@ public class InstantDiscovery {
     @Subscribe
     public synchronized void onTobProtocolUpdateEvent(final TobProtocolUpdateEvent event) {
         DeviceEntry deviceEntry = event.getDeviceEntry();
-        SpLog.debug(TAG, "TobProtocolUpdateEvent: " + deviceEntry.getSpec().getDeviceSpec().getDisplayName());
+        SpLog.debug(TAG, "TobProtocolUpdateEvent: " + deviceEntry.getSpec().getCapability().getDisplayName());
 
         // A protocol update matches only when the entry has a state as well as the same device ID.
         if (deviceEntry.getSpec().getDeviceId().equals(deviceId) && deviceEntry.getState() != null) {

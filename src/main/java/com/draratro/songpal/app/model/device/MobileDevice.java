@@ -147,6 +147,15 @@ public class MobileDevice implements Device {
     }
 
     @Override
+    public String getIpAddress() {
+        return null;
+    }
+
+    @Override
+    public void setIpAddress(String ipAddress) {
+    }
+
+    @Override
     public void onChanged() {
     }
 

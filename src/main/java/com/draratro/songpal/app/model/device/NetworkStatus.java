@@ -52,7 +52,7 @@ public class NetworkStatus {
     }
 
     /**
-     * One-way flag. markChecked sets it and nothing shown here resets it.
+     * markChecked sets it; only reset clears it.
      */
     private boolean checked = false;
 
@@ -104,5 +104,15 @@ public class NetworkStatus {
 
     public void markChecked() {
         checked = true;
+    }
+
+    /**
+     * Forgets the stored network name, status and type, and clears the checked flag.
+     */
+    public void reset() {
+        networkName = null;
+        connectionStatus = ConnectionStatus.UNKNOWN;
+        connectionType = ConnectionType.UNKNOWN;
+        checked = false;
     }
 }

@@ -102,6 +102,18 @@ public class SettingItemApiTranslator {
         return set(first.getPath(), first.getSubApi(), settings, callback);
     }
 
+    /**
+     * Writes value to one target of the service with the given setter, without a setting item
+     * (for example the device name through setDeviceMiscSettings).
+     */
+    public Status dispatchSetSettings(String service, String target, String value, ApiInfo apiInfo,
+                                      SetterCallback callback) {
+        GeneralSettings setting = new GeneralSettings();
+        setting.target = target;
+        setting.value = value;
+        return set(service, apiInfo, new GeneralSettings[]{setting}, callback);
+    }
+
     private static GeneralSettings settingOf(SettingItem item, String value) {
         GeneralSettings setting = new GeneralSettings();
         setting.target = item.getTarget();

@@ -1142,10 +1142,10 @@ public class TandemInitializer {
     }
 
     public static void applyVolumeSettings(@NonNull Tandem tandem, boolean enabled, int sequence, int revision, boolean visible) {
-        tandem.getCapability().setVolumeEnabled(enabled);
+        tandem.getCapability().setEnabled(enabled);
         tandem.getCapability().setSequence(sequence);
         tandem.getCapability().setRevision(revision);
-        tandem.getCapability().setVolumeVisible(visible);
+        tandem.getCapability().setVisible(visible);
     }
 
     /**

@@ -117,21 +117,21 @@ public class LPContentQueue extends WeakObservable implements IContentQueue{
 
 		metaData.parentId = "0";
 
-		metaData.title = playItemInfo.artist;
+		metaData.title = playItemInfo.title;
 
 		metaData.upnpClass = "object.item.audioItem";
 
-		metaData.album = playItemInfo.filePath;
+		metaData.album = playItemInfo.album;
 
-		metaData.artist = playItemInfo.album;
+		metaData.artist = playItemInfo.artist;
 
 		metaData.albumArtUri = buildCoverArtUrl(playItemInfo.sourceId);
 
 		// Integer division truncates, e.g. 125999 gives 125.
-		metaData.duration = playItemInfo.discNumber / 1000;
+		metaData.duration = playItemInfo.duration / 1000;
 
 		//Building resource information.
-		String basicUrl = "http://" + MobileContentsProvider.getHostAddress(service) + encodePath(playItemInfo.title);
+		String basicUrl = "http://" + MobileContentsProvider.getHostAddress(service) + encodePath(playItemInfo.filePath);
 
 		StringBuilder sbUrl = new StringBuilder();
 		String parameterString = "";
@@ -139,15 +139,15 @@ public class LPContentQueue extends WeakObservable implements IContentQueue{
 		sbUrl.append(basicUrl);
 		sbUrl.append("?");
 		// Normalized before the ResUtil lookup so all DSD variants get the same protocolInfo.
-		final String mimeType = normalizeDsdMimeType(playItemInfo.lyricsPath);
+		final String mimeType = normalizeDsdMimeType(playItemInfo.mimeType);
 		String mProtocolInfo =
-				ResUtil.getResAttrsList(playItemInfo.title, mimeType).get(0).mProtocolInfo;
+				ResUtil.getResAttrsList(playItemInfo.filePath, mimeType).get(0).mProtocolInfo;
 
 		// Layout is "!" objectId "!" protocolInfo "!" contentLength "!!" formatted duration "!!".
 		// The whole string is URL-encoded once, so each "!" is sent as %21.
 		parameterString = "!" + buildObjectId(playItemInfo) + "!"
 				+ mProtocolInfo + "!" +
-				playItemInfo.contentLength + "!!" + MetaData.formatDuration(playItemInfo.discNumber)
+				playItemInfo.contentLength + "!!" + MetaData.formatDuration(playItemInfo.duration)
 				+ "!!";
 		try {
 			parameterString = URLEncoder.encode(parameterString, "UTF-8");

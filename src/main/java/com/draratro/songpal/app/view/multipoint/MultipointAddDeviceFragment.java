@@ -75,7 +75,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
             // device model the success is dropped.
             if (deviceModel != null) {
                 for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices()) {
-                    if (item.getId().equals(deviceId)) {
+                    if (item.getAddress().equals(deviceId)) {
                         // The title is the raw resource string and serves only as the log key. The
                         // message is the same string formatted with the peer name.
                         showDialog(String.format(SongPal.getContext().getString(R.string.multipoint_pairing_succeeded),
@@ -362,7 +362,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
         // If the pending peer is still absent, nothing is shown and the id stays pending for the
         // next change.
         for (MultiPointConnectingDeviceItem item : deviceModel.getMultiPointInformation().getDeviceInformation().getConnectingDevices()) {
-            if (item.getId().equals(pendingDeviceId)) {
+            if (item.getAddress().equals(pendingDeviceId)) {
                 getActivity().runOnUiThread(() -> showConnectedDeviceDialog(item));
                 return;
             }

@@ -149,9 +149,9 @@ public class MultipointConnectingDeviceCell extends RelativeLayout {
             binding.deviceNameText.setText(deviceItem.getName());
             binding.actionLayout.setVisibility(View.VISIBLE);
             binding.actionLayout.setOnClickListener(view -> onMenuButtonClicked(view));
-            if (deviceItem.hasPlayingRight()) {
+            if (deviceItem.isActiveSource()) {
                 binding.actionIcon.setVisibility(View.VISIBLE);
-                if (deviceItem.isPlayingFixed()) {
+                if (!deviceItem.isSourceSwitchAuto()) {
                     binding.actionIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.multipoint_playing_fixed_icon));
                     playingRightStatus = PlayingRightStatus.PLAYING_FIXED;
                 } else {
@@ -198,8 +198,8 @@ public class MultipointConnectingDeviceCell extends RelativeLayout {
         popupMenu.inflate(R.menu.multipoint_connecting_device_menu);
 
         // Item ids are dispatched in handleMenuItem
-        if (deviceItem.hasPlayingRight()) {
-            if (deviceItem.isPlayingFixed()) {
+        if (deviceItem.isActiveSource()) {
+            if (!deviceItem.isSourceSwitchAuto()) {
                 // While playback is fixed to this device, only disconnect is offered.
                 popupMenu.getMenu().add(Menu.FIRST, Menu.FIRST + 1, Menu.NONE, getResources().getString(R.string.multipoint_menu_disconnect));
             } else {

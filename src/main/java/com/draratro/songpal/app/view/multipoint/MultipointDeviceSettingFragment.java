@@ -79,7 +79,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
     private final MultiPointControllerSettingListener settingListener = new MultiPointControllerSettingListener() {
         @Override
-        public void onSettingFailed(String failedTarget) {
+        public void onSourceSwitchError(String failedTarget) {
             if (getActivity() == null) {
                 return;
             }
@@ -90,7 +90,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         @Override
-        public void onConnectingDeviceProcessEnded(String deviceAddress) {
+        public void onDisconnected(String deviceAddress) {
             if (getActivity() == null) {
                 return;
             }
@@ -99,7 +99,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         @Override
-        public void onHistoryDeviceProcessEnded(String deviceAddress) {
+        public void onConnected(String deviceAddress) {
             if (getActivity() == null) {
                 return;
             }
@@ -108,7 +108,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         @Override
-        public void onConnectingDeviceProcessStarted(String deviceAddress) {
+        public void onDisconnecting(String deviceAddress) {
             if (getActivity() == null) {
                 return;
             }
@@ -117,7 +117,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         @Override
-        public void onDeviceSettingFailed(String failureMessage, String deviceAddress) {
+        public void onErrorOccurred(String failureMessage, String deviceAddress) {
             if (getActivity() == null || deviceModel == null) {
                 return;
             }
@@ -144,7 +144,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         @Override
-        public void onPairingModeResult(final boolean allowScanning) {
+        public void onInquiryScanModeChanged(final boolean allowScanning) {
             // Only a result for a request made by this screen is acted on. The flag is cleared
             // even when the activity is gone, so a later result cannot reopen the flow.
             if (awaitingPairing) {
@@ -156,7 +156,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         }
 
         @Override
-        public void onHistoryDeviceProcessStarted(String deviceAddress) {
+        public void onConnecting(String deviceAddress) {
             if (getActivity() == null) {
                 return;
             }
@@ -562,7 +562,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
         for (int i = 1; i <= this.maxConnectedDevices; i++) {
             MultiPointConnectingDeviceItem item = null;
             for (MultiPointConnectingDeviceItem connectingItem : connectingItems) {
-                if (connectingItem.getPosition() == i) {
+                if (connectingItem.getConnectionId() == i) {
                     item = connectingItem;
                     break;
                 }
@@ -702,7 +702,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             deviceModel = connectionEvent.getFoundationService().getDeviceModel(this.deviceId);
             if (deviceModel != null) {
                 @Nullable com.draratro.songpal.tandemfamily.tandem.Tandem tandem = deviceModel.getDevice().getTandem();
-                this.maxConnectedDevices = tandem.getCapability().getMaxMultiPointDevices();
+                this.maxConnectedDevices = tandem.getCapability().getSequence();
                 refreshViewOnUi();
 
                 this.multiPointController = deviceModel.getControllers().getMultiPointController();

@@ -534,7 +534,7 @@ public class AddDeviceActivity extends ScreenActivity
 
     @Subscribe
     public void onTobProtocolUpdated(TobProtocolUpdateEvent event) {
-        if (!event.getDeviceEntry().getProtocol().getDeviceId().equals(deviceId)) {
+        if (!event.getDeviceEntry().getSpec().getDeviceId().equals(deviceId)) {
             return;
         }
 

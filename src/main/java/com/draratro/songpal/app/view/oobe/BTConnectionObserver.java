@@ -227,7 +227,7 @@ public class BTConnectionObserver {
                 bdAddress = model.getDevice().getCapability().getFirstBdAddress();
             } else if (deviceEntry != null) {
                 onTobProtocolUpdated(new TobProtocolUpdateEvent(deviceEntry, TobProtocolUpdateEvent.Result.SUCCESS, Protocol.MC_BT));
-                bdAddress = deviceEntry.getSpec().getConnector().getAddress();
+                bdAddress = deviceEntry.getSpec().getCapability().getFirstBdAddress();
             } else {
                 return;
             }

@@ -436,8 +436,8 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                 final AsyncSerializer<Boolean> serializer = new AsyncSerializer<>();
 
                 final String deviceIpAddress;
-                if (deviceModel.getDevice().getNetworkInfo() != null) {
-                    deviceIpAddress = deviceModel.getDevice().getNetworkInfo().getIpAddress();
+                if (deviceModel.getDevice().getIpAddress() != null) {
+                    deviceIpAddress = deviceModel.getDevice().getIpAddress();
                 } else {
                     deviceIpAddress = null;
                 }

@@ -129,8 +129,8 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
      */
     private boolean isGhaSupported(@NonNull DeviceId targetDeviceId) {
         DeviceModel deviceModel = getTargetDeviceModel(targetDeviceId);
-        if (deviceModel != null && deviceModel.getDeviceInfo().getCapability() != null) {
-            return deviceModel.getDeviceInfo().getCapability().getFunctions().gha.isSupported();
+        if (deviceModel != null && deviceModel.getDevice().getCapability() != null) {
+            return deviceModel.hasModelFeature(DeviceModel.ModelFeature.CHROMECAST_BUILT_IN);
         }
         return false;
     }

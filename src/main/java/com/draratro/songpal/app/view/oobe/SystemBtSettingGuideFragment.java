@@ -193,7 +193,7 @@ public class SystemBtSettingGuideFragment extends BtParingBlockBaseFragment
                     continue;
                 }
                 // A model whose tandem is already ready needs no setup launch.
-                if (deviceModel.isTandemReady()) {
+                if (deviceModel.getDevice().getTandem().getCapability().isReady()) {
                     continue;
                 }
                 if (getContext() == null) {

@@ -724,7 +724,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
         // Simple UPnP devices skip the SCALAR wait and the cast and ECIA checks, and finish at
         // once.
-        if (deviceModel.getDevice().getUpnp() != null && deviceModel.getDevice().getUpnp().getDescription().isSimpleDevice()) {
+        if (deviceModel.getDevice().getUpnp() != null && !deviceModel.getDevice().getUpnp().getDescription().hasScalar()) {
             nextStep = NextStep.OOBE_COMPLETE;
             finishSetup();
             return;

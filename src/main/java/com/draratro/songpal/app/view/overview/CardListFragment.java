@@ -1338,9 +1338,9 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
             // a device belonging to a BT group opens the group screen
             {
                 for (BtMcGroup mcGroup : foundationService.getFoundation().getBtMcGroupRegistry().getAliveGroups()) {
-                    if (card.getDeviceId().equals(mcGroup.getFirstMemberId())
-                        || card.getDeviceId().equals(mcGroup.getSecondMemberId())
-                        || card.getDeviceId().equals(mcGroup.getThirdMemberId())) {
+                    if (card.getDeviceId().equals(mcGroup.getMasterId())
+                        || card.getDeviceId().equals(mcGroup.getLeftId())
+                        || card.getDeviceId().equals(mcGroup.getRightId())) {
                         moveToGroupScreen(
                                 card.getDeviceId(),
                                 card.getCapability(),

@@ -653,12 +653,12 @@ public class CardListUpdater {
         Device device = deviceModel.getDevice();
 
         //Wireless Chain with protocol
-        if (device.getProtocolInfo() != null && device.getProtocolInfo().getGroupFeatures().isWirelessPartyChain()) {
+        if (device.getTandem() != null && device.getTandem().getCapability().isWirelessPartyChain()) {
             return true;
         }
 
         // Wireless Chain Without protocol
-        return device.getProtocolInfo() == null && device.getCapability().getBleCapability() != null
+        return device.getTandem() == null && device.getCapability().getBleCapability() != null
                 && device.getCapability().getBleCapability().getGroupStatus().
                 equals(MergedGroupStatus.WIRELESS_PARTY_CHAIN)
                 && device.getCapability().getBleCapability().getActive();
@@ -745,13 +745,13 @@ public class CardListUpdater {
 
         Device device = deviceModel.getDevice();
 
-        if (device.getProtocolInfo() != null && (device.getProtocolInfo().getGroupFeatures().isPartyConnect() ||
-                device.getProtocolInfo().getGroupFeatures().isPartyConnectExtended())) {
+        if (device.getTandem() != null && (device.getTandem().getCapability().isBtPartyConnect() ||
+                device.getTandem().getCapability().isBtPartyConnectNonEditable())) {
             return true;
         }
 
         // Party Connect without protocol
-        return device.getProtocolInfo() == null && device.getCapability().getBleCapability() != null
+        return device.getTandem() == null && device.getCapability().getBleCapability() != null
                 && device.getCapability().getBleCapability().getGroupStatus().
                 equals(MergedGroupStatus.PARTY_CONNECT)
                 && device.getCapability().getBleCapability().getActive();

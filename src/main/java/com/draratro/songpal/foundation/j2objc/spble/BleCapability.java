@@ -226,6 +226,10 @@ public class BleCapability {
         return groupCapable;
     }
 
+    public boolean getMultiroom() {
+        return multiroom;
+    }
+
     public boolean getPendingUpdate() {
         return pendingUpdate;
     }

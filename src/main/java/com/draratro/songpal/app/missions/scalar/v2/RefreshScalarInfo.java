@@ -182,7 +182,7 @@ public class RefreshScalarInfo {
      */
     private void fetchTerminalsV12(final AvcontentClient avcontentClient,
                                    final AsyncSerializer<Integer> serializer) {
-        avcontentClient.getCurrentExternalTerminalsStatusV12(new ExternalTerminalRequest(),
+        avcontentClient.getCurrentExternalTerminalsStatus(new ExternalTerminalRequest(),
                 new com.draratro.scalar.webapi.service.avcontent.v1_2.GetCurrentExternalTerminalsStatusCallback() {
             @Override
             public void onExternalTerminalsStatusReceived(

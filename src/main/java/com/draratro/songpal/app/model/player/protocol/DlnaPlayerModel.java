@@ -231,7 +231,7 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
     /**
      * Applies the track metadata an event carries; unparsable (null) metadata changes nothing.
      */
-    private void updateMetaData(MetaData metaData) {
+    public void updateMetaData(MetaData metaData) {
         if (metaData == null) {
             return;
         }

@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.protocol.tob.data;
 
 import com.draratro.songpal.app.model.device.PluginType;
+import com.draratro.songpal.app.protocol.tob.TobPluginPresenter;
 
 /**
  * Value wrapper around a PluginType, built only through the four factories. Each factory passes a
@@ -30,11 +31,11 @@ public class TobPluginFunction {
     }
 
     public String getName() {
-        return pluginType.getName();
+        return pluginType.name();
     }
 
     public String getTitle() {
-        return pluginType.getTitle();
+        return new TobPluginPresenter(pluginType).getText();
     }
 
     public PluginType getPluginType() {

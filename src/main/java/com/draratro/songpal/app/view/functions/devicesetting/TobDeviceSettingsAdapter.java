@@ -55,7 +55,7 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
     void addItem(final TreeItemMc item) {
         // All access to items locks on the list itself.
         synchronized (items) {
-            item.registerObserver(informationObserver);
+            item.addObserver(informationObserver);
             // Re-adding an item moves it to the end and keeps a single entry in the list.
             items.remove(item);
             items.add(item);
@@ -170,7 +170,7 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
         final LinearLayout container = holder.getContainer();
 
         if (summary != null) {
-            summary.setText(mc.getCapability().getTitle());
+            summary.setText(mc.getCapability().getName());
         }
 
         if (title != null) {
@@ -208,11 +208,11 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
             }
 
             BooleanTreeItemInformation info = (BooleanTreeItemInformation) mc.getInformation();
-            isAvailable = info.getStatus().getAvailability() == Availability.AVAILABLE;
+            isAvailable = info.getStatusInformation().getAvailability() == Availability.AVAILABLE;
 
             if (checkBox != null) {
                 checkBox.setEnabled(isAvailable && !isNotApplicable);
-                checkBox.setChecked(info.getValue().isOn());
+                checkBox.setChecked(info.getParamInformation().getFlag());
             }
 
             if (!TextUtils.isEmpty(info.getStatus().getDescription())) {
@@ -229,7 +229,7 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
             }
         } else if (mc instanceof StringTreeItem) {
             StringTreeItemInformation info = (StringTreeItemInformation) mc.getInformation();
-            isAvailable = info.getStatus().getAvailability() == Availability.AVAILABLE;
+            isAvailable = info.getStatusInformation().getAvailability() == Availability.AVAILABLE;
 
             // Title text falls back from the status display text to the value text, and is hidden
             // when both are empty.
@@ -237,9 +237,9 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
                 if (title != null) {
                     title.setText(info.getStatus().getDisplayText());
                 }
-            } else if (!TextUtils.isEmpty(info.getValue().getText())) {
+            } else if (!TextUtils.isEmpty(info.getParamInformation().getText())) {
                 if (title != null) {
-                    title.setText(info.getValue().getText());
+                    title.setText(info.getParamInformation().getText());
                 }
             } else {
                 if (title != null) {

@@ -114,7 +114,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
         }
 
         if (targetLog != null) {
-            targetLog.stopScreen(this);
+            targetLog.onLeftScreen(this);
         }
 
         this.binding = null;
@@ -171,14 +171,14 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
         super.onStart();
 
         if (targetLog != null) {
-            targetLog.startScreen(this);
+            targetLog.onEnteredScreen(this);
         }
     }
 
     @Override
     public void onStop() {
         if (targetLog != null) {
-            targetLog.stopScreen(this);
+            targetLog.onLeftScreen(this);
         }
         super.onStop();
     }
@@ -190,7 +190,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
         if (treeManager != null) {
             treeManager.setCurrentTreeItem(item);
         }
-        final SettingItemType settingType = item.getCapability().getSettingType();
+        final SettingItemType settingType = item.getCapability().getType();
         final Bundle bundle = new Bundle();
         bundle.putSerializable("SETTINGS_TYPE", settingType);
         BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SETTINGS, bundle));
@@ -207,7 +207,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
         // Only the root has no parent. It gets the fixed settings title, and every other node gets
         // its own capability title.
         if (item.getParent() != null) {
-            SongPalToolbar.setActivityTitleText(getActivity() , item.getCapability().getTitle());
+            SongPalToolbar.setActivityTitleText(getActivity() , item.getCapability().getName());
         } else {
             SongPalToolbar.setActivityTitleRes(getActivity() ,R.string.settings_title);
         }
@@ -269,7 +269,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
         // is the negation of the state read here, and the list is redrawn afterwards so the row
         // shows it.
         final BooleanTreeItemInformation info = (BooleanTreeItemInformation) booleanItem.getInformation();
-        final boolean currentValue = info.getState().isOn();
+        final boolean currentValue = info.getParamInformation().getFlag();
 
         booleanItem.setValue(!currentValue);
 
@@ -280,8 +280,8 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
 
     private void handleItemTouch(TreeItemMc item) {
         SpLog.debug(LOG_TAG, "handleTreeItemTouchEvent [ " +
-                "Title : " + item.getCapability().getTitle() + ", " +
-                "SettingType : " + item.getCapability().getSettingType() + " ]");
+                "Title : " + item.getCapability().getName() + ", " +
+                "SettingType : " + item.getCapability().getType() + " ]");
         if (item instanceof DirectoryTreeItem) {
             openDirectory((DirectoryTreeItem) item);
         } else if (item instanceof BooleanTreeItem) {
@@ -321,7 +321,7 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
             return;
         }
         if (item.getParent() != null) {
-            String currentTitle = item.getCapability().getTitle();
+            String currentTitle = item.getCapability().getName();
             binding.fontTextView.setText(currentTitle);
             updateHeaderIcon(currentTitle);
         } else {

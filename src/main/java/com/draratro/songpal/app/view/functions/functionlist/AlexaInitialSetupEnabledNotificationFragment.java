@@ -242,7 +242,7 @@ public class AlexaInitialSetupEnabledNotificationFragment extends Fragment
                 // A Scalar device with 360RA and at least one provider app gets the first-time
                 // title, other text and the disabled icon. Every other case restores the defaults
                 // from onCreateView.
-                if (scalar != null && scalar.is360RaSupported() && !scalar.getServiceProviderApps().isEmpty()) {
+                if (scalar != null && scalar.isSony360RaSupported() && !scalar.getServiceProviderApps().isEmpty()) {
                     SongPalToolbar.setActivityTitleRes(getActivity(), R.string.ALEXA_ENABLE_FOR_FIRST_TIME_FUNC);
                     if (binding != null) {
                         binding.secondTextView.setText(getString(R.string.TMR_FOR_ALEXA_CMPL_7));

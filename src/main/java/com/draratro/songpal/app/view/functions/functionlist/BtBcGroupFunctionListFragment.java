@@ -68,7 +68,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
         // Status is shown unless the Tandem reports party-connect joined. A device without a
         // Tandem counts as not joined.
         headerView.updateDeviceStatus(!(tandem != null
-                && (tandem.getGroupState().isPartyConnectJoined())), true, deviceModel.getDevice().getDeviceStatus());
+                && (tandem.getCapability().isBtPartyConnectNonEditable())), true, deviceModel.getDevice().getDeviceStatus());
     }
 
     @Override
@@ -201,7 +201,7 @@ public class BtBcGroupFunctionListFragment extends FLBaseFragment {
         Tandem tandem = deviceModel.getDevice().getTandem();
         // A started or joined party connect uses the party-connect name. Anything else, including
         // no Tandem, uses the broadcast name.
-        if (tandem != null && (tandem.getGroupState().isPartyConnectStarted() || tandem.getGroupState().isPartyConnectJoined())) {
+        if (tandem != null && (tandem.getCapability().isBtPartyConnect() || tandem.getCapability().isBtPartyConnectNonEditable())) {
             return DeviceUtil.getDisplayNameForModel(deviceModel,
                     DeviceUtil.DeviceGroupStatus.BT_PARTY_CONNECT);
         }

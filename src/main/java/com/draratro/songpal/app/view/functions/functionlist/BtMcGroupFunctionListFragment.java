@@ -85,7 +85,7 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
     @Override
     public AlScreen getScreen() {
         DeviceModel deviceModel = this.deviceModel;
-        if (deviceModel != null && !deviceModel.getDevice().supportsBtMultiChannel()) {
+        if (deviceModel != null && !DeviceUtil.isTandemCapable(deviceModel)) {
             return AlScreen.STEREO_PAIR_GROUP_DASHBOARD;
         }
         return AlScreen.BT_MULTI_CHANNEL_GROUP_DASHBOARD;
@@ -124,11 +124,11 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         final Tandem tandem = deviceModel.getDevice().getTandem();
         // The add button is hidden only when a Tandem exists and restricts group editing; a device
         // without Tandem still shows it.
-        final boolean addGroupHandleButton = tandem == null || !tandem.getCapability().isGroupEditRestricted();
+        final boolean addGroupHandleButton = tandem == null || !tandem.getCapability().isBtStereoPairNonEditable();
         final boolean removeGroupHandleButton = true;
         // Loading is shown if either multi-channel or stereo pair is supported.
-        final boolean showLoading = deviceModel.getDevice().supportsBtMultiChannel()
-                || deviceModel.getDevice().supportsStereoPair();
+        final boolean showLoading = DeviceUtil.isTandemCapable(deviceModel)
+                || DeviceUtil.isTandemPlusCapable(deviceModel);
         deviceImageCaptureView.updateHandleButton(addGroupHandleButton, removeGroupHandleButton, showLoading);
     }
 
@@ -148,9 +148,9 @@ public class BtMcGroupFunctionListFragment extends FLBaseFragment {
         // This checks deviceModel, not the parameter. When deviceModel is null, the
         // multi-channel log is chosen. When neither feature is supported, targetLog keeps its
         // previous value, possibly null.
-        if ((this.deviceModel == null) || (this.deviceModel.getDevice().supportsBtMultiChannel())) {
+        if ((this.deviceModel == null) || (DeviceUtil.isTandemCapable(this.deviceModel))) {
             targetLog = BtMcGroupLog.create(getFoundationService().getFoundation(), groupModel, deviceModel.getDevice());
-        } else if (this.deviceModel.getDevice().supportsStereoPair()) {
+        } else if (DeviceUtil.isTandemPlusCapable(this.deviceModel)) {
             targetLog = StereoPairGroupLog.create(getFoundationService().getFoundation(), groupModel, deviceModel.getDevice());
         }
 

@@ -315,7 +315,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 // The TalkBack dialog replaces the action only when a device is known, the
                 // accessibility helper asks for it, and the source is not BT audio. Position and
                 // badge index travel with the dialog so the choice can be replayed later.
-                if (device != null && AccessibilityUtil.shouldShowTalkBackDialog(context, device.hasProtocols(), currentType)
+                if (device != null && AccessibilityUtil.shouldShowTalkBackNotSpeakNotification(context, device.hasTandemConnection(), currentType)
                         && isNotBtAudio(source)) {
                     TalkBackNotSpeakDialogFragment dialog = TalkBackNotSpeakDialogFragment.newInstance(title, position, badgeIndex);
                     dialog.setTargetFragment(this, 0);
@@ -528,7 +528,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         }
 
         if (this.foundationService != null && this.foundationService.getFoundation() != null) {
-            BleSetupController.closeAllGatt(this.foundationService.getFoundation().getDeviceManager().getGattConnections());
+            BleSetupController.closeAllGatt(this.foundationService.getFoundation().getDeviceRegistry().getAllDevices());
         }
 
     }
@@ -960,8 +960,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 final BrowseStackManager browseStackManager = BrowseStackManager.getInstance();
                 browseStackManager.clear();
                 browseStackManager.setDeviceAndPanel(deviceId, panel);
-                String dmsUuid = scalarPanel.getFunction().getDmsUuid();
-                String objectId = scalarPanel.getFunction().getObjectId();
+                String dmsUuid = scalarPanel.getFunction().getUpnpServiceType();
+                String objectId = scalarPanel.getFunction().getUpnpServiceId();
                 SpLog.debug(logTag, "USB DMS browse start -- dmsUuid: " + dmsUuid + ", objectId: " + objectId);
                 browseStackManager.setTitle(dmsUuid);
                 final Bundle bundle = DlnaBrowseFragment.buildArgumentsKeepStack(deviceId, "2", dmsUuid, objectId, false);
@@ -1118,12 +1118,12 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 && (deviceModel.getDevice().getTandem(Transport.SPP) != null
                         || deviceModel.getDevice().getTandem(Transport.BLE) != null)
                 && isWirelessNotConnected(deviceModel.getNetworkStatus())
-                && !deviceModel.getNetworkStatus().isActive()) {
+                && !(deviceModel.getNetworkStatus().getConnectionStatus() == NetworkStatus.ConnectionStatus.CONNECTED)) {
 
-            // Marked in progress and connect() called before any activity is started. Updates are
+            // Marked in progress and markChecked() called before any activity is started. Updates are
             // refused from here on.
             setupInProgress = true;
-            deviceModel.getNetworkStatus().connect();
+            deviceModel.getNetworkStatus().markChecked();
 
             // With Wi-Fi on and a current SSID, WLAN setup starts. Without them, only Alexa
             // followers go to add-device. Any other device falls through to the cast and ECIA
@@ -1396,7 +1396,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * dialog is shown. Pairing results arrive through PluginComm.
      */
     private void launchDjPlugin() {
-        if (getFragmentDevice(this).getScalar() == null || getFragmentDevice(this).getScalar().getSystemClient() == null || !getFragmentDevice(this).getScalar().getSystemInfo().isSupported()) {
+        if (getFragmentDevice(this).getScalar() == null || getFragmentDevice(this).getScalar().getSystemClient() == null || !getFragmentDevice(this).getScalar().getSystemInfo().isValid()) {
             showDeviceErrorDialog();
             return;
         }
@@ -1418,7 +1418,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 final BdAddress bdAddress = getFragmentDevice(FLBaseFragment.this).getCapability().getFirstBdAddress();
                 if (bdAddress == null) {
                     SpLog.warn(logTag, "bdAddress is null");
-                    if (getFragmentDevice(FLBaseFragment.this).getScalar().getSystemInfo().isSupported()) {
+                    if (getFragmentDevice(FLBaseFragment.this).getScalar().getSystemInfo().isValid()) {
                         //  Scalar supported device shows error dialog and returns
                         new ErrorDialogFragment.Builder()
                                 .setMessage(getString(R.string.P4))
@@ -1507,7 +1507,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 }
             });
         } else {
-            foundationService.getFoundation().getDeviceManager().setScanEnabled(false);
+            foundationService.getFoundation().getDeviceRegistry().refreshDevices(false);
         }
     }
 
@@ -1792,7 +1792,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         if (context == null) {
             return;
         }
-        AppLauncherUtil.launchPluginApp(context, pluginType, pluginType.isDefaultLaunch());
+        AppLauncherUtil.launchPluginApp(context, pluginType, false);
     }
 
     private static void postDelayedFromInner(final FLBaseFragment flBaseFragment, final Runnable runnable, final long delay) {
@@ -2183,6 +2183,15 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     protected abstract void onDataReset();
 
     /**
+     * Shows or hides the progress indicator of the dashboard. Does nothing once the view is gone.
+     */
+    protected void showProgress(boolean show) {
+        if (binding != null) {
+            binding.progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
      * Gets the {@link TargetLog} object used for action logging.
      *
      * @return An object implementing the {@link TargetLog} interface.
@@ -2271,7 +2280,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
 
             // Battery data is usable only on Tandem devices that can report both battery level and
             // charging state, and only when the manager holds data.
-            boolean batteryIndicatorSupported = this.deviceModel.getDevice().getTandem() != null && this.deviceModel.getDevice().getTandem().getCapability().isBatteryCapable() && this.deviceModel.getDevice().getTandem().getCapability().isChargeCapable();
+            boolean batteryIndicatorSupported = this.deviceModel.getDevice().getTandem() != null && this.deviceModel.getDevice().getTandem().getCapability().isPaired() && this.deviceModel.getDevice().getTandem().getCapability().isLocked();
             boolean batteryInfoAvailable = batteryIndicatorSupported && manager.hasBatteryInformation();
 
             // Main info wins. Dual display needs both left and right. Otherwise the battery is

@@ -134,7 +134,7 @@ public class FunctionListFragment extends FLBaseFragment {
                 if (getActivity() == null) {
                     return false;
                 }
-                deviceModel.getNetworkStatus().connect();
+                deviceModel.getNetworkStatus().markChecked();
                 Intent intent = AddDeviceActivity.createLaunchIntent(
                         getActivity(),
                         AddDeviceActivity.LaunchReason.ADD_DEVICE_START,

@@ -204,14 +204,10 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
     }
 
     @Override
-    protected void onPanelClicked(int panelIndex) {
-        DashboardPanel dashboardPanel = getDashboardPanel(panelIndex);
-        // The selection is logged before super handles the click. Logging is skipped while
-        // mTargetLog is still null, before isDeviceSupported.
-        if (mTargetLog != null) {
-            mTargetLog.onDashboardPanelSelected(dashboardPanel);
-        }
-        super.onPanelClicked(panelIndex);
+    protected void showDashboardPanel(int panelIndex) {
+        // The selection is logged by super through getTargetLog(), which returns mTargetLog.
+        // Logging is skipped while mTargetLog is still null, before isDeviceSupported.
+        super.showDashboardPanel(panelIndex);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
         // Group editing is allowed when the device has no Tandem or its capability is not
         // edit-locked. The battery flag follows hasBatteryInfo.
         Tandem tandem = deviceModel.getDevice().getTandem();
-        view.updateHandleButton(tandem == null || !tandem.getCapability().isGroupEditLocked(),
+        view.updateHandleButton(tandem == null || !tandem.getCapability().isBtPartyConnectNonEditable(),
                                 true,
                                 deviceModel.getDevice().hasBatteryInfo());
     }
@@ -112,7 +112,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
             return null;
         }
 
-        return deviceModel.getDashboardModel().getPanelLoader();
+        return deviceModel.getControllers().getPanelLoader();
     }
 
     @Subscribe

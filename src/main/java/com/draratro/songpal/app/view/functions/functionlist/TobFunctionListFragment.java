@@ -329,7 +329,7 @@ public class TobFunctionListFragment extends Fragment
         // Stays null when the entry has no state yet; that null is passed on to the TalkBack
         // check.
         FunctionSource.Type functionType = (deviceEntry != null && deviceEntry.getState() != null)
-                ? TobFunction.typeOf(deviceEntry.getState().getFunctionHolder().getCurrentFunction().getId())
+                ? TobFunction.typeOf(deviceEntry.getState().getSrcChangeInformation().getInformation().getFuncType())
                 : null;
         DashboardPanel panel = getDashboardPanel(position);
         // A missing panel leaves an empty title and a null source, and a null source suppresses
@@ -348,7 +348,7 @@ public class TobFunctionListFragment extends Fragment
         // present and not BT_AUDIO. Otherwise the item is selected at once.
         if (context != null
                 && device != null
-                && AccessibilityUtil.isTalkBackWarningNeeded(context, device.hasTandemConnection(), functionType)
+                && AccessibilityUtil.shouldShowTalkBackNotSpeakNotification(context, device.hasTandemConnection(), functionType)
                 && isNotBluetoothAudio(panelFunction)) {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager == null) {
@@ -439,7 +439,7 @@ public class TobFunctionListFragment extends Fragment
             logAddAppsMark(app.getPackageName());
         }
         if (deviceEntry != null && deviceEntry.getState() != null) {
-            new TobAppLauncher(deviceEntry.getState().getCommander()).launchApp(app, this.hasConnectedSession());
+            new TobAppLauncher(deviceEntry.getState().getSrcChangeStateSender()).launchApp(app, this.hasConnectedSession());
         }
     }
 
@@ -462,8 +462,8 @@ public class TobFunctionListFragment extends Fragment
         device = TobDeviceUtil.getDevice(deviceEntry);
         // batteryHolder is set only for devices that support battery. Otherwise refreshHeader
         // reports the battery as unavailable.
-        if (deviceEntry.getState().getCapability().isBatterySupported()) {
-            batteryHolder = deviceEntry.getState().getBatteryInformationHolder();
+        if (deviceEntry.getState().getCapability().hasBatteryLevel()) {
+            batteryHolder = deviceEntry.getState().getBatteryInformation();
         }
         targetLog = new RemoteDeviceLog(device);
         playbackService = event.getPlaybackService();
@@ -503,10 +503,10 @@ public class TobFunctionListFragment extends Fragment
             @Override
             public void onPluginSelected(@NonNull PluginType pluginType) {
                 SpLog.info(TAG, "onChangedToPlugin() : pluginType = " + pluginType);
-                if (PackageUtil.isInstalled(pluginType.getPackageName(), pluginType.getRequiredVersion())) {
-                    // For a DJ plugin, the app is started only when the device has no DJ info.
+                if (PackageUtil.isActivityAvailable(pluginType.getPackageName(), pluginType.getActivityClassName())) {
+                    // For a DJ plugin, the app is started only when the device has no Scalar side.
                     // notifyPluginLaunched is still sent in either case.
-                    if (pluginType != PluginType.DJ || device == null || device.getDjInfo() == null) {
+                    if (pluginType != PluginType.DJ || device == null || device.getScalar() == null) {
                         startPluginApp(pluginType);
                     }
                     if (foundationService != null) {
@@ -558,7 +558,7 @@ public class TobFunctionListFragment extends Fragment
         if (panel.getPanelType() == DashboardPanelType.SETTINGS) {
             if (deviceEntry != null && deviceEntry.getState() != null) {
                 TreeManagerMc treeManagerMc = deviceEntry.getState().getTreeManager();
-                treeManagerMc.setCurrentNode(treeManagerMc.getRootNode());
+                treeManagerMc.setCurrentTreeItem(treeManagerMc.getRootTreeItem());
             }
             postToMainDelayed(() -> BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.SETTINGS)), 150);
         } else if (panel.getPanelType() == DashboardPanelType.LOCAL_PLAYER) {
@@ -779,11 +779,11 @@ public class TobFunctionListFragment extends Fragment
                 DeviceCapability capability = deviceEntry.getState().getCapability();
                 Protocol protocol = deviceEntry.getState().getProtocol();
                 try {
-                    panelLoader = new TobDashboardPanelLoader(deviceEntry.getState().getFunctionHolder(),
-                            deviceEntry.getState().getCommander(),
-                            capability.isDashboardFunctionSupported(), capability.isAddAppsSupported(),
-                            capability.isLocalPlayerSupported(), capability.isSettingsSupported(),
-                            capability.isPluginSupported(), protocol);
+                    panelLoader = new TobDashboardPanelLoader(deviceEntry.getState().getSrcChangeInformation(),
+                            deviceEntry.getState().getSrcChangeStateSender(),
+                            capability.hasPluginLedBulbSpeaker(), capability.hasPluginFiestable(),
+                            capability.hasPluginAcas(), capability.hasPluginMdr(),
+                            capability.hasDeviceSettings(), protocol);
                 } catch (IllegalStateException e) {
                     SpLog.warn(TAG, "Failed to create TobDashboardPanelLoader");
                     return null;
@@ -832,7 +832,7 @@ public class TobFunctionListFragment extends Fragment
                     SpLog.debug(TAG, "on dialog confirmed");
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        WifiUtil.turnOnWifi(activity, 0);
+                        WifiUtil.enableWifi(activity, 0);
                     }
                     stopDiscovery();
                     if (updateActionView != null) {
@@ -971,7 +971,7 @@ public class TobFunctionListFragment extends Fragment
         if (context == null) {
             return;
         }
-        AppLauncherUtil.launchPluginApp(context, pluginType, pluginType.getActivityClassName());
+        AppLauncherUtil.launchPluginApp(context, pluginType, false);
     }
 
     private void showSpeakersLinkFragment() {

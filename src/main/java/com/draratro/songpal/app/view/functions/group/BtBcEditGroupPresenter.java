@@ -184,7 +184,7 @@ public class BtBcEditGroupPresenter {
             // BtEditSelectionFragment or the cast fails.
             SpLog.debug(TAG, "onGattDisconnectedSuccessBroadcast");
             if(groupLog != null) {
-                groupLog.logUngroupingSuccess();
+                groupLog.logUngrouped();
             }
             ((BtEditSelectionFragment) view).dismissAndFinish();
         }

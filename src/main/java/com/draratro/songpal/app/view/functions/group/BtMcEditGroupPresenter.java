@@ -47,9 +47,9 @@ public class BtMcEditGroupPresenter {
 
         // group log
         if (device.getTandem() != null) {
-            if (device.getTandem().getCapability().multichannel) {
+            if (device.getTandem().getCapability().isBtMcGroup()) {
                 groupLog = BtMcGroupLog.create(foundationService.getFoundation(), groupModel, device);
-            } else if (device.getTandem().getCapability().stereoPair) {
+            } else if (device.getTandem().getCapability().isBtStereoPair()) {
                 stereoPairLog = StereoPairGroupLog.create(foundationService.getFoundation(), groupModel, device);
             }
         }

@@ -123,7 +123,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
     public AlScreen getScreen() {
         // The stereo-pair screen is reported only when the tandem is known and is not a BT M/C
         // group. A null device or tandem falls back to the BT M/C screen.
-        if (device != null && device.getTandem() != null && !device.getTandem().getGroupStatus().isBtMcGroup()) {
+        if (device != null && device.getTandem() != null && !device.getTandem().getCapability().isBtMcGroup()) {
             return AlScreen.STEREO_PAIR_GROUP_EDIT_SELECTION;
         } else {
             return AlScreen.BTMC_GROUP_EDIT_SELECTION;
@@ -165,7 +165,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
         List<SettingsItem> settingsItems = new ArrayList<>();
 
         // BT M/C groups show the current sound mode as a subtitle. Stereo pairs show only a title.
-        if (device.getTandem().getGroupStatus().isBtMcGroup()) {
+        if (device.getTandem().getCapability().isBtMcGroup()) {
             if (initialized) {
                 if (groupModel != null) {
                     BtMcGroupInfo groupInfo = groupModel.getGroupInfo();
@@ -181,7 +181,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
             } else {
                 settingsItems.add(0, createInactiveItem(R.string.Bg));
             }
-        } else if (device.getTandem().getGroupStatus().isStereoPairGroup()) {
+        } else if (device.getTandem().getCapability().isBtStereoPair()) {
             if (initialized) {
                 if (groupModel != null) {
                     BtMcGroupInfo groupInfo = groupModel.getGroupInfo();
@@ -251,9 +251,9 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
                 if (initialized) {
                     if (presenter != null) {
                         if (device.getTandem() != null) {
-                            if (device.getTandem().getGroupStatus().isBtMcGroup()) {
+                            if (device.getTandem().getCapability().isBtMcGroup()) {
                                 presenter.onChangeSoundSelected();
-                            } else if (device.getTandem().getGroupStatus().isStereoPairGroup()) {
+                            } else if (device.getTandem().getCapability().isBtStereoPair()) {
                                 presenter.onSpChangeSoundSelected();
                             }
                         }
@@ -329,7 +329,7 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
             this.device = deviceModel.getDevice();
             // Captured once at bind time. A later change in device initialization shows up only on
             // the next bind.
-            this.initialized = device.isInitialized();
+            this.initialized = device.getCapability().isReady();
             presenter = new BtMcEditGroupPresenter(this, foundationService, device);
             groupModel = foundationService.getBtMcGroupModel(deviceId);
             if (groupModel != null) {
@@ -337,9 +337,9 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
                 // list.
                 groupModel.addObserver(groupObserver);
                 if (foundationService.getFoundation() != null && device.getTandem() != null) {
-                    if (device.getTandem().getGroupStatus().isBtMcGroup()) {
+                    if (device.getTandem().getCapability().isBtMcGroup()) {
                         targetLog = BtMcGroupLog.create(foundationService.getFoundation(), groupModel, device);
-                    } else if (device.getTandem().getGroupStatus().isStereoPairGroup()) {
+                    } else if (device.getTandem().getCapability().isBtStereoPair()) {
                         targetLog = StereoPairGroupLog.create(foundationService.getFoundation(), groupModel, device);
                     }
                     if (targetLog != null) {

@@ -115,13 +115,13 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
      */
     public void updateDeviceIcon() {
         if (binding != null) {
-            binding.deviceImage.setImageResource(
+            binding.arrowImage.setImageResource(
                     DeviceInfoUtil.getDeviceImageResId(device));
         }
     }
     public void updateDeviceName() {
         if (binding != null) {
-            binding.deviceName.setText(
+            binding.subtitleText.setText(
                     device.getName());
         }
     }
@@ -132,30 +132,30 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
     public void updateGroupIcons() {
         if (binding != null) {
             DeviceRegistry registry= foundationService.getFoundation().getDeviceRegistry();
-            if (aliveGroup.getLeftSpeaker() != null) {
-                binding.leftDeviceImage.setImageResource(
+            if (aliveGroup.getPlayerInfo() != null) {
+                binding.graphImage.setImageResource(
                         DeviceInfoUtil.getDeviceImageResIdByUuid(registry,
-                                aliveGroup.getLeftSpeakerData(),
-                                aliveGroup.getLeftSpeaker().deviceUuid));
+                                aliveGroup.getUuid(),
+                                aliveGroup.getPlayerInfo().modelName));
             }
-            if (aliveGroup.getRightSpeaker() != null) {
-                binding.rightDeviceImage.setImageResource(
+            if (aliveGroup.getMasterPlayerInfo() != null) {
+                binding.rightImage.setImageResource(
                         DeviceInfoUtil.getDeviceImageResIdByUuid(registry,
-                                aliveGroup.getRightSpeakerData(),
-                                aliveGroup.getRightSpeaker().deviceUuid));
+                                aliveGroup.getMasterUuid(),
+                                aliveGroup.getMasterPlayerInfo().modelName));
             }
         }
     }
 
     public void updateGroupNames() {
         if (binding != null) {
-            if (aliveGroup.getLeftSpeaker() != null) {
-                binding.leftDeviceName.setText(
-                        aliveGroup.getLeftSpeaker().deviceGroupName);
+            if (aliveGroup.getPlayerInfo() != null) {
+                binding.labelText.setText(
+                        aliveGroup.getPlayerInfo().friendlyName);
             }
-            if (aliveGroup.getRightSpeaker() != null) {
-                binding.rightDeviceName.setText(
-                        aliveGroup.getRightSpeaker().deviceGroupName);
+            if (aliveGroup.getMasterPlayerInfo() != null) {
+                binding.footerText.setText(
+                        aliveGroup.getMasterPlayerInfo().friendlyName);
             }
         }
     }
@@ -195,13 +195,13 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
         updateUnitLabels();
         bindButtons(root);
         if (binding != null) {
-            binding.leftValueText.setOnClickListener(new View.OnClickListener() {
+            binding.valueText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onPositionClicked(Position.LEFT);
                 }
             });
-            binding.rightValueText.setOnClickListener(new View.OnClickListener() {
+            binding.leftLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onPositionClicked(Position.RIGHT);
@@ -278,13 +278,13 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
             return;
         }
         aliveGroup = (McAliveGroup)foundationService.getFoundation().getMcGroupRegistry()
-                .getAliveGroup(deviceId);
+                .getGroup(deviceId);
         device = foundationService.getFoundation().getDeviceRegistry()
                 .getDevice(deviceId);
         if (device == null) {
             return;
         }
-        client = device.getMcController().getClient();
+        client = device.getUpnp().getMcClient();
         Activity activity = getActivity();
         // These steps touch views, so they are posted to the UI thread. refreshOffsets itself only
         // queues work on the executor.

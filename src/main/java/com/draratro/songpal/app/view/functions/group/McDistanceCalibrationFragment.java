@@ -108,7 +108,7 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
         if (binding == null) {
             return;
         }
-        binding.calibrationImage.setImageResource(R.drawable.a1);
+        binding.iconImage.setImageResource(R.drawable.a1);
     }
     @Override
     public void updateTitle() {
@@ -121,11 +121,11 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
     public void updateUnitLabels() {
         if (binding != null) {
             if (isMetric) {
-                binding.leftUnitText.setText(getString(R.string.nj));
-                binding.rightUnitText.setText(getString(R.string.nj));
+                binding.hintText.setText(getString(R.string.nj));
+                binding.noteText.setText(getString(R.string.nj));
             } else {
-                binding.leftUnitText.setText(getString(R.string.mj));
-                binding.rightUnitText.setText(getString(R.string.mj));
+                binding.hintText.setText(getString(R.string.mj));
+                binding.noteText.setText(getString(R.string.mj));
             }
             // A null device means the services are not bound yet and there are no fetched values
             // to show.
@@ -338,18 +338,18 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
                         float frontLeft = UnitConverterUtil.scaleByHundredth(leftDistance);
                         float frontRight =
                                 UnitConverterUtil.scaleByHundredth(rightDistance);
-                        binding.leftValueText.setText(
+                        binding.valueText.setText(
                                 getOneDecimalFormat().format(frontLeft));
-                        binding.rightValueText.setText(
+                        binding.leftLabel.setText(
                                 getOneDecimalFormat().format(frontRight));
                     }
                     if (!isMetric) {
                         float frontLeft = UnitConverterUtil.convertToDecibel(leftDistance);
                         float frontRight = UnitConverterUtil.convertToDecibel(rightDistance);
 
-                        binding.leftValueText.setText(
+                        binding.valueText.setText(
                                 getTwoDecimalFormat().format(frontLeft));
-                        binding.rightValueText.setText(
+                        binding.leftLabel.setText(
                                 getTwoDecimalFormat().format(frontRight));
                     }
                 }

@@ -348,7 +348,7 @@ class McStereoPresenter {
 
     void showLrConfirmation(final McStereoView.StepLorRConfirmationView lorRConfirmationView) {
         if (step == Step.L_R_CONFIRMATION) {
-            lorRConfirmationView.showSpeakers(thisDevice, speakerPosition);
+            lorRConfirmationView.showSpeakerPosition(thisDevice, speakerPosition);
         }
         // Buttons are refreshed even when the step does not match.
         view.showButtons(cancelLabel, true, nextLabel, true);
@@ -357,7 +357,7 @@ class McStereoPresenter {
 
     void showLrSelection(final McStereoView.StepLorRSelectionView lorRSelectionView) {
         if (step == Step.L_R_SELECTION) {
-            lorRSelectionView.showSelectedDevice(thisDevice);
+            lorRSelectionView.showDevice(thisDevice);
         }
         // The first screen uses the selection title and subtitle in place of the Cancel and Next
         // labels.
@@ -411,7 +411,7 @@ class McStereoPresenter {
                 break;
 
             case MASTER_SELECTION:
-                masterSelectionView.showNextStep();
+                masterSelectionView.showConfirmDialog();
                 break;
 
             case GROUP_NAME_INPUT:

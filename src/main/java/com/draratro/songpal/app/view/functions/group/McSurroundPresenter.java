@@ -234,7 +234,7 @@ class McSurroundPresenter {
      * an MR or MC group go into the other-devices section.
      */
     private void populateLeftList() {
-        leftView.showSelectedDevice(device, leftDevice);
+        leftView.updateNonTargetHeader(device, leftDevice);
 
         McPlayerListAdapter listAdapter = new McPlayerListAdapter(activity, getStringRes(R.string.Ah), leftItemListener);
 
@@ -284,7 +284,7 @@ class McSurroundPresenter {
 
     /**
      * Returns false when nothing advanced. In RIGHT_SELECTION the step is not changed here;
-     * confirmSelection is called on the right view instead.
+     * the right view shows the create-group dialog instead.
      */
     public boolean proceed() {
         switch (step) {
@@ -300,7 +300,7 @@ class McSurroundPresenter {
                 if (leftDevice == null || rightDevice == null) {
                     return false;
                 }
-                rightView.confirmSelection();
+                rightView.showCreateGroupDialog();
                 break;
             case GROUP_NAME:
                 if (nameView == null) {
@@ -363,7 +363,7 @@ class McSurroundPresenter {
 
             // Clicking a grouped item that is checkable shows a dialog and selects nothing.
             if (deviceItem.checkable && otherReasonMessage != null) {
-                leftView.showGroupedDeviceDialog(device, otherReasonMessage);
+                leftView.showUsedInOtherGroupDialog(device, otherReasonMessage);
                 return;
             }
 
@@ -384,7 +384,7 @@ class McSurroundPresenter {
             checkGroupableOrCancel();
             return;
         }
-        rightView.showSelectedDevices(device, leftDevice, rightDevice);
+        rightView.updateTargetHeader(device, leftDevice, rightDevice);
         McPlayerListAdapter listAdapter = new McPlayerListAdapter(activity, getStringRes(R.string.Bh, leftDevice.getCapability().getDisplayName()), rightItemListener);
 
         List<McPlayerListAdapter.DeviceItem> players = new ArrayList<>();
@@ -427,7 +427,7 @@ class McSurroundPresenter {
 
         rightView.setListAdapter(listAdapter);
         if (rightDevice != null){
-            rightView.showSelectedDevices(device, leftDevice, rightDevice);
+            rightView.updateTargetHeader(device, leftDevice, rightDevice);
             int pos = listAdapter.getPositionOf(rightDevice.getId());
             if (pos >= 0) {
                 rightView.setListSelection(pos);
@@ -462,7 +462,7 @@ class McSurroundPresenter {
                 otherReasonMessage = mcGroup.getName();
             }
             if (deviceItem.checkable && otherReasonMessage != null) {
-                rightView.showGroupedDeviceDialog(device, otherReasonMessage);
+                rightView.showUsedInOtherGroupDialog(device, otherReasonMessage);
                 return;
             }
             McGroupController.setReactionSound(device, ReactionSound.RIGHT);

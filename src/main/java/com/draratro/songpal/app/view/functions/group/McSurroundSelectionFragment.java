@@ -111,14 +111,14 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
             @Override
             public void onPositiveClick() {
                 if(null != getPresenter(McSurroundSelectionFragment.this)) {
-                    getPresenter(McSurroundSelectionFragment.this).onUsedInOtherGroupAccepted(device);
+                    getPresenter(McSurroundSelectionFragment.this).onDeviceSelected(device);
                 }
                 dialog.dismiss();
             }
             @Override
             public void onNegativeClick() {
                 if(null != getPresenter(McSurroundSelectionFragment.this)) {
-                    getPresenter(McSurroundSelectionFragment.this).onUsedInOtherGroupCanceled();
+                    getPresenter(McSurroundSelectionFragment.this).clearSelection();
                 }
                 dialog.dismiss();
             }
@@ -207,9 +207,9 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
             return;
         }
         if (targetPosition) {
-            getParentPresenter().attachTargetView(this);
+            getParentPresenter().attachRightView(this);
         } else {
-            getParentPresenter().attachNonTargetView(this);
+            getParentPresenter().attachLeftView(this);
         }
     }
 
@@ -276,7 +276,7 @@ public class McSurroundSelectionFragment extends Fragment implements McSurroundV
                 // used-in-other-group listener.
                 dialog.dismiss();
                     if (null != getPresenter(McSurroundSelectionFragment.this)) {
-                        getPresenter(McSurroundSelectionFragment.this).onCreateGroupAccepted();
+                        getPresenter(McSurroundSelectionFragment.this).startGroupName();
                     }
             }
         };

@@ -369,14 +369,14 @@ public class SpeakersLinkFragment extends Fragment {
 
         if (hasGroupInfo(deviceModel)) {
 
-            if (deviceModel.getDevice().getGroupInfo().isMultiRoomSupported()) {
+            if (deviceModel.getDevice().getUpnp().hasGroup()) {
                 groupItemList.add(SpeakerLinkGroupType.MULTI_ROOM);
             }
             // Surround is checked before stereo, so the surround row appears above the stereo row.
-            if (deviceModel.getDevice().getGroupInfo().getChannelCapability().capabilities.contains(GroupCapability.SURROUND_DOUBLE_FRONT)) {
+            if (deviceModel.getDevice().getUpnp().getMultiChannelCapability().groupCapabilities.contains(GroupCapability.SURROUND_DOUBLE_FRONT)) {
                 groupItemList.add(SpeakerLinkGroupType.MULTI_CHANNEL_SURROUND);
             }
-            if (deviceModel.getDevice().getGroupInfo().getChannelCapability().capabilities.contains(GroupCapability.STEREO)) {
+            if (deviceModel.getDevice().getUpnp().getMultiChannelCapability().groupCapabilities.contains(GroupCapability.STEREO)) {
                 groupItemList.add(SpeakerLinkGroupType.MULTI_CHANNEL_STEREO);
             }
         }
@@ -405,14 +405,14 @@ public class SpeakersLinkFragment extends Fragment {
      */
     private boolean hasGroupInfo(final DeviceModel deviceModel) {
         return deviceModel.getDevice() != null &&
-                deviceModel.getDevice().getGroupInfo() != null;
+                deviceModel.getDevice().getUpnp() != null;
     }
 
     /**
      * Precondition: hasGroupInfo(deviceModel) is true.
      */
     private boolean isWirelessConnection(final DeviceModel deviceModel) {
-        return (deviceModel.getDevice().getGroupInfo().getChannelCapability().connectionType == ConnectionType.WIRELESS);
+        return (deviceModel.getDevice().getUpnp().getMultiChannelCapability().connectionType == ConnectionType.WIRELESS);
     }
 
     /**

@@ -43,7 +43,7 @@ public class CardFactory
         // otherwise DOUBLE
         DisplayCategory category = (group.getGroupInfo() != null && group.getGroupInfo().getUiSoundMode() != BtMcGroupInfo.UiSoundMode.DOUBLE) ? DisplayCategory.BT_MC_GROUP_STEREO : DisplayCategory.BT_MC_GROUP_DOUBLE;
         // UI determination for stereo pair
-        category = (group.getDeviceModel().getDevice().isStereoPair()) ? DisplayCategory.BT_STEREO_PAIR : category;
+        category = (DeviceUtil.isTandemPlusCapable(group.getDeviceModel())) ? DisplayCategory.BT_STEREO_PAIR : category;
         DeviceModel master = group.getDeviceModel();
         return new BtMcGroupCard(category, master.getDevice(), master.getPowerManager().getPowerState(), DeviceUtil.getModelName(master));
     }
@@ -58,7 +58,7 @@ public class CardFactory
         // a stereo pair master overrides both
         DisplayCategory category = (group.getGroupType() == BtMtGroupType.DOUBLE) ? DisplayCategory.BT_MC_GROUP_DOUBLE : DisplayCategory.BT_MC_GROUP_STEREO;
         // UI determination for stereo pair
-        category = (device.getDevice().isStereoPair()) ? DisplayCategory.BT_STEREO_PAIR : category;
+        category = (DeviceUtil.isTandemPlusCapable(device)) ? DisplayCategory.BT_STEREO_PAIR : category;
         return new BtMcGroupCard(category, group, device.getDevice(), device.getPowerManager().getPowerState());
     }
 

@@ -479,7 +479,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
                         }
                         // Metadata is published even when no player is present.
                         deviceModel.getPlayerModel().getDlnaModel()
-                                .currentMetaData.setValue(item.getMetaData());
+                                .updateMetaData(item.getMetaData());
                         break;
                     default:
                         // The dialog gets no tag, so it does not count as a popup.

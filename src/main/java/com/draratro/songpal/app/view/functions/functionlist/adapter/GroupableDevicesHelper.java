@@ -27,7 +27,8 @@ public class GroupableDevicesHelper {
         if (!SystemFeature.isBleSupported()) {
             return false;
         }
-        return device.hasMultiroomFeature();
+        return device.getCapability().getBleCapability() != null
+                && device.getCapability().getBleCapability().getMultiroom();
     }
 
     public static boolean isDeviceUtilSupported(Device device) {
@@ -41,7 +42,8 @@ public class GroupableDevicesHelper {
         if (!SystemFeature.isBleSupported()) {
             return false;
         }
-        return device.isGroupingSupported();
+        return device.getCapability().getBleCapability() != null
+                && device.getCapability().getBleCapability().getGroupCapable();
     }
 
     public static boolean isDeviceUtilMatched(Device device) {

@@ -68,7 +68,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
         // This also updates shouldDisconnect, which getButtonText and onActionClick read. It must
         // run before either of them.
         shouldDisconnect = needsDisconnect();
-        return descriptionType.getPageTypes(disconnectNeed,shouldDisconnect);
+        return descriptionType.getLayoutResIds(disconnectNeed,shouldDisconnect);
     }
 
     private boolean isFirstPage() {
@@ -344,7 +344,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
     private String getButtonText() {
         // The last-page label depends on shouldDisconnect, so getPageTypes must have run before
         // this.
-        return getString(isLastPage() ? descriptionType.getButtonLabelRes(entrySource, shouldDisconnect) : R.string.description_next_button);
+        return getString(isLastPage() ? descriptionType.getLabelResId(entrySource, shouldDisconnect) : R.string.description_next_button);
     }
 
     @Override

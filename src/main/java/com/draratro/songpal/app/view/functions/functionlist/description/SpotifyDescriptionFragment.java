@@ -20,6 +20,7 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.actionlog.ScreenLogHelper;
+import com.draratro.songpal.app.controller.addapps.AppLauncher;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.j2objc.actionlog.LoggableScreen;
@@ -261,9 +262,9 @@ public class SpotifyDescriptionFragment extends Fragment
             return;
         }
 
-        // The connect guide replaces the default text only when the device's Spotify Connect
-        // controller is enabled. Otherwise the layout stays as inflated.
-        if (deviceModel.getControllers().getSpotifyConnect().isEnabled()) {
+        // The connect guide replaces the default text only when the device is ready for Spotify
+        // Connect. Otherwise the layout stays as inflated.
+        if (new AppLauncher(deviceModel, null).isSpotifyReady()) {
             showConnectGuide();
         }
     }

@@ -474,7 +474,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
 
         // Without a tandem or a supported capability, no screen logging is done for this screen.
         if (tandem == null ||
-                !tandem.getCapability().isSupported()) {
+                !tandem.getCapability().supportsMultiConnect) {
             return;
         }
         groupLog = new BtBcGroupLog(deviceModel.getDevice());

@@ -220,7 +220,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
             for (BleDevice device : notTargetDevices) {
                 AdPacketStaticInfo info = device.getAdPacketStaticInfo();
                 String modelName = ModelNameProvider.getModelName(SongPal.getContext(),
-                        info.getModelCode(), info.getVariantId());
+                        info.getModelId(), info.getVariantId());
                 mGroupedDeviceNames.add(modelName);
             }
         }

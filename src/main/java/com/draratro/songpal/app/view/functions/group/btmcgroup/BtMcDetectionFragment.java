@@ -89,7 +89,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         List<SelectSpeakerAdapter.DeviceItem> frees = new ArrayList<>();
 
         for (SelectSpeakerAdapter.DeviceItem item : items) {
-            if (item.isGrouped()) {
+            if (item.isSelectable()) {
                 groups.add(item);
             } else {
                 frees.add(item);
@@ -125,7 +125,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
      */
     private void toggleDeviceSelection(@NonNull SelectSpeakerAdapter.DeviceItem item) {
         // Add the item to the grouped or the free list
-        if (item.isGrouped()) {
+        if (item.isSelectable()) {
             mSelectSpeakerAdapter.addGroupedDevice(item);
         } else {
             mSelectSpeakerAdapter.addFreeDevice(item);
@@ -654,7 +654,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             return;
         }
 
-        Set<String> existingDevices = ConciergeController.toDeviceIdSet(mService.getFoundation().getDevices());
+        Set<String> existingDevices = ConciergeController.collectDeviceNames(mService.getFoundation().getDeviceRegistry());
         ConciergeContextData contextData = new ConciergeContextData(
                 ConciergeContextData.ContextType.TYPE_DIRECT,
                 ConciergeContextData.Screen.NON_EXISTENCE, LoggerWrapper.getSessionId());

@@ -348,7 +348,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
      * registered even while the foundation is down.
      */
     private boolean isPlayerRegistered(Device device) {
-        if (WpcHistoryPreference.contains(device.getCapability().getBleHash())) {
+        if (WpcHistoryPreference.containsHistory(device.getCapability().getBleHash())) {
             return true;
         }
         if (service == null || service.getFoundation() == null) {
@@ -455,7 +455,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             bleHashSet.add(targetDevice.getCapability().getBleHash());
         }
         bleHashSet.addAll(newBleHashList);
-        WpcHistoryPreference.add(bleHashSet);
+        WpcHistoryPreference.addHistory(bleHashSet);
     }
 
     private final PartyConnectCreateSequence.EventListener eventListener = new PartyConnectCreateSequence.EventListener() {
@@ -502,7 +502,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
             // onDisconnected treats a non-empty list as a partial result.
             for (BleDevice device : ungroupedDevices) {
                 AdPacketStaticInfo bleStaticInformation = device.getAdPacketStaticInfo();
-                String modelName = ModelNameProvider.getModelName(SongPal.getContext(), bleStaticInformation.getModelId(), bleStaticInformation.getColorId());
+                String modelName = ModelNameProvider.getModelName(SongPal.getContext(), bleStaticInformation.getModelId(), bleStaticInformation.getVariantId());
                 modelNames.add(modelName);
             }
         }
