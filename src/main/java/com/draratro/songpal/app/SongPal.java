@@ -1,24 +1,50 @@
 package com.draratro.songpal.app;
 
 import android.app.Application;
+import android.app.Notification;
+import android.bluetooth.BluetoothA2dp;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.IBinder;
 import android.provider.Settings;
 
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.actionlog.LoggerWrapper;
+import com.draratro.songpal.app.actionlog.OptingManagerWrapper;
+import com.draratro.songpal.app.controller.pushnotification.PushNotificationController;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.eventbus.event.FoundationServiceConnectionEvent;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
+import com.draratro.songpal.app.protocol.a2dp.A2dpConnectionReceiver;
 import com.draratro.songpal.app.storage.AppSettingsPreference;
+import com.draratro.songpal.app.storage.CalDeviceIdPreference;
+import com.draratro.songpal.app.storage.PushOptPreference;
 import com.draratro.songpal.app.util.NotificationUtil;
+import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.ThreadProvider;
+import com.squareup.otto.Produce;
+
+import java.util.EnumSet;
+import java.util.Set;
 
 /**
  * The Application of SongPal.
  * <p>
- * At start it sets up what the rest of the app expects to be there: the shared threads and the
- * notification channels. It keeps the app-wide state: the app state (OOBE or normal use), the
- * screens in front, the restriction of the special devices' features.
+ * At start it sets up what the rest of the app expects to be there: the shared threads, the
+ * notification channels, the action log and opting manager, push registration and the receiver
+ * for A2DP connections. It owns the binding to {@link FoundationService} and {@link PlaybackService}:
+ * screens take a reference with {@link #acquireService()} and give it back with
+ * {@link #releaseServiceRef()}; the services are unbound when the last reference is released.
+ * Subscribers of the bus get {@link FoundationServiceConnectionEvent} and
+ * {@link SongPalServicesConnectionEvent} when the services are bound (and at once when they
+ * register while bound).
  */
 public class SongPal extends Application {
 
@@ -53,12 +79,63 @@ public class SongPal extends Application {
 
     private AppState appState = AppState.NORMAL;
 
+    private final Set<FgServiceOwner> foregroundOwners = EnumSet.noneOf(FgServiceOwner.class);
+
+    /** Number of references taken with acquireService() and not yet released. */
+    private int serviceRefCount = 0;
+
     /** Number of screens started (between onStart and onStop). */
     private int requestCount = 0;
+
+    private boolean foundationBound = false;
+    private boolean playbackBound = false;
+
+    private FoundationService foundationService;
+    private PlaybackService playbackService;
+
+    /** Run once when both services are connected after bindServices(Runnable). */
+    private Runnable onBoundTask;
 
     private boolean startRestricted = false;
 
     private boolean firstLaunch;
+
+    private A2dpConnectionReceiver a2dpReceiver;
+
+    private PushNotificationController pushNotificationController;
+
+    private final ServiceConnection foundationConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            SpLog.debug(TAG, "FoundationService connected");
+            foundationService = ((FoundationService.FoundationBinder) binder).getService();
+            LoggerWrapper.setFoundationService(foundationService);
+            updateForeground();
+            onServiceConnectionChanged();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            SpLog.warn(TAG, "FoundationService disconnected");
+            foundationService = null;
+            LoggerWrapper.setFoundationService(null);
+        }
+    };
+
+    private final ServiceConnection playbackConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            SpLog.debug(TAG, "PlaybackService connected");
+            playbackService = ((PlaybackService.LocalBinder) binder).getService();
+            onServiceConnectionChanged();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            SpLog.warn(TAG, "PlaybackService disconnected");
+            playbackService = null;
+        }
+    };
 
     public static SongPal getInstance() {
         return instance;
@@ -83,6 +160,20 @@ public class SongPal extends Application {
 
         ThreadProvider.init(BACKGROUND_THREAD_COUNT);
         NotificationUtil.createNotificationChannels(this);
+
+        LoggerWrapper.init();
+        LoggerWrapper.logLaunch();
+        OptingManagerWrapper.initOptingManagerInBackground();
+
+        pushNotificationController = new PushNotificationController(this, CalDeviceIdPreference.getCalDeviceId());
+        if (PushOptPreference.isPushOptIn()) {
+            pushNotificationController.updateRegistration(true);
+        }
+
+        a2dpReceiver = new A2dpConnectionReceiver();
+        registerReceiver(a2dpReceiver, new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED));
+
+        BusProvider.getBus().register(this);
     }
 
     // ---- app state ----
@@ -102,6 +193,13 @@ public class SongPal extends Application {
      */
     public boolean isFirstLaunch() {
         return firstLaunch;
+    }
+
+    /**
+     * @return true once FoundationService is connected.
+     */
+    public boolean isInitialized() {
+        return foundationService != null;
     }
 
     public boolean isTablet() {
@@ -136,6 +234,14 @@ public class SongPal extends Application {
         appVisible = visible;
     }
 
+    /**
+     * @return true if the runtime receiver of A2DP connections is registered; the one declared in
+     *         the manifest then leaves the broadcasts to it.
+     */
+    public boolean hasA2dp() {
+        return a2dpReceiver != null;
+    }
+
     public boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null || cm.getActiveNetwork() == null) {
@@ -162,14 +268,17 @@ public class SongPal extends Application {
     // ---- screens in front ----
 
     /**
-     * A screen has started.
+     * A screen has started. The first one brings the app to the foreground.
      */
     public void acquireRequest() {
         requestCount++;
+        if (requestCount == 1) {
+            LoggerWrapper.logStart();
+        }
     }
 
     /**
-     * A screen has stopped.
+     * A screen has stopped. With the last one the app goes to the background.
      */
     public void releaseRequest() {
         if (requestCount == 0) {
@@ -177,6 +286,9 @@ public class SongPal extends Application {
             return;
         }
         requestCount--;
+        if (requestCount == 0) {
+            LoggerWrapper.terminate();
+        }
     }
 
     /**
@@ -184,5 +296,194 @@ public class SongPal extends Application {
      */
     public boolean hasPendingRequests() {
         return requestCount > 0;
+    }
+
+    public void onReadingActivityCreated() {
+        acquireService();
+    }
+
+    public void onReadingActivityDestroyed() {
+        releaseServiceRef();
+    }
+
+    /**
+     * The control screen of a car stopped: with no other screen in front, the app is in the
+     * background and the action log closes the session.
+     */
+    public void onControlActivityStopped() {
+        if (!hasPendingRequests()) {
+            SpLog.debug(TAG, "Control activity stopped in background");
+        }
+    }
+
+    /**
+     * The control screen of a car went away: the services stay bound only while someone holds
+     * a reference.
+     */
+    public void onControlActivityDestroyed() {
+        if (serviceRefCount == 0 && !hasPendingRequests() && isServiceBound()) {
+            unbindAll();
+        }
+    }
+
+    // ---- services ----
+
+    /**
+     * Takes a reference to the services, binding them if they are not bound yet.
+     *
+     * @return false if they cannot be bound.
+     */
+    public boolean acquireService() {
+        if (!bindServices(null)) {
+            return false;
+        }
+        serviceRefCount++;
+        return true;
+    }
+
+    /**
+     * Gives back a reference taken with acquireService(); the last one unbinds the services.
+     */
+    public void releaseServiceRef() {
+        if (serviceRefCount == 0) {
+            SpLog.warn(TAG, "releaseServiceRef without acquireService");
+            return;
+        }
+        serviceRefCount--;
+        if (serviceRefCount == 0) {
+            unbindAll();
+        }
+    }
+
+    /**
+     * Binds FoundationService and PlaybackService if they are not bound.
+     *
+     * @param onBound run on the main thread once both are connected (may be null).
+     * @return false if a service cannot be bound.
+     */
+    public boolean bindServices(Runnable onBound) {
+        if (onBound != null) {
+            if (foundationService != null && playbackService != null) {
+                onBound.run();
+            } else {
+                onBoundTask = onBound;
+            }
+        }
+        if (!foundationBound) {
+            foundationBound = bindService(new Intent(this, FoundationService.class),
+                    foundationConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!playbackBound) {
+            playbackBound = bindService(new Intent(this, PlaybackService.class),
+                    playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        return foundationBound && playbackBound;
+    }
+
+    public boolean isServiceBound() {
+        return foundationBound || playbackBound;
+    }
+
+    public void unbindAll() {
+        SpLog.debug(TAG, "unbindAll");
+        if (foundationBound) {
+            if (foundationService != null) {
+                foundationService.stopForeground(true);
+            }
+            unbindService(foundationConnection);
+            foundationBound = false;
+            foundationService = null;
+            LoggerWrapper.setFoundationService(null);
+        }
+        if (playbackBound) {
+            unbindService(playbackConnection);
+            playbackBound = false;
+            playbackService = null;
+        }
+        serviceRefCount = 0;
+        onBoundTask = null;
+    }
+
+    private void onServiceConnectionChanged() {
+        BusProvider.getBus().post(notifyServiceConnected());
+        if (foundationService != null && playbackService != null) {
+            BusProvider.getBus().post(produceServicesConnectionEvent());
+            Runnable task = onBoundTask;
+            onBoundTask = null;
+            if (task != null) {
+                task.run();
+            }
+        }
+    }
+
+    /**
+     * @return the event of the current FoundationService (its service is null while unbound).
+     *         Subscribers that register get it at once.
+     */
+    @Produce
+    public FoundationServiceConnectionEvent notifyServiceConnected() {
+        return new FoundationServiceConnectionEvent(foundationService);
+    }
+
+    @Produce
+    public SongPalServicesConnectionEvent produceServicesConnectionEvent() {
+        return new SongPalServicesConnectionEvent(foundationService, playbackService);
+    }
+
+    /**
+     * Tells the subscribers again which services are bound, so they take up the current
+     * playback state.
+     */
+    public void syncPlaybackToService() {
+        if (foundationService != null && playbackService != null) {
+            BusProvider.getBus().post(produceServicesConnectionEvent());
+        }
+    }
+
+    // ---- foreground service ----
+
+    public void addForegroundOwner(FgServiceOwner owner) {
+        if (foregroundOwners.add(owner)) {
+            SpLog.debug(TAG, "addForegroundOwner: " + owner);
+            if (foundationService == null) {
+                acquireService();
+            }
+            updateForeground();
+        }
+    }
+
+    public void removeForegroundOwner(FgServiceOwner owner) {
+        if (foregroundOwners.remove(owner)) {
+            SpLog.debug(TAG, "removeForegroundOwner: " + owner);
+            updateForeground();
+        }
+    }
+
+    private void updateForeground() {
+        if (foundationService == null) {
+            return;
+        }
+        if (foregroundOwners.isEmpty()) {
+            foundationService.stopForeground(true);
+        } else {
+            Notification notification = NotificationUtil.createNotificationFromResources(this,
+                    R.string.app_name, R.string.fg_service_running, false, null,
+                    NotificationUtil.ChannelId.COMMON_CHANNEL_ID, true);
+            startForegroundService(new Intent(this, FoundationService.class));
+            foundationService.startForeground(NotificationUtil.NotificationId.RUNNING.getId(), notification);
+        }
+    }
+
+    // ---- push notification ----
+
+    public void setPushNotificationEnabled(boolean enabled) {
+        pushNotificationController.updateRegistration(enabled);
+    }
+
+    /**
+     * The push token changed: registers the new one.
+     */
+    public void updatePushToken() {
+        pushNotificationController.updateToken();
     }
 }

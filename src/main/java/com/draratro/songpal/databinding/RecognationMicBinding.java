@@ -3,7 +3,7 @@ package com.draratro.songpal.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import com.draratro.songpal.app.widget.VoiceRecogMicView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,15 +16,15 @@ import com.draratro.songpal.R;
  */
 public final class RecognationMicBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final VoiceRecogMicView rootView;
 
-  private RecognationMicBinding(@NonNull FrameLayout rootView) {
+  private RecognationMicBinding(@NonNull VoiceRecogMicView rootView) {
     this.rootView = rootView;
   }
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public VoiceRecogMicView getRoot() {
     return rootView;
   }
 
@@ -49,6 +49,6 @@ public final class RecognationMicBinding implements ViewBinding {
       throw new NullPointerException("rootView");
     }
 
-    return new RecognationMicBinding((FrameLayout) rootView);
+    return new RecognationMicBinding((VoiceRecogMicView) rootView);
   }
 }

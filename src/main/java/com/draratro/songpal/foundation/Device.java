@@ -2,10 +2,12 @@ package com.draratro.songpal.foundation;
 
 import androidx.annotation.Nullable;
 
+import com.draratro.songpal.app.model.device.DevicePowerState;
 import com.draratro.songpal.ble.client.BleDevice;
 import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.spble.BleCapability;
 import com.draratro.songpal.scalar.Scalar;
 import com.draratro.songpal.tandemfamily.Transport;
 import com.draratro.songpal.tandemfamily.mc.Mc;
@@ -73,4 +75,96 @@ public interface Device {
 
     @Nullable
     Scalar getScalar();
+
+    /**
+     * Local playback needs an audio output: false only when the BLE advertisement says the device
+     * has none.
+     */
+    default boolean isPlaybackSupported() {
+        final BleCapability bleCapability = getCapability().getBleCapability();
+        return bleCapability == null || bleCapability.getHasAudioOutput();
+    }
+
+    /** True while the Tandem session reports any group mode other than single. */
+    default boolean isGroup() {
+        final Tandem tandem = getTandem();
+        if (tandem == null) {
+            return false;
+        }
+        final com.draratro.songpal.tandemfamily.tandem.Capability capability = tandem.getCapability();
+        return capability.isWirelessPartyChain() || capability.isBtMcGroup()
+                || capability.isBtPartyConnect() || capability.isBtPartyConnectNonEditable()
+                || capability.isBtStereoPair() || capability.isBtStereoPairNonEditable();
+    }
+
+    /** A Bluetooth broadcast (wireless party chain) group can be disbanded from this device. */
+    default boolean isBtBcDisbandingSupported() {
+        final Tandem tandem = getTandem();
+        return tandem != null && tandem.getCapability().isWirelessPartyChain();
+    }
+
+    /** An editable Party Connect group can be disbanded; a non-editable one cannot. */
+    default boolean isPartyConnectDisbandSupported() {
+        final Tandem tandem = getTandem();
+        return tandem != null && tandem.getCapability().isBtPartyConnect();
+    }
+
+    /** Nothing records the group a device belongs to on the device itself: null. */
+    @Nullable
+    default McGroup getGroupInfo() {
+        return null;
+    }
+
+    /** Nothing in the code supplies IA information for a device: null. */
+    @Nullable
+    default Object getIaInfo() {
+        return null;
+    }
+
+    /** Nothing in the code supplies IA device information: null. */
+    @Nullable
+    default Object getIaDeviceInfo() {
+        return null;
+    }
+
+    /** ON while a network or Tandem session is attached, OFF otherwise. */
+    default DevicePowerState getDeviceStatus() {
+        return (hasActiveConnection() || hasTandemConnection()) ? DevicePowerState.ON : DevicePowerState.OFF;
+    }
+
+    /** Nothing in the code reads a remote registration state of a device: null. */
+    @Nullable
+    default RemoteInfo getRemoteInfo() {
+        return null;
+    }
+
+    /** The state of the device's remote registration. */
+    final class RemoteInfo {
+        private final StatusInfo statusInfo;
+
+        public RemoteInfo(StatusInfo statusInfo) {
+            this.statusInfo = statusInfo;
+        }
+
+        public StatusInfo getStatusInfo() {
+            return statusInfo;
+        }
+
+        public static final class StatusInfo {
+            public final Status status;
+
+            public StatusInfo(Status status) {
+                this.status = status;
+            }
+        }
+
+        public enum Status {
+            PENDING,
+            DONE;
+
+            public boolean isPending() {
+                return this == PENDING;
+            }
+        }
+    }
 }

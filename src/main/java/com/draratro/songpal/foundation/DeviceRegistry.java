@@ -11,6 +11,7 @@ import com.draratro.songpal.ble.client.AdPacketStaticInfo;
 import com.draratro.songpal.ble.client.BleDevice;
 import com.draratro.songpal.foundation.device.DeviceAcceptanceFilter;
 import com.draratro.songpal.foundation.device.DeviceComparator;
+import com.draratro.songpal.foundation.group.BtMcGroup;
 import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.j2objc.McOverBleConnectionInitiator;
 import com.draratro.songpal.foundation.j2objc.Protocol;
@@ -48,6 +49,7 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -506,6 +508,10 @@ public final class DeviceRegistry {
 
     private void notifyDeviceUpdated(@NonNull SpeakerDevice device, @NonNull Protocol registeredProtocol) {
         SpLog.debug(logTag, "onDeviceUpdated: " + device.getCapability().getVendorName() + " " + registeredProtocol);
+        if (disabledProtocols.contains(registeredProtocol)) {
+            SpLog.info(logTag, "protocol disabled: " + registeredProtocol);
+            return;
+        }
 
         // The whole merge-and-store sequence runs under one lock, so other threads never see a
         // device merged but not yet stored.
@@ -843,6 +849,14 @@ public final class DeviceRegistry {
     private final int port;
 
     private final DeviceMerger deviceMerger;
+
+    /** Protocols switched off by setProtocolEnabled; devices are not announced under them. */
+    private final Set<Protocol> disabledProtocols = Collections.synchronizedSet(EnumSet.noneOf(Protocol.class));
+
+    /** The group registries built on this registry; Foundation attaches them once built. */
+    private MrGroupRegistry mrGroupRegistry;
+    private McGroupRegistry mcGroupRegistry;
+    private BtMcGroupRegistry btMcGroupRegistry;
 
     DeviceRegistry(@NonNull Foundation.Builder builder, @NonNull NotificationCenter notificationCenter) {
         this.notificationCenter = notificationCenter;
@@ -1233,5 +1247,106 @@ public final class DeviceRegistry {
      */
     public Capability getCapability(@NonNull DeviceId deviceId) {
         return recognitionManager.getCapability(deviceId);
+    }
+
+    void attachGroupRegistries(MrGroupRegistry mrGroupRegistry, McGroupRegistry mcGroupRegistry,
+                               BtMcGroupRegistry btMcGroupRegistry) {
+        this.mrGroupRegistry = mrGroupRegistry;
+        this.mcGroupRegistry = mcGroupRegistry;
+        this.btMcGroupRegistry = btMcGroupRegistry;
+    }
+
+    BleObserver getBleObserver() {
+        return bleObserver;
+    }
+
+    NwObserver getNwObserver() {
+        return nwObserver;
+    }
+
+    /**
+     * Switches a protocol on or off: while off, devices found over it are not announced.
+     */
+    public void setProtocolEnabled(@NonNull Protocol protocol, boolean enabled) {
+        SpLog.info(logTag, "setProtocolEnabled: " + protocol + " " + enabled);
+        if (enabled) {
+            disabledProtocols.remove(protocol);
+        } else {
+            disabledProtocols.add(protocol);
+        }
+    }
+
+    /**
+     * Marks a device available or not. An unavailable device is announced as inactivated; an
+     * available one is looked for again.
+     */
+    public void updateDeviceAvailability(@NonNull DeviceId deviceId, boolean available) {
+        final SpeakerDevice device = getDevice(deviceId);
+        if (device == null) {
+            return;
+        }
+        if (available) {
+            nwObserver.setDiscoveryActive(false);
+        } else {
+            deactivate(device, Protocol.UNKNOWN);
+        }
+    }
+
+    /**
+     * The device itself followed by the members of every group (MR, MC, BT MC) it belongs to.
+     */
+    @NonNull
+    public List<DeviceId> getGroupedDeviceIds(@NonNull DeviceId deviceId) {
+        final Set<DeviceId> ids = new LinkedHashSet<>();
+        ids.add(deviceId);
+        if (mrGroupRegistry != null) {
+            final MrGroup mrGroup = mrGroupRegistry.findGroupByDeviceId(deviceId);
+            if (mrGroup != null) {
+                ids.add(mrGroup.masterId);
+                ids.addAll(mrGroup.slaveIds);
+            }
+        }
+        if (mcGroupRegistry != null) {
+            for (McGroup mcGroup : mcGroupRegistry.getGroupsOf(deviceId)) {
+                ids.add(mcGroup.getDeviceId());
+            }
+        }
+        final BtMcGroup btMcGroup = findBtMcGroup(deviceId);
+        if (btMcGroup != null) {
+            for (BtMcGroup.BtMcPlayerDeviceInfo player : btMcGroup.getPlayers()) {
+                ids.add(player.getId());
+            }
+            ids.add(btMcGroup.getMasterId());
+        }
+        ids.remove(null);
+        return new ArrayList<>(ids);
+    }
+
+    /**
+     * True when the device belongs to an MR, MC or BT MC group.
+     */
+    public boolean isInGroup(@NonNull DeviceId deviceId) {
+        if (mrGroupRegistry != null && mrGroupRegistry.findGroupByDeviceId(deviceId) != null) {
+            return true;
+        }
+        if (mcGroupRegistry != null && mcGroupRegistry.getGroup(deviceId) != null) {
+            return true;
+        }
+        return findBtMcGroup(deviceId) != null;
+    }
+
+    /**
+     * Same as {@link #isInGroup(DeviceId)}.
+     */
+    public boolean isGroupMember(@NonNull DeviceId deviceId) {
+        return isInGroup(deviceId);
+    }
+
+    @Nullable
+    private BtMcGroup findBtMcGroup(@NonNull DeviceId deviceId) {
+        if (btMcGroupRegistry == null || getDevice(deviceId) == null) {
+            return null;
+        }
+        return btMcGroupRegistry.getGroup(deviceId);
     }
 }

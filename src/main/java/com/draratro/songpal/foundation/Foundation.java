@@ -51,6 +51,7 @@ public final class Foundation {
         this.mcGroupRegistry = new McGroupRegistry(builder.context, notificationCenter, deviceRegistry);
         this.btMcGroupRegistry = new BtMcGroupRegistry(builder.context, notificationCenter, deviceRegistry);
         this.dmsRegistry = new DmsRegistry(builder.storage, notificationCenter, deviceRegistry);
+        deviceRegistry.attachGroupRegistries(mrGroupRegistry, mcGroupRegistry, btMcGroupRegistry);
     }
 
     /**
@@ -79,6 +80,20 @@ public final class Foundation {
      */
     public DeviceRegistry getDeviceRegistry() {
         return deviceRegistry;
+    }
+
+    /**
+     * @return the BLE scanning observer (the BLE central side) of this Foundation instance
+     */
+    public BleObserver getBleCentral() {
+        return deviceRegistry.getBleObserver();
+    }
+
+    /**
+     * @return the observer that finds devices on the network for this Foundation instance
+     */
+    public NwObserver getDeviceFinder() {
+        return deviceRegistry.getNwObserver();
     }
 
     /**

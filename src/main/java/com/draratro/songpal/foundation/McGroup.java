@@ -46,4 +46,10 @@ public interface McGroup {
      * @return my device's PlayerInfo
      */
     PlayerInfo getPlayerInfo();
+
+    /** True for the surround group types (single or double rear). */
+    default boolean isSurround() {
+        return getGroupType() == GroupType.SURROUND_SINGLE_REAR
+                || getGroupType() == GroupType.SURROUND_DOUBLE_REAR;
+    }
 }

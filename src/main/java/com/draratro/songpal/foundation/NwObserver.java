@@ -150,6 +150,9 @@ public class NwObserver {
     private final WifiManager wifiManager;
     private final Listener listener;
     private final Set<UpnpUuid> discoveredUuids = new HashSet<>();
+
+    /** While false, SSDP discoveries are ignored; direct detection still goes through. */
+    private volatile boolean finderEnabled = true;
     /**
      * Only the call that actually takes the UUID out of the set notifies the handlers, so a
      * repeated lost event for one device notifies them once. The handlers run outside the lock.
@@ -530,6 +533,10 @@ public class NwObserver {
             SpLog.warn(logTag, "Failed to get DeviceInfo");
             return;
         }
+        if (!finderEnabled) {
+            SpLog.debug(logTag, "device finder disabled");
+            return;
+        }
         String uuid = deviceInfo.uuid;
         String location = deviceInfo.ddLocation;
         onDeviceDiscovered(uuid, location);
@@ -629,6 +636,16 @@ public class NwObserver {
             }
         }
         deviceFinder.search();
+    }
+
+    /**
+     * Turns the SSDP device finding on or off; turning it on searches again.
+     */
+    public void setEnabled(boolean enabled) {
+        finderEnabled = enabled;
+        if (enabled) {
+            deviceFinder.search();
+        }
     }
 
     void stop() {

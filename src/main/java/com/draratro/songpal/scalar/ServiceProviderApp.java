@@ -33,6 +33,10 @@ public final class ServiceProviderApp implements Serializable {
         return appName;
     }
 
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
     public String getDownloadUrl() {
         return downloadUrl;
     }

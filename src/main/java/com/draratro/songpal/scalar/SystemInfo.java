@@ -70,6 +70,14 @@ public class SystemInfo {
         return systemName != null || !addresses.isEmpty();
     }
 
+    /**
+     * No system information of the device reports its Bluetooth link, so this answers false and
+     * callers connect Bluetooth themselves.
+     */
+    public boolean isBtConnected() {
+        return false;
+    }
+
     public boolean isDevBDevice() {
         // Exact, case-sensitive match. It is false while modelCode is null, as when only the first
         // two apply methods have run.

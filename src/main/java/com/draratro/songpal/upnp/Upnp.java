@@ -279,6 +279,14 @@ public class Upnp {
     }
 
     /**
+     * Whether the renderer is to be given an item's audio res URI rather than the best match for
+     * its protocol infos. Nothing in the device description states it, so this is false.
+     */
+    public boolean supportsAudioUri() {
+        return false;
+    }
+
+    /**
      * More than one mode is required, because with a single allowed mode there is nothing to
      * switch to.
      */

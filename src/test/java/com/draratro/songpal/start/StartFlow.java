@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.QueuedWork;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -14,6 +16,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -49,6 +53,21 @@ public final class StartFlow {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /**
+     * Android creates the app's own services when the app binds them; Robolectric is told which
+     * service answers each binding, so that the app gets the binders of its real services.
+     */
+    public static void registerServices(Application app) {
+        registerService(app, FoundationService.class);
+        registerService(app, PlaybackService.class);
+    }
+
+    private static void registerService(Application app, Class<? extends Service> cls) {
+        Intent intent = new Intent(app, cls);
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
     }
 
     /** The launcher activity of the manifest (MAIN/LAUNCHER), as the home screen starts it. */

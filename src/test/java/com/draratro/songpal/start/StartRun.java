@@ -38,6 +38,7 @@ public class StartRun {
         Application app = RuntimeEnvironment.getApplication();
         StartFlow.checkDataDir(app);
         StartFlow.connectNetwork(app);
+        StartFlow.registerServices(app);
         String line = System.getProperty(Start.ARGS_PROPERTY, "").trim();
         String[] args = line.isEmpty() ? new String[0] : line.split("\\s+");
         int first = 0;

@@ -30,4 +30,18 @@ public class AudioUtil {
             audioManager.setSpeakerphoneOn(isOn);
         }
     }
+
+    /**
+     * Mutes or unmutes the music stream.
+     */
+    public static void setStreamMute(Context context, boolean mute) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            SpLog.error(logTag, "AudioManager is null");
+            return;
+        }
+        SpLog.debug(logTag, "setStreamMute : " + mute);
+        audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                mute ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
+    }
 }

@@ -377,6 +377,18 @@ public class DeviceUtil {
     }
 
     /**
+     * True when one of the device's Bluetooth addresses is paired (bonded) with the phone.
+     */
+    public static boolean isPaired(Device device) {
+        for (BdAddress address : device.getCapability().getBdAddresses()) {
+            if (BtUtil.isBonded(address.formatColon())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * True when one of the app's companion-device associations has the MAC address of one of the
      * device's Bluetooth addresses (compared case-insensitively, as BluetoothControl does).
      * Associations are listed from API level 33 on; below that this gives false.

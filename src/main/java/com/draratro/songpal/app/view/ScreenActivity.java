@@ -292,6 +292,17 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         // Non-null saved state means the system re-created this activity. onRestart sets the same
         // flag.
         recreated = savedInstanceState != null;
+        // A shrinking back stack means a fragment was popped: subclasses hear of it through
+        // onFragmentPopped.
+        backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            int count = getSupportFragmentManager().getBackStackEntryCount();
+            boolean popped = count < backStackEntryCount;
+            backStackEntryCount = count;
+            if (popped) {
+                onFragmentPopped();
+            }
+        });
 
         // For tablet, set the default screen orientation to SCREEN_ORIENTATION_USER.
         if (isTabletLayout()) {
@@ -423,6 +434,14 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     }
 
     private boolean recreated = false;
+
+    private int backStackEntryCount = 0;
+
+    /**
+     * Called after a fragment has been popped off the back stack; subclasses override it.
+     */
+    protected void onFragmentPopped() {
+    }
 
     public boolean isTabletLayout() {
         return getResources().getBoolean(R.bool.is_tablet);

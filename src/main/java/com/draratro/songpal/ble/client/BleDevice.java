@@ -127,6 +127,47 @@ public class BleDevice {
         return adPacketDynamicInfo;
     }
 
+    public DeviceInfo getDeviceInfo() {
+        return DeviceInfo.DEFAULT;
+    }
+
+    /**
+     * What the sequences need to know of the device before reading it over GATT. The advertising
+     * data carries none of it, so every device gets the same values: the proximity threshold the
+     * BLE observer applies (-70 dBm) and no optional characteristics.
+     */
+    public static final class DeviceInfo {
+        static final DeviceInfo DEFAULT = new DeviceInfo(-70, false, false);
+
+        private final int rssiThreshold;
+        private final boolean modelFeaturesSupported;
+        private final boolean nwSettingStatusSupported;
+
+        DeviceInfo(int rssiThreshold, boolean modelFeaturesSupported, boolean nwSettingStatusSupported) {
+            this.rssiThreshold = rssiThreshold;
+            this.modelFeaturesSupported = modelFeaturesSupported;
+            this.nwSettingStatusSupported = nwSettingStatusSupported;
+        }
+
+        /** The average RSSI (dBm) at which the device counts as near. */
+        public int getRssiThreshold() {
+            return rssiThreshold;
+        }
+
+        /** The parameter of the proximity check in manual pairing: the same RSSI threshold. */
+        public int getProximityParam() {
+            return rssiThreshold;
+        }
+
+        public boolean isModelFeaturesSupported() {
+            return modelFeaturesSupported;
+        }
+
+        public boolean isNwSettingStatusSupported() {
+            return nwSettingStatusSupported;
+        }
+    }
+
     public boolean isConnected() {
         synchronized (lock) {
             return gattDevice != null && gattDevice.isConnected();

@@ -410,7 +410,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
                 notifySequenceComplete();
             }
         } else if (readCharacteristic instanceof NwSettingStatus) {
-            notifyNwSettingStatus(((NwSettingStatus) readCharacteristic).getStatusMap());
+            notifyNwSettingStatus(((NwSettingStatus) readCharacteristic).getAppStatuses());
         } else {
             notifyError(McInitialSequenceError.READ_UNEXPECTED_CHARACTERISTIC);
             disconnectGatt();

@@ -108,8 +108,22 @@ public class BtMcGroup {
         }
     }
 
+    /**
+     * True for a vendor name on the list of models that support BT multi-channel groups.
+     */
+    public static boolean isSupportedModel(String vendorName) {
+        return vendorName != null && supportedModels.contains(vendorName);
+    }
+
     public int getChannelCount() {
         return channelCount;
+    }
+
+    /**
+     * The group id the master advertises; null without a master capability.
+     */
+    public Integer getGroupId() {
+        return masterCapability != null ? masterCapability.getGroupId() : null;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.draratro.songpal.foundation.j2objc.device.BdAddress;
 import com.draratro.songpal.foundation.j2objc.device.BleHash;
 import com.draratro.songpal.foundation.j2objc.device.MacAddress;
 import com.draratro.songpal.foundation.j2objc.device.UpnpUuid;
+import com.draratro.songpal.foundation.group.BtMcGroup;
 import com.draratro.songpal.foundation.j2objc.spble.BleCapability;
 import com.draratro.songpal.util.TextUtils;
 import com.draratro.songpal.util.modelinfo.ModelColor;
@@ -428,5 +429,41 @@ public class Capability {
 
     public Set<UpnpUuid> getUpnpUuids() {
         return new LinkedHashSet<>(this.upnpUuids);
+    }
+
+    /**
+     * What the device offers for grouping. BT multi-channel grouping goes by the models
+     * {@link BtMcGroup} lists, matched on the vendor name as BtMcGroup matches its master.
+     */
+    public GroupCapability getGroupCapability() {
+        return new GroupCapability(BtMcGroup.isSupportedModel(getVendorName()));
+    }
+
+    public static final class GroupCapability {
+        public final boolean btMcSupported;
+
+        public GroupCapability(boolean btMcSupported) {
+            this.btMcSupported = btMcSupported;
+        }
+    }
+
+    /**
+     * Nothing in the code records MC information on the capability: null.
+     */
+    public McInfo getMcInfo() {
+        return null;
+    }
+
+    /** MC (TOB) information of a device: whether MC pairing is supported. */
+    public static final class McInfo {
+        private final boolean supported;
+
+        public McInfo(boolean supported) {
+            this.supported = supported;
+        }
+
+        public boolean isSupported() {
+            return supported;
+        }
     }
 }

@@ -3290,6 +3290,17 @@ public class PlaybackService extends Service {
     }
 
     /**
+     * The UDN of the network renderer that plays this service's queue, or null when playback is
+     * local. The service itself plays only to local outputs, so nothing here reads it.
+     */
+    private String mRendererUdn;
+
+    public void setRenderer(String rendererUdn) {
+        SpLog.debug(TAG, "setRenderer renderer:" + rendererUdn);
+        mRendererUdn = rendererUdn;
+    }
+
+    /**
      * Nothing happens while playing, or when the output is unchanged and the device-effect
      * workaround is not active.
      */

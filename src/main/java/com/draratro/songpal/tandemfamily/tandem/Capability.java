@@ -188,4 +188,31 @@ public class Capability {
     public void setLegacyFeature(boolean legacyFeature) {
         this.legacyFeature = legacyFeature;
     }
+
+    /** The volume setting is supported when the device reported it enabled (see setEnabled). */
+    public boolean isVolumeSettingSupported() {
+        return this.enabled;
+    }
+
+    /** No message of this protocol reports mute or sound settings apart from volume. */
+    public boolean isMuteSettingSupported() {
+        return false;
+    }
+
+    public boolean isSoundSettingSupported() {
+        return false;
+    }
+
+    /** No message of this protocol reports a home network restriction: the function is never blocked here. */
+    public boolean isHomeNetworkDisabled() {
+        return false;
+    }
+
+    public boolean isHomeNetworkHidden() {
+        return false;
+    }
+
+    public boolean isHomeNetworkRestricted() {
+        return false;
+    }
 }

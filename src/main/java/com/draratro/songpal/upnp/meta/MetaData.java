@@ -114,6 +114,27 @@ public class MetaData {
     }
 
     /**
+     * A URI chosen for this object ahead of its res elements. No DIDL-Lite field carries one, so
+     * this is null and the res URIs are used.
+     */
+    public String getSpecifiedUri() {
+        return null;
+    }
+
+    /**
+     * URI of the first res whose protocolInfo names an audio content type, or null.
+     */
+    public String getAudioUri() {
+        for (ResInfo res : resInfoList) {
+            if (!TextUtils.isEmpty(res.uri) && res.protocolInfo != null
+                    && res.protocolInfo.contains(":audio/")) {
+                return res.uri;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Parses the first item or container of the document, or returns EMPTY.
      */
     public static MetaData parse(String didl) {

@@ -80,7 +80,7 @@ public final class ConciergeRequestHelper {
         } else if (deviceEntry != null) {
             final DeviceState deviceState = deviceEntry.getState();
             if (deviceState != null) {
-                if (deviceState.getCapability().isConciergeSupported()) {
+                if (deviceState.getCapability().hasConcierge()) {
                     return new McDeviceStatusGetter(deviceState.getConciergeStateSender(), requestType);
                 }
             }

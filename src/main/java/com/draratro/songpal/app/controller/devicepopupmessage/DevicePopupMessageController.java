@@ -159,6 +159,11 @@ public class DevicePopupMessageController {
         return shown;
     }
 
+    /** The device finished its sound calibration: the popup shown for it is closed. */
+    public void notifySoundCalibrationFinished() {
+        dismiss();
+    }
+
     public void clearMessage() {
         for (DevicePopupMessageControllerListener listener : listeners) {
             // Sends an empty status rather than null.

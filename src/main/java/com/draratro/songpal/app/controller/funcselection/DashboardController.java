@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.controller.funcselection;
 
+import android.bluetooth.BluetoothDevice;
 import com.draratro.songpal.app.controller.addapps.AppLauncherUtil;
 import com.draratro.songpal.app.model.device.DashboardModel;
 import com.draratro.songpal.app.model.device.DeviceModel;
@@ -80,6 +81,8 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
     private DashboardControllerCallback callback;
     private LastFunction lastFunction;
     private LastMobileAppInfo lastMobileAppInfo;
+    /** The BT audio source device remembered for the last function; cleared when that function changes. */
+    private BluetoothDevice btAudioDevice;
 
     private boolean listLoaded = false;
 
@@ -471,5 +474,9 @@ public class DashboardController implements IDashboardPanelLoader.Callback, Obse
 
     public void setLastMobileAppInfo(LastMobileAppInfo lastMobileAppInfo) {
         this.lastMobileAppInfo = lastMobileAppInfo;
+    }
+
+    public void setBtAudioDevice(BluetoothDevice btAudioDevice) {
+        this.btAudioDevice = btAudioDevice;
     }
 }

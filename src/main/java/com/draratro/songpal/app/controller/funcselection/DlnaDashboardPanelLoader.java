@@ -113,7 +113,7 @@ public class DlnaDashboardPanelLoader implements IDashboardPanelLoader {
                 // The selected source is switched first and restored if setting the URI fails
                 FunctionSource previousFunctionSource = deviceModel.getPlayerModel().getFunctionSource();
                 FunctionSource currentFunctionSource = dashboardPanel.getFunctionSource();
-                deviceModel.getEciaPresenter().setCurrentSource(currentFunctionSource);
+                deviceModel.getPlayerModel().getDlnaModel().setCurrentSource(currentFunctionSource);
                 BusProvider.getBus().post(new ActiveFunctionSourceEvent(currentFunctionSource, deviceModel.getDevice().getId(), null));
                 callback.onSourceSelected(currentFunctionSource);
 
@@ -126,7 +126,7 @@ public class DlnaDashboardPanelLoader implements IDashboardPanelLoader {
                     }
                 } catch (UpnpActionException e) {
                     SpLog.logException(TAG, e);
-                    deviceModel.getEciaPresenter().setCurrentSource(previousFunctionSource);
+                    deviceModel.getPlayerModel().getDlnaModel().setCurrentSource(previousFunctionSource);
                     BusProvider.getBus().post(new ActiveFunctionSourceEvent(previousFunctionSource, deviceModel.getDevice().getId(), null));
                     callback.onFailed();
                 }

@@ -174,7 +174,7 @@ public class TobDashboardPanelLoader implements IDashboardPanelLoader {
                 return;
             }
             // This is same function, might Notify only.
-            if (informationHolder.getInformation().getSrcFuncType() == tobFunction.getSrcFuncType()) {
+            if (informationHolder.getInformation().getFuncType() == tobFunction.getSrcFuncType()) {
                 notifyFunctionSelected(tobFunction);
                 return;
             }

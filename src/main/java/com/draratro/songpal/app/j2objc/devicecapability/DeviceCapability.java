@@ -46,6 +46,8 @@ public final class DeviceCapability {
     private VolUpDownCapability mVolUpDownSwCapability;
     private LeaSingleStreamCapability mLeaSingleStreamCapability;
     private LeaMultiStreamCapability mLeaMultiStreamCapability;
+    /** No initialization message of this protocol carries the mobile info, so it stays null. */
+    private MobileDeviceInfo mMobileDeviceInfo;
 
     /**
      * The string fields and color are expected non-null, since equals calls the strings' equals
@@ -96,6 +98,14 @@ public final class DeviceCapability {
 
     public boolean hasBatteryLevel() {
         return mSupportedFunctions.contains(FunctionType.BATTERY_LEVEL);
+    }
+
+    public boolean hasMobileBtAddress() {
+        return mMobileDeviceInfo != null && mMobileDeviceInfo.getBtAddress() != null;
+    }
+
+    public MobileDeviceInfo getMobileDeviceInfo() {
+        return mMobileDeviceInfo;
     }
 
     public boolean hasConcierge() {

@@ -69,4 +69,24 @@ public class DashboardModel extends WeakObservable {
         super.setChanged();
     }
 
+
+    /**
+     * Nothing in the code reads an AirPlay status from the device: null.
+     */
+    public AirPlayStatus getAirPlayStatus() {
+        return null;
+    }
+
+    /** Whether AirPlay is playing on the device now. */
+    public static final class AirPlayStatus {
+        private final boolean active;
+
+        public AirPlayStatus(boolean active) {
+            this.active = active;
+        }
+
+        public boolean isActive() {
+            return active;
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.draratro.songpal.app.model.device;
 
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.alexa.AlexaStatus;
+import com.draratro.songpal.app.controller.devicepopupmessage.DevicePopupMessageController;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.DashboardPanelLoadCompleteEvent;
 import com.draratro.songpal.app.eventbus.event.ProtocolReadyEvent;
@@ -12,6 +13,7 @@ import com.draratro.songpal.app.model.player.PlayerModel;
 import com.draratro.songpal.app.model.volume.LocalPlayerVolumeModel;
 import com.draratro.songpal.app.model.volume.VolumeModel;
 import com.draratro.songpal.app.storage.BtAddressPreference;
+import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.util.EciaPresenter;
 import com.draratro.songpal.app.util.WeakObservable;
 import com.draratro.songpal.app.util.WifiUtil;
@@ -76,6 +78,61 @@ public class DeviceModel extends WeakObservable {
     private final Set<Protocol> readyProtocols = new HashSet<>();
 
     private Controllers controllers;
+
+    private final DeviceInfo deviceInfo = new DeviceInfo();
+    private final BtBcGroupModel btBcGroupModel = new BtBcGroupModel();
+
+    /**
+     * The Bluetooth broadcast group of the device. Nothing in the code reads one from the device,
+     * so it has no broadcast group.
+     */
+    public static class BtBcGroupModel {
+        private BroadcastGroup broadcastGroup;
+
+        public BroadcastGroup getBroadcastGroup() {
+            return broadcastGroup;
+        }
+    }
+
+    public static class BroadcastGroup {
+        private final BroadcastDeviceInfo deviceInfo;
+
+        public BroadcastGroup(BroadcastDeviceInfo deviceInfo) {
+            this.deviceInfo = deviceInfo;
+        }
+
+        public BroadcastDeviceInfo getDeviceInfo() {
+            return deviceInfo;
+        }
+    }
+
+    public static class BroadcastDeviceInfo {
+        private final boolean supported;
+
+        public BroadcastDeviceInfo(boolean supported) {
+            this.supported = supported;
+        }
+
+        public boolean isSupported() {
+            return supported;
+        }
+    }
+
+    /**
+     * Identity data the device reports about itself outside its capability: the DFL code (the
+     * ECIA device id).
+     */
+    public static class DeviceInfo {
+        private String dflCode;
+
+        public void setDflCode(String dflCode) {
+            this.dflCode = dflCode;
+        }
+
+        public String getDflCode() {
+            return dflCode;
+        }
+    }
 
     public enum ModelFeature {
         SPOTIFY_CONNECT,
@@ -738,5 +795,55 @@ public class DeviceModel extends WeakObservable {
     @Override
     public void setChanged() {
         super.setChanged();
+    }
+
+    public DeviceInfo getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public BtBcGroupModel getBtBcGroupModel() {
+        return btBcGroupModel;
+    }
+
+    /**
+     * Nothing in the code marks a device as special (one whose features the app restricts):
+     * false.
+     */
+    public boolean isSpecialDevice() {
+        return false;
+    }
+
+    /** The app's features are restricted for special devices only. */
+    public boolean needsRestriction() {
+        return isSpecialDevice();
+    }
+
+    /**
+     * A new Tandem connection needs fresh controllers: true while the device's Tandem protocol is
+     * not yet connected on this model.
+     */
+    public boolean isResetRequired() {
+        final Tandem tandem = device.getTandem();
+        return tandem != null && !isProtocolConnected(DeviceUtil.toProtocol(tandem));
+    }
+
+    /** The sound settings can be browsed when the Tandem session reports them supported. */
+    public boolean isSoundControllerAvailable() {
+        final Tandem tandem = device.getTandem();
+        return tandem != null && tandem.getCapability().isSoundSettingSupported();
+    }
+
+    /** True while a popup message of the device is pending or shown. */
+    public boolean hasDevicePopupMessage() {
+        if (controllers == null) {
+            return false;
+        }
+        final DevicePopupMessageController controller = controllers.getDevicePopupMessageController();
+        return controller != null && (controller.isPending() || controller.isShown());
+    }
+
+    /** Nothing in the code reports whether the device can take satellite speakers: false. */
+    public boolean isSatellitable() {
+        return false;
     }
 }

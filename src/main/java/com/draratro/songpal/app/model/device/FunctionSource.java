@@ -40,6 +40,22 @@ public interface FunctionSource {
 
     boolean isAvailable();
 
+    /**
+     * Whether a disc or other medium is in the source. No source reports it: false unless the
+     * source says otherwise.
+     */
+    default boolean hasMedia() {
+        return false;
+    }
+
+    /**
+     * Whether the source is an external input the device plays itself. No source reports it:
+     * false unless the source says otherwise.
+     */
+    default boolean isDirectInput() {
+        return false;
+    }
+
 
     /**
      * Icons for the home screen and the play screen, plus an optional background given as a color

@@ -124,4 +124,19 @@ public class FwUpdateInfo {
         this.updateRequired = updateRequired;
     }
 
+
+    /**
+     * Neither the device's SW update info nor its setup info carries a countdown: 0, so the
+     * screen keeps its own.
+     */
+    public int getCountdownSeconds() {
+        return 0;
+    }
+
+    /**
+     * Neither the device's SW update info nor its setup info names a required app version: null.
+     */
+    public String getRequiredAppVersionCode() {
+        return null;
+    }
 }

@@ -201,6 +201,17 @@ public class PlayerModel extends WeakObservable implements SourceInfo, ContentIn
         return localModel;
     }
 
+    /** What the device tells of the content now playing: its music service, read from the DLNA metadata. */
+    public PlayingContentInfo getPlayingContentInfo() {
+        String serviceId = dlnaModel != null ? dlnaModel.getCurrentMetaData().serviceId : null;
+        return new PlayingContentInfo(new MusicService(serviceId));
+    }
+
+    /** The support information of the device; no protocol supplies any, so it is empty. */
+    public SupportInfo getSupportInfo() {
+        return SupportInfo.EMPTY;
+    }
+
     /**
      * Decides which model serves playback data, so this choice controls every getter above.
      * PAS_FY14 switches to UPNP for home-network or music-service sources, checking the DLNA model
@@ -483,4 +494,34 @@ public class PlayerModel extends WeakObservable implements SourceInfo, ContentIn
         }
     }
 
+    public static class PlayingContentInfo {
+        public final MusicService musicService;
+
+        public PlayingContentInfo(MusicService musicService) {
+            this.musicService = musicService;
+        }
+    }
+
+    public static class MusicService {
+        private final String id;
+
+        public MusicService(String id) {
+            this.id = id;
+        }
+
+        /** The music service id (for example "MUSIC_SERVICE_RADIKO"); null when unknown. */
+        public String getId() {
+            return id;
+        }
+    }
+
+    /** Support links of a device, per function source. Nothing in the app supplies them. */
+    public static class SupportInfo {
+        public static final SupportInfo EMPTY = new SupportInfo();
+
+        /** The id of the support page for an error of the source; empty when there is none. */
+        public String getErrorLinkId(FunctionSource source) {
+            return "";
+        }
+    }
 }

@@ -485,7 +485,7 @@ public class TandemNotificationListener {
                         // and only for car devices (tandem K flag). The app launch itself always
                         // follows.
                         if (Build.VERSION.SDK_INT < 29 && deviceModel.hasTandemModelFlagK()) {
-                            deviceModel.getControllers().getLaunchController().prepareLaunch(5000L);
+                            deviceModel.getControllers().getWakeLockController().prepareLaunch(5000L);
                         }
 
                         LaunchActivityUtil.launchDashboard(deviceModel);
@@ -627,13 +627,13 @@ public class TandemNotificationListener {
                 }
             } else if (payload instanceof BtaNtfyExtendedParam) {
                 BtaNtfyExtendedParam btaNtfyExtendedParam = (BtaNtfyExtendedParam) payload;
-                deviceModel.getControllers().getBtaNotificationController().onExtendedParam(btaNtfyExtendedParam);
+                deviceModel.getControllers().getMultiPointController().handleExtendedNotification(btaNtfyExtendedParam);
             } else if (payload instanceof BtaNtfyStatus) {
                 BtaNtfyStatus btaNtfyStatus = (BtaNtfyStatus) payload;
                 // The Bluetooth mode is stored in the model before the notification controller
                 // sees the status.
                 deviceModel.getMultiPointInformation().setBluetoothMode(btaNtfyStatus.getBluetoothMode());
-                deviceModel.getControllers().getBtaNotificationController().onStatus(btaNtfyStatus);
+                deviceModel.getControllers().getMultiPointController().handleStatus(btaNtfyStatus);
             } else if (payload instanceof BtaNtfyParam) {
                 BtaNtfyParam btaNtfyParam = (BtaNtfyParam) payload;
                 BtaNtfyParam.PairingDeviceManagement pairingDeviceManagement = btaNtfyParam.getPairingDeviceManagement();
@@ -646,7 +646,7 @@ public class TandemNotificationListener {
                 BtaNtfyParam.SourceSwitchControl sourceSwitchControl = btaNtfyParam.getSourceSwitchControl();
                 if (sourceSwitchControl != null) {
                     deviceModel.getMultiPointInformation().setSourceSwitchSettingWithDelay(sourceSwitchControl.getSetting());
-                    deviceModel.getControllers().getBtaNotificationController().onParam(btaNtfyParam);
+                    deviceModel.getControllers().getMultiPointController().handleNotification(btaNtfyParam);
                     return;
                 }
             }

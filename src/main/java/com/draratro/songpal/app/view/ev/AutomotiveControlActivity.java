@@ -600,7 +600,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
             // Settings pages are marked as closing before the entries are removed.
             if (f instanceof SettingsBrowseFragment) {
                 SettingsBrowseFragment fragment = (SettingsBrowseFragment) f;
-                fragment.setClosing(true);
+                fragment.setAnimationSuppressed(true);
             }
         }
 

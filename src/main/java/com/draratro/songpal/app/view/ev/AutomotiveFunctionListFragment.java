@@ -550,10 +550,10 @@ public class AutomotiveFunctionListFragment extends Fragment
                 groupType, false, true);
         headerView.setPrimaryGroupIcons(groupType,
                 DeviceUtil.isStreamingCapable(device.getCapability()),
-                device.isPrimaryGroupEnabled());
+                device.hasActiveConnection());
         headerView.setSecondaryGroupIcons(groupType,
                 DeviceUtil.isCompatibleCapability(device.getCapability()),
-                device.isSecondaryGroupEnabled());
+                device.hasTandemConnection());
     }
 
     /**

@@ -69,7 +69,7 @@ public class ConfirmToLaunchGhaDialogFragment extends DialogFragment {
     }
 
     private void launchGhaApp() {
-        AppLauncherUtil.launchExternalApp(AddAppsUtil.GHA_PACKAGE_NAME, AddAppsUtil.GHA_ACTIVITY_NAME);
+        AppLauncherUtil.launchExternalApp(AddAppsUtil.firstPartyAppName, AddAppsUtil.secondPartyAppName);
     }
 
     @Override

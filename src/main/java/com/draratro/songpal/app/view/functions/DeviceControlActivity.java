@@ -701,7 +701,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
                 }
                 // The address is recorded only after associate() returned without throwing. After
                 // an exception the prompt stays eligible for the next resume.
-                CDMPreference.setAssociationShowed(bdAddress);
+                CDMPreference.putAssociationShowed(bdAddress);
             }
         }
     }
@@ -789,7 +789,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     @Override
     public void onLdacActionConfirmed() {
-        AppSettingsPreference.setLdacInformationShown();
+        AppSettingsPreference.setLdacInformationChecked();
     }
 
     private void showAboutScreen() {
@@ -1813,7 +1813,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     private void showLdacInformation(PlaybackService playbackService) {
         // Shown at most until onLdacActionConfirmed sets the preference flag.
-        if (LPUtils.isLdacOnLocalOutput(playbackService) && !AppSettingsPreference.isLdacInformationShown()) {
+        if (LPUtils.isLdacOnLocalOutput(playbackService) && !AppSettingsPreference.isLdacInformationChecked()) {
             LdacInformationDialogFragment dialog = LdacInformationDialogFragment.newInstance();
             dialog.show(getSupportFragmentManager(), null);
         }

@@ -435,7 +435,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
 
         MultipointConnectingDeviceCell.MultipointConnectingDeviceCellListener listener = new MultipointConnectingDeviceCell.MultipointConnectingDeviceCellListener() {
             @Override
-            public void onPairedDeviceSelected(String deviceAddress) {
+            public void onCellClicked(String deviceAddress) {
                 if(remoteDeviceLog!= null) {
                     remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_PAIRED_DEVICE);
                 }
@@ -448,7 +448,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 }
             }
 
-            @Override
+            // No cell menu entry leads here: a fixed device's menu offers disconnect and rename.
             public void onUnfixDeviceSelected(String deviceAddress) {
                 if(remoteDeviceLog!= null) {
                     remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_UNFIX_DEVICE);
@@ -463,7 +463,7 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             }
 
             @Override
-            public void onFixDeviceSelected(String deviceAddress) {
+            public void onConnectRequested(String deviceAddress) {
                 if(remoteDeviceLog!= null) {
                     remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_FIX_DEVICE);
                 }
@@ -477,16 +477,24 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             }
 
             @Override
-            public void onDisconnectDeviceSelected(String deviceName, String deviceAddress) {
+            public void onRenameRequested(String name, String address) {
+                // The device offers no command to rename a connected source, so the entry does
+                // nothing here.
+                SpLog.debug(LOG_TAG, "onRenameRequested: not supported");
+            }
+
+            @Override
+            public void onDisconnectRequested(String deviceAddress) {
                 if (getActivity() == null) {
                     return;
                 }
+                final String deviceName = getConnectingDeviceName(deviceAddress);
 
                 if(remoteDeviceLog!= null) {
                     remoteDeviceLog.onUiPartSelected(AlUiPart.MULTIPOINT_DISCONNECT_DEVICE);
                 }
 
-                String phoneBtMacAddress = BtAddressPreference.getAddress();
+                String phoneBtMacAddress = BtAddressPreference.getMobileBtAddress();
                 final String title;
 
                 // Disconnecting the phone's own Bluetooth address uses the descriptive
@@ -681,6 +689,19 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
                 getActivity().runOnUiThread(() -> refreshDeviceLists());
             }
         }
+    }
+
+    /**
+     * The name of the connecting device with this address, or null when no cell shows it.
+     */
+    @Nullable
+    private String getConnectingDeviceName(String deviceAddress) {
+        for (MultipointConnectingDeviceCell cell : connectingCells) {
+            if (cell.getItem() != null && cell.getItem().getAddress().equals(deviceAddress)) {
+                return cell.getBtFriendlyName();
+            }
+        }
+        return null;
     }
 
     /**

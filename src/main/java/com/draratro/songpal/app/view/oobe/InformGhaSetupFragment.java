@@ -251,7 +251,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
         if (foundationService.getFoundation() != null) {
             // The BLE setup is told of the launch only when the foundation exists. Finishing
             // happens either way once the service is bound.
-            BleSetupController.onGhaLaunched(foundationService.getFoundation().getCore().getBleSetup());
+            BleSetupController.closeAllGatt(foundationService.getFoundation().getDeviceRegistry().getAllDevices());
         }
         // Finishing is posted instead of run inside this callback.
         AndroidThread.getInstance().post(this::finishActivity);

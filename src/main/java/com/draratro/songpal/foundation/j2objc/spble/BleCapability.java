@@ -50,6 +50,7 @@ public class BleCapability {
     private boolean pendingUpdate;
     private boolean active;
     private MergedOutputChannel outputChannel;
+    private Integer groupId;
 
     public BleCapability(AdPacketStaticInfo adPacketStaticInfo, AdPacketDynamicInfo adPacketDynamicInfo) {
         deviceType = adPacketStaticInfo.getModelType();
@@ -111,7 +112,40 @@ public class BleCapability {
         this.secondaryStreamType = adPacketDynamicInfo.getSecondaryStreamType();
         // pendingUpdate mirrors the sync-enabled flag of the dynamic info.
         this.pendingUpdate = adPacketDynamicInfo.isSyncEnabled();
+        groupId = groupIdOf(adPacketDynamicInfo);
 
+    }
+
+    /**
+     * The group id slot follows the same per-status letters as the output channel: B for
+     * WIRELESS_PARTY_CHAIN, C for BT_MULTICHANNEL and the otherwise unused A for PARTY_CONNECT.
+     * Null for any other status.
+     */
+    private static Integer groupIdOf(AdPacketDynamicInfo adPacketDynamicInfo) {
+        switch (adPacketDynamicInfo.getGroupStatus()) {
+            case WIRELESS_PARTY_CHAIN:
+                return adPacketDynamicInfo.getIdB();
+            case BT_MULTICHANNEL:
+                return adPacketDynamicInfo.getIdC();
+            case PARTY_CONNECT:
+                return adPacketDynamicInfo.getIdA();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The id of the group the device advertises for its group status; null when it has none.
+     */
+    public Integer getGroupId() {
+        return groupId;
+    }
+
+    /**
+     * Nothing in the advertising data marks a TOB device, so this answers false.
+     */
+    public boolean isTobDevice() {
+        return false;
     }
 
     public AudioStreamType getPrimaryStreamType() {
@@ -294,5 +328,6 @@ public class BleCapability {
         this.primaryStreamType = adPacketDynamicInfo.getPrimaryStreamType();
         this.secondaryStreamType = adPacketDynamicInfo.getSecondaryStreamType();
         this.pendingUpdate = adPacketDynamicInfo.isSyncEnabled();
+        groupId = groupIdOf(adPacketDynamicInfo);
     }
 }

@@ -44,4 +44,9 @@ public final class TreeItemCapability {
         return "TreeItemCapability{name=" + name + ", type=" + type + ", id=" + id
                 + ", hasParameter=" + hasParameter + ", readOnly=" + readOnly + "}";
     }
+
+    /** No setting information of this protocol marks an item as not applicable. */
+    public boolean isNotApplicable() {
+        return false;
+    }
 }

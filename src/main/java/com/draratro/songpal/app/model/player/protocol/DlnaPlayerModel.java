@@ -228,6 +228,11 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
         return HomeNetworkType.NONE;
     }
 
+    /** The metadata of the track now playing, MetaData.EMPTY until an event or update brings one. */
+    public MetaData getCurrentMetaData() {
+        return currentMetaData;
+    }
+
     /**
      * Applies the track metadata an event carries; unparsable (null) metadata changes nothing.
      */

@@ -28,6 +28,12 @@ public class TandemPlayerModel extends DefaultPlayerModel {
 
     private int tunerSignalLevel;
 
+    private boolean tunerStereo;
+
+    private int sxmBand;
+
+    private int sxmSignalStrength;
+
     public TandemPlayerModel(DeviceModel device, ChangeListener eventNotifier) {
         super(device, eventNotifier);
     }
@@ -127,6 +133,36 @@ public class TandemPlayerModel extends DefaultPlayerModel {
                 return;
             }
             this.tunerSignalLevel = tunerSignalLevel;
+        }
+        listener.onPlayerChanged();
+    }
+
+    public void setTunerStereoMode(boolean stereo) {
+        synchronized (this) {
+            if (stereo == this.tunerStereo) {
+                return;
+            }
+            this.tunerStereo = stereo;
+        }
+        listener.onPlayerChanged();
+    }
+
+    public void setSxmBand(int band) {
+        synchronized (this) {
+            if (band == this.sxmBand) {
+                return;
+            }
+            this.sxmBand = band;
+        }
+        listener.onPlayerChanged();
+    }
+
+    public void setSxmSignalStrength(int signalStrength) {
+        synchronized (this) {
+            if (signalStrength == this.sxmSignalStrength) {
+                return;
+            }
+            this.sxmSignalStrength = signalStrength;
         }
         listener.onPlayerChanged();
     }

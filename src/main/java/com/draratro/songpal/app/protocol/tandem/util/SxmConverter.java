@@ -46,4 +46,11 @@ public class SxmConverter {
         // not UNKNOWN.
         return SxmPlayStatus.ERROR;
     }
+
+    /**
+     * The strength as the device reports it, never below 0.
+     */
+    public static int convertSignalStrength(int signalStrength) {
+        return Math.max(signalStrength, 0);
+    }
 }

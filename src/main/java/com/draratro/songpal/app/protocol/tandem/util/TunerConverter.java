@@ -169,4 +169,11 @@ public class TunerConverter {
                 SpLog.warn(TAG, "Unrecognized name type: " + extensionName.getType() + ", " + extensionName.getName());
         }
     }
+
+    /**
+     * Stereo for any reported mode other than 0.
+     */
+    public static boolean convertStereoMode(int stereoMode) {
+        return stereoMode != 0;
+    }
 }

@@ -57,6 +57,14 @@ public class AlexaProgressDialog extends DialogFragment {
             return this;
         }
 
+        /**
+         * The dialog cannot be dismissed by back or an outside touch; its owner dismisses it.
+         */
+        public Builder disableCancel() {
+            bundle.putBoolean(KEY_CANCELABLE, false);
+            return this;
+        }
+
         public AlexaProgressDialog build() {
             AlexaProgressDialog dialog = new AlexaProgressDialog();
             dialog.setArguments(bundle);
@@ -100,6 +108,8 @@ public class AlexaProgressDialog extends DialogFragment {
             binding.progressBar.setVisibility(View.VISIBLE);
         }
 
+        setCancelable(bundle.getBoolean(KEY_CANCELABLE, true));
+
         builder
                 .setView(binding.getRoot());
         return builder.create();
@@ -112,6 +122,7 @@ public class AlexaProgressDialog extends DialogFragment {
     }
 
     private static final String KEY_PROGRESS = "progress";
+    private static final String KEY_CANCELABLE = "cancelable";
     private static final String KEY_TEXT_1 = "message1";
     private static final String KEY_TEXT_ALIGNMENT_1 = "message1_align";
 }

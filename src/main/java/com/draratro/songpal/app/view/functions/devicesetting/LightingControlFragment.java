@@ -598,7 +598,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
             treeItem.addObserver(treeObserver);
         }
 
-        this.binding = LightingcontrolLayoutBinding.inflate(inflater, container, false);
+        this.binding = LightingcontrolLayoutBinding.inflateAttached(inflater, container, false);
         setupKeyAndBack();
         String title = treeItem.getTitlePresenter().getText();
         SongPalToolbar.setActivityTitleText(this.getActivity(), title);

@@ -67,7 +67,7 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
             // Observers are unregistered before clearing, so dropped items stop triggering
             // redraws.
             for (final TreeItemMc item : items) {
-                item.unregisterObserver(informationObserver);
+                item.removeObserver(informationObserver);
             }
             items.clear();
         }
@@ -215,12 +215,12 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
                 checkBox.setChecked(info.getParamInformation().getFlag());
             }
 
-            if (!TextUtils.isEmpty(info.getStatus().getDescription())) {
+            if (!TextUtils.isEmpty(info.getStatusInformation().getDescription())) {
                 if (title != null) {
                     title.setMaxLines(10);
                 }
                 if (title != null) {
-                    title.setText(info.getStatus().getDescription());
+                    title.setText(info.getStatusInformation().getDescription());
                 }
             } else {
                 if (title != null) {
@@ -233,9 +233,9 @@ public class TobDeviceSettingsAdapter extends BaseAdapter {
 
             // Title text falls back from the status display text to the value text, and is hidden
             // when both are empty.
-            if (!TextUtils.isEmpty(info.getStatus().getDisplayText())) {
+            if (!TextUtils.isEmpty(info.getStatusInformation().getDisplayText())) {
                 if (title != null) {
-                    title.setText(info.getStatus().getDisplayText());
+                    title.setText(info.getStatusInformation().getDisplayText());
                 }
             } else if (!TextUtils.isEmpty(info.getParamInformation().getText())) {
                 if (title != null) {

@@ -106,9 +106,11 @@ public class FunctionListFragment extends FLBaseFragment {
     }
 
     private boolean canCreateGroup() {
+        // Besides groupable peers, a device that supports a Bluetooth multichannel group or stereo
+        // pair can create a group on its own.
         return (GroupableDevicesHelper.isGroupable(getFoundationService().getFoundation(),
                 getDeviceModel().getDevice()) ||
-                getDeviceModel().getControllers().getGroupController().isSupported());
+                DeviceUtil.isTandemCapable(getDeviceModel()) || DeviceUtil.isTandemPlusCapable(getDeviceModel()));
     }
 
     private void unregisterObserver() {

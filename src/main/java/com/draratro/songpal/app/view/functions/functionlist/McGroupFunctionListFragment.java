@@ -11,7 +11,6 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.actionlog.McGroupLog;
 import com.draratro.songpal.app.actionlog.RemoteDeviceLog;
 import com.draratro.songpal.app.actionlog.TargetLog;
-import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.IDashboardPanelLoader;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.DmsUpdateEvent;

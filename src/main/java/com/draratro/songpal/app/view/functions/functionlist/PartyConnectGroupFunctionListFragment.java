@@ -68,7 +68,7 @@ public class PartyConnectGroupFunctionListFragment extends FLBaseFragment
         Tandem tandem = deviceModel.getDevice().getTandem();
         view.updateHandleButton(tandem == null || !tandem.getCapability().isBtPartyConnectNonEditable(),
                                 true,
-                                deviceModel.getDevice().hasBatteryInfo());
+                                deviceModel.getBatteryInformationManager().hasBatteryInformation());
     }
 
     @Override

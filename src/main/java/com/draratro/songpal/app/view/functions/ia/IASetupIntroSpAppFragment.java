@@ -97,7 +97,7 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
             // recycled views last showed, and its holder keeps its previous app.
             if (apps.size() > i && apps.get(i) != null) {
                 viewHolder.nameView.setText(apps.get(i).getAppName());
-                Picasso.with(SongPal.getContext()).load(apps.get(i).getIconUrl()).g().into(viewHolder.iconView);
+                Picasso.with(SongPal.getContext()).load(apps.get(i).getIconUrl()).fit().into(viewHolder.iconView);
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewHolder.rootView.getLayoutParams();
                 // Only the first and last rows get an outer margin, so the strip starts and ends
                 // inset from the screen edges.

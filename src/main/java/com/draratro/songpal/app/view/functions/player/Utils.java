@@ -386,6 +386,14 @@ public class Utils {
         return SongPal.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
+    /**
+     * Whether the mini players hide their previous button: as in the local player's mini players,
+     * previous is shown only in landscape.
+     */
+    public static boolean isPrevButtonHidden() {
+        return SongPal.getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public static boolean isLandscapePhone() {
         Configuration configuration = SongPal.getContext().getResources().getConfiguration();
 

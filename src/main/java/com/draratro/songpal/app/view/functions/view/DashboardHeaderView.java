@@ -15,6 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.j2objc.information.param.battery.ChargingStatus;
+import com.draratro.songpal.app.model.device.DevicePowerState;
 import com.draratro.songpal.app.model.group.BtMcGroupInfo;
 import com.draratro.songpal.app.model.zone.Zone;
 import com.draratro.songpal.app.util.AccessibilityUtil;
@@ -463,6 +464,24 @@ public class DashboardHeaderView extends RelativeLayout {
         }
         chosenGroupImage.setVisibility(VISIBLE);
         chosenGroupImage.showGroupImage(height, isVisible, position, isEnabled, chosenGroup);
+    }
+
+    /**
+     * Shows the power state of the device on the header's device images (as ON while the status is
+     * not to be shown) and enables or disables those images.
+     */
+    public void updateDeviceStatus(boolean isStatusVisible, boolean isEnabled, DevicePowerState powerState) {
+        DevicePowerState shownState = (isStatusVisible && powerState != null) ? powerState : DevicePowerState.ON;
+        // One group type for each image view of the header.
+        UIGroupType[] imageTypes = {UIGroupType.SINGLE, UIGroupType.GROUP_BTMC_STEREO, UIGroupType.GROUP_BT_BROADCAST,
+                UIGroupType.GROUP_MC_STEREO, UIGroupType.GROUP_MC_SURROUND, UIGroupType.GROUP_MR};
+        for (UIGroupType type : imageTypes) {
+            DeviceImageView imageView = getGroupImageView(type);
+            if (imageView != null && imageView.getVisibility() == VISIBLE) {
+                imageView.setEnabled(isEnabled);
+                imageView.updatePowerState(shownState, type);
+            }
+        }
     }
 
     public void showMcMainDeviceImage(int height, UIGroupType groupType, boolean isVisible, boolean isEnabledZone) {

@@ -141,7 +141,7 @@ public class DeviceCard extends Card
     @Override
     public boolean isPaired()
     {
-        return device != null && device.isPaired();
+        return device != null && DeviceUtil.isPaired(device);
     }
 
     @Override

@@ -148,4 +148,16 @@ public class SxmStatus extends Payload {
     public void setStatusType(SxmStatusType statusType) {
         this.statusType = statusType;
     }
+
+    /*
+     * This layout of the message carries no band or signal strength: each reads as 0 (not
+     * reported).
+     */
+    public int getBand() {
+        return 0;
+    }
+
+    public int getSignalStrength() {
+        return 0;
+    }
 }

@@ -263,4 +263,23 @@ public class TunerStatus extends Payload {
         }
     }
 
+    /*
+     * This layout of the message carries no stereo mode, preset number, decimal places or
+     * channel: each reads as 0 (not reported).
+     */
+    public int getStereoMode() {
+        return 0;
+    }
+
+    public int getPresetNumber() {
+        return 0;
+    }
+
+    public int getDecimalPlaces() {
+        return 0;
+    }
+
+    public int getChannel() {
+        return 0;
+    }
 }

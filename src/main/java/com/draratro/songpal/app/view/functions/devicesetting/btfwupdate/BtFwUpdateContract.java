@@ -68,6 +68,9 @@ public interface BtFwUpdateContract {
         void showWarningDialog(int messageStringId);
 
         void showMCUpdateDialog();
+
+        /** The new firmware needs a newer app version than this one. */
+        void showAppUpdateRequired();
     }
 
     interface Presenter extends BasePresenter {

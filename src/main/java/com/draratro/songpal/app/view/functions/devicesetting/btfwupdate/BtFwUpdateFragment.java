@@ -561,6 +561,12 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
     }
 
     @Override
+    public void showAppUpdateRequired() {
+        SpLog.debug(TAG, "showAppUpdateRequired");
+        showErrorDialog(R.string.fw_update_app_update_required);
+    }
+
+    @Override
     public void showErrorDialog(final int messageStringId) {
         SpLog.debug(TAG, "showErrorDialog");
 

@@ -268,7 +268,7 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
         boolean isThirdPartyApp = AddAppsUtil.isThirdPartyApp(packageName);
         // Requires device to be set already by onServiceBound. isThirdPartyApp fills the adapter's
         // isSpotify parameter.
-        pagerAdapter = new DescriptionPagerAdapter(getChildFragmentManager(), getPageTypes(), appTitle, isThirdPartyApp, device.getDeviceInfo().getGoogleCastName(), deviceId, entrySource);
+        pagerAdapter = new DescriptionPagerAdapter(getChildFragmentManager(), getPageTypes(), appTitle, isThirdPartyApp, device.getName(), deviceId, entrySource);
         binding.viewPager.setAdapter(pagerAdapter);
         binding.viewPager.addOnPageChangeListener(this);
         // Swiping is disabled; pages change only through the button

@@ -519,7 +519,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
         }
         Foundation foundation = mFoundationService.getFoundation();
         if (foundation != null) {
-            return foundation.getDeviceRegistry().isGroupMember(device.getId());
+            return foundation.getBtMcGroupRegistry().getGroup(device.getId()) != null;
         } else {
             return false;
         }

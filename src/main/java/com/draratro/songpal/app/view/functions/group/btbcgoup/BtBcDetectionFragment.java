@@ -471,8 +471,8 @@ public class BtBcDetectionFragment extends Fragment implements BtBcDetectionCont
 
         // The action log exists only for devices whose BtBc capability is supported. onDestroyView
         // reports leaving the screen only when the log was created.
-        if (deviceModel.getDevice().getBtBcInfo() != null &&
-                deviceModel.getDevice().getBtBcInfo().getCapability().isSupported()) {
+        if (deviceModel.getDevice().getCapability().getBleCapability() != null &&
+                deviceModel.getDevice().getCapability().getBleCapability().getBroadcastCapable()) {
             groupLog = new BtBcGroupLog(deviceModel.getDevice());
             groupLog.onEnteredScreen(this);
         }

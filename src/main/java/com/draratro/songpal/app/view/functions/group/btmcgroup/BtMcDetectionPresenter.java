@@ -272,7 +272,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         if (deviceId != null) {
             if (service != null
                     && service.getFoundation() != null
-                    && service.getFoundation().getDeviceRegistry().isInGroup(deviceId)) {
+                    && service.getFoundation().getBtMcGroupRegistry().getGroup(deviceId) != null) {
                 isInGroup = true;
             }
         }

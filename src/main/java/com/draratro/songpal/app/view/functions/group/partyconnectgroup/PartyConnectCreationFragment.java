@@ -634,7 +634,8 @@ public class PartyConnectCreationFragment extends Fragment implements
 
         // The log exists only for devices that support Bluetooth broadcast groups. onDestroyView
         // calls onLeftScreen only when it was created.
-        if (deviceModel.getDevice().getCapability().getGroupCapability().isBtBroadcastGroupSupported()) {
+        if (deviceModel.getDevice().getCapability().getBleCapability() != null
+                && deviceModel.getDevice().getCapability().getBleCapability().getBroadcastCapable()) {
             btBcGroupLog = new BtBcGroupLog(deviceModel.getDevice());
             btBcGroupLog.onEnteredScreen(this);
         }

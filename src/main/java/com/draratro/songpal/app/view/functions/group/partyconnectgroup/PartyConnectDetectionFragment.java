@@ -599,7 +599,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
         // Action logging starts only for devices whose broadcast group is supported. onDestroyView
         // ends it only if it was started.
         if (deviceModel.getBtBcGroupModel().getBroadcastGroup() != null && deviceModel.getBtBcGroupModel().getBroadcastGroup().getDeviceInfo().isSupported()) {
-            btBcGroupLog = new BtBcGroupLog(deviceModel.getBtBcGroupModel());
+            btBcGroupLog = new BtBcGroupLog(deviceModel.getDevice());
             btBcGroupLog.onEnteredScreen(this);
         }
     }

@@ -115,7 +115,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
                 || functionSource == null || !isHdmi(functionSource.getType())) {
             return;
         }
-        deviceModel.getDevice().getAvContentService().getExternalTerminals()
+        deviceModel.getDevice().getScalar().getAvContentClient()
                 .getCurrentExternalTerminalsStatus(new GetCurrentExternalTerminalsStatusCallback() {
                     @Override
                     public void onExternalTerminalsStatus(ExternalTerminal[] externalTerminals) {

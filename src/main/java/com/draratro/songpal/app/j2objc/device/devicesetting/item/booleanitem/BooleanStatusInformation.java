@@ -95,4 +95,9 @@ public final class BooleanStatusInformation extends DeviceSettingInformation {
                 this.postAction,
                 this.getValue());
     }
+
+    /** The status of this protocol carries no description text. */
+    public String getDescription() {
+        return "";
+    }
 }

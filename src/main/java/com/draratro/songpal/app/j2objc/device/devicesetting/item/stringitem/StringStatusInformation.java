@@ -115,4 +115,9 @@ public final class StringStatusInformation extends DeviceSettingInformation {
                 this.maxLength,
                 this.getValue());
     }
+
+    /** The status of this protocol carries no display text; the value text is shown instead. */
+    public String getDisplayText() {
+        return "";
+    }
 }
