@@ -176,6 +176,13 @@ public class SongPal extends Application {
         BusProvider.getBus().register(this);
     }
 
+    @Override
+    public void onTerminate() {
+        BusProvider.getBus().unregister(this);
+        unregisterReceiver(a2dpReceiver);
+        super.onTerminate();
+    }
+
     // ---- app state ----
 
     public AppState getAppState() {

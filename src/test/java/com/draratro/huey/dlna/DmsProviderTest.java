@@ -1,0 +1,80 @@
+package com.draratro.huey.dlna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.SQLException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device list the engine reports (through DeviceListCallback) is read back through the
+ * manifest's DmsProvider, filtered by type kind; the provider is read-only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DmsProviderTest {
+
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(DmsProvider.class, DmsProvider.AUTHORITY);
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        DmsCursor.notifyDeviceListChanged(0, null, null, null, null, null);
+    }
+
+    @Test
+    public void reportedDevicesAreListedByKind() {
+        int res = new DeviceListCallback().notifyDeviceListChanged(3,
+                new String[] {"uuid:a", "uuid:b", "uuid:c"},
+                new String[] {"MediaServer", "MediaRenderer", "MediaServer"},
+                new String[] {"NAS", "Speaker", "PC"},
+                new int[] {1, 1, 1}, new int[] {0, 0, 0});
+        assertEquals(0, res);
+
+        try (Cursor all = resolver.query(DmsProvider.CONTENT_URI, null, null, null, null)) {
+            assertEquals(3, all.getCount());
+        }
+        try (Cursor servers = resolver.query(DmsProvider.CONTENT_URI, null, "MediaServer", null, null)) {
+            assertEquals(2, servers.getCount());
+            int name = servers.getColumnIndex(DmsProvider.FRIENDLY_NAME);
+            assertTrue(servers.moveToFirst());
+            assertEquals("NAS", servers.getString(name));
+            assertTrue(servers.moveToNext());
+            assertEquals("PC", servers.getString(name));
+        }
+    }
+
+    @Test
+    public void shortReportIsRefusedAndKeepsTheList() {
+        DmsCursor.notifyDeviceListChanged(1, new String[] {"uuid:a"}, new String[] {"MediaServer"},
+                new String[] {"NAS"}, new int[] {1}, new int[] {0});
+        assertEquals(-1, DmsCursor.notifyDeviceListChanged(2, new String[] {"uuid:a"},
+                new String[] {"MediaServer"}, new String[] {"NAS"}, new int[] {1}, new int[] {0}));
+        try (Cursor c = resolver.query(DmsProvider.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void providerRefusesWrites() {
+        assertNull(resolver.insert(DmsProvider.CONTENT_URI, new ContentValues()));
+        assertEquals(0, resolver.update(DmsProvider.CONTENT_URI, new ContentValues(), null, null));
+        try {
+            resolver.delete(DmsProvider.CONTENT_URI, null, null);
+            fail();
+        } catch (SQLException expected) {
+        }
+        assertEquals(DmsProvider.TYPE_UPNP_LIST, resolver.getType(DmsProvider.CONTENT_URI));
+    }
+}

@@ -1,0 +1,46 @@
+package com.draratro.songpal.app.controller.fwupdate.core;
+
+import static org.junit.Assert.assertEquals;
+
+import com.draratro.songpal.tandemfamily.message.common.PayloadCommon;
+import com.draratro.songpal.tandemfamily.message.common.command.ConnectRetProtocolInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Before a firmware update the device's update protocol version is asked for: only a fixed-value
+ * reply answers it, and a request that cannot be sent gives 0.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GetProtocolVersionTest {
+
+    private static ConnectRetProtocolInfo reply(byte type, int value) {
+        ConnectRetProtocolInfo ret = new ConnectRetProtocolInfo();
+        ret.decodePayload(new byte[]{ret.getCommandCode(), type, (byte) (value >> 8), (byte) value});
+        return ret;
+    }
+
+    @Test
+    public void takesOnlyTheFixedValueReply() throws Exception {
+        final GetProtocolVersion[] executor = new GetProtocolVersion[1];
+        // The device answers the request with an out-of-range reply first, then the version.
+        executor[0] = new GetProtocolVersion(payload -> {
+            executor[0].onPayload(reply((byte) 0xff, 7));
+            executor[0].onPayload(reply((byte) 0x00, 0x0102));
+            return true;
+        });
+
+        assertEquals(Integer.valueOf(0x0102), executor[0].run().get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aRequestThatCannotBeSentGivesZero() throws Exception {
+        GetProtocolVersion executor = new GetProtocolVersion((PayloadCommon payload) -> false);
+
+        assertEquals(Integer.valueOf(0), executor.run().get(10, TimeUnit.SECONDS));
+    }
+}

@@ -1,0 +1,155 @@
+package com.draratro.songpal.localplayer.mediadb.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Browsing the phone's music: tracks written into the media database come back grouped by
+ * artist, album and genre through the provider's URIs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerMediaProviderTest {
+
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        // The provider reads the phone's storage only with storage access.
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(PlayerMediaProvider.class,
+                "com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia");
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    private Uri insertTrack(String title, String artist, String album, String genre, int trackNo) {
+        ContentValues values = new ContentValues();
+        values.put("_data", "Music/" + album + "/" + title + ".flac");
+        values.put("storage_uuid", "primary");
+        values.put("parent", -1L);
+        values.put("title", title);
+        values.put("artist", artist);
+        values.put("album", album);
+        values.put("genre", genre);
+        values.put("format", MediaFile.Format.FLAC.getCode());
+        values.put("mime_type", "audio/flac");
+        values.put("track", trackNo);
+        values.put("duration", 180000L);
+        values.put("samplingrate", 96000L);
+        values.put("bitspersample", 24L);
+        return resolver.insert(PlayerMediaStore.Audio.Media.getContentUri(false), values);
+    }
+
+    private static List<String> column(Cursor cursor, String name) {
+        List<String> values = new ArrayList<>();
+        try {
+            int index = cursor.getColumnIndexOrThrow(name);
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(index));
+            }
+        } finally {
+            cursor.close();
+        }
+        return values;
+    }
+
+    @Test
+    public void tracksAreBrowsedByArtistAlbumAndGenre() {
+        Uri first = insertTrack("Morning", "Ana", "Light", "Jazz", 1);
+        insertTrack("Noon", "Ana", "Light", "Jazz", 2);
+        insertTrack("Night", "Ben", "Dark", "Rock", 1);
+        assertNotNull(first);
+
+        Cursor artists = resolver.query(PlayerMediaStore.Audio.Artists.getUri(false),
+                new String[]{"_id", "artist"}, null, null, "artist");
+        assertEquals(List.of("Ana", "Ben"), column(artists, "artist"));
+
+        Cursor albums = resolver.query(PlayerMediaStore.Audio.Albums.getUri(false),
+                new String[]{"_id", "album", "numsongs"}, "_id != -1", null, "album");
+        List<String> albumNames = new ArrayList<>();
+        long lightId = -1;
+        try {
+            while (albums.moveToNext()) {
+                albumNames.add(albums.getString(1));
+                if ("Light".equals(albums.getString(1))) {
+                    lightId = albums.getLong(0);
+                    assertEquals(2, albums.getInt(2));
+                }
+            }
+        } finally {
+            albums.close();
+        }
+        assertEquals(List.of("Dark", "Light"), albumNames);
+
+        Cursor members = resolver.query(PlayerMediaStore.Audio.Albums.getMembersUri(lightId, false),
+                new String[]{"_id", "title"}, null, null, "track");
+        assertEquals(List.of("Morning", "Noon"), column(members, "title"));
+
+        Cursor genres = resolver.query(PlayerMediaStore.Audio.Genres.getUri(false),
+                new String[]{"_id", "name"}, "genres._id != -1", null, "name");
+        assertEquals(List.of("Jazz", "Rock"), column(genres, "name"));
+
+        Cursor track = resolver.query(first, new String[]{"title", "artist", "album", "is_hires"}, null, null, null);
+        try {
+            assertTrue(track.moveToFirst());
+            assertEquals("Morning", track.getString(0));
+            assertEquals("Ana", track.getString(1));
+            assertEquals("Light", track.getString(2));
+            assertEquals(1, track.getInt(3));
+        } finally {
+            track.close();
+        }
+    }
+
+    @Test
+    public void deletedTrackLeavesItsAlbum() {
+        Uri first = insertTrack("Morning", "Ana", "Light", "Jazz", 1);
+        Uri second = insertTrack("Noon", "Ana", "Light", "Jazz", 2);
+        assertEquals(1, resolver.delete(second, null, null));
+
+        Cursor all = resolver.query(PlayerMediaStore.Audio.Media.getContentUri(false),
+                new String[]{"_id", "title"}, null, null, null);
+        assertEquals(List.of("Morning"), column(all, "title"));
+    }
+
+    @Test
+    public void unknownUriAndUnknownCallGiveNoResult() {
+        assertNull(resolver.query(Uri.parse("content://com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia/nothing"),
+                null, null, null, null));
+        assertNull(resolver.call(Uri.parse("content://com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia/"),
+                "noSuchMethod", null, null));
+    }
+
+    @Test
+    public void settingsAreStoredAndReset() {
+        Uri base = Uri.parse("content://com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia/");
+        assertTrue(resolver.call(base, "getAlbumArtistModeSetting", null, null).getBoolean("result"));
+        android.os.Bundle off = new android.os.Bundle();
+        off.putBoolean("albumArtistMode", false);
+        resolver.call(base, "updateAlbumArtistMode", null, off);
+        assertEquals(false, resolver.call(base, "getAlbumArtistModeSetting", null, null).getBoolean("result"));
+        resolver.call(base, "clearSettings", null, null);
+        assertTrue(resolver.call(base, "getAlbumArtistModeSetting", null, null).getBoolean("result"));
+    }
+}
