@@ -33,6 +33,7 @@ public class InitiatorMcSppDevB implements Initiator<Tandem> {
     public Tandem createEntryPoint(String serialNumber, String modelName, Session session, SessionHandler<Tandem> sessionHandler, ThreadAbstraction thread) {
         final Tandem entryPoint = new Tandem(Transport.SPP, session, sessionHandler);
         entryPoint.getCapability().serialNumber = serialNumber;
+        entryPoint.getCapability().bdAddress = serialNumber;
         entryPoint.getCapability().modelName = modelName;
         return entryPoint;
     }

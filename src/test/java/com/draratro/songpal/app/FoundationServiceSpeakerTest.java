@@ -1,0 +1,108 @@
+package com.draratro.songpal.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.storage.FoundationDatabase;
+import com.draratro.songpal.app.util.PackageUtil;
+import com.draratro.songpal.foundation.Device;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A speaker announced on the local network, once the foundation has registered it, gets a device
+ * model in FoundationService (its broadcast receiver handles the device update), which the screens
+ * read. The device description is served on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoundationServiceSpeakerTest {
+
+    private static final String UUID = "00000000-0000-1010-8000-112233445566";
+
+    private static final String DESCRIPTION = "<?xml version=\"1.0\"?>"
+            + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
+            + "<specVersion><major>1</major><minor>0</minor></specVersion>"
+            + "<device>"
+            + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>"
+            + "<friendlyName>Kitchen</friendlyName>"
+            + "<manufacturer>Maker</manufacturer>"
+            + "<modelName>SPK-1</modelName>"
+            + "<UDN>uuid:" + UUID + "</UDN>"
+            + "</device>"
+            + "</root>";
+
+    private HttpServer server;
+    private ServiceController<FoundationService> controller;
+    private String deviceId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/dd.xml", exchange -> {
+            byte[] body = DESCRIPTION.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+        controller = Robolectric.buildService(FoundationService.class).create();
+    }
+
+    /** The device database is one per process: the speaker it learnt of is forgotten again. */
+    @After
+    public void tearDown() {
+        controller.destroy();
+        server.stop(0);
+        if (deviceId != null) {
+            FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
+            db.clearEntry(deviceId);
+            db.removeEntry(deviceId);
+        }
+    }
+
+    @Test
+    public void aSpeakerFoundOnTheNetworkGetsADeviceModel() throws Exception {
+        FoundationService service = controller.get();
+        Intent announce = new Intent("com.draratro.songpal.foundation.upnp.directdetect")
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + UUID)
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location",
+                        "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
+        LocalBroadcastManager.getInstance(service).sendBroadcast(announce);
+
+        long end = System.currentTimeMillis() + 15000;
+        while (service.getDeviceModels().isEmpty() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, service.getDeviceModels().size());
+        DeviceModel model = service.getDeviceModels().values().iterator().next();
+        deviceId = model.getDevice().getId().toString();
+        Device device = service.getFoundation().getDeviceRegistry().getDevice(model.getDevice().getId());
+        assertNotNull(device);
+        assertNotNull(device.getUpnp());
+        assertNotSame(service.getLocalDeviceModel(), model);
+        assertEquals(model, service.getDeviceModel(device.getId()));
+    }
+}
