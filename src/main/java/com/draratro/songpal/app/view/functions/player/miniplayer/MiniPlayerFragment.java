@@ -234,7 +234,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
             // gets the other.
             int frameAnimation = isLocalPlayer ? R.anim.u : R.anim.v;
             int contentAnimation = isLocalPlayer ? R.anim.v : R.anim.u;
-            final LPMiniPlayerFragment lpMiniPlayerFragment = (LPMiniPlayerFragment) getFragmentManager().findFragmentByTag(localPlayerFragmentName);
+            final LPMiniPlayerFragment lpMiniPlayerFragment = (LPMiniPlayerFragment) getChildFragmentManager().findFragmentByTag(localPlayerFragmentName);
             if (!isLocalPlayer) {
                 contentLayout.startAnimation(createVisibilityAnimation(contentLayout, contentAnimation, contentVisibility, null));
                 // Made visible at once so the animation can be seen. The end listener then applies
@@ -417,27 +417,27 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
         // Each show method skips the transaction when a fragment with its tag already exists, so
         // repeated source events keep the current instance. The local player uses a different
         // container from the other sub-fragments.
-        if (getFragmentManager().findFragmentByTag(localPlayerFragmentName) == null) {
+        if (getChildFragmentManager().findFragmentByTag(localPlayerFragmentName) == null) {
             LPMiniPlayerFragment lpMiniPlayerFragment = LPMiniPlayerFragment.newInstance(deviceId, playerModel.getDetectedFunctionSource());
 
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.V7, lpMiniPlayerFragment, localPlayerFragmentName)
                     .commit();
         }
     }
 
     private void showAudioInFragment() {
-        if (getFragmentManager().findFragmentByTag(audioInFragmentName) == null) {
+        if (getChildFragmentManager().findFragmentByTag(audioInFragmentName) == null) {
             MiniPlayerAudioIn miniPlayerAudioIn = MiniPlayerAudioIn.newInstance(deviceId, deviceModel.getPlayerModel().getDetectedFunctionSource());
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.Z8, miniPlayerAudioIn, audioInFragmentName)
                     .commit();
         }
     }
 
     private void showAudioInContentFragment() {
-        if (getFragmentManager().findFragmentByTag(audioInContentFragmentName) == null) {
-            getFragmentManager().beginTransaction()
+        if (getChildFragmentManager().findFragmentByTag(audioInContentFragmentName) == null) {
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.Z8, MiniPlayerAudioInContentFragment.newInstance(deviceId), audioInContentFragmentName)
                     .commit();
         }
@@ -455,7 +455,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
         // Unlike the other show methods, this does not check for an existing tag, so every call
         // replaces the fragment with a new instance.
         MiniPlayerContentFragment contentFragment = MiniPlayerContentFragment.newInstance(deviceId, bundle);
-        getFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.Z8, contentFragment, contentFragmentName)
                 .commit();
     }
@@ -466,9 +466,9 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
             SpLog.debug(TAG, "Seems Wrong MiniPlayerXxxContentFragment Type, should be MiniPlayerContentFragment?");
         }
 
-        if (getFragmentManager().findFragmentByTag(dlnaContentFragmentName) == null) {
+        if (getChildFragmentManager().findFragmentByTag(dlnaContentFragmentName) == null) {
             MiniPlayerDlnaContentFragment dlnaFragment = MiniPlayerDlnaContentFragment.newInstance(deviceId, bundle);
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.Z8, dlnaFragment, dlnaContentFragmentName)
                     .commit();
         }
@@ -477,10 +477,10 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
     private void showSxmFragment(Bundle bundle) {
         // Precondition: bundle must be non-null, since it is read for the channel id.
         // handleSourceChange always passes a bundle here.
-        if (getFragmentManager().findFragmentByTag(sxmFragmentName) == null) {
+        if (getChildFragmentManager().findFragmentByTag(sxmFragmentName) == null) {
             String sxmChannelId = bundle.getString("playing_function_id");
             MiniPlayerSxmFragment sxmFragment = MiniPlayerSxmFragment.newInstance(deviceId, sxmChannelId);
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.Z8, sxmFragment, sxmFragmentName)
                     .commit();
         }
@@ -489,21 +489,21 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
     private void showTunerFragment(Bundle bundle) {
         // Precondition: bundle must be non-null and carry "player_type", which handleSourceChange
         // puts in before calling.
-        if (getFragmentManager().findFragmentByTag(tunerFragmentName) == null) {
+        if (getChildFragmentManager().findFragmentByTag(tunerFragmentName) == null) {
             TunerBrowser.Type bandType = TunerBrowser.Type.fromCode(bundle.getString("player_type"));
             String listId = bundle.getString("playing_function_id");
 
             MiniPlayerTunerFragment tunerFragment = MiniPlayerTunerFragment.newInstance(deviceId, listId, bandType);
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.Z8, tunerFragment, tunerFragmentName)
                     .commit();
         }
     }
 
     private void showUnknownFragment() {
-        if (getFragmentManager().findFragmentByTag(unknownFragmentName) == null) {
+        if (getChildFragmentManager().findFragmentByTag(unknownFragmentName) == null) {
             MiniPlayerUnknownFragment unknownFragment = MiniPlayerUnknownFragment.newInstance();
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.Z8, unknownFragment, unknownFragmentName)
                     .commit();
         }
@@ -722,7 +722,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
         volumeModel.addObserver(volumeObserver);
 
         if (isAdded()) {
-            FragmentCleaner.removeOutOfBackStackFragments(getFragmentManager());
+            FragmentCleaner.removeOutOfBackStackFragments(getChildFragmentManager());
         }
 
         // Posted rather than called directly, so the source update runs on the main thread after
