@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,12 @@ import java.util.concurrent.Executors;
  * it frames, escapes, checksums and ACKs with its own code, opens the link with a ConnectReq
  * describing itself, and answers the commands it decodes from its own state (volume, mute, last
  * tuner key, current source, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
+ * The initial link: after the app's START_RECEIVING_ACC_INFO it sends its capabilities (model name,
+ * volume range and control, muting control) and ConnectLinkComplete; after OMIT_RECEIVING_ACC_INFO
+ * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete.
+ * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
+ * streams of Robolectric's socket hold an unflushed write up to a second and fail a blocked read
+ * once the thread that wrote last has ended.
  */
 public class TandemSpeakerStandIn {
 
@@ -31,6 +38,16 @@ public class TandemSpeakerStandIn {
     private static final byte MC1_RET_PROTOCOL_INFO = 0x01;
 
     private static final byte CONNECT_REQ = 0x00;
+    private static final byte CONNECT_LINK_COMPLETE = 0x03;
+    private static final byte CONNECT_SOUND_INFO = 0x06;
+    private static final byte CONNECT_GENERAL_INFO = 0x07;
+    private static final byte CONNECT_INITIAL_LINK = 0x0f;
+    private static final byte GENERAL_INFO_MODEL_NAME = 0x00;
+    private static final byte LINK_END_EXCHANGING_CAPABILITIES = 0x00;
+    private static final byte LINK_START_RECEIVING_ACC_INFO = 0x02;
+    private static final byte LINK_OMIT_RECEIVING_ACC_INFO = 0x03;
+    private static final byte VOLUME_CONTROL_DIRECT_SELECTION = 0x01;
+    private static final byte MUTING_CONTROL_DIRECTLY = 0x01;
     private static final byte CONNECT_RESTART_REQ = 0x04;
     private static final byte APP_INFO = 0x30;
     private static final byte APP_NOTIFY = 0x31;
@@ -48,6 +65,8 @@ public class TandemSpeakerStandIn {
 
     // state of the speaker
     private final String firmwareVersion;
+    private String modelName = "STANDIN-SPEAKER";
+    private boolean linkComplete = false;
     private final byte[] sourceIds;
     private int volume;
     private final int maxVolume;
@@ -66,6 +85,7 @@ public class TandemSpeakerStandIn {
     private final Object ackLock = new Object();
     private int acksReceived = 0;
     private Thread reader;
+    private volatile boolean running;
     /** Frames the speaker starts go out on their own thread, so the reader stays free for ACKs. */
     private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "speaker stand-in sender");
@@ -98,6 +118,7 @@ public class TandemSpeakerStandIn {
      */
     public synchronized void start(final InputStream fromApp, OutputStream toApp) throws IOException {
         this.toApp = toApp;
+        running = true;
         reader = new Thread(() -> readLoop(fromApp), "speaker stand-in");
         reader.setDaemon(true);
         reader.start();
@@ -128,23 +149,50 @@ public class TandemSpeakerStandIn {
 
     private void readLoop(InputStream in) {
         ByteArrayOutputStream frame = null;
+        byte[] buffer = new byte[1024];
         try {
-            int b;
-            while ((b = in.read()) != -1) {
-                if (frame == null) {
-                    if (b == (START & 0xff)) {
-                        frame = new ByteArrayOutputStream();
+            while (running) {
+                int n;
+                if (in instanceof PipedInputStream) {
+                    int available = in.available();
+                    if (available <= 0) {
+                        Thread.sleep(2);
+                        continue;
                     }
-                } else if (b == (END & 0xff)) {
-                    onFrame(unescape(frame.toByteArray()));
-                    frame = null;
+                    n = in.read(buffer, 0, Math.min(available, buffer.length));
                 } else {
-                    frame.write(b);
+                    int b = in.read();
+                    buffer[0] = (byte) b;
+                    n = b < 0 ? -1 : 1;
+                }
+                if (n < 0) {
+                    break;
+                }
+                for (int i = 0; i < n; i++) {
+                    int b = buffer[i] & 0xff;
+                    if (frame == null) {
+                        if (b == (START & 0xff)) {
+                            frame = new ByteArrayOutputStream();
+                        }
+                    } else if (b == (END & 0xff)) {
+                        onFrame(unescape(frame.toByteArray()));
+                        frame = null;
+                    } else {
+                        frame.write(b);
+                    }
                 }
             }
-        } catch (IOException e) {
-            // the app closed the link
+        } catch (IOException | InterruptedException e) {
+            // the app closed the link, or the speaker was stopped
         }
+    }
+
+    /**
+     * Stops reading the app's frames.
+     */
+    public void stop() {
+        running = false;
+        sender.shutdownNow();
     }
 
     private void onFrame(byte[] f) throws IOException {
@@ -194,6 +242,11 @@ public class TandemSpeakerStandIn {
 
     private synchronized void handleCommand(byte[] p) {
         switch (p[0]) {
+            case CONNECT_INITIAL_LINK:
+                if (p.length > 1) {
+                    onInitialLink(p[1]);
+                }
+                break;
             case CONNECT_RESTART_REQ:
                 // the link starts over with a fresh ConnectReq
                 send(connectReq());
@@ -206,8 +259,8 @@ public class TandemSpeakerStandIn {
             case SOUND_INFO_SET_REQ:
                 if (p.length > 3 && p[1] == SOUND_VOL_CONTROL) {
                     switch (p[2]) {
-                        case 0x00: volume = Math.max(0, volume - 1); break;
-                        case 0x01: volume = Math.min(maxVolume, volume + 1); break;
+                        case 0x00: volume = Math.max(0, volume - (p[3] & 0xff)); break;
+                        case 0x01: volume = Math.min(maxVolume, volume + (p[3] & 0xff)); break;
                         default: volume = Math.min(maxVolume, p[3] & 0xff); break;
                     }
                     answerSoundInfo(SOUND_VOL_CONTROL);
@@ -244,6 +297,58 @@ public class TandemSpeakerStandIn {
             default:
                 break;
         }
+    }
+
+    /**
+     * The steps of the initial link the app announces; START_SENDING_APP_INFO and the clock and
+     * setting infos that follow it need no answer.
+     */
+    private void onInitialLink(byte sequence) {
+        switch (sequence) {
+            case LINK_START_RECEIVING_ACC_INFO:
+                byte[] name = modelName.getBytes(StandardCharsets.UTF_8);
+                ByteArrayOutputStream general = new ByteArrayOutputStream();
+                general.write(CONNECT_GENERAL_INFO);
+                general.write(GENERAL_INFO_MODEL_NAME);
+                general.write(name.length);
+                general.write(name, 0, name.length);
+                send(general.toByteArray());
+                // the app counts the volume steps: 0..maxVolume is maxVolume + 1 steps
+                send(new byte[] {CONNECT_SOUND_INFO, SOUND_VOL_CONTROL, VOLUME_CONTROL_DIRECT_SELECTION,
+                        (byte) (maxVolume + 1)});
+                send(new byte[] {CONNECT_SOUND_INFO, SOUND_MUTING, MUTING_CONTROL_DIRECTLY});
+                send(new byte[] {CONNECT_LINK_COMPLETE});
+                break;
+            case LINK_OMIT_RECEIVING_ACC_INFO:
+                // the app restores the capabilities it stored
+                send(new byte[] {CONNECT_LINK_COMPLETE});
+                break;
+            case LINK_END_EXCHANGING_CAPABILITIES:
+                linkComplete = true;
+                notifyAll();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public synchronized void setModelName(String modelName) {
+        this.modelName = modelName;
+    }
+
+    /**
+     * Waits until the app has ended the initial link, or the timeout ends.
+     */
+    public synchronized boolean awaitLinkComplete(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!linkComplete) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return false;
+            }
+            wait(left);
+        }
+        return true;
     }
 
     private boolean hasSource(byte id) {

@@ -95,6 +95,7 @@ public final class MediaServerStandIn {
                 + "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>"
                 + "<friendlyName>" + esc(friendlyName) + "</friendlyName>"
                 + "<manufacturer>Stand-in</manufacturer>"
+                + "<dlna:X_DLNADOC xmlns:dlna=\"urn:schemas-dlna-org:device-1-0\">DMS-1.50</dlna:X_DLNADOC>"
                 + "<modelName>" + esc(modelName) + "</modelName>"
                 + "<UDN>" + esc(udn) + "</UDN>"
                 + "<iconList><icon><mimetype>image/png</mimetype><width>48</width><height>48</height>"

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.actionlog.LoggerWrapper;
 import com.draratro.songpal.app.actionlog.OptingManagerWrapper;
+import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
 import com.draratro.songpal.app.controller.pushnotification.PushNotificationController;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.FoundationServiceConnectionEvent;
@@ -162,6 +163,8 @@ public class SongPal extends Application {
         NotificationUtil.createNotificationChannels(this);
 
         LoggerWrapper.init();
+        // A user who agreed to the usage part on an earlier start is logged from this one on.
+        LoggerWrapper.setLoggerEnabled(EulaPpInfo.isPpUsageRequired());
         LoggerWrapper.logLaunch();
         OptingManagerWrapper.initOptingManagerInBackground();
 

@@ -65,7 +65,7 @@ public class JsonFormatActionLogger extends ActionLoggerBase {
 
     private boolean debugMode;
 
-    private String sessionId;
+    private final String sessionId;
 
     private ScheduledExecutorService scheduler;
 
@@ -76,6 +76,9 @@ public class JsonFormatActionLogger extends ActionLoggerBase {
         this.endpoint = endpoint;
         this.handlerHolder = handlerHolder;
         this.dispatcher = new ActionLogDispatcher(context);
+        // One session per logger, known from its creation: the opting manager takes it as the
+        // client id before the user has agreed and the logger is started.
+        this.sessionId = UUID.randomUUID().toString();
     }
 
     /**
@@ -133,7 +136,6 @@ public class JsonFormatActionLogger extends ActionLoggerBase {
             return;
         }
         running = true;
-        sessionId = UUID.randomUUID().toString();
         dispatcher.applyConfig(dispatcherConfig);
         dispatcher.setAllGroupsEnabled(enabled);
         syncUploadState();

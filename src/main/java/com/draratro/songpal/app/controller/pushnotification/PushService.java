@@ -165,7 +165,7 @@ public class PushService extends FirebaseMessagingService {
             summary = "";
         }
 
-        Notification.Builder builder = NotificationUtil.createBuilder(context, title, summary, contentIntent,
+        Notification.Builder builder = NotificationUtil.buildBasicNotification(context, title, summary, contentIntent,
                 NotificationUtil.ChannelId.INFORMATION_CHANNEL_ID);
         builder.setAutoCancel(true);
 

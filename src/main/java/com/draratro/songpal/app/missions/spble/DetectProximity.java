@@ -96,7 +96,7 @@ public class DetectProximity {
 
     private DetectProximity(SpBle ble) {
         this.ble = ble;
-        this.ble.registerConnectEventListener(connectListener);
+        this.ble.setConnectEventListener(connectListener);
     }
 
     public static DetectProximity create(SpBle ble) {

@@ -69,7 +69,6 @@ public class DeviceModel extends WeakObservable {
     private boolean isCurrentDevice = false;
     private boolean alexaOobeSetup = false;
     private boolean oobeSetup = false;
-    private boolean zoneDevice = false;
 
     private EciaPresenter eciaPresenter;
 
@@ -573,11 +572,11 @@ public class DeviceModel extends WeakObservable {
      * models of its ZoneModel.
      */
     public boolean isZoneDevice() {
-        return zoneDevice;
+        return flagZ;
     }
 
     public void setZoneDevice(boolean zoneDevice) {
-        this.zoneDevice = zoneDevice;
+        this.flagZ = zoneDevice;
     }
 
     /**

@@ -90,10 +90,7 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
         stringBuilder.append("playlist_name_key TEXT,");
         stringBuilder.append("backup_id INTEGER,");
         stringBuilder.append("crossfade_fade_in_start_time INTEGER,");
-        stringBuilder.append("crossfade_fade_out_end_time INTEGER,");
-        stringBuilder.append("party_media_bpm INTEGER,");
-        stringBuilder.append("party_media_fade_in_start_time INTEGER,");
-        stringBuilder.append("party_media_fade_out_end_time INTEGER");
+        stringBuilder.append("crossfade_fade_out_end_time INTEGER");
         stringBuilder.append(")");
         db.execSQL(stringBuilder.toString());
         db.execSQL("CREATE INDEX IF NOT EXISTS objects_media_type_index ON objects (media_type)");
@@ -164,7 +161,10 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS party_media_extras ("
                 + "media_id INTEGER PRIMARY KEY,"
                 + "user_id TEXT,"
-                + "user_name TEXT)");
+                + "user_name TEXT,"
+                + "party_media_bpm INTEGER,"
+                + "party_media_fade_in_start_time INTEGER,"
+                + "party_media_fade_out_end_time INTEGER)");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS party_queue_tracks ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -12,7 +12,7 @@ import com.draratro.snc.ad.plugin.sncadvoci.view.AdTagBase
  */
 internal data class AnswerOperation(val type: ActionType, val targets: List<AdTagBase>, val delegate: QuestionState?) : VisibilityProvider {
     private val enabled: Boolean = true
-    override val isShown: Boolean get() = when (type) {
+    override fun isShown(): Boolean = when (type) {
         ActionType.UPLOAD -> {
             // Targets that are not AnswerHolder are skipped, so the list may be empty and is still
             // passed to validateAnswers.
@@ -25,5 +25,5 @@ internal data class AnswerOperation(val type: ActionType, val targets: List<AdTa
         }
         else -> false
     }
-    override val isReady: Boolean get() = enabled
+    override fun isReady(): Boolean = enabled
 }

@@ -13,13 +13,12 @@ internal data class CheckBoxOperation(
     private val parameter: String?          // Check state to apply
 ) : VisibilityProvider {
 
-    override val isReady: Boolean = true      // Always enabled
+    override fun isReady(): Boolean = true      // Always enabled
 
     /**
      * Every read applies the check state again, so reading this property has a side effect.
      */
-    override val isShown: Boolean
-        get() {
+    override fun isShown(): Boolean {
             // Only the CHECK type is handled.
             if (type != ActionType.CHECK) return false
             // The parameter must match one of the two strings exactly. Null or any other value

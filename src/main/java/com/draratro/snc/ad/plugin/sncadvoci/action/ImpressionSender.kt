@@ -1,6 +1,6 @@
 package com.draratro.snc.ad.plugin.sncadvoci.action
 
-import com.draratro.snc.ad.plugin.sncadvoci.logging.Logger2
+import com.draratro.snc.ad.common.SNCAdUtil
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
@@ -33,7 +33,7 @@ internal class ImpressionSender(private val url: URL, private val json: JSONObje
                 // Connect
                 httpsURLConnection = url.openConnection() as? HttpsURLConnection
                 if (httpsURLConnection == null) {
-                    if (i == 3) Logger2.log("Impression Operation: Open connection error.")
+                    if (i == 3) SNCAdUtil.log("Impression Operation: Open connection error.")
                     continue
                 }
 
@@ -47,21 +47,21 @@ internal class ImpressionSender(private val url: URL, private val json: JSONObje
                 httpsURLConnection.outputStream?.use {
                     it.write(json.toString().toByteArray())
                 }
-                Logger2.log("Send display impression: $json")
+                SNCAdUtil.log("Send display impression: $json")
 
                 // A non-200 response resends the whole body. On the third failure it is logged and
                 // the method returns.
                 if (httpsURLConnection.responseCode != HttpURLConnection.HTTP_OK) {
                     if (i < 3) continue
-                    Logger2.log("Impression Operation: POST response error.")
+                    SNCAdUtil.log("Impression Operation: POST response error.")
                 }
                 return
             } catch (e: SocketTimeoutException) {
                 if (i < 3) continue
-                Logger2.log("Impression Operation: Connection timeout error.")
+                SNCAdUtil.log("Impression Operation: Connection timeout error.")
             } catch (e: IOException) {
                 if (i < 3) continue
-                Logger2.log("Impression Operation: Failed to connect: $e")
+                SNCAdUtil.log("Impression Operation: Failed to connect: $e")
             } finally {
                 // This also runs on continue, so each attempt's connection is closed before the
                 // next one opens.

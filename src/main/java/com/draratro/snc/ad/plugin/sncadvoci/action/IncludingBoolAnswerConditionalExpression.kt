@@ -11,12 +11,12 @@ data class IncludingBoolAnswerConditionalExpression(
      * This is true only for a checkbox answer whose state matches the given option. Any other
      * answer type or option gives false.
      */
-    override val isDismissed: Boolean
-        get() = when (val ans = answer) {
+    override fun isDismissed(): Boolean =
+        when (val ans = answer) {
             is CheckBoxAnswerData ->
                 when (type) {
-                    OptionState.CHECKED -> ans.isChecked
-                    OptionState.UNCHECKED -> !ans.isChecked
+                    OptionState.CHECKED -> ans.isChecked()
+                    OptionState.UNCHECKED -> !ans.isChecked()
                     else -> false
                 }
             else -> false

@@ -24,10 +24,14 @@ public interface SurveyAnswer extends AnswerItem {
     String getText();
 
     @Override
-    List getChoices();
+    default List getChoices() {
+        return AnswerUtils.answersOf(this);
+    }
 
     @Override
-    List getDefaultChoices();
+    default List getDefaultChoices() {
+        return AnswerUtils.defaultAnswersOf(this);
+    }
 
     public static final class AnswerUtils {
 

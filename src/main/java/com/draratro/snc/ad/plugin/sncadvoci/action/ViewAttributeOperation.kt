@@ -17,7 +17,7 @@ import com.draratro.snc.ad.plugin.sncadvoci.view.ViewType
  */
 internal data class ViewAttributeOperation(var type: ActionType, var targets: List<AdTagBase>, var parameter: String) : VisibilityProvider {
     private val enabled: Boolean = true
-    override val isShown: Boolean get() = when (type) {
+    override fun isShown(): Boolean = when (type) {
         ActionType.VISIBILITY -> {
             // all stops at the first target that is not a LayoutUpdateListener or has an unmatched
             // parameter. Earlier targets have already had their update sent. An empty list returns
@@ -40,5 +40,5 @@ internal data class ViewAttributeOperation(var type: ActionType, var targets: Li
         }
         else -> false
     }
-    override val isReady: Boolean get() = enabled
+    override fun isReady(): Boolean = enabled
 }

@@ -18,7 +18,11 @@ internal data class CheckBoxGroupAnswerData(private val tag: String?, private va
   override fun isSelected(): Boolean = !isUnanswered()
   override fun getDefaultChoices(): List<String> = answers
   override fun getChoices(): List<String> = texts
-  override fun isUnanswered(): Boolean = getDefaultChoices().isEmpty()
+  fun isUnanswered(): Boolean = getDefaultChoices().isEmpty()
+  /**
+   * A group counts as checked when one of its boxes is, the same as selected.
+   */
+  override fun isChecked(): Boolean = isSelected()
   /**
    * Texts already in answers are restricted; isAllowed is their complement. An empty answers list
    * restricts nothing.

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
 
+import com.draratro.songpal.app.controller.devicesetting.DSappliTreeItem;
 import com.draratro.songpal.app.controller.devicesetting.TreeItem;
 import com.draratro.songpal.app.protocol.dsappli.DSappliSettingPresenter;
 import com.draratro.songpal.app.util.Presenter;
@@ -59,8 +60,8 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
 
             // With fewer than two children, the picker opens at the current time.
             if (treeItem.getChildren() != null && treeItem.getChildren().size() >= 2) {
-                hours = treeItem.getChildren().get(0).getPresenter();
-                minutes = treeItem.getChildren().get(1).getPresenter();
+                hours = ((DSappliTreeItem) treeItem.getChildren().get(0)).getPresenter();
+                minutes = ((DSappliTreeItem) treeItem.getChildren().get(1)).getPresenter();
             }
 
             int hoursInt;
@@ -115,8 +116,8 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
                 && treeItem.getChildren().size() >= 2) {
             // The tree is updated before the listener runs, so the listener reads the new values.
             // With fewer than two children, only the listener is told.
-            treeItem.getChildren().get(0).setPresenter(hours);
-            treeItem.getChildren().get(1).setPresenter(minutesPresenter);
+            ((DSappliTreeItem) treeItem.getChildren().get(0)).setPresenter(hours);
+            ((DSappliTreeItem) treeItem.getChildren().get(1)).setPresenter(minutesPresenter);
         }
 
         if (listener != null) {

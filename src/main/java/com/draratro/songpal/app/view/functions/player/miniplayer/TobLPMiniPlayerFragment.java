@@ -30,8 +30,7 @@ import com.draratro.songpal.app.eventbus.event.MiniPlayerChange;
 import com.draratro.songpal.app.eventbus.event.ScreenTransitionEvent;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlEventName;
-import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerState$Changing;
-import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerState$Receive;
+import com.draratro.songpal.app.j2objc.actionlog.param.AlPlayerState;
 import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
 import com.draratro.songpal.app.j2objc.device.DeviceEntry;
 import com.draratro.songpal.app.j2objc.information.param.sourcechange.SrcFuncType;
@@ -388,7 +387,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
 
         final CoverArtLoader coverartloader = CoverArtLoader.getInstance();
         int jacketSize = getJacketSize();
-        coverartloader.load(context, CoverArtFilter.forTrackId(playItemInfo.trackId),
+        coverartloader.loadAsync(context, CoverArtFilter.forTrackId(playItemInfo.sourceId),
                 jacketSize, jacketSize, this::onCoverArtLoaded);
     }
 
@@ -480,7 +479,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
             );
             LocalPlayerLogHelper.logPlayerStateChanging(
                     AlEventName.PLAY_PLAYER,
-                    AlPlayerState$Changing.PLAY
+                    AlPlayerState.Changing.PLAY
             );
 
             // Before starting playback the device is asked to switch to a Bluetooth audio source,
@@ -501,7 +500,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
             }
 
             if (foundationService != null) {
-                LPUtils.applyPlaybackSetting(playbackService, foundationService.getPlaybackSetting());
+                LPUtils.setSoundEffectEnabled(playbackService, foundationService.hasConnectedDevice());
             }
         } else {
             LocalPlayerLogHelper.logClick(
@@ -510,7 +509,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
             );
             LocalPlayerLogHelper.logPlayerStateChanging(
                     AlEventName.PAUSE_PLAYER,
-                    AlPlayerState$Changing.PAUSE
+                    AlPlayerState.Changing.PAUSE
             );
         }
         // Both branches end in a toggle; the play branch only adds source switching and playback
@@ -535,7 +534,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         );
         LocalPlayerLogHelper.logPlayerStateChanging(
                 AlEventName.NEXT_TRACK_PLAYER,
-                AlPlayerState$Changing.NEXT_TRACK
+                AlPlayerState.Changing.NEXT_TRACK
         );
         LPUtils.next(playbackService);
     }
@@ -555,7 +554,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         );
         LocalPlayerLogHelper.logPlayerStateChanging(
                 AlEventName.PREVIOUS_TRACK_PLAYER,
-                AlPlayerState$Changing.PREVIOUS_TRACK
+                AlPlayerState.Changing.PREVIOUS_TRACK
         );
         LPUtils.previous(playbackService);
         // The bar is zeroed at once instead of waiting for the next timer tick.
@@ -575,7 +574,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
             return;
         }
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_VOLUME);
-        TobSingleVolumeControlDialogFragment fragment = TobSingleVolumeControlDialogFragment.newInstance(deviceEntry.getSpec().getId());
+        TobSingleVolumeControlDialogFragment fragment = TobSingleVolumeControlDialogFragment.newInstance(deviceEntry.getSpec().getCapability());
 
         // Request code 0; this fragment is the target for the dialog's result.
         fragment.setTargetFragment(this, 0);
@@ -664,7 +663,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
 
         // log
         AlEventName playStateEventName = AlUtils.toPlayStateEventName(LPUtils.getPlayState(playbackService));
-        AlPlayerState$Receive playerState = AlUtils.toPlayerStateReceive(LPUtils.getPlayState(playbackService));
+        AlPlayerState.Receive playerState = AlUtils.toPlayerStateReceive(LPUtils.getPlayState(playbackService));
         // Seeds the stored value that onDuration compares against.
         position = LPUtils.getPlayItemListIndex(playbackService);
         // The obtained state is logged only when the output initialization calls back.
@@ -723,7 +722,7 @@ public class TobLPMiniPlayerFragment extends Fragment {
         }
         // With volume control the previous button is shown only in landscape; without it, volume
         // is hidden and previous is always shown.
-        if (deviceEntry.getState().getCapability().isVolumeControlSupported()) {
+        if (deviceEntry.getState().getCapability().hasAnyVolumeControl()) {
             binding.volumeButton.setVisibility(View.VISIBLE);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 binding.previousButton.setVisibility(View.VISIBLE);

@@ -291,7 +291,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         // previous value. The observer is attached only in V3, so a holder obtained here is used
         // from the next V3 call.
         try {
-            srcChangeInformationHolder = deviceEntry.getState().getSrcChangeInformationHolder();
+            srcChangeInformationHolder = deviceEntry.getState().getSrcChangeInformation();
         } catch (IllegalStateException e) {
             SpLog.warn(LOG_TAG, "SrcChange is not supported !!!");
             return;

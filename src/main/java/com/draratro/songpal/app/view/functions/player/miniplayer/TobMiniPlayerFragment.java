@@ -172,7 +172,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         if (deviceEntry == null) {
             return false;
         }
-        return deviceEntry.getExternalInfo().a() == LastBtSelected.LOCAL_PLAYER
+        return deviceEntry.getExternalInfo().getLastBtSelected() == LastBtSelected.LOCAL_PLAYER
                 && type == Type.BT_AUDIO;
     }
 
@@ -185,7 +185,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
             return;
         }
         final FunctionSource source = toFunctionSource(information);
-        updateVisibility(source.d());
+        updateVisibility(source.getType());
         dispatchSourceChange(source);
     }
 
@@ -218,12 +218,12 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
                     break;
                 }
                 if (srcChangeHolder != null && binding != null) {
-                    final SrcChangeInformation srcChangeInfo = srcChangeHolder.i();
+                    final SrcChangeInformation srcChangeInfo = srcChangeHolder.getInformation();
                     final FunctionSource source = toFunctionSource(srcChangeInfo);
 
                     // Bring back the local player frame if it was left hidden while waiting
                     if (binding.containerFrame.getVisibility() == View.INVISIBLE
-                            && isLocalPlayerBtAudio(source.d())) {
+                            && isLocalPlayerBtAudio(source.getType())) {
                         binding.containerFrame.startAnimation(createAnimation(binding.containerFrame, R.anim.u, View.VISIBLE, null));
                     }
                 }
@@ -246,9 +246,9 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         if (!isResumed()) {
             return;
         }
-        final SrcChangeInformation srcChangeInfo = srcChangeHolder.i();
+        final SrcChangeInformation srcChangeInfo = srcChangeHolder.getInformation();
         final FunctionSource source = toFunctionSource(srcChangeInfo);
-        updateVisibility(source.d());
+        updateVisibility(source.getType());
         dispatchSourceChange(source);
         updateStatusVisibility();
     }
@@ -273,7 +273,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
             if (deviceEntry == null) {
                 return false;
             }
-            return lastBtSelected != deviceEntry.getExternalInfo().a()
+            return lastBtSelected != deviceEntry.getExternalInfo().getLastBtSelected()
                     && type == Type.BT_AUDIO;
         }
 
@@ -310,7 +310,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
 
         LoggerWrapper.logBranchUiPartClicked(targetDeviceId, AlUiPart.MINI_PLAYER_VOLUME);
 
-        TobSingleVolumeControlDialogFragment dialog = TobSingleVolumeControlDialogFragment.newInstance(deviceEntry.getSpec().b());
+        TobSingleVolumeControlDialogFragment dialog = TobSingleVolumeControlDialogFragment.newInstance(deviceEntry.getSpec().getCapability());
         dialog.setTargetFragment(this, 0);
         dialog.show(manager, TobSingleVolumeControlDialogFragment.class.getName());
     }
@@ -322,7 +322,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         if (manager.findFragmentByTag(LP_FRAGMENT_TAG) == null
                 && targetDeviceId != null
                 && srcChangeHolder != null) {
-            final FunctionSource source = toFunctionSource(srcChangeHolder.i());
+            final FunctionSource source = toFunctionSource(srcChangeHolder.getInformation());
             final Fragment fragment = TobLPMiniPlayerFragment.newInstance(targetDeviceId, source);
             getChildFragmentManager().beginTransaction().replace(R.id.V7, fragment, LP_FRAGMENT_TAG).commit();
         }
@@ -333,7 +333,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         if (manager.findFragmentByTag(AUDIO_IN_FRAGMENT_TAG) == null
                 && targetDeviceId != null
                 && srcChangeHolder != null) {
-            final FunctionSource source = toFunctionSource(srcChangeHolder.i());
+            final FunctionSource source = toFunctionSource(srcChangeHolder.getInformation());
             final Fragment fragment = TobMiniPlayerAudioInFragment.newInstance(targetDeviceId, source);
             getChildFragmentManager().beginTransaction().replace(R.id.Z8, fragment, AUDIO_IN_FRAGMENT_TAG).commit();
         }
@@ -362,7 +362,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
             return;
         }
         // repeatButton opens the volume dialog. INVISIBLE keeps its layout space when hidden.
-        if (deviceEntry.getState().k().G()) {
+        if (deviceEntry.getState().getCapability().hasAnyVolumeControl()) {
             binding.fourthButton.setVisibility(View.VISIBLE);
         } else {
             binding.fourthButton.setVisibility(View.INVISIBLE);
@@ -385,10 +385,10 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         }
 
         // These two fields are the baseline for the next shouldAnimate call.
-        sourceType = change.getFunctionSource().d();
-        lastBtSelected = deviceEntry.getExternalInfo().a();
+        sourceType = change.getFunctionSource().getType();
+        lastBtSelected = deviceEntry.getExternalInfo().getLastBtSelected();
 
-        ScreenId screenId = ScreenId.fromSourceType(change.getFunctionSource().d());
+        ScreenId screenId = ScreenId.fromSourceType(change.getFunctionSource().getType());
 
         switch (screenId) {
             case OTHER:
@@ -406,7 +406,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
                 showAudioInFragment();
                 break;
             default:
-                SpLog.warn(TAG, "Unhandled type: " + change.getFunctionSource().d());
+                SpLog.warn(TAG, "Unhandled type: " + change.getFunctionSource().getType());
                 break;
         }
     }
@@ -482,7 +482,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
             try {
                 // Devices without source-change support throw here. The fragment then stays on the
                 // unknown view.
-                srcChangeHolder = deviceEntry.getState().s();
+                srcChangeHolder = deviceEntry.getState().getSrcChangeInformation();
             } catch (IllegalStateException e) {
                 SpLog.warn(TAG, "SrcChange is not supported !!!");
                 return;
@@ -500,7 +500,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
     @Override
     public void onPause() {
         if (srcChangeHolder != null) {
-            srcChangeHolder.n(srcChangeObserver);
+            srcChangeHolder.removeObserver(srcChangeObserver);
         }
 
         super.onPause();
@@ -517,14 +517,14 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         // Refreshed before the update below, so a Bluetooth selection change made meanwhile is
         // treated as the baseline and does not animate.
         if (deviceEntry != null) {
-            lastBtSelected = deviceEntry.getExternalInfo().a();
+            lastBtSelected = deviceEntry.getExternalInfo().getLastBtSelected();
         }
 
         if (srcChangeHolder != null) {
             // This registration is paired with removal in Q3, so an observer is never added twice.
-            srcChangeHolder.l(srcChangeObserver);
-            final FunctionSource source = toFunctionSource(srcChangeHolder.i());
-            updateVisibility(source.d());
+            srcChangeHolder.addObserver(srcChangeObserver);
+            final FunctionSource source = toFunctionSource(srcChangeHolder.getInformation());
+            updateVisibility(source.getType());
             dispatchSourceChange(source);
         }
     }

@@ -1,0 +1,90 @@
+package com.draratro.songpal.adsdkfunctions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.view.information.InformationListActivity;
+import com.draratro.songpal.app.view.information.InformationToUsersController;
+import com.draratro.songpal.start.StartFlow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/**
+ * The information screen, as the control screen opens it, asks the ad server (loopback here) for
+ * the information list and shows its items.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land", shadows = ShadowAdvertisingIdClient.class,
+        instrumentedPackages = "com.google.android.gms.ads.identifier")
+public class InformationListScreenTest {
+
+    private LoopbackAdServer server;
+    private ActivityController<InformationListActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LoopbackAdServer();
+        System.setProperty("songpal.ad.server", server.url());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("songpal.ad.server");
+        server.close();
+        // the screens share one controller for the app's life: a new app gets a new one
+        Field instance = InformationToUsersController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void informationScreenShowsTheListFromTheAdServer() throws Exception {
+        server.body = "{\"ads\":["
+                + "{\"title\":\"Your opinion\",\"extras\":{\"questionnaireId\":\"q-1\",\"isRead\":\"false\",\"contents_type\":\"questionnaire\"}},"
+                + "{\"title\":\"New firmware\",\"extras\":{\"questionnaireId\":\"i-2\",\"isRead\":\"true\",\"contents_type\":\"information\"}}]}";
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.connectNetwork(app);
+        StartFlow.registerServices(app);
+
+        controller = Robolectric.buildActivity(InformationListActivity.class, new Intent(app, InformationListActivity.class));
+        InformationListActivity activity = controller.setup().get();
+        RecyclerView list = activity.findViewById(R.id.G6);
+        long end = System.currentTimeMillis() + 20_000;
+        while (list.getChildCount() < 2 && System.currentTimeMillis() < end) {
+            StartFlow.idle();
+            Thread.sleep(20);
+            // the screen takes the contents area's size from a later layout pass than the first
+            activity.getWindow().getDecorView().requestLayout();
+        }
+
+        assertEquals(2, list.getChildCount());
+        assertEquals("Your opinion", ((TextView) list.getChildAt(0).findViewById(R.id.ItuListName)).getText().toString());
+        assertEquals("New firmware", ((TextView) list.getChildAt(1).findViewById(R.id.ItuListName)).getText().toString());
+        // the unread item carries the mark
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ItuListCheckFlg).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.ItuListCheckFlg).getVisibility());
+        assertTrue(activity.findViewById(R.id.H6).isShown());
+        assertEquals("/ad", server.requests.get(0).getPath());
+    }
+}

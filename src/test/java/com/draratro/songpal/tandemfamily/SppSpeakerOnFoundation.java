@@ -1,0 +1,122 @@
+package com.draratro.songpal.tandemfamily;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.missions.connection.spp.InstantTandemSppConnection;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.storage.FoundationDatabase;
+import com.draratro.songpal.app.util.PackageUtil;
+import com.draratro.songpal.foundation.j2objc.device.BdAddress;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevB;
+import com.draratro.songpal.tandemfamily.tandem.Tandem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's running FoundationService and a speaker stand-in at the far end of Robolectric's
+ * RFCOMM socket, joined by the app's own SPP connection mission (InstantTandemSppConnection).
+ * close() stops the speaker and the service and forgets the device the foundation stored.
+ */
+public final class SppSpeakerOnFoundation {
+
+    public static final String ADDRESS = "00:11:22:33:44:55";
+
+    public final TandemSpeakerStandIn speaker;
+    public final FoundationService service;
+    private final ServiceController<FoundationService> controller;
+    private DeviceModel model;
+    private boolean failed;
+
+    public SppSpeakerOnFoundation(TandemSpeakerStandIn speaker) {
+        this.speaker = speaker;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        controller = Robolectric.buildService(FoundationService.class).create();
+        service = controller.get();
+    }
+
+    /**
+     * Runs the connection mission and waits until it reports the speaker's device model; null
+     * when it failed or 30 s went by.
+     */
+    public DeviceModel connect() throws Exception {
+        // The Robolectric device hands out one socket; the speaker sits at its far end.
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("Speaker");
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(new InitiatorMcSppDevB().getRemoteUuid());
+        // Robolectric builds the socket without its device; a real RFCOMM socket knows it.
+        ReflectionHelpers.setField(socket, "mDevice", device);
+        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
+
+        InstantTandemSppConnection connection = new InstantTandemSppConnection(
+                new BdAddress(ADDRESS), service.getFoundation(), new InstantTandemSppConnection.Callback() {
+                    @Override
+                    public void onConnected(DeviceModel deviceModel) {
+                        model = deviceModel;
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        failed = true;
+                    }
+                });
+        connection.start(30, TimeUnit.SECONDS);
+        speaker.start(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
+        await(() -> model != null || failed, 30_000);
+        if (model == null) {
+            // what the app logged on its way, for the failure report
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                System.out.println(item.tag + ": " + item.msg);
+            }
+        }
+        return model;
+    }
+
+    /**
+     * Runs the main looper (broadcasts, bus events, posted work) until the condition holds or the
+     * time is up.
+     */
+    public static boolean await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    public void close() {
+        speaker.stop();
+        if (model != null) {
+            Tandem tandem = model.getDevice().getTandem(Transport.SPP);
+            if (tandem != null) {
+                tandem.shutdown();
+            }
+            String id = model.getDevice().getId().toString();
+            FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
+            db.clearEntry(id);
+            db.removeEntry(id);
+        }
+        controller.destroy();
+    }
+}
