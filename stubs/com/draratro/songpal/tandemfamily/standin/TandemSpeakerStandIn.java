@@ -7,9 +7,11 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Stand-in: a Bluetooth speaker (or, built with a protocol version, an MC_NO1 headset) at the far
@@ -18,8 +20,9 @@ import java.util.concurrent.Executors;
  * describing itself, and answers the commands it decodes from its own state (volume, mute, last
  * tuner key, current source, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
  * The initial link: after the app's START_RECEIVING_ACC_INFO it sends its capabilities (model name,
- * volume range and control, muting control) and ConnectLinkComplete; after OMIT_RECEIVING_ACC_INFO
- * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete.
+ * volume range and control, muting control, no system settings) and ConnectLinkComplete; after OMIT_RECEIVING_ACC_INFO
+ * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete. It can start the
+ * link over by itself (announce), as a speaker does.
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
  * streams of Robolectric's socket hold an unflushed write up to a second and fail a blocked read
  * once the thread that wrote last has ended.
@@ -41,9 +44,12 @@ public class TandemSpeakerStandIn {
     private static final byte CONNECT_LINK_COMPLETE = 0x03;
     private static final byte CONNECT_SOUND_INFO = 0x06;
     private static final byte CONNECT_GENERAL_INFO = 0x07;
+    private static final byte CONNECT_SYSTEM_INFO = 0x0c;
     private static final byte CONNECT_INITIAL_LINK = 0x0f;
+    private static final byte SYSTEM_INFO_SUPPORTED_CATEGORIES = 0x00;
     private static final byte GENERAL_INFO_MODEL_NAME = 0x00;
     private static final byte LINK_END_EXCHANGING_CAPABILITIES = 0x00;
+    private static final byte LINK_START_SENDING_APP_INFO = 0x01;
     private static final byte LINK_START_RECEIVING_ACC_INFO = 0x02;
     private static final byte LINK_OMIT_RECEIVING_ACC_INFO = 0x03;
     private static final byte VOLUME_CONTROL_DIRECT_SELECTION = 0x01;
@@ -265,7 +271,8 @@ public class TandemSpeakerStandIn {
                     }
                     answerSoundInfo(SOUND_VOL_CONTROL);
                 } else if (p.length > 3 && p[1] == SOUND_MUTING) {
-                    muting = p[3];
+                    // cyclic control flips the speaker's own state; direct control sets it
+                    muting = p[2] == MUTING_CONTROL_DIRECTLY ? p[3] : (byte) (muting ^ 0x01);
                     answerSoundInfo(SOUND_MUTING);
                 }
                 break;
@@ -305,6 +312,9 @@ public class TandemSpeakerStandIn {
      */
     private void onInitialLink(byte sequence) {
         switch (sequence) {
+            case LINK_START_SENDING_APP_INFO:
+                linkComplete = false;
+                break;
             case LINK_START_RECEIVING_ACC_INFO:
                 byte[] name = modelName.getBytes(StandardCharsets.UTF_8);
                 ByteArrayOutputStream general = new ByteArrayOutputStream();
@@ -317,6 +327,8 @@ public class TandemSpeakerStandIn {
                 send(new byte[] {CONNECT_SOUND_INFO, SOUND_VOL_CONTROL, VOLUME_CONTROL_DIRECT_SELECTION,
                         (byte) (maxVolume + 1)});
                 send(new byte[] {CONNECT_SOUND_INFO, SOUND_MUTING, MUTING_CONTROL_DIRECTLY});
+                // no system settings to offer
+                send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_INFO_SUPPORTED_CATEGORIES, 0x00});
                 send(new byte[] {CONNECT_LINK_COMPLETE});
                 break;
             case LINK_OMIT_RECEIVING_ACC_INFO:
@@ -330,6 +342,13 @@ public class TandemSpeakerStandIn {
             default:
                 break;
         }
+    }
+
+    /**
+     * Starts the link over by itself, as a speaker does: it sends its ConnectReq again.
+     */
+    public void announce() {
+        send(connectReq());
     }
 
     public synchronized void setModelName(String modelName) {
@@ -418,13 +437,17 @@ public class TandemSpeakerStandIn {
     }
 
     private void send(final byte type, final byte[] payload) {
-        sender.execute(() -> {
-            try {
-                sendData(type, payload);
-            } catch (IOException e) {
-                // the app closed the link
-            }
-        });
+        try {
+            sender.execute(() -> {
+                try {
+                    sendData(type, payload);
+                } catch (IOException e) {
+                    // the app closed the link
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            // the speaker was stopped
+        }
     }
 
     /**
@@ -493,6 +516,10 @@ public class TandemSpeakerStandIn {
         return volume;
     }
 
+    public synchronized boolean isMuted() {
+        return muting == 0x01;
+    }
+
     public synchronized byte getLastTunerKey() {
         return lastTunerKey;
     }
@@ -501,10 +528,18 @@ public class TandemSpeakerStandIn {
      * Waits until a command with this code has arrived, or the timeout ends.
      */
     public synchronized byte[] awaitCommand(byte code, long timeoutMillis) throws InterruptedException {
+        return awaitCommand(new byte[] {code}, timeoutMillis);
+    }
+
+    /**
+     * Waits until a command that starts with these bytes (its code, then its first parameters) has
+     * arrived, or the timeout ends.
+     */
+    public synchronized byte[] awaitCommand(byte[] start, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             for (byte[] p : received) {
-                if (p[0] == code) {
+                if (p.length >= start.length && Arrays.equals(Arrays.copyOf(p, start.length), start)) {
                     return p;
                 }
             }

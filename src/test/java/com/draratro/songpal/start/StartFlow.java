@@ -17,17 +17,22 @@ import android.webkit.WebView;
 import android.widget.Checkable;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The steps of the start, shared by {@link StartRun} and the start's test: launching a screen as
@@ -38,6 +43,20 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public final class StartFlow {
 
     private static final long WAIT_MS = 30_000;
+
+    /**
+     * The app's preference classes that keep their SharedPreferences in a static field, read from
+     * the data folder of the Application that first used them.
+     */
+    private static final String[] CACHED_PREFERENCES = {
+            "AccessPointPreference", "AddAppsLaunchPreference", "AlexaInitialSetupPreference",
+            "AppSettingsPreference", "BtAddressPreference", "CalDeviceIdPreference",
+            "InformGhaPreference", "KeysPreference", "LPPreference", "MultiChannelPreference",
+            "MyMusicPlayModePreference", "OptingManagerPreference", "RadikoNotificationPreference",
+            "WpcHistoryPreference"};
+
+    /** The screens launched through {@link #launch} and not closed yet. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     private StartFlow() {
     }
@@ -86,9 +105,50 @@ public final class StartFlow {
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        screens.add(controller);
+        Activity activity = controller.setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Closes the screens launched here, last first, as Android destroys them when the app goes
+     * away. The app's event bus is static: a screen left open keeps its fragments subscribed after
+     * its Application is gone, and they get the next test's events against that test's services
+     * (an exception there ends the bus thread for every later test). For a test's @After.
+     */
+    public static void closeScreens() {
+        RuntimeException failure = null;
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).close();
+            } catch (RuntimeException e) {
+                if (failure == null) failure = e;
+                else failure.addSuppressed(e);
+            }
+        }
+        screens.clear();
+        idle();
+        if (failure != null) throw failure;
+    }
+
+    /**
+     * Forgets what an earlier test's Application left in the app's static caches: the preferences
+     * its storage classes keep (an earlier data folder, not this test's) and the agreement versions
+     * in memory, so that the start is a first start again. For @Before of a test that runs the
+     * start, and @After of one that accepts the agreements.
+     */
+    public static void forgetEarlierRuns() {
+        String pkg = "com.draratro.songpal.app.storage.";
+        for (String name : CACHED_PREFERENCES) {
+            try {
+                ReflectionHelpers.setStaticField(Class.forName(pkg + name), "preferences", null);
+            } catch (ClassNotFoundException e) {
+                // not in the build: nothing cached
+            }
+        }
+        EulaPpInfo.resetAgreements();
     }
 
     /** A screen that starts another one passes the front to it. */

@@ -78,6 +78,8 @@ public final class SppSpeakerOnFoundation {
                     }
                 });
         connection.start(30, TimeUnit.SECONDS);
+        // A real speaker may answer after a garbage collection: the link must outlive one.
+        System.gc();
         speaker.start(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
         await(() -> model != null || failed, 30_000);
         if (model == null) {

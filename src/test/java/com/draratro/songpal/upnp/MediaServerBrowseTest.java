@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.draratro.songpal.app.controller.browser.DlnaContent;
+import com.draratro.songpal.app.controller.browser.DlnaContentBrowser;
+import com.draratro.songpal.app.controller.browser.FileBrowser;
+import com.draratro.songpal.app.controller.browser.StorageItem;
+import com.draratro.songpal.app.model.device.Controllers;
 import com.draratro.songpal.upnp.client.UpnpActionException;
 import com.draratro.songpal.upnp.client.cds.BrowseResponse;
 import com.draratro.songpal.upnp.device.DescriptionContent;
@@ -27,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A media server found on the network (a stand-in on loopback) is described by its device
@@ -104,6 +111,24 @@ public class MediaServerBrowseTest {
         BrowseResponse response = discover().getCdsClient().browse("99", "BrowseDirectChildren", "*", 0, 10, "");
         assertTrue(response.isError());
         assertEquals(701, response.getUpnpErrorCode());
+    }
+
+    /** The app's browser hands the server's error code to the screen through the browsed item. */
+    @Test
+    public void browserReportsTheServersErrorCodeOnTheItem() throws Exception {
+        DlnaContentBrowser browser = Controllers.createDlnaContentBrowser(discover());
+        DlnaContent gone = new DlnaContent("99", "Gone", true, browser.getStartItem(FileBrowser.StartDirectory.Root));
+        CountDownLatch loaded = new CountDownLatch(1);
+        browser.browse(gone, new FileBrowser.BrowseCallback() {
+            @Override public void onItemChanged(StorageItem item, int total) { }
+            @Override public void onFinished() { }
+            @Override public void onStartError(StartBrowsingErrorType errorType) { }
+            @Override public boolean shouldContinue(int i) { return true; }
+            @Override public void onLoaded() { loaded.countDown(); }
+        });
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        assertEquals(701, gone.getStartIndex());
+        assertTrue(gone.getChildren().isEmpty());
     }
 
     @Test

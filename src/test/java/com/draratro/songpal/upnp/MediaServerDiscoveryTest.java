@@ -94,7 +94,7 @@ public class MediaServerDiscoveryTest {
 
         DlnaContentBrowser browser = Controllers.createDlnaContentBrowser(dms);
         assertNotNull(browser);
-        DlnaContent root = browser.getStartItem(FileBrowser.StartDirectory.values()[0]);
+        DlnaContent root = browser.getStartItem(FileBrowser.StartDirectory.Root);
         assertEquals(List.of("Music"), browse(browser, root));
         DlnaContent music = root.getChildren().get(0);
         assertTrue(music.isDirectory());

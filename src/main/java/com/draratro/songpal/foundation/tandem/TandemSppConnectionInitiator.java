@@ -12,6 +12,7 @@ import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.foundation.j2objc.device.DeviceIdProvider;
 import com.draratro.songpal.foundation.j2objc.tandem.TandemHandler;
 import com.draratro.songpal.foundation.j2objc.tandem.TandemIdCreator;
+import com.draratro.songpal.tandemfamily.EntryPoint;
 import com.draratro.songpal.tandemfamily.SessionHandler;
 import com.draratro.songpal.tandemfamily.SocketConnectionException;
 import com.draratro.songpal.tandemfamily.SocketCreationException;
@@ -30,6 +31,13 @@ public class TandemSppConnectionInitiator {
     private final TandemHandler handler;
 
     private final DeviceIdProvider deviceIdProvider;
+
+    /**
+     * The entry point of the latest attempt. Its session and message parser hold it only weakly:
+     * until the device registry takes it on the speaker's first ConnectReq, nothing else keeps it
+     * from being collected, and a collected one drops every frame.
+     */
+    private EntryPoint connecting;
 
     /**
      * Constructor.
@@ -73,7 +81,7 @@ public class TandemSppConnectionInitiator {
      */
     private void connectWithRetry(BdAddress bdAddress, Context context, int retryCount) {
         try {
-            DevBCreator.createSession(bdAddress.formatColon(), new InitiatorMcSppDevB(),
+            connecting = DevBCreator.createSession(bdAddress.formatColon(), new InitiatorMcSppDevB(),
                     sessionHandler, context);
         } catch (SocketCreationException e) {
             SpLog.warn(TAG, "Fail to create Bluetooth socket !");

@@ -56,6 +56,7 @@ public class ActionLogStartTest {
 
     @After
     public void tearDown() {
+        StartFlow.closeScreens();
         LoggerWrapper.setLoggerEnabled(false);
         ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
         EulaPpInfo.resetAgreements();

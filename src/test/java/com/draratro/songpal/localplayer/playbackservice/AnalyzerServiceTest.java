@@ -37,8 +37,8 @@ import java.util.Map;
 
 /**
  * The analyzer walks the party queue's tracks that have no analysis yet, one after the other, and
- * stores a result for each in the track's party extras; a track shorter than 30 s is not analysed
- * and gets the placeholder result at once.
+ * stores a result for each in the track's party extras; a track shorter than 30 s, or one whose
+ * file is gone, is not analysed and gets the placeholder result (its whole length) at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzerServiceTest {
@@ -101,6 +101,8 @@ public class AnalyzerServiceTest {
         assertTrue(PartyQueueUtil.resetPartyQueue(context));
         long first = queueTrack("first.flac", 180000);
         long jingle = queueTrack("jingle.flac", 20000);
+        long gone = queueTrack("gone.flac", 200000);
+        assertTrue(new File(context.getFilesDir(), "gone.flac").delete());
         long last = queueTrack("last.flac", 240000);
 
         ServiceController<AnalyzerService> controller = Robolectric.buildService(AnalyzerService.class).create();
@@ -120,6 +122,7 @@ public class AnalyzerServiceTest {
         Map<Long, List<Integer>> extras = extras();
         assertEquals(List.of(-1, 0, 180000), extras.get(first));
         assertEquals(List.of(-1, 0, 20000), extras.get(jingle));
+        assertEquals(List.of(-1, 0, 200000), extras.get(gone));
         assertEquals(List.of(-1, 0, 240000), extras.get(last));
         controller.destroy();
     }

@@ -115,7 +115,7 @@ public class CapabilityStorageAccessor {
     public void saveCapabilities(DeviceId deviceId, byte type, int status) {
         Gson gson = new GsonBuilder().create();
         String jsonObject = gson.toJson(mSerializedCapabilities);
-        mDatabase.saveCapabilities(deviceId, status, type, jsonObject);
+        mDatabase.saveCapabilities(deviceId, type, status, jsonObject);
     }
 
     /**

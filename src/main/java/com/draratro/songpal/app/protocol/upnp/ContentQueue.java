@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.draratro.songpal.app.controller.browser.DlnaContent;
 import com.draratro.songpal.app.storage.MyMusicPlayModePreference;
 import com.draratro.songpal.app.util.WeakObservable;
-import com.draratro.songpal.foundation.device.UpnpUuid;
+import com.draratro.songpal.foundation.j2objc.device.UpnpUuid;
 import com.draratro.songpal.upnp.client.avt.model.PlayMode;
 import com.draratro.songpal.util.SpLog;
 
@@ -88,7 +88,7 @@ public class ContentQueue extends WeakObservable {
     public void setPlayMode(@NonNull final PlayMode playMode) {
         if (this.playMode != playMode) {
             // The new mode is saved per device before the queue is rebuilt.
-            MyMusicPlayModePreference.savePlayMode(deviceUuid, playMode);
+            MyMusicPlayModePreference.setPlayMode(deviceUuid, playMode);
 
             // 現在のトラックに対するIndexを計算
             this.playMode = playMode;

@@ -20,10 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Reading a speaker's capabilities: once the SPP connection mission has given the speaker a device
  * model, the Tandem initializer runs the initial capability exchange with it, and the model holds
- * the speaker's name, volume range, volume and mute control, and its current volume.
+ * the speaker's name, volume range, volume and mute control, and its current volume. The exchange
+ * is stored: when the speaker starts the link over, the model is rebuilt from the store and the
+ * speaker is only asked to confirm the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TandemInitialLinkTest {
+
+    private static final byte CONNECT_INITIAL_LINK = 0x0f;
+    private static final byte OMIT_RECEIVING_ACC_INFO = 0x03;
 
     private SppSpeakerOnFoundation link;
 
@@ -51,5 +56,26 @@ public class TandemInitialLinkTest {
         assertEquals(40, audioVolume.maxVolume);
         assertTrue(audioVolume.supportsVolumeCtlType(AudioVolume.VolumeCtlType.ABSOLUTE));
         assertTrue(audioVolume.hasMuteCtlType(AudioVolume.MuteCtlType.DIRECTLY));
+    }
+
+    @Test
+    public void aSpeakerStartingTheLinkOverIsRestoredFromTheStoredExchange() throws Exception {
+        TandemSpeakerStandIn speaker = new TandemSpeakerStandIn("1.02",
+                new byte[] {SourceId.TUNER.byteCode()}, 5, 20);
+        link = new SppSpeakerOnFoundation(speaker);
+        DeviceModel model = link.connect();
+        assertNotNull("not connected", model);
+        assertTrue("initial link not ended", speaker.awaitLinkComplete(30_000));
+        assertTrue("protocol not ready", SppSpeakerOnFoundation.await(
+                () -> model.isProtocolConnected(Protocol.TANDEM_BT), 10_000));
+
+        speaker.announce();
+
+        assertNotNull("the exchange was not omitted",
+                speaker.awaitCommand(new byte[] {CONNECT_INITIAL_LINK, OMIT_RECEIVING_ACC_INFO}, 10_000));
+        assertTrue("restored link not ended", speaker.awaitLinkComplete(10_000));
+        // cleared for the new link, then rebuilt from the stored exchange
+        assertNotNull(model.getSettingsTree().getTdmSettingItem());
+        assertEquals(20, model.getVolumeModel().getAudioVolume().maxVolume);
     }
 }

@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.draratro.huey.dlna.DlnaDmsService;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,37 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * The phone serves its own music: MobileContentsProvider starts and binds the DLNA media server
- * service (its engine is the stand-in of the native library), the server runs, and stops again.
+ * The phone serves its own music: the media server provider of FoundationService (which the local
+ * player screens start) starts and binds the DLNA media server service (its engine is the stand-in
+ * of the native library), the server runs, and stops again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileContentsProviderTest {
 
-    private static final MobileContentsProvider.CdsTitleProvider TITLES =
-            new MobileContentsProvider.CdsTitleProvider() {
-                @Override
-                public String getArtistsTitle() {
-                    return "Artists";
-                }
-
-                @Override
-                public String getAllTracksTitle() {
-                    return "All tracks";
-                }
-
-                @Override
-                public String getGenresTitle() {
-                    return "Genres";
-                }
-
-                @Override
-                public String getAlbumsTitle() {
-                    return "Albums";
-                }
-            };
-
     private Application app;
     private ServiceController<DlnaDmsService> service;
+    private ServiceController<FoundationService> foundation;
 
     @Before
     public void setUp() {
@@ -64,10 +45,12 @@ public class MobileContentsProviderTest {
         IBinder binder = service.get().onBind(new Intent(app, DlnaDmsService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DlnaDmsService.class), binder);
+        foundation = Robolectric.buildService(FoundationService.class).create();
     }
 
     @After
     public void tearDown() {
+        foundation.destroy();
         service.destroy();
     }
 
@@ -83,14 +66,14 @@ public class MobileContentsProviderTest {
 
     @Test
     public void serverStartsWhenBoundAndStopsOnRequest() throws Exception {
-        MobileContentsProvider provider = new MobileContentsProvider(app, TITLES);
+        MobileContentsProvider provider = foundation.get().getContentsProvider();
         assertFalse(provider.isDmsRunning());
 
         provider.startDms();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         assertEquals(DlnaDmsService.class.getName(), started.getComponent().getClassName());
-        assertEquals("Artists", started.getStringExtra(DlnaDmsService.MUSIC_ARTISTS));
+        assertEquals(app.getString(R.string.s6), started.getStringExtra(DlnaDmsService.MUSIC_ARTISTS));
         service.withIntent(started).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -31,13 +31,17 @@ public class DeviceAndGroupActivityTest {
 
     private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
 
+    /** A clean install each time: the app's static caches outlive an Application. */
     @Before
     public void setUp() throws Exception {
+        StartFlow.forgetEarlierRuns();
         agreementServer.start();
     }
 
     @After
     public void tearDown() {
+        StartFlow.closeScreens();
+        StartFlow.forgetEarlierRuns();
         agreementServer.stop();
     }
 

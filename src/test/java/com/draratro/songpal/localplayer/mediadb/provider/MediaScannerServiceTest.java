@@ -1,6 +1,7 @@
 package com.draratro.songpal.localplayer.mediadb.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -103,6 +104,14 @@ public class MediaScannerServiceTest {
             titles = titles();
         }
         assertEquals(List.of("Morning", "Noon"), titles);
+        // The scan session is one per process: the scan ends here, so that it holds nothing of
+        // this test's app (its cancel receiver) when the next test scans.
+        for (int i = 0; i < 200 && ScanState.getInstance().isScanning(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(ScanState.getInstance().isScanning());
         controller.destroy();
     }
 }

@@ -14,7 +14,6 @@ import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import android.view.MotionEvent
 import android.widget.TextView
-import com.draratro.snc.ad.plugin.sncadvoci.view.CheckBoxTargetable
 import java.util.regex.Pattern
 
 class MarkdownRenderer {
@@ -63,7 +62,7 @@ class MarkdownRenderer {
          * until the next tag. Any unmatched closing tag, crossed emphasis or tag left open shows
          * the whole input as raw text with baseAttribute only.
          */
-        fun CheckBoxTargetable.setMarkdown(markdownText: String, baseAttribute: Map<SpanType, Any>) {
+        fun TextView.setMarkdown(markdownText: String, baseAttribute: Map<SpanType, Any>) {
             currentText = SpannableStringBuilder()
             pendingText = ""
             spanTypes = mutableListOf()

@@ -178,7 +178,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
                                 // Without PLAYER_NAVIGATION_TYPE, the player opens only when
                                 // functionSource is the device's current function.
                                 if (!args.containsKey("PLAYER_NAVIGATION_TYPE")) {
-                                    if (TextUtils.equals(functionSource.getId(), deviceModel.getPlayerModel().getFunctionSource().getId())) {
+                                    if (TextUtils.equals(functionSource.getId(), deviceModel.getPlayerModel().getDetectedFunctionSource().getId())) {
                                         BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, new Bundle()));
                                     }
                                 } else if (getActivity() != null) {

@@ -294,7 +294,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
                 return;
             }
             final FunctionSource.Type currentType = deviceModel != null
-                    ? deviceModel.getPlayerModel().getFunctionSource().getType() : null;
+                    ? deviceModel.getPlayerModel().getDetectedFunctionSource().getType() : null;
             final DashboardPanel panel = getDashboardPanel(position);
             FunctionSource source;
             String title;

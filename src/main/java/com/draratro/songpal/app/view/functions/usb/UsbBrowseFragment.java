@@ -396,7 +396,7 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
                             if (!bundle.containsKey("PLAYER_NAVIGATION_TYPE")
                                     && functionSource != null
                                     && TextUtils.equals(functionSource.getId(),
-                                    deviceModel.getPlayerModel().getFunctionSource().getId())) {
+                                    deviceModel.getPlayerModel().getDetectedFunctionSource().getId())) {
                                 BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.PLAYER, functionSource, new Bundle()));
                             }
                             break;

@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's own SPP connection to a speaker: the device registry of the running FoundationService
  * takes the linked Tandem, the service gives the device a DeviceModel and hands it to the Tandem
- * initializer, and the mission reports that model as connected.
+ * initializer, and the mission reports that model as connected. The speaker answers after a
+ * garbage collection, which the Tandem under connection must outlive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstantTandemSppConnectionTest {
