@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.QueuedWork;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,10 +12,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
@@ -25,11 +28,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,8 +59,28 @@ public final class StartFlow {
             "MyMusicPlayModePreference", "OptingManagerPreference", "RadikoNotificationPreference",
             "WpcHistoryPreference"};
 
-    /** The screens launched through {@link #launch} and not closed yet. */
-    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final int CREATED = 0;
+    private static final int STARTED = 1;
+    private static final int RESUMED = 2;
+
+    /**
+     * The app's screens not destroyed yet, with how far each one is on: every screen created since
+     * the test's first {@link #launch}, also those the app creates itself (a recreated screen).
+     */
+    private static final Map<Activity, Integer> screens = new LinkedHashMap<>();
+
+    /** The Application whose screens are tracked (one per test). */
+    private static Application tracked;
+
+    private static final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityCreated(Activity a, Bundle state) { screens.put(a, CREATED); }
+        @Override public void onActivityStarted(Activity a) { screens.put(a, STARTED); }
+        @Override public void onActivityResumed(Activity a) { screens.put(a, RESUMED); }
+        @Override public void onActivityPaused(Activity a) { screens.put(a, STARTED); }
+        @Override public void onActivityStopped(Activity a) { screens.put(a, CREATED); }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity a) { screens.remove(a); }
+    };
 
     private StartFlow() {
     }
@@ -105,30 +129,46 @@ public final class StartFlow {
 
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-        screens.add(controller);
-        Activity activity = controller.setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        if (tracked != app) {
+            screens.clear();
+            app.registerActivityLifecycleCallbacks(tracker);
+            tracked = app;
+        }
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
     }
 
     /**
-     * Closes the screens launched here, last first, as Android destroys them when the app goes
-     * away. The app's event bus is static: a screen left open keeps its fragments subscribed after
-     * its Application is gone, and they get the next test's events against that test's services
-     * (an exception there ends the bus thread for every later test). For a test's @After.
+     * Closes the app's screens still there since the test's first {@link #launch}, last first, as
+     * Android destroys them when the app goes away. The app's event bus is static: a screen left
+     * open keeps its fragments subscribed after its Application is gone, and they get the next
+     * test's events against that test's services (an exception there ends the bus thread for every
+     * later test). For a test's @After.
      */
     public static void closeScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (tracked != app) return;
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        List<Activity> open = new ArrayList<>(screens.keySet());
         RuntimeException failure = null;
-        for (int i = screens.size() - 1; i >= 0; i--) {
+        for (int i = open.size() - 1; i >= 0; i--) {
+            Activity activity = open.get(i);
+            Integer state = screens.get(activity);
+            if (state == null) continue;
             try {
-                screens.get(i).close();
+                if (state >= RESUMED) instrumentation.callActivityOnPause(activity);
+                if (state >= STARTED) instrumentation.callActivityOnStop(activity);
+                instrumentation.callActivityOnDestroy(activity);
             } catch (RuntimeException e) {
                 if (failure == null) failure = e;
                 else failure.addSuppressed(e);
             }
         }
+        app.unregisterActivityLifecycleCallbacks(tracker);
         screens.clear();
+        tracked = null;
         idle();
         if (failure != null) throw failure;
     }

@@ -29,6 +29,8 @@ import com.draratro.songpal.app.actionlog.format.action.SongPalLaunchAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalNotifyAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalObtainedInformationAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalObtainedReviewTriggerCountAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalQuestionnaireAnswerAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalQuestionnaireCloseAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalReadInformationAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalRegroupAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalReportAction;
@@ -1108,6 +1110,30 @@ public final class LoggerWrapper {
         logInformationStateEvent(new SongPalAnsweredInformationAction(),
                 AlEventName.ANSWERED_INFORMATION,
                 alUiPart.getTrackingName(), infoId);
+    }
+
+    /**
+     * The questionnaire's URL was opened from its dialog (the user goes on to answer it).
+     */
+    public static void logQuestionnaireOpened(final String url) {
+        SpLog.debug(TAG, "questionnaireOpened: url = " + url);
+        logAction(new SongPalQuestionnaireAnswerAction()
+                        .setEventId(AlEventName.ANSWER_QUESTIONNAIRE.getWireValue())
+                        .setDisplayedMessageUrl(url),
+                new SongPalServiceInfo().setEventId("99999"),
+                null);
+    }
+
+    /**
+     * The questionnaire's dialog was closed with "later".
+     */
+    public static void logQuestionnairePostponed(final String url) {
+        SpLog.debug(TAG, "questionnairePostponed: url = " + url);
+        logAction(new SongPalQuestionnaireCloseAction()
+                        .setEventId(AlEventName.CLOSE_QUESTIONNAIRE.getWireValue())
+                        .setDisplayedMessageUrl(url),
+                new SongPalServiceInfo().setEventId("99999"),
+                null);
     }
 
     private static void logApplicationSettingEvent(SongPalApplicationSettingActionBase action,

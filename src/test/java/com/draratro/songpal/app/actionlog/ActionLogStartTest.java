@@ -56,13 +56,13 @@ public class ActionLogStartTest {
 
     @After
     public void tearDown() {
-        StartFlow.closeScreens();
         LoggerWrapper.setLoggerEnabled(false);
         ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
         EulaPpInfo.resetAgreements();
         AppSettingsPreference.reset();
         if (csxServer != null) csxServer.stop();
         agreementServer.stop();
+        StartFlow.closeScreens();
     }
 
     /** Starts the app and agrees to everything on the welcome screen; returns the screen in front. */

@@ -86,7 +86,7 @@ public class QuestionnaireController {
 
         final String appIdHash = app.getString(2131755617);
 
-        List<String> deviceIdList = AdFunctionsUtil.getDeviceIdList(service);
+        List<String> deviceIdList = AdFunctionsUtil.getCapabilityNames(service);
 
         adManager.requestQuestionnaire(new QuestionnaireAdManager.RequestQuestionnaireListener() {
             @Override

@@ -36,8 +36,12 @@ public class InformationListActivityTest {
 
     @After
     public void tearDown() {
-        agreementServer.stop();
-        MainScreen.closeAll(RuntimeEnvironment.getApplication());
+        try {
+            StartFlow.closeScreens();
+        } finally {
+            StartFlow.forgetEarlierRuns();
+            agreementServer.stop();
+        }
     }
 
     @Test

@@ -40,9 +40,12 @@ public class DeviceAndGroupActivityTest {
 
     @After
     public void tearDown() {
-        StartFlow.closeScreens();
-        StartFlow.forgetEarlierRuns();
         agreementServer.stop();
+        try {
+            StartFlow.closeScreens();
+        } finally {
+            StartFlow.forgetEarlierRuns();
+        }
     }
 
     @Test

@@ -1045,7 +1045,7 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     private void refreshAdapter(boolean isRefreshed) {
         boolean isNotBtAudio = false;
         if (deviceModel != null) {
-            FunctionSource fs = deviceModel.getPlayerModel().getFunctionSource();
+            FunctionSource fs = deviceModel.getPlayerModel().getDetectedFunctionSource();
             isNotBtAudio = !(fs.getType() == FunctionSource.Type.BT_AUDIO);
             refreshAdapterData(isRefreshed, isNotBtAudio);
         } else {

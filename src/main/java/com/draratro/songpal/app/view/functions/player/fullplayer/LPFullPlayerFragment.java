@@ -1211,7 +1211,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
 
         backPressed = false;
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).removeKeyConsumer(this);
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
         // The timer's ticks refresh the position through updatePositionOnUi, which hops to the UI
@@ -1242,7 +1242,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         if (coverArtTicket != null) {
             CoverArtLoader.getInstance().cancel(coverArtTicket);
         }
-        LPUtils.registerPlaybackListener(playbackService, playbackListener);
+        LPUtils.removePlaybackListener(playbackService, playbackListener);
 
         // not needed on a configuration change
         if (!getActivity().isChangingConfigurations()) {
@@ -1253,7 +1253,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                 openLocalPlayerBrowser();
             }
             if (getActivity() instanceof KeyProvider) {
-                ((KeyProvider) getActivity()).addKeyConsumer(this);
+                ((KeyProvider) getActivity()).removeKeyConsumer(this);
             }
         }
         // Pairs with the register call in onViewCreated.

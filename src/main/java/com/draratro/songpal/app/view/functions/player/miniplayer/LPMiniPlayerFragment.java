@@ -463,7 +463,7 @@ public class LPMiniPlayerFragment extends PlayerBaseFragment {
         }
         BusProvider.getBus().unregister(this);
         if (mPlaybackService != null) {
-            LPUtils.registerPlaybackListener(mPlaybackService, playbackListener);
+            LPUtils.removePlaybackListener(mPlaybackService, playbackListener);
         }
         // Clearing the binding turns the pending async callbacks, which all check it, into no-ops.
         binding = null;
