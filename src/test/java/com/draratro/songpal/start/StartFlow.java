@@ -180,6 +180,9 @@ public final class StartFlow {
      * start, and @After of one that accepts the agreements.
      */
     public static void forgetEarlierRuns() {
+        // First: resetting writes through AppSettingsPreference, which caches the preferences of
+        // the Application running now; dropped afterwards, the next test reads its own.
+        EulaPpInfo.resetAgreements();
         String pkg = "com.draratro.songpal.app.storage.";
         for (String name : CACHED_PREFERENCES) {
             try {
@@ -188,7 +191,6 @@ public final class StartFlow {
                 // not in the build: nothing cached
             }
         }
-        EulaPpInfo.resetAgreements();
     }
 
     /** A screen that starts another one passes the front to it. */

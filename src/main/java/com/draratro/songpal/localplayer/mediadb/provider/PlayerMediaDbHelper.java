@@ -29,13 +29,21 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
             "recently_added_albums", "favorite_albums", "favorite_playlists",
     };
 
+    /**
+     * The playlist views carry only the playlist's own columns: the member queries join them with
+     * music_view and name the track columns (duration, title, is_video, ...) unqualified.
+     */
+    private static final String playlistColumns = "_id,media_type,_data,storage_uuid,playlist_name,"
+            + "playlist_name_key,date_added,date_modified,backup_id,media_type AS playlist_type,"
+            + "CASE WHEN _id IN (SELECT playlist_id FROM favorite_playlists) THEN 1 ELSE 0 END AS is_favorite";
+
     private static final String[] views = {
             "music_view", "hires_music_view", "cd_quality_music_view", "other_quality_music_view",
             "folder_view", "playlist_view", "favorite_view",
     };
 
     PlayerMediaDbHelper(Context context) {
-        super(context, "player_media.db", null, 1);
+        super(context, "player_media.db", null, 2);
     }
 
     @Override
@@ -225,8 +233,8 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE VIEW IF NOT EXISTS other_quality_music_view AS SELECT * FROM music_view WHERE NOT "
                 + hiresCondition + " AND NOT " + cdQualityCondition);
         db.execSQL("CREATE VIEW IF NOT EXISTS folder_view AS SELECT * FROM objects WHERE media_type=6");
-        db.execSQL("CREATE VIEW IF NOT EXISTS playlist_view AS SELECT * FROM objects WHERE media_type IN (4,5)");
-        db.execSQL("CREATE VIEW IF NOT EXISTS favorite_view AS SELECT * FROM objects WHERE media_type=5");
+        db.execSQL("CREATE VIEW IF NOT EXISTS playlist_view AS SELECT " + playlistColumns + " FROM objects WHERE media_type IN (4,5)");
+        db.execSQL("CREATE VIEW IF NOT EXISTS favorite_view AS SELECT " + playlistColumns + " FROM objects WHERE media_type=5");
     }
 
     @Override

@@ -7,19 +7,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
+import com.draratro.songpal.localplayer.mediadb.medialib.PlaylistUtil;
+import com.draratro.songpal.localplayer.mediadb.medialib.dbiteminfo.TrackListInfo;
+import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.TrackListFactory;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
+import java.io.IOException;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,15 +48,35 @@ public class PlayerMediaProviderTest {
 
     private ContentResolver resolver;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
         // The provider reads the phone's storage only with storage access.
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The playlists' backup database lives on the primary storage.
+        File root = folder.newFolder("storage");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class))
+                .addStorageVolume(new StorageVolumeBuilder("primary", root, "Internal",
+                        Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         Robolectric.setupContentProvider(PlayerMediaProvider.class,
                 "com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    /** The playlists' backup database is one static helper: close it so no test sees another's. */
+    @After
+    public void tearDown() throws Exception {
+        Field instance = BackupMetadataDb.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        BackupMetadataDb db = (BackupMetadataDb) instance.get(null);
+        if (db != null) {
+            db.close();
+            instance.set(null, null);
+        }
     }
 
     private Uri insertTrack(String title, String artist, String album, String genre, int trackNo) {
@@ -120,6 +156,31 @@ public class PlayerMediaProviderTest {
         } finally {
             track.close();
         }
+    }
+
+    @Test
+    public void favouritesAndPlaylistTracksAreCounted() {
+        Context context = RuntimeEnvironment.getApplication();
+        insertTrack("Morning", "Ana", "Light", "Jazz", 1);
+        long playlist = PlaylistUtil.createPlaylist(context, "Evening");
+
+        // The count joins the members with favorite_view / playlist_view and music_view.
+        TrackListInfo favourites = TrackListFactory.favoriteTracks(null).getInfo(context);
+        assertNotNull(favourites);
+        assertEquals(0, favourites.getNumSongs());
+        TrackListInfo members = TrackListFactory.playlistTracks(playlist, null).getInfo(context);
+        assertNotNull(members);
+        assertEquals(0, members.getNumSongs());
+    }
+
+    @Test
+    public void playlistIsMarkedFavourite() {
+        Context context = RuntimeEnvironment.getApplication();
+        long playlist = PlaylistUtil.createPlaylist(context, "Evening");
+        assertTrue(playlist > 0);
+        assertEquals(false, PlaylistUtil.isFavorite(context, playlist));
+        assertTrue(PlaylistUtil.setFavorite(context, playlist, true));
+        assertTrue(PlaylistUtil.isFavorite(context, playlist));
     }
 
     @Test
