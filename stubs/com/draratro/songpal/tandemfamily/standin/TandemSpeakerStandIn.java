@@ -20,7 +20,10 @@ import java.util.concurrent.RejectedExecutionException;
  * describing itself, and answers the commands it decodes from its own state (volume, mute, last
  * tuner key, current source, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
  * The initial link: after the app's START_RECEIVING_ACC_INFO it sends its capabilities (model name,
- * volume range and control, muting control, no system settings) and ConnectLinkComplete; after OMIT_RECEIVING_ACC_INFO
+ * volume range and control, muting control, no system settings) and ConnectLinkComplete; a speaker
+ * that offers settings (offerSettings) describes instead a sound mode switch, a display category
+ * with one on/off item (the dimmer) and its pairing device management, and answers the requests
+ * and changes of those settings from its own state; after OMIT_RECEIVING_ACC_INFO
  * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete. It can start the
  * link over by itself (announce), as a speaker does.
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
@@ -68,10 +71,30 @@ public class TandemSpeakerStandIn {
 
     private static final byte SOUND_VOL_CONTROL = 0x01;
     private static final byte SOUND_MUTING = 0x03;
+    private static final byte SOUND_MODE = 0x11;
+    private static final byte SOUND_SUPPORTED_CATEGORY = 0x00;
+    private static final byte CONTROL_ON_OFF = 0x01;
+    private static final byte NO_OPTION = 0x00;
+    private static final byte NO_DESCRIPTION = 0x00;
+    private static final byte ENABLED = 0x00;
+
+    private static final byte SETUP_SYSTEM_INFO_REQ = (byte) 0xf2;
+    private static final byte SETUP_SYSTEM_INFO = (byte) 0xf3;
+    private static final byte SETUP_SYSTEM_INFO_SET_REQ = (byte) 0xf4;
+    private static final byte SYSTEM_DISPLAY = 0x11;
+    private static final byte SYSTEM_PAIRING_DEVICE_MANAGEMENT = 0x37;
+    private static final byte CLASS_SUB_CATEGORY_INFORMATION = 0x01;
+    private static final byte CLASS_ELEMENT_INFORMATION = 0x02;
+    private static final int DIMMER_ID = 0x0001;
+    private static final String DIMMER_NAME = "Dimmer";
+    private static final int MAX_PAIRED_DEVICES = 8;
+    private static final byte FILE_TRANSFER_IMPOSSIBLE = 0x01;
 
     // state of the speaker
     private final String firmwareVersion;
     private String modelName = "STANDIN-SPEAKER";
+    /** The kind of device its ConnectReq announces (ModelInfo code): a mini system with network. */
+    private byte modelInfo = 0x11;
     private boolean linkComplete = false;
     private final byte[] sourceIds;
     private int volume;
@@ -80,7 +103,12 @@ public class TandemSpeakerStandIn {
     private byte lastTunerKey = -1;
     private byte sourceSwitch = 0x00;
     private byte currentSource;
+    /** Sources that cannot play now (a USB port with no stick): the speaker stays where it is. */
+    private final List<Byte> sourcesNotReady = new ArrayList<>();
     private final List<String[]> pairedDevices = new ArrayList<>();
+    private boolean offersSettings = false;
+    private boolean soundMode = false;
+    private boolean dimmer = true;
     /** Set for a headset that speaks the MC_NO1 protocol; it waits for the app to ask first. */
     private final int mc1ProtocolVersion;
     private final List<byte[]> received = new ArrayList<>();
@@ -138,7 +166,7 @@ public class TandemSpeakerStandIn {
         out.write(CONNECT_REQ);
         out.write(0x50); // buffer size 0x5000 (20480): sources carry an index, flags and text follow
         out.write(0x00);
-        out.write(0x11); // model info: mini system with network
+        out.write(modelInfo);
         out.write(sourceIds.length);
         for (int i = 0; i < sourceIds.length; i++) {
             out.write(sourceIds[i]);
@@ -262,6 +290,20 @@ public class TandemSpeakerStandIn {
                     answerSoundInfo(p[1]);
                 }
                 break;
+            case SETUP_SYSTEM_INFO_REQ:
+                // data type, then the category asked for
+                if (p.length > 3 && p[1] == SYSTEM_DISPLAY && (((p[2] & 0xff) << 8) | (p[3] & 0xff)) == DIMMER_ID) {
+                    answerDimmer();
+                }
+                break;
+            case SETUP_SYSTEM_INFO_SET_REQ:
+                // data type, category, control type, detail length, details
+                if (p.length > 6 && p[1] == SYSTEM_DISPLAY && p[4] == CONTROL_ON_OFF
+                        && (((p[2] & 0xff) << 8) | (p[3] & 0xff)) == DIMMER_ID) {
+                    dimmer = p[6] == 0x01;
+                    answerDimmer();
+                }
+                break;
             case SOUND_INFO_SET_REQ:
                 if (p.length > 3 && p[1] == SOUND_VOL_CONTROL) {
                     switch (p[2]) {
@@ -274,6 +316,10 @@ public class TandemSpeakerStandIn {
                     // cyclic control flips the speaker's own state; direct control sets it
                     muting = p[2] == MUTING_CONTROL_DIRECTLY ? p[3] : (byte) (muting ^ 0x01);
                     answerSoundInfo(SOUND_MUTING);
+                } else if (p.length > 6 && p[1] == SOUND_MODE && p[4] == CONTROL_ON_OFF) {
+                    // element id, control type, detail length, the on/off detail
+                    soundMode = p[6] == 0x01;
+                    answerSoundInfo(SOUND_MODE);
                 }
                 break;
             case APP_INFO:
@@ -327,8 +373,12 @@ public class TandemSpeakerStandIn {
                 send(new byte[] {CONNECT_SOUND_INFO, SOUND_VOL_CONTROL, VOLUME_CONTROL_DIRECT_SELECTION,
                         (byte) (maxVolume + 1)});
                 send(new byte[] {CONNECT_SOUND_INFO, SOUND_MUTING, MUTING_CONTROL_DIRECTLY});
-                // no system settings to offer
-                send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_INFO_SUPPORTED_CATEGORIES, 0x00});
+                if (offersSettings) {
+                    sendSettingCapabilities();
+                } else {
+                    // no system settings to offer
+                    send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_INFO_SUPPORTED_CATEGORIES, 0x00});
+                }
                 send(new byte[] {CONNECT_LINK_COMPLETE});
                 break;
             case LINK_OMIT_RECEIVING_ACC_INFO:
@@ -345,6 +395,52 @@ public class TandemSpeakerStandIn {
     }
 
     /**
+     * The settings of a speaker that offers them: the sound mode (one on/off switch), the display
+     * category with its dimmer (a sub-category under the category root 0xFFFF, an on/off element),
+     * and pairing device management (how many devices it keeps, no file transfer while several
+     * are connected).
+     */
+    private void sendSettingCapabilities() {
+        send(new byte[] {CONNECT_SOUND_INFO, SOUND_SUPPORTED_CATEGORY, 0x01, SOUND_MODE, 0x00});
+        send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_INFO_SUPPORTED_CATEGORIES, 0x02,
+                SYSTEM_DISPLAY, 0x00, SYSTEM_PAIRING_DEVICE_MANAGEMENT, 0x00});
+        byte[] name = DIMMER_NAME.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream sub = new ByteArrayOutputStream();
+        sub.write(CONNECT_SYSTEM_INFO);
+        sub.write(SYSTEM_DISPLAY);
+        sub.write(CLASS_SUB_CATEGORY_INFORMATION);
+        sub.write(0xff);
+        sub.write(0xff);
+        sub.write(1);
+        sub.write(DIMMER_ID >> 8);
+        sub.write(DIMMER_ID);
+        sub.write(name.length);
+        sub.write(name, 0, name.length);
+        send(sub.toByteArray());
+        // the dimmer: an on/off switch, no details, no elements
+        send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_DISPLAY, CLASS_ELEMENT_INFORMATION,
+                (byte) (DIMMER_ID >> 8), (byte) DIMMER_ID, CONTROL_ON_OFF, 0x00, 0x00});
+        send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_PAIRING_DEVICE_MANAGEMENT, (byte) MAX_PAIRED_DEVICES,
+                (byte) pairedDevices.size(), FILE_TRANSFER_IMPOSSIBLE});
+    }
+
+    /**
+     * A speaker built this way describes its sound mode, display and pairing settings in the
+     * initial link (call before start).
+     */
+    public synchronized void offerSettings() {
+        offersSettings = true;
+    }
+
+    public synchronized boolean isSoundModeOn() {
+        return soundMode;
+    }
+
+    public synchronized boolean isDimmerOn() {
+        return dimmer;
+    }
+
+    /**
      * Starts the link over by itself, as a speaker does: it sends its ConnectReq again.
      */
     public void announce() {
@@ -353,6 +449,11 @@ public class TandemSpeakerStandIn {
 
     public synchronized void setModelName(String modelName) {
         this.modelName = modelName;
+    }
+
+    /** Announces another kind of device (a ModelInfo code), for instance a car audio unit. */
+    public synchronized void setModelInfo(byte modelInfo) {
+        this.modelInfo = modelInfo;
     }
 
     /**
@@ -374,12 +475,26 @@ public class TandemSpeakerStandIn {
         if (id == 0x00) {
             return true; // the phone's own app is always a source
         }
+        if (sourcesNotReady.contains(id)) {
+            return false;
+        }
         for (byte s : sourceIds) {
             if (s == id) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Makes one of its sources unable to play (or able again): a switch to it leaves the current
+     * source playing, and the speaker's notify names the current source.
+     */
+    public synchronized void setSourceReady(byte sourceId, boolean ready) {
+        sourcesNotReady.remove(Byte.valueOf(sourceId));
+        if (!ready) {
+            sourcesNotReady.add(sourceId);
+        }
     }
 
     public synchronized byte getCurrentSource() {
@@ -429,7 +544,21 @@ public class TandemSpeakerStandIn {
             synchronized (this) {
                 send(new byte[] {SOUND_INFO, SOUND_MUTING, muting});
             }
+        } else if (dataType == SOUND_MODE && offersSettings) {
+            // element id (the whole sound mode), option, description, enabled, control type, one detail
+            synchronized (this) {
+                send(new byte[] {SOUND_INFO, SOUND_MODE, (byte) 0xff, (byte) 0xff, NO_OPTION, NO_DESCRIPTION,
+                        ENABLED, CONTROL_ON_OFF, 0x01, (byte) (soundMode ? 0x01 : 0x00)});
+            }
         }
+    }
+
+    /**
+     * The dimmer's value: category, description, enabled, control type, one detail.
+     */
+    private void answerDimmer() {
+        send(new byte[] {SETUP_SYSTEM_INFO, SYSTEM_DISPLAY, (byte) (DIMMER_ID >> 8), (byte) DIMMER_ID,
+                NO_DESCRIPTION, ENABLED, CONTROL_ON_OFF, 0x01, (byte) (dimmer ? 0x01 : 0x00)});
     }
 
     private void send(final byte[] payload) {

@@ -20,8 +20,9 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for a UPnP/DLNA media server on the network (a device that cannot be had here): a small
  * HTTP server on loopback that serves its device description and answers ContentDirectory Browse
- * SOAP actions from its own content tree (containers and music items added by the caller). Not part
- * of the app.
+ * SOAP actions from its own content tree (containers and music items added by the caller). The
+ * tests' stand-in of the huey media server engine also serves the phone's own content tree through
+ * it. Not part of the app.
  */
 public final class MediaServerStandIn {
 
@@ -45,6 +46,7 @@ public final class MediaServerStandIn {
     }
 
     private final HttpServer server;
+    private final String controlPath;
     private final String friendlyName;
     private final String modelName;
     private final String udn;
@@ -52,13 +54,20 @@ public final class MediaServerStandIn {
     private volatile int browseCount;
 
     public MediaServerStandIn(String friendlyName, String modelName, String udn) throws IOException {
+        this(friendlyName, modelName, udn, new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), "/cds/control");
+    }
+
+    /** A server listening at the given address and port, with its ContentDirectory control at controlPath. */
+    public MediaServerStandIn(String friendlyName, String modelName, String udn, InetSocketAddress address,
+            String controlPath) throws IOException {
         this.friendlyName = friendlyName;
         this.modelName = modelName;
         this.udn = udn;
+        this.controlPath = controlPath;
         objects.put("0", new Entry("0", "-1", "root", "object.container", null, null));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(address, 0);
         server.createContext("/dd.xml", this::serveDescription);
-        server.createContext("/cds/control", this::serveControl);
+        server.createContext(controlPath, this::serveControl);
         server.start();
     }
 
@@ -72,7 +81,7 @@ public final class MediaServerStandIn {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
     public String descriptionUrl() {
@@ -104,7 +113,7 @@ public final class MediaServerStandIn {
                 + "<serviceType>urn:schemas-upnp-org:service:ContentDirectory:1</serviceType>"
                 + "<serviceId>urn:upnp-org:serviceId:ContentDirectory</serviceId>"
                 + "<SCPDURL>/cds/scpd.xml</SCPDURL>"
-                + "<controlURL>/cds/control</controlURL>"
+                + "<controlURL>" + controlPath + "</controlURL>"
                 + "<eventSubURL>/cds/event</eventSubURL>"
                 + "</service></serviceList>"
                 + "</device></root>";

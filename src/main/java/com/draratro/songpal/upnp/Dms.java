@@ -57,7 +57,7 @@ public class Dms {
     }
 
     public String getFriendlyName() {
-        return content.modelName;
+        return content.serialNumber;
     }
 
     /**

@@ -6,14 +6,31 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import com.draratro.songpal.upnp.standin.MediaServerStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the DLNA media server engine of the native library huey, which cannot be had here.
  * It keeps the server's settings, its run state (0 stopped, 2 running) and its registered clients,
  * reports a changed state through the status callback as the engine does, and blocks the
- * access-check call as the engine does while no client asks for content. It serves no content.
+ * access-check call as the engine does while no client asks for content. While running it answers
+ * ContentDirectory Browse on port 65321 of its network interface with the container tree the app
+ * writes to container.txt in the document root (titles as set by setFixedContainerName); it serves
+ * no media items.
  */
 @Implements(DlnaDmsJni.class)
 public class ShadowDlnaDmsJni {
@@ -30,10 +47,16 @@ public class ShadowDlnaDmsJni {
     private static String udnFormat;
     private static int regMode;
     private static final List<ClientInfo> clients = new ArrayList<>();
+    private static String docRoot;
+    private static final Map<String, String> fixedNames = new HashMap<>();
+    private static MediaServerStandIn cds;
 
     @Resetter
     public static void reset() {
         synchronized (lock) {
+            stopCds();
+            docRoot = null;
+            fixedNames.clear();
             status = STOPPED;
             reportedStatus = STOPPED;
             nwIf = null;
@@ -46,9 +69,11 @@ public class ShadowDlnaDmsJni {
     }
 
     @Implementation
-    protected int dlnadmsInitialize(String soPath, String docRoot, String udnBaseFormat) {
+    protected int dlnadmsInitialize(String soPath, String root, String udnBaseFormat) {
         synchronized (lock) {
             udnFormat = udnBaseFormat;
+            docRoot = root;
+            serveIfReady();
             return 0;
         }
     }
@@ -76,6 +101,7 @@ public class ShadowDlnaDmsJni {
     @Implementation
     protected int dlnadmsFinalize() {
         synchronized (lock) {
+            stopCds();
             status = STOPPED;
             lock.notifyAll();
             return 0;
@@ -93,6 +119,7 @@ public class ShadowDlnaDmsJni {
     protected int dlnadmsSetNwIf(String value) {
         synchronized (lock) {
             nwIf = value;
+            serveIfReady();
             return 0;
         }
     }
@@ -141,6 +168,7 @@ public class ShadowDlnaDmsJni {
     protected int dlnadmsStart() {
         synchronized (lock) {
             status = RUNNING;
+            serveIfReady();
             return 0;
         }
     }
@@ -148,6 +176,7 @@ public class ShadowDlnaDmsJni {
     @Implementation
     protected int dlnadmsStop() {
         synchronized (lock) {
+            stopCds();
             status = STOPPED;
             lock.notifyAll();
             return 0;
@@ -156,7 +185,10 @@ public class ShadowDlnaDmsJni {
 
     @Implementation
     protected int dlnadmsSetFixedContainerName(String id, String name) {
-        return 0;
+        synchronized (lock) {
+            fixedNames.put(id, name);
+            return 0;
+        }
     }
 
     @Implementation
@@ -257,5 +289,72 @@ public class ShadowDlnaDmsJni {
             }
         }
         return 0;
+    }
+
+    /**
+     * The engine serves once it runs and knows its document root and network interface, whichever
+     * of start, initialize and setNwIf comes last.
+     */
+    private static void serveIfReady() {
+        if (status == RUNNING && cds == null) {
+            try {
+                cds = startCds();
+            } catch (IOException e) {
+                cds = null;
+            }
+        }
+    }
+
+    /**
+     * Serves the containers of container.txt (blocks of "@id=", "@parentID=", "dc:title=" lines
+     * between braces) at the interface's IPv4 address, port 65321; none without a document root or
+     * an interface address.
+     */
+    private static MediaServerStandIn startCds() throws IOException {
+        InetAddress address = addressOf(nwIf);
+        File containers = docRoot == null ? null : new File(docRoot, "container.txt");
+        if (address == null || containers == null || !containers.isFile()) {
+            return null;
+        }
+        MediaServerStandIn server = new MediaServerStandIn(friendlyName == null ? "" : friendlyName,
+                "Huey DMS", udn != null ? udn : "uuid:dms", new InetSocketAddress(address, 65321),
+                "/upnp/control/ContentDirectory");
+        Map<String, String> block = new HashMap<>();
+        for (String line : Files.readAllLines(containers.toPath(), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.equals("{")) {
+                block.clear();
+            } else if (line.equals("}")) {
+                String id = block.get("@id");
+                String title = fixedNames.containsKey(id) ? fixedNames.get(id) : block.get("dc:title");
+                server.addContainer(id, block.get("@parentID"), title);
+            } else if (line.indexOf('=') > 0) {
+                block.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+            }
+        }
+        return server;
+    }
+
+    private static InetAddress addressOf(String name) {
+        try {
+            NetworkInterface nif = name == null ? null : NetworkInterface.getByName(name);
+            if (nif != null) {
+                for (InetAddress a : Collections.list(nif.getInetAddresses())) {
+                    if (a instanceof Inet4Address) {
+                        return a;
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            return null;
+        }
+        return null;
+    }
+
+    private static void stopCds() {
+        if (cds != null) {
+            cds.stop();
+            cds = null;
+        }
     }
 }

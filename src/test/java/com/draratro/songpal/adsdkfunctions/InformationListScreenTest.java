@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 
 /**
  * The information screen, as the control screen opens it, asks the ad server (loopback here) for
- * the information list and shows its items.
+ * the information list, shows its items and reports each item received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = ShadowAdvertisingIdClient.class,
@@ -61,8 +61,10 @@ public class InformationListScreenTest {
     @Test
     public void informationScreenShowsTheListFromTheAdServer() throws Exception {
         server.body = "{\"ads\":["
-                + "{\"title\":\"Your opinion\",\"extras\":{\"questionnaireId\":\"q-1\",\"isRead\":\"false\",\"contents_type\":\"questionnaire\"}},"
-                + "{\"title\":\"New firmware\",\"extras\":{\"questionnaireId\":\"i-2\",\"isRead\":\"true\",\"contents_type\":\"information\"}}]}";
+                + "{\"title\":\"Your opinion\",\"report_url\":\"" + server.url() + "/report?id=q-1\","
+                + "\"extras\":{\"questionnaireId\":\"q-1\",\"isRead\":\"false\",\"contents_type\":\"questionnaire\"}},"
+                + "{\"title\":\"New firmware\",\"report_url\":\"" + server.url() + "/report?id=i-2\","
+                + "\"extras\":{\"questionnaireId\":\"i-2\",\"isRead\":\"true\",\"contents_type\":\"information\"}}]}";
         Application app = RuntimeEnvironment.getApplication();
         StartFlow.connectNetwork(app);
         StartFlow.registerServices(app);
@@ -86,5 +88,8 @@ public class InformationListScreenTest {
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.ItuListCheckFlg).getVisibility());
         assertTrue(activity.findViewById(R.id.H6).isShown());
         assertEquals("/ad", server.requests.get(0).getPath());
+        // each item received is reported to the ad server
+        MainLooperWait.until(() -> server.count("/report") >= 2);
+        assertTrue(server.requests.stream().anyMatch(u -> "id=q-1".equals(u.getQuery()) && u.getPath().equals("/report")));
     }
 }

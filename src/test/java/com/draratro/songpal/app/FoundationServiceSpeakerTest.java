@@ -13,6 +13,7 @@ import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.foundation.Device;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -85,6 +86,36 @@ public class FoundationServiceSpeakerTest {
     @Test
     public void aSpeakerFoundOnTheNetworkGetsADeviceModel() throws Exception {
         FoundationService service = controller.get();
+        DeviceModel model = announceSpeaker(service);
+        Device device = service.getFoundation().getDeviceRegistry().getDevice(model.getDevice().getId());
+        assertNotNull(device);
+        assertNotNull(device.getUpnp());
+        assertNotSame(service.getLocalDeviceModel(), model);
+        assertEquals(model, service.getDeviceModel(device.getId()));
+    }
+
+    /**
+     * What the foundation learns of a device outlives the service: a speaker found again after
+     * the service was stopped and started (the app's next start) keeps its device id, under which
+     * the app keeps its name, history and settings.
+     */
+    @Test
+    public void aSpeakerFoundAgainAfterARestartKeepsItsDeviceId() throws Exception {
+        DeviceId id = announceSpeaker(controller.get()).getDevice().getId();
+        long end = System.currentTimeMillis() + 15000;
+        while (!new FoundationDatabase(PackageUtil.getVersionCode()).getAllEntries().containsKey(deviceId)
+                && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        controller.destroy();
+
+        controller = Robolectric.buildService(FoundationService.class).create();
+        assertEquals(id, announceSpeaker(controller.get()).getDevice().getId());
+    }
+
+    /** Announces the loopback speaker to the service and waits for its device model. */
+    private DeviceModel announceSpeaker(FoundationService service) throws Exception {
         Intent announce = new Intent("com.draratro.songpal.foundation.upnp.directdetect")
                 .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + UUID)
                 .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location",
@@ -99,10 +130,6 @@ public class FoundationServiceSpeakerTest {
         assertEquals(1, service.getDeviceModels().size());
         DeviceModel model = service.getDeviceModels().values().iterator().next();
         deviceId = model.getDevice().getId().toString();
-        Device device = service.getFoundation().getDeviceRegistry().getDevice(model.getDevice().getId());
-        assertNotNull(device);
-        assertNotNull(device.getUpnp());
-        assertNotSame(service.getLocalDeviceModel(), model);
-        assertEquals(model, service.getDeviceModel(device.getId()));
+        return model;
     }
 }

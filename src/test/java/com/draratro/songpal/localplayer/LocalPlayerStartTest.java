@@ -26,6 +26,7 @@ import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
 import com.draratro.songpal.localplayer.mediadb.provider.MediaScannerJobService;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaProvider;
+import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaProviderTest;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
 import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.PlayItemQuery;
@@ -103,9 +104,10 @@ public class LocalPlayerStartTest {
         assertNotNull(services);
     }
 
-    /** The bus and the services' statics outlive the test: nothing of this one stays. */
+    /** The bus, the services' and the backup database's statics outlive the test: nothing of this one stays. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        PlayerMediaProviderTest.closeBackupDb();
         BusProvider.getBus().unregister(this);
         if (services != null) {
             app.releaseServiceRef();

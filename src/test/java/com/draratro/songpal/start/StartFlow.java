@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
+import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,6 +86,33 @@ public final class StartFlow {
     };
 
     private StartFlow() {
+    }
+
+    /**
+     * A test that runs the start from a clean install: before it, what earlier tests left in the
+     * app's static caches is forgotten and the agreement server stand-in is up; after it, the
+     * screens are closed, the caches forgotten again and the stand-in stopped. For
+     * {@code @Rule public final TestRule cleanStart = StartFlow.cleanStart();}
+     */
+    public static TestRule cleanStart() {
+        AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                forgetEarlierRuns();
+                agreementServer.start();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    closeScreens();
+                } finally {
+                    forgetEarlierRuns();
+                    agreementServer.stop();
+                }
+            }
+        };
     }
 
     /**

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
-import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.app.view.overview.DeviceAndGroupActivity;
 import com.draratro.songpal.app.view.welcome.WelcomeActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,24 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
-    private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
-
-    /** A clean install each time: the app's static caches outlive an Application. */
-    @Before
-    public void setUp() throws Exception {
-        StartFlow.forgetEarlierRuns();
-        agreementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        agreementServer.stop();
-        try {
-            StartFlow.closeScreens();
-        } finally {
-            StartFlow.forgetEarlierRuns();
-        }
-    }
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
 
     @Test
     public void firstStartAsksForTheEulaAndTheNextGoesToTheMainScreen() throws Exception {

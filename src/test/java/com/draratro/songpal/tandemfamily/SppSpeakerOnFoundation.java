@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The app's running FoundationService and a speaker stand-in at the far end of Robolectric's
  * RFCOMM socket, joined by the app's own SPP connection mission (InstantTandemSppConnection).
- * close() stops the speaker and the service and forgets the device the foundation stored.
+ * close() stops the speaker and the service it started and forgets the device the foundation stored.
  */
 public final class SppSpeakerOnFoundation {
 
@@ -50,6 +50,18 @@ public final class SppSpeakerOnFoundation {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         controller = Robolectric.buildService(FoundationService.class).create();
         service = controller.get();
+    }
+
+    /**
+     * The speaker on a FoundationService already running (the one the app's screens are bound
+     * to); close() leaves that service running.
+     */
+    public SppSpeakerOnFoundation(TandemSpeakerStandIn speaker, FoundationService service) {
+        this.speaker = speaker;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        this.controller = null;
+        this.service = service;
     }
 
     /**
@@ -119,6 +131,8 @@ public final class SppSpeakerOnFoundation {
             db.clearEntry(id);
             db.removeEntry(id);
         }
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 }

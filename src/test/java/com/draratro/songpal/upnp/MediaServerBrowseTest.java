@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A media server found on the network (a stand-in on loopback) is described by its device
@@ -139,8 +140,12 @@ public class MediaServerBrowseTest {
         assertNull(Dms.createIfSupported(DescriptionContent.parseString("http://127.0.0.1:1/dd.xml", xml)));
     }
 
+    /**
+     * A server that went away fails with an action exception; the app's browser then tells the
+     * screen once that loading ended, and stops asking.
+     */
     @Test
-    public void unreachableServerFailsWithActionException() throws Exception {
+    public void unreachableServerFailsAndTheBrowserStops() throws Exception {
         Dms dms = discover();
         server.stop();
         try {
@@ -148,5 +153,21 @@ public class MediaServerBrowseTest {
             fail();
         } catch (UpnpActionException expected) {
         }
+
+        DlnaContentBrowser browser = Controllers.createDlnaContentBrowser(dms);
+        DlnaContent root = browser.getStartItem(FileBrowser.StartDirectory.Root);
+        AtomicInteger loaded = new AtomicInteger();
+        CountDownLatch first = new CountDownLatch(1);
+        browser.browse(root, new FileBrowser.BrowseCallback() {
+            @Override public void onItemChanged(StorageItem item, int total) { }
+            @Override public void onFinished() { }
+            @Override public void onStartError(StartBrowsingErrorType errorType) { }
+            @Override public boolean shouldContinue(int i) { return true; }
+            @Override public void onLoaded() { loaded.incrementAndGet(); first.countDown(); }
+        });
+        assertTrue(first.await(10, TimeUnit.SECONDS));
+        Thread.sleep(500);
+        assertEquals(1, loaded.get());
+        assertTrue(root.getChildren().isEmpty());
     }
 }

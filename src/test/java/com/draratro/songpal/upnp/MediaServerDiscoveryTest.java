@@ -91,6 +91,7 @@ public class MediaServerDiscoveryTest {
         assertEquals(1, service.getDmsList().size());
         Dms dms = service.getDmsList().get(0);
         assertEquals("00000000-0000-1010-8000-0000000a5001", dms.getUdn());
+        assertEquals("Living Room NAS", dms.getFriendlyName());
 
         DlnaContentBrowser browser = Controllers.createDlnaContentBrowser(dms);
         assertNotNull(browser);

@@ -217,11 +217,25 @@ public class InformationToUserClientAndroid implements ItuClient {
             notifyRequestError(AdRequestError.NOT_EXIST_AD);
             return;
         }
+        // ポップアップは1件を表示する: the first unread item (or the first) is shown before the
+        // view is ready, since the dialog reads the current item then and closes only with one.
+        if (requestMode == AdRequestMode.DIALOG) {
+            showItem(Math.max(0, indexOfFirstUnread(loaded)));
+        }
         if (listener != null) {
             listener.onReady();
             // The information is opened only for a list or dialog request, never for discovery.
             listener.onResult(requestMode != AdRequestMode.DISCOVERY_INFO);
         }
+    }
+
+    private static int indexOfFirstUnread(List<AdItemData> list) {
+        for (int i = 0; i < list.size(); i++) {
+            if (!list.get(i).getRead()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void notifyRequestError(AdRequestError error) {

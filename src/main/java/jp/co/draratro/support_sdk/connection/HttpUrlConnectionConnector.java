@@ -154,13 +154,15 @@ public class HttpUrlConnectionConnector implements Connector {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         sslContext.init(null, factory.getTrustManagers(), new SecureRandom());
+        HttpURLConnection connection;
         if(server.isAvailable()) {
             HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+            connection = (HttpURLConnection) url.openConnection();
         } else {
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-            connection.setSSLSocketFactory(sslContext.getSocketFactory());
+            HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
+            httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
+            connection = httpsConnection;
         }
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // Redirects are never followed automatically, so getResponseStream sees 3xx codes and
         // their Location header.
         connection.setInstanceFollowRedirects(false);

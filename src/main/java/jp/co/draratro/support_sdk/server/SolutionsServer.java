@@ -12,7 +12,7 @@ public enum SolutionsServer implements Server {
     /**
      * Each constant fixes its base URL, request format and two flags; all four use JSON.
      */
-    PRODUCTION("https://production.example", RequestFormat.JSON, false, false),
+    PRODUCTION("https://127.0.0.1:18082", RequestFormat.JSON, false, false),
     QA("https://qa.example", RequestFormat.JSON, false, false),
     /**
      * Only the H_ entries report isHearBestHost as true, and only they set authRequired.

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * The app's action log from the program's start: once the user has agreed to the privacy policy
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
  * log server. An opt-in the service refuses takes the usage agreement back and stops the logger.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ActionLogStartTest {
 
     private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
@@ -45,10 +47,13 @@ public class ActionLogStartTest {
     /**
      * The agreements and the preferences kept in memory outlive an application: a clean install
      * before the test, and nothing of it left after (the logger, one per process, stopped as
-     * before the user agreed).
+     * before the user agreed). The opting manager is set up by this test's Application, as in a
+     * new process.
      */
     @Before
     public void setUp() throws Exception {
+        FreshProcess.forgetOptingManager();
+        RuntimeEnvironment.getApplication();
         AppSettingsPreference.reset();
         EulaPpInfo.resetAgreements();
         agreementServer.start();
@@ -63,6 +68,7 @@ public class ActionLogStartTest {
         if (csxServer != null) csxServer.stop();
         agreementServer.stop();
         StartFlow.closeScreens();
+        FreshProcess.forgetOptingManager();
     }
 
     /** Starts the app and agrees to everything on the welcome screen; returns the screen in front. */

@@ -1,5 +1,6 @@
 package com.draratro.songpal.localplayer.playbackservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.os.Looper;
 
+import com.draratro.songpal.app.view.functions.localplayer.LPUtils;
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaProvider;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
@@ -270,5 +272,81 @@ public class PlaybackServiceTest {
         PlaybackService service = playLastTrackToItsEnd(Const.RepeatMode.ALL);
         assertEquals(Const.PlayState.PLAYING, service.getPlayState());
         assertEquals("Red", service.getCurrentPlayItemInfo().title);
+    }
+
+    @Test
+    public void shuffleAndRepeatCommandsCycleThePlayModesAndAreKeptForTheNextStart() throws Exception {
+        insertTrack("01.flac", "Red", 1);
+        insertTrack("02.flac", "Blue", 2);
+        ServiceController<PlaybackService> controller = Robolectric.buildService(PlaybackService.class).create();
+        PlaybackService service = controller.get();
+        AtomicBoolean opened = new AtomicBoolean();
+        service.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(),
+                response -> opened.set(true));
+        await(opened::get);
+        assertEquals(Const.RepeatMode.NONE, service.getRepeatMode());
+        assertEquals(Const.ShuffleMode.OFF, service.getShuffleMode());
+
+        // The notification's buttons send these commands.
+        List<Const.RepeatMode> repeats = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            controller.withIntent(PlaybackService.createCommandIntent(context, Const.Command.TOGGLE_REPEAT))
+                    .startCommand(0, i + 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            repeats.add(service.getRepeatMode());
+        }
+        assertEquals(List.of(Const.RepeatMode.ALL, Const.RepeatMode.ONE, Const.RepeatMode.NONE), repeats);
+        controller.withIntent(PlaybackService.createCommandIntent(context, Const.Command.TOGGLE_REPEAT))
+                .startCommand(0, 4);
+        controller.withIntent(PlaybackService.createCommandIntent(context, Const.Command.TOGGLE_SHUFFLE))
+                .startCommand(0, 5);
+        await(() -> service.getShuffleMode() == Const.ShuffleMode.ON);
+
+        PlaybackService next = Robolectric.buildService(PlaybackService.class).create().get();
+        assertEquals(Const.RepeatMode.ALL, next.getRepeatMode());
+        assertEquals(Const.ShuffleMode.ON, next.getShuffleMode());
+    }
+
+    private static int[] bands(PlaybackService service) {
+        int[] bands = new int[6];
+        for (int band = 0; band < 6; band++) {
+            bands[band] = LPUtils.getEqBandLevel(service, band);
+        }
+        return bands;
+    }
+
+    @Test
+    public void equaliserEditOfAPresetBecomesTheCustomPresetAndIsKeptForTheNextStart() {
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        LPUtils.setEqPreset(service, Const.EqPreset.HEAVY);
+        int[] heavy = bands(service);
+
+        // The equaliser screen moves one band of the chosen preset.
+        LPUtils.setEqBandLevel(service, 2, heavy[2] + 2);
+        assertEquals(Const.EqPreset.CUSTOM, LPUtils.getEqPreset(service));
+        int[] custom = heavy.clone();
+        custom[2] = heavy[2] + 2;
+        assertArrayEquals(custom, bands(service));
+
+        PlaybackService next = Robolectric.buildService(PlaybackService.class).create().get();
+        assertEquals(Const.EqPreset.CUSTOM, LPUtils.getEqPreset(next));
+        assertArrayEquals(custom, bands(next));
+        // The built-in preset itself is unchanged.
+        LPUtils.setEqPreset(next, Const.EqPreset.HEAVY);
+        assertArrayEquals(heavy, bands(next));
+    }
+
+    @Test
+    public void soundEffectsOfTheDeviceAreSwitchedOnAndOff() {
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        assertEquals(Const.SoundEffectMode.PLAYER, service.getSoundEffectMode());
+
+        LPUtils.setSoundEffectEnabled(service, true);
+        assertEquals(Const.SoundEffectMode.DEVICE, service.getSoundEffectMode());
+        assertEquals(Const.SoundEffectMode.DEVICE,
+                Robolectric.buildService(PlaybackService.class).create().get().getSoundEffectMode());
+
+        LPUtils.setSoundEffectEnabled(service, false);
+        assertEquals(Const.SoundEffectMode.PLAYER, service.getSoundEffectMode());
     }
 }

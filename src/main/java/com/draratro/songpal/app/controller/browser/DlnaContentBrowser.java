@@ -210,7 +210,10 @@ public class DlnaContentBrowser implements FileBrowser<DlnaContent> {
         @Override
         public void onBrowseError(BrowseResponse response) {
             // Records where the failed browse stopped before telling the caller loading ended.
-            content.updatePaging(response.getErrorCode(), response.getUpnpDescription());
+            // A transmission error comes without a response and leaves the paging as it was.
+            if (response != null) {
+                content.updatePaging(response.getErrorCode(), response.getUpnpDescription());
+            }
             callback.onLoaded();
         }
 

@@ -122,8 +122,8 @@ public class LinearBrowser {
                         // more to come!
                         startingIndex += response.getNumberReturned();
                     } catch (UpnpActionException e) {
-                        // Any other failure reports a null response, and the same startingIndex is
-                        // requested again at once, until interrupted.
+                        // Any other failure reports a null response and ends the browse, as an
+                        // error response does.
                         if (e.getCause() instanceof InterruptedIOException) {
                             // Thread.interrupt() was more than likely called during HTTP connection
                             SpLog.info(TAG, "Browsing thread interrupted");
@@ -131,8 +131,9 @@ public class LinearBrowser {
                             return;
                         }
 
-                        // transmission error; tell our caller and try again
+                        // transmission error; tell our caller
                         callback.onBrowseError(null);
+                        return;
                     }
                 }
                 SpLog.info(TAG, "Browsing thread interrupted");

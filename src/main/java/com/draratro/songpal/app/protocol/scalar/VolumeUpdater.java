@@ -3,9 +3,11 @@ package com.draratro.songpal.app.protocol.scalar;
 import com.draratro.scalar.webapi.service.audio.v1_0.common.struct.VolumeInfoNotification;
 import com.draratro.scalar.webapi.service.audio.v1_1.common.struct.VolumeInformation;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.volume.AudioVolume;
 import com.draratro.songpal.app.model.volume.VolumeModel;
 import com.draratro.songpal.app.model.zone.Zone;
 import com.draratro.songpal.app.model.zone.ZoneModel;
+import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.util.ArgsCheck;
 import com.draratro.songpal.util.TextUtils;
 
@@ -34,9 +36,20 @@ public class VolumeUpdater {
 
     /**
      * Stores the level and the mute state ("on" means muted); a missing value leaves the stored
-     * one.
+     * one. An information with a positive maximum also gives the model its capability: that
+     * range, absolute and relative volume ("+2" and the like) and direct mute, which is what the
+     * audio API's setAudioVolume and setAudioMute take.
      */
     public static void update(VolumeModel volumeModel, VolumeInformation information) {
+        AudioVolume.Builder builder = new AudioVolume.Builder()
+                .setRange(information.minVolume, information.maxVolume, information.step);
+        if (builder.hasMaxVolume()) {
+            volumeModel.updateVolumeCapability(builder
+                    .addVolumeCtlType(AudioVolume.VolumeCtlType.ABSOLUTE)
+                    .addVolumeCtlType(AudioVolume.VolumeCtlType.RELATIVE)
+                    .setMuteCtlType(AudioVolume.MuteCtlType.DIRECTLY)
+                    .build(), Protocol.SCALAR);
+        }
         apply(volumeModel, information.volume, information.mute);
     }
 

@@ -1,5 +1,6 @@
 package com.draratro.songpal.localplayer.mediadb.provider;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -43,7 +44,7 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
     };
 
     PlayerMediaDbHelper(Context context) {
-        super(context, "player_media.db", null, 2);
+        super(context, "player_media.db", null, 3);
     }
 
     @Override
@@ -103,6 +104,15 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
         db.execSQL(stringBuilder.toString());
         db.execSQL("CREATE INDEX IF NOT EXISTS objects_media_type_index ON objects (media_type)");
         db.execSQL("CREATE INDEX IF NOT EXISTS objects_parent_index ON objects (parent)");
+        // The one favorites row (media_type 5): marking a track as favorite adds it to this row's
+        // members, and a restore writes the favorites backup onto it. Its dates are copied into
+        // the backup when one is made, so they are set, as for a new playlist.
+        long now = System.currentTimeMillis();
+        ContentValues favorites = new ContentValues();
+        favorites.put("media_type", 5);
+        favorites.put("date_added", now);
+        favorites.put("date_modified", now);
+        db.insert("objects", null, favorites);
 
         createGroupTable(db, "artists", "artist", "artist_key", "artist_index", "artist_kana_order",
                 "normalized_artist", "normalized_artist_kana TEXT,normalized_artist_abbreviated_kana TEXT,"
@@ -142,7 +152,9 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
                 + "folder_id INTEGER,"
                 + "storage_uuid TEXT,"
                 + "_data TEXT,"
+                + "format INTEGER,"
                 + "hash TEXT,"
+                + "date_added INTEGER,"
                 + "date_modified INTEGER)");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS storages ("

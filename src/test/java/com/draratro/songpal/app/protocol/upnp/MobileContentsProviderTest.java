@@ -9,13 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.draratro.huey.dlna.DlnaDmsService;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.controller.browser.DlnaContent;
+import com.draratro.songpal.app.controller.browser.DlnaContentBrowser;
+import com.draratro.songpal.app.controller.browser.FileBrowser;
+import com.draratro.songpal.app.controller.browser.StorageItem;
+import com.draratro.songpal.app.model.device.Controllers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The phone serves its own music: the media server provider of FoundationService (which the local
  * player screens start) starts and binds the DLNA media server service (its engine is the stand-in
- * of the native library), the server runs, and stops again.
+ * of the native library), the server runs, a control point browses it, and it stops again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileContentsProviderTest {
@@ -82,5 +98,52 @@ public class MobileContentsProviderTest {
         provider.stopDms();
         assertFalse(provider.isDmsRunning());
         assertNull(provider.createCdsClient());
+    }
+
+    /** Browses the item and waits until the browser reports it finished. */
+    private static List<String> browse(DlnaContentBrowser browser, DlnaContent item) throws InterruptedException {
+        CountDownLatch finished = new CountDownLatch(1);
+        browser.browse(item, new FileBrowser.BrowseCallback() {
+            @Override public void onItemChanged(StorageItem item, int total) { }
+            @Override public void onFinished() { finished.countDown(); }
+            @Override public void onStartError(StartBrowsingErrorType errorType) { }
+            @Override public boolean shouldContinue(int i) { return true; }
+            @Override public void onLoaded() { finished.countDown(); }
+        });
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        List<String> titles = new ArrayList<>();
+        for (DlnaContent child : item.getChildren()) {
+            titles.add(child.getTitle());
+        }
+        return titles;
+    }
+
+    /**
+     * With Wi-Fi up (on this machine's loopback), the phone's running server answers a control
+     * point: the app's own ContentDirectory client lists its music folders, named as the app asks.
+     */
+    @Test
+    public void controlPointBrowsesThePhonesServer() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        MobileContentsProvider provider = foundation.get().getContentsProvider();
+
+        provider.startDms();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFor(provider, true));
+        SharedPreferences settings = app.getSharedPreferences("DlnaDmsService", Context.MODE_PRIVATE);
+        for (int i = 0; i < 100 && !settings.contains(DlnaDmsService.NETWORK_INTERFACE); i++) {
+            Thread.sleep(20);
+        }
+
+        DlnaContentBrowser browser = Controllers.createContentBrowser(provider);
+        DlnaContent music = new DlnaContent(MobileContentsProvider.getLocalAddress(), "",
+                true, browser.getStartItem(FileBrowser.StartDirectory.Root));
+        assertEquals(List.of(app.getString(R.string.s6), app.getString(R.string.q6),
+                app.getString(R.string.t6), app.getString(R.string.r6)), browse(browser, music));
+        assertTrue(music.getChildren().get(3).isDirectory());
+        provider.stopDms();
     }
 }

@@ -13,13 +13,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.localplayer.mediadb.medialib.MediaLibSettings;
 import com.draratro.songpal.start.StartFlow;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,22 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsEntranceFragmentTest {
 
-    private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
-
-    @Before
-    public void setUp() throws Exception {
-        agreementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        try {
-            StartFlow.closeScreens();
-        } finally {
-            StartFlow.forgetEarlierRuns();
-            agreementServer.stop();
-        }
-    }
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
 
     @Test
     public void controlScreenMenuOpensAppSettingsWhoseVideoRowToggles() throws Exception {

@@ -9,12 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.start.StartFlow;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,22 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InformationListActivityTest {
 
-    private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
-
-    @Before
-    public void setUp() throws Exception {
-        agreementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        try {
-            StartFlow.closeScreens();
-        } finally {
-            StartFlow.forgetEarlierRuns();
-            agreementServer.stop();
-        }
-    }
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
 
     @Test
     public void controlScreenMenuOpensTheListWhichShowsWhyItIsEmpty() throws Exception {

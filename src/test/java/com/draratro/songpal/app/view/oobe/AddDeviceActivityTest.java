@@ -7,45 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.start.StartFlow;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Adding a device from the main screen: the add button opens the setup flow, which (without NFC)
- * starts at the power-on guide; its next button leads to the Bluetooth pairing guide.
+ * starts at the power-on guide; its next button leads to the Bluetooth pairing guide, and that one's
+ * to the guide that opens the phone's Bluetooth settings to pair there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceActivityTest {
 
-    private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
-
-    @Before
-    public void setUp() throws Exception {
-        agreementServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        try {
-            StartFlow.closeScreens();
-        } finally {
-            StartFlow.forgetEarlierRuns();
-            agreementServer.stop();
-        }
-    }
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
 
     @Test
-    public void addButtonOpensThePowerOnGuideWhichLeadsToPairing() throws Exception {
+    public void addButtonOpensThePowerOnGuideWhichLeadsToPairingInTheBluetoothSettings() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity main = MainScreen.open(app);
 
@@ -62,6 +49,17 @@ public class AddDeviceActivityTest {
         StartFlow.idle();
         Fragment second = setup.getSupportFragmentManager().findFragmentById(R.id.Q2);
         assertEquals(DeviceBtParingGuideFragment.class, second.getClass());
-        assertNotNull(second.getView());
+
+        // The pairing guide leads to the guide for the phone's Bluetooth settings, which opens them.
+        second.getView().findViewById(R.id.next_button_layout).performClick();
+        StartFlow.idle();
+        Fragment third = setup.getSupportFragmentManager().findFragmentById(R.id.Q2);
+        assertEquals(SystemBtSettingGuideFragment.class, third.getClass());
+        third.getView().findViewById(R.id.button_layout).performClick();
+        Intent settings;
+        do {
+            settings = shadowOf(app).getNextStartedActivity();
+        } while (settings != null && !Settings.ACTION_BLUETOOTH_SETTINGS.equals(settings.getAction()));
+        assertNotNull("the Bluetooth settings were not opened", settings);
     }
 }

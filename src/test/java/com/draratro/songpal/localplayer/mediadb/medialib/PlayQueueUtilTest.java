@@ -57,12 +57,19 @@ public class PlayQueueUtilTest {
     }
 
     private List<String> queueTitles() {
+        return queueTitles(new ArrayList<>(), new ArrayList<>());
+    }
+
+    /** The queue's titles in play order; its member ids and the members' media ids go to the lists. */
+    private List<String> queueTitles(List<Long> members, List<Long> media) {
         List<String> titles = new ArrayList<>();
-        Cursor cursor = TrackListFactory.playQueueTracks(new String[]{"_id", "title"})
+        Cursor cursor = TrackListFactory.playQueueTracks(new String[]{"_id", "title", "media_id"})
                 .setSortOrder("play_order").query(context);
         try {
             while (cursor.moveToNext()) {
+                members.add(cursor.getLong(0));
                 titles.add(cursor.getString(1));
+                media.add(cursor.getLong(2));
             }
         } finally {
             cursor.close();
@@ -98,5 +105,26 @@ public class PlayQueueUtilTest {
 
         assertTrue(PlayQueueUtil.clearQueue(context));
         assertFalse(PlayQueueUtil.hasQueueMembers(context));
+    }
+
+    @Test
+    public void queueMembersAreMovedRemovedAndAppendedFromThePlayQueueScreen() {
+        PlayQueueUtil.createQueue(context, TrackListFactory.allTracks(new String[]{"_id"}).setSortOrder("track"),
+                false, null);
+        List<Long> members = new ArrayList<>();
+        List<Long> media = new ArrayList<>();
+        queueTitles(members, media);
+
+        // A drag names the member the moved one lands after (-1: the top): T12 goes to the top and
+        // T01 after T03. T05 is removed from its menu and then added at the end.
+        assertTrue(PlayQueueUtil.moveMember(context, members.get(11), -1L, false));
+        assertTrue(PlayQueueUtil.moveMember(context, members.get(0), members.get(2), false));
+        assertTrue(PlayQueueUtil.removeMember(context, members.get(4)));
+        assertTrue(PlayQueueUtil.addTrackToQueue(context, media.get(4)));
+
+        List<String> expected = new ArrayList<>(List.of("T12", "T02", "T03", "T01", "T04"));
+        expected.addAll(inOrder().subList(5, 11));
+        expected.add("T05");
+        assertEquals(expected, queueTitles());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,6 +66,12 @@ public class MediaScannerServiceTest {
                 "com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia");
         // As on a mount event: the provider takes the storage list anew.
         PlayerMediaStore.updateMountedStorages(context);
+    }
+
+    /** The scan's restore commands open the playlists' backup database, a static helper. */
+    @After
+    public void tearDown() throws Exception {
+        PlayerMediaProviderTest.closeBackupDb();
     }
 
     private static void writeFile(File file) throws IOException {

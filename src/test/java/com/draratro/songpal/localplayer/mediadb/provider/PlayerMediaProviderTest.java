@@ -67,9 +67,13 @@ public class PlayerMediaProviderTest {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    /** The playlists' backup database is one static helper: close it so no test sees another's. */
     @After
     public void tearDown() throws Exception {
+        closeBackupDb();
+    }
+
+    /** The playlists' backup database is one static helper: close it so no test sees another's. */
+    public static void closeBackupDb() throws Exception {
         Field instance = BackupMetadataDb.class.getDeclaredField("instance");
         instance.setAccessible(true);
         BackupMetadataDb db = (BackupMetadataDb) instance.get(null);

@@ -2346,7 +2346,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
      * Order matters. The foundation is stored, then the model is loaded, and the activity finishes
      * if the model is missing. The observer is added before the support check so teardown can
      * remove it either way. Without a playback service the loader is never set up. The header is
-     * drawn now and again on the UI thread together with the badge flags.
+     * drawn on the UI thread together with the badge flags (the event may come on the bus thread).
      */
     protected final void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
         if (isDetached()) {
@@ -2383,7 +2383,6 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             return;
         }
         LPUtils.registerPlaybackListener(playbackService, playbackListener);
-        updateDashboardHeader();
         setupPanelLoader();
         runOnUi(new Runnable() {
             @Override

@@ -227,7 +227,7 @@ public class LPFunctionListFragment extends FLBaseFragment {
         // Refresh after binding, since updateOutputIndicator does nothing while mPlaybackService
         // is null.
         super.onSongPalServicesBound(event);
-        updateOutputIndicator();
+        runOnUi(this::updateOutputIndicator);
     }
 
     @Override

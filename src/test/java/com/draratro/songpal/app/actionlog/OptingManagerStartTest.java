@@ -1,0 +1,112 @@
+package com.draratro.songpal.app.actionlog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.draratro.csx.standin.CsxServerStandIn;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.controller.eulapp.EulaPpConfLoader;
+import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
+import com.draratro.songpal.app.csx.CsxConfig;
+import com.draratro.songpal.app.standin.AgreementServerStandIn;
+import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.start.StartFlow;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The opting manager's remote configuration, from the app's start: the app sets the manager up
+ * when it starts, and when the user agrees on the welcome screen the manager fetches its
+ * configuration from the configuration server (the list, then the file it names) before it
+ * registers the opt-in at the endpoint the configuration gives. A configuration that turns the
+ * manager off lets nothing be registered: the app takes the usage agreement back and stops the
+ * logger.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class OptingManagerStartTest {
+
+    private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
+    private final CsxServerStandIn csxServer = new CsxServerStandIn(CsxConfig.getKey());
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.forgetOptingManager();
+        agreementServer.start();
+        csxServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        LoggerWrapper.setLoggerEnabled(false);
+        try {
+            StartFlow.closeScreens();
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+            StartFlow.forgetEarlierRuns();
+            FreshProcess.forgetOptingManager();
+            csxServer.stop();
+            agreementServer.stop();
+        }
+    }
+
+    private static <T> T waitFor(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            T value = what.get();
+            if (value != null) {
+                return value;
+            }
+            StartFlow.idle();
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void theOptInGoesWhereTheConfigurationFetchedOnAgreeingSays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainScreen.open(app);
+
+        JSONObject optIn = waitFor(() -> csxServer.getAgreement(EulaPpConfLoader.getAgreementId()));
+        if (optIn == null) {
+            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+                System.out.println("DIAG " + item.tag + ": " + item.msg);
+            }
+            System.out.println("DIAG config " + csxServer.getConfigRequests());
+        }
+        assertNotNull("the opt-in was not registered", optIn);
+        assertTrue(optIn.getJSONObject("agreement").getBoolean("is_agreed"));
+        List<String> fetched = csxServer.getConfigRequests();
+        assertEquals(fetched.toString(), 2, fetched.size());
+        assertTrue(fetched.get(0).endsWith("/OptingManagerConfig"));
+        assertTrue(fetched.get(1).endsWith("/optingmanager-1.json"));
+    }
+
+    @Test
+    public void aConfigurationThatTurnsTheManagerOffTakesTheUsageAgreementBack() throws Exception {
+        csxServer.setOptingManagerActive(false);
+        Application app = RuntimeEnvironment.getApplication();
+        MainScreen.open(app);
+
+        Boolean withdrawn = waitFor(() -> !EulaPpInfo.getPpUsage().isUsageAccepted()
+                && !LoggerWrapper.getActionLogger().isRunning() ? Boolean.TRUE : null);
+        assertNotNull("the usage agreement and the logger stayed on", withdrawn);
+        assertFalse(csxServer.getConfigRequests().isEmpty());
+        assertNull(csxServer.getAgreement(EulaPpConfLoader.getAgreementId()));
+    }
+}

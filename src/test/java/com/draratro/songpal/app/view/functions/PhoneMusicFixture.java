@@ -1,0 +1,135 @@
+package com.draratro.songpal.app.view.functions;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
+import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
+import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
+import com.draratro.songpal.start.StartFlow;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The phone with music of its own, for the tests of the player screens: two tracks ("Red", then
+ * "Blue") in the local player's library, access to the shared storage granted, the app's real
+ * services bound, and the phone's control screen. A test makes one in @Before and closes it in
+ * @After.
+ */
+public final class PhoneMusicFixture {
+
+    public final Application app;
+    public final FoundationService foundation;
+    public final PlaybackService playback;
+    private ActivityController<DeviceControlActivity> control;
+
+    public PhoneMusicFixture() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        // The local player asks for all-files access on the shared storage before it opens.
+        ShadowEnvironment.addExternalDir("storage");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        insertTrack("01.flac", "Red", 1);
+        insertTrack("02.flac", "Blue", 2);
+        StartFlow.connectNetwork(app);
+        StartFlow.registerServices(app);
+        foundation = ((FoundationService.FoundationBinder) bind(FoundationService.class)).getService();
+        playback = ((PlaybackService.LocalBinder) bind(PlaybackService.class)).getService();
+    }
+
+    /** Stops the playing and closes the control screen. */
+    public void close() {
+        playback.stop();
+        if (control != null) control.pause().stop().destroy();
+        StartFlow.idle();
+    }
+
+    /** Opens the control screen of the phone itself, as its card on the main screen does. */
+    public DeviceControlActivity openControlScreen() {
+        UUID phone = foundation.getLocalDeviceModel().getDevice().getId().getUuid();
+        control = Robolectric.buildActivity(DeviceControlActivity.class,
+                new Intent(app, DeviceControlActivity.class).putExtra("TARGET_DEVICE_UUID", phone)).setup();
+        return control.get();
+    }
+
+    /** A track of the phone's music library, as the media scanner stores it. */
+    private void insertTrack(String name, String title, int track) throws IOException {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[16]);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("parent", -1L);
+        values.put("title", title);
+        values.put("artist", "Ana");
+        values.put("album", "Album");
+        values.put("track", track);
+        values.put("duration", 180000);
+        values.put("format", MediaFile.Format.FLAC.getCode());
+        app.getContentResolver().insert(PlayerMediaStore.Audio.Media.getContentUri(false), values);
+    }
+
+    private IBinder bind(Class<?> service) {
+        AtomicReference<IBinder> binder = new AtomicReference<>();
+        app.bindService(new Intent(app, service), new ServiceConnection() {
+            @Override public void onServiceConnected(ComponentName name, IBinder b) { binder.set(b); }
+            @Override public void onServiceDisconnected(ComponentName name) { }
+        }, Context.BIND_AUTO_CREATE);
+        StartFlow.idle();
+        return binder.get();
+    }
+
+    /** Runs the main looper, its clock 50 ms on each turn, until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The text view with this id and text under root, or null. */
+    public static View findText(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the mini player's title switcher shows this text. */
+    public static boolean hasText(View switcher, String text) {
+        if (switcher == null) return false;
+        View current = ((TextSwitcher) switcher).getCurrentView();
+        return current instanceof TextView && text.contentEquals(((TextView) current).getText());
+    }
+}

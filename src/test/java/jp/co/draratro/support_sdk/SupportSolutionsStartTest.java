@@ -1,0 +1,115 @@
+package jp.co.draratro.support_sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.standin.AgreementServerStandIn;
+import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.view.concierge.HelpFragment;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.start.StartFlow;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import jp.co.draratro.support_sdk.standin.SolutionsServerStandIn;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The support SDK from the app: Help in the menu of the phone's control screen asks the solutions
+ * server (over HTTPS) for the support page that fits the app, the phone and the screen, and the app
+ * shows the page the server names in its help screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupportSolutionsStartTest {
+
+    private static final String[] TRUST = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword",
+            "javax.net.ssl.trustStoreType"};
+
+    private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
+    private final SolutionsServerStandIn solutions = new SolutionsServerStandIn();
+    private final String[] trustBefore = new String[TRUST.length];
+    private ActivityController<DeviceControlActivity> control;
+
+    /** The phone trusts the solutions server's certificate, as it trusts the real server's CA. */
+    @Before
+    public void setUp() throws Exception {
+        StartFlow.forgetEarlierRuns();
+        agreementServer.start();
+        solutions.start();
+        String[] values = {solutions.getTrustStore().getPath(), solutions.getTrustStorePassword(), "PKCS12"};
+        for (int i = 0; i < TRUST.length; i++) {
+            trustBefore[i] = System.getProperty(TRUST[i]);
+            System.setProperty(TRUST[i], values[i]);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = 0; i < TRUST.length; i++) {
+            if (trustBefore[i] == null) System.clearProperty(TRUST[i]);
+            else System.setProperty(TRUST[i], trustBefore[i]);
+        }
+        solutions.stop();
+        agreementServer.stop();
+        try {
+            if (control != null) {
+                control.pause().stop().destroy();
+            }
+            StartFlow.closeScreens();
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+            StartFlow.forgetEarlierRuns();
+        }
+    }
+
+    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    private static Fragment shown(DeviceControlActivity screen, Class<?> cls) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(cls.getName());
+        return fragment != null && fragment.isVisible() ? fragment : null;
+    }
+
+    @Test
+    public void helpShowsTheSupportPageTheSolutionsServerNames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = MainScreen.tapPhoneCard(app, MainScreen.open(app));
+        control = Robolectric.buildActivity(DeviceControlActivity.class, next).setup();
+        DeviceControlActivity screen = control.get();
+        StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+
+        shadowOf(screen).clickMenuItem(R.id.o);
+
+        assertTrue("the help page was not shown", await(() -> shown(screen, HelpFragment.class) != null));
+        List<JSONObject> requests = solutions.getRequests();
+        assertEquals(1, requests.size());
+        JSONObject request = requests.get(0);
+        assertTrue(request.has("environmentInfo") && request.has("productSet"));
+        String page = shown(screen, HelpFragment.class).getArguments().getString("KEY_URL");
+        assertTrue(page, page.startsWith(SolutionsServerStandIn.BASE_URL + "/solutions/1?app="));
+    }
+}
