@@ -23,7 +23,9 @@ import java.util.concurrent.RejectedExecutionException;
  * volume range and control, muting control, no system settings) and ConnectLinkComplete; a speaker
  * that offers settings (offerSettings) describes instead a sound mode switch, a display category
  * with one on/off item (the dimmer) and its pairing device management, and answers the requests
- * and changes of those settings from its own state; after OMIT_RECEIVING_ACC_INFO
+ * and changes of those settings from its own state (a dimmer switched on the speaker itself is
+ * announced with a SetupSystemInfoChange); a source that is not ready (setSourceReady) is not
+ * switched to; after OMIT_RECEIVING_ACC_INFO
  * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete. It can start the
  * link over by itself (announce), as a speaker does.
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
@@ -81,6 +83,7 @@ public class TandemSpeakerStandIn {
     private static final byte SETUP_SYSTEM_INFO_REQ = (byte) 0xf2;
     private static final byte SETUP_SYSTEM_INFO = (byte) 0xf3;
     private static final byte SETUP_SYSTEM_INFO_SET_REQ = (byte) 0xf4;
+    private static final byte SETUP_SYSTEM_INFO_CHANGE = (byte) 0xf5;
     private static final byte SYSTEM_DISPLAY = 0x11;
     private static final byte SYSTEM_PAIRING_DEVICE_MANAGEMENT = 0x37;
     private static final byte CLASS_SUB_CATEGORY_INFORMATION = 0x01;
@@ -438,6 +441,17 @@ public class TandemSpeakerStandIn {
 
     public synchronized boolean isDimmerOn() {
         return dimmer;
+    }
+
+    /**
+     * The dimmer is switched on the speaker itself (its own button): the speaker tells the app
+     * that the display setting changed (category, still enabled), and answers its request for
+     * the value.
+     */
+    public synchronized void switchDimmerOnTheSpeaker(boolean on) {
+        dimmer = on;
+        send(new byte[] {SETUP_SYSTEM_INFO_CHANGE, SYSTEM_DISPLAY, 0x01,
+                (byte) (DIMMER_ID >> 8), (byte) DIMMER_ID, ENABLED});
     }
 
     /**

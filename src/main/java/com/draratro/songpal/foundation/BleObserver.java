@@ -13,6 +13,7 @@ import com.draratro.songpal.ble.central.data.SonyAudioTandemOverBle;
 import com.draratro.songpal.ble.central.data.SonyAudioVersion2;
 import com.draratro.songpal.ble.client.AutoConnectNecessityChecker;
 import com.draratro.songpal.ble.client.BleDevice;
+import com.draratro.songpal.ble.client.BleDeviceCreator;
 import com.draratro.songpal.ble.client.GattSwitcherAndroidFactory;
 import com.draratro.songpal.foundation.j2objc.device.BleHash;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
@@ -78,10 +79,6 @@ public class BleObserver {
                 return;
             }
 
-            // Left out until ble.client.BleDeviceCreator exists (it turns an advertisement into
-            // the static and dynamic packet info of a BleDevice): the advertisement is recorded
-            // above, but no BleDevice is built or reported yet.
-            /*
             BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(s);
 
             // Only this path computes the auto-connect need; the version 2 path always passes
@@ -94,7 +91,6 @@ public class BleObserver {
                     GattSwitcherAndroidFactory.create(context, BluetoothAdapter.getDefaultAdapter(), isAutoConnectNecessary));
 
             notifyDiscovered(bleDevice, bleHash, packetType);
-            */
         }
 
         @Override
@@ -111,8 +107,6 @@ public class BleObserver {
                 return;
             }
 
-            // Left out until ble.client.BleDeviceCreator exists, as above.
-            /*
             BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(s);
 
             BleDevice bleDevice = BleDeviceCreator.createFromSonyAudioVersion2(
@@ -121,7 +115,6 @@ public class BleObserver {
                     GattSwitcherAndroidFactory.create(context, BluetoothAdapter.getDefaultAdapter(), false));
 
             notifyDiscovered(bleDevice, bleHash, packetType);
-            */
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.draratro.songpal.adsdkfunctions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,8 +64,8 @@ public class InformationRequestRulesTest {
         assertTrue(controller.isPopUpInfoNeeded());
 
         request(AdRequestMode.DIALOG);
-        MainLooperWait.until(() -> server.count("/ad") == 1);
-        assertFalse(controller.isPopUpInfoNeeded());
+        // the flag is cleared on the request's thread once the request is under way
+        MainLooperWait.until(() -> server.count("/ad") == 1 && !controller.isPopUpInfoNeeded());
         assertTrue(unable.isEmpty());
 
         // the second pop-up request is declined at once, without asking the server

@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import java.io.File;
@@ -205,11 +208,13 @@ public final class StartFlow {
 
     /**
      * Forgets what an earlier test's Application left in the app's static caches: the preferences
-     * its storage classes keep (an earlier data folder, not this test's) and the agreement versions
-     * in memory, so that the start is a first start again. For @Before of a test that runs the
+     * its storage classes keep (an earlier data folder, not this test's), the agreement versions
+     * in memory and an event bus thread ended by an earlier failure, so that the start is a first
+     * start again. For @Before of a test that runs the
      * start, and @After of one that accepts the agreements.
      */
     public static void forgetEarlierRuns() {
+        restartDeadEventBus();
         // First: resetting writes through AppSettingsPreference, which caches the preferences of
         // the Application running now; dropped afterwards, the next test reads its own.
         EulaPpInfo.resetAgreements();
@@ -220,6 +225,20 @@ public final class StartFlow {
             } catch (ClassNotFoundException e) {
                 // not in the build: nothing cached
             }
+        }
+    }
+
+    /**
+     * The app's event bus delivers on one thread for the life of the process, here for the whole
+     * test run: an exception in a subscriber ends that thread, and every later test would get no
+     * events. A new process starts a new thread; so does the next test.
+     */
+    private static void restartDeadEventBus() {
+        Handler handler = ReflectionHelpers.getStaticField(BusProvider.class, "handler");
+        if (handler != null && !handler.getLooper().getThread().isAlive()) {
+            HandlerThread thread = new HandlerThread("EventBus thread");
+            thread.start();
+            ReflectionHelpers.setStaticField(BusProvider.class, "handler", new Handler(thread.getLooper()));
         }
     }
 

@@ -14,6 +14,7 @@ import com.draratro.songpal.app.missions.connection.spp.InstantTandemSppConnecti
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
+import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.device.BdAddress;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevB;
@@ -101,6 +102,20 @@ public final class SppSpeakerOnFoundation {
             }
         }
         return model;
+    }
+
+    /**
+     * Connects as {@link #connect()} does, then waits until the initial link has ended and the
+     * device model's Tandem protocol is ready; fails when either does not come.
+     */
+    public DeviceModel connectAndLink() throws Exception {
+        DeviceModel connected = connect();
+        if (connected == null) throw new AssertionError("not connected");
+        if (!speaker.awaitLinkComplete(30_000)) throw new AssertionError("initial link not ended");
+        if (!await(() -> connected.isProtocolConnected(Protocol.TANDEM_BT), 10_000)) {
+            throw new AssertionError("protocol not ready");
+        }
+        return connected;
     }
 
     /**

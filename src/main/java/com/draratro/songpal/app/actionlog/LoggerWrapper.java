@@ -556,7 +556,7 @@ public final class LoggerWrapper {
 
         TargetLog logger = AlUtils.createTargetLogForId(id);
         if (logger != null) {
-            logger.onPlayingStatus(AlUtils.toFunctionSourceWithHomeNetwork(playerModel.getFunctionSource().getType(),
+            logger.onPlayingStatus(AlUtils.toFunctionSourceWithHomeNetwork(playerModel.getDetectedFunctionSource().getType(),
                             playerModel.getDlnaModel().getHomeNetworkType()),
                     AlProtocol.fromProtocol(playerModel.getProtocol()));
         } else {

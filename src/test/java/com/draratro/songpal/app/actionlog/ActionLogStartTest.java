@@ -60,7 +60,8 @@ public class ActionLogStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        FreshProcess.awaitOptingManager();
         LoggerWrapper.setLoggerEnabled(false);
         ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
         EulaPpInfo.resetAgreements();
@@ -78,6 +79,7 @@ public class ActionLogStartTest {
         Application app = RuntimeEnvironment.getApplication();
         StartFlow.connectNetwork(app);
         StartFlow.registerServices(app);
+        FreshProcess.awaitOptingManager();
         Activity welcome = StartFlow.start(app, StartFlow.launcherIntent(app));
         return StartFlow.accept(app, welcome);
     }

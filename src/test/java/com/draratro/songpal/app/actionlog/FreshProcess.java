@@ -26,6 +26,20 @@ final class FreshProcess {
     }
 
     /**
+     * Waits (a few seconds at most) until the Application has set the opting manager up: it does
+     * so in the background when it starts, and a user takes longer to agree than that.
+     */
+    static void awaitOptingManager() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            boolean ready = ReflectionHelpers.getStaticField(OptingManagerWrapper.class, "initialized");
+            if (ready) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * The opting manager, its client and the SDK core they share, and the remote-configuration
      * client with its downloaders (and the configuration they keep in memory).
      */

@@ -52,7 +52,8 @@ public class OptingManagerStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        FreshProcess.awaitOptingManager();
         LoggerWrapper.setLoggerEnabled(false);
         try {
             StartFlow.closeScreens();
@@ -80,15 +81,10 @@ public class OptingManagerStartTest {
     @Test
     public void theOptInGoesWhereTheConfigurationFetchedOnAgreeingSays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        FreshProcess.awaitOptingManager();
         MainScreen.open(app);
 
         JSONObject optIn = waitFor(() -> csxServer.getAgreement(EulaPpConfLoader.getAgreementId()));
-        if (optIn == null) {
-            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
-                System.out.println("DIAG " + item.tag + ": " + item.msg);
-            }
-            System.out.println("DIAG config " + csxServer.getConfigRequests());
-        }
         assertNotNull("the opt-in was not registered", optIn);
         assertTrue(optIn.getJSONObject("agreement").getBoolean("is_agreed"));
         List<String> fetched = csxServer.getConfigRequests();
@@ -101,6 +97,7 @@ public class OptingManagerStartTest {
     public void aConfigurationThatTurnsTheManagerOffTakesTheUsageAgreementBack() throws Exception {
         csxServer.setOptingManagerActive(false);
         Application app = RuntimeEnvironment.getApplication();
+        FreshProcess.awaitOptingManager();
         MainScreen.open(app);
 
         Boolean withdrawn = waitFor(() -> !EulaPpInfo.getPpUsage().isUsageAccepted()

@@ -300,7 +300,9 @@ public class PlaybackServiceTest {
                 .startCommand(0, 4);
         controller.withIntent(PlaybackService.createCommandIntent(context, Const.Command.TOGGLE_SHUFFLE))
                 .startCommand(0, 5);
-        await(() -> service.getShuffleMode() == Const.ShuffleMode.ON);
+        // The request saves the mode for the next start just after the service's list takes it.
+        await(() -> ResumeInfo.getShuffleMode(context) == Const.ShuffleMode.ON);
+        assertEquals(Const.ShuffleMode.ON, service.getShuffleMode());
 
         PlaybackService next = Robolectric.buildService(PlaybackService.class).create().get();
         assertEquals(Const.RepeatMode.ALL, next.getRepeatMode());

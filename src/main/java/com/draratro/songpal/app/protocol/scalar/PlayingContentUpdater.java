@@ -73,7 +73,7 @@ public class PlayingContentUpdater {
             return null;
         }
         for (Function function : functions) {
-            if (newSource.equals(function.getUri())) {
+            if (newSource.equals(function.getUri().toString())) {
                 return function;
             }
         }

@@ -242,7 +242,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             // Under TalkBack, with Bluetooth audio as the current source, a separate dialog comes
             // first. Otherwise the update starts at once.
             if (AccessibilityUtil.isTalkBackEnabled(DeviceControlActivity.this)
-                    && deviceModel.getPlayerModel().getFunctionSource().getType() == FunctionSource.Type.BT_AUDIO) {
+                    && deviceModel.getPlayerModel().getDetectedFunctionSource().getType() == FunctionSource.Type.BT_AUDIO) {
                 new NotSpeakTalkBackFwUpdateDialogFragment().show
                         (DeviceControlActivity.this.getSupportFragmentManager(), null);
             } else {
@@ -2071,7 +2071,7 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         if (deviceModel.isMobileDevice()) {
             // Native playback for this mobile
             return miniPlayerFragment.isContentAvailable();
-        } else if (deviceModel.getPlayerModel().getFunctionSource().getType() == FunctionSource.Type.BT_AUDIO
+        } else if (deviceModel.getPlayerModel().getDetectedFunctionSource().getType() == FunctionSource.Type.BT_AUDIO
                 && deviceModel.getLastBtSelected() == LastBtSelected.LOCAL_PLAYER) {
             return miniPlayerFragment.isContentAvailable();
         } else {

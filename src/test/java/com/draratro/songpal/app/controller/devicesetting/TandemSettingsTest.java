@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A Bluetooth speaker that describes its settings: the setting screen's tree (the device's own
  * settings browser) changes its sound mode and its display dimmer, and the speaker's answers come
- * back into the tree, also after the tree was rebuilt from the stored exchange; the pairing list the speaker keeps reaches the device model at connect.
+ * back into the tree, also after the tree was rebuilt from the stored exchange; a change made on
+ * the speaker itself reaches the tree; the pairing list the speaker keeps reaches the device model at connect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TandemSettingsTest {
@@ -109,6 +110,17 @@ public class TandemSettingsTest {
 
         assertTrue("dimmer not set", SppSpeakerOnFoundation.await(() -> !speaker.isDimmerOn(), 10_000));
         assertTrue("answer not shown", SppSpeakerOnFoundation.await(() -> shows(dimmer, false), 10_000));
+    }
+
+    @Test
+    public void aDimmerSwitchedOnTheSpeakerIsShownInTheTree() throws Exception {
+        TandemTreeItem dimmer = find(model.getControllers().createSettingsBrowser().getRootItem(),
+                Assortment.SYSTEM_DISPLAY);
+        assertNotNull("no dimmer item", dimmer);
+
+        speaker.switchDimmerOnTheSpeaker(false);
+
+        assertTrue("change not shown", SppSpeakerOnFoundation.await(() -> shows(dimmer, false), 10_000));
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Favourite tracks on a new install: the player screen marks the playing track as favourite
@@ -52,6 +53,13 @@ public class FavoriteTracksTest {
     /** What the scan's commands report as failed: the backup and restore commands post here. */
     private final List<Exception> scanErrors = new ArrayList<>();
     private final ScanState.ErrorObserver errorObserver = scanErrors::add;
+    /** How many scans have been reported as ended. */
+    private final AtomicInteger scansEnded = new AtomicInteger();
+    private final ScanState.StateObserver stateObserver = scanning -> {
+        if (!scanning) {
+            scansEnded.incrementAndGet();
+        }
+    };
 
     @Before
     public void setUp() throws IOException {
@@ -70,11 +78,13 @@ public class FavoriteTracksTest {
                 "com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia");
         PlayerMediaStore.updateMountedStorages(context);
         ScanState.getInstance().addErrorObserver(errorObserver);
+        ScanState.getInstance().addStateObserver(stateObserver);
     }
 
     @After
     public void tearDown() throws Exception {
         ScanState.getInstance().removeErrorObserver(errorObserver);
+        ScanState.getInstance().removeStateObserver(stateObserver);
         PlayerMediaProviderTest.closeBackupDb();
     }
 
@@ -87,17 +97,15 @@ public class FavoriteTracksTest {
 
     /** Runs the scanner service with the action and waits until its scan has ended. */
     private void scan(String action) throws InterruptedException {
+        int ended = scansEnded.get();
         ServiceController<MediaScannerService> controller = Robolectric.buildService(MediaScannerService.class,
                 new Intent(action)).create().startCommand(0, 1);
-        for (int i = 0; i < 20 && !ScanState.getInstance().isScanning(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        for (int i = 0; i < 300 && ScanState.getInstance().isScanning(); i++) {
+        for (int i = 0; i < 600 && (scansEnded.get() == ended || ScanState.getInstance().isScanning()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
+        assertTrue(scansEnded.get() > ended);
         assertFalse(ScanState.getInstance().isScanning());
         controller.destroy();
         assertEquals(List.of(), scanErrors);

@@ -517,9 +517,9 @@ public class FullPlayerFragment extends Fragment {
         // Only the placeholder is replaced. A source passed in arguments or saved state is kept.
         if (source == PlayerModel.DummySource.INSTANCE) {
             if (zoneModel != null && zoneModel.getCurrentZone() != null)
-                source = zoneModel.getCurrentZone().getZoneDeviceModel().getPlayerModel().getFunctionSource();
+                source = zoneModel.getCurrentZone().getZoneDeviceModel().getPlayerModel().getDetectedFunctionSource();
             else
-                source = deviceModel.getPlayerModel().getFunctionSource();
+                source = deviceModel.getPlayerModel().getDetectedFunctionSource();
         }
     }
 
