@@ -63,6 +63,8 @@ public class TandemSpeakerStandIn {
     private static final byte APP_INFO = 0x30;
     private static final byte APP_NOTIFY = 0x31;
     private static final byte TUNER_KEY_EVENT = 0x42;
+    private static final byte TUNER_KEY_INFO = 0x43;
+    private static final byte SOURCE_TUNER = 0x01;
     private static final byte BTA_GET_PARAM = (byte) 0xda;
     private static final byte BTA_RET_PARAM = (byte) 0xdb;
     private static final byte PARAM_PAIRING_DEVICES = 0x00;
@@ -336,6 +338,10 @@ public class TandemSpeakerStandIn {
                     byte extraOne = p.length > extras ? p[extras] : 0;
                     byte extraTwo = p.length > extras + 1 ? p[extras + 1] : 0;
                     send(new byte[] {APP_NOTIFY, currentSource, extraOne, extraTwo});
+                    if (currentSource == SOURCE_TUNER) {
+                        // on its tuner it tells the keys it takes: band up, preset up/down, seek up/down
+                        send(new byte[] {TUNER_KEY_INFO, 0x05, 0x01, 0x02, 0x03, 0x04, 0x05});
+                    }
                 }
                 break;
             case BTA_GET_PARAM:

@@ -3,6 +3,7 @@ package com.draratro.songpal.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A speaker announced on the local network, once the foundation has registered it, gets a device
@@ -53,6 +55,7 @@ public class FoundationServiceSpeakerTest {
             + "</root>";
 
     private HttpServer server;
+    private final AtomicInteger descriptionRequests = new AtomicInteger();
     private ServiceController<FoundationService> controller;
     private String deviceId;
 
@@ -60,6 +63,7 @@ public class FoundationServiceSpeakerTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/dd.xml", exchange -> {
+            descriptionRequests.incrementAndGet();
             byte[] body = DESCRIPTION.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "text/xml");
             exchange.sendResponseHeaders(200, body.length);
@@ -74,7 +78,9 @@ public class FoundationServiceSpeakerTest {
     /** The device database is one per process: the speaker it learnt of is forgotten again. */
     @After
     public void tearDown() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
         server.stop(0);
         if (deviceId != null) {
             FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
@@ -114,13 +120,26 @@ public class FoundationServiceSpeakerTest {
         assertEquals(id, announceSpeaker(controller.get()).getDevice().getId());
     }
 
+    /** A stopped service no longer looks for devices: an announcement is not followed up. */
+    @Test
+    public void aStoppedServiceIgnoresAnAnnouncedSpeaker() throws Exception {
+        FoundationService service = controller.get();
+        controller.destroy();
+        controller = null;
+
+        LocalBroadcastManager.getInstance(service).sendBroadcast(announcement());
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, descriptionRequests.get());
+        assertTrue(service.getDeviceModels().isEmpty());
+    }
+
     /** Announces the loopback speaker to the service and waits for its device model. */
     private DeviceModel announceSpeaker(FoundationService service) throws Exception {
-        Intent announce = new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + UUID)
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location",
-                        "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
-        LocalBroadcastManager.getInstance(service).sendBroadcast(announce);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(announcement());
 
         long end = System.currentTimeMillis() + 15000;
         while (service.getDeviceModels().isEmpty() && System.currentTimeMillis() < end) {
@@ -131,5 +150,13 @@ public class FoundationServiceSpeakerTest {
         DeviceModel model = service.getDeviceModels().values().iterator().next();
         deviceId = model.getDevice().getId().toString();
         return model;
+    }
+
+    /** The announcement of the loopback speaker, as the UPnP discovery broadcasts it. */
+    private Intent announcement() {
+        return new Intent("com.draratro.songpal.foundation.upnp.directdetect")
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + UUID)
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location",
+                        "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
     }
 }

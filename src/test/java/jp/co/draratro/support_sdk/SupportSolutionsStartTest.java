@@ -1,6 +1,7 @@
 package jp.co.draratro.support_sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.concierge.HelpFragment;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.start.StartFlow;
@@ -33,7 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The support SDK from the app: Help in the menu of the phone's control screen asks the solutions
  * server (over HTTPS) for the support page that fits the app, the phone and the screen, and the app
- * shows the page the server names in its help screen.
+ * shows the page the server names in its help screen. A server whose certificate the phone does
+ * not trust gets no request, and the app says it could not connect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupportSolutionsStartTest {
@@ -46,15 +49,20 @@ public class SupportSolutionsStartTest {
     private final String[] trustBefore = new String[TRUST.length];
     private ActivityController<DeviceControlActivity> control;
 
-    /** The phone trusts the solutions server's certificate, as it trusts the real server's CA. */
     @Before
     public void setUp() throws Exception {
         StartFlow.forgetEarlierRuns();
         agreementServer.start();
         solutions.start();
-        String[] values = {solutions.getTrustStore().getPath(), solutions.getTrustStorePassword(), "PKCS12"};
         for (int i = 0; i < TRUST.length; i++) {
             trustBefore[i] = System.getProperty(TRUST[i]);
+        }
+    }
+
+    /** The phone trusts the solutions server's certificate, as it trusts the real server's CA. */
+    private void trustTheServer() {
+        String[] values = {solutions.getTrustStore().getPath(), solutions.getTrustStorePassword(), "PKCS12"};
+        for (int i = 0; i < TRUST.length; i++) {
             System.setProperty(TRUST[i], values[i]);
         }
     }
@@ -94,15 +102,21 @@ public class SupportSolutionsStartTest {
         return fragment != null && fragment.isVisible() ? fragment : null;
     }
 
-    @Test
-    public void helpShowsTheSupportPageTheSolutionsServerNames() throws Exception {
+    /** The start, the EULA, the main screen, the phone's card, then Help in its control screen's menu. */
+    private DeviceControlActivity openHelp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent next = MainScreen.tapPhoneCard(app, MainScreen.open(app));
         control = Robolectric.buildActivity(DeviceControlActivity.class, next).setup();
         DeviceControlActivity screen = control.get();
         StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-
         shadowOf(screen).clickMenuItem(R.id.o);
+        return screen;
+    }
+
+    @Test
+    public void helpShowsTheSupportPageTheSolutionsServerNames() throws Exception {
+        trustTheServer();
+        DeviceControlActivity screen = openHelp();
 
         assertTrue("the help page was not shown", await(() -> shown(screen, HelpFragment.class) != null));
         List<JSONObject> requests = solutions.getRequests();
@@ -111,5 +125,14 @@ public class SupportSolutionsStartTest {
         assertTrue(request.has("environmentInfo") && request.has("productSet"));
         String page = shown(screen, HelpFragment.class).getArguments().getString("KEY_URL");
         assertTrue(page, page.startsWith(SolutionsServerStandIn.BASE_URL + "/solutions/1?app="));
+    }
+
+    @Test
+    public void aServerThePhoneDoesNotTrustGetsNothingAndTheAppSaysSo() throws Exception {
+        DeviceControlActivity screen = openHelp();
+
+        assertTrue("no error was shown", await(() -> screen.getSupportFragmentManager().findFragmentByTag(OkDialogFragment.class.getName()) != null));
+        assertNull(shown(screen, HelpFragment.class));
+        assertTrue(solutions.getRequests().isEmpty());
     }
 }

@@ -76,7 +76,7 @@ public final class BleDeviceCreator {
 
         AdPacketDynamicInfo dynamicInfo = new AdPacketDynamicInfo(
                 toLine(sonyAudio.getTransmittingLineAndroid()), toLine(sonyAudio.getTransmittingLineIos()),
-                orA2dp(sonyAudio.getAndroidStreamType()), orA2dp(sonyAudio.getIosStreamType()),
+                sonyAudio.getAndroidStreamType(), sonyAudio.getIosStreamType(),
                 sonyAudio.isTandemExtraBit0(),
                 MergedGroupStatus.SINGLE, false,
                 MergedOutputChannel.UNKNOWN, false,
@@ -88,7 +88,7 @@ public final class BleDeviceCreator {
                 false, false,
                 0, 0, false, false,
                 0, false,
-                sonyAudio.getFwUpdateStatus() != null ? sonyAudio.getFwUpdateStatus() : FwUpdateStatusCode.NOT_STARTED,
+                sonyAudio.getFwUpdateStatus(),
                 null, false, 0, false, 0,
                 null, null,
                 sonyAudio.getLinkStatus(),
@@ -134,15 +134,7 @@ public final class BleDeviceCreator {
         }
     }
 
-    /** Without a Tandem chunk the device streams over A2DP. */
-    private static AudioStreamType orA2dp(AudioStreamType type) {
-        return type != null ? type : AudioStreamType.A2DP;
-    }
-
     private static AdPacketDynamicInfo.TransmittingLine toLine(TransmittingLineAndroid line) {
-        if (line == null) {
-            return AdPacketDynamicInfo.TransmittingLine.UNKNOWN;
-        }
         switch (line) {
             case SPP:
                 return AdPacketDynamicInfo.TransmittingLine.SPP;
@@ -154,9 +146,6 @@ public final class BleDeviceCreator {
     }
 
     private static AdPacketDynamicInfo.TransmittingLine toLine(TransmittingLineIos line) {
-        if (line == null) {
-            return AdPacketDynamicInfo.TransmittingLine.UNKNOWN;
-        }
         switch (line) {
             case IAP:
                 return AdPacketDynamicInfo.TransmittingLine.IAP;

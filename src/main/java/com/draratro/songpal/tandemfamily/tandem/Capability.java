@@ -194,7 +194,10 @@ public class Capability {
         return this.enabled;
     }
 
-    /** No message of this protocol reports mute or sound settings apart from volume. */
+    /**
+     * Nothing tells the Capability of mute or sound settings: the initial exchange hands the muting
+     * control to the volume model and the supported sound categories to the device's settings tree.
+     */
     public boolean isMuteSettingSupported() {
         return false;
     }

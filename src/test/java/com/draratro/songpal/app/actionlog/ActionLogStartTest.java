@@ -69,7 +69,6 @@ public class ActionLogStartTest {
         if (csxServer != null) csxServer.stop();
         agreementServer.stop();
         StartFlow.closeScreens();
-        FreshProcess.forgetOptingManager();
     }
 
     /** Starts the app and agrees to everything on the welcome screen; returns the screen in front. */

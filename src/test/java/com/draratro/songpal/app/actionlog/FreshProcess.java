@@ -11,8 +11,10 @@ import org.robolectric.util.ReflectionHelpers;
  * On a phone every start of the app is a new process: the action logger and the opting manager
  * are set up once in it, by the Application. Robolectric runs every test in one process, so what
  * an earlier test's Application set up stays. A test of that set-up forgets it first (with
- * {@code @LazyApplication(ON)}, before its Application is created) and again after it, so that the
- * next test's Application sets it up for itself.
+ * {@code @LazyApplication(ON)}, before its Application is created), so that its own Application
+ * sets it up. It leaves what its Application set up to the tests after it, once the set-up has
+ * ended: an opting manager forgotten again would be set up in the background by the next test's
+ * Application, and a test that ends first would leave that set-up running into the next one.
  */
 final class FreshProcess {
 

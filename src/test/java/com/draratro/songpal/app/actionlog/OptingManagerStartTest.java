@@ -23,8 +23,10 @@ import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -35,9 +37,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * configuration from the configuration server (the list, then the file it names) before it
  * registers the opt-in at the endpoint the configuration gives. A configuration that turns the
  * manager off lets nothing be registered: the app takes the usage agreement back and stops the
- * logger.
+ * logger. The manager keeps the configuration in memory for later tests of the run: the last test
+ * (by name) leaves the one that turns it on.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OptingManagerStartTest {
 
@@ -60,7 +64,6 @@ public class OptingManagerStartTest {
         } finally {
             ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
             StartFlow.forgetEarlierRuns();
-            FreshProcess.forgetOptingManager();
             csxServer.stop();
             agreementServer.stop();
         }
@@ -103,6 +106,12 @@ public class OptingManagerStartTest {
         Boolean withdrawn = waitFor(() -> !EulaPpInfo.getPpUsage().isUsageAccepted()
                 && !LoggerWrapper.getActionLogger().isRunning() ? Boolean.TRUE : null);
         assertNotNull("the usage agreement and the logger stayed on", withdrawn);
+        if (csxServer.getConfigRequests().isEmpty()) {
+            System.out.println("DIAG id=" + EulaPpConfLoader.getAgreementId() + " mgr=" + org.robolectric.util.ReflectionHelpers.getStaticField(OptingManagerWrapper.class, "optingManager"));
+            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+                System.out.println("DIAG " + item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+            }
+        }
         assertFalse(csxServer.getConfigRequests().isEmpty());
         assertNull(csxServer.getAgreement(EulaPpConfLoader.getAgreementId()));
     }

@@ -48,6 +48,9 @@ class TandemTreeManager implements TreeManager<TandemTreeItem, TandemSettingPres
         if (notificationListener != null) {
             notificationListener.setTreeUpdater(updater);
         }
+        // The values live in this tree's items alone: ask the device for them once the listener
+        // hands its answers to this updater.
+        updater.syncAllItems();
 
         // Show Alexa speaker setting if supported
         if (capability.supportsNightMode) {

@@ -1,0 +1,125 @@
+package com.draratro.songpal.app.view.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
+import com.draratro.songpal.tandemfamily.message.tandem.param.TunerKeyOperation;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The control screen of a Bluetooth speaker (the stand-in at the far end of the app's SPP link,
+ * with a tuner as its one source): its function list offers the tuner; choosing it switches the
+ * speaker to the tuner and opens the tuner's player, whose preset key reaches the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerControlScreenTest {
+
+    private SppSpeakerOnFoundation link;
+    private TandemSpeakerStandIn speaker;
+    private DeviceModel model;
+    private ActivityController<DeviceControlActivity> control;
+
+    /** The app's services, its FoundationService being the one the speaker is linked to. */
+    @Before
+    public void connect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.registerServices(app);
+        speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        link = new SppSpeakerOnFoundation(speaker);
+        Intent intent = new Intent(app, FoundationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
+        model = link.connect();
+        assertNotNull("not connected", model);
+        assertTrue("initial link not ended", speaker.awaitLinkComplete(30_000));
+        assertTrue("protocol not ready", SppSpeakerOnFoundation.await(
+                () -> model.isProtocolConnected(Protocol.TANDEM_BT), 10_000));
+    }
+
+    @After
+    public void close() {
+        try {
+            if (control != null) control.pause().stop().destroy();
+            StartFlow.idle();
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+            link.close();
+        }
+    }
+
+    @Test
+    public void theTunersPresetKeyReachesTheSpeaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        DeviceControlActivity screen = control.get();
+        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+        int tuner = tunerPosition();
+        functions.scrollToPosition(tuner);
+        assertTrue("the tuner is not listed", await(() -> functions.findViewHolderForAdapterPosition(tuner) != null));
+        functions.findViewHolderForAdapterPosition(tuner).itemView.performClick();
+
+        // The speaker goes over to its tuner, and the tuner's player opens.
+        assertTrue("the tuner's player did not open", await(() -> presetPlus(screen) != null && presetPlus(screen).isShown()));
+        assertEquals(SourceId.TUNER.byteCode(), speaker.getCurrentSource());
+        assertTrue(presetPlus(screen).isEnabled());
+        presetPlus(screen).performClick();
+        assertTrue("the preset key did not reach the speaker",
+                await(() -> speaker.getLastTunerKey() == TunerKeyOperation.PRESET_P.getCode()));
+    }
+
+    /** Where the dashboard lists the tuner: the panels come in the order the list shows them. */
+    private int tunerPosition() {
+        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
+        for (int i = 0; i < panels.size(); i++) {
+            if (panels.get(i).getPanelType() == DashboardPanelType.TUNER) return i;
+        }
+        throw new AssertionError("no tuner panel in " + panels);
+    }
+
+    private static View presetPlus(DeviceControlActivity screen) {
+        View full = screen.findViewById(R.id.fullPlayerContainer);
+        View preset = full == null ? null : full.findViewById(R.id.ta);
+        return preset == null ? null : preset.findViewById(R.id.button_2);
+    }
+
+    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+}
