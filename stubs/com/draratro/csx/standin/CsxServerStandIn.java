@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * <li>the remote configuration of the opting manager: GET /config/&lt;entity&gt;/OptingManagerConfig
  * gives the metadata ({"url": file, "digest": SHA-256 of the file}), GET /config/&lt;entity&gt;/&lt;file&gt;
  * the configuration itself (active, base service id, the agreement API's endpoint on this server,
- * timeout, retry count); each change of the configuration is a new file;</li>
+ * timeout, retry count);</li>
  * <li>the agreement API: POST .../v1/&lt;service&gt;/&lt;user hash&gt;/&lt;agreement id&gt;/ak_agreements
  * registers (or replaces) the user's agreement, GET answers the stored one, PATCH changes its
  * attributes and ids; an unknown agreement answers 404;</li>
@@ -44,14 +44,12 @@ public final class CsxServerStandIn {
     public static final int PORT = 18081;
 
     private static final String API_KEY_HEADER = "X-CSX-APIKEY";
+    private static final String CONFIG_FILE = "optingmanager-1.json";
     private static final String BASE_SERVICE_ID = "songpal";
 
     private final String issuedApiKey;
     private final Map<String, JSONObject> agreements = new HashMap<>();
     private final List<JSONObject> logs = new ArrayList<>();
-    private final List<String> configRequests = new ArrayList<>();
-    private boolean optingManagerActive = true;
-    private int configVersion = 1;
 
     private HttpServer server;
 
@@ -83,17 +81,6 @@ public final class CsxServerStandIn {
         return new ArrayList<>(logs);
     }
 
-    /** The paths of the remote-configuration requests received so far, in the order they came. */
-    public synchronized List<String> getConfigRequests() {
-        return new ArrayList<>(configRequests);
-    }
-
-    /** Publishes a new configuration file that turns the opting manager on or off. */
-    public synchronized void setOptingManagerActive(boolean active) {
-        optingManagerActive = active;
-        configVersion++;
-    }
-
     /**
      * The agreement registered under the id (the last one, whatever the user), or null: its
      * "agreement" ({"is_agreed", "requested_at"}), "attributes" and "ids".
@@ -107,12 +94,8 @@ public final class CsxServerStandIn {
         return null;
     }
 
-    private synchronized String configFile() {
-        return "optingmanager-" + configVersion + ".json";
-    }
-
-    private synchronized String configJson() {
-        return "{\"opting_manager_active\":" + optingManagerActive
+    private String configJson() {
+        return "{\"opting_manager_active\":true"
                 + ",\"base_service_id\":\"" + BASE_SERVICE_ID + "\""
                 + ",\"endpoint\":\"http://127.0.0.1:" + PORT + "/optin\""
                 + ",\"timeout\":30,\"retry_count\":0}";
@@ -125,14 +108,10 @@ public final class CsxServerStandIn {
             answer(exchange, 404, null);
             return;
         }
-        synchronized (this) {
-            configRequests.add(exchange.getRequestURI().getPath());
-        }
         byte[] config = configJson().getBytes(StandardCharsets.UTF_8);
-        String file = configFile();
         if (parts[3].startsWith("OptingManagerConfig")) {
-            answer(exchange, 200, "{\"url\":\"" + file + "\",\"digest\":\"" + sha256(config) + "\"}");
-        } else if (parts[3].equals(file)) {
+            answer(exchange, 200, "{\"url\":\"" + CONFIG_FILE + "\",\"digest\":\"" + sha256(config) + "\"}");
+        } else if (parts[3].equals(CONFIG_FILE)) {
             answer(exchange, 200, new String(config, StandardCharsets.UTF_8));
         } else {
             answer(exchange, 404, null);

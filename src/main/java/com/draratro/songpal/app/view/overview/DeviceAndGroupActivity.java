@@ -15,6 +15,7 @@ import com.draratro.songpal.app.eventbus.event.FoundationServiceConnectionEvent;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.permission.PermGroup;
+import com.draratro.songpal.app.view.ResumeListener;
 import com.draratro.songpal.app.view.ScreenActivity;
 import com.draratro.songpal.app.view.UIGroupType;
 import com.draratro.songpal.app.view.welcome.WelcomeActivity;
@@ -131,6 +132,16 @@ public class DeviceAndGroupActivity extends ScreenActivity {
         serviceAcquired = ((SongPal) getApplication()).acquireService();
         BusProvider.getBus().register(this);
         handleLaunchIntent(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResumeListener) {
+                ((ResumeListener) fragment).onResumed();
+            }
+        }
     }
 
     @Override

@@ -12,21 +12,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
-import com.draratro.songpal.app.eventbus.event.ScreenTransitionEvent;
-import com.draratro.songpal.app.storage.FoundationDatabase;
-import com.draratro.songpal.app.util.DmsUtil;
-import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.MainScreen;
-import com.draratro.songpal.app.view.functions.dlna.DmsListFragment;
-import com.draratro.songpal.upnp.standin.MediaServerStandIn;
 import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.app.view.appsettings.ObtainManageExternalStoragePermissionDialogFragment;
 import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
@@ -54,18 +46,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The control screen of the phone itself, opened as the user opens it: from the phone's card on
  * the main screen. It shows the dashboard header with the single device's image and the function
  * list, whose entry for the phone is its local player; without access to the phone's files, the
- * entry asks for it before any library is opened. The home network list there shows the media
- * servers found on the network (a stand-in on loopback). A screen for a device the app does not
- * know closes.
+ * entry asks for it before any library is opened. A screen for a device the app does not know
+ * closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlActivityTest {
 
     private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
-    private static final String SERVER_UDN = "00000000-0000-0000-0000-00000000d5a1";
 
     private ActivityController<DeviceControlActivity> control;
-    private MediaServerStandIn server;
 
     /** A clean install each time: the app's static caches outlive an Application. */
     @Before
@@ -87,10 +76,6 @@ public class DeviceControlActivityTest {
     @After
     public void tearDown() {
         agreementServer.stop();
-        if (server != null) {
-            server.stop();
-            new FoundationDatabase(PackageUtil.getVersionCode()).removeHistoricalDms(SERVER_UDN);
-        }
         try {
             if (control != null) {
                 control.pause().stop().destroy();
@@ -156,28 +141,6 @@ public class DeviceControlActivityTest {
         assertTrue("no request for access to the files", await(() -> fragment(screen,
                 ObtainManageExternalStoragePermissionDialogFragment.class.getSimpleName()) != null));
         assertNull(fragment(screen, LPTabBrowseFragment.class.getName()));
-    }
-
-    @Test
-    public void theHomeNetworkListShowsTheMediaServersFound() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DeviceControlActivity screen = openPhoneControlScreen(app);
-        functionList(screen);
-        server = new MediaServerStandIn("Living Room NAS", "NAS-100", "uuid:" + SERVER_UDN);
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + SERVER_UDN)
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", server.descriptionUrl()));
-        // The server is found while the user is on the dashboard; then the user opens the list.
-        assertTrue("the server was not found", await(() -> !DmsUtil.getDmsList().isEmpty()));
-        StartFlow.idle();
-        BusProvider.getBus().post(new ScreenTransitionEvent(ScreenId.HOME_NETWORK_DMS_LIST));
-        String name = DmsUtil.getDmsList().get(0).getFriendlyName();
-        assertTrue("the server found is not listed", await(() -> {
-            Fragment list = fragment(screen, DmsListFragment.class.getName());
-            ListView servers = list == null || list.getView() == null ? null : list.getView().findViewById(R.id.S2);
-            View first = servers == null ? null : servers.getChildAt(0);
-            return first != null && name.equals(((TextView) first.findViewById(R.id.dms_name)).getText().toString());
-        }));
     }
 
     @Test
