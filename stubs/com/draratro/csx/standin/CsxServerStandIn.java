@@ -50,6 +50,7 @@ public final class CsxServerStandIn {
     private final String issuedApiKey;
     private final Map<String, JSONObject> agreements = new HashMap<>();
     private final List<JSONObject> logs = new ArrayList<>();
+    private final List<String> configRequests = new ArrayList<>();
 
     private HttpServer server;
 
@@ -81,6 +82,11 @@ public final class CsxServerStandIn {
         return new ArrayList<>(logs);
     }
 
+    /** The paths of the remote-configuration requests received so far, in the order they came. */
+    public synchronized List<String> getConfigRequests() {
+        return new ArrayList<>(configRequests);
+    }
+
     /**
      * The agreement registered under the id (the last one, whatever the user), or null: its
      * "agreement" ({"is_agreed", "requested_at"}), "attributes" and "ids".
@@ -107,6 +113,9 @@ public final class CsxServerStandIn {
         if (parts.length != 4 || !"GET".equals(exchange.getRequestMethod())) {
             answer(exchange, 404, null);
             return;
+        }
+        synchronized (this) {
+            configRequests.add(exchange.getRequestURI().getPath());
         }
         byte[] config = configJson().getBytes(StandardCharsets.UTF_8);
         if (parts[3].startsWith("OptingManagerConfig")) {

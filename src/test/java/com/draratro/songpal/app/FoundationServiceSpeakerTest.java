@@ -120,6 +120,26 @@ public class FoundationServiceSpeakerTest {
         assertEquals(id, announceSpeaker(controller.get()).getDevice().getId());
     }
 
+    /**
+     * When the device finder reports the speaker gone, the foundation announces that the device
+     * lost its protocol, and the service's broadcast receiver drops the speaker's device model.
+     */
+    @Test
+    public void aSpeakerThatLeavesTheNetworkLosesItsDeviceModel() throws Exception {
+        FoundationService service = controller.get();
+        announceSpeaker(service);
+
+        LocalBroadcastManager.getInstance(service).sendBroadcast(
+                new Intent("com.draratro.scalar.webapi.lib.devicefinder.lost")
+                        .putExtra("com.draratro.scalar.webapi.lib.devicefinder.lost.uuid", "uuid:" + UUID));
+        long end = System.currentTimeMillis() + 15000;
+        while (!service.getDeviceModels().isEmpty() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(service.getDeviceModels().isEmpty());
+    }
+
     /** A stopped service no longer looks for devices: an announcement is not followed up. */
     @Test
     public void aStoppedServiceIgnoresAnAnnouncedSpeaker() throws Exception {

@@ -29,6 +29,7 @@ import com.draratro.songpal.app.actionlog.format.action.SongPalLaunchAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalNotifyAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalObtainedInformationAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalObtainedReviewTriggerCountAction;
+import com.draratro.songpal.app.actionlog.format.action.SongPalQuestionnaireActionBase;
 import com.draratro.songpal.app.actionlog.format.action.SongPalQuestionnaireAnswerAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalQuestionnaireCloseAction;
 import com.draratro.songpal.app.actionlog.format.action.SongPalReadInformationAction;
@@ -1117,11 +1118,7 @@ public final class LoggerWrapper {
      */
     public static void logQuestionnaireOpened(final String url) {
         SpLog.debug(TAG, "questionnaireOpened: url = " + url);
-        logAction(new SongPalQuestionnaireAnswerAction()
-                        .setEventId(AlEventName.ANSWER_QUESTIONNAIRE.getWireValue())
-                        .setDisplayedMessageUrl(url),
-                new SongPalServiceInfo().setEventId("99999"),
-                null);
+        logQuestionnaireEvent(new SongPalQuestionnaireAnswerAction(), AlEventName.ANSWER_QUESTIONNAIRE, url);
     }
 
     /**
@@ -1129,9 +1126,15 @@ public final class LoggerWrapper {
      */
     public static void logQuestionnairePostponed(final String url) {
         SpLog.debug(TAG, "questionnairePostponed: url = " + url);
-        logAction(new SongPalQuestionnaireCloseAction()
-                        .setEventId(AlEventName.CLOSE_QUESTIONNAIRE.getWireValue())
-                        .setDisplayedMessageUrl(url),
+        logQuestionnaireEvent(new SongPalQuestionnaireCloseAction(), AlEventName.CLOSE_QUESTIONNAIRE, url);
+    }
+
+    private static void logQuestionnaireEvent(SongPalQuestionnaireActionBase action,
+                                              final AlEventName alEventName,
+                                              final String url) {
+        action.setEventId(alEventName.getWireValue())
+                .setDisplayedMessageUrl(url);
+        logAction(action,
                 new SongPalServiceInfo().setEventId("99999"),
                 null);
     }

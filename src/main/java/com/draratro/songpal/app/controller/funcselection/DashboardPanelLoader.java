@@ -2,6 +2,7 @@ package com.draratro.songpal.app.controller.funcselection;
 
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.util.TandemCapabilityDbUtil;
+import com.draratro.songpal.scalar.Scalar;
 import com.draratro.songpal.util.SpLog;
 
 import java.util.ArrayList;
@@ -30,9 +31,11 @@ public class DashboardPanelLoader implements IDashboardPanelLoader {
             loader = new LegacyDashboardPanelLoader(deviceModel);
             return;
         }
-        if (deviceModel.getDevice().getScalar() != null
-                && deviceModel.getDevice().getScalar().getSystemInfo() != null
-                && deviceModel.getDevice().getScalar().getServiceHolders() != null) {
+        // Read once: a lost speaker's Scalar is cleared on a network thread at any moment.
+        final Scalar scalar = deviceModel.getDevice().getScalar();
+        if (scalar != null
+                && scalar.getSystemInfo() != null
+                && scalar.getServiceHolders() != null) {
             loader = new ScalarDashboardPanelLoader(deviceModel);
             return;
         }

@@ -9,6 +9,7 @@ import com.draratro.songpal.app.model.device.PluginType;
 import com.draratro.songpal.app.protocol.scalar.data.LegacySettingItem;
 import com.draratro.songpal.app.protocol.tandem.data.TdmSettingItem;
 import com.draratro.songpal.scalar.Scalar;
+import com.draratro.songpal.upnp.Upnp;
 import com.draratro.songpal.upnp.device.DescriptionContent;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.ThreadProvider;
@@ -63,12 +64,14 @@ class LegacyDashboardPanelLoader implements IDashboardPanelLoader {
      * sub-loader.
      */
     static boolean isNetworkCapable(@NonNull DeviceModel deviceModel) {
-        if (deviceModel.getDevice().getUpnp() == null) {
+        // Read once: a lost device's UPnP is cleared on a network thread at any moment.
+        final Upnp upnp = deviceModel.getDevice().getUpnp();
+        if (upnp == null) {
             return false;
         }
 
         DescriptionContent description =
-                deviceModel.getDevice().getUpnp().getDescription();
+                upnp.getDescription();
 
         return description.hasTandem() || description.isLegacyDevice();
     }

@@ -57,7 +57,7 @@ public class VoiceContinuationController {
             // On idle, the speaker is turned back on only while voice is active; otherwise routing
             // is left as it is.
             case TelephonyManager.CALL_STATE_IDLE:
-                if (device.getControllers().getVoiceContinuationController().isVoiceActive()) {
+                if (isVoiceActive()) {
                     setAudioRouting(true);
                 }
                 break;

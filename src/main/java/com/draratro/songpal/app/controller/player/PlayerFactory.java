@@ -2,6 +2,7 @@ package com.draratro.songpal.app.controller.player;
 
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.device.ProductCategory;
+import com.draratro.songpal.scalar.Scalar;
 import com.draratro.songpal.util.SpLog;
 
 /**
@@ -21,9 +22,11 @@ public class PlayerFactory {
          * ScalarProtocol が生成されていたら Scalar を使う (FY14_BDV は除く)。
          * ScalarProtocol がなく TandemProtocol が生成されていたら Tandem を使う。
          */
-        if (deviceModel.getDevice().getScalar() != null) {
+        // Read once: a lost speaker's Scalar is cleared on a network thread at any moment.
+        final Scalar scalar = deviceModel.getDevice().getScalar();
+        if (scalar != null) {
             if (deviceModel.getProductCategory() != ProductCategory.FY14_BDV) {
-                return new ScalarPlayer(deviceModel.getDevice().getScalar(),
+                return new ScalarPlayer(scalar,
                         deviceModel.getPlayerModel());
             }
         } else if (deviceModel.getDevice().getTandem() != null) {

@@ -3,6 +3,7 @@ package com.draratro.songpal.app.controller.volume;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
+import com.draratro.songpal.scalar.Scalar;
 import com.draratro.songpal.upnp.Upnp;
 import com.draratro.songpal.upnp.device.DescriptionContent;
 
@@ -56,11 +57,13 @@ public class VolumeControllableFactory {
      * controller that ignores every call.
      */
     public static VolumeControllable create(DeviceModel deviceModel, PlaybackService playbackService) {
+        // Read once: a lost speaker's Scalar is cleared on a network thread at any moment.
+        final Scalar scalar = deviceModel.getDevice().getScalar();
         if (isLegacyBdv(deviceModel)) {
             Upnp upnp = deviceModel.getDevice().getUpnp();
             return new DlnaVolumeController(upnp.getRcsClient(), deviceModel.getVolumeModel());
-        } else if (deviceModel.isProtocolConnected(Protocol.SCALAR) && deviceModel.getDevice().getScalar() != null) {
-            return new ScalarVolumeController(deviceModel.getDevice().getScalar(), deviceModel.getVolumeModel());
+        } else if (deviceModel.isProtocolConnected(Protocol.SCALAR) && scalar != null) {
+            return new ScalarVolumeController(scalar, deviceModel.getVolumeModel());
         } else if ( (deviceModel.isProtocolConnected(Protocol.TANDEM_BT) || deviceModel.isProtocolConnected(Protocol.TANDEM_BLE) || deviceModel.isProtocolConnected(Protocol.TANDEM_IP) ) && deviceModel.getDevice().getTandem() != null) {
             return new TandemVolumeController(deviceModel.getDevice().getTandem(), deviceModel.getVolumeModel());
         } else if (deviceModel.isMobileDevice()) {

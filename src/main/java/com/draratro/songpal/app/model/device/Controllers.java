@@ -101,13 +101,14 @@ public class Controllers {
     }
 
     /**
-     * This always replaces any cached settings browser with the device-backed kind, even for a
-     * mobile device. foundationService is read at call time, so setFoundationService has to run
-     * first for it to be passed in.
+     * This always replaces any cached settings browser with a new one of the kind
+     * getSettingsBrowser chooses: the settings screen gives a mobile device its playback service
+     * through setServices first. foundationService is read at call time, so setFoundationService
+     * has to run first for it to be passed in.
      */
     public SettingsBrowser createSettingsBrowser() {
-        settingsBrowser = new SettingsBrowser(deviceModel, foundationService);
-        return settingsBrowser;
+        settingsBrowser = null;
+        return getSettingsBrowser();
     }
 
     public void createVoiceContinuationController() {

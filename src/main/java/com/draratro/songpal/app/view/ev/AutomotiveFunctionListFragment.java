@@ -399,6 +399,14 @@ public class AutomotiveFunctionListFragment extends Fragment
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
         if (isDetached()) return;
+        // The event also comes on the bus thread: the grid is filled on the main thread, while its
+        // view is there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            postOnMainThread(() -> {
+                if (getView() != null) onSongPalServicesBound(event);
+            });
+            return;
+        }
         foundationService = event.getFoundationService();
         if (foundationService == null) return;
 

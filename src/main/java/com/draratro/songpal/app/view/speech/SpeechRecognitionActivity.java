@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -869,6 +870,12 @@ public class SpeechRecognitionActivity extends AppCompatActivity
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
+        // The event also comes on the bus thread: the recognition and its views start on the main
+        // thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> onSongPalServicesBound(event));
+            return;
+        }
         service = event.getFoundationService();
         if (service == null) {
             return;

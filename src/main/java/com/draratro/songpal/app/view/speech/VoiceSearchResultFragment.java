@@ -6,6 +6,8 @@ import android.graphics.Insets;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -344,6 +346,11 @@ public class VoiceSearchResultFragment extends Fragment
      */
     @Subscribe
     public void onSongPalServicesBound(final SongPalServicesConnectionEvent event) {
+        // The event also comes on the bus thread: the list is filled on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> onSongPalServicesBound(event));
+            return;
+        }
         FoundationService foundationService = event.getFoundationService();
 
         if (foundationService != null) {

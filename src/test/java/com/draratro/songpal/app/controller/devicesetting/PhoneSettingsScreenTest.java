@@ -1,0 +1,135 @@
+package com.draratro.songpal.app.controller.devicesetting;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.devicesetting.SettingsBrowseFragment;
+import com.draratro.songpal.start.StartFlow;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The phone's own settings screen, opened as the user opens it: the phone's card on the main
+ * screen, then Settings in its function list. The screen's browser is built from the phone's player
+ * (the playback service the screen hands to the controllers), so it lists the phone's settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSettingsScreenTest {
+
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
+
+    private ActivityController<DeviceControlActivity> control;
+
+    @After
+    public void tearDown() {
+        try {
+            if (control != null) {
+                control.pause().stop().destroy();
+            }
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+        }
+    }
+
+    @Test
+    public void thePhonesSettingsScreenListsItsOutputSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        control = Robolectric.buildActivity(DeviceControlActivity.class,
+                MainScreen.tapPhoneCard(app, MainScreen.open(app))).setup();
+        DeviceControlActivity screen = control.get();
+        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+        View settings = functionRow(functions, app.getString(R.string.settings_title));
+        assertTrue("no Settings in the function list", settings != null);
+
+        settings.performClick();
+
+        String output = app.getString(R.string.jc);
+        assertTrue("the settings screen does not list the phone's output settings",
+                await(() -> listedRow(settingsList(screen), output) != null));
+    }
+
+    /** The function list's row with this title, scrolled to: the list shows only the rows it has room for. */
+    private static View functionRow(RecyclerView functions, String title) throws InterruptedException {
+        for (int i = 0; i < functions.getAdapter().getItemCount(); i++) {
+            int position = i;
+            functions.scrollToPosition(position);
+            assertTrue("row " + i + " not shown", await(() -> functions.findViewHolderForAdapterPosition(position) != null));
+            View row = functions.findViewHolderForAdapterPosition(position).itemView;
+            if (hasText(row, title)) return row;
+        }
+        return null;
+    }
+
+    private static ListView settingsList(DeviceControlActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsBrowseFragment && fragment.getView() != null) {
+                return find(fragment.getView(), ListView.class);
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows this text, as its adapter draws it (the list shows only the rows it has room for). */
+    private static View listedRow(ListView list, String text) {
+        if (list == null || list.getAdapter() == null) return null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (hasText(row, text)) return row;
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+}
