@@ -40,6 +40,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,6 +75,9 @@ public final class StartFlow {
      * the test's first {@link #launch}, also those the app creates itself (a recreated screen).
      */
     private static final Map<Activity, Integer> screens = new LinkedHashMap<>();
+
+    /** The services {@link #registerServices} created and not destroyed yet. */
+    private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     /** The Application whose screens are tracked (one per test). */
     private static Application tracked;
@@ -136,14 +140,51 @@ public final class StartFlow {
      * service answers each binding, so that the app gets the binders of its real services.
      */
     public static void registerServices(Application app) {
+        stopServices(false);
         registerService(app, FoundationService.class);
         registerService(app, PlaybackService.class);
     }
 
     private static void registerService(Application app, Class<? extends Service> cls) {
         Intent intent = new Intent(app, cls);
-        Service service = Robolectric.buildService(cls, intent).create().get();
+        ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+        services.add(controller);
+        Service service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /**
+     * Destroys the services {@link #registerServices} created, as Android does when the app's
+     * process ends. A FoundationService left running keeps its receiver on the app's
+     * LocalBroadcastManager (one per process) and its device search, and turns the next test's
+     * device broadcasts into bus events about its own devices; a PlaybackService left running
+     * goes on writing its queue. For a test's @After (forgetEarlierRuns does it too).
+     */
+    public static void stopServices() {
+        stopServices(true);
+    }
+
+    /**
+     * With {@code all} false, only the services of an earlier test's Application: what they
+     * registered there went with it, so what cannot be undone any more is left.
+     */
+    private static void stopServices(boolean all) {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeException failure = null;
+        for (int i = services.size() - 1; i >= 0; i--) {
+            ServiceController<? extends Service> controller = services.get(i);
+            boolean earlier = controller.get().getApplication() != app;
+            if (!all && !earlier) continue;
+            services.remove(i);
+            try {
+                controller.destroy();
+            } catch (RuntimeException e) {
+                if (earlier) continue;
+                if (failure == null) failure = e;
+                else failure.addSuppressed(e);
+            }
+        }
+        if (failure != null) throw failure;
     }
 
     /** The launcher activity of the manifest (MAIN/LAUNCHER), as the home screen starts it. */
@@ -209,11 +250,13 @@ public final class StartFlow {
     /**
      * Forgets what an earlier test's Application left in the app's static caches: the preferences
      * its storage classes keep (an earlier data folder, not this test's), the agreement versions
-     * in memory and an event bus thread ended by an earlier failure, so that the start is a first
+     * in memory, the services registerServices created and an event bus thread ended by an
+     * earlier failure, so that the start is a first
      * start again. For @Before of a test that runs the
      * start, and @After of one that accepts the agreements.
      */
     public static void forgetEarlierRuns() {
+        stopServices(true);
         restartDeadEventBus();
         // First: resetting writes through AppSettingsPreference, which caches the preferences of
         // the Application running now; dropped afterwards, the next test reads its own.

@@ -61,11 +61,12 @@ public final class PhoneMusicFixture {
         playback = ((PlaybackService.LocalBinder) bind(PlaybackService.class)).getService();
     }
 
-    /** Stops the playing and closes the control screen. */
+    /** Stops the playing, closes the control screen and ends the services. */
     public void close() {
         playback.stop();
         if (control != null) control.pause().stop().destroy();
         StartFlow.idle();
+        StartFlow.stopServices();
     }
 
     /** Opens the control screen of the phone itself, as its card on the main screen does. */

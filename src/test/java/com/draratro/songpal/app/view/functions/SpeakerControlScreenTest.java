@@ -73,6 +73,7 @@ public class SpeakerControlScreenTest {
         } finally {
             ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
             link.close();
+            StartFlow.stopServices();
         }
     }
 

@@ -1,0 +1,213 @@
+package com.draratro.songpal.app.view.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
+import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.standin.AgreementServerStandIn;
+import com.draratro.songpal.app.view.appsettings.ObtainManageExternalStoragePermissionDialogFragment;
+import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
+import com.draratro.songpal.start.StartFlow;
+import com.squareup.otto.Subscribe;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The control screen of the phone itself, opened as the user opens it: from the phone's card on
+ * the main screen. It shows the dashboard header with the single device's image and the function
+ * list, whose entry for the phone is its local player; without access to the phone's files, the
+ * entry asks for it before any library is opened. A screen for a device the app does not know
+ * closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlActivityTest {
+
+    private final AgreementServerStandIn agreementServer = new AgreementServerStandIn(1, 1, 1);
+
+    private ActivityController<DeviceControlActivity> control;
+
+    /** A clean install each time: the app's static caches outlive an Application. */
+    @Before
+    public void setUp() throws Exception {
+        StartFlow.forgetEarlierRuns();
+        // The stand-in's port is fixed; another run of the start on this machine may hold it a while.
+        long end = System.currentTimeMillis() + 180_000;
+        while (true) {
+            try {
+                agreementServer.start();
+                return;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @After
+    public void tearDown() {
+        agreementServer.stop();
+        try {
+            if (control != null) {
+                control.pause().stop().destroy();
+            }
+            StartFlow.closeScreens();
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+            StartFlow.forgetEarlierRuns();
+        }
+    }
+
+    @Test
+    public void thePhonesCardOpensItsControlScreenWithItsFunctionList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceControlActivity screen = openPhoneControlScreen(app);
+        RecyclerView functions = functionList(screen);
+        TextView title = functions.getChildAt(0).findViewById(R.id.function_title);
+        assertEquals(app.getString(R.string.USE_LOCAL_PLAYER_TITLE), title.getText().toString());
+        assertTrue("the header shows no device image", screen.findViewById(R.id.t6).isShown());
+        assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * The services' event may reach the function list on the bus thread before its header is
+     * drawn (here: the device image hidden again): the header is drawn on the main thread, and the
+     * bus thread lives on for the next events.
+     */
+    @Test
+    public void theServicesEventOnTheBusThreadDrawsTheHeaderOnTheMainThread() throws Exception {
+        SongPal app = (SongPal) RuntimeEnvironment.getApplication();
+        DeviceControlActivity screen = openPhoneControlScreen(app);
+        functionList(screen);
+        // The app tells the services again only once both are connected; what the bus carried
+        // before is handled first, so that only the event told again can draw the header.
+        assertTrue("the services were not connected", await(() -> servicesConnected(app)));
+        assertTrue("the bus thread ended", deliverProbe());
+        View image = screen.findViewById(R.id.t6);
+        image.setVisibility(View.GONE);
+        app.syncPlaybackToService();
+        boolean drawn = await(image::isShown);
+        assertTrue("the header was not drawn again (services connected: " + servicesConnected(app)
+                + ", header attached: " + image.isAttachedToWindow() + ")", drawn);
+        assertTrue("the bus thread ended", deliverProbe());
+    }
+
+    private static boolean servicesConnected(SongPal app) {
+        SongPalServicesConnectionEvent event = app.produceServicesConnectionEvent();
+        return event.getFoundationService() != null && event.getPlaybackService() != null;
+    }
+
+    /**
+     * Posts an event that only the test listens to and waits until the bus thread has delivered
+     * it (so also every event posted before it) and the main thread has run what they handed on.
+     */
+    private static boolean deliverProbe() throws InterruptedException {
+        CountDownLatch delivered = new CountDownLatch(1);
+        Object probe = new Object() {
+            @Subscribe
+            public void onProbe(Probe probe) {
+                delivered.countDown();
+            }
+        };
+        BusProvider.getBus().register(probe);
+        try {
+            BusProvider.getBus().post(new Probe());
+            boolean done = await(() -> delivered.getCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            return done;
+        } finally {
+            BusProvider.getBus().unregister(probe);
+        }
+    }
+
+    /** An event that only the test listens to. */
+    private static final class Probe {
+    }
+
+    @Test
+    public void theLocalPlayerEntryAsksForFileAccessFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setAllFilesAccess(app, AppOpsManager.MODE_ERRORED);
+        DeviceControlActivity screen = openPhoneControlScreen(app);
+        functionList(screen).getChildAt(0).performClick();
+        assertTrue("no request for access to the files", await(() -> fragment(screen,
+                ObtainManageExternalStoragePermissionDialogFragment.class.getSimpleName()) != null));
+        assertNull(fragment(screen, LPTabBrowseFragment.class.getName()));
+    }
+
+    @Test
+    public void aDeviceThatIsNotKnownClosesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.registerServices(app);
+        Intent intent = new Intent(app, DeviceControlActivity.class).putExtra("TARGET_DEVICE_UUID", UUID.randomUUID());
+        control = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
+        assertTrue("the screen stayed open without a device", await(() -> control.get().isFinishing()));
+    }
+
+    /** The start, the EULA, the main screen, then a tap on the phone's card. */
+    private DeviceControlActivity openPhoneControlScreen(Application app) throws Exception {
+        Intent next = MainScreen.tapPhoneCard(app, MainScreen.open(app));
+        control = Robolectric.buildActivity(DeviceControlActivity.class, next).setup();
+        return control.get();
+    }
+
+    private static RecyclerView functionList(Activity screen) throws InterruptedException {
+        return (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+    }
+
+    private static Fragment fragment(DeviceControlActivity screen, String tag) {
+        return screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * What the user grants or not in the system's settings: access to all files (API 30 and later)
+     * of the phone's shared storage.
+     */
+    private static void setAllFilesAccess(Application app, int mode) {
+        ShadowEnvironment.addExternalDir("shared");
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        int op = ReflectionHelpers.callStaticMethod(AppOpsManager.class, "strOpToOp",
+                ClassParameter.from(String.class, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE));
+        shadowOf(appOps).setMode(op, app.getApplicationInfo().uid, app.getPackageName(), mode);
+    }
+
+    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,121 @@
+package com.draratro.songpal.app.view.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.view.ev.AutomotiveControlActivity;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
+import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+/**
+ * The voice command of a car unit's screen opens the speech recognition screen, which listens
+ * through Android's speech recognizer; the words heard go back to the car's screen, which shows
+ * the voice search result for them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeechRecognitionActivityTest {
+
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
+
+    private SppSpeakerOnFoundation car;
+
+    @After
+    public void disconnect() {
+        if (car != null) {
+            car.close();
+        }
+    }
+
+    @Test
+    public void theCarsVoiceCommandSearchesForTheWordsHeard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
+        MainScreen.open(app);
+
+        TandemSpeakerStandIn unit = new TandemSpeakerStandIn("1.00", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        unit.setModelInfo(ModelInfo.SMART_PHONE_CENTRIC_CAR_AUDIO.getCode());
+        car = new SppSpeakerOnFoundation(unit, ((SongPal) app).notifyServiceConnected().getService());
+        DeviceModel model = car.connectAndLink();
+        FragmentActivity carScreen = (FragmentActivity) StartFlow.launch(new Intent(app, AutomotiveControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid()));
+        shadowOf(app).clearNextStartedActivities();
+
+        shadowOf(carScreen).clickMenuItem(R.id.menu_voice_search);
+        StartFlow.idle();
+        ShadowActivity.IntentForResult request = shadowOf(carScreen).getNextStartedActivityForResult();
+        assertNotNull("the voice command opened no screen", request);
+        assertEquals(SpeechRecognitionActivity.class.getName(), request.intent.getComponent().getClassName());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(carScreen);
+        Activity speech = StartFlow.launch(request.intent);
+        instrumentation.callActivityOnStop(carScreen);
+
+        SpeechRecognizer recognizer = waitForListening();
+        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("jazz", "chess")));
+        shadowOf(recognizer).triggerOnResults(heard);
+        StartFlow.idle();
+
+        assertTrue("the speech screen stayed open", speech.isFinishing());
+        assertEquals(1, shadowOf(speech).getResultCode());
+        assertEquals("jazz", shadowOf(speech).getResultIntent().getStringExtra("VOICE_SEARCH_KEYWORD"));
+
+        // Back on the car's screen, as Android returns to it: restarted, given the result, resumed.
+        instrumentation.callActivityOnRestart(carScreen);
+        instrumentation.callActivityOnStart(carScreen);
+        shadowOf(carScreen).receiveResult(request.intent, shadowOf(speech).getResultCode(), shadowOf(speech).getResultIntent());
+        instrumentation.callActivityOnResume(carScreen);
+        StartFlow.waitFor(carScreen, "Oe", v -> "jazz".equals(((EditText) v).getText().toString()));
+        Fragment result = carScreen.getSupportFragmentManager().findFragmentByTag(VoiceSearchResultFragment.class.getName());
+        assertNotNull("no voice search result", result);
+    }
+
+    /** Waits until the app has asked Android's speech recognizer to listen; returns it. */
+    private static SpeechRecognizer waitForListening() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            StartFlow.idle();
+            SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+            if (recognizer != null && shadowOf(recognizer).getLastRecognizerIntent() != null) {
+                return recognizer;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the speech screen did not start listening");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
