@@ -31,10 +31,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -342,6 +344,22 @@ public final class StartFlow {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        return await(condition, WAIT_MS);
+    }
+
+    /** As {@link #await(BooleanSupplier)}, false once the time is up. */
+    public static boolean await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return true;
     }
 
     public static void idle() {

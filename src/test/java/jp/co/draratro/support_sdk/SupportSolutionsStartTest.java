@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
@@ -18,9 +17,7 @@ import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.concierge.HelpFragment;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.start.StartFlow;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import jp.co.draratro.support_sdk.standin.SolutionsServerStandIn;
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,17 +83,6 @@ public class SupportSolutionsStartTest {
         }
     }
 
-    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
     private static Fragment shown(DeviceControlActivity screen, Class<?> cls) {
         Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(cls.getName());
         return fragment != null && fragment.isVisible() ? fragment : null;
@@ -118,7 +104,7 @@ public class SupportSolutionsStartTest {
         trustTheServer();
         DeviceControlActivity screen = openHelp();
 
-        assertTrue("the help page was not shown", await(() -> shown(screen, HelpFragment.class) != null));
+        assertTrue("the help page was not shown", StartFlow.await(() -> shown(screen, HelpFragment.class) != null));
         List<JSONObject> requests = solutions.getRequests();
         assertEquals(1, requests.size());
         JSONObject request = requests.get(0);
@@ -131,7 +117,7 @@ public class SupportSolutionsStartTest {
     public void aServerThePhoneDoesNotTrustGetsNothingAndTheAppSaysSo() throws Exception {
         DeviceControlActivity screen = openHelp();
 
-        assertTrue("no error was shown", await(() -> screen.getSupportFragmentManager().findFragmentByTag(OkDialogFragment.class.getName()) != null));
+        assertTrue("no error was shown", StartFlow.await(() -> screen.getSupportFragmentManager().findFragmentByTag(OkDialogFragment.class.getName()) != null));
         assertNull(shown(screen, HelpFragment.class));
         assertTrue(solutions.getRequests().isEmpty());
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.start.StartFlow;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,17 +59,6 @@ public class DebugMenuFragmentTest {
         }
     }
 
-    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
     private static Fragment shown(DeviceControlActivity screen, Class<?> cls) {
         Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(cls.getName());
         return fragment != null && fragment.isVisible() ? fragment : null;
@@ -92,7 +78,7 @@ public class DebugMenuFragmentTest {
         StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
 
         shadowOf(screen).clickMenuItem(R.id.l);
-        assertTrue("the debug menu was not shown", await(() -> shown(screen, DebugMenuFragment.class) != null));
+        assertTrue("the debug menu was not shown", StartFlow.await(() -> shown(screen, DebugMenuFragment.class) != null));
         ListView rows = shown(screen, DebugMenuFragment.class).getView().findViewById(R.id.D7);
         String assertMode = app.getString(R.string.S2) + " ";
         assertEquals(assertMode + app.getString(R.string.T2), title(rows, 0));
@@ -101,7 +87,7 @@ public class DebugMenuFragmentTest {
         assertEquals(assertMode + app.getString(R.string.R2), title(rows, 0));
 
         rows.performItemClick(null, 1, 1);
-        assertTrue("the assertion log was not shown", await(() -> shown(screen, AssertionLogFragment.class) != null));
+        assertTrue("the assertion log was not shown", StartFlow.await(() -> shown(screen, AssertionLogFragment.class) != null));
         assertTrue(DebugFunctionUtil.isDebugFragmentShown(screen));
         assertFalse("the control screen's menu is offered over a debug screen", screen.onCreateOptionsMenu(new RoboMenu(screen)));
     }

@@ -1,10 +1,8 @@
 package com.draratro.songpal.app.controller.devicesetting;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,8 +15,6 @@ import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.devicesetting.SettingsBrowseFragment;
 import com.draratro.songpal.start.StartFlow;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,7 +63,7 @@ public class PhoneSettingsScreenTest {
 
         String output = app.getString(R.string.jc);
         assertTrue("the settings screen does not list the phone's output settings",
-                await(() -> listedRow(settingsList(screen), output) != null));
+                StartFlow.await(() -> listedRow(settingsList(screen), output) != null));
     }
 
     /** The function list's row with this title, scrolled to: the list shows only the rows it has room for. */
@@ -75,7 +71,7 @@ public class PhoneSettingsScreenTest {
         for (int i = 0; i < functions.getAdapter().getItemCount(); i++) {
             int position = i;
             functions.scrollToPosition(position);
-            assertTrue("row " + i + " not shown", await(() -> functions.findViewHolderForAdapterPosition(position) != null));
+            assertTrue("row " + i + " not shown", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(position) != null));
             View row = functions.findViewHolderForAdapterPosition(position).itemView;
             if (hasText(row, title)) return row;
         }
@@ -120,16 +116,5 @@ public class PhoneSettingsScreenTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return true;
     }
 }

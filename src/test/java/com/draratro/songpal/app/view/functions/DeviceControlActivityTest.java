@@ -26,10 +26,8 @@ import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
 import com.draratro.songpal.start.StartFlow;
 import com.squareup.otto.Subscribe;
 import java.net.BindException;
-import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,12 +108,12 @@ public class DeviceControlActivityTest {
         functionList(screen);
         // The app tells the services again only once both are connected; what the bus carried
         // before is handled first, so that only the event told again can draw the header.
-        assertTrue("the services were not connected", await(() -> servicesConnected(app)));
+        assertTrue("the services were not connected", StartFlow.await(() -> servicesConnected(app)));
         assertTrue("the bus thread ended", deliverProbe());
         View image = screen.findViewById(R.id.t6);
         image.setVisibility(View.GONE);
         app.syncPlaybackToService();
-        boolean drawn = await(image::isShown);
+        boolean drawn = StartFlow.await(image::isShown);
         assertTrue("the header was not drawn again (services connected: " + servicesConnected(app)
                 + ", header attached: " + image.isAttachedToWindow() + ")", drawn);
         assertTrue("the bus thread ended", deliverProbe());
@@ -141,7 +139,7 @@ public class DeviceControlActivityTest {
         BusProvider.getBus().register(probe);
         try {
             BusProvider.getBus().post(new Probe());
-            boolean done = await(() -> delivered.getCount() == 0);
+            boolean done = StartFlow.await(() -> delivered.getCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
             return done;
         } finally {
@@ -159,7 +157,7 @@ public class DeviceControlActivityTest {
         setAllFilesAccess(app, AppOpsManager.MODE_ERRORED);
         DeviceControlActivity screen = openPhoneControlScreen(app);
         functionList(screen).getChildAt(0).performClick();
-        assertTrue("no request for access to the files", await(() -> fragment(screen,
+        assertTrue("no request for access to the files", StartFlow.await(() -> fragment(screen,
                 ObtainManageExternalStoragePermissionDialogFragment.class.getSimpleName()) != null));
         assertNull(fragment(screen, LPTabBrowseFragment.class.getName()));
     }
@@ -170,7 +168,7 @@ public class DeviceControlActivityTest {
         StartFlow.registerServices(app);
         Intent intent = new Intent(app, DeviceControlActivity.class).putExtra("TARGET_DEVICE_UUID", UUID.randomUUID());
         control = Robolectric.buildActivity(DeviceControlActivity.class, intent).setup();
-        assertTrue("the screen stayed open without a device", await(() -> control.get().isFinishing()));
+        assertTrue("the screen stayed open without a device", StartFlow.await(() -> control.get().isFinishing()));
     }
 
     /** The start, the EULA, the main screen, then a tap on the phone's card. */
@@ -198,16 +196,5 @@ public class DeviceControlActivityTest {
         int op = ReflectionHelpers.callStaticMethod(AppOpsManager.class, "strOpToOp",
                 ClassParameter.from(String.class, AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE));
         shadowOf(appOps).setMode(op, app.getApplicationInfo().uid, app.getPackageName(), mode);
-    }
-
-    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return true;
     }
 }

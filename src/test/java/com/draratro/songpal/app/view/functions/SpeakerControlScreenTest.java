@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
@@ -23,9 +22,7 @@ import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.message.tandem.param.TunerKeyOperation;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerControlScreenTest {
+
+    /** How long a step of the screen is waited for. */
+    private static final long WAIT_MS = 15_000;
 
     private SppSpeakerOnFoundation link;
     private TandemSpeakerStandIn speaker;
@@ -86,16 +86,16 @@ public class SpeakerControlScreenTest {
         RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
         int tuner = tunerPosition();
         functions.scrollToPosition(tuner);
-        assertTrue("the tuner is not listed", await(() -> functions.findViewHolderForAdapterPosition(tuner) != null));
+        assertTrue("the tuner is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(tuner) != null, WAIT_MS));
         functions.findViewHolderForAdapterPosition(tuner).itemView.performClick();
 
         // The speaker goes over to its tuner, and the tuner's player opens.
-        assertTrue("the tuner's player did not open", await(() -> presetPlus(screen) != null && presetPlus(screen).isShown()));
+        assertTrue("the tuner's player did not open", StartFlow.await(() -> presetPlus(screen) != null && presetPlus(screen).isShown(), WAIT_MS));
         assertEquals(SourceId.TUNER.byteCode(), speaker.getCurrentSource());
         assertTrue(presetPlus(screen).isEnabled());
         presetPlus(screen).performClick();
         assertTrue("the preset key did not reach the speaker",
-                await(() -> speaker.getLastTunerKey() == TunerKeyOperation.PRESET_P.getCode()));
+                StartFlow.await(() -> speaker.getLastTunerKey() == TunerKeyOperation.PRESET_P.getCode(), WAIT_MS));
     }
 
     /** Where the dashboard lists the tuner: the panels come in the order the list shows them. */
@@ -111,16 +111,5 @@ public class SpeakerControlScreenTest {
         View full = screen.findViewById(R.id.fullPlayerContainer);
         View preset = full == null ? null : full.findViewById(R.id.ta);
         return preset == null ? null : preset.findViewById(R.id.button_2);
-    }
-
-    /** Runs the main looper, its clock going on with the time waited, until the condition holds. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return true;
     }
 }
