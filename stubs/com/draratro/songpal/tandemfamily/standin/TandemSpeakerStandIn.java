@@ -25,7 +25,9 @@ import java.util.concurrent.RejectedExecutionException;
  * with one on/off item (the dimmer) and its pairing device management, and answers the requests
  * and changes of those settings from its own state (a dimmer switched on the speaker itself is
  * announced with a SetupSystemInfoChange); a source that is not ready (setSourceReady) is not
- * switched to; after OMIT_RECEIVING_ACC_INFO
+ * switched to; a speaker with features declared (declareFeatures)
+ * names them in a ConnectFeatureInfo; commands of the common protocol go to handleCommonCommand,
+ * which a speaker that updates its firmware overrides; after OMIT_RECEIVING_ACC_INFO
  * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete. It can start the
  * link over by itself (announce), as a speaker does.
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
@@ -41,6 +43,8 @@ public class TandemSpeakerStandIn {
     private static final byte TYPE_DATA = 0x00;
     private static final byte TYPE_ACK = 0x01;
     private static final byte TYPE_DATA_MC_NO1 = 0x02;
+    private static final byte TYPE_DATA_COMMON = 0x0d;
+    private static final byte TYPE_LARGE_DATA_COMMON = 0x2d;
 
     private static final byte MC1_GET_PROTOCOL_INFO = 0x00;
     private static final byte MC1_RET_PROTOCOL_INFO = 0x01;
@@ -51,6 +55,7 @@ public class TandemSpeakerStandIn {
     private static final byte CONNECT_GENERAL_INFO = 0x07;
     private static final byte CONNECT_SYSTEM_INFO = 0x0c;
     private static final byte CONNECT_INITIAL_LINK = 0x0f;
+    private static final byte CONNECT_FEATURE_INFO = 0x1d;
     private static final byte SYSTEM_INFO_SUPPORTED_CATEGORIES = 0x00;
     private static final byte GENERAL_INFO_MODEL_NAME = 0x00;
     private static final byte LINK_END_EXCHANGING_CAPABILITIES = 0x00;
@@ -117,6 +122,8 @@ public class TandemSpeakerStandIn {
     /** Set for a headset that speaks the MC_NO1 protocol; it waits for the app to ask first. */
     private final int mc1ProtocolVersion;
     private final List<byte[]> received = new ArrayList<>();
+    /** The feature ids its ConnectFeatureInfo names in the initial link; none: no such message. */
+    private byte[] featureIds = new byte[0];
 
     private OutputStream toApp;
     private byte sendSequence = 0;
@@ -266,7 +273,9 @@ public class TandemSpeakerStandIn {
             return; // a resent frame whose ACK was lost
         }
         lastReceivedSequence = seq;
-        if ((type == TYPE_DATA || type == TYPE_DATA_MC_NO1) && payload.length > 0) {
+        if ((type == TYPE_DATA_COMMON || type == TYPE_LARGE_DATA_COMMON) && payload.length > 0) {
+            handleCommonCommand(payload);
+        } else if ((type == TYPE_DATA || type == TYPE_DATA_MC_NO1) && payload.length > 0) {
             if (type == TYPE_DATA) {
                 handleCommand(payload);
             } else {
@@ -382,6 +391,13 @@ public class TandemSpeakerStandIn {
                 send(new byte[] {CONNECT_SOUND_INFO, SOUND_VOL_CONTROL, VOLUME_CONTROL_DIRECT_SELECTION,
                         (byte) (maxVolume + 1)});
                 send(new byte[] {CONNECT_SOUND_INFO, SOUND_MUTING, MUTING_CONTROL_DIRECTLY});
+                if (featureIds.length > 0) {
+                    ByteArrayOutputStream features = new ByteArrayOutputStream();
+                    features.write(CONNECT_FEATURE_INFO);
+                    features.write(featureIds.length);
+                    features.write(featureIds, 0, featureIds.length);
+                    send(features.toByteArray());
+                }
                 if (offersSettings) {
                     sendSettingCapabilities();
                 } else {
@@ -431,6 +447,26 @@ public class TandemSpeakerStandIn {
                 (byte) (DIMMER_ID >> 8), (byte) DIMMER_ID, CONTROL_ON_OFF, 0x00, 0x00});
         send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_PAIRING_DEVICE_MANAGEMENT, (byte) MAX_PAIRED_DEVICES,
                 (byte) pairedDevices.size(), FILE_TRANSFER_IMPOSSIBLE});
+    }
+
+    /**
+     * The features (ConnectFeatureInfo ids) the speaker names in the initial link (call before
+     * start).
+     */
+    public synchronized void declareFeatures(byte... ids) {
+        featureIds = ids.clone();
+    }
+
+    /**
+     * A command of the common protocol (firmware update and its protocol information); this
+     * speaker knows none of them. A speaker that does answers them here, with sendCommon.
+     */
+    protected void handleCommonCommand(byte[] payload) {
+    }
+
+    /** Sends a message of the common protocol. */
+    protected void sendCommon(byte[] payload) {
+        send(TYPE_DATA_COMMON, payload);
     }
 
     /**

@@ -21,7 +21,7 @@ class UsbDacReceiver : BroadcastReceiver() {
                 context?.let {
                     // The flag is stored before the listeners run. With a null context, neither
                     // the flag nor the listeners are touched, and only a log line is written.
-                    UsbDacPreference.setConfirmDialogDisplayed(true)
+                    UsbDacPreference.setFirstDialogShown(true)
 
                     // notify listeners
                     if (listeners.isNotEmpty()) {

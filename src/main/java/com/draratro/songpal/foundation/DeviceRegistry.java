@@ -1293,36 +1293,6 @@ public final class DeviceRegistry {
     }
 
     /**
-     * The device itself followed by the members of every group (MR, MC, BT MC) it belongs to.
-     */
-    @NonNull
-    public List<DeviceId> getGroupedDeviceIds(@NonNull DeviceId deviceId) {
-        final Set<DeviceId> ids = new LinkedHashSet<>();
-        ids.add(deviceId);
-        if (mrGroupRegistry != null) {
-            final MrGroup mrGroup = mrGroupRegistry.findGroupByDeviceId(deviceId);
-            if (mrGroup != null) {
-                ids.add(mrGroup.masterId);
-                ids.addAll(mrGroup.slaveIds);
-            }
-        }
-        if (mcGroupRegistry != null) {
-            for (McGroup mcGroup : mcGroupRegistry.getGroupsOf(deviceId)) {
-                ids.add(mcGroup.getDeviceId());
-            }
-        }
-        final BtMcGroup btMcGroup = findBtMcGroup(deviceId);
-        if (btMcGroup != null) {
-            for (BtMcGroup.BtMcPlayerDeviceInfo player : btMcGroup.getPlayers()) {
-                ids.add(player.getId());
-            }
-            ids.add(btMcGroup.getMasterId());
-        }
-        ids.remove(null);
-        return new ArrayList<>(ids);
-    }
-
-    /**
      * True when the device belongs to an MR, MC or BT MC group.
      */
     public boolean isInGroup(@NonNull DeviceId deviceId) {

@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The USB DAC receiver: the local player's "first USB device attached" broadcast marks the
- * output-change confirmation as shown and tells the screens; other actions change nothing.
+ * first-attach dialog as shown (not the output-change confirmation of the settings screen) and
+ * tells the screens; other actions change nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDacReceiverTest {
@@ -44,25 +45,27 @@ public class UsbDacReceiverTest {
     public void firstAttachMarksDialogAndNotifiesListenersOnce() {
         final Context context = RuntimeEnvironment.getApplication();
         UsbDacPreference.setConfirmDialogDisplayed(false);
+        UsbDacPreference.setFirstDialogShown(false);
         UsbDacReceiver.addListener(listener);
         UsbDacReceiver.addListener(listener);
 
         new UsbDacReceiver().onReceive(context, broadcast(context, PLAYER + "firstusbdeviceattached"));
 
-        assertTrue(UsbDacPreference.isConfirmDialogDisplayed());
+        assertTrue(UsbDacPreference.isFirstDialogShown());
+        assertFalse(UsbDacPreference.isConfirmDialogDisplayed());
         assertEquals(1, calls);
     }
 
     @Test
     public void detachAndNullContextChangeNothing() {
         final Context context = RuntimeEnvironment.getApplication();
-        UsbDacPreference.setConfirmDialogDisplayed(false);
+        UsbDacPreference.setFirstDialogShown(false);
         UsbDacReceiver.addListener(listener);
 
         new UsbDacReceiver().onReceive(context, broadcast(context, PLAYER + "firstusbdevicedetached"));
         new UsbDacReceiver().onReceive(null, broadcast(context, PLAYER + "firstusbdeviceattached"));
 
-        assertFalse(UsbDacPreference.isConfirmDialogDisplayed());
+        assertFalse(UsbDacPreference.isFirstDialogShown());
         assertEquals(0, calls);
     }
 }

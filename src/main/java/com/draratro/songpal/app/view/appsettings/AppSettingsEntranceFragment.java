@@ -40,6 +40,7 @@ import com.draratro.songpal.app.view.OutOfBackStack;
 import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.view.adapter.SettingsAdapter;
 import com.draratro.songpal.app.view.adapter.SettingsItem;
+import com.draratro.songpal.app.view.devicehistory.DeviceHistoryFragment;
 import com.draratro.songpal.app.view.functions.localplayer.LPUtils;
 import com.draratro.songpal.databinding.PreferenceListFragmentBinding;
 import com.draratro.songpal.localplayer.mediadb.medialib.MediaLibSettings;
@@ -75,6 +76,7 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         MUSIC_SEARCH_APP,
         AUTO_LAUNCH,
         HIDE_VIDEO,
+        DEVICE_HISTORY,
     }
 
     /**
@@ -137,6 +139,9 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
                             break;
                         case HIDE_VIDEO:
                             toggleHideVideo();
+                            break;
+                        case DEVICE_HISTORY:
+                            openDeviceHistory();
                             break;
                         default:
                             throw new UnsupportedOperationException("Not implemented yet");
@@ -516,6 +521,11 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
                 .setKey(SettingItemTag.HIDE_VIDEO)
                 .build();
         settings.add(hideVideoItem);
+        // The devices and groups the app remembers, which the user can forget there.
+        settings.add(new SettingsItem.Builder(SettingsItem.Type.NEXT_SCREEN)
+                .setTitlePresenter(new ResourcePresenter(R.string.e3))
+                .setKey(SettingItemTag.DEVICE_HISTORY)
+                .build());
 
         // A fresh adapter replaces the old one each time the services event arrives.
         settingsAdapter = new SettingsAdapter(getActivity(), settings, true);
@@ -613,6 +623,14 @@ public class AppSettingsEntranceFragment extends Fragment implements OutOfBackSt
         transaction.replace(R.id.Q2, fragment, BluetoothOutputSettingFragment.class.getName());
         // The transaction is tagged with the class name, the same name used as the fragment tag.
         transaction.addToBackStack(BluetoothOutputSettingFragment.class.getName());
+        transaction.commit();
+    }
+
+    private void openDeviceHistory() {
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.y, R.anim.C, R.anim.A, R.anim.D);
+        transaction.replace(R.id.Q2, DeviceHistoryFragment.newInstance(), DeviceHistoryFragment.class.getName());
+        transaction.addToBackStack(DeviceHistoryFragment.class.getName());
         transaction.commit();
     }
 }

@@ -89,7 +89,7 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
             if (historicalListItem.group != null) {
                 // A group's capability is looked up by its masterId in the group's capability map.
                 // If the map has no entry, the row gets a null capability.
-                Capability groupCapability = foundationService.getFoundation().getMrGroupRegistry().getCapabilityMap(historicalListItem.group).get(historicalListItem.group.masterId);
+                Capability groupCapability = foundationService.getFoundation().getMrGroupRegistry().buildCapabilityMap(historicalListItem.group).get(historicalListItem.group.masterId);
                 deviceHistoryItems.add(new DeviceHistoryItem(i, groupCapability, historicalListItem.group.groupName, containsItem(selectedItems, historicalListItem), true));
             } else {
                 DeviceRegistry deviceRegistry = foundationService.getFoundation().getDeviceRegistry();

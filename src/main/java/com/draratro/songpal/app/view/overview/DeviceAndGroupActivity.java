@@ -12,6 +12,7 @@ import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.eulapp.EulaPpConfLoader;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.FoundationServiceConnectionEvent;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.permission.PermGroup;
@@ -179,6 +180,11 @@ public class DeviceAndGroupActivity extends ScreenActivity {
         if (uuid instanceof UUID) {
             pendingDashboardDeviceId = DeviceId.of((UUID) uuid);
         }
+    }
+
+    @Subscribe
+    public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
+        playbackService = event.getPlaybackService();
     }
 
     @Subscribe

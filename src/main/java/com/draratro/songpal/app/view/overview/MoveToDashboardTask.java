@@ -195,9 +195,10 @@ public class MoveToDashboardTask {
         } else if ((groupType == UIGroupType.SINGLE) || (groupType == UIGroupType.UNKNOWN)) {
             // Single model
             if (!deviceModel.isMobileDevice()) {
-                // Refreshes the capability of every device grouped with this one before init tries
-                // to connect. Mobile devices skip this.
-                for (DeviceId targetId : foundation.getDeviceRegistry().getGroupedDeviceIds(deviceId)) {
+                // The device is recorded as known (device history), as the MR branch records its
+                // group; the Tandem capability stored for each older device that this drops from
+                // the record is cleared. Mobile devices are not recorded.
+                for (DeviceId targetId : foundation.getDeviceRegistry().reregisterDevice(deviceId)) {
                     // Update Tandem capability before try to connect.
                     TandemCapabilityDbUtil.resetCapability(targetId, songpal.getApplicationContext());
                 }

@@ -86,7 +86,8 @@ public class TobMoveToDashboardTask {
             return;
         }
         else if (groupType == UIGroupType.SINGLE || groupType == UIGroupType.UNKNOWN) {
-            for (DeviceId targetId : foundation.getDeviceRegistry().getGroupedDeviceIds(deviceId)) {
+            // Records the device as known; clears the stored capability of the devices dropped.
+            for (DeviceId targetId : foundation.getDeviceRegistry().reregisterDevice(deviceId)) {
                 // Update Tandem capability before try to connect.
                 TandemCapabilityDbUtil.resetCapability(targetId, songpal.getApplicationContext());
             }

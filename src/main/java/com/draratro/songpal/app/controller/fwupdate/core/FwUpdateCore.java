@@ -328,9 +328,11 @@ public class FwUpdateCore {
             return Transfer.Result.SENDING_FAILED;
         }
         FwInputStream is = FwInputStreamFactory.create(firmware);
+        // The device names the offset to go on from and the length of a chunk it takes: the
+        // chunk length is the transfer's buffer size.
         Transfer executor = new Transfer(commandSender,
-                startTransferResult.getOffset(),
                 startTransferResult.getLength(),
+                startTransferResult.getOffset(),
                 is, (progress) -> onTransferProgress(notify, progress));
         return (Transfer.Result) runExecutor(executor);
     }

@@ -201,7 +201,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
 
     private void registerKeyConsumer() {
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
     }
 
@@ -221,7 +221,7 @@ public class FwUpdateConfirmationFragment extends Fragment implements KeyConsume
 
     private void unregisterKeyConsumer() {
         if (keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
     }
 

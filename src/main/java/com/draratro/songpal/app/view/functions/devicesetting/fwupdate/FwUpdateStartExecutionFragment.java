@@ -148,7 +148,7 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
 
     private void registerKeyConsumer() {
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
     }
 
@@ -176,7 +176,7 @@ public class FwUpdateStartExecutionFragment extends Fragment implements KeyConsu
 
     private void unregisterKeyConsumer() {
         if (keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
     }
 }

@@ -137,7 +137,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
 
     private void registerKeyConsumer() {
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
     }
 
@@ -155,7 +155,7 @@ public class FwUpdateStartFailureFragment extends Fragment implements KeyConsume
 
     private void unregisterKeyConsumer() {
         if (keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
     }
 

@@ -1,0 +1,128 @@
+package com.draratro.songpal.app.view.functions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.stubs.speaker.SpeakerStandIn;
+import com.squareup.otto.Subscribe;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The screens of a Wi-Fi speaker (the stand-in on loopback) as the app opens them: the app's
+ * services, its FoundationService being the one that found the speaker, and the screens a test
+ * opened, which {@link #close()} closes before it stops the speaker and the services.
+ */
+public final class WifiSpeakerScreens {
+
+    public final WifiSpeakerOnFoundation link;
+    public final DeviceModel model;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** The speaker is given what it has (features, apps) before the app finds it. */
+    public WifiSpeakerScreens(Consumer<SpeakerStandIn> speakerSetUp) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.registerServices(app);
+        link = new WifiSpeakerOnFoundation();
+        speakerSetUp.accept(link.speaker);
+        Intent intent = new Intent(app, FoundationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
+        model = link.connect();
+        if (model == null) {
+            close();
+            throw new IllegalStateException("the speaker's web API was not connected");
+        }
+    }
+
+    /**
+     * The speaker's control screen, as its card on the main screen opens it: the main screen holds
+     * the app's services, so they are bound before, and the screen gets them once.
+     */
+    public DeviceControlActivity openControlScreen() throws InterruptedException {
+        SongPal app = (SongPal) RuntimeEnvironment.getApplication();
+        app.acquireService();
+        if (!StartFlow.await(() -> app.produceServicesConnectionEvent().getFoundationService() != null
+                && app.produceServicesConnectionEvent().getPlaybackService() != null)) {
+            throw new IllegalStateException("the app's services were not bound");
+        }
+        awaitBus();
+        return open(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid()));
+    }
+
+    public <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        screens.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Waits until the event bus has delivered what was posted before (its own thread). */
+    private static void awaitBus() throws InterruptedException {
+        CountDownLatch delivered = new CountDownLatch(1);
+        Object probe = new Object() {
+            @Subscribe
+            public void onProbe(Probe probe) {
+                delivered.countDown();
+            }
+        };
+        BusProvider.getBus().register(probe);
+        try {
+            BusProvider.getBus().post(new Probe());
+            if (!StartFlow.await(() -> delivered.getCount() == 0)) {
+                throw new IllegalStateException("the event bus delivers nothing");
+            }
+        } finally {
+            BusProvider.getBus().unregister(probe);
+        }
+    }
+
+    /** An event that only {@link #awaitBus} listens to. */
+    private static final class Probe {
+    }
+
+    /** The request of the last screen of this class that the app started; null if none. */
+    public static Intent startedScreen(Class<? extends Activity> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent found = null;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) found = next;
+        }
+        return found;
+    }
+
+    /** Whether the fragment under this tag is resumed and its view is shown. */
+    public static boolean shown(FragmentActivity screen, String tag) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() && fragment.getView() != null && fragment.getView().isShown();
+    }
+
+    public void close() {
+        try {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                screens.get(i).pause().stop().destroy();
+            }
+            StartFlow.idle();
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+            link.close();
+            StartFlow.stopServices();
+        }
+    }
+}

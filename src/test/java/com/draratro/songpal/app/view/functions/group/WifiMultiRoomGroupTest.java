@@ -1,0 +1,211 @@
+package com.draratro.songpal.app.view.functions.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.mexi.orb.client.OrbGlobalSettings;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.storage.FoundationDatabase;
+import com.draratro.songpal.app.util.PackageUtil;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.foundation.Device;
+import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.stubs.group.GroupSpeakerStandIn;
+import com.draratro.stubs.speaker.SpeakerStandIn;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * A multi-room group of two Wi-Fi speakers (stand-ins on loopback: the one whose screen is open
+ * has the web API and the group service, the other the group service only): from the speaker's
+ * dashboard, its group button, the multi-room kind, the other speaker chosen and the group named,
+ * the master speaker is asked to start the group with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiMultiRoomGroupTest {
+
+    private static final String MASTER_UDN = "uuid:00000000-0000-1010-8000-000000000001";
+    private static final String SLAVE_UDN = "uuid:00000000-0000-1010-8000-000000000002";
+
+    private SpeakerStandIn webApi;
+    private GroupSpeakerStandIn master;
+    private GroupSpeakerStandIn slave;
+    private ServiceController<FoundationService> serviceController;
+    private FoundationService service;
+    private DeviceModel model;
+    private ActivityController<DeviceControlActivity> control;
+
+    @Before
+    public void findSpeakers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.registerServices(app);
+        webApi = SpeakerStandIn.start(0, "STANDIN-SPEAKER", "Living Room Speaker");
+        master = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Living Room Speaker", MASTER_UDN, webApi.getBaseUrl());
+        slave = new GroupSpeakerStandIn("KITCHEN-SPEAKER", "Kitchen Speaker", SLAVE_UDN, null);
+        serviceController = Robolectric.buildService(FoundationService.class).create();
+        service = serviceController.get();
+        Intent intent = new Intent(app, FoundationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FoundationService.class), service.onBind(intent));
+        announce(master);
+        announce(slave);
+        boolean found = StartFlow.await(() -> {
+            model = null;
+            for (DeviceModel m : service.getDeviceModels().values()) {
+                if (m.isProtocolConnected(Protocol.SCALAR) && m.getDevice().getUpnp() != null) model = m;
+            }
+            return model != null && model.getDevice().getUpnp().hasGroup() && slaveDevice() != null;
+        });
+        if (!found) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                System.out.println(item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
+            }
+        }
+        assertTrue("the speakers were not found", found);
+    }
+
+    /** As UPnP finds a speaker: its UDN and where its description is. */
+    private void announce(GroupSpeakerStandIn speaker) {
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", speaker.getUdn())
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.descriptionUrl()));
+    }
+
+    private Device slaveDevice() {
+        for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
+            if (d.getUpnp() != null && SLAVE_UDN.equals(d.getUpnp().getDescription().udn)) return d;
+        }
+        return null;
+    }
+
+    @After
+    public void close() {
+        try {
+            if (control != null) control.pause().stop().destroy();
+            StartFlow.idle();
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+            webApi.stop();
+            master.stop();
+            slave.stop();
+            FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
+            for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
+                db.clearEntry(d.getId().toString());
+                db.removeEntry(d.getId().toString());
+            }
+            serviceController.destroy();
+            OrbGlobalSettings.setExecutor(null);
+            StartFlow.stopServices();
+        }
+    }
+
+    @Test
+    public void theMasterIsAskedToStartTheGroupWithTheChosenSpeaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        DeviceControlActivity screen = control.get();
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group kinds are not listed", StartFlow.await(() -> {
+            RecyclerView list = screen.findViewById(R.id.nb);
+            return list != null && list.getChildCount() > 0;
+        }));
+        View multiRoom = row(screen.findViewById(R.id.nb), R.id.me, app.getString(R.string.M2));
+        assertTrue(multiRoom.isEnabled());
+        multiRoom.performClick();
+
+        // The speakers to choose from: the other speaker is offered.
+        boolean opened = StartFlow.await(() -> {
+            RecyclerView speakers = screen.findViewById(R.id.D7);
+            return shown(screen, MrGroupSelectionFragment.class.getName()) && speakers != null
+                    && hasRow(speakers, "KITCHEN-SPEAKER");
+        }, 10_000);
+        if (!opened) {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) System.out.println("EXPLORE frag " + f + " resumed=" + f.isResumed());
+            RecyclerView speakers = screen.findViewById(R.id.D7);
+            System.out.println("EXPLORE D7 " + speakers + " " + (speakers == null || speakers.getAdapter() == null ? -1 : speakers.getAdapter().getItemCount()) + " children=" + (speakers == null ? -1 : speakers.getChildCount()));
+            for (int i = 0; speakers != null && i < speakers.getChildCount(); i++) {
+                TextView t = speakers.getChildAt(i).findViewById(R.id.sd);
+                System.out.println("EXPLORE row " + (t == null ? null : t.getText()));
+            }
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.throwable != null || item.type >= 5) System.out.println("EXPLORE log " + item.tag + ": " + item.msg + " " + item.throwable);
+            }
+        }
+        assertTrue("the multi-room selection did not open", opened);
+        row(screen.findViewById(R.id.D7), R.id.sd, "KITCHEN-SPEAKER").performClick();
+        MrGroupSelectionFragment selection = (MrGroupSelectionFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(MrGroupSelectionFragment.class.getName());
+        View done = selection.getView().findViewById(R.id.confirm_button);
+        done.performClick();
+        StartFlow.idle();
+
+        // The creation is confirmed, and the group named.
+        positive(selection.getChildFragmentManager(), "dialogGroupCreateConfirm");
+        positive(screen.getSupportFragmentManager(), "dialogGroupName");
+
+        assertTrue("the master was not asked to start the group", StartFlow.await(
+                () -> "SINGING".equals(master.getGroupState())));
+        assertEquals(SLAVE_UDN, master.getSlaveList());
+        System.out.println("EXPLORE actions " + master.getActions());
+    }
+
+    private static boolean shown(DeviceControlActivity screen, String tag) {
+        Fragment f = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return f != null && f.isResumed() && f.getView() != null;
+    }
+
+    private static void positive(FragmentManager fm, String tag) throws InterruptedException {
+        assertTrue("no dialog " + tag, StartFlow.await(() -> fm.findFragmentByTag(tag) != null));
+        StartFlow.idle();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.idle();
+    }
+
+    private static boolean hasRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.sd);
+            if (t != null && text.contentEquals(t.getText())) return true;
+        }
+        return false;
+    }
+
+    private static View row(RecyclerView list, int textId, String text) {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
+            seen.add(t == null ? null : t.getText().toString());
+        }
+        throw new AssertionError("no row " + text + " in " + seen);
+    }
+}

@@ -1,0 +1,83 @@
+package com.draratro.songpal.app.view.oobe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Adding a Bluetooth speaker from the main screen: while the guide to the phone's Bluetooth
+ * settings is shown, a speaker without network connects over SPP; the setup screen's connection
+ * observer takes it to the completion step, and its done button ends the setup with the speaker
+ * ready and its id as the result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BtSpeakerSetupTest {
+
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
+
+    private SppSpeakerOnFoundation speaker;
+
+    @After
+    public void disconnect() {
+        if (speaker != null) {
+            speaker.close();
+        }
+    }
+
+    @Test
+    public void aSpeakerPairedDuringTheGuideIsSetUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = MainScreen.open(app);
+        StartFlow.waitFor(main, "ha", v -> true).performClick();
+        StartFlow.idle();
+        FragmentActivity setup = (FragmentActivity) StartFlow.launch(
+                shadowOf(main).getNextStartedActivityForResult().intent);
+        current(setup).getView().findViewById(R.id.w9).performClick();
+        StartFlow.idle();
+        current(setup).getView().findViewById(R.id.next_button_layout).performClick();
+        StartFlow.idle();
+        assertEquals(SystemBtSettingGuideFragment.class, current(setup).getClass());
+
+        TandemSpeakerStandIn btOnly = new TandemSpeakerStandIn("1.00", new byte[] {0x01}, 10, 30);
+        btOnly.setModelInfo(ModelInfo.MINI_WITHOUT_NETWORK.getCode());
+        speaker = new SppSpeakerOnFoundation(btOnly, ((SongPal) app).notifyServiceConnected().getService());
+        DeviceModel model = speaker.connectAndLink();
+
+        assertTrue("no completion step", StartFlow.await(() -> current(setup) instanceof OobeCompletionFragment));
+        current(setup).getView().findViewById(R.id.done_button).performClick();
+        StartFlow.idle();
+        assertTrue(setup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        assertEquals(model.getDevice().getId().getUuid(),
+                shadowOf(setup).getResultIntent().getSerializableExtra("TARGET_DEVICE_UUID"));
+        assertTrue(model.isReady());
+    }
+
+    private static Fragment current(FragmentActivity setup) {
+        return setup.getSupportFragmentManager().findFragmentById(R.id.Q2);
+    }
+}

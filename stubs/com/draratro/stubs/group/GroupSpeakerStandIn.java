@@ -1,0 +1,271 @@
+package com.draratro.stubs.group;
+
+import com.draratro.songpal.upnp.device.ServiceType;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * STAND-IN (not the real thing): the UPnP side of a Wi-Fi speaker that can form a multi-room group,
+ * since no such speaker can be had here. A small HTTP server on loopback serves the speaker's device
+ * description (a media renderer with the group service; when given the base URL of a web API, such
+ * as the one of the Wi-Fi speaker stand-in, it names that web API too) and answers the group
+ * service's SOAP actions from its own group state: X_GetState reports it, X_Start makes this
+ * speaker the master of a group of the slaves it names (its state goes to SINGING, under a new
+ * session id), X_Entry adds slaves, X_Leave removes them (the group ends without slaves) and
+ * X_Abort ends it; an action it does not know is refused (401). Event subscriptions are accepted
+ * and no events are sent: the app reads the state with X_GetState. It plays no sound.
+ */
+public final class GroupSpeakerStandIn {
+
+    private static final String GROUP = ServiceType.ServiceClass.GROUP.getUrn() + ":1";
+
+    private final HttpServer server;
+    private final String modelName;
+    private final String friendlyName;
+    private final String udn;
+    private final String webApiBaseUrl;
+    private final List<String> actions = new CopyOnWriteArrayList<>();
+
+    // The speaker's group state.
+    private String groupState = "IDLE";
+    private String groupName = "";
+    private String slaveList = "";
+    private String sessionId = "";
+
+    /**
+     * @param webApiBaseUrl the web API the description names, or null for a speaker that has the
+     *                      group service only
+     */
+    public GroupSpeakerStandIn(String modelName, String friendlyName, String udn, String webApiBaseUrl)
+            throws IOException {
+        this.modelName = modelName;
+        this.friendlyName = friendlyName;
+        this.udn = udn;
+        this.webApiBaseUrl = webApiBaseUrl;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/dd.xml", this::serveDescription);
+        server.createContext("/group/control", this::serveControl);
+        server.createContext("/group/event", this::serveEvent);
+        server.start();
+    }
+
+    public String getUdn() {
+        return udn;
+    }
+
+    public String descriptionUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The group actions the speaker has had, as "action(argument=value,...)", in order. */
+    public List<String> getActions() {
+        return actions;
+    }
+
+    public synchronized String getGroupState() {
+        return groupState;
+    }
+
+    public synchronized String getGroupName() {
+        return groupName;
+    }
+
+    public synchronized String getSlaveList() {
+        return slaveList;
+    }
+
+    private void serveDescription(HttpExchange ex) throws IOException {
+        String webApi = webApiBaseUrl == null ? "" :
+                "<av:X_ScalarWebAPI_DeviceInfo><av:X_ScalarWebAPI_Version>1.0</av:X_ScalarWebAPI_Version>"
+                + "<av:X_ScalarWebAPI_BaseURL>" + webApiBaseUrl + "</av:X_ScalarWebAPI_BaseURL>"
+                + "<av:X_ScalarWebAPI_ServiceList><av:X_ScalarWebAPI_ServiceType>guide</av:X_ScalarWebAPI_ServiceType>"
+                + "<av:X_ScalarWebAPI_ServiceType>system</av:X_ScalarWebAPI_ServiceType>"
+                + "<av:X_ScalarWebAPI_ServiceType>audio</av:X_ScalarWebAPI_ServiceType>"
+                + "<av:X_ScalarWebAPI_ServiceType>avContent</av:X_ScalarWebAPI_ServiceType>"
+                + "</av:X_ScalarWebAPI_ServiceList></av:X_ScalarWebAPI_DeviceInfo>";
+        reply(ex, 200, "<?xml version=\"1.0\"?>"
+                + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\" xmlns:av=\"urn:schemas-webapi:av\">"
+                + "<specVersion><major>1</major><minor>0</minor></specVersion><device>"
+                + "<deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType>"
+                + "<friendlyName>" + friendlyName + "</friendlyName>"
+                + "<manufacturer>Stand-in</manufacturer><modelName>" + modelName + "</modelName>"
+                + "<UDN>" + udn + "</UDN>" + webApi + "<serviceList>"
+                + "<service><serviceType>" + GROUP + "</serviceType>"
+                + "<serviceId>urn:upnp-org:serviceId:Group</serviceId>"
+                + "<SCPDURL>/group/scpd.xml</SCPDURL><controlURL>/group/control</controlURL>"
+                + "<eventSubURL>/group/event</eventSubURL></service>"
+                + "</serviceList></device></root>");
+    }
+
+    /** SUBSCRIBE and UNSUBSCRIBE are accepted; no event is sent. */
+    private void serveEvent(HttpExchange ex) throws IOException {
+        readAll(ex.getRequestBody());
+        if ("SUBSCRIBE".equals(ex.getRequestMethod())) {
+            String sid = ex.getRequestHeaders().getFirst("SID");
+            ex.getResponseHeaders().set("SID", sid != null ? sid : "uuid:" + UUID.randomUUID());
+            ex.getResponseHeaders().set("TIMEOUT", "Second-1800");
+        }
+        ex.sendResponseHeaders(200, -1);
+        ex.close();
+    }
+
+    private void serveControl(HttpExchange ex) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String soapAction = ex.getRequestHeaders().getFirst("SOAPACTION");
+        String action = soapAction == null ? "" : soapAction.replace("\"", "");
+        if (!action.startsWith(GROUP + "#")) {
+            reply(ex, 500, fault(401, "Invalid Action"));
+            return;
+        }
+        action = action.substring(GROUP.length() + 1);
+        StringBuilder out = new StringBuilder();
+        int error = 0;
+        synchronized (this) {
+            switch (action) {
+                case "X_GetState":
+                    out.append(el("GroupMode", "GROUP"))
+                            .append(el("GroupName", groupName))
+                            .append(el("GroupState", groupState))
+                            .append(el("MasterSessionID", sessionId))
+                            .append(el("SlaveList", slaveList))
+                            .append(el("Discoverable", "YES"))
+                            .append(el("PowerState", "ON"))
+                            .append(el("WirelessState", "UP"));
+                    actions.add(action);
+                    break;
+                case "X_Start":
+                    String slaves = unescape(arg(body, "SlaveList"));
+                    if (!"IDLE".equals(groupState) || slaves.isEmpty()) {
+                        error = 402;
+                        break;
+                    }
+                    groupName = unescape(arg(body, "GroupName"));
+                    slaveList = slaves;
+                    sessionId = String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits() % 100000));
+                    groupState = "SINGING";
+                    actions.add(action + "(GroupMode=" + unescape(arg(body, "GroupMode")) + ",GroupName=" + groupName
+                            + ",SlaveList=" + slaveList + ")");
+                    break;
+                case "X_Entry":
+                case "X_Leave":
+                    if (!"SINGING".equals(groupState) || !sessionId.equals(arg(body, "MasterSessionID").trim())) {
+                        error = 402;
+                        break;
+                    }
+                    String changed = unescape(arg(body, "SlaveList"));
+                    slaveList = "X_Entry".equals(action) ? join(slaveList, changed) : without(slaveList, changed);
+                    if (slaveList.isEmpty()) {
+                        groupState = "IDLE";
+                        sessionId = "";
+                    }
+                    actions.add(action + "(SlaveList=" + changed + ")");
+                    break;
+                case "X_Abort":
+                    groupState = "IDLE";
+                    slaveList = "";
+                    sessionId = "";
+                    actions.add(action);
+                    break;
+                default:
+                    error = 401;
+                    break;
+            }
+        }
+        if (error != 0) {
+            reply(ex, 500, fault(error, error == 401 ? "Invalid Action" : "Invalid Args"));
+            return;
+        }
+        reply(ex, 200, envelope("<u:" + action + "Response xmlns:u=\"" + GROUP + "\">" + out
+                + "</u:" + action + "Response>"));
+    }
+
+    private static String join(String list, String more) {
+        StringBuilder joined = new StringBuilder(list);
+        for (String uuid : more.split(",")) {
+            if (!uuid.isEmpty() && !(("," + list + ",").contains("," + uuid + ","))) {
+                joined.append(joined.length() == 0 ? "" : ",").append(uuid);
+            }
+        }
+        return joined.toString();
+    }
+
+    private static String without(String list, String gone) {
+        StringBuilder left = new StringBuilder();
+        for (String uuid : list.split(",")) {
+            if (!uuid.isEmpty() && !(("," + gone + ",").contains("," + uuid + ","))) {
+                left.append(left.length() == 0 ? "" : ",").append(uuid);
+            }
+        }
+        return left.toString();
+    }
+
+    private static String el(String name, String value) {
+        return "<" + name + ">" + escape(value) + "</" + name + ">";
+    }
+
+    private static String envelope(String body) {
+        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body
+                + "</s:Body></s:Envelope>";
+    }
+
+    private static String fault(int code, String description) {
+        return envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
+                + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code
+                + "</errorCode><errorDescription>" + description + "</errorDescription></UPnPError>"
+                + "</detail></s:Fault>");
+    }
+
+    private static String arg(String body, String name) {
+        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(body);
+        if (m.find()) {
+            return m.group(1);
+        }
+        return "";
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
+                .replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange ex, int status, String xml) throws IOException {
+        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}
