@@ -10,8 +10,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -25,8 +31,9 @@ import java.util.regex.Pattern;
  * service's SOAP actions from its own group state: X_GetState reports it, X_Start makes this
  * speaker the master of a group of the slaves it names (its state goes to SINGING, under a new
  * session id), X_Entry adds slaves, X_Leave removes them (the group ends without slaves) and
- * X_Abort ends it; an action it does not know is refused (401). Event subscriptions are accepted
- * and no events are sent: the app reads the state with X_GetState. It plays no sound.
+ * X_Abort ends it; an action it does not know is refused (401). An event subscription gets the
+ * group state at once and again on each change, as the LastChange of a GENA NOTIFY sent to the
+ * subscriber's CALLBACK URL. It plays no sound.
  */
 public final class GroupSpeakerStandIn {
 
@@ -38,6 +45,10 @@ public final class GroupSpeakerStandIn {
     private final String udn;
     private final String webApiBaseUrl;
     private final List<String> actions = new CopyOnWriteArrayList<>();
+    /** SID -> CALLBACK URL of each event subscription. */
+    private final Map<String, URL> subscribers = new ConcurrentHashMap<>();
+    private final Map<String, Integer> eventKeys = new ConcurrentHashMap<>();
+    private final ExecutorService notifier = Executors.newSingleThreadExecutor();
 
     // The speaker's group state.
     private String groupState = "IDLE";
@@ -72,6 +83,7 @@ public final class GroupSpeakerStandIn {
 
     public void stop() {
         server.stop(0);
+        notifier.shutdownNow();
     }
 
     /** The group actions the speaker has had, as "action(argument=value,...)", in order. */
@@ -114,16 +126,75 @@ public final class GroupSpeakerStandIn {
                 + "</serviceList></device></root>");
     }
 
-    /** SUBSCRIBE and UNSUBSCRIBE are accepted; no event is sent. */
+    /**
+     * SUBSCRIBE with a CALLBACK starts a subscription (its first event follows), with a SID renews
+     * one; UNSUBSCRIBE ends it. An unknown SID is refused (412).
+     */
     private void serveEvent(HttpExchange ex) throws IOException {
         readAll(ex.getRequestBody());
-        if ("SUBSCRIBE".equals(ex.getRequestMethod())) {
-            String sid = ex.getRequestHeaders().getFirst("SID");
-            ex.getResponseHeaders().set("SID", sid != null ? sid : "uuid:" + UUID.randomUUID());
+        String sid = ex.getRequestHeaders().getFirst("SID");
+        String callback = ex.getRequestHeaders().getFirst("CALLBACK");
+        int status = 200;
+        if ("SUBSCRIBE".equals(ex.getRequestMethod()) && sid == null && callback != null) {
+            sid = "uuid:" + UUID.randomUUID();
+            subscribers.put(sid, new URL(callback.replace("<", "").replace(">", "").trim()));
+            eventKeys.put(sid, 0);
+            ex.getResponseHeaders().set("SID", sid);
             ex.getResponseHeaders().set("TIMEOUT", "Second-1800");
+            final String newSid = sid;
+            notifier.execute(() -> sendEvent(newSid));
+        } else if ("SUBSCRIBE".equals(ex.getRequestMethod()) && sid != null && subscribers.containsKey(sid)) {
+            ex.getResponseHeaders().set("SID", sid);
+            ex.getResponseHeaders().set("TIMEOUT", "Second-1800");
+        } else if ("UNSUBSCRIBE".equals(ex.getRequestMethod()) && sid != null && subscribers.remove(sid) != null) {
+            eventKeys.remove(sid);
+        } else {
+            status = 412;
         }
-        ex.sendResponseHeaders(200, -1);
+        ex.sendResponseHeaders(status, -1);
         ex.close();
+    }
+
+    /** Tells every subscriber the group state. */
+    private void notifyChange() {
+        for (String sid : subscribers.keySet()) {
+            notifier.execute(() -> sendEvent(sid));
+        }
+    }
+
+    /** One GENA NOTIFY with the group state as its LastChange; a subscriber that is gone is left. */
+    private void sendEvent(String sid) {
+        URL callback = subscribers.get(sid);
+        Integer key = eventKeys.get(sid);
+        if (callback == null || key == null) {
+            return;
+        }
+        eventKeys.put(sid, key + 1);
+        String lastChange;
+        synchronized (this) {
+            lastChange = "<Event><InstanceID val=\"0\">"
+                    + "<X_GroupState val=\"" + groupState + "\"/><X_GroupName val=\"" + escape(groupName) + "\"/>"
+                    + "<X_GroupMode val=\"GROUP\"/><X_SlaveList val=\"" + slaveList + "\"/>"
+                    + "<X_PowerState val=\"ON\"/><X_Discoverable val=\"YES\"/><X_WirelessState val=\"UP\"/>"
+                    + "</InstanceID></Event>";
+        }
+        byte[] body = ("<?xml version=\"1.0\"?><e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\">"
+                + "<e:property><LastChange>" + escape(lastChange) + "</LastChange></e:property></e:propertyset>")
+                .getBytes(StandardCharsets.UTF_8);
+        int port = callback.getPort() < 0 ? 80 : callback.getPort();
+        try (Socket socket = new Socket(callback.getHost(), port)) {
+            String head = "NOTIFY " + callback.getFile() + " HTTP/1.1\r\nHOST: " + callback.getHost() + ":" + port
+                    + "\r\nCONTENT-TYPE: text/xml; charset=\"utf-8\"\r\nNT: upnp:event\r\nNTS: upnp:propchange\r\n"
+                    + "SID: " + sid + "\r\nSEQ: " + key + "\r\nCONTENT-LENGTH: " + body.length
+                    + "\r\nCONNECTION: close\r\n\r\n";
+            OutputStream out = socket.getOutputStream();
+            out.write(head.getBytes(StandardCharsets.US_ASCII));
+            out.write(body);
+            out.flush();
+            readAll(socket.getInputStream());
+        } catch (IOException gone) {
+            // The subscriber is not listening (any more).
+        }
     }
 
     private void serveControl(HttpExchange ex) throws IOException {
@@ -191,6 +262,9 @@ public final class GroupSpeakerStandIn {
         if (error != 0) {
             reply(ex, 500, fault(error, error == 401 ? "Invalid Action" : "Invalid Args"));
             return;
+        }
+        if (!"X_GetState".equals(action)) {
+            notifyChange();
         }
         reply(ex, 200, envelope("<u:" + action + "Response xmlns:u=\"" + GROUP + "\">" + out
                 + "</u:" + action + "Response>"));

@@ -25,7 +25,9 @@ import java.util.concurrent.RejectedExecutionException;
  * with one on/off item (the dimmer) and its pairing device management, and answers the requests
  * and changes of those settings from its own state (a dimmer switched on the speaker itself is
  * announced with a SetupSystemInfoChange); a source that is not ready (setSourceReady) is not
- * switched to; a speaker with features declared (declareFeatures)
+ * switched to; a speaker that offers network setup (offerNetworkSetup) names its UPnP renderer and
+ * reports its network setup status there and takes the app's Wi-Fi setting (network name and password), joining that
+ * network; a speaker with features declared (declareFeatures)
  * names them in a ConnectFeatureInfo; commands of the common protocol go to handleCommonCommand,
  * which a speaker that updates its firmware overrides; after OMIT_RECEIVING_ACC_INFO
  * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete. It can start the
@@ -53,6 +55,8 @@ public class TandemSpeakerStandIn {
     private static final byte CONNECT_LINK_COMPLETE = 0x03;
     private static final byte CONNECT_SOUND_INFO = 0x06;
     private static final byte CONNECT_GENERAL_INFO = 0x07;
+    private static final byte CONNECT_COMMUNICATE_INFO = 0x08;
+    private static final byte COMMUNICATE_DMR_UUID = 0x11;
     private static final byte CONNECT_SYSTEM_INFO = 0x0c;
     private static final byte CONNECT_INITIAL_LINK = 0x0f;
     private static final byte CONNECT_FEATURE_INFO = 0x1d;
@@ -100,6 +104,16 @@ public class TandemSpeakerStandIn {
     private static final int MAX_PAIRED_DEVICES = 8;
     private static final byte FILE_TRANSFER_IMPOSSIBLE = 0x01;
 
+    private static final byte SETUP_NW_STATUS = (byte) 0xf0;
+    private static final byte SETUP_WIFI_SETTING_REQ = (byte) 0xf1;
+    private static final byte WIFI_CONNECT_REQUEST = 0x00;
+    private static final byte WIFI_SSID = 0x01;
+    private static final byte WIFI_PASSWORD = 0x02;
+    private static final byte WIFI_SETTING_END = 0x02;
+    private static final byte NW_NOT_CONNECTED = 0x00;
+    private static final byte NW_CONNECTED = 0x01;
+    private static final byte NW_WIRELESS = 0x00;
+
     // state of the speaker
     private final String firmwareVersion;
     private String modelName = "STANDIN-SPEAKER";
@@ -124,6 +138,15 @@ public class TandemSpeakerStandIn {
     private final List<byte[]> received = new ArrayList<>();
     /** The feature ids its ConnectFeatureInfo names in the initial link; none: no such message. */
     private byte[] featureIds = new byte[0];
+    /** Set for a speaker that reports its network in the initial link (offerNetworkSetup). */
+    private boolean offersNetworkSetup = false;
+    /** The UUID of its UPnP renderer, which it names with its network status. */
+    private String rendererUuid = "";
+    /** The Wi-Fi network it is on; empty: none. */
+    private String networkName = "";
+    /** The network name and password of the app's last Wi-Fi setting; null until it sends them. */
+    private String wifiSsid;
+    private String wifiPassword;
 
     private OutputStream toApp;
     private byte sendSequence = 0;
@@ -365,6 +388,9 @@ public class TandemSpeakerStandIn {
                     lastTunerKey = p[1];
                 }
                 break;
+            case SETUP_WIFI_SETTING_REQ:
+                onWifiSetting(p);
+                break;
             default:
                 break;
         }
@@ -397,6 +423,16 @@ public class TandemSpeakerStandIn {
                     features.write(featureIds.length);
                     features.write(featureIds, 0, featureIds.length);
                     send(features.toByteArray());
+                }
+                if (offersNetworkSetup) {
+                    byte[] uuid = rendererUuid.getBytes(StandardCharsets.UTF_8);
+                    ByteArrayOutputStream communicate = new ByteArrayOutputStream();
+                    communicate.write(CONNECT_COMMUNICATE_INFO);
+                    communicate.write(COMMUNICATE_DMR_UUID);
+                    communicate.write(uuid.length);
+                    communicate.write(uuid, 0, uuid.length);
+                    send(communicate.toByteArray());
+                    send(networkStatus());
                 }
                 if (offersSettings) {
                     sendSettingCapabilities();
@@ -455,6 +491,56 @@ public class TandemSpeakerStandIn {
      */
     public synchronized void declareFeatures(byte... ids) {
         featureIds = ids.clone();
+    }
+
+    /**
+     * The Wi-Fi setting, in steps: setting start, the network name (length, text), the password
+     * (security type, length, text), setting end; at its end the speaker joins that network and
+     * tells the app its network status.
+     */
+    private void onWifiSetting(byte[] p) {
+        if (p.length > 2 && p[1] == WIFI_SSID) {
+            wifiSsid = new String(p, 3, Math.min(p[2] & 0xff, p.length - 3), StandardCharsets.UTF_8);
+        } else if (p.length > 3 && p[1] == WIFI_PASSWORD) {
+            wifiPassword = new String(p, 4, Math.min(p[3] & 0xff, p.length - 4), StandardCharsets.UTF_8);
+        } else if (p.length > 2 && p[1] == WIFI_CONNECT_REQUEST && p[2] == WIFI_SETTING_END && wifiSsid != null) {
+            networkName = wifiSsid;
+            if (offersNetworkSetup) {
+                send(networkStatus());
+            }
+        }
+    }
+
+    /** The network setup status: connected or not, wireless, the network's name. */
+    private byte[] networkStatus() {
+        byte[] name = networkName.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(SETUP_NW_STATUS);
+        out.write(networkName.isEmpty() ? NW_NOT_CONNECTED : NW_CONNECTED);
+        out.write(NW_WIRELESS);
+        out.write(name.length);
+        out.write(name, 0, name.length);
+        return out.toByteArray();
+    }
+
+    /**
+     * A speaker built this way names the UUID of its UPnP renderer and reports its network setup
+     * status (not on a network until the app sets its Wi-Fi) in the initial link, as a speaker
+     * with network does (call before start).
+     */
+    public synchronized void offerNetworkSetup(String rendererUuid) {
+        offersNetworkSetup = true;
+        this.rendererUuid = rendererUuid;
+    }
+
+    /** The network name of the app's last Wi-Fi setting; null: none came. */
+    public synchronized String getWifiSsid() {
+        return wifiSsid;
+    }
+
+    /** The password of the app's last Wi-Fi setting; null: none came. */
+    public synchronized String getWifiPassword() {
+        return wifiPassword;
     }
 
     /**

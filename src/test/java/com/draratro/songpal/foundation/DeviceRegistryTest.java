@@ -1,6 +1,7 @@
 package com.draratro.songpal.foundation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,10 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
+import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.foundation.j2objc.RecognitionManagerSingle;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -30,7 +34,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -138,6 +148,82 @@ public class DeviceRegistryTest {
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(registry.getAllDevices().isEmpty());
+    }
+
+    /**
+     * Opening a device records it; the record keeps ten devices: recording one more forgets the
+     * one recorded first (it is handed back, its stored record cleared). A device recorded already
+     * is not recorded again.
+     */
+    @Test
+    public void recordingAnEleventhDeviceForgetsTheOldest() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RecordStorage storage = new RecordStorage();
+        Capability remembered = new Capability();
+        remembered.addProtocol(Protocol.SCALAR);
+        for (int i = 0; i < 10; i++) {
+            storage.record(java.util.UUID.randomUUID().toString(), RecognitionManagerSingle.toJson(remembered));
+        }
+        String oldest = storage.keys.get(0);
+        Foundation foundation = new Foundation.Builder(context)
+                .setProtocols(EnumSet.of(Protocol.UPNP))
+                .setStorage(storage)
+                .build();
+        DeviceRegistry registry = foundation.getDeviceRegistry();
+        assertEquals(10, registry.getDeviceIds().size());
+
+        serving = true;
+        announce(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
+        waitFor(() -> !registry.getAllDevices().isEmpty());
+        DeviceId speaker = registry.getAllDevices().iterator().next().getId();
+        assertFalse(registry.isRecognized(speaker));
+
+        List<DeviceId> dropped = registry.reregisterDevice(speaker);
+        assertEquals(Collections.singletonList(DeviceId.of(java.util.UUID.fromString(oldest))), dropped);
+        assertTrue(registry.isRecognized(speaker));
+        assertEquals(10, registry.getDeviceIds().size());
+        waitFor(() -> !storage.entries.containsKey(oldest) && storage.entries.containsKey(speaker.toString()));
+
+        assertTrue(registry.reregisterDevice(speaker).isEmpty());
+        assertEquals(10, registry.getDeviceIds().size());
+    }
+
+    /** The device records kept in memory, oldest first, as the app's database keeps them. */
+    private static final class RecordStorage extends NullStorage {
+        final Map<String, String> entries = new ConcurrentHashMap<>();
+        final List<String> keys = new CopyOnWriteArrayList<>();
+
+        void record(String id, String capability) {
+            entries.put(id, capability);
+            keys.add(id);
+        }
+
+        @Override
+        public Map<String, String> getLatestMap() {
+            return new LinkedHashMap<>(entries);
+        }
+
+        @Override
+        public Map<String, String> getEntryMap() {
+            return new LinkedHashMap<>(entries);
+        }
+
+        @Override
+        public List<String> getKeys() {
+            return new ArrayList<>(keys);
+        }
+
+        @Override
+        public void saveEntry(String id, String capability) {
+            if (!entries.containsKey(id)) keys.add(id);
+            entries.put(id, capability);
+        }
+
+        @Override
+        public void clearEntry(String id) {
+            entries.remove(id);
+            keys.remove(id);
+        }
     }
 
     private static void announce(Context context, String location) {

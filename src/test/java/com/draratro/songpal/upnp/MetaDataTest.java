@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.draratro.songpal.upnp.client.avt.model.ProtocolInfo;
+import com.draratro.songpal.upnp.client.avt.model.ProtocolInfoUtil;
 import com.draratro.songpal.upnp.meta.MetaData;
 
 import org.junit.Test;
@@ -58,7 +60,24 @@ public class MetaDataTest {
         assertEquals("Someone", back.artist);
         assertEquals(Integer.valueOf(125), back.duration);
         assertEquals("http://127.0.0.1:1/a.mp3", back.getResUri());
-        assertEquals("http-get:*:audio/mpeg:*", back.getResources().get("http://127.0.0.1:1/a.mp3"));
+        assertEquals("http://127.0.0.1:1/a.mp3", back.getResources().get("http-get:*:audio/mpeg:*"));
         assertNull(back.album);
+    }
+
+    /**
+     * A track offered in two formats: the renderer is handed the URL of the one it can play, and
+     * none when it plays neither.
+     */
+    @Test
+    public void theResourceChosenIsTheOneTheRendererPlays() {
+        MetaData m = new MetaData();
+        List<MetaData.ResInfo> res = new ArrayList<>();
+        res.add(new MetaData.ResInfo("http://127.0.0.1:1/a.flac", "http-get:*:audio/x-flac:*"));
+        res.add(new MetaData.ResInfo("http://127.0.0.1:1/a.mp3", "http-get:*:audio/mpeg:*"));
+        m.setResInfoList(res);
+
+        assertEquals("http://127.0.0.1:1/a.mp3",
+                ProtocolInfoUtil.selectBestUrl(m.getResources(), ProtocolInfo.parseList("http-get:*:audio/mpeg:*")));
+        assertNull(ProtocolInfoUtil.selectBestUrl(m.getResources(), ProtocolInfo.parseList("http-get:*:audio/L16:*")));
     }
 }

@@ -82,13 +82,14 @@ public class MetaData {
     }
 
     /**
-     * Every res URI with its protocolInfo, in document order.
+     * Every res protocolInfo with its URI, in document order: the form ProtocolInfoUtil chooses
+     * the URL a renderer plays from.
      */
     public Map<String, String> getResources() {
         Map<String, String> map = new LinkedHashMap<>();
         for (ResInfo res : resInfoList) {
-            if (res.uri != null) {
-                map.put(res.uri, res.protocolInfo);
+            if (res.uri != null && res.protocolInfo != null) {
+                map.put(res.protocolInfo, res.uri);
             }
         }
         return map;

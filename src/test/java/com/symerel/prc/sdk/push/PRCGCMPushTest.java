@@ -2,6 +2,7 @@ package com.symerel.prc.sdk.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,14 +67,24 @@ public class PRCGCMPushTest {
         return intent;
     }
 
+    /** Services that threads of earlier tests start in the same run are passed over. */
+    private Intent nextStartedMessageService() {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && (started.getComponent() == null
+                || !MessageService.class.getName().equals(started.getComponent().getClassName())));
+        return started;
+    }
+
     @Test
     public void gcmMessageIsForwardedToServiceAndReachesHandler() {
         prefs(MessageService.class.getName(), "true");
         app.sendOrderedBroadcast(message(null), null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(MessageService.class.getName(), started.getComponent().getClassName());
+        Intent started = nextStartedMessageService();
+        assertNotNull(started);
         assertEquals(RECEIVE, started.getAction());
         // the wake lock is held until the service has handled the message
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -91,7 +102,7 @@ public class PRCGCMPushTest {
         prefs("", "true");
         app.sendOrderedBroadcast(message(null), null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextStartedMessageService());
 
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
         prefs(MessageService.class.getName(), "false");

@@ -72,7 +72,7 @@ public class MrGroupModel extends WeakObservable {
     public MrGroupModel(MrGroup group,
                     DeviceModel masterModel, Set<DeviceModel> slaveModels) {
         // Validate before any field is set. A null group or master, a master ID mismatch, a master
-        // without multi-channel support, or slave IDs that differ from the group's all throw
+        // without group support, or slave IDs that differ from the group's all throw
         // IllegalArgumentException.
         checkConsistency(group, masterModel, slaveModels);
         this.group = group;
@@ -102,7 +102,7 @@ public class MrGroupModel extends WeakObservable {
         }
         // This check also keeps the capability lookup in the constructor from dereferencing null.
         if (masterModel.getDevice().getUpnp() == null
-            || ! masterModel.getDevice().getUpnp().hasMultiChannel()) {
+            || ! masterModel.getDevice().getUpnp().hasGroup()) {
             throw new IllegalArgumentException("Group is not supported!");
         }
         Set<DeviceId> slaveIds = new HashSet<>();

@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.view.oobe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Adding a Bluetooth speaker from the main screen: while the guide to the phone's Bluetooth
  * settings is shown, a speaker without network connects over SPP; the setup screen's connection
- * observer takes it to the completion step, and its done button ends the setup with the speaker
- * ready and its id as the result.
+ * observer takes it to the completion step, which keeps the back key; its done button ends the
+ * setup with the speaker ready and its id as the result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BtSpeakerSetupTest {
@@ -68,6 +69,11 @@ public class BtSpeakerSetupTest {
         DeviceModel model = speaker.connectAndLink();
 
         assertTrue("no completion step", StartFlow.await(() -> current(setup) instanceof OobeCompletionFragment));
+        // The completion step keeps the back key: the setup ends only through its done button.
+        setup.onBackPressed();
+        StartFlow.idle();
+        assertTrue(current(setup) instanceof OobeCompletionFragment);
+        assertFalse(setup.isFinishing());
         current(setup).getView().findViewById(R.id.done_button).performClick();
         StartFlow.idle();
         assertTrue(setup.isFinishing());

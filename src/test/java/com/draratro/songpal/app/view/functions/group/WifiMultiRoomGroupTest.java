@@ -1,7 +1,7 @@
 package com.draratro.songpal.app.view.functions.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +26,8 @@ import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.foundation.Device;
+import com.draratro.songpal.foundation.MrGroup;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.group.GroupSpeakerStandIn;
@@ -41,13 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * A multi-room group of two Wi-Fi speakers (stand-ins on loopback: the one whose screen is open
  * has the web API and the group service, the other the group service only): from the speaker's
  * dashboard, its group button, the multi-room kind, the other speaker chosen and the group named,
- * the master speaker is asked to start the group with it.
+ * the master speaker is asked to start the group with it, and the app learns of the group from the
+ * speaker's event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiRoomGroupTest {
@@ -76,20 +78,13 @@ public class WifiMultiRoomGroupTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, FoundationService.class), service.onBind(intent));
         announce(master);
-        announce(slave);
-        boolean found = StartFlow.await(() -> {
+        assertTrue("the speaker was not found", StartFlow.await(() -> {
             model = null;
             for (DeviceModel m : service.getDeviceModels().values()) {
                 if (m.isProtocolConnected(Protocol.SCALAR) && m.getDevice().getUpnp() != null) model = m;
             }
-            return model != null && model.getDevice().getUpnp().hasGroup() && slaveDevice() != null;
-        });
-        if (!found) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                System.out.println(item.tag + ": " + item.msg + (item.throwable != null ? " " + item.throwable : ""));
-            }
-        }
-        assertTrue("the speakers were not found", found);
+            return model != null && model.getDevice().getUpnp().hasGroup();
+        }));
     }
 
     /** As UPnP finds a speaker: its UDN and where its description is. */
@@ -127,8 +122,8 @@ public class WifiMultiRoomGroupTest {
         }
     }
 
-    @Test
-    public void theMasterIsAskedToStartTheGroupWithTheChosenSpeaker() throws Exception {
+    /** The speaker's dashboard, and its group button pressed: the list of group kinds. */
+    private DeviceControlActivity openGroupKinds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
                 .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
@@ -138,6 +133,22 @@ public class WifiMultiRoomGroupTest {
             RecyclerView list = screen.findViewById(R.id.nb);
             return list != null && list.getChildCount() > 0;
         }));
+        return screen;
+    }
+
+    @Test
+    public void withoutAnotherGroupSpeakerTheMultiRoomKindIsOfferedDisabled() throws Exception {
+        DeviceControlActivity screen = openGroupKinds();
+        View multiRoom = row(screen.findViewById(R.id.nb), R.id.me, screen.getString(R.string.M2));
+        assertFalse(multiRoom.isEnabled());
+    }
+
+    @Test
+    public void theMasterIsAskedToStartTheGroupWithTheChosenSpeaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        announce(slave);
+        assertTrue("the other speaker was not found", StartFlow.await(() -> slaveDevice() != null));
+        DeviceControlActivity screen = openGroupKinds();
         View multiRoom = row(screen.findViewById(R.id.nb), R.id.me, app.getString(R.string.M2));
         assertTrue(multiRoom.isEnabled());
         multiRoom.performClick();
@@ -147,19 +158,7 @@ public class WifiMultiRoomGroupTest {
             RecyclerView speakers = screen.findViewById(R.id.D7);
             return shown(screen, MrGroupSelectionFragment.class.getName()) && speakers != null
                     && hasRow(speakers, "KITCHEN-SPEAKER");
-        }, 10_000);
-        if (!opened) {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) System.out.println("EXPLORE frag " + f + " resumed=" + f.isResumed());
-            RecyclerView speakers = screen.findViewById(R.id.D7);
-            System.out.println("EXPLORE D7 " + speakers + " " + (speakers == null || speakers.getAdapter() == null ? -1 : speakers.getAdapter().getItemCount()) + " children=" + (speakers == null ? -1 : speakers.getChildCount()));
-            for (int i = 0; speakers != null && i < speakers.getChildCount(); i++) {
-                TextView t = speakers.getChildAt(i).findViewById(R.id.sd);
-                System.out.println("EXPLORE row " + (t == null ? null : t.getText()));
-            }
-            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                if (item.throwable != null || item.type >= 5) System.out.println("EXPLORE log " + item.tag + ": " + item.msg + " " + item.throwable);
-            }
-        }
+        });
         assertTrue("the multi-room selection did not open", opened);
         row(screen.findViewById(R.id.D7), R.id.sd, "KITCHEN-SPEAKER").performClick();
         MrGroupSelectionFragment selection = (MrGroupSelectionFragment) screen.getSupportFragmentManager()
@@ -175,7 +174,12 @@ public class WifiMultiRoomGroupTest {
         assertTrue("the master was not asked to start the group", StartFlow.await(
                 () -> "SINGING".equals(master.getGroupState())));
         assertEquals(SLAVE_UDN, master.getSlaveList());
-        System.out.println("EXPLORE actions " + master.getActions());
+        // The app follows the master's state until the group, with the chosen speaker in it, is known.
+        DeviceId masterId = model.getDevice().getId();
+        assertTrue("the group did not appear", StartFlow.await(() -> {
+            MrGroup group = service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
+            return group != null && group.slaveIds.contains(slaveDevice().getId());
+        }));
     }
 
     private static boolean shown(DeviceControlActivity screen, String tag) {

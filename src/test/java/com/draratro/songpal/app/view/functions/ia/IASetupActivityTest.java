@@ -38,6 +38,7 @@ public class IASetupActivityTest {
     public void connect() throws Exception {
         speaker = new WifiSpeakerScreens(s -> {
             s.declareFeature("360ra");
+            s.holdSettingsMenu();
             try {
                 s.addProviderApp("Spatial Music", "com.example.spatialmusic", "");
             } catch (org.json.JSONException e) {
@@ -79,6 +80,11 @@ public class IASetupActivityTest {
     /** The control screen opens the setup by itself once it has read the speaker's apps. */
     private IASetupActivity openFromControlScreen() throws Exception {
         DeviceControlActivity control = speaker.openControlScreen();
+        // The dashboard asks for the apps before the settings; the setup checks happen after the
+        // settings are read, so a speaker slow with its settings menu has given its apps by then.
+        assertTrue("the apps were not read", StartFlow.await(() -> speaker.model.getDevice().getScalar() != null
+                && !speaker.model.getDevice().getScalar().getServiceProviderApps().isEmpty()));
+        speaker.link.speaker.releaseSettingsMenu();
         assertTrue("the setup did not start", StartFlow.await(() -> speaker.model.isDashboardLoaded()));
         Intent next = WifiSpeakerScreens.startedScreen(IASetupActivity.class);
         assertNotNull("the setup did not start", next);

@@ -1,0 +1,198 @@
+package com.draratro.songpal.app.view.functions.dlna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.storage.FoundationDatabase;
+import com.draratro.songpal.app.util.PackageUtil;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.dlna.browser.BrowseStackManager;
+import com.draratro.songpal.app.view.functions.dlna.browser.DlnaBrowseFragment;
+import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.upnp.standin.MediaServerStandIn;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The home network of a Wi-Fi speaker (the stand-in, a DLNA renderer too), as its control screen
+ * offers it: the function list's "home network" entry opens the list of media servers found on
+ * the network (a media server stand-in), choosing the server lists its folders, choosing a folder
+ * its tracks, and choosing a track plays it on the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeNetworkBrowseScreenTest {
+
+    private static final String SERVER_UDN = "00000000-0000-0000-0000-00000000d5a2";
+
+    private WifiSpeakerOnFoundation link;
+    private ServiceController<PlaybackService> playback;
+    private MediaServerStandIn server;
+    private DeviceModel model;
+    private ActivityController<DeviceControlActivity> control;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.connectNetwork(app);
+        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        // The app's services: its FoundationService is the one the speaker is found by.
+        link = new WifiSpeakerOnFoundation();
+        link.speaker.declareDlnaRenderer();
+        Intent intent = new Intent(app, FoundationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
+        playback = Robolectric.buildService(PlaybackService.class).create();
+        intent = new Intent(app, PlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, PlaybackService.class), playback.get().onBind(intent));
+        model = link.connect();
+        assertNotNull("the speaker was not connected", model);
+        server = new MediaServerStandIn("Living Room NAS", "NAS-100", "uuid:" + SERVER_UDN);
+        server.addContainer("1", "0", "Music");
+        server.addTrack("11", "1", "First Song", "Band A");
+        server.addTrack("12", "1", "Second Song", "Band B");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + SERVER_UDN)
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", server.descriptionUrl()));
+        assertTrue("the server was not found", StartFlow.await(() -> !link.service.getDmsList().isEmpty()));
+    }
+
+    @After
+    public void tearDown() {
+        try {
+            if (control != null) control.pause().stop().destroy();
+            StartFlow.idle();
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+            // The browse history is one per process.
+            BrowseStackManager.getInstance().clear();
+            if (server != null) server.stop();
+            new FoundationDatabase(PackageUtil.getVersionCode()).removeHistoricalDms(SERVER_UDN);
+            link.close();
+            playback.destroy();
+        }
+    }
+
+    @Test
+    public void theHomeNetworkEntryBrowsesTheServerAndPlaysATrackOnTheSpeaker() throws Exception {
+        DeviceControlActivity screen = openControlScreen();
+        tapHomeNetwork(screen);
+
+        // The list of servers, with the one found on the network.
+        ListView servers = list(screen, DmsListFragment.class);
+        assertTrue("the server is not listed", StartFlow.await(() -> row(servers, R.id.dms_name, "Living Room NAS") >= 0));
+        click(servers, row(servers, R.id.dms_name, "Living Room NAS"));
+
+        // Its root folder, then the folder chosen.
+        ListView folders = list(screen, DlnaBrowseFragment.class);
+        assertTrue("the server's folder is not listed", StartFlow.await(() -> row(folders, R.id.dlna_item_title, "Music") >= 0));
+        click(folders, row(folders, R.id.dlna_item_title, "Music"));
+        assertTrue("the folder's tracks are not listed",
+                StartFlow.await(() -> row(folders, R.id.dlna_item_title, "Second Song") >= 0 && folders.isEnabled()));
+        assertTrue(row(folders, R.id.dlna_item_title, "First Song") >= 0);
+        click(folders, row(folders, R.id.dlna_item_title, "Second Song"));
+
+        assertTrue("the track does not play on the speaker",
+                StartFlow.await(() -> "PLAYING".equals(link.speaker.getTransportState())));
+        assertEquals(server.baseUrl() + "/media/12.mp3", link.speaker.getTransportUri());
+    }
+
+    /** Without Wi-Fi the entry asks to turn it on, and no server list opens. */
+    @Test
+    public void withoutWifiTheHomeNetworkEntryAsksForIt() throws Exception {
+        DeviceControlActivity screen = openControlScreen();
+        RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(false);
+        tapHomeNetwork(screen);
+        assertTrue("no request to turn on Wi-Fi", StartFlow.await(
+                () -> screen.getSupportFragmentManager().findFragmentByTag("WIFI_CONNECTION_TAG") != null));
+        StartFlow.idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(DmsListFragment.class.getName()));
+    }
+
+    /** The function list's entry of the speaker's home network, tapped. */
+    private void tapHomeNetwork(DeviceControlActivity screen) throws InterruptedException {
+        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+        int homeNetwork = panelPosition(DashboardPanelType.HOME_NETWORK);
+        functions.scrollToPosition(homeNetwork);
+        assertTrue("the home network is not listed",
+                StartFlow.await(() -> functions.findViewHolderForAdapterPosition(homeNetwork) != null));
+        functions.findViewHolderForAdapterPosition(homeNetwork).itemView.performClick();
+    }
+
+    private DeviceControlActivity openControlScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        return control.get();
+    }
+
+    /** Where the function list shows the panel: the panels come in the order the list shows them. */
+    private int panelPosition(DashboardPanelType type) {
+        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
+        for (int i = 0; i < panels.size(); i++) {
+            if (panels.get(i).getPanelType() == type) return i;
+        }
+        throw new AssertionError("no " + type + " panel in " + panels);
+    }
+
+    /** The list of the screen's fragment of this class, once it is shown. */
+    private static ListView list(DeviceControlActivity screen, Class<? extends Fragment> type) throws InterruptedException {
+        AtomicReference<ListView> list = new AtomicReference<>();
+        assertTrue(type.getSimpleName() + " did not open", StartFlow.await(() -> {
+            Fragment f = screen.getSupportFragmentManager().findFragmentByTag(type.getName());
+            View v = f == null || !f.isResumed() || f.getView() == null ? null : f.getView().findViewById(R.id.S2);
+            list.set((ListView) v);
+            return v != null;
+        }));
+        assertNotNull(list.get());
+        return list.get();
+    }
+
+    /** The position of the row whose text view with this id shows the text, or -1. */
+    private static int row(ListView list, int id, String text) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter == null) return -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView title = row.findViewById(id);
+            if (title != null && text.contentEquals(title.getText())) return i;
+        }
+        return -1;
+    }
+
+    private static void click(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+}

@@ -1,0 +1,396 @@
+package com.draratro.songpal.app.view.oobe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.storage.BtAddressPreference;
+import com.draratro.songpal.app.util.SystemFeature;
+import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.view.OkDialogFragment;
+import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
+import com.draratro.songpal.ble.client.CharacteristicUuid;
+import com.draratro.songpal.ble.client.ServiceUuid;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Setting up a speaker found over BLE, from the main screen: its card connects GATT, reads its
+ * features and waits until the phone is near it, then opens the setup screen on the BLE pairing
+ * guide. Without the phone's own Bluetooth address the guide leads to manual pairing, which puts
+ * the speaker in inquiry scan over GATT; once it has paired and connected, the setup completes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleSpeakerSetupTest {
+
+    private static final String ADDRESS = "00:11:22:33:44:88";
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * Version 1 audio data of a portable speaker with audio output, as BleDeviceFoundFromStartTest's
+     * (its card is listed).
+     */
+    private static final byte[] AUDIO_V1 = {
+            0x04, 0x00, 0x01, 0x01, 0x01, 0x01, 0x0A, 0x0B, 0x0C, 0x0D,
+            0x00, 0x03, (byte) 0xC4, 0x01, 0x00, 0x00, 0x00, 0x01, 0x05};
+
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
+
+    private Application app;
+    private BluetoothAdapter adapter;
+    private SppSpeakerOnFoundation speaker;
+    /** What the app wrote to the speaker over GATT: characteristic and first byte. */
+    private final List<String> written = new ArrayList<>();
+    /** The speaker refuses the app's writes (a GATT error for each). */
+    private volatile boolean refusesWrites;
+    private BluetoothGatt gatt;
+
+    @Before
+    public void setUp() {
+        // The app's LocalBroadcastManager is one per process (see BleDeviceFoundFromStartTest).
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // The setup screen, once closed, ends its GATT connection on a worker thread: that ends
+        // here, not in the next test.
+        StartFlow.closeScreens();
+        if (gatt != null) {
+            StartFlow.await(() -> !shadowOf(gatt).isConnected(), 10_000);
+        }
+        if (speaker != null) {
+            speaker.close();
+        }
+        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+    }
+
+    @Test
+    public void aSpeakerFoundOverBleIsPairedAndSetUp() throws Exception {
+        Activity main = MainScreen.open(app);
+        DeviceModel found = advertise(main);
+        FragmentActivity setup = openSetupFromTheCard(main, found);
+
+        Fragment guide = current(setup);
+        assertEquals(BleSetupGuideFragment.class, guide.getClass());
+        guide.getView().findViewById(R.id.next_button).performClick();
+        StartFlow.idle();
+        assertEquals(SystemBtSettingGuideFragment.class, current(setup).getClass());
+        assertTrue("the speaker was not put in inquiry scan",
+                StartFlow.await(() -> {
+                    synchronized (written) {
+                        return written.contains("BLUETOOTH_MODE 01");
+                    }
+                }));
+
+        // The user pairs the speaker in the phone's settings; it connects over Bluetooth.
+        TandemSpeakerStandIn paired = new TandemSpeakerStandIn("1.00", new byte[] {0x01}, 10, 30);
+        paired.setModelInfo(ModelInfo.MINI_WITHOUT_NETWORK.getCode());
+        speaker = new SppSpeakerOnFoundation(paired, ((SongPal) app).notifyServiceConnected().getService());
+        DeviceModel model = speaker.connectAndLink();
+
+        assertTrue("no completion step", StartFlow.await(() -> current(setup) instanceof OobeCompletionFragment));
+        current(setup).getView().findViewById(R.id.done_button).performClick();
+        StartFlow.idle();
+        assertTrue(setup.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        assertTrue(model.isReady());
+    }
+
+    /**
+     * A phone whose Bluetooth address the app knows (a speaker told it before): the guide leads
+     * to automatic pairing, which gives the speaker that address over GATT; the speaker pairs and
+     * connects by itself, and the setup completes.
+     */
+    @Test
+    public void aSpeakerGivenThePhonesAddressPairsByItself() throws Exception {
+        Activity main = MainScreen.open(app);
+        BtAddressPreference.storeMobileBtAddress("02:00:00:AA:BB:CC");
+        FragmentActivity setup = openSetupFromTheCard(main, advertise(main),
+                DeviceModel.SetupAction.BLE_SETUP_BT_AUTO_PAIRING);
+        current(setup).getView().findViewById(R.id.next_button).performClick();
+        StartFlow.idle();
+        assertEquals(BleSetupNotificationFragment.class, current(setup).getClass());
+        String address = "BLUETOOTH_CONNECTION " + hex("02:00:00:AA:BB:CC".getBytes(StandardCharsets.UTF_8));
+        assertTrue("the speaker was not given the phone's address", StartFlow.await(() -> {
+            synchronized (written) {
+                return written.contains(address);
+            }
+        }));
+
+        TandemSpeakerStandIn paired = new TandemSpeakerStandIn("1.00", new byte[] {0x01}, 10, 30);
+        paired.setModelInfo(ModelInfo.MINI_WITHOUT_NETWORK.getCode());
+        speaker = new SppSpeakerOnFoundation(paired, ((SongPal) app).notifyServiceConnected().getService());
+        DeviceModel model = speaker.connectAndLink();
+        assertTrue("no completion step", StartFlow.await(() -> current(setup) instanceof OobeCompletionFragment));
+        current(setup).getView().findViewById(R.id.done_button).performClick();
+        StartFlow.idle();
+        assertTrue(setup.isFinishing());
+        assertTrue(model.isReady());
+    }
+
+    /**
+     * The speaker refuses to enter inquiry scan: the pairing sequence ends the GATT connection, the
+     * pairing guide tells the user and, confirmed, the setup screen closes.
+     */
+    @Test
+    public void aSpeakerThatRefusesPairingModeEndsTheSetup() throws Exception {
+        Activity main = MainScreen.open(app);
+        FragmentActivity setup = openSetupFromTheCard(main, advertise(main));
+        refusesWrites = true;
+        current(setup).getView().findViewById(R.id.next_button).performClick();
+        StartFlow.idle();
+        assertEquals(SystemBtSettingGuideFragment.class, current(setup).getClass());
+
+        assertTrue("no failure dialog", StartFlow.await(() ->
+                setup.getSupportFragmentManager().findFragmentByTag(OkDialogFragment.class.getName()) != null));
+        OkDialogFragment dialog = (OkDialogFragment) setup.getSupportFragmentManager()
+                .findFragmentByTag(OkDialogFragment.class.getName());
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.idle();
+        assertTrue(setup.isFinishing());
+        assertTrue("the GATT connection was left open", StartFlow.await(() -> !shadowOf(gatt).isConnected()));
+    }
+
+    /** Cancel on the BLE pairing guide leaves the setup and ends the GATT connection. */
+    @Test
+    public void cancelOnTheGuideLeavesTheSetup() throws Exception {
+        Activity main = MainScreen.open(app);
+        FragmentActivity setup = openSetupFromTheCard(main, advertise(main));
+        current(setup).getView().findViewById(R.id.cancel_button).performClick();
+        StartFlow.idle();
+        assertTrue(setup.isFinishing());
+        assertTrue(written.isEmpty());
+        assertGattEndedOnClose();
+    }
+
+    /** Android destroys the finished setup screen, which disconnects the speaker it set up. */
+    private void assertGattEndedOnClose() throws InterruptedException {
+        assertTrue(shadowOf(gatt).isConnected());
+        StartFlow.closeScreens();
+        assertTrue("the GATT connection was left open", StartFlow.await(() -> !shadowOf(gatt).isConnected()));
+    }
+
+    /**
+     * Bluetooth is turned on, the main screen's scan hears the speaker; returns its device model.
+     */
+    private DeviceModel advertise(Activity main) throws Exception {
+        shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        StartFlow.idle();
+        List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(ADDRESS), record(0x012D, AUDIO_V1), -50, 0L);
+        for (ScanCallback scan : scans) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        StartFlow.idle();
+        FoundationService service = ReflectionHelpers.getField(app, "foundationService");
+        for (DeviceModel model : service.getDeviceModels().values()) {
+            if (model.getDevice().getBleDevice() != null && ADDRESS.equals(model.getDevice().getBleDevice().getAddress())) {
+                return model;
+            }
+        }
+        throw new AssertionError("the speaker was not found");
+    }
+
+    /**
+     * Taps the speaker's card; the speaker answers the GATT connection and is near: the main
+     * screen opens the setup screen, which is returned.
+     */
+    private FragmentActivity openSetupFromTheCard(Activity main, DeviceModel found) throws Exception {
+        return openSetupFromTheCard(main, found, DeviceModel.SetupAction.BLE_SETUP_BT_MANUAL_PAIRING);
+    }
+
+    private FragmentActivity openSetupFromTheCard(Activity main, DeviceModel found, DeviceModel.SetupAction action)
+            throws Exception {
+        RecyclerView list = (RecyclerView) StartFlow.waitFor(main, "D7", v -> cardOf((RecyclerView) v, found) >= 0);
+        int position = cardOf(list, found);
+        list.scrollToPosition(position);
+        StartFlow.waitFor(main, "D7", v -> {
+            v.requestLayout();
+            return ((RecyclerView) v).findViewHolderForAdapterPosition(position) != null;
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        assertTrue("the card did not connect GATT",
+                StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        gatt = gatts.get(gatts.size() - 1);
+        attachSpeaker(gatt);
+
+        Intent[] next = new Intent[1];
+        assertTrue("the setup screen was not opened", StartFlow.await(() -> {
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+                if (started.intent.getComponent() != null
+                        && AddDeviceActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
+                    next[0] = started.intent;
+                }
+            }
+            return next[0] != null;
+        }));
+        assertEquals("ADD_BLE_DEVICE_START", next[0].getStringExtra("LAUNCH_REASON"));
+        assertEquals(action, next[0].getSerializableExtra("BLE_SETUP_ACTION"));
+        return (FragmentActivity) StartFlow.launch(next[0]);
+    }
+
+    /**
+     * The speaker's GATT server on Robolectric's connection: its model information (no features)
+     * and its Bluetooth connection service, to which the app writes the mode or the address of the
+     * phone to pair with; it is near (-40 dBm).
+     */
+    @SuppressWarnings("deprecation")
+    private void attachSpeaker(BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        BluetoothGattService model = new BluetoothGattService(ServiceUuid.MODEL_INFORMATION_SERVICE.getUuid(),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic features = new BluetoothGattCharacteristic(CharacteristicUuid.MODEL_FEATURES.getUuid(),
+                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        features.setValue(new byte[] {0x00});
+        model.addCharacteristic(features);
+        BluetoothGattService connection = new BluetoothGattService(ServiceUuid.BT_CONNECTION_SERVICE.getUuid(),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (CharacteristicUuid uuid : new CharacteristicUuid[] {CharacteristicUuid.BLUETOOTH_MODE, CharacteristicUuid.BLUETOOTH_CONNECTION}) {
+            connection.addCharacteristic(new BluetoothGattCharacteristic(uuid.getUuid(),
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        shadow.addDiscoverableService(model);
+        shadow.addDiscoverableService(connection);
+        shadow.setRssi(-40);
+        BluetoothGattCallback app = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                byte[] value = c.getValue();
+                synchronized (written) {
+                    written.add(CharacteristicUuid.fromUuid(c.getUuid()) + " " + hex(value));
+                }
+                // The answer comes later, as a real speaker's does, not within the app's call.
+                int answer = refusesWrites ? BluetoothGatt.GATT_FAILURE : status;
+                new Handler(Looper.getMainLooper()).post(() -> app.onCharacteristicWrite(g, c, answer));
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+                app.onReadRemoteRssi(g, rssi, status);
+            }
+        });
+        shadow.notifyConnection(ADDRESS);
+    }
+
+    private static ScanRecord record(int companyId, byte[] data) throws Exception {
+        byte[] bytes = new byte[4 + data.length];
+        bytes[0] = (byte) (3 + data.length);
+        bytes[1] = (byte) 0xFF;
+        bytes[2] = (byte) companyId;
+        bytes[3] = (byte) (companyId >> 8);
+        System.arraycopy(data, 0, bytes, 4, data.length);
+        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+        parse.setAccessible(true);
+        return (ScanRecord) parse.invoke(null, (Object) bytes);
+    }
+
+    private static String hex(byte[] value) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : value) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private static int cardOf(RecyclerView list, DeviceModel model) {
+        CardAdapter adapter = (CardAdapter) list.getAdapter();
+        if (adapter == null) return -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (model.getDevice().getId().equals(adapter.getCard(i).getDeviceId())) return i;
+        }
+        return -1;
+    }
+
+    private static Fragment current(FragmentActivity setup) {
+        return setup.getSupportFragmentManager().findFragmentById(R.id.Q2);
+    }
+}
