@@ -13,6 +13,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
+import com.draratro.songpal.tandemfamily.message.tandem.Command;
+import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand;
+import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseListingItem;
+import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseStatus;
+import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectTunerInfo;
+import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectUsbInfo;
+import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
+
 /**
  * Stand-in: a Bluetooth speaker (or, built with a protocol version, an MC_NO1 headset) at the far
  * end of a Tandem (SPP) link, since no real device can be had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
@@ -32,6 +40,10 @@ import java.util.concurrent.RejectedExecutionException;
  * which a speaker that updates its firmware overrides; after OMIT_RECEIVING_ACC_INFO
  * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete. It can start the
  * link over by itself (announce), as a speaker does.
+ * A speaker with tuner presets (offerTunerPresets) declares its tuner browsable (one list) and
+ * answers the browse exchange from its presets: entering browse mode (one layer), the item count,
+ * the listing, and plays the preset the app picks. A speaker with USB tracks (offerUsbTracks) declares
+ * its USB source browsable the same way and answers the same exchange from its tracks.
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
  * streams of Robolectric's socket hold an unflushed write up to a second and fail a blocked read
  * once the thread that wrote last has ended.
@@ -147,6 +159,16 @@ public class TandemSpeakerStandIn {
     /** The network name and password of the app's last Wi-Fi setting; null until it sends them. */
     private String wifiSsid;
     private String wifiPassword;
+    private int wifiSecurityType = -1;
+    /** The items of its browsable source (tuner presets or USB tracks), listed when the app browses it. */
+    private final List<String> tunerPresets = new ArrayList<>();
+    private boolean offersTunerPresets = false;
+    /** The source the app browses: the tuner (offerTunerPresets) or USB (offerUsbTracks). */
+    private byte browseSource = SourceId.TUNER.byteCode();
+    /** The item the app asked to play; -1: none. */
+    private int playedPreset = -1;
+    /** The layer its browse mode stands on: the source's one list. */
+    private static final byte PRESET_LAYER = 0x01;
 
     private OutputStream toApp;
     private byte sendSequence = 0;
@@ -392,8 +414,72 @@ public class TandemSpeakerStandIn {
                 onWifiSetting(p);
                 break;
             default:
+                if (offersTunerPresets) {
+                    onBrowse(p);
+                }
                 break;
         }
+    }
+
+    /**
+     * The browse exchange of its tuner: a browse command (source, request type, item number,
+     * option), the count request and the listing request (start index, count).
+     */
+    private void onBrowse(byte[] p) {
+        byte code = p[0];
+        if (code == Command.BROWSE_COMMAND.getCode() && p.length > 4 && p[1] == browseSource) {
+            byte option = p.length > 5 ? p[5] : 0x00;
+            int item = ((p[3] & 0xff) << 8) | (p[4] & 0xff);
+            if (p[2] == BrowseCommand.BrowseReqType.ENTER_BROWSE_MODE.getCode()) {
+                send(new byte[] {Command.BROWSE_STATUS.getCode(), p[1],
+                        BrowseStatus.BrowsingStatus.PREPARATION_COMP.getCode(), PRESET_LAYER, option});
+            } else if (p[2] == BrowseCommand.BrowseReqType.PLAY_ITEM.getCode() && item < tunerPresets.size()) {
+                playedPreset = item;
+                currentSource = p[1];
+            }
+        } else if (code == Command.BROWSE_COUNT_REQ.getCode()) {
+            send(new byte[] {Command.BROWSE_COUNT_INFO.getCode(),
+                    (byte) (tunerPresets.size() >> 8), (byte) tunerPresets.size()});
+        } else if (code == Command.BROWSE_LISTING_REQ.getCode() && p.length > 4) {
+            int startIndex = ((p[1] & 0xff) << 8) | (p[2] & 0xff);
+            int count = ((p[3] & 0xff) << 8) | (p[4] & 0xff);
+            for (int i = startIndex; i < Math.min(tunerPresets.size(), startIndex + count); i++) {
+                byte[] name = tunerPresets.get(i).getBytes(StandardCharsets.UTF_8);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                out.write(Command.BROWSE_LISTING_ITEM.getCode());
+                out.write(i >> 8);
+                out.write(i);
+                out.write(BrowseListingItem.ListingItemType.ITEM.getCode());
+                out.write(i);
+                out.write(BrowseListingItem.ListingItemNameType.ITEM_NAME.getCode());
+                out.write(BrowseListingItem.ListingItemNameStatus.NAME_EXISTS.getCode());
+                out.write(name.length);
+                out.write(name, 0, name.length);
+                send(out.toByteArray());
+            }
+        }
+    }
+
+    /**
+     * Its tuner, browsable as one list, holds these presets (call before start).
+     */
+    public synchronized void offerTunerPresets(String... names) {
+        offersTunerPresets = true;
+        tunerPresets.clear();
+        tunerPresets.addAll(Arrays.asList(names));
+    }
+
+    /**
+     * Its USB source, browsable as one list, holds these tracks (call before start).
+     */
+    public synchronized void offerUsbTracks(String... names) {
+        offerTunerPresets(names);
+        browseSource = SourceId.USB.byteCode();
+    }
+
+    /** The preset (or USB track) the app asked to play; -1: none. */
+    public synchronized int getPlayedPreset() {
+        return playedPreset;
     }
 
     /**
@@ -433,6 +519,30 @@ public class TandemSpeakerStandIn {
                     communicate.write(uuid, 0, uuid.length);
                     send(communicate.toByteArray());
                     send(networkStatus());
+                }
+                if (offersTunerPresets && browseSource == SourceId.USB.byteCode()) {
+                    // its USB source offers a browse list: browsable, in any order, all of its
+                    // tracks in one request
+                    send(new byte[] {Command.CONNECT_USB_INFO.getCode(),
+                            ConnectUsbInfo.UsbInfoType.OPTION_EXISTENCE.getCode(), 0x01, browseSource, 0x01,
+                            ConnectUsbInfo.UsbOption.BROWSE.getCode()});
+                    send(new byte[] {Command.CONNECT_USB_INFO.getCode(),
+                            ConnectUsbInfo.UsbInfoType.LIST_BROWSE.getCode(), 0x01, browseSource, 0x04,
+                            ConnectUsbInfo.ItemRequestOrder.CAPABLE_OF_GETTING_FROM_ANY_PARTS.getCode(),
+                            (byte) (tunerPresets.size() >> 8), (byte) tunerPresets.size(),
+                            ConnectUsbInfo.NecessitySrcSelection.BROWSABLE.getCode()});
+                } else if (offersTunerPresets) {
+                    // its tuner offers a browse list: the list's one entry, in any order, all of
+                    // its presets in one request, no preset memory
+                    byte tuner = SourceId.TUNER.byteCode();
+                    send(new byte[] {Command.CONNECT_TUNER_INFO.getCode(),
+                            ConnectTunerInfo.TunerInfoType.OPTION_EXISTENCE.getCode(), 0x01, tuner, 0x01,
+                            ConnectTunerInfo.TunerOption.BROWSE.getCode()});
+                    send(new byte[] {Command.CONNECT_TUNER_INFO.getCode(),
+                            ConnectTunerInfo.TunerInfoType.LIST.getCode(), 0x01, tuner, 0x01,
+                            ConnectTunerInfo.ItemRequestOrder.CAPABLE_OF_GETTING_FROM_ANY_PARTS.getCode(),
+                            (byte) (tunerPresets.size() >> 8), (byte) tunerPresets.size(),
+                            ConnectTunerInfo.TunerPresetMem.NOT_SUPPORTED.getCode()});
                 }
                 if (offersSettings) {
                     sendSettingCapabilities();
@@ -502,6 +612,7 @@ public class TandemSpeakerStandIn {
         if (p.length > 2 && p[1] == WIFI_SSID) {
             wifiSsid = new String(p, 3, Math.min(p[2] & 0xff, p.length - 3), StandardCharsets.UTF_8);
         } else if (p.length > 3 && p[1] == WIFI_PASSWORD) {
+            wifiSecurityType = p[2] & 0xff;
             wifiPassword = new String(p, 4, Math.min(p[3] & 0xff, p.length - 4), StandardCharsets.UTF_8);
         } else if (p.length > 2 && p[1] == WIFI_CONNECT_REQUEST && p[2] == WIFI_SETTING_END && wifiSsid != null) {
             networkName = wifiSsid;
@@ -536,6 +647,11 @@ public class TandemSpeakerStandIn {
     /** The network name of the app's last Wi-Fi setting; null: none came. */
     public synchronized String getWifiSsid() {
         return wifiSsid;
+    }
+
+    /** The security type code of the app's last Wi-Fi setting; -1: none came. */
+    public synchronized int getWifiSecurityType() {
+        return wifiSecurityType;
     }
 
     /** The password of the app's last Wi-Fi setting; null: none came. */

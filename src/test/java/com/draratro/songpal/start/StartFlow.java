@@ -1,5 +1,6 @@
 package com.draratro.songpal.start;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,11 +18,15 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.standin.AgreementServerStandIn;
@@ -42,6 +47,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -364,6 +370,56 @@ public final class StartFlow {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The function list's row with this title, scrolled to: the list shows only the rows it has room for. */
+    public static View functionRow(RecyclerView functions, String title) throws InterruptedException {
+        for (int i = 0; i < functions.getAdapter().getItemCount(); i++) {
+            int position = i;
+            functions.scrollToPosition(position);
+            assertTrue("row " + i + " not shown", await(() -> functions.findViewHolderForAdapterPosition(position) != null));
+            View row = functions.findViewHolderForAdapterPosition(position).itemView;
+            if (hasText(row, title)) return row;
+        }
+        return null;
+    }
+
+    /** Whether this view, or a view under it, is a text view showing this text. */
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** This view, or the first view under it, of this type; null if none. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * For a test's @After: closes the screen it opened (null if none), then, even when that
+     * fails, unbinds the app's services, stops the test's own stand-ins and stops the services.
+     */
+    public static void closeScreen(ActivityController<? extends Activity> screen, Runnable stopStandIns) {
+        try {
+            if (screen != null) screen.pause().stop().destroy();
+            idle();
+        } finally {
+            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+            stopStandIns.run();
+            stopServices();
+        }
     }
 
     /**

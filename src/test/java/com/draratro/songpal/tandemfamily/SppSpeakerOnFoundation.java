@@ -7,6 +7,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.draratro.songpal.app.FoundationService;
@@ -16,6 +18,7 @@ import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.device.BdAddress;
+import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevB;
 import com.draratro.songpal.tandemfamily.tandem.Tandem;
@@ -63,6 +66,20 @@ public final class SppSpeakerOnFoundation {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         this.controller = null;
         this.service = service;
+    }
+
+    /**
+     * The speaker on the app's services ({@link StartFlow#registerServices}), the FoundationService
+     * the app binds being the one this link starts.
+     */
+    public static SppSpeakerOnFoundation onAppServices(TandemSpeakerStandIn speaker) {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.registerServices(app);
+        SppSpeakerOnFoundation link = new SppSpeakerOnFoundation(speaker);
+        Intent intent = new Intent(app, FoundationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
+        return link;
     }
 
     /**

@@ -57,11 +57,11 @@ public final class WifiUtil {
     // Parse SSID description and return the security type
     static private SecurityType parseSecurityType(String capabilities) {
         // Checks run in order and the first match wins. A string mentioning WEP is Wep whatever
-        // else it lists, and a WPA string without TKIP counts as AES.
+        // else it lists, a WPA2 string is Wpa2, and a WPA string without TKIP counts as AES.
         if (capabilities.contains("WEP")) {
             return SecurityType.Wep;
         }
-        else if (capabilities.contains("WPA")) {
+        else if (capabilities.contains("WPA") && !capabilities.contains("WPA2-")) {
             if (capabilities.contains("TKIP")) {
                 return SecurityType.WpaTkip;
             }

@@ -82,9 +82,11 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
         this.functions = functions;
         this.modelName = modelName;
 
-        byte originalSourceId = (byte) (((TdmFunction) player.getFunctionSource()).getTypeCode() & 0xFF);
+        // The function chosen in the function list: a browsable one is browsed without a source change.
+        TdmFunction function = player.getTandemPlayerModel().getCurrentFunction();
+        byte originalSourceId = (byte) (function.getTypeCode() & 0xFF);
         sourceId = mapSourceId(originalSourceId);
-        sourceNum = player.getFunctionSource().getIndex();
+        sourceNum = function.getIndex();
         SpLog.debug(logTag, "TdmContentsBrowser() : mFocusSourceId = " + sourceId);
 
         // Layer -2 stands for the root directory, -3 for the ACC dependent directory.

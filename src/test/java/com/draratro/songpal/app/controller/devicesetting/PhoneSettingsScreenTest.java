@@ -1,12 +1,13 @@
 package com.draratro.songpal.app.controller.devicesetting;
 
+import static com.draratro.songpal.start.StartFlow.find;
+import static com.draratro.songpal.start.StartFlow.functionRow;
+import static com.draratro.songpal.start.StartFlow.hasText;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
@@ -66,18 +67,6 @@ public class PhoneSettingsScreenTest {
                 StartFlow.await(() -> listedRow(settingsList(screen), output) != null));
     }
 
-    /** The function list's row with this title, scrolled to: the list shows only the rows it has room for. */
-    private static View functionRow(RecyclerView functions, String title) throws InterruptedException {
-        for (int i = 0; i < functions.getAdapter().getItemCount(); i++) {
-            int position = i;
-            functions.scrollToPosition(position);
-            assertTrue("row " + i + " not shown", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(position) != null));
-            View row = functions.findViewHolderForAdapterPosition(position).itemView;
-            if (hasText(row, title)) return row;
-        }
-        return null;
-    }
-
     private static ListView settingsList(DeviceControlActivity screen) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SettingsBrowseFragment && fragment.getView() != null) {
@@ -93,27 +82,6 @@ public class PhoneSettingsScreenTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (hasText(row, text)) return row;
-        }
-        return null;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
         }
         return null;
     }

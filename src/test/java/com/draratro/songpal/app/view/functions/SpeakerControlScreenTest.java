@@ -1,22 +1,16 @@
 package com.draratro.songpal.app.view.functions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.FoundationService;
-import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
-import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -51,30 +45,14 @@ public class SpeakerControlScreenTest {
     /** The app's services, its FoundationService being the one the speaker is linked to. */
     @Before
     public void connect() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StartFlow.registerServices(app);
         speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
-        link = new SppSpeakerOnFoundation(speaker);
-        Intent intent = new Intent(app, FoundationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
-        model = link.connect();
-        assertNotNull("not connected", model);
-        assertTrue("initial link not ended", speaker.awaitLinkComplete(30_000));
-        assertTrue("protocol not ready", SppSpeakerOnFoundation.await(
-                () -> model.isProtocolConnected(Protocol.TANDEM_BT), 10_000));
+        link = SppSpeakerOnFoundation.onAppServices(speaker);
+        model = link.connectAndLink();
     }
 
     @After
     public void close() {
-        try {
-            if (control != null) control.pause().stop().destroy();
-            StartFlow.idle();
-        } finally {
-            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
-            link.close();
-            StartFlow.stopServices();
-        }
+        StartFlow.closeScreen(control, () -> link.close());
     }
 
     @Test

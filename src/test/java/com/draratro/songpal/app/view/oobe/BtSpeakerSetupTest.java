@@ -1,20 +1,15 @@
 package com.draratro.songpal.app.view.oobe;
 
-import static org.junit.Assert.assertEquals;
+import static com.draratro.songpal.app.view.oobe.BtSetupSteps.current;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
-import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
@@ -52,16 +47,7 @@ public class BtSpeakerSetupTest {
     @Test
     public void aSpeakerPairedDuringTheGuideIsSetUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity main = MainScreen.open(app);
-        StartFlow.waitFor(main, "ha", v -> true).performClick();
-        StartFlow.idle();
-        FragmentActivity setup = (FragmentActivity) StartFlow.launch(
-                shadowOf(main).getNextStartedActivityForResult().intent);
-        current(setup).getView().findViewById(R.id.w9).performClick();
-        StartFlow.idle();
-        current(setup).getView().findViewById(R.id.next_button_layout).performClick();
-        StartFlow.idle();
-        assertEquals(SystemBtSettingGuideFragment.class, current(setup).getClass());
+        FragmentActivity setup = BtSetupSteps.open(app);
 
         TandemSpeakerStandIn btOnly = new TandemSpeakerStandIn("1.00", new byte[] {0x01}, 10, 30);
         btOnly.setModelInfo(ModelInfo.MINI_WITHOUT_NETWORK.getCode());
@@ -74,16 +60,7 @@ public class BtSpeakerSetupTest {
         StartFlow.idle();
         assertTrue(current(setup) instanceof OobeCompletionFragment);
         assertFalse(setup.isFinishing());
-        current(setup).getView().findViewById(R.id.done_button).performClick();
-        StartFlow.idle();
-        assertTrue(setup.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
-        assertEquals(model.getDevice().getId().getUuid(),
-                shadowOf(setup).getResultIntent().getSerializableExtra("TARGET_DEVICE_UUID"));
+        BtSetupSteps.done(setup, model);
         assertTrue(model.isReady());
-    }
-
-    private static Fragment current(FragmentActivity setup) {
-        return setup.getSupportFragmentManager().findFragmentById(R.id.Q2);
     }
 }

@@ -2,7 +2,6 @@ package com.draratro.songpal.app.view.functions.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,14 +18,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.FoundationService;
-import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.util.SystemFeature;
 import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
-import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -68,28 +63,16 @@ public class BtSpeakerGroupTest {
         ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        StartFlow.registerServices(app);
         speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
-        link = new SppSpeakerOnFoundation(speaker);
-        Intent intent = new Intent(app, FoundationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
-        model = link.connect();
-        assertNotNull("not connected", model);
-        assertTrue("initial link not ended", speaker.awaitLinkComplete(30_000));
-        assertTrue("protocol not ready", SppSpeakerOnFoundation.await(
-                () -> model.isProtocolConnected(Protocol.TANDEM_BT), 10_000));
+        link = SppSpeakerOnFoundation.onAppServices(speaker);
+        model = link.connectAndLink();
     }
 
     @After
     public void close() {
         try {
-            if (control != null) control.pause().stop().destroy();
-            StartFlow.idle();
+            StartFlow.closeScreen(control, () -> link.close());
         } finally {
-            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
-            link.close();
-            StartFlow.stopServices();
             // Whether the phone has BLE is kept for the process: the next test asks its own phone.
             ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
         }

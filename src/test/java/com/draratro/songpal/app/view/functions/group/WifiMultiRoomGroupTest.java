@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.mexi.orb.client.OrbGlobalSettings;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
-import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
@@ -103,11 +102,7 @@ public class WifiMultiRoomGroupTest {
 
     @After
     public void close() {
-        try {
-            if (control != null) control.pause().stop().destroy();
-            StartFlow.idle();
-        } finally {
-            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
+        StartFlow.closeScreen(control, () -> {
             webApi.stop();
             master.stop();
             slave.stop();
@@ -118,8 +113,7 @@ public class WifiMultiRoomGroupTest {
             }
             serviceController.destroy();
             OrbGlobalSettings.setExecutor(null);
-            StartFlow.stopServices();
-        }
+        });
     }
 
     /** The speaker's dashboard, and its group button pressed: the list of group kinds. */

@@ -1,0 +1,246 @@
+package com.draratro.songpal.app.view.functions.devicesetting.fwupdate;
+
+import static com.draratro.songpal.start.StartFlow.find;
+import static com.draratro.songpal.start.StartFlow.functionRow;
+import static com.draratro.songpal.start.StartFlow.hasText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
+import com.draratro.songpal.app.controller.devicesetting.ScalarTreeItem;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.view.OkDialogFragment;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.devicesetting.SettingsBrowseFragment;
+import com.draratro.songpal.start.StartFlow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The firmware update of a Wi-Fi speaker (the stand-in on loopback, offering a newer firmware with
+ * an estimated time of ten minutes), opened as the user opens it: the speaker's control screen
+ * shows the update bar once it has read the speaker's update information; a tap opens the update
+ * screen, whose confirmation tells the time the update takes, and its OK starts the update on the
+ * speaker; back on the page that says so closes the screen. The system update row of the
+ * speaker's settings leads to the same confirmation on the control screen. Later, once confirmed,
+ * leaves the screen without updating. A speaker that refuses (not on AC power) leads to the failure page that says why.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FwUpdateActivityTest {
+
+    /** How long a step of the screens is waited for. */
+    private static final long WAIT_MS = 15_000;
+
+    private WifiSpeakerScreens screens;
+    private WifiSpeakerOnFoundation link;
+    private DeviceModel model;
+
+    /** The app's services, its FoundationService being the one the speaker is found by. */
+    @Before
+    public void connect() throws Exception {
+        screens = new WifiSpeakerScreens(speaker -> speaker.offerUpdate("1.10", 600));
+        link = screens.link;
+        model = screens.model;
+    }
+
+    @After
+    public void close() {
+        try {
+            StartFlow.closeScreens();
+        } finally {
+            screens.close();
+        }
+    }
+
+    @Test
+    public void theUpdateBarOpensTheConfirmationWhoseOkStartsTheUpdate() throws Exception {
+        FragmentActivity update = openUpdateScreen();
+        Fragment confirmation = update.getSupportFragmentManager().findFragmentById(R.id.Q2);
+        assertTrue("no confirmation: " + confirmation, confirmation instanceof FwUpdateConfirmationFragment);
+        String tenMinutes = update.getString(R.string.l5, 10);
+        TextView message = confirmation.getView().findViewById(R.id.i5);
+        assertTrue("the time is not told: " + message.getText(),
+                StartFlow.await(() -> tenMinutes.equals(message.getText().toString()), WAIT_MS));
+
+        confirmation.getView().findViewById(R.id.J9).performClick();
+
+        assertTrue("the update did not start on the speaker",
+                StartFlow.await(() -> link.speaker.isUpdateStarted(), WAIT_MS));
+        assertTrue("the started page is not shown", StartFlow.await(() -> update.getSupportFragmentManager()
+                .findFragmentById(R.id.Q2) instanceof FwUpdateStartExecutionFragment, WAIT_MS));
+        // Back on the started page closes the update screen: its confirmation is not offered again.
+        update.onBackPressed();
+        StartFlow.idle();
+        assertTrue("back went to " + update.getSupportFragmentManager().findFragmentById(R.id.Q2), update.isFinishing());
+    }
+
+    @Test
+    public void aSpeakerNotOnAcPowerLeadsToTheFailurePageThatSaysSo() throws Exception {
+        link.speaker.refuseUpdate(40201);
+        FragmentActivity update = openUpdateScreen();
+        Fragment confirmation = update.getSupportFragmentManager().findFragmentById(R.id.Q2);
+        assertTrue(StartFlow.await(() -> confirmation.getView() != null, WAIT_MS));
+
+        confirmation.getView().findViewById(R.id.J9).performClick();
+
+        assertTrue("no failure page", StartFlow.await(() -> update.getSupportFragmentManager()
+                .findFragmentById(R.id.Q2) instanceof FwUpdateStartFailureFragment, WAIT_MS));
+        Fragment failure = update.getSupportFragmentManager().findFragmentById(R.id.Q2);
+        assertTrue(StartFlow.await(() -> failure.getView() != null, WAIT_MS));
+        assertEquals(update.getString(R.string.p5),
+                ((TextView) failure.getView().findViewById(R.id.text)).getText().toString());
+        assertFalse(link.speaker.isUpdateStarted());
+    }
+
+    /** Later asks once more, as its dialog says; confirming it leaves the screen and the speaker as it is. */
+    @Test
+    public void laterLeavesTheScreenOnceConfirmedWithoutUpdating() throws Exception {
+        FragmentActivity update = openUpdateScreen();
+        Fragment confirmation = update.getSupportFragmentManager().findFragmentById(R.id.Q2);
+
+        confirmation.getView().findViewById(R.id.j7).performClick();
+
+        assertTrue("no dialog", StartFlow.await(() -> dialog(update) != null, WAIT_MS));
+        AlertDialog dialog = dialog(update);
+        assertEquals(update.getString(R.string.J7),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(update.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.idle();
+        assertTrue("the screen stayed", update.isFinishing());
+        assertFalse(link.speaker.isUpdateStarted());
+    }
+
+    /**
+     * The other way to the update: the system update row of the speaker's settings (Settings in
+     * its function list, then the System directory) opens the confirmation on the control screen,
+     * and its update button starts the update on the speaker.
+     */
+    @Test
+    public void theSettingsUpdateRowOpensTheConfirmationWhoseUpdateStartsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity control = screens.openControlScreen();
+        StartFlow.waitFor(control, "lc", v -> true);
+        // Settings joins the list once the speaker's settings are read; the list is looked up
+        // each time, as the dashboard may be set up again meanwhile.
+        View settings = null;
+        for (long end = System.currentTimeMillis() + WAIT_MS; settings == null && System.currentTimeMillis() < end; ) {
+            RecyclerView functions = (RecyclerView) StartFlow.waitFor(control, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+            settings = functionRow(functions, app.getString(R.string.settings_title));
+            StartFlow.await(() -> false, 100);
+        }
+        assertNotNull("no Settings in the function list", settings);
+        settings.performClick();
+
+        openSetting(control, "systemSettings");
+        openSetting(control, "system-update");
+
+        assertTrue("no confirmation", StartFlow.await(() -> shown(control, FwUpdateConfirmationDevSettingFragment.class) != null, WAIT_MS));
+        Fragment confirmation = shown(control, FwUpdateConfirmationDevSettingFragment.class);
+        String tenMinutes = app.getString(R.string.l5, 10);
+        TextView message = confirmation.getView().findViewById(R.id.i5);
+        assertTrue("the time is not told: " + message.getText(),
+                StartFlow.await(() -> tenMinutes.equals(message.getText().toString()), WAIT_MS));
+        confirmation.getView().findViewById(R.id.J9).performClick();
+
+        assertTrue("the update did not start on the speaker",
+                StartFlow.await(() -> link.speaker.isUpdateStarted(), WAIT_MS));
+        assertTrue("the started page is not shown",
+                StartFlow.await(() -> shown(control, FwUpdateStartExecutionFragment.class) != null, WAIT_MS));
+    }
+
+    /** Taps the row of the settings list shown now whose setting has this name. */
+    private static void openSetting(FragmentActivity control, String name) throws InterruptedException {
+        AtomicReference<ListView> list = new AtomicReference<>();
+        AtomicInteger position = new AtomicInteger(-1);
+        assertTrue("no " + name + " in the settings", StartFlow.await(() -> {
+            SettingsBrowseFragment browser = shown(control, SettingsBrowseFragment.class);
+            ListView view = browser == null ? null : find(browser.getView(), ListView.class);
+            for (int i = 0; view != null && view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+                Object item = view.getAdapter().getItem(i);
+                if (item instanceof ScalarTreeItem && name.equals(((ScalarTreeItem) item).getSettingItem().getName())
+                        && ((ScalarTreeItem) item).isItemEnabled()) {
+                    list.set(view);
+                    position.set(i);
+                    return true;
+                }
+            }
+            return false;
+        }, WAIT_MS));
+        ListView view = list.get();
+        int i = position.get();
+        view.performItemClick(view.getAdapter().getView(i, null, view), i, view.getAdapter().getItemId(i));
+        StartFlow.idle();
+    }
+
+    /** The OK dialog the screen shows now, or null. */
+    private static AlertDialog dialog(FragmentActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OkDialogFragment && ((OkDialogFragment) fragment).getDialog() != null
+                    && ((OkDialogFragment) fragment).getDialog().isShowing()) {
+                return (AlertDialog) ((OkDialogFragment) fragment).getDialog();
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of this class the control screen shows now (the last one added), or null. */
+    private static <T extends Fragment> T shown(FragmentActivity control, Class<T> type) {
+        T shown = null;
+        for (Fragment fragment : control.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
+                shown = type.cast(fragment);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * The speaker's control screen, as its card opens it; its update bar, once shown, is tapped;
+     * returns the screen the tap starts.
+     */
+    private FragmentActivity openUpdateScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity control = screens.openControlScreen();
+        try {
+            StartFlow.waitFor(control, "lc", v -> true).performClick();
+        } catch (IllegalStateException e) {
+            throw new AssertionError("no update bar: updatable " + model.getFwUpdateInfo().isUpdatableViaNw()
+                    + ", calls " + link.speaker.getCalls(), e);
+        }
+        StartFlow.idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the bar started no screen", next);
+        assertEquals(FwUpdateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(model.getDevice().getId().getUuid(), next.getSerializableExtra("TARGET_DEVICE_UUID"));
+        FragmentActivity update = (FragmentActivity) StartFlow.launch(next);
+        assertTrue("no confirmation", StartFlow.await(() -> update.getSupportFragmentManager()
+                .findFragmentById(R.id.Q2) instanceof FwUpdateConfirmationFragment, WAIT_MS));
+        return update;
+    }
+}

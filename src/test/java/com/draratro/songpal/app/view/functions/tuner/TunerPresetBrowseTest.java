@@ -1,0 +1,106 @@
+package com.draratro.songpal.app.view.functions.tuner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.controller.browser.StorageItem;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The tuner presets of a Bluetooth speaker (the stand-in at the far end of the app's SPP link,
+ * its tuner browsable): the tuner player's preset list shows the speaker's presets, and the
+ * preset chosen there plays on the speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TunerPresetBrowseTest {
+
+    /** How long a step of the screen is waited for. */
+    private static final long WAIT_MS = 15_000;
+
+    private SppSpeakerOnFoundation link;
+    private TandemSpeakerStandIn speaker;
+    private DeviceModel model;
+    private ActivityController<DeviceControlActivity> control;
+
+    @Before
+    public void connect() throws Exception {
+        speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        speaker.offerTunerPresets("FM 87.6", "FM 90.1", "AM 1134");
+        link = SppSpeakerOnFoundation.onAppServices(speaker);
+        model = link.connectAndLink();
+    }
+
+    @After
+    public void close() {
+        StartFlow.closeScreen(control, () -> link.close());
+    }
+
+    @Test
+    public void thePresetListShowsTheSpeakersPresetsAndPlaysTheOneChosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        DeviceControlActivity screen = control.get();
+        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+        int tuner = tunerPosition();
+        functions.scrollToPosition(tuner);
+        assertTrue("the tuner is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(tuner) != null, WAIT_MS));
+        functions.findViewHolderForAdapterPosition(tuner).itemView.performClick();
+        assertTrue("the tuner's player did not open", StartFlow.await(() -> tunerPlayer(screen) != null, WAIT_MS));
+
+        // The player's menu offers the preset list, which the speaker fills.
+        Toolbar toolbar = screen.findViewById(R.id.rc);
+        assertTrue("no preset list in the menu", StartFlow.await(() -> toolbar.getMenu().findItem(R.id.p5) != null, WAIT_MS));
+        shadowOf(screen).clickMenuItem(R.id.p5);
+        ListView presets = (ListView) StartFlow.waitFor(screen, "list_view", v -> ((ListView) v).getCount() == 3);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < presets.getCount(); i++) {
+            titles.add(((StorageItem) presets.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("FM 87.6", "FM 90.1", "AM 1134"), titles);
+
+        presets.performItemClick(null, 1, 1);
+        assertTrue("the chosen preset did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 1, WAIT_MS));
+    }
+
+    /** Where the dashboard lists the tuner: the panels come in the order the list shows them. */
+    private int tunerPosition() {
+        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
+        for (int i = 0; i < panels.size(); i++) {
+            if (panels.get(i).getPanelType() == DashboardPanelType.TUNER) return i;
+        }
+        throw new AssertionError("no tuner panel in " + panels);
+    }
+
+    private static View tunerPlayer(DeviceControlActivity screen) {
+        View full = screen.findViewById(R.id.fullPlayerContainer);
+        View player = full == null ? null : full.findViewById(R.id.ta);
+        return player != null && player.isShown() ? player : null;
+    }
+}
