@@ -1,12 +1,19 @@
 package com.draratro.stubs.group;
 
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.el;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.envelope;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.fault;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.arg;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.escape;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.unescape;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.readAll;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.reply;
+
 import com.draratro.songpal.upnp.device.ServiceType;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,8 +27,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * STAND-IN (not the real thing): the UPnP side of a Wi-Fi speaker that can form a multi-room group,
@@ -288,58 +293,5 @@ public final class GroupSpeakerStandIn {
             }
         }
         return left.toString();
-    }
-
-    private static String el(String name, String value) {
-        return "<" + name + ">" + escape(value) + "</" + name + ">";
-    }
-
-    private static String envelope(String body) {
-        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body
-                + "</s:Body></s:Envelope>";
-    }
-
-    private static String fault(int code, String description) {
-        return envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
-                + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code
-                + "</errorCode><errorDescription>" + description + "</errorDescription></UPnPError>"
-                + "</detail></s:Fault>");
-    }
-
-    private static String arg(String body, String name) {
-        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(body);
-        if (m.find()) {
-            return m.group(1);
-        }
-        return "";
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String unescape(String s) {
-        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
-                .replace("&apos;", "'").replace("&amp;", "&");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange ex, int status, String xml) throws IOException {
-        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
     }
 }

@@ -154,24 +154,25 @@ public final class MediaRendererStandIn {
                 + "</u:" + action + "Response>"));
     }
 
-    private static String el(String name, String value) {
+    // The SOAP and HTTP helpers below also serve the other UPnP stand-ins.
+    public static String el(String name, String value) {
         return "<" + name + ">" + escape(value) + "</" + name + ">";
     }
 
-    private static String envelope(String body) {
+    public static String envelope(String body) {
         return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body
                 + "</s:Body></s:Envelope>";
     }
 
-    private static String fault(int code, String description) {
+    public static String fault(int code, String description) {
         return envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
                 + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code
                 + "</errorCode><errorDescription>" + description + "</errorDescription></UPnPError>"
                 + "</detail></s:Fault>");
     }
 
-    private static String arg(String body, String name) {
+    public static String arg(String body, String name) {
         Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(body);
         if (m.find()) {
             return m.group(1);
@@ -179,16 +180,16 @@ public final class MediaRendererStandIn {
         return "";
     }
 
-    private static String escape(String s) {
+    public static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static String unescape(String s) {
+    public static String unescape(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'")
                 .replace("&apos;", "'").replace("&amp;", "&");
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
@@ -198,7 +199,7 @@ public final class MediaRendererStandIn {
         return out.toByteArray();
     }
 
-    private static void reply(HttpExchange ex, int status, String xml) throws IOException {
+    public static void reply(HttpExchange ex, int status, String xml) throws IOException {
         byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
         ex.sendResponseHeaders(status, bytes.length);
