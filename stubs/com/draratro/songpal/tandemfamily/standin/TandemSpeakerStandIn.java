@@ -17,6 +17,7 @@ import com.draratro.songpal.tandemfamily.message.tandem.Command;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseListingItem;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseStatus;
+import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectCDInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectTunerInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectUsbInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -43,7 +44,8 @@ import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
  * A speaker with tuner presets (offerTunerPresets) declares its tuner browsable (one list) and
  * answers the browse exchange from its presets: entering browse mode (one layer), the item count,
  * the listing, and plays the preset the app picks. A speaker with USB tracks (offerUsbTracks) declares
- * its USB source browsable the same way and answers the same exchange from its tracks.
+ * its USB source browsable the same way and answers the same exchange from its tracks; one with CD
+ * tracks (offerCdTracks) its CD source.
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
  * streams of Robolectric's socket hold an unflushed write up to a second and fail a blocked read
  * once the thread that wrote last has ended.
@@ -163,7 +165,7 @@ public class TandemSpeakerStandIn {
     /** The items of its browsable source (tuner presets or USB tracks), listed when the app browses it. */
     private final List<String> tunerPresets = new ArrayList<>();
     private boolean offersTunerPresets = false;
-    /** The source the app browses: the tuner (offerTunerPresets) or USB (offerUsbTracks). */
+    /** The source the app browses: the tuner (offerTunerPresets), USB (offerUsbTracks) or CD (offerCdTracks). */
     private byte browseSource = SourceId.TUNER.byteCode();
     /** The item the app asked to play; -1: none. */
     private int playedPreset = -1;
@@ -477,7 +479,15 @@ public class TandemSpeakerStandIn {
         browseSource = SourceId.USB.byteCode();
     }
 
-    /** The preset (or USB track) the app asked to play; -1: none. */
+    /**
+     * Its CD source, browsable as one list, holds these tracks (call before start).
+     */
+    public synchronized void offerCdTracks(String... names) {
+        offerTunerPresets(names);
+        browseSource = SourceId.CD.byteCode();
+    }
+
+    /** The preset (or USB or CD track) the app asked to play; -1: none. */
     public synchronized int getPlayedPreset() {
         return playedPreset;
     }
@@ -531,6 +541,16 @@ public class TandemSpeakerStandIn {
                             ConnectUsbInfo.ItemRequestOrder.CAPABLE_OF_GETTING_FROM_ANY_PARTS.getCode(),
                             (byte) (tunerPresets.size() >> 8), (byte) tunerPresets.size(),
                             ConnectUsbInfo.NecessitySrcSelection.BROWSABLE.getCode()});
+                } else if (offersTunerPresets && browseSource == SourceId.CD.byteCode()) {
+                    // its CD source offers a browse list the same way
+                    send(new byte[] {Command.CONNECT_CD_INFO.getCode(),
+                            ConnectCDInfo.CdInfoType.OPTION_EXISTENCE.getValue(), 0x01, browseSource, 0x01,
+                            ConnectCDInfo.CdOption.BROWSE.getValue()});
+                    send(new byte[] {Command.CONNECT_CD_INFO.getCode(),
+                            ConnectCDInfo.CdInfoType.LIST.getValue(), 0x01, browseSource, 0x04,
+                            ConnectCDInfo.ItemRequestOrder.CAPABLE_OF_GETTING_FROM_ANY_PARTS.getValue(),
+                            (byte) (tunerPresets.size() >> 8), (byte) tunerPresets.size(),
+                            ConnectCDInfo.NecessitySrcSelection.BROWSABLE.getValue()});
                 } else if (offersTunerPresets) {
                     // its tuner offers a browse list: the list's one entry, in any order, all of
                     // its presets in one request, no preset memory

@@ -10,12 +10,18 @@ import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.controller.browser.StorageItem;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.missions.connection.spp.InstantTandemSppConnection;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.device.BdAddress;
 import com.draratro.songpal.start.StartFlow;
@@ -25,11 +31,14 @@ import com.draratro.songpal.tandemfamily.tandem.Tandem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +142,47 @@ public final class SppSpeakerOnFoundation {
             throw new AssertionError("protocol not ready");
         }
         return connected;
+    }
+
+    /** The speaker's control screen, opened for its device as the app opens it. */
+    public ActivityController<DeviceControlActivity> openControlScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+    }
+
+    /**
+     * Chooses the speaker's function of this panel type in the control screen's function list,
+     * which lists the panels in the order the dashboard holds them.
+     */
+    public void chooseFunction(DeviceControlActivity screen, DashboardPanelType type) throws InterruptedException {
+        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
+        int position = -1;
+        for (int i = 0; i < panels.size() && position < 0; i++) {
+            if (panels.get(i).getPanelType() == type) position = i;
+        }
+        if (position < 0) throw new AssertionError("no " + type + " panel in " + panels);
+        int row = position;
+        functions.scrollToPosition(row);
+        if (!StartFlow.await(() -> functions.findViewHolderForAdapterPosition(row) != null)) {
+            throw new AssertionError(type + " is not listed");
+        }
+        functions.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    /** The screen's browse list (list_view), once it holds this many items. */
+    public static ListView browseList(DeviceControlActivity screen, int count) throws InterruptedException {
+        return (ListView) StartFlow.waitFor(screen, "list_view", v -> ((ListView) v).getCount() == count);
+    }
+
+    /** The titles of the items a browse list holds. */
+    public static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            titles.add(((StorageItem) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
     }
 
     /**

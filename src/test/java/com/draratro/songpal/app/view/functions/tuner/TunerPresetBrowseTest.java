@@ -4,32 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.controller.browser.StorageItem;
-import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
-import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -45,7 +35,6 @@ public class TunerPresetBrowseTest {
 
     private SppSpeakerOnFoundation link;
     private TandemSpeakerStandIn speaker;
-    private DeviceModel model;
     private ActivityController<DeviceControlActivity> control;
 
     @Before
@@ -53,7 +42,7 @@ public class TunerPresetBrowseTest {
         speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
         speaker.offerTunerPresets("FM 87.6", "FM 90.1", "AM 1134");
         link = SppSpeakerOnFoundation.onAppServices(speaker);
-        model = link.connectAndLink();
+        link.connectAndLink();
     }
 
     @After
@@ -63,39 +52,20 @@ public class TunerPresetBrowseTest {
 
     @Test
     public void thePresetListShowsTheSpeakersPresetsAndPlaysTheOneChosen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        control = link.openControlScreen();
         DeviceControlActivity screen = control.get();
-        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        int tuner = tunerPosition();
-        functions.scrollToPosition(tuner);
-        assertTrue("the tuner is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(tuner) != null, WAIT_MS));
-        functions.findViewHolderForAdapterPosition(tuner).itemView.performClick();
+        link.chooseFunction(screen, DashboardPanelType.TUNER);
         assertTrue("the tuner's player did not open", StartFlow.await(() -> tunerPlayer(screen) != null, WAIT_MS));
 
         // The player's menu offers the preset list, which the speaker fills.
         Toolbar toolbar = screen.findViewById(R.id.rc);
         assertTrue("no preset list in the menu", StartFlow.await(() -> toolbar.getMenu().findItem(R.id.p5) != null, WAIT_MS));
         shadowOf(screen).clickMenuItem(R.id.p5);
-        ListView presets = (ListView) StartFlow.waitFor(screen, "list_view", v -> ((ListView) v).getCount() == 3);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < presets.getCount(); i++) {
-            titles.add(((StorageItem) presets.getAdapter().getItem(i)).getTitle());
-        }
-        assertEquals(Arrays.asList("FM 87.6", "FM 90.1", "AM 1134"), titles);
+        ListView presets = SppSpeakerOnFoundation.browseList(screen, 3);
+        assertEquals(Arrays.asList("FM 87.6", "FM 90.1", "AM 1134"), SppSpeakerOnFoundation.titles(presets));
 
         presets.performItemClick(null, 1, 1);
         assertTrue("the chosen preset did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 1, WAIT_MS));
-    }
-
-    /** Where the dashboard lists the tuner: the panels come in the order the list shows them. */
-    private int tunerPosition() {
-        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
-        for (int i = 0; i < panels.size(); i++) {
-            if (panels.get(i).getPanelType() == DashboardPanelType.TUNER) return i;
-        }
-        throw new AssertionError("no tuner panel in " + panels);
     }
 
     private static View tunerPlayer(DeviceControlActivity screen) {

@@ -3,30 +3,19 @@ package com.draratro.songpal.app.view.functions.usb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.draratro.songpal.app.SongPal;
-import com.draratro.songpal.app.controller.browser.StorageItem;
-import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
-import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -42,7 +31,6 @@ public class UsbBrowseTest {
 
     private SppSpeakerOnFoundation link;
     private TandemSpeakerStandIn speaker;
-    private DeviceModel model;
     private ActivityController<DeviceControlActivity> control;
 
     @Before
@@ -50,53 +38,27 @@ public class UsbBrowseTest {
         speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.USB.byteCode()}, 10, 30);
         speaker.offerUsbTracks("Intro", "Second Track", "Finale");
         link = SppSpeakerOnFoundation.onAppServices(speaker);
-        model = link.connectAndLink();
+        link.connectAndLink();
     }
 
     @After
     public void close() {
-        try {
-            if (control != null) control.pause().stop().destroy();
-            StartFlow.idle();
-        } finally {
-            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
-            link.close();
-            StartFlow.stopServices();
-        }
+        StartFlow.closeScreen(control, () -> link.close());
     }
 
     @Test
     public void theUsbListShowsTheSpeakersTracksAndPlaysTheOneChosen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        control = link.openControlScreen();
         DeviceControlActivity screen = control.get();
-        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        int usb = usbPosition();
-        functions.scrollToPosition(usb);
-        assertTrue("USB is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(usb) != null, WAIT_MS));
-        functions.findViewHolderForAdapterPosition(usb).itemView.performClick();
+        link.chooseFunction(screen, DashboardPanelType.USB);
 
         assertTrue("the USB list did not open", StartFlow.await(() -> screen.getSupportFragmentManager()
                 .findFragmentByTag(UsbBrowseFragment.class.getName()) != null, WAIT_MS));
-        ListView tracks = (ListView) StartFlow.waitFor(screen, "list_view", v -> ((ListView) v).getCount() == 3);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tracks.getCount(); i++) {
-            titles.add(((StorageItem) tracks.getAdapter().getItem(i)).getTitle());
-        }
-        assertEquals(Arrays.asList("Intro", "Second Track", "Finale"), titles);
+        ListView tracks = SppSpeakerOnFoundation.browseList(screen, 3);
+        assertEquals(Arrays.asList("Intro", "Second Track", "Finale"), SppSpeakerOnFoundation.titles(tracks));
 
         tracks.performItemClick(null, 1, 1);
         assertTrue("the chosen track did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 1, WAIT_MS));
         assertEquals(SourceId.USB.byteCode(), speaker.getCurrentSource());
-    }
-
-    /** Where the dashboard lists USB: the panels come in the order the list shows them. */
-    private int usbPosition() {
-        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
-        for (int i = 0; i < panels.size(); i++) {
-            if (panels.get(i).getPanelType() == DashboardPanelType.USB) return i;
-        }
-        throw new AssertionError("no USB panel in " + panels);
     }
 }
