@@ -162,7 +162,7 @@ public class TandemSpeakerStandIn {
     private String wifiSsid;
     private String wifiPassword;
     private int wifiSecurityType = -1;
-    /** The items of its browsable source (tuner presets or USB tracks), listed when the app browses it. */
+    /** The items of its browsable source (tuner presets, USB or CD tracks), listed when the app browses it. */
     private final List<String> tunerPresets = new ArrayList<>();
     private boolean offersTunerPresets = false;
     /** The source the app browses: the tuner (offerTunerPresets), USB (offerUsbTracks) or CD (offerCdTracks). */
