@@ -29,7 +29,10 @@ public class Capability {
     /** Classic BD address and name of the peer, set by the SPP session provider. */
     public String bdAddress;
     public String deviceName;
-    /** BT model series and BLE hash (8 hex digits) of the peer, read by the device registry. */
+    /**
+     * BT model series (the peer's Bluetooth name, set by the SPP initiator) and BLE hash (8 hex
+     * digits; no Tandem message carries it) of the peer, read by the device registry.
+     */
     public String modelSeries;
     public String bleHash;
     /** The BLE address of the peer, set when the Tandem runs over BLE. */

@@ -26,7 +26,8 @@ public class InitiatorMcSppDevB implements Initiator<Tandem> {
     }
 
     /**
-     * serialNumber and modelName are stored on the capability before the caller receives the entry
+     * serialNumber and modelName (the remote's address and Bluetooth name, also kept as its BD
+     * address and model series) are stored on the capability before the caller receives the entry
      * point. Later values come from copyFrom, which does not overwrite them.
      */
     @Override
@@ -35,6 +36,7 @@ public class InitiatorMcSppDevB implements Initiator<Tandem> {
         entryPoint.getCapability().serialNumber = serialNumber;
         entryPoint.getCapability().bdAddress = serialNumber;
         entryPoint.getCapability().modelName = modelName;
+        entryPoint.getCapability().modelSeries = modelName;
         return entryPoint;
     }
 

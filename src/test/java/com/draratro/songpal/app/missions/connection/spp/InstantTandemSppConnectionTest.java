@@ -45,6 +45,8 @@ public class InstantTandemSppConnectionTest {
         assertEquals("1.02", tandem.getCapability().firmwareVersion);
         assertEquals(SppSpeakerOnFoundation.ADDRESS,
                 model.getDevice().getCapability().getFirstBdAddress().formatColon());
+        // the name the phone knows the speaker by over Bluetooth is its BT device name
+        assertEquals("Speaker", model.getDevice().getCapability().getModelSeries());
         assertSame(model, link.service.getDeviceModel(model.getDevice().getId()));
         // handed to the Tandem initializer, which listens to the speaker for this model
         assertNotNull(model.getNotificationListeners().getTandemListener());
