@@ -108,6 +108,20 @@ public final class GroupSpeakerStandIn {
         return slaveList;
     }
 
+    /**
+     * When a test asks: the speaker is already the master of a group of the slaves named (UDNs,
+     * comma-separated), as one the user formed earlier; subscribers are told.
+     */
+    public void formGroup(String name, String slaves) {
+        synchronized (this) {
+            groupName = name;
+            slaveList = slaves;
+            sessionId = String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits() % 100000));
+            groupState = "SINGING";
+        }
+        notifyChange();
+    }
+
     private void serveDescription(HttpExchange ex) throws IOException {
         String webApi = webApiBaseUrl == null ? "" :
                 "<av:X_ScalarWebAPI_DeviceInfo><av:X_ScalarWebAPI_Version>1.0</av:X_ScalarWebAPI_Version>"

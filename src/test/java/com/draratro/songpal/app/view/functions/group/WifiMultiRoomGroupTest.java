@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -55,10 +56,12 @@ public class WifiMultiRoomGroupTest {
 
     private static final String MASTER_UDN = "uuid:00000000-0000-1010-8000-000000000001";
     private static final String SLAVE_UDN = "uuid:00000000-0000-1010-8000-000000000002";
+    private static final String THIRD_UDN = "uuid:00000000-0000-1010-8000-000000000003";
 
     private SpeakerStandIn webApi;
     private GroupSpeakerStandIn master;
     private GroupSpeakerStandIn slave;
+    private GroupSpeakerStandIn third;
     private ServiceController<FoundationService> serviceController;
     private FoundationService service;
     private DeviceModel model;
@@ -94,8 +97,12 @@ public class WifiMultiRoomGroupTest {
     }
 
     private Device slaveDevice() {
+        return device(SLAVE_UDN);
+    }
+
+    private Device device(String udn) {
         for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
-            if (d.getUpnp() != null && SLAVE_UDN.equals(d.getUpnp().getDescription().udn)) return d;
+            if (d.getUpnp() != null && udn.equals(d.getUpnp().getDescription().udn)) return d;
         }
         return null;
     }
@@ -106,6 +113,7 @@ public class WifiMultiRoomGroupTest {
             webApi.stop();
             master.stop();
             slave.stop();
+            if (third != null) third.stop();
             FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
             for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
                 db.clearEntry(d.getId().toString());
@@ -174,6 +182,48 @@ public class WifiMultiRoomGroupTest {
             MrGroup group = service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
             return group != null && group.slaveIds.contains(slaveDevice().getId());
         }));
+    }
+
+    @Test
+    public void aSpeakerIsAddedToTheExistingGroupFromItsDashboard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        third = new GroupSpeakerStandIn("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN, null);
+        master.formGroup("Living Room Group", SLAVE_UDN);
+        announce(slave);
+        announce(third);
+        DeviceId masterId = model.getDevice().getId();
+        assertTrue("the group was not found", StartFlow.await(() -> device(THIRD_UDN) != null
+                && service.getMrGroupModel(masterId) != null));
+
+        // The group's dashboard, its group button: the group's edit menu, and its first row.
+        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", masterId.getUuid())).setup();
+        DeviceControlActivity screen = control.get();
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group's edit menu did not open", StartFlow.await(
+                () -> shown(screen, MrGroupEditFragment.class.getName())));
+        ListView menu = fragmentView(screen, MrGroupEditFragment.class.getName()).findViewById(R.id.D7);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+
+        // The speakers of the group, checked, and the other one: it is checked and the change done.
+        String selection = MrGroupSelectionFragment.class.getName();
+        assertTrue("the group's speakers are not listed", StartFlow.await(() -> shown(screen, selection)
+                && hasRow(fragmentView(screen, selection).findViewById(R.id.D7), "BEDROOM-SPEAKER")));
+        row(fragmentView(screen, selection).findViewById(R.id.D7), R.id.sd, "BEDROOM-SPEAKER").performClick();
+        fragmentView(screen, selection).findViewById(R.id.confirm_button).performClick();
+
+        assertTrue("the master was not asked to take the speaker in", StartFlow.await(
+                () -> master.getSlaveList().contains(THIRD_UDN)));
+        assertEquals("SINGING", master.getGroupState());
+        assertTrue("the group in the app does not have the speaker", StartFlow.await(() -> {
+            MrGroup group = service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
+            return group != null && group.slaveIds.contains(device(THIRD_UDN).getId())
+                    && group.slaveIds.contains(slaveDevice().getId());
+        }));
+    }
+
+    private static View fragmentView(DeviceControlActivity screen, String tag) {
+        return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     private static boolean shown(DeviceControlActivity screen, String tag) {
