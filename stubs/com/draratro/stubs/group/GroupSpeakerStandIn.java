@@ -36,7 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * service's SOAP actions from its own group state: X_GetState reports it, X_Start makes this
  * speaker the master of a group of the slaves it names (its state goes to SINGING, under a new
  * session id), X_Entry adds slaves, X_Leave removes them (the group ends without slaves) and
- * X_Abort ends it; an action it does not know is refused (401). An event subscription gets the
+ * X_Abort ends it; an action it does not know is refused (401). When a test asks, it is already the
+ * master of a group (formGroup), as one formed before the app looks. An event subscription gets the
  * group state at once and again on each change, as the LastChange of a GENA NOTIFY sent to the
  * subscriber's CALLBACK URL. It plays no sound.
  */

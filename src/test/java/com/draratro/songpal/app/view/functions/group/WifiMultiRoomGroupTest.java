@@ -34,6 +34,7 @@ import com.draratro.stubs.group.GroupSpeakerStandIn;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A multi-room group of two Wi-Fi speakers (stand-ins on loopback: the one whose screen is open
@@ -186,26 +188,13 @@ public class WifiMultiRoomGroupTest {
 
     @Test
     public void aSpeakerIsAddedToTheExistingGroupFromItsDashboard() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         third = new GroupSpeakerStandIn("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN, null);
-        master.formGroup("Living Room Group", SLAVE_UDN);
-        announce(slave);
         announce(third);
-        DeviceId masterId = model.getDevice().getId();
-        assertTrue("the group was not found", StartFlow.await(() -> device(THIRD_UDN) != null
-                && service.getMrGroupModel(masterId) != null));
-
-        // The group's dashboard, its group button: the group's edit menu, and its first row.
-        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", masterId.getUuid())).setup();
-        DeviceControlActivity screen = control.get();
-        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
-        assertTrue("the group's edit menu did not open", StartFlow.await(
-                () -> shown(screen, MrGroupEditFragment.class.getName())));
+        DeviceControlActivity screen = openGroupEditMenu(() -> device(THIRD_UDN) != null);
         ListView menu = fragmentView(screen, MrGroupEditFragment.class.getName()).findViewById(R.id.D7);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
 
-        // The speakers of the group, checked, and the other one: it is checked and the change done.
+        // The speakers to choose from: the other speaker is checked and the change done.
         String selection = MrGroupSelectionFragment.class.getName();
         assertTrue("the group's speakers are not listed", StartFlow.await(() -> shown(screen, selection)
                 && hasRow(fragmentView(screen, selection).findViewById(R.id.D7), "BEDROOM-SPEAKER")));
@@ -214,12 +203,50 @@ public class WifiMultiRoomGroupTest {
 
         assertTrue("the master was not asked to take the speaker in", StartFlow.await(
                 () -> master.getSlaveList().contains(THIRD_UDN)));
+        assertEquals(SLAVE_UDN + "," + THIRD_UDN, master.getSlaveList());
         assertEquals("SINGING", master.getGroupState());
+        DeviceId masterId = model.getDevice().getId();
         assertTrue("the group in the app does not have the speaker", StartFlow.await(() -> {
             MrGroup group = service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
             return group != null && group.slaveIds.contains(device(THIRD_UDN).getId())
                     && group.slaveIds.contains(slaveDevice().getId());
         }));
+    }
+
+    @Test
+    public void theGroupDissolvedFromItsEditMenuClosesItsDashboard() throws Exception {
+        DeviceControlActivity screen = openGroupEditMenu(() -> true);
+        ListView menu = fragmentView(screen, MrGroupEditFragment.class.getName()).findViewById(R.id.D7);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        StartFlow.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the master did not end the group", StartFlow.await(() -> "IDLE".equals(master.getGroupState())));
+        assertEquals("", master.getSlaveList());
+        DeviceId masterId = model.getDevice().getId();
+        assertTrue("the dashboard stayed open", StartFlow.await(() -> screen.isFinishing()));
+        assertEquals(null, service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId));
+    }
+
+    /**
+     * The master already leads a group with the other speaker (as the user left it), the app has
+     * learnt of it, and the group's dashboard is open with its group button pressed: the group's
+     * edit menu.
+     */
+    private DeviceControlActivity openGroupEditMenu(BooleanSupplier alsoFound) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        master.formGroup("Living Room Group", SLAVE_UDN);
+        announce(slave);
+        DeviceId masterId = model.getDevice().getId();
+        assertTrue("the group was not found", StartFlow.await(() -> alsoFound.getAsBoolean()
+                && service.getMrGroupModel(masterId) != null));
+        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", masterId.getUuid())).setup();
+        DeviceControlActivity screen = control.get();
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group's edit menu did not open", StartFlow.await(
+                () -> shown(screen, MrGroupEditFragment.class.getName())));
+        return screen;
     }
 
     private static View fragmentView(DeviceControlActivity screen, String tag) {
