@@ -51,7 +51,8 @@ import org.robolectric.shadows.ShadowDialog;
  * has the web API and the group service, the other the group service only): from the speaker's
  * dashboard, its group button, the multi-room kind, the other speaker chosen and the group named,
  * the master speaker is asked to start the group with it, and the app learns of the group from the
- * speaker's event.
+ * speaker's event. A group the master already leads is edited from the group's dashboard, its group
+ * button: a third speaker is added, or the group is dissolved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiRoomGroupTest {
