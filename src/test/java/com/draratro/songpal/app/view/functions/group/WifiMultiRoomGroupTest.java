@@ -2,6 +2,7 @@ package com.draratro.songpal.app.view.functions.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,8 +226,8 @@ public class WifiMultiRoomGroupTest {
         assertTrue("the master did not end the group", StartFlow.await(() -> "IDLE".equals(master.getGroupState())));
         assertEquals("", master.getSlaveList());
         DeviceId masterId = model.getDevice().getId();
-        assertTrue("the dashboard stayed open", StartFlow.await(() -> screen.isFinishing()));
-        assertEquals(null, service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId));
+        assertTrue("the dashboard stayed open", StartFlow.await(screen::isFinishing));
+        assertNull(service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId));
     }
 
     /**
