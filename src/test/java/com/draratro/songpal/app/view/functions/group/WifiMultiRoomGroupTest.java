@@ -2,6 +2,7 @@ package com.draratro.songpal.app.view.functions.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -33,6 +35,7 @@ import com.draratro.stubs.group.GroupSpeakerStandIn;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,23 +45,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A multi-room group of two Wi-Fi speakers (stand-ins on loopback: the one whose screen is open
  * has the web API and the group service, the other the group service only): from the speaker's
  * dashboard, its group button, the multi-room kind, the other speaker chosen and the group named,
  * the master speaker is asked to start the group with it, and the app learns of the group from the
- * speaker's event.
+ * speaker's event. A group the master already leads is edited from the group's dashboard, its group
+ * button: a third speaker is added, or the group is dissolved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiRoomGroupTest {
 
     private static final String MASTER_UDN = "uuid:00000000-0000-1010-8000-000000000001";
     private static final String SLAVE_UDN = "uuid:00000000-0000-1010-8000-000000000002";
+    private static final String THIRD_UDN = "uuid:00000000-0000-1010-8000-000000000003";
 
     private SpeakerStandIn webApi;
     private GroupSpeakerStandIn master;
     private GroupSpeakerStandIn slave;
+    private GroupSpeakerStandIn third;
     private ServiceController<FoundationService> serviceController;
     private FoundationService service;
     private DeviceModel model;
@@ -94,8 +101,12 @@ public class WifiMultiRoomGroupTest {
     }
 
     private Device slaveDevice() {
+        return device(SLAVE_UDN);
+    }
+
+    private Device device(String udn) {
         for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
-            if (d.getUpnp() != null && SLAVE_UDN.equals(d.getUpnp().getDescription().udn)) return d;
+            if (d.getUpnp() != null && udn.equals(d.getUpnp().getDescription().udn)) return d;
         }
         return null;
     }
@@ -106,6 +117,7 @@ public class WifiMultiRoomGroupTest {
             webApi.stop();
             master.stop();
             slave.stop();
+            if (third != null) third.stop();
             FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
             for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
                 db.clearEntry(d.getId().toString());
@@ -174,6 +186,73 @@ public class WifiMultiRoomGroupTest {
             MrGroup group = service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
             return group != null && group.slaveIds.contains(slaveDevice().getId());
         }));
+    }
+
+    @Test
+    public void aSpeakerIsAddedToTheExistingGroupFromItsDashboard() throws Exception {
+        third = new GroupSpeakerStandIn("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN, null);
+        announce(third);
+        DeviceControlActivity screen = openGroupEditMenu(() -> device(THIRD_UDN) != null);
+        ListView menu = fragmentView(screen, MrGroupEditFragment.class.getName()).findViewById(R.id.D7);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+
+        // The speakers to choose from: the other speaker is checked and the change done.
+        String selection = MrGroupSelectionFragment.class.getName();
+        assertTrue("the group's speakers are not listed", StartFlow.await(() -> shown(screen, selection)
+                && hasRow(fragmentView(screen, selection).findViewById(R.id.D7), "BEDROOM-SPEAKER")));
+        row(fragmentView(screen, selection).findViewById(R.id.D7), R.id.sd, "BEDROOM-SPEAKER").performClick();
+        fragmentView(screen, selection).findViewById(R.id.confirm_button).performClick();
+
+        assertTrue("the master was not asked to take the speaker in", StartFlow.await(
+                () -> master.getSlaveList().contains(THIRD_UDN)));
+        assertEquals(SLAVE_UDN + "," + THIRD_UDN, master.getSlaveList());
+        assertEquals("SINGING", master.getGroupState());
+        DeviceId masterId = model.getDevice().getId();
+        assertTrue("the group in the app does not have the speaker", StartFlow.await(() -> {
+            MrGroup group = service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
+            return group != null && group.slaveIds.contains(device(THIRD_UDN).getId())
+                    && group.slaveIds.contains(slaveDevice().getId());
+        }));
+    }
+
+    @Test
+    public void theGroupDissolvedFromItsEditMenuClosesItsDashboard() throws Exception {
+        DeviceControlActivity screen = openGroupEditMenu(() -> true);
+        ListView menu = fragmentView(screen, MrGroupEditFragment.class.getName()).findViewById(R.id.D7);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        StartFlow.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the master did not end the group", StartFlow.await(() -> "IDLE".equals(master.getGroupState())));
+        assertEquals("", master.getSlaveList());
+        DeviceId masterId = model.getDevice().getId();
+        assertTrue("the dashboard stayed open", StartFlow.await(screen::isFinishing));
+        assertNull(service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId));
+    }
+
+    /**
+     * The master already leads a group with the other speaker (as the user left it), the app has
+     * learnt of it, and the group's dashboard is open with its group button pressed: the group's
+     * edit menu.
+     */
+    private DeviceControlActivity openGroupEditMenu(BooleanSupplier alsoFound) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        master.formGroup("Living Room Group", SLAVE_UDN);
+        announce(slave);
+        DeviceId masterId = model.getDevice().getId();
+        assertTrue("the group was not found", StartFlow.await(() -> alsoFound.getAsBoolean()
+                && service.getMrGroupModel(masterId) != null));
+        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", masterId.getUuid())).setup();
+        DeviceControlActivity screen = control.get();
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group's edit menu did not open", StartFlow.await(
+                () -> shown(screen, MrGroupEditFragment.class.getName())));
+        return screen;
+    }
+
+    private static View fragmentView(DeviceControlActivity screen, String tag) {
+        return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     private static boolean shown(DeviceControlActivity screen, String tag) {
