@@ -412,8 +412,15 @@ public final class StartFlow {
      * fails, unbinds the app's services, stops the test's own stand-ins and stops the services.
      */
     public static void closeScreen(ActivityController<? extends Activity> screen, Runnable stopStandIns) {
+        closeScreens(screen == null ? List.of() : List.of(screen), stopStandIns);
+    }
+
+    /** As {@link #closeScreen}, for the screens a test opened, the last one closed first. */
+    public static void closeScreens(List<? extends ActivityController<? extends Activity>> opened, Runnable stopStandIns) {
         try {
-            if (screen != null) screen.pause().stop().destroy();
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                opened.get(i).pause().stop().destroy();
+            }
             idle();
         } finally {
             ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();

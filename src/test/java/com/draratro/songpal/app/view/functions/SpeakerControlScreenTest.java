@@ -3,12 +3,8 @@ package com.draratro.songpal.app.view.functions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.start.StartFlow;
@@ -16,14 +12,12 @@ import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.message.tandem.param.TunerKeyOperation;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -57,15 +51,9 @@ public class SpeakerControlScreenTest {
 
     @Test
     public void theTunersPresetKeyReachesTheSpeaker() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
         DeviceControlActivity screen = control.get();
-        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        int tuner = tunerPosition();
-        functions.scrollToPosition(tuner);
-        assertTrue("the tuner is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(tuner) != null, WAIT_MS));
-        functions.findViewHolderForAdapterPosition(tuner).itemView.performClick();
+        WifiSpeakerScreens.chooseFunction(screen, model, DashboardPanelType.TUNER);
 
         // The speaker goes over to its tuner, and the tuner's player opens.
         assertTrue("the tuner's player did not open", StartFlow.await(() -> presetPlus(screen) != null && presetPlus(screen).isShown(), WAIT_MS));
@@ -74,15 +62,6 @@ public class SpeakerControlScreenTest {
         presetPlus(screen).performClick();
         assertTrue("the preset key did not reach the speaker",
                 StartFlow.await(() -> speaker.getLastTunerKey() == TunerKeyOperation.PRESET_P.getCode(), WAIT_MS));
-    }
-
-    /** Where the dashboard lists the tuner: the panels come in the order the list shows them. */
-    private int tunerPosition() {
-        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
-        for (int i = 0; i < panels.size(); i++) {
-            if (panels.get(i).getPanelType() == DashboardPanelType.TUNER) return i;
-        }
-        throw new AssertionError("no tuner panel in " + panels);
     }
 
     private static View presetPlus(DeviceControlActivity screen) {

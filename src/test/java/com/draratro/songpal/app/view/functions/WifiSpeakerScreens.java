@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.view.functions;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +9,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.start.StartFlow;
@@ -27,7 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The screens of a Wi-Fi speaker (the stand-in on loopback) as the app opens them: the app's
  * services, its FoundationService being the one that found the speaker, and the screens a test
- * opened, which {@link #close()} closes before it stops the speaker and the services.
+ * opened, which {@link #close()} closes before it stops the speaker and the services. Its steps
+ * on a control screen ({@link #controlScreenIntent}, {@link #chooseFunction}) serve the tests of
+ * Bluetooth speakers too.
  */
 public final class WifiSpeakerScreens {
 
@@ -63,8 +69,32 @@ public final class WifiSpeakerScreens {
             throw new IllegalStateException("the app's services were not bound");
         }
         awaitBus();
-        return open(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid()));
+        return open(DeviceControlActivity.class, controlScreenIntent(model));
+    }
+
+    /** The request that opens this device's control screen, as its card on the main screen sends it. */
+    public static Intent controlScreenIntent(DeviceModel model) {
+        return new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid());
+    }
+
+    /**
+     * Taps the row of this function in the control screen's function list (waited for 15 s): the
+     * device's panels come in the order the list shows them.
+     */
+    public static void chooseFunction(DeviceControlActivity screen, DeviceModel model, DashboardPanelType type)
+            throws InterruptedException {
+        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
+        for (int i = 0; i < panels.size(); i++) {
+            if (panels.get(i).getPanelType() != type) continue;
+            int position = i;
+            functions.scrollToPosition(position);
+            assertTrue(type + " is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(position) != null, 15_000));
+            functions.findViewHolderForAdapterPosition(position).itemView.performClick();
+            return;
+        }
+        throw new AssertionError("no " + type + " panel in " + panels);
     }
 
     public <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -114,15 +144,6 @@ public final class WifiSpeakerScreens {
     }
 
     public void close() {
-        try {
-            for (int i = screens.size() - 1; i >= 0; i--) {
-                screens.get(i).pause().stop().destroy();
-            }
-            StartFlow.idle();
-        } finally {
-            ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
-            link.close();
-            StartFlow.stopServices();
-        }
+        StartFlow.closeScreens(screens, link::close);
     }
 }

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.browser.StorageItem;
-import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -63,15 +59,9 @@ public class TunerPresetBrowseTest {
 
     @Test
     public void thePresetListShowsTheSpeakersPresetsAndPlaysTheOneChosen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
         DeviceControlActivity screen = control.get();
-        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        int tuner = tunerPosition();
-        functions.scrollToPosition(tuner);
-        assertTrue("the tuner is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(tuner) != null, WAIT_MS));
-        functions.findViewHolderForAdapterPosition(tuner).itemView.performClick();
+        WifiSpeakerScreens.chooseFunction(screen, model, DashboardPanelType.TUNER);
         assertTrue("the tuner's player did not open", StartFlow.await(() -> tunerPlayer(screen) != null, WAIT_MS));
 
         // The player's menu offers the preset list, which the speaker fills.
@@ -87,15 +77,6 @@ public class TunerPresetBrowseTest {
 
         presets.performItemClick(null, 1, 1);
         assertTrue("the chosen preset did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 1, WAIT_MS));
-    }
-
-    /** Where the dashboard lists the tuner: the panels come in the order the list shows them. */
-    private int tunerPosition() {
-        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
-        for (int i = 0; i < panels.size(); i++) {
-            if (panels.get(i).getPanelType() == DashboardPanelType.TUNER) return i;
-        }
-        throw new AssertionError("no tuner panel in " + panels);
     }
 
     private static View tunerPlayer(DeviceControlActivity screen) {

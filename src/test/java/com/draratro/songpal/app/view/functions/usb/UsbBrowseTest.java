@@ -3,16 +3,13 @@ package com.draratro.songpal.app.view.functions.usb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
-import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.browser.StorageItem;
-import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -67,15 +64,9 @@ public class UsbBrowseTest {
 
     @Test
     public void theUsbListShowsTheSpeakersTracksAndPlaysTheOneChosen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
         DeviceControlActivity screen = control.get();
-        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        int usb = usbPosition();
-        functions.scrollToPosition(usb);
-        assertTrue("USB is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(usb) != null, WAIT_MS));
-        functions.findViewHolderForAdapterPosition(usb).itemView.performClick();
+        WifiSpeakerScreens.chooseFunction(screen, model, DashboardPanelType.USB);
 
         assertTrue("the USB list did not open", StartFlow.await(() -> screen.getSupportFragmentManager()
                 .findFragmentByTag(UsbBrowseFragment.class.getName()) != null, WAIT_MS));
@@ -89,14 +80,5 @@ public class UsbBrowseTest {
         tracks.performItemClick(null, 1, 1);
         assertTrue("the chosen track did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 1, WAIT_MS));
         assertEquals(SourceId.USB.byteCode(), speaker.getCurrentSource());
-    }
-
-    /** Where the dashboard lists USB: the panels come in the order the list shows them. */
-    private int usbPosition() {
-        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
-        for (int i = 0; i < panels.size(); i++) {
-            if (panels.get(i).getPanelType() == DashboardPanelType.USB) return i;
-        }
-        throw new AssertionError("no USB panel in " + panels);
     }
 }
