@@ -7,23 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.R;
@@ -47,10 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * From the program's start: the main screen starts the BLE scan when Bluetooth is turned on, and a
@@ -77,44 +64,14 @@ public class BleDeviceFoundFromStartTest {
 
     @Before
     public void setUp() {
-        forgetEarlierLocalBroadcasts();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
-        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(false);
-    }
-
-    /**
-     * The app's LocalBroadcastManager is one per process, here one for the whole test run: it keeps
-     * the receivers of every earlier test's FoundationService and its "deliver" message on the main
-     * looper. A thread an earlier test left running that sends a broadcast while Robolectric resets
-     * the looper and the clock leaves that message due at the earlier test's clock, far ahead of
-     * this one's: the manager sees it pending, posts no other, and the device found here would never
-     * reach FoundationService. This test's services get a manager of their own, as a new process would.
-     */
-    private static void forgetEarlierLocalBroadcasts() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        adapter = BleSteps.phoneWithBle(app);
     }
 
     /** Whether the phone has BLE is kept for the process: the next test asks its own phone. */
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
-    }
-
-    private static ScanRecord record(int companyId, byte[] data) throws Exception {
-        byte[] bytes = new byte[4 + data.length];
-        bytes[0] = (byte) (3 + data.length);
-        bytes[1] = (byte) 0xFF;
-        bytes[2] = (byte) companyId;
-        bytes[3] = (byte) (companyId >> 8);
-        System.arraycopy(data, 0, bytes, 4, data.length);
-        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
-        parse.setAccessible(true);
-        return (ScanRecord) parse.invoke(null, (Object) bytes);
     }
 
     /**
@@ -124,17 +81,7 @@ public class BleDeviceFoundFromStartTest {
      */
     private void turnBluetoothOnAndAdvertise(byte[] audioData) throws Exception {
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
-        shadowOf(adapter).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        StartFlow.idle();
-        List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
-        assertFalse(scans.isEmpty());
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(ADDRESS), record(0x012D, audioData), -50, 0L);
-        for (ScanCallback scan : scans) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-        StartFlow.idle();
+        assertFalse(BleSteps.turnBluetoothOnAndAdvertise(app, adapter, ADDRESS, audioData).isEmpty());
     }
 
     @Test

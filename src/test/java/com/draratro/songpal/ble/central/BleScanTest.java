@@ -1,5 +1,6 @@
 package com.draratro.songpal.ble.central;
 
+import static com.draratro.songpal.ble.BleSteps.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,18 +51,6 @@ public class BleScanTest {
         context = application;
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-    }
-
-    private static ScanRecord record(int companyId, byte[] data) throws Exception {
-        byte[] bytes = new byte[4 + data.length];
-        bytes[0] = (byte) (3 + data.length);
-        bytes[1] = (byte) 0xFF;
-        bytes[2] = (byte) companyId;
-        bytes[3] = (byte) (companyId >> 8);
-        System.arraycopy(data, 0, bytes, 4, data.length);
-        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
-        parse.setAccessible(true);
-        return (ScanRecord) parse.invoke(null, (Object) bytes);
     }
 
     @Test

@@ -12,13 +12,12 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
+import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.characteristic.ConnectionControl;
 import com.draratro.songpal.ble.client.characteristic.ConnectionStatus;
 import com.draratro.songpal.ble.client.characteristic.ModelFeatures;
@@ -129,24 +128,7 @@ public class GattWifiSetupTest {
         for (BluetoothGattCharacteristic c : speaker.getNotifiable()) {
             shadow.allowCharacteristicNotification(c);
         }
-        final BluetoothGattCallback app = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            @SuppressWarnings("deprecation")
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicRead(g, c, status);
-            }
-
+        shadow.setGattCallback(new BleSteps.ForwardingGattCallback(shadow.getGattCallback()) {
             @Override
             @SuppressWarnings("deprecation")
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
@@ -155,11 +137,6 @@ public class GattWifiSetupTest {
                 for (BluetoothGattCharacteristic n : changed) {
                     app.onCharacteristicChanged(g, n);
                 }
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
             }
         });
         shadow.notifyConnection(ADDRESS);

@@ -5,32 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.R;
@@ -42,6 +31,7 @@ import com.draratro.songpal.app.util.SystemFeature;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
+import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ServiceUuid;
 import com.draratro.songpal.start.StartFlow;
@@ -61,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,15 +90,8 @@ public class BleSpeakerSetupTest {
 
     @Before
     public void setUp() {
-        // The app's LocalBroadcastManager is one per process (see BleDeviceFoundFromStartTest).
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
-        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(false);
+        adapter = BleSteps.phoneWithBle(app);
     }
 
     @After
@@ -236,16 +218,7 @@ public class BleSpeakerSetupTest {
      * Bluetooth is turned on, the main screen's scan hears the speaker; returns its device model.
      */
     private DeviceModel advertise(Activity main) throws Exception {
-        shadowOf(adapter).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        StartFlow.idle();
-        List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(ADDRESS), record(0x012D, AUDIO_V1), -50, 0L);
-        for (ScanCallback scan : scans) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-        StartFlow.idle();
+        BleSteps.turnBluetoothOnAndAdvertise(app, adapter, ADDRESS, AUDIO_V1);
         FoundationService service = ReflectionHelpers.getField(app, "foundationService");
         for (DeviceModel model : service.getDeviceModels().values()) {
             if (model.getDevice().getBleDevice() != null && ADDRESS.equals(model.getDevice().getBleDevice().getAddress())) {
@@ -320,23 +293,7 @@ public class BleSpeakerSetupTest {
         shadow.addDiscoverableService(model);
         shadow.addDiscoverableService(connection);
         shadow.setRssi(-40);
-        BluetoothGattCallback app = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicRead(g, c, status);
-            }
-
+        shadow.setGattCallback(new BleSteps.ForwardingGattCallback(shadow.getGattCallback()) {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 byte[] value = c.getValue();
@@ -349,28 +306,11 @@ public class BleSpeakerSetupTest {
             }
 
             @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
             public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
                 app.onReadRemoteRssi(g, rssi, status);
             }
         });
         shadow.notifyConnection(ADDRESS);
-    }
-
-    private static ScanRecord record(int companyId, byte[] data) throws Exception {
-        byte[] bytes = new byte[4 + data.length];
-        bytes[0] = (byte) (3 + data.length);
-        bytes[1] = (byte) 0xFF;
-        bytes[2] = (byte) companyId;
-        bytes[3] = (byte) (companyId >> 8);
-        System.arraycopy(data, 0, bytes, 4, data.length);
-        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
-        parse.setAccessible(true);
-        return (ScanRecord) parse.invoke(null, (Object) bytes);
     }
 
     private static String hex(byte[] value) {

@@ -1,0 +1,136 @@
+package com.draratro.songpal.ble;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.draratro.songpal.app.util.SystemFeature;
+import com.draratro.songpal.start.StartFlow;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The BLE steps the tests share: a phone with BLE whose Bluetooth is off, turning it on while a
+ * speaker advertises, the advertisement as the platform parses it, and the speaker's end of a
+ * GATT connection the app opened.
+ */
+public final class BleSteps {
+
+    private BleSteps() {
+    }
+
+    /**
+     * The phone has BLE (asked again: whether it has is kept for the process), the app may scan,
+     * connect and locate, and Bluetooth is off; returns its adapter.
+     * <p>
+     * The app's LocalBroadcastManager is one per process, here one for the whole test run: it keeps
+     * the receivers of every earlier test's FoundationService and its "deliver" message on the main
+     * looper. A thread an earlier test left running that sends a broadcast while Robolectric resets
+     * the looper and the clock leaves that message due at the earlier test's clock, far ahead of
+     * this one's: the manager sees it pending, posts no other, and the device found here would never
+     * reach FoundationService. This test's services get a manager of their own, as a new process would.
+     */
+    public static BluetoothAdapter phoneWithBle(Application app) {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        return adapter;
+    }
+
+    /**
+     * The user turns Bluetooth on: the app's scans start, and the platform reports the speaker's
+     * advertisement (this audio data) to each of them; returns those scans.
+     */
+    public static List<ScanCallback> turnBluetoothOnAndAdvertise(Application app, BluetoothAdapter adapter,
+            String address, byte[] audioData) throws Exception {
+        shadowOf(adapter).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        StartFlow.idle();
+        List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), record(0x012D, audioData), -50, 0L);
+        for (ScanCallback scan : scans) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        StartFlow.idle();
+        return scans;
+    }
+
+    /** An advertisement with this company's manufacturer data, as the platform parses it. */
+    public static ScanRecord record(int companyId, byte[] data) throws Exception {
+        byte[] bytes = new byte[4 + data.length];
+        bytes[0] = (byte) (3 + data.length);
+        bytes[1] = (byte) 0xFF;
+        bytes[2] = (byte) companyId;
+        bytes[3] = (byte) (companyId >> 8);
+        System.arraycopy(data, 0, bytes, 4, data.length);
+        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+        parse.setAccessible(true);
+        return (ScanRecord) parse.invoke(null, (Object) bytes);
+    }
+
+    /**
+     * The speaker's end of Robolectric's GATT connection: put in place of the app's callback, it
+     * hands the connection state, the services found and the answers to reads and writes on to the
+     * app's callback; a stand-in overrides what it answers itself.
+     */
+    public static class ForwardingGattCallback extends BluetoothGattCallback {
+
+        protected final BluetoothGattCallback app;
+
+        public ForwardingGattCallback(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            app.onCharacteristicWrite(g, c, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            app.onDescriptorWrite(g, d, status);
+        }
+    }
+}
