@@ -1,12 +1,16 @@
 package com.draratro.songpal.upnp.standin;
 
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.arg;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.envelope;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.escape;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.fault;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.readAll;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.reply;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -14,8 +18,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for a UPnP/DLNA media server on the network (a device that cannot be had here): a small
@@ -102,11 +104,11 @@ public final class MediaServerStandIn {
                 + "<specVersion><major>1</major><minor>0</minor></specVersion>"
                 + "<device>"
                 + "<deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>"
-                + "<friendlyName>" + esc(friendlyName) + "</friendlyName>"
+                + "<friendlyName>" + escape(friendlyName) + "</friendlyName>"
                 + "<manufacturer>Stand-in</manufacturer>"
                 + "<dlna:X_DLNADOC xmlns:dlna=\"urn:schemas-dlna-org:device-1-0\">DMS-1.50</dlna:X_DLNADOC>"
-                + "<modelName>" + esc(modelName) + "</modelName>"
-                + "<UDN>" + esc(udn) + "</UDN>"
+                + "<modelName>" + escape(modelName) + "</modelName>"
+                + "<UDN>" + escape(udn) + "</UDN>"
                 + "<iconList><icon><mimetype>image/png</mimetype><width>48</width><height>48</height>"
                 + "<depth>24</depth><url>/icon48.png</url></icon></iconList>"
                 + "<serviceList><service>"
@@ -161,21 +163,21 @@ public final class MediaServerStandIn {
         for (Entry e : result) {
             boolean container = e.upnpClass.startsWith("object.container");
             String tag = container ? "container" : "item";
-            didl.append('<').append(tag).append(" id=\"").append(esc(e.id)).append("\" parentID=\"")
-                    .append(esc(e.parentId)).append("\" restricted=\"1\">");
-            didl.append("<dc:title>").append(esc(e.title)).append("</dc:title>");
+            didl.append('<').append(tag).append(" id=\"").append(escape(e.id)).append("\" parentID=\"")
+                    .append(escape(e.parentId)).append("\" restricted=\"1\">");
+            didl.append("<dc:title>").append(escape(e.title)).append("</dc:title>");
             didl.append("<upnp:class>").append(e.upnpClass).append("</upnp:class>");
             if (e.artist != null) {
-                didl.append("<upnp:artist>").append(esc(e.artist)).append("</upnp:artist>");
+                didl.append("<upnp:artist>").append(escape(e.artist)).append("</upnp:artist>");
             }
             if (e.resUrl != null) {
-                didl.append("<res protocolInfo=\"http-get:*:audio/mpeg:*\">").append(esc(e.resUrl)).append("</res>");
+                didl.append("<res protocolInfo=\"http-get:*:audio/mpeg:*\">").append(escape(e.resUrl)).append("</res>");
             }
             didl.append("</").append(tag).append('>');
         }
         didl.append("</DIDL-Lite>");
         String xml = envelope("<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\">"
-                + "<Result>" + esc(didl.toString()) + "</Result>"
+                + "<Result>" + escape(didl.toString()) + "</Result>"
                 + "<NumberReturned>" + result.size() + "</NumberReturned>"
                 + "<TotalMatches>" + total + "</TotalMatches>"
                 + "<UpdateID>1</UpdateID>"
@@ -183,52 +185,11 @@ public final class MediaServerStandIn {
         reply(ex, 200, xml);
     }
 
-    private static String envelope(String body) {
-        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body
-                + "</s:Body></s:Envelope>";
-    }
-
-    private static String fault(int code, String description) {
-        return envelope("<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
-                + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code
-                + "</errorCode><errorDescription>" + description + "</errorDescription></UPnPError>"
-                + "</detail></s:Fault>");
-    }
-
-    private static String arg(String body, String name) {
-        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(body);
-        return m.find() ? m.group(1) : null;
-    }
-
     private static int parseInt(String s) {
         try {
             return Integer.parseInt(s.trim());
         } catch (RuntimeException e) {
             return 0;
-        }
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange ex, int status, String xml) throws IOException {
-        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/xml; charset=\"utf-8\"");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
         }
     }
 }
