@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.app.view.welcome.WelcomeActivity;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 
 /**
@@ -44,5 +46,26 @@ public final class MainScreen {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next == null) throw new IllegalStateException("tapping the phone's card started no screen");
         return next;
+    }
+
+    /** Taps the card of this device on the main screen, scrolled to and laid out first. */
+    public static void tapCard(Activity main, DeviceId id) throws InterruptedException {
+        RecyclerView list = (RecyclerView) StartFlow.waitFor(main, "D7", v -> cardOf((RecyclerView) v, id) >= 0);
+        int position = cardOf(list, id);
+        list.scrollToPosition(position);
+        StartFlow.waitFor(main, "D7", v -> {
+            v.requestLayout();
+            return ((RecyclerView) v).findViewHolderForAdapterPosition(position) != null;
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static int cardOf(RecyclerView list, DeviceId id) {
+        CardAdapter adapter = (CardAdapter) list.getAdapter();
+        if (adapter == null) return -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (id.equals(adapter.getCard(i).getDeviceId())) return i;
+        }
+        return -1;
     }
 }

@@ -30,7 +30,6 @@ import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
-import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
@@ -90,7 +89,7 @@ public class DeviceHistoryFragmentTest {
         assertFalse("the speaker has no name", name.isEmpty());
 
         // The user opens the speaker from its card: its dashboard is started, and it is recorded.
-        openCard(main, id);
+        MainScreen.tapCard(main, id);
         Intent dashboard = awaitStartedScreen(app);
         assertEquals(DeviceControlActivity.class.getName(), dashboard.getComponent().getClassName());
         assertTrue("the speaker was not recorded", StartFlow.await(
@@ -171,33 +170,12 @@ public class DeviceHistoryFragmentTest {
         return control;
     }
 
-    /** Taps the card of the device on the main screen. */
-    private static void openCard(Activity main, DeviceId id) throws Exception {
-        RecyclerView list = (RecyclerView) StartFlow.waitFor(main, "D7", v -> cardOf((RecyclerView) v, id) >= 0);
-        int position = cardOf(list, id);
-        list.scrollToPosition(position);
-        StartFlow.waitFor(main, "D7", v -> {
-            v.requestLayout();
-            return ((RecyclerView) v).findViewHolderForAdapterPosition(position) != null;
-        });
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     /** The next screen the app starts (the dashboard is started from a worker thread). */
     private static Intent awaitStartedScreen(Application app) throws InterruptedException {
         Intent[] next = new Intent[1];
         StartFlow.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 30_000);
         assertNotNull("the card started no screen", next[0]);
         return next[0];
-    }
-
-    private static int cardOf(RecyclerView list, DeviceId id) {
-        CardAdapter adapter = (CardAdapter) list.getAdapter();
-        if (adapter == null) return -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (id.equals(adapter.getCard(i).getDeviceId())) return i;
-        }
-        return -1;
     }
 
     /** The position of the settings row with the title, or -1 (rows out of sight too). */

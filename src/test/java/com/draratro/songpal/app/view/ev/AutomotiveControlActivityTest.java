@@ -10,11 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
-import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
@@ -59,14 +57,7 @@ public class AutomotiveControlActivityTest {
         DeviceModel model = car.connectAndLink();
         assertTrue(model.isCarAudio());
 
-        RecyclerView list = (RecyclerView) StartFlow.waitFor(main, "D7", v -> cardOf((RecyclerView) v, model) >= 0);
-        int position = cardOf(list, model);
-        list.scrollToPosition(position);
-        StartFlow.waitFor(main, "D7", v -> {
-            v.requestLayout();
-            return ((RecyclerView) v).findViewHolderForAdapterPosition(position) != null;
-        });
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        MainScreen.tapCard(main, model.getDevice().getId());
         Intent next = null;
         long end = System.currentTimeMillis() + 30_000;
         while (next == null && System.currentTimeMillis() < end) {
@@ -84,13 +75,4 @@ public class AutomotiveControlActivityTest {
         assertTrue(functions.isVisible());
     }
 
-    /** The position of the device's card in the list, or -1. */
-    private static int cardOf(RecyclerView list, DeviceModel model) {
-        CardAdapter adapter = (CardAdapter) list.getAdapter();
-        if (adapter == null) return -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (model.getDevice().getId().equals(adapter.getCard(i).getDeviceId())) return i;
-        }
-        return -1;
-    }
-}
+    /** The position of the device's card in the list, or -1. */}

@@ -20,7 +20,6 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
@@ -30,7 +29,6 @@ import com.draratro.songpal.app.storage.BtAddressPreference;
 import com.draratro.songpal.app.util.SystemFeature;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.OkDialogFragment;
-import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ServiceUuid;
@@ -127,15 +125,7 @@ public class BleSpeakerSetupTest {
                 }));
 
         // The user pairs the speaker in the phone's settings; it connects over Bluetooth.
-        TandemSpeakerStandIn paired = new TandemSpeakerStandIn("1.00", new byte[] {0x01}, 10, 30);
-        paired.setModelInfo(ModelInfo.MINI_WITHOUT_NETWORK.getCode());
-        speaker = new SppSpeakerOnFoundation(paired, ((SongPal) app).notifyServiceConnected().getService());
-        DeviceModel model = speaker.connectAndLink();
-
-        assertTrue("no completion step", StartFlow.await(() -> current(setup) instanceof OobeCompletionFragment));
-        current(setup).getView().findViewById(R.id.done_button).performClick();
-        StartFlow.idle();
-        assertTrue(setup.isFinishing());
+        DeviceModel model = pairAndComplete(setup);
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         assertTrue(model.isReady());
     }
@@ -161,6 +151,14 @@ public class BleSpeakerSetupTest {
             }
         }));
 
+        assertTrue(pairAndComplete(setup).isReady());
+    }
+
+    /**
+     * The paired speaker connects over Bluetooth: the setup shows its completion step, which the
+     * user confirms, and the setup screen closes. Returns the speaker's device model.
+     */
+    private DeviceModel pairAndComplete(FragmentActivity setup) throws Exception {
         TandemSpeakerStandIn paired = new TandemSpeakerStandIn("1.00", new byte[] {0x01}, 10, 30);
         paired.setModelInfo(ModelInfo.MINI_WITHOUT_NETWORK.getCode());
         speaker = new SppSpeakerOnFoundation(paired, ((SongPal) app).notifyServiceConnected().getService());
@@ -169,7 +167,7 @@ public class BleSpeakerSetupTest {
         current(setup).getView().findViewById(R.id.done_button).performClick();
         StartFlow.idle();
         assertTrue(setup.isFinishing());
-        assertTrue(model.isReady());
+        return model;
     }
 
     /**
@@ -238,14 +236,7 @@ public class BleSpeakerSetupTest {
 
     private FragmentActivity openSetupFromTheCard(Activity main, DeviceModel found, DeviceModel.SetupAction action)
             throws Exception {
-        RecyclerView list = (RecyclerView) StartFlow.waitFor(main, "D7", v -> cardOf((RecyclerView) v, found) >= 0);
-        int position = cardOf(list, found);
-        list.scrollToPosition(position);
-        StartFlow.waitFor(main, "D7", v -> {
-            v.requestLayout();
-            return ((RecyclerView) v).findViewHolderForAdapterPosition(position) != null;
-        });
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        MainScreen.tapCard(main, found.getDevice().getId());
 
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         assertTrue("the card did not connect GATT",
@@ -319,15 +310,6 @@ public class BleSpeakerSetupTest {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
-    }
-
-    private static int cardOf(RecyclerView list, DeviceModel model) {
-        CardAdapter adapter = (CardAdapter) list.getAdapter();
-        if (adapter == null) return -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (model.getDevice().getId().equals(adapter.getCard(i).getDeviceId())) return i;
-        }
-        return -1;
     }
 
     private static Fragment current(FragmentActivity setup) {
