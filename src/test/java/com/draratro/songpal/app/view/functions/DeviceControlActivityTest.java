@@ -10,24 +10,20 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
-import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.app.view.appsettings.ObtainManageExternalStoragePermissionDialogFragment;
 import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
 import com.draratro.songpal.start.StartFlow;
-import com.squareup.otto.Subscribe;
 import java.net.BindException;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,30 +121,13 @@ public class DeviceControlActivityTest {
     }
 
     /**
-     * Posts an event that only the test listens to and waits until the bus thread has delivered
-     * it (so also every event posted before it) and the main thread has run what they handed on.
+     * Waits until the bus thread has delivered every event posted before and the main thread has
+     * run what they handed on.
      */
     private static boolean deliverProbe() throws InterruptedException {
-        CountDownLatch delivered = new CountDownLatch(1);
-        Object probe = new Object() {
-            @Subscribe
-            public void onProbe(Probe probe) {
-                delivered.countDown();
-            }
-        };
-        BusProvider.getBus().register(probe);
-        try {
-            BusProvider.getBus().post(new Probe());
-            boolean done = StartFlow.await(() -> delivered.getCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            return done;
-        } finally {
-            BusProvider.getBus().unregister(probe);
-        }
-    }
-
-    /** An event that only the test listens to. */
-    private static final class Probe {
+        boolean done = WifiSpeakerScreens.awaitBus();
+        StartFlow.idle();
+        return done;
     }
 
     @Test

@@ -68,7 +68,7 @@ public final class WifiSpeakerScreens {
                 && app.produceServicesConnectionEvent().getPlaybackService() != null)) {
             throw new IllegalStateException("the app's services were not bound");
         }
-        awaitBus();
+        if (!awaitBus()) throw new IllegalStateException("the event bus delivers nothing");
         return open(DeviceControlActivity.class, controlScreenIntent(model));
     }
 
@@ -103,8 +103,11 @@ public final class WifiSpeakerScreens {
         return controller.setup().get();
     }
 
-    /** Waits until the event bus has delivered what was posted before (its own thread). */
-    private static void awaitBus() throws InterruptedException {
+    /**
+     * Waits until the event bus has delivered what was posted before (its own thread): false if it
+     * delivers nothing.
+     */
+    public static boolean awaitBus() throws InterruptedException {
         CountDownLatch delivered = new CountDownLatch(1);
         Object probe = new Object() {
             @Subscribe
@@ -115,9 +118,7 @@ public final class WifiSpeakerScreens {
         BusProvider.getBus().register(probe);
         try {
             BusProvider.getBus().post(new Probe());
-            if (!StartFlow.await(() -> delivered.getCount() == 0)) {
-                throw new IllegalStateException("the event bus delivers nothing");
-            }
+            return StartFlow.await(() -> delivered.getCount() == 0);
         } finally {
             BusProvider.getBus().unregister(probe);
         }
