@@ -82,15 +82,7 @@ public class FwUpdateActivityTest {
         FragmentActivity update = openUpdateScreen();
         Fragment confirmation = update.getSupportFragmentManager().findFragmentById(R.id.Q2);
         assertTrue("no confirmation: " + confirmation, confirmation instanceof FwUpdateConfirmationFragment);
-        String tenMinutes = update.getString(R.string.l5, 10);
-        TextView message = confirmation.getView().findViewById(R.id.i5);
-        assertTrue("the time is not told: " + message.getText(),
-                StartFlow.await(() -> tenMinutes.equals(message.getText().toString()), WAIT_MS));
-
-        confirmation.getView().findViewById(R.id.J9).performClick();
-
-        assertTrue("the update did not start on the speaker",
-                StartFlow.await(() -> link.speaker.isUpdateStarted(), WAIT_MS));
+        confirmTheUpdate(confirmation);
         assertTrue("the started page is not shown", StartFlow.await(() -> update.getSupportFragmentManager()
                 .findFragmentById(R.id.Q2) instanceof FwUpdateStartExecutionFragment, WAIT_MS));
         // Back on the started page closes the update screen: its confirmation is not offered again.
@@ -161,17 +153,20 @@ public class FwUpdateActivityTest {
         openSetting(control, "system-update");
 
         assertTrue("no confirmation", StartFlow.await(() -> shown(control, FwUpdateConfirmationDevSettingFragment.class) != null, WAIT_MS));
-        Fragment confirmation = shown(control, FwUpdateConfirmationDevSettingFragment.class);
-        String tenMinutes = app.getString(R.string.l5, 10);
+        confirmTheUpdate(shown(control, FwUpdateConfirmationDevSettingFragment.class));
+        assertTrue("the started page is not shown",
+                StartFlow.await(() -> shown(control, FwUpdateStartExecutionFragment.class) != null, WAIT_MS));
+    }
+
+    /** The confirmation tells the update's time (ten minutes); its OK starts the update on the speaker. */
+    private void confirmTheUpdate(Fragment confirmation) throws InterruptedException {
+        String tenMinutes = confirmation.getString(R.string.l5, 10);
         TextView message = confirmation.getView().findViewById(R.id.i5);
         assertTrue("the time is not told: " + message.getText(),
                 StartFlow.await(() -> tenMinutes.equals(message.getText().toString()), WAIT_MS));
         confirmation.getView().findViewById(R.id.J9).performClick();
-
         assertTrue("the update did not start on the speaker",
                 StartFlow.await(() -> link.speaker.isUpdateStarted(), WAIT_MS));
-        assertTrue("the started page is not shown",
-                StartFlow.await(() -> shown(control, FwUpdateStartExecutionFragment.class) != null, WAIT_MS));
     }
 
     /** Taps the row of the settings list shown now whose setting has this name. */
