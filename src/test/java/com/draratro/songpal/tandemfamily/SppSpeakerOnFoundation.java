@@ -11,17 +11,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.controller.browser.StorageItem;
-import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.missions.connection.spp.InstantTandemSppConnection;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.device.BdAddress;
 import com.draratro.songpal.start.StartFlow;
@@ -146,29 +145,12 @@ public final class SppSpeakerOnFoundation {
 
     /** The speaker's control screen, opened for its device as the app opens it. */
     public ActivityController<DeviceControlActivity> openControlScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        return Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
     }
 
-    /**
-     * Chooses the speaker's function of this panel type in the control screen's function list,
-     * which lists the panels in the order the dashboard holds them.
-     */
+    /** Chooses the speaker's function of this panel type in the control screen's function list. */
     public void chooseFunction(DeviceControlActivity screen, DashboardPanelType type) throws InterruptedException {
-        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
-        int position = -1;
-        for (int i = 0; i < panels.size() && position < 0; i++) {
-            if (panels.get(i).getPanelType() == type) position = i;
-        }
-        if (position < 0) throw new AssertionError("no " + type + " panel in " + panels);
-        int row = position;
-        functions.scrollToPosition(row);
-        if (!StartFlow.await(() -> functions.findViewHolderForAdapterPosition(row) != null)) {
-            throw new AssertionError(type + " is not listed");
-        }
-        functions.findViewHolderForAdapterPosition(row).itemView.performClick();
+        WifiSpeakerScreens.chooseFunction(screen, model, type);
     }
 
     /** The screen's browse list (list_view), once it holds this many items. */
