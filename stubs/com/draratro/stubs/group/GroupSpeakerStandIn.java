@@ -39,10 +39,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * X_Abort ends it; an action it does not know is refused (401). An event subscription gets the
  * group state at once and again on each change, as the LastChange of a GENA NOTIFY sent to the
  * subscriber's CALLBACK URL. It plays no sound.
+ * <p>
+ * When a test asks (offerMultiChannel), it is also a speaker that can pair with another for stereo
+ * or surround: its description names the multi-channel service (and an AVTransport service, as a
+ * renderer has, which it does not answer) and that service answers from the speaker's own
+ * multi-channel state: X_GetCapability the capabilities and pair id it was given, X_GetState the
+ * state, X_Start makes it the master of a group of the type and players named (refused unless idle,
+ * of a type it can form, with the players the type needs: one other for STEREO, two for
+ * SURROUND_DOUBLE_REAR), X_Abort ends it, X_PlayReactionSound is taken, X_GetAllGroupMemory tells
+ * no remembered group. It sends no multi-channel events: the app asks for the state.
  */
 public final class GroupSpeakerStandIn {
 
     private static final String GROUP = ServiceType.ServiceClass.GROUP.getUrn() + ":1";
+    private static final String MULTI_CHANNEL = ServiceType.ServiceClass.MULTI_CHANNEL.getUrn() + ":1";
 
     private final HttpServer server;
     private final String modelName;
@@ -61,6 +71,15 @@ public final class GroupSpeakerStandIn {
     private String slaveList = "";
     private String sessionId = "";
 
+    // The speaker's multi-channel state; capabilities null while the service is not offered.
+    private String mcCapabilities;
+    private String pairId = "";
+    private String mcState = "IDLE";
+    private String mcGroupType = "NONE";
+    private String mcGroupName = "";
+    private String leftPlayer = "";
+    private String rightPlayer = "";
+
     /**
      * @param webApiBaseUrl the web API the description names, or null for a speaker that has the
      *                      group service only
@@ -75,6 +94,7 @@ public final class GroupSpeakerStandIn {
         server.createContext("/dd.xml", this::serveDescription);
         server.createContext("/group/control", this::serveControl);
         server.createContext("/group/event", this::serveEvent);
+        server.createContext("/mc/control", this::serveMultiChannel);
         server.start();
     }
 
@@ -108,6 +128,19 @@ public final class GroupSpeakerStandIn {
         return slaveList;
     }
 
+    /**
+     * The speaker offers the multi-channel service from now on (before the app reads its
+     * description), with these capabilities (comma-separated, such as "STEREO") and pair id.
+     */
+    public synchronized void offerMultiChannel(String capabilities, String pairId) {
+        this.mcCapabilities = capabilities;
+        this.pairId = pairId;
+    }
+
+    public synchronized String getMultiChannelState() {
+        return mcState;
+    }
+
     private void serveDescription(HttpExchange ex) throws IOException {
         String webApi = webApiBaseUrl == null ? "" :
                 "<av:X_ScalarWebAPI_DeviceInfo><av:X_ScalarWebAPI_Version>1.0</av:X_ScalarWebAPI_Version>"
@@ -127,8 +160,22 @@ public final class GroupSpeakerStandIn {
                 + "<service><serviceType>" + GROUP + "</serviceType>"
                 + "<serviceId>urn:upnp-org:serviceId:Group</serviceId>"
                 + "<SCPDURL>/group/scpd.xml</SCPDURL><controlURL>/group/control</controlURL>"
-                + "<eventSubURL>/group/event</eventSubURL></service>"
+                + "<eventSubURL>/group/event</eventSubURL></service>" + multiChannelServices()
                 + "</serviceList></device></root>");
+    }
+
+    private synchronized String multiChannelServices() {
+        if (mcCapabilities == null) {
+            return "";
+        }
+        return "<service><serviceType>" + MULTI_CHANNEL + "</serviceType>"
+                + "<serviceId>urn:upnp-org:serviceId:MultiChannel</serviceId>"
+                + "<SCPDURL>/mc/scpd.xml</SCPDURL><controlURL>/mc/control</controlURL>"
+                + "<eventSubURL>/mc/event</eventSubURL></service>"
+                + "<service><serviceType>urn:schemas-upnp-org:service:AVTransport:1</serviceType>"
+                + "<serviceId>urn:upnp-org:serviceId:AVTransport</serviceId>"
+                + "<SCPDURL>/avt/scpd.xml</SCPDURL><controlURL>/avt/control</controlURL>"
+                + "<eventSubURL>/avt/event</eventSubURL></service>";
     }
 
     /**
@@ -273,6 +320,79 @@ public final class GroupSpeakerStandIn {
         }
         reply(ex, 200, envelope("<u:" + action + "Response xmlns:u=\"" + GROUP + "\">" + out
                 + "</u:" + action + "Response>"));
+    }
+
+    private void serveMultiChannel(HttpExchange ex) throws IOException {
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String soapAction = ex.getRequestHeaders().getFirst("SOAPACTION");
+        String action = soapAction == null ? "" : soapAction.replace("\"", "");
+        if (!action.startsWith(MULTI_CHANNEL + "#")) {
+            reply(ex, 500, fault(401, "Invalid Action"));
+            return;
+        }
+        action = action.substring(MULTI_CHANNEL.length() + 1);
+        StringBuilder out = new StringBuilder();
+        int error = 0;
+        synchronized (this) {
+            switch (action) {
+                case "X_GetCapability":
+                    out.append(el("Capability", mcCapabilities)).append(el("PairID", pairId));
+                    break;
+                case "X_GetState":
+                    out.append(el("State", mcState)).append(el("GroupType", mcGroupType))
+                            .append(el("GroupName", mcGroupName)).append(el("GroupMemoryCurrentIndex", "0"))
+                            .append(el("LeftPlayer", leftPlayer)).append(el("LeftPlayerInfo", ""))
+                            .append(el("RightPlayer", rightPlayer)).append(el("RightPlayerInfo", ""));
+                    break;
+                case "X_GetAllGroupMemory":
+                    out.append(el("GroupMemory", "<groupMemoryList/>"));
+                    break;
+                case "X_PlayReactionSound":
+                    actions.add(action + "(ReactionSound=" + arg(body, "ReactionSound") + ")");
+                    break;
+                case "X_Start":
+                    String type = arg(body, "GroupType");
+                    String left = unescape(arg(body, "LeftPlayer"));
+                    String right = unescape(arg(body, "RightPlayer"));
+                    int players = (left.isEmpty() ? 0 : 1) + (right.isEmpty() ? 0 : 1);
+                    // A stereo pair needs STEREO; a surround group, with its two rear speakers, a front speaker.
+                    boolean fits = ("STEREO".equals(type) && players == 1 && can("STEREO"))
+                            || ("SURROUND_DOUBLE_REAR".equals(type) && players == 2 && can("SURROUND_DOUBLE_FRONT"));
+                    if (!"IDLE".equals(mcState) || !fits) {
+                        error = 402;
+                        break;
+                    }
+                    mcState = "ACTIVE";
+                    mcGroupType = type;
+                    mcGroupName = unescape(arg(body, "GroupName"));
+                    leftPlayer = left;
+                    rightPlayer = right;
+                    actions.add(action + "(GroupType=" + type + ",GroupName=" + mcGroupName + ",LeftPlayer=" + left
+                            + ",RightPlayer=" + right + ")");
+                    break;
+                case "X_Abort":
+                    mcState = "IDLE";
+                    mcGroupType = "NONE";
+                    mcGroupName = "";
+                    leftPlayer = "";
+                    rightPlayer = "";
+                    actions.add(action);
+                    break;
+                default:
+                    error = 401;
+                    break;
+            }
+        }
+        if (error != 0) {
+            reply(ex, 500, fault(error, error == 401 ? "Invalid Action" : "Invalid Args"));
+            return;
+        }
+        reply(ex, 200, envelope("<u:" + action + "Response xmlns:u=\"" + MULTI_CHANNEL + "\">" + out
+                + "</u:" + action + "Response>"));
+    }
+
+    private boolean can(String capability) {
+        return ("," + mcCapabilities + ",").contains("," + capability + ",");
     }
 
     private static String join(String list, String more) {
