@@ -46,8 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * multi-channel state: X_GetCapability the capabilities and pair id it was given, X_GetState the
  * state, X_Start makes it the master of a group of the type and players named (refused unless idle,
  * of a type it can form, with the players the type needs: one other for STEREO, two for
- * SURROUND_DOUBLE_REAR), X_Abort ends it, X_PlayReactionSound is taken, X_GetAllGroupMemory tells
- * no remembered group. It sends no multi-channel events: the app asks for the state.
+ * SURROUND_DOUBLE_REAR), X_PlayReactionSound is taken, X_GetAllGroupMemory tells no remembered
+ * group; other actions are refused. It sends no multi-channel events: the app asks for the state.
  */
 public final class GroupSpeakerStandIn {
 
@@ -369,14 +369,6 @@ public final class GroupSpeakerStandIn {
                     rightPlayer = right;
                     actions.add(action + "(GroupType=" + type + ",GroupName=" + mcGroupName + ",LeftPlayer=" + left
                             + ",RightPlayer=" + right + ")");
-                    break;
-                case "X_Abort":
-                    mcState = "IDLE";
-                    mcGroupType = "NONE";
-                    mcGroupName = "";
-                    leftPlayer = "";
-                    rightPlayer = "";
-                    actions.add(action);
                     break;
                 default:
                     error = 401;

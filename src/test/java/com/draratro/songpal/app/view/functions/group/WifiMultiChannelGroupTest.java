@@ -44,21 +44,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * A Wi-Fi stereo pair of two speakers of one pair id (stand-ins on loopback: the one whose screen
- * is open has the web API, both have the group and multi-channel services): from the speaker's
- * dashboard, its group button, the stereo kind, this speaker as the right one, the other speaker
- * chosen as the left one, this speaker as the master and the pair named, the master is asked to
- * start the stereo group with the other speaker, and the app opens the group's dashboard.
+ * Multi-channel groups of Wi-Fi speakers (stand-ins on loopback: the one whose screen is open has
+ * the web API, all have the group and multi-channel services), made from the speaker's dashboard,
+ * its group button and the group kind: a stereo pair with another speaker of its pair id, and a
+ * surround group with two rear speakers of one pair id. The master is asked to start the group
+ * with the others, and once the app knows the group it opens the group's dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WifiStereoPairTest {
+public class WifiMultiChannelGroupTest {
 
     private static final String MASTER_UDN = "uuid:00000000-0000-1010-8000-000000000001";
     private static final String PARTNER_UDN = "uuid:00000000-0000-1010-8000-000000000002";
+    private static final String REAR_UDN = "uuid:00000000-0000-1010-8000-000000000003";
 
     private SpeakerStandIn webApi;
     private GroupSpeakerStandIn master;
     private GroupSpeakerStandIn partner;
+    private GroupSpeakerStandIn rear;
     private ServiceController<FoundationService> serviceController;
     private FoundationService service;
     private DeviceModel model;
@@ -72,6 +74,7 @@ public class WifiStereoPairTest {
         webApi = SpeakerStandIn.start(0, "STANDIN-SPEAKER", "Living Room Speaker");
         master = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Living Room Speaker", MASTER_UDN, webApi.getBaseUrl());
         partner = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Bedroom Speaker", PARTNER_UDN, null);
+        rear = new GroupSpeakerStandIn("STANDIN-REAR", "Rear Speaker", REAR_UDN, null);
         serviceController = Robolectric.buildService(FoundationService.class).create();
         service = serviceController.get();
         Intent intent = new Intent(app, FoundationService.class);
@@ -79,19 +82,23 @@ public class WifiStereoPairTest {
                 new ComponentName(app, FoundationService.class), service.onBind(intent));
     }
 
-    /** The app finds both speakers, which can form stereo pairs, the other one of this pair id. */
-    private void findSpeakers(String partnerPairId) throws InterruptedException {
-        master.offerMultiChannel("STEREO", "PAIR-1");
-        partner.offerMultiChannel("STEREO", partnerPairId);
+    /**
+     * The app finds the master, then each of these speakers in turn (so it lists them in this
+     * order), and knows what groups each can form.
+     */
+    private void findSpeakers(GroupSpeakerStandIn... others) throws InterruptedException {
         announce(master);
-        announce(partner);
-        assertTrue("the speakers were not found", StartFlow.await(() -> {
+        assertTrue("the speaker was not found", StartFlow.await(() -> {
             model = null;
             for (DeviceModel m : service.getDeviceModels().values()) {
                 if (m.isProtocolConnected(Protocol.SCALAR) && m.getDevice().getUpnp() != null) model = m;
             }
-            return model != null && canPair(model.getDevice()) && canPair(partnerDevice());
+            return model != null && canGroup(model.getDevice());
         }));
+        for (GroupSpeakerStandIn other : others) {
+            announce(other);
+            assertTrue("the other speaker was not found", StartFlow.await(() -> canGroup(device(other.getUdn()))));
+        }
     }
 
     /** As UPnP finds a speaker: its UDN and where its description is. */
@@ -101,14 +108,14 @@ public class WifiStereoPairTest {
                 .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.descriptionUrl()));
     }
 
-    private static boolean canPair(Device device) {
+    private static boolean canGroup(Device device) {
         return device != null && device.getUpnp() != null
-                && device.getUpnp().getMultiChannelCapability().groupCapabilities.contains(GroupCapability.STEREO);
+                && !device.getUpnp().getMultiChannelCapability().groupCapabilities.isEmpty();
     }
 
-    private Device partnerDevice() {
+    private Device device(String udn) {
         for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
-            if (d.getUpnp() != null && PARTNER_UDN.equals(d.getUpnp().getDescription().udn)) return d;
+            if (d.getUpnp() != null && udn.equals(d.getUpnp().getDescription().udn)) return d;
         }
         return null;
     }
@@ -120,6 +127,7 @@ public class WifiStereoPairTest {
             webApi.stop();
             master.stop();
             partner.stop();
+            rear.stop();
             FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
             for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
                 db.clearEntry(d.getId().toString());
@@ -130,30 +138,34 @@ public class WifiStereoPairTest {
         });
     }
 
-    /** The speaker's dashboard, and its group button pressed: the stereo kind among the group kinds. */
-    private View stereoKind() throws InterruptedException {
+    /** The speaker's dashboard, and its group button pressed: the group kind with this title. */
+    private View groupKind(int title) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
                 .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
         DeviceControlActivity screen = control.get();
         StartFlow.waitFor(screen, "z1", View::isShown).performClick();
-        assertTrue("the stereo kind is not listed", StartFlow.await(() -> {
+        assertTrue("the group kind is not listed", StartFlow.await(() -> {
             RecyclerView kinds = screen.findViewById(R.id.nb);
-            return kinds != null && StartFlow.hasText(kinds, app.getString(R.string.d1));
+            return kinds != null && StartFlow.hasText(kinds, app.getString(title));
         }));
-        return row(screen.findViewById(R.id.nb), app.getString(R.string.d1));
+        return row(screen.findViewById(R.id.nb), app.getString(title));
     }
 
     @Test
-    public void aSpeakerOfAnotherPairIdIsNoPartner() throws Exception {
-        findSpeakers("PAIR-2");
-        assertFalse(stereoKind().isEnabled());
+    public void aSpeakerOfAnotherPairIdIsNoStereoPartner() throws Exception {
+        master.offerMultiChannel("STEREO", "PAIR-1");
+        partner.offerMultiChannel("STEREO", "PAIR-2");
+        findSpeakers(partner);
+        assertFalse(groupKind(R.string.d1).isEnabled());
     }
 
     @Test
     public void theMasterIsAskedToStartTheStereoPairAndTheGroupDashboardOpens() throws Exception {
-        findSpeakers("PAIR-1");
-        View stereo = stereoKind();
+        master.offerMultiChannel("STEREO", "PAIR-1");
+        partner.offerMultiChannel("STEREO", "PAIR-1");
+        findSpeakers(partner);
+        View stereo = groupKind(R.string.d1);
         DeviceControlActivity screen = control.get();
         assertTrue(stereo.isEnabled());
         stereo.performClick();
@@ -174,11 +186,7 @@ public class WifiStereoPairTest {
         assertTrue(StartFlow.await(() -> shownStep(screen, McStereoMasterSelectionFragment.class)));
         screen.findViewById(R.id.Wc).performClick();
         StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
-        Fragment masterSelection = step(screen, McStereoMasterSelectionFragment.class);
-        assertTrue(StartFlow.await(() -> masterSelection.getChildFragmentManager().findFragmentByTag("stDialogCreteGroup") != null));
-        StartFlow.idle();
-        DialogFragment confirm = (DialogFragment) masterSelection.getChildFragmentManager().findFragmentByTag("stDialogCreteGroup");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(step(screen, McStereoMasterSelectionFragment.class), "stDialogCreteGroup");
 
         // The pair keeps the name offered.
         assertTrue(StartFlow.await(() -> shownStep(screen, McStereoNameFragment.class)));
@@ -188,24 +196,75 @@ public class WifiStereoPairTest {
                 () -> "ACTIVE".equals(master.getMultiChannelState()), 30000));
         assertTrue(master.getActions().toString(), master.getActions().stream().anyMatch(
                 a -> a.startsWith("X_Start(GroupType=STEREO,") && a.endsWith(",LeftPlayer=" + PARTNER_UDN + ",RightPlayer=)")));
-        // Once the app knows the group, it opens the master's dashboard, which shows the pair's functions.
-        assertTrue("the group dashboard was not opened", StartFlow.await(screen::isFinishing, 30000));
+        openGroupDashboard();
+    }
+
+    @Test
+    public void theMasterIsAskedToStartTheSurroundGroupWithTheTwoRears() throws Exception {
+        master.offerMultiChannel("SURROUND_DOUBLE_FRONT", "FRONT-1");
+        partner.offerMultiChannel("STEREO,SURROUND_DOUBLE_REAR", "REAR-1");
+        rear.offerMultiChannel("STEREO,SURROUND_DOUBLE_REAR", "REAR-1");
+        findSpeakers(partner, rear);
+        View surround = groupKind(R.string.e1);
+        DeviceControlActivity screen = control.get();
+        assertTrue(surround.isEnabled());
+        surround.performClick();
+
+        // The left rear is the first speaker offered, the right rear the one left to choose.
+        assertTrue("the left rear is not offered", StartFlow.await(() -> shownStep(screen, McSurroundSelectionFragment.class)
+                && choosable(screen.findViewById(R.id.bd)) != null));
+        Fragment leftSelection = step(screen, McSurroundSelectionFragment.class);
+        choosable(screen.findViewById(R.id.bd)).performClick();
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+        assertTrue("the right rear is not offered", StartFlow.await(() -> shownStep(screen, McSurroundSelectionFragment.class)
+                && step(screen, McSurroundSelectionFragment.class) != leftSelection && choosable(screen.findViewById(R.id.bd)) != null));
+        choosable(screen.findViewById(R.id.bd)).performClick();
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+
+        // The creation is confirmed, and the group keeps the name offered.
+        confirm(step(screen, McSurroundSelectionFragment.class), "srDialogCreteGroup");
+        assertTrue(StartFlow.await(() -> shownStep(screen, McSurroundNameFragment.class)));
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+
+        assertTrue("the master was not asked to start the group", StartFlow.await(
+                () -> "ACTIVE".equals(master.getMultiChannelState()), 30000));
+        assertTrue(master.getActions().toString(), master.getActions().stream().anyMatch(
+                a -> a.startsWith("X_Start(GroupType=SURROUND_DOUBLE_REAR,")
+                        && a.endsWith(",LeftPlayer=" + PARTNER_UDN + ",RightPlayer=" + REAR_UDN + ")")));
+        openGroupDashboard();
+    }
+
+    /** The master's dashboard, as the app opened it after making the group, shows the group's functions. */
+    private void openGroupDashboard() throws InterruptedException {
+        assertTrue("the group dashboard was not opened", StartFlow.await(control.get()::isFinishing, 30000));
         Intent next = WifiSpeakerScreens.startedScreen(DeviceControlActivity.class);
         assertNotNull(next);
         assertEquals(model.getDevice().getId().getUuid(), next.getSerializableExtra("TARGET_DEVICE_UUID"));
         groupDashboard = Robolectric.buildActivity(DeviceControlActivity.class, next).setup();
-        assertTrue("the pair's functions are not shown", StartFlow.await(() -> WifiSpeakerScreens.shown(
+        assertTrue("the group's functions are not shown", StartFlow.await(() -> WifiSpeakerScreens.shown(
                 groupDashboard.get(), McGroupFunctionListFragment.class.getName())));
     }
 
+    /** The step of the stereo or surround creation shown under this class's name; null if none. */
     private static Fragment step(DeviceControlActivity screen, Class<? extends Fragment> cls) {
-        Fragment creation = screen.getSupportFragmentManager().findFragmentByTag(McStereoCreationFragment.class.getName());
-        return creation == null ? null : creation.getChildFragmentManager().findFragmentByTag(cls.getName());
+        for (Class<?> creation : new Class<?>[] {McStereoCreationFragment.class, McSurroundCreationFragment.class}) {
+            Fragment host = screen.getSupportFragmentManager().findFragmentByTag(creation.getName());
+            if (host != null) return host.getChildFragmentManager().findFragmentByTag(cls.getName());
+        }
+        return null;
     }
 
     private static boolean shownStep(DeviceControlActivity screen, Class<? extends Fragment> cls) {
         Fragment f = step(screen, cls);
         return f != null && f.isResumed() && f.getView() != null;
+    }
+
+    /** The step's dialog under this tag, its positive button pressed. */
+    private static void confirm(Fragment step, String tag) throws InterruptedException {
+        assertTrue("no dialog " + tag, StartFlow.await(() -> step.getChildFragmentManager().findFragmentByTag(tag) != null));
+        StartFlow.idle();
+        DialogFragment dialog = (DialogFragment) step.getChildFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The first row of the speaker list whose speaker can be chosen. */
