@@ -1,0 +1,285 @@
+package com.draratro.songpal.app.view.functions.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.mexi.orb.client.OrbGlobalSettings;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.storage.FoundationDatabase;
+import com.draratro.songpal.app.util.PackageUtil;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.functionlist.McGroupFunctionListFragment;
+import com.draratro.songpal.foundation.Device;
+import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.upnp.client.multichannel.GroupCapability;
+import com.draratro.stubs.group.GroupSpeakerStandIn;
+import com.draratro.stubs.speaker.SpeakerStandIn;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Multi-channel groups of Wi-Fi speakers (stand-ins on loopback: the one whose screen is open has
+ * the web API, all have the group and multi-channel services), made from the speaker's dashboard,
+ * its group button and the group kind: a stereo pair with another speaker of its pair id, and a
+ * surround group with two rear speakers of one pair id. The master is asked to start the group
+ * with the others, and once the app knows the group it opens the group's dashboard.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiMultiChannelGroupTest {
+
+    private static final String MASTER_UDN = "uuid:00000000-0000-1010-8000-000000000001";
+    private static final String PARTNER_UDN = "uuid:00000000-0000-1010-8000-000000000002";
+    private static final String REAR_UDN = "uuid:00000000-0000-1010-8000-000000000003";
+
+    private SpeakerStandIn webApi;
+    private GroupSpeakerStandIn master;
+    private GroupSpeakerStandIn partner;
+    private GroupSpeakerStandIn rear;
+    private ServiceController<FoundationService> serviceController;
+    private FoundationService service;
+    private DeviceModel model;
+    private ActivityController<DeviceControlActivity> control;
+    private ActivityController<DeviceControlActivity> groupDashboard;
+
+    @Before
+    public void startSpeakers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.registerServices(app);
+        webApi = SpeakerStandIn.start(0, "STANDIN-SPEAKER", "Living Room Speaker");
+        master = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Living Room Speaker", MASTER_UDN, webApi.getBaseUrl());
+        partner = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Bedroom Speaker", PARTNER_UDN, null);
+        rear = new GroupSpeakerStandIn("STANDIN-REAR", "Rear Speaker", REAR_UDN, null);
+        serviceController = Robolectric.buildService(FoundationService.class).create();
+        service = serviceController.get();
+        Intent intent = new Intent(app, FoundationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FoundationService.class), service.onBind(intent));
+    }
+
+    /**
+     * The app finds the master, then each of these speakers in turn (so it lists them in this
+     * order), and knows what groups each can form.
+     */
+    private void findSpeakers(GroupSpeakerStandIn... others) throws InterruptedException {
+        announce(master);
+        assertTrue("the speaker was not found", StartFlow.await(() -> {
+            model = null;
+            for (DeviceModel m : service.getDeviceModels().values()) {
+                if (m.isProtocolConnected(Protocol.SCALAR) && m.getDevice().getUpnp() != null) model = m;
+            }
+            return model != null && canGroup(model.getDevice());
+        }));
+        for (GroupSpeakerStandIn other : others) {
+            announce(other);
+            assertTrue("the other speaker was not found", StartFlow.await(() -> canGroup(device(other.getUdn()))));
+        }
+    }
+
+    /** As UPnP finds a speaker: its UDN and where its description is. */
+    private void announce(GroupSpeakerStandIn speaker) {
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", speaker.getUdn())
+                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.descriptionUrl()));
+    }
+
+    private static boolean canGroup(Device device) {
+        return device != null && device.getUpnp() != null
+                && !device.getUpnp().getMultiChannelCapability().groupCapabilities.isEmpty();
+    }
+
+    private Device device(String udn) {
+        for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
+            if (d.getUpnp() != null && udn.equals(d.getUpnp().getDescription().udn)) return d;
+        }
+        return null;
+    }
+
+    @After
+    public void close() {
+        StartFlow.closeScreen(control, () -> {
+            if (groupDashboard != null) groupDashboard.pause().stop().destroy();
+            webApi.stop();
+            master.stop();
+            partner.stop();
+            rear.stop();
+            FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
+            for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
+                db.clearEntry(d.getId().toString());
+                db.removeEntry(d.getId().toString());
+            }
+            serviceController.destroy();
+            OrbGlobalSettings.setExecutor(null);
+        });
+    }
+
+    /** The speaker's dashboard, and its group button pressed: the group kind with this title. */
+    private View groupKind(int title) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        DeviceControlActivity screen = control.get();
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group kind is not listed", StartFlow.await(() -> {
+            RecyclerView kinds = screen.findViewById(R.id.nb);
+            return kinds != null && StartFlow.hasText(kinds, app.getString(title));
+        }));
+        return row(screen.findViewById(R.id.nb), app.getString(title));
+    }
+
+    @Test
+    public void aSpeakerOfAnotherPairIdIsNoStereoPartner() throws Exception {
+        master.offerMultiChannel("STEREO", "PAIR-1");
+        partner.offerMultiChannel("STEREO", "PAIR-2");
+        findSpeakers(partner);
+        assertFalse(groupKind(R.string.d1).isEnabled());
+    }
+
+    @Test
+    public void theMasterIsAskedToStartTheStereoPairAndTheGroupDashboardOpens() throws Exception {
+        master.offerMultiChannel("STEREO", "PAIR-1");
+        partner.offerMultiChannel("STEREO", "PAIR-1");
+        findSpeakers(partner);
+        View stereo = groupKind(R.string.d1);
+        DeviceControlActivity screen = control.get();
+        assertTrue(stereo.isEnabled());
+        stereo.performClick();
+
+        // This speaker is the right one (OK), as the next screen confirms (OK).
+        assertTrue("the stereo creation did not open", StartFlow.await(() -> shownStep(screen, McStereoLRSelectionFragment.class)));
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+        assertTrue(StartFlow.await(() -> shownStep(screen, McStereoLRConfirmationFragment.class)));
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+
+        // The other speaker of the pair id is the one that can be chosen (this speaker's row is not).
+        assertTrue("the partner is not offered", StartFlow.await(() -> shownStep(screen, McStereoPlayerSelectionFragment.class)
+                && choosable(screen.findViewById(R.id.Tc)) != null));
+        choosable(screen.findViewById(R.id.Tc)).performClick();
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+
+        // This speaker, on the right, is the master; the creation is confirmed.
+        assertTrue(StartFlow.await(() -> shownStep(screen, McStereoMasterSelectionFragment.class)));
+        screen.findViewById(R.id.Wc).performClick();
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+        confirm(step(screen, McStereoMasterSelectionFragment.class), "stDialogCreteGroup");
+
+        // The pair keeps the name offered.
+        assertTrue(StartFlow.await(() -> shownStep(screen, McStereoNameFragment.class)));
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+
+        assertTrue("the master was not asked to start the pair", StartFlow.await(
+                () -> "ACTIVE".equals(master.getMultiChannelState()), 30000));
+        assertTrue(master.getActions().toString(), master.getActions().stream().anyMatch(
+                a -> a.startsWith("X_Start(GroupType=STEREO,") && a.endsWith(",LeftPlayer=" + PARTNER_UDN + ",RightPlayer=)")));
+        openGroupDashboard();
+    }
+
+    @Test
+    public void theMasterIsAskedToStartTheSurroundGroupWithTheTwoRears() throws Exception {
+        master.offerMultiChannel("SURROUND_DOUBLE_FRONT", "FRONT-1");
+        partner.offerMultiChannel("STEREO,SURROUND_DOUBLE_REAR", "REAR-1");
+        rear.offerMultiChannel("STEREO,SURROUND_DOUBLE_REAR", "REAR-1");
+        findSpeakers(partner, rear);
+        View surround = groupKind(R.string.e1);
+        DeviceControlActivity screen = control.get();
+        assertTrue(surround.isEnabled());
+        surround.performClick();
+
+        // The left rear is the first speaker offered, the right rear the one left to choose.
+        assertTrue("the left rear is not offered", StartFlow.await(() -> shownStep(screen, McSurroundSelectionFragment.class)
+                && choosable(screen.findViewById(R.id.bd)) != null));
+        Fragment leftSelection = step(screen, McSurroundSelectionFragment.class);
+        choosable(screen.findViewById(R.id.bd)).performClick();
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+        assertTrue("the right rear is not offered", StartFlow.await(() -> shownStep(screen, McSurroundSelectionFragment.class)
+                && step(screen, McSurroundSelectionFragment.class) != leftSelection && choosable(screen.findViewById(R.id.bd)) != null));
+        choosable(screen.findViewById(R.id.bd)).performClick();
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+
+        // The creation is confirmed, and the group keeps the name offered.
+        confirm(step(screen, McSurroundSelectionFragment.class), "srDialogCreteGroup");
+        assertTrue(StartFlow.await(() -> shownStep(screen, McSurroundNameFragment.class)));
+        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+
+        assertTrue("the master was not asked to start the group", StartFlow.await(
+                () -> "ACTIVE".equals(master.getMultiChannelState()), 30000));
+        assertTrue(master.getActions().toString(), master.getActions().stream().anyMatch(
+                a -> a.startsWith("X_Start(GroupType=SURROUND_DOUBLE_REAR,")
+                        && a.endsWith(",LeftPlayer=" + PARTNER_UDN + ",RightPlayer=" + REAR_UDN + ")")));
+        openGroupDashboard();
+    }
+
+    /** The master's dashboard, as the app opened it after making the group, shows the group's functions. */
+    private void openGroupDashboard() throws InterruptedException {
+        assertTrue("the group dashboard was not opened", StartFlow.await(control.get()::isFinishing, 30000));
+        Intent next = WifiSpeakerScreens.startedScreen(DeviceControlActivity.class);
+        assertNotNull(next);
+        assertEquals(model.getDevice().getId().getUuid(), next.getSerializableExtra("TARGET_DEVICE_UUID"));
+        groupDashboard = Robolectric.buildActivity(DeviceControlActivity.class, next).setup();
+        assertTrue("the group's functions are not shown", StartFlow.await(() -> WifiSpeakerScreens.shown(
+                groupDashboard.get(), McGroupFunctionListFragment.class.getName())));
+    }
+
+    /** The step of the stereo or surround creation shown under this class's name; null if none. */
+    private static Fragment step(DeviceControlActivity screen, Class<? extends Fragment> cls) {
+        for (Class<?> creation : new Class<?>[] {McStereoCreationFragment.class, McSurroundCreationFragment.class}) {
+            Fragment host = screen.getSupportFragmentManager().findFragmentByTag(creation.getName());
+            if (host != null) return host.getChildFragmentManager().findFragmentByTag(cls.getName());
+        }
+        return null;
+    }
+
+    private static boolean shownStep(DeviceControlActivity screen, Class<? extends Fragment> cls) {
+        Fragment f = step(screen, cls);
+        return f != null && f.isResumed() && f.getView() != null;
+    }
+
+    /** The step's dialog under this tag, its positive button pressed. */
+    private static void confirm(Fragment step, String tag) throws InterruptedException {
+        assertTrue("no dialog " + tag, StartFlow.await(() -> step.getChildFragmentManager().findFragmentByTag(tag) != null));
+        StartFlow.idle();
+        DialogFragment dialog = (DialogFragment) step.getChildFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The first row of the speaker list whose speaker can be chosen. */
+    private static View choosable(ListView players) {
+        for (int i = 0; i < players.getChildCount(); i++) {
+            View container = players.getChildAt(i).findViewById(R.id.container);
+            if (container != null && container.isEnabled()) return container;
+        }
+        return null;
+    }
+
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartFlow.hasText(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+}
