@@ -83,12 +83,19 @@ public final class WifiSpeakerOnFoundation {
     }
 
     public void close() {
+        close(true);
+    }
+
+    /** As close(); with forgetDevice false, what the app stored of the device stays, as when the app ends. */
+    public void close(boolean forgetDevice) {
         speaker.stop();
-        FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
-        for (DeviceModel m : service.getDeviceModels().values()) {
-            String id = m.getDevice().getId().toString();
-            db.clearEntry(id);
-            db.removeEntry(id);
+        if (forgetDevice) {
+            FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
+            for (DeviceModel m : service.getDeviceModels().values()) {
+                String id = m.getDevice().getId().toString();
+                db.clearEntry(id);
+                db.removeEntry(id);
+            }
         }
         controller.destroy();
         // The destroyed service's closed pool stays in the web API's global settings.

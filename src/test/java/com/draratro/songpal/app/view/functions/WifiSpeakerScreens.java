@@ -113,7 +113,20 @@ public final class WifiSpeakerScreens {
         return fragment != null && fragment.isResumed() && fragment.getView() != null && fragment.getView().isShown();
     }
 
+    /**
+     * The app ended and started again for the same speaker (a new stand-in set up alike): these
+     * screens and the services are closed, what the app stored of the speaker stays.
+     */
+    public WifiSpeakerScreens restart(Consumer<SpeakerStandIn> speakerSetUp) throws Exception {
+        close(false);
+        return new WifiSpeakerScreens(speakerSetUp);
+    }
+
     public void close() {
+        close(true);
+    }
+
+    private void close(boolean forgetSpeaker) {
         try {
             for (int i = screens.size() - 1; i >= 0; i--) {
                 screens.get(i).pause().stop().destroy();
@@ -121,7 +134,7 @@ public final class WifiSpeakerScreens {
             StartFlow.idle();
         } finally {
             ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
-            link.close();
+            link.close(forgetSpeaker);
             StartFlow.stopServices();
         }
     }
