@@ -144,7 +144,20 @@ public final class WifiSpeakerScreens {
         return fragment != null && fragment.isResumed() && fragment.getView() != null && fragment.getView().isShown();
     }
 
+    /**
+     * The app ended and started again for the same speaker (a new stand-in set up alike): these
+     * screens and the services are closed, what the app stored of the speaker stays.
+     */
+    public WifiSpeakerScreens restart(Consumer<SpeakerStandIn> speakerSetUp) throws Exception {
+        close(false);
+        return new WifiSpeakerScreens(speakerSetUp);
+    }
+
     public void close() {
-        StartFlow.closeScreens(screens, link::close);
+        close(true);
+    }
+
+    private void close(boolean forgetSpeaker) {
+        StartFlow.closeScreens(screens, () -> link.close(forgetSpeaker));
     }
 }
