@@ -720,7 +720,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
                 if (mPresenter == null) {
                     return false;
                 }
-                return mPresenter.selectPlayer(item.getDeviceId(), false, true);
+                return mPresenter.selectPlayer(item.getDeviceId(), true, true);
             }
 
             @Override
@@ -728,7 +728,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
                 if (mPresenter == null) {
                     return false;
                 }
-                return mPresenter.selectPlayer(item.getDeviceId(), true, true);
+                return mPresenter.selectPlayer(item.getDeviceId(), false, true);
             }
         }, mIsBtSpGroup ? SelectSpeakerAdapter.Mode.BT_SP_GROUP_CREATE : SelectSpeakerAdapter.Mode.BT_MC_GROUP_CREATE);
         mSelectSpeakerAdapter.setHelpLinkClickListener(this::launchConciergeDirect);

@@ -1,0 +1,158 @@
+package com.draratro.songpal.app.view.functions.group;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.util.SystemFeature;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
+import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
+import com.draratro.songpal.start.StartFlow;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * A Bluetooth group (speaker add) led by a Wi-Fi speaker (the stand-in on loopback, which names
+ * its BLE id in its system information) on a phone with BLE: from the speaker's dashboard, its
+ * group button and the speaker-add kind, the search finds the speaker's own advertisement and
+ * another speaker's nearby, and the other speaker chosen leads on to the group's creation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSpeakerBtGroupTest {
+
+    private static final String MASTER_ADDRESS = "00:11:22:33:44:A1";
+    private static final String PLAYER_ADDRESS = "00:11:22:33:44:A2";
+
+    private WifiSpeakerScreens screens;
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void findSpeaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        screens = new WifiSpeakerScreens(speaker -> speaker.reportBleId("0a0b0c0d"));
+    }
+
+    @After
+    public void close() {
+        try {
+            if (screens != null) screens.close();
+        } finally {
+            // Whether the phone has BLE is kept for the process: the next test asks its own phone.
+            ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+        }
+    }
+
+    /**
+     * Version 1 audio data of a speaker that can join Bluetooth groups (multicast), single and
+     * powered, under this device id (its BLE hash).
+     */
+    private static byte[] audio(int deviceId) {
+        return new byte[] {0x04, 0x00, 0x01, 0x12, 0x01, 0x01, (byte) (deviceId >> 24), (byte) (deviceId >> 16),
+                (byte) (deviceId >> 8), (byte) deviceId, 0x00, 0x07, (byte) 0xC4, 0x01, 0x00, 0x00, 0x00, 0x01, 0x05};
+    }
+
+    /** The platform reports a speaker's advertisement to the scans the app runs. */
+    private void advertise(String address, int deviceId) throws Exception {
+        byte[] data = audio(deviceId);
+        byte[] bytes = new byte[4 + data.length];
+        bytes[0] = (byte) (3 + data.length);
+        bytes[1] = (byte) 0xFF;
+        bytes[2] = 0x2D;
+        bytes[3] = 0x01;
+        System.arraycopy(data, 0, bytes, 4, data.length);
+        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+        parse.setAccessible(true);
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), (ScanRecord) parse.invoke(null, (Object) bytes), -50, 0L);
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        StartFlow.idle();
+    }
+
+    @Test
+    public void theSpeakerFoundNearbyIsChosenForTheGroup() throws Exception {
+        DeviceControlActivity screen = screens.openControlScreen();
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group kinds are not listed", StartFlow.await(() -> {
+            RecyclerView list = screen.findViewById(R.id.nb);
+            return list != null && list.getChildCount() > 0;
+        }));
+        row(screen.findViewById(R.id.nb), R.id.me, screen.getString(R.string.a1)).performClick();
+
+        assertTrue("the search for speakers did not open", StartFlow.await(
+                () -> WifiSpeakerScreens.shown(screen, BtMcDetectionFragment.class.getName())
+                        && !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
+        // The other speaker is held back until the leading speaker's own advertisement is seen.
+        advertise(PLAYER_ADDRESS, 0x01020304);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D);
+        assertTrue("the other speaker is not listed", StartFlow.await(() -> {
+            RecyclerView speakers = screen.findViewById(R.id.D7);
+            return speakers != null && speakers.getChildCount() > 0 && hasRow(speakers, R.id.sd);
+        }));
+        RecyclerView speakers = screen.findViewById(R.id.D7);
+        rowWith(speakers, R.id.sd).performClick();
+        StartFlow.idle();
+        View next = ((BtMcDetectionFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BtMcDetectionFragment.class.getName())).getView().findViewById(R.id.next_button);
+        assertTrue("the chosen speaker did not enable the next step", next.isEnabled());
+        next.performClick();
+
+        assertTrue("the group's creation did not open", StartFlow.await(
+                () -> WifiSpeakerScreens.shown(screen, BtMcCreationFragment.class.getName())));
+    }
+
+    private static boolean hasRow(RecyclerView list, int textId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.n2) != null && list.getChildAt(i).findViewById(textId) != null) return true;
+        }
+        return false;
+    }
+
+    private static View rowWith(RecyclerView list, int textId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.n2) != null && list.getChildAt(i).findViewById(textId) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no speaker row");
+    }
+
+    private static View row(RecyclerView list, int textId, String text) {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
+            seen.add(t == null ? null : t.getText().toString());
+        }
+        throw new AssertionError("no row " + text + " in " + seen);
+    }
+}
