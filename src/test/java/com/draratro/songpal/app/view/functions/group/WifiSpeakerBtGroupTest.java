@@ -1,27 +1,40 @@
 package com.draratro.songpal.app.view.functions.group;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.storage.BtAddressPreference;
 import com.draratro.songpal.app.util.SystemFeature;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
+import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -32,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -46,6 +60,11 @@ public class WifiSpeakerBtGroupTest {
     private static final String MASTER_ADDRESS = "00:11:22:33:44:A1";
     private static final String PLAYER_ADDRESS = "00:11:22:33:44:A2";
 
+    /** The phone's own Bluetooth address, as a Bluetooth speaker told it the app earlier. */
+    private static final String PHONE_ADDRESS = "00:11:22:33:44:F0";
+
+    private final GroupedSpeakerGattStandIn master = new GroupedSpeakerGattStandIn(false);
+    private final GroupedSpeakerGattStandIn player = new GroupedSpeakerGattStandIn(false);
     private WifiSpeakerScreens screens;
     private BluetoothAdapter adapter;
 
@@ -58,6 +77,8 @@ public class WifiSpeakerBtGroupTest {
         ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        BtAddressPreference.storeMobileBtAddress(PHONE_ADDRESS);
+        player.reach(master);
         screens = new WifiSpeakerScreens(speaker -> speaker.reportBleId("0a0b0c0d"));
     }
 
@@ -128,6 +149,88 @@ public class WifiSpeakerBtGroupTest {
 
         assertTrue("the group's creation did not open", StartFlow.await(
                 () -> WifiSpeakerScreens.shown(screen, BtMcCreationFragment.class.getName())));
+
+        // The other speaker is brought near the phone: its advertisements come in strong.
+        BtMcCreationFragment creation = (BtMcCreationFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BtMcCreationFragment.class.getName());
+        View confirm = creation.getView().findViewById(R.id.confirm_button);
+        for (int i = 0; i < 5; i++) {
+            advertise(PLAYER_ADDRESS, 0x01020304);
+        }
+        assertTrue("the speaker near the phone did not enable the creation", StartFlow.await(confirm::isEnabled));
+        confirm.performClick();
+        StartFlow.idle();
+        positive(creation.getChildFragmentManager(), "create_group_confirm");
+
+        // The two speakers are asked over Bluetooth LE to form the group, and the leading one to
+        // connect to the phone.
+        attach(MASTER_ADDRESS, master);
+        attach(PLAYER_ADDRESS, player);
+        assertTrue("the leading speaker was not asked to connect to the phone",
+                StartFlow.await(() -> PHONE_ADDRESS.equals(master.getBluetoothConnection())));
+        assertFalse(master.isSingle());
+        assertFalse(player.isSingle());
+    }
+
+    /** Puts the stand-in behind the GATT connection the app opens to that address. */
+    @SuppressWarnings("deprecation")
+    private void attach(String address, GroupedSpeakerGattStandIn speaker) throws InterruptedException {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        assertTrue("no GATT connection to " + address, StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        ShadowBluetoothGatt shadow = shadowOf(gatts.get(gatts.size() - 1));
+        for (BluetoothGattService service : speaker.getServices()) {
+            shadow.addDiscoverableService(service);
+        }
+        for (BluetoothGattCharacteristic c : speaker.getNotifiable()) {
+            shadow.allowCharacteristicNotification(c);
+        }
+        BluetoothGattCallback app = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                List<GroupedSpeakerGattStandIn.Notification> notifications = speaker.onWritten(c.getUuid(), c.getValue());
+                app.onCharacteristicWrite(g, c, status);
+                notify(g, notifications);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+                notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
+            }
+
+            private void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
+                for (GroupedSpeakerGattStandIn.Notification n : notifications) {
+                    n.characteristic.setValue(n.value);
+                    app.onCharacteristicChanged(g, n.characteristic);
+                }
+            }
+        });
+        shadow.notifyConnection(address);
+    }
+
+    private static void positive(FragmentManager fm, String tag) throws InterruptedException {
+        assertTrue("no dialog " + tag, StartFlow.await(() -> fm.findFragmentByTag(tag) != null));
+        StartFlow.idle();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.idle();
     }
 
     private static boolean hasRow(RecyclerView list, int textId) {
