@@ -52,7 +52,9 @@ import org.robolectric.util.ReflectionHelpers;
  * A Bluetooth group (speaker add) led by a Wi-Fi speaker (the stand-in on loopback, which names
  * its BLE id in its system information) on a phone with BLE: from the speaker's dashboard, its
  * group button and the speaker-add kind, the search finds the speaker's own advertisement and
- * another speaker's nearby, and the other speaker chosen leads on to the group's creation.
+ * another speaker's nearby; the other speaker chosen and brought near the phone, the creation
+ * confirmed, the two speakers (GATT stand-ins behind Robolectric's BluetoothGatt) are asked over
+ * Bluetooth LE to form the group, and the leading one to connect to the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeakerBtGroupTest {
@@ -89,6 +91,8 @@ public class WifiSpeakerBtGroupTest {
         } finally {
             // Whether the phone has BLE is kept for the process: the next test asks its own phone.
             ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+            // Nor is the phone's address stored here left to the next test.
+            StartFlow.forgetEarlierRuns();
         }
     }
 
@@ -120,7 +124,7 @@ public class WifiSpeakerBtGroupTest {
     }
 
     @Test
-    public void theSpeakerFoundNearbyIsChosenForTheGroup() throws Exception {
+    public void theSpeakerFoundNearbyJoinsTheWifiSpeakersGroup() throws Exception {
         DeviceControlActivity screen = screens.openControlScreen();
         StartFlow.waitFor(screen, "z1", View::isShown).performClick();
         assertTrue("the group kinds are not listed", StartFlow.await(() -> {
@@ -135,12 +139,8 @@ public class WifiSpeakerBtGroupTest {
         // The other speaker is held back until the leading speaker's own advertisement is seen.
         advertise(PLAYER_ADDRESS, 0x01020304);
         advertise(MASTER_ADDRESS, 0x0A0B0C0D);
-        assertTrue("the other speaker is not listed", StartFlow.await(() -> {
-            RecyclerView speakers = screen.findViewById(R.id.D7);
-            return speakers != null && speakers.getChildCount() > 0 && hasRow(speakers, R.id.sd);
-        }));
-        RecyclerView speakers = screen.findViewById(R.id.D7);
-        rowWith(speakers, R.id.sd).performClick();
+        assertTrue("the other speaker is not listed", StartFlow.await(() -> speakerRow(screen.findViewById(R.id.D7)) != null));
+        speakerRow(screen.findViewById(R.id.D7)).performClick();
         StartFlow.idle();
         View next = ((BtMcDetectionFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(BtMcDetectionFragment.class.getName())).getView().findViewById(R.id.next_button);
@@ -164,17 +164,19 @@ public class WifiSpeakerBtGroupTest {
 
         // The two speakers are asked over Bluetooth LE to form the group, and the leading one to
         // connect to the phone.
-        attach(MASTER_ADDRESS, master);
+        ShadowBluetoothGatt masterLink = attach(MASTER_ADDRESS, master);
         attach(PLAYER_ADDRESS, player);
         assertTrue("the leading speaker was not asked to connect to the phone",
                 StartFlow.await(() -> PHONE_ADDRESS.equals(master.getBluetoothConnection())));
         assertFalse(master.isSingle());
         assertFalse(player.isSingle());
+        // The app then lets the leading speaker go, to connect to the phone over Bluetooth.
+        assertTrue("the leading speaker's link was kept", StartFlow.await(() -> !masterLink.isConnected()));
     }
 
     /** Puts the stand-in behind the GATT connection the app opens to that address. */
     @SuppressWarnings("deprecation")
-    private void attach(String address, GroupedSpeakerGattStandIn speaker) throws InterruptedException {
+    private ShadowBluetoothGatt attach(String address, GroupedSpeakerGattStandIn speaker) throws InterruptedException {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         assertTrue("no GATT connection to " + address, StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
@@ -223,6 +225,7 @@ public class WifiSpeakerBtGroupTest {
             }
         });
         shadow.notifyConnection(address);
+        return shadow;
     }
 
     private static void positive(FragmentManager fm, String tag) throws InterruptedException {
@@ -233,20 +236,12 @@ public class WifiSpeakerBtGroupTest {
         StartFlow.idle();
     }
 
-    private static boolean hasRow(RecyclerView list, int textId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.n2) != null && list.getChildAt(i).findViewById(textId) != null) return true;
+    /** The first row of a speaker to choose (one with a check box); null if none. */
+    private static View speakerRow(RecyclerView list) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.n2) != null) return list.getChildAt(i);
         }
-        return false;
-    }
-
-    private static View rowWith(RecyclerView list, int textId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.n2) != null && list.getChildAt(i).findViewById(textId) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no speaker row");
+        return null;
     }
 
     private static View row(RecyclerView list, int textId, String text) {
