@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattService;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ServiceUuid;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -116,7 +117,7 @@ public class GroupedSpeakerGattStandIn {
     public synchronized List<Notification> onWritten(UUID characteristicUuid, byte[] value) {
         List<Notification> notifications = new ArrayList<>();
         if (CharacteristicUuid.fromUuid(characteristicUuid) == CharacteristicUuid.BLUETOOTH_CONNECTION) {
-            bluetoothConnection = new String(value, java.nio.charset.StandardCharsets.UTF_8);
+            bluetoothConnection = new String(value, StandardCharsets.UTF_8);
             return notifications;
         }
         if (CharacteristicUuid.fromUuid(characteristicUuid) != CharacteristicUuid.GROUP_CONTROL || value.length < 1) {
