@@ -1,0 +1,256 @@
+package com.draratro.songpal.app.view.functions.group;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.storage.BtAddressPreference;
+import com.draratro.songpal.app.util.SystemFeature;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
+import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
+import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
+import com.draratro.songpal.start.StartFlow;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * A Bluetooth group (speaker add) led by a Wi-Fi speaker (the stand-in on loopback, which names
+ * its BLE id in its system information) on a phone with BLE: from the speaker's dashboard, its
+ * group button and the speaker-add kind, the search finds the speaker's own advertisement and
+ * another speaker's nearby; the other speaker chosen and brought near the phone, the creation
+ * confirmed, the two speakers (GATT stand-ins behind Robolectric's BluetoothGatt) are asked over
+ * Bluetooth LE to form the group, and the leading one to connect to the phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSpeakerBtGroupTest {
+
+    private static final String MASTER_ADDRESS = "00:11:22:33:44:A1";
+    private static final String PLAYER_ADDRESS = "00:11:22:33:44:A2";
+
+    /** The phone's own Bluetooth address, as a Bluetooth speaker told it the app earlier. */
+    private static final String PHONE_ADDRESS = "00:11:22:33:44:F0";
+
+    private final GroupedSpeakerGattStandIn master = new GroupedSpeakerGattStandIn(false);
+    private final GroupedSpeakerGattStandIn player = new GroupedSpeakerGattStandIn(false);
+    private WifiSpeakerScreens screens;
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void findSpeaker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BtAddressPreference.storeMobileBtAddress(PHONE_ADDRESS);
+        player.reach(master);
+        screens = new WifiSpeakerScreens(speaker -> speaker.reportBleId("0a0b0c0d"));
+    }
+
+    @After
+    public void close() {
+        try {
+            if (screens != null) screens.close();
+        } finally {
+            // Whether the phone has BLE is kept for the process: the next test asks its own phone.
+            ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+            // Nor is the phone's address stored here left to the next test.
+            StartFlow.forgetEarlierRuns();
+        }
+    }
+
+    /**
+     * Version 1 audio data of a speaker that can join Bluetooth groups (multicast), single and
+     * powered, under this device id (its BLE hash).
+     */
+    private static byte[] audio(int deviceId) {
+        return new byte[] {0x04, 0x00, 0x01, 0x12, 0x01, 0x01, (byte) (deviceId >> 24), (byte) (deviceId >> 16),
+                (byte) (deviceId >> 8), (byte) deviceId, 0x00, 0x07, (byte) 0xC4, 0x01, 0x00, 0x00, 0x00, 0x01, 0x05};
+    }
+
+    /** The platform reports a speaker's advertisement to the scans the app runs. */
+    private void advertise(String address, int deviceId) throws Exception {
+        byte[] data = audio(deviceId);
+        byte[] bytes = new byte[4 + data.length];
+        bytes[0] = (byte) (3 + data.length);
+        bytes[1] = (byte) 0xFF;
+        bytes[2] = 0x2D;
+        bytes[3] = 0x01;
+        System.arraycopy(data, 0, bytes, 4, data.length);
+        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+        parse.setAccessible(true);
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), (ScanRecord) parse.invoke(null, (Object) bytes), -50, 0L);
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        StartFlow.idle();
+    }
+
+    @Test
+    public void theSpeakerFoundNearbyJoinsTheWifiSpeakersGroup() throws Exception {
+        DeviceControlActivity screen = screens.openControlScreen();
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group kinds are not listed", StartFlow.await(() -> {
+            RecyclerView list = screen.findViewById(R.id.nb);
+            return list != null && list.getChildCount() > 0;
+        }));
+        row(screen.findViewById(R.id.nb), R.id.me, screen.getString(R.string.a1)).performClick();
+
+        assertTrue("the search for speakers did not open", StartFlow.await(
+                () -> WifiSpeakerScreens.shown(screen, BtMcDetectionFragment.class.getName())
+                        && !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
+        // The other speaker is held back until the leading speaker's own advertisement is seen.
+        advertise(PLAYER_ADDRESS, 0x01020304);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D);
+        assertTrue("the other speaker is not listed", StartFlow.await(() -> speakerRow(screen.findViewById(R.id.D7)) != null));
+        speakerRow(screen.findViewById(R.id.D7)).performClick();
+        StartFlow.idle();
+        View next = ((BtMcDetectionFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BtMcDetectionFragment.class.getName())).getView().findViewById(R.id.next_button);
+        assertTrue("the chosen speaker did not enable the next step", next.isEnabled());
+        next.performClick();
+
+        assertTrue("the group's creation did not open", StartFlow.await(
+                () -> WifiSpeakerScreens.shown(screen, BtMcCreationFragment.class.getName())));
+
+        // The other speaker is brought near the phone: its advertisements come in strong.
+        BtMcCreationFragment creation = (BtMcCreationFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BtMcCreationFragment.class.getName());
+        View confirm = creation.getView().findViewById(R.id.confirm_button);
+        for (int i = 0; i < 5; i++) {
+            advertise(PLAYER_ADDRESS, 0x01020304);
+        }
+        assertTrue("the speaker near the phone did not enable the creation", StartFlow.await(confirm::isEnabled));
+        confirm.performClick();
+        StartFlow.idle();
+        positive(creation.getChildFragmentManager(), "create_group_confirm");
+
+        // The two speakers are asked over Bluetooth LE to form the group, and the leading one to
+        // connect to the phone.
+        ShadowBluetoothGatt masterLink = attach(MASTER_ADDRESS, master);
+        attach(PLAYER_ADDRESS, player);
+        assertTrue("the leading speaker was not asked to connect to the phone",
+                StartFlow.await(() -> PHONE_ADDRESS.equals(master.getBluetoothConnection())));
+        assertFalse(master.isSingle());
+        assertFalse(player.isSingle());
+        // The app then lets the leading speaker go, to connect to the phone over Bluetooth.
+        assertTrue("the leading speaker's link was kept", StartFlow.await(() -> !masterLink.isConnected()));
+    }
+
+    /** Puts the stand-in behind the GATT connection the app opens to that address. */
+    @SuppressWarnings("deprecation")
+    private ShadowBluetoothGatt attach(String address, GroupedSpeakerGattStandIn speaker) throws InterruptedException {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        assertTrue("no GATT connection to " + address, StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        ShadowBluetoothGatt shadow = shadowOf(gatts.get(gatts.size() - 1));
+        for (BluetoothGattService service : speaker.getServices()) {
+            shadow.addDiscoverableService(service);
+        }
+        for (BluetoothGattCharacteristic c : speaker.getNotifiable()) {
+            shadow.allowCharacteristicNotification(c);
+        }
+        BluetoothGattCallback app = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicRead(g, c, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                List<GroupedSpeakerGattStandIn.Notification> notifications = speaker.onWritten(c.getUuid(), c.getValue());
+                app.onCharacteristicWrite(g, c, status);
+                notify(g, notifications);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+                notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
+            }
+
+            private void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
+                for (GroupedSpeakerGattStandIn.Notification n : notifications) {
+                    n.characteristic.setValue(n.value);
+                    app.onCharacteristicChanged(g, n.characteristic);
+                }
+            }
+        });
+        shadow.notifyConnection(address);
+        return shadow;
+    }
+
+    private static void positive(FragmentManager fm, String tag) throws InterruptedException {
+        assertTrue("no dialog " + tag, StartFlow.await(() -> fm.findFragmentByTag(tag) != null));
+        StartFlow.idle();
+        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.idle();
+    }
+
+    /** The first row of a speaker to choose (one with a check box); null if none. */
+    private static View speakerRow(RecyclerView list) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.n2) != null) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, int textId, String text) {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
+            seen.add(t == null ? null : t.getText().toString());
+        }
+        throw new AssertionError("no row " + text + " in " + seen);
+    }
+}
