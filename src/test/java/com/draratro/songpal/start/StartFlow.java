@@ -31,6 +31,7 @@ import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.standin.AgreementServerStandIn;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
+import com.draratro.songpal.util.ThreadProvider;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.junit.rules.ExternalResource;
@@ -265,6 +267,7 @@ public final class StartFlow {
      */
     public static void forgetEarlierRuns() {
         stopServices(true);
+        awaitWorkerThreads();
         restartDeadEventBus();
         // First: resetting writes through AppSettingsPreference, which caches the preferences of
         // the Application running now; dropped afterwards, the next test reads its own.
@@ -276,6 +279,20 @@ public final class StartFlow {
             } catch (ClassNotFoundException e) {
                 // not in the build: nothing cached
             }
+        }
+    }
+
+    /**
+     * Waits (up to 30 s) until the app's worker threads have ended what the test started: the
+     * agreements' load a screen started caches the preferences of its Application again when it
+     * ends, and the next tests would read the agreement versions received there.
+     */
+    private static void awaitWorkerThreads() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadProvider.getNormalExecutor();
+        try {
+            await(() -> pool.getActiveCount() == 0);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
