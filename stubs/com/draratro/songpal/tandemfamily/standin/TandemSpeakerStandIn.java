@@ -8,11 +8,22 @@ import java.io.PipedInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
+import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
+import com.draratro.songpal.tandemfamily.message.mc1.connect.RetCapabilityInfo;
+import com.draratro.songpal.tandemfamily.message.mc1.connect.RetDeviceInfoColor;
+import com.draratro.songpal.tandemfamily.message.mc1.connect.RetDeviceInfoDeviceName;
+import com.draratro.songpal.tandemfamily.message.mc1.connect.RetDeviceInfoFwVersion;
+import com.draratro.songpal.tandemfamily.message.mc1.connect.RetDeviceInfoModelName;
+import com.draratro.songpal.tandemfamily.message.mc1.connect.RetSupportFunction;
+import com.draratro.songpal.tandemfamily.message.mc1.connect.param.DeviceInfoType;
+import com.draratro.songpal.tandemfamily.message.mc1.connect.param.RequiredMobileInfoType;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.capability.RetSettingsCapability;
 import com.draratro.songpal.tandemfamily.message.tandem.Command;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseListingItem;
@@ -20,6 +31,7 @@ import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseStatus;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectTunerInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectUsbInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
+import com.draratro.songpal.util.modelinfo.ModelColor;
 
 /**
  * Stand-in: a Bluetooth speaker (or, built with a protocol version, an MC_NO1 headset) at the far
@@ -62,6 +74,10 @@ public class TandemSpeakerStandIn {
 
     private static final byte MC1_GET_PROTOCOL_INFO = 0x00;
     private static final byte MC1_RET_PROTOCOL_INFO = 0x01;
+    private static final byte MC1_GET_CAPABILITY_INFO = 0x02;
+    private static final byte MC1_GET_DEVICE_INFO = 0x04;
+    private static final byte MC1_GET_SUPPORT_FUNCTION = 0x06;
+    private static final byte MC1_GET_SETTINGS_CAPABILITY = 0x30;
 
     private static final byte CONNECT_REQ = 0x00;
     private static final byte CONNECT_LINK_COMPLETE = 0x03;
@@ -147,6 +163,11 @@ public class TandemSpeakerStandIn {
     private boolean dimmer = true;
     /** Set for a headset that speaks the MC_NO1 protocol; it waits for the app to ask first. */
     private final int mc1ProtocolVersion;
+    /** Set for a headset that describes itself (describeMc): its address, names and functions. */
+    private String mcAddress;
+    private String mcModelName;
+    private String mcDeviceName;
+    private List<FunctionType> mcFunctions;
     private final List<byte[]> received = new ArrayList<>();
     /** The feature ids its ConnectFeatureInfo names in the initial link; none: no such message. */
     private byte[] featureIds = new byte[0];
@@ -786,12 +807,49 @@ public class TandemSpeakerStandIn {
         pairedDevices.add(new String[] {address, Integer.toString(deviceType), name});
     }
 
+    /**
+     * The headset tells what it is when the app asks (call before start): its Bluetooth address
+     * (its unique id), model name, own name and the functions it has (at least two); it asks for no
+     * mobile information. With DEVICE_SETTINGS among them, its settings tree holds no item.
+     */
+    public synchronized void describeMc(String address, String modelName, String deviceName, FunctionType... functions) {
+        mcAddress = address;
+        mcModelName = modelName;
+        mcDeviceName = deviceName;
+        mcFunctions = Arrays.asList(functions);
+    }
+
     private void handleMc1Command(byte[] p) {
         if (p[0] == MC1_GET_PROTOCOL_INFO) {
             // fixed function type, the version in four bytes, one supported table (table 1)
             int v = mc1ProtocolVersion;
             send(TYPE_DATA_MC_NO1, new byte[] {MC1_RET_PROTOCOL_INFO, 0x00,
                     (byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v, 0x01, 0x00});
+        } else if (mcAddress != null && p[0] == MC1_GET_CAPABILITY_INFO) {
+            send(TYPE_DATA_MC_NO1, new RetCapabilityInfo.Factory().create(0, mcAddress,
+                    EnumSet.noneOf(RequiredMobileInfoType.class)).getData());
+        } else if (mcAddress != null && p[0] == MC1_GET_DEVICE_INFO && p.length > 1) {
+            switch (DeviceInfoType.fromCode(p[1])) {
+                case MODEL_NAME:
+                    send(TYPE_DATA_MC_NO1, new RetDeviceInfoModelName.Factory().createModelName(mcModelName).getData());
+                    break;
+                case FW_VERSION:
+                    send(TYPE_DATA_MC_NO1, new RetDeviceInfoFwVersion.Factory().createFwVersion("1.0.0").getData());
+                    break;
+                case DEVICE_NAME:
+                    send(TYPE_DATA_MC_NO1, new RetDeviceInfoDeviceName.Factory().create(mcDeviceName).getData());
+                    break;
+                case COLOR:
+                    send(TYPE_DATA_MC_NO1, new RetDeviceInfoColor.Factory().create(ModelColor.BLACK).getData());
+                    break;
+                default:
+                    break;
+            }
+        } else if (mcAddress != null && p[0] == MC1_GET_SUPPORT_FUNCTION) {
+            send(TYPE_DATA_MC_NO1, new RetSupportFunction.Factory().createSupportFunction(mcFunctions).getData());
+        } else if (mcAddress != null && p[0] == MC1_GET_SETTINGS_CAPABILITY && mcFunctions.contains(FunctionType.DEVICE_SETTINGS)) {
+            // its settings tree holds no item
+            send(TYPE_DATA_MC_NO1, new RetSettingsCapability.Factory().buildFromJson("{}").getData());
         }
     }
 

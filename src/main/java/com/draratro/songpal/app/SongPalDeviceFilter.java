@@ -24,10 +24,11 @@ public class SongPalDeviceFilter implements DeviceAcceptanceFilter {
         if (isExcluded(device)) {
             return false;
         }
-        // Accepts only devices reachable through at least one of Tandem, Scalar, DLNA or BLE.
+        // Accepts only devices reachable through at least one of Tandem, Scalar, DLNA, BLE or MC.
         return    (device.getTandem() != null)
                || (device.getScalar() != null)
                || (device.getUpnp() != null)
-               || (device.getBleDevice() != null);
+               || (device.getBleDevice() != null)
+               || (device.getMc() != null);
     }
 }

@@ -317,7 +317,7 @@ public class TreeManagerMc {
     }
 
     private void scheduleRegister() {
-        threadAbstraction.runInBackground(() -> TreeManagerMc.this.registerObserver());
+        threadAbstraction.runOnUiThread(() -> TreeManagerMc.this.registerObserver());
     }
 
     public void cancelReloadAll() {
@@ -392,7 +392,7 @@ public class TreeManagerMc {
     }
 
     public void scheduleUnregister() {
-        threadAbstraction.runInBackground(() -> TreeManagerMc.this.unregisterObserver());
+        threadAbstraction.runOnUiThread(() -> TreeManagerMc.this.unregisterObserver());
     }
 
     /**
