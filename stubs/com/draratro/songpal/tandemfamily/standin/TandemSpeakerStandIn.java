@@ -34,8 +34,9 @@ import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.util.modelinfo.ModelColor;
 
 /**
- * Stand-in: a Bluetooth speaker (or, built with a protocol version, an MC_NO1 headset) at the far
- * end of a Tandem (SPP) link, since no real device can be had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
+ * Stand-in: a Bluetooth speaker (or, built with a protocol version, an MC_NO1 headset, which when
+ * asked (describeMc) also tells its capability, device information, functions and an empty
+ * settings tree) at the far end of a Tandem (SPP) link, since no real device can be had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
  * it frames, escapes, checksums and ACKs with its own code, opens the link with a ConnectReq
  * describing itself, and answers the commands it decodes from its own state (volume, mute, last
  * tuner key, current source, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
