@@ -31,6 +31,8 @@ import com.draratro.songpal.tandemfamily.mc.Mc;
 import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevBV2;
+import com.draratro.songpal.util.ThreadProvider;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Rule;
@@ -129,6 +131,10 @@ public class TobDashboardActivityTest {
         Fragment functions = dashboard.getSupportFragmentManager().findFragmentByTag(TobFunctionListFragment.class.getName());
         assertNotNull("no function list", functions);
         assertTrue(functions.isVisible());
+        // The dashboard, as every screen coming to the front, asks for the agreements in the
+        // background; the answer is awaited, so that it does not land in the next test's app.
+        ThreadPoolExecutor background = (ThreadPoolExecutor) ThreadProvider.getNormalExecutor();
+        assertTrue(StartFlow.await(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
     }
 
     /** The position of the device's card in the list, or -1. */
