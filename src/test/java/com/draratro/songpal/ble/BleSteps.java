@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -21,8 +22,10 @@ import android.content.pm.PackageManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.songpal.app.util.SystemFeature;
+import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
 
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -131,6 +134,43 @@ public final class BleSteps {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             app.onDescriptorWrite(g, d, status);
+        }
+    }
+
+    /**
+     * A grouped speaker stand-in's end of the GATT connection: its services and the characteristics
+     * it may notify are put on the connection, and its notifications after the app's writes go to
+     * the app's callback.
+     */
+    public static class GroupedSpeakerGattCallback extends ForwardingGattCallback {
+
+        protected final GroupedSpeakerGattStandIn speaker;
+
+        public GroupedSpeakerGattCallback(ShadowBluetoothGatt shadow, GroupedSpeakerGattStandIn speaker) {
+            super(shadow.getGattCallback());
+            this.speaker = speaker;
+            for (BluetoothGattService service : speaker.getServices()) {
+                shadow.addDiscoverableService(service);
+            }
+            for (BluetoothGattCharacteristic c : speaker.getNotifiable()) {
+                shadow.allowCharacteristicNotification(c);
+            }
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            List<GroupedSpeakerGattStandIn.Notification> notifications = speaker.onWritten(c.getUuid(), c.getValue());
+            app.onCharacteristicWrite(g, c, status);
+            notify(g, notifications);
+        }
+
+        @SuppressWarnings("deprecation")
+        protected void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
+            for (GroupedSpeakerGattStandIn.Notification n : notifications) {
+                n.characteristic.setValue(n.value);
+                app.onCharacteristicChanged(g, n.characteristic);
+            }
         }
     }
 }

@@ -10,14 +10,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.BleDevice;
 import com.draratro.songpal.ble.client.BleDeviceTestAccess;
 import com.draratro.songpal.ble.client.GattError;
@@ -86,44 +83,7 @@ public class BtSpeakerDissolveTest {
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         final ShadowBluetoothGatt shadow = shadowOf(gatts.get(gatts.size() - 1));
-        for (BluetoothGattService service : speaker.getServices()) {
-            shadow.addDiscoverableService(service);
-        }
-        for (BluetoothGattCharacteristic c : speaker.getNotifiable()) {
-            shadow.allowCharacteristicNotification(c);
-        }
-        final BluetoothGattCallback app = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicRead(g, c, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                List<GroupedSpeakerGattStandIn.Notification> notifications = speaker.onWritten(c.getUuid(), c.getValue());
-                app.onCharacteristicWrite(g, c, status);
-                for (GroupedSpeakerGattStandIn.Notification n : notifications) {
-                    n.characteristic.setValue(n.value);
-                    app.onCharacteristicChanged(g, n.characteristic);
-                }
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
-            }
-        });
+        shadow.setGattCallback(new BleSteps.GroupedSpeakerGattCallback(shadow, speaker));
         shadow.notifyConnection(ADDRESS);
     }
 

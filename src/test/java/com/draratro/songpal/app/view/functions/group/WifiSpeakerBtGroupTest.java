@@ -9,13 +9,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -34,9 +30,9 @@ import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
+import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -107,16 +103,7 @@ public class WifiSpeakerBtGroupTest {
 
     /** The platform reports a speaker's advertisement to the scans the app runs. */
     private void advertise(String address, int deviceId) throws Exception {
-        byte[] data = audio(deviceId);
-        byte[] bytes = new byte[4 + data.length];
-        bytes[0] = (byte) (3 + data.length);
-        bytes[1] = (byte) 0xFF;
-        bytes[2] = 0x2D;
-        bytes[3] = 0x01;
-        System.arraycopy(data, 0, bytes, 4, data.length);
-        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
-        parse.setAccessible(true);
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), (ScanRecord) parse.invoke(null, (Object) bytes), -50, 0L);
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), BleSteps.record(0x012D, audio(deviceId)), -50, 0L);
         for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
@@ -181,47 +168,11 @@ public class WifiSpeakerBtGroupTest {
         assertTrue("no GATT connection to " + address, StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         ShadowBluetoothGatt shadow = shadowOf(gatts.get(gatts.size() - 1));
-        for (BluetoothGattService service : speaker.getServices()) {
-            shadow.addDiscoverableService(service);
-        }
-        for (BluetoothGattCharacteristic c : speaker.getNotifiable()) {
-            shadow.allowCharacteristicNotification(c);
-        }
-        BluetoothGattCallback app = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicRead(g, c, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                List<GroupedSpeakerGattStandIn.Notification> notifications = speaker.onWritten(c.getUuid(), c.getValue());
-                app.onCharacteristicWrite(g, c, status);
-                notify(g, notifications);
-            }
-
+        shadow.setGattCallback(new BleSteps.GroupedSpeakerGattCallback(shadow, speaker) {
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
+                super.onDescriptorWrite(g, d, status);
                 notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
-            }
-
-            private void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
-                for (GroupedSpeakerGattStandIn.Notification n : notifications) {
-                    n.characteristic.setValue(n.value);
-                    app.onCharacteristicChanged(g, n.characteristic);
-                }
             }
         });
         shadow.notifyConnection(address);
