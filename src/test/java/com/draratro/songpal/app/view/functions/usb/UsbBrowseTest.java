@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.SppSpeakerScreenTestBase;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import java.util.Arrays;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The USB source of a Bluetooth speaker (the stand-in at the far end of the app's SPP link, its
@@ -24,26 +23,13 @@ import org.robolectric.android.controller.ActivityController;
  * speaker's tracks, and the track chosen there plays on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UsbBrowseTest {
-
-    /** How long a step of the screen is waited for. */
-    private static final long WAIT_MS = 15_000;
-
-    private SppSpeakerOnFoundation link;
-    private TandemSpeakerStandIn speaker;
-    private ActivityController<DeviceControlActivity> control;
+public class UsbBrowseTest extends SppSpeakerScreenTestBase {
 
     @Before
     public void connect() throws Exception {
         speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.USB.byteCode()}, 10, 30);
         speaker.offerUsbTracks("Intro", "Second Track", "Finale");
-        link = SppSpeakerOnFoundation.onAppServices(speaker);
-        link.connectAndLink();
-    }
-
-    @After
-    public void close() {
-        StartFlow.closeScreen(control, () -> link.close());
+        connectAndLink();
     }
 
     @Test
