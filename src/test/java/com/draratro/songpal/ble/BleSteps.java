@@ -55,12 +55,20 @@ public final class BleSteps {
      */
     public static BluetoothAdapter phoneWithBle(Application app) {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        return phoneWithBle(app, false);
+    }
+
+    /**
+     * The phone has BLE (asked again: whether it has is kept for the process), the app may scan,
+     * connect and locate, and Bluetooth is on or off; returns its adapter.
+     */
+    public static BluetoothAdapter phoneWithBle(Application app, boolean bluetoothOn) {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setEnabled(bluetoothOn);
         return adapter;
     }
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,23 +14,16 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.draratro.mexi.orb.client.OrbGlobalSettings;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.model.device.DeviceModel;
-import com.draratro.songpal.app.storage.FoundationDatabase;
-import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.functionlist.McGroupFunctionListFragment;
 import com.draratro.songpal.foundation.Device;
-import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.client.multichannel.GroupCapability;
 import com.draratro.stubs.group.GroupSpeakerStandIn;
-import com.draratro.stubs.speaker.SpeakerStandIn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Multi-channel groups of Wi-Fi speakers (stand-ins on loopback: the one whose screen is open has
@@ -53,33 +43,23 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiChannelGroupTest {
 
-    private static final String MASTER_UDN = "uuid:00000000-0000-1010-8000-000000000001";
     private static final String PARTNER_UDN = "uuid:00000000-0000-1010-8000-000000000002";
     private static final String REAR_UDN = "uuid:00000000-0000-1010-8000-000000000003";
 
-    private SpeakerStandIn webApi;
+    private GroupSpeakers speakers;
     private GroupSpeakerStandIn master;
     private GroupSpeakerStandIn partner;
     private GroupSpeakerStandIn rear;
-    private ServiceController<FoundationService> serviceController;
-    private FoundationService service;
     private DeviceModel model;
     private ActivityController<DeviceControlActivity> control;
     private ActivityController<DeviceControlActivity> groupDashboard;
 
     @Before
     public void startSpeakers() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StartFlow.registerServices(app);
-        webApi = SpeakerStandIn.start(0, "STANDIN-SPEAKER", "Living Room Speaker");
-        master = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Living Room Speaker", MASTER_UDN, webApi.getBaseUrl());
-        partner = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Bedroom Speaker", PARTNER_UDN, null);
-        rear = new GroupSpeakerStandIn("STANDIN-REAR", "Rear Speaker", REAR_UDN, null);
-        serviceController = Robolectric.buildService(FoundationService.class).create();
-        service = serviceController.get();
-        Intent intent = new Intent(app, FoundationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FoundationService.class), service.onBind(intent));
+        speakers = new GroupSpeakers();
+        master = speakers.master;
+        partner = speakers.other("STANDIN-SPEAKER", "Bedroom Speaker", PARTNER_UDN);
+        rear = speakers.other("STANDIN-REAR", "Rear Speaker", REAR_UDN);
     }
 
     /**
@@ -87,25 +67,11 @@ public class WifiMultiChannelGroupTest {
      * order), and knows what groups each can form.
      */
     private void findSpeakers(GroupSpeakerStandIn... others) throws InterruptedException {
-        announce(master);
-        assertTrue("the speaker was not found", StartFlow.await(() -> {
-            model = null;
-            for (DeviceModel m : service.getDeviceModels().values()) {
-                if (m.isProtocolConnected(Protocol.SCALAR) && m.getDevice().getUpnp() != null) model = m;
-            }
-            return model != null && canGroup(model.getDevice());
-        }));
+        model = speakers.findMaster(WifiMultiChannelGroupTest::canGroup);
         for (GroupSpeakerStandIn other : others) {
-            announce(other);
-            assertTrue("the other speaker was not found", StartFlow.await(() -> canGroup(device(other.getUdn()))));
+            speakers.announce(other);
+            assertTrue("the other speaker was not found", StartFlow.await(() -> canGroup(speakers.device(other.getUdn()))));
         }
-    }
-
-    /** As UPnP finds a speaker: its UDN and where its description is. */
-    private void announce(GroupSpeakerStandIn speaker) {
-        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", speaker.getUdn())
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.descriptionUrl()));
     }
 
     private static boolean canGroup(Device device) {
@@ -113,36 +79,18 @@ public class WifiMultiChannelGroupTest {
                 && !device.getUpnp().getMultiChannelCapability().groupCapabilities.isEmpty();
     }
 
-    private Device device(String udn) {
-        for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
-            if (d.getUpnp() != null && udn.equals(d.getUpnp().getDescription().udn)) return d;
-        }
-        return null;
-    }
-
     @After
     public void close() {
         StartFlow.closeScreen(control, () -> {
             if (groupDashboard != null) groupDashboard.pause().stop().destroy();
-            webApi.stop();
-            master.stop();
-            partner.stop();
-            rear.stop();
-            FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
-            for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
-                db.clearEntry(d.getId().toString());
-                db.removeEntry(d.getId().toString());
-            }
-            serviceController.destroy();
-            OrbGlobalSettings.setExecutor(null);
+            speakers.close();
         });
     }
 
     /** The speaker's dashboard, and its group button pressed: the group kind with this title. */
     private View groupKind(int title) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
         DeviceControlActivity screen = control.get();
         StartFlow.waitFor(screen, "z1", View::isShown).performClick();
         assertTrue("the group kind is not listed", StartFlow.await(() -> {

@@ -1,40 +1,30 @@
 package com.draratro.songpal.app.view.functions.group;
 
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positive;
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import com.draratro.mexi.orb.client.OrbGlobalSettings;
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.model.device.DeviceModel;
-import com.draratro.songpal.app.storage.FoundationDatabase;
-import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.MrGroup;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
-import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.group.GroupSpeakerStandIn;
-import com.draratro.stubs.speaker.SpeakerStandIn;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -58,81 +47,35 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiRoomGroupTest {
 
-    private static final String MASTER_UDN = "uuid:00000000-0000-1010-8000-000000000001";
     private static final String SLAVE_UDN = "uuid:00000000-0000-1010-8000-000000000002";
     private static final String THIRD_UDN = "uuid:00000000-0000-1010-8000-000000000003";
 
-    private SpeakerStandIn webApi;
+    private GroupSpeakers speakers;
     private GroupSpeakerStandIn master;
     private GroupSpeakerStandIn slave;
-    private GroupSpeakerStandIn third;
-    private ServiceController<FoundationService> serviceController;
-    private FoundationService service;
     private DeviceModel model;
     private ActivityController<DeviceControlActivity> control;
 
     @Before
     public void findSpeakers() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StartFlow.registerServices(app);
-        webApi = SpeakerStandIn.start(0, "STANDIN-SPEAKER", "Living Room Speaker");
-        master = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Living Room Speaker", MASTER_UDN, webApi.getBaseUrl());
-        slave = new GroupSpeakerStandIn("KITCHEN-SPEAKER", "Kitchen Speaker", SLAVE_UDN, null);
-        serviceController = Robolectric.buildService(FoundationService.class).create();
-        service = serviceController.get();
-        Intent intent = new Intent(app, FoundationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FoundationService.class), service.onBind(intent));
-        announce(master);
-        assertTrue("the speaker was not found", StartFlow.await(() -> {
-            model = null;
-            for (DeviceModel m : service.getDeviceModels().values()) {
-                if (m.isProtocolConnected(Protocol.SCALAR) && m.getDevice().getUpnp() != null) model = m;
-            }
-            return model != null && model.getDevice().getUpnp().hasGroup();
-        }));
-    }
-
-    /** As UPnP finds a speaker: its UDN and where its description is. */
-    private void announce(GroupSpeakerStandIn speaker) {
-        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", speaker.getUdn())
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.descriptionUrl()));
+        speakers = new GroupSpeakers();
+        master = speakers.master;
+        slave = speakers.other("KITCHEN-SPEAKER", "Kitchen Speaker", SLAVE_UDN);
+        model = speakers.findMaster(device -> device.getUpnp().hasGroup());
     }
 
     private Device slaveDevice() {
-        return device(SLAVE_UDN);
-    }
-
-    private Device device(String udn) {
-        for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
-            if (d.getUpnp() != null && udn.equals(d.getUpnp().getDescription().udn)) return d;
-        }
-        return null;
+        return speakers.device(SLAVE_UDN);
     }
 
     @After
     public void close() {
-        StartFlow.closeScreen(control, () -> {
-            webApi.stop();
-            master.stop();
-            slave.stop();
-            if (third != null) third.stop();
-            FoundationDatabase db = new FoundationDatabase(PackageUtil.getVersionCode());
-            for (Device d : service.getFoundation().getDeviceRegistry().getAllDevices()) {
-                db.clearEntry(d.getId().toString());
-                db.removeEntry(d.getId().toString());
-            }
-            serviceController.destroy();
-            OrbGlobalSettings.setExecutor(null);
-        });
+        StartFlow.closeScreen(control, () -> speakers.close());
     }
 
     /** The speaker's dashboard, and its group button pressed: the list of group kinds. */
     private DeviceControlActivity openGroupKinds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
         DeviceControlActivity screen = control.get();
         StartFlow.waitFor(screen, "z1", View::isShown).performClick();
         assertTrue("the group kinds are not listed", StartFlow.await(() -> {
@@ -152,7 +95,7 @@ public class WifiMultiRoomGroupTest {
     @Test
     public void theMasterIsAskedToStartTheGroupWithTheChosenSpeaker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        announce(slave);
+        speakers.announce(slave);
         assertTrue("the other speaker was not found", StartFlow.await(() -> slaveDevice() != null));
         DeviceControlActivity screen = openGroupKinds();
         View multiRoom = row(screen.findViewById(R.id.nb), R.id.me, app.getString(R.string.M2));
@@ -183,16 +126,15 @@ public class WifiMultiRoomGroupTest {
         // The app follows the master's state until the group, with the chosen speaker in it, is known.
         DeviceId masterId = model.getDevice().getId();
         assertTrue("the group did not appear", StartFlow.await(() -> {
-            MrGroup group = service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
+            MrGroup group = speakers.service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
             return group != null && group.slaveIds.contains(slaveDevice().getId());
         }));
     }
 
     @Test
     public void aSpeakerIsAddedToTheExistingGroupFromItsDashboard() throws Exception {
-        third = new GroupSpeakerStandIn("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN, null);
-        announce(third);
-        DeviceControlActivity screen = openGroupEditMenu(() -> device(THIRD_UDN) != null);
+        speakers.announce(speakers.other("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN));
+        DeviceControlActivity screen = openGroupEditMenu(() -> speakers.device(THIRD_UDN) != null);
         ListView menu = fragmentView(screen, MrGroupEditFragment.class.getName()).findViewById(R.id.D7);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
 
@@ -209,8 +151,8 @@ public class WifiMultiRoomGroupTest {
         assertEquals("SINGING", master.getGroupState());
         DeviceId masterId = model.getDevice().getId();
         assertTrue("the group in the app does not have the speaker", StartFlow.await(() -> {
-            MrGroup group = service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
-            return group != null && group.slaveIds.contains(device(THIRD_UDN).getId())
+            MrGroup group = speakers.service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
+            return group != null && group.slaveIds.contains(speakers.device(THIRD_UDN).getId())
                     && group.slaveIds.contains(slaveDevice().getId());
         }));
     }
@@ -227,7 +169,7 @@ public class WifiMultiRoomGroupTest {
         assertEquals("", master.getSlaveList());
         DeviceId masterId = model.getDevice().getId();
         assertTrue("the dashboard stayed open", StartFlow.await(screen::isFinishing));
-        assertNull(service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId));
+        assertNull(speakers.service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId));
     }
 
     /**
@@ -238,10 +180,10 @@ public class WifiMultiRoomGroupTest {
     private DeviceControlActivity openGroupEditMenu(BooleanSupplier alsoFound) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         master.formGroup("Living Room Group", SLAVE_UDN);
-        announce(slave);
+        speakers.announce(slave);
         DeviceId masterId = model.getDevice().getId();
         assertTrue("the group was not found", StartFlow.await(() -> alsoFound.getAsBoolean()
-                && service.getMrGroupModel(masterId) != null));
+                && speakers.service.getMrGroupModel(masterId) != null));
         control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
                 .putExtra("TARGET_DEVICE_UUID", masterId.getUuid())).setup();
         DeviceControlActivity screen = control.get();
@@ -260,29 +202,11 @@ public class WifiMultiRoomGroupTest {
         return f != null && f.isResumed() && f.getView() != null;
     }
 
-    private static void positive(FragmentManager fm, String tag) throws InterruptedException {
-        assertTrue("no dialog " + tag, StartFlow.await(() -> fm.findFragmentByTag(tag) != null));
-        StartFlow.idle();
-        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartFlow.idle();
-    }
-
     private static boolean hasRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(R.id.sd);
             if (t != null && text.contentEquals(t.getText())) return true;
         }
         return false;
-    }
-
-    private static View row(RecyclerView list, int textId, String text) {
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
-            seen.add(t == null ? null : t.getText().toString());
-        }
-        throw new AssertionError("no row " + text + " in " + seen);
     }
 }

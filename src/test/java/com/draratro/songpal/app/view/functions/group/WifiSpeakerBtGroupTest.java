@@ -1,27 +1,19 @@
 package com.draratro.songpal.app.view.functions.group;
 
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positive;
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.storage.BtAddressPreference;
@@ -68,13 +60,7 @@ public class WifiSpeakerBtGroupTest {
 
     @Before
     public void findSpeaker() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
-        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        adapter = BleSteps.phoneWithBle(RuntimeEnvironment.getApplication(), true);
         BtAddressPreference.storeMobileBtAddress(PHONE_ADDRESS);
         player.reach(master);
         screens = new WifiSpeakerScreens(speaker -> speaker.reportBleId("0a0b0c0d"));
@@ -179,29 +165,11 @@ public class WifiSpeakerBtGroupTest {
         return shadow;
     }
 
-    private static void positive(FragmentManager fm, String tag) throws InterruptedException {
-        assertTrue("no dialog " + tag, StartFlow.await(() -> fm.findFragmentByTag(tag) != null));
-        StartFlow.idle();
-        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartFlow.idle();
-    }
-
     /** The first row of a speaker to choose (one with a check box); null if none. */
     private static View speakerRow(RecyclerView list) {
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.n2) != null) return list.getChildAt(i);
         }
         return null;
-    }
-
-    private static View row(RecyclerView list, int textId, String text) {
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
-            seen.add(t == null ? null : t.getText().toString());
-        }
-        throw new AssertionError("no row " + text + " in " + seen);
     }
 }
