@@ -1,13 +1,14 @@
 package com.draratro.stubs.group;
 
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.action;
 import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.el;
-import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.envelope;
 import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.fault;
 import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.arg;
 import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.escape;
 import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.unescape;
 import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.readAll;
 import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.reply;
+import static com.draratro.songpal.upnp.standin.MediaRendererStandIn.response;
 
 import com.draratro.songpal.upnp.device.ServiceType;
 import com.sun.net.httpserver.HttpExchange;
@@ -266,13 +267,10 @@ public final class GroupSpeakerStandIn {
 
     private void serveControl(HttpExchange ex) throws IOException {
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String soapAction = ex.getRequestHeaders().getFirst("SOAPACTION");
-        String action = soapAction == null ? "" : soapAction.replace("\"", "");
-        if (!action.startsWith(GROUP + "#")) {
-            reply(ex, 500, fault(401, "Invalid Action"));
+        String action = action(ex, GROUP);
+        if (action == null) {
             return;
         }
-        action = action.substring(GROUP.length() + 1);
         StringBuilder out = new StringBuilder();
         int error = 0;
         synchronized (this) {
@@ -333,19 +331,15 @@ public final class GroupSpeakerStandIn {
         if (!"X_GetState".equals(action)) {
             notifyChange();
         }
-        reply(ex, 200, envelope("<u:" + action + "Response xmlns:u=\"" + GROUP + "\">" + out
-                + "</u:" + action + "Response>"));
+        reply(ex, 200, response(GROUP, action, out));
     }
 
     private void serveMultiChannel(HttpExchange ex) throws IOException {
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String soapAction = ex.getRequestHeaders().getFirst("SOAPACTION");
-        String action = soapAction == null ? "" : soapAction.replace("\"", "");
-        if (!action.startsWith(MULTI_CHANNEL + "#")) {
-            reply(ex, 500, fault(401, "Invalid Action"));
+        String action = action(ex, MULTI_CHANNEL);
+        if (action == null) {
             return;
         }
-        action = action.substring(MULTI_CHANNEL.length() + 1);
         StringBuilder out = new StringBuilder();
         int error = 0;
         synchronized (this) {
@@ -394,8 +388,7 @@ public final class GroupSpeakerStandIn {
             reply(ex, 500, fault(error, error == 401 ? "Invalid Action" : "Invalid Args"));
             return;
         }
-        reply(ex, 200, envelope("<u:" + action + "Response xmlns:u=\"" + MULTI_CHANNEL + "\">" + out
-                + "</u:" + action + "Response>"));
+        reply(ex, 200, response(MULTI_CHANNEL, action, out));
     }
 
     private boolean can(String capability) {

@@ -76,13 +76,10 @@ public final class MediaRendererStandIn {
 
     private void serveControl(HttpExchange ex, String serviceType) throws IOException {
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-        String soapAction = ex.getRequestHeaders().getFirst("SOAPACTION");
-        String action = soapAction == null ? "" : soapAction.replace("\"", "");
-        if (!action.startsWith(serviceType + "#")) {
-            reply(ex, 500, fault(401, "Invalid Action"));
+        String action = action(ex, serviceType);
+        if (action == null) {
             return;
         }
-        action = action.substring(serviceType.length() + 1);
         StringBuilder out = new StringBuilder();
         int error = 0;
         synchronized (this) {
@@ -150,8 +147,7 @@ public final class MediaRendererStandIn {
             reply(ex, 500, fault(error, error == 701 ? "Transition not available" : "Invalid Args"));
             return;
         }
-        reply(ex, 200, envelope("<u:" + action + "Response xmlns:u=\"" + serviceType + "\">" + out
-                + "</u:" + action + "Response>"));
+        reply(ex, 200, response(serviceType, action, out));
     }
 
     // The SOAP and HTTP helpers below also serve the other UPnP stand-ins.
@@ -163,6 +159,26 @@ public final class MediaRendererStandIn {
         return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + body
                 + "</s:Body></s:Envelope>";
+    }
+
+    /**
+     * The action of this service type that a SOAP request names; null, the request answered with
+     * fault 401, if it names none of this service type.
+     */
+    public static String action(HttpExchange ex, String serviceType) throws IOException {
+        String soapAction = ex.getRequestHeaders().getFirst("SOAPACTION");
+        String action = soapAction == null ? "" : soapAction.replace("\"", "");
+        if (!action.startsWith(serviceType + "#")) {
+            reply(ex, 500, fault(401, "Invalid Action"));
+            return null;
+        }
+        return action.substring(serviceType.length() + 1);
+    }
+
+    /** The envelope of an action's response: its out arguments, as elements. */
+    public static String response(String serviceType, String action, CharSequence out) {
+        return envelope("<u:" + action + "Response xmlns:u=\"" + serviceType + "\">" + out
+                + "</u:" + action + "Response>");
     }
 
     public static String fault(int code, String description) {
