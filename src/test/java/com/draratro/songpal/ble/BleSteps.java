@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -21,8 +22,10 @@ import android.content.pm.PackageManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.songpal.app.util.SystemFeature;
+import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
 
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -52,12 +55,20 @@ public final class BleSteps {
      */
     public static BluetoothAdapter phoneWithBle(Application app) {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        return phoneWithBle(app, false);
+    }
+
+    /**
+     * The phone has BLE (asked again: whether it has is kept for the process), the app may scan,
+     * connect and locate, and Bluetooth is on or off; returns its adapter.
+     */
+    public static BluetoothAdapter phoneWithBle(Application app, boolean bluetoothOn) {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setEnabled(bluetoothOn);
         return adapter;
     }
 
@@ -131,6 +142,43 @@ public final class BleSteps {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             app.onDescriptorWrite(g, d, status);
+        }
+    }
+
+    /**
+     * A grouped speaker stand-in's end of the GATT connection: its services and the characteristics
+     * it may notify are put on the connection, and its notifications after the app's writes go to
+     * the app's callback.
+     */
+    public static class GroupedSpeakerGattCallback extends ForwardingGattCallback {
+
+        protected final GroupedSpeakerGattStandIn speaker;
+
+        public GroupedSpeakerGattCallback(ShadowBluetoothGatt shadow, GroupedSpeakerGattStandIn speaker) {
+            super(shadow.getGattCallback());
+            this.speaker = speaker;
+            for (BluetoothGattService service : speaker.getServices()) {
+                shadow.addDiscoverableService(service);
+            }
+            for (BluetoothGattCharacteristic c : speaker.getNotifiable()) {
+                shadow.allowCharacteristicNotification(c);
+            }
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            List<GroupedSpeakerGattStandIn.Notification> notifications = speaker.onWritten(c.getUuid(), c.getValue());
+            app.onCharacteristicWrite(g, c, status);
+            notify(g, notifications);
+        }
+
+        @SuppressWarnings("deprecation")
+        protected void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
+            for (GroupedSpeakerGattStandIn.Notification n : notifications) {
+                n.characteristic.setValue(n.value);
+                app.onCharacteristicChanged(g, n.characteristic);
+            }
         }
     }
 }

@@ -1,31 +1,19 @@
 package com.draratro.songpal.app.view.functions.group;
 
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positive;
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.storage.BtAddressPreference;
@@ -34,9 +22,9 @@ import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
+import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -72,13 +60,7 @@ public class WifiSpeakerBtGroupTest {
 
     @Before
     public void findSpeaker() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
-        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        adapter = BleSteps.phoneWithBle(RuntimeEnvironment.getApplication(), true);
         BtAddressPreference.storeMobileBtAddress(PHONE_ADDRESS);
         player.reach(master);
         screens = new WifiSpeakerScreens(speaker -> speaker.reportBleId("0a0b0c0d"));
@@ -107,16 +89,7 @@ public class WifiSpeakerBtGroupTest {
 
     /** The platform reports a speaker's advertisement to the scans the app runs. */
     private void advertise(String address, int deviceId) throws Exception {
-        byte[] data = audio(deviceId);
-        byte[] bytes = new byte[4 + data.length];
-        bytes[0] = (byte) (3 + data.length);
-        bytes[1] = (byte) 0xFF;
-        bytes[2] = 0x2D;
-        bytes[3] = 0x01;
-        System.arraycopy(data, 0, bytes, 4, data.length);
-        Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
-        parse.setAccessible(true);
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), (ScanRecord) parse.invoke(null, (Object) bytes), -50, 0L);
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), BleSteps.record(0x012D, audio(deviceId)), -50, 0L);
         for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
@@ -181,59 +154,15 @@ public class WifiSpeakerBtGroupTest {
         assertTrue("no GATT connection to " + address, StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         ShadowBluetoothGatt shadow = shadowOf(gatts.get(gatts.size() - 1));
-        for (BluetoothGattService service : speaker.getServices()) {
-            shadow.addDiscoverableService(service);
-        }
-        for (BluetoothGattCharacteristic c : speaker.getNotifiable()) {
-            shadow.allowCharacteristicNotification(c);
-        }
-        BluetoothGattCallback app = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicRead(g, c, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                List<GroupedSpeakerGattStandIn.Notification> notifications = speaker.onWritten(c.getUuid(), c.getValue());
-                app.onCharacteristicWrite(g, c, status);
-                notify(g, notifications);
-            }
-
+        shadow.setGattCallback(new BleSteps.GroupedSpeakerGattCallback(shadow, speaker) {
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                app.onDescriptorWrite(g, d, status);
+                super.onDescriptorWrite(g, d, status);
                 notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
-            }
-
-            private void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
-                for (GroupedSpeakerGattStandIn.Notification n : notifications) {
-                    n.characteristic.setValue(n.value);
-                    app.onCharacteristicChanged(g, n.characteristic);
-                }
             }
         });
         shadow.notifyConnection(address);
         return shadow;
-    }
-
-    private static void positive(FragmentManager fm, String tag) throws InterruptedException {
-        assertTrue("no dialog " + tag, StartFlow.await(() -> fm.findFragmentByTag(tag) != null));
-        StartFlow.idle();
-        DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartFlow.idle();
     }
 
     /** The first row of a speaker to choose (one with a check box); null if none. */
@@ -242,15 +171,5 @@ public class WifiSpeakerBtGroupTest {
             if (list.getChildAt(i).findViewById(R.id.n2) != null) return list.getChildAt(i);
         }
         return null;
-    }
-
-    private static View row(RecyclerView list, int textId, String text) {
-        List<String> seen = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(textId);
-            if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
-            seen.add(t == null ? null : t.getText().toString());
-        }
-        throw new AssertionError("no row " + text + " in " + seen);
     }
 }
