@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.j2objc.device.DeviceEntry;
@@ -24,7 +23,6 @@ import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.util.TobDeviceUtil;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.functionlist.TobFunctionListFragment;
-import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.foundation.j2objc.device.BdAddress;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.mc.Mc;
@@ -110,15 +108,8 @@ public class TobDashboardActivityTest {
         entry = connected[0];
         assertNotNull("the headset did not connect: " + failed[0], entry);
 
-        RecyclerView list = (RecyclerView) StartFlow.waitFor(main, "D7", v -> cardOf((RecyclerView) v, entry) >= 0);
-        int position = cardOf(list, entry);
-        list.scrollToPosition(position);
-        StartFlow.waitFor(main, "D7", v -> {
-            v.requestLayout();
-            return ((RecyclerView) v).findViewHolderForAdapterPosition(position) != null;
-        });
         shadowOf(app).clearNextStartedActivities();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        MainScreen.tapCard(main, entry.getSpec().getDeviceId());
         final Intent[] next = new Intent[1];
         StartFlow.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull("the headset's card started no screen", next[0]);
@@ -135,15 +126,5 @@ public class TobDashboardActivityTest {
         // background; the answer is awaited, so that it does not land in the next test's app.
         ThreadPoolExecutor background = (ThreadPoolExecutor) ThreadProvider.getNormalExecutor();
         assertTrue(StartFlow.await(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty()));
-    }
-
-    /** The position of the device's card in the list, or -1. */
-    private static int cardOf(RecyclerView list, DeviceEntry entry) {
-        CardAdapter adapter = (CardAdapter) list.getAdapter();
-        if (adapter == null) return -1;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (entry.getSpec().getDeviceId().equals(adapter.getCard(i).getDeviceId())) return i;
-        }
-        return -1;
     }
 }
