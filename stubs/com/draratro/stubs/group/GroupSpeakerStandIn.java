@@ -21,8 +21,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,6 +52,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of a type it can form, with the players the type needs: one other for STEREO, two for
  * SURROUND_DOUBLE_REAR), X_PlayReactionSound is taken, X_GetAllGroupMemory tells no remembered
  * group; other actions are refused. It sends no multi-channel events: the app asks for the state.
+ * When a test asks further (takeMultiChannelSubscriptions), that service takes event subscriptions
+ * as the group service does; each gets only a first event with the state, sent again until the
+ * subscriber takes it.
  */
 public final class GroupSpeakerStandIn {
 
@@ -65,6 +70,8 @@ public final class GroupSpeakerStandIn {
     /** SID -> CALLBACK URL of each event subscription. */
     private final Map<String, URL> subscribers = new ConcurrentHashMap<>();
     private final Map<String, Integer> eventKeys = new ConcurrentHashMap<>();
+    /** SID of each multi-channel event subscription -> whether its subscriber took the first event. */
+    private final Map<String, Boolean> mcSubscriptions = new ConcurrentHashMap<>();
     private final ExecutorService notifier = Executors.newSingleThreadExecutor();
 
     // The speaker's group state.
@@ -157,6 +164,20 @@ public final class GroupSpeakerStandIn {
         return mcState;
     }
 
+    /** The multi-channel service takes event subscriptions from now on (before the app subscribes). */
+    public void takeMultiChannelSubscriptions() {
+        server.createContext("/mc/event", this::serveMultiChannelEvent);
+    }
+
+    /** The SIDs of the multi-channel event subscriptions whose subscriber took the first event. */
+    public Set<String> getMultiChannelSubscriptions() {
+        Set<String> taken = new HashSet<>();
+        mcSubscriptions.forEach((sid, first) -> {
+            if (first) taken.add(sid);
+        });
+        return taken;
+    }
+
     private void serveDescription(HttpExchange ex) throws IOException {
         String webApi = webApiBaseUrl == null ? "" :
                 "<av:X_ScalarWebAPI_DeviceInfo><av:X_ScalarWebAPI_Version>1.0</av:X_ScalarWebAPI_Version>"
@@ -223,6 +244,51 @@ public final class GroupSpeakerStandIn {
         ex.close();
     }
 
+    /** As serveEvent, for the multi-channel service; the first event is sent until it is taken. */
+    private void serveMultiChannelEvent(HttpExchange ex) throws IOException {
+        readAll(ex.getRequestBody());
+        String sid = ex.getRequestHeaders().getFirst("SID");
+        String callback = ex.getRequestHeaders().getFirst("CALLBACK");
+        int status = 200;
+        if ("SUBSCRIBE".equals(ex.getRequestMethod()) && sid == null && callback != null) {
+            String newSid = "uuid:" + UUID.randomUUID();
+            URL url = new URL(callback.replace("<", "").replace(">", "").trim());
+            mcSubscriptions.put(newSid, false);
+            ex.getResponseHeaders().set("SID", newSid);
+            ex.getResponseHeaders().set("TIMEOUT", "Second-1800");
+            notifier.execute(() -> sendFirstMultiChannelEvent(newSid, url));
+        } else if ("SUBSCRIBE".equals(ex.getRequestMethod()) && sid != null && mcSubscriptions.containsKey(sid)) {
+            ex.getResponseHeaders().set("SID", sid);
+            ex.getResponseHeaders().set("TIMEOUT", "Second-1800");
+        } else if (!"UNSUBSCRIBE".equals(ex.getRequestMethod()) || sid == null || mcSubscriptions.remove(sid) == null) {
+            status = 412;
+        }
+        ex.sendResponseHeaders(status, -1);
+        ex.close();
+    }
+
+    /** The multi-channel state as the first event, sent again (for up to 5 s) until the subscriber takes it. */
+    private void sendFirstMultiChannelEvent(String sid, URL callback) {
+        String state;
+        synchronized (this) {
+            state = mcState;
+        }
+        byte[] body = ("<?xml version=\"1.0\"?><e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\">"
+                + "<e:property><X_State>" + state + "</X_State></e:property></e:propertyset>")
+                .getBytes(StandardCharsets.UTF_8);
+        try {
+            for (int i = 0; i < 100 && mcSubscriptions.containsKey(sid); i++) {
+                if (sendNotify(callback, sid, 0, body) == 200) {
+                    mcSubscriptions.replace(sid, false, true);
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException stopped) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Tells every subscriber the group state. */
     private void notifyChange() {
         for (String sid : subscribers.keySet()) {
@@ -249,6 +315,11 @@ public final class GroupSpeakerStandIn {
         byte[] body = ("<?xml version=\"1.0\"?><e:propertyset xmlns:e=\"urn:schemas-upnp-org:event-1-0\">"
                 + "<e:property><LastChange>" + escape(lastChange) + "</LastChange></e:property></e:propertyset>")
                 .getBytes(StandardCharsets.UTF_8);
+        sendNotify(callback, sid, key, body);
+    }
+
+    /** One GENA NOTIFY; the status the subscriber answered, or -1 when it is not listening (any more). */
+    private static int sendNotify(URL callback, String sid, int key, byte[] body) {
         int port = callback.getPort() < 0 ? 80 : callback.getPort();
         try (Socket socket = new Socket(callback.getHost(), port)) {
             String head = "NOTIFY " + callback.getFile() + " HTTP/1.1\r\nHOST: " + callback.getHost() + ":" + port
@@ -259,9 +330,10 @@ public final class GroupSpeakerStandIn {
             out.write(head.getBytes(StandardCharsets.US_ASCII));
             out.write(body);
             out.flush();
-            readAll(socket.getInputStream());
-        } catch (IOException gone) {
-            // The subscriber is not listening (any more).
+            String answer = new String(readAll(socket.getInputStream()), StandardCharsets.US_ASCII);
+            return Integer.parseInt(answer.split(" ", 3)[1]);
+        } catch (IOException | RuntimeException gone) {
+            return -1;
         }
     }
 

@@ -309,11 +309,11 @@ class McGroupObserver {
     void unsubscribeAll() {
         synchronized (contexts) {
             for (McGroupContext context : contexts.values()) {
-                SoapClient soapClient = context.upnp.getGroupClient();
+                SoapClient soapClient = context.upnp.getMcClient();
                 if (soapClient != null) {
                     soapClient.unsubscribe(context.listener);
                 } else {
-                    SpLog.error(logTag, "Null GroupClient");
+                    SpLog.error(logTag, "Null McClient");
                 }
                 groupInfoHolder.removeInfo(context.deviceId);
             }

@@ -3,21 +3,27 @@ package com.draratro.songpal.app.view.overview;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.permission.PermGroup;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.start.StartFlow;
+import com.draratro.stubs.group.GroupSpeakerStandIn;
+import java.util.Collections;
+import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -31,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The refresh item of the main screen's device list: without the Bluetooth permissions it first
  * explains why it needs them and then asks Android for them; with them but Bluetooth off, it asks
  * to switch Bluetooth on, and the answer refreshes the list, which keeps the phone; with Wi-Fi off,
- * it offers to switch Wi-Fi on and opens the Wi-Fi picker.
+ * it offers to switch Wi-Fi on and opens the Wi-Fi picker. The refresh forgets the speakers and
+ * their groups, and ends the events the app had from a speaker's multi-channel service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListRefreshTest {
@@ -99,5 +106,31 @@ public class DeviceListRefreshTest {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull("the Wi-Fi picker was not opened", picker);
         assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, picker.intent.getAction());
+    }
+
+    @Test
+    public void theRefreshEndsTheMultiChannelEventsOfTheSpeakersItForgets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = MainScreen.open(app);
+        shadowOf(app).grantPermissions(PermGroup.BLUETOOTH.getPermissions());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        GroupSpeakerStandIn speaker = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Living Room Speaker",
+                "uuid:00000000-0000-1010-8000-000000000001", null);
+        try {
+            speaker.offerMultiChannel("STEREO", "PAIR-1");
+            speaker.takeMultiChannelSubscriptions();
+            // As UPnP finds the speaker: its UDN and where its description is.
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
+                    .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", speaker.getUdn())
+                    .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.descriptionUrl()));
+            assertTrue("the app took no multi-channel events", StartFlow.await(() -> !speaker.getMultiChannelSubscriptions().isEmpty()));
+            Set<String> before = speaker.getMultiChannelSubscriptions();
+
+            shadowOf(main).clickMenuItem(R.id.P3);
+            assertTrue("the events of the speaker the refresh forgot were not ended",
+                    StartFlow.await(() -> Collections.disjoint(before, speaker.getMultiChannelSubscriptions())));
+        } finally {
+            speaker.stop();
+        }
     }
 }
