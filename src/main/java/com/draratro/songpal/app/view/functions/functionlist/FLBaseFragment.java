@@ -1300,8 +1300,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
     }
 
     /**
-     * Installs the loader callbacks and, if the subclass enables the loader, notifies the
-     * subclass, loads it and marks it ready. Without a loader this returns before touching loaderReady.
+     * Installs the loader callbacks and, if the subclass enables the loader, loads it, notifies
+     * the subclass and marks it ready. Without a loader this returns before touching loaderReady.
      * The header refresh goes through runOnUi.
      */
     protected void setupPanelLoader() {
@@ -1370,11 +1370,8 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
         });
 
         if (hasLoaderEnabled()) {
-            // The subclass is told first: a load may notify its observer at once (a Wi-Fi
-            // speaker's functions are known from the connection), and that observer sets the
-            // loader up again, which must not load again.
-            onLoaderReady();
             loader.load();
+            onLoaderReady();
             loaderReady = true;
         } else {
             loaderReady = false;

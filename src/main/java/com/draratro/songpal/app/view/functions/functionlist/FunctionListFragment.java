@@ -61,9 +61,9 @@ public class FunctionListFragment extends FLBaseFragment {
      */
     private final Observer deviceObserver = (o, arg) -> {
         if (arg instanceof Functions) {
-            setupPanelLoader();
+            updateDashboardPanelsOnUi(true);
         } else if (arg instanceof SettingsTree) {
-            setupPanelLoader();
+            updateDashboardPanelsOnUi(true);
             if (isDeviceReachable()
                     && !launchActivationIfNeeded()) {
                 checkDeviceSetup(getDeviceModel());
@@ -306,7 +306,7 @@ public class FunctionListFragment extends FLBaseFragment {
 
     @Subscribe
     public void onDmsListUpdated(@SuppressWarnings("unused") DmsUpdateEvent event) {
-        setupPanelLoader();
+        updateDashboardPanelsOnUi(true);
     }
 
     /**

@@ -26,7 +26,6 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
 import com.draratro.songpal.app.controller.devicesetting.ScalarTreeItem;
 import com.draratro.songpal.app.model.device.DeviceModel;
-import com.draratro.songpal.app.protocol.scalar.data.SettingItem;
 import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.devicesetting.SettingsBrowseFragment;
@@ -137,17 +136,10 @@ public class FwUpdateActivityTest {
     @Test
     public void theSettingsUpdateRowOpensTheConfirmationWhoseUpdateStartsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The speaker's settings are read once its control screen is open, and the function list
-        // takes Settings when they are known as it is built: the user's next visit, once they are
-        // read, is the one that has the row.
-        screens.openControlScreen();
-        assertTrue("the speaker's settings were not read", StartFlow.await(() -> {
-            SettingItem root = model.getSettingsTree().getSettingItem();
-            return root != null && !root.getChildren().isEmpty();
-        }, WAIT_MS));
         FragmentActivity control = screens.openControlScreen();
         StartFlow.waitFor(control, "lc", v -> true);
-        // The list is looked up each time, as the dashboard may be set up again meanwhile.
+        // Settings joins the list once the speaker's settings are read; the list is looked up
+        // each time, as the dashboard may be set up again meanwhile.
         View settings = null;
         for (long end = System.currentTimeMillis() + WAIT_MS; settings == null && System.currentTimeMillis() < end; ) {
             RecyclerView functions = (RecyclerView) StartFlow.waitFor(control, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
