@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.view.functions;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,22 +8,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
+import com.draratro.songpal.app.controller.devicesetting.TreeItem;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.protocol.scalar.data.SettingItem;
+import com.draratro.songpal.app.view.functions.devicesetting.SettingsBrowseFragment;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +85,89 @@ public final class WifiSpeakerScreens {
     public static Intent controlScreenIntent(DeviceModel model) {
         return new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity.class)
                 .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid());
+    }
+
+    /**
+     * The speaker's settings, as the user opens them: Settings in its control screen's function
+     * list. The speaker's settings are read once its control screen is open, and the function list
+     * takes Settings when they are known as it is built: the user's next visit, once they are read,
+     * is the one that has the row. Returns that control screen.
+     */
+    public DeviceControlActivity openSettings() throws InterruptedException {
+        openControlScreen();
+        if (!StartFlow.await(() -> {
+            SettingItem root = model.getSettingsTree().getSettingItem();
+            return root != null && !root.getChildren().isEmpty();
+        }, 15_000)) {
+            throw new IllegalStateException("the speaker's settings were not read");
+        }
+        DeviceControlActivity control = openControlScreen();
+        String title = control.getString(R.string.settings_title);
+        // The list is looked up each time, as the dashboard may be set up again meanwhile.
+        View settings = null;
+        for (long end = System.currentTimeMillis() + 15_000; settings == null && System.currentTimeMillis() < end; ) {
+            RecyclerView functions = (RecyclerView) StartFlow.waitFor(control, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+            settings = StartFlow.functionRow(functions, title);
+            StartFlow.await(() -> false, 100);
+        }
+        assertNotNull("no Settings in the function list", settings);
+        settings.performClick();
+        return control;
+    }
+
+    /**
+     * Taps the row of the settings list shown now whose setting has this title, once it can be
+     * chosen (waited for 15 s; a setting is chosen once its value is read).
+     */
+    public static void chooseSetting(FragmentActivity screen, String title) throws InterruptedException {
+        AtomicReference<ListView> list = new AtomicReference<>();
+        AtomicInteger position = new AtomicInteger(-1);
+        assertTrue("no " + title + " to choose in the settings", StartFlow.await(() -> {
+            SettingsBrowseFragment browser = shownFragment(screen, SettingsBrowseFragment.class);
+            ListView view = browser == null ? null : StartFlow.find(browser.getView(), ListView.class);
+            for (int i = 0; view != null && view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+                TreeItem<?, ?> item = (TreeItem<?, ?>) view.getAdapter().getItem(i);
+                if (title.equals(item.getTitlePresenter().getText()) && item.isSelectable()) {
+                    list.set(view);
+                    position.set(i);
+                    return true;
+                }
+            }
+            return false;
+        }, 15_000));
+        ListView view = list.get();
+        int i = position.get();
+        view.performItemClick(view.getAdapter().getView(i, null, view), i, view.getAdapter().getItemId(i));
+        StartFlow.idle();
+    }
+
+    /**
+     * The row of the settings list shown now whose setting has this title, as the list shows it;
+     * null while it is not shown (the list is scrolled to it, which shows once the list is laid out).
+     */
+    public static View settingRow(FragmentActivity screen, String title) {
+        StartFlow.idle();
+        SettingsBrowseFragment browser = shownFragment(screen, SettingsBrowseFragment.class);
+        ListView view = browser == null ? null : StartFlow.find(browser.getView(), ListView.class);
+        for (int i = 0; view != null && view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            if (!title.equals(((TreeItem<?, ?>) view.getAdapter().getItem(i)).getTitlePresenter().getText())) continue;
+            View row = view.getChildAt(i - view.getFirstVisiblePosition());
+            if (row != null && StartFlow.hasText(row, title)) return row;
+            view.setSelection(i);
+            return null;
+        }
+        return null;
+    }
+
+    /** The fragment of this class the screen shows now (the last one added), or null. */
+    public static <T extends Fragment> T shownFragment(FragmentActivity screen, Class<T> type) {
+        T shown = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
+                shown = type.cast(fragment);
+            }
+        }
+        return shown;
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.draratro.songpal.app.view.functions.devicesetting.fwupdate;
 
-import static com.draratro.songpal.start.StartFlow.find;
-import static com.draratro.songpal.start.StartFlow.functionRow;
-import static com.draratro.songpal.start.StartFlow.hasText;
+import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.shownFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,23 +11,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
-import com.draratro.songpal.app.controller.devicesetting.ScalarTreeItem;
 import com.draratro.songpal.app.model.device.DeviceModel;
-import com.draratro.songpal.app.protocol.scalar.data.SettingItem;
 import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
-import com.draratro.songpal.app.view.functions.devicesetting.SettingsBrowseFragment;
 import com.draratro.songpal.start.StartFlow;
 
 import org.junit.After;
@@ -39,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The firmware update of a Wi-Fi speaker (the stand-in on loopback, offering a newer firmware with
@@ -136,34 +126,15 @@ public class FwUpdateActivityTest {
      */
     @Test
     public void theSettingsUpdateRowOpensTheConfirmationWhoseUpdateStartsIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // The speaker's settings are read once its control screen is open, and the function list
-        // takes Settings when they are known as it is built: the user's next visit, once they are
-        // read, is the one that has the row.
-        screens.openControlScreen();
-        assertTrue("the speaker's settings were not read", StartFlow.await(() -> {
-            SettingItem root = model.getSettingsTree().getSettingItem();
-            return root != null && !root.getChildren().isEmpty();
-        }, WAIT_MS));
-        FragmentActivity control = screens.openControlScreen();
-        StartFlow.waitFor(control, "lc", v -> true);
-        // The list is looked up each time, as the dashboard may be set up again meanwhile.
-        View settings = null;
-        for (long end = System.currentTimeMillis() + WAIT_MS; settings == null && System.currentTimeMillis() < end; ) {
-            RecyclerView functions = (RecyclerView) StartFlow.waitFor(control, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-            settings = functionRow(functions, app.getString(R.string.settings_title));
-            StartFlow.await(() -> false, 100);
-        }
-        assertNotNull("no Settings in the function list", settings);
-        settings.performClick();
+        FragmentActivity control = screens.openSettings();
 
-        openSetting(control, "systemSettings");
-        openSetting(control, "system-update");
+        WifiSpeakerScreens.chooseSetting(control, "System");
+        WifiSpeakerScreens.chooseSetting(control, "Software Update");
 
-        assertTrue("no confirmation", StartFlow.await(() -> shown(control, FwUpdateConfirmationDevSettingFragment.class) != null, WAIT_MS));
-        confirmTheUpdate(shown(control, FwUpdateConfirmationDevSettingFragment.class));
+        assertTrue("no confirmation", StartFlow.await(() -> shownFragment(control, FwUpdateConfirmationDevSettingFragment.class) != null, WAIT_MS));
+        confirmTheUpdate(shownFragment(control, FwUpdateConfirmationDevSettingFragment.class));
         assertTrue("the started page is not shown",
-                StartFlow.await(() -> shown(control, FwUpdateStartExecutionFragment.class) != null, WAIT_MS));
+                StartFlow.await(() -> shownFragment(control, FwUpdateStartExecutionFragment.class) != null, WAIT_MS));
     }
 
     /** The confirmation tells the update's time (ten minutes); its OK starts the update on the speaker. */
@@ -177,30 +148,6 @@ public class FwUpdateActivityTest {
                 StartFlow.await(() -> link.speaker.isUpdateStarted(), WAIT_MS));
     }
 
-    /** Taps the row of the settings list shown now whose setting has this name. */
-    private static void openSetting(FragmentActivity control, String name) throws InterruptedException {
-        AtomicReference<ListView> list = new AtomicReference<>();
-        AtomicInteger position = new AtomicInteger(-1);
-        assertTrue("no " + name + " in the settings", StartFlow.await(() -> {
-            SettingsBrowseFragment browser = shown(control, SettingsBrowseFragment.class);
-            ListView view = browser == null ? null : find(browser.getView(), ListView.class);
-            for (int i = 0; view != null && view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
-                Object item = view.getAdapter().getItem(i);
-                if (item instanceof ScalarTreeItem && name.equals(((ScalarTreeItem) item).getSettingItem().getName())
-                        && ((ScalarTreeItem) item).isItemEnabled()) {
-                    list.set(view);
-                    position.set(i);
-                    return true;
-                }
-            }
-            return false;
-        }, WAIT_MS));
-        ListView view = list.get();
-        int i = position.get();
-        view.performItemClick(view.getAdapter().getView(i, null, view), i, view.getAdapter().getItemId(i));
-        StartFlow.idle();
-    }
-
     /** The OK dialog the screen shows now, or null. */
     private static AlertDialog dialog(FragmentActivity screen) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
@@ -210,17 +157,6 @@ public class FwUpdateActivityTest {
             }
         }
         return null;
-    }
-
-    /** The fragment of this class the control screen shows now (the last one added), or null. */
-    private static <T extends Fragment> T shown(FragmentActivity control, Class<T> type) {
-        T shown = null;
-        for (Fragment fragment : control.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
-                shown = type.cast(fragment);
-            }
-        }
-        return shown;
     }
 
     /**

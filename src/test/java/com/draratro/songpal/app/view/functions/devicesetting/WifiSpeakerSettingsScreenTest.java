@@ -1,0 +1,157 @@
+package com.draratro.songpal.app.view.functions.devicesetting;
+
+import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.chooseSetting;
+import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.settingRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.devicesetting.dialogs.SingleSelectionDialogFragment;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.stubs.speaker.SpeakerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * A Wi-Fi speaker's settings (the stand-in on loopback, its name and auto standby described in its
+ * System settings), changed as the user changes them from Settings in its control screen's
+ * function list: a sound setting ticked in the Sound settings, a choice made in a setting's
+ * selection dialog, and the speaker renamed through the name dialog and the notice after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSpeakerSettingsScreenTest {
+
+    /** How long a step of the screens is waited for. */
+    private static final long WAIT_MS = 15_000;
+
+    private WifiSpeakerScreens screens;
+    private SpeakerStandIn speaker;
+    private DeviceControlActivity control;
+
+    @Before
+    public void openSettings() throws Exception {
+        screens = new WifiSpeakerScreens(SpeakerStandIn::describeSystemSettings);
+        speaker = screens.link.speaker;
+        control = screens.openSettings();
+    }
+
+    @After
+    public void close() {
+        screens.close();
+    }
+
+    @Test
+    public void nightModeTickedInTheSoundSettingsIsSwitchedOnOnTheSpeaker() throws Exception {
+        chooseSetting(control, "Sound");
+        assertFalse("ticked before", ticked("nightMode"));
+
+        chooseSetting(control, "nightMode");
+
+        assertTrue("not switched on", StartFlow.await(() -> "on".equals(speaker.getSetting("nightMode")), WAIT_MS));
+        assertTrue("its box is not ticked", StartFlow.await(() -> ticked("nightMode"), WAIT_MS));
+    }
+
+    @Test
+    public void aChoiceMadeInTheSelectionDialogReachesTheSpeakerAndItsRowShowsIt() throws Exception {
+        chooseSetting(control, "System");
+        assertTrue("its row does not show the speaker's value",
+                StartFlow.await(() -> StartFlow.hasText(settingRow(control, "Auto Standby"), "on"), WAIT_MS));
+
+        chooseSetting(control, "Auto Standby");
+
+        AlertDialog dialog = (AlertDialog) awaitDialog(browser().getChildFragmentManager(), SingleSelectionDialogFragment.class::isInstance);
+        ListView choices = dialog.getListView();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < choices.getCount(); i++) {
+            offered.add(choices.getItemAtPosition(i).toString());
+        }
+        assertEquals(Arrays.asList("on", "off"), offered);
+        assertEquals("the current value is not marked", 0, choices.getCheckedItemPosition());
+        choices.performItemClick(null, 1, 1);
+
+        assertTrue("not changed", StartFlow.await(() -> "off".equals(speaker.getSetting("autoStandby")), WAIT_MS));
+        assertTrue("its row does not show it", StartFlow.await(
+                () -> StartFlow.hasText(settingRow(control, "Auto Standby"), "off"), WAIT_MS));
+        assertFalse("the dialog stayed", dialog.isShowing());
+    }
+
+    /**
+     * The name dialog shows the speaker's name, takes no empty name, and hands the new one on to
+     * the notice; the notice's change button renames the speaker and closes its screen.
+     */
+    @Test
+    public void theSpeakerIsRenamedThroughTheNameDialog() throws Exception {
+        chooseSetting(control, "System");
+        String before = speaker.getSetting("deviceName");
+        assertTrue("its row does not show the speaker's name",
+                StartFlow.await(() -> StartFlow.hasText(settingRow(control, "Device Name"), before), WAIT_MS));
+
+        chooseSetting(control, "Device Name");
+
+        AlertDialog nameDialog = (AlertDialog) awaitDialog(control.getSupportFragmentManager(), f -> "dialogDeviceName".equals(f.getTag()));
+        EditText name = StartFlow.find(nameDialog.getWindow().getDecorView(), EditText.class);
+        assertEquals(before, name.getText().toString());
+        name.setText("");
+        assertFalse("an empty name is taken", nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        name.setText("Kitchen");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.idle();
+
+        AlertDialog notice = (AlertDialog) awaitDialog(control.getSupportFragmentManager(), f -> "dialogDeviceNameWarning".equals(f.getTag()));
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("not renamed", StartFlow.await(() -> "Kitchen".equals(speaker.getSetting("deviceName")), WAIT_MS));
+        assertTrue("the screen stayed", control.isFinishing());
+    }
+
+    /** Whether the box in the row of this setting is ticked. */
+    private boolean ticked(String title) {
+        View row = settingRow(control, title);
+        CheckBox box = row == null ? null : StartFlow.find(row.findViewById(android.R.id.widget_frame), CheckBox.class);
+        return box != null && box.isChecked();
+    }
+
+    private SettingsBrowseFragment browser() {
+        return WifiSpeakerScreens.shownFragment(control, SettingsBrowseFragment.class);
+    }
+
+    /** The dialog of the first fragment of these that is one and shows it, once shown. */
+    private static Dialog awaitDialog(FragmentManager fragments, Predicate<Fragment> which) throws InterruptedException {
+        List<Dialog> shown = new ArrayList<>();
+        assertTrue("no such dialog", StartFlow.await(() -> {
+            for (Fragment fragment : fragments.getFragments()) {
+                if (which.test(fragment) && showing(fragment)) return shown.add(((DialogFragment) fragment).getDialog());
+            }
+            return false;
+        }, WAIT_MS));
+        return shown.get(0);
+    }
+
+    private static boolean showing(Fragment fragment) {
+        return fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                && ((DialogFragment) fragment).getDialog().isShowing();
+    }
+}
