@@ -41,8 +41,8 @@ import org.robolectric.android.controller.ActivityController;
  * The screens of a Wi-Fi speaker (the stand-in on loopback) as the app opens them: the app's
  * services, its FoundationService being the one that found the speaker, and the screens a test
  * opened, which {@link #close()} closes before it stops the speaker and the services. Its steps
- * on a control screen ({@link #controlScreenIntent}, {@link #chooseFunction}) serve the tests of
- * Bluetooth speakers too.
+ * on a control screen ({@link #controlScreenIntent}, {@link #chooseFunction}) and in its settings
+ * ({@link #chooseSetting}, {@link #settingRow}) serve the tests of Bluetooth speakers too.
  */
 public final class WifiSpeakerScreens {
 
