@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,9 +20,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.devicesetting.dialogs.SingleSelectionDialogFragment;
+import com.draratro.songpal.app.view.functions.devicesetting.dialogs.VerticalSliderDialogFragment;
+import com.draratro.songpal.app.view.functions.devicesetting.widget.SliderPanelView;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 
@@ -37,9 +42,10 @@ import java.util.function.Predicate;
 
 /**
  * A Wi-Fi speaker's settings (the stand-in on loopback, its name and auto standby described in its
- * System settings), changed as the user changes them from Settings in its control screen's
- * function list: a sound setting ticked in the Sound settings, a choice made in a setting's
- * selection dialog, and the speaker renamed through the name dialog and the notice after it.
+ * System settings, a bass level among its sound settings), changed as the user changes them from Settings in its control screen's
+ * function list: a sound setting ticked in the Sound settings, a level set on its slider, a
+ * choice made in a setting's selection dialog, and the speaker renamed through the name dialog and
+ * the notice after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeakerSettingsScreenTest {
@@ -53,7 +59,10 @@ public class WifiSpeakerSettingsScreenTest {
 
     @Before
     public void openSettings() throws Exception {
-        screens = new WifiSpeakerScreens(SpeakerStandIn::describeSystemSettings);
+        screens = new WifiSpeakerScreens(speaker -> {
+            speaker.describeSystemSettings();
+            speaker.addBassLevel();
+        });
         speaker = screens.link.speaker;
         control = screens.openSettings();
     }
@@ -72,6 +81,27 @@ public class WifiSpeakerSettingsScreenTest {
 
         assertTrue("not switched on", StartFlow.await(() -> "on".equals(speaker.getSetting("nightMode")), WAIT_MS));
         assertTrue("its box is not ticked", StartFlow.await(() -> ticked("nightMode"), WAIT_MS));
+    }
+
+    /** The top of the level's slider is its highest level; each level the slider takes goes to the speaker. */
+    @Test
+    public void theBassLevelSetOnItsSliderReachesTheSpeakerAndItsRowShowsIt() throws Exception {
+        chooseSetting(control, "Sound");
+        assertTrue("its row does not show the speaker's level",
+                StartFlow.await(() -> StartFlow.hasText(settingRow(control, "bassLevel"), "0"), WAIT_MS));
+
+        chooseSetting(control, "bassLevel");
+
+        AlertDialog dialog = (AlertDialog) awaitDialog(control.getSupportFragmentManager(), VerticalSliderDialogFragment.class::isInstance);
+        SliderPanelView slider = dialog.findViewById(R.id.slider_panel);
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 0, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 0, 0));
+        assertTrue("not changed", StartFlow.await(() -> "10".equals(speaker.getSetting("bassLevel")), WAIT_MS));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("its row does not show it", StartFlow.await(
+                () -> StartFlow.hasText(settingRow(control, "bassLevel"), "+10"), WAIT_MS));
     }
 
     @Test
