@@ -112,6 +112,7 @@ public class TandemSpeakerStandIn {
     private static final byte SOUND_INFO_REQ = (byte) 0x91;
     private static final byte SOUND_INFO = (byte) 0x92;
     private static final byte SOUND_INFO_SET_REQ = (byte) 0x93;
+    private static final byte SOUND_INFO_CHANGE = (byte) 0x94;
 
     private static final byte SOUND_VOL_CONTROL = 0x01;
     private static final byte SOUND_MUTING = 0x03;
@@ -738,6 +739,15 @@ public class TandemSpeakerStandIn {
         dimmer = on;
         send(new byte[] {SETUP_SYSTEM_INFO_CHANGE, SYSTEM_DISPLAY, 0x01,
                 (byte) (DIMMER_ID >> 8), (byte) DIMMER_ID, ENABLED});
+    }
+
+    /**
+     * The volume is turned on the speaker itself (its own knob): the speaker tells the app its
+     * new volume (SoundInfoChange).
+     */
+    public synchronized void turnVolumeOnTheSpeaker(int level) {
+        volume = Math.max(0, Math.min(maxVolume, level));
+        send(new byte[] {SOUND_INFO_CHANGE, SOUND_VOL_CONTROL, (byte) volume});
     }
 
     /**

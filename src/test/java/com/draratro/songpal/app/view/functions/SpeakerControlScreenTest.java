@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.SeekBar;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
@@ -23,7 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The control screen of a Bluetooth speaker (the stand-in at the far end of the app's SPP link,
  * with a tuner as its one source): its function list offers the tuner; choosing it switches the
- * speaker to the tuner and opens the tuner's player, whose preset key reaches the speaker.
+ * speaker to the tuner and opens the tuner's player, whose preset key reaches the speaker and whose
+ * volume control sets the speaker's level and mute and shows a level turned on the speaker itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerControlScreenTest {
@@ -62,6 +64,29 @@ public class SpeakerControlScreenTest {
         presetPlus(screen).performClick();
         assertTrue("the preset key did not reach the speaker",
                 StartFlow.await(() -> speaker.getLastTunerKey() == TunerKeyOperation.PRESET_P.getCode(), WAIT_MS));
+    }
+
+    @Test
+    public void theTunersVolumeControlSetsTheSpeakersLevelAndMuteAndFollowsItsKnob() throws Exception {
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
+        DeviceControlActivity screen = control.get();
+        WifiSpeakerScreens.chooseFunction(screen, model, DashboardPanelType.TUNER);
+        assertTrue("the tuner's player did not open", StartFlow.await(() -> volumeControl(screen) != null && volumeControl(screen).isShown(), WAIT_MS));
+        View volume = volumeControl(screen);
+
+        volume.findViewById(R.id.third_button).performClick();
+        assertTrue("the level did not go up", StartFlow.await(() -> speaker.getVolume() == 11, WAIT_MS));
+        speaker.turnVolumeOnTheSpeaker(20);
+        SeekBar level = volume.findViewById(R.id.volume_seek_bar);
+        assertTrue("the player does not show the speaker's level", StartFlow.await(() -> level.getProgress() == 200, WAIT_MS));
+        volume.findViewById(R.id.checkable_button).performClick();
+        assertTrue("the speaker was not muted", StartFlow.await(speaker::isMuted, WAIT_MS));
+    }
+
+    /** The full player's volume control (the first in its layout). */
+    private static View volumeControl(DeviceControlActivity screen) {
+        View full = screen.findViewById(R.id.fullPlayerContainer);
+        return full == null ? null : full.findViewById(R.id.j0);
     }
 
     private static View presetPlus(DeviceControlActivity screen) {

@@ -828,7 +828,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
     public void showSingleVolumeDialog() {
         SingleVolumeControlDialogFragment volumeControlDialogFragment =
                 SingleVolumeControlDialogFragment.newInstance(MiniPlayerFragment.this, deviceModel, playbackService);
-        volumeControlDialogFragment.show(getChildFragmentManager(), null);
+        volumeControlDialogFragment.show(getParentFragmentManager(), null);
     }
 
     @Override

@@ -1,0 +1,111 @@
+package com.draratro.songpal.app.view.functions;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.SeekBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.model.device.DevicePowerState;
+import com.draratro.songpal.app.view.OkDialogFragment;
+import com.draratro.songpal.app.view.appsettings.PowerOffConfirmationDialogFragment;
+import com.draratro.songpal.app.view.functions.player.volume.SingleVolumeControlDialogFragment;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.stubs.speaker.SpeakerStandIn;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The control screen of a Wi-Fi speaker (the stand-in on loopback) as its card opens it: the
+ * power item of its menu switches the speaker off and closes the screen, which turns it on when
+ * opened again; a standby switched on the speaker itself ends the control; the mini player's
+ * volume dialog sets the speaker's level and mute.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSpeakerControlScreenTest {
+
+    private WifiSpeakerScreens screens;
+    private SpeakerStandIn speaker;
+
+    @Before
+    public void connect() throws Exception {
+        screens = new WifiSpeakerScreens(s -> { });
+        speaker = screens.link.speaker;
+    }
+
+    @After
+    public void close() {
+        screens.close();
+    }
+
+    @Test
+    public void thePowerItemSwitchesTheSpeakerOffAndTheScreenOpenedAgainTurnsItOn() throws Exception {
+        DeviceControlActivity control = openControlScreen();
+        shadowOf(control).clickMenuItem(R.id.u);
+        PowerOffConfirmationDialogFragment confirmation = awaitDialog(control, PowerOffConfirmationDialogFragment.class);
+        ((AlertDialog) confirmation.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the speaker was not switched off", StartFlow.await(() -> "standby".equals(speaker.getPowerStatus())));
+        assertTrue("the screen stayed open", control.isFinishing());
+
+        openControlScreen();
+        assertTrue("the speaker was not switched on", StartFlow.await(() -> "active".equals(speaker.getPowerStatus())
+                && screens.model.getPowerManager().getPowerState() == DevicePowerState.ON));
+    }
+
+    @Test
+    public void aStandbyOnTheSpeakerItselfEndsTheControl() throws Exception {
+        DeviceControlActivity control = openControlScreen();
+        speaker.switchOffOnTheSpeaker();
+
+        OkDialogFragment notice = awaitDialog(control, OkDialogFragment.class);
+        assertTrue(StartFlow.hasText(notice.getDialog().getWindow().getDecorView(), control.getString(R.string.J4)));
+    }
+
+    @Test
+    public void theMiniPlayersVolumeDialogSetsTheSpeakersLevelAndMute() throws Exception {
+        DeviceControlActivity control = openControlScreen();
+        StartFlow.waitFor(control, "R8", View::isEnabled).performClick();
+        View dialog = awaitDialog(control, SingleVolumeControlDialogFragment.class).getDialog().getWindow().getDecorView();
+        SeekBar level = dialog.findViewById(R.id.Te);
+        assertTrue("the dialog does not show the level", StartFlow.await(() -> level.getProgress() == 10 * speaker.getVolume("")));
+
+        dialog.findViewById(R.id.Re).performClick();
+        assertTrue("the level did not go up", StartFlow.await(() -> speaker.getVolume("") == 11));
+        dialog.findViewById(R.id.m9).performClick();
+        assertTrue("the speaker was not muted", StartFlow.await(() -> speaker.isMuted("")));
+    }
+
+    private DeviceControlActivity openControlScreen() throws Exception {
+        DeviceControlActivity control = screens.openControlScreen();
+        StartFlow.waitFor(control, "mb", v -> true);
+        return control;
+    }
+
+    /** The dialog of this class that the screen shows, waited for. */
+    private static <T extends DialogFragment> T awaitDialog(DeviceControlActivity control, Class<T> type)
+            throws InterruptedException {
+        assertTrue("no " + type.getSimpleName(), StartFlow.await(() -> dialog(control, type) != null));
+        T found = dialog(control, type);
+        assertNotNull(found.getDialog());
+        return found;
+    }
+
+    private static <T extends DialogFragment> T dialog(DeviceControlActivity control, Class<T> type) {
+        for (Fragment fragment : control.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+}
