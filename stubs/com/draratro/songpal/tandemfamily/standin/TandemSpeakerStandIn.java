@@ -58,7 +58,8 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * answers the browse exchange from its presets: entering browse mode (one layer), the item count,
  * the listing, and plays the preset the app picks. A speaker with USB tracks (offerUsbTracks) declares
  * its USB source browsable the same way and answers the same exchange from its tracks; one with CD
- * tracks (offerCdTracks) its CD source.
+ * tracks (offerCdTracks) its CD source. A speaker whose USB source plays (offerUsbPlayback) tells,
+ * switched to USB, its play/pause key and status, and plays or pauses at the app's keys.
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
  * streams of Robolectric's socket hold an unflushed write up to a second and fail a blocked read
  * once the thread that wrote last has ended.
@@ -105,6 +106,13 @@ public class TandemSpeakerStandIn {
     private static final byte TUNER_KEY_EVENT = 0x42;
     private static final byte TUNER_KEY_INFO = 0x43;
     private static final byte SOURCE_TUNER = 0x01;
+    private static final byte USB_STATUS = 0x50;
+    private static final byte USB_KEY_EVENT = 0x52;
+    private static final byte USB_KEY_INFO = 0x55;
+    private static final byte USB_KEY_PAUSE = 0x01;
+    private static final byte USB_KEY_PLAY = 0x07;
+    private static final byte USB_PLAYING = 0x00;
+    private static final byte USB_PAUSED = 0x06;
     private static final byte BTA_GET_PARAM = (byte) 0xda;
     private static final byte BTA_RET_PARAM = (byte) 0xdb;
     private static final byte PARAM_PAIRING_DEVICES = 0x00;
@@ -192,6 +200,9 @@ public class TandemSpeakerStandIn {
     private byte browseSource = SourceId.TUNER.byteCode();
     /** The item the app asked to play; -1: none. */
     private int playedPreset = -1;
+    /** Set for a speaker whose USB source plays and pauses (offerUsbPlayback); whether it plays. */
+    private boolean offersUsbPlayback = false;
+    private boolean usbPlaying = false;
     /** The layer its browse mode stands on: the source's one list. */
     private static final byte PRESET_LAYER = 0x01;
 
@@ -421,6 +432,11 @@ public class TandemSpeakerStandIn {
                         // on its tuner it tells the keys it takes: band up, preset up/down, seek up/down
                         send(new byte[] {TUNER_KEY_INFO, 0x05, 0x01, 0x02, 0x03, 0x04, 0x05});
                     }
+                    if (offersUsbPlayback && currentSource == SourceId.USB.byteCode()) {
+                        // on its USB source it tells the key it takes (play/pause) and its status
+                        send(new byte[] {USB_KEY_INFO, 0x01, USB_KEY_PAUSE});
+                        send(usbStatus());
+                    }
                 }
                 break;
             case BTA_GET_PARAM:
@@ -428,6 +444,12 @@ public class TandemSpeakerStandIn {
                     send(pairingList());
                 } else if (p.length > 1 && p[1] == PARAM_SOURCE_SWITCH) {
                     send(new byte[] {BTA_RET_PARAM, PARAM_SOURCE_SWITCH, sourceSwitch});
+                }
+                break;
+            case USB_KEY_EVENT:
+                if (offersUsbPlayback && p.length > 1 && (p[1] == USB_KEY_PLAY || p[1] == USB_KEY_PAUSE)) {
+                    usbPlaying = p[1] == USB_KEY_PLAY;
+                    send(usbStatus());
                 }
                 break;
             case TUNER_KEY_EVENT:
@@ -483,6 +505,23 @@ public class TandemSpeakerStandIn {
                 send(out.toByteArray());
             }
         }
+    }
+
+    /**
+     * Its USB source plays and pauses (call before start): switched to it, the speaker tells its
+     * play/pause key and play status, and it takes the app's play and pause keys.
+     */
+    public synchronized void offerUsbPlayback() {
+        offersUsbPlayback = true;
+    }
+
+    public synchronized boolean isUsbPlaying() {
+        return usbPlaying;
+    }
+
+    /** Its USB status: playing or paused, track 1, at its start. */
+    private byte[] usbStatus() {
+        return new byte[] {USB_STATUS, usbPlaying ? USB_PLAYING : USB_PAUSED, 0x00, 0x01, 0x00, 0x00};
     }
 
     /**

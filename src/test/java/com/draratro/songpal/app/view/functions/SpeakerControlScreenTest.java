@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.player.PlayStatus;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -23,9 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The control screen of a Bluetooth speaker (the stand-in at the far end of the app's SPP link,
- * with a tuner as its one source): its function list offers the tuner; choosing it switches the
+ * with a tuner and a USB source): its function list offers the tuner; choosing it switches the
  * speaker to the tuner and opens the tuner's player, whose preset key reaches the speaker and whose
  * volume control sets the speaker's level and mute and shows a level turned on the speaker itself.
+ * Choosing USB opens the USB player, whose play/pause key plays and pauses the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerControlScreenTest {
@@ -41,7 +43,8 @@ public class SpeakerControlScreenTest {
     /** The app's services, its FoundationService being the one the speaker is linked to. */
     @Before
     public void connect() throws Exception {
-        speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode(), SourceId.USB.byteCode()}, 10, 30);
+        speaker.offerUsbPlayback();
         link = SppSpeakerOnFoundation.onAppServices(speaker);
         model = link.connectAndLink();
     }
@@ -81,6 +84,28 @@ public class SpeakerControlScreenTest {
         assertTrue("the player does not show the speaker's level", StartFlow.await(() -> level.getProgress() == 200, WAIT_MS));
         volume.findViewById(R.id.checkable_button).performClick();
         assertTrue("the speaker was not muted", StartFlow.await(speaker::isMuted, WAIT_MS));
+    }
+
+    @Test
+    public void theUsbPlayersPlayPauseKeyPlaysAndPausesTheSpeaker() throws Exception {
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
+        DeviceControlActivity screen = control.get();
+        WifiSpeakerScreens.chooseFunction(screen, model, DashboardPanelType.USB);
+        assertTrue("the USB player did not open with the speaker's status", StartFlow.await(() -> playPause(screen) != null
+                && playPause(screen).isShown()
+                && model.getPlayerModel().getTandemPlayerModel().getPlayStatus() == PlayStatus.PAUSED, WAIT_MS));
+
+        playPause(screen).performClick();
+        assertTrue("play did not reach the speaker", StartFlow.await(speaker::isUsbPlaying, WAIT_MS));
+        assertTrue("the player did not show it playing", StartFlow.await(() ->
+                model.getPlayerModel().getTandemPlayerModel().getPlayStatus() == PlayStatus.PLAYING, WAIT_MS));
+        playPause(screen).performClick();
+        assertTrue("pause did not reach the speaker", StartFlow.await(() -> !speaker.isUsbPlaying(), WAIT_MS));
+    }
+
+    private static View playPause(DeviceControlActivity screen) {
+        View full = screen.findViewById(R.id.fullPlayerContainer);
+        return full == null ? null : full.findViewById(R.id.W9);
     }
 
     /** The full player's volume control (the first in its layout). */

@@ -220,7 +220,7 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
     }
 
     private void refreshPlayControl() {
-        if ((!isAdded()) || (playControl == null))
+        if ((!isResumed()) || (playControl == null))
             return;
 
         playControl.setVisibility(View.VISIBLE);
