@@ -46,8 +46,8 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * that offers settings (offerSettings) describes instead a sound mode switch, a display category
  * with one on/off item (the dimmer) and its pairing device management, and answers the requests
  * and changes of those settings from its own state (a dimmer switched on the speaker itself is
- * announced with a SetupSystemInfoChange, a volume turned on the speaker itself with a
- * SoundInfoChange); a source that is not ready (setSourceReady) is not
+ * announced with a SetupSystemInfoChange); a volume turned on the speaker itself
+ * (turnVolumeOnTheSpeaker) is announced with a SoundInfoChange; a source that is not ready (setSourceReady) is not
  * switched to; a speaker that offers network setup (offerNetworkSetup) names its UPnP renderer and
  * reports its network setup status there and takes the app's Wi-Fi setting (network name and password), joining that
  * network; a speaker with features declared (declareFeatures)
