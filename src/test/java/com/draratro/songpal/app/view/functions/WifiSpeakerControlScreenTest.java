@@ -1,6 +1,5 @@
 package com.draratro.songpal.app.view.functions;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,11 +93,10 @@ public class WifiSpeakerControlScreenTest {
     private static <T extends DialogFragment> T awaitDialog(DeviceControlActivity control, Class<T> type)
             throws InterruptedException {
         assertTrue("no " + type.getSimpleName(), StartFlow.await(() -> dialog(control, type) != null));
-        T found = dialog(control, type);
-        assertNotNull(found.getDialog());
-        return found;
+        return dialog(control, type);
     }
 
+    /** The dialog of this class that the screen shows; null if none. */
     private static <T extends DialogFragment> T dialog(DeviceControlActivity control, Class<T> type) {
         for (Fragment fragment : control.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
