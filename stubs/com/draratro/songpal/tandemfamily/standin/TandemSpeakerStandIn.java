@@ -47,7 +47,8 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * with one on/off item (the dimmer) and its pairing device management, and answers the requests
  * and changes of those settings from its own state (a dimmer switched on the speaker itself is
  * announced with a SetupSystemInfoChange); a volume turned on the speaker itself
- * (turnVolumeOnTheSpeaker) is announced with a SoundInfoChange; a source that is not ready (setSourceReady) is not
+ * (turnVolumeOnTheSpeaker) is announced with a SoundInfoChange, a source chosen with its own
+ * button (pressSourceButton) with an AppNotify; a source that is not ready (setSourceReady) is not
  * switched to; a speaker that offers network setup (offerNetworkSetup) names its UPnP renderer and
  * reports its network setup status there and takes the app's Wi-Fi setting (network name and password), joining that
  * network; a speaker with features declared (declareFeatures)
@@ -779,6 +780,18 @@ public class TandemSpeakerStandIn {
         dimmer = on;
         send(new byte[] {SETUP_SYSTEM_INFO_CHANGE, SYSTEM_DISPLAY, 0x01,
                 (byte) (DIMMER_ID >> 8), (byte) DIMMER_ID, ENABLED});
+    }
+
+    /**
+     * The source button on the speaker itself: it goes over to this source of its own and tells
+     * the app (AppNotify, no playback number).
+     */
+    public synchronized void pressSourceButton(byte sourceId) {
+        if (!hasSource(sourceId)) {
+            throw new IllegalArgumentException("no such source: " + sourceId);
+        }
+        currentSource = sourceId;
+        send(new byte[] {APP_NOTIFY, currentSource, 0x00, 0x00});
     }
 
     /**

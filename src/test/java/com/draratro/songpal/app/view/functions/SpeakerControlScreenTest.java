@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.SeekBar;
+import androidx.fragment.app.Fragment;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.player.PlayStatus;
+import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerContentFragment;
+import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerFragment;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -27,7 +30,8 @@ import org.robolectric.android.controller.ActivityController;
  * with a tuner and a USB source): its function list offers the tuner; choosing it switches the
  * speaker to the tuner and opens the tuner's player, whose preset key reaches the speaker and whose
  * volume control sets the speaker's level and mute and shows a level turned on the speaker itself.
- * Choosing USB opens the USB player, whose play/pause key plays and pauses the speaker.
+ * Choosing USB opens the USB player, whose play/pause key plays and pauses the speaker; the mini
+ * player follows USB chosen with the speaker's own source button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerControlScreenTest {
@@ -101,6 +105,20 @@ public class SpeakerControlScreenTest {
                 model.getPlayerModel().getTandemPlayerModel().getPlayStatus() == PlayStatus.PLAYING, WAIT_MS));
         playPause(screen).performClick();
         assertTrue("pause did not reach the speaker", StartFlow.await(() -> !speaker.isUsbPlaying(), WAIT_MS));
+    }
+
+    @Test
+    public void theMiniPlayerFollowsTheSourceButtonOnTheSpeaker() throws Exception {
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
+        DeviceControlActivity screen = control.get();
+        StartFlow.waitFor(screen, "mb", v -> true);
+        speaker.pressSourceButton(SourceId.USB.byteCode());
+
+        assertTrue("the mini player does not show USB", StartFlow.await(() -> {
+            Fragment mini = screen.getSupportFragmentManager().findFragmentByTag(MiniPlayerFragment.class.getName());
+            Fragment usb = mini == null ? null : mini.getChildFragmentManager().findFragmentByTag(MiniPlayerContentFragment.class.getName());
+            return usb != null && usb.isResumed() && usb.getView() != null && usb.getView().isShown();
+        }, WAIT_MS));
     }
 
     private static View playPause(DeviceControlActivity screen) {
