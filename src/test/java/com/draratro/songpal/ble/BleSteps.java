@@ -148,7 +148,7 @@ public final class BleSteps {
     /**
      * A grouped speaker stand-in's end of the GATT connection: its services and the characteristics
      * it may notify are put on the connection, and its notifications after the app's writes go to
-     * the app's callback.
+     * the app's callback, before the stand-in is told the app has its answer.
      */
     public static class GroupedSpeakerGattCallback extends ForwardingGattCallback {
 
@@ -171,6 +171,7 @@ public final class BleSteps {
             List<GroupedSpeakerGattStandIn.Notification> notifications = speaker.onWritten(c.getUuid(), c.getValue());
             app.onCharacteristicWrite(g, c, status);
             notify(g, notifications);
+            speaker.answered();
         }
 
         @SuppressWarnings("deprecation")

@@ -382,8 +382,8 @@ public class WpcCreateSequence {
 
     /**
      * Drives the sequence after connect: capability read, subscribe to GroupStatusBroadcast, write
-     * GroupControlBroadcast(Group), start the joins, then on GROUPED classify players and read
-     * NumberOfPlayer.
+     * GroupControlBroadcast(Group), start the joins, then on GROUPED classify players, read
+     * NumberOfPlayer and disconnect.
      */
     private class MasterGattListener implements GattListener {
 
@@ -553,10 +553,11 @@ public class WpcCreateSequence {
 
                     } else if (characteristic instanceof NumberOfPlayer) {
                         final NumberOfPlayer numberOfPlayerCharacteristic = (NumberOfPlayer) characteristic;
-                        // Only logged; the value does not change the sequence.
+                        // The value is only logged; this last read ends the sequence by disconnecting.
                         final int numOfPayerInNumberOfPlayer = numberOfPlayerCharacteristic.getNumberOfPlayer();
 
                         SpLog.debug(logTag, "* Number of Player in received NumberOfPlayer characteristic = " + numOfPayerInNumberOfPlayer);
+                        disconnectAll();
 
                     } else {
                         SpLog.warn(logTag, "* Unexpected characteristic onRead : PLAYER : s_uuid = " + characteristic.getServiceUuid().name() + ", c_uuid = " + characteristic.getCharacteristicUuid().getUuid());

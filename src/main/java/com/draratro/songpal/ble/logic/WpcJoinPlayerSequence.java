@@ -118,6 +118,7 @@ class WpcJoinPlayerSequence {
                 // that, nothing is reported here.
                 if (joined) {
                     listener.onPlayerLeft(playerDevice);
+                    releaseListeners();
                 }
             }
         }
@@ -196,7 +197,6 @@ class WpcJoinPlayerSequence {
                 if (result == GroupStatusResult.SUCCESS) {
                     if (gsbv == GroupStatusBroadcastValue.JOINED) {
                         joined = true;
-                        releaseListeners();
                     }
                 }
                 else {

@@ -3,6 +3,7 @@ package com.draratro.songpal.app.view.functions.group;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positive;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,12 @@ import com.draratro.songpal.app.storage.BtAddressPreference;
 import com.draratro.songpal.app.util.SystemFeature;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.group.btbcgoup.BtBcCreationFragment;
+import com.draratro.songpal.app.view.functions.group.btbcgoup.BtBcDetectionFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
 import com.draratro.songpal.ble.BleSteps;
+import com.draratro.songpal.ble.client.ServiceUuid;
 import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
 import java.util.ArrayList;
@@ -37,12 +41,12 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A Bluetooth group (speaker add) led by a Wi-Fi speaker (the stand-in on loopback, which names
- * its BLE id in its system information) on a phone with BLE: from the speaker's dashboard, its
- * group button and the speaker-add kind, the search finds the speaker's own advertisement and
- * another speaker's nearby; the other speaker chosen and brought near the phone, the creation
- * confirmed, the two speakers (GATT stand-ins behind Robolectric's BluetoothGatt) are asked over
- * Bluetooth LE to form the group, and the leading one to connect to the phone.
+ * Bluetooth groups led by a Wi-Fi speaker (the stand-in on loopback, which names its BLE id and
+ * its Bluetooth address in its system information) on a phone with BLE: from the speaker's
+ * dashboard, its group button and a Bluetooth kind, the search finds the speaker's own
+ * advertisement and another speaker's nearby; the other speaker chosen and brought near the
+ * phone, the creation confirmed, the two speakers (GATT stand-ins behind Robolectric's
+ * BluetoothGatt) are asked over Bluetooth LE to form the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeakerBtGroupTest {
@@ -52,6 +56,11 @@ public class WifiSpeakerBtGroupTest {
 
     /** The phone's own Bluetooth address, as a Bluetooth speaker told it the app earlier. */
     private static final String PHONE_ADDRESS = "00:11:22:33:44:F0";
+
+    /** Capabilities a speaker advertises: multicast (BT multi-channel), party (chain), multiroom. */
+    private static final int MULTICAST = 0x04;
+    private static final int PARTY = 0x08;
+    private static final int MULTIROOM = 0x40;
 
     private final GroupedSpeakerGattStandIn master = new GroupedSpeakerGattStandIn(false);
     private final GroupedSpeakerGattStandIn player = new GroupedSpeakerGattStandIn(false);
@@ -63,7 +72,10 @@ public class WifiSpeakerBtGroupTest {
         adapter = BleSteps.phoneWithBle(RuntimeEnvironment.getApplication(), true);
         BtAddressPreference.storeMobileBtAddress(PHONE_ADDRESS);
         player.reach(master);
-        screens = new WifiSpeakerScreens(speaker -> speaker.reportBleId("0a0b0c0d"));
+        screens = new WifiSpeakerScreens(speaker -> {
+            speaker.reportBleId("0a0b0c0d");
+            speaker.reportBdAddress(MASTER_ADDRESS);
+        });
     }
 
     @After
@@ -79,42 +91,57 @@ public class WifiSpeakerBtGroupTest {
     }
 
     /**
-     * Version 1 audio data of a speaker that can join Bluetooth groups (multicast), single and
-     * powered, under this device id (its BLE hash).
+     * Version 1 audio data of a single, powered speaker with these capabilities (besides broadcast
+     * and audio output) under this device id (its BLE hash).
      */
-    private static byte[] audio(int deviceId) {
+    private static byte[] audio(int deviceId, int capabilities) {
         return new byte[] {0x04, 0x00, 0x01, 0x12, 0x01, 0x01, (byte) (deviceId >> 24), (byte) (deviceId >> 16),
-                (byte) (deviceId >> 8), (byte) deviceId, 0x00, 0x07, (byte) 0xC4, 0x01, 0x00, 0x00, 0x00, 0x01, 0x05};
+                (byte) (deviceId >> 8), (byte) deviceId, 0x00, (byte) (0x03 | capabilities), (byte) 0xC4, 0x01, 0x00, 0x00, 0x00, 0x01, 0x05};
     }
 
     /** The platform reports a speaker's advertisement to the scans the app runs. */
-    private void advertise(String address, int deviceId) throws Exception {
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), BleSteps.record(0x012D, audio(deviceId)), -50, 0L);
+    private void advertise(String address, int deviceId, int capabilities) throws Exception {
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), BleSteps.record(0x012D, audio(deviceId, capabilities)), -50, 0L);
         for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         StartFlow.idle();
     }
 
-    @Test
-    public void theSpeakerFoundNearbyJoinsTheWifiSpeakersGroup() throws Exception {
+    /** The speaker's dashboard, its group button pressed: the group kinds. */
+    private DeviceControlActivity openGroupKinds() throws Exception {
         DeviceControlActivity screen = screens.openControlScreen();
         StartFlow.waitFor(screen, "z1", View::isShown).performClick();
         assertTrue("the group kinds are not listed", StartFlow.await(() -> {
             RecyclerView list = screen.findViewById(R.id.nb);
             return list != null && list.getChildCount() > 0;
         }));
-        row(screen.findViewById(R.id.nb), R.id.me, screen.getString(R.string.a1)).performClick();
+        return screen;
+    }
 
+    /** The kind under this title chosen: its search for speakers runs. */
+    private void chooseKind(DeviceControlActivity screen, int title, Class<?> search) throws InterruptedException {
+        row(screen.findViewById(R.id.nb), R.id.me, screen.getString(title)).performClick();
         assertTrue("the search for speakers did not open", StartFlow.await(
-                () -> WifiSpeakerScreens.shown(screen, BtMcDetectionFragment.class.getName())
+                () -> WifiSpeakerScreens.shown(screen, search.getName())
                         && !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
-        // The other speaker is held back until the leading speaker's own advertisement is seen.
-        advertise(PLAYER_ADDRESS, 0x01020304);
-        advertise(MASTER_ADDRESS, 0x0A0B0C0D);
+    }
+
+    /** The other speaker, listed by the search, chosen. */
+    private void chooseOtherSpeaker(DeviceControlActivity screen) throws InterruptedException {
         assertTrue("the other speaker is not listed", StartFlow.await(() -> speakerRow(screen.findViewById(R.id.D7)) != null));
         speakerRow(screen.findViewById(R.id.D7)).performClick();
         StartFlow.idle();
+    }
+
+    @Test
+    public void theSpeakerFoundNearbyJoinsTheWifiSpeakersGroup() throws Exception {
+        DeviceControlActivity screen = openGroupKinds();
+        chooseKind(screen, R.string.a1, BtMcDetectionFragment.class);
+        // The other speaker is held back until the leading speaker's own advertisement is seen.
+        advertise(PLAYER_ADDRESS, 0x01020304, MULTICAST);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D, MULTICAST);
+        chooseOtherSpeaker(screen);
         View next = ((BtMcDetectionFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(BtMcDetectionFragment.class.getName())).getView().findViewById(R.id.next_button);
         assertTrue("the chosen speaker did not enable the next step", next.isEnabled());
@@ -128,7 +155,7 @@ public class WifiSpeakerBtGroupTest {
                 .findFragmentByTag(BtMcCreationFragment.class.getName());
         View confirm = creation.getView().findViewById(R.id.confirm_button);
         for (int i = 0; i < 5; i++) {
-            advertise(PLAYER_ADDRESS, 0x01020304);
+            advertise(PLAYER_ADDRESS, 0x01020304, MULTICAST);
         }
         assertTrue("the speaker near the phone did not enable the creation", StartFlow.await(confirm::isEnabled));
         confirm.performClick();
@@ -147,22 +174,100 @@ public class WifiSpeakerBtGroupTest {
         assertTrue("the leading speaker's link was kept", StartFlow.await(() -> !masterLink.isConnected()));
     }
 
+    @Test
+    public void theSpeakerFoundNearbyJoinsTheWifiSpeakersPartyChain() throws Exception {
+        master.broadcastsOver(ServiceUuid.BT_BROADCAST_AUDIO_SERVICE, 10);
+        player.broadcastsOver(ServiceUuid.BT_BROADCAST_AUDIO_SERVICE, 10);
+        DeviceControlActivity screen = openGroupKinds();
+        // The party chain is offered once the app has seen the speaker's own advertisement, as on
+        // the speaker-add search: back from there, the kinds are listed again.
+        chooseKind(screen, R.string.a1, BtMcDetectionFragment.class);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D, MULTICAST | PARTY | MULTIROOM);
+        screen.onBackPressed();
+        assertTrue("the party chain is not offered", StartFlow.await(() -> {
+            RecyclerView list = screen.findViewById(R.id.nb);
+            return list != null && StartFlow.hasText(list, screen.getString(R.string.c1));
+        }));
+        chooseKind(screen, R.string.c1, BtBcDetectionFragment.class);
+        advertise(PLAYER_ADDRESS, 0x01020304, MULTICAST | PARTY);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D, MULTICAST | PARTY | MULTIROOM);
+        chooseOtherSpeaker(screen);
+        View confirm = shownView(screen, BtBcDetectionFragment.class).findViewById(R.id.confirm_button);
+        assertTrue("the chosen speaker did not enable the next step", confirm.isEnabled());
+        confirm.performClick();
+
+        assertTrue("the group's creation did not open", StartFlow.await(
+                () -> WifiSpeakerScreens.shown(screen, BtBcCreationFragment.class.getName())));
+        View next = shownView(screen, BtBcCreationFragment.class).findViewById(R.id.next_button);
+        for (int i = 0; i < 5; i++) {
+            advertise(PLAYER_ADDRESS, 0x01020304, MULTICAST | PARTY);
+        }
+        assertTrue("the speaker near the phone did not enable the creation", StartFlow.await(next::isEnabled));
+        next.performClick();
+        StartFlow.idle();
+        BtBcCreationFragment creation = (BtBcCreationFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(BtBcCreationFragment.class.getName());
+        positive(creation.getChildFragmentManager(), "create_group_confirm");
+
+        // The leading speaker is asked to form the group, the other one to join it.
+        ShadowBluetoothGatt masterLink = attach(MASTER_ADDRESS, master);
+        attach(PLAYER_ADDRESS, player);
+        assertTrue("the group was not formed", StartFlow.await(() -> !master.isSingle() && !player.isSingle()));
+        // The app lets the leading speaker go once it has counted its players, and all joined.
+        assertTrue("the leading speaker's link was kept", StartFlow.await(() -> !masterLink.isConnected()));
+        StartFlow.idle();
+        assertNull("the app took the speaker for one that did not join",
+                creation.getChildFragmentManager().findFragmentByTag("partial_complete_dialog"));
+        assertNull(creation.getChildFragmentManager().findFragmentByTag("failed_dialog"));
+    }
+
+    /** The view of the fragment shown under its class name. */
+    private static View shownView(DeviceControlActivity screen, Class<?> type) {
+        return screen.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
+    }
+
     /** Puts the stand-in behind the GATT connection the app opens to that address. */
     @SuppressWarnings("deprecation")
     private ShadowBluetoothGatt attach(String address, GroupedSpeakerGattStandIn speaker) throws InterruptedException {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         assertTrue("no GATT connection to " + address, StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        ShadowBluetoothGatt shadow = shadowOf(gatts.get(gatts.size() - 1));
-        shadow.setGattCallback(new BleSteps.GroupedSpeakerGattCallback(shadow, speaker) {
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        SpeakerEnd end = new SpeakerEnd(shadow, speaker);
+        shadow.setGattCallback(end);
+        speaker.linked(new GroupedSpeakerGattStandIn.Link() {
             @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                super.onDescriptorWrite(g, d, status);
-                notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
+            public void notify(List<GroupedSpeakerGattStandIn.Notification> notifications) {
+                end.notify(gatt, notifications);
+            }
+
+            @Override
+            public void drop() {
+                shadow.notifyDisconnection(address);
             }
         });
         shadow.notifyConnection(address);
         return shadow;
+    }
+
+    /** The stand-in's end of a GATT connection; it also reports its group status to a client that subscribes. */
+    private static final class SpeakerEnd extends BleSteps.GroupedSpeakerGattCallback {
+
+        SpeakerEnd(ShadowBluetoothGatt shadow, GroupedSpeakerGattStandIn speaker) {
+            super(shadow, speaker);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            super.onDescriptorWrite(g, d, status);
+            notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
+        }
+
+        @Override
+        protected void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
+            super.notify(g, notifications);
+        }
     }
 
     /** The first row of a speaker to choose (one with a check box); null if none. */
