@@ -582,14 +582,14 @@ public class PartyConnectCreateSequence {
             builderWriteCharacteristic.setNumberOfPlayer(playerDevices.size());
 
             // A false return means the write was not queued, so the sequence stops and
-            // disconnects.
-            if (!masterDevice.writeCharacteristicWithoutResponse(builderWriteCharacteristic)) {
+            // disconnects. Its result goes on in onWrite, so the write asks for a response.
+            if (!masterDevice.writeCharacteristic(builderWriteCharacteristic)) {
                 notifyWriteError(WRITE_GROUP_CONTROL_BROADCAST_GROUP_REJECTED);
                 disconnectAll();
                 return;
             }
 
-            SpLog.debug(logTag, "* writeCharacteristicWithoutResponse : " +
+            SpLog.debug(logTag, "* writeCharacteristic : " +
                     "s_uuid = " + PARTY_CONNECT_SERVICE_UUID + ", " +
                     "c_uuid = " + CharacteristicUuid.GROUP_CONTROL_BROADCAST +
                     " : SUCCESS");

@@ -73,6 +73,7 @@ class PartyConnectJoinPlayerSequence {
 
             if (joined) {
                 eventListener.onDisconnected(playerDevice);
+                removeDisconnectListener();
             }
         }
     }
@@ -107,8 +108,6 @@ class PartyConnectJoinPlayerSequence {
                         // Setting joined is what lets the disconnect listener forward later
                         // disconnects.
                         joined = true;
-
-                        removeDisconnectListener();
                     }
                 } else {
                     eventListener.onFailed(playerDevice);

@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.view.View;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.storage.BtAddressPreference;
@@ -25,6 +26,8 @@ import com.draratro.songpal.app.view.functions.group.btbcgoup.BtBcCreationFragme
 import com.draratro.songpal.app.view.functions.group.btbcgoup.BtBcDetectionFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
+import com.draratro.songpal.app.view.functions.group.partyconnectgroup.PartyConnectCreationFragment;
+import com.draratro.songpal.app.view.functions.group.partyconnectgroup.PartyConnectDetectionFragment;
 import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.ServiceUuid;
 import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
@@ -57,9 +60,10 @@ public class WifiSpeakerBtGroupTest {
     /** The phone's own Bluetooth address, as a Bluetooth speaker told it the app earlier. */
     private static final String PHONE_ADDRESS = "00:11:22:33:44:F0";
 
-    /** Capabilities a speaker advertises: multicast (BT multi-channel), party (chain), multiroom. */
+    /** Capabilities a speaker advertises: multicast (BT multi-channel), party (chain), group (party connect), multiroom. */
     private static final int MULTICAST = 0x04;
     private static final int PARTY = 0x08;
+    private static final int GROUP = 0x10;
     private static final int MULTIROOM = 0x40;
 
     private final GroupedSpeakerGattStandIn master = new GroupedSpeakerGattStandIn(false);
@@ -176,37 +180,55 @@ public class WifiSpeakerBtGroupTest {
 
     @Test
     public void theSpeakerFoundNearbyJoinsTheWifiSpeakersPartyChain() throws Exception {
-        master.broadcastsOver(ServiceUuid.BT_BROADCAST_AUDIO_SERVICE, 10);
-        player.broadcastsOver(ServiceUuid.BT_BROADCAST_AUDIO_SERVICE, 10);
+        broadcastGroup(R.string.c1, MULTICAST | PARTY | MULTIROOM, MULTICAST | PARTY, ServiceUuid.BT_BROADCAST_AUDIO_SERVICE,
+                BtBcDetectionFragment.class, R.id.confirm_button, BtBcCreationFragment.class, R.id.next_button);
+    }
+
+    @Test
+    public void theSpeakerFoundNearbyJoinsTheWifiSpeakersPartyConnect() throws Exception {
+        broadcastGroup(R.string.Z0, GROUP, GROUP, ServiceUuid.PARTY_CONNECT_SERVICE,
+                PartyConnectDetectionFragment.class, R.id.create_button, PartyConnectCreationFragment.class, R.id.create_button);
+    }
+
+    /**
+     * A group kind over a broadcast service (party chain, party connect), from the speaker's
+     * dashboard to the group formed: the kind is offered once the app has seen the speaker's own
+     * advertisement (with these capabilities), as on the speaker-add search, from which the user
+     * comes back; its search finds the other speaker (with those capabilities), whose choice
+     * enables the next step (this button); on the creation screen the speaker brought near the
+     * phone enables the creation (that button), which the user confirms.
+     */
+    private void broadcastGroup(int kind, int masterCapabilities, int playerCapabilities, ServiceUuid service,
+            Class<? extends Fragment> search, int searchButton, Class<? extends Fragment> creationType, int creationButton)
+            throws Exception {
+        master.broadcastsOver(service, 10);
+        player.broadcastsOver(service, 10);
         DeviceControlActivity screen = openGroupKinds();
-        // The party chain is offered once the app has seen the speaker's own advertisement, as on
-        // the speaker-add search: back from there, the kinds are listed again.
         chooseKind(screen, R.string.a1, BtMcDetectionFragment.class);
-        advertise(MASTER_ADDRESS, 0x0A0B0C0D, MULTICAST | PARTY | MULTIROOM);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D, masterCapabilities);
         screen.onBackPressed();
-        assertTrue("the party chain is not offered", StartFlow.await(() -> {
+        assertTrue("the kind is not offered", StartFlow.await(() -> {
             RecyclerView list = screen.findViewById(R.id.nb);
-            return list != null && StartFlow.hasText(list, screen.getString(R.string.c1));
+            return list != null && StartFlow.hasText(list, screen.getString(kind));
         }));
-        chooseKind(screen, R.string.c1, BtBcDetectionFragment.class);
-        advertise(PLAYER_ADDRESS, 0x01020304, MULTICAST | PARTY);
-        advertise(MASTER_ADDRESS, 0x0A0B0C0D, MULTICAST | PARTY | MULTIROOM);
+        chooseKind(screen, kind, search);
+        advertise(PLAYER_ADDRESS, 0x01020304, playerCapabilities);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D, masterCapabilities);
         chooseOtherSpeaker(screen);
-        View confirm = shownView(screen, BtBcDetectionFragment.class).findViewById(R.id.confirm_button);
-        assertTrue("the chosen speaker did not enable the next step", confirm.isEnabled());
-        confirm.performClick();
+        View next = screen.getSupportFragmentManager().findFragmentByTag(search.getName()).getView().findViewById(searchButton);
+        assertTrue("the chosen speaker did not enable the next step", next.isEnabled());
+        next.performClick();
 
         assertTrue("the group's creation did not open", StartFlow.await(
-                () -> WifiSpeakerScreens.shown(screen, BtBcCreationFragment.class.getName())));
-        View next = shownView(screen, BtBcCreationFragment.class).findViewById(R.id.next_button);
+                () -> WifiSpeakerScreens.shown(screen, creationType.getName())));
+        Fragment creation = screen.getSupportFragmentManager().findFragmentByTag(creationType.getName());
+        View create = creation.getView().findViewById(creationButton);
         for (int i = 0; i < 5; i++) {
-            advertise(PLAYER_ADDRESS, 0x01020304, MULTICAST | PARTY);
+            advertise(PLAYER_ADDRESS, 0x01020304, playerCapabilities);
         }
-        assertTrue("the speaker near the phone did not enable the creation", StartFlow.await(next::isEnabled));
-        next.performClick();
+        assertTrue("the speaker near the phone did not enable the creation", StartFlow.await(create::isEnabled));
+        create.performClick();
         StartFlow.idle();
-        BtBcCreationFragment creation = (BtBcCreationFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag(BtBcCreationFragment.class.getName());
         positive(creation.getChildFragmentManager(), "create_group_confirm");
 
         // The leading speaker is asked to form the group, the other one to join it.
@@ -219,11 +241,6 @@ public class WifiSpeakerBtGroupTest {
         assertNull("the app took the speaker for one that did not join",
                 creation.getChildFragmentManager().findFragmentByTag("partial_complete_dialog"));
         assertNull(creation.getChildFragmentManager().findFragmentByTag("failed_dialog"));
-    }
-
-    /** The view of the fragment shown under its class name. */
-    private static View shownView(DeviceControlActivity screen, Class<?> type) {
-        return screen.getSupportFragmentManager().findFragmentByTag(type.getName()).getView();
     }
 
     /** Puts the stand-in behind the GATT connection the app opens to that address. */

@@ -168,14 +168,14 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
 
     private void pauseScanning() {
         if (detection != null) {
-            detection.stopBleScan();
+            detection.startCachedScan();
         }
     }
 
     private void startDeviceDetection() {
         SpLog.debug(TAG, "startDeviceDetection");
         // The timeout and progress are used only while nothing is found; a restored non-empty list
-        // skips both. The pause (message 1) is always queued, 1000 ms later.
+        // skips both. The scan's start (message 1) is always queued, 1000 ms later.
         if (detectedPlayers.size() < 1) {
             timeoutHandler.sendEmptyMessageDelayed(0, 30000);
             view.showDetectingDialog();
