@@ -281,6 +281,7 @@ public class WifiSpeakerBtGroupTest {
             notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
         }
 
+        /** Open to the speaker's link, which reports on its own. */
         @Override
         protected void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
             super.notify(g, notifications);
