@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DevicePowerState;
 import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.appsettings.PowerOffConfirmationDialogFragment;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * The control screen of a Wi-Fi speaker (the stand-in on loopback) as its card opens it: the
  * power item of its menu switches the speaker off and closes the screen, which turns it on when
  * opened again; a standby switched on the speaker itself ends the control; the mini player's
- * volume dialog sets the speaker's level and mute.
+ * volume dialog sets the speaker's level and mute; a source row switches the speaker's source.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeakerControlScreenTest {
@@ -81,6 +82,14 @@ public class WifiSpeakerControlScreenTest {
         assertTrue("the level did not go up", StartFlow.await(() -> speaker.getVolume("") == 11));
         dialog.findViewById(R.id.m9).performClick();
         assertTrue("the speaker was not muted", StartFlow.await(() -> speaker.isMuted("")));
+    }
+
+    @Test
+    public void theAudioInRowSwitchesTheSpeakersSource() throws Exception {
+        speaker.selectSource("extInput:btAudio");
+        DeviceControlActivity control = openControlScreen();
+        WifiSpeakerScreens.chooseFunction(control, screens.model, DashboardPanelType.AUDIO_IN);
+        assertTrue("the source was not switched", StartFlow.await(() -> "extInput:line".equals(speaker.getPlayingUri())));
     }
 
     private DeviceControlActivity openControlScreen() throws Exception {

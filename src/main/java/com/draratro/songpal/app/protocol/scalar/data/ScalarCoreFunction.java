@@ -113,11 +113,12 @@ public class ScalarCoreFunction implements FunctionSource {
     }
 
     /**
-     * Known by its URI alone, without a status that could say otherwise.
+     * A USB storage source, which the speaker serves through its media server: the function list
+     * browses it ("USB DMS browse") and switches the speaker to any other source.
      */
     @Override
     public boolean isAvailable() {
-        return true;
+        return type == Function.Type.USB;
     }
 
     public boolean isExtInput() {
