@@ -23,6 +23,7 @@ import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.devicesetting.SettingsBrowseFragment;
+import com.draratro.songpal.app.view.functions.functionlist.adapter.FunctionListRvAdapter;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 import com.squareup.otto.Subscribe;
@@ -162,7 +163,7 @@ public final class WifiSpeakerScreens {
 
     /**
      * Taps the row of this function in the control screen's function list (waited for 15 s): the
-     * device's panels come in the order the list shows them.
+     * list sorts the device's panels, Settings among them, in its own order.
      */
     public static void chooseFunction(DeviceControlActivity screen, DeviceModel model, DashboardPanelType type)
             throws InterruptedException {
@@ -170,10 +171,18 @@ public final class WifiSpeakerScreens {
         List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
         for (int i = 0; i < panels.size(); i++) {
             if (panels.get(i).getPanelType() != type) continue;
-            int position = i;
-            functions.scrollToPosition(position);
-            assertTrue(type + " is not listed", StartFlow.await(() -> functions.findViewHolderForAdapterPosition(position) != null, 15_000));
-            functions.findViewHolderForAdapterPosition(position).itemView.performClick();
+            DashboardPanel panel = panels.get(i);
+            FunctionListRvAdapter adapter = (FunctionListRvAdapter) functions.getAdapter();
+            AtomicInteger position = new AtomicInteger(-1);
+            assertTrue(type + " is not listed", StartFlow.await(() -> {
+                for (int row = 0; row < adapter.getItemCount(); row++) {
+                    if (adapter.getPanel(row).equals(panel)) position.set(row);
+                }
+                if (position.get() < 0) return false;
+                functions.scrollToPosition(position.get());
+                return functions.findViewHolderForAdapterPosition(position.get()) != null;
+            }, 15_000));
+            functions.findViewHolderForAdapterPosition(position.get()).itemView.performClick();
             return;
         }
         throw new AssertionError("no " + type + " panel in " + panels);

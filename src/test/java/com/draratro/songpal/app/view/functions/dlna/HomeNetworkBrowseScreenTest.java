@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class HomeNetworkBrowseScreenTest {
 
-    private static final String SERVER_UDN = "00000000-0000-0000-0000-00000000d5a2";
+    static final String SERVER_UDN = "00000000-0000-0000-0000-00000000d5a2";
 
     private WifiSpeakerOnFoundation link;
     private ServiceController<PlaybackService> playback;
@@ -78,14 +78,34 @@ public class HomeNetworkBrowseScreenTest {
                 new ComponentName(app, PlaybackService.class), playback.get().onBind(intent));
         model = link.connect();
         assertNotNull("the speaker was not connected", model);
-        server = new MediaServerStandIn("Living Room NAS", "NAS-100", "uuid:" + SERVER_UDN);
+        server = startServer(link);
+    }
+
+    /**
+     * The media server (its folder "Music", id 1, holds two tracks), announced on the network and
+     * found by the app's FoundationService. {@link #stopServer} stops it.
+     */
+    static MediaServerStandIn startServer(WifiSpeakerOnFoundation link) throws Exception {
+        MediaServerStandIn server = new MediaServerStandIn("Living Room NAS", "NAS-100", "uuid:" + SERVER_UDN);
         server.addContainer("1", "0", "Music");
         server.addTrack("11", "1", "First Song", "Band A");
         server.addTrack("12", "1", "Second Song", "Band B");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
                 .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + SERVER_UDN)
                 .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", server.descriptionUrl()));
-        assertTrue("the server was not found", StartFlow.await(() -> !link.service.getDmsList().isEmpty()));
+        if (!StartFlow.await(() -> !link.service.getDmsList().isEmpty())) {
+            server.stop();
+            throw new AssertionError("the server was not found");
+        }
+        return server;
+    }
+
+    /** Stops the server of {@link #startServer}, and the app forgets it and its browse history. */
+    static void stopServer(MediaServerStandIn server) {
+        // The browse history is one per process.
+        BrowseStackManager.getInstance().clear();
+        if (server != null) server.stop();
+        new FoundationDatabase(PackageUtil.getVersionCode()).removeHistoricalDms(SERVER_UDN);
     }
 
     @After
@@ -95,10 +115,7 @@ public class HomeNetworkBrowseScreenTest {
             StartFlow.idle();
         } finally {
             ((SongPal) RuntimeEnvironment.getApplication()).unbindAll();
-            // The browse history is one per process.
-            BrowseStackManager.getInstance().clear();
-            if (server != null) server.stop();
-            new FoundationDatabase(PackageUtil.getVersionCode()).removeHistoricalDms(SERVER_UDN);
+            stopServer(server);
             link.close();
             playback.destroy();
         }
@@ -167,7 +184,7 @@ public class HomeNetworkBrowseScreenTest {
     }
 
     /** The list of the screen's fragment of this class, once it is shown. */
-    private static ListView list(DeviceControlActivity screen, Class<? extends Fragment> type) throws InterruptedException {
+    static ListView list(DeviceControlActivity screen, Class<? extends Fragment> type) throws InterruptedException {
         AtomicReference<ListView> list = new AtomicReference<>();
         assertTrue(type.getSimpleName() + " did not open", StartFlow.await(() -> {
             Fragment f = screen.getSupportFragmentManager().findFragmentByTag(type.getName());
@@ -180,7 +197,7 @@ public class HomeNetworkBrowseScreenTest {
     }
 
     /** The position of the row whose text view with this id shows the text, or -1. */
-    private static int row(ListView list, int id, String text) {
+    static int row(ListView list, int id, String text) {
         ListAdapter adapter = list.getAdapter();
         if (adapter == null) return -1;
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -191,7 +208,7 @@ public class HomeNetworkBrowseScreenTest {
         return -1;
     }
 
-    private static void click(ListView list, int position) {
+    static void click(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
     }
