@@ -32,6 +32,9 @@ import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectCDInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectTunerInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectUsbInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
+import com.draratro.songpal.tandemfamily.message.tandem.param.UsbPlaymodeDataType;
+import com.draratro.songpal.tandemfamily.message.tandem.param.UsbRepeatMode;
+import com.draratro.songpal.tandemfamily.message.tandem.param.UsbShuffleMode;
 import com.draratro.songpal.util.modelinfo.ModelColor;
 
 /**
@@ -61,7 +64,9 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * the listing, and plays the preset the app picks. A speaker with USB tracks (offerUsbTracks) declares
  * its USB source browsable the same way and answers the same exchange from its tracks; one with CD
  * tracks (offerCdTracks) its CD source. A speaker whose USB source plays (offerUsbPlayback) tells,
- * switched to USB, its play/pause key and status, and plays or pauses at the app's keys.
+ * switched to USB, its play/pause key and status, and plays or pauses at the app's keys. A speaker
+ * whose USB source offers repeat and shuffle (offerUsbPlayModes, with offerUsbTracks) declares them
+ * and tells its repeat and its shuffle settings when asked (tellUsbPlayModes).
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
  * streams of Robolectric's socket hold an unflushed write up to a second and fail a blocked read
  * once the thread that wrote last has ended.
@@ -205,6 +210,8 @@ public class TandemSpeakerStandIn {
     /** Set for a speaker whose USB source plays and pauses (offerUsbPlayback); whether it plays. */
     private boolean offersUsbPlayback = false;
     private boolean usbPlaying = false;
+    /** Set for a speaker whose USB source offers repeat and shuffle (offerUsbPlayModes). */
+    private boolean offersUsbPlayModes = false;
     /** The layer its browse mode stands on: the source's one list. */
     private static final byte PRESET_LAYER = 0x01;
 
@@ -517,6 +524,24 @@ public class TandemSpeakerStandIn {
         offersUsbPlayback = true;
     }
 
+    /**
+     * Its USB source offers repeat and shuffle (call before start, with offerUsbTracks).
+     */
+    public synchronized void offerUsbPlayModes() {
+        offersUsbPlayModes = true;
+    }
+
+    /**
+     * Tells the app its USB repeat setting and then its shuffle setting (both off), each with the
+     * settings it offers (off and all).
+     */
+    public synchronized void tellUsbPlayModes() {
+        send(new byte[] {Command.USB_PLAY_MODE_INFO.getCode(), UsbPlaymodeDataType.REPEAT.getCode(),
+                UsbRepeatMode.REPEAT_OFF.getCode(), 0x02, UsbRepeatMode.REPEAT_OFF.getCode(), UsbRepeatMode.REPEAT_ALL.getCode()});
+        send(new byte[] {Command.USB_PLAY_MODE_INFO.getCode(), UsbPlaymodeDataType.SHUFFLE.getCode(),
+                UsbShuffleMode.SHUFFLE_OFF.getCode(), 0x02, UsbShuffleMode.SHUFFLE_OFF.getCode(), UsbShuffleMode.SHUFFLE_ALL.getCode()});
+    }
+
     public synchronized boolean isUsbPlaying() {
         return usbPlaying;
     }
@@ -605,6 +630,11 @@ public class TandemSpeakerStandIn {
                             ConnectUsbInfo.ItemRequestOrder.CAPABLE_OF_GETTING_FROM_ANY_PARTS.getCode(),
                             (byte) (tunerPresets.size() >> 8), (byte) tunerPresets.size(),
                             ConnectUsbInfo.NecessitySrcSelection.BROWSABLE.getCode()});
+                    if (offersUsbPlayModes) {
+                        send(new byte[] {Command.CONNECT_USB_INFO.getCode(),
+                                ConnectUsbInfo.UsbInfoType.PLAYMODE.getCode(), 0x01, browseSource, 0x02,
+                                UsbPlaymodeDataType.REPEAT.getCode(), UsbPlaymodeDataType.SHUFFLE.getCode()});
+                    }
                 } else if (offersTunerPresets && browseSource == SourceId.CD.byteCode()) {
                     // its CD source offers a browse list the same way
                     send(new byte[] {Command.CONNECT_CD_INFO.getCode(),

@@ -25,9 +25,6 @@ public class TdmFunction implements FunctionSource {
     private boolean sortable;
     private String titleOverride;
     private boolean automotive;
-    private boolean repeatSupported;
-    private boolean shuffleSupported;
-    private boolean repeatShuffleSupported;
 
     public TdmFunction(byte type, int functionId) {
         this.typeCode = type;
@@ -140,9 +137,6 @@ public class TdmFunction implements FunctionSource {
         copy.recordable = this.recordable;
         copy.searchable = this.searchable;
         copy.sortable = this.sortable;
-        copy.repeatSupported = this.repeatSupported;
-        copy.shuffleSupported = this.shuffleSupported;
-        copy.repeatShuffleSupported = this.repeatShuffleSupported;
         if (listBrowsingCapability != null) {
             copy.setListBrowsingCapability(listBrowsingCapability.itemReqOrder, listBrowsingCapability.itemsPerRequest, listBrowsingCapability.canBrowse, listBrowsingCapability.presetMemory);
         }
@@ -279,28 +273,21 @@ public class TdmFunction implements FunctionSource {
         this.listBrowsingCapability.presetMemory = presetMemory;
     }
 
+    /**
+     * The USB and CD builders keep the play modes a source offers as searchable (repeat),
+     * sortable (shuffle) and recordable (repeat and shuffle), and those flags are what the link
+     * copies onto the device's functions.
+     */
     public boolean isRepeatSupported() {
-        return repeatSupported;
+        return searchable;
     }
 
     public boolean isShuffleSupported() {
-        return shuffleSupported;
+        return sortable;
     }
 
     public boolean isRepeatShuffleSupported() {
-        return repeatShuffleSupported;
-    }
-
-    public void setRepeatSupported(boolean repeatSupported) {
-        this.repeatSupported = repeatSupported;
-    }
-
-    public void setShuffleSupported(boolean shuffleSupported) {
-        this.shuffleSupported = shuffleSupported;
-    }
-
-    public void setRepeatAndShuffleSupported(boolean repeatShuffleSupported) {
-        this.repeatShuffleSupported = repeatShuffleSupported;
+        return recordable;
     }
 
     public void setSubType(byte subType) {
