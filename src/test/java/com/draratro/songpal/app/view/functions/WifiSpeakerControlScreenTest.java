@@ -3,12 +3,12 @@ package com.draratro.songpal.app.view.functions;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DevicePowerState;
@@ -50,8 +50,8 @@ public class WifiSpeakerControlScreenTest {
     public void thePowerItemSwitchesTheSpeakerOffAndTheScreenOpenedAgainTurnsItOn() throws Exception {
         DeviceControlActivity control = openControlScreen();
         shadowOf(control).clickMenuItem(R.id.u);
-        PowerOffConfirmationDialogFragment confirmation = awaitDialog(control, PowerOffConfirmationDialogFragment.class);
-        ((AlertDialog) confirmation.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirmation = (AlertDialog) awaitDialog(control, PowerOffConfirmationDialogFragment.class);
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue("the speaker was not switched off", StartFlow.await(() -> "standby".equals(speaker.getPowerStatus())));
         assertTrue("the screen stayed open", control.isFinishing());
@@ -66,15 +66,15 @@ public class WifiSpeakerControlScreenTest {
         DeviceControlActivity control = openControlScreen();
         speaker.switchOffOnTheSpeaker();
 
-        OkDialogFragment notice = awaitDialog(control, OkDialogFragment.class);
-        assertTrue(StartFlow.hasText(notice.getDialog().getWindow().getDecorView(), control.getString(R.string.J4)));
+        Dialog notice = awaitDialog(control, OkDialogFragment.class);
+        assertTrue(StartFlow.hasText(notice.getWindow().getDecorView(), control.getString(R.string.J4)));
     }
 
     @Test
     public void theMiniPlayersVolumeDialogSetsTheSpeakersLevelAndMute() throws Exception {
         DeviceControlActivity control = openControlScreen();
         StartFlow.waitFor(control, "R8", View::isEnabled).performClick();
-        View dialog = awaitDialog(control, SingleVolumeControlDialogFragment.class).getDialog().getWindow().getDecorView();
+        View dialog = awaitDialog(control, SingleVolumeControlDialogFragment.class).getWindow().getDecorView();
         SeekBar level = dialog.findViewById(R.id.Te);
         assertTrue("the dialog does not show the level", StartFlow.await(() -> level.getProgress() == 10 * speaker.getVolume("")));
 
@@ -99,20 +99,8 @@ public class WifiSpeakerControlScreenTest {
     }
 
     /** The dialog of this class that the screen shows, waited for. */
-    private static <T extends DialogFragment> T awaitDialog(DeviceControlActivity control, Class<T> type)
+    private static Dialog awaitDialog(DeviceControlActivity control, Class<? extends DialogFragment> type)
             throws InterruptedException {
-        assertTrue("no " + type.getSimpleName(), StartFlow.await(() -> dialog(control, type) != null));
-        return dialog(control, type);
-    }
-
-    /** The dialog of this class that the screen shows; null if none. */
-    private static <T extends DialogFragment> T dialog(DeviceControlActivity control, Class<T> type) {
-        for (Fragment fragment : control.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+        return WifiSpeakerScreens.awaitDialog(control.getSupportFragmentManager(), type::isInstance);
     }
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
@@ -33,6 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -148,6 +152,25 @@ public final class WifiSpeakerScreens {
             return null;
         }
         return null;
+    }
+
+    /**
+     * The dialog of the first of these fragments that the test names and that shows one, once
+     * shown (waited for 15 s).
+     */
+    public static Dialog awaitDialog(FragmentManager fragments, Predicate<Fragment> which) throws InterruptedException {
+        List<Dialog> shown = new ArrayList<>();
+        assertTrue("no such dialog", StartFlow.await(() -> {
+            for (Fragment fragment : fragments.getFragments()) {
+                if (which.test(fragment) && fragment instanceof DialogFragment
+                        && ((DialogFragment) fragment).getDialog() != null
+                        && ((DialogFragment) fragment).getDialog().isShowing()) {
+                    return shown.add(((DialogFragment) fragment).getDialog());
+                }
+            }
+            return false;
+        }, 15_000));
+        return shown.get(0);
     }
 
     /** The fragment of this class the screen shows now (the last one added), or null. */

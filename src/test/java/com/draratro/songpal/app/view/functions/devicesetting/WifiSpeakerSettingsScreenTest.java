@@ -1,12 +1,12 @@
 package com.draratro.songpal.app.view.functions.devicesetting;
 
+import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.awaitDialog;
 import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.chooseSetting;
 import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.settingRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,9 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * A Wi-Fi speaker's settings (the stand-in on loopback, its name and auto standby described in its
@@ -166,22 +162,5 @@ public class WifiSpeakerSettingsScreenTest {
 
     private SettingsBrowseFragment browser() {
         return WifiSpeakerScreens.shownFragment(control, SettingsBrowseFragment.class);
-    }
-
-    /** The dialog of the first fragment of these that is one and shows it, once shown. */
-    private static Dialog awaitDialog(FragmentManager fragments, Predicate<Fragment> which) throws InterruptedException {
-        List<Dialog> shown = new ArrayList<>();
-        assertTrue("no such dialog", StartFlow.await(() -> {
-            for (Fragment fragment : fragments.getFragments()) {
-                if (which.test(fragment) && showing(fragment)) return shown.add(((DialogFragment) fragment).getDialog());
-            }
-            return false;
-        }, WAIT_MS));
-        return shown.get(0);
-    }
-
-    private static boolean showing(Fragment fragment) {
-        return fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                && ((DialogFragment) fragment).getDialog().isShowing();
     }
 }
