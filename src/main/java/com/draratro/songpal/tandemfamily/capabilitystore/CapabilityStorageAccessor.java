@@ -180,7 +180,7 @@ public class CapabilityStorageAccessor {
     /**
      * Only buffers the payload in memory; nothing is written until saveIntoStorage is called.
      */
-    public void put(final String identifier,
+    public synchronized void put(final String identifier,
                     final int storeGroup,
                     final int capabilityCounter,
                     final TandemfamilyTableNumber tableNumber,
@@ -251,7 +251,7 @@ public class CapabilityStorageAccessor {
      * Stores one JSON list for each identifier, group and table. A failed toJson or store skips
      * only that entry. The buffer is not cleared, so a second call stores the same data again.
      */
-    public void saveIntoStorage() {
+    public synchronized void saveIntoStorage() {
         SpLog.debug(logTag, "saveIntoStorage()");
 
         for (final int storeGroup : storeGroups) {

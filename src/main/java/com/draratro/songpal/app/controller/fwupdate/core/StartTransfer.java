@@ -59,7 +59,7 @@ public class StartTransfer implements Executor<StartTransfer.Result> {
     }
 
     @Override
-    public void onPayload(PayloadCommon payload) {
+    public synchronized void onPayload(PayloadCommon payload) {
 
         if (payload instanceof UpdtRetCommand) {
             onRetCommand((UpdtRetCommand) payload);
