@@ -15,7 +15,6 @@ import android.os.BatteryManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.songpal.R;
@@ -23,6 +22,7 @@ import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -138,17 +138,11 @@ public class BtFwUpdateActivityTest {
 
     /** The message of the update screen's error dialog, once it is shown. */
     private static String dialogMessage(FragmentActivity update) throws InterruptedException {
-        assertTrue("no error dialog", StartFlow.await(() -> errorDialog(update) != null, WAIT_MS));
-        BtFwOkDialogFragment dialog = errorDialog(update);
-        TextView message = dialog.getDialog().findViewById(android.R.id.message);
+        TextView message = WifiSpeakerScreens.awaitDialog(update.getSupportFragmentManager(),
+                fragment -> fragment instanceof BtFwOkDialogFragment).findViewById(android.R.id.message);
         return message.getText().toString();
     }
 
-    private static BtFwOkDialogFragment errorDialog(FragmentActivity update) {
-        Fragment fragment = update.getSupportFragmentManager().findFragmentByTag(BtFwOkDialogFragment.class.getName());
-        return fragment instanceof BtFwOkDialogFragment && ((BtFwOkDialogFragment) fragment).getDialog() != null
-                && ((BtFwOkDialogFragment) fragment).getDialog().isShowing() ? (BtFwOkDialogFragment) fragment : null;
-    }
 
     /**
      * The speaker's control screen, as its card opens it; its update bar, once the app has found

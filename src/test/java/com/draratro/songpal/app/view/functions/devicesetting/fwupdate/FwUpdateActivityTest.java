@@ -108,8 +108,8 @@ public class FwUpdateActivityTest {
 
         confirmation.getView().findViewById(R.id.j7).performClick();
 
-        assertTrue("no dialog", StartFlow.await(() -> dialog(update) != null, WAIT_MS));
-        AlertDialog dialog = dialog(update);
+        AlertDialog dialog = (AlertDialog) WifiSpeakerScreens.awaitDialog(update.getSupportFragmentManager(),
+                fragment -> fragment instanceof OkDialogFragment);
         assertEquals(update.getString(R.string.J7),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(update.isFinishing());
@@ -149,15 +149,6 @@ public class FwUpdateActivityTest {
     }
 
     /** The OK dialog the screen shows now, or null. */
-    private static AlertDialog dialog(FragmentActivity screen) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OkDialogFragment && ((OkDialogFragment) fragment).getDialog() != null
-                    && ((OkDialogFragment) fragment).getDialog().isShowing()) {
-                return (AlertDialog) ((OkDialogFragment) fragment).getDialog();
-            }
-        }
-        return null;
-    }
 
     /**
      * The speaker's control screen, as its card opens it; its update bar, once shown, is tapped;
