@@ -155,6 +155,8 @@ public class WifiMultiRoomGroupTest {
             return group != null && group.slaveIds.contains(speakers.device(THIRD_UDN).getId())
                     && group.slaveIds.contains(slaveDevice().getId());
         }));
+        // The app updates its group before the speaker list hears the result and goes back.
+        assertTrue("the speaker list stayed", StartFlow.await(() -> !shown(screen, selection)));
     }
 
     @Test
