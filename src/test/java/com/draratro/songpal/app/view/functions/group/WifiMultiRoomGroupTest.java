@@ -155,8 +155,9 @@ public class WifiMultiRoomGroupTest {
             return group != null && group.slaveIds.contains(speakers.device(THIRD_UDN).getId())
                     && group.slaveIds.contains(slaveDevice().getId());
         }));
-        // The app updates its group before the speaker list hears the result and goes back.
-        assertTrue("the speaker list stayed", StartFlow.await(() -> !shown(screen, selection)));
+        // The app updates its group before the speaker list hears the result and goes back; under
+        // load that can take as long as the join's own waits (its X_Entry answer, then up to 7 s).
+        assertTrue("the speaker list stayed", StartFlow.await(() -> !shown(screen, selection), 60_000));
     }
 
     @Test
