@@ -175,7 +175,7 @@ public final class BleSteps {
         }
 
         @SuppressWarnings("deprecation")
-        protected void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
+        public void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
             for (GroupedSpeakerGattStandIn.Notification n : notifications) {
                 n.characteristic.setValue(n.value);
                 app.onCharacteristicChanged(g, n.characteristic);

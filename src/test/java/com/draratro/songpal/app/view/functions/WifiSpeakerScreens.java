@@ -1,6 +1,5 @@
 package com.draratro.songpal.app.view.functions;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -99,14 +99,17 @@ public final class WifiSpeakerScreens {
         DeviceControlActivity control = openControlScreen();
         String title = control.getString(R.string.settings_title);
         // The list is looked up each time, as the dashboard may be set up again meanwhile.
-        View settings = null;
-        for (long end = System.currentTimeMillis() + 15_000; settings == null && System.currentTimeMillis() < end; ) {
-            RecyclerView functions = (RecyclerView) StartFlow.waitFor(control, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-            settings = StartFlow.functionRow(functions, title);
-            StartFlow.await(() -> false, 100);
-        }
-        assertNotNull("no Settings in the function list", settings);
-        settings.performClick();
+        AtomicReference<View> settings = new AtomicReference<>();
+        assertTrue("no Settings in the function list", StartFlow.await(() -> {
+            RecyclerView functions = control.findViewById(R.id.mb);
+            try {
+                settings.set(functions == null ? null : StartFlow.functionRow(functions, title));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return settings.get() != null;
+        }, 15_000));
+        settings.get().performClick();
         return control;
     }
 
@@ -152,6 +155,13 @@ public final class WifiSpeakerScreens {
             return null;
         }
         return null;
+    }
+
+    /** Whether the box in the row of the setting with this title is ticked. */
+    public static boolean settingTicked(FragmentActivity screen, String title) {
+        View row = settingRow(screen, title);
+        CheckBox box = row == null ? null : StartFlow.find(row.findViewById(android.R.id.widget_frame), CheckBox.class);
+        return box != null && box.isChecked();
     }
 
     /**

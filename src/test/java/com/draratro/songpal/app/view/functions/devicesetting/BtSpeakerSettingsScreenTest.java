@@ -1,11 +1,8 @@
 package com.draratro.songpal.app.view.functions.devicesetting;
 
 import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.chooseSetting;
-import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.settingRow;
+import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.settingTicked;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
-import android.widget.CheckBox;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
@@ -41,18 +38,11 @@ public class BtSpeakerSettingsScreenTest extends SppSpeakerScreenTestBase {
         DeviceControlActivity screen = control.get();
         link.chooseFunction(screen, DashboardPanelType.SETTINGS);
         chooseSetting(screen, screen.getString(R.string.category_display));
-        assertTrue("its box is not ticked", StartFlow.await(() -> ticked(screen, "Dimmer"), WAIT_MS));
+        assertTrue("its box is not ticked", StartFlow.await(() -> settingTicked(screen, "Dimmer"), WAIT_MS));
 
         chooseSetting(screen, "Dimmer");
 
         assertTrue("not switched off", StartFlow.await(() -> !speaker.isDimmerOn(), WAIT_MS));
-        assertTrue("its box is still ticked", StartFlow.await(() -> !ticked(screen, "Dimmer"), WAIT_MS));
-    }
-
-    /** Whether the box in the row of this setting is ticked. */
-    private static boolean ticked(DeviceControlActivity screen, String title) {
-        View row = settingRow(screen, title);
-        CheckBox box = row == null ? null : StartFlow.find(row.findViewById(android.R.id.widget_frame), CheckBox.class);
-        return box != null && box.isChecked();
+        assertTrue("its box is still ticked", StartFlow.await(() -> !settingTicked(screen, "Dimmer"), WAIT_MS));
     }
 }

@@ -3,6 +3,7 @@ package com.draratro.songpal.app.view.functions.devicesetting;
 import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.awaitDialog;
 import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.chooseSetting;
 import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.settingRow;
+import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.settingTicked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,12 +70,12 @@ public class WifiSpeakerSettingsScreenTest {
     @Test
     public void nightModeTickedInTheSoundSettingsIsSwitchedOnOnTheSpeaker() throws Exception {
         chooseSetting(control, "Sound");
-        assertFalse("ticked before", ticked("nightMode"));
+        assertFalse("ticked before", settingTicked(control, "nightMode"));
 
         chooseSetting(control, "nightMode");
 
         assertTrue("not switched on", StartFlow.await(() -> "on".equals(speaker.getSetting("nightMode")), WAIT_MS));
-        assertTrue("its box is not ticked", StartFlow.await(() -> ticked("nightMode"), WAIT_MS));
+        assertTrue("its box is not ticked", StartFlow.await(() -> settingTicked(control, "nightMode"), WAIT_MS));
     }
 
     /** The top of the level's slider is its highest level; each level the slider takes goes to the speaker. */
@@ -151,13 +150,6 @@ public class WifiSpeakerSettingsScreenTest {
 
         assertTrue("not renamed", StartFlow.await(() -> "Kitchen".equals(speaker.getSetting("deviceName")), WAIT_MS));
         assertTrue("the screen stayed", control.isFinishing());
-    }
-
-    /** Whether the box in the row of this setting is ticked. */
-    private boolean ticked(String title) {
-        View row = settingRow(control, title);
-        CheckBox box = row == null ? null : StartFlow.find(row.findViewById(android.R.id.widget_frame), CheckBox.class);
-        return box != null && box.isChecked();
     }
 
     private SettingsBrowseFragment browser() {

@@ -280,12 +280,6 @@ public class WifiSpeakerBtGroupTest {
             super.onDescriptorWrite(g, d, status);
             notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
         }
-
-        /** Open to the speaker's link, which reports on its own. */
-        @Override
-        protected void notify(BluetoothGatt g, List<GroupedSpeakerGattStandIn.Notification> notifications) {
-            super.notify(g, notifications);
-        }
     }
 
     /** The first row of a speaker to choose (one with a check box); null if none. */

@@ -143,7 +143,6 @@ public class BtFwUpdateActivityTest {
         return message.getText().toString();
     }
 
-
     /**
      * The speaker's control screen, as its card opens it; its update bar, once the app has found
      * the update, is tapped; returns the screen the tap starts, with the firmware's information.

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 /**
  * The firmware update of a Wi-Fi speaker (the stand-in on loopback, offering a newer firmware with
  * an estimated time of ten minutes), opened as the user opens it: the speaker's control screen
@@ -147,8 +146,6 @@ public class FwUpdateActivityTest {
         assertTrue("the update did not start on the speaker",
                 StartFlow.await(() -> link.speaker.isUpdateStarted(), WAIT_MS));
     }
-
-    /** The OK dialog the screen shows now, or null. */
 
     /**
      * The speaker's control screen, as its card opens it; its update bar, once shown, is tapped;
