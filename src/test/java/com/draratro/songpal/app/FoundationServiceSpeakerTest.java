@@ -15,6 +15,7 @@ import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.start.StartFlow;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -147,7 +148,7 @@ public class FoundationServiceSpeakerTest {
         controller.destroy();
         controller = null;
 
-        LocalBroadcastManager.getInstance(service).sendBroadcast(announcement());
+        announce();
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +160,7 @@ public class FoundationServiceSpeakerTest {
 
     /** Announces the loopback speaker to the service and waits for its device model. */
     private DeviceModel announceSpeaker(FoundationService service) throws Exception {
-        LocalBroadcastManager.getInstance(service).sendBroadcast(announcement());
+        announce();
 
         long end = System.currentTimeMillis() + 15000;
         while (service.getDeviceModels().isEmpty() && System.currentTimeMillis() < end) {
@@ -172,11 +173,8 @@ public class FoundationServiceSpeakerTest {
         return model;
     }
 
-    /** The announcement of the loopback speaker, as the UPnP discovery broadcasts it. */
-    private Intent announcement() {
-        return new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + UUID)
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location",
-                        "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
+    /** Announces the loopback speaker, as the UPnP discovery broadcasts it. */
+    private void announce() {
+        StartFlow.announce("uuid:" + UUID, "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
     }
 }

@@ -6,18 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.RecognitionManagerSingle;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.start.StartFlow;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -104,13 +103,13 @@ public class DeviceRegistryTest {
         String location = "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml";
 
         // The first fetch fails (HTTP 404): nothing is registered and the announcement may come again.
-        announce(context, location);
+        announce(location);
         waitFor(() -> requests.get() >= 1);
         Thread.sleep(300);
         assertTrue(registry.getAllDevices().isEmpty());
 
         serving = true;
-        announce(context, location);
+        announce(location);
         waitFor(() -> !registry.getAllDevices().isEmpty());
 
         Collection<Device> devices = new ArrayList<>(registry.getAllDevices());
@@ -139,7 +138,7 @@ public class DeviceRegistryTest {
         }
 
         serving = true;
-        announce(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
+        announce("http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
         waitFor(() -> !registry.getAllDevices().isEmpty());
 
         for (ConnectivityManager.NetworkCallback callback
@@ -173,7 +172,7 @@ public class DeviceRegistryTest {
         assertEquals(10, registry.getDeviceIds().size());
 
         serving = true;
-        announce(context, "http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
+        announce("http://127.0.0.1:" + server.getAddress().getPort() + "/dd.xml");
         waitFor(() -> !registry.getAllDevices().isEmpty());
         DeviceId speaker = registry.getAllDevices().iterator().next().getId();
         assertFalse(registry.isRecognized(speaker));
@@ -226,11 +225,8 @@ public class DeviceRegistryTest {
         }
     }
 
-    private static void announce(Context context, String location) {
-        Intent intent = new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + UUID)
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", location);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    private static void announce(String location) {
+        StartFlow.announce("uuid:" + UUID, location);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
@@ -387,6 +388,14 @@ public final class StartFlow {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As UPnP finds a device (a speaker, a media server): its UDN ("uuid:...") and where its description is. */
+    public static void announce(String udn, String location) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("com.draratro.songpal.foundation.upnp.directdetect")
+                        .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", udn)
+                        .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", location));
     }
 
     /** The function list's row with this title, scrolled to: the list shows only the rows it has room for. */

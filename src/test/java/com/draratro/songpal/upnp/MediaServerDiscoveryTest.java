@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.controller.browser.DlnaContent;
 import com.draratro.songpal.app.controller.browser.DlnaContentBrowser;
 import com.draratro.songpal.app.controller.browser.FileBrowser;
 import com.draratro.songpal.app.controller.browser.StorageItem;
 import com.draratro.songpal.app.model.device.Controllers;
+import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.standin.MediaServerStandIn;
-
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,10 +75,7 @@ public class MediaServerDiscoveryTest {
     @Test
     public void announcedServerIsListedAndBrowsed() throws Exception {
         FoundationService service = controller.get();
-        Intent announce = new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:00000000-0000-1010-8000-0000000a5001")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", server.descriptionUrl());
-        LocalBroadcastManager.getInstance(service).sendBroadcast(announce);
+        StartFlow.announce("uuid:00000000-0000-1010-8000-0000000a5001", server.descriptionUrl());
 
         long end = System.currentTimeMillis() + 15000;
         while (service.getDmsList().isEmpty() && System.currentTimeMillis() < end) {

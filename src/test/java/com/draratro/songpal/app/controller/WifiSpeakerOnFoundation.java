@@ -2,10 +2,7 @@ package com.draratro.songpal.app.controller;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.mexi.orb.client.OrbGlobalSettings;
 import com.draratro.songpal.app.FoundationService;
@@ -13,6 +10,7 @@ import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 
 import org.robolectric.Robolectric;
@@ -48,10 +46,7 @@ public final class WifiSpeakerOnFoundation {
      * 30 s went by.
      */
     public DeviceModel connect() throws InterruptedException {
-        Intent announce = new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", UDN)
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.getDescriptionUrl());
-        LocalBroadcastManager.getInstance(service).sendBroadcast(announce);
+        StartFlow.announce(UDN, speaker.getDescriptionUrl());
         await(() -> {
             for (DeviceModel m : service.getDeviceModels().values()) {
                 if (m.isProtocolConnected(Protocol.SCALAR)) {

@@ -3,15 +3,13 @@ package com.draratro.songpal.app.controller.player;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
+import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.standin.MediaRendererStandIn;
 
 import org.junit.After;
@@ -68,10 +66,7 @@ public class DlnaPlayerControllerTest {
     @Test
     public void aTrackHandedToTheSpeakerPlaysThereAndPausesFromTheApp() throws Exception {
         FoundationService service = controller.get();
-        LocalBroadcastManager.getInstance(service).sendBroadcast(
-                new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                        .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", UDN)
-                        .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", renderer.descriptionUrl()));
+        StartFlow.announce(UDN, renderer.descriptionUrl());
         await(() -> !service.getDeviceModels().isEmpty());
         DeviceModel speaker = service.getDeviceModels().values().iterator().next();
         deviceId = speaker.getDevice().getId().toString();

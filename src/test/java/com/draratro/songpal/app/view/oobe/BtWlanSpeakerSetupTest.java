@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
@@ -99,11 +97,7 @@ public class BtWlanSpeakerSetupTest {
 
         // on the network, the speaker answers UPnP's search
         onNetwork = SpeakerStandIn.start();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                        .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + RENDERER)
-                        .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location",
-                                onNetwork.getDescriptionUrl()));
+        StartFlow.announce("uuid:" + RENDERER, onNetwork.getDescriptionUrl());
         assertTrue("no Wi-Fi completion",
                 StartFlow.await(() -> current(setup) instanceof WlanSetupCompletionFragment, 60_000));
         current(setup).getView().findViewById(R.id.ok_button_layout).performClick();

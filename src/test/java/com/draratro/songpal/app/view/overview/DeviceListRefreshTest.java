@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.permission.PermGroup;
@@ -119,10 +117,7 @@ public class DeviceListRefreshTest {
         try {
             speaker.offerMultiChannel("STEREO", "PAIR-1");
             speaker.takeMultiChannelSubscriptions();
-            // As UPnP finds the speaker: its UDN and where its description is.
-            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                    .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", speaker.getUdn())
-                    .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.descriptionUrl()));
+            StartFlow.announce(speaker.getUdn(), speaker.descriptionUrl());
             assertTrue("the app took no multi-channel events", StartFlow.await(() -> !speaker.getMultiChannelSubscriptions().isEmpty()));
             Set<String> before = speaker.getMultiChannelSubscriptions();
 

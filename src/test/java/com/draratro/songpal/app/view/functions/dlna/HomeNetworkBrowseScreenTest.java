@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
@@ -90,9 +89,7 @@ public class HomeNetworkBrowseScreenTest {
         server.addContainer("1", "0", "Music");
         server.addTrack("11", "1", "First Song", "Band A");
         server.addTrack("12", "1", "Second Song", "Band B");
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", "uuid:" + SERVER_UDN)
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", server.descriptionUrl()));
+        StartFlow.announce("uuid:" + SERVER_UDN, server.descriptionUrl());
         if (!StartFlow.await(() -> !link.service.getDmsList().isEmpty())) {
             server.stop();
             throw new AssertionError("the server was not found");

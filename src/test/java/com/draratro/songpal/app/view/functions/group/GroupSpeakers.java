@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.mexi.orb.client.OrbGlobalSettings;
 import com.draratro.songpal.app.FoundationService;
@@ -69,9 +68,7 @@ final class GroupSpeakers {
 
     /** As UPnP finds a speaker: its UDN and where its description is. */
     void announce(GroupSpeakerStandIn speaker) {
-        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("com.draratro.songpal.foundation.upnp.directdetect")
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.uuid", speaker.getUdn())
-                .putExtra("com.draratro.songpal.foundation.upnp.directdetect.location", speaker.descriptionUrl()));
+        StartFlow.announce(speaker.getUdn(), speaker.descriptionUrl());
     }
 
     /** The app finds the master: its device model, once the app has its web API and its device is ready. */
