@@ -24,6 +24,13 @@ import com.draratro.songpal.tandemfamily.message.mc1.connect.RetSupportFunction;
 import com.draratro.songpal.tandemfamily.message.mc1.connect.param.DeviceInfoType;
 import com.draratro.songpal.tandemfamily.message.mc1.connect.param.RequiredMobileInfoType;
 import com.draratro.songpal.tandemfamily.message.mc1.settings.capability.RetSettingsCapability;
+import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.RetSrcChangeCapability;
+import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.RetSrcChangeParam;
+import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.processor.SrcChangeProcessor;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.NtfyVolmuteParamDirectVolCtrl;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.RetVolmuteCapabilityDirectVolCtrl;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.RetVolmuteParamDirectVolCtrl;
+import com.draratro.songpal.tandemfamily.message.mc1.volmute.SetVolmuteParamDirectVolCtrl;
 import com.draratro.songpal.tandemfamily.message.tandem.Command;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseListingItem;
@@ -40,7 +47,9 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
 /**
  * Stand-in: a Bluetooth speaker (or, built with a protocol version, an MC_NO1 headset, which when
  * asked (describeMc) also tells its capability, device information, functions and an empty
- * settings tree) at the far end of a Tandem (SPP) link, since no real device can be had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
+ * settings tree; with SOURCE_CHANGE among them, its audio functions as its sources, on the first;
+ * and when asked (offerMcVolume) its direct volume range and level, which it keeps as the app sets
+ * it and notifies back) at the far end of a Tandem (SPP) link, since no real device can be had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
  * it frames, escapes, checksums and ACKs with its own code, opens the link with a ConnectReq
  * describing itself, and answers the commands it decodes from its own state (volume, mute, last
  * tuner key, current source, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
@@ -89,6 +98,11 @@ public class TandemSpeakerStandIn {
     private static final byte MC1_GET_DEVICE_INFO = 0x04;
     private static final byte MC1_GET_SUPPORT_FUNCTION = 0x06;
     private static final byte MC1_GET_SETTINGS_CAPABILITY = 0x30;
+    private static final byte MC1_SRC_CHANGE_GET_CAPABILITY = 0x20;
+    private static final byte MC1_SRC_CHANGE_GET_PARAM = 0x26;
+    private static final byte MC1_VOLMUTE_GET_CAPABILITY = (byte) 0xd0;
+    private static final byte MC1_VOLMUTE_GET_PARAM = (byte) 0xd6;
+    private static final byte MC1_VOLMUTE_SET_PARAM = (byte) 0xd8;
 
     private static final byte CONNECT_REQ = 0x00;
     private static final byte CONNECT_LINK_COMPLETE = 0x03;
@@ -169,7 +183,7 @@ public class TandemSpeakerStandIn {
     private boolean linkComplete = false;
     private final byte[] sourceIds;
     private int volume;
-    private final int maxVolume;
+    private int maxVolume;
     private byte muting = 0x00;
     private byte lastTunerKey = -1;
     private byte sourceSwitch = 0x00;
@@ -187,6 +201,8 @@ public class TandemSpeakerStandIn {
     private String mcModelName;
     private String mcDeviceName;
     private List<FunctionType> mcFunctions;
+    /** Set for a headset with a direct volume of its own (offerMcVolume). */
+    private boolean offersMcVolume = false;
     private final List<byte[]> received = new ArrayList<>();
     /** The feature ids its ConnectFeatureInfo names in the initial link; none: no such message. */
     private byte[] featureIds = new byte[0];
@@ -933,6 +949,17 @@ public class TandemSpeakerStandIn {
         mcFunctions = Arrays.asList(functions);
     }
 
+    /**
+     * The headset has a direct volume of 0 to maxVolume at this level (call before start, with
+     * DIRECT_VOLUME_CTRL among its functions): it tells both when asked, and keeps a level the app
+     * sets, notifying it back as a headset does.
+     */
+    public synchronized void offerMcVolume(int volume, int maxVolume) {
+        this.volume = volume;
+        this.maxVolume = maxVolume;
+        offersMcVolume = true;
+    }
+
     private void handleMc1Command(byte[] p) {
         if (p[0] == MC1_GET_PROTOCOL_INFO) {
             // fixed function type, the version in four bytes, one supported table (table 1)
@@ -964,7 +991,35 @@ public class TandemSpeakerStandIn {
         } else if (mcAddress != null && p[0] == MC1_GET_SETTINGS_CAPABILITY && mcFunctions.contains(FunctionType.DEVICE_SETTINGS)) {
             // its settings tree holds no item
             send(TYPE_DATA_MC_NO1, new RetSettingsCapability.Factory().buildFromJson("{}").getData());
+        } else if (mcAddress != null && p[0] == MC1_SRC_CHANGE_GET_CAPABILITY && mcFunctions.contains(FunctionType.SOURCE_CHANGE)) {
+            send(TYPE_DATA_MC_NO1, new RetSrcChangeCapability.Factory().create(mcSources()).getData());
+        } else if (mcAddress != null && p[0] == MC1_SRC_CHANGE_GET_PARAM && mcFunctions.contains(FunctionType.SOURCE_CHANGE)) {
+            send(TYPE_DATA_MC_NO1, new RetSrcChangeParam.Factory().create(mcSources().get(0)).getData());
+        } else if (offersMcVolume && p.length > 1 && p[1] == FunctionType.DIRECT_VOLUME_CTRL.getCode()) {
+            if (p[0] == MC1_VOLMUTE_GET_CAPABILITY) {
+                send(TYPE_DATA_MC_NO1, new RetVolmuteCapabilityDirectVolCtrl.Factory().build(0, maxVolume).getData());
+            } else if (p[0] == MC1_VOLMUTE_GET_PARAM) {
+                send(TYPE_DATA_MC_NO1, new RetVolmuteParamDirectVolCtrl.Factory().build(getVolume()).getData());
+            } else if (p[0] == MC1_VOLMUTE_SET_PARAM && new SetVolmuteParamDirectVolCtrl.Factory().accepts(p)) {
+                synchronized (this) {
+                    volume = p[2] & 0xff;
+                }
+                send(TYPE_DATA_MC_NO1, new NtfyVolmuteParamDirectVolCtrl.Factory().createWithVolume(getVolume()).getData());
+            }
         }
+    }
+
+    /**
+     * Its sources: the functions it described that are audio sources.
+     */
+    private List<FunctionType> mcSources() {
+        List<FunctionType> sources = new ArrayList<>();
+        for (FunctionType function : mcFunctions) {
+            if (SrcChangeProcessor.isAcceptableSource(function)) {
+                sources.add(function);
+            }
+        }
+        return sources;
     }
 
     private void answerSoundInfo(byte dataType) {

@@ -184,7 +184,7 @@ public final class StateSenderHolderMc implements StateSenderHolder {
 
     @Override
     public VolDirectStateSender getVolDirectStateSender() {
-        return subwooferVolDirectSender;
+        return volDirectSender;
     }
 
     @Override
@@ -228,7 +228,7 @@ public final class StateSenderHolderMc implements StateSenderHolder {
 
     @Override
     public VolDirectStateSender getSubwooferVolDirectStateSender() {
-        return volDirectSender;
+        return subwooferVolDirectSender;
     }
 
 }

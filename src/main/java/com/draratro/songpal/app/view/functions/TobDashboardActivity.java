@@ -11,12 +11,21 @@ import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.ScreenTransitionEvent;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.j2objc.device.DeviceEntry;
+import com.draratro.songpal.app.j2objc.device.DeviceState;
+import com.draratro.songpal.app.j2objc.devicecapability.DeviceCapability;
+import com.draratro.songpal.app.j2objc.presenter.volume.VolCtrlContract;
+import com.draratro.songpal.app.j2objc.presenter.volume.VolDirectCtrlPresenter;
+import com.draratro.songpal.app.j2objc.presenter.volume.VolUpDownCtrlPresenter;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.MuteCtrlInformationHolder;
+import com.draratro.songpal.app.j2objc.tandem.features.volume.MuteCtrlStateSender;
 import com.draratro.songpal.app.util.FragmentCleaner;
 import com.draratro.songpal.app.view.ScreenActivity;
 import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.view.UIGroupType;
 import com.draratro.songpal.app.view.functions.localplayer.LPPlaylistEditData;
+import com.draratro.songpal.app.view.functions.player.volume.TobVolumePresenterOwner;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.util.AndroidThread;
 import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
 
@@ -29,9 +38,10 @@ import butterknife.Unbinder;
 /**
  * The dashboard of one device, started by TobMoveToDashboardTask. It hosts the function list and
  * the screens it opens (TobDashboardFragmentTransitionUtil) in the R.id.Q2 container.
- * Extras: "TARGET_DEVICE_UUID" (UUID) and the UIGroupType.
+ * Extras: "TARGET_DEVICE_UUID" (UUID) and the UIGroupType. It gives the volume screens it hosts
+ * their presenter (TobVolumePresenterOwner).
  */
-public class TobDashboardActivity extends ScreenActivity {
+public class TobDashboardActivity extends ScreenActivity implements TobVolumePresenterOwner {
 
     private static final String TAG = TobDashboardActivity.class.getSimpleName();
 
@@ -163,6 +173,41 @@ public class TobDashboardActivity extends ScreenActivity {
             return;
         }
         finish();
+    }
+
+    /**
+     * Direct volume where the device has it, else up/down volume; with direct or cyclical mute
+     * where it has one. A view attached before the device is known (a restored screen) gets none.
+     */
+    @Override
+    public void attachView(VolCtrlContract.View view, boolean showDeviceName) {
+        if (deviceEntry == null || deviceEntry.getState() == null) {
+            return;
+        }
+        DeviceState state = deviceEntry.getState();
+        DeviceCapability capability = state.getCapability();
+        MuteCtrlInformationHolder muteHolder = null;
+        MuteCtrlStateSender muteSender = null;
+        if (capability.hasMuteDirect()) {
+            muteHolder = state.getMuteDirectCtrlInformation();
+            muteSender = state.getMuteDirectCtrlStateSender();
+        } else if (capability.hasMuteCyclical()) {
+            muteHolder = state.getMuteCyclicalCtrlInformation();
+            muteSender = state.getMuteCyclicalCtrlStateSender();
+        }
+        if (capability.hasDirectVolume()) {
+            view.setPresenter(muteHolder != null
+                    ? VolDirectCtrlPresenter.createWithMute(view, state.getVolDirectCtrlInformation(),
+                            state.getVolDirectStateSender(), muteHolder, muteSender, AndroidThread.getInstance())
+                    : VolDirectCtrlPresenter.create(view, state.getVolDirectCtrlInformation(),
+                            state.getVolDirectStateSender(), AndroidThread.getInstance(), false));
+        } else if (capability.hasUpDownVolume()) {
+            view.setPresenter(muteHolder != null
+                    ? VolUpDownCtrlPresenter.createWithMuteControl(view, state.getVolUpDownCtrlInformation(),
+                            state.getVolUpDownStateSender(), muteHolder, muteSender, AndroidThread.getInstance())
+                    : VolUpDownCtrlPresenter.create(view, state.getVolUpDownCtrlInformation(),
+                            state.getVolUpDownStateSender(), AndroidThread.getInstance(), false));
+        }
     }
 
     public void setPlaylistEditData(LPPlaylistEditData playlistEditData) {

@@ -12,8 +12,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.j2objc.device.DeviceEntry;
@@ -23,6 +32,7 @@ import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.util.TobDeviceUtil;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.functionlist.TobFunctionListFragment;
+import com.draratro.songpal.app.view.functions.player.volume.TobVolumeControlFunctionFragment;
 import com.draratro.songpal.foundation.j2objc.device.BdAddress;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.mc.Mc;
@@ -30,6 +40,9 @@ import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevBV2;
 import com.draratro.songpal.util.ThreadProvider;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -77,13 +90,104 @@ public class TobDashboardActivityTest {
 
     @Test
     public void theMcHeadsetsCardOpensTheTobDashboard() throws Exception {
+        headset = new TandemSpeakerStandIn(0x01000000);
+        headset.describeMc(ADDRESS, "WH-MC1", "My headset", FunctionType.BT_AUDIO_CLASSIC, FunctionType.DEVICE_SETTINGS);
+        FragmentActivity dashboard = openDashboard();
+        StartFlow.await(() -> dashboard.getSupportFragmentManager()
+                .findFragmentByTag(TobFunctionListFragment.class.getName()) != null);
+        Fragment functions = dashboard.getSupportFragmentManager().findFragmentByTag(TobFunctionListFragment.class.getName());
+        assertNotNull("no function list", functions);
+        assertTrue(functions.isVisible());
+        awaitBackgroundTasks();
+    }
+
+    /**
+     * The headset's HDMI input, opened from the dashboard, shows its volume control at the
+     * headset's level; moving it sets the headset's volume.
+     */
+    @Test
+    public void theVolumeControlSetsTheHeadsetsVolume() throws Exception {
+        headset = new TandemSpeakerStandIn(0x01000000);
+        headset.describeMc(ADDRESS, "WH-MC1", "My headset", FunctionType.HDMI1,
+                FunctionType.DEVICE_SETTINGS, FunctionType.SOURCE_CHANGE, FunctionType.DIRECT_VOLUME_CTRL);
+        headset.offerMcVolume(10, 30);
+        FragmentActivity dashboard = openDashboard();
+
+        String hdmi = dashboard.getString(R.string.source_hdmi);
+        View[] row = new View[1];
+        assertTrue("no HDMI input in the function list", StartFlow.await(() -> {
+            RecyclerView functions = dashboard.findViewById(R.id.mb);
+            try {
+                row[0] = functions == null ? null : StartFlow.functionRow(functions, hdmi);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        SeekBar[] volume = new SeekBar[1];
+        assertTrue("no volume control", StartFlow.await(() -> {
+            for (Fragment fragment : allFragments(dashboard.getSupportFragmentManager())) {
+                if (fragment instanceof TobVolumeControlFunctionFragment && fragment.getView() != null) {
+                    volume[0] = StartFlow.find(fragment.getView(), SeekBar.class);
+                }
+            }
+            return volume[0] != null && volume[0].isShown() && volume[0].getWidth() > 0;
+        }));
+        SeekBar bar = volume[0];
+        assertTrue("the volume control does not show the headset's level",
+                StartFlow.await(() -> bar.getMax() == 300 && bar.getProgress() == 100));
+
+        drag(bar, 100, 200);
+
+        assertTrue("the headset's volume did not change", StartFlow.await(() -> headset.getVolume() == 20));
+        awaitBackgroundTasks();
+    }
+
+    /**
+     * Drags the bar's thumb from one progress to another as a finger does: down on the thumb, held
+     * a moment, moved, lifted. As on a device, each event goes back to the pool once dispatched,
+     * so the next one comes in the same object (the volume bar reads the event it kept at the
+     * touch-down).
+     */
+    private static void drag(SeekBar bar, int from, int to) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(bar, downTime, MotionEvent.ACTION_DOWN, x(bar, from));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        touch(bar, downTime, MotionEvent.ACTION_MOVE, x(bar, to));
+        touch(bar, downTime, MotionEvent.ACTION_UP, x(bar, to));
+    }
+
+    private static void touch(SeekBar bar, long downTime, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, bar.getHeight() / 2f, 0);
+        bar.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static float x(SeekBar bar, int progress) {
+        int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        return bar.getPaddingLeft() + width * progress / (float) bar.getMax();
+    }
+
+    private static List<Fragment> allFragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment fragment : manager.getFragments()) {
+            all.add(fragment);
+            all.addAll(allFragments(fragment.getChildFragmentManager()));
+        }
+        return all;
+    }
+
+    /**
+     * From the app's main screen: the headset connects through the app's MC connection mission,
+     * and its card opens the Tob dashboard.
+     */
+    private FragmentActivity openDashboard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity main = MainScreen.open(app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         FoundationService service = ((SongPal) app).notifyServiceConnected().getService();
 
-        headset = new TandemSpeakerStandIn(0x01000000);
-        headset.describeMc(ADDRESS, "WH-MC1", "My headset", FunctionType.BT_AUDIO_CLASSIC, FunctionType.DEVICE_SETTINGS);
         // The Robolectric device hands out one socket; the headset sits at its far end.
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(new InitiatorMcSppDevBV2().getRemoteUuid());
@@ -116,12 +220,10 @@ public class TobDashboardActivityTest {
         assertEquals(TobDashboardActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(entry.getSpec().getDeviceId().getUuid(), next[0].getSerializableExtra("TARGET_DEVICE_UUID"));
 
-        FragmentActivity dashboard = (FragmentActivity) StartFlow.launch(next[0]);
-        StartFlow.await(() -> dashboard.getSupportFragmentManager()
-                .findFragmentByTag(TobFunctionListFragment.class.getName()) != null);
-        Fragment functions = dashboard.getSupportFragmentManager().findFragmentByTag(TobFunctionListFragment.class.getName());
-        assertNotNull("no function list", functions);
-        assertTrue(functions.isVisible());
+        return (FragmentActivity) StartFlow.launch(next[0]);
+    }
+
+    private static void awaitBackgroundTasks() throws InterruptedException {
         // The dashboard, as every screen coming to the front, asks for the agreements in the
         // background; the answer is awaited, so that it does not land in the next test's app.
         ThreadPoolExecutor background = (ThreadPoolExecutor) ThreadProvider.getNormalExecutor();

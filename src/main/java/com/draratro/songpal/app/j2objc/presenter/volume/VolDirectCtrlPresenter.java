@@ -161,12 +161,12 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     private void refreshViewState() {
-        view.initVolumeSeekBar(volSender.getMaxVolume(), volSender.getMinVolume(), true);
+        view.setVolumeRange(volSender.getMaxVolume(), volSender.getMinVolume(), true);
         if (muteHolder != null) {
-            view.showMuteButton();
+            view.enableMuteButton();
         } else {
             if (forceMuteUi) {
-                view.showDisabledMuteButton();
+                view.disableMuteButton();
             }
         }
     }
@@ -213,7 +213,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
             SpLog.debug(TAG, "skipped updateMuteOnOff(), view is not active.");
             return;
         }
-        view.showMuteState(isMute);
+        view.setMuted(isMute);
     }
 
     private void updateVolumeView(int value) {
@@ -221,7 +221,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
             SpLog.debug(TAG, "skipped onUpdateVolumeValue(), view is not active.");
             return;
         }
-        view.showVolume(value);
+        view.setVolume(value);
     }
 
     void scheduleMuteRegistration() {
@@ -245,7 +245,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void dispose() {
+    public void onViewDestroyed() {
         // The timer is cancelled first so no tick sends after dispose; the disposed flag also
         // blocks any later sends.
         cancelScheduler();
@@ -261,7 +261,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onResume() {
+    public void onViewResumed() {
         refreshViewState();
         // Observer registration is posted through thread, while the current values are read and
         // shown right away.
@@ -275,25 +275,25 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onStop() {
+    public void onViewPaused() {
         cancelScheduler();
         // The observers are removed later through thread. The fields keep their references, and
-        // onResume registers new observers.
+        // onViewResumed registers new observers.
         thread.post(() -> unregisterObservers());
     }
 
     @Override
-    public void onVolUpPressed() {
+    public void startVolumeUp() {
         startVolUpScheduler();
     }
 
     @Override
-    public void onVolUpReleased() {
+    public void stopVolumeUp() {
         cancelScheduler();
     }
 
     @Override
-    public void onSeekBarStopped(int current) {
+    public void commitVolume(int current) {
         dragging = false;
         lastReleaseTime = System.currentTimeMillis();
         // The release sends only when the last dragged value differs from the last sent or
@@ -324,7 +324,7 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onSeekBarProgress(int current) {
+    public void changeVolume(int current) {
 
         seekBarVolume = current;
 
@@ -356,23 +356,23 @@ public class VolDirectCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onVolDownPressed() {
+    public void startVolumeDown() {
         startVolDownScheduler();
     }
 
     @Override
-    public void onVolDownReleased() {
+    public void stopVolumeDown() {
         cancelScheduler();
     }
 
     @Override
-    public void onSeekBarStarted() {
+    public void startSeekBarTracking() {
         dragging = true;
         dragStartTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onPressMuteButton() {
+    public void toggleMute() {
         if (disposed) {
             SpLog.debug(TAG, "skipped onPressMuteButton(), presenter is already disposed.");
             return;

@@ -34,7 +34,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     private InformationObserver<MuteInformation> muteInformationObserver;
     private InformationObserver<VolInformation> volInformationObserver;
     /**
-     * Null means no mute control. onStart, onPressMuteButton, updateInitialView and dispose all
+     * Null means no mute control. onViewResumed, toggleMute, updateInitialView and onViewDestroyed all
      * branch on it.
      */
     private MuteCtrlInformationHolder muteInformationHolder;
@@ -42,7 +42,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     private final boolean muteEnabled;
 
     /**
-     * Set by dispose(). Checked by the mute button and by each timer tick, which runs on the Timer
+     * Set by onViewDestroyed(). Checked by the mute button and by each timer tick, which runs on the Timer
      * thread.
      */
     private boolean disposed = false;
@@ -116,7 +116,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onStart() {
+    public void onViewResumed() {
         // Observer registration is only posted to the UI thread, so the current values are read
         // and pushed right away instead of waiting for the first change.
         updateInitialView();
@@ -132,7 +132,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onStop() {
+    public void onViewPaused() {
         // Stop repeating first so no further steps are sent. Removal is posted because
         // InformationHolder.removeObserver asserts the UI thread.
         stopScheduler();
@@ -145,22 +145,22 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onVolumeSeekStarted() {
+    public void startSeekBarTracking() {
         // Nothing to do
     }
 
     @Override
-    public void onVolumeSeekChanged(int progress) {
+    public void changeVolume(int progress) {
         // Nothing to do
     }
 
     @Override
-    public void onVolumeSeekStopped(int progress) {
+    public void commitVolume(int progress) {
         // Nothing to do
     }
 
     @Override
-    public void onPressMuteButton() {
+    public void toggleMute() {
         if (disposed) {
             SpLog.debug(LOG_TAG, "skipped onPressMuteButton(), presenter is already disposed.");
             return;
@@ -186,7 +186,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onVolUpPressed() {
+    public void startVolumeUp() {
         // Holding the button repeats and release cancels. Only one timer exists at a time, so
         // pressing down while up is held is ignored until release.
         startVolUpScheduler();
@@ -194,27 +194,27 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     @Override
-    public void onVolUpReleased() {
+    public void stopVolumeUp() {
         stopScheduler();
 
     }
 
     @Override
-    public void onVolDownPressed() {
+    public void startVolumeDown() {
         startVolDownScheduler();
 
     }
 
     @Override
-    public void onVolDownReleased() {
+    public void stopVolumeDown() {
         stopScheduler();
 
     }
 
     @Override
-    public void dispose() {
-        // Unlike onStop, observers are removed on the calling thread and the fields are nulled, so
-        // a later onStop has nothing to remove.
+    public void onViewDestroyed() {
+        // Unlike onViewPaused, observers are removed on the calling thread and the fields are nulled, so
+        // a later onViewPaused has nothing to remove.
         stopScheduler();
 
         if (volInformationObserver != null) {
@@ -340,20 +340,20 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
     }
 
     private void updateInitialView() {
-        view.initVolumeView(volStateSender.getMaxVolume(), volStateSender.getMinVolume(), false);
+        view.setVolumeRange(volStateSender.getMaxVolume(), volStateSender.getMinVolume(), false);
 
         // for mute
         if (muteInformationHolder != null) {
             // Holder present gives an enabled mute button. No holder but muteEnabled gives a
             // disabled button. Neither shows no mute button.
-            view.showMuteButton();
+            view.enableMuteButton();
         } else if (muteEnabled) {
-            view.showDisabledMuteButton();
+            view.disableMuteButton();
         }
     }
 
     private void unregisterObservers() {
-        // Unlike dispose, the fields are kept. A later onStart replaces them with new observers.
+        // Unlike onViewDestroyed, the fields are kept. A later onViewResumed replaces them with new observers.
         if (muteInformationHolder != null && muteInformationObserver != null) {
             muteInformationHolder.removeObserver(muteInformationObserver);
         }
@@ -435,7 +435,7 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
             return;
         }
 
-        view.updateVolumeValue(volume);
+        view.setVolume(volume);
     }
 
     private void updateMuteView(boolean enabled) {
@@ -444,6 +444,6 @@ public class VolUpDownCtrlPresenter implements VolCtrlContract.Presenter {
             return;
         }
 
-        view.updateMuteOnOff(enabled);
+        view.setMuted(enabled);
     }
 }
