@@ -153,7 +153,7 @@ public final class DeviceRegistry {
 
             systemInfo = scalar.getSystemInfo();
 
-            sysName = systemInfo.getSystemName();
+            sysName = systemInfo.getBdAddress();
             if (sysName != null) {
                 try {
                     BdAddress sysBdAddress = new BdAddress(sysName);
@@ -172,7 +172,7 @@ public final class DeviceRegistry {
                 }
             }
 
-            sysName = systemInfo.getCountryCode();
+            sysName = systemInfo.getWirelessMacAddress();
             if (sysName != null) {
                 try {
                     MacAddress macAddress = new MacAddress(sysName);
@@ -199,7 +199,7 @@ public final class DeviceRegistry {
                 device.getCapability().setVendorName(scalar.getInterfaceInformation().modelName);
             }
 
-            sysName = systemInfo.getFirmwareVersion();
+            sysName = systemInfo.getBleId();
             if (!TextUtils.isEmpty(sysName)) {
                 try {
                     // There is no length check here. Up to 16 hex digits parse, and the cast keeps

@@ -346,7 +346,7 @@ public class NwObserver {
                         && "1.0.0".equals(scalar.getInterfaceInformation().interfaceVersion)) {
                     // This is a NDB over IP device.
                     String ethAddress = NdbClient.fetchA2dpAddress(address);
-                    scalar.getSystemInfo().setSystemName(ethAddress);
+                    scalar.getSystemInfo().setBdAddress(ethAddress);
                 }
                 if (scalarHandler != null) {
                     scalarHandler.onScalarChanged(deviceId, scalar, address);

@@ -22,6 +22,11 @@ public class SystemInfo {
     private String deviceType;
     private String countryCode;
     private boolean debugMode;
+    // The ids the registry recognises the device by: its Bluetooth address, its Wi-Fi MAC address
+    // and the BLE id it advertises under (hex).
+    private String bdAddress;
+    private String wirelessMacAddress;
+    private String bleId;
 
     public SystemInfo() {
     }
@@ -62,12 +67,24 @@ public class SystemInfo {
         return countryCode;
     }
 
+    public String getBdAddress() {
+        return bdAddress;
+    }
+
+    public String getWirelessMacAddress() {
+        return wirelessMacAddress;
+    }
+
+    public String getBleId() {
+        return bleId;
+    }
+
     /**
      * True when the device is named by a BD address or a MAC address, the ids the registry
      * recognises it by.
      */
     public boolean isValid() {
-        return systemName != null || !addresses.isEmpty();
+        return bdAddress != null || !addresses.isEmpty();
     }
 
     /**
@@ -87,17 +104,20 @@ public class SystemInfo {
     public void applySystemInformation(SystemInformation sysInfo) {
 
         // Each applySystemInformation version overwrites the fields its struct carries and resets
-        // the ones it lacks. Here firmwareVersion and deviceType become null and debugMode false,
-        // while modelCode keeps any earlier value.
-        systemName = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        // the ones it lacks. Here firmwareVersion, bleId and deviceType become null and debugMode
+        // false, while modelCode keeps any earlier value.
+        systemName = TextUtils.isEmpty(sysInfo.name) ? null : sysInfo.name;
         if (!TextUtils.isEmpty(sysInfo.macAddr)) {
             addresses.add(sysInfo.macAddr);
         }
-        serialNumber = TextUtils.isEmpty(sysInfo.ssid) ? null : sysInfo.ssid;
-        modelName = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
-        countryCode = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
+        serialNumber = TextUtils.isEmpty(sysInfo.serial) ? null : sysInfo.serial;
+        modelName = TextUtils.isEmpty(sysInfo.model) ? null : sysInfo.model;
+        countryCode = TextUtils.isEmpty(sysInfo.region) ? null : sysInfo.region;
+        bdAddress = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        wirelessMacAddress = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
 
         firmwareVersion = null;
+        bleId = null;
         deviceType = null;
         debugMode = false;
     }
@@ -107,14 +127,17 @@ public class SystemInfo {
      */
     public void applySystemInformation2(com.draratro.scalar.webapi.service.system.v1_4.common.struct.SystemInformation sysInfo) {
 
-        systemName = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        systemName = TextUtils.isEmpty(sysInfo.name) ? null : sysInfo.name;
         if (!TextUtils.isEmpty(sysInfo.macAddr)) {
             addresses.add(sysInfo.macAddr);
         }
-        serialNumber = TextUtils.isEmpty(sysInfo.ssid) ? null : sysInfo.ssid;
-        modelName = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
-        countryCode = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
-        firmwareVersion = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
+        serialNumber = TextUtils.isEmpty(sysInfo.serial) ? null : sysInfo.serial;
+        modelName = TextUtils.isEmpty(sysInfo.model) ? null : sysInfo.model;
+        countryCode = TextUtils.isEmpty(sysInfo.region) ? null : sysInfo.region;
+        bdAddress = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        wirelessMacAddress = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
+        bleId = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
 
         deviceType = null;
         debugMode = false;
@@ -125,14 +148,17 @@ public class SystemInfo {
      */
     public void applySystemInformation3(com.draratro.scalar.webapi.service.system.v1_5.common.struct.SystemInformation sysInfo) {
 
-        systemName = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        systemName = TextUtils.isEmpty(sysInfo.name) ? null : sysInfo.name;
         if (!TextUtils.isEmpty(sysInfo.macAddr)) {
             addresses.add(sysInfo.macAddr);
         }
-        serialNumber = TextUtils.isEmpty(sysInfo.ssid) ? null : sysInfo.ssid;
-        modelName = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
-        countryCode = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
-        firmwareVersion = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
+        serialNumber = TextUtils.isEmpty(sysInfo.serial) ? null : sysInfo.serial;
+        modelName = TextUtils.isEmpty(sysInfo.model) ? null : sysInfo.model;
+        countryCode = TextUtils.isEmpty(sysInfo.region) ? null : sysInfo.region;
+        bdAddress = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        wirelessMacAddress = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
+        bleId = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
         modelCode = TextUtils.isEmpty( sysInfo.bluetoothSppRoleForAndroidApp) ? null : sysInfo.bluetoothSppRoleForAndroidApp;
         deviceType = TextUtils.isEmpty(sysInfo.deviceColor) ? null : sysInfo.deviceColor;
         debugMode = false;
@@ -143,14 +169,17 @@ public class SystemInfo {
      */
     public void applySystemInformation4(com.draratro.scalar.webapi.service.system.v1_6.common.struct.SystemInformation sysInfo) {
 
-        systemName = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        systemName = TextUtils.isEmpty(sysInfo.name) ? null : sysInfo.name;
         if (!TextUtils.isEmpty(sysInfo.macAddr)) {
             addresses.add(sysInfo.macAddr);
         }
-        serialNumber = TextUtils.isEmpty(sysInfo.ssid) ? null : sysInfo.ssid;
-        modelName = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
-        countryCode = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
-        firmwareVersion = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
+        serialNumber = TextUtils.isEmpty(sysInfo.serial) ? null : sysInfo.serial;
+        modelName = TextUtils.isEmpty(sysInfo.model) ? null : sysInfo.model;
+        countryCode = TextUtils.isEmpty(sysInfo.region) ? null : sysInfo.region;
+        bdAddress = TextUtils.isEmpty(sysInfo.bdAddr) ? null : sysInfo.bdAddr;
+        wirelessMacAddress = TextUtils.isEmpty(sysInfo.wirelessMacAddr) ? null : sysInfo.wirelessMacAddr;
+        firmwareVersion = TextUtils.isEmpty(sysInfo.version) ? null : sysInfo.version;
+        bleId = TextUtils.isEmpty(sysInfo.bleID) ? null : sysInfo.bleID;
         modelCode = TextUtils.isEmpty( sysInfo.bluetoothSppRoleForAndroidApp) ? null : sysInfo.bluetoothSppRoleForAndroidApp;
         deviceType = TextUtils.isEmpty(sysInfo.deviceColor) ? null : sysInfo.deviceColor;
         debugMode = sysInfo.isCustomInstall;
@@ -170,5 +199,9 @@ public class SystemInfo {
 
     public void setSystemName(String systemName) {
         this.systemName = systemName;
+    }
+
+    public void setBdAddress(String bdAddress) {
+        this.bdAddress = bdAddress;
     }
 }

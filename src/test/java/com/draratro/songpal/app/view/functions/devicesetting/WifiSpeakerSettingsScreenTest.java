@@ -40,7 +40,7 @@ import java.util.List;
  * System settings, a bass level among its sound settings), changed as the user changes them from Settings in its control screen's
  * function list: a sound setting ticked in the Sound settings, a level set on its slider, a
  * choice made in a setting's selection dialog, and the speaker renamed through the name dialog and
- * the notice after it.
+ * the notice after it; its software version shown in its System settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeakerSettingsScreenTest {
@@ -121,6 +121,14 @@ public class WifiSpeakerSettingsScreenTest {
         assertTrue("its row does not show it", StartFlow.await(
                 () -> StartFlow.hasText(settingRow(control, "Auto Standby"), "off"), WAIT_MS));
         assertFalse("the dialog stayed", dialog.isShowing());
+    }
+
+    /** The version row of its System settings shows the software version its system information tells. */
+    @Test
+    public void theSystemSettingsShowTheSpeakersSoftwareVersion() throws Exception {
+        chooseSetting(control, "System");
+        assertTrue("its row does not show the speaker's version",
+                StartFlow.await(() -> StartFlow.hasText(settingRow(control, "Software Version"), "1.00"), WAIT_MS));
     }
 
     /**

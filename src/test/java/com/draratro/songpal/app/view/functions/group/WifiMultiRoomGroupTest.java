@@ -123,6 +123,8 @@ public class WifiMultiRoomGroupTest {
         assertTrue("the master was not asked to start the group", StartFlow.await(
                 () -> "SINGING".equals(master.getGroupState())));
         assertEquals(SLAVE_UDN, master.getSlaveList());
+        // The name offered is made from the master's model, as its system information tells it.
+        assertEquals("Multiroom n STANDIN-SPEAKER1", master.getGroupName());
         // The app follows the master's state until the group, with the chosen speaker in it, is known.
         DeviceId masterId = model.getDevice().getId();
         assertTrue("the group did not appear", StartFlow.await(() -> {
