@@ -7,22 +7,56 @@ import android.bluetooth.BluetoothGattService;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ServiceUuid;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import javax.crypto.Cipher;
+
 /**
  * Stand-in: the GATT server of a Wi-Fi speaker being set up over BLE, since no real speaker can be
- * had here. It holds its own services (Wi-Fi connection: SSID, password, connection control,
- * connection status, IPv4 address; model information: model features) and state, and answers what
- * a client writes: after "start Wi-Fi setting" (connection control 0x00) with an SSID given, it
- * joins that network, takes an address and reports "connected, success" as a connection status
- * change. It is plain: the test host (a Robolectric shadow of BluetoothGatt) carries the bytes.
+ * had here. It holds its own services (Wi-Fi connection: renderer (DMR) UUID, SSID, password, connection
+ * control, connection status, IPv4 and IPv6 address; model information: model features) and state,
+ * and answers what a client writes. SSID and password come in packets (count, number, then the
+ * bytes; packet 1 starts the value anew), the password encrypted with the app's placeholder key
+ * res/raw/blesetup_publickey_fy15_pas.pem, whose private half this speaker keeps. "End Wi-Fi
+ * setting" (connection control 0x01), or "start" (0x00) once an SSID is given, makes it join that
+ * network: it takes an address on this machine and reports "connected, success" as a connection
+ * status change ("disconnected, fail" without an SSID). It is plain: the test host (a Robolectric
+ * shadow of BluetoothGatt) carries the bytes.
  */
 public class WifiSpeakerGattStandIn {
 
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /** PKCS#8 private half of res/raw/blesetup_publickey_fy15_pas.pem, made for this build. */
+    private static final String PRIVATE_KEY =
+            "MIIEvAIBADANBgkqhkiG9w0BAQEFAASCBKYwggSiAgEAAoIBAQDRpWbIN8R4VySVC3hSb+NAUj3aBEsUVytp9TQK"
+            + "SQCRBV7OD4Ys7VWtcrT8A5imYn+1aWqof/QoD2+JcvgpZPWmGIXqDh2/vS9ADeulKlCtaOwhgsZWQlxLn8Sq6yM7"
+            + "Wzk+urJYV2kvsrhFJiv0Sgr8gfklNHTaxoGjDEV0yoaYUDGrVWpZDjNM3vBrtdkXJn7VsrynxLfVyMJWBEZcGF4B"
+            + "vAv4XdCekyzdEw5jhbU2yVwVnZDT/IroH+3q0A+9lLNGR3xfxzB508KwuQQv6Cte7W36J0iemozAxAG7Y0ozq9Yc"
+            + "FtL6m3P274aPPm5xgy8dWaIm7rJYGjhKHAQU9zaDAgMBAAECggEAJkmf4NcWgafgnXvPyLZ4eWnLtAJut9NHsX0/"
+            + "uNUmTlX9v4JkTdY2fIvjc9cwTMrWagpLmWRs8dgH1cFygxTWLDR0WI+lbTwe4gLo02xL+a+c2G3qzRwngQQ3xcNV"
+            + "1uRNKyCrq6ijJDvunWpgQqg3I3CVUO8onD/+swltseu+8xf1RUzsrzwt8nPkduhFsIvFaOApsCU/W5KWGCNfuuKN"
+            + "FnSr57TtAq8MzN16b/E+E4AY76aQJiuW6LlJu7pyuwuSV027HORhZL0TtjfgsL6JkorjkDtwINSbE8Or1M4SegWJ"
+            + "YZRKJuaWw/13mzRk+bu68A2kXRWE8ZWw7Yi0G0/IaQKBgQD/TmxXwA2mLB2JQtnneEaEZc7mtPzvOKZE4jY6eNgO"
+            + "6XrASYmPTEOxK3Xupq91fSPbUbY3/rBkPNN7uydYjcpzgSc3GVZ/hP3GyKbgoQLSD8/SXlj1t8Ey7roLSVdw19tZ"
+            + "SuOFFO+o5oLLEV5JyQt1l0kO/MVR/FskdR/vfFvtLwKBgQDSNzg18xgCuvMBP00piMVJSG/rPqsiMWxJrS4w4mk5"
+            + "1ZeMT6dNahfiRnjtkomBm4cUPrTPX9u7HuDaBwRQJbWkxQR/0uN0zyOdbUQwrW8Vp712wOTLp+3zNiSUJ522lCxM"
+            + "1xFjQqGkCftWtzfljxtrKRj4vrU24jlowuBeV/j+7QKBgGLB7Ej5Yo5ADGDXOkE+llCKrUEzC5Bh4ndM5dsyeakz"
+            + "CaeuCoci4iB7hk/9rGuPL7qb3hfE7min2srG945astCBSjEXHQ2Q3TXy0hKcVeH5+dMPaewK27IfBFpvUWK2LQRa"
+            + "Yq5NDfPQzxFMM6PpIASps7oXbyCqtHriz6qs+UZDAoGAQlYMlfG9bPcjwgwAxI+VejeyobCn/mVMP7+3qNN50zdU"
+            + "2IE2UVaebNhCRu4MGGtE6B2Vny8nvtfSqtq2ALi1pmZJsjCReIX5Pi+B6j6ApHvHbRcX3DCFBU/boSkTOs9tX14q"
+            + "7YDUU1iXCNlOeVF8nIdeivhbZRNkfGuqs/rc500CgYBW7PqR2pUnEgFpbuvQcTZMh7JJlrUU7Z7o0c9rnkD194Wb"
+            + "N87SDC3WXLgDIWb1f0gAWXVDToLSOPBH/FMzikC3F+uiEcAbdchilpwlP8NWc4hzCvZWNTFgiuULQn1IJpZQM/Ej"
+            + "Lpny30L+PVAMNOLOmJIzp4gU/xvqkuRVG8CtXw==";
 
     private final BluetoothGattService wifiService;
     private final BluetoothGattService modelService;
@@ -37,6 +71,7 @@ public class WifiSpeakerGattStandIn {
     public WifiSpeakerGattStandIn(byte modelFeatureBits) {
         wifiService = new BluetoothGattService(ServiceUuid.WIFI_CONNECTION_SERVICE.getUuid(),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        wifiService.addCharacteristic(readable(CharacteristicUuid.DMR_UUID, new byte[16]));
         wifiService.addCharacteristic(writable(CharacteristicUuid.SSID_INFORMATION));
         wifiService.addCharacteristic(writable(CharacteristicUuid.PASSWORD_INFORMATION));
         wifiService.addCharacteristic(writable(CharacteristicUuid.CONNECTION_CONTROL));
@@ -44,6 +79,7 @@ public class WifiSpeakerGattStandIn {
         wifiService.addCharacteristic(connectionStatus);
         ipv4Address = readable(CharacteristicUuid.IPV4_ADDRESS, new byte[4]);
         wifiService.addCharacteristic(ipv4Address);
+        wifiService.addCharacteristic(readable(CharacteristicUuid.IPV6_ADDRESS, new byte[16]));
 
         modelService = new BluetoothGattService(ServiceUuid.MODEL_INFORMATION_SERVICE.getUuid(),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -93,23 +129,19 @@ public class WifiSpeakerGattStandIn {
         List<BluetoothGattCharacteristic> changed = new ArrayList<>();
         switch (uuid) {
             case SSID_INFORMATION:
-                ssid = value.clone();
+                ssid = gather(ssid, value);
                 break;
             case PASSWORD_INFORMATION:
-                password = value.clone();
+                password = gather(password, value);
                 break;
             case CONNECTION_CONTROL:
-                if (value.length > 0 && value[0] == 0x00) {
-                    // Joining needs an SSID; the address is taken from the SSID's length so it
-                    // changes with what was written.
+                // "Start" before the SSID only opens the setting.
+                if (value.length > 0 && (value[0] == 0x01 || (value[0] == 0x00 && ssid.length > 0))) {
                     boolean joined = ssid.length > 0;
                     connectionStatus.setValue(new byte[]{(byte) (joined ? 0x01 : 0x00), (byte) (joined ? 0x01 : 0x02)});
                     if (joined) {
-                        ipv4Address.setValue(new byte[]{(byte) 192, (byte) 168, 0, (byte) (10 + ssid.length)});
+                        ipv4Address.setValue(new byte[]{127, 0, 0, 1});
                     }
-                    changed.add(connectionStatus);
-                } else if (value.length > 0 && value[0] == 0x01) {
-                    connectionStatus.setValue(new byte[]{0x00, 0x00});
                     changed.add(connectionStatus);
                 }
                 break;
@@ -128,5 +160,30 @@ public class WifiSpeakerGattStandIn {
 
     public synchronized boolean hasPassword() {
         return password.length > 0;
+    }
+
+    /** The network written to the speaker. */
+    public synchronized String getSsid() {
+        return new String(ssid, StandardCharsets.UTF_8);
+    }
+
+    /** The password written to the speaker, decrypted; null when it does not decrypt. */
+    public synchronized String getPassword() {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+            return new String(cipher.doFinal(password), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+    }
+
+    /** The value so far with this packet's bytes (after its count and number) added. */
+    private static byte[] gather(byte[] value, byte[] packet) {
+        byte[] start = packet.length > 1 && packet[1] == 1 ? new byte[0] : value;
+        byte[] gathered = Arrays.copyOf(start, start.length + Math.max(0, packet.length - 2));
+        System.arraycopy(packet, Math.min(2, packet.length), gathered, start.length, gathered.length - start.length);
+        return gathered;
     }
 }

@@ -23,9 +23,8 @@ public class SongPalDeviceComparator implements DeviceComparator {
      * the legacy BDV type.
      */
     private static boolean isBdvDevice(Device device) {
-        // The Scalar half is left out: Scalar holds no BDV info (getBdvInfo exists nowhere).
-        // (device.getScalar() != null && device.getScalar().getBdvInfo() != null) ||
-        return (device.getUpnp() != null && device.getUpnp().getDescriptionContent().getLegacyType() == DescriptionContent.LagacyType.BDV_FY14);
+        return (device.getScalar() != null && device.getScalar().getBdvInfo() != null)
+                || (device.getUpnp() != null && device.getUpnp().getDescriptionContent().getLegacyType() == DescriptionContent.LagacyType.BDV_FY14);
     }
 
     /**
@@ -35,42 +34,40 @@ public class SongPalDeviceComparator implements DeviceComparator {
      * the same result.
      */
     private static boolean capabilitiesMatchProtocol(Capability newDeviceCapa, Capability historicalCapa) {
-        // The Tandem v1/v2 over BLE MC rules are left out: which advertised device types mean
-        // them is known nowhere in the code (BleCapability has no such flags).
         if (newDeviceCapa.hasProtocol(Protocol.TANDEM_BLE) && historicalCapa.hasProtocol(Protocol.TANDEM_BLE)) {
             SpLog.debug(logTag, "newDeviceCapa & historicalCapa supports TANDEM_BLE");
             return true;
         }
-        // if (newDeviceCapa.hasProtocol(Protocol.TANDEM_BLE) && historicalCapa.getBleCapability() != null && historicalCapa.getBleCapability().isTandemV1OverBleMc()) {
-            // SpLog.debug(logTag, "newDeviceCapa supports TANDEM_BLE & historicalCapa supports TandemV1OverBleMc");
-            // return true;
-        // }
-        // if (historicalCapa.hasProtocol(Protocol.TANDEM_BLE) && newDeviceCapa.getBleCapability() != null && newDeviceCapa.getBleCapability().isTandemV1OverBleMc()) {
-            // SpLog.debug(logTag, "historicalCapa supports TANDEM_BLE & newDeviceCapa supports TandemV1OverBleMc");
-            // return true;
-        // }
+        if (newDeviceCapa.hasProtocol(Protocol.TANDEM_BLE) && historicalCapa.getBleCapability() != null && historicalCapa.getBleCapability().isTandemV1OverBleMc()) {
+            SpLog.debug(logTag, "newDeviceCapa supports TANDEM_BLE & historicalCapa supports TandemV1OverBleMc");
+            return true;
+        }
+        if (historicalCapa.hasProtocol(Protocol.TANDEM_BLE) && newDeviceCapa.getBleCapability() != null && newDeviceCapa.getBleCapability().isTandemV1OverBleMc()) {
+            SpLog.debug(logTag, "historicalCapa supports TANDEM_BLE & newDeviceCapa supports TandemV1OverBleMc");
+            return true;
+        }
 
         if (newDeviceCapa.hasProtocol(Protocol.MC_BLE) && historicalCapa.hasProtocol(Protocol.MC_BLE)) {
             SpLog.debug(logTag, "newDeviceCapa & historicalCapa supports MC_BLE");
             return true;
         }
-        // if (newDeviceCapa.hasProtocol(Protocol.MC_BLE) && historicalCapa.getBleCapability() != null && historicalCapa.getBleCapability().isTandemV2OverBleMc()) {
-            // SpLog.debug(logTag, "newDeviceCapa supports MC_BLE & historicalCapa supports TandemV2OverBleMc");
-            // return true;
-        // }
-        // if (historicalCapa.hasProtocol(Protocol.MC_BLE) && newDeviceCapa.getBleCapability() != null && newDeviceCapa.getBleCapability().isTandemV2OverBleMc()) {
-            // SpLog.debug(logTag, "historicalCapa supports MC_BLE & newDeviceCapa supports TandemV2OverBleMc");
-            // return true;
-        // }
+        if (newDeviceCapa.hasProtocol(Protocol.MC_BLE) && historicalCapa.getBleCapability() != null && historicalCapa.getBleCapability().isTandemV2OverBleMc()) {
+            SpLog.debug(logTag, "newDeviceCapa supports MC_BLE & historicalCapa supports TandemV2OverBleMc");
+            return true;
+        }
+        if (historicalCapa.hasProtocol(Protocol.MC_BLE) && newDeviceCapa.getBleCapability() != null && newDeviceCapa.getBleCapability().isTandemV2OverBleMc()) {
+            SpLog.debug(logTag, "historicalCapa supports MC_BLE & newDeviceCapa supports TandemV2OverBleMc");
+            return true;
+        }
 
-        // if (newDeviceCapa.getBleCapability() != null && newDeviceCapa.getBleCapability().isTandemV1OverBleMc() && historicalCapa.getBleCapability() != null && historicalCapa.getBleCapability().isTandemV1OverBleMc()) {
-            // SpLog.debug(logTag, "historicalCapa supports TandemV1OverBleMc & newDeviceCapa supports TandemV1OverBleMc");
-            // return true;
-        // }
-        // if (newDeviceCapa.getBleCapability() != null && newDeviceCapa.getBleCapability().isTandemV2OverBleMc() && historicalCapa.getBleCapability() != null && historicalCapa.getBleCapability().isTandemV2OverBleMc()) {
-            // SpLog.debug(logTag, "historicalCapa supports TandemV2OverBleMc & newDeviceCapa supports TandemV2OverBleMc");
-            // return true;
-        // }
+        if (newDeviceCapa.getBleCapability() != null && newDeviceCapa.getBleCapability().isTandemV1OverBleMc() && historicalCapa.getBleCapability() != null && historicalCapa.getBleCapability().isTandemV1OverBleMc()) {
+            SpLog.debug(logTag, "historicalCapa supports TandemV1OverBleMc & newDeviceCapa supports TandemV1OverBleMc");
+            return true;
+        }
+        if (newDeviceCapa.getBleCapability() != null && newDeviceCapa.getBleCapability().isTandemV2OverBleMc() && historicalCapa.getBleCapability() != null && historicalCapa.getBleCapability().isTandemV2OverBleMc()) {
+            SpLog.debug(logTag, "historicalCapa supports TandemV2OverBleMc & newDeviceCapa supports TandemV2OverBleMc");
+            return true;
+        }
 
         return false;
     }

@@ -85,6 +85,39 @@ public interface Device {
         return bleCapability == null || bleCapability.getHasAudioOutput();
     }
 
+    /** The device has been set up (a speaker tells so in its BLE advertisement). */
+    boolean isSetupDone();
+
+    /** In a group: the Tandem session reports a group mode other than single (isGroup). */
+    default boolean isInGroup() {
+        return isGroup();
+    }
+
+    /**
+     * A speaker can be added to the device (the Tandem session or Scalar says so; see
+     * SpeakerDevice); false for a device without either.
+     */
+    default boolean canAddSpeaker() {
+        return false;
+    }
+
+    /** Flags P, R, S and T of the Tandem session; false without one (see SpeakerDevice). */
+    default boolean hasTandemFlagP() {
+        return false;
+    }
+
+    default boolean hasTandemFlagR() {
+        return false;
+    }
+
+    default boolean hasTandemFlagS() {
+        return false;
+    }
+
+    default boolean hasTandemFlagT() {
+        return false;
+    }
+
     /** True while the Tandem session reports any group mode other than single. */
     default boolean isGroup() {
         final Tandem tandem = getTandem();

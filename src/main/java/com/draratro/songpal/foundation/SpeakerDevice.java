@@ -15,6 +15,7 @@ import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.RecognitionManagerSingle;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.foundation.j2objc.spble.BleCapability;
 import com.draratro.songpal.scalar.FeatureName;
 import com.draratro.songpal.scalar.Scalar;
 import com.draratro.songpal.tandemfamily.Transport;
@@ -297,44 +298,46 @@ public final class SpeakerDevice implements Device, Capability.Parent {
         return capability;
     }
 
-    /*
-     * Left out: the tandem Capability holds no canAddSpeaker or flagP/R/S/T (their codes are known
-     * nowhere in the code), and nothing calls these five.
-     *
-     *     @Override
-     *     public boolean canAddSpeaker() {
-     *         @Nullable Tandem tandem = getTandem();
-     *         if (tandem != null && tandem.getCapability().canAddSpeaker) {
-     *             return true;
-     *         }
-     *         @Nullable Scalar scalar = getScalar();
-     *         return scalar != null && scalar.hasFeature(FeatureName.BT_SPEAKER_ADD);
-     *     }
-     *
-     *     @Override
-     *     public boolean hasTandemFlagP() {
-     *         @Nullable Tandem tandem = getTandem();
-     *         return tandem != null && tandem.getCapability().flagP;
-     *     }
-     *
-     *     @Override
-     *     public boolean hasTandemFlagR() {
-     *         @Nullable Tandem tandem = getTandem();
-     *         return tandem != null && tandem.getCapability().flagR;
-     *     }
-     *
-     *     @Override
-     *     public boolean hasTandemFlagS() {
-     *         @Nullable Tandem tandem = getTandem();
-     *         return tandem != null && tandem.getCapability().flagS;
-     *     }
-     *
-     *     @Override
-     *     public boolean hasTandemFlagT() {
-     *         @Nullable Tandem tandem = getTandem();
-     *         return tandem != null && tandem.getCapability().flagT;
-     *     }
-     */
+    @Override
+    public boolean canAddSpeaker() {
+        @Nullable Tandem tandem = getTandem();
+        if (tandem != null && tandem.getCapability().canAddSpeaker) {
+            return true;
+        }
+        @Nullable Scalar scalar = getScalar();
+        return scalar != null && scalar.hasFeature(FeatureName.BT_SPEAKER_ADD);
+    }
+
+    @Override
+    public boolean hasTandemFlagP() {
+        @Nullable Tandem tandem = getTandem();
+        return tandem != null && tandem.getCapability().flagP;
+    }
+
+    @Override
+    public boolean hasTandemFlagR() {
+        @Nullable Tandem tandem = getTandem();
+        return tandem != null && tandem.getCapability().flagR;
+    }
+
+    @Override
+    public boolean hasTandemFlagS() {
+        @Nullable Tandem tandem = getTandem();
+        return tandem != null && tandem.getCapability().flagS;
+    }
+
+    @Override
+    public boolean hasTandemFlagT() {
+        @Nullable Tandem tandem = getTandem();
+        return tandem != null && tandem.getCapability().flagT;
+    }
+
+    /** The speaker advertises over BLE that it has been set up. */
+    @Override
+    public boolean isSetupDone() {
+        final BleCapability bleCapability = capability.getBleCapability();
+        return bleCapability != null && bleCapability.isSetupDone();
+    }
 
     @Override
     public synchronized @Nullable Mc getMc() {

@@ -19,6 +19,7 @@ import com.draratro.mexi.webapi.Protocol;
 import com.draratro.mexi.webapi.Status;
 import com.draratro.scalar.webapi.service.system.v1_0.common.struct.InterfaceInformation;
 import com.draratro.scalar.webapi.service.system.v1_0.common.struct.SystemSupportedFeature;
+import com.draratro.songpal.app.protocol.scalar.data.ProductType;
 import com.draratro.songpal.util.ArgsCheck;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.network.NetworkBinder;
@@ -520,6 +521,19 @@ public class Scalar {
 
     public InterfaceInformation getInterfaceInformation() {
         return interfaceInformation;
+    }
+
+    /**
+     * BDV information: the interface information of an FY14 BDV, a home theater system on
+     * interface version 1.0.0 (as ScalarInitializer detects it); null for any other device.
+     */
+    public InterfaceInformation getBdvInfo() {
+        InterfaceInformation info = interfaceInformation;
+        if (info != null && ProductType.fromTypeName(info.productCategory) == ProductType.HOME_THEATER_SYSTEM
+                && "1.0.0".equals(info.interfaceVersion)) {
+            return info;
+        }
+        return null;
     }
 
     public Map<Service, ServiceHolder> getServiceHolders() {

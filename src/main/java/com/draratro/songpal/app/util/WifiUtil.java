@@ -194,6 +194,16 @@ public final class WifiUtil {
         return activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_ETHERNET;
     }
 
+    /**
+     * True while the phone's active network is a connected Wi-Fi network (read as
+     * isEthernetConnected reads Ethernet).
+     */
+    public static boolean isWifiConnected() {
+        ConnectivityManager conMgr = (ConnectivityManager) SongPal.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
     public static boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager)SongPal.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager != null && wifiManager.isWifiEnabled();

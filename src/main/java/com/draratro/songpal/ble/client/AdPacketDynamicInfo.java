@@ -63,6 +63,8 @@ public class AdPacketDynamicInfo {
     private final Role role;
     private final boolean enabledJ;
     private final boolean enabledK;
+    /** The speaker tells that it has been set up (see BleDeviceCreator for where it is told). */
+    private final boolean setupDone;
 
     /**
      * All arguments are positional, and many neighbours share a type (int, boolean,
@@ -90,7 +92,8 @@ public class AdPacketDynamicInfo {
                         Integer idB, Integer idC,
                         LinkStatus linkStatus,
                         Role role,
-                        boolean enabledJ, boolean enabledK) {
+                        boolean enabledJ, boolean enabledK,
+                        boolean setupDone) {
         this.primaryTransmittingLine = primaryTransmittingLine;
         this.secondaryTransmittingLine = secondaryTransmittingLine;
         this.primaryStreamType = primaryStreamType;
@@ -132,6 +135,7 @@ public class AdPacketDynamicInfo {
         this.role = role;
         this.enabledJ = enabledJ;
         this.enabledK = enabledK;
+        this.setupDone = setupDone;
     }
 
     public AudioStreamType getPrimaryStreamType() {
@@ -174,6 +178,10 @@ public class AdPacketDynamicInfo {
 
     public Role getRole() {
         return role;
+    }
+
+    public boolean isSetupDone() {
+        return setupDone;
     }
 
     public int getIndexA() {

@@ -18,9 +18,10 @@ import com.draratro.songpal.ble.central.param.option.Role;
  * advertisement fields and the GattSwitcher its GATT connection is opened through.
  * <p>
  * Version 1 audio data carries the capability flags in its status word (bit 0 first, in the order
- * of AdPacketStaticInfo's flags), its group status, output channel, power, mute and volume level;
- * the output channel goes into the dynamic slot of its group status (B for a party chain, C for
- * multichannel), as BleCapability reads it. Version 2 data carries no group state: the device is
+ * of AdPacketStaticInfo's flags; bit 11, after them, tells that the speaker has been set up), its
+ * group status, output channel, power, mute and volume level; the output channel goes into the
+ * dynamic slot of its group status (B for a party chain, C for multichannel), as BleCapability
+ * reads it. Version 2 data carries no group state: the device is
  * single, and its transmitting lines and stream types come from the Tandem chunk.
  */
 public final class BleDeviceCreator {
@@ -60,7 +61,8 @@ public final class BleDeviceCreator {
                 null, null,
                 LinkStatus.OUT_OF_RANGE,
                 Role.OUT_OF_RANGE,
-                false, false);
+                false, false,
+                sonyAudio.hasFlag2048());
         return new BleDevice(address, staticInfo, dynamicInfo, gattSwitcher);
     }
 
@@ -93,7 +95,8 @@ public final class BleDeviceCreator {
                 null, null,
                 sonyAudio.getLinkStatus(),
                 sonyAudio.getRole(),
-                sonyAudio.isOptionFlagA(), sonyAudio.isOptionFlagB());
+                sonyAudio.isOptionFlagA(), sonyAudio.isOptionFlagB(),
+                false);
         return new BleDevice(address, staticInfo, dynamicInfo, gattSwitcher);
     }
 

@@ -73,12 +73,12 @@ public class Capability {
     }
 
     /**
-     * True when a BLE protocol is recorded. The BLE capability's own tandem/MC support is left out:
-     * which advertised device types mean tandem or MC over BLE is known nowhere in the code.
+     * True when a BLE protocol is recorded, or when the BLE capability reports tandem or MC
+     * support, even if neither protocol has been added yet.
      */
     public boolean supportsBle() {
-        return hasProtocol(Protocol.TANDEM_BLE) || hasProtocol(Protocol.MC_BLE);
-        // || (this.bleCapability != null && (this.bleCapability.isTandemSupported() || this.bleCapability.isMcSupported()));
+        return hasProtocol(Protocol.TANDEM_BLE) || hasProtocol(Protocol.MC_BLE)
+                || (this.bleCapability != null && (this.bleCapability.isTandemSupported() || this.bleCapability.isMcSupported()));
     }
 
     public void setBleCapability(BleCapability bleCapability) {

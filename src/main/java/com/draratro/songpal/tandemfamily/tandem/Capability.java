@@ -48,6 +48,16 @@ public class Capability {
     public boolean supportsLipSync = false;
     public boolean supportsNightMode = false;
     public com.draratro.songpal.tandemfamily.message.tandem.param.sound.GroupMode groupMode;
+    /**
+     * The device can have a speaker added (a Bluetooth multi-channel group, which the BLE speaker
+     * add sequences make), set when it lists that feature in its ConnectFeatureInfo.
+     */
+    public boolean canAddSpeaker = false;
+    /** Flags P, R, S and T of the device: no Tandem message is known to carry them. */
+    public boolean flagP = false;
+    public boolean flagR = false;
+    public boolean flagS = false;
+    public boolean flagT = false;
 
     private boolean ready = false;
     private boolean connected = false;

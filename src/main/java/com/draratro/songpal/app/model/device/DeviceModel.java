@@ -620,34 +620,29 @@ public class DeviceModel extends WeakObservable {
         return tandem.getCapability().modelInfo;
     }
 
-    /*
-     * Left out: which ModelInfo codes the tandem flags Y and R stand for is known nowhere in the
-     * code, and nothing calls these two.
-     *
-     *     public boolean hasTandemModelFlagY() {
-     *         Tandem tandem = device.getTandem();
-     *         if (tandem == null){
-     *             return false;
-     *         }
-     *         ModelInfo modelInfo = tandem.getDeviceInfo().modelInfo;
-     *         if (modelInfo != null) {
-     *             return modelInfo.hasFlagY();
-     *         }
-     *         return false;
-     *     }
-     *
-     *     public boolean hasTandemModelFlagR() {
-     *         Tandem tandem = device.getTandem();
-     *         if (tandem == null){
-     *             return false;
-     *         }
-     *         ModelInfo modelInfo = tandem.getDeviceInfo().modelInfo;
-     *         if (modelInfo != null) {
-     *             return modelInfo.hasFlagR();
-     *         }
-     *         return false;
-     *     }
-     */
+    public boolean hasTandemModelFlagY() {
+        Tandem tandem = device.getTandem();
+        if (tandem == null){
+            return false;
+        }
+        ModelInfo modelInfo = tandem.getCapability().modelInfo;
+        if (modelInfo != null) {
+            return modelInfo.hasFlagY();
+        }
+        return false;
+    }
+
+    public boolean hasTandemModelFlagR() {
+        Tandem tandem = device.getTandem();
+        if (tandem == null){
+            return false;
+        }
+        ModelInfo modelInfo = tandem.getCapability().modelInfo;
+        if (modelInfo != null) {
+            return modelInfo.hasFlagR();
+        }
+        return false;
+    }
 
     /**
      * Only ever set to true within this class; nothing here resets it.
@@ -684,11 +679,9 @@ public class DeviceModel extends WeakObservable {
             return false;
         }
 
-        // Left out: the foundation's Device tells neither "set up" nor "in a group" (another
-        // version's members, known nowhere for a speaker).
-        // if (device.isSetupDone() || device.isInGroup()) {
-        //     return false;
-        // }
+        if (device.isSetupDone() || device.isInGroup()) {
+            return false;
+        }
 
         if (device.getCapability().hasProtocol(Protocol.TANDEM_BT) || device.getCapability().hasProtocol(Protocol.TANDEM_BLE)) {
             if (WifiUtil.getCurrentSsid() == null) {
@@ -709,9 +702,6 @@ public class DeviceModel extends WeakObservable {
      */
     public SetupAction getSetupAction() {
         if (isSetupNeeded()) {
-            // Left out: WifiUtil has no isWifiConnected, and which advertised bits mean Wi-Fi setup
-            // support and Wi-Fi on is known nowhere in the code (BleCapability).
-            /*
             BleCapability bleCapability = device.getCapability().getBleCapability();
             if (WifiUtil.isWifiConnected()) {
                 if (bleCapability == null) {
@@ -724,7 +714,6 @@ public class DeviceModel extends WeakObservable {
             if (bleCapability != null && !bleCapability.isWifiEnabled()) {
                 return SetupAction.BLE_SETUP_NEED_TO_TURN_ON_WIFI;
             }
-            */
             if (BtAddressPreference.hasMobileBtAddress()) {
                 return SetupAction.BLE_SETUP_BT_AUTO_PAIRING;
             }

@@ -63,6 +63,7 @@ public class MobileDevice implements Device {
         return true;
     }
 
+    @Override
     public boolean isSetupDone() {
         return false;
     }
@@ -75,6 +76,7 @@ public class MobileDevice implements Device {
         return false;
     }
 
+    @Override
     public boolean isInGroup() {
         return false;
     }

@@ -1087,6 +1087,7 @@ public class TandemInitializer {
                     break;
                 case BT_MULTI_CHANNEL:
                     capability.supportsSoundField = true;
+                    capability.canAddSpeaker = true;
                     break;
                 case BT_STEREO_PAIR:
                     capability.supportsGroupSync = true;

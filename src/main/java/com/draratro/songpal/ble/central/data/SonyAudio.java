@@ -202,6 +202,10 @@ public class SonyAudio {
         return hasFlag(1);
     }
 
+    public boolean hasFlag2048() {
+        return hasFlag(2048);
+    }
+
     public boolean isMuted() {
         return this.muted;
     }

@@ -1,5 +1,6 @@
 package com.draratro.songpal.foundation.j2objc.spble;
 
+import com.draratro.songpal.app.util.WifiUtil;
 import com.draratro.songpal.ble.central.param.audio.AudioStreamType;
 import com.draratro.songpal.ble.central.param.audio.MergedGroupStatus;
 import com.draratro.songpal.ble.central.param.audio.MergedOutputChannel;
@@ -51,6 +52,7 @@ public class BleCapability {
     private boolean active;
     private MergedOutputChannel outputChannel;
     private Integer groupId;
+    private boolean setupDone;
 
     public BleCapability(AdPacketStaticInfo adPacketStaticInfo, AdPacketDynamicInfo adPacketDynamicInfo) {
         deviceType = adPacketStaticInfo.getModelType();
@@ -113,6 +115,7 @@ public class BleCapability {
         // pendingUpdate mirrors the sync-enabled flag of the dynamic info.
         this.pendingUpdate = adPacketDynamicInfo.isSyncEnabled();
         groupId = groupIdOf(adPacketDynamicInfo);
+        setupDone = adPacketDynamicInfo.isSetupDone();
 
     }
 
@@ -329,5 +332,55 @@ public class BleCapability {
         this.secondaryStreamType = adPacketDynamicInfo.getSecondaryStreamType();
         this.pendingUpdate = adPacketDynamicInfo.isSyncEnabled();
         groupId = groupIdOf(adPacketDynamicInfo);
+        setupDone = adPacketDynamicInfo.isSetupDone();
+    }
+
+    /** The speaker advertises that it has been set up. */
+    public boolean isSetupDone() {
+        return setupDone;
+    }
+
+    /**
+     * A speaker advertising the extended flag takes the Wi-Fi setting over GATT:
+     * WlanSetupPasswordInputFragment runs McWifiSettingV2Sequence for it (and McWifiSettingSequence
+     * for one with audio output).
+     */
+    public boolean isWifiSetupSupported() {
+        return extendedCapable;
+    }
+
+    /**
+     * No advertised bit tells of Wi-Fi: this is the phone's Wi-Fi, which a Wi-Fi setup needs and
+     * which the dialog that follows a false answer asks to turn on (the one
+     * ConnectNetworkOrBtFragment shows while the phone's Wi-Fi is off).
+     */
+    public boolean isWifiEnabled() {
+        return WifiUtil.isWifiEnabled();
+    }
+
+    /**
+     * Tandem (v1) over BLE: the secure-capable flag, with which InstantDiscovery connects a device
+     * as Tandem v1 over BLE.
+     */
+    public boolean isTandemV1OverBleMc() {
+        return secureCapable;
+    }
+
+    /**
+     * Tandem v2 (MC) over BLE: the legacy-compatible flag, with which InstantDiscovery connects a
+     * device as Tandem v2 over BLE.
+     */
+    public boolean isTandemV2OverBleMc() {
+        return legacyCompatible;
+    }
+
+    /** The device offers Tandem over BLE (TANDEM_BLE), as isTandemV1OverBleMc. */
+    public boolean isTandemSupported() {
+        return isTandemV1OverBleMc();
+    }
+
+    /** The device offers MC over BLE (MC_BLE), as isTandemV2OverBleMc. */
+    public boolean isMcSupported() {
+        return isTandemV2OverBleMc();
     }
 }

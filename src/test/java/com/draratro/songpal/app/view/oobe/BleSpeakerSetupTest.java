@@ -1,21 +1,33 @@
 package com.draratro.songpal.app.view.oobe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -32,6 +44,7 @@ import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ServiceUuid;
+import com.draratro.songpal.ble.standin.WifiSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
@@ -47,11 +60,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -59,6 +77,9 @@ import java.util.UUID;
  * features and waits until the phone is near it, then opens the setup screen on the BLE pairing
  * guide. Without the phone's own Bluetooth address the guide leads to manual pairing, which puts
  * the speaker in inquiry scan over GATT; once it has paired and connected, the setup completes.
+ * On a phone that is on Wi-Fi the setup gives the speaker the phone's network over GATT instead;
+ * with the phone's Wi-Fi off the app asks to turn it on; a speaker that tells it has been set up
+ * is offered no setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleSpeakerSetupTest {
@@ -85,6 +106,8 @@ public class BleSpeakerSetupTest {
     /** The speaker refuses the app's writes (a GATT error for each). */
     private volatile boolean refusesWrites;
     private BluetoothGatt gatt;
+    /** The speaker's Wi-Fi setting over GATT, for a speaker set up on the phone's network. */
+    private WifiSpeakerGattStandIn wifiSpeaker;
 
     @Before
     public void setUp() {
@@ -94,6 +117,7 @@ public class BleSpeakerSetupTest {
 
     @After
     public void tearDown() throws InterruptedException {
+        endWaitForTheNetwork();
         // The setup screen, once closed, ends its GATT connection on a worker thread: that ends
         // here, not in the next test.
         StartFlow.closeScreens();
@@ -152,6 +176,95 @@ public class BleSpeakerSetupTest {
         }));
 
         assertTrue(pairAndComplete(setup).isReady());
+    }
+
+    /**
+     * A phone on a WPA2 network: the speaker's card opens the Wi-Fi guide, which leads to the
+     * password input showing that network; the network and the password the user types go to the
+     * speaker over GATT (the password encrypted).
+     */
+    @Test
+    public void aSpeakerOnAPhoneOnWifiGetsTheNetworkOverBle() throws Exception {
+        Activity main = MainScreen.open(app);
+        phoneOnNetwork();
+        wifiSpeaker = new WifiSpeakerGattStandIn((byte) 0);
+        FragmentActivity setup = openSetupFromTheCard(main, advertise(main),
+                DeviceModel.SetupAction.BLE_SETUP_WIFI_CONNECTION);
+        current(setup).getView().findViewById(R.id.next_button).performClick();
+        assertTrue("no password input",
+                StartFlow.await(() -> current(setup) instanceof WlanSetupPasswordInputFragment));
+        StartFlow.idle();
+        ((EditText) current(setup).getView().findViewById(R.id.password_input)).setText("secret-42");
+        current(setup).getView().findViewById(R.id.ok_button_layout).performClick();
+
+        assertTrue("the password did not reach the speaker",
+                StartFlow.await(() -> "secret-42".equals(wifiSpeaker.getPassword())));
+        assertEquals("HomeNet", wifiSpeaker.getSsid());
+    }
+
+    /** The phone's Wi-Fi is off: tapping the speaker's card asks to turn it on, and opens no setup. */
+    @Test
+    public void withThePhonesWifiOffTheAppAsksToTurnItOn() throws Exception {
+        Activity main = MainScreen.open(app);
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        DeviceModel found = advertise(main);
+        MainScreen.tapCard(main, found.getDevice().getId());
+        attachSpeaker(awaitGatt());
+
+        assertTrue("no request to turn Wi-Fi on", StartFlow.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && StartFlow.hasText(dialog.getWindow().getDecorView(), app.getString(R.string.o2));
+        }));
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(new ComponentName(app, AddDeviceActivity.class), started.intent.getComponent());
+        }
+    }
+
+    /** A speaker that advertises it has been set up is no setup candidate. */
+    @Test
+    public void aSpeakerThatIsSetUpIsNotOfferedSetup() throws Exception {
+        MainScreen.open(app);
+        byte[] setUp = AUDIO_V1.clone();
+        setUp[10] = 0x08; // status bit 11: set up
+        BleSteps.turnBluetoothOnAndAdvertise(app, adapter, ADDRESS, setUp);
+        DeviceModel found = foundModel();
+        assertFalse(found.isSetupNeeded());
+        assertEquals(DeviceModel.SetupAction.NONE, found.getSetupAction());
+    }
+
+    /**
+     * The phone is on a WPA2 network (its active network, with the network's name), and may see
+     * where it is, which Wi-Fi scans need.
+     */
+    private void phoneOnNetwork() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"HomeNet\"");
+        shadowOf(info).setNetworkId(1);
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult result = new ScanResult();
+        result.SSID = "HomeNet";
+        result.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(result));
+    }
+
+    /**
+     * The Wi-Fi setup waits up to 120 s on a worker thread for the speaker to appear on the network,
+     * and nothing else ends that wait: it is ended here, as the setup's screen is gone.
+     */
+    private static void endWaitForTheNetwork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if ("runWlanSetting".equals(frame.getMethodName())) {
+                    thread.getKey().interrupt();
+                }
+            }
+        }
     }
 
     /**
@@ -217,6 +330,10 @@ public class BleSpeakerSetupTest {
      */
     private DeviceModel advertise(Activity main) throws Exception {
         BleSteps.turnBluetoothOnAndAdvertise(app, adapter, ADDRESS, AUDIO_V1);
+        return foundModel();
+    }
+
+    private DeviceModel foundModel() {
         FoundationService service = ReflectionHelpers.getField(app, "foundationService");
         for (DeviceModel model : service.getDeviceModels().values()) {
             if (model.getDevice().getBleDevice() != null && ADDRESS.equals(model.getDevice().getBleDevice().getAddress())) {
@@ -237,13 +354,7 @@ public class BleSpeakerSetupTest {
     private FragmentActivity openSetupFromTheCard(Activity main, DeviceModel found, DeviceModel.SetupAction action)
             throws Exception {
         MainScreen.tapCard(main, found.getDevice().getId());
-
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        assertTrue("the card did not connect GATT",
-                StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        gatt = gatts.get(gatts.size() - 1);
-        attachSpeaker(gatt);
+        attachSpeaker(awaitGatt());
 
         Intent[] next = new Intent[1];
         assertTrue("the setup screen was not opened", StartFlow.await(() -> {
@@ -260,10 +371,21 @@ public class BleSpeakerSetupTest {
         return (FragmentActivity) StartFlow.launch(next[0]);
     }
 
+    /** The GATT connection the card opened to the speaker. */
+    private BluetoothGatt awaitGatt() throws InterruptedException {
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        assertTrue("the card did not connect GATT",
+                StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        gatt = gatts.get(gatts.size() - 1);
+        return gatt;
+    }
+
     /**
      * The speaker's GATT server on Robolectric's connection: its model information (no features)
      * and its Bluetooth connection service, to which the app writes the mode or the address of the
-     * phone to pair with; it is near (-40 dBm).
+     * phone to pair with, and for a Wi-Fi speaker the stand-in's Wi-Fi setting, whose changes it
+     * notifies after answering a write; it is near (-40 dBm).
      */
     @SuppressWarnings("deprecation")
     private void attachSpeaker(BluetoothGatt gatt) {
@@ -281,7 +403,12 @@ public class BleSpeakerSetupTest {
                     BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                     BluetoothGattCharacteristic.PERMISSION_WRITE));
         }
-        shadow.addDiscoverableService(model);
+        if (wifiSpeaker == null) {
+            shadow.addDiscoverableService(model);
+        } else {
+            wifiSpeaker.getServices().forEach(shadow::addDiscoverableService);
+            wifiSpeaker.getNotifiable().forEach(shadow::allowCharacteristicNotification);
+        }
         shadow.addDiscoverableService(connection);
         shadow.setRssi(-40);
         shadow.setGattCallback(new BleSteps.ForwardingGattCallback(shadow.getGattCallback()) {
@@ -293,7 +420,12 @@ public class BleSpeakerSetupTest {
                 }
                 // The answer comes later, as a real speaker's does, not within the app's call.
                 int answer = refusesWrites ? BluetoothGatt.GATT_FAILURE : status;
-                new Handler(Looper.getMainLooper()).post(() -> app.onCharacteristicWrite(g, c, answer));
+                List<BluetoothGattCharacteristic> changed = wifiSpeaker == null
+                        ? Collections.emptyList() : wifiSpeaker.onWritten(c.getUuid(), value);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    app.onCharacteristicWrite(g, c, answer);
+                    changed.forEach(n -> app.onCharacteristicChanged(g, n));
+                });
             }
 
             @Override

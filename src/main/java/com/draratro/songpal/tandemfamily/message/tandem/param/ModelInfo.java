@@ -95,4 +95,16 @@ public enum ModelInfo {
     public boolean isCarAudio() {
         return this == SMART_PHONE_CENTRIC_CAR_AUDIO;
     }
+
+    /**
+     * A model code holds its family and whether it has a network; no code is known to carry a flag
+     * Y or R, so neither is set for any model.
+     */
+    public boolean hasFlagY() {
+        return false;
+    }
+
+    public boolean hasFlagR() {
+        return false;
+    }
 }
