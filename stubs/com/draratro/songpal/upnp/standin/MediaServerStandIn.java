@@ -36,14 +36,17 @@ public final class MediaServerStandIn {
         public final String upnpClass;
         public final String artist;
         public final String resUrl;
+        public final String protocolInfo;
 
-        Entry(String id, String parentId, String title, String upnpClass, String artist, String resUrl) {
+        Entry(String id, String parentId, String title, String upnpClass, String artist, String resUrl,
+                String protocolInfo) {
             this.id = id;
             this.parentId = parentId;
             this.title = title;
             this.upnpClass = upnpClass;
             this.artist = artist;
             this.resUrl = resUrl;
+            this.protocolInfo = protocolInfo;
         }
     }
 
@@ -66,7 +69,7 @@ public final class MediaServerStandIn {
         this.modelName = modelName;
         this.udn = udn;
         this.controlPath = controlPath;
-        objects.put("0", new Entry("0", "-1", "root", "object.container", null, null));
+        objects.put("0", new Entry("0", "-1", "root", "object.container", null, null, null));
         server = HttpServer.create(address, 0);
         server.createContext("/dd.xml", this::serveDescription);
         server.createContext(controlPath, this::serveControl);
@@ -74,12 +77,17 @@ public final class MediaServerStandIn {
     }
 
     public void addContainer(String id, String parentId, String title) {
-        objects.put(id, new Entry(id, parentId, title, "object.container.storageFolder", null, null));
+        objects.put(id, new Entry(id, parentId, title, "object.container.storageFolder", null, null, null));
     }
 
     public void addTrack(String id, String parentId, String title, String artist) {
-        objects.put(id, new Entry(id, parentId, title, "object.item.audioItem.musicTrack", artist,
-                baseUrl() + "/media/" + id + ".mp3"));
+        addTrack(id, parentId, title, artist, baseUrl() + "/media/" + id + ".mp3", "http-get:*:audio/mpeg:*");
+    }
+
+    /** A music track whose file another server serves at resUrl. */
+    public void addTrack(String id, String parentId, String title, String artist, String resUrl, String protocolInfo) {
+        objects.put(id, new Entry(id, parentId, title, "object.item.audioItem.musicTrack", artist, resUrl,
+                protocolInfo));
     }
 
     public String baseUrl() {
@@ -171,7 +179,8 @@ public final class MediaServerStandIn {
                 didl.append("<upnp:artist>").append(escape(e.artist)).append("</upnp:artist>");
             }
             if (e.resUrl != null) {
-                didl.append("<res protocolInfo=\"http-get:*:audio/mpeg:*\">").append(escape(e.resUrl)).append("</res>");
+                didl.append("<res protocolInfo=\"").append(escape(e.protocolInfo)).append("\">")
+                        .append(escape(e.resUrl)).append("</res>");
             }
             didl.append("</").append(tag).append('>');
         }

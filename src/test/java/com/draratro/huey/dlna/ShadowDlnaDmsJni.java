@@ -7,14 +7,19 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 import com.draratro.songpal.upnp.standin.MediaServerStandIn;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,8 +34,10 @@ import java.util.Map;
  * reports a changed state through the status callback as the engine does, and blocks the
  * access-check call as the engine does while no client asks for content. While running it answers
  * ContentDirectory Browse on port 65321 of its network interface with the container tree the app
- * writes to container.txt in the document root (titles as set by setFixedContainerName); it serves
- * no media items.
+ * writes to container.txt in the document root (titles as set by setFixedContainerName), the
+ * container of all music holding the tracks its media handler (the DMS callback) lists when the
+ * server starts, and serves a file at http://address:61151/its/path (a query after the path, as the
+ * app writes it, is not read). It serves no other media items.
  */
 @Implements(DlnaDmsJni.class)
 public class ShadowDlnaDmsJni {
@@ -50,6 +57,8 @@ public class ShadowDlnaDmsJni {
     private static String docRoot;
     private static final Map<String, String> fixedNames = new HashMap<>();
     private static MediaServerStandIn cds;
+    private static HttpServer files;
+    private static HueyMediaHandler mediaHandler;
 
     @Resetter
     public static void reset() {
@@ -65,6 +74,7 @@ public class ShadowDlnaDmsJni {
             udnFormat = null;
             regMode = 0;
             clients.clear();
+            mediaHandler = null;
         }
     }
 
@@ -80,7 +90,10 @@ public class ShadowDlnaDmsJni {
 
     @Implementation
     protected int dlnadmsAddDmsCallback(Object cb) {
-        return 0;
+        synchronized (lock) {
+            mediaHandler = (HueyMediaHandler) cb;
+            return 0;
+        }
     }
 
     @Implementation
@@ -90,7 +103,10 @@ public class ShadowDlnaDmsJni {
 
     @Implementation
     protected int dlnadmsRemoveDmsCallback() {
-        return 0;
+        synchronized (lock) {
+            mediaHandler = null;
+            return 0;
+        }
     }
 
     @Implementation
@@ -328,11 +344,59 @@ public class ShadowDlnaDmsJni {
                 String id = block.get("@id");
                 String title = fixedNames.containsKey(id) ? fixedNames.get(id) : block.get("dc:title");
                 server.addContainer(id, block.get("@parentID"), title);
+                if ("musicAllItems".equals(block.get("av:containerClass"))) {
+                    addTracks(server, id, address);
+                }
             } else if (line.indexOf('=') > 0) {
                 block.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
             }
         }
+        try {
+            files = HttpServer.create(new InetSocketAddress(address, 61151), 0);
+        } catch (IOException e) {
+            server.stop();
+            throw e;
+        }
+        files.createContext("/", ShadowDlnaDmsJni::serveFile);
+        files.start();
         return server;
+    }
+
+    /** All tracks, as the media handler lists them in pages of 50 (path: music, all tracks). */
+    private static void addTracks(MediaServerStandIn server, String containerId, InetAddress address) {
+        int start = 0;
+        while (mediaHandler != null) {
+            HueyMusicBrowseResult page = mediaHandler.getHueyMusicObjectsPriv(new int[] {2, 0, 5, 0, 0, 0, 0}, start, 50);
+            if (page == null || page.getHueyObjects().length == 0) {
+                return;
+            }
+            for (HueyMusicObject track : page.getHueyObjects()) {
+                try {
+                    String path = new URI(null, null, track.getData(), null).getRawPath();
+                    server.addTrack(containerId + "_" + track.getRefId(), containerId, track.getTitle(),
+                            track.getArtist(), "http://" + address.getHostAddress() + ":61151" + path, track.getPinfo(0));
+                } catch (URISyntaxException e) {
+                    // a path that is no URI path is not served
+                }
+            }
+            start += page.getHueyObjects().length;
+            if (start >= page.getTotalMatches()) {
+                return;
+            }
+        }
+    }
+
+    private static void serveFile(HttpExchange exchange) throws IOException {
+        File file = new File(exchange.getRequestURI().getPath());
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
+        }
     }
 
     private static InetAddress addressOf(String name) {
@@ -355,6 +419,8 @@ public class ShadowDlnaDmsJni {
         if (cds != null) {
             cds.stop();
             cds = null;
+            files.stop(0);
+            files = null;
         }
     }
 }

@@ -191,8 +191,10 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
                 + "media_id INTEGER NOT NULL,"
                 + "play_order INTEGER NOT NULL DEFAULT 0)");
 
+        // No AUTOINCREMENT: a new queue replaces all rows and numbers them from 1 again, as
+        // PlayQueueEditor takes a row's _id - 1 as its position.
         db.execSQL("CREATE TABLE IF NOT EXISTS play_queue ("
-                + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "_id INTEGER PRIMARY KEY,"
                 + "media_id INTEGER NOT NULL,"
                 + "selection_source_id INTEGER)");
         // PlayQueueEditor fills both order tables with "INSERT INTO t VALUES (?,?)": the column

@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.protocol.upnp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,8 +18,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.draratro.huey.dlna.DlnaDmsService;
+import com.draratro.huey.dlna.MediaStoreStandIn;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.controller.browser.DlnaContent;
@@ -36,7 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -120,10 +128,23 @@ public class MobileContentsProviderTest {
 
     /**
      * With Wi-Fi up (on this machine's loopback), the phone's running server answers a control
-     * point: the app's own ContentDirectory client lists its music folders, named as the app asks.
+     * point: the app's own ContentDirectory client lists its music folders, named as the app asks,
+     * and in all music the phone's tracks (Android's media store lists them), whose files it serves.
      */
     @Test
     public void controlPointBrowsesThePhonesServer() throws Exception {
+        MediaStoreStandIn.install();
+        File red = new File(app.getFilesDir(), "Red.mp3");
+        Files.write(red.toPath(), new byte[] {1, 2, 3});
+        for (String title : List.of("Red", "Blue")) {
+            ContentValues track = new ContentValues();
+            track.put(MediaStore.Audio.Media.TITLE, title);
+            track.put(MediaStore.Audio.Media.ARTIST, "Ana");
+            track.put(MediaStore.Audio.Media.ALBUM, "Album");
+            track.put(MediaStore.Audio.Media.DATA, new File(app.getFilesDir(), title + ".mp3").getPath());
+            track.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+            app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+        }
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
@@ -143,7 +164,12 @@ public class MobileContentsProviderTest {
                 true, browser.getStartItem(FileBrowser.StartDirectory.Root));
         assertEquals(List.of(app.getString(R.string.s6), app.getString(R.string.q6),
                 app.getString(R.string.t6), app.getString(R.string.r6)), browse(browser, music));
-        assertTrue(music.getChildren().get(3).isDirectory());
+        DlnaContent allMusic = music.getChildren().get(3);
+        assertTrue(allMusic.isDirectory());
+        assertEquals(List.of("Blue", "Red"), browse(browser, allMusic));
+        try (InputStream in = new URL(allMusic.getChildren().get(1).getMetaData().getResUri()).openStream()) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
         provider.stopDms();
     }
 }

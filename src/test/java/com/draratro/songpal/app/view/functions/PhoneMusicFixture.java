@@ -53,8 +53,8 @@ public final class PhoneMusicFixture {
         ShadowEnvironment.addExternalDir("storage");
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        insertTrack("01.flac", "Red", 1);
-        insertTrack("02.flac", "Blue", 2);
+        insertTrack(app, "01.flac", "Red", 1);
+        insertTrack(app, "02.flac", "Blue", 2);
         StartFlow.connectNetwork(app);
         StartFlow.registerServices(app);
         foundation = ((FoundationService.FoundationBinder) bind(FoundationService.class)).getService();
@@ -77,8 +77,8 @@ public final class PhoneMusicFixture {
         return control.get();
     }
 
-    /** A track of the phone's music library, as the media scanner stores it. */
-    private void insertTrack(String name, String title, int track) throws IOException {
+    /** A track of the phone's music library, as the media scanner stores it; its file. */
+    public static File insertTrack(Application app, String name, String title, int track) throws IOException {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[16]);
@@ -91,8 +91,11 @@ public final class PhoneMusicFixture {
         values.put("album", "Album");
         values.put("track", track);
         values.put("duration", 180000);
-        values.put("format", MediaFile.Format.FLAC.getCode());
+        boolean mp3 = name.endsWith(".mp3");
+        values.put("format", (mp3 ? MediaFile.Format.MP3 : MediaFile.Format.FLAC).getCode());
+        values.put("mime_type", mp3 ? "audio/mpeg" : "audio/flac");
         app.getContentResolver().insert(PlayerMediaStore.Audio.Media.getContentUri(false), values);
+        return file;
     }
 
     private IBinder bind(Class<?> service) {
