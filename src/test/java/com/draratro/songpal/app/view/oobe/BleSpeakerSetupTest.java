@@ -49,6 +49,7 @@ import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import com.draratro.stubs.speaker.SpeakerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +70,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -77,9 +77,9 @@ import java.util.UUID;
  * features and waits until the phone is near it, then opens the setup screen on the BLE pairing
  * guide. Without the phone's own Bluetooth address the guide leads to manual pairing, which puts
  * the speaker in inquiry scan over GATT; once it has paired and connected, the setup completes.
- * On a phone that is on Wi-Fi the setup gives the speaker the phone's network over GATT instead;
- * with the phone's Wi-Fi off the app asks to turn it on; a speaker that tells it has been set up
- * is offered no setup.
+ * On a phone that is on Wi-Fi the setup gives the speaker the phone's network over GATT instead,
+ * and completes once the speaker is found on that network; with the phone's Wi-Fi off the app
+ * asks to turn it on; a speaker that tells it has been set up is offered no setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleSpeakerSetupTest {
@@ -108,6 +108,8 @@ public class BleSpeakerSetupTest {
     private BluetoothGatt gatt;
     /** The speaker's Wi-Fi setting over GATT, for a speaker set up on the phone's network. */
     private WifiSpeakerGattStandIn wifiSpeaker;
+    /** The same speaker once it is on the network. */
+    private SpeakerStandIn onNetwork;
 
     @Before
     public void setUp() {
@@ -117,7 +119,6 @@ public class BleSpeakerSetupTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        endWaitForTheNetwork();
         // The setup screen, once closed, ends its GATT connection on a worker thread: that ends
         // here, not in the next test.
         StartFlow.closeScreens();
@@ -126,6 +127,9 @@ public class BleSpeakerSetupTest {
         }
         if (speaker != null) {
             speaker.close();
+        }
+        if (onNetwork != null) {
+            onNetwork.stop();
         }
         ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
     }
@@ -181,7 +185,9 @@ public class BleSpeakerSetupTest {
     /**
      * A phone on a WPA2 network: the speaker's card opens the Wi-Fi guide, which leads to the
      * password input showing that network; the network and the password the user types go to the
-     * speaker over GATT (the password encrypted).
+     * speaker over GATT (the password encrypted). The speaker joins the network, where the app finds
+     * it as the speaker it set up (its system information names the BLE id it advertises), and the
+     * setup goes on to its Wi-Fi completion.
      */
     @Test
     public void aSpeakerOnAPhoneOnWifiGetsTheNetworkOverBle() throws Exception {
@@ -200,6 +206,14 @@ public class BleSpeakerSetupTest {
         assertTrue("the password did not reach the speaker",
                 StartFlow.await(() -> "secret-42".equals(wifiSpeaker.getPassword())));
         assertEquals("HomeNet", wifiSpeaker.getSsid());
+
+        // On the network, the speaker answers UPnP's search; its system information names the BLE
+        // id it advertises (AUDIO_V1's 0A0B0C0D).
+        onNetwork = SpeakerStandIn.start();
+        onNetwork.reportBleId("0a0b0c0d");
+        StartFlow.announce("uuid:00000000-0000-1010-8000-000000000001", onNetwork.getDescriptionUrl());
+        assertTrue("no Wi-Fi completion",
+                StartFlow.await(() -> current(setup) instanceof WlanSetupCompletionFragment, 60_000));
     }
 
     /** The phone's Wi-Fi is off: tapping the speaker's card asks to turn it on, and opens no setup. */
@@ -251,20 +265,6 @@ public class BleSpeakerSetupTest {
         result.SSID = "HomeNet";
         result.capabilities = "[WPA2-PSK-CCMP][ESS]";
         shadowOf(wifi).setScanResults(Collections.singletonList(result));
-    }
-
-    /**
-     * The Wi-Fi setup waits up to 120 s on a worker thread for the speaker to appear on the network,
-     * and nothing else ends that wait: it is ended here, as the setup's screen is gone.
-     */
-    private static void endWaitForTheNetwork() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if ("runWlanSetting".equals(frame.getMethodName())) {
-                    thread.getKey().interrupt();
-                }
-            }
-        }
     }
 
     /**
