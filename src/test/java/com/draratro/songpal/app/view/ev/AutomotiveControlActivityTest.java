@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.view.ev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListPopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.view.appsettings.AboutFragment;
+import com.draratro.songpal.app.view.functions.player.fullplayer.FullPlayerBaseFragment;
+import com.draratro.songpal.app.view.functions.player.fullplayer.FullPlayerFragment;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,11 +39,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * A car audio unit connected over Bluetooth is listed on the main screen; its card opens the
  * automotive control screen (not the control screen of other devices), which shows the car's
- * function list.
+ * function list; a source chosen there opens its player under the screen's toolbar, and the
+ * screen's overflow lists its items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutomotiveControlActivityTest {
@@ -75,4 +91,67 @@ public class AutomotiveControlActivityTest {
         assertTrue(functions.isVisible());
     }
 
-    /** The position of the device's card in the list, or -1. */}
+    @Test
+    public void aSourceChosenOnTheCarScreenOpensItsPlayerUnderTheCarsToolbar() throws Exception {
+        FragmentActivity screen = openCarScreen();
+        AcGridView functions = screen.findViewById(R.id.d);
+        assertTrue("the tuner is not listed", StartFlow.await(() -> functions.getAdapter() != null
+                && functions.getAdapter().getCount() > 0));
+        int tuner = -1;
+        for (int i = 0; i < functions.getAdapter().getCount(); i++) {
+            if (((DashboardPanel) functions.getAdapter().getItem(i)).getPanelType() == DashboardPanelType.TUNER) tuner = i;
+        }
+        functions.performItemClick(null, tuner, tuner);
+
+        assertTrue("no player for the tuner", StartFlow.await(() -> shown(screen, FullPlayerFragment.class)
+                && player(screen) != null));
+        // the player takes the car screen's toolbar over, in its own colours
+        View toolbar = screen.findViewById(R.id.rc);
+        assertNotEquals(screen.getColor(R.color.toolbar_background), ((ColorDrawable) toolbar.getBackground()).getColor());
+    }
+
+    @Test
+    public void theCarScreensOverflowListsItsItemsAndOpensTheOneChosen() throws Exception {
+        FragmentActivity screen = openCarScreen();
+        screen.findViewById(R.id.menu_overflow).performClick();
+        StartFlow.idle();
+
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertNotNull("the overflow shows no list", popup);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < popup.getListView().getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) popup.getListView().getAdapter().getItem(i)).getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Voice search", "Power off", "Disconnect", "Add apps", "App settings",
+                "Information", "About", "Help"), titles);
+
+        popup.performItemClick(titles.indexOf("About"));
+        assertTrue("About was not opened", StartFlow.await(() -> shown(screen, AboutFragment.class)));
+    }
+
+    /** The car unit's screen, as its card opens it, once the car (its tuner a source) is linked. */
+    private FragmentActivity openCarScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainScreen.open(app);
+        TandemSpeakerStandIn unit = new TandemSpeakerStandIn("1.00", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        unit.setModelInfo(ModelInfo.SMART_PHONE_CENTRIC_CAR_AUDIO.getCode());
+        car = new SppSpeakerOnFoundation(unit, ((SongPal) app).notifyServiceConnected().getService());
+        DeviceModel model = car.connectAndLink();
+        return (FragmentActivity) StartFlow.launch(new Intent(app, AutomotiveControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid()));
+    }
+
+    /** The player that the car screen's full player shows, once its view is there. */
+    private static FullPlayerBaseFragment player(FragmentActivity screen) {
+        Fragment full = screen.getSupportFragmentManager().findFragmentByTag(FullPlayerFragment.class.getName());
+        for (Fragment child : full.getChildFragmentManager().getFragments()) {
+            if (child instanceof FullPlayerBaseFragment && child.getView() != null) return (FullPlayerBaseFragment) child;
+        }
+        return null;
+    }
+
+    private static boolean shown(FragmentActivity screen, Class<? extends Fragment> type) {
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(type.getName());
+        return type.isInstance(fragment) && fragment.isVisible();
+    }
+}

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,10 +21,14 @@ import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.standin.AgreementServerStandIn;
+import com.draratro.songpal.app.view.appsettings.AboutFragment;
 import com.draratro.songpal.app.view.appsettings.ObtainManageExternalStoragePermissionDialogFragment;
 import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
 import com.draratro.songpal.start.StartFlow;
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -40,8 +47,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The control screen of the phone itself, opened as the user opens it: from the phone's card on
  * the main screen. It shows the dashboard header with the single device's image and the function
  * list, whose entry for the phone is its local player; without access to the phone's files, the
- * entry asks for it before any library is opened. A screen for a device the app does not know
- * closes.
+ * entry asks for it before any library is opened. Its overflow lists the app's items. A screen
+ * for a device the app does not know closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlActivityTest {
@@ -139,6 +146,25 @@ public class DeviceControlActivityTest {
         assertTrue("no request for access to the files", StartFlow.await(() -> fragment(screen,
                 ObtainManageExternalStoragePermissionDialogFragment.class.getSimpleName()) != null));
         assertNull(fragment(screen, LPTabBrowseFragment.class.getName()));
+    }
+
+    @Test
+    public void theOverflowListsTheAppsItemsAndOpensTheOneChosen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceControlActivity screen = openPhoneControlScreen(app);
+        functionList(screen);
+        screen.findViewById(R.id.r).performClick();
+        StartFlow.idle();
+
+        ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < popup.getListView().getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) popup.getListView().getAdapter().getItem(i)).getTitle().toString());
+        }
+        // the phone itself has no device items (voice command, power, disconnect)
+        assertEquals(Arrays.asList("Add apps", "App settings", "Information", "About", "Help"), titles);
+        popup.performItemClick(titles.indexOf("About"));
+        assertTrue("About was not opened", StartFlow.await(() -> fragment(screen, AboutFragment.class.getName()) != null));
     }
 
     @Test
