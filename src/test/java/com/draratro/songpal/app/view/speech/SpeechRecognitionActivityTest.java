@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.ev.AutomotiveControlActivity;
@@ -33,15 +34,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
  * The voice command of a car unit's screen opens the speech recognition screen, which listens
  * through Android's speech recognizer; the words heard go back to the car's screen, which shows
- * the voice search result for them.
+ * the voice search result for them: the functions that the words name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognitionActivityTest {
@@ -50,12 +53,13 @@ public class SpeechRecognitionActivityTest {
     public final TestRule cleanStart = StartFlow.cleanStart();
 
     private SppSpeakerOnFoundation car;
+    private ActivityController<AutomotiveControlActivity> carScreenController;
 
     @After
     public void disconnect() {
-        if (car != null) {
-            car.close();
-        }
+        StartFlow.closeScreen(carScreenController, () -> {
+            if (car != null) car.close();
+        });
     }
 
     @Test
@@ -68,8 +72,9 @@ public class SpeechRecognitionActivityTest {
         unit.setModelInfo(ModelInfo.SMART_PHONE_CENTRIC_CAR_AUDIO.getCode());
         car = new SppSpeakerOnFoundation(unit, ((SongPal) app).notifyServiceConnected().getService());
         DeviceModel model = car.connectAndLink();
-        FragmentActivity carScreen = (FragmentActivity) StartFlow.launch(new Intent(app, AutomotiveControlActivity.class)
-                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid()));
+        carScreenController = Robolectric.buildActivity(AutomotiveControlActivity.class, new Intent(app, AutomotiveControlActivity.class)
+                .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
+        FragmentActivity carScreen = carScreenController.get();
         shadowOf(app).clearNextStartedActivities();
 
         shadowOf(carScreen).clickMenuItem(R.id.menu_voice_search);
@@ -77,10 +82,9 @@ public class SpeechRecognitionActivityTest {
         ShadowActivity.IntentForResult request = shadowOf(carScreen).getNextStartedActivityForResult();
         assertNotNull("the voice command opened no screen", request);
         assertEquals(SpeechRecognitionActivity.class.getName(), request.intent.getComponent().getClassName());
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(carScreen);
+        carScreenController.pause();
         Activity speech = StartFlow.launch(request.intent);
-        instrumentation.callActivityOnStop(carScreen);
+        carScreenController.stop();
 
         SpeechRecognizer recognizer = waitForListening();
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
@@ -93,14 +97,18 @@ public class SpeechRecognitionActivityTest {
         assertEquals(1, shadowOf(speech).getResultCode());
         assertEquals("jazz", shadowOf(speech).getResultIntent().getStringExtra("VOICE_SEARCH_KEYWORD"));
 
-        // Back on the car's screen, as Android returns to it: restarted, given the result, resumed.
-        instrumentation.callActivityOnRestart(carScreen);
-        instrumentation.callActivityOnStart(carScreen);
+        // Back on the car's screen, as Android returns to it: restarted, given the result, resumed
+        // (its fragments with it).
+        carScreenController.restart();
         shadowOf(carScreen).receiveResult(request.intent, shadowOf(speech).getResultCode(), shadowOf(speech).getResultIntent());
-        instrumentation.callActivityOnResume(carScreen);
+        carScreenController.resume();
         StartFlow.waitFor(carScreen, "Oe", v -> "jazz".equals(((EditText) v).getText().toString()));
         Fragment result = carScreen.getSupportFragmentManager().findFragmentByTag(VoiceSearchResultFragment.class.getName());
         assertNotNull("no voice search result", result);
+        ListView list = result.getView().findViewById(R.id.Me);
+        assertTrue("the voice search result lists nothing", StartFlow.await(() -> list.getChildCount() > 0));
+        TextView found = list.getChildAt(0).findViewById(android.R.id.title);
+        assertEquals(((DashboardPanel) list.getAdapter().getItem(0)).getTitle().getText(), found.getText().toString());
     }
 
     /** Waits until the app has asked Android's speech recognizer to listen; returns it. */
