@@ -2,15 +2,19 @@ package com.draratro.songpal.adsdkfunctions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.view.information.InformationDetailActivity;
 import com.draratro.songpal.app.view.information.InformationListActivity;
 import com.draratro.songpal.app.view.information.InformationToUsersController;
 import com.draratro.songpal.start.StartFlow;
@@ -47,6 +51,7 @@ public class InformationListScreenTest {
 
     @After
     public void tearDown() throws Exception {
+        StartFlow.closeScreens();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -65,20 +70,8 @@ public class InformationListScreenTest {
                 + "\"extras\":{\"questionnaireId\":\"q-1\",\"isRead\":\"false\",\"contents_type\":\"questionnaire\"}},"
                 + "{\"title\":\"New firmware\",\"report_url\":\"" + server.url() + "/report?id=i-2\","
                 + "\"extras\":{\"questionnaireId\":\"i-2\",\"isRead\":\"true\",\"contents_type\":\"information\"}}]}";
-        Application app = RuntimeEnvironment.getApplication();
-        StartFlow.connectNetwork(app);
-        StartFlow.registerServices(app);
-
-        controller = Robolectric.buildActivity(InformationListActivity.class, new Intent(app, InformationListActivity.class));
-        InformationListActivity activity = controller.setup().get();
+        InformationListActivity activity = openList(2);
         RecyclerView list = activity.findViewById(R.id.G6);
-        long end = System.currentTimeMillis() + 20_000;
-        while (list.getChildCount() < 2 && System.currentTimeMillis() < end) {
-            StartFlow.idle();
-            Thread.sleep(20);
-            // the screen takes the contents area's size from a later layout pass than the first
-            activity.getWindow().getDecorView().requestLayout();
-        }
 
         assertEquals(2, list.getChildCount());
         assertEquals("Your opinion", ((TextView) list.getChildAt(0).findViewById(R.id.ItuListName)).getText().toString());
@@ -91,5 +84,44 @@ public class InformationListScreenTest {
         // each item received is reported to the ad server
         MainLooperWait.until(() -> server.count("/report") >= 2);
         assertTrue(server.requests.stream().anyMatch(u -> "id=q-1".equals(u.getQuery()) && u.getPath().equals("/report")));
+    }
+
+    @Test
+    public void aTappedItemOpensItsDetailWithItsContents() throws Exception {
+        server.body = "{\"ads\":["
+                + "{\"title\":\"Your opinion\",\"body\":\"Tell us what you think.\","
+                + "\"extras\":{\"questionnaireId\":\"q-1\",\"contents_type\":\"questionnaire\"}},"
+                + "{\"title\":\"New firmware\",\"body\":\"Version 2 plays louder.\","
+                + "\"extras\":{\"questionnaireId\":\"i-2\",\"contents_type\":\"information\"}}]}";
+        Application app = RuntimeEnvironment.getApplication();
+        InformationListActivity activity = openList(2);
+        RecyclerView list = activity.findViewById(R.id.G6);
+        list.getChildAt(1).performClick();
+        StartFlow.idle();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(InformationDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = StartFlow.launch(next);
+        ViewGroup contents = (ViewGroup) StartFlow.waitFor(detail, "E6", v -> ((ViewGroup) v).getChildCount() > 0);
+        assertEquals("New firmware\n\nVersion 2 plays louder.", ((TextView) contents.getChildAt(0)).getText().toString());
+    }
+
+    /** The information screen, as the control screen opens it, once its list shows this many items. */
+    private InformationListActivity openList(int items) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.connectNetwork(app);
+        StartFlow.registerServices(app);
+
+        controller = Robolectric.buildActivity(InformationListActivity.class, new Intent(app, InformationListActivity.class));
+        InformationListActivity activity = controller.setup().get();
+        RecyclerView list = activity.findViewById(R.id.G6);
+        long end = System.currentTimeMillis() + 20_000;
+        while (list.getChildCount() < items && System.currentTimeMillis() < end) {
+            StartFlow.idle();
+            Thread.sleep(20);
+            // the screen takes the contents area's size from a later layout pass than the first
+            activity.getWindow().getDecorView().requestLayout();
+        }
+        return activity;
     }
 }

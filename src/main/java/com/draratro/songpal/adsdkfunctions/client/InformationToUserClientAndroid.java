@@ -71,8 +71,9 @@ public class InformationToUserClientAndroid implements ItuClient {
     private SNCAd snAd;
     private final List<Report> reports = new ArrayList<>();
     private final List<AdItemData> items = new ArrayList<>();
+    // 各項目の内容(サーバーが返した本文)
+    private final Map<AdItemData, SAMResponseParams> contents = new HashMap<>();
     private AdItemData currentItem;
-    private View view;
 
     private InformationToUserClientAndroid(String placementId, String spaceId, Activity activity, String adId,
                                            ItuListResIdHolder resIdHolder, AdRequestMode requestMode,
@@ -189,6 +190,7 @@ public class InformationToUserClientAndroid implements ItuClient {
 
     private void onListLoaded(List<SNCAdResponseParams> loadAdList) {
         List<AdItemData> loaded = new ArrayList<>();
+        Map<AdItemData, SAMResponseParams> loadedContents = new HashMap<>();
         if (loadAdList != null) {
             for (SNCAdResponseParams response : loadAdList) {
                 SAMResponseParams sam = response.getSamResponseParams();
@@ -200,8 +202,10 @@ public class InformationToUserClientAndroid implements ItuClient {
                 }
                 boolean read = Boolean.parseBoolean(extras.get(AdCommonParamsKey.READ_FLAG_KEY.getKeyName()));
                 AdMetaDataType type = AdMetaDataType.fromTypeName(extras.get(AdMetaDataType.CONTENTS_TYPE_KEY));
-                loaded.add(new AdItemData(id, read, true, sam.getTitle(), type,
-                        extras.get(AdExpAnsType.EXP_ANS_TYPE.getKeyName())));
+                AdItemData item = new AdItemData(id, read, true, sam.getTitle(), type,
+                        extras.get(AdExpAnsType.EXP_ANS_TYPE.getKeyName()));
+                loaded.add(item);
+                loadedContents.put(item, sam);
                 // 受信したことを広告サーバーに通知する
                 if (sam.getReport() != null) {
                     reports.add(sam.getReport());
@@ -212,6 +216,8 @@ public class InformationToUserClientAndroid implements ItuClient {
         synchronized (this) {
             items.clear();
             items.addAll(loaded);
+            contents.clear();
+            contents.putAll(loadedContents);
         }
         if (loaded.isEmpty()) {
             notifyRequestError(AdRequestError.NOT_EXIST_AD);
@@ -288,16 +294,22 @@ public class InformationToUserClientAndroid implements ItuClient {
     }
 
     /**
-     * The list view built from the main layout, made on first use.
+     * The contents of the current item (showItem), as the information dialog and detail show
+     * them: its title and the text the server gave with it. Null while no item is current.
      */
     public View getView() {
-        if (view == null) {
-            view = LayoutInflater.from(activity).inflate(resIdHolder.getMainLayoutId(), null, false);
-            View list = view.findViewById(resIdHolder.getListViewId());
-            if (list instanceof RecyclerView) {
-                setRecyclerView((RecyclerView) list);
-            }
+        AdItemData item;
+        SAMResponseParams sam;
+        synchronized (this) {
+            item = currentItem;
+            sam = contents.get(item);
         }
+        if (item == null) {
+            return null;
+        }
+        TextView view = new TextView(activity);
+        String body = sam == null ? null : sam.getBody();
+        view.setText(TextUtils.isEmpty(body) ? item.getLabel() : item.getLabel() + "\n\n" + body);
         return view;
     }
 
