@@ -514,9 +514,10 @@ public class DeviceSettingsAdapter extends BaseAdapter {
                 break;
 
             case X_PAIRING_DEVICE_MANAGEMENT:
-                // The checked flag mirrors pairingStatus. Visibility is set explicitly in both
-                // branches.
-                item.setChecked(pairingStatus);
+                // The row can be chosen while pairing management is enabled (the screen passes
+                // whether the source is other than Bluetooth audio). Visibility is set explicitly
+                // in both branches.
+                item.setChecked(pairingManagementEnabled);
                 if(pairingManagementEnabled) {
                     holder.summaryView.setText(R.string.ka);
                     holder.summaryView.setVisibility(View.VISIBLE);
