@@ -75,7 +75,7 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * tracks (offerCdTracks) its CD source. A speaker whose USB source plays (offerUsbPlayback) tells,
  * switched to USB, its play/pause key and status, and plays or pauses at the app's keys. A speaker
  * whose USB source offers repeat and shuffle (offerUsbPlayModes, with offerUsbTracks) declares them
- * and tells its repeat and its shuffle settings when asked (tellUsbPlayModes).
+ * and tells its repeat and its shuffle settings when asked (tellUsbPlayModes) and as the app sets them.
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
  * streams of Robolectric's socket hold an unflushed write up to a second and fail a blocked read
  * once the thread that wrote last has ended.
@@ -130,6 +130,7 @@ public class TandemSpeakerStandIn {
     private static final byte USB_STATUS = 0x50;
     private static final byte USB_KEY_EVENT = 0x52;
     private static final byte USB_KEY_INFO = 0x55;
+    private static final byte USB_SET_PLAY_MODE = 0x57;
     private static final byte USB_KEY_PAUSE = 0x01;
     private static final byte USB_KEY_PLAY = 0x07;
     private static final byte USB_PLAYING = 0x00;
@@ -228,6 +229,9 @@ public class TandemSpeakerStandIn {
     private boolean usbPlaying = false;
     /** Set for a speaker whose USB source offers repeat and shuffle (offerUsbPlayModes). */
     private boolean offersUsbPlayModes = false;
+    /** Its USB repeat and shuffle settings, as the app sets them. */
+    private byte usbRepeat = UsbRepeatMode.REPEAT_OFF.getCode();
+    private byte usbShuffle = UsbShuffleMode.SHUFFLE_OFF.getCode();
     /** The layer its browse mode stands on: the source's one list. */
     private static final byte PRESET_LAYER = 0x01;
 
@@ -477,6 +481,18 @@ public class TandemSpeakerStandIn {
                     send(usbStatus());
                 }
                 break;
+            case USB_SET_PLAY_MODE:
+                // data type, the mode set; as a speaker does, it tells the new setting back
+                if (offersUsbPlayModes && p.length > 2 && (p[1] == UsbPlaymodeDataType.REPEAT.getCode()
+                        || p[1] == UsbPlaymodeDataType.SHUFFLE.getCode())) {
+                    if (p[1] == UsbPlaymodeDataType.REPEAT.getCode()) {
+                        usbRepeat = p[2];
+                    } else {
+                        usbShuffle = p[2];
+                    }
+                    send(usbPlayModeInfo(p[1]));
+                }
+                break;
             case TUNER_KEY_EVENT:
                 if (p.length > 1) {
                     lastTunerKey = p[1];
@@ -548,14 +564,22 @@ public class TandemSpeakerStandIn {
     }
 
     /**
-     * Tells the app its USB repeat setting and then its shuffle setting (both off), each with the
-     * settings it offers (off and all).
+     * Tells the app its USB repeat setting and then its shuffle setting (off until the app sets
+     * them), each with the settings it offers (off and all).
      */
     public synchronized void tellUsbPlayModes() {
-        send(new byte[] {Command.USB_PLAY_MODE_INFO.getCode(), UsbPlaymodeDataType.REPEAT.getCode(),
-                UsbRepeatMode.REPEAT_OFF.getCode(), 0x02, UsbRepeatMode.REPEAT_OFF.getCode(), UsbRepeatMode.REPEAT_ALL.getCode()});
-        send(new byte[] {Command.USB_PLAY_MODE_INFO.getCode(), UsbPlaymodeDataType.SHUFFLE.getCode(),
-                UsbShuffleMode.SHUFFLE_OFF.getCode(), 0x02, UsbShuffleMode.SHUFFLE_OFF.getCode(), UsbShuffleMode.SHUFFLE_ALL.getCode()});
+        send(usbPlayModeInfo(UsbPlaymodeDataType.REPEAT.getCode()));
+        send(usbPlayModeInfo(UsbPlaymodeDataType.SHUFFLE.getCode()));
+    }
+
+    /** Its USB repeat or shuffle setting (by data type), with the settings it offers. */
+    private byte[] usbPlayModeInfo(byte type) {
+        if (type == UsbPlaymodeDataType.REPEAT.getCode()) {
+            return new byte[] {Command.USB_PLAY_MODE_INFO.getCode(), type, usbRepeat, 0x02,
+                    UsbRepeatMode.REPEAT_OFF.getCode(), UsbRepeatMode.REPEAT_ALL.getCode()};
+        }
+        return new byte[] {Command.USB_PLAY_MODE_INFO.getCode(), type, usbShuffle, 0x02,
+                UsbShuffleMode.SHUFFLE_OFF.getCode(), UsbShuffleMode.SHUFFLE_ALL.getCode()};
     }
 
     public synchronized boolean isUsbPlaying() {
