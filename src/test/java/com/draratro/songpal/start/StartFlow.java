@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import com.draratro.huey.dlna.DlnaDmsService;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
@@ -148,10 +152,13 @@ public final class StartFlow {
 
     /**
      * Android creates the app's own services when the app binds them; Robolectric is told which
-     * service answers each binding, so that the app gets the binders of its real services.
+     * service answers each binding, so that the app gets the binders of its real services. The
+     * phone's media server (DlnaDmsService, which the app binds after it started it) is created
+     * first, so that it is destroyed last, after the services that bind it.
      */
     public static void registerServices(Application app) {
         stopServices(false);
+        registerService(app, DlnaDmsService.class);
         registerService(app, FoundationService.class);
         registerService(app, PlaybackService.class);
     }
@@ -160,8 +167,32 @@ public final class StartFlow {
         Intent intent = new Intent(app, cls);
         ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
         services.add(controller);
-        Service service = controller.get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        IBinder binder = controller.get().onBind(intent);
+        if (cls == DlnaDmsService.class) binder = deliveringStarts(app, controller, binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+    }
+
+    /**
+     * Android delivers the start requests the app sent a service before its binder reaches the
+     * app; Robolectric only records them and connects at once. The media server's start request
+     * prepares its engine, which the app starts as soon as the binder arrives: the requests not
+     * delivered yet are delivered when the app takes the binder's interface.
+     */
+    private static IBinder deliveringStarts(Application app, ServiceController<? extends Service> controller, IBinder binder) {
+        ComponentName component = new ComponentName(app, controller.get().getClass());
+        List<Intent> delivered = new ArrayList<>();
+        return new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                for (Intent started : shadowOf(app).getAllStartedServices()) {
+                    if (component.equals(started.getComponent()) && !delivered.contains(started)) {
+                        delivered.add(started);
+                        controller.withIntent(started).startCommand(0, delivered.size());
+                    }
+                }
+                return binder.queryLocalInterface(descriptor);
+            }
+        };
     }
 
     /**
@@ -169,7 +200,7 @@ public final class StartFlow {
      * process ends. A FoundationService left running keeps its receiver on the app's
      * LocalBroadcastManager (one per process) and its device search, and turns the next test's
      * device broadcasts into bus events about its own devices; a PlaybackService left running
-     * goes on writing its queue. For a test's @After (forgetEarlierRuns does it too).
+     * goes on writing its queue; the media server keeps its fixed ports. For a test's @After (forgetEarlierRuns does it too).
      */
     public static void stopServices() {
         stopServices(true);

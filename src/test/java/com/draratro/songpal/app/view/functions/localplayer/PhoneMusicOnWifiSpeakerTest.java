@@ -7,19 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-import com.draratro.huey.dlna.DlnaDmsService;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
@@ -35,10 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -51,15 +43,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class PhoneMusicOnWifiSpeakerTest {
 
     private WifiSpeakerScreens screens;
-    private ServiceController<DlnaDmsService> dms;
 
     @After
     public void tearDown() {
-        try {
-            if (screens != null) screens.close();
-        } finally {
-            if (dms != null) dms.destroy();
-        }
+        if (screens != null) screens.close();
     }
 
     @Test
@@ -76,7 +63,6 @@ public class PhoneMusicOnWifiSpeakerTest {
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         app.getSystemService(WifiManager.class).setWifiEnabled(true);
-        serveDms(app);
 
         screens = new WifiSpeakerScreens(speaker -> speaker.declareDlnaRenderer());
         DeviceControlActivity control = screens.openControlScreen();
@@ -117,27 +103,5 @@ public class PhoneMusicOnWifiSpeakerTest {
         while (row.getParent() != list) row = (View) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /**
-     * The phone's media server service, as Android runs it: created when the app starts it, the
-     * start request delivered before its binder is handed to the app.
-     */
-    private void serveDms(Application app) {
-        dms = Robolectric.buildService(DlnaDmsService.class).create();
-        Intent intent = new Intent(app, DlnaDmsService.class);
-        IBinder binder = dms.get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, DlnaDmsService.class), new Binder() {
-                    @Override
-                    public IInterface queryLocalInterface(String descriptor) {
-                        int id = 0;
-                        for (Intent started = shadowOf(app).getNextStartedService(); started != null;
-                                started = shadowOf(app).getNextStartedService()) {
-                            if (started.hasExtra(DlnaDmsService.DOCUMENT_ROOT)) dms.withIntent(started).startCommand(0, ++id);
-                        }
-                        return binder.queryLocalInterface(descriptor);
-                    }
-                });
     }
 }
