@@ -9,11 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.adsdkfunctions.common.AdMetaDataType;
@@ -84,9 +84,9 @@ public class QuestionnaireScreenTest {
         DeviceControlActivity screen = control.get();
 
         DialogFragment popup = null;
-        RecyclerView list = null;
+        FrameLayout contents = null;
         long end = System.currentTimeMillis() + 30_000;
-        while (list == null || list.getChildCount() == 0) {
+        while (contents == null || contents.getChildCount() == 0) {
             if (System.currentTimeMillis() > end) break;
             StartFlow.idle();
             Thread.sleep(50);
@@ -94,12 +94,13 @@ public class QuestionnaireScreenTest {
             if (popup != null && popup.getDialog() != null) {
                 // the dialog asks for its contents once its contents area has been laid out
                 popup.getDialog().getWindow().getDecorView().requestLayout();
-                list = popup.getDialog().findViewById(R.id.list_view_vm);
+                contents = popup.getDialog().findViewById(R.id.contents_view);
             }
         }
         assertNotNull("no information popped up", popup);
-        assertNotNull("the popup shows no contents", list);
-        assertEquals("Your opinion", ((TextView) list.getChildAt(0).findViewById(R.id.ItuListName)).getText().toString());
+        assertTrue("the popup shows no contents", contents != null && contents.getChildCount() > 0);
+        // the popup shows the current item, the questionnaire
+        assertTrue(((TextView) contents.getChildAt(0)).getText().toString().startsWith("Your opinion"));
         assertEquals(AdMetaDataType.QUESTIONNAIRE, InformationToUsersController.getInstance().getCurrentItem().getMetaDataType());
 
         ((AlertDialog) popup.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
