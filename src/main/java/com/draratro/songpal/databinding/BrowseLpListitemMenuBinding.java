@@ -14,7 +14,8 @@ import androidx.viewbinding.ViewBindings;
 import com.draratro.songpal.R;
 
 /**
- * The menu of a local player list item: one text row per action.
+ * The menu of a local player list item: one text row per action, under the id that
+ * LPUtils.ViewType.applyVisibility shows for that action.
  */
 public final class BrowseLpListitemMenuBinding implements ViewBinding {
   @NonNull
@@ -102,79 +103,79 @@ public final class BrowseLpListitemMenuBinding implements ViewBinding {
     // Leaves the block with id set to the first required view that is missing.
     int id;
     missingId: {
-      id = R.id.text_view_1;
+      id = R.id.o0;
       TextView textView1 = ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_2;
+      id = R.id.ca;
       TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_3;
+      id = R.id.q0;
       TextView textView3 = ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_4;
+      id = R.id.w0;
       TextView textView4 = ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_5;
+      id = R.id.K0;
       TextView textView5 = ViewBindings.findChildViewById(rootView, id);
       if (textView5 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_6;
+      id = R.id.q3;
       TextView textView6 = ViewBindings.findChildViewById(rootView, id);
       if (textView6 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_7;
+      id = R.id.r4;
       TextView textView7 = ViewBindings.findChildViewById(rootView, id);
       if (textView7 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_8;
+      id = R.id.p0;
       TextView textView8 = ViewBindings.findChildViewById(rootView, id);
       if (textView8 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_9;
+      id = R.id.Ya;
       TextView textView9 = ViewBindings.findChildViewById(rootView, id);
       if (textView9 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_10;
+      id = R.id.Za;
       TextView textView10 = ViewBindings.findChildViewById(rootView, id);
       if (textView10 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_11;
+      id = R.id.ab;
       TextView textView11 = ViewBindings.findChildViewById(rootView, id);
       if (textView11 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_12;
+      id = R.id.bb;
       TextView textView12 = ViewBindings.findChildViewById(rootView, id);
       if (textView12 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_13;
+      id = R.id.mc;
       TextView textView13 = ViewBindings.findChildViewById(rootView, id);
       if (textView13 == null) {
         break missingId;

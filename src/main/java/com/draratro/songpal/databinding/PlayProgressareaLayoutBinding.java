@@ -16,7 +16,7 @@ import com.draratro.songpal.app.view.SeekBarGestureControl;
 
 /**
  * Binding for play_progressarea_layout. laptime_1 and laptime_2 are each bound as a
- * PlayLaptimeLayoutBinding, so each must contain text_view_1 to text_view_6.
+ * PlayLaptimeLayoutBinding, so each must contain that layout's time digits.
  */
 public final class PlayProgressareaLayoutBinding implements ViewBinding {
   private final RelativeLayout rootView;

@@ -63,44 +63,45 @@ public final class PlaySeektimeLayoutBinding implements ViewBinding {
   }
 
   /**
-   * Ids are checked from text_view_1 to text_view_6; the first missing one is named in the
-   * NullPointerException.
+   * The views are the lap-time texts that TimeViewHolder and UsbFullPlayerFragment look up
+   * (the digits E, D, C, the separator s2, the digits W, V); the first missing one is named in
+   * the NullPointerException.
    */
   public static PlaySeektimeLayoutBinding bind(View rootView) {
     // A missing required view breaks out of the block with its id, reported below.
     int id;
     missingId: {
-      id = R.id.text_view_1;
+      id = R.id.E;
       TextView textView1 = ViewBindings.findChildViewById(rootView, id);
       if (textView1 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_2;
+      id = R.id.D;
       TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_3;
+      id = R.id.C;
       TextView textView3 = ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_4;
+      id = R.id.s2;
       TextView textView4 = ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_5;
+      id = R.id.W;
       TextView textView5 = ViewBindings.findChildViewById(rootView, id);
       if (textView5 == null) {
         break missingId;
       }
 
-      id = R.id.text_view_6;
+      id = R.id.V;
       TextView textView6 = ViewBindings.findChildViewById(rootView, id);
       if (textView6 == null) {
         break missingId;

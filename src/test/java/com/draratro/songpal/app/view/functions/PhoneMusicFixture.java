@@ -11,14 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
+import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaProviderTest;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The phone with music of its own, for the tests of the player screens: two tracks ("Red", then
@@ -49,24 +53,30 @@ public final class PhoneMusicFixture {
 
     public PhoneMusicFixture() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        // The local player asks for all-files access on the shared storage before it opens.
-        ShadowEnvironment.addExternalDir("storage");
+        // The local player asks for all-files access on the shared storage before it opens; the
+        // shared storage is the phone's primary volume, where the playlists' backup is kept.
+        File storage = ShadowEnvironment.addExternalDir("storage");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                storage, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        insertTrack("01.flac", "Red", 1);
-        insertTrack("02.flac", "Blue", 2);
+        PlayerMediaStore.updateMountedStorages(app);
+        insertTrack(storage, "01.flac", "Red", 1);
+        insertTrack(storage, "02.flac", "Blue", 2);
         StartFlow.connectNetwork(app);
         StartFlow.registerServices(app);
         foundation = ((FoundationService.FoundationBinder) bind(FoundationService.class)).getService();
         playback = ((PlaybackService.LocalBinder) bind(PlaybackService.class)).getService();
     }
 
-    /** Stops the playing, closes the control screen and ends the services. */
-    public void close() {
+    /** Stops the playing, closes the control screen and ends the services and the playlists' backup. */
+    public void close() throws Exception {
         playback.stop();
         if (control != null) control.pause().stop().destroy();
         StartFlow.idle();
         StartFlow.stopServices();
+        PlayerMediaProviderTest.closeBackupDb();
     }
 
     /** Opens the control screen of the phone itself, as its card on the main screen does. */
@@ -77,14 +87,16 @@ public final class PhoneMusicFixture {
         return control.get();
     }
 
-    /** A track of the phone's music library, as the media scanner stores it. */
-    private void insertTrack(String name, String title, int track) throws IOException {
-        File file = new File(app.getFilesDir(), name);
+    /** A track of the phone's music library, as the media scanner stores it: its path on the storage. */
+    private void insertTrack(File storage, String name, String title, int track) throws IOException {
+        File file = new File(storage, "Music/" + name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[16]);
         }
         ContentValues values = new ContentValues();
-        values.put("_data", file.getAbsolutePath());
+        values.put("_data", "Music/" + name);
+        values.put("storage_uuid", PlayerMediaProviderTest.mountedStorageUuid(app));
         values.put("parent", -1L);
         values.put("title", title);
         values.put("artist", "Ana");

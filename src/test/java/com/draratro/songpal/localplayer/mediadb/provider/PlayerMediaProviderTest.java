@@ -72,6 +72,11 @@ public class PlayerMediaProviderTest {
         closeBackupDb();
     }
 
+    /** The uuid of the mounted storage, as the scan writes it into a track's row. */
+    public static String mountedStorageUuid(Context context) {
+        return StorageInfo.getInstance(context).getMountedUuids().get(0);
+    }
+
     /** The playlists' backup database is one static helper: close it so no test sees another's. */
     public static void closeBackupDb() throws Exception {
         Field instance = BackupMetadataDb.class.getDeclaredField("instance");

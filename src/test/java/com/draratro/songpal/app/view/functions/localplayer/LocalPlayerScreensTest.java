@@ -4,9 +4,17 @@ import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.await;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.findText;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.hasText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -26,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
- * shows it.
+ * shows it, and a song's menu adds it to playlists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -39,39 +47,116 @@ public class LocalPlayerScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         phone.close();
+    }
+
+    /** Opens the local player from the phone's control screen and shows the library's tab at this index. */
+    private static LPTabBrowseFragment openLibrary(DeviceControlActivity activity, int tab) throws Exception {
+        // The phone's function list holds the local player panel.
+        RecyclerView panels = (RecyclerView) StartFlow.waitFor(activity, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+        panels.getChildAt(0).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(LPTabBrowseFragment.class.getName()) != null);
+        LPTabBrowseFragment library = (LPTabBrowseFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(LPTabBrowseFragment.class.getName());
+        await(() -> library.getView() != null);
+        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(tab);
+        return library;
+    }
+
+    /** The row of the library's track page that shows this title, once it is listed. */
+    private static View trackRow(LPTabBrowseFragment library, String title) throws Exception {
+        AtomicReference<ListView> list = new AtomicReference<>();
+        await(() -> {
+            for (Fragment f : library.getChildFragmentManager().getFragments()) {
+                if (f instanceof LPTrackBrowseFragment && f.getView() != null) list.set(f.getView().findViewById(R.id.t1));
+            }
+            return list.get() != null && findText(list.get(), R.id.Ld, title) != null;
+        });
+        View row = findText(list.get(), R.id.Ld, title);
+        while (row.getParent() != list.get()) row = (View) row.getParent();
+        return row;
+    }
+
+    /** The dialog of the shown dialog fragment of this class. */
+    private static Dialog awaitDialog(DeviceControlActivity activity, Class<? extends DialogFragment> type) throws Exception {
+        AtomicReference<Dialog> dialog = new AtomicReference<>();
+        await(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) {
+                    dialog.set(((DialogFragment) f).getDialog());
+                }
+            }
+            return dialog.get() != null;
+        });
+        return dialog.get();
+    }
+
+    /** The text view with this id and text in any row of the list, shown on the screen or not. */
+    private static View rowText(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View found = findText(list.getAdapter().getView(i, null, list), id, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The count shown in the row of this name. */
+    private static String countOf(View name) {
+        return ((TextView) ((View) name.getParent()).findViewById(R.id.Cb)).getText().toString();
     }
 
     @Test
     public void playsATrackOfThePhoneFromItsLibrary() throws Exception {
         PlaybackService playback = phone.playback;
         DeviceControlActivity activity = phone.openControlScreen();
-        // The phone's function list holds the local player panel.
-        RecyclerView panels = (RecyclerView) StartFlow.waitFor(activity, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        panels.getChildAt(0).performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag(LPTabBrowseFragment.class.getName()) != null);
-
         // The library's track page lists the phone's tracks.
-        LPTabBrowseFragment library = (LPTabBrowseFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(LPTabBrowseFragment.class.getName());
-        await(() -> library.getView() != null);
-        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(3);
-        AtomicReference<ListView> list = new AtomicReference<>();
-        await(() -> {
-            for (Fragment f : library.getChildFragmentManager().getFragments()) {
-                if (f instanceof LPTrackBrowseFragment && f.getView() != null) list.set(f.getView().findViewById(R.id.t1));
-            }
-            return list.get() != null && findText(list.get(), R.id.Ld, "Red") != null;
-        });
-        View red = findText(list.get(), R.id.Ld, "Red");
-        while (red.getParent() != list.get()) red = (View) red.getParent();
-        int position = list.get().getPositionForView(red);
-        list.get().performItemClick(red, position, list.get().getItemIdAtPosition(position));
+        View red = trackRow(openLibrary(activity, 3), "Red");
+        ListView list = (ListView) red.getParent();
+        int position = list.getPositionForView(red);
+        list.performItemClick(red, position, list.getItemIdAtPosition(position));
 
         await(() -> playback.getPlayState() == Const.PlayState.PLAYING);
         assertEquals("Red", playback.getCurrentPlayItemInfo().title);
         // The mini player below the screen shows the track playing.
         await(() -> hasText(activity.findViewById(R.id.title_switcher), "Red"));
+    }
+
+    @Test
+    public void aSongsMenuAddsItToANewPlaylistAndToTheFavourites() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = openLibrary(activity, 3);
+
+        // The song's menu shows a track's actions: it is not yet a favourite.
+        trackRow(library, "Red").findViewById(R.id.p8).performClick();
+        Dialog menu = awaitDialog(activity, LPMenuDialogFragment.class);
+        assertTrue(menu.findViewById(R.id.o0).isShown());
+        assertFalse(menu.findViewById(R.id.Ya).isShown());
+        assertFalse(menu.findViewById(R.id.bb).isShown());
+        menu.findViewById(R.id.ca).performClick();
+
+        // Add to playlist: the playlist choice's first row makes a new one, named in the next dialog.
+        ListView choice = awaitDialog(activity, LPSelectPlaylistDialogFragment.class).findViewById(R.id.playlist_list);
+        choice.performItemClick(choice.getAdapter().getView(0, null, choice), 0, 0);
+        AlertDialog name = (AlertDialog) awaitDialog(activity, LPPlaylistNameEditDialogFragment.class);
+        ((EditText) name.findViewById(R.id.name_input)).setText("Evening");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !name.isShowing());
+
+        trackRow(library, "Red").findViewById(R.id.p8).performClick();
+        awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.o0).performClick();
+
+        // The playlists tab lists the new playlist and the favourites, one song each.
+        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(0);
+        AtomicReference<ListView> playlists = new AtomicReference<>();
+        await(() -> {
+            for (Fragment f : library.getChildFragmentManager().getFragments()) {
+                if (f instanceof LPPlaylistBrowseFragment && f.getView() != null) playlists.set(f.getView().findViewById(R.id.t1));
+            }
+            return playlists.get() != null && rowText(playlists.get(), R.id.Ld, "Evening") != null
+                    && rowText(playlists.get(), R.id.Cb, activity.getString(R.string.hj, 1)) != null;
+        });
+        assertEquals(activity.getString(R.string.gj, 1), countOf(rowText(playlists.get(), R.id.Ld, "Evening")));
+        assertEquals(activity.getString(R.string.hj, 1), countOf(rowText(playlists.get(), R.id.Ld, activity.getString(R.string.c5))));
     }
 }

@@ -4,8 +4,11 @@ import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.await;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.findText;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.hasText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import com.draratro.songpal.R;
@@ -14,16 +17,19 @@ import com.draratro.songpal.app.view.functions.PhoneMusicFixture;
 import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.PlayItemQuery;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * While the phone plays its own music, the control screen's mini player opens the full player:
- * it shows the track, pauses it, and its volume control sets the phone player's volume.
+ * it shows the track, pauses it, and its volume control sets the phone player's volume; it closes
+ * again while its jacket slides to the next track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullPlayerScreensTest {
@@ -36,12 +42,12 @@ public class FullPlayerScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         phone.close();
     }
 
-    @Test
-    public void theMiniPlayerOpensTheFullPlayerWhichPausesAndSetsTheVolume() throws Exception {
+    /** Plays the phone's tracks from the first and opens the full player from the control screen's mini player. */
+    private DeviceControlActivity openFullPlayer() throws Exception {
         PlaybackService playback = phone.playback;
         AtomicBoolean opened = new AtomicBoolean();
         playback.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(), response -> opened.set(true));
@@ -53,10 +59,17 @@ public class FullPlayerScreensTest {
         DeviceControlActivity activity = phone.openControlScreen();
         await(() -> hasText(activity.findViewById(R.id.title_switcher), "Red"));
         activity.findViewById(R.id.player_area).performClick();
-
-        // The full player shows the track and its place in the queue.
         await(() -> activity.findViewById(R.id.fullPlayerContainer) != null
                 && findText(activity.findViewById(R.id.fullPlayerContainer), R.id.Od, "Red") != null);
+        return activity;
+    }
+
+    @Test
+    public void theMiniPlayerOpensTheFullPlayerWhichPausesAndSetsTheVolume() throws Exception {
+        PlaybackService playback = phone.playback;
+        DeviceControlActivity activity = openFullPlayer();
+
+        // The full player shows the track and its place in the queue.
         View full = activity.findViewById(R.id.fullPlayerContainer);
         assertEquals("Ana", ((TextView) full.findViewById(R.id.x0)).getText().toString());
         assertEquals("1/2", ((TextView) full.findViewById(R.id.oc)).getText().toString());
@@ -70,5 +83,24 @@ public class FullPlayerScreensTest {
 
         full.findViewById(R.id.M).findViewById(R.id.local_player_play_pause).performClick();
         await(() -> playback.getPlayState() == Const.PlayState.PAUSED);
+    }
+
+    @Test
+    public void theFullPlayerClosesWhileItsJacketSlidesToTheNextTrack() throws Exception {
+        DeviceControlActivity activity = openFullPlayer();
+        View firstJacket = activity.findViewById(R.id.fullPlayerContainer).findViewById(R.id.c5);
+        phone.playback.next();
+        // The main looper's tasks run one by one until the jacket starts sliding to the next track's.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 5000 && firstJacket.getAnimation() == null; i++) {
+            if (main.getNextScheduledTaskTime().isZero()) Thread.sleep(2); else main.runOneTask();
+        }
+        assertNotNull(firstJacket.getAnimation());
+
+        // Closed as the slide starts: the player fades out before the slide ends.
+        activity.onBackPressed();
+        await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
+        main.idleFor(Duration.ofSeconds(1));
+        assertEquals("Blue", phone.playback.getCurrentPlayItemInfo().title);
     }
 }

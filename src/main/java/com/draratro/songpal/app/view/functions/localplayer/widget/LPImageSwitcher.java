@@ -129,6 +129,8 @@ public class LPImageSwitcher extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // The animation can end after onDetachedFromWindow has dropped the binding.
+                if (binding == null) return;
                 // activeLayer has already flipped here. A value of 2 means the first layer is now
                 // current, so the second frame is the one that slid out.
                 if (activeLayer == 2) {
@@ -222,6 +224,7 @@ public class LPImageSwitcher extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (binding == null) return;
                 if (activeLayer == 2) {
                     binding.secondFrame.setVisibility(View.INVISIBLE);
                 } else {

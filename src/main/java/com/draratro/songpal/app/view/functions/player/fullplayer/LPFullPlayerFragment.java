@@ -579,6 +579,10 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
 
                 @Override
                 public void onAnimationEnd(Animation animationView) {
+                    // The screen may have been closed meanwhile; onDestroyView cleared the texts.
+                    if (titleText == null) {
+                        return;
+                    }
                     titleText.setText(title);
                     artistText.setText(artist);
                     albumText.setText(album);
