@@ -34,6 +34,8 @@ public final class MediaFile {
         registerType("DSF", MediaFileType.FILE_TYPE_AUDIO, "audio/x-dsf", Format.DSF);
         // DSDIFF
         registerType("DFF", MediaFileType.FILE_TYPE_AUDIO, "audio/x-dff", Format.DSDIFF);
+        // APE, the audio file a cue sheet names (CueSheetParser)
+        registerType("APE", MediaFileType.FILE_TYPE_AUDIO, "audio/x-ape", Format.APE);
         // Playlists
         registerType("M3U", MediaFileType.FILE_TYPE_M3U, "audio/x-mpegurl", Format.UNKNOWN);
         // M3U8 has its own file type, so isPlaylistFile, which tests only FILE_TYPE_M3U, returns
@@ -209,6 +211,12 @@ public final class MediaFile {
         MediaFileType mediaFileType = findFileType(path);
         return (mediaFileType != null) &&
                 (mediaFileType.fileType == MediaFileType.FILE_TYPE_M3U);
+    }
+
+    static boolean isCueSheetFile(final String path) {
+        MediaFileType mediaFileType = findFileType(path);
+        return (mediaFileType != null) &&
+                (mediaFileType.fileType == MediaFileType.FILE_TYPE_CUE);
     }
 
     /**

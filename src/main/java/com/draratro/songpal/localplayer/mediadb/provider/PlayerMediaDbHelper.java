@@ -44,7 +44,7 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
     };
 
     PlayerMediaDbHelper(Context context) {
-        super(context, "player_media.db", null, 3);
+        super(context, "player_media.db", null, 4);
     }
 
     @Override
@@ -166,7 +166,12 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "storage_uuid TEXT,"
                 + "_data TEXT,"
-                + "title TEXT,"
+                + "album TEXT,"
+                + "artist TEXT,"
+                + "album_key TEXT,"
+                + "album_kana_order TEXT,"
+                + "album_index TEXT,"
+                + "date_added INTEGER,"
                 + "date_modified INTEGER,"
                 + "ape_id INTEGER NOT NULL DEFAULT -1,"
                 + "ape_date_modified INTEGER NOT NULL DEFAULT 0)");
@@ -175,8 +180,7 @@ class PlayerMediaDbHelper extends SQLiteOpenHelper {
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "cue_sheet_id INTEGER NOT NULL,"
                 + "media_id INTEGER NOT NULL,"
-                + "track_order INTEGER,"
-                + "start_time INTEGER)");
+                + "track_order INTEGER)");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS party_media_extras ("
                 + "media_id INTEGER PRIMARY KEY,"

@@ -103,7 +103,7 @@ class ScanStorageCommand extends ScanCommand<Void> {
     }
 
     private static boolean isCueSheetPath(String path) {
-        return false;
+        return MediaFile.isCueSheetFile(path);
     }
 
     /**
@@ -335,6 +335,9 @@ class ScanStorageCommand extends ScanCommand<Void> {
             // is what marks their rows and parent folders visited. Otherwise every unchanged audio
             // row would look unlinked and be deleted.
             audioExecutor.finish();
+            // Cue sheets are registered once the audio rows exist (a sheet keeps its audio file's
+            // row id) and before the deletion pass, which keeps the rows they mark.
+            registerCueSheets();
             // After an interrupt the visited marks are incomplete, so deletion is skipped rather
             // than removing rows that simply were not reached.
             if (!Thread.currentThread().isInterrupted()) {

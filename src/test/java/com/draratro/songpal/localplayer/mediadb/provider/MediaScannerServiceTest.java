@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.draratro.songpal.localplayer.mediadb.medialib.dbitemlist.TrackListFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,13 +33,17 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Scanning the phone's music: the scanner service walks the mounted storage and writes the audio
- * files it finds into the media database, where the provider serves them.
+ * files it finds into the media database, where the provider serves them; a cue sheet's tracks
+ * are listed with them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScannerServiceTest {
@@ -46,6 +52,7 @@ public class MediaScannerServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Context context;
+    private File root;
 
     @Before
     public void setUp() throws IOException {
@@ -53,7 +60,7 @@ public class MediaScannerServiceTest {
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File root = folder.newFolder("storage");
+        root = folder.newFolder("storage");
         StorageManager storageManager = context.getSystemService(StorageManager.class);
         Shadows.shadowOf(storageManager).addStorageVolume(
                 new StorageVolumeBuilder("primary", root, "Internal", Process.myUserHandle(),
@@ -99,18 +106,17 @@ public class MediaScannerServiceTest {
         return titles;
     }
 
-    @Test
-    public void scanFindsTheAudioFilesOfTheMountedStorage() throws InterruptedException {
+    /** Runs a scan of the mounted storage until the library lists this many tracks, and returns their titles. */
+    private List<String> scan(int tracks) throws InterruptedException {
         ServiceController<MediaScannerService> controller = Robolectric.buildService(MediaScannerService.class,
                 new Intent(MediaScannerService.ACTION_SCAN)).create().startCommand(0, 1);
 
         List<String> titles = titles();
-        for (int i = 0; i < 200 && titles.size() < 2; i++) {
+        for (int i = 0; i < 200 && titles.size() < tracks; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             titles = titles();
         }
-        assertEquals(List.of("Morning", "Noon"), titles);
         // The scan session is one per process: the scan ends here, so that it holds nothing of
         // this test's app (its cancel receiver) when the next test scans.
         for (int i = 0; i < 200 && ScanState.getInstance().isScanning(); i++) {
@@ -120,5 +126,42 @@ public class MediaScannerServiceTest {
         ShadowLooper.idleMainLooper();
         assertFalse(ScanState.getInstance().isScanning());
         controller.destroy();
+        return titles();
+    }
+
+    @Test
+    public void scanFindsTheAudioFilesOfTheMountedStorage() throws InterruptedException {
+        assertEquals(List.of("Morning", "Noon"), scan(2));
+    }
+
+    @Test
+    public void scanListsACueSheetBesideItsAudioFileAsItsTracks() throws Exception {
+        // An APE file of 3 minutes (44.1 kHz, 16 bits, stereo), as its header tells, and its cue sheet.
+        ByteBuffer ape = ByteBuffer.allocate(76).order(ByteOrder.LITTLE_ENDIAN);
+        ape.put("MAC ".getBytes()).putShort((short) 3990).putShort((short) 0).putInt(52).putInt(24);
+        ape.position(56);
+        ape.putInt(73728).putInt(44100 * 180).putInt(1).putShort((short) 16).putShort((short) 2).putInt(44100);
+        File live = new File(root, "Music/Live");
+        assertTrue(live.mkdirs());
+        Files.write(new File(live, "Live.ape").toPath(), ape.array());
+        Files.writeString(new File(live, "Live.cue").toPath(), "PERFORMER \"Ana\"\nTITLE \"Live\"\n"
+                + "FILE \"Live.ape\" WAVE\n  TRACK 01 AUDIO\n    TITLE \"Opening\"\n    INDEX 01 00:00:00\n"
+                + "  TRACK 02 AUDIO\n    TITLE \"Closing\"\n    INDEX 01 01:00:00\n");
+        scan(3);
+
+        long sheet;
+        try (Cursor sheets = context.getContentResolver().query(PlayerMediaStore.Audio.Cue.getUri(false),
+                new String[]{"_id"}, null, null, null)) {
+            assertTrue("the cue sheet is registered", sheets.moveToFirst());
+            sheet = sheets.getLong(0);
+        }
+        List<String> tracks = new ArrayList<>();
+        try (Cursor cursor = TrackListFactory.cueSheetTracks(sheet, new String[]{"title", "start_time", "duration"})
+                .query(context)) {
+            while (cursor.moveToNext()) {
+                tracks.add(cursor.getString(0) + " " + cursor.getLong(1) + " " + cursor.getLong(2));
+            }
+        }
+        assertEquals(List.of("Opening 0 60000", "Closing 60000 120000"), tracks);
     }
 }
