@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -52,11 +49,9 @@ public class PhoneMusicOnWifiSpeakerTest {
     @Test
     public void aTrackTappedInThePhonesMusicPlaysOnTheSpeaker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("storage");
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        File red = PhoneMusicFixture.insertTrack(app, "01.mp3", "Red", 1);
-        File blue = PhoneMusicFixture.insertTrack(app, "02.mp3", "Blue", 2);
+        File storage = PhoneMusicFixture.mountStorage(app);
+        File red = PhoneMusicFixture.insertTrack(app, storage, "01.mp3", "Red", 1);
+        File blue = PhoneMusicFixture.insertTrack(app, storage, "02.mp3", "Blue", 2);
         // Wi-Fi on this machine's loopback.
         StartFlow.connectNetwork(app);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
