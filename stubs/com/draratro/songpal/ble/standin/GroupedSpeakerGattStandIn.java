@@ -20,7 +20,8 @@ import java.util.UUID;
  * is single fails. A single speaker also forms a group: "group" makes it wait for a player, and
  * "join" written to another speaker that can reach it (reach) makes that one its player; once it
  * leads a player, it reports Grouped when a client subscribes to its group status, and it counts
- * its players (number of player). It keeps the phone address a client writes to its Bluetooth
+ * its players (number of player); "end" on a speaker that leads a group leaves its players single
+ * too. It keeps the phone address a client writes to its Bluetooth
  * connection. Asked to group over a broadcast service too (broadcastsOver: party chain or party
  * connect), it tells how many players it can lead (master broadcast capability); "group" written
  * there with a group id and a number of players makes it wait for them, and "join" with that id as
@@ -74,6 +75,7 @@ public class GroupedSpeakerGattStandIn {
     private final BluetoothGattService connectionService;
     private byte role;
     private GroupedSpeakerGattStandIn reachable; // the speaker a "join" goes to (reach)
+    private final List<GroupedSpeakerGattStandIn> players = new ArrayList<>(); // those that joined the group it leads
     private String bluetoothConnection; // the address written to its Bluetooth connection
     private BluetoothGattService broadcastService; // the broadcast service it groups over (broadcastsOver); null: none
     private BluetoothGattCharacteristic groupStatusBroadcast;
@@ -191,7 +193,7 @@ public class GroupedSpeakerGattStandIn {
             groupStatus.setValue(new byte[]{STATUS_GROUPING, RESULT_SUCCESS});
             return notifications;
         }
-        if (value[0] == CONTROL_JOIN && role == ROLE_SINGLE && reachable != null && reachable.takePlayer()) {
+        if (value[0] == CONTROL_JOIN && role == ROLE_SINGLE && reachable != null && reachable.takePlayer(this)) {
             role = ROLE_PLAYER;
             roleOfDevice.setValue(new byte[]{role});
             return notifications;
@@ -204,6 +206,10 @@ public class GroupedSpeakerGattStandIn {
             return notifications;
         }
         notifications.add(new Notification(groupStatus, new byte[]{STATUS_ENDING, RESULT_SUCCESS}));
+        for (GroupedSpeakerGattStandIn p : players) {
+            p.leave();
+        }
+        players.clear();
         role = ROLE_SINGLE;
         roleOfDevice.setValue(new byte[]{role});
         byte[] idle = new byte[]{STATUS_IDLE, RESULT_SUCCESS};
@@ -288,15 +294,23 @@ public class GroupedSpeakerGattStandIn {
 
     /** A speaker waiting for a player (after "group") takes the one that joins. */
     @SuppressWarnings("deprecation")
-    private synchronized boolean takePlayer() {
+    private synchronized boolean takePlayer(GroupedSpeakerGattStandIn player) {
         if (role != ROLE_SINGLE || groupStatus.getValue()[0] != STATUS_GROUPING) {
             return false;
         }
+        players.add(player);
         role = ROLE_MASTER;
         roleOfDevice.setValue(new byte[]{role});
         numberOfPlayer.setValue(new byte[]{1});
         groupStatus.setValue(new byte[]{STATUS_GROUPED, RESULT_SUCCESS});
         return true;
+    }
+
+    /** The group this speaker plays in has ended: it is single. */
+    @SuppressWarnings("deprecation")
+    private synchronized void leave() {
+        role = ROLE_SINGLE;
+        roleOfDevice.setValue(new byte[]{role});
     }
 
     /**
@@ -315,6 +329,11 @@ public class GroupedSpeakerGattStandIn {
     /** The address a client asked this speaker to connect to over Bluetooth; null if none. */
     public synchronized String getBluetoothConnection() {
         return bluetoothConnection;
+    }
+
+    /** How many players the group it leads has. */
+    public synchronized int getPlayerCount() {
+        return players.size();
     }
 
     public synchronized boolean isSingle() {

@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 
+import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
 import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
 import com.draratro.songpal.tandemfamily.message.mc1.connect.RetCapabilityInfo;
 import com.draratro.songpal.tandemfamily.message.mc1.connect.RetDeviceInfoColor;
@@ -67,7 +68,11 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * names them in a ConnectFeatureInfo; commands of the common protocol go to handleCommonCommand,
  * which a speaker that updates its firmware overrides; after OMIT_RECEIVING_ACC_INFO
  * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete. It can start the
- * link over by itself (announce), as a speaker does.
+ * link over by itself (announce), as a speaker does. A speaker that groups over Bluetooth LE
+ * (groupsOver: its GATT server, a GroupedSpeakerGattStandIn) reports in its ConnectReq the group
+ * mode it has there, a BT multi-channel group while it is not single; it tells in the initial link
+ * that it has its group's devices and channels, and names them when asked: itself, then each
+ * player its GATT server leads (speakers of its model), all in stereo.
  * A speaker with tuner presets (offerTunerPresets) declares its tuner browsable (one list) and
  * answers the browse exchange from its presets: entering browse mode (one layer), the item count,
  * the listing, and plays the preset the app picks. A speaker with USB tracks (offerUsbTracks) declares
@@ -175,6 +180,17 @@ public class TandemSpeakerStandIn {
     private static final byte NW_CONNECTED = 0x01;
     private static final byte NW_WIRELESS = 0x00;
 
+    private static final byte GROUP_MODE_SINGLE = 0x00;
+    private static final byte GROUP_MODE_BT_MC = 0x10;
+    private static final byte CONNECT_COMMON_INFO = 0x1e;
+    private static final byte COMMON_VARIABLE_INFO = 0x01;
+    private static final byte GET_VARIABLE_INFO = 0x60;
+    private static final byte RET_VARIABLE_INFO = 0x61;
+    private static final byte VARIABLE_GROUP_DEVICE_INFORMATION = 0x03;
+    private static final byte VARIABLE_GROUP_DEVICE_CHANNEL = 0x04;
+    private static final byte VARIABLE_CONFIRMATION_TONE = 0x05;
+    private static final byte CHANNEL_STEREO = 0x00;
+
     // state of the speaker
     private final String firmwareVersion;
     private String modelName = "STANDIN-SPEAKER";
@@ -204,6 +220,8 @@ public class TandemSpeakerStandIn {
     /** Set for a headset with a direct volume of its own (offerMcVolume). */
     private boolean offersMcVolume = false;
     private final List<byte[]> received = new ArrayList<>();
+    /** The speaker's GATT server, whose group its ConnectReq reports (groupsOver); null: none. */
+    private GroupedSpeakerGattStandIn gattServer;
     /** The feature ids its ConnectFeatureInfo names in the initial link; none: no such message. */
     private byte[] featureIds = new byte[0];
     /** Set for a speaker that reports its network in the initial link (offerNetworkSetup). */
@@ -283,7 +301,7 @@ public class TandemSpeakerStandIn {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(CONNECT_REQ);
         out.write(0x50); // buffer size 0x5000 (20480): sources carry an index, flags and text follow
-        out.write(0x00);
+        out.write(gattServer == null ? 0x00 : 0x30); // 0x5030 (20528): the group mode follows the text
         out.write(modelInfo);
         out.write(sourceIds.length);
         for (int i = 0; i < sourceIds.length; i++) {
@@ -296,6 +314,33 @@ public class TandemSpeakerStandIn {
         byte[] text = firmwareVersion.getBytes(StandardCharsets.UTF_8);
         out.write(text.length);
         out.write(text, 0, text.length);
+        if (gattServer != null) {
+            out.write(gattServer.isSingle() ? GROUP_MODE_SINGLE : GROUP_MODE_BT_MC);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Its group's devices (id 0 itself, then its players) with their colour and name, or with their
+     * channel.
+     */
+    private byte[] groupDevices(byte variableType) {
+        int devices = 1 + gattServer.getPlayerCount();
+        byte[] name = modelName.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(RET_VARIABLE_INFO);
+        out.write(variableType);
+        out.write(devices);
+        for (int id = 0; id < devices; id++) {
+            out.write(id);
+            if (variableType == VARIABLE_GROUP_DEVICE_CHANNEL) {
+                out.write(CHANNEL_STEREO);
+            } else {
+                out.write(ModelColor.DEFAULT.getCode());
+                out.write(name.length);
+                out.write(name, 0, name.length);
+            }
+        }
         return out.toByteArray();
     }
 
@@ -404,6 +449,12 @@ public class TandemSpeakerStandIn {
             case CONNECT_RESTART_REQ:
                 // the link starts over with a fresh ConnectReq
                 send(connectReq());
+                break;
+            case GET_VARIABLE_INFO:
+                if (gattServer != null && p.length > 1
+                        && (p[1] == VARIABLE_GROUP_DEVICE_INFORMATION || p[1] == VARIABLE_GROUP_DEVICE_CHANNEL)) {
+                    send(groupDevices(p[1]));
+                }
                 break;
             case SOUND_INFO_REQ:
                 if (p.length > 1) {
@@ -625,6 +676,10 @@ public class TandemSpeakerStandIn {
                     features.write(featureIds, 0, featureIds.length);
                     send(features.toByteArray());
                 }
+                if (gattServer != null) {
+                    send(new byte[] {CONNECT_COMMON_INFO, COMMON_VARIABLE_INFO, 0x03, VARIABLE_GROUP_DEVICE_INFORMATION,
+                            VARIABLE_GROUP_DEVICE_CHANNEL, VARIABLE_CONFIRMATION_TONE});
+                }
                 if (offersNetworkSetup) {
                     byte[] uuid = rendererUuid.getBytes(StandardCharsets.UTF_8);
                     ByteArrayOutputStream communicate = new ByteArrayOutputStream();
@@ -731,6 +786,11 @@ public class TandemSpeakerStandIn {
      */
     public synchronized void declareFeatures(byte... ids) {
         featureIds = ids.clone();
+    }
+
+    /** The speaker groups over Bluetooth LE as this GATT server; its ConnectReq tells that group. */
+    public synchronized void groupsOver(GroupedSpeakerGattStandIn gatt) {
+        gattServer = gatt;
     }
 
     /**

@@ -1205,9 +1205,11 @@ public class FoundationService extends Service {
             SpLog.warn(TAG, "tandem is null");
             return;
         }
-        if (tandem.getCapability().supportsSoundField ||
-                tandem.getCapability().supportsGroupSync ||
-                tandem.getCapability().supportsEqualizer) {
+        // The group mode of its ConnectReq is what a connection knows of the speaker's group: its
+        // feature flags come later, with the initial exchange.
+        if (tandem.getCapability().isBtMcGroup() ||
+                tandem.getCapability().isBtStereoPair() ||
+                tandem.getCapability().isBtPartyConnect()) {
             // A new BtMcGroupModel is created for each connection.
             BtMcGroupModel btMcGroupModel = new BtMcGroupModel(deviceModel);
             TandemInitializer.registerGroupListener(deviceModel, btMcGroupModel);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -83,12 +84,58 @@ public final class BleSteps {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         StartFlow.idle();
         List<ScanCallback> scans = new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
+        advertise(adapter, address, audioData);
+        return scans;
+    }
+
+    /**
+     * Version 1 audio data of a single, powered speaker with these capabilities (besides broadcast
+     * and audio output; 0x04 multicast, 0x08 party chain, 0x10 party connect, 0x40 multiroom) under
+     * this device id (its BLE hash).
+     */
+    public static byte[] audio(int deviceId, int capabilities) {
+        return new byte[] {0x04, 0x00, 0x01, 0x12, 0x01, 0x01, (byte) (deviceId >> 24), (byte) (deviceId >> 16),
+                (byte) (deviceId >> 8), (byte) deviceId, 0x00, (byte) (0x03 | capabilities), (byte) 0xC4, 0x01, 0x00, 0x00, 0x00, 0x01, 0x05};
+    }
+
+    /** The platform reports a speaker's advertisement (this audio data) to the scans the app runs. */
+    public static void advertise(BluetoothAdapter adapter, String address, byte[] audioData) throws Exception {
         ScanResult result = new ScanResult(adapter.getRemoteDevice(address), record(0x012D, audioData), -50, 0L);
-        for (ScanCallback scan : scans) {
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         StartFlow.idle();
-        return scans;
+    }
+
+    /**
+     * Puts the grouped speaker stand-in behind the GATT connection the app opens to that address
+     * after the ones it had opened (known); returns that connection.
+     */
+    @SuppressWarnings("deprecation")
+    public static ShadowBluetoothGatt attach(BluetoothAdapter adapter, String address, GroupedSpeakerGattStandIn speaker,
+            int known) throws InterruptedException {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        if (!StartFlow.await(() -> shadowOf(device).getBluetoothGatts().size() > known)) {
+            throw new AssertionError("no GATT connection to " + address);
+        }
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        SubscribedSpeakerEnd end = new SubscribedSpeakerEnd(shadow, speaker);
+        shadow.setGattCallback(end);
+        speaker.linked(new GroupedSpeakerGattStandIn.Link() {
+            @Override
+            public void notify(List<GroupedSpeakerGattStandIn.Notification> notifications) {
+                end.notify(gatt, notifications);
+            }
+
+            @Override
+            public void drop() {
+                shadow.notifyDisconnection(address);
+            }
+        });
+        shadow.notifyConnection(address);
+        return shadow;
     }
 
     /** An advertisement with this company's manufacturer data, as the platform parses it. */
@@ -180,6 +227,20 @@ public final class BleSteps {
                 n.characteristic.setValue(n.value);
                 app.onCharacteristicChanged(g, n.characteristic);
             }
+        }
+    }
+
+    /** The stand-in's end of a GATT connection; it also reports its group status to a client that subscribes. */
+    private static final class SubscribedSpeakerEnd extends GroupedSpeakerGattCallback {
+
+        SubscribedSpeakerEnd(ShadowBluetoothGatt shadow, GroupedSpeakerGattStandIn speaker) {
+            super(shadow, speaker);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            super.onDescriptorWrite(g, d, status);
+            notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
         }
     }
 }

@@ -32,10 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +58,8 @@ public final class SppSpeakerOnFoundation {
     private final ServiceController<FoundationService> controller;
     private DeviceModel model;
     private boolean failed;
+    /** Where the speaker writes to the app on the link it has. */
+    private PipedOutputStream toApp;
 
     public SppSpeakerOnFoundation(TandemSpeakerStandIn speaker) {
         this.speaker = speaker;
@@ -118,7 +123,8 @@ public final class SppSpeakerOnFoundation {
         connection.start(30, TimeUnit.SECONDS);
         // A real speaker may answer after a garbage collection: the link must outlive one.
         System.gc();
-        speaker.start(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
+        toApp = shadowSocket.getInputStreamFeeder();
+        speaker.start(shadowSocket.getOutputStreamSink(), toApp);
         await(() -> model != null || failed, 30_000);
         if (model == null) {
             // what the app logged on its way, for the failure report
@@ -181,6 +187,16 @@ public final class SppSpeakerOnFoundation {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    /**
+     * The speaker ends its link, as one that restarts its Bluetooth does: it stops and the app reads
+     * the end of its stream; Robolectric's device hands out a new socket to the next link.
+     */
+    public void hangUp() throws IOException {
+        speaker.stop();
+        toApp.close();
+        ShadowBluetoothDevice.reset();
     }
 
     public void close() {

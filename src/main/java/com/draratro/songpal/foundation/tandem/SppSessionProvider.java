@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.draratro.songpal.tandemfamily.SessionHandler;
 import com.draratro.songpal.tandemfamily.Transport;
 import com.draratro.songpal.tandemfamily.spp.SppSession;
+import com.draratro.songpal.tandemfamily.tandem.Capability;
 import com.draratro.songpal.tandemfamily.tandem.Tandem;
 import com.draratro.songpal.util.ArgsCheck;
 import com.draratro.songpal.util.IOUtil;
@@ -216,6 +217,7 @@ public class SppSessionProvider {
                             // The remote address and name are set after construction but before
                             // the session starts.
                             tandem.getCapability().bdAddress = bSock.getRemoteDevice().getAddress();
+                            tandem.getCapability().bleHash = Capability.bleHashOf(tandem.getCapability().bdAddress);
                             tandem.getCapability().deviceName = bSock.getRemoteDevice().getName();
 
                             tandem.start();

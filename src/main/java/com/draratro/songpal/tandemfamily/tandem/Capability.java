@@ -31,7 +31,8 @@ public class Capability {
     public String deviceName;
     /**
      * BT model series (the peer's Bluetooth name, set by the SPP initiator) and BLE hash (8 hex
-     * digits; no Tandem message carries it) of the peer, read by the device registry.
+     * digits; no Tandem message carries it, so the SPP initiator and session provider take it from
+     * the peer's BD address, see bleHashOf) of the peer, read by the device registry.
      */
     public String modelSeries;
     public String bleHash;
@@ -58,6 +59,15 @@ public class Capability {
     private boolean active = false;
     private boolean enabled = false;
     private boolean visible = false;
+
+    /**
+     * The BLE hash a speaker with this Bluetooth address advertises: the address's last four
+     * bytes as 8 hex digits, as BleCapability takes an address hash from an advertiser's address.
+     */
+    public static String bleHashOf(String bdAddress) {
+        String digits = bdAddress.replace(":", "");
+        return digits.length() < 8 ? null : digits.substring(digits.length() - 8);
+    }
 
     /* package */ void copyFrom(ConnectReq req) {
         // Copies only the ConnectReq fields. serialNumber, modelName, productName, additionalInfo

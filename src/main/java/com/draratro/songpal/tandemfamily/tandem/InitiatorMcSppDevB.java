@@ -27,14 +27,16 @@ public class InitiatorMcSppDevB implements Initiator<Tandem> {
 
     /**
      * serialNumber and modelName (the remote's address and Bluetooth name, also kept as its BD
-     * address and model series) are stored on the capability before the caller receives the entry
-     * point. Later values come from copyFrom, which does not overwrite them.
+     * address, with the BLE hash it gives, and model series) are stored on the capability before
+     * the caller receives the entry point. Later values come from copyFrom, which does not
+     * overwrite them.
      */
     @Override
     public Tandem createEntryPoint(String serialNumber, String modelName, Session session, SessionHandler<Tandem> sessionHandler, ThreadAbstraction thread) {
         final Tandem entryPoint = new Tandem(Transport.SPP, session, sessionHandler);
         entryPoint.getCapability().serialNumber = serialNumber;
         entryPoint.getCapability().bdAddress = serialNumber;
+        entryPoint.getCapability().bleHash = Capability.bleHashOf(serialNumber);
         entryPoint.getCapability().modelName = modelName;
         entryPoint.getCapability().modelSeries = modelName;
         return entryPoint;

@@ -71,6 +71,11 @@ public class BLEDeviceDetection {
 
     }
 
+    /** Whether a scan started here runs (until stopBleScan or its timeout). */
+    public boolean isScanning() {
+        return scanning;
+    }
+
     public void clearListener() {
         listener = null;
     }

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.mexi.orb.client.OrbGlobalSettings;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.storage.FoundationDatabase;
@@ -110,10 +111,15 @@ final class GroupSpeakers {
 
     /** The dialog under this tag, its positive button pressed. */
     static void positive(FragmentManager fm, String tag) throws InterruptedException {
+        press(fm, tag, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The dialog under this tag, this button of it pressed. */
+    static void press(FragmentManager fm, String tag, int button) throws InterruptedException {
         assertTrue("no dialog " + tag, StartFlow.await(() -> fm.findFragmentByTag(tag) != null));
         StartFlow.idle();
         DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(tag);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
         StartFlow.idle();
     }
 
@@ -126,5 +132,13 @@ final class GroupSpeakers {
             seen.add(t == null ? null : t.getText().toString());
         }
         throw new AssertionError("no row " + text + " in " + seen);
+    }
+
+    /** The first row of a speaker to choose (one with a check box); null if none. */
+    static View speakerRow(RecyclerView list) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.n2) != null) return list.getChildAt(i);
+        }
+        return null;
     }
 }

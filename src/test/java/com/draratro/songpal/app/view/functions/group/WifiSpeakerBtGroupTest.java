@@ -2,18 +2,13 @@ package com.draratro.songpal.app.view.functions.group;
 
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positive;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.speakerRow;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,8 +27,6 @@ import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.ServiceUuid;
 import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,22 +87,9 @@ public class WifiSpeakerBtGroupTest {
         }
     }
 
-    /**
-     * Version 1 audio data of a single, powered speaker with these capabilities (besides broadcast
-     * and audio output) under this device id (its BLE hash).
-     */
-    private static byte[] audio(int deviceId, int capabilities) {
-        return new byte[] {0x04, 0x00, 0x01, 0x12, 0x01, 0x01, (byte) (deviceId >> 24), (byte) (deviceId >> 16),
-                (byte) (deviceId >> 8), (byte) deviceId, 0x00, (byte) (0x03 | capabilities), (byte) 0xC4, 0x01, 0x00, 0x00, 0x00, 0x01, 0x05};
-    }
-
     /** The platform reports a speaker's advertisement to the scans the app runs. */
     private void advertise(String address, int deviceId, int capabilities) throws Exception {
-        ScanResult result = new ScanResult(adapter.getRemoteDevice(address), BleSteps.record(0x012D, audio(deviceId, capabilities)), -50, 0L);
-        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
-            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-        StartFlow.idle();
+        BleSteps.advertise(adapter, address, BleSteps.audio(deviceId, capabilities));
     }
 
     /** The speaker's dashboard, its group button pressed: the group kinds. */
@@ -244,49 +224,7 @@ public class WifiSpeakerBtGroupTest {
     }
 
     /** Puts the stand-in behind the GATT connection the app opens to that address. */
-    @SuppressWarnings("deprecation")
     private ShadowBluetoothGatt attach(String address, GroupedSpeakerGattStandIn speaker) throws InterruptedException {
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        assertTrue("no GATT connection to " + address, StartFlow.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty()));
-        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
-        SpeakerEnd end = new SpeakerEnd(shadow, speaker);
-        shadow.setGattCallback(end);
-        speaker.linked(new GroupedSpeakerGattStandIn.Link() {
-            @Override
-            public void notify(List<GroupedSpeakerGattStandIn.Notification> notifications) {
-                end.notify(gatt, notifications);
-            }
-
-            @Override
-            public void drop() {
-                shadow.notifyDisconnection(address);
-            }
-        });
-        shadow.notifyConnection(address);
-        return shadow;
-    }
-
-    /** The stand-in's end of a GATT connection; it also reports its group status to a client that subscribes. */
-    private static final class SpeakerEnd extends BleSteps.GroupedSpeakerGattCallback {
-
-        SpeakerEnd(ShadowBluetoothGatt shadow, GroupedSpeakerGattStandIn speaker) {
-            super(shadow, speaker);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            super.onDescriptorWrite(g, d, status);
-            notify(g, speaker.onSubscribed(d.getCharacteristic().getUuid()));
-        }
-    }
-
-    /** The first row of a speaker to choose (one with a check box); null if none. */
-    private static View speakerRow(RecyclerView list) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.n2) != null) return list.getChildAt(i);
-        }
-        return null;
+        return BleSteps.attach(adapter, address, speaker, 0);
     }
 }

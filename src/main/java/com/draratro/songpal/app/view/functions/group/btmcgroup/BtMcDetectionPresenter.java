@@ -742,6 +742,15 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
             return;
         }
 
+        // The detection an earlier bind built stops: left scanning, it would go on reporting to
+        // this presenter, whose master this bind may not find. A search under way goes on with
+        // the detection built below.
+        final boolean searching = bleDetection != null && bleDetection.isScanning();
+        if (bleDetection != null) {
+            bleDetection.clearListener();
+            bleDetection.stopBleScan();
+        }
+
         // The master may be absent from the registry, for example after the SCALAR removal during
         // grouping. The name and image saved in the bundle are then shown, but only if both were
         // stored.
@@ -802,6 +811,9 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
                 addPlayerCandidate(device, false);
             }
         });
+        if (searching) {
+            bleDetection.startCachedScan();
+        }
     }
 
     private void startDetection() {

@@ -1,0 +1,182 @@
+package com.draratro.songpal.app.view.functions.group;
+
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positive;
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.press;
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.speakerRow;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.draratro.songpal.R;
+import com.draratro.songpal.app.FoundationService;
+import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.storage.BtAddressPreference;
+import com.draratro.songpal.app.util.SystemFeature;
+import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.functionlist.BtMcGroupFunctionListFragment;
+import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
+import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
+import com.draratro.songpal.ble.BleSteps;
+import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * A Bluetooth speaker's own group, from the program's start: the speaker (the Tandem stand-in on
+ * the app's SPP link, its GATT server a grouped-speaker stand-in) is connected and its card tapped;
+ * its group button and the BT multi-channel kind list the other speaker advertising nearby, which
+ * the app tells from the speaker's own advertisement by the BLE hash the speaker's Bluetooth
+ * address gives. The two form the group over Bluetooth LE; the leading speaker connects to the
+ * phone again as the group's leader, and the group's control screen ends the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BtSpeakerGroupFromStartTest {
+
+    private static final String PLAYER_ADDRESS = "00:11:22:33:44:A2";
+    private static final String PHONE_ADDRESS = "00:11:22:33:44:F0";
+    /** The leading speaker's advertised id: the last four bytes of its address (SppSpeakerOnFoundation.ADDRESS). */
+    private static final int LEADER_ID = 0x22334455;
+    private static final int PLAYER_ID = 0x01020304;
+    private static final int MULTICAST = 0x04;
+    private static final byte FEATURE_BT_MULTI_CHANNEL = 0x10;
+
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
+
+    private final GroupedSpeakerGattStandIn leader = new GroupedSpeakerGattStandIn(false);
+    private final GroupedSpeakerGattStandIn player = new GroupedSpeakerGattStandIn(false);
+    private BluetoothAdapter adapter;
+    private SppSpeakerOnFoundation link;
+
+    @After
+    public void close() {
+        try {
+            StartFlow.closeScreens();
+            if (link != null) link.close();
+        } finally {
+            ReflectionHelpers.setStaticField(SystemFeature.class, "isBleSupported", null);
+        }
+    }
+
+    /** The speaker on its Tandem link: it groups with others over Bluetooth LE as the leader's GATT server. */
+    private TandemSpeakerStandIn speaker() {
+        TandemSpeakerStandIn speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        speaker.declareFeatures(FEATURE_BT_MULTI_CHANNEL);
+        speaker.groupsOver(leader);
+        return speaker;
+    }
+
+    private void advertise(String address, int deviceId) throws Exception {
+        BleSteps.advertise(adapter, address, BleSteps.audio(deviceId, MULTICAST));
+    }
+
+    /** The speaker's card on the main screen tapped: its control screen. */
+    private static DeviceControlActivity openControlScreen(Activity main, DeviceId id) throws Exception {
+        MainScreen.tapCard(main, id);
+        Intent[] next = new Intent[1];
+        assertTrue("the card opened no control screen",
+                StartFlow.await(() -> (next[0] = WifiSpeakerScreens.startedScreen(DeviceControlActivity.class)) != null));
+        return (DeviceControlActivity) StartFlow.launch(next[0]);
+    }
+
+    private static <T extends Fragment> T shown(DeviceControlActivity screen, Class<T> type) throws InterruptedException {
+        assertTrue(type.getSimpleName() + " is not shown", StartFlow.await(() -> WifiSpeakerScreens.shown(screen, type.getName())));
+        return type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
+    @Test
+    public void theSpeakerGroupsWithTheOneNearbyAndEndsTheGroup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        adapter = BleSteps.phoneWithBle(app);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(SppSpeakerOnFoundation.ADDRESS)));
+        Activity main = MainScreen.open(app);
+        BtAddressPreference.storeMobileBtAddress(PHONE_ADDRESS);
+        player.reach(leader);
+        FoundationService service = ((SongPal) app).notifyServiceConnected().getService();
+        link = new SppSpeakerOnFoundation(speaker(), service);
+        DeviceId id = link.connectAndLink().getDevice().getId();
+
+        DeviceControlActivity screen = openControlScreen(main, id);
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group kinds are not listed", StartFlow.await(() -> {
+            RecyclerView kinds = screen.findViewById(R.id.nb);
+            return kinds != null && kinds.getChildCount() > 0;
+        }));
+        row(screen.findViewById(R.id.nb), R.id.me, screen.getString(R.string.a1)).performClick();
+        BtMcDetectionFragment search = shown(screen, BtMcDetectionFragment.class);
+        advertise(PLAYER_ADDRESS, PLAYER_ID);
+        advertise(SppSpeakerOnFoundation.ADDRESS, LEADER_ID);
+        assertTrue("the other speaker is not listed", StartFlow.await(() -> speakerRow(screen.findViewById(R.id.D7)) != null));
+        speakerRow(screen.findViewById(R.id.D7)).performClick();
+        StartFlow.idle();
+        search.getView().findViewById(R.id.next_button).performClick();
+
+        // The other speaker brought near the phone, the group's creation confirmed: the two
+        // speakers form the group over Bluetooth LE, and the leader is asked to connect to the phone.
+        BtMcCreationFragment creation = shown(screen, BtMcCreationFragment.class);
+        for (int i = 0; i < 5; i++) {
+            advertise(PLAYER_ADDRESS, PLAYER_ID);
+        }
+        View confirm = creation.getView().findViewById(R.id.confirm_button);
+        assertTrue("the speaker near the phone did not enable the creation", StartFlow.await(confirm::isEnabled));
+        confirm.performClick();
+        StartFlow.idle();
+        positive(creation.getChildFragmentManager(), "create_group_confirm");
+        ShadowBluetoothGatt leaderLink = BleSteps.attach(adapter, SppSpeakerOnFoundation.ADDRESS, leader, 0);
+        BleSteps.attach(adapter, PLAYER_ADDRESS, player, 0);
+        assertTrue("the leader was not asked to connect to the phone",
+                StartFlow.await(() -> PHONE_ADDRESS.equals(leader.getBluetoothConnection())));
+        assertFalse(leader.isSingle());
+        assertFalse(player.isSingle());
+        assertTrue("the leader's link was kept", StartFlow.await(() -> !leaderLink.isConnected()));
+
+        // The leader connects to the phone again, now leading the group: its card opens the
+        // group's control screen, whose group button leads to the group's end.
+        link.hangUp();
+        link = new SppSpeakerOnFoundation(speaker(), service);
+        link.connectAndLink();
+        DeviceControlActivity group = openControlScreen(main, id);
+        shown(group, BtMcGroupFunctionListFragment.class);
+        StartFlow.waitFor(group, "z1", View::isShown).performClick();
+        BtMcEditSelectionFragment edit = shown(group, BtMcEditSelectionFragment.class);
+        ListView items = (ListView) StartFlow.waitFor(group, "D7", v -> v instanceof ListView && ((ListView) v).getCount() > 1);
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        StartFlow.idle();
+        // The separation is the dialog's left (negative) button.
+        press(edit.getChildFragmentManager(), "dialogSeparateAll", DialogInterface.BUTTON_NEGATIVE);
+
+        // The app finds the leader's advertisement and ends the group over Bluetooth LE.
+        int known = shadowOf(adapter.getRemoteDevice(SppSpeakerOnFoundation.ADDRESS)).getBluetoothGatts().size();
+        advertise(SppSpeakerOnFoundation.ADDRESS, LEADER_ID);
+        ShadowBluetoothGatt ending = BleSteps.attach(adapter, SppSpeakerOnFoundation.ADDRESS, leader, known);
+        assertTrue("the group was not ended", StartFlow.await(() -> leader.isSingle() && player.isSingle()));
+        assertTrue("the leader's link was kept", StartFlow.await(() -> !ending.isConnected()));
+        assertTrue(StartFlow.await(group::isFinishing));
+    }
+}
