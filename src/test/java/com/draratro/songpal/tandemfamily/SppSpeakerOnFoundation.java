@@ -191,11 +191,18 @@ public final class SppSpeakerOnFoundation {
 
     /**
      * The speaker ends its link, as one that restarts its Bluetooth does: it stops and the app reads
-     * the end of its stream; Robolectric's device hands out a new socket to the next link.
+     * the end of its stream and lets the speaker's protocol go (waited for); Robolectric's device
+     * hands out a new socket to the next link.
      */
-    public void hangUp() throws IOException {
+    public void hangUp() throws IOException, InterruptedException {
         speaker.stop();
         toApp.close();
+        if (!await(() -> {
+            DeviceModel current = service.getDeviceModel(model.getDevice().getId());
+            return current == null || !current.isProtocolConnected(Protocol.TANDEM_BT);
+        }, 10_000)) {
+            throw new AssertionError("the app kept the link");
+        }
         ShadowBluetoothDevice.reset();
     }
 

@@ -28,8 +28,10 @@ import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.functionlist.BtMcGroupFunctionListFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcCreationFragment;
 import com.draratro.songpal.app.view.functions.group.btmcgroup.BtMcDetectionFragment;
+import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.standin.GroupedSpeakerGattStandIn;
+import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
@@ -95,8 +97,20 @@ public class BtSpeakerGroupFromStartTest {
         BleSteps.advertise(adapter, address, BleSteps.audio(deviceId, MULTICAST));
     }
 
-    /** The speaker's card on the main screen tapped: its control screen. */
+    /**
+     * The speaker's card on the main screen, once it shows the speaker connected over Bluetooth,
+     * tapped: its control screen.
+     */
     private static DeviceControlActivity openControlScreen(Activity main, DeviceId id) throws Exception {
+        assertTrue("the speaker's card does not show it connected", StartFlow.await(() -> {
+            CardAdapter cards = (CardAdapter) ((RecyclerView) main.findViewById(R.id.D7)).getAdapter();
+            for (int i = 0; cards != null && i < cards.getItemCount(); i++) {
+                if (id.equals(cards.getCard(i).getDeviceId())) {
+                    return cards.getCard(i).isOnline() && cards.getCard(i).getCapability().hasProtocol(Protocol.TANDEM_BT);
+                }
+            }
+            return false;
+        }));
         MainScreen.tapCard(main, id);
         Intent[] next = new Intent[1];
         assertTrue("the card opened no control screen",
