@@ -46,6 +46,7 @@ import com.draratro.songpal.app.model.device.DashboardModel;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.device.FunctionSource;
 import com.draratro.songpal.app.model.device.PluginType;
+import com.draratro.songpal.app.protocol.tandem.data.TdmFunction;
 import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.view.DeviceInfoUtil;
 import com.draratro.songpal.app.view.OkDialogFragment;
@@ -437,6 +438,10 @@ public class AutomotiveFunctionListFragment extends Fragment
             @Override
             public void onSourceSelected(FunctionSource playerSource) {
                 SpLog.error(TAG, "onChange() : sourceId = " + playerSource.getId() + " : sourceNumber = " + Integer.toString(playerSource.getIndex()));
+                if (playerSource instanceof TdmFunction) {
+                    deviceModel.getPlayerModel().getTandemPlayerModel().setFunctionId(((TdmFunction) playerSource).getTypeCode());
+                    deviceModel.getPlayerModel().getTandemPlayerModel().setSubFunctionId(((TdmFunction) playerSource).getFunctionId());
+                }
                 Bundle extras = new Bundle();
                 extras.putString("playing_function_id", playerSource.getId());
                 // Sources of BROWSER_TO_PLAYER type with a known browser screen open that browser

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.draratro.songpal.R;
@@ -44,8 +45,8 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 /**
  * A car audio unit connected over Bluetooth is listed on the main screen; its card opens the
  * automotive control screen (not the control screen of other devices), which shows the car's
- * function list; a source chosen there opens its player under the screen's toolbar, and the
- * screen's overflow lists its items.
+ * function list; a source chosen there opens its player under the screen's toolbar (a browsable
+ * USB its list of tracks, the one tapped playing), and the screen's overflow lists its items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutomotiveControlActivityTest {
@@ -94,20 +95,25 @@ public class AutomotiveControlActivityTest {
     @Test
     public void aSourceChosenOnTheCarScreenOpensItsPlayerUnderTheCarsToolbar() throws Exception {
         FragmentActivity screen = openCarScreen();
-        AcGridView functions = screen.findViewById(R.id.d);
-        assertTrue("the tuner is not listed", StartFlow.await(() -> functions.getAdapter() != null
-                && functions.getAdapter().getCount() > 0));
-        int tuner = -1;
-        for (int i = 0; i < functions.getAdapter().getCount(); i++) {
-            if (((DashboardPanel) functions.getAdapter().getItem(i)).getPanelType() == DashboardPanelType.TUNER) tuner = i;
-        }
-        functions.performItemClick(null, tuner, tuner);
+        choose(screen, DashboardPanelType.TUNER);
 
         assertTrue("no player for the tuner", StartFlow.await(() -> shown(screen, FullPlayerFragment.class)
                 && player(screen) != null));
         // the player takes the car screen's toolbar over, in its own colours
         View toolbar = screen.findViewById(R.id.rc);
         assertNotEquals(screen.getColor(R.color.toolbar_background), ((ColorDrawable) toolbar.getBackground()).getColor());
+    }
+
+    @Test
+    public void aBrowsableUsbChosenOnTheCarScreenListsItsTracksAndPlaysTheOneTapped() throws Exception {
+        FragmentActivity screen = openCarScreen("Intro", "Second Track", "Third Track", "Finale");
+        choose(screen, DashboardPanelType.USB);
+
+        ListView tracks = (ListView) StartFlow.waitFor(screen, "list_view", v -> ((ListView) v).getCount() == 4);
+        assertEquals(Arrays.asList("Intro", "Second Track", "Third Track", "Finale"), SppSpeakerOnFoundation.titles(tracks));
+        tracks.performItemClick(null, 2, 2);
+        assertTrue("the tapped track did not play", StartFlow.await(() -> car.speaker.getPlayedPreset() == 2));
+        assertEquals(SourceId.USB.byteCode(), car.speaker.getCurrentSource());
     }
 
     @Test
@@ -129,16 +135,33 @@ public class AutomotiveControlActivityTest {
         assertTrue("About was not opened", StartFlow.await(() -> shown(screen, AboutFragment.class)));
     }
 
-    /** The car unit's screen, as its card opens it, once the car (its tuner a source) is linked. */
-    private FragmentActivity openCarScreen() throws Exception {
+    /**
+     * The car unit's screen, as its card opens it, once the car (its tuner and USB sources; the USB
+     * browsable when it has tracks) is linked.
+     */
+    private FragmentActivity openCarScreen(String... usbTracks) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainScreen.open(app);
-        TandemSpeakerStandIn unit = new TandemSpeakerStandIn("1.00", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        TandemSpeakerStandIn unit = new TandemSpeakerStandIn("1.00",
+                new byte[] {SourceId.TUNER.byteCode(), SourceId.USB.byteCode()}, 10, 30);
         unit.setModelInfo(ModelInfo.SMART_PHONE_CENTRIC_CAR_AUDIO.getCode());
+        if (usbTracks.length > 0) unit.offerUsbTracks(usbTracks);
         car = new SppSpeakerOnFoundation(unit, ((SongPal) app).notifyServiceConnected().getService());
         DeviceModel model = car.connectAndLink();
         return (FragmentActivity) StartFlow.launch(new Intent(app, AutomotiveControlActivity.class)
                 .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid()));
+    }
+
+    /** Chooses the car's function of this panel type in the car screen's function list. */
+    private static void choose(FragmentActivity screen, DashboardPanelType type) throws InterruptedException {
+        AcGridView functions = screen.findViewById(R.id.d);
+        assertTrue(type + " is not listed", StartFlow.await(() -> functions.getAdapter() != null
+                && functions.getAdapter().getCount() > 0));
+        int position = -1;
+        for (int i = 0; i < functions.getAdapter().getCount(); i++) {
+            if (((DashboardPanel) functions.getAdapter().getItem(i)).getPanelType() == type) position = i;
+        }
+        functions.performItemClick(null, position, position);
     }
 
     /** The player that the car screen's full player shows, once its view is there. */
