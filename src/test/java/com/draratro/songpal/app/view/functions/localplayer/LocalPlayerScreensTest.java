@@ -159,4 +159,23 @@ public class LocalPlayerScreensTest {
         assertEquals(activity.getString(R.string.gj, 1), countOf(rowText(playlists.get(), R.id.Ld, "Evening")));
         assertEquals(activity.getString(R.string.hj, 1), countOf(rowText(playlists.get(), R.id.Ld, activity.getString(R.string.c5))));
     }
+
+    @Test
+    public void aSongsMenuOpensItsSongInformation() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        trackRow(openLibrary(activity, 3), "Red").findViewById(R.id.p8).performClick();
+        awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc).performClick();
+
+        // The song's title, file and duration (3 minutes).
+        AtomicReference<View> info = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPSongInfoFragment.class.getName());
+            info.set(f != null ? f.getView() : null);
+            return info.get() != null && info.get().isShown();
+        });
+        assertEquals("Red", ((TextView) info.get().findViewById(R.id.text_view_18)).getText().toString());
+        assertEquals("01.flac", ((TextView) info.get().findViewById(R.id.text_view_10)).getText().toString());
+        assertEquals("03" + activity.getString(R.string.time_separator) + "00",
+                ((TextView) info.get().findViewById(R.id.text_view_16)).getText().toString());
+    }
 }

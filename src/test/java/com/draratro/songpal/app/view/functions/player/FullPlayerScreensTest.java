@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.PhoneMusicFixture;
+import com.draratro.songpal.app.view.functions.localplayer.LPPlayQueueFragment;
 import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.PlayItemQuery;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Before;
@@ -102,5 +107,24 @@ public class FullPlayerScreensTest {
         await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
         main.idleFor(Duration.ofSeconds(1));
         assertEquals("Blue", phone.playback.getCurrentPlayItemInfo().title);
+    }
+
+    /** The titles that the play queue screen lists, top to bottom. */
+    private static List<String> queue(DeviceControlActivity activity) {
+        List<String> titles = new ArrayList<>();
+        Fragment queue = activity.getSupportFragmentManager().findFragmentByTag(LPPlayQueueFragment.class.getName());
+        if (queue == null || queue.getView() == null || !queue.getView().isShown()) return titles;
+        RecyclerView list = queue.getView().findViewById(R.id.Ta);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.track_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void theFullPlayersPlayQueueListsTheQueueInOrder() throws Exception {
+        DeviceControlActivity activity = openFullPlayer();
+        shadowOf(activity).clickMenuItem(R.id.s);
+        await(() -> queue(activity).equals(List.of("Red", "Blue")));
     }
 }
