@@ -1509,6 +1509,10 @@ public class PlayerMediaProvider extends ContentProvider {
             if ("_id".equals(projection[ii])) {
                 projection[ii] = base + "._id AS _id";
             }
+            else if ("parent".equals(projection[ii]) && "parent".equals(key)) {
+                // The folder's own parent; track_list's parent is the folder's id.
+                projection[ii] = base + ".parent AS parent";
+            }
             else if ("numsongs".equals(projection[ii])) {
                 joinBuilder.append(", COUNT(*) AS ")
                         .append("numsongs");

@@ -21,20 +21,25 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.localplayer.mediadb.provider.MediaFile;
+import com.draratro.songpal.localplayer.mediadb.provider.MediaScannerService;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaProviderTest;
 import com.draratro.songpal.localplayer.mediadb.provider.PlayerMediaStore;
+import com.draratro.songpal.localplayer.mediadb.provider.ScanState;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -49,11 +54,12 @@ public final class PhoneMusicFixture {
     public final Application app;
     public final FoundationService foundation;
     public final PlaybackService playback;
+    public final File storage;
     private ActivityController<DeviceControlActivity> control;
 
     public PhoneMusicFixture() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        File storage = mountStorage(app);
+        storage = mountStorage(app);
         insertTrack(app, storage, "01.flac", "Red", 1);
         insertTrack(app, storage, "02.flac", "Blue", 2);
         StartFlow.connectNetwork(app);
@@ -69,6 +75,18 @@ public final class PhoneMusicFixture {
         StartFlow.idle();
         StartFlow.stopServices();
         PlayerMediaProviderTest.closeBackupDb();
+    }
+
+    /** Scans the phone's storage, as the scanner service does at the app's request, until the scan ends. */
+    public void scan() throws InterruptedException {
+        List<Boolean> states = new ArrayList<>();
+        ScanState.StateObserver observer = states::add;
+        ScanState.getInstance().addStateObserver(observer);
+        ServiceController<MediaScannerService> scanner = Robolectric.buildService(MediaScannerService.class,
+                new Intent(MediaScannerService.ACTION_SCAN)).create().startCommand(0, 1);
+        await(() -> states.contains(false));
+        ScanState.getInstance().removeStateObserver(observer);
+        scanner.destroy();
     }
 
     /** Opens the control screen of the phone itself, as its card on the main screen does. */

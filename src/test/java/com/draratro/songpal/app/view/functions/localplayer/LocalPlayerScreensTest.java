@@ -24,6 +24,8 @@ import com.draratro.songpal.app.view.functions.PhoneMusicFixture;
 import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
- * shows it, and a song's menu adds it to playlists.
+ * shows it, and a song's menu adds it to playlists and shows its information; a scanned folder
+ * opens with its header and its songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -99,6 +102,21 @@ public class LocalPlayerScreensTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Taps the row of the library's page of this kind that shows this title, once it is listed, shown on the screen or not. */
+    private static void tapRow(LPTabBrowseFragment library, Class<? extends Fragment> page, String title) throws Exception {
+        AtomicReference<ListView> list = new AtomicReference<>();
+        await(() -> {
+            for (Fragment f : library.getChildFragmentManager().getFragments()) {
+                if (page.isInstance(f) && f.getView() != null) list.set(f.getView().findViewById(R.id.t1));
+            }
+            return list.get() != null && rowText(list.get(), R.id.Ld, title) != null;
+        });
+        for (int i = 0; i < list.get().getAdapter().getCount(); i++) {
+            View row = list.get().getAdapter().getView(i, null, list.get());
+            if (findText(row, R.id.Ld, title) != null) list.get().performItemClick(row, i, list.get().getItemIdAtPosition(i));
+        }
     }
 
     /** The count shown in the row of this name. */
@@ -177,5 +195,27 @@ public class LocalPlayerScreensTest {
         assertEquals("01.flac", ((TextView) info.get().findViewById(R.id.text_view_10)).getText().toString());
         assertEquals("03" + activity.getString(R.string.time_separator) + "00",
                 ((TextView) info.get().findViewById(R.id.text_view_16)).getText().toString());
+    }
+
+    @Test
+    public void aFolderOpensWithItsHeaderAndItsSongs() throws Exception {
+        File marsh = new File(phone.storage, "Music/Salt Marsh");
+        assertTrue(marsh.mkdirs());
+        Files.write(new File(marsh, "Heron at Low Tide.flac").toPath(), new byte[16]);
+        Files.write(new File(marsh, "Driftwood Fire.mp3").toPath(), new byte[16]);
+        phone.scan();
+        DeviceControlActivity activity = phone.openControlScreen();
+        tapRow(openLibrary(activity, 5), LPFolderBrowseFragment.class, "Salt Marsh");
+
+        // The folder's header (its name and its count of songs) over its songs.
+        AtomicReference<ListView> songs = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPFolderTrackBrowseFragment.class.getName());
+            songs.set(f != null && f.getView() != null ? f.getView().findViewById(R.id.t1) : null);
+            return songs.get() != null && rowText(songs.get(), R.id.Ad, activity.getString(R.string.hj, 2)) != null
+                    && rowText(songs.get(), R.id.Ld, "Driftwood Fire.mp3") != null;
+        });
+        assertTrue(rowText(songs.get(), R.id.V4, "Salt Marsh") != null);
+        assertTrue(rowText(songs.get(), R.id.Ld, "Heron at Low Tide.flac") != null);
     }
 }
