@@ -3,28 +3,52 @@ package com.draratro.songpal.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.draratro.songpal.R;
 
 /**
- * The played time of the local player: one text.
+ * The played time of the local player: the digit texts that TimeViewHolder looks up (E, D, C, W, V).
  */
 public final class LocalplayerDurationTimeLayoutBinding implements ViewBinding {
   @NonNull
-  private final TextView rootView;
+  private final LinearLayout rootView;
 
-  private LocalplayerDurationTimeLayoutBinding(@NonNull TextView rootView) {
+  @NonNull
+  public final TextView textView1;
+
+  @NonNull
+  public final TextView textView2;
+
+  @NonNull
+  public final TextView textView3;
+
+  @NonNull
+  public final TextView textView4;
+
+  @NonNull
+  public final TextView textView5;
+
+  private LocalplayerDurationTimeLayoutBinding(@NonNull LinearLayout rootView, @NonNull TextView textView1,
+      @NonNull TextView textView2, @NonNull TextView textView3, @NonNull TextView textView4,
+      @NonNull TextView textView5) {
     this.rootView = rootView;
+    this.textView1 = textView1;
+    this.textView2 = textView2;
+    this.textView3 = textView3;
+    this.textView4 = textView4;
+    this.textView5 = textView5;
   }
 
   @Override
   @NonNull
-  public TextView getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -45,10 +69,43 @@ public final class LocalplayerDurationTimeLayoutBinding implements ViewBinding {
 
   @NonNull
   public static LocalplayerDurationTimeLayoutBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
+    // The first view not found is named in the NullPointerException.
+    int id;
+    missingId: {
+      id = R.id.E;
+      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
+      if (textView1 == null) {
+        break missingId;
+      }
 
-    return new LocalplayerDurationTimeLayoutBinding((TextView) rootView);
+      id = R.id.D;
+      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
+      if (textView2 == null) {
+        break missingId;
+      }
+
+      id = R.id.C;
+      TextView textView3 = ViewBindings.findChildViewById(rootView, id);
+      if (textView3 == null) {
+        break missingId;
+      }
+
+      id = R.id.W;
+      TextView textView4 = ViewBindings.findChildViewById(rootView, id);
+      if (textView4 == null) {
+        break missingId;
+      }
+
+      id = R.id.V;
+      TextView textView5 = ViewBindings.findChildViewById(rootView, id);
+      if (textView5 == null) {
+        break missingId;
+      }
+
+      return new LocalplayerDurationTimeLayoutBinding((LinearLayout) rootView, textView1, textView2, textView3,
+          textView4, textView5);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

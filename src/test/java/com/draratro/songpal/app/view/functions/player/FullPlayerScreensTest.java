@@ -109,6 +109,21 @@ public class FullPlayerScreensTest {
         assertEquals("Blue", phone.playback.getCurrentPlayItemInfo().title);
     }
 
+    /** The minutes and seconds that a time area of the full player shows, as four digits. */
+    private static String time(View area) {
+        StringBuilder digits = new StringBuilder();
+        for (int id : new int[] {R.id.D, R.id.C, R.id.W, R.id.V}) digits.append(((TextView) area.findViewById(id)).getText());
+        return digits.toString();
+    }
+
+    @Test
+    public void theFullPlayerShowsTheDurationAndThePositionMovingOn() throws Exception {
+        View full = openFullPlayer().findViewById(R.id.fullPlayerContainer);
+        assertEquals("0300", time(full.findViewById(R.id.Nd)));
+        String position = time(full.findViewById(R.id.f));
+        await(() -> time(full.findViewById(R.id.f)).compareTo(position) > 0);
+    }
+
     /** The titles that the play queue screen lists, top to bottom. */
     private static List<String> queue(DeviceControlActivity activity) {
         List<String> titles = new ArrayList<>();
