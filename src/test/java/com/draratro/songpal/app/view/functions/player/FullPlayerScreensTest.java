@@ -33,8 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * While the phone plays its own music, the control screen's mini player opens the full player:
- * it shows the track, pauses it, and its volume control sets the phone player's volume; it closes
- * again while its jacket slides to the next track.
+ * it shows the track, its duration and its moving position, pauses it, and its volume control sets
+ * the phone player's volume; its menu lists the play queue; it closes again while its jacket slides
+ * to the next track, and the mini player then shows that track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullPlayerScreensTest {
@@ -107,6 +108,16 @@ public class FullPlayerScreensTest {
         await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
         main.idleFor(Duration.ofSeconds(1));
         assertEquals("Blue", phone.playback.getCurrentPlayItemInfo().title);
+    }
+
+    @Test
+    public void theMiniPlayerShowsTheTrackTheFullPlayerWentOnTo() throws Exception {
+        DeviceControlActivity activity = openFullPlayer();
+        activity.findViewById(R.id.fullPlayerContainer).findViewById(R.id.local_player_next).performClick();
+        await(() -> "Blue".equals(phone.playback.getCurrentPlayItemInfo().title));
+        activity.onBackPressed();
+        await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
+        await(() -> hasText(activity.findViewById(R.id.title_switcher), "Blue"));
     }
 
     /** The minutes and seconds that a time area of the full player shows, as four digits. */

@@ -84,6 +84,8 @@ public class LPImageSwitcher extends FrameLayout {
         img2Outgoing.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
+                // The animation can also start after onDetachedFromWindow has dropped the binding.
+                if (binding == null) return;
                 switch (activeLayer) {
                     case 1:
 
@@ -184,6 +186,7 @@ public class LPImageSwitcher extends FrameLayout {
         outgoing.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
+                if (binding == null) return;
                 switch (activeLayer) {
                     case 1:
                         if (bitmap != null) {
