@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.PhoneMusicFixture;
+import com.draratro.songpal.app.view.functions.localplayer.LPPlayQueueFragment;
 import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.PlayItemQuery;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * While the phone plays its own music, the control screen's mini player opens the full player:
- * it shows the track, pauses it, and its volume control sets the phone player's volume; it closes
- * again while its jacket slides to the next track.
+ * it shows the track, its duration and its moving position, pauses it, and its volume control sets
+ * the phone player's volume; its menu lists the play queue; it closes again while its jacket slides
+ * to the next track, and the mini player then shows that track.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullPlayerScreensTest {
@@ -102,5 +108,49 @@ public class FullPlayerScreensTest {
         await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
         main.idleFor(Duration.ofSeconds(1));
         assertEquals("Blue", phone.playback.getCurrentPlayItemInfo().title);
+    }
+
+    @Test
+    public void theMiniPlayerShowsTheTrackTheFullPlayerWentOnTo() throws Exception {
+        DeviceControlActivity activity = openFullPlayer();
+        activity.findViewById(R.id.fullPlayerContainer).findViewById(R.id.local_player_next).performClick();
+        await(() -> "Blue".equals(phone.playback.getCurrentPlayItemInfo().title));
+        activity.onBackPressed();
+        await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
+        await(() -> hasText(activity.findViewById(R.id.title_switcher), "Blue"));
+    }
+
+    /** The minutes and seconds that a time area of the full player shows, as four digits. */
+    private static String time(View area) {
+        StringBuilder digits = new StringBuilder();
+        for (int id : new int[] {R.id.D, R.id.C, R.id.W, R.id.V}) digits.append(((TextView) area.findViewById(id)).getText());
+        return digits.toString();
+    }
+
+    @Test
+    public void theFullPlayerShowsTheDurationAndThePositionMovingOn() throws Exception {
+        View full = openFullPlayer().findViewById(R.id.fullPlayerContainer);
+        assertEquals("0300", time(full.findViewById(R.id.Nd)));
+        String position = time(full.findViewById(R.id.f));
+        await(() -> time(full.findViewById(R.id.f)).compareTo(position) > 0);
+    }
+
+    /** The titles that the play queue screen lists, top to bottom. */
+    private static List<String> queue(DeviceControlActivity activity) {
+        List<String> titles = new ArrayList<>();
+        Fragment queue = activity.getSupportFragmentManager().findFragmentByTag(LPPlayQueueFragment.class.getName());
+        if (queue == null || queue.getView() == null || !queue.getView().isShown()) return titles;
+        RecyclerView list = queue.getView().findViewById(R.id.Ta);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.track_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void theFullPlayersPlayQueueListsTheQueueInOrder() throws Exception {
+        DeviceControlActivity activity = openFullPlayer();
+        shadowOf(activity).clickMenuItem(R.id.s);
+        await(() -> queue(activity).equals(List.of("Red", "Blue")));
     }
 }
