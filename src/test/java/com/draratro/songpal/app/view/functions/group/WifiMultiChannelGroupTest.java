@@ -215,10 +215,17 @@ public class WifiMultiChannelGroupTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The first row of the speaker list whose speaker can be chosen. */
+    /**
+     * The first row of the speaker list whose speaker can be chosen, the list scrolled to it as a
+     * user scrolls it: on the tests' 320x470 screen the list has room for about one row.
+     */
     private static View choosable(ListView players) {
-        for (int i = 0; i < players.getChildCount(); i++) {
-            View container = players.getChildAt(i).findViewById(R.id.container);
+        for (int p = 0; p < players.getCount(); p++) {
+            players.setSelection(p);
+            players.measure(View.MeasureSpec.makeMeasureSpec(players.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(players.getHeight(), View.MeasureSpec.EXACTLY));
+            players.layout(players.getLeft(), players.getTop(), players.getRight(), players.getBottom());
+            View container = players.getChildCount() == 0 ? null : players.getChildAt(0).findViewById(R.id.container);
             if (container != null && container.isEnabled()) return container;
         }
         return null;
