@@ -27,6 +27,7 @@ import com.draratro.songpal.start.StartFlow;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,16 +70,23 @@ public class LocalPlayerScreensTest {
 
     /** The row of the library's track page that shows this title, once it is listed. */
     private static View trackRow(LPTabBrowseFragment library, String title) throws Exception {
+        ListView list = pageList(library, LPTrackBrowseFragment.class, l -> findText(l, R.id.Ld, title) != null);
+        View row = findText(list, R.id.Ld, title);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
+    }
+
+    /** The list of the library's page of this kind, once it is ready. */
+    private static ListView pageList(LPTabBrowseFragment library, Class<? extends Fragment> page, Predicate<ListView> ready)
+            throws Exception {
         AtomicReference<ListView> list = new AtomicReference<>();
         await(() -> {
             for (Fragment f : library.getChildFragmentManager().getFragments()) {
-                if (f instanceof LPTrackBrowseFragment && f.getView() != null) list.set(f.getView().findViewById(R.id.t1));
+                if (page.isInstance(f) && f.getView() != null) list.set(f.getView().findViewById(R.id.t1));
             }
-            return list.get() != null && findText(list.get(), R.id.Ld, title) != null;
+            return list.get() != null && ready.test(list.get());
         });
-        View row = findText(list.get(), R.id.Ld, title);
-        while (row.getParent() != list.get()) row = (View) row.getParent();
-        return row;
+        return list.get();
     }
 
     /** The dialog of the shown dialog fragment of this class. */
@@ -106,16 +114,10 @@ public class LocalPlayerScreensTest {
 
     /** Taps the row of the library's page of this kind that shows this title, once it is listed, shown on the screen or not. */
     private static void tapRow(LPTabBrowseFragment library, Class<? extends Fragment> page, String title) throws Exception {
-        AtomicReference<ListView> list = new AtomicReference<>();
-        await(() -> {
-            for (Fragment f : library.getChildFragmentManager().getFragments()) {
-                if (page.isInstance(f) && f.getView() != null) list.set(f.getView().findViewById(R.id.t1));
-            }
-            return list.get() != null && rowText(list.get(), R.id.Ld, title) != null;
-        });
-        for (int i = 0; i < list.get().getAdapter().getCount(); i++) {
-            View row = list.get().getAdapter().getView(i, null, list.get());
-            if (findText(row, R.id.Ld, title) != null) list.get().performItemClick(row, i, list.get().getItemIdAtPosition(i));
+        ListView list = pageList(library, page, l -> rowText(l, R.id.Ld, title) != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (findText(row, R.id.Ld, title) != null) list.performItemClick(row, i, list.getItemIdAtPosition(i));
         }
     }
 
