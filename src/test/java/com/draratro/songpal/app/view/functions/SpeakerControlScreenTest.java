@@ -10,6 +10,8 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.player.PlayStatus;
+import com.draratro.songpal.app.view.functions.player.fullplayer.BtPhoneFullPlayerFragment;
+import com.draratro.songpal.app.view.functions.player.fullplayer.FullPlayerFragment;
 import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerContentFragment;
 import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerFragment;
 import com.draratro.songpal.start.StartFlow;
@@ -27,11 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The control screen of a Bluetooth speaker (the stand-in at the far end of the app's SPP link,
- * with a tuner and a USB source): its function list offers the tuner; choosing it switches the
+ * with a tuner, a USB and a phone source): its function list offers the tuner; choosing it switches the
  * speaker to the tuner and opens the tuner's player, whose preset key reaches the speaker and whose
  * volume control sets the speaker's level and mute and shows a level turned on the speaker itself.
  * Choosing USB opens the USB player, whose play/pause key plays and pauses the speaker; the mini
- * player follows USB chosen with the speaker's own source button.
+ * player follows USB chosen with the speaker's own source button, and its phone source opens the phone player
+ * with its volume control.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerControlScreenTest {
@@ -47,7 +50,7 @@ public class SpeakerControlScreenTest {
     /** The app's services, its FoundationService being the one the speaker is linked to. */
     @Before
     public void connect() throws Exception {
-        speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode(), SourceId.USB.byteCode()}, 10, 30);
+        speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode(), SourceId.USB.byteCode(), SourceId.BT_PHONE.byteCode()}, 10, 30);
         speaker.offerUsbPlayback();
         link = SppSpeakerOnFoundation.onAppServices(speaker);
         model = link.connectAndLink();
@@ -105,6 +108,21 @@ public class SpeakerControlScreenTest {
                 model.getPlayerModel().getTandemPlayerModel().getPlayStatus() == PlayStatus.PLAYING, WAIT_MS));
         playPause(screen).performClick();
         assertTrue("pause did not reach the speaker", StartFlow.await(() -> !speaker.isUsbPlaying(), WAIT_MS));
+    }
+
+    @Test
+    public void thePhoneSourceOnTheSpeakerOpensThePhonePlayerWithItsVolumeControl() throws Exception {
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
+        DeviceControlActivity screen = control.get();
+        WifiSpeakerScreens.chooseFunction(screen, model, DashboardPanelType.USB);
+        assertTrue("the USB player did not open", StartFlow.await(() -> playPause(screen) != null && playPause(screen).isShown(), WAIT_MS));
+        speaker.pressSourceButton(SourceId.BT_PHONE.byteCode());
+
+        assertTrue("the phone player did not open with its volume control", StartFlow.await(() -> {
+            Fragment full = WifiSpeakerScreens.shownFragment(screen, FullPlayerFragment.class);
+            Fragment phone = full == null ? null : full.getChildFragmentManager().findFragmentByTag(BtPhoneFullPlayerFragment.class.getName());
+            return phone != null && phone.getView() != null && phone.getView().findViewById(R.id.third_button) != null;
+        }, WAIT_MS));
     }
 
     @Test
