@@ -60,7 +60,8 @@ public final class MainScreen {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static int cardOf(RecyclerView list, DeviceId id) {
+    /** The position of this device's card in the list; -1 if none. */
+    public static int cardOf(RecyclerView list, DeviceId id) {
         CardAdapter adapter = (CardAdapter) list.getAdapter();
         if (adapter == null) return -1;
         for (int i = 0; i < adapter.getItemCount(); i++) {
