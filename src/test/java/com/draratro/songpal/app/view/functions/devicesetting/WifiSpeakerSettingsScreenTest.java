@@ -17,6 +17,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.util.TimeZoneUtil;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.devicesetting.dialogs.SingleSelectionDialogFragment;
@@ -34,12 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * A Wi-Fi speaker's settings (the stand-in on loopback, its name and auto standby described in its
  * System settings, a bass level among its sound settings), changed as the user changes them from Settings in its control screen's
  * function list: a sound setting ticked in the Sound settings, a level set on its slider, a
- * choice made in a setting's selection dialog, and the speaker renamed through the name dialog and
+ * choice made in a setting's selection dialog, a time zone chosen from its list, and the speaker renamed through the name dialog and
  * the notice after it; its software version shown in its System settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +160,23 @@ public class WifiSpeakerSettingsScreenTest {
 
         assertTrue("not renamed", StartFlow.await(() -> "Kitchen".equals(speaker.getSetting("deviceName")), WAIT_MS));
         assertTrue("the screen stayed", control.isFinishing());
+    }
+
+    /** The time zone list shows each zone with its offset; the zone tapped there reaches the speaker. */
+    @Test
+    public void aTimeZoneChosenFromItsListReachesTheSpeaker() throws Exception {
+        chooseSetting(control, "System");
+        chooseSetting(control, "Time Zone");
+
+        ListView zones = (ListView) StartFlow.waitFor(control, "Xb", v -> ((ListView) v).getChildCount() > 0);
+        TimeZone zone = (TimeZone) zones.getItemAtPosition(0);
+        assertTrue("its row does not show the zone's name and offset",
+                StartFlow.hasText(zones.getChildAt(0), TimeZoneUtil.getDisplayNameWithRegion(zone))
+                        && StartFlow.hasText(zones.getChildAt(0), TimeZoneUtil.formatGmtOffset(zone)));
+        zones.performItemClick(zones.getChildAt(0), 0, 0);
+
+        assertTrue("not changed", StartFlow.await(
+                () -> TimeZoneUtil.formatIdWithOffset(zone).equals(speaker.getSetting("system-timezone")), WAIT_MS));
     }
 
     private SettingsBrowseFragment browser() {
