@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.draratro.songpal.R;
@@ -22,6 +25,7 @@ import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.ev.AutomotiveControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
@@ -44,7 +48,8 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 /**
  * The voice command of a car unit's screen opens the speech recognition screen, which listens
  * through Android's speech recognizer; the words heard go back to the car's screen, which shows
- * the voice search result for them: the functions that the words name.
+ * the voice search result for them: the functions that the words name (among them the contacts
+ * app, which opens the contact chosen among those the words name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognitionActivityTest {
@@ -64,6 +69,53 @@ public class SpeechRecognitionActivityTest {
 
     @Test
     public void theCarsVoiceCommandSearchesForTheWordsHeard() throws Exception {
+        ListView list = searchByVoice("jazz", "chess").getView().findViewById(R.id.Me);
+        assertTrue("the voice search result lists nothing", StartFlow.await(() -> list.getChildCount() > 0));
+        TextView found = list.getChildAt(0).findViewById(android.R.id.title);
+        assertEquals(((DashboardPanel) list.getAdapter().getItem(0)).getTitle().getText(), found.getText().toString());
+    }
+
+    /**
+     * Contacts, chosen in the voice search result when several of the phone's contacts hold the
+     * words heard, lists those contacts by name; the one chosen opens in the contacts app.
+     */
+    @Test
+    public void aContactChosenAmongThoseHoldingTheWordsHeardOpensInTheContactsApp() throws Exception {
+        ContactsStandIn.install("Ann Lee", "Joanna Ray", "Bob Stone");
+        Fragment result = searchByVoice("Ann");
+        ListView list = result.getView().findViewById(R.id.Me);
+        int[] row = {-1};
+        assertTrue("no Contacts in the voice search result", StartFlow.await(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if ("Contacts".contentEquals(((DashboardPanel) list.getItemAtPosition(i)).getTitle().getText())) row[0] = i;
+            }
+            return row[0] >= 0;
+        }));
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+
+        AlertDialog dialog = (AlertDialog) WifiSpeakerScreens.awaitDialog(result.getChildFragmentManager(),
+                MatchedSpeechKeywordCandidateListDialogFragment.class::isInstance);
+        ListView names = dialog.getListView();
+        assertTrue("the dialog does not list the two contacts", StartFlow.await(() -> names.getChildCount() == 2));
+        assertTrue("the row does not show the contact's name", StartFlow.hasText(names.getChildAt(1), "Joanna Ray"));
+        names.performItemClick(names.getChildAt(1), 1, 1);
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] opened = new Intent[1];
+        assertTrue("no contact opened", StartFlow.await(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) opened[0] = next;
+            }
+            return opened[0] != null;
+        }));
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 2), opened[0].getData());
+    }
+
+    /**
+     * The words heard, asked for by the car screen's voice command, go back to the car's screen,
+     * which shows the voice search result for them; returns that result.
+     */
+    private Fragment searchByVoice(String... words) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
         MainScreen.open(app);
@@ -89,26 +141,23 @@ public class SpeechRecognitionActivityTest {
         SpeechRecognizer recognizer = waitForListening();
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
         Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("jazz", "chess")));
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
         shadowOf(recognizer).triggerOnResults(heard);
         StartFlow.idle();
 
         assertTrue("the speech screen stayed open", speech.isFinishing());
         assertEquals(1, shadowOf(speech).getResultCode());
-        assertEquals("jazz", shadowOf(speech).getResultIntent().getStringExtra("VOICE_SEARCH_KEYWORD"));
+        assertEquals(words[0], shadowOf(speech).getResultIntent().getStringExtra("VOICE_SEARCH_KEYWORD"));
 
         // Back on the car's screen, as Android returns to it: restarted, given the result, resumed
         // (its fragments with it).
         carScreenController.restart();
         shadowOf(carScreen).receiveResult(request.intent, shadowOf(speech).getResultCode(), shadowOf(speech).getResultIntent());
         carScreenController.resume();
-        StartFlow.waitFor(carScreen, "Oe", v -> "jazz".equals(((EditText) v).getText().toString()));
+        StartFlow.waitFor(carScreen, "Oe", v -> words[0].equals(((EditText) v).getText().toString()));
         Fragment result = carScreen.getSupportFragmentManager().findFragmentByTag(VoiceSearchResultFragment.class.getName());
         assertNotNull("no voice search result", result);
-        ListView list = result.getView().findViewById(R.id.Me);
-        assertTrue("the voice search result lists nothing", StartFlow.await(() -> list.getChildCount() > 0));
-        TextView found = list.getChildAt(0).findViewById(android.R.id.title);
-        assertEquals(((DashboardPanel) list.getAdapter().getItem(0)).getTitle().getText(), found.getText().toString());
+        return result;
     }
 
     /** Waits until the app has asked Android's speech recognizer to listen; returns it. */
