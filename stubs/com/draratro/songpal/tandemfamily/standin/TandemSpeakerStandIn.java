@@ -24,7 +24,16 @@ import com.draratro.songpal.tandemfamily.message.mc1.connect.RetDeviceInfoModelN
 import com.draratro.songpal.tandemfamily.message.mc1.connect.RetSupportFunction;
 import com.draratro.songpal.tandemfamily.message.mc1.connect.param.DeviceInfoType;
 import com.draratro.songpal.tandemfamily.message.mc1.connect.param.RequiredMobileInfoType;
+import com.draratro.songpal.tandemfamily.message.mc1.crosscategory.Availability;
+import com.draratro.songpal.tandemfamily.message.mc1.crosscategory.StringType;
 import com.draratro.songpal.tandemfamily.message.mc1.settings.capability.RetSettingsCapability;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.param.NtfySettingsParamBoolean;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.param.RetSettingsParamBoolean;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.param.SetSettingsParamBoolean;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.status.RetSettingsStatusBoolean;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.types.SettingBoolean;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.types.SettingPostAction;
+import com.draratro.songpal.tandemfamily.message.mc1.settings.types.SettingPreAction;
 import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.RetSrcChangeCapability;
 import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.RetSrcChangeParam;
 import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.processor.SrcChangeProcessor;
@@ -48,7 +57,7 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
 /**
  * Stand-in: a Bluetooth speaker (or, built with a protocol version, an MC_NO1 headset, which when
  * asked (describeMc) also tells its capability, device information, functions and an empty
- * settings tree; with SOURCE_CHANGE among them, its audio functions as its sources, on the first;
+ * settings tree, or when asked (offerMcSwitch) one holding a switch that it keeps as the app sets it; with SOURCE_CHANGE among them, its audio functions as its sources, on the first;
  * and when asked (offerMcVolume) its direct volume range and level, which it keeps as the app sets
  * it and notifies back) at the far end of a Tandem (SPP) link, since no real device can be had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
  * it frames, escapes, checksums and ACKs with its own code, opens the link with a ConnectReq
@@ -103,6 +112,9 @@ public class TandemSpeakerStandIn {
     private static final byte MC1_GET_DEVICE_INFO = 0x04;
     private static final byte MC1_GET_SUPPORT_FUNCTION = 0x06;
     private static final byte MC1_GET_SETTINGS_CAPABILITY = 0x30;
+    private static final byte MC1_SETTINGS_GET_STATUS = 0x32;
+    private static final byte MC1_SETTINGS_GET_PARAM = 0x36;
+    private static final byte MC1_SETTINGS_SET_PARAM = 0x38;
     private static final byte MC1_SRC_CHANGE_GET_CAPABILITY = 0x20;
     private static final byte MC1_SRC_CHANGE_GET_PARAM = 0x26;
     private static final byte MC1_VOLMUTE_GET_CAPABILITY = (byte) 0xd0;
@@ -220,6 +232,9 @@ public class TandemSpeakerStandIn {
     private List<FunctionType> mcFunctions;
     /** Set for a headset with a direct volume of its own (offerMcVolume). */
     private boolean offersMcVolume = false;
+    /** Set for a headset with a switch in its settings (offerMcSwitch): its name and state. */
+    private String mcSwitchName;
+    private boolean mcSwitch = false;
     private final List<byte[]> received = new ArrayList<>();
     /** The speaker's GATT server, whose group its ConnectReq reports (groupsOver); null: none. */
     private GroupedSpeakerGattStandIn gattServer;
@@ -1024,7 +1039,8 @@ public class TandemSpeakerStandIn {
     /**
      * The headset tells what it is when the app asks (call before start): its Bluetooth address
      * (its unique id), model name, own name and the functions it has (at least two); it asks for no
-     * mobile information. With DEVICE_SETTINGS among them, its settings tree holds no item.
+     * mobile information. With DEVICE_SETTINGS among them, its settings tree holds no item (but
+     * the switch offerMcSwitch gives).
      */
     public synchronized void describeMc(String address, String modelName, String deviceName, FunctionType... functions) {
         mcAddress = address;
@@ -1042,6 +1058,20 @@ public class TandemSpeakerStandIn {
         this.volume = volume;
         this.maxVolume = maxVolume;
         offersMcVolume = true;
+    }
+
+    /**
+     * The headset's settings tree holds a switch (a boolean setting, id 1) with this name, off at
+     * first (call before start, with DEVICE_SETTINGS among its functions): it tells the switch's
+     * state (available, described "Off when idle") when asked, and keeps a value the app sets,
+     * notifying it back.
+     */
+    public synchronized void offerMcSwitch(String name) {
+        mcSwitchName = name;
+    }
+
+    public synchronized boolean isMcSwitchOn() {
+        return mcSwitch;
     }
 
     private void handleMc1Command(byte[] p) {
@@ -1073,8 +1103,23 @@ public class TandemSpeakerStandIn {
         } else if (mcAddress != null && p[0] == MC1_GET_SUPPORT_FUNCTION) {
             send(TYPE_DATA_MC_NO1, new RetSupportFunction.Factory().createSupportFunction(mcFunctions).getData());
         } else if (mcAddress != null && p[0] == MC1_GET_SETTINGS_CAPABILITY && mcFunctions.contains(FunctionType.DEVICE_SETTINGS)) {
-            // its settings tree holds no item
-            send(TYPE_DATA_MC_NO1, new RetSettingsCapability.Factory().buildFromJson("{}").getData());
+            // its settings tree holds its switch, or no item
+            send(TYPE_DATA_MC_NO1, new RetSettingsCapability.Factory().buildFromJson(mcSwitchName == null ? "{}"
+                    : "{\"switch\":{\"txt\":\"r:" + mcSwitchName + "\",\"type\":\"b\",\"id\":1,\"get\":true,\"set\":true}}").getData());
+        } else if (mcSwitchName != null && p.length > 1 && p[1] == FunctionType.DEVICE_SETTING_BOOLEAN.getCode()) {
+            if (p[0] == MC1_SETTINGS_GET_STATUS) {
+                send(TYPE_DATA_MC_NO1, new RetSettingsStatusBoolean.Factory().build(1, StringType.RAW_STRING, "Off when idle",
+                        Availability.AVAILABLE, SettingPreAction.NONE, SettingPostAction.NONE).getData());
+            } else if (p[0] == MC1_SETTINGS_GET_PARAM) {
+                send(TYPE_DATA_MC_NO1, new RetSettingsParamBoolean.Factory().createBoolean(1,
+                        isMcSwitchOn() ? SettingBoolean.ON : SettingBoolean.OFF).getData());
+            } else if (p[0] == MC1_SETTINGS_SET_PARAM && new SetSettingsParamBoolean.Factory().accepts(p)) {
+                synchronized (this) {
+                    mcSwitch = p[4] == SettingBoolean.ON.getCode();
+                }
+                send(TYPE_DATA_MC_NO1, new NtfySettingsParamBoolean.Factory().build(1,
+                        isMcSwitchOn() ? SettingBoolean.ON : SettingBoolean.OFF).getData());
+            }
         } else if (mcAddress != null && p[0] == MC1_SRC_CHANGE_GET_CAPABILITY && mcFunctions.contains(FunctionType.SOURCE_CHANGE)) {
             send(TYPE_DATA_MC_NO1, new RetSrcChangeCapability.Factory().create(mcSources()).getData());
         } else if (mcAddress != null && p[0] == MC1_SRC_CHANGE_GET_PARAM && mcFunctions.contains(FunctionType.SOURCE_CHANGE)) {

@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -58,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A headset that speaks only the MC protocol over SPP, connected by the app's own MC connection
  * mission, is listed on the main screen; its card opens the Tob dashboard with the headset's
- * function list.
+ * function list, from which its volume control and its settings open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TobDashboardActivityTest {
@@ -113,18 +115,7 @@ public class TobDashboardActivityTest {
         headset.offerMcVolume(10, 30);
         FragmentActivity dashboard = openDashboard();
 
-        String hdmi = dashboard.getString(R.string.source_hdmi);
-        View[] row = new View[1];
-        assertTrue("no HDMI input in the function list", StartFlow.await(() -> {
-            RecyclerView functions = dashboard.findViewById(R.id.mb);
-            try {
-                row[0] = functions == null ? null : StartFlow.functionRow(functions, hdmi);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return row[0] != null;
-        }));
-        row[0].performClick();
+        chooseFunction(dashboard, dashboard.getString(R.string.source_hdmi));
         SeekBar[] volume = new SeekBar[1];
         assertTrue("no volume control", StartFlow.await(() -> {
             for (Fragment fragment : allFragments(dashboard.getSupportFragmentManager())) {
@@ -142,6 +133,48 @@ public class TobDashboardActivityTest {
 
         assertTrue("the headset's volume did not change", StartFlow.await(() -> headset.getVolume() == 20));
         awaitBackgroundTasks();
+    }
+
+    /**
+     * A switch among the headset's settings, opened from the dashboard, shows in its row with its
+     * box; a tap on the row switches it on on the headset and ticks the box.
+     */
+    @Test
+    public void aSwitchTappedInTheHeadsetsSettingsIsSwitchedOnOnTheHeadset() throws Exception {
+        headset = new TandemSpeakerStandIn(0x01000000);
+        headset.describeMc(ADDRESS, "WH-MC1", "My headset", FunctionType.HDMI1,
+                FunctionType.DEVICE_SETTINGS, FunctionType.SOURCE_CHANGE);
+        headset.offerMcSwitch("Auto Power Off");
+        FragmentActivity dashboard = openDashboard();
+
+        chooseFunction(dashboard, dashboard.getString(R.string.settings_title));
+        ListView[] settings = new ListView[1];
+        assertTrue("no setting listed", StartFlow.await(() -> {
+            settings[0] = dashboard.findViewById(R.id.D7);
+            return settings[0] != null && settings[0].isShown() && settings[0].getChildCount() > 0;
+        }));
+        assertTrue("its row does not show the switch", StartFlow.hasText(settings[0].getChildAt(0), "Auto Power Off"));
+        settings[0].performItemClick(settings[0].getChildAt(0), 0, 0);
+
+        assertTrue("not switched on", StartFlow.await(() -> headset.isMcSwitchOn()));
+        assertTrue("its box is not ticked", StartFlow.await(
+                () -> StartFlow.find(settings[0].getChildAt(0), CheckBox.class).isChecked()));
+        awaitBackgroundTasks();
+    }
+
+    /** Taps the row of the function with this title in the dashboard's function list, once it is listed. */
+    private static void chooseFunction(FragmentActivity dashboard, String title) throws InterruptedException {
+        View[] row = new View[1];
+        assertTrue("no " + title + " in the function list", StartFlow.await(() -> {
+            RecyclerView functions = dashboard.findViewById(R.id.mb);
+            try {
+                row[0] = functions == null ? null : StartFlow.functionRow(functions, title);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
     }
 
     /**
