@@ -7,7 +7,7 @@ import java.util.concurrent.Future;
 
 /**
  * The Android {@link ThreadAbstraction}: the UI thread is the main looper, background work goes to
- * {@link ThreadProvider}.
+ * {@link ThreadProvider} (a delayed task's delay is counted on the main looper).
  */
 public final class AndroidThread implements ThreadAbstraction {
 
@@ -38,7 +38,7 @@ public final class AndroidThread implements ThreadAbstraction {
 
     @Override
     public void postDelayed(Runnable task, long delayMillis) {
-        mainHandler.postDelayed(task, delayMillis);
+        mainHandler.postDelayed(() -> runInBackground(task), delayMillis);
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface ThreadAbstraction {
     void runOnUiThread(Runnable task);
 
     /**
-     * Runs the task on the UI thread after the delay.
+     * Runs the task on a background thread after the delay.
      */
     void postDelayed(Runnable task, long delayMillis);
 

@@ -1,10 +1,16 @@
 package com.draratro.songpal.app.view.overview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +26,10 @@ import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.start.StartFlow;
+import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.stubs.speaker.SpeakerStandIn;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,13 +37,15 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The main screen after the EULA was accepted: the phone itself is listed as the first card, and
  * tapping it starts the phone's control screen for the phone. A Wi-Fi speaker's card, back from its
- * control screen, shows the source chosen there.
+ * control screen, shows the source chosen there; opening one drops a linked Bluetooth speaker's A2DP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndGroupActivityTest {
@@ -64,17 +75,9 @@ public class DeviceAndGroupActivityTest {
         SpeakerStandIn speaker = SpeakerStandIn.start();
         try {
             speaker.selectSource("extInput:btAudio");
-            StartFlow.announce("uuid:00000000-0000-1010-8000-000000000001", speaker.getDescriptionUrl());
-            AtomicReference<DeviceModel> model = new AtomicReference<>();
-            assertTrue("the speaker was not connected", StartFlow.await(() -> {
-                ((SongPal) app).notifyServiceConnected().getService().getDeviceModels().values().stream()
-                        .filter(m -> m.isProtocolConnected(Protocol.SCALAR)).forEach(model::set);
-                return model.get() != null;
-            }));
+            AtomicReference<DeviceModel> model = found(app, speaker);
             MainScreen.tapCard(main, model.get().getDevice().getId());
-            AtomicReference<Intent> next = new AtomicReference<>();
-            assertTrue(StartFlow.await(() -> next.updateAndGet(i -> i != null ? i
-                    : WifiSpeakerScreens.startedScreen(DeviceControlActivity.class)) != null));
+            AtomicReference<Intent> next = startedControlScreen();
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
             DeviceControlActivity control = (DeviceControlActivity) StartFlow.launch(next.get());
             WifiSpeakerScreens.chooseFunction(control, model.get(), DashboardPanelType.AUDIO_IN);
@@ -97,5 +100,60 @@ public class DeviceAndGroupActivityTest {
         } finally {
             speaker.stop();
         }
+    }
+
+    /**
+     * A Bluetooth speaker linked (its Tandem session, its A2DP link on the phone), then a Wi-Fi
+     * speaker's card tapped: its control screen opens, and 3 s later the app drops the Bluetooth
+     * speaker's A2DP link, off the main thread, which may not wait for Bluetooth.
+     */
+    @Test
+    public void openingAWifiSpeakerDropsTheLinkedBluetoothSpeakersA2dp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = MainScreen.open(app);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice btSpeaker = adapter.getRemoteDevice(SppSpeakerOnFoundation.ADDRESS);
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        shadowOf(a2dp).addDevice(btSpeaker, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        SppSpeakerOnFoundation bt = new SppSpeakerOnFoundation(new TandemSpeakerStandIn("1.00", new byte[] {0x01}, 10, 30),
+                ((SongPal) app).notifyServiceConnected().getService());
+        SpeakerStandIn speaker = SpeakerStandIn.start();
+        try {
+            bt.connectAndLink();
+            DeviceModel wifi = found(app, speaker).get();
+            MainScreen.tapCard(main, wifi.getDevice().getId());
+            Activity control = StartFlow.launch(startedControlScreen().get());
+            assertEquals(wifi.getDevice().getId().getUuid(), control.getIntent().getSerializableExtra("TARGET_DEVICE_UUID"));
+
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertTrue("the Bluetooth speaker's A2DP link stayed", StartFlow.await(
+                    () -> a2dp.getConnectionState(btSpeaker) == BluetoothProfile.STATE_DISCONNECTED));
+            assertFalse(control.isFinishing());
+        } finally {
+            speaker.stop();
+            bt.close();
+        }
+    }
+
+    /** The Wi-Fi speaker as UPnP announces it, once the app has connected its web API. */
+    private static AtomicReference<DeviceModel> found(Application app, SpeakerStandIn speaker) throws InterruptedException {
+        StartFlow.announce("uuid:00000000-0000-1010-8000-000000000001", speaker.getDescriptionUrl());
+        AtomicReference<DeviceModel> model = new AtomicReference<>();
+        assertTrue("the speaker was not connected", StartFlow.await(() -> {
+            ((SongPal) app).notifyServiceConnected().getService().getDeviceModels().values().stream()
+                    .filter(m -> m.isProtocolConnected(Protocol.SCALAR)).forEach(model::set);
+            return model.get() != null;
+        }));
+        return model;
+    }
+
+    /** The request of the control screen that a tapped card started. */
+    private static AtomicReference<Intent> startedControlScreen() throws InterruptedException {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        assertTrue(StartFlow.await(() -> next.updateAndGet(i -> i != null ? i
+                : WifiSpeakerScreens.startedScreen(DeviceControlActivity.class)) != null));
+        return next;
     }
 }
