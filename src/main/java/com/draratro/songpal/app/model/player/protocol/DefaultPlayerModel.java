@@ -83,8 +83,10 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
     private final ThumbnailInfo thumbnailInfo;
 
     public DefaultPlayerModel(DeviceModel device, ChangeListener listener) {
-        // Starts non-null, so getDetectedFunctionSource has a value before any source is reported.
+        // Both start non-null, so getDetectedFunctionSource and getFunctionSource have a value before
+        // any source is reported (a speaker found on its home network before its renderer tells a track).
         currentSource = PlayerModel.DummySource.INSTANCE;
+        functionSource = PlayerModel.DummySource.INSTANCE;
         playStatus = PlayStatus.UNKNOWN;
         actionAvailability = new HashMap<>();
         playModes = new AvailablePlayModes.Builder().build();
@@ -379,8 +381,7 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
     }
 
     public void setFunctionSource(FunctionSource functionSource) {
-        // functionSource must be non-null because equals is called on it. The field itself starts
-        // null.
+        // functionSource must be non-null because equals is called on it.
         if (!functionSource.equals(this.functionSource)) {
             this.functionSource = functionSource;
             listener.onPlayerChanged();

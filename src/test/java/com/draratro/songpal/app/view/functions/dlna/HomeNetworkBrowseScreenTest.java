@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
@@ -23,14 +24,18 @@ import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.model.device.FunctionSource;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.dlna.browser.BrowseStackManager;
 import com.draratro.songpal.app.view.functions.dlna.browser.DlnaBrowseFragment;
+import com.draratro.songpal.app.view.functions.player.fullplayer.DlnaFullPlayerFragment;
+import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerDlnaContentFragment;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.standin.MediaServerStandIn;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -85,11 +90,14 @@ public class HomeNetworkBrowseScreenTest {
      * found by the app's FoundationService. {@link #stopServer} stops it.
      */
     static MediaServerStandIn startServer(WifiSpeakerOnFoundation link) throws Exception {
-        MediaServerStandIn server = new MediaServerStandIn("Living Room NAS", "NAS-100", "uuid:" + SERVER_UDN);
+        // Another device than the speaker: an address of its own (the speaker is at 127.0.0.1).
+        MediaServerStandIn server = new MediaServerStandIn("Living Room NAS", "NAS-100", "uuid:" + SERVER_UDN,
+                new InetSocketAddress("127.0.0.2", 0), "/cds/control");
         server.addContainer("1", "0", "Music");
         server.addTrack("11", "1", "First Song", "Band A");
         server.addTrack("12", "1", "Second Song", "Band B");
         StartFlow.announce("uuid:" + SERVER_UDN, server.descriptionUrl());
+        link.speaker.seeMediaServer(server.descriptionUrl());
         if (!StartFlow.await(() -> !link.service.getDmsList().isEmpty())) {
             server.stop();
             throw new AssertionError("the server was not found");
@@ -121,6 +129,59 @@ public class HomeNetworkBrowseScreenTest {
     @Test
     public void theHomeNetworkEntryBrowsesTheServerAndPlaysATrackOnTheSpeaker() throws Exception {
         DeviceControlActivity screen = openControlScreen();
+        playTrack(screen, "Second Song");
+
+        assertTrue("the track does not play on the speaker",
+                StartFlow.await(() -> "PLAYING".equals(link.speaker.getTransportState())));
+        assertEquals(server.baseUrl() + "/media/12.mp3", link.speaker.getTransportUri());
+    }
+
+    /**
+     * The speaker playing a track goes to its home-network source and tells it, and its renderer's
+     * events tell the track: the mini player and the DLNA full player show its title, and the full
+     * player's pause and next reach the speaker (next plays the folder's next track).
+     */
+    @Test
+    public void theTrackPlayingShowsInThePlayersWhosePauseAndNextReachTheSpeaker() throws Exception {
+        DeviceControlActivity screen = openControlScreen();
+        playTrack(screen, "First Song");
+
+        assertTrue("the players do not show the track", StartFlow.await(() ->
+                shows(screen.getSupportFragmentManager(), MiniPlayerDlnaContentFragment.class, "First Song")
+                        && shows(screen.getSupportFragmentManager(), DlnaFullPlayerFragment.class, "First Song")));
+        assertEquals("dlna:music", link.speaker.getPlayingUri());
+        View full = screen.findViewById(R.id.fullPlayerContainer);
+        full.findViewById(R.id.W9).performClick();
+        assertTrue("pause does not reach the speaker",
+                StartFlow.await(() -> "PAUSED_PLAYBACK".equals(link.speaker.getTransportState())));
+        full.findViewById(R.id.U9).performClick();
+        assertTrue("next does not play the folder's next track", StartFlow.await(() ->
+                (server.baseUrl() + "/media/12.mp3").equals(link.speaker.getTransportUri())
+                        && shows(screen.getSupportFragmentManager(), DlnaFullPlayerFragment.class, "Second Song")));
+    }
+
+    /** The speaker switched to its home network on the speaker itself: its control screen opens with that source's mini player. */
+    @Test
+    public void theSpeakersOwnHomeNetworkSourceOpensItsControlScreen() throws Exception {
+        link.speaker.selectSource("dlna:music");
+        assertTrue("the speaker's source is not told", StartFlow.await(() ->
+                model.getPlayerModel().getDetectedFunctionSource().getType() == FunctionSource.Type.HOME_NETWORK));
+        DeviceControlActivity screen = openControlScreen();
+        assertTrue("the home network's mini player does not show", StartFlow.await(() ->
+                shows(screen.getSupportFragmentManager(), MiniPlayerDlnaContentFragment.class, "Next")));
+    }
+
+    /** Whether a resumed fragment of this class, among these or their children, shows the text. */
+    static boolean shows(FragmentManager fragments, Class<? extends Fragment> type, String text) {
+        for (Fragment f : fragments.getFragments()) {
+            if (type.isInstance(f) && f.isResumed() && f.getView() != null && StartFlow.hasText(f.getView(), text)
+                    || f.isAdded() && shows(f.getChildFragmentManager(), type, text)) return true;
+        }
+        return false;
+    }
+
+    /** The track of the server's folder "Music", chosen from the function list's home network entry. */
+    private void playTrack(DeviceControlActivity screen, String title) throws InterruptedException {
         tapHomeNetwork(screen);
 
         // The list of servers, with the one found on the network.
@@ -135,11 +196,7 @@ public class HomeNetworkBrowseScreenTest {
         assertTrue("the folder's tracks are not listed",
                 StartFlow.await(() -> row(folders, R.id.dlna_item_title, "Second Song") >= 0 && folders.isEnabled()));
         assertTrue(row(folders, R.id.dlna_item_title, "First Song") >= 0);
-        click(folders, row(folders, R.id.dlna_item_title, "Second Song"));
-
-        assertTrue("the track does not play on the speaker",
-                StartFlow.await(() -> "PLAYING".equals(link.speaker.getTransportState())));
-        assertEquals(server.baseUrl() + "/media/12.mp3", link.speaker.getTransportUri());
+        click(folders, row(folders, R.id.dlna_item_title, title));
     }
 
     /** Without Wi-Fi the entry asks to turn it on, and no server list opens. */

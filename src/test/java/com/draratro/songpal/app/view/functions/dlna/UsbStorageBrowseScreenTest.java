@@ -9,6 +9,7 @@ import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.dlna.browser.DlnaBrowseFragment;
+import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerDlnaContentFragment;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.standin.MediaServerStandIn;
 import org.junit.After;
@@ -58,5 +59,7 @@ public class UsbStorageBrowseScreenTest {
         assertTrue("the track does not play on the speaker",
                 StartFlow.await(() -> "PLAYING".equals(screens.link.speaker.getTransportState())));
         assertEquals(server.baseUrl() + "/media/12.mp3", screens.link.speaker.getTransportUri());
+        assertTrue("the mini player does not show the track", StartFlow.await(() -> HomeNetworkBrowseScreenTest.shows(
+                control.getSupportFragmentManager(), MiniPlayerDlnaContentFragment.class, "Second Song")));
     }
 }
