@@ -10,6 +10,7 @@ import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.device.FunctionSource;
 import com.draratro.songpal.app.model.device.PluginType;
+import com.draratro.songpal.app.model.player.PlayerModel;
 import com.draratro.songpal.app.protocol.scalar.data.Function;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public class ScalarFunctionChangeTest {
         assertNotNull("web API not connected", model);
         // What the speaker plays is read once it is connected.
         assertTrue("playing content not read", WifiSpeakerOnFoundation.await(
-                () -> model.getPlayerModel().getScalarModel().getFunctionSource() != null, 10_000));
+                () -> model.getPlayerModel().getScalarModel().getFunctionSource() != PlayerModel.DummySource.INSTANCE, 10_000));
     }
 
     @After
