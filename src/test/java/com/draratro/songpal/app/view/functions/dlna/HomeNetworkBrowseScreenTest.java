@@ -160,7 +160,10 @@ public class HomeNetworkBrowseScreenTest {
                         && shows(screen.getSupportFragmentManager(), DlnaFullPlayerFragment.class, "Second Song")));
     }
 
-    /** The speaker switched to its home network on the speaker itself: its control screen opens with that source's mini player. */
+    /**
+     * The speaker switched to its home network on the speaker itself, before its renderer tells a
+     * track: its control screen opens, with that source's mini player.
+     */
     @Test
     public void theSpeakersOwnHomeNetworkSourceOpensItsControlScreen() throws Exception {
         link.speaker.selectSource("dlna:music");
