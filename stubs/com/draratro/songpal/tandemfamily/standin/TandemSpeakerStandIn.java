@@ -48,6 +48,7 @@ import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseStatus;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectCDInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectTunerInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectUsbInfo;
+import com.draratro.songpal.tandemfamily.message.tandem.command.UsbName;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.message.tandem.param.UsbPlaymodeDataType;
 import com.draratro.songpal.tandemfamily.message.tandem.param.UsbRepeatMode;
@@ -86,7 +87,10 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * answers the browse exchange from its presets: entering browse mode (one layer), the item count,
  * the listing, and plays the preset the app picks. A speaker with USB tracks (offerUsbTracks) declares
  * its USB source browsable the same way and answers the same exchange from its tracks; one with CD
- * tracks (offerCdTracks) its CD source. A speaker whose USB source plays (offerUsbPlayback) tells,
+ * tracks (offerCdTracks) its CD source. A USB track chosen from its list plays: the speaker tells
+ * its source, the keys it takes (play/pause, next, previous), the track change, the track's name,
+ * its status (with its number) and its time, plays and pauses at the app's keys and goes on to the
+ * next or previous track, telling it the same way. A speaker whose USB source plays (offerUsbPlayback) tells,
  * switched to USB, its play/pause key and status, and plays or pauses at the app's keys. A speaker
  * whose USB source offers repeat and shuffle (offerUsbPlayModes, with offerUsbTracks) declares them
  * and tells its repeat and its shuffle settings when asked (tellUsbPlayModes) and as the app sets them.
@@ -149,6 +153,8 @@ public class TandemSpeakerStandIn {
     private static final byte USB_KEY_INFO = 0x55;
     private static final byte USB_SET_PLAY_MODE = 0x57;
     private static final byte USB_KEY_PAUSE = 0x01;
+    private static final byte USB_KEY_TRACK_UP = 0x02;
+    private static final byte USB_KEY_TRACK_DOWN = 0x03;
     private static final byte USB_KEY_PLAY = 0x07;
     private static final byte USB_PLAYING = 0x00;
     private static final byte USB_PAUSED = 0x06;
@@ -260,6 +266,9 @@ public class TandemSpeakerStandIn {
     /** Set for a speaker whose USB source plays and pauses (offerUsbPlayback); whether it plays. */
     private boolean offersUsbPlayback = false;
     private boolean usbPlaying = false;
+    /** How far into its USB track it is: the time played before its last start, and when that was. */
+    private long usbPlayedMillis = 0;
+    private long usbPlayingSince = 0;
     /** Set for a speaker whose USB source offers repeat and shuffle (offerUsbPlayModes). */
     private boolean offersUsbPlayModes = false;
     /** Its USB repeat and shuffle settings, as the app sets them. */
@@ -542,9 +551,18 @@ public class TandemSpeakerStandIn {
                 }
                 break;
             case USB_KEY_EVENT:
-                if (offersUsbPlayback && p.length > 1 && (p[1] == USB_KEY_PLAY || p[1] == USB_KEY_PAUSE)) {
-                    usbPlaying = p[1] == USB_KEY_PLAY;
+                boolean playsTrack = browseSource == SourceId.USB.byteCode() && playedPreset >= 0;
+                if ((offersUsbPlayback || playsTrack) && p.length > 1 && (p[1] == USB_KEY_PLAY || p[1] == USB_KEY_PAUSE)) {
+                    setUsbPlaying(p[1] == USB_KEY_PLAY);
                     send(usbStatus());
+                    if (playsTrack) {
+                        send(usbPlayTime());
+                    }
+                } else if (playsTrack && p.length > 1 && (p[1] == USB_KEY_TRACK_UP || p[1] == USB_KEY_TRACK_DOWN)) {
+                    // the next or previous of its tracks, round from the last to the first
+                    int count = tunerPresets.size();
+                    playedPreset = (playedPreset + (p[1] == USB_KEY_TRACK_UP ? 1 : count - 1)) % count;
+                    playUsbTrack();
                 }
                 break;
             case USB_SET_PLAY_MODE:
@@ -590,6 +608,11 @@ public class TandemSpeakerStandIn {
             } else if (p[2] == BrowseCommand.BrowseReqType.PLAY_ITEM.getCode() && item < tunerPresets.size()) {
                 playedPreset = item;
                 currentSource = p[1];
+                if (p[1] == SourceId.USB.byteCode()) {
+                    // it tells the app the source it plays now, numbered as its ConnectReq numbers it
+                    send(new byte[] {APP_NOTIFY, currentSource, (byte) indexOf(currentSource), 0x00});
+                    playUsbTrack();
+                }
             }
         } else if (code == Command.BROWSE_COUNT_REQ.getCode()) {
             send(new byte[] {Command.BROWSE_COUNT_INFO.getCode(),
@@ -652,9 +675,57 @@ public class TandemSpeakerStandIn {
         return usbPlaying;
     }
 
-    /** Its USB status: playing or paused, track 1, at its start. */
+    /** Its USB status: playing or paused, the track's number (1 when none was chosen), its time (minutes, seconds). */
     private byte[] usbStatus() {
-        return new byte[] {USB_STATUS, usbPlaying ? USB_PLAYING : USB_PAUSED, 0x00, 0x01, 0x00, 0x00};
+        int track = Math.max(1, playedPreset + 1);
+        int elapsed = usbElapsedSeconds();
+        return new byte[] {USB_STATUS, usbPlaying ? USB_PLAYING : USB_PAUSED, (byte) (track / 100), (byte) (track % 100),
+                (byte) (elapsed / 60), (byte) (elapsed % 60)};
+    }
+
+    /**
+     * Plays the USB track chosen (playedPreset) from its start, and tells the app so: the keys it
+     * takes (play/pause, next, previous), that the track changed, its name, status and time.
+     */
+    private void playUsbTrack() {
+        usbPlayedMillis = 0;
+        usbPlayingSince = System.currentTimeMillis();
+        usbPlaying = true;
+        send(new byte[] {USB_KEY_INFO, 0x03, USB_KEY_PAUSE, USB_KEY_TRACK_UP, USB_KEY_TRACK_DOWN});
+        send(new byte[] {Command.USB_TRACK_CHANGE.getCode()});
+        byte[] name = tunerPresets.get(playedPreset).getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(Command.USB_NAME.getCode());
+        out.write(UsbName.UsbNameType.TRACK.getCode());
+        out.write(UsbName.UsbNameStatus.EXIST.getCode());
+        out.write(name.length);
+        out.write(name, 0, name.length);
+        send(out.toByteArray());
+        send(usbStatus());
+        send(usbPlayTime());
+    }
+
+    private void setUsbPlaying(boolean playing) {
+        long now = System.currentTimeMillis();
+        if (usbPlaying && !playing) {
+            usbPlayedMillis += now - usbPlayingSince;
+        } else if (playing && !usbPlaying) {
+            usbPlayingSince = now;
+        }
+        usbPlaying = playing;
+    }
+
+    private int usbElapsedSeconds() {
+        return (int) ((usbPlayedMillis + (usbPlaying ? System.currentTimeMillis() - usbPlayingSince : 0)) / 1000);
+    }
+
+    /** Its USB play time: minutes (the hundreds, then two BCD digits) and seconds (two BCD digits). */
+    private byte[] usbPlayTime() {
+        int elapsed = usbElapsedSeconds();
+        int minutes = elapsed / 60;
+        int seconds = elapsed % 60;
+        return new byte[] {Command.USB_PLAYTIME.getCode(), (byte) (minutes / 100),
+                (byte) ((minutes % 100 / 10) << 4 | minutes % 10), (byte) (seconds / 10 << 4 | seconds % 10)};
     }
 
     /**
@@ -977,6 +1048,15 @@ public class TandemSpeakerStandIn {
             wait(left);
         }
         return true;
+    }
+
+    private int indexOf(byte sourceId) {
+        for (int i = 0; i < sourceIds.length; i++) {
+            if (sourceIds[i] == sourceId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private boolean hasSource(byte id) {

@@ -3,10 +3,14 @@ package com.draratro.songpal.app.view.functions.usb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.SppSpeakerScreenTestBase;
+import com.draratro.songpal.app.view.functions.player.widget.PlayPauseButton;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -20,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The USB source of a Bluetooth speaker (the stand-in at the far end of the app's SPP link, its
  * USB source browsable): choosing USB in the function list opens the USB list, which shows the
- * speaker's tracks, and the track chosen there plays on the speaker.
+ * speaker's tracks, and the track chosen there plays on the speaker; its player shows the track
+ * the speaker plays, and pauses it and goes on to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbBrowseTest extends SppSpeakerScreenTestBase {
@@ -46,5 +51,33 @@ public class UsbBrowseTest extends SppSpeakerScreenTestBase {
         tracks.performItemClick(null, 1, 1);
         assertTrue("the chosen track did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 1, WAIT_MS));
         assertEquals(SourceId.USB.byteCode(), speaker.getCurrentSource());
+    }
+
+    @Test
+    public void thePlayerShowsTheChosenTrackPausesItAndGoesOnToTheNext() throws Exception {
+        control = link.openControlScreen();
+        DeviceControlActivity screen = control.get();
+        link.chooseFunction(screen, DashboardPanelType.USB);
+        // the list fills as the app's clock goes on
+        assertTrue("the USB list did not open", StartFlow.await(() -> screen.findViewById(R.id.list_view) != null
+                && ((ListView) screen.findViewById(R.id.list_view)).getCount() == 3, WAIT_MS));
+        SppSpeakerOnFoundation.browseList(screen, 3).performItemClick(null, 1, 1);
+        assertTrue("the player does not show the track", StartFlow.await(() -> showsTitle(screen, "Second Track"), WAIT_MS));
+
+        PlayPauseButton playPause = screen.findViewById(R.id.fullPlayerContainer).findViewById(R.id.W9);
+        assertTrue(playPause.isShown());
+        playPause.performClick();
+        assertTrue("the speaker did not pause", StartFlow.await(() -> !speaker.isUsbPlaying(), WAIT_MS));
+        assertEquals(PlayPauseButton.State.PLAY, playPause.getState());
+
+        screen.findViewById(R.id.fullPlayerContainer).findViewById(R.id.U9).performClick();
+        assertTrue("the next track did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 2
+                && speaker.isUsbPlaying() && showsTitle(screen, "Finale"), WAIT_MS));
+    }
+
+    private static boolean showsTitle(DeviceControlActivity screen, String title) {
+        View full = screen.findViewById(R.id.fullPlayerContainer);
+        TextView text = full == null ? null : full.findViewById(R.id.subtitle_text);
+        return text != null && text.isShown() && title.contentEquals(text.getText());
     }
 }
