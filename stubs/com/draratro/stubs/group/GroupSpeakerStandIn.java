@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.UUID;
@@ -42,7 +43,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * X_Abort ends it; an action it does not know is refused (401). When a test asks, it is already the
  * master of a group (formGroup), as one formed before the app looks. An event subscription gets the
  * group state at once and again on each change, as the LastChange of a GENA NOTIFY sent to the
- * subscriber's CALLBACK URL. It plays no sound.
+ * subscriber's CALLBACK URL. When a test asks (holdAnswers), it acts on the group actions that change
+ * its state and tells its subscribers at once, but answers them only once the test lets it
+ * (releaseAnswers), so that the app hears of the change before the answer. It plays no sound.
  * <p>
  * When a test asks (offerMultiChannel), it is also a speaker that can pair with another for stereo
  * or surround: its description names the multi-channel service (and an AVTransport service, as a
@@ -73,6 +76,8 @@ public final class GroupSpeakerStandIn {
     /** SID of each multi-channel event subscription -> whether its subscriber took the first event. */
     private final Map<String, Boolean> mcSubscriptions = new ConcurrentHashMap<>();
     private final ExecutorService notifier = Executors.newSingleThreadExecutor();
+    /** While set, the answers to the actions that change the group wait for it (holdAnswers). */
+    private volatile CountDownLatch answersHeld;
 
     // The speaker's group state.
     private String groupState = "IDLE";
@@ -116,6 +121,7 @@ public final class GroupSpeakerStandIn {
     }
 
     public void stop() {
+        releaseAnswers();
         server.stop(0);
         notifier.shutdownNow();
     }
@@ -149,6 +155,18 @@ public final class GroupSpeakerStandIn {
             groupState = "SINGING";
         }
         notifyChange();
+    }
+
+    /** From now on the speaker answers the actions that change its group only after releaseAnswers. */
+    public void holdAnswers() {
+        answersHeld = new CountDownLatch(1);
+    }
+
+    /** The answers held back go out, and later ones at once. */
+    public void releaseAnswers() {
+        CountDownLatch held = answersHeld;
+        answersHeld = null;
+        if (held != null) held.countDown();
     }
 
     /**
@@ -402,6 +420,12 @@ public final class GroupSpeakerStandIn {
         }
         if (!"X_GetState".equals(action)) {
             notifyChange();
+            CountDownLatch held = answersHeld;
+            try {
+                if (held != null) held.await();
+            } catch (InterruptedException stopped) {
+                Thread.currentThread().interrupt();
+            }
         }
         reply(ex, 200, response(GROUP, action, out));
     }

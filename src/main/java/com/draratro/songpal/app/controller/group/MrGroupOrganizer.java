@@ -289,32 +289,8 @@ public class MrGroupOrganizer {
             return;
         }
 
-        try {
-            // Joins the devices to the master's current group id, for example with a comma-joined
-            // list "u1,u2" of their UPnP UUIDs.
-            SoapResponse response = groupClient.enterGroup(groupClient.getState().getMasterSessionID(), joinDeviceIds(devices));
-            if (response.isError()) {
-                SpLog.warn(TAG, "X_EntryResponse " + response.getErrorCode() + response.getUpnpDescription());
-                return;
-            }
-        } catch (UpnpActionException e) {
-            SpLog.error(TAG, e);
-            return;
-        }
-
-        ScheduledExecutorService scheduler = ThreadProvider.getScheduledExecutor();
-        // A single refresh after 5 s; the waiter below is installed long before it runs.
-        scheduler.schedule( new Runnable() {
-            @Override
-            public void run() {
-                if (foundationService == null) {
-                    return;
-                }
-
-                foundationService.getFoundation().getMrGroupRegistry().updateGroupForDevice(master.getId());
-            }
-        }, 5000, TimeUnit.MILLISECONDS );
-
+        // The waiter is in place before the entry is sent: the master may tell of its new group
+        // before its answer arrives.
         final CountDownLatch latch = new CountDownLatch(1);
         eventHandler = new EventHandler() {
             @Override
@@ -332,6 +308,34 @@ public class MrGroupOrganizer {
                 }
             }
         };
+        try {
+            // Joins the devices to the master's current group id, for example with a comma-joined
+            // list "u1,u2" of their UPnP UUIDs.
+            SoapResponse response = groupClient.enterGroup(groupClient.getState().getMasterSessionID(), joinDeviceIds(devices));
+            if (response.isError()) {
+                SpLog.warn(TAG, "X_EntryResponse " + response.getErrorCode() + response.getUpnpDescription());
+                eventHandler = null;
+                return;
+            }
+        } catch (UpnpActionException e) {
+            SpLog.error(TAG, e);
+            eventHandler = null;
+            return;
+        }
+
+        ScheduledExecutorService scheduler = ThreadProvider.getScheduledExecutor();
+        // A single refresh after 5 s; the waiter above is installed long before it runs.
+        scheduler.schedule( new Runnable() {
+            @Override
+            public void run() {
+                if (foundationService == null) {
+                    return;
+                }
+
+                foundationService.getFoundation().getMrGroupRegistry().updateGroupForDevice(master.getId());
+            }
+        }, 5000, TimeUnit.MILLISECONDS );
+
         try {
             // Returns after at most 7 s whether or not all devices joined; the caller only sees
             // progress.group.

@@ -145,6 +145,8 @@ public class WifiMultiRoomGroupTest {
         assertTrue("the group's speakers are not listed", StartFlow.await(() -> shown(screen, selection)
                 && hasRow(fragmentView(screen, selection).findViewById(R.id.D7), "BEDROOM-SPEAKER")));
         row(fragmentView(screen, selection).findViewById(R.id.D7), R.id.sd, "BEDROOM-SPEAKER").performClick();
+        // The master tells of its new group before it answers.
+        master.holdAnswers();
         fragmentView(screen, selection).findViewById(R.id.confirm_button).performClick();
 
         assertTrue("the master was not asked to take the speaker in", StartFlow.await(
@@ -155,8 +157,10 @@ public class WifiMultiRoomGroupTest {
         assertTrue("the group in the app does not have the speaker", StartFlow.await(() -> {
             MrGroup group = speakers.service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
             return group != null && group.slaveIds.contains(speakers.device(THIRD_UDN).getId())
-                    && group.slaveIds.contains(slaveDevice().getId());
+                    && group.slaveIds.contains(slaveDevice().getId())
+                    && speakers.service.getMrGroupModel(masterId).getSlaveIds().contains(speakers.device(THIRD_UDN).getId());
         }));
+        master.releaseAnswers();
         // The app updates its group before the speaker list hears the result and goes back; under
         // load that can take as long as the join's own waits (its X_Entry answer, then up to 7 s).
         assertTrue("the speaker list stayed", StartFlow.await(() -> !shown(screen, selection), 60_000));
