@@ -86,6 +86,10 @@ public class ScalarFunctionChangeTest {
         IDashboardPanelLoader loader = loader(selected, failed);
         DashboardPanel audioIn = audioInPanel();
         assertNotNull("no audio-in panel", audioIn);
+        // The speaker's notification of the source chosen on it has arrived: after the change
+        // the speaker's last notification is the one of the new source.
+        assertTrue("the speaker's own choice not heard", WifiSpeakerOnFoundation.await(() -> !((ScalarDashboardPanel) audioIn)
+                .getFunction().equals(model.getPlayerModel().getScalarModel().getFunctionSource()), 10_000));
 
         loader.changeTo(audioIn);
 
