@@ -58,6 +58,19 @@ class RequestQueue {
         }
 
         this.worker.interrupt();
+        // A request the worker took just before it was marked busy still runs: the worker is
+        // interrupted again outside a request until it ends, so that such a request's result is
+        // posted before the service clears its handler.
+        while(this.worker.isAlive()) {
+            try {
+                this.worker.join(10);
+            }
+            catch(InterruptedException e) {
+            }
+            if(!this.worker.isBusy()) {
+                this.worker.interrupt();
+            }
+        }
     }
 
     Request<?> take() {
