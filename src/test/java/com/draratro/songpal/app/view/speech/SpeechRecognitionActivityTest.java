@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.view.speech;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.ev.AutomotiveControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.start.Finger;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
@@ -139,6 +141,9 @@ public class SpeechRecognitionActivityTest {
         carScreenController.stop();
 
         SpeechRecognizer recognizer = waitForListening();
+        // A tap on the screen's words keeps it open; only a tap outside them closes it.
+        Finger.tap(speech.findViewById(R.id.h0));
+        assertFalse("a tap on its words closed the speech screen", speech.isFinishing());
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
