@@ -100,7 +100,7 @@ class ScalarTreeManager implements TreeManager<ScalarTreeItem, TwoFacePresenter>
             deviceModel.getNotificationListeners().getScalarListener()
                     .setTreeUpdater(updater);
         }
-        updater.fetchInitialSettings(apiTranslator);
+        updater.fetchInitialSettings(apiTranslator, deviceModel);
     }
 
     private void addSony360raSettings(final ScalarTreeItem rootItem) {

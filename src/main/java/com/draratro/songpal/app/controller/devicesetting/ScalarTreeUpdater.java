@@ -162,18 +162,63 @@ public class ScalarTreeUpdater {
     }
 
     /**
+     * Reads the audio device log agreement with appControl's own getEulaStatus (its reply is a
+     * EULA status list, which the general settings getter cannot read) into the item of this key.
+     */
+    private void fetchEulaStatus(final SettingItemApiTranslator translator, final String key,
+                                 final DeviceModel deviceModel) {
+        EulaTarget eulaTarget = new EulaTarget();
+        eulaTarget.target = audioDeviceLogKey;
+        translator.getScalar().getAppControlClient().getEulaStatus(eulaTarget, new GetEulaStatusCallback(){
+            @Override
+            public void onEulaStatusList(com.draratro.scalar.webapi.service.appcontrol.v1_1.common.struct.EulaStatus[] results) {
+                if (results == null) {
+                    SpLog.info(TAG, "getEulaStatus result callback is null");
+                    return;
+                }
+                // Looked up at reply time by the name captured for this item.
+                ScalarTreeItem eulaItem = items.get(key);
+                for(com.draratro.scalar.webapi.service.appcontrol.v1_1.common.struct.EulaStatus result : results){
+                    if (!result.target.equals(audioDeviceLogKey)) {
+                        continue;
+                    }
+                    final EciaPresenter presenter = new EciaPresenter(result);
+                    eulaItem.applyPresenter(presenter);
+                    // Checked only when the agreement state is known and a URL is
+                    // present. For example, UNKNOWN with a URL still gives unchecked.
+                    eulaItem.setChecked(presenter.getAgreeState() != EciaPresenter.AgreeState.UNKNOWN && !TextUtils.isEmpty(result.url));
+                    eulaItem.setChanged();
+                    eulaItem.notifyObservers();
+                    // Unlike updateEulaStatus, this path also hands the presenter to
+                    // the device model and passes it to the observers.
+                    deviceModel.setEciaPresenter(presenter);
+                    deviceModel.setChanged();
+                    deviceModel.notifyObservers(presenter);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+        });
+    }
+
+    /**
      * Only three named items are queried at start. Items that share a service path go into one
      * set, so each ApiInfo is listed once per service.
      */
-    void fetchInitialSettings(final SettingItemApiTranslator translator) {
+    void fetchInitialSettings(final SettingItemApiTranslator translator, final DeviceModel deviceModel) {
         final Map<String, Set<ApiInfo>> targets = new HashMap<>();
         for (ScalarTreeItem item : items.values()) {
             final String key = item.getSettingItem().getName();
             Set<ApiInfo> api;
             switch (key) {
+                case "audio_device_log_confirm_status":
+                    fetchEulaStatus(translator, key, deviceModel);
+                    break;
                 case "googlecast-shareusagedata":
-                case "googlecast-versionnumber":
-                case "audio_device_log_confirm_status":{
+                case "googlecast-versionnumber":{
                     final String service = item.getSettingItem().getPath();
                     api = targets.get(service);
                     if (api == null) {
@@ -226,41 +271,7 @@ public class ScalarTreeUpdater {
                     });
                     break;
                 case "getEulaStatus:1.1":
-                    EulaTarget eulaTarget = new EulaTarget();
-                    eulaTarget.target = audioDeviceLogKey;
-                    translator.getScalar().getAppControlClient().getEulaStatus(eulaTarget, new GetEulaStatusCallback(){
-                        @Override
-                        public void onEulaStatusList(com.draratro.scalar.webapi.service.appcontrol.v1_1.common.struct.EulaStatus[] results) {
-                            if (results == null) {
-                                SpLog.info(TAG, "getEulaStatus result callback is null");
-                                return;
-                            }
-                            // Looked up at reply time by the name captured for this item.
-                            ScalarTreeItem eulaItem = items.get(key);
-                            for(com.draratro.scalar.webapi.service.appcontrol.v1_1.common.struct.EulaStatus result : results){
-                                if (!result.target.equals(audioDeviceLogKey)) {
-                                    continue;
-                                }
-                                final EciaPresenter presenter = new EciaPresenter(result);
-                                eulaItem.applyPresenter(presenter);
-                                // Checked only when the agreement state is known and a URL is
-                                // present. For example, UNKNOWN with a URL still gives unchecked.
-                                eulaItem.setChecked(presenter.getAgreeState() != EciaPresenter.AgreeState.UNKNOWN && !TextUtils.isEmpty(result.url));
-                                eulaItem.setChanged();
-                                eulaItem.notifyObservers();
-                                // Unlike updateEulaStatus, this path also hands the presenter to
-                                // the device model and passes it to the observers.
-                                deviceModel.setEciaPresenter(presenter);
-                                deviceModel.setChanged();
-                                deviceModel.notifyObservers(presenter);
-                            }
-                        }
-
-                        @Override
-                        public void onError(int code, String message) {
-
-                        }
-                    });
+                    fetchEulaStatus(translator, key, deviceModel);
                     break;
                 case "getSWUpdateInfo:1.0":
                     final SWUpdateInfoRequest request = new SWUpdateInfoRequest();

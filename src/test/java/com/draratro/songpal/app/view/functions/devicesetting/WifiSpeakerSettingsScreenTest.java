@@ -11,18 +11,22 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.controller.devicesetting.TreeItem;
 import com.draratro.songpal.app.util.TimeZoneUtil;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.devicesetting.dialogs.SingleSelectionDialogFragment;
 import com.draratro.songpal.app.view.functions.devicesetting.dialogs.VerticalSliderDialogFragment;
 import com.draratro.songpal.app.view.functions.devicesetting.widget.SliderPanelView;
+import com.draratro.songpal.app.view.eulapp.EulaPpPpUsageDialogFragment;
+import com.draratro.songpal.start.Finger;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -42,7 +47,8 @@ import java.util.TimeZone;
  * System settings, a bass level among its sound settings), changed as the user changes them from Settings in its control screen's
  * function list: a sound setting ticked in the Sound settings, a level set on its slider, a
  * choice made in a setting's selection dialog, a time zone chosen from its list, and the speaker renamed through the name dialog and
- * the notice after it; its software version shown in its System settings.
+ * the notice after it; its software version shown in its System settings; the agreement to its
+ * audio device action log, which it asks for, given and then refused from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeakerSettingsScreenTest {
@@ -59,6 +65,7 @@ public class WifiSpeakerSettingsScreenTest {
         screens = new WifiSpeakerScreens(speaker -> {
             speaker.describeSystemSettings();
             speaker.addBassLevel();
+            speaker.askActionLogAgreement("https://127.0.0.1/pp/");
         });
         speaker = screens.link.speaker;
         control = screens.openSettings();
@@ -177,6 +184,41 @@ public class WifiSpeakerSettingsScreenTest {
 
         assertTrue("not changed", StartFlow.await(
                 () -> TimeZoneUtil.formatIdWithOffset(zone).equals(speaker.getSetting("system-timezone")), WAIT_MS));
+    }
+
+    /**
+     * The action log's own settings (named as the app names them) once the speaker has told its
+     * agreement: its row takes a finger tap, and each answer given in the privacy policy dialog
+     * that the tap opens is recorded on the speaker, the consent and then the refusal.
+     */
+    @Test
+    public void theActionLogRowTakesATapAndTheSpeakerRecordsConsentAndRefusal() throws Exception {
+        String title = control.getString(R.string.E9);
+        assertTrue("the speaker's agreement is not read", StartFlow.await(() -> {
+            TreeItem<?, ?> root = SettingsProvider.getInstance().getTreeItem();
+            for (Object log : root == null ? Collections.emptyList() : root.getChildren()) {
+                List<?> rows = ((TreeItem<?, ?>) log).getChildren();
+                if (!rows.isEmpty() && title.equals(((TreeItem<?, ?>) rows.get(0)).getTitlePresenter().getText())) {
+                    return ((TreeItem<?, ?>) rows.get(0)).getLabel() != null;
+                }
+            }
+            return false;
+        }, WAIT_MS));
+        chooseSetting(control, title);
+        for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            View[] row = new View[1];
+            assertTrue("its row is not shown", StartFlow.await(() -> {
+                row[0] = settingRow(control, title);
+                ListView list = row[0] == null ? null : (ListView) row[0].getParent();
+                return list != null && ((TreeItem<?, ?>) list.getItemAtPosition(list.getPositionForView(row[0]))).getLabel() != null;
+            }, WAIT_MS));
+            Finger.tap(row[0].findViewById(R.id.Ae));
+
+            AlertDialog dialog = (AlertDialog) awaitDialog(control.getSupportFragmentManager(), EulaPpPpUsageDialogFragment.class::isInstance);
+            dialog.getButton(button).performClick();
+            String recorded = button == DialogInterface.BUTTON_POSITIVE ? "agreed" : "notAgreed";
+            assertTrue("not recorded: " + recorded, StartFlow.await(() -> recorded.equals(speaker.getActionLogAgreement()), WAIT_MS));
+        }
     }
 
     private SettingsBrowseFragment browser() {
