@@ -474,7 +474,7 @@ public class TrackInfo extends DbItemInfo {
      * @return source ID
      */
     public int getSourceId() {
-        return size;
+        return (int) mediaId;
     }
 
     /**

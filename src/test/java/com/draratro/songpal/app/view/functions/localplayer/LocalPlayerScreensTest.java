@@ -6,10 +6,15 @@ import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +31,7 @@ import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import org.junit.After;
@@ -38,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
  * shows it, and a song's menu adds it to playlists and shows its information; a scanned folder
- * opens with its header and its songs.
+ * opens with its header and its songs. The full player's menu and favourite act on the song that
+ * plays, the songs played are listed as recently played, and a playlist made from the playlists
+ * page's header holds the songs chosen for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -124,6 +132,71 @@ public class LocalPlayerScreensTest {
     /** The count shown in the row of this name. */
     private static String countOf(View name) {
         return ((TextView) ((View) name.getParent()).findViewById(R.id.Cb)).getText().toString();
+    }
+
+    /** Taps the view as a finger does: a down and an up at the centre of its shown part, dispatched to its window. */
+    private static void tap(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown));
+        float x = shown.exactCenterX(), y = shown.exactCenterY();
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the song of this title from the library's track page, once the mini player shows it. */
+    private static void play(DeviceControlActivity activity, LPTabBrowseFragment library, String title) throws Exception {
+        showPage(library, 3);
+        tap(trackRow(library, title));
+        await(() -> hasText(activity.findViewById(R.id.title_switcher), title));
+    }
+
+    /** Opens the full player of the song of this title from the mini player. */
+    private static View openFullPlayer(DeviceControlActivity activity, String title) throws Exception {
+        // The mini player's area has no size yet (its layout is being mended): clicked, not tapped.
+        activity.findViewById(R.id.player_area).performClick();
+        await(() -> activity.findViewById(R.id.fullPlayerContainer) != null
+                && findText(activity.findViewById(R.id.fullPlayerContainer), R.id.Od, title) != null);
+        return activity.findViewById(R.id.fullPlayerContainer);
+    }
+
+    /** The list of the shown screen of this class, once it lists (or no longer lists) this title. */
+    private static ListView shownList(DeviceControlActivity activity, Class<? extends Fragment> screen, String title, boolean listed)
+            throws Exception {
+        AtomicReference<ListView> list = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(screen.getName());
+            list.set(f != null && f.getView() != null && f.getView().isShown() ? f.getView().findViewById(R.id.t1) : null);
+            return list.get() != null && (rowText(list.get(), R.id.Ld, title) != null) == listed;
+        });
+        return list.get();
+    }
+
+    /** Shows the library's page at this index, as its tab does, once it has slid in (the pager slides as it is drawn). */
+    private static void showPage(LPTabBrowseFragment library, int page) {
+        ViewPager pager = library.getView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the playlists page that shows this name (a header or footer row too), scrolled into view. */
+    private static void tapPlaylistsRow(LPTabBrowseFragment library, String name) throws Exception {
+        showPage(library, 0);
+        ListView list = pageList(library, LPPlaylistBrowseFragment.class, l -> rowText(l, R.id.Ld, name) != null
+                || rowText(l, R.id.J7, name) != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (findText(row, R.id.Ld, name) != null || findText(row, R.id.J7, name) != null) {
+                int at = i;
+                list.setSelection(at);
+                await(() -> list.getChildAt(at - list.getFirstVisiblePosition()) != null);
+                tap(list.getChildAt(at - list.getFirstVisiblePosition()));
+                return;
+            }
+        }
     }
 
     @Test
@@ -219,5 +292,76 @@ public class LocalPlayerScreensTest {
         });
         assertTrue(rowText(songs.get(), R.id.V4, "Salt Marsh") != null);
         assertTrue(rowText(songs.get(), R.id.Ld, "Heron at Low Tide.flac") != null);
+    }
+
+    @Test
+    public void theFullPlayersMenuOpensTheSongMenuOfTheSongThatPlays() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        play(activity, openLibrary(activity, 3), "Blue");
+        View full = openFullPlayer(activity, "Blue");
+        tap(full.findViewById(R.id.Q4));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc));
+
+        AtomicReference<View> info = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPSongInfoFragment.class.getName());
+            info.set(f != null ? f.getView() : null);
+            return info.get() != null && info.get().isShown();
+        });
+        assertEquals("Blue", ((TextView) info.get().findViewById(R.id.text_view_18)).getText().toString());
+        assertEquals("02.flac", ((TextView) info.get().findViewById(R.id.text_view_10)).getText().toString());
+    }
+
+    @Test
+    public void theFullPlayersFavouriteMarksTheSongThatPlaysAndTakesItBack() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = openLibrary(activity, 3);
+        play(activity, library, "Blue");
+        tap(openFullPlayer(activity, "Blue").findViewById(R.id.P4));
+        activity.onBackPressed();
+        await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
+        tapPlaylistsRow(library, activity.getString(R.string.c5));
+        assertTrue(rowText(shownList(activity, LPFavoriteTrackBrowseFragment.class, "Blue", true), R.id.Ld, "Red") == null);
+        activity.onBackPressed();
+
+        // Tapped again, it takes the song back: the favourites hold no song.
+        tap(openFullPlayer(activity, "Blue").findViewById(R.id.P4));
+        activity.onBackPressed();
+        String favourites = activity.getString(R.string.c5), none = activity.getString(R.string.L3);
+        pageList(library, LPPlaylistBrowseFragment.class, l -> countOf(rowText(l, R.id.Ld, favourites)).equals(none));
+    }
+
+    @Test
+    public void recentlyPlayedListsTheSongsPlayed() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = openLibrary(activity, 3);
+        play(activity, library, "Blue");
+        // A song counts as played once it has played for ten seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+
+        tapPlaylistsRow(library, activity.getString(R.string.pi));
+        ListView played = shownList(activity, LPRecentlyPlayedTrackBrowseFragment.class, "Blue", true);
+        assertTrue(rowText(played, R.id.Ld, "Red") == null);
+    }
+
+    @Test
+    public void aPlaylistMadeFromThePlaylistsPageHeaderHoldsTheSongsChosen() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = openLibrary(activity, 0);
+        tapPlaylistsRow(library, activity.getString(R.string.oc));
+        AlertDialog name = (AlertDialog) awaitDialog(activity, LPPlaylistNameEditDialogFragment.class);
+        EditText input = name.findViewById(R.id.name_input);
+        // An empty name is refused.
+        input.setText(" ");
+        assertFalse(name.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        input.setText("Morning");
+        tap(name.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        // The add-tracks screen lists the songs; the one chosen goes into the new playlist.
+        View blue = rowText(shownList(activity, LPAddTrackToPlaylistFragment.class, "Blue", true), R.id.Ld, "Blue");
+        ((View) blue.getParent()).findViewById(R.id.O7).performClick();
+        shadowOf(activity).clickMenuItem(R.id.A);
+        ListView playlists = pageList(library, LPPlaylistBrowseFragment.class, l -> rowText(l, R.id.Ld, "Morning") != null);
+        assertEquals(activity.getString(R.string.gj, 1), countOf(rowText(playlists, R.id.Ld, "Morning")));
     }
 }
