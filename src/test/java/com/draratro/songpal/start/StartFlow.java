@@ -20,7 +20,10 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
@@ -419,6 +422,26 @@ public final class StartFlow {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the view as a finger does: a down and, 50 ms later, an up event at its centre on the
+     * window, given to the window's root, so that whatever view lies there takes them (nothing, if
+     * the view has no size); the main looper's clock then goes on past the pressed state, after
+     * which a view clicks.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                    action == MotionEvent.ACTION_DOWN ? 50 : ViewConfiguration.getPressedStateDuration()));
+        }
     }
 
     /** As UPnP finds a device (a speaker, a media server): its UDN ("uuid:...") and where its description is. */

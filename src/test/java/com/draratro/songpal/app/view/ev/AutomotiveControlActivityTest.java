@@ -152,7 +152,7 @@ public class AutomotiveControlActivityTest {
                 .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid()));
     }
 
-    /** Chooses the car's function of this panel type in the car screen's function list. */
+    /** Taps, as a finger does, the car's function of this panel type in the car screen's function grid. */
     private static void choose(FragmentActivity screen, DashboardPanelType type) throws InterruptedException {
         AcGridView functions = screen.findViewById(R.id.d);
         assertTrue(type + " is not listed", StartFlow.await(() -> functions.getAdapter() != null
@@ -161,7 +161,17 @@ public class AutomotiveControlActivityTest {
         for (int i = 0; i < functions.getAdapter().getCount(); i++) {
             if (((DashboardPanel) functions.getAdapter().getItem(i)).getPanelType() == type) position = i;
         }
-        functions.performItemClick(null, position, position);
+        int chosen = position;
+        assertTrue(type + " is not shown", StartFlow.await(() -> cell(functions, chosen) != null));
+        StartFlow.tap(cell(functions, chosen));
+    }
+
+    /** The grid's cell of this position, if the grid shows it. */
+    private static View cell(AcGridView functions, int position) {
+        for (int i = 0; i < functions.getChildCount(); i++) {
+            if (functions.getPositionForView(functions.getChildAt(i)) == position) return functions.getChildAt(i);
+        }
+        return null;
     }
 
     /** The player that the car screen's full player shows, once its view is there. */
