@@ -127,7 +127,7 @@ public class WifiMultiChannelGroupTest {
         // The other speaker of the pair id is the one that can be chosen (this speaker's row is not).
         assertTrue("the partner is not offered", StartFlow.await(() -> shownStep(screen, McStereoPlayerSelectionFragment.class)
                 && choosable(screen.findViewById(R.id.Tc)) != null));
-        choosable(screen.findViewById(R.id.Tc)).performClick();
+        StartFlow.tap(choosable(screen.findViewById(R.id.Tc)));
         StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
 
         // This speaker, on the right, is the master; the creation is confirmed.
@@ -162,11 +162,11 @@ public class WifiMultiChannelGroupTest {
         assertTrue("the left rear is not offered", StartFlow.await(() -> shownStep(screen, McSurroundSelectionFragment.class)
                 && choosable(screen.findViewById(R.id.bd)) != null));
         Fragment leftSelection = step(screen, McSurroundSelectionFragment.class);
-        choosable(screen.findViewById(R.id.bd)).performClick();
+        StartFlow.tap(choosable(screen.findViewById(R.id.bd)));
         StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
         assertTrue("the right rear is not offered", StartFlow.await(() -> shownStep(screen, McSurroundSelectionFragment.class)
                 && step(screen, McSurroundSelectionFragment.class) != leftSelection && choosable(screen.findViewById(R.id.bd)) != null));
-        choosable(screen.findViewById(R.id.bd)).performClick();
+        StartFlow.tap(choosable(screen.findViewById(R.id.bd)));
         StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
 
         // The creation is confirmed, and the group keeps the name offered.
@@ -216,8 +216,9 @@ public class WifiMultiChannelGroupTest {
     }
 
     /**
-     * The first row of the speaker list whose speaker can be chosen, the list scrolled to it as a
-     * user scrolls it: on the tests' 320x470 screen the list has room for about one row.
+     * The area of the first row of the speaker list whose speaker can be chosen (the row's image and
+     * texts, which a finger taps), the list scrolled to it as a user scrolls it: on the tests'
+     * 320x470 screen the list has room for about one row.
      */
     private static View choosable(ListView players) {
         for (int p = 0; p < players.getCount(); p++) {
