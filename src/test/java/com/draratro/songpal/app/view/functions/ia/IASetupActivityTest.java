@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
@@ -62,6 +63,18 @@ public class IASetupActivityTest {
         TextView name = apps(setup).getChildAt(0).findViewById(R.id.spapp_item_name);
         assertEquals("Spatial Music", name.getText().toString());
         assertTrue(speaker.link.speaker.getCalls().contains("appControl/getApplicationList"));
+    }
+
+    /** An app that the phone does not have, tapped with a finger in the list, offers its store. */
+    @Test
+    public void anAppTappedInTheListOffersItsStore() throws Exception {
+        IASetupActivity setup = openFromControlScreen();
+        welcomePage(setup).secondButton.performClick();
+        assertTrue("no list of apps", StartFlow.await(() -> shown(setup, APPS) && apps(setup).getChildCount() > 0));
+        StartFlow.tap(apps(setup).getChildAt(0).findViewById(R.id.spapp_item));
+        Fragment list = setup.getSupportFragmentManager().findFragmentByTag(APPS);
+        assertTrue("the store was not offered", StartFlow.await(() -> list.getChildFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof IAStoreJumpDialogFragment)));
     }
 
     /** Opened from the speaker's settings (as its settings row opens it), the page only closes. */
