@@ -4,6 +4,7 @@ import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positi
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -131,6 +133,25 @@ public class WifiMultiRoomGroupTest {
             MrGroup group = speakers.service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId);
             return group != null && group.slaveIds.contains(slaveDevice().getId());
         }));
+    }
+
+    /** On the tests' 320x470 screen, under the selection's buttons, each of two speakers is chosen by a finger on its row. */
+    @Test
+    public void bothOtherSpeakersAreChosenWithAFingerOnASmallScreen() throws Exception {
+        speakers.announce(slave);
+        speakers.announce(speakers.other("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN));
+        assertTrue("the other speakers were not found", StartFlow.await(() -> slaveDevice() != null && speakers.device(THIRD_UDN) != null));
+        DeviceControlActivity screen = openGroupKinds();
+        row(screen.findViewById(R.id.nb), R.id.me, screen.getString(R.string.M2)).performClick();
+        assertTrue("the multi-room selection did not open", StartFlow.await(() -> shown(screen, MrGroupSelectionFragment.class.getName())
+                && screen.findViewById(R.id.D7) != null && ((RecyclerView) screen.findViewById(R.id.D7)).getAdapter() != null));
+        RecyclerView list = screen.findViewById(R.id.D7);
+        for (String name : new String[] {"KITCHEN-SPEAKER", "BEDROOM-SPEAKER"}) {
+            View row = StartFlow.functionRow(list, name);
+            assertNotNull(name + " is not listed", row);
+            StartFlow.tap(row);
+            assertTrue(name + " was not chosen", ((CheckBox) row.findViewById(R.id.n2)).isChecked());
+        }
     }
 
     @Test
