@@ -16,7 +16,6 @@ import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import java.util.Arrays;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +24,21 @@ import org.robolectric.RobolectricTestRunner;
  * The USB source of a Bluetooth speaker (the stand-in at the far end of the app's SPP link, its
  * USB source browsable): choosing USB in the function list opens the USB list, which shows the
  * speaker's tracks, and the track chosen there plays on the speaker; its player shows the track
- * the speaker plays, and pauses it and goes on to the next.
+ * the speaker plays, and pauses it and goes on to the next; an empty USB says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbBrowseTest extends SppSpeakerScreenTestBase {
 
-    @Before
-    public void connect() throws Exception {
+    /** Links the speaker, its USB source holding these tracks. */
+    private void connect(String... usbTracks) throws Exception {
         speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.USB.byteCode()}, 10, 30);
-        speaker.offerUsbTracks("Intro", "Second Track", "Finale");
+        speaker.offerUsbTracks(usbTracks);
         connectAndLink();
     }
 
     @Test
     public void theUsbListShowsTheSpeakersTracksAndPlaysTheOneChosen() throws Exception {
+        connect("Intro", "Second Track", "Finale");
         control = link.openControlScreen();
         DeviceControlActivity screen = control.get();
         link.chooseFunction(screen, DashboardPanelType.USB);
@@ -55,6 +55,7 @@ public class UsbBrowseTest extends SppSpeakerScreenTestBase {
 
     @Test
     public void thePlayerShowsTheChosenTrackPausesItAndGoesOnToTheNext() throws Exception {
+        connect("Intro", "Second Track", "Finale");
         control = link.openControlScreen();
         DeviceControlActivity screen = control.get();
         link.chooseFunction(screen, DashboardPanelType.USB);
@@ -79,5 +80,18 @@ public class UsbBrowseTest extends SppSpeakerScreenTestBase {
         View full = screen.findViewById(R.id.fullPlayerContainer);
         TextView text = full == null ? null : full.findViewById(R.id.subtitle_text);
         return text != null && text.isShown() && title.contentEquals(text.getText());
+    }
+
+    @Test
+    public void anEmptyUsbSaysItHasNoContents() throws Exception {
+        connect();
+        control = link.openControlScreen();
+        DeviceControlActivity screen = control.get();
+        link.chooseFunction(screen, DashboardPanelType.USB);
+
+        assertTrue("the USB list shows no notice", StartFlow.await(() -> {
+            View notice = screen.findViewById(R.id.header_layout);
+            return notice != null && notice.isShown() && StartFlow.hasText(notice, "No contents");
+        }, WAIT_MS));
     }
 }
