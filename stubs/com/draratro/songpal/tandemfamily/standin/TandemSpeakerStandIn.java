@@ -34,8 +34,10 @@ import com.draratro.songpal.tandemfamily.message.mc1.settings.status.RetSettings
 import com.draratro.songpal.tandemfamily.message.mc1.settings.types.SettingBoolean;
 import com.draratro.songpal.tandemfamily.message.mc1.settings.types.SettingPostAction;
 import com.draratro.songpal.tandemfamily.message.mc1.settings.types.SettingPreAction;
+import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.NtfySrcChangeParam;
 import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.RetSrcChangeCapability;
 import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.RetSrcChangeParam;
+import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.SetSrcChangeParam;
 import com.draratro.songpal.tandemfamily.message.mc1.sourcechange.processor.SrcChangeProcessor;
 import com.draratro.songpal.tandemfamily.message.mc1.volmute.NtfyVolmuteParamDirectVolCtrl;
 import com.draratro.songpal.tandemfamily.message.mc1.volmute.RetVolmuteCapabilityDirectVolCtrl;
@@ -241,6 +243,8 @@ public class TandemSpeakerStandIn {
     /** Set for a headset with a switch in its settings (offerMcSwitch): its name and state. */
     private String mcSwitchName;
     private boolean mcSwitch = false;
+    /** The headset's source once the app set it or a test pressed its button; null: its first. */
+    private FunctionType mcSource;
     private final List<byte[]> received = new ArrayList<>();
     /** The speaker's GATT server, whose group its ConnectReq reports (groupsOver); null: none. */
     private GroupedSpeakerGattStandIn gattServer;
@@ -1150,6 +1154,18 @@ public class TandemSpeakerStandIn {
         mcSwitchName = name;
     }
 
+    /**
+     * The headset's own source button (with SOURCE_CHANGE among its functions): it goes over to
+     * this source of its own and tells the app.
+     */
+    public synchronized void pressMcSourceButton(FunctionType source) {
+        if (!mcSources().contains(source)) {
+            throw new IllegalArgumentException("no such source: " + source);
+        }
+        mcSource = source;
+        send(TYPE_DATA_MC_NO1, new NtfySrcChangeParam.Factory().create(source).getData());
+    }
+
     public synchronized boolean isMcSwitchOn() {
         return mcSwitch;
     }
@@ -1203,7 +1219,12 @@ public class TandemSpeakerStandIn {
         } else if (mcAddress != null && p[0] == MC1_SRC_CHANGE_GET_CAPABILITY && mcFunctions.contains(FunctionType.SOURCE_CHANGE)) {
             send(TYPE_DATA_MC_NO1, new RetSrcChangeCapability.Factory().create(mcSources()).getData());
         } else if (mcAddress != null && p[0] == MC1_SRC_CHANGE_GET_PARAM && mcFunctions.contains(FunctionType.SOURCE_CHANGE)) {
-            send(TYPE_DATA_MC_NO1, new RetSrcChangeParam.Factory().create(mcSources().get(0)).getData());
+            send(TYPE_DATA_MC_NO1, new RetSrcChangeParam.Factory().create(mcSource != null ? mcSource : mcSources().get(0)).getData());
+        } else if (mcAddress != null && new SetSrcChangeParam.Factory().accepts(p) && mcFunctions.contains(FunctionType.SOURCE_CHANGE)) {
+            FunctionType source = SrcChangeProcessor.getFunctionType(p);
+            if (mcSources().contains(source)) {
+                pressMcSourceButton(source);
+            }
         } else if (offersMcVolume && p.length > 1 && p[1] == FunctionType.DIRECT_VOLUME_CTRL.getCode()) {
             if (p[0] == MC1_VOLMUTE_GET_CAPABILITY) {
                 send(TYPE_DATA_MC_NO1, new RetVolmuteCapabilityDirectVolCtrl.Factory().build(0, maxVolume).getData());

@@ -20,10 +20,12 @@ import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
@@ -34,17 +36,25 @@ import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.util.TobDeviceUtil;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.functionlist.TobFunctionListFragment;
+import com.draratro.songpal.app.view.functions.localplayer.LPTabBrowseFragment;
+import com.draratro.songpal.app.view.functions.localplayer.LPTrackBrowseFragment;
+import com.draratro.songpal.app.view.functions.player.fullplayer.TobDirectInputFullPlayer;
+import com.draratro.songpal.app.view.functions.player.fullplayer.TobLPFullPlayerFragment;
 import com.draratro.songpal.app.view.functions.player.volume.TobVolumeControlFunctionFragment;
 import com.draratro.songpal.foundation.j2objc.device.BdAddress;
+import com.draratro.songpal.localplayer.playbackservice.Const;
+import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.mc.Mc;
 import com.draratro.songpal.tandemfamily.message.mc1.FunctionType;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import com.draratro.songpal.tandemfamily.tandem.InitiatorMcSppDevBV2;
 import com.draratro.songpal.util.ThreadProvider;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -160,6 +170,72 @@ public class TobDashboardActivityTest {
         assertTrue("its box is not ticked", StartFlow.await(
                 () -> StartFlow.find(settings[0].getChildAt(0), CheckBox.class).isChecked()));
         awaitBackgroundTasks();
+    }
+
+    /**
+     * With the phone's music chosen on the headset's dashboard and a track of it playing, the
+     * headset going over to its Bluetooth audio (its own source button) while its HDMI player is
+     * open turns that into the phone's player, which shows the track and its position moving on;
+     * the player's views are updated on the main thread (on another thread they threw, which ends
+     * the app).
+     */
+    @Test
+    public void theHeadsetsBluetoothAudioShowsThePhonesPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File storage = PhoneMusicFixture.mountStorage(app);
+        PhoneMusicFixture.insertTrack(app, storage, "01.flac", "Red", 1);
+        PhoneMusicFixture.insertTrack(app, storage, "02.flac", "Blue", 2);
+        headset = new TandemSpeakerStandIn(0x01000000);
+        headset.describeMc(ADDRESS, "WH-MC1", "My headset", FunctionType.BT_AUDIO_CLASSIC,
+                FunctionType.HDMI1, FunctionType.DEVICE_SETTINGS, FunctionType.SOURCE_CHANGE);
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            FragmentActivity dashboard = openDashboard();
+            chooseFunction(dashboard, dashboard.getString(R.string.USE_LOCAL_PLAYER_TITLE));
+            ListView[] tracks = new ListView[1];
+            assertTrue("the phone's tracks are not listed", StartFlow.await(() -> {
+                Fragment library = dashboard.getSupportFragmentManager().findFragmentByTag(LPTabBrowseFragment.class.getName());
+                if (library == null || library.getView() == null) return false;
+                ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(3);
+                for (Fragment f : library.getChildFragmentManager().getFragments()) {
+                    if (f instanceof LPTrackBrowseFragment && f.getView() != null) tracks[0] = f.getView().findViewById(R.id.t1);
+                }
+                return tracks[0] != null && PhoneMusicFixture.findText(tracks[0], R.id.Ld, "Red") != null;
+            }));
+            View row = PhoneMusicFixture.findText(tracks[0], R.id.Ld, "Red");
+            while (row.getParent() != tracks[0]) row = (View) row.getParent();
+            tracks[0].performItemClick(row, tracks[0].getPositionForView(row), 0);
+            PlaybackService playback = ((SongPal) app).produceServicesConnectionEvent().getPlaybackService();
+            assertTrue("the track does not play", StartFlow.await(() -> playback.getPlayState() == Const.PlayState.PLAYING));
+            dashboard.onBackPressed();
+            chooseFunction(dashboard, dashboard.getString(R.string.source_hdmi));
+            assertTrue("no HDMI player", StartFlow.await(() -> allFragments(dashboard.getSupportFragmentManager())
+                    .stream().anyMatch(f -> f instanceof TobDirectInputFullPlayer && f.isResumed())));
+
+            headset.pressMcSourceButton(FunctionType.BT_AUDIO_CLASSIC);
+            View[] player = new View[1];
+            assertTrue("the phone's player does not show the track", StartFlow.await(() -> {
+                for (Fragment f : allFragments(dashboard.getSupportFragmentManager())) {
+                    if (f instanceof TobLPFullPlayerFragment && f.isResumed()) player[0] = f.getView();
+                }
+                return player[0] != null && "1/2".contentEquals(((TextView) player[0].findViewById(R.id.oc)).getText())
+                        && "Red".contentEquals(((TextView) player[0].findViewById(R.id.Od)).getText());
+            }));
+            View position = player[0].findViewById(R.id.f);
+            String shown = seconds(position);
+            assertTrue("the position does not move on", StartFlow.await(() -> !seconds(position).equals(shown)));
+            assertEquals("[]", uncaught.toString());
+            awaitBackgroundTasks();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** The seconds that a time area of the full player shows. */
+    private static String seconds(View area) {
+        return ((TextView) area.findViewById(R.id.W)).getText() + "" + ((TextView) area.findViewById(R.id.V)).getText();
     }
 
     /** Taps the row of the function with this title in the dashboard's function list, once it is listed. */

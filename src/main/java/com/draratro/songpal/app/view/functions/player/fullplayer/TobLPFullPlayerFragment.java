@@ -517,7 +517,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
     @Subscribe
     public void onLocalContentsFullPlayerClose(LocalContentsFullPlayerCloseRequest event) {
-        AndroidThread.getInstance().runInBackground(() -> closeOverlay());
+        AndroidThread.getInstance().runOnUiThread(() -> closeOverlay());
     }
 
 
@@ -646,12 +646,12 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
         if (LPUtils.isInvalidPlayItem(playItemInfo)){
             TobLPFullPlayerFragment handlerTimestamp = this;
-            AndroidThread.getInstance().runInBackground(() -> handlerTimestamp.resetPlayerUi());
+            AndroidThread.getInstance().runOnUiThread(() -> handlerTimestamp.resetPlayerUi());
         }else {
             setDuration(playItemInfo.duration / 1000);
             setPosition(LPUtils.getCurrentPosition(playbackService)/1000);
             TobLPFullPlayerFragment handlerTimestamp = this;
-            AndroidThread.getInstance().runInBackground(() -> handlerTimestamp.syncPlayerUi());
+            AndroidThread.getInstance().runOnUiThread(() -> handlerTimestamp.syncPlayerUi());
             if (LPUtils.isPlaying(playbackService)) {
                 if(lapTimeController != null) {
                     lapTimeController.startTimer();
@@ -1110,7 +1110,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
 
     private void startPositionUpdater() {
         TobLPFullPlayerFragment handler = (TobLPFullPlayerFragment)this;
-        AndroidThread.getInstance().runInBackground(() -> handler.refreshPosition());
+        AndroidThread.getInstance().runOnUiThread(() -> handler.refreshPosition());
     }
 
     private void setPosition(final int position) {
