@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextSwitcher;
@@ -165,6 +167,21 @@ public final class PhoneMusicFixture {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the view as a finger does: a down and an up event at its centre on the window, given to
+     * the window's root, so that whatever view lies there takes it; then runs the main looper.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StartFlow.idle();
     }
 
     /** Whether the mini player's title switcher shows this text. */

@@ -3,8 +3,10 @@ package com.draratro.songpal.app.view.functions.localplayer;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.await;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.findText;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.hasText;
+import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -37,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
- * shows it, and a song's menu adds it to playlists and shows its information; a scanned folder
+ * shows it, and a song's menu (its row's menu button, tapped as a finger does) adds it to playlists and shows its information; a scanned folder
  * opens with its header and its songs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,7 @@ public class LocalPlayerScreensTest {
         LPTabBrowseFragment library = (LPTabBrowseFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LPTabBrowseFragment.class.getName());
         await(() -> library.getView() != null);
-        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(tab);
+        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(tab, false);
         return library;
     }
 
@@ -148,7 +150,7 @@ public class LocalPlayerScreensTest {
         LPTabBrowseFragment library = openLibrary(activity, 3);
 
         // The song's menu shows a track's actions: it is not yet a favourite.
-        trackRow(library, "Red").findViewById(R.id.p8).performClick();
+        tap(trackRow(library, "Red").findViewById(R.id.p8));
         Dialog menu = awaitDialog(activity, LPMenuDialogFragment.class);
         assertTrue(menu.findViewById(R.id.o0).isShown());
         assertFalse(menu.findViewById(R.id.Ya).isShown());
@@ -163,7 +165,7 @@ public class LocalPlayerScreensTest {
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !name.isShowing());
 
-        trackRow(library, "Red").findViewById(R.id.p8).performClick();
+        tap(trackRow(library, "Red").findViewById(R.id.p8));
         awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.o0).performClick();
 
         // The playlists tab lists the new playlist and the favourites, one song each.
@@ -183,8 +185,8 @@ public class LocalPlayerScreensTest {
     @Test
     public void aSongsMenuOpensItsSongInformation() throws Exception {
         DeviceControlActivity activity = phone.openControlScreen();
-        trackRow(openLibrary(activity, 3), "Red").findViewById(R.id.p8).performClick();
-        awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc).performClick();
+        tap(trackRow(openLibrary(activity, 3), "Red").findViewById(R.id.p8));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc));
 
         // The song's title, file and duration (3 minutes).
         AtomicReference<View> info = new AtomicReference<>();
@@ -193,6 +195,8 @@ public class LocalPlayerScreensTest {
             info.set(f != null ? f.getView() : null);
             return info.get() != null && info.get().isShown();
         });
+        // It stands over the library with a background of its own.
+        assertNotNull(info.get().getBackground());
         assertEquals("Red", ((TextView) info.get().findViewById(R.id.text_view_18)).getText().toString());
         assertEquals("01.flac", ((TextView) info.get().findViewById(R.id.text_view_10)).getText().toString());
         assertEquals("03" + activity.getString(R.string.time_separator) + "00",

@@ -3,6 +3,7 @@ package com.draratro.songpal.app.view.functions.player;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.await;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.findText;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.hasText;
+import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * While the phone plays its own music, the control screen's mini player opens the full player:
+ * While the phone plays its own music, the control screen's mini player opens the full player (a
+ * finger's tap on its jacket and titles):
  * it shows the track, its duration and its moving position, pauses it, and its volume control sets
- * the phone player's volume; its menu lists the play queue; it closes again while its jacket slides
+ * the phone player's volume; its menu lists the play queue, whose rows play their track when tapped; it closes again while its jacket slides
  * to the next track, and the mini player then shows that track.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,7 @@ public class FullPlayerScreensTest {
 
         DeviceControlActivity activity = phone.openControlScreen();
         await(() -> hasText(activity.findViewById(R.id.title_switcher), "Red"));
-        activity.findViewById(R.id.player_area).performClick();
+        tap(activity.findViewById(R.id.player_area));
         await(() -> activity.findViewById(R.id.fullPlayerContainer) != null
                 && findText(activity.findViewById(R.id.fullPlayerContainer), R.id.Od, "Red") != null);
         return activity;
@@ -152,5 +154,18 @@ public class FullPlayerScreensTest {
         DeviceControlActivity activity = openFullPlayer();
         shadowOf(activity).clickMenuItem(R.id.s);
         await(() -> queue(activity).equals(List.of("Red", "Blue")));
+    }
+
+    @Test
+    public void aRowOfThePlayQueuePlaysItsTrack() throws Exception {
+        DeviceControlActivity activity = openFullPlayer();
+        shadowOf(activity).clickMenuItem(R.id.s);
+        await(() -> queue(activity).equals(List.of("Red", "Blue")));
+        Fragment queue = activity.getSupportFragmentManager().findFragmentByTag(LPPlayQueueFragment.class.getName());
+        RecyclerView list = queue.getView().findViewById(R.id.Ta);
+        View blue = findText(list, R.id.track_title, "Blue");
+        while (blue.getParent() != list) blue = (View) blue.getParent();
+        tap(blue.findViewById(R.id.track_row));
+        await(() -> "Blue".equals(phone.playback.getCurrentPlayItemInfo().title));
     }
 }
