@@ -170,10 +170,12 @@ public final class PhoneMusicFixture {
     }
 
     /**
-     * Taps the view as a finger does: a down and an up event at its centre on the window, given to
-     * the window's root, so that whatever view lies there takes it; then runs the main looper.
+     * Taps the view as a finger does, once the screen has drawn its next frames: a down and an up
+     * event at its centre on the window, given to the window's root, so that whatever view lies
+     * there takes it; then runs the main looper.
      */
     public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,8 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
- * shows it, and a song's menu (its row's menu button, tapped as a finger does) adds it to playlists and shows its information; a scanned folder
- * opens with its header and its songs.
+ * shows it, and a song's menu (its row's menu button, tapped as a finger does) adds it to
+ * playlists and shows its information; the favourites editor unticks a song tapped in it; a
+ * scanned folder opens with its header and its songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -180,6 +182,35 @@ public class LocalPlayerScreensTest {
         });
         assertEquals(activity.getString(R.string.gj, 1), countOf(rowText(playlists.get(), R.id.Ld, "Evening")));
         assertEquals(activity.getString(R.string.hj, 1), countOf(rowText(playlists.get(), R.id.Ld, activity.getString(R.string.c5))));
+    }
+
+    @Test
+    public void theFavouritesEditorUnticksTheSongWhoseRowIsTapped() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = openLibrary(activity, 3);
+        tap(trackRow(library, "Red").findViewById(R.id.p8));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.o0));
+
+        // The favourites row's menu in the playlists tab edits them: the editor lists the song, ticked.
+        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        ListView playlists = pageList(library, LPPlaylistBrowseFragment.class,
+                l -> findText(l, R.id.Cb, activity.getString(R.string.hj, 1)) != null);
+        View favourites = findText(playlists, R.id.Cb, activity.getString(R.string.hj, 1));
+        while (favourites.getParent() != playlists) favourites = (View) favourites.getParent();
+        tap(favourites.findViewById(R.id.p8));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.r4));
+        AtomicReference<View> red = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPFavoriteEditFragment.class.getName());
+            red.set(f != null && f.getView() != null ? findText(f.getView(), R.id.Ld, "Red") : null);
+            return red.get() != null && red.get().isShown();
+        });
+        View row = red.get();
+        while (row.getId() != R.id.O7) row = (View) row.getParent();
+        CheckBox box = row.findViewById(R.id.fa);
+        assertTrue(box.isChecked());
+        tap(row);
+        assertFalse(box.isChecked());
     }
 
     @Test
