@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,8 +43,8 @@ import org.robolectric.RobolectricTestRunner;
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
  * shows it, and a song's menu (its row's menu button, tapped as a finger does) adds it to
- * playlists and shows its information; the favourites editor unticks a song tapped in it; a
- * scanned folder opens with its header and its songs.
+ * playlists and shows its information, also for a song the search found; the favourites editor
+ * unticks a song tapped in it; a scanned folder opens with its header and its songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -190,6 +192,7 @@ public class LocalPlayerScreensTest {
         LPTabBrowseFragment library = openLibrary(activity, 3);
         tap(trackRow(library, "Red").findViewById(R.id.p8));
         tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.o0));
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(LPMenuDialogFragment.class::isInstance));
 
         // The favourites row's menu in the playlists tab edits them: the editor lists the song, ticked.
         ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(0, false);
@@ -211,6 +214,41 @@ public class LocalPlayerScreensTest {
         assertTrue(box.isChecked());
         tap(row);
         assertFalse(box.isChecked());
+    }
+
+    @Test
+    public void aFoundSongsMenuButtonOpensItsMenu() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        // The albums tab's search finds the song.
+        openLibrary(activity, 2);
+        shadowOf(activity).clickMenuItem(R.id.menu_lp_keyword_search);
+        AtomicReference<SearchView> search = new AtomicReference<>();
+        await(() -> {
+            search.set(findSearchView(activity.getWindow().getDecorView()));
+            return search.get() != null;
+        });
+        search.get().setQuery("Red", true);
+        AtomicReference<View> red = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPKeywordSearchFragment.class.getName());
+            red.set(f != null && f.getView() != null ? findText(f.getView(), R.id.text1, "Red") : null);
+            return red.get() != null && red.get().isShown();
+        });
+        // The found song's menu button opens its menu.
+        tap(((View) red.get().getParent()).findViewById(R.id.showContextMenu));
+        awaitDialog(activity, LPMenuDialogFragment.class);
+    }
+
+    private static SearchView findSearchView(View root) {
+        if (root instanceof SearchView && root.isShown()) return (SearchView) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SearchView found = findSearchView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
