@@ -3,8 +3,10 @@ package com.draratro.songpal.app.view.functions.localplayer;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.await;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.findText;
 import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.hasText;
+import static com.draratro.songpal.app.view.functions.PhoneMusicFixture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +18,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,10 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
- * shows it, and a song's menu adds it to playlists and shows its information; a scanned folder
- * opens with its header and its songs. The full player's menu and favourite act on the song that
- * plays, the songs played are listed as recently played, and a playlist made from the playlists
- * page's header holds the songs chosen for it.
+ * shows it, and a song's menu (its row's menu button, tapped as a finger does) adds it to
+ * playlists and shows its information, also for a song the search found; the favourites editor
+ * unticks a song tapped in it; a scanned folder opens with its header and its songs. The full
+ * player's menu and favourite act on the song that plays, the songs played are listed as recently
+ * played, and a playlist made from the playlists page's header holds the songs chosen for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -72,7 +77,7 @@ public class LocalPlayerScreensTest {
         LPTabBrowseFragment library = (LPTabBrowseFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LPTabBrowseFragment.class.getName());
         await(() -> library.getView() != null);
-        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(tab);
+        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(tab, false);
         return library;
     }
 
@@ -221,7 +226,7 @@ public class LocalPlayerScreensTest {
         LPTabBrowseFragment library = openLibrary(activity, 3);
 
         // The song's menu shows a track's actions: it is not yet a favourite.
-        trackRow(library, "Red").findViewById(R.id.p8).performClick();
+        tap(trackRow(library, "Red").findViewById(R.id.p8));
         Dialog menu = awaitDialog(activity, LPMenuDialogFragment.class);
         assertTrue(menu.findViewById(R.id.o0).isShown());
         assertFalse(menu.findViewById(R.id.Ya).isShown());
@@ -236,7 +241,7 @@ public class LocalPlayerScreensTest {
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !name.isShowing());
 
-        trackRow(library, "Red").findViewById(R.id.p8).performClick();
+        tap(trackRow(library, "Red").findViewById(R.id.p8));
         awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.o0).performClick();
 
         // The playlists tab lists the new playlist and the favourites, one song each.
@@ -254,10 +259,75 @@ public class LocalPlayerScreensTest {
     }
 
     @Test
+    public void theFavouritesEditorUnticksTheSongWhoseRowIsTapped() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = openLibrary(activity, 3);
+        tap(trackRow(library, "Red").findViewById(R.id.p8));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.o0));
+        await(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(LPMenuDialogFragment.class::isInstance));
+
+        // The favourites row's menu in the playlists tab edits them: the editor lists the song, ticked.
+        ((ViewPager) library.getView().findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        ListView playlists = pageList(library, LPPlaylistBrowseFragment.class,
+                l -> findText(l, R.id.Cb, activity.getString(R.string.hj, 1)) != null);
+        View favourites = findText(playlists, R.id.Cb, activity.getString(R.string.hj, 1));
+        while (favourites.getParent() != playlists) favourites = (View) favourites.getParent();
+        tap(favourites.findViewById(R.id.p8));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.r4));
+        AtomicReference<View> red = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPFavoriteEditFragment.class.getName());
+            red.set(f != null && f.getView() != null ? findText(f.getView(), R.id.Ld, "Red") : null);
+            return red.get() != null && red.get().isShown();
+        });
+        View row = red.get();
+        while (row.getId() != R.id.O7) row = (View) row.getParent();
+        CheckBox box = row.findViewById(R.id.fa);
+        assertTrue(box.isChecked());
+        tap(row);
+        assertFalse(box.isChecked());
+    }
+
+    @Test
+    public void aFoundSongsMenuButtonOpensItsMenu() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        // The albums tab's search finds the song.
+        openLibrary(activity, 2);
+        shadowOf(activity).clickMenuItem(R.id.menu_lp_keyword_search);
+        AtomicReference<SearchView> search = new AtomicReference<>();
+        await(() -> {
+            search.set(findSearchView(activity.getWindow().getDecorView()));
+            return search.get() != null;
+        });
+        search.get().setQuery("Red", true);
+        AtomicReference<View> red = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPKeywordSearchFragment.class.getName());
+            red.set(f != null && f.getView() != null ? findText(f.getView(), R.id.text1, "Red") : null);
+            return red.get() != null && red.get().isShown();
+        });
+        // The found song's menu button opens its menu.
+        tap(((View) red.get().getParent()).findViewById(R.id.showContextMenu));
+        awaitDialog(activity, LPMenuDialogFragment.class);
+    }
+
+    private static SearchView findSearchView(View root) {
+        if (root instanceof SearchView && root.isShown()) return (SearchView) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SearchView found = findSearchView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aSongsMenuOpensItsSongInformation() throws Exception {
         DeviceControlActivity activity = phone.openControlScreen();
-        trackRow(openLibrary(activity, 3), "Red").findViewById(R.id.p8).performClick();
-        awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc).performClick();
+        tap(trackRow(openLibrary(activity, 3), "Red").findViewById(R.id.p8));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc));
 
         // The song's title, file and duration (3 minutes).
         AtomicReference<View> info = new AtomicReference<>();
@@ -266,6 +336,8 @@ public class LocalPlayerScreensTest {
             info.set(f != null ? f.getView() : null);
             return info.get() != null && info.get().isShown();
         });
+        // It stands over the library with a background of its own.
+        assertNotNull(info.get().getBackground());
         assertEquals("Red", ((TextView) info.get().findViewById(R.id.text_view_18)).getText().toString());
         assertEquals("01.flac", ((TextView) info.get().findViewById(R.id.text_view_10)).getText().toString());
         assertEquals("03" + activity.getString(R.string.time_separator) + "00",
