@@ -139,7 +139,8 @@ public class HomeNetworkBrowseScreenTest {
     /**
      * The speaker playing a track goes to its home-network source and tells it, and its renderer's
      * events tell the track: the mini player and the DLNA full player show its title, and the full
-     * player's pause and next reach the speaker (next plays the folder's next track).
+     * player's pause and next reach the speaker (next plays the folder's next track). Closed, the full
+     * player opens again from the mini player by a finger on its track.
      */
     @Test
     public void theTrackPlayingShowsInThePlayersWhosePauseAndNextReachTheSpeaker() throws Exception {
@@ -158,6 +159,14 @@ public class HomeNetworkBrowseScreenTest {
         assertTrue("next does not play the folder's next track", StartFlow.await(() ->
                 (server.baseUrl() + "/media/12.mp3").equals(link.speaker.getTransportUri())
                         && shows(screen.getSupportFragmentManager(), DlnaFullPlayerFragment.class, "Second Song")));
+
+        // Back on the control screen, a finger on the mini player's track opens the full player again.
+        screen.onBackPressed();
+        assertTrue("the full player does not close", StartFlow.await(() ->
+                !shows(screen.getSupportFragmentManager(), DlnaFullPlayerFragment.class, "Second Song")));
+        StartFlow.tap(screen.findViewById(R.id.T8));
+        assertTrue("the mini player does not open the full player", StartFlow.await(() ->
+                shows(screen.getSupportFragmentManager(), DlnaFullPlayerFragment.class, "Second Song")));
     }
 
     /**
