@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextSwitcher;
@@ -169,20 +167,10 @@ public final class PhoneMusicFixture {
         return null;
     }
 
-    /**
-     * Taps the view as a finger does, once the screen has drawn its next frames: a down and an up
-     * event at its centre on the window, given to the window's root, so that whatever view lies
-     * there takes it; then runs the main looper.
-     */
+    /** Taps the view as a finger does ({@link StartFlow#tap}), once the screen has drawn its next frames; then runs the main looper. */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StartFlow.tap(view);
         StartFlow.idle();
     }
 

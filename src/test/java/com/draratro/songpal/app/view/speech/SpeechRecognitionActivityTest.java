@@ -27,7 +27,6 @@ import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.ev.AutomotiveControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
-import com.draratro.songpal.start.Finger;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.ModelInfo;
@@ -142,7 +141,7 @@ public class SpeechRecognitionActivityTest {
 
         SpeechRecognizer recognizer = waitForListening();
         // A tap on the screen's words keeps it open; only a tap outside them closes it.
-        Finger.tap(speech.findViewById(R.id.h0));
+        StartFlow.tap(speech.findViewById(R.id.h0));
         assertFalse("a tap on its words closed the speech screen", speech.isFinishing());
         shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
         Bundle heard = new Bundle();

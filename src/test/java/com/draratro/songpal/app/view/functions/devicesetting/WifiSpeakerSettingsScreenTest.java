@@ -26,7 +26,6 @@ import com.draratro.songpal.app.view.functions.devicesetting.dialogs.SingleSelec
 import com.draratro.songpal.app.view.functions.devicesetting.dialogs.VerticalSliderDialogFragment;
 import com.draratro.songpal.app.view.functions.devicesetting.widget.SliderPanelView;
 import com.draratro.songpal.app.view.eulapp.EulaPpPpUsageDialogFragment;
-import com.draratro.songpal.start.Finger;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 
@@ -212,7 +211,7 @@ public class WifiSpeakerSettingsScreenTest {
                 ListView list = row[0] == null ? null : (ListView) row[0].getParent();
                 return list != null && ((TreeItem<?, ?>) list.getItemAtPosition(list.getPositionForView(row[0]))).getLabel() != null;
             }, WAIT_MS));
-            Finger.tap(row[0].findViewById(R.id.Ae));
+            StartFlow.tap(row[0].findViewById(R.id.Ae));
 
             AlertDialog dialog = (AlertDialog) awaitDialog(control.getSupportFragmentManager(), EulaPpPpUsageDialogFragment.class::isInstance);
             dialog.getButton(button).performClick();

@@ -13,10 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -139,17 +136,6 @@ public class LocalPlayerScreensTest {
         return ((TextView) ((View) name.getParent()).findViewById(R.id.Cb)).getText().toString();
     }
 
-    /** Taps the view as a finger does: a down and an up at the centre of its shown part, dispatched to its window. */
-    private static void tap(View view) {
-        Rect shown = new Rect();
-        assertTrue(view.getGlobalVisibleRect(shown));
-        float x = shown.exactCenterX(), y = shown.exactCenterY();
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Plays the song of this title from the library's track page, once the mini player shows it. */
     private static void play(DeviceControlActivity activity, LPTabBrowseFragment library, String title) throws Exception {
         showPage(library, 3);
@@ -159,8 +145,7 @@ public class LocalPlayerScreensTest {
 
     /** Opens the full player of the song of this title from the mini player. */
     private static View openFullPlayer(DeviceControlActivity activity, String title) throws Exception {
-        // The mini player's area has no size yet (its layout is being mended): clicked, not tapped.
-        activity.findViewById(R.id.player_area).performClick();
+        tap(activity.findViewById(R.id.player_area));
         await(() -> activity.findViewById(R.id.fullPlayerContainer) != null
                 && findText(activity.findViewById(R.id.fullPlayerContainer), R.id.Od, title) != null);
         return activity.findViewById(R.id.fullPlayerContainer);
@@ -430,8 +415,9 @@ public class LocalPlayerScreensTest {
         tap(name.getButton(DialogInterface.BUTTON_POSITIVE));
 
         // The add-tracks screen lists the songs; the one chosen goes into the new playlist.
-        View blue = rowText(shownList(activity, LPAddTrackToPlaylistFragment.class, "Blue", true), R.id.Ld, "Blue");
-        ((View) blue.getParent()).findViewById(R.id.O7).performClick();
+        ListView songs = shownList(activity, LPAddTrackToPlaylistFragment.class, "Blue", true);
+        await(() -> findText(songs, R.id.Ld, "Blue") != null);
+        tap(((View) findText(songs, R.id.Ld, "Blue").getParent()).findViewById(R.id.O7));
         shadowOf(activity).clickMenuItem(R.id.A);
         ListView playlists = pageList(library, LPPlaylistBrowseFragment.class, l -> rowText(l, R.id.Ld, "Morning") != null);
         assertEquals(activity.getString(R.string.gj, 1), countOf(rowText(playlists, R.id.Ld, "Morning")));
