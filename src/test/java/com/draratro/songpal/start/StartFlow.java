@@ -312,6 +312,13 @@ public final class StartFlow {
                 // not in the build: nothing cached
             }
         }
+        // The foundation's database helper is one per process, opened on the first test's app: the
+        // next app read the devices an earlier one had opened as recognized (its cards as remembered).
+        try {
+            ReflectionHelpers.setStaticField(Class.forName(pkg + "FoundationDatabase$DbHelper"), "instance", null);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

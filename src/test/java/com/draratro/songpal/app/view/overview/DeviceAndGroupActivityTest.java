@@ -24,7 +24,9 @@ import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
+import com.draratro.songpal.app.view.overview.info.DisplayCategory;
 import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
@@ -76,7 +78,7 @@ public class DeviceAndGroupActivityTest {
         try {
             speaker.selectSource("extInput:btAudio");
             AtomicReference<DeviceModel> model = found(app, speaker);
-            MainScreen.tapCard(main, model.get().getDevice().getId());
+            tapFoundCard(main, model.get().getDevice().getId());
             AtomicReference<Intent> next = startedControlScreen();
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
             DeviceControlActivity control = (DeviceControlActivity) StartFlow.launch(next.get());
@@ -123,7 +125,7 @@ public class DeviceAndGroupActivityTest {
         try {
             bt.connectAndLink();
             DeviceModel wifi = found(app, speaker).get();
-            MainScreen.tapCard(main, wifi.getDevice().getId());
+            tapFoundCard(main, wifi.getDevice().getId());
             Activity control = StartFlow.launch(startedControlScreen().get());
             assertEquals(wifi.getDevice().getId().getUuid(), control.getIntent().getSerializableExtra("TARGET_DEVICE_UUID"));
 
@@ -147,6 +149,20 @@ public class DeviceAndGroupActivityTest {
             return model.get() != null;
         }));
         return model;
+    }
+
+    /**
+     * Taps the speaker's card once the main screen shows it as found: the list refreshes on its own
+     * thread, and until then it may show the speaker as remembered, whose card opens the connecting
+     * screen instead of the speaker's control screen.
+     */
+    private static void tapFoundCard(Activity main, DeviceId id) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.D7);
+        assertTrue("the speaker's card does not show it found", StartFlow.await(() -> {
+            int at = MainScreen.cardOf(list, id);
+            return at >= 0 && ((CardAdapter) list.getAdapter()).getCard(at).getCategory() == DisplayCategory.ONLINE_SINGLE_DEVICE;
+        }));
+        MainScreen.tapCard(main, id);
     }
 
     /** The request of the control screen that a tapped card started. */
