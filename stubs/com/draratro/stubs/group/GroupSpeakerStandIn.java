@@ -337,7 +337,7 @@ public final class GroupSpeakerStandIn {
     }
 
     /** One GENA NOTIFY; the status the subscriber answered, or -1 when it is not listening (any more). */
-    private static int sendNotify(URL callback, String sid, int key, byte[] body) {
+    public static int sendNotify(URL callback, String sid, int key, byte[] body) {
         int port = callback.getPort() < 0 ? 80 : callback.getPort();
         try (Socket socket = new Socket(callback.getHost(), port)) {
             String head = "NOTIFY " + callback.getFile() + " HTTP/1.1\r\nHOST: " + callback.getHost() + ":" + port

@@ -136,6 +136,17 @@ public class LocalPlayerScreensTest {
         return ((TextView) ((View) name.getParent()).findViewById(R.id.Cb)).getText().toString();
     }
 
+    /** The song information screen, once it is shown. */
+    private static AtomicReference<View> songInfo(DeviceControlActivity activity) throws Exception {
+        AtomicReference<View> info = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPSongInfoFragment.class.getName());
+            info.set(f != null ? f.getView() : null);
+            return info.get() != null && info.get().isShown();
+        });
+        return info;
+    }
+
     /** Plays the song of this title from the library's track page, once the mini player shows it. */
     private static void play(DeviceControlActivity activity, LPTabBrowseFragment library, String title) throws Exception {
         showPage(library, 3);
@@ -315,12 +326,7 @@ public class LocalPlayerScreensTest {
         tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc));
 
         // The song's title, file and duration (3 minutes).
-        AtomicReference<View> info = new AtomicReference<>();
-        await(() -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPSongInfoFragment.class.getName());
-            info.set(f != null ? f.getView() : null);
-            return info.get() != null && info.get().isShown();
-        });
+        AtomicReference<View> info = songInfo(activity);
         // It stands over the library with a background of its own.
         assertNotNull(info.get().getBackground());
         assertEquals("Red", ((TextView) info.get().findViewById(R.id.text_view_18)).getText().toString());
@@ -359,12 +365,7 @@ public class LocalPlayerScreensTest {
         tap(full.findViewById(R.id.Q4));
         tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc));
 
-        AtomicReference<View> info = new AtomicReference<>();
-        await(() -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPSongInfoFragment.class.getName());
-            info.set(f != null ? f.getView() : null);
-            return info.get() != null && info.get().isShown();
-        });
+        AtomicReference<View> info = songInfo(activity);
         assertEquals("Blue", ((TextView) info.get().findViewById(R.id.text_view_18)).getText().toString());
         assertEquals("02.flac", ((TextView) info.get().findViewById(R.id.text_view_10)).getText().toString());
     }
