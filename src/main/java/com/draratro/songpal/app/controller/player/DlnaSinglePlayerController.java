@@ -28,6 +28,9 @@ import com.draratro.songpal.util.ThreadProvider;
 import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -39,6 +42,8 @@ class DlnaSinglePlayerController {
     private final Upnp upnp;
     private final AvtClient avtClient;
     private final RcsClient rcsClient;
+    /** Stop and the URI set (with its Play) go to the renderer one after the other, as asked for. */
+    private final Executor transportActions = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     /**
      * Selected zone. Null means no zone, which leaves URIs unchanged and sends metadata updates to
@@ -279,7 +284,7 @@ class DlnaSinglePlayerController {
      */
     protected void setTransportUri(final String uri, final MetaData metaData, final String nextUri, final MetaData nextMetaData,
                                    final boolean play, final DlnaPlayerActionCallback callback) {
-        ThreadProvider.execute(new Runnable() {
+        transportActions.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -318,7 +323,7 @@ class DlnaSinglePlayerController {
      * or NO_MEDIA. Null metadata is sent as an empty string.
      */
     protected void loadAndPlay(final String uri, final MetaData metaData, final boolean play, final DlnaPlayerActionCallback callback) {
-        ThreadProvider.execute(new Runnable() {
+        transportActions.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -398,7 +403,7 @@ class DlnaSinglePlayerController {
         if (avtClient == null) {
             return;
         }
-        ThreadProvider.execute(new Runnable() {
+        transportActions.execute(new Runnable() {
             @Override
             public void run() {
                 try {
