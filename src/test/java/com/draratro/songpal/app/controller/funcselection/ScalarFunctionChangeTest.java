@@ -79,6 +79,15 @@ public class ScalarFunctionChangeTest {
         return loader;
     }
 
+    /**
+     * The speaker's notification of the source chosen on it (selectSource) has arrived, so no late one
+     * overwrites what the test asserts next.
+     */
+    private void awaitTheSpeakersOwnChoice(DashboardPanel audioIn) throws InterruptedException {
+        assertTrue("the speaker's own choice not heard", WifiSpeakerOnFoundation.await(() -> !((ScalarDashboardPanel) audioIn)
+                .getFunction().equals(model.getPlayerModel().getScalarModel().getFunctionSource()), 10_000));
+    }
+
     @Test
     public void choosingTheAudioInPanelSwitchesTheSpeakersSource() throws Exception {
         link.speaker.selectSource("extInput:btAudio");
@@ -87,10 +96,7 @@ public class ScalarFunctionChangeTest {
         IDashboardPanelLoader loader = loader(selected, failed);
         DashboardPanel audioIn = audioInPanel();
         assertNotNull("no audio-in panel", audioIn);
-        // The speaker's notification of the source chosen on it has arrived: after the change
-        // the speaker's last notification is the one of the new source.
-        assertTrue("the speaker's own choice not heard", WifiSpeakerOnFoundation.await(() -> !((ScalarDashboardPanel) audioIn)
-                .getFunction().equals(model.getPlayerModel().getScalarModel().getFunctionSource()), 10_000));
+        awaitTheSpeakersOwnChoice(audioIn);
 
         loader.changeTo(audioIn);
 
@@ -122,6 +128,7 @@ public class ScalarFunctionChangeTest {
         IDashboardPanelLoader loader = loader(selected, failed);
         DashboardPanel audioIn = audioInPanel();
         assertNotNull("no audio-in panel", audioIn);
+        awaitTheSpeakersOwnChoice(audioIn);
         FunctionSource detected = model.getPlayerModel().getDetectedFunctionSource();
 
         loader.changeTo(audioIn);
