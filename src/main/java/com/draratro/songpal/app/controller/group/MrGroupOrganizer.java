@@ -393,21 +393,7 @@ public class MrGroupOrganizer {
             return;
         }
 
-        // Drops the trailing comma, so "u1,u2," becomes "u1,u2". This needs at least one slave.
-        String deviceIdsStr = deviceIdString.substring(0, deviceIdString.length() - 1);
-        try {
-            SoapResponse response = groupClient.start("GROUP", groupName, deviceIdsStr);
-            if (response.isError()) {
-                SpLog.warn(TAG, "X_StartResponse " + response.getErrorCode() + response.getUpnpDescription());
-                return;
-            }
-        } catch (UpnpActionException e) {
-            SpLog.error(TAG, e);
-            return;
-        }
-        // Unlike join and leave, creation is polled every 5 s for the whole wait.
-        scheduleRefresh(masterId);
-
+        // The waiter is in place before the request is sent, as in addDevices.
         final CountDownLatch latch = new CountDownLatch(1);
         eventHandler = new EventHandler() {
             @Override
@@ -423,6 +409,23 @@ public class MrGroupOrganizer {
                 }
             }
         };
+        // Drops the trailing comma, so "u1,u2," becomes "u1,u2". This needs at least one slave.
+        String deviceIdsStr = deviceIdString.substring(0, deviceIdString.length() - 1);
+        try {
+            SoapResponse response = groupClient.start("GROUP", groupName, deviceIdsStr);
+            if (response.isError()) {
+                SpLog.warn(TAG, "X_StartResponse " + response.getErrorCode() + response.getUpnpDescription());
+                eventHandler = null;
+                return;
+            }
+        } catch (UpnpActionException e) {
+            SpLog.error(TAG, e);
+            eventHandler = null;
+            return;
+        }
+        // Unlike join and leave, creation is polled every 5 s for the whole wait.
+        scheduleRefresh(masterId);
+
         try {
             latch.await(30 * 1000, TimeUnit.MILLISECONDS);
             // Logged as created once any group for the master was seen, even if not every slave
@@ -621,30 +624,7 @@ public class MrGroupOrganizer {
             return;
         }
 
-        try {
-            // Asks the master to drop the slaves, by UUID list, from its current group id.
-            SoapResponse response = groupClient.leaveGroup(groupClient.getState().getMasterSessionID(), joinDeviceIds(slaves));
-            if (response.isError()) {
-                SpLog.warn(TAG, "X_LeaveResponse " + response.getErrorCode() + response.getUpnpDescription());
-                return;
-            }
-        } catch (UpnpActionException e) {
-            SpLog.error(TAG, e);
-            return;
-        }
-
-        ScheduledExecutorService scheduler = ThreadProvider.getScheduledExecutor();
-        scheduler.schedule( new Runnable() {
-            @Override
-            public void run() {
-                if (foundationService == null) {
-                    return;
-                }
-
-                foundationService.getFoundation().getMrGroupRegistry().updateGroupForDevice(master.getId());
-            }
-        }, 5000, TimeUnit.MILLISECONDS );
-
+        // The waiter is in place before the request is sent, as in addDevices.
         final CountDownLatch latch = new CountDownLatch(1);
         eventHandler = new EventHandler() {
             @Override
@@ -662,6 +642,32 @@ public class MrGroupOrganizer {
             }
         };
         try {
+            // Asks the master to drop the slaves, by UUID list, from its current group id.
+            SoapResponse response = groupClient.leaveGroup(groupClient.getState().getMasterSessionID(), joinDeviceIds(slaves));
+            if (response.isError()) {
+                SpLog.warn(TAG, "X_LeaveResponse " + response.getErrorCode() + response.getUpnpDescription());
+                eventHandler = null;
+                return;
+            }
+        } catch (UpnpActionException e) {
+            SpLog.error(TAG, e);
+            eventHandler = null;
+            return;
+        }
+
+        ScheduledExecutorService scheduler = ThreadProvider.getScheduledExecutor();
+        scheduler.schedule( new Runnable() {
+            @Override
+            public void run() {
+                if (foundationService == null) {
+                    return;
+                }
+
+                foundationService.getFoundation().getMrGroupRegistry().updateGroupForDevice(master.getId());
+            }
+        }, 5000, TimeUnit.MILLISECONDS );
+
+        try {
             latch.await(7 * 1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             SpLog.error(TAG, e);
@@ -676,22 +682,7 @@ public class MrGroupOrganizer {
             return;
         }
 
-        try {
-            SoapResponse getStateResponse = groupClient.getState();
-            // If the state cannot be read, the name is not sent, but the 5 s wait below still
-            // runs.
-            if (getStateResponse.isError()) {
-                SpLog.warn(TAG, "Error: " + getStateResponse.getErrorCode() + ", " + getStateResponse.getUpnpDescription());
-            } else {
-                SoapResponse response = groupClient.setGroupName(groupName);
-                if (response.isError()) {
-                    SpLog.warn(TAG, "Error: " + response.getErrorCode() + ", " + response.getUpnpDescription());
-                }
-            }
-        } catch (UpnpActionException e) {
-            SpLog.error(TAG, e);
-        }
-
+        // The waiter is in place before the name is sent, as in addDevices.
         final CountDownLatch latch = new CountDownLatch(1);
         eventHandler = new EventHandler() {
             @Override
@@ -708,6 +699,22 @@ public class MrGroupOrganizer {
                 }
             }
         };
+        try {
+            SoapResponse getStateResponse = groupClient.getState();
+            // If the state cannot be read, the name is not sent, but the 5 s wait below still
+            // runs.
+            if (getStateResponse.isError()) {
+                SpLog.warn(TAG, "Error: " + getStateResponse.getErrorCode() + ", " + getStateResponse.getUpnpDescription());
+            } else {
+                SoapResponse response = groupClient.setGroupName(groupName);
+                if (response.isError()) {
+                    SpLog.warn(TAG, "Error: " + response.getErrorCode() + ", " + response.getUpnpDescription());
+                }
+            }
+        } catch (UpnpActionException e) {
+            SpLog.error(TAG, e);
+        }
+
         try {
             latch.await(5 * 1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {

@@ -62,9 +62,26 @@ public final class BusProvider {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    SongPalBus.super.post(event);
+                    try {
+                        SongPalBus.super.post(event);
+                    } catch (IllegalStateException unregisteredMeanwhile) {
+                        dispatchTheRest();
+                    }
                 }
             });
+        }
+
+        /**
+         * A subscriber unregistered on another thread after otto checked it and before it got the
+         * event makes otto throw, which would end the bus thread: the event is not for it any more,
+         * and the subscribers still queued get theirs.
+         */
+        private void dispatchTheRest() {
+            try {
+                dispatchQueuedEvents();
+            } catch (IllegalStateException unregisteredMeanwhile) {
+                dispatchTheRest();
+            }
         }
 
         @Override
