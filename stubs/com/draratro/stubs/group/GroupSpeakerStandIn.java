@@ -39,13 +39,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * as the one of the Wi-Fi speaker stand-in, it names that web API too) and answers the group
  * service's SOAP actions from its own group state: X_GetState reports it, X_Start makes this
  * speaker the master of a group of the slaves it names (its state goes to SINGING, under a new
- * session id), X_Entry adds slaves, X_Leave removes them (the group ends without slaves) and
- * X_Abort ends it; an action it does not know is refused (401). When a test asks, it is already the
- * master of a group (formGroup), as one formed before the app looks. An event subscription gets the
- * group state at once and again on each change, as the LastChange of a GENA NOTIFY sent to the
- * subscriber's CALLBACK URL. When a test asks (holdAnswers), it acts on the group actions that change
- * its state and tells its subscribers at once, but answers them only once the test lets it
- * (releaseAnswers), so that the app hears of the change before the answer. It plays no sound.
+ * session id), X_Entry adds slaves, X_Leave removes them (the group ends without slaves),
+ * X_SetGroupName names the group and X_Abort ends it; an action it does not know is refused (401).
+ * When a test asks, it is already the master of a group (formGroup), as one formed before the app
+ * looks. An event subscription gets the group state at once and again on each change, as the
+ * LastChange of a GENA NOTIFY sent to the subscriber's CALLBACK URL. When a test asks
+ * (holdAnswers), it acts on the group actions that change its state and tells its subscribers at
+ * once, but answers them only once the test lets it (releaseAnswers), so that the app hears of the
+ * change before the answer. It plays no sound.
  * <p>
  * When a test asks (offerMultiChannel), it is also a speaker that can pair with another for stereo
  * or surround: its description names the multi-channel service (and an AVTransport service, as a
@@ -402,6 +403,10 @@ public final class GroupSpeakerStandIn {
                         sessionId = "";
                     }
                     actions.add(action + "(SlaveList=" + changed + ")");
+                    break;
+                case "X_SetGroupName":
+                    groupName = unescape(arg(body, "GroupName"));
+                    actions.add(action + "(GroupName=" + groupName + ")");
                     break;
                 case "X_Abort":
                     groupState = "IDLE";

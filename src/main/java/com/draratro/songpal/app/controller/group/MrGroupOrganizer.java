@@ -209,6 +209,8 @@ public class MrGroupOrganizer {
     }
 
     public void setGroupName(final Device groupMaster, final String groupName, final long timeoutMillis) {
+        // Registered as in joinGroup, so the master's group events reach the waiter in applyGroupName.
+        BusProvider.getBus().register(this);
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {

@@ -13,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
@@ -203,11 +205,66 @@ public class WifiMultiRoomGroupTest {
     }
 
     /**
-     * The master already leads a group with the other speaker (as the user left it), the app has
-     * learnt of it, and the group's dashboard is open with its group button pressed: the group's
-     * edit menu.
+     * Renamed from the group's settings, the group's new name is on its dashboard as soon as the
+     * master has answered, also when the master tells of it first: the app does not wait out its
+     * own limit of 5 s from the confirmation.
      */
+    @Test
+    public void theGroupIsRenamedFromItsSettings() throws Exception {
+        DeviceControlActivity screen = openGroupDashboard(() -> true);
+        View[] row = new View[1];
+        assertTrue("no Settings on the group's dashboard", StartFlow.await(() -> {
+            RecyclerView functions = screen.findViewById(R.id.mb);
+            try {
+                row[0] = functions == null ? null : StartFlow.functionRow(functions, screen.getString(R.string.settings_title));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return row[0] != null;
+        }));
+        StartFlow.tap(row[0]);
+        String settings = MrGroupSettingsFragment.class.getName();
+        assertTrue("the group's settings did not open", StartFlow.await(() -> shown(screen, settings)));
+        ListView list = fragmentView(screen, settings).findViewById(R.id.D7);
+        assertTrue(StartFlow.hasText(list.getChildAt(1), screen.getString(R.string.x7)));
+        StartFlow.tap(list.getChildAt(1));
+        assertTrue("no group name asked", StartFlow.await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialogGroupName") != null));
+        StartFlow.idle();
+        EditText name = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialogGroupName"))
+                .getDialog().findViewById(R.id.q_group_name_dialog_edittext);
+        assertEquals("Living Room Group", name.getText().toString());
+        name.setText("Party Group");
+        // The master tells of its new name before it answers.
+        master.holdAnswers();
+        long confirmed = System.currentTimeMillis();
+        positive(screen.getSupportFragmentManager(), "dialogGroupName");
+
+        DeviceId masterId = model.getDevice().getId();
+        assertTrue("the app did not learn the new name", StartFlow.await(
+                () -> "Party Group".equals(speakers.service.getMrGroupModel(masterId).getGroupName())));
+        assertEquals("Party Group", master.getGroupName());
+        master.releaseAnswers();
+        assertTrue("the settings stayed", StartFlow.await(() -> !shown(screen, settings)));
+        assertTrue("the settings closed only after " + (System.currentTimeMillis() - confirmed) + " ms",
+                System.currentTimeMillis() - confirmed < 5000);
+        assertTrue("the new name is not shown", StartFlow.await(
+                () -> StartFlow.hasText(screen.getWindow().getDecorView(), "Party Group")));
+    }
+
+    /** The group's dashboard, with its group button pressed: the group's edit menu. */
     private DeviceControlActivity openGroupEditMenu(BooleanSupplier alsoFound) throws Exception {
+        DeviceControlActivity screen = openGroupDashboard(alsoFound);
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the group's edit menu did not open", StartFlow.await(
+                () -> shown(screen, MrGroupEditFragment.class.getName())));
+        return screen;
+    }
+
+    /**
+     * The master already leads a group with the other speaker (as the user left it), the app has
+     * learnt of it, and the group's dashboard is open.
+     */
+    private DeviceControlActivity openGroupDashboard(BooleanSupplier alsoFound) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         master.formGroup("Living Room Group", SLAVE_UDN);
         speakers.announce(slave);
@@ -216,11 +273,7 @@ public class WifiMultiRoomGroupTest {
                 && speakers.service.getMrGroupModel(masterId) != null));
         control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
                 .putExtra("TARGET_DEVICE_UUID", masterId.getUuid())).setup();
-        DeviceControlActivity screen = control.get();
-        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
-        assertTrue("the group's edit menu did not open", StartFlow.await(
-                () -> shown(screen, MrGroupEditFragment.class.getName())));
-        return screen;
+        return control.get();
     }
 
     private static View fragmentView(DeviceControlActivity screen, String tag) {
