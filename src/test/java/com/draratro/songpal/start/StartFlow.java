@@ -471,6 +471,29 @@ public final class StartFlow {
         return null;
     }
 
+    /**
+     * The row with this title in the screen's function list, once it is listed; the list is looked
+     * up each time, as the dashboard may be set up again meanwhile.
+     */
+    public static View listedFunction(Activity screen, String title) throws InterruptedException {
+        return listedFunction(screen, title, WAIT_MS);
+    }
+
+    /** As {@link #listedFunction(Activity, String)}, within the time given. */
+    public static View listedFunction(Activity screen, String title, long timeoutMillis) throws InterruptedException {
+        View[] row = new View[1];
+        assertTrue("no " + title + " in the function list", await(() -> {
+            RecyclerView functions = screen.findViewById(R.id.mb);
+            try {
+                row[0] = functions == null ? null : functionRow(functions, title);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return row[0] != null;
+        }, timeoutMillis));
+        return row[0];
+    }
+
     /** Whether this view, or a view under it, is a text view showing this text. */
     public static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;

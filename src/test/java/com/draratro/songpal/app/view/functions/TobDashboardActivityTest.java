@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
@@ -240,17 +239,7 @@ public class TobDashboardActivityTest {
 
     /** Taps the row of the function with this title in the dashboard's function list, once it is listed. */
     private static void chooseFunction(FragmentActivity dashboard, String title) throws InterruptedException {
-        View[] row = new View[1];
-        assertTrue("no " + title + " in the function list", StartFlow.await(() -> {
-            RecyclerView functions = dashboard.findViewById(R.id.mb);
-            try {
-                row[0] = functions == null ? null : StartFlow.functionRow(functions, title);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return row[0] != null;
-        }));
-        row[0].performClick();
+        StartFlow.listedFunction(dashboard, title).performClick();
     }
 
     /**

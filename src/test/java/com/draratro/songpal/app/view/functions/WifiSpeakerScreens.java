@@ -97,19 +97,7 @@ public final class WifiSpeakerScreens {
      */
     public DeviceControlActivity openSettings() throws InterruptedException {
         DeviceControlActivity control = openControlScreen();
-        String title = control.getString(R.string.settings_title);
-        // The list is looked up each time, as the dashboard may be set up again meanwhile.
-        AtomicReference<View> settings = new AtomicReference<>();
-        assertTrue("no Settings in the function list", StartFlow.await(() -> {
-            RecyclerView functions = control.findViewById(R.id.mb);
-            try {
-                settings.set(functions == null ? null : StartFlow.functionRow(functions, title));
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return settings.get() != null;
-        }, 15_000));
-        settings.get().performClick();
+        StartFlow.listedFunction(control, control.getString(R.string.settings_title), 15_000).performClick();
         return control;
     }
 

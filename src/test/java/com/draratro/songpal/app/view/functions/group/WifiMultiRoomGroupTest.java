@@ -212,17 +212,7 @@ public class WifiMultiRoomGroupTest {
     @Test
     public void theGroupIsRenamedFromItsSettings() throws Exception {
         DeviceControlActivity screen = openGroupDashboard(() -> true);
-        View[] row = new View[1];
-        assertTrue("no Settings on the group's dashboard", StartFlow.await(() -> {
-            RecyclerView functions = screen.findViewById(R.id.mb);
-            try {
-                row[0] = functions == null ? null : StartFlow.functionRow(functions, screen.getString(R.string.settings_title));
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return row[0] != null;
-        }));
-        StartFlow.tap(row[0]);
+        StartFlow.tap(StartFlow.listedFunction(screen, screen.getString(R.string.settings_title)));
         String settings = MrGroupSettingsFragment.class.getName();
         assertTrue("the group's settings did not open", StartFlow.await(() -> shown(screen, settings)));
         ListView list = fragmentView(screen, settings).findViewById(R.id.D7);
