@@ -138,7 +138,7 @@ public class LPSongInfoFragment extends Fragment {
             int sampleBit = trackInfo.getBitsPerSample();
             binding.textView4.setText(formatTrackNumber(sampleBit));
             {
-                int size = trackInfo.getSourceId();
+                int size = trackInfo.getFileSize();
                 binding.textView12.setText(formatFileSize(size));
             }
             {

@@ -478,6 +478,15 @@ public class TrackInfo extends DbItemInfo {
     }
 
     /**
+     * Get file size
+     *
+     * @return file size in bytes
+     */
+    public int getFileSize() {
+        return size;
+    }
+
+    /**
      * Get metadata format
      *
      * @return format

@@ -46,9 +46,10 @@ import org.robolectric.RobolectricTestRunner;
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
  * shows it, and a song's menu (its row's menu button, tapped as a finger does) adds it to
  * playlists and shows its information, also for a song the search found; the favourites editor
- * unticks a song tapped in it; a scanned folder opens with its header and its songs. The full
- * player's menu and favourite act on the song that plays, the songs played are listed as recently
- * played, and a playlist made from the playlists page's header holds the songs chosen for it.
+ * unticks a song tapped in it; song information shows each song's own file size; a scanned folder
+ * opens with its header and its songs. The full player's menu and favourite act on the song that
+ * plays, the songs played are listed as recently played, and a playlist made from the playlists
+ * page's header holds the songs chosen for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -333,6 +334,27 @@ public class LocalPlayerScreensTest {
         assertEquals("01.flac", ((TextView) info.get().findViewById(R.id.text_view_10)).getText().toString());
         assertEquals("03" + activity.getString(R.string.time_separator) + "00",
                 ((TextView) info.get().findViewById(R.id.text_view_16)).getText().toString());
+    }
+
+    @Test
+    public void songInformationShowsEachSongsOwnFileSize() throws Exception {
+        File sea = new File(phone.storage, "Music/Sea");
+        assertTrue(sea.mkdirs());
+        Files.write(new File(sea, "Tide.flac").toPath(), new byte[2_345_678]);
+        Files.write(new File(sea, "Gull.flac").toPath(), new byte[5_120]);
+        phone.scan();
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = openLibrary(activity, 3);
+
+        tap(trackRow(library, "Tide").findViewById(R.id.p8));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc));
+        assertEquals("2.2" + activity.getString(R.string.unit_mb),
+                ((TextView) songInfo(activity).get().findViewById(R.id.text_view_12)).getText().toString());
+        activity.onBackPressed();
+        tap(trackRow(library, "Gull").findViewById(R.id.p8));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc));
+        assertEquals("5" + activity.getString(R.string.unit_kb),
+                ((TextView) songInfo(activity).get().findViewById(R.id.text_view_12)).getText().toString());
     }
 
     @Test
