@@ -48,8 +48,9 @@ import org.robolectric.RobolectricTestRunner;
  * playlists and shows its information, also for a song the search found; the favourites editor
  * unticks a song tapped in it; song information shows each song's own file size; a scanned folder
  * opens with its header and its songs. The full player's menu and favourite act on the song that
- * plays, the songs played are listed as recently played, and a playlist made from the playlists
- * page's header holds the songs chosen for it.
+ * plays, its menu goes to the song's album and artist (the full player closes), the songs played
+ * are listed as recently played, and a playlist made from the playlists page's header holds the
+ * songs chosen for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -390,6 +391,31 @@ public class LocalPlayerScreensTest {
         AtomicReference<View> info = songInfo(activity);
         assertEquals("Blue", ((TextView) info.get().findViewById(R.id.text_view_18)).getText().toString());
         assertEquals("02.flac", ((TextView) info.get().findViewById(R.id.text_view_10)).getText().toString());
+    }
+
+    @Test
+    public void theFullPlayersMenuGoesToTheAlbumOfTheSongThatPlays() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        play(activity, openLibrary(activity, 3), "Blue");
+        tap(openFullPlayer(activity, "Blue").findViewById(R.id.Q4));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.w0));
+
+        // The full player closes and the album of the song opens with its songs.
+        ListView songs = shownList(activity, LPArtistAlbumTrackBrowseFragment.class, "Blue", true);
+        assertTrue(rowText(songs, R.id.Ld, "Red") != null);
+        assertTrue(activity.findViewById(R.id.fullPlayerContainer) == null);
+    }
+
+    @Test
+    public void theFullPlayersMenuGoesToTheArtistOfTheSongThatPlays() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        play(activity, openLibrary(activity, 3), "Blue");
+        tap(openFullPlayer(activity, "Blue").findViewById(R.id.Q4));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.K0));
+
+        // The full player closes and the artist of the song opens with its album.
+        shownList(activity, LPArtistAlbumBrowseFragment.class, "Album", true);
+        assertTrue(activity.findViewById(R.id.fullPlayerContainer) == null);
     }
 
     @Test

@@ -718,7 +718,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
         }
 
         long artistId = trackInfo.getEffectiveArtistId();
-        BusProvider.getBus().post(LPContentMenuEvent.createSongMenu(deviceId, playbackService.getCurrentPlayItemInfo().sourceId, playbackService.getCurrentPlayItemInfo().sourceId, getString(R.string.V2), titleText.getText().toString(), artistId, playItemInfo.dateAdded, LPUtils.ViewType.FULLPLAYER, false));
+        BusProvider.getBus().post(LPContentMenuEvent.createSongMenu(deviceId, playbackService.getCurrentPlayItemInfo().sourceId, playbackService.getCurrentPlayItemInfo().sourceId, getString(R.string.V2), titleText.getText().toString(), artistId, playItemInfo.albumId, LPUtils.ViewType.FULLPLAYER, false));
     }
 
     private void openLocalPlayerBrowser() {
