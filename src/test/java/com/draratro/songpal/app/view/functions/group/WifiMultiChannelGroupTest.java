@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -36,9 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Multi-channel groups of Wi-Fi speakers (stand-ins on loopback: the one whose screen is open has
  * the web API, all have the group and multi-channel services), made from the speaker's dashboard,
- * its group button and the group kind: a stereo pair with another speaker of its pair id, and a
- * surround group with two rear speakers of one pair id. The master is asked to start the group
- * with the others, and once the app knows the group it opens the group's dashboard.
+ * its group button and the group kind: a stereo pair with another speaker of its pair id, under the
+ * name the user types, and a surround group with two rear speakers of one pair id. The master is
+ * asked to start the group with the others, and once the app knows the group it opens the group's
+ * dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiChannelGroupTest {
@@ -109,7 +113,7 @@ public class WifiMultiChannelGroupTest {
     }
 
     @Test
-    public void theMasterIsAskedToStartTheStereoPairAndTheGroupDashboardOpens() throws Exception {
+    public void theMasterIsAskedToStartTheStereoPairUnderTheTypedNameAndTheGroupDashboardOpens() throws Exception {
         master.offerMultiChannel("STEREO", "PAIR-1");
         partner.offerMultiChannel("STEREO", "PAIR-1");
         findSpeakers(partner);
@@ -136,14 +140,20 @@ public class WifiMultiChannelGroupTest {
         StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
         confirm(step(screen, McStereoMasterSelectionFragment.class), "stDialogCreteGroup");
 
-        // The pair keeps the name offered.
+        // The pair is named in its field, tapped and typed into as on the phone's keyboard.
         assertTrue(StartFlow.await(() -> shownStep(screen, McStereoNameFragment.class)));
-        StartFlow.waitFor(screen, "ok_button", View::isEnabled).performClick();
+        EditText name = (EditText) StartFlow.waitFor(screen, "edt_groupname", View::isShown);
+        StartFlow.tap(name);
+        assertTrue("the name field took no finger", name.hasFocus());
+        InputConnection keyboard = name.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, name.length());
+        keyboard.commitText("Den Pair", 1);
+        StartFlow.tap(StartFlow.waitFor(screen, "ok_button", View::isEnabled));
 
         assertTrue("the master was not asked to start the pair", StartFlow.await(
                 () -> "ACTIVE".equals(master.getMultiChannelState()), 30000));
         assertTrue(master.getActions().toString(), master.getActions().stream().anyMatch(
-                a -> a.startsWith("X_Start(GroupType=STEREO,") && a.endsWith(",LeftPlayer=" + PARTNER_UDN + ",RightPlayer=)")));
+                a -> a.startsWith("X_Start(GroupType=STEREO,GroupName=Den Pair,") && a.endsWith(",LeftPlayer=" + PARTNER_UDN + ",RightPlayer=)")));
         openGroupDashboard();
     }
 
