@@ -1,18 +1,24 @@
 package com.draratro.songpal.app.view.multipoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.command.BtaSetExtendedParam;
+import com.draratro.songpal.tandemfamily.message.tandem.param.ParingDeviceConnectivityAction;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import org.junit.After;
@@ -22,11 +28,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * The device connections screen of a Bluetooth speaker that keeps a pairing list, opened as the
  * speaker's settings screen opens it (its pairing device management item): the phone it plays
- * from is shown in its connection slot, the other paired device in the history below.
+ * from is shown in its connection slot, the other paired device in the history below; a finger on
+ * that device's row has the speaker connect it, and one on the phone's menu opens the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultipointActivityTest {
@@ -35,6 +43,7 @@ public class MultipointActivityTest {
     public final TestRule cleanStart = StartFlow.cleanStart();
 
     private SppSpeakerOnFoundation link;
+    private TandemSpeakerStandIn speaker;
 
     @After
     public void disconnect() {
@@ -43,11 +52,11 @@ public class MultipointActivityTest {
         }
     }
 
-    @Test
-    public void showsTheConnectedPhoneInItsSlotAndTheOtherDeviceInTheHistory() throws Exception {
+    /** The main screen, the speaker linked, and its device connections opened with their history shown. */
+    private Activity openDeviceConnections() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainScreen.open(app);
-        TandemSpeakerStandIn speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
+        speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
         speaker.offerSettings();
         speaker.addPairedDevice("AA:BB:CC:DD:EE:01", 1, "Phone A");
         speaker.addPairedDevice("AA:BB:CC:DD:EE:02", 0, "Tablet");
@@ -57,16 +66,41 @@ public class MultipointActivityTest {
         Intent intent = new Intent(app, MultipointActivity.class)
                 .putExtra(MultipointActivity.EXTRA_TARGET_DEVICE_ID_UUID, model.getDevice().getId().getUuid());
         Activity screen = StartFlow.launch(intent);
+        StartFlow.waitFor(screen, "settings_footer_layout", v -> ((ViewGroup) v).getChildCount() > 0);
+        return screen;
+    }
 
-        ViewGroup history = (ViewGroup) StartFlow.waitFor(screen, "settings_footer_layout",
-                v -> ((ViewGroup) v).getChildCount() > 0);
+    @Test
+    public void showsTheConnectedPhoneInItsSlotAndConnectsTheRememberedDeviceTappedInTheHistory() throws Exception {
+        Activity screen = openDeviceConnections();
+        ViewGroup history = screen.findViewById(R.id.settings_footer_layout);
         assertEquals(1, history.getChildCount());
         assertEquals("Tablet", ((MultipointHistoryDeviceCell) history.getChildAt(0)).getItem().getName());
+        assertTrue("the connected phone is not in a slot", phoneSlot(screen) != null);
+
+        StartFlow.tap(history.getChildAt(0).findViewById(R.id.L3));
+        byte[] connect = new BtaSetExtendedParam.Factory()
+                .createPairingDeviceManagement(ParingDeviceConnectivityAction.CONNECT, "AA:BB:CC:DD:EE:02").toBytes();
+        assertNotNull("the speaker was not asked to connect the tablet", speaker.awaitCommand(connect, 10_000));
+    }
+
+    @Test
+    public void aFingerOnTheConnectedPhonesMenuOpensIt() throws Exception {
+        Activity screen = openDeviceConnections();
+        StartFlow.tap(phoneSlot(screen).findViewById(R.id.P9));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull("no menu opened", menu);
+        assertTrue(shadowOf(menu).isShowing());
+        assertEquals(screen.getString(R.string.multipoint_menu_rename), menu.getMenu().findItem(Menu.FIRST).getTitle().toString());
+    }
+
+    /** The slot that shows the connected phone; null if none. */
+    private static MultipointConnectingDeviceCell phoneSlot(Activity screen) {
         ViewGroup slots = screen.findViewById(R.id.settings_content_layout);
-        boolean phoneShown = false;
         for (int i = 0; i < slots.getChildCount(); i++) {
-            phoneShown |= "Phone A".equals(((MultipointConnectingDeviceCell) slots.getChildAt(i)).getBtFriendlyName());
+            MultipointConnectingDeviceCell slot = (MultipointConnectingDeviceCell) slots.getChildAt(i);
+            if ("Phone A".equals(slot.getBtFriendlyName())) return slot;
         }
-        assertTrue("the connected phone is not in a slot", phoneShown);
+        return null;
     }
 }
