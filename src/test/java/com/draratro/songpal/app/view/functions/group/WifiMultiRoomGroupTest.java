@@ -137,7 +137,11 @@ public class WifiMultiRoomGroupTest {
         }));
     }
 
-    /** On the tests' 320x470 screen, under the selection's buttons, each of two speakers is chosen by a finger on its row. */
+    /**
+     * On the tests' 320x470 screen, under the selection's buttons, each of two speakers is chosen by
+     * a finger on its row; each button has the width its style gives a button for its word (88dp),
+     * so that "Cancel" reads whole.
+     */
     @Test
     public void bothOtherSpeakersAreChosenWithAFingerOnASmallScreen() throws Exception {
         speakers.announce(slave);
@@ -154,6 +158,10 @@ public class WifiMultiRoomGroupTest {
             StartFlow.tap(row);
             assertTrue(name + " was not chosen", ((CheckBox) row.findViewById(R.id.n2)).isChecked());
         }
+        for (int id : new int[] {R.id.back_button, R.id.cancel_button, R.id.confirm_button, R.id.create_button, R.id.next_button}) {
+            TextView button = fragmentView(screen, MrGroupSelectionFragment.class.getName()).findViewById(id);
+            assertTrue(button.getText() + " is " + button.getWidth() + " px wide", button.getWidth() >= button.getMinWidth());
+        }
     }
 
     @Test
@@ -166,8 +174,10 @@ public class WifiMultiRoomGroupTest {
         // The speakers to choose from: the other speaker is checked and the change done.
         String selection = MrGroupSelectionFragment.class.getName();
         assertTrue("the group's speakers are not listed", StartFlow.await(() -> shown(screen, selection)
-                && hasRow(fragmentView(screen, selection).findViewById(R.id.D7), "BEDROOM-SPEAKER")));
-        row(fragmentView(screen, selection).findViewById(R.id.D7), R.id.sd, "BEDROOM-SPEAKER").performClick();
+                && ((RecyclerView) fragmentView(screen, selection).findViewById(R.id.D7)).getAdapter() != null));
+        View bedroom = StartFlow.functionRow(fragmentView(screen, selection).findViewById(R.id.D7), "BEDROOM-SPEAKER");
+        assertNotNull("the other speaker is not listed", bedroom);
+        StartFlow.tap(bedroom);
         // The master tells of its new group before it answers.
         master.holdAnswers();
         fragmentView(screen, selection).findViewById(R.id.confirm_button).performClick();
