@@ -23,8 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The tuner presets of a Bluetooth speaker (the stand-in at the far end of the app's SPP link,
- * its tuner browsable): the tuner player's preset list shows the speaker's presets, and the
- * preset chosen there plays on the speaker.
+ * its tuner browsable): the tuner player's preset list shows the speaker's presets, all three on
+ * the tests' 320x470 screen, and the preset a finger chooses there plays on the speaker; a finger
+ * on the mini player below the list opens the player again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
@@ -36,10 +37,8 @@ public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
         connectAndLink();
     }
 
-    @Test
-    public void thePresetListShowsTheSpeakersPresetsAndPlaysTheOneChosen() throws Exception {
-        control = link.openControlScreen();
-        DeviceControlActivity screen = control.get();
+    /** The tuner's player, opened from the function list, and the preset list from its menu. */
+    private ListView openPresetList(DeviceControlActivity screen) throws Exception {
         link.chooseFunction(screen, DashboardPanelType.TUNER);
         assertTrue("the tuner's player did not open", StartFlow.await(() -> tunerPlayer(screen) != null, WAIT_MS));
 
@@ -47,11 +46,29 @@ public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
         Toolbar toolbar = screen.findViewById(R.id.rc);
         assertTrue("no preset list in the menu", StartFlow.await(() -> toolbar.getMenu().findItem(R.id.p5) != null, WAIT_MS));
         shadowOf(screen).clickMenuItem(R.id.p5);
-        ListView presets = SppSpeakerOnFoundation.browseList(screen, 3);
-        assertEquals(Arrays.asList("FM 87.6", "FM 90.1", "AM 1134"), SppSpeakerOnFoundation.titles(presets));
+        return SppSpeakerOnFoundation.browseList(screen, 3);
+    }
 
-        presets.performItemClick(null, 1, 1);
+    @Test
+    public void thePresetListShowsTheSpeakersPresetsAndPlaysTheOneChosen() throws Exception {
+        control = link.openControlScreen();
+        DeviceControlActivity screen = control.get();
+        ListView presets = openPresetList(screen);
+        assertEquals(Arrays.asList("FM 87.6", "FM 90.1", "AM 1134"), SppSpeakerOnFoundation.titles(presets));
+        assertTrue("the small screen does not show the three presets", StartFlow.await(() -> presets.getChildCount() == 3, WAIT_MS));
+
+        StartFlow.tap(presets.getChildAt(1));
         assertTrue("the chosen preset did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 1, WAIT_MS));
+    }
+
+    @Test
+    public void aFingerOnTheMiniPlayerUnderThePresetListOpensThePlayer() throws Exception {
+        control = link.openControlScreen();
+        DeviceControlActivity screen = control.get();
+        openPresetList(screen);
+
+        StartFlow.tap(StartFlow.waitFor(screen, "E8", View::isShown).findViewById(R.id.T8));
+        assertTrue("the tuner's player did not open", StartFlow.await(() -> tunerPlayer(screen) != null, WAIT_MS));
     }
 
     private static View tunerPlayer(DeviceControlActivity screen) {

@@ -23,8 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The USB source of a Bluetooth speaker (the stand-in at the far end of the app's SPP link, its
  * USB source browsable): choosing USB in the function list opens the USB list, which shows the
- * speaker's tracks, and the track chosen there plays on the speaker; its player shows the track
- * the speaker plays, and pauses it and goes on to the next; an empty USB says so.
+ * speaker's tracks, and the track a finger chooses there plays on the speaker, the list showing
+ * more than one track when the user comes back to it; its player shows the track the speaker
+ * plays, and pauses it and goes on to the next; an empty USB says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbBrowseTest extends SppSpeakerScreenTestBase {
@@ -48,9 +49,17 @@ public class UsbBrowseTest extends SppSpeakerScreenTestBase {
         ListView tracks = SppSpeakerOnFoundation.browseList(screen, 3);
         assertEquals(Arrays.asList("Intro", "Second Track", "Finale"), SppSpeakerOnFoundation.titles(tracks));
 
-        tracks.performItemClick(null, 1, 1);
+        StartFlow.tap(tracks.getChildAt(1));
         assertTrue("the chosen track did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 1, WAIT_MS));
         assertEquals(SourceId.USB.byteCode(), speaker.getCurrentSource());
+
+        // Back from the player that shows the track, the list has room for more than one track.
+        assertTrue("the player does not show the track", StartFlow.await(() -> showsTitle(screen, "Second Track"), WAIT_MS));
+        screen.onBackPressed();
+        assertTrue("the USB list shows less than two tracks", StartFlow.await(() -> {
+            ListView list = screen.findViewById(R.id.list_view);
+            return list != null && list.isShown() && list.getChildCount() >= 2;
+        }, WAIT_MS));
     }
 
     @Test
