@@ -28,6 +28,7 @@ import com.draratro.songpal.app.storage.CalDeviceIdPreference;
 import com.draratro.songpal.app.storage.PushOptPreference;
 import com.draratro.songpal.app.util.NotificationUtil;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
+import com.draratro.songpal.util.AndroidThread;
 import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.ThreadProvider;
 import com.squareup.otto.Produce;
@@ -417,7 +418,7 @@ public class SongPal extends Application {
     private void onServiceConnectionChanged() {
         BusProvider.getBus().post(notifyServiceConnected());
         if (foundationService != null && playbackService != null) {
-            BusProvider.getBus().post(produceServicesConnectionEvent());
+            syncPlaybackToService();
             Runnable task = onBoundTask;
             onBoundTask = null;
             if (task != null) {
@@ -442,12 +443,18 @@ public class SongPal extends Application {
 
     /**
      * Tells the subscribers again which services are bound, so they take up the current
-     * playback state.
+     * playback state. The bus delivers a post on its own thread, where the screens' handlers may
+     * not touch their views; otto hands a producer's event to every subscriber of it on the thread
+     * that registers the producer, so SongPal registers again on the main thread (both its events
+     * go out), where screens register and get them.
      */
     public void syncPlaybackToService() {
-        if (foundationService != null && playbackService != null) {
-            BusProvider.getBus().post(produceServicesConnectionEvent());
-        }
+        AndroidThread.getInstance().post(() -> {
+            if (foundationService != null && playbackService != null) {
+                BusProvider.getBus().unregister(this);
+                BusProvider.getBus().register(this);
+            }
+        });
     }
 
     // ---- foreground service ----

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -22,19 +25,31 @@ import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.PhoneMusicFixture;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.dlna.HomeNetworkBrowseScreenTest;
+import com.draratro.songpal.app.view.functions.player.FullPlayerScreensTest;
+import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerDlnaContentFragment;
+import com.draratro.songpal.app.view.functions.player.widget.PlayPauseButton;
 import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.app.view.overview.info.DisplayCategory;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
+import com.draratro.songpal.localplayer.playbackservice.Const;
+import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import com.draratro.songpal.upnp.standin.MediaServerStandIn;
 import com.draratro.stubs.speaker.SpeakerStandIn;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The main screen after the EULA was accepted: the phone itself is listed as the first card, and
  * tapping it starts the phone's control screen for the phone. A Wi-Fi speaker's card, back from its
  * control screen, shows the source chosen there; opening one drops a linked Bluetooth speaker's A2DP.
+ * A Bluetooth speaker that links while a player is in front gets its card, and the player goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndGroupActivityTest {
@@ -135,6 +151,120 @@ public class DeviceAndGroupActivityTest {
             assertFalse(control.isFinishing());
         } finally {
             speaker.stop();
+            bt.close();
+        }
+    }
+
+    /**
+     * The Wi-Fi speaker plays a track of a media server chosen on its control screen's home
+     * network; back on the control screen its mini player shows the track when a Bluetooth speaker
+     * links, after which the app tells its screens the services again (their handlers touch their
+     * views): the mini player's pause and next still reach the speaker and show it.
+     */
+    @Test
+    public void aBluetoothSpeakerLinksWhileTheHomeNetworksMiniPlayerIsInFront() throws Throwable {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = MainScreen.open(app);
+        SpeakerStandIn speaker = SpeakerStandIn.start();
+        speaker.declareDlnaRenderer();
+        MediaServerStandIn server = null;
+        try {
+            server = HomeNetworkBrowseScreenTest.startServer(speaker, ((SongPal) app).notifyServiceConnected().getService());
+            DeviceModel wifi = found(app, speaker).get();
+            tapFoundCard(main, wifi.getDevice().getId());
+            DeviceControlActivity control = (DeviceControlActivity) cover(main, startedControlScreen().get());
+            HomeNetworkBrowseScreenTest.playTrack(control, wifi, "First Song");
+            // Back from the full player, the folder, the server's root and the list of servers.
+            for (int i = 0; i < 4; i++) {
+                control.onBackPressed();
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            StartFlow.waitFor(control, "mb", v -> HomeNetworkBrowseScreenTest.shows(
+                    control.getSupportFragmentManager(), MiniPlayerDlnaContentFragment.class, "First Song"));
+
+            linkBluetoothSpeaker(main, control, () -> {
+                StartFlow.tap(control.findViewById(R.id.J8));
+                assertTrue("pause does not reach the speaker", StartFlow.await(() -> "PAUSED_PLAYBACK".equals(speaker.getTransportState())
+                        && ((PlayPauseButton) control.findViewById(R.id.J8)).getState() == PlayPauseButton.State.PLAY));
+                StartFlow.tap(control.findViewById(R.id.I8));
+                assertTrue("next does not show the folder's next track", StartFlow.await(() -> HomeNetworkBrowseScreenTest.shows(
+                        control.getSupportFragmentManager(), MiniPlayerDlnaContentFragment.class, "Second Song")));
+            });
+        } finally {
+            speaker.stop();
+            HomeNetworkBrowseScreenTest.stopServer(server);
+        }
+    }
+
+    /**
+     * The phone plays its own music, its full player in front (opened from its control screen's
+     * mini player), when a Bluetooth speaker links: the full player's pause and next still show.
+     */
+    @Test
+    public void aBluetoothSpeakerLinksWhileThePhonesFullPlayerIsInFront() throws Throwable {
+        Application app = RuntimeEnvironment.getApplication();
+        File storage = PhoneMusicFixture.mountStorage(app);
+        PhoneMusicFixture.insertTrack(app, storage, "01.flac", "Red", 1);
+        PhoneMusicFixture.insertTrack(app, storage, "02.flac", "Blue", 2);
+        Activity main = MainScreen.open(app);
+        PlaybackService playback = ((SongPal) app).produceServicesConnectionEvent().getPlaybackService();
+        try {
+            DeviceControlActivity control = (DeviceControlActivity) cover(main, MainScreen.tapPhoneCard(app, main));
+            FullPlayerScreensTest.play(playback);
+            View full = FullPlayerScreensTest.openFullPlayer(control).findViewById(R.id.fullPlayerContainer);
+            PlayPauseButton pause = full.findViewById(R.id.M).findViewById(R.id.local_player_play_pause);
+
+            linkBluetoothSpeaker(main, control, () -> {
+                PhoneMusicFixture.tap(pause);
+                PhoneMusicFixture.await(() -> playback.getPlayState() == Const.PlayState.PAUSED
+                        && pause.getState() == PlayPauseButton.State.PLAY);
+                PhoneMusicFixture.tap(full.findViewById(R.id.local_player_next));
+                PhoneMusicFixture.await(() -> PhoneMusicFixture.findText(full, R.id.Od, "Blue") != null);
+            });
+        } finally {
+            playback.stop();
+        }
+    }
+
+    /** Opens the screen of the request over the main screen, which Android pauses, saves and stops. */
+    private static Activity cover(Activity main, Intent next) throws ClassNotFoundException {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        Activity front = StartFlow.launch(next);
+        instrumentation.callActivityOnSaveInstanceState(main, new Bundle());
+        instrumentation.callActivityOnStop(main);
+        return front;
+    }
+
+    /**
+     * A Bluetooth speaker links while the screen is in front of the main screen: 5 s on, no thread
+     * has thrown and the screen still follows its player (the check), and back on the main
+     * screen the speaker's card opens its control screen.
+     */
+    private static void linkBluetoothSpeaker(Activity main, Activity front, ThrowingRunnable follows) throws Throwable {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        SppSpeakerOnFoundation bt = new SppSpeakerOnFoundation(new TandemSpeakerStandIn("1.00", new byte[] {0x01}, 10, 30),
+                ((SongPal) main.getApplication()).notifyServiceConnected().getService());
+        try {
+            DeviceId id = bt.connectAndLink().getDevice().getId();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals("[]", uncaught.toString());
+            follows.run();
+
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(front);
+            instrumentation.callActivityOnRestart(main);
+            instrumentation.callActivityOnStart(main);
+            instrumentation.callActivityOnResume(main);
+            MainScreen.tapCard(main, id);
+            Activity control = StartFlow.launch(startedControlScreen().get());
+            assertEquals(id.getUuid(), control.getIntent().getSerializableExtra("TARGET_DEVICE_UUID"));
+            assertFalse(control.isFinishing());
+            assertEquals("[]", uncaught.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
             bt.close();
         }
     }

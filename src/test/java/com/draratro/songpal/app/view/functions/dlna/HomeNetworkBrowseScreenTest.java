@@ -35,6 +35,7 @@ import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerDlnaC
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.standin.MediaServerStandIn;
+import com.draratro.stubs.speaker.SpeakerStandIn;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -57,7 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class HomeNetworkBrowseScreenTest {
 
-    static final String SERVER_UDN = "00000000-0000-0000-0000-00000000d5a2";
+    public static final String SERVER_UDN = "00000000-0000-0000-0000-00000000d5a2";
 
     private WifiSpeakerOnFoundation link;
     private ServiceController<PlaybackService> playback;
@@ -82,14 +83,14 @@ public class HomeNetworkBrowseScreenTest {
                 new ComponentName(app, PlaybackService.class), playback.get().onBind(intent));
         model = link.connect();
         assertNotNull("the speaker was not connected", model);
-        server = startServer(link);
+        server = startServer(link.speaker, link.service);
     }
 
     /**
      * The media server (its folder "Music", id 1, holds two tracks), announced on the network and
-     * found by the app's FoundationService. {@link #stopServer} stops it.
+     * found by the app's FoundationService and shown to the speaker. {@link #stopServer} stops it.
      */
-    static MediaServerStandIn startServer(WifiSpeakerOnFoundation link) throws Exception {
+    public static MediaServerStandIn startServer(SpeakerStandIn speaker, FoundationService service) throws Exception {
         // Another device than the speaker: an address of its own (the speaker is at 127.0.0.1).
         MediaServerStandIn server = new MediaServerStandIn("Living Room NAS", "NAS-100", "uuid:" + SERVER_UDN,
                 new InetSocketAddress("127.0.0.2", 0), "/cds/control");
@@ -97,8 +98,8 @@ public class HomeNetworkBrowseScreenTest {
         server.addTrack("11", "1", "First Song", "Band A");
         server.addTrack("12", "1", "Second Song", "Band B");
         StartFlow.announce("uuid:" + SERVER_UDN, server.descriptionUrl());
-        link.speaker.seeMediaServer(server.descriptionUrl());
-        if (!StartFlow.await(() -> !link.service.getDmsList().isEmpty())) {
+        speaker.seeMediaServer(server.descriptionUrl());
+        if (!StartFlow.await(() -> !service.getDmsList().isEmpty())) {
             server.stop();
             throw new AssertionError("the server was not found");
         }
@@ -106,7 +107,7 @@ public class HomeNetworkBrowseScreenTest {
     }
 
     /** Stops the server of {@link #startServer}, and the app forgets it and its browse history. */
-    static void stopServer(MediaServerStandIn server) {
+    public static void stopServer(MediaServerStandIn server) {
         // The browse history is one per process.
         BrowseStackManager.getInstance().clear();
         if (server != null) server.stop();
@@ -129,7 +130,7 @@ public class HomeNetworkBrowseScreenTest {
     @Test
     public void theHomeNetworkEntryBrowsesTheServerAndPlaysATrackOnTheSpeaker() throws Exception {
         DeviceControlActivity screen = openControlScreen();
-        playTrack(screen, "Second Song");
+        playTrack(screen, model, "Second Song");
 
         assertTrue("the track does not play on the speaker",
                 StartFlow.await(() -> "PLAYING".equals(link.speaker.getTransportState())));
@@ -145,7 +146,7 @@ public class HomeNetworkBrowseScreenTest {
     @Test
     public void theTrackPlayingShowsInThePlayersWhosePauseAndNextReachTheSpeaker() throws Exception {
         DeviceControlActivity screen = openControlScreen();
-        playTrack(screen, "First Song");
+        playTrack(screen, model, "First Song");
 
         assertTrue("the players do not show the track", StartFlow.await(() ->
                 shows(screen.getSupportFragmentManager(), MiniPlayerDlnaContentFragment.class, "First Song")
@@ -184,7 +185,7 @@ public class HomeNetworkBrowseScreenTest {
     }
 
     /** Whether a resumed fragment of this class, among these or their children, shows the text. */
-    static boolean shows(FragmentManager fragments, Class<? extends Fragment> type, String text) {
+    public static boolean shows(FragmentManager fragments, Class<? extends Fragment> type, String text) {
         for (Fragment f : fragments.getFragments()) {
             if (type.isInstance(f) && f.isResumed() && f.getView() != null && StartFlow.hasText(f.getView(), text)
                     || f.isAdded() && shows(f.getChildFragmentManager(), type, text)) return true;
@@ -193,8 +194,8 @@ public class HomeNetworkBrowseScreenTest {
     }
 
     /** The track of the server's folder "Music", chosen from the function list's home network entry. */
-    private void playTrack(DeviceControlActivity screen, String title) throws InterruptedException {
-        tapHomeNetwork(screen);
+    public static void playTrack(DeviceControlActivity screen, DeviceModel model, String title) throws InterruptedException {
+        tapHomeNetwork(screen, model);
 
         // The list of servers, with the one found on the network.
         ListView servers = list(screen, DmsListFragment.class);
@@ -216,7 +217,7 @@ public class HomeNetworkBrowseScreenTest {
     public void withoutWifiTheHomeNetworkEntryAsksForIt() throws Exception {
         DeviceControlActivity screen = openControlScreen();
         RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(false);
-        tapHomeNetwork(screen);
+        tapHomeNetwork(screen, model);
         assertTrue("no request to turn on Wi-Fi", StartFlow.await(
                 () -> screen.getSupportFragmentManager().findFragmentByTag("WIFI_CONNECTION_TAG") != null));
         StartFlow.idle();
@@ -224,9 +225,9 @@ public class HomeNetworkBrowseScreenTest {
     }
 
     /** The function list's entry of the speaker's home network, tapped. */
-    private void tapHomeNetwork(DeviceControlActivity screen) throws InterruptedException {
+    private static void tapHomeNetwork(DeviceControlActivity screen, DeviceModel model) throws InterruptedException {
         RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        int homeNetwork = panelPosition(DashboardPanelType.HOME_NETWORK);
+        int homeNetwork = panelPosition(model, DashboardPanelType.HOME_NETWORK);
         functions.scrollToPosition(homeNetwork);
         assertTrue("the home network is not listed",
                 StartFlow.await(() -> functions.findViewHolderForAdapterPosition(homeNetwork) != null));
@@ -241,7 +242,7 @@ public class HomeNetworkBrowseScreenTest {
     }
 
     /** Where the function list shows the panel: the panels come in the order the list shows them. */
-    private int panelPosition(DashboardPanelType type) {
+    private static int panelPosition(DeviceModel model, DashboardPanelType type) {
         List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
         for (int i = 0; i < panels.size(); i++) {
             if (panels.get(i).getPanelType() == type) return i;

@@ -46,7 +46,7 @@ public class UsbStorageBrowseScreenTest {
             speaker.declareDlnaRenderer();
             speaker.addUsbStorage("uuid:" + HomeNetworkBrowseScreenTest.SERVER_UDN, "1");
         });
-        server = HomeNetworkBrowseScreenTest.startServer(screens.link);
+        server = HomeNetworkBrowseScreenTest.startServer(screens.link.speaker, screens.link.service);
         DeviceControlActivity control = screens.openControlScreen();
         WifiSpeakerScreens.chooseFunction(control, screens.model, DashboardPanelType.USB);
 

@@ -56,15 +56,22 @@ public class FullPlayerScreensTest {
 
     /** Plays the phone's tracks from the first and opens the full player from the control screen's mini player. */
     private DeviceControlActivity openFullPlayer() throws Exception {
-        PlaybackService playback = phone.playback;
+        play(phone.playback);
+        return openFullPlayer(phone.openControlScreen());
+    }
+
+    /** Plays the phone's tracks ("Red", then "Blue") from the first. */
+    public static void play(PlaybackService playback) throws InterruptedException {
         AtomicBoolean opened = new AtomicBoolean();
         playback.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(), response -> opened.set(true));
         await(opened::get);
         AtomicBoolean played = new AtomicBoolean();
         playback.play(response -> played.set(true));
         await(played::get);
+    }
 
-        DeviceControlActivity activity = phone.openControlScreen();
+    /** Opens the full player from the phone's control screen's mini player, once it shows the first track. */
+    public static DeviceControlActivity openFullPlayer(DeviceControlActivity activity) throws InterruptedException {
         await(() -> hasText(activity.findViewById(R.id.title_switcher), "Red"));
         tap(activity.findViewById(R.id.player_area));
         await(() -> activity.findViewById(R.id.fullPlayerContainer) != null
