@@ -1,5 +1,6 @@
 package com.draratro.songpal.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothA2dp;
@@ -11,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 
@@ -34,6 +36,7 @@ import com.draratro.songpal.util.ThreadProvider;
 import com.squareup.otto.Produce;
 
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -105,6 +108,12 @@ public class SongPal extends Application {
     private A2dpConnectionReceiver a2dpReceiver;
 
     private PushNotificationController pushNotificationController;
+
+    /** Screens whose state is saved (stopped), until they start again or go. */
+    private final Set<Activity> savedScreens = new HashSet<>();
+
+    /** The services are told again once no screen's state is saved. */
+    private boolean syncPending;
 
     private final ServiceConnection foundationConnection = new ServiceConnection() {
         @Override
@@ -178,6 +187,7 @@ public class SongPal extends Application {
         registerReceiver(a2dpReceiver, new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED));
 
         BusProvider.getBus().register(this);
+        registerActivityLifecycleCallbacks(new SavedScreens());
     }
 
     @Override
@@ -446,11 +456,15 @@ public class SongPal extends Application {
      * playback state. The bus delivers a post on its own thread, where the screens' handlers may
      * not touch their views; otto hands a producer's event to every subscriber of it on the thread
      * that registers the producer, so SongPal registers again on the main thread (both its events
-     * go out), where screens register and get them.
+     * go out), where screens register and get them. A screen whose state is saved (stopped under
+     * another or in the background) may not commit fragment transactions, as its handlers do (the
+     * control screen's mini player): while one is, this waits until the last of them starts again
+     * or goes.
      */
     public void syncPlaybackToService() {
         AndroidThread.getInstance().post(() -> {
-            if (foundationService != null && playbackService != null) {
+            syncPending = !savedScreens.isEmpty();
+            if (!syncPending && foundationService != null && playbackService != null) {
                 BusProvider.getBus().unregister(this);
                 BusProvider.getBus().register(this);
             }
@@ -502,5 +516,45 @@ public class SongPal extends Application {
      */
     public void updatePushToken() {
         pushNotificationController.updateToken();
+    }
+
+    /** Follows the screens whose state is saved; the last that comes back has the services told again. */
+    private class SavedScreens implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            savedScreens.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            cameBack(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            cameBack(activity);
+        }
+
+        private void cameBack(Activity activity) {
+            if (savedScreens.remove(activity) && savedScreens.isEmpty() && syncPending) {
+                syncPlaybackToService();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
     }
 }

@@ -163,6 +163,19 @@ public class DeviceAndGroupActivityTest {
      */
     @Test
     public void aBluetoothSpeakerLinksWhileTheHomeNetworksMiniPlayerIsInFront() throws Throwable {
+        linkWhileTheHomeNetworksMiniPlayerShows(false);
+    }
+
+    /**
+     * As above, but the user went on from the control screen to the information list, under which
+     * Android paused, saved and stopped it; back on it, its mini player still follows the speaker.
+     */
+    @Test
+    public void aBluetoothSpeakerLinksWhileTheControlScreenIsStoppedUnderAnother() throws Throwable {
+        linkWhileTheHomeNetworksMiniPlayerShows(true);
+    }
+
+    private static void linkWhileTheHomeNetworksMiniPlayerShows(boolean underAnother) throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
         Activity main = MainScreen.open(app);
         SpeakerStandIn speaker = SpeakerStandIn.start();
@@ -182,7 +195,21 @@ public class DeviceAndGroupActivityTest {
             StartFlow.waitFor(control, "mb", v -> HomeNetworkBrowseScreenTest.shows(
                     control.getSupportFragmentManager(), MiniPlayerDlnaContentFragment.class, "First Song"));
 
+            if (underAnother) {
+                shadowOf(control).clickMenuItem(R.id.p);
+                StartFlow.idle();
+                RuntimeEnvironment.setQualifiers("+land"); // a phone shows the list held sideways
+            }
+            Activity info = underAnother ? cover(control, shadowOf(app).getNextStartedActivity()) : null;
             linkBluetoothSpeaker(main, control, () -> {
+                if (info != null) { // back on the control screen, resumed with its fragments
+                    Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+                    instrumentation.callActivityOnPause(info);
+                    instrumentation.callActivityOnRestart(control);
+                    instrumentation.callActivityOnStart(control);
+                    ReflectionHelpers.callInstanceMethod(Activity.class, control, "performResume",
+                            ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+                }
                 StartFlow.tap(control.findViewById(R.id.J8));
                 assertTrue("pause does not reach the speaker", StartFlow.await(() -> "PAUSED_PLAYBACK".equals(speaker.getTransportState())
                         && ((PlayPauseButton) control.findViewById(R.id.J8)).getState() == PlayPauseButton.State.PLAY));
