@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -40,7 +41,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * service's SOAP actions from its own group state: X_GetState reports it, X_Start makes this
  * speaker the master of a group of the slaves it names (its state goes to SINGING, under a new
  * session id), X_Entry adds slaves, X_Leave removes them (the group ends without slaves),
- * X_SetGroupName names the group and X_Abort ends it; an action it does not know is refused (401).
+ * X_SetGroupName names the group and X_Abort ends it; a master's X_ChangeGroupVolume changes the
+ * volume of each of the group's speakers by the steps given and X_SetGroupMute mutes or unmutes
+ * each (a speaker with a web API through that API, which tells its clients, another in its own
+ * volume and mute); an action it does not know is refused (401).
  * When a test asks, it is already the master of a group (formGroup), as one formed before the app
  * looks. An event subscription gets the group state at once and again on each change, as the
  * LastChange of a GENA NOTIFY sent to the subscriber's CALLBACK URL. When a test asks
@@ -64,6 +68,8 @@ public final class GroupSpeakerStandIn {
 
     private static final String GROUP = ServiceType.ServiceClass.GROUP.getUrn() + ":1";
     private static final String MULTI_CHANNEL = ServiceType.ServiceClass.MULTI_CHANNEL.getUrn() + ":1";
+    /** The speakers on loopback by UDN: a master reaches its slaves' volume and mute through them. */
+    private static final Map<String, GroupSpeakerStandIn> SPEAKERS = new ConcurrentHashMap<>();
 
     private final HttpServer server;
     private final String modelName;
@@ -85,6 +91,9 @@ public final class GroupSpeakerStandIn {
     private String groupName = "";
     private String slaveList = "";
     private String sessionId = "";
+    // Its volume and mute, for a speaker without a web API (one with a web API keeps them there).
+    private int volume = 10;
+    private boolean mute;
 
     // The speaker's multi-channel state; capabilities null while the service is not offered.
     private String mcCapabilities;
@@ -111,6 +120,7 @@ public final class GroupSpeakerStandIn {
         server.createContext("/group/event", this::serveEvent);
         server.createContext("/mc/control", this::serveMultiChannel);
         server.start();
+        SPEAKERS.put(udn, this);
     }
 
     public String getUdn() {
@@ -122,6 +132,7 @@ public final class GroupSpeakerStandIn {
     }
 
     public void stop() {
+        SPEAKERS.remove(udn, this);
         releaseAnswers();
         server.stop(0);
         notifier.shutdownNow();
@@ -142,6 +153,11 @@ public final class GroupSpeakerStandIn {
 
     public synchronized String getSlaveList() {
         return slaveList;
+    }
+
+    /** The mute of a speaker without a web API (one with a web API keeps it there). */
+    public synchronized boolean isMuted() {
+        return mute;
     }
 
     /**
@@ -364,6 +380,8 @@ public final class GroupSpeakerStandIn {
         }
         StringBuilder out = new StringBuilder();
         int error = 0;
+        String members = null; // the speakers a group volume change or mute goes to, and the change
+        String change = null;
         synchronized (this) {
             switch (action) {
                 case "X_GetState":
@@ -414,6 +432,16 @@ public final class GroupSpeakerStandIn {
                     sessionId = "";
                     actions.add(action);
                     break;
+                case "X_ChangeGroupVolume":
+                case "X_SetGroupMute":
+                    change = arg(body, "X_ChangeGroupVolume".equals(action) ? "GroupVolume" : "GroupMute").trim();
+                    if (!"SINGING".equals(groupState) || !change.matches("[-+]?\\d+")) {
+                        error = 402;
+                        break;
+                    }
+                    members = udn + "," + slaveList;
+                    actions.add(action + "(" + change + ")");
+                    break;
                 default:
                     error = 401;
                     break;
@@ -423,7 +451,12 @@ public final class GroupSpeakerStandIn {
             reply(ex, 500, fault(error, error == 401 ? "Invalid Action" : "Invalid Args"));
             return;
         }
-        if (!"X_GetState".equals(action)) {
+        // A group volume change or mute goes to the master and each of its slaves, as each one's own.
+        for (String member : members == null ? new String[0] : members.split(",")) {
+            GroupSpeakerStandIn speaker = SPEAKERS.get(member);
+            if (speaker != null) speaker.take(action, Integer.parseInt(change));
+        }
+        if (!"X_GetState".equals(action) && members == null) {
             notifyChange();
             CountDownLatch held = answersHeld;
             try {
@@ -433,6 +466,31 @@ public final class GroupSpeakerStandIn {
             }
         }
         reply(ex, 200, response(GROUP, action, out));
+    }
+
+    /**
+     * The speaker takes a group volume change (X_ChangeGroupVolume) or mute (X_SetGroupMute) as its
+     * own: one with a web API through that API, which tells its clients; another in its own state.
+     */
+    private void take(String action, int value) throws IOException {
+        boolean volumeChange = "X_ChangeGroupVolume".equals(action);
+        if (webApiBaseUrl == null) {
+            synchronized (this) {
+                if (volumeChange) volume = Math.max(0, Math.min(50, volume + value));
+                else mute = value != 0;
+            }
+            return;
+        }
+        String request = volumeChange
+                ? "{\"method\":\"setAudioVolume\",\"params\":[{\"volume\":\"" + (value < 0 ? "" : "+") + value
+                : "{\"method\":\"setAudioMute\",\"params\":[{\"mute\":\"" + (value != 0 ? "on" : "off");
+        HttpURLConnection api = (HttpURLConnection) new URL(webApiBaseUrl + "/audio").openConnection();
+        api.setRequestMethod("POST");
+        api.setDoOutput(true);
+        try (OutputStream out = api.getOutputStream()) {
+            out.write((request + "\",\"output\":\"\"}],\"id\":1,\"version\":\"1.1\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        readAll(api.getInputStream());
     }
 
     private void serveMultiChannel(HttpExchange ex) throws IOException {

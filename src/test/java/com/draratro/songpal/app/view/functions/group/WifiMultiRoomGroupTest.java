@@ -9,12 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -249,6 +251,30 @@ public class WifiMultiRoomGroupTest {
                 System.currentTimeMillis() - confirmed < 5000);
         assertTrue("the new name is not shown", StartFlow.await(
                 () -> StartFlow.hasText(screen.getWindow().getDecorView(), "Party Group")));
+    }
+
+    /**
+     * The group's volume, from its settings: "Volume up" raises each member's volume by 3 (the
+     * master's row shows it), and "Mute" mutes every member.
+     */
+    @Test
+    public void theGroupsVolumeGoesUpAndTheGroupIsMuted() throws Exception {
+        DeviceControlActivity screen = openGroupDashboard(() -> true);
+        StartFlow.tap(StartFlow.listedFunction(screen, screen.getString(R.string.settings_title)));
+        String settings = MrGroupSettingsFragment.class.getName();
+        assertTrue("the group's settings did not open", StartFlow.await(() -> shown(screen, settings)));
+        StartFlow.tap(((ListView) fragmentView(screen, settings).findViewById(R.id.D7)).getChildAt(0));
+        assertTrue("the group's volume did not open", StartFlow.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.volume_list) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StartFlow.idle();
+        int before = speakers.webApi.getVolume("");
+        StartFlow.tap(dialog.findViewById(R.id.second_button));
+        assertTrue("the master's volume did not go up", StartFlow.await(() -> speakers.webApi.getVolume("") == before + 3));
+        SeekBar masterRow = ((ListView) dialog.findViewById(R.id.volume_list)).getChildAt(0).findViewById(R.id.Te);
+        assertTrue("the master's row shows " + masterRow.getProgress(), StartFlow.await(() -> masterRow.getProgress() == (before + 3) * 10));
+        StartFlow.tap(dialog.findViewById(R.id.checkable_button));
+        assertTrue("the members were not muted", StartFlow.await(() -> speakers.webApi.isMuted("") && slave.isMuted()));
     }
 
     /** The group's dashboard, with its group button pressed: the group's edit menu. */
