@@ -4749,8 +4749,9 @@ public class PlayerMediaProvider extends ContentProvider {
 
     /**
      * The whole batch runs in one transaction, and the audio root URI is queued once for all of
-     * it. inBatch is true only while super.applyBatch runs and is also reset in finally, so an
-     * exception cannot leave it set.
+     * it, with the URI of each operation (the pending set merges repeats). inBatch is true only
+     * while super.applyBatch runs and is also reset in finally, so an exception cannot leave it
+     * set.
      */
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> list)
@@ -4763,6 +4764,9 @@ public class PlayerMediaProvider extends ContentProvider {
             results = super.applyBatch(list);
             inBatch = false;
             queueNotification(Uri.parse("content://com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia/audio"));
+            for (ContentProviderOperation operation : list) {
+                queueNotification(operation.getUri());
+            }
             writableDatabase.setTransactionSuccessful();
         } finally {
             inBatch = false;

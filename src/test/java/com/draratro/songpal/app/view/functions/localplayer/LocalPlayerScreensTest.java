@@ -48,9 +48,10 @@ import org.robolectric.RobolectricTestRunner;
  * playlists and shows its information, also for a song the search found; the favourites editor
  * unticks a song tapped in it; song information shows each song's own file size; a scanned folder
  * opens with its header and its songs. The full player's menu and favourite act on the song that
- * plays, its menu goes to the song's album and artist (the full player closes), the songs played
- * are listed as recently played, and a playlist made from the playlists page's header holds the
- * songs chosen for it.
+ * plays, its menu goes to the song's album and artist (the full player closes, and the mini player
+ * under the artist opens it again), songs a scan finds while the library is open join the Songs
+ * tab, the songs played are listed as recently played, and a playlist made from the playlists
+ * page's header holds the songs chosen for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -416,6 +417,33 @@ public class LocalPlayerScreensTest {
         // The full player closes and the artist of the song opens with its album.
         shownList(activity, LPArtistAlbumBrowseFragment.class, "Album", true);
         assertTrue(activity.findViewById(R.id.fullPlayerContainer) == null);
+    }
+
+    @Test
+    public void theMiniPlayerOverTheArtistTheFullPlayerWentToOpensTheFullPlayer() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        play(activity, openLibrary(activity, 3), "Blue");
+        tap(openFullPlayer(activity, "Blue").findViewById(R.id.Q4));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.K0));
+        shownList(activity, LPArtistAlbumBrowseFragment.class, "Album", true);
+        await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
+
+        openFullPlayer(activity, "Blue");
+    }
+
+    @Test
+    public void songsFoundByAScanWhileTheLibraryIsOpenShowInTheSongsTab() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = openLibrary(activity, 3);
+        trackRow(library, "Red");
+        File dunes = new File(phone.storage, "Music/Dunes");
+        assertTrue(dunes.mkdirs());
+        Files.write(new File(dunes, "Lark.flac").toPath(), new byte[16]);
+        Files.write(new File(dunes, "Tern.flac").toPath(), new byte[16]);
+        phone.scan();
+
+        pageList(library, LPTrackBrowseFragment.class,
+                l -> rowText(l, R.id.Ld, "Lark") != null && rowText(l, R.id.Ld, "Tern") != null);
     }
 
     @Test
