@@ -465,7 +465,7 @@ public class MrGroupOrganizer {
      * @return devices にある端末を含む Mr グループのマスター端末
      */
     private Set<Device> filterDevicesInMrGroups(Set<Device> devices) {
-        Set<MrGroup> mrGroups = new HashSet<>(foundationService.getFoundation().getMrGroupRegistry().getGroups());
+        Set<MrGroup> mrGroups = new HashSet<>(foundationService.getFoundation().getMrGroupRegistry().getObservedGroups());
         Set<Device> ret = new HashSet<>();
         for (MrGroup group: mrGroups){
             for(Device device : devices){

@@ -108,7 +108,7 @@ public class GroupDisbander {
      */
     static public Set<Device> findMrGroupDevicesByUuid(FoundationService service, Set<UpnpUuid> uuids) {
         Set<DeviceId> mrMasterDevices = new HashSet<>();
-        for (MrGroup group : service.getFoundation().getMrGroupRegistry().getGroups()) {
+        for (MrGroup group : service.getFoundation().getMrGroupRegistry().getObservedGroups()) {
             for (UpnpUuid uuid : uuids) {
                 if (uuid != null && group.containsUuid(uuid)) {
                     mrMasterDevices.add(group.masterId);
@@ -128,7 +128,7 @@ public class GroupDisbander {
      */
     static public Set<Device> findMrGroupDevices(FoundationService service, Device... devices) {
         Set<DeviceId> mrMasterDeviceIds = new HashSet<>();
-        for (MrGroup group : service.getFoundation().getMrGroupRegistry().getGroups()) {
+        for (MrGroup group : service.getFoundation().getMrGroupRegistry().getObservedGroups()) {
             for (Device device : devices) {
                 if (device != null) {
                     if (group.containsDevice(device.getId())) {

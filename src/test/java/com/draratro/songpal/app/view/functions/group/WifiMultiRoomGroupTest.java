@@ -8,9 +8,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,25 +24,37 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
+import com.draratro.songpal.app.view.overview.info.Card;
+import com.draratro.songpal.app.view.overview.info.DeviceCard;
+import com.draratro.songpal.app.view.overview.info.DisplayCategory;
+import com.draratro.songpal.app.view.overview.info.MrGroupCard;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.MrGroup;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.group.GroupSpeakerStandIn;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * A multi-room group of two Wi-Fi speakers (stand-ins on loopback: the one whose screen is open
@@ -46,13 +62,18 @@ import org.robolectric.shadows.ShadowDialog;
  * dashboard, its group button, the multi-room kind, the other speaker chosen and the group named,
  * the master speaker is asked to start the group with it, and the app learns of the group from the
  * speaker's event. A group the master already leads is edited from the group's dashboard, its group
- * button: a third speaker is added, or the group is dissolved.
+ * button: a third speaker is added, or the group is dissolved. From the program's start, a group
+ * made and broken up stays on the main screen as a remembered group's card, which makes it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiRoomGroupTest {
 
     private static final String SLAVE_UDN = "uuid:00000000-0000-1010-8000-000000000002";
     private static final String THIRD_UDN = "uuid:00000000-0000-1010-8000-000000000003";
+
+    /** The agreement server for the tests that run from the program's start. */
+    @Rule
+    public final TestRule cleanStart = StartFlow.cleanStart();
 
     private GroupSpeakers speakers;
     private GroupSpeakerStandIn master;
@@ -80,7 +101,10 @@ public class WifiMultiRoomGroupTest {
     /** The speaker's dashboard, and its group button pressed: the list of group kinds. */
     private DeviceControlActivity openGroupKinds() throws Exception {
         control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
-        DeviceControlActivity screen = control.get();
+        return groupKinds(control.get());
+    }
+
+    private static DeviceControlActivity groupKinds(DeviceControlActivity screen) throws Exception {
         StartFlow.waitFor(screen, "z1", View::isShown).performClick();
         assertTrue("the group kinds are not listed", StartFlow.await(() -> {
             RecyclerView list = screen.findViewById(R.id.nb);
@@ -212,6 +236,129 @@ public class WifiMultiRoomGroupTest {
         DeviceId masterId = model.getDevice().getId();
         assertTrue("the dashboard stayed open", StartFlow.await(screen::isFinishing));
         assertNull(speakers.service.getFoundation().getMrGroupRegistry().findGroupByDeviceId(masterId));
+    }
+
+    /**
+     * A group made and broken up from the program's start: its remembered card on the main screen
+     * makes it again at once, with both speakers, and shows it online, with no failure.
+     */
+    @Test
+    public void theRememberedGroupsCardMakesTheGroupAgain() throws Exception {
+        Activity main = groupMadeAndBrokenUp();
+        List<String> before = List.copyOf(master.getActions());
+        tapMastersCard(main, c -> c.getCategory() == DisplayCategory.HISTORICAL_MR_GROUP && !c.isOnline());
+
+        assertTrue("the master was not asked to start the group again", StartFlow.await(
+                () -> "SINGING".equals(master.getGroupState()), 15_000));
+        assertTrue(master.getSlaveList().contains(SLAVE_UDN) && master.getSlaveList().contains(THIRD_UDN));
+        assertFalse(master.getActions().subList(before.size(), master.getActions().size()).contains("X_Abort"));
+        RecyclerView list = main.findViewById(R.id.D7);
+        assertTrue("the group's card is not online", StartFlow.await(() -> mastersCard(list, c -> c instanceof MrGroupCard && c.isOnline()) >= 0));
+        startedScreen(); // the group's dashboard
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog != null && dialog.isShowing() && StartFlow.hasText(dialog.getWindow().getDecorView(), main.getString(R.string.h7)));
+    }
+
+    /** With a speaker of a remembered group, a new group is started at once: the idle master is not aborted. */
+    @Test
+    public void aNewGroupWithASpeakerOfARememberedGroupAbortsNoIdleSpeaker() throws Exception {
+        Activity main = groupMadeAndBrokenUp();
+        List<String> before = List.copyOf(master.getActions());
+        // Its dashboard once opened, the master's card shows it as remembered; that card opens it too.
+        makeGroup(main, c -> c instanceof DeviceCard, "KITCHEN-SPEAKER");
+        assertTrue("the master was not asked to start the group", StartFlow.await(
+                () -> "SINGING".equals(master.getGroupState()), 15_000));
+        assertEquals(SLAVE_UDN, master.getSlaveList());
+        assertFalse(master.getActions().subList(before.size(), master.getActions().size()).contains("X_Abort"));
+        startedScreen(); // the group's dashboard
+    }
+
+    /**
+     * From the program's start, the master's dashboard makes a group of it with both other
+     * speakers, and the group's dashboard breaks it up. Returns the main screen.
+     */
+    private Activity groupMadeAndBrokenUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        speakers.announce(slave);
+        speakers.announce(speakers.other("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN));
+        assertTrue("the other speakers were not found", StartFlow.await(() -> slaveDevice() != null && speakers.device(THIRD_UDN) != null));
+        StartFlow.connectNetwork(app);
+        Activity main = StartFlow.accept(app, StartFlow.start(app, StartFlow.launcherIntent(app)));
+        makeGroup(main, c -> c.getCategory() == DisplayCategory.ONLINE_SINGLE_DEVICE, "KITCHEN-SPEAKER", "BEDROOM-SPEAKER");
+        assertTrue("the group was not made", StartFlow.await(() -> "SINGING".equals(master.getGroupState())));
+
+        DeviceControlActivity group = (DeviceControlActivity) StartFlow.launch(startedScreen());
+        StartFlow.waitFor(group, "z1", View::isShown).performClick();
+        assertTrue("the group's edit menu did not open", StartFlow.await(() -> shown(group, MrGroupEditFragment.class.getName())));
+        ListView menu = fragmentView(group, MrGroupEditFragment.class.getName()).findViewById(R.id.D7);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        StartFlow.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the group was not broken up", StartFlow.await(() -> "IDLE".equals(master.getGroupState()) && group.isFinishing()));
+        // Back on the main screen, as Android returns to it.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        return main;
+    }
+
+    /**
+     * The master's own card (shown so), its dashboard's group button, the multi-room kind: these
+     * speakers chosen and the group made under the name offered.
+     */
+    private void makeGroup(Activity main, Predicate<Card> card, String... names) throws Exception {
+        tapMastersCard(main, card);
+        Intent next = startedScreen();
+        // The master's dashboard in front: Android pauses, saves and stops the main screen under it.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        DeviceControlActivity screen = groupKinds((DeviceControlActivity) StartFlow.launch(next));
+        instrumentation.callActivityOnSaveInstanceState(main, new Bundle());
+        instrumentation.callActivityOnStop(main);
+        StartFlow.tap(row(screen.findViewById(R.id.nb), R.id.me, screen.getString(R.string.M2)));
+        String selection = MrGroupSelectionFragment.class.getName();
+        assertTrue("the multi-room selection did not open", StartFlow.await(() -> shown(screen, selection)
+                && ((RecyclerView) fragmentView(screen, selection).findViewById(R.id.D7)).getAdapter() != null));
+        for (String name : names) {
+            StartFlow.tap(StartFlow.functionRow(fragmentView(screen, selection).findViewById(R.id.D7), name));
+        }
+        MrGroupSelectionFragment fragment = (MrGroupSelectionFragment) screen.getSupportFragmentManager().findFragmentByTag(selection);
+        StartFlow.tap(fragment.getView().findViewById(R.id.confirm_button));
+        positive(fragment.getChildFragmentManager(), "dialogGroupCreateConfirm");
+        positive(screen.getSupportFragmentManager(), "dialogGroupName");
+    }
+
+    /** The request of the control screen started last. */
+    private static Intent startedScreen() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue("no control screen opened", StartFlow.await(
+                () -> (next[0] = WifiSpeakerScreens.startedScreen(DeviceControlActivity.class)) != null));
+        return next[0];
+    }
+
+    /** The master's card (its own, its group's) as the main screen shows it, tapped. */
+    private void tapMastersCard(Activity main, Predicate<Card> shown) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.D7);
+        assertTrue("the master's card is not shown so", StartFlow.await(() -> mastersCard(list, shown) >= 0));
+        int at = mastersCard(list, shown);
+        list.scrollToPosition(at);
+        StartFlow.waitFor(main, "D7", v -> {
+            v.requestLayout();
+            return list.findViewHolderForAdapterPosition(at) != null;
+        });
+        StartFlow.tap(list.findViewHolderForAdapterPosition(at).itemView);
+    }
+
+    /** The position of the master's card shown so; -1 if none. */
+    private int mastersCard(RecyclerView list, Predicate<Card> shown) {
+        CardAdapter cards = (CardAdapter) list.getAdapter();
+        for (int i = 0; cards != null && i < cards.getItemCount(); i++) {
+            Card card = cards.getCard(i);
+            if (shown.test(card) && model.getDevice().getId().equals(card.getDeviceId())) return i;
+        }
+        return -1;
     }
 
     /**
