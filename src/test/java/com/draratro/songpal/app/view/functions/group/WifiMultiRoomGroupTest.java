@@ -279,15 +279,7 @@ public class WifiMultiRoomGroupTest {
      * speakers, and the group's dashboard breaks it up. Returns the main screen.
      */
     private Activity groupMadeAndBrokenUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        speakers.announce(slave);
-        speakers.announce(speakers.other("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN));
-        assertTrue("the other speakers were not found", StartFlow.await(() -> slaveDevice() != null && speakers.device(THIRD_UDN) != null));
-        StartFlow.connectNetwork(app);
-        Activity main = StartFlow.accept(app, StartFlow.start(app, StartFlow.launcherIntent(app)));
-        makeGroup(main, c -> c.getCategory() == DisplayCategory.ONLINE_SINGLE_DEVICE, "KITCHEN-SPEAKER", "BEDROOM-SPEAKER");
-        assertTrue("the group was not made", StartFlow.await(() -> "SINGING".equals(master.getGroupState())));
-
+        Activity main = groupMade();
         DeviceControlActivity group = (DeviceControlActivity) StartFlow.launch(startedScreen());
         StartFlow.waitFor(group, "z1", View::isShown).performClick();
         assertTrue("the group's edit menu did not open", StartFlow.await(() -> shown(group, MrGroupEditFragment.class.getName())));
@@ -302,6 +294,22 @@ public class WifiMultiRoomGroupTest {
         instrumentation.callActivityOnStart(main);
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        return main;
+    }
+
+    /**
+     * From the program's start, the master's dashboard makes a group of it with both other
+     * speakers; the app then opens the group's dashboard. Returns the main screen.
+     */
+    private Activity groupMade() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        speakers.announce(slave);
+        speakers.announce(speakers.other("BEDROOM-SPEAKER", "Bedroom Speaker", THIRD_UDN));
+        assertTrue("the other speakers were not found", StartFlow.await(() -> slaveDevice() != null && speakers.device(THIRD_UDN) != null));
+        StartFlow.connectNetwork(app);
+        Activity main = StartFlow.accept(app, StartFlow.start(app, StartFlow.launcherIntent(app)));
+        makeGroup(main, c -> c.getCategory() == DisplayCategory.ONLINE_SINGLE_DEVICE, "KITCHEN-SPEAKER", "BEDROOM-SPEAKER");
+        assertTrue("the group was not made", StartFlow.await(() -> "SINGING".equals(master.getGroupState())));
         return main;
     }
 
@@ -400,16 +408,14 @@ public class WifiMultiRoomGroupTest {
     }
 
     /**
-     * The group's volume, from its settings: "Volume up" raises each member's volume by 3 (the
-     * master's row shows it), and "Mute" mutes every member.
+     * A group made from the program's start, its dashboard's "Group volume": "Volume up" raises
+     * each member's volume by 3 (the master's row shows it), and "Mute" mutes every member.
      */
     @Test
     public void theGroupsVolumeGoesUpAndTheGroupIsMuted() throws Exception {
-        DeviceControlActivity screen = openGroupDashboard(() -> true);
-        StartFlow.tap(StartFlow.listedFunction(screen, screen.getString(R.string.settings_title)));
-        String settings = MrGroupSettingsFragment.class.getName();
-        assertTrue("the group's settings did not open", StartFlow.await(() -> shown(screen, settings)));
-        StartFlow.tap(((ListView) fragmentView(screen, settings).findViewById(R.id.D7)).getChildAt(0));
+        groupMade();
+        DeviceControlActivity screen = (DeviceControlActivity) StartFlow.launch(startedScreen()); // the group's dashboard
+        StartFlow.tap(StartFlow.waitFor(screen, "N8", View::isShown));
         assertTrue("the group's volume did not open", StartFlow.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.volume_list) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
