@@ -19,7 +19,7 @@ class StopFfRewRequest extends Request<StopFfRewResponse> {
      * Stopping always succeeds from this request's point of view.
      */
     @Override protected StopFfRewResponse executeInBackground() {
-        service.stopFfRew();
+        service.executeStopFfRew();
         return new StopFfRewResponse();
     }
 }

@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The phone's own music: its control screen offers the local player, whose library lists the
@@ -48,7 +51,8 @@ import org.robolectric.RobolectricTestRunner;
  * playlists and shows its information, also for a song the search found; the favourites editor
  * unticks a song tapped in it; song information shows each song's own file size; a scanned folder
  * opens with its header and its songs. The full player's menu and favourite act on the song that
- * plays, its menu goes to the song's album and artist (the full player closes), the songs played
+ * plays, its menu goes to the song's album and artist (the full player closes, also after its song
+ * information, as Back does), a hold on its Next fast-forwards until released, the songs played
  * are listed as recently played, and a playlist made from the playlists page's header holds the
  * songs chosen for it.
  */
@@ -416,6 +420,65 @@ public class LocalPlayerScreensTest {
         // The full player closes and the artist of the song opens with its album.
         shownList(activity, LPArtistAlbumBrowseFragment.class, "Album", true);
         assertTrue(activity.findViewById(R.id.fullPlayerContainer) == null);
+    }
+
+    /** Opens the song information from the full player's menu and goes back to the full player with Back. */
+    private static View songInformationAndBack(DeviceControlActivity activity) throws Exception {
+        play(activity, openLibrary(activity, 3), "Blue");
+        View full = openFullPlayer(activity, "Blue");
+        tap(full.findViewById(R.id.Q4));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.mc));
+        songInfo(activity);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return full;
+    }
+
+    @Test
+    public void backClosesTheFullPlayerAfterItsSongInformation() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        songInformationAndBack(activity);
+        activity.onBackPressed();
+        await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
+        // The jacket shrank onto the mini player's with no scale the view refuses (on a phone the app ends).
+        assertTrue(ShadowLog.getLogsForTag("PropertyValuesHolder").isEmpty());
+    }
+
+    @Test
+    public void theFullPlayersMenuGoesToTheAlbumAfterItsSongInformation() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        tap(songInformationAndBack(activity).findViewById(R.id.Q4));
+        tap(awaitDialog(activity, LPMenuDialogFragment.class).findViewById(R.id.w0));
+        shownList(activity, LPArtistAlbumTrackBrowseFragment.class, "Blue", true);
+        assertTrue(activity.findViewById(R.id.fullPlayerContainer) == null);
+        assertTrue(ShadowLog.getLogsForTag("PropertyValuesHolder").isEmpty());
+    }
+
+    @Test
+    public void holdingNextInTheFullPlayerFastForwardsUntilReleased() throws Exception {
+        PlaybackService playback = phone.playback;
+        DeviceControlActivity activity = phone.openControlScreen();
+        play(activity, openLibrary(activity, 3), "Red");
+        View next = openFullPlayer(activity, "Red").findViewById(R.id.local_player_next);
+
+        // A finger held on Next for three seconds fast-forwards far past three seconds.
+        int[] at = new int[2];
+        next.getLocationInWindow(at);
+        float x = at[0] + next.getWidth() / 2f, y = at[1] + next.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        next.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        await(() -> playback.getPlayState() == Const.PlayState.FF);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        next.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+
+        // Released, it plays on from there (the service ends the fast-forward on its own thread).
+        for (int i = 0; i < 100 && playback.getPlayState() != Const.PlayState.PLAYING; i++) Thread.sleep(20);
+        assertEquals(Const.PlayState.PLAYING, playback.getPlayState());
+        assertTrue(String.valueOf(playback.getCurrentPosition()), playback.getCurrentPosition() > 10_000);
+        assertEquals("Red", playback.getCurrentPlayItemInfo().title);
     }
 
     @Test
