@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.view.DeviceImageView;
+import com.draratro.songpal.app.view.UIGroupType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -409,12 +412,16 @@ public class WifiMultiRoomGroupTest {
 
     /**
      * A group made from the program's start, its dashboard's "Group volume": "Volume up" raises
-     * each member's volume by 3 (the master's row shows it), and "Mute" mutes every member.
+     * each member's volume by 3 (the master's row shows it), and "Mute" mutes every member. Its
+     * text measured as drawn, the header's name leaves the header's icons on the screen.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGroupsVolumeGoesUpAndTheGroupIsMuted() throws Exception {
         groupMade();
         DeviceControlActivity screen = (DeviceControlActivity) StartFlow.launch(startedScreen()); // the group's dashboard
+        View castIcon = ((DeviceImageView) StartFlow.waitFor(screen, "s6", View::isShown)).getCastIconView(UIGroupType.GROUP_MR);
+        assertTrue("the header's name pushes its icons off the screen", castIcon.getRight() <= ((View) castIcon.getParent()).getWidth());
         StartFlow.tap(StartFlow.waitFor(screen, "N8", View::isShown));
         assertTrue("the group's volume did not open", StartFlow.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.volume_list) != null));
