@@ -62,6 +62,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The steps of the start, shared by {@link StartRun} and the start's test: launching a screen as
@@ -239,6 +240,18 @@ public final class StartFlow {
         if (info == null) throw new IllegalStateException("no launcher activity in the manifest");
         intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return intent;
+    }
+
+    /**
+     * Back on a stopped screen, as Android returns to it when the screen over it goes: restarted,
+     * started and resumed, its fragments with it.
+     */
+    public static void backOn(Activity screen) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
     }
 
     /** Launches the screen of the intent and then the screens it hands over to; returns the one in front. */

@@ -203,12 +203,8 @@ public class DeviceAndGroupActivityTest {
             Activity info = underAnother ? cover(control, shadowOf(app).getNextStartedActivity()) : null;
             linkBluetoothSpeaker(main, control, () -> {
                 if (info != null) { // back on the control screen, resumed with its fragments
-                    Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-                    instrumentation.callActivityOnPause(info);
-                    instrumentation.callActivityOnRestart(control);
-                    instrumentation.callActivityOnStart(control);
-                    ReflectionHelpers.callInstanceMethod(Activity.class, control, "performResume",
-                            ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(info);
+                    StartFlow.backOn(control);
                 }
                 StartFlow.tap(control.findViewById(R.id.J8));
                 assertTrue("pause does not reach the speaker", StartFlow.await(() -> "PAUSED_PLAYBACK".equals(speaker.getTransportState())

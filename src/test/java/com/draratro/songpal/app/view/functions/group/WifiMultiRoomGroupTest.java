@@ -57,8 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * A multi-room group of two Wi-Fi speakers (stand-ins on loopback: the one whose screen is open
@@ -292,11 +290,7 @@ public class WifiMultiRoomGroupTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the group was not broken up", StartFlow.await(() -> "IDLE".equals(master.getGroupState()) && group.isFinishing()));
         // Back on the main screen, as Android returns to it.
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        ReflectionHelpers.callInstanceMethod(Activity.class, main, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        StartFlow.backOn(main);
         return main;
     }
 
