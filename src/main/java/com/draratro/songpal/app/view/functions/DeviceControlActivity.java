@@ -2052,7 +2052,14 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             }
         } else {
             updateUpdateFragmentVisibility(false);
-            getSupportFragmentManager().getBackStackEntryAt(backStackCount - 1).getName();
+            String topTag = getSupportFragmentManager().getBackStackEntryAt(backStackCount - 1).getName();
+            // The top screen's container, where it is one of this screen's overlapping content_root,
+            // Q2 and fragment_container, is drawn and touched over the others.
+            Fragment top = getSupportFragmentManager().findFragmentByTag(topTag);
+            View topContainer = top == null || top.getId() == 0 ? null : findViewById(top.getId());
+            if (topContainer != null && topContainer.getParent() == binding.getRoot()) {
+                topContainer.bringToFront();
+            }
             navigateBack(isAnimationAllowed);
         }
     }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,10 +53,10 @@ import org.robolectric.shadows.ShadowLog;
  * unticks a song tapped in it; song information shows each song's own file size; a scanned folder
  * opens with its header and its songs. The full player's menu and favourite act on the song that
  * plays, its menu goes to the song's album and artist (the full player closes, also after its song
- * information, as Back does, and the mini player under the artist opens it again), a hold on its
- * Next fast-forwards until released, songs a scan finds while the library is open join the Songs
- * tab, the songs played are listed as recently played, and a playlist made from the playlists
- * page's header holds the songs chosen for it.
+ * information, as Back does, and the mini player under the artist opens it again over the artist,
+ * its Next under a finger), a hold on its Next fast-forwards until released, songs a scan finds
+ * while the library is open join the Songs tab, the songs played are listed as recently played,
+ * and a playlist made from the playlists page's header holds the songs chosen for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayerScreensTest {
@@ -491,7 +492,34 @@ public class LocalPlayerScreensTest {
         shownList(activity, LPArtistAlbumBrowseFragment.class, "Album", true);
         await(() -> activity.findViewById(R.id.fullPlayerContainer) == null);
 
-        openFullPlayer(activity, "Blue");
+        // The full player lies over the artist: a finger on its Next reaches it and plays the next song.
+        View full = openFullPlayer(activity, "Blue"), next = full.findViewById(R.id.local_player_next);
+        Object touched = viewAt(next.getRootView(), next);
+        while (touched instanceof View && touched != full) touched = ((View) touched).getParent();
+        assertTrue(touched == full);
+        tap(next);
+        await(() -> "Red".equals(phone.playback.getCurrentPlayItemInfo().title) && findText(full, R.id.Od, "Red") != null);
+    }
+
+    /** The deepest shown view at the centre of this view on the window, the last drawn (the one a finger reaches) where views overlap. */
+    private static View viewAt(View root, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        int x = at[0] + target.getWidth() / 2, y = at[1] + target.getHeight() / 2;
+        View found = root;
+        for (boolean deeper = true; deeper && found instanceof ViewGroup; ) {
+            ViewGroup group = (ViewGroup) found;
+            deeper = false;
+            for (int i = group.getChildCount() - 1; i >= 0 && !deeper; i--) {
+                View child = group.getChildAt(i);
+                child.getLocationInWindow(at);
+                if (child.isShown() && x >= at[0] && x < at[0] + child.getWidth() && y >= at[1] && y < at[1] + child.getHeight()) {
+                    found = child;
+                    deeper = true;
+                }
+            }
+        }
+        return found;
     }
 
     @Test
