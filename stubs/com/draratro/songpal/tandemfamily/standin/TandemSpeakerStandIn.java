@@ -278,8 +278,8 @@ public class TandemSpeakerStandIn {
     /** Its USB repeat and shuffle settings, as the app sets them. */
     private byte usbRepeat = UsbRepeatMode.REPEAT_OFF.getCode();
     private byte usbShuffle = UsbShuffleMode.SHUFFLE_OFF.getCode();
-    /** The layer its browse mode stands on: the source's one list. */
-    private static final byte PRESET_LAYER = 0x01;
+    /** The layer its browse mode stands on: the source's one list, the top layer (0). */
+    private static final byte PRESET_LAYER = 0x00;
 
     private OutputStream toApp;
     private byte sendSequence = 0;

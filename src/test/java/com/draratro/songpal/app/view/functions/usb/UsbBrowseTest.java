@@ -1,8 +1,11 @@
 package com.draratro.songpal.app.view.functions.usb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
  * The USB source of a Bluetooth speaker (the stand-in at the far end of the app's SPP link, its
  * USB source browsable): choosing USB in the function list opens the USB list, which shows the
  * speaker's tracks, and the track a finger chooses there plays on the speaker, the list showing
- * more than one track when the user comes back to it; its player shows the track the speaker
+ * more than one track when the user comes back to it; Back from the list shows the function list
+ * at once, and the list opens again; its player shows the track the speaker
  * plays, and pauses it and goes on to the next; an empty USB says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,30 @@ public class UsbBrowseTest extends SppSpeakerScreenTestBase {
             ListView list = screen.findViewById(R.id.list_view);
             return list != null && list.isShown() && list.getChildCount() >= 2;
         }, WAIT_MS));
+    }
+
+    @Test
+    public void backFromTheUsbListShowsTheFunctionListAndTheListOpensAgain() throws Exception {
+        connect("Intro", "Second Track", "Finale");
+        control = link.openControlScreen();
+        DeviceControlActivity screen = control.get();
+        link.chooseFunction(screen, DashboardPanelType.USB);
+        assertTrue("the USB list did not open", StartFlow.await(() -> screen.getSupportFragmentManager()
+                .findFragmentByTag(UsbBrowseFragment.class.getName()) != null, WAIT_MS));
+        SppSpeakerOnFoundation.browseList(screen, 3);
+
+        // the speaker's one list is its top list: Back leaves it at once
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the USB list stayed", screen.getSupportFragmentManager()
+                .findFragmentByTag(UsbBrowseFragment.class.getName()));
+        assertTrue("the function list does not show", screen.findViewById(R.id.mb).isShown());
+
+        link.chooseFunction(screen, DashboardPanelType.USB);
+        assertTrue("the USB list did not open again", StartFlow.await(() -> screen.getSupportFragmentManager()
+                .findFragmentByTag(UsbBrowseFragment.class.getName()) != null, WAIT_MS));
+        assertEquals(Arrays.asList("Intro", "Second Track", "Finale"),
+                SppSpeakerOnFoundation.titles(SppSpeakerOnFoundation.browseList(screen, 3)));
     }
 
     @Test
