@@ -36,6 +36,8 @@ import com.draratro.songpal.start.StartFlow;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import org.junit.After;
@@ -43,7 +45,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The phone's own music: its control screen offers the local player, whose library lists the
@@ -54,7 +58,8 @@ import org.robolectric.shadows.ShadowLog;
  * opens with its header and its songs. The full player's menu and favourite act on the song that
  * plays, its menu goes to the song's album and artist (the full player closes, also after its song
  * information, as Back does, and the mini player under the artist opens it again over the artist,
- * its Next under a finger), a hold on its Next fast-forwards until released, songs a scan finds
+ * its Next under a finger; opened over the search's results, its toolbar's overflow opens the play
+ * queue), a hold on its Next fast-forwards until released, songs a scan finds
  * while the library is open join the Songs tab, the songs played are listed as recently played,
  * and a playlist made from the playlists page's header holds the songs chosen for it.
  */
@@ -292,10 +297,8 @@ public class LocalPlayerScreensTest {
         assertFalse(box.isChecked());
     }
 
-    @Test
-    public void aFoundSongsMenuButtonOpensItsMenu() throws Exception {
-        DeviceControlActivity activity = phone.openControlScreen();
-        // The albums tab's search finds the song.
+    /** Searches the word from the albums tab's search; the title of this found song, once it is shown. */
+    private static View foundSong(DeviceControlActivity activity, String word, String title) throws Exception {
         openLibrary(activity, 2);
         shadowOf(activity).clickMenuItem(R.id.menu_lp_keyword_search);
         AtomicReference<SearchView> search = new AtomicReference<>();
@@ -303,16 +306,58 @@ public class LocalPlayerScreensTest {
             search.set(findSearchView(activity.getWindow().getDecorView()));
             return search.get() != null;
         });
-        search.get().setQuery("Red", true);
-        AtomicReference<View> red = new AtomicReference<>();
+        search.get().setQuery(word, true);
+        AtomicReference<View> found = new AtomicReference<>();
         await(() -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPKeywordSearchFragment.class.getName());
-            red.set(f != null && f.getView() != null ? findText(f.getView(), R.id.text1, "Red") : null);
-            return red.get() != null && red.get().isShown();
+            found.set(f != null && f.getView() != null ? findText(f.getView(), R.id.text1, title) : null);
+            return found.get() != null && found.get().isShown();
         });
+        return found.get();
+    }
+
+    @Test
+    public void aFoundSongsMenuButtonOpensItsMenu() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        // The albums tab's search finds the song.
+        View red = foundSong(activity, "Red", "Red");
         // The found song's menu button opens its menu.
-        tap(((View) red.get().getParent()).findViewById(R.id.showContextMenu));
+        tap(((View) red.getParent()).findViewById(R.id.showContextMenu));
         awaitDialog(activity, LPMenuDialogFragment.class);
+    }
+
+    @Test
+    public void theFullPlayerOverTheFoundSongsOpensThePlayQueueFromItsToolbar() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        // The word finds both songs; the one tapped plays, and the mini player opens the full player over them.
+        tap(foundSong(activity, "e", "Red"));
+        await(() -> hasText(activity.findViewById(R.id.title_switcher), "Red"));
+        openFullPlayer(activity, "Red");
+
+        // The toolbar's overflow button lies on the screen beside the search field, and a finger opens its menu.
+        View decor = activity.getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        decor.findViewsWithText(found, activity.getString(androidx.appcompat.R.string.abc_action_menu_overflow_description),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View overflow = found.get(0);
+        int[] at = new int[2];
+        overflow.getLocationInWindow(at);
+        assertTrue(overflow.isShown() && overflow.getWidth() > 0 && at[0] + overflow.getWidth() <= decor.getWidth());
+        tap(overflow);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        tap(findText(windows.get(windows.size() - 1), androidx.appcompat.R.id.title, "Play queue"));
+
+        // The play queue lists the two songs over the full player, where a finger reaches it.
+        AtomicReference<View> queue = new AtomicReference<>();
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPPlayQueueFragment.class.getName());
+            queue.set(f != null && f.getView() != null && f.getView().isShown() ? f.getView() : null);
+            return queue.get() != null && findText(queue.get(), R.id.track_title, "Red") != null
+                    && findText(queue.get(), R.id.track_title, "Blue") != null;
+        });
+        Object touched = viewAt(decor, queue.get().findViewById(R.id.Ta));
+        while (touched instanceof View && touched != queue.get()) touched = ((View) touched).getParent();
+        assertTrue(touched == queue.get());
     }
 
     private static SearchView findSearchView(View root) {
