@@ -355,9 +355,7 @@ public class LocalPlayerScreensTest {
             return queue.get() != null && findText(queue.get(), R.id.track_title, "Red") != null
                     && findText(queue.get(), R.id.track_title, "Blue") != null;
         });
-        Object touched = viewAt(decor, queue.get().findViewById(R.id.Ta));
-        while (touched instanceof View && touched != queue.get()) touched = ((View) touched).getParent();
-        assertTrue(touched == queue.get());
+        assertTrue(reachedWithin(decor, queue.get().findViewById(R.id.Ta), queue.get()));
     }
 
     private static SearchView findSearchView(View root) {
@@ -539,15 +537,16 @@ public class LocalPlayerScreensTest {
 
         // The full player lies over the artist: a finger on its Next reaches it and plays the next song.
         View full = openFullPlayer(activity, "Blue"), next = full.findViewById(R.id.local_player_next);
-        Object touched = viewAt(next.getRootView(), next);
-        while (touched instanceof View && touched != full) touched = ((View) touched).getParent();
-        assertTrue(touched == full);
+        assertTrue(reachedWithin(next.getRootView(), next, full));
         tap(next);
         await(() -> "Red".equals(phone.playback.getCurrentPlayItemInfo().title) && findText(full, R.id.Od, "Red") != null);
     }
 
-    /** The deepest shown view at the centre of this view on the window, the last drawn (the one a finger reaches) where views overlap. */
-    private static View viewAt(View root, View target) {
+    /**
+     * Whether the deepest shown view at the centre of the target on the window, the last drawn (the one a finger
+     * reaches) where views overlap, lies within the owner.
+     */
+    private static boolean reachedWithin(View root, View target, View owner) {
         int[] at = new int[2];
         target.getLocationInWindow(at);
         int x = at[0] + target.getWidth() / 2, y = at[1] + target.getHeight() / 2;
@@ -564,7 +563,9 @@ public class LocalPlayerScreensTest {
                 }
             }
         }
-        return found;
+        Object touched = found;
+        while (touched instanceof View && touched != owner) touched = ((View) touched).getParent();
+        return touched == owner;
     }
 
     @Test
