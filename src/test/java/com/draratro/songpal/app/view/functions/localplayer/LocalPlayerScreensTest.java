@@ -53,7 +53,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
  * shows it, and a song's menu (its row's menu button, tapped as a finger does) adds it to
- * playlists and shows its information, also for a song the search found; the favourites editor
+ * playlists and shows its information, also for a song the search found (a search that finds nothing takes the
+ * finger, not the album beneath); the favourites editor
  * unticks a song tapped in it; song information shows each song's own file size; a scanned folder
  * opens with its header and its songs. The full player's menu and favourite act on the song that
  * plays, its menu goes to the song's album and artist (the full player closes, also after its song
@@ -297,9 +298,9 @@ public class LocalPlayerScreensTest {
         assertFalse(box.isChecked());
     }
 
-    /** Searches the word from the albums tab's search; the title of this found song, once it is shown. */
-    private static View foundSong(DeviceControlActivity activity, String word, String title) throws Exception {
-        openLibrary(activity, 2);
+    /** Searches the word from the albums tab's search; the library beneath the search screen. */
+    private static LPTabBrowseFragment search(DeviceControlActivity activity, String word) throws Exception {
+        LPTabBrowseFragment library = openLibrary(activity, 2);
         shadowOf(activity).clickMenuItem(R.id.menu_lp_keyword_search);
         AtomicReference<SearchView> search = new AtomicReference<>();
         await(() -> {
@@ -307,6 +308,12 @@ public class LocalPlayerScreensTest {
             return search.get() != null;
         });
         search.get().setQuery(word, true);
+        return library;
+    }
+
+    /** Searches the word from the albums tab's search; the title of this found song, once it is shown. */
+    private static View foundSong(DeviceControlActivity activity, String word, String title) throws Exception {
+        search(activity, word);
         AtomicReference<View> found = new AtomicReference<>();
         await(() -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag(LPKeywordSearchFragment.class.getName());
@@ -324,6 +331,19 @@ public class LocalPlayerScreensTest {
         // The found song's menu button opens its menu.
         tap(((View) red.getParent()).findViewById(R.id.showContextMenu));
         awaitDialog(activity, LPMenuDialogFragment.class);
+    }
+
+    @Test
+    public void aFingerOnTheSearchScreenThatFoundNothingOpensNoAlbumBeneath() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        LPTabBrowseFragment library = search(activity, "xyzzq");
+        await(() -> activity.findViewById(R.id.searchEmptyView) != null && activity.findViewById(R.id.searchEmptyView).isShown());
+
+        // A finger where the albums tab's row lies beneath the search screen takes the search screen: no album opens.
+        ListView albums = pageList(library, LPAlbumBrowseFragment.class, l -> findText(l, R.id.list_item_album_title, "Album") != null);
+        tap(findText(albums, R.id.list_item_album_title, "Album"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(LPAlbumTrackBrowseFragment.class.getName()) == null);
     }
 
     @Test
