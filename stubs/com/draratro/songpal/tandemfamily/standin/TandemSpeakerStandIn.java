@@ -89,10 +89,10 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * answers the browse exchange from its presets: entering browse mode (one layer), the item count,
  * the listing, and plays the preset the app picks. A speaker with USB tracks (offerUsbTracks) declares
  * its USB source browsable the same way and answers the same exchange from its tracks; one with CD
- * tracks (offerCdTracks) its CD source. A USB track chosen from its list plays: the speaker tells
+ * tracks (offerCdTracks) its CD source. A USB or CD track chosen from its list plays: the speaker tells
  * its source, the keys it takes (play/pause, next, previous), the track change, the track's name,
  * its status (with its number) and its time, plays and pauses at the app's keys and goes on to the
- * next or previous track, telling it the same way. A speaker whose USB source plays (offerUsbPlayback) tells,
+ * next or previous track, telling it the same way (a CD message is its USB twin, 0x50 higher). A speaker whose USB source plays (offerUsbPlayback) tells,
  * switched to USB, its play/pause key and status, and plays or pauses at the app's keys. A speaker
  * whose USB source offers repeat and shuffle (offerUsbPlayModes, with offerUsbTracks) declares them
  * and tells its repeat and its shuffle settings when asked (tellUsbPlayModes) and as the app sets them.
@@ -160,6 +160,9 @@ public class TandemSpeakerStandIn {
     private static final byte USB_KEY_PLAY = 0x07;
     private static final byte USB_PLAYING = 0x00;
     private static final byte USB_PAUSED = 0x06;
+    /** A CD message has its USB twin's layout, its code 0x50 higher (CD_STATUS 0xa0 to CD_KEY_INFO 0xa5). */
+    private static final byte CD_SHIFT = 0x50;
+    private static final byte CD_KEY_EVENT = (byte) 0xa2;
     private static final byte BTA_GET_PARAM = (byte) 0xda;
     private static final byte BTA_RET_PARAM = (byte) 0xdb;
     private static final byte PARAM_PAIRING_DEVICES = 0x00;
@@ -267,7 +270,7 @@ public class TandemSpeakerStandIn {
     private byte browseSource = SourceId.TUNER.byteCode();
     /** The item the app asked to play; -1: none. */
     private int playedPreset = -1;
-    /** Set for a speaker whose USB source plays and pauses (offerUsbPlayback); whether it plays. */
+    /** Set for a speaker whose USB source plays and pauses (offerUsbPlayback); whether it (or its CD track) plays. */
     private boolean offersUsbPlayback = false;
     private boolean usbPlaying = false;
     /** How far into its USB track it is: the time played before its last start, and when that was. */
@@ -555,7 +558,8 @@ public class TandemSpeakerStandIn {
                 }
                 break;
             case USB_KEY_EVENT:
-                boolean playsTrack = browseSource == SourceId.USB.byteCode() && playedPreset >= 0;
+            case CD_KEY_EVENT:
+                boolean playsTrack = browseSource != SourceId.TUNER.byteCode() && playedPreset >= 0;
                 if ((offersUsbPlayback || playsTrack) && p.length > 1 && (p[1] == USB_KEY_PLAY || p[1] == USB_KEY_PAUSE)) {
                     setUsbPlaying(p[1] == USB_KEY_PLAY);
                     send(usbStatus());
@@ -612,7 +616,7 @@ public class TandemSpeakerStandIn {
             } else if (p[2] == BrowseCommand.BrowseReqType.PLAY_ITEM.getCode() && item < tunerPresets.size()) {
                 playedPreset = item;
                 currentSource = p[1];
-                if (p[1] == SourceId.USB.byteCode()) {
+                if (p[1] != SOURCE_TUNER) {
                     // it tells the app the source it plays now, numbered as its ConnectReq numbers it
                     send(new byte[] {APP_NOTIFY, currentSource, (byte) indexOf(currentSource), 0x00});
                     playUsbTrack();
@@ -679,27 +683,28 @@ public class TandemSpeakerStandIn {
         return usbPlaying;
     }
 
-    /** Its USB status: playing or paused, the track's number (1 when none was chosen), its time (minutes, seconds). */
+    /** Its USB (or CD) status: playing or paused, the track's number (1 when none was chosen), its time (minutes, seconds). */
     private byte[] usbStatus() {
         int track = Math.max(1, playedPreset + 1);
         int elapsed = usbElapsedSeconds();
-        return new byte[] {USB_STATUS, usbPlaying ? USB_PLAYING : USB_PAUSED, (byte) (track / 100), (byte) (track % 100),
+        return new byte[] {onCd(USB_STATUS), usbPlaying ? USB_PLAYING : USB_PAUSED, (byte) (track / 100), (byte) (track % 100),
                 (byte) (elapsed / 60), (byte) (elapsed % 60)};
     }
 
     /**
-     * Plays the USB track chosen (playedPreset) from its start, and tells the app so: the keys it
-     * takes (play/pause, next, previous), that the track changed, its name, status and time.
+     * Plays the USB or CD track chosen (playedPreset) from its start, and tells the app so in that
+     * source's messages: the keys it takes (play/pause, next, previous), that the track changed,
+     * its name, status and time.
      */
     private void playUsbTrack() {
         usbPlayedMillis = 0;
         usbPlayingSince = System.currentTimeMillis();
         usbPlaying = true;
-        send(new byte[] {USB_KEY_INFO, 0x03, USB_KEY_PAUSE, USB_KEY_TRACK_UP, USB_KEY_TRACK_DOWN});
-        send(new byte[] {Command.USB_TRACK_CHANGE.getCode()});
+        send(new byte[] {onCd(USB_KEY_INFO), 0x03, USB_KEY_PAUSE, USB_KEY_TRACK_UP, USB_KEY_TRACK_DOWN});
+        send(new byte[] {onCd(Command.USB_TRACK_CHANGE.getCode())});
         byte[] name = tunerPresets.get(playedPreset).getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(Command.USB_NAME.getCode());
+        out.write(onCd(Command.USB_NAME.getCode()));
         out.write(UsbName.UsbNameType.TRACK.getCode());
         out.write(UsbName.UsbNameStatus.EXIST.getCode());
         out.write(name.length);
@@ -707,6 +712,11 @@ public class TandemSpeakerStandIn {
         send(out.toByteArray());
         send(usbStatus());
         send(usbPlayTime());
+    }
+
+    /** A USB message's code, or on its CD source its CD twin's. */
+    private byte onCd(byte usbCode) {
+        return (byte) (currentSource == SourceId.CD.byteCode() ? usbCode + CD_SHIFT : usbCode);
     }
 
     private void setUsbPlaying(boolean playing) {
@@ -723,12 +733,12 @@ public class TandemSpeakerStandIn {
         return (int) ((usbPlayedMillis + (usbPlaying ? System.currentTimeMillis() - usbPlayingSince : 0)) / 1000);
     }
 
-    /** Its USB play time: minutes (the hundreds, then two BCD digits) and seconds (two BCD digits). */
+    /** Its USB (or CD) play time: minutes (the hundreds, then two BCD digits) and seconds (two BCD digits). */
     private byte[] usbPlayTime() {
         int elapsed = usbElapsedSeconds();
         int minutes = elapsed / 60;
         int seconds = elapsed % 60;
-        return new byte[] {Command.USB_PLAYTIME.getCode(), (byte) (minutes / 100),
+        return new byte[] {onCd(Command.USB_PLAYTIME.getCode()), (byte) (minutes / 100),
                 (byte) ((minutes % 100 / 10) << 4 | minutes % 10), (byte) (seconds / 10 << 4 | seconds % 10)};
     }
 
