@@ -50,6 +50,8 @@ import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseStatus;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectCDInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectTunerInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectUsbInfo;
+import com.draratro.songpal.tandemfamily.message.tandem.command.TunerName;
+import com.draratro.songpal.tandemfamily.message.tandem.command.TunerStatus;
 import com.draratro.songpal.tandemfamily.message.tandem.command.UsbName;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.message.tandem.param.UsbPlaymodeDataType;
@@ -87,7 +89,11 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * player its GATT server leads (speakers of its model), all in stereo.
  * A speaker with tuner presets (offerTunerPresets) declares its tuner browsable (one list) and
  * answers the browse exchange from its presets: entering browse mode (one layer), the item count,
- * the listing, and plays the preset the app picks. A speaker with USB tracks (offerUsbTracks) declares
+ * the listing, and plays the preset the app picks; playing a preset, or switched to its tuner (then
+ * its last preset, the first at the start), it tells its tuner status (band, preset number, frequency,
+ * unit and decimal places; band and frequency read from the preset's name, which begins with
+ * them: "FM 90.2 ...", "AM 729 ..."), the name as the station's name and its tuner keys, and its
+ * PRESET + and - play the next and previous preset, round. A speaker with USB tracks (offerUsbTracks) declares
  * its USB source browsable the same way and answers the same exchange from its tracks; one with CD
  * tracks (offerCdTracks) its CD source. A USB or CD track chosen from its list plays: the speaker tells
  * its source, the keys it takes (play/pause, next, previous), the track change, the track's name,
@@ -149,6 +155,8 @@ public class TandemSpeakerStandIn {
     private static final byte APP_NOTIFY = 0x31;
     private static final byte TUNER_KEY_EVENT = 0x42;
     private static final byte TUNER_KEY_INFO = 0x43;
+    private static final byte TUNER_KEY_PRESET_UP = 0x02;
+    private static final byte TUNER_KEY_PRESET_DOWN = 0x03;
     private static final byte SOURCE_TUNER = 0x01;
     private static final byte USB_STATUS = 0x50;
     private static final byte USB_KEY_EVENT = 0x52;
@@ -540,8 +548,7 @@ public class TandemSpeakerStandIn {
                     byte extraTwo = p.length > extras + 1 ? p[extras + 1] : 0;
                     send(new byte[] {APP_NOTIFY, currentSource, extraOne, extraTwo});
                     if (currentSource == SOURCE_TUNER) {
-                        // on its tuner it tells the keys it takes: band up, preset up/down, seek up/down
-                        send(new byte[] {TUNER_KEY_INFO, 0x05, 0x01, 0x02, 0x03, 0x04, 0x05});
+                        tellTuner();
                     }
                     if (offersUsbPlayback && currentSource == SourceId.USB.byteCode()) {
                         // on its USB source it tells the key it takes (play/pause) and its status
@@ -589,6 +596,12 @@ public class TandemSpeakerStandIn {
                 if (p.length > 1) {
                     lastTunerKey = p[1];
                 }
+                if (tunerHasPresets() && p.length > 1 && (p[1] == TUNER_KEY_PRESET_UP || p[1] == TUNER_KEY_PRESET_DOWN)) {
+                    // the next or previous of its presets, round from the last to the first
+                    int count = tunerPresets.size();
+                    playedPreset = (Math.max(0, playedPreset) + (p[1] == TUNER_KEY_PRESET_UP ? 1 : count - 1)) % count;
+                    tellTuner();
+                }
                 break;
             case SETUP_WIFI_SETTING_REQ:
                 onWifiSetting(p);
@@ -616,9 +629,11 @@ public class TandemSpeakerStandIn {
             } else if (p[2] == BrowseCommand.BrowseReqType.PLAY_ITEM.getCode() && item < tunerPresets.size()) {
                 playedPreset = item;
                 currentSource = p[1];
-                if (p[1] != SOURCE_TUNER) {
-                    // it tells the app the source it plays now, numbered as its ConnectReq numbers it
-                    send(new byte[] {APP_NOTIFY, currentSource, (byte) indexOf(currentSource), 0x00});
+                // it tells the app the source it plays now, numbered as its ConnectReq numbers it
+                send(new byte[] {APP_NOTIFY, currentSource, (byte) indexOf(currentSource), 0x00});
+                if (p[1] == SOURCE_TUNER) {
+                    tellTuner();
+                } else {
                     playUsbTrack();
                 }
             }
@@ -714,6 +729,38 @@ public class TandemSpeakerStandIn {
         send(usbPlayTime());
     }
 
+    private boolean tunerHasPresets() {
+        return offersTunerPresets && browseSource == SOURCE_TUNER;
+    }
+
+    /**
+     * Tells what its tuner plays: with presets, the one played last (the first at the start), its
+     * status (on air, band, preset number, a two-byte frequency, unit and decimal places, band and
+     * frequency read from the preset's name) and its name as the station's name; then the keys it
+     * takes: band up, preset up/down, seek up/down.
+     */
+    private void tellTuner() {
+        if (tunerHasPresets()) {
+            int preset = Math.max(0, playedPreset);
+            String[] bandAndFrequency = tunerPresets.get(preset).split(" ");
+            boolean fm = bandAndFrequency[0].equals("FM");
+            int point = bandAndFrequency[1].indexOf('.');
+            int frequency = Integer.parseInt(bandAndFrequency[1].replace(".", ""));
+            send(new byte[] {Command.TUNER_STATUS.getCode(), TunerStatus.TunerStatusType.ON_AIR.getCode(),
+                    (fm ? TunerStatus.TunerBandType.FM : TunerStatus.TunerBandType.AM).getCode(), (byte) (preset + 1),
+                    (byte) (frequency >> 8), (byte) frequency, (fm ? TunerStatus.TunerUnitType.MHZ : TunerStatus.TunerUnitType.KHZ).getCode(),
+                    (byte) (point < 0 ? 0 : bandAndFrequency[1].length() - point - 1), 0x00, 0x00, 0x00, 0x00});
+            byte[] name = tunerPresets.get(preset).getBytes(StandardCharsets.UTF_8);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(Command.TUNER_NAME.getCode());
+            out.write(TunerName.TunerNameStatus.EXIST.getCode());
+            out.write(name.length);
+            out.write(name, 0, name.length);
+            send(out.toByteArray());
+        }
+        send(new byte[] {TUNER_KEY_INFO, 0x05, 0x01, TUNER_KEY_PRESET_UP, TUNER_KEY_PRESET_DOWN, 0x04, 0x05});
+    }
+
     /** A USB message's code, or on its CD source its CD twin's. */
     private byte onCd(byte usbCode) {
         return (byte) (currentSource == SourceId.CD.byteCode() ? usbCode + CD_SHIFT : usbCode);
@@ -743,7 +790,8 @@ public class TandemSpeakerStandIn {
     }
 
     /**
-     * Its tuner, browsable as one list, holds these presets (call before start).
+     * Its tuner, browsable as one list, holds these presets, each name beginning with its band and
+     * frequency ("FM 90.2 ...", "AM 729 ...") (call before start).
      */
     public synchronized void offerTunerPresets(String... names) {
         offersTunerPresets = true;

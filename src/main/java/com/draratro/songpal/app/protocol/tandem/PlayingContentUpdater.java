@@ -715,7 +715,7 @@ public class PlayingContentUpdater {
 
         // Scaled to Hz with integer arithmetic, e.g. KHZ with 2 decimal places gives 1000 / 100 =
         // 10, so 8750 becomes 87500 Hz.
-        getPlayerModel().setTunerFrequency(response.getFrequency() * (scale / num));
+        getPlayerModel().setTunerFrequency(response.getFrequencyDetail() * (scale / num));
         int ch = response.getChannel();
         // Channel 0 means no channel and is stored as null.
         getPlayerModel().setTunerChannel(ch == 0 ? null : ch);

@@ -167,8 +167,13 @@ public class TandemPlayerModel extends DefaultPlayerModel {
         listener.onPlayerChanged();
     }
 
+    /**
+     * Read by the mini player as the PS name and by the analog full player as the frequency's name
+     * (getTunerFrequencyName of PlayerModel).
+     */
     public void setTunerStationName(String stationName) {
         setPsName(stationName);
+        setPlaylistName(stationName);
     }
 
     /*

@@ -264,19 +264,22 @@ public class TunerStatus extends Payload {
     }
 
     /*
-     * This layout of the message carries no stereo mode, preset number, decimal places or
-     * channel: each reads as 0 (not reported).
+     * This layout of the message is DSappli's TUNER_STATUS (0x40: its TunerStatus reads status,
+     * band, preset, a two-byte frequency, unit, level, quality and name, and its PlayingInfoUpdater
+     * takes the level as the frequency's decimal places): the preset number comes in the byte this
+     * class names frequency, the station's frequency in the detail and its decimal places in the
+     * level. It carries no stereo mode or channel: each reads as 0 (not reported).
      */
     public int getStereoMode() {
         return 0;
     }
 
     public int getPresetNumber() {
-        return 0;
+        return frequency;
     }
 
     public int getDecimalPlaces() {
-        return 0;
+        return level;
     }
 
     public int getChannel() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
@@ -16,24 +17,25 @@ import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import java.util.Arrays;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The tuner presets of a Bluetooth speaker (the stand-in at the far end of the app's SPP link,
  * its tuner browsable): the tuner player's preset list shows the speaker's presets, all three on
  * the tests' 320x470 screen, and the preset a finger chooses there plays on the speaker; a finger
- * on the mini player below the list opens the player again.
+ * on the mini player below the list opens the player again. The player shows the preset chosen
+ * (its frequency, name, band and number), and its PRESET + the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
 
-    @Before
-    public void connect() throws Exception {
+    /** Links the speaker, its tuner holding these presets. */
+    private void connect(String... presets) throws Exception {
         speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
-        speaker.offerTunerPresets("FM 87.6", "FM 90.1", "AM 1134");
+        speaker.offerTunerPresets(presets);
         connectAndLink();
     }
 
@@ -51,6 +53,7 @@ public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
 
     @Test
     public void thePresetListShowsTheSpeakersPresetsAndPlaysTheOneChosen() throws Exception {
+        connect("FM 87.6", "FM 90.1", "AM 1134");
         control = link.openControlScreen();
         DeviceControlActivity screen = control.get();
         ListView presets = openPresetList(screen);
@@ -63,12 +66,40 @@ public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
 
     @Test
     public void aFingerOnTheMiniPlayerUnderThePresetListOpensThePlayer() throws Exception {
+        connect("FM 87.6", "FM 90.1", "AM 1134");
         control = link.openControlScreen();
         DeviceControlActivity screen = control.get();
         openPresetList(screen);
 
         StartFlow.tap(StartFlow.waitFor(screen, "E8", View::isShown).findViewById(R.id.T8));
         assertTrue("the tuner's player did not open", StartFlow.await(() -> tunerPlayer(screen) != null, WAIT_MS));
+    }
+
+    /** With text measured as drawn, the player's preset keys stand on the screen under its labels. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTunerPlayerShowsThePresetChosenAndItsPresetPlusTheNext() throws Exception {
+        connect("FM 90.2 Gorse", "FM 97.5 Slate", "AM 729 Ridge");
+        control = link.openControlScreen();
+        DeviceControlActivity screen = control.get();
+        StartFlow.tap(openPresetList(screen).getChildAt(2));
+        assertTrue("the player does not show the preset", StartFlow.await(() ->
+                shows(screen, "729", "AM 729 Ridge", screen.getString(R.string.band_am) + 3), WAIT_MS));
+
+        // PRESET + goes round to the first preset
+        StartFlow.tap(tunerPlayer(screen).findViewById(R.id.button_2));
+        assertTrue("the player does not show the next preset", StartFlow.await(() -> speaker.getPlayedPreset() == 0
+                && shows(screen, "90.20", "FM 90.2 Gorse", screen.getString(R.string.band_fm) + 1), WAIT_MS));
+    }
+
+    /** Whether the tuner's player shows this frequency, station name and band with the preset's number. */
+    private static boolean shows(DeviceControlActivity screen, String frequency, String name, String bandAndPreset) {
+        return tunerPlayer(screen) != null && shows(screen.findViewById(R.id.Xd), frequency) && shows(screen.findViewById(R.id.de), name)
+                && shows(screen.findViewById(R.id.S0), bandAndPreset);
+    }
+
+    private static boolean shows(TextView text, String shown) {
+        return text.isShown() && shown.contentEquals(text.getText());
     }
 
     private static View tunerPlayer(DeviceControlActivity screen) {
