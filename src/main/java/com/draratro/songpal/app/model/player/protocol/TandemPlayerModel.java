@@ -85,11 +85,15 @@ public class TandemPlayerModel extends DefaultPlayerModel {
     }
 
     /**
-     * Takes the source id and playback number of the function, as TdmDashboardPanelLoader does.
+     * Takes the source id and playback number of the function, and the function as the current
+     * (detected) source, as TdmDashboardPanelLoader does.
      */
-    public synchronized void setTdmFunction(TdmFunction function) {
-        this.functionId = function.getTypeCode();
-        this.subFunctionId = function.getFunctionId();
+    public void setTdmFunction(TdmFunction function) {
+        synchronized (this) {
+            this.functionId = function.getTypeCode();
+            this.subFunctionId = function.getFunctionId();
+        }
+        setCurrentSource(function);
     }
 
     /**

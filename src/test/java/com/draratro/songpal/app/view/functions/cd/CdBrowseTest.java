@@ -25,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
  * The CD source of a Bluetooth speaker (the stand-in at the far end of the app's SPP link, its
  * CD source browsable): choosing CD in the function list opens the CD's track list, which shows
  * the speaker's tracks, and the track chosen there plays on the speaker; its player shows the
- * track, pauses it, and the mini player under the list shows it and goes on to the next.
+ * track, pauses it, and the mini player under the list shows it, goes on to the next and opens
+ * the player again, showing that one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CdBrowseTest extends SppSpeakerScreenTestBase {
@@ -55,7 +56,7 @@ public class CdBrowseTest extends SppSpeakerScreenTestBase {
     }
 
     @Test
-    public void theCdPlayerShowsTheChosenTrackPausesItAndTheMiniPlayerGoesOnToTheNext() throws Exception {
+    public void theCdPlayerShowsTheChosenTrackPausesItAndTheMiniPlayerGoesOnToTheNextAndOpensItAgain() throws Exception {
         connect("Paper Orchard", "Sleet Choir", "Vellum Road");
         control = link.openControlScreen();
         DeviceControlActivity screen = control.get();
@@ -83,6 +84,11 @@ public class CdBrowseTest extends SppSpeakerScreenTestBase {
         StartFlow.tap(mini.findViewById(R.id.I8));
         assertTrue("the next track did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 2
                 && speaker.isUsbPlaying() && shows(title.getCurrentView(), "Vellum Road"), WAIT_MS));
+
+        // a finger on the mini player opens the player again, showing the track with its keys
+        StartFlow.tap(mini.findViewById(R.id.T8));
+        assertTrue("the player opened again is empty", StartFlow.await(() -> screen.findViewById(R.id.W9) != null
+                && screen.findViewById(R.id.W9).isShown() && shows(screen.findViewById(R.id.subtitle_text), "Vellum Road"), WAIT_MS));
     }
 
     private static boolean shows(View text, String title) {
