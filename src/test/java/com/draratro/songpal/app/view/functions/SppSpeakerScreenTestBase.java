@@ -1,5 +1,7 @@
 package com.draratro.songpal.app.view.functions;
 
+import android.view.View;
+import android.widget.TextView;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
@@ -24,6 +26,11 @@ public abstract class SppSpeakerScreenTestBase {
     protected void connectAndLink() throws Exception {
         link = SppSpeakerOnFoundation.onAppServices(speaker);
         link.connectAndLink();
+    }
+
+    /** Whether this text view is on the screen and shows this text. */
+    protected static boolean shows(View text, String shown) {
+        return text != null && text.isShown() && shown.contentEquals(((TextView) text).getText());
     }
 
     @After

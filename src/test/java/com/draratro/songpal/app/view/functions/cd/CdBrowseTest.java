@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
-import android.widget.TextView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
@@ -89,9 +88,5 @@ public class CdBrowseTest extends SppSpeakerScreenTestBase {
         StartFlow.tap(mini.findViewById(R.id.T8));
         assertTrue("the player opened again is empty", StartFlow.await(() -> screen.findViewById(R.id.W9) != null
                 && screen.findViewById(R.id.W9).isShown() && shows(screen.findViewById(R.id.subtitle_text), "Vellum Road"), WAIT_MS));
-    }
-
-    private static boolean shows(View text, String title) {
-        return text.isShown() && title.contentEquals(((TextView) text).getText());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
@@ -96,10 +95,6 @@ public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
     private static boolean shows(DeviceControlActivity screen, String frequency, String name, String bandAndPreset) {
         return tunerPlayer(screen) != null && shows(screen.findViewById(R.id.Xd), frequency) && shows(screen.findViewById(R.id.de), name)
                 && shows(screen.findViewById(R.id.S0), bandAndPreset);
-    }
-
-    private static boolean shows(TextView text, String shown) {
-        return text.isShown() && shown.contentEquals(text.getText());
     }
 
     private static View tunerPlayer(DeviceControlActivity screen) {

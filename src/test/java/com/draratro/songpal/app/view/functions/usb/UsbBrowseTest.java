@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
@@ -115,8 +114,7 @@ public class UsbBrowseTest extends SppSpeakerScreenTestBase {
 
     private static boolean showsTitle(DeviceControlActivity screen, String title) {
         View full = screen.findViewById(R.id.fullPlayerContainer);
-        TextView text = full == null ? null : full.findViewById(R.id.subtitle_text);
-        return text != null && text.isShown() && title.contentEquals(text.getText());
+        return full != null && shows(full.findViewById(R.id.subtitle_text), title);
     }
 
     @Test
