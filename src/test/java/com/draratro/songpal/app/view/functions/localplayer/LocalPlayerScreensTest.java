@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The phone's own music: its control screen offers the local player, whose library lists the
  * phone's tracks; tapping one plays it through the app's PlaybackService and the mini player
  * shows it, and a song's menu (its row's menu button, tapped as a finger does) adds it to
- * playlists and shows its information, also for a song the search found (a search that finds nothing takes the
- * finger, not the album beneath); the favourites editor
+ * playlists and shows its information, also for a song the search found (a search that finds nothing says so, not
+ * while the field is empty, and takes the finger, not the album beneath); the favourites editor
  * unticks a song tapped in it; song information shows each song's own file size; a scanned folder
  * opens with its header and its songs. The full player's menu and favourite act on the song that
  * plays, its menu goes to the song's album and artist (the full player closes, also after its song
@@ -344,6 +344,19 @@ public class LocalPlayerScreensTest {
         tap(findText(albums, R.id.list_item_album_title, "Album"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(LPAlbumTrackBrowseFragment.class.getName()) == null);
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSoAndTheEmptiedFieldDoesNot() throws Exception {
+        DeviceControlActivity activity = phone.openControlScreen();
+        search(activity, "xyzzq");
+        await(() -> activity.findViewById(R.id.searchEmptyView) != null && activity.findViewById(R.id.searchEmptyView).isShown());
+        View message = findText(activity.findViewById(R.id.searchEmptyView), View.NO_ID, "No results");
+        assertTrue(message != null && message.isShown() && message.getHeight() > 0);
+
+        findSearchView(activity.getWindow().getDecorView()).setQuery("", false);
+        StartFlow.idle();
+        assertFalse(message.isShown());
     }
 
     @Test
