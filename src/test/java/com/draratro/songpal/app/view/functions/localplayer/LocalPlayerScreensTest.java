@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.view.appsettings.AppSettingsEntranceFragment;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.PhoneMusicFixture;
 import com.draratro.songpal.localplayer.playbackservice.Const;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -228,6 +230,39 @@ public class LocalPlayerScreensTest {
         assertEquals("Red", playback.getCurrentPlayItemInfo().title);
         // The mini player below the screen shows the track playing.
         await(() -> hasText(activity.findViewById(R.id.title_switcher), "Red"));
+    }
+
+    /**
+     * App settings, opened from the toolbar's menu over a library of six songs (rows as drawn on the
+     * 320x470 window), cover it: a finger where the last song's row lies beneath, below the settings'
+     * rows, plays nothing; after Back the library shows again and that row plays its song.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void appSettingsOverTheLibraryTakeTheFingerAndBackShowsTheLibrary() throws Exception {
+        String[] more = {"Green", "Grey", "Pink", "White"};
+        for (int i = 0; i < more.length; i++) {
+            PhoneMusicFixture.insertTrack(phone.app, phone.storage, "0" + (i + 3) + ".flac", more[i], i + 3);
+        }
+        DeviceControlActivity activity = phone.openControlScreen();
+        View white = trackRow(openLibrary(activity, 3), "White");
+
+        shadowOf(activity).clickMenuItem(R.id.i);
+        await(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(AppSettingsEntranceFragment.class.getName());
+            return f != null && f.getView() != null && f.getView().isShown();
+        });
+        tap(white);
+        for (int i = 0; i < 100 && phone.playback.getPlayState() != Const.PlayState.PLAYING; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertFalse(phone.playback.getPlayState() == Const.PlayState.PLAYING);
+
+        activity.onBackPressed();
+        await(white::isShown);
+        tap(white);
+        await(() -> hasText(activity.findViewById(R.id.title_switcher), "White"));
     }
 
     @Test
