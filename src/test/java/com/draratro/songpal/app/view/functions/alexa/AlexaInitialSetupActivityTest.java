@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -85,6 +86,26 @@ public class AlexaInitialSetupActivityTest {
         assertFalse(setup.isFinishing());
         setup.onBackPressed();
         assertTrue(setup.isFinishing());
+    }
+
+    /**
+     * The offer covers the function list: a finger where the list shows its Audio In row opens
+     * nothing; after Cancel that row takes the finger again.
+     */
+    @Test
+    public void theOfferCoversTheFunctionListUntilCancelled() throws Exception {
+        speaker.link.speaker.selectSource("extInput:btAudio");
+        DeviceControlActivity control = speaker.openControlScreen();
+        assertTrue("no offer to set up Alexa", StartFlow.await(() -> shown(control, OFFER)));
+        StartFlow.listedFunction(control, "Audio In"); // the list scrolled to that row; a finger on the list
+        StartFlow.tap(control.findViewById(R.id.mb));
+        assertFalse("a finger through the offer switched the source",
+                StartFlow.await(() -> "extInput:line".equals(speaker.link.speaker.getPlayingUri()), 3000));
+
+        View offer = control.getSupportFragmentManager().findFragmentByTag(OFFER).getView();
+        StartFlow.tap(AlexaInitialSetupNotificationLayoutBinding.bind(offer).button);
+        StartFlow.tap(StartFlow.listedFunction(control, "Audio In"));
+        assertTrue("the source was not switched", StartFlow.await(() -> "extInput:line".equals(speaker.link.speaker.getPlayingUri())));
     }
 
     /** The control screen, its offer, the setup and its confirmation page, up to the languages. */

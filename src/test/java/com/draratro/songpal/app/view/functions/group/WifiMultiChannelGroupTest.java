@@ -228,7 +228,7 @@ public class WifiMultiChannelGroupTest {
     /**
      * The area of the first row of the speaker list whose speaker can be chosen (the row's image and
      * texts, which a finger taps), the list scrolled to it as a user scrolls it: on the tests'
-     * 320x470 screen the list has room for about one row.
+     * 320x470 screen the list has room for a row or two.
      */
     private static View choosable(ListView players) {
         for (int p = 0; p < players.getCount(); p++) {
@@ -236,7 +236,8 @@ public class WifiMultiChannelGroupTest {
             players.measure(View.MeasureSpec.makeMeasureSpec(players.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(players.getHeight(), View.MeasureSpec.EXACTLY));
             players.layout(players.getLeft(), players.getTop(), players.getRight(), players.getBottom());
-            View container = players.getChildCount() == 0 ? null : players.getChildAt(0).findViewById(R.id.container);
+            View row = players.getChildAt(p - players.getFirstVisiblePosition());
+            View container = row == null ? null : row.findViewById(R.id.container);
             if (container != null && container.isEnabled()) return container;
         }
         return null;
