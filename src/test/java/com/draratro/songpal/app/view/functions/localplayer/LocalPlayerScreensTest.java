@@ -253,11 +253,7 @@ public class LocalPlayerScreensTest {
             return f != null && f.getView() != null && f.getView().isShown();
         });
         tap(white);
-        for (int i = 0; i < 100 && phone.playback.getPlayState() != Const.PlayState.PLAYING; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertFalse(phone.playback.getPlayState() == Const.PlayState.PLAYING);
+        assertFalse(StartFlow.await(() -> phone.playback.getPlayState() == Const.PlayState.PLAYING, 2000));
 
         activity.onBackPressed();
         await(white::isShown);
