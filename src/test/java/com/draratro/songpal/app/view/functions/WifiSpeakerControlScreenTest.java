@@ -14,6 +14,7 @@ import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DevicePowerState;
 import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.appsettings.PowerOffConfirmationDialogFragment;
+import com.draratro.songpal.app.view.functions.player.fullplayer.FullPlayerFragment;
 import com.draratro.songpal.app.view.functions.player.volume.SingleVolumeControlDialogFragment;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.speaker.SpeakerStandIn;
@@ -27,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
  * The control screen of a Wi-Fi speaker (the stand-in on loopback) as its card opens it: the
  * power item of its menu switches the speaker off and closes the screen, which turns it on when
  * opened again; a standby switched on the speaker itself ends the control; the mini player's
- * volume dialog sets the speaker's level and mute; a source row switches the speaker's source.
+ * volume dialog sets the speaker's level and mute; a source row switches the speaker's source and opens
+ * its player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSpeakerControlScreenTest {
@@ -90,6 +92,8 @@ public class WifiSpeakerControlScreenTest {
         DeviceControlActivity control = openControlScreen();
         WifiSpeakerScreens.chooseFunction(control, screens.model, DashboardPanelType.AUDIO_IN);
         assertTrue("the source was not switched", StartFlow.await(() -> "extInput:line".equals(speaker.getPlayingUri())));
+        assertTrue("its player did not open",
+                StartFlow.await(() -> WifiSpeakerScreens.shown(control, FullPlayerFragment.class.getName())));
     }
 
     private DeviceControlActivity openControlScreen() throws Exception {

@@ -16,6 +16,7 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.functionlist.AlexaInitialSetupEnabledNotificationFragment;
+import com.draratro.songpal.app.view.functions.player.fullplayer.FullPlayerFragment;
 import com.draratro.songpal.databinding.AlexaInitialSetupFriendlyNameSelectionLayoutBinding;
 import com.draratro.songpal.databinding.AlexaInitialSetupLanguageSelectionLayoutBinding;
 import com.draratro.songpal.databinding.AlexaInitialSetupNotificationLayoutBinding;
@@ -90,7 +91,7 @@ public class AlexaInitialSetupActivityTest {
 
     /**
      * The offer covers the function list: a finger where the list shows its Audio In row opens
-     * nothing; after Cancel that row takes the finger again.
+     * nothing; after Cancel that row takes the finger again and opens the player.
      */
     @Test
     public void theOfferCoversTheFunctionListUntilCancelled() throws Exception {
@@ -106,6 +107,7 @@ public class AlexaInitialSetupActivityTest {
         StartFlow.tap(AlexaInitialSetupNotificationLayoutBinding.bind(offer).button);
         StartFlow.tap(StartFlow.listedFunction(control, "Audio In"));
         assertTrue("the source was not switched", StartFlow.await(() -> "extInput:line".equals(speaker.link.speaker.getPlayingUri())));
+        assertTrue("its player did not open", StartFlow.await(() -> shown(control, FullPlayerFragment.class.getName())));
     }
 
     /** The control screen, its offer, the setup and its confirmation page, up to the languages. */
