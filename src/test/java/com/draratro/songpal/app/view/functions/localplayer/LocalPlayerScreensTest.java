@@ -31,6 +31,7 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.view.appsettings.AppSettingsEntranceFragment;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.PhoneMusicFixture;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
 import com.draratro.songpal.start.StartFlow;
@@ -248,10 +249,7 @@ public class LocalPlayerScreensTest {
         View white = trackRow(openLibrary(activity, 3), "White");
 
         shadowOf(activity).clickMenuItem(R.id.i);
-        await(() -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(AppSettingsEntranceFragment.class.getName());
-            return f != null && f.getView() != null && f.getView().isShown();
-        });
+        await(() -> WifiSpeakerScreens.shown(activity, AppSettingsEntranceFragment.class.getName()));
         tap(white);
         assertFalse(StartFlow.await(() -> phone.playback.getPlayState() == Const.PlayState.PLAYING, 2000));
 
