@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -448,7 +449,10 @@ public final class StartFlow {
      * Taps the view as a finger does: a down and, 50 ms later, an up event at its centre on the
      * window, given to the window's root, so that whatever view lies there takes them (nothing, if
      * the view has no size); the main looper's clock then goes on past the pressed state, after
-     * which a view clicks.
+     * which a view clicks. While the finger is down, frames come at the display's pace: left to
+     * itself, Robolectric moves the clock on by a frame each time a screen asks for one, so a
+     * screen that keeps drawing made the 50 ms outlast the long-press timeout, and the tap a long
+     * press.
      */
     public static void tap(View view) {
         int[] at = new int[2];
@@ -459,8 +463,13 @@ public final class StartFlow {
             MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
-                    action == MotionEvent.ACTION_DOWN ? 50 : ViewConfiguration.getPressedStateDuration()));
+            ShadowChoreographer.setPaused(action == MotionEvent.ACTION_DOWN);
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                        action == MotionEvent.ACTION_DOWN ? 50 : ViewConfiguration.getPressedStateDuration()));
+            } finally {
+                ShadowChoreographer.setPaused(false);
+            }
         }
     }
 
