@@ -48,6 +48,7 @@ import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseListingItem;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseStatus;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectCDInfo;
+import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectSystemInfo.SupportedNetworkSettingType;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectTunerInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectUsbInfo;
 import com.draratro.songpal.tandemfamily.message.tandem.command.TunerName;
@@ -78,7 +79,9 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * button (pressSourceButton) with an AppNotify; a source that is not ready (setSourceReady) is not
  * switched to; a speaker that offers network setup (offerNetworkSetup) names its UPnP renderer and
  * reports its network setup status there and takes the app's Wi-Fi setting (network name and password), joining that
- * network; a speaker with features declared (declareFeatures)
+ * network; a speaker that tells its supported network setting types (offerNetworkSettingTypes)
+ * names their category among its system settings and the types in the initial link; a speaker
+ * with features declared (declareFeatures)
  * names them in a ConnectFeatureInfo; commands of the common protocol go to handleCommonCommand,
  * which a speaker that updates its firmware overrides; after OMIT_RECEIVING_ACC_INFO
  * only ConnectLinkComplete; END_EXCHANGING_CAPABILITIES marks the link as complete. It can start the
@@ -195,6 +198,8 @@ public class TandemSpeakerStandIn {
     private static final byte SETUP_SYSTEM_INFO_CHANGE = (byte) 0xf5;
     private static final byte SYSTEM_DISPLAY = 0x11;
     private static final byte SYSTEM_PAIRING_DEVICE_MANAGEMENT = 0x37;
+    private static final byte SYSTEM_SUPPORTED_NW_SETTING_TYPE = 0x36;
+    private static final byte CLASS_SUPPORTED_NW_SETTING_TYPE_INFORMATION = 0x20;
     private static final byte CLASS_SUB_CATEGORY_INFORMATION = 0x01;
     private static final byte CLASS_ELEMENT_INFORMATION = 0x02;
     private static final int DIMMER_ID = 0x0001;
@@ -261,6 +266,8 @@ public class TandemSpeakerStandIn {
     private GroupedSpeakerGattStandIn gattServer;
     /** The feature ids its ConnectFeatureInfo names in the initial link; none: no such message. */
     private byte[] featureIds = new byte[0];
+    /** The network setting types it tells in the initial link (offerNetworkSettingTypes); none: not told. */
+    private SupportedNetworkSettingType[] networkSettingTypes = new SupportedNetworkSettingType[0];
     /** Set for a speaker that reports its network in the initial link (offerNetworkSetup). */
     private boolean offersNetworkSetup = false;
     /** The UUID of its UPnP renderer, which it names with its network status. */
@@ -343,8 +350,12 @@ public class TandemSpeakerStandIn {
     private byte[] connectReq() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(CONNECT_REQ);
-        out.write(0x50); // buffer size 0x5000 (20480): sources carry an index, flags and text follow
-        out.write(gattServer == null ? 0x00 : 0x30); // 0x5030 (20528): the group mode follows the text
+        // buffer size (protocol version) 0x5000 (20480): sources carry an index, flags and text
+        // follow; 0x5030 (20528): the group mode follows the text; 0x5090 (20624), a speaker that
+        // tells its network setting types: the app keeps the network setting it tells
+        int version = networkSettingTypes.length > 0 ? 0x5090 : gattServer == null ? 0x5000 : 0x5030;
+        out.write(version >> 8);
+        out.write(version);
         out.write(modelInfo);
         out.write(sourceIds.length);
         for (int i = 0; i < sourceIds.length; i++) {
@@ -357,8 +368,8 @@ public class TandemSpeakerStandIn {
         byte[] text = firmwareVersion.getBytes(StandardCharsets.UTF_8);
         out.write(text.length);
         out.write(text, 0, text.length);
-        if (gattServer != null) {
-            out.write(gattServer.isSingle() ? GROUP_MODE_SINGLE : GROUP_MODE_BT_MC);
+        if (version >= 0x5030) {
+            out.write(gattServer == null || gattServer.isSingle() ? GROUP_MODE_SINGLE : GROUP_MODE_BT_MC);
         }
         return out.toByteArray();
     }
@@ -904,9 +915,10 @@ public class TandemSpeakerStandIn {
                 if (offersSettings) {
                     sendSettingCapabilities();
                 } else {
-                    // no system settings to offer
-                    send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_INFO_SUPPORTED_CATEGORIES, 0x00});
+                    // no system settings to offer, but the network setting types it tells
+                    send(supportedSystemCategories());
                 }
+                sendNetworkSettingTypes();
                 send(new byte[] {CONNECT_LINK_COMPLETE});
                 break;
             case LINK_OMIT_RECEIVING_ACC_INFO:
@@ -930,8 +942,7 @@ public class TandemSpeakerStandIn {
      */
     private void sendSettingCapabilities() {
         send(new byte[] {CONNECT_SOUND_INFO, SOUND_SUPPORTED_CATEGORY, 0x01, SOUND_MODE, 0x00});
-        send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_INFO_SUPPORTED_CATEGORIES, 0x02,
-                SYSTEM_DISPLAY, 0x00, SYSTEM_PAIRING_DEVICE_MANAGEMENT, 0x00});
+        send(supportedSystemCategories(SYSTEM_DISPLAY, SYSTEM_PAIRING_DEVICE_MANAGEMENT));
         byte[] name = DIMMER_NAME.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream sub = new ByteArrayOutputStream();
         sub.write(CONNECT_SYSTEM_INFO);
@@ -950,6 +961,52 @@ public class TandemSpeakerStandIn {
                 (byte) (DIMMER_ID >> 8), (byte) DIMMER_ID, CONTROL_ON_OFF, 0x00, 0x00});
         send(new byte[] {CONNECT_SYSTEM_INFO, SYSTEM_PAIRING_DEVICE_MANAGEMENT, (byte) MAX_PAIRED_DEVICES,
                 (byte) pairedDevices.size(), FILE_TRANSFER_IMPOSSIBLE});
+    }
+
+    /**
+     * The system setting categories it supports (each with value 0): these, then its network
+     * setting types' category when it tells them.
+     */
+    private byte[] supportedSystemCategories(byte... categories) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(CONNECT_SYSTEM_INFO);
+        out.write(SYSTEM_INFO_SUPPORTED_CATEGORIES);
+        out.write(categories.length + (networkSettingTypes.length > 0 ? 1 : 0));
+        for (byte category : categories) {
+            out.write(category);
+            out.write(0x00);
+        }
+        if (networkSettingTypes.length > 0) {
+            out.write(SYSTEM_SUPPORTED_NW_SETTING_TYPE);
+            out.write(0x00);
+        }
+        return out.toByteArray();
+    }
+
+    /** The network setting types it tells (their count, then each type), when it has any. */
+    private void sendNetworkSettingTypes() {
+        if (networkSettingTypes.length == 0) {
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(CONNECT_SYSTEM_INFO);
+        out.write(SYSTEM_SUPPORTED_NW_SETTING_TYPE);
+        out.write(CLASS_SUPPORTED_NW_SETTING_TYPE_INFORMATION);
+        out.write(networkSettingTypes.length);
+        for (SupportedNetworkSettingType type : networkSettingTypes) {
+            out.write(type.getValue());
+        }
+        send(out.toByteArray());
+    }
+
+    /**
+     * The ways its network can be set that the speaker tells in the initial link (its supported
+     * network setting types, one or two: WIFI_OSUSOWAKE, the app's own Wi-Fi setting, and
+     * GOOGLE_HOME_APP), as a speaker of protocol version 0x5090 does, which its ConnectReq then
+     * names (call before start).
+     */
+    public synchronized void offerNetworkSettingTypes(SupportedNetworkSettingType... types) {
+        networkSettingTypes = types.clone();
     }
 
     /**
