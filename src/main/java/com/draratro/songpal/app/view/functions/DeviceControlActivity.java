@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.SparseIntArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -224,6 +225,8 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
     private DeviceModel zoneDeviceModel;
     private MrGroupModel mrGroupModel;
     private BackStackListener backStackListener;
+    // The container of the screen each back stack entry without a screen under its name added, by entry id.
+    private final SparseIntArray entryContainers = new SparseIntArray();
     private final List<MenuItem> menuItems = new ArrayList<>();
     private LPEventHandler lpEventHandler;
 
@@ -2052,11 +2055,20 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
             }
         } else {
             updateUpdateFragmentVisibility(false);
-            String topTag = getSupportFragmentManager().getBackStackEntryAt(backStackCount - 1).getName();
-            // The top screen's container, where it is one of this screen's overlapping content_root,
-            // Q2 and fragment_container, is drawn and touched over the others.
-            Fragment top = getSupportFragmentManager().findFragmentByTag(topTag);
-            View topContainer = top == null || top.getId() == 0 ? null : findViewById(top.getId());
+            FragmentManager.BackStackEntry topEntry = getSupportFragmentManager().getBackStackEntryAt(backStackCount - 1);
+            // The container of the screen the top entry added, where it is one of this screen's
+            // overlapping content_root, Q2 and fragment_container, is drawn and touched over the
+            // others. The screen is found under the entry's name; for an entry whose name is no
+            // screen's tag (FwUpdateConfirmationDevSettingFragment adds its pages with neither), the
+            // container of the screen added last is kept when the entry first comes on top, that
+            // being the screen it added.
+            Fragment top = getSupportFragmentManager().findFragmentByTag(topEntry.getName());
+            if (top == null && entryContainers.indexOfKey(topEntry.getId()) < 0) {
+                List<Fragment> added = getSupportFragmentManager().getFragments();
+                entryContainers.put(topEntry.getId(), added.isEmpty() ? 0 : added.get(added.size() - 1).getId());
+            }
+            int topId = top != null ? top.getId() : entryContainers.get(topEntry.getId());
+            View topContainer = topId == 0 ? null : findViewById(topId);
             if (topContainer != null && topContainer.getParent() == binding.getRoot()) {
                 topContainer.bringToFront();
             }

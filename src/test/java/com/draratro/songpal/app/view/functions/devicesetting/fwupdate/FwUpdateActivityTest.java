@@ -121,7 +121,9 @@ public class FwUpdateActivityTest {
     /**
      * The other way to the update: the system update row of the speaker's settings (Settings in
      * its function list, then the System directory) opens the confirmation on the control screen,
-     * and its update button starts the update on the speaker.
+     * and its update button starts the update on the speaker. The started page then shows alone:
+     * a finger reaches nothing of the confirmation beneath, and on the page's OK closes the screen,
+     * the update asked of the speaker once.
      */
     @Test
     public void theSettingsUpdateRowOpensTheConfirmationWhoseUpdateStartsIt() throws Exception {
@@ -131,9 +133,19 @@ public class FwUpdateActivityTest {
         WifiSpeakerScreens.chooseSetting(control, "Software Update");
 
         assertTrue("no confirmation", StartFlow.await(() -> shownFragment(control, FwUpdateConfirmationDevSettingFragment.class) != null, WAIT_MS));
-        confirmTheUpdate(shownFragment(control, FwUpdateConfirmationDevSettingFragment.class));
+        Fragment confirmation = shownFragment(control, FwUpdateConfirmationDevSettingFragment.class);
+        confirmTheUpdate(confirmation);
         assertTrue("the started page is not shown",
                 StartFlow.await(() -> shownFragment(control, FwUpdateStartExecutionFragment.class) != null, WAIT_MS));
+
+        // A finger on the page's message, where the confirmation's Cancel lies beneath, changes nothing.
+        StartFlow.tap(confirmation.getView().findViewById(R.id.Z1));
+        StartFlow.idle();
+        assertFalse("the confirmation's Cancel took the finger", control.isFinishing());
+        StartFlow.tap(shownFragment(control, FwUpdateStartExecutionFragment.class).getView().findViewById(R.id.J9));
+        StartFlow.idle();
+        assertTrue("the started page's OK did not close the screen", control.isFinishing());
+        assertEquals(1, link.speaker.getCalls().stream().filter("system/actSWUpdate"::equals).count());
     }
 
     /** The confirmation tells the update's time (ten minutes); its OK starts the update on the speaker. */
