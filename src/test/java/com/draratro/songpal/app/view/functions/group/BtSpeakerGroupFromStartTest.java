@@ -5,6 +5,7 @@ import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.press;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.speakerRow;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,9 @@ import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +48,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,10 +64,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class BtSpeakerGroupFromStartTest {
 
     private static final String PLAYER_ADDRESS = "00:11:22:33:44:A2";
+    private static final String OTHER_ADDRESS = "00:11:22:33:44:A3";
     private static final String PHONE_ADDRESS = "00:11:22:33:44:F0";
     /** The leading speaker's advertised id: the last four bytes of its address (SppSpeakerOnFoundation.ADDRESS). */
     private static final int LEADER_ID = 0x22334455;
     private static final int PLAYER_ID = 0x01020304;
+    private static final int OTHER_ID = 0x01020305;
     private static final int MULTICAST = 0x04;
     private static final byte FEATURE_BT_MULTI_CHANNEL = 0x10;
 
@@ -74,6 +80,9 @@ public class BtSpeakerGroupFromStartTest {
     private final GroupedSpeakerGattStandIn player = new GroupedSpeakerGattStandIn(false);
     private BluetoothAdapter adapter;
     private SppSpeakerOnFoundation link;
+    private Activity main;
+    private FoundationService service;
+    private DeviceId id;
 
     @After
     public void close() {
@@ -123,18 +132,21 @@ public class BtSpeakerGroupFromStartTest {
         return type.cast(screen.getSupportFragmentManager().findFragmentByTag(type.getName()));
     }
 
-    @Test
-    public void theSpeakerGroupsWithTheOneNearbyAndEndsTheGroup() throws Exception {
+    /**
+     * From the start, the speaker connected and its card tapped: its control screen's group button
+     * and the BT multi-channel kind, the search for speakers nearby.
+     */
+    private DeviceControlActivity openSearch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         adapter = BleSteps.phoneWithBle(app);
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(SppSpeakerOnFoundation.ADDRESS)));
-        Activity main = MainScreen.open(app);
+        main = MainScreen.open(app);
         BtAddressPreference.storeMobileBtAddress(PHONE_ADDRESS);
         player.reach(leader);
-        FoundationService service = ((SongPal) app).notifyServiceConnected().getService();
+        service = ((SongPal) app).notifyServiceConnected().getService();
         link = new SppSpeakerOnFoundation(speaker(), service);
-        DeviceId id = link.connectAndLink().getDevice().getId();
+        id = link.connectAndLink().getDevice().getId();
 
         DeviceControlActivity screen = openControlScreen(main, id);
         StartFlow.waitFor(screen, "z1", View::isShown).performClick();
@@ -143,17 +155,14 @@ public class BtSpeakerGroupFromStartTest {
             return kinds != null && kinds.getChildCount() > 0;
         }));
         row(screen.findViewById(R.id.nb), R.id.me, screen.getString(R.string.a1)).performClick();
-        BtMcDetectionFragment search = shown(screen, BtMcDetectionFragment.class);
-        advertise(PLAYER_ADDRESS, PLAYER_ID);
-        advertise(SppSpeakerOnFoundation.ADDRESS, LEADER_ID);
-        assertTrue("the other speaker is not listed", StartFlow.await(() -> speakerRow(screen.findViewById(R.id.D7)) != null));
-        speakerRow(screen.findViewById(R.id.D7)).performClick();
-        StartFlow.idle();
-        search.getView().findViewById(R.id.next_button).performClick();
+        return screen;
+    }
 
-        // The other speaker brought near the phone, the group's creation confirmed: the two
-        // speakers form the group over Bluetooth LE, and the leader is asked to connect to the phone.
-        BtMcCreationFragment creation = shown(screen, BtMcCreationFragment.class);
+    /**
+     * The other speaker brought near the phone, the group's creation confirmed: the two speakers
+     * form the group over Bluetooth LE, and the leader is asked to connect to the phone.
+     */
+    private void makeGroup(BtMcCreationFragment creation) throws Exception {
         for (int i = 0; i < 5; i++) {
             advertise(PLAYER_ADDRESS, PLAYER_ID);
         }
@@ -169,6 +178,57 @@ public class BtSpeakerGroupFromStartTest {
         assertFalse(leader.isSingle());
         assertFalse(player.isSingle());
         assertTrue("the leader's link was kept", StartFlow.await(() -> !leaderLink.isConnected()));
+    }
+
+    /** The search's rows of speakers to choose (those with a check box), in their order. */
+    private static List<View> speakerRows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.n2) != null) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /**
+     * The group's creation screen covers the search it comes from: a finger below the creation's
+     * rows, where the search lists a second speaker nearby, reaches nothing of the search, and the
+     * group is made with the speaker chosen.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCreationScreenCoversTheSearchAndTheGroupIsMade() throws Exception {
+        DeviceControlActivity screen = openSearch();
+        BtMcDetectionFragment search = shown(screen, BtMcDetectionFragment.class);
+        advertise(PLAYER_ADDRESS, PLAYER_ID);
+        advertise(OTHER_ADDRESS, OTHER_ID);
+        advertise(SppSpeakerOnFoundation.ADDRESS, LEADER_ID);
+        RecyclerView speakers = search.getView().findViewById(R.id.D7);
+        assertTrue("the two speakers nearby are not listed", StartFlow.await(() -> speakerRows(speakers).size() == 2));
+        speakerRows(speakers).get(0).performClick();
+        StartFlow.idle();
+        search.getView().findViewById(R.id.next_button).performClick();
+        BtMcCreationFragment creation = shown(screen, BtMcCreationFragment.class);
+        StartFlow.idle();
+
+        StartFlow.tap(speakerRows(speakers).get(1));
+        StartFlow.idle();
+        // Reached beneath, the search says that the group takes no more speakers.
+        assertNull("a finger on the creation screen reached the search beneath it",
+                search.getChildFragmentManager().findFragmentByTag("dialog_max_devices"));
+        makeGroup(creation);
+    }
+
+    @Test
+    public void theSpeakerGroupsWithTheOneNearbyAndEndsTheGroup() throws Exception {
+        DeviceControlActivity screen = openSearch();
+        BtMcDetectionFragment search = shown(screen, BtMcDetectionFragment.class);
+        advertise(PLAYER_ADDRESS, PLAYER_ID);
+        advertise(SppSpeakerOnFoundation.ADDRESS, LEADER_ID);
+        assertTrue("the other speaker is not listed", StartFlow.await(() -> speakerRow(screen.findViewById(R.id.D7)) != null));
+        speakerRow(screen.findViewById(R.id.D7)).performClick();
+        StartFlow.idle();
+        search.getView().findViewById(R.id.next_button).performClick();
+        makeGroup(shown(screen, BtMcCreationFragment.class));
 
         // The leader connects to the phone again, now leading the group: its card opens the
         // group's control screen, whose group button leads to the group's end.
