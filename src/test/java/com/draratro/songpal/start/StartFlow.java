@@ -168,6 +168,14 @@ public final class StartFlow {
         registerService(app, PlaybackService.class);
     }
 
+    /** The app's service of this class that {@link #registerServices} created; null: none running. */
+    public static <T extends Service> T registered(Class<T> cls) {
+        for (ServiceController<? extends Service> controller : services) {
+            if (cls.isInstance(controller.get())) return cls.cast(controller.get());
+        }
+        return null;
+    }
+
     private static void registerService(Application app, Class<? extends Service> cls) {
         Intent intent = new Intent(app, cls);
         ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();

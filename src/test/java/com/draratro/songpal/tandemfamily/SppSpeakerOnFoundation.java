@@ -7,8 +7,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -82,17 +80,13 @@ public final class SppSpeakerOnFoundation {
     }
 
     /**
-     * The speaker on the app's services ({@link StartFlow#registerServices}), the FoundationService
-     * the app binds being the one this link starts.
+     * The speaker on the app's services ({@link StartFlow#registerServices}), on the FoundationService
+     * the app binds: the only one, as on a phone (a second one would find the same speaker on the
+     * network as a device of its own and post its updates on the app's event bus too).
      */
     public static SppSpeakerOnFoundation onAppServices(TandemSpeakerStandIn speaker) {
-        Application app = RuntimeEnvironment.getApplication();
-        StartFlow.registerServices(app);
-        SppSpeakerOnFoundation link = new SppSpeakerOnFoundation(speaker);
-        Intent intent = new Intent(app, FoundationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
-        return link;
+        StartFlow.registerServices(RuntimeEnvironment.getApplication());
+        return new SppSpeakerOnFoundation(speaker, StartFlow.registered(FoundationService.class));
     }
 
     /**

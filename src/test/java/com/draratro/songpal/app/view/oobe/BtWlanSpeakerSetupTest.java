@@ -107,7 +107,7 @@ public class BtWlanSpeakerSetupTest {
     }
 
     /** The phone is on a WPA2 network, and may see where it is (which Wi-Fi scans need). */
-    private static void onPhoneNetwork(Application app) {
+    public static void onPhoneNetwork(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
