@@ -128,16 +128,23 @@ public class BleDevice {
     }
 
     public DeviceInfo getDeviceInfo() {
-        return DeviceInfo.DEFAULT;
+        BleGattDevice device;
+        synchronized (lock) {
+            device = gattDevice;
+        }
+        return device != null && device.hasService(ServiceUuid.MODEL_INFORMATION_SERVICE)
+                ? DeviceInfo.WITH_MODEL_FEATURES : DeviceInfo.DEFAULT;
     }
 
     /**
      * What the sequences need to know of the device before reading it over GATT. The advertising
-     * data carries none of it, so every device gets the same values: the proximity threshold the
-     * BLE observer applies (-70 dBm) and no optional characteristics.
+     * data carries none of it: every device gets the proximity threshold the BLE observer applies
+     * (-70 dBm), and its ModelFeatures characteristic is read once it is connected and offers its
+     * model information service.
      */
     public static final class DeviceInfo {
         static final DeviceInfo DEFAULT = new DeviceInfo(-70, false, false);
+        static final DeviceInfo WITH_MODEL_FEATURES = new DeviceInfo(-70, true, false);
 
         private final int rssiThreshold;
         private final boolean modelFeaturesSupported;

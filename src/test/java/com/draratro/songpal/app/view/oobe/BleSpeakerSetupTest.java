@@ -184,7 +184,8 @@ public class BleSpeakerSetupTest {
 
     /**
      * A phone on a WPA2 network: the speaker's card opens the Wi-Fi guide, which leads to the
-     * password input showing that network; the network and the password the user types go to the
+     * password input showing that network (the speaker's model features, Chromecast built in, read on
+     * the way); the network and the password the user types go to the
      * speaker over GATT (the password encrypted). The speaker joins the network, where the app finds
      * it as the speaker it set up (its system information names the BLE id it advertises), and the
      * setup goes on to its Wi-Fi completion.
@@ -193,9 +194,10 @@ public class BleSpeakerSetupTest {
     public void aSpeakerOnAPhoneOnWifiGetsTheNetworkOverBle() throws Exception {
         Activity main = MainScreen.open(app);
         phoneOnNetwork();
-        wifiSpeaker = new WifiSpeakerGattStandIn((byte) 0);
-        FragmentActivity setup = openSetupFromTheCard(main, advertise(main),
-                DeviceModel.SetupAction.BLE_SETUP_WIFI_CONNECTION);
+        wifiSpeaker = new WifiSpeakerGattStandIn((byte) 0x04); // Chromecast built in
+        DeviceModel found = advertise(main);
+        FragmentActivity setup = openSetupFromTheCard(main, found, DeviceModel.SetupAction.BLE_SETUP_WIFI_CONNECTION);
+        assertTrue(found.hasModelFeature(DeviceModel.ModelFeature.CHROMECAST_BUILT_IN));
         current(setup).getView().findViewById(R.id.next_button).performClick();
         assertTrue("no password input",
                 StartFlow.await(() -> current(setup) instanceof WlanSetupPasswordInputFragment));
