@@ -289,8 +289,15 @@ public class WifiMultiRoomGroupTest {
         StartFlow.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the group was not broken up", StartFlow.await(() -> "IDLE".equals(master.getGroupState()) && group.isFinishing()));
-        // Back on the main screen, as Android returns to it.
+        // Back on the main screen, as Android returns to it. Its cards follow the group's end through
+        // the card list's updater thread (up to a second after the speakers' events): the user sees
+        // the group broken up once its card shows it remembered and offline, and the master's own
+        // card shows the master on its own.
         StartFlow.backOn(main);
+        RecyclerView list = main.findViewById(R.id.D7);
+        assertTrue("the main screen does not show the group broken up", StartFlow.await(() ->
+                mastersCard(list, c -> c.getCategory() == DisplayCategory.HISTORICAL_MR_GROUP && !c.isOnline()) >= 0
+                        && mastersCard(list, c -> c.getCategory() == DisplayCategory.HISTORICAL_SINGLE_DEVICE) >= 0));
         return main;
     }
 
