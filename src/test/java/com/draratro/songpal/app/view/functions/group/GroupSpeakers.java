@@ -1,12 +1,9 @@
 package com.draratro.songpal.app.view.functions.group;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -28,9 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * The Wi-Fi speakers of the group tests (stand-ins on loopback): the master, whose screen is
@@ -45,7 +40,6 @@ final class GroupSpeakers {
     final SpeakerStandIn webApi;
     final GroupSpeakerStandIn master;
     final FoundationService service;
-    private final ServiceController<FoundationService> serviceController;
     private final List<GroupSpeakerStandIn> others = new ArrayList<>();
 
     GroupSpeakers() throws IOException {
@@ -53,11 +47,7 @@ final class GroupSpeakers {
         StartFlow.registerServices(app);
         webApi = SpeakerStandIn.start(0, "STANDIN-SPEAKER", "Living Room Speaker");
         master = new GroupSpeakerStandIn("STANDIN-SPEAKER", "Living Room Speaker", MASTER_UDN, webApi.getBaseUrl());
-        serviceController = Robolectric.buildService(FoundationService.class).create();
-        service = serviceController.get();
-        Intent intent = new Intent(app, FoundationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FoundationService.class), service.onBind(intent));
+        service = StartFlow.registered(FoundationService.class);
     }
 
     /** Another speaker, with the group services only; stopped with the others. */
@@ -93,7 +83,7 @@ final class GroupSpeakers {
         return null;
     }
 
-    /** Stops the speakers, forgets their devices and ends the app's services. */
+    /** Stops the speakers and forgets their devices; closing the screen ends the app's services. */
     void close() {
         webApi.stop();
         master.stop();
@@ -105,7 +95,6 @@ final class GroupSpeakers {
             db.clearEntry(d.getId().toString());
             db.removeEntry(d.getId().toString());
         }
-        serviceController.destroy();
         OrbGlobalSettings.setExecutor(null);
     }
 
