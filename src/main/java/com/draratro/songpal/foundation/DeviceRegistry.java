@@ -526,11 +526,12 @@ public final class DeviceRegistry {
                 }
 
                 Set<SpeakerDevice> deleteDevices = new HashSet<>();
-                // This iterates a snapshot and only collects matches. The merging happens in a
+                // This iterates a snapshot and only collects matches other than the device itself,
+                // which is already in the map when it was stored before. The merging happens in a
                 // second loop, because mergeDevices removes entries from `devices` and must not do
                 // so while the map itself is being walked.
                 for (SpeakerDevice existingDevice : new HashSet<>(devices.values())) {
-                    if (deviceComparator.isSameKind(device, existingDevice)) {
+                    if (existingDevice != device && deviceComparator.isSameKind(device, existingDevice)) {
                         deleteDevices.add(existingDevice);
                     }
                 }

@@ -41,6 +41,9 @@ import com.draratro.songpal.app.storage.BtAddressPreference;
 import com.draratro.songpal.app.util.SystemFeature;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.OkDialogFragment;
+import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
+import com.draratro.songpal.app.view.functions.devicesetting.networksetting.InformGhaSettingFragment;
 import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ServiceUuid;
@@ -57,6 +60,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -188,7 +192,7 @@ public class BleSpeakerSetupTest {
      * the way); the network and the password the user types go to the
      * speaker over GATT (the password encrypted). The speaker joins the network, where the app finds
      * it as the speaker it set up (its system information names the BLE id it advertises), and the
-     * setup goes on to its Wi-Fi completion.
+     * setup goes on to its Wi-Fi completion. Its Settings then show the Chromecast built-in row.
      */
     @Test
     public void aSpeakerOnAPhoneOnWifiGetsTheNetworkOverBle() throws Exception {
@@ -213,9 +217,25 @@ public class BleSpeakerSetupTest {
         // id it advertises (AUDIO_V1's 0A0B0C0D).
         onNetwork = SpeakerStandIn.start();
         onNetwork.reportBleId("0a0b0c0d");
+        onNetwork.tellGoogleHomeAppStatus("notActivated");
         StartFlow.announce("uuid:00000000-0000-1010-8000-000000000001", onNetwork.getDescriptionUrl());
         assertTrue("no Wi-Fi completion",
                 StartFlow.await(() -> current(setup) instanceof WlanSetupCompletionFragment, 60_000));
+
+        // Its Google Home app not activated, its Settings show the Chromecast built-in row (the
+        // feature its card read over BLE); the row opens the Google Home notice, and Back returns.
+        DeviceControlActivity control = Robolectric.buildActivity(DeviceControlActivity.class,
+                WifiSpeakerScreens.controlScreenIntent(found)).setup().get();
+        StartFlow.listedFunction(control, control.getString(R.string.settings_title), 15_000).performClick();
+        WifiSpeakerScreens.chooseSetting(control, control.getString(R.string.w1));
+        assertTrue("no Google Home notice", StartFlow.await(() -> {
+            Fragment notice = WifiSpeakerScreens.shownFragment(control, InformGhaSettingFragment.class);
+            return notice != null && notice.getView().isShown();
+        }));
+        control.onBackPressed();
+        assertTrue("Back did not return to the settings", StartFlow.await(() ->
+                WifiSpeakerScreens.shownFragment(control, InformGhaSettingFragment.class) == null
+                        && WifiSpeakerScreens.settingRow(control, control.getString(R.string.w1)) != null));
     }
 
     /** The phone's Wi-Fi is off: tapping the speaker's card asks to turn it on, and opens no setup. */
