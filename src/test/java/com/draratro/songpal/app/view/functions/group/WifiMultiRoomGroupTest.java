@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
@@ -45,6 +46,7 @@ import com.draratro.stubs.group.GroupSpeakerStandIn;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -322,8 +324,9 @@ public class WifiMultiRoomGroupTest {
      * speakers chosen and the group made under the name offered.
      */
     private void makeGroup(Activity main, Predicate<Card> card, String... names) throws Exception {
-        tapMastersCard(main, card);
-        Intent next = startedScreen();
+        RecyclerView list = main.findViewById(R.id.D7);
+        String tapped = tapMastersCard(main, card);
+        Intent next = startedScreen(() -> " by the tap on " + tapped + "; now " + cards(list));
         // The master's dashboard in front: Android pauses, saves and stops the main screen under it.
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(main);
@@ -345,14 +348,23 @@ public class WifiMultiRoomGroupTest {
 
     /** The request of the control screen started last. */
     private static Intent startedScreen() throws InterruptedException {
+        return startedScreen(() -> "");
+    }
+
+    /** As {@link #startedScreen()}; failing, tells what the state tells. */
+    private static Intent startedScreen(Supplier<String> state) throws InterruptedException {
         Intent[] next = new Intent[1];
-        assertTrue("no control screen opened", StartFlow.await(
-                () -> (next[0] = WifiSpeakerScreens.startedScreen(DeviceControlActivity.class)) != null));
+        if (!StartFlow.await(() -> (next[0] = WifiSpeakerScreens.startedScreen(DeviceControlActivity.class)) != null)) {
+            fail("no control screen opened" + state.get());
+        }
         return next[0];
     }
 
-    /** The master's card (its own, its group's) as the main screen shows it, tapped. */
-    private void tapMastersCard(Activity main, Predicate<Card> shown) throws InterruptedException {
+    /**
+     * The master's card (its own, its group's) as the main screen shows it, tapped. Returns its
+     * position among the cards then shown.
+     */
+    private String tapMastersCard(Activity main, Predicate<Card> shown) throws InterruptedException {
         RecyclerView list = main.findViewById(R.id.D7);
         assertTrue("the master's card is not shown so", StartFlow.await(() -> mastersCard(list, shown) >= 0));
         int at = mastersCard(list, shown);
@@ -361,7 +373,20 @@ public class WifiMultiRoomGroupTest {
             v.requestLayout();
             return list.findViewHolderForAdapterPosition(at) != null;
         });
+        String cards = at + " of " + cards(list);
         StartFlow.tap(list.findViewHolderForAdapterPosition(at).itemView);
+        return cards;
+    }
+
+    /** The categories of the cards the list holds, the master's marked with a star. */
+    private String cards(RecyclerView list) {
+        StringBuilder cards = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Card card = ((CardAdapter) list.getAdapter()).getCard(i);
+            cards.append(i == 0 ? "[" : ", ").append(card.getCategory())
+                    .append(model.getDevice().getId().equals(card.getDeviceId()) ? "*" : "");
+        }
+        return cards.append(']').toString();
     }
 
     /** The position of the master's card shown so; -1 if none. */
