@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
  * The app's running FoundationService and the Wi-Fi speaker stand-in on loopback: the speaker is
  * announced as UPnP finds it (its device description names its web API), and the foundation builds
  * its device model and connects the web API (Protocol.SCALAR) as it does for a real speaker.
- * close() stops the speaker and the service and forgets the device the foundation stored.
+ * close() stops the speaker and the service it started and forgets the device the foundation stored.
  */
 public final class WifiSpeakerOnFoundation {
 
@@ -39,6 +39,16 @@ public final class WifiSpeakerOnFoundation {
         speaker = SpeakerStandIn.start();
         controller = Robolectric.buildService(FoundationService.class).create();
         service = controller.get();
+    }
+
+    /**
+     * The speaker on a FoundationService already running (the app's one, which its screens are
+     * bound to); close() leaves that service running.
+     */
+    public WifiSpeakerOnFoundation(FoundationService service) throws Exception {
+        speaker = SpeakerStandIn.start();
+        controller = null;
+        this.service = service;
     }
 
     /**
@@ -92,7 +102,7 @@ public final class WifiSpeakerOnFoundation {
                 db.removeEntry(id);
             }
         }
-        controller.destroy();
+        if (controller != null) controller.destroy();
         // The destroyed service's closed pool stays in the web API's global settings.
         OrbGlobalSettings.setExecutor(null);
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,10 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The screens of a Wi-Fi speaker (the stand-in on loopback) as the app opens them: the app's
- * services, its FoundationService being the one that found the speaker, and the screens a test
- * opened, which {@link #close()} closes before it stops the speaker and the services. Its steps
- * on a control screen ({@link #controlScreenIntent}, {@link #chooseFunction}) and in its settings
- * ({@link #chooseSetting}, {@link #settingRow}) serve the tests of Bluetooth speakers too.
+ * services, its one FoundationService (as on a phone) being the one that found the speaker, and
+ * the screens a test opened, which {@link #close()} closes before it stops the speaker and the
+ * services. Its steps on a control screen ({@link #controlScreenIntent}, {@link #chooseFunction})
+ * and in its settings ({@link #chooseSetting}, {@link #settingRow}) serve the tests of Bluetooth
+ * speakers too.
  */
 public final class WifiSpeakerScreens {
 
@@ -56,13 +56,9 @@ public final class WifiSpeakerScreens {
 
     /** The speaker is given what it has (features, apps) before the app finds it. */
     public WifiSpeakerScreens(Consumer<SpeakerStandIn> speakerSetUp) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        StartFlow.registerServices(app);
-        link = new WifiSpeakerOnFoundation();
+        StartFlow.registerServices(RuntimeEnvironment.getApplication());
+        link = new WifiSpeakerOnFoundation(StartFlow.registered(FoundationService.class));
         speakerSetUp.accept(link.speaker);
-        Intent intent = new Intent(app, FoundationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
         model = link.connect();
         if (model == null) {
             close();

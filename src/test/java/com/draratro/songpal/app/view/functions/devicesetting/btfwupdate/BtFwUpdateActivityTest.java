@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.songpal.R;
-import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
@@ -70,12 +68,8 @@ public class BtFwUpdateActivityTest {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         setPhoneBattery(app, 80);
-        StartFlow.registerServices(app);
         speaker = new UpdatableSpeakerStandIn("1.00", new byte[] {SourceId.TUNER.byteCode()}, 10, 30, 256, 270);
-        link = new SppSpeakerOnFoundation(speaker);
-        Intent intent = new Intent(app, FoundationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, FoundationService.class), link.service.onBind(intent));
+        link = SppSpeakerOnFoundation.onAppServices(speaker);
         model = link.connectAndLink();
     }
 
