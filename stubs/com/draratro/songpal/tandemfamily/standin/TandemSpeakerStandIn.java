@@ -105,6 +105,8 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * switched to USB, its play/pause key and status, and plays or pauses at the app's keys. A speaker
  * whose USB source offers repeat and shuffle (offerUsbPlayModes, with offerUsbTracks) declares them
  * and tells its repeat and its shuffle settings when asked (tellUsbPlayModes) and as the app sets them.
+ * When a test asks (holdBrowseAnswers), it holds its answers to the browse exchange until the test
+ * lets them go (releaseBrowseAnswers).
  * It reads Robolectric's piped socket streams by polling: a real RFCOMM socket delivers each write at once, while the piped
  * streams of Robolectric's socket hold an unflushed write up to a second and fail a blocked read
  * once the thread that wrote last has ended.
@@ -285,6 +287,8 @@ public class TandemSpeakerStandIn {
     private byte browseSource = SourceId.TUNER.byteCode();
     /** The item the app asked to play; -1: none. */
     private int playedPreset = -1;
+    /** Its answers to the browse exchange kept back while a test holds them (holdBrowseAnswers); null: sent at once. */
+    private List<byte[]> heldBrowseAnswers;
     /** Set for a speaker whose USB source plays and pauses (offerUsbPlayback); whether it (or its CD track) plays. */
     private boolean offersUsbPlayback = false;
     private boolean usbPlaying = false;
@@ -635,7 +639,7 @@ public class TandemSpeakerStandIn {
             byte option = p.length > 5 ? p[5] : 0x00;
             int item = ((p[3] & 0xff) << 8) | (p[4] & 0xff);
             if (p[2] == BrowseCommand.BrowseReqType.ENTER_BROWSE_MODE.getCode()) {
-                send(new byte[] {Command.BROWSE_STATUS.getCode(), p[1],
+                answerBrowse(new byte[] {Command.BROWSE_STATUS.getCode(), p[1],
                         BrowseStatus.BrowsingStatus.PREPARATION_COMP.getCode(), PRESET_LAYER, option});
             } else if (p[2] == BrowseCommand.BrowseReqType.PLAY_ITEM.getCode() && item < tunerPresets.size()) {
                 playedPreset = item;
@@ -649,7 +653,7 @@ public class TandemSpeakerStandIn {
                 }
             }
         } else if (code == Command.BROWSE_COUNT_REQ.getCode()) {
-            send(new byte[] {Command.BROWSE_COUNT_INFO.getCode(),
+            answerBrowse(new byte[] {Command.BROWSE_COUNT_INFO.getCode(),
                     (byte) (tunerPresets.size() >> 8), (byte) tunerPresets.size()});
         } else if (code == Command.BROWSE_LISTING_REQ.getCode() && p.length > 4) {
             int startIndex = ((p[1] & 0xff) << 8) | (p[2] & 0xff);
@@ -666,8 +670,30 @@ public class TandemSpeakerStandIn {
                 out.write(BrowseListingItem.ListingItemNameStatus.NAME_EXISTS.getCode());
                 out.write(name.length);
                 out.write(name, 0, name.length);
-                send(out.toByteArray());
+                answerBrowse(out.toByteArray());
             }
+        }
+    }
+
+    private void answerBrowse(byte[] answer) {
+        if (heldBrowseAnswers != null) {
+            heldBrowseAnswers.add(answer);
+        } else {
+            send(answer);
+        }
+    }
+
+    /** Keeps back its answers to the browse exchange (browse mode, count, listing) until releaseBrowseAnswers. */
+    public synchronized void holdBrowseAnswers() {
+        heldBrowseAnswers = new ArrayList<>();
+    }
+
+    /** Sends the browse answers it held, in their order, and answers at once again. */
+    public synchronized void releaseBrowseAnswers() {
+        List<byte[]> held = heldBrowseAnswers;
+        heldBrowseAnswers = null;
+        for (byte[] answer : held) {
+            send(answer);
         }
     }
 
@@ -1488,6 +1514,15 @@ public class TandemSpeakerStandIn {
      */
     public synchronized byte[] awaitCommand(byte code, long timeoutMillis) throws InterruptedException {
         return awaitCommand(new byte[] {code}, timeoutMillis);
+    }
+
+    /** How many commands that start with these bytes (their code, then their first parameters) have arrived. */
+    public synchronized int countCommands(byte... start) {
+        int count = 0;
+        for (byte[] p : received) {
+            if (p.length >= start.length && Arrays.equals(Arrays.copyOf(p, start.length), start)) count++;
+        }
+        return count;
     }
 
     /**

@@ -115,6 +115,9 @@ public class SongPal extends Application {
     /** The services are told again once no screen's state is saved. */
     private boolean syncPending;
 
+    /** The services were connected since the subscribers were last told them (by the producers). */
+    private boolean servicesUntold;
+
     private final ServiceConnection foundationConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -426,6 +429,7 @@ public class SongPal extends Application {
     }
 
     private void onServiceConnectionChanged() {
+        servicesUntold = true;
         BusProvider.getBus().post(notifyServiceConnected());
         if (foundationService != null && playbackService != null) {
             syncPlaybackToService();
@@ -452,19 +456,22 @@ public class SongPal extends Application {
     }
 
     /**
-     * Tells the subscribers again which services are bound, so they take up the current
-     * playback state. The bus delivers a post on its own thread, where the screens' handlers may
-     * not touch their views; otto hands a producer's event to every subscriber of it on the thread
-     * that registers the producer, so SongPal registers again on the main thread (both its events
-     * go out), where screens register and get them. A screen whose state is saved (stopped under
-     * another or in the background) may not commit fragment transactions, as its handlers do (the
-     * control screen's mini player): while one is, this waits until the last of them starts again
-     * or goes.
+     * Tells the subscribers which services are bound, once they were connected since the
+     * subscribers were last told: one that registers gets the bound ones at once, and one told the
+     * same ones again takes them as its start again (the USB list browsed its folder a second time
+     * while the first browse went on, and showed each track twice). The bus delivers a post on its
+     * own thread, where the screens' handlers may not touch their views; otto hands a producer's
+     * event to every subscriber of it on the thread that registers the producer, so SongPal
+     * registers again on the main thread (both its events go out), where screens register and get
+     * them. A screen whose state is saved (stopped under another or in the background) may not
+     * commit fragment transactions, as its handlers do (the control screen's mini player): while
+     * one is, this waits until the last of them starts again or goes.
      */
     public void syncPlaybackToService() {
         AndroidThread.getInstance().post(() -> {
-            syncPending = !savedScreens.isEmpty();
-            if (!syncPending && foundationService != null && playbackService != null) {
+            syncPending = servicesUntold && !savedScreens.isEmpty();
+            if (servicesUntold && !syncPending && foundationService != null && playbackService != null) {
+                servicesUntold = false;
                 BusProvider.getBus().unregister(this);
                 BusProvider.getBus().register(this);
             }

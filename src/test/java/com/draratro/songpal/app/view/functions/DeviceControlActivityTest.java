@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.standin.AgreementServerStandIn;
@@ -109,13 +110,13 @@ public class DeviceControlActivityTest {
         SongPal app = (SongPal) RuntimeEnvironment.getApplication();
         DeviceControlActivity screen = openPhoneControlScreen(app);
         functionList(screen);
-        // The app tells the services again only once both are connected; what the bus carried
-        // before is handled first, so that only the event told again can draw the header.
+        // Once both services are connected, what the bus carried before is handled first, so
+        // that only the event posted on the bus here can draw the header.
         assertTrue("the services were not connected", StartFlow.await(() -> servicesConnected(app)));
         assertTrue("the bus thread ended", deliverProbe());
         View image = screen.findViewById(R.id.t6);
         image.setVisibility(View.GONE);
-        app.syncPlaybackToService();
+        BusProvider.getBus().post(app.produceServicesConnectionEvent());
         boolean drawn = StartFlow.await(image::isShown);
         assertTrue("the header was not drawn again (services connected: " + servicesConnected(app)
                 + ", header attached: " + image.isAttachedToWindow() + ")", drawn);

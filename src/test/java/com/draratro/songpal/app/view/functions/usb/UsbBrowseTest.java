@@ -15,12 +15,15 @@ import com.draratro.songpal.app.view.functions.SppSpeakerScreenTestBase;
 import com.draratro.songpal.app.view.functions.player.widget.PlayPauseButton;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.Command;
+import com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The USB source of a Bluetooth speaker (the stand-in at the far end of the app's SPP link, its
@@ -28,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
  * speaker's tracks, and the track a finger chooses there plays on the speaker, the list showing
  * more than one track when the user comes back to it; Back from the list shows the function list
  * at once, and the list opens again; its player shows the track the speaker
- * plays, and pauses it and goes on to the next; an empty USB says so.
+ * plays, and pauses it and goes on to the next; an empty USB says so; the app's delayed check
+ * while the list loads adds no rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbBrowseTest extends SppSpeakerScreenTestBase {
@@ -110,6 +114,41 @@ public class UsbBrowseTest extends SppSpeakerScreenTestBase {
         screen.findViewById(R.id.fullPlayerContainer).findViewById(R.id.U9).performClick();
         assertTrue("the next track did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 2
                 && speaker.isUsbPlaying() && showsTitle(screen, "Finale"), WAIT_MS));
+    }
+
+    /**
+     * The app's delayed check (its FoundationService makes it when a Bluetooth device links) comes
+     * while the USB list is still entering the speaker's browse mode (the speaker holds its
+     * answers until then): the list shows each track once.
+     */
+    @Test
+    public void aDelayedCheckWhileTheUsbListLoadsAddsNoRows() throws Exception {
+        connect("Saltmarsh", "Kite Line", "Lantern Row");
+        control = link.openControlScreen();
+        DeviceControlActivity screen = control.get();
+        speaker.holdBrowseAnswers();
+        link.chooseFunction(screen, DashboardPanelType.USB);
+        assertTrue("the app did not enter browse mode", StartFlow.await(() -> browseModeRequests() == 1, WAIT_MS));
+
+        ReflectionHelpers.callInstanceMethod(link.service, "onDelayedCheck");
+        // a second entry, if one comes, reaches the speaker before its answers go out
+        StartFlow.await(() -> browseModeRequests() > 1, 1_000);
+        speaker.releaseBrowseAnswers();
+
+        assertTrue("the USB list shows no tracks", StartFlow.await(() -> rows(screen) >= 3, WAIT_MS));
+        StartFlow.await(() -> rows(screen) > 3, 2_000);
+        assertEquals(Arrays.asList("Saltmarsh", "Kite Line", "Lantern Row"),
+                SppSpeakerOnFoundation.titles(screen.findViewById(R.id.list_view)));
+    }
+
+    private int browseModeRequests() {
+        return speaker.countCommands(Command.BROWSE_COMMAND.getCode(), SourceId.USB.byteCode(),
+                BrowseCommand.BrowseReqType.ENTER_BROWSE_MODE.getCode());
+    }
+
+    private static int rows(DeviceControlActivity screen) {
+        ListView list = screen.findViewById(R.id.list_view);
+        return list == null ? 0 : list.getCount();
     }
 
     private static boolean showsTitle(DeviceControlActivity screen, String title) {
