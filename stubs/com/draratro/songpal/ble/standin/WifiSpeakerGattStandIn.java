@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothGattService;
 
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ServiceUuid;
+import com.draratro.songpal.ble.client.param.NwSetupStatus;
+import com.draratro.songpal.ble.client.param.SupportedApp;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -23,14 +25,15 @@ import javax.crypto.Cipher;
 /**
  * Stand-in: the GATT server of a Wi-Fi speaker being set up over BLE, since no real speaker can be
  * had here. It holds its own services (Wi-Fi connection: renderer (DMR) UUID, SSID, password, connection
- * control, connection status, IPv4 and IPv6 address; model information: model features) and state,
- * and answers what a client writes. SSID and password come in packets (count, number, then the
- * bytes; packet 1 starts the value anew), the password encrypted with the app's placeholder key
- * res/raw/blesetup_publickey_fy15_pas.pem, whose private half this speaker keeps. "End Wi-Fi
- * setting" (connection control 0x01), or "start" (0x00) once an SSID is given, makes it join that
- * network: it takes an address on this machine and reports "connected, success" as a connection
- * status change ("disconnected, fail" without an SSID). It is plain: the test host (a Robolectric
- * shadow of BluetoothGatt) carries the bytes.
+ * control, connection status, IPv4 and IPv6 address; model information: model features; when a
+ * test asks, network setting with an external app: its status, a count byte then the app's byte
+ * and its status byte) and state, and answers what a client writes. SSID and password come in
+ * packets (count, number, then the bytes; packet 1 starts the value anew), the password encrypted
+ * with the app's placeholder key res/raw/blesetup_publickey_fy15_pas.pem, whose private half this
+ * speaker keeps. "End Wi-Fi setting" (connection control 0x01), or "start" (0x00) once an SSID is
+ * given, makes it join that network: it takes an address on this machine and reports "connected,
+ * success" as a connection status change ("disconnected, fail" without an SSID). It is plain: the
+ * test host (a Robolectric shadow of BluetoothGatt) carries the bytes.
  */
 public class WifiSpeakerGattStandIn {
 
@@ -60,6 +63,7 @@ public class WifiSpeakerGattStandIn {
 
     private final BluetoothGattService wifiService;
     private final BluetoothGattService modelService;
+    private BluetoothGattService nwSettingService;
     private final BluetoothGattCharacteristic connectionStatus;
     private final BluetoothGattCharacteristic ipv4Address;
 
@@ -103,11 +107,25 @@ public class WifiSpeakerGattStandIn {
         return c;
     }
 
-    public List<BluetoothGattService> getServices() {
+    public synchronized List<BluetoothGattService> getServices() {
         List<BluetoothGattService> services = new ArrayList<>();
         services.add(wifiService);
         services.add(modelService);
+        if (nwSettingService != null) {
+            services.add(nwSettingService);
+        }
         return services;
+    }
+
+    /**
+     * Offers the network setting service, whose status tells this app's network setup status
+     * (for a client connecting from now on).
+     */
+    public synchronized void offerNwSettingStatus(SupportedApp app, NwSetupStatus status) {
+        nwSettingService = new BluetoothGattService(ServiceUuid.NW_SETTING_WITH_EXT_APP_SERVICE.getUuid(),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        nwSettingService.addCharacteristic(readable(CharacteristicUuid.NW_SETTING_STATUS,
+                new byte[]{0x01, app.getValue(), status.getValue()}));
     }
 
     /** The characteristics a client may watch. */

@@ -132,20 +132,18 @@ public class BleDevice {
         synchronized (lock) {
             device = gattDevice;
         }
-        return device != null && device.hasService(ServiceUuid.MODEL_INFORMATION_SERVICE)
-                ? DeviceInfo.WITH_MODEL_FEATURES : DeviceInfo.DEFAULT;
+        return new DeviceInfo(-70, device != null && device.hasService(ServiceUuid.MODEL_INFORMATION_SERVICE),
+                device != null && device.hasService(ServiceUuid.NW_SETTING_WITH_EXT_APP_SERVICE));
     }
 
     /**
      * What the sequences need to know of the device before reading it over GATT. The advertising
      * data carries none of it: every device gets the proximity threshold the BLE observer applies
-     * (-70 dBm), and its ModelFeatures characteristic is read once it is connected and offers its
-     * model information service.
+     * (-70 dBm), and its ModelFeatures and NwSettingStatus characteristics are read once it is
+     * connected and offers the service that holds each (model information, network setting with
+     * an external app).
      */
     public static final class DeviceInfo {
-        static final DeviceInfo DEFAULT = new DeviceInfo(-70, false, false);
-        static final DeviceInfo WITH_MODEL_FEATURES = new DeviceInfo(-70, true, false);
-
         private final int rssiThreshold;
         private final boolean modelFeaturesSupported;
         private final boolean nwSettingStatusSupported;

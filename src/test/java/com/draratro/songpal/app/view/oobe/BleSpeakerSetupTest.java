@@ -47,6 +47,8 @@ import com.draratro.songpal.app.view.functions.devicesetting.networksetting.Info
 import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.ServiceUuid;
+import com.draratro.songpal.ble.client.param.NwSetupStatus;
+import com.draratro.songpal.ble.client.param.SupportedApp;
 import com.draratro.songpal.ble.standin.WifiSpeakerGattStandIn;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
@@ -83,7 +85,9 @@ import java.util.UUID;
  * the speaker in inquiry scan over GATT; once it has paired and connected, the setup completes.
  * On a phone that is on Wi-Fi the setup gives the speaker the phone's network over GATT instead,
  * and completes once the speaker is found on that network; with the phone's Wi-Fi off the app
- * asks to turn it on; a speaker that tells it has been set up is offered no setup.
+ * asks to turn it on; a speaker that tells it has been set up is offered no setup. A speaker that
+ * tells its Google Home app status is led through the Google Home notice and a choice of Wi-Fi or
+ * Bluetooth setup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleSpeakerSetupTest {
@@ -236,6 +240,42 @@ public class BleSpeakerSetupTest {
         assertTrue("Back did not return to the settings", StartFlow.await(() ->
                 WifiSpeakerScreens.shownFragment(control, InformGhaSettingFragment.class) == null
                         && WifiSpeakerScreens.settingRow(control, control.getString(R.string.w1)) != null));
+    }
+
+    /**
+     * A speaker with audio output that tells its Google Home app network setting status over GATT
+     * (not activated): its card opens the Google Home notice; Next leads to the choice of Wi-Fi or
+     * Bluetooth, whose Wi-Fi card opens the BLE Wi-Fi setup guide. Its Next checks that the phone is
+     * near, and the network and password the user types reach the speaker over GATT.
+     */
+    @Test
+    public void aSpeakerOfferingGoogleHomeSetupIsGuidedToWifiSetupOverBle() throws Exception {
+        Activity main = MainScreen.open(app);
+        phoneOnNetwork();
+        wifiSpeaker = new WifiSpeakerGattStandIn((byte) 0x00);
+        wifiSpeaker.offerNwSettingStatus(SupportedApp.GOOGLE_HOME_APP, NwSetupStatus.NOT_ACTIVATED);
+        FragmentActivity setup = openSetupFromTheCard(main, advertise(main),
+                DeviceModel.SetupAction.BLE_SETUP_VIA_GOOGLE_HOME_APP);
+        StartFlow.idle();
+        assertEquals(InformGhaSetupFragment.class, current(setup).getClass());
+        StartFlow.tap(current(setup).getView().findViewById(R.id.z9));
+        StartFlow.idle();
+        assertEquals(ConnectNetworkOrBtFragment.class, current(setup).getClass());
+        StartFlow.tap(current(setup).getView().findViewById(R.id.card3));
+        StartFlow.idle();
+        assertEquals(BleSetupGuideFragment.class, current(setup).getClass());
+        assertEquals(DeviceModel.SetupAction.BLE_SETUP_WIFI_CONNECTION,
+                current(setup).getArguments().getSerializable("BLE_SETUP_ACTION"));
+
+        StartFlow.tap(current(setup).getView().findViewById(R.id.next_button));
+        assertTrue("no password input",
+                StartFlow.await(() -> current(setup) instanceof WlanSetupPasswordInputFragment));
+        StartFlow.idle();
+        ((EditText) current(setup).getView().findViewById(R.id.password_input)).setText("secret-42");
+        StartFlow.tap(current(setup).getView().findViewById(R.id.ok_button_layout));
+        assertTrue("the password did not reach the speaker",
+                StartFlow.await(() -> "secret-42".equals(wifiSpeaker.getPassword())));
+        assertEquals("HomeNet", wifiSpeaker.getSsid());
     }
 
     /** The phone's Wi-Fi is off: tapping the speaker's card asks to turn it on, and opens no setup. */
