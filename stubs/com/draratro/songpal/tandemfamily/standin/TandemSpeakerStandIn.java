@@ -68,7 +68,8 @@ import com.draratro.songpal.util.modelinfo.ModelColor;
  * it and notifies back) at the far end of a Tandem (SPP) link, since no real device can be had here. It is a plain peer on a pair of byte streams (the two ends of an RFCOMM socket):
  * it frames, escapes, checksums and ACKs with its own code, opens the link with a ConnectReq
  * describing itself, and answers the commands it decodes from its own state (volume, mute, last
- * tuner key, current source, pairing list, source switch setting, received commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
+ * tuner key, current source, pairing list, source switch setting, Bluetooth mode (normal or pairing), received
+ * commands); a ConnectRestartReq gets a new ConnectReq. Commands it does not know are ACKed and kept in the received list.
  * The initial link: after the app's START_RECEIVING_ACC_INFO it sends its capabilities (model name,
  * volume range and control, muting control, no system settings) and ConnectLinkComplete; a speaker
  * that offers settings (offerSettings) describes instead a sound mode switch, a display category
@@ -180,6 +181,10 @@ public class TandemSpeakerStandIn {
     private static final byte BTA_RET_PARAM = (byte) 0xdb;
     private static final byte PARAM_PAIRING_DEVICES = 0x00;
     private static final byte PARAM_SOURCE_SWITCH = 0x01;
+    private static final byte BTA_SET_STATUS = (byte) 0xd8;
+    private static final byte BTA_NTFY_STATUS = (byte) 0xd9;
+    private static final byte STATUS_PAIRING_DEVICE_MANAGEMENT = 0x00;
+    private static final byte STATUS_SUCCESS = 0x00;
     private static final byte SOUND_INFO_REQ = (byte) 0x91;
     private static final byte SOUND_INFO = (byte) 0x92;
     private static final byte SOUND_INFO_SET_REQ = (byte) 0x93;
@@ -246,6 +251,8 @@ public class TandemSpeakerStandIn {
     /** Sources that cannot play now (a USB port with no stick): the speaker stays where it is. */
     private final List<Byte> sourcesNotReady = new ArrayList<>();
     private final List<String[]> pairedDevices = new ArrayList<>();
+    /** Its Bluetooth mode as the app sets it: 0x00 normal, 0x01 inquiry scan (pairing mode, open to a new device). */
+    private byte bluetoothMode = 0x00;
     private boolean offersSettings = false;
     private boolean soundMode = false;
     private boolean dimmer = true;
@@ -577,6 +584,13 @@ public class TandemSpeakerStandIn {
                     send(pairingList());
                 } else if (p.length > 1 && p[1] == PARAM_SOURCE_SWITCH) {
                     send(new byte[] {BTA_RET_PARAM, PARAM_SOURCE_SWITCH, sourceSwitch});
+                }
+                break;
+            case BTA_SET_STATUS:
+                // status type, the Bluetooth mode asked for: it goes into it and tells its mode
+                if (p.length > 2 && p[1] == STATUS_PAIRING_DEVICE_MANAGEMENT) {
+                    bluetoothMode = p[2];
+                    send(new byte[] {BTA_NTFY_STATUS, STATUS_PAIRING_DEVICE_MANAGEMENT, bluetoothMode, STATUS_SUCCESS});
                 }
                 break;
             case USB_KEY_EVENT:
