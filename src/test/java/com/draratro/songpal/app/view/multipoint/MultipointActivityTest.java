@@ -1,16 +1,20 @@
 package com.draratro.songpal.app.view.multipoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import androidx.appcompat.app.AlertDialog;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
@@ -28,13 +32,15 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * The device connections screen of a Bluetooth speaker that keeps a pairing list, opened as the
  * speaker's settings screen opens it (its pairing device management item): the phone it plays
  * from is shown in its connection slot, the other paired device in the history below; a finger on
- * that device's row has the speaker connect it, and one on the phone's menu opens the menu.
+ * that device's row has the speaker connect it, and one on the phone's menu opens the menu; one on
+ * add puts the speaker in pairing mode and opens the add-device screen, which back leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultipointActivityTest {
@@ -92,6 +98,20 @@ public class MultipointActivityTest {
         assertNotNull("no menu opened", menu);
         assertTrue(shadowOf(menu).isShowing());
         assertEquals(screen.getString(R.string.multipoint_menu_rename), menu.getMenu().findItem(Menu.FIRST).getTitle().toString());
+    }
+
+    @Test
+    public void aFingerOnAddPutsTheSpeakerInPairingModeAndShowsTheAddDeviceScreenUntilBack() throws Exception {
+        Activity screen = openDeviceConnections();
+        StartFlow.tap(screen.findViewById(R.id.floating_action_button));
+        View image = StartFlow.waitFor(screen, "add_device_image", v -> v.getWidth() > 0);
+        assertTrue(StartFlow.hasText(screen.findViewById(R.id.subtitle_text), screen.getString(R.string.multipoint_add_device_help_link)));
+
+        screen.onBackPressed();
+        StartFlow.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.waitFor(screen, "settings_footer_layout", v -> ((ViewGroup) v).getChildCount() > 0);
+        assertFalse(image.isShown());
     }
 
     /** The slot that shows the connected phone; null if none. */
