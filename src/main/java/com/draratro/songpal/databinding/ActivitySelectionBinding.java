@@ -54,7 +54,7 @@ public final class ActivitySelectionBinding implements ViewBinding {
     // Leaves the block with id set to the first required view that is missing.
     int id;
     missingId: {
-      id = R.id.rc;
+      id = R.id.toolbar;
       SongPalToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

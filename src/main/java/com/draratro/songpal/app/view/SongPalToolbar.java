@@ -45,12 +45,12 @@ public class SongPalToolbar extends Toolbar {
     }
 
     /**
-     * Does nothing when the activity is null, has no toolbar under R.id.rc, or imageType matches
-     * neither branch.
+     * Does nothing when the activity is null, has no toolbar under R.id.toolbar, or imageType
+     * matches neither branch.
      */
     public static void applyNavigationImage(Activity activity, NavigationImageType imageType) {
         if (activity != null) {
-            SongPalToolbar songPalToolbar = activity.findViewById(R.id.rc);
+            SongPalToolbar songPalToolbar = activity.findViewById(R.id.toolbar);
             if (songPalToolbar != null) {
                 if (imageType == NavigationImageType.LEFT_ARROW) {
                     songPalToolbar.navigationIcon.setImageResource(R.drawable.b);
@@ -93,7 +93,7 @@ public class SongPalToolbar extends Toolbar {
 
     public static void setActivityTitleRes(Activity activity, int resId) {
         if (activity != null) {
-            SongPalToolbar songPalToolbar = activity.findViewById(R.id.rc);
+            SongPalToolbar songPalToolbar = activity.findViewById(R.id.toolbar);
             if(songPalToolbar != null){
                 songPalToolbar.titleView.setText(resId);
             }
@@ -102,7 +102,7 @@ public class SongPalToolbar extends Toolbar {
 
     public static void setActivityTitleText(Activity activity, String text) {
         if (activity != null) {
-            SongPalToolbar songPalToolbar = activity.findViewById(R.id.rc);
+            SongPalToolbar songPalToolbar = activity.findViewById(R.id.toolbar);
             if(songPalToolbar != null){
                 // A null text clears the title.
                 if (text!=null) {

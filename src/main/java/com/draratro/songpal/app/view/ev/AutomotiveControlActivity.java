@@ -745,7 +745,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         }
 
         setContentView(R.layout.activity_automotive_control);
-        toolbar = findViewById(R.id.rc);
+        toolbar = findViewById(R.id.toolbar);
 
         Intent launchingIntent = getIntent();
 

@@ -67,7 +67,7 @@ public class InformationDetailActivity extends ScreenActivity {
         binding = ActivityInformationListBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        toolbar = binding.getRoot().findViewById(R.id.rc);
+        toolbar = binding.getRoot().findViewById(R.id.toolbar);
         setupToolbar();
 
         // After recreation the fragment manager restores the detail fragment itself.

@@ -86,7 +86,7 @@ public class InformationListActivity extends ScreenActivity {
         binding = ActivityInformationListBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        toolbar = binding.getRoot().findViewById(R.id.rc);
+        toolbar = binding.getRoot().findViewById(R.id.toolbar);
         setupToolbar();
         SongPal songPal = (SongPal) getApplicationContext();
         // On a phone held in portrait this screen closes right after setup. Only tablets, or

@@ -331,7 +331,7 @@ public class AddDeviceActivity extends ScreenActivity
 
         setContentView(R.layout.u0);
 
-        toolbar = findViewById(R.id.rc);
+        toolbar = findViewById(R.id.toolbar);
 
         // This default applies only without an intent; an intent lacking LAUNCH_REASON gives
         // UNDEFINED.

@@ -2093,7 +2093,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         connectingView.setVisibility(View.VISIBLE);
         Animation animIn = AnimationUtils.loadAnimation(getContext(), R.anim.y);
         connectingView.startAnimation(animIn);
-        SongPalToolbar toolbar = getActivity().findViewById(R.id.rc);
+        SongPalToolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.showNavigationIcon();
             toolbar.setTitle(deviceName);
@@ -2485,7 +2485,7 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                     SpLog.info(TAG, "After onDestroyView");
                     return;
                 }
-                SongPalToolbar toolbar = getActivity().findViewById(R.id.rc);
+                SongPalToolbar toolbar = getActivity().findViewById(R.id.toolbar);
                 if (toolbar != null) {
                     toolbar.hideNavigationIcon();
                     toolbar.setTitle(R.string.Fa);

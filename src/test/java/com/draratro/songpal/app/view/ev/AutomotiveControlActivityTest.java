@@ -100,7 +100,7 @@ public class AutomotiveControlActivityTest {
         assertTrue("no player for the tuner", StartFlow.await(() -> shown(screen, FullPlayerFragment.class)
                 && player(screen) != null));
         // the player takes the car screen's toolbar over, in its own colours
-        View toolbar = screen.findViewById(R.id.rc);
+        View toolbar = screen.findViewById(R.id.toolbar);
         assertNotEquals(screen.getColor(R.color.toolbar_background), ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 

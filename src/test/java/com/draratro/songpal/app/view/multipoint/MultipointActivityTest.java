@@ -19,6 +19,7 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.MainScreen;
+import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.command.BtaSetExtendedParam;
@@ -112,6 +113,16 @@ public class MultipointActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartFlow.waitFor(screen, "settings_footer_layout", v -> ((ViewGroup) v).getChildCount() > 0);
         assertFalse(image.isShown());
+    }
+
+    @Test
+    public void theTitleStandsInTheToolbarWithTheBackArrow() throws Exception {
+        Activity screen = openDeviceConnections();
+        View bar = screen.findViewById(R.id.y6);
+        assertTrue("no back arrow", bar.isShown());
+        while (!(bar instanceof SongPalToolbar)) bar = (View) bar.getParent();
+        assertTrue("the title is not in the toolbar with the back arrow",
+                StartFlow.hasText(bar, screen.getString(R.string.multipoint_device_setting_title)));
     }
 
     /** The slot that shows the connected phone; null if none. */

@@ -263,7 +263,7 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
         final Activity activity = getActivity();
         if (activity != null) {
             SongPalToolbar.setActivityTitleRes(activity, R.string.A5);
-            SongPalToolbar toolbar = activity.findViewById(R.id.rc);
+            SongPalToolbar toolbar = activity.findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.hideNavigationIcon();
             }

@@ -415,7 +415,7 @@ public class Utils {
      * Sets the plain left-band color, the same color used on the left of the split bitmap.
      */
     public static void resetToolbarColor(Activity activity) {
-        SongPalToolbar fixedToolbar = activity.findViewById(R.id.rc);
+        SongPalToolbar fixedToolbar = activity.findViewById(R.id.toolbar);
         if (fixedToolbar != null) {
             // Cancelled first, so a running animator cannot change the toolbar after the color
             // below is set.
@@ -429,7 +429,7 @@ public class Utils {
      * bitmap creation fails.
      */
     public static void setToolbarBackgroundBitmap(Activity activity) {
-        SongPalToolbar fixedToolbar = activity.findViewById(R.id.rc);
+        SongPalToolbar fixedToolbar = activity.findViewById(R.id.toolbar);
         if(fixedToolbar == null) {
             return;
         }
@@ -443,7 +443,7 @@ public class Utils {
     }
 
     public static void setToolbarBackgroundWithInset(Activity activity, int split) {
-        SongPalToolbar fixedToolbar = activity.findViewById(R.id.rc);
+        SongPalToolbar fixedToolbar = activity.findViewById(R.id.toolbar);
         if(fixedToolbar == null) {
             return;
         }
@@ -458,7 +458,7 @@ public class Utils {
     }
 
     public static void clearToolbarBackground(Activity activity) {
-        SongPalToolbar fixedToolbar = activity.findViewById(R.id.rc);
+        SongPalToolbar fixedToolbar = activity.findViewById(R.id.toolbar);
         if(fixedToolbar != null) {
             cancelAnimation(fixedToolbar);
             // 0 is a fully transparent color.

@@ -44,7 +44,7 @@ public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
         assertTrue("the tuner's player did not open", StartFlow.await(() -> tunerPlayer(screen) != null, WAIT_MS));
 
         // The player's menu offers the preset list, which the speaker fills.
-        Toolbar toolbar = screen.findViewById(R.id.rc);
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
         assertTrue("no preset list in the menu", StartFlow.await(() -> toolbar.getMenu().findItem(R.id.p5) != null, WAIT_MS));
         shadowOf(screen).clickMenuItem(R.id.p5);
         return SppSpeakerOnFoundation.browseList(screen, 3);

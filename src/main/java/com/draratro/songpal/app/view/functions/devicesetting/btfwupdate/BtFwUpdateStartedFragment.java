@@ -64,7 +64,7 @@ public class BtFwUpdateStartedFragment extends Fragment implements KeyConsumer, 
             return;
         }
 
-        SongPalToolbar toolbar = parentActivity.findViewById(R.id.rc);
+        SongPalToolbar toolbar = parentActivity.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.m5);
         toolbar.hideNavigationIcon();
     }

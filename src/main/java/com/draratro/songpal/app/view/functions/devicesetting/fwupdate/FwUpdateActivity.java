@@ -85,7 +85,7 @@ public class FwUpdateActivity extends ScreenActivity implements KeyProvider {
     }
 
     private void setupToolbar() {
-        final SongPalToolbar toolbarView = binding.getRoot().findViewById(R.id.rc);
+        final SongPalToolbar toolbarView = binding.getRoot().findViewById(R.id.toolbar);
         toolbarView.showNavigationIcon();
         toolbarView.setOnNavigationClickListener(new SongPalToolbar.OnNavigationClickListener() {
             @Override

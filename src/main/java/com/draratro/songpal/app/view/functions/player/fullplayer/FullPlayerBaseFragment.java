@@ -23,9 +23,9 @@ public class FullPlayerBaseFragment extends PlayerBaseFragment {
             return;
         }
 
-        // The activity layout must contain an R.id.rc SongPalToolbar, since the result is used
+        // The activity layout must contain an R.id.toolbar SongPalToolbar, since the result is used
         // without a null check.
-        SongPalToolbar toolbarView = (SongPalToolbar) activity.findViewById(R.id.rc);
+        SongPalToolbar toolbarView = (SongPalToolbar) activity.findViewById(R.id.toolbar);
 
         if (deviceModel != null && deviceModel.getDevice().hasTandemConnection()) {
             toolbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.E));
@@ -43,7 +43,7 @@ public class FullPlayerBaseFragment extends PlayerBaseFragment {
         if (activity == null) {
             return;
         }
-        SongPalToolbar toolbarView = (SongPalToolbar) activity.findViewById(R.id.rc);
+        SongPalToolbar toolbarView = (SongPalToolbar) activity.findViewById(R.id.toolbar);
         if (deviceModel != null && deviceModel.getDevice().hasTandemConnection()) {
             toolbarView.setBackgroundColor(ContextCompat.getColor(activity, R.color.E));
             rootView.setBackgroundColor(ContextCompat.getColor(activity, R.color.C));

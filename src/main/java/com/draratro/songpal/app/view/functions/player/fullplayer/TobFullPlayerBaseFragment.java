@@ -20,7 +20,7 @@ public class TobFullPlayerBaseFragment extends Fragment {
         }
         // Assumes the activity has a SongPalToolbar under this id; otherwise the cast or the call
         // throws.
-        SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.rc);
+        SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.toolbar);
         songPalToolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -29,7 +29,7 @@ public class TobFullPlayerBaseFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.rc);
+        SongPalToolbar songPalToolbar = (SongPalToolbar) activity.findViewById(R.id.toolbar);
         // The toolbar and root share one color so they appear as one surface.
         songPalToolbar.setBackgroundColor(ContextCompat.getColor(activity, R.color.B));
         root.setBackgroundColor(ContextCompat.getColor(activity, R.color.B));
