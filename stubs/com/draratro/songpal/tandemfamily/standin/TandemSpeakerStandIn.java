@@ -1534,9 +1534,13 @@ public class TandemSpeakerStandIn {
     public synchronized int countCommands(byte... start) {
         int count = 0;
         for (byte[] p : received) {
-            if (p.length >= start.length && Arrays.equals(Arrays.copyOf(p, start.length), start)) count++;
+            if (startsWith(p, start)) count++;
         }
         return count;
+    }
+
+    private static boolean startsWith(byte[] p, byte[] start) {
+        return p.length >= start.length && Arrays.equals(Arrays.copyOf(p, start.length), start);
     }
 
     /**
@@ -1547,7 +1551,7 @@ public class TandemSpeakerStandIn {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             for (byte[] p : received) {
-                if (p.length >= start.length && Arrays.equals(Arrays.copyOf(p, start.length), start)) {
+                if (startsWith(p, start)) {
                     return p;
                 }
             }
