@@ -32,6 +32,7 @@ import com.draratro.songpal.app.j2objc.actionlog.param.AlUiPart;
 import com.draratro.songpal.app.missions.tandem.SendMultiPointSetting;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.device.MultiPointConnectingDeviceItem;
+import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.view.DeviceInfoUtil;
 import com.draratro.songpal.app.view.KeyConsumer;
 import com.draratro.songpal.app.view.KeyProvider;
@@ -205,7 +206,7 @@ public class MultipointAddDeviceFragment extends Fragment implements LoggableScr
         if (deviceModel == null) {
             return;
         }
-        final String deviceName = deviceModel.getDevice().getName();
+        final String deviceName = DeviceUtil.getModelName(deviceModel);
         if (deviceName != null) {
             // The title text is left unchanged when the model has no display name.
             binding.titleText.setText(getString(R.string.multipoint_add_device_message, deviceName));

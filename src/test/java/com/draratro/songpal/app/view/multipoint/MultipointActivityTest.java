@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * speaker's settings screen opens it (its pairing device management item): the phone it plays
  * from is shown in its connection slot, the other paired device in the history below; a finger on
  * that device's row has the speaker connect it, and one on the phone's menu opens the menu; one on
- * add puts the speaker in pairing mode and opens the add-device screen, which back leaves.
+ * add puts the speaker in pairing mode and opens the add-device screen, whose message names the
+ * speaker, and which back leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultipointActivityTest {
@@ -65,6 +66,7 @@ public class MultipointActivityTest {
         MainScreen.open(app);
         speaker = new TandemSpeakerStandIn("1.02", new byte[] {SourceId.TUNER.byteCode()}, 10, 30);
         speaker.offerSettings();
+        speaker.setModelName("HEDGEROW 6");
         speaker.addPairedDevice("AA:BB:CC:DD:EE:01", 1, "Phone A");
         speaker.addPairedDevice("AA:BB:CC:DD:EE:02", 0, "Tablet");
         link = new SppSpeakerOnFoundation(speaker, ((SongPal) app).notifyServiceConnected().getService());
@@ -102,11 +104,13 @@ public class MultipointActivityTest {
     }
 
     @Test
-    public void aFingerOnAddPutsTheSpeakerInPairingModeAndShowsTheAddDeviceScreenUntilBack() throws Exception {
+    public void aFingerOnAddPutsTheSpeakerInPairingModeAndShowsTheAddDeviceScreenNamingItUntilBack() throws Exception {
         Activity screen = openDeviceConnections();
         StartFlow.tap(screen.findViewById(R.id.floating_action_button));
         View image = StartFlow.waitFor(screen, "add_device_image", v -> v.getWidth() > 0);
         assertTrue(StartFlow.hasText(screen.findViewById(R.id.subtitle_text), screen.getString(R.string.multipoint_add_device_help_link)));
+        assertTrue("the message does not name the speaker", StartFlow.hasText((View) image.getParent(),
+                screen.getString(R.string.multipoint_add_device_message, "HEDGEROW 6")));
 
         screen.onBackPressed();
         StartFlow.idle();

@@ -37,6 +37,7 @@ import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.permission.PermGroup;
 import com.draratro.songpal.app.permission.PermissionUtil;
 import com.draratro.songpal.app.util.BtUtil;
+import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.util.TextViewUtil;
 import com.draratro.songpal.app.view.OkDialogFragment;
 import com.draratro.songpal.app.view.ScreenActivity;
@@ -993,7 +994,7 @@ public class SpeakersLinkFragment extends Fragment {
         TextView txtWarning = view.findViewById(R.id.A4);
         TextView txtConcierge = view.findViewById(R.id.A7);
         // The same device name is passed for both format arguments.
-        txtWarning.setText(getString(R.string.K8, deviceModel.getDevice().getName(), deviceModel.getDevice().getName()));
+        txtWarning.setText(getString(R.string.K8, DeviceUtil.getDeviceName(deviceModel.getDevice()), DeviceUtil.getDeviceName(deviceModel.getDevice())));
 
         TextViewUtil.setUnderlinedLink(txtConcierge, R.string.h6, new TextViewUtil.OnLinkClickListener() {
             @Override

@@ -491,7 +491,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
         // device name.
         if (mService != null && deviceId != null) {
             DeviceModel deviceModel = mService.getDeviceModel(deviceId);
-            devName = deviceModel != null ? deviceModel.getDevice().getName() : "";
+            devName = deviceModel != null ? DeviceUtil.getModelName(deviceModel) : "";
         } else {
             devName = "";
         }

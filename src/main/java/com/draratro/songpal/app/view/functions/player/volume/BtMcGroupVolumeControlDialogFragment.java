@@ -131,7 +131,7 @@ public class BtMcGroupVolumeControlDialogFragment extends DialogFragment {
             @Override
             public void run() {
                 try {
-                    String name = DeviceUtil.formatNameForStatus(groupModel.getDeviceModel().getDevice().getName(), DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL);
+                    String name = DeviceUtil.formatNameForStatus(DeviceUtil.getModelName(groupModel.getDeviceModel()), DeviceUtil.DeviceGroupStatus.BT_MULTI_CHANNEL);
                     if (binding != null) {
                         binding.titleText.setText(name);
                     }
