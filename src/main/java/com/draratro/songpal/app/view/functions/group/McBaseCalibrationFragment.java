@@ -16,6 +16,7 @@ import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
+import com.draratro.songpal.app.util.DeviceUtil;
 import com.draratro.songpal.app.view.DeviceInfoUtil;
 import com.draratro.songpal.app.view.KeyConsumer;
 import com.draratro.songpal.app.view.KeyProvider;
@@ -122,7 +123,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
     public void updateDeviceName() {
         if (binding != null) {
             binding.subtitleText.setText(
-                    device.getName());
+                    DeviceUtil.getDeviceName(device));
         }
     }
     /**
