@@ -31,13 +31,13 @@ public class InformationDetailActivity extends ScreenActivity {
             if (getIntent().getBooleanExtra(InformationListActivity.EXTRA_IS_AUTOMOTIVE, false)) {
                 toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.E));
             }
-            SongPalToolbar.setActivityTitleRes(this, R.string.I1);
             toolbar.setOnNavigationClickListener(this::onBackClicked);
             setSupportActionBar(toolbar);
             ActionBar bar = getSupportActionBar();
             if (bar != null) {
                 bar.setDisplayShowTitleEnabled(false);
             }
+            SongPalToolbar.setActivityTitleRes(this, R.string.I1);
         }
     }
 

@@ -123,6 +123,10 @@ public class DeviceAndGroupActivity extends ScreenActivity {
 
         instance = this;
         setContentView(R.layout.activity_device_and_group);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

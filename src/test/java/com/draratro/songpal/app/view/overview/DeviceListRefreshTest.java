@@ -11,8 +11,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
@@ -21,6 +26,7 @@ import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.stubs.group.GroupSpeakerStandIn;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,13 +50,23 @@ public class DeviceListRefreshTest {
     @Rule
     public final TestRule cleanStart = StartFlow.cleanStart();
 
+    /** From the start, a finger on the app's toolbar reaches the refresh item through its overflow. */
     @Test
     public void withoutPermissionTheRefreshExplainsAndAsksForTheBluetoothPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity main = MainScreen.open(app);
         shadowOf(app).denyPermissions(PermGroup.BLUETOOTH.getPermissions());
 
-        shadowOf(main).clickMenuItem(R.id.P3);
+        ActionMenuView menu = StartFlow.find(main.findViewById(R.id.toolbar), ActionMenuView.class);
+        assertNotNull("the toolbar has no menu", menu);
+        StartFlow.tap(menu.getChildAt(menu.getChildCount() - 1));
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView overflow = StartFlow.find(windows.get(windows.size() - 1), ListView.class);
+        assertNotNull("the overflow did not open", overflow);
+        int at = 0;
+        while (at < overflow.getCount() && ((MenuItem) overflow.getItemAtPosition(at)).getItemId() != R.id.P3) at++;
+        assertTrue("the overflow has no refresh item", at < overflow.getCount());
+        StartFlow.tap(overflow.getChildAt(at));
         StartFlow.idle();
         AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull("no explanation before asking for the permissions", explanation);
