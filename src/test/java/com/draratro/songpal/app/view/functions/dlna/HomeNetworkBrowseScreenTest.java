@@ -16,18 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.WifiSpeakerOnFoundation;
-import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.model.device.FunctionSource;
 import com.draratro.songpal.app.storage.FoundationDatabase;
 import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
+import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.dlna.browser.BrowseStackManager;
 import com.draratro.songpal.app.view.functions.dlna.browser.DlnaBrowseFragment;
 import com.draratro.songpal.app.view.functions.player.fullplayer.DlnaFullPlayerFragment;
@@ -37,7 +36,6 @@ import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.standin.MediaServerStandIn;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 import java.net.InetSocketAddress;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Before;
@@ -195,7 +193,7 @@ public class HomeNetworkBrowseScreenTest {
 
     /** The track of the server's folder "Music", chosen from the function list's home network entry. */
     public static void playTrack(DeviceControlActivity screen, DeviceModel model, String title) throws InterruptedException {
-        tapHomeNetwork(screen, model);
+        WifiSpeakerScreens.chooseFunction(screen, model, DashboardPanelType.HOME_NETWORK);
 
         // The list of servers, with the one found on the network.
         ListView servers = list(screen, DmsListFragment.class);
@@ -217,21 +215,11 @@ public class HomeNetworkBrowseScreenTest {
     public void withoutWifiTheHomeNetworkEntryAsksForIt() throws Exception {
         DeviceControlActivity screen = openControlScreen();
         RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(false);
-        tapHomeNetwork(screen, model);
+        WifiSpeakerScreens.chooseFunction(screen, model, DashboardPanelType.HOME_NETWORK);
         assertTrue("no request to turn on Wi-Fi", StartFlow.await(
                 () -> screen.getSupportFragmentManager().findFragmentByTag("WIFI_CONNECTION_TAG") != null));
         StartFlow.idle();
         assertNull(screen.getSupportFragmentManager().findFragmentByTag(DmsListFragment.class.getName()));
-    }
-
-    /** The function list's entry of the speaker's home network, tapped. */
-    private static void tapHomeNetwork(DeviceControlActivity screen, DeviceModel model) throws InterruptedException {
-        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
-        int homeNetwork = panelPosition(model, DashboardPanelType.HOME_NETWORK);
-        functions.scrollToPosition(homeNetwork);
-        assertTrue("the home network is not listed",
-                StartFlow.await(() -> functions.findViewHolderForAdapterPosition(homeNetwork) != null));
-        functions.findViewHolderForAdapterPosition(homeNetwork).itemView.performClick();
     }
 
     private DeviceControlActivity openControlScreen() {
@@ -239,15 +227,6 @@ public class HomeNetworkBrowseScreenTest {
         control = Robolectric.buildActivity(DeviceControlActivity.class, new Intent(app, DeviceControlActivity.class)
                 .putExtra("TARGET_DEVICE_UUID", model.getDevice().getId().getUuid())).setup();
         return control.get();
-    }
-
-    /** Where the function list shows the panel: the panels come in the order the list shows them. */
-    private static int panelPosition(DeviceModel model, DashboardPanelType type) {
-        List<? extends DashboardPanel> panels = model.getControllers().getPanelLoader().getPanels();
-        for (int i = 0; i < panels.size(); i++) {
-            if (panels.get(i).getPanelType() == type) return i;
-        }
-        throw new AssertionError("no " + type + " panel in " + panels);
     }
 
     /** The list of the screen's fragment of this class, once it is shown. */
