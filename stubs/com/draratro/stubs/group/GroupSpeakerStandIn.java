@@ -63,6 +63,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * When a test asks further (takeMultiChannelSubscriptions), that service takes event subscriptions
  * as the group service does; each gets only a first event with the state, sent again until the
  * subscriber takes it.
+ * That service also keeps the speaker's calibration (each channel's distance and level, and the
+ * calibration method): X_GetOffsetTimeByDistance and X_GetOffsetLevel tell it, and
+ * X_SetOffsetTimeByDistance and X_SetOffsetLevel change it.
  */
 public final class GroupSpeakerStandIn {
 
@@ -499,6 +502,10 @@ public final class GroupSpeakerStandIn {
         if (action == null) {
             return;
         }
+        if (action.matches("X_(Get|Set)Offset(TimeByDistance|Level)")) {
+            reply(ex, 200, response(MULTI_CHANNEL, action, offsets(action, body)));
+            return;
+        }
         StringBuilder out = new StringBuilder();
         int error = 0;
         synchronized (this) {
@@ -548,6 +555,37 @@ public final class GroupSpeakerStandIn {
             return;
         }
         reply(ex, 200, response(MULTI_CHANNEL, action, out));
+    }
+
+    // The speaker's calibration: each channel's distance (cm) and level (0.1 dB), in the order
+    // of OFFSET_CHANNELS, and the calibration method.
+    private static final String[] OFFSET_CHANNELS = {"FL", "C", "FR", "SL", "SR", "SW"};
+    private final int[] distances = {300, 300, 300, 200, 250, 300};
+    private final int[] levels = {0, 0, 0, 0, 0, 0};
+    private String calibrationMethod = "EASY";
+
+    /**
+     * X_GetOffsetTimeByDistance and X_GetOffsetLevel tell the method and each channel's distance or
+     * level; X_SetOffsetTimeByDistance and X_SetOffsetLevel take them all.
+     */
+    private synchronized StringBuilder offsets(String action, String body) {
+        int[] offsets = action.endsWith("Level") ? levels : distances;
+        StringBuilder out = new StringBuilder();
+        if (action.startsWith("X_Get")) {
+            out.append(el("Method", calibrationMethod));
+            for (int i = 0; i < offsets.length; i++) {
+                out.append(el(OFFSET_CHANNELS[i], String.valueOf(offsets[i])));
+            }
+            return out;
+        }
+        calibrationMethod = arg(body, "Method");
+        StringBuilder taken = new StringBuilder(action + "(Method=" + calibrationMethod);
+        for (int i = 0; i < offsets.length; i++) {
+            offsets[i] = Integer.parseInt(arg(body, OFFSET_CHANNELS[i]).trim());
+            taken.append(",").append(OFFSET_CHANNELS[i]).append("=").append(offsets[i]);
+        }
+        actions.add(taken + ")");
+        return out;
     }
 
     private boolean can(String capability) {

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -190,6 +193,29 @@ public class WifiMultiChannelGroupTest {
                 a -> a.startsWith("X_Start(GroupType=SURROUND_DOUBLE_REAR,")
                         && a.endsWith(",LeftPlayer=" + PARTNER_UDN + ",RightPlayer=" + REAR_UDN + ")")));
         openGroupDashboard();
+    }
+
+    @Test
+    public void aDistanceChosenForARearSpeakerInTheSurroundGroupsSettingsReachesTheMasterAndShows() throws Exception {
+        theMasterIsAskedToStartTheSurroundGroupWithTheTwoRears();
+        DeviceControlActivity group = groupDashboard.get();
+        StartFlow.listedFunction(group, group.getString(R.string.settings_title), 15_000).performClick();
+        WifiSpeakerScreens.chooseSetting(group, group.getString(R.string.qi));
+
+        // The calibration shows the rears' distances as the master tells them (left 2.0 m, right
+        // 2.5 m); the right one is scrolled to, tapped and 3.2 m chosen in its dialog.
+        TextView right = (TextView) StartFlow.waitFor(group, "Ia", v -> "2.5".contentEquals(((TextView) v).getText()));
+        right.requestRectangleOnScreen(new Rect(0, 0, right.getWidth(), right.getHeight()), true);
+        StartFlow.tap(right);
+        AlertDialog dialog = (AlertDialog) WifiSpeakerScreens.awaitDialog(
+                group.getSupportFragmentManager(), f -> f instanceof CalibrationDialog);
+        ((NumberPicker) dialog.findViewById(R.id.U1)).setValue(32);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(master.getActions().toString(), StartFlow.await(() -> master.getActions().contains(
+                "X_SetOffsetTimeByDistance(Method=EASY,FL=300,C=300,FR=300,SL=200,SR=320,SW=300)")));
+        assertTrue(StartFlow.await(() -> "3.2".contentEquals(right.getText())));
+        assertEquals("2.0", ((TextView) group.findViewById(R.id.b7)).getText().toString());
     }
 
     /** The master's dashboard, as the app opened it after making the group, shows the group's functions. */
