@@ -16,14 +16,19 @@ import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.permission.PermGroup;
+import com.draratro.songpal.app.view.KeyConsumer;
+import com.draratro.songpal.app.view.KeyProvider;
 import com.draratro.songpal.app.view.ResumeListener;
 import com.draratro.songpal.app.view.ScreenActivity;
+import com.draratro.songpal.app.view.SongPalToolbar;
 import com.draratro.songpal.app.view.UIGroupType;
 import com.draratro.songpal.app.view.welcome.WelcomeActivity;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -33,7 +38,7 @@ import java.util.UUID;
  * which starts it again once the EULA and the privacy policy are accepted. Started with the
  * dashboard launch mode and a device id, it opens that device's dashboard over the overview.
  */
-public class DeviceAndGroupActivity extends ScreenActivity {
+public class DeviceAndGroupActivity extends ScreenActivity implements KeyProvider {
 
     private static final String TAG = DeviceAndGroupActivity.class.getSimpleName();
 
@@ -94,6 +99,12 @@ public class DeviceAndGroupActivity extends ScreenActivity {
     private DeviceId pendingDashboardDeviceId;
 
     /**
+     * Guarded by its own monitor in add, remove and onBackPressed. A consumer added twice is held
+     * once.
+     */
+    private final Set<KeyConsumer> keyConsumers = new HashSet<>();
+
+    /**
      * @return the created instance of this screen, or null.
      */
     @Nullable
@@ -123,7 +134,9 @@ public class DeviceAndGroupActivity extends ScreenActivity {
 
         instance = this;
         setContentView(R.layout.activity_device_and_group);
-        setSupportActionBar(findViewById(R.id.toolbar));
+        SongPalToolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setOnNavigationClickListener(this::onBackPressed);
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -147,6 +160,36 @@ public class DeviceAndGroupActivity extends ScreenActivity {
                 ((ResumeListener) fragment).onResumed();
             }
         }
+    }
+
+    @Override
+    public void addKeyConsumer(KeyConsumer consumer) {
+        synchronized (keyConsumers) {
+            keyConsumers.add(consumer);
+        }
+    }
+
+    @Override
+    public void removeKeyConsumer(KeyConsumer consumer) {
+        synchronized (keyConsumers) {
+            keyConsumers.remove(consumer);
+        }
+    }
+
+    /**
+     * The first consumer that returns true takes the key (the overview closes its connecting
+     * view); otherwise Back leaves the screen as before.
+     */
+    @Override
+    public void onBackPressed() {
+        synchronized (keyConsumers) {
+            for (KeyConsumer consumer : keyConsumers) {
+                if (consumer.consumeKey()) {
+                    return;
+                }
+            }
+        }
+        super.onBackPressed();
     }
 
     @Override

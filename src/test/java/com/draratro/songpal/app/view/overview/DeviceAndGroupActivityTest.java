@@ -2,6 +2,7 @@ package com.draratro.songpal.app.view.overview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.draratro.songpal.R;
@@ -23,6 +25,8 @@ import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanel;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.storage.FoundationDatabase;
+import com.draratro.songpal.app.util.PackageUtil;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.PhoneMusicFixture;
@@ -33,7 +37,9 @@ import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerDlnaC
 import com.draratro.songpal.app.view.functions.player.widget.PlayPauseButton;
 import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
 import com.draratro.songpal.app.view.overview.info.DisplayCategory;
+import com.draratro.songpal.foundation.j2objc.Capability;
 import com.draratro.songpal.foundation.j2objc.Protocol;
+import com.draratro.songpal.foundation.j2objc.RecognitionManagerSingle;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.localplayer.playbackservice.Const;
 import com.draratro.songpal.localplayer.playbackservice.PlaybackService;
@@ -44,6 +50,7 @@ import com.draratro.songpal.upnp.standin.MediaServerStandIn;
 import com.draratro.stubs.speaker.SpeakerStandIn;
 import java.io.File;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,6 +91,32 @@ public class DeviceAndGroupActivityTest {
         assertEquals(DeviceControlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(((CardAdapter) list.getAdapter()).getCard(0).getDeviceId().getUuid(),
                 next.getSerializableExtra("TARGET_DEVICE_UUID"));
+    }
+
+    /**
+     * A remembered speaker's card tapped while the speaker does not answer: the connecting view
+     * takes the list's place, and Back brings the list back with its add button and reload item.
+     */
+    @Test
+    public void backWhileARememberedSpeakerConnectsBringsTheListBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Capability capability = new Capability();
+        capability.setModelName("Kitchen speaker");
+        capability.addProtocol(Protocol.SCALAR);
+        DeviceId id = DeviceId.of(UUID.randomUUID());
+        new FoundationDatabase(PackageUtil.getVersionCode()).saveEntry(id.getUuid().toString(), RecognitionManagerSingle.toJson(capability));
+        Activity main = MainScreen.open(app);
+
+        MainScreen.tapCard(main, id);
+        StartFlow.idle();
+        assertTrue("no connecting view", main.findViewById(R.id.K6).isShown());
+        assertFalse("the list still shows", main.findViewById(R.id.D7).isShown());
+
+        main.onBackPressed();
+        StartFlow.idle();
+        assertFalse(main.isFinishing());
+        assertTrue(main.findViewById(R.id.D7).isShown() && main.findViewById(R.id.ha).isShown());
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.P3));
     }
 
     @Test
