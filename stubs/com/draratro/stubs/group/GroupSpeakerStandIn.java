@@ -58,7 +58,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * multi-channel state: X_GetCapability the capabilities and pair id it was given, X_GetState the
  * state, X_Start makes it the master of a group of the type and players named (refused unless idle,
  * of a type it can form, with the players the type needs: one other for STEREO, two for
- * SURROUND_DOUBLE_REAR), X_PlayReactionSound is taken, X_GetAllGroupMemory tells no remembered
+ * SURROUND_DOUBLE_REAR), X_PlayReactionSound is taken, X_ChangeLR puts the players given on its
+ * left and right (itself told as no player, as X_Start names none for the master's side), X_Abort
+ * ends the group (IDLE, with no type, name or players), X_GetAllGroupMemory tells no remembered
  * group; other actions are refused. It sends no multi-channel events: the app asks for the state.
  * When a test asks further (takeMultiChannelSubscriptions), that service takes event subscriptions
  * as the group service does; each gets only a first event with the state, sent again until the
@@ -517,6 +519,26 @@ public final class GroupSpeakerStandIn {
                     break;
                 case "X_PlayReactionSound":
                     actions.add(action + "(ReactionSound=" + arg(body, "ReactionSound") + ")");
+                    break;
+                case "X_ChangeLR":
+                    if (!"ACTIVE".equals(mcState)) {
+                        error = 402;
+                        break;
+                    }
+                    String newLeft = unescape(arg(body, "LeftPlayer"));
+                    String newRight = unescape(arg(body, "RightPlayer"));
+                    // The speaker itself is no player of its own state, as X_Start leaves its side empty.
+                    leftPlayer = newLeft.equals(udn) ? "" : newLeft;
+                    rightPlayer = newRight.equals(udn) ? "" : newRight;
+                    actions.add(action + "(LeftPlayer=" + newLeft + ",RightPlayer=" + newRight + ")");
+                    break;
+                case "X_Abort":
+                    mcState = "IDLE";
+                    mcGroupType = "NONE";
+                    mcGroupName = "";
+                    leftPlayer = "";
+                    rightPlayer = "";
+                    actions.add(action);
                     break;
                 case "X_Start":
                     String type = arg(body, "GroupType");

@@ -75,11 +75,11 @@ public class McGroupModel extends WeakObservable {
     }
 
     /**
-     * Only a group with the same master UUID is accepted, otherwise IllegalArgumentException is
+     * Only a group of the same master device is accepted, otherwise IllegalArgumentException is
      * thrown. This needs a current group, so it cannot follow clearGroup.
      */
     public synchronized void updateGroup(McGroup group) {
-        if (!group.getMasterUuid().equals(this.group.getMasterUuid())) {
+        if (!group.getDeviceId().equals(this.group.getDeviceId())) {
             throw new IllegalArgumentException("UpdateGroup requires same master id");
         }
         this.group = group;

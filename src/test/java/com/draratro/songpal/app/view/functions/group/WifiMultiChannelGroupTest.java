@@ -3,6 +3,7 @@ package com.draratro.songpal.app.view.functions.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,8 +25,10 @@ import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.functionlist.McGroupFunctionListFragment;
 import com.draratro.songpal.foundation.Device;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.client.multichannel.GroupCapability;
+import com.draratro.songpal.upnp.client.multichannel.GroupType;
 import com.draratro.stubs.group.GroupSpeakerStandIn;
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
  * its group button and the group kind: a stereo pair with another speaker of its pair id, under the
  * name the user types, and a surround group with two rear speakers of one pair id. The master is
  * asked to start the group with the others, and once the app knows the group it opens the group's
- * dashboard.
+ * dashboard. A stereo pair's edit menu swaps its left and right speakers, or separates it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiMultiChannelGroupTest {
@@ -190,6 +193,56 @@ public class WifiMultiChannelGroupTest {
                 a -> a.startsWith("X_Start(GroupType=SURROUND_DOUBLE_REAR,")
                         && a.endsWith(",LeftPlayer=" + PARTNER_UDN + ",RightPlayer=" + REAR_UDN + ")")));
         openGroupDashboard();
+    }
+
+    @Test
+    public void swapFromTheStereoPairsEditMenuPutsTheMasterOnTheLeft() throws Exception {
+        McEditGroupFragment edit = openStereoPairEditMenu();
+        ListView menu = edit.getView().findViewById(R.id.D7);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        GroupSpeakers.positive(edit.getChildFragmentManager(), "dialogSwapSpeakers");
+
+        // Once the app sees the master on the left, the menu goes.
+        assertTrue("the edit menu stayed", StartFlow.await(
+                () -> !WifiSpeakerScreens.shown(control.get(), McEditGroupFragment.class.getName())));
+        assertTrue(master.getActions().toString(), master.getActions().contains(
+                "X_ChangeLR(LeftPlayer=" + GroupSpeakers.MASTER_UDN + ",RightPlayer=" + PARTNER_UDN + ")"));
+    }
+
+    @Test
+    public void separateFromTheStereoPairsEditMenuEndsThePairAndClosesItsScreen() throws Exception {
+        McEditGroupFragment edit = openStereoPairEditMenu();
+        ListView menu = edit.getView().findViewById(R.id.D7);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        GroupSpeakers.positive(edit.getChildFragmentManager(), "dialogSeparateAll");
+
+        assertTrue("the master did not end the pair", StartFlow.await(() -> "IDLE".equals(master.getMultiChannelState())));
+        // The app reads the master's state 8 s on, sees no pair and closes the pair's screen.
+        assertTrue("the pair's screen stayed open", StartFlow.await(control.get()::isFinishing));
+        assertNull(speakers.service.getFoundation().getMcGroupRegistry().getGroup(model.getDevice().getId()));
+    }
+
+    /**
+     * The master already plays on the right of a stereo pair with the partner (made earlier, the
+     * master asked as the app asks it), the app knows the pair, and the pair's screen is open with
+     * its group button pressed: the pair's edit menu.
+     */
+    private McEditGroupFragment openStereoPairEditMenu() throws Exception {
+        master.offerMultiChannel("STEREO", "PAIR-1");
+        partner.offerMultiChannel("STEREO", "PAIR-1");
+        findSpeakers(partner);
+        DeviceId masterId = model.getDevice().getId();
+        model.getDevice().getUpnp().getMcClient().start(GroupType.STEREO, "Den Pair", PARTNER_UDN, "");
+        speakers.service.getFoundation().getMcGroupRegistry().updateGroup(masterId);
+        assertTrue("the pair was not found", StartFlow.await(() -> speakers.service.getMcGroupModel(masterId) != null));
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
+        DeviceControlActivity screen = control.get();
+        assertTrue("the pair's functions are not shown", StartFlow.await(
+                () -> WifiSpeakerScreens.shown(screen, McGroupFunctionListFragment.class.getName())));
+        StartFlow.waitFor(screen, "z1", View::isShown).performClick();
+        assertTrue("the pair's edit menu did not open", StartFlow.await(
+                () -> WifiSpeakerScreens.shown(screen, McEditGroupFragment.class.getName())));
+        return (McEditGroupFragment) screen.getSupportFragmentManager().findFragmentByTag(McEditGroupFragment.class.getName());
     }
 
     /** The master's dashboard, as the app opened it after making the group, shows the group's functions. */
