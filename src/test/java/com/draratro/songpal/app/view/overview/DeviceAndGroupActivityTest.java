@@ -106,16 +106,19 @@ public class DeviceAndGroupActivityTest {
         DeviceId id = DeviceId.of(UUID.randomUUID());
         new FoundationDatabase(PackageUtil.getVersionCode()).saveEntry(id.getUuid().toString(), RecognitionManagerSingle.toJson(capability));
         Activity main = MainScreen.open(app);
+        assertFalse("an arrow before any card", main.findViewById(R.id.y6).isShown());
 
         MainScreen.tapCard(main, id);
         StartFlow.idle();
         assertTrue("no connecting view", main.findViewById(R.id.K6).isShown());
         assertFalse("the list still shows", main.findViewById(R.id.D7).isShown());
+        assertTrue("no arrow while connecting", main.findViewById(R.id.y6).isShown());
 
         main.onBackPressed();
         StartFlow.idle();
         assertFalse(main.isFinishing());
         assertTrue(main.findViewById(R.id.D7).isShown() && main.findViewById(R.id.ha).isShown());
+        assertFalse(main.findViewById(R.id.y6).isShown());
         assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.P3));
     }
 
