@@ -60,7 +60,7 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
         super.onAttach(context);
 
         // keyProvider stays null when the host does not implement KeyProvider, and
-        // registerBackPressCallback then skips the removal.
+        // registerBackPressCallback and onDestroyView then skip it.
         if (context instanceof KeyProvider) {
             keyProvider = (KeyProvider) context;
         }
@@ -70,14 +70,20 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
     /**
-     * Back handling moves from the key provider to a callback tied to the view lifecycle. It is
+     * Back handling joins the key provider and a callback tied to the view lifecycle. Both are
      * added again on every onCreateView and dropped when that view is destroyed.
      */
     private void registerBackPressCallback() {
         if (keyProvider != null) {
-            // Taking this consumer off the provider means consumeKey is reached only through the
-            // callback below.
-            keyProvider.removeKeyConsumer(this);
+            // The host's own back (key, toolbar arrow, Done) reaches consumeKey through the
+            // provider, a press sent to the dispatcher through the callback below. The level
+            // calibration, shown over the distance calibration, stays off the provider, so that
+            // a back moves the settings tree up once.
+            if (this instanceof McDistanceCalibrationFragment) {
+                keyProvider.addKeyConsumer(this);
+            } else {
+                keyProvider.removeKeyConsumer(this);
+            }
         }
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(),
                 new OnBackPressedCallback(true) {
@@ -222,6 +228,9 @@ public abstract class McBaseCalibrationFragment extends Fragment implements McCa
         // find it null and skip drawing.
         executor.shutdownNow();
         unregisterEventBus();
+        if (keyProvider != null) {
+            keyProvider.removeKeyConsumer(this);
+        }
         binding = null;
         super.onDestroyView();
     }

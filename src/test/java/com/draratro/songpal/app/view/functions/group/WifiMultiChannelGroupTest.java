@@ -328,4 +328,16 @@ public class WifiMultiChannelGroupTest {
         }
         throw new AssertionError("no row " + text);
     }
+
+    @Test
+    public void doneFromTheSurroundGroupsCalibrationReturnsToItsSettingsWithTheirRows() throws Exception {
+        theMasterIsAskedToStartTheSurroundGroupWithTheTwoRears();
+        DeviceControlActivity group = groupDashboard.get();
+        StartFlow.listedFunction(group, group.getString(R.string.settings_title), 15_000).performClick();
+        WifiSpeakerScreens.chooseSetting(group, group.getString(R.string.qi));
+        StartFlow.tap(StartFlow.waitFor(group, "W1", View::isShown));
+
+        // Settings lists its rows again, the calibration's among them.
+        WifiSpeakerScreens.chooseSetting(group, group.getString(R.string.qi));
+    }
 }
