@@ -56,7 +56,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * or surround: its description names the multi-channel service (and an AVTransport service, as a
  * renderer has, which it does not answer) and that service answers from the speaker's own
  * multi-channel state: X_GetCapability the capabilities and pair id it was given, X_GetState the
- * state, X_Start makes it the master of a group of the type and players named (refused unless idle,
+ * state (with each player's model and friendly name, as that speaker's description tells them),
+ * X_Start makes it the master of a group of the type and players named (refused unless idle,
  * of a type it can form, with the players the type needs: one other for STEREO, two for
  * SURROUND_DOUBLE_REAR), X_PlayReactionSound is taken, X_ChangeLR puts the players given on its
  * left and right (itself told as no player, as X_Start names none for the master's side), X_Abort
@@ -518,8 +519,8 @@ public final class GroupSpeakerStandIn {
                 case "X_GetState":
                     out.append(el("State", mcState)).append(el("GroupType", mcGroupType))
                             .append(el("GroupName", mcGroupName)).append(el("GroupMemoryCurrentIndex", "0"))
-                            .append(el("LeftPlayer", leftPlayer)).append(el("LeftPlayerInfo", ""))
-                            .append(el("RightPlayer", rightPlayer)).append(el("RightPlayerInfo", ""));
+                            .append(el("LeftPlayer", leftPlayer)).append(el("LeftPlayerInfo", playerInfo(leftPlayer)))
+                            .append(el("RightPlayer", rightPlayer)).append(el("RightPlayerInfo", playerInfo(rightPlayer)));
                     break;
                 case "X_GetAllGroupMemory":
                     out.append(el("GroupMemory", "<groupMemoryList/>"));
@@ -608,6 +609,13 @@ public final class GroupSpeakerStandIn {
         }
         actions.add(taken + ")");
         return out;
+    }
+
+    /** The model and friendly name of the speaker on loopback with this UDN, as its description tells them; empty for none. */
+    private static String playerInfo(String player) {
+        GroupSpeakerStandIn speaker = SPEAKERS.get(player);
+        return speaker == null ? "" : "<playerInfo>" + el("modelName", speaker.modelName)
+                + el("friendlyName", speaker.friendlyName) + "</playerInfo>";
     }
 
     private boolean can(String capability) {

@@ -23,10 +23,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.functionlist.McGroupFunctionListFragment;
+import com.draratro.songpal.app.view.overview.DeviceAndGroupActivity;
+import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
+import com.draratro.songpal.app.view.overview.info.WifiMcGroupCard;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
@@ -248,12 +252,46 @@ public class WifiMultiChannelGroupTest {
         assertNull(speakers.service.getFoundation().getMcGroupRegistry().getGroup(model.getDevice().getId()));
     }
 
+    /** The main screen, opened with the pair made: the pair's card is laid out, its "see all" names the partner. */
+    @Test
+    public void theMainScreenLaysOutTheStereoPairsCardWhoseSeeAllNamesThePartner() throws Exception {
+        makeStereoPair();
+        EulaPpInfo.getEula().saveRequiredVersion(1);
+        EulaPpInfo.getEula().updateAccepted(true);
+        ActivityController<DeviceAndGroupActivity> main = Robolectric.buildActivity(DeviceAndGroupActivity.class).setup();
+        try {
+            RecyclerView list = (RecyclerView) StartFlow.waitFor(main.get(), "D7", v -> {
+                v.requestLayout();
+                return pairsCard((RecyclerView) v) != null;
+            });
+            pairsCard(list).findViewById(R.id.see_all_text).performClick();
+            StartFlow.idle();
+            AlertDialog names = (AlertDialog) ((DialogFragment) main.get().getSupportFragmentManager()
+                    .findFragmentByTag(GroupInfoDialog.class.getName())).getDialog();
+            assertTrue(StartFlow.hasText(names.findViewById(R.id.b8), "Bedroom Speaker"));
+        } finally {
+            main.pause().stop().destroy();
+            EulaPpInfo.resetAgreements();
+        }
+    }
+
+    /** The group card on the main screen, scrolled to and laid out; null while there is none. */
+    private static View pairsCard(RecyclerView list) {
+        CardAdapter cards = (CardAdapter) list.getAdapter();
+        for (int i = 0; cards != null && i < cards.getItemCount(); i++) {
+            if (!(cards.getCard(i) instanceof WifiMcGroupCard)) continue;
+            list.scrollToPosition(i);
+            RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(i);
+            return card == null ? null : card.itemView;
+        }
+        return null;
+    }
+
     /**
      * The master already plays on the right of a stereo pair with the partner (made earlier, the
-     * master asked as the app asks it), the app knows the pair, and the pair's screen is open with
-     * its group button pressed: the pair's edit menu.
+     * master asked as the app asks it), and the app knows the pair.
      */
-    private McEditGroupFragment openStereoPairEditMenu() throws Exception {
+    private void makeStereoPair() throws Exception {
         master.offerMultiChannel("STEREO", "PAIR-1");
         partner.offerMultiChannel("STEREO", "PAIR-1");
         findSpeakers(partner);
@@ -261,6 +299,11 @@ public class WifiMultiChannelGroupTest {
         model.getDevice().getUpnp().getMcClient().start(GroupType.STEREO, "Den Pair", PARTNER_UDN, "");
         speakers.service.getFoundation().getMcGroupRegistry().updateGroup(masterId);
         assertTrue("the pair was not found", StartFlow.await(() -> speakers.service.getMcGroupModel(masterId) != null));
+    }
+
+    /** The stereo pair made, its screen open with its group button pressed: the pair's edit menu. */
+    private McEditGroupFragment openStereoPairEditMenu() throws Exception {
+        makeStereoPair();
         control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
         DeviceControlActivity screen = control.get();
         assertTrue("the pair's functions are not shown", StartFlow.await(
