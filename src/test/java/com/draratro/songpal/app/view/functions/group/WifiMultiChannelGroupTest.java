@@ -372,6 +372,7 @@ public class WifiMultiChannelGroupTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** The surround group's distance calibration, opened from its Settings: Done returns to Settings with its rows. */
     @Test
     public void doneFromTheSurroundGroupsCalibrationReturnsToItsSettingsWithTheirRows() throws Exception {
         theMasterIsAskedToStartTheSurroundGroupWithTheTwoRears();
