@@ -1774,7 +1774,8 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
 
     @Subscribe
     public void onSourceChange(ActiveFunctionSourceEvent event) {
-        navigateBack(false);
+        // Events arrive on the bus thread; the back stack is read where it changes, on the main thread.
+        runOnUiThread(() -> navigateBack(false));
     }
 
     @Override
