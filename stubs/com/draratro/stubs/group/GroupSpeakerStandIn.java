@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -61,8 +62,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of a type it can form, with the players the type needs: one other for STEREO, two for
  * SURROUND_DOUBLE_REAR), X_PlayReactionSound is taken, X_ChangeLR puts the players given on its
  * left and right (itself told as no player, as X_Start names none for the master's side), X_Abort
- * ends the group (IDLE, with no type, name or players), X_GetAllGroupMemory tells no remembered
- * group; other actions are refused. It sends no multi-channel events: the app asks for the state.
+ * ends the group (IDLE, with no type, name or players); other actions are refused.
+ * It remembers each group X_Start forms, in the order formed (type, name, players and their model
+ * and friendly name, as X_GetState tells them): X_GetAllGroupMemory tells them, X_GetState the
+ * current group's index among them, X_StartByGroupMemory forms the one at the index given again
+ * (refused as X_Start is, or when there is none), and X_SetGroupName renames it (and the current
+ * group, when it is that one). It sends no multi-channel events: the app asks for the state.
  * When a test asks further (takeMultiChannelSubscriptions), that service takes event subscriptions
  * as the group service does; each gets only a first event with the state, sent again until the
  * subscriber takes it.
@@ -109,6 +114,9 @@ public final class GroupSpeakerStandIn {
     private String mcGroupName = "";
     private String leftPlayer = "";
     private String rightPlayer = "";
+    /** The groups X_Start formed: type, name, left player and its information, right player and its information. */
+    private final List<String[]> groupMemory = new ArrayList<>();
+    private int groupMemoryIndex = -1;
 
     /**
      * @param webApiBaseUrl the web API the description names, or null for a speaker that has the
@@ -518,12 +526,44 @@ public final class GroupSpeakerStandIn {
                     break;
                 case "X_GetState":
                     out.append(el("State", mcState)).append(el("GroupType", mcGroupType))
-                            .append(el("GroupName", mcGroupName)).append(el("GroupMemoryCurrentIndex", "0"))
-                            .append(el("LeftPlayer", leftPlayer)).append(el("LeftPlayerInfo", playerInfo(leftPlayer)))
-                            .append(el("RightPlayer", rightPlayer)).append(el("RightPlayerInfo", playerInfo(rightPlayer)));
+                            .append(el("GroupName", mcGroupName)).append(el("GroupMemoryCurrentIndex", String.valueOf(groupMemoryIndex)))
+                            .append(el("LeftPlayer", leftPlayer)).append(el("LeftPlayerInfo", playerInfo("playerInfo", leftPlayer)))
+                            .append(el("RightPlayer", rightPlayer)).append(el("RightPlayerInfo", playerInfo("playerInfo", rightPlayer)));
                     break;
                 case "X_GetAllGroupMemory":
-                    out.append(el("GroupMemory", "<groupMemoryList/>"));
+                    StringBuilder memory = new StringBuilder("<groupMemoryList>");
+                    for (String[] group : groupMemory) {
+                        memory.append("<groupMemory>").append(el("groupType", group[0])).append(el("groupName", group[1]))
+                                .append(el("leftPlayer", group[2])).append(group[3])
+                                .append(el("rightPlayer", group[4])).append(group[5]).append("</groupMemory>");
+                    }
+                    out.append(el("GroupMemory", memory + "</groupMemoryList>"));
+                    break;
+                case "X_StartByGroupMemory":
+                    int index = memoryIndex(body);
+                    if (!"IDLE".equals(mcState) || index < 0) {
+                        error = 402;
+                        break;
+                    }
+                    String[] remembered = groupMemory.get(index);
+                    mcState = "ACTIVE";
+                    mcGroupType = remembered[0];
+                    mcGroupName = remembered[1];
+                    leftPlayer = remembered[2];
+                    rightPlayer = remembered[4];
+                    groupMemoryIndex = index;
+                    actions.add(action + "(Index=" + index + ")");
+                    break;
+                case "X_SetGroupName":
+                    int renamed = memoryIndex(body);
+                    if (renamed < 0) {
+                        error = 402;
+                        break;
+                    }
+                    String name = unescape(arg(body, "GroupName"));
+                    groupMemory.get(renamed)[1] = name;
+                    if (renamed == groupMemoryIndex) mcGroupName = name;
+                    actions.add(action + "(Index=" + renamed + ",GroupName=" + name + ")");
                     break;
                 case "X_PlayReactionSound":
                     actions.add(action + "(ReactionSound=" + arg(body, "ReactionSound") + ")");
@@ -546,6 +586,7 @@ public final class GroupSpeakerStandIn {
                     mcGroupName = "";
                     leftPlayer = "";
                     rightPlayer = "";
+                    groupMemoryIndex = -1;
                     actions.add(action);
                     break;
                 case "X_Start":
@@ -565,6 +606,9 @@ public final class GroupSpeakerStandIn {
                     mcGroupName = unescape(arg(body, "GroupName"));
                     leftPlayer = left;
                     rightPlayer = right;
+                    groupMemoryIndex = groupMemory.size();
+                    groupMemory.add(new String[] {type, mcGroupName, left, playerInfo("leftPlayerInfo", left),
+                            right, playerInfo("rightPlayerInfo", right)});
                     actions.add(action + "(GroupType=" + type + ",GroupName=" + mcGroupName + ",LeftPlayer=" + left
                             + ",RightPlayer=" + right + ")");
                     break;
@@ -611,11 +655,20 @@ public final class GroupSpeakerStandIn {
         return out;
     }
 
-    /** The model and friendly name of the speaker on loopback with this UDN, as its description tells them; empty for none. */
-    private static String playerInfo(String player) {
+    /**
+     * The model and friendly name of the speaker on loopback with this UDN, as its description tells
+     * them, in an element of this name; empty for none.
+     */
+    private static String playerInfo(String element, String player) {
         GroupSpeakerStandIn speaker = SPEAKERS.get(player);
-        return speaker == null ? "" : "<playerInfo>" + el("modelName", speaker.modelName)
-                + el("friendlyName", speaker.friendlyName) + "</playerInfo>";
+        return speaker == null ? "" : "<" + element + ">" + el("modelName", speaker.modelName)
+                + el("friendlyName", speaker.friendlyName) + "</" + element + ">";
+    }
+
+    /** The Index a request names, when a remembered group is there; -1 otherwise. */
+    private int memoryIndex(String body) {
+        String index = arg(body, "Index").trim();
+        return index.matches("\\d+") && Integer.parseInt(index) < groupMemory.size() ? Integer.parseInt(index) : -1;
     }
 
     private boolean can(String capability) {

@@ -926,14 +926,14 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
                     @Override
                     public void onSuccess(McGroup mcGroup) {
                         if (foundationService != null) {
-                            foundationService.reloadDevice(device.getId());
+                            foundationService.getFoundation().getMcGroupRegistry().updateGroup(device.getId());
                         }
                     }
 
                     @Override
                     public void onError(int error) {
                         if (foundationService != null) {
-                            foundationService.reloadDevice(device.getId());
+                            foundationService.getFoundation().getMcGroupRegistry().updateGroup(device.getId());
                         }
                     }
                 });

@@ -21,15 +21,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
 import com.draratro.songpal.app.model.device.DeviceModel;
+import com.draratro.songpal.app.view.UIGroupType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
 import com.draratro.songpal.app.view.functions.functionlist.McGroupFunctionListFragment;
 import com.draratro.songpal.app.view.overview.DeviceAndGroupActivity;
 import com.draratro.songpal.app.view.overview.adapter.CardAdapter;
+import com.draratro.songpal.app.view.overview.info.Card;
 import com.draratro.songpal.app.view.overview.info.WifiMcGroupCard;
 import com.draratro.songpal.foundation.Device;
 import com.draratro.songpal.foundation.j2objc.device.DeviceId;
@@ -37,6 +40,7 @@ import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.client.multichannel.GroupCapability;
 import com.draratro.songpal.upnp.client.multichannel.GroupType;
 import com.draratro.stubs.group.GroupSpeakerStandIn;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +71,7 @@ public class WifiMultiChannelGroupTest {
     private DeviceModel model;
     private ActivityController<DeviceControlActivity> control;
     private ActivityController<DeviceControlActivity> groupDashboard;
+    private ActivityController<DeviceAndGroupActivity> main;
 
     @Before
     public void startSpeakers() throws Exception {
@@ -97,6 +102,8 @@ public class WifiMultiChannelGroupTest {
     public void close() {
         StartFlow.closeScreen(control, () -> {
             if (groupDashboard != null) groupDashboard.pause().stop().destroy();
+            if (main != null) main.pause().stop().destroy();
+            EulaPpInfo.resetAgreements();
             speakers.close();
         });
     }
@@ -256,40 +263,83 @@ public class WifiMultiChannelGroupTest {
     @Test
     public void theMainScreenLaysOutTheStereoPairsCardWhoseSeeAllNamesThePartner() throws Exception {
         makeStereoPair();
-        EulaPpInfo.getEula().saveRequiredVersion(1);
-        EulaPpInfo.getEula().updateAccepted(true);
-        ActivityController<DeviceAndGroupActivity> main = Robolectric.buildActivity(DeviceAndGroupActivity.class).setup();
-        try {
-            RecyclerView list = (RecyclerView) StartFlow.waitFor(main.get(), "D7", v -> {
-                v.requestLayout();
-                return pairsCard((RecyclerView) v) != null;
-            });
-            pairsCard(list).findViewById(R.id.see_all_text).performClick();
-            StartFlow.idle();
-            AlertDialog names = (AlertDialog) ((DialogFragment) main.get().getSupportFragmentManager()
-                    .findFragmentByTag(GroupInfoDialog.class.getName())).getDialog();
-            assertTrue(StartFlow.hasText(names.findViewById(R.id.b8), "Bedroom Speaker"));
-        } finally {
-            main.pause().stop().destroy();
-            EulaPpInfo.resetAgreements();
-        }
+        pairsCard(card -> true).findViewById(R.id.see_all_text).performClick();
+        StartFlow.idle();
+        AlertDialog names = (AlertDialog) ((DialogFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(GroupInfoDialog.class.getName())).getDialog();
+        assertTrue(StartFlow.hasText(names.findViewById(R.id.b8), "Bedroom Speaker"));
     }
 
-    /** The group card on the main screen, scrolled to and laid out; null while there is none. */
-    private static View pairsCard(RecyclerView list) {
+    /** The pair's card, tapped on the main screen: the pair's screen opens, and the pair stays. */
+    @Test
+    public void thePairsCardOpensThePairsScreenAndThePairStays() throws Exception {
+        makeStereoPair();
+        StartFlow.tap(pairsCard(card -> true).findViewById(R.id.device_name));
+        Intent[] next = new Intent[1];
+        assertTrue("no screen opened", StartFlow.await(() -> (next[0] = WifiSpeakerScreens.startedScreen(DeviceControlActivity.class)) != null));
+        assertEquals(UIGroupType.GROUP_MC_STEREO, next[0].getSerializableExtra("com.draratro.songpal.internal.intent.extra.group_type"));
+        assertFalse(master.getActions().toString(), master.getActions().contains("X_Abort"));
+    }
+
+    /** Renamed from its Settings, the pair's new name reaches the master, and the app's pair takes it. */
+    @Test
+    public void theStereoPairRenamedFromItsSettingsTakesTheNameTheMasterHolds() throws Exception {
+        makeStereoPair();
+        control = Robolectric.buildActivity(DeviceControlActivity.class, WifiSpeakerScreens.controlScreenIntent(model)).setup();
+        DeviceControlActivity pair = control.get();
+        StartFlow.listedFunction(pair, pair.getString(R.string.settings_title), 15_000).performClick();
+        WifiSpeakerScreens.chooseSetting(pair, pair.getString(R.string.O9));
+        assertTrue("no group name asked", StartFlow.await(() -> pair.getSupportFragmentManager().findFragmentByTag("dialogGroupName") != null));
+        StartFlow.idle();
+        ((EditText) ((DialogFragment) pair.getSupportFragmentManager().findFragmentByTag("dialogGroupName"))
+                .getDialog().findViewById(R.id.q_group_name_dialog_edittext)).setText("Loft Pair");
+        GroupSpeakers.positive(pair.getSupportFragmentManager(), "dialogGroupName");
+
+        assertTrue(master.getActions().toString(), StartFlow.await(() -> master.getActions().contains("X_SetGroupName(Index=0,GroupName=Loft Pair)")));
+        assertTrue("the app's pair kept its name", StartFlow.await(
+                () -> "Loft Pair".equals(speakers.service.getMcGroupModel(model.getDevice().getId()).getGroup().getName())));
+    }
+
+    /** The pair separated, its card (offline) tapped on the main screen: the master forms the pair again. */
+    @Test
+    public void aSeparatedPairsCardFormsThePairAgain() throws Exception {
+        makeStereoPair();
+        model.getDevice().getUpnp().getMcClient().abort();
+        speakers.service.getFoundation().getMcGroupRegistry().updateGroup(model.getDevice().getId());
+        StartFlow.tap(pairsCard(card -> !card.isOnline()).findViewById(R.id.device_name));
+        assertTrue(master.getActions().toString(), StartFlow.await(() -> master.getActions().contains("X_StartByGroupMemory(Index=0)")));
+        assertTrue("the pair's screen did not open", StartFlow.await(() -> WifiSpeakerScreens.startedScreen(DeviceControlActivity.class) != null));
+        assertEquals("ACTIVE", master.getMultiChannelState());
+    }
+
+    /** The main screen opened: the pair's card shown so, scrolled to and laid out. */
+    private View pairsCard(Predicate<Card> shown) throws InterruptedException {
+        EulaPpInfo.getEula().saveRequiredVersion(1);
+        EulaPpInfo.getEula().updateAccepted(true);
+        main = Robolectric.buildActivity(DeviceAndGroupActivity.class).setup();
+        View[] card = new View[1];
+        StartFlow.waitFor(main.get(), "D7", v -> {
+            v.requestLayout();
+            return (card[0] = pairsCard((RecyclerView) v, shown)) != null;
+        });
+        return card[0];
+    }
+
+    /** The group card shown so on the main screen, scrolled to the list's top and laid out; null while there is none. */
+    private static View pairsCard(RecyclerView list, Predicate<Card> shown) {
         CardAdapter cards = (CardAdapter) list.getAdapter();
         for (int i = 0; cards != null && i < cards.getItemCount(); i++) {
-            if (!(cards.getCard(i) instanceof WifiMcGroupCard)) continue;
-            list.scrollToPosition(i);
+            if (!(cards.getCard(i) instanceof WifiMcGroupCard) || !shown.test(cards.getCard(i))) continue;
+            ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
             RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(i);
-            return card == null ? null : card.itemView;
+            return card == null || card.itemView.getTop() != 0 ? null : card.itemView;
         }
         return null;
     }
 
     /**
      * The master already plays on the right of a stereo pair with the partner (made earlier, the
-     * master asked as the app asks it), and the app knows the pair.
+     * master asked as the app asks it), and the app knows the pair and the master's memory of it.
      */
     private void makeStereoPair() throws Exception {
         master.offerMultiChannel("STEREO", "PAIR-1");
@@ -298,7 +348,8 @@ public class WifiMultiChannelGroupTest {
         DeviceId masterId = model.getDevice().getId();
         model.getDevice().getUpnp().getMcClient().start(GroupType.STEREO, "Den Pair", PARTNER_UDN, "");
         speakers.service.getFoundation().getMcGroupRegistry().updateGroup(masterId);
-        assertTrue("the pair was not found", StartFlow.await(() -> speakers.service.getMcGroupModel(masterId) != null));
+        assertTrue("the pair was not found", StartFlow.await(() -> speakers.service.getMcGroupModel(masterId) != null
+                && !speakers.service.getFoundation().getMcGroupRegistry().getMemorizedGroups().isEmpty()));
     }
 
     /** The stereo pair made, its screen open with its group button pressed: the pair's edit menu. */
