@@ -67,7 +67,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * and friendly name, as X_GetState tells them): X_GetAllGroupMemory tells them, X_GetState the
  * current group's index among them, X_StartByGroupMemory forms the one at the index given again
  * (refused as X_Start is, or when there is none), and X_SetGroupName renames it (and the current
- * group, when it is that one). It sends no multi-channel events: the app asks for the state.
+ * group, when it is that one); X_ChangeLR changes the current group's memory too. It sends no
+ * multi-channel events: the app asks for the state.
  * When a test asks further (takeMultiChannelSubscriptions), that service takes event subscriptions
  * as the group service does; each gets only a first event with the state, sent again until the
  * subscriber takes it.
@@ -578,6 +579,9 @@ public final class GroupSpeakerStandIn {
                     // The speaker itself is no player of its own state, as X_Start leaves its side empty.
                     leftPlayer = newLeft.equals(udn) ? "" : newLeft;
                     rightPlayer = newRight.equals(udn) ? "" : newRight;
+                    if (groupMemoryIndex >= 0) {
+                        groupMemory.set(groupMemoryIndex, remembered(mcGroupType, mcGroupName, leftPlayer, rightPlayer));
+                    }
                     actions.add(action + "(LeftPlayer=" + newLeft + ",RightPlayer=" + newRight + ")");
                     break;
                 case "X_Abort":
@@ -607,8 +611,7 @@ public final class GroupSpeakerStandIn {
                     leftPlayer = left;
                     rightPlayer = right;
                     groupMemoryIndex = groupMemory.size();
-                    groupMemory.add(new String[] {type, mcGroupName, left, playerInfo("leftPlayerInfo", left),
-                            right, playerInfo("rightPlayerInfo", right)});
+                    groupMemory.add(remembered(type, mcGroupName, left, right));
                     actions.add(action + "(GroupType=" + type + ",GroupName=" + mcGroupName + ",LeftPlayer=" + left
                             + ",RightPlayer=" + right + ")");
                     break;
@@ -663,6 +666,11 @@ public final class GroupSpeakerStandIn {
         GroupSpeakerStandIn speaker = SPEAKERS.get(player);
         return speaker == null ? "" : "<" + element + ">" + el("modelName", speaker.modelName)
                 + el("friendlyName", speaker.friendlyName) + "</" + element + ">";
+    }
+
+    /** A group as it is remembered: type, name, left player and its information, right player and its information. */
+    private static String[] remembered(String type, String name, String left, String right) {
+        return new String[] {type, name, left, playerInfo("leftPlayerInfo", left), right, playerInfo("rightPlayerInfo", right)};
     }
 
     /** The Index a request names, when a remembered group is there; -1 otherwise. */
