@@ -25,15 +25,15 @@ public class WifiMcGroupCard extends Card
         if (other == this) return true;
         if (other == null || !(other instanceof WifiMcGroupCard)) return false;
 
-        // Cards of the same master device stand for the same group.
+        // Equality and hashCode both delegate to the McGroup: each group of a master has its card.
         WifiMcGroupCard otherCard = (WifiMcGroupCard) other;
-        return deviceId != null && deviceId.equals(otherCard.getDeviceId());
+        return group.equals(otherCard.getGroup());
     }
 
     @Override
     public int hashCode()
     {
-        return deviceId != null ? deviceId.hashCode() : 0;
+        return group.hashCode();
     }
 
     public McGroup getGroup()

@@ -39,6 +39,7 @@ import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.upnp.client.multichannel.GroupCapability;
 import com.draratro.songpal.upnp.client.multichannel.GroupType;
+import com.draratro.songpal.upnp.client.multichannel.McClient;
 import com.draratro.stubs.group.GroupSpeakerStandIn;
 import java.util.function.Predicate;
 import org.junit.After;
@@ -300,23 +301,36 @@ public class WifiMultiChannelGroupTest {
                 () -> "Loft Pair".equals(speakers.service.getMcGroupModel(model.getDevice().getId()).getGroup().getName())));
     }
 
-    /** The pair separated, its card (offline) tapped on the main screen: the master forms the pair again. */
+    /**
+     * The pair separated, then a second pair of the master made and separated: each has its card
+     * (offline), and the first one's, tapped on the main screen, has the master form that pair again.
+     */
     @Test
     public void aSeparatedPairsCardFormsThePairAgain() throws Exception {
         makeStereoPair();
-        model.getDevice().getUpnp().getMcClient().abort();
+        McClient mc = model.getDevice().getUpnp().getMcClient();
+        mc.abort();
+        mc.start(GroupType.STEREO, "Garden Pair", PARTNER_UDN, "");
+        mc.abort();
         speakers.service.getFoundation().getMcGroupRegistry().updateGroup(model.getDevice().getId());
-        StartFlow.tap(pairsCard(card -> !card.isOnline()).findViewById(R.id.device_name));
+        assertNotNull(pairsCard(card -> !card.isOnline() && "Garden Pair".equals(card.getName())));
+        StartFlow.tap(pairsCard(card -> !card.isOnline() && "Den Pair".equals(card.getName())).findViewById(R.id.device_name));
         assertTrue(master.getActions().toString(), StartFlow.await(() -> master.getActions().contains("X_StartByGroupMemory(Index=0)")));
-        assertTrue("the pair's screen did not open", StartFlow.await(() -> WifiSpeakerScreens.startedScreen(DeviceControlActivity.class) != null));
+        Intent[] next = new Intent[1];
+        assertTrue("the pair's screen did not open", StartFlow.await(() -> (next[0] = WifiSpeakerScreens.startedScreen(DeviceControlActivity.class)) != null));
         assertEquals("ACTIVE", master.getMultiChannelState());
+        groupDashboard = Robolectric.buildActivity(DeviceControlActivity.class, next[0]).setup();
+        assertTrue("the pair's screen does not show its name", StartFlow.await(() -> {
+            McGroupFunctionListFragment pair = WifiSpeakerScreens.shownFragment(groupDashboard.get(), McGroupFunctionListFragment.class);
+            return pair != null && StartFlow.hasText(pair.getView(), "Den Pair");
+        }));
     }
 
-    /** The main screen opened: the pair's card shown so, scrolled to and laid out. */
+    /** The main screen opened (once): the pair's card shown so, scrolled to and laid out. */
     private View pairsCard(Predicate<Card> shown) throws InterruptedException {
         EulaPpInfo.getEula().saveRequiredVersion(1);
         EulaPpInfo.getEula().updateAccepted(true);
-        main = Robolectric.buildActivity(DeviceAndGroupActivity.class).setup();
+        if (main == null) main = Robolectric.buildActivity(DeviceAndGroupActivity.class).setup();
         View[] card = new View[1];
         StartFlow.waitFor(main.get(), "D7", v -> {
             v.requestLayout();
