@@ -69,7 +69,6 @@ public abstract class ActionLogObject<T extends ActionLogObject> extends CSXActi
                 continue;
             }
             String keyName = listKeyName + "[" + index + "]";
-            checkType(e, restriction, arrayType, keyName);
             if (checkType(e, restriction, arrayType, keyName)) {
                 IActionLog actionLog = (IActionLog) e;
                 if (actionLog instanceof IDictionary) {
