@@ -138,6 +138,15 @@ public class SongPalMusicMetaContentInfo {
     }
 
     /**
+     * Set the albumGenre.
+     *
+     * @param albumGenre the albumGenre to set
+     */
+    public void setAlbumGenre(String albumGenre) {
+        this.albumGenre = albumGenre;
+    }
+
+    /**
      * Set albumGenreLevel1 .
      *
      * @param albumGenreLevel1 the albumGenreLevel1 to set
