@@ -74,7 +74,7 @@ abstract class RemoteConfigDownloaderBase {
                         .setFileName(remoteConfigSettings.getResourceName())
                         .setPrimaryUrl(remoteConfigSettings.getBaseUrl())
                         .setFallbackUrl(remoteConfigSettings.getCertificateUrl())
-                        .setTimeout(remoteConfigSettings.getRetryCount()));
+                        .setTimeout(remoteConfigSettings.getTimeout()));
 
         return loader;
     }
