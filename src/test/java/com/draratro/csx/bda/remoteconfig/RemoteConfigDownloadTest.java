@@ -88,12 +88,12 @@ public class RemoteConfigDownloadTest {
                     .setEntityId("songpal").setResourceName("missing.json")
                     .setAppName("SongPal").setAppVersion("1.0")
                     .setBaseUrl(server.base()).setCertificateUrl(server.base())
-                    .setTimeout(60).setRetryDelay(0).setRetryCount(10));
+                    .setTimeout(60).setRetryDelay(0).setRetryCount(1));
             RemoteConfigDownloadResult result = downloader.download().get(30, TimeUnit.SECONDS);
             assertEquals(DownloadResult.RETRY_OVER, result.getResult());
             assertEquals(RemoteConfigObject.RemoteConfigStatus.ABSENT_CONFIG_FILE, result.getObject().getStatus());
             assertEquals(false, ((Flag) result.getObject().getParsedConfig()).enabled);
-            assertEquals("the primary and the fallback server are each asked once", 2, server.count("/missing.json"));
+            assertEquals("the primary and the fallback server are each asked once a try, one try and one retry", 4, server.count("/missing.json"));
         }
     }
 }

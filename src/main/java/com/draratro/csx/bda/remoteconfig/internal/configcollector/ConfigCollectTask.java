@@ -122,7 +122,7 @@ public class ConfigCollectTask implements Callable<RemoteConfigDownloadResult> {
 
     private RemoteConfigDownloadResult downloadWithRetry(final RemoteConfigObject prevConfig, final Downloader downloader) throws InterruptedException {
 
-        final int maxRetryCount = provider.getSettings().getRetryDelay();
+        final int maxRetryCount = provider.getSettings().getRetryCount();
         final DefaultBackoffStrategy backoffStrategy = new DefaultBackoffStrategy();
 
         // Makes maxRetryCount + 1 attempts, so 3 gives 4 attempts. A negative value makes none and
