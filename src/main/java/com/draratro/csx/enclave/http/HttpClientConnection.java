@@ -153,6 +153,9 @@ public class HttpClientConnection {
             }
             this.responseStream = null;
         }
+        if (null != this.connection) {
+            this.connection.disconnect();
+        }
         // Later read, write or header calls then return an error until connect runs again.
         this.connection = null;
     }
@@ -588,7 +591,7 @@ public class HttpClientConnection {
                 ret = 0;
                 return ret;
             }
-        } catch (IllegalAccessError e) {
+        } catch (IllegalStateException e) {
             CommonLog.error(logTag, e.toString());
             ret = -308;
             return ret;
@@ -775,7 +778,7 @@ public class HttpClientConnection {
             this.requestStream.write(buff);
             ret = buff.length;
             return ret;
-        } catch (IllegalAccessError e) {
+        } catch (IllegalStateException e) {
             CommonLog.error(logTag, e.toString());
             ret = -308;
             return ret;
