@@ -27,7 +27,9 @@ public class JniInputStreamProxy extends InputStream {
     @Override
     public int read() {
         byte[] tmp = new byte[1];
-        readNative(tmp, 1);
+        if (readNative(tmp, 1) < 1) {
+            return -1;
+        }
         return tmp[0] & 0xff;
     }
 
