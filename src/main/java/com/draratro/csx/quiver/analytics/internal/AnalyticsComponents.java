@@ -93,4 +93,8 @@ public class AnalyticsComponents {
     public boolean isShutdown() {
         return shutdown.get();
     }
+
+    public void shutdown() {
+        shutdown.set(true);
+    }
 }
