@@ -6,6 +6,7 @@ import com.draratro.csx.quiver.analytics.AnalyticsQueuedLog;
 import com.draratro.csx.quiver.analytics.AnalyticsQueuedLogModifier;
 import com.draratro.csx.quiver.analytics.AnalyticsTaskCallback;
 import com.draratro.csx.quiver.analytics.exception.AnalyticsException;
+import com.draratro.csx.quiver.analytics.exception.AnalyticsExecutionException;
 import com.draratro.csx.quiver.analytics.internal.content.EncryptedLog;
 
 import java.util.ArrayList;
@@ -167,13 +168,17 @@ public class ModifyLogsTask implements QueuedTask
 
         AnalyticsException e = null;
 
-        // Only AnalyticsException is caught here; any other exception leaves without calling
-        // finish().
+        // An AnalyticsException is passed to the callback; any other runtime exception is passed
+        // to it wrapped, and is then rethrown to the executor.
         try {
             modifyLogs();
         } catch (AnalyticsException ae) {
             e = ae;
             AnalyticsLogger.getInstance().error(logTag, "Error occurred during modify logs. " + e.getMessage());
+        } catch (RuntimeException re) {
+            AnalyticsLogger.getInstance().error(logTag, "Error occurred during modify logs. " + re.getMessage());
+            finish(new AnalyticsExecutionException("Error occurred during modify logs.", re));
+            throw re;
         }
 
         finish(e);
