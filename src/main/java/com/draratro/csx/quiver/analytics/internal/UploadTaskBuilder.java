@@ -81,18 +81,21 @@ public class UploadTaskBuilder {
                 state.set(TaskState.RUNNING);
                 AnalyticsException error = null;
                 try {
-                    upload();
-                } catch (AnalyticsException e) {
-                    AnalyticsLogger.getInstance().warn(logTag, "Upload failed for tag, [%s]: %s", tag, e.getMessage());
-                    error = e;
+                    try {
+                        upload();
+                    } catch (AnalyticsException e) {
+                        AnalyticsLogger.getInstance().warn(logTag, "Upload failed for tag, [%s]: %s", tag, e.getMessage());
+                        error = e;
+                    } finally {
+                        components.getQueueRegistry().getQueue(tag).removeTask(this);
+                        state.set(TaskState.DONE);
+                    }
+                    if (callback != null) {
+                        callback.onComplete(error);
+                    }
                 } finally {
-                    components.getQueueRegistry().getQueue(tag).removeTask(this);
-                    state.set(TaskState.DONE);
+                    components.getTaskTracker().taskFinished(this);
                 }
-                if (callback != null) {
-                    callback.onComplete(error);
-                }
-                components.getTaskTracker().taskFinished(this);
                 return null;
             }
         };
