@@ -131,17 +131,19 @@ public class LoaderHttpClient {
 
         // Setting the cache and building must happen as one step: the builder is shared, so
         // another thread's cache(...) could otherwise slip in between them.
+        final Call call;
         synchronized (lock) {
 
             OkHttpClient httpClient = clientBuilder
                     .cache(usedCache)
                     .build();
 
-            activeCall = httpClient.newCall(requestBuilder.build());
+            call = httpClient.newCall(requestBuilder.build());
+            activeCall = call;
         }
 
         // Runs outside the lock so cancel() can take the lock and abort this call while it blocks.
-        return activeCall.execute();
+        return call.execute();
     }
 
     private String buildUserAgent(LoaderConfig config) {
