@@ -357,6 +357,8 @@ class CdsCursor extends AbstractCursor {
 	    				setBrowseStatus("ERROR: Database is locked");
 	    				mTotalMatches = 0;
 	    				mCachedTotalMatches = mTotalMatches;
+	    				mDlna.closeDatabase(mDlnaDB);
+		                HueyMutexObject.releaseMutexObject(mUdn);
 	    				break;
 		            }
 		
@@ -596,6 +598,7 @@ class CdsCursor extends AbstractCursor {
 		            }
 				}
 	            if (db == null) {
+	            	HueyMutexObject.releaseMutexObject(mUdn);
 	            	return 0;
 	            }
 	            db.beginTransaction();
@@ -1156,7 +1159,11 @@ class CdsCursor extends AbstractCursor {
             columnName = mapped;
         }
 
-        return mCursorWindow[CW_CURR].getColumnIndex(nc(columnName));
+        int columnIndex = mCursorWindow[CW_CURR].getColumnIndex(nc(columnName));
+        if (columnIndex < 0) {
+            throw new IllegalArgumentException("column '" + columnName + "' does not exist");
+        }
+        return columnIndex;
     }
 
 	@Override
@@ -1480,7 +1487,7 @@ class CdsCursor extends AbstractCursor {
 			if (sCdsCacheExpireTime <= 0) return false;
 			
 			// expired entries are removed from the cache database; the file itself is kept
-			if (!file.equals(mUdn) || mId.equals("0")) {
+			if (!file.equals(mUdn) || "0".equals(mId)) {
 				File d = new File(dir, file + ".db");
 				
 				SQLiteDatabase db = null;
