@@ -99,13 +99,17 @@ public class DbAccessCallback {
             return -1;
         }
 
-        SQLiteStatement statement;
+        SQLiteStatement statement = null;
 
         try {
             statement = mDb.compileStatement(sql);
             statement.executeInsert();
         } catch (SQLException e) {
             Log.w(TAG, "Exception: " + e.getMessage());
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
         }
 
         return ret;
