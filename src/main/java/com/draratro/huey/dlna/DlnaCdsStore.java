@@ -82,7 +82,8 @@ public class DlnaCdsStore
 
         // The builders write the id with URLEncoder.encode, which escapes "/" so an id like "0/1"
         // stays one segment as "0%2F1", and writes a space as "+". Decoding here restores the id.
-        final String objectId = URLDecoder.decode(paths.get(1));
+        final String[] encodedPaths = uri.getEncodedPath().replaceFirst("^/+", "").split("/+");
+        final String objectId = URLDecoder.decode(encodedPaths[1]);
         return objectId;
     }
 
