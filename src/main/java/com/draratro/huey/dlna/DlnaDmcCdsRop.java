@@ -106,6 +106,7 @@ public final class DlnaDmcCdsRop {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }
