@@ -404,7 +404,14 @@ public final class DlnaDmcPlayer {
                     // dropped before every sleep so that start(), stop() and pause() from other
                     // threads can get in. Any path that unlocks early must clear needUnlock, or
                     // the finally block below would unlock a second time.
-                    mStateLock.lock();
+                    try {
+                        mStateLock.lockInterruptibly();
+                    } catch (InterruptedException e) {
+                        if (mFinished) {
+                            break polling;
+                        }
+                        continue;
+                    }
                     boolean needUnlock = true;
                     try {
                         TransportInfo tmp = TransportInfo.blob2TransportInfo(
@@ -924,7 +931,7 @@ public final class DlnaDmcPlayer {
         if ((size.compareTo(BigInteger.ZERO) <= 0) || (duration <= 0)) {
             return null;
         }
-        return String.valueOf((int) (size.doubleValue() * msec / duration));
+        return String.valueOf((long) (size.doubleValue() * msec / duration));
     }
 
 
@@ -1464,7 +1471,7 @@ public final class DlnaDmcPlayer {
     private static boolean isFlagsSet(String flags, int position) {
         if ((position >= 0) && (position <= 31)) {
             long pos = 1L << position;
-            return (Integer.parseInt(flags.substring(0, 8), 16) & pos) != 0;
+            return (Long.parseLong(flags.substring(0, 8), 16) & pos) != 0;
         }
         Log.e(TAG, "isFlagsSet: invalid bit value: " + position);
         return false;
@@ -1724,9 +1731,11 @@ public final class DlnaDmcPlayer {
      */
     public final int setDataSource(Context context, ContentResolver cr, String uri) {
         Cursor c = cr.query(Uri.parse(uri), null, null, null, null);
-        int ret = setDataSource(context, c);
-        c.close();
-        return ret;
+        try {
+            return setDataSource(context, c);
+        } finally {
+            if (c != null) c.close();
+        }
     }
 
     /**
@@ -2154,8 +2163,9 @@ public final class DlnaDmcPlayer {
         try {
             String errorMsg = mUpnpCp.getLastErrorMsg(mDmrUDN);
             // Throwing here skips setting mTargetState and starting the polling thread; the wake
-            // lock taken above stays held.
+            // lock taken above is released first.
             if (result != 0) {
+                stayAwake(false);
                 throw new IllegalStateException(errorMsg);
             }
         } catch (RemoteException e) {
