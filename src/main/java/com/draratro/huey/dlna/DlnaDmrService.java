@@ -84,7 +84,11 @@ public class DlnaDmrService extends Service {
                         sAccessCheckCallback);
             }
             mState = STOPPED;
-            sDmrServiceCheckAccessThread = null;
+            synchronized (sLock) {
+                if (sDmrServiceCheckAccessThread == this) {
+                    sDmrServiceCheckAccessThread = null;
+                }
+            }
         }
 
         public void setState(int state) {
@@ -180,6 +184,10 @@ public class DlnaDmrService extends Service {
                 byteLen += 1;
             } else if (c >= 0x0080 && c <= 0x07FF) {
                 byteLen += 2;
+            } else if (Character.isHighSurrogate(c) && i + 1 < len
+                    && Character.isLowSurrogate(str.charAt(i + 1))) {
+                byteLen += 4;
+                i++;
             } else if (c >= 0x0800 && c <= 0xFFFF) {
                 byteLen += 3;
             } else if (c >= 0x00010000 && c <= 0x001FFFFF) {
@@ -242,14 +250,16 @@ public class DlnaDmrService extends Service {
             editor.putString(EXTRA_FRIENDLY_NAME, fn);
         }
 
-        int regMode = extras.getInt(EXTRA_REGISTRATION_MODE);
+        int regMode = extras.getInt(EXTRA_REGISTRATION_MODE, -1);
         if (regMode == 0 ||
             regMode == 1) {
             editor.putInt(EXTRA_REGISTRATION_MODE, regMode);
         }
 
-        boolean auto_start = extras.getBoolean(EXTRA_AUTO_START);
-        editor.putBoolean(EXTRA_AUTO_START, auto_start);
+        if (extras.containsKey(EXTRA_AUTO_START)) {
+            boolean auto_start = extras.getBoolean(EXTRA_AUTO_START);
+            editor.putBoolean(EXTRA_AUTO_START, auto_start);
+        }
 
         editor.commit();
     }
@@ -614,12 +624,14 @@ public class DlnaDmrService extends Service {
             mHueyRendererHandler.resetPlayer();
             mHueyRendererHandler.unbindService();
             sDlnaDmrApi.stop();
+            wifiLock(false);
 
-            if (sDmrServiceThread != null) {
-                sDmrServiceThread.setState(STOPPED);
+            DmrServiceThread statusThread = sDmrServiceThread;
+            if (statusThread != null) {
+                statusThread.setState(STOPPED);
                 Thread.interrupted();
                 try {
-                    sDmrServiceThread.join();
+                    statusThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -648,6 +660,12 @@ public class DlnaDmrService extends Service {
 
             if (intent != null) {
                 saveExtras(intent);
+            }
+            if (sPluginApkPath == null) {
+                sPluginApkPath = mPrefs.getString(EXTRA_PLUGIN_APK_PATH, null);
+            }
+            if (sPluginClassName == null) {
+                sPluginClassName = mPrefs.getString(EXTRA_PLUGIN_CLASS_NAME, null);
             }
 
             String nwIf = mPrefs.getString(EXTRA_NETWORK_INTERFACE, null);
