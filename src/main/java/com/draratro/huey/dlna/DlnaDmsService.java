@@ -126,8 +126,10 @@ public class DlnaDmsService extends Service {
 		}
 		@Override
 		public void handleMessage(final Message msg) {
-			if (mDlnaDms != null) {
-				mDlnaDms.updateID();
+			synchronized (mLock) {
+				if (mDlnaDms != null) {
+					mDlnaDms.updateID();
+				}
 			}
 			final DlnaDmsService service = mRef.get();
 			if (service != null) {
@@ -152,6 +154,9 @@ public class DlnaDmsService extends Service {
 				return;
 			}
 			final String docRoot = args.getString(DOCUMENT_ROOT);
+			if (docRoot != null) {
+				edit.putString(DOCUMENT_ROOT, docRoot);
+			}
 			String udnBaseFormat = args.getString(UDN_BASE_FORMAT);
 			if (udnBaseFormat == null) {
 				udnBaseFormat = "uuid:00000000-0000-1010-8000-%-12s";
@@ -413,6 +418,7 @@ public class DlnaDmsService extends Service {
         intent.putExtra(EXTRA_PLUGIN_SO_PATH, mPrefs.getString(EXTRA_PLUGIN_SO_PATH, null));
 
 		intent.putExtra(EXTRA_PLUGIN_APK_PATH, mPrefs.getString(EXTRA_PLUGIN_APK_PATH, null));
+		intent.putExtra(EXTRA_PLUGIN_CLASS_NAME, mPrefs.getString(EXTRA_PLUGIN_CLASS_NAME, null));
 
 		return intent;
 	}
@@ -491,6 +497,9 @@ public class DlnaDmsService extends Service {
 			if ((value == null) || (value.length() == 0)) {
 				throw new IllegalArgumentException("Invalid Property value");
 			}
+			if (mDlnaDms == null) {
+				return -1;
+			}
 			return mDlnaDms.setProperty(propName, value);
 		}
 
@@ -541,6 +550,9 @@ public class DlnaDmsService extends Service {
 
 		@Override
 		public int getClientCount(final int type) {
+			if (mDlnaDms == null) {
+				return -1;
+			}
 			return mDlnaDms.getClientCount(type);
 		}
 
@@ -549,8 +561,10 @@ public class DlnaDmsService extends Service {
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					if (mDlnaDms != null) {
-						mDlnaDms.updateID();
+					synchronized (mLock) {
+						if (mDlnaDms != null) {
+							mDlnaDms.updateID();
+						}
 					}
 				}
 			};
