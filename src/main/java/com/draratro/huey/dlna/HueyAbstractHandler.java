@@ -38,6 +38,13 @@ public abstract class HueyAbstractHandler {
                 counter++;
             else if (ch >= 128 && ch <= 2047)
                 counter += 2;
+            // A surrogate pair takes 4 bytes, all counted on its high half, so a cut never
+            // separates the two halves.
+            else if (Character.isHighSurrogate(ch))
+                counter += 4;
+            else if (Character.isLowSurrogate(ch) && i > 0
+                    && Character.isHighSurrogate(s.charAt(i - 1)))
+                continue;
             else if (ch >= 2048 && ch <= 65535)
                 counter += 3;
             else if (ch >= 65536 && ch <= 2097151)
