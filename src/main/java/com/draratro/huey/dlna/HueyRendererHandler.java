@@ -92,11 +92,11 @@ class HueyRendererHandler {
 
     private void bindService(int contentType, Intent intent) {
         if ((contentType == CONTENT_TYPE_VIDEO) && !mIsVideoBound) {
-            mContext.bindService(intent, mVideoConnection, Context.BIND_AUTO_CREATE);
+            mIsVideoBound = mContext.bindService(intent, mVideoConnection, Context.BIND_AUTO_CREATE);
         } else if ((contentType == CONTENT_TYPE_AUDIO) && !mIsAudioBound) {
-            mContext.bindService(intent, mAudioConnection, Context.BIND_AUTO_CREATE);
+            mIsAudioBound = mContext.bindService(intent, mAudioConnection, Context.BIND_AUTO_CREATE);
         } else if ((contentType == CONTENT_TYPE_IMAGE) && !mIsPhotoBound) {
-            mContext.bindService(intent, mPhotoConnection, Context.BIND_AUTO_CREATE);
+            mIsPhotoBound = mContext.bindService(intent, mPhotoConnection, Context.BIND_AUTO_CREATE);
         } else {
             // No wait happens when that type is already bound or the type is unknown.
             return;
@@ -189,15 +189,15 @@ class HueyRendererHandler {
         String[] contentProb = uri.split("/|;"); // Delim by '/' or ';' character
 
         if (DEBUG) {
-            Log.v(TAG, "Content: " + contentProb[0]);
+            Log.v(TAG, "Content: " + (contentProb.length > 0 ? contentProb[0] : ""));
         }
 
         if (contentProb.length < 2) {
-            return HUEY_ERR_INVALID_ARG;
+            return CONTENT_TYPE_UNKNOWN;
         }
 
         if (contentProb[0] == null || contentProb[0].length() == 0) {
-            return HUEY_ERR_INVALID_ARG;
+            return CONTENT_TYPE_UNKNOWN;
         }
 
         String mediaType = contentProb[0].trim();
@@ -401,7 +401,7 @@ class HueyRendererHandler {
                 bindService();
             } catch (Throwable ex) {
                 Log.e(TAG, "Throwable occurred in getState: ", ex);
-                return HUEY_ERR_FAILED;
+                return state;
             }
         }
 
@@ -470,6 +470,7 @@ class HueyRendererHandler {
         } catch (RemoteException ex) {
             Log.e(TAG, "RemoteException occurred in pause: ", ex);
             bindService();
+            return HUEY_ERR_FAILED;
         } catch (Throwable ex) {
             Log.e(TAG, "Throwable occurred in pause: ", ex);
             return HUEY_ERR_FAILED;
@@ -496,6 +497,7 @@ class HueyRendererHandler {
         } catch (RemoteException ex) {
             Log.e(TAG, "RemoteException occurred in seekTo: ", ex);
             bindService();
+            return HUEY_ERR_FAILED;
         } catch (Throwable ex) {
             Log.e(TAG, "Throwable occurred in seekTo: ", ex);
             return HUEY_ERR_FAILED;
@@ -533,6 +535,7 @@ class HueyRendererHandler {
                     } catch (RemoteException ex) {
                         Log.e(TAG, "RemoteException occurred in setDataSource: ", ex);
                         bindService();
+                        return HUEY_ERR_FAILED;
                     } catch (Throwable ex) {
                         Log.e(TAG, "Throwable occurred in setDataSource: ", ex);
                         return HUEY_ERR_FAILED;
@@ -560,6 +563,7 @@ class HueyRendererHandler {
         } catch (RemoteException ex) {
             Log.e(TAG, "RemoteException occurred in ssetDataSource: ", ex);
             bindService();
+            return HUEY_ERR_FAILED;
         } catch (Throwable ex) {
             Log.e(TAG, "Throwable occurred in setDataSource: ", ex);
             return HUEY_ERR_FAILED;
@@ -664,6 +668,7 @@ class HueyRendererHandler {
         } catch (RemoteException ex) {
             Log.e(TAG, "RemoteException occurred in setNextDataSource: ", ex);
             bindService();
+            return HUEY_ERR_FAILED;
         } catch (Throwable ex) {
             Log.e(TAG, "Throwable occurred in setNextDataSource: ", ex);
             return HUEY_ERR_FAILED;
@@ -765,6 +770,7 @@ class HueyRendererHandler {
         } catch (RemoteException ex) {
             Log.e(TAG, "RemoteException occurred in start: ", ex);
             bindService();
+            return HUEY_ERR_FAILED;
         } catch (Throwable ex) {
             Log.e(TAG, "Throwable occurred in start: ", ex);
             return HUEY_ERR_FAILED;
@@ -790,6 +796,7 @@ class HueyRendererHandler {
         } catch (RemoteException ex) {
             Log.e(TAG, "RemoteException occurred in stop: ", ex);
             bindService();
+            return HUEY_ERR_FAILED;
         } catch (Throwable ex) {
             Log.e(TAG, "Throwable occurred in stop: ", ex);
             return HUEY_ERR_FAILED;
@@ -844,8 +851,8 @@ class HueyRendererHandler {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "ServiceConnection#onServiceConnected: " + name.getClassName());
             mPhotoPlayer = IDmrPlayer.Stub.asInterface(service);
-            // The bound flag is set only on connection and cleared on disconnect. bindService(int,
-            // Intent) checks it to avoid binding the same type twice.
+            // The bound flag is set when the bind is requested and on connection, and cleared on
+            // disconnect. bindService(int, Intent) checks it to avoid binding the same type twice.
             mIsPhotoBound = true;
 
             try {
