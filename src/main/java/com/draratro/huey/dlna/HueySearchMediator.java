@@ -2,6 +2,7 @@ package com.draratro.huey.dlna;
 
 import android.content.Context;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 
@@ -382,16 +383,15 @@ class HueySearchMediator {
         String photoSelection = null;
         String[] photoSelectionArgs = null;        
 
-        // The cache is keyed on searchCriteria compared without case. A repeat is served from the
-        // cache whatever sortCriteria is given.
+        // The cache is keyed on searchCriteria and sortCriteria, both compared exactly. A repeat
+        // of both is served from the cache.
         if (mSearchCriteria != null &&
-                mSearchCriteria.equalsIgnoreCase(searchCriteria)) {
+                mSearchCriteria.equals(searchCriteria) &&
+                TextUtils.equals(mSortCriteria, sortCriteria)) {
             return merge(startingIndex, requestedCount);                
-        } else if (mSearchCriteria == null || mSortCriteria == null || 
-                mSortCriteria.equals(sortCriteria)) {
-            // Stores the cache keys before the queries that fill the arrays.
-            mSearchCriteria = searchCriteria;
-            mSortCriteria = sortCriteria;
+        } else {
+            // Clears the cache key before the queries, and stores the keys once the arrays are filled.
+            mSearchCriteria = null;
             // Each type is parsed and counted in its own try. An IllegalArgumentException for one
             // type zeroes only that type's count. The other types are still searched.
             try {
@@ -476,9 +476,8 @@ class HueySearchMediator {
             } else {
                 mPhotoObjects = null;
             }
-        } else {
-            // cached sortCriteria differs: return the cached results
-            return merge(startingIndex, requestedCount);                
+            mSearchCriteria = searchCriteria;
+            mSortCriteria = sortCriteria;
         }
         return merge(startingIndex, requestedCount);                
     }
