@@ -265,7 +265,7 @@ public class HueyUriUtil
         mediaUrlString += "?!!"
                 + "http-get:" + mediaMimeType + "!!!!!";
 
-        Uri localUri = Uri.parse(Uri.encode(mediaUrlString));
+        Uri localUri = Uri.parse(Uri.encode(mediaUrlString, ":/?!"));
 
         return localUri;
     }
