@@ -151,13 +151,13 @@ public class IrccipService extends Service {
         if (friendlyName != null) {
             editor.putString(EXTRA_FRIENDLY_NAME, friendlyName);
         }
-        // getInt yields 0 when the key is absent, so an intent without a mode stores 0. Any value
-        // other than 0 or 1 leaves the stored mode unchanged.
-        int regMode = extras.getInt(EXTRA_REGISTRATION_MODE);
+        // An intent without a mode, or with a value other than 0 or 1, leaves the stored mode unchanged.
+        int regMode = extras.getInt(EXTRA_REGISTRATION_MODE, -1);
         if (regMode == 0 || regMode == 1)
             editor.putInt(EXTRA_REGISTRATION_MODE, regMode);
-        // Always overwritten, so an intent without the flag turns auto start off.
-        editor.putBoolean(EXTRA_AUTO_START, extras.getBoolean(EXTRA_AUTO_START));
+        // An intent without the flag leaves the stored auto start unchanged.
+        if (extras.containsKey(EXTRA_AUTO_START))
+            editor.putBoolean(EXTRA_AUTO_START, extras.getBoolean(EXTRA_AUTO_START));
 
         // commit writes synchronously, so onStart can read the values straight after.
         editor.commit();
@@ -286,30 +286,42 @@ public class IrccipService extends Service {
     }
 
     /**
-     * Shuts down in order: stop the worker threads, wait for the status thread, then stop and
-     * finalise the native side. This keeps any poll from running against finalised code.
+     * Shuts down in order: stop the worker threads, wait for the status thread, stop the native
+     * side, wait for the access-check thread, then finalise the native side. This keeps any poll
+     * from running against finalised code.
      */
     public final void onDestroy() {
         synchronized (mLock) {
 
-            if (null != sIrccipServiceThread) {
-                sIrccipServiceThread.setState(STOPPED);
+            IrccipServiceThread statusThread = sIrccipServiceThread;
+            if (null != statusThread) {
+                statusThread.setState(STOPPED);
                 // Clears any pending interrupt on the calling thread so join does not throw at
                 // once. The status thread ends on its own at its next wake-up, within about
                 // SLEEP_INTERVAL.
                 Thread.interrupted();
                 try {
-                    sIrccipServiceThread.join();
+                    statusThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            // Not joined: this thread exits only after its current accessCheckSync call returns.
-            if (null != sIrccipServiceCheckAccessThread) {
-                sIrccipServiceCheckAccessThread.setState(STOPPED);
+            // Joined after the native stop: this thread exits only after its current
+            // accessCheckSync call returns.
+            IrccipServiceCheckAccessThread accessThread = sIrccipServiceCheckAccessThread;
+            if (null != accessThread) {
+                accessThread.setState(STOPPED);
             }
 
             sIrccipApi.stop();
+            wifiLock(false);
+            if (null != accessThread) {
+                try {
+                    accessThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             sIrccipApi.fin();
 
             stopForegroundCompat(NOTIFICATION_ID_FOREGROUND);
@@ -379,7 +391,6 @@ public class IrccipService extends Service {
         }
 
         public void run() {
-            mState = RUNNING;
             while (mState == RUNNING) {
                 try {
                     Thread.sleep(SLEEP_INTERVAL);
@@ -422,14 +433,14 @@ public class IrccipService extends Service {
         }
 
         public void run() {
-            mState = RUNNING;
             while (mState == RUNNING) {
                 sIrccipApi.accessCheckSync(getApplicationContext(),
                         sAccessCheckCallback);
             }
 
             mState = STOPPED;
-            sIrccipServiceCheckAccessThread = null;
+            if (sIrccipServiceCheckAccessThread == this)
+                sIrccipServiceCheckAccessThread = null;
         }
 
         public void setState(int state) {
@@ -608,11 +619,13 @@ public class IrccipService extends Service {
             if (sIrccipServiceThread == null
                     || sIrccipServiceThread.getCurrentState() != RUNNING) {
                 sIrccipServiceThread = new IrccipServiceThread();
+                sIrccipServiceThread.setState(RUNNING);
                 sIrccipServiceThread.start();
             }
             if (sIrccipServiceCheckAccessThread == null
                     || sIrccipServiceCheckAccessThread.getCurrentState() != RUNNING) {
                 sIrccipServiceCheckAccessThread = new IrccipServiceCheckAccessThread();
+                sIrccipServiceCheckAccessThread.setState(RUNNING);
                 sIrccipServiceCheckAccessThread.start();
             }
 
