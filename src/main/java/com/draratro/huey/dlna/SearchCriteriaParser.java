@@ -122,12 +122,12 @@ class SearchCriteriaParser {
             if (prop.equalsIgnoreCase("upnp:class")) {
                 switch (this.mOp) {
                     case TOKEN_STRINGOP_DERIVEDFROM:
-                        // Matches when the requested class starts with the
-                        // configured upnp class.
+                        // Matches when the configured upnp class derives from
+                        // the requested class, or the requested class from it.
                         final String name = mClass;
                         if (name == null)
                             break;
-                        if (this.mRight.startsWith(name))
+                        if (name.startsWith(this.mRight) || this.mRight.startsWith(name))
                             return "1";
                         break;
                     case TOKEN_EXISTSOP_EXISTS:
@@ -348,6 +348,7 @@ class SearchCriteriaParser {
                 if (bslash) {
                     // The wildcard takes the place of the preceding backslash
                     builder.setCharAt(builder.length() - 1, c);
+                    bslash = false;
                     if (!tokenizer.hasMoreTokens()) {
                         break;
                     }
@@ -529,10 +530,12 @@ class SearchCriteriaParser {
 
     private Tree parseSearchExp(Token token, StringTokenizer tokenizer) {
         Tree result;
+        boolean grouped = false;
         switch (token.getType()) {
             case TOKEN_LPAREN:
                 ++mDepth;
                 result = parseSearchExp(getToken(tokenizer), tokenizer);
+                grouped = true;
                 break;
             case TOKEN_ASTERISK:
                 return null;
@@ -551,9 +554,9 @@ class SearchCriteriaParser {
                         throw new IllegalArgumentException("Non matching right parenses");
                     return result;
                 case TOKEN_LOGOP_AND:
-                    // (expr1 OR expr2) AND expr3
+                    // expr1 OR expr2 AND expr3
                     // => (expr1 OR (expr2 AND expr3))
-                    if (result.getOp() == TOKEN_LOGOP_OR) {
+                    if (result.getOp() == TOKEN_LOGOP_OR && !grouped) {
                         final Tree exp1 = ((LogOpTree) result).getLeft();
                         final Tree exp2 = ((LogOpTree) result).getRight();
                         final Tree exp3 = parseRelExp(getToken(tokenizer), tokenizer);
@@ -569,6 +572,7 @@ class SearchCriteriaParser {
                 case TOKEN_LOGOP_OR:
                     result = new LogOpTree(TOKEN_LOGOP_OR, result, parseRelExp(getToken(tokenizer),
                             tokenizer));
+                    grouped = false;
                     break;
             }
         }
@@ -610,7 +614,8 @@ class SearchCriteriaParser {
     }
 
     public void parse(String searchCriteria) {
-        final StringTokenizer tokenizer = new StringTokenizer(searchCriteria, DELIMITOR, true);
+        final StringTokenizer tokenizer = new StringTokenizer(searchCriteria.replaceAll("\\s+$", ""),
+                DELIMITOR, true);
         synchronized (this) {
             mDepth = 0;
             mTree = parseSearchExp(getToken(tokenizer), tokenizer);
