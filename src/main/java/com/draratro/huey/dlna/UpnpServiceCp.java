@@ -425,7 +425,7 @@ public class UpnpServiceCp extends Service {
      * Both worker loops run while this is true. Set in onStart on the first start and cleared in
      * onDestroy or when the update thread is interrupted.
      */
-    private boolean mRunning;
+    private volatile boolean mRunning;
     private DlnaApi mDlna;
     private HueyGenaObserver mGenaObserver;
     private SharedPreferences mPrefs;
@@ -547,7 +547,7 @@ public class UpnpServiceCp extends Service {
         // Written on every call, even when the extra was absent or unrecognized.
         editor.putBoolean(prefsName, bMaskOfflineDevice);
         prefsName = CONTROL_POINT_TYPE;
-        int cp_type = bundle.getInt(prefsName);
+        int cp_type = bundle.getInt(prefsName, -1);
         if (cp_type >= 0) {
             controlPointType = cp_type;
             editor.putInt(prefsName, cp_type);
