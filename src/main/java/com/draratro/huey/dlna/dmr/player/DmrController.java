@@ -349,10 +349,14 @@ public abstract class DmrController {
                 NodeList nodeList = node.getChildNodes();
                 int length = nodeList.getLength();
                 for (int i = 0; i < length; ++i) {
-                    text.append(getTextValue(nodeList.item(i)));
+                    String value = getTextValue(nodeList.item(i));
+                    if (value != null) {
+                        text.append(value);
+                    }
                 }
                 return text.toString();
             case Node.TEXT_NODE:
+            case Node.CDATA_SECTION_NODE:
                 return node.getNodeValue();
             default:
                 return null;
@@ -615,8 +619,8 @@ public abstract class DmrController {
 
        if (DmrController.sCategory != CATEGORY_UNKNOWN) {
             Log.d(TAG, "grabController: " + DmrController.sCategory + " -> " + mediaCategory);
-            DmrController.sCategory = mediaCategory;
        }
+       DmrController.sCategory = mediaCategory;
     }
 
     /**
