@@ -73,11 +73,13 @@ public class DmrPlayerService extends Service {
                 return;
             }
 
-            if (!mCallbacks.containsKey(iid)) {
-                mCallbacks.put(iid, new RemoteCallbackList<IDmrPlayerCallback>());
-            }
+            synchronized (mCallbacks) {
+                if (!mCallbacks.containsKey(iid)) {
+                    mCallbacks.put(iid, new RemoteCallbackList<IDmrPlayerCallback>());
+                }
 
-            mCallbacks.get(iid).register(cb);
+                mCallbacks.get(iid).register(cb);
+            }
 
             // Registers this service with the controller so its events reach these callbacks. The
             // controller keeps one entry however many callbacks register.
@@ -131,13 +133,17 @@ public class DmrPlayerService extends Service {
                 return;
             }
 
-            if (!mCallbacks.containsKey(iid)) {
-                mCallbacks.put(iid, new RemoteCallbackList<IDmrPlayerCallback>());
+            synchronized (mCallbacks) {
+                if (!mCallbacks.containsKey(iid)) {
+                    mCallbacks.put(iid, new RemoteCallbackList<IDmrPlayerCallback>());
+                }
+
+                mCallbacks.get(iid).unregister(cb);
+
+                if (mCallbacks.get(iid).getRegisteredCallbackCount() == 0) {
+                    getController(iid).unregisterService(DmrPlayerService.this);
+                }
             }
-
-            mCallbacks.get(iid).unregister(cb);
-
-            getController(iid).unregisterService(DmrPlayerService.this);
         }
     };
 
