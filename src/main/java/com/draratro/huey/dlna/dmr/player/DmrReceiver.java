@@ -35,8 +35,8 @@ public class DmrReceiver extends BroadcastReceiver {
         if (cmd == null || cmd.length() == 0) {
             // an intent with an empty command is an error
             Log.e(TAG, "onReceive: Ignore intent with empty command");
-            // The exception is not caught here and leaves onReceive.
-            throw new IllegalArgumentException("EXTRA_COMMAND is null or empty");
+            // The intent is dropped and onReceive returns.
+            return;
         }
 
         Log.d(TAG, "onReceive: " + intent.getAction() + ": " + cmd);
