@@ -43,7 +43,7 @@ public class DomUtil {
 	 * Text is taken directly from the character node(s) contained by the node.
 	 *
 	 * @param node		Node containing the text.
-	 * @return			String of text value of node or <code>null</code> if node is <code>null</code> or the node type isn't that of an element or text.
+	 * @return			String of text value of node or <code>null</code> if node is <code>null</code> or the node type isn't that of an element, text or CDATA section.
 	 */
 	public static String getTextValue ( Node node ) {
 		String text = null;
@@ -59,16 +59,18 @@ public class DomUtil {
 			  for (int i = 0; i < childNodes.getLength(); i ++) {
 				  childNode = childNodes.item(i);
 				  // Recursion flattens nested elements, so <a>x<b>y</b>z</a> yields "xyz".
-				  textBuf.append( getTextValue(childNode) );
+				  String childText = getTextValue(childNode);
+				  if (childText != null) textBuf.append( childText );
 			  }
 			  text = textBuf.toString();
 			  break;
 
 		  case Node.TEXT_NODE:
+		  case Node.CDATA_SECTION_NODE:
 			  text = node.getNodeValue();
 			  break;
 
-		  // Node types other than element and text give null.
+		  // Node types other than element, text and CDATA section give null.
 		  default:
 			  break;
 		}
