@@ -247,7 +247,7 @@ public class ResUtil {
                     mimeType, AV_FORMAT_PROFILE.AVC_MP4_BL_CIF15_AAC_520, BOOLEAN_FALSE), null));
             } else if (mimeType.equalsIgnoreCase(MIME_TYPE.VIDEO_3GPP)) {
                 resAttrsList.add(new ResAttrs(generateProtocolInfo(
-                    mimeType, AV_FORMAT_PROFILE.AVC_MP4_BL_CIF15_AAC_520, BOOLEAN_FALSE), null));
+                    mimeType, AV_FORMAT_PROFILE.MPEG4_P2_3GPP_SP_L0B_AAC, BOOLEAN_FALSE), null));
             } else {
                 resAttrsList.add(new ResAttrs(generateProtocolInfo(
                     mimeType, null, BOOLEAN_FALSE), null));
