@@ -88,15 +88,24 @@ abstract class AbstractWebSocketClient implements TransportClient {
 		OrbLogger.verboseDetailAt(tag, uri, "ResponseTimeout", timeoutMillis + "[msec]");
 
 		// Send request
-		return send(id, request);
+		final Status status = send(id, request);
+		if (Status.OK != status) {
+			synchronized (requestStore) {
+				requestStore.delete(id);
+			}
+		}
+		return status;
 	}
 
 	@Override
 	public boolean isConnected() {
-		if (!OrbGlobalSettings.WebSocketSettings.isPolicyViolationClose()) {
+		return isOpen();
+	}
+
+	private void handlePolicyViolation() {
+		if (OrbGlobalSettings.WebSocketSettings.isPolicyViolationClose()) {
 			close();
 		}
-		return true;
 	}
 
 	//
@@ -132,11 +141,6 @@ abstract class AbstractWebSocketClient implements TransportClient {
 	// Methods to receive server-initiated messages (Methods only)
 	//
 	Status setMethodHandler(ReceivedMethodHandler methodHandler) {
-
-		synchronized (requestStore) {
-			// Installing a method handler also silently drops all pending requests.
-			requestStore.clear();
-		}
 
 		this.methodHandler = methodHandler;
 
@@ -209,25 +213,16 @@ abstract class AbstractWebSocketClient implements TransportClient {
 				final ApiInfo a;
 				synchronized (requestStore) {
 					a = requestStore.get(id);
-				}
-
-				if (null != a) {
-					a.timeoutCount--;
-					if (a.timeoutCount <= 0) {
-						OrbLogger.warningAt(tag, uri, "Response timeout has come for request ID " + id);
-						a.resultHandler.onStatus(Status.RESPONSE_TIMEOUT);
-					} else {
+					if (null == a || --a.timeoutCount > 0) {
 						return;
 					}
-				} else {
-					return;
-				}
-
-				synchronized (requestStore) {
-					// Deleted after the timeout is reported, so a late response for this id is
+					// Deleted before the timeout is reported, so a late response for this id is
 					// ignored.
 					requestStore.delete(id);
 				}
+
+				OrbLogger.warningAt(tag, uri, "Response timeout has come for request ID " + id);
+				a.resultHandler.onStatus(Status.RESPONSE_TIMEOUT);
 			}
 
 		}, apiInfo.timeoutMillis);
@@ -259,7 +254,7 @@ abstract class AbstractWebSocketClient implements TransportClient {
 			jsonObject = new JSONObject(jsonString);
 		} catch (JSONException e) {
 			OrbLogger.warningAt(tag, uri, "Failed to get request ID");
-			this.isConnected();
+			this.handlePolicyViolation();
 			return;
 		}
 
@@ -271,7 +266,7 @@ abstract class AbstractWebSocketClient implements TransportClient {
 				handleResponse(jsonObject);
 			} catch (JSONException e) {
 				OrbLogger.warningAt(tag, uri, "Failed to get request ID");
-				isConnected();
+				handlePolicyViolation();
 				return;
 			}
 			return;
@@ -285,6 +280,6 @@ abstract class AbstractWebSocketClient implements TransportClient {
 
 		// Neither a response nor a method.
 		OrbLogger.warningDetailAt(tag, uri, "Unknown type of message", jsonString);
-		isConnected();
+		handlePolicyViolation();
 	}
 }
