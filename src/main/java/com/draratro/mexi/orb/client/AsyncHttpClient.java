@@ -112,6 +112,10 @@ class AsyncHttpClient implements TransportClient {
 					    peerContext.processResponseHeaders(responseHeaders);
 					}
 
+					if (responseJsonString == null) {
+						throw new JSONException("Empty response body");
+					}
+
 					final JSONObject json = new JSONObject(responseJsonString);
 
 					// optInt gives 0 when "id" is absent, which counts as a mismatch for any
