@@ -44,7 +44,7 @@ class InsensitiveCookieStore {
     }
 
     /**
-     * Drops expired cookies under the lock before returning a read-only view of the list.
+     * Drops expired cookies under the lock before returning a read-only copy of the list.
      */
     List<HttpCookie> getCookies() {
         lock.lock();
@@ -56,10 +56,10 @@ class InsensitiveCookieStore {
                     iter.remove();
                 }
             }
+            return Collections.unmodifiableList(new ArrayList<>(cookies));
         } finally {
             lock.unlock();
         }
-        return Collections.unmodifiableList(cookies);
     }
 
     /**
