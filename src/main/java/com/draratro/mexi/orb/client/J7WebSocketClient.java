@@ -96,8 +96,9 @@ class J7WebSocketClient extends AbstractWebSocketClient {
         ThreadingUtil.runInNewThread(new Runnable() {
             @Override
             public void run() {
-                if (connection != null) {
-                    connection.close();
+                WebSocket.Connection con = connection;
+                if (con != null) {
+                    con.close();
                 }
             }
         });
