@@ -163,16 +163,12 @@ public abstract class OrbClient {
       } else {
         OrbLogger.warningAt(logTag, uri, "response does NOT have any of following keys. "
                 + "\"result\"/\"results\"/\"error\"/\"status\" " + requestId);
-        // ILLEGAL_RESPONSE is reported to the callback only when the transport is not ready.
-        if (!transport.isReady()) {
-          reportStatus(callback, requestId, Status.ILLEGAL_RESPONSE);
-        }
+        // ILLEGAL_RESPONSE is reported to the callback.
+        reportStatus(callback, requestId, Status.ILLEGAL_RESPONSE);
       }
     } catch (JsonArgumentException e) {
       OrbLogger.warningAt(logTag, uri, "Caught JSON parsing exception for request ID " + requestId);
-      if (!transport.isReady()) {
-        reportStatus(callback, requestId, Status.ILLEGAL_RESPONSE);
-      }
+      reportStatus(callback, requestId, Status.ILLEGAL_RESPONSE);
     }
   }
 
