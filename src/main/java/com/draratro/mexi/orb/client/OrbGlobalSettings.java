@@ -136,11 +136,14 @@ public final class OrbGlobalSettings {
   public static void shutdownExecutor() {
     // The field is cleared first, so getExecutor() returns null at once while the old pool winds
     // down.
-    final ExecutorService current = executor;
+    final ExecutorService current;
+    synchronized (lock) {
+      current = executor;
+      executor = null;
+    }
     if (current == null) {
       return;
     }
-    executor = null;
 
     // Shutdown runs on its own thread so the caller does not block for the 5 s wait. Tasks still
     // running after that, or after an interrupt, get shutdownNow().
@@ -191,16 +194,18 @@ public final class OrbGlobalSettings {
     if (numThreads < 1) {
       throw new IllegalArgumentException("Number of the threads must be positive value");
     }
-    shutdownExecutor();
+    synchronized (lock) {
+      shutdownExecutor();
 
-    // Threads are named orb-client-pool-0, orb-client-pool-1, and so on.
-    executor = Executors.newFixedThreadPool(numThreads, new ThreadFactory() {
-      private int counter = 0;
-      @Override
-      public Thread newThread(Runnable runnable) {
-        return new Thread(runnable,"orb-client-pool-" + counter++);
-      }
-    });
+      // Threads are named orb-client-pool-0, orb-client-pool-1, and so on.
+      executor = Executors.newFixedThreadPool(numThreads, new ThreadFactory() {
+        private int counter = 0;
+        @Override
+        public Thread newThread(Runnable runnable) {
+          return new Thread(runnable,"orb-client-pool-" + counter++);
+        }
+      });
+    }
   }
 
   public static class WebSocketSettings {
