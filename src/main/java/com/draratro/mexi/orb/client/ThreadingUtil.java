@@ -22,7 +22,11 @@ final class ThreadingUtil {
 
             @Override
             public void run() {
-                runnable.run();
+                try {
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    OrbLogger.error(logTag, "Scheduled task failed: " + e);
+                }
             }
         };
         timer.schedule(task, timeoutMillis);
