@@ -29,6 +29,9 @@ class PushAString @JvmOverloads constructor(
         } catch (e: Exception) {
             throw IllegalArgumentException("PushAString Decode failure.")
         }
+        if (params.size < 2) {
+            throw IllegalArgumentException("Internal value is invalid.")
+        }
         // The first part is the key, the second the credentials.
         key = try {
             PushKey(params[0])
