@@ -20,14 +20,14 @@ public class JSONObjectFormat implements ObjectFormat {
     }
 
     public String getKeySuffix() {
-        return "";
+        return "\"";
     }
 
     /**
-     * Keys get no wrapping of their own, while values are wrapped in double quotes.
+     * Keys and values are both wrapped in double quotes.
      */
     public String getKeyPrefix() {
-        return "";
+        return "\"";
     }
 
     public String getKeyValueSeparator() {
