@@ -237,6 +237,7 @@ public class LogCollectorCore {
         }
         boolean wait = false;
         Object lock = new Object();
+        uploadList = null;
         // The lock is held from before the request is queued until wait() releases it. The storage
         // thread must take the same lock to notify, so the notify cannot fire before this thread
         // is waiting.
@@ -252,6 +253,8 @@ public class LogCollectorCore {
                 }
             } catch (InterruptedException e) {
                 ShowDebugLog.logException(e);
+                Thread.currentThread().interrupt();
+                wait = false;
             }
         }
         return ((wait) ? uploadList : null);
@@ -429,6 +432,7 @@ public class LogCollectorCore {
                 }
             } catch (InterruptedException e) {
                 ShowDebugLog.logException(e);
+                Thread.currentThread().interrupt();
             }
         }
 
