@@ -61,7 +61,10 @@ public class LogConfig {
 		if (value == null) {
 			ShowDebugLog.logDebug("LOG",
 					"LogConfig::initialize Initializing Config Table");
-			setDefaults();
+			LogCollector.LogResult result = setDefaults();
+			if (result != LogCollector.LogResult.OK) {
+				throw new LogDatabaseException("Config defaults could not be saved: " + result);
+			}
 			return;
 		}
 		
