@@ -163,17 +163,22 @@ public class LogStorageManager {
         LogContent content;
         synchronized (database) {
             database.beginTransaction();
-            // highest timeID stored for this time comes first
-            LogDatabaseResultSet results = database.query("SELECT * FROM "
-                    + tableName + " WHERE time=" + time + " ORDER BY "
-                    + DATABASE_KEYS[0] + " DESC");
-            results.moveToFirstRow();
-            if (!results.isAfterLast()) {
-                temp = results.getInt(DATABASE_KEYS[0]);
+            LogDatabaseResultSet results = null;
+            try {
+                // highest timeID stored for this time comes first
+                results = database.query("SELECT * FROM "
+                        + tableName + " WHERE time=" + time + " ORDER BY "
+                        + DATABASE_KEYS[0] + " DESC");
+                results.moveToFirstRow();
+                if (!results.isAfterLast()) {
+                    temp = results.getInt(DATABASE_KEYS[0]);
+                }
+            } finally {
+                if (results != null) {
+                    results.close();
+                }
+                database.endTransaction();
             }
-
-            results.close();
-            database.endTransaction();
         }
 
         temp++;
@@ -224,7 +229,7 @@ public class LogStorageManager {
         try {
             int row = database.deleteRows(tableName, DATABASE_KEYS[2] + "="
                     + time + " AND " + DATABASE_KEYS[0] + "=" + timeId);
-            if (row > 0) {
+            if (row > 0 && totalCount >= 0) {
                 totalCount--;
             }
         } catch (LogDatabaseException e) {
@@ -356,6 +361,8 @@ public class LogStorageManager {
                     database.beginTransaction();
                     LogDatabaseResultSet rs = database.query(sql);
                     if (rs.getRowCount() <= 0) {
+                        rs.close();
+                        database.endTransaction();
                         return LogCollector.LogResult.DATABASEFULL;
                     }
                     rs.moveToFirst();
@@ -364,6 +371,7 @@ public class LogStorageManager {
                         int temp = rs.getInt(DATABASE_KEYS[0]);
                         database.deleteRows(tableName, DATABASE_KEYS[2] + "="
                                 + time + " AND " + DATABASE_KEYS[0] + "=" + temp);
+                        pendingCount = -1;
                     }
                     rs.close();
                     database.endTransaction();
@@ -523,7 +531,7 @@ public class LogStorageManager {
                 int row = database.deleteRows(tableName, DATABASE_KEYS[2] + "="
                         + time + " AND " + DATABASE_KEYS[0] + "=" + timeId);
                 database.endTransaction();
-                if (row > 0) {
+                if (row > 0 && totalCount >= 0) {
                     totalCount--;
                 }
             }
