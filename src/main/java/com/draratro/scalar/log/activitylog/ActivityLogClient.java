@@ -178,6 +178,10 @@ public class ActivityLogClient implements LogStatusNotification {
         resetScreenStartTime();
 
         initCommonMandatoryParameters(appId, platformId);
+        if (logBuilder == null) {
+            DevLog.error(TAG, "init: Could not create LogBuilder");
+            return false;
+        }
 
         final int clientVersion = 4;
         try {
