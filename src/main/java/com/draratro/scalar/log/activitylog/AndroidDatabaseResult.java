@@ -46,7 +46,7 @@ public class AndroidDatabaseResult implements LogDatabaseResultSet
 
     @Override
     public boolean moveToFirstRow() {
-        return mCursor.moveToLast();
+        return mCursor.moveToFirst();
     }
 
 
