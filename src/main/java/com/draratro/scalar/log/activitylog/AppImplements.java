@@ -130,6 +130,7 @@ public class AppImplements implements ApplicationImplements {
             DevLog.logException(logTag, e);
         } catch (IOException e) {
             DevLog.logException(logTag, e);
+            return false;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
