@@ -34,21 +34,25 @@ public class AppSender implements Sender {
                 DevLog.warn(logTag, "Exceed upload limit");
             }
 
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(body);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
                 response = urlConnection.getResponseCode();
                 DevLog.debug(logTag, "Server Response Code: " + response);
-                urlConnection.disconnect();
             } catch (MalformedURLException e) {
                 DevLog.logException(logTag, e);
             } catch (IOException e) {
                 DevLog.logException(logTag, e);
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
-        if (response < 200 || 400 <= response) {
+        if (result == SendResult.UPLOADED && (response < 200 || 400 <= response)) {
             result = SendResult.FAIL;
         }
 
