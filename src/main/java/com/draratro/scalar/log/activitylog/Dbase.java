@@ -86,7 +86,9 @@ public class Dbase implements LogDatabase {
     @Override
     public int beginTransaction() throws LogDatabaseException {
         try {
-            this.database = context.openOrCreateDatabase(name, 0, null);
+            if (this.database == null || !this.database.isOpen()) {
+                this.database = context.openOrCreateDatabase(name, 0, null);
+            }
             return 1;
         } catch (SQLException e) {
             throw new LogDatabaseException(e.getMessage());
