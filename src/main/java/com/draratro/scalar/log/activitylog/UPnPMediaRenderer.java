@@ -47,6 +47,11 @@ public class UPnPMediaRenderer extends UPnPDevice {
             return (Builder) super.setManufacturer(manufacturer);
         }
 
+        public Builder withPlayable(boolean playable) {
+            this.playable = playable;
+            return this;
+        }
+
         public UPnPMediaRenderer buildRenderer() {
             return new UPnPMediaRenderer(this);
         }
