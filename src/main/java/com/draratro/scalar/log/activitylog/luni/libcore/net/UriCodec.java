@@ -83,7 +83,9 @@ public abstract class UriCodec {
                     }
                 } else {
                     int beforeAppendLength = builder.length();
-                    appendEncodedBytes(builder, s.substring(i, i + 1), charset);
+                    int charCount = Character.charCount(s.codePointAt(i));
+                    appendEncodedBytes(builder, s.substring(i, i + charCount), charset);
+                    i += charCount - 1;
                     if ((maxLength - builder.length()) - ellipsisLength < 0) {
                         builder.delete(beforeAppendLength, builder.length());
                         builder.append(encodedEllipsis);
