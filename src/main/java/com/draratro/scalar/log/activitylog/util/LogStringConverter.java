@@ -127,7 +127,9 @@ public class LogStringConverter {
         }
         byte[] result = null;
         try {
-            result = cipher.doFinal(getUtf8Bytes(input));
+            synchronized (LogStringConverter.class) {
+                result = cipher.doFinal(getUtf8Bytes(input));
+            }
         } catch (IllegalBlockSizeException e) {
             DevLog.logException(tag, e);
             return "";
@@ -177,7 +179,9 @@ public class LogStringConverter {
         byte[] sha1 = getUtf8Bytes("");
         Mac mac = getMac();
         try {
-            sha1 = mac.doFinal(getUtf8Bytes(input));
+            synchronized (LogStringConverter.class) {
+                sha1 = mac.doFinal(getUtf8Bytes(input));
+            }
         } catch (IllegalStateException e) {
             DevLog.logException(tag, e);
         } catch (NullPointerException e2) {
