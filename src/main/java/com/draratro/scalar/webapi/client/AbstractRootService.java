@@ -50,7 +50,7 @@ public abstract class AbstractRootService {
 
         try {
           // A class that fails to load is skipped and the next candidate is tried. A construction
-          // failure throws IllegalArgumentException instead, which instantiate does not catch.
+          // failure throws IllegalArgumentException instead, which instantiate catches and skips.
           return getVersionInstance(core, Class.forName(clsName));
         } catch (ClassNotFoundException e) {
           ScalarLogger.stackTrace(e);
@@ -129,6 +129,8 @@ public abstract class AbstractRootService {
         // versions.
         instances.put(version, findVersionClass(core, version));
       } catch (ClassNotFoundException ignored) {
+      } catch (IllegalArgumentException e) {
+        ScalarLogger.stackTrace(e);
       }
     }
 
