@@ -35,12 +35,16 @@ class ApiFinder {
 
     final String rootPackage = ApiFinder.class.getPackage().getName();
 
-    for (final Enumeration e = dexFile.entries(); e.hasMoreElements(); ) {
-      final String entry = (String) e.nextElement();
-      // Names containing "$" are dropped so nested and anonymous classes are excluded.
-      if (entry.startsWith(rootPackage) && !entry.contains("$")) {
-        classNames.add(entry);
+    try {
+      for (final Enumeration e = dexFile.entries(); e.hasMoreElements(); ) {
+        final String entry = (String) e.nextElement();
+        // Names containing "$" are dropped so nested and anonymous classes are excluded.
+        if (entry.startsWith(rootPackage) && !entry.contains("$")) {
+          classNames.add(entry);
+        }
       }
+    } finally {
+      dexFile.close();
     }
     return classNames;
   }
