@@ -51,7 +51,7 @@ import javax.net.ssl.SSLException;
     private Map mHttpResponseHeaders = new HashMap();
 
     /** 通信状態 */
-    private boolean mIsCanceled = false;
+    private volatile boolean mIsCanceled = false;
 
     /*
      * プロキシサーバを経由しないアドレスを指定するプロパティ名
@@ -288,7 +288,7 @@ import javax.net.ssl.SSLException;
      * GET要求、レスポンス取得します
      */
     /* package */String httpGet(final String urlString, final String proxyHost, final int proxyPort, final int readTimeout) {
-        return httpGet(urlString, null, 0, readTimeout, HTTP_CONNECT_TIMEOUT);
+        return httpGet(urlString, proxyHost, proxyPort, readTimeout, HTTP_CONNECT_TIMEOUT);
     }
 
     /*
