@@ -156,19 +156,18 @@ class RequestManager {
 
             }
         };
+        int ret = -1;
         synchronized (mNotifierList) {
             if (createFlag || mNotifierList.get(params.id) != null) {
                 // Replaces any earlier client, so stopNotificationRequest reaches the connection
                 // now in flight.
                 mNotifierList.put(params.id, client);
+                synchronized (mWorkingIds) {
+                    mWorkingIds.append(info.id, true);
+                    ret = params.id;
+                }
                 thread.start();
             }
-        }
-
-        int ret;
-        synchronized (mWorkingIds) {
-            mWorkingIds.append(info.id, true);
-            ret = params.id;
         }
         return ret;
     }
@@ -236,33 +235,33 @@ class RequestManager {
      */
     private int getRequestId() throws ScalarException {
 
-        // Once the counter passes 10000 it restarts at 0, and the pre-increment below makes the
-        // next id 1. Ids therefore run from 1 to about 10001.
-        if (MAX_REQUEST_ID < mRequestId) {
-            mRequestId = 0;
-        }
-
         int num;
 
         synchronized (mWorkingIds) {
             num = mWorkingIds.size();
         }
 
-        // Counts every entry, including ids left mapped to false. More than 100 entries rejects
-        // new requests with RequestTooMuch.
+        // Counts every live id. More than 100 rejects new requests with RequestTooMuch.
         if (num > MAX_PARALLEL_REQUESTS) {
             ScalarLogger.e(TAG, "Request not acceptable because of Parallel requests are too much.");
 
             throw new ScalarException(ResultCode.RequestTooMuch);
         }
 
+        int id;
         synchronized (mWorkingIds) {
+            // Once the counter passes 10000 it restarts at 0, and the pre-increment below makes the
+            // next id 1. Ids therefore run from 1 to about 10001.
+            if (MAX_REQUEST_ID < mRequestId) {
+                mRequestId = 0;
+            }
             // Skips ids that are still live. An id mapped to false is free for reuse.
             while (mWorkingIds.get(++mRequestId))
                 ;
+            id = mRequestId;
         }
 
-        return mRequestId;
+        return id;
     }
 
     private static JSONObject getResponseBody(ResponseInfo response) throws ScalarException {
@@ -344,8 +343,17 @@ class RequestManager {
     }
 
     final void onResponse(final RequestInfo info, final ResponseInfo response) {
-        // A request without a listener gets no callback, and its id is not released here.
+        // A request without a listener gets no callback; a normal request's id is released here.
         if (null == info || null == info.listener) {
+            if (null != info) {
+                synchronized (mNotifierList) {
+                    if (mNotifierList.get(info.id) == null) {
+                        synchronized (mWorkingIds) {
+                            mWorkingIds.delete(info.id);
+                        }
+                    }
+                }
+            }
             return;
         }
 
@@ -502,9 +510,8 @@ class RequestManager {
             throw new ScalarException(ResultCode.Cancel);
         } finally {
             synchronized (mWorkingIds) {
-                // Marks the id false rather than deleting it, which lets getRequestId hand it out
-                // again.
-                mWorkingIds.append(info.id, false);
+                // Deletes the id, which lets getRequestId hand it out again.
+                mWorkingIds.delete(info.id);
             }
         }
     }
