@@ -1,6 +1,7 @@
 package com.draratro.scalar.webapi.client;
 
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.Xml;
 
@@ -20,7 +21,12 @@ class XMLParser
 
   static XMLTagItem parseXML(Resources resources, int resId)
   {
-    return parseXML(resources.getXml(resId));
+    XmlResourceParser parser = resources.getXml(resId);
+    try {
+      return parseXML(parser);
+    } finally {
+      parser.close();
+    }
   }
 
   /**
