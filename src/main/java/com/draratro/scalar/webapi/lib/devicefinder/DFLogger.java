@@ -8,7 +8,7 @@ package com.draratro.scalar.webapi.lib.devicefinder;
 public final class DFLogger {
     private static Logger logger;
     private static boolean verbose;
-    private static boolean enabled;
+    private static boolean enabled = true;
 
     static void logDebug(String logTag, String msg) {
         if (enabled && logger != null) {
