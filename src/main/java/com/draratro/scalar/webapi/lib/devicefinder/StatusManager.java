@@ -107,13 +107,15 @@ class StatusManager implements StatusProxy {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                // The task removes its own entry first, and the containsKey check skips devices
-                // already removed by clear or discard.
-                cancelExpiry(info.uuid);
-                if (devices.containsKey(info.uuid)) {
-                    DFLogger.logInfo(logTag, "Cache is out of date, remove " + info.uuid + " - "
-                            + maxAge);
-                    deviceLost(info.uuid, null);
+                // The task acts only while its own info is still stored, which skips devices
+                // already removed by clear or discard or refreshed by a later alive packet.
+                synchronized (StatusManager.this) {
+                    if (devices.get(info.uuid) == info) {
+                        cancelExpiry(info.uuid);
+                        DFLogger.logInfo(logTag, "Cache is out of date, remove " + info.uuid + " - "
+                                + maxAge);
+                        deviceLost(info.uuid, null);
+                    }
                 }
             }
         };
