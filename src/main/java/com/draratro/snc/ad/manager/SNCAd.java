@@ -53,6 +53,11 @@ public class SNCAd {
     // 停止・一時停止された後の結果は通知しない
     private volatile boolean canceled = false;
 
+    // load()・停止ごとに進め、古い要求の結果を見分ける
+    private volatile int generation;
+
+    private final ThreadLocal<Integer> requestGeneration = new ThreadLocal<>();
+
     public SNCAd(SNCAdParams params) throws AdException {
         if (params == null || params.getListener() == null || params.getSdkConfig() == null
                 || params.getPlacementId() == null || params.getPlacementId().isEmpty()) {
@@ -76,8 +81,13 @@ public class SNCAd {
         } catch (IOException e) {
             throw new AdException(SNCAdError.SNCADERR_INVALID_PARAMETER, e);
         }
+        cancel();
         canceled = false;
-        task = AdThreadPoolExecutor.INSTANCE.getExecutor().submit(() -> request(url, loadParams));
+        final int gen = generation;
+        task = AdThreadPoolExecutor.INSTANCE.getExecutor().submit(() -> {
+            requestGeneration.set(gen);
+            request(url, loadParams);
+        });
     }
 
     /**
@@ -96,6 +106,7 @@ public class SNCAd {
 
     private void cancel() {
         canceled = true;
+        generation++;
         if (task != null) {
             task.cancel(true);
             task = null;
@@ -155,8 +166,9 @@ public class SNCAd {
             notifyError(SNCAdError.SNCADERR_ALL_GET_AD_FAILURE);
             return;
         }
+        final int gen = requestGeneration.get();
         mainHandler.post(() -> {
-            if (canceled) {
+            if (canceled || gen != generation) {
                 return;
             }
             ISNCAdListener listener = params.getListener();
@@ -206,8 +218,9 @@ public class SNCAd {
     }
 
     private void notifyError(SNCAdError error) {
+        final int gen = requestGeneration.get();
         mainHandler.post(() -> {
-            if (!canceled) {
+            if (!canceled && gen == generation) {
                 params.getListener().onAdError(new SNCAdErrorResponse(error));
             }
         });
