@@ -11,7 +11,7 @@ internal open class AnswerFetcher {
     private val requester = HttpFetcher()
     fun fetch(url: URL, completionHandler: (String?, ResponseStatus?) -> Unit) {
         requester.fetchText(url) { body, code, error ->
-            error?.let {
+            error?.takeIf { code == null || code == 200 }?.let {
                 completionHandler(null, ResponseStatus.ClientError.apply { message = it })
                 return@fetchText
             }
