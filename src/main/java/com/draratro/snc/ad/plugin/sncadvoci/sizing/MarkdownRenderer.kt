@@ -50,6 +50,7 @@ class MarkdownRenderer {
          */
         private fun buildSpannable(text: String, attributes: Map<SpanType, Any>): SpannableStringBuilder {
             val spannableText = SpannableStringBuilder(text)
+            spanTypes.clear()
 
             applySpans(spannableText, attributes)
 
