@@ -292,9 +292,9 @@ internal class AdContentLayout(
                     MeasureSpec.makeMeasureSpec(measuredTitleWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(measuredTitleHeight, MeasureSpec.AT_MOST)
             )
-            // When a title exists, these values replace the size derived from the description.
-            measuredWidth = marginRect.left + title.measuredWidth + marginRect.right
-            measuredHeight = marginRect.top + title.measuredHeight + thirdOffset
+            // When a title exists, the larger of these values and the description's size is kept.
+            measuredWidth = max(measuredWidth, marginRect.left + title.measuredWidth + marginRect.right)
+            measuredHeight = max(measuredHeight, marginRect.top + title.measuredHeight + thirdOffset)
         }
         return Size(measuredWidth, measuredHeight)
     }
