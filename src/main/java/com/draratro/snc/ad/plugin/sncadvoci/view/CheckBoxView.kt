@@ -78,7 +78,7 @@ internal class CheckBoxView(context: Context, version: AdVersion) : CheckableBut
     }
 
     override fun isDisplayed(): Boolean {
-        return !isChecked
+        return visibility == View.VISIBLE
     }
 
     override fun isItemSelected(): Boolean {
