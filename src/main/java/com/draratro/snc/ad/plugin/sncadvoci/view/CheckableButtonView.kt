@@ -548,6 +548,6 @@ abstract class CheckableButtonView(context: Context, internal val version: AdVer
 
     override fun setPressed(pressed: Boolean) {
         super.setPressed(pressed)
-        applyStateAlpha(if (pressed) ViewState.PRESS else ViewState.NORMAL)
+        applyStateAlpha(if (pressed) ViewState.PRESS else if (isEnabled) ViewState.NORMAL else ViewState.DISABLE)
     }
 }
