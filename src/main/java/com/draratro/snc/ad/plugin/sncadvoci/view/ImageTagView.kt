@@ -199,7 +199,7 @@ internal class ImageTagView(context: Context): FrameLayout(context, null), AdTag
     }
     // The content is then forced to exactly the fitted size.
     content.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-    setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+    setMeasuredDimension(widthMeasureSpec_, heightMeasureSpec_)
   }
 
   private fun updateBackground() {
@@ -372,6 +372,12 @@ internal class ImageTagView(context: Context): FrameLayout(context, null), AdTag
         }
       }
     }
+  }
+
+  override fun onDetachedFromWindow() {
+    // タッチ状態リスナーの解除
+    unregisterTouchListener()
+    super.onDetachedFromWindow()
   }
 
   private var selectionMode = false
