@@ -333,6 +333,7 @@ public class AudioCompDrawerFragment extends BaseFragment implements MenuRefresh
      */
     @Override
     public void onResume() {
+        super.onResume();
         if (getFunctionController() != null) {
             getFunctionController().addListener(deviceListener);
             refreshMenu();
@@ -348,7 +349,7 @@ public class AudioCompDrawerFragment extends BaseFragment implements MenuRefresh
         // call. That pass skips the label and the dialog dismissal.
         if (deviceButton != null) {
             FunctionState cur = getCurrentDevice();
-            if (cur.isActive()) {
+            if (cur == null || cur.isActive()) {
                 deviceButton.setText(2131558479);
             } else {
                 deviceButton.setText(cur.getName());
