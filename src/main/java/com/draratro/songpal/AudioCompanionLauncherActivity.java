@@ -1158,7 +1158,7 @@ public class AudioCompanionLauncherActivity extends BaseAppCompatActivity
                     // Item ids come from addOptionMenuItems, starting at 500 in list order. For
                     // example, id 502 selects list index 2. Ids 2 and 3 in onOptionsItemSelected
                     // sit below this range.
-                    if (menuItem.getItemId() >= 500 && menuItem.getItemId() <= 500 + size) {
+                    if (menuItem.getItemId() >= 500 && menuItem.getItemId() < 500 + size) {
                         final MusicItem musicItem = list.get(menuItem.getItemId() - 500);
                         // Types 0x and 16+x come in pairs (1/17, 2/18, 4/20, 5/21) and share a
                         // branch. 0, 6, 8, 16, 22 and 33 open an option page.
@@ -1461,7 +1461,10 @@ public class AudioCompanionLauncherActivity extends BaseAppCompatActivity
             getFunctionNotifier().addListener(functionChangeListener);
 
             getFunctionController().addServiceListener(serviceListener);
-            getFunctionController().getOptionList().addListener(functionStateListener);
+            final MusicList optionList = getFunctionController().getOptionList();
+            if (optionList != null) {
+                optionList.addListener(functionStateListener);
+            }
 
             // Any NullPointerException in this block skips the remaining steps. resetIntent, c_()
             // and changeFunctionSource below still run, so a half-handled intent is still cleared.
@@ -1498,13 +1501,13 @@ public class AudioCompanionLauncherActivity extends BaseAppCompatActivity
                 returnedFromNewIntent = false;
             } else if (isInterruptIntent(intent) || isLaunchIntent(intent)){
 
-                // If the intent has no extras, the get call below throws a NullPointerException.
-                // The outer catch takes it, and no function change happens for this intent.
+                // If the intent has no extras, no function extra is read and no function change
+                // happens for this intent.
                 final Bundle extras = intent.getExtras();
                 FunctionExtra fExtra = null;
                 /* Get incoming intent */
                 try {
-                    fExtra = (FunctionExtra) extras
+                    fExtra = (extras == null) ? null : (FunctionExtra) extras
                             .get("com.draratro.songpal.control.CurrentDeviceController.EXTRA_FUNCTION");
                     if (fExtra != null) {
                         restoreItem = fExtra.getFunctionItem();
@@ -1695,8 +1698,9 @@ public class AudioCompanionLauncherActivity extends BaseAppCompatActivity
         }
 
         // Before initial setup is done, onResumeSetup never ran. There is then no receiver or
-        // listener to remove here.
+        // service listener to remove here, only the lifecycle callbacks registered in onResume.
         if (!AppPrefs.isInitialSetupDone(getApplicationContext())) {
+            i_().b(fragmentLifecycleCallbacks);
             super.onPause();
         } else {
             try {
@@ -1707,7 +1711,10 @@ public class AudioCompanionLauncherActivity extends BaseAppCompatActivity
 
                 if (isServiceBound()) {
                     getFunctionController().removeServiceListener(serviceListener);
-                    getFunctionController().getOptionList().removeListener(functionStateListener);
+                    final MusicList optionList = getFunctionController().getOptionList();
+                    if (optionList != null) {
+                        optionList.removeListener(functionStateListener);
+                    }
                     getFunctionNotifier().removeListener(functionChangeListener);
                     menuPresenter.stop();
                 }
