@@ -355,6 +355,10 @@ public class MiniPlayerVolumeFragment extends BaseVolumeFragment {
         this.sendTimerHolder.setHandler(this.handler);
         // A cancelled java.util.Timer cannot schedule again, so each start creates a new one.
         this.timer = new Timer();
+        if (this.volumeListener != null && this.deviceState != null) {
+            this.deviceState.removeListener(this.volumeListener);
+            this.deviceState.addListener(this.volumeListener);
+        }
     }
 
     @Override
