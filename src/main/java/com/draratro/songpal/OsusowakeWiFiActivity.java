@@ -70,7 +70,7 @@ public class OsusowakeWiFiActivity extends BaseAppCompatActivity {
         if (view != null && z) {
             // Runs only on gaining focus and only if the button exists; the task is posted 100 ms
             // later.
-            view.postDelayed(new FocusRetryTask(this), 100);
+            this.handler.postDelayed(new FocusRetryTask(this), 100);
         }
     }
 
