@@ -60,25 +60,31 @@ public class A2dpConnection {
         // Each call binds its own proxy and blocks with no timeout until the A2DP service
         // connects.
         A2dpProxyServiceListener listener = new A2dpProxyServiceListener();
-        bluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
-        boolean connected = listener.awaitConnected();
-        if (!connected) {
-            SpLog.debug(logTag, "isConnected: waitConnected failed");
-            return false;
-        }
-        // An invalid address is checked only after the proxy is bound, and yields false rather
-        // than an exception.
-        if (!BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
-            SpLog.debug(logTag, "isConnected: Invalid Bluetooth Address = " + deviceAddress);
-            return false;
-        }
-        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
-        // Only STATE_CONNECTED counts; a device that is still connecting reports false.
-        int connectionState = listener.getA2dpProxy().getConnectionState(device);
+        try {
+            bluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
+            boolean connected = listener.awaitConnected();
+            if (!connected) {
+                SpLog.debug(logTag, "isConnected: waitConnected failed");
+                return false;
+            }
+            // An invalid address is checked only after the proxy is bound, and yields false rather
+            // than an exception.
+            if (!BluetoothAdapter.checkBluetoothAddress(deviceAddress)) {
+                SpLog.debug(logTag, "isConnected: Invalid Bluetooth Address = " + deviceAddress);
+                return false;
+            }
+            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAddress);
+            // Only STATE_CONNECTED counts; a device that is still connecting reports false.
+            int connectionState = listener.getA2dpProxy().getConnectionState(device);
 
-        SpLog.debug(logTag, "isConnected: " + deviceAddress + ", state: " + connectionState);
+            SpLog.debug(logTag, "isConnected: " + deviceAddress + ", state: " + connectionState);
 
-        return connectionState == BluetoothA2dp.STATE_CONNECTED;
+            return connectionState == BluetoothA2dp.STATE_CONNECTED;
+        } finally {
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP,
+                    listener.getA2dpProxy());
+            listener.releaseAll();
+        }
     }
 
     /**
@@ -87,13 +93,19 @@ public class A2dpConnection {
      */
     public List<BluetoothDevice> getConnectedDevices2() throws IOException {
         A2dpProxyServiceListener listener = new A2dpProxyServiceListener();
-        bluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
-        if (!listener.awaitConnected()) {
-            SpLog.debug(logTag, "getConnectedDevices: waitConnected failed");
-            throw new IOException("Failed to connect A2DP service");
-        }
+        try {
+            bluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
+            if (!listener.awaitConnected()) {
+                SpLog.debug(logTag, "getConnectedDevices: waitConnected failed");
+                throw new IOException("Failed to connect A2DP service");
+            }
 
-        return listener.getA2dpProxy().getConnectedDevices();
+            return listener.getA2dpProxy().getConnectedDevices();
+        } finally {
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP,
+                    listener.getA2dpProxy());
+            listener.releaseAll();
+        }
     }
 
     /**
