@@ -23,7 +23,7 @@ public class A2dpEventObserver {
     private Context context;
 
     /** Broadcast receiver. */
-    private A2dpConnectionStateReceiver receiver;
+    private volatile A2dpConnectionStateReceiver receiver;
 
     /** Thread currently invoke A2DP event waiting. */
     private Thread waitingThread;
@@ -39,6 +39,8 @@ public class A2dpEventObserver {
          */
         private CountDownLatch mConnectedLatch = new CountDownLatch(1);
         private CountDownLatch mDisconnectedLatch = new CountDownLatch(1);
+        private volatile boolean mConnected;
+        private volatile boolean mDisconnected;
 
         /**
          * countdown all latchs
@@ -58,9 +60,11 @@ public class A2dpEventObserver {
                         BluetoothProfile.STATE_DISCONNECTED);
             switch (state) {
             case BluetoothProfile.STATE_CONNECTED:
+                mConnected = true;
                 mConnectedLatch.countDown();
                 break;
             case BluetoothProfile.STATE_DISCONNECTED:
+                mDisconnected = true;
                 mDisconnectedLatch.countDown();
                 break;
             // Intermediate states such as connecting or disconnecting are ignored.
@@ -77,7 +81,7 @@ public class A2dpEventObserver {
             SpLog.debug(logTag, "waitConnected before");
             boolean connected = false;
             try {
-                connected = mConnectedLatch.await(timeout, timeUnit);
+                connected = mConnectedLatch.await(timeout, timeUnit) && mConnected;
             } catch (InterruptedException ex) {
                 SpLog.debug(logTag, "waitConnected interrupted");
                 return false;
@@ -91,7 +95,7 @@ public class A2dpEventObserver {
             SpLog.debug(logTag, "waitDisconnected before");
             boolean disconnected = false;
             try {
-                disconnected = mDisconnectedLatch.await(timeout, timeUnit);
+                disconnected = mDisconnectedLatch.await(timeout, timeUnit) && mDisconnected;
             } catch (InterruptedException ex) {
                 SpLog.debug(logTag, "waitDisconnected canceled");
                 return false;
@@ -151,11 +155,12 @@ public class A2dpEventObserver {
         Thread currentThread = Thread.currentThread();
         this.waitingThread = currentThread;
         try {
-            if (null == this.receiver) {
+            A2dpConnectionStateReceiver receiver = this.receiver;
+            if (null == receiver) {
                 throw new IllegalStateException("Now not observing, waitConnected");
             }
 
-            boolean connected = this.receiver.awaitConnected(timeout, timeUnit);
+            boolean connected = receiver.awaitConnected(timeout, timeUnit);
 
             return connected;
         } finally {
@@ -170,11 +175,12 @@ public class A2dpEventObserver {
         Thread currentThread = Thread.currentThread();
         this.waitingThread = currentThread;
         try {
-            if (null == this.receiver) {
+            A2dpConnectionStateReceiver receiver = this.receiver;
+            if (null == receiver) {
                 throw new IllegalStateException("Now not observing, waitDisconnected");
             }
 
-            boolean disconnected = this.receiver.awaitDisconnected(timeout, timeUnit);
+            boolean disconnected = receiver.awaitDisconnected(timeout, timeUnit);
 
             return disconnected;
         } finally {
