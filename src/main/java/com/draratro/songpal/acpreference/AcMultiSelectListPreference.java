@@ -130,4 +130,15 @@ public class AcMultiSelectListPreference extends AcDialogPreference {
         myState.values = getValues();
         return myState;
     }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (!(state instanceof AcMultiSelectListPreference$SavedState)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+        AcMultiSelectListPreference$SavedState myState = (AcMultiSelectListPreference$SavedState) state;
+        super.onRestoreInstanceState(myState.getSuperState());
+        setValues(myState.values);
+    }
 }
