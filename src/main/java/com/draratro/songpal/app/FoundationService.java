@@ -549,7 +549,13 @@ public class FoundationService extends Service {
             switch (intent.getAction()) {
                 case "com.draratro.songpal.explugin.ExternalPluginConnect.ACTION_GET_PLUGIN_SUPPORT_STATUS_REQUEST": {
                     String packageName = intent.getStringExtra("com.draratro.songpal.explugin.ExternalPluginConnect.EXTRA_NAME_CONNECT_PLUGIN_PACKAGENAME");
-                    PluginType pluginType = pluginTypeFromRowValue(intent.getIntExtra("com.draratro.songpal.explugin.ExternalPluginConnect.EXTRA_NAME_CONNECT_PLUGIN_TYPE", -1));
+                    PluginType pluginType;
+                    try {
+                        pluginType = pluginTypeFromRowValue(intent.getIntExtra("com.draratro.songpal.explugin.ExternalPluginConnect.EXTRA_NAME_CONNECT_PLUGIN_TYPE", -1));
+                    } catch (IllegalArgumentException e) {
+                        SpLog.warn(TAG, "PluginBroadcastCommunicator.onReceive() " + e.getMessage());
+                        return;
+                    }
                     Device connectedDevice = getConnectedDevice();
                     boolean pluginSupported = connectedDevice != null &&
                             supportsPluginType(connectedDevice.getId(), pluginType);
@@ -558,7 +564,13 @@ public class FoundationService extends Service {
                 }
                 case "com.draratro.songpal.explugin.ExternalPluginConnect.ACTION_CONNECT_REQUEST": {
                     String packageName = intent.getStringExtra("com.draratro.songpal.explugin.ExternalPluginConnect.EXTRA_NAME_CONNECT_PLUGIN_PACKAGENAME");
-                    PluginType pluginType = pluginTypeFromRowValue(intent.getIntExtra("com.draratro.songpal.explugin.ExternalPluginConnect.EXTRA_NAME_CONNECT_PLUGIN_TYPE", -1));
+                    PluginType pluginType;
+                    try {
+                        pluginType = pluginTypeFromRowValue(intent.getIntExtra("com.draratro.songpal.explugin.ExternalPluginConnect.EXTRA_NAME_CONNECT_PLUGIN_TYPE", -1));
+                    } catch (IllegalArgumentException e) {
+                        SpLog.warn(TAG, "PluginBroadcastCommunicator.onReceive() " + e.getMessage());
+                        return;
+                    }
                     if (mPluginController == null) {
 
                         Device connectedDevice = getConnectedDevice();
@@ -897,6 +909,7 @@ public class FoundationService extends Service {
         mDeviceEntries.remove(deviceId);
         mZoneModels.remove(deviceId);
         mMcGroupModels.remove(deviceId);
+        mBtMcGroupModels.remove(deviceId);
 
         Foundation foundation = mFoundation;
         if (foundation == null) {
