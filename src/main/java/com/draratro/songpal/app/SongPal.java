@@ -89,6 +89,9 @@ public class SongPal extends Application {
     /** Number of references taken with acquireService() and not yet released. */
     private int serviceRefCount = 0;
 
+    /** A reference was taken with acquireService() for the foreground owners. */
+    private boolean foregroundRefHeld = false;
+
     /** Number of screens started (between onStart and onStop). */
     private int requestCount = 0;
 
@@ -425,6 +428,7 @@ public class SongPal extends Application {
             playbackService = null;
         }
         serviceRefCount = 0;
+        foregroundRefHeld = false;
         onBoundTask = null;
     }
 
@@ -483,8 +487,8 @@ public class SongPal extends Application {
     public void addForegroundOwner(FgServiceOwner owner) {
         if (foregroundOwners.add(owner)) {
             SpLog.debug(TAG, "addForegroundOwner: " + owner);
-            if (foundationService == null) {
-                acquireService();
+            if (foundationService == null && !foregroundRefHeld) {
+                foregroundRefHeld = acquireService();
             }
             updateForeground();
         }
@@ -494,6 +498,10 @@ public class SongPal extends Application {
         if (foregroundOwners.remove(owner)) {
             SpLog.debug(TAG, "removeForegroundOwner: " + owner);
             updateForeground();
+            if (foregroundOwners.isEmpty() && foregroundRefHeld) {
+                foregroundRefHeld = false;
+                releaseServiceRef();
+            }
         }
     }
 
