@@ -16,4 +16,8 @@ public enum AlPlaylistType {
     AlPlaylistType(String logName) {
         this.logName = logName;
     }
+
+    public String getLogName() {
+        return logName;
+    }
 }
