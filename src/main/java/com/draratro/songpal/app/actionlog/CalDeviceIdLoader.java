@@ -57,7 +57,7 @@ final class CalDeviceIdLoader {
         // case.
         String deviceId = "";
         try {
-            deviceId = property[0].getString("serial");
+            deviceId = property[0] != null ? property[0].getString("serial") : "";
             SpLog.debug(TAG, "deviceId: " + deviceId);
         } catch (JSONException e) {
             SpLog.debug(TAG, "" + e.toString());
