@@ -295,7 +295,9 @@ public final class LoggerWrapper {
      * as discovered.
      */
     public static void setFoundationService(FoundationService fs) {
-        mediaServers.clear();
+        synchronized (mediaServers) {
+            mediaServers.clear();
+        }
         foundationService = fs;
     }
 
