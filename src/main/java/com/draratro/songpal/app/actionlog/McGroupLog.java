@@ -154,7 +154,7 @@ public final class McGroupLog implements TargetLog {
     }
 
     public void groupDissolved() {
-        if (!SafeArgsCheck.allNotNull(group.getDeviceId(), foundation.getDeviceRegistry())) {
+        if (!SafeArgsCheck.allNotNull(group, foundation)) {
             SpLog.debug(TAG, "groupDissolved: mGroup = " + group + ", mFoundation = " + foundation);
             return;
         }
@@ -381,6 +381,10 @@ public final class McGroupLog implements TargetLog {
     @Override
     public void onUiPartSelected(AlUiPart uiPart) {
         SpLog.info(TAG, "uiPartClicked(" + uiPart + ")");
+        if (!SafeArgsCheck.allNotNull(group, foundation)) {
+            SpLog.debug(TAG, "uiPartClicked: mGroup = " + group + ", mFoundation = " + foundation);
+            return;
+        }
         if (!SafeArgsCheck.allNotNull(foundation.getDeviceRegistry().getDevice(group.getDeviceId()))) {
             SpLog.debug(TAG, "uiPartClicked: device == null");
             return;
