@@ -33,13 +33,13 @@ public class OptingManagerWrapper {
      * This is set only by initOptingManager. While it is null, every agreement update fails at
      * once without retry.
      */
-    private static SDPOptingManager optingManager;
+    private static volatile SDPOptingManager optingManager;
     private static boolean initialized = false;
     /**
      * True while a EULA agreement update is in flight. updateAgreementIfNeeded does nothing during
      * that time.
      */
-    private static boolean agreementUpdatePending = false;
+    private static volatile boolean agreementUpdatePending = false;
 
     public interface UpdateAgreementCallback {
         void onSuccess();
@@ -59,7 +59,7 @@ public class OptingManagerWrapper {
      * initialized is set only after createManager succeeds. A failure at any earlier step leaves
      * it false, so a later call tries again.
      */
-    private static void initOptingManager() {
+    private static synchronized void initOptingManager() {
         if (initialized) {
             return;
         }
@@ -226,7 +226,10 @@ public class OptingManagerWrapper {
                         HandlerThread handlerThread = new HandlerThread("OptingManagerWrapper");
                         handlerThread.start();
                         Handler handler = new Handler(handlerThread.getLooper());
-                        handler.postDelayed(() -> updateAgreementInfo(agreementId, currentValueIsAgreed, retryCount - 1, agreementTime, callback), 0);
+                        handler.postDelayed(() -> {
+                            handlerThread.quit();
+                            updateAgreementInfo(agreementId, currentValueIsAgreed, retryCount - 1, agreementTime, callback);
+                        }, 0);
                     } else {
                         callback.onFailure();
                     }
