@@ -712,7 +712,12 @@ public final class RemoteDeviceLog implements TargetLog {
         SongPalDisplayedDialogAction action = new SongPalDisplayedDialogAction()
                 .setTargetId(alDisplayedDialogTarget.getLabel())
                 .setEventId(AlEventName.DISPLAYED_DIALOG_AUDIO_DEVICE.getWireValue());
-        SongPalServiceInfo serviceInfo = getServiceInfo().setEventId("99999");
-        LoggerWrapper.logAction(action, serviceInfo, null);
+        SongPalServiceInfo serviceInfo = getServiceInfo();
+        if (SafeArgsCheck.allNotNull(serviceInfo)) {
+            serviceInfo.setEventId("99999");
+            LoggerWrapper.logAction(action, serviceInfo, null);
+        } else {
+            SpLog.debug(logTag, "displayedDialog: serviceInfo == null");
+        }
     }
 }
