@@ -87,12 +87,12 @@ public final class StereoPairGroupLog implements TargetLog {
     private PlayItemInfo playItemInfo;
 
     /**
-     * SPP wins when both SPP and BLE are present. A null device also yields SPP, not UNKNOWN,
+     * SPP wins when both SPP and BLE are present. A null device yields UNKNOWN,
      * which is always the case for group-based instances.
      */
     private AlTransport resolveTransport(Device target) {
         if (target == null) {
-            return AlTransport.SPP;
+            return AlTransport.UNKNOWN;
         }
 
         if (target.getTandem(Transport.SPP) != null) {
