@@ -468,7 +468,9 @@ class Utils {
         // master as rear, double-rear as front, and any other type as unknown. Keep this switch in
         // step with the one in createWifiMcServiceInfo.
         final McPosition masterPosition;
-        switch (mcGroup.getGroupType()) {
+        if (mcGroup.getGroupType() == null) {
+            masterPosition = McPosition.UNKNOWN;
+        } else switch (mcGroup.getGroupType()) {
             case STEREO:
                 if (mcGroup.getUuid() == null) {
                     masterPosition = McPosition.LEFT;
@@ -687,13 +689,13 @@ class Utils {
     }
 
     private static String getCapabilityDeviceName(final Capability capability) {
-        String name = capability.getModelName();
+        String name = capability.getNetworkDeviceName();
         if (!TextUtils.isEmpty(name)) {
             SpLog.verbose(TAG, "deviceNameOf(capa): returns capa.getNetworkDeviceName()");
             return name;
         }
 
-        name = capability.getIpAddress();
+        name = capability.getBtDeviceName();
         if (!TextUtils.isEmpty(name)) {
             SpLog.verbose(TAG, "deviceNameOf(capa): returns capa.getBtDeviceName()");
             return name;
@@ -726,7 +728,7 @@ class Utils {
     }
 
     private static String getCapabilityModelName(Capability capa) {
-        return capa.getFirmwareVersion();
+        return capa.getModelName();
     }
 
     private static String getManufacturer(Device device) {
@@ -751,7 +753,7 @@ class Utils {
 
     private static String getCapabilityManufacturer(Capability capa) {
         String manufacturer;
-        manufacturer = capa.getServiceId();
+        manufacturer = capa.getManufacture();
         if (!TextUtils.isEmpty(manufacturer)) {
             SpLog.verbose(TAG, "manufacturerOf(capa): returns capa.getManufacture()");
             return manufacturer;
@@ -791,7 +793,7 @@ class Utils {
     }
 
     private static String getCapabilitySoftwareVersion(Capability capa) {
-        String sv = capa.getDisplayName();
+        String sv = capa.getFirmwareVersion();
         if (!TextUtils.isEmpty(sv)) {
             return sv;
         }
