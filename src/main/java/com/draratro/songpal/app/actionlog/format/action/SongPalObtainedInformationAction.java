@@ -70,8 +70,7 @@ public class SongPalObtainedInformationAction extends ActionLog.Action<SongPalOb
      * @return this
      */
     public SongPalObtainedInformationAction setInformation(InformationHolderDictionary information) {
-        // Passes the key's string name "information", obtained through getKeyName(), rather than the enum
-        // constant itself.
-        return setDictionary(Key.information.getKeyName(), information);
+        // Passes the key enum constant itself.
+        return setDictionary(Key.information, information);
     }
 }
