@@ -429,7 +429,10 @@ public class AlexaController {
                     codeVerifier = encryptionManager.decryptWithAESKey(alexaDeviceInfo.codeChallenge);
                     // The observer is added before login starts, so a status notification that
                     // arrives during login is not missed. A new observer is created for each
-                    // attempt.
+                    // attempt, after the previous attempt's one is removed.
+                    if (deviceModelObserver != null) {
+                        deviceModel.deleteObserver(deviceModelObserver);
+                    }
                     deviceModelObserver = new DeviceModelObserver(observerCallback);
                     deviceModel.addObserver(deviceModelObserver);
                     startLogin();
@@ -589,6 +592,7 @@ public class AlexaController {
         } catch (EncryptException e) {
             SpLog.warn(logTag, "EncryptException : " + e);
             callback.onError(0);
+            return;
         }
 
         scalar.getSystemClient().setAlexaRegistrationInfo(alexaRegistrationInfo, new EmptyCallback() {
@@ -621,6 +625,7 @@ public class AlexaController {
         } catch (EncryptException e) {
             SpLog.warn(logTag, "EncryptException : " + e);
             callback.onError(0);
+            return;
         }
 
         scalar.getSystemClient().setAlexaRegistrationInfoV11(alexaRegistrationInfo, new EmptyCallback() {
@@ -834,7 +839,7 @@ public class AlexaController {
             public void onSuccess() {
                 SpLog.debug(logTag, "setDeviceMiscSettings onSuccess");
 
-                languageData.setCurrentValue((String) languageData.getTitles().get(index));
+                languageData.setCurrentValue((String) languageData.getValues().get(index));
                 deviceModel.setAlexaDeviceId((String) languageData.getTitles().get(index));
 
                 callback.onSuccess();
@@ -906,7 +911,7 @@ public class AlexaController {
             @Override
             public void onSuccess() {
                 SpLog.debug(logTag, "setDeviceMiscSettings onSuccess");
-                languageData.setCurrentValue((String) languageData.getTitles().get(index));
+                languageData.setCurrentValue((String) languageData.getValues().get(index));
                 deviceModel.setAlexaDeviceId((String) languageData.getTitles().get(index));
                 authCallback = callback;
                 getAlexaDeviceInfo(authCallback);
