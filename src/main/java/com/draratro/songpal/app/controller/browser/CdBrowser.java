@@ -31,27 +31,35 @@ public class CdBrowser implements FileBrowser<StorageItem<? extends StorageItem,
 
     @Override
     public void cancelBrowsing() {
-        contentsBrowser.cancelBrowsing();
+        if (contentsBrowser != null) {
+            contentsBrowser.cancelBrowsing();
+        }
     }
 
     @Override
     public void close() {
-        contentsBrowser.close();
+        if (contentsBrowser != null) {
+            contentsBrowser.close();
+        }
     }
 
     @Override
     public boolean isClosed() {
-        return contentsBrowser.isClosed();
+        return contentsBrowser == null || contentsBrowser.isClosed();
     }
 
     @Override
     public void addNotificationListener(final BrowseNotification notification) {
-        contentsBrowser.addNotificationListener(notification);
+        if (contentsBrowser != null) {
+            contentsBrowser.addNotificationListener(notification);
+        }
     }
 
     @Override
     public void removeNotificationListener(BrowseNotification notification) {
-        contentsBrowser.removeNotificationListener(notification);
+        if (contentsBrowser != null) {
+            contentsBrowser.removeNotificationListener(notification);
+        }
     }
 
     @Override
@@ -74,7 +82,7 @@ public class CdBrowser implements FileBrowser<StorageItem<? extends StorageItem,
     @Override
     public StorageItem<? extends StorageItem, ?> getStartItem(StartDirectory startDirectory) {
         //noinspection unchecked
-        return contentsBrowser.getStartItem(startDirectory);
+        return contentsBrowser == null ? null : contentsBrowser.getStartItem(startDirectory);
     }
 
 }
