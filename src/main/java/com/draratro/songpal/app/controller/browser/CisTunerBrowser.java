@@ -116,7 +116,7 @@ public class CisTunerBrowser implements FileBrowser, PresetEditor {
                     } catch (IOException | TimeoutException | InterruptedException e) {
                         SpLog.debug(TAG, "Failed to get preset list", e);
                         callback.onLoaded();
-                        break loadContent;
+                        return null;
                     }
 
                     block++;
