@@ -73,8 +73,9 @@ public class DlnaContentBrowser implements FileBrowser<DlnaContent> {
 
     @Override
     public void close() {
-        // Only sets the flag. The active browse and any submitted operations keep running.
+        // Sets the flag and cancels the active browse. Any submitted operations keep running.
         closed = true;
+        cancelBrowsing();
     }
 
     /**
@@ -93,7 +94,8 @@ public class DlnaContentBrowser implements FileBrowser<DlnaContent> {
         DlnaContent content = (DlnaContent) item;
         LinearBrowserCallback browserCb = new LinearBrowserCallback(content, callback);
         // The node's filter goes in the slot that browseAction fills with the action string. Any
-        // earlier browser is replaced without being cancelled.
+        // earlier browser is cancelled before being replaced.
+        cancelBrowsing();
         activeBrowser = new LinearBrowser(cdsClient,
                 serverId,
                 content.getKey(),
