@@ -85,7 +85,7 @@ class DsTunerBrowser implements FileBrowser {
         }
         final DsTunerContent fmContent = (DsTunerContent) directory;
 
-        browseTask = ThreadProvider.submit(new Callable<List<DSTunerPresetBase>>() {
+        final Future<List<DSTunerPresetBase>> task = ThreadProvider.submit(new Callable<List<DSTunerPresetBase>>() {
             @Override
             public List<DSTunerPresetBase> call() {
                 final GetTunerPresets getTunerPresets = GetTunerPresets.create(dsappli);
@@ -109,21 +109,22 @@ class DsTunerBrowser implements FileBrowser {
                 return presets;
             }
         });
+        browseTask = task;
 
         // Waits for the presets in the background and fills the directory
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                // A cancel that arrives before this runnable starts leaves browseTask null, and
+                // A cancel that arrives before this runnable starts cancels the task, and
                 // the fill is then skipped without a callback.
-                if (browseTask == null ) {
+                if (task.isCancelled()) {
                     return;
                 }
 
                 try {
                     // The wait is limited to 5000 ms. On timeout the fetch task is not cancelled
                     // here and browseTask keeps pointing at it.
-                    final List<DSTunerPresetBase> presets = browseTask.get(5000, TimeUnit.MILLISECONDS);
+                    final List<DSTunerPresetBase> presets = task.get(5000, TimeUnit.MILLISECONDS);
                     // Existing children are cleared only once presets arrive, so after a failure
                     // the directory keeps its earlier content.
                     fmContent.clearChildren();
@@ -132,7 +133,9 @@ class DsTunerBrowser implements FileBrowser {
                         fmContent.addChild(new DsTunerContent(preset, fmContent));
                     }
                     callback.onFinished();
-                    browseTask = null;
+                    if (browseTask == task) {
+                        browseTask = null;
+                    }
                 } catch (TimeoutException | ExecutionException | InterruptedException | CancellationException e) {
                     callback.onLoaded();
                     SpLog.error(TAG, e);
