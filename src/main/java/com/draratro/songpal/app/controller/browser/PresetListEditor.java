@@ -241,9 +241,11 @@ public final class PresetListEditor {
                     } else if(tunerType == TunerBrowser.Type.AM){
                         b = BandNumber.AM;
                     } else {
-                        // This path reports failure and returns before the try block, so the
-                        // cleanup in finally does not run here.
+                        // This path returns before the try block, so it does the cleanup of
+                        // finally itself before reporting failure.
                         SpLog.warn(TAG, "unexpected tuner type !");
+                        executor.removeListener(l);
+                        executor.clear();
                         retcallback.onFailure();
                         return;
                     }
