@@ -313,9 +313,10 @@ class ScalarContentsBrowser implements FileBrowser<ScalarContent>, PresetEditor 
                             }
                         }
 
-                        // A single-entry page is taken as no progress. onLoaded is called, then
+                        // A page that is empty or holds only the parent entry is taken as no
+                        // progress. onLoaded is called, then
                         // the loop exits to markLoaded and onFinished, so both callbacks fire.
-                        if (resultSet.length == 1) {
+                        if (resultSet.length == 0 || (resultSet.length == 1 && resultSet[0].index == -1)) {
                             SpLog.warn(TAG, "No contents seems to be loaded. Giving up loading.");
                             callback.onLoaded();
                             break;
