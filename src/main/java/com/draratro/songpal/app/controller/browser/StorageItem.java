@@ -44,6 +44,9 @@ public abstract class StorageItem<T extends StorageItem<T, K>, K> extends WeakOb
 
     public synchronized List<T> getChildren() {
         // Returns a copy, so callers can iterate while a loader thread adds children.
+        if (children == null) {
+            return new ArrayList<>();
+        }
         return new ArrayList<>(children);
     }
 
