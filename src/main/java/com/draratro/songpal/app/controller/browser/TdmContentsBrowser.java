@@ -167,7 +167,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
         SpLog.debug(logTag, "getBrowsingCapability() srcId: " + sourceId + ", srcNum: " + sourceNum);
         TdmFunction func = null;
         for (TdmFunction function : functions) {
-            if (function.getTypeCode() == sourceId && function.getFunctionId() == sourceNum) {
+            if (mapSourceId((byte) (function.getTypeCode() & 0xFF)) == sourceId && function.getFunctionId() == sourceNum) {
                 func = function;
                 break;
             }
@@ -452,7 +452,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
             SpLog.error(logTag, e);
             success = false;
         } finally {
-            loadLayerContents.cancel();
+            request.cancel();
         }
         return success;
     }
@@ -525,7 +525,7 @@ public class TdmContentsBrowser implements FileBrowser<TdmContent>, PresetEditor
     public boolean isEditable() {
         TdmFunction func = null;
         for (TdmFunction function : functions) {
-            if (function.getTypeCode() == sourceId && function.getFunctionId() == sourceNum) {
+            if (mapSourceId((byte) (function.getTypeCode() & 0xFF)) == sourceId && function.getFunctionId() == sourceNum) {
                 func = function;
                 break;
             }
