@@ -31,6 +31,9 @@ public class UsbBrowser implements FileBrowser<StorageItem<? extends StorageItem
 
     @Override
     public void cancelBrowsing() {
+        if (contentsBrowser == null) {
+            return;
+        }
         contentsBrowser.cancelBrowsing();
     }
 
@@ -48,21 +51,33 @@ public class UsbBrowser implements FileBrowser<StorageItem<? extends StorageItem
 
     @Override
     public void close() {
+        if (contentsBrowser == null) {
+            return;
+        }
         contentsBrowser.close();
     }
 
     @Override
     public boolean isClosed() {
+        if (contentsBrowser == null) {
+            return true;
+        }
         return contentsBrowser.isClosed();
     }
 
     @Override
     public void addNotificationListener(final BrowseNotification notification) {
+        if (contentsBrowser == null) {
+            return;
+        }
         contentsBrowser.addNotificationListener(notification);
     }
 
     @Override
     public void removeNotificationListener(BrowseNotification notification) {
+        if (contentsBrowser == null) {
+            return;
+        }
         contentsBrowser.removeNotificationListener(notification);
     }
 
@@ -85,6 +100,9 @@ public class UsbBrowser implements FileBrowser<StorageItem<? extends StorageItem
 
     @Override
     public StorageItem<? extends StorageItem, ?> getStartItem(StartDirectory startDirectory) {
+        if (contentsBrowser == null) {
+            return null;
+        }
         return contentsBrowser.getStartItem(startDirectory);
     }
 
