@@ -54,6 +54,9 @@ public class UsbCdBrowser implements FileBrowser<StorageItem<? extends StorageIt
 
     @Override
     public StorageItem<? extends StorageItem, ?> getStartItem(StartDirectory directory) {
+        if (browser == null) {
+            return null;
+        }
         return browser.getStartItem(directory);
     }
 
