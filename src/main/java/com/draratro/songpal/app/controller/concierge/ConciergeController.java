@@ -240,12 +240,12 @@ public class ConciergeController {
     }
 
     /**
-     * Compares against name(), not value(), and returns null when nothing matches. A null actionId
+     * Compares against name() and getDirectId(), and returns null when nothing matches. A null actionId
      * throws.
      */
     public static ConciergeContextData.DirectType findDirectType(String actionId) {
         for (ConciergeContextData.DirectType directType : ConciergeContextData.DirectType.values()) {
-            if (actionId.equals(directType.name())) {
+            if (actionId.equals(directType.name()) || actionId.equals(directType.getDirectId())) {
                 return directType;
             }
         }
