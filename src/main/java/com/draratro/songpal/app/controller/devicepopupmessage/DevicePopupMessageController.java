@@ -29,7 +29,7 @@ public class DevicePopupMessageController {
      * true.
      */
     private boolean pending = false;
-    private boolean replySent = false;
+    private volatile boolean replySent = false;
     private boolean shown = false;
 
     public DevicePopupMessageController(final DeviceModel deviceModel) {
