@@ -375,13 +375,19 @@ public class DSappliTreeUpdater {
         if (soundSource == SoundSource.TUNER_PRESET) {
             switch (band) {
                 case FM:
-                    sFm.applyPresenter(SettingPresenterFactory.createPresetPresenter(presetNum));
+                    if (sFm != null) {
+                        sFm.applyPresenter(SettingPresenterFactory.createPresetPresenter(presetNum));
+                    }
                     break;
                 case AM:
-                    sAm.applyPresenter(SettingPresenterFactory.createPresetPresenter(presetNum));
+                    if (sAm != null) {
+                        sAm.applyPresenter(SettingPresenterFactory.createPresetPresenter(presetNum));
+                    }
                     break;
                 case DAB:
-                    sDab.applyPresenter(SettingPresenterFactory.createPresetPresenter(presetNum));
+                    if (sDab != null) {
+                        sDab.applyPresenter(SettingPresenterFactory.createPresetPresenter(presetNum));
+                    }
                     break;
                 default:
                     return;
@@ -394,11 +400,17 @@ public class DSappliTreeUpdater {
         switch (soundSource) {
             case TUNER_PRESET:
                 if (band == BandNumber.FM) {
-                    identifier = sFm.getIdentifier();
+                    identifier = (sFm != null) ? sFm.getIdentifier() : (alarm == Alarm.A
+                            ? DSappliSettingIdentifier.CLOCKTIMER_ALARMA_SOURCE_FM_PRESET
+                            : DSappliSettingIdentifier.CLOCKTIMER_ALARMB_SOURCE_FM_PRESET);
                 } else if (band == BandNumber.AM) {
-                    identifier = sAm.getIdentifier();
+                    identifier = (sAm != null) ? sAm.getIdentifier() : (alarm == Alarm.A
+                            ? DSappliSettingIdentifier.CLOCKTIMER_ALARMA_SOURCE_AM_PRESET
+                            : DSappliSettingIdentifier.CLOCKTIMER_ALARMB_SOURCE_AM_PRESET);
                 } else if (band == BandNumber.DAB) {
-                    identifier = sDab.getIdentifier();
+                    identifier = (sDab != null) ? sDab.getIdentifier() : (alarm == Alarm.A
+                            ? DSappliSettingIdentifier.CLOCKTIMER_ALARMA_SOURCE_DAB_PRESET
+                            : DSappliSettingIdentifier.CLOCKTIMER_ALARMB_SOURCE_DAB_PRESET);
                 } else {
                     identifier = sFm.getIdentifier();
                 }
