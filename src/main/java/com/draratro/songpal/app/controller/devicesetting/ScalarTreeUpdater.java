@@ -264,6 +264,7 @@ public class ScalarTreeUpdater {
 
                         @Override
                         public void receiveAlexaRegistrationStatus(AlexaRegistrationStatus status) {
+                            if (status == null) return;
                             // The raw status name is mapped through AlexaStatus.fromName before it
                             // is applied to the tree.
                             updateAlexaStatus(AlexaStatus.fromName(status.status));
@@ -498,6 +499,9 @@ public class ScalarTreeUpdater {
             item.fetchSettings(new GetGeneralSettingsCallback() {
                 @Override
                 public void onGeneralSettings(GeneralSettingsInfo[] generalSettingsInfos) {
+                    if (generalSettingsInfos == null) {
+                        return;
+                    }
                     updateSettings(generalSettingsInfos);
                 }
 
