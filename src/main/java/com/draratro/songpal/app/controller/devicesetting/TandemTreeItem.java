@@ -418,19 +418,18 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
                                 TandemSettingPresenter switchPresenter = null;
                                 // Only the first two children are inspected, so at least two must
                                 // exist. The jog and switch are told apart by displaying type, not
-                                // by position. The children's value presenters must already be
-                                // TandemSettingPresenters.
+                                // by position.
                                 for (int i = 0; i < 2; i++) {
                                     TandemTreeItem c = children.get(i);
                                     SettingItemElement.DisplayingType dispType = c.getSettingItem().getElement().displayingType;
                                     switch (dispType) {
                                         case UBYTE_TYPE: {
-                                            jogPresenter = (TandemSettingPresenter) c.getValuePresenter();
+                                            jogPresenter = c.valuePresenter;
                                             break;
                                         }
                                         case BOOLEAN_TYPE:
                                         case ON_OFF_SWITCH: {
-                                            switchPresenter = (TandemSettingPresenter) c.getValuePresenter();
+                                            switchPresenter = c.valuePresenter;
                                             break;
                                         }
                                     }
@@ -480,7 +479,11 @@ public class TandemTreeItem extends TreeItem<TandemTreeItem, TandemSettingPresen
                                         SettingItemElement e = c.getSettingItem().getElement();
                                         ChangeSetting.BandStep bs = changeSetting.new BandStep();
                                         bs.band = e.valueDigits;
-                                        bs.level = ((TandemSettingPresenter) c.getValuePresenter()).getIntValue();
+                                        if (c.valuePresenter == null) {
+                                            SpLog.warn(TAG, "band value is not available yet...");
+                                            return;
+                                        }
+                                        bs.level = c.valuePresenter.getIntValue();
                                         data.add(bs);
                                     }
                                     changeSetting.changeAllBandStepSoundSetting(identifier, data, id);
