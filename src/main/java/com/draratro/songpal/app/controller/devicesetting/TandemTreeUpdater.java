@@ -465,7 +465,7 @@ public class TandemTreeUpdater {
             notifyItemChanged(targetItem);
         }
 
-        switch (enableDisableId) {
+        if (enableDisableId != null) switch (enableDisableId) {
             case DISABLE_ID:
                 if (targetItem.isSelectable()) {
                     targetItem.setChecked(false);
@@ -619,7 +619,7 @@ public class TandemTreeUpdater {
         final SettingItemElement rawElement = targetItem.getSettingItem().getElement();
         if (rawElement != null) {
             for (SettingItemElement.Selectable selectable : rawElement.selectables) {
-                if (selectable.selectIndex == elemId) {
+                if (selectable.selectIndex == elemId && enableDisableId != null) {
                     switch (enableDisableId) {
                         case DISABLE_ID:
                             selectable.enabled = false;
