@@ -147,7 +147,7 @@ public class EulaLoader {
                     // would let a receiver react while the old agreement is still stored.
                     AppSettingsPreference.resetEulaAgreement();
                     LocalBroadcastManager.getInstance(SongPal.getInstance())
-                            .a(new Intent("com.draratro.songpal.eula_update_detected"));
+                            .sendBroadcast(new Intent("com.draratro.songpal.eula_update_detected"));
                 } else {
                     SpLog.info(logTag, "Agreed EULA is still alive. No need re-acceptance: " + version);
                 }
