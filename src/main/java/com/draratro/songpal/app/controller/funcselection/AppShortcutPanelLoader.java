@@ -67,13 +67,13 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
     }
 
     /**
-     * Blocks the caller for up to 200 ms. On timeout it returns the shared list as it stands, and
-     * a late callback may still add to it afterwards. Each call clears that same list first.
+     * Blocks the caller for up to 200 ms. On timeout it returns a copy of the panels loaded so far;
+     * a late callback does not change the returned list. Each call loads into a new list.
      */
     @Override
     public List<? extends DashboardPanel> getPanels() {
         SpLog.debug(LOG_TAG, "getFunctions");
-        panels.clear();
+        final List<AppShortcutDashboardPanel> loaded = new ArrayList<>();
 
         final AddAppsLoader.AppInfoFilter[] filters;
         // Without a device model, cast and Spotify apps are offered in addition to registered
@@ -96,12 +96,14 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
             @Override
             public void onAppsLoaded(List<AddAppsLoader.AppInfo> registeredApps) {
                 SpLog.debug(LOG_TAG, "onResult num: " + registeredApps.size());
-                for (AddAppsLoader.AppInfo appInfo : registeredApps) {
-                    AppShortcutDashboardPanel panel = createPanelForActivity(appInfo.packageName, appInfo.activityName);
-                    if (panel != null) {
-                        panels.add(panel);
-                    } else {
-                        loader.saveAppAsync(appInfo);
+                synchronized (loaded) {
+                    for (AddAppsLoader.AppInfo appInfo : registeredApps) {
+                        AppShortcutDashboardPanel panel = createPanelForActivity(appInfo.packageName, appInfo.activityName);
+                        if (panel != null) {
+                            loaded.add(panel);
+                        } else {
+                            loader.saveAppAsync(appInfo);
+                        }
                     }
                 }
                 latch.countDown();
@@ -114,7 +116,12 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
             SpLog.debug(LOG_TAG, "InterruptedException");
         }
 
-        return panels;
+        final List<AppShortcutDashboardPanel> result;
+        synchronized (loaded) {
+            result = new ArrayList<>(loaded);
+        }
+        panels = result;
+        return result;
     }
 
     private AppShortcutDashboardPanel createPanelForActivity(String packageName, String activityName) {
