@@ -227,8 +227,8 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                         return;
                     }
 
-                    // A NACK or an unexpected response is only logged, with no rollback, so the
-                    // new source stays selected.
+                    // A NACK or an unexpected response is logged and rolled back to the previous
+                    // source.
                     try {
                         CisCommand response = cisClient.sendCommand(command);
                         if (response instanceof Ack) {
@@ -237,6 +237,12 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                             SpLog.debug(logTag, "Input select failed: NACK received");
                         } else {
                             SpLog.debug(logTag, "Input select failed: unexpected response");
+                        }
+                        if (!(response instanceof Ack)) {
+                            playerModel.setFunctionSource(previousSource);
+                            BusProvider.getBus().post(new ActiveFunctionSourceEvent(previousSource,
+                                    deviceModel.getDevice().getId(), zone));
+                            notifyLoadFailed();
                         }
                     } catch (IOException|TimeoutException|InterruptedException e) {
                         SpLog.debug(logTag, "Failed to select CIS input", e);
@@ -325,7 +331,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                 try {
                     response = cisClient.sendCommand(command);
                     // A response of another type leaves the zone model unloaded. An exception is
-                    // only logged and also leaves it unloaded.
+                    // logged, reported to the callback and also leaves it unloaded.
                     if (!(response instanceof ZoneListData)) {
                         notifyLoadFinished();
                     } else {
@@ -342,6 +348,7 @@ public class CisDashboardPanelLoader implements ZoneableLoader {
                     }
                 } catch (IOException|TimeoutException|InterruptedException e) {
                     SpLog.debug(logTag, "Failed to load CISIP zone list", e);
+                    notifyLoadFinished();
                 }
             }
         });
