@@ -58,6 +58,11 @@ public class DSappliDashboardPanel implements DashboardPanel,FunctionSourceOrder
     }
 
     @Override
+    public int hashCode() {
+        return function.getType().hashCode();
+    }
+
+    @Override
     public Drawable getIcon() {
         return null;
     }
