@@ -14,7 +14,7 @@ public class DashboardPanelComparator implements Comparator<DashboardPanel> {
                               AppShortcutDashboardPanel rhs) {
         // Panels without a title sort after titled ones. Titles compare ignoring case.
         if (lhs.getTitle() == null || lhs.getTitle().getText() == null) {
-            return 1;
+            return (rhs.getTitle() == null || rhs.getTitle().getText() == null) ? 0 : 1;
         }
         if (rhs.getTitle() == null || rhs.getTitle().getText() == null) {
             return -1;
