@@ -113,7 +113,7 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
      */
     public static int parseTrailingNumber(String name) {
         if (name == null) return 0;
-        Matcher matcher = Pattern.compile(".+(\\d+)").matcher(name);
+        Matcher matcher = Pattern.compile(".+?(\\d+)").matcher(name);
         if (matcher.matches()) {
             return Integer.parseInt(matcher.group(1));
         } else {
@@ -248,7 +248,7 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
         // instead of the resource icon.
         if (sourceType == FunctionSource.Type.MUSIC_SERVICE) {
             try {
-                return new URI(metaData.albumArtUri);
+                return metaData.albumArtUri == null ? null : new URI(metaData.albumArtUri);
             } catch (URISyntaxException e) {
                 return null;
             }
@@ -260,7 +260,7 @@ public class DlnaDashboardPanel implements DashboardPanel, FunctionSourceOrder {
     public URI getBannerUri() {
         if (sourceType == FunctionSource.Type.MUSIC_SERVICE) {
             try {
-                return new URI(metaData.albumArtUri);
+                return metaData.albumArtUri == null ? null : new URI(metaData.albumArtUri);
             } catch (URISyntaxException e) {
                 return null;
             }
