@@ -104,8 +104,9 @@ class LegacyDashboardPanelLoader implements IDashboardPanelLoader {
 
         // Default DMR/DMP panels are added only if the device supports RenderingControl
         dashboardPanels.removeAll(DEFAULT_PANELS);
-        if (deviceModel.getDevice().getUpnp() != null &&
-                deviceModel.getDevice().getUpnp().hasRenderingControl()) {
+        final Upnp upnp = deviceModel.getDevice().getUpnp();
+        if (upnp != null &&
+                upnp.hasRenderingControl()) {
             dashboardPanels.addAll(DEFAULT_PANELS);
         }
 
