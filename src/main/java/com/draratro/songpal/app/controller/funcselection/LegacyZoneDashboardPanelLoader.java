@@ -49,7 +49,7 @@ class LegacyZoneDashboardPanelLoader implements ZoneableLoader {
     private class CallbackProxy implements IDashboardPanelLoader.Callback, ZoneableLoader.Callback {
         @Override
         public void onZonesLoaded() {
-            if (dashboardCallback != null) {
+            if (dashboardCallback != null && zoneCallback != null) {
                 zoneCallback.onZonesLoaded();
             }
         }
@@ -63,7 +63,7 @@ class LegacyZoneDashboardPanelLoader implements ZoneableLoader {
 
         @Override
         public void onZoneSelected(Zone selectedZone) {
-            if (dashboardCallback != null) {
+            if (dashboardCallback != null && zoneCallback != null) {
                 zoneCallback.onZoneSelected(selectedZone);
             }
         }
