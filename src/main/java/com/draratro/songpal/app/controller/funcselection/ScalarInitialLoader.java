@@ -249,7 +249,7 @@ public class ScalarInitialLoader {
                                 if (zone == null) {
                                     continue;
                                 }
-                                if (function.output.equals(output.output)) {
+                                if (function.output != null && function.output.equals(output.output)) {
                                     activePlaybackFunctionUpdater.applyFunctions(zone.getZoneDeviceModel(), function);
                                 }
                             }
