@@ -52,6 +52,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
     private ZoneableLoader.Callback zoneCallback;
 
     private AutoPlayExecutor autoPlayExecutor;
+    private int changeCount;
 
     /**
      * Device-wide loader: zone and zoneModel stay null, so setCurrentZone always throws on it.
@@ -266,10 +267,14 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
      */
     @Override
     public void changeTo(@NonNull final DashboardPanel panel) {
-        if (autoPlayExecutor != null) {
-            // Cancel AutoPlay
-            autoPlayExecutor.cancelAutoPlay();
-            autoPlayExecutor = null;
+        final int generation;
+        synchronized (this) {
+            if (autoPlayExecutor != null) {
+                // Cancel AutoPlay
+                autoPlayExecutor.cancelAutoPlay();
+                autoPlayExecutor = null;
+            }
+            generation = ++changeCount;
         }
 
         if (panel instanceof TdmPluginDashboardPanel) {
@@ -286,7 +291,7 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
         if (!(panel instanceof TdmDashboardPanel)) {
             return;
         }
-        PlayerModel playerModel = deviceModel.isZoneDevice() ? zone.getZoneDeviceModel().getPlayerModel() : deviceModel.getPlayerModel();
+        PlayerModel playerModel = getEffectiveDevice().getPlayerModel();
         final TdmDashboardPanel tdmPanel = (TdmDashboardPanel) panel;
         final TdmFunction function = tdmPanel.getFunction();
 
@@ -359,8 +364,13 @@ public class TdmDashboardPanelLoader implements ZoneableLoader {
                 // Auto-play is checked even after a failed change. It runs only if the device
                 // supports it and the function is a visible auto-play source.
                 if (isAutoPlayNeeded(function)) {
-                    autoPlayExecutor = AutoPlayExecutor.create(tandem);
-                    autoPlayExecutor.execute2();
+                    synchronized (TdmDashboardPanelLoader.this) {
+                        if (generation != changeCount) {
+                            return;
+                        }
+                        autoPlayExecutor = AutoPlayExecutor.create(tandem);
+                        autoPlayExecutor.execute2();
+                    }
                 }
             }
         });
