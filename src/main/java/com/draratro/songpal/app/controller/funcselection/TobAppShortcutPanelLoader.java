@@ -57,8 +57,8 @@ public class TobAppShortcutPanelLoader implements IDashboardPanelLoader {
     @Override
     public List<? extends DashboardPanel> getPanels() {
         SpLog.debug(TAG, "getFunctions");
-        // The same list instance is reused and cleared on every call.
-        panels.clear();
+        // Each call collects into its own list; the returned list is a copy of it.
+        final List<AppShortcutDashboardPanel> fetched = new ArrayList<>();
 
         final AddAppsLoader.AppInfoFilter[] filters;
         // includeCastOrSpotify adds the CAST_OR_SPOTIFY filter alongside REGISTERED.
@@ -76,7 +76,9 @@ public class TobAppShortcutPanelLoader implements IDashboardPanelLoader {
             for (AddAppsLoader.AppInfo info : list) {
                 AppShortcutDashboardPanel panel = createShortcutPanel(info.packageName, info.activityName);
                 if (panel != null) {
-                    panels.add(panel);
+                    synchronized (fetched) {
+                        fetched.add(panel);
+                    }
                 } else {
                     // Apps whose activity cannot be found get no panel and are handed to
                     // saveAppAsync.
@@ -88,10 +90,13 @@ public class TobAppShortcutPanelLoader implements IDashboardPanelLoader {
 
         try {
             // Waits at most 200 ms. On timeout or interrupt, the list is returned as filled so
-            // far, and a later callback still appends to this same list.
+            // far, and a later callback does not change the returned list.
             latch.await(200, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             SpLog.debug(TAG, "InterruptedException");
+        }
+        synchronized (fetched) {
+            panels = new ArrayList<>(fetched);
         }
         return panels;
     }
