@@ -30,6 +30,7 @@ public class VoiceContinuationController {
     private boolean enabled = false;
     private final DeviceModel device;
     private PhoneStateListener phoneStateListener = null;
+    private volatile boolean inactivated = false;
 
     public VoiceContinuationController(DeviceModel device) {
         this.device = device;
@@ -40,7 +41,9 @@ public class VoiceContinuationController {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        startPhoneStateListening();
+                        if (!inactivated) {
+                            startPhoneStateListening();
+                        }
                     }
                 });
             } else {
@@ -155,6 +158,7 @@ public class VoiceContinuationController {
         // Only events for this controller's own device count. After it, no more bus events arrive,
         // call listening stops and the speakerphone is off.
         if (device.getDevice().getId().equals(event.getDeviceId())) {
+            inactivated = true;
             BusProvider.getBus().unregister(this);
             stopPhoneStateListening();
             setAudioRouting(false);
