@@ -22,8 +22,8 @@ public class CancelTransfer implements Executor {
     private static final String logTag = CancelTransfer.class.getSimpleName();
     private final TandemCommandSender sender;
     private CountDownLatch latch = new CountDownLatch(1);
-    private boolean cancelAcknowledged;
-    private boolean idleReported;
+    private volatile boolean cancelAcknowledged;
+    private volatile boolean idleReported;
 
     public CancelTransfer(TandemCommandSender sender) {
         this.sender = sender;
@@ -62,6 +62,9 @@ public class CancelTransfer implements Executor {
 
     @Override
     public void onPayload(PayloadCommon payload) {
+        if (latch.getCount() == 0) {
+            return;
+        }
         if (payload instanceof UpdtRetCommand) {
             onResult((UpdtRetCommand) payload);
         } else if (payload instanceof UpdtNtfyStatus) {
