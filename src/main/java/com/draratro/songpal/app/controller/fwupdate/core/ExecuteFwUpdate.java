@@ -64,8 +64,8 @@ public class ExecuteFwUpdate implements Executor<ExecuteFwUpdate.Result> {
             UpdtRetCommand.UpdtRetCommandDetailExecuteFwUpdate detail;
             if (payload.getDetail() instanceof UpdtRetCommand.UpdtRetCommandDetailExecuteFwUpdate) {
                 detail = (UpdtRetCommand.UpdtRetCommandDetailExecuteFwUpdate) payload.getDetail();
-                // Stored as soon as the OK reply arrives. Run returns it even if UPDATING never
-                // follows and the 20 second wait times out.
+                // Stored as soon as the OK reply arrives. Run returns null instead if the 20
+                // second wait times out.
                 result = new Result(detail.getValue());
             } else {
                 SpLog.debug(logTag, "Format error of UpdtRetCommand. Required time is not set.");
@@ -115,7 +115,9 @@ public class ExecuteFwUpdate implements Executor<ExecuteFwUpdate.Result> {
                     return null;
                 }
 
-                latch.await(20, TimeUnit.SECONDS);
+                if (!latch.await(20, TimeUnit.SECONDS)) {
+                    return null;
+                }
                 return result;
             }
         });
