@@ -555,6 +555,7 @@ public class FwUpdateCore {
                     }
 
                     fwFiles.clear();
+                    fileNames.clear();
 
                     int downloadedBytes = 0;
                     for (BinaryInfo binaryInfo : autoMagicResult.getBinaryInfoList()) {
@@ -783,9 +784,10 @@ public class FwUpdateCore {
                 // While an Executor is running, every payload goes to it, and status notifications
                 // are not interpreted here. UpdtNtfyStatus drives the state machine only between
                 // commands.
-                if (executor != null) {
+                final Executor current = executor;
+                if (current != null) {
                     // Pass the received command to the running Executor.
-                    executor.onPayload(payload);
+                    current.onPayload(payload);
                 } else {
                     if (payload instanceof UpdtNtfyStatus) {
                         handleNotifyStatus((UpdtNtfyStatus) payload);
