@@ -54,7 +54,7 @@ public class StartTransfer implements Executor<StartTransfer.Result> {
     }
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         finish(Result.State.CANCELED_FROM_USER);
     }
 
@@ -92,7 +92,9 @@ public class StartTransfer implements Executor<StartTransfer.Result> {
                 }
 
                 //2.5min
-                latch.await(150, TimeUnit.SECONDS);
+                if (!latch.await(150, TimeUnit.SECONDS)) {
+                    return null;
+                }
                 return result;
             }
         });
