@@ -33,7 +33,7 @@ public class Transfer implements Executor<Transfer.Result> {
     }
 
     private Notify listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
 
     public Transfer(final TandemCommandSender commandSender,
@@ -97,7 +97,7 @@ public class Transfer implements Executor<Transfer.Result> {
 
                 if (listener != null) {
                     // Progress is a whole percent of bytes, so offset 500 of 1000 reports 50.
-                    listener.onProgress(seqNum * 100 / fileSize);
+                    listener.onProgress((int) (((long) seqNum * 100) / fileSize));
                 }
                 int readSize;
 
@@ -130,7 +130,7 @@ public class Transfer implements Executor<Transfer.Result> {
                         return Result.SENDING_FAILED;
                     }
                     if (listener != null) {
-                        listener.onProgress((seqNum * 100) / fileSize);
+                        listener.onProgress((int) (((long) seqNum * 100) / fileSize));
                     }
                 }
 
