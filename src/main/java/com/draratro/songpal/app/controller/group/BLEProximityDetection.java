@@ -22,7 +22,9 @@ public class BLEProximityDetection {
     public void requestNearbyDetection(List<BleHash> targetBleHashList, final NearbyDetectionCallback callback) {
         SpLog.debug(TAG, "requestNearbyDetection");
 
-        detection = new DetectProximityWithBeacon();
+        stopNearbyDetection();
+        final DetectProximityWithBeacon current = new DetectProximityWithBeacon();
+        detection = current;
         detection.startDetection(targetBleHashList, new DetectProximityWithBeacon.Callback() {
             @Override
             public void onDetected(List<BleHash> detectedDevices) {
@@ -39,8 +41,12 @@ public class BLEProximityDetection {
             @Override
             public void onComplete(DetectProximityWithBeacon.Result result) {
                 SpLog.debug(TAG, "requestNearbyDetection: DetectProximityWithBeacon.Callback.onFinish() [ result : " + result + " ]");
-                // Completion clears the field, so a later stopNearbyDetection does nothing.
-                stopNearbyDetection();
+                // Completion clears the field if it still holds this detection, so a later stopNearbyDetection does nothing.
+                synchronized (BLEProximityDetection.this) {
+                    if (detection == current) {
+                        stopNearbyDetection();
+                    }
+                }
             }
         });
     }
