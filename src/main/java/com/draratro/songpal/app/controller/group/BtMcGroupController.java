@@ -57,6 +57,7 @@ public class BtMcGroupController {
     private boolean playerCandidateMode;
     private boolean groupCreationInProgress;
     private int connectedPlayerCount;
+    private boolean classicBtRequested;
 
     private MasterConnectionListener masterConnectionListener;
     private SpBle disbandBle;
@@ -138,6 +139,7 @@ public class BtMcGroupController {
         }
 
         disbandingCallback = callback;
+        roleReceived = false;
         // The listener is attached before connect so the first connection event reaches it.
         disbandBle.setConnectEventListener(disbandConnectListener);
         disbandBle.connect();
@@ -213,8 +215,8 @@ public class BtMcGroupController {
 
         @Override
         public void onConnectStateChanged(ConnectState connectState) {
-            // finishDisband also disconnects. Once the role has been read, a DISCONNECTED event is
-            // expected and is not reported here.
+            // finishDisband also disconnects. Once the role has been read or the disband has
+            // finished, a DISCONNECTED event is expected and is not reported here.
             if (connectState == ConnectState.DISCONNECTED) {
                 // On purpose disconnection also call this method
                 if (!roleReceived) {
@@ -259,6 +261,7 @@ public class BtMcGroupController {
         }
 
         private void finishDisband(boolean isSuccess) {
+            roleReceived = true;
             disbandBle.disconnect();
             if (isSuccess) {
                 disbandingCallback.onDisbanded();
@@ -318,6 +321,8 @@ public class BtMcGroupController {
         }
         // Restarts the count that onPlayerConnected compares against playerBleSet.size().
         connectedPlayerCount = 0;
+        groupedPlayerCount = 0;
+        classicBtRequested = false;
 
         // Set before connecting, so a DISCONNECTED event from the master or any player during
         // setup fails the creation. Cleared by onGroupCreated and disconnectDevices, so the
@@ -361,6 +366,10 @@ public class BtMcGroupController {
         @Override
         public void onCharacteristicNotified(boolean isSuccess, CharacteristicUuid characteristic, byte[] byteData) {
             SpLog.debug("MasterConnectionListener", "onDataRead: success = " + isSuccess + ", characteristic = " + characteristic);
+            if (!isSuccess) {
+                failGroupCreation();
+                return;
+            }
             if (characteristic == CharacteristicUuid.ROLE_OF_DEVICE) {
                 SpLog.debug("MasterConnectionListener", "[4.3] [Master]onDataRead::ROLE_OF_DEVICE");
                 RoleOfDevice role = new RoleOfDevice();
@@ -377,7 +386,7 @@ public class BtMcGroupController {
         @Override
         public void onCharacteristicWritten(boolean isSuccess, CharacteristicUuid characteristic, byte[] byteData) {
             SpLog.debug("MasterConnectionListener", "onDataWrite: success = " + isSuccess + ", characteristic = " + characteristic);
-            // GROUP_CONTROL is acted on only when the write succeeded. A BLUETOOTH_CONNECTION
+            // A failed GROUP_CONTROL write fails the creation. A BLUETOOTH_CONNECTION
             // result is handled for both outcomes.
             if (isSuccess && characteristic == CharacteristicUuid.GROUP_CONTROL) {
                 SpLog.debug("MasterConnectionListener", "[3.2] [Master]onDataWrite::GROUP_CONTROL");
@@ -398,6 +407,8 @@ public class BtMcGroupController {
                 } else {
                     failGroupCreation();
                 }
+            } else if (characteristic == CharacteristicUuid.GROUP_CONTROL) {
+                failGroupCreation();
             }
         }
 
@@ -453,6 +464,10 @@ public class BtMcGroupController {
                 // match. With 3 players, an early read returning 2 waits, and a later read
                 // returning 3 proceeds.
                 if (playerBleSet.size() == numOfPlayer) {
+                    if (classicBtRequested) {
+                        return;
+                    }
+                    classicBtRequested = true;
                     String pairingAddress = BtAddressPreference.getAddress();
                     // An empty stored address fails with BT_CONNECTION_ERROR. This is the only
                     // failure inside the flow that carries a non-null ErrorCode.
@@ -579,6 +594,10 @@ public class BtMcGroupController {
         @Override
         public void onCharacteristicNotified(boolean isSuccess, CharacteristicUuid characteristic, byte[] byteData) {
             SpLog.debug("PlayerConnectionListener", "onDataRead: success = " + isSuccess + ", characteristic = " + characteristic);
+            if (!isSuccess) {
+                failGroupCreation();
+                return;
+            }
             if (characteristic == CharacteristicUuid.ROLE_OF_DEVICE) {
                 SpLog.debug("PlayerConnectionListener", "[4.6] [Player]onDataRead::ROLE_OF_DEVICE");
                 RoleOfDevice role = new RoleOfDevice();
