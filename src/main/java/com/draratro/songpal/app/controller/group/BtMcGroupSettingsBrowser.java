@@ -159,6 +159,9 @@ public class BtMcGroupSettingsBrowser implements TreeManager {
         }
 
         private TreeItem getMasterTreeItem() {
+            if (deviceModel.getControllers().getSettingsBrowser() == null) {
+                return null;
+            }
             return deviceModel.getControllers().getSettingsBrowser().getRootItem();
         }
 
