@@ -81,6 +81,7 @@ public class McGroupController {
                     }
                 } catch (UpnpActionException e) {
                     SpLog.logException(TAG, e);
+                    callback.onError(-1);
                 }
 
             }
@@ -644,6 +645,7 @@ public class McGroupController {
                         SoapResponse response = device.getUpnp().getMcClient().changeLeftRight(left.toUrn(), right.toUrn());
                         if (response.isError()) {
                             callback.onError(response.getErrorCode());
+                            return;
                         }
                     } catch (UpnpActionException e) {
                         SpLog.logException(TAG, e);
