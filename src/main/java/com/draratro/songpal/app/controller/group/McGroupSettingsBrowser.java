@@ -87,6 +87,9 @@ public class McGroupSettingsBrowser implements TreeManager {
         }
 
         private TreeItem getDeviceSettingsRoot() {
+            if (deviceModel.getControllers().getSettingsBrowser() == null) {
+                return null;
+            }
             return deviceModel.getControllers().getSettingsBrowser().getRootItem();
         }
 
