@@ -111,6 +111,7 @@ public class MrGroupOrganizer {
                 } finally {
                     // Always reports, even after a timeout or failure. The value is the last group
                     // seen for the master, which may be partly formed, or null if none was seen.
+                    BusProvider.getBus().unregister(MrGroupOrganizer.this);
                     callback.onResult(progress.group);
                 }
             }
@@ -192,6 +193,7 @@ public class MrGroupOrganizer {
                     SpLog.error(TAG, e);
 
                 } finally {
+                    BusProvider.getBus().unregister(MrGroupOrganizer.this);
                     callback.onResult(progress.group);
                 }
             }
@@ -233,6 +235,7 @@ public class MrGroupOrganizer {
                 } finally {
                     // Reports through the callback given to setCallback, not a parameter, so that
                     // must be set first.
+                    BusProvider.getBus().unregister(MrGroupOrganizer.this);
                     callback.onResult(progress.group);
                 }
             }
@@ -380,8 +383,8 @@ public class MrGroupOrganizer {
 
         }
 
-        // The chosen master must be one of the devices.
-        if (masterDevice == null) {
+        // The chosen master must be one of the devices, and a group needs at least one slave.
+        if (masterDevice == null || deviceIds.isEmpty()) {
             return;
         }
 
