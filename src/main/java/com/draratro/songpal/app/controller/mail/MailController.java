@@ -145,7 +145,7 @@ public class MailController implements SpeechTriggerReceiverListener {
         replying = false;
         receivedMail = null;
         readingStarted = false;
-        phoneListening = false;
+        unregisterPhoneStateListener();
         state = State.IDLE;
         listeners.clear();
     }
