@@ -251,6 +251,7 @@ public class BleSetupController
         boolean parsed = dmrUuid.parse(value);
         if (!parsed) {
             disconnectBle();
+            return;
         }
         UpnpUuid upnpUuid = UpnpUuid.fromString(dmrUuid.getUuid().toString());
 
