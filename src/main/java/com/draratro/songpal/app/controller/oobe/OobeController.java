@@ -80,6 +80,7 @@ public class OobeController {
                         }
                     }
 
+                    if (top == null) return;
                     Set<SettingItem> allSettings = new HashSet<SettingItem>();
                     addChildSettingItems(top, allSettings);
                     SettingItemApiTranslator settingItemApiTranslator = new SettingItemApiTranslator(scalar);
