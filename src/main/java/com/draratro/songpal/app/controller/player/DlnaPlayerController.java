@@ -52,7 +52,7 @@ public class DlnaPlayerController extends Player {
 
 
     /**
-     * The observer is attached here and is not removed in dispose().
+     * The observer is attached here and is removed in dispose().
      */
     public DlnaPlayerController(DeviceModel deviceModel) {
         this.deviceModel = deviceModel;
@@ -145,6 +145,8 @@ public class DlnaPlayerController extends Player {
     @Override
     public void dispose() {
         // Called when Player is replaced
+        deviceModel.getPlayerModel()
+                .deleteObserver(playerObserver);
         listPlayer.onServicesUnbound();
         singlePlayer.release();
     }
