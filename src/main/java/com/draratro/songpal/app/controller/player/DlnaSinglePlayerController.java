@@ -145,7 +145,7 @@ class DlnaSinglePlayerController {
         } else if (upnp.supportsAudioUri() && ObjectType.fromClassName(metaData.upnpClass) == ObjectType.ITEM_AUDIO) {
             uri = metaData.getAudioUri();
             if (uri == null) {
-                uri = null;
+                uri = ProtocolInfoUtil.selectBestUrl(metaData.getResources(), upnp.getProtocolInfos());
             }
         } else {
             Map<String, String> resourceUrl = metaData.getResources();
@@ -177,6 +177,7 @@ class DlnaSinglePlayerController {
                     }
                 } catch (UpnpActionException e) {
                     SpLog.logException(logTag, e);
+                    callback.onResult(-1);
                 }
             }
         });
