@@ -74,6 +74,7 @@ class DsappliPlayer extends Player {
                         try {
                             DsappliPlayer.this.dsappli.sendCommand(command);
                         } catch (IOException e) {
+                            SpLog.error(logTag, "failed to send select preset command: " + e);
                             DsappliPlayer.this.commandExecutor.removeListener(this);
                         }
                     }
