@@ -307,7 +307,9 @@ class ScalarPlayer extends Player {
                             // is malformed, the model keeps the new source with the old endpoint.
                             model.setCurrentSource(function);
                             model.setSourceId(playingInfo.source);
-                            model.setEndpointUri(new URI(playingInfo.parentUri));
+                            if (playingInfo.parentUri != null) {
+                                model.setEndpointUri(new URI(playingInfo.parentUri));
+                            }
                         } catch (URISyntaxException e) {
                             SpLog.logException(tag, e);
                         }
@@ -482,8 +484,8 @@ class ScalarPlayer extends Player {
             GetPlayingContentInfoCallback callback = new GetPlayingContentInfoCallback() {
                 @Override
                 public void onPlayingContentInfoReceived(PlayingContentInfo[] playingContentInfoDetail) {
-                    latch.countDown();
                     if (playingContentInfoDetail == null) {
+                        latch.countDown();
                         return;
                     }
                     // Uses the same output-matching rule as refreshFunction.
@@ -508,9 +510,11 @@ class ScalarPlayer extends Player {
                             }
                             // The first matching entry wins. Later entries for the same output are
                             // ignored.
+                            latch.countDown();
                             return;
                         }
                     }
+                    latch.countDown();
                 }
 
                 @Override
@@ -522,6 +526,9 @@ class ScalarPlayer extends Player {
 
             // The request timeout and the latch wait are both 5 s. A reply that never arrives
             // therefore ends in a null result, not an endless wait.
+            if (player.client == null) {
+                return null;
+            }
             player.client.getPlayingContentInfo(output, callback, 5 * 1000);
             try {
                 boolean success = latch.await(5 * 1000, TimeUnit.MILLISECONDS);
@@ -538,7 +545,7 @@ class ScalarPlayer extends Player {
                 }
 
                 Integer position;
-                if (result.positionMsec != null) {
+                if (result.positionMsec != null && result.positionMsec >= 0) {
                     position = (int) ((float) result.positionMsec / 1000.0);
                 } else {
                     // -1 marks that the device reported no position.
