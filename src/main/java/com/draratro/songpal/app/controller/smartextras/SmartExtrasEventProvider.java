@@ -369,7 +369,9 @@ public class SmartExtrasEventProvider {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     SmartExtrasEvent event = createEvent(cursor);
-                    newEvents.add(event);
+                    if (event != null) {
+                        newEvents.add(event);
+                    }
                 } while (cursor.moveToNext());
             }
 
@@ -496,7 +498,7 @@ public class SmartExtrasEventProvider {
         }
     }
 
-    private class SourceObserver extends ContentObserver {
+    private static class SourceObserver extends ContentObserver {
         private final WeakReference<SmartExtrasEventProvider> provider;
 
         public SourceObserver(Handler handler, SmartExtrasEventProvider provider) {
