@@ -114,7 +114,7 @@ public class SmartExtrasEventReadingController implements SmartExtrasEventProvid
         // so three events get keys 1, 2 and 3.
         int id = 1;
         for (final SmartExtrasEvent smartExtrasEvent : smartExtrasEvents) {
-            readingEvents.c(id, createReadingEvent(context, smartExtrasEvent));
+            readingEvents.put(id, createReadingEvent(context, smartExtrasEvent));
             id++;
         }
 
