@@ -310,7 +310,7 @@ public class FunctionRecognizer {
                 packageManager.getPreferredActivities(filters, preferredActivities,
                         resolveInfo.activityInfo.packageName);
                 for (IntentFilter filter : filters) {
-                    if (filter.match(context.getContentResolver(), intent, true, TAG) != -1) {
+                    if (filter.match(context.getContentResolver(), intent, true, TAG) >= 0) {
                         AppInfo appInfo = AppInfo.fromActivityInfo(resolveInfo.activityInfo, packageManager);
                         appInfo.voiceType = voiceType;
                         return new RecognitionResultInfo(appInfo);
