@@ -71,7 +71,7 @@ public class RecognitionResultInfo {
             while (cursor.moveToNext()) {
                 int columnIdx = cursor.getColumnIndexOrThrow("_id");
 
-                long id = cursor.getInt(columnIdx);
+                long id = cursor.getLong(columnIdx);
 
                 columnIdx = cursor.getColumnIndexOrThrow("display_name");
                 String displayName = cursor.getString(columnIdx);
