@@ -396,6 +396,7 @@ public class ScoConnectionManager {
      * initialization after 3 s.
      */
     private void startInitialization() {
+        isInitNotifyPending = true;
         startTimeout(TIMEOUT_ID_INITIALIZE);
         requestHeadsetProxy();
     }
