@@ -533,8 +533,12 @@ public class SpeechRecognitionController {
         RecognitionResultInfo info = functionRecognizer.recognize(text, panels);
         if (info == null) {
             // No panel matched the new utterance, so the app chosen before this utterance is kept
-            // and the text becomes its keyword. This relies on resultInfo already being set, as
-            // startWithMode does in ACTIVATION when the last mobile app matched.
+            // and the text becomes its keyword. Without an app chosen before, as set by
+            // startWithMode in ACTIVATION when the last mobile app matched, it is reported as no match.
+            if (resultInfo == null) {
+                notifyError(SpeechRecognitionError.NO_MATCHING_ERROR);
+                return;
+            }
             resultInfo.updateRecognizedText(text);
             recognizerManager.release();
         } else {
