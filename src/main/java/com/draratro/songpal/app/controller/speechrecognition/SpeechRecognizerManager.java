@@ -593,6 +593,10 @@ public class SpeechRecognizerManager {
                 // A failed disconnect during an ending session still finishes, with
                 // INTERNAL_ERROR.
                 switch (scoDisconnectionStatus) {
+                    case START:
+                        // start recognition, without SCO.
+                        notifyStartRecognition(PreparationResult.SUCCESS);
+                        break;
                     case END:
                         // end recognition.
                         endRecognitionDetail = EndRecognitionDetail.INTERNAL_ERROR;
