@@ -23,6 +23,8 @@ public class TextToSpeechManager implements TextToSpeechProvider {
 
     private static final int MSG_WHAT_ADD_SPEAK = 0;
     private static final int MSG_WHAT_START_SPEAK = 1;
+    private static final int MSG_WHAT_UTTERANCE_DONE = 2;
+    private static final int MSG_WHAT_UTTERANCE_ERROR = 3;
 
     private Context context;
     private TextToSpeech tts;
@@ -114,9 +116,9 @@ public class TextToSpeechManager implements TextToSpeechProvider {
         if (!data.state.isSpeakingState()) {
             return;
         }
-        // Keys cycle 1, 2, …, 100, 0, 1, … A key reused while its older item is still queued
-        // replaces that item.
-        if (data.sequenceId >= 100) {
+        // Keys count 1, 2, … and go back to 0 after 100 only when the queue is empty, so queued
+        // items keep their order.
+        if ((data.sequenceId >= 100) && (data.queue.size() == 0)) {
             data.sequenceId = 0;
         } else {
             data.sequenceId++;
@@ -168,7 +170,8 @@ public class TextToSpeechManager implements TextToSpeechProvider {
             } else {
                 // Last text of the item. With other items queued, a 2000 ms pause comes before the
                 // item is removed. A lone TEXT item gets a 1000 ms pause and then the queue is
-                // cleared. A lone reply item clears the queue at once and stops.
+                // cleared unless items were added meanwhile. A lone reply item clears the queue at
+                // once and stops.
                 if (hasMultipleItems()) {
                     data.waitItem =
                             new WaitItem(TextToSpeechProvider.MULTIPLE_ITEMS_WAIT, TextToSpeechProvider.NOT_FOUND);
@@ -224,8 +227,14 @@ public class TextToSpeechManager implements TextToSpeechProvider {
                         advanceText();
                     }
                     break;
-                // The queue is finished, so clear the position and stop, which leads to IDLE.
+                // If items were added during the pause, drop the finished item and go on.
+                // Otherwise the queue is finished, so clear the position and stop, which leads
+                // to IDLE.
                 case TextToSpeechProvider.ALL_ITEMS_WAIT:
+                    if (hasMultipleItems()) {
+                        removeCurrentItem();
+                        break;
+                    }
                     data.itemIndex = TextToSpeechProvider.NOT_FOUND;
                     data.textIndex = TextToSpeechProvider.NOT_FOUND;
                     data.queue = new SparseArray<>();
@@ -264,6 +273,12 @@ public class TextToSpeechManager implements TextToSpeechProvider {
                         break;
                     case MSG_WHAT_START_SPEAK:
                         base.startSpeakInternal();
+                        break;
+                    case MSG_WHAT_UTTERANCE_DONE:
+                        base.onUtteranceDone((String) msg.obj);
+                        break;
+                    case MSG_WHAT_UTTERANCE_ERROR:
+                        base.onUtteranceError();
                         break;
                     default:
                         SpLog.error(tag, "unknown message : " + msg.what);
@@ -304,6 +319,7 @@ public class TextToSpeechManager implements TextToSpeechProvider {
         SpLog.debug(tag, "recycle");
         if (tts != null) {
             tts.stop();
+            tts.shutdown();
             tts = null;
         }
         states = null;
@@ -314,6 +330,8 @@ public class TextToSpeechManager implements TextToSpeechProvider {
         if (handler != null) {
             handler.removeMessages(MSG_WHAT_ADD_SPEAK);
             handler.removeMessages(MSG_WHAT_START_SPEAK);
+            handler.removeMessages(MSG_WHAT_UTTERANCE_DONE);
+            handler.removeMessages(MSG_WHAT_UTTERANCE_ERROR);
             handler = null;
         }
         context = null;
@@ -323,9 +341,24 @@ public class TextToSpeechManager implements TextToSpeechProvider {
         return trySetUtteranceListener();
     }
 
+    private void postUtteranceMessage(int what, String utteranceId) {
+        WeakReferenceHandler<TextToSpeechManager> h = handler;
+        if (h != null) {
+            h.sendMessage(h.obtainMessage(what, utteranceId));
+        }
+    }
+
+    private void onUtteranceError() {
+        if ((TextToSpeechProvider.PLAY_STATE_READ != data.state.getStateId()) || cancelled) {
+            return;
+        }
+        dispatchError(new ErrorInfo(ErrorInfo.ERROR_SPEAK, data.state.getStateId(),
+                "TTS speak error"));
+    }
+
     /**
-     * Returns false when tts is null. Only onDone drives the machine; utterances reported through
-     * onError never reach onUtteranceDone.
+     * Returns false when tts is null. onDone and onError are passed to the handler thread; an
+     * utterance reported through onError becomes a speak error.
      */
     private boolean trySetUtteranceListener() {
         boolean result = false;
@@ -338,12 +371,12 @@ public class TextToSpeechManager implements TextToSpeechProvider {
 
                 @Override
                 public void onError(String s) {
-
+                    postUtteranceMessage(MSG_WHAT_UTTERANCE_ERROR, s);
                 }
 
                 @Override
                 public void onDone(String utteranceId) {
-                    onUtteranceDone(utteranceId);
+                    postUtteranceMessage(MSG_WHAT_UTTERANCE_DONE, utteranceId);
                 }
             }) == TextToSpeech.SUCCESS) {
                 result = true;
