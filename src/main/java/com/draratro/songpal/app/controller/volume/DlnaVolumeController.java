@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 class DlnaVolumeController implements VolumeControllable {
     private static final String logTag = DlnaVolumeController.class.getSimpleName();
 
-    private Operation operation = null;
+    private volatile Operation operation = null;
 
     /**
      * Incremented by every startContinuousChange; the worker compares it with its own copy to
@@ -95,6 +95,7 @@ class DlnaVolumeController implements VolumeControllable {
                     }
 
                     Operation operationRef = operation;
+                    if (operationRef == null) continue;
 
                     // The next step comes from the level just sent, not from the model. For
                     // example, Increment after sending 41 queues 42. Nothing is queued past 0 or
@@ -132,7 +133,7 @@ class DlnaVolumeController implements VolumeControllable {
                 tail = iterator.next();
             }
 
-            if (level == tail.intValue()) {
+            if (tail != null && level == tail.intValue()) {
                 return;
             }
         }
