@@ -160,7 +160,7 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
         // Devices that cycle mute get a toggle command. Others get the opposite of the model's
         // current mute state.
         if (volumeModel.getAudioVolume().hasMuteCtlType(AudioVolume.MuteCtlType.CYCLICALLY)) {
-            information.mute = "toogle";
+            information.mute = "toggle";
         } else {
             information.mute = volumeModel.isMuted() ? "off" : "on";
         }
@@ -184,7 +184,7 @@ class ScalarVolumeController implements VolumeControllable, Zoneable {
                     return;
                 }
                 for (VolumeInformation volumeInformation : volumeInformationArray) {
-                    if(TextUtils.equals(resolveZoneId(), volumeInformation.output)){
+                    if(zone != null && TextUtils.equals(resolveZoneId(), volumeInformation.output)){
                         // on current zone
                         VolumeUpdater.update(zone.getZoneDeviceModel().getVolumeModel(), volumeInformation);
                         return;
