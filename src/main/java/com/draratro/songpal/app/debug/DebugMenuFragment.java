@@ -219,7 +219,7 @@ public class DebugMenuFragment extends Fragment {
                 buf.append(index);
                 buf.append(": ");
                 buf.append(deviceMacAddress);
-                buf.append(")\n");
+                buf.append("\n");
                 index++;
             }
             DebugMenuFragment me = this;
