@@ -74,6 +74,17 @@ public class TandemFunctionChangeTest {
     }
 
     @Test
+    public void aSpeakerWithZonesSwitchesItsSourceThroughItsOwnPanel() throws Exception {
+        // as the app marks a speaker whose capability names zones; its own loader has no zone
+        model.setZoneDevice(true);
+
+        model.getControllers().getPanelLoader().changeTo(tunerPanel());
+
+        assertTrue("source not switched", SppSpeakerOnFoundation.await(
+                () -> speaker.getCurrentSource() == SourceId.TUNER.byteCode(), 10_000));
+    }
+
+    @Test
     public void nextPresetReachesTheTuner() throws Exception {
         model.getControllers().getPanelLoader().changeTo(tunerPanel());
         assertTrue("source not switched", SppSpeakerOnFoundation.await(
