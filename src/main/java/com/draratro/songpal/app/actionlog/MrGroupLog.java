@@ -216,8 +216,11 @@ public final class MrGroupLog implements TargetLog {
     public void onUiPartSelected(AlUiPart uiPart) {
         SpLog.info(logTag, "uiPartClicked(" + uiPart + ")");
 
-        // mGroup, mFoundation and uiPart must be non-null here. The event needs the master device
-        // to be registered.
+        if (SafeArgsCheck.allNotNull(mGroup, mFoundation) == false) {
+            SpLog.debug(logTag, "uiPartClicked: mGroup = " + mGroup + ", mFoundation = " + mFoundation);
+            return;
+        }
+        // uiPart must be non-null here. The event needs the master device to be registered.
         final Device device = mFoundation.getDeviceRegistry().getDevice(mGroup.masterId);
         if (SafeArgsCheck.allNotNull(device) == false) {
             SpLog.debug(logTag, "uiPartClicked: device == null");
