@@ -1242,11 +1242,14 @@ public class Utils {
         McPosition masterPosition;
         McPosition leftPosition;
         McPosition rightPosition;
-        // group.getGroupType() must be non-null here, because the switch throws on null, even
-        // though groupTypeNameOfGroup tolerates a null type. Under STEREO the master's side comes
-        // from the left UUID. With no left UUID the master is LEFT; otherwise it is RIGHT. Left
-        // and right slaves always keep LEFT and RIGHT.
-        switch (group.getGroupType()) {
+        // A null group type, which groupTypeNameOfGroup tolerates too, logs the master as UNKNOWN.
+        // Under STEREO the master's side comes from the left UUID. With no left UUID the master is
+        // LEFT; otherwise it is RIGHT. Left and right slaves always keep LEFT and RIGHT.
+        if (group.getGroupType() == null) {
+            leftPosition = McPosition.LEFT;
+            rightPosition = McPosition.RIGHT;
+            masterPosition = McPosition.UNKNOWN;
+        } else switch (group.getGroupType()) {
             case STEREO:
                 if (group.getUuid() == null) {
                     leftPosition = McPosition.LEFT;
