@@ -56,7 +56,7 @@ public final class BtMcGroupLog implements TargetLog {
     private PlayItemInfo playItemInfo;
 
     /**
-     * Group mode: device stays null, so resolveTransport always yields SPP here.
+     * Group mode: device stays null, so resolveTransport yields UNKNOWN here.
      */
     private BtMcGroupLog(Foundation foundation, BtMcGroup btMcGroup,
                          BtMcGroupModel groupModel) {
@@ -79,8 +79,8 @@ public final class BtMcGroupLog implements TargetLog {
 
     private AlTransport resolveTransport(final Device device) {
         if (device == null) {
-            // No device known: assume SPP.
-            return AlTransport.SPP;
+            // No device known, as in group mode: the transport is unknown.
+            return AlTransport.UNKNOWN;
         }
         if (device.getTandem(Transport.SPP) != null) {
             return AlTransport.SPP;
@@ -189,7 +189,7 @@ public final class BtMcGroupLog implements TargetLog {
 
     @Override
     public void onFeatureSetupBegun() {
-        // In group mode device is null, so this protocol is always SPP.
+        // In group mode device is null, so this protocol is UNKNOWN.
         LoggerWrapper.logAction(new SongPalConnectGroupAction()
                         .setEventId(AlEventName.BEGINNING_FEATURES_SETUP_BTMC.getWireValue())
                         .setProtocol(resolveTransport(device).getLogName()),
