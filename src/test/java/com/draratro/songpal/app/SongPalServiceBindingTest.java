@@ -73,6 +73,27 @@ public class SongPalServiceBindingTest {
         assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
     }
 
+    /**
+     * A foreground job (a firmware update, the car audio) started while nothing is bound binds the
+     * services itself; when its last owner goes, that reference goes too.
+     */
+    @Test
+    public void aForegroundOwnerThatBoundTheServicesUnbindsThemWhenRemoved() throws Exception {
+        SongPal app = (SongPal) RuntimeEnvironment.getApplication();
+        StartFlow.registerServices(app);
+        BusProvider.getBus().register(listener);
+
+        app.addForegroundOwner(SongPal.FgServiceOwner.CAR_AUDIO);
+        StartFlow.idle();
+        services = listener.services.poll(5, TimeUnit.SECONDS);
+        assertNotNull(services);
+        assertTrue(app.isServiceBound());
+
+        app.removeForegroundOwner(SongPal.FgServiceOwner.CAR_AUDIO);
+        assertFalse(app.isServiceBound());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
     public static class Listener {
         final BlockingQueue<FoundationServiceConnectionEvent> foundation = new LinkedBlockingQueue<>();
         final BlockingQueue<SongPalServicesConnectionEvent> services = new LinkedBlockingQueue<>();
