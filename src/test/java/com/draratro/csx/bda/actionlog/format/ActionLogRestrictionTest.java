@@ -146,4 +146,11 @@ public class ActionLogRestrictionTest {
         assertEquals(1, errors.size());
         assertEquals("devices[0].name", errors.get(0).getKey());
     }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aListElementOfTheWrongTypeIsReportedOnce() {
+        Select s = new Select().devices((List) Arrays.asList("tv"));
+        assertEquals("typeMismatch", codes(s.getValidateErrors(), "devices"));
+    }
 }
