@@ -71,6 +71,23 @@ public class DlnaDmrServiceTest {
     }
 
     @Test
+    public void aStartIntentWithoutARegistrationModeKeepsTheSavedOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent first = new Intent(app, DlnaDmrService.class)
+                .putExtra(DlnaDmrService.EXTRA_PLUGIN_SO_PATH, "urn:schemas-upnp-org:device:MediaRenderer:1")
+                .putExtra(DlnaDmrService.EXTRA_REGISTRATION_MODE, 1);
+        Intent next = new Intent(app, DlnaDmrService.class)
+                .putExtra(DlnaDmrService.EXTRA_PLUGIN_SO_PATH, "urn:schemas-upnp-org:device:MediaRenderer:1");
+        ServiceController<DlnaDmrService> controller =
+                Robolectric.buildService(DlnaDmrService.class, first).create().startCommand(0, 1);
+        controller.withIntent(next).startCommand(0, 2);
+        IDlnaDmrService dmr = IDlnaDmrService.Stub.asInterface(controller.get().onBind(next));
+
+        assertEquals(1, dmr.getRegMode());
+        controller.destroy();
+    }
+
+    @Test
     public void startIntentWithoutEnginePathIsRefused() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, DlnaDmrService.class)
