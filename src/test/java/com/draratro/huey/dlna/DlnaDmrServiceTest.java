@@ -88,6 +88,13 @@ public class DlnaDmrServiceTest {
     }
 
     @Test
+    public void contentTypeWithoutSubtypeIsRefusedAsInvalid() {
+        HueyRendererHandler renderer = new HueyRendererHandler(RuntimeEnvironment.getApplication());
+        // 9: invalid argument (not 10, invalid state)
+        assertEquals(9, renderer.setDataSource(0, "http://192.168.0.2:8080/a.mp3", "", "audio"));
+    }
+
+    @Test
     public void startIntentWithoutEnginePathIsRefused() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, DlnaDmrService.class)

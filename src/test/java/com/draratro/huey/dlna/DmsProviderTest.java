@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The device list the engine reports (through DeviceListCallback) is read back through the
- * manifest's DmsProvider, filtered by type kind; the provider is read-only.
+ * manifest's DmsProvider, filtered by type kind; the provider is read-only. The phone's own
+ * server answers searches over its tracks (HueySearchMediator).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DmsProviderTest {
@@ -64,6 +66,38 @@ public class DmsProviderTest {
         try (Cursor c = resolver.query(DmsProvider.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    private static HueySearchMediator searchOverTracks(String... titlesAndArtists) {
+        MediaStoreStandIn.install();
+        for (int i = 0; i < titlesAndArtists.length; i += 2) {
+            ContentValues track = new ContentValues();
+            track.put(MediaStore.Audio.Media.TITLE, titlesAndArtists[i]);
+            track.put(MediaStore.Audio.Media.ARTIST, titlesAndArtists[i + 1]);
+            track.put(MediaStore.Audio.Media.ALBUM, "Album");
+            track.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+            RuntimeEnvironment.getApplication().getContentResolver()
+                    .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+        }
+        return new HueySearchMediator(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void newSearchIsNotAnsweredFromThePreviousOne() {
+        HueySearchMediator search = searchOverTracks("A", "X", "B", "Y");
+        assertEquals("A", search.execute(new int[7], "dc:title = \"A\"", 0, 10, "")
+                .getHueyMusicObjects()[0].getTitle());
+        HueyCdsSearchResult b = search.execute(new int[7], "dc:title = \"B\"", 0, 10, "+dc:title");
+        assertEquals(1, b.getTotalMatches());
+        assertEquals("B", b.getHueyMusicObjects()[0].getTitle());
+    }
+
+    @Test
+    public void searchKeepsItsParentheses() {
+        HueyCdsSearchResult r = searchOverTracks("A", "Y", "B", "X").execute(new int[7],
+                "(dc:title = \"A\" or dc:title = \"B\") and dc:creator = \"X\"", 0, 10, "");
+        assertEquals(1, r.getTotalMatches());
+        assertEquals("B", r.getHueyMusicObjects()[0].getTitle());
     }
 
     @Test
