@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.controller.concierge.ConciergeContextData;
+import com.draratro.songpal.app.controller.concierge.ConciergeController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,5 +56,11 @@ public class HelpFragmentTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(other, started.getDataString());
         assertEquals(next, shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDirectActionIsFoundByItsActionId() {
+        assertEquals(ConciergeContextData.DirectType.SONY_2DEVICE_MULTIPOINT_GUIDE,
+                ConciergeController.findDirectType("2DEVICE_MULTIPOINT_GUIDE"));
     }
 }
