@@ -749,6 +749,10 @@ public class AlexaController {
         getAlexaRegistrationStatus(new GetAlexaRegistrationStatusCallback() {
             @Override
             public void receiveAlexaRegistrationStatus(AlexaRegistrationStatus alexaRegistrationStatus) {
+                if (alexaRegistrationStatus == null) {
+                    callback.onFailure();
+                    return;
+                }
 
                 AlexaStatus.RegistrationStatus alexaRegistrationStatus2 = AlexaStatus.fromName(alexaRegistrationStatus.status);
 
