@@ -47,4 +47,12 @@ public class MarkdownRendererTest {
         assertEquals("**open", render("**open").toString());
         assertEquals("**a *b** c*", render("**a *b** c*").toString());
     }
+
+    @Test
+    public void textShownAsWrittenKeepsItsBaseStyle() {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        MarkdownRenderer.MarkdownParser.INSTANCE.setMarkdown(view, "**open",
+                Collections.singletonMap(MarkdownRenderer.SpanType.BOLD, true));
+        assertEquals(Typeface.BOLD, styleAt((Spanned) view.getText(), 0));
+    }
 }
