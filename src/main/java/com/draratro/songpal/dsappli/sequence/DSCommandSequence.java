@@ -177,7 +177,12 @@ public abstract class DSCommandSequence {
 
         try {
             XmlParser parser = new XmlParser(context, resId);
-            ArrayList<XmlParser.XmlElement> elements = parser.parseElements();
+            ArrayList<XmlParser.XmlElement> elements;
+            try {
+                elements = parser.parseElements();
+            } finally {
+                parser.close();
+            }
 
             for (XmlParser.XmlElement element : elements) {
                 switch (element.getType()) {

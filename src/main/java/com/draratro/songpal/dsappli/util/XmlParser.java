@@ -1,6 +1,7 @@
 package com.draratro.songpal.dsappli.util;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.draratro.songpal.util.SpLog;
 
@@ -319,6 +320,13 @@ public class XmlParser {
         }
 
         return elements;
+    }
+
+    /**
+     * Releases the resource parser.
+     */
+    public void close() {
+        ((XmlResourceParser) parser).close();
     }
 
 }
