@@ -210,7 +210,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
             // Binary frames are not expected
             OrbLogger.warningAt(TAG, uri3, "onMessage(binary frame)");
 
-            if (!OrbGlobalSettings.WebSocketSettings.isUnsupportedDataClose()) {
+            if (OrbGlobalSettings.WebSocketSettings.isUnsupportedDataClose()) {
                 close();
             }
         }
