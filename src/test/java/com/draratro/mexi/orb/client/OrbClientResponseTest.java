@@ -163,6 +163,10 @@ public class OrbClientResponseTest {
         // A body that is no JSON.
         reply = "<html>%d</html>";
         assertEquals(illegal, powerStatus());
+
+        // A 200 reply with no body.
+        reply = "";
+        assertEquals(illegal, powerStatus());
     }
 
     @Test
