@@ -10,7 +10,11 @@ import android.content.pm.PackageInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.draratro.scalar.lib.log.logcollector.LogCollector;
+import com.draratro.scalar.log.activitylog.util.LogStringConverter;
 import com.draratro.stubs.activitylog.LogServerStandIn;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +98,31 @@ public class ActivityLogClientTest {
             assertFalse(log, log.contains("e=" + EventID.APPLICATION_START.getCode() + "&"));
         }
         assertTrue(uploads.get(uploads.size() - 1).contains("e=" + EventID.APPLICATION_STOP.getCode()));
+    }
+
+    @Test
+    public void logsOfTheSameMillisecondAreAllUploaded() throws Exception {
+        LogCollector collector = new LogCollector(7, new AndroidImplements(context) {
+            @Override
+            public long getTime() {
+                return 5000L;
+            }
+        }, new AppImplements(), null);
+        for (int i = 0; i < 3; i++) {
+            collector.addLog(new JSONObject().put("e", "x" + i));
+        }
+        collector.flush();
+
+        List<String> uploads = awaitUploads(3);
+        assertEquals(3, uploads.size());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(uploads.toString(), uploads.toString().contains("e=x" + i));
+        }
+    }
+
+    @Test
+    public void aNameOutsideTheBasicPlaneIsEncodedWhole() {
+        assertEquals("Speaker+%F0%9F%8E%B5",
+                LogStringConverter.encodeUrlTruncated("Speaker \uD83C\uDFB5", 127, "..."));
     }
 }
