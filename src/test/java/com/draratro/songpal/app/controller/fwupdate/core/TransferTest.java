@@ -87,6 +87,22 @@ public class TransferTest {
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
     }
 
+    /** A file of more than 21 MB: percent of bytes times 100 would pass the int range. */
+    @Test
+    public void reportsTheProgressOfALargeFile() throws Exception {
+        byte[] data = new byte[30_000_000];
+        Device device = new Device(data.length);
+        List<Integer> progress = new ArrayList<>();
+        Transfer transfer = new Transfer(device, 1_000_000, 24_000_000,
+                FwInputStreamFactory.create(data), progress::add);
+        device.transfer = transfer;
+
+        assertEquals(Transfer.Result.SUCCESS, transfer.run().get(30, TimeUnit.SECONDS));
+
+        assertEquals(Integer.valueOf(80), progress.get(0));
+        assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+    }
+
     @Test
     public void stopsWhenTheDeviceLeavesTheReceivingState() throws Exception {
         byte[] data = firmware(1000);
