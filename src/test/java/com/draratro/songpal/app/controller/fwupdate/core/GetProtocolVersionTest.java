@@ -1,14 +1,17 @@
 package com.draratro.songpal.app.controller.fwupdate.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.draratro.songpal.tandemfamily.message.common.PayloadCommon;
 import com.draratro.songpal.tandemfamily.message.common.command.ConnectRetProtocolInfo;
+import com.draratro.songpal.tandemfamily.message.common.command.UpdtRetCommand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,6 +38,20 @@ public class GetProtocolVersionTest {
         });
 
         assertEquals(Integer.valueOf(0x0102), executor[0].run().get(10, TimeUnit.SECONDS));
+    }
+
+    /** The last step: a device that says OK to the execute request but never starts updating. */
+    @Test
+    public void anExecuteNotFollowedByUpdatingGivesNoResult() throws Exception {
+        final ExecuteFwUpdate[] executor = new ExecuteFwUpdate[1];
+        executor[0] = new ExecuteFwUpdate(payload -> {
+            UpdtRetCommand ok = new UpdtRetCommand();
+            ok.decodePayload(new byte[]{ok.getCommandCode(), 0x06, 0x00, 0x00, 0x78});
+            executor[0].onPayload(ok);
+            return true;
+        }, "1.10", Collections.singletonList("main.bin"));
+
+        assertNull(executor[0].run().get(30, TimeUnit.SECONDS));
     }
 
     @Test
