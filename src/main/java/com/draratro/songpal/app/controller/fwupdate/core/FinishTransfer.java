@@ -57,6 +57,9 @@ public class FinishTransfer implements Executor<Boolean> {
 
     @Override
     public void onPayload(PayloadCommon payload) {
+        if (latch.getCount() == 0) {
+            return;
+        }
         if (payload instanceof UpdtRetCommand) {
             onResult((UpdtRetCommand) payload);
         } else if (payload instanceof UpdtNtfyStatus) {
