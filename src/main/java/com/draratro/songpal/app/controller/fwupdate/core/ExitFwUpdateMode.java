@@ -61,6 +61,9 @@ public class ExitFwUpdateMode implements Executor<Boolean> {
 
     @Override
     public void onPayload(PayloadCommon payload) {
+        if (latch.getCount() == 0) {
+            return;
+        }
         if (payload instanceof UpdtRetCommand) {
             onResult((UpdtRetCommand) payload);
         } else if (payload instanceof UpdtNtfyStatus) {
