@@ -1,8 +1,18 @@
 package com.draratro.songpal.app.controller.speechrecognition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.ContactsContract;
 
 import com.draratro.songpal.app.FoundationService;
 import com.draratro.songpal.app.controller.addapps.AddAppsLoader;
@@ -16,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
@@ -60,6 +71,31 @@ public class FunctionRecognizerTest {
         RecognitionResultInfo result = recognizer.recognize(Collections.singletonList("Contact"), panels);
 
         assertEquals(AddAppsLoader.VoiceType.CONTACT, result.getAppInfo().voiceType);
+    }
+
+    /** Two apps view a contact; the one whose default is for dialling is not taken as the contact app. */
+    @Test
+    public void aDefaultForAnotherActionDoesNotMakeTheContactApp() {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent view = new Intent(Intent.ACTION_VIEW)
+                .setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1L));
+        Shadows.shadowOf(pm).addResolveInfoForIntent(view, viewer("com.example.contacts"));
+        Shadows.shadowOf(pm).addResolveInfoForIntent(view, viewer("com.example.dialer"));
+        pm.addPreferredActivity(new IntentFilter(Intent.ACTION_DIAL), IntentFilter.MATCH_CATEGORY_EMPTY,
+                null, new ComponentName("com.example.dialer", "com.example.dialer.Main"));
+
+        RecognitionResultInfo result = recognizer.recognize(Collections.singletonList("Contact"), panels);
+
+        assertNotEquals("com.example.dialer", result.getAppInfo().packageName);
+    }
+
+    private static ResolveInfo viewer(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        info.activityInfo.nonLocalizedLabel = packageName;
+        return info;
     }
 
     @Test
