@@ -96,8 +96,9 @@ class J7WebSocketClient extends AbstractWebSocketClient {
         ThreadingUtil.runInNewThread(new Runnable() {
             @Override
             public void run() {
-                if (connection != null) {
-                    connection.close();
+                WebSocket.Connection con = connection;
+                if (con != null) {
+                    con.close();
                 }
             }
         });
@@ -209,7 +210,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
             // Binary frames are not expected
             OrbLogger.warningAt(TAG, uri3, "onMessage(binary frame)");
 
-            if (!OrbGlobalSettings.WebSocketSettings.isUnsupportedDataClose()) {
+            if (OrbGlobalSettings.WebSocketSettings.isUnsupportedDataClose()) {
                 close();
             }
         }
