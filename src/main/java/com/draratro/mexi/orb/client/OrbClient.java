@@ -50,7 +50,6 @@ public abstract class OrbClient {
                 !(object.get("method") instanceof String) ||
                 !(object.get("version") instanceof String)) {
           OrbLogger.warningAt(logTag, uri, "ignore illegal params notification");
-          transport.isReady();
           return;
         }
         final String method = object.getString("method");
@@ -59,7 +58,6 @@ public abstract class OrbClient {
         // params must hold exactly one element, the notification object passed to the proxy.
         if (method == null || version == null || params == null || params.length() != 1) {
           OrbLogger.warningAt(logTag, uri, "ignore illegal params notification");
-          transport.isReady();
           return;
         }
         final NotificationProxy proxy = notificationProxies.get(method, version);
@@ -94,7 +92,6 @@ public abstract class OrbClient {
         });
       } catch (JSONException e) {
         OrbLogger.warningDetailAt(logTag, uri, "Failed to parse notification", object.toString());
-        transport.isReady();
       }
     }
   };
