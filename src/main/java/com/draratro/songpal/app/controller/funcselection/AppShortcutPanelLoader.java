@@ -34,8 +34,6 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
 
     private IDashboardPanelLoader.Callback callback;
 
-    private List<AppShortcutDashboardPanel> panels = new ArrayList<>();
-
     public AppShortcutPanelLoader(@Nullable DeviceModel deviceModel, @Nullable Zone zone) {
         this.deviceModel = deviceModel;
         this.zone = zone;
@@ -116,12 +114,9 @@ public class AppShortcutPanelLoader implements IDashboardPanelLoader {
             SpLog.debug(LOG_TAG, "InterruptedException");
         }
 
-        final List<AppShortcutDashboardPanel> result;
         synchronized (loaded) {
-            result = new ArrayList<>(loaded);
+            return new ArrayList<>(loaded);
         }
-        panels = result;
-        return result;
     }
 
     private AppShortcutDashboardPanel createPanelForActivity(String packageName, String activityName) {
