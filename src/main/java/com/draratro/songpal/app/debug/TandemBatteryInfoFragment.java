@@ -169,6 +169,7 @@ public class TandemBatteryInfoFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
     }
