@@ -214,6 +214,7 @@ public class TandemCapabilityFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        BusProvider.getBus().unregister(this);
         binding = null;
         super.onDestroyView();
     }
@@ -229,9 +230,8 @@ public class TandemCapabilityFragment extends Fragment {
             final DeviceId targetDeviceId = getTargetDeviceId();
             if (targetDeviceId != null) {
                 final DeviceModel deviceModel = foundationService.getDeviceModel(targetDeviceId);
-                if (deviceModel != null) {
-                    // The device's Tandem is read directly here, without the null check that the
-                    // battery screen uses.
+                if (deviceModel != null && deviceModel.getDevice().getTandem() != null) {
+                    // The device's Tandem may not be acquired yet, so it is checked before reading.
                     showCapability(deviceModel.getDevice().getTandem().getCapability());
                 }
             }
