@@ -1,7 +1,6 @@
 package com.draratro.songpal.app.debug;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.draratro.songpal.R;
@@ -87,8 +87,9 @@ public class TandemCommunicationLogListFragment extends Fragment implements Comm
             final String path = logFilePaths.get(position);
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.draratro.songpal.fileprovider", new File(path)));
             intent.setType("text/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Starting only when some activity resolves the intent avoids
             // ActivityNotFoundException.
             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
