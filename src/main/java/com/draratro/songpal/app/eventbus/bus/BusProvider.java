@@ -85,7 +85,7 @@ public final class BusProvider {
         }
 
         @Override
-        public void register(Object object) {
+        public synchronized void register(Object object) {
             // contains() compares with equals(), so two equal objects count as one registration.
             if (!registeredObjects.contains(object)) {
                 registeredObjects.add(object);
@@ -96,7 +96,7 @@ public final class BusProvider {
         }
 
         @Override
-        public void unregister(Object object) {
+        public synchronized void unregister(Object object) {
             if (registeredObjects.contains(object)) {
                 registeredObjects.remove(object);
                 super.unregister(object);
