@@ -14,4 +14,8 @@ public class BtMcGroupUpdatedEvent {
         this.btMcGroups = Collections.unmodifiableCollection(btMcGroups);
     }
 
+    public Collection<BtMcGroup> getBtMcGroups() {
+        return btMcGroups;
+    }
+
 }
