@@ -108,7 +108,7 @@ public class DeviceState {
      * Cancels the request only if a callback is still registered. Interrupts the worker and stops
      * the timeout timer. Each field is nulled so repeated calls do nothing.
      */
-    private void clearPendingSync() {
+    private synchronized void clearPendingSync() {
         if (requestCallback != null) {
             synchronizer.cancelReload();
             requestCallback = null;
@@ -134,17 +134,26 @@ public class DeviceState {
             @Override
             public void onError() {
                 SpLog.debug(TAG, "requestAllFunctionInformations : cancelled !");
-                clearPendingSync();
+                synchronized (DeviceState.this) {
+                    if (requestCallback == this) {
+                        clearPendingSync();
+                    }
+                }
             }
 
             @Override
             public void onSuccess() {
                 SpLog.debug(TAG, "requestAllFunctionInformations : completed");
-                if (syncFuture != null) {
-                    syncFuture = null;
+                synchronized (DeviceState.this) {
+                    if (requestCallback != this) {
+                        return;
+                    }
+                    if (syncFuture != null) {
+                        syncFuture = null;
+                    }
+                    requestCallback = null;
+                    clearPendingSync();
                 }
-                requestCallback = null;
-                clearPendingSync();
             }
         };
 
@@ -163,12 +172,15 @@ public class DeviceState {
      * clearPendingSync runs.
      */
     private TimerTask createTimeoutTask() {
+        final DeviceStateSynchronizer.RequestCallback owner = requestCallback;
         return new TimerTask() {
             @Override
             public void run() {
                 SpLog.debug(TAG, "Send command timeout fires. [ Timeout : " + (120 * 1000) + " msec ]");
-                if (syncFuture != null) {
-                    syncFuture.cancel(true);
+                synchronized (DeviceState.this) {
+                    if (owner == requestCallback && syncFuture != null) {
+                        syncFuture.cancel(true);
+                    }
                 }
 
             }
