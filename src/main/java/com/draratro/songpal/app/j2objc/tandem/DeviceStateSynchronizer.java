@@ -19,7 +19,7 @@ public class DeviceStateSynchronizer {
     private final DeviceStateContents contents;
     private final TreeManagerMc treeManager;
     private final ThreadAbstraction threadAbstraction;
-    private Boolean disposed = false;
+    private volatile Boolean disposed = false;
     private final Mc mc;
     /**
      * Mc1 payloads are applied on a background thread rather than the thread that delivered them.
@@ -87,7 +87,9 @@ public class DeviceStateSynchronizer {
     }
 
     public boolean isListenerRegistered(InitializedDeviceStateContentsListener listener) {
-        return listeners.contains(listener);
+        synchronized (listenersLock) {
+            return listeners.contains(listener);
+        }
     }
 
     public void register() {
