@@ -193,7 +193,9 @@ public class McSyncApiWrapper {
                         // The count goes down only for a non-null result, so an ignored reply
                         // keeps the caller waiting.
                         if (result != null) {
-                            results.add(result);
+                            synchronized (results) {
+                                results.add(result);
+                            }
                             latch.countDown();
                         }
                     }
@@ -205,9 +207,11 @@ public class McSyncApiWrapper {
             return null;
         }
 
-        // If a second accepted result is added before the handler is removed, the size is two and
-        // null is returned instead of the first result.
-        return results.size() == 1 ? results.get(0) : null;
+        // Results added after the first one, before the handler is removed, are ignored and the
+        // first result is returned.
+        synchronized (results) {
+            return results.isEmpty() ? null : results.get(0);
+        }
 
     }
 
