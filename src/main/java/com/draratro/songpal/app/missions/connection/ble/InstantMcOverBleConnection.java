@@ -260,8 +260,11 @@ public class InstantMcOverBleConnection {
         return matches;
     }
 
-    private void startBleScan(BleHash bleHash) {
+    private synchronized void startBleScan(BleHash bleHash) {
         // Connects to the target device found by its BLE hash.
+        if (timer == null) {
+            return;
+        }
         DeviceRegistry deviceRegistry = foundationService.getFoundation().getDeviceRegistry();
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
@@ -274,7 +277,10 @@ public class InstantMcOverBleConnection {
                 initiatorCallback);
     }
 
-    private void connectByAddress(BdAddress bdAddress) {
+    private synchronized void connectByAddress(BdAddress bdAddress) {
+        if (timer == null) {
+            return;
+        }
         DeviceRegistry deviceRegistry = foundationService.getFoundation().getDeviceRegistry();
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
