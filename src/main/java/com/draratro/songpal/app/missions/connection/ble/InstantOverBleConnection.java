@@ -97,8 +97,16 @@ public class InstantOverBleConnection {
     }
 
     private void initiateConnection() {
-        connectionInitiator = foundationService.getFoundation().getConnectionManager().createMcOverBleConnectionInitiator();
-        connectionInitiator.start(
+        McOverBleConnectionInitiator initiator;
+        synchronized (this) {
+            // A cancel or result before this point has already stopped the timer.
+            if (timer == null) {
+                return;
+            }
+            initiator = foundationService.getFoundation().getConnectionManager().createMcOverBleConnectionInitiator();
+            connectionInitiator = initiator;
+        }
+        initiator.start(
                 bleHash,
                 new ScanManager(ScanManagerBaseCreator.getInstance().create(context)),
                 GattSwitcherAndroidFactory.create(context, BluetoothAdapter.getDefaultAdapter(), false),
