@@ -130,7 +130,8 @@ public class InstantTandemOverBleConnection {
             }
         }, timeUnit.toMillis(timeout));
 
-        // The connect runs on a worker thread, so initiator is assigned there outside this lock.
+        // The connect runs on a worker thread, so initiator is assigned there under this lock
+        // once the worker takes it again.
         ThreadProvider.execute(() -> {
             connectByBdAddress(bdAddress);
         });
@@ -197,18 +198,24 @@ public class InstantTandemOverBleConnection {
 
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
-        // A fresh initiator is taken for each attempt and stored so cancel can stop it.
-        initiator = registry.getTandemOverBleInitiator();
+        synchronized (this) {
+            // An attempt that already ended has no timer, so the connect is not started.
+            if (timer == null) {
+                return;
+            }
+            // A fresh initiator is taken for each attempt and stored so cancel can stop it.
+            initiator = registry.getTandemOverBleInitiator();
 
-        // Only the BleHash path gets a ScanManager; the BdAddress path connects without one.
-        ScanManager scanManager = new ScanManager(
-                ScanManagerBaseCreator.getInstance().create(context)
-        );
+            // Only the BleHash path gets a ScanManager; the BdAddress path connects without one.
+            ScanManager scanManager = new ScanManager(
+                    ScanManagerBaseCreator.getInstance().create(context)
+            );
 
-        // Connect to BLE
-        //noinspection MissingPermission
-        initiator.connectOverBleHash(bleHash, scanManager,
-                GattSwitcherAndroidFactory.create(context, manager.getAdapter(), false), initiatorCallback);
+            // Connect to BLE
+            //noinspection MissingPermission
+            initiator.connectOverBleHash(bleHash, scanManager,
+                    GattSwitcherAndroidFactory.create(context, manager.getAdapter(), false), initiatorCallback);
+        }
     }
 
     /**
@@ -222,12 +229,18 @@ public class InstantTandemOverBleConnection {
 
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
-        initiator = registry.getTandemOverBleInitiator();
+        synchronized (this) {
+            // An attempt that already ended has no timer, so the connect is not started.
+            if (timer == null) {
+                return;
+            }
+            initiator = registry.getTandemOverBleInitiator();
 
-        // Connect to BLE
-        //noinspection MissingPermission
-        initiator.connectOverBleAddress(bdAddress,
-                GattSwitcherAndroidFactory.create(context, manager.getAdapter(), false), initiatorCallback);
+            // Connect to BLE
+            //noinspection MissingPermission
+            initiator.connectOverBleAddress(bdAddress,
+                    GattSwitcherAndroidFactory.create(context, manager.getAdapter(), false), initiatorCallback);
+        }
     }
 
     /**
