@@ -39,11 +39,11 @@ public class InstantSppConnection {
      * Registers on the bus before connecting, so an update that arrives right after connect() is
      * not missed. The delay is converted to milliseconds for the Timer.
      */
-    public void connectWithTimeout(long timeAmount, TimeUnit timeUnit) {
+    public synchronized void connectWithTimeout(long timeAmount, TimeUnit timeUnit) {
+        timer = new Timer();
         BusProvider.getBus().register(this);
         foundation.getDeviceRegistry().getSppConnector().connect(address);
 
-        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -53,7 +53,7 @@ public class InstantSppConnection {
     }
 
     @Subscribe
-    public void onDeviceUpdated(DeviceUpdateEvent ev) {
+    public synchronized void onDeviceUpdated(DeviceUpdateEvent ev) {
         DeviceModel device = ev.getDeviceModel();
 
         // The updated device is matched against the id the registry holds for this address. A null
@@ -70,7 +70,7 @@ public class InstantSppConnection {
      * Both notify paths call this as well. Clearing the timer makes repeat calls no-ops, so the
      * bus is unregistered only once.
      */
-    public void cancelTimeout() {
+    public synchronized void cancelTimeout() {
         if (timer != null) {
             BusProvider.getBus().unregister(this);
             timer.cancel();
