@@ -534,37 +534,41 @@ public class InstantDiscovery {
         // Disconnect existing connections
         disconnectAll(foundationService.getFoundation(), bdAddress);
 
-        // The new connection's outcome maps onto this class's FailedCause. Any cause other than
-        // protocol version or timeout becomes CONNECTION_ERROR.
-        mcSppConnection = new InstantMcSppConnection(
-                bdAddress,
-                foundationService,
-                new InstantMcSppConnection.Callback() {
-                    @Override
-                    public void onConnected(DeviceEntry deviceEntry) {
-                        notifyTobDiscovered(deviceEntry);
-                    }
+        synchronized (this) {
+            if (!registered) return;
 
-                    @Override
-                    public void onFailed(InstantMcSppConnection.FailedCause cause) {
-                        FailedCause failedCause;
-                        switch (cause) {
-                            case UNAVAILABLE_PROTOCOL_VERSION:
-                                failedCause = FailedCause.UNAVAILABLE_PROTOCOL_VERSION;
-                                break;
-
-                            case TIMEOUT:
-                                failedCause = FailedCause.TIMEOUT;
-                                break;
-
-                            default:
-                                failedCause = FailedCause.CONNECTION_ERROR;
-                                break;
+            // The new connection's outcome maps onto this class's FailedCause. Any cause other than
+            // protocol version or timeout becomes CONNECTION_ERROR.
+            mcSppConnection = new InstantMcSppConnection(
+                    bdAddress,
+                    foundationService,
+                    new InstantMcSppConnection.Callback() {
+                        @Override
+                        public void onConnected(DeviceEntry deviceEntry) {
+                            notifyTobDiscovered(deviceEntry);
                         }
-                        notifyFailed(failedCause);
-                    }
-                });
-        mcSppConnection.start(timeout, unit);
+
+                        @Override
+                        public void onFailed(InstantMcSppConnection.FailedCause cause) {
+                            FailedCause failedCause;
+                            switch (cause) {
+                                case UNAVAILABLE_PROTOCOL_VERSION:
+                                    failedCause = FailedCause.UNAVAILABLE_PROTOCOL_VERSION;
+                                    break;
+
+                                case TIMEOUT:
+                                    failedCause = FailedCause.TIMEOUT;
+                                    break;
+
+                                default:
+                                    failedCause = FailedCause.CONNECTION_ERROR;
+                                    break;
+                            }
+                            notifyFailed(failedCause);
+                        }
+                    });
+            mcSppConnection.start(timeout, unit);
+        }
     }
 
     private void runTandemOverBleTask(BdAddress bdAddress, BleHash bleHash, long timeout, final TimeUnit unit) {
@@ -622,13 +626,17 @@ public class InstantDiscovery {
         // Disconnect existing connections
         disconnectAll(foundationService.getFoundation(), bdAddress);
 
-        // No callback is passed, so this path reports success only through the bus events handled
-        // below, and failure only through the overall timeout.
-        tandemSppConnection = new InstantTandemSppConnection(
-                bdAddress,
-                foundationService.getFoundation(),
-                null);
-        tandemSppConnection.start(timeout, unit);
+        synchronized (this) {
+            if (!registered) return;
+
+            // No callback is passed, so this path reports success only through the bus events handled
+            // below, and failure only through the overall timeout.
+            tandemSppConnection = new InstantTandemSppConnection(
+                    bdAddress,
+                    foundationService.getFoundation(),
+                    null);
+            tandemSppConnection.start(timeout, unit);
+        }
     }
 
     /**
