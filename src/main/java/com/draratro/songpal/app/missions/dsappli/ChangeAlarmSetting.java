@@ -22,6 +22,7 @@ import com.draratro.songpal.util.SpLog;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Each setter sends one alarm option change to the device and blocks the calling thread for up to
@@ -83,6 +84,7 @@ public class ChangeAlarmSetting
             } else
             {
                 SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+                latch.fail(new TimeoutException("alarm option sequence did not finish in time"));
             }
 
         } catch (InterruptedException e)
@@ -142,6 +144,7 @@ public class ChangeAlarmSetting
             } else
             {
                 SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+                latch.fail(new TimeoutException("alarm option sequence did not finish in time"));
             }
 
         } catch (InterruptedException e)
@@ -196,6 +199,8 @@ public class ChangeAlarmSetting
             if(bandNumber == null)
             {
                 SpLog.warn(TAG, "soundSource is TUNER_PRESET, but bandNumber is null !");
+                executor.removeListener(seqExecListener);
+                executor.clear();
                 return result;
             }
 
@@ -254,6 +259,7 @@ public class ChangeAlarmSetting
             } else
             {
                 SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+                latch.fail(new TimeoutException("alarm option sequence did not finish in time"));
             }
 
         } catch (InterruptedException e)
@@ -311,6 +317,7 @@ public class ChangeAlarmSetting
             } else
             {
                 SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+                latch.fail(new TimeoutException("alarm option sequence did not finish in time"));
             }
 
         } catch (InterruptedException e)
