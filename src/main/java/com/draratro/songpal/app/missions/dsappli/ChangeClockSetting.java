@@ -63,6 +63,8 @@ public class ChangeClockSetting
         if(dateFormat == DateDisplayFormat.UNKNOWN)
         {
             SpLog.warn(TAG, "Illegal argument : format");
+            executor.removeListener(seqExecListener);
+            executor.clear();
             result = false;
         }
         else
