@@ -41,7 +41,7 @@ public final class ChangeFunction implements Callable
     }
 
 	/**
-	 * Returns false when the sequence fails, a send throws, or the wait is interrupted.
+	 * Returns false when the sequence fails, a send throws, or the wait times out or is interrupted.
 	 */
 	public Boolean execute()
 	{
@@ -73,6 +73,7 @@ public final class ChangeFunction implements Callable
 			} else
 			{
 				SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+				result = false;
 			}
 
 		}
