@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Each setter sends one clock option through a date-time sequence and blocks for up to 5000 ms.
- * The result rules match the alarm setters: false on sequence failure, on a send error or on an
- * interrupted wait.
+ * The result rules match the alarm setters: false on sequence failure, on a send error or on a
+ * timed-out or interrupted wait.
  */
 public class ChangeClockSetting
 {
@@ -84,6 +84,7 @@ public class ChangeClockSetting
                 } else
                 {
                     SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+                    result = false;
                 }
 
             }
@@ -143,6 +144,7 @@ public class ChangeClockSetting
             } else
             {
                 SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+                result = false;
             }
 
         } catch (InterruptedException e)
@@ -196,6 +198,7 @@ public class ChangeClockSetting
             } else
             {
                 SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+                result = false;
             }
 
         } catch (InterruptedException e)

@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sets the amplifier sound mode. Callers choose a mode through the named public methods. Each
- * blocks for up to 5000 ms and returns false on sequence failure, on a send error or on an
- * interrupted wait.
+ * blocks for up to 5000 ms and returns false on sequence failure, on a send error or on a timed-out
+ * or interrupted wait.
  */
 public class ChangeSoundSetting
 {
@@ -70,6 +70,7 @@ public class ChangeSoundSetting
             } else
             {
                 SpLog.warn(TAG, "-- latch.await( 5000 msec ) return FALSE !!");
+                result = false;
             }
 
         } catch (InterruptedException e)
