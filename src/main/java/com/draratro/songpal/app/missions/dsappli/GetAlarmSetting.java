@@ -24,6 +24,7 @@ import com.draratro.songpal.util.SpLog;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Reads one alarm's option settings from the device into a caller-supplied object.
@@ -44,8 +45,8 @@ public final class GetAlarmSetting {
 
     /**
      * Fills alarm_data in place and blocks for up to 5000 ms. A field whose option is missing from
-     * the reply keeps its earlier value. Returns false if a send failed, the sequence failed or
-     * the wait was interrupted.
+     * the reply keeps its earlier value. Returns false if a send failed, the sequence failed,
+     * the wait timed out or the wait was interrupted.
      */
     public boolean readAlarmSetting(
         final Alarm alarm,
@@ -151,6 +152,7 @@ public final class GetAlarmSetting {
                 SpLog.info(logTag, "-- latch.await( 5000 msec ) return TRUE !!");
             } else {
                 SpLog.warn(logTag, "-- latch.await( 5000 msec ) return FALSE !!");
+                latch.fail( new TimeoutException() );
             }
 
         } catch ( InterruptedException e ) {

@@ -19,6 +19,7 @@ import com.draratro.songpal.util.SpLog;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Reads the device's clock options into a caller-supplied map.
@@ -40,7 +41,7 @@ public class GetClockSetting {
     /**
      * clockOptions must be non-null and mutable. Each option in the reply replaces any entry with
      * the same key; other entries are kept. Blocks for up to 5000 ms and returns false on a send
-     * failure, sequence failure or interrupt.
+     * failure, sequence failure, timeout or interrupt.
      */
     public boolean readClockSetting(Map<AccessoryClockOption, DSClockOptionInfo> clockOptions) {
 
@@ -124,6 +125,7 @@ public class GetClockSetting {
                 SpLog.info(logTag, "-- latch.await( 5000 msec ) return TRUE !!");
             } else {
                 SpLog.warn(logTag, "-- latch.await( 5000 msec ) return FALSE !!");
+                latch.fail( new TimeoutException() );
             }
 
         } catch ( InterruptedException e ) {
