@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * In the synchronous method,
@@ -170,11 +171,14 @@ public final class GetSoundSetting {
         // -------------------------------------------------------------------
         try {
             boolean latchRet;
-            // The await result is only logged. The outcome below depends solely on
+            // A timed-out await marks the latch failed. The outcome below depends solely on
             // latch.isFailed().
             latchRet = latch.await(5000, TimeUnit.MILLISECONDS); // =SYNC METHOD=
             if ( latchRet ) SpLog.info(logTag, "-- latch.await( 5000 msec ) return TRUE !!");
-            else            SpLog.warn(logTag, "-- latch.await( 5000 msec ) return FALSE !!");
+            else {
+                SpLog.warn(logTag, "-- latch.await( 5000 msec ) return FALSE !!");
+                latch.fail(new TimeoutException());
+            }
         } catch (InterruptedException e) {
             SpLog.logException(logTag, e);
             // The interrupt is recorded as a latch failure, so the method returns false.

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * In the synchronous method,
@@ -51,7 +52,7 @@ public class GetTunerPresets {
 
     /**
      * Reads the DAB presets with one DSTunerGetDABPresetCommandSequence. Returns an empty list if
-     * the send or the sequence failed or the wait was interrupted.
+     * the send or the sequence failed or the wait timed out or was interrupted.
      */
     public List<DSTunerPresetBase> getDabPresets() {
 
@@ -138,11 +139,14 @@ public class GetTunerPresets {
         // -------------------------------------------------------------------
         try {
             boolean latchRet;
-            // The await result is only logged. Whether presets are read depends solely on
+            // A timed-out await marks the latch failed. Whether presets are read depends solely on
             // latch.isFailed().
             latchRet = latch.await(8000, TimeUnit.MILLISECONDS); // =SYNC METHOD=
             if ( latchRet ) SpLog.info(logTag, "-- latch.await( 8000 msec ) return TRUE !!");
-            else            SpLog.warn(logTag, "-- latch.await( 8000 msec ) return FALSE !!");
+            else {
+                SpLog.warn(logTag, "-- latch.await( 8000 msec ) return FALSE !!");
+                latch.fail(new TimeoutException());
+            }
         } catch (InterruptedException e) {
             SpLog.logException(logTag, e);
             // Marking the latch failed makes the method return the empty list.
@@ -168,7 +172,7 @@ public class GetTunerPresets {
 
     /**
      * Reads the presets for one band with DSTunerGetSupportAllPresetCommandSequence. Returns an
-     * empty list if the send or the sequence failed or the wait was interrupted.
+     * empty list if the send or the sequence failed or the wait timed out or was interrupted.
      */
     public List<DSTunerPresetBase> getPresets(BandType bandType) {
 
@@ -259,10 +263,13 @@ public class GetTunerPresets {
         // -------------------------------------------------------------------
         try {
             boolean latchRet;
-            // The await result is only logged. The outcome depends solely on latch.isFailed().
+            // A timed-out await marks the latch failed. The outcome depends solely on latch.isFailed().
             latchRet = latch.await(8000, TimeUnit.MILLISECONDS); // =SYNC METHOD=
             if ( latchRet ) SpLog.info(logTag, "-- latch.await( 8000 msec ) return TRUE !!");
-            else            SpLog.warn(logTag, "-- latch.await( 8000 msec ) return FALSE !!");
+            else {
+                SpLog.warn(logTag, "-- latch.await( 8000 msec ) return FALSE !!");
+                latch.fail(new TimeoutException());
+            }
         } catch (InterruptedException e) {
             SpLog.logException(logTag, e);
             latch.fail(e);

@@ -14,6 +14,7 @@ import com.draratro.songpal.util.SpLog;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * In the synchronous method,
@@ -41,7 +42,7 @@ public class SynchronizeDateClock {
 
     /**
      * Sends the phone's current date and time to the device. Returns true unless the latch was
-     * failed by a send error, a failed sequence or an interrupt.
+     * failed by a send error, a failed sequence, a timeout or an interrupt.
      */
     public boolean syncClock() {
 
@@ -138,11 +139,14 @@ public class SynchronizeDateClock {
         // -------------------------------------------------------------------
         try {
             boolean latchRet;
-            // The await result is only logged. The return value depends solely on
+            // A timed-out await marks the latch failed. The return value depends solely on
             // latch.isFailed().
             latchRet = latch.await(5000, TimeUnit.MILLISECONDS); // =SYNC METHOD=
             if ( latchRet ) SpLog.info(logTag, "-- latch.await( 5000 msec ) return TRUE !!");
-            else            SpLog.warn(logTag, "-- latch.await( 5000 msec ) return FALSE !!");
+            else {
+                SpLog.warn(logTag, "-- latch.await( 5000 msec ) return FALSE !!");
+                latch.fail(new TimeoutException());
+            }
         } catch (InterruptedException e) {
             SpLog.logException(logTag, e);
             // The interrupt is recorded as a latch failure, so the method returns false.
