@@ -474,8 +474,11 @@ public class MrGroupOrganizer {
             for(Device device : devices){
                 if(group.containsDevice(device.getId())){
                     // Returns masters, not the given devices. A master shared by several devices
-                    // appears once.
-                    ret.add(findDevice(group.masterId));
+                    // appears once, and one missing from the registry is left out.
+                    Device master = findDevice(group.masterId);
+                    if (master != null) {
+                        ret.add(master);
+                    }
                 }
             }
         }

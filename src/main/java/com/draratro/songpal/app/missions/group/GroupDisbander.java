@@ -117,7 +117,10 @@ public class GroupDisbander {
         }
         Set<Device> mrDevices = new HashSet<>();
         for (DeviceId deviceId : mrMasterDevices) {
-            mrDevices.add(service.getFoundation().getDeviceRegistry().getDevice(deviceId));
+            Device device = service.getFoundation().getDeviceRegistry().getDevice(deviceId);
+            if (device != null) {
+                mrDevices.add(device);
+            }
         }
         return mrDevices;
     }
@@ -140,7 +143,10 @@ public class GroupDisbander {
 
         Set<Device> mrDevices = new HashSet<>();
         for (DeviceId deviceId : mrMasterDeviceIds) {
-            mrDevices.add(service.getFoundation().getDeviceRegistry().getDevice(deviceId));
+            Device device = service.getFoundation().getDeviceRegistry().getDevice(deviceId);
+            if (device != null) {
+                mrDevices.add(device);
+            }
         }
         return mrDevices;
     }
