@@ -86,8 +86,10 @@ public class MasterPriorityLoader {
                         try {
                             X_GetStateResponse resp = client.getState();
                             final int priority = MasterPriorityLoader.getMasterPriority(resp);
-                            if (priority > pair.getPriority()) {
-                                pair.set(device.getId(), priority);
+                            synchronized (pair) {
+                                if (priority > pair.getPriority()) {
+                                    pair.set(device.getId(), priority);
+                                }
                             }
                         } catch (UpnpActionException e) {
                             SpLog.logException(TAG, e);
@@ -109,6 +111,7 @@ public class MasterPriorityLoader {
                 return pair.getDeviceId();
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             SpLog.error(TAG, "Get master priority timeout");
         }
 
