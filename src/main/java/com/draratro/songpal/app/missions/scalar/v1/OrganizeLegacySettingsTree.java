@@ -28,9 +28,9 @@ public class OrganizeLegacySettingsTree
     }
 
     /**
-     * Converts one child node recursively. A "directory" node keeps all its children in source
-     * order. Any other node becomes an item only when it has a target; otherwise it is logged and
-     * null is returned.
+     * Converts one child node recursively. A "directory" node keeps its convertible children in
+     * source order. Any other node becomes an item only when it has a target; otherwise it is
+     * logged and null is returned.
      */
     private static LegacySettingItem convertChildren(final Children children)
     {
@@ -39,7 +39,11 @@ public class OrganizeLegacySettingsTree
             final LegacySettingItem ret = LegacySettingItem.createDirectoryFromChildren(children);
             for (final Children c : children.children)
             {
-                ret.addChild(convertChildren(c));
+                final LegacySettingItem converted = convertChildren(c);
+                if (converted != null)
+                {
+                    ret.addChild(converted);
+                }
             }
             return ret;
         }
@@ -68,7 +72,11 @@ public class OrganizeLegacySettingsTree
             final LegacySettingItem ret = LegacySettingItem.createDirectoryFromTree(tree);
             for (final Children c : tree.children)
             {
-                ret.addChild(convertChildren(c));
+                final LegacySettingItem converted = convertChildren(c);
+                if (converted != null)
+                {
+                    ret.addChild(converted);
+                }
             }
             return ret;
         }
