@@ -18,10 +18,10 @@ import com.draratro.songpal.util.AsyncSerializer;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -303,7 +303,7 @@ public class CollectFunctionSources
                 // when every scheme has replied or been skipped.
                 final FailSensitiveLatch latch = new FailSensitiveLatch(schemeNames.size());
 
-                final Map<String, List<Function>> functionMap = new HashMap<>();
+                final Map<String, List<Function>> functionMap = new ConcurrentHashMap<>();
 
                 for (final String sourceName : schemeNames)
                 {
