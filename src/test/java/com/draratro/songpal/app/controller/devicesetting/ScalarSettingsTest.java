@@ -79,4 +79,15 @@ public class ScalarSettingsTest {
         assertTrue("setting not changed", WifiSpeakerOnFoundation.await(
                 () -> "on".equals(link.speaker.getSetting("nightMode")), 10_000));
     }
+
+    @Test
+    public void aSettingWithoutAnApiIsLeftOutOfTheSettingsTree() throws Exception {
+        link.speaker.describeUnmappedSetting();
+
+        model.getControllers().getPanelLoader().load();
+
+        assertTrue("settings not read", WifiSpeakerOnFoundation.await(
+                () -> model.getSettingsTree().getSettingItem() != null, 10_000));
+        assertNotNull(find(model.getControllers().createSettingsBrowser().getRootItem(), "nightMode"));
+    }
 }

@@ -49,8 +49,8 @@ public class OrganizeSettingsTree {
 
 
     /**
-     * Directories recurse into every child. Leaves become items only when they carry an
-     * apiMapping; anything else is logged and returned as null, and the root loop drops nulls.
+     * Directories recurse into every non-null child. Leaves become items only when they carry an
+     * apiMapping; anything else is logged and returned as null, and the loops drop nulls.
      */
     static private SettingItem buildSettingItem(final SettingsTreeList node) {
         if ("directory".equals(node.type)) {
@@ -62,7 +62,12 @@ public class OrganizeSettingsTree {
                 itemDir = SettingItem.createDirectoryFromTree(node);
             }
             for (final SettingsTreeList childNode : node.settings) {
-                itemDir.addChild(buildSettingItem(childNode));
+                if (childNode != null) {
+                    final SettingItem child = buildSettingItem(childNode);
+                    if (child != null) {
+                        itemDir.addChild(child);
+                    }
+                }
             }
             return itemDir;
         }
