@@ -58,6 +58,7 @@ public class RegisterEciaStatus {
             EulaStatus[] eulaStatusList = serializerForGetEulaStatus.getResult(2 * 15000, TimeUnit.MILLISECONDS);
 
             // If several entries match, the last one's version is used.
+            eulaSetting = null;
             for(EulaStatus eulaStatus: eulaStatusList) {
                 if (eulaStatus.target.equals(eulaType)) {
                     eulaSetting = eulaStatus.version;
