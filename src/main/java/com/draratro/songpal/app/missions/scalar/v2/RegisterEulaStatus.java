@@ -62,6 +62,7 @@ public class RegisterEulaStatus {
             EulaStatus[] status2 = serializer.getResult(30000L, TimeUnit.MILLISECONDS);
 
             // If several entries match logKey, the value of the last one is kept.
+            eulaValue = null;
             for (EulaStatus es : status2) {
                 if (es.target.equals(logKey)) {
                     eulaValue = es.value;
