@@ -25,7 +25,7 @@ public class DetectProximity {
 
     private DetectProximityCallback callback;
 
-    // Number of consecutive readings at or above the threshold
+    // Number of consecutive readings below the threshold
     private int weakSignalCount = 0;
 
     private ConnectEventListener connectListener = new ConnectEventListener() {
@@ -79,7 +79,7 @@ public class DetectProximity {
     public interface DetectProximityCallback {
 
         /**
-         * This callback method will be invoked when five consecutive readings are at or above the threshold
+         * This callback method will be invoked when five consecutive readings are below the threshold
          */
         void onFarAway();
 
@@ -104,9 +104,9 @@ public class DetectProximity {
     }
 
     private void handleRssi(int rssi) {
-        // A reading strictly below txPower counts as near and resets the weak count. Example: with
-        // txPower -60, an rssi of -70 is near, while -60 or -50 is weak.
-        if (rssi < txPower) {
+        // A reading at or above txPower counts as near and resets the weak count. Example: with
+        // txPower -60, an rssi of -60 or -50 is near, while -70 is weak.
+        if (rssi >= txPower) {
             // Near
             weakSignalCount = 0;
             callback.onNear();
