@@ -248,6 +248,7 @@ public class AutoPlayExecutor {
             return;
         }
         // Marks this executor idle so that no further AutoPlay is scheduled.
+        tandem.removeCommandHandler(handler);
         handler = null;
         cancelTimer();
     }
