@@ -92,11 +92,16 @@ public class ChangeBrowsingLayer {
     }
 
     /**
-     * A wait already in progress is not woken. With the handler cleared it can only end by
-     * timeout.
+     * A wait already in progress is woken, and later calls return without waiting.
      */
     public void cancel() {
-        commandHandler = null;
+        try {
+            lock.lock();
+            commandHandler = null;
+            layerCondition.signalAll();
+        } finally {
+            lock.unlock();
+        }
     }
 
     public boolean goToNextLayer(final int index)
