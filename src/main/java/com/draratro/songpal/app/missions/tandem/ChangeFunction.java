@@ -85,6 +85,7 @@ public class ChangeFunction {
             tandem.sendPayload(appInfo);
         } catch (InterruptedException | IOException e) {
             SpLog.warn(logTag, e);
+            tandem.removeCommandHandler(handler);
             return false;
         }
         try {
@@ -93,8 +94,8 @@ public class ChangeFunction {
             SpLog.warn(logTag, e);
             return false;
         } finally {
-            // Only the field is cleared; the handler stays registered with tandem and keeps
-            // counting down the spent latch.
+            // The handler is unregistered from tandem and the field is cleared.
+            tandem.removeCommandHandler(handler);
             handler = null;
         }
     }
