@@ -26,7 +26,7 @@ public class ChangeZone {
     private final byte outputChannel;
     private CommandHandler handler;
     private FailSensitiveLatch latch;
-    private boolean active;
+    private volatile boolean active;
 
     /**
      * 新しいゾーンを設定するChangeZoneを作成する
