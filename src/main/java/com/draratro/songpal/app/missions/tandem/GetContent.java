@@ -96,7 +96,7 @@ public class GetContent {
         boolean success = true;
         try {
             itemLock.lock();
-            if (itemCondition.await(3000, TimeUnit.MILLISECONDS)) {
+            if (handler == null || itemCondition.await(3000, TimeUnit.MILLISECONDS)) {
             } else {
                 throw new TimeoutException("Receiving listing item timeout !");
             }
@@ -105,6 +105,9 @@ public class GetContent {
         } finally {
             // Clearing handler when the wait ends stops later items from reaching the callback
             // through the check in onReceived.
+            if (handler != null) {
+                tandem.removeCommandHandler(handler);
+            }
             handler = null;
             itemLock.unlock();
         }
@@ -139,7 +142,13 @@ public class GetContent {
                     // Unregistered after the first ITEM so that at most one item reaches the
                     // callback.
                     tandem.removeCommandHandler(handler);
-                    handler = null;
+                    itemLock.lock();
+                    try {
+                        handler = null;
+                        itemCondition.signalAll();
+                    } finally {
+                        itemLock.unlock();
+                    }
                     break;
                 default:
                     break;
