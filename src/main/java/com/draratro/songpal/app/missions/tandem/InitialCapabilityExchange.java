@@ -90,7 +90,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
      * Number of SPEAKER_ACTION_CONTROL requests still waiting for an answer. Each request sent
      * raises it by one. Each SetupSystemInfo received, or each failed send, lowers it by one.
      */
-    private int speakerActionControlCount = 0;
+    private volatile int speakerActionControlCount = 0;
 
     TunerFunctionBuilder tunerBuilder;
     CDFunctionBuilder cdBuilder;
@@ -161,12 +161,16 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
      * The check is for exactly zero. It only opens the latch if every increment was made before
      * its matching decrement.
      */
-    private void decreaseSetupSystemInfoSpeakerActionControlCount() {
+    private synchronized void decreaseSetupSystemInfoSpeakerActionControlCount() {
         speakerActionControlCount -= 1;
         if (speakerActionControlCount == 0) {
             setupSystemInfoLatch.countDown();
         }
         SpLog.debug(TAG, "decreaseSetupSystemInfoSpeakerActionControlCount: " + speakerActionControlCount);
+    }
+
+    private synchronized void increaseSpeakerActionControlCount(int count) {
+        speakerActionControlCount += count;
     }
 
     /**
@@ -201,7 +205,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
         List<ConnectSystemInfo.PresetInfo> list = presetInformation.getPresetInfos();
         // The whole batch is added before any send is queued. This keeps a quick reply or a failed
         // send from bringing the count to zero while requests are still being issued.
-        speakerActionControlCount += list.size();
+        increaseSpeakerActionControlCount(list.size());
         for (ConnectSystemInfo.PresetInfo presetInfo : list) {
             SetupSystemInfoReq req = new SetupSystemInfoReq(SystemInfoDataType.SPEAKER_ACTION_CONTROL);
             req.setBufferSize(tandem.getCapability().protocolVersion);
@@ -231,7 +235,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
         // Faces are added before onReceived decrements for this reply. For example, with 2 presets
         // pending and a reply listing 3 faces, the count goes 2 + 3 − 1 = 4 instead of passing
         // through zero.
-        speakerActionControlCount += list.size();
+        increaseSpeakerActionControlCount(list.size());
         for (SetupSystemInfo.SetupSystemInfoHasPresetBase.InformationTypePreset.Face face : list) {
             SetupSystemInfoReq req = new SetupSystemInfoReq(SystemInfoDataType.SPEAKER_ACTION_CONTROL);
             req.setBufferSize(tandem.getCapability().protocolVersion);
@@ -308,8 +312,12 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
                 lock.lock();
                 // If linkCompleted is already true, the signal has already happened, and awaiting
                 // would only run out the 30 s.
-                if ((!linkCompleted) && !condition.await(30000, TimeUnit.MILLISECONDS)) {
-                    throw new TimeoutException("Receiving capabilities timeout");
+                long remainingNanos = TimeUnit.MILLISECONDS.toNanos(30000);
+                while (!linkCompleted) {
+                    if (remainingNanos <= 0L) {
+                        throw new TimeoutException("Receiving capabilities timeout");
+                    }
+                    remainingNanos = condition.awaitNanos(remainingNanos);
                 }
                 // When no speaker action control request is pending, the latch may never open, so
                 // the wait is skipped.
@@ -322,6 +330,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
                 }
             } finally {
                 lock.unlock();
+                tandem.removeCommandHandler(commandHandler);
                 commandHandler = null;
             }
 
@@ -519,7 +528,7 @@ public class InitialCapabilityExchange implements Callable<Boolean> {
 
             if (systemInfo.isSupportedNetworkSettingType()) {
                 List<ConnectSystemInfo.SupportedNetworkSettingType> networkSettingTypes = getNetworkSettingTypes(systemInfo);
-                if (networkSettingTypes.isEmpty()) {
+                if (networkSettingTypes != null && !networkSettingTypes.isEmpty()) {
                     callback.onNetworkSettingTypes(networkSettingTypes);
                 }
             }

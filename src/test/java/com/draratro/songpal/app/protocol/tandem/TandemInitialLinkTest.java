@@ -9,6 +9,7 @@ import com.draratro.songpal.app.model.volume.AudioVolume;
 import com.draratro.songpal.app.model.volume.VolumeModel;
 import com.draratro.songpal.foundation.j2objc.Protocol;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
+import com.draratro.songpal.tandemfamily.message.tandem.command.ConnectSystemInfo.SupportedNetworkSettingType;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 
@@ -16,6 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /**
  * Reading a speaker's capabilities: once the SPP connection mission has given the speaker a device
@@ -56,6 +59,20 @@ public class TandemInitialLinkTest {
         assertEquals(40, audioVolume.maxVolume);
         assertTrue(audioVolume.supportsVolumeCtlType(AudioVolume.VolumeCtlType.ABSOLUTE));
         assertTrue(audioVolume.hasMuteCtlType(AudioVolume.MuteCtlType.DIRECTLY));
+    }
+
+    @Test
+    public void theNetworkSettingTypesTheSpeakerTellsReachTheModel() throws Exception {
+        TandemSpeakerStandIn speaker = new TandemSpeakerStandIn("1.02",
+                new byte[] {SourceId.TUNER.byteCode()}, 5, 20);
+        speaker.offerNetworkSettingTypes(SupportedNetworkSettingType.WIFI_OSUSOWAKE);
+        link = new SppSpeakerOnFoundation(speaker);
+        DeviceModel model = link.connect();
+        assertNotNull("not connected", model);
+        assertTrue("initial link not ended", speaker.awaitLinkComplete(30_000));
+
+        assertEquals(Collections.singletonList(SupportedNetworkSettingType.WIFI_OSUSOWAKE),
+                model.getSupportedNetworkSettingTypes());
     }
 
     @Test
