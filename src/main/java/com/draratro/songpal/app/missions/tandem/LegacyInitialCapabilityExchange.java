@@ -222,7 +222,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
      * Ends the exchange. After this, onReceived drops every payload. Tuner, CD, USB and system
      * builders are cleared; the sound and volume builders are left as they are.
      */
-    public void release() {
+    public synchronized void release() {
         // Cleared before the handler is removed, so a payload delivered during removal is already
         // ignored.
         active = false;
@@ -241,7 +241,7 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
      * test. Data accumulates in the builders until CONNECT_LINK_COMPLETE, which builds everything,
      * reports it and wakes call(). Payload types not listed here are ignored.
      */
-    void onReceived(Payload payload) {
+    synchronized void onReceived(Payload payload) {
         // すでに接続解除済みの場合
         if (!active) {
             return;
@@ -510,11 +510,15 @@ public class LegacyInitialCapabilityExchange implements Callable<Boolean> {
         } else if (payload instanceof ConnectPluginInfo) {
             final ConnectPluginInfo connectPluginInfo = (ConnectPluginInfo) payload;
             // Plugin app IDs are forwarded at once, not held until link complete.
-            callback.onPluginAppIds(connectPluginInfo.getAppIds());
+            if (callback != null) {
+                callback.onPluginAppIds(connectPluginInfo.getAppIds());
+            }
         } else if (payload instanceof SetupNwStatus) {
             final SetupNwStatus setupNwStatus = (SetupNwStatus) payload;
             // Network setup status is forwarded at once, not held until link complete.
-            callback.onSetupNwStatus(setupNwStatus);
+            if (callback != null) {
+                callback.onSetupNwStatus(setupNwStatus);
+            }
         }
     }
 
