@@ -100,11 +100,15 @@ public class LoadLayerContents {
     }
 
     /**
-     * Only clears the field, which makes onReceived ignore further payloads. The handler object
-     * stays registered with tandem.
+     * Clears the field, which makes onReceived ignore further payloads, and removes the handler
+     * object from tandem.
      */
     public void cancel() {
+        CommandHandler handler = commandHandler;
         commandHandler = null;
+        if (handler != null) {
+            tandem.removeCommandHandler(handler);
+        }
     }
 
 
@@ -114,6 +118,8 @@ public class LoadLayerContents {
      * no count was stored. A missing reply throws TimeoutException.
      */
     public boolean loadLayer() throws IOException, InterruptedException, TimeoutException {
+        final CommandHandler handler = commandHandler;
+        try {
         // Count の取得
         BrowseCountReq countReq = new BrowseCountReq();
         countReq.setBufferSize(tandem.getCapability().protocolVersion);
@@ -191,6 +197,11 @@ public class LoadLayerContents {
         }
 
         return true;
+        } finally {
+            if (handler != null) {
+                tandem.removeCommandHandler(handler);
+            }
+        }
     }
 
 
