@@ -107,6 +107,7 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
     @Override
     public Boolean call()
             throws IOException, InterruptedException, TimeoutException {
+        try {
         /// Send App Information
         SpLog.debug(LOG_TAG, "Send CONNECT_INITIAL_LINK: START_SENDING");
         ConnectInitialLink initialLink = new ConnectInitialLink();
@@ -155,8 +156,6 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
             }
         } finally {
             lock.unlock();
-            // Runs on both success and timeout. It only clears this field.
-            commandHandler = null;
         }
         throwIfCancelled();
 
@@ -169,6 +168,11 @@ public class OmitCapabilityExchange implements Callable<Boolean> {
         throwIfCancelled();
 
         return Boolean.TRUE;
+        } finally {
+            // Runs on every exit from call(). Unregisters the handler and clears this field.
+            tandem.removeCommandHandler(commandHandler);
+            commandHandler = null;
+        }
     }
 
     /**
