@@ -193,7 +193,7 @@ public class RestoreCapability {
                     // Pairing-management limits are reported as soon as they are parsed, through
                     // onVolumeSettings with true as the first argument. The last argument is true
                     // only for POSSIBLE.
-                    if (x.isCapabilityPairingDeviceManagement()) {
+                    if (callback != null && x.isCapabilityPairingDeviceManagement()) {
                         callback.onVolumeSettings(true,
                                 x.getCapabilityPairingDeviceManagement().getFirstValue(),
                                 x.getCapabilityPairingDeviceManagement().getSecondValue(),
@@ -206,7 +206,9 @@ public class RestoreCapability {
                     SpLog.debug(TAG, "Restored [PLUGIN_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectPluginInfo x = new ConnectPluginInfo();
                     x.parseAppIds(m);
-                    callback.onPluginAppIds(x.getAppIds());
+                    if (callback != null) {
+                        callback.onPluginAppIds(x.getAppIds());
+                    }
                 }
                 break;
 
@@ -230,16 +232,16 @@ public class RestoreCapability {
                     x.parseInfo(m);
                     // When concierge data is present, variable info is not reported from the same
                     // message. Battery info is checked separately in either case.
-                    if (x.isConciergeData()) {
+                    if (callback != null && x.isConciergeData()) {
                         callback.onDualFlags(x.isConciergeData(), x.isNetworkHelp());
-                    } else if (x.isVariableInfo()) {
+                    } else if (callback != null && x.isVariableInfo()) {
                         callback.onConnectionState(x.getVariableInfo().supportsGroupDevices());
                         callback.onAvailability(x.getVariableInfo().hasEciaDeviceId());
                         callback.onStatusFlag(x.getVariableInfo().hasActionLogNotifier());
                         callback.onEnabledState(x.getVariableInfo().hasGoogleHomeActivation());
                     }
                     final ConnectCommonInfo.ConnectCommonInfoBatteryInfo b = x.getBatteryInfo();
-                    if (b != null) {
+                    if (b != null && callback != null) {
                         callback.onCapabilities(b.supportsBatteryInfo(), b.supportsChargeCompletion(), b.supportsEstimation());
                     }
                 }
@@ -249,7 +251,9 @@ public class RestoreCapability {
                     SpLog.debug(TAG, "Restored [FEATURE_INFO]: " + ByteDump.dump(m, 0, m.length, '-'));
                     final ConnectFeatureInfo x = new ConnectFeatureInfo();
                     x.parseFeatures(m);
-                    callback.onFeatureIds(x.getFeatureIds());
+                    if (callback != null) {
+                        callback.onFeatureIds(x.getFeatureIds());
+                    }
                 }
                 break;
 
