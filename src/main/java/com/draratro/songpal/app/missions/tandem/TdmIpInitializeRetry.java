@@ -51,9 +51,12 @@ public class TdmIpInitializeRetry {
         // The count rises before any check, so a call that returns false for a missing IP Tandem
         // still uses an attempt. Calls 1 to 3 can schedule a retry, and call 4 onward returns
         // false.
-        int count = retryCounts.get(deviceId) != null ?  retryCounts.get(deviceId) : 0;
-        count = count + 1;
-        retryCounts.put(deviceId, count);
+        int count;
+        synchronized (retryCounts) {
+            count = retryCounts.get(deviceId) != null ?  retryCounts.get(deviceId) : 0;
+            count = count + 1;
+            retryCounts.put(deviceId, count);
+        }
 
         // Give up on retrying after the third attempt
         if(count > 3) {
