@@ -390,7 +390,7 @@ public class SoundSettingItemTreeBuilder {
                     // An equalizer band becomes a parent with child leaves instead of a single
                     // leaf.
                     if (foundElement.getSelectType() == ConnectSoundInfo.SoundSelectType.EQUALIZER_BAND) {
-                        child = createEqualizerItem(0xFFFF, name, foundElement, SettingItemIdetifierFactory.createSoundItemIdentifier(type,foundElement.getSelectType(), 0xFFFF), SettingItemElementCreator.createSoundElement(foundElement));
+                        child = createEqualizerItem(0xFFFF, TextUtils.isEmpty(name) ? context.getString(getCategoryNameResId(type)) : name, foundElement, SettingItemIdetifierFactory.createSoundItemIdentifier(type,foundElement.getSelectType(), 0xFFFF), SettingItemElementCreator.createSoundElement(foundElement));
                     } else {
                         child = TdmSettingItem.createLeaf(SettingItemIdetifierFactory.createSoundItemIdentifier(type,foundElement.getSelectType(), 0xFFFF), SettingItemElementCreator.createSoundElement(foundElement), presenter);
                     }
@@ -625,7 +625,7 @@ public class SoundSettingItemTreeBuilder {
         if (elementInformationSet == null) {
             BusProvider.getBus()
                     .post(new ProtocolErrorEvent(
-                            Protocol.TANDEM_BT,
+                            protocol,
                             "TANDEM_CONNECT_SOUND_INFO(0x06) : category of <element information> isn't notified as support sound category !!"));
             return;
         }
@@ -683,7 +683,7 @@ public class SoundSettingItemTreeBuilder {
         if (subCategorySet == null) {
             BusProvider.getBus()
                     .post(new ProtocolErrorEvent(
-                            Protocol.TANDEM_BT,
+                            protocol,
                             "TANDEM_CONNECT_SOUND_INFO(0x06) : category of <sub category information> isn't notified as support sound category !!"));
             return;
         }
