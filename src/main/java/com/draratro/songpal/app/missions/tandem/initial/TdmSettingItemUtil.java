@@ -183,6 +183,7 @@ public class TdmSettingItemUtil {
                         }
                     }
                     // The second line gets the same indent as the first when isIndent is set.
+                    text += "\n";
                     if (isIndent) {
                         text += indent;
                     }
