@@ -70,20 +70,24 @@ public class WakeUpDms {
      */
     private void handleTimeout() {
         SpLog.debug(TAG, "timed out");
-        stopWaking();
-        callback.onWakeFailed();
+        if (stopIfWaking()) callback.onWakeFailed();
     }
 
     public void stopWaking() {
         SpLog.debug(TAG, "stop to wake");
+        stopIfWaking();
+    }
+
+    private synchronized boolean stopIfWaking() {
         // Only the first call after waking starts does anything, so the bus is unregistered once.
-        if (wakeThread == null) return;
+        if (wakeThread == null) return false;
 
         // This will interrupt WOL thread
         wakeThread.interrupt();
         wakeThread = null;
 
         BusProvider.getBus().unregister(this);
+        return true;
     }
 
     /**
@@ -179,8 +183,7 @@ public class WakeUpDms {
 
             if (dmsUuid.equals(alive)) {
                 SpLog.debug(TAG, "target DMS woke up : " + dms.getModelName());
-                callback.onWokeUp();
-                stopWaking();
+                if (stopIfWaking()) callback.onWokeUp();
                 break;
             }
         }
