@@ -381,6 +381,7 @@ public class Controllers {
      * protocols.
      */
     public void resetForConnection() {
+        closeBrowsers();
         tunerBrowser = null;
         volumeController = null;
         cdBrowser = null;
