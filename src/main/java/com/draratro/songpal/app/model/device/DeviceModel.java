@@ -351,7 +351,7 @@ public class DeviceModel extends WeakObservable {
 
         // Functions.removeProtocol clears the one tandem list shared by TANDEM_BT, TANDEM_BLE and
         // TANDEM_IP, so it is skipped while IP still serves those functions.
-        if ((protocol == Protocol.TANDEM_BT || protocol == Protocol.TANDEM_BLE) && connectedProtocols.contains(Protocol.TANDEM_IP)) {
+        if ((protocol == Protocol.TANDEM_BT || protocol == Protocol.TANDEM_BLE) && isProtocolConnected(Protocol.TANDEM_IP)) {
             // IP currently connected, so what follows is not needed
             return;
         }
