@@ -175,13 +175,19 @@ public class Functions {
             case TANDEM_BT:
             case TANDEM_BLE:
             case TANDEM_IP:
-                tdmFunctions.clear();
+                synchronized (tdmFunctions) {
+                    tdmFunctions.clear();
+                }
                 break;
             case SCALAR:
-                scalarFunctions.clear();
+                synchronized (scalarFunctions) {
+                    scalarFunctions.clear();
+                }
                 break;
             case UPNP:
-                dlnaDashboardPanels.clear();
+                synchronized (dlnaDashboardPanels) {
+                    dlnaDashboardPanels.clear();
+                }
                 break;
             default:
                 break;
