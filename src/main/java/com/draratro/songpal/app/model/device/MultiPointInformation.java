@@ -70,7 +70,7 @@ public class MultiPointInformation {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!sourceChangePending) {
+                if (devicesChangePending) {
                     postDevicesChanged();
                     devicesChangePending = false;
                 }
