@@ -236,7 +236,7 @@ public class MrGroupModel extends WeakObservable {
         return group == null ? null : group.masterId;
     }
 
-    public Set<DeviceModel> getSlaveModels() {
+    public synchronized Set<DeviceModel> getSlaveModels() {
         return new HashSet<>(slaveModels);
     }
 
