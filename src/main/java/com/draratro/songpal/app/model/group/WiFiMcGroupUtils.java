@@ -32,7 +32,7 @@ public class WiFiMcGroupUtils {
                 texts.add(group.getPlayerInfo().friendlyName);
                 labelResIds.add(R.string.group_surround_first_rear);
             }
-            if (group.getUuid() != null && group.getMasterPlayerInfo() != null) {
+            if (group.getMasterUuid() != null && group.getMasterPlayerInfo() != null) {
                 imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry,group.getMasterUuid(), group.getMasterPlayerInfo().modelName));
                 texts.add(group.getMasterPlayerInfo().friendlyName);
                 labelResIds.add(R.string.group_surround_second_rear);
@@ -42,7 +42,7 @@ public class WiFiMcGroupUtils {
             // The empty member slot marks the card's own position. With no first member, this
             // device is first and the second member is its partner; with no second member, it is
             // the reverse. Both set or both empty adds nothing.
-            if (group.getUuid() == null && group.getMasterUuid() != null) {
+            if (group.getUuid() == null && group.getMasterUuid() != null && group.getMasterPlayerInfo() != null) {
                 imageResIds.add(DeviceInfoUtil.getDeviceImageResId(card.getDevice()));
                 texts.add(card.getCapability().getDisplayName());
                 labelResIds.add(R.string.group_stereo_first_self);
@@ -50,7 +50,7 @@ public class WiFiMcGroupUtils {
                 imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry, group.getMasterUuid(), group.getMasterPlayerInfo().modelName));
                 texts.add(group.getMasterPlayerInfo().friendlyName);
                 labelResIds.add(R.string.group_stereo_second);
-            } else if (group.getUuid() != null && group.getMasterUuid() == null) {
+            } else if (group.getUuid() != null && group.getMasterUuid() == null && group.getPlayerInfo() != null) {
                 imageResIds.add(DeviceInfoUtil.getDeviceImageResIdByUuid(registry, group.getUuid(), group.getPlayerInfo().modelName));
                 texts.add(group.getPlayerInfo().friendlyName);
                 labelResIds.add(R.string.group_stereo_first);
