@@ -107,12 +107,14 @@ public class LapTime {
             case PLAYING:
                 // Example: with a duration of 240 the count stops at 239, so it never reaches the
                 // duration. A null or zero duration never stops the count.
-                int t = lapTime + 1; // count up
-                int duration = this.duration == null ? 0 : this.duration;
-                if (0 != duration && t >= duration) {
-                    break;
+                synchronized (this) {
+                    int t = lapTime + 1; // count up
+                    int duration = this.duration == null ? 0 : this.duration;
+                    if (0 != duration && t >= duration) {
+                        break;
+                    }
+                    setLapTime(t);
                 }
-                setLapTime(t);
                 break;
             default:
                 // nothing
