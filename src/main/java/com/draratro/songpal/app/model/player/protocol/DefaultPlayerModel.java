@@ -341,6 +341,7 @@ public abstract class DefaultPlayerModel implements SourceInfo, ContentInfo, Tun
     public void setArtist(String artist) {
         if (!TextUtils.equals(artist, this.artist)) {
             this.artist = artist;
+            listener.onPlayerChanged();
         }
     }
 
