@@ -265,6 +265,7 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
             BusProvider.getBus().post(new ActiveFunctionSourceEvent(source, deviceId));
         }
 
+        String previousTrackUri = lastGenaEvent.currentTrackUri;
         lastGenaEvent = AvtGenaEvent.merge(lastGenaEvent, event);
 
         if (event.transportState != null) {
@@ -315,8 +316,8 @@ public class DlnaPlayerModel extends DefaultPlayerModel {
 
             String uri = (event.currentTrackUri == null) ? lastGenaEvent.currentTrackUri : event.currentTrackUri;
             // True when this event's track URI, or the stored one if absent, differs from the
-            // stored URI.
-            resetPosition = !TextUtils.equals(uri, lastGenaEvent.currentTrackUri);
+            // URI stored before this event.
+            resetPosition = !TextUtils.equals(uri, previousTrackUri);
         }
 
         if (event.currentTrackMetaData != null) {
