@@ -96,9 +96,14 @@ public class ScalarPlayerModel extends DefaultPlayerModel {
         boolean isThumbnailLoaclIp = true;
         // A null or empty endpoint skips the check and counts as local.
         if (!TextUtils.isEmpty(endpointUrl)) {
-            // endpointUrl must be a valid URI here, since URI.create throws
-            // IllegalArgumentException otherwise.
-            isThumbnailLoaclIp = IpAddrUtil.isLocalIpAddress(URI.create(endpointUrl).getHost());
+            // An endpointUrl that is not a valid URI is dropped, since URI.create throws
+            // IllegalArgumentException for it.
+            try {
+                isThumbnailLoaclIp = IpAddrUtil.isLocalIpAddress(URI.create(endpointUrl).getHost());
+            } catch (IllegalArgumentException e) {
+                SpLog.warn(LOG_TAG, "Endpoint URL is not a valid URI");
+                endpointUrl = null;
+            }
             if (!isThumbnailLoaclIp) {
                 endpointUrl = toHttpsUrl(endpointUrl);
             }
