@@ -65,10 +65,10 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
     private boolean mConnectedCarAudio;
     private DeviceId mDeviceId;
     /**
-     * Non-null only while a wait thread is blocked on it. Bus callbacks count it down, and the
-     * wait thread clears it afterwards.
+     * Non-null only while a wait is running. Bus callbacks count it down, and the wait thread
+     * clears it afterwards.
      */
-    private CountDownLatch mConnectionLatch;
+    private volatile CountDownLatch mConnectionLatch;
 
     public BluetoothConnectionReceiverBase(String tag) {
         this.tag = tag;
@@ -82,6 +82,7 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
             SpLog.debug(tag, "Already waiting for Tandem connection");
             return;
         }
+        mConnectionLatch = new CountDownLatch(1);
 
         // A separate thread is needed because the wait blocks for up to 10 s. onReceive runs on
         // the main thread.
@@ -154,12 +155,12 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
         if (registry != null) {
             if (isScalarConnected(registry, address)) {
                 SpLog.debug(tag, "waitTandemConnectedAndStartActivity BT device Scalar connected");
+                // Cleared on this early return so no latch is left behind.
+                mConnectionLatch = null;
                 return;
             }
         }
 
-        // Created only after the Scalar check, so an early return leaves no latch behind.
-        mConnectionLatch = new CountDownLatch(1);
         // Registered only for the length of the wait. Any of its callbacks may release the latch.
         final Object subscriber = new Object() {
             @Subscribe
@@ -167,7 +168,9 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
                 SpLog.debug(tag, "* onDeviceUpdated");
                 DeviceModel deviceModel = event.getDeviceModel();
                 Device device = deviceModel.getDevice();
-                handleDeviceEvent(isTandemAvailable(device), deviceModel.isCarAudio(), device.getId());
+                if (matchesAddress(device, address)) {
+                    handleDeviceEvent(isTandemAvailable(device), deviceModel.isCarAudio(), device.getId());
+                }
             }
 
             @Subscribe
@@ -217,7 +220,9 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
                     // car-audio flag is passed as false because an entry carries none.
                     if (deviceEntry.getState() != null) {
                         Device device = TobDeviceUtil.getDevice(deviceEntry);
-                        handleDeviceEvent(isTandemAvailable(device), false, device.getId());
+                        if (matchesAddress(device, address)) {
+                            handleDeviceEvent(isTandemAvailable(device), false, device.getId());
+                        }
                     }
                 }
             }
@@ -290,6 +295,12 @@ public abstract class BluetoothConnectionReceiverBase extends BroadcastReceiver 
         // Posted to the main thread so the screen is started from there rather than from the wait
         // thread.
         mainHandler.post(() -> startDashboard());
+    }
+
+    private static boolean matchesAddress(Device device, BdAddress address) {
+        return address.equals(device.getCapability().getFirstBdAddress())
+                || device.getCapability().getBdAddresses().contains(address)
+                || device.getCapability().getSecondaryBdAddresses().contains(address);
     }
 
     /**
