@@ -127,11 +127,12 @@ class A2dpEventObserver {
     synchronized boolean waitConnected(final long timeout, final TimeUnit unit) {
         this.waitingThread = Thread.currentThread();
         try {
-            if (this.stateReceiver == null) {
+            final A2dpConnectionStateReceiver receiver = this.stateReceiver;
+            if (receiver == null) {
                 throw new IllegalStateException("Now not observing, waitConnected");
             }
 
-            return this.stateReceiver.awaitConnected(timeout, unit);
+            return receiver.awaitConnected(timeout, unit);
         } finally {
             this.waitingThread = null;
         }
@@ -140,10 +141,11 @@ class A2dpEventObserver {
     synchronized boolean waitDisconnected(final long timeout, final TimeUnit unit) {
         this.waitingThread = Thread.currentThread();
         try {
-            if (this.stateReceiver == null) {
+            final A2dpConnectionStateReceiver receiver = this.stateReceiver;
+            if (receiver == null) {
                 throw new IllegalStateException("Now not observing, waitDisconnected");
             }
-            return this.stateReceiver.awaitDisconnected(timeout, unit);
+            return receiver.awaitDisconnected(timeout, unit);
         } finally {
             this.waitingThread = null;
         }
