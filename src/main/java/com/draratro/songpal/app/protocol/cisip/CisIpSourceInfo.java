@@ -182,11 +182,12 @@ public class CisIpSourceInfo implements FunctionSource {
 
     @Override
     public int getIndex() {
-        // The second inputs get index 2, which tells them apart from Video 1 and Audio 1 of the
-        // same type.
+        // The second inputs get index 2, which tells them apart from Video 1, Audio 1 and Disc 1
+        // of the same type.
         switch (sourceId) {
             case 17: // Video 2
             case 11: // Audio 2
+            case 27: // Disc 2
                 return 2;
             default:
                 return 1;
