@@ -131,9 +131,8 @@ public final class DSappliInitializer {
             @Override
             public void run() {
                 try {
-                    // A timeout throws and is only logged, and it does not cancel the task. In
-                    // that case the protocol is never marked ready and the listener stays set but
-                    // unstarted.
+                    // A timeout or error cancels the task. In that case the protocol is never
+                    // marked ready and the listener is removed from the controller.
                     boolean result = future.get(10000, TimeUnit.MILLISECONDS);
                     if (result) {
                         // Model and controller setup is posted to the main looper so it runs on
@@ -158,6 +157,8 @@ public final class DSappliInitializer {
                     }
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     SpLog.error(tag, e);
+                    future.cancel(true);
+                    deviceModel.getDsappliController().setNotificationListener((DSappliNotificationListener)null);
                 }
             }
         });
