@@ -45,7 +45,7 @@ public final class DSappliNotificationListener {
 
     private final PlayingInfoUpdater playingInfoUpdater;
 
-    private CommandHandler commandHandler;
+    private volatile CommandHandler commandHandler;
 
     public DSappliNotificationListener(final DSappli dsappli,
                                        final DeviceModel deviceModel) {
@@ -82,6 +82,7 @@ public final class DSappliNotificationListener {
         @Override
         public void onTandemReceive2(byte i, final Payload payload) {
             SpLog.debug(tag, "onTandemReceive()");
+            if (commandHandler != this) return;
 
             // Payload types other than these four tuner payloads are ignored.
             if (payload instanceof TunerStatus) {
@@ -104,6 +105,7 @@ public final class DSappliNotificationListener {
             // command.toString() is called unconditionally, so a null command fails here before
             // any type check.
             SpLog.debug(tag, "onReceive() : name = " + command.toString());
+            if (commandHandler != this) return;
             if (command instanceof NotifyFunctionChange) {
                 SpLog.debug(tag, "* NotifyFunctionChange *");
                 playingInfoUpdater.onFunctionChange((NotifyFunctionChange)command);
