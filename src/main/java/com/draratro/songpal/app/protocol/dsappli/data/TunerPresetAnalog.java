@@ -40,9 +40,9 @@ public class TunerPresetAnalog extends TunerPresetBase {
         StringBuilder sb2 = new StringBuilder();
         sb2.append(freqStr);
         if (decimalDigits > 0) {
-            if (freqStr.length() < decimalDigits) {
+            if (freqStr.length() <= decimalDigits) {
                 for (int i = 0; i < decimalDigits - freqStr.length() + 1; i++) {
-                    sb2.append("0");
+                    sb2.insert(0, "0");
                 }
             }
             sb2.insert(sb2.length() - decimalDigits, ".");
