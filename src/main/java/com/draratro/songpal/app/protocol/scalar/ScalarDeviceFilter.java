@@ -145,6 +145,8 @@ public class ScalarDeviceFilter implements ScalarAcceptanceFilter {
     }
 
     public void clearRejected() {
-        this.rejectedDevices.clear();
+        synchronized (rejectedDevices) {
+            this.rejectedDevices.clear();
+        }
     }
 }
