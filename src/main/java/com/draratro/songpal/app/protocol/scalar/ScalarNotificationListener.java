@@ -281,7 +281,7 @@ public class ScalarNotificationListener {
 
                 for (Zone zone : zoneModel.getZones()) {
                     com.draratro.songpal.app.protocol.scalar.data.Zone scalarZone = zone.getScalarZone();
-                    if (scalarZone.getUri().toString().equals(terminalStatus.uri)) {
+                    if (scalarZone != null && scalarZone.getUri().toString().equals(terminalStatus.uri)) {
                         scalarZone.setPowerStatus(PowerStatus.fromAltWireName(terminalStatus.active));
                         scalarZone.setLabel(terminalStatus.label);
                         zone.getZoneDeviceModel().setChanged();
@@ -376,7 +376,7 @@ public class ScalarNotificationListener {
                         // empty. Otherwise an entry must match the requested output exactly.
                         if (TextUtils.isEmpty(requestOutput.output) && TextUtils.isEmpty(data.output)) {
                             updater.applyFunctions(target, data);
-                        } else if (data.output.equals(requestOutput.output)) {
+                        } else if (TextUtils.equals(data.output, requestOutput.output)) {
                             updater.applyFunctions(target, data);
                         }
                     }
