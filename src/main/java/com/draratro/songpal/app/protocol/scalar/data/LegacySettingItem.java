@@ -157,7 +157,10 @@ public class LegacySettingItem {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        if (isDirectory()) {
+            return title == null ? 0 : title.hashCode();
+        }
+        return relativePath == null ? 0 : relativePath.hashCode();
     }
 
     public String getValue() {
