@@ -295,6 +295,7 @@ public class TandemSettingPresenter implements Presenter {
                 mDescription = value.mDescription;
                 break;
             case DIRECT_EXECUTE:
+                mIntValue = value.mIntValue;
                 mByteValue = value.mByteValue;
                 break;
             default:
