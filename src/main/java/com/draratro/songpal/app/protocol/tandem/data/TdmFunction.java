@@ -137,6 +137,9 @@ public class TdmFunction implements FunctionSource {
         copy.recordable = this.recordable;
         copy.searchable = this.searchable;
         copy.sortable = this.sortable;
+        copy.presetSupported = this.presetSupported;
+        copy.titleOverride = this.titleOverride;
+        copy.automotive = this.automotive;
         if (listBrowsingCapability != null) {
             copy.setListBrowsingCapability(listBrowsingCapability.itemReqOrder, listBrowsingCapability.itemsPerRequest, listBrowsingCapability.canBrowse, listBrowsingCapability.presetMemory);
         }
