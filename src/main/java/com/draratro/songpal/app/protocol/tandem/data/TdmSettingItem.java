@@ -109,7 +109,9 @@ public class TdmSettingItem {
         if (children == null) {
             return -1;
         }
-        return children.indexOf(item);
+        synchronized (children) {
+            return children.indexOf(item);
+        }
     }
 
     public boolean isEnabled() {
@@ -128,6 +130,7 @@ public class TdmSettingItem {
         if (!hasChildren() || this.element != null) {
             return false;
         }
+        id.setReadOnly(true);
         this.identifier = id;
         this.element = element;
         return true;
@@ -310,7 +313,7 @@ public class TdmSettingItem {
                     return result;
                 }
                 int maxNum = max - min + 1;
-                for (int i=1; i<=maxNum; i+=step) {
+                for (int i=min; i<min+maxNum; i+=step) {
                     result.add(new TandemSettingPresenter(null, i, TandemSettingPresenter.ValuePattern.INTEGER));
                 }
                 break;
@@ -364,7 +367,12 @@ public class TdmSettingItem {
      * an empty list.
      */
     public List<TdmSettingItem> getChildren() {
-        return (children != null) ? new ArrayList<>(children) : null;
+        if (children == null) {
+            return null;
+        }
+        synchronized (children) {
+            return new ArrayList<>(children);
+        }
     }
 
     public TdmSettingItemIdentifier getIdentifier() {
