@@ -105,7 +105,8 @@ public class ContentQueue extends WeakObservable {
         this.sourceList.addAll(sourceList);
         // Keeps the current track current within the new list. Needs a non-empty play queue,
         // because it reads the track at currentIndex.
-        rebuildQueue(this.sourceList.indexOf(playQueue.get(currentIndex)));
+        int sourceIndex = this.sourceList.indexOf(playQueue.get(currentIndex));
+        rebuildQueue(sourceIndex >= 0 ? sourceIndex : 0);
 
     }
     public void setSourceList(final List<DlnaContent> sourceList, final int sourceListCurrentIndex) {
@@ -144,8 +145,7 @@ public class ContentQueue extends WeakObservable {
     }
 
     /**
-     * REPEAT_ONE always returns the first queue entry, and REPEAT_ALL wraps from slot 0 to the
-     * last entry.
+     * Both repeat modes wrap from slot 0 to the last entry.
      */
     public DlnaContent getPreviousContent() {
         DlnaContent result = null;
@@ -159,7 +159,8 @@ public class ContentQueue extends WeakObservable {
                     }
                     break;
                 case REPEAT_ONE:
-                    result = playQueue.get(0);
+                    result = currentIndex <= 0 ? playQueue.get(playQueue.size() - 1) : playQueue
+                            .get(currentIndex - 1);
                     break;
                 case REPEAT_ALL:
                     result = currentIndex <= 0 ? playQueue.get(playQueue.size() - 1) : playQueue
@@ -213,12 +214,12 @@ public class ContentQueue extends WeakObservable {
                 case REPEAT_ONE:
                 case REPEAT_ALL:
                     currentIndex--;
-                    // Wrapping below 0 is expected only in REPEAT_ALL; in the other modes it is
-                    // logged.
+                    // Wrapping below 0 is expected only in REPEAT_ALL and REPEAT_ONE; in the other
+                    // modes it is logged.
                     if (currentIndex < 0) {
                         // 何らかの原因でCurrentIndexが想定值（前の曲が存在するのに）以下になった場合Indexを強制的にサイズ-1に
                         currentIndex = playQueue.size() - 1;
-                        if (playMode != PlayMode.REPEAT_ALL) {
+                        if (playMode != PlayMode.REPEAT_ALL && playMode != PlayMode.REPEAT_ONE) {
                             SpLog.error(TAG, "Illegal Previous index");
                         }
                     }
