@@ -243,8 +243,10 @@ public class ContentQueueManager {
         @Override
         public void run() {
             SpLog.debug(getTag(), "TimeoutTask");
-            if (isAllStopped()) {
-                ContentQueueManager.finishFromTask(ContentQueueManager.this);
+            synchronized (ContentQueueManager.this) {
+                if (isAllStopped()) {
+                    ContentQueueManager.finishFromTask(ContentQueueManager.this);
+                }
             }
         }
     }
