@@ -166,8 +166,8 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
     }
 
     /**
-     * Peeks without moving the index. REPEAT_ALL wraps to the last entry, REPEAT_ONE returns the
-     * first entry, and other modes return null at the start.
+     * Peeks without moving the index. REPEAT_ALL and REPEAT_ONE wrap to the last entry, and other
+     * modes return null at the start.
      */
     @Override
     public DlnaContent getPrevious2() {
@@ -184,7 +184,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
                 return queue.get(currentIndex - 1);
 
             case REPEAT_ONE:
-                return queue.get(0);
+                return queue.get(currentIndex <= 0 ? queue.size() - 1 : currentIndex - 1);
 
             case NORMAL:
             case RANDOM:
@@ -331,7 +331,7 @@ public class DlnaContentQueue extends WeakObservable implements IContentQueue {
         sourceList.clear();
         sourceList.addAll(contents);
 
-        final int newIndex = sourceList.indexOf(queue.get(currentIndex));
+        final int newIndex = Math.max(0, sourceList.indexOf(queue.get(currentIndex)));
         rebuildQueue(newIndex);
     }
 
