@@ -79,6 +79,7 @@ public class MobileContentsProvider {
 	}
 
 	private IDlnaDmsService dmsService;
+	private boolean bound;
 	private final Object lock = new Object();
 	private static String cachedHostPort;
 
@@ -142,12 +143,16 @@ public class MobileContentsProvider {
 	}
 
   /**
-   * Callers must make sure dmsService is non-null. This runs without holding lock.
+   * Does nothing when dmsService is null. This runs without holding lock.
    */
   private void startDmsIfStopped() {
+    final IDlnaDmsService service = dmsService;
+    if (service == null) {
+      return;
+    }
     try {
-    	if (dmsService.getStatus() != 2) {
-    		dmsService.start();
+    	if (service.getStatus() != 2) {
+    		service.start();
     	}
     } catch (RemoteException e) {
 			SpLog.logException(TAG, e);
@@ -220,6 +225,7 @@ public class MobileContentsProvider {
 				startDmsService(context, 2);
 				context.bindService(new Intent(context, DlnaDmsService.class), serviceConnection,
 						Context.BIND_AUTO_CREATE);
+				bound = true;
 			}
 		}
 
@@ -241,12 +247,14 @@ public class MobileContentsProvider {
         } catch (RemoteException e) {
           SpLog.logException(TAG, e);
         }
-
+      }
+      if (bound) {
         // Unbinds before stopService. Clearing dmsService lets a later startDms bind again.
         context.unbindService(serviceConnection);
         context.stopService(new Intent(context, DlnaDmsService.class));
-        dmsService = null;
+        bound = false;
       }
+      dmsService = null;
     }
 
     // The host cache is cleared only when a receiver was registered.

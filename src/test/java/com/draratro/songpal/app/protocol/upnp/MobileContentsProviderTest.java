@@ -108,6 +108,18 @@ public class MobileContentsProviderTest {
         assertNull(provider.createCdsClient());
     }
 
+    @Test
+    public void aStopBeforeTheBindingArrivesLeavesTheServerStopped() throws Exception {
+        MobileContentsProvider provider = foundation.get().getContentsProvider();
+
+        provider.startDms();
+        provider.stopDms();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(waitFor(provider, true));
+    }
+
     /** Browses the item and waits until the browser reports it finished. */
     private static List<String> browse(DlnaContentBrowser browser, DlnaContent item) throws InterruptedException {
         CountDownLatch finished = new CountDownLatch(1);
