@@ -64,7 +64,7 @@ public class AdIdUtil {
         SpLog.debug(logTag, "currentAdId = " + currentAdId);
 
         return currentAdId != null
-                && currentAdId.equals(savedAdId);
+                && !currentAdId.equals(savedAdId);
     }
 
     /**
