@@ -11,7 +11,7 @@ public class AudioUtil {
 
     /**
      * Does nothing when the speakerphone is already in the requested state. Otherwise the audio
-     * mode is set first (MODE_IN_CALL to turn on, MODE_NORMAL to turn off), and only then is the
+     * mode is set first (MODE_IN_COMMUNICATION to turn on, MODE_NORMAL to turn off), and only then is the
      * speakerphone toggled.
      */
     public static void setSpeakerphoneOn(Context context, boolean isOn) {
@@ -22,7 +22,7 @@ public class AudioUtil {
         }
         if (audioManager.isSpeakerphoneOn() != isOn) {
             if (isOn) {
-                audioManager.setMode(AudioManager.MODE_IN_CALL);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             } else {
                 audioManager.setMode(AudioManager.MODE_NORMAL);
             }
