@@ -24,10 +24,16 @@ public class FwUpdateUtil {
             return false;
         }
         // convert "XX.XX.XX" to integer
-        int intVersionName =
+        int intVersionName;
+        try {
+            intVersionName =
                 Integer.parseInt(stringVersions[0])*10000
                         + Integer.parseInt(stringVersions[1])*100
                         + Integer.parseInt(stringVersions[2]);
+        } catch (NumberFormatException e) {
+            SpLog.debug(TAG, "needsUpdateApplication format error: " + versionName + " not XX.XX.XX format");
+            return false;
+        }
         return intVersionName > versionCode;
     }
 }
