@@ -27,7 +27,11 @@ public class SecureKeyUtil {
                 FileInputStream fis = context.openFileInput("s_data.txt");
 
                 BufferedReader r = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
-                key = r.readLine();
+                try {
+                    key = r.readLine();
+                } finally {
+                    r.close();
+                }
 
             } catch (FileNotFoundException e) {
                 FileOutputStream fos = context.openFileOutput("s_data.txt", Context.MODE_PRIVATE);
