@@ -154,11 +154,12 @@ public class SmartConnectUtil {
                 return -1;
             }
 
-            // An existing row for the package is reused: its _id is returned and the values
-            // prepared above are not written.
+            // An existing row for the package is reused: the values prepared above are written
+            // to it and its _id is returned.
             if (cursor.moveToFirst()) {
                 SpLog.debug(TAG, "Skipped inserting host app, already exists.");
 
+                cr.update(Registration.HostApp.URI, values, selection, null);
                 int currentId = cursor.getInt(cursor.getColumnIndex("_id"));
                 return currentId;
             }
