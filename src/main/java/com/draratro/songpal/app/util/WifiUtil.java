@@ -160,6 +160,9 @@ public final class WifiUtil {
                 // return an empty list to ordinary apps. Past P this fallback is skipped and
                 // Unknown is returned.
                 List<WifiConfiguration> wifiConfigurationList = wifiManager.getConfiguredNetworks();
+                if (wifiConfigurationList == null) {
+                    return SecurityType.Unknown;
+                }
                 for (WifiConfiguration wifiConfiguration : wifiConfigurationList) {
                     // Find the connected wifi
                     if (wifiConfiguration.status == WifiConfiguration.Status.CURRENT) {
