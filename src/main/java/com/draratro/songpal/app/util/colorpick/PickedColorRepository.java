@@ -126,10 +126,8 @@ public class PickedColorRepository {
             return null;
         }
         Bitmap bitmap = null;
-        try {
-            InputStream in = url.openStream();
+        try (InputStream in = url.openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
-            in.close();
         } catch (IOException e) {
             bitmap = null;
         }
