@@ -17,7 +17,7 @@ public class DownloadTaskManager {
         return tasksByRequest.keySet().contains(request);
     }
 
-    public void addTask(NetworkImageLoader.DownloadTask task) {
+    public synchronized void addTask(NetworkImageLoader.DownloadTask task) {
         if (containsRequest(task.request)) {
             tasksByRequest.get(task.request).add(task);
         } else {
@@ -27,11 +27,12 @@ public class DownloadTaskManager {
         }
     }
 
-    public List<NetworkImageLoader.DownloadTask> getTasks(NetworkImageLoader.ImageDownloadRequest request) {
-        return tasksByRequest.get(request);
+    public synchronized List<NetworkImageLoader.DownloadTask> getTasks(NetworkImageLoader.ImageDownloadRequest request) {
+        List<NetworkImageLoader.DownloadTask> tasks = tasksByRequest.get(request);
+        return tasks == null ? null : new ArrayList<>(tasks);
     }
 
-    public void removeRequest(NetworkImageLoader.ImageDownloadRequest request) {
+    public synchronized void removeRequest(NetworkImageLoader.ImageDownloadRequest request) {
         if (containsRequest(request)) {
             tasksByRequest.remove(request);
         }
@@ -41,7 +42,7 @@ public class DownloadTaskManager {
      * Does nothing for an unknown request. When only one task is listed, the whole entry is
      * dropped whichever task is passed, so an empty list is never kept.
      */
-    public void removeTask(NetworkImageLoader.DownloadTask task) {
+    public synchronized void removeTask(NetworkImageLoader.DownloadTask task) {
         if (!containsRequest(task.request)) {
             return;
         }
