@@ -169,7 +169,7 @@ public class CustomWebViewFragment extends Fragment
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress + 6);
-                if (newProgress >= 100 + 6) {
+                if (newProgress >= 100) {
                     progressBar.setVisibility(View.INVISIBLE);
                     updateNavigationButtons();
                 }
