@@ -58,6 +58,9 @@ public class DashboardShortcutCoachMarksFragment extends Fragment {
      */
     private int shortcutCount = 0;
 
+    /** Right margin declared by the layout of the current content view. */
+    private int layoutRightMargin = 0;
+
     /**
      * Return the shortcut menu ranking thresh. <br>
      * Notify only when to become the rank than this value.
@@ -69,7 +72,7 @@ public class DashboardShortcutCoachMarksFragment extends Fragment {
     }
 
     /**
-     * Sets the right margin outright from the current shortcutCount. Only call this while
+     * Sets the right margin from the layout margin and the current shortcutCount. Only call this while
      * popupWindow is non-null.
      */
     private void updateMargins() {
@@ -88,7 +91,7 @@ public class DashboardShortcutCoachMarksFragment extends Fragment {
             if (params == null) {
                 params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            params.setMargins(params.leftMargin, params.topMargin, rightMargin, params.bottomMargin);
+            params.setMargins(params.leftMargin, params.topMargin, layoutRightMargin + rightMargin, params.bottomMargin);
             containerLayout.setLayoutParams(params);
 
             // redraw with the new margins
@@ -115,6 +118,7 @@ public class DashboardShortcutCoachMarksFragment extends Fragment {
             params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Here the computed offset is added to the right margin already declared by the layout.
+        layoutRightMargin = params.rightMargin;
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin + rightMargin, params.bottomMargin);
         containerLayout.setLayoutParams(params);
 
@@ -262,7 +266,7 @@ public class DashboardShortcutCoachMarksFragment extends Fragment {
             popupWindow.setHeight(windowHeight);
             popupWindow.setWidth(windowWidth);
 
-            popupWindow.setAnimationStyle(android.R.anim.fade_in);
+            popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
             popupWindow.showAtLocation(parentLayout, Gravity.LEFT | Gravity.TOP, 0, offsetY);
         }
     }
