@@ -39,6 +39,8 @@ public class DeviceImageView extends FrameLayout {
         mcSurroundGroupView.setVisibility(GONE);
         mcStereoGroupView.setVisibility(GONE);
         singleDeviceView.setVisibility(GONE);
+        btMcDoubleGroupView.setVisibility(GONE);
+        btBcGroupView.setVisibility(GONE);
 
         View groupView = getGroupView(type);
 
