@@ -57,6 +57,16 @@ public class OverflowMenuListAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(final int position) {
+        return getItem(position).getItemId() == R.id.menu_information ? 1 : 0;
+    }
+
     /**
      * A recycled view is reused through the holder in its tag. A holder built for one layout
      * returns null for the other layout's views, which is why every view access is null-checked.
