@@ -279,6 +279,9 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
         // The first-dialog flag is cleared whatever the choice. The output mode is applied only
         // when once is true.
         UsbDacPreference.setFirstDialogShown(false);
+        if (playbackService != null) {
+            playbackService.removeListener(playbackListener);
+        }
         if (once) {
             playbackService.setUsbPlayerMode(output);
         }
@@ -315,6 +318,9 @@ public abstract class ScreenActivity extends AppCompatActivity implements OkDial
     @Override
     protected void onDestroy() {
         SpLog.debug(LOG_TAG, logPrefix + " -- onDestroy ");
+        if (playbackService != null) {
+            playbackService.removeListener(playbackListener);
+        }
         super.onDestroy();
     }
 
