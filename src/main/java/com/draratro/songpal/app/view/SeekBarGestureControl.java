@@ -87,11 +87,12 @@ public class SeekBarGestureControl extends AppCompatSeekBar {
             if (longPressing || !gestureDetector.onTouchEvent(event)) {
                 if (event.getAction()==MotionEvent.ACTION_UP) {
                     // Reset on release so the next touch has to wait for the hold again.
+                    handler.removeCallbacks(longPressRunnable);
                     longPressing = false;
                 }
-                // The seek bar is handed the event stored in onDown, not the current move or up
+                // The seek bar is handed the current move or up
                 // event.
-                touchEvent = super.onTouchEvent(lastMotionEvent);
+                touchEvent = super.onTouchEvent(event);
             } else {
                touchEvent=false;
             }
