@@ -23,13 +23,13 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Adapter for a settings list. Rows of every non-custom type share one recycled view type, and
+ * Adapter for a settings list. Each non-custom row type gets a recycled view type of its own, and
  * each distinct custom layout id gets a view type of its own.
  */
 public class SettingsAdapter extends BaseAdapter {
     /**
      * Distinct view-type keys. A row's view type is the index of its key here, so types run from 0
-     * to size minus 1. Example: normal rows plus two custom layouts give three entries.
+     * to size minus 1. Example: check box and switch rows plus two custom layouts give four entries.
      */
     private final List<Integer> itemTypes = new ArrayList<>();
     private LayoutInflater inflater;
@@ -53,15 +53,15 @@ public class SettingsAdapter extends BaseAdapter {
     }
 
     /**
-     * Key 0 stands for every non-custom row. A custom row uses its layout id, which build()
-     * requires to be non-zero, so it cannot collide with 0.
+     * A non-custom row uses a negative key derived from its type. A custom row uses its layout id,
+     * a positive resource id that build() requires to be non-zero, so the two cannot collide.
      */
     private int getViewTypeKey(SettingsItem item) {
         switch (item.getType()) {
             case CUSTOM_LAYOUT:
                 return item.getCustomLayoutId();
             default:
-                return 0;
+                return -1 - item.getType().ordinal();
         }
     }
 
@@ -100,7 +100,9 @@ public class SettingsAdapter extends BaseAdapter {
             holder.widgetFrame.setVisibility(View.VISIBLE);
             View view = holder.widgetFrame.getChildAt(0);
             if (view instanceof CompoundButton) {
+                holder.binding = true;
                 ((CompoundButton) view).setChecked(item.checked != null ? item.checked.booleanValue() : false);
+                holder.binding = false;
             }
         }
     }
@@ -167,6 +169,7 @@ public class SettingsAdapter extends BaseAdapter {
     public void addItems(List<SettingsItem> list) {
         items.addAll(list);
         Set<Integer> set = new HashSet();
+        this.itemTypes.clear();
         for (SettingsItem settingsItem : items) {
             set.add(getViewTypeKey(settingsItem));
         }
@@ -250,8 +253,8 @@ public class SettingsAdapter extends BaseAdapter {
                         public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                             // The listener is read when the box changes, so setting it after the
                             // row is bound still takes effect.
-                            if (listener != null) {
-                                listener.onItemChecked(position, buttonView, checked);
+                            if (listener != null && !holder.binding) {
+                                listener.onItemChecked(holder.position, buttonView, checked);
                             }
                         }
                     });
@@ -272,8 +275,8 @@ public class SettingsAdapter extends BaseAdapter {
                     compoundButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-                            if (listener != null) {
-                                listener.onItemChecked(position, buttonView, checked);
+                            if (listener != null && !holder.binding) {
+                                listener.onItemChecked(holder.position, buttonView, checked);
                             }
                         }
                     });
@@ -283,6 +286,7 @@ public class SettingsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
 
         // Rows without the extra view skip this step, and non-icon rows hide it with GONE.
         if (holder.extraView != null) {
@@ -357,7 +361,7 @@ public class SettingsAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return this.itemTypes.size();
+        return Math.max(1, this.itemTypes.size());
     }
 
     /**
@@ -401,6 +405,8 @@ public class SettingsAdapter extends BaseAdapter {
         TextView actionText;
         ImageView actionIcon;
         ViewGroup widgetFrame;
+        int position;
+        boolean binding;
 
         ViewHolder(View view) {
             titleView = (TextView) view.findViewById(android.R.id.title);
