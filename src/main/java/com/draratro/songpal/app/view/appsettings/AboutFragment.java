@@ -409,7 +409,7 @@ public class AboutFragment extends Fragment implements OutOfBackStack,
 
     private void openContent(@NonNull EulaPpInfo.Content content) {
         if (content.equals(EulaPpInfo.getEula())) {
-            if (EulaPpInfo.getPp().buildFullMessage().isEmpty()) {
+            if (EulaPpInfo.getEula().buildMessage().isEmpty()) {
                 String message = getString(R.string.content_unavailable_format, getString(R.string.eula_title));
                 if (getView() == null || message == null) {
                     return;
