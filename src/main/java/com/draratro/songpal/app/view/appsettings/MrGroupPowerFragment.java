@@ -112,6 +112,7 @@ public class MrGroupPowerFragment extends Fragment implements OutOfBackStack {
 
         if (settingsAdapter == null) {
             settingsAdapter = new SettingsAdapter(getActivity(), settings);
+            bindListView();
 
             // Position 0 is the whole group, 1 the master device, the rest the slave devices
             settingsAdapter.setListener((position, checkbox, checked) -> {
