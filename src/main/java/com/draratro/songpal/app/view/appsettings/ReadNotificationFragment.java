@@ -351,11 +351,19 @@ public class ReadNotificationFragment extends Fragment implements DialogInterfac
     }
 
     @Override
+    public void onDestroyView() {
+        // Clears the bound views.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
-        // Detaches the check listener from the adapter created in onCreate, then clears the bound
-        // views.
+        // Detaches the check listener from the adapter created in onCreate.
         adapter.setListener((SettingsAdapter.OnListItemCheckedChangedListener) null);
-        unbinder.unbind();
         super.onDestroy();
     }
 
