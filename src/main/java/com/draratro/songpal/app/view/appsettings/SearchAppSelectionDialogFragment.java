@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 
 import androidx.annotation.Nullable;
@@ -73,15 +75,22 @@ public class SearchAppSelectionDialogFragment extends AppCompatDialogFragment {
                 if (mediaPlayActivities == null) {
                     return;
                 }
+                final List<ResolveInfo> found = new ArrayList<ResolveInfo>();
                 for (ResolveInfo mediaPlayActivity : mediaPlayActivities) {
                     List<ResolveInfo> launchers = PackageUtil.queryLauncherActivitiesForPackage(mediaPlayActivity.activityInfo.packageName);
                     // Packages without a launcher activity are skipped, and only the first
                     // launcher of each package is used.
                     if (launchers.size() > 0) {
-                        appList.add(launchers.get(0));
+                        found.add(launchers.get(0));
                     }
                 }
-                appListAdapter.notifyDataSetChanged();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        appList.addAll(found);
+                        appListAdapter.notifyDataSetChanged();
+                    }
+                });
             }
         });
     }
