@@ -35,6 +35,8 @@ import com.draratro.songpal.util.SpLog;
 import com.sonyericsson.extras.liveware.aef.registration.Registration;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -274,8 +276,9 @@ public class SmartExtrasFragment extends Fragment {
         String iconPath = info.getIconPath();
         try {
             if (!iconPath.isEmpty()) {
-                return Drawable.createFromStream(
-                        getActivity().getContentResolver().openInputStream(Uri.parse(iconPath)), null);
+                try (InputStream in = getActivity().getContentResolver().openInputStream(Uri.parse(iconPath))) {
+                    return Drawable.createFromStream(in, null);
+                }
             }
 
             String packageName = info.getPackageName();
@@ -298,6 +301,8 @@ public class SmartExtrasFragment extends Fragment {
 
         } catch (FileNotFoundException e) {
             SpLog.warn(TAG, "Can't get icon. file not found...");
+        } catch (IOException e) {
+            SpLog.warn(TAG, "Can't get icon.");
         }
         return ContextCompat.getDrawable(getContext(), android.R.drawable.sym_def_app_icon);
     }
