@@ -72,6 +72,7 @@ public class SmartExtrasPluginConfigurationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_smartextras_plugin_config, container, false);
         unbinder = ButterKnife.bind(this, view);
         setupHeader();
+        setupSettingsItems();
         setupListView();
         return view;
     }
