@@ -51,6 +51,8 @@ public class ZonePowerFragment extends Fragment {
 
     private SettingsAdapter settingsAdapter;
 
+    private final List<Zone> shownZones = new ArrayList<>();
+
     /**
      * Leaves deviceId unchanged when the bundle or its UUID entry is missing, so deviceId can stay
      * null.
@@ -158,8 +160,10 @@ public class ZonePowerFragment extends Fragment {
      */
     private void buildSettingsList() {
         List<SettingsItem> zones = new ArrayList<>();
+        shownZones.clear();
 
         for (Zone zone : zoneDashboardPanelLoader.filterZones(zoneModel.getZones())) {
+            shownZones.add(zone);
             zones.add(new SettingsItem.Builder(SettingsItem.Type.SWITCH)
                     .setTitlePresenter(new DirectPresenter(zone.getPresenter().getText()))
                     .setChecked(zone.getZoneDeviceModel().getPowerManager().getPowerState() == DevicePowerState.ON)
@@ -170,18 +174,18 @@ public class ZonePowerFragment extends Fragment {
             settingsAdapter = new SettingsAdapter(getActivity(), zones);
             settingsAdapter.setListener((index, button, isChecked) -> {
                 // A toggle that matches the zone's current state sends no command.
-                boolean isTargetCurrentState = (zoneModel.getZones().get(index).getZoneDeviceModel().getPowerManager().getPowerState() == DevicePowerState.ON);
+                boolean isTargetCurrentState = (shownZones.get(index).getZoneDeviceModel().getPowerManager().getPowerState() == DevicePowerState.ON);
                 if (isChecked == isTargetCurrentState) {
                     return;
                 }
 
-                Zone zone = zoneModel.getZones().get(index);
+                Zone zone = shownZones.get(index);
                 // The zone is made current first because setPower takes no zone and acts on
                 // whichever zone is current.
                 deviceModel.getControllers().getPowerSwitch().setCurrentZone(zone);
                 deviceModel.getControllers().getPowerSwitch().setPower(isChecked);
 
-                showPowerOnWarning(index, isChecked);
+                showPowerOnWarning(zoneModel.getZones().indexOf(zone), isChecked);
             });
         } else {
             settingsAdapter.clear();
@@ -203,7 +207,7 @@ public class ZonePowerFragment extends Fragment {
 
     // On three-zone AN1000 models, warn when one sub zone is powered on while the other one is off.
     private void showPowerOnWarning(int index, boolean isChecked) {
-        // Only switching a row on can warn, and never row 0.
+        // Only switching a zone on can warn, and never zone 0.
         if (!isChecked || index == 0) {
             return;
         }
@@ -212,8 +216,8 @@ public class ZonePowerFragment extends Fragment {
             return;
         }
         String modelName = zone.getZoneDeviceModel().getDeviceVersion();
-        // Rows 1 and 2 are checked against each other. For example, turning on row 2 while row 1
-        // is not ON shows the dialog.
+        // Zones 1 and 2 are checked against each other. For example, turning on zone 2 while zone
+        // 1 is not ON shows the dialog.
         if (("STR-AN1000".equals(modelName) || "TA-AN1000".equals(modelName)) && zoneModel.getZones().size() == 3) {
             int anotherIndex;
             if (index == 1) {
