@@ -292,7 +292,7 @@ public class ErrorWithLinkDialogFragment extends DialogFragment implements Dialo
 
         // A parent fragment implementing DismissListener takes precedence over the context. If
         // neither implements it, no dismiss callback is sent.
-        Fragment parentFragment = getTargetFragment();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof DismissListener) {
             dismissListener = (DismissListener) parentFragment;
         } else if (context instanceof DismissListener) {
