@@ -112,7 +112,7 @@ public class LaunchConciergeTask {
         } else if (url.startsWith("file://")) {
             showErrorOnUiThread();
         } else if (ConciergeController.isUrlRequestable(url, contextData.getDirectId())) {
-            showHelpPage(url);
+            activity.runOnUiThread(() -> showHelpPage(url));
         } else {
             openUrlInBrowser(url);
         }
