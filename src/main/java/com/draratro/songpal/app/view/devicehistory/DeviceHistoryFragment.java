@@ -231,11 +231,16 @@ public class DeviceHistoryFragment extends Fragment implements DialogListener {
 
     @Override
     public void onDestroyView() {
-        BusProvider.getBus().unregister(this);
         // The select listener checks binding for null because clicks can arrive after the view is
         // released here.
         binding = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        BusProvider.getBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override
