@@ -2,6 +2,7 @@ package com.draratro.songpal.app.view.eulapp.pp
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -67,13 +68,16 @@ class PpWebViewConfigurationAdapter(private val context: Context, private val we
         constructor()
 
         /**
-         * On API 23 and later this variant also reports failed subresources, so one failed image
-         * sets hasError and hides the page.
+         * On API 23 and later this variant also reports failed subresources; only main-frame
+         * errors set hasError and hide the page.
          */
         @TargetApi(23)
         override fun onReceivedError(webView: WebView, webResourceRequest: WebResourceRequest, webResourceError: WebResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError)
             SpLog.debug(TAG, "WebView: onReceivedError() error=" + webResourceError.getErrorCode())
+            if (!webResourceRequest.isForMainFrame()) {
+                return
+            }
             this@PpWebViewConfigurationAdapter.hasError = true
             displayError(context.getString(R.string.V6, context.getString(R.string.P1)))
         }
@@ -140,7 +144,11 @@ class PpWebViewConfigurationAdapter(private val context: Context, private val we
     private fun openExternalLink(url: String) {
         // If no installed app handles ACTION_VIEW for this URL, startActivity throws
         // ActivityNotFoundException.
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            SpLog.error(TAG, "No activity to open url: $url")
+        }
     }
 
     val isNextEnabled: Boolean
