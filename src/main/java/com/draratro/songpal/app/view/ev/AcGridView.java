@@ -552,8 +552,8 @@ public class AcGridView extends AdapterView<ListAdapter> {
             }
         }
         // Once the list start is reached with space still left at the top, one more view is
-        // appended at the end.
-        if (firstPosition == 0 && top + offset > 0) {
+        // appended at the end when the adapter has one left.
+        if (firstPosition == 0 && top + offset > 0 && lastPosition < this.adapter.getCount() - 1) {
             lastPosition++;
             addChildView(this.adapter.getView(lastPosition, getRecycledView(lastPosition), this), false);
         }
@@ -985,6 +985,9 @@ public class AcGridView extends AdapterView<ListAdapter> {
 
         // A new tracker is obtained for every down. startFling recycles it, so any velocity must
         // be read before calling startFling.
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+        }
         velocityTracker = VelocityTracker.obtain();
         velocityTracker.addMovement(e);
         touchMode = TOUCH_MODE_DOWN;
@@ -1050,9 +1053,9 @@ public class AcGridView extends AdapterView<ListAdapter> {
     }
 
     public void scrollToRowOffset(int position) {
-        // The new scrollOffset is 2 * scrollOffset - target. From scrollOffset 0, this lands at
-        // -getOffsetForPosition(position).
-        scrollListBy(scrollOffset - getOffsetForPosition(position));
+        // The new scrollOffset is -getOffsetForPosition(position), whatever the current
+        // scrollOffset.
+        scrollListBy(-getOffsetForPosition(position) - scrollOffset);
     }
 
     /**
@@ -1319,7 +1322,7 @@ public class AcGridView extends AdapterView<ListAdapter> {
     }
 
     private void drawSelector(Canvas canvas) {
-        if (!selectionBounds.isEmpty()) {
+        if (this.selector != null && !selectionBounds.isEmpty()) {
             final Drawable selector = this.selector;
             selector.setBounds(selectionBounds);
             selector.draw(canvas);
@@ -1862,7 +1865,7 @@ public class AcGridView extends AdapterView<ListAdapter> {
                 final View child = getChildAt(pressedItemPosition - firstPosition);
 
                 if (adapter != null && !AcGridView.this.dataChanged
-                        && AcGridView.this.adapter.isEnabled(pressedItemPosition - firstPosition)) {
+                        && AcGridView.this.adapter.isEnabled(pressedItemPosition)) {
                     if (child != null && !child.hasFocusable()) {
                         child.setPressed(true);
                         setPressed(true);

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -133,6 +137,21 @@ public class AutomotiveControlActivityTest {
 
         popup.performItemClick(titles.indexOf("About"));
         assertTrue("About was not opened", StartFlow.await(() -> shown(screen, AboutFragment.class)));
+    }
+
+    /** A finger pressing a function of the car screen's grid leaves a grid that can be drawn. */
+    @Test
+    public void aPressedFunctionOfTheCarScreenIsDrawn() throws Exception {
+        FragmentActivity screen = openCarScreen();
+        AcGridView functions = screen.findViewById(R.id.d);
+        assertTrue("no function is shown", StartFlow.await(() -> functions.getChildCount() > 0));
+        View cell = functions.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            functions.dispatchTouchEvent(MotionEvent.obtain(down, down, action, cell.getLeft() + 1, cell.getTop() + 1, 0));
+        }
+
+        functions.draw(new Canvas(Bitmap.createBitmap(functions.getWidth(), functions.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /**
