@@ -309,6 +309,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // The location permission is checked before the Wi-Fi setting explanation is shown
                         requestLocationPermission();
+                        return;
                     } else {
                         transaction.replace(R.id.container, WlanSettingExplanationFragment.newInstance(targetDeviceId), WlanSettingExplanationFragment.class.getName());
                         backStackEntryName = WlanSettingExplanationFragment.class.getName();
@@ -2070,7 +2071,7 @@ public class AutomotiveControlActivity extends ScreenActivity implements KeyProv
         // With back stack entries present the source screen is opened through a
         // ScreenTransitionEvent. On the bare dashboard only an ActiveFunctionSourceEvent is
         // posted.
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             switchToDashboardPanel(info);
         } else {
             openDashboardPanelForSource(info);
