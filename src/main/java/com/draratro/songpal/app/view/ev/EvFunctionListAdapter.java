@@ -104,6 +104,7 @@ public class EvFunctionListAdapter extends BaseAdapter {
         ImageView icon;
         ImageView secondaryIcon;
         ImageView selectionIndicator;
+        int layoutType;
 
         ViewHolder(View view) {
 
@@ -277,7 +278,8 @@ public class EvFunctionListAdapter extends BaseAdapter {
 
         EvFunctionListAdapter.ViewHolder holder;
         View view;
-        if (convertView == null) {
+        if (convertView == null
+                || ((EvFunctionListAdapter.ViewHolder) convertView.getTag()).layoutType != category.getLayoutType()) {
             switch (category.getLayoutType()) {
                 case LAYOUT_SMALL_ICON:
                     view = this.inflater.inflate(R.layout.ev_function_list_item_small_icon, parent, false);
@@ -302,6 +304,7 @@ public class EvFunctionListAdapter extends BaseAdapter {
             holder.titleText = (TextView) view.findViewById(R.id.ev_function_title);
             holder.selectionIndicator = (ImageView) view.findViewById(R.id.ev_function_selection_indicator);
             holder.icon = (ImageView) view.findViewById(R.id.ev_function_icon);
+            holder.layoutType = category.getLayoutType();
             view.setTag(holder);
         } else {
             view = convertView;
