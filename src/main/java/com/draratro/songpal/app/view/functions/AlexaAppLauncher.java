@@ -62,7 +62,9 @@ public class AlexaAppLauncher {
                 }
             }
             // Alexa isn't installed on the device.
-            new DownloadConfirmationDialog().show(fragmentManager, AlexaConfirmationDialogFragment.class.getName());
+            if (!fragmentManager.isStateSaved() && !fragmentManager.isDestroyed()) {
+                new DownloadConfirmationDialog().show(fragmentManager, AlexaConfirmationDialogFragment.class.getName());
+            }
         });
     }
 
