@@ -92,6 +92,7 @@ public final class DashboardFragmentTransitionUtil {
                 || isFragmentShown(BtMcGroupFunctionListFragment.class.getName(), fragmentManager)
                 || isFragmentShown(BtBcGroupFunctionListFragment.class.getName(), fragmentManager)
                 || isFragmentShown(LPFunctionListFragment.class.getName(), fragmentManager)
+                || isFragmentShown(PartyConnectGroupFunctionListFragment.class.getName(), fragmentManager)
                 || isFragmentShown(NeedConnectOsSettingFragment.class.getName(), fragmentManager)
                 ;
     }
@@ -658,13 +659,13 @@ public final class DashboardFragmentTransitionUtil {
                 break;
             }
         }
-        // A fragment is added only when a case above produced one. addToBackStack and the final
-        // call still run when none did.
+        // A fragment is added only when a case above produced one. When none did, the transaction
+        // is left unfinished and no back-stack entry is recorded.
         if (settingsFragment != null) {
             tr.replace(R.id.content_root, settingsFragment, fragmentName);
+            tr.addToBackStack(fragmentName);
+            tr.commit();
         }
-        tr.addToBackStack(fragmentName);
-        tr.commit();
     }
 
 }
