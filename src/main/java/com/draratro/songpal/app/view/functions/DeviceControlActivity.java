@@ -1458,7 +1458,9 @@ public class DeviceControlActivity extends ScreenActivity implements KeyProvider
         } else if (item.getItemId() == R.id.w) {
 
             // voice search
-            targetLog.onUiPartSelected(AlUiPart.ACTION_BAR_VOICE_COMMAND);
+            if (targetLog != null) {
+                targetLog.onUiPartSelected(AlUiPart.ACTION_BAR_VOICE_COMMAND);
+            }
             onVoiceSearchOpen();
             return true;
         } else if (item.getItemId() == R.id.k) {
