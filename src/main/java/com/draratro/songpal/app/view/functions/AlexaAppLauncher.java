@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.view.functions;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,7 +82,11 @@ public class AlexaAppLauncher {
             Intent intent = new Intent(Intent.ACTION_VIEW)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .setData(Uri.parse("market://details?id=com.amazon.dee.app"));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can open the market link.
+            }
         }
 
         private void onCancelClicked(final DialogInterface dialog, final int which) {

@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.view.functions;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -50,6 +51,10 @@ public class ConfirmToInstallGhaDialogFragment extends DialogFragment {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setData(Uri.parse("market://details?id=" + getString(R.string.pk)));
         // Needs the fragment attached, since both getString and startActivity throw otherwise.
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device can open the market link.
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.view.functions;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,6 +47,10 @@ public class GoogleCastStoreJumpDialogFragment extends DialogFragment {
         final Intent intent = new Intent(Intent.ACTION_VIEW)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setData(Uri.parse("market://details?id=" + getString(R.string.googlecast_packagename)));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device can open the market link.
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.view.functions.functionlist;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,11 @@ public class JumpPlayStoreAgreeFragment extends DialogFragment {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .setData(Uri.parse("market://details?id=" + pluginPackageName));
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device can open the market link.
+        }
     }
 
     public static JumpPlayStoreAgreeFragment newInstance(String pluginPackageName) {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -59,6 +61,21 @@ public class GoogleCastAppCautionFragmentTest {
                 ? null : fragment.getChildFragmentManager().getFragments().get(0);
         assertTrue(dialog instanceof GoogleCastStoreJumpDialogFragment);
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+
+    /** On a device with no store app the store button opens nothing and the screen stays. */
+    @Test
+    public void storeButtonWithoutAStoreAppKeepsTheScreen() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        clickCastButton();
+
+        GoogleCastStoreJumpDialogFragment dialog =
+                (GoogleCastStoreJumpDialogFragment) fragment.getChildFragmentManager().getFragments().get(0);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertTrue(fragment.isResumed());
     }
 
     @Test

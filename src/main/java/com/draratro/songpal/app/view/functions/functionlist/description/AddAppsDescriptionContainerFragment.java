@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.view.functions.functionlist.description;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,11 @@ public class AddAppsDescriptionContainerFragment extends Fragment implements Key
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device can open the market link.
+        }
     }
 
     private void onActionClick(View v) {

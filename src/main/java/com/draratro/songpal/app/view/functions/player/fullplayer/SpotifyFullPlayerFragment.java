@@ -1,5 +1,6 @@
 package com.draratro.songpal.app.view.functions.player.fullplayer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -112,7 +113,11 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
             // Android requires FLAG_ACTIVITY_NEW_TASK outside an Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=" + spotifyPackage));
-            SongPal.getContext().startActivity(intent);
+            try {
+                SongPal.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device can open the market link.
+            }
         });
     }
 
