@@ -66,9 +66,9 @@ public class LPEventHandler {
 
     /**
      * This is set only while a worker thread waits for the full player to close, and the closed
-     * event counts it down. Each new wait replaces it.
+     * event counts it down. A wait that starts while another is pending shares its latch.
      */
-    private CountDownLatch closeLatch;
+    private volatile CountDownLatch closeLatch;
 
     /**
      * Constructor
@@ -198,7 +198,7 @@ public class LPEventHandler {
                 event.getTrackId(), event.getAlbumId(), event.getArtistId(),
                 event.getTitle(), event.getSubtitle(), event.getViewType(),
                 activity.getSnackBarListener())
-                .show(activity.getSupportFragmentManager(), LPMenuDialogFragment.class.getName());
+                .show(activity.getSupportFragmentManager(), LPSelectPlaylistDialogFragment.class.getName());
     }
 
     @Subscribe
@@ -346,8 +346,8 @@ public class LPEventHandler {
     }
 
     private void runInBackground(final Runnable runnable) {
-        // The resumed state is checked only here, before the hand-off to a ThreadProvider thread,
-        // and not again once the action runs.
+        // The resumed state is checked here, before the hand-off to a ThreadProvider thread,
+        // and again on the main thread once the action runs.
         if (!activity.isScreenResumed()) {
             return;
         }
@@ -358,13 +358,19 @@ public class LPEventHandler {
         if (isFullPlayerShown()) {
             // The latch is created before the close request is posted, so a closed event that
             // arrives at once still finds it to count down.
-            closeLatch = new CountDownLatch(1);
+            final CountDownLatch latch;
+            synchronized (this) {
+                if (closeLatch == null || closeLatch.getCount() == 0) {
+                    closeLatch = new CountDownLatch(1);
+                }
+                latch = closeLatch;
+            }
             BusProvider.getBus().post(new LocalContentsFullPlayerCloseRequest());
             boolean await;
             try {
                 // This blocks the worker thread for up to 5 s. If it ran on the thread that
                 // delivers the closed event, the wait would always time out.
-                await = closeLatch.await(5, TimeUnit.SECONDS);
+                await = latch.await(5, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
                 // On interrupt the action is dropped without a log.
                 return;
@@ -377,7 +383,11 @@ public class LPEventHandler {
             }
         }
         // This is reached at once when no full player is shown.
-        runnable.run();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (activity.isScreenResumed()) {
+                runnable.run();
+            }
+        });
     }
 
     private boolean isFullPlayerShown() {
