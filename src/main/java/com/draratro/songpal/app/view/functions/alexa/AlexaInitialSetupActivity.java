@@ -374,7 +374,7 @@ public class AlexaInitialSetupActivity extends ScreenActivity implements KeyProv
 
         ((SongPal) getApplication()).releaseServiceRef();
 
-        if (isInitialSetup()) {
+        if (isInitialSetup() && alexaController != null) {
             alexaController.finishInitialSetup();
         }
 

@@ -21,11 +21,15 @@ import com.draratro.songpal.databinding.AlexaInitialSetupFriendlyNameSelectionLa
 import com.draratro.songpal.databinding.AlexaInitialSetupLanguageSelectionLayoutBinding;
 import com.draratro.songpal.databinding.AlexaInitialSetupNotificationLayoutBinding;
 import com.draratro.songpal.start.StartFlow;
+import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -87,6 +91,18 @@ public class AlexaInitialSetupActivityTest {
         assertFalse(setup.isFinishing());
         setup.onBackPressed();
         assertTrue(setup.isFinishing());
+    }
+
+    /** A setup for a device the app does not know has no setup to finish: it opens and closes. */
+    @Test
+    public void aSetupForADeviceTheAppDoesNotKnowOpensAndCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlexaInitialSetupActivity.class)
+                .putExtra("target_device_id_uuid", UUID.randomUUID())
+                .putExtra("alexa_transition_type", AlexaInitialSetupActivity.TransitionType.INITIAL_SETUP);
+        ActivityController<AlexaInitialSetupActivity> setup =
+                Robolectric.buildActivity(AlexaInitialSetupActivity.class, intent).setup();
+        setup.pause().stop().destroy();
+        assertTrue(setup.get().isDestroyed());
     }
 
     /**
