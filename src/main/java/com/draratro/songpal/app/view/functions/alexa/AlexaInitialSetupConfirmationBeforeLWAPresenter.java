@@ -24,8 +24,8 @@ public class AlexaInitialSetupConfirmationBeforeLWAPresenter implements AlexaIni
     private AlexaInitialSetupActivity.ScreenTransitionListener screenTransitionListener;
     private AlexaController controller;
     /**
-     * This is set while a startAuthorization request is in flight. Every callback clears it, which
-     * allows a retry.
+     * This is set while a startAuthorization request is in flight. Every callback that ends the
+     * request clears it, which allows a retry.
      */
     private boolean authorizing;
 
@@ -52,7 +52,7 @@ public class AlexaInitialSetupConfirmationBeforeLWAPresenter implements AlexaIni
         public void onSuccessAmazonAuthorization() {
             SpLog.debug(logTag, "onSuccessAmazonAuthorization");
             view.showProgress();
-            authorizing = false;
+            authorizing = true;
         }
 
         @Override

@@ -29,7 +29,8 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
 
     private AlexaInitialSetupActivity.ScreenTransitionListener screenTransitionListener;
     /**
-     * Stops a second authorization while one is running. Every callback below clears it.
+     * Stops a second authorization while one is running. Every callback below that ends the
+     * request clears it.
      */
     private boolean authorizing;
     /**
@@ -47,7 +48,7 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
         public void onAuthorizing() {
             SpLog.debug(TAG, "onSuccessAmazonAuthorization");
             view.showProgress();
-            authorizing = false;
+            authorizing = true;
         }
 
         @Override
@@ -102,8 +103,8 @@ public class AlexaInitialSetupFriendlyNameSelectionPresenter implements AlexaIni
     public void startAuthorization(String friendlyName) {
         SpLog.debug(TAG, "startAuthorization");
 
-        // Repeated Next taps are ignored until a callback arrives. With no controller the flag
-        // stays false, so a later attempt is not blocked.
+        // Repeated Next taps are ignored until a callback ends the request. With no controller
+        // the flag stays false, so a later attempt is not blocked.
         if (authorizing) {
             return;
         }

@@ -28,8 +28,8 @@ public class AlexaInitialSetupLanguageSelectionPresenter implements AlexaInitial
     private DeviceId deviceId;
     private AlexaController alexaController;
     /**
-     * Blocks a second authorization while one is pending. Every authorization callback and start()
-     * clear it.
+     * Blocks a second authorization while one is pending. Every authorization callback that ends
+     * the request, and start(), clear it.
      */
     private boolean authorizing;
 
@@ -71,14 +71,15 @@ public class AlexaInitialSetupLanguageSelectionPresenter implements AlexaInitial
     };
 
     /**
-     * Every outcome resets authorizing so Next can start another attempt.
+     * Every outcome resets authorizing so Next can start another attempt. Amazon login success is
+     * no outcome: registration still runs.
      */
     private final AlexaController.StartAuthorizationCallback authorizationCallback = new AlexaController.StartAuthorizationCallback() {
         @Override
         public void onAuthorizing() {
             SpLog.debug(TAG, "onSuccessAmazonAuthorization");
             view.showProgress();
-            authorizing = false;
+            authorizing = true;
         }
 
         @Override
