@@ -50,12 +50,13 @@ public class AlexaInitialSetupConfirmationPresenter implements AlexaInitialSetup
 
     /**
      * First step for master devices only. A successful countries query chains into the languages
-     * query using nextCallback, while a failure is only logged.
+     * query using nextCallback, while a failure shows the error dialog.
      */
     private final AlexaController.GetCandidatesByTargetCallback languagesCallback = new AlexaController.GetCandidatesByTargetCallback() {
         @Override
         public void onFailure() {
             SpLog.debug(TAG, "GetCandidatesByTargetCallback.onError");
+            view.showError();
         }
 
         @Override
