@@ -66,10 +66,11 @@ class AlexaInitialSetupCountrySelectionPresenter(val view: AlexaInitialSetupCoun
             // Requests the list from the device and waits up to 2 seconds for it to arrive.
             val countDownLatch = CountDownLatch(1)
             this.controller.getSupportedCountries(object : AlexaController.GetCandidatesByTargetCallback {
-                // Failure does not count the latch down. The caller still waits the full 2 seconds
-                // and then gets null, after the error has already been shown.
+                // Failure also counts the latch down, so the caller stops waiting and reads back
+                // the controller's data after the error has already been shown.
                 override fun onFailure() {
                     this@AlexaInitialSetupCountrySelectionPresenter.view.showError()
+                    countDownLatch.countDown()
                 }
 
                 override fun onSuccess(list: List<String>) {
