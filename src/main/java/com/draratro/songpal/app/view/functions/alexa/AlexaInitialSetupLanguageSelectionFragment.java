@@ -285,6 +285,10 @@ public class AlexaInitialSetupLanguageSelectionFragment extends Fragment impleme
         SpLog.debug(TAG, "onDestroyView");
         // Releases the views. Every other use of binding checks for null.
         binding = null;
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         super.onDestroyView();
     }
 
