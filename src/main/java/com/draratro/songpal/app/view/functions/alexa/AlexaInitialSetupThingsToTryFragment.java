@@ -114,7 +114,7 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
         ActivityUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (isResumed() && binding != null) {
+                if (binding != null) {
 
                     // Only the first entry is shown. An empty list or a null first entry leaves
                     // the current text unchanged.
