@@ -269,7 +269,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             currentItem = null;
         }
         adapter = null;
-        if (!browser.isClosed()) {
+        if (browser != null && !browser.isClosed()) {
             browser.close();
         }
         browser = null;
@@ -281,7 +281,9 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
         SpLog.debug(TAG, "onDestroyView");
         // Undoes the listener added in onSongPalServicesBound, the bus registration from
         // onViewCreated and the key consumer from onCreateView.
-        browser.removeNotificationListener(browseNotification);
+        if (browser != null) {
+            browser.removeNotificationListener(browseNotification);
+        }
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
@@ -312,7 +314,9 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
             }
             return true;
         }
-        this.browser.close();
+        if (this.browser != null) {
+            this.browser.close();
+        }
         return false;
     }
 
@@ -325,7 +329,7 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
     @Override
     public void onResume() {
         super.onResume();
-        if (browser.isClosed()) {
+        if (browser != null && browser.isClosed()) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }
@@ -439,8 +443,9 @@ public class CdBrowseFragment extends Fragment implements KeyConsumer, LoggableS
                         deviceModel.getControllers().getPlayerController().playUri(uriString);
                         // This runs on another thread and F3 sets browser to null, so it is
                         // re-checked here.
-                        if(browser != null && !browser.isClosed()) {
-                            browser.close();
+                        final UsbCdBrowser currentBrowser = browser;
+                        if(currentBrowser != null && !currentBrowser.isClosed()) {
+                            currentBrowser.close();
                         }
                     }
                 });

@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
+import androidx.fragment.app.FragmentActivity;
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.SppSpeakerScreenTestBase;
 import com.draratro.songpal.app.view.functions.player.widget.PlayPauseButton;
+import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
 import com.draratro.songpal.tandemfamily.standin.TandemSpeakerStandIn;
 import java.util.Arrays;
+import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The CD source of a Bluetooth speaker (the stand-in at the far end of the app's SPP link, its
@@ -52,6 +57,17 @@ public class CdBrowseTest extends SppSpeakerScreenTestBase {
         tracks.performItemClick(null, 2, 2);
         assertTrue("the chosen track did not play", StartFlow.await(() -> speaker.getPlayedPreset() == 2, WAIT_MS));
         assertEquals(SourceId.CD.byteCode(), speaker.getCurrentSource());
+    }
+
+    /** A CD list for a device the app does not know has nothing to browse: it opens and closes. */
+    @Test
+    public void aListForADeviceTheAppDoesNotKnowOpensAndCloses() throws Exception {
+        connect("Track 1");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                CdBrowseFragment.newInstance(DeviceId.of(UUID.randomUUID()), null, null)).commitNow();
+        host.pause().stop().destroy();
+        assertTrue(host.get().isDestroyed());
     }
 
     @Test
