@@ -118,7 +118,7 @@ public class DeviceSettingsAdapter extends BaseAdapter {
                           IDevicesConnectionStateProvider connectionStateProvider,
                           boolean usoWakeEna, AlexaStatus alexaStatus, boolean ghaEna, String tandemText, String tandemContentDescription,
                           boolean pairingManagementEna, boolean pairingStatus, boolean useFocusLayout) {
-        this(context, s, connectionStateProvider, usoWakeEna, alexaStatus, ghaEna, tandemText, tandemContentDescription, pairingManagementEna, pairingStatus, false, "");
+        this(context, s, connectionStateProvider, usoWakeEna, alexaStatus, ghaEna, tandemText, tandemContentDescription, pairingManagementEna, pairingStatus, useFocusLayout, "");
     }
 
     DeviceSettingsAdapter(Context context, PlaybackService s,
@@ -350,7 +350,10 @@ public class DeviceSettingsAdapter extends BaseAdapter {
                 holder.widgetFrame.setVisibility(View.VISIBLE);
                 holder.summaryView.setText(item.getValuePresenter().getText());
 
-                inflater.inflate(R.layout.K4, holder.widgetFrame);
+                if (holder.widgetFrame.getChildCount() == 0
+                        || !(holder.widgetFrame.getChildAt(0) instanceof ImageView)) {
+                    inflater.inflate(R.layout.K4, holder.widgetFrame);
+                }
             }
             break;
 
@@ -692,13 +695,13 @@ public class DeviceSettingsAdapter extends BaseAdapter {
                 (TreeItem<? extends TreeItem, ? extends Presenter>) getItem(position);
 
         if (hasLayout(item)) {
-            // Level layouts are inflated once. A recycled view only has its check box state
-            // refreshed.
+            // Level layouts are inflated once. A recycled view has its click listener and check
+            // box state bound again for the current item.
             if (view == null) {
                 view = this.inflater.inflate(item.getLevel(), viewGroup, false);
                 initPpUsageView(item, view);
             } else {
-                refreshPpUsageView(item, view);
+                initPpUsageView(item, view);
             }
             return view;
         }
@@ -713,7 +716,8 @@ public class DeviceSettingsAdapter extends BaseAdapter {
         }
 
         ViewHolder holder = null;
-        if (view == null || !isViewReusable(view, item)) {
+        if (view == null || !isViewReusable(view, item)
+                || (((ViewHolder) view.getTag()).tvsbBinding != null) != (defaultLayoutId == R.layout.v4)) {
             view = this.inflater.inflate(defaultLayoutId, viewGroup, false);
             // The click listener is set only on a freshly inflated v4 view; a recycled one keeps
             // the listener it already has.
