@@ -515,7 +515,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
     }
 
     /**
-     * The observer added here is removed in consumeKey.
+     * The observer added here is removed in consumeKey or onDestroyView.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -610,6 +610,9 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
     public void onDestroyView() {
         if(keyProvider != null) {
             keyProvider.addKeyConsumer(this);
+        }
+        if (treeItem != null) {
+            treeItem.deleteObserver(treeObserver);
         }
         binding = null;
         super.onDestroyView();
@@ -916,7 +919,7 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
             return;
         }
         int presetIndex = eqInfo.getPresetIndex();
-        if (presetIndex != -1 && !eqInfo.getPresets().isEmpty()) {
+        if (presetIndex != -1 && presetIndex < eqInfo.getPresets().size()) {
             applyPresetToItem(eqInfo.getPresets().get(presetIndex));
         }
     }

@@ -609,6 +609,9 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
     public void onDestroyView() {
         keyProvider.addKeyConsumer(this);
         handler.removeCallbacks(updateRunnable);
+        if (treeItem != null) {
+            treeItem.deleteObserver(treeObserver);
+        }
         this.binding = null;
         super.onDestroyView();
     }
