@@ -607,7 +607,9 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
 
     @Override
     public void onDestroyView() {
-        keyProvider.addKeyConsumer(this);
+        if (keyProvider != null) {
+            keyProvider.addKeyConsumer(this);
+        }
         handler.removeCallbacks(updateRunnable);
         if (treeItem != null) {
             treeItem.deleteObserver(treeObserver);

@@ -227,7 +227,9 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
     @Override
     public void onDestroyView() {
         treeItem.deleteObserver(observer);
-        keyProvider.addKeyConsumer(this);
+        if (keyProvider != null) {
+            keyProvider.addKeyConsumer(this);
+        }
         binding = null;
         super.onDestroyView();
     }
