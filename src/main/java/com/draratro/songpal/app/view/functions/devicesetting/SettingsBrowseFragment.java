@@ -728,7 +728,9 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
         @Override
         public void onPlayStateChanged(Const.PlayState playState) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -761,7 +763,9 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
                     getActivity().onBackPressed();
                 }
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
 
         @Override
@@ -1349,9 +1353,6 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
         if (keyProvider != null) {
             keyProvider.removeKeyConsumer(this);
         }
-        if (targetLog != null) {
-            targetLog.onLeftScreen(this);
-        }
 
         binding = null;
 
@@ -1751,8 +1752,8 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
 
     @Subscribe
     public void onSourceChange(final ActiveFunctionSourceEvent event) {
-        // deviceId must be set here, because equals is called on it.
-        if (deviceId.equals(event.getDeviceId())) {
+        // With no deviceId no event is for this screen.
+        if (deviceId != null && deviceId.equals(event.getDeviceId())) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2042,13 +2043,13 @@ public class SettingsBrowseFragment extends Fragment implements KeyConsumer, Log
     }
 
     /**
-     * Reads the CheckBox in the widget frame of list child itemPosition. If the row or the box is
+     * Reads the CheckBox in the widget frame of the visible row at itemPosition. If the row or the box is
      * missing it returns true, so the caution branch is skipped.
      */
     private boolean isCheckBoxChecked() {
         return Optional.ofNullable(binding)
-                .filter(b -> b.listView.getChildAt(itemPosition) != null)
-                .map(b -> (LinearLayout) b.listView.getChildAt(itemPosition).findViewById(android.R.id.widget_frame))
+                .filter(b -> b.listView.getChildAt(itemPosition - b.listView.getFirstVisiblePosition()) != null)
+                .map(b -> (LinearLayout) b.listView.getChildAt(itemPosition - b.listView.getFirstVisiblePosition()).findViewById(android.R.id.widget_frame))
                 .filter(layout -> layout.getChildAt(0) != null)
                 .map(layout -> (CheckBox) layout.getChildAt(0))
                 .map(CheckBox::isChecked)

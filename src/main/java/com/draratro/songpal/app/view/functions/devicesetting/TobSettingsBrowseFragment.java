@@ -113,10 +113,6 @@ public class TobSettingsBrowseFragment extends Fragment implements KeyConsumer, 
             keyProvider.removeKeyConsumer(this);
         }
 
-        if (targetLog != null) {
-            targetLog.onLeftScreen(this);
-        }
-
         this.binding = null;
         super.onDestroyView();
     }
