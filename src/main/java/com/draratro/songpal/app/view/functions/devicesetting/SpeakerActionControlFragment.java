@@ -113,7 +113,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
 
         presetsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item);
 
-        // Removed again only in consumeKey, and only when the item has a parent.
+        // Removed again in consumeKey when the item has a parent, and in onDestroyView.
         treeItem.addObserver(treeItemObserver);
 
         binding.speakerTextView.setClickable(true);
@@ -194,6 +194,7 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
             faceListAdapter = new FaceListAdapter(getContext());
         } else {
             faceListAdapter.clearItems();
+            faceListAdapter.notifyDataSetChanged();
         }
 
         // With no matching child the adapter is emptied and the method returns before setAdapter.
@@ -241,7 +242,11 @@ public class SpeakerActionControlFragment extends Fragment implements KeyConsume
     // region #onLifeCycle
     @Override
     public void onDestroyView() {
-        keyProvider.removeKeyConsumer(this);
+        if (keyProvider != null) {
+            keyProvider.removeKeyConsumer(this);
+        }
+
+        treeItem.deleteObserver(treeItemObserver);
 
         binding = null;
 
