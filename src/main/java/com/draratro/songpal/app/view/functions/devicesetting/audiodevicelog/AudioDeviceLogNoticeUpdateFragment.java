@@ -368,13 +368,27 @@ public class AudioDeviceLogNoticeUpdateFragment extends Fragment implements KeyC
                             buildPpUrl(), new RegisterEulaStatus.Callback() {
                         @Override
                         public void onSuccess() {
-                            m().onBackPressed();
+                            runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (t()) {
+                                        m().onBackPressed();
+                                    }
+                                }
+                            });
                         }
 
                         @Override
                         public void onFailure() {
-                            showOkDialog(2131230942,
-                                    OkDialogFragment.Type.DEVICE_PP_COMMUNICATION_ERR);
+                            runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (t()) {
+                                        showOkDialog(2131230942,
+                                                OkDialogFragment.Type.DEVICE_PP_COMMUNICATION_ERR);
+                                    }
+                                }
+                            });
                         }
                     });
                 }
