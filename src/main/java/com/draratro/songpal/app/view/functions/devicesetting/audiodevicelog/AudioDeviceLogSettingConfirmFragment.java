@@ -359,12 +359,28 @@ public class AudioDeviceLogSettingConfirmFragment extends Fragment implements Lo
                             new RegisterEulaStatus.Callback() {
                                 @Override
                                 public void onSuccess() {
-                                    getActivity().onBackPressed();
+                                    runOnMainThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!t() || getActivity() == null) {
+                                                return;
+                                            }
+                                            getActivity().onBackPressed();
+                                        }
+                                    });
                                 }
 
                                 @Override
                                 public void onFailure() {
-                                    showOkDialog(2131230942, OkDialogFragment.Type.DEVICE_PP_COMMUNICATION_ERR);
+                                    runOnMainThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!t()) {
+                                                return;
+                                            }
+                                            showOkDialog(2131230942, OkDialogFragment.Type.DEVICE_PP_COMMUNICATION_ERR);
+                                        }
+                                    });
                                 }
                             });
                 }
