@@ -435,9 +435,11 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
 
     @Override
     public void onConfirmed(OkDialogFragment.Type type) {
-        deviceLog.onUiPartSelected(
-                AlUiPart.BT_FW_UPDATE_RECOMMEND_DIALOG_OK
-        );
+        if (deviceLog != null) {
+            deviceLog.onUiPartSelected(
+                    AlUiPart.BT_FW_UPDATE_RECOMMEND_DIALOG_OK
+            );
+        }
         presenter.exitWithoutStartUpdate();
     }
 
@@ -648,7 +650,9 @@ public class BtFwUpdateFragment extends Fragment implements BtFwUpdateContract.V
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deviceLog.onUiPartSelected(AlUiPart.BT_FW_UPDATE_AGREE);
+                if (deviceLog != null) {
+                    deviceLog.onUiPartSelected(AlUiPart.BT_FW_UPDATE_AGREE);
+                }
                 // The flag is saved before startUpdate() so a recreated view cannot offer a second
                 // start.
                 saveAgreeButtonState(false);
