@@ -579,12 +579,13 @@ class BtFwUpdatePresenter implements BtFwUpdateContract.Presenter {
     }
 
     /**
-     * Does nothing until the services-bound event has provided a controller.
+     * Defers rebuilding the screen until the services-bound event has provided a controller.
      */
     @Override
     public void start() {
         SpLog.debug(logTag, "start");
         if (fwUpdateController == null) {
+            resumePending = true;
             return;
         }
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.SongPal;
+import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.WifiSpeakerScreens;
@@ -34,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -128,6 +132,27 @@ public class BtFwUpdateActivityTest {
         assertEquals(update.getString(R.string.F6), dialogMessage(update));
         assertFalse(speaker.isInUpdateMode());
         assertEquals(null, speaker.getTransferName());
+    }
+
+    @Test
+    public void theUpdateShowsWhenTheServicesAreBoundAfterTheScreenStarted() throws Exception {
+        assertTrue("no update found", StartFlow.await(() -> model.getFwUpdateInfo().isUpdateAvailable(), WAIT_MS));
+        List<String> shown = Collections.synchronizedList(new ArrayList<>());
+        BtFwUpdateContract.View view = (BtFwUpdateContract.View) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {BtFwUpdateContract.View.class}, (proxy, method, args) -> {
+                    shown.add(method.getName());
+                    return null;
+                });
+        BtFwUpdatePresenter presenter = new BtFwUpdatePresenter(view, model.getDevice().getId(), null);
+        try {
+            presenter.start();
+            presenter.onSongPalServicesBound(new SongPalServicesConnectionEvent(link.service, null));
+
+            assertTrue("the update information is not shown", StartFlow.await(() -> new ArrayList<>(shown).stream()
+                    .anyMatch(name -> name.startsWith("showUpdateInformation")), WAIT_MS));
+        } finally {
+            presenter.onStop();
+        }
     }
 
     /** The message of the update screen's error dialog, once it is shown. */
