@@ -62,6 +62,10 @@ public class BtConnectionQualityConfirmDialogFragment extends DialogFragment {
     // Override amd New
     ///////////////////////////////////////////////////////////////
 
+    public BtConnectionQualityConfirmDialogFragment() {
+        this(null);
+    }
+
     public BtConnectionQualityConfirmDialogFragment(String message) {
         this.message = message;
     }
