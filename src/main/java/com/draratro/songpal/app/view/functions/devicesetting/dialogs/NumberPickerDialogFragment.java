@@ -105,7 +105,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
 
         // Indexes run from 0 to (max - min) / step. With min 0, max 100 and step 25 that is 0..4,
         // and value 50 selects index 2.
-        targetNumberPicker.setMaxValue((pickerInfo.max - pickerInfo.min) / pickerInfo.step);
+        targetNumberPicker.setMaxValue(pickerInfo.step == 0 ? 0 : (pickerInfo.max - pickerInfo.min) / pickerInfo.step);
         targetNumberPicker.setMinValue(0);
 
         if (pickerInfo.step == 0) {
