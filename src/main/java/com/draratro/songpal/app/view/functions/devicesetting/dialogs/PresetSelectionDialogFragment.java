@@ -177,8 +177,8 @@ public class PresetSelectionDialogFragment extends DialogFragment {
         public String getPresetLabel(int position) {
             // Disabled items show their position followed by a placeholder label
             if (!isEnabled(position)) {
-                // position is 0-based, so the third row shows "2 " followed by the placeholder.
-                return position + " " + getActivity().getString(2131230878);
+                // position is 0-based, so the third row shows "3 " followed by the placeholder.
+                return (position + 1) + " " + getActivity().getString(2131230878);
             }
 
             return presets.get(position).getText();
