@@ -136,6 +136,8 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     private boolean ssidChanged;
 
     private KeyProvider keyProvider;
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+    private SettingTask timeoutTask;
     private WlanSettingExecutingDialogFragment executingDialog;
     private FoundationService foundationService;
     private RemoteDeviceLog remoteDeviceLog;
@@ -546,10 +548,14 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
         state = WlanSettingState.EXECUTING;
 
         // Start timeout
+        if (timeoutTask != null) {
+            timeoutHandler.removeCallbacks(timeoutTask);
+        }
         final SettingTask task = new SettingTask();
+        timeoutTask = task;
         // The timeout is 2 * 60 * 1000 = 120000 ms, two minutes. It is armed only after the device
         // accepted the settings.
-        new Handler(Looper.getMainLooper()).postDelayed(task, 2 * 60 * 1000);
+        timeoutHandler.postDelayed(task, 2 * 60 * 1000);
     }
 
     private void handleCompletion() {
@@ -638,6 +644,9 @@ public class WlanSettingPasswordInputFragment extends Fragment implements KeyCon
     @Subscribe
     public void onDeviceUpdated(final DeviceUpdateEvent event) {
         SpLog.debug(logTag, "onDeviceUpdated");
+        if (state != WlanSettingState.EXECUTING) {
+            return;
+        }
         if (foundationService == null) {
             SpLog.debug(logTag, "onDeviceUpdated service null");
             return;
