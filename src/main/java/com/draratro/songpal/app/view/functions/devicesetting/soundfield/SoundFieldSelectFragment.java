@@ -158,13 +158,18 @@ public class SoundFieldSelectFragment extends Fragment implements KeyConsumer {
         registerBackHandling();
         // Runs before the toolbar title is read, while the current item is still this setting.
         setupList();
-        SongPalToolbar.setActivityTitleText(getActivity(), SettingsProvider.getInstance().getTreeItem().getTitlePresenter().getText());
+        TreeItem treeItem = SettingsProvider.getInstance().getTreeItem();
+        if (treeItem != null) {
+            SongPalToolbar.setActivityTitleText(getActivity(), treeItem.getTitlePresenter().getText());
+        }
         return binding.getRoot();
     }
 
     @Override
     public void onDestroyView() {
-        keyProvider.removeKeyConsumer(this);
+        if (keyProvider != null) {
+            keyProvider.removeKeyConsumer(this);
+        }
         binding = null;
         super.onDestroyView();
     }
