@@ -147,7 +147,9 @@ public class TimeZoneSettingFragment extends Fragment implements KeyConsumer {
 
     @Override
     public void onDestroyView() {
-        keyProvider.removeKeyConsumer(this);
+        if (keyProvider != null) {
+            keyProvider.removeKeyConsumer(this);
+        }
         binding = null;
         super.onDestroyView();
     }
