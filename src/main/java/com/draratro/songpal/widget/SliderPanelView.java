@@ -108,6 +108,10 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 
 	private void clearSliderSelection()
 	{
+		if (sliders == null)
+		{
+			return;
+		}
 		for(SliderState s : sliders)
 		{
 			s.selected = false;
@@ -617,7 +621,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 						case MotionEvent.ACTION_DOWN:
 						case MotionEvent.ACTION_MOVE:
 
-							if(flingCount >=2) {
+							if(flingCount > 2) {
 								highlightVisible = false;
 							}
 							else {

@@ -128,9 +128,12 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * positions must already be set by setSliderArray, because this loop does not check it.
+     * Does nothing until positions is set by setSliderArray.
      */
     private void clearSelection() {
+        if (positions == null) {
+            return;
+        }
         for (PosInfo pos: positions) {
             pos.selected = false;
         }
@@ -677,7 +680,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                         case MotionEvent.ACTION_MOVE:
-                            if (flingCount >= 2) {
+                            if (flingCount > 2) {
                                 trackVisible = false;
                             }
                             else{
