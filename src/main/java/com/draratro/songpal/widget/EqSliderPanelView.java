@@ -568,11 +568,11 @@ public class EqSliderPanelView extends SurfaceView implements SurfaceHolder.Call
       if (a != null)
       {
         eqHeight = a.getDimensionPixelSize (R.styleable.EqView_eqHeight, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_height));
-        eqWidth = a.getDimensionPixelSize (R.styleable.EqView_eqWidth, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_height));
-        offsetTopBase = a.getDimensionPixelSize (R.styleable.EqView_offsetTopBase, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_height));
-        paddingTop = a.getDimensionPixelSize (R.styleable.EqView_eqPaddingTop, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_height));
-        paddingLeft = a.getDimensionPixelSize (R.styleable.EqView_eqPaddingLeft, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_height));
-        paddingRight = a.getDimensionPixelSize (R.styleable.EqView_eqPaddingRight, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_height));
+        eqWidth = a.getDimensionPixelSize (R.styleable.EqView_eqWidth, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_width));
+        offsetTopBase = a.getDimensionPixelSize (R.styleable.EqView_offsetTopBase, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_offset_top_base));
+        paddingTop = a.getDimensionPixelSize (R.styleable.EqView_eqPaddingTop, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_padding_top));
+        paddingLeft = a.getDimensionPixelSize (R.styleable.EqView_eqPaddingLeft, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_padding_left));
+        paddingRight = a.getDimensionPixelSize (R.styleable.EqView_eqPaddingRight, getResources ().getDimensionPixelSize (R.dimen.eq_equalizer_slider_padding_right));
         backgroundResId = a.getResourceId (R.styleable.EqView_android_background, R.drawable.equalizer_background_transparent);
         optionalResId = a.getResourceId (R.styleable.EqView_optionalImage, 0);
         offsetTopExtra = a.getDimensionPixelSize (R.styleable.EqView_offsetTopExtra, 0);

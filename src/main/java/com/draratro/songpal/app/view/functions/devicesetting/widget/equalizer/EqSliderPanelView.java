@@ -466,11 +466,11 @@ public class EqSliderPanelView extends View{
             if (a != null){
                 rightAligned = a.getBoolean(R.styleable.n_eqRightAligned, false);
                 eqHeight = a.getDimensionPixelSize(R.styleable.n_eqSliderHeight, getResources().getDimensionPixelSize(R.dimen.f));
-                eqWidth = a.getDimensionPixelSize(R.styleable.n_eqSliderWidth, getResources().getDimensionPixelSize(R.dimen.f));
-                offsetY = a.getDimensionPixelSize(R.styleable.n_eqOffsetY, getResources().getDimensionPixelSize(R.dimen.f));
-                paddingTop = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingTop, getResources().getDimensionPixelSize(R.dimen.f));
-                paddingLeft = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingLeft, getResources().getDimensionPixelSize(R.dimen.f));
-                paddingRight = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingRight, getResources().getDimensionPixelSize(R.dimen.f));
+                eqWidth = a.getDimensionPixelSize(R.styleable.n_eqSliderWidth, getResources().getDimensionPixelSize(R.dimen.j));
+                offsetY = a.getDimensionPixelSize(R.styleable.n_eqOffsetY, getResources().getDimensionPixelSize(R.dimen.u));
+                paddingTop = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingTop, getResources().getDimensionPixelSize(R.dimen.i));
+                paddingLeft = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingLeft, getResources().getDimensionPixelSize(R.dimen.g));
+                paddingRight = a.getDimensionPixelSize(R.styleable.n_eqSliderPaddingRight, getResources().getDimensionPixelSize(R.dimen.h));
                 styleResourceId = a.getResourceId(R.styleable.n_eqSliderStyle, 0);
                 styleOffsetY = a.getDimensionPixelSize(R.styleable.n_eqStyleOffsetY, 0);
 
