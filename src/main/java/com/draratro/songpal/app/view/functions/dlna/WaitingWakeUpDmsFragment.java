@@ -317,7 +317,11 @@ public class WaitingWakeUpDmsFragment extends Fragment implements BackStackOptio
         // Registering here means onSongPalServicesBound can start the wake-up only after the
         // fragment is resumed.
         BusProvider.getBus().register(this);
-        if (wakingUpFailed) {
+        if (wakingUpFailed && errorDialog == null) {
+            Fragment restored = getFragmentManager().findFragmentByTag("errorDialog");
+            if (restored instanceof ErrorDialogFragment) {
+                ((ErrorDialogFragment) restored).dismiss();
+            }
             showErrorDialog();
         }
     }
