@@ -889,7 +889,10 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
 
         unregisterStatusReceiver();
 
-        adapter.releaseImages();
+        if (adapter != null)
+        {
+            adapter.releaseImages();
+        }
         for (final Animation animation : animations)
         {
             animation.setAnimationListener(null);
@@ -1606,7 +1609,7 @@ public class DlnaBrowseFragment extends Fragment implements KeyConsumer, Loggabl
         // name. Both checks run per device in registry order. Returns null when nothing matches.
         for (Device item : foundationService.getFoundation().getDeviceRegistry().getAllDevices())
         {
-            if (item.getCapability().getUpnpUuids().contains(UpnpUuid.parse(dms.getUdn())))
+            if (item.getCapability() != null && item.getCapability().getUpnpUuids().contains(UpnpUuid.parse(dms.getUdn())))
             {
                 SpLog.debug(TAG, "capability found : " + dms.getFriendlyName());
                 return item.getCapability();
