@@ -150,6 +150,17 @@ public class DlnaContentAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        MetaData metaData = contents.get(position).getMetaData();
+        return (metaData != null && "MUSIC_SERVICE_RADIKO".equals(metaData.serviceId)) ? 1 : 0;
+    }
+
+    @Override
     public Object getItem(int i) {
         return contents.get(i);
     }
@@ -181,10 +192,12 @@ public class DlnaContentAdapter extends BaseAdapter {
         }
 
         holder.titleView.setText(content.getTitle());
-        // Without metadata only the title is set. The option button and thumbnail keep whatever
-        // the reused row held.
+        // Without metadata only the title is set. The option button is hidden and the thumbnail
+        // shows the default icon.
         if (metaData == null) {
             SpLog.warn(logTag, "Empty meta!!!");
+            holder.optionButton.setVisibility(View.INVISIBLE);
+            holder.thumbnailView.setImageResource(R.drawable.dlna_icon_default);
             return v;
         }
 
