@@ -997,7 +997,6 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             if (loader != null) {
                 loader.changeTo(panel);
                 BusProvider.getBus().post(new ScreenTransitionEvent(panel.getFunctionSource(), new Bundle()));
-                loader.changeTo(panel);
             }
         }
     }
