@@ -113,7 +113,10 @@ public class McGroupFunctionListFragment extends FLBaseFragment {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                SongPalToolbar.setActivityTitleText(getActivity(), mMcGroupModel.getGroup().getName());
+                McGroup group = getCurrentGroup();
+                if (group != null) {
+                    SongPalToolbar.setActivityTitleText(getActivity(), group.getName());
+                }
             }
         });
         return true;
