@@ -285,11 +285,12 @@ public class MrGroupFunctionListFragment extends FLBaseFragment
     }
 
     public void showSettingsFragment(){
+        final MrGroup group = getGroup();
+        if (group == null) return;
         final FragmentManager manager = getFragmentManager();
         final FragmentTransaction transaction = manager.beginTransaction();
-        // This needs a bound model with a group, because getGroup() is dereferenced without a
-        // check.
-        final Fragment fragment = MrGroupSettingsFragment.newInstance(getDeviceModel().getDevice().getId(), getGroup().groupName);
+        // Nothing is opened while there is no bound model with a group.
+        final Fragment fragment = MrGroupSettingsFragment.newInstance(getDeviceModel().getDevice().getId(), group.groupName);
         transaction.replace(R.id.Q2, fragment, MrGroupSettingsFragment.class.getName());
         transaction.addToBackStack(MrGroupSettingsFragment.class.getName());
         transaction.commit();
