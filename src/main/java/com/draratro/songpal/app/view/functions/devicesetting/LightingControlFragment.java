@@ -607,8 +607,13 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
 
     @Override
     public void onDestroyView() {
-        keyProvider.addKeyConsumer(this);
+        if (keyProvider != null) {
+            keyProvider.addKeyConsumer(this);
+        }
         handler.removeCallbacks(updateRunnable);
+        if (treeItem != null) {
+            treeItem.deleteObserver(treeObserver);
+        }
         this.binding = null;
         super.onDestroyView();
     }
