@@ -626,14 +626,6 @@ public class DeviceSettingsAdapter extends BaseAdapter {
         return true;
     }
 
-    private void refreshPpUsageView(TreeItem<? extends TreeItem, ? extends Presenter> item, View v) {
-        if (item.getLevel() == R.layout.t4) {
-            String checkString = inflater.getContext().getString((R.string.l0));
-            AppCompatCheckBox checkbox = (AppCompatCheckBox) v.findViewById(R.id.ze);
-            checkbox.setChecked(item.getValuePresenter().getText().equals(checkString));
-        }
-    }
-
     public void addItem(TreeItem<? extends TreeItem, ? extends Presenter> item) {
         // Lock order is items, then viewTypeIds (taken inside isUniqueViewType). No method takes
         // them the other way round, so keep that order when adding code.
