@@ -728,7 +728,11 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
     @Override
     public void onDestroyView() {
         if (zoneModel != null) {
-            zoneModel.deleteObserver(deviceModelObserver);
+            zoneModel.deleteObserver(zoneModelObserver);
+        }
+        if (currentDeviceModel != null) {
+            currentDeviceModel.deleteObserver(deviceModelObserver);
+            currentZone = null;
         }
         super.onDestroyView();
     }
@@ -777,7 +781,9 @@ public class ZoneableFunctionListFragment extends FLBaseFragment {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                onTargetZoneChanged(zone);
+                if (zone != null) {
+                    onTargetZoneChanged(zone);
+                }
                 updateDashboardHeader();
             }
         });
