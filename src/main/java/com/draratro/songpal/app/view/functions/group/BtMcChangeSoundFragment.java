@@ -185,7 +185,8 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
             SpLog.warn(TAG, "Master info empty!");
             return null;
         }
-        final BtMcDeviceInfo player0Info = groupInfo.getPlayerInfos().values().iterator().next();
+        final BtMcDeviceInfo player0Info = groupInfo.getPlayerInfos().isEmpty()
+                ? null : groupInfo.getPlayerInfos().values().iterator().next();
         if (player0Info == null) {
             SpLog.warn(TAG, "Player info empty!");
             return null;
@@ -414,7 +415,9 @@ public class BtMcChangeSoundFragment extends Fragment implements LoggableScreen 
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshSoundView();
+                    if (binding != null) {
+                        refreshSoundView();
+                    }
 
                     if (soundModePending) {
                         soundModePending = false;

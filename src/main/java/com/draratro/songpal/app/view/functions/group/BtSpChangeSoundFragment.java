@@ -106,7 +106,8 @@ public class BtSpChangeSoundFragment extends Fragment implements LoggableScreen 
             return null;
         }
 
-        BtMcDeviceInfo player = groupInfo.getPlayerInfos().values().iterator().next();
+        BtMcDeviceInfo player = groupInfo.getPlayerInfos().isEmpty()
+                ? null : groupInfo.getPlayerInfos().values().iterator().next();
         if (player == null) {
             SpLog.warn(logTag, "Player info empty!");
             return null;
