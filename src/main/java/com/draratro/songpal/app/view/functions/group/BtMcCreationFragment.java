@@ -340,6 +340,7 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
             ErrorDialogFragment maxDeviceFragment = (ErrorDialogFragment) fragmentManager.findFragmentByTag("dialog_max_devices");
             ErrorDialogFragment noDevicesFragment = (ErrorDialogFragment) fragmentManager.findFragmentByTag("dialog_no_devices");
             if (groupInfoDialog != null) {
+                initPresenterHelper();
                 groupInfoDialog.setListener(createConfirmListener(mPresenterHelper.getSelectedItem()));
             } else if (groupInfoDialogCreate != null) {
                 groupInfoDialogCreate.setListener(createGroupConfirmListener());
@@ -626,6 +627,10 @@ public class BtMcCreationFragment extends Fragment implements KeyConsumer, BtMcG
 
     @OnClick(R.id.btn_cancel)
     public void onCancelClicked(View v) {
+        if (mPresenter == null) {
+            goBack();
+            return;
+        }
         mPresenter.onBackClicked();
     }
 
