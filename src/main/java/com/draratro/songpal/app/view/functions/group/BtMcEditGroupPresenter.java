@@ -244,6 +244,7 @@ public class BtMcEditGroupPresenter {
         setSongPalActive(false);
         if (dissolveSequence != null) {
             dissolveSequence.release();
+            dissolveSequence = null;
         }
         ((BtEditSelectionFragment) view).onSeparationFailed();
     }
