@@ -201,8 +201,8 @@ public class BtMcEditSelectionFragment extends BtEditSelectionFragment {
         }
 
         if (SystemFeature.isBleSupported()) {
-            // Inserted at index 1 so that it follows the sound row.
-            settingsItems.add(1, new SettingsItem.Builder(SettingsItem.Type.NEXT_SCREEN)
+            // Appended so that it follows the sound row, when there is one.
+            settingsItems.add(new SettingsItem.Builder(SettingsItem.Type.NEXT_SCREEN)
                     .setTitlePresenter(new ResourcePresenter(R.string.g1))
                     .build());
         } else {
