@@ -330,7 +330,11 @@ public class McDistanceCalibrationFragment extends McBaseCalibrationFragment
                                final int rightDistance) {
         leftValue = leftDistance;
         rightValue = rightDistance;
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (binding != null) {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.draratro.songpal.R;
 import com.draratro.songpal.app.eventbus.bus.BusProvider;
 import com.draratro.songpal.app.eventbus.event.SongPalServicesConnectionEvent;
@@ -109,7 +111,11 @@ public class McLevelCalibrationFragment extends McBaseCalibrationFragment {
         levelRight = right;
         // This is called from executor threads, so the view update is posted to the UI thread. By
         // then the binding may already be gone.
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (binding == null) {
