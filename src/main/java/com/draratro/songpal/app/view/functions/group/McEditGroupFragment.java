@@ -225,7 +225,9 @@ public class McEditGroupFragment extends Fragment {
 
     private void popBackStack() {
         // Pops every entry of the activity's back stack
-        getActivity().getSupportFragmentManager().popBackStack(null, 1);
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().popBackStack(null, 1);
+        }
     }
 
     /**
@@ -388,8 +390,12 @@ public class McEditGroupFragment extends Fragment {
         textView = binding.fontTextView;
         deviceId = readDeviceId();
 
+        if (listView != null) {
+            listView.setOnItemClickListener((view, view1, i, l) -> onItemClicked(view, view1, i, l));
+        }
+
         // A dialog restored under one of these tags gets this instance's listener again. Finding
-        // one returns early, so the list click listener is not set for this view.
+        // one returns early.
         if (savedInstanceState != null) {
             FragmentManager fragmentManager = getChildFragmentManager();
             InfoDialogFragment dialog = (InfoDialogFragment) fragmentManager.findFragmentByTag("dialogSeparateAll");
@@ -403,10 +409,6 @@ public class McEditGroupFragment extends Fragment {
                 speakersDialog.setListener(getSpeakersDialogListener(speakersDialog));
                 return root;
             }
-        }
-
-        if (listView != null) {
-            listView.setOnItemClickListener((view, view1, i, l) -> onItemClicked(view, view1, i, l));
         }
 
         return root;

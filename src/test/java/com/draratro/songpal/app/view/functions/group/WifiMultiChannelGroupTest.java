@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.eulapp.EulaPpInfo;
 import com.draratro.songpal.app.model.device.DeviceModel;
 import com.draratro.songpal.app.view.UIGroupType;
@@ -258,6 +259,30 @@ public class WifiMultiChannelGroupTest {
         // The app reads the master's state 8 s on, sees no pair and closes the pair's screen.
         assertTrue("the pair's screen stayed open", StartFlow.await(control.get()::isFinishing));
         assertNull(speakers.service.getFoundation().getMcGroupRegistry().getGroup(model.getDevice().getId()));
+    }
+
+    /** Turned while its separate dialog is open, the pair's edit menu still offers the swap once that dialog is closed. */
+    @Test
+    public void theEditMenuTurnedWithItsSeparateDialogOpenStillOffersTheSwap() throws Exception {
+        McEditGroupFragment edit = openStereoPairEditMenu();
+        ListView menu = edit.getView().findViewById(R.id.D7);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        assertTrue("no dialog dialogSeparateAll", StartFlow.await(
+                () -> edit.getChildFragmentManager().findFragmentByTag("dialogSeparateAll") != null));
+
+        // The main screen under it holds the app's services, so they stay bound while it turns.
+        ((SongPal) RuntimeEnvironment.getApplication()).acquireService();
+        control.recreate();
+        StartFlow.idle();
+        McEditGroupFragment turned = (McEditGroupFragment) control.get().getSupportFragmentManager()
+                .findFragmentByTag(McEditGroupFragment.class.getName());
+        GroupSpeakers.press(turned.getChildFragmentManager(), "dialogSeparateAll", DialogInterface.BUTTON_NEGATIVE);
+        ListView turnedMenu = turned.getView().findViewById(R.id.D7);
+        assertTrue("the edit menu has no rows", StartFlow.await(() -> turnedMenu.getChildCount() > 1));
+        turnedMenu.performItemClick(turnedMenu.getChildAt(0), 0, 0);
+
+        assertTrue("the swap dialog did not open", StartFlow.await(
+                () -> turned.getChildFragmentManager().findFragmentByTag("dialogSwapSpeakers") != null));
     }
 
     /** The main screen, opened with the pair made: the pair's card is laid out, its "see all" names the partner. */
