@@ -35,7 +35,7 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
      */
     private boolean showDialog = true;
     /**
-     * Holds the error message when isResumed() is false at showError time; onCreateView shows it later.
+     * Holds the error message when isResumed() is false at showError time; onResume shows it later.
      * Non-zero means an error is pending.
      */
     private int pendingErrorRes;
@@ -143,11 +143,6 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
             }
         }
 
-        // Shows an error that was deferred while showError could not display it.
-        if (pendingErrorRes != 0) {
-            showError(pendingErrorRes);
-        }
-
         if (showDialog) {
             new GroupProgressDialogFragment.Builder()
                     .value(20)
@@ -203,6 +198,12 @@ public class McGroupProgressFragment extends Fragment implements McSurroundView.
                 if (getStereoPresenter() != null)
                     getStereoPresenter().showProgress(this);
                 break;
+        }
+
+        if (pendingErrorRes != 0) {
+            int res = pendingErrorRes;
+            pendingErrorRes = 0;
+            showError(res);
         }
     }
 
