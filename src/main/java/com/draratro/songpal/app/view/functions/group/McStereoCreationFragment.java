@@ -304,7 +304,11 @@ public class McStereoCreationFragment extends Fragment implements McStereoView, 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.k == item.getItemId()) {
-            presenter.cancelFlow();
+            if (presenter != null) {
+                presenter.cancelFlow();
+            } else {
+                cancel();
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
