@@ -548,7 +548,7 @@ class McStereoPresenter {
             // Listed only with STEREO capability and an equal pairId. A null pairId matches
             // nothing.
             if (!capabilities.groupCapabilities.contains(GroupCapability.STEREO) ||
-                    !capabilities.pairId.equals(pairId)) continue;
+                    pairId == null || !pairId.equals(capabilities.pairId)) continue;
 
             // item checkable
             final boolean checkable = device != thisDevice;
