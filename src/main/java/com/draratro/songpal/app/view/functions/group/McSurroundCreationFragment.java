@@ -231,7 +231,9 @@ public class McSurroundCreationFragment extends Fragment implements KeyConsumer,
     @Override
     public void cancel() {
         // Drops the presenter from the helper so a later services-bound event builds a fresh one.
-        presenterHelper.setPresenter(null);
+        if (presenterHelper != null) {
+            presenterHelper.setPresenter(null);
+        }
         if (getActivity() != null) {
             if (groupFinished) {
                 getActivity().finish();
