@@ -89,6 +89,8 @@ class McSurroundPresenter {
     public void onDeviceSelected(Device device) {
         switch (step) {
             case LEFT_SELECTION:
+                // A new left choice clears the right, since the right list depends on its pairId.
+                rightDevice = null;
                 leftDevice = device;
                 leftGroupName = groupNameOf(device);
                 populateLeftList();
