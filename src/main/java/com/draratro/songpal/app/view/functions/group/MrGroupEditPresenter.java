@@ -228,8 +228,8 @@ class MrGroupEditPresenter {
                         runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                view.hideProgress(GroupOperationType.DELETE);
                                 if (mrGroup == null) {
-                                    view.hideProgress(GroupOperationType.DELETE);
                                     view.showDeleted();
                                 } else {
                                     view.showError();
@@ -261,7 +261,11 @@ class MrGroupEditPresenter {
         // Only the master of each MC group is listed, not its members.
         for (McGroup group : foundationService.getFoundation().getMcGroupRegistry().getMcGroups()) {
             Device master = deviceRegistry.getDevice(group.getMasterId());
-            items.add(new SelectSpeakerAdapter.DeviceItem(master, true, true, group.getName()));
+            if (master != null) {
+                items.add(new SelectSpeakerAdapter.DeviceItem(master, true, true, group.getName()));
+            } else {
+                SpLog.debug(TAG, "Master device not available");
+            }
         }
         return items;
     }
