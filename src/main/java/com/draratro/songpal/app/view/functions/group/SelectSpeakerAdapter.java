@@ -383,8 +383,8 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
             deviceItemHolder.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // On API levels from Build.VERSION_CODES.R up, a NO_POSITION result ends the
-                    // click with no state change.
+                    // On every API level, a NO_POSITION result ends the click with no state
+                    // change.
                     final int checkedItemPosition;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         checkedItemPosition = deviceItemHolder.getBindingAdapterPosition();
@@ -393,6 +393,9 @@ public class SelectSpeakerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     } else {
                         checkedItemPosition = deviceItemHolder.getAdapterPosition();
+                        if (checkedItemPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                     }
 
                     DeviceItem checkedItem = (DeviceItem) getDisplayItem(checkedItemPosition);
