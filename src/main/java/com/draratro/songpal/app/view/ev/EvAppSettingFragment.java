@@ -159,7 +159,7 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
         this.launcherStatusSet = false;
         this.needsInitialScreen = false;
         if (this.keyProvider != null) {
-            this.keyProvider.addKeyConsumer(this);
+            this.keyProvider.removeKeyConsumer(this);
         }
 
         BusProvider.getBus().unregister(this);
@@ -170,7 +170,7 @@ public class EvAppSettingFragment extends Fragment implements KeyConsumer {
         super.onResume();
 
         if (this.keyProvider != null) {
-            this.keyProvider.removeKeyConsumer(this);
+            this.keyProvider.addKeyConsumer(this);
         }
 
         // A missing or non-UUID device argument leaves deviceId as it was.

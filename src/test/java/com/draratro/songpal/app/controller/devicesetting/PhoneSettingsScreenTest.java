@@ -1,5 +1,7 @@
 package com.draratro.songpal.app.controller.devicesetting;
 
+import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.chooseSetting;
+import static com.draratro.songpal.app.view.functions.WifiSpeakerScreens.shownFragment;
 import static com.draratro.songpal.start.StartFlow.find;
 import static com.draratro.songpal.start.StartFlow.functionRow;
 import static com.draratro.songpal.start.StartFlow.hasText;
@@ -15,6 +17,7 @@ import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.view.MainScreen;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.devicesetting.SettingsBrowseFragment;
+import com.draratro.songpal.app.view.functions.localplayer.SelectionListFragment;
 import com.draratro.songpal.start.StartFlow;
 import org.junit.After;
 import org.junit.Rule;
@@ -65,6 +68,27 @@ public class PhoneSettingsScreenTest {
         String output = app.getString(R.string.jc);
         assertTrue("the settings screen does not list the phone's output settings",
                 StartFlow.await(() -> listedRow(settingsList(screen), output) != null));
+    }
+
+    /** Back from the choices of the phone's DSD filter shows its DSD playback settings again, the filter's row among them. */
+    @Test
+    public void backFromTheDsdFilterChoicesShowsTheDsdPlaybackSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        control = Robolectric.buildActivity(DeviceControlActivity.class,
+                MainScreen.tapPhoneCard(app, MainScreen.open(app))).setup();
+        DeviceControlActivity screen = control.get();
+        RecyclerView functions = (RecyclerView) StartFlow.waitFor(screen, "mb", v -> ((RecyclerView) v).getChildCount() > 0);
+        functionRow(functions, app.getString(R.string.settings_title)).performClick();
+        chooseSetting(screen, app.getString(R.string.jc));
+        chooseSetting(screen, app.getString(R.string.Yb));
+        String filter = app.getString(R.string.ac);
+        chooseSetting(screen, filter);
+        assertTrue("the filter's choices did not open", StartFlow.await(() -> shownFragment(screen, SelectionListFragment.class) != null));
+
+        screen.onBackPressed();
+
+        assertTrue("the DSD playback settings do not list the filter's row again",
+                StartFlow.await(() -> shownFragment(screen, SelectionListFragment.class) == null && listedRow(settingsList(screen), filter) != null));
     }
 
     private static ListView settingsList(DeviceControlActivity screen) {

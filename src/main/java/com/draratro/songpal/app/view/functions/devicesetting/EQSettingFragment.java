@@ -102,12 +102,12 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
     private Throttle throttle;
 
     /**
-     * Back is handled through the callback registered here instead of as a key consumer; H3 adds
-     * the consumer back.
+     * Back is handled as a key consumer and through the callback registered here; H3 removes the
+     * consumer.
      */
     private void setupBackHandling() {
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
 
@@ -604,12 +604,12 @@ public class EQSettingFragment extends Fragment implements KeyConsumer {
     }
 
     /**
-     * Re-registers this fragment as key consumer, reversing setupBackHandling.
+     * Unregisters this fragment as key consumer, reversing setupBackHandling.
      */
     @Override
     public void onDestroyView() {
         if(keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
         if (treeItem != null) {
             treeItem.deleteObserver(treeObserver);

@@ -66,7 +66,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
 
     private void setupKeyAndBack() {
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
 
         this.requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(),
@@ -608,7 +608,7 @@ public class LightingControlFragment extends Fragment implements KeyConsumer {
     @Override
     public void onDestroyView() {
         if (keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
         handler.removeCallbacks(updateRunnable);
         if (treeItem != null) {

@@ -141,12 +141,12 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
     }
 
     /**
-     * The fragment is taken off the key provider so back presses arrive through this callback
-     * only. H3 adds it back.
+     * The fragment joins the key provider, and back presses sent to the dispatcher arrive
+     * through this callback. H3 takes it off again.
      */
     private void registerBackCallback() {
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
@@ -221,14 +221,14 @@ public class OneTouchPlayFragment extends Fragment implements KeyConsumer {
     }
 
     /**
-     * Undoes onCreateView in reverse: stops observing and gives key handling back to the provider.
+     * Undoes onCreateView in reverse: stops observing and leaves the key provider.
      * It then drops the binding so any late update is skipped.
      */
     @Override
     public void onDestroyView() {
         treeItem.deleteObserver(observer);
         if (keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
         binding = null;
         super.onDestroyView();

@@ -200,12 +200,12 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
     }
 
     /**
-     * The fragment stops being a key consumer while its view exists, and H3 adds it back. Back
-     * presses go through the callback below instead.
+     * The fragment is a key consumer while its view exists, and H3 removes it. Back presses sent
+     * to the dispatcher go through the callback below.
      */
     private void setupKeyAndBack() {
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
         // バックキー制御
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
@@ -269,7 +269,7 @@ public class SelectionListFragment extends Fragment implements KeyConsumer, Logg
     @Override
     public void onDestroyView() {
         if (keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
         // Cleared so that observer runnables still queued after this point skip the list.
         binding = null;

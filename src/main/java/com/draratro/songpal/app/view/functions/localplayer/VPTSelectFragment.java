@@ -160,7 +160,7 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
 
     private void setupKeyAndBack() {
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
         // バックキー制御
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
@@ -201,7 +201,7 @@ public class VPTSelectFragment extends Fragment implements KeyConsumer, Loggable
     @Override
     public void onDestroyView() {
         if (keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
         // Cleared so that observer runnables still queued after this point skip the list.
         binding = null;

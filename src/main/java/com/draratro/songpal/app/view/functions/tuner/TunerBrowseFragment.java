@@ -268,7 +268,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
         View view = binding.getRoot();
 
         if (keyProvider != null) {
-            keyProvider.removeKeyConsumer(this);
+            keyProvider.addKeyConsumer(this);
         }
 
         TunerBrowseFragment fragment = this;
@@ -296,7 +296,7 @@ public class TunerBrowseFragment extends Fragment implements KeyConsumer,
             currentItem.deleteObserver(browseObserver);
         }
         if (keyProvider != null) {
-            keyProvider.addKeyConsumer(this);
+            keyProvider.removeKeyConsumer(this);
         }
         // Pairs with the register() in onViewCreated(), so bus events stop once the view is gone.
         BusProvider.getBus().unregister(this);

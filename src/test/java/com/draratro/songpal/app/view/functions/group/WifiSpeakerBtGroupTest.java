@@ -1,6 +1,7 @@
 package com.draratro.songpal.app.view.functions.group;
 
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.positive;
+import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.press;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.row;
 import static com.draratro.songpal.app.view.functions.group.GroupSpeakers.speakerRow;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -168,6 +170,44 @@ public class WifiSpeakerBtGroupTest {
     public void theSpeakerFoundNearbyJoinsTheWifiSpeakersPartyConnect() throws Exception {
         broadcastGroup(R.string.Z0, GROUP, GROUP, ServiceUuid.PARTY_CONNECT_SERVICE,
                 PartyConnectDetectionFragment.class, R.id.create_button, PartyConnectCreationFragment.class, R.id.create_button);
+    }
+
+    /**
+     * A party chain the leading speaker cannot lead (it offers no broadcast service): the app says
+     * the group was not made, and that dialog's only button goes back to the speaker's dashboard.
+     */
+    @Test
+    public void aPartyChainThatFailsGoesBackToTheDashboardFromItsDialog() throws Exception {
+        DeviceControlActivity screen = openGroupKinds();
+        chooseKind(screen, R.string.a1, BtMcDetectionFragment.class);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D, MULTICAST | PARTY | MULTIROOM);
+        screen.onBackPressed();
+        assertTrue("the kind is not offered", StartFlow.await(() -> {
+            RecyclerView list = screen.findViewById(R.id.nb);
+            return list != null && StartFlow.hasText(list, screen.getString(R.string.c1));
+        }));
+        chooseKind(screen, R.string.c1, BtBcDetectionFragment.class);
+        advertise(PLAYER_ADDRESS, 0x01020304, MULTICAST | PARTY);
+        advertise(MASTER_ADDRESS, 0x0A0B0C0D, MULTICAST | PARTY | MULTIROOM);
+        chooseOtherSpeaker(screen);
+        screen.getSupportFragmentManager().findFragmentByTag(BtBcDetectionFragment.class.getName()).getView()
+                .findViewById(R.id.confirm_button).performClick();
+        assertTrue("the group's creation did not open", StartFlow.await(
+                () -> WifiSpeakerScreens.shown(screen, BtBcCreationFragment.class.getName())));
+        Fragment creation = screen.getSupportFragmentManager().findFragmentByTag(BtBcCreationFragment.class.getName());
+        View create = creation.getView().findViewById(R.id.next_button);
+        for (int i = 0; i < 5; i++) {
+            advertise(PLAYER_ADDRESS, 0x01020304, MULTICAST | PARTY);
+        }
+        assertTrue("the speaker near the phone did not enable the creation", StartFlow.await(create::isEnabled));
+        create.performClick();
+        StartFlow.idle();
+        positive(creation.getChildFragmentManager(), "create_group_confirm");
+        attach(MASTER_ADDRESS, master);
+
+        press(creation.getChildFragmentManager(), "failed_dialog", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue("the dashboard did not come back", StartFlow.await(
+                () -> screen.getSupportFragmentManager().getBackStackEntryCount() == 0));
     }
 
     /**

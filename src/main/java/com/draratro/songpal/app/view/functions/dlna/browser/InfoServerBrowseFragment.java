@@ -549,7 +549,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
     public void onPause() {
         Activity activity = getActivity();
         if (activity instanceof KeyProvider) {
-            ((KeyProvider) activity).addKeyConsumer(this);
+            ((KeyProvider) activity).removeKeyConsumer(this);
         }
         super.onPause();
     }
@@ -580,7 +580,7 @@ public class InfoServerBrowseFragment extends Fragment implements KeyConsumer, L
         }
         Activity activity = getActivity();
         if (activity instanceof KeyProvider) {
-            ((KeyProvider) activity).removeKeyConsumer(this);
+            ((KeyProvider) activity).addKeyConsumer(this);
         }
     }
 

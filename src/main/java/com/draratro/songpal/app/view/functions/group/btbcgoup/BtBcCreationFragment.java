@@ -89,7 +89,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
 
             @Override
             public void onNegativeClick() {
-                // no action for this button.
+                transitToDashboard();
             }
         };
     }
@@ -164,10 +164,10 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             }
         });
 
-        // This fragment is removed as a key consumer while its view exists and added back in
+        // This fragment is added as a key consumer while its view exists and removed in
         // onDestroyView.
         if (activity instanceof KeyProvider) {
-            ((KeyProvider) activity).removeKeyConsumer(this);
+            ((KeyProvider) activity).addKeyConsumer(this);
         }
 
         speakerAdapter = new SelectSpeakerProximityAdapter(activity, SelectSpeakerAdapter.Mode.BT_BC_GROUP_CREATE_PROXIMITY);
@@ -235,7 +235,7 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             }
         }
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).addKeyConsumer(this);
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
         // groupLog is set only once the service is bound and the device supports the capability,

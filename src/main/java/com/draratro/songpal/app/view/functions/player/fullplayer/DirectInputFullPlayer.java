@@ -431,7 +431,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
     @Override
     public void onPause() {
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider)getActivity()).addKeyConsumer(this);
+            ((KeyProvider)getActivity()).removeKeyConsumer(this);
         }
         super.onPause();
     }
@@ -444,7 +444,7 @@ public class DirectInputFullPlayer extends FullPlayerBaseFragment
             updateView(deviceModel.getPlayerModel());
         }
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider)getActivity()).removeKeyConsumer(this);
+            ((KeyProvider)getActivity()).addKeyConsumer(this);
         }
         // Runs once per fresh creation, so a recreation from saved state does not repeat the
         // dialog. If the service is not bound yet at this first resume, the check returns early

@@ -238,7 +238,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         }
 
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).addKeyConsumer(this);
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
         super.onPause();
@@ -261,7 +261,7 @@ public class TobDirectInputFullPlayer extends TobFullPlayerBaseFragment
         updateLayout();
 
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).removeKeyConsumer(this);
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
     }
 
