@@ -302,6 +302,8 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
     @Override
     public void clear() {
         SpLog.debug(TAG, "clear");
+        BusProvider.getBus().unregister(this);
+        mTimeoutHandler.removeMessages(TimeoutHandler.MSG_TIMEOUT);
         mProximityDetection.stopNearbyDetection();
         if (mWpcCreateSequence != null) {
             mWpcCreateSequence.release();
@@ -494,7 +496,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
                 continue;
             }
 
-            if (mFoundationService.getFoundation() == null) {
+            if (mFoundationService == null || mFoundationService.getFoundation() == null) {
                 continue;
             }
 
@@ -578,6 +580,9 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
     }
 
     private void saveGroupHistory(Set<Device> selectedPlayers) {
+        if (mTargetDevice == null) {
+            return;
+        }
         List<BleHash> bleHashValues = new ArrayList<>();
         for (Device device : selectedPlayers) {
             bleHashValues.add(device.getCapability().getBleHash());
