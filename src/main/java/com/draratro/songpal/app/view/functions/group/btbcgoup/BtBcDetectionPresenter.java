@@ -77,6 +77,8 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
      */
     private boolean timedOut = false;
 
+    private boolean registered = false;
+
     static String getTag() {
         return logTag;
     }
@@ -204,6 +206,7 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
         }
 
         BusProvider.getBus().register(this);
+        registered = true;
     }
 
     @Override
@@ -225,12 +228,16 @@ public class BtBcDetectionPresenter implements BtBcDetectionContract.Presenter {
         timeoutHandler.removeMessages(MSG_START_DETECT);
 
         // The listener is dropped before the scan stops, so no detection callback reaches this
-        // presenter after clear. The next scan needs a new service-bound event to recreate
-        // mDetection.
+        // presenter after clear. The presenter also leaves the bus, so no later service-bound
+        // event recreates mDetection.
         if (mDetection != null) {
             mDetection.clearListener();
             mDetection.stopBleScan();
             mDetection = null;
+        }
+        if (registered) {
+            BusProvider.getBus().unregister(this);
+            registered = false;
         }
     }
 

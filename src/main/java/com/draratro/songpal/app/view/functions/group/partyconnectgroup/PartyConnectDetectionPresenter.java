@@ -211,6 +211,7 @@ public class PartyConnectDetectionPresenter implements PartyConnectDetectionCont
             detection.stopBleScan();
             detection = null;
         }
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
