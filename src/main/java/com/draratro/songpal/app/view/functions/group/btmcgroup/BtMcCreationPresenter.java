@@ -145,6 +145,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         if (null != btSpeakerAddCreateSequence) {
             btSpeakerAddCreateSequence.release();
         }
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -208,7 +209,11 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
                             isBtMcGroup = false;
                         }
                     }
+                } else {
+                    handleGroupCreationError(false);
                 }
+            } else {
+                handleGroupCreationError(false);
             }
         }
     }
@@ -563,7 +568,8 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
     }
 
     /**
-     * Releases and disposes both sequences but keeps their references. The result is posted to the
+     * Releases and disposes both sequences; the add/create reference is cleared so a later attempt
+     * can start, and the auto-pairing reference is kept. The result is posted to the
      * main looper after 1000 ms, so view calls run on the UI thread even when a BLE callback came
      * from another thread.
      */
@@ -572,6 +578,7 @@ public class BtMcCreationPresenter implements BtMcCreationContract.Presenter {
         SpLog.warn(LOG_TAG, prefix + isPlayError);
         if (btSpeakerAddCreateSequence != null) {
             btSpeakerAddCreateSequence.release();
+            btSpeakerAddCreateSequence = null;
         }
         if (mcAutoPairingSequence != null) {
             mcAutoPairingSequence.dispose();

@@ -314,6 +314,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
             BleDevice playerBleDevice = model.getDevice().getBleDevice();
 
             if (masterBleDevice == null || playerBleDevice == null) {
+                handleGroupError(false);
                 return;
             }
 
