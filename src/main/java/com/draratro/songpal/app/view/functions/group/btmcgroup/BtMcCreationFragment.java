@@ -255,10 +255,10 @@ public class BtMcCreationFragment extends Fragment
             }
         });
 
-        // This pairs with addKeyConsumer in H3, so the screen is out of the key consumers while
+        // This pairs with removeKeyConsumer in H3, so the screen is among the key consumers while
         // its view exists.
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).removeKeyConsumer(this);
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
         if (getArguments() != null) {
@@ -342,7 +342,7 @@ public class BtMcCreationFragment extends Fragment
             }
         }
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).addKeyConsumer(this);
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
         BusProvider.getBus().unregister(this);

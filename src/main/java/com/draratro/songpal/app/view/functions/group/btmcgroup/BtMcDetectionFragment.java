@@ -700,10 +700,10 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             }
         });
 
-        // This fragment is removed as a key consumer while its view exists and added back in H3,
+        // This fragment is added as a key consumer while its view exists and removed in H3,
         // so these two calls must stay paired.
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).removeKeyConsumer(this);
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
         // This must run before the adapter mode, the toolbar title and getScreen() read
@@ -861,7 +861,7 @@ public class BtMcDetectionFragment extends Fragment implements BtMcDetectionCont
             Utils.resetToolbarColor(activity);
         }
         if (activity instanceof KeyProvider) {
-            ((KeyProvider) activity).addKeyConsumer(this);
+            ((KeyProvider) activity).removeKeyConsumer(this);
         }
         BusProvider.getBus().unregister(this);
         // Later presenter callbacks may still arrive, which is why setDetectButtonEnabled and
