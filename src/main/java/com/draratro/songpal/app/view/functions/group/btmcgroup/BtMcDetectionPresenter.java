@@ -168,6 +168,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         if (addSequence != null) {
             addSequence.release();
         }
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -363,6 +364,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
 
         if (addSequence != null) {
             addSequence.release();
+            addSequence = null;
         }
         if (pairingSequence != null) {
             pairingSequence.dispose();
