@@ -64,13 +64,17 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
 
     /**
      * A dialog found here by tag may have been recreated without this fragment's listener, so a
-     * new one bound to this instance is attached. Only one is handled, and the partial-complete
-     * dialog is checked first.
+     * new one bound to this instance is attached. Only one result dialog is handled, and the
+     * partial-complete dialog is checked first.
      */
     private void restoreDialogListeners() {
         FragmentManager fm = getChildFragmentManager();
         InfoDialogFragment partialSuccessDialog = (InfoDialogFragment) fm.findFragmentByTag("partial_complete_dialog");
         InfoDialogFragment failedDialog = (InfoDialogFragment) fm.findFragmentByTag("failed_dialog");
+        GroupInfoDialog confirmDialog = (GroupInfoDialog) fm.findFragmentByTag("create_group_confirm");
+        if (confirmDialog != null) {
+            confirmDialog.setListener(createConfirmActionListener());
+        }
         if (partialSuccessDialog != null) {
             SpLog.debug(TAG, "restore Partial Success dialog listener");
             partialSuccessDialog.setButtonClickListener(createButtonClickListener());
@@ -423,8 +427,8 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
         SpLog.debug(TAG, "updateDeviceList: " + device.getName() + ", " + inProximity);
 
         // The lookup runs on the calling thread, but the adapter is changed only on the main
-        // thread. A device already listed just gets its proximity updated, so repeated reports
-        // never add duplicates.
+        // thread, where an add looks again. A device already listed just gets its proximity
+        // updated, so repeated reports never add duplicates.
         if (speakerAdapter.findDeviceItem(device.getId()) != null) {
             postToMainThread(new Runnable() {
                 @Override
@@ -437,7 +441,11 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    speakerAdapter.addFreeDevice(newItem);
+                    if (speakerAdapter.findDeviceItem(device.getId()) != null) {
+                        speakerAdapter.setProximityState(device.getId(), inProximity);
+                    } else {
+                        speakerAdapter.addFreeDevice(newItem);
+                    }
                 }
             });
         }
@@ -514,7 +522,13 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
                 .positive(getString(R.string.N1))
                 .negative(getString(R.string.y1))
                 .create();
-        dialog.setListener(new GroupInfoDialog.ActionListener() {
+        dialog.setListener(createConfirmActionListener());
+        ft.addToBackStack("create_group_confirm");
+        dialog.show(ft, "create_group_confirm");
+    }
+
+    private GroupInfoDialog.ActionListener createConfirmActionListener() {
+        return new GroupInfoDialog.ActionListener() {
             @Override
             public void onPositiveClick() {
                 // Grouping starts only from this confirmation. Dismissing it with the negative
@@ -526,8 +540,6 @@ public class BtBcCreationFragment extends Fragment implements BtBcCreationContra
             public void onNegativeClick() {
                 // no action for this button.
             }
-        });
-        ft.addToBackStack("create_group_confirm");
-        dialog.show(ft, "create_group_confirm");
+        };
     }
 }

@@ -141,7 +141,8 @@ public class BtMcCreationFragment extends Fragment
 
     /**
      * Dialogs recreated by tag come back without their click listeners, so the listeners are
-     * attached again here. Because of the else-if chain, only the first dialog found gets one.
+     * attached again here. Because of the else-if chain, only the first of the failed, prompt and
+     * no-devices dialogs found gets one.
      */
     private void restoreDialogListeners() {
         FragmentManager manager = getChildFragmentManager();
@@ -149,6 +150,10 @@ public class BtMcCreationFragment extends Fragment
         InfoDialogFragment infoDialogFragment = (InfoDialogFragment) manager.findFragmentByTag("failed_dialog");
         ErrorDialogFragment errorPromptDialogFragment = (ErrorDialogFragment) manager.findFragmentByTag("prompt_dialog");
         ErrorDialogFragment errorNoDevicesDialogFragment = (ErrorDialogFragment) manager.findFragmentByTag("dialog_no_devices");
+        GroupInfoDialog confirmDialog = (GroupInfoDialog) manager.findFragmentByTag("create_group_confirm");
+        if (confirmDialog != null) {
+            confirmDialog.setListener(createConfirmActionListener());
+        }
         if (infoDialogFragment != null) {
             SpLog.debug(logTag, "restore Failed dialog listener");
             infoDialogFragment.setButtonClickListener(createFailedDialogListener());
@@ -181,7 +186,13 @@ public class BtMcCreationFragment extends Fragment
                 .negative(getString(R.string.y1))
                 .create();
 
-        createNameDialogFragment.setListener(new GroupInfoDialog.ActionListener() {
+        createNameDialogFragment.setListener(createConfirmActionListener());
+        transaction.addToBackStack("create_group_confirm");
+        createNameDialogFragment.show(transaction, "create_group_confirm");
+    }
+
+    private GroupInfoDialog.ActionListener createConfirmActionListener() {
+        return new GroupInfoDialog.ActionListener() {
             @Override
             public void onPositiveClick() {
                 if (presenter != null) {
@@ -193,9 +204,7 @@ public class BtMcCreationFragment extends Fragment
             public void onNegativeClick() {
                 //none
             }
-        });
-        transaction.addToBackStack("create_group_confirm");
-        createNameDialogFragment.show(transaction, "create_group_confirm");
+        };
     }
 
     @Override
@@ -510,7 +519,13 @@ public class BtMcCreationFragment extends Fragment
         }
 
         final SelectSpeakerAdapter.DeviceItem newDeviceItem = new SelectSpeakerAdapter.DeviceItem(device, isCustomName);
-        runOnUiThread(() -> BtMcCreationFragment.this.addDeviceItem(newDeviceItem));
+        runOnUiThread(() -> {
+            if (adapter.findDeviceItem(device.getId()) != null) {
+                BtMcCreationFragment.this.setDeviceSelected(device, isCustomName);
+            } else {
+                BtMcCreationFragment.this.addDeviceItem(newDeviceItem);
+            }
+        });
     }
 
     @Override

@@ -180,12 +180,17 @@ public class PartyConnectCreationFragment extends Fragment implements
      * 表示中のダイアログにリスナーを再設定する
      */
     private void restoreDialogListeners() {
-        // Only one listener is restored. If both dialogs are found, only the partial-complete
-        // dialog gets it.
+        // Only one result dialog gets its listener back. If both are found, only the
+        // partial-complete dialog gets it.
         FragmentManager fragmentManager = getChildFragmentManager();
 
         InfoDialogFragment partialFragment = (InfoDialogFragment) fragmentManager.findFragmentByTag(PARTIAL_COMPLETE_DIALOG_TAG);
         InfoDialogFragment failedFragment = (InfoDialogFragment) fragmentManager.findFragmentByTag(FAILED_DIALOG_TAG);
+
+        GroupInfoDialog confirmDialog = (GroupInfoDialog) fragmentManager.findFragmentByTag("create_group_confirm");
+        if (confirmDialog != null) {
+            confirmDialog.setListener(createConfirmActionListener());
+        }
 
         if (partialFragment != null) {
             SpLog.debug(TAG, "restore Partial Success dialog listener");
@@ -195,6 +200,22 @@ public class PartyConnectCreationFragment extends Fragment implements
             SpLog.debug(TAG, "restore Failed dialog listener");
             failedFragment.setButtonClickListener(createButtonClickListener());
         }
+    }
+
+    private GroupInfoDialog.ActionListener createConfirmActionListener() {
+        return new GroupInfoDialog.ActionListener() {
+            @Override
+            public void onNegativeClick() {
+                // 何もしない
+            }
+
+            @Override
+            public void onPositiveClick() {
+                if (presenter != null) {
+                    presenter.createGroup();
+                }
+            }
+        };
     }
 
     private void showCreateGroupConfirmPopup() {
@@ -609,7 +630,13 @@ public class PartyConnectCreationFragment extends Fragment implements
         // 新規追加
         SelectSpeakerAdapter.DeviceItem item =
                 new SelectSpeakerAdapter.DeviceItem(device, proximity);
-        postToMainThread(() -> addDeviceItem(item));
+        postToMainThread(() -> {
+            if (proximityAdapter.findDeviceItem(device.getId()) != null) {
+                updateDeviceState(device, proximity);
+            } else {
+                addDeviceItem(item);
+            }
+        });
     }
 
     @Subscribe
