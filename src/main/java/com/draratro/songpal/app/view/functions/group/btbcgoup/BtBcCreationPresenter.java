@@ -366,7 +366,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
         Set<Device> selectedPlayers = new HashSet<>();
         List<BleDevice> selectedBleSpeakers = new ArrayList<>();
         for (BleDetectedPlayerData detectedPlayer : mPlayerList) {
-            if (mFoundationService.getFoundation() == null) {
+            if (mFoundationService == null || mFoundationService.getFoundation() == null) {
                 continue;
             }
 
@@ -402,12 +402,13 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
         mView.showGroupingDialog(mPlayerNum  + 1);
 
         // Only one sequence runs per presenter. Later calls still update history and counts but do
-        // not start another sequence.
-        if (mWpcCreateSequence != null || mTargetDevice == null) {
+        // not start another sequence. Without the master or a player's BLE device, creation fails.
+        if (mWpcCreateSequence != null) {
             return;
         }
 
-        if (selectedBleSpeakers.isEmpty()) {
+        if (mTargetDevice == null || selectedBleSpeakers.isEmpty()) {
+            onGroupCreationError();
             return;
         }
 
@@ -424,6 +425,7 @@ public class BtBcCreationPresenter implements BtBcCreationContract.Presenter {
 
         BleDevice bleDevice = mTargetDevice.getBleDevice();
         if (bleDevice == null) {
+            onGroupCreationError();
             return;
         }
 

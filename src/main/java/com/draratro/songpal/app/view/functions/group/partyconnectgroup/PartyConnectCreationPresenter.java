@@ -162,12 +162,14 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
     @Override
     public void clear() {
         SpLog.debug(logTag, "clear");
-        // Both detection and any running sequence are stopped here. The timeout message is not
-        // removed by this method.
+        // Both detection and any running sequence are stopped here. The timeout message is
+        // removed and the presenter leaves the bus.
         proximityDetection.stopNearbyDetection();
+        timeoutHandler.removeMessages(TimeoutHandler.MSG_TIMEOUT_ID);
         if(createSequence != null) {
             createSequence.disconnectAll();
         }
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -257,7 +259,7 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
         // Only one sequence is ever started per presenter. A later call still saves history and
         // updates progress, but it does not start grouping again. If no player has a BLE device,
-        // no sequence starts and isGrouping stays false.
+        // no sequence starts, isGrouping stays false and creation fails.
         if(createSequence == null && targetDevice != null && !bleDeviceList.isEmpty()) {
             // The master's Bluetooth address is passed to the sequence as a colon-separated
             // string. A missing address fails creation before any sequence is built.
@@ -283,6 +285,8 @@ public class PartyConnectCreationPresenter implements PartyConnectCreationContra
 
             createSequence.startSequence();
             isGrouping = true;
+        } else if(createSequence == null) {
+            handleGroupCreationError();
         }
     }
 
