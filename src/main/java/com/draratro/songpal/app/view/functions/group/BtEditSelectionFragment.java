@@ -224,7 +224,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
         deviceId = getDeviceIdArgument();
 
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).removeKeyConsumer(this);
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
         // Dialog listeners are reattached after recreation. Tags are checked in the order
@@ -292,7 +292,7 @@ abstract class BtEditSelectionFragment extends Fragment implements BtEditGroupVi
         }
 
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).addKeyConsumer(this);
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
 
         // This pairs with the register call in onViewCreated.

@@ -143,10 +143,10 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
             }
         });
 
-        // Paired with addKeyConsumer in onDestroyView: the fragment is off the activity's key
-        // consumer list while its view exists and is put back when the view goes.
+        // Paired with removeKeyConsumer in onDestroyView: the fragment is on the activity's key
+        // consumer list while its view exists and is taken off when the view goes.
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).removeKeyConsumer(this);
+            ((KeyProvider) getActivity()).addKeyConsumer(this);
         }
 
         Bundle arguments = getArguments();
@@ -236,7 +236,7 @@ public class PartyConnectDetectionFragment extends Fragment implements PartyConn
                 Utils.resetToolbarColor(activity);
             }
             if (activity instanceof KeyProvider) {
-                ((KeyProvider) activity).addKeyConsumer(this);
+                ((KeyProvider) activity).removeKeyConsumer(this);
             }
         }
 
