@@ -234,11 +234,13 @@ public class AdditionalAlexaFeaturesFragment extends Fragment
 
     @Override
     public void showErrorDialog() {
-        if (getFragmentManager() != null) {
-            DialogFragment dialog = new ErrorDialogFragment.Builder()
-                    .setMessage(getString(R.string.P4)).build();
-            dialog.setCancelable(true);
-            dialog.show(getFragmentManager(), null);
-        }
+        ActivityUtil.runOnMainThread(() -> {
+            if (isResumed() && getFragmentManager() != null) {
+                DialogFragment dialog = new ErrorDialogFragment.Builder()
+                        .setMessage(getString(R.string.P4)).build();
+                dialog.setCancelable(true);
+                dialog.show(getFragmentManager(), null);
+            }
+        });
     }
 }

@@ -264,11 +264,16 @@ public class AlexaInitialSetupThingsToTryFragment extends Fragment implements Al
 
     @Override
     public void showError() {
-        DialogFragment dialog = new ErrorDialogFragment.Builder()
-                .setMessage(getString(R.string.alexa_error_message))
-                .build();
+        ActivityUtil.runOnMainThread(() -> {
+            if (!isResumed()) {
+                return;
+            }
+            DialogFragment dialog = new ErrorDialogFragment.Builder()
+                    .setMessage(getString(R.string.alexa_error_message))
+                    .build();
 
-        dialog.setCancelable(true);
-        dialog.show(getFragmentManager(), null);
+            dialog.setCancelable(true);
+            dialog.show(getFragmentManager(), null);
+        });
     }
 }

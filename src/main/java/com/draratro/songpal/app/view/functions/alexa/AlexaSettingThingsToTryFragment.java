@@ -103,12 +103,17 @@ public class AlexaSettingThingsToTryFragment extends Fragment implements AlexaTh
 
     @Override
     public void showError() {
-        DialogFragment dialog =
-                new ErrorDialogFragment.Builder()
-                        .setMessage(getString(R.string.P4))
-                        .build();
-        dialog.setCancelable(true);
-        dialog.show(getFragmentManager(), null);
+        ActivityUtil.runOnMainThread(() -> {
+            if (!isResumed()) {
+                return;
+            }
+            DialogFragment dialog =
+                    new ErrorDialogFragment.Builder()
+                            .setMessage(getString(R.string.P4))
+                            .build();
+            dialog.setCancelable(true);
+            dialog.show(getFragmentManager(), null);
+        });
     }
 
     private void updateButtonText() {

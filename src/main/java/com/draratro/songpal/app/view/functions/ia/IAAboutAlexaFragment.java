@@ -133,7 +133,11 @@ public class IAAboutAlexaFragment extends Fragment implements LoggableScreen {
             @Override
             public void onFailure() {
                 SpLog.debug(TAG, "getVoiceCommandGuide onError");
-                showErrorDialog();
+                ActivityUtil.runOnMainThread(() -> {
+                    if (isResumed()) {
+                        showErrorDialog();
+                    }
+                });
             }
 
             @Override
