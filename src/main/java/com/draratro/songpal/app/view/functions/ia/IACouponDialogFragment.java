@@ -104,11 +104,16 @@ public class IACouponDialogFragment extends DialogFragment {
 
                 // Links followed after the first page has loaded open in an external browser
                 if (pageLoaded) {
-                    view.getContext().startActivity(
-                            new Intent(
-                                    Intent.ACTION_VIEW,
-                                    android.net.Uri.parse(url)));
-                    externalBrowserLaunched = true;
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(
+                                        Intent.ACTION_VIEW,
+                                        android.net.Uri.parse(url)));
+                        externalBrowserLaunched = true;
+                    }
+                    catch (ActivityNotFoundException e) {
+                        SpLog.warn(TAG, "No web browser application is installed to open the link.");
+                    }
                 }
 
                 // Returning true tells the WebView the navigation was handled. Returning false
