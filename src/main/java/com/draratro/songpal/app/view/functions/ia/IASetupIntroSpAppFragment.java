@@ -101,6 +101,8 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) viewHolder.rootView.getLayoutParams();
                 // Only the first and last rows get an outer margin, so the strip starts and ends
                 // inset from the screen edges.
+                marginLayoutParams.leftMargin = viewHolder.baseLeftMargin;
+                marginLayoutParams.rightMargin = viewHolder.baseRightMargin;
                 if (i == 0) {
                     marginLayoutParams.leftMargin = IASetupIntroSpAppFragment.this.getResources().getDimensionPixelSize(R.dimen.margin_16_0);
                 }
@@ -135,6 +137,8 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
 
         class ViewHolder extends RecyclerView.ViewHolder {
             ServiceProviderApp spApp;
+            int baseLeftMargin;
+            int baseRightMargin;
             View rootView;
             ImageView iconView;
             TextView nameView;
@@ -142,6 +146,9 @@ public class IASetupIntroSpAppFragment extends Fragment implements LoggableScree
             ViewHolder(View view) {
                 super(view);
                 this.rootView = view;
+                ViewGroup.MarginLayoutParams baseParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+                this.baseLeftMargin = baseParams.leftMargin;
+                this.baseRightMargin = baseParams.rightMargin;
                 this.iconView = (ImageView) view.findViewById(R.id.spapp_item_icon);
                 this.nameView = (TextView) view.findViewById(R.id.spapp_item_name);
                 view.findViewById(R.id.spapp_item).setOnClickListener(new View.OnClickListener() {
