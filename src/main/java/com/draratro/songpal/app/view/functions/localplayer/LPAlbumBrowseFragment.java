@@ -370,7 +370,7 @@ public class LPAlbumBrowseFragment extends LPBaseListViewFragment implements LPT
 
     @Override
     public void onTabUnselected() {
-        LocalPlayerLogHelper.logEnteredScreen(this);
+        LocalPlayerLogHelper.logLeftScreen(this);
     }
 
     @Subscribe
