@@ -438,7 +438,7 @@ public abstract class FLBaseFragment extends Fragment implements LoggableScreen,
             updateActionView.stopAnimation();
         }
         if (playbackService != null) {
-            LPUtils.registerPlaybackListener(playbackService, playbackListener);
+            LPUtils.removePlaybackListener(playbackService, playbackListener);
         }
         binding = null;
         super.onDestroyView();

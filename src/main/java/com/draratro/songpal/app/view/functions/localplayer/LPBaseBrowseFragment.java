@@ -394,7 +394,7 @@ public abstract class LPBaseBrowseFragment extends Fragment implements
         // released.
         handler.removeCallbacks(showProgressRunnable);
         if (playbackService != null) {
-            LPUtils.registerPlaybackListener(playbackService, playbackListener);
+            LPUtils.removePlaybackListener(playbackService, playbackListener);
         }
         progressBar = null;
         contentView = null;
