@@ -279,6 +279,11 @@ public class LPEqualizerFragment extends Fragment implements KeyConsumer, Loggab
                 ((SeekBar) binding.footerView).setProgress(equalizerValues[0] + 10);
             }
 
+            // Bands and sliders are read from the service by updateView once the screen resumes.
+            if (eqInfo.getBands().isEmpty()) {
+                return;
+            }
+
             setBandValue(0, equalizerValues[1] + 10);
             setBandValue(1, equalizerValues[2] + 10);
             setBandValue(2, equalizerValues[3] + 10);
