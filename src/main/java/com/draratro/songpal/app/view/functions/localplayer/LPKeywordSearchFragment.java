@@ -184,7 +184,7 @@ public class LPKeywordSearchFragment extends Fragment implements LoggableScreen 
                     return true;
                 } else if (holder.type == LPSearchBrowseAdapter.ALBUM_TYPE) {
                     showFragmentDelayed(LPAlbumTrackBrowseFragment.newInstance(deviceId, holder.itemId, true),
-                            LPArtistAlbumBrowseFragment.class.getName());
+                            LPAlbumTrackBrowseFragment.class.getName());
                     return true;
                 } else if (holder.type == LPSearchBrowseAdapter.TRACK_TYPE) {
                     if (playbackService == null || viewHelper == null) return false;
