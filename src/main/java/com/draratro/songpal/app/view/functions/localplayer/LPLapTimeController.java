@@ -23,8 +23,9 @@ public class LPLapTimeController {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (listener != null) {
-                        listener.onLapTimeChanged();
+                    LapTimeChangeListener current = listener;
+                    if (current != null) {
+                        current.onLapTimeChanged();
                     }
                 }
             }, 0, 1000);
