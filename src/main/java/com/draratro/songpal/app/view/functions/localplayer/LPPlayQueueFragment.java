@@ -637,7 +637,7 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
         if (scrollRestorePending) {
             if (bundle.getBoolean("KEY_ROTATED", false)) {
                 layoutManager.scrollToPositionWithOffset(bundle.getInt("KEY_LIST_POSITION"), bundle.getInt("KEY_LIST_OFFSET"));
-            } else {
+            } else if (playbackService != null) {
                 recyclerView.scrollToPosition(playbackService.getPlayItemListIndex());
             }
             scrollRestorePending = false;
@@ -645,7 +645,9 @@ public class LPPlayQueueFragment extends LPBaseRecyclerViewFragment implements L
 
         // This is set before the swap. swapCursor then clears refreshPending so the refresh can
         // run.
-        getAdapter().setCurrentTrackId(playingItem.getTrackId());
+        if (playingItem != null) {
+            getAdapter().setCurrentTrackId(playingItem.getTrackId());
+        }
         getAdapter().swapCursor((Cursor) data);
 
         if (getAdapter().getItemCount() == 0) {
