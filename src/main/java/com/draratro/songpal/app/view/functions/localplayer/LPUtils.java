@@ -674,6 +674,7 @@ public class LPUtils {
                 added = PlaylistUtil.addTrackListToPlaylist(context, playlistId, trackList);
             } while (added && cursor.moveToNext());
         }
+        cursor.close();
         if (added && logOperation) {
             output = context.getString(R.string.R8, playlistName);
             if (listener != null && output != null) {
@@ -993,6 +994,9 @@ public class LPUtils {
                 long dateModified = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified"));
 
                 LocalPlayerLogHelper.logPlaylistOperation(operation, nSongs, playlistId, dateAdded, dateModified, playlistName, playlistIndex, playerType, playlistType);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
