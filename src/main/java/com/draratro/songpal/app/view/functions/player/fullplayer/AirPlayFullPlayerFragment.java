@@ -153,6 +153,7 @@ public class AirPlayFullPlayerFragment extends FullPlayerBaseFragment implements
                 binding.titleText.setText("");
                 binding.artworkImage.setImageResource(R.drawable.v2);
             } else {
+                binding.subtitleText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                 if (!TextUtils.isEmpty(playerModel.getTitle())) {
                     if (!binding.subtitleText.getText().equals(playerModel.getTitle())) {
                         binding.subtitleText.setText(playerModel.getTitle());
