@@ -647,7 +647,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The findItem check keeps repeated menu creation from inflating the same items twice.
-        if (playerModel.getDlnaModel().getHomeNetworkType() == DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS && menu.findItem(R.id.q) == null) {
+        if (playerModel != null && playerModel.getDlnaModel().getHomeNetworkType() == DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS && menu.findItem(R.id.q) == null) {
             inflater.inflate(R.menu.d, menu);
         }
     }
@@ -713,7 +713,9 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
     public void onDestroyView() {
         // The observer is removed before the views are nulled. Otherwise a posted update could
         // touch views that are already gone.
-        deviceModel.getPlayerModel().deleteObserver(playerObserver);
+        if (deviceModel != null) {
+            deviceModel.getPlayerModel().deleteObserver(playerObserver);
+        }
 
         BusProvider.getBus().unregister(this);
 
@@ -744,7 +746,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
     @Override
     public boolean consumeKey() {
         // Without a Scalar connection or a player model, the back key is left to the activity.
-        if (deviceModel.getDevice().getScalar() == null) {
+        if (deviceModel == null || deviceModel.getDevice().getScalar() == null) {
             return false;
         }
         if (playerModel == null) {
@@ -789,7 +791,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
             MenuItem mi = menu.getItem(i);
             // Only the matching item is moved into the overflow, and only for mobile content.
             if (mi.getGroupId() == R.id.K && mi.getItemId() == R.id.w) {
-                if (playerModel.getDlnaModel().getHomeNetworkType() == DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS) {
+                if (playerModel != null && playerModel.getDlnaModel().getHomeNetworkType() == DlnaPlayerModel.HomeNetworkType.MOBILE_CONTENTS) {
                     OverflowMenuUtil.addOverflowItem(activity, mi);
                 }
             }
