@@ -41,6 +41,9 @@ import com.draratro.songpal.util.SpLog;
 import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 
 public class FullPlayerFragment extends Fragment {
@@ -259,7 +262,7 @@ public class FullPlayerFragment extends Fragment {
             final Fragment currentFragment = fm.findFragmentByTag(UsbFullPlayerFragment.class.getName());
             // Unlike the other show methods, an existing USB player is replaced unless its getArguments()
             // equals the new arguments.
-            if ((currentFragment instanceof UsbFullPlayerFragment) && currentFragment.getArguments().equals(newArgs)) {
+            if ((currentFragment instanceof UsbFullPlayerFragment) && sameArguments(currentFragment.getArguments(), newArgs)) {
                 return;
             }
 
@@ -269,6 +272,30 @@ public class FullPlayerFragment extends Fragment {
             transaction.replace(R.id.fullPlayerContainer, fragment, UsbFullPlayerFragment.class.getName());
             transaction.commit();
         }
+    }
+
+    private static boolean sameArguments(Bundle a, Bundle b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        // TRACK_NAME is written into its arguments by the USB player itself on pause.
+        final Set<String> keys = new HashSet<>(a.keySet());
+        keys.remove("TRACK_NAME");
+        if (!keys.equals(b.keySet())) {
+            return false;
+        }
+        for (String key : keys) {
+            final Object va = a.get(key);
+            final Object vb = b.get(key);
+            if (va instanceof FunctionSource && vb instanceof FunctionSource) {
+                if (!FunctionSourceUtil.isSameSource((FunctionSource) va, (FunctionSource) vb)) {
+                    return false;
+                }
+            } else if (!Objects.equals(va, vb)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void showSpotifyFullPlayer() {
