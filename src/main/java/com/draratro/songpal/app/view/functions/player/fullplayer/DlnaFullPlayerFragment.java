@@ -877,6 +877,7 @@ public class DlnaFullPlayerFragment extends FullPlayerBaseFragment implements Ou
             deviceModel = foundationService.getDeviceModel(deviceId);
         }
 
+        if (deviceModel == null) return;
         playerModel = deviceModel.getPlayerModel();
 
         // Register as observer after player model is ready.

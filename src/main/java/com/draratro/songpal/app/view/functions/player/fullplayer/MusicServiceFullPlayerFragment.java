@@ -369,7 +369,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
     @Override
     public void onPause() {
         if (getActivity() instanceof KeyProvider) {
-            ((KeyProvider) getActivity()).addKeyConsumer(this);
+            ((KeyProvider) getActivity()).removeKeyConsumer(this);
         }
         // bindDevice() builds a fresh updater, so the old one must be stopped here or both would
         // write to the background.
@@ -385,7 +385,7 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
 
         if (getActivity() instanceof KeyProvider) {
             KeyProvider provider = (KeyProvider) getActivity();
-            provider.removeKeyConsumer(this);
+            provider.addKeyConsumer(this);
         }
 
         if (deviceModel != null) {
@@ -436,6 +436,9 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
             deviceModel = service.getDeviceModel(deviceId);
         }
 
+        if (deviceModel == null) {
+            return;
+        }
         playerModel = deviceModel.getPlayerModel();
         playerModel.addObserver(playerObserver);
         // Views are bound only when isResumed() holds. Otherwise the later onResume() call binds them.
@@ -694,8 +697,16 @@ public class MusicServiceFullPlayerFragment extends FullPlayerBaseFragment imple
                         }
                     });
                 } catch (UpnpActionException e) {
-                    // A failed UPnP call is only logged, and nothing is posted to the main thread.
+                    // A failed UPnP call is logged, then the progress view is hidden and the error
+                    // snackbar shown on the main thread.
                     SpLog.logException(LOG_TAG, e);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressView();
+                            showOperationErrorMessage();
+                        }
+                    });
                 }
             }
         });
