@@ -167,6 +167,7 @@ public class SpotifyFullPlayerFragment extends FullPlayerBaseFragment implements
             return;
         }
 
+        binding.textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         if (!TextUtils.isEmpty(model.getTitle())) {
             // Setting text only on change avoids redundant relayouts on frequent model updates.
             if (!binding.textView.getText().equals(model.getTitle())) {
