@@ -361,6 +361,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
         // a content id was given.
         if (getArguments() != null && !getArguments().containsKey("TRACK_NAME") && subtitle != null) {
             playerController.playUri(subtitle);
+            getArguments().putString("TRACK_NAME", subtitle);
         }
         refreshUi();
     }
@@ -404,7 +405,7 @@ public class SxmFullPlayerFragment extends FullPlayerBaseFragment implements Log
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (isResumed() && getBinding(SxmFullPlayerFragment.this) != null && getBinding(SxmFullPlayerFragment.this).presetControl != null) {
+                if (isResumed() && playerModel != null && getBinding(SxmFullPlayerFragment.this) != null && getBinding(SxmFullPlayerFragment.this).presetControl != null) {
                     Map<Action, Boolean> actionMap = playerModel.getAvailableActions();
                     updateButton(
                             SxmFullPlayerFragment.this,
