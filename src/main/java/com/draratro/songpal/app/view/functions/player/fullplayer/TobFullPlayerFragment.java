@@ -149,7 +149,7 @@ public class TobFullPlayerFragment extends TobFullPlayerBaseFragment {
             return;
         }
 
-        if ((functionSource.getType() != newSource.getType()) && isLpBrowseShown()) {
+        if (functionSource != null && (functionSource.getType() != newSource.getType()) && isLpBrowseShown()) {
             postScreenTransition(newSource);
             return;
         }
