@@ -347,13 +347,16 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
     }
 
     /**
-     * The teardown runs only when an activity and a playback service are both present.
+     * The teardown runs only when an activity and a playback service are both present. Without a
+     * playback service only the bus registration is released.
      */
     @Override
     public void onDestroyView() {
 
         if (getActivity() != null) {
             if(playbackService == null) {
+                BusProvider.getBus().unregister(this);
+                super.onDestroyView();
                 return;
             }
 
@@ -412,8 +415,8 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
             seekTimeViewHolder.clear();
 
             this.binding = null;
-            super.onDestroyView();
         }
+        super.onDestroyView();
     }
 
     @Override
