@@ -1093,6 +1093,9 @@ public class UsbFullPlayerFragment extends FullPlayerBaseFragment implements Out
      * duration, the total and the bar are hidden, but elapsed time and progress are still set.
      */
     private void updateLapTime(LapTime lapTime) {
+        if (seekBar == null) {
+            return;
+        }
         if (lapTime.getDuration() != null) {
             durationGroup.setVisibility(View.VISIBLE);
             durationSeparator.setVisibility(View.VISIBLE);
