@@ -147,6 +147,9 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
     private void startThumbnailUpdate(final PlayerModel playerModel) {
         updateSourceInfo(playerModel);
         if (playerModel.getDetectedFunctionSource().getType() == FunctionSource.Type.AIR_PLAY && canShowThumbnail()) {
+            if (thumbnailUpdater != null) {
+                thumbnailUpdater.stopUpdating();
+            }
             thumbnailUpdater = new ThumbnailUpdater.Builder()
                     .setPlayerModel(playerModel)
                     .setImageView(binding != null ? binding.artworkView : null)
