@@ -101,7 +101,9 @@ public class MiniPlayerCisFragment extends PlayerBaseFragment
 
     @Override
     public void h() {
-        deviceModel.getPlayerModel().deleteObserver(playerObserver);
+        if (deviceModel != null) {
+            deviceModel.getPlayerModel().deleteObserver(playerObserver);
+        }
         BusProvider.getBus().unregister(this);
         super.h();
     }
