@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * plays, its menu goes to the song's album and artist (the full player closes, also after its song
  * information, as Back does, and the mini player under the artist opens it again over the artist,
  * its Next under a finger; opened over the search's results, its toolbar's overflow opens the play
- * queue), a hold on its Next fast-forwards until released, songs a scan finds
+ * queue), a hold on its Next fast-forwards until released or cancelled, songs a scan finds
  * while the library is open join the Songs tab, the songs played are listed as recently played,
  * and a playlist made from the playlists page's header holds the songs chosen for it.
  */
@@ -586,6 +586,25 @@ public class LocalPlayerScreensTest {
         assertEquals(Const.PlayState.PLAYING, playback.getPlayState());
         assertTrue(String.valueOf(playback.getCurrentPosition()), playback.getCurrentPosition() > 10_000);
         assertEquals("Red", playback.getCurrentPlayItemInfo().title);
+    }
+
+    @Test
+    public void aHoldOnNextInTheFullPlayerThatIsCancelledStopsFastForwarding() throws Exception {
+        PlaybackService playback = phone.playback;
+        DeviceControlActivity activity = phone.openControlScreen();
+        play(activity, openLibrary(activity, 3), "Red");
+        View next = openFullPlayer(activity, "Red").findViewById(R.id.local_player_next);
+        int[] at = new int[2];
+        next.getLocationInWindow(at);
+        float x = at[0] + next.getWidth() / 2f, y = at[1] + next.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        next.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        await(() -> playback.getPlayState() == Const.PlayState.FF);
+
+        // A parent that takes the gesture over cancels it with the finger still on Next: it plays on.
+        next.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+        for (int i = 0; i < 100 && playback.getPlayState() != Const.PlayState.PLAYING; i++) Thread.sleep(20);
+        assertEquals(Const.PlayState.PLAYING, playback.getPlayState());
     }
 
     @Test

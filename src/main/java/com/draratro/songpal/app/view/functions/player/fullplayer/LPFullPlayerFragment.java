@@ -316,7 +316,7 @@ public class LPFullPlayerFragment extends FullPlayerBaseFragment implements KeyC
                     return;
                 }
 
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if(LPUtils.isFfRewActive(playbackService)) {
                         LPUtils.stopFfRew(playbackService);
                     }

@@ -949,7 +949,7 @@ public class TobLPFullPlayerFragment extends TobFullPlayerBaseFragment implement
         if(playbackService == null) {
             return;
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (LPUtils.isFfRewActive(playbackService)) {
                 LPUtils.stopFfRew(playbackService);
             }

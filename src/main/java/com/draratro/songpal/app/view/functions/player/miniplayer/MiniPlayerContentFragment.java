@@ -165,6 +165,9 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
     private void bindDevice(DeviceModel device) {
         updateDisplay(device.getPlayerModel());
+        if (thumbnailUpdater != null) {
+            thumbnailUpdater.stopUpdating();
+        }
         // A null binding gives the updater a null image view.
         thumbnailUpdater = new ThumbnailUpdater.Builder()
                 .setPlayerModel(device.getPlayerModel())
@@ -427,7 +430,8 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     boolean onFastForwardTouch(View view, MotionEvent motionEvent) {
         if (isActionSupported(Action.FAST_FWD)) {
             int action = motionEvent.getAction();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+                    || action == MotionEvent.ACTION_CANCEL) {
                 stopSeek();
             } else {
                 // The event is copied so that moving it does not change the event the button still
@@ -454,7 +458,8 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     boolean onFastRewindTouch(View view, MotionEvent motionEvent) {
         if (isActionSupported(Action.FAST_RWD)) {
             int action = motionEvent.getAction();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+                    || action == MotionEvent.ACTION_CANCEL) {
                 stopSeek();
             } else {
                 MotionEvent copy = MotionEvent.obtain(motionEvent);

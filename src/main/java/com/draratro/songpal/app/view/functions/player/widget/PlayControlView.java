@@ -91,7 +91,8 @@ public class PlayControlView extends LinearLayout {
 					int action = motionEvent.getAction();
 					// While FAST_RWD is enabled, a release is reported on every touch-up, even
 					// after a short tap with no long press.
-					if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+					if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+							|| action == MotionEvent.ACTION_CANCEL) {
 						if (controlClickListener != null) {
 							controlClickListener.onActionRelease(view, Action.FAST_RWD);
 						}
@@ -183,7 +184,8 @@ public class PlayControlView extends LinearLayout {
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (isActionEnabled(Action.FAST_FWD)) {
 					int action = motionEvent.getAction();
-					if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+					if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+							|| action == MotionEvent.ACTION_CANCEL) {
 						if (controlClickListener != null) {
 							controlClickListener.onActionRelease(view, Action.FAST_FWD);
 						}
