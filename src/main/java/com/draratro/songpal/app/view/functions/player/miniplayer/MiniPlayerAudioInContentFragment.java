@@ -287,6 +287,9 @@ public class MiniPlayerAudioInContentFragment extends PlayerBaseFragment
             return;
         }
 
+        if (playerModel != null) {
+            playerModel.deleteObserver(modelObserver);
+        }
         playerModel = targetModel.getPlayerModel();
         // java.util.Observable ignores adding the same observer twice, so repeated bind events do
         // not duplicate callbacks on one model.

@@ -165,6 +165,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
     private void bindDevice(DeviceModel device) {
         updateDisplay(device.getPlayerModel());
+        updatePowerVisibility();
         if (thumbnailUpdater != null) {
             thumbnailUpdater.stopUpdating();
         }
@@ -247,6 +248,9 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
 
     @Override
     public boolean isActionSupported(Action action) {
+        if (playerModel == null) {
+            return false;
+        }
         Map<Action, Boolean> availableActions = playerModel.getAvailableActions();
         // An action missing from the map counts as unsupported.
         if(availableActions.containsKey(action))
@@ -350,6 +354,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
 
     void togglePlayPause(PlayPauseButton view) {
+        if (playerController == null) return;
         // The button state flips before the command is sent. For any state other than PLAY or
         // PAUSE, nothing is sent.
         switch (binding.playPauseButton.getState()) {
@@ -513,6 +518,9 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         }
 
         this.deviceModel = deviceModel;
+        if (playerModel != null) {
+            playerModel.deleteObserver(playerObserver);
+        }
         playerModel = this.deviceModel.getPlayerModel();
         // Observable ignores an observer that is already added, so a repeated bind event does not
         // double the updates.

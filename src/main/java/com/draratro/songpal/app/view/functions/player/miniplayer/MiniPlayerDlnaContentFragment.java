@@ -151,8 +151,10 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
 
     private void bindDevice(DeviceModel deviceModel) {
         updateAllViews(deviceModel.getPlayerModel());
+        updatePowerVisibility();
 
-        // A new updater is built on every onResume. onPause stops the current one.
+        // A new updater is built on every onResume and on each bind event while resumed. onPause
+        // stops the current one.
         thumbnailUpdater = new ThumbnailUpdater.Builder()
                 .setPlayerModel(playerModel)
                 .setImageView(binding != null ? binding.artworkView : null)
@@ -329,7 +331,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
     }
 
     void playNext() {
-        if (isActionSupported(Action.NEXT)) {
+        if (deviceModel != null && isActionSupported(Action.NEXT)) {
             getPlayerController().nextContent();
         }
     }
@@ -339,6 +341,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
      * update can override it through updatePlayPauseState. Any other button state does nothing.
      */
     void togglePlayPause(PlayPauseButton button) {
+        if (getPlayerController() == null) return;
         switch (binding.playPauseButton.getState()) {
             case PLAY:
                 binding.playPauseButton.setState(PlayPauseButton.State.PAUSE, true);
@@ -352,7 +355,7 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
     }
 
     void playPrevious() {
-        if (isActionSupported(Action.PREV)) {
+        if (deviceModel != null && isActionSupported(Action.PREV)) {
             getPlayerController().previousContent();
         }
     }
@@ -405,13 +408,19 @@ public class MiniPlayerDlnaContentFragment extends PlayerBaseFragment implements
             return;
         }
 
+        if (playerModel != null) {
+            playerModel.deleteObserver(modelObserver);
+        }
         playerModel = deviceModel.getPlayerModel();
         // java.util.Observable does not add the same observer twice, so repeated bind events do
         // not duplicate refreshes.
         playerModel.addObserver(modelObserver);
 
         if (null != deviceModel && isResumed()) {
-            updateAllViews(playerModel);
+            if (thumbnailUpdater != null) {
+                thumbnailUpdater.stopUpdating();
+            }
+            bindDevice(deviceModel);
         }
     }
 }

@@ -333,6 +333,9 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         if (zone != null) {
             playerController.setCurrentZone(zone);
         }
+        if (playerModel != null) {
+            playerModel.deleteObserver(modelObserver);
+        }
         playerModel = deviceModel.getPlayerModel();
 
         // deviceModel is set before updateLayout, which returns early while it is null.

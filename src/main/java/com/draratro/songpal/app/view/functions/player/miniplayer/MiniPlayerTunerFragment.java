@@ -385,6 +385,9 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         if (zone != null) {
             playerController.setCurrentZone(zone);
         }
+        if (playerModel != null) {
+            playerModel.deleteObserver(modelObserver);
+        }
         playerModel = deviceModel.getPlayerModel();
         // The observer is added before the tuner type is derived, and both happen before
         // updateLayout picks the icon.
