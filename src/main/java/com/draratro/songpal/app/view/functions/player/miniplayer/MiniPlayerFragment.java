@@ -354,7 +354,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
     }
 
     private void handleActiveSourceEvent(ActiveFunctionSourceEvent activeSource) {
-        if (!isAdded()) {
+        if (!isAdded() || deviceModel == null) {
             return;
         }
 
@@ -813,7 +813,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
         }
 
         // With a zone model, only events for the current zone are handled.
-        if (zoneModel != null && !zoneModel.getCurrentZone().equals(event.getZone())) {
+        if (zoneModel != null && (zoneModel.getCurrentZone() == null || !zoneModel.getCurrentZone().equals(event.getZone()))) {
             return;
         }
 
