@@ -391,6 +391,9 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
 
     void onShortcutClick(View v) {
+        if (playerModel == null) {
+            return;
+        }
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
 
         Bundle fullPlayerBundle = new Bundle();

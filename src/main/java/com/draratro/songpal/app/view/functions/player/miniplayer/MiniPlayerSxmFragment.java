@@ -54,6 +54,8 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
     private String playingFunctionId;
     // preset button state
     private boolean autoPreset = false;
+    // whether the text views of the current binding were already scaled
+    private boolean textScaled = false;
 
     /**
      * Reads the keys written by newInstance. The function id stays null when the key is absent.
@@ -143,6 +145,9 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
 
     // SiriusXM player shortcut
     private void onShortcutClick(View view) {
+        if (playerModel == null) {
+            return;
+        }
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
         final Bundle bundle = new Bundle();
         if (deviceId != null) {
@@ -216,6 +221,7 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // inflate layout
         binding = MiniplayerType2LayoutBinding.inflate(inflater, container, false);
+        textScaled = false;
         RelativeLayout rootView = binding.getRoot();
         // read arguments
         readArguments(getArguments());
@@ -250,8 +256,11 @@ public class MiniPlayerSxmFragment extends PlayerBaseFragment implements OutOfBa
         }
         // Text is scaled before the device check, so it applies even before the services are
         // bound.
-        scaleText(binding.titleText);
-        scaleText(binding.subtitleText);
+        if (!textScaled) {
+            scaleText(binding.titleText);
+            scaleText(binding.subtitleText);
+            textScaled = true;
+        }
         if (deviceModel == null) {
             return;
         }

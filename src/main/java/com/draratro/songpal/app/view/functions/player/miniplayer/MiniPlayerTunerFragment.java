@@ -144,6 +144,9 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
     }
 
     private void onShortcutClick(final View view) {
+        if (playerModel == null) {
+            return;
+        }
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
         // Pop the back stack down to its first entry
         for (int i = 1; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
