@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import com.draratro.songpal.R;
+import com.draratro.songpal.app.SongPal;
 import com.draratro.songpal.app.controller.funcselection.DashboardPanelType;
 import com.draratro.songpal.app.view.functions.DeviceControlActivity;
 import com.draratro.songpal.app.view.functions.SppSpeakerScreenTestBase;
+import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerFragment;
+import com.draratro.songpal.app.view.functions.player.miniplayer.MiniPlayerTunerFragment;
 import com.draratro.songpal.start.StartFlow;
 import com.draratro.songpal.tandemfamily.SppSpeakerOnFoundation;
 import com.draratro.songpal.tandemfamily.message.tandem.param.SourceId;
@@ -19,6 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -72,6 +77,27 @@ public class TunerPresetBrowseTest extends SppSpeakerScreenTestBase {
 
         StartFlow.tap(StartFlow.waitFor(screen, "E8", View::isShown).findViewById(R.id.T8));
         assertTrue("the tuner's player did not open", StartFlow.await(() -> tunerPlayer(screen) != null, WAIT_MS));
+    }
+
+    /**
+     * With the user's font made larger, the mini player under the preset list keeps the size of its
+     * text when the services are told to it again.
+     */
+    @Test
+    public void theMiniPlayersTextKeepsItsSizeWithALargerFont() throws Exception {
+        RuntimeEnvironment.setFontScale(1.3f);
+        connect("FM 87.6", "FM 90.1", "AM 1134");
+        control = link.openControlScreen();
+        DeviceControlActivity screen = control.get();
+        openPresetList(screen);
+        TextView title = StartFlow.waitFor(screen, "E8", View::isShown).findViewById(R.id.W8);
+        float size = title.getTextSize();
+
+        MiniPlayerTunerFragment mini = (MiniPlayerTunerFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(MiniPlayerFragment.class.getName()).getChildFragmentManager()
+                .findFragmentByTag(MiniPlayerTunerFragment.class.getName());
+        mini.onSongPalServicesBound(((SongPal) RuntimeEnvironment.getApplication()).produceServicesConnectionEvent());
+        assertEquals(size, title.getTextSize(), 0.01f);
     }
 
     /** With text measured as drawn, the player's preset keys stand on the screen under its labels. */

@@ -53,6 +53,8 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
     // preset button state
 
     private boolean autoPreset = false;
+    // whether the text views of the current binding have been scaled
+    private boolean textScaled = false;
     // Member
     private String playingFunctionId;
     private String contentId;
@@ -291,6 +293,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         BusProvider.getBus().unregister(this);
 
         binding = null;
+        textScaled = false;
         super.onDestroyView();
     }
 
@@ -305,8 +308,11 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         }
         // Text is scaled before the device check, so it applies even before the services are
         // bound.
-        scaleText(binding.titleText);
-        scaleText(binding.subtitleText);
+        if (!textScaled) {
+            scaleText(binding.titleText);
+            scaleText(binding.subtitleText);
+            textScaled = true;
+        }
         if (deviceModel == null) {
             return;
         }
@@ -412,7 +418,8 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         // Ignores events for other devices and, when zones are in use, for zones other than the
         // current one.
         if (!deviceId.equals(event.getDeviceId())
-                || (zoneModel != null && !(zoneModel.getCurrentZone().equals(event.getZone())))) {
+                || (zoneModel != null && (zoneModel.getCurrentZone() == null
+                        || !(zoneModel.getCurrentZone().equals(event.getZone()))))) {
             return;
         }
         // Re-read the tuner type from the new source and refresh the mini-player
