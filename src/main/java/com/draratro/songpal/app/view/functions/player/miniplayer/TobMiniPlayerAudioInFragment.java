@@ -126,7 +126,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
                 switch (functionSource.getType()) {
                     // BT_AUDIO deliberately falls through to the HDMI cases, so a BT source
                     // updates the view unless a local player is the last BT selection. Any other
-                    // source type leaves the view as it was.
+                    // source type, such as OFF or audio input, also updates the view.
                     case BT_AUDIO:
                         // BTの場合はlocal playerが接続中の場合は表示しない
                         if (deviceEntry != null && deviceEntry.getExternalInfo().getLastBtSelected() == LastBtSelected.LOCAL_PLAYER) {
@@ -140,6 +140,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
                         updateView();
                         return;
                     default:
+                        updateView();
                         return;
                 }
             }
