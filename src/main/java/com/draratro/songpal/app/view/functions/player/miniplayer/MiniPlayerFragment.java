@@ -342,6 +342,7 @@ public class MiniPlayerFragment extends PlayerBaseFragment implements OutOfBackS
                             && isLocalPlayerSource(deviceModel.getPlayerModel().getDetectedFunctionSource().getType())) {
                         final View mainFrame = binding.containerFrame;
                         mainFrame.startAnimation(createVisibilityAnimation(mainFrame, R.anim.u, View.VISIBLE, null));
+                        mainFrame.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

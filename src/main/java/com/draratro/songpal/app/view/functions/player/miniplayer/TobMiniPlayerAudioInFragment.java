@@ -289,13 +289,16 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         }
 
         // The exception means the device has no source-change support, and the holder keeps its
-        // previous value. The observer is attached only in V3, so a holder obtained here is used
-        // from the next V3 call.
+        // previous value. While resumed, the observer is attached here; otherwise V3 attaches it.
         try {
             srcChangeInformationHolder = deviceEntry.getState().getSrcChangeInformation();
         } catch (IllegalStateException e) {
             SpLog.warn(LOG_TAG, "SrcChange is not supported !!!");
             return;
+        }
+        if (isResumed()) {
+            srcChangeInformationHolder.removeObserver(srcChangeObserver);
+            srcChangeInformationHolder.addObserver(srcChangeObserver);
         }
         // Posted so the view update runs on the UI thread.
         AndroidThread.getInstance().post(() -> updateViewIfAdded());

@@ -225,6 +225,7 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
                     if (binding.containerFrame.getVisibility() == View.INVISIBLE
                             && isLocalPlayerBtAudio(source.getType())) {
                         binding.containerFrame.startAnimation(createAnimation(binding.containerFrame, R.anim.u, View.VISIBLE, null));
+                        binding.containerFrame.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
@@ -490,6 +491,8 @@ public class TobMiniPlayerFragment extends Fragment implements OutOfBackStack {
         }
 
         if (isResumed()) {
+            srcChangeHolder.removeObserver(srcChangeObserver);
+            srcChangeHolder.addObserver(srcChangeObserver);
             FragmentCleaner.removeOutOfBackStackFragments(getChildFragmentManager());
         }
         // Posted so that refreshSource runs after the out-of-back-stack fragments above are
