@@ -178,7 +178,7 @@ public class McGroupVolumeControlDialogFragment extends DialogFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                McGroup group = groupModel.getGroup();
+                McGroup group = groupModel != null ? groupModel.getGroup() : null;
                 if (group != null && binding != null) {
                     binding.titleText.setText(group.getName());
                 }
