@@ -154,10 +154,15 @@ public class MrGroupVolumeControlDialogFragment extends DialogFragment {
                     // The item list is rebuilt before notifyDataSetChanged, so the list reads the
                     // new master and slave set.
                     case SLAVE_CHANGED:
-                        if (fragment.deviceAdapter != null) {
-                            GroupDeviceAdapter.refresh(fragment.deviceAdapter);
-                            fragment.deviceAdapter.notifyDataSetChanged();
-                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (fragment.deviceAdapter != null) {
+                                    GroupDeviceAdapter.refresh(fragment.deviceAdapter);
+                                    fragment.deviceAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                         break;
                     case NAME_CHANGED:
                         refreshGroupName(fragment);
