@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ public class TobSingleVolumeControlDialogFragment extends DialogFragment impleme
 
     private Capability capability;
     private VolumecontrolPlayervolumeBinding binding;
+    private Drawable defaultThumb;
 
     private VolCtrlContract.Presenter presenter;
 
@@ -97,6 +99,9 @@ public class TobSingleVolumeControlDialogFragment extends DialogFragment impleme
         // Only an enabled range gets the change listener, so a disabled slider never reports to
         // the presenter.
         if (enable) {
+            if (defaultThumb != null && binding.seekBar.getThumb() != defaultThumb) {
+                binding.seekBar.setThumb(defaultThumb);
+            }
             binding.seekBar.setOnSeekBarChangeListener(seekBarListener);
             binding.seekBar.setOnTouchListener(thumbTouchListener);
         } else {
@@ -223,6 +228,7 @@ public class TobSingleVolumeControlDialogFragment extends DialogFragment impleme
             return super.onCreateDialog(savedInstanceState);
         }
         binding = VolumecontrolPlayervolumeBinding.inflateAttached(LayoutInflater.from(activity), null, false);
+        defaultThumb = binding.seekBar.getThumb();
         final View layout = binding.getRoot();
 
         // This must run after inflation. It also puts the mute button into its hidden state before
@@ -306,6 +312,9 @@ public class TobSingleVolumeControlDialogFragment extends DialogFragment impleme
                 LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_MINI_PLAYER_VOLUME_DOWN, AlEventName.SELECTED_UI_PLAYER);
                 presenter.stopVolumeDown();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                presenter.stopVolumeDown();
+                break;
         }
         return false;
     }
@@ -323,6 +332,9 @@ public class TobSingleVolumeControlDialogFragment extends DialogFragment impleme
                 break;
             case MotionEvent.ACTION_UP:
                 LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_MINI_PLAYER_VOLUME_UP, AlEventName.SELECTED_UI_PLAYER);
+                presenter.stopVolumeUp();
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 presenter.stopVolumeUp();
                 break;
         }

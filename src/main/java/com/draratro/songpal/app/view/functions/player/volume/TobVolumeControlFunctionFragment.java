@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.draratro.songpal.foundation.j2objc.device.DeviceId;
 public class TobVolumeControlFunctionFragment extends Fragment implements OutOfBackStack, VolCtrlContract.View {
 
     private VolumeControlFragmentBinding binding;
+    private Drawable defaultThumb;
     private VolCtrlContract.Presenter presenter;
 
     public static TobVolumeControlFunctionFragment newInstance(DeviceId theDeviceId) {
@@ -78,6 +80,9 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
         // The change listener is attached only when enabled, so a disabled bar sends nothing to
         // the presenter.
         if (enable) {
+            if (defaultThumb != null && binding.volumeControlArea.volumeSeekBar.getThumb() != defaultThumb) {
+                binding.volumeControlArea.volumeSeekBar.setThumb(defaultThumb);
+            }
             binding.volumeControlArea.volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
             binding.volumeControlArea.volumeSeekBar.setOnTouchListener(thumbTouchListener);
         } else {
@@ -198,6 +203,7 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
                              ViewGroup container,
                              Bundle savedInstanceState) {
         binding = VolumeControlFragmentBinding.inflate(inflater, container, false);
+        defaultThumb = binding.volumeControlArea.volumeSeekBar.getThumb();
         View rootView = binding.getRoot();
 
         // The mute button starts hidden and disabled. The presenter reveals it through
@@ -271,6 +277,9 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
                 LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_VOLUME_DOWN, AlEventName.SELECTED_UI_PLAYER);
                 presenter.stopVolumeDown();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                presenter.stopVolumeDown();
+                break;
         }
         return false;
     }
@@ -288,6 +297,9 @@ public class TobVolumeControlFunctionFragment extends Fragment implements OutOfB
                 break;
             case MotionEvent.ACTION_UP:
                 LocalPlayerLogHelper.logClick(AlUiPart.PLAYER_FULL_PLAYER_VOLUME_UP, AlEventName.SELECTED_UI_PLAYER);
+                presenter.stopVolumeUp();
+                break;
+            case MotionEvent.ACTION_CANCEL:
                 presenter.stopVolumeUp();
                 break;
         }
