@@ -109,7 +109,8 @@ public class VolumeButtonHandler {
             // Once a long click returns true, the view sends no click on release, so this is what
             // stops the repeat.
             if ((event.getAction() == MotionEvent.ACTION_UP)
-                    || (event.getAction() == MotionEvent.ACTION_POINTER_UP)) {
+                    || (event.getAction() == MotionEvent.ACTION_POINTER_UP)
+                    || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
                 stopRepeat();
             }
             return false;
@@ -319,8 +320,8 @@ public class VolumeButtonHandler {
      */
     private int getStepSize() {
         // Example: maxVolume 100 gives 3, and 50 gives 1 (1.5 truncated). Any maxVolume under 34
-        // gives 0.
-        return (int) (3.0f * volumeModel.getAudioVolume().maxVolume / 100.0f);
+        // gives the minimum step of 1.
+        return Math.max(1, (int) (3.0f * volumeModel.getAudioVolume().maxVolume / 100.0f));
     }
 
     /**
