@@ -365,7 +365,7 @@ public class VolumeSeekbarHandler {
                         VolumeValue maxValue = new VolumeValue(volumeModel.getAudioVolume().maxVolume -
                                 volumeModel.getAudioVolume().minVolume);
                         VolumeValue currentValue = new VolumeValue(
-                                volumeModel.getVolumeLevel());
+                                volumeModel.getVolumeLevel() - volumeModel.getAudioVolume().minVolume);
 
                         seekBar.setMax(maxValue.toProgress());
                         seekBar.setProgress(currentValue.toProgress());
