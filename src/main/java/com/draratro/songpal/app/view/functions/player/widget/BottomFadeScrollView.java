@@ -165,7 +165,7 @@ public class BottomFadeScrollView extends ScrollView {
         getLocationOnScreen(screenPos);
 
         // MEMO スクロールViewの左と上
-        if (point.x > screenPos[0] && point.x < getRight() && point.y > screenPos[1] && point.y < getBottom()) {
+        if (point.x > screenPos[0] && point.x < screenPos[0] + getWidth() && point.y > screenPos[1] && point.y < screenPos[1] + getHeight()) {
             // The distance is truncated, so 2.9 scrolls 2 px.
             scrollBy(0, (int) distance);
         }
