@@ -82,7 +82,9 @@ public class PlayPauseButton extends FrameLayout {
 	}
 
 	private void onIconClick(View view) {
-		callOnClick();
+		if (!animating) {
+			callOnClick();
+		}
 	}
 
 	/**
@@ -176,6 +178,12 @@ public class PlayPauseButton extends FrameLayout {
 				if (icon instanceof AnimationDrawable) {
 					((AnimationDrawable) icon).stop();
 				}
+				handler.removeCallbacksAndMessages(null);
+				if (animating) {
+					animating = false;
+					setClickable(true);
+				}
+				pendingState = state;
 				setStaticBackground(state);
 			} else {
 				pendingState = state;
