@@ -86,6 +86,9 @@ public class VolumeTextView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 
+		if (!isInEditMode()) {
+			textPosition.set(w / 2f, h);
+		}
 		postInvalidate();
 	}
 
