@@ -188,7 +188,7 @@ public class Sony360RASetupWelcomeFragment extends Fragment implements LoggableS
 
     @Subscribe
     public void onSongPalServicesBound(SongPalServicesConnectionEvent event) {
-        if (isAdded()) {
+        if (!isAdded()) {
             return;
         }
         foundationService = event.getFoundationService();
