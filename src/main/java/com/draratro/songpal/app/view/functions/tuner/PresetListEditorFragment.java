@@ -227,7 +227,7 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
     public boolean handleBackKey() {
         boolean consumed = false;
 
-        FrequencyEditDialogFragment dialogFragment = (FrequencyEditDialogFragment) o().findFragmentByTag(FrequencyEditDialogFragment.class.getName());
+        FrequencyEditDialogFragment dialogFragment = (FrequencyEditDialogFragment) p().findFragmentByTag(FrequencyEditDialogFragment.class.getName());
         if (dialogFragment != null) {
             dialogFragment.a();
             consumed = true;
@@ -313,13 +313,13 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
                 });
             }
         };
+        FragmentManager fm = o();
+        prd.show(fm, PresetReorderProgressDialogFragment.class.getName());
+
         // The device calls block, so they run on a ThreadProvider worker while the progress dialog
         // is shown.
         final Runnable r = new ReorderTask(cb, prd);
         ThreadProvider.execute(ThreadProvider.Priority.NORMAL, r);
-
-        FragmentManager fm = o();
-        prd.show(fm, PresetReorderProgressDialogFragment.class.getName());
     }
 
     @Subscribe
@@ -354,13 +354,13 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
                 final FailSensitiveLatch latch = new FailSensitiveLatch(1);
                 presetListEditor.getPresetList2(new PresetListEditor.PresetListGetCallback() {
                     @Override
-                    public void onSuccess(List<TunerPresetBase> presetList) {
+                    public void onSuccess(final List<TunerPresetBase> presetList) {
                         // Views are touched only from the posted runnable, since this callback is
                         // not assumed to arrive on the main thread.
-                        setPresets(presetList);
                         postToMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                setPresets(presetList);
                                 if (t()) {
                                     refreshListView();
                                 }
@@ -557,8 +557,8 @@ public final class PresetListEditorFragment extends Fragment implements KeyConsu
                     frequencyList.add(String.format("%.2f", disp) + unit);
                 }
             }
-            if (frequencyList.size() < startIndex) {
-                startIndex = frequencyList.size();
+            if (frequencyList.size() <= startIndex) {
+                startIndex = frequencyList.size() - 1;
             }
             String[] data = new String[frequencyList.size()];
             frequencyList.toArray(data);
