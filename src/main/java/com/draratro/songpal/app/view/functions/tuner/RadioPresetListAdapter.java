@@ -66,8 +66,11 @@ public class RadioPresetListAdapter extends DragListViewArrayAdapter {
                                 dragListener.startDrag(tag.position);
                                 dragState = 0;
                             }
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP
+                                || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             dragState = 0;
+                            view.setSelected(false);
+                            view.invalidate();
                         }
                     }
                     return false;
