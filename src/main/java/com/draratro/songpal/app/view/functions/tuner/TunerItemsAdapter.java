@@ -124,6 +124,11 @@ public class TunerItemsAdapter extends BaseAdapter {
             holder.progressBar.setVisibility(View.GONE);
         }
         else {
+            holder.titleView.setText("");
+            holder.actionButton.setOnClickListener(null);
+            holder.titleView.setEnabled(true);
+            holder.positionView.setEnabled(true);
+            convertView.setEnabled(true);
             holder.progressBar.setVisibility(View.VISIBLE);
         }
 
