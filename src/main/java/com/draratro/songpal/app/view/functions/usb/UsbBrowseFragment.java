@@ -418,7 +418,9 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
 
         @Override
         public void onFinished() {
-            SpLog.debug(TAG, "onCompleted  number of contents: " + currentItem.getChildren().size());
+            StorageItem<? extends StorageItem, ?> finishedItem = currentItem;
+            SpLog.debug(TAG, "onCompleted  number of contents: "
+                    + (finishedItem == null ? 0 : finishedItem.getChildren().size()));
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -558,12 +560,13 @@ public class UsbBrowseFragment extends Fragment implements KeyConsumer, Loggable
             if (deviceModel.getDevice().getTandem(Transport.IP) != null) {
                 // Read before the thread starts.
                 String uri = selected.getUriString();
+                final UsbCdBrowser playBrowser = browser;
                 Thread playThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         deviceModel.getControllers().getPlayerController().playUri(uri);
-                        if (browser != null && !browser.isClosed()) {
-                            browser.close();
+                        if (playBrowser != null && !playBrowser.isClosed()) {
+                            playBrowser.close();
                         }
                     }
                 });
