@@ -253,7 +253,7 @@ public class InformationListFragment extends Fragment implements LoggableScreen 
                         } else {
                             position = holder.getAdapterPosition();
                         }
-                        if (position < items.size()) {
+                        if (position >= 0 && position < items.size()) {
                             AdItemData item = items.get(position);
                             InformationToUsersController.getInstance().setOrientation(position);
                             if (null != item) {
