@@ -150,6 +150,7 @@ public class InformationToUsersController {
     }
 
     private void registerLifecycle(Activity activity) {
+        unregisterLifecycle();
         // Activities that are not a LifecycleOwner get no automatic cancel on pause or cleanup on
         // destroy.
         if (activity instanceof LifecycleOwner) {
