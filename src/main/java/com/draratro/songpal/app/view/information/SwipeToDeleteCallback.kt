@@ -45,6 +45,7 @@ abstract class SwipeToDeleteCallback(ctx: Context) :
      */
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         val cardview: CardView = viewHolder.itemView.findViewById(R.id.card_view)
+        getDefaultUIUtil().clearView(cardview)
         cardview.radius = 0F
         cardview.foreground = null
     }
