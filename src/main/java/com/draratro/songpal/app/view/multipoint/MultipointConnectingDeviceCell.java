@@ -238,6 +238,7 @@ public class MultipointConnectingDeviceCell extends RelativeLayout {
 
         if (descriptionText.isEmpty()) {
             binding.connectionText.setVisibility(View.GONE);
+            binding.connectionText.setText(descriptionText);
         } else {
             binding.connectionText.setVisibility(View.VISIBLE);
             binding.connectionText.setText(descriptionText);
