@@ -723,7 +723,9 @@ public class MultipointDeviceSettingFragment extends Fragment implements Loggabl
             deviceModel = connectionEvent.getFoundationService().getDeviceModel(this.deviceId);
             if (deviceModel != null) {
                 @Nullable com.draratro.songpal.tandemfamily.tandem.Tandem tandem = deviceModel.getDevice().getTandem();
-                this.maxConnectedDevices = tandem.getCapability().getSequence();
+                if (tandem != null) {
+                    this.maxConnectedDevices = tandem.getCapability().getSequence();
+                }
                 refreshViewOnUi();
 
                 this.multiPointController = deviceModel.getControllers().getMultiPointController();
