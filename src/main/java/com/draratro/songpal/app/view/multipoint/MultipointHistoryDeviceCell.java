@@ -98,6 +98,7 @@ public class MultipointHistoryDeviceCell extends RelativeLayout {
 
         if (descriptionText.isEmpty()) {
             binding.timestampText.setVisibility(View.GONE);
+            binding.timestampText.setText(descriptionText);
         } else {
             binding.timestampText.setVisibility(View.VISIBLE);
             binding.timestampText.setText(descriptionText);
