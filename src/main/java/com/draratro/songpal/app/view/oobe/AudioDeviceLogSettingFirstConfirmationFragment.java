@@ -304,16 +304,30 @@ public class AudioDeviceLogSettingFirstConfirmationFragment extends OobeBaseFrag
                     new RegisterEulaStatus(deviceModel).updateEulaStatus(getAgreeState(), buildPpUrl(), new RegisterEulaStatus.Callback() {
                         @Override
                         public void onSuccess() {
-                            replaceFragment(
-                                    DeviceNameEditFragment.newInstance(deviceId,
-                                            DeviceUtil.getDeviceType(deviceModel)), null);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isResumed()) {
+                                        replaceFragment(
+                                                DeviceNameEditFragment.newInstance(deviceId,
+                                                        DeviceUtil.getDeviceType(deviceModel)), null);
+                                    }
+                                }
+                            });
                         }
 
                         @Override
                         public void onFailure() {
-                            // Closing this dialog moves on to device name editing without recorded
-                            // consent.
-                            showOkDialog(R.string.MIRF_DetailsPP_ErrorDialog_Message, OkDialogFragment.Type.DEVICE_PP_COMMUNICATION_ERR);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isResumed()) {
+                                        // Closing this dialog moves on to device name editing without recorded
+                                        // consent.
+                                        showOkDialog(R.string.MIRF_DetailsPP_ErrorDialog_Message, OkDialogFragment.Type.DEVICE_PP_COMMUNICATION_ERR);
+                                    }
+                                }
+                            });
                         }
                     });
                 }
