@@ -26,15 +26,20 @@ import com.draratro.songpal.util.SpLog;
 import com.draratro.songpal.util.TextUtils;
 import com.squareup.otto.Subscribe;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BTConnectionObserver {
     private static final String logTag = "BTConnectionObserver";
 
     private FoundationService foundationService;
     private DeviceModelObserver deviceModelObserver;
+    private final List<DeviceModel> observedModels = new CopyOnWriteArrayList<>();
     private Listener listener;
     private DeviceId deviceId;
     private boolean registered;
@@ -74,7 +79,8 @@ public class BTConnectionObserver {
         if (bdAddress != null) {
             String address = bdAddress.formatColon();
             if (A2dpConnectionUtil.isA2dpConnected(address)) {
-                onA2dpConnectionChangeEvent(new A2dpConnectionChangeEvent(A2dpConnectionChangeEvent.State.CONNECTED, address));
+                new Handler(Looper.getMainLooper()).post(() -> onA2dpConnectionChangeEvent(
+                        new A2dpConnectionChangeEvent(A2dpConnectionChangeEvent.State.CONNECTED, address)));
             }
         }
     }
@@ -111,6 +117,9 @@ public class BTConnectionObserver {
                 deviceModelObserver = new DeviceModelObserver();
             }
             deviceModel.addObserver(deviceModelObserver);
+            if (!observedModels.contains(deviceModel)) {
+                observedModels.add(deviceModel);
+            }
         } else {
             SpLog.debug(logTag, "onDeviceUpdated  NetworkStatus " + networkStatus.getConnectionStatus() + ",type: " + networkStatus.getConnectionType());
             notifyListener(isWirelessDisconnected(networkStatus));
@@ -138,9 +147,13 @@ public class BTConnectionObserver {
             BusProvider.getBus().unregister(this);
             registered = false;
         }
-        // The observer can only be detached while a service and deviceId are available. The
-        // reference is dropped in every case.
+        // The observer is detached from every model it was added to. The reference is dropped in
+        // every case.
         if (null != deviceModelObserver) {
+            for (DeviceModel observed : observedModels) {
+                observed.deleteObserver(deviceModelObserver);
+            }
+            observedModels.clear();
             if (null != foundationService && null != deviceId) {
                 WeakObservable deviceModel = foundationService.getDeviceModel(deviceId);
                 if (deviceModel != null) {
