@@ -235,8 +235,12 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
 
                 final String otherAddress = otherBtAddress.format(':');
                 if (!A2dpConnectionUtil.isA2dpConnected(otherAddress) ) {
-                    // Once the other link is down, pairing starts from this task.
-                    startAutoPairing(targetDevice);
+                    // Once the other link is down, pairing is started on the main thread while the view exists.
+                    postToMainThread(() -> {
+                        if (binding != null) {
+                            startAutoPairing(targetDevice);
+                        }
+                    });
                     return;
                 }
 
@@ -250,7 +254,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
                         Thread.sleep(2500);
                     } catch (InterruptedException e) {
                         // Interruption is treated as failure and leads to the dialog.
-                        abortPairing();
+                        postToMainThread(BleSetupNotificationFragment.this::abortPairing);
                         return;
                     }
 
@@ -260,7 +264,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
                 }
 
                 SpLog.warn(logTag, "Another A2DP is still alive, and failed to disconnect. abort.");
-                abortPairing();
+                postToMainThread(BleSetupNotificationFragment.this::abortPairing);
             }
         });
     }
@@ -274,8 +278,7 @@ public class BleSetupNotificationFragment extends BtParingBlockBaseFragment impl
             pairingSequence.dispose();
         }
 
-        // The dialog is shown only while isResumed() holds. It is posted because this method can run from
-        // the disconnect task.
+        // The dialog is shown only while isResumed() holds. It is posted rather than shown inline.
         if (isResumed()) {
             postToMainThread(() -> showBackToDeviceListDialog());
         }
