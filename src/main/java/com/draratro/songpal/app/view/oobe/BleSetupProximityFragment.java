@@ -45,11 +45,11 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
     private FoundationService foundationService;
 
     private final McInitialSequence.EventListener eventListener = new McInitialSequence.EventListener() {
-        // onConnected is handled as a proximity-check failure, on the same error path as onError.
+        // onConnected only logs; the proximity result arrives through onProximityReached, and a
+        // lost proximity is handled as a failure, on the same error path as onError.
         @Override
         public void onConnected() {
-            SpLog.warn(logTag, "McInitialSequence onProximityCheckFinishedFailure");
-            stopSequenceAndShowError();
+            SpLog.debug(logTag, "McInitialSequence onConnected");
         }
 
         @Override
@@ -119,7 +119,8 @@ public class BleSetupProximityFragment extends BtParingBlockBaseFragment impleme
 
         @Override
         public void onProximityLost() {
-
+            SpLog.warn(logTag, "McInitialSequence onProximityCheckFinishedFailure");
+            stopSequenceAndShowError();
         }
 
         @Override
