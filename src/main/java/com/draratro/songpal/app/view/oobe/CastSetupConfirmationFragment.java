@@ -82,6 +82,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
             binding.okButton.getRoot().setOnClickListener( l -> {
                         if(setupFinished) {
                             onSetupFinished(true);
+                            return;
                         }
                         showExecutingDialog();
                         runCastSetup();
@@ -113,11 +114,13 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
         // EXECUTING do nothing.
         switch (castSettingState) {
             case COMPLETED:
+                castSettingState = CastSettingState.NOT_STARTED;
                 pushFragmentWithTag(
                         CastSetupCompletionFragment.newInstance(deviceId, DeviceUtil.getModelName(deviceModel), settingRequiredState, ppUrl),
                         null);
                 break;
             case ERROR:
+                castSettingState = CastSettingState.NOT_STARTED;
                 pushFragmentWithTag(
                         CastSetupFailureFragment.newInstance(deviceId, DeviceUtil.getModelName(deviceModel)),
                         null);
@@ -338,6 +341,7 @@ public class CastSetupConfirmationFragment extends OobeBaseFragment implements L
                 if (isResumed()) {
                     dismissExecutingDialog();
                     pushFragmentWithTag(CastSetupFailureFragment.newInstance(deviceId, DeviceUtil.getModelName(deviceModel)), null);
+                    castSettingState = CastSettingState.NOT_STARTED;
                 }
                 else {
                     castSettingState = CastSettingState.ERROR;
