@@ -156,6 +156,9 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         }
 
         if (binding != null) {
+            if (textWatcher != null) {
+                binding.nameEdit.removeTextChangedListener(textWatcher);
+            }
             textWatcher = new myTextWatcher();
             binding.nameEdit.addTextChangedListener(textWatcher);
             // Puts the cursor after the existing name.
@@ -428,6 +431,10 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
+                if (deviceModel == null) {
+                    handleSettingError();
+                    return;
+                }
                 OobeController controller = new OobeController(deviceModel);
                 // Reset before each attempt so an invalidation left over from an earlier run does
                 // not release the new latch.
@@ -513,8 +520,10 @@ public class DeviceNameEditFragment extends OobeBaseFragment implements Loggable
                     handleSettingCompleted();
                 } else {
                     // Nulling the latch stops a late onDeviceUpdated from counting it down.
-                    settingLatch.countDown();
-                    settingLatch = null;
+                    synchronized (DeviceNameEditFragment.this) {
+                        settingLatch.countDown();
+                        settingLatch = null;
+                    }
                     handleSettingError();
                 }
             }
