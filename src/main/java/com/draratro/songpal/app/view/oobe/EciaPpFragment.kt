@@ -98,8 +98,8 @@ class EciaPpFragment : OobeBaseFragment() {
     }
 
     override fun onDestroyView() {
-        // Cleared before super. Any later getBinding() call, such as a late accessibility result,
-        // throws.
+        // Cleared before super. Any later getBinding() call throws, so a late accessibility result
+        // is dropped.
         binding = null
         super.onDestroyView()
     }
@@ -126,6 +126,7 @@ class EciaPpFragment : OobeBaseFragment() {
         // touches views, which also requires the binding to still be set then.
         UrlAccessibilityCheckTask().checkInBackground(url) { result ->
             postToMainThread {
+                if (binding == null) return@postToMainThread
                 when (result) {
                     UrlAccessibilityCheckTask.Result.ACCESSIBLE -> showWebPage(url)
                     UrlAccessibilityCheckTask.Result.ACCESS_ERROR -> showAccessError()

@@ -150,6 +150,7 @@ class EciaPpUsageFragment : OobeBaseFragment(), OkDialogFragment.Callback {
     }
 
     private fun applyAccessibilityResult(result: UrlAccessibilityCheckTask.Result) {
+        if (_binding == null) return
         // ProgressDialog を非表示にする
         hideProgressDialog()
         when (result) {
