@@ -258,12 +258,14 @@ class EciaPpUsageFragment : OobeBaseFragment(), OkDialogFragment.Callback {
                     }
 
                     override fun onError(reason: RegisterEciaStatus.ErrorReason?) {
-                        // ProgressDialog を非表示にする
-                        hideProgressDialog()
-                        if (RegisterEciaStatus.ErrorReason.NETWORK_ERROR == reason) {
-                            showNetworkErrorDialog()
-                        } else {
-                            showCommunicationErrorDialog()
+                        postToMainThread {
+                            // ProgressDialog を非表示にする
+                            hideProgressDialog()
+                            if (RegisterEciaStatus.ErrorReason.NETWORK_ERROR == reason) {
+                                showNetworkErrorDialog()
+                            } else {
+                                showCommunicationErrorDialog()
+                            }
                         }
                     }
                 })
