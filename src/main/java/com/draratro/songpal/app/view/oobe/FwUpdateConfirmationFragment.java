@@ -138,6 +138,7 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
                         // and onResume pushes the failure screen.
                         if (isResumed()) {
                             pushFragmentWithTag(FwUpdateStartFailureFragment.newInstance(deviceId, error), null);
+                            state = State.NOT_STARTED;
                         } else {
                             state = State.WAIT_FOR_TRANSITION_ERROR;
                             errorCode = error;
@@ -230,8 +231,10 @@ public class FwUpdateConfirmationFragment extends OobeBaseFragment implements Lo
         // Performs a transition that was deferred because isResumed() was false when the callback ran.
         if (state == State.WAIT_FOR_TRANSITION_COMPLETED) {
             pushFragmentWithTag(FwUpdateStartExecutionFragment.newInstance(DeviceUtil.getModelName(deviceModel), deviceId), null);
+            state = State.NOT_STARTED;
         } else if (state == State.WAIT_FOR_TRANSITION_ERROR) {
             pushFragmentWithTag(FwUpdateStartFailureFragment.newInstance(deviceId, errorCode), null);
+            state = State.NOT_STARTED;
         }
     }
 
