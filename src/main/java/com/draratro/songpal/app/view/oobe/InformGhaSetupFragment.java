@@ -155,8 +155,9 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
     /**
      * The checkbox choice is applied first, before any early return, so it is kept even when no
      * target id is found. BLE flow goes to the connect screen. For a supported device, a
-     * connection by model status or by the service finishes the activity; without one, the connect
-     * screen with the never-show option opens. An unsupported device finishes the activity.
+     * connection by model status, or an earlier never-show on the connect screen, finishes the
+     * activity; otherwise the connect screen with the never-show option opens. An unsupported
+     * device finishes the activity.
      */
     private void proceedSetup(Button clickedButton) {
         applyAutoLaunchSetting();
@@ -179,7 +180,7 @@ public class InformGhaSetupFragment extends OobeBaseFragment implements OutOfBac
                 return;
             }
 
-            if (foundationService != null && foundationService.isDeviceHidden(id)) {
+            if (foundationService != null && foundationService.isDeviceMarked(id)) {
                 getActivity().finish();
                 return;
             }
