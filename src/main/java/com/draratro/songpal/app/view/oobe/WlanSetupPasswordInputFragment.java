@@ -478,7 +478,9 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
      */
     private void startMSearchTimers() {
         synchronized (lock) {
-            timers = new ArrayList<>();
+            if (timers == null) {
+                timers = new ArrayList<>();
+            }
 
             // MSEARCHタイマーを起動する
             Timer timer1 = new Timer();
@@ -506,11 +508,13 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
 
     /**
      * Five one-shot timers fire at 3000 × i ms, that is at 0, 3, 6, 9 and 12 s. The first one runs
-     * immediately. The list replaces timers under lock.
+     * immediately. They are added to timers under lock.
      */
     private void startConnectDetection() {
         synchronized (lock) {
-            timers = new ArrayList<>();
+            if (timers == null) {
+                timers = new ArrayList<>();
+            }
             for (int i = 0; i < 5; i++) {
                 Timer checkTimer = new Timer();
                 int count = i;
@@ -695,10 +699,10 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         // still null is not counted, so the wait only sees updates after this line.
         connectLatch = new CountDownLatch(1);
         try {
-            // Blocks this worker thread for up to 120 seconds. Only onDeviceUpdated releases it
-            // early, after setting connectionDetected. The return value of await is ignored, and
-            // an interrupt is swallowed, so connectionDetected alone decides whether setup goes
-            // on.
+            // Blocks this worker thread for up to 120 seconds. onDeviceUpdated releases it early,
+            // after setting connectionDetected, and a failed Wi-Fi setting reported by the
+            // sequence releases it without. The return value of await is ignored, and an
+            // interrupt is swallowed, so connectionDetected alone decides whether setup goes on.
             connectLatch.await(120, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             // do nothing
@@ -918,7 +922,11 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
         @Override
         public void onWifiSettingFailed() {
             SpLog.warn(TAG, "McWifiSettingSequence onNotificationConnectionStatusResultNotSuccess");
-            failSetup();
+            synchronized (WlanSetupPasswordInputFragment.this) {
+                if (connectLatch != null) {
+                    connectLatch.countDown();
+                }
+            }
         }
 
         @Override
