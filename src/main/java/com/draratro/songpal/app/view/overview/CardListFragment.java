@@ -1036,6 +1036,10 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
 
         // At most one group log is created per bind. It follows the same priority order that
         // logPlayerState uses.
+        btMcGroupLog = null;
+        stereoPairGroupLog = null;
+        btBcGroupLog = null;
+        partyConnectGroupLog = null;
         Device device = foundationService.getConnectedDevice();
         if (device != null) {
             Tandem tandem = device.getTandem();
@@ -1802,18 +1806,21 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
                 } else {
                     if (card.getCategory() == DisplayCategory.HISTORICAL_MR_GROUP
                             || card.getCategory() == DisplayCategory.ONLINE_MR_GROUP) {
-                        final MrGroupModel mrGroupModel = foundationService.getMrGroupModel(card.getDeviceId());
+                        final FoundationService service = foundationService;
+                        final MrGroupModel mrGroupModel
+                                = service != null ? service.getMrGroupModel(card.getDeviceId()) : null;
                         if (mrGroupModel != null) {
-                            LoggerWrapper.logMrGroupSelected(mrGroupModel.getGroup(), foundationService.getFoundation());
+                            LoggerWrapper.logMrGroupSelected(mrGroupModel.getGroup(), service.getFoundation());
                         }
                     } else if (card.getCategory() == DisplayCategory.HISTORICAL_WIFI_MC_GROUP_STEREO
                             || card.getCategory() == DisplayCategory.HISTORICAL_WIFI_MC_GROUP_SURROUND
                             || card.getCategory()  == DisplayCategory.ONLINE_WIFI_MC_GROUP_STEREO
                             || card.getCategory()  == DisplayCategory.ONLINE_WIFI_MC_GROUP_SURROUND) {
-                        final McGroupModel model = foundationService
-                                .getMcGroupModel(card.getDeviceId());
+                        final FoundationService service = foundationService;
+                        final McGroupModel model
+                                = service != null ? service.getMcGroupModel(card.getDeviceId()) : null;
                         if (model != null) {
-                            LoggerWrapper.logMcGroupSelected(model.getGroup(), foundationService.getFoundation());
+                            LoggerWrapper.logMcGroupSelected(model.getGroup(), service.getFoundation());
                         }
                     } else if (foundationService != null) {
                         if (isBtMcGroupCard(card)) {
@@ -2378,6 +2385,10 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         }
 
         final DeviceModel deviceModel = getDeviceModel(deviceId);
+        if (deviceModel == null) {
+            SpLog.warn(TAG, "startBleSetupGuide: device model not found");
+            return;
+        }
         final DeviceModel.SetupAction action = deviceModel.getSetupAction();
         if (DeviceModel.SetupAction.BLE_SETUP_NEED_TO_TURN_ON_WIFI == action) {
             DialogFragment dialog = new OkDialogFragment.Builder(R.string.o2)
