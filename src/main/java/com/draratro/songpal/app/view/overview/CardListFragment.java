@@ -1088,7 +1088,9 @@ public class CardListFragment extends Fragment implements OutOfBackStack, KeyCon
         if (cardListUpdater != null) {
             cardListUpdater.setPlaybackService(playbackService);
             cardListUpdater.loadCoverArt(LPUtils.getCurrentPlayItemInfo(playbackService));
-            cardListUpdater.updateMobileCardsOutput(LPUtils.getOutput(playbackService));
+            final CardListUpdater updater = cardListUpdater;
+            final Const.Output output = LPUtils.getOutput(playbackService);
+            runOnMainThread(() -> updater.updateMobileCardsOutput(output));
         }
     }
 

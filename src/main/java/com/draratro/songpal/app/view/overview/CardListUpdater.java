@@ -961,6 +961,7 @@ public class CardListUpdater {
                 // Remove force observer
                 entry.getValue().deleteObserver(entry.getKey());
                 entry.getValue().getPlayerModel().deleteObserver(entry.getKey());
+                deviceObservers.remove(entry.getKey());
                 break;
             }
         }
@@ -1250,6 +1251,8 @@ public class CardListUpdater {
             // Stopping with waitFinish true also clears the observers this updater added to models
             // and entry states.
             stop2(true);
+        } else {
+            postToMainThread(this::clearObservers);
         }
 
         adapter.unregisterAdapterDataObserver(adapterObserver);
@@ -1464,7 +1467,7 @@ public class CardListUpdater {
     void loadCoverArt(@NonNull PlayItemInfo playItemInfo) {
         if (LPUtils.isInvalidPlayItem(playItemInfo)) {
             meta = null;
-            updateLocalPlayerCards();
+            postToMainThread(this::updateLocalPlayerCards);
             return;
         }
         // Load cover art
