@@ -94,6 +94,8 @@ public class DeviceAndGroupActivity extends ScreenActivity implements KeyProvide
 
     private boolean serviceAcquired = false;
 
+    private boolean busRegistered = false;
+
     /** Id of the device whose dashboard is to be opened once FoundationService is bound. */
     @Nullable
     private DeviceId pendingDashboardDeviceId;
@@ -149,6 +151,7 @@ public class DeviceAndGroupActivity extends ScreenActivity implements KeyProvide
 
         serviceAcquired = ((SongPal) getApplication()).acquireService();
         BusProvider.getBus().register(this);
+        busRegistered = true;
         handleLaunchIntent(getIntent());
     }
 
@@ -203,7 +206,10 @@ public class DeviceAndGroupActivity extends ScreenActivity implements KeyProvide
     protected void onDestroy() {
         if (instance == this) {
             instance = null;
+        }
+        if (busRegistered) {
             BusProvider.getBus().unregister(this);
+            busRegistered = false;
         }
         if (serviceAcquired) {
             ((SongPal) getApplication()).releaseServiceRef();
