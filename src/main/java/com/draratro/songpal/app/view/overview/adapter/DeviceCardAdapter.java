@@ -178,7 +178,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
 
         if (index != -1) {
             DeviceCardViewHolder holder = viewHolders.get(index);
-            if (holder != null) {
+            if (holder != null && holder.getAdapterPosition() == index) {
                 bindDeviceInfo(targetDevice, holder);
             } else {
                 SpLog.debug(TAG, "ViewHolder not visible");
@@ -337,6 +337,8 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                         singleDevice.add(deviceInfo);
                         break;
                 }
+            } else {
+                singleDevice.add(deviceInfo);
             }
         }
 
@@ -653,7 +655,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
                     position = displayedList.indexOf(eachItem);
                     break;
                 } else if (eachItem.getSection() == SectionInfo.HISTORICAL) {
-                    if (deviceInfo.getHistoryKey() != null) {
+                    if (deviceInfo.getHistoryKey() != null && eachItem.getHistoryKey() != null) {
                         // Example with keys compared by compareTo: with historical keys 5 and 3
                         // shown, a new card with key 4 goes at the index of 3. A new card with key
                         // 5 goes ahead of the existing 5.
@@ -737,7 +739,7 @@ public class DeviceCardAdapter extends RecyclerView.Adapter<DeviceCardAdapter.De
     private static void applyDimming(@NonNull DeviceInfo deviceInfo, @NonNull DeviceCardViewHolder holder) {
 
         View statusIcons[] = new View[] {
-                holder.imgvNwIcon, holder.txtvStatus, holder.txtvName
+                holder.imgvNwIcon, holder.imgvBtIcon, holder.txtvStatus, holder.txtvName
         };
 
         View imageViews[] = new View[] {
