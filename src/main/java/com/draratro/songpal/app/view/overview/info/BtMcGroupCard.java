@@ -55,7 +55,8 @@ public class BtMcGroupCard extends Card
 
     @Override
     public int hashCode() {
-        return getCapability().getBleHash().hashCode();
+        BleHash hash = getCapability().getBleHash();
+        return hash == null ? 0 : hash.hashCode();
     }
 
     public BtMcGroup getGroup()
