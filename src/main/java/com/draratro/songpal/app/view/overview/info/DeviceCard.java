@@ -64,7 +64,8 @@ public class DeviceCard extends Card
     @Override
     public int hashCode()
     {
-        return deviceId.hashCode();
+        // Constant, since equals matches on either the device id or the first UPnP UUID
+        return DeviceCard.class.hashCode();
     }
 
     @Override
