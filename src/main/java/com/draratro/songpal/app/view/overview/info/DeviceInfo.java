@@ -161,7 +161,9 @@ public class DeviceInfo {
 
     @Override
     public int hashCode() {
-        return deviceId.hashCode();
+        // Ids that differ can still be equal, and GroupInfo has no hashCode of its own, so only
+        // the group's type feeds the hash.
+        return group == null ? 0 : group.getUiGroupType().hashCode();
     }
 
     /**
