@@ -78,7 +78,7 @@ public class GroupInfo {
 
         GroupInfo groupInfo = (GroupInfo) o;
 
-        if (!groupInfo.getName().equals(getName())) {
+        if (groupInfo.getName() == null ? getName() != null : !groupInfo.getName().equals(getName())) {
             return false;
         }
 
