@@ -62,6 +62,7 @@ public class SpeechRecognitionActivity extends AppCompatActivity
     private DeviceId deviceId;
     private FoundationService service;
     private boolean resumed = false;
+    private boolean serviceAcquired = false;
 
     private SpeechRecognitionController controller;
     private SpeechRecognitionMode mode;
@@ -773,12 +774,15 @@ public class SpeechRecognitionActivity extends AppCompatActivity
         if (savedInstanceState != null) {
             isRotating = savedInstanceState.getBoolean("IS_ROTATE_KEY", false);
         }
-        ((SongPal) getApplication()).acquireService();
+        serviceAcquired = ((SongPal) getApplication()).acquireService();
     }
 
     @Override
     protected void onDestroy() {
-        ((SongPal) getApplication()).releaseServiceRef();
+        if (serviceAcquired) {
+            ((SongPal) getApplication()).releaseServiceRef();
+            serviceAcquired = false;
+        }
         super.onDestroy();
         deviceId = null;
         micButton = null;

@@ -68,12 +68,17 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
 
     private DialogVoiceRecogCustomBinding binding;
 
+    private boolean serviceAcquired = false;
+
     @Override
     protected void onDestroy() {
         {
-            // Release the service reference.
+            // Release the service reference, if onCreate took one.
             Application app = getApplication();
-            ((SongPal) app).releaseServiceRef();
+            if (serviceAcquired) {
+                ((SongPal) app).releaseServiceRef();
+                serviceAcquired = false;
+            }
         }
 
         binding = null;
@@ -146,7 +151,8 @@ public class TobSpeechRecognitionActivity extends AppCompatActivity
         Application app = getApplication();
         // The service reference acquired here is released in onDestroy. If acquiring fails, the
         // activity closes before any view is inflated.
-        if (!((SongPal) app).acquireService()) {
+        serviceAcquired = ((SongPal) app).acquireService();
+        if (!serviceAcquired) {
             FragmentCleaner.removeOutOfBackStackFragments(getSupportFragmentManager());
             finish();
             return;

@@ -113,6 +113,21 @@ public class SpeechRecognitionActivityTest {
     }
 
     /**
+     * A speech screen opened without a device closes at once; the main screen keeps its services.
+     */
+    @Test
+    public void aSpeechScreenOpenedWithoutADeviceLeavesTheMainScreensServicesBound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainScreen.open(app);
+        ActivityController<SpeechRecognitionActivity> speech = Robolectric.buildActivity(
+                SpeechRecognitionActivity.class, new Intent(app, SpeechRecognitionActivity.class)).create();
+        assertTrue("the speech screen without a device stayed open", speech.get().isFinishing());
+        speech.destroy();
+        StartFlow.idle();
+        assertTrue("the services were unbound under the main screen", ((SongPal) app).isServiceBound());
+    }
+
+    /**
      * The words heard, asked for by the car screen's voice command, go back to the car's screen,
      * which shows the voice search result for them; returns that result.
      */
