@@ -298,6 +298,10 @@ public class TobVoiceSearchResultFragment extends Fragment implements LoggableSc
         if (binding != null && binding.searchInput != null) {
             outState.putString(SAVE_EDIT_STRING, binding.searchInput.getText().toString());
         }
+        if (binding != null && binding.resultList.getAdapter() != null) {
+            listTop = binding.resultList.getFirstVisiblePosition();
+        }
+        outState.putInt(LIST_TOP, listTop);
     }
 
     @Override
