@@ -321,7 +321,11 @@ public class VoiceSearchResultFragment extends Fragment
             if (edit != null) {
                 outState.putString("save_edit_string", edit.getText().toString());
             }
+            if (binding.resultList.getAdapter() != null) {
+                listScrollTop = binding.resultList.getFirstVisiblePosition();
+            }
         }
+        outState.putInt("LIST_TOP", listScrollTop);
     }
 
     @Override
