@@ -259,6 +259,9 @@ public class EulaViewerFragment extends Fragment implements LoggableScreen, OkDi
      * answer comes back through onDialogResult.
      */
     final void updateAgreeButton(){
+        if(mAgreeButton == null){
+            return;
+        }
         if(!failedByNetworkError){
             mAgreeButton.setEnabled(true);
         } else {
