@@ -128,6 +128,7 @@ public class AudioCompService extends Service {
     private DataCallback dataCallback = null;
     private NetworkServiceConnection serviceConnection = null;
     Boolean connected = false;
+    private final Object networkListenerLock = new Object();
     private DevicesListener devicesListener = null;
     private PlayerListener playerListener = null;
     PendingConnection pendingConnection = null;
@@ -410,7 +411,7 @@ public class AudioCompService extends Service {
     }
 
     final void registerNetworkListeners() {
-        synchronized (connected) {
+        synchronized (networkListenerLock) {
             if (!connected) {
                 final DeviceManagerInterface devMgr = networkManager.getDeviceManager();
 
@@ -446,7 +447,7 @@ public class AudioCompService extends Service {
     }
 
     final void unregisterNetworkListeners() {
-        synchronized (connected) {
+        synchronized (networkListenerLock) {
             if (connected) {
                 networkManager.getDeviceManager().removeListener(deviceEventListener);
                 networkManager.getController().removeListener(devicesListener);
@@ -1137,7 +1138,11 @@ public class AudioCompService extends Service {
     public void onDestroy() {
         isDestroyed = true;
 
-        unregisterReceiver(upnpReceiver);
+        try {
+            unregisterReceiver(upnpReceiver);
+        } catch (IllegalArgumentException e) {
+            Logger.warn(e);
+        }
         unregisterBondReceiver();
         unregisterAdapterReceiver();
         unregisterWifiReceiver();
