@@ -24,7 +24,7 @@ public final class BinaryFileDownloader {
     private final URL url;
     private final DownloadNotify notifier;
     private HttpURLConnection connection;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public BinaryFileDownloader(final URL url, final DownloadNotify notifier) {
         this.url = url;
@@ -91,6 +91,10 @@ public final class BinaryFileDownloader {
             }
         } catch (IOException e) {
             SpLog.warn(TAG, e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return new Result(ResultCode.OPEN_CONNECTION_FAILED);
     }
