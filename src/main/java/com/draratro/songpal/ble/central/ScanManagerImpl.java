@@ -70,7 +70,7 @@ class ScanManagerImpl extends ScanManagerBase {
      */
     @Override
     public void stopScan() {
-        if (hasScanPermission()) {
+        if (hasScanPermission() && bluetoothAdapter != null) {
             BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
             if (bluetoothLeScanner != null) {
                 bluetoothLeScanner.stopScan(scanCallback);
@@ -83,7 +83,7 @@ class ScanManagerImpl extends ScanManagerBase {
      * getBluetoothLeScanner returns null (for example while Bluetooth is off).
      */
     private void startScanWithMode(int scanMode) {
-        if (! hasScanPermission()) return;
+        if (! hasScanPermission() || bluetoothAdapter == null) return;
         BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
         if (bluetoothLeScanner == null) return;
 

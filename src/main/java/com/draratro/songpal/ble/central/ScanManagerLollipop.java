@@ -52,7 +52,7 @@ public class ScanManagerLollipop extends ScanManagerBase {
 
     @Override
     public void startScan() {
-        final BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        final BluetoothLeScanner scanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
         // getBluetoothLeScanner() returns null while Bluetooth is off, and then no scan starts.
         if (scanner == null) {
             return;
@@ -74,7 +74,7 @@ public class ScanManagerLollipop extends ScanManagerBase {
 
     @Override
     public void stopScan() {
-        final BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        final BluetoothLeScanner scanner = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeScanner() : null;
         if (scanner != null) {
             scanner.stopScan(scanCallback);
         }

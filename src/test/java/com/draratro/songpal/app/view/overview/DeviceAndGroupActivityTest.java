@@ -62,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -91,6 +92,17 @@ public class DeviceAndGroupActivityTest {
         assertEquals(DeviceControlActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(((CardAdapter) list.getAdapter()).getCard(0).getDeviceId().getUuid(),
                 next.getSerializableExtra("TARGET_DEVICE_UUID"));
+    }
+
+    /** On a phone without Bluetooth, the main screen opens and goes to the background. */
+    @Test
+    public void theMainScreenOfAPhoneWithoutBluetoothGoesToTheBackground() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity main = MainScreen.open(app);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        StartFlow.idle();
+        assertFalse(main.isFinishing());
     }
 
     /**
