@@ -34,6 +34,10 @@ public class BleDevice {
     private BleGattDevice gattDevice;
     private boolean connecting;
     private boolean connectFailed;
+    private boolean inSwitcherConnect;
+    private boolean hasEarlyResult;
+    private boolean earlyResultSuccess;
+    private GattError earlyResultError;
     private int holds;
     private final List<GattConnectListener> pendingConnects = new ArrayList<>();
     private final List<GattDisconnectListener> pendingDisconnects = new ArrayList<>();
@@ -226,6 +230,7 @@ public class BleDevice {
                     connecting = true;
                     connectFailed = false;
                     startConnecting = true;
+                    inSwitcherConnect = true;
                 }
             }
         }
@@ -243,17 +248,35 @@ public class BleDevice {
                 onConnectResultReceived(isSuccess, error);
             }
         }, gattDeviceListener);
+        boolean early;
+        boolean earlySuccess;
+        GattError earlyError;
         synchronized (lock) {
-            // The result may have come before connect returned: a failed attempt leaves no device.
+            // A result that came before connect returned is taken once the device is known.
             if (device != null && !connectFailed) {
                 gattDevice = device;
             }
+            inSwitcherConnect = false;
+            early = hasEarlyResult;
+            earlySuccess = earlyResultSuccess;
+            earlyError = earlyResultError;
+            hasEarlyResult = false;
+            earlyResultError = null;
+        }
+        if (early) {
+            onConnectResultReceived(earlySuccess, earlyError);
         }
     }
 
     private void onConnectResultReceived(boolean isSuccess, GattError error) {
         List<GattConnectListener> waiting;
         synchronized (lock) {
+            if (inSwitcherConnect) {
+                hasEarlyResult = true;
+                earlyResultSuccess = isSuccess;
+                earlyResultError = error;
+                return;
+            }
             connecting = false;
             waiting = new ArrayList<>(pendingConnects);
             pendingConnects.clear();
