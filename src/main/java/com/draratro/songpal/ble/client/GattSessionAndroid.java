@@ -157,7 +157,13 @@ public class GattSessionAndroid extends BluetoothGattCallback implements GattSes
         }
         descriptor.setValue(!enable ? BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
                 : indication ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-        return bluetoothGatt.writeDescriptor(descriptor);
+        boolean written = bluetoothGatt.writeDescriptor(descriptor);
+        if (!written && enable) {
+            synchronized (watched) {
+                watched.remove(characteristic.getUuid());
+            }
+        }
+        return written;
     }
 
     @Override
@@ -344,6 +350,11 @@ public class GattSessionAndroid extends BluetoothGattCallback implements GattSes
         parser.onDescriptorWrite(serviceUuid, descriptor.getUuid());
         boolean enabled = descriptor.getValue() != null && descriptor.getValue().length > 0 && descriptor.getValue()[0] != 0;
         boolean success = status == BluetoothGatt.GATT_SUCCESS;
+        if (!success && enabled) {
+            synchronized (watched) {
+                watched.remove(characteristic.getUuid());
+            }
+        }
         device.getListener().onNotificationStateChange(success, ServiceUuid.fromUuid(serviceUuid),
                 CharacteristicUuid.fromUuid(characteristic.getUuid()), success ? null : GattError.OS, enabled);
     }
