@@ -21,6 +21,7 @@ public class IpInformation extends Characteristic {
     private byte[] rawData = new byte[20];
     private String ipv4Address = "0.0.0.0";
     private String ipv6Address = "0000:0000:0000:0000:0000:0000:0000:0000";
+    private String ipv6Prefix = "0000:0000:0000:0000:0000:0000";
     private String subnetMask = "0.0.0.0";
     private int ipv4PortNumber;
     private int ipv6PortNumber;
@@ -61,6 +62,7 @@ public class IpInformation extends Characteristic {
                 // %x prints lowercase hex with no leading zeros. For example, 0x0DB8 gives "db8".
                 ipv6StrBld.append(String.format("%x", ByteDump.readInt16(data, 8 + index * 2)));
             }
+            this.ipv6Prefix = ipv6StrBld.toString();
             this.ipv6Address = ipv6StrBld.toString();
             SpLog.debug(logTag, "mIpv6Address : " + ipv6Address);
             return true;
@@ -68,7 +70,7 @@ public class IpInformation extends Characteristic {
         // Fragment 2 layout: bytes 2-5 hold the last two IPv6 groups, 6-7 the IPv6 port, and 8-11
         // the subnet mask, so 12 bytes suffice.
         if (getFragmentNumber() == 2) {
-            StringBuilder ipv6StrBld = new StringBuilder();
+            StringBuilder ipv6StrBld = new StringBuilder(ipv6Prefix);
             for (int index = 0; 2 > index; index++) {
                 ipv6StrBld.append(":");
                 ipv6StrBld.append(String.format("%x", ByteDump.readInt16(data, 2 + index * 2)));
