@@ -34,14 +34,15 @@ public class OptimalMtu extends Characteristic {
             return false;
         }
 
-        mtu = ByteDump.toUnsignedInt16(dataBytes[0], dataBytes[1]);
+        int parsed = ByteDump.toUnsignedInt16(dataBytes[0], dataBytes[1]);
 
         // Both bounds are allowed, so 23 and 512 pass while 22 and 513 fail.
-        if (!(23 <= mtu && 512 >= mtu)) {
-            SpLog.error(logTag, "Invalid MTU: " + mtu);
+        if (!(23 <= parsed && 512 >= parsed)) {
+            SpLog.error(logTag, "Invalid MTU: " + parsed);
             return false;
         }
 
+        mtu = parsed;
         return true;
     }
 
