@@ -12,6 +12,7 @@ import com.draratro.songpal.ble.client.characteristic.GroupStatusBroadcast;
 import com.draratro.songpal.ble.client.characteristic.Ipv4Address;
 import com.draratro.songpal.ble.client.characteristic.LeAdPacketIdentifierRight;
 import com.draratro.songpal.ble.client.characteristic.OptimalMtu;
+import com.draratro.songpal.ble.client.characteristic.SshNetworkSettingsCapability;
 import com.draratro.songpal.ble.client.param.GroupControlValue;
 import com.draratro.songpal.ble.client.param.GroupStatusBroadcastValue;
 import com.draratro.songpal.ble.client.param.GroupStatusResult;
@@ -71,6 +72,14 @@ public class CharacteristicRulesTest {
         assertFalse(mtu.parse(new byte[]{0x00, 22}));
         assertFalse(mtu.parse(new byte[]{0x02, 0x01}));
         assertFalse(mtu.parse(new byte[]{0x02}));
+    }
+
+    @Test
+    public void sshNetworkSettingsCapabilityNeedsTheBytesItsCountsName() {
+        // One out-of-band entry (LED), sign-in supported, no Wi-Fi sharing entry.
+        assertTrue(new SshNetworkSettingsCapability().parse(new byte[]{0x01, 0x00, 0x01, 0x00}));
+        // The same without the Wi-Fi sharing count.
+        assertFalse(new SshNetworkSettingsCapability().parse(new byte[]{0x01, 0x00, 0x01}));
     }
 
     @Test

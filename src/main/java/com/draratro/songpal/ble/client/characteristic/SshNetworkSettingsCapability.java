@@ -92,7 +92,7 @@ public final class SshNetworkSettingsCapability extends Characteristic{
         int obdSize = data[0];
         // data[0] is a signed byte, so counts of 0x80 and above read as negative and are rejected
         // here too.
-        if (obdSize < 0 || 2 < obdSize) {
+        if (obdSize < 0 || 2 < obdSize || data.length < obdSize + 3) {
             SpLog.error(TAG, "Invalid Out of Band Data Length");
             return false;
         }
@@ -114,7 +114,7 @@ public final class SshNetworkSettingsCapability extends Characteristic{
 
         // Wi-Fi Sharing Data Count
         final int wfsSize = data[obdSize + 2];
-        if (wfsSize < 0 || 2 < wfsSize) {
+        if (wfsSize < 0 || 2 < wfsSize || data.length < obdSize + 3 + wfsSize) {
             SpLog.error(TAG, "Invalid Wi-Fi Sharing Data Length");
             return false;
         }
