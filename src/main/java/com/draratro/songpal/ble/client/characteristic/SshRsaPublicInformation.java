@@ -43,6 +43,10 @@ public final class SshRsaPublicInformation extends Characteristic {
 
     @Override
     public boolean parse(byte[] data) {
+        if (data.length < 2 || (data[1] == 1 && data.length < 18) || (data[1] == 2 && data.length < 16)) {
+            SpLog.error(TAG, "data length is illegal");
+            return false;
+        }
         // Copied so later changes to the caller's array do not reach the fragments.
         this.data = Arrays.copyOf(data, data.length);
         SpLog.debug(TAG, "data : " + Arrays.toString(data));
