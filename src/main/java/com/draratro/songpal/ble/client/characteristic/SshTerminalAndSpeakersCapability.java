@@ -91,7 +91,7 @@ public final class SshTerminalAndSpeakersCapability extends Characteristic {
         int i = 0;
         byte terminalLen = data[i++];
         // The count is a signed byte, so 128 to 255 read as negative and are rejected here.
-        if (terminalLen < 0 || 2 < terminalLen) {
+        if (terminalLen < 0 || 2 < terminalLen || data.length < i + terminalLen + 3) {
             SpLog.error(TAG, "Invalid Terminal Data Length");
             return false;
         }
@@ -108,7 +108,7 @@ public final class SshTerminalAndSpeakersCapability extends Characteristic {
         }
 
         byte speakerLen = data[i++];
-        if (speakerLen < 0 || 4 < speakerLen) {
+        if (speakerLen < 0 || 4 < speakerLen || data.length < i + speakerLen + 2) {
             SpLog.error(TAG, "Invalid Speaker Data Length");
             return false;
         }
@@ -124,7 +124,7 @@ public final class SshTerminalAndSpeakersCapability extends Characteristic {
         }
 
         byte optLen = data[i++];
-        if (optLen < 0 || 3 < optLen) {
+        if (optLen < 0 || 3 < optLen || data.length < i + optLen + 1) {
             SpLog.error(TAG, "Invalid Optional Speaker Data Length");
             return false;
         }
