@@ -187,7 +187,7 @@ public class BtSpeakerAddDissolveSequence {
                     SpLog.warn(tag, "* success = false, s_uuid != VALID_SERVICE_UUID");
                     return;
                 }
-                if (s2 != CharacteristicUuid.GROUP_CONTROL) {
+                if (s2 == CharacteristicUuid.GROUP_CONTROL) {
                     if (gattError != null) {
                         notifyWriteError(BtSpeakerAddDissolveSequenceError.WRITE_GROUP_CONTROL_END_FAILED);
                         disconnect();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
@@ -110,6 +111,26 @@ public class BtSpeakerDissolveTest {
 
         assertTrue(speaker.isSingle());
         assertEquals(List.of("connected", "written", "subscribed", "ending", "ended", "single", "disconnected"), events);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aFailedEndWriteIsReportedAndDisconnects() throws InterruptedException {
+        BleDevice device = BleDeviceTestAccess.create(ADDRESS, GattSwitcherAndroidFactory.create(context, adapter, false));
+        BtSpeakerAddDissolveSequence.create(device, listener).start();
+        List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts();
+        final ShadowBluetoothGatt shadow = shadowOf(gatts.get(gatts.size() - 1));
+        // The speaker answers the End write with a GATT failure.
+        shadow.setGattCallback(new BleSteps.GroupedSpeakerGattCallback(shadow, new GroupedSpeakerGattStandIn(true)) {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                app.onCharacteristicWrite(g, c, BluetoothGatt.GATT_FAILURE);
+            }
+        });
+        shadow.notifyConnection(ADDRESS);
+        waitFor("disconnected");
+
+        assertEquals(List.of("connected", "writeFailed " + BtSpeakerAddDissolveSequenceError.WRITE_GROUP_CONTROL_END_FAILED, "disconnected"), events);
     }
 
     @Test
