@@ -282,22 +282,24 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
                 SpLog.warn(TAG, "onLostBleDevice");
                 // The timer may already have been cancelled and cleared by cancelTimer once
                 // proximity was reached. In that case there is nothing to stop or report.
-                if (timer == null) {
+                Timer current = timer;
+                if (current == null) {
                     return;
                 }
                 // Cancelling from inside the running task is allowed by Timer; no later runs
                 // follow.
-                timer.cancel();
+                current.cancel();
                 notifyProximityLost();
             }
 
             @Override
             public void onFailReadRemoteRssi() {
                 SpLog.warn(TAG, "onFailReadRemoteRssi()");
-                if (timer == null) {
+                Timer current = timer;
+                if (current == null) {
                     return;
                 }
-                timer.cancel();
+                current.cancel();
                 notifyProximityLost();
             }
         }), 0, (long) 200);
@@ -382,7 +384,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
                 disconnectGatt();
             }else if(readCharacteristic instanceof NwSettingStatus) {
                 logError(errorIfAny);
-                notifyModelFeaturesReadRejected(McInitialSequenceError.READ_NW_SETTING_STATUS_FAILURE);
+                notifyNwSettingReadRejected(McInitialSequenceError.READ_NW_SETTING_STATUS_FAILURE);
                 disconnectGatt();
             }
             return;
@@ -469,6 +471,7 @@ public class McInitialSequence implements GattConnectListener, GattListener, Gat
         this.listener = null;
         this.device.removeGattListener(this);
         this.device.removeDisconnectListener(this);
+        cancelTimer();
     }
 
     /**
