@@ -65,7 +65,7 @@ public class McWifiSettingSequence implements
      * Moves only from NONE to SENT_START to SENT_END. Nothing in this class sets it back to NONE,
      * so a second CONNECTION_STATUS notification-state change is only logged.
      */
-    private SentConnectionControl sentConnectionControl = SentConnectionControl.NONE;
+    private volatile SentConnectionControl sentConnectionControl = SentConnectionControl.NONE;
 
     /**
      * Both lists are queues consumed from the head, one packet per successful write callback.
@@ -466,10 +466,10 @@ public class McWifiSettingSequence implements
                             connectionControl.setServiceUuid(ServiceUuid.WIFI_CONNECTION_SERVICE);
                             connectionControl.setValue(ConnectionControlValue.END_WIFI_SETTING);
 
-                            device.writeCharacteristicWithoutResponse(connectionControl);
                             // Marking SENT_END turns the resulting CONNECTION_CONTROL completion
                             // into a no-op.
                             sentConnectionControl = SentConnectionControl.SENT_END_WIFI_SETTING_INFORMATION;
+                            device.writeCharacteristicWithoutResponse(connectionControl);
                         });
 
                     } else {
@@ -530,10 +530,10 @@ public class McWifiSettingSequence implements
                 connectionControl.setServiceUuid(ServiceUuid.WIFI_CONNECTION_SERVICE);
                 connectionControl.setValue(ConnectionControlValue.START_WIFI_SETTING);
 
+                sentConnectionControl = SentConnectionControl.SENT_START_WIFI_SETTING_INFORMATION;
                 if (!device.writeCharacteristicWithoutResponse(connectionControl)) {
                     notifySequenceError(McWifiSettingSequenceError.WRITE_WITHOUT_RESPONSE_CONNECTION_CONTROL_REJECTED);
                 }
-                sentConnectionControl = SentConnectionControl.SENT_START_WIFI_SETTING_INFORMATION;
             });
             return;
         }
