@@ -62,8 +62,8 @@ public class McWifiSettingSequence implements
     }
 
     /**
-     * Moves only from NONE to SENT_START to SENT_END. Nothing in this class sets it back to NONE,
-     * so a second CONNECTION_STATUS notification-state change is only logged.
+     * Moves from NONE to SENT_START to SENT_END; only startSequence sets it back to NONE, so a
+     * second CONNECTION_STATUS notification-state change within one run is only logged.
      */
     private volatile SentConnectionControl sentConnectionControl = SentConnectionControl.NONE;
 
@@ -251,6 +251,7 @@ public class McWifiSettingSequence implements
             return;
         }
 
+        sentConnectionControl = SentConnectionControl.NONE;
         // getBytes() uses the platform default charset. The SSID goes out unencrypted; only the
         // password passes through the encryptor.
         ssidPackets.clear();

@@ -138,7 +138,7 @@ public class McWifiSettingV2Sequence
         void onEndWifiSettingFailed();
 
         /**
-         * Called when no password packet is left after the SSID, or when a later password packet
+         * Called when no password packet is left after the SSID, or when a password packet
          * write is rejected.
          */
         void onPasswordEmpty();
@@ -149,7 +149,7 @@ public class McWifiSettingV2Sequence
         void onPasswordSent();
 
         /**
-         * Called when the first SSID packet write is rejected.
+         * Called when an SSID packet write is rejected.
          */
         void onSsidFailed();
 
@@ -352,7 +352,7 @@ public class McWifiSettingV2Sequence
     private GattRssiNearbyChecker nearbyChecker;
     private BleByteEncryptor encryptor;
     private String password;
-    private SentConnectionControl sentConnectionControl
+    private volatile SentConnectionControl sentConnectionControl
             = SentConnectionControl.NONE;
 
     private final List<PacketCreator.Packet> ssidPackets = new ArrayList<>();
@@ -381,6 +381,7 @@ public class McWifiSettingV2Sequence
             return;
         }
 
+        sentConnectionControl = SentConnectionControl.NONE;
         // 渡されたSSIDに対応するパケットリストを作成する。
         ssidPackets.clear();
         // ssid must not be null. Its bytes use the platform default charset. Clearing first keeps
@@ -535,7 +536,7 @@ public class McWifiSettingV2Sequence
 
             case CONNECTION_CONTROL:
                 // Which CONNECTION_CONTROL write was acknowledged is known only from this field,
-                // which is set after the write is accepted.
+                // which is set just before the write and reset if the write is rejected.
                 switch(sentConnectionControl) {
                     case SENT_START_WIFI_SETTING_INFORMATION:
                         boolean accepted = device.readCharacteristic(
@@ -580,7 +581,12 @@ public class McWifiSettingV2Sequence
                         passwordInformation.setData(packet.getData());
                         int byte1 = passwordInformation.getFirstByte();
                         int byte2 = passwordInformation.getSecondByte();
-                        device.writeCharacteristicWithoutResponse(passwordInformation);
+                        boolean res = device.writeCharacteristicWithoutResponse(passwordInformation);
+                        if (!res) {
+                            notifyPasswordEmpty();
+                            disconnectGatt6();
+                            return;
+                        }
                         SpLog.error(TAG,"* PasswordInformation : " + byte2 + " / " + byte1);
 
                     });
@@ -596,7 +602,12 @@ public class McWifiSettingV2Sequence
                     ssidInformation.setData(packet.getData());
                     int byte1 = ssidInformation.getFirstValue();
                     int byte2 = ssidInformation.getSecondValue();
-                    device.writeCharacteristicWithoutResponse(ssidInformation);
+                    boolean res = device.writeCharacteristicWithoutResponse(ssidInformation);
+                    if (!res) {
+                        notifySsidFailed();
+                        disconnectGatt6();
+                        return;
+                    }
                     SpLog.error(TAG,"* SsidInformation : " + byte2 + " / " + byte1);
 
                 });
@@ -615,17 +626,19 @@ public class McWifiSettingV2Sequence
                         ConnectionControl connectionControl = new ConnectionControl();
                         connectionControl.setServiceUuid(wifiConnectionServiceUuid);
                         connectionControl.setValue(ConnectionControlValue.END_WIFI_SETTING);
+                        // Set before the write so an early acknowledgement sees it; a rejected END
+                        // puts the state back to SENT_START_WIFI_SETTING_INFORMATION.
+                        sentConnectionControl = SentConnectionControl
+                                .SENT_END_WIFI_SETTING_INFORMATION;
                         boolean res =device.writeCharacteristicWithoutResponse(connectionControl);
 
                         if(!res){
+                            sentConnectionControl = SentConnectionControl
+                                    .SENT_START_WIFI_SETTING_INFORMATION;
                             notifyEndWifiSettingFailed();
                             disconnectGatt6();
                             return;
                         }
-                        // Set only after the write is accepted, so a rejected END leaves the state
-                        // at SENT_START_WIFI_SETTING_INFORMATION.
-                        sentConnectionControl = SentConnectionControl
-                                .SENT_END_WIFI_SETTING_INFORMATION;
 
                     });
 
@@ -707,18 +720,19 @@ public class McWifiSettingV2Sequence
                 connectionControl.setServiceUuid(wifiConnectionServiceUuid);
                 connectionControl.setValue(ConnectionControlValue.START_WIFI_SETTING);
 
+                // Set before the write so an early acknowledgement sees it; onWriteWithoutResponse
+                // reads it to tell the START acknowledgement from the END one.
+                sentConnectionControl = SentConnectionControl
+                        .SENT_START_WIFI_SETTING_INFORMATION;
+
                 boolean res = device.writeCharacteristicWithoutResponse(connectionControl);
                 if (!res) {
+                    sentConnectionControl = SentConnectionControl.NONE;
                     notifySequenceError(McWifiSettingV2SequenceError
                             .WRITE_WITHOUT_RESPONSE_CONNECTION_CONTROL_REJECTED);
                     disconnectGatt6();
                     return;
                 }
-
-                // Set only after the write is accepted; onWriteWithoutResponse reads it to tell the START
-                // acknowledgement from the END one.
-                sentConnectionControl = SentConnectionControl
-                        .SENT_START_WIFI_SETTING_INFORMATION;
             });
 
             return;
@@ -922,8 +936,8 @@ public class McWifiSettingV2Sequence
     }
 
     /**
-     * State of the last accepted CONNECTION_CONTROL write; it is NONE until START_WIFI_SETTING is
-     * accepted.
+     * State of the last CONNECTION_CONTROL write, set just before it and put back if it is
+     * rejected; startSequence6 resets it to NONE.
      */
     private enum SentConnectionControl {
         SENT_START_WIFI_SETTING_INFORMATION,
