@@ -419,7 +419,7 @@ public class PartyConnectCreateSequence {
                 final int availableNumberOfPlayer = ((MasterBroadcastCapability) ch).getNumberOfPlayer();
                 SpLog.debug(logTag, "* availableNumberOfPlayer = " + availableNumberOfPlayer + ", requested = " + playerDevices.size());
                 // Example: capability 3 with 5 requested reports (3, 5) before trimming.
-                if (playerDevices.size() > availableNumberOfPlayer) {
+                if (availableNumberOfPlayer > 1 && playerDevices.size() > availableNumberOfPlayer) {
                     notifyPlayersReduced(availableNumberOfPlayer, playerDevices.size());
                     reducePlayerDevices(availableNumberOfPlayer);
                 }
