@@ -241,6 +241,7 @@ public class PartyConnectDissolveSequence {
         @Override
         public void onWriteWithoutResponse(boolean success, ServiceUuid s_uuid, CharacteristicUuid c_uuid, GattError error) {
             SpLog.debug(tag, "onWriteWithoutResponse(success = " + success + ", s_uuid = " + s_uuid + ", c_uuid = " + c_uuid + ", error = " + (error == null ? "NONE" : error.name()) + ")");
+            onWrite(success, s_uuid, c_uuid, error);
         }
 
         @Override
@@ -256,7 +257,7 @@ public class PartyConnectDissolveSequence {
                     return;
                 }
 
-                if (c_uuid != CharacteristicUuid.GROUP_CONTROL_BROADCAST) {
+                if (c_uuid == CharacteristicUuid.GROUP_CONTROL_BROADCAST) {
                     if (error == null) {
                         throw new IllegalStateException("MasterGattListener : onWriteWithoutResponse : success = false, error == null !!");
                     } else {
