@@ -40,6 +40,8 @@ class PartyConnectJoinPlayerSequence {
 
     private GattDisconnectListener disconnectListener;
 
+    private GattListener gattListener;
+
     private boolean connected;
 
     private int retryCount;
@@ -48,6 +50,7 @@ class PartyConnectJoinPlayerSequence {
 
     private void removeDisconnectListener() {
         playerDevice.removeDisconnectListener(disconnectListener);
+        playerDevice.removeGattListener(gattListener);
     }
 
     private class PlayerDisconnectListener implements GattDisconnectListener {
@@ -73,6 +76,8 @@ class PartyConnectJoinPlayerSequence {
 
             if (joined) {
                 eventListener.onDisconnected(playerDevice);
+                removeDisconnectListener();
+            } else {
                 removeDisconnectListener();
             }
         }
@@ -108,6 +113,7 @@ class PartyConnectJoinPlayerSequence {
                         // Setting joined is what lets the disconnect listener forward later
                         // disconnects.
                         joined = true;
+                        playerDevice.removeGattListener(gattListener);
                     }
                 } else {
                     eventListener.onFailed(playerDevice);
@@ -236,6 +242,7 @@ class PartyConnectJoinPlayerSequence {
                 }
 
                 eventListener.onFailed(playerDevice);
+                removeDisconnectListener();
                 return;
             }
 
@@ -276,7 +283,8 @@ class PartyConnectJoinPlayerSequence {
         // Listeners are registered here, before start() calls connect(), so events from the first
         // connection attempt reach them.
         playerDevice.addDisconnectListener(disconnectListener);
-        playerDevice.addGattListener(new PlayerGattListener());
+        gattListener = new PlayerGattListener();
+        playerDevice.addGattListener(gattListener);
 
         this.eventListener = eventListener;
     }
