@@ -531,7 +531,7 @@ public class WpcCreateSequence {
                         SpLog.debug(logTag, "* availableNumberOfPlayer = " + availableNumberOfPlayer + ", requested = " + playerDevices.size());
                         // For example, five players requested with a capacity of 3 reports
                         // onPlayersReduced(3, 5) and keeps the first three.
-                        if (playerDevices.size() > availableNumberOfPlayer) {
+                        if (availableNumberOfPlayer > 1 && playerDevices.size() > availableNumberOfPlayer) {
                             // The listener sees the requested count before the list is shortened.
                             notifyPlayersReduced(availableNumberOfPlayer, playerDevices.size());
 
