@@ -50,6 +50,7 @@ class WpcJoinPlayerSequence {
     private int retryCount;
 
     private GattDisconnectListener disconnectListener;
+    private GattListener gattListener;
 
     /**
      * Both listeners are attached here, before start() calls connect, so a disconnect during
@@ -63,16 +64,18 @@ class WpcJoinPlayerSequence {
 
         disconnectListener = new PlayerDisconnectListener();
         playerDevice.addDisconnectListener(disconnectListener);
-        playerDevice.addGattListener(new PlayerGattListener());
+        gattListener = new PlayerGattListener();
+        playerDevice.addGattListener(gattListener);
         this.listener = listener;
     }
 
     /**
-     * Only the disconnect listener is removed; the GATT listener set in the constructor stays on
-     * the device.
+     * Removes the disconnect listener and the GATT listener set in the constructor from the
+     * device.
      */
     private void releaseListeners() {
         playerDevice.removeDisconnectListener(disconnectListener);
+        playerDevice.removeGattListener(gattListener);
     }
 
     /**
@@ -114,10 +117,13 @@ class WpcJoinPlayerSequence {
 
             }
             else {
-                // Any other disconnect reaches the listener only once the join completed; before
-                // that, nothing is reported here.
+                // Any other disconnect is reported as onPlayerLeft once the join completed; after
+                // a connect but before the join completed, it is reported as onJoinFailed.
                 if (joined) {
                     listener.onPlayerLeft(playerDevice);
+                    releaseListeners();
+                } else if (connected) {
+                    listener.onJoinFailed(playerDevice);
                     releaseListeners();
                 }
             }
@@ -156,6 +162,7 @@ class WpcJoinPlayerSequence {
                     throw new IllegalStateException("PlayerConnectionListener : onConnected : success = false, error == null !!");
                 } else {
                     listener.onJoinFailed(playerDevice);
+                    releaseListeners();
                 }
             }
         }
