@@ -519,7 +519,7 @@ public class SssFotaCommand {
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < member.size; i++) {
-            sb.append((char) data[offset + i]);
+            sb.append((char) (data[offset + i] & 0xFF));
         }
         return sb.toString();
     }
