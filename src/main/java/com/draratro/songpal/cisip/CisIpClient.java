@@ -69,10 +69,12 @@ public class CisIpClient {
                 // lastResponse is set before countDown, so the thread waiting in
                 // sendCommandWithTimeout sees it once await returns. A response that arrives with
                 // no request in flight still reaches the status listeners.
-                if (pendingRequest != null) {
-                    SpLog.debug(TAG, "Unlock latch");
-                    lastResponse = command;
-                    pendingRequest.latch.countDown();
+                synchronized (CisIpClient.this) {
+                    if (pendingRequest != null) {
+                        SpLog.debug(TAG, "Unlock latch");
+                        lastResponse = command;
+                        pendingRequest.latch.countDown();
+                    }
                 }
 
                 notifyStatusListeners(command);
@@ -124,7 +126,11 @@ public class CisIpClient {
     private synchronized void finishRequest() throws IOException {
         lastResponse = null;
         pendingRequest = null;
-        sendNextRequest();
+        try {
+            sendNextRequest();
+        } catch (IOException e) {
+            SpLog.warn(TAG, "Failed to send next request: " + e.getMessage());
+        }
     }
 
 
@@ -167,7 +173,8 @@ public class CisIpClient {
         CountDownLatch latch = new CountDownLatch(1);
         // If another request is in flight, this one is sent when that one finishes. Its wait time
         // already counts from here.
-        requestQueue.offer(new MessageRequest(latch, command));
+        MessageRequest request = new MessageRequest(latch, command);
+        requestQueue.offer(request);
         try {
             sendNextRequest();
             boolean response = latch.await(timeout, unit);
@@ -177,7 +184,12 @@ public class CisIpClient {
             SpLog.debug(TAG, "Command is processed: " + command.getCommandCode());
             return lastResponse;
         } finally {
-            finishRequest();
+            synchronized (this) {
+                // A request still queued was never sent, so it is only dropped.
+                if (!requestQueue.remove(request) && pendingRequest == request) {
+                    finishRequest();
+                }
+            }
         }
     }
 
