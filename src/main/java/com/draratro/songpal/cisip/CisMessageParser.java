@@ -69,7 +69,10 @@ class CisMessageParser extends OutputStream {
      * Must be called before the command is sent. Otherwise a quick reply is treated as a status.
      */
     void setExpectedCommand(CisCommand command) {
-        pendingRequest = command.getCommandStream2().toByteArray();
+        byte[] request = command.getCommandStream2().toByteArray();
+        synchronized (lock) {
+            pendingRequest = request;
+        }
     }
 
     // **********************
@@ -142,16 +145,21 @@ class CisMessageParser extends OutputStream {
                 System.arraycopy(bytes, offset, command, 0, command.length);
 
                 // A frame that matches the expected request consumes it. Every other frame,
-                // including a repeat of the reply, goes out as status.
+                // including a repeat of the reply, goes out as status. The dispatch runs outside
+                // lock, as for ACK and NACK.
+                boolean expected = false;
                 synchronized (lock) {
                     if (pendingRequest != null && matchesExpected(pendingRequest, command)) {
-                        SpLog.debug(TAG, "onCommandReceive: Received expected response!!");
                         pendingRequest = null;
-                        dispatchResponse(command);
-                    } else {
-                        SpLog.debug(TAG, "onCommandReceive: Received status!!");
-                        dispatchStatus(command);
+                        expected = true;
                     }
+                }
+                if (expected) {
+                    SpLog.debug(TAG, "onCommandReceive: Received expected response!!");
+                    dispatchResponse(command);
+                } else {
+                    SpLog.debug(TAG, "onCommandReceive: Received status!!");
+                    dispatchStatus(command);
                 }
 
                 nextOffset = offset + command.length;
@@ -290,7 +298,7 @@ class CisMessageParser extends OutputStream {
                         expected = true;
                     }
                 }
-                // The offset advances before dispatch. Unlike data frames, this dispatch runs
+                // The offset advances before dispatch. As for data frames, this dispatch runs
                 // outside lock.
                 nextOffset +=1;
                 if (expected) {
