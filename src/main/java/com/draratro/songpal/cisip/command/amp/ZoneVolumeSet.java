@@ -20,6 +20,21 @@ public class ZoneVolumeSet extends AmpReqBase {
 		commandCode = 0xA052;
 	}
 
+	public void setZone(int zone) {
+		this.zone = zone;
+		zoneSet = true;
+	}
+
+	public void setVolumeAttribute(int volumeAttribute) {
+		this.volumeAttribute = volumeAttribute;
+		volumeAttributeSet = true;
+	}
+
+	public void setVolumeStep(int volumeStep) {
+		this.volumeStep = volumeStep;
+		volumeStepSet = true;
+	}
+
 	@Override
 	public ByteArrayOutputStream getCommandStream2() {
 		if(zoneSet && volumeAttributeSet && volumeStepSet) {
