@@ -65,4 +65,18 @@ public final class BaseUrlData extends CisCommand {
     this.parsed = true;
   }
 
+  /**
+   * Returns the URL index.
+   */
+  public int getUrlIndex() {
+    return urlIndex;
+  }
+
+  /**
+   * Returns the base URL.
+   */
+  public String getBaseUrl() {
+    return baseUrl;
+  }
+
 }
