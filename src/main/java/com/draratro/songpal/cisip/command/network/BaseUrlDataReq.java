@@ -22,6 +22,16 @@ public final class BaseUrlDataReq extends DataReqBase {
     commandCode = 0xA5C0;
   }
 
+  /**
+   * Sets the index of the requesting data.
+   * 
+   * @param index index of the requesting data
+   */
+  public void setIndex(int index) {
+    this.index = index;
+    this.indexSet = true;
+  }
+
   /*
    * (non-Javadoc)
    * 
