@@ -57,8 +57,8 @@ public final class PresetNameData extends CisCommand {
     try {
       // decode as ISO-8859-1 first
       tempString = new String(commandStream, pos, currentLen, "ISO-8859-1");
-      // then encode and decode again as UTF-8
-      tempString = new String(tempString.getBytes("UTF-8"), "UTF-8");
+      // then recover the original bytes and decode them as UTF-8
+      tempString = new String(tempString.getBytes("ISO-8859-1"), "UTF-8");
     } catch (UnsupportedEncodingException e) {
       SpLog.error(tag, "parseCharacterData: UnsupportedEncodingException");
       // When decoding fails, callers get null rather than an empty string.
