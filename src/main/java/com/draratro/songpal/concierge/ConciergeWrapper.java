@@ -114,7 +114,7 @@ public class ConciergeWrapper {
         // Country is upper-cased before sending, e.g. "jp" becomes "JP". Null passes through
         // unchanged.
         if (countryCode != null) {
-            countryCode = countryCode.toUpperCase();
+            countryCode = countryCode.toUpperCase(Locale.ROOT);
         }
         AppInfo.Builder appInfoBuilder = new AppInfo.Builder(context)
                 .withAppNameFromPackage()
