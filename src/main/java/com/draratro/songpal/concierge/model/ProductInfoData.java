@@ -43,6 +43,10 @@ public class ProductInfoData {
         return deviceJson;
     }
 
+    public void setFwVersion(String fwVersion) {
+        this.fwVersion = fwVersion;
+    }
+
     /**
      * Null while the firmware version is not known; it is then not sent.
      */
