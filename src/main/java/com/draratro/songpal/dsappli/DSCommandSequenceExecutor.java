@@ -62,8 +62,8 @@ public class DSCommandSequenceExecutor {
                     }
                 }
             }
-            // Completion starts the next queued sequence. If no sequence is queued, one waiting
-            // payload is sent instead.
+            // Completion starts the next queued sequence. If no sequence is queued, the waiting
+            // payloads are sent instead.
             startNextSequence();
         }
 
@@ -87,9 +87,8 @@ public class DSCommandSequenceExecutor {
                     }
                 }
             }
-            // After a failure the next sequence is not started here. Queued sequences wait until
-            // the next enqueueSequence call starts the head of the queue.
-            currentSequence = null;
+            // After a failure the next queued sequence, or the waiting payloads, are started here.
+            startNextSequence();
         }
 
 
@@ -102,7 +101,7 @@ public class DSCommandSequenceExecutor {
                     }
                 }
             }
-            currentSequence = null;
+            startNextSequence();
         }
     }
 
@@ -158,15 +157,14 @@ public class DSCommandSequenceExecutor {
     }
 
     /**
-     * At most one waiting payload is sent per call. The rest stay queued until a later completion
-     * with an empty sequence queue.
+     * When no sequence is queued, all waiting payloads are sent in order.
      */
     private synchronized void startNextSequence() {
         currentSequence = pollNextSequence();
         if (currentSequence != null) {
             currentSequence.start();
         } else {
-            if (!payloadQueue.isEmpty()) {
+            while (!payloadQueue.isEmpty()) {
                 sendPayload(payloadQueue.poll());
             }
         }
@@ -203,13 +201,15 @@ public class DSCommandSequenceExecutor {
     }
 
     /**
-     * Sent immediately when idle, otherwise held until the sequence queue drains.
+     * Sent immediately when idle, after any older waiting payloads, otherwise held until the
+     * sequence queue drains.
      */
     public synchronized void enqueuePayload(Payload payload) {
+        payloadQueue.offer(payload);
         if (currentSequence == null) {
-            sendPayload(payload);
-        } else {
-            payloadQueue.offer(payload);
+            while (!payloadQueue.isEmpty()) {
+                sendPayload(payloadQueue.poll());
+            }
         }
     }
 
