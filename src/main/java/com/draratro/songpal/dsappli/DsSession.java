@@ -23,7 +23,7 @@ class DsSession implements Closeable {
     private MessageParser parser;
     private WeakReference<ConnectionHandler>connectionHandlerRef;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private final AtomicBoolean closed = new AtomicBoolean(false);
     private final AtomicBoolean disconnectNotified = new AtomicBoolean(false);
 
@@ -64,6 +64,11 @@ class DsSession implements Closeable {
                 while (running) {
                     try {
                         int readSize = socket.getInputStream().read(readBuffer);
+                        if (readSize < 0) {
+                            SpLog.debug(logTag, "Finish reading by detecting end of stream");
+                            running = false;
+                            break;
+                        }
                         if (readSize > readBuffer.length) {
                             readSize = readBuffer.length;
                         }
