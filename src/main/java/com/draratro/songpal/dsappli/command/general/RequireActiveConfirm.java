@@ -36,6 +36,6 @@ public class RequireActiveConfirm
         stream.write(1);
         stream.write(0);
 
-        return null;
+        return stream;
     }
 }
