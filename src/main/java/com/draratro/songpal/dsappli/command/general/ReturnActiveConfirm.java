@@ -32,8 +32,8 @@ public class ReturnActiveConfirm
 
     @Override
     public void setData(byte[] data) {
-        // Reads index 4, so data must hold at least five bytes.
-        resultCode = ResultCode.fromValue(data[4]);
+        // Reads index 3, so data must hold at least four bytes.
+        resultCode = ResultCode.fromValue(data[3]);
     }
 
     @Override
