@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.draratro.songpal.dsappli.command.DsCommand;
 import com.draratro.songpal.dsappli.command.DsPayload;
+import com.draratro.songpal.dsappli.command.timer.ReturnAlarmOption;
 import com.draratro.songpal.dsappli.param.timer.AccessoryAlarmOption;
 import com.draratro.songpal.dsappli.standin.DsAlarmClockDeviceStandIn;
 import com.draratro.songpal.dsappli.transfer.DSAlarmOptionInfo;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -94,5 +96,18 @@ public class DsAlarmSettingTest {
         assertEquals(22, second.getHour());
         assertEquals(5, second.getMinute());
         assertFalse(sequence.getOptionInfoMap(1).containsKey(AccessoryAlarmOption.REPEAT));
+    }
+
+    @Test
+    public void anOptionTheAppDoesNotKnowIsSkippedWithItsValue() {
+        // Two alarms with on/off, an option 0x06 the app does not know (value 0x04), and volume
+        // up to 30.
+        DsPayload payload = new DsPayload();
+        payload.setBytes(new byte[]{DsCommand.normalizeCategory(3), new ReturnAlarmOption().encodeCommand(3, 16),
+                8, 2, 3, 0x01, 0, 0x06, 0x04, 0x04, 30});
+        ReturnAlarmOption options = (ReturnAlarmOption) payload.buildCommand();
+
+        assertEquals(Arrays.asList(AccessoryAlarmOption.ON_OFF, AccessoryAlarmOption.VOLUME), options.getOptions());
+        assertEquals(Arrays.asList(30), options.getVolumes());
     }
 }

@@ -141,9 +141,9 @@ public class ReturnAlarmOption extends DsCommand {
                     addVolumeIndicators(command[i]);
                     break;
                 default:
-                    // Only the code byte is consumed here, so an unknown option's value byte is
-                    // then read as the next option code.
+                    // An unknown option's value byte is skipped along with its code byte.
                     SpLog.warn(TAG, "registDateDisplayFormat() unknown clock option");
+                    i++;
                     break;
             }
         }
@@ -155,13 +155,16 @@ public class ReturnAlarmOption extends DsCommand {
 
         os.write(normalizeCategory(category));
         os.write(encodeCommand(category, commandCode));
-        os.write(options.size() + 2);
+        os.write(options.size() * 2 + 2);
         os.write(headerFlag);
         os.write(options.size());
 
         AccessoryAlarmOption option;
-        // The position counters advance and are never reset, so a second toStream call continues
-        // past the entries the first call used.
+        // The position counters start from zero on each toStream call.
+        repeatPos = 0;
+        sourcePos = 0;
+        volumePos = 0;
+        indicatorPos = 0;
         for (int i = 0; i < options.size(); i++) {
             option = options.get(i);
             os.write(option.getCode());
