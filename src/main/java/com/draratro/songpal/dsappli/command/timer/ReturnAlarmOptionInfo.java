@@ -36,8 +36,7 @@ public class ReturnAlarmOptionInfo extends DsCommand {
     @Override
     public void setData(byte[] command) {
         alarmFlag= toUnsigned(command[ALARM_FLAG_INDEX]);
-        // Any type outside the five cases below leaves optionInfo as it was. On a fresh instance
-        // that is null, and parseBytes then throws NullPointerException.
+        // Any type outside the five cases below leaves optionInfo null and its info bytes unparsed.
         optionType = AccessoryAlarmOption.fromValue(command[OPTION_TYPE_INDEX]);
 
         // AlarmOptionInfoの作成
@@ -57,6 +56,9 @@ public class ReturnAlarmOptionInfo extends DsCommand {
             case VOLUME_INDICATION:
                 optionInfo = new AlarmOptionInfoVolumeIndicater();
                 break;
+            default:
+                optionInfo = null;
+                break;
         }
 
         // AlarmOptionInfoのパース
@@ -64,7 +66,9 @@ public class ReturnAlarmOptionInfo extends DsCommand {
         // Copies offsets 5 to 8, so frames shorter than 9 bytes throw IndexOutOfBoundsException.
         System.arraycopy(command, OPTION_INFO_INDEX + 1,
                 info, 0, info.length);
-        optionInfo.parseBytes(info);
+        if (optionInfo != null) {
+            optionInfo.parseBytes(info);
+        }
     }
 
     /**
