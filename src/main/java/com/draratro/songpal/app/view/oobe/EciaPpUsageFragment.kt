@@ -150,6 +150,7 @@ class EciaPpUsageFragment : OobeBaseFragment(), OkDialogFragment.Callback {
     }
 
     private fun applyAccessibilityResult(result: UrlAccessibilityCheckTask.Result) {
+        if (_binding == null) return
         // ProgressDialog を非表示にする
         hideProgressDialog()
         when (result) {
@@ -257,12 +258,14 @@ class EciaPpUsageFragment : OobeBaseFragment(), OkDialogFragment.Callback {
                     }
 
                     override fun onError(reason: RegisterEciaStatus.ErrorReason?) {
-                        // ProgressDialog を非表示にする
-                        hideProgressDialog()
-                        if (RegisterEciaStatus.ErrorReason.NETWORK_ERROR == reason) {
-                            showNetworkErrorDialog()
-                        } else {
-                            showCommunicationErrorDialog()
+                        postToMainThread {
+                            // ProgressDialog を非表示にする
+                            hideProgressDialog()
+                            if (RegisterEciaStatus.ErrorReason.NETWORK_ERROR == reason) {
+                                showNetworkErrorDialog()
+                            } else {
+                                showCommunicationErrorDialog()
+                            }
                         }
                     }
                 })

@@ -168,6 +168,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
         if (addSequence != null) {
             addSequence.release();
         }
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -314,6 +315,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
             BleDevice playerBleDevice = model.getDevice().getBleDevice();
 
             if (masterBleDevice == null || playerBleDevice == null) {
+                handleGroupError(false);
                 return;
             }
 
@@ -362,6 +364,7 @@ public class BtMcDetectionPresenter implements BtMcDetectionContract.Presenter {
 
         if (addSequence != null) {
             addSequence.release();
+            addSequence = null;
         }
         if (pairingSequence != null) {
             pairingSequence.dispose();

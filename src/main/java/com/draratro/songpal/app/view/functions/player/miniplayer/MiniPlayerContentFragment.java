@@ -165,6 +165,10 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
     private void bindDevice(DeviceModel device) {
         updateDisplay(device.getPlayerModel());
+        updatePowerVisibility();
+        if (thumbnailUpdater != null) {
+            thumbnailUpdater.stopUpdating();
+        }
         // A null binding gives the updater a null image view.
         thumbnailUpdater = new ThumbnailUpdater.Builder()
                 .setPlayerModel(device.getPlayerModel())
@@ -244,6 +248,9 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
 
     @Override
     public boolean isActionSupported(Action action) {
+        if (playerModel == null) {
+            return false;
+        }
         Map<Action, Boolean> availableActions = playerModel.getAvailableActions();
         // An action missing from the map counts as unsupported.
         if(availableActions.containsKey(action))
@@ -347,6 +354,7 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
 
     void togglePlayPause(PlayPauseButton view) {
+        if (playerController == null) return;
         // The button state flips before the command is sent. For any state other than PLAY or
         // PAUSE, nothing is sent.
         switch (binding.playPauseButton.getState()) {
@@ -383,6 +391,9 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     }
 
     void onShortcutClick(View v) {
+        if (playerModel == null) {
+            return;
+        }
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
 
         Bundle fullPlayerBundle = new Bundle();
@@ -427,7 +438,8 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     boolean onFastForwardTouch(View view, MotionEvent motionEvent) {
         if (isActionSupported(Action.FAST_FWD)) {
             int action = motionEvent.getAction();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+                    || action == MotionEvent.ACTION_CANCEL) {
                 stopSeek();
             } else {
                 // The event is copied so that moving it does not change the event the button still
@@ -454,7 +466,8 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
     boolean onFastRewindTouch(View view, MotionEvent motionEvent) {
         if (isActionSupported(Action.FAST_RWD)) {
             int action = motionEvent.getAction();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+                    || action == MotionEvent.ACTION_CANCEL) {
                 stopSeek();
             } else {
                 MotionEvent copy = MotionEvent.obtain(motionEvent);
@@ -508,6 +521,9 @@ public class MiniPlayerContentFragment extends PlayerBaseFragment implements Out
         }
 
         this.deviceModel = deviceModel;
+        if (playerModel != null) {
+            playerModel.deleteObserver(playerObserver);
+        }
         playerModel = this.deviceModel.getPlayerModel();
         // Observable ignores an observer that is already added, so a repeated bind event does not
         // double the updates.

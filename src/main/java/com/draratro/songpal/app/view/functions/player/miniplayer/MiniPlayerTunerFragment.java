@@ -53,6 +53,8 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
     // preset button state
 
     private boolean autoPreset = false;
+    // whether the text views of the current binding have been scaled
+    private boolean textScaled = false;
     // Member
     private String playingFunctionId;
     private String contentId;
@@ -144,6 +146,9 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
     }
 
     private void onShortcutClick(final View view) {
+        if (playerModel == null) {
+            return;
+        }
         LoggerWrapper.logBranchUiPartClicked(deviceId, AlUiPart.MINI_PLAYER_SHORTCUT_TO_PLAY);
         // Pop the back stack down to its first entry
         for (int i = 1; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
@@ -288,6 +293,7 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         BusProvider.getBus().unregister(this);
 
         binding = null;
+        textScaled = false;
         super.onDestroyView();
     }
 
@@ -302,8 +308,11 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         }
         // Text is scaled before the device check, so it applies even before the services are
         // bound.
-        scaleText(binding.titleText);
-        scaleText(binding.subtitleText);
+        if (!textScaled) {
+            scaleText(binding.titleText);
+            scaleText(binding.subtitleText);
+            textScaled = true;
+        }
         if (deviceModel == null) {
             return;
         }
@@ -385,6 +394,9 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         if (zone != null) {
             playerController.setCurrentZone(zone);
         }
+        if (playerModel != null) {
+            playerModel.deleteObserver(modelObserver);
+        }
         playerModel = deviceModel.getPlayerModel();
         // The observer is added before the tuner type is derived, and both happen before
         // updateLayout picks the icon.
@@ -406,7 +418,8 @@ public class MiniPlayerTunerFragment extends PlayerBaseFragment implements OutOf
         // Ignores events for other devices and, when zones are in use, for zones other than the
         // current one.
         if (!deviceId.equals(event.getDeviceId())
-                || (zoneModel != null && !(zoneModel.getCurrentZone().equals(event.getZone())))) {
+                || (zoneModel != null && (zoneModel.getCurrentZone() == null
+                        || !(zoneModel.getCurrentZone().equals(event.getZone()))))) {
             return;
         }
         // Re-read the tuner type from the new source and refresh the mini-player

@@ -126,7 +126,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
                 switch (functionSource.getType()) {
                     // BT_AUDIO deliberately falls through to the HDMI cases, so a BT source
                     // updates the view unless a local player is the last BT selection. Any other
-                    // source type leaves the view as it was.
+                    // source type, such as OFF or audio input, also updates the view.
                     case BT_AUDIO:
                         // BTの場合はlocal playerが接続中の場合は表示しない
                         if (deviceEntry != null && deviceEntry.getExternalInfo().getLastBtSelected() == LastBtSelected.LOCAL_PLAYER) {
@@ -140,6 +140,7 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
                         updateView();
                         return;
                     default:
+                        updateView();
                         return;
                 }
             }
@@ -288,13 +289,16 @@ public class TobMiniPlayerAudioInFragment extends Fragment implements OutOfBackS
         }
 
         // The exception means the device has no source-change support, and the holder keeps its
-        // previous value. The observer is attached only in V3, so a holder obtained here is used
-        // from the next V3 call.
+        // previous value. While resumed, the observer is attached here; otherwise V3 attaches it.
         try {
             srcChangeInformationHolder = deviceEntry.getState().getSrcChangeInformation();
         } catch (IllegalStateException e) {
             SpLog.warn(LOG_TAG, "SrcChange is not supported !!!");
             return;
+        }
+        if (isResumed()) {
+            srcChangeInformationHolder.removeObserver(srcChangeObserver);
+            srcChangeInformationHolder.addObserver(srcChangeObserver);
         }
         // Posted so the view update runs on the UI thread.
         AndroidThread.getInstance().post(() -> updateViewIfAdded());
