@@ -10,6 +10,7 @@ import android.app.Application;
 import com.draratro.songpal.dsappli.command.DsCommand;
 import com.draratro.songpal.dsappli.command.DsPayload;
 import com.draratro.songpal.dsappli.command.general.Ack;
+import com.draratro.songpal.dsappli.command.timer.ReturnAlarmRestart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,16 @@ public class DsPayloadTest {
         // Categories outside 0..7 and 16 do not normalize.
         assertEquals(-1, DsCommand.normalizeCategory(0xff));
         assertEquals(16, DsCommand.normalizeCategory(16));
+    }
+
+    @Test
+    public void alarmRestartReplyGivesItsResult() {
+        // Category, command, length 1, result 0 (success).
+        byte[] frame = {DsCommand.normalizeCategory(3), new ReturnAlarmRestart().encodeCommand(3, 29), 1, 0};
+        DsPayload payload = new DsPayload();
+        payload.setBytes(frame);
+        DsCommand command = payload.buildCommand();
+        assertTrue(command instanceof ReturnAlarmRestart);
+        assertArrayEquals(frame, command.toStream().toByteArray());
     }
 }

@@ -9,9 +9,9 @@ public class ReturnAlarmRestart extends DsCommand {
     private final String TAG = getClass().getSimpleName();
 
     /**
-     * The result code comes from offset 4, so the frame needs at least 5 bytes.
+     * The result code comes from offset 3, so the frame needs at least 4 bytes.
      */
-    private final int REQUEST_RESULT_INDEX = 4;
+    private final int REQUEST_RESULT_INDEX = 3;
     private ResultCode resultCode;
 
     /**
