@@ -11,11 +11,15 @@ import com.draratro.songpal.dsappli.command.DsCommand;
 import com.draratro.songpal.dsappli.command.DsPayload;
 import com.draratro.songpal.dsappli.command.general.Ack;
 import com.draratro.songpal.dsappli.command.timer.ReturnAlarmRestart;
+import com.draratro.songpal.dsappli.command.timer.ReturnClockOption;
+import com.draratro.songpal.dsappli.param.timer.AccessoryClockOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 /**
  * How DSappli frames (category, command, length, payload) become command objects and back.
@@ -63,5 +67,16 @@ public class DsPayloadTest {
         DsCommand command = payload.buildCommand();
         assertTrue(command instanceof ReturnAlarmRestart);
         assertArrayEquals(frame, command.toStream().toByteArray());
+    }
+
+    @Test
+    public void clockOptionWithAnUnknownTimeZoneTableListsOnlyTheOthers() {
+        // Two options: time zone 0, and a time zone table 0x09 the app does not know.
+        DsPayload payload = new DsPayload();
+        payload.setBytes(new byte[]{DsCommand.normalizeCategory(3), new ReturnClockOption().encodeCommand(3, 11),
+                5, 2, 0x03, 0x01, 0x04, 0x09});
+        ReturnClockOption options = (ReturnClockOption) payload.buildCommand();
+        assertEquals(Arrays.asList(AccessoryClockOption.TIME_ZONE), options.getOptions());
+        assertTrue(options.getTimeZoneTables().isEmpty());
     }
 }

@@ -123,10 +123,10 @@ public class ReturnClockOption extends DsCommand {
                         addTimeZones(command[i + 1]);
                         break;
                     case TIME_ZONE_TABLE:
-                        options.add(option);
                         TimeZoneTable table = TimeZoneTable.fromValue(command[i + 1]);
                         // An unrecognised table value is not stored.
                         if(table != TimeZoneTable.UNKNOWN) {
+                            options.add(option);
                             timeZoneTables.add(table);
                         }
                         break;
@@ -149,8 +149,10 @@ public class ReturnClockOption extends DsCommand {
         os.write(options.size());
 
         AccessoryClockOption option;
-        // The position counters are never reset, so each toStream call continues where the
-        // previous one stopped.
+        // The position counters are reset, so each toStream call starts from the beginning.
+        timeZonePos = 0;
+        dateFormatPos = 0;
+        timeZoneTablePos = 0;
         for (int i = 0; i < options.size(); i++) {
             option = options.get(i);
             os.write(option.getCode());
