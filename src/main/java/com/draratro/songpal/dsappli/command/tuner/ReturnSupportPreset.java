@@ -43,7 +43,7 @@ public class ReturnSupportPreset extends DsCommand {
         presetNumber = toUnsigned(data[countOffset]);
 
         // calculate size of preset info field
-        int infoSize = toUnsigned(data[sizeOffset]) - 3;
+        int infoSize = toUnsigned(data[sizeOffset]) - 2;
 
         // copy preset info
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
