@@ -113,9 +113,9 @@ public class SetSupportAllPreset extends DsCommand {
                 case FM:
                     TunerPresetInfo fmPresetInfo = new TunerPresetInfoFM();
                     byte[] fmInfoData = new byte[2];
-                    // Entries are read from presetsOffset + 2, so entry 0 comes from bytes 7 and
-                    // 8.
-                    System.arraycopy(data, presetsOffset + 2 + (i * 2), fmInfoData, 0, 2);
+                    // Entries are read from presetsOffset, so entry 0 comes from bytes 5 and
+                    // 6.
+                    System.arraycopy(data, presetsOffset + (i * 2), fmInfoData, 0, 2);
                     fmPresetInfo.setPresetNumber(i + 1);
                     fmPresetInfo.parse(fmInfoData);
                     presets.add(fmPresetInfo);
@@ -123,7 +123,7 @@ public class SetSupportAllPreset extends DsCommand {
                 case AM:
                     TunerPresetInfo amPresetInfo = new TunerPresetInfoAM();
                     byte[] amInfoData = new byte[2];
-                    System.arraycopy(data, presetsOffset + 2 + (i * 2), amInfoData, 0, 2);
+                    System.arraycopy(data, presetsOffset + (i * 2), amInfoData, 0, 2);
                     amPresetInfo.setPresetNumber(i + 1);
                     amPresetInfo.parse(amInfoData);
                     presets.add(amPresetInfo);
