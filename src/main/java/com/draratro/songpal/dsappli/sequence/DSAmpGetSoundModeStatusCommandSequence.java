@@ -30,7 +30,7 @@ public class DSAmpGetSoundModeStatusCommandSequence extends DSCommandSequence {
         DsCommand command = null;
         // One request per entry, taken in list order. nextIndex only grows, so each instance walks
         // the list once.
-        if (commandName.equals("APL_AMP_GET_SOUND_MODE_STATUS") && nextIndex <= getLoopLimit()) {
+        if (commandName.equals("APL_AMP_GET_SOUND_MODE_STATUS") && nextIndex < getLoopLimit()) {
             command = new GetSoundModeStatus();
             ((GetSoundModeStatus) command).setSoundMode(soundModeTypes.get(nextIndex));
             nextIndex++;
