@@ -146,7 +146,7 @@ public abstract class DSCommandSequence {
 
         sequenceRetryCount = 0;
         commandRetryCount = 0;
-        retryLimit = 0;
+        retryLimit = 1;
 
         this.repeatable = false;
 
@@ -259,7 +259,9 @@ public abstract class DSCommandSequence {
                 ArrayList<CommandBlockElement> elements1 = currentBlock.getElements();
                 if (elementIndex >= elements1.size()) {
                     loopCount++;
-                    elementIndex = 0;
+                    if (loopMode != 2 || loopCount < loopLimit) {
+                        elementIndex = 0;
+                    }
                 }
             }
 
@@ -319,10 +321,10 @@ public abstract class DSCommandSequence {
             // ComandRetry
             case 1:
                 SpLog.debug(TAG, "DSappli Command Retry");
-                // Reset only by a normal response, so two retry results in a row report the limit
-                // instead of resending.
+                // Reset only by a normal response, so more retry results in a row than retryLimit
+                // report the limit instead of resending.
                 commandRetryCount++;
-                if (commandRetryCount > 1) {
+                if (commandRetryCount > retryLimit) {
                     for (IDSCommandSequenceListener listener : listeners) {
                         listener.onCommandRetryLimit(this);
                     }
@@ -338,6 +340,7 @@ public abstract class DSCommandSequence {
                 // The position is reset even when the limit is reached.
                 blockIndex = 0;
                 elementIndex = 0;
+                loopCount = 0;
                 sequenceRetryCount++;
                 // Only a first sequence retry restarts from block 0; any later one reports the
                 // limit.
