@@ -53,7 +53,7 @@ public class DSGetAccInfoCommandSequence extends  DSCommandSequence {
                     firstInfo = ((ReturnAccInfo)command).getTypeOneText();
                     name = "APL_GEN_RET_ACC_INFO";
                 }else if(((ReturnAccInfo)command).getType() == 2){
-                    secondInfo = ((ReturnAccInfo)command).getTypeOneText();
+                    secondInfo = ((ReturnAccInfo)command).getTypeTwoText();
                 }
                 name = "APL_GEN_RET_ACC_INFO";
                 break;

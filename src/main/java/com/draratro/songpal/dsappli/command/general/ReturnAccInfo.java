@@ -192,4 +192,11 @@ public class ReturnAccInfo
     public String getTypeOneText() {
         return typeOneText;
     }
+
+    /**
+     * Get the text of type 2.
+     */
+    public String getTypeTwoText() {
+        return typeTwoText;
+    }
 }
