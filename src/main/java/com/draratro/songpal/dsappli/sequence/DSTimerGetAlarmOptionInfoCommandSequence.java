@@ -284,7 +284,7 @@ public class DSTimerGetAlarmOptionInfoCommandSequence extends DSCommandSequence 
     }
 
     /**
-     * For 255 this always lists indexes 1 and 2, whatever infoCount is.
+     * For 255 this lists indexes 1 to infoCount.
      */
     public ArrayList<Integer> getRequestedIndexes() {
 
@@ -293,8 +293,9 @@ public class DSTimerGetAlarmOptionInfoCommandSequence extends DSCommandSequence 
         final int requestedIndex = request.getIndex();
 
         if (requestedIndex == 255) {
-            ret.add(1);
-            ret.add(2);
+            for (int i = 1; i <= infoCount; i++) {
+                ret.add(i);
+            }
         } else {
             ret.add(requestedIndex);
         }
