@@ -234,25 +234,27 @@ public class XmlParser {
             else if(name.equals("integer")){
 
                 // This stops at the first text event after the start tag. An element with no text
-                // makes it walk on to later text in the document.
-                while(eventType != XmlPullParser.TEXT){
+                // stops at its end tag and leaves the value null.
+                while(eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG){
                     eventType = parser.next();
                 }
 
                 // Text such as "42" gives 42. Non-numeric or out-of-range text throws
                 // NumberFormatException, which becomes ErrInvalidData.
-                element.setValue(Integer.parseInt(parser.getText()));
-                element.setType(XML_TYPE_INT);
+                if(eventType == XmlPullParser.TEXT){
+                    element.setValue(Integer.parseInt(parser.getText()));
+                    element.setType(XML_TYPE_INT);
+                }
             }
 
             /* <string> tag */
             else if(name.equals("string")){
 
-                while(eventType != XmlPullParser.TEXT){
+                while(eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG){
                     eventType = parser.next();
                 }
 
-                element.setValue(parser.getText());
+                element.setValue(eventType == XmlPullParser.TEXT ? parser.getText() : "");
                 element.setType(XML_TYPE_STRING);
             }
 
@@ -260,11 +262,11 @@ public class XmlParser {
             else if(name.equals("key")){
 
                 /* Grab key value. */
-                while(eventType != XmlPullParser.TEXT) {
+                while(eventType != XmlPullParser.TEXT && eventType != XmlPullParser.END_TAG) {
                     eventType = parser.next(); /* Get key name. */
                 }
 
-                element.setValue(parser.getText());
+                element.setValue(eventType == XmlPullParser.TEXT ? parser.getText() : "");
                 element.setType(XML_TYPE_KEY);
             }
         }catch(Exception e){
