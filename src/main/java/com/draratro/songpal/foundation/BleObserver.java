@@ -273,7 +273,9 @@ public class BleObserver {
      * Returns a snapshot; later changes to the observer do not show in it.
      */
     public Set<BleHash> getAdvertisedHashes() {
-        return new HashSet<>(advertisedHashes);
+        synchronized (advertisedHashes) {
+            return new HashSet<>(advertisedHashes);
+        }
     }
 
     public Set<BleHash> getLeHashes() {
