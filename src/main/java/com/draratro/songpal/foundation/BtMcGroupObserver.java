@@ -75,7 +75,9 @@ public class BtMcGroupObserver {
         // A device that matches no group starts a new one, which is not reported until it is
         // complete.
         BtMcGroup group = new BtMcGroup(aDevice);
-        groupHolder.groups.put(group.getChannelCount(), group);
+        synchronized (groupHolder) {
+            groupHolder.groups.put(group.getChannelCount(), group);
+        }
         SpLog.debug(TAG, "detected as new BT M/C group: " + group.getChannelCount());
     }
 
