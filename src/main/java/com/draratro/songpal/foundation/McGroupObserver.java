@@ -162,12 +162,12 @@ class McGroupObserver {
         }
 
         /**
-         * Creates the entry if it is missing, then replaces the memorized list in full.
+         * Does nothing if the entry is missing, else replaces the memorized list in full.
          */
         synchronized void setMemorizedGroups(DeviceId deviceId, List<GroupMemory> groupMemories) {
             McGroupInfo info = infos.get(deviceId);
             if (null == info) {
-                info = new McGroupInfo();
+                return;
             }
             info.memorizedGroups.clear();
             for (GroupMemory gm : groupMemories) {
@@ -179,7 +179,7 @@ class McGroupObserver {
         synchronized void setAliveGroup(DeviceId deviceId, McAliveGroup group) {
             McGroupInfo info = infos.get(deviceId);
             if (null == info) {
-                info = new McGroupInfo();
+                return;
             }
             info.aliveGroup = group;
             infos.put(deviceId, info);

@@ -400,6 +400,9 @@ class MrGroupObserver {
         }
 
         synchronized void update(DeviceId deviceId, MrGroupInfo newInfo) {
+            if (!infos.containsKey(deviceId)) {
+                return;
+            }
             MrGroupInfo previous = infos.get(deviceId);
             // A pending null entry is replaced outright. Only existing info is merged with the new
             // info.
