@@ -150,10 +150,8 @@ public class MrGroup implements Parcelable {
 
         dest.writeString(description);
 
-        // ownUpnpUuid is the last field, so leaving it out shifts no earlier field.
-        if (ownUpnpUuid != null) {
-            dest.writeString(ownUpnpUuid.toString());
-        }
+        // ownUpnpUuid is always written, as null when absent, so every reader stays aligned.
+        dest.writeString(ownUpnpUuid != null ? ownUpnpUuid.toString() : null);
     }
 
     public static final Creator<MrGroup> CREATOR = new Creator<MrGroup>() {
@@ -184,9 +182,12 @@ public class MrGroup implements Parcelable {
             String description = source.readString();
 
             // An unparseable own UUID leaves the field null instead of failing the whole read.
+            String ownUuidString = source.readString();
             UpnpUuid upnpUuid = null;
             try {
-                upnpUuid = new UpnpUuid(source.readString());
+                if (ownUuidString != null) {
+                    upnpUuid = new UpnpUuid(ownUuidString);
+                }
             } catch (IdSyntaxException ignored) {
             }
 
