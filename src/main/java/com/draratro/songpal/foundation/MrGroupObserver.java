@@ -35,7 +35,7 @@ class MrGroupObserver {
      * An entry exists only for a subscribed device. Its UPnP description is also what resolves
      * slave UUIDs to DeviceIds.
      */
-    private final Map<DeviceId, MrGroupContext> contexts = new HashMap<>();
+    private final Map<DeviceId, MrGroupContext> contexts = new ConcurrentHashMap<>();
 
     /**
      * Keeps a group's UUID stable across repeated rebuilds while its master keeps forming a group.
