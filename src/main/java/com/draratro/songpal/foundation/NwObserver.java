@@ -269,7 +269,8 @@ public class NwObserver {
             SpLog.debug(logTag, uuid + " is Scalar device");
             // capabilityLoader is null until setScalarHandler is called and again after stop, so
             // no probing happens then.
-            if(capabilityLoader == null) {
+            final CapabilityLoader loader = capabilityLoader;
+            if(loader == null) {
                 return;
             }
             Map<Service, URI> serviceUris = new HashMap<>();
@@ -299,7 +300,7 @@ public class NwObserver {
             }
             try {
                 // The loader's own timeout and the wait on the future are both 15000 ms.
-                Future<Void> future = capabilityLoader.loadCapabilitiesAsync(scalar, 15000, TimeUnit.MILLISECONDS);
+                Future<Void> future = loader.loadCapabilitiesAsync(scalar, 15000, TimeUnit.MILLISECONDS);
                 try {
                     future.get(15000, TimeUnit.MILLISECONDS);
                 } catch(Exception e) {
@@ -670,11 +671,11 @@ public class NwObserver {
             Set<UpnpUuid> uuids = deviceIdProvider.getUpnpUuids(deviceId);
             if (uuids == null) return;
             for (UpnpUuid uuid : uuids) {
-                discoveredUuids.remove(uuid);
+                if (doNotNotify) discoveredUuids.remove(uuid);
                 // The UUID is dropped from the finder cache so that its next announcement is
                 // treated as a new discovery.
                 deviceFinder.discardFromCache(uuid.getRaw());
-                if (dmsHandler != null) dmsHandler.onDeviceRemoved(uuid);
+                if (dmsHandler != null && (doNotNotify || !discoveredUuids.contains(uuid))) dmsHandler.onDeviceRemoved(uuid);
                 if (!doNotNotify) removeDevice(uuid);
             }
         }
