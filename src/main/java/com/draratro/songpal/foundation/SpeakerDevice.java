@@ -197,7 +197,11 @@ public final class SpeakerDevice implements Device, Capability.Parent {
                 device.disconnect(new GattDisconnectListener() {
                     @Override
                     public void onDisconnected(boolean b, GattError gattError) {
-                        SpeakerDevice.this.bleDevice = null;
+                        synchronized (SpeakerDevice.this) {
+                            if (SpeakerDevice.this.bleDevice == device) {
+                                SpeakerDevice.this.bleDevice = null;
+                            }
+                        }
                     }
                 });
             }
