@@ -23,7 +23,7 @@ public final class McMemorizedGroup implements McGroup {
 
     @Override
     public UpnpUuid getUuid() {
-        if (memory.leftPlayer == "") {
+        if ("".equals(memory.leftPlayer)) {
             return null;
         }
         return UpnpUuid.parse(memory.leftPlayer);
@@ -48,7 +48,7 @@ public final class McMemorizedGroup implements McGroup {
 
     @Override
     public UpnpUuid getMasterUuid() {
-        if (memory.rightPlayer == "") {
+        if ("".equals(memory.rightPlayer)) {
             return null;
         }
         return UpnpUuid.parse(memory.rightPlayer);
