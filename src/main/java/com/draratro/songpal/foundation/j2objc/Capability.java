@@ -206,8 +206,11 @@ public class Capability {
         if (this.macAddresses.addAll(other.macAddresses)) {
             notify = true;
         }
-        if (this.protocols.addAll(other.getProtocols())) {
-            notify = true;
+        Set<Protocol> otherProtocols = other.getProtocols();
+        synchronized (this.protocols) {
+            if (this.protocols.addAll(otherProtocols)) {
+                notify = true;
+            }
         }
         if (this.bleHash == null && other.bleHash != null) {
             this.bleHash = other.getBleHash();
@@ -328,10 +331,12 @@ public class Capability {
      */
     public void removeProtocols(Set<Protocol> protocolsToRemove) {
         boolean removed = false;
-        for (Protocol protocol : protocolsToRemove) {
-            boolean res = this.protocols.remove(protocol);
-            if (res) {
-                removed = true;
+        synchronized (this.protocols) {
+            for (Protocol protocol : protocolsToRemove) {
+                boolean res = this.protocols.remove(protocol);
+                if (res) {
+                    removed = true;
+                }
             }
         }
         if (removed) {
