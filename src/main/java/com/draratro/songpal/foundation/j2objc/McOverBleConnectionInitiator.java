@@ -74,7 +74,10 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                notifyFailed(FailedCause.TIMEOUT);
+                synchronized (McOverBleConnectionInitiator.this) {
+                    notifyFailed(FailedCause.TIMEOUT);
+                    cancelRunningConnection();
+                }
             }
         }, 30 * 1000);
         identifierConnection = new BleEntryPointMcProviderIdentifier(this, gattConnector);
@@ -88,7 +91,10 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                notifyFailed(FailedCause.TIMEOUT);
+                synchronized (McOverBleConnectionInitiator.this) {
+                    notifyFailed(FailedCause.TIMEOUT);
+                    cancelRunningConnection();
+                }
             }
         }, 30 * 1000);
         bleHashConnection = new BleEntryPointMcProviderBleHash(scanManager, gattConnector, this);
@@ -112,12 +118,15 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
     private synchronized void notifyFailed(FailedCause cause) {
         SpLog.debug(logTag,"onFailed : " + cause);
 
+        boolean active = timeoutTimer != null;
         cancelTimeout();
         if (callback != null) {
             callback.onFailed(cause);
             callback = null;
         }
-        connectionLock.release();
+        if (active) {
+            connectionLock.release();
+        }
     }
 
     private void cancelTimeout() {
@@ -238,13 +247,16 @@ public final class McOverBleConnectionInitiator implements BleEntryPointMcProvid
     }
 
     @Override
-    public void onEntryPointCreated(Mc mc) {
+    public synchronized void onEntryPointCreated(Mc mc) {
         SpLog.debug(logTag, "onCreated Mc");
 
         // The permit is freed and the timer stopped before the callback runs, so a new connection
         // can start and no TIMEOUT follows.
-        connectionLock.release();
+        boolean active = timeoutTimer != null;
         cancelTimeout();
+        if (active) {
+            connectionLock.release();
+        }
         if (callback != null) {
             callback.onConnected();
             callback = null;

@@ -55,7 +55,10 @@ public final class TandemOverBleConnectionInitiator
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                notifyFailed(FailedCause.TIMEOUT);
+                synchronized (TandemOverBleConnectionInitiator.this) {
+                    notifyFailed(FailedCause.TIMEOUT);
+                    cancelConnection();
+                }
             }
         }, 30000);
         identifierProvider = new BleEntryPointTandemProviderIdentifier(this, gattSwitcher);
@@ -69,7 +72,10 @@ public final class TandemOverBleConnectionInitiator
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                notifyFailed(FailedCause.TIMEOUT);
+                synchronized (TandemOverBleConnectionInitiator.this) {
+                    notifyFailed(FailedCause.TIMEOUT);
+                    cancelConnection();
+                }
             }
         }, 30000);
         bleHashProvider = new BleEntryPointTandemProviderBleHash(scanManager, gattSwitcher, this);
