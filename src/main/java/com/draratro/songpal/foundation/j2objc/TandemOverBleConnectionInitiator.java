@@ -95,12 +95,15 @@ public final class TandemOverBleConnectionInitiator
      */
     private synchronized void notifyFailed(FailedCause failedCause) {
         SpLog.debug(logTag, "onFailed : " + failedCause);
+        boolean active = timer != null;
         cancelTimer();
         if (callback != null) {
             callback.onFailed(failedCause);
             callback = null;
         }
-        connectionLock.release();
+        if (active) {
+            connectionLock.release();
+        }
     }
 
     private void cancelTimer() {
@@ -153,15 +156,18 @@ public final class TandemOverBleConnectionInitiator
     }
 
     @Override
-    public void onWriteReadyToStartSucceeded(String identifier) {
+    public synchronized void onWriteReadyToStartSucceeded(String identifier) {
         SpLog.debug(logTag, "onSuccessWriteReadyToStart(identifier = " + identifier + ")");
-        // The lock is released before the timer is cancelled and the callback runs, so a new
-        // connect may already start during onSucceeded.
-        connectionLock.release();
+        // The lock is released after the timer is cancelled and the callback runs, so a new
+        // connect starts only after onSucceeded.
+        boolean active = timer != null;
         cancelTimer();
         if (callback != null) {
             callback.onSucceeded();
             callback = null;
+        }
+        if (active) {
+            connectionLock.release();
         }
     }
 
