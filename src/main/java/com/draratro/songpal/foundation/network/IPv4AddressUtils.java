@@ -153,9 +153,9 @@ public class IPv4AddressUtils {
             throw new IPAddressFormatException();
         }
         try {
-            // Out-of-range parts are not rejected here because toOctets masks them. "256" becomes
-            // 0 and "-1" becomes 255.
-            return toOctets(Integer.parseInt(ipOctet[0]), Integer.parseInt(ipOctet[1]), Integer.parseInt(ipOctet[2]), Integer.parseInt(ipOctet[3]));
+            // Parts are kept as parsed, so out-of-range values such as "256" or "-1" are
+            // rejected by the validity check in classifyOctets.
+            return new int[]{Integer.parseInt(ipOctet[0]), Integer.parseInt(ipOctet[1]), Integer.parseInt(ipOctet[2]), Integer.parseInt(ipOctet[3])};
         } catch (NumberFormatException e) {
             throw new IPAddressFormatException();
         }
