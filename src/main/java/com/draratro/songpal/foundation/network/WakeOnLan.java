@@ -36,7 +36,7 @@ public class WakeOnLan {
      */
     private static byte[] buildMagicPacket(final String macAddress) {
         byte[] macBytes = parseMacAddress(macAddress);
-        if (macBytes == null) {
+        if (macBytes == null || macBytes.length < 6) {
             return null;
         }
         // 6x(FF) + 16x(macBytes)
@@ -102,7 +102,7 @@ public class WakeOnLan {
             byte[] magicPacket = buildMagicPacket(macAddress);
             if (magicPacket == null) {
                 SpLog.debug(logTag, "Incorrect MagicPacket");
-                return true;
+                continue;
             }
 
             // 送信元として固定の2ポートを順に試す。どちらも開けない場合は送信しない。
