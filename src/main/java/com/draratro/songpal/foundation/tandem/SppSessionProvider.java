@@ -116,6 +116,7 @@ public class SppSessionProvider {
                 acceptThread = null;
             }
         }
+        closeServerSocket();
 
         // Shuts down every accepted session; the set is empty afterwards.
         synchronized (sessions) {
@@ -198,12 +199,18 @@ public class SppSessionProvider {
             acceptThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    BluetoothServerSocket socket = null;
                     try {
                         // If listening fails, the IOException ends the thread with no retry until
                         // the next STATE_ON broadcast.
-                        serverSocket = adapter.listenUsingRfcommWithServiceRecord(serviceName, uuid);
+                        socket = adapter.listenUsingRfcommWithServiceRecord(serviceName, uuid);
+                        synchronized (serverSocketLock) {
+                            if (!Thread.currentThread().isInterrupted()) {
+                                serverSocket = socket;
+                            }
+                        }
                         while (!Thread.currentThread().isInterrupted()) {
-                            BluetoothSocket bSock = serverSocket.accept();
+                            BluetoothSocket bSock = socket.accept();
                             SpLog.debug(TAG, "Bluetooth Socket accepted");
                             // Check BluetoothDevice allowed or not
                             if (!firewall.allows(bSock.getRemoteDevice())) {
@@ -236,7 +243,14 @@ public class SppSessionProvider {
                     } catch (SecurityException e) {
                         SpLog.debug(TAG, "SecurityException while accepting. : " + e);
                     } finally {
-                        closeServerSocket();
+                        synchronized (serverSocketLock) {
+                            if (serverSocket == socket) {
+                                serverSocket = null;
+                            }
+                        }
+                        if (socket != null) {
+                            IOUtil.closeQuietly(socket);
+                        }
                     }
                     SpLog.info(TAG, "Acceptance thread closing");
                 }
