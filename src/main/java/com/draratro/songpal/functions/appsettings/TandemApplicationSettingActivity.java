@@ -221,6 +221,7 @@ public class TandemApplicationSettingActivity extends BaseAppCompatActivity {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     // always call overrided BackPressed()
                     this.onBackPressed();
+                    ret = true;
                 }
                 break;
             default:
