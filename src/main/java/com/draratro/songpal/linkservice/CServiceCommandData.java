@@ -79,7 +79,7 @@ public class CServiceCommandData implements Parcelable {
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
     	dest.writeInt(length);
-        dest.writeByteArray(data);
+        dest.writeByteArray(data != null ? data : new byte[0]);
 		dest.writeBooleanArray(flag);
     }
 }
