@@ -344,6 +344,7 @@ public class DSappliSppService extends Service
             }
         }
         if ( clientThread != null ) {
+            clientThread.cancel();
             clientThread = null;
         }
         // getRemoteDevice throws IllegalArgumentException for a malformed address, after the old
