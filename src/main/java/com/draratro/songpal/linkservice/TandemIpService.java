@@ -278,14 +278,14 @@ public class TandemIpService extends Service
     }
 
     /**
-     * Returns early only when both accept threads exist. An existing v3ServerSocket is reused; a
+     * Returns early when either accept thread exists. An existing v3ServerSocket is reused; a
      * new one binds the port from the portNumber resource. If binding fails, no thread is started
      * and v3AcceptThread keeps its old value.
      */
     final void startServerAccept()
     {
         Logger.debug("IP_SERVICE_DEB", "StartServerAccept");
-        if (v12AcceptThread != null && v3AcceptThread != null)
+        if (v12AcceptThread != null || v3AcceptThread != null)
         {
             Logger.debug("IP_SERVICE_DEB", "ServerAccept alreadry start");
             return;
@@ -419,7 +419,7 @@ public class TandemIpService extends Service
 
     /**
      * Stops listening and any current link before dialling out. A previous connect thread is
-     * dereferenced without cancel, and a new one is always started.
+     * cancelled, and a new one is always started.
      */
     public void connectToAddress(String addr)
     {
@@ -447,6 +447,7 @@ public class TandemIpService extends Service
 
         if (connectThread != null)
         {
+            connectThread.cancel();
             connectThread = null;
         }
 
