@@ -142,6 +142,7 @@ public class DSappliSppService extends Service
         if (serverThread != null) {
             serverThread.cancel();
             serverThread = null;
+            serverSocket = null;
         } else if ( serverSocket != null ) {
             try {
                 serverSocket.close();

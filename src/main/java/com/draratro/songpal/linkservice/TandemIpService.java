@@ -147,7 +147,8 @@ public class TandemIpService extends Service
 
     /**
      * Tears down every socket and thread. A server socket is closed here only when no accept
-     * thread exists for it; otherwise only the thread is cancelled.
+     * thread exists for it; otherwise the thread is cancelled and the v3 field is cleared, so the
+     * next listener opens a new socket.
      */
     final void closeAllSockets()
     {
@@ -179,6 +180,7 @@ public class TandemIpService extends Service
         {
             v3AcceptThread.cancel();
             v3AcceptThread = null;
+            v3ServerSocket = null;
         }
         else if (v3ServerSocket != null)
         {

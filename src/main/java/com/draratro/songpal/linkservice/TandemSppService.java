@@ -188,8 +188,8 @@ public class TandemSppService extends Service
     }
 
     /**
-     * The server socket is closed here only when no accept thread exists; otherwise only the
-     * thread is cancelled.
+     * The server socket is closed here only when no accept thread exists; otherwise the thread is
+     * cancelled and the field is cleared, so the next listener opens a new socket.
      */
     final void closeServers()
     {
@@ -202,6 +202,7 @@ public class TandemSppService extends Service
         {
             acceptThread.cancel();
             acceptThread = null;
+            serverSocket = null;
         }
         else
         {
@@ -400,6 +401,7 @@ public class TandemSppService extends Service
 
         if (connectThread != null)
         {
+            connectThread.cancel();
             connectThread = null;
         }
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(addr);
