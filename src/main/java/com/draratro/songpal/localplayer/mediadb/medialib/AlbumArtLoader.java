@@ -68,6 +68,7 @@ public class AlbumArtLoader {
          * result.
          */
         WeakReference<Runnable> pendingCallback = new WeakReference<>(null);
+        volatile boolean cancelled;
 
         LoadAction(Context context,
                    long albumId,
@@ -99,7 +100,9 @@ public class AlbumArtLoader {
                 final Runnable callback = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onLoaded(albumId, bitmap);
+                        if (!cancelled) {
+                            listener.onLoaded(albumId, bitmap);
+                        }
                     }
                 };
                 // Recorded before posting so cancel() can remove the callback from the main-thread
@@ -319,6 +322,7 @@ public class AlbumArtLoader {
         // Removing the task from the queue stops one that has not started. cancel(true) then
         // interrupts one that is already running.
         executor.remove(ticket.task);
+        ticket.action.cancelled = true;
         ticket.task.cancel(true);
 
         // If the result was already posted but not yet delivered, it is dropped here. A listener
