@@ -144,6 +144,7 @@ public class CoverArtLoader {
          * been posted.
          */
         WeakReference<Runnable> pendingCallback = new WeakReference<>(null);
+        volatile boolean cancelled;
         Context context;
         final CoverArtFilter filter;
         final int width;
@@ -171,7 +172,9 @@ public class CoverArtLoader {
                 Runnable callback = new Runnable() {
                     @Override
                     public void run() {
-                        listener.onCoverArtLoaded(filter, bitmap);
+                        if (!cancelled) {
+                            listener.onCoverArtLoaded(filter, bitmap);
+                        }
                     }
                 };
                 pendingCallback = new WeakReference<>(callback);
@@ -375,6 +378,7 @@ public class CoverArtLoader {
     public void cancel(final Ticket key) {
         // Removing the task from the queue keeps it from starting. cancel(true) then interrupts a
         // task already running, so it skips posting its callback.
+        Ticket.getAction(key).cancelled = true;
         executor.remove(Ticket.getFuture(key));
         //interruptFlag of processing is also set here.
         Ticket.getFuture(key).cancel(true);
