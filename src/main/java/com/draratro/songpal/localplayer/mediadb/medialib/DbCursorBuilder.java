@@ -57,10 +57,10 @@ public class DbCursorBuilder implements Parcelable, Cloneable {
     }
 
     public DbCursorBuilder addOrderWithNulls(String columnName, QueryOrder order, boolean isNullBottom) {
-        if (isNullBottom && order == QueryOrder.DESCEND) {
-            addOrder(columnName + " IS NULL", QueryOrder.DESCEND);
-        } else if (!isNullBottom && order == QueryOrder.ASCEND) {
+        if (isNullBottom && order == QueryOrder.ASCEND) {
             addOrder(columnName + " IS NULL", QueryOrder.ASCEND);
+        } else if (!isNullBottom && order == QueryOrder.DESCEND) {
+            addOrder(columnName + " IS NULL", QueryOrder.DESCEND);
         }
         addOrder(columnName, order);
 
