@@ -10,7 +10,7 @@ import java.util.List;
 public final class MediaLibSettings {
 
     public static boolean isLibraryEnabled(Context context) {
-        return PlayerMediaStore.clearSettings(context);
+        return PlayerMediaStore.getAlbumArtistMode(context);
     }
 
     public static void setLibraryEnabled(Context context, boolean isEnabled) {
