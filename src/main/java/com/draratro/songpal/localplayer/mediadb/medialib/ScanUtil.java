@@ -115,7 +115,7 @@ public final class ScanUtil {
     }
 
     public static boolean isMediaDbReady(@NonNull Context context) {
-        return PlayerMediaDbUtil.isDbUpdateRequired(context);
+        return !PlayerMediaDbUtil.isDbUpdateRequired(context);
     }
 
     /**
