@@ -112,7 +112,7 @@ public abstract class TrackListEditor {
         LinkedList<Integer> indexList = (LinkedList<Integer>) trackIndexes.clone();
         ArrayList<Long> mediaIdList = new ArrayList<>();
         for(TrackInfo track : tracks) {
-            mediaIdList.add(track.getMediaId());
+            mediaIdList.add(track == null ? null : track.getMediaId());
         }
         Bundle savedState = new Bundle();
         savedState.putSerializable("save_state_key_track_index_list", indexList);
@@ -172,7 +172,7 @@ public abstract class TrackListEditor {
         LongSparseArray<TrackInfo> tracks = loadTracksByMediaIds(mediaIdList);
         for (int i = 0, size = mediaIdList.size(); i < size; i++) {
             final Long mediaId = mediaIdList.get(i);
-            TrackInfo track = tracks.get(mediaId);
+            TrackInfo track = mediaId == null ? null : tracks.get(mediaId);
             // Null tracks are still added so later positions keep matching the saved indexes.
             this.tracks.add(track);
             if (track == null) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -138,5 +140,19 @@ public class PlaylistEditsTest {
 
         assertEquals(List.of("Green", "Red"), titles(TrackListFactory.favoriteTracks(null), null));
         assertFalse(TrackUtil.isFavorite(context, tracks.get(1)));
+    }
+
+    @Test
+    public void aPlaylistEditRestoredAfterATrackLeftTheLibraryIsSavedAgain() {
+        long playlist = PlaylistUtil.createPlaylist(context, "Evening");
+        assertTrue(PlaylistUtil.addMembersToPlaylist(context, playlist, new ArrayList<>(tracks)));
+        Bundle saved = PlaylistEditor.createLoader(context, playlist).loadInBackground().saveState();
+
+        // Blue leaves the library before the edit screen comes back.
+        context.getContentResolver().delete(ContentUris.withAppendedId(
+                PlayerMediaStore.Audio.Media.getContentUri(false), tracks.get(1)), null, null);
+        PlaylistEditor restored = PlaylistEditor.createRestorer(context, saved).loadInBackground();
+        assertEquals(2, restored.getTrackCount());
+        assertEquals(2, PlaylistEditor.createRestorer(context, restored.saveState()).loadInBackground().getTrackCount());
     }
 }
