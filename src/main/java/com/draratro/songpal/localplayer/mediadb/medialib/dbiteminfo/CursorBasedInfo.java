@@ -69,6 +69,9 @@ abstract class CursorBasedInfo {
     @Override
     @Nullable
     public T loadInBackground() {
+      if (c != null && !c.isClosed()) {
+        c.close();
+      }
       c = creator.queryCursor(getContext());
       if (c != null) {
           try {
@@ -78,6 +81,7 @@ abstract class CursorBasedInfo {
               c.registerContentObserver(observer);
               return info;
             }
+            c.close();
           } catch (Exception e) {
               c.close();
           }
