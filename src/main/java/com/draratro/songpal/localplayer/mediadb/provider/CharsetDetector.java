@@ -192,6 +192,7 @@ class CharsetDetector {
             }
             ((Buffer) inputBuffer).flip();
         } catch (IOException e) {
+            inputBuffer = null;
         } finally {
             try {
                 if (ch != null) {
@@ -217,12 +218,13 @@ class CharsetDetector {
         do {
             int oldPosition = inputBuffer.position();
             result = decoder.decode(inputBuffer, outputBuffer, true);
-            // A call that consumes no input ends the loop, so it cannot spin on the same bytes.
-            if (oldPosition == inputBuffer.position()) { // no more input
-                break;
-            }
+            // Erroneous bytes are skipped; any other call that consumes no input ends the loop,
+            // so it cannot spin on the same bytes.
             if (result.isError()) {
                 errorLength += result.length();
+                ((Buffer) inputBuffer).position(inputBuffer.position() + result.length());
+            } else if (oldPosition == inputBuffer.position()) { // no more input
+                break;
             } else if (result.equals(CoderResult.OVERFLOW)) {
                 ((Buffer) outputBuffer).position(0);
             } else {

@@ -182,7 +182,7 @@ class M3uRegistrar {
     }
 
     /**
-     * Reads the whole file into memory. Returns null if the file cannot be opened.
+     * Reads the whole file into memory. Returns null if the file cannot be opened or read.
      */
     private ByteBuffer readBuffer() {
         ByteBuffer ret = null;
@@ -195,6 +195,7 @@ class M3uRegistrar {
             while (ch.read(ret) != -1 && ret.remaining() > 0) ;
             ret.flip();
         } catch (IOException ignore) {
+            ret = null;
         } finally {
             try {
                 if (ch != null) {
