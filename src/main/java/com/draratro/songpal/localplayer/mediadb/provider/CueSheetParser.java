@@ -33,7 +33,7 @@ public class CueSheetParser {
 
         @Override
         public int compare(Track o1, Track o2) {
-            return (o1.number < o2.number) ? -1 : 1;
+            return Integer.compare(o1.number, o2.number);
         }
     }
 
