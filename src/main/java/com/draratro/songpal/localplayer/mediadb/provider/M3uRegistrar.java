@@ -60,12 +60,14 @@ class M3uRegistrar {
         do {
             final int pos = input.position();
             final CoderResult r = decoder.decode(input, out, true);
-            // Stops when a decode call consumes no input, so the loop cannot spin without
-            // progress.
-            if (pos == input.position())
-                break;
             if (r.isError()) {
                 undecodable += r.length();
+                // The undecodable bytes are skipped so decoding resumes after them.
+                input.position(input.position() + r.length());
+            } else if (pos == input.position()) {
+                // Stops when a decode call consumes no input, so the loop cannot spin without
+                // progress.
+                break;
             } else if (r == CoderResult.OVERFLOW) {
                 // The decoded text is not needed, so on overflow the output buffer is rewound to
                 // make room.
