@@ -103,7 +103,7 @@ enum PinyinConverter implements IKanaConverter {
     private char firstCharOf(String source) {
         Character init = lookupChar(source);
         if (null == init) {
-            return "".charAt(0);
+            return Character.MIN_VALUE;
         }
         char initialInternal = init;
         char ch0 = source.charAt(0);
@@ -112,7 +112,7 @@ enum PinyinConverter implements IKanaConverter {
             initialInternal = (char) (init & 0xff);
         }
         if (!KanaConverterUtil.isDigitOrUpperAscii(initialInternal)) {
-            return "".charAt(0);
+            return Character.MIN_VALUE;
         }
         return init;
     }
@@ -158,8 +158,9 @@ enum PinyinConverter implements IKanaConverter {
         byte[] sourceUtf8 = source.getBytes(StandardCharsets.UTF_8);
         String s = nativeConvertSortOrder(sourceUtf8);
         String normalized = KanaConverterUtil.normalizeText(s, keepUnicodePrivateSpace);
-        // The initial is placed in front of the normalized sort text.
-        return firstCharOf(source) + normalized;
+        // The initial, when there is one, is placed in front of the normalized sort text.
+        char first = firstCharOf(source);
+        return (first == Character.MIN_VALUE ? "" : String.valueOf(first)) + normalized;
     }
 
     @Override
