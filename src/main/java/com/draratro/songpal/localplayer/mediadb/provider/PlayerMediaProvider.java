@@ -443,7 +443,7 @@ public class PlayerMediaProvider extends ContentProvider {
      */
     private File getFileForUri(Uri uri) throws FileNotFoundException {
 
-        final Cursor cursor = query(uri, new String[]{"_data"}, null, null, null);
+        final Cursor cursor = query(uri, new String[]{"_data", "storage_uuid"}, null, null, null);
         if (cursor != null) {
             try {
                 final int count = cursor.getCount();
@@ -455,12 +455,21 @@ public class PlayerMediaProvider extends ContentProvider {
                     throw new FileNotFoundException("Multiple items at " + uri);
                 }
                 if (cursor.moveToFirst()) {
-                    final String path = cursor.getString(0);
+                    String path = cursor.getString(0);
                     if (path == null) {
                         throw new FileNotFoundException("Null path for " + uri);
                     }
                     if (!StorageUtil.isSafePath(path)) {
                         throw new FileNotFoundException("Invalid path for " + uri);
+                    }
+                    // A stored _data with a storage UUID is relative to that storage's root.
+                    final String storageUuid = cursor.getString(1);
+                    if (storageUuid != null) {
+                        final String root = StorageInfo.getInstance(getContext()).getPathByUuid(storageUuid);
+                        if (root == null) {
+                            throw new FileNotFoundException("Storage not mounted for " + uri);
+                        }
+                        path = root + File.separator + path;
                     }
                     // Uri.Builder encodes characters such as spaces, which URI.create would
                     // reject. File(URI) decodes them back into the plain path.
@@ -3857,7 +3866,7 @@ public class PlayerMediaProvider extends ContentProvider {
         synchronized (albumIdCache) {
             Long cachedId = albumIdCache.get(key);
             if (cachedId == null) {
-                long id = albumRegistrar.register(db, key, value, sortKey, normalized, normalizedKana, itemType);
+                long id = albumRegistrar.registerAlbumTrack(db, key, value, sortKey, normalized, normalizedKana, itemType, 0);
                 if (id != -1L) {
                     albumIdCache.put(key, Long.valueOf(id));
                 }
@@ -4441,13 +4450,16 @@ public class PlayerMediaProvider extends ContentProvider {
         if (cursor == null) {
             return;
         }
-        if (cursor.moveToFirst()) {
-            String hash = cursor.getString(0);
-            if ("TMP".equals(hash) || "NOT_FOUND".equals(hash)) {
-                updateCoverArtHash(objectId, cursor.getString(1));
+        try {
+            if (cursor.moveToFirst()) {
+                String hash = cursor.getString(0);
+                if ("TMP".equals(hash) || "NOT_FOUND".equals(hash)) {
+                    updateCoverArtHash(objectId, cursor.getString(1));
+                }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
     }
 
 
@@ -4476,19 +4488,35 @@ public class PlayerMediaProvider extends ContentProvider {
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         writableDatabase.delete("objects", "media_type=6 AND _id NOT IN (SELECT parent FROM music_view)", null);
         updateRecentlyAddedAlbums(writableDatabase);
+        // One transaction takes the database before each cache's lock, in the order inserts and
+        // updates take them, so the two cannot deadlock.
+        writableDatabase.beginTransaction();
         try {
             trimOldStorages(writableDatabase);
-            removeOrphanedFavoriteAlbums(writableDatabase);
-            albumIdCache.clear();
-            albumArtistIds.clear();
-            writableDatabase.execSQL("DELETE FROM artists WHERE NOT EXISTS (SELECT _ID FROM objects WHERE objects.artist_id = artists._id  UNION ALL  SELECT _ID FROM objects WHERE objects.album_artist_id =artists._id) AND artist_item_type=10");
-            artistIdCache.clear();
-            writableDatabase.execSQL("DELETE FROM genres WHERE NOT EXISTS (SELECT _ID FROM music_view WHERE music_view.genre_id = genres._id) AND _id != -1");
-            genreCache.clear();
-            writableDatabase.execSQL("DELETE FROM composers WHERE NOT EXISTS (SELECT _ID FROM music_view WHERE music_view.composer_id = composers._id) AND _id != -1");
-            composerIdCache.clear();
+            synchronized (albumIdCache) {
+                removeOrphanedFavoriteAlbums(writableDatabase);
+                albumIdCache.clear();
+            }
+            synchronized (albumArtistIds) {
+                albumArtistIds.clear();
+            }
+            synchronized (artistIdCache) {
+                writableDatabase.execSQL("DELETE FROM artists WHERE NOT EXISTS (SELECT _ID FROM objects WHERE objects.artist_id = artists._id  UNION ALL  SELECT _ID FROM objects WHERE objects.album_artist_id =artists._id) AND artist_item_type=10");
+                artistIdCache.clear();
+            }
+            synchronized (genreCache) {
+                writableDatabase.execSQL("DELETE FROM genres WHERE NOT EXISTS (SELECT _ID FROM music_view WHERE music_view.genre_id = genres._id) AND _id != -1");
+                genreCache.clear();
+            }
+            synchronized (composerIdCache) {
+                writableDatabase.execSQL("DELETE FROM composers WHERE NOT EXISTS (SELECT _ID FROM music_view WHERE music_view.composer_id = composers._id) AND _id != -1");
+                composerIdCache.clear();
+            }
+            writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             // Failures while removing orphaned groups are ignored.
+        } finally {
+            writableDatabase.endTransaction();
         }
         // This sits outside the try, so thumbnails are pruned even if group cleanup threw.
         writableDatabase.execSQL("DELETE FROM thumbnails WHERE NOT EXISTS (SELECT media_id FROM objects WHERE thumbnails.media_id = objects._ID)");

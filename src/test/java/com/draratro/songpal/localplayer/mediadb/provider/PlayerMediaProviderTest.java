@@ -168,6 +168,29 @@ public class PlayerMediaProviderTest {
     }
 
     @Test
+    public void compilationTrackAddedLaterJoinsItsAlbum() {
+        Uri base = Uri.parse("content://com.draratro.songpal.localplayer.mediadb.provider.PlayerMedia/");
+        String[][] tracks = {{"Morning", "Ana", "Light", "0"}, {"Rain", "Ben", "Hits", "1"},
+                {"Noon", "Cat", "Day", "0"}, {"Snow", "Dan", "Hits", "1"}};
+        for (String[] track : tracks) {
+            ContentValues values = new ContentValues();
+            values.put("_data", "Music/" + track[0] + ".flac");
+            values.put("parent", -1L);
+            values.put("title", track[0]);
+            values.put("artist", track[1]);
+            values.put("album_artist", "1".equals(track[3]) ? "" : track[1]);
+            values.put("album", track[2]);
+            values.put("is_compilation", Integer.parseInt(track[3]));
+            assertNotNull(resolver.insert(PlayerMediaStore.Audio.Media.getContentUri(false), values));
+            // The library is tidied after each scan.
+            resolver.call(base, "optimize", null, null);
+        }
+        Cursor albums = resolver.query(PlayerMediaStore.Audio.Albums.getUri(false),
+                new String[]{"_id", "album"}, "_id != -1", null, "album");
+        assertEquals(List.of("Day", "Hits", "Light"), column(albums, "album"));
+    }
+
+    @Test
     public void favouritesAndPlaylistTracksAreCounted() {
         Context context = RuntimeEnvironment.getApplication();
         insertTrack("Morning", "Ana", "Light", "Jazz", 1);
