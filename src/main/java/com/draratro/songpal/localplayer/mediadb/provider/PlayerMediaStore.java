@@ -813,7 +813,7 @@ public final class PlayerMediaStore {
                      * when the values may lack the track id.
                      */
                     static MoveTrack fromContentValues(ContentValues values) {
-                        long beforeTrackId = values.getAsInteger("MoveTrack.before_track_id");
+                        long beforeTrackId = values.getAsLong("MoveTrack.before_track_id");
                         boolean shuffleMode = values.getAsBoolean("shuffle_mode");
                         return new MoveTrack(beforeTrackId, shuffleMode);
                     }
