@@ -55,6 +55,7 @@ abstract class ScanCommand<V> implements Callable<V> {
             } catch (Exception e) {
                 // ignored
             }
+            currentTask.compareAndSet(task, null);
             SpLog.debug("ScanCommand", "end " + toString());
         }
     }
