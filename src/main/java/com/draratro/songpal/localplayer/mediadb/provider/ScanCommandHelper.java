@@ -123,13 +123,13 @@ final class ScanCommandHelper {
                     // コーデック
                     Long codecType = metadataParser.getLong(SpMetaParser.MetaType.CODEC);
                     // MQA FLAC is stored with the plain FLAC codec value.
-                    if (codecType == MediaFile.Codec.MQA_FLAC.getCode()) {
+                    if (codecType != null && codecType == MediaFile.Codec.MQA_FLAC.getCode()) {
                         codecType = (long) MediaFile.Codec.FLAC.getCode();
                     }
                     // サンプリング周波数
                     Long samplingRate = metadataParser.getLong(SpMetaParser.MetaType.SAMPLING_RATE);
                     // DSD is exempt from the Integer.MAX_VALUE sampling-rate limit.
-                    if (codecType != MediaFile.Codec.DSD.getCode() && samplingRate != null
+                    if ((codecType == null || codecType != MediaFile.Codec.DSD.getCode()) && samplingRate != null
                             && samplingRate > Integer.MAX_VALUE) {
                         // DSD以外でサンプリング周波数がInteger.MAX_VALUEを超過する場合は
                         // 対応していないファイルとしてnullを返す
