@@ -21,7 +21,7 @@ public class ScanState {
 
     private final List<StateObserver> stateObservers = new ArrayList<>();
     private final List<ErrorObserver> errorObservers = new ArrayList<>();
-    private boolean scanning = false;
+    private volatile boolean scanning = false;
     private int progress = 0;
     private boolean contentChangePending = false;
     private final AtomicLong scanStartTime = new AtomicLong(0);
@@ -170,7 +170,7 @@ public class ScanState {
                     scanStartTime.set(System.currentTimeMillis());
                 }
 
-                handler.post(this::dispatchStateChanged);
+                handler.post(() -> notifyStateObservers(scanning));
             }
         }
     }
