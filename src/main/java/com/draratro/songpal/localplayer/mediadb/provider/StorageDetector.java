@@ -214,7 +214,8 @@ final class StorageDetector {
         try {
             Class<?> clazz = getFileUtilsClass();
             Method method = clazz.getMethod("getFatVolumeId", String.class);
-            return (Integer)method.invoke(null, filePath);
+            Integer volumeId = (Integer)method.invoke(null, filePath);
+            return (volumeId != null && volumeId == -1) ? null : volumeId;
         } catch (Exception e) {
             SpLog.debug(TAG, "FileUtils#getFatVolumeId is not found.");
         }
