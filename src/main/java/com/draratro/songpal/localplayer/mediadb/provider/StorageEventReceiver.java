@@ -154,7 +154,8 @@ public class StorageEventReceiver extends BroadcastReceiver {
         StorageInfo.getInstance(context).updateMountedStorages(context);
         // Each volume is scanned once per mount, until it is removed from the set.
         if (scan && isBootCompleted(context)) {
-            if (!sScannedStorages.isScanned(context, mountPoint)) {
+            if (!sScannedStorages.isScanned(context, mountPoint)
+                    && StorageUtil.hasStorageAccess(context)) {
                 notifyScanStorage(context, uri, path);
                 sScannedStorages.addScanned(context, mountPoint);
             }
