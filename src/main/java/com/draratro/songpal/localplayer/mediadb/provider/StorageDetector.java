@@ -179,15 +179,15 @@ final class StorageDetector {
     }
 
     /**
-     * Returns the first app-specific directory whose path contains the mount point as a substring,
-     * or null. getExternalFilesDirs can hold null entries for volumes that are unavailable.
+     * Returns the first app-specific directory whose path lies under the mount point, or null.
+     * getExternalFilesDirs can hold null entries for volumes that are unavailable.
      */
     private static String findExternalFilesDirPath(Context context, String mountPoint)
             throws IOException {
         for (File dir : context.getExternalFilesDirs(null)) {
             if (dir != null) {
                 String path = dir.getCanonicalPath();
-                if (path.contains(mountPoint)) {
+                if (path.startsWith(mountPoint + File.separator)) {
                     return path;
                 }
             }

@@ -153,9 +153,10 @@ import java.util.concurrent.ConcurrentHashMap;
     String findLongestMountedRoot(String path) {
         String longest = null;
         for (String rootDir : mountedDevices.keySet()) {
-            // A root matches when it occurs anywhere in the path, and the longest match wins. For
+            // A root matches when the path equals it or starts with it followed by a separator,
+            // and the longest match wins. For
             // example, "/a/b/c" matches both "/a" and "/a/b" and yields "/a/b".
-            if (path.contains(rootDir)) {
+            if (path.equals(rootDir) || path.startsWith(rootDir + File.separator)) {
                 if (longest == null) {
                     longest = rootDir;
                 } else if (rootDir.length() > longest.length()) {
@@ -287,13 +288,15 @@ import java.util.concurrent.ConcurrentHashMap;
                 // The UUID must be looked up before remove(). Afterwards the root is gone,
                 // getUuidForFile() returns null, and no notification would be sent.
                 final String storageUuid = getUuidForFile(file);
-                invokeRoots.put(storageUuid, Boolean.FALSE);
+                if (!invokeRoots.containsKey(storageUuid)) {
+                    invokeRoots.put(storageUuid, Boolean.FALSE);
+                }
                 mountedDevices.remove(mountedRoot);
             }
         }
 
         // Notifications are sent only after the map is fully updated, one per UUID. If a UUID
-        // appears both added and removed, its FALSE entry overwrites TRUE. A null key is skipped
+        // appears both added and removed, its TRUE entry is kept. A null key is skipped
         // by notifyMountState().
         for (Map.Entry<String,Boolean> entry : invokeRoots.entrySet()) {
             notifyMountState(context, entry.getKey(), entry.getValue());
