@@ -54,9 +54,11 @@ class UpdateCollationKeyCommand extends ScanCommand<Void> {
                 updateCollationKeys(PlayerMediaStore.Audio.Media.getCollationKeyUpdateUri(), mediaColumns);
                 updateCollationKeys(PlayerMediaStore.Audio.Folders.getCollationKeyUpdateUri(), folderColumns);
 
-                SharedPreferences.Editor edit = prefs.edit();
-                edit.putInt("collation_key_version", sdk);
-                edit.apply();
+                if (!Thread.currentThread().isInterrupted()) {
+                    SharedPreferences.Editor edit = prefs.edit();
+                    edit.putInt("collation_key_version", sdk);
+                    edit.apply();
+                }
             }
         } catch (Exception e) {
             SpLog.error(TAG, "UpdateCollationKeyCommand failed", e);
@@ -146,12 +148,15 @@ class UpdateCollationKeyCommand extends ScanCommand<Void> {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException ignored) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
 
             // Sends the remaining rows, fewer than 25.
-            applyOperations(operations);
+            if (!applyOperations(operations)) {
+                throw new IllegalStateException("applyBatch failed");
+            }
         } finally {
             cursor.close();
         }
