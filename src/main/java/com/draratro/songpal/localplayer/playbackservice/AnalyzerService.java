@@ -124,7 +124,9 @@ public class AnalyzerService extends Service {
                     // moves on if this write changes what queryAll returns.
                     storeCrossfadeInfo();
 
-                    analyzeNextTrack();
+                    if (isRunning()) {
+                        analyzeNextTrack();
+                    }
                 }
             });
         }
@@ -370,6 +372,12 @@ public class AnalyzerService extends Service {
 
         if (currentItem == null) {
             SpLog.debug(logTag, "analyzeTrack: mInfo == null");
+
+            if (isRunning()) {
+                stopAnalyzerAndIdle();
+                state = state == State.AUTO_RUNNING ? State.AUTO_STOPPED : State.MANUAL_STOPPED;
+                notifyEndOfTrackList();
+            }
 
             return false;
         }
