@@ -259,8 +259,7 @@ public interface Const {
         }
 
         /**
-         * An unlisted code, such as 7 or 104, maps to SUCCESS, so this lookup alone cannot tell an
-         * unknown code from success.
+         * An unlisted code, such as 7 or 104, maps to the catch-all OTHER_ERROR.
          */
         public static Error fromValue(int value) {
             for (Error e: Error.values()) {
@@ -268,7 +267,7 @@ public interface Const {
                     return e;
                 }
             }
-            return SUCCESS;
+            return OTHER_ERROR;
         }
     }
 
