@@ -352,6 +352,8 @@ class CrossfadeControl
 		{
 		// The detector is stopped before its results are read. -1 leaves the player as it is, but
 		// the results are still saved.
+		if (m_silenceDetector == null || m_playbackService == null)
+			return;
 		m_silenceDetector.stop();
 		if (_iFadeOutEndTime != -1)
 			{
