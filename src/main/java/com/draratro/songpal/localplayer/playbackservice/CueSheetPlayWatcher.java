@@ -35,7 +35,10 @@ class CueSheetPlayWatcher {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    playbackService.checkCueSheetPlayPosition();
+                    PlaybackService service = playbackService;
+                    if (null != service) {
+                        service.checkCueSheetPlayPosition();
+                    }
                 }
             }, 500, 500);
         }
