@@ -22,6 +22,7 @@ import com.draratro.walkman.izmaudiomanager.audiotrackextrainfo.AudioTrackExtraI
 class IzmAudioClient {
     private static final String TAG = "IzmAudioClient";
     private IIzmAudioManager audioManager;
+    private boolean bindRequested;
     private AudioTrackCallback audioTrackCallback;
     private BindListener bindListener;
     private EventListener eventListener;
@@ -90,13 +91,13 @@ class IzmAudioClient {
     }
 
     /**
-     * The service is unbound only while connected. After a disconnect, audioManager is null and
-     * unbindService is skipped.
+     * The service is unbound whenever a bind was accepted, whether or not it is still connected.
      */
     void unbind(Context context) {
         SpLog.debug(TAG, "unbind");
-        if (this.audioManager != null) {
+        if (this.bindRequested) {
             context.unbindService(this.serviceConnection);
+            this.bindRequested = false;
             // No disconnect callback follows unbindService, so the reference is cleared here.
             this.audioManager = null;
         }
@@ -121,6 +122,8 @@ class IzmAudioClient {
         boolean result = context.bindService(intent, this.serviceConnection, 1);
         if (!result) {
             this.audioManager = null;
+        } else {
+            this.bindRequested = true;
         }
         return result;
     }
