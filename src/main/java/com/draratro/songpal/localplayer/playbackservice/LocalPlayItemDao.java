@@ -228,6 +228,8 @@ class LocalPlayItemDao implements IPlayItemDao {
                             wrapMode = 1;
                         }
                     }
+                    if (wrapMode == 0)
+                        return new IdInfo(0, -1);
                     return new IdInfo(wrapMode, topId, cursor.getLong(0));
                 }
             } while (cursor.moveToNext());
@@ -293,6 +295,8 @@ class LocalPlayItemDao implements IPlayItemDao {
                             wrapMode = 1;
                         }
                     }
+                    if (wrapMode == 0)
+                        return new IdInfo(0, -1);
                     return new IdInfo(wrapMode, topId, midId, cursor.getLong(0));
                 }
             } while (cursor.moveToNext());
