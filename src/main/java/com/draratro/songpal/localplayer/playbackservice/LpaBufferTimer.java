@@ -123,7 +123,7 @@ class LpaBufferTimer {
         completionThreshold = threshold;
     }
 
-    void start() {
+    synchronized void start() {
         SpLog.debug(TAG, "start");
         startTime = SystemClock.elapsedRealtime();
 
@@ -139,30 +139,32 @@ class LpaBufferTimer {
                     // The states move one way, RUNNING to COMPLETION to STOPPED, so each listener
                     // call fires once per start(). In STOPPED the task keeps running but does
                     // nothing until stop() cancels it.
-                    switch (state) {
-                        case RUNNING:
-                            if (getRemainingTime() <= completionThreshold) {
-                                notifyCompletion();
-                                state = State.COMPLETION;
-                            }
-                            break;
+                    synchronized (LpaBufferTimer.this) {
+                        switch (state) {
+                            case RUNNING:
+                                if (getRemainingTime() <= completionThreshold) {
+                                    state = State.COMPLETION;
+                                    notifyCompletion();
+                                }
+                                break;
 
-                        case COMPLETION:
-                            if (getRemainingTime() <= 0) {
-                                notifyDrained();
-                                state = State.STOPPED;
-                            }
-                            break;
+                            case COMPLETION:
+                                if (getRemainingTime() <= 0) {
+                                    state = State.STOPPED;
+                                    notifyDrained();
+                                }
+                                break;
 
-                        default:
-                            break;
+                            default:
+                                break;
+                        }
                     }
                 }
             }, 200, 200);
         }
     }
 
-    void stop() {
+    synchronized void stop() {
         SpLog.debug(TAG, "stop");
 
         // Cancelling drops the task, so no listener call follows stop(). The next start() builds a
