@@ -59,7 +59,7 @@ class LpaGaplessTimer {
         l.onMoveToNext(transition.info);
     }
 
-    void scheduleMoveToNext(int ts, PlayItemInfo info) {
+    synchronized void scheduleMoveToNext(int ts, PlayItemInfo info) {
         SpLog.debug(TAG, "addOnMoveToNext " + ts);
 
         Transition transition = new Transition(ts, info);
@@ -118,10 +118,12 @@ class LpaGaplessTimer {
         }
 
         // Polling stops once the queue is empty. The next scheduleMoveToNext starts a new timer.
-        if (transitions.size() == 0) {
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
+        synchronized (this) {
+            if (transitions.size() == 0) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
             }
         }
 
