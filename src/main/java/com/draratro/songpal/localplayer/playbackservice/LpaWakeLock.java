@@ -184,7 +184,11 @@ class LpaWakeLock {
                         }
                     } else {
                         if (bufferTime < bufferThresholdMs) {
-                            bufferWakeLock.acquire(context);
+                            synchronized (bufferWakeLock) {
+                                if (timer != null) {
+                                    bufferWakeLock.acquire(context);
+                                }
+                            }
                         }
                     }
                 }
@@ -195,11 +199,13 @@ class LpaWakeLock {
     }
 
     void stopMonitoring() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        synchronized (bufferWakeLock) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            // Polling is cancelled first, so no later poll reacquires the lock after release.
+            bufferWakeLock.release();
         }
-        // Polling is cancelled first, so no later poll reacquires the lock after release.
-        bufferWakeLock.release();
     }
 }
