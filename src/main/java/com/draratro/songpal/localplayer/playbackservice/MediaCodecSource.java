@@ -24,6 +24,7 @@ class MediaCodecSource {
     private MediaFormat format;
     private ByteBuffer inputBuffer;
     private ByteBuffer leftoverBuffer;
+    private boolean sawOutputEOS = false;
 
     /**
      * position is in microseconds, taken from presentationTimeUs or KEY_DURATION. noDataSince is a
@@ -52,6 +53,7 @@ class MediaCodecSource {
             synchronized (lock) {
                 try {
                     codec.stop();
+                    codec.configure(format, null /* surface */, null /* crypto */, 0 /* flags */);
                 } catch (IllegalStateException e) {
                 }
             }
@@ -88,6 +90,8 @@ class MediaCodecSource {
             position = sec;
             synchronized (lock) {
                 extractor.seekTo(sec, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                leftoverBuffer = null;
+                sawOutputEOS = false;
                 try {
                     codec.flush();
                 } catch (IllegalStateException e) {
@@ -194,6 +198,7 @@ class MediaCodecSource {
         // Stale position and stall time from a previous file are cleared before opening.
         position = 0;
         noDataSince = 0;
+        sawOutputEOS = false;
 
         try {
             format = getFileFormat(path);
@@ -233,6 +238,11 @@ class MediaCodecSource {
      */
     private int decodeSamples(ByteBuffer dst, int len) {
         int dstLen = 0;
+        if (sawOutputEOS) {
+            position = format.getLong(MediaFormat.KEY_DURATION);
+            SpLog.debug(TAG, "read EOS");
+            return -1;
+        }
 
         try {
             int inputBufferId = codec.dequeueInputBuffer(0);
@@ -274,6 +284,7 @@ class MediaCodecSource {
                 // Output larger than dst is split. The first len bytes are copied, and the rest
                 // goes to leftoverBuffer. For example, 16384 bytes into a 13312-byte dst leaves
                 // 3072 bytes for the next readData.
+                boolean eos = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 if (info.size > len) {
                     position = info.presentationTimeUs;
                     ((Buffer) outputBuffer).position(info.offset);
@@ -285,7 +296,7 @@ class MediaCodecSource {
                             leftoverBuffer.arrayOffset(), leftoverLen);
 
                     dstLen = len;                                     // out dst full
-                } else if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                } else if (eos && info.size == 0) {
                     // At end of stream the position is pinned to the full track duration.
                     position = format.getLong(MediaFormat.KEY_DURATION);
                     SpLog.debug(TAG, "read EOS");
@@ -296,6 +307,9 @@ class MediaCodecSource {
                     outputBuffer.get(dst.array(), dst.arrayOffset(), info.size);
 
                     dstLen = info.size;
+                }
+                if (eos && dstLen > 0) {
+                    sawOutputEOS = true;
                 }
 
                 ((Buffer) outputBuffer).clear();
