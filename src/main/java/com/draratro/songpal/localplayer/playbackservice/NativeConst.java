@@ -101,8 +101,8 @@ interface NativeConst {
         }
 
         /**
-         * Unmatched codes, including -11 and any positive value, fall back to OK, and
-         * UsbAudioTrack.toResult then reports them as SUCCESS.
+         * Unmatched codes, including -11 and any positive value, fall back to Other, so
+         * UsbAudioTrack.toResult reports them as a failure.
          */
         public static SpAudioResult fromValue(int value) {
             for (SpAudioResult e: SpAudioResult.values()) {
@@ -110,7 +110,7 @@ interface NativeConst {
                     return e;
                 }
             }
-            return OK;
+            return Other;
         }
     }
 

@@ -252,7 +252,7 @@ public class UsbAudioTrack {
         // Only the listed codes get a specific Result. InvalidFormat and NotSupported share
         // MEDIA_ERROR_UNSUPPORTED, and NoOutputDevice and UsbDacNotFound share USB_DAC_NOT_FOUND.
         // Others, such as IOError or DeviceBusy, become OTHER_ERROR. An unlisted native code maps
-        // to OK first and so returns SUCCESS.
+        // to Other first and so returns OTHER_ERROR.
         switch (NativeConst.SpAudioResult.fromValue(result)) {
             case OK:
                 return Result.SUCCESS;
