@@ -18,7 +18,7 @@ class NextRequest extends Request<NextResponse> {
     NextRequest(PlaybackService container, PlaybackService.NextListener listener, int index, boolean resume) {
         super(container);
         this.index = index;
-        this.resume = true;
+        this.resume = resume;
     }
 
     @Override
