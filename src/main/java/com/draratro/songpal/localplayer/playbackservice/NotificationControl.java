@@ -269,7 +269,7 @@ import com.draratro.songpal.util.SpLog;
         // スタイルをMediaStyleに変更
         Notification.MediaStyle style = new Notification.MediaStyle().setMediaSession(service.getMediaButtonControl().getSessionToken());
         // 圧縮表示では前へ・再生/一時停止・次へを表示する
-        if (Custom.NotificationMode.isShuffleRepeatEnabled()) {
+        if (Build.VERSION.SDK_INT < 33 && Custom.NotificationMode.isShuffleRepeatEnabled()) {
             // Indices 1, 2, 3 select previous, play/pause and next in the five-action layout.
             style.setShowActionsInCompactView(1, 2, 3);
         } else if (Build.VERSION.SDK_INT < 33) {

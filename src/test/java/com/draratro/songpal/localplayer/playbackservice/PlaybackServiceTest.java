@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -184,6 +185,25 @@ public class PlaybackServiceTest {
         await(() -> service.getPlayItemCount() == 2 && service.getPlayItemListIndex() == 0);
         assertEquals("Red", service.getCurrentPlayItemInfo().title);
         assertTrue(Shadows.shadowOf(jobService).getIsJobFinished());
+    }
+
+    @Test
+    public void thePlayingNotificationCanBeDrawn() throws Exception {
+        insertTrack("01.flac", "Red", 1);
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        AtomicBoolean opened = new AtomicBoolean();
+        service.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(),
+                response -> opened.set(true));
+        await(opened::get);
+        AtomicBoolean played = new AtomicBoolean();
+        service.play(response -> played.set(true));
+        await(played::get);
+
+        await(() -> Shadows.shadowOf(service).getLastForegroundNotification() != null);
+
+        // What the system UI does to draw the notification's compact media view.
+        Notification notification = Shadows.shadowOf(service).getLastForegroundNotification();
+        assertNotNull(Notification.Builder.recoverBuilder(context, notification).createContentView());
     }
 
     @Test
