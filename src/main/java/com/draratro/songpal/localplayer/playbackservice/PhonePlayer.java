@@ -494,7 +494,7 @@ class PhonePlayer implements IMediaPlayer {
 
         // The LDAC choice sets the maximum sampling rate and the requested sample type. These must
         // reach native code before nativeSetDataSource opens the item.
-        final boolean isLdacOutput = mOnChangeListener.isLdacOutput();
+        final boolean isLdacOutput = mOnChangeListener != null && mOnChangeListener.isLdacOutput();
         SpLog.debug(TAG, "isLdacOutput=" + isLdacOutput);
         nativeSetMaxSamplingRate(AudioFormatUtils.getSampleRate(isLdacOutput));
 
@@ -627,7 +627,7 @@ class PhonePlayer implements IMediaPlayer {
     private Const.Error prepareAudioTrack() {
         // On failure, mIsPlaying is cleared and the listener gets onError. Callers must then skip
         // starting playback.
-        if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+        if (mAudioTrack == null || mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
             final Const.Error retCode = createAudioTrack(mSamplingRate, mChannelConfig, mAudioFormat);
             if (retCode != Const.Error.SUCCESS) {
                 SpLog.debug(TAG, "play fail:" + retCode);
@@ -797,6 +797,9 @@ class PhonePlayer implements IMediaPlayer {
         @Override
         public IPlayItemSequence onFetchNext(final int token) {
             SpLog.debug(TAG, "onFetchNext");
+            if (mOnChangeListener == null) {
+                return null;
+            }
             final IPlayItemSequence sequence = mOnChangeListener.onFetchNext(token);
             // Held until native code reports the actual switch in onMoveToNext.
             mNextPlayItemInfo = sequence.getInfo();

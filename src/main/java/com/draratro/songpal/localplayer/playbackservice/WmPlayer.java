@@ -64,7 +64,7 @@ class WmPlayer implements IMediaPlayer {
 
         @Override
         public IPlayItemSequence onFetchNext(int offset) {
-            IPlayItemSequence seq = WmPlayer.this.listener.onFetchNext(offset);
+            IPlayItemSequence seq = WmPlayer.this.listener != null ? WmPlayer.this.listener.onFetchNext(offset) : null;
             if (seq == null) {
                 return null;
             }
