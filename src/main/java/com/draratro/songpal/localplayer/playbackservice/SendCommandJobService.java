@@ -25,6 +25,7 @@ public class SendCommandJobService extends JobService {
     private PlaybackService playbackService;
     private JobParameters jobParameters;
     private Const.Command command;
+    private boolean isBound;
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -66,11 +67,12 @@ public class SendCommandJobService extends JobService {
         super.onDestroy();
 
         SpLog.debug(logTag, "onDestroy");
-        // playbackService is set only once the binding has connected, so it marks when an unbind
+        // isBound is set as soon as bindService has been called, so it marks when an unbind
         // is owed.
-        if (playbackService != null) {
+        if (isBound) {
             SpLog.debug(logTag, "unbindService");
             unbindService(serviceConnection);
+            isBound = false;
             playbackService = null;
         }
     }
@@ -89,6 +91,7 @@ public class SendCommandJobService extends JobService {
         if (playbackService == null) {
             SpLog.debug(logTag, "bindService");
             bindService(new Intent(this, PlaybackService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            isBound = true;
         } else {
             executeCommand();
         }
