@@ -33,7 +33,7 @@ class DisconnectUsbDacRequest extends Request<DisconnectUsbDacResponse> {
         }
 
         // Reapplies the configured output, which may differ from the current one.
-        service.setOutput(service.getCurrentOutput());
+        service.setOutput(service.getFallbackOutput());
 
         return new DisconnectUsbDacResponse();
     }

@@ -53,7 +53,7 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
                 }
 
                 // USBDAC is never stored through setOutputField; any other current output is kept
-                // so the OFF branch can return to it through getOutput().
+                // so the OFF branch can return to it through getFallbackOutput().
                 if (service.getCurrentOutput() != Const.Output.USBDAC) {
                     service.setFallbackOutput(service.getCurrentOutput());
                 }
@@ -76,7 +76,7 @@ public class SetDacModeRequest extends Request<ChangeSettingResponse> {
                 if (service.getCurrentHeadset() == 3) {
                     service.setOutput(Const.Output.USBDAC);
                 } else {
-                    service.setOutput(service.getCurrentOutput());
+                    service.setOutput(service.getFallbackOutput());
                 }
             }
 
