@@ -40,11 +40,13 @@ class SilenceDetector {
         @Override
         public void onCompletion() {
             SpLog.debug(TAG, "onCompletion");
+            releaseSyncWaiter(this);
         }
 
         @Override
         public void onError(final int status) {
             SpLog.debug(TAG, "onError " + status);
+            releaseSyncWaiter(this);
         }
 
         @Override
@@ -54,13 +56,7 @@ class SilenceDetector {
             // getSecondResult return them once take() returns.
             firstResult = top;
             secondResult = end;
-            if (syncQueue != null) {
-                try {
-                    // A SynchronousQueue put blocks until the waiting thread takes. If the put is
-                    // interrupted, the waiter is not released.
-                    syncQueue.put(this);
-                } catch (InterruptedException ignored) {
-                }
+            if (releaseSyncWaiter(this)) {
                 // In sync mode IListener is never called.
                 return;
             }
@@ -87,6 +83,22 @@ class SilenceDetector {
 
     int getFirstResult() {
         return firstResult;
+    }
+
+    private boolean releaseSyncWaiter(Object token) {
+        final SynchronousQueue<Object> queue = syncQueue;
+        if (queue == null) {
+            return false;
+        }
+        // Only the first callback hands off; later ones see null and do not block.
+        syncQueue = null;
+        try {
+            // A SynchronousQueue put blocks until the waiting thread takes. If the put is
+            // interrupted, the waiter is not released.
+            queue.put(token);
+        } catch (InterruptedException ignored) {
+        }
+        return true;
     }
 
     /**
@@ -132,7 +144,8 @@ class SilenceDetector {
         firstResult = -1;
         secondResult = -1;
 
-        syncQueue = new SynchronousQueue<Object>();
+        final SynchronousQueue<Object> queue = new SynchronousQueue<Object>();
+        syncQueue = queue;
         final int result = nativeStart(filePath, format.getCode());
         if (result != NativeConst.SpAudioResult.OK.getValue()) {
             SpLog.debug(TAG, "startSync: result=" + result);
@@ -141,8 +154,8 @@ class SilenceDetector {
             return;
         }
         try {
-            // Only onResult releases this wait; onError and onCompletion do not.
-            syncQueue.take();
+            // The first of onResult, onError or onCompletion releases this wait.
+            queue.take();
         } catch (InterruptedException ignored) {
         }
         syncQueue = null;
