@@ -31,8 +31,7 @@ class StdMediaPlayer implements IMediaPlayer {
     private int maxVolume = 0;
     private int minVolume = 0;
     /**
-     * A playItem with an empty title means nothing is loaded. Error reporting and the reset in
-     * setDataSource both depend on this.
+     * A playItem with an empty title means nothing is loaded. Error reporting depends on this.
      */
     private PlayItemInfo playItem = new PlayItemInfo();
     /**
@@ -234,7 +233,7 @@ class StdMediaPlayer implements IMediaPlayer {
     }
 
     /**
-     * The previous item is reset only if one was loaded, and playItem is cleared before
+     * The player is always reset, and playItem is cleared before
      * validation, so any failure leaves nothing loaded. prepare() blocks until the file is ready.
      */
     @Override
@@ -243,19 +242,16 @@ class StdMediaPlayer implements IMediaPlayer {
             return Const.Error.MEDIA_ERROR_CANNOT_OPEN;
         }
         try {
-            if (!TextUtils.isEmpty(playItem.title)) {
-                SpLog.debug("StdMediaPlayer", "setDataSource reset");
-                mediaPlayer.reset();
-                playItem = new PlayItemInfo();
-            }
+            SpLog.debug("StdMediaPlayer", "setDataSource reset");
+            mediaPlayer.reset();
+            playItem = new PlayItemInfo();
 
-            if (TextUtils.isEmpty(item.title)) {
+            if (TextUtils.isEmpty(item.filePath)) {
                 SpLog.debug("StdMediaPlayer", "setDataSource path is null");
                 return Const.Error.MEDIA_ERROR_CANNOT_OPEN;
             }
 
-            // The item title is used as the file path.
-            File targetFile = new File(item.title);
+            File targetFile = new File(item.filePath);
             if (!targetFile.exists()) {
                 SpLog.debug("StdMediaPlayer", "setDataSource none");
                 return Const.Error.MEDIA_ERROR_FILE_NOT_FOUND;
@@ -463,7 +459,7 @@ class StdMediaPlayer implements IMediaPlayer {
 
     @Override
     public void reset() {
-        // Clearing playItem means the next setDataSource skips its own reset.
+        // Clearing playItem marks that nothing is loaded.
         synchronized (this) {
             try {
                 playItem = new PlayItemInfo();

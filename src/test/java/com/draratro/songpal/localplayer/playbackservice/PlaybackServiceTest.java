@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +145,25 @@ public class PlaybackServiceTest {
         // Listeners hear the state changes and the new index of each track.
         assertTrue(heard.toString(), heard.indexOf(Const.PlayState.PLAYING) >= 0);
         assertEquals(Const.PlayState.PAUSED, heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void standardOutputPlaysTheTrackFromItsFile() throws Exception {
+        File file = insertTrack("01.flac", "Red", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+        service.setOutput(Const.Output.STANDARD);
+        AtomicBoolean opened = new AtomicBoolean();
+        service.open(new PlayItemQuery.Builder().setType(PlayItemQuery.Type.TRACKS).build(),
+                response -> opened.set(true));
+        await(opened::get);
+        AtomicBoolean played = new AtomicBoolean();
+        service.play(response -> played.set(true));
+        await(played::get);
+
+        assertEquals(Const.PlayState.PLAYING, service.getPlayState());
+        // The player's isMuted() tells whether it is playing.
+        assertTrue(service.getMediaPlayer().isMuted());
     }
 
     @Test
