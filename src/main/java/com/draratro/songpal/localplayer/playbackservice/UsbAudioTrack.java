@@ -34,7 +34,7 @@ public class UsbAudioTrack {
      * Access goes through synchronized blocks on the set itself. The field must therefore be
      * non-null before register or unregister is called, and must not be replaced while in use.
      */
-    private HashSet<IListener> listeners; // To be multi-thread
+    private final HashSet<IListener> listeners = new HashSet<>(); // To be multi-thread
 
     static {
         // The two literals differ, so this comparison is always false and spusb and spmedia are
