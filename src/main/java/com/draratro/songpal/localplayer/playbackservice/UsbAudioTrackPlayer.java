@@ -19,7 +19,7 @@ class UsbAudioTrackPlayer implements IMediaPlayer {
     private PlayItemInfo                 playItem;
     private IMediaPlayer.OnChangeListener listener;
     private ByteBuffer                   buffer;
-    private boolean                      playing;
+    private volatile boolean             playing;
     private Thread                       playThread;
     private UsbAudioTrack.IListener      audioTrackListener;
 
@@ -64,7 +64,10 @@ class UsbAudioTrackPlayer implements IMediaPlayer {
     @Override
     public void reset() {
         SpLog.debug(TAG, "reset");
-        // Clearing the source first makes later play, pause and seek calls return early until
+        if (playThread != null) {
+            pause();
+        }
+        // Clearing the source makes later play, pause and seek calls return early until
         // setDataSource runs again.
         source = null;
         sourcePool.release(releaseKey);
@@ -140,6 +143,7 @@ class UsbAudioTrackPlayer implements IMediaPlayer {
                         buffer.get(tmpBuffer.array(),
                                 tmpBuffer.arrayOffset(), tmpSize);
                         if (audioTrack == null) {
+                            playing = false;
                             break;
                         }
                         int writeSize = audioTrack.write(tmpBuffer, tmpSize, pts);
@@ -160,8 +164,15 @@ class UsbAudioTrackPlayer implements IMediaPlayer {
         if (source == null) {
             return;
         }
-        // The thread is not joined. It exits after finishing the block it is writing.
+        // The thread is joined, so it finishes the block it is writing before the buffer is returned.
         playing = false;
+        if (playThread != null && playThread != Thread.currentThread()) {
+            try {
+                playThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         SpLog.debug(TAG, "mSource.stop");
         source.releaseByteBuffer();
         SpLog.debug(TAG, "mUsbAudioTrack.pasue");
