@@ -61,6 +61,7 @@ class UsbVolume {
         try {
             AssetFileDescriptor afd = this.context.getAssets().openFd("silence.mp3");
             this.silencePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             this.silencePlayer.setLooping(true);
             this.silencePlayer.prepare();
         } catch (IOException e) {
@@ -103,7 +104,7 @@ class UsbVolume {
 
     void release() {
         UsbLog.log("UsbVolume", "release");
-        this.silencePlayer.reset();
+        this.silencePlayer.release();
         this.listener = null;
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so release() may run only once per instance.
