@@ -99,7 +99,7 @@ class WmPlayer implements IMediaPlayer {
         public void onMqaOutputAudioParam(int initSampleRate, int initBitDepth, int currentSampleRate, int currentBitDepth, int mode) {
             SpLog.debug(WmPlayer.TAG, "onMqaOutputAudioParam");
             // MQA path: passes the MQA flag as true, and mode == 2 as the following boolean.
-            audioClient.setAudioTrackExtraInfo(WmPlayer.this.currentItem.codec, WmPlayer.this.currentItem.isExplicit, WmPlayer.this.currentItem.bitrate, initSampleRate, currentSampleRate, true, mode == 2, 1);
+            audioClient.setAudioTrackExtraInfo(WmPlayer.this.currentItem.codec, WmPlayer.this.currentItem.isExplicit, WmPlayer.this.currentItem.bitrate, initSampleRate, initBitDepth, true, mode == 2, 1);
         }
 
         @Override
