@@ -188,9 +188,10 @@ public class NetworkService extends Service implements NetworkServiceProvider {
         ServiceLogger.debug(TAG, "#unbindUpnpService()");
         synchronized (bound) {
             if (bound) {
-                // unbindService is called only while upnpService is set.
+                // unbindService is called whenever bindService was called.
+                unbindService(upnpConnection);
+                bound = false;
                 if (upnpService != null) {
-                    unbindService(upnpConnection);
                     upnpService = null;
                 }
             }
