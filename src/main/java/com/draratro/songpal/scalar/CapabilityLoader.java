@@ -96,7 +96,7 @@ public class CapabilityLoader {
                         }
 
                         // api information
-                        Set<ApiInfo> apiInfos = new HashSet<>(serviceInfo.apiInfo.length);
+                        Set<ApiInfo> apiInfos = new HashSet<>();
                         apiCapabilities.put(service, apiInfos);
                         if (serviceInfo.apiInfo != null) {
                             for (com.draratro.mexi.webapi.guide.v1_0.common.struct.ApiInfo info : serviceInfo.apiInfo) {
@@ -640,7 +640,7 @@ public class CapabilityLoader {
         }
 
         // Versions other than 1.3 to 1.6 are only logged, and no system information is stored.
-        switch (version) {
+        switch (version == null ? "" : version) {
             case "1.3":
                 loadSystemInformationV1_3(scalar, timeout, unit);
                 break;
