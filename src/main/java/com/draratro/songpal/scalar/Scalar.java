@@ -264,7 +264,7 @@ public class Scalar {
         final CountDownLatch latch = new CountDownLatch(latchSize);
         // Keyed by service, so if both transports of one service fail, only the last one put is
         // reported.
-        final Map<Service, OrbClient> failedClients = new HashMap<Service, OrbClient>();
+        final Map<Service, OrbClient> failedClients = new ConcurrentHashMap<Service, OrbClient>();
         for (final ServiceHolder serviceHolder : this.serviceHolders.values()) {
             for (final OrbClient client : serviceHolder.getClients()) {
                 // Open each transport
@@ -307,7 +307,7 @@ public class Scalar {
                 }
             }
         }
-        return failedClients;
+        return new HashMap<Service, OrbClient>(failedClients);
     }
 
     /**
