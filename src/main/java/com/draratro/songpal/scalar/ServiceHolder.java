@@ -51,7 +51,7 @@ public class ServiceHolder {
                 client.disconnect();
 
                 if (!client.isTransportOpen()) {
-                    return;
+                    continue;
                 }
                 // Close the transport after a short delay on a separate thread.
                 Thread t = new Thread(new Runnable() {
@@ -78,9 +78,11 @@ public class ServiceHolder {
      */
     Set<OrbClient> getClients() {
         Set<OrbClient> activeClients = new HashSet<OrbClient>();
-        for (OrbClient client : this.clients.values()) {
-            if (client != null) {
-                activeClients.add(client);
+        synchronized (this.clients) {
+            for (OrbClient client : this.clients.values()) {
+                if (client != null) {
+                    activeClients.add(client);
+                }
             }
         }
         return activeClients;
