@@ -8,6 +8,7 @@ import com.draratro.songpal.security.cryptography.PublicKeyFileFormat;
 import com.draratro.songpal.util.SpLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -129,7 +130,7 @@ public final class RawResourceLoader {
      */
     private static byte[] readRawBytes(final Resources resources, final int aKeyFileId) {
 
-        // The stream is not closed by this method.
+        // The stream is closed by this method.
         InputStream keyStream;
         try {
 
@@ -163,6 +164,8 @@ public final class RawResourceLoader {
         } catch (IOException e) {
             SpLog.warn(TAG,"");
             return null;
+        } finally {
+            closeQuietly(keyStream);
         }
 
         return keyBinary;
@@ -204,9 +207,19 @@ public final class RawResourceLoader {
 
             SpLog.warn(TAG, "Reading PEM_WITHOUT_CERT file is failed : " + aException);
             return null;
+        } finally {
+            closeQuietly(keyStream);
         }
 
         // An empty file gives an empty string rather than null.
         return aKeyFileStringBuilder.toString();
+    }
+
+    private static void closeQuietly(final Closeable aCloseable) {
+        try {
+            aCloseable.close();
+        } catch (IOException e) {
+            SpLog.warn(TAG, "close failed : " + e);
+        }
     }
 }
