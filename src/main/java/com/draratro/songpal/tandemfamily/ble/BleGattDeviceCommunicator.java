@@ -576,9 +576,10 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
      * If this method is called for {@link BleGattDeviceCommunicator}, this communicator is not available.
      */
     public void release() {
+        writingExecutor.shutdown();
         // Close the bluetooth GATT connection.
         if (bleGattDevice != null) {
-            // release neither marks the communicator rotten nor stops the executor; it only drops
+            // release does not mark the communicator rotten; it stops the executor and drops
             // the device, so write() and connect() are refused through the null check.
             bleGattDevice.disconnect();
 
@@ -599,10 +600,12 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
         if (bleGattDevice == null
                 || rotten) {
             SpLog.info(TAG, "* mBleGattDevice == null || mRotten == true !!");
-            if (initiationListener != null) {
+            BleSessionV2.InitiationEventListener initiation =
+                    initiationListener != null ? initiationListener.get() : null;
+            if (initiation != null) {
                 // Reports the target as disconnected instead of throwing, so connect() on a
                 // missing device or a closed communicator returns normally.
-                initiationListener.get().onTandemTargetDisconnected(deviceAddress);
+                initiation.onTandemTargetDisconnected(deviceAddress);
             }
             return;
         }
