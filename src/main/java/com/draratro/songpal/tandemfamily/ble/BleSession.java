@@ -123,6 +123,8 @@ public class BleSession implements Session {
             return;
         }
 
+        // Created before the write, so an early callback finds it.
+        writeLatch = new CountDownLatch(1);
         // The session is closed before the exception is thrown.
         if (!device.writeCharacteristic(chara)) {
             SpLog.warn(TAG, "Fail to write characteristic !");
@@ -131,7 +133,6 @@ public class BleSession implements Session {
         }
 
         // Wait for the write-without-response callback.
-        writeLatch = new CountDownLatch(1);
         // Waits at most 500 ms. A timeout or interrupt is only logged, so write returns normally
         // either way. Being synchronized, only one write waits at a time.
         try {
@@ -301,8 +302,8 @@ public class BleSession implements Session {
                 return;
             }
 
-            // Set without checking success, once the UUIDs match.
-            BleSession.this.connected = true;
+            // Set from the reported success, once the UUIDs match.
+            BleSession.this.connected = success;
             BleSession.this.notifyLatch.countDown();
         }
 
