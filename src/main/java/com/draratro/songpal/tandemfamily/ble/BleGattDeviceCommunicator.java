@@ -273,7 +273,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
                         // A fresh semaphore is made for each packet and published through the
                         // field, so onWriteWithoutResponse releases the one that belongs to the
                         // packet in flight.
-                        Semaphore semaphoreWriting = new Semaphore(1);
+                        Semaphore semaphoreWriting = new Semaphore(0);
                         writingSemaphore = semaphoreWriting;
 
                         writeInternal(data);
@@ -289,6 +289,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
                             SpLog.debug(TAG, "InterruptedException while write() : "
                                     + e.getLocalizedMessage());
                         }
+                        semaphoreWriting.release();
                     }
 
                 } catch (IOException e) {
@@ -400,7 +401,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
         if (writingSemaphore == null) {
             throw new IllegalStateException("mSemaphoreWriting == null !!");
         }
-        // This is the only place where the per-packet semaphore gets a permit back; only a
+        // Gives the per-packet semaphore the permit its write waits for; only a
         // write-without-response on this communicator's own service and tandem-to-ACC
         // characteristic reaches it.
         writingSemaphore.release();

@@ -187,8 +187,10 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
 
         if (this.bleGattDevice == null || this.rotten) {
             SpLog.info(TAG, "* mBleGattDevice == null || mRotten == true !!");
-            if (initiationListenerRef != null) {
-                initiationListenerRef.get().onUnknownFailure(this.address);
+            InitiationEventListener failedListener =
+                    (initiationListenerRef != null) ? initiationListenerRef.get() : null;
+            if (failedListener != null) {
+                failedListener.onUnknownFailure(this.address);
             }
             return;
         }
@@ -328,9 +330,9 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
             return;
         }
 
-        // The latch opens on any write callback for this characteristic, including one whose
-        // success flag is false, so ReadyToStartCallable then returns SUCCESS.
-        if (cUuid == readyToStartUuid) {
+        // The latch opens only on a successful write callback for this characteristic; a failed
+        // one leaves ReadyToStartCallable to time out and report the write as failed.
+        if (cUuid == readyToStartUuid && isSuccess) {
 
             this.readyToStartLatch.countDown();
         }
@@ -531,8 +533,10 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
 
         if (this.bleGattDevice == null || this.rotten) {
             SpLog.info(TAG, "* mBleGattDevice == null || mRotten == true !!");
-            if (initiationListenerRef != null) {
-                initiationListenerRef.get().onUnknownFailure(this.address);
+            InitiationEventListener failedListener =
+                    (initiationListenerRef != null) ? initiationListenerRef.get() : null;
+            if (failedListener != null) {
+                failedListener.onUnknownFailure(this.address);
             }
             return;
         }
@@ -747,7 +751,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
 
                     while (writeQueue.peek() != null) {
                         // A frame is taken only when no write has started yet or the previous
-                        // write's callback has returned its permit. Until then the loop keeps
+                        // write has finished waiting for its callback. Until then the loop keeps
                         // re-checking without sleeping.
                         if (writingSemaphore == null || writingSemaphore.availablePermits() != 0) {
                             byte[] writingData = writeQueue.poll();
@@ -756,11 +760,10 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
                                 break;
                             }
 
-                            // Each frame gets a fresh one-permit semaphore, and its permit is
-                            // taken just below. availablePermits() then reads zero until
-                            // onWriteWithoutResponse releases it, and only then does the loop poll
-                            // the next queued frame.
-                            Semaphore semaphore = new Semaphore(1);
+                            // Each frame gets a fresh semaphore with no permit. The wait below
+                            // ends when onWriteWithoutResponse releases it or after 500 ms, and
+                            // a permit is then returned so the loop polls the next queued frame.
+                            Semaphore semaphore = new Semaphore(0);
                             writingSemaphore = semaphore;
                             writeInternal(data);
 
@@ -772,6 +775,7 @@ public class BleSessionV1 implements Session, BleGattDeviceListener, GattSwitche
                             } catch (InterruptedException e) {
                                 SpLog.debug(TAG, "InterruptedException while write() : " + e.getLocalizedMessage());
                             }
+                            semaphore.release();
                             continue;
                         }
                     }

@@ -9,14 +9,17 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Looper;
 
+import com.draratro.songpal.ble.BleSteps;
 import com.draratro.songpal.ble.central.ScanManager;
 import com.draratro.songpal.ble.central.ScanManagerBaseCreator;
+import com.draratro.songpal.ble.client.CharacteristicUuid;
 import com.draratro.songpal.ble.client.GattError;
 import com.draratro.songpal.ble.client.GattSwitcher;
 import com.draratro.songpal.ble.client.GattSwitcherAndroidFactory;
@@ -135,6 +138,8 @@ public class TandemBleSpeakerTest {
     private BluetoothAdapter adapter;
     private GattSwitcher switcher;
     private TandemSpeakerStandIn speaker;
+    /** The first to-accessory write's callback never reaches the app. */
+    private boolean loseFirstWriteCallback;
 
     @Before
     public void setUp() {
@@ -162,6 +167,28 @@ public class TandemBleSpeakerTest {
         }
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         assertTrue("no GATT connection opened", !gatts.isEmpty());
+        if (loseFirstWriteCallback) {
+            BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+            shadowOf(gatt).setGattCallback(new BleSteps.ForwardingGattCallback(shadowOf(gatt).getGattCallback()) {
+                private boolean lost;
+
+                @Override
+                @SuppressWarnings("deprecation")
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    if (!lost && CharacteristicUuid.TANDEM_MC_TO_ACC.getUuid().equals(c.getUuid())) {
+                        lost = true;
+                        return;
+                    }
+                    super.onCharacteristicWrite(g, c, status);
+                }
+
+                @Override
+                @SuppressWarnings("deprecation")
+                public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                    app.onCharacteristicChanged(g, c);
+                }
+            });
+        }
         new TandemGattPeer(gatts.get(gatts.size() - 1), ADDRESS, ServiceUuid.TANDEM_V1_MC_SERVICE, true, speaker).attach();
     }
 
@@ -254,5 +281,11 @@ public class TandemBleSpeakerTest {
         Payload payload = received.poll(3, TimeUnit.SECONDS);
         assertTrue("no SoundInfo: " + payload, payload instanceof SoundInfo);
         assertEquals(12, ((SoundInfo.SoundInfoVolumeControl) ((SoundInfo) payload).getData()).getVolume());
+    }
+
+    @Test
+    public void writesGoOnAfterAWriteCallbackIsLost() throws Exception {
+        loseFirstWriteCallback = true;
+        speakerIsConnectedAndControlledOverBle();
     }
 }
