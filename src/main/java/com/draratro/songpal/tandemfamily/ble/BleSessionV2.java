@@ -249,10 +249,10 @@ public class BleSessionV2 implements Session, TandemTargetChanger {
             }
             holding.setInitiationEventListener(initiationListener);
             gattConnectionCallable = new GattConnectionCallableWithTransport(
-                    holdingCommunicator.getDeviceAddress(),
+                    holding.getDeviceAddress(),
                     connector,
                     listener,
-                    holdingCommunicator
+                    holding
             );
         }
 
