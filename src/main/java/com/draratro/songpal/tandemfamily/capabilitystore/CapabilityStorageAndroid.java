@@ -90,6 +90,7 @@ public final class CapabilityStorageAndroid implements CapabilityStorage {
     @Override
     public synchronized boolean delete(String identifier, int connectionSequenceNo, TandemfamilyTableNumber tableNumber) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        try {
         int raws =db.delete(
                 Contract.EXCHANGED_CAPABILITIES.tableName,
                 Contract.EXCHANGED_CAPABILITIES.columnNames.get(0) + " = ? AND " +
@@ -101,6 +102,9 @@ public final class CapabilityStorageAndroid implements CapabilityStorage {
                         Integer.toString(tableNumber.getValue())
                 });
         return raws==1;
+        } finally {
+            db.close();
+        }
     }
 
     /**
