@@ -26,6 +26,7 @@ public class IpSession implements Session {
     private boolean running = false;
     private NetworkBinder networkBinder;
     private boolean disconnectNotified = false;
+    private volatile int readerGeneration = 0;
     /**
      * Reused for every read, so the parser gets at most 1024 bytes per call and must copy what it
      * keeps before write returns.
@@ -91,6 +92,7 @@ public class IpSession implements Session {
     public void flush() throws IOException {
         // Replaces the socket with a new connection to the stored address. On failure the new
         // socket is closed and the error rethrown, leaving the old closed socket in place.
+        readerGeneration++;
         IOUtil.closeQuietly(socket);
         Socket newSocket = new Socket();
         try {
@@ -124,16 +126,18 @@ public class IpSession implements Session {
             throw new IllegalStateException("Already running");
         }
         this.running = true;
+        final int generation = readerGeneration;
+        final Socket readSocket = socket;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (running) {
+                while (running && generation == readerGeneration) {
                     try {
-                        if (socket == null) {
+                        if (readSocket == null) {
                             // No socket to read from; stop reading.
                             break;
                         }
-                        int length = socket.getInputStream().read(readBuffer);
+                        int length = readSocket.getInputStream().read(readBuffer);
                         if (length == -1) {
                             break;
                         }
@@ -143,12 +147,16 @@ public class IpSession implements Session {
                         }
                     } catch (IOException e) {
                         SpLog.debug(logTag, "Finish reading by detecting IOException");
-                        running = false;
+                        if (generation == readerGeneration) {
+                            running = false;
+                        }
                         break;
                     }
                 }
 
-                notifyDisconnected();
+                if (generation == readerGeneration) {
+                    notifyDisconnected();
+                }
             }
         });
         thread.setName("Tandem-IP session");
