@@ -161,8 +161,10 @@ public class Mc implements EntryPoint, ConnectionHandler {
             // modify the list being iterated. The same holds when a handler adds or removes
             // handlers from its callback. Handlers are called in registration order, and a handler
             // added twice is called twice.
-            final ArrayList<WeakReference<CommandHandler>> handlers =
-                    new ArrayList<>(commandHandlers);
+            final ArrayList<WeakReference<CommandHandler>> handlers;
+            synchronized (commandHandlers) {
+                handlers = new ArrayList<>(commandHandlers);
+            }
             for (final WeakReference<CommandHandler> ref : handlers) {
                 final CommandHandler handler = ref.get();
                 if (handler != null) {
@@ -184,8 +186,10 @@ public class Mc implements EntryPoint, ConnectionHandler {
         public void onFrame(MessageFrameCommon frame) {
             // Same snapshot-and-prune dispatch as HandlerMc1, delivering common payloads through
             // handleCommon.
-            final ArrayList<WeakReference<CommandHandler>> handlers =
-                    new ArrayList<>(commandHandlers);
+            final ArrayList<WeakReference<CommandHandler>> handlers;
+            synchronized (commandHandlers) {
+                handlers = new ArrayList<>(commandHandlers);
+            }
             for (final WeakReference<CommandHandler> ref : handlers) {
                 final CommandHandler handler = ref.get();
                 if (handler != null) {
