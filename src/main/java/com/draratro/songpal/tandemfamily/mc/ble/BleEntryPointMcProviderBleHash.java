@@ -77,7 +77,9 @@ public class BleEntryPointMcProviderBleHash implements GattConnector.Listener, B
         SpLog.debug(logTag,"onFailed");
         releaseSession();
         releaseActiveMc();
-        connectPermit.release();
+        if (isBusy()) {
+            connectPermit.release();
+        }
     }
 
     /**
