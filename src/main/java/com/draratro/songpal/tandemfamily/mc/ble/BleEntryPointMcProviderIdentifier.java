@@ -211,7 +211,7 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
         // Calls connectTo for each queued entry in insertion order, on the calling thread.
         while(pendingQueue.peek() != null) {
 
-            final Semaphore cp = new Semaphore(1);
+            final Semaphore cp = new Semaphore(0);
             connectPermit = cp;
             // Null only if the queue was emptied between peek and poll.
             IdWithLeType id = pendingQueue.poll();
@@ -220,9 +220,11 @@ public class BleEntryPointMcProviderIdentifier implements GattConnector.Listener
                 connectTo(id.identifier);
 
                 try {
-                    // Takes the new semaphore's only permit, so isBusy reads true until a callback
-                    // or resetState releases it. An interrupt is logged and the loop goes on.
+                    // The new semaphore starts without a permit, so isBusy reads true and this waits
+                    // until a callback or resetState releases one, which is then handed back.
+                    // An interrupt is logged and the loop goes on.
                     cp.acquire();
+                    cp.release();
                 } catch (InterruptedException e) {
                     SpLog.debug(logTag, "InterruptedException while start() : " + e.getLocalizedMessage());
                 }
