@@ -129,7 +129,7 @@ public abstract class MessageParser extends OutputStream {
             SpLog.warn(tag, "CRC failed. This frame seems to has error. Ignore this.");
             final ViolationHandler violationHandler = this.violationHandler.get();
             if (violationHandler != null) {
-                violationHandler.onUnknownCommand("CheckSum = " + Integer.toHexString(bytes[bytes.length - 1])
+                violationHandler.onChecksumError("CheckSum = " + Integer.toHexString(bytes[bytes.length - 1])
                         + ", Sum Calc = " + Integer.toHexString(csum));
             }
         } else {
