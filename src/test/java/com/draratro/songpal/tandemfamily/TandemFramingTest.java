@@ -169,6 +169,25 @@ public class TandemFramingTest {
     }
 
     @Test
+    public void dataFrameWithoutPayloadIsAckedAndNotDelivered() throws IOException {
+        RecordingSession session = new RecordingSession();
+        List<MessageFrame> frames = new ArrayList<>();
+        FrameHandlerTandem tandemHandler = frames::add;
+        MessageParserTandem parser = new MessageParserTandem((p, d, s) -> { }, tandemHandler,
+                f -> { }, new NullViolationHandler());
+        EntryPointCore core = new EntryPointCore(session, parser, new MessageWriter(session),
+                new NullViolationHandler());
+
+        byte[] empty = frameOf(DataType.DATA.getCode(), (byte) 0, new byte[0]);
+        parser.write(empty, 0, empty.length);
+
+        assertArrayEquals(new byte[] {0x3e, 0x01, 0x01, 0x00, 0x00, 0x00, 0x00, 0x02, 0x3c},
+                session.writes.get(0));
+        assertTrue(frames.isEmpty());
+        core.close();
+    }
+
+    @Test
     public void unansweredMessageIsResentThenTheLinkIsLost() throws Exception {
         RecordingSession session = new RecordingSession();
         RecordingViolations violations = new RecordingViolations();

@@ -169,6 +169,11 @@ public abstract class MessageParser extends OutputStream {
                     return;
                 }
             }
+            // A data frame without payload has no command byte to parse; an ACK goes on as usual.
+            if (payloadLength == 0 && dataType != DataType.ACK) {
+                onEmptyFrameReceived(dataType, sequenceNumber);
+                return;
+            }
             final byte[] payload = new byte[payloadLength];
             System.arraycopy(bytes, 6, payload, 0, payloadLength);
             onPayloadReceived(dataType, sequenceNumber, payload);

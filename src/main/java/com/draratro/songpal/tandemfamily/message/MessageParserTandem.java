@@ -43,7 +43,11 @@ public final class MessageParserTandem extends MessageParser {
         SpLog.debug(logTag, "onFrameReceived(dataType = " + dataType + ", sequenceNo = " + sequenceNo + ")");
 
         // In both data branches the first payload byte is read as the command code, so an empty
-        // payload throws ArrayIndexOutOfBoundsException.
+        // payload is handled as an empty frame.
+        if (dataType != DataType.ACK && payloadBytes.length == 0) {
+            onEmptyFrame(dataType, sequenceNo);
+            return;
+        }
         switch (dataType) {
             case ACK:
                 onAck(sequenceNo);
