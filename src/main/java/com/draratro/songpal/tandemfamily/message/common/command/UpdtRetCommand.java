@@ -28,6 +28,7 @@ public class UpdtRetCommand extends PayloadCommon {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         os.write(commandCode);
         os.write(requestType.getCode());
+        os.write(result.code);
 
         if (detail != null) {
             detail.writeDetail(os);
@@ -90,7 +91,7 @@ public class UpdtRetCommand extends PayloadCommon {
                 }
             }
 
-            return OK;
+            return ERROR_OTHER_THAN_SPECIFIC_ERROR;
         }
     }
 

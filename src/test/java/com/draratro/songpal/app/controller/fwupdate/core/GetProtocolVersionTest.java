@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import com.draratro.songpal.tandemfamily.message.common.PayloadCommon;
 import com.draratro.songpal.tandemfamily.message.common.command.ConnectRetProtocolInfo;
 import com.draratro.songpal.tandemfamily.message.common.command.UpdtRetCommand;
+import com.draratro.songpal.tandemfamily.message.common.command.UpdtNtfyStatus;
+import com.draratro.songpal.tandemfamily.message.common.param.UpdateStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,23 @@ public class GetProtocolVersionTest {
         }, "1.10", Collections.singletonList("main.bin"));
 
         assertNull(executor[0].run().get(30, TimeUnit.SECONDS));
+    }
+
+    /** A device that refuses update mode with an error code the app does not list. */
+    @Test
+    public void anUnlistedErrorCodeDoesNotEnterUpdateMode() throws Exception {
+        final EnterFwUpdateMode[] executor = new EnterFwUpdateMode[1];
+        executor[0] = new EnterFwUpdateMode(payload -> {
+            UpdtRetCommand refused = new UpdtRetCommand();
+            refused.decodePayload(new byte[]{refused.getCommandCode(), 0x01, 0x08});
+            executor[0].onPayload(refused);
+            UpdtNtfyStatus idle = new UpdtNtfyStatus();
+            idle.decodePayload(new byte[]{idle.getCommandCode(), UpdateStatus.IDLE.getCode()});
+            executor[0].onPayload(idle);
+            return true;
+        });
+
+        assertEquals(EnterFwUpdateMode.Result.OTHER_ERROR, executor[0].run().get(30, TimeUnit.SECONDS));
     }
 
     @Test
