@@ -7,6 +7,7 @@ import com.draratro.songpal.tandemfamily.message.util.ByteUtil;
 import com.draratro.songpal.tandemfamily.message.util.StringWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * UpdtRetParam Command
@@ -123,7 +124,7 @@ public class UpdtRetParam extends PayloadCommon {
             // Body
             String value = readString(response, index, type.getSize());
             storeParam(type, value);
-            index += value.length();
+            index += value.getBytes(StandardCharsets.UTF_8).length;
             // Length byte
             index++;
             currentCount++;
