@@ -55,22 +55,21 @@ public class UpdtSetCommand extends PayloadCommon {
 
     @Override
     public void decodePayload(byte[] response) {
-        if (detail != null) {
-            // Set Position1: Request type
-            UpdateRequestType updateRequestType = UpdateRequestType.fromCode(response[1]);
-            switch (updateRequestType) {
-                case START_TRANSFER:
-                    detail = new UpdtSetCommandDetailStartTransfer();
-                    break;
-                case EXECUTE_FW_UPDATE:
-                    detail = new UpdtSetCommandDetailExecuteFwUpdate();
-                    break;
-                default:
-                    return;
-            }
-
-            detail.parseDetail(response);
+        // Set Position1: Request type
+        UpdateRequestType updateRequestType = UpdateRequestType.fromCode(response[1]);
+        this.requestType = updateRequestType;
+        switch (updateRequestType) {
+            case START_TRANSFER:
+                detail = new UpdtSetCommandDetailStartTransfer();
+                break;
+            case EXECUTE_FW_UPDATE:
+                detail = new UpdtSetCommandDetailExecuteFwUpdate();
+                break;
+            default:
+                return;
         }
+
+        detail.parseDetail(response);
     }
 
     public interface UpdtSetCommandDetail {
@@ -146,7 +145,7 @@ public class UpdtSetCommand extends PayloadCommon {
             // Set Position2: File Name length
             byte fileNameLeng = response[2];
 
-            ByteUtil.readLengthPrefixedUtf8(response, 3, 128);
+            this.fileName = ByteUtil.readLengthPrefixedUtf8(response, 2, 128);
 
             this.firstValue = response[fileNameLeng + 3];
 
@@ -157,7 +156,7 @@ public class UpdtSetCommand extends PayloadCommon {
 
             final byte digestLeng = response[fileNameLeng + 5];
 
-            this.digest = ByteUtil.readLengthPrefixedUtf8(response, digestIndex, 32);
+            this.digest = ByteUtil.readLengthPrefixedUtf8(response, fileNameLeng + 5, 32);
 
             // MAC type, MAC length, then MAC data
             int macTypeIndex = digestIndex + digestLeng;
@@ -214,7 +213,7 @@ public class UpdtSetCommand extends PayloadCommon {
             // Set Position2: File Name length
             byte fileNameLeng = response[2];
 
-            ByteUtil.readLengthPrefixedUtf8(response, 3, 128);
+            this.fileName = ByteUtil.readLengthPrefixedUtf8(response, 2, 128);
 
             int startPoint = fileNameLeng + 4;
 
@@ -225,7 +224,7 @@ public class UpdtSetCommand extends PayloadCommon {
             }
             for (int i = 0; i < this.fileCount; i++) {
                 byte leng = response[startPoint];
-                String name = ByteUtil.readLengthPrefixedUtf8(response, startPoint + 1, 32);
+                String name = ByteUtil.readLengthPrefixedUtf8(response, startPoint, 32);
                 fileNames.add(name);
                 startPoint += leng + 1;
             }
