@@ -26,8 +26,8 @@ public final class NtfyConciergeEciaStatusEciaBt extends NtfyConciergeEciaStatus
      * @return {@link EnableDisable}
      */
     public EnableDisable getEnableDisable() {
-        // Instances only come from create(byte[]), which admits ENABLE alone, so this returns
-        // ENABLE for every instance.
+        // Instances only come from create(byte[]), which admits ENABLE or DISABLE, so this returns
+        // one of those for every instance.
         return EnableDisable.fromCode(getData()[2]);
     }
 
@@ -51,8 +51,8 @@ public final class NtfyConciergeEciaStatusEciaBt extends NtfyConciergeEciaStatus
                 return false;
             }
             final EnableDisable enableDisable = EnableDisable.fromCode(data[2]);
-            // Any status other than ENABLE is refused, including a recognized disable code.
-            if (enableDisable != EnableDisable.ENABLE) {
+            // Any status other than ENABLE or DISABLE is refused.
+            if (enableDisable != EnableDisable.ENABLE && enableDisable != EnableDisable.DISABLE) {
                 return false;
             }
             return true;
@@ -71,7 +71,7 @@ public final class NtfyConciergeEciaStatusEciaBt extends NtfyConciergeEciaStatus
          * @return a new instance according to specified argument.
          */
         public NtfyConciergeEciaStatusEciaBt create(final EnableDisable enableDisable) {
-            // Passing anything but ENABLE builds a frame that fails accepts and ends as
+            // Passing anything but ENABLE or DISABLE builds a frame that fails accepts and ends as
             // IllegalArgumentException.
             final ByteArrayOutputStream baos = super.createStream();
             baos.write(FunctionType.ECIA_BT.getCode());
