@@ -19,7 +19,7 @@ public final class SetConciergeEciaStatusEciaBt extends SetConciergeEciaStatus {
     }
 
     /**
-     * Always ENABLE for instances built through the factory, since accepts rejects any other
+     * ENABLE or DISABLE for instances built through the factory, since accepts rejects any other
      * value.
      */
     public EnableDisable getEnableDisable() {
@@ -42,8 +42,9 @@ public final class SetConciergeEciaStatusEciaBt extends SetConciergeEciaStatus {
             if (payload.length != 3) {
                 return false;
             }
-            // Only ENABLE is accepted. A payload carrying any other code is refused.
-            if(EnableDisable.fromCode(payload[2]) != EnableDisable.ENABLE){
+            // Only ENABLE or DISABLE is accepted. A payload carrying any other code is refused.
+            final EnableDisable enableDisable = EnableDisable.fromCode(payload[2]);
+            if(enableDisable != EnableDisable.ENABLE && enableDisable != EnableDisable.DISABLE){
                 return false;
             }
             return true;
@@ -58,7 +59,7 @@ public final class SetConciergeEciaStatusEciaBt extends SetConciergeEciaStatus {
         }
 
         /**
-         * Passing anything but ENABLE fails accepts and is thrown as IllegalArgumentException.
+         * Passing anything but ENABLE or DISABLE fails accepts and is thrown as IllegalArgumentException.
          */
         public SetConciergeEciaStatusEciaBt create(EnableDisable enableDisable){
             final ByteArrayOutputStream byteArrayOutputStream = super.newStream();
