@@ -98,7 +98,8 @@ public final class RetCapabilityInfo extends PayloadMc1 {
             os.write(ByteDump.toByte(version));
             // accepts() expects a length byte followed by 1 to 128 id bytes at this position.
             NameUtil.writeName(os, uniqueId, 128);
-            os.write(ByteDump.toByte(requiredMobileInfoTypes.size()));
+            os.write(ByteDump.toByte(requiredMobileInfoTypes.size()
+                    - (requiredMobileInfoTypes.contains(RequiredMobileInfoType.OUT_OF_RANGE) ? 1 : 0)));
             // Bytes follow the set's iteration order. Readers get a set back, so the order carries
             // no meaning.
             for (RequiredMobileInfoType i : requiredMobileInfoTypes) {
