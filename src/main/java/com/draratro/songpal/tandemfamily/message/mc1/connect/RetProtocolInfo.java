@@ -65,6 +65,8 @@ public final class RetProtocolInfo extends PayloadMc1 {
         public boolean accepts(byte[] payload) {
             if (!super.accepts(payload))
                 return false;
+            if (payload.length < 7)
+                return false;
             if (payload[0] != LazyHolder.COMMAND.getCode())
                 return false;
             if (payload[1] != SEQUENCE_FUNCTION_TYPE.getCode())
