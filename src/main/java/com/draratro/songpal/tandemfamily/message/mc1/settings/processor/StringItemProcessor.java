@@ -102,7 +102,7 @@ public final class StringItemProcessor {
     public static boolean isValidText(final byte[] values) {
         // The length is checked first so that indexes 1, 4 and 5 below are in range.
         final int minMessageSize=6;
-        if (values.length <= minMessageSize) {
+        if (values.length < minMessageSize) {
             return false;
         }
         if (FunctionType.fromCode(values[1]) != functionType) {
