@@ -76,6 +76,8 @@ public final class ProcessorStringtypeLengthString {
             NameUtil.writeName(stream,
                 text,
                 255);
+        else
+            stream.write(0);
     }
 
 }
