@@ -68,15 +68,15 @@ public enum VolumeProcessor {
      * These getters do no length or range check, so validate the payload first.
      */
     public int getSecondValue(byte[] payload) {
-        return ByteDump.toUnsignedInt(payload[secondIndex]);
+        return payload[secondIndex];
     }
 
     public int getFirstValue(byte[] payload) {
-        return ByteDump.toUnsignedInt(payload[firstIndex]);
+        return payload[firstIndex];
     }
 
     public int getValue(byte[] payload) {
-        return ByteDump.toUnsignedInt(payload[valueIndex]);
+        return payload[valueIndex];
     }
 
     public VolDirection getDirection(byte[] payload) {
@@ -104,8 +104,8 @@ public enum VolumeProcessor {
             return false; // length error.
         }
         // check range.
-        final int min = ByteDump.toUnsignedInt(payload[firstIndex]);
-        final int max = ByteDump.toUnsignedInt(payload[secondIndex]);
+        final int min = payload[firstIndex];
+        final int max = payload[secondIndex];
         return isValidRange(min, max);
     }
 
@@ -145,7 +145,7 @@ public enum VolumeProcessor {
             return false; // length error.
         }
         // check volume.
-        final int volume = ByteDump.toUnsignedInt(payload[valueIndex]);
+        final int volume = payload[valueIndex];
         return isInRange(volume);
     }
 
