@@ -86,7 +86,7 @@ public class RetEqEbbCapability extends Payload {
 
                 // The id and length reads above sit outside the try, so a count larger than the
                 // entries present throws.
-                index += wholeTextLength + 2;
+                index += length + 2;
             }
         }
     }
