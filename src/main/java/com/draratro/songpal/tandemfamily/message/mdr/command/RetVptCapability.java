@@ -55,7 +55,7 @@ public class RetVptCapability extends Payload {
 
             presets.add(new VptPreset(presetId, name));
 
-            index += wholeTextLength + 2;
+            index += length + 2;
         }
     }
 }
