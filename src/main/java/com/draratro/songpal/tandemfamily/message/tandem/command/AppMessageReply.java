@@ -20,11 +20,11 @@ public class AppMessageReply extends Payload {
     @Override
     protected ByteArrayOutputStream encodeToStream() {
         // buildStream throws when status was never set or message is null, and the payload then
-        // encodes to null instead of bytes.
+        // fails with an IllegalStateException that keeps the original cause.
         try {
             return message.buildStream();
         } catch (NullPointerException e) {
-            return null;
+            throw new IllegalStateException("AppMessageReply status or message not set", e);
         }
 
     }
