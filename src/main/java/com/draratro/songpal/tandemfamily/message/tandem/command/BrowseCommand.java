@@ -36,9 +36,8 @@ public class BrowseCommand extends Payload {
         ENTER_BROWSE_MODE((byte) 1) {
             @Override // com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand.BrowseReqType
             int readIndex(byte high, byte low) {
-                // Always returns 0, so the entrance code sent by ENTER_BROWSE_MODE is not kept
-                // after decoding.
-                return 0;
+                // Returns the entrance code carried in the low byte.
+                return BrowseEntrance.fromCode(low).getUnsignedCode();
             }
 
             @Override // com.draratro.songpal.tandemfamily.message.tandem.command.BrowseCommand.BrowseReqType
