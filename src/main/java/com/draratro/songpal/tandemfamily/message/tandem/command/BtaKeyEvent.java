@@ -49,12 +49,11 @@ public class BtaKeyEvent extends Payload {
 
     @Override // com.draratro.songpal.tandemfamily.message.tandem.Payload
     public void decode(byte[] bytes) {
-        // Needs two bytes. Because 0 is stored as 127, encoding 0 and decoding it does not give
-        // back 0.
+        // Needs two bytes.
         byte b = bytes[1];
         if (b == 0) {
-            // A received key code of 0 is stored as 127.
-            setKeyCode(127);
+            // A received key code of 0 is stored as 0.
+            setKeyCode(0);
         } else if (b == 1) {
             setKeyCode(1);
         } else if (b == 2) {
