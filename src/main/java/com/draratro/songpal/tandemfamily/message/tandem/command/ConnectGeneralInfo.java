@@ -116,6 +116,7 @@ public class ConnectGeneralInfo extends Payload {
 
     public class GeneralInfoTypeModelColor extends GeneralInfoTypeBase {
         private ModelColor color;
+        private byte colorCode;
         private final int lengthOffset = 2;
 
         @Override
@@ -123,6 +124,7 @@ public class ConnectGeneralInfo extends Payload {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             output.write(ConnectGeneralInfo.this.commandCode);
             output.write(GeneralInfoType.MODEL_COLOR.getCode());
+            output.write(this.colorCode);
             return output;
         }
 
@@ -132,6 +134,7 @@ public class ConnectGeneralInfo extends Payload {
 
         public GeneralInfoTypeModelColor(byte[] payload) {
             super(payload);
+            this.colorCode = payload[2];
             this.color = ModelColor.fromCode(payload[2]);
         }
     }
