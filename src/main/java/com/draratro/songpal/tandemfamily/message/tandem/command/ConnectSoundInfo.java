@@ -1790,6 +1790,7 @@ public class ConnectSoundInfo extends Payload {
                 if (length > payload.length - typeOffset - 1) {
                     length = payload.length - typeOffset - 1;
                 }
+                int rawLength = length;
 
                 if( payload[nameOffset + length] == 0x00 ){
                     length--;
@@ -1803,7 +1804,7 @@ public class ConnectSoundInfo extends Payload {
                     name = "" ;
                 }
 
-                descriptionId = DescriptionID.fromCode(payload[nameOffset + length + 1]);
+                descriptionId = DescriptionID.fromCode(payload[nameOffset + rawLength + 1]);
             }
 
             public DescriptionID getDescriptionId() {
