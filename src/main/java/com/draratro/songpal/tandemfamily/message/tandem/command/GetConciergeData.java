@@ -38,12 +38,13 @@ public class GetConciergeData extends Payload {
 
     @Override
     public void decode(byte[] data) {
-        // Everything after the command code is text. An empty array gives -1, and the write then
-        // throws IndexOutOfBoundsException.
-        int stringLength = data.length - 1;
+        // Everything after the command code and the length byte is text.
+        int stringLength = data.length - 2;
 
         ByteArrayOutputStream concierge = new ByteArrayOutputStream();
-        concierge.write(data, 1, stringLength);
+        if (data.length > 1) {
+            concierge.write(data, 2, stringLength);
+        }
         // toString decodes with the platform default charset.
         this.message = concierge.toString();
     }
