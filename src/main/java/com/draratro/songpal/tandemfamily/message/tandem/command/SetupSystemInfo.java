@@ -155,7 +155,7 @@ public class SetupSystemInfo extends Payload {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             byteArrayOutputStream.write(commandCode);
-            byteArrayOutputStream.write(dataType.getCode());
+            byteArrayOutputStream.write(getDataType().getCode());
             // The value is written as two bytes with the high byte first, so bits above 0xFFFF are
             // dropped. For example, 0x1234 becomes 0x12, 0x34.
             int writeValue = ( value & 0xff00 ) >> 8;
@@ -437,12 +437,12 @@ public class SetupSystemInfo extends Payload {
                     dependents.write((byte) top);
                     dependents.write((byte) (info.code & 0xff));
                     // name
-                    dependents.write(ByteDump.toByte(info.name.length()));
+                    dependents.write(ByteDump.toByte(info.name.getBytes().length));
                     for (byte b : info.name.getBytes()) {
                         dependents.write(b);
                     }
                     // text
-                    dependents.write(ByteDump.toByte(info.text.length()));
+                    dependents.write(ByteDump.toByte(info.text.getBytes().length));
                     for (byte b : info.text.getBytes()) {
                         dependents.write(b);
                     }
@@ -516,6 +516,7 @@ public class SetupSystemInfo extends Payload {
             super();
             // The action type is at byte 2, so the value is at bytes 3-4 in every information
             // type. An action type matching no case leaves typeData null.
+            dataType2 = getDataType();
             actionType = SpeakerActionControlInformationType.fromCode(bytes[index]);
             switch (actionType) {
                 case SUB_CATEGORY:
