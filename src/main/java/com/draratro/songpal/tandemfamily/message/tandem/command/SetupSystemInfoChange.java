@@ -420,7 +420,7 @@ public class SetupSystemInfoChange extends Payload {
 
                 for (SystemSetupChangeDetail detail : details) {
                     if (detail instanceof SpeakerActionControlChangeDetail) {
-                        output.write(((SpeakerActionControlChangeDetail) detail).informationType.getCode());
+                        detail.categoryId.writeTo(output);
                         output.write(detail.enableDisableId.getCode());
                     }
                 }
