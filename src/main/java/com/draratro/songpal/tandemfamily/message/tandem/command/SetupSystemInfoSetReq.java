@@ -272,7 +272,7 @@ public class SetupSystemInfoSetReq extends Payload {
         public class TargetTypeSubCategory extends TargetTypeDataBase {
             private CategoryIdElementId subCategoryId;
             private final int categoryIndex = baseOffset+1;
-            private final int subCategoryIndex = baseOffset+2;
+            private final int subCategoryIndex = baseOffset+3;
 
             public TargetTypeSubCategory() {}
 
