@@ -297,13 +297,13 @@ public class SetupWiFiSettingReq extends Payload {
          * result with the password encoder.
          */
         private String encrypt(byte[] message, String password) {
-            SecretKeySpec spec = new SecretKeySpec(message, ALGORITHM);
-
             if (password == null) {
                 return null;
             }
 
             try {
+                SecretKeySpec spec = new SecretKeySpec(message, ALGORITHM);
+
                 Cipher cipher = Cipher.getInstance(ALGORITHM);
 
                 cipher.init(Cipher.ENCRYPT_MODE, spec);
@@ -311,7 +311,7 @@ public class SetupWiFiSettingReq extends Payload {
                 byte[] encryptedBytes = cipher.doFinal(password.getBytes());
 
                 return passwordEncoder.encode(encryptedBytes);
-            } catch (NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
+            } catch (NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException | IllegalArgumentException e) {
                 // do nothing
             }
 
