@@ -65,7 +65,7 @@ public class SpeechStatus extends Payload {
 
     @Override
     public void decode(byte[] payload) {
-        // The status is taken from index 5, so the payload must hold at least six bytes.
-        this.status = SpeechStatusType.fromCode(payload[5]);
+        // The status is taken from index 1, right after the command code.
+        this.status = SpeechStatusType.fromCode(payload[1]);
     }
 }
