@@ -128,6 +128,7 @@ public class TunerRadioDnsInfo extends Payload {
       // The FQDN starts at byte 4. The read is capped at 64 bytes and at what the payload holds;
       // for example, a length of 80 with 70 bytes left reads 64.
       int readLength = Math.min(Math.min(fqdnLength, 64), payload.length - (fieldIndex + 3));
+      fqdnLength = readLength;
       if (readLength > 0) {
         bs.write(payload, fieldIndex + 3, readLength);
       }
