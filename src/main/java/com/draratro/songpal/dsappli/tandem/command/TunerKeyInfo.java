@@ -37,12 +37,9 @@ public class TunerKeyInfo extends Payload {
         return body;
     }
 
-    /**
-     * Appends to operations without clearing them first, so parsing twice into one instance
-     * accumulates entries.
-     */
     @Override
     public void parse(byte[] bytes) {
+        operations.clear();
         // The declared count is unsigned and clamped to the bytes after index 1. For example, a
         // count of 5 in a 4-byte array gives 2.
         count = Math.min(ByteDump.toUnsignedInt(bytes[1]), Math.max(0, bytes.length - 2));

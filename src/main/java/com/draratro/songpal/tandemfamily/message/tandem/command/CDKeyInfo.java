@@ -51,6 +51,7 @@ public class CDKeyInfo extends Payload {
      */
     @Override
     public void decode(byte[] payload) {
+        operations.clear();
         count = ByteDump.toUnsignedInt(payload[1]);// [1] Operation Count
         for (int i = 0; i < count; i++) {
             // [2-N] Operation

@@ -36,8 +36,8 @@ public class SxmKeyInfo extends Payload {
     @Override
     public void decode(byte[] payload) {
         // Byte 1 holds the number of operation codes, which start at index 2. The payload needs
-        // count + 2 bytes. Entries are appended to the existing list, so decoding twice into one
-        // instance accumulates them.
+        // count + 2 bytes.
+        this.operations.clear();
         this.count = ByteDump.toUnsignedInt(payload[1]);
         for (int i = 0; i < this.count; i++) {
             this.operations.add(SxmKeyOperation.fromCode(payload[i + 2]));

@@ -35,13 +35,12 @@ public class TunerKeyInfo extends Payload {
 
     @Override
     public void decode(byte[] payload) {
+        this.operations.clear();
 
         // The declared count is capped at the bytes present after the two header bytes. For
         // example, a count of 5 with only 3 entries reads 3.
         this.count = Math.min(ByteDump.toUnsignedInt(payload[1]), payload.length - 2);
         for (int i = 0; i < count; i++) {
-            // decode appends, so decoding twice on one instance keeps the entries from both
-            // messages.
             operations.add(TunerKeyOperation.fromCode(payload[i+2]));
         }
     }
