@@ -32,7 +32,7 @@ public enum ModelInfo {
     BULB_SPEAKER_WITH_NETWORK((byte) 0x81),
     MDR_WITHOUT_NETWORK((byte) 0x90),
     MDR_WITH_NETWORK((byte) 0x91),
-    UNKNOWN((byte) 0x00);
+    UNKNOWN((byte) 0xFF);
 
 
     private final byte code;
