@@ -27,7 +27,11 @@ public class SecureKeyUtil {
             FileInputStream inputStream = context.openFileInput("s_data.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
             // Only the first line is used as the key; an empty file gives null.
-            data = reader.readLine();
+            try {
+                data = reader.readLine();
+            } finally {
+                reader.close();
+            }
             return data;
         }catch (FileNotFoundException e){
             // 書き込む
