@@ -111,7 +111,7 @@ public class Tandem implements EntryPoint, ConnectionHandler {
             // Iterates a copy so handlers may add or remove handlers from inside the callback
             // without a ConcurrentModificationException.
             for (WeakReference<CommandHandler> handlerRef :
-                    new ArrayList<>(commandHandlers)) {
+                    copyCommandHandlers()) {
                 CommandHandler handler = handlerRef.get();
                 if (handler == null) {
                     synchronized (commandHandlers) {
@@ -131,7 +131,7 @@ public class Tandem implements EntryPoint, ConnectionHandler {
             // change is pending.
             if (linkState == LinkState.FIRST_COMMAND_FROM_ACC_RECEIVED) {
                 for (WeakReference<CommandHandler> handlerRef :
-                        new ArrayList<>(commandHandlers)) {
+                        copyCommandHandlers()) {
                     CommandHandler handler = handlerRef.get();
                     if (handler == null) {
                         synchronized (commandHandlers) {
@@ -155,7 +155,7 @@ public class Tandem implements EntryPoint, ConnectionHandler {
             }
 
             for (WeakReference<CommandHandler> handlerRef :
-                    new ArrayList<>(commandHandlers)) {
+                    copyCommandHandlers()) {
                 CommandHandler handler = handlerRef.get();
                 if (handler == null) {
                     synchronized (commandHandlers) {
@@ -174,6 +174,12 @@ public class Tandem implements EntryPoint, ConnectionHandler {
 
         SpLog.info(TAG, "Notified this instance to the session handler");
         sessionHandler.onEntryPointClosed(this);
+    }
+
+    private List<WeakReference<CommandHandler>> copyCommandHandlers() {
+        synchronized (commandHandlers) {
+            return new ArrayList<>(commandHandlers);
+        }
     }
 
     private void setLinkState(LinkState linkState) {
