@@ -26,7 +26,8 @@ import java.util.concurrent.Semaphore;
 /**
  * Opens one tandem session over BLE for a device whose scan data carries a matching device id. A
  * single-permit semaphore allows at most one attempt at a time. Every failure path runs
- * handleFailure, which tears down the device, session and Tandem and then returns the permit.
+ * handleFailure, which tears down the device, session and Tandem and then returns the permit if
+ * an attempt holds it.
  */
 public class BleEntryPointTandemProviderBleHash
         implements GattSwitcherConnectListener, BleSessionV1.InitiationEventListener {
@@ -77,7 +78,9 @@ public class BleEntryPointTandemProviderBleHash
 
         releaseTandem();
 
-        connectionPermit.release();
+        if (isConnecting()) {
+            connectionPermit.release();
+        }
     }
 
     /**
@@ -345,12 +348,14 @@ public class BleEntryPointTandemProviderBleHash
         }
 
         if (isConnecting()) {
+            final BleGattDevice device = gattDevice;
+            final String address = device != null ? device.getAddress() : "";
             handleFailure();
 
             ThreadProvider.execute(new Runnable() {
                 @Override
                 public void run() {
-                    eventListener.onConnectionCancelled(gattDevice != null ? gattDevice.getAddress() : "");
+                    eventListener.onConnectionCancelled(address);
                 }
             });
         }
@@ -374,10 +379,11 @@ public class BleEntryPointTandemProviderBleHash
                     @Override
                     public void onTandemOverBleData(final String identifier, int rssi, SonyAudioTandemOverBle data) {
                         // Skips other device ids, data without flag 16384, and any advertisement
-                        // seen while an attempt holds the permit. tryAcquire comes last so the
-                        // permit is taken only for a matching advertisement.
+                        // seen while connected or while an attempt holds the permit. tryAcquire
+                        // comes last so the permit is taken only for a matching advertisement.
                         if (data.getDeviceId() != deviceId
-                                || !data.hasFlag16384() || !connectionPermit.tryAcquire()) {
+                                || !data.hasFlag16384() || isConnected()
+                                || !connectionPermit.tryAcquire()) {
                             return;
                         }
 
