@@ -166,11 +166,11 @@ public class BleEntryPointTandemProviderIdentifier implements GattSwitcherConnec
         tandem = theTandem;
         theTandem.start();
 
+        final String id = tryingIdentifier;
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                // tryingIdentifier is read when the runnable runs, not when it is posted.
-                eventListener.onPreparationSucceeded(tryingIdentifier);
+                eventListener.onPreparationSucceeded(id);
             }
         });
     }
@@ -321,6 +321,7 @@ public class BleEntryPointTandemProviderIdentifier implements GattSwitcherConnec
         // Success keeps the session, device and Tandem and only detaches the listener and returns
         // the permit. isConnected then holds and a cancel has no effect.
         bleSession.setInitiationEventListener(null);
+        final String id = tryingIdentifier;
         if (connectionSemaphore != null) {
             connectionSemaphore.release();
         }
@@ -328,7 +329,7 @@ public class BleEntryPointTandemProviderIdentifier implements GattSwitcherConnec
         ThreadProvider.execute(new Runnable() {
             @Override
             public void run() {
-                eventListener.onWriteReadyToStartSucceeded(tryingIdentifier);
+                eventListener.onWriteReadyToStartSucceeded(id);
             }
         });
     }
@@ -415,11 +416,13 @@ public class BleEntryPointTandemProviderIdentifier implements GattSwitcherConnec
                 // loop then ends.
                 break;
             }
+            connectionSemaphore.acquireUninterruptibly();
             startConnection(id);
 
             // the permit stays taken until the connection attempt succeeds or fails
             try {
                 connectionSemaphore.acquire();
+                connectionSemaphore.release();
             } catch (InterruptedException e) {
                 // An interrupt is only logged; the loop continues with the next id.
                 SpLog.debug(logTag, "InterruptedException while start() : " + e.getLocalizedMessage());
