@@ -58,7 +58,7 @@ public class BivlFormButton extends BivlFormItem {
         }
 
         BivlFormButton button = new BivlFormButton();
-        button.type = Type.fromValue(item.getAttribute("type"));
+        button.type = item.getAttribute("type") == null ? Type.SUBMIT : Type.fromValue(item.getAttribute("type"));
         button.name = item.getAttribute("name");
         button.title = item.getAttribute("title");
         button.value = item.getAttribute("value");
@@ -92,9 +92,9 @@ public class BivlFormButton extends BivlFormItem {
 
         root.setName("button");
         if (type == Type.SUBMIT_ENC) {
-            // The index is appended in decimal here, while parseEncryptionIndex reads the digits
+            // The index is appended in hex here, as parseEncryptionIndex reads the digits
             // as hex.
-            root.setAttribute("type", type.toValue() + String.valueOf(encryptionIndex));
+            root.setAttribute("type", type.toValue() + Integer.toHexString(encryptionIndex));
         } else if (type != null) {
             root.setAttribute("type", type.toValue());
         }

@@ -85,6 +85,16 @@ public class BivlFormPopupFragmentTest {
         assertEquals("[click]", events.toString());
     }
 
+    /** The popup carries its form as XML: an encrypted submit keeps its key, 0x12 for "submit_enc12". */
+    @Test
+    public void encryptedSubmitKeepsItsKeyIndex() {
+        BivlForm form = BivlForm.parseXml("<form><button type=\"submit_enc12\" name=\"ok\" title=\"OK\" /></form>");
+
+        BivlFormButton button = (BivlFormButton) BivlForm.parseXml(form.toXml()).getItems().get(0);
+        assertEquals(BivlFormButton.Type.SUBMIT_ENC, button.getType());
+        assertEquals(0x12, button.getEncryptionIndex());
+    }
+
     @SuppressWarnings("unchecked")
     private <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
