@@ -18,11 +18,11 @@ public class BivlFormInput extends BivlFormItem {
 
         /**
          * The values are plain words, so matches acts as equality here. An unknown value gives
-         * TEXT, and a null text throws.
+         * TEXT, and so does a null text.
          */
         public static Type fromValue(String text) {
             for (Type type : Type.values()) {
-                if (text.matches(type.value)) {
+                if (text != null && text.matches(type.value)) {
                     return type;
                 }
             }

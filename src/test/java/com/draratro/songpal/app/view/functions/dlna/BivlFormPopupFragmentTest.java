@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.songpal.upnp.bivl.BivlForm;
 import com.draratro.songpal.upnp.bivl.BivlFormButton;
+import com.draratro.songpal.upnp.bivl.BivlFormInput;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,15 @@ public class BivlFormPopupFragmentTest {
         BivlFormButton button = (BivlFormButton) BivlForm.parseXml(form.toXml()).getItems().get(0);
         assertEquals(BivlFormButton.Type.SUBMIT_ENC, button.getType());
         assertEquals(0x12, button.getEncryptionIndex());
+    }
+
+    /** An input or a button without a type is a text input and a submit button. */
+    @Test
+    public void itemsWithoutATypeTakeTheDefaults() {
+        BivlForm form = BivlForm.parseXml("<form><input name=\"user\" /><button name=\"ok\" /></form>");
+
+        assertEquals(BivlFormInput.Type.TEXT, ((BivlFormInput) form.getItems().get(0)).getType());
+        assertEquals(BivlFormButton.Type.SUBMIT, ((BivlFormButton) form.getItems().get(1)).getType());
     }
 
     @SuppressWarnings("unchecked")
