@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A node of a parsed BIVL XML tree: tag name, attributes, either text or child items, and a link
@@ -76,8 +77,8 @@ public class BivlItem {
      */
     @Override
     public boolean equals(Object obj) {
-        // Two items are equal only when all five fields match, and the parent is compared with
-        // equals as well.
+        // Two items are equal only when all five fields match, and the parent is compared by its
+        // name only.
         if (this == obj)
             return true;
         if (obj == null)
@@ -103,7 +104,7 @@ public class BivlItem {
         if (parent == null) {
             if (other.parent != null)
                 return false;
-        } else if (!parent.equals(other.parent))
+        } else if (other.parent == null || !Objects.equals(parent.name, other.parent.name))
             return false;
         if (name == null) {
             if (other.name != null)
@@ -156,7 +157,7 @@ public class BivlItem {
         result = prime * result + ((attributes == null) ? 0 : attributes.hashCode());
         result = prime * result + ((text == null) ? 0 : text.hashCode());
         result = prime * result + ((children == null) ? 0 : children.hashCode());
-        result = prime * result + ((parent == null) ? 0 : parent.hashCode());
+        result = prime * result + ((parent == null) ? 0 : Objects.hashCode(parent.name));
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         return result;
     }
