@@ -27,10 +27,10 @@ public class BivlOperationList {
         BivlOperationList result = new BivlOperationList();
 
         // Every child is converted, including ones not named "operation"; for those fromItem
-        // returns null, so the list can hold null entries.
+        // returns null and they are skipped.
         for (BivlItem c : aItem.getChildren()) {
             BivlOperation op = BivlOperation.fromItem(c);
-            result.operations.add(op);
+            if (op != null) result.operations.add(op);
         }
 
         return result;
