@@ -38,8 +38,8 @@ class GenaEventProxy {
 
     private void doUnsubscribe(){
         SpLog.debug(TAG, "doUnsubscribe: " + url);
-        // The SID exists only after the manager has reported a subscription. Before that there is
-        // nothing to act on, so this only warns.
+        // The SID exists only after the manager has reported a subscription. Before that this only
+        // warns, and onSubscribed unsubscribes if no listener remains by then.
         if (genaListener.sid != null){
             GenaManager genaManager = GenaManager.getInstance();
             if (genaManager != null && !genaManager.unsubscribe(genaListener.sid)) {
@@ -61,7 +61,10 @@ class GenaEventProxy {
 
     void notifyListeners(GenaEvent aGenaEvent) {
         // Iterates over a copy, so listeners may add or remove themselves from within onEvent.
-        List<EventListener> list = new ArrayList<EventListener>(listeners);
+        List<EventListener> list;
+        synchronized (this) {
+            list = new ArrayList<EventListener>(listeners);
+        }
 
         for (EventListener l : list) {
             l.onEvent(aGenaEvent);
@@ -107,6 +110,11 @@ class GenaEventProxy {
             GenaEventProxy proxy = proxyRef.get();
             if (proxy != null) {
                 SpLog.info(TAG, "onStateRenewed: " + sid + "," + proxy.url);
+                synchronized (proxy) {
+                    if (proxy.isEmpty()) {
+                        proxy.doUnsubscribe();
+                    }
+                }
                 return;
             }
             SpLog.warn(TAG, "GenaEventProxy may leaked without explicit removeSubscribe." + this.sid);
