@@ -80,4 +80,16 @@ public class MetaDataTest {
                 ProtocolInfoUtil.selectBestUrl(m.getResources(), ProtocolInfo.parseList("http-get:*:audio/mpeg:*")));
         assertNull(ProtocolInfoUtil.selectBestUrl(m.getResources(), ProtocolInfo.parseList("http-get:*:audio/L16:*")));
     }
+
+    /** A format offered without the fourth protocol-info field is still handed to the renderer. */
+    @Test
+    public void aResourceWithoutAdditionalInfoIsStillChosen() {
+        MetaData m = new MetaData();
+        List<MetaData.ResInfo> res = new ArrayList<>();
+        res.add(new MetaData.ResInfo("http://127.0.0.1:1/a.mp3", "http-get:*:audio/mpeg:"));
+        m.setResInfoList(res);
+
+        assertEquals("http://127.0.0.1:1/a.mp3",
+                ProtocolInfoUtil.selectBestUrl(m.getResources(), ProtocolInfo.parseList("http-get:*:audio/mpeg:*")));
+    }
 }

@@ -106,9 +106,11 @@ public class ProtocolInfoUtil {
      */
     private static String getDlnaProfileName(String protocolInfo) {
 
-        // Precondition: protocolInfo has a fourth field, because the split below is called on the
-        // result.
+        // Without a fourth field there is no profile name.
         final String fourthField = getFourthField(protocolInfo);
+        if (fourthField == null) {
+            return null;
+        }
         final String[] dlnaSubfields = fourthField.split(";");
         String dlnaProfileName = null;
 
@@ -237,7 +239,7 @@ public class ProtocolInfoUtil {
                 } else {
                     // Only an additional-info field of exactly "*" qualifies, and the first such
                     // entry is kept.
-                    if (fourthField.equals("*")) {
+                    if ("*".equals(fourthField)) {
                         if (deviceDescUrlDlna == null) {
                             deviceDescUrlDlna = url;
                         }
