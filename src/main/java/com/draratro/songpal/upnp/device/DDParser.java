@@ -412,7 +412,7 @@ class DDParser
 	private ServiceInfo.Builder parseScalarService(XmlPullParser parser) throws IOException, XmlPullParserException {
 		final ServiceInfo.Builder builder = new ServiceInfo.Builder();
 
-		boolean hasScalarService = XmlParserUtils.parseChildren(parser, "X_ScalarWebAPI_ServiceType", new XmlParserUtils.TagHandler()
+		boolean hasScalarService = XmlParserUtils.parseChildren(parser, "X_ScalarWebAPI_Service", new XmlParserUtils.TagHandler()
 				{
 					@Override
 					public void handleTag(String name, XmlPullParser parser) throws IOException, XmlPullParserException {
