@@ -44,13 +44,13 @@ public class GenaManager {
          * Creates only the executors the caller did not supply.
          */
         private void createDefaultExecutors() {
-            if (daemonExecutor == null) {
+            if (daemonExecutor == null || (ownsDaemonExecutor && daemonExecutor.isShutdown())) {
                 daemonExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("GenaHttpDaemon"));
             }
-            if (workerExecutor == null) {
+            if (workerExecutor == null || (ownsWorkerExecutor && workerExecutor.isShutdown())) {
                 workerExecutor = Executors.newCachedThreadPool(new NamedThreadFactory("GenaHttpWorker"));
             }
-            if (timerExecutor == null) {
+            if (timerExecutor == null || (ownsTimerExecutor && timerExecutor.isShutdown())) {
                 timerExecutor = Executors.newScheduledThreadPool(1, new NamedThreadFactory("GenaSubscribeTimer"));
             }
         }
@@ -115,7 +115,11 @@ public class GenaManager {
 
         @Override
         public Thread newThread(Runnable r) {
-            final Thread thread = new Thread(r, namePrefix + (threadCount++));
+            final int number;
+            synchronized (NamedThreadFactory.class) {
+                number = threadCount++;
+            }
+            final Thread thread = new Thread(r, namePrefix + number);
             thread.setUncaughtExceptionHandler(EXCEPTION_HANDLER);
             return thread;
         }
