@@ -243,7 +243,8 @@ final class SubscribeStatusManager {
             socket.setSoTimeout(readTimeout);
 
             URL url = new URL(eventSubURL);
-            socket.connect(new InetSocketAddress(url.getHost(), url.getPort()), connectTimeout);
+            int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+            socket.connect(new InetSocketAddress(url.getHost(), port), connectTimeout);
 
             // CALLBACK is set after connecting because it uses the local address the connection
             // actually went out on.
@@ -411,7 +412,7 @@ final class SubscribeStatusManager {
 
                             // Without a valid TIMEOUT the old expiry stays, and the already
                             // scheduled expire task will drop the subscription.
-                            if (timeout > 0) {
+                            if (timeout > 0 && subscribers.containsKey(sid)) {
                                 long expiry = System.currentTimeMillis() + timeout * 1000;
                                 subscribers.get(sid).expiry = expiry;
                                 subscriber.listener.onResubscribed(sid, expiry);
@@ -482,7 +483,10 @@ final class SubscribeStatusManager {
                     runOnScheduler(new Runnable() {
                         @Override
                         public void run() {
-                            subscribers.remove(sid).listener.onUnsubscribed(sid);
+                            Subscriber removed = subscribers.remove(sid);
+                            if (removed != null) {
+                                removed.listener.onUnsubscribed(sid);
+                            }
                         }
                     });
                 }
