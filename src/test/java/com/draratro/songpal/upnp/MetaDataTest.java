@@ -64,6 +64,17 @@ public class MetaDataTest {
         assertNull(back.album);
     }
 
+    /** A title longer than 256 UTF-8 bytes reaches the renderer cut to 256 bytes, not dropped. */
+    @Test
+    public void aLongTitleIsCutTo256Bytes() {
+        MetaData m = new MetaData();
+        m.objectId = "1";
+        m.parentId = "0";
+        m.title = "\u3042".repeat(200);
+        m.upnpClass = "object.item.audioItem";
+        assertEquals("\u3042".repeat(85), MetaData.parse(m.toMetaDataString()).title);
+    }
+
     /**
      * A track offered in two formats: the renderer is handed the URL of the one it can play, and
      * none when it plays neither.

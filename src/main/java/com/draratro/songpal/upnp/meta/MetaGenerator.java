@@ -155,21 +155,23 @@ public class MetaGenerator {
             String key = stripAttributeSuffix(keys[i]);
             if (tmpKey.equalsIgnoreCase(key)) {
                 if (keys[i].indexOf('@') == -1) {
+                    System.arraycopy(arrangedKeys, plainIndex, arrangedKeys, plainIndex + 1, nextIndex - plainIndex);
                     arrangedKeys[plainIndex] = keys[i];
+                    nextIndex++;
                 } else {
                     arrangedKeys[nextIndex] = keys[i];
                     nextIndex++;
                 }
             } else {
                 if (keys[i].indexOf('@') == -1) {
-                    arrangedKeys[i] = keys[i];
+                    arrangedKeys[nextIndex] = keys[i];
                     nextIndex++;
                 } else {
-                    // leave the slot before the attribute for the element itself
-                    arrangedKeys[nextIndex + 1] = keys[i];
-                    nextIndex += 2;
+                    // the element itself, if it comes later, is inserted before the attribute
+                    arrangedKeys[nextIndex] = keys[i];
+                    nextIndex++;
                 }
-                plainIndex = i;
+                plainIndex = nextIndex - 1;
                 tmpKey = key;
             }
         }
@@ -222,6 +224,7 @@ public class MetaGenerator {
                 if (code < 0xd800 || code > 0xdfff) {
                     count += 3;
                 } else {
+                    if (count + 4 > length) return input.substring(0, offset);
                     offset++;
                     count += 4;
                 }
@@ -282,9 +285,8 @@ public class MetaGenerator {
 
                 //limit of 256byte applies to (some)property, EXCEPT for res
                 if (isTruncatableKey(key)) {
-                    // The check is on char count: a value of at most 256 chars is never truncated,
-                    // even if its UTF-8 form is longer.
-                    if (value.length() > 256) {
+                    // The check is on UTF-8 size, so a value longer than 256 bytes is truncated.
+                    if (Utf8.encode(value).length > 256) {
                         value = truncateUtf8(value, 256);
                         SpLog.warn(TAG, "DLNA [7.3.17.3], [7.3.17.4] truncate this property: " + key + " : " + value);
                     }
