@@ -238,6 +238,7 @@ import javax.net.ssl.SSLException;
 
             default:
                 ScalarLogger.d(TAG, "httpGet Response Code is not HTTP_OK " + responseCode + ": " + urlString);
+                mHttp.disconnect();
                 // HttpException is not an IOException, so it passes the catch clauses below and
                 // propagates to the caller.
                 throwException(responseCode);
@@ -372,6 +373,7 @@ import javax.net.ssl.SSLException;
 
             default:
                 ScalarLogger.d(TAG, "httpPost Response Code is not HTTP_OK " + responseCode + ": " + urlString);
+                mHttp.disconnect();
                 throwException(responseCode);
             }
 

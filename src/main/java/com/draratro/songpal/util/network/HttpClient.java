@@ -102,10 +102,17 @@ public class HttpClient {
             return is;
         } else if (this.connection.getResponseCode() == 200) {
             this.responseHeaders = this.connection.getHeaderFields();
-            return this.connection.getInputStream();
+            try {
+                return this.connection.getInputStream();
+            } catch (IOException e) {
+                this.connection.disconnect();
+                throw e;
+            }
         } else {
-            SpLog.debug(LOG_TAG, "httpGet Response Code is not HTTP_OK " + this.connection.getResponseCode() + ": " + url);
-            throwForResponseCode(this.connection.getResponseCode());
+            int responseCode = this.connection.getResponseCode();
+            SpLog.debug(LOG_TAG, "httpGet Response Code is not HTTP_OK " + responseCode + ": " + url);
+            this.connection.disconnect();
+            throwForResponseCode(responseCode);
             // throwForResponseCode always throws for a non-200 code; this return only satisfies
             // the compiler.
             return null;
