@@ -31,7 +31,7 @@ abstract class EnclaveAclBase {
     private final ReentrantLock lock = new ReentrantLock(true);
     private final Condition stateChanged = lock.newCondition();
     private EnclaveState state = EnclaveState.RELEASED;
-    private EnclaveProxy proxy;
+    private volatile EnclaveProxy proxy;
     private LifeCycleListener listener;
     private final Context context;
     private final BlockingQueue<Runnable> taskQueue;
@@ -91,8 +91,11 @@ abstract class EnclaveAclBase {
             }
             // Runs outside the lock so tasks can overlap; the permit held here keeps a lifecycle
             // step waiting until the task returns.
-            task.run();
-            semaphore.release();
+            try {
+                task.run();
+            } finally {
+                semaphore.release();
+            }
         } catch (InterruptedException e) {
             Logger.logError(TAG, e);
         }
