@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -127,7 +128,10 @@ public class HttpUrlConnectionConnector implements Connector {
         if((request instanceof GetTutorialRequest) || status_code == HttpURLConnection.HTTP_MOVED_TEMP) {
             String redirectUrl = connection.getHeaderField("Location");
             URL url = new URL(redirectUrl);
-            return url.openStream();
+            URLConnection redirectConnection = url.openConnection();
+            redirectConnection.setConnectTimeout(TIMEOUT);
+            redirectConnection.setReadTimeout(TIMEOUT);
+            return redirectConnection.getInputStream();
         }
         // Other 3xx codes with a Location header surface as ServerRedirectException. Without that
         // header they fall through to the error path.
