@@ -37,7 +37,8 @@ public class RequestProcessor<T> {
             line = reader.readLine();
         }
         int index = builder.indexOf("{");
-        builder.insert(index + 1, "\"sdkVer\":\"" + "2.16.2" + "\",");
+        boolean empty = index >= 0 && builder.substring(index + 1).trim().startsWith("}");
+        builder.insert(index + 1, "\"sdkVer\":\"" + "2.16.2" + "\"" + (empty ? "" : ","));
         String response = builder.toString();
         Logger.debug("Server Response: " + response);
         return new ByteArrayInputStream(response.getBytes("UTF-8"));
