@@ -159,6 +159,7 @@ public abstract class BaseRequestData implements RequestData {
             try {
                 RequestField requestField = field.getAnnotation(RequestField.class);
                 if (requestField != null) {
+                    field.setAccessible(true);
                     Object value = field.get(this);
                     if (value != null) {
                         fields.put(requestField.value(), value.toString());
