@@ -480,7 +480,7 @@ public class EqSliderPanelView extends SurfaceView implements SurfaceHolder.Call
             point.y = (int)stepY;
             if (stepIndex == 0)
             {
-              stepString = "+" + String.valueOf (zero);
+              stepString = "+" + String.valueOf (stepCount - 1 - stepCount / 2);
               drawStepLabel (canvas, stepString, point);
             }
             else if (zero == stepIndex)
@@ -490,7 +490,7 @@ public class EqSliderPanelView extends SurfaceView implements SurfaceHolder.Call
             }
             else if (stepIndex == stepCount - 1)
             {
-              stepString = "-" + String.valueOf (zero);
+              stepString = "-" + String.valueOf (stepCount / 2);
               drawStepLabel (canvas, stepString, point);
             }
           }

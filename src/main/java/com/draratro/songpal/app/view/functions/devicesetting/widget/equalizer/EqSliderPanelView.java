@@ -489,8 +489,8 @@ public class EqSliderPanelView extends View{
         int innerPos = -1;
         int middle = stepCount / 2;
 
-        // innerPos marks the middle row only for an odd stepCount. It is both the index of the
-        // zero row and the number on the end labels, so 11 steps give +5, 0 and -5.
+        // innerPos marks the middle row only for an odd stepCount. The end labels count the rows
+        // above and below row middle, so 11 steps give +5, 0 and -5, and 10 steps +4 and -5.
         if (stepCount % 2 != 0){
             innerPos = middle;
         }
@@ -522,7 +522,7 @@ public class EqSliderPanelView extends View{
                             String label = null;
 
                             if (j == 0){
-                                label = "+" + String.valueOf(innerPos);
+                                label = "+" + String.valueOf(stepCount - 1 - middle);
                                 drawStepLabel(canvas, label, p);
                             }else{
                                 if (innerPos == j){
@@ -530,7 +530,7 @@ public class EqSliderPanelView extends View{
                                     drawStepLabel(canvas, label, p);
                                 }else{
                                     if (j == stepCount - 1){
-                                        label = "-" + String.valueOf(innerPos);
+                                        label = "-" + String.valueOf(middle);
                                         drawStepLabel(canvas, label, p);
                                     }
                                 }
