@@ -503,13 +503,13 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 						point.y = (int) y;
 
 						if(step == 0) {
-							drawRowLabel(canvas, "+" + String.valueOf(anchorPoint), point);
+							drawRowLabel(canvas, "+" + String.valueOf(stepCount - 1 - stepCount / 2), point);
 						}
 						else if(anchorPoint == step) {
 							drawRowLabel(canvas, "0", point);
 						}
 						else if(step == stepCount - 1) {
-							drawRowLabel(canvas, "-" + String.valueOf(anchorPoint), point);
+							drawRowLabel(canvas, "-" + String.valueOf(stepCount / 2), point);
 						}
 					}
 				}
@@ -597,7 +597,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 			// continues to the final switch.
 			try
 			{
-				int columnWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / sliderArray.size();
+				int columnWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / Math.max(1, sliderArray.size());
 
 				for (int i = 0; i < sliderArray.size(); i++)
 				{
@@ -639,9 +639,9 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 								int selectedIndex;
 								int stepValue;
 
-								// Band k covers (top + spacing*(k-1), top + spacing*k]. The first
+								// Band k covers half a spacing above and below row k's centre. The first
 								// band reaches up to -20 and the last down to getBottom() + 20.
-								// For example, top 16, spacing 20 and y 30 give k = 1.
+								// For example, top 16, dot 16, spacing 20 and y 30 give k = 0.
 								for (selectedIndex = 0; ; selectedIndex++)
 								{
 									if (selectedIndex >= stepCount)
@@ -652,7 +652,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
 										break;
 									}
 
-									float endY = top + stepSpacing * selectedIndex;
+									float endY = stepY(selectedIndex) + stepSpacing / 2.0f;
 									startY = endY - stepSpacing;
 									if (selectedIndex == stepCount - 1)
 									{

@@ -577,13 +577,13 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
                     point.y = (int) y;
 
                     if (j == 0) {
-                        drawRightText(canvas, "+" + String.valueOf(uInd), point);
+                        drawRightText(canvas, "+" + String.valueOf(valueRange - 1 - valueRange / 2), point);
                     }
                     else if (uInd == j) {
                         drawRightText(canvas, "0", point);
                     }
                     else if (j == (valueRange - 1)) {
-                        drawRightText(canvas, "-" + String.valueOf(uInd), point);
+                        drawRightText(canvas, "-" + String.valueOf(valueRange / 2), point);
                     }
                 }
             }
@@ -660,7 +660,7 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
             // sliders is null until setSliderArray is called. The NullPointerException that
             // follows is caught below, so touches before then are ignored.
             int spacing =
-                    (getWidth() - getPaddingLeft() - getPaddingRight()) / sliders.size();
+                    (getWidth() - getPaddingLeft() - getPaddingRight()) / Math.max(1, sliders.size());
 
             for (int i = 0; i < sliders.size(); i++) {
                 float xBase = getPaddingLeft() + spacing * i + spacing / 2f;
@@ -698,12 +698,12 @@ public class SliderPanelView extends SurfaceView implements SurfaceHolder.Callba
                             if (valueRange > 0) {
                                 // タッチ位置に対応するステップを求める
                                 int unS = -1;
-                                // Step j takes touches with y in (yStart + (j-1)·stepSize, yStart
-                                // + j·stepSize]. The first band extends up to -20 and the last
-                                // down to the bottom plus 20. With yStart 16 and stepSize 20, y =
-                                // 50 selects step 2.
+                                // Step j takes touches within half a step of its centre,
+                                // valueToY(j). The first band extends up to -20 and the last down
+                                // to the bottom plus 20. With yStart 16, knobHeight 16 and
+                                // stepSize 20, y = 50 selects step 1.
                                 for (int j = 0; j < valueRange; j++) {
-                                    float yU = (yStart + (j * stepSize));
+                                    float yU = valueToY(j) + stepSize / 2f;
                                     float yL = yU - stepSize;
 
                                     if (j == valueRange - 1) {
