@@ -35,7 +35,7 @@ class MrGroupObserver {
      * An entry exists only for a subscribed device. Its UPnP description is also what resolves
      * slave UUIDs to DeviceIds.
      */
-    private final Map<DeviceId, MrGroupContext> contexts = new HashMap<>();
+    private final Map<DeviceId, MrGroupContext> contexts = new ConcurrentHashMap<>();
 
     /**
      * Keeps a group's UUID stable across repeated rebuilds while its master keeps forming a group.
@@ -400,6 +400,9 @@ class MrGroupObserver {
         }
 
         synchronized void update(DeviceId deviceId, MrGroupInfo newInfo) {
+            if (!infos.containsKey(deviceId)) {
+                return;
+            }
             MrGroupInfo previous = infos.get(deviceId);
             // A pending null entry is replaced outright. Only existing info is merged with the new
             // info.

@@ -142,6 +142,7 @@ public class DSappliSppService extends Service
         if (serverThread != null) {
             serverThread.cancel();
             serverThread = null;
+            serverSocket = null;
         } else if ( serverSocket != null ) {
             try {
                 serverSocket.close();
@@ -344,6 +345,7 @@ public class DSappliSppService extends Service
             }
         }
         if ( clientThread != null ) {
+            clientThread.cancel();
             clientThread = null;
         }
         // getRemoteDevice throws IllegalArgumentException for a malformed address, after the old

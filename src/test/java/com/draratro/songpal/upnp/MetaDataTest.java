@@ -64,6 +64,17 @@ public class MetaDataTest {
         assertNull(back.album);
     }
 
+    /** A title longer than 256 UTF-8 bytes reaches the renderer cut to 256 bytes, not dropped. */
+    @Test
+    public void aLongTitleIsCutTo256Bytes() {
+        MetaData m = new MetaData();
+        m.objectId = "1";
+        m.parentId = "0";
+        m.title = "\u3042".repeat(200);
+        m.upnpClass = "object.item.audioItem";
+        assertEquals("\u3042".repeat(85), MetaData.parse(m.toMetaDataString()).title);
+    }
+
     /**
      * A track offered in two formats: the renderer is handed the URL of the one it can play, and
      * none when it plays neither.
@@ -79,5 +90,17 @@ public class MetaDataTest {
         assertEquals("http://127.0.0.1:1/a.mp3",
                 ProtocolInfoUtil.selectBestUrl(m.getResources(), ProtocolInfo.parseList("http-get:*:audio/mpeg:*")));
         assertNull(ProtocolInfoUtil.selectBestUrl(m.getResources(), ProtocolInfo.parseList("http-get:*:audio/L16:*")));
+    }
+
+    /** A format offered without the fourth protocol-info field is still handed to the renderer. */
+    @Test
+    public void aResourceWithoutAdditionalInfoIsStillChosen() {
+        MetaData m = new MetaData();
+        List<MetaData.ResInfo> res = new ArrayList<>();
+        res.add(new MetaData.ResInfo("http://127.0.0.1:1/a.mp3", "http-get:*:audio/mpeg:"));
+        m.setResInfoList(res);
+
+        assertEquals("http://127.0.0.1:1/a.mp3",
+                ProtocolInfoUtil.selectBestUrl(m.getResources(), ProtocolInfo.parseList("http-get:*:audio/mpeg:*")));
     }
 }

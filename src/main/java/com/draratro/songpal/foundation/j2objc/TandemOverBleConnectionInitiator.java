@@ -55,7 +55,10 @@ public final class TandemOverBleConnectionInitiator
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                notifyFailed(FailedCause.TIMEOUT);
+                synchronized (TandemOverBleConnectionInitiator.this) {
+                    notifyFailed(FailedCause.TIMEOUT);
+                    cancelConnection();
+                }
             }
         }, 30000);
         identifierProvider = new BleEntryPointTandemProviderIdentifier(this, gattSwitcher);
@@ -69,7 +72,10 @@ public final class TandemOverBleConnectionInitiator
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                notifyFailed(FailedCause.TIMEOUT);
+                synchronized (TandemOverBleConnectionInitiator.this) {
+                    notifyFailed(FailedCause.TIMEOUT);
+                    cancelConnection();
+                }
             }
         }, 30000);
         bleHashProvider = new BleEntryPointTandemProviderBleHash(scanManager, gattSwitcher, this);
@@ -89,12 +95,15 @@ public final class TandemOverBleConnectionInitiator
      */
     private synchronized void notifyFailed(FailedCause failedCause) {
         SpLog.debug(logTag, "onFailed : " + failedCause);
+        boolean active = timer != null;
         cancelTimer();
         if (callback != null) {
             callback.onFailed(failedCause);
             callback = null;
         }
-        connectionLock.release();
+        if (active) {
+            connectionLock.release();
+        }
     }
 
     private void cancelTimer() {
@@ -147,15 +156,18 @@ public final class TandemOverBleConnectionInitiator
     }
 
     @Override
-    public void onWriteReadyToStartSucceeded(String identifier) {
+    public synchronized void onWriteReadyToStartSucceeded(String identifier) {
         SpLog.debug(logTag, "onSuccessWriteReadyToStart(identifier = " + identifier + ")");
-        // The lock is released before the timer is cancelled and the callback runs, so a new
-        // connect may already start during onSucceeded.
-        connectionLock.release();
+        // The lock is released after the timer is cancelled and the callback runs, so a new
+        // connect starts only after onSucceeded.
+        boolean active = timer != null;
         cancelTimer();
         if (callback != null) {
             callback.onSucceeded();
             callback = null;
+        }
+        if (active) {
+            connectionLock.release();
         }
     }
 

@@ -34,7 +34,7 @@ public class UsbAudioTrack {
      * Access goes through synchronized blocks on the set itself. The field must therefore be
      * non-null before register or unregister is called, and must not be replaced while in use.
      */
-    private HashSet<IListener> listeners; // To be multi-thread
+    private final HashSet<IListener> listeners = new HashSet<>(); // To be multi-thread
 
     static {
         // The two literals differ, so this comparison is always false and spusb and spmedia are
@@ -252,7 +252,7 @@ public class UsbAudioTrack {
         // Only the listed codes get a specific Result. InvalidFormat and NotSupported share
         // MEDIA_ERROR_UNSUPPORTED, and NoOutputDevice and UsbDacNotFound share USB_DAC_NOT_FOUND.
         // Others, such as IOError or DeviceBusy, become OTHER_ERROR. An unlisted native code maps
-        // to OK first and so returns SUCCESS.
+        // to Other first and so returns OTHER_ERROR.
         switch (NativeConst.SpAudioResult.fromValue(result)) {
             case OK:
                 return Result.SUCCESS;

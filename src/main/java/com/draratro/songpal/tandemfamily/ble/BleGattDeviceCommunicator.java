@@ -273,7 +273,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
                         // A fresh semaphore is made for each packet and published through the
                         // field, so onWriteWithoutResponse releases the one that belongs to the
                         // packet in flight.
-                        Semaphore semaphoreWriting = new Semaphore(1);
+                        Semaphore semaphoreWriting = new Semaphore(0);
                         writingSemaphore = semaphoreWriting;
 
                         writeInternal(data);
@@ -289,6 +289,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
                             SpLog.debug(TAG, "InterruptedException while write() : "
                                     + e.getLocalizedMessage());
                         }
+                        semaphoreWriting.release();
                     }
 
                 } catch (IOException e) {
@@ -400,7 +401,7 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
         if (writingSemaphore == null) {
             throw new IllegalStateException("mSemaphoreWriting == null !!");
         }
-        // This is the only place where the per-packet semaphore gets a permit back; only a
+        // Gives the per-packet semaphore the permit its write waits for; only a
         // write-without-response on this communicator's own service and tandem-to-ACC
         // characteristic reaches it.
         writingSemaphore.release();
@@ -576,9 +577,10 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
      * If this method is called for {@link BleGattDeviceCommunicator}, this communicator is not available.
      */
     public void release() {
+        writingExecutor.shutdown();
         // Close the bluetooth GATT connection.
         if (bleGattDevice != null) {
-            // release neither marks the communicator rotten nor stops the executor; it only drops
+            // release does not mark the communicator rotten; it stops the executor and drops
             // the device, so write() and connect() are refused through the null check.
             bleGattDevice.disconnect();
 
@@ -599,10 +601,12 @@ public class BleGattDeviceCommunicator implements BleGattDeviceListener {
         if (bleGattDevice == null
                 || rotten) {
             SpLog.info(TAG, "* mBleGattDevice == null || mRotten == true !!");
-            if (initiationListener != null) {
+            BleSessionV2.InitiationEventListener initiation =
+                    initiationListener != null ? initiationListener.get() : null;
+            if (initiation != null) {
                 // Reports the target as disconnected instead of throwing, so connect() on a
                 // missing device or a closed communicator returns normally.
-                initiationListener.get().onTandemTargetDisconnected(deviceAddress);
+                initiation.onTandemTargetDisconnected(deviceAddress);
             }
             return;
         }

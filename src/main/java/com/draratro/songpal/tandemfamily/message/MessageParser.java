@@ -129,7 +129,7 @@ public abstract class MessageParser extends OutputStream {
             SpLog.warn(tag, "CRC failed. This frame seems to has error. Ignore this.");
             final ViolationHandler violationHandler = this.violationHandler.get();
             if (violationHandler != null) {
-                violationHandler.onUnknownCommand("CheckSum = " + Integer.toHexString(bytes[bytes.length - 1])
+                violationHandler.onChecksumError("CheckSum = " + Integer.toHexString(bytes[bytes.length - 1])
                         + ", Sum Calc = " + Integer.toHexString(csum));
             }
         } else {
@@ -168,6 +168,11 @@ public abstract class MessageParser extends OutputStream {
                     SpLog.warn(tag, "Payload length exceeds frame data. Ignore this.");
                     return;
                 }
+            }
+            // A data frame without payload has no command byte to parse; an ACK goes on as usual.
+            if (payloadLength == 0 && dataType != DataType.ACK) {
+                onEmptyFrameReceived(dataType, sequenceNumber);
+                return;
             }
             final byte[] payload = new byte[payloadLength];
             System.arraycopy(bytes, 6, payload, 0, payloadLength);

@@ -60,12 +60,14 @@ class M3uRegistrar {
         do {
             final int pos = input.position();
             final CoderResult r = decoder.decode(input, out, true);
-            // Stops when a decode call consumes no input, so the loop cannot spin without
-            // progress.
-            if (pos == input.position())
-                break;
             if (r.isError()) {
                 undecodable += r.length();
+                // The undecodable bytes are skipped so decoding resumes after them.
+                input.position(input.position() + r.length());
+            } else if (pos == input.position()) {
+                // Stops when a decode call consumes no input, so the loop cannot spin without
+                // progress.
+                break;
             } else if (r == CoderResult.OVERFLOW) {
                 // The decoded text is not needed, so on overflow the output buffer is rewound to
                 // make room.
@@ -182,7 +184,7 @@ class M3uRegistrar {
     }
 
     /**
-     * Reads the whole file into memory. Returns null if the file cannot be opened.
+     * Reads the whole file into memory. Returns null if the file cannot be opened or read.
      */
     private ByteBuffer readBuffer() {
         ByteBuffer ret = null;
@@ -195,6 +197,7 @@ class M3uRegistrar {
             while (ch.read(ret) != -1 && ret.remaining() > 0) ;
             ret.flip();
         } catch (IOException ignore) {
+            ret = null;
         } finally {
             try {
                 if (ch != null) {

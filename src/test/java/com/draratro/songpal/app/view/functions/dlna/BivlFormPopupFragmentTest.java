@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.songpal.upnp.bivl.BivlForm;
 import com.draratro.songpal.upnp.bivl.BivlFormButton;
+import com.draratro.songpal.upnp.bivl.BivlFormInput;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +84,25 @@ public class BivlFormPopupFragmentTest {
         this.<Button>find(fragment.getView(), Button.class).performClick();
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertEquals("[click]", events.toString());
+    }
+
+    /** The popup carries its form as XML: an encrypted submit keeps its key, 0x12 for "submit_enc12". */
+    @Test
+    public void encryptedSubmitKeepsItsKeyIndex() {
+        BivlForm form = BivlForm.parseXml("<form><button type=\"submit_enc12\" name=\"ok\" title=\"OK\" /></form>");
+
+        BivlFormButton button = (BivlFormButton) BivlForm.parseXml(form.toXml()).getItems().get(0);
+        assertEquals(BivlFormButton.Type.SUBMIT_ENC, button.getType());
+        assertEquals(0x12, button.getEncryptionIndex());
+    }
+
+    /** An input or a button without a type is a text input and a submit button. */
+    @Test
+    public void itemsWithoutATypeTakeTheDefaults() {
+        BivlForm form = BivlForm.parseXml("<form><input name=\"user\" /><button name=\"ok\" /></form>");
+
+        assertEquals(BivlFormInput.Type.TEXT, ((BivlFormInput) form.getItems().get(0)).getType());
+        assertEquals(BivlFormButton.Type.SUBMIT, ((BivlFormButton) form.getItems().get(1)).getType());
     }
 
     @SuppressWarnings("unchecked")
