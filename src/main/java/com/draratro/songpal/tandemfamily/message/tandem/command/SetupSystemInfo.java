@@ -131,14 +131,11 @@ public class SetupSystemInfo extends Payload {
         private String label = null; // label が含まれている場合
         private String extraText = null; // label 以外でテキストが含まれている場合
 
-        // バイト列から作った場合は設定されない
-        private SystemInfoDataType dataType;
         private DescriptionID descriptionId = DescriptionID.NO_DESCRIPTION;
         private EnableDisableId enableDisableId = EnableDisableId.ENABLE_ID;
         private SystemSetupDataType systemSetupDataType = SystemSetupDataType.NO_EXTRA_DATA;
 
         public SetupSystemInfoBase() {
-            dataType = SystemInfoDataType.SPEAKER_SETUP;
             details = new ArrayList<>();
             dependentInfos = new ArrayList<>();
         }
@@ -514,9 +511,9 @@ public class SetupSystemInfo extends Payload {
     public abstract class SetupSystemInfoHasPresetBase extends SetupSystemInfoBase {
         public SetupSystemInfoHasPresetBase(byte[] bytes) {
             super();
+            dataType2 = getDataType();
             // The action type is at byte 2, so the value is at bytes 3-4 in every information
             // type. An action type matching no case leaves typeData null.
-            dataType2 = getDataType();
             actionType = SpeakerActionControlInformationType.fromCode(bytes[index]);
             switch (actionType) {
                 case SUB_CATEGORY:
