@@ -38,16 +38,16 @@ public class Connection {
     }
 
     /**
-     * Returns a new array of arg0 followed by every non-null array in args, in order. For example,
-     * [a,b] + [c] + null gives [a,b,c]. A null arg0 gives null, and the other arrays are then
+     * Returns a new array of first followed by every non-null array in args, in order. For example,
+     * [a,b] + [c] + null gives [a,b,c]. A null first gives null, and the other arrays are then
      * ignored.
      */
-    private static <T> T[] concatArrays(T[] arg0, T[]... args) {
-        if (arg0 == null) {
+    private static <T> T[] concatArrays(T[] first, T[]... args) {
+        if (first == null) {
             return null;
         }
         if (args.length == 0) {
-            return Arrays.copyOf(arg0, arg0.length);
+            return Arrays.copyOf(first, first.length);
         }
         int increasedLeng = 0;
         for (T[] arg : args) {
@@ -55,10 +55,10 @@ public class Connection {
                 increasedLeng += arg.length;
             }
         }
-        // The copy keeps arg0's runtime component type, and the appended elements are stored into
+        // The copy keeps first's runtime component type, and the appended elements are stored into
         // it.
-        T[] newArray = Arrays.copyOf(arg0, arg0.length + increasedLeng);
-        int indexAdd = arg0.length;
+        T[] newArray = Arrays.copyOf(first, first.length + increasedLeng);
+        int indexAdd = first.length;
         for (T[] arg : args) {
             if (arg != null) {
                 System.arraycopy(arg, 0, newArray, indexAdd, arg.length);
