@@ -26,7 +26,6 @@ public class SystemProxySettings {
             CommonLog.info(logTag, "getHttpProxy() port not found");
             return null;
         }
-        String result = "http://" + host + ":" + port;
-        return result;
+        return "http://" + host + ":" + port;
     }
 }

@@ -96,8 +96,7 @@ public class MessageDigestKernel {
             CommonLog.error(sourceFileName, "digest() not initialized");
             return null;
         }
-        final String result = toHexString(messageDigest.digest());
-        return result;
+        return toHexString(messageDigest.digest());
     }
 
     @Keep

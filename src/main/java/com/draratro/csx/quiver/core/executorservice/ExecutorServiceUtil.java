@@ -9,7 +9,6 @@ public class ExecutorServiceUtil {
     public static ExecutorService newThreadPoolExecutor(BlockingQueue<Runnable> workQueue) {
         // Threads above the core size exit after one idle second. The queue passed in decides when
         // extra threads start.
-        ExecutorService executorService = new ThreadPoolExecutor(ExecutorServiceConstants.Defaults.corePoolSize, ExecutorServiceConstants.Defaults.maxPoolSize, 1L, TimeUnit.SECONDS, workQueue);
-        return executorService;
+        return new ThreadPoolExecutor(ExecutorServiceConstants.Defaults.corePoolSize, ExecutorServiceConstants.Defaults.maxPoolSize, 1L, TimeUnit.SECONDS, workQueue);
     }
 }

@@ -35,11 +35,9 @@ public class Util {
         // Nested maps and lists are converted recursively, so the output follows the input's
         // nesting depth. Any other value, including null, is returned unchanged.
         if (value instanceof Map<?, ?>) {
-            JSONObject jObj = Util.toJsonObject((Map<?, ?>) value);
-            return jObj;
+            return Util.toJsonObject((Map<?, ?>) value);
         } else if (value instanceof List<?>) {
-            JSONArray jArr = Util.toJsonArray((List<?>) value);
-            return jArr;
+            return Util.toJsonArray((List<?>) value);
         }
         return value;
     }
