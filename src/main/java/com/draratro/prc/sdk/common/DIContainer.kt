@@ -23,8 +23,7 @@ internal fun <T> DIContainer.resolve(cls: Class<T>, name: String? = null): T {
     }
     // A non-null result is cached and reused; a null result makes the resolver run again next
     // time.
-    val value = item.value ?: item.resolver(this).also { item.value = it }
-    return value
+    return item.value ?: item.resolver(this).also { item.value = it }
 }
 
 /**

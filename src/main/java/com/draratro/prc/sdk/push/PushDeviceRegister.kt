@@ -140,8 +140,7 @@ class PushDeviceRegister(
                 isTimeout = diffInDays >= 7
             }
         } while (false)
-        val isShould = (isChange || isTimeout)
-        return isShould
+        return (isChange || isTimeout)
     }
 
     private suspend fun sendRegistration(deviceToken: String, isRegister: Boolean): PushDeviceRegisterResult {

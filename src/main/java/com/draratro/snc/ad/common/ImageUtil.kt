@@ -15,8 +15,7 @@ internal object ImageUtil {
         for (url in urls) {
             // Null and empty URLs are skipped and get no entry in the result.
             if (!SNCAdUtil.isNullOrEmpty(url)) {
-                val f = AdThreadPoolExecutor.executor.submit(ImageFetchTask(url, loadParams))
-                futures[url!!] = f
+                futures[url!!] = AdThreadPoolExecutor.executor.submit(ImageFetchTask(url, loadParams))
             }
         }
         val bitmaps = HashMap<String, Bitmap>()
