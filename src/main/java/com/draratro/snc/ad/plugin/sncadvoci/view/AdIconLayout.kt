@@ -31,12 +31,12 @@ class AdIconLayout(
                     val gcd = ImageMath.gcd(aspectRatio.width, aspectRatio.height)
                     val ra = aspectRatio.width / gcd
                     val rb = aspectRatio.height / gcd
-                    val f = size.width / ra.toFloat()
-                    val newWidth = ra * f
-                    val newHeight = rb * f
+                    val widthFactor = size.width / ra.toFloat()
+                    val newWidth = ra * widthFactor
+                    val newHeight = rb * widthFactor
                     if (newWidth > size.width || newHeight > size.height) {
-                        val f2 = size.height / rb.toFloat()
-                        (ra * f2).roundToDensity() to (rb * f2).roundToDensity()
+                        val heightFactor = size.height / rb.toFloat()
+                        (ra * heightFactor).roundToDensity() to (rb * heightFactor).roundToDensity()
                     } else {
                         newWidth.roundToDensity() to newHeight.roundToDensity()
                     }
