@@ -61,8 +61,7 @@ class PushDeviceRegister(
     }
 
     fun readRegistrationId(): String? {
-        val targetContext: Context = context
-        val prefs = targetContext.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences("PRC_PREFERENCE_V2", Context.MODE_PRIVATE)
         val registration_id = prefs.getString("registration_id", "")!!
         return if (registration_id.isEmpty()) {
             null
@@ -213,8 +212,7 @@ class PushDeviceRegister(
                 formatter.timeZone = TimeZone.getTimeZone("GMT")
                 val foreignCal = Calendar.getInstance(formatter.timeZone, Locale.US)
                 foreignCal.time = date
-                val str = formatter.format(foreignCal.time)
-                stg.putString("last_access_date_to_prc", str)
+                stg.putString("last_access_date_to_prc", formatter.format(foreignCal.time))
             } else {
                 // Storage is changed only on success; a failed unregister leaves the stored
                 // registration as it was.
@@ -239,8 +237,7 @@ class PushDeviceRegister(
                     return@DeviceRegisterProvider
                 }
                 token = deviceToken
-                val isShould = shouldRegister(deviceToken)
-                if (!isShould) {
+                if (!shouldRegister(deviceToken)) {
                     listener.onComplete(PushDeviceRegisterResult.SUCCESS)
                     return@DeviceRegisterProvider
                 }
