@@ -518,8 +518,7 @@ public class HttpClientConnection {
         int ret = -9999;
         try {
             CommonLog.debug(logTag, "sendRequest() Start");
-            String proxyReal = this.proxy;
-            ret = this.sendRequestHeader(strct, proxyReal);
+            ret = this.sendRequestHeader(strct, this.proxy);
             if (ret != 0) {
                 return ret;
             }
