@@ -161,7 +161,7 @@ class PushDeviceRegister(
             params.put("attributes", copyAttrs)
         }
 
-        val connResult = (container.resolve(PushMessageBuilder::class.java) as PushMessageBuilder)
+        val connResult = container.resolve(PushMessageBuilder::class.java)
             .setCategory(baseUrl)
             .setTitle(apiName)
             .setExtras(params)
@@ -176,7 +176,7 @@ class PushDeviceRegister(
             is PushUrlConnectionBuilder.PushConnectResult.Success -> connResult.connection
         }
 
-        val requestSender = container.resolve(RequestSender::class.java) as RequestSender
+        val requestSender = container.resolve(RequestSender::class.java)
         val result = requestSender.sendRequest(conn, params.toString(), Dispatchers.IO)
 
         return when (result) {
@@ -228,7 +228,7 @@ class PushDeviceRegister(
 
     fun register(listener: OnCompleteListener) {
         scope.launch {
-            val tokenProvider = container.resolve(TokenListenerRegistry::class.java) as TokenListenerRegistry
+            val tokenProvider = container.resolve(TokenListenerRegistry::class.java)
             // The token arrives asynchronously. The decision and the send happen inside the
             // callback, and the send runs in its own coroutine.
             tokenProvider.addListener(DeviceRegisterProvider@{ deviceToken ->
@@ -275,7 +275,7 @@ class PushDeviceRegister(
                 listener.onComplete(PushDeviceRegisterResult.NOT_REGISTERED_ERROR)
                 return@b
             }
-            val tokenProvider = container.resolve(TokenListenerRegistry::class.java) as TokenListenerRegistry
+            val tokenProvider = container.resolve(TokenListenerRegistry::class.java)
             tokenProvider.addListener(DeviceRegisterListenerLambda@{ deviceToken ->
                 if (deviceToken == null) {
                     listener.onComplete(PushDeviceRegisterResult.GET_REGISTRATION_TOKEN_ERROR)
