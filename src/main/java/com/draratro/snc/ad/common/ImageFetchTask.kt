@@ -35,7 +35,7 @@ internal class ImageFetchTask(private val url: String?, private val loadParams: 
         return try {
             conn = URL(urlStr).openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
-            AdRequester.loadBitmap(conn, connectTimeout, readTimeout, true, false) as Bitmap
+            AdRequester.loadBitmap(conn, connectTimeout, readTimeout, true, false)
         } catch (e: IOException) {
             SNCAdUtil.logError("http IOException.", e)
             throw AdException(SNCAdError.SNCADERR_HTTP_GET_IO_EXCEPTION, e)
