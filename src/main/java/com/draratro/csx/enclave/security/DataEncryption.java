@@ -113,7 +113,7 @@ public class DataEncryption {
      * @throws BadPaddingException
      * @throws IllegalBlockSizeException
      */
-    private static int doCrypt2(int cryptMode,
+    private static int doCrypt(int cryptMode,
                                        int cipherId,
                                        byte[] key,
                                        byte[] src,
@@ -172,7 +172,7 @@ public class DataEncryption {
                                   OutputStream dst)
     {
         try {
-            return doCrypt2(Cipher.DECRYPT_MODE, cipherId, key, src, dst);
+            return doCrypt(Cipher.DECRYPT_MODE, cipherId, key, src, dst);
         } catch (InvalidKeyException e) {
             CommonLog.error(sourceFileName, e.toString());
             return 9;
@@ -203,7 +203,7 @@ public class DataEncryption {
                                   OutputStream dst)
     {
         try {
-            return doCrypt2(Cipher.ENCRYPT_MODE, cipherId, key, src, dst);
+            return doCrypt(Cipher.ENCRYPT_MODE, cipherId, key, src, dst);
         } catch (InvalidKeyException e) {
             CommonLog.error(sourceFileName, e.toString());
             return 5;
