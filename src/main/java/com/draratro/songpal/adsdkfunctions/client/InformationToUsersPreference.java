@@ -28,24 +28,24 @@ public class InformationToUsersPreference {
     // 最後に取得した広告のバージョンを取得する
     public long getReceivedVersion() {
         // 0 is returned until save() has stored a version.
-        return getLong2(KEY_INFORMATION_TO_USER_LATEST_RECEIVED_VERSION, 0);
+        return getLong(KEY_INFORMATION_TO_USER_LATEST_RECEIVED_VERSION, 0);
     }
 
     // 最後に表示した広告のバージョンを取得する
     public long getReadVersion() {
         // 0 is returned until a read version has been set.
-        return getLong2(KEY_INFORMATION_TO_USER_LATEST_READ_VERSION, 0);
+        return getLong(KEY_INFORMATION_TO_USER_LATEST_READ_VERSION, 0);
     }
 
     // 最後に表示した広告のバージョンを更新する
     public void setReadVersion(long time) {
-        putLong2(KEY_INFORMATION_TO_USER_LATEST_READ_VERSION, time);
+        putLong(KEY_INFORMATION_TO_USER_LATEST_READ_VERSION, time);
     }
 
     // 最後に取得した広告のURLを取得する
     public String getUrl() {
         // null until save() has stored a URL.
-        return getString2(KEY_INFORMATION_TO_USER_URL, null);
+        return getString(KEY_INFORMATION_TO_USER_URL, null);
     }
 
     /**
@@ -53,24 +53,24 @@ public class InformationToUsersPreference {
      * string is parsed as a long, and ITUResponseInfo supplies "0" when the response had none.
      */
     public void save(final ITUResponseInfo response) {
-        putString2(KEY_INFORMATION_TO_USER_URL, response.getUrl());
-        putString2(KEY_INFORMATION_TO_USER_LANGUAGE, response.getLanguage());
-        putLong2(KEY_INFORMATION_TO_USER_LATEST_RECEIVED_VERSION, Long.valueOf(response.getLatestVersion()));
+        putString(KEY_INFORMATION_TO_USER_URL, response.getUrl());
+        putString(KEY_INFORMATION_TO_USER_LANGUAGE, response.getLanguage());
+        putLong(KEY_INFORMATION_TO_USER_LATEST_RECEIVED_VERSION, Long.valueOf(response.getLatestVersion()));
     }
     
-	private String getString2(String key, String defValue) {
+	private String getString(String key, String defValue) {
 		return context
 				.getSharedPreferences(KEY_INFORMATION_TO_USER_STRING,
 						Context.MODE_PRIVATE)
 				.getString(key, defValue);
 	}
 
-	private void putString2(String key, String value) {
+	private void putString(String key, String value) {
 		context.getSharedPreferences(KEY_INFORMATION_TO_USER_STRING, Context.MODE_PRIVATE)
 				.edit().putString(key, value).apply();
 	}
 
-	private long getLong2(String key, long defValue) {
+	private long getLong(String key, long defValue) {
 		return context
 				.getSharedPreferences(KEY_INFORMATION_TO_USER_STRING,
 						Context.MODE_PRIVATE)
@@ -80,7 +80,7 @@ public class InformationToUsersPreference {
 	/**
 	 * apply() updates the in-memory values at once and writes them to disk in the background.
 	 */
-	private void putLong2(String key, long value) {
+	private void putLong(String key, long value) {
 		context.getSharedPreferences(KEY_INFORMATION_TO_USER_STRING, Context.MODE_PRIVATE)
 				.edit().putLong(key, value).apply();
 	}
