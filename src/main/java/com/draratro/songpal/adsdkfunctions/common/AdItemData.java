@@ -98,22 +98,22 @@ public class AdItemData {
     }
 
     /**
-     * True only if every expected question shares at least one value with ansMap2. Keys present
-     * only in ansMap2 are ignored. An empty or missing expected map never matches. Example:
+     * True only if every expected question shares at least one value with ansMap. Keys present
+     * only in ansMap are ignored. An empty or missing expected map never matches. Example:
      * expected {"q1":["a","b"]} against answers {"q1":["b","c"]} keeps ["b"], so the result is
      * true.
      */
-    public boolean isMatchExpAns2(Map<String, ? extends List<String>> ansMap2) {
+    public boolean isMatchExpAns(Map<String, ? extends List<String>> ansMap) {
         SpLog.debug(TAG, "isMatchExpAns()");
         if (expAnsMap == null || expAnsMap.size() == 0) {
             return false;
         }
 
-        SpLog.debug(TAG, "ansMap=" + ansMap2 + ", expAnsMap=" + expAnsMap);
+        SpLog.debug(TAG, "ansMap=" + ansMap + ", expAnsMap=" + expAnsMap);
 
         for (String q : expAnsMap.keySet()) {
             List<String> qExpAnsValues = expAnsMap.get(q);
-            List<String> qAnsValues = ansMap2.get(q);
+            List<String> qAnsValues = ansMap.get(q);
             SpLog.debug(TAG, "check q=" + q + ", qAnsValues=" + qAnsValues + ", qExpAnsValues=" + qExpAnsValues);
             // A question with no given answers fails the whole match, not just that question.
             if (qAnsValues == null || qExpAnsValues == null) {
