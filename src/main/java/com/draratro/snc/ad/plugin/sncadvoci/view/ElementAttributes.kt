@@ -131,13 +131,13 @@ internal class ElementAttributes(private val attributes: JSONObject) {
         AttributeValue.CENTER.value -> Gravity.CENTER
         else -> Gravity.START or Gravity.CENTER_VERTICAL
     }
-    val visibility2 = when (readString(AttributeKey.VISIBILITY)) {
+    val visibility = when (readString(AttributeKey.VISIBILITY)) {
         AttributeValue.VISIBLE.value -> View.VISIBLE
         AttributeValue.INVISIBLE.value -> View.INVISIBLE
         AttributeValue.GONE.value -> View.GONE
         else -> View.VISIBLE
     }
-    val contentMode2 = when (readString(AttributeKey.CONTENT_MODE)) {
+    val contentMode = when (readString(AttributeKey.CONTENT_MODE)) {
         AttributeValue.SCALE_TO_FILL.value -> ImageView.ScaleType.FIT_XY
         AttributeValue.ASPECT_FIT.value -> ImageView.ScaleType.FIT_CENTER
         AttributeValue.ASPECT_FILL.value -> ImageView.ScaleType.CENTER_CROP
@@ -201,14 +201,14 @@ internal class ElementAttributes(private val attributes: JSONObject) {
     val selectedValue = readStringMatching(AttributeKey.SELECTED_VALUE, Regex("^[A-Za-z0-9_-]+$"))
     val initialValueText = readString(AttributeKey.INITIAL_VALUE)
     val hint = readString(AttributeKey.HINT) ?: ""
-    val keyboardType2 = when (readString(AttributeKey.KEYBOARD_TYPE)) {
+    val keyboardType = when (readString(AttributeKey.KEYBOARD_TYPE)) {
         AttributeValue.NUMBER.value -> InputType.TYPE_CLASS_NUMBER
         AttributeValue.MAIL.value -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         // An unknown or missing type gives the same multi-line text input as TEXT.
         AttributeValue.TEXT.value -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
     }
-    val returnKeyAction2 = when (readString(AttributeKey.RETURNKEY_TYPE)) {
+    val returnKeyAction = when (readString(AttributeKey.RETURNKEY_TYPE)) {
         AttributeValue.DONE.value -> EditorInfo.IME_ACTION_DONE
         // RETURN and any other value both leave the action unspecified.
         AttributeValue.RETURN.value -> EditorInfo.IME_ACTION_UNSPECIFIED
@@ -216,15 +216,15 @@ internal class ElementAttributes(private val attributes: JSONObject) {
     }
     val children = AttributeKey.CHILDREN.read(attributes) as? JSONArray
     val symbolicImage = readJsonObject(AttributeKey.SYMBOLIC_IMAGE)
-    val iconPosition2 = when (readString(AttributeKey.ICON_POSITION)) {
+    val iconPosition = when (readString(AttributeKey.ICON_POSITION)) {
         AttributeValue.LEFT.value -> CheckableButtonView.IconPosition.LEFT
         AttributeValue.BOTTOM.value -> CheckableButtonView.IconPosition.BOTTOM
         else -> CheckableButtonView.IconPosition.LEFT
     }
     /**
-     * Defaults to TOP, while iconPosition2 defaults to LEFT.
+     * Defaults to TOP, while iconPosition defaults to LEFT.
      */
-    val imagePosition2 = when (readString(AttributeKey.IMAGE_POSITION)) {
+    val imagePosition = when (readString(AttributeKey.IMAGE_POSITION)) {
         AttributeValue.LEFT.value -> CheckableButtonView.ImagePosition.LEFT
         AttributeValue.BOTTOM.value -> CheckableButtonView.ImagePosition.BOTTOM
         else -> CheckableButtonView.ImagePosition.TOP
