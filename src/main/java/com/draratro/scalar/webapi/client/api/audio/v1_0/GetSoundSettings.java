@@ -34,62 +34,62 @@ public class GetSoundSettings extends AbstractAudioApi {
      * throws JSONException from org.json. Any throw drops the whole list. An empty result[0]
      * yields an empty list; an empty candidate array yields a setting with no candidates.
      */
-    private List createSoundSettings(JSONObject jSONObject) throws JSONException {
-        JSONArray jSONArray = jSONObject.getJSONArray("result").getJSONArray(0);
-        List arrayList = new ArrayList();
+    private List createSoundSettings(JSONObject response) throws JSONException {
+        JSONArray settings = response.getJSONArray("result").getJSONArray(0);
+        List soundSettings = new ArrayList();
         int i = 0;
-        while (i < jSONArray.length()) {
-            JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-            String string = jSONObject2.getString("target");
+        while (i < settings.length()) {
+            JSONObject setting = settings.getJSONObject(i);
+            String target = setting.getString("target");
             // Throwing here instead of storing null routes the case to onSuccess's catch, like any
             // other malformed field.
-            if (string == null) {
+            if (target == null) {
                 throw new JSONException("\"target\" MUST NOT be null.");
             }
 
-            String string2 = jSONObject2.getString("currentValue");
-            if (string2 == null) {
+            String currentValue = setting.getString("currentValue");
+            if (currentValue == null) {
                 throw new JSONException("\"currentValue\" MUST NOT be null.");
             } else {
-                JSONArray jSONArray2 = jSONObject2.getJSONArray("candidate");
-                List arrayList2 = new ArrayList();
-                int i2 = 0;
-                while (i2 < jSONArray2.length()) {
-                    JSONObject jSONObject3 = jSONArray2.getJSONObject(i2);
-                    String string3 = jSONObject3.getString("title");
-                    if (string3 == null) {
+                JSONArray candidateArray = setting.getJSONArray("candidate");
+                List candidates = new ArrayList();
+                int j = 0;
+                while (j < candidateArray.length()) {
+                    JSONObject candidate = candidateArray.getJSONObject(j);
+                    String title = candidate.getString("title");
+                    if (title == null) {
                         throw new JSONException("\"title\" MUST NOT be null.");
                     }
-                    String string4 = jSONObject3.getString("value");
-                    if (string4 == null) {
+                    String value = candidate.getString("value");
+                    if (value == null) {
                         throw new JSONException("\"value\" MUST NOT be null.");
                     }
-                    arrayList2.add(new Candidate(string3, string4, jSONObject3.getBoolean("isAvailable")));
-                    i2++;
+                    candidates.add(new Candidate(title, value, candidate.getBoolean("isAvailable")));
+                    j++;
                 }
-                arrayList.add(new SoundSetting$Builder().setTarget(string).setCurrentValule(string2).setCandidate(arrayList2).build());
+                soundSettings.add(new SoundSetting$Builder().setTarget(target).setCurrentValule(currentValue).setCandidate(candidates).build());
                 i++;
             }
         }
-        return arrayList;
+        return soundSettings;
     }
 
     /**
      * Params [{}]: one empty object, so no target is named.
      */
     private JSONArray generateArgment() {
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put(new JSONObject());
-        return jSONArray;
+        JSONArray array = new JSONArray();
+        array.put(new JSONObject());
+        return array;
     }
 
     /**
-     * Params with one object keyed by REQ_KEYS. str is passed through without a null check.
+     * Params with one object keyed by REQ_KEYS. target is passed through without a null check.
      */
-    private JSONArray generateArgment(String str) {
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put(JsonUtils.jsonize(REQ_KEYS, new Object[]{str}));
-        return jSONArray;
+    private JSONArray generateArgment(String target) {
+        JSONArray array = new JSONArray();
+        array.put(JsonUtils.jsonize(REQ_KEYS, new Object[]{target}));
+        return array;
     }
 
     protected String apiName() {
@@ -104,20 +104,20 @@ public class GetSoundSettings extends AbstractAudioApi {
         return super.invoke(getSoundSettingsListener, generateArgment());
     }
 
-    public int invoke(GetSoundSettings$GetSoundSettingsListener getSoundSettingsListener, String str) {
-        return super.invoke(getSoundSettingsListener, generateArgment(str));
+    public int invoke(GetSoundSettings$GetSoundSettingsListener getSoundSettingsListener, String target) {
+        return super.invoke(getSoundSettingsListener, generateArgment(target));
     }
 
     /**
      * On a parse error the listener gets onFailure(6) instead of onCompleted, never both. The log
      * holds the full response and the parse message.
      */
-    protected void onSuccess(JSONObject jSONObject, BaseListener baseListener) {
+    protected void onSuccess(JSONObject response, BaseListener baseListener) {
         GetSoundSettings$GetSoundSettingsListener getSoundSettingsListener = (GetSoundSettings$GetSoundSettingsListener) baseListener;
         try {
-            getSoundSettingsListener.onCompleted(createSoundSettings(jSONObject));
+            getSoundSettingsListener.onCompleted(createSoundSettings(response));
         } catch (JSONException e) {
-            ScalarLogger.e(TAG, "IllegalResponse: " + jSONObject.toString() + ", Detail message: " + e.getMessage());
+            ScalarLogger.e(TAG, "IllegalResponse: " + response.toString() + ", Detail message: " + e.getMessage());
             onFailure(6, baseListener);
         }
     }

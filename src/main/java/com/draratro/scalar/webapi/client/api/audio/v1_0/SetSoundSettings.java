@@ -24,10 +24,10 @@ public class SetSoundSettings extends AbstractAudioApi {
     /**
      * Key order in REQ_KEYS must match the value order: target first, then value.
      */
-    private JSONArray generateAurgument(String str, String str2) {
-        JSONArray jSONArray = new JSONArray();
-        jSONArray.put(JsonUtils.jsonize(REQ_KEYS, new Object[]{str, str2}));
-        return jSONArray;
+    private JSONArray generateAurgument(String target, String value) {
+        JSONArray array = new JSONArray();
+        array.put(JsonUtils.jsonize(REQ_KEYS, new Object[]{target, value}));
+        return array;
     }
 
     protected String apiName() {
@@ -42,20 +42,20 @@ public class SetSoundSettings extends AbstractAudioApi {
      * Null target or value throws before any request is sent, so the listener is never called for
      * it.
      */
-    public int invoke(SimpleListener onCompletedListener, String str, String str2) {
-        if (str == null) {
+    public int invoke(SimpleListener onCompletedListener, String target, String value) {
+        if (target == null) {
             throw new IllegalArgumentException("\"target\" MUST NOT be null.");
-        } else if (str2 == null) {
+        } else if (value == null) {
             throw new IllegalArgumentException("\"value\" MUST NOT be null.");
         } else {
-            return super.invoke(onCompletedListener, generateAurgument(str, str2));
+            return super.invoke(onCompletedListener, generateAurgument(target, value));
         }
     }
 
     /**
      * Success carries no data; only completion is reported.
      */
-    protected void onSuccess(JSONObject jSONObject, BaseListener baseListener) {
+    protected void onSuccess(JSONObject response, BaseListener baseListener) {
         ((SimpleListener) baseListener).onCompleted();
     }
 
