@@ -186,7 +186,7 @@ public abstract class AbstractApi {
     } catch (ScalarException e) {
       ScalarLogger.e(apiName(), "Can't use first JSONArray as parameter");
       // The failure is reported synchronously on the calling thread, before any request is queued.
-      listener.onFailure(3);
+      listener.onFailure(ResultCode.IllegalArgument);
       // -1 stands in for a request number when nothing was queued.
       return -1;
     }

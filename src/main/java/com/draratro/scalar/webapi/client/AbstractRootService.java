@@ -149,7 +149,7 @@ public abstract class AbstractRootService {
     } else {
       // Error 14 means this version was not instantiated, for example because fetchVersions has
       // not completed.
-      listener.onFailure(14);
+      listener.onFailure(ResultCode.UnsupportedVersion);
     }
   }
 
@@ -185,7 +185,7 @@ public abstract class AbstractRootService {
           listener.onCompleted();
         } catch (JSONException e) {
           // レスポンスの形式が想定と異なる場合
-          listener.onFailure(6);
+          listener.onFailure(ResultCode.IllegalResponse);
         }
       }
 

@@ -97,7 +97,7 @@ public abstract class AbstractVersionService {
         } catch (JSONException e) {
           ScalarLogger.stackTrace(e);
           // レスポンスの形式が想定と異なる場合
-          listener.onFailure(6);
+          listener.onFailure(ResultCode.IllegalResponse);
         }
       }
 

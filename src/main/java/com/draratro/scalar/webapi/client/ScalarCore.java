@@ -267,10 +267,10 @@ public class ScalarCore
       } catch (NoSuchServiceException e) {
         ScalarLogger.e(TAG, definition.getValue() + " is not implemented");
 
-        listener.onFailure(-6);
+        listener.onFailure(ResultCode.NoSuchService);
       }
     else
-      listener.onFailure(-6);
+      listener.onFailure(ResultCode.NoSuchService);
   }
 
   // Stores the base URL without a trailing slash.
@@ -338,7 +338,7 @@ public class ScalarCore
           return;
         }
         if (deviceInfo == null)
-          listener.onFailure(-1);
+          listener.onFailure(ResultCode.Error);
         else
           instantiateSpecifiedService(definition, deviceInfo.scalarBaseUrl, new HashSet(deviceInfo.scalarServiceList), listener);
       }
@@ -376,7 +376,7 @@ public class ScalarCore
           }
           instantiateServices(serviceNames, listener);
         } else {
-          listener.onFailure(-1); }
+          listener.onFailure(ResultCode.Error); }
       }
     }
     .start();

@@ -4,6 +4,7 @@ import com.draratro.scalar.webapi.client.AuthLevel;
 import com.draratro.scalar.webapi.client.BaseListener;
 import com.draratro.scalar.webapi.client.JsonUtils;
 import com.draratro.scalar.webapi.client.NoSuchServiceException;
+import com.draratro.scalar.webapi.client.ResultCode;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.audio.unique.Candidate;
@@ -118,7 +119,7 @@ public class GetSoundSettings extends AbstractAudioApi {
             getSoundSettingsListener.onCompleted(createSoundSettings(response));
         } catch (JSONException e) {
             ScalarLogger.e(TAG, "IllegalResponse: " + response.toString() + ", Detail message: " + e.getMessage());
-            onFailure(6, baseListener);
+            onFailure(ResultCode.IllegalResponse, baseListener);
         }
     }
 

@@ -2,6 +2,7 @@ package com.draratro.scalar.webapi.client.api.guide.v1_0;
 
 import com.draratro.scalar.webapi.client.BaseListener;
 import com.draratro.scalar.webapi.client.NoSuchServiceException;
+import com.draratro.scalar.webapi.client.ResultCode;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 
@@ -46,7 +47,7 @@ public class GetServiceProtocols extends AbstractGuideApi {
             getServiceProtocolsListener.onCompleted(arrayList);
         } catch (JSONException e) {
             ScalarLogger.e(TAG, "IllegalResponse: " + jSONObject.toString());
-            onFailure(6, baseListener);
+            onFailure(ResultCode.IllegalResponse, baseListener);
         }
     }
 

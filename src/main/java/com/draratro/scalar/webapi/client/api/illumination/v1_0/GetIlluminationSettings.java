@@ -4,6 +4,7 @@ import com.draratro.scalar.webapi.client.AuthLevel;
 import com.draratro.scalar.webapi.client.BaseListener;
 import com.draratro.scalar.webapi.client.JsonUtils;
 import com.draratro.scalar.webapi.client.NoSuchServiceException;
+import com.draratro.scalar.webapi.client.ResultCode;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.illumination.unique.Candidate;
@@ -87,7 +88,7 @@ public class GetIlluminationSettings extends AbstractIlluminationApi {
       settings = createIlluminationSettings(response);
     } catch (JSONException e) {
       ScalarLogger.e(TAG, "IllegalResponse: " + response.toString());
-      onFailure(6, listener);
+      onFailure(ResultCode.IllegalResponse, listener);
       return;
     }
     listener.onCompleted(settings);

@@ -3,6 +3,7 @@ package com.draratro.scalar.webapi.client.api.system.v1_0;
 import com.draratro.scalar.webapi.client.AuthLevel;
 import com.draratro.scalar.webapi.client.BaseListener;
 import com.draratro.scalar.webapi.client.NoSuchServiceException;
+import com.draratro.scalar.webapi.client.ResultCode;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.system.unique.InterfaceInfo;
@@ -75,8 +76,7 @@ public class GetInterfaceInformation extends AbstractSystemApi {
             tmpListener.onCompleted(info);
         } catch (JSONException e) {
             ScalarLogger.e(TAG, "IllegalResponse: " + result.toString() + ", Detail message: " + e.getMessage());
-            // 6: illegal response
-            onFailure(6, listener);
+            onFailure(ResultCode.IllegalResponse, listener);
         }
     }
 

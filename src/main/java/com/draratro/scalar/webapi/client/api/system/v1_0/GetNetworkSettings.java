@@ -4,6 +4,7 @@ import com.draratro.scalar.webapi.client.AuthLevel;
 import com.draratro.scalar.webapi.client.BaseListener;
 import com.draratro.scalar.webapi.client.JsonUtils;
 import com.draratro.scalar.webapi.client.NoSuchServiceException;
+import com.draratro.scalar.webapi.client.ResultCode;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.system.unique.NetworkSetting$Builder;
@@ -118,7 +119,7 @@ public class GetNetworkSettings extends AbstractSystemApi {
         } catch (JSONException e) {
             ScalarLogger.e(TAG, "IllegalResponse: " + result.toString() + ", Detail message: " + e.getMessage());
             // 6: illegal response
-            onFailure(6, listener);
+            onFailure(ResultCode.IllegalResponse, listener);
         }
     }
 

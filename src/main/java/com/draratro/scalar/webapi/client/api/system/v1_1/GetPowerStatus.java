@@ -2,6 +2,7 @@ package com.draratro.scalar.webapi.client.api.system.v1_1;
 
 import com.draratro.scalar.webapi.client.BaseListener;
 import com.draratro.scalar.webapi.client.NoSuchServiceException;
+import com.draratro.scalar.webapi.client.ResultCode;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 
@@ -50,7 +51,7 @@ public class GetPowerStatus extends AbstractSystemApi {
             if (status == null) throw new JSONException("\"status\" MUST NOT be null.");
         } catch (JSONException e) {
             ScalarLogger.e(TAG, "IllegalResponse: " + responseJSON.toString());
-            onFailure(6, listener);
+            onFailure(ResultCode.IllegalResponse, listener);
             return;
         }
         listener.onCompleted(status);
