@@ -153,13 +153,13 @@ public class Image {
                     // Value is rounded to tenths: 0.46 becomes level 5, so levels run 0..10.
                     int grayLevel = (int) Math.round((100.0d * currentVal) / 10.0d);
                     if (grayCounts.containsKey(grayLevel)) {
-                        grayCounts.put(grayLevel, ((Integer) grayCounts.get(grayLevel)).intValue() + 1);
+                        grayCounts.put(grayLevel, grayCounts.get(grayLevel).intValue() + 1);
                     } else {
                         grayCounts.put(grayLevel, 1);
                     }
                 } else if (0.1d < currentVal) {
                     if (hueCounts.containsKey(hue)) {
-                        hueCounts.put(hue, ((Integer) hueCounts.get(hue)).intValue() + 1);
+                        hueCounts.put(hue, hueCounts.get(hue).intValue() + 1);
                     } else {
                         hueCounts.put(hue, 1);
                     }
@@ -177,7 +177,7 @@ public class Image {
             int hueIndex = hueKey.intValue();
             // Bucket start in degrees, then mean saturation and mean value in percent. For
             // example, bucket 21 with 4 pixels whose saturation sums to 2.0 gives {210, 50, ...}.
-            result.add(new int[]{hueIndex * 10, (int) Math.round((hueValues[hueIndex] / ((double) ((Integer) sortedHues.get(Integer.valueOf(hueIndex))).intValue())) * 100.0d), (int) Math.round((satValues[hueIndex] / ((double) ((Integer) sortedHues.get(Integer.valueOf(hueIndex))).intValue())) * 100.0d)});
+            result.add(new int[]{hueIndex * 10, (int) Math.round((hueValues[hueIndex] / ((double) sortedHues.get(Integer.valueOf(hueIndex)).intValue())) * 100.0d), (int) Math.round((satValues[hueIndex] / ((double) sortedHues.get(Integer.valueOf(hueIndex)).intValue())) * 100.0d)});
             if (result.size() == num) {
                 break;
             }

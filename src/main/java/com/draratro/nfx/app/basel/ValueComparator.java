@@ -16,10 +16,10 @@ class ValueComparator implements Comparator {
     }
 
     public int compareByValue(Integer hue1, Integer hue2) {
-        int value1 = ((Integer) this.counts.get(hue1)).intValue();
+        int value1 = this.counts.get(hue1).intValue();
         // Counts are non-negative pixel totals, so the subtraction cannot overflow. Reversing the
         // operands puts higher counts first.
-        int diff = ((Integer) this.counts.get(hue2)).intValue() - value1;
+        int diff = this.counts.get(hue2).intValue() - value1;
         // Break ties by key so a TreeMap keeps keys that share a count.
         if (diff == 0) {
             return hue1.compareTo(hue2);
