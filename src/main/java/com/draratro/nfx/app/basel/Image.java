@@ -134,8 +134,8 @@ public class Image {
         List<int[]> result = new ArrayList();
         Map<Integer, Integer> hueCounts = new HashMap();
         Map<Integer, Integer> grayCounts = new HashMap();
-        double[] hueValues = new double[36];
-        double[] satValues = new double[36];
+        double[] saturationSums = new double[36];
+        double[] valueSums = new double[36];
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixelRow = new int[width];
@@ -163,10 +163,8 @@ public class Image {
                     } else {
                         hueCounts.put(hue, 1);
                     }
-                    // Despite their names, hueValues sums saturation and satValues sums value for
-                    // each bucket.
-                    hueValues[hue] = hueValues[hue] + currentSat;
-                    satValues[hue] = satValues[hue] + currentVal;
+                    saturationSums[hue] = saturationSums[hue] + currentSat;
+                    valueSums[hue] = valueSums[hue] + currentVal;
                 }
             }
         }
@@ -177,7 +175,7 @@ public class Image {
             int hueIndex = hueKey.intValue();
             // Bucket start in degrees, then mean saturation and mean value in percent. For
             // example, bucket 21 with 4 pixels whose saturation sums to 2.0 gives {210, 50, ...}.
-            result.add(new int[]{hueIndex * 10, (int) Math.round((hueValues[hueIndex] / ((double) sortedHues.get(Integer.valueOf(hueIndex)).intValue())) * 100.0d), (int) Math.round((satValues[hueIndex] / ((double) sortedHues.get(Integer.valueOf(hueIndex)).intValue())) * 100.0d)});
+            result.add(new int[]{hueIndex * 10, (int) Math.round((saturationSums[hueIndex] / ((double) sortedHues.get(Integer.valueOf(hueIndex)).intValue())) * 100.0d), (int) Math.round((valueSums[hueIndex] / ((double) sortedHues.get(Integer.valueOf(hueIndex)).intValue())) * 100.0d)});
             if (result.size() == num) {
                 break;
             }
