@@ -43,13 +43,13 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
     private WebSocket.Connection connection = null;
 
-    private final URI uri3;
+    private final URI uri;
 
     J7WebSocketClient(OrbClient orbClient, InternalConnectionHandler connectionHandler, int connectTimeout) {
         super(orbClient, connectionHandler);
         this.eventHandler = new WebSocketEventHandler();
         this.peerContext = orbClient.getPeerContext();
-        this.uri3 = orbClient.getUri();
+        this.uri = orbClient.getUri();
         this.connectTimeout = connectTimeout;
     }
 
@@ -57,7 +57,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
     private WebSocketClient acquireWebSocketClient() {
         if (!factory.isStarted()) {
             try {
-                OrbLogger.debug(TAG, uri3, "WebSocketClientFactory.start()");
+                OrbLogger.debug(TAG, uri, "WebSocketClientFactory.start()");
                 factory.start();
             } catch (Exception e) {
                 releaseFactory();
@@ -82,13 +82,13 @@ class J7WebSocketClient extends AbstractWebSocketClient {
         if (openCount > 0) { return; }
 
         openCount = 0;
-        OrbLogger.debug(TAG, uri3, "WebSocketClientFactory.destroy()");
+        OrbLogger.debug(TAG, uri, "WebSocketClientFactory.destroy()");
         factory.destroy();
     }
 
     @Override
     public void close() {
-        OrbLogger.debug(TAG, uri3, "close");
+        OrbLogger.debug(TAG, uri, "close");
         super.close();
 
         // The close runs on its own thread so the caller does not wait on it. connection stays
@@ -127,9 +127,9 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
         // Apply customized cookies
         if (cookieList == null || cookieList.size() == 0) {
-            OrbLogger.verboseDetailAt(TAG, uri3, "open without cookie", uri3.getHost());
+            OrbLogger.verboseDetailAt(TAG, uri, "open without cookie", uri.getHost());
         } else {
-            OrbLogger.verboseDetailAt(TAG, uri3, "open with " + cookieList.size() + " cookie(s)", uri3.getHost());
+            OrbLogger.verboseDetailAt(TAG, uri, "open with " + cookieList.size() + " cookie(s)", uri.getHost());
 
             // Only name and value are copied. Domain, path and expiry are not sent, and a later
             // cookie with the same name overwrites an earlier one.
@@ -153,18 +153,18 @@ class J7WebSocketClient extends AbstractWebSocketClient {
         }
         @Override
         public void run() {
-            OrbLogger.verboseDetailAt(TAG, uri3, "ConnectionTimeout", connectTimeout + "[msec]");
+            OrbLogger.verboseDetailAt(TAG, uri, "ConnectionTimeout", connectTimeout + "[msec]");
             try {
                 // Blocks up to connectTimeout milliseconds. Every failure path reports closed.
-                client.open(uri3, eventHandler, connectTimeout, TimeUnit.MILLISECONDS);
+                client.open(uri, eventHandler, connectTimeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                OrbLogger.warningAt(TAG, uri3, "Open: InterruptedException");
+                OrbLogger.warningAt(TAG, uri, "Open: InterruptedException");
                 notifyClosed();
             } catch (TimeoutException e) {
-                OrbLogger.warningAt(TAG, uri3, "Open: TimeoutException");
+                OrbLogger.warningAt(TAG, uri, "Open: TimeoutException");
                 notifyClosed();
             } catch (IOException e) {
-                OrbLogger.warningAt(TAG, uri3, "Open: IOException");
+                OrbLogger.warningAt(TAG, uri, "Open: IOException");
                 notifyClosed();
             }
         }
@@ -172,7 +172,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
     @Override
     Status send(final int id, final String message) {
-        OrbLogger.verboseAt(TAG, uri3, "sendMessage: " + id);
+        OrbLogger.verboseAt(TAG, uri, "sendMessage: " + id);
 
         ThreadingUtil.executeTask(peerContext, new Runnable() {
             @Override
@@ -188,7 +188,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
                         processMessage(message);
                     }
                 } else { // connection == null
-                    OrbLogger.warningAt(TAG, uri3, "Connection is closed: " + id);
+                    OrbLogger.warningAt(TAG, uri, "Connection is closed: " + id);
                     J7WebSocketClient.super.notifyClosed();
                 }
             }
@@ -200,7 +200,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
     private final class WebSocketEventHandler implements WebSocket.OnTextMessage, WebSocket.OnBinaryMessage {
         @Override
         public void onMessage(String data) {
-            OrbLogger.debugDetailAt(TAG, uri3, "onMessage", data);
+            OrbLogger.debugDetailAt(TAG, uri, "onMessage", data);
 
             J7WebSocketClient.super.processMessage(data);
         }
@@ -208,7 +208,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
         @Override
         public void onMessage(byte[] data, int offset, int length) {
             // Binary frames are not expected
-            OrbLogger.warningAt(TAG, uri3, "onMessage(binary frame)");
+            OrbLogger.warningAt(TAG, uri, "onMessage(binary frame)");
 
             if (OrbGlobalSettings.WebSocketSettings.isUnsupportedDataClose()) {
                 close();
@@ -217,7 +217,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
         @Override
         public void onClose(int closeCode, String message) {
-            OrbLogger.verboseAt(TAG, uri3, "onClose");
+            OrbLogger.verboseAt(TAG, uri, "onClose");
             // Cleared before notifying so isOpen already reads false. Each close also returns one
             // count to the shared factory.
             connection = null;
@@ -230,7 +230,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
         @Override
         public void onOpen(WebSocket.Connection con) {
-            OrbLogger.verboseAt(TAG, uri3, "onOpen");
+            OrbLogger.verboseAt(TAG, uri, "onOpen");
 
             connection = con;
 
