@@ -16,28 +16,27 @@ public class GroupClient extends SoapClient {
     private static final String[] STATE_ARGS = {};
     private static final String[] SET_GROUP_NAME_ARGS = {"GroupName"};
     /**
-     * Names are sent in this order, so start's arg1 is GroupMode, arg2 is GroupName and arg3 is
-     * SlaveList. Swapping parameters silently mislabels them.
+     * Names are sent in this order, so start's groupMode, groupName and slaveList must come in
+     * this order too. Swapping parameters silently mislabels them.
      */
     private static final String[] START_ARGS = {"GroupMode", "GroupName", "SlaveList"};
     private static final String[] ENTER_GROUP_ARGS = {"MasterSessionID", "SlaveList"};
     /**
-     * Same names as ENTER_GROUP_ARGS, so leaveGroup's arg1 is MasterSessionID and arg2 is
-     * SlaveList.
+     * Same names as ENTER_GROUP_ARGS, so leaveGroup takes masterSessionId, then slaveList.
      */
     private static final String[] LEAVE_GROUP_ARGS = {"MasterSessionID", "SlaveList"};
     private static final String[] ABORT_ARGS = {"MasterSessionID"};
     /**
-     * invite maps arg1 to GroupMode, arg2 to GroupName, arg3 to MasterUUID and arg4 to
-     * MasterSessionID, in that order.
+     * invite maps groupMode, groupName, masterUuid and masterSessionId to these names, in that
+     * order.
      */
     private static final String[] INVITE_ARGS = {"GroupMode", "GroupName", "MasterUUID", "MasterSessionID"};
     private static final String[] EXIT_GROUP_ARGS = {"SlaveSessionID"};
     private static final String[] PLAY_ARGS = {"MasterSessionID"};
     private static final String[] STOP_ARGS = {"MasterSessionID"};
     /**
-     * delegate maps arg1 to PartyMode, arg2 to SlaveList, arg3 to DelegateURI and arg4 to
-     * DelegateURIMetaData, in that order.
+     * delegate maps partyMode, slaveList, delegateUri and delegateUriMetaData to these names, in
+     * that order.
      */
     private static final String[] DELEGATE_ARGS = {"PartyMode", "SlaveList", "DelegateURI", "DelegateURIMetaData"};
     private static final String[] CHANGE_VOLUME_ARGS = {"GroupVolume"};
@@ -47,26 +46,26 @@ public class GroupClient extends SoapClient {
         super(device, options);
     }
 
-    public X_AbortResponse abort(String arg) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Abort", ABORT_ARGS, arg);
+    public X_AbortResponse abort(String masterSessionId) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Abort", ABORT_ARGS, masterSessionId);
         return new X_AbortResponse(result);
     }
 
-    public X_ChangeGroupVolumeResponse changeGroupVolume(String arg) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_ChangeGroupVolume", CHANGE_VOLUME_ARGS, arg);
+    public X_ChangeGroupVolumeResponse changeGroupVolume(String groupVolume) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_ChangeGroupVolume", CHANGE_VOLUME_ARGS, groupVolume);
         return new X_ChangeGroupVolumeResponse(result);
     }
 
-    public X_DelegateResponse delegate(String arg1, String arg2, String arg3, String arg4) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Delegate", DELEGATE_ARGS, arg1, arg2, arg3, arg4);
+    public X_DelegateResponse delegate(String partyMode, String slaveList, String delegateUri, String delegateUriMetaData) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Delegate", DELEGATE_ARGS, partyMode, slaveList, delegateUri, delegateUriMetaData);
         return new X_DelegateResponse(result);
     }
 
     /**
-     * arg1 is the MasterSessionID and arg2 the SlaveList, per ENTER_GROUP_ARGS.
+     * masterSessionId is sent as MasterSessionID and slaveList as SlaveList, per ENTER_GROUP_ARGS.
      */
-    public X_EntryResponse enterGroup(String arg1, String arg2) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Entry", ENTER_GROUP_ARGS, arg1, arg2);
+    public X_EntryResponse enterGroup(String masterSessionId, String slaveList) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Entry", ENTER_GROUP_ARGS, masterSessionId, slaveList);
         return new X_EntryResponse(result);
     }
 
@@ -74,8 +73,8 @@ public class GroupClient extends SoapClient {
      * Takes a slave session ID (SlaveSessionID), unlike abort, play and stop, which take the
      * master's.
      */
-    public X_ExitResponse exitGroup(String arg) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Exit", EXIT_GROUP_ARGS, arg);
+    public X_ExitResponse exitGroup(String slaveSessionId) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Exit", EXIT_GROUP_ARGS, slaveSessionId);
         return new X_ExitResponse(result);
     }
 
@@ -89,38 +88,38 @@ public class GroupClient extends SoapClient {
         return new X_GetStateResponse(result);
     }
 
-    public X_InviteResponse invite(String arg1, String arg2, String arg3, String arg4) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Invite", INVITE_ARGS, arg1, arg2, arg3, arg4);
+    public X_InviteResponse invite(String groupMode, String groupName, String masterUuid, String masterSessionId) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Invite", INVITE_ARGS, groupMode, groupName, masterUuid, masterSessionId);
         return new X_InviteResponse(result);
     }
 
-    public X_LeaveResponse leaveGroup(String arg1, String arg2) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Leave", LEAVE_GROUP_ARGS, arg1, arg2);
+    public X_LeaveResponse leaveGroup(String masterSessionId, String slaveList) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Leave", LEAVE_GROUP_ARGS, masterSessionId, slaveList);
         return new X_LeaveResponse(result);
     }
 
-    public X_PlayResponse play(String arg) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Play", PLAY_ARGS, arg);
+    public X_PlayResponse play(String masterSessionId) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Play", PLAY_ARGS, masterSessionId);
         return new X_PlayResponse(result);
     }
 
-    public X_SetGroupMuteResponse setGroupMute(String arg) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_SetGroupMute", SET_MUTE_ARGS, arg);
+    public X_SetGroupMuteResponse setGroupMute(String groupMute) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_SetGroupMute", SET_MUTE_ARGS, groupMute);
         return new X_SetGroupMuteResponse(result);
     }
 
-    public X_SetGroupNameResponse setGroupName(String arg) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_SetGroupName", SET_GROUP_NAME_ARGS, arg);
+    public X_SetGroupNameResponse setGroupName(String groupName) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_SetGroupName", SET_GROUP_NAME_ARGS, groupName);
         return new X_SetGroupNameResponse(result);
     }
 
-    public X_StartResponse start(String arg1, String arg2, String arg3) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Start", START_ARGS, arg1, arg2, arg3);
+    public X_StartResponse start(String groupMode, String groupName, String slaveList) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Start", START_ARGS, groupMode, groupName, slaveList);
         return new X_StartResponse(result);
     }
 
-    public X_StopResponse stop(String arg) throws UpnpActionException {
-        SoapResponse result = invokeAction("X_Stop", STOP_ARGS, arg);
+    public X_StopResponse stop(String masterSessionId) throws UpnpActionException {
+        SoapResponse result = invokeAction("X_Stop", STOP_ARGS, masterSessionId);
         return new X_StopResponse(result);
     }
 }
