@@ -15,7 +15,7 @@ public class CmsClient extends SoapClient {
     private static final String[] NO_ARGS = {};
     /**
      * Values given to invokeAction follow these names in the same order, so
-     * getCurrentConnectionInfo's arg is sent as ConnectionID.
+     * getCurrentConnectionInfo's connectionId is sent as ConnectionID.
      */
     private static final String[] CONNECTION_ID_ARGS = {"ConnectionID"};
     private static final String[] PROTOCOL_INFO_ARGS = {};
@@ -29,8 +29,8 @@ public class CmsClient extends SoapClient {
         return new GetCurrentConnectionIDsResponse(result);
     }
 
-    public GetCurrentConnectionInfoResponse getCurrentConnectionInfo(String arg) throws UpnpActionException {
-        SoapResponse result = invokeAction("GetCurrentConnectionInfo", CONNECTION_ID_ARGS, arg);
+    public GetCurrentConnectionInfoResponse getCurrentConnectionInfo(String connectionId) throws UpnpActionException {
+        SoapResponse result = invokeAction("GetCurrentConnectionInfo", CONNECTION_ID_ARGS, connectionId);
         return new GetCurrentConnectionInfoResponse(result);
     }
 
