@@ -155,11 +155,11 @@ public class AudioClient extends OrbClient {
                             // This stays null when the converter yields no list, so
                             // onGeneralSettings can receive null instead of an empty array.
                             // Handlers must accept both.
-                            GeneralSettingsInfo[] param0 = null;
+                            GeneralSettingsInfo[] settingsInfo = null;
                             if (list != null) {
-                                param0 = list.toArray(new GeneralSettingsInfo[list.size()]);
+                                settingsInfo = list.toArray(new GeneralSettingsInfo[list.size()]);
                             }
-                            callback.onGeneralSettings(param0);
+                            callback.onGeneralSettings(settingsInfo);
                         } else {
                             callback.onError(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
                         }
@@ -213,11 +213,11 @@ public class AudioClient extends OrbClient {
                 if (result != null && result.length() == 1) {
                     List<GeneralSettingsInfo> list = JsonUtil.fromJsonArray(JsonUtil.getJSONArray(result, 0),
                                                                                      GeneralSettingsInfo.Converter.INSTANCE);
-                    GeneralSettingsInfo[] param0 = null;
+                    GeneralSettingsInfo[] settingsInfo = null;
                     if (list != null) {
-                        param0 = list.toArray(new GeneralSettingsInfo[list.size()]);
+                        settingsInfo = list.toArray(new GeneralSettingsInfo[list.size()]);
                     }
-                    callback.onGeneralSettings(param0);
+                    callback.onGeneralSettings(settingsInfo);
                 } else {
                     callback.onError(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
                 }
@@ -272,11 +272,11 @@ public class AudioClient extends OrbClient {
                                                                                SoundSettings.Converter.INSTANCE);
                     // As above, onSoundSettingsReceived gets null when no list could be built from
                     // the reply.
-                    SoundSettings[] param0 = null;
+                    SoundSettings[] soundSettings = null;
                     if (list != null) {
-                        param0 = list.toArray(new SoundSettings[list.size()]);
+                        soundSettings = list.toArray(new SoundSettings[list.size()]);
                     }
-                    callback.onSoundSettingsReceived(param0);
+                    callback.onSoundSettingsReceived(soundSettings);
                 } else {
                     callback.onError(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
                 }
@@ -327,11 +327,11 @@ public class AudioClient extends OrbClient {
                         if (result != null && result.length() == 1) {
                             List<GeneralSettingsInfo> list = JsonUtil.fromJsonArray(
                                     JsonUtil.getJSONArray(result, 0), GeneralSettingsInfo.Converter.INSTANCE);
-                            GeneralSettingsInfo[] param0 = null;
+                            GeneralSettingsInfo[] settingsInfo = null;
                             if (list != null) {
-                                param0 = list.toArray(new GeneralSettingsInfo[list.size()]);
+                                settingsInfo = list.toArray(new GeneralSettingsInfo[list.size()]);
                             }
-                            callback.onGeneralSettings(param0);
+                            callback.onGeneralSettings(settingsInfo);
                         } else {
                             callback.onError(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
                         }
@@ -385,11 +385,11 @@ public class AudioClient extends OrbClient {
                                                                                    VolumeInformation.Converter.INSTANCE);
                     // onVolumeInformation can receive null here for the same reason as the other
                     // get calls.
-                    VolumeInformation[] param0 = null;
+                    VolumeInformation[] volumeInformation = null;
                     if (list != null) {
-                        param0 = list.toArray(new VolumeInformation[list.size()]);
+                        volumeInformation = list.toArray(new VolumeInformation[list.size()]);
                     }
-                    callback.onVolumeInformation(param0);
+                    callback.onVolumeInformation(volumeInformation);
                 } else {
                     callback.onError(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
                 }
