@@ -724,8 +724,7 @@ public class AudioClient extends OrbClient {
                     public void handleNotification(JSONObject notification) {
                         // The whole notification object is decoded, and the result goes to the
                         // handler without a null check.
-                        VolumeInfoNotification param0 = VolumeInfoNotification.Converter.INSTANCE.fromJson(notification);
-                        handler.onVolumeInfoChanged(param0);
+                        handler.onVolumeInfoChanged(VolumeInfoNotification.Converter.INSTANCE.fromJson(notification));
                     }
                 } : null);
     }
@@ -745,8 +744,7 @@ public class AudioClient extends OrbClient {
                 handler != null ? new NotificationProxy() {
                     @Override
                     public void handleNotification(JSONObject notification) {
-                        WirelessSurroundInfo param0 = WirelessSurroundInfo.Converter.INSTANCE.fromJson(notification);
-                        handler.onWirelessSurroundInfoChanged(param0);
+                        handler.onWirelessSurroundInfoChanged(WirelessSurroundInfo.Converter.INSTANCE.fromJson(notification));
                     }
                 } : null);
     }
