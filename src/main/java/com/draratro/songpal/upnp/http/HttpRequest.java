@@ -46,9 +46,9 @@ public class HttpRequest extends HttpMessage {
         // The cast holds because this handler only ever creates HttpRequest, or returns null.
         return (HttpRequest) parseMessage(in, new InstanceParseHandler() {
             public HttpMessage parseFirstLine(String line) {
-                RequestLine r1 = RequestLine.parse(line);
-                if (r1 != null) {
-                    return new HttpRequest(r1);
+                RequestLine requestLine = RequestLine.parse(line);
+                if (requestLine != null) {
+                    return new HttpRequest(requestLine);
                 }
                 return null;
             }

@@ -40,9 +40,9 @@ public class HttpResponse extends HttpMessage {
         // The cast holds because this handler only ever creates HttpResponse, or returns null.
         return (HttpResponse) parseMessage(in, new InstanceParseHandler() {
             public HttpMessage parseFirstLine(String line) {
-                StatusLine s1 = StatusLine.parse(line);
-                if (s1 != null) {
-                    return new HttpResponse(s1);
+                StatusLine statusLine = StatusLine.parse(line);
+                if (statusLine != null) {
+                    return new HttpResponse(statusLine);
                 }
                 return null;
             }
