@@ -1913,12 +1913,12 @@ class CdsCursor extends AbstractCursor {
 				new String[]{UpnpServiceCp.MEDIA_SERVER}, null);
 		if (c != null && c.moveToFirst()) {
 			try {
-				int in1 = c.getColumnIndex(UpnpServiceCp.UDN);
-				int in2 = c.getColumnIndex(UpnpServiceCp.HOST);
+				int udnIndex = c.getColumnIndex(UpnpServiceCp.UDN);
+				int hostIndex = c.getColumnIndex(UpnpServiceCp.HOST);
 				do {
-					String u = c.getString(in1);
+					String u = c.getString(udnIndex);
 					if (u != null && udn.contains(u)) {
-						return c.getString(in2);
+						return c.getString(hostIndex);
 					}
 				} while (c.moveToNext());
 			} catch (Exception e) {
