@@ -2210,10 +2210,10 @@ public class HueyMediaHandler {
                 // date format: yyyymmdd
                 int date = convertDateTimeToDate(cursor.getLong(dateTakenCol) + sTimeOffset);
 
-                int year2 = date / YEAR;
+                int dateYear = date / YEAR;
 
                 // The year is compared after the sTimeOffset shift.
-                if (year2 == year) {
+                if (dateYear == year) {
                     // Leaves MMDD. Example: 20110305 − 20110000 = 305, titled "03-05".
                     date = date - year * YEAR;
 
