@@ -39,10 +39,10 @@ public abstract class HttpMessage {
         if (list == null) {
             return new String[]{value};
         }
-        String[] list2 = new String[list.length + 1];
-        System.arraycopy(list, 0, list2, 0, list.length);
-        list2[list.length] = value;
-        return list2;
+        String[] appended = new String[list.length + 1];
+        System.arraycopy(list, 0, appended, 0, list.length);
+        appended[list.length] = value;
+        return appended;
     }
 
     /**
