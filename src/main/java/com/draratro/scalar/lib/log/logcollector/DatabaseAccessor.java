@@ -20,29 +20,29 @@ class DatabaseAccessor implements LogDatabase {
 
 	// ----------- インターフェース実装 ----------
 	@Override
-	public synchronized int updateContent(String s, LogContent logcontent, String s1) throws LogDatabaseException {
+	public synchronized int updateContent(String tableName, LogContent content, String whereClause) throws LogDatabaseException {
 		if (!opened) {
 			throw new LogDatabaseException("DB is not open");
 		} else {
-			return database.updateContent(s, logcontent, s1);
+			return database.updateContent(tableName, content, whereClause);
 		}
 	}
 
 	@Override
-	public synchronized int createTable(String s, String s1) throws LogDatabaseException {
+	public synchronized int createTable(String tableName, String columns) throws LogDatabaseException {
 		if (!opened) {
 			throw new LogDatabaseException("DB is not open");
 		} else {
-			return database.createTable(s, s1);
+			return database.createTable(tableName, columns);
 		}
 	}
 
 	@Override
-	public synchronized long insertContent(String s, LogContent logcontent) throws LogDatabaseException {
+	public synchronized long insertContent(String tableName, LogContent content) throws LogDatabaseException {
 		if (!opened) {
 			throw new LogDatabaseException("DB is not open");
 		} else {
-			return database.insertContent(s, logcontent);
+			return database.insertContent(tableName, content);
 		}
 	}
 
@@ -65,11 +65,11 @@ class DatabaseAccessor implements LogDatabase {
 	}
 
 	@Override
-	public synchronized int recreateTable(String s, String s1) throws LogDatabaseException {
+	public synchronized int recreateTable(String tableName, String columns) throws LogDatabaseException {
 		if (!opened) {
 			throw new LogDatabaseException("DB is not open");
 		} else {
-			return database.recreateTable(s, s1);
+			return database.recreateTable(tableName, columns);
 		}
 	}
 
@@ -78,11 +78,11 @@ class DatabaseAccessor implements LogDatabase {
 	}
 
 	@Override
-	public synchronized int deleteRows(String s, String tmp) throws LogDatabaseException {
+	public synchronized int deleteRows(String tableName, String whereClause) throws LogDatabaseException {
 		if (!opened) {
 			throw new LogDatabaseException("DB is not open");
 		} else {
-			return database.deleteRows(s, tmp);
+			return database.deleteRows(tableName, whereClause);
 		}
 	}
 
