@@ -5,6 +5,6 @@ package com.draratro.scalar.lib.log.logcollector;
  */
 public interface DebugLog {
 	void logException(Exception exception);
-	void logError(String s1, String s2);
-	void logDebug(String s1, String s2);
+	void logError(String tag, String message);
+	void logDebug(String tag, String message);
 }
