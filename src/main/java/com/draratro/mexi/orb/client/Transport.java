@@ -101,8 +101,8 @@ class Transport implements InternalConnectionHandler {
                             AsyncHttpClient client = (AsyncHttpClient)transportClient;
                             return client.onOpen();
                         case WEBSOCKET:
-                            AbstractWebSocketClient client2 = (AbstractWebSocketClient)transportClient;
-                            return client2.connect(this.client.getPeerContext().getCookies(), handler);
+                            AbstractWebSocketClient webSocketClient = (AbstractWebSocketClient)transportClient;
+                            return webSocketClient.connect(this.client.getPeerContext().getCookies(), handler);
                         default:
                             throw new UnsupportedOperationException(protocol + " is not supported.");
                     }
