@@ -8,9 +8,9 @@ import org.json.JSONObject;
 class ActivityLogClient$1 extends ActivityLogClient.Invocation {
     final ActivityLogClient client;
 
-    ActivityLogClient$1(final ActivityLogClient this$0) {
-        this$0.super();
-        this.client = this$0;
+    ActivityLogClient$1(final ActivityLogClient client) {
+        client.super();
+        this.client = client;
     }
 
     protected JSONObject createLog() {

@@ -5,32 +5,32 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 import org.json.JSONObject;
 
 class ActivityLogClient$14 extends ActivityLogClient.Invocation {
-    final DeviceFunctionID val$functionId;
+    final DeviceFunctionID functionId;
 
-    final Device val$device;
+    final Device device;
 
-    final ProtocolID val$protocol;
+    final ProtocolID protocol;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$14(final ActivityLogClient this$0, final DeviceFunctionID paramDeviceFunctionID, final Device paramDevice, final ProtocolID paramProtocolID) {
-        this$0.super();
-        this.client = this$0;
-        this.val$functionId = paramDeviceFunctionID;
-        this.val$device = paramDevice;
-        this.val$protocol = paramProtocolID;
+    ActivityLogClient$14(final ActivityLogClient client, final DeviceFunctionID functionId, final Device device, final ProtocolID protocol) {
+        client.super();
+        this.client = client;
+        this.functionId = functionId;
+        this.device = device;
+        this.protocol = protocol;
     }
 
     protected JSONObject createLog() {
         // A missing function id fails the call instead of building a log.
-        if (val$functionId == null) {
+        if (functionId == null) {
             DevLog.warn(ActivityLogClient.TAG, "addSelectFunctionLog create: functionId == null");
             return null;
         } else {
             // The device is dereferenced here, so it must be non-null whenever a function id is
             // given.
-            DevLog.debug(ActivityLogClient.TAG, "addSelectFunctionLog create: functionId = " + val$functionId + " w/" + val$device.toString());
-            return client.logBuilder.buildSelectFunctionLog(val$functionId, val$device, val$protocol);
+            DevLog.debug(ActivityLogClient.TAG, "addSelectFunctionLog create: functionId = " + functionId + " w/" + device.toString());
+            return client.logBuilder.buildSelectFunctionLog(functionId, device, protocol);
         }
     }
 

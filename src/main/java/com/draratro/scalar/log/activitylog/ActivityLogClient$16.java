@@ -8,18 +8,18 @@ import org.json.JSONObject;
  * Produces one log per app. addObject fails an empty list and adds the entries one by one.
  */
 class ActivityLogClient$16 extends ActivityLogClient.Invocation {
-    final List val$appList;
+    final List appList;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$16(final ActivityLogClient this$0, final List paramList) {
-        this$0.super();
-        this.client = this$0;
-        this.val$appList = paramList;
+    ActivityLogClient$16(final ActivityLogClient client, final List appList) {
+        client.super();
+        this.client = client;
+        this.appList = appList;
     }
 
     protected List<JSONObject> createLog() {
-        return client.logBuilder.buildAppListLogs(val$appList);
+        return client.logBuilder.buildAppListLogs(appList);
     }
 
     @Override

@@ -7,18 +7,18 @@ import org.json.JSONObject;
  * logging an error.
  */
 class ActivityLogClient$17 extends ActivityLogClient.Invocation {
-    final UPnPMediaRenderer val$mediaRenderer;
+    final UPnPMediaRenderer mediaRenderer;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$17(final ActivityLogClient this$0, final UPnPMediaRenderer paramUPnPMediaRenderer) {
-        this$0.super();
-        this.client = this$0;
-        this.val$mediaRenderer = paramUPnPMediaRenderer;
+    ActivityLogClient$17(final ActivityLogClient client, final UPnPMediaRenderer mediaRenderer) {
+        client.super();
+        this.client = client;
+        this.mediaRenderer = mediaRenderer;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildDiscoveredMediaRendererLog(val$mediaRenderer);
+        return client.logBuilder.buildDiscoveredMediaRendererLog(mediaRenderer);
     }
 
     @Override

@@ -6,18 +6,18 @@ import org.json.JSONObject;
  * Logs a discovered media server. A null from the builder makes invoke return false.
  */
 class ActivityLogClient$18 extends ActivityLogClient.Invocation {
-    final UPnPDevice val$upnpDevice;
+    final UPnPDevice upnpDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$18(final ActivityLogClient this$0, final UPnPDevice paramUPnPDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$upnpDevice = paramUPnPDevice;
+    ActivityLogClient$18(final ActivityLogClient client, final UPnPDevice upnpDevice) {
+        client.super();
+        this.client = client;
+        this.upnpDevice = upnpDevice;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildDiscoveredMediaServerLog(val$upnpDevice);
+        return client.logBuilder.buildDiscoveredMediaServerLog(upnpDevice);
     }
 
     @Override

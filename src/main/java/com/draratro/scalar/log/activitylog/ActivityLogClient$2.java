@@ -5,9 +5,9 @@ import org.json.JSONObject;
 class ActivityLogClient$2 extends ActivityLogClient.Invocation {
     final ActivityLogClient client;
 
-    ActivityLogClient$2(final ActivityLogClient this$0) {
-        this$0.super();
-        this.client = this$0;
+    ActivityLogClient$2(final ActivityLogClient client) {
+        client.super();
+        this.client = client;
     }
 
     protected JSONObject createLog() {

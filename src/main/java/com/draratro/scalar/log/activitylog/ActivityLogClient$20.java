@@ -6,18 +6,18 @@ import org.json.JSONObject;
  * Logs creation of a group by its owner device. A null result makes invoke return false.
  */
 class ActivityLogClient$20 extends ActivityLogClient.Invocation {
-    final Device val$ownerDevice;
+    final Device ownerDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$20(final ActivityLogClient this$0, final Device paramDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$ownerDevice = paramDevice;
+    ActivityLogClient$20(final ActivityLogClient client, final Device ownerDevice) {
+        client.super();
+        this.client = client;
+        this.ownerDevice = ownerDevice;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildCreateGroupLog(val$ownerDevice);
+        return client.logBuilder.buildCreateGroupLog(ownerDevice);
     }
 
     @Override

@@ -5,17 +5,17 @@ import java.util.List;
 import org.json.JSONObject;
 
 class ActivityLogClient$21 extends ActivityLogClient.Invocation {
-    final List val$devices;
+    final List devices;
 
-    final Device val$ownerDevice;
+    final Device ownerDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$21(final ActivityLogClient this$0, final Device paramDevice, final List paramList) {
-        this$0.super();
-        this.client = this$0;
-        this.val$ownerDevice = paramDevice;
-        this.val$devices = paramList;
+    ActivityLogClient$21(final ActivityLogClient client, final Device ownerDevice, final List devices) {
+        client.super();
+        this.client = client;
+        this.ownerDevice = ownerDevice;
+        this.devices = devices;
     }
 
     /**
@@ -23,7 +23,7 @@ class ActivityLogClient$21 extends ActivityLogClient.Invocation {
      * entry is added separately.
      */
     protected List<JSONObject> createLog() {
-        return client.logBuilder.buildCreatedGroupLog(val$ownerDevice, val$devices);
+        return client.logBuilder.buildCreatedGroupLog(ownerDevice, devices);
     }
 
     @Override

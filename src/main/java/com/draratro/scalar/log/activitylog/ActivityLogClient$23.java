@@ -6,18 +6,18 @@ import org.json.JSONObject;
  * Logs dissolving a group by its owner device. A null from the builder makes invoke return false.
  */
 class ActivityLogClient$23 extends ActivityLogClient.Invocation {
-    final Device val$ownerDevice;
+    final Device ownerDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$23(final ActivityLogClient this$0, final Device paramDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$ownerDevice = paramDevice;
+    ActivityLogClient$23(final ActivityLogClient client, final Device ownerDevice) {
+        client.super();
+        this.client = client;
+        this.ownerDevice = ownerDevice;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildDissolveGroupLog(val$ownerDevice);
+        return client.logBuilder.buildDissolveGroupLog(ownerDevice);
     }
 
     @Override

@@ -5,33 +5,33 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 import org.json.JSONObject;
 
 class ActivityLogClient$27 extends ActivityLogClient.Invocation {
-    final FeatureID val$feature;
+    final FeatureID feature;
 
-    final ProtocolID val$protocol;
+    final ProtocolID protocol;
 
-    final Device val$device;
+    final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$27(final ActivityLogClient this$0, final Device paramDevice, final ProtocolID paramProtocolID, final FeatureID paramFeatureID) {
-        this$0.super();
-        this.client = this$0;
-        this.val$device = paramDevice;
-        this.val$protocol = paramProtocolID;
-        this.val$feature = paramFeatureID;
+    ActivityLogClient$27(final ActivityLogClient client, final Device device, final ProtocolID protocol, final FeatureID feature) {
+        client.super();
+        this.client = client;
+        this.device = device;
+        this.protocol = protocol;
+        this.feature = feature;
     }
 
     protected JSONObject createLog() {
         // Device, protocol and feature are all required. Any null fails the call with a warning,
         // and the debug line below calls toString on all three.
-        if ((val$device == null) || (val$protocol == null) || (val$feature == null)) {
-            DevLog.warn(ActivityLogClient.TAG, "addConnectedGroupLog create: " + "device = " + val$device
-                    + ", protocol = " + val$protocol + ", feature = " + val$feature);
+        if ((device == null) || (protocol == null) || (feature == null)) {
+            DevLog.warn(ActivityLogClient.TAG, "addConnectedGroupLog create: " + "device = " + device
+                    + ", protocol = " + protocol + ", feature = " + feature);
             return null;
         }
-        DevLog.debug(ActivityLogClient.TAG, "addConnectedGroupLog create: " + "device = " + val$device.toString()
-                + "protocol = " + val$protocol.toString() + "feature = " + val$feature.toString());
-        return client.logBuilder.buildConnectedGroupLog(val$device, val$protocol, val$feature);
+        DevLog.debug(ActivityLogClient.TAG, "addConnectedGroupLog create: " + "device = " + device.toString()
+                + "protocol = " + protocol.toString() + "feature = " + feature.toString());
+        return client.logBuilder.buildConnectedGroupLog(device, protocol, feature);
     }
 
     @Override

@@ -7,21 +7,21 @@ import org.json.JSONObject;
  * makes invoke return false.
  */
 class ActivityLogClient$28 extends ActivityLogClient.Invocation {
-    final Device val$device;
+    final Device device;
 
-    final DeviceFunctionID val$functionId;
+    final DeviceFunctionID functionId;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$28(final ActivityLogClient this$0, final Device paramDevice, final DeviceFunctionID paramDeviceFunctionID) {
-        this$0.super();
-        this.client = this$0;
-        this.val$device = paramDevice;
-        this.val$functionId = paramDeviceFunctionID;
+    ActivityLogClient$28(final ActivityLogClient client, final Device device, final DeviceFunctionID functionId) {
+        client.super();
+        this.client = client;
+        this.device = device;
+        this.functionId = functionId;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildPlayedContentOnGroupLog(val$device, val$functionId);
+        return client.logBuilder.buildPlayedContentOnGroupLog(device, functionId);
     }
 
     @Override

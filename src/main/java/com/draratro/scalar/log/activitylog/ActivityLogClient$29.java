@@ -5,25 +5,25 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 import org.json.JSONObject;
 
 class ActivityLogClient$29 extends ActivityLogClient.Invocation {
-    final UiPartId val$partId;
+    final UiPartId partId;
 
-    final Device val$device;
+    final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$29(final ActivityLogClient this$0, final UiPartId paramUiPartId, final Device paramDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$partId = paramUiPartId;
-        this.val$device = paramDevice;
+    ActivityLogClient$29(final ActivityLogClient client, final UiPartId partId, final Device device) {
+        client.super();
+        this.client = client;
+        this.partId = partId;
+        this.device = device;
     }
 
     protected JSONObject createLog() {
         // The device is optional here; a null one is logged as null and passed to the builder
         // unchanged.
-        DevLog.debug(ActivityLogClient.TAG, "addSelectUiPartLog create: UiPartId = " + val$partId + ", Device = "
-                + (val$device == null ? val$device : val$device.getName() + "(" + val$device.getModel() + ")"));
-        return client.logBuilder.buildSelectViewLog(val$partId, val$device);
+        DevLog.debug(ActivityLogClient.TAG, "addSelectUiPartLog create: UiPartId = " + partId + ", Device = "
+                + (device == null ? device : device.getName() + "(" + device.getModel() + ")"));
+        return client.logBuilder.buildSelectViewLog(partId, device);
     }
 
     @Override

@@ -5,26 +5,26 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 import org.json.JSONObject;
 
 class ActivityLogClient$3 extends ActivityLogClient.Invocation {
-    final ScreenID val$screenId;
+    final ScreenID screenId;
 
-    final Device val$device;
+    final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$3(final ActivityLogClient this$0, final ScreenID paramScreenID, final Device paramDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$screenId = paramScreenID;
-        this.val$device = paramDevice;
+    ActivityLogClient$3(final ActivityLogClient client, final ScreenID screenId, final Device device) {
+        client.super();
+        this.client = client;
+        this.screenId = screenId;
+        this.device = device;
     }
 
     protected JSONObject createLog() {
-        DevLog.debug(ActivityLogClient.TAG, "addShowScreenLog create: ScreenID = " + val$screenId + ", Device = "
-                + (val$device == null ? val$device : val$device.getName() + "(" + val$device.getModel() + ")"));
+        DevLog.debug(ActivityLogClient.TAG, "addShowScreenLog create: ScreenID = " + screenId + ", Device = "
+                + (device == null ? device : device.getName() + "(" + device.getModel() + ")"));
 
         // Showing the current screen again is ignored. Returning null makes invoke return false,
         // and no hide log is written.
-        if (client.mandatoryParamFetcher.getScreenId() == val$screenId) {
+        if (client.mandatoryParamFetcher.getScreenId() == screenId) {
             DevLog.error(ActivityLogClient.TAG, "addShowScreenLog create: mMandatoryInfo.getSid() == screenId");
             return null;
         }
@@ -34,7 +34,7 @@ class ActivityLogClient$3 extends ActivityLogClient.Invocation {
         final long prevScreenStartTime = client.screenStartTime;
         client.screenStartTime = client.mandatoryParamFetcher.getCurrentTime();
 
-        client.mandatoryParamFetcher.setScreenId(val$screenId);
+        client.mandatoryParamFetcher.setScreenId(screenId);
 
         // Record how long the previous screen was shown
         if (prevScreenStartTime != -1) {
@@ -43,10 +43,10 @@ class ActivityLogClient$3 extends ActivityLogClient.Invocation {
             // For example, a screen shown at 5000 and replaced at 8000 gives 3000 ms. This hide
             // log is added before the show log returned below.
             final long millis = client.screenStartTime - prevScreenStartTime;
-            addObject(client.logBuilder.buildHideScreenLog(millis, val$device));
+            addObject(client.logBuilder.buildHideScreenLog(millis, device));
         }
 
-        return client.logBuilder.buildShowScreenLog(val$screenId, val$device);
+        return client.logBuilder.buildShowScreenLog(screenId, device);
     }
 
     @Override

@@ -6,18 +6,18 @@ import org.json.JSONObject;
  * Logs a searched keyword event for the device. A null result makes invoke return false.
  */
 class ActivityLogClient$30 extends ActivityLogClient.Invocation {
-    final Device val$device;
+    final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$30(final ActivityLogClient this$0, final Device paramDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$device = paramDevice;
+    ActivityLogClient$30(final ActivityLogClient client, final Device device) {
+        client.super();
+        this.client = client;
+        this.device = device;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildSearchedKeywordLog(val$device);
+        return client.logBuilder.buildSearchedKeywordLog(device);
     }
 
     @Override

@@ -5,23 +5,23 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 import org.json.JSONObject;
 
 class ActivityLogClient$31 extends ActivityLogClient.Invocation {
-    final DeviceFunctionID val$functionId;
+    final DeviceFunctionID functionId;
 
-    final Device val$device;
+    final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$31(final ActivityLogClient this$0, final DeviceFunctionID paramDeviceFunctionID, final Device paramDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$functionId = paramDeviceFunctionID;
-        this.val$device = paramDevice;
+    ActivityLogClient$31(final ActivityLogClient client, final DeviceFunctionID functionId, final Device device) {
+        client.super();
+        this.client = client;
+        this.functionId = functionId;
+        this.device = device;
     }
 
     protected JSONObject createLog() {
-        DevLog.debug(ActivityLogClient.TAG, "addSearchedFunctionByVoiceLog create: id = " + val$functionId);
+        DevLog.debug(ActivityLogClient.TAG, "addSearchedFunctionByVoiceLog create: id = " + functionId);
         // A null function id fails the call. The device is passed on even when null.
-        return (val$functionId == null) ? null : client.logBuilder.buildSearchedFunctionLog(val$functionId, val$device);
+        return (functionId == null) ? null : client.logBuilder.buildSearchedFunctionLog(functionId, device);
     }
 
     @Override

@@ -5,28 +5,28 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 import org.json.JSONObject;
 
 class ActivityLogClient$33 extends ActivityLogClient.Invocation {
-    final Device val$device;
+    final Device device;
 
-    final Setting val$setting;
+    final Setting setting;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$33(final ActivityLogClient this$0, final Setting paramSetting, final Device paramDevice) {
-        this$0.super();
-        this.client = this$0;
-        this.val$setting = paramSetting;
-        this.val$device = paramDevice;
+    ActivityLogClient$33(final ActivityLogClient client, final Setting setting, final Device device) {
+        client.super();
+        this.client = client;
+        this.setting = setting;
+        this.device = device;
     }
 
     protected JSONObject createLog() {
         // The setting is required, and a null one fails the call. The device goes to the builder
         // unchecked and may be null.
-        if (val$setting == null) {
+        if (setting == null) {
             DevLog.warn(ActivityLogClient.TAG, "addSelectRemoteDeviceSettingLog crete: setting == null");
             return null;
         } else {
-            DevLog.debug(ActivityLogClient.TAG, "addSelectRemoteDeviceSettingLog crete: setting = " + val$setting.toString());
-            return client.logBuilder.buildSelectRemoteDeviceSettingLog(val$device, val$setting);
+            DevLog.debug(ActivityLogClient.TAG, "addSelectRemoteDeviceSettingLog crete: setting = " + setting.toString());
+            return client.logBuilder.buildSelectRemoteDeviceSettingLog(device, setting);
         }
     }
 

@@ -3,20 +3,20 @@ package com.draratro.scalar.log.activitylog;
 import org.json.JSONObject;
 
 class ActivityLogClient$5 extends ActivityLogClient.Invocation {
-    final Device val$device;
+    final Device device;
 
-    final DeviceFunctionID val$functionId;
+    final DeviceFunctionID functionId;
 
-    final ProtocolID val$protocol;
+    final ProtocolID protocol;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$5(final ActivityLogClient this$0, final Device paramDevice, final DeviceFunctionID paramDeviceFunctionID, final ProtocolID paramProtocolID) {
-        this$0.super();
-        this.client = this$0;
-        this.val$device = paramDevice;
-        this.val$functionId = paramDeviceFunctionID;
-        this.val$protocol = paramProtocolID;
+    ActivityLogClient$5(final ActivityLogClient client, final Device device, final DeviceFunctionID functionId, final ProtocolID protocol) {
+        client.super();
+        this.client = client;
+        this.device = device;
+        this.functionId = functionId;
+        this.protocol = protocol;
     }
 
     /**
@@ -24,7 +24,7 @@ class ActivityLogClient$5 extends ActivityLogClient.Invocation {
      * result makes invoke return false.
      */
     protected JSONObject createLog() {
-        return client.logBuilder.buildPlayedContentLog(val$device, val$functionId, val$protocol);
+        return client.logBuilder.buildPlayedContentLog(device, functionId, protocol);
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.draratro.scalar.log.activitylog;
 import org.json.JSONObject;
 
 class ActivityLogClient$6 extends ActivityLogClient.Invocation {
-    final String val$version;
+    final String version;
 
-    final String val$appId;
+    final String appId;
 
-    final String val$appName;
+    final String appName;
 
-    final DeviceFunctionID val$functionId;
+    final DeviceFunctionID functionId;
 
     final ActivityLogClient client;
 
@@ -17,17 +17,17 @@ class ActivityLogClient$6 extends ActivityLogClient.Invocation {
      * Arguments arrive as appId, appName and version in that order; swapping them at the call site
      * would mislabel the logged fields.
      */
-    ActivityLogClient$6(final ActivityLogClient this$0, final String paramString1, final String paramString2, final String paramString3, final DeviceFunctionID paramDeviceFunctionID) {
-        this$0.super();
-        this.client = this$0;
-        this.val$appId = paramString1;
-        this.val$appName = paramString2;
-        this.val$version = paramString3;
-        this.val$functionId = paramDeviceFunctionID;
+    ActivityLogClient$6(final ActivityLogClient client, final String appId, final String appName, final String version, final DeviceFunctionID functionId) {
+        client.super();
+        this.client = client;
+        this.appId = appId;
+        this.appName = appName;
+        this.version = version;
+        this.functionId = functionId;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildPlayMusicLog(val$appId, val$appName, val$version, val$functionId);
+        return client.logBuilder.buildPlayMusicLog(appId, appName, version, functionId);
     }
 
     @Override
