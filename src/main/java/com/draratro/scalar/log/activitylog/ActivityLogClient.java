@@ -431,12 +431,12 @@ public class ActivityLogClient implements LogStatusNotification {
 
     public boolean addApplicationStartLog() {
         // Also resets the screen timer and stores the start time used by the stop log.
-        return new ActivityLogClient$1(this).invoke();
+        return new ApplicationStartLogInvocation(this).invoke();
     }
 
     public boolean addApplicationStopLog() {
         // Records a closing screen change for the current screen before the stop log.
-        return new ActivityLogClient$2(this).invoke();
+        return new ApplicationStopLogInvocation(this).invoke();
     }
 
     /**
@@ -446,7 +446,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addAppInfoLog(final AppInfo appInfo) {
-        return new ActivityLogClient$4(this, appInfo).invoke();
+        return new AppInfoLogInvocation(this, appInfo).invoke();
     }
 
     /**
@@ -460,7 +460,7 @@ public class ActivityLogClient implements LogStatusNotification {
      */
     public boolean addDeviceFunctionInfoLog(final String appId, final String appName,
             final String version, final DeviceFunctionID functionId) {
-        return new ActivityLogClient$6(this, appId, appName, version, functionId).invoke();
+        return new DeviceFunctionInfoLogInvocation(this, appId, appName, version, functionId).invoke();
     }
 
     /**
@@ -473,7 +473,7 @@ public class ActivityLogClient implements LogStatusNotification {
      */
     public boolean addDeviceFunctionProtocolLog(final Device device,
             final DeviceFunctionID functionId, final ProtocolID protocol) {
-        return new ActivityLogClient$5(this, device, functionId, protocol).invoke();
+        return new DeviceFunctionProtocolLogInvocation(this, device, functionId, protocol).invoke();
     }
 
     /**
@@ -483,7 +483,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add succeeded.
      */
     public boolean addDeviceUsageLog(final Device device) {
-        return new ActivityLogClient$12(this, device).invoke();
+        return new DeviceUsageLogInvocation(this, device).invoke();
     }
 
     /**
@@ -493,46 +493,46 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add succeeded.
      */
     public boolean addDeviceConnectionLog(final Device device) {
-        return new ActivityLogClient$13(this, device).invoke();
+        return new DeviceConnectionLogInvocation(this, device).invoke();
     }
 
     public boolean addConnectGroupLog(final Device device, final ProtocolID protocol) {
-        return new ActivityLogClient$26(this, device, protocol).invoke();
+        return new ConnectGroupLogInvocation(this, device, protocol).invoke();
     }
 
     public boolean addConnectedGroupLog(final Device device, final ProtocolID protocol,
             final FeatureID feature) {
-        return new ActivityLogClient$27(this, device, protocol, feature).invoke();
+        return new ConnectedGroupLogInvocation(this, device, protocol, feature).invoke();
     }
 
     public boolean addGroupDevicesLog(final Device device, final List<Device> devices) {
-        return new ActivityLogClient$22(this, device, devices).invoke();
+        return new GroupDevicesLogInvocation(this, device, devices).invoke();
     }
 
     public boolean addCreateGroupLog(final Device ownerDevice) {
-        return new ActivityLogClient$20(this, ownerDevice).invoke();
+        return new CreateGroupLogInvocation(this, ownerDevice).invoke();
     }
 
     public boolean addCreatedGroupDevicesLog(final Device ownerDevice,
             final List<Device> devices) {
-        return new ActivityLogClient$21(this, ownerDevice, devices).invoke();
+        return new CreatedGroupDevicesLogInvocation(this, ownerDevice, devices).invoke();
     }
 
     public boolean addDissolveGroupLog(final Device ownerDevice) {
-        return new ActivityLogClient$23(this, ownerDevice).invoke();
+        return new DissolveGroupLogInvocation(this, ownerDevice).invoke();
     }
 
     public boolean addDissolvedGroupLog(final Device ownerDevice) {
-        return new ActivityLogClient$24(this, ownerDevice).invoke();
+        return new DissolvedGroupLogInvocation(this, ownerDevice).invoke();
     }
 
     public boolean addSelectGroupLog(final Device device) {
-        return new ActivityLogClient$25(this, device).invoke();
+        return new SelectGroupLogInvocation(this, device).invoke();
     }
 
     public boolean addPlayedContentOnGroupLog(final Device device,
             final DeviceFunctionID functionId) {
-        return new ActivityLogClient$28(this, device, functionId).invoke();
+        return new PlayedContentOnGroupLogInvocation(this, device, functionId).invoke();
     }
 
     /**
@@ -544,7 +544,7 @@ public class ActivityLogClient implements LogStatusNotification {
      */
     public boolean addSearchAppByVoiceLog(final ApplicationCategoryId appCategory,
             final Device device) {
-        return new ActivityLogClient$32(this, appCategory, device).invoke();
+        return new SearchAppByVoiceLogInvocation(this, appCategory, device).invoke();
     }
 
     /**
@@ -554,7 +554,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addDeviceEventLog(final Device device) {
-        return new ActivityLogClient$30(this, device).invoke();
+        return new DeviceEventLogInvocation(this, device).invoke();
     }
 
     /**
@@ -565,7 +565,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addSelectUiPartLog(final UiPartId partId, final Device device) {
-        return new ActivityLogClient$29(this, partId, device).invoke();
+        return new SelectUiPartLogInvocation(this, partId, device).invoke();
     }
 
     /**
@@ -577,11 +577,11 @@ public class ActivityLogClient implements LogStatusNotification {
      */
     public boolean addSearchedFunctionByVoiceLog(final DeviceFunctionID functionId,
             final Device device) {
-        return new ActivityLogClient$31(this, functionId, device).invoke();
+        return new SearchedFunctionByVoiceLogInvocation(this, functionId, device).invoke();
     }
 
     public boolean addShowScreenLog(final ScreenID screenId, final Device device) {
-        return new ActivityLogClient$3(this, screenId, device).invoke();
+        return new ShowScreenLogInvocation(this, screenId, device).invoke();
     }
 
     /**
@@ -592,7 +592,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addSelectRemoteDeviceSettingLog(final Device device, final Setting setting) {
-        return new ActivityLogClient$33(this, setting, device).invoke();
+        return new SelectRemoteDeviceSettingLogInvocation(this, setting, device).invoke();
     }
 
     /**
@@ -602,7 +602,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addSelectRemoteDeviceLog(final Device device) {
-        return new ActivityLogClient$7(this, device).invoke();
+        return new SelectRemoteDeviceLogInvocation(this, device).invoke();
     }
 
     /**
@@ -615,7 +615,7 @@ public class ActivityLogClient implements LogStatusNotification {
      */
     public boolean addSelectFunctionLog(final DeviceFunctionID functionId, final Device device,
             final ProtocolID protocol) {
-        return new ActivityLogClient$14(this, functionId, device, protocol).invoke();
+        return new SelectFunctionLogInvocation(this, functionId, device, protocol).invoke();
     }
 
     /**
@@ -628,7 +628,7 @@ public class ActivityLogClient implements LogStatusNotification {
      */
     public boolean addConnectedRemoteDeviceLog(final Device device, final ProtocolID protocol,
             final FeatureID feature) {
-        return new ActivityLogClient$9(this, device, protocol, feature).invoke();
+        return new ConnectedRemoteDeviceLogInvocation(this, device, protocol, feature).invoke();
     }
 
     /**
@@ -639,7 +639,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addConnectRemoteDeviceLog(final Device device, final ProtocolID protocol) {
-        return new ActivityLogClient$8(this, device, protocol).invoke();
+        return new ConnectRemoteDeviceLogInvocation(this, device, protocol).invoke();
     }
 
     /**
@@ -649,7 +649,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addAppListLog(final List<AppInfo> appList) {
-        return new ActivityLogClient$16(this, appList).invoke();
+        return new AppListLogInvocation(this, appList).invoke();
     }
 
     /**
@@ -690,7 +690,7 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addUpnpDeviceLog(final UPnPDevice upnpDevice) {
-        return new ActivityLogClient$18(this, upnpDevice).invoke();
+        return new UpnpDeviceLogInvocation(this, upnpDevice).invoke();
     }
 
     /**
@@ -700,6 +700,6 @@ public class ActivityLogClient implements LogStatusNotification {
      * @return true if the record add successfully.
      */
     public boolean addUpnpMediaRendererLog(final UPnPMediaRenderer mediaRenderer) {
-        return new ActivityLogClient$17(this, mediaRenderer).invoke();
+        return new UpnpMediaRendererLogInvocation(this, mediaRenderer).invoke();
     }
 }

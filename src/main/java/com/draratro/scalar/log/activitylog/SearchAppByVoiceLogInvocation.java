@@ -4,14 +4,14 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$32 extends ActivityLogClient.Invocation {
+class SearchAppByVoiceLogInvocation extends ActivityLogClient.Invocation {
     final ApplicationCategoryId appCategory;
 
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$32(final ActivityLogClient client, final ApplicationCategoryId appCategory, final Device device) {
+    SearchAppByVoiceLogInvocation(final ActivityLogClient client, final ApplicationCategoryId appCategory, final Device device) {
         client.super();
         this.client = client;
         this.appCategory = appCategory;

@@ -4,14 +4,14 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$29 extends ActivityLogClient.Invocation {
+class SelectUiPartLogInvocation extends ActivityLogClient.Invocation {
     final UiPartId partId;
 
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$29(final ActivityLogClient client, final UiPartId partId, final Device device) {
+    SelectUiPartLogInvocation(final ActivityLogClient client, final UiPartId partId, final Device device) {
         client.super();
         this.client = client;
         this.partId = partId;

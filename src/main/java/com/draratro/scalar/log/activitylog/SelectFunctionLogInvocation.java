@@ -4,7 +4,7 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$14 extends ActivityLogClient.Invocation {
+class SelectFunctionLogInvocation extends ActivityLogClient.Invocation {
     final DeviceFunctionID functionId;
 
     final Device device;
@@ -13,7 +13,7 @@ class ActivityLogClient$14 extends ActivityLogClient.Invocation {
 
     final ActivityLogClient client;
 
-    ActivityLogClient$14(final ActivityLogClient client, final DeviceFunctionID functionId, final Device device, final ProtocolID protocol) {
+    SelectFunctionLogInvocation(final ActivityLogClient client, final DeviceFunctionID functionId, final Device device, final ProtocolID protocol) {
         client.super();
         this.client = client;
         this.functionId = functionId;

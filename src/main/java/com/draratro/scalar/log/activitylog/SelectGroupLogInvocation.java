@@ -4,12 +4,12 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$25 extends ActivityLogClient.Invocation {
+class SelectGroupLogInvocation extends ActivityLogClient.Invocation {
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$25(final ActivityLogClient client, final Device device) {
+    SelectGroupLogInvocation(final ActivityLogClient client, final Device device) {
         client.super();
         this.client = client;
         this.device = device;

@@ -4,7 +4,7 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$9 extends ActivityLogClient.Invocation {
+class ConnectedRemoteDeviceLogInvocation extends ActivityLogClient.Invocation {
     final ProtocolID protocol;
 
     final Device device;
@@ -13,7 +13,7 @@ class ActivityLogClient$9 extends ActivityLogClient.Invocation {
 
     final ActivityLogClient client;
 
-    ActivityLogClient$9(final ActivityLogClient client, final Device device, final ProtocolID protocol, final FeatureID feature) {
+    ConnectedRemoteDeviceLogInvocation(final ActivityLogClient client, final Device device, final ProtocolID protocol, final FeatureID feature) {
         client.super();
         this.client = client;
         this.device = device;

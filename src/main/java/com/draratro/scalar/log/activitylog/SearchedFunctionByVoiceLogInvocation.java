@@ -4,14 +4,14 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$31 extends ActivityLogClient.Invocation {
+class SearchedFunctionByVoiceLogInvocation extends ActivityLogClient.Invocation {
     final DeviceFunctionID functionId;
 
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$31(final ActivityLogClient client, final DeviceFunctionID functionId, final Device device) {
+    SearchedFunctionByVoiceLogInvocation(final ActivityLogClient client, final DeviceFunctionID functionId, final Device device) {
         client.super();
         this.client = client;
         this.functionId = functionId;

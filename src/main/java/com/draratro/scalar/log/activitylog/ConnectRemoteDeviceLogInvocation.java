@@ -4,14 +4,14 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$8 extends ActivityLogClient.Invocation {
+class ConnectRemoteDeviceLogInvocation extends ActivityLogClient.Invocation {
     final ProtocolID protocol;
 
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$8(final ActivityLogClient client, final Device device, final ProtocolID protocol) {
+    ConnectRemoteDeviceLogInvocation(final ActivityLogClient client, final Device device, final ProtocolID protocol) {
         client.super();
         this.client = client;
         this.device = device;

@@ -4,14 +4,14 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$3 extends ActivityLogClient.Invocation {
+class ShowScreenLogInvocation extends ActivityLogClient.Invocation {
     final ScreenID screenId;
 
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$3(final ActivityLogClient client, final ScreenID screenId, final Device device) {
+    ShowScreenLogInvocation(final ActivityLogClient client, final ScreenID screenId, final Device device) {
         client.super();
         this.client = client;
         this.screenId = screenId;

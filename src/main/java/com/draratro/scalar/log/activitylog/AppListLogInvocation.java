@@ -7,12 +7,12 @@ import org.json.JSONObject;
 /**
  * Produces one log per app. addObject fails an empty list and adds the entries one by one.
  */
-class ActivityLogClient$16 extends ActivityLogClient.Invocation {
+class AppListLogInvocation extends ActivityLogClient.Invocation {
     final List appList;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$16(final ActivityLogClient client, final List appList) {
+    AppListLogInvocation(final ActivityLogClient client, final List appList) {
         client.super();
         this.client = client;
         this.appList = appList;

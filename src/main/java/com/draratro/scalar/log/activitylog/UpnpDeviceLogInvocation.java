@@ -5,12 +5,12 @@ import org.json.JSONObject;
 /**
  * Logs a discovered media server. A null from the builder makes invoke return false.
  */
-class ActivityLogClient$18 extends ActivityLogClient.Invocation {
+class UpnpDeviceLogInvocation extends ActivityLogClient.Invocation {
     final UPnPDevice upnpDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$18(final ActivityLogClient client, final UPnPDevice upnpDevice) {
+    UpnpDeviceLogInvocation(final ActivityLogClient client, final UPnPDevice upnpDevice) {
         client.super();
         this.client = client;
         this.upnpDevice = upnpDevice;

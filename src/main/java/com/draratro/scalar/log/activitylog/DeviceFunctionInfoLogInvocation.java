@@ -2,7 +2,7 @@ package com.draratro.scalar.log.activitylog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$6 extends ActivityLogClient.Invocation {
+class DeviceFunctionInfoLogInvocation extends ActivityLogClient.Invocation {
     final String version;
 
     final String appId;
@@ -17,7 +17,7 @@ class ActivityLogClient$6 extends ActivityLogClient.Invocation {
      * Arguments arrive as appId, appName and version in that order; swapping them at the call site
      * would mislabel the logged fields.
      */
-    ActivityLogClient$6(final ActivityLogClient client, final String appId, final String appName, final String version, final DeviceFunctionID functionId) {
+    DeviceFunctionInfoLogInvocation(final ActivityLogClient client, final String appId, final String appName, final String version, final DeviceFunctionID functionId) {
         client.super();
         this.client = client;
         this.appId = appId;

@@ -2,7 +2,7 @@ package com.draratro.scalar.log.activitylog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$5 extends ActivityLogClient.Invocation {
+class DeviceFunctionProtocolLogInvocation extends ActivityLogClient.Invocation {
     final Device device;
 
     final DeviceFunctionID functionId;
@@ -11,7 +11,7 @@ class ActivityLogClient$5 extends ActivityLogClient.Invocation {
 
     final ActivityLogClient client;
 
-    ActivityLogClient$5(final ActivityLogClient client, final Device device, final DeviceFunctionID functionId, final ProtocolID protocol) {
+    DeviceFunctionProtocolLogInvocation(final ActivityLogClient client, final Device device, final DeviceFunctionID functionId, final ProtocolID protocol) {
         client.super();
         this.client = client;
         this.device = device;

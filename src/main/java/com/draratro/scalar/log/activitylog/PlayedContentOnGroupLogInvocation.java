@@ -6,14 +6,14 @@ import org.json.JSONObject;
  * Logs content played on a group. The arguments go to the builder unchecked, and a null result
  * makes invoke return false.
  */
-class ActivityLogClient$28 extends ActivityLogClient.Invocation {
+class PlayedContentOnGroupLogInvocation extends ActivityLogClient.Invocation {
     final Device device;
 
     final DeviceFunctionID functionId;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$28(final ActivityLogClient client, final Device device, final DeviceFunctionID functionId) {
+    PlayedContentOnGroupLogInvocation(final ActivityLogClient client, final Device device, final DeviceFunctionID functionId) {
         client.super();
         this.client = client;
         this.device = device;

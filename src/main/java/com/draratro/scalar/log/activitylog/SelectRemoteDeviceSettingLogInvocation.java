@@ -4,14 +4,14 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$33 extends ActivityLogClient.Invocation {
+class SelectRemoteDeviceSettingLogInvocation extends ActivityLogClient.Invocation {
     final Device device;
 
     final Setting setting;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$33(final ActivityLogClient client, final Setting setting, final Device device) {
+    SelectRemoteDeviceSettingLogInvocation(final ActivityLogClient client, final Setting setting, final Device device) {
         client.super();
         this.client = client;
         this.setting = setting;

@@ -3,21 +3,21 @@ package com.draratro.scalar.log.activitylog;
 import org.json.JSONObject;
 
 /**
- * Logs a searched keyword event for the device. A null result makes invoke return false.
+ * Logs a failed network settings send for a device. A null result makes invoke return false.
  */
-class ActivityLogClient$30 extends ActivityLogClient.Invocation {
+class DeviceConnectionLogInvocation extends ActivityLogClient.Invocation {
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$30(final ActivityLogClient client, final Device device) {
+    DeviceConnectionLogInvocation(final ActivityLogClient client, final Device device) {
         client.super();
         this.client = client;
         this.device = device;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildSearchedKeywordLog(device);
+        return client.logBuilder.buildSendNetworkSettingsErrorLog(device);
     }
 
     @Override

@@ -4,14 +4,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$22 extends ActivityLogClient.Invocation {
+class CreatedGroupDevicesLogInvocation extends ActivityLogClient.Invocation {
     final List devices;
 
     final Device ownerDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$22(final ActivityLogClient client, final Device ownerDevice, final List devices) {
+    CreatedGroupDevicesLogInvocation(final ActivityLogClient client, final Device ownerDevice, final List devices) {
         client.super();
         this.client = client;
         this.ownerDevice = ownerDevice;
@@ -19,10 +19,11 @@ class ActivityLogClient$22 extends ActivityLogClient.Invocation {
     }
 
     /**
-     * Returns one log per group entry. An empty list fails the call, and null entries are skipped.
+     * Returns several logs for the owner and its members. An empty list fails the call, and each
+     * entry is added separately.
      */
     protected List<JSONObject> createLog() {
-        return client.logBuilder.buildChangedGroupLogs(ownerDevice, devices);
+        return client.logBuilder.buildCreatedGroupLog(ownerDevice, devices);
     }
 
     @Override

@@ -4,14 +4,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$21 extends ActivityLogClient.Invocation {
+class GroupDevicesLogInvocation extends ActivityLogClient.Invocation {
     final List devices;
 
     final Device ownerDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$21(final ActivityLogClient client, final Device ownerDevice, final List devices) {
+    GroupDevicesLogInvocation(final ActivityLogClient client, final Device ownerDevice, final List devices) {
         client.super();
         this.client = client;
         this.ownerDevice = ownerDevice;
@@ -19,11 +19,10 @@ class ActivityLogClient$21 extends ActivityLogClient.Invocation {
     }
 
     /**
-     * Returns several logs for the owner and its members. An empty list fails the call, and each
-     * entry is added separately.
+     * Returns one log per group entry. An empty list fails the call, and null entries are skipped.
      */
     protected List<JSONObject> createLog() {
-        return client.logBuilder.buildCreatedGroupLog(ownerDevice, devices);
+        return client.logBuilder.buildChangedGroupLogs(ownerDevice, devices);
     }
 
     @Override

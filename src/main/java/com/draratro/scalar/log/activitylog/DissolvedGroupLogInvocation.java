@@ -5,12 +5,12 @@ import org.json.JSONObject;
 /**
  * Logs a dissolved group for the owner device. A null result makes invoke return false.
  */
-class ActivityLogClient$24 extends ActivityLogClient.Invocation {
+class DissolvedGroupLogInvocation extends ActivityLogClient.Invocation {
     final Device ownerDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$24(final ActivityLogClient client, final Device ownerDevice) {
+    DissolvedGroupLogInvocation(final ActivityLogClient client, final Device ownerDevice) {
         client.super();
         this.client = client;
         this.ownerDevice = ownerDevice;

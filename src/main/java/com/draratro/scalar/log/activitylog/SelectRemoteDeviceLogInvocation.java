@@ -4,12 +4,12 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$7 extends ActivityLogClient.Invocation {
+class SelectRemoteDeviceLogInvocation extends ActivityLogClient.Invocation {
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$7(final ActivityLogClient client, final Device device) {
+    SelectRemoteDeviceLogInvocation(final ActivityLogClient client, final Device device) {
         client.super();
         this.client = client;
         this.device = device;

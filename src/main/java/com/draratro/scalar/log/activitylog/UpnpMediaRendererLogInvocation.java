@@ -6,12 +6,12 @@ import org.json.JSONObject;
  * Logs a discovered media renderer. A null from the builder makes invoke return false after
  * logging an error.
  */
-class ActivityLogClient$17 extends ActivityLogClient.Invocation {
+class UpnpMediaRendererLogInvocation extends ActivityLogClient.Invocation {
     final UPnPMediaRenderer mediaRenderer;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$17(final ActivityLogClient client, final UPnPMediaRenderer mediaRenderer) {
+    UpnpMediaRendererLogInvocation(final ActivityLogClient client, final UPnPMediaRenderer mediaRenderer) {
         client.super();
         this.client = client;
         this.mediaRenderer = mediaRenderer;

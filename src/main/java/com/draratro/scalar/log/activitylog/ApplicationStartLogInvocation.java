@@ -5,10 +5,10 @@ import org.json.JSONObject;
 /**
  * Builds the application start log.
  */
-class ActivityLogClient$1 extends ActivityLogClient.Invocation {
+class ApplicationStartLogInvocation extends ActivityLogClient.Invocation {
     final ActivityLogClient client;
 
-    ActivityLogClient$1(final ActivityLogClient client) {
+    ApplicationStartLogInvocation(final ActivityLogClient client) {
         client.super();
         this.client = client;
     }

@@ -4,7 +4,7 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$27 extends ActivityLogClient.Invocation {
+class ConnectedGroupLogInvocation extends ActivityLogClient.Invocation {
     final FeatureID feature;
 
     final ProtocolID protocol;
@@ -13,7 +13,7 @@ class ActivityLogClient$27 extends ActivityLogClient.Invocation {
 
     final ActivityLogClient client;
 
-    ActivityLogClient$27(final ActivityLogClient client, final Device device, final ProtocolID protocol, final FeatureID feature) {
+    ConnectedGroupLogInvocation(final ActivityLogClient client, final Device device, final ProtocolID protocol, final FeatureID feature) {
         client.super();
         this.client = client;
         this.device = device;

@@ -4,14 +4,14 @@ import com.draratro.scalar.log.activitylog.util.DevLog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$26 extends ActivityLogClient.Invocation {
+class ConnectGroupLogInvocation extends ActivityLogClient.Invocation {
     final ProtocolID protocol;
 
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$26(final ActivityLogClient client, final Device device, final ProtocolID protocol) {
+    ConnectGroupLogInvocation(final ActivityLogClient client, final Device device, final ProtocolID protocol) {
         client.super();
         this.client = client;
         this.device = device;

@@ -2,10 +2,10 @@ package com.draratro.scalar.log.activitylog;
 
 import org.json.JSONObject;
 
-class ActivityLogClient$2 extends ActivityLogClient.Invocation {
+class ApplicationStopLogInvocation extends ActivityLogClient.Invocation {
     final ActivityLogClient client;
 
-    ActivityLogClient$2(final ActivityLogClient client) {
+    ApplicationStopLogInvocation(final ActivityLogClient client) {
         client.super();
         this.client = client;
     }

@@ -3,21 +3,21 @@ package com.draratro.scalar.log.activitylog;
 import org.json.JSONObject;
 
 /**
- * Logs sent network settings for a device. A null from the builder makes invoke return false.
+ * Logs a searched keyword event for the device. A null result makes invoke return false.
  */
-class ActivityLogClient$12 extends ActivityLogClient.Invocation {
+class DeviceEventLogInvocation extends ActivityLogClient.Invocation {
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$12(final ActivityLogClient client, final Device device) {
+    DeviceEventLogInvocation(final ActivityLogClient client, final Device device) {
         client.super();
         this.client = client;
         this.device = device;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildSendNetworkSettingsLog(device);
+        return client.logBuilder.buildSearchedKeywordLog(device);
     }
 
     @Override

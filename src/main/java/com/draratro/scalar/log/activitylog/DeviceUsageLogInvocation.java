@@ -3,21 +3,21 @@ package com.draratro.scalar.log.activitylog;
 import org.json.JSONObject;
 
 /**
- * Logs a failed network settings send for a device. A null result makes invoke return false.
+ * Logs sent network settings for a device. A null from the builder makes invoke return false.
  */
-class ActivityLogClient$13 extends ActivityLogClient.Invocation {
+class DeviceUsageLogInvocation extends ActivityLogClient.Invocation {
     final Device device;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$13(final ActivityLogClient client, final Device device) {
+    DeviceUsageLogInvocation(final ActivityLogClient client, final Device device) {
         client.super();
         this.client = client;
         this.device = device;
     }
 
     protected JSONObject createLog() {
-        return client.logBuilder.buildSendNetworkSettingsErrorLog(device);
+        return client.logBuilder.buildSendNetworkSettingsLog(device);
     }
 
     @Override

@@ -5,12 +5,12 @@ import org.json.JSONObject;
 /**
  * Logs creation of a group by its owner device. A null result makes invoke return false.
  */
-class ActivityLogClient$20 extends ActivityLogClient.Invocation {
+class CreateGroupLogInvocation extends ActivityLogClient.Invocation {
     final Device ownerDevice;
 
     final ActivityLogClient client;
 
-    ActivityLogClient$20(final ActivityLogClient client, final Device ownerDevice) {
+    CreateGroupLogInvocation(final ActivityLogClient client, final Device ownerDevice) {
         client.super();
         this.client = client;
         this.ownerDevice = ownerDevice;
