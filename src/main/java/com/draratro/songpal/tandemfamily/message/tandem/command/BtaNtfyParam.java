@@ -124,22 +124,22 @@ public class BtaNtfyParam extends Payload {
 
                 int deviceType = ByteDump.toUnsignedInt(commandDataBytes[devType]);
 
-                int i1 = ByteDump.toUnsignedInt(commandDataBytes[nameSize]);
+                int nameLength = ByteDump.toUnsignedInt(commandDataBytes[nameSize]);
                 // The name length must be 1-128 and fit in the array. Otherwise parsing stops and
                 // extraValue stays 0.
-                if (i1 < 1 || i1 > 128 || nameStart + i1 > commandDataBytes.length) {
+                if (nameLength < 1 || nameLength > 128 || nameStart + nameLength > commandDataBytes.length) {
                     return;
                 }
 
                 ByteArrayOutputStream nameArray = new ByteArrayOutputStream();
-                nameArray.write(commandDataBytes, nameStart, i1);
+                nameArray.write(commandDataBytes, nameStart, nameLength);
                 String devName = nameArray.toString();
 
                 devices.add(new PairingDeviceInfo(macName, deviceType, devName));
 
                 // The next record starts right after this name. For example, a 5-byte first name
                 // puts the next address at 27, type at 44, length at 45 and name at 46.
-                mac = nameStart + i1;
+                mac = nameStart + nameLength;
                 devType = mac + 17;
                 nameSize = devType + 1;
                 nameStart = nameSize + 1;
