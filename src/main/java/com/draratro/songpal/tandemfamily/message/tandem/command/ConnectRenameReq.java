@@ -107,7 +107,7 @@ public class ConnectRenameReq extends Payload {
                 return;
             case OUTPUT:
                 int offset2 = 3;
-                for (int i2 = 0; i2 < total; i2++) {
+                for (int i = 0; i < total; i++) {
                     if (offset2 + 2 > msg.length) {
                         return;
                     }
