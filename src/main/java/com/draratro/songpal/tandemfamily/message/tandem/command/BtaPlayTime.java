@@ -40,9 +40,9 @@ public class BtaPlayTime extends Payload {
         // nibble units. For example, 0x01, 0x23 gives 123.
         byte time0 = commandDataBytes[1];
         byte time2 = commandDataBytes[2];
-        int t0 = (int)(time2&0x0f);
-        int t1 = (int)(time2>>4&0x0f);
-        int t2 = (int)(time0&0x0f);
+        int t0 = time2&0x0f;
+        int t1 = time2>>4&0x0f;
+        int t2 = time0&0x0f;
 
         // A nibble above 9 counts as 0 instead of failing. For example, units nibble 0xF with tens
         // 2 gives 20.
@@ -61,8 +61,8 @@ public class BtaPlayTime extends Payload {
 
         // Byte 3 holds the second value as two BCD digits. For example, 0x45 gives 45.
         byte time4 = commandDataBytes[3];
-        int t3 = (int)(time4&0x0f);
-        int t4 = (int)(time4>>4&0x0f);
+        int t3 = time4&0x0f;
+        int t4 = time4>>4&0x0f;
 
         if (t3 <= 0 || t3 >= 10) {
             t3 = 0;
