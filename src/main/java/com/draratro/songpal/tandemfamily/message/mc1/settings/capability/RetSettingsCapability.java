@@ -247,13 +247,13 @@ public final class RetSettingsCapability extends PayloadMc1 {
 
    public JSONObject decodeSettings()
    {
-       // Never returns null; any read or parse failure gives an empty JSONObject. The offsets 2
-       // and 4 below equal INDEX_ZIPPED_JSON_SIZE and INDEX_ZIPPED_JSON, and accepts already
+       // Never returns null; any read or parse failure gives an empty JSONObject. accepts already
        // checked this layout when the object was built.
        final byte[] bytesPayload = getData();
-       final int zippedJsonSize = ByteDump.readInt16(bytesPayload, 2);
+       final int zippedJsonSize = ByteDump.readInt16(bytesPayload, INDEX_ZIPPED_JSON_SIZE);
 
-       final byte[] zippedJson = Arrays.copyOfRange(bytesPayload, 4, 4 + zippedJsonSize);
+       final byte[] zippedJson = Arrays.copyOfRange(bytesPayload, INDEX_ZIPPED_JSON,
+               INDEX_ZIPPED_JSON + zippedJsonSize);
        final ZipInputStream zipInputStream = new ZipInputStream(new ByteArrayInputStream(zippedJson));
        final ZipEntry zipEntry;
        try {
