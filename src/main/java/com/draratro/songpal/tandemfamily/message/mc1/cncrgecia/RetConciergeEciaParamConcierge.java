@@ -32,8 +32,7 @@ public final class RetConciergeEciaParamConcierge extends RetConciergeEciaParam 
      */
     public byte[] getData2() {
         byte[] data = getData();
-        byte[] dataData = Arrays.copyOfRange(data, 3, data.length);
-        return dataData;
+        return Arrays.copyOfRange(data, 3, data.length);
     }
 
     public static class Factory extends RetConciergeEciaParam.Factory {

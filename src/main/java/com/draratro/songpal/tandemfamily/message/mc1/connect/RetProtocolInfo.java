@@ -35,8 +35,7 @@ public final class RetProtocolInfo extends PayloadMc1 {
         final int index = 2;
         // Reads the four bytes at indexes 2 to 5, which createProtocolInfo writes from
         // ByteDump.intToFourBytes(version).
-        final int versionInt = ByteDump.readInt(payload, index);
-        return versionInt;
+        return ByteDump.readInt(payload, index);
     }
 
     /**

@@ -78,8 +78,7 @@ public final class SetPowerParam extends PayloadMc1 {
             stream.write(inquiredType.getCode());
 
             try {
-                final SetPowerParam packet = create(stream.toByteArray());
-                return packet;
+                return create(stream.toByteArray());
             } catch (final TandemException e) {
                 throw new IllegalArgumentException("programing error !", e);
             }

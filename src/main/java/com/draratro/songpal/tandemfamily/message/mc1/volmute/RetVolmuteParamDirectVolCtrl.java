@@ -87,7 +87,6 @@ public final class RetVolmuteParamDirectVolCtrl extends RetVolmuteParam{
         final byte[] data = getData();
 
         // Index 2 is the volume byte that accepts required to be present.
-        final int volume = ByteDump.toUnsignedInt( data[2] );
-        return volume;
+        return ByteDump.toUnsignedInt( data[2] );
     }
 }

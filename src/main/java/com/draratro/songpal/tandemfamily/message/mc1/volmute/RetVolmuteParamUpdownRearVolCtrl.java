@@ -64,7 +64,6 @@ public final class RetVolmuteParamUpdownRearVolCtrl extends RetVolmuteParam {
 
         // The volume is read through the same processor that validated the payload, so the offsets
         // match.
-        final int volume = VolumeProcessor.UPDOWN_REAR_VOL_CTRL.getValue( getData() );
-        return volume;
+        return VolumeProcessor.UPDOWN_REAR_VOL_CTRL.getValue( getData() );
     }
 }

@@ -65,7 +65,6 @@ public final class RetVolmuteParamUpdownSwVolCtrl extends RetVolmuteParam {
 
         // The volume is read through the same processor that validated the payload, so the offsets
         // match.
-        final int volume = VolumeProcessor.UPDOWN_SW_VOL_CTRL.getValue( getData() );
-        return volume;
+        return VolumeProcessor.UPDOWN_SW_VOL_CTRL.getValue( getData() );
     }
 }

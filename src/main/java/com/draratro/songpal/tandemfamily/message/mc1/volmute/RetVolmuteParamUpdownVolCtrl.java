@@ -67,7 +67,6 @@ public final class RetVolmuteParamUpdownVolCtrl extends RetVolmuteParam {
 
         // The volume is read through the same processor that validated the payload, so the offsets
         // match.
-        final int volume = VolumeProcessor.UPDOWN_VOL_CTRL.getValue( getData() );
-        return volume;
+        return VolumeProcessor.UPDOWN_VOL_CTRL.getValue( getData() );
     }
 }

@@ -70,7 +70,6 @@ public final class SetVolmuteParamUpdownRearVolCtrl extends SetVolmuteParam {
 
         // The direction is decoded with the processor that validated the payload, so the offset
         // matches.
-        final VolDirection direction = VolumeProcessor.UPDOWN_REAR_VOL_CTRL.getDirection( getData() );
-        return direction;
+        return VolumeProcessor.UPDOWN_REAR_VOL_CTRL.getDirection( getData() );
     }
 }

@@ -741,8 +741,7 @@ public class ConnectSoundInfo extends Payload {
         public ByteArrayOutputStream serialize() {
 
             try {
-                ByteArrayOutputStream result = delegate.serialize();
-                return result;
+                return delegate.serialize();
             }
             catch (NullPointerException e) {
                 return null;
