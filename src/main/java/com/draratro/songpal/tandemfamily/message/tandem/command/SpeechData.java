@@ -57,12 +57,10 @@ public class SpeechData extends Payload {
         // followed by the first 160 bytes.
         if (bs1.size() > maxTextLength) {
             bs.write(maxTextLength);
-            byte[] temp = bs1.toByteArray();
-            bs.write(temp, 0, maxTextLength);
+            bs.write(bs1.toByteArray(), 0, maxTextLength);
         } else {
             bs.write(bs1.size());
-            byte[] temp = bs1.toByteArray();
-            bs.write(temp, 0, bs1.size());
+            bs.write(bs1.toByteArray(), 0, bs1.size());
         }
         return bs;
     }
