@@ -47,20 +47,20 @@ public class SpeechData extends Payload {
         // getBytes uses the platform default charset. The length byte counts bytes, not
         // characters.
         byte[] bsString = text.getBytes();
-        ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
+        ByteArrayOutputStream textStream = new ByteArrayOutputStream();
 
         for (byte b : bsString) {
-            bs1.write(b);
+            textStream.write(b);
         }
 
         // Text over 160 bytes is cut at byte 160. For example, 200 bytes go out as length 160
         // followed by the first 160 bytes.
-        if (bs1.size() > maxTextLength) {
+        if (textStream.size() > maxTextLength) {
             bs.write(maxTextLength);
-            bs.write(bs1.toByteArray(), 0, maxTextLength);
+            bs.write(textStream.toByteArray(), 0, maxTextLength);
         } else {
-            bs.write(bs1.size());
-            bs.write(bs1.toByteArray(), 0, bs1.size());
+            bs.write(textStream.size());
+            bs.write(textStream.toByteArray(), 0, textStream.size());
         }
         return bs;
     }

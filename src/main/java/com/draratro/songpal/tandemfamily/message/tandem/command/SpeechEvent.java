@@ -36,19 +36,19 @@ public class SpeechEvent extends Payload {
         }
 
         byte[] bsString = text.getBytes();
-        ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
+        ByteArrayOutputStream textStream = new ByteArrayOutputStream();
 
         for (byte b : bsString) {
-            bs1.write(b);
+            textStream.write(b);
         }
 
         // Same 160-byte cap as SpeechData, counted in default-charset bytes.
-        if (bs1.size() > maxTextLength) {
+        if (textStream.size() > maxTextLength) {
             bs.write(maxTextLength);
-            bs.write(bs1.toByteArray(), 0, maxTextLength);
+            bs.write(textStream.toByteArray(), 0, maxTextLength);
         } else {
-            bs.write(bs1.size());
-            bs.write(bs1.toByteArray(), 0, bs1.size());
+            bs.write(textStream.size());
+            bs.write(textStream.toByteArray(), 0, textStream.size());
         }
 
         return bs;
@@ -65,8 +65,8 @@ public class SpeechEvent extends Payload {
         // Clamped to the bytes present after index 2. Decode applies no 160-byte cap.
         int textLength = Math.min(ByteDump.toUnsignedInt(parameters[2]), parameters.length - 3);
 
-        ByteArrayOutputStream bs1 = new ByteArrayOutputStream();
-        bs1.write(parameters,3,textLength);
-        text = bs1.toString();
+        ByteArrayOutputStream textStream = new ByteArrayOutputStream();
+        textStream.write(parameters,3,textLength);
+        text = textStream.toString();
     }
 }
