@@ -70,13 +70,13 @@ public class SpeechData extends Payload {
         int codeType = ByteDump.toUnsignedInt(parameters[1]);
 
         switch (codeType) {
-            case 1:
+            case typeCode1:
                 contentType = 0;
                 break;
-            case 2:
+            case typeCode2:
                 contentType = 1;
                 break;
-            case 3:
+            case typeCode3:
                 contentType = 2;
                 break;
             default:
