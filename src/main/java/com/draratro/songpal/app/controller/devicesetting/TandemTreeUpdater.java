@@ -390,7 +390,7 @@ public class TandemTreeUpdater {
      * only WHOLE_SYSTEM_SETUP_INFO uses a non-zero value, the system count.
      */
     public void onSetupSystemInfoNotified(SetupSystemInfo info) {
-        SystemInfoDataType dataType = info.getDataType2();
+        SystemInfoDataType dataType = info.getSystemInfoDataType();
         SystemSetupDataType dataControl = info.getSystemSetupDataType();
         int elemId = info.getValue();
         int faceValue = info.getFaceValue();
@@ -570,7 +570,7 @@ public class TandemTreeUpdater {
      * notification ignores it.
      */
     public void onSetupSystemInfoChangeNotified(SetupSystemInfoChange change) {
-        SystemInfoDataType dataType = change.getDataType3();
+        SystemInfoDataType dataType = change.getSystemInfoDataType();
         if (dataType == SystemInfoDataType.C4A) {
             return;
         }

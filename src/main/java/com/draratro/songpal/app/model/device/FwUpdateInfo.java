@@ -99,7 +99,7 @@ public class FwUpdateInfo {
             return;
         }
 
-        if (!(setupSystemInfo.getDataType2() == SystemInfoDataType.SYSTEM &&
+        if (!(setupSystemInfo.getSystemInfoDataType() == SystemInfoDataType.SYSTEM &&
                 setupSystemInfo.getValue() == 0xFF)) {
             return;
         }

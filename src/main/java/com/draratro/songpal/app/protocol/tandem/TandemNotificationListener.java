@@ -241,11 +241,11 @@ public class TandemNotificationListener {
                 // Only SYSTEM data with target id 255 updates the system info model and notifies
                 // observers. Every other SetupSystemInfo reaches the tree updater alone, except
                 // zone power, which also updates the zones.
-                if (setupSystemInfo.getDataType2() == SystemInfoDataType.SYSTEM && setupSystemInfo.getValue() == 255) {
+                if (setupSystemInfo.getSystemInfoDataType() == SystemInfoDataType.SYSTEM && setupSystemInfo.getValue() == 255) {
                     deviceModel.getFwUpdateInfo().updateFromSetupInfo(setupSystemInfo);
                     deviceModel.setChanged();
                     deviceModel.notifyObservers(deviceModel.getFwUpdateInfo());
-                } else if (setupSystemInfo.getDataType2() == SystemInfoDataType.ZONE_POWER && !setupSystemInfo.getDetails().isEmpty()) {
+                } else if (setupSystemInfo.getSystemInfoDataType() == SystemInfoDataType.ZONE_POWER && !setupSystemInfo.getDetails().isEmpty()) {
                     SystemInfoDetail infoDetail = setupSystemInfo.getDetails().get(0);
                     // Only the low four bits of the target id pick the player, so a target id of
                     // 0x23 matches the zone whose player id is 3.
@@ -830,7 +830,7 @@ public class TandemNotificationListener {
         }
 
         private void readChange(SetupSystemInfoChange info) {
-            dataType = info.getDataType3();
+            dataType = info.getSystemInfoDataType();
             if (dataType == SystemInfoDataType.WHOLE_SYSTEM_SETUP_INFO) {
                 value = info.getExtraValue();
             } else {

@@ -981,7 +981,7 @@ public class SetupSystemInfo extends Payload {
         return info.getEnableDisableId();
     }
 
-    public SystemInfoDataType getDataType2() {
+    public SystemInfoDataType getSystemInfoDataType() {
         return info.getDataType();
     }
 

@@ -555,7 +555,7 @@ public class SetupSystemInfoChange extends Payload {
         return ((SetupSystemInfoChangeWholeSystemSetupInformation) changeBody).getExtraValue();
     }
 
-    public SystemInfoDataType getDataType3() {
+    public SystemInfoDataType getSystemInfoDataType() {
         return changeBody.getDataType();
     }
 
