@@ -19,9 +19,9 @@ public enum MuteProcessor {
         this.functionType = functionType;
     }
 
-    public static boolean isMuteFunction(FunctionType ft1) {
+    public static boolean isMuteFunction(FunctionType functionType) {
         for(final MuteProcessor mp : values()) {
-            if (mp.functionType == ft1) {
+            if (mp.functionType == functionType) {
                 return true;
             }
         }

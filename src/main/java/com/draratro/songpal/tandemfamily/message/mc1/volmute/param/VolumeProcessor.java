@@ -41,9 +41,9 @@ public enum VolumeProcessor {
     }
 
 
-    public static boolean isVolumeFunction(FunctionType ft1) {
+    public static boolean isVolumeFunction(FunctionType functionType) {
         for(final VolumeProcessor vp : values()) {
-            if (vp.functionType == ft1) {
+            if (vp.functionType == functionType) {
                 return true;
             }
         }
