@@ -78,20 +78,20 @@ public class BtpName extends Payload {
         os.write(index);
         // [4] Length of Name
         byte[] bytes = name.getBytes();
-        final ByteArrayOutputStream os2 = new ByteArrayOutputStream();
+        final ByteArrayOutputStream nameStream = new ByteArrayOutputStream();
         for (byte temp : bytes) {
-            os2.write(temp);
+            nameStream.write(temp);
         }
-        if (os2.size() > 128) {
+        if (nameStream.size() > 128) {
             os.write(128);
         } else {
-            os.write(os2.size());
+            os.write(nameStream.size());
         }
         // [5] Name
-        if (os2.size() > 128) {
-            os.write(os2.toByteArray(), 0, 128);
+        if (nameStream.size() > 128) {
+            os.write(nameStream.toByteArray(), 0, 128);
         } else {
-            os.write(os2.toByteArray(), 0, os2.size());
+            os.write(nameStream.toByteArray(), 0, nameStream.size());
         }
 
         return os;
