@@ -35,7 +35,7 @@ public final class MessageParserMc extends MessageParser {
     /**
      * The same violation handler is also passed to the superclass constructor.
      */
-    private final WeakReference<ViolationHandler> violationHandler2;
+    private final WeakReference<ViolationHandler> violationHandler;
 
     public MessageParserMc(
             final FrameHandlerMc1 mc1,
@@ -44,7 +44,7 @@ public final class MessageParserMc extends MessageParser {
         super(violation);
         this.mc1Handler = new WeakReference<>(mc1);
         this.commonHandler = new WeakReference<>(common);
-        this.violationHandler2 = new WeakReference<>(violation);
+        this.violationHandler = new WeakReference<>(violation);
     }
 
     // =================================================================
@@ -59,7 +59,7 @@ public final class MessageParserMc extends MessageParser {
             // invalid ack carrying the sequence number, the type and the command code in hex.
             if (core.sendAckIfRequired(frame.dataType, frame.sequence)) {
                 if (!core.validateSequenceNumber(frame.sequence, false)) {
-                    final ViolationHandler handler = this.violationHandler2.get();
+                    final ViolationHandler handler = this.violationHandler.get();
                     if (handler != null) {
                         handler.onInvalidAck("SeqNo = " + frame.sequence
                                 + ", Type = " + frame.dataType.name()
@@ -85,7 +85,7 @@ public final class MessageParserMc extends MessageParser {
         if (core != null) {
             if (core.sendAckIfRequired(frame.dataType, frame.commandCode)) {
                 if (!core.validateSequenceNumber(frame.commandCode, false)) {
-                    final ViolationHandler handler = this.violationHandler2.get();
+                    final ViolationHandler handler = this.violationHandler.get();
                     if (handler != null) {
                         handler.onInvalidAck("SeqNo = " + frame.commandCode
                                 + ", Type = " + frame.dataType.name()
@@ -127,7 +127,7 @@ public final class MessageParserMc extends MessageParser {
                     // as a protocol error, and the frame still goes through onEmptyFrameReceived
                     // so its acknowledgement and sequence check are not skipped.
                     SpLog.warn(logTag, "Ignore unknown commandMc1: " + commandMc1);
-                    final ViolationHandler handler = this.violationHandler2.get();
+                    final ViolationHandler handler = this.violationHandler.get();
                     if (handler != null) {
                         handler.onProtocolError("Unknown CommandCommon: Type = "
                                 + dataType.name()
@@ -146,7 +146,7 @@ public final class MessageParserMc extends MessageParser {
                     payload = new PayloadMc1.Factory().create(payloadBytes);
                 } catch (TandemException e) {
                     SpLog.error(logTag, "Parsing a commandMc1 failed!", e);
-                    final ViolationHandler handler = this.violationHandler2.get();
+                    final ViolationHandler handler = this.violationHandler.get();
                     if (handler != null) {
                         String message = e.getMessage();
                         if (message == null) {
@@ -175,7 +175,7 @@ public final class MessageParserMc extends MessageParser {
                     // reported and dropped without instantiating anything.
                     if (clz == UnknownCommandCommon.class) {
                         SpLog.warn(logTag, "Ignore unknown commandCommon: " + commandCommon);
-                        final ViolationHandler handler = this.violationHandler2.get();
+                        final ViolationHandler handler = this.violationHandler.get();
                         if (handler != null) {
                             handler.onProtocolError("Unknown CommandCommon: Type = "
                                     + dataType.name()
@@ -208,7 +208,7 @@ public final class MessageParserMc extends MessageParser {
             // acknowledged as an empty frame.
             default:
                 SpLog.warn(logTag, "Unknown data type: " + dataType);
-                final ViolationHandler handler = this.violationHandler2.get();
+                final ViolationHandler handler = this.violationHandler.get();
                 if (handler != null) {
                     handler.onWarning(dataType.name() + " : "
                             + Integer.toHexString(dataType.getCode()));
