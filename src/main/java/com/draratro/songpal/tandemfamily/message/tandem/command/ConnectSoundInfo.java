@@ -764,7 +764,7 @@ public class ConnectSoundInfo extends Payload {
      * 音響設定カテゴリ<br/>
      */
     public class WholeSoundControlCapability extends SoundSettingBase {
-        private final int headerOffset2 = 2;
+        private final int headerOffset = 2;
         private final int dataClassOffset = 3;
 
         private int value;
@@ -772,8 +772,8 @@ public class ConnectSoundInfo extends Payload {
         public WholeSoundControlCapability(byte[] payload) {
             ByteArrayOutputStream payload_core = new ByteArrayOutputStream();
 
-            if (payload[headerOffset2] >= 1 && payload[headerOffset2] <= 32) {
-                value = payload[headerOffset2];
+            if (payload[headerOffset] >= 1 && payload[headerOffset] <= 32) {
+                value = payload[headerOffset];
             }
             else  {
                 value = 0;
@@ -781,7 +781,7 @@ public class ConnectSoundInfo extends Payload {
 
             // 値のバイトを除いたデータを各データクラスに渡す
             for ( int i = 0; i < payload.length; i++ ) {
-                if ( i != headerOffset2 ) {
+                if ( i != headerOffset ) {
                     payload_core.write(payload[i]);
                 }
             }
@@ -822,15 +822,15 @@ public class ConnectSoundInfo extends Payload {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ByteArrayOutputStream delegate_result = super.serialize();
 
-            out.write(delegate_result.toByteArray(), 0, headerOffset2);
+            out.write(delegate_result.toByteArray(), 0, headerOffset);
 
             if ( ByteDump.toByte(this.value) < 1 || ByteDump.toByte(this.value) > 32 ) {
                 this.value = 0;
             }
             out.write(ByteDump.toByte(this.value));
 
-            if (delegate_result.size() > headerOffset2) {
-                out.write(delegate_result.toByteArray(), headerOffset2, delegate_result.size() - headerOffset2);
+            if (delegate_result.size() > headerOffset) {
+                out.write(delegate_result.toByteArray(), headerOffset, delegate_result.size() - headerOffset);
             }
 
             return out;

@@ -314,7 +314,7 @@ public class SoundInfoChange extends Payload {
      * Class for the Whole Sound Control object.
      */
     public class SoundInfoChangeWholeSoundControl extends SoundInfoChangeSoundBase {
-        private int valueIndex2 = 2;
+        private int valueIndex = 2;
         private int value;
 
         public SoundInfoChangeWholeSoundControl(byte[] payload) {
@@ -322,10 +322,10 @@ public class SoundInfoChange extends Payload {
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
-            value = payload[valueIndex2];
+            value = payload[valueIndex];
 
             for (int i = 0; i < payload.length; ++i) {
-                if (valueIndex2 == i) {
+                if (valueIndex == i) {
                     continue;
                 }
 
