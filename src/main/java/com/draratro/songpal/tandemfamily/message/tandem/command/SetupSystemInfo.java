@@ -874,7 +874,7 @@ public class SetupSystemInfo extends Payload {
          * This returns -1 when no information type was parsed. A preset also gives -1 because it
          * does not override getValue.
          */
-        public int getValue2() {
+        public int getInformationTypeValue() {
             if(typeData==null)
                 return -1;
             return typeData.getValue();
@@ -935,7 +935,7 @@ public class SetupSystemInfo extends Payload {
     public int getInfoValue() {
         if(isSpeakerActionControl()) {
             if(getSpeakerActionControl().getActionType()!= SpeakerActionControlInformationType.ELEMENT) {
-                return getSpeakerActionControl().getValue2();
+                return getSpeakerActionControl().getInformationTypeValue();
             }
         }
         return info.getValue();
