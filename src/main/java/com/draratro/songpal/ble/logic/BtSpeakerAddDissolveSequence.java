@@ -175,19 +175,19 @@ public class BtSpeakerAddDissolveSequence {
         private final String tag = MasterGattListener.class.getSimpleName();
 
         @Override
-        public void onWriteWithoutResponse(boolean success, ServiceUuid s, CharacteristicUuid s2, GattError gattError) {
+        public void onWriteWithoutResponse(boolean success, ServiceUuid s_uuid, CharacteristicUuid c_uuid, GattError gattError) {
             SpLog.debug(tag, "onWriteWithoutResponse(success = " + success +
-                    ", s_uuid = " + s +
-                    ", c_uuid = " + s2 +
+                    ", s_uuid = " + s_uuid +
+                    ", c_uuid = " + c_uuid +
                     ", error = " + (gattError == null ? "NONE" : gattError.name()) + ")");
 
             // Failures from services other than the multi-audio one are only logged.
             if (!success) {
-                if (s != serviceUuid) {
+                if (s_uuid != serviceUuid) {
                     SpLog.warn(tag, "* success = false, s_uuid != VALID_SERVICE_UUID");
                     return;
                 }
-                if (s2 == CharacteristicUuid.GROUP_CONTROL) {
+                if (c_uuid == CharacteristicUuid.GROUP_CONTROL) {
                     if (gattError != null) {
                         notifyWriteError(BtSpeakerAddDissolveSequenceError.WRITE_GROUP_CONTROL_END_FAILED);
                         disconnect();
@@ -201,15 +201,15 @@ public class BtSpeakerAddDissolveSequence {
             }
 
             // This should be success == true !!
-            if (s != serviceUuid) {
+            if (s_uuid != serviceUuid) {
                 SpLog.debug(tag, "* s_uuid != VALID_SERVICE_UUID");
                 return;
             }
 
             // Only a completed GroupControl write moves the exchange on to the GroupStatus
             // subscription.
-            if (s2 != CharacteristicUuid.GROUP_CONTROL) {
-                SpLog.warn(tag, "* s_uuid = " + s + ", c_uuid != CharacteristicUuid.GROUP_CONTROL");
+            if (c_uuid != CharacteristicUuid.GROUP_CONTROL) {
+                SpLog.warn(tag, "* s_uuid = " + s_uuid + ", c_uuid != CharacteristicUuid.GROUP_CONTROL");
                 return;
             }
 
@@ -283,18 +283,18 @@ public class BtSpeakerAddDissolveSequence {
         }
 
         @Override
-        public void onNotificationStateChange(boolean success, ServiceUuid s, CharacteristicUuid s2, GattError gattError, boolean enable) {
+        public void onNotificationStateChange(boolean success, ServiceUuid s_uuid, CharacteristicUuid c_uuid, GattError gattError, boolean enable) {
             SpLog.debug(tag, "onNotificationStateChange(success = " + success +
-                    ", s_uuid = " + s +
-                    ", c_uuid = " + s2 +
+                    ", s_uuid = " + s_uuid +
+                    ", c_uuid = " + c_uuid +
                     ", error " + (gattError == null ? "NONE" : gattError.name()) + ")");
 
             // Only a failed GroupStatus subscription on this service aborts the exchange.
             if (!success) {
-                if (s != serviceUuid) {
+                if (s_uuid != serviceUuid) {
                     return;
                 }
-                if (s2 != CharacteristicUuid.GROUP_STATUS) {
+                if (c_uuid != CharacteristicUuid.GROUP_STATUS) {
                     return;
                 }
                 notifySubscribeError(BtSpeakerAddDissolveSequenceError.SUBSCRIBE_GROUP_STATUS_FAILED);
@@ -315,10 +315,10 @@ public class BtSpeakerAddDissolveSequence {
         }
 
         @Override
-        public void onWrite(boolean success, ServiceUuid s, CharacteristicUuid s2, GattError gattError) {
+        public void onWrite(boolean success, ServiceUuid s_uuid, CharacteristicUuid c_uuid, GattError gattError) {
             SpLog.verbose(tag, "onWrite(success = " + success +
-                    ", s_uuid = " + s +
-                    ", c_uuid = " + s2 +
+                    ", s_uuid = " + s_uuid +
+                    ", c_uuid = " + c_uuid +
                     ", error = " + (gattError == null ? "NONE" : gattError.name()) + ")");
         }
 
