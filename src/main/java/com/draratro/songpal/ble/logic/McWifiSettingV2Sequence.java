@@ -365,7 +365,7 @@ public class McWifiSettingV2Sequence
      * @param password 転送するパスワード
      *
      */
-    public void startSequence6(String ssid, String password) {
+    public void startSequence(String ssid, String password) {
         // Only the first step runs here; every later step is started from a GATT callback. The
         // order is: read DMR_UUID, enable CONNECTION_STATUS notifications, write
         // START_WIFI_SETTING, read KEY_INFORMATION, write the SSID packets, then the encrypted
@@ -453,7 +453,7 @@ public class McWifiSettingV2Sequence
                 if (!readaccept) {
                     notifySequenceError(McWifiSettingV2SequenceError
                             .READ_IPV4ADDRESS_REJECTED);
-                    disconnectGatt6();
+                    disconnectGatt();
                     return;
                 }
                 SpLog.debug(TAG, "reading IPV4_ADDRESS");
@@ -496,21 +496,21 @@ public class McWifiSettingV2Sequence
                         logError(error);
                         notifySequenceError(McWifiSettingV2SequenceError
                                 .WRITE_WITHOUT_RESPONSE_CONNECTION_CONTROL_NOT_SUCCESS);
-                        disconnectGatt6();
+                        disconnectGatt();
                         break;
 
                     case SSID_INFORMATION:
                         logError(error);
                         notifySequenceError(McWifiSettingV2SequenceError
                                 .WRITE_WITHOUT_RESPONSE_SSID_INFORMATION_NOT_SUCCESS);
-                        disconnectGatt6();
+                        disconnectGatt();
                         break;
 
                     case PASSWORD_INFORMATION:
                         logError(error);
                         notifySequenceError(McWifiSettingV2SequenceError
                                 .WRITE_WITHOUT_RESPONSE_PASSWORD_INFORMATION_NOT_SUCCESS);
-                        disconnectGatt6();
+                        disconnectGatt();
                         break;
 
 
@@ -544,7 +544,7 @@ public class McWifiSettingV2Sequence
                         if (!accepted) {
                             notifySequenceError(McWifiSettingV2SequenceError
                                     .READ_KEY_INFORMATION_REJECTED);
-                            disconnectGatt6();
+                            disconnectGatt();
                             return;
                         }
                         break;
@@ -571,7 +571,7 @@ public class McWifiSettingV2Sequence
                     if(passwordPackets.isEmpty()){
                         SpLog.error(TAG,"* PasswordInformatio is Empty");
                         notifyPasswordEmpty();
-                        disconnectGatt6();
+                        disconnectGatt();
                         return;
                     }
                     final PacketCreator.Packet packet = passwordPackets.remove(0);
@@ -584,7 +584,7 @@ public class McWifiSettingV2Sequence
                         boolean res = device.writeCharacteristicWithoutResponse(passwordInformation);
                         if (!res) {
                             notifyPasswordEmpty();
-                            disconnectGatt6();
+                            disconnectGatt();
                             return;
                         }
                         SpLog.error(TAG,"* PasswordInformation : " + byte2 + " / " + byte1);
@@ -605,7 +605,7 @@ public class McWifiSettingV2Sequence
                     boolean res = device.writeCharacteristicWithoutResponse(ssidInformation);
                     if (!res) {
                         notifySsidFailed();
-                        disconnectGatt6();
+                        disconnectGatt();
                         return;
                     }
                     SpLog.error(TAG,"* SsidInformation : " + byte2 + " / " + byte1);
@@ -636,7 +636,7 @@ public class McWifiSettingV2Sequence
                             sentConnectionControl = SentConnectionControl
                                     .SENT_START_WIFI_SETTING_INFORMATION;
                             notifyEndWifiSettingFailed();
-                            disconnectGatt6();
+                            disconnectGatt();
                             return;
                         }
 
@@ -656,7 +656,7 @@ public class McWifiSettingV2Sequence
                     boolean res = device.writeCharacteristicWithoutResponse(passwordInformation);
                     if(!res){
                         notifyPasswordEmpty();
-                        disconnectGatt6();
+                        disconnectGatt();
                         return;
                     }
                     SpLog.error(TAG,"* PasswordInformation : " + byte2 + " / " + byte1);
@@ -668,7 +668,7 @@ public class McWifiSettingV2Sequence
             default:
                 notifySequenceError(McWifiSettingV2SequenceError
                         .WRITE_WITHOUT_RESPONSE_SUCCESS_WITH_UNEXPECTED_CHARACTERISTIC_UUID);
-                disconnectGatt6();
+                disconnectGatt();
                 return;
 
         }
@@ -693,7 +693,7 @@ public class McWifiSettingV2Sequence
                 }
             }
 
-            disconnectGatt6();
+            disconnectGatt();
             return;
         }
 
@@ -730,7 +730,7 @@ public class McWifiSettingV2Sequence
                     sentConnectionControl = SentConnectionControl.NONE;
                     notifySequenceError(McWifiSettingV2SequenceError
                             .WRITE_WITHOUT_RESPONSE_CONNECTION_CONTROL_REJECTED);
-                    disconnectGatt6();
+                    disconnectGatt();
                     return;
                 }
             });
@@ -780,25 +780,25 @@ public class McWifiSettingV2Sequence
             if (characteristic instanceof DmrUuid) {
                 logError(error);
                 notifyDmrUuidRead();
-                disconnectGatt6();
+                disconnectGatt();
                 return;
             }
             if (characteristic instanceof Ipv4Address) {
                 logError(error);
                 notifyIpv4AddressRead();
-                disconnectGatt6();
+                disconnectGatt();
                 return;
             }
             if (characteristic instanceof Ipv6Address) {
                 logError(error);
                 notifyIpv6AddressRead();
-                disconnectGatt6();
+                disconnectGatt();
                 return;
             }
             if (characteristic instanceof KeyInformation) {
                 logError(error);
                 notifyKeyInformationRead();
-                disconnectGatt6();
+                disconnectGatt();
             }
             // A failed read of any other characteristic type is ignored.
             return;
@@ -856,14 +856,14 @@ public class McWifiSettingV2Sequence
             this.encryptor = byteEncryptor;
             if (byteEncryptor == null) {
                 notifyKeyInformationError();
-                disconnectGatt6();
+                disconnectGatt();
                 return;
             }
 
             String currentPassword = this.password;
             if (currentPassword == null) {
                 notifyEncryptionError();
-                disconnectGatt6();
+                disconnectGatt();
                 return;
             }
 
@@ -872,7 +872,7 @@ public class McWifiSettingV2Sequence
             byte[] encryptedPassword = byteEncryptor.encrypt(currentPassword.getBytes());
             if (encryptedPassword == null) {
                 notifyEncryptionError();
-                disconnectGatt6();
+                disconnectGatt();
                 return;
             }
 
@@ -899,7 +899,7 @@ public class McWifiSettingV2Sequence
                 boolean res = device.writeCharacteristicWithoutResponse(ssidInformation);
                 if (!res) {
                     notifySsidFailed();
-                    disconnectGatt6();
+                    disconnectGatt();
                     return;
                 }
                 SpLog.error(TAG, "* SsidInformation : " + byte2 + " / " + byte1);
@@ -929,7 +929,7 @@ public class McWifiSettingV2Sequence
         listeners.add(listener);
     }
 
-    public void disconnectGatt6() {
+    public void disconnectGatt() {
         SpLog.debug(TAG, "disconnectGatt()");
         // The disconnect runs on ThreadProvider, not on the calling thread.
         ThreadProvider.execute(() -> device.disconnect(this));
@@ -937,7 +937,7 @@ public class McWifiSettingV2Sequence
 
     /**
      * State of the last CONNECTION_CONTROL write, set just before it and put back if it is
-     * rejected; startSequence6 resets it to NONE.
+     * rejected; startSequence resets it to NONE.
      */
     private enum SentConnectionControl {
         SENT_START_WIFI_SETTING_INFORMATION,

@@ -673,7 +673,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
             if (wlanSequence != null) {
                 wlanSequence.startSequence(ssid, password);
             } else if (wlanV2Sequence != null) {
-                wlanV2Sequence.startSequence6(ssid, password);
+                wlanV2Sequence.startSequence(ssid, password);
             } else {
                 abortSequences();
                 return;
