@@ -24,7 +24,7 @@ import java.util.List;
  * version and info, and collects the accessory's protocol version and capabilities.
  */
 public class DSInitialCommandSequence extends DSCommandSequence {
-    private static final String TAG2 = DSInitialCommandSequence.class.getSimpleName();
+    private static final String TAG = DSInitialCommandSequence.class.getSimpleName();
     private final static int commandListId = R.xml.initial_command_sequence_command_list;
 
     private AccProtocolVersion accProtocolVersion = null;
@@ -85,23 +85,23 @@ public class DSInitialCommandSequence extends DSCommandSequence {
         ack.setStatus(appStatus);
     }
 
-    private void receiveAccCapability2(SetAccCapability setAccCapability) {
-        SpLog.info(TAG2, "receiveAccCapability(  )");
+    private void receiveAccCapability(SetAccCapability setAccCapability) {
+        SpLog.info(TAG, "receiveAccCapability(  )");
 
-        InitialCapability initialCapability2 = new DSInitialCommandSequence.InitialCapability();
+        InitialCapability initialCapability = new DSInitialCommandSequence.InitialCapability();
         List<Integer> values = setAccCapability.getCapabilityValues();
-        initialCapability2.setValues(values);
+        initialCapability.setValues(values);
         CapabilityType type = setAccCapability.getCapabilityType();
         // Capabilities of unknown type are not stored, so the list holds only known types.
         if(type != CapabilityType.UNKNOWN){
-            initialCapability2.setType(type);
-            capabilityList.add(initialCapability2);
+            initialCapability.setType(type);
+            capabilityList.add(initialCapability);
         }
     }
 
     @Override
     protected DsCommand createCommand(String commandName, DsCommand command) {
-        SpLog.error(TAG2, "* makeCommandByReceiveCommand( name = " + commandName);
+        SpLog.error(TAG, "* makeCommandByReceiveCommand( name = " + commandName);
         DsCommand outputCommand = null;
         try {
             if (commandName.equals("APL_ACK")) {
@@ -139,10 +139,10 @@ public class DSInitialCommandSequence extends DSCommandSequence {
                 returnEndInit.setResultCode(ResultCode.SUCCESS);
                 outputCommand = returnEndInit;
             } else {
-                SpLog.error(TAG2, "makeSendCommandError");
+                SpLog.error(TAG, "makeSendCommandError");
             }
         } catch (ClassCastException e) {
-            SpLog.error(TAG2, "Class Cast Exception", e);
+            SpLog.error(TAG, "Class Cast Exception", e);
             outputCommand = null;
         }
         return outputCommand;
@@ -197,7 +197,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
     @Override
     protected int getLoopLimit()  {
         int respondLimit = 0;
-        SpLog.error(TAG2, "getMaxLoopCount()");
+        SpLog.error(TAG, "getMaxLoopCount()");
 
         // The limit is -1 whatever the current block is.
         respondLimit = -1;
@@ -207,7 +207,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
 
     @Override
     protected boolean isExpectedResponse(DsCommand command, String commandName) {
-        SpLog.error(TAG2, "checkReceiveCommand()");
+        SpLog.error(TAG, "checkReceiveCommand()");
         String name = "";
         switch (command.getCommandCode()) {
             case 0:
@@ -233,7 +233,7 @@ public class DSInitialCommandSequence extends DSCommandSequence {
                 name = "APL_GEN_REQ_START_INIT";
                 break;
             case 7:
-                receiveAccCapability2((SetAccCapability)command);
+                receiveAccCapability((SetAccCapability)command);
                 name = "APL_GEN_SET_ACC_CAPABILITY";
                 break;
             case 5:
