@@ -345,8 +345,7 @@ public class PartyConnectCreateSequence {
                 // 133, or one after connecting, is reported to the listener.
                 if (error == GattError.ANDROID_CONNECTION_STATE_CHANGED_STATUS_133 && !connected) {
                     if (retryCount == 0) {
-                        String TAG1 = "MasterDisconnectListener";
-                        SpLog.debug(TAG1, "onDisconnected 133 Error retry GATT connect");
+                        SpLog.debug("MasterDisconnectListener", "onDisconnected 133 Error retry GATT connect");
                         retryCount++;
                         masterDevice.connect(new MasterConnectListener());
                         return;
