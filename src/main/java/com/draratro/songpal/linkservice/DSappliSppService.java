@@ -200,10 +200,10 @@ public class DSappliSppService extends Service
         
         // time fields are BCD-encoded
         /// hour
-        int hour1     = (int)cal.get(Calendar.HOUR_OF_DAY);
+        int hour     = (int)cal.get(Calendar.HOUR_OF_DAY);
         // Time fields are packed BCD, tens in the high nibble and units in the low one; for
         // 23:45:07 the bytes are 0x23, 0x45, 0x07.
-        flameData[1]  = (byte)((hour1/10 << 4  & 0xF0) + (hour1 % 10 & 0x0F) & 0xff);
+        flameData[1]  = (byte)((hour/10 << 4  & 0xF0) + (hour % 10 & 0x0F) & 0xff);
         
         /// min
         int minute = (int)cal.get(Calendar.MINUTE);
