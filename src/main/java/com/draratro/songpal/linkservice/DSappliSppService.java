@@ -200,17 +200,17 @@ public class DSappliSppService extends Service
         
         // time fields are BCD-encoded
         /// hour
-        int hour     = (int)cal.get(Calendar.HOUR_OF_DAY);
+        int hour     = cal.get(Calendar.HOUR_OF_DAY);
         // Time fields are packed BCD, tens in the high nibble and units in the low one; for
         // 23:45:07 the bytes are 0x23, 0x45, 0x07.
         flameData[1]  = (byte)((hour/10 << 4  & 0xF0) + (hour % 10 & 0x0F) & 0xff);
         
         /// min
-        int minute = (int)cal.get(Calendar.MINUTE);
+        int minute = cal.get(Calendar.MINUTE);
         flameData[2] = (byte)((minute/10 << 4 & 0xF0) + (minute % 10 & 0x0F) & 0xff);
         
         /// sec
-        int second = (int)cal.get(Calendar.SECOND);
+        int second = cal.get(Calendar.SECOND);
         flameData[3] = (byte)((second/10 << 4 & 0xF0) + (second % 10 & 0x0F) & 0xff);
         // While an earlier frame still waits for its ack, the clock frame is queued in
         // pendingFrames instead of being sent.
