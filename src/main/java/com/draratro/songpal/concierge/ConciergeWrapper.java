@@ -129,8 +129,8 @@ public class ConciergeWrapper {
 
         while(entryIterator.hasNext()) {
             Map.Entry<String, String> entry = (Map.Entry)entryIterator.next();
-            SpLog.error("TAG", "[App Info] key : " + (String)entry.getKey() + ", value : " + (String)entry.getValue());
-            appInfoBuilder.withMetadata((String)entry.getKey(), (String)entry.getValue());
+            SpLog.error("TAG", "[App Info] key : " + entry.getKey() + ", value : " + entry.getValue());
+            appInfoBuilder.withMetadata(entry.getKey(), entry.getValue());
         }
 
         return new Connection(solutionsServer, partnerInfo, new RequestData[]{appInfoBuilder.build(), environmentInfo});
