@@ -256,8 +256,7 @@ public abstract class DSCommandSequence {
 
             // In a loop block ending in send, wrapping to element 0 counts as one finished pass.
             if (looping) {
-                ArrayList<CommandBlockElement> elements1 = currentBlock.getElements();
-                if (elementIndex >= elements1.size()) {
+                if (elementIndex >= currentBlock.getElements().size()) {
                     loopCount++;
                     if (loopMode != 2 || loopCount < loopLimit) {
                         elementIndex = 0;
