@@ -41,7 +41,7 @@ public class EncryptorProvider implements BleByteEncryptorProvider {
         if (keyProvider == null) {
             return null;
         }
-        ByteEncryptor encryptor = new CryptorFactoryAndroid().createEncryptor2(keyProvider);
+        ByteEncryptor encryptor = new CryptorFactoryAndroid().createEncryptor(keyProvider);
         if (encryptor == null) {
             return null;
         }

@@ -31,7 +31,7 @@ class CipherFactory {
      * keyData must be a DER SubjectPublicKeyInfo; PEM text has to be converted before it reaches
      * this method.
      */
-    private static PublicKey createPublicKey2(byte[] keyData, CipherAlgorithm algorithm)
+    private static PublicKey createPublicKey(byte[] keyData, CipherAlgorithm algorithm)
     {
         SpLog.debug(TAG, "createPublicKey()");
 
@@ -59,7 +59,7 @@ class CipherFactory {
      * Takes the key out of an X.509 certificate. CertificateFactory accepts both DER and Base64
      * PEM with BEGIN/END lines.
      */
-    private static PublicKey extractPublicKey2(byte[] keyData)
+    private static PublicKey extractPublicKey(byte[] keyData)
     {
         SpLog.debug(TAG, "extractPublicKey()");
 
@@ -82,7 +82,7 @@ class CipherFactory {
     /**
      * The provider's format is never read here: keyData is always parsed as DER PKCS#8.
      */
-    static Cipher getDecryptCipher2(PrivateKeyDataProvider aKeyDataProvider)
+    static Cipher getDecryptCipher(PrivateKeyDataProvider aKeyDataProvider)
     {
         SpLog.debug(TAG, "getDecryptCipher()");
 
@@ -142,7 +142,7 @@ class CipherFactory {
     /**
      * A null format makes the switch throw NullPointerException instead of returning null.
      */
-    static Cipher getEncryptCipher2(PublicKeyDataProvider aKeyDataProvider)
+    static Cipher getEncryptCipher(PublicKeyDataProvider aKeyDataProvider)
     {
         SpLog.debug(TAG, "getEncryptCipher()");
 
@@ -161,16 +161,16 @@ class CipherFactory {
         // certificates, whether the data is PEM or DER.
         switch (keyFormat) {
             case PEM_WITHOUT_SIGNATURE:
-                publicKey = createPublicKey2(keyData, aKeyDataProvider.getAlgorithm());
+                publicKey = createPublicKey(keyData, aKeyDataProvider.getAlgorithm());
                 break;
             case PEM_WITH_SIGNATURE:
-                publicKey = extractPublicKey2(keyData);
+                publicKey = extractPublicKey(keyData);
                 break;
             case DER_WITHOUT_SIGNATURE:
-                publicKey = createPublicKey2(keyData, aKeyDataProvider.getAlgorithm());
+                publicKey = createPublicKey(keyData, aKeyDataProvider.getAlgorithm());
                 break;
             case DER_WITH_SIGNATURE:
-                publicKey = extractPublicKey2(keyData);
+                publicKey = extractPublicKey(keyData);
                 break;
         }
 

@@ -9,14 +9,14 @@ public interface CryptorFactory {
      * @param aKeyDataProvider 公開鍵情報取得クラス
      * @return {@link ByteEncryptor}インスタンス。作成に失敗した場合はnull
      */
-    public ByteEncryptor createEncryptor2(final PublicKeyDataProvider aKeyDataProvider);
+    public ByteEncryptor createEncryptor(final PublicKeyDataProvider aKeyDataProvider);
 
     /**
      * 指定された秘密鍵を使用して復号化情報を作成して{@link ByteDecryptor}インスタンスを返す。<br>
      * @param aKeyDataProvider 秘密鍵情報取得クラス
      * @return {@link ByteDecryptor}インスタンス。作成に失敗した場合はnull
      */
-    public ByteDecryptor createDecryptor2(final PrivateKeyDataProvider aKeyDataProvider);
+    public ByteDecryptor createDecryptor(final PrivateKeyDataProvider aKeyDataProvider);
 
 
 

@@ -13,12 +13,12 @@ public class CryptorFactoryAndroid implements CryptorFactory {
 
 
     @Override
-    public ByteEncryptor createEncryptor2(final PublicKeyDataProvider aKeyDataProvider) {
+    public ByteEncryptor createEncryptor(final PublicKeyDataProvider aKeyDataProvider) {
         SpLog.debug(TAG, "createEncryptor()");
 
         // Null covers missing key data, a bad key encoding and an unsupported transformation
         // alike.
-        final Cipher aCipher = CipherFactory.getEncryptCipher2(aKeyDataProvider);
+        final Cipher aCipher = CipherFactory.getEncryptCipher(aKeyDataProvider);
 
         if (aCipher == null) {
             SpLog.warn(TAG, "Fail to getDecryptCipher !!");
@@ -30,12 +30,12 @@ public class CryptorFactoryAndroid implements CryptorFactory {
 
 
     @Override
-    public ByteDecryptor createDecryptor2(final PrivateKeyDataProvider aKeyDataProvider) {
+    public ByteDecryptor createDecryptor(final PrivateKeyDataProvider aKeyDataProvider) {
         SpLog.debug(TAG, "createDecryptor()");
 
         // Null covers missing key data, a bad key encoding and an unsupported transformation
         // alike.
-        final Cipher aCipher = CipherFactory.getDecryptCipher2(aKeyDataProvider);
+        final Cipher aCipher = CipherFactory.getDecryptCipher(aKeyDataProvider);
 
         if (aCipher == null) {
             SpLog.warn(TAG, "Fail to getEncryptCipher !!");

@@ -12,7 +12,7 @@ public final class PublicKeyDataProvider implements KeyDataProvider {
     private final CipherTransformation transformation;
 
     public PublicKeyDataProvider(final byte[] keyData, final PublicKeyFileFormat format, final CipherAlgorithm algorithm, final CipherTransformation transformation) {
-        // format must not be null, because getEncryptCipher2 switches on it.
+        // format must not be null, because getEncryptCipher switches on it.
         this.keyData = keyData;
         this.format = format;
         this.algorithm = algorithm;

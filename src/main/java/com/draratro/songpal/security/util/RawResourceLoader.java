@@ -59,7 +59,7 @@ public final class RawResourceLoader {
                 keyData = readRawBytes(resources, aKeyFileId);
                 break;
 
-            // Returning null makes getDecryptCipher2, and so createDecryptor2, return null.
+            // Returning null makes getDecryptCipher, and so createDecryptor, return null.
             case PEM_WITH_CERT:
             case DER_WITH_CERT:
             default:

@@ -601,7 +601,7 @@ public class WlanSetupPasswordInputFragment extends OobeBaseFragment implements 
                     SpLog.error(TAG, "publicKeyDataProvider == null !!!!");
                     return;
                 }
-                ByteEncryptor encryptor = cryptorFactory.createEncryptor2(keyProvider);
+                ByteEncryptor encryptor = cryptorFactory.createEncryptor(keyProvider);
                 if (encryptor == null) {
                     return;
                 }
