@@ -69,7 +69,7 @@ class CisMessageParser extends OutputStream {
      * Must be called before the command is sent. Otherwise a quick reply is treated as a status.
      */
     void setExpectedCommand(CisCommand command) {
-        byte[] request = command.getCommandStream2().toByteArray();
+        byte[] request = command.getCommandStream().toByteArray();
         synchronized (lock) {
             pendingRequest = request;
         }

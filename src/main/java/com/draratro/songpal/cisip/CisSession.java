@@ -109,7 +109,7 @@ class CisSession implements Closeable {
 
     void send(CisCommand command) throws IOException {
         SpLog.debug(TAG, "Send: " + command.getCommandCode());
-        socket.getOutputStream().write(command.getCommandStream2().toByteArray());
+        socket.getOutputStream().write(command.getCommandStream().toByteArray());
     }
 
 

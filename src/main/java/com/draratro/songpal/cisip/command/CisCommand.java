@@ -18,7 +18,7 @@ public class CisCommand {
     /**
      * Returns a new stream on each call, and an empty one when no bytes have been stored.
      */
-    public ByteArrayOutputStream getCommandStream2() {
+    public ByteArrayOutputStream getCommandStream() {
     	ByteArrayOutputStream stream = new ByteArrayOutputStream();
     	
     	if(commandBytes != null) {
@@ -72,9 +72,9 @@ public class CisCommand {
     }
     
     /**
-     * Keeps the caller's array itself, so later changes to it show up in getCommandStream2.
+     * Keeps the caller's array itself, so later changes to it show up in getCommandStream.
      */
-    public void setCommandStream2(byte[] commandStream) {
+    public void setCommandStream(byte[] commandStream) {
     	this.commandBytes = commandStream;
     }
     

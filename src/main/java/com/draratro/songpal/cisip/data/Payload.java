@@ -463,7 +463,7 @@ public class Payload {
                     // Needs an accessible no-argument constructor in the mapped class.
                     command = (CisCommand)cls.newInstance();
                     // The whole frame, header bytes included, goes to the command.
-                    command.setCommandStream2(data);
+                    command.setCommandStream(data);
                     return command;
                 }  catch (InstantiationException e) {
                     SpLog.error(tag, "getCommandData: InstantiationException");

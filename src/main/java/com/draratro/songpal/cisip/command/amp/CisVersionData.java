@@ -13,10 +13,10 @@ public class CisVersionData extends CisCommand {
 
 	/**
 	 * Version comes from bytes 4 and 5, right after SOM, length, head PDC and command. The frame
-	 * is not stored, so getCommandStream2 stays empty.
+	 * is not stored, so getCommandStream stays empty.
 	 */
 	@Override
-	public void setCommandStream2(byte[] commandStream) {
+	public void setCommandStream(byte[] commandStream) {
 		
 		version = ByteDump.toUnsignedInt16(commandStream[4], commandStream[5]);
 		

@@ -10,7 +10,7 @@ public class CisVersionReq extends DataReqBase {
 	}
 	
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// No data, so the frame is 5 bytes: 02 02 A0 80 00.
 		return buildCommandStream((byte) 0xA0, (byte) 0x80, null);
 	}

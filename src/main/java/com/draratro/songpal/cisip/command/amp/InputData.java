@@ -66,7 +66,7 @@ public final class InputData extends CisCommand {
 	 * least 26 bytes.
 	 */
 	@Override
-	public void setCommandStream2(byte[] stream) {
+	public void setCommandStream(byte[] stream) {
 		byte zn = stream[4];
 		byte status = stream[5];
 		byte number = stream[6];

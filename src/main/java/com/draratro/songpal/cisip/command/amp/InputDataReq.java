@@ -18,7 +18,7 @@ public class InputDataReq extends DataReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// Both fields must be flagged as set; otherwise no frame is built and
 		// IllegalStateException is thrown.
 		if(zoneSet && inputNumberSet) {

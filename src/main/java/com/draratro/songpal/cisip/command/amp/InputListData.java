@@ -28,7 +28,7 @@ public final class InputListData extends CisCommand {
 	 * visible) and an 8-byte name.
 	 */
 	@Override
-	public void setCommandStream2(byte[] stream) {
+	public void setCommandStream(byte[] stream) {
 		zone = ByteDump.toUnsignedInt(stream[4]);
 		page = ByteDump.toUnsignedInt(stream[5]);
 		int dataEnd = Math.min(stream.length - 1, 2 + ByteDump.toUnsignedInt(stream[1]));

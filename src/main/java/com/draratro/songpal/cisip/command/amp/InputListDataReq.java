@@ -18,7 +18,7 @@ public class InputListDataReq extends DataReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// Both setters must have run first; otherwise IllegalStateException is thrown.
 		if (zoneSet && pageSet) {
 

@@ -21,7 +21,7 @@ public final class InputSelect extends AmpReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		if(zoneSet && audioFunctionSet) {
 
 			// Data is zone then audio function, and both setters must have run first.

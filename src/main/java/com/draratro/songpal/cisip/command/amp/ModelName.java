@@ -48,7 +48,7 @@ public class ModelName extends CisCommand {
 	}
 
 	@Override
-	public void setCommandStream2(byte[] commandStream) {
+	public void setCommandStream(byte[] commandStream) {
 		// The name is at most 14 bytes from index 4. Without a zero byte, the array needs at least
 		// 18 bytes.
 		modelName = parseString(commandStream, 4, 0x0E);

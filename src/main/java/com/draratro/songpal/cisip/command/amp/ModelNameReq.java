@@ -9,7 +9,7 @@ public final class ModelNameReq extends DataReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// No data, so the frame is 02 02 A0 A0 00.
 		return buildCommandStream((byte) 0xA0, (byte) 0xA0, null);
 	}

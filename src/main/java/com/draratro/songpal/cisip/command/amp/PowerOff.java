@@ -9,7 +9,7 @@ public final class PowerOff extends AmpReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 
 		// No data gives the 5-byte frame 02 02 A0 20 00.
 		return buildCommandStream((byte) 0xA0, (byte) 0x20, null);

@@ -9,7 +9,7 @@ public final class PowerOn extends AmpReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 
 		// No data gives the 5-byte frame 02 02 A0 21 00.
 		return buildCommandStream((byte) 0xA0, (byte) 0x21, null);

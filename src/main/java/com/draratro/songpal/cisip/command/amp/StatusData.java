@@ -20,7 +20,7 @@ public final class StatusData extends CisCommand {
 	 * Byte 4 is the zone, byte 5 the flags (bit 0 power on, bit 1 muted) and byte 6 the source.
 	 */
 	@Override
-	public void setCommandStream2(byte[] stream) {
+	public void setCommandStream(byte[] stream) {
 		zone = ByteDump.toUnsignedInt(stream[4]);
 		powerOn = (stream[5] & 0x01) == 0x01;
 		muted = (stream[5] & 0x02) == 0x02;
@@ -28,7 +28,7 @@ public final class StatusData extends CisCommand {
 	}
 
 	/**
-	 * Builds a new snapshot on each call; before setCommandStream2, all fields are 0 or false.
+	 * Builds a new snapshot on each call; before setCommandStream, all fields are 0 or false.
 	 */
 	public Status getStatus() {
 		return new Status(zone, powerOn, muted, sourceId);

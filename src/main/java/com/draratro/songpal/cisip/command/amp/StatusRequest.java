@@ -16,7 +16,7 @@ public final class StatusRequest extends DataReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// Zone must be set first; one data byte gives length 3 and a 6-byte frame.
 		if(zoneSet) {
 

@@ -16,7 +16,7 @@ public final class VolumeStatusData extends CisCommand {
 	 * Byte 4 is zone, 5 the volume attribute, and 6 and 7 the high and low bytes of the step.
 	 */
 	@Override
-	public void setCommandStream2(byte[] stream) {
+	public void setCommandStream(byte[] stream) {
 
 		byte zn = stream[4];
 		byte vAttr = stream[5];
@@ -29,7 +29,7 @@ public final class VolumeStatusData extends CisCommand {
 	}
 	
 	/**
-	 * Builds a new snapshot on each call; before setCommandStream2, all fields are 0.
+	 * Builds a new snapshot on each call; before setCommandStream, all fields are 0.
 	 */
 	public VolumeStatus getVolumeStatus() {
 		return new VolumeStatus.Builder().setZone(zone).setVolumeAttribute(volumeAttribute).setVolumeStep(volumeStep).build();

@@ -18,7 +18,7 @@ public class VolumeStatusRequest extends DataReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// Both setters must have run first; data is zone then attribute.
 		if (zoneSet && volumeAttributeSet) {
 

@@ -48,7 +48,7 @@ public final class ZoneListData extends CisCommand {
 	 * at least 9 bytes.
 	 */
 	@Override
-	public void setCommandStream2(byte[] stream) {
+	public void setCommandStream(byte[] stream) {
 		byte zc = stream[4];
 		zoneCount = ByteDump.toUnsignedInt(zc);
 		

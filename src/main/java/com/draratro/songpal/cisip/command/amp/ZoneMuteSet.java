@@ -18,7 +18,7 @@ public class ZoneMuteSet extends AmpReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// Both setters must have run first; otherwise IllegalStateException is thrown.
 		if (zoneSet && muteSet) {
 			// The mute byte goes out as is after the zone byte: 0x01 for on, 0x00 for off.

@@ -19,7 +19,7 @@ public final class ZonePowerSet extends AmpReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		if(zoneSet && controlSet) {
 
 			// Data is zone then control, giving length 4 and a 7-byte frame.

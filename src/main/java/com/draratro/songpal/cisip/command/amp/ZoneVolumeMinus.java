@@ -16,7 +16,7 @@ public class ZoneVolumeMinus extends AmpReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// Zone must be set first; one data byte follows A0 56.
 		if (zoneSet) {
 

@@ -16,7 +16,7 @@ public class ZoneVolumePlus extends AmpReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		// Zone must be set first; one data byte follows A0 55.
 		if(zoneSet) {
 

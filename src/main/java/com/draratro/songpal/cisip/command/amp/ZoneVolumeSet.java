@@ -36,7 +36,7 @@ public class ZoneVolumeSet extends AmpReqBase {
 	}
 
 	@Override
-	public ByteArrayOutputStream getCommandStream2() {
+	public ByteArrayOutputStream getCommandStream() {
 		if(zoneSet && volumeAttributeSet && volumeStepSet) {
 			// Checked at build time rather than in a setter, because validity depends on step and
 			// attribute together.

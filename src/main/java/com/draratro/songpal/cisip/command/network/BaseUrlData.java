@@ -34,10 +34,10 @@ public final class BaseUrlData extends CisCommand {
    * (non-Javadoc)
    * 
    * @see
-   * com.draratro.songpal.cisip.command.CisCommand#setCommandStream2(byte[])
+   * com.draratro.songpal.cisip.command.CisCommand#setCommandStream(byte[])
    */
   @Override
-  public void setCommandStream2(byte [] commandStream) {
+  public void setCommandStream(byte [] commandStream) {
     // data length parsing: data general part extraction
     int len = commandStream[1] & 0xff;
     // Caps the URL at the header length minus 5 and at the bytes left after offset 6, never below

@@ -29,10 +29,10 @@ public final class BtWaitingZone extends CisCommand {
    * (non-Javadoc)
    * 
    * @see
-   * com.draratro.songpal.cisip.command.CisCommand#setCommandStream2(byte[])
+   * com.draratro.songpal.cisip.command.CisCommand#setCommandStream(byte[])
    */
   @Override
-  public void setCommandStream2(byte [] commandStream) {
+  public void setCommandStream(byte [] commandStream) {
     // set data found in the command stream
     this.zone = ByteDump.toUnsignedInt(commandStream[4]);
     this.zoneSet = true;
@@ -47,7 +47,7 @@ public final class BtWaitingZone extends CisCommand {
    * @return Zone
    */
   public int getZone() {
-    // Reading before setCommandStream2 throws, so the default 0 is never returned.
+    // Reading before setCommandStream throws, so the default 0 is never returned.
     if (this.zoneSet) {
       return this.zone;
     } else {

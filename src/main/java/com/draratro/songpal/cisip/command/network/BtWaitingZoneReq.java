@@ -25,7 +25,7 @@ public final class BtWaitingZoneReq extends DataReqBase {
    */
   public BtWaitingZoneReq() {
     super();
-    // Needs both setZone and setRequestingTime, or getCommandStream2 throws IllegalStateException.
+    // Needs both setZone and setRequestingTime, or getCommandStream throws IllegalStateException.
     commandCode = 0xA583;
   }
 
@@ -71,10 +71,10 @@ public final class BtWaitingZoneReq extends DataReqBase {
    * (non-Javadoc)
    * 
    * @see
-   * com.draratro.songpal.cisip.command.CisCommand#getCommandStream2()
+   * com.draratro.songpal.cisip.command.CisCommand#getCommandStream()
    */
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
 
     // check data has been set properly
     if (this.zoneSet && this.timeSet) {

@@ -19,7 +19,7 @@ public final class Am extends TunerReqBase {
   }
 
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
     // There is no data part; category 0xA1 and id 0x1F form commandCode 0xA11F.
     return super.buildCommandStream((byte) 0xA1, (byte) 0x1F, null);
   }

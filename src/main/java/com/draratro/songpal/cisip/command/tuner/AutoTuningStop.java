@@ -20,10 +20,10 @@ public final class AutoTuningStop extends TunerReqBase {
   
   /*
    * (non-Javadoc)
-   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream2()
+   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream()
    */
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
 
     //  assembling data part
 

@@ -25,7 +25,7 @@ public final class DirectTuningSet extends TunerReqBase {
    */
   public DirectTuningSet() {
     super();
-    // Both the band and frequency flags must be set, or getCommandStream2 throws
+    // Both the band and frequency flags must be set, or getCommandStream throws
     // IllegalStateException.
     this.commandCode = 0xA143;
   }
@@ -33,10 +33,10 @@ public final class DirectTuningSet extends TunerReqBase {
   /*
    * (non-Javadoc)
    * 
-   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream2()
+   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream()
    */
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
 
     // check data has been set properly
     if (this.bandSet && this.frequencySet) {

@@ -19,7 +19,7 @@ public final class Fm extends TunerReqBase {
   }
 
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
     // There is no data part; category 0xA1 and id 0x20 form commandCode 0xA120.
     return super.buildCommandStream((byte) 0xA1, (byte) 0x20, null);
   }

@@ -21,10 +21,10 @@ public final class ManualTuningPlus extends TunerReqBase {
   /*
    * (non-Javadoc)
    * 
-   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream2()
+   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream()
    */
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
 
     // assembling data part
 

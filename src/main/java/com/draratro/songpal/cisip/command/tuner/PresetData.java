@@ -37,10 +37,10 @@ public final class PresetData extends CisCommand {
    * (non-Javadoc)
    * 
    * @see
-   * com.draratro.songpal.cisip.command.CisCommand#setCommandStream2(byte[])
+   * com.draratro.songpal.cisip.command.CisCommand#setCommandStream(byte[])
    */
   @Override
-  public void setCommandStream2(byte [] commandStream) {
+  public void setCommandStream(byte [] commandStream) {
     // Data--> Band, Preset No., Preset Info, Frequency H, Frequency L
 
     // set data found in the command stream

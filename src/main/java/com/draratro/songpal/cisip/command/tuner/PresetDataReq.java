@@ -24,7 +24,7 @@ public final class PresetDataReq extends DataReqBase {
    */
   public PresetDataReq() {
     super();
-    // Needs both the band and preset number flags, or getCommandStream2 throws
+    // Needs both the band and preset number flags, or getCommandStream throws
     // IllegalStateException.
     this.commandCode = 0xA1A3;
   }
@@ -33,10 +33,10 @@ public final class PresetDataReq extends DataReqBase {
    * (non-Javadoc)
    * 
    * @see
-   * com.draratro.songpal.cisip.command.CisCommand#getCommandStream2()
+   * com.draratro.songpal.cisip.command.CisCommand#getCommandStream()
    */
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
 
     // check data has been set properly
     if (this.bandSet && this.presetNumSet) {

@@ -30,7 +30,7 @@ public final class PresetList extends CisCommand {
    * list ends early.
    */
   @Override
-  public void setCommandStream2(byte[] commandStream) {
+  public void setCommandStream(byte[] commandStream) {
     int dataEnd = Math.min(commandStream.length - 1, 2 + ByteDump.toUnsignedInt(commandStream[1]));
     this.startNumber = ByteDump.toUnsignedInt(commandStream[5]);
     int endNumber = ByteDump.toUnsignedInt(commandStream[6]);

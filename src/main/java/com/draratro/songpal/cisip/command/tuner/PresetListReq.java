@@ -29,7 +29,7 @@ public final class PresetListReq extends DataReqBase {
    */
   public PresetListReq() {
     super();
-    // All three of preset data, start and end must be set, or getCommandStream2 throws.
+    // All three of preset data, start and end must be set, or getCommandStream throws.
     this.commandCode = 0xA1A0;
   }
 
@@ -62,10 +62,10 @@ public final class PresetListReq extends DataReqBase {
    * (non-Javadoc)
    * 
    * @see
-   * com.draratro.songpal.cisip.command.CisCommand#getCommandStream2()
+   * com.draratro.songpal.cisip.command.CisCommand#getCommandStream()
    */
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
 
     // check data has been set properly
     if (this.presetDataSet && this.startSet && this.endSet) {

@@ -72,10 +72,10 @@ public final class PresetNameData extends CisCommand {
    * (non-Javadoc)
    * 
    * @see
-   * com.draratro.songpal.cisip.command.CisCommand#setCommandStream2(byte[])
+   * com.draratro.songpal.cisip.command.CisCommand#setCommandStream(byte[])
    */
   @Override
-  public void setCommandStream2(byte[] commandStream) {
+  public void setCommandStream(byte[] commandStream) {
     // data length parsing: data general part extraction
     int len = commandStream[1];
     // The name length is the header length minus 4; len 10 allows up to 6 name bytes from offset

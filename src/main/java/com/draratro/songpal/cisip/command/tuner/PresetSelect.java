@@ -44,10 +44,10 @@ public final class PresetSelect extends TunerReqBase {
   /*
    * (non-Javadoc)
    * 
-   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream2()
+   * @see com.draratro.songpal.cisip.command.CisCommand#getCommandStream()
    */
   @Override
-  public ByteArrayOutputStream getCommandStream2() {
+  public ByteArrayOutputStream getCommandStream() {
 
     // check data has been set properly
     if (this.bandSet && this.presetNumSet) {

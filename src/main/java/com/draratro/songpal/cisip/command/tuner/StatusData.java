@@ -23,7 +23,7 @@ public final class StatusData extends CisCommand {
   }
 
   @Override
-  public void setCommandStream2(byte[] commandStream) {
+  public void setCommandStream(byte[] commandStream) {
     this.band = ByteDump.toUnsignedInt(commandStream[4]);
     this.preset = ByteDump.toUnsignedInt(commandStream[5]);
     this.frequency = ByteDump.toUnsignedInt16(commandStream[6], commandStream[7]);
