@@ -103,7 +103,7 @@ class DsSession implements Closeable {
         this.parser = parser;
     }
 
-    public void write2(byte[] data) throws IOException {
+    public void write(byte[] data) throws IOException {
         SpLog.debug(logTag, "Write: " + ByteDump.dump(data,'-'));
         socket.getOutputStream().write(data);
     }

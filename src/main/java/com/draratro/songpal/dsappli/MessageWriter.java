@@ -36,10 +36,10 @@ public class MessageWriter {
     public void sendSequence(byte sequence) throws IOException {
         switch (sequence) {
             case 0:
-                session.write2(sequenceZeroFrame);
+                session.write(sequenceZeroFrame);
                 break;
             case 1:
-                session.write2(sequenceOneFrame);
+                session.write(sequenceOneFrame);
                 break;
             default:
                 SpLog.debug(logTag, "Unexpected sequence number: " + sequence);
@@ -78,7 +78,7 @@ public class MessageWriter {
         // Stop
         so.write(0x3c);
         // Send the data
-        session.write2(so.toByteArray());
+        session.write(so.toByteArray());
     }
     
     /**
@@ -111,7 +111,7 @@ public class MessageWriter {
         // Stop
         so.write(0x3c);
         // Send the data
-        session.write2(so.toByteArray());
+        session.write(so.toByteArray());
     }
     
 }
